@@ -1,0 +1,78 @@
+/*
+ * Swing tab that hosts a GridPropertiesPanel. It adds the panel's components, supplied in groups
+ * of three, to a Layout.THREE layout and rebuilds them when the panel fires "Refresh".
+ * "MappingTab" events are passed on to this tab's own listeners. Save and reset are delegated to
+ * the panel.
+ */
+package hms.gui.grid.editor;
+
+import hms.ObjectType;
+import hms.gui.editors.BaseMetPanel;
+import hms.gui.widgets.Layout;
+import hms.gui.widgets.Layouts;
+import hms.model.data.grid.DataItem;
+
+import java.awt.Component;
+import java.beans.PropertyChangeSupport;
+
+public class GridTabPanel extends BaseMetPanel {
+
+    private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+
+    private final GridPropertiesPanel panel;
+
+    public GridTabPanel(DataItem grid) {
+        panel = new GridPropertiesPanel(grid);
+
+        panel.addPropertyChangeListener(e -> {
+            if (e.getPropertyName().equals("Refresh"))
+                refresh();
+
+            if (e.getPropertyName().equals("MappingTab"))
+                listeners.firePropertyChange(e);
+        });
+
+        initLayout();
+        // Runs after the layout is set, so the first set of components is placed by it.
+        refresh();
+    }
+
+    @Override
+    public boolean isValidFor(ObjectType type) {
+        // Returns true for every type other than GRID. For GRID it returns true only while the
+        // panel has unsaved edits.
+        return !type.equals(ObjectType.GRID) || panel.isModified();
+    }
+
+    @Override
+    public void refresh() {
+        // Clearing first keeps repeated refreshes from adding the components twice; revalidate and
+        // repaint then show the new set.
+        removeAll();
+        addAll(panel.getComponents());
+        revalidate();
+        repaint();
+    }
+
+    private void addAll(Component... all) {
+        for (Component component : all) {
+            add(component);
+        }
+    }
+
+    public void initLayout() {
+        setLayout(Layouts.createLayout(Layout.THREE));
+    }
+
+    @Override
+    public boolean save() {
+        panel.save();
+        // Always reports success, because the panel's save returns nothing to check.
+        return true;
+    }
+
+    @Override
+    public void reset() {
+        panel.reset();
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Unchecked exception that carries only a message and is raised for model errors.
+ */
+package hms.model;
+
+public class ModelException extends RuntimeException
+{
+    public ModelException(String message)
+    {
+        super(message);
+    }
+}

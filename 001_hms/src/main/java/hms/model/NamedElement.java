@@ -1,0 +1,20 @@
+/*
+ * Contract that model elements such as ElementKind implement, covering name lookups, an index and
+ * a category.
+ */
+package hms.model;
+
+/**
+    A named element of the model, with an internal name, an index, a display
+name and a category.
+ */
+public interface NamedElement
+{
+    String getInternalName();
+
+    int getIndex();
+
+    String getDisplayName(boolean isPadded);
+
+    ComponentCategory getCategory();
+}

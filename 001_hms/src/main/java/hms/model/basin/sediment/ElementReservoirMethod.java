@@ -1,0 +1,27 @@
+/*
+ * Listens to a sediment method through BasinListener, with the constructor binding it to that
+ * source. Every change callback here is empty, so a notification has no effect unless a subclass
+ * overrides it.
+ */
+package hms.model.basin.sediment;
+
+import hms.ParamRange;
+import hms.model.basin.sediment2.HinderedSettling;
+
+public class ElementReservoirMethod extends BasinListener {
+    public void hinderedSettlingChanged(HinderedSettling hinderedSettling) {
+    }
+
+    public void sedimentMethodChanged(String sedimentMethod) {
+    }
+
+    public void depositionFactorChanged(ParamRange depositionFactor) {
+    }
+
+    public void includeMusleChanged(boolean includeMUSLE) {
+    }
+
+    public ElementReservoirMethod(AbstractSediment sedimentMethod) {
+        super(sedimentMethod);
+    }
+}

@@ -1,0 +1,1238 @@
+/*
+ * Keeps the open project, its data stores and services, and the current user selections in static
+ * fields, and tells registered listeners when a selection changes. initializeProject must run
+ * before initializeStores, because every store is built with the registered project. clearProject
+ * and disposeStores tear this state down again. The selection setters share one reentrant lock and
+ * can cascade: changing the compute specification, basin or met name can reset the other
+ * selections. Each setter builds its listener notification from a copy of the listener list after
+ * it releases its own hold on the lock. collectDssFileNames and the deleteUnused methods work on
+ * the project's property files on disk.
+ */
+package hms.model.data;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.service.ExportService;
+import hms.service.GageService;
+import hms.service.GridService;
+import hms.service.ImportService;
+import hms.service.MapService;
+import hms.service.PdataService;
+import hms.service.PointService;
+import hms.model.GridListener;
+import hms.model.Project;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinStore;
+import hms.model.basin.maps.MapParameterData;
+import hms.model.basin.selection.basin;
+import hms.model.forecast.ForecastFileFilter;
+import hms.model.met.MetProxy;
+import hms.model.project.AnalysisType;
+import hms.model.project.ComputeSpecification;
+import hms.terrain.TerrainData;
+import hms.terrain.TerrainStore;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.logging.Logger;
+
+/**
+ * Static registry of the open project's data stores, services and current
+ * selections, notifying registered listeners when a selection changes.
+ */
+public class ModelRegistry {
+	private static final Logger logger = Logger.getLogger(ModelRegistry.class.getName());
+
+	private static GridListener model;
+	private static Project project;
+	
+	/**
+	 * Store fields are created by initializeProject (the basin store) and initializeStores (the
+	 * rest), and are set back to null by disposeStores. While a store is null, its delegating
+	 * finders and listers below return null.
+	 */
+	private static GageManager seriesStore;
+	private static GridManager recordStore;
+	private static DataCatalog pointStore;
+	private static ControlRecord settingsStore;
+	private static BasinStore basinStore;
+	private static TerrainStore dataAccess;
+	/**
+	 * Cache of basin MapParameterData objects by basin name.
+	 */
+	private static Map<String, Map<String, MapParameterData>> basinMapsByName =
+			new HashMap<>();
+	
+	/**
+	 * Services are created on first request with the project registered at that moment, and are
+	 * kept until releaseProjectServices closes them and sets the fields back to null.
+	 */
+	private static ExportService exportService;
+	private static ImportService importService;
+	private static MapService mapService;
+	private static GageService gageService;
+	private static GridService gridService;
+	private static PointService pointService;
+	private static PdataService pdataService;
+    
+	// --- State Properties ---
+	private static ComputeSpecification computeSpecification;
+	private static BasinModel basin;
+	private static MetProxy meteorology;
+    
+	/**
+	 * The setters turn null into "", so these two names are never null; "" means nothing is
+	 * selected.
+	 */
+	private static String basinId = "";
+	private static String metName = "";
+    
+	/**
+	 * Guarded by lock. It is changed only in place by setSelectedItems, so the same set instance
+	 * lasts for the life of the class.
+	 */
+	private static Set<BasinElement> selectedItems = new HashSet<>();
+	private static TerrainData dataSource;
+	private static basin selection;
+    
+	/**
+	 * Reentrant because setters call getters and other setters while already holding it; a
+	 * non-reentrant lock would deadlock on the first cascade.
+	 */
+	private static ReentrantLock lock = new ReentrantLock();
+	/**
+	 * Guarded by its own monitor rather than by lock. Setters notify from a copy, so a listener
+	 * may add or remove listeners during a callback without disturbing the loop.
+	 */
+	private static final List<RegistryListener> listeners = new ArrayList<>(10);
+
+	private static boolean initialized = false;
+
+	public static void setInitialized(boolean val) { initialized = val; }
+	public static boolean isInitialized() { return initialized; }
+
+	/**
+	 * Operating-system id of the running JVM, read through the standard ProcessHandle API.
+	 */
+	public static long getProcessId() {
+		return ProcessHandle.current().pid();
+	}
+
+	public static GridListener getModel() {
+		return model;
+	}
+	
+	public static Project getProject() {
+		return project;
+	}
+	
+	public static hms.model.data.GageManager getSeriesStore() {
+		return seriesStore;
+	}
+	
+	public static hms.model.data.GridManager getRecordStore() {
+		return recordStore;
+	}
+	
+	public static hms.model.data.DataCatalog getPointStore() {
+		return pointStore;
+	}
+	
+	public static ControlRecord getSettingsStore() {
+		return settingsStore;
+	}
+
+	/**
+	 * Both control lookups dereference the settings store directly, so they need initializeStores
+	 * to have run first.
+	 */
+	public static ControlEntry lookupControl(String name) {
+		return getSettingsStore().lookupControl(name);
+	}
+
+	public static ControlEntry findControl(String name) {
+		return getSettingsStore().findControl(name);
+	}
+	
+	public static hms.model.basin.BasinStore getBasinStore() {
+		return basinStore;
+	}
+	
+	public static hms.terrain.TerrainStore getDataAccess() {
+		return dataAccess;
+	}
+
+	/**
+	 * Each service getter builds its instance once with the current project and hands back that
+	 * same instance until releaseProjectServices runs.
+	 */
+	public static hms.service.ExportService getExportService() {
+		if (exportService == null) exportService = new ExportService(project);
+		return exportService;
+	}
+	
+	public static hms.service.ImportService getImportService() {
+		if (importService == null) importService = new ImportService(project);
+		return importService;
+	}
+	
+	public static hms.service.MapService getMapService() {
+		if (mapService == null) mapService = new MapService(project);
+		return mapService;
+	}
+	
+	public static hms.service.GageService getGageService() {
+		if (gageService == null) gageService = new GageService(project);
+		return gageService;
+	}
+	
+	public static hms.service.GridService getGridService() {
+		if (gridService == null) gridService = new GridService(project);
+		return gridService;
+	}
+	
+	public static hms.service.PointService getPointService() {
+		if (pointService == null) pointService = new PointService(project);
+		return pointService;
+	}
+	
+	public static hms.service.PdataService getPdataService() {
+		if (pdataService == null) pdataService = new PdataService(project);
+		return pdataService;
+	}
+
+	// --- Delegated Accessors ---
+
+	public static List<hms.model.data.GageData> listSeries(GageType type) {
+		// The list and find delegates below all return null while the matching store is not
+		// initialized, so callers cannot tell that case from a store that found nothing.
+		if (seriesStore != null) return seriesStore.listGages(type);
+		return null;
+	}
+
+	public static List<hms.model.data.GridData> listRecords(GridType type) {
+		if (recordStore != null) return recordStore.listGrids(type);
+		return null;
+	}
+
+	public static List<hms.model.data.PairedData> listPoints(PairedDataType type) {
+		if (pointStore != null) return pointStore.listPairedData(type);
+		return null;
+	}
+
+	public static hms.model.data.GageData findSeries(String name, GageType type) {
+		if (seriesStore != null) return seriesStore.findGage(name, type);
+		return null;
+	}
+
+	public static hms.model.data.GridData findRecord(String name, GridType type) {
+		if (recordStore != null) return recordStore.findGrid(name, type);
+		return null;
+	}
+
+	public static hms.model.data.grid.DataItem findRecordAlt(String name, GridType type) {
+		if (recordStore != null) return recordStore.findGridItem(name, type);
+		return null;
+	}
+
+	public static hms.model.data.PairedData findPoint(String name, PairedDataType type) {
+		if (pointStore != null) return pointStore.findPairedData(name, type);
+		return null;
+	}
+
+	public static hms.model.data.PairedDataRecord findPointAlt(String name, PairedDataType type) {
+		if (pointStore != null) return pointStore.findPairedDataRecord(name, type);
+		return null;
+	}
+
+	public static hms.model.data.PatternData2 findPointAsPattern(String name, PairedDataType type) {
+		// This and the next two finders cast the generic paired-data result, so they throw
+		// ClassCastException if the record found under that name and type is of another class.
+		if (pointStore != null) return (hms.model.data.PatternData2) pointStore.findPairedData(name, type);
+		return null;
+	}
+
+	public static hms.model.data.JunctionData findPointAsJunction(String name, PairedDataType type) {
+		if (pointStore != null) return (hms.model.data.JunctionData) pointStore.findPairedData(name, type);
+		return null;
+	}
+
+	public static hms.model.data.ParameterValueData findPointAsParameterValue(String name, PairedDataType type) {
+		if (pointStore != null) return (hms.model.data.ParameterValueData) pointStore.findPairedData(name, type);
+		return null;
+	}
+
+	public static hms.model.basin.BasinEntry findBasinByName(String name) {
+		if (basinStore != null) return basinStore.findEntry(name);
+		return null;
+	}
+
+	public static hms.terrain.TerrainData findDataSourceByName(String name) {
+		if (dataAccess != null) return dataAccess.getTerrainByName(name);
+		return null;
+	}
+
+	// --- Lifecycle ---
+
+	public static void setModel(GridListener m) {
+		model = m;
+	}
+
+	/**
+	 * Gathers the DSS file names referenced by the project's .pdata, .gage and .grid files and by
+	 * the files in its datavar and forecast folders, and keeps only those that DssFileChecker does
+	 * not accept as valid. Each referenced name is resolved against folderPath for the check, but
+	 * the set receives the name exactly as written in the property file, so duplicates across
+	 * files collapse. A missing or unreadable file adds nothing. An I/O error ends reading of that
+	 * one file, keeps what it had already added, and moves on.
+	 */
+	public static java.util.HashSet<String> collectDssFileNames(String name, String folderPath) {
+		java.util.HashSet<String> result = new java.util.HashSet<String>();
+
+		// PDataFile
+		File props3 = null;
+		// The first three blocks repeat one pattern for the .pdata, .gage and .grid files named
+		// after the project.
+		String d = hms.dss.DataTimeUtil.resolvePath(folderPath, hms.dss.DataTimeUtil.buildFileName(name, ".pdata"));
+		props3 = new File(d);
+		if (props3.exists() && props3.canRead()) {
+			try {
+				FileReader fr = new FileReader(props3);
+				List<hms.dss.PropertyEntry> entries = new ArrayList<hms.dss.PropertyEntry>(25);
+				BufferedReader reader = new BufferedReader(fr);
+				// readEntries fills entries one batch at a time and returns the batch size. A
+				// return of zero or less on the first call means the file has nothing to scan.
+				int nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+				if (nentries <= 0) {
+					reader.close();
+				} else {
+					while (nentries > 0) {
+						for (int ii = 0; ii < entries.size(); ++ii) {
+							// Keys are matched without regard to case, so "DSSFILE" and
+							// "dssFileName" both count.
+							if ((((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
+								&& (((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = hms.dss.DataTimeUtil.resolvePath(folderPath, ((hms.dss.PropertyEntry)entries.get(ii)).value);
+							File dfFile = new File(df);
+							String path = dfFile.getPath();
+							// A referenced file is recorded only when the checker rejects its
+							// resolved path. Files it accepts are left out of the result.
+							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
+								result.add(((hms.dss.PropertyEntry)entries.get(ii)).value);
+							}
+							// Only the first DssFile or DssFileName entry in each batch is
+							// examined, and the scan then moves to the next batch. Empty values
+							// are not skipped here, unlike in the datavar and forecast blocks.
+							break;
+						}
+						nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+					}
+					reader.close();
+				}
+			} catch (FileNotFoundException localFileNotFoundException4) {
+			} catch (IOException localIOException4) {
+			}
+		}
+
+		// Gage
+		File props = null;
+		String s = hms.dss.DataTimeUtil.resolvePath(folderPath, hms.dss.DataTimeUtil.buildFileName(name, ".gage"));
+		props = new File(s);
+		if (props.exists() && props.canRead()) {
+			try {
+				FileReader fr = new FileReader(props);
+				List<hms.dss.PropertyEntry> entries = new ArrayList<hms.dss.PropertyEntry>(25);
+				BufferedReader reader = new BufferedReader(fr);
+				int nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+				if (nentries <= 0) {
+					reader.close();
+				} else {
+					while (nentries > 0) {
+						for (int ii = 0; ii < entries.size(); ++ii) {
+							if ((((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
+								&& (((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = hms.dss.DataTimeUtil.resolvePath(folderPath, ((hms.dss.PropertyEntry)entries.get(ii)).value);
+							File dfFile = new File(df);
+							String path = dfFile.getPath();
+							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
+								result.add(((hms.dss.PropertyEntry)entries.get(ii)).value);
+							}
+							break;
+						}
+						nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+					}
+					reader.close();
+				}
+			} catch (FileNotFoundException localFileNotFoundException3) {
+			} catch (IOException localIOException3) {
+			}
+		}
+
+		// Grid
+		File props4 = null;
+		String d4 = hms.dss.DataTimeUtil.resolvePath(folderPath, hms.dss.DataTimeUtil.buildFileName(name, ".grid"));
+		props4 = new File(d4);
+		if (props4.exists() && props4.canRead()) {
+			try {
+				FileReader fr = new FileReader(props4);
+				List<hms.dss.PropertyEntry> entries = new ArrayList<hms.dss.PropertyEntry>(25);
+				BufferedReader reader = new BufferedReader(fr);
+				int nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+				if (nentries <= 0) {
+					reader.close();
+				} else {
+					while (nentries > 0) {
+						for (int ii = 0; ii < entries.size(); ++ii) {
+							if ((((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
+								&& (((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = hms.dss.DataTimeUtil.resolvePath(folderPath, ((hms.dss.PropertyEntry)entries.get(ii)).value);
+							File dfFile = new File(df);
+							String path = dfFile.getPath();
+							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
+								result.add(((hms.dss.PropertyEntry)entries.get(ii)).value);
+							}
+							break;
+						}
+						nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+					}
+					reader.close();
+				}
+			} catch (FileNotFoundException localFileNotFoundException2) {
+			} catch (IOException localIOException2) {
+			}
+		}
+
+		// Datavar
+		File dir = new File(hms.dss.DataTimeUtil.resolvePath(folderPath, "datavar"));
+		// Every datavar file passed by DatavarFileFilter is scanned. Here all non-empty
+		// DSSFileName entries in a batch are checked, because this inner loop has no break.
+		if (dir.exists()) {
+			File[] files = dir.listFiles(new DatavarFileFilter());
+			for (int index = 0; index < files.length; ++index) {
+				File props2 = files[index];
+				if (props2.exists() && props2.canRead()) {
+					try {
+						FileReader fr = new FileReader(props2);
+						List<hms.dss.PropertyEntry> entries = new ArrayList<hms.dss.PropertyEntry>(25);
+						BufferedReader reader = new BufferedReader(fr);
+						int nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+						if (nentries <= 0) {
+							reader.close();
+						} else {
+							while (nentries > 0) {
+								for (int ii = 0; ii < entries.size(); ++ii) {
+									if (((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DSSFileName") != 0) continue;
+									if (((hms.dss.PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
+									String df = hms.dss.DataTimeUtil.resolvePath(folderPath, ((hms.dss.PropertyEntry)entries.get(ii)).value);
+									File dfFile = new File(df);
+									String path = dfFile.getPath();
+									if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
+										result.add(((hms.dss.PropertyEntry)entries.get(ii)).value);
+									}
+								}
+								nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+							}
+							reader.close();
+						}
+					} catch (FileNotFoundException localFileNotFoundException1) {
+					} catch (IOException localIOException1) {
+					}
+				}
+			}
+		}
+
+		// Forecast
+		File dir2 = null;
+		File[] files2 = null;
+		File props5 = null;
+		// Forecast files use the key InputDSSFileName; otherwise this follows the datavar block.
+		dir2 = new File(hms.dss.DataTimeUtil.resolvePath(folderPath, "forecast"));
+		if (dir2.exists()) {
+			files2 = dir2.listFiles(new ForecastFileFilter());
+			for (int index = 0; index < files2.length; ++index) {
+				props5 = files2[index];
+				if (props5.exists() && props5.canRead()) {
+					try {
+						FileReader fr = new FileReader(props5);
+						List<hms.dss.PropertyEntry> entries = new ArrayList<hms.dss.PropertyEntry>(25);
+						BufferedReader reader = new BufferedReader(fr);
+						int nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+						if (nentries <= 0) {
+							reader.close();
+						} else {
+							while (nentries > 0) {
+								for (int ii = 0; ii < entries.size(); ++ii) {
+									if (entries.get(ii).key.compareToIgnoreCase("InputDSSFileName") != 0) continue;
+									if (((hms.dss.PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
+									String df = hms.dss.DataTimeUtil.resolvePath(folderPath, ((hms.dss.PropertyEntry)entries.get(ii)).value);
+									File dfFile = new File(df);
+									String path = dfFile.getPath();
+									if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
+										result.add(((hms.dss.PropertyEntry)entries.get(ii)).value);
+									}
+								}
+								nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+							}
+							reader.close();
+						}
+					} catch (FileNotFoundException localFileNotFoundException) {
+					} catch (IOException localIOException) {
+					}
+				}
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Makes project the registered project. If a different project is already registered, its
+	 * services are closed and its stores disposed first. Re-initializing the same project keeps
+	 * its existing stores and services and only resets the selections. Selection resets are
+	 * reported with ModelRegistry.class as their source.
+	 */
+	public static void initializeProject(Project project, String name, HashMap<String, String> p) {
+		if (hms.model.data.ModelRegistry.project != null && !hms.model.data.ModelRegistry.project.equals(project)) {
+			releaseProjectServices(hms.model.data.ModelRegistry.project);
+			clearProject(hms.model.data.ModelRegistry.project);
+		}
+
+		// These resets run before the new project is stored, so listeners see the cleared
+		// selections while the old reference is still in place.
+		setBasinId("", hms.model.data.ModelRegistry.class);
+		setComputeSpecification((ComputeSpecification) null, hms.model.data.ModelRegistry.class);
+		setMetName("", hms.model.data.ModelRegistry.class);
+		setSelectedItems((Collection<BasinElement>) null, hms.model.data.ModelRegistry.class);
+		setBasin((BasinModel) null, hms.model.data.ModelRegistry.class);
+		setMeteorology((MetProxy) null);
+
+		hms.model.data.ModelRegistry.project = project;
+
+		// The basin store is created here and not in initializeStores, so it exists even if
+		// initializeStores is never called.
+		if (basinStore == null) {
+			basinStore = new BasinStore(hms.model.data.ModelRegistry.project);
+		}
+	}
+
+	/**
+	 * Creates only the stores that are still null, each with the project set by initializeProject.
+	 * Calling it again keeps the existing stores, even if name or p differ.
+	 */
+	public static void initializeStores(String name, HashMap<String, String> p) {
+		if (seriesStore == null) {
+			seriesStore = new GageManager(hms.model.data.ModelRegistry.project, name, p);
+			seriesStore.truncateNames();
+		}
+		if (recordStore == null) {
+			recordStore = new GridManager(hms.model.data.ModelRegistry.project, name, p);
+		}
+		if (pointStore == null) {
+			pointStore = new DataCatalog(hms.model.data.ModelRegistry.project, name, p);
+			pointStore.fixLongNames();
+		}
+		if (settingsStore == null) {
+			settingsStore = new ControlRecord(hms.model.data.ModelRegistry.project, name, p);
+		}
+		if (dataAccess == null) {
+			dataAccess = new TerrainStore(hms.model.data.ModelRegistry.project);
+		}
+	}
+
+	/**
+	 * Releases each store in turn and always sets its field to null. A store that is already null
+	 * raises NullPointerException on the release call, which is caught, so the method can be
+	 * called on a partly built registry.
+	 */
+	public static void disposeStores() {
+		try { seriesStore.dispose(); } catch (NullPointerException e) {
+		} finally { seriesStore = null; } 
+			
+		try { recordStore.releaseGrids(); } catch (NullPointerException e) {
+		} finally { recordStore = null; }
+
+		try { pointStore.dispose(); } catch (NullPointerException e) {
+		} finally { pointStore = null; }
+		
+		try { settingsStore.close(); } catch (NullPointerException e) {
+		} finally { settingsStore = null; }
+
+		try { dataAccess.close(); } catch (NullPointerException e) {
+		} finally { dataAccess = null; }
+
+		try { basinStore.close(); } catch (NullPointerException e) {
+		} finally { basinStore = null; }
+
+	}
+
+	/**
+	 * Does nothing when a different project is registered. When no project is registered, it still
+	 * closes whatever services exist.
+	 */
+	public static void releaseProjectServices(Project project) {
+		if (hms.model.data.ModelRegistry.project != null && !hms.model.data.ModelRegistry.project.equals(project)) {
+			return;
+		}
+
+		Optional.ofNullable(exportService).ifPresent(ExportService::close);
+		exportService = null;
+
+		Optional.ofNullable(mapService).ifPresent(MapService::close);
+		mapService = null;
+
+		Optional.ofNullable(gageService).ifPresent(GageService::close);
+		gageService = null;
+
+		Optional.ofNullable(importService).ifPresent(ImportService::close);
+		importService = null;
+
+		Optional.ofNullable(gridService).ifPresent(GridService::close);
+		gridService = null;
+		
+		Optional.ofNullable(pointService).ifPresent(PointService::close);
+		pointService = null;
+		
+		Optional.ofNullable(pdataService).ifPresent(PdataService::close);
+		pdataService = null;
+	}
+
+	/**
+	 * Clears selections and disposes the stores of the given project, with the same guard as
+	 * releaseProjectServices. It does not close services or clear the basin map cache;
+	 * initializeProject closes the services first when it switches projects.
+	 */
+	public static void clearProject(Project project) {
+		if (hms.model.data.ModelRegistry.project != null && !hms.model.data.ModelRegistry.project.equals(project)) {
+			return;
+		}
+
+		setBasinId("", hms.model.data.ModelRegistry.class);
+		setComputeSpecification((ComputeSpecification) null, hms.model.data.ModelRegistry.class);
+		setMetName("", hms.model.data.ModelRegistry.class);
+		setSelectedItems((Collection<BasinElement>) null, hms.model.data.ModelRegistry.class);
+		setBasin((BasinModel) null, hms.model.data.ModelRegistry.class);
+		setMeteorology((MetProxy) null);
+
+		// Stores are disposed after the selections are cleared, so listeners reacting to the reset
+		// can still reach the stores.
+		disposeStores();
+		hms.model.data.ModelRegistry.project = null;
+	}
+
+	/**
+	 * For each store it either saves the data or, when the store is empty, deletes its file. The
+	 * terrain file handled by deleteUnusedDataFile is not part of this sequence.
+	 */
+	public static void cleanupStaleFiles() {
+		deleteUnusedGageFile();
+		deleteUnusedRecordFile();
+		deleteUnusedPdataFile();
+		deleteUnusedSmuFile();
+	}
+
+	/**
+	 * Saves the gage store when size2 is positive. Otherwise it deletes the project's .gage file
+	 * in the data directory.
+	 */
+	public static void deleteUnusedGageFile() {
+		if (seriesStore != null) {
+			if (seriesStore.size2() > 0) {
+				seriesStore.save();
+			} else {
+				// The deleted path is rebuilt from the project name and
+				// DataComparators.getDataDirectory(), replacing the store's own path read on this
+				// line.
+				String project_name = seriesStore.getFilePath();
+				String gages_filename = hms.dss.DataTimeUtil.buildFileName(project.name(), ".gage");
+				project_name = hms.dss.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), gages_filename);
+				File props = null;
+				try {
+					props = new File(project_name);
+					// File.delete reports failure by returning false, so a missing file passes
+					// silently. Only a thrown exception, such as a security refusal, produces the
+					// note below.
+					props.delete();
+				} catch (Exception e) {
+					ErrorProcessor.notifyError(10275, new Object[] { project_name }, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Same as the gage case, but the file path comes from the record store itself and the
+	 * emptiness test is countAllGrids.
+	 */
+	public static void deleteUnusedRecordFile() {
+
+		if (recordStore != null) {
+			if (recordStore.countAllGrids() > 0) {
+				recordStore.save();
+			} else {
+				String project_name = recordStore.getFilePath();
+				File props = null;
+				try {
+					props = new File(project_name);
+					props.delete();
+				} catch (Exception e) {
+					ErrorProcessor.notifyError(10278, new Object[] { project_name }, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Unlike the gage and grid cases, the store is saved first in every case. With zero records
+	 * the saved file is then deleted, so no empty .pdata file remains.
+	 */
+	public static void deleteUnusedPdataFile() {
+
+		if (pointStore != null) {
+			pointStore.save();
+		}
+		
+		if (pointStore != null && pointStore.countAllRecords() == 0) {
+			String pfile = hms.dss.DataTimeUtil.buildFileName(project.name(), ".pdata");
+			pfile = hms.dss.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), pfile);
+
+			File props = null;
+			try {
+				props = new File(pfile);
+				props.delete();
+			} catch (Exception e) {
+				ErrorProcessor.notifyError(10276, new Object[] { pfile }, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+			}
+		}
+	}
+	
+	/**
+	 * Saves the basin store, then deletes the project's .smu file when the store holds no basins.
+	 * A null basin list counts as zero and also leads to deletion.
+	 */
+	public static void deleteUnusedSmuFile() {
+		
+		if (basinStore != null) {
+			basinStore.save();
+		}
+		
+		if (basinStore != null) {
+			int count = 0;
+			if (basinStore.getBasins() != null) {
+				count += basinStore.getBasins().size();
+			}
+			
+			if (count == 0) {
+				String sfile = hms.dss.DataTimeUtil.buildFileName(project.name(), ".smu");
+				sfile = hms.dss.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), sfile);
+
+				File props = null;
+				try {
+					props = new File(sfile);
+					props.delete();
+				} catch (Exception e) {
+					ErrorProcessor.notifyError(10277, new Object[] { sfile }, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Saves the terrain store and deletes its file when it holds no terrains.
+	 */
+	public static void deleteUnusedDataFile() {
+
+		if (dataAccess != null) {
+			dataAccess.save();
+		}
+		
+		if (dataAccess != null && dataAccess.countTerrains() == 0) {
+			String project_name = dataAccess.getFilePath();
+
+			File props = null;
+			try {
+				props = new File(project_name);
+				props.delete();
+			} catch (Exception e) {
+				ErrorProcessor.notifyError(10280, new Object[] { project_name }, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+			}
+		}
+	}
+
+	/**
+	 * The getters take the same lock as the setters, so a reader never sees a value while a setter
+	 * is part way through its cascade.
+	 */
+	public static ComputeSpecification getComputeSpecification() {
+		Object l = null;
+		lock.lock();
+		try {
+			return computeSpecification;
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Replaces the compute specification and, when it actually changes, cascades. It clears
+	 * basinId, drops the current basin if the new specification names another basin, and drops the
+	 * meteorology if it names another met. Then it notifies listeners with the new value and the
+	 * caller's class. Setting the same value again, or null over null, changes nothing and sends
+	 * no notification.
+	 */
+	public static void setComputeSpecification(ComputeSpecification val, Class<?> from) {
+		ComputeSpecification currentVal = null;
+		boolean changed = false;
+		lock.lock();
+		try {
+			// Entered only when at least one side is non-null, so null over null is skipped. The
+			// next test treats a switch to or from null as a change.
+			if (computeSpecification != null || val != null) {
+				if (computeSpecification == null || val == null || !computeSpecification.equals(val)) {
+					computeSpecification = val;
+					currentVal = getComputeSpecification();
+					
+					// Cascaded setters run while this call still holds the lock. Because the lock
+					// is reentrant, their own listener notifications go out before this method's
+					// own notification.
+					setBasinId((String) null, from);
+					
+					BasinModel b = getBasin();
+					if (b != null && currentVal != null) {
+						String str = currentVal.getBasinName();
+						if (str != null && !DataComparators.stringComparator().equals(str, b.getName())) {
+							// Frequency and ensemble analyses keep the current basin even when the
+							// specification names another basin. For example, with basin "A"
+							// loaded and a specification naming "B", a simulation run drops basin
+							// A but a frequency analysis keeps it.
+							if (currentVal.getAnalysisType() != AnalysisType.FREQUENCY_ANALYSIS && currentVal.getAnalysisType() != AnalysisType.ENSEMBLE_ANALYSIS) {
+								// setBasin with null skips its own compute-specification check
+								// because its new value is null, so the two setters do not call
+								// each other in a loop.
+								setBasin((BasinModel) null, from);
+							}
+						}
+					}
+					MetProxy m = getMeteorology();
+					if (m != null && currentVal != null) {
+						String str = currentVal.getMetName();
+						if (str != null && !DataComparators.stringComparator().equals(str, m.getName())) {
+							setMeteorology((MetProxy) null);
+						}
+					}
+					changed = true;
+				}
+			}
+		} finally {
+			// Listeners are called after this call releases its hold on the lock. If a listener
+			// fails, the remaining listeners are not called.
+			lock.unlock();
+			if (changed) {
+				List<RegistryListener> listenersCopy;
+				synchronized(listeners) {
+					listenersCopy = new ArrayList<>(listeners);
+				}
+				for (RegistryListener l : listenersCopy) {
+					l.onComputeSpecificationChanged(currentVal, from);
+				}
+			}
+		}
+	}
+
+	public static TerrainData getDataSource() {
+		Object l = null;
+		lock.lock();
+		try {
+			return dataSource;
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Same change-detection and notify-after-unlock pattern as the other setters, with no cascade.
+	 */
+	public static void setDataSource(TerrainData val, Class<?> from) {
+		TerrainData currentVal = null;
+		boolean changed = false;
+		lock.lock();
+		try {
+			if (dataSource != null || val != null) {
+				if (dataSource == null || val == null || !dataSource.equals(val)) {
+					dataSource = val;
+					currentVal = dataSource;
+					changed = true;
+				}
+			}
+		} finally {
+			lock.unlock();
+			if (changed) {
+				List<RegistryListener> listenersCopy;
+				synchronized(listeners) {
+					listenersCopy = new ArrayList<>(listeners);
+				}
+				for (RegistryListener l : listenersCopy) {
+					l.onDataSourceChanged(currentVal, from);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The selection has no getter in this class. Listeners only learn of it through
+	 * onSelectionChanged.
+	 */
+	public static void setSelection(basin val, Class<?> from) {
+		basin currentVal = null;
+		boolean changed = false;
+		lock.lock();
+		try {
+			if (selection != null || val != null) {
+				if (selection == null || val == null || !selection.equals(val)) {
+					selection = val;
+					currentVal = selection;
+					changed = true;
+				}
+			}
+		} finally {
+			lock.unlock();
+			if (changed) {
+				List<RegistryListener> listenersCopy;
+				synchronized(listeners) {
+					listenersCopy = new ArrayList<>(listeners);
+				}
+				for (RegistryListener l : listenersCopy) {
+					l.onSelectionChanged(currentVal, from);
+				}
+			}
+		}
+	}
+
+	public static BasinModel getBasin() {
+		Object l = null;
+		lock.lock();
+		try {
+			return basin;
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Replaces the basin and, when it changes, clears the selected items, the met name and the
+	 * selection. If the compute specification names a different basin than the new one, the
+	 * specification is cleared as well. For example, with a specification naming "A" and a new
+	 * basin "B", the registry ends with basin B, no selection and no specification, and listeners
+	 * hear about each of these before onBasinChanged.
+	 */
+	public static void setBasin(BasinModel val, Class<?> from) {
+		BasinModel currentVal = null;
+		boolean changed = false;
+		lock.lock();
+		try {
+			if (basin != null || val != null) {
+				if (basin == null || val == null || !basin.equals(val)) {
+					basin = val;
+					currentVal = getBasin();
+					
+					setSelectedItems((Collection<BasinElement>) null, from);
+					setMetName((String) null, from);
+					setSelection((basin) null, from);
+					
+					// Skipped when the new basin is null, which lets setComputeSpecification clear
+					// the basin without being cleared in turn.
+					ComputeSpecification c = getComputeSpecification();
+					if (c != null && currentVal != null) {
+						String str = c.getBasinName();
+						if (str != null && !DataComparators.stringComparator().equals(str, currentVal.getName())) {
+							setComputeSpecification((ComputeSpecification) null, from);
+						}
+					}
+					changed = true;
+				}
+			}
+		} finally {
+			lock.unlock();
+			if (changed) {
+				List<RegistryListener> listenersCopy;
+				synchronized(listeners) {
+					listenersCopy = new ArrayList<>(listeners);
+				}
+				for (RegistryListener l : listenersCopy) {
+					l.onBasinChanged(currentVal, from);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Set all maps for a basin.
+	 *
+	 * @param basinName the basin name
+	 * @param mapSet map of map name to its map parameters
+	 */
+	public static void setBasinMaps(String basinName, Map<String, MapParameterData> mapSet) {
+		// Replaces any maps already cached under basinName. The cache is not guarded by lock and
+		// is emptied only by clearBasinMaps.
+		basinMapsByName.put(basinName, mapSet);
+	}
+
+	/**
+	 * Get or create a basin Maps container.
+	 */
+	public static Map<String, MapParameterData> getOrCreateBasinMaps(String basinName) {
+		// The map returned is the cached instance itself, so entries a caller adds to it stay in
+		// the cache.
+		Map<String, MapParameterData> maps = basinMapsByName.get(basinName);
+		if (maps == null) {
+			maps = new HashMap<>();
+			basinMapsByName.put(basinName, maps);
+		}
+		return maps;
+	}
+
+	/**
+	 * Clear all cached basin maps.
+	 */
+	public static void clearBasinMaps() {
+		basinMapsByName.clear();
+	}
+
+	public static MetProxy getMeteorology() {
+		lock.lock();
+		try {
+			return meteorology;
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Takes no source class, unlike the other setters. Listeners receive the meteorology field as
+	 * it is after the assignment.
+	 */
+	public static void setMeteorology(MetProxy val) {
+		lock.lock();
+		try {
+			if (meteorology != null && val != null && meteorology.equals(val)) {
+				return;
+			}
+			meteorology = val;
+		} finally {
+			lock.unlock();
+			List<RegistryListener> listenersCopy;
+			synchronized(listeners) {
+				listenersCopy = new ArrayList<>(listeners);
+			}
+			listenersCopy.forEach(l -> l.onMeteorologyChanged(meteorology));
+		}
+	}
+
+	public static String getBasinId() {
+		String val = "";
+		lock.lock();
+		try {
+			return basinId;
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * null and "" both mean no basin and are stored as "". Examples: "X" then null stores "" and
+	 * notifies with ""; "" then null does nothing; "X" then "X" does nothing, because
+	 * stringComparator treats them as equal.
+	 */
+	public static void setBasinId(String val, Class<?> from) {
+		String currentVal = "";
+		boolean changed = false;
+		lock.lock();
+		try {
+			if ((basinId != null && basinId.length() != 0)
+					|| (val != null && val.length() != 0)) {
+				// Equality is decided by DataComparators.stringComparator() rather than
+				// String.equals, so whether two ids count as the same depends on that comparator.
+				if (basinId == null || val == null || !DataComparators.stringComparator().equals(basinId, val)) {
+					if (val == null) {
+						basinId = "";
+					} else {
+						basinId = val;
+					}
+					currentVal = getBasinId();
+					changed = true;
+				}
+			}
+		} finally {
+			lock.unlock();
+			if (changed) {
+				List<RegistryListener> listenersCopy;
+				synchronized(listeners) {
+					listenersCopy = new ArrayList<>(listeners);
+				}
+				for (RegistryListener l : listenersCopy) {
+					l.onBasinIdChanged(currentVal, from);
+				}
+			}
+		}
+	}
+
+	public static String getMetName() {
+		String val = "";
+		lock.lock();
+		try {
+			return metName;
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Same rules as setBasinId, applied to the met name. setBasin calls this with null to clear it
+	 * whenever the basin changes.
+	 */
+	public static void setMetName(String val, Class<?> from) {
+		String currentVal = "";
+		boolean changed = false;
+		lock.lock();
+		try {
+			if ((metName != null && metName.length() != 0)
+					|| (val != null && val.length() != 0)) {
+				if (metName == null || val == null || !DataComparators.stringComparator().equals(metName, val)) {
+					if (val == null) {
+						metName = "";
+					} else {
+						metName = val;
+					}
+					currentVal = getMetName();
+					changed = true;
+				}
+			}
+		} finally {
+			lock.unlock();
+			if (changed) {
+				List<RegistryListener> listenersCopy;
+				synchronized(listeners) {
+					listenersCopy = new ArrayList<>(listeners);
+				}
+				for (RegistryListener l : listenersCopy) {
+					l.onMetNameChanged(currentVal, from);
+				}
+			}
+		}
+	}
+
+	public static int getSelectedCount() {
+		int val = 0;
+		lock.lock();
+		try {
+			return selectedItems.size();
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Keeps only the selected elements that are BasinElement4 instances, in the order the set
+	 * iterates them. The array is a fresh copy.
+	 */
+	public static BasinElement4[] getSelectedBasins() {
+		lock.lock();
+		try {
+			return selectedItems.stream()
+					.filter(BasinElement4.class::isInstance)
+					.map(BasinElement4.class::cast)
+					.toArray(BasinElement4[]::new);
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Returns an unmodifiable copy, so callers cannot change the registry's selection through the
+	 * result.
+	 */
+	public static Set<BasinElement> getSelectedItems() {
+		return Set.copyOf(selectedItems);
+	}
+
+	public static String[] getSelectedNames() {
+		lock.lock();
+		try {
+			return selectedItems.stream()
+					.map(BasinElement::getName)
+					.toArray(String[]::new);
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Replaces the whole selection. An empty selection set to null or to an empty collection
+	 * changes nothing. A non-empty selection set to null is cleared and reported.
+	 */
+	public static void setSelectedItems(Collection<? extends BasinElement> val, Class<?> from) {
+		lock.lock();
+		boolean changed = false;
+		try {
+			if (!selectedItems.isEmpty() || (val != null && !val.isEmpty())) {
+				// The two sides are compared as arrays in iteration order, so two collections with
+				// the same elements in a different order count as a change and trigger a
+				// notification.
+				if (val == null || !Arrays.deepEquals(selectedItems.toArray(), val.toArray())) {
+					selectedItems.clear();
+					if (val != null && !val.isEmpty()) {
+						selectedItems.addAll(val);
+					}
+					changed = true;
+				}
+			}
+		} finally {
+			lock.unlock();
+			if (changed) {
+				List<RegistryListener> listenersCopy;
+				synchronized(listeners) {
+					listenersCopy = new ArrayList<>(listeners);
+				}
+				for (RegistryListener l : listenersCopy) {
+					// Each listener receives its own unmodifiable snapshot, built after this
+					// call's hold on the lock is released.
+					l.onSelectedItemsChanged(Set.copyOf(selectedItems), from);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The same listener can be added twice and is then notified twice.
+	 */
+	public static void addListener(RegistryListener listener) {
+		synchronized (listeners) {
+			listeners.add(listener);
+		}
+	}
+
+	/**
+	 * Removes one occurrence of the listener; a listener that was never added is ignored.
+	 */
+	public static void removeListener(RegistryListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
+	
+}

@@ -1,0 +1,36 @@
+package hms.core;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
+
+import java.io.IOException;
+
+import org.gdal.osr.SpatialReference;
+
+/**
+ * JSON Serializer for a SpatialReference.
+ *
+ */
+public class SpatialReferenceSerializer extends StdSerializer {
+
+    public SpatialReferenceSerializer() {
+        this(null);
+    }
+
+    public SpatialReferenceSerializer(Class vt) {
+        super(vt);
+    }
+
+    public void writeSpatialReference(SpatialReference value, JsonGenerator jgen, SerializerProvider provider)
+        throws IOException {
+
+        // writeNumber with a String writes the text as-is, so the reference appears unquoted.
+        jgen.writeNumber(value.toString());
+    }
+
+    public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) throws IOException {
+        // Any value other than a SpatialReference throws ClassCastException.
+        writeSpatialReference((SpatialReference) value, jgen, provider);
+    }
+}

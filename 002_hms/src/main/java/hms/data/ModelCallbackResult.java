@@ -1,0 +1,25 @@
+package hms.data;
+
+import hec.heclib.util.HecTime;
+
+/**
+ * Delivers elementComputed for one element. The listener's target and source are read only when it
+ * runs.
+ */
+class ModelCallbackResult
+        implements Runnable {
+
+    final hms.model.element.ModelElement element;
+    final HecTime time;
+    final DispatchingListener listener;
+
+    ModelCallbackResult(DispatchingListener listener, hms.model.element.ModelElement element, HecTime time) {
+        this.listener = listener;
+        this.element = element;
+        this.time = time;
+    }
+
+    public void run() {
+        listener.target.elementComputed(listener.source, element, time);
+    }
+}

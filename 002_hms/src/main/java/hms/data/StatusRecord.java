@@ -1,0 +1,25 @@
+package hms.data;
+
+/**
+ * Status starts NOT_AVAILABLE until setStatus is called.
+ */
+public class StatusRecord {
+
+    private String name;
+    private String group;
+    private DataStatus status;
+
+    protected StatusRecord(String s, String s1) {
+        name = s;
+        group = s1;
+        status = DataStatus.NOT_AVAILABLE;
+    }
+
+    public DataStatus getStatus() {
+        return status;
+    }
+
+    protected void setStatus(DataStatus s) {
+        status = s;
+    }
+}

@@ -1,0 +1,133 @@
+package hms.expr;
+
+import hms.attribute.store.FeatureSource;
+import hms.core.BasinFiles;
+import hms.gui.diameter.EditorRow;
+import hms.grid.DoubleRaster;
+import hms.model.basin.BasinModel;
+import hms.model.data.DataEntry;
+import hms.model.data.ContentType;
+import hms.model.data.DataManager;
+import hms.model.data.DataStore;
+import hms.model.data.grid.FileGrid;
+import hms.model.data.grid.Grid;
+import hms.model.data.grid.GridConverter;
+import hms.zonalstats.EncodedGeometry;
+import hms.zonalstats.SubbasinStatsTask;
+import hms.zonalstats.ZonalStatistics;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.locationtech.jts.geom.Geometry;
+
+public class FormulaEvaluator {
+    private final BasinModel basinManager;
+    private final List tokens;
+    private final Set subbasins;
+    private final String formula;
+    private final PropertyChangeSupport changeSupport;
+
+    FormulaEvaluator(FormulaEvaluatorBuilder builder) {
+        this.basinManager = builder.basinManager;
+        this.tokens = builder.tokens;
+        this.subbasins = builder.subbasins;
+        this.formula = builder.formula;
+        this.changeSupport = new PropertyChangeSupport(this);
+    }
+
+    public static FormulaEvaluatorBuilder builder() {
+        return new FormulaEvaluatorBuilder();
+    }
+
+    public Map evaluate() {
+        final String subbasinsPath = BasinFiles.getGeometryFile(basinManager).toString();
+        final Set subbasinIds = (Set) subbasins.stream().map(s -> ((EditorRow) s).getName()).collect(Collectors.toSet());
+
+        Map zonalStatsBySubbasin = new HashMap();
+        tokens.forEach(t -> {
+            // Strip the brackets and split into content type and grid name.
+            String[] tokenComponents = ((String) t).replaceAll("^.|.$", "").split(":");
+
+            DataStore dataManager = DataManager.getDataStore();
+            ContentType contentType = ContentType.fromName(tokenComponents[0].trim());
+            Grid grid = dataManager.getGrid(tokenComponents[1].trim(), contentType);
+
+            FeatureSource featureSource = FeatureSource.newBuilder()
+                    .path(subbasinsPath)
+                    .layer("subbasin2d")
+                    .attribute("name")
+                    .filter(subbasinIds)
+                    .build();
+
+            Map geometries = featureSource.getGeometriesByAttribute();
+
+            List geometryEncoded = new ArrayList();
+            geometries.forEach((key, value) -> {
+                EncodedGeometry encoded = EncodedGeometry.builder()
+                        .name(((EditorRow) key).getName())
+                        .geometry((Geometry) value)
+                        .build();
+                geometryEncoded.add(encoded);
+            });
+
+            DoubleRaster doubleRaster;
+            if (grid instanceof FileGrid) {
+                FileGrid fileGrid = (FileGrid) grid;
+                doubleRaster = DoubleRaster.builder()
+                        .grid(fileGrid.getGrid())
+                        .values(fileGrid.getValues())
+                        .band(1)
+                        .build();
+            } else if (grid instanceof DataEntry) {
+                doubleRaster = GridConverter.toFileGrid((DataEntry) grid).toRaster();
+            } else {
+                throw new IllegalStateException("ManageableGrid implementation not recognized");
+            }
+
+            SubbasinStatsTask task = SubbasinStatsTask.builder()
+                    .geometries(geometryEncoded)
+                    .spatialReference(featureSource.getSpatialReferenceWkt())
+                    .raster(doubleRaster)
+                    .build();
+
+            task.addProgressListener(evt -> {
+                if (evt.getPropertyName().equals("progress")) {
+                    this.changeSupport.firePropertyChange(evt);
+                }
+            });
+
+            final List zonalStats = task.clipSubbasins();
+            Map zonalStatsById = new HashMap();
+            zonalStats.forEach(s -> zonalStatsById.put(((ZonalStatistics) s).getName(), s));
+
+            zonalStatsBySubbasin.put(t, zonalStatsById);
+
+        });
+
+        Map returnValue = new HashMap();
+
+        subbasins.forEach(s -> {
+            String formula = this.formula;
+
+            for (String token : (Iterable<String>) tokens) {
+                double average = ((ZonalStatistics) ((Map) zonalStatsBySubbasin.get(token)).get(((EditorRow) s).getName())).getMean();
+                formula = formula.replace(token, Double.toString(average));
+            }
+
+            returnValue.put(s, formula);
+        });
+
+        return returnValue;
+    }
+
+    public void addChangeListener(PropertyChangeListener listener) {
+        this.changeSupport.addPropertyChangeListener(listener);
+    }
+}

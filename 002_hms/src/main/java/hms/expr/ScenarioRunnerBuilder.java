@@ -1,0 +1,30 @@
+package hms.expr;
+
+import hms.model.basin.BasinModel;
+
+import java.util.List;
+
+public class ScenarioRunnerBuilder {
+    BasinModel basinManager;
+    List items;
+    ParamRef snapshot;
+
+    public ScenarioRunnerBuilder basinManager(BasinModel basinManager) {
+        this.basinManager = basinManager;
+        return this;
+    }
+
+    public ScenarioRunnerBuilder items(List items) {
+        this.items = items;
+        return this;
+    }
+
+    public ScenarioRunnerBuilder snapshot(ParamRef snapshot) {
+        this.snapshot = snapshot;
+        return this;
+    }
+
+    public ScenarioRunner build() {
+        return new ScenarioRunner(this);
+    }
+}

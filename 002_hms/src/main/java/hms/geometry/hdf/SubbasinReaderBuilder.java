@@ -1,0 +1,67 @@
+package hms.geometry.hdf;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+
+/**
+ * Fields are package-private so SubbasinReader can copy them directly.
+ */
+public class SubbasinReaderBuilder {
+
+    String fileName;
+    String subbasinName;
+    String description;
+    int unitSystem;
+    boolean validated;
+
+    public SubbasinReaderBuilder() {
+
+    }
+
+    public SubbasinReaderBuilder withFileName(String value) {
+        this.fileName = value;
+        return this;
+    }
+
+    public SubbasinReaderBuilder withSubbasinName(String value) {
+        this.subbasinName = value;
+        return this;
+    }
+
+    public SubbasinReaderBuilder withDescription(String value) {
+        this.description = value;
+        return this;
+    }
+
+    /**
+     * Any int is accepted; no range is checked here.
+     */
+    public SubbasinReaderBuilder withUnitSystem(int value) {
+        this.unitSystem = value;
+        return this;
+    }
+
+    /**
+     * The file name is checked before the subbasin name; each failure reports its own code and
+     * throws. The file is not opened here, and the result is a GeometryHdfWriter built from these
+     * settings.
+     */
+    public SubbasinReader build() {
+        SubbasinReaderBuilder subbasinReaderBuilder = null;
+
+        if (fileName == null || fileName.isBlank()) {
+            ErrorProcessor.notifyError(19751,
+                    new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            throw new IllegalArgumentException("File name is required");
+        } else if (subbasinName == null || subbasinName.isBlank()) {
+            ErrorProcessor.notifyError(19752,
+                    new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            throw new IllegalArgumentException("Subbasin name is required");
+        }
+
+        SubbasinReader subbasinReader = new GeometryHdfWriter(this);
+
+        return subbasinReader;
+    }
+}

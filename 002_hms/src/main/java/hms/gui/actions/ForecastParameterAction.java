@@ -1,0 +1,126 @@
+package hms.gui.actions;
+
+import hms.Hms;
+import hms.Messages;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.loss.LossRateMethod;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.data.DataManager;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
+import hms.model.forecast.DataRecord;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * One action class serves all four parameter menus; the action's own name selects both the method
+ * kind and the method.
+ */
+public class ForecastParameterAction extends AbstractAction {
+
+    /**
+     * The name must be a category prefix, one separator character, then the method name.
+     */
+    public ForecastParameterAction(String prefix) {
+        super(prefix);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Branches are tested in order and the first category prefix the label starts with wins.
+        String labelText = (String) getValue(NAME);
+
+        if (labelText.startsWith(Messages.get("CO_ForecastParameter_Loss"))) {
+            // Skips the prefix plus one separator, e.g. a 4-character prefix puts the method name
+            // at index 5.
+            String optionName = labelText.substring(Messages.get("CO_ForecastParameter_Loss").length() + 1);
+            try {
+                LossRateMethod method = LossRateMethod.fromName(optionName);
+                // Unknown, none and unspecified methods have no parameters to edit, so nothing
+                // opens.
+                if (method == null
+                	|| method.equals(LossRateMethod.LOSS_RATE_NONE)
+                        || method.equals(LossRateMethod.UNSPECIFIED_LOSS_RATE)) {
+		    return;
+		}
+		ComputeResult currRes = DataManager.currentResult();
+		// The forecast check comes after method lookup, so an invalid method name never reaches
+		// the result.
+		if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) {
+		    return;
+		}
+		DataRecord forecast = (DataRecord) currRes;
+                Hms.hmsDialogManager().showLossParameters(Hms.hmsFrame(), forecast, method);
+            } catch (NullPointerException ex) {
+                // ignore it
+            }
+        }
+        
+        else if (labelText.startsWith(Messages.get("CO_ForecastParameter_Transform"))) {
+            // Skips the transform prefix plus one separator character.
+            String optionName = labelText.substring(Messages.get("CO_ForecastParameter_Transform").length() + 1);
+            try {
+                TransformMethod method = TransformMethod.fromName(optionName);
+                // Unknown, none and unspecified transforms open nothing.
+                if (method == null
+                        || method.equals(TransformMethod.TRANSFORM_NONE)
+                        || method.equals(TransformMethod.UNSPECIFIED_TRANSFORM)) {
+                    return;
+                }
+                ComputeResult currRes = DataManager.currentResult();
+                if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) {
+                    return;
+                }
+                DataRecord forecast = (DataRecord) currRes;
+                Hms.hmsDialogManager().showTransformParameters(Hms.hmsFrame(), forecast, method);
+            } catch (NullPointerException ex) {
+                // ignore it
+            }
+        }
+
+        else if (labelText.startsWith(Messages.get("CO_ForecastParameter_Baseflow"))) {
+            // Skips the baseflow prefix plus one separator character.
+            String optionName = labelText.substring(Messages.get("CO_ForecastParameter_Baseflow").length() + 1);
+            try {
+                BaseflowMethod method = BaseflowMethod.fromName(optionName);
+                // Unknown, none and unspecified baseflow methods open nothing.
+                if (method == null
+                        || method.equals(BaseflowMethod.BASEFLOW_NONE) || method.equals(BaseflowMethod.UNSPECIFIED_BASEFLOW)) {
+                    return;
+                }
+                ComputeResult currRes = DataManager.currentResult();
+                if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) {
+                    return;
+                }
+                DataRecord forecast = (DataRecord) currRes;
+                Hms.hmsDialogManager().showBaseflowParameters(Hms.hmsFrame(), forecast, method);
+            } catch (NullPointerException ex) {
+                // ignore it
+            }
+        }
+
+        else if (labelText.startsWith(Messages.get("CO_ForecastParameter_Route"))) {
+            // Skips the route prefix plus one separator character.
+            String optionName = labelText.substring(Messages.get("CO_ForecastParameter_Route").length() + 1);
+            try {
+                RouteMethod method = RouteMethod.fromName(optionName);
+                // Unknown, none and unspecified routing methods open nothing.
+                if (method == null
+                        || method.equals(RouteMethod.ROUTE_NONE) || method.equals(RouteMethod.UNSPECIFIED_ROUTE)) {
+                    return;
+                }
+                ComputeResult currRes = DataManager.currentResult();
+                if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) {
+                    return;
+                }
+                DataRecord forecast = (DataRecord) currRes;
+                Hms.hmsDialogManager().showRouteParameters(Hms.hmsFrame(), forecast, method);
+            } catch (NullPointerException ex) {
+                // ignore it
+            }
+        }
+}
+}

@@ -1,0 +1,46 @@
+package hms.gui.actions;
+
+import hms.Hms;
+import hms.IconResources;
+import hms.Messages;
+import hms.model.data.DataManager;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
+
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Menu action that opens a graph of the current forecast result, labelled with the current field
+ * name.
+ */
+public class GraphAction extends AbstractAction {
+    
+    public GraphAction() {
+        super(Messages.get("RM_For_Graph_L"), IconResources.get("EX_Graph"));
+    }
+
+    /**
+     * Invoked when an action occurs.
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        ComputeResult currRes = DataManager.currentResult();
+        // Does nothing unless a result is selected and it is a forecast.
+        if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) return;
+        String[] headers = DataManager.fieldNames();
+        // Does nothing when there are no field names to offer.
+        if (headers == null ||  headers.length < 1 ) return;
+        List namesList = Arrays.asList(headers);
+        String fieldTitle = "";
+        if (currRes.getComponentType().equals(ComponentType.FORECAST)) {
+            String temp = DataManager.currentFieldName();
+            // A null current field name leaves the title empty, so the dialog never receives null.
+            if (temp != null) fieldTitle = temp;
+        }
+        Hms.hmsDialogManager().showGraph(currRes.getComponentType(), currRes.getName(), fieldTitle, "", namesList);
+    }
+}

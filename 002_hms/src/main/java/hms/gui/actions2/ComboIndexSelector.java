@@ -1,0 +1,32 @@
+package hms.gui.actions2;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
+/**
+ * Rebuilds the compute combo box and keeps the previous selection when it is still present.
+ */
+class ComboIndexSelector implements Runnable {
+	final MainFrame mainFrame;
+
+	ComboIndexSelector(MainFrame mainFrame) {
+		this.mainFrame = mainFrame;
+	}
+
+	@Override
+	public void run() {
+		JComboBox computeComboBox = mainFrame.getComputeComboBox();
+		String previousText = (String) computeComboBox.getSelectedItem();
+		ComboBoxSupport.prepare(computeComboBox);
+		// Index 0 and -1 (absent) both end with index 0 selected. The cast requires a
+		// DefaultComboBoxModel.
+		if (((DefaultComboBoxModel) computeComboBox.getModel()).getIndexOf(previousText) > 0) {
+			computeComboBox.setSelectedItem(previousText);
+		} else {
+			// Fall back to the first entry
+			computeComboBox.setSelectedIndex(0);
+		}
+		mainFrame.refreshComputeControls();
+	}
+
+}

@@ -1,0 +1,78 @@
+package hms.gui.actions2;
+
+import hms.model.BasinElementType;
+import hms.model.ModelCategory;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.type.DiscretizationType;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.loss.LossRateMethod;
+import hms.model.basin.lossgain.ChannelLossGainMethod;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.met.evapotranspiration.MetSetting;
+import hms.model.met.snow.SnowSetting;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Opens the editor that matches the wrapped category's reported type. Each type is paired with a
+ * cast, so the runtime class must agree with getType or the cast throws ClassCastException. A type
+ * not listed opens nothing.
+ */
+class EditElementAction extends AbstractAction {
+
+    /**
+     * Fixed at construction, but its type is read again on every action, so the editor chosen
+     * follows whatever getType reports at that moment.
+     */
+    private final ModelCategory element;
+
+    /**
+     * Constructs an <code>EditElementAction</code>.
+     *
+     * @param name    The action name.
+     * @param element The basin element.
+     */
+    EditElementAction(String name, ModelCategory element) {
+        super(name);
+        this.element = element;
+    }
+
+    /**
+     * Invoked when an action occurs.
+     *
+     * @param ae The action event.
+     */
+    @Override
+    public void actionPerformed(ActionEvent ae) {
+
+        // Open the appropriate editor based on the type of element
+        if (element.getType().equals(BasinElementType.DISCRETIZATION)) {
+            EditorLauncher.openBasinSetting((DiscretizationType) element);
+        } else if (element.getType().equals( BasinElementType.CANOPY)) {
+            EditorLauncher.openBasinMethod((GriddingMode) element);
+        } else if (element.getType().equals( BasinElementType.SURFACE)) {
+            EditorLauncher.openBasinModel((SurfaceMethod) element);
+        } else if (element.getType().equals( BasinElementType.LOSS_RATE)) {
+            EditorLauncher.openLossMethod((LossRateMethod) element);
+        } else if (element.getType().equals( BasinElementType.TRANSFORM)) {
+            EditorLauncher.openTransformMethod((TransformMethod) element);
+        } else if (element.getType().equals( BasinElementType.BASEFLOW)) {
+            EditorLauncher.openBaseflowMethod((BaseflowMethod) element);
+        } else if (element.getType().equals( BasinElementType.SNOW)) {
+            EditorLauncher.openSnowSetting((SnowSetting) element);
+        } else if (element.getType().equals( BasinElementType.EVAPOTRANSPIRATION)) {
+            EditorLauncher.openMetSetting((MetSetting) element);
+        } else if (element.getType().equals( BasinElementType.EROSION)) {
+            EditorLauncher.openErosionMethod((ErosionMethod) element);
+        } else if (element.getType().equals(BasinElementType.CHANNEL_ROUTE)) {
+            EditorLauncher.openRoutingMethod((RouteMethod) element);
+        } else if (element.getType().equals(BasinElementType.CHANNEL_LOSS_GAIN)) {
+            EditorLauncher.openChannelLossGainMethod((ChannelLossGainMethod) element);
+        }
+    }
+}

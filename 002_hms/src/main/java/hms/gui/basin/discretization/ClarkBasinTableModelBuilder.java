@@ -1,0 +1,21 @@
+package hms.gui.basin.discretization;
+
+/**
+ * Builder pattern for constructing instances of {@link ClarkBasinTableModel}.
+ */
+public class ClarkBasinTableModelBuilder extends TableModelBuilderBase {
+
+    /** {@inheritDoc} */
+    @Override
+    public TableModelBase build() {
+        // Both the basin and the method must be set before building; the basin is checked first.
+        if (basin == null) {
+            throw new IllegalStateException("BasinManager must be provided");
+        }
+
+        if (method == null) {
+            throw new IllegalStateException("ComputationMethod must be provided");
+        }
+        return new ClarkBasinTableModel(this);
+    }
+}

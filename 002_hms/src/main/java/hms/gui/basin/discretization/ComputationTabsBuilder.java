@@ -1,0 +1,79 @@
+package hms.gui.basin.discretization;
+
+import hms.model.ModelCategory;
+import hms.model.basin.BasinModel;
+import hms.model.basin.mesh.TransformMethod;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tables list belongs to the builder, so each call to build adds more tables to the same list.
+ */
+public class ComputationTabsBuilder {
+
+    private BasinModel basinManager;
+    private ModelCategory computationMethod;
+    final List tables = new ArrayList();
+
+    public ComputationTabsBuilder withBasinManager(BasinModel basinManager) {
+        this.basinManager = basinManager;
+        return this;
+    }
+
+    public ComputationTabsBuilder withMethod(ModelCategory method) {
+        this.computationMethod = method;
+        return this;
+    }
+
+    /**
+     * Both the basin model and the method are required, or an IllegalStateException is thrown.
+     */
+    public ComputationTabs build() {
+
+        if (basinManager == null) {
+            throw new IllegalStateException("BasinManager must be provided");
+        }
+
+        if (computationMethod == null) {
+            throw new IllegalStateException("ComputationMethod must be provided");
+        }
+
+        // Clark produces three tables and S-graph produces two; every other method produces one
+        // generic table. The tab order follows the order the tables are added here.
+        if (computationMethod.equals(TransformMethod.CLARK)) {
+            tables.add(ClarkTable.newBuilder()
+                    .withBasinManager(basinManager)
+                    .withMethod(computationMethod)
+                    .build());
+
+            tables.add(ClarkVariableTablePanel.newTableBuilder()
+                    .withBasinManager(basinManager)
+                    .withMethod(computationMethod)
+                    .build());
+
+            tables.add(ClarkMaricopaTable.newTableBuilder()
+                    .withBasinManager(basinManager)
+                    .withMethod(computationMethod)
+                    .build());
+
+        } else if (computationMethod.equals(TransformMethod.S_GRAPH_TRANSFORM)) {
+            tables.add(SGraphTable.newBuilder()
+                    .withBasinManager(basinManager)
+                    .withMethod(computationMethod)
+                    .build());
+
+            tables.add(SGraphTablePanel.newTableBuilder()
+                    .withBasinManager(basinManager)
+                    .withMethod(computationMethod)
+                    .build());
+        } else {
+            tables.add(BasinTable.newBuilder()
+                    .withBasinManager(basinManager)
+                    .withMethod(computationMethod)
+                    .build());
+        }
+
+        return new ComputationTabs(this);
+    }
+}

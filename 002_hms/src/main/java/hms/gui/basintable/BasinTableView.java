@@ -1,0 +1,57 @@
+package hms.gui.basintable;
+
+import hms.gui.WindowAware;
+import hms.gui.table.base.BasinTable;
+import hms.model.basin.BasinModel;
+
+import javax.swing.ListSelectionModel;
+
+public abstract class BasinTableView extends BasinTable {
+    FlowpathTableModel tableModel;
+    transient BasinModel basin;
+
+    /**
+     * The builder must already hold a basin and a component type. The model built here becomes
+     * this table's only model.
+     */
+    BasinTableView(BasinTableViewBuilder builder) {
+        this.basin = builder.basin;
+        tableModel = FlowpathTableModel.builder()
+                .setBasin(basin)
+                .setComponentType(builder.componentType)
+                .setTable(builder.table)
+                .build();
+        // Only events whose source is a FlowpathTableModel trigger a refresh. Other sources are
+        // ignored.
+        tableModel.addChangeListener(event -> {
+            if (event.getSource() instanceof FlowpathTableModel) {
+                WindowAware.refresh(this);
+                repaint();
+            }
+        });
+        setModel(tableModel);
+        getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+        // Row order is owned by the model's sort methods, so table sorting, column moving and
+        // filtering stay off.
+        setSortable(false);
+        setColumnsMovable(false);
+        setFilterable(false);
+        setHeaderAlignment(0);
+        setRowHeight(20);
+        getTableHeader().setDefaultRenderer(new hms.gui.table.base.HeaderRenderer());
+        WindowAware.refresh(BasinTableView.this);
+    }
+
+    public static BasinTableViewBuilder builder() {
+        return new BasinTableViewBuilder();
+    }
+
+    /**
+     * Despite its name, this detaches the model from every row item. CloseWorker calls it when the
+     * dialog closes.
+     */
+    public void refreshModel() {
+        tableModel.updateRows();
+    }
+
+}

@@ -1,0 +1,27 @@
+package hms.gui.basintable;
+
+import hms.Hms;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Close cleanup, run off the event thread. The steps run in order: refresh the filter panel,
+ * detach the row listeners, release the basin proxy, then unregister the dialog.
+ */
+class CloseWorker extends SwingWorker {
+    final WindowCloseAdapter adapter;
+
+    CloseWorker(WindowCloseAdapter adapter) {
+        super();
+        this.adapter = adapter;
+    }
+
+    @Override
+    protected Void doInBackground() {
+        adapter.adapterFrame.refresh();
+        adapter.owner.table.refreshModel();
+        adapter.basinProxy.release();
+        Hms.hmsDialogManager().unregister(adapter.owner);
+        return null;
+    }
+}

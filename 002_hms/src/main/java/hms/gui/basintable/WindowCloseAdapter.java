@@ -1,0 +1,33 @@
+package hms.gui.basintable;
+
+import hms.gui.basin.discretization.FilterPanel;
+import hms.model.basin.BasinProxy;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * On window close, starts CloseWorker to clean up the filter panel, the model, the basin proxy and
+ * the dialog registration.
+ */
+class WindowCloseAdapter extends WindowAdapter {
+
+    final FilterPanel adapterFrame;
+    final BasinProxy basinProxy;
+    final BasinCharacteristicsDialog owner;
+
+    WindowCloseAdapter(BasinCharacteristicsDialog owner, FilterPanel filterPanel, BasinProxy basinProxy) {
+        super();
+        this.owner = owner;
+        this.adapterFrame = filterPanel;
+        this.basinProxy = basinProxy;
+    }
+
+    public void windowClosing(WindowEvent evt) {
+        super.windowClosing(evt);
+        // The cleanup runs on a SwingWorker thread rather than inside this event handler.
+        new CloseWorker(this).execute();
+    }
+
+
+}

@@ -1,0 +1,55 @@
+package hms.gui.combo;
+
+import hms.Messages;
+import hms.model.basin.BasinProxy;
+import hms.model.data.DataManager;
+import hms.model.met.MeteorologicModel;
+import hms.model.met.MeteorologicModelListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
+public class BasinFilterComboBox extends JComboBox {
+
+    private transient MeteorologicModel metModel;
+    private transient MeteorologicModelListener listener;
+
+    public BasinFilterComboBox(MeteorologicModel metModel) {
+        this.metModel = metModel;
+        listener = new BasinFilterListener(this, metModel);
+        reloadBasins();
+    }
+
+    /**
+     * Replaces the whole model, so any earlier selection is dropped; the all-basins entry is
+     * always first.
+     */
+    final void reloadBasins() {
+        List list = new ArrayList<>();
+        list.add(Messages.getString("Filter_AllBasins"));
+        list.addAll(metModel.getBasinNames());
+        String[] basinNames = (String[]) list.toArray(new String[0]);
+        setModel(new DefaultComboBoxModel<>(basinNames));
+
+        // Preselects the data manager's basin only if this met model lists it, and releases the
+        // proxy once its name is read.
+        BasinProxy basin = DataManager.getSelectedBasin();
+        if (basin != null) {
+            String basinName = basin.getName();
+            if (Arrays.asList(basinNames).contains(basinName)) {
+                setSelectedItem(basinName);
+            }
+            basin.release();
+        }
+
+    }
+
+    public void refresh() {
+        listener.unregister();
+    }
+
+}

@@ -1,0 +1,31 @@
+package hms.gui.combo;
+
+import hms.Messages;
+import hms.model.met.MeteorologicModel;
+import hms.model.met.MeteorologicModelListener;
+
+class BasinFilterListener extends MeteorologicModelListener {
+
+    final BasinFilterComboBox combo;
+
+    BasinFilterListener(BasinFilterComboBox combo, MeteorologicModel metModel) {
+        this.combo = combo;
+        super(metModel);
+    }
+
+    @Override
+    public void basinAdded(String name) {
+        combo.reloadBasins();
+    }
+
+    @Override
+    public void basinRemoved(String originalName) {
+        // Captured before reloading, since reloading swaps in a new model; a removed selection
+        // falls back to the all-basins entry.
+        String currentName = String.valueOf(combo.getSelectedItem());
+        combo.reloadBasins();
+        if (currentName.equals(originalName)) {
+            combo.setSelectedItem(Messages.getString("Filter_AllBasins"));
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package hms.gui.combo;
+
+import hms.model.data.ContentType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+import javax.swing.DefaultComboBoxModel;
+
+import hms.Messages;
+import hms.gui.widget.ChoiceComboBox;
+import hms.model.data.DataStore;
+import hms.model.data.DataModelHandle;
+import hms.model.data.DataManager;
+import hms.model.data.StringComparators;
+import hms.model.data.grid.Grid;
+import hms.model.ModelListener;
+
+/**
+ * A combo box that displays all the grids for the given content type.
+ * It is fully automatic in that it is linked to the 
+ * state of the underlying {@link DataStore} instance.
+ * Changes to the underlying model are reflected automatically in the GUI.
+ */
+@SuppressWarnings("serial")
+public class GridCombo extends ChoiceComboBox {
+	private final ContentType contentType;
+	private final transient DataStore gridStore;
+	private final transient DataModelHandle gridListener;
+	
+	/**
+	 * Fields are set first because refreshItems reads gridStore and contentType. The listener is
+	 * registered before the first load.
+	 */
+	public GridCombo(ContentType contentType) {
+		this.contentType = contentType;
+		this.gridStore = DataManager.getDataStore();
+		this.gridListener = new GridListener(this, gridStore, contentType);
+		refreshItems();
+	}
+	
+	final void refreshItems() {
+		List<String> itemsList = new ArrayList<>();
+		// The none entry always comes first, so the list is never empty and "no grid" stays
+		// selectable.
+		itemsList.add(Messages.getString("Grid_None"));
+		// Only grids of this combo's content type, sorted by name.
+		itemsList.addAll(gridStore.getGrids(contentType).stream().map(Grid::getName).sorted(StringComparators.nameComparator()).collect(Collectors.toList()));
+		String[] items = itemsList.toArray(new String[0]);
+		setModel(new DefaultComboBoxModel<>(items));
+	}
+	
+	public void release() {
+		Optional.ofNullable(gridListener).ifPresent(ModelListener::release);
+	}
+}

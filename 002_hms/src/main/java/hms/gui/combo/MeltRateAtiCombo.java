@@ -1,0 +1,38 @@
+package hms.gui.combo;
+
+import hms.model.data.DataEntry;
+import hms.model.data.EntryListener;
+import hms.model.data.ContentType;
+import hms.model.data.DataManager;
+import hms.model.data.StringComparators;
+
+import java.util.List;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
+@SuppressWarnings("serial")
+public class MeltRateAtiCombo extends JComboBox {
+    private transient EntryListener entryListener;
+
+    public MeltRateAtiCombo() {
+        refreshItems();
+        this.entryListener = new MeltRateAtiListener(this, DataManager.getDataStore());
+    }
+
+    final void refreshItems() {
+        List<DataEntry> items = DataManager.getDataStore().getEntries(ContentType.MELT_RATE_ATI);
+
+        // Display names of melt rate ATI entries, sorted by the shared name comparator.
+        String[] arr = items.stream().map(DataEntry::getDisplayName).sorted(StringComparators.nameComparator()).toArray(String[]::new);
+
+        setModel(new DefaultComboBoxModel<>(arr));
+    }
+
+    /**
+     * Call when the combo is discarded; releases the listener bound to the data store.
+     */
+    public void release() {
+        this.entryListener.release();
+    }
+}

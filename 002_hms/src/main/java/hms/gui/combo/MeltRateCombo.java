@@ -1,0 +1,40 @@
+package hms.gui.combo;
+
+import hms.model.data.PairedDataType;
+import hms.model.data.PairedData;
+import hms.model.data.PairedDataListener;
+import hms.model.data.DataManager;
+import hms.model.data.StringComparators;
+
+import java.util.List;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
+@SuppressWarnings("serial")
+public class MeltRateCombo extends JComboBox {
+
+    private transient PairedDataListener dataListener;
+
+    public MeltRateCombo() {
+        refreshItems();
+        // Registered after the first refreshItems so the model already exists.
+        this.dataListener = new MeltRateListener(this, DataManager.getPairedDataManager());
+    }
+
+    final void refreshItems() {
+
+        List<PairedData> lst = DataManager.getPairedDataManager().getPairedData(PairedDataType.ATI_MELTRATE);
+
+        // Sorted names of all melt rate paired data; no data gives an empty model.
+        String[] arr = lst.stream().map(PairedData::getName).sorted(StringComparators.nameComparator()).toArray(String[]::new);
+
+        setModel(new DefaultComboBoxModel<>(arr));
+
+    }
+
+    public void release() {
+        this.dataListener.release();
+    }
+
+}

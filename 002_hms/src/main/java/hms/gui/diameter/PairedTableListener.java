@@ -1,0 +1,73 @@
+package hms.gui.diameter;
+
+import hms.Messages;
+import hms.model.data.PairedDataEvent;
+import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataManager;
+import hms.model.data.PairedDataType;
+
+/**
+ * Keeps the panel's diameter-percent tables and table names in step with paired data events. Other
+ * paired data types are ignored.
+ */
+class PairedTableListener extends PairedDataListener {
+	protected SedimentPanel panel;
+	final SedimentPanel outer;
+	public PairedTableListener(SedimentPanel outer, SedimentPanel panel, PairedDataManager src) {
+        super(src);
+		this.outer = outer;
+        this.panel = panel;
+	}
+
+	/**
+	 * cleanup
+	 */
+	@Override
+	public void dispose() {
+		super.dispose();
+		// After dispose the panel is null, so any later event throws NullPointerException, which
+		// the catch swallows.
+		panel = null;
+	}
+
+	/**
+	 * called when paired data input has been changed.
+	 */
+	@Override
+	public void onDataChanged(PairedDataEvent pde) {
+		try {
+			if (pde.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
+				panel.refreshPairedTables();
+			}
+		} catch (NullPointerException poe) { /* ignored */ }
+	}
+
+	/**
+	 * called when new pairedData data has been added
+	 */
+	@Override
+	public void onDataAdded(PairedDataEvent pde) {
+		try {
+			if (pde.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
+				panel.refreshPairedTables();
+				// After the lists are refreshed, the added table's name is passed with the no-name
+				// placeholder.
+				panel.replaceTableName(pde.getName(),Messages.getString("Global_SedimentNONEReach_TableNoName"));
+			}
+		} catch (NullPointerException poe) { /* ignored */ }
+	}
+
+	/**
+	 * called when paired data has been renamed; the string passed in
+	 * is the old name
+	 */
+	@Override
+	public void onDataRenamed(String oldPairedDataName, PairedDataEvent pairedInput) {
+		try {
+			if (pairedInput.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
+				panel.refreshPairedTables();
+				panel.replaceTableName(oldPairedDataName, pairedInput.getName());
+			}
+		} catch (NullPointerException poe) { /* ignored */ }
+	}
+}

@@ -1,0 +1,63 @@
+package hms.gui.diameter;
+
+import hms.Messages;
+import hms.model.data.DataListener;
+import hms.model.data.DataSource2;
+import hms.model.data.GageData;
+import hms.model.data.GageType;
+
+/**
+ * Keeps the panel's temperature gage lists and names in step with gage data events. Other gage
+ * types are ignored.
+ */
+class TemperatureGageListener extends DataListener {
+	protected SedimentPanel panel;
+	final SedimentPanel outer;
+	public TemperatureGageListener(SedimentPanel outer, SedimentPanel panel, DataSource2 src) {
+        super(src);
+		this.outer = outer;
+        this.panel = panel;
+  }
+  @Override
+  public void dispose() {
+     super.dispose();
+     // After dispose the panel is null, so any later event throws NullPointerException, which the
+     // catch swallows.
+     panel = null;
+  }
+  @Override
+  public void onDataChanged(GageData timeSeriesInfo) {
+     try {
+        if (timeSeriesInfo.getType().equals(GageType.TEMPERATURE_GAGE)) {
+          panel.refreshTemperatureGages();
+        }
+     }  catch (NullPointerException poe) { /* ignored */ }
+
+  }
+/**
+ * called when new timeSeries data has been added
+ */
+  @Override
+  public void onDataAdded(GageData timeSeriesInfo) {
+     try {
+        if (timeSeriesInfo.getType().equals(GageType.TEMPERATURE_GAGE)) {
+          panel.refreshTemperatureGages();
+          panel.replaceTemperatureGageName(timeSeriesInfo.getName(), Messages.getString("Global_SedimentNONEReach_TableNoName"));
+        }
+     } catch (NullPointerException poe) { /* ignored */ }
+  }
+  /**
+   * called when timeSeries data has been renamed; the string passed in
+   * is the old name
+   */
+  @Override
+  public void onDataRenamed(String oldTimeSeriesName, GageData GageData) {
+     try {
+        if (GageData.getType().equals(GageType.TEMPERATURE_GAGE)) {
+          panel.refreshTemperatureGages();
+          // The lists are refreshed before the old and new names are passed on.
+          panel.replaceTemperatureGageName(oldTimeSeriesName, GageData.getName());
+        }
+     } catch (NullPointerException poe) { /* ignored */ }
+  }
+}

@@ -1,0 +1,78 @@
+package hms.gui.editor;
+
+import hms.model.data.PairedDataEvent;
+import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataManager;
+import hms.model.data.PairedDataType;
+
+/**
+ * Reloads the target panel when paired data is added, removed or changed. Only
+ * probability-distribution and parameter-value events act; other types are ignored.
+ */
+class PairedDataWatcher extends PairedDataListener
+  {
+    private UncertaintyPanel target;
+    final UncertaintyPanel owner;
+
+    public PairedDataWatcher(UncertaintyPanel paramUncertaintyPanel, PairedDataManager paramPairedDataManager, UncertaintyPanel paramTargetPanel)
+    {
+      super(paramPairedDataManager);
+      this.owner = paramUncertaintyPanel;
+      this.target = paramTargetPanel;
+    }
+
+    @Override
+    public void dispose()
+    {
+      super.dispose();
+      // Any event that still arrives after this ends in the caught exception instead of touching
+      // the panel.
+      this.target = null;
+    }
+
+    @Override
+    public void dataAdded(PairedDataEvent paramPairedDataEvent) {
+      try {
+        // Distribution data is reloaded before the distribution choices, both with false; add,
+        // remove and change all use this same order.
+        if (paramPairedDataEvent.getType().equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
+          this.target.reloadDistributionData(false);
+          this.target.reloadDistributionChoices(false);
+        } else if (paramPairedDataEvent.getType().equals(PairedDataType.PARAMETER_VALUE)) {
+          // Parameter-value events refresh only the parameter values and leave the distribution
+          // lists as they are.
+          this.target.reloadParameterValues();
+        }
+      } catch (NullPointerException localNullPointerException) {
+        // target is cleared on dispose
+      }
+    }
+
+    @Override
+    public void dataRemoved(PairedDataEvent paramPairedDataEvent) {
+      try {
+        if (paramPairedDataEvent.getType().equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
+          this.target.reloadDistributionData(false);
+          this.target.reloadDistributionChoices(false);
+        } else if (paramPairedDataEvent.getType().equals(PairedDataType.PARAMETER_VALUE)) {
+          this.target.reloadParameterValues();
+        }
+      } catch (NullPointerException localNullPointerException) {
+        // target is cleared on dispose
+      }
+    }
+
+    @Override
+    public void dataChanged(String paramString, PairedDataEvent paramPairedDataEvent) {
+      try {
+        if (paramPairedDataEvent.getType().equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
+          this.target.reloadDistributionData(false);
+          this.target.reloadDistributionChoices(false);
+        } else if (paramPairedDataEvent.getType().equals(PairedDataType.PARAMETER_VALUE)) {
+          this.target.reloadParameterValues();
+        }
+      } catch (NullPointerException localNullPointerException) {
+        // target is cleared on dispose
+      }
+    }
+  }

@@ -1,0 +1,79 @@
+package hms.gui.filter;
+
+import hms.Messages;
+import hms.gui.diameter.DiscretizationItem;
+import hms.model.ModelElement;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinOrderComparator;
+import hms.model.basin.BasinProxy;
+import hms.model.data.DataManager;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+
+/**
+ * Narrows rows to the chosen basin, then to the chosen element together with everything upstream
+ * of it.
+ */
+public class CpFilter implements Filter {
+
+    private final String basinId;
+    private final String cpId;
+
+    CpFilter(CpFilterBuilder builder) {
+        this.basinId = builder.basinId;
+        this.cpId = builder.cpId;
+    }
+
+    public static CpFilterBuilder builder() {
+        return new CpFilterBuilder();
+    }
+
+    @Override
+    public List filter(List rows) {
+        // Same all-basins pass-through as BasinFilter, checked before any proxy is requested.
+        if (basinId.equals(Messages.getString("Filter_AllBasins"))) {
+            // Skip filtering and show all rows
+            return rows;
+        }
+
+        BasinProxy pr = new BasinProxy(DataManager.getInstance().getBasinProxy(basinId));
+        try {
+            // Basin narrowing runs first and edits rows in place. The early return for "all" below
+            // therefore still yields the basin-filtered list.
+            BasinFilter.builder().setBasinId(basinId).build().filter(rows);
+
+            // cpId must be set, because equals is called on it.
+            if (cpId.equals(Messages.getString("Filter_AllCPs"))) {
+                // Skip filtering and show all rows
+                return rows;
+            }
+
+            // cpId has to name an element of this basin model. The element is added before
+            // collecting upstream so that its own row survives as well.
+            BasinElement cp = pr.getBasinModel().getElement(cpId);
+            // Ordered by BasinOrderComparator, but only names are taken from the set afterward, so
+            // this order does not reach the rows.
+            Set<BasinElement> subBasins = new TreeSet<>(new BasinOrderComparator(cp.getBasinModel()));
+            subBasins.add(cp);
+            cp.collectUpstream(subBasins, true, false);
+
+            final Set ids = subBasins.stream().map(ModelElement::getName)
+                    .collect(Collectors.toSet());
+            // Remove all discretization items not included in the ids set.
+            rows.removeIf(di -> !ids.contains(((DiscretizationItem) di).getName()));
+        } finally {
+            // Runs on every exit, including the early return for all CPs.
+            pr.release();
+        }
+
+        return rows;
+    }
+
+    public static String getFilterName() {
+        return Messages.getString("CpFilter");
+    }
+
+}

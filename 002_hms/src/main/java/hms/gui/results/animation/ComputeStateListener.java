@@ -1,0 +1,31 @@
+package hms.gui.results.animation;
+
+import hms.model.element.ComputeResult;
+import hms.model.element.DataSelection;
+import hms.model.element.ResultListener;
+import hms.model.element.SimulationRun;
+
+/**
+ * Watches one compute selection and refreshes the toolbar after its results finish loading.
+ */
+class ComputeStateListener extends ResultListener {
+    final AnimationToolbar owner;
+
+    public ComputeStateListener(AnimationToolbar owner, DataSelection c) {
+        super(c);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResultChanged(SimulationRun r, boolean resultLoaded) {
+        ComputeResult c = r.getComputeResult();
+        // Runs that have no compute result are ignored.
+        if (c == null) {
+            return;
+        }
+
+        if (resultLoaded && c.hasResults()) {
+            this.owner.refreshLater();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package hms.gui.results.animation;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+/**
+ * Only focus loss matters. It rechecks the minimum value.
+ */
+class MinValueFocusListener implements FocusListener {
+    final AnimationSettingsPanel panel;
+
+    MinValueFocusListener(AnimationSettingsPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void focusGained(FocusEvent arg0) {
+        // nothing
+    }
+
+    @Override
+    public void focusLost(FocusEvent arg0) {
+        this.panel.onMinChanged();
+    }
+
+}

@@ -1,0 +1,45 @@
+package hms.model.basin;
+
+import hms.model.basin.component.Diverter;
+import hms.model.basin.component.ElementTypeEvent;
+import hms.model.basin.component.SedimentMethod;
+
+/**
+ * This adapter makes it easier to select which events better suit the need required by the object that will be using
+ * them. Using this class makes the need of defining the accept method for each element type un-necessary for the
+ * implementation. Subclasses however override the methods related to it's need of using.
+ */
+public class BasinElementAdapter extends BasinListenerAdapter {
+
+    /**
+     * Constructor creates an instance of this class.
+     * @param diversion Instance of diversion class.
+     */
+    public BasinElementAdapter(Diversion diversion) {
+        // The diversion is passed to the listener base class unchanged. The event and accept
+        // methods here do nothing, so subclasses override only the ones they use.
+        super(diversion);
+    }
+
+    /**
+     * Does nothing; subclasses override to handle element type events.
+     * @param eventSource event being handled.
+     */
+    public void handleElementEvent(ElementTypeEvent eventSource) {
+    }
+
+
+    /**
+     * Override the visitor accept method to provide an implementation of visiting.
+     * @param sedimentMethod The Sediment method instance.
+     */
+    public void acceptSedimentMethod(SedimentMethod sedimentMethod) {
+    }
+
+    /**
+     * Override the visitor accept method to provide an implementation of visiting.
+     * @param diverter Instance of diverter class accepting the visitor.
+     */
+    public void acceptDiverter(Diverter diverter) {
+    }
+}

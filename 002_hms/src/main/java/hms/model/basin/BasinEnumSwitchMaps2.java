@@ -1,0 +1,4 @@
+package hms.model.basin;
+
+class BasinEnumSwitchMaps2 {
+}

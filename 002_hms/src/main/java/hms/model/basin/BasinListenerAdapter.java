@@ -1,0 +1,146 @@
+package hms.model.basin;
+
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.reach.DiverterType;
+import hms.model.basin.reach.SedimentMethod;
+import hms.model.basin.erosion.ElementType;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.loss.LossRateMethod;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.parameter.LossRateParameter;
+import hms.model.basin.routing.RouteParameter;
+import hms.model.basin.type.DiscretizationType;
+import hms.model.BasinChangeListener;
+import hms.ModelChangeEvent;
+
+import java.util.List;
+
+/**
+ * Base listener with a no-op handler for each kind of basin change. A subclass reacts only to the
+ * events it overrides and silently ignores the rest.
+ */
+public class BasinListenerAdapter extends BasinChangeListener {
+    public BasinListenerAdapter(BasinElement4 basin) {
+        super(basin);
+    }
+    /**
+     * Adds no cleanup of its own; detaching from the element is left to the superclass.
+     */
+    @Override
+    public void dispose() {
+        super.dispose();
+    }
+    
+    // Empty handlers; subclasses override the ones they need.
+    
+    public void listChanged(List list) {
+    }
+    
+    public void connectionLinkChanged(ConnectionLink link) {
+    }
+
+    public void connectionChanged(BasinConnection basinConnect) {    
+    }
+    
+    public void discretizationChanged(DiscretizationType type) {
+    }
+    
+    public void griddingModeChanged(GriddingMode griddingMethod) {    
+    } 
+    
+    public void lossRateParameterChanged(LossRateParameter lossrateParam) {    
+    }      
+    
+    public void lossRateMethodChanged(LossRateMethod lossrateMethod) {
+    }
+    
+    public void transformMethodChanged(TransformMethod transformmeth) {
+    }
+    
+    public void baseflowMethodChanged(BaseflowMethod bmethod) {    
+    }     
+    
+    public void erosionMethodChanged(ErosionMethod erosion) {
+    }
+
+    public void basinOptionChanged(BasinOption fragmented) {
+    }
+
+    public void routeMethodChanged(RouteMethod routemethod) {    
+    }    
+    
+    public void routeParameterChanged(RouteParameter routeparameter) {    
+    } 
+    
+    public void elementTypeChanged(ElementType elementType) {    
+    }    
+    
+    public void diverterTypeChanged(DiverterType type) {    
+    }        
+    
+    public void sedimentMethodChanged(SedimentMethod meth) {
+    }  
+    
+    public void volumeTypeChanged(VolumeType volType) {
+    }
+    
+    public void outletTypeChanged(OutletType out) {
+    }
+    
+    public void excessFlowChanged(ExcessFlowType exflow) {
+    }
+    
+    public void simulationChanged(ModelChangeEvent simulation) {
+    }
+    
+    /**
+     * Each gage kind has a separate name handler and boolean enabled handler. Overriding one of a
+     * pair does not cover the other, so both must be overridden to track a gage fully.
+     */
+    public void gageChanged(String name) {
+    }
+    
+    public void gageEnabledChanged(boolean hasTimeseries) {
+    }
+    
+    public void stageGageChanged(String name) {
+    }
+    
+    public void stageGageEnabledChanged(boolean hasTimeseries) {
+    }
+    
+    public void elevationGageChanged(String name) {
+    }
+    
+    public void elevationGageEnabledChanged(boolean hasTimeseries) {
+    }
+
+    public void elevationValueChanged(ElevationValue zValue) {
+    
+    }
+    
+    /**
+     * Unlike simulationChanged, this handler also receives the simulation name, so one listener
+     * can tell apart results from several simulations.
+     */
+    public void simulationResultChanged(ModelChangeEvent info, String simulationName) {
+    
+    }
+    
+    public void flowGageChanged(String timeSeriesName) {
+    
+    }
+    
+    public void flowGageEnabledChanged(boolean hasTimeseries) {
+    
+    }
+    
+    public void sedimentGageEnabledChanged(boolean hasTimeseries) {
+    
+    }
+    
+    public void sedimentGageChanged(String timeSeriesName) {
+    
+    }
+}

@@ -1,0 +1,1 @@
+package hms.model.basin;

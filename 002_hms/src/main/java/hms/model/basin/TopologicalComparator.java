@@ -1,0 +1,21 @@
+package hms.model.basin;
+
+import java.util.Comparator;
+
+/**
+ * All ordering is delegated to compareTopology; any object that is not an element fails the cast.
+ */
+public class TopologicalComparator implements Comparator {
+
+    public TopologicalComparator() {
+    }
+
+    public int compareElements(BasinElement4 basin1, BasinElement4 basin2) {
+        return basin1.compareTopology(basin2);
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return this.compareElements((BasinElement4) o1, (BasinElement4) o2);
+    }
+}

@@ -1,0 +1,35 @@
+package hms.model.basin.erosion;
+
+import hms.ModelChangeEvent;
+
+/**
+ * Receives change notifications from a USGS emergency assessment erosion method.
+ */
+public class EmergencyErosionListener extends ModelListener {
+
+    /**
+     * Every hook does nothing by default; subclasses override only the changes they track. Each
+     * hook receives the changed parameter object itself.
+     */
+    public EmergencyErosionListener(UsgsEmergencyErosion bsc) {
+        super(bsc);
+    }
+
+    /**
+     * Called when the total burn area has changed.
+     */
+    public void onTotalBurnAreaChanged(ModelChangeEvent event) {
+
+    }
+
+    /**
+     * Called when the relief has changed.
+     */
+    public void onReliefChanged(ModelChangeEvent param) {
+
+    }
+
+    public void onFlowRateThresholdChanged(ModelChangeEvent param) {
+
+    }
+}

@@ -1,0 +1,45 @@
+package hms.model.basin.erosion;
+
+import hec.heclib.util.HecTime;
+
+import hms.ModelChangeEvent;
+
+/**
+ * Receives change notifications from a USGS long-term erosion method.
+ */
+public class LongTermErosionListener extends ModelListener {
+
+    /**
+     * Every hook does nothing by default; subclasses override the ones they need. Each receives
+     * the changed object itself.
+     */
+    public LongTermErosionListener(LongTermErosion bsc) {
+        super(bsc);
+    }
+
+    /**
+     * Called when the total burn area has changed.
+     */
+    public void onTotalBurnAreaChanged(ModelChangeEvent event) {
+
+    }
+
+    /**
+     * Called when the relief has changed.
+     */
+    public void onReliefChanged(ModelChangeEvent param) {
+
+    }
+
+    /**
+     * Receives the stored burn date, with its time already set to 1200.
+     */
+    public void onBurnDateChanged(HecTime param) {
+
+    }
+
+    public void onFlowRateThresholdChanged(ModelChangeEvent param) {
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package hms.model.data;
+
+public enum DataCategory
+{
+	ALL,
+	HYDRO,
+	QUALITY,
+	SEDIMENT
+}

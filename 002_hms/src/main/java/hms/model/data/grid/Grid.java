@@ -1,0 +1,63 @@
+package hms.model.data.grid;
+
+import hms.model.data.DataEntry;
+import hms.model.data.ContentType;
+import hms.model.data.DataManager;
+import hms.model.data.source.DataSource;
+
+import java.io.PrintWriter;
+
+import javax.measure.Unit;
+
+public interface Grid
+	{
+	String getName();
+	
+	
+	String getDescription();
+	
+	
+	DataSource getDataSource();
+	
+	
+	ContentType getGridType();
+	
+	
+	Unit<?> getUnits();
+	
+	
+	void writeDetails(PrintWriter printWriter);
+	
+	
+	static GridBuilder builder()
+		{
+		return new GridBuilder();
+		}
+	
+	
+	static Grid rename(String newName, Grid grid)
+		{
+		// A DataEntry copy keeps only the name, description and type, and is placed on the default
+		// data store. The old grid's source is not carried over.
+		if (grid instanceof DataEntry)
+			{
+			return new DataEntry(newName, grid.getDescription(), grid.getGridType(), DataManager.getDataStore());
+			}
+		else if (grid instanceof FileGrid)
+			{
+			return ((FileGrid)grid).withName(newName);
+			}
+		else
+			{
+			// Build a copy of this grid based on the existing grid, with the new name
+			DataSource dataSource = DataSource.builder().setPath(grid.getDataSource().getPath()).build();
+			Grid newGrid = builder()
+					.setName(newName)
+					.setDescription(grid.getDescription())
+					.setGridType(grid.getGridType())
+					.setDataSource(dataSource)
+					.build();
+			return newGrid;
+			}
+		}
+	}

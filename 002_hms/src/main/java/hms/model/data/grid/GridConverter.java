@@ -1,0 +1,30 @@
+package hms.model.data.grid;
+
+import hms.model.data.ContentType;
+import hms.model.data.DataEntry;
+import hms.model.data.GridSource;
+import hms.model.data.SedimentFormula;
+
+import javax.measure.Unit;
+
+public class GridConverter
+	{
+	public static FileGrid toFileGrid(DataEntry grid)
+		{
+		String name = grid.getName();
+		String description = grid.getDescription();
+		ContentType gridType = grid.getGridType();
+		GridSource dataSource = grid.getGridSource();
+		// No value mapper is set, so the identity mapper applies. build throws unless the source
+		// path ends in asc, dss, tif or tiff.
+		Unit<?> units = SedimentFormula.toUnit(grid.getUnitsName());
+		// Convert the DataEntry to FileGrid
+		return FileGrid.builder2()
+				.setName(name)
+				.setDescription(description)
+				.setGridType(gridType)
+				.setDataSource(dataSource)
+				.setUnits(units)
+				.build();
+		}
+	}

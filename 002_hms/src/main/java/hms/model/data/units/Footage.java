@@ -1,0 +1,43 @@
+package hms.model.data.units;
+
+import hms.model.data.UnitCatalog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.measure.Unit;
+
+import systems.uom.common.USCustomary;
+
+import tech.units.indriya.unit.Units;
+
+/**
+ * Catalog with foot as base and metre as its only alias; the set holds both after construction.
+ */
+public class Footage implements UnitCatalog {
+
+	private final Set units;
+	
+	public Footage() {
+		Set units = new HashSet();
+		units.add(this.getBaseUnit());
+		units.addAll(this.createAliases());
+		this.units = units;
+	}
+	
+	@Override
+	public Set getUnits() {
+		return this.units;
+	}
+	
+	@Override
+	public Unit getBaseUnit() {
+		return USCustomary.FOOT;
+	}
+
+	public Set createAliases() {
+		Set<Unit> units = new HashSet();
+		units.add(Units.METRE);
+		return units;
+	}
+}

@@ -1,0 +1,40 @@
+package hms.model.data.units;
+
+import hms.model.data.UnitCatalog;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.measure.Unit;
+
+import tech.units.indriya.AbstractUnit;
+
+/**
+ * Catalog holding only the dimensionless unit ONE; aliases add nothing, so one entry remains.
+ */
+public class Fraction implements UnitCatalog {
+
+	private final Set units;
+	
+	public Fraction() {
+		Set units = new HashSet();
+		units.add(this.getBaseUnit());
+		units.addAll(this.createAliases());
+		this.units = units;
+	}
+	
+	@Override
+	public Set getUnits() {
+		return this.units;
+	}
+	
+	@Override
+	public Unit getBaseUnit() {
+		return AbstractUnit.ONE;
+	}
+
+	public Set createAliases() {
+		return Collections.<Unit>emptySet();
+	}
+}

@@ -1,0 +1,45 @@
+package hms.model.data.units;
+
+import hms.model.data.UnitCatalog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.measure.MetricPrefix;
+import javax.measure.Unit;
+
+import systems.uom.common.USCustomary;
+
+import tech.units.indriya.unit.Units;
+
+/**
+ * Catalog with inch as base unit and millimetre as alias; the base is added first, then the
+ * aliases.
+ */
+public class InchFallback implements UnitCatalog {
+
+	private final Set units;
+	
+	public InchFallback() {
+		Set units = new HashSet();
+		units.add(this.getBaseUnit());
+		units.addAll(this.createAliases());
+		this.units = units;
+	}
+	
+	@Override
+	public Set getUnits() {
+		return this.units;
+	}
+	
+	@Override
+	public Unit getBaseUnit() {
+		return USCustomary.INCH;
+	}
+
+	public Set createAliases() {
+		Set<Unit> units = new HashSet();
+		units.add(MetricPrefix.MILLI(Units.METRE));
+		return units;
+	}
+}

@@ -1,0 +1,39 @@
+package hms.model.data.units;
+
+import hms.model.data.UnitCatalog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.measure.Unit;
+
+import tech.units.indriya.AbstractUnit;
+
+/**
+ * Catalog holding only ONE; the fresh empty alias set adds nothing, leaving a single entry.
+ */
+public class Nondimensional implements UnitCatalog {
+
+	private final Set units;
+	
+	public Nondimensional() {
+		Set units = new HashSet();
+		units.add(this.getBaseUnit());
+		units.addAll(this.createAliases());
+		this.units = units;
+	}
+	
+	@Override
+	public Set getUnits() {
+		return this.units;
+	}
+	
+	@Override
+	public Unit getBaseUnit() {
+		return AbstractUnit.ONE;
+	}
+
+	public Set createAliases() {
+		return new HashSet<Unit>();
+	}
+}

@@ -1,0 +1,40 @@
+package hms.model.data.units;
+
+import hms.model.data.UnitCatalog;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.measure.Unit;
+
+import tech.units.indriya.AbstractUnit;
+
+/**
+ * Catalog holding only ONE; the immutable empty alias set adds nothing, so the set has one entry.
+ */
+public class Tally implements UnitCatalog {
+
+	private final Set units;
+	
+	public Tally() {
+		Set units = new HashSet();
+		units.add(this.getBaseUnit());
+		units.addAll(this.createAliases());
+		this.units = units;
+	}
+	
+	@Override
+	public Set getUnits() {
+		return this.units;
+	}
+	
+	@Override
+	public Unit getBaseUnit() {
+		return AbstractUnit.ONE;
+	}
+
+	public Set createAliases() {
+		return Collections.<Unit>emptySet();
+	}
+}

@@ -1,0 +1,112 @@
+package hms.tasks;
+
+import hec.heclib.dss.HecDSSUtilities;
+
+import hms.ErrorProcessor;
+import hms.model.Project;
+import hms.model.forecast.DataSet;
+import hms.model.data.ContentType;
+import hms.model.data.DataManager;
+import hms.model.data.DataStore;
+
+import java.io.IOException;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.PathMatcher;
+import java.nio.file.Paths;
+import java.util.logging.Logger;
+
+/**
+ * Task that deletes meteorological data by name.
+ * Removes the name from the project and deletes its files in the project directory.
+ *
+ */
+public class MetDeleteTask implements Runnable {
+
+    private static final Logger logger = Logger.getLogger(MetDeleteTask.class.getName());
+    private final String metName;
+
+    public MetDeleteTask(String metName) {
+        this.metName = metName;
+    } // MetDeleteTask()
+
+    /**
+     * Execute this task to perform the deleting of the specified data
+     * Will delete association with the forecast manager
+     * Will delete precipitation and temperature associations in the data store
+     * Will delete files named after the data in the project directory
+     */
+    @Override
+    public void run() {
+        try {
+            Project project = DataManager.getProject();
+
+            // Disassociate this data from all Forecast elements
+            DataSet forecastManager = project.getForecastManager();
+            // Disassociation happens before the name is removed from the project.
+            if (!forecastManager.isUnassigned(metName)) {
+                forecastManager.unassign(metName);
+            }
+
+            // Remove the name of the data from the list of meteorological data
+            if (project.getMetNameList().contains(metName)) {
+                project.deleteMet(metName);
+            }
+            DataStore store = DataManager.getDataStore();
+
+            // Remove association with this data as precipitation
+            if (!store.isUnassigned(ContentType.PRECIPITATION, metName)) {
+                store.unassign(metName,ContentType.PRECIPITATION);
+            }
+
+            // Remove association with this data as temperature
+            if (!store.isUnassigned(ContentType.TEMPERATURE, metName)) {
+                store.unassign(metName,ContentType.TEMPERATURE);
+            }
+
+            // Build matchers for files named after the data and files inside a folder of that name
+            FileSystem fileSystem = FileSystems.getDefault();
+            // The name goes into the glob as is, so glob characters in it act as pattern syntax.
+            // The pattern matches "Rain.dss" or "Rain.met" in any subfolder.
+            PathMatcher filter1 = fileSystem.getPathMatcher(String.format("glob:**/%s.*", metName));
+            // The glob matches only files directly inside a folder whose name ends with the name,
+            // for example "Rain/a.txt"; files in deeper subfolders are not matched.
+            PathMatcher filter2 = fileSystem.getPathMatcher(String.format("glob:**%s/*", metName));
+
+            Path directory = Paths.get(project.projectDirectory());
+            Files.walk(directory)
+                    .forEach(path -> {
+                        if (filter1.matches(path) || filter2.matches(path)) {
+                            try {
+                                // DSS files are closed through HecDSSUtilities first, so the
+                                // delete is not attempted on a file still open there.
+                                if (path.toString().matches(".*\\.dss")) {
+                                    HecDSSUtilities dss = new HecDSSUtilities();
+                                    dss.setDSSFileName(path.toString());
+                                    dss.closeDSSFile();
+                                }
+                                // A failure on one path is logged and the walk goes on with the
+                                // rest.
+                                Files.deleteIfExists(path);
+                                logger.info(() -> "Deleted: " + path);
+                            } catch (IOException ex) {
+                                logger.warning(ex::getMessage);
+                            }
+                        }
+                    });
+
+            try {
+                // Runs after the walk has removed the folder's contents. A folder that is still
+                // not empty makes this throw, and that is only logged.
+                Files.deleteIfExists(Paths.get(directory.toString(), "data", metName));
+            } catch (IOException ex) {
+                logger.warning(ex::getMessage);
+            }
+        } catch (Throwable throwable) {
+            // Any failure ends the task here. Steps that already ran are not undone.
+            ErrorProcessor.notifyError(throwable);
+        }
+    } // run()
+} // MetDeleteTask class

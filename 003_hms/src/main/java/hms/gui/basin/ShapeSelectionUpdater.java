@@ -1,0 +1,56 @@
+package hms.gui.basin;
+
+/**
+ * Updates the shape selection.
+ */
+class ShapeSelectionUpdater implements Runnable {
+    /**
+     * Each branch sets the selected item and the last selection to the same localized label. A
+     * shape matched by none of the branches, such as EIGHT_POINT, leaves the box as it was.
+     */
+    final hms.model.basin.BasinShape shape;
+	final KinematicReachPanel panel;
+	
+	/**
+	 * Creates a new instance of this class.
+	 *
+	 * @param h the panel
+	 * @param au1 the shape
+	 */
+	ShapeSelectionUpdater(KinematicReachPanel h, hms.model.basin.BasinShape au1) {
+		panel = h;
+		shape = au1;
+	}
+	
+	/**
+	 * Starts this.
+	 */
+	public void run() {
+
+		// don't do anything if disposed
+		if (panel.disposed) return;
+
+		// Shapes are compared with equals, so a null shape from the constructor throws here rather
+		// than being skipped.
+		if (shape.equals(hms.model.basin.BasinShape.CIRCULAR)) {
+			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Circle"));
+			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Circle"));
+			
+		} else if (shape.equals(hms.model.basin.BasinShape.DEEP)) {
+			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Deep"));
+			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Deep"));
+			
+		} else if (shape.equals(hms.model.basin.BasinShape.TRAPEZOID)) {
+			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Trapezoid"));
+			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Trapezoid"));
+
+		} else if (shape.equals(hms.model.basin.BasinShape.TRIANGLE)) {
+			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Triangle"));
+			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Triangle"));
+
+		} else if (shape.equals(hms.model.basin.BasinShape.RECTANGLE)) {
+			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Rectangle"));
+			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Rectangle"));
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package hms.gui.basin;
+
+import hms.model.ComponentType;
+import hms.model.ModelParameter;
+
+class SyncPrimaryComboTask implements Runnable {
+
+    final ModelParameter parameter;
+    final ParameterEntryPanel form;
+
+    SyncPrimaryComboTask(ParameterEntryPanel form, ModelParameter parameter) {
+
+        this.form = form;
+        this.parameter = parameter;
+    }
+
+    @Override
+    public void run() {
+        // An undefined component parameter falls back to the first entry.
+        if (parameter.getComponentParameter().equals(
+                ComponentType.UNDEFINED)) {
+            form.primaryCombo.setSelectedIndex(0);
+        } else {
+            form.primaryCombo.setSelectedItem(
+                    parameter.getComponentParameter().getComponentType().getName());
+        }
+        // Read back from the combo, so the saved value is what is actually selected.
+        form.primaryCombo.setSavedValue(form.primaryCombo.getSelectedItem());
+    }
+}

@@ -1,0 +1,56 @@
+package hms.gui.basin.erosion;
+
+import hec.heclib.util.HecTime;
+
+import hms.Quantity;
+import hms.model.basin.sediment.ErosionModelBase;
+import hms.model.basin.sediment.SedimentResult;
+import hms.model.basin.sediment.SedimentTransportListener;
+
+/** Reloads the fields of an {@link ElaPanel} when its erosion model changes */
+class ErosionElementAdapter extends SedimentTransportListener {
+
+  final ElaPanel owner;
+
+  /**
+   * Registers with the element through the superclass. Each callback ignores its argument and
+   * reloads one field of the owner, re-reading the value from the model.
+   */
+  ErosionElementAdapter(ElaPanel parent, ErosionModelBase element) {
+    super(element);
+    this.owner = parent;
+  }
+
+  /**
+   * Each event maps to exactly one ElaPanel reload, so a new field needs its own load call here.
+   */
+  @Override
+  public void onStep(Quantity oValue) {
+    owner.loadReliefRatio();
+  }
+
+  @Override
+  public void onEnd(Quantity processedWaterContent) {
+    owner.loadTransposition();
+  }
+
+  @Override
+  public void onTime(HecTime newTime) {
+    owner.loadBurnDate();
+  }
+
+  @Override
+  public void onStart(Quantity value) {
+    owner.loadBurnPercent();
+  }
+
+  @Override
+  public void onUpdate(Quantity kValue) {
+    owner.loadFireFactor();
+  }
+
+  @Override
+  public void onResult(SedimentResult result) {
+    owner.loadFireFactorType();
+  }
+}

@@ -1,0 +1,40 @@
+package hms.gui.basin.erosion;
+
+import hms.Quantity;
+import hms.model.basin.sediment.MusleModel;
+import hms.model.basin.sediment.MusleModelListener;
+
+/** Reloads the fields of a {@link MusleErosionPanel} when its MUSLE model changes */
+class MusleListener extends MusleModelListener {
+
+  final MusleErosionPanel owner;
+
+  MusleListener(MusleErosionPanel parent, MusleModel element) {
+    super(element);
+    this.owner = parent;
+  }
+
+  /**
+   * Each model event reloads just one field of the owner. The quantity argument is not used; the
+   * value is read again from the model.
+   */
+  @Override
+  public void onSlopeChanged(Quantity newSlope) {
+    owner.loadSlope();
+  }
+
+  @Override
+  public void onErodibilityChanged(Quantity newErodibility) {
+    owner.loadErodibility();
+  }
+
+  @Override
+  public void onCoverChanged(Quantity coverValue) {
+    owner.loadCover();
+  }
+
+  @Override
+  public void onErosionControlChanged(Quantity erosionControlValue) {
+    owner.loadErosionControl();
+  }
+}

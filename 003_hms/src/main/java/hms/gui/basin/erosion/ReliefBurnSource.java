@@ -1,0 +1,24 @@
+package hms.gui.basin.erosion;
+
+import hms.Quantity;
+import hms.model.basin.erosion.ErosionMethod;
+
+/**
+ * Source of the relief and burn area values edited by the {@link ReliefBurnPanel}.
+ */
+
+public interface ReliefBurnSource extends ErosionMethod {
+    
+	/** Returns the relief. */
+	Quantity getRelief();
+    
+	/** Sets the relief from the entered text. */
+	int setRelief(final String eValue);
+    
+	/** Returns the burn area. */
+	Quantity getBurnArea();
+    
+	/** Sets the burn area from the entered text. */
+	int setBurnArea(final String aValue);
+    
+}

@@ -1,0 +1,53 @@
+package hms.gui.calib;
+
+import hms.model.data.Comparators;
+import hms.model.project.ComputeKind;
+import hms.model.project.ComputeSpecification;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Only ever marks the view invalid; a matching forecast leaves its state unchanged.
+ */
+class SpecRunnable
+  implements Runnable
+{
+	final ComputeSpecification spec;
+	final SpecListener listener;
+
+  SpecRunnable(SpecListener specListener, ComputeSpecification specification)
+  {
+    this.listener = specListener;
+    this.spec = specification;
+  }
+
+  @Override
+  public void run()
+  {
+    try
+    {
+      // The view is only left valid for a forecast with the owner's time window
+      if (this.spec == null) {
+        this.listener.view.setValid(false);
+		return;
+      }
+
+	  if (!this.spec.getKind().equals(ComputeKind.FORECAST)) {
+        this.listener.view.setValid(false);
+        return;
+      }
+
+      if (Comparators.timeWindowComparator().compare(this.spec.getTimeWindow(), this.listener.owner.specification.getTimeWindow()) != 0) {
+        this.listener.view.setValid(false);
+        return;
+      }
+    }
+    catch (NullPointerException e)
+    {
+      // Reached if dispose cleared the view before this ran, or the owner's specification is null;
+      // logged, not rethrown.
+      Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
+    }
+  }
+}

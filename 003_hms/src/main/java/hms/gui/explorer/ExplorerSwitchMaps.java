@@ -1,0 +1,523 @@
+package hms.gui.explorer;
+
+import hms.KinematicWaveElementType;
+import hms.model.basin.baseflow.BaseflowType;
+import hms.model.basin.canopy.LossMethod;
+import hms.model.basin.loss.BaseflowMethod;
+import hms.model.basin.mesh.MeshType;
+import hms.model.basin.transform.RoutingMethod;
+import hms.model.met.precipitation.PrecipitationMethod;
+import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
+
+/**
+ * Lookup tables that turn an enum constant into a small case number: index with the constant's
+ * ordinal() and read the int. Slots for constants not listed below stay 0, which matches no case
+ * and falls through to the default branch. The arrays are shared and mutable, so treat them as
+ * read-only; a write would change every lookup.
+ */
+class ExplorerSwitchMaps
+{
+
+    /**
+     * Sized from values().length in the static block, so every ordinal of the enum is a valid
+     * index.
+     */
+    static final int[] baseflowMethodMap;
+    /**
+     * Allocated here rather than in the static block, but it follows the same rules as the other
+     * tables.
+     */
+    static final int[] baseflowTypeMap = new int[BaseflowType.values().length];
+    static final int[] categoryMap;
+    static final int[] averageMethodMap;
+    static final int[] longwaveMethodMap;
+    static final int[] shortwaveMethodMap;
+    static final int[] structureTypeMap;
+    static final int[] routingMethodMap;
+    static final int[] lossMethodMap;
+
+    /**
+     * Each entry sits in its own try so that a constant missing from a separately compiled enum
+     * throws NoSuchFieldError for that entry only. That slot stays 0 and the remaining entries and
+     * tables are still filled. One catch around the whole block would leave every later entry at
+     * 0.
+     */
+    static
+    {
+        try
+        {
+            // Case numbers start at 1 because 0 is reserved for "no mapping".
+            baseflowTypeMap[BaseflowType.BOUNDED_RECESSION.ordinal()] = 1;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowTypeMap[BaseflowType.MONTHLY_CONSTANT.ordinal()] = 2;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowTypeMap[BaseflowType.NL_BOUSSINESQ.ordinal()] = 3;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowTypeMap[BaseflowType.RECESSION.ordinal()] = 4;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowTypeMap[BaseflowType.LINEAR_RESERVOIR.ordinal()] = 5;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowTypeMap[BaseflowType.MESH_LINEAR_RESERVOIR_INTERFLOW.ordinal()] = 6;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        // The field is assigned before any entry is written, so it is definitely assigned even if
+        // every entry fails. The local and the field are the same array. Example: a ten-constant
+        // enum gets length 10, slots 1..8 are set here and two slots stay 0.
+        final int[] routingTable = new int[RoutingMethod.values().length];
+        routingMethodMap = routingTable;
+        try
+        {
+            routingTable[RoutingMethod.CLARK.ordinal()] = 1;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            routingMethodMap[RoutingMethod.KINEMATIC_WAVE.ordinal()] = 2;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            routingMethodMap[RoutingMethod.MOD_CLARK.ordinal()] = 3;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            routingMethodMap[RoutingMethod.TWO_D_DIFFUSION_WAVE.ordinal()] = 4;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            routingMethodMap[RoutingMethod.SCS_TRANSFORM.ordinal()] = 5;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            routingMethodMap[RoutingMethod.SNYDER.ordinal()] = 6;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            routingMethodMap[RoutingMethod.S_GRAPH_TRANSFORM.ordinal()] = 7;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            routingMethodMap[RoutingMethod.TABULAR_TRANSFORM.ordinal()] = 8;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        // Indexed by KinematicWaveElementType ordinals; five categories, numbered 1..5.
+        final int[] categoryTable = new int[KinematicWaveElementType.values().length];
+        categoryMap = categoryTable;
+        try
+        {
+            categoryTable[KinematicWaveElementType.KW_CHANNEL.ordinal()] = 1;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            categoryMap[KinematicWaveElementType.KW_COLLECTOR.ordinal()] = 2;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            categoryMap[KinematicWaveElementType.KW_SUB_COLLECTOR.ordinal()] = 3;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            categoryMap[KinematicWaveElementType.KW_PLANE_1.ordinal()] = 4;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            categoryMap[KinematicWaveElementType.KW_PLANE_2.ordinal()] = 5;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+
+        // Holds BaseflowMethod constants from the loss package, numbered 1..13. Adding a constant
+        // without an entry leaves it at 0, which is the default branch.
+        final int[] baseflowMethodTable = new int[BaseflowMethod.values().length];
+        baseflowMethodMap = baseflowMethodTable;
+        try
+        {
+            baseflowMethodTable[BaseflowMethod.DEFICIT_CONSTANT.ordinal()] = 1;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.GREEN_AMPT.ordinal()] = 2;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.LAYERED_GREEN_AMPT.ordinal()] = 3;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.SMITH_PARLANGE.ordinal()] = 4;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.EXPONENTIAL.ordinal()] = 5;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.INITIAL_CONSTANT.ordinal()] = 6;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.LINEAR_DEFICIT_CONSTANT.ordinal()] = 7;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.SCS_LOSS.ordinal()] = 8;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.SOIL_MOISTURE_ACCOUNT.ordinal()] = 9;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.GRIDDED_DEFICIT_CONSTANT.ordinal()] = 10;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.GRIDDED_SCS_LOSS.ordinal()] = 11;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT.ordinal()] = 12;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        try
+        {
+            baseflowMethodMap[BaseflowMethod.GRIDDED_GREEN_AMPT.ordinal()] = 13;
+        }
+        catch
+                (NoSuchFieldError ignored)
+        {
+        }
+        // Indexed by LossMethod ordinals, numbered 1..3.
+        final int[] lossTable = new int[LossMethod.values().length];
+        lossMethodMap = lossTable;
+        try
+        {
+            lossTable[LossMethod.SIMPLE.ordinal()] = 1;
+        }
+        catch
+                (NoSuchFieldError ignored) {
+        }
+
+        try
+        {
+            lossMethodMap[LossMethod.GRIDDED_SIMPLE.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            lossMethodMap[LossMethod.DYNAMIC.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        // Indexed by MeshType ordinals, numbered 1..3.
+        final int[] structureTable = new int[MeshType.values().length];
+        structureTypeMap = structureTable;
+        try
+        {
+            structureTable[MeshType.STRUCTURED.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            structureTypeMap[MeshType.UNSTRUCTURED.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            structureTypeMap[MeshType.FILE_SPECIFIED.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        // Indexed by PrecipitationMethod ordinals, numbered 1..9.
+        final int[] averageTable = new int[PrecipitationMethod.values().length];
+        averageMethodMap = averageTable;
+        try
+        {
+            averageTable[PrecipitationMethod.GRIDDED_PRECIP.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            averageMethodMap[PrecipitationMethod.METSIM_PRECIP.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            averageMethodMap[PrecipitationMethod.HYPOTHETICAL_STORM.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            averageMethodMap[PrecipitationMethod.FREQ_HYPOTHETICAL.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            averageMethodMap[PrecipitationMethod.SPECIFIED_AVERAGE.ordinal()] = 5;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            averageMethodMap[PrecipitationMethod.STANDARD_PROJECT.ordinal()] = 6;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            averageMethodMap[PrecipitationMethod.WEIGHTED_GAGES.ordinal()] = 7;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            averageMethodMap[PrecipitationMethod.HMR_52.ordinal()] = 8;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            averageMethodMap[PrecipitationMethod.INTERPOLATED.ordinal()] = 9;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        // Indexed by LongwaveMethod ordinals, numbered 1..6.
+        final int[] longwaveTable = new int[LongwaveMethod.values().length];
+        longwaveMethodMap = longwaveTable;
+        try
+        {
+            longwaveTable[LongwaveMethod.FAO_56_LONGWAVE.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            longwaveMethodMap[LongwaveMethod.GRID_LONGWAVE.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            longwaveMethodMap[LongwaveMethod.GAGE_LONGWAVE.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            longwaveMethodMap[LongwaveMethod.INTERPOLATED_LONGWAVE.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            longwaveMethodMap[LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE.ordinal()] = 5;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            longwaveMethodMap[LongwaveMethod.SATTERLUND.ordinal()] = 6;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        // Indexed by ShortwaveMethod ordinals, numbered 1..10. Constant names are used exactly as
+        // the enum declares them.
+        final int[] shortwaveTable = new int[ShortwaveMethod.values().length];
+        shortwaveMethodMap = shortwaveTable;
+        try
+        {
+            shortwaveTable[ShortwaveMethod.BRISTOW_CAMPBELL.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            shortwaveMethodMap[ShortwaveMethod.FAO_56_SORTWAVE.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            shortwaveMethodMap[ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            shortwaveMethodMap[ShortwaveMethod.GRIDDED_HARGREAVES.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            shortwaveMethodMap[ShortwaveMethod.GRID_SHORTWAVE.ordinal()] = 5;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            shortwaveMethodMap[ShortwaveMethod.HARGREAVES.ordinal()] = 6;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            shortwaveMethodMap[ShortwaveMethod.GAGE_SHORTWAVE.ordinal()] = 7;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            shortwaveMethodMap[ShortwaveMethod.INTERPOLATED_SHORTWAVE.ordinal()] = 8;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            shortwaveMethodMap[ShortwaveMethod.REDUCED_SOLAR_CONSTANT.ordinal()] = 9;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+        try
+        {
+            shortwaveMethodMap[ShortwaveMethod.SHAPIRO_SHORTWAVE.ordinal()] = 10;
+        }
+        catch (NoSuchFieldError ignored) {
+        }
+    }
+}

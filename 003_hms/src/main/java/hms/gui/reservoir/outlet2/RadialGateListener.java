@@ -1,0 +1,61 @@
+package hms.gui.reservoir.outlet2;
+
+import hms.Quantity;
+import hms.model.basin.hydraulics.Gate;
+import hms.model.basin.hydraulics.RadialGateChangeListener;
+
+/**
+ * Each gate event refreshes only the matching row. The value carried by the event is ignored, and
+ * the row re-reads the gate.
+ */
+class RadialGateListener extends RadialGateChangeListener {
+    final RadialGateEditor owner;
+
+    /**
+     * Takes any Gate and passes it to the RadialGateChangeListener base.
+     */
+    RadialGateListener(RadialGateEditor owner, Gate gate) {
+        super(gate);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onIdenticalChanged(Quantity number) {
+        this.owner.refreshIdentical();
+    }
+
+    @Override
+    public void onWidthChanged(Quantity width) {
+        this.owner.refreshWidth();
+    }
+
+    @Override
+    public void onGateCoefChanged(Quantity gateCoef) {
+        this.owner.refreshGateCoef();
+    }
+
+    @Override
+    public void onOrificeCoefChanged(Quantity orificeCoef) {
+        this.owner.refreshOrificeCoef();
+    }
+
+    @Override
+    public void onTrunnHeightChanged(Quantity trunnHeight) {
+        this.owner.refreshTrunnHeight();
+    }
+
+    @Override
+    public void onTrunnExpChanged(Quantity trunnExp) {
+        this.owner.refreshTrunnExp();
+    }
+
+    @Override
+    public void onOpenExpChanged(Quantity openExp) {
+        this.owner.refreshOpenExp();
+    }
+
+    @Override
+    public void onHeadExpChanged(Quantity headExp) {
+        this.owner.refreshHeadExp();
+    }
+}

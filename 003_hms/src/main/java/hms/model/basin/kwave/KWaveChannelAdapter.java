@@ -1,0 +1,92 @@
+package hms.model.basin.kwave;
+
+import hms.Quantity;
+import hms.model.basin.BasinShape;
+
+/**
+ * Adapter class for basin element listener.
+ */
+public class KWaveChannelAdapter extends RouteAdapter
+{
+	/**
+	 * Constructor
+	 * @param kinematicWaveRoute the route being observed.
+	 */
+	public KWaveChannelAdapter(KinematicWaveRoute kinematicWaveRoute)
+	{
+		// Every hook in this adapter has an empty body, so a subclass overrides only the
+		// notifications it needs and the rest are ignored. This includes the minimum, maximum,
+		// default and reset callbacks inherited from the base adapter, which are overridden here
+		// to do nothing.
+		super(kinematicWaveRoute);
+	}
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onMinimumSet(Quantity value)	{}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onMaximumSet(Quantity value) {}
+
+	/** 
+	 * Hook method called when the length value is set.
+	 * @param value the length value.
+	 */
+	public void onLengthSet(Quantity value) {}
+	
+	/** 
+	 * Hook method called when the width value is set.
+	 * @param value the width value.
+	 */
+	public void onWidthSet(Quantity value){}
+
+	/**
+	 * Hook method called when the shape is set.
+	 * @param shape the channel shape.
+	 */
+	public void onShapeSet(BasinShape shape) {}
+
+	/**
+	 * Hook method called when the default is set.
+	 * @param quantity the default value.
+	 */
+	@Override
+	public void onDefaultSet(Quantity quantity)	{}
+
+	/**
+	 * Hook method called when the reset is set.
+	 * @param quantity reset of route
+	 */
+	@Override
+	public void onResetSet(Quantity quantity) {}
+
+	/**
+	 * Hook method called when the side slope value is set.
+	 * @param value side slope value
+	 */
+	public void onSideSlopeSet(Quantity value){}
+
+	/**
+	 * Hook method called when the number of steps is set.
+	 * @param value number of steps value
+	 */
+	public void onNumberStepsSet(Quantity value){}
+
+	/**
+	 * Hook method called when the coefficient value is set.
+	 * @param value coefficient value
+	 */
+	public void onCoefficientSet(Quantity value)	{}
+	
+	/**
+	 * Hook method called when the routing type is set.
+	 * @param routingType the type of the route to be set.
+	 */
+	public void onRoutingSet(RoutingType routingType){}
+
+}

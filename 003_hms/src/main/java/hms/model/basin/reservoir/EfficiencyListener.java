@@ -1,0 +1,16 @@
+package hms.model.basin.reservoir;
+
+import hms.Quantity;
+import hms.model.basin.sediment.GrainType;
+
+public class EfficiencyListener extends SedimentListener
+{
+	public EfficiencyListener(SedimentTrap sedimentTrap)
+	{
+		super(sedimentTrap);
+	}
+
+	public void efficiencyChanged(GrainType key, Quantity e)
+	{
+	}
+}

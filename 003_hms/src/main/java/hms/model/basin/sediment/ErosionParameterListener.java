@@ -1,0 +1,23 @@
+package hms.model.basin.sediment;
+
+import hms.Quantity;
+
+/**
+ * Both callbacks are empty, so a subclass overrides only the changes it needs.
+ */
+public class ErosionParameterListener extends SedimentListener2
+{
+	public ErosionParameterListener(ErosionModelBase source)
+	{
+		super(source);
+	}
+	
+	
+	// Called when the relief parameter of the source model changes.
+	public void onReliefChanged(Quantity reliefParameter) {
+    }
+	
+	// Called when the total burn area parameter of the source model changes.
+	public void onTotalBurnAreaChanged(Quantity totalBurnAreaParameter) {
+    }
+}

@@ -1,0 +1,232 @@
+package hms.model.project;
+
+import hms.model.basin.LagMethod;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.rating.LossType;
+import hms.model.basin.routing.RoutingMethod;
+import hms.model.basin.sediment.ErosionMethod;
+import hms.model.basin.sediment.SedimentRouteMethod;
+import hms.model.basin.snow.BasinAbType;
+import hms.model.basin.storage.BaseflowType;
+import hms.model.basin.surface.SurfaceType;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.precip.AverageMethod;
+import hms.model.met.temperature.TemperatureMode;
+
+import java.util.Locale;
+
+/**
+ * ProjectParameters are parameters that are applied project wide.
+ */
+public class ProjectParameters
+{
+    /**
+     * The basic unit system used in this project: 1 for the US locale, 2 otherwise.
+     */
+    protected int unitSystem;
+
+    /**
+     * The basin loss calculation method
+     */
+    protected LossMethod lossMethod;
+
+    /**
+     * The basin transform calculation method
+     */
+    protected SurfaceType transformMethod;
+
+    /**
+     * The basin baseflow calculation method
+     */
+    protected BaseflowMethod baseflowMethod;
+
+    /**
+     * The basin routing calculation method
+     */
+    protected RoutingMethod routingMethod;
+
+    /**
+     * The basin storage calculation method
+     */
+    protected BaseflowType storageMethod;
+
+    /**
+     * The basin snow calculation method
+     */
+    protected ErosionMethod snowMethod;
+    
+    /**
+     * The basin lag calculation method
+     */
+    protected LagMethod lagMethod;
+    
+    /**
+     * The reaches rating calculation method
+     */
+    protected LossType ratingMethod;
+    
+    /**
+     * The reaches grid type
+     */
+    protected SedimentRouteMethod gridType;
+
+    /**
+     * The way we average rainfall over the basin
+     */
+    protected AverageMethod averageMethod;
+
+    /**
+     * The way we get temperature
+     */
+    protected TemperatureMode temperatureMode;
+
+    /**
+     * The way we calculate evapotranspiration
+     */
+    protected EvapotranspirationMethod evapotranspirationMethod;
+
+    /**
+     * The way we model snowmelt in a basin.
+     */
+    protected BasinAbType snowmeltMethod;
+
+    public ProjectParameters()
+    {
+        // Locale.equals compares language, country and variant, so only en_US gives 1. For
+        // example, en_GB, plain en, or en_US with a variant all give 2.
+        if(Locale.getDefault().equals(Locale.US))
+        {
+            unitSystem = 1;
+        }
+        else
+        {
+            unitSystem = 2;
+        }
+        // Defaults for a new project. Each one can be replaced through its setter.
+        lossMethod = LossMethod.NONE;
+        transformMethod = SurfaceType.NONE;
+        baseflowMethod = BaseflowMethod.INITIAL_CONSTANT;
+        routingMethod = RoutingMethod.CLARK;
+        storageMethod = BaseflowType.LINEAR_RESERVOIR;
+        snowMethod = ErosionMethod.NONE;
+        lagMethod = LagMethod.LAG;
+        ratingMethod = LossType.NONE;
+        gridType = SedimentRouteMethod.UNSPECIFIED;
+
+        // Precipitation averaging defaults to the specified average.
+        averageMethod = AverageMethod.SPECIFIED_AVERAGE;
+
+        // Temperature is not used unless a mode is set.
+        temperatureMode = TemperatureMode.NO_TEMPERATURE;
+        
+        evapotranspirationMethod = EvapotranspirationMethod.NONE_EVAPOTRANS;
+        
+        // Snowmelt starts undefined until setSnowmeltMethod is called.
+        snowmeltMethod = BasinAbType.UNDEFINED;
+    }
+
+    /**
+     * There is no range check, so any int is stored, although the constructor only ever sets 1 or
+     * 2.
+     */
+    public void setUnitSystem(int unitSystem)
+    {
+        this.unitSystem = unitSystem;
+    }
+
+    public int getUnitSystem()
+    {
+        return unitSystem;
+    }
+
+    public void setLossMethod(LossMethod lossMethod)
+    {
+        this.lossMethod = lossMethod;
+    }
+
+    public void setTransformMethod(SurfaceType transformMethod)
+    {
+        this.transformMethod = transformMethod;
+    }
+
+    public void setBaseflowMethod(BaseflowMethod baseflowMethod)
+    {
+        this.baseflowMethod = baseflowMethod;
+    }
+
+    public void setRoutingMethod(RoutingMethod routingMethod)
+    {
+        this.routingMethod = routingMethod;
+    }
+
+    public void setStorageMethod(BaseflowType storageMethod)
+    {
+        this.storageMethod = storageMethod;
+    }    
+    
+    public void setSnowMethod(ErosionMethod snowMethod)
+    {
+        this.snowMethod = snowMethod;
+    }    
+    
+    public void setLagMethod(LagMethod lagMethod)
+    {
+        this.lagMethod = lagMethod;
+    }    
+    
+    public void setRatingMethod(LossType ratingMethod)
+    {
+        this.ratingMethod = ratingMethod;
+    }    
+    
+    public void setGridType(SedimentRouteMethod gridType)
+    {
+        this.gridType = gridType;
+    }   
+
+    public AverageMethod getAverageMethod()
+    {
+        return averageMethod;
+    }
+
+    /**
+     * A way to calculate precip average
+     */
+    public void setAverageMethod(AverageMethod averageMethod)
+    {
+        this.averageMethod = averageMethod;
+    }
+
+    public TemperatureMode getTemperatureMode()
+    {
+        return temperatureMode;
+    }
+
+    /**
+     * A way to treat temperatures in the context of the entire project.
+     */
+    public void setTemperatureMode(TemperatureMode temperatureMode)
+    {
+        this.temperatureMode = temperatureMode;
+    }
+
+    public EvapotranspirationMethod getEvapotranspirationMethod()
+    {
+        return evapotranspirationMethod;
+    }
+
+    public void setEvapotranspirationMethod(EvapotranspirationMethod evapotranspirationMethod)
+    {
+        this.evapotranspirationMethod = evapotranspirationMethod;
+    }
+    
+    /**
+     * How we should model snowmelt in a basin.
+     */
+    public void setSnowmeltMethod(BasinAbType snowmeltMethod)
+    {
+        this.snowmeltMethod = snowmeltMethod;
+    }
+
+}
