@@ -7,7 +7,7 @@ package hms.copy;
 import hms.ErrorProcessor;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 
 import java.util.concurrent.Callable;
 

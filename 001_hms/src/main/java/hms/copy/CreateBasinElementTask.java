@@ -11,7 +11,7 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinItem;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 
 import java.util.concurrent.Callable;
 

@@ -3,13 +3,13 @@ package hms.expression;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.Basin;
 import hms.model.basin.identifiers.Identifier;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 import hms.gui.calculator.ParameterCatalog;
 import hms.gui.sediment.units.UnitLookup;
 import hms.Messages;
 import hms.terrain.data.ReachData;
 import hms.terrain.data.SubbasinData;
-import hms.terrain.data.TerrainData;
+import hms.terrain.TerrainData;
 
 import java.beans.PropertyChangeSupport;
 import java.util.Map;

@@ -14,10 +14,10 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
 import hms.copy.GridRegistry;
-import hms.copy.grid.GridDefinition;
+import hms.grid.GridDefinition;
 import hms.gui.components.NameTextField;
-import hms.gui.components.SearchableComboBox;
-import hms.gui.components.TextField;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.widgets.TextField;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 

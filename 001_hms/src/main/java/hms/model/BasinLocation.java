@@ -10,8 +10,8 @@ package hms.model;
 import hms.model.basin.BasinElement;
 import hms.model.basin.identifiers.Identifier;
 import hms.model.basin.identifiers.NameIdentifier;
-import hms.spatial.grid.Grid;
-import hms.spatial.transform.CoordinateTransform;
+import hms.terrain.raster.Grid;
+import hms.core.spatial.CoordinateTransformer;
 
 import java.util.Objects;
 
@@ -147,7 +147,7 @@ public class BasinLocation implements Locatable
 		if(this.geometry != null)
 		{
 			// try-with-resources closes the transform after the single point has been converted.
-			try (CoordinateTransform xform = CoordinateTransform.newBuilder()
+			try (CoordinateTransformer xform = CoordinateTransformer.newBuilder()
 				.source(getLabel())
 				.withDefaults()
 				.build())
@@ -185,7 +185,7 @@ public class BasinLocation implements Locatable
     {
 		// Reprojects the whole geometry into the grid's projection before asking the grid which
 		// cells it covers.
-		try (CoordinateTransform xform = CoordinateTransform.newBuilder()
+		try (CoordinateTransformer xform = CoordinateTransformer.newBuilder()
 			.source(getLabel())
 			.target(grid.getProjection())
 			.build())

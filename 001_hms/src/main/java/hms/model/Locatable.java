@@ -6,7 +6,7 @@
 package hms.model;
 
 import hms.model.basin.identifiers.Identifier;
-import hms.terrain.grid.Grid;
+import hms.terrain.raster.Grid;
 
 import org.locationtech.jts.geom.Geometry;
 

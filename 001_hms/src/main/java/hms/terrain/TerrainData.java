@@ -12,15 +12,16 @@ package hms.terrain;
 import hec.heclib.util.HecTime;
 
 import hms.VersionInfo;
+import hms.core.TerrainStep;
 import hms.model.ProjectAdapter;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.settings.ModelRecord;
 import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;
-import hms.terrain.geo.SpatialReferenceUtil;
-import hms.terrain.grid.FloatRaster;
-import hms.terrain.grid.Grid;
+import hms.core.spatial.SpatialReferenceUtils;
+import hms.grid.FloatRaster;
+import hms.terrain.raster.Grid;
 import hms.terrain.grid.calc.RasterCalculator;
 import hms.terrain.grid.calc.RasterOperation;
 import hms.terrain.grid.crs.ProjectionUtil;
@@ -282,7 +283,7 @@ public class TerrainData implements Comparable {
             listeners.clear();
         }
         if (watcher != null) {
-            watcher.close();
+            watcher.detach();
         }
     }
 
@@ -1019,7 +1020,7 @@ public class TerrainData implements Comparable {
             }
             // Day 0 records the system read back from the written output, not the one read from
             // the input.
-            projection = SpatialReferenceUtil
+            projection = SpatialReferenceUtils
                     .projectionFromFile(outputPath.toString());
             terrainFiles.put(0, projection);
             // Rescales the elevations in place when the vertical unit differs from the system's
@@ -1050,7 +1051,7 @@ public class TerrainData implements Comparable {
      * system the factor is 0.3048, so 1000 becomes 304.8.
      */
     private void convertElevationUnits(Path path) {
-        Unit<Length> termainUnit = SpatialReferenceUtil
+        Unit<Length> termainUnit = SpatialReferenceUtils
                 .getLinearUnit(ProjectionUtil.readProjection(path.toString()));
         Unit<Length> elevUnit = verticalUnits.getUnit();
         if (termainUnit.equals(elevUnit)) {
@@ -1076,10 +1077,10 @@ public class TerrainData implements Comparable {
             double noDataValue = reader.getNoDataValue();
 
             try (GeoTiffGridWriter writer = GeoTiffGridWriter.builder()
-                    .openDriver(path.toString())
-                    .withDefinition(grid)
+                    .withPath(path.toString())
+                    .withGridDefinition(grid)
                     .withNoDataValue(noDataValue)
-                    .create()) {
+                    .build()) {
 
                 // Width times height is computed in long, so the product itself cannot overflow
                 // int.
@@ -1272,7 +1273,7 @@ public class TerrainData implements Comparable {
         for (Map.Entry<Integer, String> entry : terrainFiles.entrySet()) {
             int dayIndex = entry.getKey();
             String entryProjection = entry.getValue();
-            if (SpatialReferenceUtil.isSameProjection(entryProjection, projection)) {
+            if (SpatialReferenceUtils.isSameProjection(entryProjection, projection)) {
                 return dayIndex;
             }
         }
@@ -1519,7 +1520,7 @@ public class TerrainData implements Comparable {
                 return dayIndex;
             }
             // An invalid system returns -1 before any directory is created.
-            if (!SpatialReferenceUtil.isValidProjection(projection)) {
+            if (!SpatialReferenceUtils.isValidProjection(projection)) {
                 LOGGER.warning("Invalid Coordinate Referencing System");
                 return -1;
             }
@@ -1597,7 +1598,7 @@ public class TerrainData implements Comparable {
             String entryProjection = entry.getValue();
             boolean remove = day != 0;
             for (String projection : projections) {
-                if (SpatialReferenceUtil.isSameProjection(entryProjection, projection)) {
+                if (SpatialReferenceUtils.isSameProjection(entryProjection, projection)) {
                     remove = false;
                     break;
                 }
@@ -2142,15 +2143,15 @@ public class TerrainData implements Comparable {
         try (GridReader accumulationReader = GridReader.open(inputAccumulation);
                 GridReader streamReader = GridReader.open(inputStream);
                 GeoTiffGridWriter writer = GeoTiffGridWriter.builder()
-                .openDriver(outputStreams)
-                .withDefinition(grid)
+                .withPath(outputStreams)
+                .withGridDefinition(grid)
                 .withNoDataValue(noDataValue)
-                .create()
+                .build()
                 ) {
 
             Grid accumulationGrid = accumulationReader.getDefinition();
             String crs = accumulationGrid.getProjection();
-            Unit<Length> unit = SpatialReferenceUtil.getLinearUnit(crs);
+            Unit<Length> unit = SpatialReferenceUtils.getLinearUnit(crs);
             Unit<Length> metricUnit = MetricPrefix.KILO(Units.METRE);
             UnitConverter converter = unit.getConverterTo(metricUnit);
             float convFactor = (float) converter.convert(1.0);
@@ -2188,7 +2189,7 @@ public class TerrainData implements Comparable {
             double maxValue = reader.getMaxValue2();
 
             Unit<Length> unit
-                    = SpatialReferenceUtil.getLinearUnit(grid.getProjection());
+                    = SpatialReferenceUtils.getLinearUnit(grid.getProjection());
             Unit<Area> squareUnit = unit.multiply(unit).asType(Area.class);
             UnitConverter areaConverter = squareUnit.getConverterTo(SQUARE_KM);
 
@@ -2212,7 +2213,7 @@ public class TerrainData implements Comparable {
         // Always uses day zero's system, whatever system computeStreams was called for.
         String projection = terrainFiles.get(0);
         Unit<Length> unit
-                = SpatialReferenceUtil.getLinearUnit(projection);
+                = SpatialReferenceUtils.getLinearUnit(projection);
         Unit<Area> unit2 = unit.multiply(unit).asType(Area.class);
 
         Grid grid = getGridDefinition(projection);
@@ -2249,32 +2250,32 @@ public class TerrainData implements Comparable {
                 "-thresh", Integer.toString(streamThresholdCells));
     }
 
-    public TerrainLayer[] getAvailableLayers(String projection) {
+    public TerrainStep[] getAvailableLayers(String projection) {
         // Layers are listed in a fixed pipeline order, and each check may create the day for this
         // system.
-        List<TerrainLayer> layers = new ArrayList<>();
+        List<TerrainStep> layers = new ArrayList<>();
         if (hasTerrainFor(projection)) {
-            layers.add(TerrainLayer.TERRAIN);
+            layers.add(TerrainStep.TERRAIN);
         }
         if (hasReconditionedFor(projection)) {
-            layers.add(TerrainLayer.RECONDITIONED_TERRAIN);
+            layers.add(TerrainStep.RECONDITIONED_TERRAIN);
         }
         if (hasSinkFillFor(projection)) {
-            layers.add(TerrainLayer.SINK_FILL);
+            layers.add(TerrainStep.SINK_FILL);
         }
         if (hasSinkLocationsFor(projection)) {
-            layers.add(TerrainLayer.SINK_LOCATIONS);
+            layers.add(TerrainStep.SINK_LOCATIONS);
         }
         if (hasFlowDirectionFor(projection)) {
-            layers.add(TerrainLayer.FLOW_DIRECTION);
+            layers.add(TerrainStep.FLOW_DIRECTION);
         }
         if (hasFlowAccumulationFor(projection)) {
-            layers.add(TerrainLayer.FLOW_ACCUMULATION);
+            layers.add(TerrainStep.FLOW_ACCUMULATION);
         }
         if (hasStreamsFor(projection)) {
-            layers.add(TerrainLayer.STREAMS);
+            layers.add(TerrainStep.STREAMS);
         }
-        return layers.toArray(TerrainLayer[]::new);
+        return layers.toArray(TerrainStep[]::new);
     }
 
     public void relocateTerrain() {

@@ -41,7 +41,7 @@ public class CentroidalFlowpathFinder {
 	public CentroidalFlowpath computeFlowpath() {
 
 		// The longest flowpath oriented to the outlet
-		Geometry orientedFlowpath = basin.orientToOutlet().getFlowpath();
+		Geometry orientedFlowpath = basin.orientToOutlet().getGeometry();
 
 		/*
 		 * Find the point on the flowpath closest to the centroid, starting with the first vertex.

@@ -4,7 +4,7 @@ import javax.measure.Unit;
 
 import org.locationtech.jts.geom.Geometry;
 
-import hms.gis.spatial.SpatialReferenceUtils;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.grid.GridDefinition;
 import hms.grid.extent.ArrayPadder;
 

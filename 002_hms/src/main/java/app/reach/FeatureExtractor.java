@@ -209,7 +209,7 @@ public class FeatureExtractor {
 
                 bandlimitedStreamBins = ByteRaster.builder()
                         .setGrid(grid)
-                        .setCellsPerBand(1)
+                        .setBands(1)
                         .setData(data)
                         .build();
             }

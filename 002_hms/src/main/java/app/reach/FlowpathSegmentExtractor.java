@@ -32,7 +32,7 @@ public class FlowpathSegmentExtractor {
 	public Flowpath trimFlowpath() {
 
 		// Orienting first makes the 10% and 85% marks count from the same end on every call.
-		Geometry orientedFlowpath = basin.orientToOutlet().getFlowpath();
+		Geometry orientedFlowpath = basin.orientToOutlet().getGeometry();
 		double flowpathLength = orientedFlowpath.getLength();
 
 		GeometryFactory factory = new GeometryFactory();

@@ -8,7 +8,7 @@ import javax.measure.quantity.Dimensionless;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 
-import hms.gis.spatial.SpatialReferenceUtils;
+import hms.core.spatial.SpatialReferenceUtils;
 
 /**
  * Flowpath line with Z values. The outlet is fixed at construction, and orientToOutlet uses it

@@ -68,8 +68,8 @@ public class LongestFlowpathExtractor {
         float[] flowAccumulation = FlowAccumulator.builder()
                 .setMask(mask)
                 .setFlowDirections(flowDirections)
-                .setCellWidth(cellWidth)
-                .setCellHeight(cellHeight)
+                .setDx(cellWidth)
+                .setDy(cellHeight)
                 .setColumns(columns)
                 .build()
                 .accumulate();

@@ -125,7 +125,7 @@ public class ReachCache{
             SubbasinAggregator aggregator = SubbasinAggregator.builder()
                     .setRecords(new ArrayList<>(reachesById.values()))
                     .setFeaturesPath(path)
-                    .setLayerId(layerId)
+                    .setSubbasinLayerId(layerId)
                     .setSubbasinFieldId(subbasinFieldId)
                     .setElevationPath(elevationPath)
                     .setElevationUnits(units)
@@ -147,7 +147,7 @@ public class ReachCache{
             // Cleared only after the aggregator has been built from a copy of the old records, so
             // those records still reach it.
             reachesById.clear();
-            aggregator.refresh().forEach(r->reachesById.put(r.getName(), r));
+            ((List<SubbasinRecord>) aggregator.refresh()).forEach(r->reachesById.put(r.getName(), r));
         } finally {
             updateLock.unlock();
         }
@@ -164,8 +164,8 @@ public class ReachCache{
         validationLock.lock();
         try{
             return SubbasinNameValidator.builder()
-                    .setDatabasePath(path)
-                    .setRecords(temp)
+                    .setFeaturesPath(path)
+                    .setStatistics(temp)
                     .build()
                     .hasMatchingNames();
         } finally {
@@ -183,8 +183,8 @@ public class ReachCache{
         try{
             // Writes every current record to the database at path.
             StatsExporter.builder()
-                    .setDatabasePath(path)
-                    .setSubbasins(new ArrayList<>(reachesById.values()))
+                    .withDatabasePath(path)
+                    .withSubbasins(new ArrayList<>(reachesById.values()))
                     .build()
                     .export();
         } finally {

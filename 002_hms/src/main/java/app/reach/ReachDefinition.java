@@ -8,7 +8,7 @@ import javax.measure.spi.SystemOfUnits;
 
 import org.locationtech.jts.geom.Geometry;
 
-import hms.app.spatial.SpatialReferenceUtils;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.grid.GridDefinition;
 
 /**

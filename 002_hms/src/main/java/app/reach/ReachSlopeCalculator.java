@@ -9,7 +9,7 @@ import javax.measure.quantity.Dimensionless;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 
-import hms.app.spatial.SpatialReferenceUtils;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.grid.GridDefinition;
 
 /**

@@ -171,8 +171,8 @@ public class SubbasinAggregator {
 
         // Save the records to the feature database
         final StatsExporter exporter = StatsExporter.builder()
-                .setDatabasePath(this.featuresPath)
-                .setSubbasins(this.records)
+                .withDatabasePath(this.featuresPath)
+                .withSubbasins(this.records)
                 .build();
         // Exports the full list, not only the new records.
         exporter.export();

@@ -68,9 +68,9 @@ public class SubbasinFeature {
         // Rasterization runs in the constructor. In FeatureExtractor this happens in the
         // sequential loop, before the parallel phase.
         this.mask = GeometryRasterizer.newBuilder()
-                .setGrid(this.grid)
-                .setGeometry(this.geometry)
-                .setSrs(this.projection)
+                .withGrid(this.grid)
+                .withGeometry(this.geometry)
+                .withSrs(this.projection)
                 .build()
                 .rasterize();
 

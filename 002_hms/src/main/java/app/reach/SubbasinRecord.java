@@ -87,7 +87,7 @@ public class SubbasinRecord {
         this.statsByName.put(this.aspectStats.getName(), this.aspectStats);
         this.statsByName.put(this.hypsometry.getName(), this.hypsometry);
         this.statsByName.put(this.channelStats.getName(), this.channelStats);
-        this.statsByName.put(this.terrainStats.getName(), this.terrainStats);
+        this.statsByName.put(this.terrainStats.getDisplayName(), this.terrainStats);
         this.statsByName.put(this.streamStats.getName(), this.streamStats);
         this.statsByName.put(this.ratio.getName(), this.ratio);
     }

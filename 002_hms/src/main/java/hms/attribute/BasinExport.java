@@ -4,7 +4,7 @@ import hms.attribute.store.FeatureSource;
 import hms.core.BasinFiles;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.BasinElement4;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,7 +42,7 @@ public class BasinExport {
         // whose name is absent from the set are skipped.
         Set subbasinNames = new HashSet<>();
 
-        BasinElement4 basinElement = DataManager.getInstance().getBasinProxy(basinName).getBasin().getElement(basinId);
+        BasinElement4 basinElement = ModelRegistry.getInstance().getBasinProxy(basinName).getBasin().getElement(basinId);
         List junctions = basinElement.getElements(false);
         // A Subbasin2 is added to the list itself, so its own shape is unioned along with those of
         // the elements returned above.
@@ -53,7 +53,7 @@ public class BasinExport {
             subbasinNames.add(junction.getName());
         });
 
-        String sqliteSource = BasinFiles.getSubbasinFile(DataManager.getInstance().getBasinProxy(basinName))
+        String sqliteSource = BasinFiles.getSubbasinFile(ModelRegistry.getInstance().getBasinProxy(basinName))
                 .toString();
         FeatureSource featureSource = FeatureSource.newBuilder()
                 .setPath(sqliteSource)
@@ -72,7 +72,7 @@ public class BasinExport {
      * pretty-printed WKT.
      */
     public String getSpatialReferenceWkt() {
-        DataSource dataSource = ogr.Open(BasinFiles.getSubbasinFile(DataManager.getInstance().getBasinProxy
+        DataSource dataSource = ogr.Open(BasinFiles.getSubbasinFile(ModelRegistry.getInstance().getBasinProxy
                 (basinName)).toString());
         Layer layer = dataSource.GetLayer("subbasin2D");
         SpatialReference srs = layer.GetSpatialRef();

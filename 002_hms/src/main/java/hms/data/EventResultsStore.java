@@ -1,7 +1,7 @@
 package hms.data;
 
 import hec.heclib.util.HecTime;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 import hms.model.analysis.AnalysisRun;
 import hms.model.basin.BasinElement;
 
@@ -89,7 +89,7 @@ public class EventResultsStore
     @Override
     protected String getResultsFolder() {
         AnalysisRun model = getModel();
-        String folderResultsName = FileNames.combine(model.getProjectDirectory(), "results");
+        String folderResultsName = DataTimeUtil.combine(model.getProjectDirectory(), "results");
         File file = new File(folderResultsName);
         if (!file.exists())
             file.mkdirs();
@@ -116,7 +116,7 @@ public class EventResultsStore
         setEndTime(model.getEndTime());
 
         element = new Element("ExecutionTime");
-        element.addContent(FileNames.toHecTime(getExecutionTime()).dateAndTime(4));
+        element.addContent(DataTimeUtil.toHecTime(getExecutionTime()).dateAndTime(4));
         rootElement.addContent(element);
 
         element = new Element("StartTime");
@@ -134,7 +134,7 @@ public class EventResultsStore
 
         FileWriter fileWriter = null;
         try {
-            s = FileNames.combine(getResultsFolder(), s);
+            s = DataTimeUtil.combine(getResultsFolder(), s);
             fileWriter = new FileWriter(s);
             XMLOutputter xmloutputter = new XMLOutputter(Format.getPrettyFormat());
 
@@ -164,7 +164,7 @@ public class EventResultsStore
 
         try {
             Element rootNode;
-            String path = FileNames.combine(getResultsFolder(), getFileName());
+            String path = DataTimeUtil.combine(getResultsFolder(), getFileName());
             SAXBuilder builder = null;
             FileReader reader = null;
             Document doc = null;
@@ -219,7 +219,7 @@ public class EventResultsStore
 
                     HecTime time = new HecTime(10);
                     time.set(s6);
-                    setExecutionTime(FileNames.fromHecTime(time));
+                    setExecutionTime(DataTimeUtil.fromHecTime(time));
                 }
 
                 String s7 = rootNode.getChildText("StartTime");

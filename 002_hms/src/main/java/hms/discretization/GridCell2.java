@@ -45,7 +45,7 @@ public class GridCell2 implements GridCell {
     }
 
     @Override
-    public double getLength() {
+    public double getElevation() {
         return length;
     }
 

@@ -6,8 +6,8 @@ import hms.grid.ByteRaster;
 import hms.grid.GridDefinition;
 import hms.grid.codec.GeometryRasterizer;
 import hms.a.e.flow.FlowAccumulator;
-import hms.gis.projection.CoordinateTransformer;
-import hms.gis.projection.SpatialReferenceUtils;
+import hms.core.spatial.CoordinateTransformer;
+import hms.core.spatial.SpatialReferenceUtils;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -100,18 +100,18 @@ public class GridCellComputer {
         // The mask is built from the untransformed WKB in sourceSrs, because the subbasin geometry
         // is reprojected in place further down.
         var mask = GeometryRasterizer.newBuilder()
-            .geometry(GeometryConverter.fromWkb(wkb))
-            .srs(sourceSrs)
-            .grid(gridDefn)
+            .withGeometry(GeometryConverter.fromWkb(wkb))
+            .withSrs(sourceSrs)
+            .withGrid(gridDefn)
             .build()
             .rasterize();
         // One float per grid cell, row-major with nx columns, to match the WriteRaster call below.
         float[] cellLength = FlowAccumulator.builder()
-            .mask(mask)
-            .flowDirections(discretization.getBand(1))
-            .columns(nx)
-            .dx((float) gridDefn.getDx())
-            .dy((float) gridDefn.getDy())
+            .setMask(mask)
+            .setFlowDirections(discretization.getBand(1))
+            .setColumns(nx)
+            .setDx((float) gridDefn.getDx())
+            .setDy((float) gridDefn.getDy())
             .build()
             .accumulate();
 
@@ -322,8 +322,8 @@ public class GridCellComputer {
                             .setColumn(gridCellX)
                             .setRow(gridCellY)
                             .setArea(areaSqKm)
-                            .setLength(length)
-                            .setCellSize(cellSize)
+                            .setElevation(length)
+                            .setDepth(cellSize)
                             .setWkb(geomWkb)
                             .setSpatialRefCode(srcEpsg)
                             .setWkt(targetSrs)
@@ -354,7 +354,7 @@ public class GridCellComputer {
             + Duration.between(start, finish).toMillis() + " ms");
         // Strictly greater: lengths equal to minLength are dropped, as are NaN lengths; with the
         // default 0.0 that also drops zero-length cells.
-        return cells.stream().filter(cell -> cell.getLength() > minLength).collect(Collectors.toList());
+        return cells.stream().filter(cell -> cell.getElevation() > minLength).collect(Collectors.toList());
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {

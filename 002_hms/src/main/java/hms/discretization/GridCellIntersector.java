@@ -148,7 +148,7 @@ public class GridCellIntersector {
             // A clone is transformed into the grid's reference only to find the clip extent. The
             // computer gets the untransformed WKB and the source WKT.
             try (CoordinateTransformer transformer = CoordinateTransformer.builder().from(wkt)
-                    .to(grid.getGrid().getSpatialReference())
+                    .to(grid.getGrid().getCrs())
                     .build()){
                 wgs84 = transformer.transform(geometry.Clone());
             }
@@ -160,7 +160,7 @@ public class GridCellIntersector {
             gridComputers.add(GridCellComputer.builder()
                     .withSubbasinName(subbasinId)
                     .withWkb(geometry.ExportToWkb())
-                    .withDiscretizationPath(wkt)
+                    .withSourceSrs(wkt)
                     .withDiscretization(clipGrid)
                     .withTargetSrs(targetCrs)
                     .withCellSize(cellSize)

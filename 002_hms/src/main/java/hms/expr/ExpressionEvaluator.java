@@ -1,7 +1,7 @@
 package hms.expr;
 
 import hms.gui.diameter.ParameterSink;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -43,7 +43,7 @@ public class ExpressionEvaluator {
             return;
         }
         double dValue = interpreter.get("x").asDouble();
-        DataManager dataManager = DataManager.getInstance();
+        ModelRegistry dataManager = ModelRegistry.getInstance();
         int scale = dataManager.getSignificantDigits();
         double rounded = new BigDecimal(dValue).round(new MathContext(scale)).doubleValue();
         NumberFormat numberFormat = new DecimalFormat("0.#####");

@@ -5,7 +5,7 @@ import app.reach.SubbasinRecord;
 import hms.gui.basintable.UnitLookup;
 import hms.gui.diameter.EditorRow;
 import hms.gui.expression.UnitFieldSource;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
 import java.beans.PropertyChangeSupport;
 import java.util.Map;
@@ -18,7 +18,7 @@ import javax.measure.Unit;
 
 public class ExpressionResolver {
     private final Map expressions;
-    private final BasinModel basinManager;
+    private final Basin basinManager;
     private final PropertyChangeSupport changeSupport;
 
     private final AtomicInteger finishedCount;

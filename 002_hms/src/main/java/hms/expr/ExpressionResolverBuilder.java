@@ -1,19 +1,19 @@
 package hms.expr;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
 import java.util.Map;
 
 public class ExpressionResolverBuilder {
     Map expressions;
-    BasinModel basinManager;
+    Basin basinManager;
 
     public ExpressionResolverBuilder expressions(Map expressions) {
         this.expressions = expressions;
         return this;
     }
 
-    public ExpressionResolverBuilder basinManager(BasinModel basinManager) {
+    public ExpressionResolverBuilder basinManager(Basin basinManager) {
         this.basinManager = basinManager;
         return this;
     }

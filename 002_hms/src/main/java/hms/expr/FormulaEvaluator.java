@@ -4,11 +4,11 @@ import hms.attribute.store.FeatureSource;
 import hms.core.BasinFiles;
 import hms.gui.diameter.EditorRow;
 import hms.grid.DoubleRaster;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.data.DataEntry;
-import hms.model.data.ContentType;
-import hms.model.data.DataManager;
-import hms.model.data.DataStore;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.GridManager;
 import hms.model.data.grid.FileGrid;
 import hms.model.data.grid.Grid;
 import hms.model.data.grid.GridConverter;
@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 import org.locationtech.jts.geom.Geometry;
 
 public class FormulaEvaluator {
-    private final BasinModel basinManager;
+    private final Basin basinManager;
     private final List tokens;
     private final Set subbasins;
     private final String formula;
@@ -55,8 +55,8 @@ public class FormulaEvaluator {
             // Strip the brackets and split into content type and grid name.
             String[] tokenComponents = ((String) t).replaceAll("^.|.$", "").split(":");
 
-            DataStore dataManager = DataManager.getDataStore();
-            ContentType contentType = ContentType.fromName(tokenComponents[0].trim());
+            GridManager dataManager = ModelRegistry.getDataStore();
+            GridType contentType = GridType.fromName(tokenComponents[0].trim());
             Grid grid = dataManager.getGrid(tokenComponents[1].trim(), contentType);
 
             FeatureSource featureSource = FeatureSource.newBuilder()

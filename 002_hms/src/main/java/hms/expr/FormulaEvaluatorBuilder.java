@@ -1,17 +1,17 @@
 package hms.expr;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
 import java.util.List;
 import java.util.Set;
 
 public class FormulaEvaluatorBuilder {
-    BasinModel basinManager;
+    Basin basinManager;
     List tokens;
     Set subbasins;
     String formula;
 
-    public FormulaEvaluatorBuilder basinManager(BasinModel basinManager) {
+    public FormulaEvaluatorBuilder basinManager(Basin basinManager) {
         this.basinManager = basinManager;
         return this;
     }

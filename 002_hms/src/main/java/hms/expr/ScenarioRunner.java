@@ -1,7 +1,7 @@
 package hms.expr;
 
 import hms.gui.diameter.ParameterSink;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ScenarioRunner {
-    BasinModel basinManager;
+    Basin basinManager;
     List items;
     ParamRef snapshot;
     private final PropertyChangeSupport changeSupport;

@@ -1,15 +1,15 @@
 package hms.expr;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
 import java.util.List;
 
 public class ScenarioRunnerBuilder {
-    BasinModel basinManager;
+    Basin basinManager;
     List items;
     ParamRef snapshot;
 
-    public ScenarioRunnerBuilder basinManager(BasinModel basinManager) {
+    public ScenarioRunnerBuilder basinManager(Basin basinManager) {
         this.basinManager = basinManager;
         return this;
     }

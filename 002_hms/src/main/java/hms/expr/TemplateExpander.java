@@ -1,6 +1,6 @@
 package hms.expr;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 public class TemplateExpander {
     private final String text;
-    private final BasinModel basinManager;
+    private final Basin basinManager;
     private final Set subbasins;
     private final PropertyChangeSupport changeSupport;
 

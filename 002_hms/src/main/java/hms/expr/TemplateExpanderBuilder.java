@@ -1,12 +1,12 @@
 package hms.expr;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
 import java.util.Set;
 
 public class TemplateExpanderBuilder {
     String text;
-    BasinModel basinManager;
+    Basin basinManager;
     Set subbasins;
 
     public TemplateExpanderBuilder text(String text) {
@@ -14,7 +14,7 @@ public class TemplateExpanderBuilder {
         return this;
     }
 
-    public TemplateExpanderBuilder basinManager(BasinModel basinManager) {
+    public TemplateExpanderBuilder basinManager(Basin basinManager) {
         this.basinManager = basinManager;
         return this;
     }

@@ -3,14 +3,14 @@ package hms.gui;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinNameComparator;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.LossRates;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.type.DiscretizationType;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.validation.NameValidator;
 import hms.model.element.ElementType;
 import hms.model.forecast.ForecastImportJob;
@@ -303,8 +303,8 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
         // Get the selected basin
         int row = basinTable.getSelectedRow();
         String basinName = (String)basinTable.getModel().getValueAt(row, 0);
-        BasinProxy basinProxy = DataManager.getInstance().getBasinProxy(basinName);
-        BasinModel basinModel = basinProxy.getBasinModel();
+        BasinModel basinProxy = ModelRegistry.getInstance().getBasinProxy(basinName);
+        Basin basinModel = basinProxy.getBasinModel();
 
         /* Basin validation logic:
                     1.) There are no invalid discretization types
@@ -462,7 +462,7 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
         String basinName = (String)basinTable.getModel().getValueAt(row, 0);
 
         // Get the data directory
-        String dataDir = DataManager.getInstance().projectDirectory() + File.separator + "data" + File.separator + forecastName;
+        String dataDir = ModelRegistry.getInstance().projectDirectory() + File.separator + "data" + File.separator + forecastName;
 
         // Initialize the job builder
         ForecastImportJobBuilder fib = ForecastImportJob.builder()
@@ -575,7 +575,7 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
                 .withZone(ZoneId.systemDefault());
 
         String nameStr = dtf.format(Instant.now());
-        nameField = new PathTextField(DataManager.getInstance().getForecastManager().getUniqueName(nameStr)
+        nameField = new PathTextField(ModelRegistry.getInstance().getForecastManager().getUniqueName(nameStr)
                  , NameValidator.getInstance());
 
         // Pre-selected so typing replaces the suggested name.
@@ -619,13 +619,13 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
         basinText.setWrapStyleWord(true);
 
         String[] initialNames = new String[] {Messages.getString("AutoForecastWizBasinName"), Messages.getString("AutoForecastWizBasinDesc")};
-        List<BasinProxy> proxies = DataManager.getInstance().getBasinProxyList();
+        List<BasinModel> proxies = ModelRegistry.getInstance().getBasinProxyList();
         // Rows follow the comparator's order, so row index and proxy list order match.
         proxies.sort(new BasinNameComparator());
         Object[][] initialData = new Object[proxies.size()][2];
 
         for(int i=0; i<proxies.size(); i++){
-            BasinProxy bp = proxies.get(i);
+            BasinModel bp = proxies.get(i);
             initialData[i][0] = bp.getName();
             initialData[i][1] = bp.getDescription();
         }

@@ -1,6 +1,6 @@
 package hms.gui;
 
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -12,7 +12,7 @@ import java.awt.Window;
  */
 class BasinMapShowTask implements Runnable
 {
-    BasinMapShowTask( Host host, BasinProxy basin, Window w )
+    BasinMapShowTask( Host host, BasinModel basin, Window w )
     {
     	m_host = host;
 	m_basin = basin;
@@ -38,7 +38,7 @@ class BasinMapShowTask implements Runnable
 	rma.swing.WindowUtilities.toFront( m_host.basinMapWindow );
     }
 
-    final BasinProxy m_basin;
+    final BasinModel m_basin;
     final Window m_w;
     final Host m_host;
 }

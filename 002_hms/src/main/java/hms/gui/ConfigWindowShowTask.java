@@ -22,15 +22,15 @@ class ConfigWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.configWindow = new hms.gui.window.ConfigWindow( hms.model.data.DataManager.getConfigData() );
+	    m_host.configWindow = new hms.gui.window.ConfigWindow( hms.model.data.ModelRegistry.getConfigData() );
 	else if ( m_w instanceof Frame )
 	    m_host.configWindow = new hms.gui.window.ConfigWindow( (Frame)m_w, 
-					     hms.model.data.DataManager.getConfigData() );
+					     hms.model.data.ModelRegistry.getConfigData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.configWindow = new hms.gui.window.ConfigWindow( (Dialog)m_w, 
-					     hms.model.data.DataManager.getConfigData() );
+					     hms.model.data.ModelRegistry.getConfigData() );
 	else
-	    m_host.configWindow = new hms.gui.window.ConfigWindow( hms.model.data.DataManager.getConfigData() );
+	    m_host.configWindow = new hms.gui.window.ConfigWindow( hms.model.data.ModelRegistry.getConfigData() );
         
 	// toFront only raises a visible window, so show first.
 	m_host.configWindow.setVisible( true );

@@ -22,15 +22,15 @@ class ExportWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.exportWindow = new hms.gui.window.ExportWindow( hms.model.data.DataManager.getDefaultData() );
+	    m_host.exportWindow = new hms.gui.window.ExportWindow( hms.model.data.ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Frame )
 	    m_host.exportWindow = new hms.gui.window.ExportWindow( (Frame)m_w, 
-					     hms.model.data.DataManager.getDefaultData() );
+					     hms.model.data.ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.exportWindow = new hms.gui.window.ExportWindow( (Dialog)m_w, 
-					     hms.model.data.DataManager.getDefaultData() );
+					     hms.model.data.ModelRegistry.getDefaultData() );
 	else
-	    m_host.exportWindow = new hms.gui.window.ExportWindow( hms.model.data.DataManager.getDefaultData() );
+	    m_host.exportWindow = new hms.gui.window.ExportWindow( hms.model.data.ModelRegistry.getDefaultData() );
         
 	m_host.exportWindow.setVisible( true );
 	rma.swing.WindowUtilities.toFront( m_host.exportWindow );

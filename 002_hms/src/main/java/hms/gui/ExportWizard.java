@@ -7,13 +7,13 @@ import hms.core.BasinFiles;
 import hms.flowpath.FlowPathJob;
 import hms.flowpath.JunctionExporter;
 import hms.subbasin.export.SubbasinStatisticsReader;
-import hms.gui.layout.ColumnFlowLayout;
+import hms.gui.util.ColumnFlowLayout;
 import hms.model.basin.BasinFileManager;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.GageLink;
 import hms.model.basin.JunctionElement;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.ExportSettings;
 import hms.model.element.ElementType;
 import hms.tasks.ShapefileExportTask;
@@ -133,9 +133,9 @@ public class ExportWizard extends BaseDialog {
 
       // The proxy is released in finally, so it is returned even if counting elements or reading
       // the statistics file throws.
-      BasinProxy basinProxy = DataManager.currentBasin();
+      BasinModel basinProxy = ModelRegistry.currentBasin();
       try {
-        BasinModel basinModel = basinProxy.getModel();
+        Basin basinModel = basinProxy.getModel();
         subbasinCount = basinModel.countElements(ElementType.SUBBASIN);
         reachCount = basinModel.countElements(ElementType.REACH);
         reservoirCount = basinModel.countElements(ElementType.RESERVOIR);
@@ -163,7 +163,7 @@ public class ExportWizard extends BaseDialog {
       if (subbasinCount > 0)  choices.add(Messages.get("GisExportWiz_ElemType_Subbasins"));
       if (reachCount > 0)  choices.add(Messages.get("GisExportWiz_ElemType_Reaches"));
       if (reservoirCount > 0) {
-        if (DataManager.reservoirsAvailable()) choices.add(Messages.get("GisExportWiz_ElemType_Reservoirs"));
+        if (ModelRegistry.reservoirsAvailable()) choices.add(Messages.get("GisExportWiz_ElemType_Reservoirs"));
       }
 
       if (junctionElementsCount > 0) {
@@ -345,7 +345,7 @@ public class ExportWizard extends BaseDialog {
    * runExport.
    */
   private void browseDestination() {
-    String basinDir = DataManager.browseSettings().getDirectory();
+    String basinDir = ModelRegistry.browseSettings().getDirectory();
 
     JFileChooser chooser =
         new JFileChooser(basinDir);
@@ -362,7 +362,7 @@ public class ExportWizard extends BaseDialog {
       String path = file.getPath();
 
       destinationField.setText(path);
-      DataManager.browseSettings().setDirectory(file.getParent());
+      ModelRegistry.browseSettings().setDirectory(file.getParent());
     }
   }
 
@@ -417,8 +417,8 @@ public class ExportWizard extends BaseDialog {
     setBusy(true);
 
     try {
-      BasinProxy basinProxy = DataManager.currentBasin();
-      BasinModel basinModel = basinProxy.getModel();
+      BasinModel basinProxy = ModelRegistry.currentBasin();
+      Basin basinModel = basinProxy.getModel();
 
       BasinFileManager     fileManager = basinModel.getFileManager();
       String streamFile = fileManager.getStreamFile();

@@ -4,7 +4,7 @@ import hms.IconResources;
 import hms.Messages;
 import hms.gui.editor.ForecastTable;
 import hms.gui.editor.StateTable;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -32,7 +32,7 @@ class ForecastEditorBuilder implements Runnable {
 
     // Build forecast options tab panel.
     owner.forecastTable = new ForecastTable(owner.project,
-        DataManager.dataStore());
+        ModelRegistry.dataStore());
     JScrollPane forecastScrollPane =
         new JScrollPane(owner.forecastTable);
     forecastScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -40,7 +40,7 @@ class ForecastEditorBuilder implements Runnable {
 
     //region Build states panel
 
-    owner.stateTable = new StateTable(DataManager.dataStore(),
+    owner.stateTable = new StateTable(ModelRegistry.dataStore(),
         owner.project);
     JScrollPane stateScrollPane =
         new JScrollPane(owner.stateTable);

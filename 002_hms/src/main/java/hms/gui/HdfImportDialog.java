@@ -6,8 +6,8 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
-import hms.gui.components.ColumnFlowLayout;
-import hms.gui.components.ExtensionFileFilter;
+import hms.gui.util.ColumnFlowLayout;
+import hms.gui.widgets.ExtensionFileFilter;
 import hms.gui.components.PathTextField;
 import hms.gui.components.table.BasinTable;
 import hms.gui.components.table.CenteredCellRenderer;
@@ -22,9 +22,9 @@ import hms.map.MapView;
 import hms.model.ModelElement;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinNameComparator;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.GageLink;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.link.ElementLink;
@@ -33,11 +33,11 @@ import hms.model.basin.link.TwoDLinkage;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.mesh.TwoDModel;
 import hms.model.basin.type.UnstructuredDiscretization;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 import hms.model.data.TextLimits;
 import hms.model.element.ElementType;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -128,7 +128,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		if (e.getActionCommand().equals("hdf_filename")) {
 			JFileChooser fileDlg = new JFileChooser();
 			fileDlg.setDialogTitle(Messages.getString("ImportHdfWiz_2D_HDFChooser_Title"));
-			String rootDir = DataManager.getInstance().getLastDirectory();
+			String rootDir = ModelRegistry.getInstance().getLastDirectory();
 			File currDir = new File(rootDir);
 			// A last directory that no longer exists leaves the chooser at its default.
 			if (currDir.exists())
@@ -142,7 +142,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 				File file = fileDlg.getSelectedFile();
 				// The last directory is saved only on approval, so a cancelled chooser keeps the
 				// previous one.
-				DataManager.getInstance().setLastDirectory(file.getParent());
+				ModelRegistry.getInstance().setLastDirectory(file.getParent());
 				filenameField.setText(file.getPath());
 			}
 		}
@@ -276,7 +276,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 
 		// Reached only after the modal dialog closes, so the map is refreshed with whatever the
 		// import left in the model.
-		MapView mapView = Hms.hmsFrame().getMapView();
+		MapView mapView = Hms.hmsFrame().getActiveMapPanel();
 		if (mapView != null) {
 			mapView.updateLayers();
 			// Resync the map
@@ -298,8 +298,8 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		int row = basinTable.getSelectedRow();
 		TableModel model = basinTable.getModel();
 		String basinName = (String) model.getValueAt(row, 0);
-		BasinProxy basinProxy = project.getBasinProxy(basinName);
-		BasinModel basinModel = basinProxy.getBasinModel();
+		BasinModel basinProxy = project.getBasinProxy(basinName);
+		Basin basinModel = basinProxy.getBasinModel();
 		if (basinName.isEmpty()) {
 			throw new IllegalArgumentException("A basin is required");
 		}
@@ -441,7 +441,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 	 *            the filename of the HDF model being imported.
 	 * @return the projection, or null if the user declines the basin's projection as a default.
 	 */
-	private String resolveProjection(BasinModel basinModel, String hdfPath) {
+	private String resolveProjection(Basin basinModel, String hdfPath) {
 		String wkt = basinModel.getProjection().getWkt();
 
 		GeometryReader geometryReader = GeometryReader.createBuilder().file(hdfPath).build();
@@ -472,7 +472,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 	 *            the path to the HDF file.
 	 * @return true if all linked subbasins exist.
 	 */
-	private boolean checkAreaSubbasins(BasinModel basinModel, String areaName, String hdfPath) {
+	private boolean checkAreaSubbasins(Basin basinModel, String areaName, String hdfPath) {
 		String subbasinName;
 
 		// Every metadata entry is scanned. Area names match ignoring case, so "Area1" and "AREA1"
@@ -511,8 +511,8 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 	 * directory.
 	 */
 	private String resolveHdfPath(String basinName) {
-		String fileName = FileNames.sanitize(basinName + ".hdf");
-		return FileNames.join(StringComparators.getDataDirectory(), fileName);
+		String fileName = DataTimeUtil.sanitize(basinName + ".hdf");
+		return DataTimeUtil.join(DataComparators.getDataDirectory(), fileName);
 	}
 
 	/**
@@ -753,8 +753,8 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		// rowData and basinDesc are filled together, so index i in both belongs to the same basin.
 		List rowData = new ArrayList();
 		List basinDesc = new ArrayList();
-		for (BasinProxy basinProxy : (List<BasinProxy>) allBasinProxies) {
-			BasinModel basinModel = basinProxy.getBasinModel();
+		for (BasinModel basinProxy : (List<BasinModel>) allBasinProxies) {
+			Basin basinModel = basinProxy.getBasinModel();
 			// Only basins with a defined projection are offered. Each proxy is released once its
 			// model has been read.
 			if (basinModel.getProjection().isDefined()) {
@@ -861,8 +861,8 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		String[] columnNames = new String[2];
 		columnNames[0] = Messages.getString("ImportHdfWiz_SubbasinName");
 		columnNames[1] = Messages.getString("ImportHdfWiz_SubbasinDesc");
-		BasinProxy basinProxy = project.getBasinProxy(basinName);
-		BasinModel basinModel = basinProxy.getBasinModel();
+		BasinModel basinProxy = project.getBasinProxy(basinName);
+		Basin basinModel = basinProxy.getBasinModel();
 		ElementLinkage linkableElements = basinModel.getLinkManager().getLinkage();
 		List subbasinNames = new ArrayList();
 		List subbasinDesc = new ArrayList();
@@ -1114,8 +1114,8 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		String[] columnNames = new String[2];
 		columnNames[0] = Messages.getString("ImportHdfWiz_SubbasinName");
 		columnNames[1] = Messages.getString("ImportHdfWiz_SubbasinDesc");
-		BasinProxy basinProxy = project.getBasinProxy(basinName);
-		BasinModel basinModel = basinProxy.getBasinModel();
+		BasinModel basinProxy = project.getBasinProxy(basinName);
+		Basin basinModel = basinProxy.getBasinModel();
 		// This refill takes every subbasin in the basin, not only those with a 2D link as in
 		// buildSubbasinPage.
 		List subbasinList = basinModel.getElements(ElementType.SUBBASIN);

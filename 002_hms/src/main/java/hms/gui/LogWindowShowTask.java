@@ -22,15 +22,15 @@ class LogWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.logWindow = new hms.gui.window.LogWindow( hms.model.data.DataManager.getLogData() );
+	    m_host.logWindow = new hms.gui.window.LogWindow( hms.model.data.ModelRegistry.getLogData() );
 	else if ( m_w instanceof Frame )
 	    m_host.logWindow = new hms.gui.window.LogWindow( (Frame)m_w, 
-					     hms.model.data.DataManager.getLogData() );
+					     hms.model.data.ModelRegistry.getLogData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.logWindow = new hms.gui.window.LogWindow( (Dialog)m_w, 
-					     hms.model.data.DataManager.getLogData() );
+					     hms.model.data.ModelRegistry.getLogData() );
 	else
-	    m_host.logWindow = new hms.gui.window.LogWindow( hms.model.data.DataManager.getLogData() );
+	    m_host.logWindow = new hms.gui.window.LogWindow( hms.model.data.ModelRegistry.getLogData() );
         
 	m_host.logWindow.setVisible( true );
 	rma.swing.WindowUtilities.toFront( m_host.logWindow );

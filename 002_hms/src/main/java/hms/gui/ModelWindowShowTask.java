@@ -23,15 +23,15 @@ class ModelWindowShowTask implements Runnable
 
 	// Null or other Window types give an unowned window.
 	if ( m_w == null )
-	    m_host.modelWindow = new hms.gui.window.ModelWindow( hms.model.data.DataManager.getDefaultData() );
+	    m_host.modelWindow = new hms.gui.window.ModelWindow( hms.model.data.ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Frame )
 	    m_host.modelWindow = new hms.gui.window.ModelWindow( (Frame)m_w, 
-					     hms.model.data.DataManager.getDefaultData() );
+					     hms.model.data.ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.modelWindow = new hms.gui.window.ModelWindow( (Dialog)m_w, 
-					     hms.model.data.DataManager.getDefaultData() );
+					     hms.model.data.ModelRegistry.getDefaultData() );
 	else
-	    m_host.modelWindow = new hms.gui.window.ModelWindow( hms.model.data.DataManager.getDefaultData() );
+	    m_host.modelWindow = new hms.gui.window.ModelWindow( hms.model.data.ModelRegistry.getDefaultData() );
         
 	m_host.modelWindow.setVisible( true );
 	rma.swing.WindowUtilities.toFront( m_host.modelWindow );

@@ -22,15 +22,15 @@ class PlotWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.plotWindow = new hms.gui.window.PlotWindow( hms.model.data.DataManager.getDefaultData() );
+	    m_host.plotWindow = new hms.gui.window.PlotWindow( hms.model.data.ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Frame )
 	    m_host.plotWindow = new hms.gui.window.PlotWindow( (Frame)m_w, 
-					     hms.model.data.DataManager.getDefaultData() );
+					     hms.model.data.ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.plotWindow = new hms.gui.window.PlotWindow( (Dialog)m_w, 
-					     hms.model.data.DataManager.getDefaultData() );
+					     hms.model.data.ModelRegistry.getDefaultData() );
 	else
-	    m_host.plotWindow = new hms.gui.window.PlotWindow( hms.model.data.DataManager.getDefaultData() );
+	    m_host.plotWindow = new hms.gui.window.PlotWindow( hms.model.data.ModelRegistry.getDefaultData() );
         
 	// Shown before toFront so the raise takes effect.
 	m_host.plotWindow.setVisible( true );

@@ -23,15 +23,15 @@ class ProfileWindowShowTask implements Runnable
 
 	// Null or non-Frame, non-Dialog owners give an unowned window.
 	if ( m_w == null )
-	    m_host.profileWindow = new hms.gui.window.ProfileWindow( hms.model.data.DataManager.getProfileData() );
+	    m_host.profileWindow = new hms.gui.window.ProfileWindow( hms.model.data.ModelRegistry.getProfileData() );
 	else if ( m_w instanceof Frame )
 	    m_host.profileWindow = new hms.gui.window.ProfileWindow( (Frame)m_w, 
-					     hms.model.data.DataManager.getProfileData() );
+					     hms.model.data.ModelRegistry.getProfileData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.profileWindow = new hms.gui.window.ProfileWindow( (Dialog)m_w, 
-					     hms.model.data.DataManager.getProfileData() );
+					     hms.model.data.ModelRegistry.getProfileData() );
 	else
-	    m_host.profileWindow = new hms.gui.window.ProfileWindow( hms.model.data.DataManager.getProfileData() );
+	    m_host.profileWindow = new hms.gui.window.ProfileWindow( hms.model.data.ModelRegistry.getProfileData() );
         
 	m_host.profileWindow.setVisible( true );
 	rma.swing.WindowUtilities.toFront( m_host.profileWindow );

@@ -22,15 +22,15 @@ class ReportWindowShowTask implements Runnable
 
 	// Any owner other than a Frame or Dialog, including null, gives an unowned window.
 	if ( m_w == null )
-	    m_host.reportWindow = new hms.gui.window.ReportWindow( hms.model.data.DataManager.getDefaultData() );
+	    m_host.reportWindow = new hms.gui.window.ReportWindow( hms.model.data.ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Frame )
 	    m_host.reportWindow = new hms.gui.window.ReportWindow( (Frame)m_w, 
-					     hms.model.data.DataManager.getDefaultData() );
+					     hms.model.data.ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.reportWindow = new hms.gui.window.ReportWindow( (Dialog)m_w, 
-					     hms.model.data.DataManager.getDefaultData() );
+					     hms.model.data.ModelRegistry.getDefaultData() );
 	else
-	    m_host.reportWindow = new hms.gui.window.ReportWindow( hms.model.data.DataManager.getDefaultData() );
+	    m_host.reportWindow = new hms.gui.window.ReportWindow( hms.model.data.ModelRegistry.getDefaultData() );
         
 	m_host.reportWindow.setVisible( true );
 	rma.swing.WindowUtilities.toFront( m_host.reportWindow );

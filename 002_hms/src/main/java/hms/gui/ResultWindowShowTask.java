@@ -22,15 +22,15 @@ class ResultWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.resultWindow = new hms.gui.window.ResultWindow( hms.model.data.DataManager.getDefaultData() );
+	    m_host.resultWindow = new hms.gui.window.ResultWindow( hms.model.data.ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Frame )
 	    m_host.resultWindow = new hms.gui.window.ResultWindow( (Frame)m_w, 
-					     hms.model.data.DataManager.getDefaultData() );
+					     hms.model.data.ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.resultWindow = new hms.gui.window.ResultWindow( (Dialog)m_w, 
-					     hms.model.data.DataManager.getDefaultData() );
+					     hms.model.data.ModelRegistry.getDefaultData() );
 	else
-	    m_host.resultWindow = new hms.gui.window.ResultWindow( hms.model.data.DataManager.getDefaultData() );
+	    m_host.resultWindow = new hms.gui.window.ResultWindow( hms.model.data.ModelRegistry.getDefaultData() );
 	    
 	// Made visible before toFront, which only acts on a visible window.
 	m_host.resultWindow.setVisible( true );

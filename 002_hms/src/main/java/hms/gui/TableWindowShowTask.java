@@ -22,15 +22,15 @@ class TableWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.tableWindow = new hms.gui.window.TableWindow( hms.model.data.DataManager.getTableData() );
+	    m_host.tableWindow = new hms.gui.window.TableWindow( hms.model.data.ModelRegistry.getTableData() );
 	else if ( m_w instanceof Frame )
 	    m_host.tableWindow = new hms.gui.window.TableWindow( (Frame)m_w, 
-					     hms.model.data.DataManager.getTableData() );
+					     hms.model.data.ModelRegistry.getTableData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.tableWindow = new hms.gui.window.TableWindow( (Dialog)m_w, 
-					     hms.model.data.DataManager.getTableData() );
+					     hms.model.data.ModelRegistry.getTableData() );
 	else
-	    m_host.tableWindow = new hms.gui.window.TableWindow( hms.model.data.DataManager.getTableData() );
+	    m_host.tableWindow = new hms.gui.window.TableWindow( hms.model.data.ModelRegistry.getTableData() );
         
 	// Shown before toFront, since raising a hidden window has no effect.
 	m_host.tableWindow.setVisible( true );

@@ -10,14 +10,14 @@ import hms.a.e.raster.TiffWriter;
 import hms.terrain.ElevationReconditioner;
 import hms.terrain.ReconditionerLayer;
 import hms.gui.util.ColumnFlowLayout;
-import hms.gui.util.wizard.WizardListener;
-import hms.io.FileNames;
+import hms.gui.components.table.WizardListener;
+import hms.util.DataTimeUtil;
 import hms.map.MapView;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.FieldWidth;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -637,8 +637,8 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
         // while the model is held. release runs in finally, even when acquire or the key lookup
         // throws.
         final String proxyName, basinKey;
-        BasinModel bm;
-        BasinProxy bp = DataManager.getBasinProxy();
+        Basin bm;
+        BasinModel bp = ModelRegistry.getBasinProxy();
         proxyName = bp.getName();
         try {
             bm = bp.acquire();
@@ -663,16 +663,16 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
             }
         });
         FloatRaster grid = reconditioner.compute();
-        MapView mapView = Hms.hmsFrame().getMapView();
+        MapView mapView = Hms.hmsFrame().getActiveMapPanel();
         // The terrain layer is released before the TIFF at outputPath is written. It is reloaded
         // only after the writer has closed, so the map reads the newly written file.
         mapView.releaseTerrainLayer();
         // Write to destination
-        outputPath = StringComparators.getTerrainDirectory()
+        outputPath = DataComparators.getTerrainDirectory()
                 + File.separator
-                + FileNames.toFolderName(proxyName)
+                + DataTimeUtil.toFolderName(proxyName)
                 + File.separator
-                + StringComparators.getReconditionedTerrainFileName();
+                + DataComparators.getReconditionedTerrainFileName();
         // try-with-resources closes the writer even when write throws. The exception then
         // propagates, so the step below is marked done only after a successful write.
         try (TiffWriter writer = TiffWriter.create(outputPath)) {
@@ -743,7 +743,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
      * field text preselected. If a file is approved, its parent becomes the last directory.
      */
     private void browseBuildFile() {
-        final DataManager dm = DataManager.getInstance();
+        final ModelRegistry dm = ModelRegistry.getInstance();
         String bdir = dm.getLastDirectory();
         JFileChooser chooser = new JFileChooser(bdir);
         chooser.setDialogTitle(Messages.getString("TerrainReconditionerWizBuild_Filename_Chooser"));
@@ -767,10 +767,10 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
             if (path.toString().matches(".*\\.shp")) {
                 buildFileField.setText(path.toString());
             } else {
-                String temp = FileNames.removeExtension(path.toString());
+                String temp = DataTimeUtil.removeExtension(path.toString());
                 buildFileField.setText(temp + ".shp");
             }
-            final DataManager dm2 = DataManager.getInstance();
+            final ModelRegistry dm2 = ModelRegistry.getInstance();
             dm2.setLastDirectory(path.getParent());
         }
     }
@@ -779,7 +779,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
      * Works like browseBuildFile, but fills the burn field.
      */
     private void browseBurnFile() {
-        final DataManager dm = DataManager.getInstance();
+        final ModelRegistry dm = ModelRegistry.getInstance();
         String bdir = dm.getLastDirectory();
         JFileChooser chooser = new JFileChooser(bdir);
         chooser.setDialogTitle(Messages.getString("TerrainReconditionerWizBurn_Filename_Chooser"));
@@ -801,10 +801,10 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
             if (path.toString().matches(".*\\.shp")) {
                 burnFileField.setText(path.toString());
             } else {
-                String temp = FileNames.removeExtension(path.toString());
+                String temp = DataTimeUtil.removeExtension(path.toString());
                 burnFileField.setText(temp + ".shp");
             }
-            final DataManager dm2 = DataManager.getInstance();
+            final ModelRegistry dm2 = ModelRegistry.getInstance();
             dm2.setLastDirectory(path.getParent());
         }
     }

@@ -5,12 +5,12 @@ import hec.map.WorldRect;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ModelChangeEvent;
-import hms.VersionUtil;
+import hms.ParamRange;
+import hms.VersionInfo;
 import hms.core.BasinFiles;
 import hms.geometry.GeometryModel;
 import hms.model.Project;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinOption;
 import hms.model.basin.Diversion;
@@ -38,7 +38,7 @@ import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.type.Discretization;
 import hms.model.basin.type.FileDiscretization;
 import hms.model.basin.type.GdalFileDiscretization;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 import hms.model.element.ModelDataSet;
 
@@ -56,9 +56,11 @@ import java.util.Optional;
 import java.util.Scanner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import hms.util.PropertyEntry;
+import hms.util.DataTimeUtil;
 
 /**
- * Reads a basin file into the given {@link BasinModel} object.
+ * Reads a basin file into the given {@link Basin} object.
  */
 
 public class BasinFileReader extends ParserBase
@@ -67,7 +69,7 @@ public class BasinFileReader extends ParserBase
 	private static final Logger LOG = Logger.getLogger(BasinFileReader.class.getName());
 
 	/** Basin model being read. */
-	protected BasinModel basin;
+	protected Basin basin;
 	/** Element currently being read. */
 	protected BasinElement4 element;
 	/** Current element's name. */
@@ -126,7 +128,7 @@ public class BasinFileReader extends ParserBase
 		// process the keywords
 		for (int n = 0; n < numRecords; n++)
 		{
-			currentRecord = (ParameterRecord) records.get(n);
+			currentRecord = (PropertyEntry) records.get(n);
 			if (currentRecord.processed == false)
 			{
 				// skip records without a keyword
@@ -169,9 +171,9 @@ public class BasinFileReader extends ParserBase
 				{
                     // Separators are converted from those the basin was saved with before the path
                     // is resolved against baseDirectory.
-                    String gridCellFile = FileNames.convertSeparators(currentRecord.value,
+                    String gridCellFile = DataTimeUtil.convertSeparators(currentRecord.value,
 							basin.savedFilepathSeparator());
-                    gridCellFile = FileNames.resolvePath(baseDirectory, gridCellFile);
+                    gridCellFile = DataTimeUtil.resolvePath(baseDirectory, gridCellFile);
                     basin.setGridCellFile(gridCellFile, true);
                     // Kept for resolveModelSource, which subbasin blocks from files older than 4.7
                     // use.
@@ -245,7 +247,7 @@ public class BasinFileReader extends ParserBase
 	 * @param checkVersions if true, version based updates of the basin model are applied
 	 * @return the number of errors encountered, or -1 if the file could not be read
 	 */
-    public int readFile(String pathToDataFile, BasinModel basin, String baseDirectory, boolean checkVersions)
+    public int readFile(String pathToDataFile, Basin basin, String baseDirectory, boolean checkVersions)
 	{
 		this.errorCount = 0;
 
@@ -268,7 +270,7 @@ public class BasinFileReader extends ParserBase
 
 		// Method types from subbasin and reach blocks go into whichever data set is current when
 		// the read starts.
-		simulationData = DataManager.getDataSetManager().getCurrentDataSet();
+		simulationData = ModelRegistry.getDataSetManager().getCurrentDataSet();
 
 		// open the file and read the first block
 		BufferedReader reader = openFile(pathToDataFile);
@@ -278,7 +280,7 @@ public class BasinFileReader extends ParserBase
 		}
 		// The first block must begin with a Basin record. An empty file or any other first keyword
 		// is reported as error 11051, and -1 is returned.
-		int numRecords = FileNames.readRecords(reader, records, false, false);
+		int numRecords = DataTimeUtil.readRecords(reader, records, false, false);
 		if (numRecords == 0)
 		{
 			Object[] args1 = new Object[1];
@@ -288,7 +290,7 @@ public class BasinFileReader extends ParserBase
 				ErrorDestination.DISPLAYLIST);
 			return -1;
 		}
-		currentRecord = (ParameterRecord) records.get(0);
+		currentRecord = (PropertyEntry) records.get(0);
 		if (currentRecord == null || currentRecord.keyword == null ||
 			currentRecord.keyword.compareToIgnoreCase("Basin") != 0)
 		{
@@ -305,12 +307,12 @@ public class BasinFileReader extends ParserBase
         processBasinHeader(baseDirectory);
 
 		// read in all of the data from the file
-		while (FileNames.readRecords(reader, records, false, false) != 0)
+		while (DataTimeUtil.readRecords(reader, records, false, false) != 0)
 		{
 			numRecords = records.size();
 
 			// only the first keyword identifies the block
-			currentRecord = (ParameterRecord) records.get(0);
+			currentRecord = (PropertyEntry) records.get(0);
 
 			// A block whose first record has no keyword is skipped without examining its other
 			// records.
@@ -435,14 +437,14 @@ public class BasinFileReader extends ParserBase
 					element.setPlaced(false);
 
 					attachElement(element);
-					ModelChangeEvent mce = new ModelChangeEvent();
+					ParamRange mce = new ParamRange();
 					// Precision 2 applies to the ReferenceFlow value parsed below.
 					mce.setPrecision(2);
 
 					// read in the remaining data from this element
 					for (int n = 0; n < numRecords; n++)
 					{
-						currentRecord = (ParameterRecord) records.get(n);
+						currentRecord = (PropertyEntry) records.get(n);
 						if (currentRecord.processed == false)
 						{
 							// skip records without a keyword
@@ -515,9 +517,9 @@ public class BasinFileReader extends ParserBase
                             else if (currentRecord.keyword.compareToIgnoreCase("ReferencePicture") == 0)
                             {
                                 // resolve the picture path against the base directory
-                                String referencePicture = FileNames.convertSeparators(currentRecord.value,
+                                String referencePicture = DataTimeUtil.convertSeparators(currentRecord.value,
                                         this.basin.savedFilepathSeparator());
-                                referencePicture = FileNames.resolvePath(baseDirectory, referencePicture);
+                                referencePicture = DataTimeUtil.resolvePath(baseDirectory, referencePicture);
                                 this.element.setReferencePicture(referencePicture, true);
                                 currentRecord.processed = true;
                             }
@@ -607,7 +609,7 @@ public class BasinFileReader extends ParserBase
 		if(this.errorCount == 0)
 		{
 			// Files saved at 3.0 or earlier also get their schematic refit.
-			if(basin.savedModelVersion().length() == 0 || VersionUtil.compare(
+			if(basin.savedModelVersion().length() == 0 || VersionInfo.compare(
 				basin.savedModelVersion(), "3.0") <= 0)
 			{
 				basin.getSchematic().refit();
@@ -624,7 +626,7 @@ public class BasinFileReader extends ParserBase
 			}
 			if(this.greenAmptUsed && checkVersions &&
 				(basin.savedModelVersion().length() == 0 ||
-				 VersionUtil.compare(
+				 VersionInfo.compare(
 				basin.savedModelVersion(), "3.5") <= 0) &&
 				basin.getGreenAmptCount() > 0)
 			{
@@ -632,21 +634,21 @@ public class BasinFileReader extends ParserBase
 			}
 			if(this.linearReservoirUsed && checkVersions &&
 				(basin.savedModelVersion().length() == 0 ||
-				VersionUtil.compare(
+				VersionInfo.compare(
 				basin.savedModelVersion(), "4.3") <= 0) &&
 				basin.getLinearReservoirCount() > 0)
 			{
 				basin.setUpdateRequired(true);
 			}
 			if((basin.savedModelVersion().length() == 0 ||
-				VersionUtil.compare(
+				VersionInfo.compare(
 				basin.savedModelVersion(), "4.0") <= 0) &&
 				basin.getLegacyElementCount() > 0)
 			{
 				basin.setUpdateRequired(true);
 			}
             if(basin.savedModelVersion().length() == 0 ||
-                VersionUtil.compare(basin.savedModelVersion(), VersionUtil.currentVersion(3)) 
+                VersionInfo.compare(basin.savedModelVersion(), VersionInfo.currentVersion(3)) 
                 < 0)
             {
                 basin.setUpdateRequired(true);
@@ -655,7 +657,7 @@ public class BasinFileReader extends ParserBase
 			{
 				// The updated model overwrites the file just read.
 				basin.write(pathToDataFile);
-				DataManager.refresh();
+				ModelRegistry.refresh();
 			}
 
 		}
@@ -680,7 +682,7 @@ public class BasinFileReader extends ParserBase
 	protected void readSubbasin()
 	{
 		// for reading area and flow ratio values
-		ModelChangeEvent mce = new ModelChangeEvent();
+		ParamRange mce = new ParamRange();
 		mce.setPrecision(2);
 		// determines if the canopy method needs to be initialized to none
 		boolean hasCanopy = false;
@@ -695,7 +697,7 @@ public class BasinFileReader extends ParserBase
         Discretization data = null;
 		// Files saved at 4.7 or later store their discretization in the subbasin block. Older
 		// files derive it from region names or the grid cell file.
-		if (VersionUtil.compare(basin.savedModelVersion(), "4.7") >= 0)
+		if (VersionInfo.compare(basin.savedModelVersion(), "4.7") >= 0)
         {
             data = Discretization.read(records);
             String path = BasinFiles.getPath(basin).toString();
@@ -713,13 +715,13 @@ public class BasinFileReader extends ParserBase
         sub.setDiscretization(data);
         // Each subbasin gets an entry keyed by its name in this basin's discretization map. The
         // entry holds the result of Discretization.copy, not the object set on the subbasin.
-        DataManager.getDiscretizationMap(basin.name()).put(sub.getName(), Discretization.copy(data));
+        ModelRegistry.getDiscretizationMap(basin.name()).put(sub.getName(), Discretization.copy(data));
         
         // read in the parameters specific to this subbasin
         int numRecords = records.size();
 		for (int n = 0; n < numRecords; n++)
 		{
-			currentRecord = (ParameterRecord) records.get(n);
+			currentRecord = (PropertyEntry) records.get(n);
             if (currentRecord.processed == false)
             {
                 // Area and FlowRatio are parsed with precision 2.
@@ -1036,7 +1038,7 @@ public class BasinFileReader extends ParserBase
 		int numRecords = this.records.size();
 		for (int n = 0; n < numRecords; n++)
 		{
-			currentRecord = (ParameterRecord) records.get(n);
+			currentRecord = (PropertyEntry) records.get(n);
 			if(currentRecord.processed == false)
 			{
 				if (currentRecord.keyword.compareToIgnoreCase("DivertTo") == 0)
@@ -1062,7 +1064,7 @@ public class BasinFileReader extends ParserBase
 		int numRecords = records.size();
 		for (int n = 0; n < numRecords; n++)
 		{
-			currentRecord = (ParameterRecord) records.get(n);
+			currentRecord = (PropertyEntry) records.get(n);
 			if(currentRecord.processed == false)
 			{
 				if (currentRecord.keyword.equalsIgnoreCase("AuxiliaryFlowTo"))
@@ -1085,7 +1087,7 @@ public class BasinFileReader extends ParserBase
 		for(Object o : this.records)
 		{
             // None of the grouped records are marked processed.
-            ParameterRecord record = (ParameterRecord) o;
+            PropertyEntry record = (PropertyEntry) o;
 			// only records not processed yet are grouped
 			if(record.processed == false)
 			{
@@ -1116,7 +1118,7 @@ public class BasinFileReader extends ParserBase
 		List list = new ArrayList();
 		for(Object o : this.records)
 		{
-            ParameterRecord record = (ParameterRecord) o;
+            PropertyEntry record = (PropertyEntry) o;
 			// only records not processed yet are grouped
 			if(record.processed == false)
 			{
@@ -1148,7 +1150,7 @@ public class BasinFileReader extends ParserBase
 		List list = new ArrayList();
 		for(Object o : this.records)
 		{
-            ParameterRecord record = (ParameterRecord) o;
+            PropertyEntry record = (PropertyEntry) o;
 			// only records not processed yet are grouped
 			if(record.processed == false)
 			{
@@ -1185,7 +1187,7 @@ public class BasinFileReader extends ParserBase
 
 		for (int i = 0; i < numRecords; i++)
 		{
-			currentRecord = (ParameterRecord) records.get(i);
+			currentRecord = (PropertyEntry) records.get(i);
 			// only look at records not processed yet
 			if(currentRecord.processed == false)
 			{
@@ -1335,7 +1337,7 @@ public class BasinFileReader extends ParserBase
 	{
 		// An unknown unit name leaves the rest of the block unread, and the caller reports those
 		// records as unused.
-		ZoneConfigurationData bUnit = DataManager.getSoilMoistureUnitManager().get(currentRecord.value);
+		ZoneConfigurationData bUnit = ModelRegistry.getSoilMoistureUnitManager().get(currentRecord.value);
         currentRecord.processed = true;
 
 		if (bUnit != null)
@@ -1353,7 +1355,7 @@ public class BasinFileReader extends ParserBase
     {
         Discretization modelSource;
         /* Determine if grid region is defined in this file */
-        Optional<ParameterRecord> gridRegionKeyword = ((List<ParameterRecord>) records).stream().filter(rec -> rec.keyword.equalsIgnoreCase("GridRegionName")).findAny();
+        Optional<PropertyEntry> gridRegionKeyword = ((List<PropertyEntry>) records).stream().filter(rec -> rec.keyword.equalsIgnoreCase("GridRegionName")).findAny();
 
         /* Use a grid file when one can be found, otherwise the GDAL discretization */
         String modelDescription = BasinFiles.getPath(this.basin).toString();
@@ -1410,7 +1412,7 @@ public class BasinFileReader extends ParserBase
 	private Map readRegionFiles()
 	{
 	    Map regionList = new HashMap();
-	    Project project = DataManager.getProject();
+	    Project project = ModelRegistry.getProject();
 		String dirName = project.projectDirectory();
         // Whitespace in the project name becomes underscores. For example, project "Upper Creek"
         // in directory D gives D/Upper_Creek.regn.

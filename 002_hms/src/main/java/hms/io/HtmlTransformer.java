@@ -12,6 +12,7 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+import hms.util.DataTimeUtil;
 
 /**
  * Converts an XML report into an HTML file through an XSL stylesheet.
@@ -49,10 +50,10 @@ public class HtmlTransformer
 		if ( ! outPath.toLowerCase().endsWith("html") ){
 			// Only the "html" suffix is tested, so a path ending in "htm" is rebuilt with the html
 			// extension.
-			String dir = FileNames.getDirectory(outPath);
-			String name = FileNames.getBaseName(outPath);
-			name = FileNames.addExtension(name,"html");
-			outPath = FileNames.joinPath(dir, name);
+			String dir = DataTimeUtil.getDirectory(outPath);
+			String name = DataTimeUtil.getBaseName(outPath);
+			name = DataTimeUtil.addExtension(name,"html");
+			outPath = DataTimeUtil.joinPath(dir, name);
 		}
 		File outFile = new File(outPath);
 		if ( outFile.exists() && ! overwrite ){

@@ -15,6 +15,8 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
+import hms.util.PropertyEntry;
+import hms.util.DataTimeUtil;
 
 /**
  * This class reads *.basin files and writes them as xml.
@@ -52,10 +54,10 @@ public class SchematicXmlWriter
 			// Only the suffix "xml" is tested, in any case. So "a.XML" and "myxml" keep their
 			// names, and other paths are rebuilt from directory and base name with the xml
 			// extension.
-			String dir = FileNames.getDirectory(outPath);
-			String name = FileNames.getBaseName(outPath);
-			name = FileNames.addExtension(name,"xml");
-			outPath = FileNames.joinPath(dir, name);
+			String dir = DataTimeUtil.getDirectory(outPath);
+			String name = DataTimeUtil.getBaseName(outPath);
+			name = DataTimeUtil.addExtension(name,"xml");
+			outPath = DataTimeUtil.joinPath(dir, name);
 		}
 		File outFile = new File(outPath);
 		// The existence test uses the adjusted path, so the file with the added extension is the
@@ -82,9 +84,9 @@ public class SchematicXmlWriter
 		// default namespace.
 		Namespace ns = Namespace.getNamespace("", "http://www.watershed.example/software/modeling");
 		if ( reader != null ){
-			int nPieces = FileNames.readRecord(reader, data, false, true);
+			int nPieces = DataTimeUtil.readRecord(reader, data, false, true);
 			while ( nPieces > 0 ){
-				ParameterRecord parms = (ParameterRecord)data.get(0);
+				PropertyEntry parms = (PropertyEntry)data.get(0);
 				if ( parms.processed ){
 					continue;
 				}
@@ -109,7 +111,7 @@ public class SchematicXmlWriter
 					// Not beginning but we think we have one.
 					addChildElements(data, basinE);	
 				}
-				nPieces = FileNames.readRecord(reader, data, false, true);
+				nPieces = DataTimeUtil.readRecord(reader, data, false, true);
 			}
 			try {
 				reader.close();
@@ -162,7 +164,7 @@ public class SchematicXmlWriter
 		
 		// If the first element is a new child element then we need to 
 		// add it to the parent.
-		ParameterRecord parms = (ParameterRecord)data.get(0);
+		PropertyEntry parms = (PropertyEntry)data.get(0);
 		// An unprocessed leading component keyword becomes a child with a name attribute and takes
 		// the following entries. BasinSchematicProperties becomes a child without a name
 		// attribute.
@@ -192,7 +194,7 @@ public class SchematicXmlWriter
 		// Entries already marked processed by a deeper recursion are skipped, so each entry is
 		// placed in at most one element.
 		for (int i = 0; i < data.size(); i++){
-			parms = (ParameterRecord)data.get(i);
+			parms = (PropertyEntry)data.get(i);
 			if ( parms.processed ) continue;
 			
 			// If we hit an "End" record then we are done adding children

@@ -1,6 +1,6 @@
 package hms.io;
 
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 /**
  * The StopWatch is a small timer utility meant to be used 
@@ -85,7 +85,7 @@ public class StopWatch
 	 * Print the string to the terminal if timer printing is enabled
 	 */
 	public void printIfEnabled(){
-		if (DataManager.isTimerPrintEnabled())
+		if (ModelRegistry.isTimerPrintEnabled())
 		{
 			System.out.println(toString());
 		}

@@ -9,8 +9,8 @@ import hms.core.gis.BasinProcessor;
 import hms.gui.dialogs.ProgressDialog;
 import hms.io.StopWatch;
 import hms.model.basin.BasinFileManager;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -33,7 +33,7 @@ public class DelineateTask implements Callable {
 	private Dialog parentDialog;
 	
 	/** The basin model to delineate */
-	private BasinProxy basin;
+	private BasinModel basin;
 	
 	/** Parameter values for this delineation */
 	private Map parameters;
@@ -57,7 +57,7 @@ public class DelineateTask implements Callable {
 	/**
 	 * Sets the basin proxy model to delineate
 	 */
-	public void setBasin(BasinProxy basin) {
+	public void setBasin(BasinModel basin) {
 		this.basin = basin;
 	}
 	
@@ -102,7 +102,7 @@ public class DelineateTask implements Callable {
 			}
 			dialog.open();
 			
-			BasinModel basinModel = basin.getBasinModel();
+			Basin basinModel = basin.getBasinModel();
 			// These are undone in reverse order in the finally block below, so updates, events and
 			// the delineation edit are closed even if processing throws.
 			basinModel.getTerrainData().beginUpdate();

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.forecast.DataRecord;
 import hms.model.forecast.DataSet;
 
@@ -41,7 +41,7 @@ public class ForecastAssignTask implements Callable {
 	 */
 	public Integer execute() throws Exception {
 		try {
-			DataSet forecastManager = DataManager.getProject().getForecastManager();
+			DataSet forecastManager = ModelRegistry.getProject().getForecastManager();
 			
 			// Check to see if forecast exists
 			boolean forecastExists = forecastManager.exists(forecastName, forecastKey);

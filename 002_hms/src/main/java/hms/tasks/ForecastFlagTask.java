@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.forecast.DataRecord;
 
 import java.util.concurrent.Callable;
@@ -34,7 +34,7 @@ public class ForecastFlagTask implements Callable {
 	
 	public Integer execute() throws Exception {
 		try {
-			DataRecord record = DataManager.getProject().getForecastManager().getRecord(forecastName);
+			DataRecord record = ModelRegistry.getProject().getForecastManager().getRecord(forecastName);
 			
 			if (forecastKey != null && forecastKey.length() > 0) {
 				// The source is set only when the record holds data under this key; otherwise it

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.forecast.DataRecord;
 
 import java.util.concurrent.Callable;
@@ -30,13 +30,13 @@ public class ForecastRemoveTask implements Callable {
 	
 	public Integer execute() throws Exception {
 		try {
-			DataRecord record = DataManager.getProject().getForecastManager().getRecord(forecastName);
+			DataRecord record = ModelRegistry.getProject().getForecastManager().getRecord(forecastName);
 			// The record is deleted first; if this throws, the paired data is left in place and -1
 			// is returned.
-			DataManager.deleteRecord(record, ForecastRemoveTask.class);
+			ModelRegistry.deleteRecord(record, ForecastRemoveTask.class);
 			
 			if (dataPath.length() > 0) {
-				DataManager.deleteData(dataPath, ForecastRemoveTask.class);
+				ModelRegistry.deleteData(dataPath, ForecastRemoveTask.class);
 			}
 			
 			// Return success

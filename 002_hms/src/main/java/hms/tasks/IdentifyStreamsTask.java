@@ -3,14 +3,14 @@ package hms.tasks;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.ParameterKind;
 import hms.core.TerrainStep;
 import hms.core.gis.BasinProcessor;
 import hms.gui.dialogs.ProgressDialog;
 import hms.io.StopWatch;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -29,7 +29,7 @@ public class IdentifyStreamsTask implements Callable {
 	private Dialog parentDialog;
 	
 	/** The basin model for the operation */
-	private BasinProxy basin;
+	private BasinModel basin;
 	
 	
 	/**
@@ -47,9 +47,9 @@ public class IdentifyStreamsTask implements Callable {
 	/**
 	 * Sets the basin proxy model to process
 	 * 
-	 * @param basin <code>BasinProxy</code> basin model object
+	 * @param basin <code>BasinModel</code> basin model object
 	 */
-	public void setBasin(BasinProxy basin) {
+	public void setBasin(BasinModel basin) {
 		this.basin = basin;
 	}
 	
@@ -65,7 +65,7 @@ public class IdentifyStreamsTask implements Callable {
 			return new Integer(-1);
 		}
 		
-		BasinModel basinModel = basin.getBasinModel();
+		Basin basinModel = basin.getBasinModel();
 		
 		try {
 			basinModel.getTerrainData().beginUpdate();
@@ -75,8 +75,8 @@ public class IdentifyStreamsTask implements Callable {
 			
 			
 			// Stream Threshold Dialog
-			ModelChangeEvent modelEvent = basinModel.getTerrainData().getStreamThreshold();
-			ModelChangeEvent streamThresholdEvent = new ModelChangeEvent(ParameterKind.STREAM_THRESHOLD, 2);
+			ParamRange modelEvent = basinModel.getTerrainData().getStreamThreshold();
+			ParamRange streamThresholdEvent = new ParamRange(ParameterKind.STREAM_THRESHOLD, 2);
 			// A stored threshold wins; otherwise the default computed from the basin directory is
 			// used.
 			if (modelEvent.hasValue()) {

@@ -17,7 +17,7 @@ class MapRefreshTask implements Runnable {
 	public void run() {
 		// Replaces the map content with a fresh MapContent; Swing components must be changed on
 		// the event thread.
-		Hms.hmsFrame().getMapPanel().setContent(new MapContent());
+		Hms.hmsFrame().getActiveMapPanel().setContent(new MapContent());
 		Hms.hmsFrame().refresh();
 	}
 }

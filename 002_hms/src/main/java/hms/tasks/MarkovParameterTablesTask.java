@@ -7,7 +7,7 @@ import hms.ErrorProcessor;
 import hms.data.PairedDataGroup;
 import hms.data.PairedDataItem;
 import hms.data.PairedDataResults;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataManager;
 import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValueTable;
@@ -38,7 +38,7 @@ public class MarkovParameterTablesTask implements Callable {
 	 */
 	public Integer execute() throws Exception {
 		try {
-			OptimizationEvent event = DataManager.getProject().getOptimizationManager().getOptimization(optimizationName);
+			OptimizationEvent event = ModelRegistry.getProject().getOptimizationManager().getOptimization(optimizationName);
 		
 			// Make sure we were able to locate the optimization event
 			if (event == null) {
@@ -58,7 +58,7 @@ public class MarkovParameterTablesTask implements Callable {
 			
 			
 			// Load the paired data
-			PairedDataGroup group = DataManager.getResultsManager().load(event.getResultsPath(), true);
+			PairedDataGroup group = ModelRegistry.getResultsManager().load(event.getResultsPath(), true);
 			
 			// Make sure we loaded the paired data
 			if (group == null) {
@@ -66,7 +66,7 @@ public class MarkovParameterTablesTask implements Callable {
 			}
 			
 			
-			PairedDataManager pdManager = DataManager.getPairedDataManager();
+			PairedDataManager pdManager = ModelRegistry.getPairedDataManager();
 			if (tableGroupName == null || tableGroupName.length() == 0) {
 				// A null or empty group name is replaced by a unique name and kept in the field,
 				// so later runs reuse it.

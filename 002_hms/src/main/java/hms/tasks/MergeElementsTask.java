@@ -6,13 +6,13 @@ import hms.core.gis.BasinProcessor;
 import hms.core.gis.FeatureUpdater;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinLinks;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.ConnectableElement;
 import hms.model.basin.ConnectionLink;
 import hms.model.basin.reach.ReachIndex;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 import hms.model.element.ElementType;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class MergeElementsTask implements Callable {
 	private static Logger logger = Logger.getLogger(MergeElementsTask.class.getName());
 	
 	/** The basin model for the operation */
-	private BasinProxy basin;
+	private BasinModel basin;
 	
 	
 	/** List of basin elements to merge, list must contain two elements */
@@ -48,7 +48,7 @@ public class MergeElementsTask implements Callable {
 	 * @param basin The basin model
 	 * @param elements List of two elements to merge together.
 	 */
-	public MergeElementsTask(BasinProxy basin, BasinElement4[] elements) {
+	public MergeElementsTask(BasinModel basin, BasinElement4[] elements) {
 		this.basin = basin;
 		this.elements = elements;
 	}
@@ -62,7 +62,7 @@ public class MergeElementsTask implements Callable {
 	public Integer execute() throws Exception {
 		try {
 			if (basin == null) {
-				basin = DataManager.getSelectedBasin();
+				basin = ModelRegistry.getSelectedBasin();
 			}
 			if (basin == null) {
 				return new Integer(-1);
@@ -77,7 +77,7 @@ public class MergeElementsTask implements Callable {
 			// Start the merge process
 			BasinFiles elementSet = null;
 			
-			BasinModel basinModel = basin.getBasinModel();
+			Basin basinModel = basin.getBasinModel();
 			// Opened in this order and closed in reverse in the finally block, which also releases
 			// the proxy and queues the refresh even when the merge throws.
 			basinModel.getTerrainData().beginUpdate();
@@ -327,7 +327,7 @@ public class MergeElementsTask implements Callable {
 	 * 
 	 * @return <code>List<String></code> of elements that need to be deleted.
 	 */
-	private List<String> findMergeCandidates(BasinModel basinModel, String head, String mergeDest) {
+	private List<String> findMergeCandidates(Basin basinModel, String head, String mergeDest) {
 		List<String> result = new ArrayList<String>();
 		ReachIndex reach = basinModel.getReachIndex();
 		
@@ -384,7 +384,7 @@ public class MergeElementsTask implements Callable {
 		boolean result = false;
 		
 		// The element itself counts; names are compared with the default StringComparators rule.
-		if (element.getElementType().equals(ElementType.SUBBASIN) && StringComparators.getDefault().equals(element.getName(), mergeCandidate) == false) {
+		if (element.getElementType().equals(ElementType.SUBBASIN) && DataComparators.getDefault().equals(element.getName(), mergeCandidate) == false) {
 			return true;
 		}
 		

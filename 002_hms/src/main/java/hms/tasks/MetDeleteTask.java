@@ -5,9 +5,9 @@ import hec.heclib.dss.HecDSSUtilities;
 import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.forecast.DataSet;
-import hms.model.data.ContentType;
-import hms.model.data.DataManager;
-import hms.model.data.DataStore;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.GridManager;
 
 import java.io.IOException;
 import java.nio.file.FileSystem;
@@ -41,7 +41,7 @@ public class MetDeleteTask implements Runnable {
     @Override
     public void run() {
         try {
-            Project project = DataManager.getProject();
+            Project project = ModelRegistry.getProject();
 
             // Disassociate this data from all Forecast elements
             DataSet forecastManager = project.getForecastManager();
@@ -54,16 +54,16 @@ public class MetDeleteTask implements Runnable {
             if (project.getMetNameList().contains(metName)) {
                 project.deleteMet(metName);
             }
-            DataStore store = DataManager.getDataStore();
+            GridManager store = ModelRegistry.getDataStore();
 
             // Remove association with this data as precipitation
-            if (!store.isUnassigned(ContentType.PRECIPITATION, metName)) {
-                store.unassign(metName,ContentType.PRECIPITATION);
+            if (!store.isUnassigned(GridType.PRECIPITATION, metName)) {
+                store.unassign(metName,GridType.PRECIPITATION);
             }
 
             // Remove association with this data as temperature
-            if (!store.isUnassigned(ContentType.TEMPERATURE, metName)) {
-                store.unassign(metName,ContentType.TEMPERATURE);
+            if (!store.isUnassigned(GridType.TEMPERATURE, metName)) {
+                store.unassign(metName,GridType.TEMPERATURE);
             }
 
             // Build matchers for files named after the data and files inside a folder of that name

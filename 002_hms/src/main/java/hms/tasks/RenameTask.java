@@ -4,13 +4,13 @@ import hms.ErrorProcessor;
 import hms.ModelEvent;
 import hms.model.Project;
 import hms.model.basin.BasinElement3;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.descriptor.ElementDescriptor;
-import hms.model.data.ContentType;
-import hms.model.data.DataManager;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
 import hms.model.data.GageType;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.data.PairedDataType;
 import hms.model.met.MetProxy;
 
@@ -76,7 +76,7 @@ public class RenameTask implements Callable {
      */
     public void setTarget(Object target) {
         // Needed only for the basin element and element descriptor events, which expect a
-        // BasinProxy here. Other events ignore it.
+        // BasinModel here. Other events ignore it.
         this.target = target;
     }
 
@@ -102,14 +102,14 @@ public class RenameTask implements Callable {
         String rval = "";
         try {
             // Fetched once before the branches; only the basin, met and control branches use it.
-            Project project = DataManager.getProject();
+            Project project = ModelRegistry.getProject();
             // Rename the component of the event.
             if (event.matches(ModelEvent.COMPONENT)) {
                 // The component manager returns the kept name directly, not an object.
-                rval = DataManager.getComponentManager().rename(name, newName);
+                rval = ModelRegistry.getComponentManager().rename(name, newName);
                 if (description.isPresent()) {
                     // The description is set on the component found under newName.
-                    DataManager.getComponent(newName).setDescription(
+                    ModelRegistry.getComponent(newName).setDescription(
                             (String) description.get());
                 }
             } else if (event.matches(ModelEvent.BASIN)) {
@@ -118,7 +118,7 @@ public class RenameTask implements Callable {
                 rval = project.renameBasin(name, newName);
                 if (description.isPresent()) {
                     // Looked up by rval, the name the project kept, rather than newName.
-                    BasinProxy bp = project.getBasinProxy(rval);
+                    BasinModel bp = project.getBasinProxy(rval);
                     bp.getBasinModel().setDescription(
                             (String) description.get());
                     // The basin proxy is saved here only when a description was applied, so the
@@ -127,11 +127,11 @@ public class RenameTask implements Callable {
                 }
             } else if (event.matches(ModelEvent.BASIN_ELEMENT)) {
                 // The BASIN_ELEMENT and ELEMENT_DESCRIPTOR branches depend on setTarget having
-                // been given the BasinProxy whose basin model holds the element or descriptor.
+                // been given the BasinModel whose basin model holds the element or descriptor.
                 // Without it the rename cannot run.
-                BasinProxy bp = null;
+                BasinModel bp = null;
                 try {
-                    bp = (BasinProxy) target;
+                    bp = (BasinModel) target;
                 } catch (ClassCastException cce) {
                     // Returns the original name without reporting an error and without telling the
                     // listener. A null target does not reach this catch: null casts to any
@@ -139,7 +139,7 @@ public class RenameTask implements Callable {
                     // goes to the outer catch instead.
                     return name;
                 }
-                BasinModel bm = bp.getBasinModel();
+                Basin bm = bp.getBasinModel();
                 // The element is renamed inside the basin model held by the proxy. Nothing is
                 // written to storage until the save below.
                 rval = bm.renameElement(name, newName);
@@ -156,13 +156,13 @@ public class RenameTask implements Callable {
                 // the basin model held by the proxy.
                 bp.save();
             } else if (event.matches(ModelEvent.ELEMENT_DESCRIPTOR)) {
-                BasinProxy bp = null;
+                BasinModel bp = null;
                 try {
-                    bp = (BasinProxy) target;
+                    bp = (BasinModel) target;
                 } catch (ClassCastException cce) {
                     return name;
                 }
-                BasinModel bm = bp.getBasinModel();
+                Basin bm = bp.getBasinModel();
                 // Renames within the basin model's descriptor set, not among its elements.
                 rval = bm.descriptors().rename(name, newName);
                 if (description.isPresent()) {
@@ -185,7 +185,7 @@ public class RenameTask implements Callable {
                     // Same order as for basins: look up by the kept name, set the description,
                     // then save the met proxy.
                     MetProxy mp = project.getMetProxy(rval);
-                    mp.getMetModel().setDescription((String) description.get());
+                    mp.getModel().setDescription((String) description.get());
                     // The met proxy is saved here only when a description was applied.
                     mp.save();
                 }
@@ -205,132 +205,132 @@ public class RenameTask implements Callable {
                 // catch. Every gage branch below follows this pattern with its own GageType. The
                 // type passed to rename and the one passed to getGage must be the same, or the
                 // description lookup searches the wrong set of gages.
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.PRECIP_GAGE).getName();
                 if (description.isPresent()) {
                     // Looked up by rval rather than newName, so the description reaches the gage
                     // under the name it was given.
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.PRECIP_GAGE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.FLOW_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.FLOW_GAGE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.FLOW_GAGE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.STAGE_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.STAGE_GAGE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.STAGE_GAGE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.CROP_COEFFICIENT_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.CROP_COEFFICIENT).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.CROP_COEFFICIENT).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.SOLAR_RADIATION_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.SOLAR_RADIATION).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.SOLAR_RADIATION).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.TEMPERATURE_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.TEMPERATURE_GAGE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.TEMPERATURE_GAGE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.SWE_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.SWE_GAGE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.SWE_GAGE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.WINDSPEED_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.WINDSPEED).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.WINDSPEED).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.SEDIMENT_LOAD_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.SEDIMENT_LOAD).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.SEDIMENT_LOAD).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.CONCENTRATION_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.CONCENTRATION).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.CONCENTRATION).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.AIR_PRESSURE_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.AIR_PRESSURE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.AIR_PRESSURE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.HUMIDITY_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.HUMIDITY).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.HUMIDITY).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ALTITUDE_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.ALTITUDE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.ALTITUDE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.PERCENT_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.PERCENT).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.PERCENT).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ET_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.ET_GAGE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.ET_GAGE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.SUNSHINE_HOURS_GAGE)) {
-                rval = DataManager.getGageManager().rename(
+                rval = ModelRegistry.getGageManager().rename(
                         name, newName, GageType.SUNSHINE_HOURS).getName();
                 if (description.isPresent()) {
-                    DataManager.getGage(
+                    ModelRegistry.getGage(
                             rval, GageType.SUNSHINE_HOURS).setDescription(
                                     (String) description.get());
                 }
@@ -339,190 +339,190 @@ public class RenameTask implements Callable {
                 // the returned object, then look up by that name and the same PairedDataType to
                 // set the description. Every paired data branch below repeats this with its own
                 // type.
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.STORAGE_OUTFLOW_TABLE).getName();
                 if (description.isPresent()) {
                     // Looked up by rval and the same type used for the rename.
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.STORAGE_OUTFLOW_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ELEVATION_STORAGE_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.ELEVATION_STORAGE_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.ELEVATION_STORAGE_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ELEVATION_AREA_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.ELEVATION_AREA_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.ELEVATION_AREA_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.STAGE_FLOW_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.STAGE_FLOW_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.STAGE_FLOW_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.UHG_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.UHG_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.UHG_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.PERCENT_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.PERCENT_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.PERCENT_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.DISTANCE_ELEVATION_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.DISTANCE_ELEVATION_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.DISTANCE_ELEVATION_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.INFLOW_LAG_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.INFLOW_LAG_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.INFLOW_LAG_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.OUTFLOW_K_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.OUTFLOW_K_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.OUTFLOW_K_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.INFLOW_DIVERSION_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.INFLOW_DIVERSION_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.INFLOW_DIVERSION_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ELEVATION_WIDTH_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, PairedDataType.ELEVATION_WIDTH_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, PairedDataType.ELEVATION_WIDTH_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ELEVATION_PERIMETER_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, 
                         PairedDataType.ELEVATION_PERIMETER_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, 
                             PairedDataType.ELEVATION_PERIMETER_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.AREA_REDUCTION_FACTOR)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, 
                         PairedDataType.AREA_REDUCTION_FACTOR).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, 
                             PairedDataType.AREA_REDUCTION_FACTOR).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.DIAMETER_PERCENT_TABLE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, 
                         PairedDataType.DIAMETER_PERCENT_TABLE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, 
                             PairedDataType.DIAMETER_PERCENT_TABLE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.DURATION_PRECIP)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, 
                         PairedDataType.DURATION_PRECIP).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, 
                             PairedDataType.DURATION_PRECIP).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ATI_MELTRATE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, 
                         PairedDataType.ATI_MELTRATE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, 
                             PairedDataType.ATI_MELTRATE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ATI_COLDRATE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, 
                         PairedDataType.ATI_COLDRATE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, 
                             PairedDataType.ATI_COLDRATE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.PERCENT_PATTERN)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, 
                         PairedDataType.PERCENT_PATTERN).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, 
                             PairedDataType.PERCENT_PATTERN).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.PARAMETER_VALUE_PATTERN)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, 
                         PairedDataType.PARAMETER_VALUE_PATTERN).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, 
                             PairedDataType.PARAMETER_VALUE_PATTERN).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.PROBABILITY_DISTRIBUTION)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, 
                         PairedDataType.PROBABILITY_DISTRIBUTION).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, 
                             PairedDataType.PROBABILITY_DISTRIBUTION).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.PARAMETER_VALUE)) {
-                rval = DataManager.getPairedDataManager().rename(
+                rval = ModelRegistry.getPairedDataManager().rename(
                         name, newName, 
                         PairedDataType.PARAMETER_VALUE).getName();
                 if (description.isPresent()) {
-                    DataManager.getPairedData(
+                    ModelRegistry.getPairedData(
                             rval, 
                             PairedDataType.PARAMETER_VALUE).setDescription(
                                     (String) description.get());
@@ -531,290 +531,290 @@ public class RenameTask implements Callable {
                 // Grids follow the same pattern through the grid manager, keyed by ContentType.
                 // The content type passed to rename and the one passed to getGrid must match for
                 // the description to land on the renamed grid.
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.PRECIPITATION).getName();
+                        GridType.PRECIPITATION).getName();
                 if (description.isPresent()) {
                     // Looked up by rval and the same ContentType used for the rename.
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.PRECIPITATION).setDescription(
+                            GridType.PRECIPITATION).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.TEMPERATURE_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.TEMPERATURE).getName();
+                        GridType.TEMPERATURE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.TEMPERATURE).setDescription(
+                            GridType.TEMPERATURE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.RADIATION_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.RADIATION).getName();
+                        GridType.RADIATION).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.RADIATION).setDescription(
+                            GridType.RADIATION).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.CROP_COEFFICIENT_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.CROP_COEFFICIENT).getName();
+                        GridType.CROP_COEFFICIENT).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.CROP_COEFFICIENT).setDescription(
+                            GridType.CROP_COEFFICIENT).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.STORAGE_CAPACITY_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.STORAGE_CAPACITY).getName();
+                        GridType.STORAGE_CAPACITY).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.STORAGE_CAPACITY).setDescription(
+                            GridType.STORAGE_CAPACITY).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.PERCOLATION_RATE_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.PERCOLATION_RATE).getName();
+                        GridType.PERCOLATION_RATE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.PERCOLATION_RATE).setDescription(
+                            GridType.PERCOLATION_RATE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.STORAGE_COEFFICIENT_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.STORAGE_COEFFICIENT).getName();
+                        GridType.STORAGE_COEFFICIENT).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.STORAGE_COEFFICIENT).setDescription(
+                            GridType.STORAGE_COEFFICIENT).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.MOISTURE_DEFICIT_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.MOISTURE_DEFICIT).getName();
+                        GridType.MOISTURE_DEFICIT).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.MOISTURE_DEFICIT).setDescription(
+                            GridType.MOISTURE_DEFICIT).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.IMPERVIOUS_AREA_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.IMPERVIOUS_AREA).getName();
+                        GridType.IMPERVIOUS_AREA).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.IMPERVIOUS_AREA).setDescription(
+                            GridType.IMPERVIOUS_AREA).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.SCS_CURVE_NUMBER_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.SCS_CURVE_NUMBER).getName();
+                        GridType.SCS_CURVE_NUMBER).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.SCS_CURVE_NUMBER).setDescription(
+                            GridType.SCS_CURVE_NUMBER).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ELEVATION_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.ELEVATION).getName();
+                        GridType.ELEVATION).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.ELEVATION).setDescription(
+                            GridType.ELEVATION).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ASPECT_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.ASPECT).getName();
+                        GridType.ASPECT).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.ASPECT).setDescription(
+                            GridType.ASPECT).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.COLD_CONTENT_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.COLD_CONTENT).getName();
+                        GridType.COLD_CONTENT).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.COLD_CONTENT).setDescription(
+                            GridType.COLD_CONTENT).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.COLD_CONTENT_ATI_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.COLD_CONTENT_ATI).getName();
+                        GridType.COLD_CONTENT_ATI).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.COLD_CONTENT_ATI).setDescription(
+                            GridType.COLD_CONTENT_ATI).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.MELT_RATE_ATI_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.MELT_RATE_ATI).getName();
+                        GridType.MELT_RATE_ATI).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.MELT_RATE_ATI).setDescription(
+                            GridType.MELT_RATE_ATI).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.LIQUID_WATER_CONTENT_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.LIQUID_WATER_CONTENT).getName();
+                        GridType.LIQUID_WATER_CONTENT).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.LIQUID_WATER_CONTENT).setDescription(
+                            GridType.LIQUID_WATER_CONTENT).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.SNOW_WATER_EQUIVALENT_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.SNOW_WATER_EQUIVALENT).getName();
+                        GridType.SNOW_WATER_EQUIVALENT).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.SNOW_WATER_EQUIVALENT).setDescription(
+                            GridType.SNOW_WATER_EQUIVALENT).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.WATER_CONTENT_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.WATER_CONTENT).getName();
+                        GridType.WATER_CONTENT).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.WATER_CONTENT).setDescription(
+                            GridType.WATER_CONTENT).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.WATER_POTENTIAL_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.WATER_POTENTIAL).getName();
+                        GridType.WATER_POTENTIAL).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.WATER_POTENTIAL).setDescription(
+                            GridType.WATER_POTENTIAL).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.AIR_PRESSURE_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.AIR_PRESSURE).getName();
+                        GridType.AIR_PRESSURE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.AIR_PRESSURE).setDescription(
+                            GridType.AIR_PRESSURE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.HUMIDITY_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.HUMIDITY).getName();
+                        GridType.HUMIDITY).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.HUMIDITY).setDescription(
+                            GridType.HUMIDITY).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.WIND_SPEED_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.WIND_SPEED).getName();
+                        GridType.WIND_SPEED).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.WIND_SPEED).setDescription(
+                            GridType.WIND_SPEED).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ENERGY_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.ENERGY).getName();
+                        GridType.ENERGY).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.ENERGY).setDescription(
+                            GridType.ENERGY).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.ALBEDO_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.ALBEDO).getName();
+                        GridType.ALBEDO).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.ALBEDO).setDescription(
+                            GridType.ALBEDO).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.SNOW_DEPTH_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.SNOW_DEPTH).getName();
+                        GridType.SNOW_DEPTH).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.SNOW_DEPTH).setDescription(
+                            GridType.SNOW_DEPTH).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.FLOW_LENGTH_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.FLOW_LENGTH).getName();
+                        GridType.FLOW_LENGTH).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.FLOW_LENGTH).setDescription(
+                            GridType.FLOW_LENGTH).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.SLOPE_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.SLOPE).getName();
+                        GridType.SLOPE).getName();
                 if (description.isPresent()) {
-                    DataManager.getGrid(
+                    ModelRegistry.getGrid(
                             rval, 
-                            ContentType.SLOPE).setDescription(
+                            GridType.SLOPE).setDescription(
                                     (String) description.get());
                 }
             } else if (event.matches(ModelEvent.PRECIPITATION_FREQUENCY_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.PRECIPITATION_FREQUENCY).getName();
+                        GridType.PRECIPITATION_FREQUENCY).getName();
             } else if (event.matches(ModelEvent.ROUGHNESS_GRID)) {
-                rval = DataManager.getGridManager().rename(
+                rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
-                        ContentType.ROUGHNESS).getName();
+                        GridType.ROUGHNESS).getName();
             }
             // The manager may keep a name other than the one asked for, so rval can differ from
             // newName. The listener is told only when the two differ under the name comparator,
             // with the requested name first and the kept name second, so it can correct whatever
             // it showed for the request.
-            if (listener != null && !StringComparators.nameComparator().equals(newName, rval)) {
+            if (listener != null && !DataComparators.nameComparator().equals(newName, rval)) {
                 listener.nameChanged(newName, rval);
             }
             return rval;

@@ -2,7 +2,7 @@ package hms.tasks;
 
 import hms.Hms;
 import hms.gui.RunDialog;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 
 import java.awt.Point;
@@ -21,7 +21,7 @@ class RunDialogOpener implements Runnable {
 
     @Override
     public void run() {
-        Run run = DataManager.getProject().getRunManager().getRun(owner.runName);
+        Run run = ModelRegistry.getProject().getRunManager().getRun(owner.runName);
         RunDialog dialog = null;
         if (Hms.hmsFrame() != null) {
             dialog = new RunDialog(Hms.hmsFrame(), run, Hms.hmsFrame());

@@ -6,9 +6,9 @@ import hms.core.TerrainStep;
 import hms.core.gis.BasinProcessor;
 import hms.gui.dialogs.ProgressDialog;
 import hms.io.StopWatch;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -25,7 +25,7 @@ public class SinkFillTask implements Callable {
 	private Dialog parentDialog;
 	
 	/** The basin model for the operation */
-	private BasinProxy basin;
+	private BasinModel basin;
 	
 	
 	/**
@@ -43,9 +43,9 @@ public class SinkFillTask implements Callable {
 	/**
 	 * Sets the basin proxy model to process
 	 * 
-	 * @param basin <code>BasinProxy</code> basin model object
+	 * @param basin <code>BasinModel</code> basin model object
 	 */
-	public void setBasin(BasinProxy basin) {
+	public void setBasin(BasinModel basin) {
 		this.basin = basin;
 	}
 	
@@ -60,7 +60,7 @@ public class SinkFillTask implements Callable {
 			if (basin == null) {
 				// With no basin set, falls back to the selected basin and keeps it in the field,
 				// so later runs reuse it.
-				basin = DataManager.getSelectedBasin();
+				basin = ModelRegistry.getSelectedBasin();
 			}
 			if (basin == null) {
 				return new Integer(-1);
@@ -82,7 +82,7 @@ public class SinkFillTask implements Callable {
 			}
 			dialog.open();
 			
-			BasinModel basinModel = basin.getBasinModel();
+			Basin basinModel = basin.getBasinModel();
 			
 			try {
 			

@@ -6,7 +6,7 @@ import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.grid.codec.GeometryRasterizer;
 import hms.a.e.raster.RasterSource;
-import hms.geo.transform.CoordinateTransformer;
+import hms.core.spatial.CoordinateTransformer;
 import hms.attribute.store.FeatureSource;
 
 import java.beans.PropertyChangeEvent;
@@ -75,7 +75,7 @@ public class ElevationReconditioner {
             for (Object lObj : layers) {
                 ReconditionerLayer layer = (ReconditionerLayer) lObj;
                 FeatureSource featureSource = FeatureSource.newBuilder()
-                        .withPath(layer.getPath())
+                        .setPath(layer.getPath())
                         .build();
                 List geometries = featureSource.getGeometries();
                 List polygons = new ArrayList();

@@ -6,7 +6,7 @@ import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.grid.MutableShortRaster;
 import hms.grid.ShortRaster;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.met.radiation.Sol;
 import hms.model.met.radiation.SolarMethod;
 
@@ -107,7 +107,7 @@ public class SolarShadeCalculator {
         } catch (Exception ex) {
             log.warning(ex::getMessage);
         } finally {
-            if (DataManager.isDebugEnabled()) {
+            if (ModelRegistry.isDebugEnabled()) {
                 System.out.println("Finished Julian " + this.julianDay);
             }
             changeSupport.firePropertyChange("complete", 0, 1);

@@ -135,9 +135,9 @@ public class TerrainBurner {
             }
         }
         return FloatRaster.builder()
-                .withGrid(grid)
-                .withBands(1)
-                .withData(values)
+                .setGrid(grid)
+                .setBands(1)
+                .setData(values)
                 .build();
     }
 

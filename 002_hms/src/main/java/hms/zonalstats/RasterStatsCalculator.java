@@ -3,7 +3,7 @@ package hms.zonalstats;
 import hms.grid.DoubleRaster;
 import hms.grid.GridDefinition;
 import hms.grid.codec.GeometryRasterizer;
-import hms.core.grid.codec.GeometryRasterizerBuilder;
+import hms.grid.codec.GeometryRasterizerBuilder;
 
 import org.locationtech.jts.geom.Geometry;
 
@@ -35,8 +35,8 @@ public class RasterStatsCalculator {
 
         // Rasterize subbasin geometry into byte raster
         GeometryRasterizerBuilder grBuilder = GeometryRasterizer.newBuilder()
-                .setGrid(grid).setGeometry(geometry)
-                .setSrs(grid.getCrs());
+                .withGrid(grid).withGeometry(geometry)
+                .withSrs(grid.getCrs());
         byte[] catchment = grBuilder.build().rasterize();
 
         // Calculate statistics on the raster,
@@ -47,7 +47,7 @@ public class RasterStatsCalculator {
         double max = -Double.MAX_VALUE;
         double sum = 0.0;
         int count = 0;
-        for (int i = 1; i < data.length; i++) {
+        for (int i = 0; i < data.length; i++) {
             double val = data[i];
             // Only calculate within catchment
             if (catchment[i] == 1 && !Double.isNaN(val) && Double.compare(val, -3.4028234663852886E38) != 0 && Double.compare(val, -9999.0) != 0) {

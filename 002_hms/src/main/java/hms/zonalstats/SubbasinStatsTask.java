@@ -3,8 +3,8 @@ package hms.zonalstats;
 import hms.core.GeometryConverter;
 import hms.grid.DoubleRaster;
 import hms.grid.extent.RasterClipper;
-import hms.core.transform.CoordinateTransformer;
-import hms.core.transform.CoordinateTransformerBuilder;
+import hms.core.spatial.CoordinateTransformer;
+import hms.core.spatial.CoordinateTransformerBuilder;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;

@@ -18,6 +18,9 @@ import org.jdom.Namespace;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
+
 /**
  * This is a utility class intended for converting a legacy hms basin file into the
  * new xml format.
@@ -59,9 +62,9 @@ public class BasinFileConverter {
         // This matches only the trailing characters, ignoring case, so a name ending in "xml" with
         // no dot also passes unchanged.
         if (!destination.toLowerCase().endsWith("xml")) {
-            String baseName = FileUtil.getBaseName(destination);
-            String extension = FileUtil.getExtension(destination);
-            destination = FileUtil.withExtension(baseName, FileUtil.appendExtension(extension, "xml"));
+            String baseName = DataTimeUtil.joinPath(DataTimeUtil.getDirectory(destination), DataTimeUtil.getBaseName(destination));
+            String extension = DataTimeUtil.getExtension(destination);
+            destination = DataTimeUtil.withExtension(baseName, DataTimeUtil.appendExtension(extension, "xml"));
         }
         
         // The existence test runs after the rename, so the overwrite rule applies to the path
@@ -89,12 +92,12 @@ public class BasinFileConverter {
         // parent's namespace so they serialize unprefixed, with no xmlns="" of their own.
         Namespace namespace = Namespace.getNamespace("", "http://www.hydrology.example/software/basin-model");
         if (reader != null) {         
-            ParameterRecord rec = null;
+            PropertyEntry rec = null;
             Element rootElement = null;
-            List<ParameterRecord>records = new ArrayList<>();
+            List<PropertyEntry>records = new ArrayList<>();
             // The loop runs while readBlock reports a positive count. The first record in the list
             // is treated as the block's head.
-            int n = FileUtil.readBlock(reader, records, false, true); 
+            int n = DataTimeUtil.readBlock(reader, records, false, true); 
             while (n > 0) { // read the file block by block
                 rec = records.get(0);
                 // The used flag is what keeps records claimed by an earlier block, or by a
@@ -122,7 +125,7 @@ public class BasinFileConverter {
                         addBasinElements(records, rootElement);   
                     }
                 }
-                n = FileUtil.readBlock(reader, records, false, true);
+                n = DataTimeUtil.readBlock(reader, records, false, true);
             }
             try {
                 reader.close();
@@ -174,13 +177,13 @@ public class BasinFileConverter {
      * Add the next level of elements to a level and mark them as used in the group of 
      * records for processing.
      */
-    private static void addBasinElements(List<ParameterRecord> parmRecords, Element mainElement) {
+    private static void addBasinElements(List<PropertyEntry> parmRecords, Element mainElement) {
         
         // This walks the flat record list recursively. Each call adds the unused records as
         // children of mainElement until it meets an "End..." record, or until a method command
         // arrives inside a method element. Consumed records are flagged used so outer levels skip
         // them.
-        ParameterRecord rec = null;
+        PropertyEntry rec = null;
         Element element = null;
         // A node or schematic head record becomes the container, and the recursive call collects
         // the records that follow as its children.

@@ -2,7 +2,7 @@ package hms.gui;
 
 import hms.Category;
 import hms.Hms;
-import hms.Icons;
+import hms.IconResources;
 import hms.Messages;
 import hms.gui.basin.AnnualLoadPanel;
 import hms.gui.basin.BasePanel;
@@ -71,10 +71,10 @@ import hms.gui.reservoir.ReservoirElementView;
 import hms.gui.basin.editor.SedimentTypePanel;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.Diversion;
-import hms.model.basin.LagMethod;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.Reach;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.Source;
@@ -95,7 +95,7 @@ import hms.model.basin.snow.RoutingComponent;
 import hms.model.basin.source.SourceSedimentMethod;
 import hms.model.basin.surface.SurfaceType;
 import hms.model.basin.transform.RoutingMethod;
-import hms.model.project.BasinType;
+import hms.model.element.ElementType;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -134,7 +134,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		hms.fileutil.Startup.initialize();
 	}
 
-	private BasinProxy basin;
+	private BasinModel basin;
 	Basin model;
 	BasinElement element;
 
@@ -154,7 +154,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	 * The element is looked up by key in the proxy's basin. Each of the four listeners is kept so
 	 * releaseResources can detach it exactly once.
 	 */
-	protected ElementEditorFrame(final BasinProxy themap, final String elementkey, final Point location) {
+	protected ElementEditorFrame(final BasinModel themap, final String elementkey, final Point location) {
 		super();
 
 		basin = themap;
@@ -327,49 +327,49 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use subbasin tabs.
 		 */
-		if (element.getType().equals(BasinType.SUBBASIN)) {
+		if (element.getType().equals(ElementType.SUBBASIN)) {
 
 			// Subbasin tabs are added in the same order as getTabOrder, so later rebuilds can find
 			// each group's position by counting the groups before it.
 			final BasePanel basinPanel = new SubbasinPanel(element, model);
 			scrollPanel = new JScrollPane(basinPanel);
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-			tabs.addTab(Messages.getString("ElementSubbasin_Tab"), Icons.getIcon("EX_Subbasin"), scrollPanel, null);
+			tabs.addTab(Messages.getString("ElementSubbasin_Tab"), IconResources.getIcon("EX_Subbasin"), scrollPanel, null);
 
 			/*
 			 * Canopy tabs.
 			 */
-			addCanopyTabs((BasinModel) element, model, -1);
+			addCanopyTabs((Subbasin2) element, model, -1);
 
 			/*
 			 * Snow/frost tabs.
 			 */
-			addSnowTabs((BasinModel) element, model, -1);
+			addSnowTabs((Subbasin2) element, model, -1);
 
 			/*
 			 * Surface tabs.
 			 */
-			addSurfaceTabs((BasinModel) element, model, -1);
+			addSurfaceTabs((Subbasin2) element, model, -1);
 
 			/*
 			 * Loss tabs.
 			 */
-			addLossTabs((BasinModel) element, model, -1);
+			addLossTabs((Subbasin2) element, model, -1);
 
 			/*
 			 * Transform tabs.
 			 */
-			addTransformTabs((BasinModel) element, model, -1);
+			addTransformTabs((Subbasin2) element, model, -1);
 
 			/*
 			 * Baseflow tabs.
 			 */
-			addBaseflowTabs((BasinModel) element, model, -1);
+			addBaseflowTabs((Subbasin2) element, model, -1);
 
 			/*
 			 * Erosion tab
 			 */
-			addErosionTabs((BasinModel) element, model, -1);
+			addErosionTabs((Subbasin2) element, model, -1);
 
 			/*
 			 * Options tab.
@@ -388,7 +388,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use reach tabs.
 		 */
-		else if (element.getType().equals(BasinType.REACH)) {
+		else if (element.getType().equals(ElementType.REACH)) {
 
 			/*
 			 * Main tab.
@@ -396,7 +396,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			final JPanel basinPanel = new ReachPanel(element, model);
 			scrollPanel = new JScrollPane(basinPanel);
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-			tabs.addTab(Messages.getString("ElementReach_Tab"), Icons.getIcon("EX_Reach"), scrollPanel, null);
+			tabs.addTab(Messages.getString("ElementReach_Tab"), IconResources.getIcon("EX_Reach"), scrollPanel, null);
 
 			/*
 			 * Route tabs.
@@ -430,7 +430,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use junction tabs.
 		 */
-		else if (element.getType().equals(BasinType.JUNCTION)) {
+		else if (element.getType().equals(ElementType.JUNCTION)) {
 
 			/*
 			 * Main tab.
@@ -438,7 +438,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			final JPanel basinPanel = new JunctionPanel(element, model);
 			scrollPanel = new JScrollPane(basinPanel);
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-			tabs.addTab(Messages.getString("ElementJunction_Tab"), Icons.getIcon("EX_Junction"), scrollPanel, null);
+			tabs.addTab(Messages.getString("ElementJunction_Tab"), IconResources.getIcon("EX_Junction"), scrollPanel, null);
 
 			/*
 			 * Options tab.
@@ -457,7 +457,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use sink tabs.
 		 */
-		else if (element.getType().equals(BasinType.SINK)) {
+		else if (element.getType().equals(ElementType.SINK)) {
 
 			/*
 			 * Main tab.
@@ -465,7 +465,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			final JPanel basinPanel = new SinkPanel(element, model);
 			scrollPanel = new JScrollPane(basinPanel);
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-			tabs.addTab(Messages.getString("ElementSink_Tab"), Icons.getIcon("EX_Sink"), scrollPanel, null);
+			tabs.addTab(Messages.getString("ElementSink_Tab"), IconResources.getIcon("EX_Sink"), scrollPanel, null);
 
 			/*
 			 * Options tab.
@@ -484,7 +484,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use source tabs.
 		 */
-		else if (element.getType().equals(BasinType.SOURCE)) {
+		else if (element.getType().equals(ElementType.SOURCE)) {
 
 			/*
 			 * Main tab.
@@ -492,7 +492,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			final JPanel basinPanel = new SourcePanel(element, model);
 			scrollPanel = new JScrollPane(basinPanel);
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-			tabs.addTab(Messages.getString("ElementSource_Tab"), Icons.getIcon("EX_Source"), scrollPanel, null);
+			tabs.addTab(Messages.getString("ElementSource_Tab"), IconResources.getIcon("EX_Source"), scrollPanel, null);
 
 			/*
 			 * Inflow tabs.
@@ -521,7 +521,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use diversion tabs.
 		 */
-		else if (element.getType().equals(BasinType.DIVERSION)) {
+		else if (element.getType().equals(ElementType.DIVERSION)) {
 
 			/*
 			 * Main tab.
@@ -529,7 +529,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			final JPanel basinPanel = new DiversionPanel(element, model);
 			scrollPanel = new JScrollPane(basinPanel);
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-			tabs.addTab(Messages.getString("ElementDiversion_Tab"), Icons.getIcon("EX_Diversion"), scrollPanel, null);
+			tabs.addTab(Messages.getString("ElementDiversion_Tab"), IconResources.getIcon("EX_Diversion"), scrollPanel, null);
 
 			/*
 			 * Divert tabs.
@@ -558,14 +558,14 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use reservoir tabs.
 		 */
-		else if (element.getType().equals(BasinType.RESERVOIR)) {
+		else if (element.getType().equals(ElementType.RESERVOIR)) {
 			/*
 			 * Main tab.
 			 */
 			final JPanel basinPanel = new ReservoirElementView(element, model);
 			scrollPanel = new JScrollPane(basinPanel);
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-			tabs.addTab(Messages.getString("ElementReservoir_Tab"), Icons.getIcon("EX_Reservoir"), scrollPanel, null);
+			tabs.addTab(Messages.getString("ElementReservoir_Tab"), IconResources.getIcon("EX_Reservoir"), scrollPanel, null);
 
 			/*
 			 * Sediment tabs.
@@ -612,7 +612,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 
 		mainPanel.add(actionPanel, BorderLayout.SOUTH);
 
-		this.setIconImage(Icons.getIcon("PROG_16").getImage());
+		this.setIconImage(IconResources.getIcon("PROG_16").getImage());
 		this.setTitle(buildTitle());
 
 		// use the given location, otherwise center the dialog on the screen
@@ -665,7 +665,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		return Messages.getString("CompEditor_Title").concat(" [" + element.getName() + "]");
 	}
 
-	private void addCanopyTabs(final BasinModel basin, final Basin map, int pos) {
+	private void addCanopyTabs(final Subbasin2 basin, final Basin map, int pos) {
 		final RoutingMethod transform = basin.getTransformMethod();
 		final LossMethod loss = basin.getCanopyMethod();
 
@@ -746,7 +746,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 
 	}
 
-	private void addSurfaceTabs(final BasinModel basin, final Basin map, int pos) {
+	private void addSurfaceTabs(final Subbasin2 basin, final Basin map, int pos) {
 		final SurfaceType surface = basin.getSurfaceMethod();
 		if (SurfaceType.NONE.equals(surface)) {
 			return;
@@ -780,7 +780,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		}
 	}
 
-	private void addLossTabs(final BasinModel basin, final Basin map, int pos) {
+	private void addLossTabs(final Subbasin2 basin, final Basin map, int pos) {
 		final RoutingMethod transform = basin.getTransformMethod();
 		final BaseflowMethod loss = basin.getLossMethod();
 
@@ -1064,7 +1064,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		}
 	}
 
-	final void addTransformTabs(final BasinModel basin, final Basin map, int pos) {
+	final void addTransformTabs(final Subbasin2 basin, final Basin map, int pos) {
 		final RoutingMethod transform = basin.getTransformMethod();
 
 		// Clark and ModClark share one panel. Only the tooltip differs, and it comes from the
@@ -1168,7 +1168,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		}
 	}
 
-	final void addBaseflowTabs(final BasinModel basin, final Basin map, int pos) {
+	final void addBaseflowTabs(final Subbasin2 basin, final Basin map, int pos) {
 		final BaseflowType flow = (basin).getBaseflowMethod();
 
 		if (flow.equals(BaseflowType.BOUNDED_RECESSION)) {
@@ -1219,10 +1219,10 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		}
 	}
 
-	final void addSnowTabs(final BasinModel basin, final Basin map, int pos) {
+	final void addSnowTabs(final Subbasin2 basin, final Basin map, int pos) {
 		// A null basin, a null snow component or a null component type all become UNDEFINED. Each
 		// of these adds no snow tab, the same as NONE.
-		final BasinAbType snow = Optional.ofNullable(basin).map(BasinModel::getSnowComponent).map(RoutingComponent::getType).orElse(BasinAbType.UNDEFINED);
+		final BasinAbType snow = Optional.ofNullable(basin).map(Subbasin2::getSnowComponent).map(RoutingComponent::getType).orElse(BasinAbType.UNDEFINED);
 		if (snow == BasinAbType.NONE || snow == BasinAbType.UNDEFINED) {
 			return;
 		}
@@ -1299,7 +1299,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		}
 	}
 
-	private void addErosionTabs(final BasinModel basin, final Basin map, int pos) {
+	private void addErosionTabs(final Subbasin2 basin, final Basin map, int pos) {
 		// An erosion tab needs both sediment enabled on the subbasin and an erosion method other
 		// than UNSPECIFIED.
 		if (!basin.isSedimentEnabled()) {
@@ -1387,11 +1387,11 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	}
 
 	private void addRouteTabs(final Reach reach, final Basin map, int pos) {
-		final LagMethod method = reach.getRouteMethod();
+		final RouteMethod method = reach.getRouteMethod();
 
 		// ROUTE_NONE adds no route tab. Route methods not listed below add nothing either.
-		if (!method.equals(LagMethod.ROUTE_NONE)) {
-			if (method.equals(LagMethod.KINEMATIC_WAVE_ROUTE)) {
+		if (!method.equals(RouteMethod.ROUTE_NONE)) {
+			if (method.equals(RouteMethod.KINEMATIC_WAVE_ROUTE)) {
 				final JPanel reachPanel = new KinematicReachPanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1400,7 +1400,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HKW_Name"));
 				}
-			} else if (method.equals(LagMethod.LAG)) {
+			} else if (method.equals(RouteMethod.LAG)) {
 				final JPanel reachPanel = new LagPanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1409,7 +1409,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HLG_Name"));
 				}
-			} else if (method.equals(LagMethod.LAG_AND_K)) {
+			} else if (method.equals(RouteMethod.LAG_AND_K)) {
 				final JPanel reachPanel = new LagAndKPanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1418,7 +1418,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HLK_Name"));
 				}
-			} else if (method.equals(LagMethod.MODIFIED_PULS)) {
+			} else if (method.equals(RouteMethod.MODIFIED_PULS)) {
 				final JPanel reachPanel = new ModifiedPulsPanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1427,7 +1427,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HMP_Name"));
 				}
-			} else if (method.equals(LagMethod.MUSKINGUM)) {
+			} else if (method.equals(RouteMethod.MUSKINGUM)) {
 				final JPanel reachPanel = new MuskingumPanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1436,7 +1436,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HMU_Name"));
 				}
-			} else if (method.equals(LagMethod.MUSKINGUM_CUNGE)) {
+			} else if (method.equals(RouteMethod.MUSKINGUM_CUNGE)) {
 				final JPanel reachPanel = new MuskingumCungePanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1445,7 +1445,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HMC_Name"));
 				}
-			} else if (method.equals(LagMethod.NORMAL_DEPTH)) {
+			} else if (method.equals(RouteMethod.NORMAL_DEPTH)) {
 				final JPanel reachPanel = new NormalDepthPanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1454,7 +1454,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HND_Name"));
 				}
-			} else if (method.equals(LagMethod.STRADDLE_STAGGER)) {
+			} else if (method.equals(RouteMethod.STRADDLE_STAGGER)) {
 				final JPanel reachPanel = new StraddleStaggerPanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1720,7 +1720,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			// which puts it ahead of the options tab. Because the subbasin tab is always counted,
 			// n is at least 1 while that tab exists, so this inserts rather than appends.
 			final int n = countBaseflowTabs();
-			addErosionTabs((BasinModel) element, model, n);
+			addErosionTabs((Subbasin2) element, model, n);
 			// If the rebuild lowered the tab count below the saved index, JTabbedPane rejects this
 			// index.
 			tabs.setSelectedIndex(selectedIndex);

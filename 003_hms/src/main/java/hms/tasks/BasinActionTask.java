@@ -2,9 +2,9 @@ package hms.tasks;
 
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.Reach;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +19,7 @@ public class BasinActionTask	implements Callable
     private Project project;
 
     /** basin containing element to update */
-    private BasinProxy basin;
+    private BasinModel basin;
 
     /** name of element to update */
     private String basinName;
@@ -40,7 +40,7 @@ public class BasinActionTask	implements Callable
      * from the datastore.
      * @param newBasin the already loaded and open basin.
      */
-    public void setBasin(BasinProxy newBasin)
+    public void setBasin(BasinModel newBasin)
     {
         basin = newBasin;
     }
@@ -50,12 +50,12 @@ public class BasinActionTask	implements Callable
     {
         try {
             if (project == null) {
-                project = DataStore.getProject();
+                project = ModelRegistry.getProject();
             }
 
             // The basin is taken from the datastore on the first call and then reused.
             if (basin == null) {
-                basin = DataStore.getActiveBasin();
+                basin = ModelRegistry.getActiveBasin();
                 if (basin == null) {
                     return -1;
                 }

@@ -2,8 +2,8 @@ package hms.tasks;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinProxy;
-import hms.model.project.BasinType;
+import hms.model.basin.BasinModel;
+import hms.model.element.ElementType;
 
 import java.util.concurrent.Callable;
 
@@ -12,17 +12,17 @@ import java.util.concurrent.Callable;
  */
 public class BasinAddTask implements Callable
 {
-    public BasinAddTask(BasinProxy basinProxy,
+    public BasinAddTask(BasinModel basinProxy,
             String name,
             String path)
     {
         this.basinProxy = basinProxy;
         this.name = name;
         this.path = path;
-        type = BasinType.SUBBASIN;
+        type = ElementType.SUBBASIN;
     }
 
-    public void setType(BasinType type)
+    public void setType(ElementType type)
     {
         this.type = type;
     }
@@ -65,8 +65,8 @@ public class BasinAddTask implements Callable
         return execute();
     }
 
-    private BasinProxy basinProxy;      // basin model proxy
+    private BasinModel basinProxy;      // basin model proxy
     private String name;                // subbasin name
     private String path;                // subbasin path
-    private BasinType type;             // subbasin type
+    private ElementType type;             // subbasin type
 }   // end of BasinAddTask class

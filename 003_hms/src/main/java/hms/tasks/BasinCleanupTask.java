@@ -2,7 +2,7 @@ package hms.tasks;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 
 import java.util.concurrent.Callable;
 
@@ -14,13 +14,13 @@ import java.util.concurrent.Callable;
 public class BasinCleanupTask implements Callable
 {
     /** output basin needing cleanup */
-    private BasinProxy basin;
+    private BasinModel basin;
 
     /**
      * Creates a new <CODE>BasinCleanupTask</CODE>.
      * @param basin the basin proxy to cleanup
      */
-    public BasinCleanupTask(BasinProxy basin)
+    public BasinCleanupTask(BasinModel basin)
     {
         this.basin = basin;
     }

@@ -2,10 +2,10 @@ package hms.tasks;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.element.BasinElementSettings;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 
 import java.util.concurrent.Callable;
 
@@ -23,11 +23,11 @@ public class BasinElementTask implements Callable
 
     public Integer execute() throws Exception
     {
-        BasinProxy basinProxy = DataStore.getInstance().getBasinProxy(basinId);
+        BasinModel basinProxy = ModelRegistry.getInstance().getBasinProxy(basinId);
         Basin basin = basinProxy.getBasin();
         try
         {
-            BasinModel model = (BasinModel)basin.getItem(elementId);
+            Subbasin2 model = (Subbasin2)basin.getItem(elementId);
             // The cast below depends on this check. A method that is not configurable gives -1
             // without reporting an error.
             if (model.getSnowMethod().isConfigurable())

@@ -4,8 +4,8 @@ import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.ElementGeometry;
 import hms.model.basin.BasinElement2;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataStore;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 
 import java.util.concurrent.Callable;
 
@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 public class BasinGeometryUpdater implements Runnable, Callable
 {
     /** basin containing element to update */
-    private BasinProxy basin;
+    private BasinModel basin;
 
     /** name of element to update */
     private String name;
@@ -109,11 +109,11 @@ public class BasinGeometryUpdater implements Runnable, Callable
     {
         try {
             if (project == null) {
-                project = DataStore.getProject();
+                project = ModelRegistry.getProject();
             }
 
             if (basin == null) {
-                basin = DataStore.getActiveBasin();
+                basin = ModelRegistry.getActiveBasin();
                 if (basin == null) {
                     // With no active basin, run does nothing and reports nothing.
                     return;
@@ -167,11 +167,11 @@ public class BasinGeometryUpdater implements Runnable, Callable
     {
         try {
             if (project == null) {
-                project = DataStore.getProject();
+                project = ModelRegistry.getProject();
             }
 
             if (basin == null) {
-                basin = DataStore.getActiveBasin();
+                basin = ModelRegistry.getActiveBasin();
                 if (basin == null) {
                     // Unlike run, the lack of an active basin is signalled here with -1.
                     return -1;

@@ -2,7 +2,7 @@ package hms.tasks;
 
 import hms.ErrorProcessor;
 import hms.model.data.DataRecord;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 
 import java.util.concurrent.Callable;
 
@@ -28,7 +28,7 @@ public class DataSaveTask implements Callable
     {
         try
         {
-            DataStore.getDataRecordWriter().save(name, key, data);
+            ModelRegistry.getDataRecordWriter().save(name, key, data);
             // 0 means only that save returned without throwing. Any Throwable is reported and
             // gives -1.
             return 0;

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.data.items.DataItem;
 
 import java.util.concurrent.Callable;
@@ -30,7 +30,7 @@ public class DataStoreTask implements Callable
         {
             // 0 means save returned without throwing. On any Throwable, the error is reported and
             // execution falls through to -1.
-            DataStore.getDataItemWriter().save(name, key, data);
+            ModelRegistry.getDataItemWriter().save(name, key, data);
             return 0;
         }
         catch (Throwable ex)

@@ -3,7 +3,7 @@ package hms.tasks;
 import hms.Hms;
 import hms.gui.DepthAreaDialog;
 import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 
 import java.awt.Point;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,7 +37,7 @@ class DepthAreaDialogTask implements Runnable
 	@Override	public void run()
 	{
         DepthAreaAnalysis item =
-            DataStore.getProject().getDepthAreaAnalysisManager()
+            ModelRegistry.getProject().getDepthAreaAnalysisManager()
                 .getAnalysis(name, true);
 
         DepthAreaDialog dialog;

@@ -2,9 +2,9 @@ package hms.tasks;
 
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataStore;
-import hms.model.met.MetHandle;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.met.MetProxy;
 import hms.model.project.ControlHandle;
 
 import java.util.concurrent.Callable;
@@ -48,14 +48,14 @@ public class ElementImportTask implements Callable
         try {
             // The current project is used unless setProject supplied one.
             if (project == null) {
-                project = DataStore.getProject();
+                project = ModelRegistry.getProject();
             }
 
             // A kind outside 0 to 2 imports nothing and still returns 0.
             int result = 0;
 
             if (kind == 0) {
-                BasinProxy bp = project.importBasin(path, name);
+                BasinModel bp = project.importBasin(path, name);
                 if (bp != null) {
                     result = 0;
                     // The description is applied only when non-empty. The basin and met handles
@@ -69,7 +69,7 @@ public class ElementImportTask implements Callable
                     result = -1;
                 }
             } else if (kind == 1) {
-                MetHandle mh = project.importMet(path, name);
+                MetProxy mh = project.importMet(path, name);
                 if (mh != null) {
                     result = 0;
                     if ((description != null) &&

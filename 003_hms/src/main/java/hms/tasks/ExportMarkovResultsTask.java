@@ -3,7 +3,7 @@ package hms.tasks;
 import hec.io.PairedDataContainer;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.data.DssManager;
 import hms.model.data.ParameterValueData;
 import hms.model.optimization.AnalysisMethod;
@@ -39,7 +39,7 @@ public class ExportMarkovResultsTask implements Callable {
 	 */
 	public Integer exportMarkovResults() throws Exception {
 		try {
-			OptimizationEntry oAlt = DataStore.getCurrentProject().getOptimizationManager()
+			OptimizationEntry oAlt = ModelRegistry.getCurrentProject().getOptimizationManager()
 					.getAlternative(this.optimizationName);
 			if (oAlt == null) {
 				return -1;
@@ -50,12 +50,12 @@ public class ExportMarkovResultsTask implements Callable {
 					if (!oAlt.hasResults()) {
 						return -3;
 					} else {
-						SimulationResults simResults = DataStore.getResultsManager()
+						SimulationResults simResults = ModelRegistry.getResultsManager()
 								.getResults(oAlt.getRunName(), true);
 						if (simResults == null) {
 							return -4;
 						} else {
-							DssManager dssMgr = DataStore.getDssManager();
+							DssManager dssMgr = ModelRegistry.getDssManager();
 
 							// An empty base name falls back to the default name for parameter
 							// values. Defaults are written back to the fields, so later calls

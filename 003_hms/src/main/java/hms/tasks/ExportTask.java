@@ -5,7 +5,7 @@ import hms.model.ModelObject;
 import hms.model.basin.Basin;
 import hms.model.data.DataListener;
 import hms.model.met.MetElement;
-import hms.fileutil.ValueUtil;
+import hms.util.DataTimeUtil;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -68,11 +68,11 @@ public class ExportTask implements Callable
             // Basin is checked before MetElement. Any other ModelObject gives FALSE and nothing is
             // exported.
             if (target instanceof Basin) {
-                ValueUtil.export(
+                DataTimeUtil.export(
                     (Basin )target, file, dataSet, overwrite);
                 return Boolean.TRUE;
             } else if (target instanceof MetElement) {
-                ValueUtil.export(
+                DataTimeUtil.export(
                     (MetElement )target, file, dataSet, overwrite);
                 return Boolean.TRUE;
             }

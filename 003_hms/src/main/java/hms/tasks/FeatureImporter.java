@@ -11,12 +11,12 @@ import hms.gis.projection.WktReader;
 import hms.gui.TaskListener;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement2;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.geometry.ElementRecord;
 import hms.model.basin.geometry.ElementSet;
-import hms.model.data.Comparators;
-import hms.model.data.DataStore;
-import hms.model.project.BasinType;
+import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 import hms.fileutil.TaskExecutor;
 
 import java.io.File;
@@ -50,10 +50,10 @@ public class FeatureImporter
     private static Logger log = Logger.getLogger(FeatureImporter.class.getName());
 
     /** basin to modify */
-    private BasinProxy basin;
+    private BasinModel basin;
 
     /** target element type */
-    private BasinType type;
+    private ElementType type;
 
     /** delineation file to import from */
     private File file;
@@ -76,7 +76,7 @@ public class FeatureImporter
 	 * @param file the delineation file in ESRI shape format
 	 * @param field the attribute field in the file to attempt name matches
 	 */
-    public FeatureImporter(BasinProxy basin, BasinType type, File file, String field)
+    public FeatureImporter(BasinModel basin, ElementType type, File file, String field)
     {
         this.basin = basin;
         this.type = type;
@@ -134,11 +134,11 @@ public class FeatureImporter
             // Only the subbasin, reach and reservoir layers are looked up. For any other type
             // element_records_ stays null, so containsElement returns false and the replace prompt
             // never appears.
-            if (type.equals(BasinType.SUBBASIN)) {
+            if (type.equals(ElementType.SUBBASIN)) {
               es = (ElementSet) hb.getGeometryLayers().getSubbasinLayer();
-			} else if (type.equals(BasinType.REACH)) {
+			} else if (type.equals(ElementType.REACH)) {
               es = (ElementSet) hb.getGeometryLayers().getReachLayer();
-            } else if (type.equals(BasinType.RESERVOIR)) {
+            } else if (type.equals(ElementType.RESERVOIR)) {
               es = (ElementSet) hb.getGeometryLayers().getReservoirLayer();
 			}
             if (es != null) {
@@ -274,7 +274,7 @@ public class FeatureImporter
                 	//------------------------------------------------------------
                 	// Update DataStore.
 
-                    DataStore.getProject().updateBasinElementDelineation( hb.name(), shapeFile_ElementName_To_GisElementId__Map.keySet());
+                    ModelRegistry.getProject().updateBasinElementDelineation( hb.name(), shapeFile_ElementName_To_GisElementId__Map.keySet());
                     //------------------------------------------------------------
                 }
 
@@ -342,7 +342,7 @@ public class FeatureImporter
     	{
     		String rec_name = rec.getName();
     		// Names are compared with the shared name comparator rather than String.equals.
-    		if ( Comparators.nameComparator().equals( rec_name, element_raw_name ) ) 								{ return true; }
+    		if ( DataComparators.nameComparator().equals( rec_name, element_raw_name ) ) 								{ return true; }
     	}
 
     	return false;

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.forecast.ForecastEntry;
 
 import java.util.concurrent.Callable;
@@ -41,9 +41,9 @@ public class ForecastCopyTask implements Callable {
         ForecastEntry fe = null;
 
         try {
-            ForecastEntry source = DataStore.getProject().getForecastManager()
+            ForecastEntry source = ModelRegistry.getProject().getForecastManager()
                 .getForecast(forecastName);
-            fe = DataStore.getProject().getForecastManager()
+            fe = ModelRegistry.getProject().getForecastManager()
                 .copyForecast(source, targetName);
             // A null copy gives -1 without any error report. The note is set only on a successful
             // copy.

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.forecast.ForecastEntry;
 
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class ForecastUpdateTask implements Callable
     {
         try {
             HashMap pathnames = new HashMap();
-            ForecastEntry fe = DataStore.getProject().getForecastManager()
+            ForecastEntry fe = ModelRegistry.getProject().getForecastManager()
                 .openForecast(forecastName, pathnames);
             int result;
 
@@ -158,7 +158,7 @@ public class ForecastUpdateTask implements Callable
             }
 
             // The entry is stored only after all fields have been set.
-            DataStore.getProject().getForecastManager()
+            ModelRegistry.getProject().getForecastManager()
                 .updateForecast(fe);
 
             return result;

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 
 import java.util.concurrent.Callable;
 
@@ -53,7 +53,7 @@ public class HecImportTask
         try {
             // The arguments are not checked here. The project's import result is returned as is,
             // and any throw gives -1.
-            return DataStore.getProject().importHEC1(sourcePath, basinName,
+            return ModelRegistry.getProject().importHEC1(sourcePath, basinName,
                 startTime, endTime, units);
         } catch (Throwable t) {
             ErrorProcessor.notifyError(t);

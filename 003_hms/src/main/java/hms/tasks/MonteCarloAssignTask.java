@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.montecarlo.MonteCarloEntry;
 import hms.model.montecarlo.MonteCarloManager;
 
@@ -35,7 +35,7 @@ public class MonteCarloAssignTask implements Callable
     {
         try
         {
-            MonteCarloManager dataManager = DataStore.getInstance().getMonteCarloManager();
+            MonteCarloManager dataManager = ModelRegistry.getInstance().getMonteCarloManager();
             boolean success = dataManager.copyEntry(sourceName, targetName);
             // A failed copy returns -1 here without an error report.
             if (!success)

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +24,7 @@ public class MonteCarloDeleteTask implements Callable
         {
             // Returns the manager's removal code unchanged. -1 is also used when an exception is
             // caught.
-            return DataStore.getInstance().getMonteCarloManager().removeEntry(name);
+            return ModelRegistry.getInstance().getMonteCarloManager().removeEntry(name);
         }
         catch (Throwable ex)
         {

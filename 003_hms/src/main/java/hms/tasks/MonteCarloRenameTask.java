@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.montecarlo.MonteCarloEntry;
 
 import java.util.concurrent.Callable;
@@ -38,10 +38,10 @@ public class MonteCarloRenameTask implements Callable
     {
         try
         {
-            MonteCarloEntry srcEntry = DataStore.getInstance().getMonteCarloManager().getEntry(sourceName);
+            MonteCarloEntry srcEntry = ModelRegistry.getInstance().getMonteCarloManager().getEntry(sourceName);
             // The manager returns the renamed entry directly. A null result gives -1 without an
             // error report.
-            MonteCarloEntry entry = DataStore.getInstance().getMonteCarloManager().renameEntry(srcEntry, newName);
+            MonteCarloEntry entry = ModelRegistry.getInstance().getMonteCarloManager().renameEntry(srcEntry, newName);
             if (entry != null)
             {
                 // value is an empty string unless setValue was called, so an unset value still

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.montecarlo.MonteCarloEntry;
 import hms.model.montecarlo.MonteCarloManager;
 
@@ -25,7 +25,7 @@ public class MonteCarloRunTask implements Callable
         try
         {
             MonteCarloManager dataManager =
-                    DataStore.getInstance().getMonteCarloManager();
+                    ModelRegistry.getInstance().getMonteCarloManager();
             MonteCarloEntry entry = dataManager.getEntry(name);
             // Success depends only on run returning a non-null result. If getEntry returns null,
             // the NullPointerException is reported and the task returns -1.

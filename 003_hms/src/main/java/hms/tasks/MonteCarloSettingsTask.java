@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.montecarlo.MonteCarloEntry;
 
 import java.util.concurrent.Callable;
@@ -41,7 +41,7 @@ public class MonteCarloSettingsTask implements Callable
     {
         try
         {
-            MonteCarloEntry entry = DataStore.getInstance().getMonteCarloManager().findEntry(itemName);
+            MonteCarloEntry entry = ModelRegistry.getInstance().getMonteCarloManager().findEntry(itemName);
             // An unknown name gives -1 without an error report and leaves the entry unchanged.
             if (entry == null)
                 return -1;

@@ -2,9 +2,9 @@ package hms.tasks;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinProxy;
-import hms.model.data.Comparators;
-import hms.model.data.DataStore;
+import hms.model.basin.BasinModel;
+import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
 
 import java.util.Optional;
 import java.util.concurrent.Callable;
@@ -24,7 +24,7 @@ public class NameResolver implements Callable
     private String field;
 
     /** basin to resolve target name */
-    private Optional<BasinProxy> basinOpt;
+    private Optional<BasinModel> basinOpt;
 
     /** listener for name substitutions */
     private NameListener listener;
@@ -36,7 +36,7 @@ public class NameResolver implements Callable
 	 * @param basinOpt the basin proxy to compare against
 	 */
     public NameResolver(String value, String field,
-        Optional<BasinProxy> basinOpt)
+        Optional<BasinModel> basinOpt)
     {
         this.value = value;
         this.field = field;
@@ -63,13 +63,13 @@ public class NameResolver implements Callable
         throws Exception
     {
         try {
-        	BasinProxy proxy = null;
+        	BasinModel proxy = null;
 
         	// An explicitly supplied basin wins over the active basin.
         	if (basinOpt.isPresent()) {
                 proxy = basinOpt.get();
             } else {
-                proxy = DataStore.getActiveBasin();
+                proxy = ModelRegistry.getActiveBasin();
             }
 
             if( proxy == null)
@@ -91,7 +91,7 @@ public class NameResolver implements Callable
 
             // The listener is called only when the result differs from field under the name
             // comparator.
-            if (listener != null && !Comparators.nameComparator().equals(field, result)) {
+            if (listener != null && !DataComparators.nameComparator().equals(field, result)) {
                 listener.nameResolved(field, result);
             }
 

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.optimization.OptimizationEntry;
 import hms.model.optimization.OptimizationManager;
 
@@ -36,7 +36,7 @@ public class OptimizationAssignTask implements Callable
         try
         {
             boolean success;
-            OptimizationManager dataManager = DataStore.getInstance().getOptimizationManager();
+            OptimizationManager dataManager = ModelRegistry.getInstance().getOptimizationManager();
             
             // first copy the entry
             success = dataManager.copyEntry(sourceName, targetName);

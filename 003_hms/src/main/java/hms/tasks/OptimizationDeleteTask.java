@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.optimization.OptimizationManager;
 
 import java.util.concurrent.Callable;
@@ -23,7 +23,7 @@ public class OptimizationDeleteTask implements Callable
     {
         try
         {
-            OptimizationManager dataManager = DataStore.getInstance().getOptimizationManager();
+            OptimizationManager dataManager = ModelRegistry.getInstance().getOptimizationManager();
             // The manager's removal code is returned unchanged, so values other than 0 and -1 can
             // reach the caller. -1 is also used for exceptions.
             return dataManager.removeEntry(name);

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.optimization.OptimizationEntry;
 import hms.model.optimization.OptimizationManager;
 
@@ -25,7 +25,7 @@ public class OptimizationFlagTask implements Callable
     {
         try
         {
-            OptimizationManager dataManager = DataStore.getInstance().getOptimizationManager();
+            OptimizationManager dataManager = ModelRegistry.getInstance().getOptimizationManager();
             OptimizationEntry entry = dataManager.getEntry(name);
             // If setFlag returns false, the result is -1. If getEntry returns null, the
             // NullPointerException from this call is reported and also gives -1.

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.optimization.OptimizationEntry;
 import hms.model.optimization.OptimizationManager;
 
@@ -24,11 +24,11 @@ public class OptimizationOpenTask implements Callable
     {
         try
         {
-            OptimizationManager dataManager = DataStore.getInstance().getOptimizationManager();
+            OptimizationManager dataManager = ModelRegistry.getInstance().getOptimizationManager();
             OptimizationEntry entry = dataManager.getEntry(name);
             // Returns 0 whenever neither call throws. The task class is passed as the second
             // argument.
-            DataStore.openEntry(entry, OptimizationOpenTask.class);
+            ModelRegistry.openEntry(entry, OptimizationOpenTask.class);
             return 0;
         }
         catch (Throwable ex)

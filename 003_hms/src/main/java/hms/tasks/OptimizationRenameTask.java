@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.optimization.OptimizationEntry;
 import hms.model.optimization.OptimizationManager;
 
@@ -40,7 +40,7 @@ public class OptimizationRenameTask implements Callable
     {
         try
         {
-            OptimizationManager optManager = DataStore.getInstance().getOptimizationManager();
+            OptimizationManager optManager = ModelRegistry.getInstance().getOptimizationManager();
             OptimizationEntry entry = optManager.getEntry(sourceName);
             optManager.renameEntry(entry, newName);
             // The entry is looked up again under the new name. If that finds nothing, the task

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.optimization.OptimizationEntry;
 import hms.model.optimization.OptimizationManager;
 
@@ -43,7 +43,7 @@ public class OptimizationSettingsTask implements Callable
     {
         try
         {
-            OptimizationManager optManager = DataStore.getInstance().getOptimizationManager();
+            OptimizationManager optManager = ModelRegistry.getInstance().getOptimizationManager();
             OptimizationEntry entry = optManager.findEntry(itemName);
             // An unknown name gives -1 without an error report, and nothing is changed.
             if (entry == null)

@@ -2,7 +2,7 @@ package hms.tasks;
 
 import hms.ErrorProcessor;
 import hms.Hms;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 
 import java.util.concurrent.Callable;
 
@@ -33,7 +33,7 @@ public class ProjectCreateTask implements Callable
             {
                 // The ID is set only after createProject returns a non-null result. A null result
                 // gives -1 without an error report.
-                DataStore.getProjectStore().setId(id);
+                ModelRegistry.getProjectStore().setId(id);
                 return 0;
             }
             else

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 
 import java.util.concurrent.Callable;
 
@@ -21,7 +21,7 @@ public class RunMonteCarloTask implements Callable {
 	 */
 	public Integer runMonteCarlo() throws Exception {
 		try {
-			if (DataStore.getCurrentProject().getMonteCarloManager()
+			if (ModelRegistry.getCurrentProject().getMonteCarloManager()
 					.getAlternative(this.name).compute(this.index)) {
 				return 0;
 			} else {

@@ -1,7 +1,7 @@
 package hms.tasks;
 
 import hms.ErrorProcessor;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.optimization.OptimizationEntry;
 
 import java.util.concurrent.Callable;
@@ -22,7 +22,7 @@ public class RunOptimizationTask implements Callable {
 	 */
 	public Integer runStep() throws Exception {
 		try {
-			OptimizationEntry oAlt = DataStore.getCurrentProject().getOptimizationManager()
+			OptimizationEntry oAlt = ModelRegistry.getCurrentProject().getOptimizationManager()
 					.getAlternative(this.optimizationName);
 			return oAlt.computeStep(this.index);
 		} catch (Throwable e) {

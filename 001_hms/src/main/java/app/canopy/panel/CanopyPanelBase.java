@@ -6,7 +6,7 @@
 package app.canopy.panel;
 
 import hms.gui.GuiListener;
-import hms.gui.editors.ComponentHolder;
+import hms.gui.basin.ComponentProvider;
 import hms.gui.editors.Tab;
 import hms.model.basin.canopy.BasinCanopy;
 import hms.model.basin.canopy.MethodParameters;
@@ -15,7 +15,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.logging.Logger;
 
-public abstract class CanopyPanelBase implements Tab, ComponentHolder, GuiListener {
+public abstract class CanopyPanelBase implements Tab, ComponentProvider, GuiListener {
     private static final Logger LOGGER = Logger.getLogger(CanopyPanelBase.class.getName());
 
     /**

@@ -12,9 +12,9 @@ import hms.ParamRange;
 import hms.gui.combo.BasinMethodCombo;
 import hms.gui.combo.TensionFactorCombo;
 import hms.gui.combo.WetDryCombo;
-import hms.gui.widget.LabeledField;
-import hms.gui.widget.Layouts;
-import hms.gui.widget.TextField;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.TextField;
 import hms.model.basin.canopy.BasinCanopy;
 import hms.model.basin.canopy.BasinMethod;
 import hms.model.basin.canopy.CanopyModelListener;
@@ -226,31 +226,31 @@ public class CanopyParamsPanel
      * Every row has three cells: a label, an editor and a spacer that fills the third column.
      */
     private Component[] cropCoefRow() {
-        return new Component[]{cropCoefLabel, cropCoefField, Layouts.createSpacer()};
+        return new Component[]{cropCoefLabel, cropCoefField, ComponentFactory.createSpacer()};
     }
 
     private Component[] simultaneousRow() {
-        return new Component[]{simultaneousLabel, simultaneousCombo, Layouts.createSpacer()};
+        return new Component[]{simultaneousLabel, simultaneousCombo, ComponentFactory.createSpacer()};
     }
 
     private Component[] plantUptakeRow() {
-        return new Component[]{plantUptakeLabel, plantUptakeCombo, Layouts.createSpacer()};
+        return new Component[]{plantUptakeLabel, plantUptakeCombo, ComponentFactory.createSpacer()};
     }
 
     private Component[] initialMethodRow() {
-        return new Component[]{initialMethodLabel, initialMethodCombo, Layouts.createSpacer()};
+        return new Component[]{initialMethodLabel, initialMethodCombo, ComponentFactory.createSpacer()};
     }
 
     private Component[] canopyRow() {
-        return new Component[]{canopyLabel, canopyField, Layouts.createSpacer()};
+        return new Component[]{canopyLabel, canopyField, ComponentFactory.createSpacer()};
     }
 
     private Component[] growthCanopyRow() {
-        return new Component[]{growthCanopyLabel, growthCanopyField, Layouts.createSpacer()};
+        return new Component[]{growthCanopyLabel, growthCanopyField, ComponentFactory.createSpacer()};
     }
 
     private Component[] maxCanopyRow() {
-        return new Component[]{maxCanopyLabel, maxCanopyField, Layouts.createSpacer()};
+        return new Component[]{maxCanopyLabel, maxCanopyField, ComponentFactory.createSpacer()};
     }
 
     @Override

@@ -11,9 +11,9 @@ import hms.Messages;
 import hms.ParamRange;
 import hms.gui.combo.OptionalCombo;
 import hms.gui.combo.OptionalMethodCombo;
-import hms.gui.widget.LabeledField;
-import hms.gui.widget.Layouts;
-import hms.gui.widget.TextField;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.TextField;
 import hms.model.basin.greenampt.CapillarityMethod;
 import hms.model.basin.greenampt.GreenAmptLoss;
 import hms.model.basin.greenampt.InitialMethod;
@@ -251,39 +251,39 @@ public class InfiltrationPanel
      * Each row is a label, its editor and a spacer in the third column.
      */
     private Component[] initialMethodRow() {
-        return new Component[]{initialMethodLabel, initialMethodCombo, Layouts.createSpacer()};
+        return new Component[]{initialMethodLabel, initialMethodCombo, ComponentFactory.createSpacer()};
     }
 
     private Component[] initialContentRow() {
-        return new Component[]{initialContentLabel, initialContentField, Layouts.createSpacer()};
+        return new Component[]{initialContentLabel, initialContentField, ComponentFactory.createSpacer()};
     }
 
     private Component[] satContentRow() {
-        return new Component[]{satContentLabel, satContentField, Layouts.createSpacer()};
+        return new Component[]{satContentLabel, satContentField, ComponentFactory.createSpacer()};
     }
 
     private Component[] initialDeficitRow() {
-        return new Component[]{initialDeficitLabel, initialDeficitField, Layouts.createSpacer()};
+        return new Component[]{initialDeficitLabel, initialDeficitField, ComponentFactory.createSpacer()};
     }
 
     private Component[] capillarityRow() {
-        return new Component[]{capillaryLabel, capillaryCombo, Layouts.createSpacer()};
+        return new Component[]{capillaryLabel, capillaryCombo, ComponentFactory.createSpacer()};
     }
 
     private Component[] wettingRow() {
-        return new Component[]{wettingLabel, wettingField, Layouts.createSpacer()};
+        return new Component[]{wettingLabel, wettingField, ComponentFactory.createSpacer()};
     }
 
     private Component[] sorptivityRow() {
-        return new Component[]{soilSorptivityLabel, soilSorptivityField, Layouts.createSpacer()};
+        return new Component[]{soilSorptivityLabel, soilSorptivityField, ComponentFactory.createSpacer()};
     }
 
     private Component[] condRow() {
-        return new Component[]{condLabel, condField, Layouts.createSpacer()};
+        return new Component[]{condLabel, condField, ComponentFactory.createSpacer()};
     }
 
     private Component[] impervRow() {
-        return new Component[]{impervLabel, impervField, Layouts.createSpacer()};
+        return new Component[]{impervLabel, impervField, ComponentFactory.createSpacer()};
     }
 
     @Override

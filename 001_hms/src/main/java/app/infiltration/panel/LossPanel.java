@@ -11,9 +11,9 @@ import hms.Messages;
 import hms.ParamRange;
 import hms.gui.chooser.GridChooserButton;
 import hms.gui.combo.DataSourceCombo;
-import hms.gui.widget.LabeledField;
-import hms.gui.widget.Layouts;
-import hms.gui.widget.TextField;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.TextField;
 import hms.model.basin.greenampt.GriddedDeficitConstantInput;
 import hms.model.basin.greenampt.NoOpRecorder;
 import hms.model.data.FieldLimits;
@@ -230,19 +230,19 @@ public class LossPanel
     }
 
     private Component[] initialLossRatioRow() {
-        return new Component[]{initialLossRatioLabel, initialLossRatioField, Layouts.createSpacer()};
+        return new Component[]{initialLossRatioLabel, initialLossRatioField, ComponentFactory.createSpacer()};
     }
 
     private Component[] maximumLossRatioRow() {
-        return new Component[]{maximumLossRatioLabel, maximumLossRatioField, Layouts.createSpacer()};
+        return new Component[]{maximumLossRatioLabel, maximumLossRatioField, ComponentFactory.createSpacer()};
     }
 
     private Component[] constantLossRatioRow() {
-        return new Component[]{constantLossRatioLabel, constantLossRatioField, Layouts.createSpacer()};
+        return new Component[]{constantLossRatioLabel, constantLossRatioField, ComponentFactory.createSpacer()};
     }
 
     private Component[] imperviousRatioRow() {
-        return new Component[]{imperviousRatioLabel, imperviousRatioField, Layouts.createSpacer()};
+        return new Component[]{imperviousRatioLabel, imperviousRatioField, ComponentFactory.createSpacer()};
     }
 
     @Override

@@ -6,7 +6,7 @@
  */
 package hms.dss.migrate;
 
-import hms.Dialogs;
+import hms.IconResources;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.Tooltips;
@@ -49,7 +49,7 @@ public class MigrateDialog extends JDialog {
 
     setTitle(Messages.getString("MigrateToDss7Title"));
     setSize(800, 200);
-    setIconImage(Dialogs.getIcon("DSS_ICON").getImage());
+    setIconImage(IconResources.getIcon("DSS_ICON").getImage());
     setLocationRelativeTo(Hms.hmsFrame());
     setModal(true);
     setVisible(true);
@@ -98,7 +98,7 @@ public class MigrateDialog extends JDialog {
     label.setLabelFor(pathField);
     pathField.setText(DataPaths.getWorkingDirectory());
 
-    var button = new JButton(Dialogs.getIcon("DIALOG_OpenFile"));
+    var button = new JButton(IconResources.getIcon("DIALOG_OpenFile"));
     Tooltips.link(button, pathField);
     button.addActionListener(event -> browsePath());
 
@@ -120,7 +120,7 @@ public class MigrateDialog extends JDialog {
   private void runMigration() {
     var path = Path.of(pathField.getText());
     var dialog = new MessageDialog();
-    dialog.setIconImage(Dialogs.getIcon("DSS_ICON").getImage());
+    dialog.setIconImage(IconResources.getIcon("DSS_ICON").getImage());
     dialog.setSize(800, 400);
     dialog.setLocationRelativeTo(this);
     // Disposing this dialog ends its modal wait before the progress dialog appears.

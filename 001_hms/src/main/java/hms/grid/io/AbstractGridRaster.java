@@ -7,8 +7,8 @@
  */
 package hms.grid.io;
 
-import hms.NativeLibraryLoader;
-import hms.terrain.grid.Grid;
+import hms.NativeLoader;
+import hms.terrain.raster.Grid;
 
 import org.gdal.gdal.Band;
 import org.gdal.gdal.Dataset;
@@ -25,7 +25,7 @@ abstract class AbstractGridRaster implements AutoCloseable {
     static {
         // Native GDAL libraries must be loaded before any gdal call, including the size lookup
         // below.
-        NativeLibraryLoader.load();
+        NativeLoader.load();
         dataTypeSize = gdal.GetDataTypeSize(gdalconstConstants.GDT_Float32);
     }
 

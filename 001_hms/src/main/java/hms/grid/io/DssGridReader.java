@@ -15,14 +15,14 @@ import hec.heclib.grid.GridInfo;
 import hec.heclib.grid.GriddedData;
 
 import hms.terrain.grid.ByteGridBuilder;
-import hms.terrain.grid.ByteRaster;
+import hms.grid.ByteRaster;
 import hms.terrain.grid.DoubleGridBuilder;
-import hms.terrain.grid.DoubleRaster;
+import hms.grid.DoubleRaster;
 import hms.terrain.grid.FloatGridBuilder;
-import hms.terrain.grid.FloatRaster;
-import hms.terrain.grid.Grid;
+import hms.grid.FloatRaster;
+import hms.terrain.raster.Grid;
 import hms.terrain.spatial.DefaultSpatialReference;
-import hms.terrain.spatial.SpatialReferenceUtil;
+import hms.core.spatial.SpatialReferenceUtils;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -106,10 +106,10 @@ public class DssGridReader
                 final GridInfo gridInfo = griddedData.retrieveGriddedData();
 
                 final String wkt;
-                if (SpatialReferenceUtil.hasNoSpatialReference(gridInfo)) {
+                if (SpatialReferenceUtils.hasNoSpatialReference(gridInfo)) {
                     wkt = DefaultSpatialReference.getWkt();
                 } else {
-                    wkt = SpatialReferenceUtil.toWkt(gridInfo.getSpatialReferenceSystem());
+                    wkt = SpatialReferenceUtils.toWkt(gridInfo.getSpatialReferenceSystem());
                 }
                 final float cellSize = gridInfo.getCellSize();
                 final int ncols = gridInfo.getNumberOfCellsX();

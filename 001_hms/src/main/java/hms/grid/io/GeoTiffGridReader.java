@@ -5,7 +5,7 @@
  */
 package hms.grid.io;
 
-import hms.terrain.grid.Grid;
+import hms.terrain.raster.Grid;
 
 import org.gdal.gdal.gdal;
 import org.gdal.gdalconst.gdalconstConstants;

@@ -4,7 +4,7 @@
  */
 package hms.grid.io;
 
-import hms.terrain.grid.Grid;
+import hms.terrain.raster.Grid;
 
 public class GeoTiffWriterBuilder {
 

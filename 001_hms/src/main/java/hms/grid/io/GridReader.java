@@ -7,7 +7,7 @@
  */
 package hms.grid.io;
 
-import hms.terrain.grid.Grid;
+import hms.terrain.raster.Grid;
 
 /**
  * Interface for reading grid data from file.

@@ -21,12 +21,12 @@ import hms.model.basin.BasinObserver;
 import hms.model.basin.Basin;
 import hms.model.basin.clark.ModelType;
 import hms.model.MethodCategory;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 import hms.gui.summary.layout.SummaryLayout;
 import hms.gui.summary.layout.SummaryEntry;
 import hms.gui.calculator.CalculatorDialog;
 import hms.gui.combo.IwCombo;
-import hms.gui.progress.ProgressDialog;
+import hms.gui.dialogs.ProgressDialog;
 import hms.expression.pattern.PatternRecord;
 
 import java.awt.BorderLayout;
@@ -285,7 +285,7 @@ public class BasinFrame implements ComponentProvider, ColumnStyler {
         }
 
         updateTitle();
-        frame.setIconImage(hms.Dialogs.getIcon("EX_Basin").getImage());
+        frame.setIconImage(hms.IconResources.getIcon("EX_Basin").getImage());
         frame.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         frame.pack();
         frame.setVisible(true);

@@ -10,9 +10,9 @@ package hms.gui.basin;
 import hms.Messages;
 import hms.gui.ColumnStyler;
 import hms.gui.combo.BoundaryCombo;
-import hms.gui.widget.cell.AlignedCellRenderer;
-import hms.gui.widget.cell.CellEditor;
-import hms.gui.widget.cell.CellEditorFactory;
+import hms.gui.components.table.AlignedCellRenderer;
+import hms.gui.components.table.CellEditor;
+import hms.gui.components.table.CellEditorFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;

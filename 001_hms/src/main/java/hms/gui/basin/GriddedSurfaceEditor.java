@@ -11,9 +11,9 @@ import hms.Messages;
 import hms.gui.ColumnStyler;
 import hms.gui.combo.BoundaryCombo;
 import hms.gui.combo.DataSourceCombo;
-import hms.gui.table.cell.AlignedCellRenderer;
-import hms.gui.table.cell.CellEditor;
-import hms.gui.table.cell.CellEditorFactory;
+import hms.gui.components.table.AlignedCellRenderer;
+import hms.gui.components.table.CellEditor;
+import hms.gui.components.table.CellEditorFactory;
 import hms.model.data.GridType;
 
 import java.util.ArrayList;

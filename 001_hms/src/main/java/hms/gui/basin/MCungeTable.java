@@ -12,7 +12,7 @@ package hms.gui.basin;
 import hms.Messages;
 import hms.gui.ColumnStyler;
 import hms.gui.components.NumberSpinner;
-import hms.gui.components.SearchableComboBox;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.components.table.CellEditor;
 import hms.gui.components.table.CellEditorFactory;

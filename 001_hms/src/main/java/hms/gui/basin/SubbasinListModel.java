@@ -8,7 +8,7 @@ package hms.gui.basin;
 import hms.gui.sediment.SummaryProvider;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinLink;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 
 import java.util.LinkedHashSet;
 import java.util.Optional;

@@ -15,7 +15,7 @@ import hms.model.forecast.ProjectFile;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.montecarlo.EnsembleSpecification;
 import hms.model.optimization.Optimization;
-import hms.model.project.ComputeSpecification;
+import hms.model.element.ComputeResult;
 import hms.model.project.SimulationRun;
 
 import java.util.LinkedHashMap;
@@ -60,7 +60,7 @@ public class ComputeSpecificationCombo extends JComboBox<String> {
         setModel(model);
 
         // Set selection
-        ComputeSpecification spec = ModelRegistry.getComputeSpecification();
+        ComputeResult spec = ModelRegistry.getComputeSpecification();
         // The current specification is selected only when its name is found in some group;
         // otherwise the none entry is chosen.
         if (spec == null || findGroup(spec.getName()) == null) {

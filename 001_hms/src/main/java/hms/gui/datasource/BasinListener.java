@@ -10,7 +10,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.BasinLink;
 import hms.model.basin.BasinObserver;
 import hms.model.basin.spec.SpecificationType;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 
 class BasinListener extends BasinObserver {
 

@@ -9,7 +9,7 @@
  */
 package hms.gui.datasource;
 
-import hms.Dialogs;
+import hms.IconResources;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.ColumnStyler;
@@ -158,7 +158,7 @@ public class DataSourceDialog extends JFrame implements ComponentProvider, Colum
         // Set other properties
         String title = Messages.getString("DataSourceViewTitle");
         frame.setTitle(title);
-        frame.setIconImage(Dialogs.getIcon("PROG_16").getImage());
+        frame.setIconImage(IconResources.getIcon("PROG_16").getImage());
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         // pack runs after the preferred size is set so that the saved size takes effect, and
         // before the frame is made visible.

@@ -12,7 +12,7 @@ package hms.gui.datasource;
 
 import hms.Messages;
 import hms.gui.GuiListener;
-import hms.gui.widgets.table.EditableTableModel;
+import hms.gui.table.model.EditableTableModel;
 import hms.model.ManagerObserver;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -24,7 +24,7 @@ import hms.model.deptharea.DepthAreaAnalysisObserver;
 import hms.model.forecast.ForecastManagerObserver;
 import hms.model.montecarlo.MonteCarloManagerObserver;
 import hms.model.optimization.OptimizationManagerObserver;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 import hms.model.project.RunManagerObserver;
 
 import java.beans.PropertyChangeEvent;

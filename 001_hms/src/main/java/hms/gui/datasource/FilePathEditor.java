@@ -8,7 +8,7 @@
  */
 package hms.gui.datasource;
 
-import hms.Dialogs;
+import hms.IconResources;
 import hms.Messages;
 import hms.gui.FileChooserField;
 import hms.gui.widgets.FileField;
@@ -72,7 +72,7 @@ public class FilePathEditor extends AbstractCellEditor
         propertiesFileName = Messages.getString("DataSourcePropertiesFileName");
         panel.add(pathField);
         FileChooserField openPathButton = new FileChooserField();
-        openPathButton.setIcon(Dialogs.getIcon("DIALOG_OpenFile"));
+        openPathButton.setIcon(IconResources.getIcon("DIALOG_OpenFile"));
         // Setting the minimum, maximum and preferred size to 20 by 20 keeps BoxLayout from
         // stretching the button.
         openPathButton.setMinimumSize(new Dimension(20, 20));

@@ -12,7 +12,7 @@ import java.awt.Component;
 import javax.swing.JTable;
 import javax.swing.UIManager;
 
-import hms.gui.widgets.table.AlignedCellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 
 /**
  * Class that controls cell renderer for a FilePathEditor field.

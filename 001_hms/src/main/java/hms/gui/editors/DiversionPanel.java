@@ -9,16 +9,16 @@
  */
 package hms.gui.editors;
 
-import hms.Dialogs;
+import hms.IconResources;
 import hms.Hms;
 import hms.Messages;
 import hms.ObjectType;
 import hms.gui.ChooserKind;
 import hms.gui.DiversionChooser;
 import hms.gui.explorer.ExplorerPanel;
-import hms.gui.components.LabeledField;
+import hms.gui.widgets.LabeledField;
 import hms.gui.components.Layouts;
-import hms.gui.components.SearchableComboBox;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.diverter.InflowDiversion;
@@ -138,7 +138,7 @@ public class DiversionPanel extends ElementEditorBase implements ActionListener
 		
 		// build table name choice
 		nameCombo = new SearchableComboBox<>(FieldLimits.NAMES.getLimit());
-		chooserButton = new JButton(Dialogs.get("DIALOG_PairedDataChooser"));
+		chooserButton = new JButton(IconResources.get("DIALOG_PairedDataChooser"));
 		// The button is made square at the combo's height, for example a preferred height of 24
 		// gives a 24 by 24 button; maximum, minimum, preferred and current size are matched alike.
 		int th = (int)nameCombo.getMaximumSize().getHeight(); 

@@ -13,22 +13,22 @@ package hms.gui.editors;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 
-import hms.Dialogs;
+import hms.IconResources;
 import hms.Messages;
 import hms.ObjectType;
 import hms.ParamRange;
 import hms.util.DataTimeUtil;
 import hms.gui.combo.ComboCellEditorFactory;
-import hms.gui.components.LabeledField;
+import hms.gui.widgets.LabeledField;
 import hms.gui.components.Layouts;
-import hms.gui.components.SearchableComboBox;
-import hms.gui.components.TextField;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.widgets.TextField;
 import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.components.table.CellEditor;
 import hms.gui.components.table.CellEditorFactory;
 import hms.gui.components.table.HeaderRenderer;
 import hms.gui.components.table.RatioTable;
-import hms.gui.components.table.SedimentTableModel;
+import hms.gui.table.model.SedimentTableModel;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataComparators;
@@ -39,7 +39,7 @@ import hms.model.met.frequency.DepthAreaReduction;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.RainfallType;
 import hms.model.met.frequency.UserDepthAreaReduction;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -151,7 +151,7 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
         this.rowSync = new RowSync(this, this.metModel);
         // The cast throws ClassCastException unless the model's parameters are a
         // FrequencyHypotheticalMethod, so this panel only fits models using that method.
-        this.metParams = (FrequencyHypotheticalMethod) this.metModel.getParams();
+        this.metParams = (FrequencyHypotheticalMethod) this.metModel.getPrecipitation();
         this.calcUpdater = new CalcUpdater(this, metParams);
         this.presenter = new StateListener(this, this.metModel);
         buildUi();
@@ -442,7 +442,7 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
         JPanel tablePanel = new JPanel(new BorderLayout());
         // Applies the current inputs before opening FrequencyResults, so the results always use
         // what is on screen rather than the last saved parameters.
-        JButton calcB = new JButton(Dialogs.get("Calculate_16"));
+        JButton calcB = new JButton(IconResources.get("Calculate_16"));
         calcB.setToolTipText(Messages.get("Frequency_Calculate_TT"));
         Dimension d = new Dimension(24, 24);
         calcB.setPreferredSize(d);

@@ -13,24 +13,24 @@ package hms.gui.editors;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Dialogs;
+import hms.IconResources;
 import hms.Hms;
 import hms.Messages;
 import hms.ObjectType;
 import hms.ParamRange;
 import hms.gui.ChooserDialog;
 import hms.gui.PairedDataChooserDialog;
-import hms.gui.components.LabeledField;
+import hms.gui.widgets.LabeledField;
 import hms.gui.components.Layouts;
-import hms.gui.components.SearchableComboBox;
-import hms.gui.components.TextField;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.widgets.TextField;
 import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.components.table.CellEditor;
 import hms.gui.components.table.CellEditorFactory;
 import hms.gui.components.table.ComboCellEditor;
 import hms.gui.components.table.HeaderRenderer;
 import hms.gui.components.table.RatioTable;
-import hms.gui.components.table.SedimentTableModel;
+import hms.gui.table.model.SedimentTableModel;
 import hms.gui.components.table.TextHeaderRenderer;
 import hms.gui.combo.DataSourceCombo;
 import hms.gui.explorer.EditorPane;
@@ -402,7 +402,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 		patternCombo = new SearchableComboBox<>(FieldLimits.NAME
 				.getLength());
 
-		patternButton = new JButton(Dialogs.get("DIALOG_PairedDataChooser"));
+		patternButton = new JButton(IconResources.get("DIALOG_PairedDataChooser"));
 
 		// The browse button is made square and follows the combo's maximum, minimum, preferred and
 		// current heights. For example, a preferred combo height of 22 gives the button a
@@ -488,7 +488,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 
 		precipFreqCombo = new DataSourceCombo(GridType.PRECIPITATION_FREQUENCY);
 
-		gridButton = new JButton(Dialogs.get("DIALOG_GridChooser"));
+		gridButton = new JButton(IconResources.get("DIALOG_GridChooser"));
 		int gridHeight = (int) precipFreqCombo.getMaximumSize().getHeight();
 		int gridWork = (int) precipFreqCombo.getMinimumSize().getHeight();
 		gridButton.setMaximumSize(new Dimension(gridHeight, gridHeight));
@@ -545,7 +545,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 
 		arUserCombo = new SearchableComboBox<>(
 				FieldLimits.NAME.getLength());
-		arUserButton = new JButton(Dialogs.get("DIALOG_PairedDataChooser"));
+		arUserButton = new JButton(IconResources.get("DIALOG_PairedDataChooser"));
 
 		// Sizes the reduction browse button with the same square rule as the pattern button,
 		// reusing the height and work variables.

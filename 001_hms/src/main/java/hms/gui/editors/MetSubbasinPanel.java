@@ -18,8 +18,8 @@ import hms.gui.components.table.CellEditor;
 import hms.gui.components.table.CellEditorFactory;
 import hms.gui.components.table.HeaderRenderer;
 import hms.gui.components.table.RatioTable;
-import hms.gui.components.table.SedimentTableModel;
-import hms.gui.components.TextField;
+import hms.gui.table.model.SedimentTableModel;
+import hms.gui.widgets.TextField;
 import hms.model.data.FieldLimits;
 import hms.model.met.MetModel;
 import hms.model.met.frequency.DepthSourceType;
@@ -64,7 +64,7 @@ public class MetSubbasinPanel extends BaseMetPanel
 		metModel = metEvent;
 		// Both casts expect a hypothetical storm and a hypothetical-storm precipitation method on
 		// the named element; anything else throws ClassCastException here.
-		metElement = (HypotheticalStorm)metModel.getStorm();
+		metElement = (HypotheticalStorm)metModel.getPrecipitation();
 		subbasin = (HypotheticalStormPrecip)metModel.getElement(name).getMethod();
 		buildUi();
 	}

@@ -30,8 +30,8 @@ public abstract class ExplorerAction extends AbstractAction {
    *
    * @return the explorer panel
    */
-  protected static ExplorerPanel getExplorerPanel() {
-    return Hms.hmsFrame().getExplorerPanel();
+  protected static ExplorerPane getExplorerPanel() {
+    return Hms.hmsFrame().getExplorer();
   }
 
   /**
@@ -40,7 +40,7 @@ public abstract class ExplorerAction extends AbstractAction {
    * @return the project model opened in the explorer
    */
   protected static Project getProject() {
-    return Hms.hmsFrame().getExplorerPanel().getProject();
+    return Hms.hmsFrame().getExplorer().getProject();
   }
 
   /**

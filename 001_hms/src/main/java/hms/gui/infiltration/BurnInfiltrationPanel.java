@@ -12,7 +12,7 @@ import hec.heclib.util.HecTime;
 import hms.Messages;
 import hms.ParamRange;
 import hms.util.Formatter;
-import hms.gui.widgets.Layouts;
+import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.gui.widgets.TextField;
 import hms.model.basin.surface.BurnInfiltrationLimit;
@@ -201,7 +201,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		return new Component[] {
 				this.burnDateLabel,
 				this.burnDateField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 
@@ -209,7 +209,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		return new Component[] {
 				this.percentBurnLabel,
 				this.percentBurnField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 
@@ -217,7 +217,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		return new Component[] {
 				this.initialRateLabel,
 				this.initialRateField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 
@@ -225,7 +225,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		return new Component[] {
 				this.maximumRateLabel,
 				this.maximumRateField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 
@@ -233,7 +233,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		return new Component[] {
 				this.rainThresholdLabel,
 				this.rainThresholdField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 
@@ -241,7 +241,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		return new Component[] {
 				this.dryDurationLabel,
 				this.dryDurationField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 

@@ -1,12 +1,12 @@
 /*
  * Base type for the panels that edit an infiltration limit; it supplies components, apply and
- * dispose through Tab, ComponentHolder and GuiListener. The static factory picks the concrete
+ * dispose through Tab, ComponentProvider and GuiListener. The static factory picks the concrete
  * panel from the limit's runtime type.
  */
 package hms.gui.infiltration;
 
 import hms.gui.GuiListener;
-import hms.gui.editors.ComponentHolder;
+import hms.gui.basin.ComponentProvider;
 import hms.gui.editors.Tab;
 import hms.model.basin.surface.BurnInfiltrationLimit;
 import hms.model.basin.surface.InfiltrationLimit;
@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  * Base class for the panels of an infiltration limit
  */
 public abstract class InfiltrationLimitPanel
-	implements Tab, ComponentHolder, GuiListener {
+	implements Tab, ComponentProvider, GuiListener {
 
 	private static final Logger logger =
 		Logger.getLogger(InfiltrationLimitPanel.class.getName());

@@ -15,11 +15,11 @@ import hms.ParamRange;
 import hms.gui.GuiListener;
 import hms.gui.chooser.GridChooserButton;
 import hms.gui.combo.DataSourceCombo;
-import hms.gui.editors.ComponentHolder;
+import hms.gui.basin.ComponentProvider;
 import hms.gui.editors.Tab;
-import hms.gui.widgets.Layouts;
+import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.SearchableComboBox;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.TextField;
 import hms.model.basin.surface.BoundaryType;
 import hms.model.basin.surface.ChooserInfiltrationModel;
@@ -208,7 +208,7 @@ public class SurfaceChooserInfiltrationPanel extends InfiltrationPanel {
 		return new Component[] {
 				this.surfaceLabel,
 				this.surfaceField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 
@@ -227,7 +227,7 @@ public class SurfaceChooserInfiltrationPanel extends InfiltrationPanel {
 		return new Component[] {
 				this.methodLabel,
 				this.methodChooser,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 
@@ -263,7 +263,7 @@ public class SurfaceChooserInfiltrationPanel extends InfiltrationPanel {
 	}
 
 	private void applyLimit() {
-		Optional.ofNullable(this.limitComponents).ifPresent(ComponentHolder::apply);
+		Optional.ofNullable(this.limitComponents).ifPresent(ComponentProvider::apply);
 	}
 
 	// ------------------------------------------------

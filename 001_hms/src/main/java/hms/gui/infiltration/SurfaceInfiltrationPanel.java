@@ -13,11 +13,11 @@ import hms.Hms;
 import hms.Messages;
 import hms.ParamRange;
 import hms.gui.GuiListener;
-import hms.gui.editors.ComponentHolder;
+import hms.gui.basin.ComponentProvider;
 import hms.gui.editors.Tab;
-import hms.gui.widgets.Layouts;
+import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.SearchableComboBox;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.TextField;
 import hms.model.basin.surface.BoundaryType;
 import hms.model.basin.surface.InfiltrationLimit;
@@ -196,15 +196,15 @@ public class SurfaceInfiltrationPanel extends InfiltrationPanel {
 	}
 
 	private Component[] surfaceRowComponents() {
-		return new Component[] { this.surfaceLabel, this.surfaceField, Layouts.spacer(), };
+		return new Component[] { this.surfaceLabel, this.surfaceField, ComponentFactory.spacer(), };
 	}
 
 	private Component[] maxSurfaceRowComponents() {
-		return new Component[] { this.maxSurfaceLabel, this.maxSurfaceField, Layouts.spacer(), };
+		return new Component[] { this.maxSurfaceLabel, this.maxSurfaceField, ComponentFactory.spacer(), };
 	}
 
 	private Component[] methodRowComponents() {
-		return new Component[] { this.methodLabel, this.methodChooser, Layouts.spacer(), };
+		return new Component[] { this.methodLabel, this.methodChooser, ComponentFactory.spacer(), };
 	}
 
 	private Component[] limitRowComponents() {
@@ -236,7 +236,7 @@ public class SurfaceInfiltrationPanel extends InfiltrationPanel {
 	}
 
 	private void applyLimit() {
-		Optional.ofNullable(this.limitComponents).ifPresent(ComponentHolder::apply);
+		Optional.ofNullable(this.limitComponents).ifPresent(ComponentProvider::apply);
 	}
 
 	private void onMethodChanged() {

@@ -10,7 +10,7 @@ package hms.gui.infiltration;
 import hms.Messages;
 import hms.ParamRange;
 import hms.gui.combo.BasinOptionCombo2;
-import hms.gui.widgets.Layouts;
+import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.gui.widgets.TextField;
 import hms.model.basin.surface.MethodModelListener;
@@ -152,7 +152,7 @@ public class SurfaceMethodPanel extends InfiltrationPanel {
 		return new Component[] {
 				this.methodLabel,
 				this.methodChooser,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 
@@ -160,7 +160,7 @@ public class SurfaceMethodPanel extends InfiltrationPanel {
 		return new Component[] {
 				this.surfaceLabel,
 				this.surfaceField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 
@@ -168,7 +168,7 @@ public class SurfaceMethodPanel extends InfiltrationPanel {
 		return new Component[] {
 				this.depthLabel,
 				this.depthField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 
@@ -176,7 +176,7 @@ public class SurfaceMethodPanel extends InfiltrationPanel {
 		return new Component[] {
 				this.maxSurfaceLabel,
 				this.maxSurfaceField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 

@@ -11,7 +11,7 @@ import hms.Messages;
 import hms.ParamRange;
 import hms.gui.chooser.GridChooserButton;
 import hms.gui.combo.DataSourceCombo;
-import hms.gui.widgets.Layouts;
+import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.gui.widgets.TextField;
 import hms.model.basin.surface.ModelListeners;
@@ -122,7 +122,7 @@ public class UniformSurfacePanel extends InfiltrationPanel {
 		return new Component[] {
 				this.surfaceLabel,
 				this.surfaceField,
-				Layouts.spacer(),
+				ComponentFactory.spacer(),
 		};
 	}
 

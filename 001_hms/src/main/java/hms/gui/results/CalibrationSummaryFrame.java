@@ -7,12 +7,12 @@
  */
 package hms.gui.results;
 
-import hms.Dialogs;
+import hms.IconResources;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.ProjectDialog;
 import hms.gui.ResultsModel;
-import hms.model.project.AnalysisType;
+import hms.model.element.ComponentType;
 import hms.model.project.Project3;
 
 import java.awt.AWTEvent;
@@ -31,7 +31,7 @@ public class CalibrationSummaryFrame extends JFrame implements ResultsModel, Pro
     private CalibrationSummaryPanel panel;
 
     public CalibrationSummaryFrame(Project3 project, List<String> selectedNames) {
-        setIconImage(Dialogs.getIcon("EX_GlobalSummaryTable").getImage());
+        setIconImage(IconResources.getIcon("EX_GlobalSummaryTable").getImage());
         setResizable(true);
 
         // Window events are enabled and the default close does nothing, so WINDOW_CLOSING reaches
@@ -96,7 +96,7 @@ public class CalibrationSummaryFrame extends JFrame implements ResultsModel, Pro
     }
 
     @Override
-    public AnalysisType getProjectType() {
+    public ComponentType getProjectType() {
         return project.getType();
     }
 
@@ -105,7 +105,7 @@ public class CalibrationSummaryFrame extends JFrame implements ResultsModel, Pro
             String title;
             // RUN projects get the run title and every other type gets the other title;
             // MessageFormat fills the project name into the chosen pattern.
-            if (getProjectType().equals(AnalysisType.RUN)) {
+            if (getProjectType().equals(ComponentType.RUN)) {
                 title = Messages.get("CalibSum_RunTitle");
             } else {
                 title = Messages.get("CalibSum_ForTitle");

@@ -1,13 +1,13 @@
 package hms.gui.sediment;
 
-import hms.gui.widgets.table.AlignedCellRenderer;
-import hms.gui.widgets.table.CellEditor;
-import hms.gui.widgets.table.CellEditorFactory;
-import hms.gui.widgets.table.ComboCellEditor;
-import hms.gui.widgets.table.HeaderRenderer;
-import hms.gui.widgets.table.RatioTable;
-import hms.gui.widgets.table.ReportTableListener;
-import hms.gui.widgets.table.SedimentTableModel;
+import hms.gui.components.table.AlignedCellRenderer;
+import hms.gui.components.table.CellEditor;
+import hms.gui.components.table.CellEditorFactory;
+import hms.gui.components.table.ComboCellEditor;
+import hms.gui.components.table.HeaderRenderer;
+import hms.gui.components.table.RatioTable;
+import hms.gui.components.table.ReportTableListener;
+import hms.gui.table.model.SedimentTableModel;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinReachComparator;
@@ -82,7 +82,7 @@ public class FischerReachPanel extends SedimentTablePanel
         
         // The registry's point and series stores are fetched once here and handed to the two
         // table-level presenters created next.
-        hms.model.data.DataStore ds = hms.model.data.ModelRegistry.getPointStore();
+        hms.model.data.DataCatalog ds = hms.model.data.ModelRegistry.getPointStore();
 		hms.model.data.GageManager gm = hms.model.data.ModelRegistry.getSeriesStore();
 		
 		// create the table change listeners

@@ -19,7 +19,7 @@ import hms.gui.components.table.ComboCellEditor;
 import hms.gui.components.table.HeaderRenderer;
 import hms.gui.components.table.RatioTable;
 import hms.gui.components.table.ReportTableListener;
-import hms.gui.components.table.SedimentTableModel;
+import hms.gui.table.model.SedimentTableModel;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinReachComparator;

@@ -6,7 +6,7 @@
  */
 package hms.model.basin;
 
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.TimeStep;
 
 import java.util.List;
@@ -37,7 +37,7 @@ class BasinComputeTask extends RecursiveAction {
         int j = items.get(i).compute(context);
         latch.countDown();
         if (j < 0) {
-          this.completeExceptionally(new ModelException2());
+          this.completeExceptionally(new ModelException());
         }
       }
     } else {

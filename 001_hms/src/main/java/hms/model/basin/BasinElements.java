@@ -22,7 +22,7 @@ import hms.model.basin.sediment2.FlowOption;
 import hms.model.basin.surface.ClimateKind;
 import hms.model.basin.surface.ClimateParameters;
 import hms.model.data.DataComparators;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 
 import java.util.ArrayList;
 import java.util.Iterator;

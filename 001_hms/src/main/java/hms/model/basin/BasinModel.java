@@ -506,6 +506,28 @@ public class BasinModel implements Comparable
 		}
 	}
 
+	/** acquire () under the names 002/003 call it; pair each with one release. */
+	public Basin getBasin () { return this.acquire (); }
+	public Basin getModel () { return this.acquire (); }
+	public Basin getBasinModel () { return this.acquire (); }
+	public void load () { this.acquire (); }
+
+	/** Writes the open basin to its file and takes its time as the last modified time. */
+	public void save ()
+	{
+		Basin basin = this.acquire ();
+		try { if (basin.save () == 0) this.updateModifiedTime (basin.getLastModifiedTime ()); }
+		finally { this.release (); }
+	}
+
+	/** Takes a newer modified time from the open basin, telling observers; an unopened model is left as it is. */
+	public void refresh ()
+	{
+		if (this.isLoaded ())
+			this.updateModifiedTime (this.getModifiedTime ());
+	}
+	public void update () { this.refresh (); }
+
 	/** Returns the index of the basin model in the current HMS Model's
 	 *  collection of basin models.
 	 */

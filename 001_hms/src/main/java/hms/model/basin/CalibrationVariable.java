@@ -11,7 +11,7 @@
 package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
-import hms.io.Record;
+import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
 import hms.model.ElementKind;
 import hms.model.MethodCategory;
@@ -476,7 +476,7 @@ public abstract class CalibrationVariable {
 	 * recognizes, until EndCalibrationVariable; keys match ignoring case. Unknown keys stay
 	 * unprocessed.
 	 */
-	public void parseRecords(List<Record> records) {
+	public void parseRecords(List<PropertyEntry> records) {
 		int size = records.size();
 		// One scratch value with two decimal places parses both limits; only its number is passed
 		// on.
@@ -488,7 +488,7 @@ public abstract class CalibrationVariable {
 		String p = "";
 		int instance = 0;
 
-		Record record = null;
+		PropertyEntry record = null;
 
 		for (int i = 0; i < size; i++) {
 			record = records.get(i);

@@ -9,7 +9,7 @@
 package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
-import hms.io.Record;
+import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
 
 import java.io.PrintWriter;
@@ -492,19 +492,19 @@ public class ComputationPoint {
 	 * between GraphDefinition and EndGraphDefinition, are collected and passed to the new object's
 	 * parseRecords.
 	 */
-	public void parseRecords(List<Record> records) {
+	public void parseRecords(List<PropertyEntry> records) {
 		hms.ParameterValue value = new hms.ParameterValue();
 		value.setDecimalPlaces(2);
 
 		int set = 1;
-		List<Record> list = new ArrayList<Record>();
+		List<PropertyEntry> list = new ArrayList<PropertyEntry>();
 		CalibrationVariable variable = null;
 
 		// Empties the graph list first so that parsed graphs come first; setGraphCount(5) at the
 		// end pads the list to five or trims it to five.
 		this.setGraphCount(0);
 
-		for (Record r : records) {
+		for (PropertyEntry r : records) {
 			if (r.processed) {
                 continue;
             }

@@ -4,7 +4,7 @@
  */
 package hms.model.basin;
 
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 
 /**
  * Extension of LinkBase to represent a pinned link

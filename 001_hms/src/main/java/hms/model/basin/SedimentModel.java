@@ -13,7 +13,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
 import hms.ParamRange;
-import hms.data.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.basin.sediment2.AckersWhiteTransport;
 import hms.model.basin.sediment2.AguType;
 import hms.model.basin.sediment2.Agu20Grading;

@@ -18,8 +18,8 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.VersionInfo;
-import hms.d.DataTimeUtil;
-import hms.d.PropertyEntry;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
 import hms.model.ModelListener;
 import hms.model.Project;
 
@@ -1770,4 +1770,16 @@ public class DataCatalog extends hms.model.ModelComponent {
             }
         }
     }
+
+    // The same operations under the names the callers of ModelRegistry's stores use.
+
+    public int deleteTable(String name, PairedDataType type) { return removeRecord(name, type); }
+
+    public PairedData renamePoint(String oldName, String newName, PairedDataType type) { return renameRecord(oldName, newName, type); }
+
+    public PairedData rename(String oldName, String newName, PairedDataType type) { return renameRecord(oldName, newName, type); }
+
+    public TableData find(String name, PairedDataType type) { return getPairedData(name, type); }
+
+    public TableData create(String name, PairedDataType type) { return getPairedDataByName(name, type); }
 }

@@ -1312,4 +1312,16 @@ public class GageManager extends ModelComponent {
       listener.copied(source, targetPathnameString);
   }
   
+
+  // The same operations under the names the callers of ModelRegistry's stores use.
+
+  public DataGage copy(String name, String newName, GageType gageType) { return copyGage(name, newName, gageType); }
+
+  public int deleteGage(String name, GageType gageType) { return removeGage(name, gageType); }
+
+  public DataGage renameSeries(String oldName, String newName, GageType gageType) { return renameGage(oldName, newName, gageType); }
+
+  public DataGage rename(String oldName, String newName, GageType gageType) { return renameGage(oldName, newName, gageType); }
+
+  public DataGage createTimeSeries(String name, String description, GageType gageType) { return addGage(name, description, gageType); }
 }

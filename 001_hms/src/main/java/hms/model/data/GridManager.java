@@ -17,7 +17,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.VersionInfo;
-import hms.util.FileUtil;
+import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 import hms.model.ModelComponent;
 import hms.model.ModelListener;
@@ -587,8 +587,8 @@ public class GridManager extends ModelComponent  {
         // The target DSS file is named from the project name plus "_GridData", given a .dss
         // extension by FileUtil.toFileName, and placed in the project directory.
         String linkFileName = ModelRegistry.currentProject().name() + "_GridData";
-        linkFileName = FileUtil.toFileName(linkFileName, ".dss");
-        String newFullName = FileUtil.joinPath(ModelRegistry.currentProject().projectDirectory(), linkFileName);
+        linkFileName = DataTimeUtil.toFileName(linkFileName, ".dss");
+        String newFullName = DataTimeUtil.joinPath(ModelRegistry.currentProject().projectDirectory(), linkFileName);
 
         HecDSSUtilities newDss = new HecDSSUtilities();
         newDss.setDSSFileName(newFullName);
@@ -604,11 +604,11 @@ public class GridManager extends ModelComponent  {
           HecDSSUtilities tempNewDss;
           // When these records are already in the target file, copying them unchanged would clash.
           // They are staged in a "$"-prefixed temporary file and renamed there.
-          if (FileUtil.recordsExist(paths, newDss.DSSFileName())) {
+          if (DataTimeUtil.recordsExist(paths, newDss.DSSFileName())) {
             // Records already exist in the target file: copy to a temporary file
             // and look for a free F part to duplicate them under.
             tempNewDss = new HecDSSUtilities();
-            String tempName = FileUtil.joinPath(ModelRegistry.currentProject().projectDirectory(), "$" + linkFileName);
+            String tempName = DataTimeUtil.joinPath(ModelRegistry.currentProject().projectDirectory(), "$" + linkFileName);
             tempNewDss.setDSSFileName(tempName);
             tempNewDss.copyRecordsInto(oldDss, new Vector<>(paths));
             // The F part of the first listed path is used as the base for every renamed record.
@@ -629,7 +629,7 @@ public class GridManager extends ModelComponent  {
                 name3paths.add(i, pathname.pathname());
               }
 
-              if (FileUtil.recordsExist(name3paths, newDss.DSSFileName())) {
+              if (DataTimeUtil.recordsExist(name3paths, newDss.DSSFileName())) {
                 continue;
               }
 
@@ -936,8 +936,8 @@ public class GridManager extends ModelComponent  {
     // With a project, the file is the project name with a .grid extension inside
     // DataComparators.dataDirectory(); setFilePath then has no effect.
     if(project!=null) {
-      fn=FileUtil.toFileName(project.name(),".grid");
-      fn=FileUtil.joinPath(DataComparators.dataDirectory(),fn);
+      fn=DataTimeUtil.toFileName(project.name(),".grid");
+      fn=DataTimeUtil.joinPath(DataComparators.dataDirectory(),fn);
     } else {
       fn=filePath;
     }
@@ -968,7 +968,7 @@ public class GridManager extends ModelComponent  {
           // directory recursively, and the regex keeps any file whose name contains "dem" followed
           // by a dot, such as dem.prj or olddem.asc.
           Path pfn=Paths.get(fn);
-          String baseName=FileUtil.baseName(pfn.getFileName().toString());
+          String baseName=DataTimeUtil.baseName(pfn.getFileName().toString());
 
           List<Path> directoryListing=new ArrayList<>();
           try(Stream<Path> stream=Files.walk(pfn.getParent())) {
@@ -1129,7 +1129,7 @@ public class GridManager extends ModelComponent  {
     BufferedReader reader = new BufferedReader(fr);
 
     // Reads the first block into l; a result of 0 means nothing was read.
-    int status=FileUtil.readBlock(reader,l,false,false);
+    int status=DataTimeUtil.readBlock(reader,l,false,false);
 
     if(status==0){
       // Failed to read anything.
@@ -1242,7 +1242,7 @@ public class GridManager extends ModelComponent  {
           }
         }
       }
-    } while (FileUtil.readBlock(reader,l,false,false)>0);
+    } while (DataTimeUtil.readBlock(reader,l,false,false)>0);
 
     // The reader is closed only on this path; the early returns above leave fr open.
     try {
@@ -1493,4 +1493,32 @@ public class GridManager extends ModelComponent  {
       dse.setSourceName(gr,oldFile);
     }
   }
+
+  // The same operations under the names the callers of ModelRegistry's stores use.
+
+  public DataItem findGrid(String name, GridType type) { return getGrid(name, type); }
+
+  public void deleteGrid(String name, GridType type) { removeGrid(name, type); }
+
+  public DataItem renameRecord(String oldName, String newName, GridType type) { return renameGrid(oldName, newName, type); }
+
+  public DataItem rename(String oldName, String newName, GridType type) { return renameGrid(oldName, newName, type); }
+
+  public String getDefaultName(GridType type, String name) { return generateUniqueName(type, name); }
+
+  public GridRecord createGridData(String name, String description, GridType type) { return createComputedGrid(name, description, type); }
+
+  public GridRecord getRecord(String name, GridType type) { return getComputedGrid(name, type); }
+
+  public GridRecord getGridRecord(String name, GridType type) { return getComputedGrid(name, type); }
+
+  public GridRecord findRecord(String name, GridType type) { return getComputedGrid(name, type); }
+
+  public GridRecord lookup(String name, GridType type) { return getComputedGrid(name, type); }
+
+  public List<DataItem> getGrids(GridType type) { return getGridsOfType(type); }
+
+  public List<DataItem> getItems(GridType type) { return getGridsOfType(type); }
+
+  public List<GridRecord> getGridRecords(GridType type) { return getComputedGridsOfType(type); }
 }

@@ -30,8 +30,8 @@ import hms.model.basin.maps.MapParameterData;
 import hms.model.basin.selection.basin;
 import hms.model.forecast.ForecastFileFilter;
 import hms.model.met.MetProxy;
-import hms.model.project.AnalysisType;
-import hms.model.project.ComputeSpecification;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
 import hms.terrain.TerrainData;
 import hms.terrain.TerrainStore;
 
@@ -92,7 +92,7 @@ public class ModelRegistry {
 	private static PdataService pdataService;
     
 	// --- State Properties ---
-	private static ComputeSpecification computeSpecification;
+	private static ComputeResult computeSpecification;
 	private static BasinModel basin;
 	private static MetProxy meteorology;
     
@@ -219,62 +219,62 @@ public class ModelRegistry {
 
 	// --- Delegated Accessors ---
 
-	public static List<hms.model.data.GageData> listSeries(GageType type) {
+	public static List<DataGage> listSeries(GageType type) {
 		// The list and find delegates below all return null while the matching store is not
 		// initialized, so callers cannot tell that case from a store that found nothing.
-		if (seriesStore != null) return seriesStore.listGages(type);
+		if (seriesStore != null) return seriesStore.getGages(type);
 		return null;
 	}
 
-	public static List<hms.model.data.GridData> listRecords(GridType type) {
-		if (recordStore != null) return recordStore.listGrids(type);
+	public static List<hms.model.data.grid.DataItem> listRecords(GridType type) {
+		if (recordStore != null) return recordStore.getGridsOfType(type);
 		return null;
 	}
 
 	public static List<hms.model.data.PairedData> listPoints(PairedDataType type) {
-		if (pointStore != null) return pointStore.listPairedData(type);
+		if (pointStore != null) return pointStore.getRecords(type);
 		return null;
 	}
 
-	public static hms.model.data.GageData findSeries(String name, GageType type) {
-		if (seriesStore != null) return seriesStore.findGage(name, type);
+	public static DataGage findSeries(String name, GageType type) {
+		if (seriesStore != null) return seriesStore.getGage(name, type);
 		return null;
 	}
 
-	public static hms.model.data.GridData findRecord(String name, GridType type) {
-		if (recordStore != null) return recordStore.findGrid(name, type);
+	public static GridRecord findRecord(String name, GridType type) {
+		if (recordStore != null) return recordStore.getComputedGrid(name, type);
 		return null;
 	}
 
 	public static hms.model.data.grid.DataItem findRecordAlt(String name, GridType type) {
-		if (recordStore != null) return recordStore.findGridItem(name, type);
+		if (recordStore != null) return recordStore.getGrid(name, type);
 		return null;
 	}
 
 	public static hms.model.data.PairedData findPoint(String name, PairedDataType type) {
-		if (pointStore != null) return pointStore.findPairedData(name, type);
+		if (pointStore != null) return pointStore.getRecord(name, type);
 		return null;
 	}
 
-	public static hms.model.data.PairedDataRecord findPointAlt(String name, PairedDataType type) {
-		if (pointStore != null) return pointStore.findPairedDataRecord(name, type);
+	public static TableData findPointAlt(String name, PairedDataType type) {
+		if (pointStore != null) return pointStore.getPairedData(name, type);
 		return null;
 	}
 
 	public static hms.model.data.PatternData2 findPointAsPattern(String name, PairedDataType type) {
 		// This and the next two finders cast the generic paired-data result, so they throw
 		// ClassCastException if the record found under that name and type is of another class.
-		if (pointStore != null) return (hms.model.data.PatternData2) pointStore.findPairedData(name, type);
+		if (pointStore != null) return (hms.model.data.PatternData2) pointStore.getRecord(name, type);
 		return null;
 	}
 
 	public static hms.model.data.JunctionData findPointAsJunction(String name, PairedDataType type) {
-		if (pointStore != null) return (hms.model.data.JunctionData) pointStore.findPairedData(name, type);
+		if (pointStore != null) return (hms.model.data.JunctionData) pointStore.getRecord(name, type);
 		return null;
 	}
 
 	public static hms.model.data.ParameterValueData findPointAsParameterValue(String name, PairedDataType type) {
-		if (pointStore != null) return (hms.model.data.ParameterValueData) pointStore.findPairedData(name, type);
+		if (pointStore != null) return (hms.model.data.ParameterValueData) pointStore.getRecord(name, type);
 		return null;
 	}
 
@@ -309,16 +309,16 @@ public class ModelRegistry {
 		File props3 = null;
 		// The first three blocks repeat one pattern for the .pdata, .gage and .grid files named
 		// after the project.
-		String d = hms.dss.DataTimeUtil.resolvePath(folderPath, hms.dss.DataTimeUtil.buildFileName(name, ".pdata"));
+		String d = hms.util.DataTimeUtil.resolvePath(folderPath, hms.util.DataTimeUtil.buildFileName(name, ".pdata"));
 		props3 = new File(d);
 		if (props3.exists() && props3.canRead()) {
 			try {
 				FileReader fr = new FileReader(props3);
-				List<hms.dss.PropertyEntry> entries = new ArrayList<hms.dss.PropertyEntry>(25);
+				List<hms.util.PropertyEntry> entries = new ArrayList<hms.util.PropertyEntry>(25);
 				BufferedReader reader = new BufferedReader(fr);
 				// readEntries fills entries one batch at a time and returns the batch size. A
 				// return of zero or less on the first call means the file has nothing to scan.
-				int nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+				int nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
 				if (nentries <= 0) {
 					reader.close();
 				} else {
@@ -326,22 +326,22 @@ public class ModelRegistry {
 						for (int ii = 0; ii < entries.size(); ++ii) {
 							// Keys are matched without regard to case, so "DSSFILE" and
 							// "dssFileName" both count.
-							if ((((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
-								&& (((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
-							String df = hms.dss.DataTimeUtil.resolvePath(folderPath, ((hms.dss.PropertyEntry)entries.get(ii)).value);
+							if ((((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
+								&& (((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = hms.util.DataTimeUtil.resolvePath(folderPath, ((hms.util.PropertyEntry)entries.get(ii)).value);
 							File dfFile = new File(df);
 							String path = dfFile.getPath();
 							// A referenced file is recorded only when the checker rejects its
 							// resolved path. Files it accepts are left out of the result.
 							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-								result.add(((hms.dss.PropertyEntry)entries.get(ii)).value);
+								result.add(((hms.util.PropertyEntry)entries.get(ii)).value);
 							}
 							// Only the first DssFile or DssFileName entry in each batch is
 							// examined, and the scan then moves to the next batch. Empty values
 							// are not skipped here, unlike in the datavar and forecast blocks.
 							break;
 						}
-						nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+						nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
 					}
 					reader.close();
 				}
@@ -352,30 +352,30 @@ public class ModelRegistry {
 
 		// Gage
 		File props = null;
-		String s = hms.dss.DataTimeUtil.resolvePath(folderPath, hms.dss.DataTimeUtil.buildFileName(name, ".gage"));
+		String s = hms.util.DataTimeUtil.resolvePath(folderPath, hms.util.DataTimeUtil.buildFileName(name, ".gage"));
 		props = new File(s);
 		if (props.exists() && props.canRead()) {
 			try {
 				FileReader fr = new FileReader(props);
-				List<hms.dss.PropertyEntry> entries = new ArrayList<hms.dss.PropertyEntry>(25);
+				List<hms.util.PropertyEntry> entries = new ArrayList<hms.util.PropertyEntry>(25);
 				BufferedReader reader = new BufferedReader(fr);
-				int nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+				int nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
 				if (nentries <= 0) {
 					reader.close();
 				} else {
 					while (nentries > 0) {
 						for (int ii = 0; ii < entries.size(); ++ii) {
-							if ((((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
-								&& (((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
-							String df = hms.dss.DataTimeUtil.resolvePath(folderPath, ((hms.dss.PropertyEntry)entries.get(ii)).value);
+							if ((((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
+								&& (((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = hms.util.DataTimeUtil.resolvePath(folderPath, ((hms.util.PropertyEntry)entries.get(ii)).value);
 							File dfFile = new File(df);
 							String path = dfFile.getPath();
 							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-								result.add(((hms.dss.PropertyEntry)entries.get(ii)).value);
+								result.add(((hms.util.PropertyEntry)entries.get(ii)).value);
 							}
 							break;
 						}
-						nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+						nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
 					}
 					reader.close();
 				}
@@ -386,30 +386,30 @@ public class ModelRegistry {
 
 		// Grid
 		File props4 = null;
-		String d4 = hms.dss.DataTimeUtil.resolvePath(folderPath, hms.dss.DataTimeUtil.buildFileName(name, ".grid"));
+		String d4 = hms.util.DataTimeUtil.resolvePath(folderPath, hms.util.DataTimeUtil.buildFileName(name, ".grid"));
 		props4 = new File(d4);
 		if (props4.exists() && props4.canRead()) {
 			try {
 				FileReader fr = new FileReader(props4);
-				List<hms.dss.PropertyEntry> entries = new ArrayList<hms.dss.PropertyEntry>(25);
+				List<hms.util.PropertyEntry> entries = new ArrayList<hms.util.PropertyEntry>(25);
 				BufferedReader reader = new BufferedReader(fr);
-				int nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+				int nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
 				if (nentries <= 0) {
 					reader.close();
 				} else {
 					while (nentries > 0) {
 						for (int ii = 0; ii < entries.size(); ++ii) {
-							if ((((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
-								&& (((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
-							String df = hms.dss.DataTimeUtil.resolvePath(folderPath, ((hms.dss.PropertyEntry)entries.get(ii)).value);
+							if ((((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
+								&& (((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = hms.util.DataTimeUtil.resolvePath(folderPath, ((hms.util.PropertyEntry)entries.get(ii)).value);
 							File dfFile = new File(df);
 							String path = dfFile.getPath();
 							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-								result.add(((hms.dss.PropertyEntry)entries.get(ii)).value);
+								result.add(((hms.util.PropertyEntry)entries.get(ii)).value);
 							}
 							break;
 						}
-						nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+						nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
 					}
 					reader.close();
 				}
@@ -419,7 +419,7 @@ public class ModelRegistry {
 		}
 
 		// Datavar
-		File dir = new File(hms.dss.DataTimeUtil.resolvePath(folderPath, "datavar"));
+		File dir = new File(hms.util.DataTimeUtil.resolvePath(folderPath, "datavar"));
 		// Every datavar file passed by DatavarFileFilter is scanned. Here all non-empty
 		// DSSFileName entries in a batch are checked, because this inner loop has no break.
 		if (dir.exists()) {
@@ -429,24 +429,24 @@ public class ModelRegistry {
 				if (props2.exists() && props2.canRead()) {
 					try {
 						FileReader fr = new FileReader(props2);
-						List<hms.dss.PropertyEntry> entries = new ArrayList<hms.dss.PropertyEntry>(25);
+						List<hms.util.PropertyEntry> entries = new ArrayList<hms.util.PropertyEntry>(25);
 						BufferedReader reader = new BufferedReader(fr);
-						int nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+						int nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
 						if (nentries <= 0) {
 							reader.close();
 						} else {
 							while (nentries > 0) {
 								for (int ii = 0; ii < entries.size(); ++ii) {
-									if (((hms.dss.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DSSFileName") != 0) continue;
-									if (((hms.dss.PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
-									String df = hms.dss.DataTimeUtil.resolvePath(folderPath, ((hms.dss.PropertyEntry)entries.get(ii)).value);
+									if (((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DSSFileName") != 0) continue;
+									if (((hms.util.PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
+									String df = hms.util.DataTimeUtil.resolvePath(folderPath, ((hms.util.PropertyEntry)entries.get(ii)).value);
 									File dfFile = new File(df);
 									String path = dfFile.getPath();
 									if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-										result.add(((hms.dss.PropertyEntry)entries.get(ii)).value);
+										result.add(((hms.util.PropertyEntry)entries.get(ii)).value);
 									}
 								}
-								nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+								nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
 							}
 							reader.close();
 						}
@@ -462,7 +462,7 @@ public class ModelRegistry {
 		File[] files2 = null;
 		File props5 = null;
 		// Forecast files use the key InputDSSFileName; otherwise this follows the datavar block.
-		dir2 = new File(hms.dss.DataTimeUtil.resolvePath(folderPath, "forecast"));
+		dir2 = new File(hms.util.DataTimeUtil.resolvePath(folderPath, "forecast"));
 		if (dir2.exists()) {
 			files2 = dir2.listFiles(new ForecastFileFilter());
 			for (int index = 0; index < files2.length; ++index) {
@@ -470,24 +470,24 @@ public class ModelRegistry {
 				if (props5.exists() && props5.canRead()) {
 					try {
 						FileReader fr = new FileReader(props5);
-						List<hms.dss.PropertyEntry> entries = new ArrayList<hms.dss.PropertyEntry>(25);
+						List<hms.util.PropertyEntry> entries = new ArrayList<hms.util.PropertyEntry>(25);
 						BufferedReader reader = new BufferedReader(fr);
-						int nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+						int nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
 						if (nentries <= 0) {
 							reader.close();
 						} else {
 							while (nentries > 0) {
 								for (int ii = 0; ii < entries.size(); ++ii) {
 									if (entries.get(ii).key.compareToIgnoreCase("InputDSSFileName") != 0) continue;
-									if (((hms.dss.PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
-									String df = hms.dss.DataTimeUtil.resolvePath(folderPath, ((hms.dss.PropertyEntry)entries.get(ii)).value);
+									if (((hms.util.PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
+									String df = hms.util.DataTimeUtil.resolvePath(folderPath, ((hms.util.PropertyEntry)entries.get(ii)).value);
 									File dfFile = new File(df);
 									String path = dfFile.getPath();
 									if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-										result.add(((hms.dss.PropertyEntry)entries.get(ii)).value);
+										result.add(((hms.util.PropertyEntry)entries.get(ii)).value);
 									}
 								}
-								nentries = hms.dss.DataTimeUtil.readEntries(reader, entries, false, false);
+								nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
 							}
 							reader.close();
 						}
@@ -516,13 +516,14 @@ public class ModelRegistry {
 		// These resets run before the new project is stored, so listeners see the cleared
 		// selections while the old reference is still in place.
 		setBasinId("", hms.model.data.ModelRegistry.class);
-		setComputeSpecification((ComputeSpecification) null, hms.model.data.ModelRegistry.class);
+		setComputeSpecification((ComputeResult) null, hms.model.data.ModelRegistry.class);
 		setMetName("", hms.model.data.ModelRegistry.class);
 		setSelectedItems((Collection<BasinElement>) null, hms.model.data.ModelRegistry.class);
 		setBasin((BasinModel) null, hms.model.data.ModelRegistry.class);
 		setMeteorology((MetProxy) null);
 
 		hms.model.data.ModelRegistry.project = project;
+		ErrorProcessor.setProjectDirectory(project.projectDirectory());
 
 		// The basin store is created here and not in initializeStores, so it exists even if
 		// initializeStores is never called.
@@ -623,7 +624,7 @@ public class ModelRegistry {
 		}
 
 		setBasinId("", hms.model.data.ModelRegistry.class);
-		setComputeSpecification((ComputeSpecification) null, hms.model.data.ModelRegistry.class);
+		setComputeSpecification((ComputeResult) null, hms.model.data.ModelRegistry.class);
 		setMetName("", hms.model.data.ModelRegistry.class);
 		setSelectedItems((Collection<BasinElement>) null, hms.model.data.ModelRegistry.class);
 		setBasin((BasinModel) null, hms.model.data.ModelRegistry.class);
@@ -633,6 +634,7 @@ public class ModelRegistry {
 		// can still reach the stores.
 		disposeStores();
 		hms.model.data.ModelRegistry.project = null;
+		ErrorProcessor.setProjectDirectory(null);
 	}
 
 	/**
@@ -659,8 +661,8 @@ public class ModelRegistry {
 				// DataComparators.getDataDirectory(), replacing the store's own path read on this
 				// line.
 				String project_name = seriesStore.getFilePath();
-				String gages_filename = hms.dss.DataTimeUtil.buildFileName(project.name(), ".gage");
-				project_name = hms.dss.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), gages_filename);
+				String gages_filename = hms.util.DataTimeUtil.buildFileName(project.name(), ".gage");
+				project_name = hms.util.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), gages_filename);
 				File props = null;
 				try {
 					props = new File(project_name);
@@ -708,8 +710,8 @@ public class ModelRegistry {
 		}
 		
 		if (pointStore != null && pointStore.countAllRecords() == 0) {
-			String pfile = hms.dss.DataTimeUtil.buildFileName(project.name(), ".pdata");
-			pfile = hms.dss.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), pfile);
+			String pfile = hms.util.DataTimeUtil.buildFileName(project.name(), ".pdata");
+			pfile = hms.util.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), pfile);
 
 			File props = null;
 			try {
@@ -738,8 +740,8 @@ public class ModelRegistry {
 			}
 			
 			if (count == 0) {
-				String sfile = hms.dss.DataTimeUtil.buildFileName(project.name(), ".smu");
-				sfile = hms.dss.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), sfile);
+				String sfile = hms.util.DataTimeUtil.buildFileName(project.name(), ".smu");
+				sfile = hms.util.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), sfile);
 
 				File props = null;
 				try {
@@ -778,7 +780,7 @@ public class ModelRegistry {
 	 * The getters take the same lock as the setters, so a reader never sees a value while a setter
 	 * is part way through its cascade.
 	 */
-	public static ComputeSpecification getComputeSpecification() {
+	public static ComputeResult getComputeSpecification() {
 		Object l = null;
 		lock.lock();
 		try {
@@ -795,8 +797,8 @@ public class ModelRegistry {
 	 * caller's class. Setting the same value again, or null over null, changes nothing and sends
 	 * no notification.
 	 */
-	public static void setComputeSpecification(ComputeSpecification val, Class<?> from) {
-		ComputeSpecification currentVal = null;
+	public static void setComputeSpecification(ComputeResult val, Class<?> from) {
+		ComputeResult currentVal = null;
 		boolean changed = false;
 		lock.lock();
 		try {
@@ -820,7 +822,7 @@ public class ModelRegistry {
 							// specification names another basin. For example, with basin "A"
 							// loaded and a specification naming "B", a simulation run drops basin
 							// A but a frequency analysis keeps it.
-							if (currentVal.getAnalysisType() != AnalysisType.FREQUENCY_ANALYSIS && currentVal.getAnalysisType() != AnalysisType.ENSEMBLE_ANALYSIS) {
+							if (currentVal.getAnalysisType() != ComponentType.FREQUENCY_ANALYSIS && currentVal.getAnalysisType() != ComponentType.ENSEMBLE_ANALYSIS) {
 								// setBasin with null skips its own compute-specification check
 								// because its new value is null, so the two setters do not call
 								// each other in a loop.
@@ -956,11 +958,11 @@ public class ModelRegistry {
 					
 					// Skipped when the new basin is null, which lets setComputeSpecification clear
 					// the basin without being cleared in turn.
-					ComputeSpecification c = getComputeSpecification();
+					ComputeResult c = getComputeSpecification();
 					if (c != null && currentVal != null) {
 						String str = c.getBasinName();
 						if (str != null && !DataComparators.stringComparator().equals(str, currentVal.getName())) {
-							setComputeSpecification((ComputeSpecification) null, from);
+							setComputeSpecification((ComputeResult) null, from);
 						}
 					}
 					changed = true;
@@ -1235,4 +1237,182 @@ public class ModelRegistry {
 		}
 	}
 	
+
+	// --- The same registry under the names DataManager (001/002) and DataStore (003) give it ---
+
+	private static final ModelRegistry instance = new ModelRegistry();
+	private static String lastDirectory;
+
+	/**
+	 * The registry as an object, for callers that reach its (static) members through an instance,
+	 * e.g. getInstance().getBasinProxy(name).
+	 */
+	public static ModelRegistry getInstance() {
+		return instance;
+	}
+
+	public static ModelRegistry instance() {
+		return instance;
+	}
+
+	public static Project currentProject() {
+		return project;
+	}
+
+	public static Project getCurrentProject() {
+		return project;
+	}
+
+	public static Project getActiveProject() {
+		return project;
+	}
+
+	public static String projectDirectory() {
+		return project.projectDirectory();
+	}
+
+	/** The open project's basin model of that name. */
+	public static BasinModel getBasinProxy(String name) {
+		return project.getBasinProxy(name);
+	}
+
+	public static List<BasinModel> getBasinProxyList() {
+		return project.getBasinProxyList();
+	}
+
+	/** The current basin model. */
+	public static BasinModel getBasinProxy() {
+		return getBasin();
+	}
+
+	public static BasinModel currentBasin() {
+		return getBasin();
+	}
+
+	public static BasinModel getCurrentBasin() {
+		return getBasin();
+	}
+
+	public static BasinModel getActiveBasin() {
+		return getBasin();
+	}
+
+	public static BasinModel getSelectedBasin() {
+		return getBasin();
+	}
+
+	public static MetProxy getCurrentMet() {
+		return getMeteorology();
+	}
+
+	public static ComputeResult currentResult() {
+		return getComputeSpecification();
+	}
+
+	public static ComputeResult getCurrentCompute() {
+		return getComputeSpecification();
+	}
+
+	public static ComputeResult getSelectedComputeResult() {
+		return getComputeSpecification();
+	}
+
+	public static GridManager getGridManager() {
+		return recordStore;
+	}
+
+	/** 002's grid store (its DataStore). */
+	public static GridManager getDataStore() {
+		return recordStore;
+	}
+
+	public static DataCatalog getDataCatalog() {
+		return pointStore;
+	}
+
+	public static DataCatalog getPairedDataManager() {
+		return pointStore;
+	}
+
+	public static GageManager getGageManager() {
+		return seriesStore;
+	}
+
+	public static DataGage findGage(String name, GageType type) {
+		return findSeries(name, type);
+	}
+
+	public static DataGage getGage(String name, GageType type) {
+		return findSeries(name, type);
+	}
+
+	public static DataGage findGageData(String name, GageType type) {
+		return findSeries(name, type);
+	}
+
+	public static DataGage getGageData(String name, GageType type) {
+		return findSeries(name, type);
+	}
+
+	public static GridRecord getGrid(String name, GridType type) {
+		return findRecord(name, type);
+	}
+
+	public static GridRecord findGrid(String name, GridType type) {
+		return findRecord(name, type);
+	}
+
+	public static GridRecord findGridRecord(String name, GridType type) {
+		return findRecord(name, type);
+	}
+
+	public static TableData getPairedData(String name, PairedDataType type) {
+		return findPointAlt(name, type);
+	}
+
+	public static TableData findPairedData(String name, PairedDataType type) {
+		return findPointAlt(name, type);
+	}
+
+	public static TableData findTable(String name, PairedDataType type) {
+		return findPointAlt(name, type);
+	}
+
+	public static TableData getPairedDataTable(String name, PairedDataType type) {
+		return findPointAlt(name, type);
+	}
+
+	public static hms.model.data.PatternData2 findPattern(String name, PairedDataType type) {
+		return findPointAsPattern(name, type);
+	}
+
+	public static hms.model.data.PatternData2 findPointAsA(String name, PairedDataType type) {
+		return findPointAsPattern(name, type);
+	}
+
+	public static int getSelectionCount() {
+		return getSelectedCount();
+	}
+
+	public static BasinElement[] getSelectedElements() {
+		lock.lock();
+		try {
+			return selectedItems.toArray(new BasinElement[0]);
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	public static void setSelection(Collection<? extends BasinElement> val, Class<?> from) {
+		setSelectedItems(val, from);
+	}
+
+	/** The folder a file chooser last opened, kept for the session. */
+	public static String getLastDirectory() {
+		return lastDirectory;
+	}
+
+	public static void setLastDirectory(String dir) {
+		lastDirectory = dir;
+	}
 }

@@ -8,7 +8,7 @@
 package hms.model.data;
 
 import hec.heclib.util.HecTime;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
-import hms.parser.PropertyEntry;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;

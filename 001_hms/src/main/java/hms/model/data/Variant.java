@@ -17,8 +17,8 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.d.DataTimeUtil;
-import hms.d.PropertyEntry;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
 import hms.model.project.ControlRecord;
 import hms.model.project.ProjectSettings;
 

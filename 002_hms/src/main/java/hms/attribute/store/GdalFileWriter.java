@@ -1,7 +1,7 @@
 package hms.attribute.store;
 
 import hms.core.GeometryConverter;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -177,7 +177,7 @@ public class GdalFileWriter {
 
                 if (layerName == null) {
                     // Without a name, the layer is named from the file's base name.
-                    layerName = FileNames.layerNameFor(FileNames.baseNameOf(filePath));
+                    layerName = DataTimeUtil.layerNameFor(DataTimeUtil.baseNameOf(filePath));
                 }
                 targetLayer = dataSource.CreateLayer(layerName, srs, firstGeometry.GetGeometryType());
                 isTransactionsSupported = targetLayer.TestCapability("Transactions");

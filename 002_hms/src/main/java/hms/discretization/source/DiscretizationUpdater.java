@@ -2,15 +2,15 @@ package hms.discretization.source;
 
 import hms.discretization.GridCell;
 import hms.discretization.GridCellIntersector;
-import hms.gis.projection.CoordinateTransformer;
-import hms.gis.projection.ProjectionNames;
-import hms.gis.projection.SpatialReferenceUtils;
+import hms.core.spatial.CoordinateTransformer;
+import hms.core.spatial.ProjectionNames;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.model.basin.BasinFileManager;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.type.Discretization;
 import hms.model.basin.type.StructuredDiscretization;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -138,8 +138,8 @@ public class DiscretizationUpdater {
             // Other discretization types skip recomputation but are still put into the results.
             if (discretization instanceof StructuredDiscretization) {
                 StructuredDiscretization structuredDiscretization = (StructuredDiscretization) discretization;
-                BasinProxy basinProxy = DataManager.instance().getBasinProxy(basinName);
-                BasinModel model = basinProxy.getModel();
+                BasinModel basinProxy = ModelRegistry.instance().getBasinProxy(basinName);
+                Basin model = basinProxy.getModel();
                 var basinSrs = model.getProjection().getSrs();
                 BasinFileManager fileManager = model.getFileManager();
                 String flowDirectionPath;
@@ -202,11 +202,11 @@ public class DiscretizationUpdater {
                     }
                 }
                 DiscretizationStore store = DiscretizationStore.builder()
-                    .setPath(path)
+                    .setDestination(path)
                     .setCells(cells)
                     .setLayerName("discretization")
                     .build();
-                store.save();
+                store.write();
 
             }
             // Deletion ran first, so a sub-basin both deleted and updated ends up with the cached

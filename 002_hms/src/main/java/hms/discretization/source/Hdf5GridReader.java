@@ -104,7 +104,7 @@ public class Hdf5GridReader extends GridSource {
 
                     final org.locationtech.jts.geom.Geometry jtsGeom = GeometryConverter.fromWkb(wkbGeom);
 
-                    final org.gdal.ogr.Geometry gdalGeom = GeometryConverter.fromGdal(jtsGeom.getCentroid());
+                    final org.gdal.ogr.Geometry gdalGeom = GeometryConverter.toGdal(jtsGeom.getCentroid());
                     // Transforms in place, so X and Y are read only afterwards.
                     gdalGeom.Transform(wgs84ToSrcCrs);
 
@@ -124,9 +124,9 @@ public class Hdf5GridReader extends GridSource {
                             .setY(centroidY)
                             .setWkb(wkbGeom)
                             .setArea(jtsGeom.getArea() * areaFactor)
-                            .setSpacing(spacing)
+                            .setDepth(spacing)
                             .setSpatialRefCode(srid)
-                            .setSpatialReference(wkt)
+                            .setWkt(wkt)
                             .setElevation(length)
                             .build());
                 });

@@ -94,7 +94,7 @@ public class SqliteGridReader extends GridSource {
                     .setElevation(length)
                     .setWkb(wkb)
                     .setSpatialRefCode(srid)
-                    .setSpatialReference(wkt)
+                    .setWkt(wkt)
                     .build());
             feature = layer.GetNextFeature();
         }

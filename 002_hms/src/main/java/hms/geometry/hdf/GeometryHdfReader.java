@@ -20,19 +20,19 @@ import hec.surface.MeshGeometry;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.geometry.GeometryMetadata;
 import hms.geometry.GeometryModel;
 import hms.geometry.GridArrays;
 import hms.geometry.ParameterSet;
 import hms.model.basin.mesh.TwoDConnection;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.DataSource2;
-import hms.model.data.GageData;
+import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.NameRules;
 import hms.model.data.PairedDataManager;
-import hms.model.data.PairedDataTable;
+import hms.model.data.TableData;
 import hms.model.data.PairedDataType;
 import hms.model.data.SourceType;
 
@@ -82,8 +82,8 @@ public class GeometryHdfReader extends GeometryReader {
 	
 	public GeometryHdfReader(GeometryReaderBuilder builder) {
 		super(builder);
-		gageManager = DataManager.getDataSource();
-        pairedDataManager = DataManager.getPairedDataManager();
+		gageManager = ModelRegistry.getDataSource();
+        pairedDataManager = ModelRegistry.getPairedDataManager();
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class GeometryHdfReader extends GeometryReader {
 
 		Map returnMap = new HashMap();
 
-		String filename = getFileName();
+		String filename = getFilePath();
 		FileFormat fileFormat = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5);
 		if (fileFormat == null) {			
 			Object[] args = {
@@ -429,7 +429,7 @@ public class GeometryHdfReader extends GeometryReader {
 
 		Map returnMap = new HashMap();
 
-		String filename = getFileName();
+		String filename = getFilePath();
 		FileFormat fileFormat = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5);
 		if (fileFormat == null) {			
 			Object[] args = {
@@ -559,7 +559,7 @@ public class GeometryHdfReader extends GeometryReader {
 	@Override
 	public void readCells(GeometryModel model) {
 
-		String filename = getFileName();
+		String filename = getFilePath();
 		FileFormat fileFormat = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5);
 		if (fileFormat == null) {			
 			Object[] args = {
@@ -687,7 +687,7 @@ public class GeometryHdfReader extends GeometryReader {
 	 @Override
 	 public void readFaces(GeometryModel model) {
 	       
-		 String filename = getFileName();
+		 String filename = getFilePath();
 		 FileFormat fileFormat = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5);
 		 if (fileFormat == null) {			
 			 Object[] args = {
@@ -996,7 +996,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};			
 			ErrorProcessor.notifyError(17963, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1021,7 +1021,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};			
 			ErrorProcessor.notifyError(17964, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1044,7 +1044,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};			
 			ErrorProcessor.notifyError(17965, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1072,7 +1072,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};			
 			ErrorProcessor.notifyError(17966, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1104,7 +1104,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};			
 			ErrorProcessor.notifyError(17967, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1128,7 +1128,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};
 			ErrorProcessor.notifyError(17968, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1152,7 +1152,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};
 			ErrorProcessor.notifyError(17969, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1176,7 +1176,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};
 			ErrorProcessor.notifyError(17970, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1200,7 +1200,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};			
 			ErrorProcessor.notifyError(17971, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1232,7 +1232,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};
 			ErrorProcessor.notifyError(17972, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1281,7 +1281,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()
+					this.getFilePath()
 			};
 			ErrorProcessor.notifyError(17973, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1301,7 +1301,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()					
+					this.getFilePath()					
 			};
 			ErrorProcessor.notifyError(17959, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1323,7 +1323,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()					
+					this.getFilePath()					
 			};
 			ErrorProcessor.notifyError(17961, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1348,7 +1348,7 @@ public class GeometryHdfReader extends GeometryReader {
 		}
 		else {
 			Object[] args = {
-					this.getFileName()					
+					this.getFilePath()					
 			};
 			ErrorProcessor.notifyError(17962, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -1571,7 +1571,7 @@ public class GeometryHdfReader extends GeometryReader {
             name = tmp;
         }
 
-		PairedDataTable pdt = pairedDataManager.createTable(name, PairedDataType.STAGE_FLOW_TABLE);
+		TableData pdt = pairedDataManager.createTable(name, PairedDataType.STAGE_FLOW_TABLE);
 		// When creation fails under the chosen name, one retry is made with a generated unique
 		// name.
 		if (pdt == null) {
@@ -1622,7 +1622,7 @@ public class GeometryHdfReader extends GeometryReader {
 	            tsc.setType(dataType);
 	            tsc.interval = interval;	            
 	            
-	            ModelChangeEvent modelChangeEvent = new ModelChangeEvent();
+	            ParamRange modelChangeEvent = new ParamRange();
 	            
 				int precision = 0;
 	            for (int i = 0; i < size; i++) {
@@ -1641,7 +1641,7 @@ public class GeometryHdfReader extends GeometryReader {
 						if (modelChangeEvent.getFormat().precision() > precision) {
 							precision = modelChangeEvent.getFormat().precision();
 						}
-						tsc.values[i] = modelChangeEvent.getValue();
+						tsc.values[i] = modelChangeEvent.getValue().value();
 					}
 					else {
 						tsc.values[i] = -Float.MAX_VALUE;					
@@ -1688,7 +1688,7 @@ public class GeometryHdfReader extends GeometryReader {
 		        }
 				
 				// A failed creation is reported as a warning, and no units or series are set.
-				GageData gage = gageManager.createGage(boundaryName, "", gageType);
+				DataGage gage = gageManager.createGage(boundaryName, "", gageType);
 				if(gage==null){
 					Object[] args = {
 							mesh.getBCLineName(),							
@@ -1701,21 +1701,21 @@ public class GeometryHdfReader extends GeometryReader {
 					if (unitSystem==1) {
 						if (gageType == GageType.FLOW_GAGE) {
 							timeSeries.units = "CFS";//English							
-							gage.setUnits("CFS", false, GageData.DEFAULT_OPTION);
+							gage.setUnits("CFS", false, DataGage.DEFAULT_OPTION);
 						}
 						else if (gageType == GageType.STAGE_GAGE) {
 							timeSeries.units = "FT";//English							
-							gage.setUnits("FT", false, GageData.DEFAULT_OPTION);
+							gage.setUnits("FT", false, DataGage.DEFAULT_OPTION);
 						}    					
 					}
 					else {
 						if (gageType == GageType.FLOW_GAGE) {
 							timeSeries.units = "M3/S";//SI
-							gage.setUnits("M3/S", false, GageData.DEFAULT_OPTION);
+							gage.setUnits("M3/S", false, DataGage.DEFAULT_OPTION);
 						}
 						else if (gageType == GageType.STAGE_GAGE) {
 							timeSeries.units = "M";//SI
-							gage.setUnits("M", false, GageData.DEFAULT_OPTION);
+							gage.setUnits("M", false, DataGage.DEFAULT_OPTION);
 						}								
 					}					
 					gage.setName(timeSeries.getFullName(), false);
@@ -1750,7 +1750,7 @@ public class GeometryHdfReader extends GeometryReader {
 	@Override
 	public Map getCellAttributes() {
 
-		String filename = getFileName();
+		String filename = getFilePath();
 		Map returnMap = new HashMap();
 
 		FileFormat fileFormat = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5);

@@ -17,7 +17,7 @@ import hec.surface.MeshBoundary;
 import hec.surface.MeshBoundaryType;
 import hec.surface.MeshGeometry;
 
-import hms.VersionUtil;
+import hms.VersionInfo;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -79,7 +79,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 		// Error 17952 is reported when the HDF5 file format is not available, and nothing is
 		// written.
 		if (fileFormat == null) {
-			Object[] args = {getFileName()};
+			Object[] args = {getFilePath()};
 			ErrorProcessor.notifyError(17952, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 			return;
@@ -88,7 +88,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 		String filename = "";
 		FileFormat file = null;
 		try {
-			filename = getFileName();
+			filename = getFilePath();
 			// FILE_CREATE_OPEN opens an existing file or creates a new one, so earlier content
 			// stays unless it is deleted.
 			file = fileFormat.createFile(filename, FileFormat.FILE_CREATE_OPEN);
@@ -116,7 +116,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 		
 		FileFormat fileFormat = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5);
 		if (fileFormat == null) {
-			Object[] args = {getFileName()};
+			Object[] args = {getFilePath()};
 			ErrorProcessor.notifyError(17952, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 			return;
@@ -125,7 +125,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 		String filename = "";
 		FileFormat file = null;
 		try {
-			filename = getFileName();
+			filename = getFilePath();
 			file = fileFormat.createFile(filename, FileFormat.FILE_CREATE_OPEN);
 			file.open();
 			
@@ -150,7 +150,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 		
 		FileFormat fileFormat = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5);
 		if (fileFormat == null) {
-			Object[] args = {getFileName()};
+			Object[] args = {getFilePath()};
 			ErrorProcessor.notifyError(17952, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 			return;
@@ -159,7 +159,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 		String filename = "";
 		FileFormat file = null;
 		try {
-			filename = getFileName();
+			filename = getFilePath();
 			file = fileFormat.createFile(filename, FileFormat.FILE_CREATE_OPEN);
 			file.open();
 			
@@ -184,7 +184,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 		
 		FileFormat fileFormat = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5);
 		if (fileFormat == null) {
-			Object[] args = {getFileName()};
+			Object[] args = {getFilePath()};
 			ErrorProcessor.notifyError(17952, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 			return;
@@ -193,7 +193,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 		String filename = "";
 		FileFormat file = null;
 		try {
-			filename = getFileName();
+			filename = getFilePath();
 			file = fileFormat.createFile(filename, FileFormat.FILE_CREATE_OPEN);
 			file.open();
 			
@@ -430,7 +430,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 					Map.Entry<String, TwoDConnection> entry = iterator.next();
 					TwoDConnection connection = entry.getValue();
 					
-					nameData.add(connection.getName3());
+					nameData.add(connection.getName());
 					size += GeometryAttribute.NAME.getTypeNumberBytes();
 					areaNameData.add(areaName);
 					size += GeometryAttribute.TWO_D_AREA_NAME.getTypeNumberBytes();
@@ -590,7 +590,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 	private void writeProjectionInfo(FileFormat file, Group group, String description, int unitSystem) {
 		
 		writeStringAttribute(file, group, "File Type", "HEC-HMS Geometry");
-		writeStringAttribute(file, group, "File Version", "HEC-HMS " + VersionUtil.getVersion());
+		writeStringAttribute(file, group, "File Version", "HEC-HMS " + VersionInfo.getVersion());
 		writeStringAttribute(file, group, "Projection", description);
 		
 		// Code 1 is US Customary and code 2 is SI. Any other code reports error 19753 and still
@@ -603,7 +603,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 			system = "SI";
 		
 		else {
-			Object[] args = {getFileName()};
+			Object[] args = {getFilePath()};
 			ErrorProcessor.notifyError(19753, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 		}
@@ -837,7 +837,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 			boundaryTitle ="Flow Hydrographs";
 			break;
 		default:
-			Object[] args = {getFileName(), type};
+			Object[] args = {getFilePath(), type};
 			ErrorProcessor.notifyError(19750, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 			throw new IllegalArgumentException("Unknown boundary type: " + type);
@@ -869,7 +869,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 					writeFlow(file, datasetName, group, boundary);
 					break;
 				default:
-					Object[] args = {getFileName(), type};
+					Object[] args = {getFilePath(), type};
 					ErrorProcessor.notifyError(19750, args, ErrorLevel.ERROR,
 							ErrorDestination.DISPLAYLIST);
 					throw new IllegalArgumentException("Unknown boundary type: " + type);

@@ -57,7 +57,7 @@ public class GeometryRasterizer {
         String wkt = grid.getCrs();
         SpatialReference toSR = new SpatialReference(wkt);
         SpatialReference fromSR = new SpatialReference(srs);
-        org.gdal.ogr.Geometry src = GeometryConverter.fromGdal(geometry);
+        org.gdal.ogr.Geometry src = GeometryConverter.toGdal(geometry);
 
         // IsSame returns 1 when the two systems match. A transformation is built only when they
         // differ, and Transform rewrites src in place.

@@ -61,13 +61,13 @@ public class RasterClipper {
 
         // Create new grid definition
         GridDefinition clipGrid = GridDefinition.builder()
-                .originX(newUlx)
-                .originY(newUly)
-                .nx(xSize)
-                .ny(ySize)
-                .dx(dx)
-                .dy(dy)
-                .crs(oldGrid.getCrs())
+                .setOriginX(newUlx)
+                .setOriginY(newUly)
+                .setNx(xSize)
+                .setNy(ySize)
+                .setDx(dx)
+                .setDy(dy)
+                .setCrs(oldGrid.getCrs())
                 .build();
 
         // Convert raster to GDAL Dataset
@@ -127,13 +127,13 @@ public class RasterClipper {
         }
 
         GridDefinition clipGrid = GridDefinition.builder()
-                .originX(newUlx)
-                .originY(newUly)
-                .nx(xSize)
-                .ny(ySize)
-                .dx(dx)
-                .dy(dy)
-                .crs(oldGrid.getCrs())
+                .setOriginX(newUlx)
+                .setOriginY(newUly)
+                .setNx(xSize)
+                .setNy(ySize)
+                .setDx(dx)
+                .setDy(dy)
+                .setCrs(oldGrid.getCrs())
                 .build();
 
         Dataset dataset = GdalDatasets.toFloatDataset(original);
@@ -189,13 +189,13 @@ public class RasterClipper {
         }
 
         GridDefinition clipGrid = GridDefinition.builder()
-                .originX(newUlx)
-                .originY(newUly)
-                .nx(xSize)
-                .ny(ySize)
-                .dx(dx)
-                .dy(dy)
-                .crs(oldGrid.getCrs())
+                .setOriginX(newUlx)
+                .setOriginY(newUly)
+                .setNx(xSize)
+                .setNy(ySize)
+                .setDx(dx)
+                .setDy(dy)
+                .setCrs(oldGrid.getCrs())
                 .build();
 
         Dataset dataset = GdalDatasets.toByteDataset(original);

@@ -6,7 +6,7 @@ import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.loss.LossRateMethod;
 import hms.model.basin.mesh.TransformMethod;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.forecast.DataRecord;
@@ -46,7 +46,7 @@ public class ForecastParameterAction extends AbstractAction {
                         || method.equals(LossRateMethod.UNSPECIFIED_LOSS_RATE)) {
 		    return;
 		}
-		ComputeResult currRes = DataManager.currentResult();
+		ComputeResult currRes = ModelRegistry.currentResult();
 		// The forecast check comes after method lookup, so an invalid method name never reaches
 		// the result.
 		if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) {
@@ -70,7 +70,7 @@ public class ForecastParameterAction extends AbstractAction {
                         || method.equals(TransformMethod.UNSPECIFIED_TRANSFORM)) {
                     return;
                 }
-                ComputeResult currRes = DataManager.currentResult();
+                ComputeResult currRes = ModelRegistry.currentResult();
                 if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) {
                     return;
                 }
@@ -91,7 +91,7 @@ public class ForecastParameterAction extends AbstractAction {
                         || method.equals(BaseflowMethod.BASEFLOW_NONE) || method.equals(BaseflowMethod.UNSPECIFIED_BASEFLOW)) {
                     return;
                 }
-                ComputeResult currRes = DataManager.currentResult();
+                ComputeResult currRes = ModelRegistry.currentResult();
                 if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) {
                     return;
                 }
@@ -112,7 +112,7 @@ public class ForecastParameterAction extends AbstractAction {
                         || method.equals(RouteMethod.ROUTE_NONE) || method.equals(RouteMethod.UNSPECIFIED_ROUTE)) {
                     return;
                 }
-                ComputeResult currRes = DataManager.currentResult();
+                ComputeResult currRes = ModelRegistry.currentResult();
                 if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) {
                     return;
                 }

@@ -3,7 +3,7 @@ package hms.gui.actions;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 
@@ -28,16 +28,16 @@ public class GraphAction extends AbstractAction {
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        ComputeResult currRes = DataManager.currentResult();
+        ComputeResult currRes = ModelRegistry.currentResult();
         // Does nothing unless a result is selected and it is a forecast.
         if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) return;
-        String[] headers = DataManager.fieldNames();
+        String[] headers = ModelRegistry.fieldNames();
         // Does nothing when there are no field names to offer.
         if (headers == null ||  headers.length < 1 ) return;
         List namesList = Arrays.asList(headers);
         String fieldTitle = "";
         if (currRes.getComponentType().equals(ComponentType.FORECAST)) {
-            String temp = DataManager.currentFieldName();
+            String temp = ModelRegistry.currentFieldName();
             // A null current field name leaves the title empty, so the dialog never receives null.
             if (temp != null) fieldTitle = temp;
         }

@@ -2,7 +2,7 @@ package hms.gui.actions;
 
 import hms.Hms;
 import hms.Messages;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.forecast.DataRecord;
@@ -22,7 +22,7 @@ public class InitialReachesAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        ComputeResult currRes = DataManager.currentResult();
+        ComputeResult currRes = ModelRegistry.currentResult();
         // Does nothing unless the current result is a forecast.
         if (currRes == null || !currRes.getComponentType().equals(ComponentType.FORECAST)) return;
         // The cast relies on forecast results being DataRecord instances.

@@ -5,7 +5,7 @@ import hms.TreeItemData;
 import hms.gui.explorer.ExplorerNode;
 import hms.model.Project;
 import hms.model.basin.Basin;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
@@ -58,7 +58,7 @@ class ControlsStateUpdater implements Runnable {
     // ends the method.
     if (runState == null) {
       
-      Project project = frame.getCurrentProject();
+      Project project = frame.getProjectOrNull();
       if (frame.explorerPanel != null && project != null) {
   
         // Enable the run button only if a runnable item is selected
@@ -91,21 +91,21 @@ class ControlsStateUpdater implements Runnable {
         
         // With stored data present, the run itself must qualify and no selection fallback is
         // tried. Only an empty DataManager falls back to the selection check.
-        if (hms.model.data.DataManager.count() > 0) {
+        if (hms.model.data.ModelRegistry.count() > 0) {
           try {
             // If this check fails or throws a NullPointerException, which is swallowed, the method
             // ends with everything disabled.
             if (StringComparatorsHolder.ok() &&
-              StringComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
+              DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
               run.isReady()) {
               
               boolean flag = false;
-              String[] names = hms.model.data.DataManager.getNames();
+              String[] names = hms.model.data.ModelRegistry.getNames();
               for (int i = 0; i < names.length; i++) {
                 String name = names[i];
                 // One stored name matched against the run id is enough. The loop stops at the
                 // first match.
-                if (hms.model.data.DataManager.getMatcher().matches(run.getId(), name)) {
+                if (hms.model.data.ModelRegistry.getMatcher().matches(run.getId(), name)) {
                   flag = true;
                   break;
                 }
@@ -123,7 +123,7 @@ class ControlsStateUpdater implements Runnable {
               return;
             }
           } catch (NullPointerException npe) {} // Ignore
-        } else if (frame.explorerPanel != null && frame.getCurrentProject() != null) {// Enable the run button only if a runnable item is selected
+        } else if (frame.explorerPanel != null && frame.getProjectOrNull() != null) {// Enable the run button only if a runnable item is selected
           TreePath paths[] = frame.explorerPanel.getTree(2).getSelectionModel().getSelectionPaths();
           if (paths != null) {
             for (int i = 0; i < paths.length; i++) {
@@ -142,21 +142,21 @@ class ControlsStateUpdater implements Runnable {
           
           Trial trial = (Trial) runState;
           
-          if (hms.model.data.DataManager.count() > 0) {
+          if (hms.model.data.ModelRegistry.count() > 0) {
             try {
               if (StringComparatorsHolder.ok() &&
-                StringComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
+                DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
                 trial.isReady()) {
                 
                 boolean flag = false;
                 // Only names whose output is enabled in the trial's basin are matched. A null
                 // basin would throw inside the try and be swallowed, leaving everything disabled.
                 Basin basin = frame.getActiveMapPanel().getModel().getBasin(trial.getBasinName());
-                String[] names = hms.model.data.DataManager.getNames();
+                String[] names = hms.model.data.ModelRegistry.getNames();
                 for (int i = 0; i < names.length; i++) {
                   String name = names[i];
                   if (!basin.isOutputEnabled(name)) continue;
-                  if (hms.model.data.DataManager.getTrialMatcher().matches(trial.getId(), name)) {
+                  if (hms.model.data.ModelRegistry.getTrialMatcher().matches(trial.getId(), name)) {
                     flag = true;
                     break;
                   }
@@ -173,7 +173,7 @@ class ControlsStateUpdater implements Runnable {
                 return;
               }
             } catch (NullPointerException npe) {} // Ignore
-          } else if (frame.explorerPanel != null && frame.getCurrentProject() != null) { // Enable the run button only if a runnable item is selected
+          } else if (frame.explorerPanel != null && frame.getProjectOrNull() != null) { // Enable the run button only if a runnable item is selected
             TreePath paths[] = frame.explorerPanel.getTree(2).getSelectionModel().getSelectionPaths();
             if (paths != null) {
               for (int i = 0; i < paths.length; i++) {
@@ -194,19 +194,19 @@ class ControlsStateUpdater implements Runnable {
           DataRecord forecast =  (DataRecord) runState;
           // The forecast name is read before the count check. The matcher receives it with the
           // forecast id and each stored name.
-          String forecasterName = hms.model.data.DataManager.getForecastName();
+          String forecasterName = hms.model.data.ModelRegistry.getForecastName();
           
-          if (hms.model.data.DataManager.count() > 0) {
+          if (hms.model.data.ModelRegistry.count() > 0) {
             try {
               if (StringComparatorsHolder.ok() &&
-                StringComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
+                DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
                 forecast.isReady()) {
                 
                 boolean flag = false;
-                String[] name = hms.model.data.DataManager.getNames();
+                String[] name = hms.model.data.ModelRegistry.getNames();
                 for (int i = 0; i < name.length; i++) {
                   String s = name[i];
-                  if (hms.model.data.DataManager.getForecastMatcher().matches(forecast.getId(), forecasterName, s)) {
+                  if (hms.model.data.ModelRegistry.getForecastMatcher().matches(forecast.getId(), forecasterName, s)) {
                     flag = true;
                     break;
                   }
@@ -223,7 +223,7 @@ class ControlsStateUpdater implements Runnable {
                 return;
               }
             } catch (NullPointerException npe) {} // Ignore
-          } else if (frame.explorerPanel != null && frame.getCurrentProject() != null) { // Enable the run button only if a runnable item is selected
+          } else if (frame.explorerPanel != null && frame.getProjectOrNull() != null) { // Enable the run button only if a runnable item is selected
             TreePath paths[] = frame.explorerPanel.getTree(2).getSelectionModel().getSelectionPaths();
             if (paths != null) {
               for (int i = 0; i < paths.length; i++) {
@@ -243,12 +243,12 @@ class ControlsStateUpdater implements Runnable {
           hms.model.deptharea.DepthAreaAnalysis depthareaevent = (hms.model.deptharea.DepthAreaAnalysis)runState;
           // The depth-area name must be non-null and non-empty. It selects the element whose basin
           // filters the output names and is passed to the matcher.
-          String depthareaname = hms.model.data.DataManager.getDepthAreaName();
+          String depthareaname = hms.model.data.ModelRegistry.getDepthAreaName();
 
-          if (hms.model.data.DataManager.count() > 0) {
+          if (hms.model.data.ModelRegistry.count() > 0) {
             try {
               if (StringComparatorsHolder.ok() &&
-                StringComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
+                DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
                 depthareaevent.isReady() &&
                 depthareaname != null && depthareaname.length() > 0) {
                 
@@ -256,11 +256,11 @@ class ControlsStateUpdater implements Runnable {
                 // A name with no matching element throws here if getElement returns null. The
                 // exception is swallowed and everything stays disabled.
                 Basin basin = depthareaevent.getElement(depthareaname).getBasin();
-                String[] names = hms.model.data.DataManager.getNames();
+                String[] names = hms.model.data.ModelRegistry.getNames();
                 for (int i = 0; i < names.length; i++) {
                   String name = names[i];
                   if (!basin.isOutputEnabled(name)) continue;
-                  if (hms.model.data.DataManager.getDepthAreaMatcher().matches(depthareaevent.getId(), depthareaname, name)) {
+                  if (hms.model.data.ModelRegistry.getDepthAreaMatcher().matches(depthareaevent.getId(), depthareaname, name)) {
                     flag = true;
                     break;
                   }
@@ -277,7 +277,7 @@ class ControlsStateUpdater implements Runnable {
                 return;
               }
             } catch (NullPointerException npe) {} // Ignore
-          } else if (frame.explorerPanel != null && frame.getCurrentProject() != null) { // Enable the run button only if a runnable item is selected
+          } else if (frame.explorerPanel != null && frame.getProjectOrNull() != null) { // Enable the run button only if a runnable item is selected
             TreePath paths[] = frame.explorerPanel.getTree(2).getSelectionModel().getSelectionPaths();
             if (paths != null) {
               for (int i = 0; i < paths.length; i++) {
@@ -295,8 +295,8 @@ class ControlsStateUpdater implements Runnable {
       } else if (this.runState.getType().equals(ComponentType.MONTE_CARLO)) {
         // MONTE_CARLO gets only the selection fallback, and only when DataManager is empty. With
         // stored data, everything stays disabled.
-        if (hms.model.data.DataManager.count() <= 0) {
-          if (frame.explorerPanel != null && frame.getCurrentProject() != null) { // Enable the run button only if a runnable item is selected
+        if (hms.model.data.ModelRegistry.count() <= 0) {
+          if (frame.explorerPanel != null && frame.getProjectOrNull() != null) { // Enable the run button only if a runnable item is selected
             TreePath paths[] = frame.explorerPanel.getTree(2).getSelectionModel().getSelectionPaths();
             if (paths != null) {
               for (int i = 0; i < paths.length; i++) {

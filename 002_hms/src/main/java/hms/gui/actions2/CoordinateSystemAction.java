@@ -3,8 +3,8 @@ package hms.gui.actions2;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 
 import java.awt.event.ActionEvent;
 
@@ -29,7 +29,7 @@ class CoordinateSystemAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         // The basin is read when the action fires, so the dialog always receives the basin that is
         // current at that time.
-        BasinProxy basin = DataManager.getBasin();
+        BasinModel basin = ModelRegistry.getBasin();
         Hms.hmsDialogManager().showCoordinateSystemDialog(Hms.hmsFrame(),
                 basin);
     }

@@ -7,12 +7,12 @@ import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.erosion.ErosionMethod;
-import hms.model.basin.loss.LossRateMethod;
-import hms.model.basin.lossgain.ChannelLossGainMethod;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.mesh.TransformMethod;
-import hms.model.met.evapotranspiration.MetSetting;
-import hms.model.met.snow.SnowSetting;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.snow.SnowMethod;
 
 import java.awt.event.ActionEvent;
 
@@ -52,27 +52,27 @@ class EditElementAction extends AbstractAction {
 
         // Open the appropriate editor based on the type of element
         if (element.getType().equals(BasinElementType.DISCRETIZATION)) {
-            EditorLauncher.openBasinSetting((DiscretizationType) element);
+            EditorLauncher.openDiscretizationMethod((DiscretizationType) element);
         } else if (element.getType().equals( BasinElementType.CANOPY)) {
-            EditorLauncher.openBasinMethod((GriddingMode) element);
+            EditorLauncher.openGriddingMethod((GriddingMode) element);
         } else if (element.getType().equals( BasinElementType.SURFACE)) {
             EditorLauncher.openBasinModel((SurfaceMethod) element);
         } else if (element.getType().equals( BasinElementType.LOSS_RATE)) {
-            EditorLauncher.openLossMethod((LossRateMethod) element);
+            EditorLauncher.openLossMethod((LossMethodType) element);
         } else if (element.getType().equals( BasinElementType.TRANSFORM)) {
             EditorLauncher.openTransformMethod((TransformMethod) element);
         } else if (element.getType().equals( BasinElementType.BASEFLOW)) {
             EditorLauncher.openBaseflowMethod((BaseflowMethod) element);
         } else if (element.getType().equals( BasinElementType.SNOW)) {
-            EditorLauncher.openSnowSetting((SnowSetting) element);
+            EditorLauncher.openSnowSetting((SnowMethod) element);
         } else if (element.getType().equals( BasinElementType.EVAPOTRANSPIRATION)) {
-            EditorLauncher.openMetSetting((MetSetting) element);
+            EditorLauncher.openMetSetting((EvapotranspirationMethod) element);
         } else if (element.getType().equals( BasinElementType.EROSION)) {
             EditorLauncher.openErosionMethod((ErosionMethod) element);
         } else if (element.getType().equals(BasinElementType.CHANNEL_ROUTE)) {
             EditorLauncher.openRoutingMethod((RouteMethod) element);
         } else if (element.getType().equals(BasinElementType.CHANNEL_LOSS_GAIN)) {
-            EditorLauncher.openChannelLossGainMethod((ChannelLossGainMethod) element);
+            EditorLauncher.openBasinSetting((ChannelLossGainComponent) element);
         }
     }
 }

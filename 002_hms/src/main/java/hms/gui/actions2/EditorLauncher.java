@@ -47,23 +47,23 @@ import hms.gui.basintable.BasinCharacteristicsDialog;
 import hms.gui.basin.discretization.DiscretizationFrame;
 import hms.gui.met.table.SnowParamDialog;
 import hms.model.Project;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.basinmodel.BasinModelMethod;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.interception.GriddingMode;
-import hms.model.basin.discretization.DiscretizationMethod;
-import hms.model.basin.loss.LossRateMethod;
+import hms.model.basin.type.DiscretizationType;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.sediment.SedimentMethod;
-import hms.model.basin.setting.BasinSetting;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.CurrentData;
 import hms.model.data.DataPaths;
 import hms.model.met.MetProxy;
-import hms.model.met.setting.MetSetting;
-import hms.model.met.snow.SnowSetting;
-import hms.io.FileNames;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.snow.SnowMethod;
+import hms.util.DataTimeUtil;
 
 import java.awt.Frame;
 import java.io.File;
@@ -87,8 +87,8 @@ class EditorLauncher {
 	 * If an editor for this basin name and method is found, the basin is only updated and no
 	 * second frame is built.
 	 */
-	static void openDiscretizationMethod(DiscretizationMethod discretizationMethod) {
-		BasinProxy basin = CurrentData.getBasin();
+	static void openDiscretizationMethod(DiscretizationType discretizationMethod) {
+		BasinModel basin = CurrentData.getBasin();
 		if (FrameLocator.findEditor(basin.getName(), discretizationMethod) != null) {
 			basin.update();
 			return;
@@ -105,7 +105,7 @@ class EditorLauncher {
 	 */
 	static void openGriddingMethod(GriddingMode griddingMode) {
 		if (FrameLocator.isEditorOpen(griddingMode)) return;
-		BasinProxy basin = CurrentData.getBasin();
+		BasinModel basin = CurrentData.getBasin();
 		// When the dialog manager is enabled, it owns the editor, and no ModelDialog or listener
 		// is created in this class.
 		if (Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
@@ -133,18 +133,18 @@ class EditorLauncher {
 	/**
 	 * Only SIMPLE and GRIDDED_SIMPLE open a dialog. Other basin model methods are ignored.
 	 */
-	static void openBasinModel(BasinModelMethod basinModel) {
+	static void openBasinModel(SurfaceMethod basinModel) {
 		if (FrameLocator.isEditorOpen(basinModel)) return;
-		BasinProxy basin = CurrentData.getBasin();
+		BasinModel basin = CurrentData.getBasin();
 		if (Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
 			Hms.hmsDialogManager().showEditor(basin, basinModel);
 			return;
 		}
 		ModelDialog modelDialog = null;
 		List childFiles = Arrays.asList(CurrentData.getChildFiles());
-		if (basinModel.equals(BasinModelMethod.SIMPLE)) {
+		if (basinModel.equals(SurfaceMethod.SIMPLE)) {
 			modelDialog = new SimpleBasinModelDialog(getProject(), basin, childFiles, false);
-		} else if (basinModel.equals(BasinModelMethod.GRIDDED_SIMPLE)) {
+		} else if (basinModel.equals(SurfaceMethod.GRIDDED_SIMPLE)) {
 			modelDialog = new GriddedSimpleBasinModelDialog(getProject(), basin, childFiles, false);
 		}
 		if (modelDialog != null) {
@@ -158,8 +158,8 @@ class EditorLauncher {
 	 * The per-basin lookup runs before the general isEditorOpen check. So an editor matched by
 	 * basin name gets basin.update() rather than a silent return.
 	 */
-	static void openLossMethod(LossRateMethod lossMethod) {
-		BasinProxy basin = CurrentData.getBasin();
+	static void openLossMethod(LossMethodType lossMethod) {
+		BasinModel basin = CurrentData.getBasin();
 		if (FrameLocator.findEditor(basin.getName(), lossMethod) != null) {
 			basin.update();
 			return;
@@ -173,29 +173,29 @@ class EditorLauncher {
 		List childFiles = Arrays.asList(CurrentData.getChildFiles());
 		// DEFICIT_CONSTANT and GREEN_AMPT open a DiscretizationFrame instead of a ModelDialog.
 		// modelDialog stays null for them, so no listener is registered below.
-		if (lossMethod.equals(LossRateMethod.DEFICIT_CONSTANT)) {
+		if (lossMethod.equals(LossMethodType.DEFICIT_CONSTANT)) {
 			DiscretizationFrame.createBuilder().setBasin(basin).setMethod(lossMethod).setChildFiles(new HashSet<>(childFiles)).show();
-		} else if (lossMethod.equals(LossRateMethod.EXPONENTIAL)) {
+		} else if (lossMethod.equals(LossMethodType.EXPONENTIAL)) {
 			modelDialog = new ExponentialLossDialog(getProject(), basin, childFiles, false);
-		} else if (lossMethod.equals(LossRateMethod.GREEN_AMPT)) {
+		} else if (lossMethod.equals(LossMethodType.GREEN_AMPT)) {
 			DiscretizationFrame.createBuilder().setBasin(basin).setMethod(lossMethod).setChildFiles(new HashSet<>(childFiles)).show();
-		} else if (lossMethod.equals(LossRateMethod.GRIDDED_DEFICIT_CONSTANT)) {
+		} else if (lossMethod.equals(LossMethodType.GRIDDED_DEFICIT_CONSTANT)) {
 			modelDialog = new GriddedDeficitConstantDialog(getProject(), basin, childFiles, false);
-		} else if (lossMethod.equals(LossRateMethod.GRIDDED_GREEN_AMPT)) {
+		} else if (lossMethod.equals(LossMethodType.GRIDDED_GREEN_AMPT)) {
 			modelDialog = new GriddedGreenAmptDialog(getProject(), basin, childFiles, false);
-		} else if (lossMethod.equals(LossRateMethod.GRIDDED_SCS_LOSS)) {
+		} else if (lossMethod.equals(LossMethodType.GRIDDED_SCS_LOSS)) {
 			modelDialog = new GriddedScsLossDialog(getProject(), basin, childFiles, false);
-		} else if (lossMethod.equals(LossRateMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
+		} else if (lossMethod.equals(LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
 			modelDialog = new GriddedSoilMoistureAccountDialog(getProject(), basin, childFiles, false);
-		} else if (lossMethod.equals(LossRateMethod.INITIAL_CONSTANT)) {
+		} else if (lossMethod.equals(LossMethodType.INITIAL_CONSTANT)) {
 			modelDialog = new InitialConstantDialog(getProject(), basin, childFiles, false);
-		} else if (lossMethod.equals(LossRateMethod.LAYERED_GREEN_AMPT)) {
+		} else if (lossMethod.equals(LossMethodType.LAYERED_GREEN_AMPT)) {
 			modelDialog = new LayeredGreenAmptDialog(getProject(), basin, childFiles, false);
-		} else if (lossMethod.equals(LossRateMethod.SCS_LOSS)) {
+		} else if (lossMethod.equals(LossMethodType.SCS_LOSS)) {
 			modelDialog = new ScsLossDialog(getProject(), basin, childFiles, false);
-		} else if (lossMethod.equals(LossRateMethod.SMITH_PARLANGE)) {
+		} else if (lossMethod.equals(LossMethodType.SMITH_PARLANGE)) {
 			modelDialog = new SmithParlangeDialog(getProject(), basin, childFiles, false);
-		} else if (lossMethod.equals(LossRateMethod.SOIL_MOISTURE_ACCOUNT)) {
+		} else if (lossMethod.equals(LossMethodType.SOIL_MOISTURE_ACCOUNT)) {
 			modelDialog = new SoilMoistureAccountDialog(getProject(), basin, childFiles, false);
 		}
 		if (modelDialog != null) {
@@ -211,7 +211,7 @@ class EditorLauncher {
 	 */
 	static void openTransformMethod(TransformMethod transformMethod) {
 		if (FrameLocator.isEditorOpen(transformMethod)) return;
-		BasinProxy basin = CurrentData.getBasin();
+		BasinModel basin = CurrentData.getBasin();
 		if (FrameLocator.findEditor(basin.getName(), transformMethod) != null) {
 			basin.update();
 			return;
@@ -248,7 +248,7 @@ class EditorLauncher {
 
 	static void openBaseflowMethod(BaseflowMethod baseflowMethod) {
 		if (FrameLocator.isEditorOpen(baseflowMethod)) return;
-		BasinProxy basin = CurrentData.getBasin();
+		BasinModel basin = CurrentData.getBasin();
 		if (FrameLocator.findEditor(basin.getName(), baseflowMethod) != null) {
 			basin.update();
 			return;
@@ -282,7 +282,7 @@ class EditorLauncher {
 	 * An existing editor for this met name and setting only triggers met.update(). Otherwise
 	 * SnowParamDialog is launched.
 	 */
-	static void openSnowSetting(SnowSetting snowSetting) {
+	static void openSnowSetting(SnowMethod snowSetting) {
 		MetProxy met = CurrentData.getMet();
 		if (FrameLocator.findEditor(met.getName(), snowSetting) != null) {
 			met.update();
@@ -294,7 +294,7 @@ class EditorLauncher {
 	/**
 	 * Met settings go through the same SnowParamDialog launcher as snow settings.
 	 */
-	static void openMetSetting(MetSetting metSetting) {
+	static void openMetSetting(EvapotranspirationMethod metSetting) {
 		MetProxy met = CurrentData.getMet();
 		if (FrameLocator.findEditor(met.getName(), metSetting) != null) {
 			met.update();
@@ -309,7 +309,7 @@ class EditorLauncher {
 	 */
 	static void openErosionMethod(ErosionMethod mainGridding) {
 		if (FrameLocator.isEditorOpen(mainGridding)) return;
-		BasinProxy basin = CurrentData.getBasin();
+		BasinModel basin = CurrentData.getBasin();
 		if (Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
 			Hms.hmsDialogManager().showEditor(basin, mainGridding);
 			return;
@@ -333,7 +333,7 @@ class EditorLauncher {
 	 */
 	static void openRoutingMethod(RouteMethod routeMethod) {
 		if (FrameLocator.isEditorOpen(routeMethod)) return;
-		BasinProxy basin = CurrentData.getBasin();
+		BasinModel basin = CurrentData.getBasin();
 		if (Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
 			Hms.hmsDialogManager().showEditor(basin, routeMethod);
 			return;
@@ -364,18 +364,18 @@ class EditorLauncher {
 		}
 	}
 
-	static void openBasinSetting(BasinSetting basinSetting) {
+	static void openBasinSetting(ChannelLossGainComponent basinSetting) {
 		if (FrameLocator.isEditorOpen(basinSetting)) return;
-		BasinProxy basin = CurrentData.getBasin();
+		BasinModel basin = CurrentData.getBasin();
 		if (Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
 			Hms.hmsDialogManager().showEditor(basin, basinSetting);
 			return;
 		}
 		ModelDialog modelDialog = null;
 		List childFiles = Arrays.asList(CurrentData.getChildFiles());
-		if (basinSetting.equals(BasinSetting.CONSTANT)) {
+		if (basinSetting.equals(ChannelLossGainComponent.CONSTANT)) {
 			modelDialog = new ConstantBasinSettingDialog(getProject(), basin, childFiles, false);
-		} else if (basinSetting.equals(BasinSetting.PERCOLATION)) {
+		} else if (basinSetting.equals(ChannelLossGainComponent.PERCOLATION)) {
 			modelDialog = new PercolationBasinSettingDialog(getProject(), basin, childFiles, false);
 		}
 		if (modelDialog != null) {
@@ -391,7 +391,7 @@ class EditorLauncher {
 	 */
 	static void openErosionMethod(SedimentMethod globalErosion) {
 		if (FrameLocator.isEditorOpen(globalErosion)) return;
-		BasinProxy basin = CurrentData.getBasin();
+		BasinModel basin = CurrentData.getBasin();
 		if (Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
 			Hms.hmsDialogManager().showEditor(basin, globalErosion);
 			return;
@@ -419,11 +419,11 @@ class EditorLauncher {
 	 * characteristics file is missing.
 	 */
 	static void openSubbasinEditor() {
-		BasinProxy basin = CurrentData.getBasin();
+		BasinModel basin = CurrentData.getBasin();
 		String basinPath = basin.getName();
 		// The path is the data directory, then the file-name form of the basin name, then the
 		// characteristics file name.
-		Path basinManager = Paths.get(DataPaths.getDataDirectory() + File.separator + FileNames.toFileName(basinPath) + File.separator +
+		Path basinManager = Paths.get(DataPaths.getDataDirectory() + File.separator + DataTimeUtil.toFileName(basinPath) + File.separator +
 				DataPaths.getCharacteristicsFileName());
 		if (!Files.exists(basinManager)) {
 			String message = Messages.getString("STPM_Characteristics_Warning");

@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.gui.frame.EditorFrame;
 import hms.gui.frame.ReachFrame;
 import hms.model.ModelCategory;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.interception.GriddingMode;
@@ -14,7 +14,7 @@ import hms.model.basin.loss.LossRateMethod;
 import hms.model.basin.lossgain.ChannelLossGainMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.mesh.TransformMethod;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import java.awt.Frame;
 import java.awt.Window;
@@ -32,7 +32,7 @@ class FrameLocator {
      * 
      * @return The desktop pane
      */
-    private static DesktopPane getDesktop() {
+    private static DesktopPanel getDesktop() {
         // Callers treat a null desktop as having no internal frames and go straight to opening an
         // editor or reporting none found.
         return Hms.hmsFrame().getDesktop();
@@ -136,7 +136,7 @@ class FrameLocator {
 
         // If a frame was not found, attempting to open one
         if (!success) {
-            BasinProxy basin = DataManager.getBasin();
+            BasinModel basin = ModelRegistry.getBasin();
             // The result then reflects whether the dialog manager managed to open a basin editor.
             success = Hms.hmsDialogManager().openBasinEditor(basin);
         }
@@ -299,7 +299,7 @@ class FrameLocator {
 
         // If a frame was not found, attempting to open one
         if (!success) {
-            BasinProxy basin = DataManager.getBasin();
+            BasinModel basin = ModelRegistry.getBasin();
             // With no matching editor showing, a new one is opened and its success becomes the
             // result.
             success = Hms.hmsDialogManager().openEditor(basin, method);
@@ -359,7 +359,7 @@ class FrameLocator {
 
         // If a frame was not found, attempting to open one
         if (!success) {
-            BasinProxy basin = DataManager.getBasin();
+            BasinModel basin = ModelRegistry.getBasin();
             // Opens a new surface editor when none matched; its success becomes the result.
             success = Hms.hmsDialogManager().openEditor(basin, method);
         }
@@ -418,7 +418,7 @@ class FrameLocator {
 
         // If a frame was not found, attempting to open one
         if (!success) {
-            BasinProxy basin = DataManager.getBasin();
+            BasinModel basin = ModelRegistry.getBasin();
             // Opens a new loss rate editor when none matched; its success becomes the result.
             success = Hms.hmsDialogManager().openEditor(basin, method);
         }
@@ -477,7 +477,7 @@ class FrameLocator {
 
         // If a frame was not found, attempting to open one
         if (!success) {
-            BasinProxy basin = DataManager.getBasin();
+            BasinModel basin = ModelRegistry.getBasin();
             // Opens a new transform editor when none matched; its success becomes the result.
             success = Hms.hmsDialogManager().openEditor(basin, method);
         }
@@ -536,7 +536,7 @@ class FrameLocator {
 
         // If a frame was not found, attempting to open one
         if (!success) {
-            BasinProxy basin = DataManager.getBasin();
+            BasinModel basin = ModelRegistry.getBasin();
             // Opens a new baseflow editor when none matched; its success becomes the result.
             success = Hms.hmsDialogManager().openEditor(basin, method);
         }
@@ -595,7 +595,7 @@ class FrameLocator {
 
         // If a frame was not found, attempting to open one
         if (!success) {
-            BasinProxy basin = DataManager.getBasin();
+            BasinModel basin = ModelRegistry.getBasin();
             // Opens a new erosion editor when none matched; its success becomes the result.
             success = Hms.hmsDialogManager().openEditor(basin, method);
         }
@@ -655,7 +655,7 @@ class FrameLocator {
 
         // If a frame was not found, attempting to open one
         if (!success) {
-            BasinProxy basin = DataManager.getBasin();
+            BasinModel basin = ModelRegistry.getBasin();
             // Opens a new routing editor when none matched; its success becomes the result.
             success = Hms.hmsDialogManager().openEditor(basin, method);
         }
@@ -715,7 +715,7 @@ class FrameLocator {
 
         // If a frame was not found, attempting to open one
         if (!success) {
-            BasinProxy basin = DataManager.getBasin();
+            BasinModel basin = ModelRegistry.getBasin();
             // Opens a new loss/gain editor when none matched; its success becomes the result.
             success = Hms.hmsDialogManager().openEditor(basin, method);
         }
@@ -774,7 +774,7 @@ class FrameLocator {
 
         // If a frame was not found, attempting to open one
         if (!success) {
-            BasinProxy basin = DataManager.getBasin();
+            BasinModel basin = ModelRegistry.getBasin();
             // Opens a new sediment editor when none matched; its success becomes the result.
             success = Hms.hmsDialogManager().openEditor(basin, method);
         }

@@ -3,8 +3,8 @@ package hms.gui.actions2;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 
 import java.awt.event.ActionEvent;
 
@@ -27,7 +27,7 @@ class GeoreferenceElementsAction extends AbstractAction {
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        BasinProxy basin = DataManager.getBasin();
+        BasinModel basin = ModelRegistry.getBasin();
         // When no basin is current the action does nothing. The dialog is shown only with a
         // non-null proxy and is owned by the main frame.
         if (basin != null) {

@@ -3,9 +3,9 @@ package hms.gui.actions2;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.io.TaskExecutor;
 import hms.tasks.IdentifyStreamsTask;
 
@@ -34,8 +34,8 @@ class IdStreamsAction extends AbstractAction {
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        BasinProxy basinProxy = DataManager.getBasin();
-        BasinModel basin = basinProxy.getModel();
+        BasinModel basinProxy = ModelRegistry.getBasin();
+        Basin basin = basinProxy.getModel();
         // The proxy is released in finally on both the cancel and the continue path, before the
         // task is built.
         try {

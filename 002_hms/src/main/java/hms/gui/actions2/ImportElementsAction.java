@@ -3,8 +3,8 @@ package hms.gui.actions2;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 
 import java.awt.event.ActionEvent;
 
@@ -29,7 +29,7 @@ class ImportElementsAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
 
         // Make sure there is a basin to import to
-        BasinProxy basin = DataManager.getBasin();
+        BasinModel basin = ModelRegistry.getBasin();
         // Import needs a target basin. With no current basin the action does nothing rather than
         // open the dialog.
         if (basin != null) {

@@ -10,7 +10,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
-import hms.VersionUtil;
+import hms.VersionInfo;
 import hms.gui.AboutDialog;
 import hms.gui.BaseFrame;
 import hms.gui.ChangeBaseflowDialog;
@@ -61,9 +61,9 @@ import hms.gui.actions.ExportAction;
 import hms.gui.actions.ExportParametersAction;
 import hms.gui.actions.ForecastAlternativeManagerAction;
 import hms.gui.actions.ForecastBlendingAction;
-import hms.gui.actions.ForecastGraphAction;
-import hms.gui.actions.ForecastSummaryAction;
-import hms.gui.actions.ForecastTimeSeriesAction;
+import hms.gui.actions.GraphAction;
+import hms.gui.actions.SummaryTableAction;
+import hms.gui.actions.TimeSeriesTableAction;
 import hms.gui.actions.ForecastZonesAction;
 import hms.gui.actions.GlobalSummaryAction;
 import hms.gui.actions.GridDataManagerAction;
@@ -105,7 +105,7 @@ import hms.gui.results.ResultsGraphFrame;
 import hms.gui.results.ResultsTableFrame;
 import hms.gui.results.animation.AnimationToolbar;
 import hms.io.DialogUtil;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 import hms.io.TaskExecutor;
 import hms.io.commands.CopyCommand;
 import hms.io.commands.DeleteCommand;
@@ -122,21 +122,21 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinFileManager;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.ZoneConfiguration;
 import hms.model.basin.ZoneConfigurationComparator;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.channelloss.ChannelLossMethod;
-import hms.model.basin.discretization.DiscretizationMethod;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.erosion.ErosionMethod;
-import hms.model.basin.loss.LossMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.mesh.TransformMethod;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.deptharea.DepthAreaAnalysisManager;
 import hms.model.element.ComponentType;
@@ -149,7 +149,7 @@ import hms.model.forecast.ForecastManager;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
-import hms.model.met.snow.SnowmeltMethod;
+import hms.model.met.snow.SnowMethod;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -581,9 +581,9 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.gisMenu = new JMenu(Messages.getString("GS_Gis_L"));
     this.gisItem1 = new JMenuItem(new CoordinateSystemAction());
     this.gisItem2 = new JMenuItem(new TerrainReconditioningAction());
-    this.gisItem3 = new JMenuItem(new PreprocessSinksAction());
-    this.gisItem4 = new JMenuItem(new PreprocessDrainageAction());
-    this.gisItem5 = new JMenuItem(new IdentifyStreamsAction());
+    this.gisItem3 = new JMenuItem(new ProcessSinksAction());
+    this.gisItem4 = new JMenuItem(new ProcessDrainageAction());
+    this.gisItem5 = new JMenuItem(new IdStreamsAction());
     this.gisItem6 = new JMenuItem(new BreakPointManagerAction());
     this.gisItem7 = new JMenuItem(new DelineateElementsAction());
     this.gisItem9 = new JMenuItem(new MergeElementsAction());
@@ -591,7 +591,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.gisItem8 = new JMenuItem(new ReconnectElementsAction());
     this.gisItem11 = new JMenuItem(new InsertBreakPointsAction());
     this.gisItem12 = new JMenuItem(new SnapElementsAction());
-    this.gisItem13 = new JMenuItem(new ExportLayersAction());
+    this.gisItem13 = new JMenuItem(new ExportElementsAction());
     this.computeItem2 = new JMenuItem(new ComputeReachCharacteristicsAction());
     this.computeMenu = new JMenu(Messages.getString("GS_Compute"));
     this.computeItem1 = new JMenuItem(new ComputeSubbasinCharacteristicsAction());
@@ -601,29 +601,29 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.subbasinCharItem = new JMenuItem(Messages.getString("STPM_SubbasinCharacteristics_L"));
     this.reachCharItem = new JMenuItem(Messages.getString("STPM_ReachCharacteristics_L"));
     this.discretizationMenu = new JMenu(Messages.getString("PM_Discretization_L"));
-    this.structuredItem = new JMenuItem(new SetMethodAction(Messages.getString("DPM_StructuredDiscretization_L"), DiscretizationMethod.STRUCTURED));
-    this.unstructuredItem = new JMenuItem(new SetMethodAction(Messages.getString("DPM_UnstructuredDiscretization_L"), DiscretizationMethod.UNSTRUCTURED));
-    this.fileSpecifiedItem = new JMenuItem(new SetMethodAction(Messages.getString("DPM_FileSpecifiedDiscretization_L"), DiscretizationMethod.FILE_SPECIFIED));
+    this.structuredItem = new JMenuItem(new SetMethodAction(Messages.getString("DPM_StructuredDiscretization_L"), DiscretizationType.STRUCTURED));
+    this.unstructuredItem = new JMenuItem(new SetMethodAction(Messages.getString("DPM_UnstructuredDiscretization_L"), DiscretizationType.UNSTRUCTURED));
+    this.fileSpecifiedItem = new JMenuItem(new SetMethodAction(Messages.getString("DPM_FileSpecifiedDiscretization_L"), DiscretizationType.FILE_SPECIFIED));
     this.canopyMenu = new JMenu(Messages.getString("PM_Canopy_L"));
-    this.simpleCanopyItem = new JMenuItem(new SetMethodAction(Messages.getString("CPM_SimpleCanopy_L"), CanopyMethod.SIMPLE));
-    this.simpleGriddedCanopyItem = new JMenuItem(new SetMethodAction(Messages.getString("CPM_SimpleGriddedCanopy_L"), CanopyMethod.GRIDDED_SIMPLE));
-    this.dynamicCanopyItem = new JMenuItem(new SetMethodAction(Messages.getString("CPM_DynamicCanopy_L"), CanopyMethod.DYNAMIC));
+    this.simpleCanopyItem = new JMenuItem(new SetMethodAction(Messages.getString("CPM_SimpleCanopy_L"), GriddingMode.SIMPLE));
+    this.simpleGriddedCanopyItem = new JMenuItem(new SetMethodAction(Messages.getString("CPM_SimpleGriddedCanopy_L"), GriddingMode.GRIDDED_SIMPLE));
+    this.dynamicCanopyItem = new JMenuItem(new SetMethodAction(Messages.getString("CPM_DynamicCanopy_L"), GriddingMode.DYNAMIC));
     this.surfaceMenu = new JMenu(Messages.getString("PM_Surface_L"));
     this.simpleSurfaceItem = new JMenuItem(new SetMethodAction(Messages.getString("SPM_SimpleSurface_L"), SurfaceMethod.SIMPLE));
     this.simpleGriddedSurfaceItem = new JMenuItem(new SetMethodAction(Messages.getString("SPM_SimpleGriddedSurface_L"), SurfaceMethod.GRIDDED_SIMPLE));
     this.lossMenu = new JMenu(Messages.getString("PM_Loss_L"));
-    this.defConstItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_DefConst_L"), LossMethod.DEFICIT_CONSTANT));
-    this.exponentialItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_Exponential_L"), LossMethod.EXPONENTIAL));
-    this.greenAmptItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_Green_L"), LossMethod.GREEN_AMPT));
-    this.gridDefConstItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_GridDefCon_L"), LossMethod.GRIDDED_DEFICIT_CONSTANT));
-    this.gridGreenAmptItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_GridGA_L"), LossMethod.GRIDDED_GREEN_AMPT));
-    this.gridScsItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_GridScs_L"), LossMethod.GRIDDED_SCS_LOSS));
-    this.gridSmaItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_GridSma_L"), LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT));
-    this.initConstItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_InitConst_L"), LossMethod.INITIAL_CONSTANT));
-    this.scsItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_Scs_L"), LossMethod.SCS_LOSS));
-    this.layeredGreenAmptItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_LayeredGA_L"), LossMethod.LAYERED_GREEN_AMPT));
-    this.smithParlangeItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_SmithParlange_L"), LossMethod.SMITH_PARLANGE));
-    this.smaItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_Sma_L"), LossMethod.SOIL_MOISTURE_ACCOUNT));
+    this.defConstItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_DefConst_L"), LossMethodType.DEFICIT_CONSTANT));
+    this.exponentialItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_Exponential_L"), LossMethodType.EXPONENTIAL));
+    this.greenAmptItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_Green_L"), LossMethodType.GREEN_AMPT));
+    this.gridDefConstItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_GridDefCon_L"), LossMethodType.GRIDDED_DEFICIT_CONSTANT));
+    this.gridGreenAmptItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_GridGA_L"), LossMethodType.GRIDDED_GREEN_AMPT));
+    this.gridScsItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_GridScs_L"), LossMethodType.GRIDDED_SCS_LOSS));
+    this.gridSmaItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_GridSma_L"), LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT));
+    this.initConstItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_InitConst_L"), LossMethodType.INITIAL_CONSTANT));
+    this.scsItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_Scs_L"), LossMethodType.SCS_LOSS));
+    this.layeredGreenAmptItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_LayeredGA_L"), LossMethodType.LAYERED_GREEN_AMPT));
+    this.smithParlangeItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_SmithParlange_L"), LossMethodType.SMITH_PARLANGE));
+    this.smaItem = new JMenuItem(new SetMethodAction(Messages.getString("LPM_Sma_L"), LossMethodType.SOIL_MOISTURE_ACCOUNT));
     this.transformMenu = new JMenu(Messages.getString("PM_Transform_L"));
     this.clarkItem = new JMenuItem(new SetMethodAction(Messages.getString("TPM_Clark_L"), TransformMethod.CLARK));
     this.waveItem = new JMenuItem(new SetMethodAction(Messages.getString("TPM_Wave_L"), TransformMethod.KINEMATIC_WAVE));
@@ -639,9 +639,9 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.recessItem = new JMenuItem(new SetMethodAction(Messages.getString("BPM_Recess_L"), BaseflowMethod.RECESSION));
     this.boussinesqItem = new JMenuItem(new SetMethodAction(Messages.getString("BPM_Boussinesq_L"), BaseflowMethod.NL_BOUSSINESQ));
     this.snowmeltMenu = new JMenu(Messages.getString("PM_Snowmelt_L"));
-    this.temperatureIndexItem = new JMenuItem(new SetMethodAction(Messages.getString("SPM_TemperatureIndex_L"), SnowmeltMethod.TEMPERATURE_INDEX));
+    this.temperatureIndexItem = new JMenuItem(new SetMethodAction(Messages.getString("SPM_TemperatureIndex_L"), SnowMethod.TEMPERATURE_INDEX));
     this.griddedTemperatureIndexItem = new JMenuItem(
-        new SetMethodAction(Messages.getString("SPM_GriddedTemperatureIndex_L"), SnowmeltMethod.GRIDDED_TEMPERATURE_INDEX));
+        new SetMethodAction(Messages.getString("SPM_GriddedTemperatureIndex_L"), SnowMethod.GRIDDED_TEMPERATURE_INDEX));
     this.evapotranspirationMenu = new JMenu(Messages.getString("PM_Evapotranspiration_L"));
     this.monthlyEvapItem = new JMenuItem(new SetMethodAction(Messages.getString("EtPM_TemperatureIndex_L"), EvapotranspirationMethod.MONTHLY_EVAP));
     this.erosionMenu = new JMenu(Messages.getString("PM_Erosion_L"));
@@ -661,8 +661,8 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.straddleStaggerItem = new JMenuItem(new SetMethodAction(Messages.getString("RPM_Straddle_L"), RouteMethod.STRADDLE_STAGGER));
     this.normalDepthItem = new JMenuItem(new SetMethodAction(Messages.getString("RPM_NormalDepth_L"), RouteMethod.NORMAL_DEPTH));
     this.channelLossMenu = new JMenu(Messages.getString("PM_ChannelLoss_L"));
-    this.constantItem = new JMenuItem(new SetMethodAction(Messages.getString("CPM_Constant_L"), ChannelLossMethod.CONSTANT));
-    this.percolationItem = new JMenuItem(new SetMethodAction(Messages.getString("CPM_Percolation_L"), ChannelLossMethod.PERCOLATION));
+    this.constantItem = new JMenuItem(new SetMethodAction(Messages.getString("CPM_Constant_L"), ChannelLossGainComponent.CONSTANT));
+    this.percolationItem = new JMenuItem(new SetMethodAction(Messages.getString("CPM_Percolation_L"), ChannelLossGainComponent.PERCOLATION));
     this.channelSedimentMenu = new JMenu(Messages.getString("PM_ChannelSediment_L"));
     this.fischersItem = new JMenuItem(Messages.getString("SPM_Fischers_L"));
     this.linearReservoirItem = new JMenuItem(Messages.getString("SPM_LinRes_L"));
@@ -722,9 +722,9 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.resultsItem10 = new JMenuItem(new SpatialResultsAction());
     this.resultsItem11 = new JMenuItem(new SpatialAnimationAction());
     this.resultsItem12 = new JMenuItem(new SpatialStatisticsAction());
-    this.resultsItem13 = new JMenuItem(new ForecastGraphAction());
-    this.resultsItem14 = new JMenuItem(new ForecastSummaryAction());
-    this.resultsItem15 = new JMenuItem(new ForecastTimeSeriesAction());
+    this.resultsItem13 = new JMenuItem(new GraphAction());
+    this.resultsItem14 = new JMenuItem(new SummaryTableAction());
+    this.resultsItem15 = new JMenuItem(new TimeSeriesTableAction());
     this.peakFlowSummaryItem = new JMenuItem(Messages.getString("RM_Daa_PeakFlowSummary_L"));
     this.selectPointMenu = new JMenu(Messages.getString("RM_Daa_SelectPoint_L"));
     this.selectPointItem1 = new JMenuItem(new DepthAreaPointGraphAction());
@@ -935,19 +935,19 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.toolbarPanel.setLayout(new ToolbarLayout(3));
     // Toolbars go in the fixed order file, component, compute, 2D, spatial results. The
     // setToolbar*Visible methods compute their insert index from this same order.
-    if (DataManager.getUserPreferences().isFileToolbarShown()) {
+    if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
       this.toolbarPanel.add(this.fileToolbar);
     }
-    if (DataManager.getUserPreferences().isComponentToolbarShown()) {
+    if (ModelRegistry.getUserPreferences().isComponentToolbarShown()) {
       this.toolbarPanel.add(this.componentToolbar);
     }
-    if (DataManager.getUserPreferences().isComputeToolbarShown()) {
+    if (ModelRegistry.getUserPreferences().isComputeToolbarShown()) {
       this.toolbarPanel.add(this.computeToolbar);
     }
-    if (DataManager.getUserPreferences().isTwoDToolbarShown()) {
+    if (ModelRegistry.getUserPreferences().isTwoDToolbarShown()) {
       this.toolbarPanel.add(this.twoDToolbar);
     }
-    if (DataManager.getUserPreferences().isSpatialResultsToolbarShown()) {
+    if (ModelRegistry.getUserPreferences().isSpatialResultsToolbarShown()) {
       this.toolbarPanel.add(this.resultsToolbar);
     }
 
@@ -1025,7 +1025,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       SwingUtilities.invokeLater(() -> {
         int current = 0;
 
-        if (DataManager.getUserPreferences().isFileToolbarShown()) {
+        if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
           current++;
         }
         MainFrame.this.toolbarPanel.add(MainFrame.this.componentToolbar, current);
@@ -1067,10 +1067,10 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       SwingUtilities.invokeLater(() -> {
         int current = 0;
 
-        if (DataManager.getUserPreferences().isFileToolbarShown()) {
+        if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
           current++;
         }
-        if (DataManager.getUserPreferences().isComponentToolbarShown()) {
+        if (ModelRegistry.getUserPreferences().isComponentToolbarShown()) {
           current++;
         }
         MainFrame.this.toolbarPanel.add(MainFrame.this.computeToolbar, current);
@@ -1110,13 +1110,13 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       SwingUtilities.invokeLater(() -> {
         int i = 0;
 
-        if (DataManager.getUserPreferences().isFileToolbarShown()) {
+        if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
           i++;
         }
-        if (DataManager.getUserPreferences().isComponentToolbarShown()) {
+        if (ModelRegistry.getUserPreferences().isComponentToolbarShown()) {
           i++;
         }
-        if (DataManager.getUserPreferences().isComputeToolbarShown()) {
+        if (ModelRegistry.getUserPreferences().isComputeToolbarShown()) {
           i++;
         }
         MainFrame.this.toolbarPanel.add(MainFrame.this.twoDToolbar, i);
@@ -1156,16 +1156,16 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       SwingUtilities.invokeLater(() -> {
         int i = 0;
 
-        if (DataManager.getUserPreferences().isFileToolbarShown()) {
+        if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
           i++;
         }
-        if (DataManager.getUserPreferences().isComponentToolbarShown()) {
+        if (ModelRegistry.getUserPreferences().isComponentToolbarShown()) {
           i++;
         }
-        if (DataManager.getUserPreferences().isComputeToolbarShown()) {
+        if (ModelRegistry.getUserPreferences().isComputeToolbarShown()) {
           i++;
         }
-        if (DataManager.getUserPreferences().isTwoDToolbarShown()) {
+        if (ModelRegistry.getUserPreferences().isTwoDToolbarShown()) {
           i++;
         }
         MainFrame.this.toolbarPanel.add(MainFrame.this.resultsToolbar, i);
@@ -1301,7 +1301,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     Hms.hmsDialogManager().closeProjectDialogs();
     if (p != null) {
       this.runManagerView = new ProjectChangeListener(this, p);
-      this.zoneView = new ZoneListener(this, DataManager.getZoneManager());
+      this.zoneView = new ZoneListener(this, ModelRegistry.getZoneManager());
 
       this.runView = new RunManagerListener(this, p.getRunManager());
       this.optimizationView = new OptimizationManagerListener(this, p.getOptimizationManager());
@@ -1401,7 +1401,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
   }
 
   void refreshResultsMenu() {
-    ComputeResult result = DataManager.getCurrentCompute();
+    ComputeResult result = ModelRegistry.getCurrentCompute();
     SwingUtilities.invokeLater(new ResultsMenuTask(this, result));
   }
 
@@ -1410,7 +1410,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
    * calls set the menu bar order from left to right.
    */
   private void addMenuActions() {
-    this.exitItem.addActionListener(new ExitListener(this));
+    this.exitItem.addActionListener(new FrameActionListener(this));
     boolean useMnemonic = false;
     if (Messages.getString("FI_File_UseMnemonic").equalsIgnoreCase("yes")) {
       useMnemonic = true;
@@ -1635,7 +1635,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     // releases the proxy it took.
     this.flowItem.addActionListener(e -> {
       if (MainFrameSupport.isMapOpen()) {
-        BasinProxy proxy = MainFrame.this.desktopPane.getMapPanel().getBasinProxy();
+        BasinModel proxy = MainFrame.this.desktopPane.getMapPanel().getBasinProxy();
         proxy.getModel().getDisplayProperties().setShowFlow(MainFrame.this.flowItem.isSelected());
         proxy.release();
       }
@@ -1643,7 +1643,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.viewMenu.add(this.flowItem);
 
     this.viewMenu.addSeparator();
-    if (DataManager.getUserPreferences().isFileToolbarShown()) {
+    if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
       this.fileToolbarItem.setSelected(true);
     } else {
       this.fileToolbarItem.setSelected(false);
@@ -1652,57 +1652,57 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     // removes a toolbar.
     this.fileToolbarItem.addActionListener(e -> {
       if (MainFrame.this.fileToolbarItem.isSelected()) {
-        DataManager.getUserPreferences().setFileToolbarShown(true);
+        ModelRegistry.getUserPreferences().setFileToolbarShown(true);
       } else {
-        DataManager.getUserPreferences().setFileToolbarShown(false);
+        ModelRegistry.getUserPreferences().setFileToolbarShown(false);
       }
     });
-    if (DataManager.getUserPreferences().isComponentToolbarShown()) {
+    if (ModelRegistry.getUserPreferences().isComponentToolbarShown()) {
       this.componentToolbarItem.setSelected(true);
     } else {
       this.componentToolbarItem.setSelected(false);
     }
     this.componentToolbarItem.addActionListener(e -> {
       if (MainFrame.this.componentToolbarItem.isSelected()) {
-        DataManager.getUserPreferences().setComponentToolbarShown(true);
+        ModelRegistry.getUserPreferences().setComponentToolbarShown(true);
       } else {
-        DataManager.getUserPreferences().setComponentToolbarShown(false);
+        ModelRegistry.getUserPreferences().setComponentToolbarShown(false);
       }
     });
-    if (DataManager.getUserPreferences().isComputeToolbarShown()) {
+    if (ModelRegistry.getUserPreferences().isComputeToolbarShown()) {
       this.computeToolbarItem.setSelected(true);
     } else {
       this.computeToolbarItem.setSelected(false);
     }
     this.computeToolbarItem.addActionListener(e -> {
       if (MainFrame.this.computeToolbarItem.isSelected()) {
-        DataManager.getUserPreferences().setComputeToolbarShown(true);
+        ModelRegistry.getUserPreferences().setComputeToolbarShown(true);
       } else {
-        DataManager.getUserPreferences().setComputeToolbarShown(false);
+        ModelRegistry.getUserPreferences().setComputeToolbarShown(false);
       }
     });
-    if (DataManager.getUserPreferences().isTwoDToolbarShown()) {
+    if (ModelRegistry.getUserPreferences().isTwoDToolbarShown()) {
       this.twoDToolbarItem.setSelected(true);
     } else {
       this.twoDToolbarItem.setSelected(false);
     }
     this.twoDToolbarItem.addActionListener(e -> {
       if (MainFrame.this.twoDToolbarItem.isSelected()) {
-        DataManager.getUserPreferences().setTwoDToolbarShown(true);
+        ModelRegistry.getUserPreferences().setTwoDToolbarShown(true);
       } else {
-        DataManager.getUserPreferences().setTwoDToolbarShown(false);
+        ModelRegistry.getUserPreferences().setTwoDToolbarShown(false);
       }
     });
-    if (DataManager.getUserPreferences().isSpatialResultsToolbarShown()) {
+    if (ModelRegistry.getUserPreferences().isSpatialResultsToolbarShown()) {
       this.spatialToolbarItem.setSelected(true);
     } else {
       this.spatialToolbarItem.setSelected(false);
     }
     this.spatialToolbarItem.addActionListener(e -> {
       if (MainFrame.this.spatialToolbarItem.isSelected()) {
-        DataManager.getUserPreferences().setSpatialResultsToolbarShown(true);
+        ModelRegistry.getUserPreferences().setSpatialResultsToolbarShown(true);
       } else {
-        DataManager.getUserPreferences().setSpatialResultsToolbarShown(false);
+        ModelRegistry.getUserPreferences().setSpatialResultsToolbarShown(false);
       }
     });
     this.toolbarsMenu.add(this.fileToolbarItem);
@@ -1787,10 +1787,10 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
 
     this.characteristicsMenu.add(this.subbasinCharItem);
 
-    this.subbasinCharItem.addActionListener(e -> CharacteristicsEditors.showSubbasinCharacteristics());
+    this.subbasinCharItem.addActionListener(e -> EditorLauncher.openSubbasinEditor());
     this.characteristicsMenu.add(this.reachCharItem);
 
-    this.reachCharItem.addActionListener(e -> CharacteristicsEditors.showReachCharacteristics());
+    this.reachCharItem.addActionListener(e -> EditorLauncher.openReachEditor());
     this.parametersMenu.add(this.characteristicsMenu);
 
     refreshDiscretizationItems();
@@ -2048,7 +2048,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
 
     // Advanced mode is read once, at build time. Outside it the normalizer stays disabled and the
     // basin-model and simulation-run reports are left out of the menu.
-    if (!DataManager.isAdvancedMode()) {
+    if (!ModelRegistry.isAdvancedMode()) {
       this.normalizerItem.setEnabled(false);
     }
     this.normalizerItem.addActionListener(e -> {
@@ -2061,12 +2061,12 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
 
     this.basinModelReportItem.addActionListener(new BasinModelReportListener(this, this));
 
-    if (DataManager.isAdvancedMode()) {
+    if (ModelRegistry.isAdvancedMode()) {
       this.reportsMenu.add(this.basinModelReportItem);
     }
     this.simRunReportItem.addActionListener(new SimulationRunReportListener(this, this));
 
-    if (DataManager.isAdvancedMode()) {
+    if (ModelRegistry.isAdvancedMode()) {
       this.reportsMenu.add(this.simRunReportItem);
     }
     this.standardReportItem.addActionListener(new StandardReportListener(this, this));
@@ -2118,7 +2118,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.helpMenu.add(this.quickHelpItem);
 
     this.userGuideItem.addActionListener(e -> {
-      String url = Messages.getString("OnlineHelp_User") + VersionUtil.toUrlPart(VersionUtil.currentVersion());
+      String url = Messages.getString("OnlineHelp_User") + VersionInfo.toUrlPart(VersionInfo.currentVersion());
       try {
         if (Desktop.isDesktopSupported()) {
           Desktop.getDesktop().browse(new URI(url));
@@ -2218,7 +2218,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
           Files.copy(zipFile.toPath(), temp_zip_file.toPath(),
               StandardCopyOption.REPLACE_EXISTING);
 
-          FileNames.unzip(temp_zip_file, temp_selected_dir);
+          DataTimeUtil.unzip(temp_zip_file, temp_selected_dir);
 
           Files.delete(temp_zip_file.toPath());
         }
@@ -2444,7 +2444,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
 
     // The run, trial, forecast and Monte Carlo types each show their own items plus the separator.
     // Depth-area and any other type show none.
-    ComputeResult result = DataManager.getCurrentCompute();
+    ComputeResult result = ModelRegistry.getCurrentCompute();
     if (result != null) {
       if (result.getType().equals(ComponentType.RUN)) {
         this.calibAidsItem.setVisible(true);
@@ -2567,22 +2567,22 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
   private void refreshComputeItems() {
     // The current compute is read now, on the calling thread, and handed to the task. A compute
     // that changes before the task runs is not picked up by that task.
-    ComputeResult result = DataManager.getCurrentCompute();
+    ComputeResult result = ModelRegistry.getCurrentCompute();
     SwingUtilities.invokeLater(new ComputeItemsTask(this, result));
   }
 
   private void refreshResultsItems() {
-    ComputeResult result = DataManager.getCurrentCompute();
+    ComputeResult result = ModelRegistry.getCurrentCompute();
     SwingUtilities.invokeLater(new ResultsItemsTask(this, result));
   }
 
   private void refreshResultsView() {
-    ComputeResult result = DataManager.getCurrentCompute();
+    ComputeResult result = ModelRegistry.getCurrentCompute();
     SwingUtilities.invokeLater(new ResultsViewTask(this, result));
   }
 
   final void refreshComponentTools() {
-    ComputeResult result = DataManager.getCurrentCompute();
+    ComputeResult result = ModelRegistry.getCurrentCompute();
     SwingUtilities.invokeLater(new ComponentToolsTask(this, result));
   }
 
@@ -2599,22 +2599,22 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       MainFrame.this.characteristicsMenu.setEnabled(false);
       MainFrame.this.subbasinCharItem.setEnabled(false);
       MainFrame.this.reachCharItem.setEnabled(false);
-      if ((DataManager.getBasinProxy() == null) || (!MainFrameSupport.isMapOpen())) {
+      if ((ModelRegistry.getBasinProxy() == null) || (!MainFrameSupport.isMapOpen())) {
         return;
       }
-      BasinProxy rabProxy = DataManager.getBasinProxy();
-      BasinModel rabModel = rabProxy.getModel();
+      BasinModel rabProxy = ModelRegistry.getBasinProxy();
+      Basin rabModel = rabProxy.getModel();
       BasinFileManager rabFileManager = rabModel.getFileManager();
       if ((!rabFileManager.exists()) || (!rabFileManager.isValid())) {
         return;
       }
       String projName = rabModel.getTerrainReference().getName();
-      if (DataManager.getTerrainManager().findTerrain(projName) == null) {
+      if (ModelRegistry.getTerrainManager().findTerrain(projName) == null) {
         return;
       }
       // Without a selection, all elements of a type are checked. With a selection, subbasins are
       // taken from the selected names, but reaches are still taken from every reach.
-      if (DataManager.getSelectionCount() < 1) {
+      if (ModelRegistry.getSelectionCount() < 1) {
         List subList = rabModel.getElements(ElementType.SUBBASIN);
         if ((subList != null) && (!subList.isEmpty()) && (rabModel.canComputeCharacteristics(ElementType.SUBBASIN))) {
           MainFrame.this.characteristicsMenu.setEnabled(true);
@@ -2626,7 +2626,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
           MainFrame.this.reachCharItem.setEnabled(true);
         }
       } else {
-        List subbasins = rabModel.getSelectedElements(Arrays.asList(DataManager.getSelectedNames()),
+        List subbasins = rabModel.getSelectedElements(Arrays.asList(ModelRegistry.getSelectedNames()),
             ElementType.SUBBASIN);
         if ((subbasins != null) && (!subbasins.isEmpty()) && (rabModel.canComputeCharacteristics(ElementType.SUBBASIN))) {
           MainFrame.this.characteristicsMenu.setEnabled(true);
@@ -2653,21 +2653,21 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       MainFrame.this.structuredItem.setEnabled(false);
       MainFrame.this.unstructuredItem.setEnabled(false);
       MainFrame.this.fileSpecifiedItem.setEnabled(false);
-      if ((MainFrame.this.getProjectOrNull() == null) || (DataManager.getBasinProxy() == null) || (!MainFrameSupport.isMapOpen())) {
+      if ((MainFrame.this.getProjectOrNull() == null) || (ModelRegistry.getBasinProxy() == null) || (!MainFrameSupport.isMapOpen())) {
         return;
       }
-      List selected = Arrays.asList(DataManager.getSelectedNames());
-      BasinProxy rabProxy = DataManager.getBasinProxy();
-      BasinModel rabModel = rabProxy.getModel();
-      if (rabModel.usesDiscretization(selected, DiscretizationMethod.STRUCTURED)) {
+      List selected = Arrays.asList(ModelRegistry.getSelectedNames());
+      BasinModel rabProxy = ModelRegistry.getBasinProxy();
+      Basin rabModel = rabProxy.getModel();
+      if (rabModel.usesDiscretization(selected, DiscretizationType.STRUCTURED)) {
         MainFrame.this.discretizationMenu.setEnabled(true);
         MainFrame.this.structuredItem.setEnabled(true);
       }
-      if (rabModel.usesDiscretization(selected, DiscretizationMethod.UNSTRUCTURED)) {
+      if (rabModel.usesDiscretization(selected, DiscretizationType.UNSTRUCTURED)) {
         MainFrame.this.discretizationMenu.setEnabled(true);
         MainFrame.this.unstructuredItem.setEnabled(true);
       }
-      if (rabModel.usesDiscretization(selected, DiscretizationMethod.FILE_SPECIFIED)) {
+      if (rabModel.usesDiscretization(selected, DiscretizationType.FILE_SPECIFIED)) {
         MainFrame.this.discretizationMenu.setEnabled(true);
         MainFrame.this.fileSpecifiedItem.setEnabled(true);
       }
@@ -2713,18 +2713,18 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       MainFrame.this.snowmeltMenu.setEnabled(false);
       MainFrame.this.temperatureIndexItem.setEnabled(false);
       MainFrame.this.griddedTemperatureIndexItem.setEnabled(false);
-      if ((MainFrame.this.getProjectOrNull() == null) || (DataManager.getCurrentMet() == null)) {
+      if ((MainFrame.this.getProjectOrNull() == null) || (ModelRegistry.getCurrentMet() == null)) {
         return;
       }
-      String metName = DataManager.getCurrentMet().getName();
+      String metName = ModelRegistry.getCurrentMet().getName();
       MetProxy metProxy = MainFrame.this.getProjectOrNull().getMetProxy(metName);
       try {
-        SnowmeltMethod snowMethod = metProxy.getModel().getSnowmeltMethod();
-        if (snowMethod.equals(SnowmeltMethod.TEMPERATURE_INDEX)) {
+        SnowMethod snowMethod = metProxy.getModel().getSnowMethod();
+        if (snowMethod.equals(SnowMethod.TEMPERATURE_INDEX)) {
           MainFrame.this.snowmeltMenu.setEnabled(true);
           MainFrame.this.temperatureIndexItem.setEnabled(true);
         }
-        if (snowMethod.equals(SnowmeltMethod.GRIDDED_TEMPERATURE_INDEX)) {
+        if (snowMethod.equals(SnowMethod.GRIDDED_TEMPERATURE_INDEX)) {
           MainFrame.this.snowmeltMenu.setEnabled(true);
           MainFrame.this.griddedTemperatureIndexItem.setEnabled(true);
         }
@@ -2742,10 +2742,10 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     SwingUtilities.invokeLater(() -> {
       MainFrame.this.evapotranspirationMenu.setEnabled(false);
       MainFrame.this.monthlyEvapItem.setEnabled(false);
-      if ((MainFrame.this.getProjectOrNull() == null) || (DataManager.getCurrentMet() == null)) {
+      if ((MainFrame.this.getProjectOrNull() == null) || (ModelRegistry.getCurrentMet() == null)) {
         return;
       }
-      String metName = DataManager.getCurrentMet().getName();
+      String metName = ModelRegistry.getCurrentMet().getName();
       MetProxy metProxy = MainFrame.this.getProjectOrNull().getMetProxy(metName);
       try {
         if (metProxy.getModel().getEvapotranspirationMethod().equals(EvapotranspirationMethod.MONTHLY_EVAP)) {
@@ -2908,7 +2908,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     if (frameEnable) {
       frameEnable = false;
       if (getProjectOrNull() != null) {
-        BasinProxy rabProxy = DataManager.getBasinProxy();
+        BasinModel rabProxy = ModelRegistry.getBasinProxy();
         if (rabProxy != null) {
           if (rabProxy.getModel().getZoneConfigurations().size() > 0) {
             frameEnable = true;
@@ -2930,9 +2930,9 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     Project project = getProjectOrNull();
     ZoneConfiguration activeZoneConfig = null;
     if (project != null) {
-      BasinProxy proxy = DataManager.getBasinProxy();
+      BasinModel proxy = ModelRegistry.getBasinProxy();
       if (proxy != null) {
-        BasinModel basinModel = proxy.getModel();
+        Basin basinModel = proxy.getModel();
         List zoneConfigs = basinModel.getZoneConfigurations();
         // Zone configuration names follow ZoneConfigurationComparator order after the "none"
         // entry.
@@ -3391,7 +3391,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
 
     // With no selection the user is asked, in a yes/no dialog (option type 0), whether to apply
     // the change to all reaches or all subbasins. Indices outside both groups skip the prompt.
-    if (DataManager.getSelectionCount() < 1) {
+    if (ModelRegistry.getSelectionCount() < 1) {
       if ((methodIndex != 2) &&
           (methodIndex != 10) &&
           (methodIndex != 8) &&
@@ -3419,9 +3419,9 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       }
     }
     // With no selection this list is empty, and the dialog receives it that way.
-    List selections = Arrays.asList(DataManager.getSelectedNames());
+    List selections = Arrays.asList(ModelRegistry.getSelectedNames());
 
-    BasinProxy proxy = DataManager.getBasinProxy();
+    BasinModel proxy = ModelRegistry.getBasinProxy();
     if (methodIndex == 0)
     {
       ChangeRouteDialog horizDialog = new ChangeRouteDialog(this, proxy, selections);
@@ -3481,13 +3481,13 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
   void openFrameEditor() {
     if (FrameLocator.hasOpenEditorFrame())
       return;
-    BasinProxy proxy = DataManager.getBasinProxy();
+    BasinModel proxy = ModelRegistry.getBasinProxy();
 
     if (this.projectManager.programSettings().isEditorDialogPreferred()) {
       Hms.hmsDialogManager().showElementEditor(proxy);
       return;
     }
-    List selections = Arrays.asList(DataManager.getSelectedNames());
+    List selections = Arrays.asList(ModelRegistry.getSelectedNames());
     ElementEditor editor = new BasinElementEditor(
         this.projectManager.project(), proxy, selections, false);
     if (editor == null)
@@ -3533,9 +3533,9 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     if (FrameLocator.hasOpenTableFrame())
       return;
     ElementTableFrame mapPanel = null;
-    List selections = Arrays.asList(DataManager.getSelectedNames());
+    List selections = Arrays.asList(ModelRegistry.getSelectedNames());
 
-    BasinProxy rabProxy = DataManager.getBasinProxy();
+    BasinModel rabProxy = ModelRegistry.getBasinProxy();
     mapPanel = new ElementTableFrame(this.projectManager.project(),
         rabProxy, selections);
     if (mapPanel != null) {
@@ -3649,9 +3649,9 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
         this.activeSelectionHandler.paste(contents);
       } catch (IllegalStateException localIllegalStateException) {
       }
-    } else if (DataManager.getSelectionCount() == 0) {
-      BasinProxy rbPair = DataManager.getBasinProxy();
-      BasinModel rbModel = rbPair.getModel();
+    } else if (ModelRegistry.getSelectionCount() == 0) {
+      BasinModel rbPair = ModelRegistry.getBasinProxy();
+      Basin rbModel = rbPair.getModel();
       PasteCommand pempemm = new PasteCommand(rbModel, 0.0D, 0.0D);
       pempemm.setProject(getProjectOrNull());
       TaskExecutor.execute(pempemm);
@@ -3669,13 +3669,13 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
         Clipboard clipboard = getToolkit().getSystemClipboard();
         this.activeSelectionHandler.copy(clipboard);
       }
-    } else if (DataManager.getSelectionCount() > 0) {
+    } else if (ModelRegistry.getSelectionCount() > 0) {
       Project p = getProjectOrNull();
       Vector allsel = new Vector();
-      BasinProxy rbPair = DataManager.getBasinProxy();
+      BasinModel rbPair = ModelRegistry.getBasinProxy();
       try {
-        BasinModel rabModel = rbPair.getModel();
-        String[] sel = DataManager.getSelectedNames();
+        Basin rabModel = rbPair.getModel();
+        String[] sel = ModelRegistry.getSelectedNames();
         for (int i = 0; i < sel.length; i++) {
           allsel.add(rabModel.getElement(sel[i]));
         }
@@ -3694,10 +3694,10 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
         Clipboard clipboard = getToolkit().getSystemClipboard();
         this.activeSelectionHandler.cut(clipboard);
       }
-    } else if (DataManager.getSelectionCount() > 0) {
+    } else if (ModelRegistry.getSelectionCount() > 0) {
       Project p = getProjectOrNull();
 
-      BasinProxy rbPair = DataManager.getBasinProxy();
+      BasinModel rbPair = ModelRegistry.getBasinProxy();
       // Option type 0 is YES_NO_OPTION, message type 3 is QUESTION_MESSAGE, and a result of 0 is
       // YES_OPTION.
       if (this.projectManager.programSettings().isCutConfirmationEnabled()
@@ -3706,8 +3706,8 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
               Messages.getString("PE1_CutMessage_Element"),
               rbPair.getName(), 0, 3) == 0) {
         Vector allsel = new Vector();
-        String[] sel = DataManager.getSelectedNames();
-        BasinModel rabModel = rbPair.getModel();
+        String[] sel = ModelRegistry.getSelectedNames();
+        Basin rabModel = rbPair.getModel();
         for (int i = 0; i < sel.length; i++) {
           allsel.add(rabModel.getElement(sel[i]));
         }
@@ -3765,7 +3765,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
    * Closes basin dialogs and frames, detaches the four basin listeners and clears the selection
    * before attaching to the new basin. A null proxy leaves them all detached.
    */
-  void setBasinProxy(BasinProxy proxy) {
+  void setBasinProxy(BasinModel proxy) {
     Hms.hmsDialogManager().closeBasinDialogs();
     closeDiameterFrames();
     closeDiameterPanels();
@@ -3785,9 +3785,9 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       this.reservoirView.detach();
       this.reservoirView = null;
     }
-    DataManager.setSelection((Collection) null, MainFrame.class);
+    ModelRegistry.setSelection((Collection) null, MainFrame.class);
     if (proxy != null) {
-      BasinModel rabModel = proxy.getModel();
+      Basin rabModel = proxy.getModel();
 
       this.basinView = new BasinListener(this, rabModel);
       this.subbasinView = new TerrainReferenceListener(this, rabModel.getTerrainReference());
@@ -3876,7 +3876,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     refreshChannelSedimentItems();
     enableBasinTools();
     enableMetTools();
-    DataManager.setSelection((Collection) null, MainFrame.class);
+    ModelRegistry.setSelection((Collection) null, MainFrame.class);
   }
 
   /**
@@ -4042,7 +4042,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     Iterator iter = this.depthAreaFrames.iterator();
     while (iter.hasNext()) {
       DepthAreaAnalysisListener daFrame = (DepthAreaAnalysisListener) iter.next();
-      if (StringComparators.caseInsensitive().equals(daFrame.getName(), depthAreaName)) {
+      if (DataComparators.caseInsensitive().equals(daFrame.getName(), depthAreaName)) {
         found = true;
         break;
       }
@@ -4057,7 +4057,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     Iterator iter = this.forecastFrames.iterator();
     while (iter.hasNext()) {
       ForecastListener forecastFrame = (ForecastListener) iter.next();
-      if (StringComparators.caseInsensitive().equals(forecastFrame.getName(), forecastName)) {
+      if (DataComparators.caseInsensitive().equals(forecastFrame.getName(), forecastName)) {
         found = true;
         break;
       }
@@ -4103,7 +4103,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       DepthAreaAnalysisListener frame = (DepthAreaAnalysisListener) iter.next();
       if (frame != null)
       {
-        if (StringComparators.caseInsensitive().compare(frame.getName(), selectedName) == 0) {
+        if (DataComparators.caseInsensitive().compare(frame.getName(), selectedName) == 0) {
           frame.detach();
           // The loop breaks right after Vector.remove, so the iterator is never advanced after the
           // list has changed.
@@ -4163,7 +4163,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       ForecastListener frame = (ForecastListener) iter.next();
       if (frame != null)
       {
-        if (StringComparators.caseInsensitive().compare(frame.getName(), selectedName) == 0) {
+        if (DataComparators.caseInsensitive().compare(frame.getName(), selectedName) == 0) {
           frame.detach();
           this.forecastFrames.remove(frame);
           break;

@@ -22,8 +22,8 @@ class MainFrameStarter implements Runnable {
 			AbstractEditorPanel.setMainFrame(Hms.hmsFrame());
 			mainFrame.buildLayout();
 			// The project change is replayed only when a project is already loaded.
-			if (mainFrame.getCurrentProject() != null) {
-				mainFrame.onProjectChanged(mainFrame.getCurrentProject());
+			if (mainFrame.getProjectOrNull() != null) {
+				mainFrame.onProjectChanged(mainFrame.getProjectOrNull());
 			}
 			mainFrame.setVisible(true);
 		} catch (Exception e) {

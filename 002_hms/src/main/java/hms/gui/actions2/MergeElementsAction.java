@@ -3,8 +3,8 @@ package hms.gui.actions2;
 import hms.IconResources;
 import hms.Messages;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 import hms.io.TaskExecutor;
 import hms.tasks.MergeElementsTask;
 
@@ -29,13 +29,13 @@ class MergeElementsAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        BasinElement[] selectedElements = DataManager.getSelectedElements();
+        BasinElement[] selectedElements = ModelRegistry.getSelectedElements();
         // Merging takes exactly two selected elements; a null selection or any other count does
         // nothing. The selection array is handed to the task as obtained.
         if (selectedElements != null && selectedElements.length == 2) {
 
             // Execute the task
-            BasinProxy basinProxy = DataManager.getBasin();
+            BasinModel basinProxy = ModelRegistry.getBasin();
             TaskExecutor.execute(new MergeElementsTask(basinProxy,
                                                         selectedElements));
         }

@@ -3,9 +3,9 @@ package hms.gui.actions2;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 import hms.io.TaskExecutor;
 import hms.tasks.SinkFillTask;
 
@@ -38,13 +38,13 @@ class ProcessSinksAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        BasinProxy basinProxy = DataManager.getBasin();
+        BasinModel basinProxy = ModelRegistry.getBasin();
         SinkFillTask task = new SinkFillTask(Hms.hmsFrame());
         String basinName = basinProxy.getName();
         // Path is data directory, then basin name, then the sink file name. For example, data
         // directory D and basin "B1" give D/B1/ plus that name. An existing file there triggers
         // the overwrite prompt.
-        Path animationPath = Paths.get(StringComparators.getDataDirectory() + File.separator + basinName + File.separator + StringComparators.getSinkFileName());
+        Path animationPath = Paths.get(DataComparators.getDataDirectory() + File.separator + basinName + File.separator + DataComparators.getSinkFileName());
         if (Files.exists(animationPath)) {
             String message = Messages.get("GS_ProcessSinks_Warning");
             String title = Messages.get("GS_ProcessSinks_L");

@@ -2,8 +2,8 @@ package hms.gui.actions2;
 
 import hms.IconResources;
 import hms.Messages;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 import hms.io.TaskExecutor;
 import hms.task.gis.ReverseReachTask;
 
@@ -28,13 +28,13 @@ class ReverseReachAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        String[] selectedElements = DataManager.getSelectedNames();
+        String[] selectedElements = ModelRegistry.getSelectedNames();
         // Acts only on exactly one selected name; none or several leave the action inert. The task
         // receives the name, not the element.
         if (selectedElements != null && selectedElements.length == 1) {
 
             // Execute the task
-            BasinProxy basinProxy = DataManager.getBasin();
+            BasinModel basinProxy = ModelRegistry.getBasin();
             ReverseReachTask task = new ReverseReachTask(selectedElements[0]);
             task.setBasin(basinProxy);
             TaskExecutor.execute(task);

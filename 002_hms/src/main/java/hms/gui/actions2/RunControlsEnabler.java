@@ -1,6 +1,6 @@
 package hms.gui.actions2;
 
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
@@ -47,7 +47,7 @@ class RunControlsEnabler implements Runnable {
         // name matches the state's name under the path comparator, and the run is ready. A
         // NullPointerException anywhere in this chain leaves them disabled.
         if (StringComparatorsHolder.ok() &&
-          StringComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) && 
+          DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) && 
           ((Run) runState).isReady()) {
 
           frame.runItem.setEnabled(true);
@@ -61,7 +61,7 @@ class RunControlsEnabler implements Runnable {
       // Only the trial items are re-enabled here. The compute menu stays disabled.
       try {
         if (StringComparatorsHolder.ok() &&
-          StringComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
+          DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
           ((Trial) runState).isReady()) {
           
           frame.trialItem.setEnabled(true);
@@ -79,7 +79,7 @@ class RunControlsEnabler implements Runnable {
       // Only depthItem is re-enabled for a ready depth-area state.
       try {
         if (StringComparatorsHolder.ok() &&
-          StringComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) && 
+          DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) && 
           ((DepthAreaAnalysis) runState).isReady()) {
           
           frame.depthItem.setEnabled(true);

@@ -7,13 +7,13 @@ import hms.Hms;
 import hms.Messages;
 import hms.map.MapView;
 import hms.model.basin.BasinElement;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.layer.ElementLayer;
 import hms.model.basin.layer.ElementLayers;
 import hms.model.basin.layer.LayerElement;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 import hms.model.element.ElementType;
 
 import java.awt.event.ActionEvent;
@@ -72,7 +72,7 @@ class ZoomToSelectedAction extends AbstractAction {
         }
 
         // Zoom to selected elements
-        zoomToSelected(DataManager.getSelectedElements());
+        zoomToSelected(ModelRegistry.getSelectedElements());
     }
 
     /**
@@ -83,13 +83,13 @@ class ZoomToSelectedAction extends AbstractAction {
     protected void zoomToSelected(BasinElement[] elements) {
 
         // Get a reference to the basin
-        BasinProxy basinProxy = DataManager.getBasin();
+        BasinModel basinProxy = ModelRegistry.getBasin();
 
         // The basin proxy is released in the finally block whether or not the lookup and zoom
         // complete.
         try {
 
-            BasinModel basin = basinProxy.getModel();
+            Basin basin = basinProxy.getModel();
 
             // Get references to the element layers
             ElementLayers layers = basin.getLayers();
@@ -192,7 +192,7 @@ class ZoomToSelectedAction extends AbstractAction {
      */
     private LayerElement findBasinElement(List<LayerElement> elements, String name) {
         for (LayerElement element : elements) {
-            if (StringComparators.getCaseInsensitive().equals(element.getName(), name)) {
+            if (DataComparators.getCaseInsensitive().equals(element.getName(), name)) {
                 return element;
             }
         }

@@ -9,9 +9,9 @@ import hms.gui.basin.discretization.FilterPanel;
 import hms.gui.filter.Filter;
 import hms.gui.filter.SelectionFilter;
 import hms.gui.combo.ModelEnumComboBox;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 
 import java.awt.BorderLayout;
@@ -46,8 +46,8 @@ public class BasinCharacteristicsDialog implements ViewWindow, WindowAware {
     BasinCharacteristicsDialog(BasinDialogBuilder builder) {
         // The proxy is held for the life of the window. CloseWorker releases it when the window
         // closes.
-        BasinProxy basinProxy = DataManager.getInstance().getBasinProxy(builder.name);
-        BasinModel basin = basinProxy.getBasin();
+        BasinModel basinProxy = ModelRegistry.getInstance().getBasinProxy(builder.name);
+        Basin basin = basinProxy.getBasin();
         SelectionFilter table = SelectionFilter.builder().setNames(builder.names).build();
         ElementType componentType = builder.componentType;
         this.table = BasinTableView.builder()

@@ -1,14 +1,14 @@
 package hms.gui.basintable;
 
 import hms.gui.WindowAware;
-import hms.gui.table.base.BasinTable;
-import hms.model.basin.BasinModel;
+import hms.gui.components.table.BasinTable;
+import hms.model.basin.Basin;
 
 import javax.swing.ListSelectionModel;
 
 public abstract class BasinTableView extends BasinTable {
     FlowpathTableModel tableModel;
-    transient BasinModel basin;
+    transient Basin basin;
 
     /**
      * The builder must already hold a basin and a component type. The model built here becomes
@@ -38,7 +38,7 @@ public abstract class BasinTableView extends BasinTable {
         setFilterable(false);
         setHeaderAlignment(0);
         setRowHeight(20);
-        getTableHeader().setDefaultRenderer(new hms.gui.table.base.HeaderRenderer());
+        getTableHeader().setDefaultRenderer(new hms.gui.components.table.HeaderRenderer());
         WindowAware.refresh(BasinTableView.this);
     }
 

@@ -1,18 +1,18 @@
 package hms.gui.basintable;
 
 import hms.gui.filter.SelectionFilter;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.element.ElementType;
 
 /**
  * Collects the settings for a BasinTableView. The selection filter is optional.
  */
 public class BasinTableViewBuilder {
-    BasinModel basin;
+    Basin basin;
     ElementType componentType;
     SelectionFilter table;
 
-    public BasinTableViewBuilder setBasin(BasinModel basin) {
+    public BasinTableViewBuilder setBasin(Basin basin) {
         this.basin = basin;
         return this;
     }

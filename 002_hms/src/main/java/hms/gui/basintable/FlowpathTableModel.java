@@ -6,8 +6,8 @@ import hms.gui.diameter.DiscretizationItem;
 import hms.gui.filter.Filter;
 import hms.gui.table.base.BasinTableModel;
 import hms.model.ModelElement;
-import hms.model.basin.BasinModel;
-import hms.model.data.StringComparators;
+import hms.model.basin.Basin;
+import hms.model.data.DataComparators;
 import hms.model.element.ElementType;
 
 import java.awt.Component;
@@ -29,7 +29,7 @@ import javax.swing.table.AbstractTableModel;
  */
 public abstract class FlowpathTableModel extends AbstractTableModel implements BasinTableModel, PropertyChangeListener {
     private static final Logger logger = Logger.getLogger(FlowpathTableModel.class.getName());
-    transient BasinModel basin;
+    transient Basin basin;
     private final transient ElementType componentType;
     final ReachAnalysis dataModel;
     transient List rows;
@@ -73,7 +73,7 @@ public abstract class FlowpathTableModel extends AbstractTableModel implements B
     }
 
     public void sortAlphabetically() {
-        rows.sort((Comparator<DiscretizationItem>) (object1, object2) -> StringComparators.nameComparator().compare(object1.getKey(), object2.getKey()));
+        rows.sort((Comparator<DiscretizationItem>) (object1, object2) -> DataComparators.nameComparator().compare(object1.getKey(), object2.getKey()));
         fireTableDataChanged();
         // The mode is set after the change event fires, so listeners reacting to that event still
         // see the previous mode.

@@ -1,6 +1,6 @@
 package hms.gui.basintable;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.gui.filter.SelectionFilter;
 import hms.model.element.ElementType;
 
@@ -8,11 +8,11 @@ import hms.model.element.ElementType;
  * Collects the settings for a FlowpathTableModel. The selection filter may stay null.
  */
 public class FlowpathTableModelBuilder {
-    BasinModel basin;
+    Basin basin;
     ElementType componentType;
     SelectionFilter table;
 
-    public FlowpathTableModelBuilder setBasin(BasinModel basin) {
+    public FlowpathTableModelBuilder setBasin(Basin basin) {
         this.basin = basin;
         return this;
     }

@@ -2,7 +2,7 @@ package hms.gui.basintable;
 
 import hms.Messages;
 import hms.gui.widgets.table.AlignedTextField;
-import hms.gui.widgets.table.CellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.widgets.table.TextCellEditor;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class GlobalReachColumns extends BasinTableView {
 	public GlobalReachColumns(final BasinTableViewBuilder builder) {
 		super(builder);
 		List<String> nameColumns = new ArrayList<>(Collections.singletonList(Messages.get("GlobalReachName")));
-		CellRenderer nameRenderer = new CellRenderer();
+		AlignedCellRenderer nameRenderer = new AlignedCellRenderer();
 		nameRenderer.setWrapping(true);
 		nameColumns.forEach(col -> {
 			try {
@@ -53,7 +53,7 @@ public class GlobalReachColumns extends BasinTableView {
 					Messages.get("GlobalReachReliefMetric"),
 					Messages.get("GlobalReachSinuosityMetric")));
 		}
-		CellRenderer columnRenderer = new CellRenderer();
+		AlignedCellRenderer columnRenderer = new AlignedCellRenderer();
 		columnRenderer.setWrapping(true);
 		columnRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		// Each value column gets its own text field and editor but shares one renderer. A missing

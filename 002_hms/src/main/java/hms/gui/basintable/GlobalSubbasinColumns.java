@@ -2,7 +2,7 @@ package hms.gui.basintable;
 
 import hms.Messages;
 import hms.gui.widgets.table.AlignedTextField;
-import hms.gui.widgets.table.CellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.widgets.table.TextCellEditor;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class GlobalSubbasinColumns extends BasinTableView {
 	public GlobalSubbasinColumns(final BasinTableViewBuilder builder) {
 		super(builder);
 		List<String> nameColumns = new ArrayList<>(Collections.singletonList(Messages.get("GlobalSubbasinName")));
-		CellRenderer nameRenderer = new CellRenderer();
+		AlignedCellRenderer nameRenderer = new AlignedCellRenderer();
 		nameRenderer.setWrapping(true);
 		nameColumns.forEach(col -> {
 			try {
@@ -66,7 +66,7 @@ public class GlobalSubbasinColumns extends BasinTableView {
 					Messages.get("GlobalElongationRatio"),
 					Messages.get("GlobalDrainageDensityMetric")));
 		}
-		CellRenderer columnRenderer = new CellRenderer();
+		AlignedCellRenderer columnRenderer = new AlignedCellRenderer();
 		columnRenderer.setWrapping(true);
 		columnRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		// Each column gets its own text field and editor, while all share one renderer. A header

@@ -1,6 +1,6 @@
 package hms.gui.basintable;
 
-import hms.app.reach.Environment;
+import app.reach.Environment;
 import hms.gui.diameter.DiscretizationItem;
 import hms.model.ModelElement;
 import hms.model.element.ElementType;

@@ -1,6 +1,6 @@
 package hms.gui.basintable;
 
-import hms.app.reach.Environment;
+import app.reach.Environment;
 import app.reach.ReachLength;
 import app.reach.ReachRelief;
 import app.reach.ReachSinuosity;
@@ -151,10 +151,10 @@ public class ReachRow implements DiscretizationItem {
 		reach = Environment.builder()
 				.setFid(reach.getFid())
 				.setName(reach.getName())
-				.setReachLength(ReachLength.create(this.length, this.lengthUnit.asType(Length.class)))
-				.setReachSlope(ReachSlope.create(this.slope, this.slopeUnit.asType(Dimensionless.class)))
-				.setReachRelief(ReachRelief.create(this.relief, this.reliefUnit.asType(Length.class)))
-				.setReachSinuosity(ReachSinuosity.create(this.sinuosity, this.sinuosityUnit.asType(Dimensionless.class)))
+				.setLength(ReachLength.create(this.length, this.lengthUnit.asType(Length.class)))
+				.setSlope(ReachSlope.create(this.slope, this.slopeUnit.asType(Dimensionless.class)))
+				.setRelief(ReachRelief.create(this.relief, this.reliefUnit.asType(Length.class)))
+				.setSinuosity(ReachSinuosity.create(this.sinuosity, this.sinuosityUnit.asType(Dimensionless.class)))
 				.setUnits(reach.getUnits())
 				.build();
 		return reach;

@@ -1,6 +1,6 @@
 package hms.gui.basintable;
 
-import hms.app.reach.Environment;
+import app.reach.Environment;
 import app.reach.ReachAnalysis;
 import hms.Hms;
 import hms.IconResources;

@@ -1,7 +1,7 @@
 package hms.gui.basintable;
 
 import hms.gui.basin.discretization.FilterPanel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -13,10 +13,10 @@ import java.awt.event.WindowEvent;
 class WindowCloseAdapter extends WindowAdapter {
 
     final FilterPanel adapterFrame;
-    final BasinProxy basinProxy;
+    final BasinModel basinProxy;
     final BasinCharacteristicsDialog owner;
 
-    WindowCloseAdapter(BasinCharacteristicsDialog owner, FilterPanel filterPanel, BasinProxy basinProxy) {
+    WindowCloseAdapter(BasinCharacteristicsDialog owner, FilterPanel filterPanel, BasinModel basinProxy) {
         super();
         this.owner = owner;
         this.adapterFrame = filterPanel;

@@ -9,10 +9,10 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
 import hms.Messages;
-import hms.model.data.DataManager;
-import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinListener;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 
 /**
  * Combo box to filter information by Control Point in a specified basin.
@@ -23,7 +23,7 @@ import hms.model.basin.BasinProxy;
 @SuppressWarnings("serial")
 public class BasinFilterCombo extends JComboBox {
 
-    private transient BasinModel basinModel;
+    private transient Basin basinModel;
     private transient BasinListener basinListener;
 
     public BasinFilterCombo(String basinKey) {
@@ -35,7 +35,7 @@ public class BasinFilterCombo extends JComboBox {
             return;
         }
 
-        BasinProxy proxy = new BasinProxy(DataManager.getBasinManager().getBasinProxy(basinKey));
+        BasinModel proxy = new BasinModel(ModelRegistry.getBasinManager().getBasinProxy(basinKey));
 
         // The proxy is released on every path, even if getModel or the listener throws.
         try {

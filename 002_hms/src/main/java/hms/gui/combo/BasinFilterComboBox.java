@@ -1,10 +1,10 @@
 package hms.gui.combo;
 
 import hms.Messages;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
-import hms.model.met.MeteorologicModel;
-import hms.model.met.MeteorologicModelListener;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.met.MetModel;
+import hms.model.met.MetListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,10 +15,10 @@ import javax.swing.JComboBox;
 
 public class BasinFilterComboBox extends JComboBox {
 
-    private transient MeteorologicModel metModel;
-    private transient MeteorologicModelListener listener;
+    private transient MetModel metModel;
+    private transient MetListener listener;
 
-    public BasinFilterComboBox(MeteorologicModel metModel) {
+    public BasinFilterComboBox(MetModel metModel) {
         this.metModel = metModel;
         listener = new BasinFilterListener(this, metModel);
         reloadBasins();
@@ -37,7 +37,7 @@ public class BasinFilterComboBox extends JComboBox {
 
         // Preselects the data manager's basin only if this met model lists it, and releases the
         // proxy once its name is read.
-        BasinProxy basin = DataManager.getSelectedBasin();
+        BasinModel basin = ModelRegistry.getSelectedBasin();
         if (basin != null) {
             String basinName = basin.getName();
             if (Arrays.asList(basinNames).contains(basinName)) {

@@ -1,14 +1,14 @@
 package hms.gui.combo;
 
 import hms.Messages;
-import hms.model.met.MeteorologicModel;
-import hms.model.met.MeteorologicModelListener;
+import hms.model.met.MetModel;
+import hms.model.met.MetListener;
 
-class BasinFilterListener extends MeteorologicModelListener {
+class BasinFilterListener extends MetListener {
 
     final BasinFilterComboBox combo;
 
-    BasinFilterListener(BasinFilterComboBox combo, MeteorologicModel metModel) {
+    BasinFilterListener(BasinFilterComboBox combo, MetModel metModel) {
         this.combo = combo;
         super(metModel);
     }

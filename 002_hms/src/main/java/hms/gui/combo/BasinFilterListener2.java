@@ -2,14 +2,14 @@ package hms.gui.combo;
 
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinListener;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
 import hms.Messages;
 
 /* package */ class BasinFilterListener2 extends BasinListener {
     final BasinFilterCombo combo;
 
-    BasinFilterListener2(BasinFilterCombo combo, BasinModel model) {
+    BasinFilterListener2(BasinFilterCombo combo, Basin model) {
         super(model);
         this.combo = combo;
     }

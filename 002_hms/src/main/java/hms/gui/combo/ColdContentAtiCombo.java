@@ -2,9 +2,9 @@ package hms.gui.combo;
 
 import hms.model.data.DataEntry;
 import hms.model.data.EntryListener;
-import hms.model.data.ContentType;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 
 import java.util.List;
 
@@ -17,14 +17,14 @@ public class ColdContentAtiCombo extends JComboBox {
 
     public ColdContentAtiCombo() {
         refreshItems();
-        this.entryListener = new ColdContentAtiListener(this, DataManager.getDataStore());
+        this.entryListener = new ColdContentAtiListener(this, ModelRegistry.getDataStore());
     }
 
     final void refreshItems() {
-        List<DataEntry> items = DataManager.getDataStore().getEntries(ContentType.COLD_CONTENT_ATI);
+        List<DataEntry> items = ModelRegistry.getDataStore().getEntries(GridType.COLD_CONTENT_ATI);
 
         // Display names of cold content ATI entries, sorted by the shared name comparator.
-        String[] arr = items.stream().map(DataEntry::getDisplayName).sorted(StringComparators.nameComparator()).toArray(String[]::new);
+        String[] arr = items.stream().map(DataEntry::getDisplayName).sorted(DataComparators.nameComparator()).toArray(String[]::new);
 
         setModel(new DefaultComboBoxModel<>(arr));
     }

@@ -2,7 +2,7 @@ package hms.gui.combo;
 
 import hms.model.data.DataEntry;
 import hms.model.data.EntryListener;
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.DataRegistry;
 
 import hms.Messages;
@@ -18,14 +18,14 @@ import hms.Messages;
     @Override
     public void itemAdded(DataEntry entry) {
         // Entries of other content types never touch this combo.
-        if (entry.getContentType().equals(ContentType.COLD_CONTENT_ATI)) {
+        if (entry.getContentType().equals(GridType.COLD_CONTENT_ATI)) {
             combo.refreshItems();
         }
     }
 
     @Override
     public void itemRemoved(DataEntry entry) {
-        if (entry.getContentType().equals(ContentType.COLD_CONTENT_ATI)) {
+        if (entry.getContentType().equals(GridType.COLD_CONTENT_ATI)) {
             // Saved first, because setModel in refreshItems resets the selection to the first
             // entry. A null selection becomes "null".
             String selected = String.valueOf(combo.getSelectedItem());
@@ -41,7 +41,7 @@ import hms.Messages;
 
     @Override
     public void itemRenamed(String oldName, DataEntry entry) {
-        if (entry.getContentType().equals(ContentType.COLD_CONTENT_ATI)) {
+        if (entry.getContentType().equals(GridType.COLD_CONTENT_ATI)) {
             String selected = String.valueOf(combo.getSelectedItem());
             combo.refreshItems();
             // A renamed selection follows the new name.

@@ -2,9 +2,9 @@ package hms.gui.combo;
 
 import hms.model.data.DataEntry;
 import hms.model.data.EntryListener;
-import hms.model.data.ContentType;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 
 import java.util.List;
 
@@ -17,15 +17,15 @@ public class ColdContentCombo extends JComboBox {
 
     public ColdContentCombo() {
         refreshItems();
-        this.entryListener = new ColdContentListener(this, DataManager.getDataStore());
+        this.entryListener = new ColdContentListener(this, ModelRegistry.getDataStore());
     }
 
     final void refreshItems() {
-        List<DataEntry> items = DataManager.getDataStore().getEntries(ContentType.COLD_CONTENT);
+        List<DataEntry> items = ModelRegistry.getDataStore().getEntries(GridType.COLD_CONTENT);
 
         // Display names of cold content entries in name-comparator order; no entries give an empty
         // list.
-        String[] arr = items.stream().map(DataEntry::getDisplayName).sorted(StringComparators.nameComparator()).toArray(String[]::new);
+        String[] arr = items.stream().map(DataEntry::getDisplayName).sorted(DataComparators.nameComparator()).toArray(String[]::new);
 
         setModel(new DefaultComboBoxModel<>(arr));
     }

@@ -2,7 +2,7 @@ package hms.gui.combo;
 
 import hms.model.data.DataEntry;
 import hms.model.data.EntryListener;
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.DataRegistry;
 
 import hms.Messages;
@@ -18,14 +18,14 @@ import hms.Messages;
     @Override
     public void itemAdded(DataEntry entry) {
         // Only cold content entries refresh the list.
-        if (entry.getContentType().equals(ContentType.COLD_CONTENT)) {
+        if (entry.getContentType().equals(GridType.COLD_CONTENT)) {
             combo.refreshItems();
         }
     }
 
     @Override
     public void itemRemoved(DataEntry entry) {
-        if (entry.getContentType().equals(ContentType.COLD_CONTENT)) {
+        if (entry.getContentType().equals(GridType.COLD_CONTENT)) {
             // The choice is kept as text because refreshItems installs a new model that selects
             // its first entry.
             String selected = String.valueOf(combo.getSelectedItem());
@@ -41,7 +41,7 @@ import hms.Messages;
 
     @Override
     public void itemRenamed(String oldName, DataEntry entry) {
-        if (entry.getContentType().equals(ContentType.COLD_CONTENT)) {
+        if (entry.getContentType().equals(GridType.COLD_CONTENT)) {
             String selected = String.valueOf(combo.getSelectedItem());
             combo.refreshItems();
             // On rename, move the selection to the new name.

@@ -5,11 +5,11 @@ import java.util.Arrays;
 import javax.swing.DefaultComboBoxModel;
 
 import hms.Messages;
-import hms.gui.widget.ChoiceComboBox;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.type.DiscretizationType;
 
 @SuppressWarnings("serial")
-public class DiscretizationCombo extends ChoiceComboBox {
+public class DiscretizationCombo extends SearchableComboBox {
 
     public DiscretizationCombo() {
 

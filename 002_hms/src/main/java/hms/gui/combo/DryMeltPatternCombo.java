@@ -4,9 +4,9 @@ import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValueAnnualPattern;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataListener;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.met.snow.SnowPatternKind;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import java.util.List;
 
@@ -23,17 +23,17 @@ public class DryMeltPatternCombo extends JComboBox {
 	
 	public DryMeltPatternCombo() {
 		refreshItems();
-		dataListener = new DryMeltPatternListener(this, DataManager.getPairedDataManager());
+		dataListener = new DryMeltPatternListener(this, ModelRegistry.getPairedDataManager());
 	}
 	
 	final void refreshItems() {
-		List<PairedData> items = DataManager.getPairedDataManager().getPairedData(PairedDataType.PARAMETER_VALUE_PATTERN);
+		List<PairedData> items = ModelRegistry.getPairedDataManager().getPairedData(PairedDataType.PARAMETER_VALUE_PATTERN);
 		// Parameter value patterns of every kind share one type; only dry melt rate ones are kept.
 		// Each must be a ParameterValueAnnualPattern or the cast throws.
 		String[] arr = items.stream()
 				            .filter(pd -> ((ParameterValueAnnualPattern)pd).getParameter().getKind().equals(SnowPatternKind.DRY_MELT_RATE))
 				            .map(PairedData::getName)
-				            .sorted(StringComparators.nameComparator())
+				            .sorted(DataComparators.nameComparator())
 				            .toArray(String[]::new);
 		setModel(new DefaultComboBoxModel<>(arr));
 	}

@@ -1,6 +1,6 @@
 package hms.gui.combo;
 
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,11 +10,11 @@ import java.util.stream.Collectors;
 import javax.swing.DefaultComboBoxModel;
 
 import hms.Messages;
-import hms.gui.widget.ChoiceComboBox;
-import hms.model.data.DataStore;
+import hms.gui.widget.SearchableComboBox;
+import hms.model.data.GridManager;
 import hms.model.data.DataModelHandle;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 import hms.model.data.grid.Grid;
 import hms.model.ModelListener;
 
@@ -25,18 +25,18 @@ import hms.model.ModelListener;
  * Changes to the underlying model are reflected automatically in the GUI.
  */
 @SuppressWarnings("serial")
-public class GridCombo extends ChoiceComboBox {
-	private final ContentType contentType;
-	private final transient DataStore gridStore;
+public class GridCombo extends SearchableComboBox {
+	private final GridType contentType;
+	private final transient GridManager gridStore;
 	private final transient DataModelHandle gridListener;
 	
 	/**
 	 * Fields are set first because refreshItems reads gridStore and contentType. The listener is
 	 * registered before the first load.
 	 */
-	public GridCombo(ContentType contentType) {
+	public GridCombo(GridType contentType) {
 		this.contentType = contentType;
-		this.gridStore = DataManager.getDataStore();
+		this.gridStore = ModelRegistry.getDataStore();
 		this.gridListener = new GridListener(this, gridStore, contentType);
 		refreshItems();
 	}
@@ -47,7 +47,7 @@ public class GridCombo extends ChoiceComboBox {
 		// selectable.
 		itemsList.add(Messages.getString("Grid_None"));
 		// Only grids of this combo's content type, sorted by name.
-		itemsList.addAll(gridStore.getGrids(contentType).stream().map(Grid::getName).sorted(StringComparators.nameComparator()).collect(Collectors.toList()));
+		itemsList.addAll(gridStore.getGrids(contentType).stream().map(Grid::getName).sorted(DataComparators.nameComparator()).collect(Collectors.toList()));
 		String[] items = itemsList.toArray(new String[0]);
 		setModel(new DefaultComboBoxModel<>(items));
 	}

@@ -1,6 +1,6 @@
 package hms.gui.combo;
 
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.DataRegistry;
 import hms.model.data.DataModelHandle;
 import hms.model.data.grid.Grid;
@@ -11,10 +11,10 @@ import hms.Messages;
  * Listeners to auto-update the values in the global combo box
  */
 /* package */class GridListener extends DataModelHandle {
-	final ContentType contentType;
+	final GridType contentType;
 	final GridCombo combo;
 	
-	GridListener(GridCombo combo, DataRegistry registry, ContentType contentType) {
+	GridListener(GridCombo combo, DataRegistry registry, GridType contentType) {
 		super(registry);
 		this.combo = combo;
 		this.contentType = contentType;

@@ -4,9 +4,9 @@ import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValueAnnualPattern;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataListener;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.met.snow.SnowPatternKind;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import java.util.List;
 
@@ -23,17 +23,17 @@ public class GroundMeltPatternCombo extends JComboBox {
 	
 	public GroundMeltPatternCombo() {
 		refreshItems();
-		dataListener = new GroundMeltPatternListener(this, DataManager.getPairedDataManager());
+		dataListener = new GroundMeltPatternListener(this, ModelRegistry.getPairedDataManager());
 	}
 	
 	final void refreshItems() {
-		List<PairedData> items = DataManager.getPairedDataManager().getPairedData(PairedDataType.PARAMETER_VALUE_PATTERN);
+		List<PairedData> items = ModelRegistry.getPairedDataManager().getPairedData(PairedDataType.PARAMETER_VALUE_PATTERN);
 		// Only ground melt pattern kinds are kept; each parameter value pattern item must be a
 		// ParameterValueAnnualPattern or the cast throws.
 		String[] arr = items.stream()
 				            .filter(pd -> ((ParameterValueAnnualPattern)pd).getParameter().getKind().equals(SnowPatternKind.GROUND_MELT_PATTERN))
 				            .map(PairedData::getName)
-				            .sorted(StringComparators.nameComparator())
+				            .sorted(DataComparators.nameComparator())
 				            .toArray(String[]::new);
 		setModel(new DefaultComboBoxModel<>(arr));
 	}

@@ -2,7 +2,7 @@ package hms.gui.combo;
 
 import hms.model.data.DataEntry;
 import hms.model.data.EntryListener;
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.DataRegistry;
 
 import hms.Messages;
@@ -18,14 +18,14 @@ import hms.Messages;
     @Override
     public void itemAdded(DataEntry entry) {
         // Only liquid water content entries matter here.
-        if (entry.getContentType().equals(ContentType.LIQUID_WATER_CONTENT)) {
+        if (entry.getContentType().equals(GridType.LIQUID_WATER_CONTENT)) {
             combo.refreshItems();
         }
     }
 
     @Override
     public void itemRemoved(DataEntry entry) {
-        if (entry.getContentType().equals(ContentType.LIQUID_WATER_CONTENT)) {
+        if (entry.getContentType().equals(GridType.LIQUID_WATER_CONTENT)) {
             // Must be read before refreshItems, which installs a model selecting its first entry.
             // No selection reads as "null".
             String selected = String.valueOf(combo.getSelectedItem());
@@ -41,7 +41,7 @@ import hms.Messages;
 
     @Override
     public void itemRenamed(String oldName, DataEntry entry) {
-        if (entry.getContentType().equals(ContentType.LIQUID_WATER_CONTENT)) {
+        if (entry.getContentType().equals(GridType.LIQUID_WATER_CONTENT)) {
             String selected = String.valueOf(combo.getSelectedItem());
             combo.refreshItems();
             if (selected.equals(oldName)) {

@@ -2,9 +2,9 @@ package hms.gui.combo;
 
 import hms.model.data.DataEntry;
 import hms.model.data.EntryListener;
-import hms.model.data.ContentType;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 
 import java.util.List;
 
@@ -17,14 +17,14 @@ public class MeltRateAtiCombo extends JComboBox {
 
     public MeltRateAtiCombo() {
         refreshItems();
-        this.entryListener = new MeltRateAtiListener(this, DataManager.getDataStore());
+        this.entryListener = new MeltRateAtiListener(this, ModelRegistry.getDataStore());
     }
 
     final void refreshItems() {
-        List<DataEntry> items = DataManager.getDataStore().getEntries(ContentType.MELT_RATE_ATI);
+        List<DataEntry> items = ModelRegistry.getDataStore().getEntries(GridType.MELT_RATE_ATI);
 
         // Display names of melt rate ATI entries, sorted by the shared name comparator.
-        String[] arr = items.stream().map(DataEntry::getDisplayName).sorted(StringComparators.nameComparator()).toArray(String[]::new);
+        String[] arr = items.stream().map(DataEntry::getDisplayName).sorted(DataComparators.nameComparator()).toArray(String[]::new);
 
         setModel(new DefaultComboBoxModel<>(arr));
     }

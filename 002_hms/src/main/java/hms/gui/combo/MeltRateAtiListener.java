@@ -2,7 +2,7 @@ package hms.gui.combo;
 
 import hms.model.data.DataEntry;
 import hms.model.data.EntryListener;
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.DataRegistry;
 
 import hms.Messages;
@@ -18,14 +18,14 @@ import hms.Messages;
     @Override
     public void itemAdded(DataEntry entry) {
         // Only melt rate ATI entries refresh this list.
-        if (entry.getContentType().equals(ContentType.MELT_RATE_ATI)) {
+        if (entry.getContentType().equals(GridType.MELT_RATE_ATI)) {
             combo.refreshItems();
         }
     }
 
     @Override
     public void itemRemoved(DataEntry entry) {
-        if (entry.getContentType().equals(ContentType.MELT_RATE_ATI)) {
+        if (entry.getContentType().equals(GridType.MELT_RATE_ATI)) {
             // Read before refreshItems, whose new model selects its first entry. An empty
             // selection reads as "null".
             String selected = String.valueOf(combo.getSelectedItem());
@@ -41,7 +41,7 @@ import hms.Messages;
 
     @Override
     public void itemRenamed(String oldName, DataEntry entry) {
-        if (entry.getContentType().equals(ContentType.MELT_RATE_ATI)) {
+        if (entry.getContentType().equals(GridType.MELT_RATE_ATI)) {
             String selected = String.valueOf(combo.getSelectedItem());
             combo.refreshItems();
             // A renamed selection follows the new name.

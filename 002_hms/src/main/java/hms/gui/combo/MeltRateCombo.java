@@ -3,8 +3,8 @@ package hms.gui.combo;
 import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataListener;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 
 import java.util.List;
 
@@ -19,15 +19,15 @@ public class MeltRateCombo extends JComboBox {
     public MeltRateCombo() {
         refreshItems();
         // Registered after the first refreshItems so the model already exists.
-        this.dataListener = new MeltRateListener(this, DataManager.getPairedDataManager());
+        this.dataListener = new MeltRateListener(this, ModelRegistry.getPairedDataManager());
     }
 
     final void refreshItems() {
 
-        List<PairedData> lst = DataManager.getPairedDataManager().getPairedData(PairedDataType.ATI_MELTRATE);
+        List<PairedData> lst = ModelRegistry.getPairedDataManager().getPairedData(PairedDataType.ATI_MELTRATE);
 
         // Sorted names of all melt rate paired data; no data gives an empty model.
-        String[] arr = lst.stream().map(PairedData::getName).sorted(StringComparators.nameComparator()).toArray(String[]::new);
+        String[] arr = lst.stream().map(PairedData::getName).sorted(DataComparators.nameComparator()).toArray(String[]::new);
 
         setModel(new DefaultComboBoxModel<>(arr));
 

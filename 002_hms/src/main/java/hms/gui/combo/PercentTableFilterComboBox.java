@@ -1,22 +1,22 @@
 package hms.gui.combo;
 
-import hms.gui.components.ChoiceComboBox;
-import hms.model.data.DataManager;
+import hms.gui.widget.SearchableComboBox;
+import hms.model.data.ModelRegistry;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataListener;
 import hms.model.data.PairedDataType;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class PercentTableFilterComboBox extends ChoiceComboBox {
+public class PercentTableFilterComboBox extends SearchableComboBox {
 
     private final transient PairedDataListener percentTableListener;
 
     public PercentTableFilterComboBox() {
         // The list is filled before the listener is registered.
         reloadPercentTables();
-        percentTableListener = new PercentTableListener(this, DataManager.getPairedDataManager());
+        percentTableListener = new PercentTableListener(this, ModelRegistry.getPairedDataManager());
     }
 
     /**
@@ -24,9 +24,9 @@ public class PercentTableFilterComboBox extends ChoiceComboBox {
      * earlier selection.
      */
     final void reloadPercentTables() {
-        String[] percentTableNames = DataManager.getPairedDataManager().getPairedData(PairedDataType.PERCENT_TABLE)
+        String[] percentTableNames = ModelRegistry.getPairedDataManager().getPairedData(PairedDataType.PERCENT_TABLE)
                 .stream()
-                .map(PairedData::getName).sorted(StringComparators.getNameComparator())
+                .map(PairedData::getName).sorted(DataComparators.getNameComparator())
                 .toArray(String[]::new);
         setModel(new DefaultComboBoxModel<>(percentTableNames));
     }

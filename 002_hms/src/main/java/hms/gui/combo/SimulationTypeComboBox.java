@@ -4,7 +4,7 @@ import hms.model.Project;
 import hms.model.daa.ModelEvent;
 import hms.model.forecast.DataRecord;
 import hms.model.montecarlo.SeriesEvent;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
 import hms.model.optimization.OptimizationEvent;
@@ -28,7 +28,7 @@ public class SimulationTypeComboBox extends JComboBox {
 
     public SimulationTypeComboBox() {
 
-        Project project = DataManager.getProject();
+        Project project = ModelRegistry.getProject();
         // Insertion order sets the priority: RUN, FOR, OPT, DAA, MCA. Only the chosen type's ids
         // are listed.
         Map<String, List<String>> itemMap = new LinkedHashMap<>();
@@ -70,7 +70,7 @@ public class SimulationTypeComboBox extends JComboBox {
         // The placeholder sits ahead of the ids, at index 0.
         model.insertElementAt("--None Selected--", 0);
         setModel(model);
-        ComputeResult result = DataManager.getSelectedComputeResult();
+        ComputeResult result = ModelRegistry.getSelectedComputeResult();
         // With no selected compute result, the placeholder at index 0 is chosen.
         if (result != null) {
             setSelectedItem(result.getName());

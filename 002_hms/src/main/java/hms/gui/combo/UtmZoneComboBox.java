@@ -1,14 +1,14 @@
 package hms.gui.combo;
 
-import hms.core.projection.ProjectionNames;
-import hms.gui.components.ChoiceComboBox;
+import hms.core.spatial.ProjectionNames;
+import hms.gui.widget.SearchableComboBox;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class UtmZoneComboBox extends ChoiceComboBox {
+public class UtmZoneComboBox extends SearchableComboBox {
 
     /**
      * 121 entries: SHG first and selected, then north and south for zones 1 to 60.

@@ -3,7 +3,7 @@ package hms.gui.diameter;
 import hms.gui.common.table.ElementTableModel;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.erosion.ErosionMuscleData;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.Messages;
 
 /**
@@ -46,7 +46,7 @@ class ElementRowRefresher implements Runnable
 			String element_i = (String) tableModel.getValueAt(i, 0);
 			// Names are matched with the shared name comparator rather than equals. Only the first
 			// matching row is updated, because of the break below.
-			if (StringComparators.nameComparator().compare(element_i, elementName) == 0)
+			if (DataComparators.nameComparator().compare(element_i, elementName) == 0)
 			{
 				// Columns 1 to 6 hold the six parameters in order. Each cell's original and
 				// current values are set to the same text.

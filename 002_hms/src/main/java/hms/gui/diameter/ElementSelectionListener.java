@@ -3,7 +3,7 @@ package hms.gui.diameter;
 import hms.model.basin.ReachElement;
 import hms.model.basin.erosion.ElementListener;
 import hms.model.basin.erosion.ElementSelectionContext;
-import hms.model.basin.erosion.ElementType;
+import hms.model.element.ElementType;
 import java.util.List;
 
 class ElementSelectionListener extends ElementListener {

@@ -6,7 +6,7 @@ import hms.model.basin.ReachElement;
 import hms.model.basin.erosion.ReachLengthType;
 import hms.model.basin.erosion.SedimentDepthMethod;
 import hms.model.basin.erosion.SedimentParameters;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 
 /**
  * Rewrites one reach's row in the sediment table from that reach's sediment parameters.
@@ -32,7 +32,7 @@ class SedimentRowUpdater implements Runnable {
 				String testName = (String) model.getValueAt(newrow, 0);
 				// Rows are matched on column 0 with the shared name comparator rather than equals,
 				// and the first matching row is used.
-				if (StringComparators.nameComparator().compare(testName, reachName) == 0) {
+				if (DataComparators.nameComparator().compare(testName, reachName) == 0) {
 					row = newrow;
 					break;
 				}

@@ -3,7 +3,7 @@ package hms.gui.diameter;
 import hms.Messages;
 import hms.model.data.DataListener;
 import hms.model.data.DataSource2;
-import hms.model.data.GageData;
+import hms.model.data.DataGage;
 import hms.model.data.GageType;
 
 /**
@@ -26,7 +26,7 @@ class TemperatureGageListener extends DataListener {
      panel = null;
   }
   @Override
-  public void onDataChanged(GageData timeSeriesInfo) {
+  public void onDataChanged(DataGage timeSeriesInfo) {
      try {
         if (timeSeriesInfo.getType().equals(GageType.TEMPERATURE_GAGE)) {
           panel.refreshTemperatureGages();
@@ -38,7 +38,7 @@ class TemperatureGageListener extends DataListener {
  * called when new timeSeries data has been added
  */
   @Override
-  public void onDataAdded(GageData timeSeriesInfo) {
+  public void onDataAdded(DataGage timeSeriesInfo) {
      try {
         if (timeSeriesInfo.getType().equals(GageType.TEMPERATURE_GAGE)) {
           panel.refreshTemperatureGages();
@@ -51,12 +51,12 @@ class TemperatureGageListener extends DataListener {
    * is the old name
    */
   @Override
-  public void onDataRenamed(String oldTimeSeriesName, GageData GageData) {
+  public void onDataRenamed(String oldTimeSeriesName, DataGage DataGage) {
      try {
-        if (GageData.getType().equals(GageType.TEMPERATURE_GAGE)) {
+        if (DataGage.getType().equals(GageType.TEMPERATURE_GAGE)) {
           panel.refreshTemperatureGages();
           // The lists are refreshed before the old and new names are passed on.
-          panel.replaceTemperatureGageName(oldTimeSeriesName, GageData.getName());
+          panel.replaceTemperatureGageName(oldTimeSeriesName, DataGage.getName());
         }
      } catch (NullPointerException poe) { /* ignored */ }
   }

@@ -6,7 +6,7 @@ import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinListener;
 import hms.model.basin.BasinListenerAdapter;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 
 import java.awt.Font;
@@ -34,12 +34,12 @@ public abstract class BasinElementPanel extends AbstractEditorPanel {
      * basin holds the element passed in, and basinData holds the basin model.
      */
     private final transient BasinElement4 basin;
-    private final transient BasinModel basinData;
+    private final transient Basin basinData;
 
     private final transient BasinListener basinNameListener;
     private final transient BasinAdapter elementNameListener;
 
-    public BasinElementPanel(Subbasin2 basin, BasinModel basinData) {
+    public BasinElementPanel(Subbasin2 basin, Basin basinData) {
         this.basin = basin;
         this.basinData = basinData;
 
@@ -74,7 +74,7 @@ public abstract class BasinElementPanel extends AbstractEditorPanel {
         return basin;
     }
 
-    public BasinModel getBasinData() {
+    public Basin getBasinData() {
         return basinData;
     }
 

@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
 import hms.model.basin.BasinListener;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
 import javax.swing.SwingUtilities;
 
@@ -9,7 +9,7 @@ class BasinNameListener extends BasinListener {
 
     final BasinElementPanel panel;
 
-    BasinNameListener(BasinElementPanel panel, BasinModel basin) {
+    BasinNameListener(BasinElementPanel panel, Basin basin) {
         super(basin);
         this.panel = panel;
     }

@@ -10,12 +10,12 @@ import javax.swing.SwingUtilities;
 
 import hms.Messages;
 import hms.ModelEvent;
-import hms.gui.components.CaptionLabel;
-import hms.gui.components.ChoiceComboBox;
-import hms.gui.components.FormLayout;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.components.Layouts;
 import hms.gui.components.PathTextField;
 import hms.model.ModelContext;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.mesh.TimeStepMethod;
 import hms.model.basin.mesh.TwoDModel;
@@ -32,47 +32,47 @@ extends ElementEditorBase {
 
 	protected JLabel nameLabel;
     
-    protected CaptionLabel thetaLabel;   
+    protected LabeledField thetaLabel;   
     protected PathTextField thetaField;   
     
-    protected CaptionLabel waterSurfaceToleranceLabel;
+    protected LabeledField waterSurfaceToleranceLabel;
     protected PathTextField waterSurfaceToleranceField;
     
-    protected CaptionLabel volumeToleranceLabel;
+    protected LabeledField volumeToleranceLabel;
     protected PathTextField volumeToleranceField;
     
-    protected CaptionLabel maxIterationsLabel;
+    protected LabeledField maxIterationsLabel;
     protected PathTextField maxIterationsField;
     
-    protected CaptionLabel warmUpPeriodLabel;
+    protected LabeledField warmUpPeriodLabel;
     protected PathTextField warmUpPeriodField;
     
-    protected CaptionLabel warmUpFractionLabel;
+    protected LabeledField warmUpFractionLabel;
     protected PathTextField warmUpFractionField;
     
-    protected CaptionLabel courantNumberLabel;
+    protected LabeledField courantNumberLabel;
     protected PathTextField courantNumberField;
     
-    protected CaptionLabel maxTimeStepLabel;
+    protected LabeledField maxTimeStepLabel;
     protected PathTextField maxTimeStepField;
     
-    protected CaptionLabel fixedTimeStepLabel;
+    protected LabeledField fixedTimeStepLabel;
     protected PathTextField fixedTimeStepField;
     
-    protected CaptionLabel coreCountLabel;
-    protected ChoiceComboBox coreCountField;
+    protected LabeledField coreCountLabel;
+    protected SearchableComboBox coreCountField;
     protected int defaultCoreCount;
     
-    protected CaptionLabel warmUpUseLabel;
-    protected ChoiceComboBox warmUpChoice;
+    protected LabeledField warmUpUseLabel;
+    protected SearchableComboBox warmUpChoice;
     
-    protected CaptionLabel timeStepMethodLabel;
-    protected ChoiceComboBox timeStepMethodChoice;
+    protected LabeledField timeStepMethodLabel;
+    protected SearchableComboBox timeStepMethodChoice;
     
     private ComputeSettingsWatcher settingsWatcher;
     private ComputeSettingsListener listener;
     
-    public ComputeSettingsPanel(Subbasin2 subbasin, BasinModel basin, ModelContext context) {
+    public ComputeSettingsPanel(Subbasin2 subbasin, Basin basin, ModelContext context) {
     	super(subbasin, basin);
     	
     	// This and defaultCoreCount must be set before setupView, which reads both while filling
@@ -163,7 +163,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         
         // Set up the theta field
         String thetaLabelText = Messages.getString("TDW_Theta");
-    	thetaLabel = new CaptionLabel(thetaLabelText, true);
+    	thetaLabel = new LabeledField(thetaLabelText, true);
     	thetaLabel.setToolTipText(Messages.getString("TDW_Theta_TT"));
     	
     	// A setting with no value shows as an empty field, not as text made from an unset value.
@@ -184,7 +184,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         	waterSurfaceToleranceLabelText = waterSurfaceToleranceLabelText.concat(" (" + computeSettings.getWaterSurfaceTolerance().getUsUnits() + ")");
         }
         
-        waterSurfaceToleranceLabel = new CaptionLabel(waterSurfaceToleranceLabelText, true);
+        waterSurfaceToleranceLabel = new LabeledField(waterSurfaceToleranceLabelText, true);
         waterSurfaceToleranceLabel.setToolTipText(Messages.getString("TDW_WaterSurfaceTolerance_TT"));
         
         if(computeSettings.getWaterSurfaceTolerance().hasValue()) {
@@ -202,7 +202,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         	volumeToleranceText = volumeToleranceText.concat(" (" + computeSettings.getWaterSurfaceTolerance().getUsUnits() + ")");
         }
         
-        volumeToleranceLabel = new CaptionLabel(volumeToleranceText, true);
+        volumeToleranceLabel = new LabeledField(volumeToleranceText, true);
         volumeToleranceLabel.setToolTipText(Messages.getString("TDW_VolumeTolerance_TT"));
         
         if(computeSettings.getVolumeTolerance().hasValue()) {
@@ -213,7 +213,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         
         // Set up the iterations field
         String maxIterationsText = Messages.getString("TDW_MaxIterations");
-        maxIterationsLabel = new CaptionLabel(maxIterationsText, true);
+        maxIterationsLabel = new LabeledField(maxIterationsText, true);
         maxIterationsLabel.setToolTipText(Messages.getString("TDW_MaxIterations_TT"));
         
         if(computeSettings.getMaxIterations().hasValue()) {
@@ -225,18 +225,18 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         
         // Set up the time step method choice
         String timeStepMethodLabelText = Messages.getString("TDW_TimeStepMethod");   
-        timeStepMethodLabel = new CaptionLabel(timeStepMethodLabelText, true);
+        timeStepMethodLabel = new LabeledField(timeStepMethodLabelText, true);
         timeStepMethodLabel.setToolTipText(Messages.getString("TDW_TimeStepMethod_TT"));
 		
 		// The list must be populated before the sync. Otherwise the sync would select an item the
 		// model does not hold.
-		timeStepMethodChoice = new ChoiceComboBox(InputStyle.CHOICE.value());
+		timeStepMethodChoice = new SearchableComboBox(InputStyle.CHOICE.value());
 		populateTimeStepMethods();
 		syncTimeStepMethod(true);
 		
 		// Set up the courant number
 		String maxCourantNumberText = Messages.getString("TDW_MaxCourantNumber");
-        courantNumberLabel = new CaptionLabel(maxCourantNumberText, true);
+        courantNumberLabel = new LabeledField(maxCourantNumberText, true);
         courantNumberLabel.setToolTipText(Messages.getString("TDW_MaxCourantNumber_TT"));
 
         
@@ -249,7 +249,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
 		
 		// Set up the max time step
 		String maxTimeStepText = Messages.getString("TDW_MaxTimeStep").concat(" (" + computeSettings.getTimeStep().getUnits() + ")");
-        maxTimeStepLabel = new CaptionLabel(maxTimeStepText, true);
+        maxTimeStepLabel = new LabeledField(maxTimeStepText, true);
         maxTimeStepLabel.setToolTipText(Messages.getString("TDW_MaxTimeStep_TT"));
         
         
@@ -263,7 +263,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         
         // Set up the fixed time step
 		String fixedTimeStepText = Messages.getString("TDW_FixedTimeStep").concat(" (" + computeSettings.getTimeStep().getUnits() + ")");
-        fixedTimeStepLabel = new CaptionLabel(fixedTimeStepText, true);
+        fixedTimeStepLabel = new LabeledField(fixedTimeStepText, true);
         fixedTimeStepLabel.setToolTipText(Messages.getString("TDW_FixedTimeStep_TT"));
         
         if(computeSettings.getTimeStep().hasValue()) {
@@ -275,18 +275,18 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         
         // Set up the warm up use field
         String warmUpPeriodLabelText = Messages.getString("TDW_UseWarmUpPeriod");
-        warmUpUseLabel = new CaptionLabel(warmUpPeriodLabelText, true);
+        warmUpUseLabel = new LabeledField(warmUpPeriodLabelText, true);
         warmUpUseLabel.setToolTipText(Messages.getString("TDW_UseWarmUpPeriod_TT"));
         
         // The choices are filled before the sync, as for the time step method above.
-        warmUpChoice = new ChoiceComboBox(InputStyle.CHOICE.value());
+        warmUpChoice = new SearchableComboBox(InputStyle.CHOICE.value());
 		populateWarmUpChoices();
 		syncWarmUpPeriod(true);
         
         
         // Set up the warm up period field
         String warmUpPeriodText = Messages.getString("TDW_WarmUpPeriod").concat(" (" + computeSettings.getWarmUpPeriod().getUnits() + ")");
-        warmUpPeriodLabel = new CaptionLabel(warmUpPeriodText, true);
+        warmUpPeriodLabel = new LabeledField(warmUpPeriodText, true);
         warmUpPeriodLabel.setToolTipText(Messages.getString("TDW_WarmUpPeriod_TT"));
         
         if (computeSettings.getWarmUpPeriod().hasValue()) {
@@ -298,7 +298,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         
         // Set up the warm up fraction field
         String warmUpFractionText = Messages.getString("TDW_WarmUpPeriodFraction");
-        warmUpFractionLabel = new CaptionLabel(warmUpFractionText, true);
+        warmUpFractionLabel = new LabeledField(warmUpFractionText, true);
         warmUpFractionLabel.setToolTipText(Messages.getString("TDW_WarmUpPeriodFraction_TT"));
         
         if(computeSettings.getWarmUpFraction().hasValue()) {
@@ -311,55 +311,55 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         
         // Set up the core count field
         String coreCountText = Messages.getString("TDW_NumberOfCores");
-    	coreCountLabel = new CaptionLabel(coreCountText, true);
+    	coreCountLabel = new LabeledField(coreCountText, true);
     	coreCountLabel.setToolTipText(Messages.getString("TDW_NumberOfCores_TT"));
     	
     	// The choices are 1 to the processor count, and the sync then selects the stored count.
-    	coreCountField = new ChoiceComboBox(InputStyle.CHOICE.value());
+    	coreCountField = new SearchableComboBox(InputStyle.CHOICE.value());
     	populateCoreCounts();
     	syncCoreCount(true);
         
     	// Set up the form
-        FormLayout layout =  new FormLayout(13, 2);
+        Layouts layout =  new Layouts(13, 2);
 		layout.setColumnWidth(0, 0.75);
 		layout.setColumnWidth(1, 0.5);
 		
-		layout.setColumnStyle(0, FormLayout.CAPTION_STYLE);
-		layout.setColumnStyle(1, FormLayout.FIELD_STYLE);
+		layout.setColumnStyle(0, Layouts.CAPTION_STYLE);
+		layout.setColumnStyle(1, Layouts.FIELD_STYLE);
 				
-		layout.setRowStyle(0, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(1, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(2, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(3, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(4, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(5, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(6, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(7, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(8, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(9, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(10, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(11, FormLayout.ROW_DEFAULT);
-		layout.setRowStyle(12, FormLayout.ROW_DEFAULT);
+		layout.setRowStyle(0, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(1, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(2, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(3, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(4, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(5, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(6, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(7, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(8, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(9, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(10, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(11, Layouts.ROW_DEFAULT);
+		layout.setRowStyle(12, Layouts.ROW_DEFAULT);
 
 		layout.setRowInsets(12, 4, 4, 4);
 		layout.setHorizontalGap(2);
 		layout.setVerticalGap(4);
 				
 		
-		layout.setCellStyle(0, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(1, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(2, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(3, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(4, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(5, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(6, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(7, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(8, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(9, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(10, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(11, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellStyle(12, 0, FormLayout.CELL_DEFAULT);
-		layout.setCellAnchor(0, 0, FormLayout.CELL_DEFAULT);
+		layout.setCellStyle(0, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(1, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(2, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(3, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(4, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(5, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(6, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(7, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(8, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(9, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(10, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(11, 0, Layouts.CELL_DEFAULT);
+		layout.setCellStyle(12, 0, Layouts.CELL_DEFAULT);
+		layout.setCellAnchor(0, 0, Layouts.CELL_DEFAULT);
 		layout.setColumnWeight(0, 0.0);
 		layout.setColumnWeight(1, 1.0);
 

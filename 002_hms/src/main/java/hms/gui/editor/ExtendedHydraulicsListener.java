@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
 import hec.heclib.util.HecTime;
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.ExtendedHydraulicsElement;
 import hms.model.basin.hydraulics.ExtendedHydraulicsListenerBase;
 import hms.model.basin.hydraulics.HydraulicsParameterEvent;
@@ -64,7 +64,7 @@ class ExtendedHydraulicsListener extends ExtendedHydraulicsListenerBase {
      * added
      */
     @Override
-    public void onElementAdded(ModelChangeEvent e) {
+    public void onElementAdded(ParamRange e) {
         try {
             editor.onExtendedElementAdded();
         } catch (NullPointerException npe) {
@@ -77,7 +77,7 @@ class ExtendedHydraulicsListener extends ExtendedHydraulicsListenerBase {
      * deleted
      */
     @Override
-    public void onElementRemoved(ModelChangeEvent e) {
+    public void onElementRemoved(ParamRange e) {
         try {
             editor.onExtendedElementRemoved();
         } catch (NullPointerException npe) {
@@ -90,7 +90,7 @@ class ExtendedHydraulicsListener extends ExtendedHydraulicsListenerBase {
      * elements updated
      */
     @Override
-    public void onElementUpdated(ModelChangeEvent e) {
+    public void onElementUpdated(ParamRange e) {
         try {
             editor.onExtendedElementUpdated();
         } catch (NullPointerException npe) {
@@ -128,7 +128,7 @@ class ExtendedHydraulicsListener extends ExtendedHydraulicsListenerBase {
     }
 
     @Override
-    public void onElementMoved(ModelChangeEvent e) {
+    public void onElementMoved(ParamRange e) {
         try {
             editor.onExtendedElementMoved();
         } catch (NullPointerException npe) {
@@ -137,7 +137,7 @@ class ExtendedHydraulicsListener extends ExtendedHydraulicsListenerBase {
     }
 
     @Override
-    public void onElementEnabled(ModelChangeEvent e) {
+    public void onElementEnabled(ParamRange e) {
         try {
             editor.onExtendedElementEnabled();
         } catch (NullPointerException npe) {
@@ -146,7 +146,7 @@ class ExtendedHydraulicsListener extends ExtendedHydraulicsListenerBase {
     }
 
     @Override
-    public void onElementDisabled(ModelChangeEvent e) {
+    public void onElementDisabled(ParamRange e) {
         try {
             editor.onExtendedElementDisabled();
         } catch (NullPointerException npe) {
@@ -155,7 +155,7 @@ class ExtendedHydraulicsListener extends ExtendedHydraulicsListenerBase {
     }
 
     @Override
-    public void onElementLocked(ModelChangeEvent e) {
+    public void onElementLocked(ParamRange e) {
         try {
             editor.onExtendedElementLocked();
         } catch (NullPointerException npe) {
@@ -168,7 +168,7 @@ class ExtendedHydraulicsListener extends ExtendedHydraulicsListenerBase {
      * callbacks.
      */
     @Override
-    public void onElementActivated(ModelChangeEvent e) {
+    public void onElementActivated(ParamRange e) {
         try {
             editor.onExtendedElementActivated();
         } catch (NullPointerException npe) {
@@ -178,7 +178,7 @@ class ExtendedHydraulicsListener extends ExtendedHydraulicsListenerBase {
     }
 
     @Override
-    public void onElementDeactivated(ModelChangeEvent e) {
+    public void onElementDeactivated(ParamRange e) {
         try {
             editor.onExtendedElementDeactivated();
         } catch (NullPointerException npe) {
@@ -208,7 +208,7 @@ class ExtendedHydraulicsListener extends ExtendedHydraulicsListenerBase {
     }
 
     @Override
-    public void onElementReset(ModelChangeEvent e) {
+    public void onElementReset(ParamRange e) {
         try {
             editor.onExtendedElementReset();
         } catch (NullPointerException npe) {

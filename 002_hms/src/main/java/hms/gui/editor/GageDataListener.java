@@ -2,7 +2,7 @@ package hms.gui.editor;
 
 import hms.model.data.DataListener;
 import hms.model.data.DataSource2;
-import hms.model.data.GageData;
+import hms.model.data.DataGage;
 import hms.model.data.GageType;
 
  /**
@@ -31,7 +31,7 @@ import hms.model.data.GageType;
 	}
 	
 	@Override
-	public void onGageAdded(GageData newGage) {
+	public void onGageAdded(DataGage newGage) {
 		try {
 			if ( newGage.getType().equals(GageType.STAGE_GAGE) ) {
 				// A stage gage also refreshes the stage structure fields, after the gage fields.
@@ -45,7 +45,7 @@ import hms.model.data.GageType;
 	}
 	
 	@Override
-	public void onGageChanged(GageData changedGage) {
+	public void onGageChanged(DataGage changedGage) {
 		try {
 			if ( changedGage.getType().equals(GageType.STAGE_GAGE) ) {
 				pendingEditor.refreshStageGageFields();
@@ -57,7 +57,7 @@ import hms.model.data.GageType;
 	}
 	
 	@Override
-	public void onGageRenamed(String oldName, GageData newGage) {
+	public void onGageRenamed(String oldName, DataGage newGage) {
 		try {
 			if ( newGage.getType().equals(GageType.STAGE_GAGE) ) {
 				pendingEditor.refreshStageGageFields();

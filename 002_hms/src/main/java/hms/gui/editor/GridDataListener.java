@@ -1,8 +1,8 @@
 package hms.gui.editor;
 
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.data.DataEntry;
-import hms.model.data.DataStore;
+import hms.model.data.GridManager;
 import hms.model.data.EntryListener;
 
 /**
@@ -19,7 +19,7 @@ class GridDataListener
   public GridDataListener(
     final TempGridPanel panel,
     final TempGridPanel owner,
-    final DataStore dataManager) {
+    final GridManager dataManager) {
     // Listens to the data store passed in.
     super(dataManager);
     this.panel = panel;
@@ -37,7 +37,7 @@ class GridDataListener
   public void entryAdded(DataEntry entry) {
     try {
       // Only temperature entries can appear in the grid combo; other types are ignored.
-      if (entry.getContentType().equals(ContentType.TEMPERATURE)) {
+      if (entry.getContentType().equals(GridType.TEMPERATURE)) {
         // The reload is queued on the event thread, as events may come from elsewhere.
         this.owner.reloadGridModelLater();
       }
@@ -49,7 +49,7 @@ class GridDataListener
   @Override
   public void entryRemoved(DataEntry entry) {
     try {
-      if (entry.getContentType().equals(ContentType.TEMPERATURE)) {
+      if (entry.getContentType().equals(GridType.TEMPERATURE)) {
         // A removed grid must leave the combo list.
         this.owner.reloadGridModelLater();
       }
@@ -62,7 +62,7 @@ class GridDataListener
   @Override
   public void entryRenamed(String oldName, DataEntry entry) {
     try {
-      if (entry.getContentType().equals(ContentType.TEMPERATURE)) {
+      if (entry.getContentType().equals(GridType.TEMPERATURE)) {
         // The list holds names, so a rename needs a reload.
         this.owner.reloadGridModelLater();
       }

@@ -6,19 +6,19 @@ import hms.Messages;
 import hms.ModelEvent;
 import hms.gui.DescriptionDialog;
 import hms.gui.explorer.ExplorerPane;
-import hms.gui.components.ChoiceComboBox;
-import hms.gui.components.CaptionLabel;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.widgets.LabeledField;
 import hms.gui.components.DssPathDialog;
-import hms.gui.components.ExtensionFileFilter;
-import hms.gui.components.FormLayout;
+import hms.gui.widgets.ExtensionFileFilter;
+import hms.gui.components.Layouts;
 import hms.gui.components.PathTextField;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 import hms.model.ModelListener;
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.data.DataEntry;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.DataModelHandle;
-import hms.model.data.DataStore;
+import hms.model.data.GridManager;
 import hms.model.data.DssFileReference;
 import hms.model.data.ExternalDssReference;
 import hms.model.data.Formats;
@@ -75,8 +75,8 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
     static final Logger logger = Logger.getLogger(GridEditPanel.class.getName());
 
     // Saved entry.
-    private transient DataStore dataStore;
-    private final ContentType variableType;
+    private transient GridManager dataStore;
+    private final GridType variableType;
     private transient Grid gridEntry;
 
     // The current interface components.
@@ -86,25 +86,25 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
     PathTextField descriptionField;
     private JButton descriptionButton;
     private JLabel entryTypeLabel;
-    private ChoiceComboBox entryTypeCombo;
-    private CaptionLabel dssFileLabeled;
+    private SearchableComboBox entryTypeCombo;
+    private LabeledField dssFileLabeled;
     PathTextField dssFileField;
     private JButton dssFileButton;
-    private CaptionLabel fileLabeled;
+    private LabeledField fileLabeled;
     private PathTextField fileField;
     private JButton fileButton;
-    private CaptionLabel unitsLabeled;
-    ChoiceComboBox unitsCombo;
-    private CaptionLabel scaleLabeled;
+    private LabeledField unitsLabeled;
+    SearchableComboBox unitsCombo;
+    private LabeledField scaleLabeled;
     PathTextField scaleField;
-    private CaptionLabel dssPathLabeled;
+    private LabeledField dssPathLabeled;
     PathTextField dssPathField;
     private JButton dssPathButton;
     private DssPathDialog dssPathDialog;
-    private CaptionLabel mappingLabeled;
-    ChoiceComboBox mappingCombo;
-    private CaptionLabel lookupLabeled;
-    ChoiceComboBox lookupCombo;
+    private LabeledField mappingLabeled;
+    SearchableComboBox mappingCombo;
+    private LabeledField lookupLabeled;
+    SearchableComboBox lookupCombo;
 
     // Grid data binder.
     private transient GridDataBinder binder;
@@ -122,7 +122,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
      * @param grid - The Grid to edit in the dialog.
      * @param store  - The DataStore the entry is part of.
      */
-    public GridEditPanel(Grid grid, DataStore store) {
+    public GridEditPanel(Grid grid, GridManager store) {
         this.dataStore = store;
         this.gridEntry = grid;
         // Only a DataEntry gets a binder. A FileGrid is edited without one until apply switches it
@@ -196,7 +196,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         gridNameValue.setFont(boldFont);
         
         // Model listener.
-        modelHandle = new DataModelListener(this, DataManager.getModelHandle());
+        modelHandle = new DataModelListener(this, ModelRegistry.getModelHandle());
         
         // Description.
         gridDescLabel = new JLabel(Messages.get("Grid_Desc_L"));
@@ -231,7 +231,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         entryTypeLabel.setHorizontalTextPosition(JLabel.RIGHT);
         entryTypeLabel.setToolTipText(Messages.get("Grid_EntryType_TT"));
         List entryTypes = entryTypeOptions();
-        entryTypeCombo = new ChoiceComboBox(Formats.CHOICE.create());
+        entryTypeCombo = new SearchableComboBox(Formats.CHOICE.create());
         entryTypeCombo.setModel(new DefaultComboBoxModel<String>(new Vector<String>(entryTypes)));
               
         // Set the entry type based on the grid's source.
@@ -259,7 +259,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
                 if (selected.compareTo(Messages.get("Grid_EntryType_Multiple")) == 0) {
                     entryTypeCombo.setSelectedItem(Messages.get("Grid_EntryType_Multiple"));
                     if (!gridEntry.getDataSource().getSourceType().equals(SourceType.MODIFIABLE_DSS)) {
-                        String dssFileName = FileNames.withExtension(DataManager.getModelType().name(), ".dss");
+                        String dssFileName = DataTimeUtil.withExtension(ModelRegistry.getModelType().name(), ".dss");
                         dssFileField.setText(dssFileName);
                         String dssPart = DataEntry.defaultPathPart(variableType);
                         // The default pathname has only the C part set and the other five parts
@@ -272,7 +272,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
                 } else if (selected.compareTo(Messages.get("Grid_EntryType_External")) == 0) {
                     entryTypeCombo.setSelectedItem(Messages.get("Grid_EntryType_External"));
                     if (!gridEntry.getDataSource().getSourceType().equals(SourceType.EXTERNAL_DSS)) {
-                        String dssFileName = FileNames.withExtension(DataManager.getModelType().name(), ".dss");
+                        String dssFileName = DataTimeUtil.withExtension(ModelRegistry.getModelType().name(), ".dss");
                         dssFileField.setText(dssFileName);
                         String dssPart = DataEntry.defaultPathPart(variableType);
                         dssPathField.setText("///" + dssPart + "////");
@@ -298,7 +298,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         } else {
             dssReference = null;
         }
-        dssFileLabeled = new CaptionLabel(Messages.get("Grid_DssFile_L"), true);
+        dssFileLabeled = new LabeledField(Messages.get("Grid_DssFile_L"), true);
         dssFileLabeled.setToolTipText(Messages.get("Grid_DssFile_TT"));
         String dssFilename;
         if (dssReference != null) {
@@ -333,7 +333,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         dssFileField.addFocusListener(this);
 
         // DSS Pathname.
-        dssPathLabeled = new CaptionLabel(Messages.get("Grid_DssPath_L"), true);
+        dssPathLabeled = new LabeledField(Messages.get("Grid_DssPath_L"), true);
         dssPathLabeled.setToolTipText(Messages.get("Grid_DssPath_TT"));
         String dssPathname;
         if (dssReference != null) {
@@ -364,12 +364,12 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         updateDssPathButton();
 
         // Combo for choosing how grid values are mapped.
-        mappingLabeled = new CaptionLabel(Messages.get("Grid_Mapping_L"));
+        mappingLabeled = new LabeledField(Messages.get("Grid_Mapping_L"));
         mappingLabeled.setToolTipText(Messages.get("Grid_Mapping_TT")); 
         Vector mappingItems = new Vector();
         mappingItems.add(Messages.get("Grid_Mapping_None"));
         mappingItems.add(Messages.get("Grid_Mapping_Indexed"));
-        mappingCombo = new ChoiceComboBox(mappingItems);
+        mappingCombo = new SearchableComboBox(mappingItems);
         // The mapping update is queued on the event thread, so the combo shows its first item
         // until after construction returns.
         refreshMapping();
@@ -381,19 +381,19 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
             });
 
         // Lookup.
-        lookupLabeled = new CaptionLabel(Messages.get("Grid_Lookup_L"), false);
+        lookupLabeled = new LabeledField(Messages.get("Grid_Lookup_L"), false);
         lookupLabeled.setToolTipText(Messages.get("Grid_Lookup_TT"));
         Vector lookupItems = new Vector();
         lookupItems.add(Messages.get("Grid_Lookup_Yes"));
         lookupItems.add(Messages.get("Grid_Lookup_No"));
-        lookupCombo = new ChoiceComboBox(Formats.CHOICE.create());
+        lookupCombo = new SearchableComboBox(Formats.CHOICE.create());
         lookupCombo.setModel(new DefaultComboBoxModel<String>(lookupItems));
         // Immediate mode also sets the saved value, so the lookup combo is not counted as modified
         // on opening. For grids that are not a DataEntry, the combo stays at its first item.
         setLookupSelection(true);
 
         // File name.
-        fileLabeled = new CaptionLabel(Messages.get("Grid_File_L"), true);
+        fileLabeled = new LabeledField(Messages.get("Grid_File_L"), true);
         fileLabeled.setToolTipText(Messages.get("Grid_File_TT"));
         this.fileField = new PathTextField("", Formats.FILE_PATH.create());
         
@@ -423,7 +423,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         }
 
         // Grid-in-File units. 
-        unitsLabeled = new CaptionLabel(Messages.get("Grid_Units_L"), true);
+        unitsLabeled = new LabeledField(Messages.get("Grid_Units_L"), true);
         unitsLabeled.setToolTipText(Messages.get("Grid_Units_None"));
         // "one" is the name of the dimensionless unit and is shown under the localized none label;
         // saveFileAndUnits maps that label back to "one". replaceAll requires the returned list to
@@ -436,7 +436,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
                 return (String)name;
             }
         });
-        this.unitsCombo = new ChoiceComboBox(Formats.CHOICE.create());
+        this.unitsCombo = new SearchableComboBox(Formats.CHOICE.create());
         this.unitsCombo.setModel(new DefaultComboBoxModel<String>(new Vector<String>(unitNames)));
 
         // Set the grid's units as selected (if applicable).
@@ -449,14 +449,14 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         this.unitsCombo.setSavedValue(unitName);
         
         // Scale factor for precip frequency grids.
-        scaleLabeled = new CaptionLabel(Messages.get("Grid_Units_Scale_Factor_L"), true);
+        scaleLabeled = new LabeledField(Messages.get("Grid_Units_Scale_Factor_L"), true);
         scaleLabeled.setToolTipText(Messages.get("Grid_Units_Scale_Factor_TT"));
         scaleField = new PathTextField("1", 9);
         
         // Only precipitation-frequency grids held in a file show their units split into a label
         // and a scale factor.
         if ((gridEntry instanceof FileGrid)
-        &&  (variableType.equals(ContentType.PRECIPITATION_FREQUENCY))) {
+        &&  (variableType.equals(GridType.PRECIPITATION_FREQUENCY))) {
             UnitCatalog catalog = new ScaleUnits();
             Unit unit = gridEntry.getUnits();
             if (unit != null) {
@@ -485,31 +485,31 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         }
 
         // Lay out the editors.
-        FormLayout layout = new FormLayout(7, 3);
+        Layouts layout = new Layouts(7, 3);
         layout.setRowWeight(0, 0.75);
         layout.setRowWeight(1, 0.5);
         layout.setRowWeight(2, 1.0);
-        layout.setColumnAlign(0, FormLayout.ALIGN_LEFT);
-        layout.setColumnAlign(1, FormLayout.ALIGN_CENTER);
-        layout.setColumnAlign(2, FormLayout.ALIGN_RIGHT);
-        layout.setRowGap(0, FormLayout.GAP_DEFAULT);
-        layout.setRowGap(1, FormLayout.GAP_DEFAULT);
-        layout.setRowGap(2, FormLayout.GAP_DEFAULT);
-        layout.setRowGap(3, FormLayout.GAP_DEFAULT);
-        layout.setRowGap(4, FormLayout.GAP_DEFAULT);
-        layout.setRowGap(5, FormLayout.GAP_DEFAULT);
-        layout.setRowGap(6, FormLayout.GAP_DEFAULT);
+        layout.setColumnAlign(0, Layouts.ALIGN_LEFT);
+        layout.setColumnAlign(1, Layouts.ALIGN_CENTER);
+        layout.setColumnAlign(2, Layouts.ALIGN_RIGHT);
+        layout.setRowGap(0, Layouts.GAP_DEFAULT);
+        layout.setRowGap(1, Layouts.GAP_DEFAULT);
+        layout.setRowGap(2, Layouts.GAP_DEFAULT);
+        layout.setRowGap(3, Layouts.GAP_DEFAULT);
+        layout.setRowGap(4, Layouts.GAP_DEFAULT);
+        layout.setRowGap(5, Layouts.GAP_DEFAULT);
+        layout.setRowGap(6, Layouts.GAP_DEFAULT);
         layout.setPadding(12, 4, 4, 4);
         layout.setRowGapAfter(2);
         layout.setColumnGapAfter(4);
-        layout.setCellAlign(0, 0, FormLayout.FILL);
-        layout.setCellAlign(1, 0, FormLayout.FILL);
-        layout.setCellAlign(2, 0, FormLayout.FILL);
-        layout.setCellAlign(3, 0, FormLayout.FILL);
-        layout.setCellAlign(4, 0, FormLayout.FILL);
-        layout.setCellAlign(5, 0, FormLayout.FILL);
-        layout.setCellAlign(6, 0, FormLayout.FILL);
-        layout.setCellFill(0, 0, FormLayout.FILL);
+        layout.setCellAlign(0, 0, Layouts.FILL);
+        layout.setCellAlign(1, 0, Layouts.FILL);
+        layout.setCellAlign(2, 0, Layouts.FILL);
+        layout.setCellAlign(3, 0, Layouts.FILL);
+        layout.setCellAlign(4, 0, Layouts.FILL);
+        layout.setCellAlign(5, 0, Layouts.FILL);
+        layout.setCellAlign(6, 0, Layouts.FILL);
+        layout.setCellFill(0, 0, Layouts.FILL);
         layout.setColumnWeight(0, 0.0);
         layout.setColumnWeight(1, 1.0);
         layout.setColumnWeight(2, 0.0);
@@ -530,39 +530,39 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         // yields all four.
         List options = new ArrayList();
         options.add(Messages.get("Grid_EntryType_External"));
-        ContentType type = gridEntry.getGridType();
-        if (type.equals(ContentType.PRECIPITATION)
-        ||  type.equals(ContentType.TEMPERATURE)
-        ||  type.equals(ContentType.COLD_CONTENT)
-        ||  type.equals(ContentType.COLD_CONTENT_ATI)
-        ||  type.equals(ContentType.LIQUID_WATER_CONTENT)
-        ||  type.equals(ContentType.MELT_RATE_ATI)
-        ||  type.equals(ContentType.SNOW_WATER_EQUIVALENT) ) {
+        GridType type = gridEntry.getGridType();
+        if (type.equals(GridType.PRECIPITATION)
+        ||  type.equals(GridType.TEMPERATURE)
+        ||  type.equals(GridType.COLD_CONTENT)
+        ||  type.equals(GridType.COLD_CONTENT_ATI)
+        ||  type.equals(GridType.LIQUID_WATER_CONTENT)
+        ||  type.equals(GridType.MELT_RATE_ATI)
+        ||  type.equals(GridType.SNOW_WATER_EQUIVALENT) ) {
             options.add(Messages.get("Grid_EntryType_Multiple"));
         }
-        if (type.equals(ContentType.ALBEDO)
-        ||  type.equals(ContentType.ASPECT)
-        ||  type.equals(ContentType.COLD_CONTENT)
-        ||  type.equals(ContentType.COLD_CONTENT_ATI)
-        ||  type.equals(ContentType.ELEVATION)
-        ||  type.equals(ContentType.FLOW_LENGTH)
-        ||  type.equals(ContentType.IMPERVIOUS_AREA)
-        ||  type.equals(ContentType.LIQUID_WATER_CONTENT)
-        ||  type.equals(ContentType.MELT_RATE_ATI)
-        ||  type.equals(ContentType.MOISTURE_DEFICIT)
-        ||  type.equals(ContentType.PERCOLATION_RATE)
-        ||  type.equals(ContentType.POROSITY)
-        ||  type.equals(ContentType.PRECIPITATION_FREQUENCY)
-        ||  type.equals(ContentType.ROUGHNESS)
-        ||  type.equals(ContentType.SATURATION)
-        ||  type.equals(ContentType.SCS_CURVE_NUMBER)
-        ||  type.equals(ContentType.SLOPE)
-        ||  type.equals(ContentType.SNOW_DEPTH)
-        ||  type.equals(ContentType.SNOW_WATER_EQUIVALENT)
-        ||  type.equals(ContentType.STORAGE_CAPACITY)
-        ||  type.equals(ContentType.STORAGE_COEFFICIENT)
-        ||  type.equals(ContentType.WATER_CONTENT)
-        ||  type.equals(ContentType.WATER_POTENTIAL)) {
+        if (type.equals(GridType.ALBEDO)
+        ||  type.equals(GridType.ASPECT)
+        ||  type.equals(GridType.COLD_CONTENT)
+        ||  type.equals(GridType.COLD_CONTENT_ATI)
+        ||  type.equals(GridType.ELEVATION)
+        ||  type.equals(GridType.FLOW_LENGTH)
+        ||  type.equals(GridType.IMPERVIOUS_AREA)
+        ||  type.equals(GridType.LIQUID_WATER_CONTENT)
+        ||  type.equals(GridType.MELT_RATE_ATI)
+        ||  type.equals(GridType.MOISTURE_DEFICIT)
+        ||  type.equals(GridType.PERCOLATION_RATE)
+        ||  type.equals(GridType.POROSITY)
+        ||  type.equals(GridType.PRECIPITATION_FREQUENCY)
+        ||  type.equals(GridType.ROUGHNESS)
+        ||  type.equals(GridType.SATURATION)
+        ||  type.equals(GridType.SCS_CURVE_NUMBER)
+        ||  type.equals(GridType.SLOPE)
+        ||  type.equals(GridType.SNOW_DEPTH)
+        ||  type.equals(GridType.SNOW_WATER_EQUIVALENT)
+        ||  type.equals(GridType.STORAGE_CAPACITY)
+        ||  type.equals(GridType.STORAGE_COEFFICIENT)
+        ||  type.equals(GridType.WATER_CONTENT)
+        ||  type.equals(GridType.WATER_POTENTIAL)) {
             options.add(Messages.get("Grid_EntryType_ASCII"));
             options.add(Messages.get("Grid_EntryType_GeoTIFF"));
         }
@@ -597,7 +597,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
             // Lookup is enabled only for a DataEntry whose store supports lookup. For other grids
             // its state is left as built.
             if (gridEntry instanceof DataEntry) {
-                if (DataStore.supportsLookup((DataEntry)gridEntry)) {
+                if (GridManager.supportsLookup((DataEntry)gridEntry)) {
                     lookupCombo.setEnabled(true);
                 } else {
                     lookupCombo.setEnabled(false);
@@ -734,7 +734,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         // Scale and units are refreshed from the entry only for ASCII precipitation-frequency
         // grids. Other grids keep what the editors show.
         if ((gridEntry.getDataSource().getSourceType().equals(SourceType.ASCII))
-        &&  (variableType.equals(ContentType.PRECIPITATION_FREQUENCY))) {           
+        &&  (variableType.equals(GridType.PRECIPITATION_FREQUENCY))) {           
             setScaleFactor(ScaleUnits.scaleFactor(gridEntry.getUnits()).toString());
             setUnits(ScaleUnits.unitLabel(gridEntry.getUnits()).toString());
         }
@@ -924,7 +924,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
             chooser.addChoosableFileFilter(filter);
             chooser.setFileFilter(filter);
             chooser.setDialogTitle(Messages.get("Grid_DssFileChooser_Title"));
-            String dir = DataManager.getSettings().getLastDirectory();
+            String dir = ModelRegistry.getSettings().getLastDirectory();
             File file = new File(dir);
             // The last directory is used only if it still exists; otherwise the chooser keeps its
             // default.
@@ -936,13 +936,13 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
                 File selectedFile = chooser.getSelectedFile();
                 // Setting the text produces no focus change, so the path button is refreshed
                 // directly.
-                DataManager.getSettings().setLastDirectory(selectedFile.getParent());
+                ModelRegistry.getSettings().setLastDirectory(selectedFile.getParent());
                 dssFileField.setText(selectedFile.getPath());
                 updateDssPathButton();
             }
         } else if (actionCommand.compareTo("dss_path_chooser") == 0) {
             String text = dssFileField.getText();
-            String dir = DataManager.getSettings().getLastDirectory();
+            String dir = ModelRegistry.getSettings().getLastDirectory();
             // Any open path dialog is closed first so at most one is held. onDialogClosed clears
             // the reference when the dialog closes on its own.
             if (dssPathDialog != null) {
@@ -973,7 +973,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
      * Browses for a new file.
      */
     private void browseFile() {
-        String dir = DataManager.getSettings().getLastDirectory();
+        String dir = ModelRegistry.getSettings().getLastDirectory();
         JFileChooser chooser = new JFileChooser(dir);
         chooser.setDialogTitle(Messages.get("Grid_FileChooser_Title"));
         Dimension dimension = new Dimension(600,400);
@@ -994,7 +994,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
             File selectedFile = chooser.getSelectedFile();
             fileField.setText(selectedFile.toString());
             // The last directory follows the chosen file, for the next chooser.
-            DataManager.getSettings().setLastDirectory(selectedFile.getParent());
+            ModelRegistry.getSettings().setLastDirectory(selectedFile.getParent());
         }
     }
     
@@ -1036,7 +1036,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
             add(unitsCombo);
             add(gridSpacer());
             // The scale row is shown only for precipitation-frequency grids.
-            if (variableType.equals(ContentType.PRECIPITATION_FREQUENCY)) {
+            if (variableType.equals(GridType.PRECIPITATION_FREQUENCY)) {
                 add(scaleLabeled);
                 add(scaleField);
                 add(gridSpacer());
@@ -1045,7 +1045,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         // The mapping row appears only for roughness grids held as a FileGrid, whatever entry type
         // is selected.
         if ((gridEntry instanceof FileGrid)
-        &&  (variableType.equals(ContentType.ROUGHNESS))) {
+        &&  (variableType.equals(GridType.ROUGHNESS))) {
             add(mappingLabeled);
             add(mappingCombo);
             add(gridSpacer());

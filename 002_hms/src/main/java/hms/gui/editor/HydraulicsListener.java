@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
 import hec.heclib.util.HecTime;
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.HydraulicsElement;
 import hms.model.basin.hydraulics.HydraulicsListenerBase;
 import hms.model.basin.hydraulics.HydraulicsParameterEvent;
@@ -64,7 +64,7 @@ class HydraulicsListener extends HydraulicsListenerBase {
      * added
      */
     @Override
-    public void onElementAdded(ModelChangeEvent e) {
+    public void onElementAdded(ParamRange e) {
         try {
             editor.onHydraulicsElementAdded();
         } catch (NullPointerException npe) {
@@ -77,7 +77,7 @@ class HydraulicsListener extends HydraulicsListenerBase {
      * deleted
      */
     @Override
-    public void onElementRemoved(ModelChangeEvent e) {
+    public void onElementRemoved(ParamRange e) {
         try {
             editor.onHydraulicsElementRemoved();
         } catch (NullPointerException npe) {
@@ -90,7 +90,7 @@ class HydraulicsListener extends HydraulicsListenerBase {
      * elements updated
      */
     @Override
-    public void onElementUpdated(ModelChangeEvent e) {
+    public void onElementUpdated(ParamRange e) {
 
         try {
             editor.onHydraulicsElementUpdated();
@@ -137,7 +137,7 @@ class HydraulicsListener extends HydraulicsListenerBase {
      * ModelChangeEvent argument is not used.
      */
     @Override
-    public void onElementMoved(ModelChangeEvent e) {
+    public void onElementMoved(ParamRange e) {
         try {
             editor.onHydraulicsElementMoved();
         } catch (NullPointerException npe) {
@@ -146,7 +146,7 @@ class HydraulicsListener extends HydraulicsListenerBase {
     }
 
     @Override
-    public void onElementEnabled(ModelChangeEvent e) {
+    public void onElementEnabled(ParamRange e) {
         try {
             editor.onHydraulicsElementEnabled();
         } catch (NullPointerException npe) {
@@ -156,7 +156,7 @@ class HydraulicsListener extends HydraulicsListenerBase {
     }
 
     @Override
-    public void onElementDisabled(ModelChangeEvent e) {
+    public void onElementDisabled(ParamRange e) {
         try {
             editor.onHydraulicsElementDisabled();
         } catch (NullPointerException npe) {
@@ -165,7 +165,7 @@ class HydraulicsListener extends HydraulicsListenerBase {
     }
 
     @Override
-    public void onElementLocked(ModelChangeEvent e) {
+    public void onElementLocked(ParamRange e) {
         try {
             editor.onHydraulicsElementLocked();
         } catch (NullPointerException npe) {
@@ -199,7 +199,7 @@ class HydraulicsListener extends HydraulicsListenerBase {
     }
 
     @Override
-    public void onElementReset(ModelChangeEvent e) {
+    public void onElementReset(ParamRange e) {
 
         try {
             editor.onHydraulicsElementReset();

@@ -1,6 +1,6 @@
 package hms.gui.editor;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.met.radiation.RadiationModel;
 import hms.model.met.radiation.RadiationModelListener;
 
@@ -35,7 +35,7 @@ class RadiationListener
   }
 
   @Override
-  public void modelAdded(ModelChangeEvent mce) {
+  public void modelAdded(ParamRange mce) {
     try {
       // Adds and deletes go straight to the owning panel's handlers.
       this.owner.handleModelAdded();
@@ -45,7 +45,7 @@ class RadiationListener
   }
 
   @Override
-  public void modelDeleted(ModelChangeEvent mce) {
+  public void modelDeleted(ParamRange mce) {
     try {
       // Null models or widgets after close are ignored.
       this.owner.handleModelDeleted();

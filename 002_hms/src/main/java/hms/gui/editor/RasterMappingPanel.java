@@ -3,10 +3,10 @@ package hms.gui.editor;
 import hms.ModelEvent;
 import hms.Messages;
 import hms.a.e.raster.RasterSource;
-import hms.gui.widget.table.BasinTable;
-import hms.gui.widget.table.DataTableModel;
-import hms.model.data.DataManager;
-import hms.model.data.DataStore;
+import hms.gui.components.table.BasinTable;
+import hms.gui.components.table.DataTableModel;
+import hms.model.data.ModelRegistry;
+import hms.model.data.GridManager;
 import hms.model.data.grid.FileGrid;
 import hms.model.data.grid.IndexValueMapper;
 import hms.model.data.grid.ValueMapper;
@@ -59,12 +59,12 @@ public class RasterMappingPanel extends AbstractEditorPanel {
 
   private JTable mappingTable; //editable table
 
-  private DataStore gridData;
+  private GridManager gridData;
   private FileGrid gridEntry;
 
   private static Logger log = Logger.getLogger(RasterMappingPanel.class.getName());
 
-  public RasterMappingPanel(String modeName, DataStore gridData, FileGrid gridEntry) {
+  public RasterMappingPanel(String modeName, GridManager gridData, FileGrid gridEntry) {
     super();
 
     this.setLayout(new BorderLayout());
@@ -109,7 +109,7 @@ public class RasterMappingPanel extends AbstractEditorPanel {
     // Rows are read from the table as it is now; keys are raster values and values are mapped
     // values.
     Map updatedValueMap = readMapping();
-    String basePath = DataManager.getProject().projectDSSFileName();
+    String basePath = ModelRegistry.getProject().projectDSSFileName();
     String pathname = buildPathname(this.gridEntry);
 
     IndexValueMapper valueMapper = IndexValueMapper.builder()

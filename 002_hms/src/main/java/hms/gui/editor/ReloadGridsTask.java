@@ -1,10 +1,10 @@
 package hms.gui.editor;
 
 import hms.Messages;
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.data.DataEntry;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +36,7 @@ class ReloadGridsTask
       String curSel = (String) this.owner.gridCombo.getSelectedItem();
       String untranslatedGridName = this.owner.gridCombo.getUntranslatedName();
       // read in data from data manager
-      List entryList = DataManager.getEntries(ContentType.TEMPERATURE);
+      List entryList = ModelRegistry.getEntries(GridType.TEMPERATURE);
       // strip out the (expected) names.
       Vector nameList = new Vector();
       for (int i = 0; i < entryList.size(); i++) {
@@ -44,7 +44,7 @@ class ReloadGridsTask
         nameList.add(aEntry.getName());
       }
       // sorted list
-      Collections.sort(nameList, StringComparators.nameComparator());
+      Collections.sort(nameList, DataComparators.nameComparator());
       // add the 'none' entry
       nameList.add(0, Messages.getString("GridTempIndex_NoGrid"));
       // set it

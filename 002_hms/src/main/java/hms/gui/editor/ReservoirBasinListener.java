@@ -2,7 +2,7 @@ package hms.gui.editor;
 
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinListener;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
  /**
   * Forwards basin add, remove, rename and dirty events to pendingEditor, which is the editor
@@ -12,7 +12,7 @@ import hms.model.basin.BasinModel;
 	
 	final ReservoirEditor editor;
 	
-	public ReservoirBasinListener(ReservoirEditor editor, ReservoirEditor currentEditor, BasinModel basin) {
+	public ReservoirBasinListener(ReservoirEditor editor, ReservoirEditor currentEditor, Basin basin) {
 		super(basin);
 		this.editor = editor;
 		this.pendingEditor = currentEditor;

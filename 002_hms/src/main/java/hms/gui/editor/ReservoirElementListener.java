@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
 import hec.heclib.util.HecDouble;
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.basin.reservoir.OutflowType;
 import hms.model.basin.reservoir.ReservoirElementAdapter;
 import hms.model.basin.reservoir.ReservoirElementSource;
@@ -114,7 +114,7 @@ import hms.model.basin.hydraulics.StructureType;
 	}
 	
 	@Override
-	public void onUnitsChanged(boolean set, ModelChangeEvent event) {
+	public void onUnitsChanged(boolean set, ParamRange event) {
 		try {
 			// set true applies units, false clears them.
 			if ( set ) {

@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
 import hec.heclib.util.HecDouble;
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.basin.reservoir.OutflowType;
 import hms.model.basin.reservoir.ReservoirOutletAdapter;
 import hms.model.basin.reservoir.ReservoirOutletSource;
@@ -85,7 +85,7 @@ class ReservoirOutletListener extends ReservoirOutletAdapter {
 		} catch (NullPointerException npe) {}
 	}
 	@Override
-	public void onUnitsSet(ModelChangeEvent event) {
+	public void onUnitsSet(ParamRange event) {
 		try {
 			// Units set and units cleared arrive here as separate callbacks, not as one flag as in
 			// ReservoirElementListener.
@@ -93,7 +93,7 @@ class ReservoirOutletListener extends ReservoirOutletAdapter {
 		} catch (NullPointerException npe) {}
 	}
 	@Override
-	public void onUnitsCleared(ModelChangeEvent event) {
+	public void onUnitsCleared(ParamRange event) {
 		try {
 			editor.updateUnitsCleared();
 		} catch (NullPointerException npe) {}

@@ -12,7 +12,7 @@ import hms.data.SeriesSource;
 import hms.gui.results.CurveStyleFactory;
 import hms.gui.results.DataDisplayInfo;
 import hms.model.data.DataCategory;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.DisplayDataSet;
 import hms.model.data.HmsTimeSeries;
 import hms.model.element.ComponentType;
@@ -92,24 +92,24 @@ public class ResultsPlotPanel extends AbstractEditorPanel {
       SeriesSource source = null;
       if (displayInfo.getComponentType().equals(
         ComponentType.RUN)) {
-        source = DataManager.getRunManager()
+        source = ModelRegistry.getRunManager()
           .getSource(displayInfo.getComponentId(),
             displayInfo.getPath(), true);
       } else if (displayInfo.getComponentType().equals(
         ComponentType.TRIAL)) {
-        source = DataManager.getTrialManager().getSource(
+        source = ModelRegistry.getTrialManager().getSource(
           displayInfo.getComponentId(),
           displayInfo.getPath(), true);
       } else if (displayInfo.getComponentType().equals(
         ComponentType.FORECAST)) {
-        source = DataManager.getForecastManager()
+        source = ModelRegistry.getForecastManager()
           .getSource(
             displayInfo.getComponentId(),
             displayInfo.getFPart(),
             displayInfo.getPath(), true);
       } else if (displayInfo.getComponentType().equals(
         ComponentType.DEPTH_AREA)) {
-        source = DataManager.getDepthAreaManager().getSource(
+        source = ModelRegistry.getDepthAreaManager().getSource(
           displayInfo.getComponentId(),
           displayInfo.getBlockMemberName(),
           displayInfo.getPath(), true);
@@ -181,19 +181,19 @@ public class ResultsPlotPanel extends AbstractEditorPanel {
         SeriesSource source = null;
 
         if (info.getComponentType().equals(ComponentType.RUN)) {
-          source = DataManager.getRunManager()
+          source = ModelRegistry.getRunManager()
             .getSource(compID, path, false);
         } else if (info.getComponentType().equals(
           ComponentType.TRIAL)) {
-          source = DataManager.getTrialManager().getSource(compID,
+          source = ModelRegistry.getTrialManager().getSource(compID,
             path, false);
         } else if (info.getComponentType().equals(
           ComponentType.FORECAST)) {
-          source = DataManager.getForecastManager()
+          source = ModelRegistry.getForecastManager()
             .getSource(compID, fPart, path, false);
         } else if (info.getComponentType().equals(
           ComponentType.DEPTH_AREA)) {
-          source = DataManager.getDepthAreaManager()
+          source = ModelRegistry.getDepthAreaManager()
             .getSource(compID, blockMemberName, path,
               false);
         }

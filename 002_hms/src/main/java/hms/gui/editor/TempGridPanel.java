@@ -6,15 +6,15 @@ import hms.Messages;
 import hms.ModelEvent;
 import hms.gui.ElementChooserDialog;
 import hms.gui.explorer.ExplorerPane;
-import hms.gui.widget.CaptionLabel;
-import hms.gui.widget.ChoiceComboBox;
-import hms.gui.widget.FormLayout;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.components.Layouts;
 import hms.gui.widget.ModifiedSpinner;
 import hms.model.data.ChoiceLists;
-import hms.model.data.DataManager;
-import hms.model.data.ContentType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.GridType;
 import hms.model.data.DataEntry;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.met.MetModel;
 import hms.model.met.snow.TemperatureIndexModel;
 
@@ -62,7 +62,7 @@ public class TempGridPanel
    * Combo box lists names of grids that can be used to provide
    * gridded temperature.
    */
-  protected ChoiceComboBox gridCombo;
+  protected SearchableComboBox gridCombo;
 
   /** Button pops a grid chooser dialog. */
   protected JButton gridChooserButton;
@@ -93,7 +93,7 @@ public class TempGridPanel
     this.snowListener =
       new SnowTempListener(this, this, this.snowModel);
     this.metListener =
-      new GridDataListener(this, this, DataManager.getDataStore());
+      new GridDataListener(this, this, ModelRegistry.getDataStore());
 
     // Layout comes last because it reads metModel and snowModel.
     this.buildLayout();
@@ -160,11 +160,11 @@ public class TempGridPanel
     JButton doStationFocusButton = new JButton();
     doStationFocusButton.setVisible(false);
 
-    CaptionLabel tempGridLabel =
-      new CaptionLabel(Messages.getString("GridTempIndex_TempGrid_L"), true);
+    LabeledField tempGridLabel =
+      new LabeledField(Messages.getString("GridTempIndex_TempGrid_L"), true);
     tempGridLabel.setToolTipText(Messages.getString("GridTempIndex_TempGrid_TT"));
 
-    this.gridCombo = new ChoiceComboBox(ChoiceLists.TEMPERATURE_GRIDS.getChoices());
+    this.gridCombo = new SearchableComboBox(ChoiceLists.TEMPERATURE_GRIDS.getChoices());
 
     this.gridChooserButton =
       new JButton(IconResources.getIcon("DIALOG_GridChooser"));
@@ -186,8 +186,8 @@ public class TempGridPanel
     this.reloadGridModel();
     this.selectCurrentGrid(true);
 
-    CaptionLabel shiftLabel =
-      new CaptionLabel(Messages.getString("GridTempIndex_GridShift_L"), false);
+    LabeledField shiftLabel =
+      new LabeledField(Messages.getString("GridTempIndex_GridShift_L"), false);
     shiftLabel.setToolTipText(Messages.getString("GridTempIndex_GridShift_TT"));
 
     // The model stores the shift in units of 60 per spinner step, truncated: 90 -> 1, -150 -> -2.
@@ -197,20 +197,20 @@ public class TempGridPanel
     this.shiftSpinner = new ModifiedSpinner(spModel);
 
     // build layout
-    FormLayout baseLayout = new FormLayout(22, 3);
+    Layouts baseLayout = new Layouts(22, 3);
     baseLayout.setColumnWidth(0, 0.75);
     baseLayout.setColumnWidth(1, 0.5);
     baseLayout.setColumnWidth(2, 1.0);
-    baseLayout.setColumnAlignment(0, FormLayout.ALIGN_RIGHT);
-    baseLayout.setColumnAlignment(1, FormLayout.ALIGN_FILL);
-    baseLayout.setColumnAlignment(2, FormLayout.ALIGN_LEFT);
+    baseLayout.setColumnAlignment(0, Layouts.ALIGN_RIGHT);
+    baseLayout.setColumnAlignment(1, Layouts.ALIGN_FILL);
+    baseLayout.setColumnAlignment(2, Layouts.ALIGN_LEFT);
     for (int loopi = 0; loopi < 4; loopi++) {
-      baseLayout.setRowAlignment(loopi, FormLayout.ALIGN_CENTER);
+      baseLayout.setRowAlignment(loopi, Layouts.ALIGN_CENTER);
     }
     baseLayout.setMargins(12, 4, 4, 4);
     baseLayout.setHorizontalGap(2);
     baseLayout.setVerticalGap(4);
-    double sep = FormLayout.DEFAULT_SPACING;
+    double sep = Layouts.DEFAULT_SPACING;
     for(int loopi = 0; loopi < 4; loopi++){
       baseLayout.setRowSpacing(loopi, 0, sep);
     }
@@ -330,7 +330,7 @@ public class TempGridPanel
   protected void reloadGridModel() {
     try {
       // read in data from data manager
-      List entryList = DataManager.getEntries(ContentType.TEMPERATURE);
+      List entryList = ModelRegistry.getEntries(GridType.TEMPERATURE);
       // strip out the (expected) names.
       Vector nameList = new Vector();
       // Builds the list as "none" followed by the sorted names; later code relies on "none"
@@ -340,7 +340,7 @@ public class TempGridPanel
         nameList.add(aEntry.getName());
       }
       // sorted list
-      Collections.sort(nameList, StringComparators.nameComparator());
+      Collections.sort(nameList, DataComparators.nameComparator());
       // add the 'none' entry
       nameList.add(0, Messages.getString("GridTempIndex_NoGrid"));
       // set it
@@ -419,12 +419,12 @@ public class TempGridPanel
   public void actionPerformed(ActionEvent e) {
     if (e.getActionCommand().compareTo("temp_grid") == 0) {
       // load data into the map we are going to plug.
-      TreeMap eMap = new TreeMap(StringComparators.nameComparator());
+      TreeMap eMap = new TreeMap(DataComparators.nameComparator());
       // Starts at 1 to skip the "none" entry.
       for (int i = 1; i < this.gridCombo.getModel().getSize(); i++) {
         String eName = (String) this.gridCombo.getModel().getElementAt(i);
         DataEntry dataEnt =
-          DataManager.getEntry(eName, ContentType.TEMPERATURE);
+          ModelRegistry.getEntry(eName, GridType.TEMPERATURE);
         eMap.put(dataEnt.getName(), dataEnt.getDescription());
       }
 

@@ -12,12 +12,12 @@ import hms.gui.DescriptionDialog;
 import hms.gui.ElementChooserDialog;
 import hms.gui.PairedDataChooserDialog;
 import hms.gui.explorer.ExplorerPane;
-import hms.gui.widgets.CaptionLabel;
-import hms.gui.widgets.ChoiceComboBox;
-import hms.gui.widgets.FormLayout;
-import hms.gui.widgets.PathTextField;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.components.Layouts;
+import hms.gui.components.PathTextField;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.ConnectionLink;
 import hms.model.basin.Element;
 import hms.model.basin.Subbasin;
@@ -27,15 +27,15 @@ import hms.model.basin.mesh.TwoDConnection;
 import hms.model.basin.type.Discretization;
 import hms.model.basin.type.UnstructuredDiscretization;
 import hms.model.data.ChoiceLists;
-import hms.model.data.DataManager;
-import hms.model.data.GageData;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataGage;
 import hms.model.data.GageSource;
 import hms.model.data.GageType;
 import hms.model.data.PairedDataEvent;
 import hms.model.data.PairedDataManager;
-import hms.model.data.PairedDataTable;
+import hms.model.data.TableData;
 import hms.model.data.PairedDataType;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.element.ElementType;
 import hms.geometry.GeometryModel;
 import hms.geometry.hdf.SubbasinReader;
@@ -66,7 +66,7 @@ import javax.swing.SwingUtilities;
  * selected type.
  */
 public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionListener {
-  protected BasinModel basin;
+  protected Basin basin;
 
   private GeometryModel geometryModel;
 
@@ -90,51 +90,51 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
 
   protected JButton descriptionButton;
 
-  protected ChoiceComboBox downstreamCombo;
+  protected SearchableComboBox downstreamCombo;
 
   protected JLabel downstreamLabel;
 
   protected JButton downstreamButton;
 
-  private CaptionLabel connectionTypeLabel;
+  private LabeledField connectionTypeLabel;
 
-  private ChoiceComboBox connectionTypeCombo;
+  private SearchableComboBox connectionTypeCombo;
 
   private JButton spacerButton;
 
-  private CaptionLabel stageLabel;
+  private LabeledField stageLabel;
 
-  private ChoiceComboBox stageGageCombo;
+  private SearchableComboBox stageGageCombo;
 
   private JButton stageGageButton;
 
-  private CaptionLabel useInitialStageLabel;
+  private LabeledField useInitialStageLabel;
 
-  private ChoiceComboBox useInitialStageCombo;
+  private SearchableComboBox useInitialStageCombo;
 
-  private CaptionLabel flowLabel;
+  private LabeledField flowLabel;
 
-  private ChoiceComboBox flowGageCombo;
+  private SearchableComboBox flowGageCombo;
 
   private JButton flowGageButton;
 
-  private CaptionLabel energySlopeLabel;
+  private LabeledField energySlopeLabel;
 
   private PathTextField energySlopeField;
 
-  private CaptionLabel ratingCurveLabel;
+  private LabeledField ratingCurveLabel;
 
-  private ChoiceComboBox ratingCurveCombo;
+  private SearchableComboBox ratingCurveCombo;
 
   private JButton ratingCurveButton;
 
-  private CaptionLabel normalDepthLabel;
+  private LabeledField normalDepthLabel;
 
   private PathTextField normalDepthField;
 
   private JButton normalDepthButton;
 
-  private CaptionLabel baseflowRatioLabel;
+  private LabeledField baseflowRatioLabel;
 
   private PathTextField baseflowRatioField;
 
@@ -171,7 +171,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
       // Each chooser is built from the combo's current list, so it offers exactly what the combo
       // holds, less the entry at index 0.
       TreeMap downstreamChoices;
-      downstreamChoices = new TreeMap(StringComparators.nameOrder());
+      downstreamChoices = new TreeMap(DataComparators.nameOrder());
       // Starts at 1 to skip the No Downstream entry that populateDownstreamChoices puts at index
       // 0. Names map to descriptions in name order, so each name appears once.
       for (int i = 1; i < downstreamCombo.getModel().getSize(); ++i) {
@@ -196,14 +196,14 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
         dlg.open();
       }
     } else if (command.compareTo("select_discharge_gage") == 0) {
-      TreeMap gageChoices = new TreeMap(StringComparators.nameOrder());
+      TreeMap gageChoices = new TreeMap(DataComparators.nameOrder());
       String displayName;
-      GageData gage;
+      DataGage gage;
       // Index 0 is the no-gage entry put first by populateFlowGages, so it is not offered in the
       // chooser.
       for (int i = 1; i < flowGageCombo.getModel().getSize(); ++i) {
         String choice = (String) flowGageCombo.getModel().getElementAt(i);
-        gage = DataManager.getGage(choice, GageType.FLOW_GAGE);
+        gage = ModelRegistry.getGage(choice, GageType.FLOW_GAGE);
         displayName = gage.getDisplayName();
         gageChoices.put(gage.getName(), displayName);
       }
@@ -226,14 +226,14 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
         dlg.open();
       }
     } else if (command.compareTo("select_stage_gage") == 0) {
-      TreeMap gageChoices = new TreeMap(StringComparators.nameOrder());
+      TreeMap gageChoices = new TreeMap(DataComparators.nameOrder());
       String displayName;
-      GageData gage;
+      DataGage gage;
       // Index 0 is the no-gage entry put first by populateStageGages, so it is not offered in the
       // chooser.
       for (int i = 1; i < stageGageCombo.getModel().getSize(); ++i) {
         String choice = (String) stageGageCombo.getModel().getElementAt(i);
-        gage = DataManager.getGage(choice, GageType.STAGE_GAGE);
+        gage = ModelRegistry.getGage(choice, GageType.STAGE_GAGE);
         displayName = gage.getDisplayName();
         gageChoices.put(gage.getName(), displayName);
       }
@@ -256,14 +256,14 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
         dlg.open();
       }
     } else if (command.compareTo("select_rating_curve") == 0) {
-      TreeMap ratingCurveChoices = new TreeMap(StringComparators.nameOrder());
+      TreeMap ratingCurveChoices = new TreeMap(DataComparators.nameOrder());
       String filePath;
-      PairedDataTable table;
+      TableData table;
       // Index 0 is the none entry put first by populateRatingCurves, so it is not offered in the
       // chooser.
       for (int i = 1; i < ratingCurveCombo.getModel().getSize(); ++i) {
         String selection = (String) ratingCurveCombo.getModel().getElementAt(i);
-        table = DataManager.getPairedDataTable(selection, PairedDataType.STAGE_FLOW_TABLE);
+        table = ModelRegistry.getPairedDataTable(selection, PairedDataType.STAGE_FLOW_TABLE);
         filePath = table.getFilePath();
         ratingCurveChoices.put(table.getName(), filePath);
       }
@@ -296,7 +296,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
    * @param basinModel The basin model.
    */
   public TwoDConnectionPanel(GeometryModel geometry, TwoDConnection meshElement,
-      BasinModel basinModel) {
+      Basin basinModel) {
     // With a null connection nothing is stored and no components are built. The panel then stays
     // empty, and the other methods must not be called on it.
     super();
@@ -306,9 +306,9 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
       basin = basinModel;
       // The helper editors are created before the components and are disposed in release.
       connectionEditor = new ConnectionEditor(this, this, connection);
-      PairedDataManager pdm = DataManager.getPairedDataManager();
+      PairedDataManager pdm = ModelRegistry.getPairedDataManager();
       ratingCurveEditor = new RatingCurveEditor(this, this, pdm);
-      GageSource gageSource = DataManager.getGageSource();
+      GageSource gageSource = ModelRegistry.getGageSource();
       stageEditor = new StageEditor(this, this, gageSource);
       initComponents();
     }
@@ -405,7 +405,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
       // Names are compared with nameOrder, and if they compare equal nothing is relinked. When
       // they differ, the old element is unlinked first and its disconnect result is ignored; err
       // holds the connect result.
-      if (StringComparators.nameOrder().compare(newValue, oldValue) != 0) {
+      if (DataComparators.nameOrder().compare(newValue, oldValue) != 0) {
         if (!oldValue.isEmpty()) {
           connection.disconnect(connectingElement);
           connection.removeLinkName(connectingElement.getName());
@@ -497,7 +497,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
         meshBoundary.setBoundaryType(MeshBoundaryType.RATING_CURVE);
         PairedValues col;
         PairedDataManager pdm;
-        pdm = DataManager.getPairedDataManager();
+        pdm = ModelRegistry.getPairedDataManager();
         // The curve is pushed to the boundary as x and y arrays from the stage-flow table named in
         // the combo. A table of that name and type must exist.
         col = pdm.getTable(ratingCurve, PairedDataType.STAGE_FLOW_TABLE).getPairedValues(2);
@@ -645,7 +645,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
     downstreamLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
     downstreamLabel.setToolTipText(Messages.getString("Element_Downstream_TT"));
 
-    downstreamCombo = new ChoiceComboBox(ChoiceLists.CHOICES.get());
+    downstreamCombo = new SearchableComboBox(ChoiceLists.CHOICES.get());
     // The list is filled before refreshDownstream so the stored name can be selected from it.
     populateDownstreamChoices();
     refreshDownstream(true);
@@ -670,10 +670,10 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
 
     // Create type label and combo box.
     String name = Messages.getString("TDW_ConnectionType_L");
-    connectionTypeLabel = new CaptionLabel(name, false);
+    connectionTypeLabel = new LabeledField(name, false);
     connectionTypeLabel.setToolTipText(Messages.getString("TDW_ConnectionType_TT"));
 
-    connectionTypeCombo = new ChoiceComboBox(ChoiceLists.CHOICES.get());
+    connectionTypeCombo = new SearchableComboBox(ChoiceLists.CHOICES.get());
     populateConnectionTypes();
     // refreshConnectionType selects only Flow, Stage, Rating Curve or Normal Depth. For any other
     // boundary type, the combo keeps its model's default selection, the first item in the list.
@@ -689,10 +689,10 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
 
     // Create the Flow Hydrograph combo. Labels will be added depending on type above.
     name = Messages.getString("TDW_FlowHydrograph");
-    flowLabel = new CaptionLabel(name, true);
+    flowLabel = new LabeledField(name, true);
     flowLabel.setToolTipText(Messages.getString("TDW_FlowHydrograph_TT"));
 
-    flowGageCombo = new ChoiceComboBox(ChoiceLists.CHOICES.get());
+    flowGageCombo = new SearchableComboBox(ChoiceLists.CHOICES.get());
     flowGageButton = new JButton(IconResources.getIcon("DIALOG_GageChooser"));
     height = (int) flowGageCombo.getMaximumSize().getHeight();
     Width = height;
@@ -724,7 +724,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
       name = name.concat(" (" + connection.getEnergySlope().getMetricUnits() + ")");
 
     }
-    energySlopeLabel = new CaptionLabel(name, true);
+    energySlopeLabel = new LabeledField(name, true);
     energySlopeLabel.setToolTipText(Messages.getString("TDW_FlowHydrographEnergyGradeSlope_TT"));
 
     // The field stays blank unless the slope is positive.
@@ -736,10 +736,10 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
     }
     // Create the Stage Hydrograph combo. Labels will be added depending on type above.
     name = Messages.getString("TDW_StageHydrograph");
-    stageLabel = new CaptionLabel(name, true);
+    stageLabel = new LabeledField(name, true);
     stageLabel.setToolTipText(Messages.getString("TDW_StageHydrograph_TT"));
 
-    stageGageCombo = new ChoiceComboBox(ChoiceLists.CHOICES.get());
+    stageGageCombo = new SearchableComboBox(ChoiceLists.CHOICES.get());
     stageGageButton = new JButton(IconResources.getIcon("DIALOG_GageChooser"));
     height = (int) stageGageCombo.getMaximumSize().getHeight();
     Width = height;
@@ -763,18 +763,18 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
 
     // Use Initial Stage flag applies only with stage hydrograph connection.
     name = Messages.getString("TDW_StageHydrographUseInitialStage");
-    useInitialStageLabel = new CaptionLabel(name, true);
+    useInitialStageLabel = new LabeledField(name, true);
     useInitialStageLabel.setToolTipText(Messages.getString("TDW_StageHydrographUseInitialStage_TT"));
 
-    useInitialStageCombo = new ChoiceComboBox(ChoiceLists.CHOICES.get());
+    useInitialStageCombo = new SearchableComboBox(ChoiceLists.CHOICES.get());
     populateInitialStageOptions();
     refreshInitialStage(true);
 
     name = Messages.getString("TDW_RatingCurve");
-    ratingCurveLabel = new CaptionLabel(name, true);
+    ratingCurveLabel = new LabeledField(name, true);
     ratingCurveLabel.setToolTipText(Messages.getString("TDW_RatingCurve_TT"));
 
-    ratingCurveCombo = new ChoiceComboBox(ChoiceLists.CHOICES.get());
+    ratingCurveCombo = new SearchableComboBox(ChoiceLists.CHOICES.get());
     ratingCurveButton = new JButton(IconResources.getIcon("DIALOG_PairedDataChooser"));
     height = (int) ratingCurveCombo.getMaximumSize().getHeight();
     Width = height;
@@ -803,7 +803,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
       name = name.concat(" (" + connection.getNormalDepthSlope().getMetricUnits() + ")");
 
     }
-    normalDepthLabel = new CaptionLabel(name, true);
+    normalDepthLabel = new LabeledField(name, true);
     normalDepthLabel.setToolTipText(Messages.getString("TDW_NormalDepthFrictionSlope_TT"));
 
     // The field stays blank unless the slope is positive.
@@ -831,7 +831,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
     normalDepthButton.setVisible(false);
 
     name = Messages.getString("TDW_RatioOfSubbasinBaseflow");
-    baseflowRatioLabel = new CaptionLabel(name, true);
+    baseflowRatioLabel = new LabeledField(name, true);
     baseflowRatioLabel.setToolTipText(Messages.getString("TDW_RatioOfSubbasinBaseflow_TT"));
 
     if (!(connection.getBaseflowRatio().toString() == null)
@@ -844,47 +844,47 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
 
     // Components are added three per row: a label, a value and a button or spacer. That gives 12
     // rows. Hidden buttons and spacers fill the third column where no button applies.
-    FormLayout layout = new FormLayout(12, 3);
+    Layouts layout = new Layouts(12, 3);
     layout.setColumnWeight(0, 0.75);
     layout.setColumnWeight(1, 0.5);
     layout.setColumnWeight(2, 1.0);
 
-    layout.setColumnAlignment(0, FormLayout.TOP);
-    layout.setColumnAlignment(1, FormLayout.LEFT);
-    layout.setColumnAlignment(2, FormLayout.CENTER);
+    layout.setColumnAlignment(0, Layouts.TOP);
+    layout.setColumnAlignment(1, Layouts.LEFT);
+    layout.setColumnAlignment(2, Layouts.CENTER);
 
-    layout.setRowAlignment(0, FormLayout.MIDDLE);
-    layout.setRowAlignment(1, FormLayout.MIDDLE);
-    layout.setRowAlignment(2, FormLayout.MIDDLE);
-    layout.setRowAlignment(3, FormLayout.MIDDLE);
-    layout.setRowAlignment(4, FormLayout.MIDDLE);
-    layout.setRowAlignment(5, FormLayout.MIDDLE);
-    layout.setRowAlignment(6, FormLayout.MIDDLE);
-    layout.setRowAlignment(7, FormLayout.MIDDLE);
-    layout.setRowAlignment(8, FormLayout.MIDDLE);
-    layout.setRowAlignment(9, FormLayout.MIDDLE);
-    layout.setRowAlignment(10, FormLayout.MIDDLE);
-    layout.setRowAlignment(11, FormLayout.MIDDLE);
+    layout.setRowAlignment(0, Layouts.MIDDLE);
+    layout.setRowAlignment(1, Layouts.MIDDLE);
+    layout.setRowAlignment(2, Layouts.MIDDLE);
+    layout.setRowAlignment(3, Layouts.MIDDLE);
+    layout.setRowAlignment(4, Layouts.MIDDLE);
+    layout.setRowAlignment(5, Layouts.MIDDLE);
+    layout.setRowAlignment(6, Layouts.MIDDLE);
+    layout.setRowAlignment(7, Layouts.MIDDLE);
+    layout.setRowAlignment(8, Layouts.MIDDLE);
+    layout.setRowAlignment(9, Layouts.MIDDLE);
+    layout.setRowAlignment(10, Layouts.MIDDLE);
+    layout.setRowAlignment(11, Layouts.MIDDLE);
 
     layout.setPadding(12, 4, 4, 4);
 
     layout.setColumnGroup(2);
     layout.setRowGroup(4);
 
-    layout.setCellAlignment(0, 0, FormLayout.FILL);
-    layout.setCellAlignment(1, 0, FormLayout.FILL);
-    layout.setCellAlignment(2, 0, FormLayout.FILL);
-    layout.setCellAlignment(3, 0, FormLayout.FILL);
-    layout.setCellAlignment(4, 0, FormLayout.FILL);
-    layout.setCellAlignment(5, 0, FormLayout.FILL);
-    layout.setCellAlignment(6, 0, FormLayout.FILL);
-    layout.setCellAlignment(7, 0, FormLayout.FILL);
-    layout.setCellAlignment(8, 0, FormLayout.FILL);
-    layout.setCellAlignment(9, 0, FormLayout.FILL);
-    layout.setCellAlignment(10, 0, FormLayout.FILL);
-    layout.setCellAlignment(11, 0, FormLayout.FILL);
+    layout.setCellAlignment(0, 0, Layouts.FILL);
+    layout.setCellAlignment(1, 0, Layouts.FILL);
+    layout.setCellAlignment(2, 0, Layouts.FILL);
+    layout.setCellAlignment(3, 0, Layouts.FILL);
+    layout.setCellAlignment(4, 0, Layouts.FILL);
+    layout.setCellAlignment(5, 0, Layouts.FILL);
+    layout.setCellAlignment(6, 0, Layouts.FILL);
+    layout.setCellAlignment(7, 0, Layouts.FILL);
+    layout.setCellAlignment(8, 0, Layouts.FILL);
+    layout.setCellAlignment(9, 0, Layouts.FILL);
+    layout.setCellAlignment(10, 0, Layouts.FILL);
+    layout.setCellAlignment(11, 0, Layouts.FILL);
 
-    layout.setCellFill(0, 0, FormLayout.FILL);
+    layout.setCellFill(0, 0, Layouts.FILL);
     layout.setRowWeight(0, 0.0);
     layout.setRowWeight(1, 1.0);
     layout.setRowWeight(2, 0.0);
@@ -1400,7 +1400,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
 
         // The list is sorted before No Downstream is inserted at index 0. The chooser loop in
         // actionPerformed and the size check in updateEnabledState rely on that entry being first.
-        Collections.sort(choices, StringComparators.nameOrder());
+        Collections.sort(choices, DataComparators.nameOrder());
       }
 
       // In any case, construct the No Downstream choice and insert it
@@ -1587,18 +1587,18 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
   protected void populateFlowGages() {
     // Gage names are sorted before the none entry is inserted at index 0. The chooser loop in
     // actionPerformed skips that index.
-    List elements = DataManager.getGageSource().getGages(GageType.FLOW_GAGE);
+    List elements = ModelRegistry.getGageSource().getGages(GageType.FLOW_GAGE);
 
     Vector choices = new Vector();
     int size = elements.size();
-    GageData gage;
+    DataGage gage;
 
     for (int i = 0; i < size; i++) {
-      gage = (GageData) elements.get(i);
+      gage = (DataGage) elements.get(i);
       choices.add(gage.getName());
     }
 
-    Collections.sort(choices, StringComparators.nameOrder());
+    Collections.sort(choices, DataComparators.nameOrder());
     String noDataAvailable = Messages.getString("TDW_FlowHydrographGage_None");
     choices.add(0, noDataAvailable);
 
@@ -1670,16 +1670,16 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
   protected void populateStageGages() {
     // Gage names are sorted before the none entry is inserted at index 0. The chooser loop in
     // actionPerformed skips that index.
-    List elements = DataManager.getGageSource().getGages(GageType.STAGE_GAGE);
+    List elements = ModelRegistry.getGageSource().getGages(GageType.STAGE_GAGE);
     Vector choices = new Vector();
     int size = elements.size();
-    GageData gage;
+    DataGage gage;
     for (int i = 0; i < size; i++) {
-      gage = (GageData) elements.get(i);
+      gage = (DataGage) elements.get(i);
       choices.add(gage.getName());
     }
 
-    Collections.sort(choices, StringComparators.nameOrder());
+    Collections.sort(choices, DataComparators.nameOrder());
     String noDataAvailable = Messages.getString("TDW_StageHydrographGage_None");
     choices.add(0, noDataAvailable);
 
@@ -1813,7 +1813,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
   protected void populateRatingCurves() {
     // Table names are sorted before the none entry is inserted at index 0. The chooser loop in
     // actionPerformed skips that index.
-    List elements = DataManager.getPairedDataManager().getTables(PairedDataType.STAGE_FLOW_TABLE);
+    List elements = ModelRegistry.getPairedDataManager().getTables(PairedDataType.STAGE_FLOW_TABLE);
 
     Vector choices = new Vector(elements.size());
     int size = elements.size();
@@ -1823,7 +1823,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
       choices.add(element.getName());
     }
 
-    Collections.sort(choices, StringComparators.nameOrder());
+    Collections.sort(choices, DataComparators.nameOrder());
     String none = Messages.getString("TDW_RatingCurve_None");
     choices.add(0, none);
 
@@ -2075,7 +2075,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
     repaint();
   }
 
-  public BasinModel getBasin() {
+  public Basin getBasin() {
     return basin;
   }
 

@@ -1,12 +1,12 @@
 package hms.gui.explorer;
 
 import hms.Hms;
-import hms.NodeData;
+import hms.TreeNodeData;
 import hms.NodeEvent;
 import hms.gui.gage.GageWindow;
-import hms.model.data.DataManager;
-import hms.model.data.Gage;
-import hms.model.data.GageDataType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
 
 import java.awt.event.ActionEvent;
 
@@ -25,7 +25,7 @@ public class GageCreateWindowAction extends BaseExplorerAction
 	{
 		ProjectListTreeNode selTreeNode =
 			(ProjectListTreeNode)getTree().getSelectionPath().getLastPathComponent();
-		NodeData selNodeData = (NodeData)selTreeNode.getUserObject();
+		TreeNodeData selNodeData = (TreeNodeData)selTreeNode.getUserObject();
 		String name = "";
 		// The selection must carry EVENT_1 or EVENT_2. Only those two branches set parent2, and
 		// the type lookup below needs it.
@@ -36,7 +36,7 @@ public class GageCreateWindowAction extends BaseExplorerAction
 		if (selNodeData.getEvent().includes(NodeEvent.EVENT_1))
 		{
 			parent1 = (ProjectListTreeNode)selTreeNode.getParent();
-			name = ((NodeData)parent1.getUserObject()).getLabel().getText();
+			name = ((TreeNodeData)parent1.getUserObject()).getLabel().getText();
 			parent2 = (ProjectListTreeNode)parent1.getParent();
 		}
 		// A gage itself: the parent is the gage type folder.
@@ -48,45 +48,45 @@ public class GageCreateWindowAction extends BaseExplorerAction
 		}
 
 
-		String s = ((NodeData)parent2.getUserObject()).getLabel().getText();
+		String s = ((TreeNodeData)parent2.getUserObject()).getLabel().getText();
 		// A folder label that matches none of the keys leaves the type UNKNOWN. That value is
 		// still passed to getGageData.
-		GageDataType ot = GageDataType.UNKNOWN;
+		GageType ot = GageType.UNKNOWN;
 
 		if (s.compareTo(hms.Strings.getString("PE1_Precip")) == 0)
-			ot = GageDataType.PRECIP_GAGE;
+			ot = GageType.PRECIP_GAGE;
 		else if (s.compareTo(hms.Strings.getString("PE1_Discharge")) == 0)
-			ot = GageDataType.FLOW_GAGE;
+			ot = GageType.FLOW_GAGE;
 		else if (s.compareTo(hms.Strings.getString("PE1_Temp")) == 0)
-			ot = GageDataType.TEMPERATURE_GAGE;
+			ot = GageType.TEMPERATURE_GAGE;
 		else if (s.compareTo(hms.Strings.getString("PE1_Radiation")) == 0)
-			ot = GageDataType.SOLAR_RADIATION;
+			ot = GageType.SOLAR_RADIATION;
 		else if (s.compareTo(hms.Strings.getString("PE1_Wind")) == 0)
-			ot = GageDataType.WINDSPEED;
+			ot = GageType.WINDSPEED;
 		else if (s.compareTo(hms.Strings.getString("PE1_Crop")) == 0)
-			ot = GageDataType.CROP_COEFFICIENT;
+			ot = GageType.CROP_COEFFICIENT;
 		else if (s.compareTo(hms.Strings.getString("PE1_Stage")) == 0)
-			ot = GageDataType.STAGE_GAGE;
+			ot = GageType.STAGE_GAGE;
 		else if (s.compareTo(hms.Strings.getString("PE1_Swe")) == 0)
-			ot = GageDataType.SWE_GAGE;
+			ot = GageType.SWE_GAGE;
 		else if (s.compareTo(hms.Strings.getString("PE1_Sediment")) == 0)
-			ot = GageDataType.SEDIMENT_LOAD;
+			ot = GageType.SEDIMENT_LOAD;
 		else if (s.compareTo(hms.Strings.getString("PE1_Concentration")) == 0)
-			ot = GageDataType.CONCENTRATION;
+			ot = GageType.CONCENTRATION;
 		else if (s.compareTo(hms.Strings.getString("PE1_AirPressure")) == 0)
-			ot = GageDataType.AIR_PRESSURE;
+			ot = GageType.AIR_PRESSURE;
 		else if (s.compareTo(hms.Strings.getString("PE1_Humidity")) == 0)
-			ot = GageDataType.HUMIDITY;
+			ot = GageType.HUMIDITY;
 		else if (s.compareTo(hms.Strings.getString("PE1_Altitude")) == 0)
-			ot = GageDataType.ALTITUDE;
+			ot = GageType.ALTITUDE;
 		else if (s.compareTo(hms.Strings.getString("PE1_Percent")) == 0)
-			ot = GageDataType.PERCENT;
+			ot = GageType.PERCENT;
 		else if (s.compareTo(hms.Strings.getString("PE1_Evapotrans")) == 0)
-			ot = GageDataType.ET_GAGE;
+			ot = GageType.ET_GAGE;
 		else if (s.compareTo(hms.Strings.getString("PE1_Sunshine")) == 0)
-			ot = GageDataType.SUNSHINE_HOURS;
+			ot = GageType.SUNSHINE_HOURS;
 
-		Gage gage = DataManager.getGageData(name, ot);
+		DataGage gage = ModelRegistry.getGageData(name, ot);
 
 		// No window opens when no gage is found for this name and type.
 		if (gage != null)

@@ -1,8 +1,8 @@
 package hms.gui.explorer;
 
 import hms.Hms;
-import hms.NodeData;
-import hms.model.data.DataManager;
+import hms.TreeNodeData;
+import hms.model.data.ModelRegistry;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataManager;
 import hms.model.data.PairedDataType;
@@ -29,7 +29,7 @@ public class PairedDataCopyAction extends BaseExplorerAction
 		// Both casts assume ProjectListTreeNode nodes that hold NodeData.
 		ProjectListTreeNode selTreeNode =
 			(ProjectListTreeNode)getTree().getSelectionPath().getLastPathComponent();
-		NodeData selNodeData = (NodeData)selTreeNode.getUserObject();
+		TreeNodeData selNodeData = (TreeNodeData)selTreeNode.getUserObject();
 		String name = selNodeData.getLabel().getText();
 
 		ProjectListTreeNode parent = (ProjectListTreeNode)selTreeNode.getParent();
@@ -37,8 +37,8 @@ public class PairedDataCopyAction extends BaseExplorerAction
 		String s;
 
 		// The label of the parent folder tells the paired data type.
-		s = ((NodeData)parent.getUserObject()).getLabel().getText();
-		PairedDataManager pdm = DataManager.getPairedDataManager();
+		s = ((TreeNodeData)parent.getUserObject()).getLabel().getText();
+		PairedDataManager pdm = ModelRegistry.getPairedDataManager();
 		PairedData data = null;
 
 		// Matching is exact and case-sensitive against localized strings, so folder labels must be

@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.NodeData;
+import hms.TreeNodeData;
 import hms.NodeEvent;
 import hms.model.data.NameSorter;
 
@@ -37,12 +37,12 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 	{
 		// A null, or any object that is neither NodeData nor String, is stored as given. The
 		// String branch needs the current user object to be NodeData, or the cast fails.
-		if (o instanceof NodeData)
+		if (o instanceof TreeNodeData)
 			super.setUserObject(o);
 		else if (o instanceof String)
 		{
-			NodeData currentUO = (NodeData)getUserObject();
-			NodeData newuo = new NodeData(currentUO);
+			TreeNodeData currentUO = (TreeNodeData)getUserObject();
+			TreeNodeData newuo = new TreeNodeData(currentUO);
 			newuo.getLabel().setText((String)o);
 			super.setUserObject(newuo);
 		}
@@ -57,10 +57,10 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 	public int compareByName(ProjectListTreeNode oc) throws ClassCastException
 	{
 		String thisName =
-			((NodeData)getUserObject()).getLabel().getText();
+			((TreeNodeData)getUserObject()).getLabel().getText();
 
 		String targetName =
-			((NodeData)oc.getUserObject()).getLabel().getText();
+			((TreeNodeData)oc.getUserObject()).getLabel().getText();
 
 		return NameSorter.getComparator().compare(thisName, targetName);
 
@@ -99,9 +99,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 		else
 		{
 			Object tmpuo = getUserObject();
-			if (tmpuo instanceof NodeData)
+			if (tmpuo instanceof TreeNodeData)
 			{
-				NodeEvent e = ((NodeData)tmpuo).getEvent();
+				NodeEvent e = ((TreeNodeData)tmpuo).getEvent();
 
 				// This list is not the same as the one in isDataSet. EVENT_1, EVENT_9 and EVENT_27
 				// appear only here, and EVENT_36 appears only there.
@@ -169,9 +169,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 	{
 		boolean retval = false;
 		Object o = getUserObject();
-		if (o instanceof NodeData)
+		if (o instanceof TreeNodeData)
 		{
-			NodeEvent e = ((NodeData)o).getEvent();
+			NodeEvent e = ((TreeNodeData)o).getEvent();
 			// EVENT_30 also makes a node a collection, EVENT_31 a collection group, EVENT_32 a sub
 			// group and EVENT_33 a default item, so all of these count as categories as well.
 			if (e.includes(NodeEvent.EVENT_29))
@@ -192,9 +192,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 	{
 		boolean retval = false;
 		Object o = getUserObject();
-		if (o instanceof NodeData)
+		if (o instanceof TreeNodeData)
 		{
-			NodeEvent e = ((NodeData)o).getEvent();
+			NodeEvent e = ((TreeNodeData)o).getEvent();
 			// These are the root item, folder item and scope node flags, so those three kinds are
 			// all group headers.
 			if (e.includes(NodeEvent.EVENT_34))
@@ -219,7 +219,7 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 
 		if (collectionNode.isCollection())
 		{
-			rv = ((NodeData)collectionNode.getUserObject()).getLabel().
+			rv = ((TreeNodeData)collectionNode.getUserObject()).getLabel().
 				getText();
 		}
 		else if (collectionNode.isContainer())
@@ -234,7 +234,7 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 			while (! p.isRoot())
 			{
 				par = (ProjectListTreeNode) p.getParent();
-				NodeData uo = (NodeData) par.getUserObject();
+				TreeNodeData uo = (TreeNodeData) par.getUserObject();
 				if (uo.getEvent().includes(NodeEvent.EVENT_30))
 				{
 					rv = uo.getLabel().getText();
@@ -252,9 +252,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 		boolean retval = false;
 		Object object = getUserObject();
 
-		if (object instanceof NodeData)
+		if (object instanceof TreeNodeData)
 		{
-			NodeEvent event = ((NodeData)object).getEvent();
+			NodeEvent event = ((TreeNodeData)object).getEvent();
 
 			if (event.includes(NodeEvent.EVENT_14))
 				retval = true;
@@ -329,9 +329,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 	{
 		boolean retval = false;
 		Object o = getUserObject();
-		if (o instanceof NodeData)
+		if (o instanceof TreeNodeData)
 		{
-			NodeEvent e = ((NodeData)o).getEvent();
+			NodeEvent e = ((TreeNodeData)o).getEvent();
 			if (e.includes(NodeEvent.EVENT_30))
 				retval = true;
 		}
@@ -343,9 +343,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 		boolean retval = false;
 		Object object = getUserObject();
 
-		if (object instanceof NodeData)
+		if (object instanceof TreeNodeData)
 		{
-			NodeEvent event = ((NodeData)object).getEvent();
+			NodeEvent event = ((TreeNodeData)object).getEvent();
 
 			if (event.includes(NodeEvent.EVENT_37))
 				retval = true;
@@ -382,9 +382,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 		boolean retval = false;
 		Object object = getUserObject();
 
-		if (object instanceof NodeData)
+		if (object instanceof TreeNodeData)
 		{
-			NodeEvent event = ((NodeData)object).getEvent();
+			NodeEvent event = ((TreeNodeData)object).getEvent();
 
 			if (event.includes(NodeEvent.EVENT_32))
 				retval = true;
@@ -398,9 +398,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 		boolean retval = false;
 		Object object = getUserObject();
 
-		if (object instanceof NodeData)
+		if (object instanceof TreeNodeData)
 		{
-			NodeEvent event = ((NodeData)object).getEvent();
+			NodeEvent event = ((TreeNodeData)object).getEvent();
 			if (event.includes(NodeEvent.EVENT_44))
 				retval = true;
 			else if (event.includes(NodeEvent.EVENT_45))
@@ -439,9 +439,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 	{
 		boolean retval = false;
 		Object o = getUserObject();
-		if (o instanceof NodeData)
+		if (o instanceof TreeNodeData)
 		{
-			NodeEvent e = ((NodeData)o).getEvent();
+			NodeEvent e = ((TreeNodeData)o).getEvent();
 			if (e.includes(NodeEvent.EVENT_31))
 				retval = true;
 		}
@@ -452,9 +452,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 	{
 		boolean retval = false;
 		Object o = getUserObject();
-		if (o instanceof NodeData)
+		if (o instanceof TreeNodeData)
 		{
-			NodeEvent e = ((NodeData)o).getEvent();
+			NodeEvent e = ((TreeNodeData)o).getEvent();
 			if (e.includes(NodeEvent.EVENT_2))
 				retval = true;
 		}
@@ -465,9 +465,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 	{
 		boolean retval = false;
 		Object o = getUserObject();
-		if (o instanceof NodeData)
+		if (o instanceof TreeNodeData)
 		{
-			NodeEvent oe = ((NodeData)o).getEvent();
+			NodeEvent oe = ((TreeNodeData)o).getEvent();
 			if (oe.includes(NodeEvent.EVENT_35))
 				retval = true;
 		}
@@ -478,9 +478,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 	{
 		boolean retval = false;
 		Object o = getUserObject();
-		if (o instanceof NodeData)
+		if (o instanceof TreeNodeData)
 		{
-			NodeEvent oe = ((NodeData)o).getEvent();
+			NodeEvent oe = ((TreeNodeData)o).getEvent();
 			if (oe.includes(NodeEvent.EVENT_34))
 				retval = true;
 		}
@@ -491,9 +491,9 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode implements
 	{
 		boolean retval = false;
 		Object o = getUserObject();
-		if (o instanceof NodeData)
+		if (o instanceof TreeNodeData)
 		{
-			NodeEvent oe = ((NodeData)o).getEvent();
+			NodeEvent oe = ((TreeNodeData)o).getEvent();
 			if (oe.includes(NodeEvent.EVENT_33))
 				retval = true;
 		}

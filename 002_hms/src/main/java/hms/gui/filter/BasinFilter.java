@@ -3,8 +3,8 @@ package hms.gui.filter;
 import hms.Messages;
 import hms.gui.diameter.DiscretizationItem;
 import hms.model.ModelElement;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 
 import java.util.List;
 import java.util.Set;
@@ -36,7 +36,7 @@ public class BasinFilter implements Filter {
             return rows;
         }
 
-        BasinProxy pr = new BasinProxy(DataManager.getInstance().getBasinProxy(basinId));
+        BasinModel pr = new BasinModel(ModelRegistry.getInstance().getBasinProxy(basinId));
         try {
             // Only element names are collected, so rows are matched to model elements by name
             // alone.

@@ -5,8 +5,8 @@ import hms.gui.diameter.DiscretizationItem;
 import hms.model.ModelElement;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinOrderComparator;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 
 import java.util.List;
 import java.util.Set;
@@ -39,7 +39,7 @@ public class CpFilter implements Filter {
             return rows;
         }
 
-        BasinProxy pr = new BasinProxy(DataManager.getInstance().getBasinProxy(basinId));
+        BasinModel pr = new BasinModel(ModelRegistry.getInstance().getBasinProxy(basinId));
         try {
             // Basin narrowing runs first and edits rows in place. The early return for "all" below
             // therefore still yields the basin-filtered list.

@@ -2,9 +2,9 @@ package hms.gui.filter;
 
 import hms.Messages;
 import hms.gui.diameter.DiscretizationItem;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import java.util.HashSet;
 import java.util.List;
@@ -37,12 +37,12 @@ public class ZoneFilter implements Filter {
             return rows;
         }
 
-        BasinProxy pr = DataManager.getInstance().getBasinProxy(basinId);
+        BasinModel pr = ModelRegistry.getInstance().getBasinProxy(basinId);
         try {
             // Basin narrowing edits rows in place before the zone steps narrow them further.
             BasinFilter.builder().setBasinId(basinId).build().filter(rows);
 
-            BasinModel bm = pr.getBasinModel();
+            Basin bm = pr.getBasinModel();
 
             // Handle the case only the CP is filtered
             if (!cpId.equals(Messages.getString("Filter_AllZCs"))) {

@@ -16,10 +16,10 @@ import hms.data.SeriesSource;
 import hms.gui.Refreshable;
 import hms.model.Project;
 import hms.model.data.DataCategory;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.DisplayDataSet;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.element.ComponentType;
 import hms.model.element.DataSelection;
 
@@ -86,10 +86,10 @@ public class DataGraphPanel extends JPanel
         displayInfos = new ArrayList();
         unitSystem = 0;
         // Each listener is given this panel and the source family it covers.
-        runListener = new SeriesListener(this, DataManager.runSources(), this);
-        trialListener = new SeriesListener(this, DataManager.trialSources(), this);
-        forecastListener = new SeriesListener(this, DataManager.forecastSources(), this);
-        depthAreaListener = new SeriesListener(this, DataManager.depthAreaSources(),
+        runListener = new SeriesListener(this, ModelRegistry.runSources(), this);
+        trialListener = new SeriesListener(this, ModelRegistry.trialSources(), this);
+        forecastListener = new SeriesListener(this, ModelRegistry.forecastSources(), this);
+        depthAreaListener = new SeriesListener(this, ModelRegistry.depthAreaSources(),
                 this);
 
         printProperties = new PrintProperties();
@@ -179,17 +179,17 @@ public class DataGraphPanel extends JPanel
         // change it here.
         if (displayInfos.size() == 1) {
             if (displayInfo.getType().equals(ComponentType.RUN)) {
-                source = DataManager.runSources().getSource(displayInfo.getName(),
+                source = ModelRegistry.runSources().getSource(displayInfo.getName(),
                         displayInfo.getRun(), false);
             } else if (displayInfo.getType().equals(ComponentType.TRIAL)) {
-                source = DataManager.trialSources().getSource(displayInfo.getName(),
+                source = ModelRegistry.trialSources().getSource(displayInfo.getName(),
                         displayInfo.getRun(), false);
             } else if (displayInfo.getType().equals(ComponentType.FORECAST)) {
-                source = DataManager.forecastSources().getSource(displayInfo.getName(),
+                source = ModelRegistry.forecastSources().getSource(displayInfo.getName(),
                         displayInfo.getForecast(), displayInfo.getRun(), false);
             } else if (displayInfo.getType().equals(ComponentType.DEPTH_AREA)) {
                 source =
-                        DataManager.depthAreaSources().getSource(displayInfo.getName(),
+                        ModelRegistry.depthAreaSources().getSource(displayInfo.getName(),
                                 displayInfo.getElement(), displayInfo.getRun(),
                                 false);
             } else if (displayInfo.getType().equals(ComponentType.MONTE_CARLO)) {
@@ -262,7 +262,7 @@ public class DataGraphPanel extends JPanel
       */
     protected boolean applySelection(DataSelection dataSelection) {
         boolean found = false;
-        Collator coll = StringComparators.getCollator();
+        Collator coll = DataComparators.getCollator();
         // Stops at the first matching entry. The unit system is re-read only when that entry is at
         // index 0, because only the first entry governs units. Nothing is redrawn here.
         for (int i = 0; i < displayInfos.size(); ++i) {
@@ -273,17 +273,17 @@ public class DataGraphPanel extends JPanel
                     if (i == 0) {
                         SeriesSource source = null;
                         if (displayInfo.getType().equals(ComponentType.RUN)) {
-                            source = DataManager.runSources().getSource(displayInfo.getName(),
+                            source = ModelRegistry.runSources().getSource(displayInfo.getName(),
                                     displayInfo.getRun(), false);
                         } else if (displayInfo.getType().equals(ComponentType.TRIAL)) {
-                            source = DataManager.trialSources().getSource(displayInfo.getName(),
+                            source = ModelRegistry.trialSources().getSource(displayInfo.getName(),
                                     displayInfo.getRun(), false);
                         } else if (displayInfo.getType().equals(ComponentType.FORECAST)) {
-                            source = DataManager.forecastSources().getSource(displayInfo.getName(),
+                            source = ModelRegistry.forecastSources().getSource(displayInfo.getName(),
                                     displayInfo.getForecast(), displayInfo.getRun(), false);
                         } else if (displayInfo.getType().equals(ComponentType.DEPTH_AREA)) {
                             source =
-                                    DataManager.depthAreaSources().getSource(displayInfo.getName(),
+                                    ModelRegistry.depthAreaSources().getSource(displayInfo.getName(),
                                             displayInfo.getElement(), displayInfo.getRun(),
                                             false);
                         } else if (displayInfo.getType().equals(ComponentType.MONTE_CARLO)) {
@@ -358,7 +358,7 @@ public class DataGraphPanel extends JPanel
                 if (curInfo.getType().equals(ComponentType.RUN)) {
                     // An invalid source only marks the entry expired. The source is still fetched
                     // and its data still drawn.
-                    if (DataManager.runSources()
+                    if (ModelRegistry.runSources()
                             .isValid(curInfo.getName(), curInfo.getRun())
                             == false) {
                         expired = true;
@@ -366,20 +366,20 @@ public class DataGraphPanel extends JPanel
                     } else {
                         curInfo.setExpired(false);
                     }
-                    source = DataManager.runSources()
+                    source = ModelRegistry.runSources()
                         .getSource(curInfo.getName(), curInfo.getRun(), false);
                 } else if (curInfo.getType().equals(ComponentType.TRIAL)) {
-                    if (DataManager.trialSources()
+                    if (ModelRegistry.trialSources()
                             .isValid(curInfo.getName(), curInfo.getRun())
                             == false) {
                         curInfo.setExpired(true);
                     } else {
                         curInfo.setExpired(false);
                     }
-                    source = DataManager.trialSources()
+                    source = ModelRegistry.trialSources()
                         .getSource(curInfo.getName(), curInfo.getRun(), false);
                 } else if (curInfo.getType().equals(ComponentType.DEPTH_AREA)) {
-                    if (DataManager.depthAreaSources()
+                    if (ModelRegistry.depthAreaSources()
                             .isValid(curInfo.getName(), curInfo.getElement(),
                             curInfo.getRun())
                             == false) {
@@ -387,11 +387,11 @@ public class DataGraphPanel extends JPanel
                     } else {
                         curInfo.setExpired(false);
                     }
-                    source = DataManager.depthAreaSources()
+                    source = ModelRegistry.depthAreaSources()
                         .getSource(curInfo.getName(), curInfo.getElement(),
                         curInfo.getRun(), false);
                 } else if (curInfo.getType().equals(ComponentType.FORECAST)) {
-                    if (DataManager.forecastSources()
+                    if (ModelRegistry.forecastSources()
                             .isValid(curInfo.getName(), curInfo.getForecast(),
                             curInfo.getRun())
                             == false) {
@@ -400,7 +400,7 @@ public class DataGraphPanel extends JPanel
                         curInfo.setExpired(false);
                     }
                     source =
-                            DataManager.forecastSources().getSource(curInfo.getName(),
+                            ModelRegistry.forecastSources().getSource(curInfo.getName(),
                                     curInfo.getForecast(), curInfo.getRun(), false);
                 }
 

@@ -10,11 +10,11 @@ import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.basin.storage.DiversionCache;
 import hms.model.data.DataCategory;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.OutflowSeries;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
-import hms.model.data.StringComparators;
-import hms.model.data.UnitConversion;
+import hms.model.data.DataComparators;
+import hms.model.data.MeasuredValue;
 import hms.model.element.ElementType;
 
 import java.text.NumberFormat;
@@ -29,9 +29,9 @@ import java.util.function.Consumer;
  */
 public abstract class AggregationElement extends ComputeElement
 {
-    private OutflowSeries _inflow;
+    private TimeSeriesRecord _inflow;
 
-    private OutflowSeries _unregulatedInflow;
+    private TimeSeriesRecord _unregulatedInflow;
 
     private SedimentLoadSeries _sedimentSeries = null;
 
@@ -49,7 +49,7 @@ public abstract class AggregationElement extends ComputeElement
      */
     private int _runNegFlowCount;
 
-    public AggregationElement(String name, int id, int layerId, BasinModel basin,
+    public AggregationElement(String name, int id, int layerId, Basin basin,
                               double x, double y, double xPixelOffset, double yPixelOffset)
     {
         super(name, id, layerId, basin, x, y, xPixelOffset, yPixelOffset);
@@ -61,7 +61,7 @@ public abstract class AggregationElement extends ComputeElement
      * @param basinModel the model the element will be added to.
      * @param base       the element to be copied.
      */
-    public AggregationElement(BasinModel basinModel, AggregationElement base)
+    public AggregationElement(Basin basinModel, AggregationElement base)
     {
         super(basinModel, base);
     }
@@ -115,18 +115,18 @@ public abstract class AggregationElement extends ComputeElement
     {
         super.setPathnames(A, F);
         String part = getPathname();
-        getCombinedInflow().setPathnames(A, part, StringComparators.flowPart(), F);
+        getCombinedInflow().setPathnames(A, part, DataComparators.flowPart(), F);
         if (isRegulatedNow())
-            getUnregulatedInflow().setPathnames(A, part, StringComparators.unregulatedPart(), F);
+            getUnregulatedInflow().setPathnames(A, part, DataComparators.unregulatedPart(), F);
         if (isSedimentEnabled())
-            getSedimentSeries().setPathnames(A, part, StringComparators.sedimentPart(), F);
+            getSedimentSeries().setPathnames(A, part, DataComparators.sedimentPart(), F);
     }
 
     /**
      * Computed inflow goes to the unregulated series only when both regulation checks hold.
      * Otherwise it goes to the combined series.
      */
-    public OutflowSeries getInflowSeries()
+    public TimeSeriesRecord getInflowSeries()
     {
         if (isRegulated() && isRegulatedNow())
             return getUnregulatedInflow();
@@ -154,29 +154,29 @@ public abstract class AggregationElement extends ComputeElement
 // ********************************************************************************
 // Inflow Time Series
 
-    public OutflowSeries getCombinedInflow()
+    public TimeSeriesRecord getCombinedInflow()
     {
         // Created on first use, so this never returns null. The series holds metric flow and
         // converts to CFS for display.
         if (_inflow == null)
         {
-            double unitConversionFactor = UnitConversion.conversionFactor(120, 220);
-            UnitConversion unitConv = new UnitConversion("M3/S", "CFS", unitConversionFactor);
-            _inflow = new OutflowSeries(DssDataType.INST_VAL, 2, unitConv);
+            double unitConversionFactor = MeasuredValue.conversionFactor(120, 220);
+            MeasuredValue unitConv = new MeasuredValue("M3/S", "CFS", unitConversionFactor);
+            _inflow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, unitConv);
             _inflow.setKind(SeriesKind.COMBINED_INFLOW);
         }
         return _inflow;
     }
 
-    public OutflowSeries getUnregulatedInflow()
+    public TimeSeriesRecord getUnregulatedInflow()
     {
         // Created on first use like the combined series, but tagged as unregulated so the two stay
         // distinct.
         if (_unregulatedInflow == null)
         {
-            double unitConversionFactor = UnitConversion.conversionFactor(120, 220);
-            UnitConversion unitConv = new UnitConversion("M3/S", "CFS", unitConversionFactor);
-            _unregulatedInflow = new OutflowSeries(DssDataType.INST_VAL, 2, unitConv);
+            double unitConversionFactor = MeasuredValue.conversionFactor(120, 220);
+            MeasuredValue unitConv = new MeasuredValue("M3/S", "CFS", unitConversionFactor);
+            _unregulatedInflow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, unitConv);
             _unregulatedInflow.setKind(SeriesKind.COMBINED_UNREGULATED_INFLOW);
         }
         return _unregulatedInflow;
@@ -386,7 +386,7 @@ public abstract class AggregationElement extends ComputeElement
             params[0] = Integer.toString(_runNegFlowCount);
             params[1] = getName();
             params[2] = unitStr;
-            NumberFormat f = NumberFormat.getNumberInstance(StringComparators.getLocale());
+            NumberFormat f = NumberFormat.getNumberInstance(DataComparators.getLocale());
             // Formatted in the configured locale with at most 4 decimal places.
             f.setMaximumFractionDigits(4);
             params[3] = f.format(volume);

@@ -1,6 +1,6 @@
 package hms.model.basin;
 
-import hms.model.data.GageData;
+import hms.model.data.DataGage;
 import hms.model.data.ModelListenerBase;
 
 /**
@@ -12,7 +12,7 @@ import hms.model.data.ModelListenerBase;
 class BasinChangeListener extends ModelListenerBase {
 	private Subbasin2 basin;
 
-	public BasinChangeListener(final Subbasin2 basin, final GageData gageData) {
+	public BasinChangeListener(final Subbasin2 basin, final DataGage gageData) {
 		super(gageData);
 		this.basin = basin;
 	}

@@ -9,7 +9,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.Messages;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 import hms.io.StopWatch;
 import hms.model.ModelElement;
 import hms.model.ModelException;
@@ -19,11 +19,11 @@ import hms.model.basin.loss.DeficitComputer;
 import hms.model.basin.loss.GriddedDeficitComputer;
 import hms.model.basin.loss.LossRateMethod;
 import hms.model.basin.mesh.TransformMethod;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 import hms.model.element.ModelContainer;
 import hms.model.element.SimulationRun;
-import hms.model.met.Meteorology;
+import hms.model.met.MetModel;
 import hms.model.met.snow.GriddedEnergyBudgetComputer;
 import hms.model.met.snow.GriddedHybridComputer;
 import hms.model.met.snow.GriddedTemperatureIndexComputer;
@@ -43,8 +43,8 @@ import rma.util.RMAConst;
  */
 public class BasinComputer {
 
-	private BasinModel basin;
-	private Meteorology meteorology;
+	private Basin basin;
+	private MetModel meteorology;
 	/**
 	 * Guarded by synchronizing on the list itself.
 	 */
@@ -71,7 +71,7 @@ public class BasinComputer {
 	private StopWatch excessTimer = new StopWatch("compute excess");
 	private StopWatch networkTimer = new StopWatch("compute network");
 	
-	public BasinComputer( BasinModel basin ) {
+	public BasinComputer( Basin basin ) {
 		this.basin = basin;
 		listeners = new ArrayList();
 		outputWriter = null;
@@ -133,7 +133,7 @@ public class BasinComputer {
 		// This call also refills the cell list that setupGrid bounds and the grid computers are
 		// built from, so it must run before setupGrid.
 		List outputElements = collectOutputs( subbasins );
-		if( outputElements.size() > 0 && DataManager.getSettings().isGridded() ) {			
+		if( outputElements.size() > 0 && ModelRegistry.getSettings().isGridded() ) {			
 			//-- Set up the output grids
 			GridInfo info = getGridInfo();
 			// A null grid info is still passed on, and setupGrid then logs its own warning and
@@ -145,7 +145,7 @@ public class BasinComputer {
 			setupGrid( getBasin().name(), info );
 		}
 		//-- Make sure the output store is flushed.
-		DataManager.getOutputStore().flush();
+		ModelRegistry.getOutputStore().flush();
 		
 		// Must run after time is moved to the first step end, so that the first grid update falls
 		// at or after it.
@@ -233,7 +233,7 @@ public class BasinComputer {
 			Thread.yield();
 		}
 		
-		if ( DataManager.isTraceEnabled() ) {
+		if ( ModelRegistry.isTraceEnabled() ) {
 			excessTimer.printIfEnabled();
 			networkTimer.printIfEnabled();
 		}
@@ -260,7 +260,7 @@ public class BasinComputer {
 		}
 		
 		finishWatch.stop();
-		if ( DataManager.isTraceEnabled() ) {
+		if ( ModelRegistry.isTraceEnabled() ) {
 			finishWatch.printIfEnabled();
 		}
 		
@@ -329,7 +329,7 @@ public class BasinComputer {
 		excessTimer.stop();
 		
 		// The grids are updated only after every subbasin has finished this step.
-		if( DataManager.getSettings().isGridded() ) {   //-- Update the grids
+		if( ModelRegistry.getSettings().isGridded() ) {   //-- Update the grids
 			updateComputers( time, timeStep, getBasin().getUnitSystem() );
 		}
 		
@@ -427,15 +427,15 @@ public class BasinComputer {
 		return status;
 	}
 	
-	public void setMeteorology( Meteorology m ) {
+	public void setMeteorology( MetModel m ) {
 		meteorology = m;
 	}
 	
-	private Meteorology getMeteorology() {
+	private MetModel getMeteorology() {
 		return meteorology;
 	}
 	
-	private BasinModel getBasin() {
+	private Basin getBasin() {
 		return basin;
 	}
 	
@@ -488,7 +488,7 @@ public class BasinComputer {
 			Native2DSolverWrapper solver2D = Native2DSolverWrapper.getInstance();
 			solver2D.setSimulationRun(run);
 			// The log goes to the project directory as the project name plus "_2D.log".
-			solver2D.setFortranLogFile2( FileNames.join( DataManager.getFiles().projectDirectory(), FileNames.addSuffix( projectName, "_2D.log" )));
+			solver2D.setFortranLogFile2( DataTimeUtil.join( ModelRegistry.getFiles().projectDirectory(), DataTimeUtil.addSuffix( projectName, "_2D.log" )));
 			solver2D.setUnitSystem2( getBasin().getUnitSystem());
 			solver2D.setupBasinFlow2( options );
 			
@@ -509,7 +509,7 @@ public class BasinComputer {
 			return;
 		}
 		
-		if( DataManager.getSettings().isGridded() ) {
+		if( ModelRegistry.getSettings().isGridded() ) {
 			if( info == null ) {
 				logMessage( 45853,	new Object[0], ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST );
 				setGridsReady( false );
@@ -686,7 +686,7 @@ public class BasinComputer {
 	}
 
 	public void setModelNames( String refault, String dam, String reach ) {	
-		if( DataManager.getSettings().isGridded() ) {
+		if( ModelRegistry.getSettings().isGridded() ) {
 			String basinName = getBasin().name();
 			// The snow computer is skipped without meteorology, because creating it reads the
 			// meteorology's snow method.

@@ -5,12 +5,12 @@ import hec.heclib.util.doubleArrayContainer;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.io.FileNames;
-import hms.model.data.DataManager;
-import hms.model.data.GageData;
+import hms.util.DataTimeUtil;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataGage;
 import hms.model.data.GageType;
-import hms.model.data.OutflowSeries;
-import hms.model.data.StringComparators;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.DataComparators;
 import hms.model.element.SimulationRun;
 import hms.output.selection.SelectionManager;
 
@@ -71,19 +71,19 @@ public abstract class BasinDataComputation {
      */
     public abstract GageType getParameterType();
 
-    public abstract OutflowSeries getSeries();
+    public abstract TimeSeriesRecord getSeries();
 
     /**
      * The target series written by computeDifference.
      */
-    public abstract OutflowSeries getTempSeries();
+    public abstract TimeSeriesRecord getTempSeries();
 
     /**
      * The target series written by computeCumulative.
      */
-    public abstract OutflowSeries getResultSeries();
+    public abstract TimeSeriesRecord getResultSeries();
 
-    public abstract void setSeries(OutflowSeries series);
+    public abstract void setSeries(TimeSeriesRecord series);
 
     public abstract void setListener(SelectionManager listener);
 
@@ -116,12 +116,12 @@ public abstract class BasinDataComputation {
     }
 
 
-    public GageData getDataSet() {
-        GageData dataSet = null;
+    public DataGage getDataSet() {
+        DataGage dataSet = null;
 
         // The held handle is tried first. The lookup by name and parameter type is the fallback.
         if (this.dataSetHandle != null) dataSet = this.dataSetHandle.getGageData();
-        if (dataSet == null) dataSet = DataManager.findGageData(this.getDataSetName(), getParameterType());
+        if (dataSet == null) dataSet = ModelRegistry.findGageData(this.getDataSetName(), getParameterType());
 
         return dataSet;
     }
@@ -152,7 +152,7 @@ public abstract class BasinDataComputation {
             return -1;
         }
 
-        GageData gageData = this.getDataSet();
+        DataGage gageData = this.getDataSet();
         if (gageData == null) {
             this.reportError(40012, new Object[] {this.getDisplayName(), context.getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             return -2;
@@ -167,7 +167,7 @@ public abstract class BasinDataComputation {
         HecTime hecStart = new HecTime(run.getStartTime());
         HecTime hecEnd = new HecTime(run.getEndTime());
         int timeInterval = run.getTimeInterval();
-        OutflowSeries series = this.getSeries();
+        TimeSeriesRecord series = this.getSeries();
         series.setTimeWindow(hecStart, hecEnd, timeInterval);
         series.setUnitSystem(context.getUnitSystem());
         int timeDataFlag = series.getTimeDataFlag();
@@ -182,7 +182,7 @@ public abstract class BasinDataComputation {
         int numIntervals = hecStart.computeNumberIntervals(hecEnd, timeInterval);
         double[] excepted = null;
         if (intervals > 0) {
-            int numNans = FileNames.countMissing(valueArray.array);
+            int numNans = DataTimeUtil.countMissing(valueArray.array);
             // If every value is missing, the series is filled with the -Float.MAX_VALUE missing
             // marker. The flag stays false so the next run tries to load again.
             if (numNans == numIntervals + 1) {
@@ -236,7 +236,7 @@ public abstract class BasinDataComputation {
      *               -2 = all data series values are missing
      *               -3 = no valid data series loaded
      */
-    public int computeDifference(SimulationRun run, OutflowSeries input) {
+    public int computeDifference(SimulationRun run, TimeSeriesRecord input) {
         int result = 0;
         int errorCode = 0;
 
@@ -246,8 +246,8 @@ public abstract class BasinDataComputation {
 
         BasinElement4 context = this.getContext();
 
-        OutflowSeries series = this.getSeries();
-        OutflowSeries diff = this.getTempSeries();
+        TimeSeriesRecord series = this.getSeries();
+        TimeSeriesRecord diff = this.getTempSeries();
         diff.setDataType(2);
         diff.setUnitSystem(context.getUnitSystem());
 
@@ -315,8 +315,8 @@ public abstract class BasinDataComputation {
 
         BasinElement4 context = this.getContext();
 
-        OutflowSeries series = this.getSeries();
-        OutflowSeries volume = this.getResultSeries();
+        TimeSeriesRecord series = this.getSeries();
+        TimeSeriesRecord volume = this.getResultSeries();
         volume.setDataType(2);
         volume.setUnitSystem(context.getUnitSystem());
 
@@ -430,7 +430,7 @@ public abstract class BasinDataComputation {
         // A name that the name comparator treats as equal is ignored. In that case the flag, the
         // handle and the modified state are all left unchanged.
         if ((this.dataSetName != null) && (dataSetName != null)) {
-            if (StringComparators.getNameComparator().compare(this.dataSetName,dataSetName)
+            if (DataComparators.getNameComparator().compare(this.dataSetName,dataSetName)
                     == 0)
                 return false;
         }
@@ -447,7 +447,7 @@ public abstract class BasinDataComputation {
             this.dataSetHandle = null;
         }
         if ((this.dataSetName != null) && (this.dataSetName.length() > 0)) {
-            GageData namedDataSet = DataManager.findGageData(dataSetName, getParameterType());
+            DataGage namedDataSet = ModelRegistry.findGageData(dataSetName, getParameterType());
             // No handle is kept when the name is not found. getDataSet then looks the name up
             // again on each call.
             if (namedDataSet != null) this.dataSetHandle = new DataSetHandle(this.getContext(), namedDataSet);

@@ -39,6 +39,11 @@ public interface BasinElement
 	public BasinElement4 getCell();
 	
 	public BasinElement getDownstream();
+	public ConnectionLink getDownstreamLink();
+	public BasinElement getOwner();
+	public int unlink( BasinElement element );
+	public void notifyLinkChanged( ConnectionLink link );
+	public void notifyListChanged( List links );
 
 	public boolean isRouted();
 	public boolean isGridded();
@@ -50,6 +55,6 @@ public interface BasinElement
 	public void resetState( ConnectionLink link );
 	public double getFlowTo( BasinElement element, int upstreamId );
 	
-	public hms.model.data.OutflowSeries getTimeSeries();
+	public hms.model.data.TimeSeriesRecord getTimeSeries();
 
 }

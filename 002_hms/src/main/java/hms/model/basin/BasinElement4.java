@@ -9,12 +9,12 @@ import hec.heclib.util.doubleArrayContainer;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.ModelValue;
 import hms.QuantityKind;
-import hms.ValidationLog;
+import hms.MessageLog;
 import hms.core.BasinFiles;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 import hms.model.BasinChangeListener;
 import hms.model.BasinElementType;
 import hms.model.ModelCategory;
@@ -34,21 +34,21 @@ import hms.model.basin.sediment.ErosionParams;
 import hms.model.basin.erosion.SedimentBase;
 import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.basin.sediment.SedimentSettings;
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.data.DataCategory;
 import hms.model.data.DataEntry;
 import hms.model.data.DataItem;
 import hms.model.data.DataList;
-import hms.model.data.GageData;
+import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.OutflowSeries;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.PairedDataEvent;
-import hms.model.data.PairedDataTable;
+import hms.model.data.TableData;
 import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.data.UnitPair;
 import hms.model.data.results.DataModel;
 import hms.model.element.ElementType;
@@ -75,7 +75,7 @@ import org.locationtech.jts.geom.Geometry;
  * blending, and tracks whether its results are still current. Elements compare and sort by name
  * through the name comparator.
  */
-public abstract class BasinElement4 extends ModelElement implements ValidationLog, BasinElement, Comparable
+public abstract class BasinElement4 extends ModelElement implements MessageLog, BasinElement, Comparable
 {
 	private int index;
 	private int treeSize;
@@ -85,10 +85,10 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	 * looping over this list work on a copy.
 	 */
 	private List links = new Vector();
-	private OutflowSeries outflowSeries;
-	private OutflowSeries cumulativeOutflowSeries;
-	private OutflowSeries unregulatedOutflowSeries;
-	private OutflowSeries cumulativeUnregulatedOutflowSeries;
+	private TimeSeriesRecord outflowSeries;
+	private TimeSeriesRecord cumulativeOutflowSeries;
+	private TimeSeriesRecord unregulatedOutflowSeries;
+	private TimeSeriesRecord cumulativeUnregulatedOutflowSeries;
 	private boolean computationPoint;
 	/**
 	 * Results routed to this element. They are created when the element becomes a computation
@@ -132,12 +132,12 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	 */
 	private boolean regulatedFlag;
 
-	protected ModelChangeEvent referenceFlow;
+	protected ParamRange referenceFlow;
 	protected String referenceFlowLabel;
 	protected String referencePicture;
-	protected ModelChangeEvent area;
+	protected ParamRange area;
 	protected BlendMethod blendMethod;
-	private BasinModel network;
+	private Basin network;
 	private SedimentLoadSeries sedimentLoad;
 
 	private ElementCache outlet;
@@ -153,8 +153,8 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	private String stageFlowTableName;
 	private boolean hasStageFlowTable;
 	private boolean outflowModified = false;
-	private OutflowSeries stage;
-	private OutflowSeries unregulatedStage;
+	private TimeSeriesRecord stage;
+	private TimeSeriesRecord unregulatedStage;
 
 	private BasinHolder sedimentTransport;
 
@@ -166,7 +166,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	 * A new element starts as no computation point, with no routing data and no gages, in the
 	 * NOT_COMPUTED state. The area and reference-flow values use the units held by the superclass.
 	 */
-	public BasinElement4( String name, int index, int type, BasinModel network, double x, double y, double width, double height )
+	public BasinElement4( String name, int index, int type, Basin network, double x, double y, double width, double height )
 	{
 		super( name, type, x, y, width, height );
 
@@ -184,10 +184,10 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		stageFlowTableName = "";
 		blendMethod = null;
 
-		referenceFlow = new ModelChangeEvent( QuantityKind.REFERENCE_FLOW, units );
+		referenceFlow = new ParamRange( QuantityKind.REFERENCE_FLOW, units );
 		referenceFlowLabel = "";
 		referencePicture = "";
-		area = new ModelChangeEvent( QuantityKind.AREA, units );
+		area = new ParamRange( QuantityKind.AREA, units );
 		stageFlowTable = null;
 		sedimentTransport = null;
 		sedimentLoad = null;
@@ -204,7 +204,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	 * downstream link and no inputs. Routing data, gages, the blend method and the stage-flow
 	 * table are rebuilt against the copy. Sediment data and the regulation state start fresh.
 	 */
-	public BasinElement4( BasinModel target, BasinElement4 source )
+	public BasinElement4( Basin target, BasinElement4 source )
 	{
 		super( source );
 
@@ -218,10 +218,10 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		computationPoint = source.isActive();
 		routingData = new BasinManager( source.getRoutingData(), this );
 
-		referenceFlow = new ModelChangeEvent( source.referenceFlow );
+		referenceFlow = new ParamRange( source.referenceFlow );
 		referenceFlowLabel = source.referenceFlowLabel;
 		referencePicture = source.referencePicture;
-		area = new ModelChangeEvent( QuantityKind.AREA, units );
+		area = new ParamRange( QuantityKind.AREA, units );
 		area.copyFrom( source.area );
 		outlet = null;
 		lastComputedTime = new HecTime();
@@ -574,7 +574,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 			// a bare file name is taken relative to the picture directory
 			if ( value.indexOf( System.getProperty( "file.separator" ) ) < 0 )
 			{
-				value = FileNames.combine( StringComparators.pictureDirectory(), value );
+				value = DataTimeUtil.combine( DataComparators.pictureDirectory(), value );
 			}
 		}
 
@@ -822,7 +822,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	private BlendMethod createBlendMethod( BlendType type )
 	{
 		BlendMethod blendMethod;
-		OutflowSeries series = getOutflow();
+		TimeSeriesRecord series = getOutflow();
 		switch ( type )
 		{
 			case LINEAR_TAPER_BLEND:
@@ -845,7 +845,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	private BlendMethod copyBlendMethod( BlendMethod source )
 	{
 		BlendMethod blendMethod;
-		OutflowSeries series = getOutflow();
+		TimeSeriesRecord series = getOutflow();
 		switch ( source.getType() )
 		{
 			case LINEAR_TAPER_BLEND:
@@ -869,7 +869,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	public BasinModel getNetwork()
+	public Basin getNetwork()
 	{
 		return network;
 	}
@@ -1010,7 +1010,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		synchronized ( registry ) {
 			scans = new ArrayList<>( registry );
 		}
-		ModelChangeEvent message = new ModelChangeEvent( area );
+		ParamRange message = new ParamRange( area );
 		for ( Iterator iterator = scans.iterator();  iterator.hasNext();  )
 		{
 			try
@@ -1055,7 +1055,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		if ( hasStageTable() )
 		{
 			getStage().setTimes( start, end, interval );
-			OutflowSeries series = getStage();
+			TimeSeriesRecord series = getStage();
 			if ( !start.equalTo( series.getStartTime() )  ||  !end.equalTo( series.getEndTime() )  ||  interval != series.getInterval() )
 			{
 				setOutflowModified( false );
@@ -1083,32 +1083,32 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	public void setPathnameParts( String aPart, String fPart )
 	{
 		String location = getLocation();
-		getOutflow().setPathname( aPart, location, StringComparators.flowCPart(), fPart );
+		getOutflow().setPathname( aPart, location, DataComparators.flowCPart(), fPart );
 		getOutflow().setPrecision( 2 );
 		getOutflow().setLabel( getDescription() );
-		getCumulativeOutflow().setPathname( aPart, location, StringComparators.cumulativeFlowCPart(), fPart );
+		getCumulativeOutflow().setPathname( aPart, location, DataComparators.cumulativeFlowCPart(), fPart );
 		getCumulativeOutflow().setPrecision( 2 );
 		getCumulativeOutflow().setLabel( getDescription() );
 		if ( isRegulatedNow() )
 		{
-			getUnregulatedOutflow().setPathname( aPart, location, StringComparators.unregulatedFlowCPart(), fPart );
+			getUnregulatedOutflow().setPathname( aPart, location, DataComparators.unregulatedFlowCPart(), fPart );
 			getUnregulatedOutflow().setPrecision( 2 );
 			getUnregulatedOutflow().setLabel( getDescription() );
-			getCumulativeUnregulatedOutflow().setPathname( aPart, location, StringComparators.cumulativeUnregulatedFlowCPart(), fPart );
+			getCumulativeUnregulatedOutflow().setPathname( aPart, location, DataComparators.cumulativeUnregulatedFlowCPart(), fPart );
 			getCumulativeUnregulatedOutflow().setPrecision( 2 );
 			getCumulativeUnregulatedOutflow().setLabel( getDescription() );
 		}
 		if ( hasStageTable() )
 		{
-			getStage().setPathname( aPart, location, StringComparators.stageCPart(), fPart );
-			OutflowSeries series = getStage();
+			getStage().setPathname( aPart, location, DataComparators.stageCPart(), fPart );
+			TimeSeriesRecord series = getStage();
 			if ( !location.equalsIgnoreCase( series.getBPart() )  ||  !fPart.equalsIgnoreCase( series.getFPart() ) )
 			{
 				setOutflowModified( false );
 			}
 			if ( isRegulatedNow() )
 			{
-				getUnregulatedStage().setPathname( aPart, location, StringComparators.unregulatedStageCPart(), fPart );
+				getUnregulatedStage().setPathname( aPart, location, DataComparators.unregulatedStageCPart(), fPart );
 				getUnregulatedStage().setPrecision( 2 );
 				getUnregulatedStage().setLabel( getDescription() );
 			}
@@ -1135,7 +1135,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 			{
 				createSedimentLoad();
 			}
-			sedimentLoad.setPathname( aPart, getLocation(), StringComparators.sedimentLoadCPart(), fPart );
+			sedimentLoad.setPathname( aPart, getLocation(), DataComparators.sedimentLoadCPart(), fPart );
 		}
 		if ( blendMethod != null )
 		{
@@ -1179,7 +1179,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		}
 		else if ( stageFlowTable != null  &&  name != null  &&  name.length() > 0 )
 		{
-			if ( StringComparators.nameComparator().compare( stageFlowTableName, name ) == 0 )
+			if ( DataComparators.nameComparator().compare( stageFlowTableName, name ) == 0 )
 			{
 				return;
 			}
@@ -1203,7 +1203,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	public ModelChangeEvent getReferenceFlow()
+	public ParamRange getReferenceFlow()
 	{
 		return referenceFlow;
 	}
@@ -1222,7 +1222,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	public ModelChangeEvent getArea()
+	public ParamRange getArea()
 	{
 		return area;
 	}
@@ -1231,9 +1231,9 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	/**
 	 * Drainage area of this element plus all non-reverse upstream elements.
 	 */
-	public ModelChangeEvent getCumulativeArea()
+	public ParamRange getCumulativeArea()
 	{
-		ModelChangeEvent total = new ModelChangeEvent( area );
+		ParamRange total = new ParamRange( area );
 		// Only subbasins and sources own area. Any other element starts from 0 and sums its
 		// inputs.
 		if ( !getElementType().equals( ElementType.SUBBASIN )  &&  !getElementType().equals( ElementType.SOURCE ) )
@@ -1261,7 +1261,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 			// Reverse links add no area.
 			if ( !link.isReverse() )
 			{
-				ModelChangeEvent upstream = link.getFrom().getCell().getCumulativeArea();
+				ParamRange upstream = link.getFrom().getCell().getCumulativeArea();
 				// One undefined upstream area makes the whole total undefined. Example: a junction
 				// fed by subbasins of 3 and 4 gives 7; if either area is undefined, the result is
 				// undefined.
@@ -1327,7 +1327,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 				{
 					series.setBPart( getLocation() );
 				}
-				series.setCPart( StringComparators.flowCPart() );
+				series.setCPart( DataComparators.flowCPart() );
 			}
 			series.reset();
 		}
@@ -1365,7 +1365,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 
 
 	@Override
-	public OutflowSeries getTimeSeries()
+	public TimeSeriesRecord getTimeSeries()
 	{
 		// The unregulated series is reported only when both the stored flag and the current
 		// regulation state say regulated.
@@ -1377,25 +1377,25 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	public OutflowSeries getOutflow()
+	public TimeSeriesRecord getOutflow()
 	{
 		// Created lazily. Each output series is built once and then reused.
 		if ( outflowSeries == null )
 		{
 			double factor = UnitPair.factor( 120, 220 );
-			outflowSeries = new OutflowSeries( DssDataType.INST_VAL, 2, new UnitPair( "M3/S", "CFS", factor ) );
+			outflowSeries = new TimeSeriesRecord( DssDataType.INST_VAL, 2, new UnitPair( "M3/S", "CFS", factor ) );
 			outflowSeries.setKind( SeriesKind.OUTFLOW );
 		}
 		return outflowSeries;
 	}
 
 
-	public OutflowSeries getUnregulatedOutflow()
+	public TimeSeriesRecord getUnregulatedOutflow()
 	{
 		if ( unregulatedOutflowSeries == null )
 		{
 			double factor = UnitPair.factor( 120, 220 );
-			unregulatedOutflowSeries = new OutflowSeries( DssDataType.INST_VAL, 2, new UnitPair( "M3/S", "CFS", factor ) );
+			unregulatedOutflowSeries = new TimeSeriesRecord( DssDataType.INST_VAL, 2, new UnitPair( "M3/S", "CFS", factor ) );
 			unregulatedOutflowSeries.setKind( SeriesKind.UNREGULATED_OUTFLOW );
 		}
 		return unregulatedOutflowSeries;
@@ -1408,24 +1408,24 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	public OutflowSeries getCumulativeOutflow()
+	public TimeSeriesRecord getCumulativeOutflow()
 	{
 		if ( cumulativeOutflowSeries == null )
 		{
 			double factor = UnitPair.factor( 122, 222 );
-			cumulativeOutflowSeries = new OutflowSeries( DssDataType.INST_VAL, 2, new UnitPair( "1000 M3", "AC-FT", factor ) );
+			cumulativeOutflowSeries = new TimeSeriesRecord( DssDataType.INST_VAL, 2, new UnitPair( "1000 M3", "AC-FT", factor ) );
 			cumulativeOutflowSeries.setKind( SeriesKind.CUMULATIVE_OUTFLOW );
 		}
 		return cumulativeOutflowSeries;
 	}
 
 
-	public OutflowSeries getCumulativeUnregulatedOutflow()
+	public TimeSeriesRecord getCumulativeUnregulatedOutflow()
 	{
 		if ( cumulativeUnregulatedOutflowSeries == null )
 		{
 			double factor = UnitPair.factor( 122, 222 );
-			cumulativeUnregulatedOutflowSeries = new OutflowSeries( DssDataType.INST_VAL, 2, new UnitPair( "1000 M3", "AC-FT", factor ) );
+			cumulativeUnregulatedOutflowSeries = new TimeSeriesRecord( DssDataType.INST_VAL, 2, new UnitPair( "1000 M3", "AC-FT", factor ) );
 			cumulativeUnregulatedOutflowSeries.setKind( SeriesKind.CUMULATIVE_UNREGULATED_OUTFLOW );
 		}
 		return cumulativeUnregulatedOutflowSeries;
@@ -1460,7 +1460,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	private OutflowSeries observedSedimentResidual()
+	private TimeSeriesRecord observedSedimentResidual()
 	{
 		return observedSedimentGage().getResidualSeries();
 	}
@@ -1478,7 +1478,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	private OutflowSeries observedSedimentSeries()
+	private TimeSeriesRecord observedSedimentSeries()
 	{
 		return observedSedimentGage().getSeries();
 	}
@@ -1517,19 +1517,19 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	public OutflowSeries getFlowGageSeries()
+	public TimeSeriesRecord getFlowGageSeries()
 	{
 		return observedFlowGage().getSeries();
 	}
 
 
-	public OutflowSeries getFlowGageCumulative()
+	public TimeSeriesRecord getFlowGageCumulative()
 	{
 		return observedFlowGage().getCumulativeSeries();
 	}
 
 
-	private OutflowSeries getFlowGageResidual()
+	private TimeSeriesRecord getFlowGageResidual()
 	{
 		return observedFlowGage().getResidualSeries();
 	}
@@ -1559,7 +1559,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	public OutflowSeries getStageSeries()
+	public TimeSeriesRecord getStageSeries()
 	{
 		if ( isRegulated()  &&  isRegulatedNow() )
 		{
@@ -1569,24 +1569,24 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	private OutflowSeries getStage()
+	private TimeSeriesRecord getStage()
 	{
 		if ( stage == null )
 		{
 			double factor = UnitPair.factor( 100, 200 );
-			stage = new OutflowSeries( DssDataType.INST_VAL, 2, new UnitPair( "M", "FT", factor ) );
+			stage = new TimeSeriesRecord( DssDataType.INST_VAL, 2, new UnitPair( "M", "FT", factor ) );
 			stage.setKind( SeriesKind.STAGE );
 		}
 		return stage;
 	}
 
 
-	private OutflowSeries getUnregulatedStage()
+	private TimeSeriesRecord getUnregulatedStage()
 	{
 		if ( unregulatedStage == null )
 		{
 			double factor = UnitPair.factor( 100, 200 );
-			unregulatedStage = new OutflowSeries( DssDataType.INST_VAL, 2, new UnitPair( "M", "FT", factor ) );
+			unregulatedStage = new TimeSeriesRecord( DssDataType.INST_VAL, 2, new UnitPair( "M", "FT", factor ) );
 			unregulatedStage.setKind( SeriesKind.UNREGULATED_STAGE );
 		}
 		return unregulatedStage;
@@ -1880,9 +1880,9 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	/**
 	 * Only outflow and unregulated outflow are resolved; any other tag gives null.
 	 */
-	public OutflowSeries getSeriesFor( SeriesTag type )
+	public TimeSeriesRecord getSeriesFor( SeriesTag type )
 	{
-		OutflowSeries series = null;
+		TimeSeriesRecord series = null;
 		if ( type.equals( SeriesTag.of( SeriesKind.OUTFLOW ) ) )
 		{
 			series = getOutflow();
@@ -1912,7 +1912,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 				DataItem item;
 				try
 				{
-					GageData gage = observedFlowGage().getGageData();
+					DataGage gage = observedFlowGage().getGageData();
 					if ( gage != null )
 					{
 						item = new DataItem( dataCollector, name, GageType.FLOW_GAGE, gage );
@@ -1935,7 +1935,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 				DataItem item;
 				try
 				{
-					GageData gage = observedStageGage().getGageData();
+					DataGage gage = observedStageGage().getGageData();
 					if ( gage != null )
 					{
 						item = new DataItem( dataCollector, stageName, GageType.STAGE_GAGE, gage );
@@ -1958,7 +1958,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 				DataItem item;
 				try
 				{
-					GageData gage = observedSedimentGage().getGageData();
+					DataGage gage = observedSedimentGage().getGageData();
 					if ( gage != null )
 					{
 						item = new DataItem( dataCollector, sedimentName, GageType.SEDIMENT_LOAD, gage );
@@ -1981,7 +1981,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 				DataItem item;
 				try
 				{
-					PairedDataTable tableP = stageFlowTable.getTable( true );
+					TableData tableP = stageFlowTable.getTable( true );
 					if ( tableP != null )
 					{
 						item = new DataItem( dataCollector, stageFlowTableName, PairedDataType.STAGE_FLOW_TABLE, tableP );
@@ -2009,7 +2009,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	{
 		String name1 = getName();
 		String name2 = station.getName();
-		return StringComparators.nameComparator().compare( name1, name2 );
+		return DataComparators.nameComparator().compare( name1, name2 );
 	}
 
 
@@ -2195,7 +2195,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	{
 		if ( ( name != null )  &&  !name.isEmpty() )
 		{
-			if ( StringComparators.nameComparator().equals( getName(), name ) )
+			if ( DataComparators.nameComparator().equals( getName(), name ) )
 			{
 				return true;
 			}
@@ -2277,7 +2277,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 				// undefined; later undefined times are ignored.
 				if ( item.getKind().getCode() == 0 )
 				{
-					GageData gage = (GageData)item.getData();
+					DataGage gage = (DataGage)item.getData();
 					if ( gage == null )
 					{
 						continue;
@@ -3212,9 +3212,9 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		{
 			// The +1 skips the separator that follows the directory, so a picture named a.png
 			// inside the picture directory is written as a.png.
-			if ( referencePicture.startsWith( StringComparators.pictureDirectory() ) )
+			if ( referencePicture.startsWith( DataComparators.pictureDirectory() ) )
 			{
-				String parent = StringComparators.pictureDirectory();
+				String parent = DataComparators.pictureDirectory();
 				printWriter.println( "     Reference Picture: " + referencePicture.substring( parent.length() + 1 ) );
 			}
 			else
@@ -3266,7 +3266,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	public abstract ModelChangeEvent getParameterInfo( NumericMethodParameter parameter );
+	public abstract ParamRange getParameterInfo( NumericMethodParameter parameter );
 	public abstract int fillParameter( NumericMethodParameter parameter, HecDouble value );
 	public abstract void setParameter( NumericMethodParameter parameter, boolean state );
 
@@ -3586,7 +3586,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 			}
 			if ( status.equals( RegulationStatus.UNKNOWN ) )
 			{
-				computeRegulation( new TreeSet( StringComparators.pathComparator() ) );
+				computeRegulation( new TreeSet( DataComparators.pathComparator() ) );
 				if ( getRegulationState().equals( RegulationStatus.REGULATED ) )
 				{
 					return true;
@@ -3623,7 +3623,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	public synchronized void computeCumulativeOutflow()
 	{
 		int status = 0;
-		OutflowSeries inflow, cumulative;
+		TimeSeriesRecord inflow, cumulative;
 		// A regulated element integrates its unregulated outflow into the unregulated cumulative
 		// series. Otherwise the plain outflow goes into the plain cumulative series.
 		if ( isRegulated() )
@@ -3729,7 +3729,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		}
 
 		SimulationRun run = getRun();
-		OutflowSeries series = getOutflow();
+		TimeSeriesRecord series = getOutflow();
 		return observedFlowGage().computeInto( run, series );
 	}
 
@@ -3760,7 +3760,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 			status = stageFlowTable.computeValues( status, inflow, stageD );
 			if ( status == 0 )
 			{
-				OutflowSeries series = getStageSeries();
+				TimeSeriesRecord series = getStageSeries();
 				series.setDescription( getDescription() );
 				series.setLabel( getDescription() );
 				series.setTimeWindow( getRun().getWindow().getTimeWindow() );
@@ -3812,7 +3812,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		}
 
 		SimulationRun run = getRun();
-		OutflowSeries series = getStage();
+		TimeSeriesRecord series = getStage();
 		return observedStageGage().computeInto( run, series );
 	}
 
@@ -3845,7 +3845,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		}
 
 		SimulationRun run = getRun();
-		OutflowSeries series = getSedimentLoad().getLoadSeries();
+		TimeSeriesRecord series = getSedimentLoad().getLoadSeries();
 		return observedSedimentGage().computeInto( run, series );
 	}
 
@@ -3929,7 +3929,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		synchronized ( registry ) {
 			array = new ArrayList( registry );
 		}
-		ModelChangeEvent message = new ModelChangeEvent( area );
+		ParamRange message = new ParamRange( area );
 		for ( Iterator iterator = array.iterator();  iterator.hasNext();  )
 		{
 			try
@@ -4067,12 +4067,12 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 
 		if ( type.equals( GageType.FLOW_GAGE ) )
 		{
-			if ( StringComparators.nameComparator().equals( previous, getFlowGageName() ) )
+			if ( DataComparators.nameComparator().equals( previous, getFlowGageName() ) )
 			{
 				setObservedFlowGage( name );
 				count++;
 			}
-			if ( StringComparators.nameComparator().equals( previous, getReferenceOutflowGageName() ) )
+			if ( DataComparators.nameComparator().equals( previous, getReferenceOutflowGageName() ) )
 			{
 				setReferenceOutflowGage( name );
 				count++;
@@ -4080,7 +4080,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		}
 		else if ( type.equals( GageType.STAGE_GAGE ) )
 		{
-			if ( StringComparators.nameComparator().equals( previous, getStageGageName() ) )
+			if ( DataComparators.nameComparator().equals( previous, getStageGageName() ) )
 			{
 				setStageGage( name );
 				count++;
@@ -4088,7 +4088,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		}
 		else if ( type.equals( GageType.SEDIMENT_LOAD ) )
 		{
-			if ( StringComparators.nameComparator().equals( previous, getSedimentGageName() ) )
+			if ( DataComparators.nameComparator().equals( previous, getSedimentGageName() ) )
 			{
 				setSedimentGage( name );
 				count++;
@@ -4107,12 +4107,12 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		int count = 0;
 		if ( type.equals( GageType.FLOW_GAGE ) )
 		{
-			if ( StringComparators.nameComparator().equals( previous, getFlowGageName() ) )
+			if ( DataComparators.nameComparator().equals( previous, getFlowGageName() ) )
 			{
 				setObservedFlowGage( "" );
 				count++;
 			}
-			if ( StringComparators.nameComparator().equals( previous, getReferenceOutflowGageName() ) )
+			if ( DataComparators.nameComparator().equals( previous, getReferenceOutflowGageName() ) )
 			{
 				setReferenceOutflowGage( "" );
 				count++;
@@ -4120,7 +4120,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		}
 		else if ( type.equals( GageType.STAGE_GAGE ) )
 		{
-			if ( StringComparators.nameComparator().equals( previous, getStageGageName() ) )
+			if ( DataComparators.nameComparator().equals( previous, getStageGageName() ) )
 			{
 				setStageGage( "" );
 				count++;
@@ -4128,7 +4128,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		}
 		else if ( type.equals( GageType.SEDIMENT_LOAD ) )
 		{
-			if ( StringComparators.nameComparator().equals( previous, getSedimentGageName() ) )
+			if ( DataComparators.nameComparator().equals( previous, getSedimentGageName() ) )
 			{
 				setSedimentGage( "" );
 				count++;
@@ -4138,7 +4138,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 	}
 
 
-	public int setFlowGageValues( String previous, String name, ContentType type )
+	public int setFlowGageValues( String previous, String name, GridType type )
 	{
 		return 0;
 	}
@@ -4152,7 +4152,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		int count = 0;
 		if ( type.equals( PairedDataType.STAGE_FLOW_TABLE ) )
 		{
-			if ( StringComparators.nameComparator().equals( previous, getStageFlowTableName() ) )
+			if ( DataComparators.nameComparator().equals( previous, getStageFlowTableName() ) )
 			{
 				setStageFlowTable( name );
 				count++;
@@ -4168,7 +4168,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 		int count = 0;
 		if ( type.equals( PairedDataType.STAGE_FLOW_TABLE ) )
 		{
-			if ( StringComparators.nameComparator().equals( previous, getStageFlowTableName() ) )
+			if ( DataComparators.nameComparator().equals( previous, getStageFlowTableName() ) )
 			{
 				setStageFlowTable( "" );
 				count++;
@@ -4220,7 +4220,7 @@ public abstract class BasinElement4 extends ModelElement implements ValidationLo
 
 	public ModelValue getParameterValue( NumericMethodParameter parameter )
 	{
-		ModelChangeEvent event = getParameterInfo( parameter );
+		ParamRange event = getParameterInfo( parameter );
 		return new ModelValue( event );
 	}
 

@@ -6,9 +6,9 @@ import hms.core.TerrainStep;
 import hms.core.raster.LinearUnits;
 import hms.core.raster.RasterProcessor;
 import hms.core.spatial.SpatialReferenceUtils;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 import hms.model.basin.layout.ElementDescriptor;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,11 +42,11 @@ import org.gdal.osr.SpatialReference;
  */
 public class BasinFileManager {
     private final static Logger logger = Logger.getLogger(BasinFileManager.class.getName());
-    private final BasinModel basin;
+    private final Basin basin;
     private final ReentrantLock lock;
     BasinListener cleanup;
     
-    BasinFileManager(BasinModel model) {
+    BasinFileManager(Basin model) {
         basin = model;
         lock = new ReentrantLock();
         // The cleaner starts listening as soon as the manager exists; releaseCleanup is what
@@ -68,18 +68,18 @@ public class BasinFileManager {
         if (basinDirectory.exists()) {
             // The source folder comes from the current basin name. Call this before the basin's
             // name changes, or getDirectory will already point at the new folder.
-            basinDirectory.renameTo(new File(FileNames.combine(StringComparators.basinsDirectory(), FileNames.toFileName(newName,""))));
+            basinDirectory.renameTo(new File(DataTimeUtil.combine(DataComparators.basinsDirectory(), DataTimeUtil.toFileName(newName,""))));
         }
     }
     
     public String getDirectory() {
         // Derived from the basin name on every call, so the path follows a rename at once.
-        return FileNames.combine(StringComparators.basinsDirectory(), FileNames.toFileName(basin.name(),""));
+        return DataTimeUtil.combine(DataComparators.basinsDirectory(), DataTimeUtil.toFileName(basin.name(),""));
     }
     
     public boolean hasDemFile() {
         boolean output = false;
-        String demFilePath = FileNames.combine(getDirectory(),StringComparators.demFileName());
+        String demFilePath = DataTimeUtil.combine(getDirectory(),DataComparators.demFileName());
         File demFile = new File(demFilePath);
         if (demFile.exists()) {
             output = true;
@@ -96,7 +96,7 @@ public class BasinFileManager {
         if (hasDemFile()) {
             deleteDemFile();
         }
-        File outputGrid = new File(FileNames.combine(getDirectory(),StringComparators.demFileName()));
+        File outputGrid = new File(DataTimeUtil.combine(getDirectory(),DataComparators.demFileName()));
         File inputGrid = new File(context.getTerrainFile());
         
         try {
@@ -114,7 +114,7 @@ public class BasinFileManager {
                 // IsSame returns 1 for equivalent references; only then is the grid copied without
                 // resampling.
                 if (basinProjection.IsSame(originalProjection) == 1) {
-                    FileNames.copy(inputGrid, outputGrid);
+                    DataTimeUtil.copy(inputGrid, outputGrid);
                 } else {
                     // Reprojection writes into the basin folder, so the folder is created first.
                     ensureDirectory();
@@ -143,7 +143,7 @@ public class BasinFileManager {
                  if (zScaleFactor > 0) { 
                     // The unscaled grid is kept as elev_pre_zconv.tif and the scaled result is
                     // written to the DEM name, so getDemPath ends up naming the rescaled grid.
-                    File zOriginal = new File(FileNames.combine(getDirectory(),"elev_pre_zconv.tif"));
+                    File zOriginal = new File(DataTimeUtil.combine(getDirectory(),"elev_pre_zconv.tif"));
                     outputGrid.renameTo(zOriginal);
                     RasterProcessor rasterLib = new RasterProcessor(zOriginal.getCanonicalPath(), 1);
                     try {
@@ -166,7 +166,7 @@ public class BasinFileManager {
     }
     
     public void deleteDemFile() {
-        String demFilePath = FileNames.combine(getDirectory(),StringComparators.demFileName());
+        String demFilePath = DataTimeUtil.combine(getDirectory(),DataComparators.demFileName());
         File demFile = new File(demFilePath);
         if (demFile.exists()) {
             demFile.delete();
@@ -174,12 +174,12 @@ public class BasinFileManager {
     }
     
     public String getDemPath() {
-        return FileNames.combine(getDirectory(),StringComparators.demFileName());
+        return DataTimeUtil.combine(getDirectory(),DataComparators.demFileName());
     }
     
     public boolean hasCompanionFile() {
         boolean output = false;
-        String companionFilePath = FileNames.combine(getDirectory(),StringComparators.companionFileName());
+        String companionFilePath = DataTimeUtil.combine(getDirectory(),DataComparators.companionFileName());
         File companionFile = new File(companionFilePath);
         if (companionFile.exists()) {
             output = true;
@@ -189,11 +189,11 @@ public class BasinFileManager {
     
     public boolean hasFlowFiles() {
         boolean output = false;
-        String fdirPath = FileNames.combine(getDirectory(),StringComparators.flowDirectionFileName());
+        String fdirPath = DataTimeUtil.combine(getDirectory(),DataComparators.flowDirectionFileName());
         File fdirFile = new File(fdirPath);
-        String fdirunitName = FileNames.combine(getDirectory(), StringComparators.flowDirectionUnitFileName());
+        String fdirunitName = DataTimeUtil.combine(getDirectory(), DataComparators.flowDirectionUnitFileName());
         File fdirunitFile = new File(fdirunitName);
-        String auxName = FileNames.combine(getDirectory(), StringComparators.auxiliaryFileName());
+        String auxName = DataTimeUtil.combine(getDirectory(), DataComparators.auxiliaryFileName());
         File auxFlowFile = new File(auxName);
         if (fdirFile.exists() && fdirunitFile.exists() && auxFlowFile.exists()) {
             output = true;
@@ -208,7 +208,7 @@ public class BasinFileManager {
     public String getFlowDirectionPath() {
         String output = "";
         if (hasFlowFiles()) {
-            output = FileNames.combine(getDirectory(),StringComparators.flowDirectionFileName());
+            output = DataTimeUtil.combine(getDirectory(),DataComparators.flowDirectionFileName());
         }
         return output;
     }
@@ -216,7 +216,7 @@ public class BasinFileManager {
     public String getAuxiliaryPath() {
         String output = "";
         if (hasFlowFiles()) {
-            output = FileNames.combine(getDirectory(),StringComparators.auxiliaryFileName());
+            output = DataTimeUtil.combine(getDirectory(),DataComparators.auxiliaryFileName());
         }
         return output;
     }
@@ -224,7 +224,7 @@ public class BasinFileManager {
     public String getSubbasinPath() {
         String output = "";
         if (hasSubbasinFile()) {
-            output = FileNames.combine(getDirectory(),StringComparators.subbasinFileName());
+            output = DataTimeUtil.combine(getDirectory(),DataComparators.subbasinFileName());
         }
         return output;
     }
@@ -232,7 +232,7 @@ public class BasinFileManager {
     public String getStreamPath() {
         String output = "";
         if (hasStreamFile()) {
-            output = FileNames.combine(getDirectory(),StringComparators.streamFileName());
+            output = DataTimeUtil.combine(getDirectory(),DataComparators.streamFileName());
         }
         return output;
     }
@@ -242,10 +242,10 @@ public class BasinFileManager {
      */
     public String getBestGridPath() {
         if (hasCompanionFile()) {
-            return FileNames.combine(getDirectory(),StringComparators.companionFileName());
+            return DataTimeUtil.combine(getDirectory(),DataComparators.companionFileName());
         }
         if (hasDemFile()) {
-            return FileNames.combine(getDirectory(),StringComparators.demFileName());
+            return DataTimeUtil.combine(getDirectory(),DataComparators.demFileName());
         }
         return "";
     }
@@ -263,7 +263,7 @@ public class BasinFileManager {
         if (file.isPresent()) {
             outputFile = (String) file.get();
         } else {
-            outputFile = FileNames.combine(getDirectory(),StringComparators.breakpointsFileName());
+            outputFile = DataTimeUtil.combine(getDirectory(),DataComparators.breakpointsFileName());
         }    
         File breakpointsFile = new File(outputFile);
         org.gdal.ogr.DataSource breakSource = null;
@@ -276,7 +276,7 @@ public class BasinFileManager {
                 if (!outputDirectory.exists()) {
                     outputDirectory.mkdirs();
                 }
-                org.gdal.ogr.Driver ogrDriver = ogr.GetDriverByName(StringComparators.breakpointsDriverName());
+                org.gdal.ogr.Driver ogrDriver = ogr.GetDriverByName(DataComparators.breakpointsDriverName());
                 breakSource = ogrDriver.CreateDataSource(breakpointsFile.getCanonicalPath());
                 SpatialReference sr = new SpatialReference(basin.getSpatialProperties().getCoordinateSystem());
                 breakSource.CreateLayer("breakpoints",sr,ogr.wkbPoint);
@@ -320,7 +320,7 @@ public class BasinFileManager {
     
     public boolean hasSubbasinFile() {
         boolean output = false;
-        String subbasinFilePath = FileNames.combine(getDirectory(),StringComparators.subbasinFileName());
+        String subbasinFilePath = DataTimeUtil.combine(getDirectory(),DataComparators.subbasinFileName());
         File subbasinFile = new File(subbasinFilePath);
         if (subbasinFile.exists()) {
             output = true;
@@ -330,7 +330,7 @@ public class BasinFileManager {
 
     public boolean hasStreamFile() {
         boolean output = false;
-        String streamFilePath = FileNames.combine(getDirectory(),StringComparators.streamFileName());
+        String streamFilePath = DataTimeUtil.combine(getDirectory(),DataComparators.streamFileName());
         File streamFile = new File(streamFilePath);
         if (streamFile.exists()) {
             output = true;
@@ -340,7 +340,7 @@ public class BasinFileManager {
     
     public boolean hasVectorFile() {
         boolean output = false;
-        final String filename = FileNames.combine(getDirectory(), StringComparators.vectorFileName());
+        final String filename = DataTimeUtil.combine(getDirectory(), DataComparators.vectorFileName());
         final File file = new File(filename);
         if (file.exists()) {
             output = true;
@@ -355,7 +355,7 @@ public class BasinFileManager {
     public DataSource openVectorSource(boolean editMode) {
         lock.lock();
         try {
-            final String filename = FileNames.combine(getDirectory(), StringComparators.vectorFileName());
+            final String filename = DataTimeUtil.combine(getDirectory(), DataComparators.vectorFileName());
             final File file = new File(filename);
             DataSource out = null;
             if (file.exists()) {

@@ -5,7 +5,7 @@ import java.util.Set;
 class BasinLayerCleaner extends BasinListener {
     final BasinFileManager owner;
     
-    BasinLayerCleaner(BasinFileManager abstracter, BasinModel basin) {
+    BasinLayerCleaner(BasinFileManager abstracter, Basin basin) {
         super(basin);
         owner = abstracter;
     }

@@ -3,7 +3,7 @@ package hms.model.basin;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.reach.DiverterType;
 import hms.model.basin.reach.SedimentMethod;
-import hms.model.basin.erosion.ElementType;
+import hms.model.element.ElementType;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.loss.LossRateMethod;
@@ -12,7 +12,7 @@ import hms.model.basin.parameter.LossRateParameter;
 import hms.model.basin.routing.RouteParameter;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.BasinChangeListener;
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class BasinListenerAdapter extends BasinChangeListener {
     public void excessFlowChanged(ExcessFlowType exflow) {
     }
     
-    public void simulationChanged(ModelChangeEvent simulation) {
+    public void simulationChanged(ParamRange simulation) {
     }
     
     /**
@@ -124,7 +124,7 @@ public class BasinListenerAdapter extends BasinChangeListener {
      * Unlike simulationChanged, this handler also receives the simulation name, so one listener
      * can tell apart results from several simulations.
      */
-    public void simulationResultChanged(ModelChangeEvent info, String simulationName) {
+    public void simulationResultChanged(ParamRange info, String simulationName) {
     
     }
     

@@ -22,11 +22,20 @@ public class BasinObserver
 		registry.addObserver(this);
 	}
 
+	/** Attach a listener to an open basin network; it hears elementAdded. */
+	public BasinObserver(Basin b)
+	{
+		basin = b;
+		basin.addListener(this);
+	}
+	private Basin basin;
+
 	/**
 	 * Unregister this listener.
 	 **/
 	public void detach()
 	{
+		if (basin != null) { basin.removeListener(this); basin = null; return; }
 		// Calling detach a second time finds the registry null, and the caught
 		// NullPointerException makes that call a no-op.
 		try
@@ -108,4 +117,12 @@ public class BasinObserver
 	 **/
 	public void onRunCancel(BasinEvent e)
 	{}
+
+	/** Basin model (BasinModel) and basin network events; the defaults are NOOPs. */
+	public void modelOpened(Basin b) {}
+	public void modelClosing() {}
+	public void modelClosed() {}
+	public void timeUpdated(hec.heclib.util.HecTime time) {}
+	public void elementAdded(BasinElement node) {}
+	public void close() { detach(); }
 }

@@ -4,9 +4,9 @@ import java.util.Comparator;
 
 public class BasinOrderComparator implements Comparator {
 
-    private BasinModel model;
+    private Basin model;
 
-    public BasinOrderComparator(BasinModel newModel) {
+    public BasinOrderComparator(Basin newModel) {
         model = newModel;
     }
 

@@ -2,7 +2,7 @@ package hms.model.basin;
 
 public class ChildElement {
     ChildContainer parent;
-    BasinModel group;
+    Basin group;
 
     public void detach() {
         // parent is null once detached; the exception is swallowed so group is still cleared.

@@ -7,8 +7,8 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ModelChangeEvent;
-import hms.io.ParameterRecord;
+import hms.ParamRange;
+import hms.util.PropertyEntry;
 import hms.model.NumericMethodParameter;
 import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.diversion.NoneDiverter;
@@ -43,8 +43,8 @@ public class Diversion
   extends BasinElement2
 {
   private BasinConnection divertTo;
-  private hms.model.data.OutflowSeries divertedFlow;
-  private hms.model.data.OutflowSeries unregulatedDivertedFlow;
+  private hms.model.data.TimeSeriesRecord divertedFlow;
+  private hms.model.data.TimeSeriesRecord unregulatedDivertedFlow;
   /**
    * Starts as a NoneDiverter, so calls that use diverter without a null check work before any type
    * is chosen. dispose and copyStateFrom can still set it to null.
@@ -65,7 +65,7 @@ public class Diversion
    * These assignments run after the superclass constructor, so they reset any value set during
    * super(...).
    */
-  public Diversion(String name, int x, int y, BasinModel model, double minX, double minY, double maxX, double maxY)
+  public Diversion(String name, int x, int y, Basin model, double minX, double minY, double maxX, double maxY)
   {
     super(name, x, y, model, minX, minY, maxX, maxY);
     
@@ -83,7 +83,7 @@ public class Diversion
    * The diverter is copied by type. divertTo is not copied, so the copy starts unconnected. The
    * sediment method is copied only when sediment is present.
    */
-  public Diversion(BasinModel model, Diversion source)
+  public Diversion(Basin model, Diversion source)
   {
     super(model, source);
     
@@ -657,7 +657,7 @@ public class Diversion
    * The unregulated series is used only when isRegulated and isRegulatedNow are both true. Every
    * diverted value written through this method follows that choice.
    */
-  public hms.model.data.OutflowSeries stageSeriesOf()
+  public hms.model.data.TimeSeriesRecord stageSeriesOf()
   {
     if ((isRegulated()) && (isRegulatedNow())) {
       return unregulatedStageSeries();
@@ -668,26 +668,26 @@ public class Diversion
   /**
    * Created on first use with an M3/S to CFS conversion.
    */
-  public hms.model.data.OutflowSeries observedRoute()
+  public hms.model.data.TimeSeriesRecord observedRoute()
   {
     if (divertedFlow == null)
     {
-      double factor = hms.model.data.UnitConversion.factor(120, 220);
+      double factor = hms.model.data.MeasuredValue.factor(120, 220);
       
-      divertedFlow = new hms.model.data.OutflowSeries(DssDataType.INST_VAL, 2, new hms.model.data.UnitConversion("M3/S", "CFS", factor));
+      divertedFlow = new hms.model.data.TimeSeriesRecord(DssDataType.INST_VAL, 2, new hms.model.data.MeasuredValue("M3/S", "CFS", factor));
 
       divertedFlow.setKind(hms.model.data.SeriesKind.DIVERTED_FLOW);
     }
     return divertedFlow;
   }
 
-  public hms.model.data.OutflowSeries unregulatedStageSeries()
+  public hms.model.data.TimeSeriesRecord unregulatedStageSeries()
   {
     if (unregulatedDivertedFlow == null)
     {
-      double factor = hms.model.data.UnitConversion.factor(120, 220);
+      double factor = hms.model.data.MeasuredValue.factor(120, 220);
       
-      unregulatedDivertedFlow = new hms.model.data.OutflowSeries(DssDataType.INST_VAL, 2, new hms.model.data.UnitConversion("M3/S", "CFS", factor));
+      unregulatedDivertedFlow = new hms.model.data.TimeSeriesRecord(DssDataType.INST_VAL, 2, new hms.model.data.MeasuredValue("M3/S", "CFS", factor));
 
       unregulatedDivertedFlow.setKind(hms.model.data.SeriesKind.UNREGULATED_DIVERTED_FLOW);
     }
@@ -1073,12 +1073,12 @@ public class Diversion
    */
   public void readProperties(List records)
   {
-    ModelChangeEvent number = new ModelChangeEvent();
+    ParamRange number = new ParamRange();
     number.setPrecision(2);
     setDiverterType(DiverterType.INFLOW_DIVERSION);
     int size = records.size();
     for (int index = 0; index < size; index++) {
-      ParameterRecord record = (ParameterRecord)records.get(index);
+      PropertyEntry record = (PropertyEntry)records.get(index);
       if (!record.used)
       {
         if (record.key.equalsIgnoreCase("Diverter")) {
@@ -1142,7 +1142,7 @@ public class Diversion
     int status = 0;
     Iterator iterator = records.iterator();
     while (iterator.hasNext()) {
-      ParameterRecord record = (ParameterRecord)iterator.next();
+      PropertyEntry record = (PropertyEntry)iterator.next();
       
       if (!record.used) {
         if (record.key.compareToIgnoreCase("Diverter") == 0) {
@@ -1168,8 +1168,8 @@ public class Diversion
   }
   
   @Override
-  public ModelChangeEvent newParameterData(NumericMethodParameter parameter) {
-    return new ModelChangeEvent();
+  public ParamRange newParameterData(NumericMethodParameter parameter) {
+    return new ParamRange();
   }
 
   /**

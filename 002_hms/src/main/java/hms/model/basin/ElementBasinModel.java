@@ -2,10 +2,10 @@ package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.NumericMethodParameter;
-import hms.io.ParameterRecord;
-import hms.model.data.StringComparators;
+import hms.util.PropertyEntry;
+import hms.model.data.DataComparators;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ElementBasinModel extends CalibrationVariable {
     @Override
     public int applyValue(HecDouble startTime) {
         BasinManager basinManager = getBasinManager();
-        ModelChangeEvent currentChange = getChangeEvent();
+        ParamRange currentChange = getChangeEvent();
         // The start time is stored in the change event first, and the element then receives a new
         // HecDouble built from the event's value. The element's status code is returned.
         currentChange.setValue(startTime);
@@ -65,10 +65,10 @@ public class ElementBasinModel extends CalibrationVariable {
     }
     
     @Override
-    public ModelChangeEvent currentValue() {
+    public ParamRange currentValue() {
         // Works on a new event built from the stored one. If no value is set yet, it reads the
         // value from the element and writes the result back, so later calls see it as set.
-        ModelChangeEvent output = new ModelChangeEvent(getChangeEvent());
+        ParamRange output = new ParamRange(getChangeEvent());
         if (!output.isSet()) {
             output.setValue(getBasinManager().getElement(getElementName()).getParameterValue(getParameter()));
         }
@@ -100,7 +100,7 @@ public class ElementBasinModel extends CalibrationVariable {
     public void elementRenamed(String attribute, String value) {
         // Rename notices arrive for any element; only a name that matches under the name
         // comparator moves this variable and its listener.
-        if (StringComparators.nameComparator().equals(getElementName(), attribute)) {
+        if (DataComparators.nameComparator().equals(getElementName(), attribute)) {
             this.setElementName(value);
         }
     }
@@ -117,7 +117,7 @@ public class ElementBasinModel extends CalibrationVariable {
         // The ElementName record is consumed before the superclass reads the rest, so it is not
         // handled twice. The key is matched ignoring case, and if the key appears again the last
         // value wins.
-        for (ParameterRecord thisRecord : (List<ParameterRecord>) records) {
+        for (PropertyEntry thisRecord : (List<PropertyEntry>) records) {
             if (!thisRecord.consumed) {
                 if (thisRecord.key.equalsIgnoreCase("ElementName")) {
                     thisRecord.consumed = true;

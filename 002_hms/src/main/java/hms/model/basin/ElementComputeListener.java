@@ -4,12 +4,12 @@ import hec.heclib.util.HecTime;
 
 public class ElementComputeListener {
 	BasinComputer computer;
-	BasinModel element;
+	Basin element;
 
 	/**
 	 * Registers itself on construction, so it receives begin and end calls from the next step on.
 	 */
-	public ElementComputeListener( BasinComputer computer, BasinModel element ) {
+	public ElementComputeListener( BasinComputer computer, Basin element ) {
 		this.computer = computer;
 		this.element = element;
 		this.computer.addListener( this );

@@ -4,17 +4,17 @@ import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.NumericMethodParameter;
 import hms.model.basin.blend.BlendType;
 import hms.model.basin.helper.BlendHelper;
 import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.OutflowSeries;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
-import hms.model.data.StringComparators;
-import hms.model.data.UnitConversion;
+import hms.model.data.DataComparators;
+import hms.model.data.MeasuredValue;
 import hms.model.data.store.ElementDataModel;
 import hms.model.element.ElementType;
 import hms.model.element.SimulationRun;
@@ -32,17 +32,17 @@ public class JunctionElement extends ComputeElement {
      * Filled with outflow minus inflows from elements other than subbasins and sources; see
      * updateFlowSeries.
      */
-    OutflowSeries localFlowSeries;          // The observed incremental flow
+    TimeSeriesRecord localFlowSeries;          // The observed incremental flow
     /**
      * Filled with the summed inflows from upstream subbasin and source elements.
      */
-    OutflowSeries simulatedLocalFlowSeries; // The simulated incremental flow
+    TimeSeriesRecord simulatedLocalFlowSeries; // The simulated incremental flow
     private BlendHelper blendHelper;
 
     /**
      * Construct an JunctionElement
      */
-    public JunctionElement(String name, int id, int color, BasinModel basin, double x, double y, double labeloffsetx, double labeloffsety) {
+    public JunctionElement(String name, int id, int color, Basin basin, double x, double y, double labeloffsetx, double labeloffsety) {
         super(name, id, color, basin, x, y, labeloffsetx, labeloffsety);
         // Both local series are created here through their lazy getters, so later code can use
         // them without null checks.
@@ -58,7 +58,7 @@ public class JunctionElement extends ComputeElement {
      * Copies into another basin model; the local series are rebuilt rather than shared with the
      * source junction.
      */
-    public JunctionElement(BasinModel newBasinModel, JunctionElement sourceJunction) {
+    public JunctionElement(Basin newBasinModel, JunctionElement sourceJunction) {
         super(newBasinModel, sourceJunction);
 
         observedFlowGage();
@@ -139,7 +139,7 @@ public class JunctionElement extends ComputeElement {
             return outTimeSeries;
         }
 
-        OutflowSeries series = observedFlowGage();
+        TimeSeriesRecord series = observedFlowGage();
         if (series != null) {
             HmsTimeSeries localFlowSeries = series.toTimeSeries();
             if (localFlowSeries != null) {
@@ -430,11 +430,11 @@ public class JunctionElement extends ComputeElement {
     /**
      * Lazily creates the series stored in localFlowSeries; every caller goes through here.
      */
-    private OutflowSeries observedFlowGage() {
+    private TimeSeriesRecord observedFlowGage() {
         if (localFlowSeries == null) {
             double FACTOR;
-            FACTOR = UnitConversion.getFactor(120, 220);
-            localFlowSeries = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", FACTOR));
+            FACTOR = MeasuredValue.getFactor(120, 220);
+            localFlowSeries = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", FACTOR));
             localFlowSeries.setKind(SeriesKind.LOCAL_FLOW);
         }
 
@@ -444,11 +444,11 @@ public class JunctionElement extends ComputeElement {
     /**
      * Lazily creates the series stored in simulatedLocalFlowSeries.
      */
-    private OutflowSeries observedStageGage() {
+    private TimeSeriesRecord observedStageGage() {
         if (simulatedLocalFlowSeries == null) {
             double FACTOR;
-            FACTOR = UnitConversion.getFactor(120, 220);
-            simulatedLocalFlowSeries = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", FACTOR));
+            FACTOR = MeasuredValue.getFactor(120, 220);
+            simulatedLocalFlowSeries = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", FACTOR));
             simulatedLocalFlowSeries.setKind(SeriesKind.SIMULATED_LOCAL_FLOW);
         }
 
@@ -497,8 +497,8 @@ public class JunctionElement extends ComputeElement {
         String fullPathName = getPathName();
         // The series are renamed with the element's full path, so their stored names follow the
         // element.
-        observedFlowGage().rename(oldName, fullPathName, StringComparators.localFlowType(), newName);
-        observedStageGage().rename(oldName, fullPathName, StringComparators.simulatedLocalFlowType(), newName);
+        observedFlowGage().rename(oldName, fullPathName, DataComparators.localFlowType(), newName);
+        observedStageGage().rename(oldName, fullPathName, DataComparators.simulatedLocalFlowType(), newName);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class JunctionElement extends ComputeElement {
 
 
     @Override
-    public ModelChangeEvent createParameterValue(NumericMethodParameter methodParameter) {
-        return new ModelChangeEvent();
+    public ParamRange createParameterValue(NumericMethodParameter methodParameter) {
+        return new ParamRange();
     }
 }

@@ -4,15 +4,15 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.BasinChangeListener;
 import hms.model.ModelElement;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.GageContainer;
-import hms.model.data.GageData;
+import hms.model.data.DataGage;
 import hms.model.data.GageManager;
 import hms.model.data.GageRecord;
 import hms.model.data.GageType;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.element.ElementType;
-import hms.io.ParameterRecord;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -28,13 +28,13 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class LandSurfacePoint extends ModelElement {
 
-    private BasinModel owner;
+    private Basin owner;
     private String subbasinName;
     private List gageRecords;
     private Map gageCache;
     private ReentrantLock lock;
 
-    public LandSurfacePoint(String newName, BasinModel newOwner, double x, double y, double pinx, double piny) {
+    public LandSurfacePoint(String newName, Basin newOwner, double x, double y, double pinx, double piny) {
         super(newName, newOwner.getProject(), x, y, pinx, piny);
         owner = newOwner;
         subbasinName = "";
@@ -46,9 +46,9 @@ public class LandSurfacePoint extends ModelElement {
     /**
      * Copy constructor
      * @param original    - The original landSurfacePoint to be copied
-     * @param newOwner    - The BasinModel that will own the new landSurfacePoint
+     * @param newOwner    - The Basin that will own the new landSurfacePoint
      */
-    public LandSurfacePoint(LandSurfacePoint original, BasinModel newOwner) {
+    public LandSurfacePoint(LandSurfacePoint original, Basin newOwner) {
         super(original);
         owner = newOwner;
         subbasinName = original.getSubbasinName();
@@ -67,7 +67,7 @@ public class LandSurfacePoint extends ModelElement {
 
     public void setSubbasinName(String newSubbasinName) {
         // Unchanged names, as judged by the name comparator, send no notification.
-        if (StringComparators.nameComparator().equals(subbasinName, newSubbasinName)) {
+        if (DataComparators.nameComparator().equals(subbasinName, newSubbasinName)) {
             return;
         }
 
@@ -83,7 +83,7 @@ public class LandSurfacePoint extends ModelElement {
      */
     void renameSubbasin(String oldName, String newName) {
         // Only a point that refers to the old subbasin name follows the rename.
-        if (StringComparators.nameComparator().equals(getSubbasinName(), oldName)) {
+        if (DataComparators.nameComparator().equals(getSubbasinName(), oldName)) {
             setSubbasinName(newName);
         }
     }
@@ -118,7 +118,7 @@ public class LandSurfacePoint extends ModelElement {
         Object[] params = new Object[3];
         params[2] = getName();
         for (GageRecord gageRecord : (List<GageRecord>) this.getGageRecords()) {
-            GageData gage = lookupGage(gageRecord);
+            DataGage gage = lookupGage(gageRecord);
             if (gage == null) {
                 params[0] = gageRecord.getType().getDisplayName();
                 params[1] = gageRecord.getName();
@@ -144,14 +144,14 @@ public class LandSurfacePoint extends ModelElement {
      * @param gageRecord    - The GageRecord to fetch the gage for
      * @return              - The located GageData, or null if not found
      */
-    GageData lookupGage(GageRecord gageRecord) {
-        GageData gage = null;
+    DataGage lookupGage(GageRecord gageRecord) {
+        DataGage gage = null;
         try {
             lock.lock();
             if (gageCache.containsKey(gageRecord)) {
-                gage = (GageData) gageCache.get(gageRecord);
+                gage = (DataGage) gageCache.get(gageRecord);
             } else {
-                gage = DataManager.findGage(gageRecord.getName(), gageRecord.getType());
+                gage = ModelRegistry.findGage(gageRecord.getName(), gageRecord.getType());
                 if (gage != null) {
                     gageCache.put(gageRecord, gage);
                 }
@@ -180,10 +180,10 @@ public class LandSurfacePoint extends ModelElement {
     }
 
     /**
-     * Get the BasinModel that owns this object
-     * @return  - A BasinModel reference to the model containing this element
+     * Get the Basin that owns this object
+     * @return  - A Basin reference to the model containing this element
      */
-    private BasinModel getOwner() {
+    private Basin getOwner() {
         return owner;
     }
 
@@ -256,7 +256,7 @@ public class LandSurfacePoint extends ModelElement {
         Iterator i = p.iterator();
         while( i.hasNext() )
         {
-            ParameterRecord r = (ParameterRecord) i.next();
+            PropertyEntry r = (PropertyEntry) i.next();
             if ( r.handled ) continue;
             if ( r.name.equalsIgnoreCase("SubbasinName")){
                 setSubbasinName(r.value);
@@ -318,9 +318,9 @@ public class LandSurfacePoint extends ModelElement {
                 GageRecord gr = (GageRecord) iterator.next();
                 if (gr.getName() != null && !gr.getName().isEmpty() ) {
                     try {
-                        GageData gage = null;
+                        DataGage gage = null;
                         if (gageCache.containsKey(gr)) {
-                            gage = (GageData) gageCache.get(gr);
+                            gage = (DataGage) gageCache.get(gr);
                         }
 
                         
@@ -353,7 +353,7 @@ public class LandSurfacePoint extends ModelElement {
             {
                 GageRecord gr = (GageRecord) iterator.next();
                 if( gr.getType().equals(gageType) &&
-                        StringComparators.nameComparator().equals(oldName, gr.getName() ) ) {
+                        DataComparators.nameComparator().equals(oldName, gr.getName() ) ) {
                     gr.setName(newName);
                     count ++;
                 }
@@ -377,7 +377,7 @@ public class LandSurfacePoint extends ModelElement {
             {
                 GageRecord gr = (GageRecord) iterator.next();
                 if  (   gr.getType().equals(gageType) &&
-                        StringComparators.nameComparator().equals(gageName, gr.getName() ) )
+                        DataComparators.nameComparator().equals(gageName, gr.getName() ) )
                 {
                     iterator.remove();
                     getGageCache().remove(gr);

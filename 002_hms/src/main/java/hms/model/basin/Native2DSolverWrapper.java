@@ -27,7 +27,7 @@ public class Native2DSolverWrapper
 	/**
 	 * Optional. When null, reportError drops the report, but the failing call still throws.
 	 */
-	private hms.ValidationLog errorHandler;
+	private hms.MessageLog errorHandler;
 
 	private Native2DSolverWrapper() {}
 
@@ -53,7 +53,7 @@ public class Native2DSolverWrapper
 		this.initialized = initialized;
 	}
 
-	public void setErrorHandler(hms.ValidationLog errorHandler)
+	public void setErrorHandler(hms.MessageLog errorHandler)
 	{
 		this.errorHandler = errorHandler;
 	}

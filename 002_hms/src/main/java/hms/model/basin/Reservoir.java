@@ -6,8 +6,8 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ModelChangeEvent;
-import hms.io.ParameterRecord;
+import hms.ParamRange;
+import hms.util.PropertyEntry;
 import hms.model.ModelException;
 import hms.model.ModelResult;
 import hms.model.NumericMethodParameter;
@@ -35,7 +35,7 @@ import hms.model.element.SimulationRun;
 import hms.model.data.DataSource;
 import hms.model.data.GageType;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.OutflowSeries;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
@@ -73,7 +73,7 @@ public class Reservoir extends BasinElement2
 
 	private BasinConnection auxiliaryFlow;
 
-	public Reservoir(String name, int index, int scope, BasinModel model, double x, double y,
+	public Reservoir(String name, int index, int scope, Basin model, double x, double y,
 			double elevation, double drainage)
 	{
 		super(name, index, scope, model, x, y, elevation, drainage);
@@ -107,7 +107,7 @@ public class Reservoir extends BasinElement2
 	 * 
 	 * @param source Reservoir to clone
 	 */
-	public Reservoir(BasinModel model, Reservoir source)
+	public Reservoir(Basin model, Reservoir source)
 	{
 		super(model, source);
 
@@ -399,8 +399,8 @@ public class Reservoir extends BasinElement2
 			}
 
 			// create the route element from the inflow and outflow series
-			OutflowSeries inflowSeries = getRouteInflowSeries();
-			OutflowSeries outflowSeries = getOutflowRecord();
+			TimeSeriesRecord inflowSeries = getRouteInflowSeries();
+			TimeSeriesRecord outflowSeries = getOutflowRecord();
 
 			switch (type)
 			{
@@ -622,9 +622,9 @@ public class Reservoir extends BasinElement2
 	 * @return the requested data
 	 */
 	@Override
-	public OutflowSeries findData(SeriesTag dType)
+	public TimeSeriesRecord findData(SeriesTag dType)
 	{
-		OutflowSeries dObj = super.findData(dType);
+		TimeSeriesRecord dObj = super.findData(dType);
 		if (dObj != null)
 		{
 			return dObj;
@@ -779,7 +779,7 @@ public class Reservoir extends BasinElement2
 		}
 	}
 
-	public OutflowSeries unregulatedOutflowSeriesOf()
+	public TimeSeriesRecord unregulatedOutflowSeriesOf()
 	{
 		routeLock.lock();
 		try
@@ -1399,12 +1399,12 @@ public class Reservoir extends BasinElement2
 	{
 		RouteMethod routeMethod = RouteMethod.UNSPECIFIED;
 
-		ParameterRecord param;
+		PropertyEntry param;
 
 		int nCards = cards.size();
 		for (int i = 0; i < nCards; i++)
 		{
-			param = (ParameterRecord) cards.get(i);
+			param = (PropertyEntry) cards.get(i);
 			
 			// skip records that have already been processed
 			if (param.processed == true)
@@ -1536,12 +1536,12 @@ public class Reservoir extends BasinElement2
 	{
 		int err = 0;
 
-		ParameterRecord param;
+		PropertyEntry param;
 
 		int nCards = cards.size();
 		for (int i = 0; i < nCards; i++)
 		{
-			param = (ParameterRecord) cards.get(i);
+			param = (PropertyEntry) cards.get(i);
 			
 			// skip already processed records
 			if (param.processed == true)
@@ -1863,8 +1863,8 @@ public class Reservoir extends BasinElement2
 				this.route = null;
 			}
 
-			OutflowSeries inflowSeries = getRouteInflowSeries();
-			OutflowSeries outflowSeries = getOutflowRecord();
+			TimeSeriesRecord inflowSeries = getRouteInflowSeries();
+			TimeSeriesRecord outflowSeries = getOutflowRecord();
 			// Each kind is copied by its own copy constructor but given this element's inflow and
 			// outflow series; unlisted methods throw.
 			switch (oldRoute.getMethod())
@@ -2228,9 +2228,9 @@ public class Reservoir extends BasinElement2
 	
 	
 	@Override
-	public ModelChangeEvent getParameterInfo(NumericMethodParameter npm)
+	public ParamRange getParameterInfo(NumericMethodParameter npm)
 	{
-		ModelChangeEvent mce= new ModelChangeEvent();
+		ParamRange mce= new ParamRange();
 		mce = findComputationAncestor().getParameterInfo(npm);
 		return mce;
 	}

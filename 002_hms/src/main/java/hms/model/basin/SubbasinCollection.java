@@ -106,7 +106,7 @@ public class SubbasinCollection {
             subbasinList.add(new ResolvedSubbasin(basin, element));
         }
 
-        hms.ModelChangeEvent gd = snowParameters.getChangeEvent();
+        hms.ParamRange gd = snowParameters.getChangeEvent();
 
         for (Iterator iter = subbasinList.iterator(); iter.hasNext();) {
             ResolvedSubbasin element = (ResolvedSubbasin)iter.next();
@@ -143,7 +143,7 @@ public class SubbasinCollection {
         String subbasinName = "";
         //  looking for value of first card, data type was ahead of this card
         for (int i = 0; i < size; i++) {
-            hms.io.ParameterRecord record = (hms.io.ParameterRecord)b.get(i);
+            hms.util.PropertyEntry record = (hms.util.PropertyEntry)b.get(i);
             if (!record.ignored) {
                 // Card names match ignoring case. A second "ElevationBand" before an "EndBand"
                 // discards the partial group.
@@ -221,7 +221,7 @@ public class SubbasinCollection {
             ((ResolvedSubbasin)iter.next()).setEnabled(b);
     }
 
-    public void updateAll(hms.model.project.Project project, hms.ModelChangeEvent gd) {
+    public void updateAll(hms.model.project.Project project, hms.ParamRange gd) {
         Iterator iter = getSubbasins().iterator();
         while (iter.hasNext())
             ((ResolvedSubbasin)iter.next()).update(project, gd);
@@ -460,8 +460,8 @@ public class SubbasinCollection {
      * Returns the first subbasin's result for the method id. With no match, an empty
      * ModelChangeEvent is returned, not null.
      */
-    public hms.ModelChangeEvent getParameter(NumericMethodParameter p) {
-        hms.ModelChangeEvent result = new hms.ModelChangeEvent();
+    public hms.ParamRange getParameter(NumericMethodParameter p) {
+        hms.ParamRange result = new hms.ParamRange();
 
         int methodID = p.getMethodId();
 

@@ -3,7 +3,7 @@ package hms.model.basin;
 import hec.heclib.grid.HRAP;
 
 import hms.discretization.CellRecord;
-import hms.spatial.discretization.GridCell;
+import hms.discretization.GridCell;
 import hms.discretization.GridCell2;
 
 import java.util.ArrayList;

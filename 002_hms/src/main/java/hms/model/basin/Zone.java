@@ -1,7 +1,7 @@
 package hms.model.basin;
 
-import hms.io.ParameterRecord;
-import hms.model.data.StringComparators;
+import hms.util.PropertyEntry;
+import hms.model.data.DataComparators;
 
 import java.io.PrintWriter;
 import java.text.Collator;
@@ -69,7 +69,7 @@ public class Zone implements Comparable
             return this.owner.compareOwner(that.getOwner());
         String thisName = this.getName();
         String thatName = that.getName();
-        return StringComparators.getCollator().compare(thisName, thatName);
+        return DataComparators.getCollator().compare(thisName, thatName);
     }
 
     public void disposeListeners()
@@ -122,7 +122,7 @@ public class Zone implements Comparable
         try
         {
             List elementList = getElements();
-            Collator collator = StringComparators.getCollator();
+            Collator collator = DataComparators.getCollator();
             for (Iterator it = elementList.iterator(); it.hasNext(); )
             {
                 String element = (String) it.next();
@@ -149,7 +149,7 @@ public class Zone implements Comparable
         try
         {
             List elementList = getElements();
-            Collator collator = StringComparators.getCollator();
+            Collator collator = DataComparators.getCollator();
             for (Iterator it = elementList.iterator(); it.hasNext(); )
             {
                 String element = (String) it.next();
@@ -176,7 +176,7 @@ public class Zone implements Comparable
         try
         {
             List elementList = getElements();
-            Collator collator = StringComparators.getCollator();
+            Collator collator = DataComparators.getCollator();
             for (Iterator it = elementList.iterator(); it.hasNext(); )
             {
                 String element = (String) it.next();
@@ -259,10 +259,10 @@ public class Zone implements Comparable
      */
     void parseRecords(List records)
     {
-        ParameterRecord record;
+        PropertyEntry record;
         for (Iterator it = records.iterator(); it.hasNext(); )
         {
-            record = (ParameterRecord) it.next();
+            record = (PropertyEntry) it.next();
             if (record.done) continue;
             if (record.tag.equalsIgnoreCase("Zone"))
             {
@@ -302,7 +302,7 @@ public class Zone implements Comparable
      */
     public synchronized void setName(String name)
     {
-        if (StringComparators.getCollator().equals(this.name, name)) return;
+        if (DataComparators.getCollator().equals(this.name, name)) return;
         String p = this.name;
         this.name = name;
         fireNameChanged(p, this.name);
@@ -317,7 +317,7 @@ public class Zone implements Comparable
 
     public synchronized void setDescription(String description)
     {
-        if (StringComparators.getCollator().equals(this.description, description)) return;
+        if (DataComparators.getCollator().equals(this.description, description)) return;
         this.description = description;
         fireDescriptionChanged(this.description);
     }

@@ -8,9 +8,9 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.VersionUtil;
-import hms.io.FileNames;
-import hms.io.ParameterRecord;
+import hms.VersionInfo;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
 import hms.model.DataRegistry;
 import hms.model.Project;
 
@@ -166,9 +166,9 @@ public class PairedDataManager
  * @return PairedData object; null if not found
  **/
 
-    public PairedDataTable getTable(String named, PairedDataType dataType)
+    public TableData getTable(String named, PairedDataType dataType)
     {
-	return (PairedDataTable)getData(named, dataType);
+	return (TableData)getData(named, dataType);
     } // getTable
 
     public TimePattern getTimePattern(String named, PairedDataType dataType)
@@ -310,9 +310,9 @@ public class PairedDataManager
  * @return PairedDataTable object; null if creation is not permitted
  **/
 
-    public PairedDataTable createTable(String named, PairedDataType type)
+    public TableData createTable(String named, PairedDataType type)
     {
-	return (PairedDataTable)createData(named, "", type);
+	return (TableData)createData(named, "", type);
     } // createTable
 
     public TimePattern createTimePattern(String named, PairedDataType type)
@@ -458,18 +458,18 @@ public class PairedDataManager
 
 	    // The copy's constructor is given the project's own DSS file. When includeDss is set, the
 	    // branch below moves it into "<project>_PairedData.dss".
-	    String outFile = FileNames.withExtension(DataManager.getProject().name(), ".dss");
+	    String outFile = DataTimeUtil.withExtension(ModelRegistry.getProject().name(), ".dss");
 
-	    String outPath = FileNames.resolve(DataManager.getProject().projectDirectory(), outFile);
-	    if (oldData instanceof PairedDataTable)
+	    String outPath = DataTimeUtil.resolve(ModelRegistry.getProject().projectDirectory(), outFile);
+	    if (oldData instanceof TableData)
             {
-		newData = new PairedDataTable((PairedDataTable)oldData, name, outPath);
+		newData = new TableData((TableData)oldData, name, outPath);
 
 		if (oldData.usesDss() && includeDss)
                 {
-		    String mainName = DataManager.getProject().name() + "_PairedData";
-		    outFile = FileNames.withExtension(mainName, ".dss");
-		    outPath = FileNames.resolve(DataManager.getProject().projectDirectory(), outFile);
+		    String mainName = ModelRegistry.getProject().name() + "_PairedData";
+		    outFile = DataTimeUtil.withExtension(mainName, ".dss");
+		    outPath = DataTimeUtil.resolve(ModelRegistry.getProject().projectDirectory(), outFile);
 		    HecDSSUtilities mainDss = new HecDSSUtilities();
 		    mainDss.setDSSFileName(outPath);
 
@@ -494,7 +494,7 @@ public class PairedDataManager
 			// leading "$". It holds the source record so it can be duplicated under a new F part
 			// before being copied into the main file. It is deleted only after a free F part is
 			// found.
-			String tempPath = FileNames.resolve(DataManager.getProject().projectDirectory(), "$" + outFile);
+			String tempPath = DataTimeUtil.resolve(ModelRegistry.getProject().projectDirectory(), "$" + outFile);
 			tempDss.setDSSFileName(tempPath);
 
 			tempDss.copyRecordsInto(dssOut, v);
@@ -565,9 +565,9 @@ public class PairedDataManager
 
 		if (oldData.usesDss() && includeDss)
                 {
-		    String mainName = DataManager.getProject().name() + "_PairedData";
-		    outFile = FileNames.withExtension(mainName, ".dss");
-		    outPath = FileNames.resolve(DataManager.getProject().projectDirectory(), outFile);
+		    String mainName = ModelRegistry.getProject().name() + "_PairedData";
+		    outFile = DataTimeUtil.withExtension(mainName, ".dss");
+		    outPath = DataTimeUtil.resolve(ModelRegistry.getProject().projectDirectory(), outFile);
 		    HecDSSUtilities mainDss = new HecDSSUtilities();
 		    mainDss.setDSSFileName(outPath);
 
@@ -591,7 +591,7 @@ public class PairedDataManager
 			fPartExists = false;
 
 			HecDSSUtilities tempDss = new HecDSSUtilities();
-			String tempPath = FileNames.resolve(DataManager.getProject().projectDirectory(), "$" + outFile);
+			String tempPath = DataTimeUtil.resolve(ModelRegistry.getProject().projectDirectory(), "$" + outFile);
 			tempDss.setDSSFileName(tempPath);
 
 			tempDss.copyRecordsInto(dssOut, v);
@@ -657,9 +657,9 @@ public class PairedDataManager
 
 		if (oldData.usesDss() && includeDss)
                 {
-		    String mainName = DataManager.getProject().name() + "_PairedData";
-		    outFile = FileNames.withExtension(mainName, ".dss");
-		    outPath = FileNames.resolve(DataManager.getProject().projectDirectory(), outFile);
+		    String mainName = ModelRegistry.getProject().name() + "_PairedData";
+		    outFile = DataTimeUtil.withExtension(mainName, ".dss");
+		    outPath = DataTimeUtil.resolve(ModelRegistry.getProject().projectDirectory(), outFile);
 		    HecDSSUtilities mainDss = new HecDSSUtilities();
 		    mainDss.setDSSFileName(outPath);
 
@@ -678,7 +678,7 @@ public class PairedDataManager
 			fPartExists = false;
 
 			HecDSSUtilities tempDss = new HecDSSUtilities();
-			String tempPath = FileNames.resolve(DataManager.getProject().projectDirectory(), "$" + outFile);
+			String tempPath = DataTimeUtil.resolve(ModelRegistry.getProject().projectDirectory(), "$" + outFile);
 			tempDss.setDSSFileName(tempPath);
 			tempDss.copyRecordsInto(dssOut, v);
 
@@ -745,13 +745,13 @@ public class PairedDataManager
                 // The same version gates as in load apply to the fileVersion passed in. Example:
                 // "3.2" still runs all three steps, "4.3" runs none. An empty version counts as
                 // older than every gate.
-                if (fileVersion.length() == 0 || VersionUtil.compareVersions(fileVersion, "3.2") <= 0) {
+                if (fileVersion.length() == 0 || VersionInfo.compareVersions(fileVersion, "3.2") <= 0) {
                     convertUnits(newData);
 		}
-                if (fileVersion.length() == 0 || VersionUtil.compareVersions(fileVersion, "3.5") <= 0) {
+                if (fileVersion.length() == 0 || VersionInfo.compareVersions(fileVersion, "3.5") <= 0) {
 		    convertColdRate(newData);
 		}
-		if (fileVersion.length() == 0 || VersionUtil.compareVersions(fileVersion, "4.2") <= 0) {
+		if (fileVersion.length() == 0 || VersionInfo.compareVersions(fileVersion, "4.2") <= 0) {
 		    regeneratePatterns(newData);
                 }
 	    }
@@ -1069,7 +1069,7 @@ public class PairedDataManager
 	try
 	{
 	    // Every save stamps the version produced by formatVersion(3), whatever version was read.
-	    setSavedModelVersion(VersionUtil.formatVersion(3));
+	    setSavedModelVersion(VersionInfo.formatVersion(3));
 
             File file = new File(fileName);
 	    if (!file.exists()) {
@@ -1092,7 +1092,7 @@ public class PairedDataManager
 	    try
 	    {
 		pfile = new PrintWriter(new FileWriter(file));
-		pfile.println("Paired Data Manager: " + DataManager.getProject().name());
+		pfile.println("Paired Data Manager: " + ModelRegistry.getProject().name());
 		pfile.println("     Version: " + savedModelVersion());
 		pfile.println("     Filepath Separator: " + System.getProperty("file.separator"));
 		pfile.println("End:");
@@ -1141,8 +1141,8 @@ public class PairedDataManager
 	// directory, the path is "", no such file exists, and load returns 0.
 	if (project != null)
         {
-	    String fileName = FileNames.withExtension(project.name(), ".pdata");
-	    path = FileNames.resolve(StringComparators.getDataDirectory(), fileName);
+	    String fileName = DataTimeUtil.withExtension(project.name(), ".pdata");
+	    path = DataTimeUtil.resolve(StringComparators.getDataDirectory(), fileName);
 	} else {
 	    path = directory;
 	}
@@ -1242,7 +1242,7 @@ public class PairedDataManager
 	List defs = new ArrayList(25);
         BufferedReader bufferedReader = new BufferedReader(fileReader);
 
-	int num = FileNames.readRecords(bufferedReader, defs, false, false);
+	int num = DataTimeUtil.readRecords(bufferedReader, defs, false, false);
 	if (num == 0)
         {
             Object[] errObj = new Object[1];
@@ -1254,14 +1254,14 @@ public class PairedDataManager
 
         Iterator dit = defs.iterator();
         //  Read past PairedDataManager record
-        ParameterRecord pRec = (ParameterRecord)dit.next();
+        PropertyEntry pRec = (PropertyEntry)dit.next();
         // The version and file separator must be read before any table loads, because loadFrom is
         // given the separator.
         if (pRec != null && pRec.name.compareToIgnoreCase("paireddatamanager") == 0) {
             pRec.used = true;
             //  Read off settings before first table record
             while( dit.hasNext() ) {
-                pRec = (ParameterRecord)dit.next();
+                pRec = (PropertyEntry)dit.next();
                 if (pRec.name.compareToIgnoreCase("version") == 0) {
                     setSavedModelVersion(pRec.value);
                     pRec.used = true;
@@ -1297,7 +1297,7 @@ public class PairedDataManager
 	    // TableType/DataType record sets the type. A group missing either one is skipped.
 	    for (Iterator it = defs.iterator(); it.hasNext(); )
 	    {
-		pRec = (ParameterRecord)it.next();
+		pRec = (PropertyEntry)it.next();
 		if (pRec.name.equalsIgnoreCase("Table") ||
 		    pRec.name.equalsIgnoreCase("Pattern") )
                 {
@@ -1326,7 +1326,7 @@ public class PairedDataManager
                 }
             }
         }
-        while (FileNames.readRecords(bufferedReader, defs, false, false) > 0);
+        while (DataTimeUtil.readRecords(bufferedReader, defs, false, false) > 0);
 
 	try
 	{
@@ -1351,7 +1351,7 @@ public class PairedDataManager
 	  // Upgraded data is then written back with save().
 	  if (convert)
 	  {
-	      if (savedModelVersion().length() == 0 || VersionUtil.compareVersions(savedModelVersion(), "3.2") <= 0)
+	      if (savedModelVersion().length() == 0 || VersionInfo.compareVersions(savedModelVersion(), "3.2") <= 0)
 	      {
 		  List table_list = getAllData();
 		  PairedData pdata;
@@ -1361,7 +1361,7 @@ public class PairedDataManager
 		      convertUnits(pdata);
 		  }
 	      }
-	      if (savedModelVersion().length() == 0 || VersionUtil.compareVersions(savedModelVersion(), "3.5") <= 0)
+	      if (savedModelVersion().length() == 0 || VersionInfo.compareVersions(savedModelVersion(), "3.5") <= 0)
 	      {
 		  List table_list = getAllData();
 		  PairedData pdata;
@@ -1372,7 +1372,7 @@ public class PairedDataManager
 		  }
 	      }
 
-	      if (savedModelVersion().length() == 0 || VersionUtil.compareVersions(savedModelVersion(), "4.2") <= 0)
+	      if (savedModelVersion().length() == 0 || VersionInfo.compareVersions(savedModelVersion(), "4.2") <= 0)
 	      {
 		  List table_list = getAllData();
 		  PairedData pdata;
@@ -1456,7 +1456,7 @@ public class PairedDataManager
     {
         if ( data.getType().equals( PairedDataType.ELEVATION_AREA_TABLE ) )
 	{
-            PairedDataTable table = (PairedDataTable)data;
+            TableData table = (TableData)data;
             HecDoubleArray DoubleArray1 = new HecDoubleArray();
             HecDoubleArray DoubleArray2 = new HecDoubleArray();
 
@@ -1477,7 +1477,7 @@ public class PairedDataManager
         }
 	else if ( data.getType().equals( PairedDataType.STORAGE_OUTFLOW_TABLE ) )
 	{
-            PairedDataTable table = (PairedDataTable)data;
+            TableData table = (TableData)data;
             HecDoubleArray DoubleArray1 = new HecDoubleArray();
             HecDoubleArray DoubleArray2 = new HecDoubleArray();
 
@@ -1495,7 +1495,7 @@ public class PairedDataManager
         }
 	else if ( data.getType().equals( PairedDataType.STAGE_FLOW_TABLE ) )
 	{
-            PairedDataTable table = (PairedDataTable)data;
+            TableData table = (TableData)data;
             HecDoubleArray DoubleArray1 = new HecDoubleArray();
             HecDoubleArray DoubleArray2 = new HecDoubleArray();
 
@@ -1510,7 +1510,7 @@ public class PairedDataManager
         }
 	else if ( data.getType().equals( PairedDataType.ELEVATION_STORAGE_TABLE ) )
 	{
-            PairedDataTable table = (PairedDataTable)data;
+            TableData table = (TableData)data;
             HecDoubleArray DoubleArray1 = new HecDoubleArray();
             HecDoubleArray DoubleArray2 = new HecDoubleArray();
 
@@ -1523,7 +1523,7 @@ public class PairedDataManager
         }
 	else if ( data.getType().equals( PairedDataType.DISTANCE_ELEVATION_TABLE ) )
 	{
-            PairedDataTable table = (PairedDataTable)data;
+            TableData table = (TableData)data;
             HecDoubleArray DoubleArray1 = new HecDoubleArray();
             HecDoubleArray DoubleArray2 = new HecDoubleArray();
 
@@ -1535,7 +1535,7 @@ public class PairedDataManager
             }
         }
 	else if ( data.getType().equals( PairedDataType.ATI_COLDRATE) ) {
-            PairedDataTable table = (PairedDataTable)data;
+            TableData table = (TableData)data;
 	    HecDoubleArray DoubleArray1 = new HecDoubleArray();
 	    HecDoubleArray DoubleArray2 = new HecDoubleArray();
 
@@ -1565,7 +1565,7 @@ public class PairedDataManager
 	// through it twice during an upgrade.
 	if (data.getType().equals(PairedDataType.ATI_COLDRATE))
 	{
-            PairedDataTable table = (PairedDataTable)data;
+            TableData table = (TableData)data;
 		     HecDoubleArray DoubleArray1 = new HecDoubleArray();
 		     HecDoubleArray DoubleArray2 = new HecDoubleArray();
 

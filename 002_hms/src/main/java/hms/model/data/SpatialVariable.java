@@ -3,7 +3,7 @@ package hms.model.data;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecTime;
-import hms.io.ParameterRecord;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public class SpatialVariable
 	private String dssType;
 	private double[] values;
 	private HecTime time;
-	private UnitConversion units;
+	private MeasuredValue units;
 	// Unit system: 1 = metric, 2 = english
 	private int unitSystem;
 	private boolean dirty;
@@ -42,7 +42,7 @@ public class SpatialVariable
 		dssType = "";
 		values = null;
 		time = new HecTime();
-		units = new UnitConversion("", "", 1);
+		units = new MeasuredValue("", "", 1);
 		unitSystem = 2;
 		dirty = true;
 		offset = -1;
@@ -61,7 +61,7 @@ public class SpatialVariable
 		dssType = source.getDssType();
 		values = null;
 		time = new HecTime();
-		units = new UnitConversion(source.getConverter());
+		units = new MeasuredValue(source.getConverter());
 		unitSystem = source.getUnitSystem();
 		dirty = true;
 		offset = -1;
@@ -133,7 +133,7 @@ public class SpatialVariable
 		return dssType;
 	}
 
-	private UnitConversion getConverter()
+	private MeasuredValue getConverter()
 	{
 		return units;
 	}
@@ -249,7 +249,7 @@ public class SpatialVariable
 	{
 		for (Object obj: records)
 		{
-			ParameterRecord record = (ParameterRecord) obj;
+			PropertyEntry record = (PropertyEntry) obj;
 
 			if (record.processed)
 				continue;
@@ -281,23 +281,23 @@ public class SpatialVariable
 		switch (type)
 		{
 			case UNDEFINED:
-				units = new UnitConversion("", "", 1);
+				units = new MeasuredValue("", "", 1);
 				break;
 	
 			case ALBEDO:
-				units = new UnitConversion("", "", 1);
+				units = new MeasuredValue("", "", 1);
 				break;
 	
 			case ATI:
 			case PACK_TEMPERATURE:
 			case SURFACE_TEMPERATURE:
-				units = new UnitConversion("DEG C", "DEG F", true);
+				units = new MeasuredValue("DEG C", "DEG F", true);
 				break;
 				
 			case AVERAGE_CELL_VELOCITY:
 				{
-					double factor = UnitConversion.getFactor(100, 200);
-					units = new UnitConversion("M/S", "FT/S", factor);
+					double factor = MeasuredValue.getFactor(100, 200);
+					units = new MeasuredValue("M/S", "FT/S", factor);
 				}
 				break;
 	
@@ -307,8 +307,8 @@ public class SpatialVariable
 			case SAND_BED_CHANGE:
 			case GRAVEL_BED_CHANGE:
 				{
-					double factor = UnitConversion.getFactor(100, 200);
-					units = new UnitConversion("M", "FT", factor);
+					double factor = MeasuredValue.getFactor(100, 200);
+					units = new MeasuredValue("M", "FT", factor);
 				}
 				break;
 	
@@ -325,15 +325,15 @@ public class SpatialVariable
 			case SNOW_DEPTH:
 			case SWE:
 				{
-					double factor = UnitConversion.getFactor(101, 201);
-					units = new UnitConversion("MM", "IN", factor);
+					double factor = MeasuredValue.getFactor(101, 201);
+					units = new MeasuredValue("MM", "IN", factor);
 				}
 				break;
 	
 			case FACE_VELOCITY:
 				{
-					double factor = UnitConversion.getFactor(100, 200);
-					units = new UnitConversion("M/S", "FT/S", factor);
+					double factor = MeasuredValue.getFactor(100, 200);
+					units = new MeasuredValue("M/S", "FT/S", factor);
 				}
 				break;
 	
@@ -341,15 +341,15 @@ public class SpatialVariable
 			case HYDRAULIC_DEPTH:
 			case WATER_SURFACE_ELEVATION:
 				{
-					double factor = UnitConversion.getFactor(100, 200);
-					units = new UnitConversion("M", "FT", factor);
+					double factor = MeasuredValue.getFactor(100, 200);
+					units = new MeasuredValue("M", "FT", factor);
 				}
 				break;
 	
 			case MELT_RATE_ATI:
 				// One Celsius degree spans 1.8 Fahrenheit degrees, so degree-days scale by 1.8
 				// with no offset.
-				units = new UnitConversion("DEGC-D", "DEGF-D", 1.8);
+				units = new MeasuredValue("DEGC-D", "DEGF-D", 1.8);
 				break;
 	
 			case PACK_ENERGY:
@@ -357,7 +357,7 @@ public class SpatialVariable
 					// 1055.056 is the number of joules in one BTU.
 					double factor = 1055.056 /
 						HecDataConversion.conversionFactor(110, 210);
-					units = new UnitConversion("J/M2", "BTU/FT2", factor);
+					units = new MeasuredValue("J/M2", "BTU/FT2", factor);
 				}
 				break;
 	
@@ -367,7 +367,7 @@ public class SpatialVariable
 			case SAND_SEDIMENT_CONCENTRATION:
 			case GRAVEL_SEDIMENT_CONCENTRATION:
 				// These are in milligrams per liter in both english and metric units.
-				units = new UnitConversion("MG/L", "MG/L", 1);
+				units = new MeasuredValue("MG/L", "MG/L", 1);
 				break;
 			
 		default:

@@ -27,7 +27,7 @@ class TimeSeriesBuffer implements Runnable
 	private HecTime bufferEnd;
 	private boolean loaded;
 	private Semaphore lock;
-	private UnitConversion converter;
+	private MeasuredValue converter;
 	private HmsTimeSeries timeSeries;
 	private double[] writeBuffer;
 	private int writeCount;
@@ -285,7 +285,7 @@ class TimeSeriesBuffer implements Runnable
 			// Only the separate write buffer is converted, so the cache keeps the series' unit
 			// system.
 			if (getDefinition().getUnitSystem() != this.unitIndex)
-				converter = new UnitConversion(getDefinition().getConverter());
+				converter = new MeasuredValue(getDefinition().getConverter());
 			else
 				converter = null;
 			units = getDefinition().getUnits(unitIndex);

@@ -1,15 +1,15 @@
 package hms.model.element;
 
-import hms.io.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.basin.BasinElement4;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.erosion.BasinElement;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.SedimentMethod;
 import hms.model.basin.mesh.TransformMethod;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.model.met.MetModel;
@@ -64,7 +64,7 @@ public class OutputVariableSet
         if (ds instanceof SeriesEvent || ds instanceof NonSpatialSelection)
             return defaultVariables;
 
-        BasinModel basin = getBasin();
+        Basin basin = getBasin();
         if (basin != null)
         {
             Collection subbasins = basin.getElementsByType(ElementType.SUBBASIN);
@@ -177,10 +177,10 @@ public class OutputVariableSet
         return values;
     }
 
-    private BasinModel getBasin()
+    private Basin getBasin()
     {
-        BasinModel basin = null;
-        BasinProxy proxy = findBasinProxy(getOwner().getBasinName());
+        Basin basin = null;
+        BasinModel proxy = findBasinProxy(getOwner().getBasinName());
         if (proxy != null)
         {
             basin = proxy.getBasin();
@@ -188,14 +188,14 @@ public class OutputVariableSet
         return basin;
     }
 
-    private BasinProxy findBasinProxy(String name)
+    private BasinModel findBasinProxy(String name)
     {
-        return (DataManager.getInstance().getBasinProxy(name));
+        return (ModelRegistry.getInstance().getBasinProxy(name));
     }
 
     private void refreshBasin()
     {
-        BasinProxy proxy = findBasinProxy(getOwner().getBasinName());
+        BasinModel proxy = findBasinProxy(getOwner().getBasinName());
         if (proxy != null)
         {
             proxy.refresh();
@@ -208,14 +208,14 @@ public class OutputVariableSet
         MetProxy proxy = findMetProxy(getOwner().getMetName());
         if (proxy != null)
         {
-            met = proxy.getMet();
+            met = proxy.getModel();
         }
         return met;
     }
 
     private MetProxy findMetProxy(String name)
     {
-        return (DataManager.getInstance().getMetProxy(name));
+        return (ModelRegistry.getInstance().getMetProxy(name));
     }
 
     private void refreshMet()
@@ -276,10 +276,10 @@ public class OutputVariableSet
     {
         SpatialVariable var;
         Iterator it = list.iterator();
-        ParameterRecord pr;
+        PropertyEntry pr;
         while (it.hasNext())
         {
-            pr = (ParameterRecord) it.next();
+            pr = (PropertyEntry) it.next();
             if (!pr.processed)
             {
                 // Each unprocessed SpatialVariableType record starts a new variable, which is

@@ -5,9 +5,9 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.io.FileNames;
-import hms.model.data.DataManager;
-import hms.model.data.StringComparators;
+import hms.util.DataTimeUtil;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataComparators;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -115,7 +115,7 @@ public class Snapshot
             Snapshot sn = (Snapshot) obj;
             // Equality rests on the name alone, under the configured comparator. Time, run ID and
             // basin are ignored.
-            if (!StringComparators.getComparator().equals(this.name, sn.name))
+            if (!DataComparators.getComparator().equals(this.name, sn.name))
                 return false;
         } catch (ClassCastException cce)
         {
@@ -150,7 +150,7 @@ public class Snapshot
     public void setDescription(String desc)
     {
         // A null on either side always counts as a change, so setting null twice notifies twice.
-        if ((description == null) || (desc == null) || !StringComparators.getComparator().equals(description, desc))
+        if ((description == null) || (desc == null) || !DataComparators.getComparator().equals(description, desc))
         {
             description = desc;
             // notify listeners that the description has changed
@@ -190,7 +190,7 @@ public class Snapshot
     public void setSnapshotDate(String date)
     {
         // Dates compare as the strings HecTime formats, not as instants.
-        if (!StringComparators.getComparator().equals(time.date(), date))
+        if (!DataComparators.getComparator().equals(time.date(), date))
         {
             // delete the state file when the snapshot is changed
             if (stateFileOwned == true)
@@ -209,7 +209,7 @@ public class Snapshot
 	 */
     public void setSnapshotTime(String time)
     {
-        if (!StringComparators.getComparator().equals(this.time.time(), time))
+        if (!DataComparators.getComparator().equals(this.time.time(), time))
         {
             // delete the state file when the snapshot is changed
             if (stateFileOwned == true)
@@ -251,7 +251,7 @@ public class Snapshot
     public void setBasinName(String name)
     {
         // A change of basin also reaches the album through notifyBasinNameChanged.
-        if ((basinName == null) || !StringComparators.getComparator().equals(basinName, name))
+        if ((basinName == null) || !DataComparators.getComparator().equals(basinName, name))
         {
             // delete the state file when the snapshot is changed
             if (stateFileOwned == true)
@@ -295,7 +295,7 @@ public class Snapshot
         // Derived once from the name with the .state extension, then cached. Nothing here changes
         // the name afterwards, so the cache stays valid.
         if (stateFileName == null || stateFileName.length() == 0)
-            stateFileName = FileNames.withExtension(getName(), ".state");
+            stateFileName = DataTimeUtil.withExtension(getName(), ".state");
 
         return stateFileName;
     }
@@ -329,7 +329,7 @@ public class Snapshot
     {
         // The file is looked up in the shared state directory. A missing file is silently skipped,
         // and a failed delete only raises a note.
-        String deleteFileName = FileNames.joinPath(StringComparators.getStateDirectory(), getStateFileName());
+        String deleteFileName = DataTimeUtil.joinPath(DataComparators.getStateDirectory(), getStateFileName());
         File snapshotFile = new File(deleteFileName);
         if (snapshotFile.exists() == true)
         {
@@ -453,8 +453,8 @@ public class Snapshot
 
         // Only a basin name change reaches the album, which marks the manager dirty. Description,
         // run ID and time changes only set this snapshot's modified flag.
-        if ((DataManager.getInstance()).isSnapshotAlbumLoaded())
-            ((DataManager.getInstance()).snapshotAlbum()).notifySnapshotChanged(this);
+        if ((ModelRegistry.getInstance()).isSnapshotAlbumLoaded())
+            ((ModelRegistry.getInstance()).snapshotAlbum()).notifySnapshotChanged(this);
 
         return;
     }

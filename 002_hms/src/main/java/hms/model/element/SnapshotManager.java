@@ -5,9 +5,9 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.io.FileNames;
-import hms.io.ParameterRecord;
-import hms.model.data.StringComparators;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
+import hms.model.data.DataComparators;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -105,7 +105,7 @@ public class SnapshotManager
             Snapshot snapshot = (Snapshot) i.next();
             // Names compare with the configured comparator. Time plays no part, so a name is taken
             // whatever its time.
-            if (StringComparators.getComparator().equals(name, snapshot.getName()))
+            if (DataComparators.getComparator().equals(name, snapshot.getName()))
                 return false;
         }
         return true;
@@ -228,7 +228,7 @@ public class SnapshotManager
         // create the directory for the snapshot files
         int failedCopyCount = 0;
         // Copies go into a basinStates folder under saveDirectory.
-        saveBasinState = FileNames.joinPath(saveDirectory, "basinStates");
+        saveBasinState = DataTimeUtil.joinPath(saveDirectory, "basinStates");
         try
         {
             String stateDirectoryName = saveBasinState;
@@ -259,22 +259,22 @@ public class SnapshotManager
                 continue;
 
             // only one snapshot state file
-            String stateFileName = FileNames.getFileName(statePath);
+            String stateFileName = DataTimeUtil.getFileName(statePath);
             // Any file whose name contains ".stateindex", in any case, is saved as saveName with
             // the .stateIndex extension. Every other file, the snapshot list file included, keeps
             // its name.
             if (stateFileName.toLowerCase().indexOf(".stateindex") > -1)
             {
-                stateFileName = FileNames.withExtension(saveName, ".stateIndex");
+                stateFileName = DataTimeUtil.withExtension(saveName, ".stateIndex");
             }
 
             // join with the saveStateDirectory for the snapshot files
-            String copyFilePath = FileNames.joinPath(saveBasinState, stateFileName);
+            String copyFilePath = DataTimeUtil.joinPath(saveBasinState, stateFileName);
 
             // copy the file
             try
             {
-                FileNames.copyFile(statePath, copyFilePath);
+                DataTimeUtil.copyFile(statePath, copyFilePath);
             } catch (FileNotFoundException e)
             {
                 failedCopyCount++;
@@ -357,7 +357,7 @@ public class SnapshotManager
         dirty = false;
         
         String stateDirectoryName =
-                  StringComparators.getStateDirectory();
+                  DataComparators.getStateDirectory();
         File stateDirectory = new File(stateDirectoryName);
         // File.delete removes a directory only when it is empty, so remaining files keep it.
         stateDirectory.delete(); //only delete if empty
@@ -428,12 +428,12 @@ public class SnapshotManager
         }
 
         List records = new ArrayList(20);
-        ParameterRecord pr;
+        PropertyEntry pr;
 
         BufferedReader bufReader = new BufferedReader(reader);
-        while (FileNames.readRecord(bufReader, records, false, false) != 0)
+        while (DataTimeUtil.readRecord(bufReader, records, false, false) != 0)
         {
-            pr = (ParameterRecord) records.get(0);
+            pr = (PropertyEntry) records.get(0);
             // Each record group must begin with a Snapshot key. Otherwise loading stops with -1,
             // and the snapshots already read stay in the list.
             if (!pr.key.equalsIgnoreCase("snapshot"))
@@ -453,7 +453,7 @@ public class SnapshotManager
             //set the attribute of the snapshot
             for (Iterator i = records.iterator(); i.hasNext();)
             {
-                pr = (ParameterRecord) i.next();
+                pr = (PropertyEntry) i.next();
                 if (pr.key.equalsIgnoreCase("Description"))
                 {
                     snapshot.setDescription(pr.value);
@@ -505,12 +505,12 @@ public class SnapshotManager
             // log any errors and add the snapshot to the album
             for (Iterator i = records.iterator(); i.hasNext();)
             {
-                pr = (ParameterRecord) i.next();
+                pr = (PropertyEntry) i.next();
                 if (pr.processed)
                     continue;
                 Object arguments[] =
                         {
-                                ((ParameterRecord) records.get(0)).value,
+                                ((PropertyEntry) records.get(0)).value,
                                 pr.key + ":" + pr.value };
                 ErrorProcessor.notifyError(
                         12413, arguments, ErrorLevel.NOTE,
@@ -546,12 +546,12 @@ public class SnapshotManager
             Snapshot snapshot;
             File stateFile;
             Iterator i = snapshots.iterator();
-            String stateDir = StringComparators.getStateDirectory();
+            String stateDir = DataComparators.getStateDirectory();
             ArrayList omittedSnapshots = new ArrayList();
             while (i.hasNext())
             {
                 snapshot = (Snapshot) i.next();
-                stateFile = new File(FileNames.joinPath(stateDir,
+                stateFile = new File(DataTimeUtil.joinPath(stateDir,
                         snapshot.getStateFileName()));
                 if (!stateFile.exists())
                 {
@@ -583,7 +583,7 @@ public class SnapshotManager
     {
         // State file paths come in snapshot order, and the snapshot list file comes last.
         List pathList = new ArrayList(10);
-        String saveStateDirectory = StringComparators.getStateDirectory();
+        String saveStateDirectory = DataComparators.getStateDirectory();
 
         // add all of the snapshot state file paths
         List snapshotList = getSnapshots();
@@ -591,7 +591,7 @@ public class SnapshotManager
         while (iter.hasNext() == true)
         {
             Snapshot snapshot = (Snapshot) iter.next();
-            String stateFilePath = FileNames.joinPath(saveStateDirectory,
+            String stateFilePath = DataTimeUtil.joinPath(saveStateDirectory,
                     snapshot.getStateFileName());
             pathList.add(stateFilePath);
         }
@@ -610,7 +610,7 @@ public class SnapshotManager
         for (Iterator i = snapshots.iterator(); i.hasNext();)
         {
             Snapshot snapshot = (Snapshot) i.next();
-            if (StringComparators.getComparator().equals(name,
+            if (DataComparators.getComparator().equals(name,
                     snapshot.getName())
                     && time.equalTo(snapshot.getTime()))
             {
@@ -648,7 +648,7 @@ public class SnapshotManager
         for (int i = 0; i < size; i++)
         {
             sn = (Snapshot) snapshots.get(i);
-            if (StringComparators.getComparator().equals(name, sn.getName()))
+            if (DataComparators.getComparator().equals(name, sn.getName()))
             {
                 // Removal comes before the file deletion and notification, so listeners see the
                 // snapshot already gone and its file deleted. Only the first name match is
@@ -676,7 +676,7 @@ public class SnapshotManager
         for (Iterator iter = snapshots.iterator(); iter.hasNext();)
         {
             Snapshot snapshot = (Snapshot) iter.next();
-            if (StringComparators.getComparator().equals(name,
+            if (DataComparators.getComparator().equals(name,
                     snapshot.getName()))
                 return snapshot;
         }

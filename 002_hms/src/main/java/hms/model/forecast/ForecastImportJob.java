@@ -11,11 +11,11 @@ import hms.io.TaskExecutor;
 import hms.io.TimeUtil;
 import hms.io.tasks.MetUpdateTask;
 import hms.model.Project;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.spatial.SpatialProperties;
 import hms.model.data.DataEntry;
-import hms.model.data.DataManager;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
+import hms.model.data.GridManager;
 import hms.model.data.GageType;
 import hms.model.data.SourceType;
 import hms.model.forecast.DataRecord;
@@ -90,7 +90,7 @@ public class ForecastImportJob {
      */
     public void execute() {
         // Get basin
-        BasinProxy basinProxy = DataManager.getProject().getBasinProxy(basinName);
+        BasinModel basinProxy = ModelRegistry.getProject().getBasinProxy(basinName);
         SpatialProperties spatialProperties = basinProxy.getBasin().getSpatialProperties();
         Envelope basinEnvelope = spatialProperties.getEnvelope();
         Envelope metEnvelope = spatialProperties.getMetEnvelope();
@@ -168,15 +168,15 @@ public class ForecastImportJob {
         geoOptions.put("targetWkt", WktFactory.shg());
         geoOptions.put("resamplingMethod", "Bilinear");
 
-        DataStore dataStore = DataManager.getDataStore();
-        Project project = DataManager.getProject();
+        GridManager dataStore = ModelRegistry.getDataStore();
+        Project project = ModelRegistry.getProject();
 
         // An existing met model with this name is replaced rather than merged.
-        if (DataManager.getProject().getMetNameList().contains(metName))
+        if (ModelRegistry.getProject().getMetNameList().contains(metName))
             project.deleteMet(metName);
 
         MetProxy met = project.createNewMet(metName, "", false);
-        MetModel m = met.getMetModel();
+        MetModel m = met.getModel();
         m.setBasinName(basinName);
 
         AtomicInteger counter = new AtomicInteger();
@@ -279,7 +279,7 @@ public class ForecastImportJob {
 
         // Retrieve flows
         changeSupport.firePropertyChange("status", null, Messages.getString("AF_Retrieving_Flow"));
-        DataManager.getGageService().retrieve(GageType.FLOW_GAGE, 30);
+        ModelRegistry.getGageService().retrieve(GageType.FLOW_GAGE, 30);
 
         // Generate forecast
         changeSupport.firePropertyChange("status", null, Messages.getString("AF_Generating"));
@@ -287,7 +287,7 @@ public class ForecastImportJob {
         if (cancelFlag.get())
             return;
 
-        DataSet forecastManager = DataManager.getProject().getForecastManager();
+        DataSet forecastManager = ModelRegistry.getProject().getForecastManager();
         Map<String, String> paramListMap = new HashMap<>();
         // Removing the old record first lets a rerun replace a forecast with the same name.
         forecastManager.remove(metName);

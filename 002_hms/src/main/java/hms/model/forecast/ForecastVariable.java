@@ -1,6 +1,6 @@
 package hms.model.forecast;
 
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 
 public enum ForecastVariable {
     PRECIPITATION, TEMPERATURE;
@@ -8,11 +8,11 @@ public enum ForecastVariable {
     /**
      * Maps to the data-store content type. The else branch is unreachable for the two constants.
      */
-    public ContentType toDataVariable() {
+    public GridType toDataVariable() {
         if (this.equals(PRECIPITATION))
-            return ContentType.PRECIPITATION;
+            return GridType.PRECIPITATION;
         else if (this.equals(TEMPERATURE))
-            return ContentType.TEMPERATURE;
+            return GridType.TEMPERATURE;
         else
             throw new IllegalArgumentException("variable not recognized");
     }

@@ -2,16 +2,16 @@ package hms.output.selection;
 
 import hms.geometry.GeometryModel;
 import hms.io.ControlDurations;
-import hms.io.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.ModelElement;
 import hms.model.basin.BasinElement4;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.mesh.TwoDConnection;
 import hms.model.basin.mesh.TwoDModel;
 import hms.model.data.DataCategory;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
@@ -85,9 +85,9 @@ public class SelectionManager {
         ElementSelection es = (ElementSelection)elementMap.get(elementName);
         if(es == null){
             //need to build the entry for this element... search for the element and build the parent record if one is found
-            BasinModel bm = null;
+            Basin bm = null;
             try{
-                bm =  DataManager.getInstance().getBasinProxy(this.simulation.getBasinKey()).getBasinModel();
+                bm =  ModelRegistry.getInstance().getBasinProxy(this.simulation.getBasinKey()).getBasinModel();
                 // With no basin model, an empty selection is cached, so every tag for this name is
                 // excluded from then on.
                 if(bm == null){ //don't use the selection if no basin model loaded
@@ -108,7 +108,7 @@ public class SelectionManager {
                 }
             } finally {
                 // The proxy is released only when it returned a model.
-                if(bm != null) DataManager.getInstance().getBasinProxy(simulation.getBasinKey()).release();
+                if(bm != null) ModelRegistry.getInstance().getBasinProxy(simulation.getBasinKey()).release();
             }
             elementMap.put(elementName, es);
         }
@@ -123,7 +123,7 @@ public class SelectionManager {
      * removed, then trailing "-" parts removed one at a time. For example, "A-B-C" tries "A-B-C",
      * then "A-B", then "A".
      */
-    private ModelElement findElement(String elementName, BasinModel bm){
+    private ModelElement findElement(String elementName, Basin bm){
 
         ModelElement bet = bm.getElement(elementName);
         if(bet == null){
@@ -158,7 +158,7 @@ public class SelectionManager {
      * 
      * @return A reference to the found reach on success; otherwise null.
      */
-    private ModelElement findReachByName(String elementName, BasinModel bm){
+    private ModelElement findReachByName(String elementName, Basin bm){
         // Every subbasin is scanned, and only the inner loop stops on a match. A match in a later
         // subbasin therefore replaces one found in an earlier subbasin.
         TwoDConnection reach = null;
@@ -232,8 +232,8 @@ public class SelectionManager {
                 MetModel mm = sb.getMet();
                 String myMetName = simulation.getMetKey();
                 if((mm == null) || (mm.getName().equals(myMetName) == false)){
-                    mp = DataManager.getInstance().getMetProxy(myMetName);
-                    sb.setMetModel(mp.getMetModel());
+                    mp = ModelRegistry.getInstance().getMetProxy(myMetName);
+                    sb.setMetModel(mp.getModel());
                 }
 
                 //check all of the reaches inside
@@ -314,7 +314,7 @@ public class SelectionManager {
      */
     public static boolean allOutputEnabled(SaveOption option){
         // Both conditions must hold: output enabled globally and an option of exactly ALL.
-        return (DataManager.getOptions().isOutputEnabled() && SaveOption.ALL.equals(option));
+        return (ModelRegistry.getOptions().isOutputEnabled() && SaveOption.ALL.equals(option));
     } 
 
     public String lookupValue(String key, SeriesTag tag){
@@ -342,7 +342,7 @@ public class SelectionManager {
             loadAnalysisPoints(pdl);
 
             ElementSelection es = null;
-            ParameterRecord record = null;
+            PropertyEntry record = null;
             String curElementName = null;
             
             boolean isActive = false; //specifies if the current location is in the TimeSeriesResultsManager block
@@ -353,7 +353,7 @@ public class SelectionManager {
             //Parse elements and their data selections one at a time.
             for(Iterator pdlIt = pdl.iterator();pdlIt.hasNext();){
 
-                record = (ParameterRecord)pdlIt.next();
+                record = (PropertyEntry)pdlIt.next();
 
                 //only interested in non-processed records
                 if(record.processed) continue;
@@ -406,13 +406,13 @@ public class SelectionManager {
         // series, valued "Unknown". Only the last known TimeSeriesType in the block is kept. A
         // block with no known kind adds nothing. A later block with the same name replaces the
         // earlier one. Records with other names are left unprocessed for loadResults.
-        ParameterRecord record;
+        PropertyEntry record;
         String curElementName = null;
         SeriesTag curIncidental = null;
 
         //now read in all of the analysis points... there may be more than one
         for(Iterator pdlIt = pdl.iterator();pdlIt.hasNext();){
-            record = (ParameterRecord)pdlIt.next();
+            record = (PropertyEntry)pdlIt.next();
 
             //only interested in non-processed records
             if(record.processed) continue;

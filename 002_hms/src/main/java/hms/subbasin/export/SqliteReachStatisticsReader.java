@@ -1,6 +1,6 @@
 package hms.subbasin.export;
 
-import hms.gis.statistics.Environment;
+import app.reach.Environment;
 import app.reach.ReachLength;
 import app.reach.ReachRelief;
 import app.reach.ReachSinuosity;
@@ -93,13 +93,13 @@ public class SqliteReachStatisticsReader extends ReachStatisticsReader {
                 }
 
                 Environment reachStatistics = Environment.builder()
-                        .setId(fid)
+                        .setFid(fid)
                         .setName(reachName)
                         .setLength(ReachLength.create(length, basicLengthUnit))
                         .setRelief(ReachRelief.create(relief, basicLengthUnit))
                         .setSinuosity(ReachSinuosity.create(sinuosity, ((Unit<?>) basicLengthUnit.divide(basicLengthUnit)).asType(Dimensionless.class)))
                         .setSlope(ReachSlope.create(slope, ((Unit<?>) basicLengthUnit.divide(basicLengthUnit)).asType(Dimensionless.class)))
-                        .setUnitSystem(unitSystem)
+                        .setUnits(unitSystem)
                         .build();
 
                 environmentList.add(reachStatistics);

@@ -1,6 +1,6 @@
 package hms.subbasin.export;
 
-import hms.gis.statistics.Environment;
+import app.reach.Environment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;

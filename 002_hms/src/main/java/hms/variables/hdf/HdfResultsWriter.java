@@ -10,14 +10,14 @@ import hms.hdf.HdfDatasetAccess;
 import hms.hdf.HdfException;
 import hms.hdf.HdfFile;
 import hms.hdf.HdfGroup;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 import hms.io.TimeUtil;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.Subbasin2;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.element.ElementType;
 import hms.model.element.SimulationRun;
 
@@ -96,7 +96,7 @@ public class HdfResultsWriter implements ResultsStore {
         // writeTimeGroups rebuilds these entries, and queueFrames looks its groups up here.
         entries.clear();
         Boolean result = (Boolean) hdfFile.perform(() -> writeAll(start, end, collectSubbasinCounts(run, spatialVariables),
-                FileNames.resolvePath(StringComparators.getBaseDirectory(), dssPath), spatialVariables));
+                DataTimeUtil.resolvePath(DataComparators.getBaseDirectory(), dssPath), spatialVariables));
 
         return result != null && result;
 
@@ -119,7 +119,7 @@ public class HdfResultsWriter implements ResultsStore {
                 cellCount++;
             }
         }
-        int maxHapInts = DataManager.getInstance().getMaxBufferSize();
+        int maxHapInts = ModelRegistry.getInstance().getMaxBufferSize();
         int cellChunk = maxHapInts / cellCount;
         if (cellChunk < 1) {
             cellChunk = 1;

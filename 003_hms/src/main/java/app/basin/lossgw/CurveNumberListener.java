@@ -1,6 +1,6 @@
 package app.basin.lossgw;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.ValueSource;
 import hms.model.basin.loss.CurveNumberModel;
 import hms.model.basin.loss.CurveNumberModelListener;
@@ -47,13 +47,13 @@ class CurveNumberListener
     }
 
   @Override
-  public void ratioChanged(final Quantity value)
+  public void ratioChanged(final ParamRange value)
     {
     panel.loadRatio();
     }
 
   @Override
-  public void factorChanged(final Quantity value)
+  public void factorChanged(final ParamRange value)
     {
     panel.loadFactor();
     }

@@ -2,23 +2,23 @@ package app.basin.lossgw;
 
 import hms.Hms;
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.fileutil.StringUtil;
 import hms.gis.GisImporter;
 import hms.gui.basin.element.ValuesPanel;
-import hms.gui.chooser.FrequencyChooserButton;
+import hms.gui.button.FrequencyChooserButton;
 import hms.gui.combo.DeficitGridPanel;
 import hms.gui.combo.DeficitTypeCombo;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.ValueSource;
 import hms.model.basin.loss.CurveNumberModel;
 import hms.model.basin.loss.CurveNumberModelListener;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.data.Units;
-import hms.model.data.grid.GridType;
+import hms.model.data.GridType;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;
@@ -180,13 +180,13 @@ final class CurveNumberPanel
   final void loadRatio()
     {
     // A null ratio shows as an empty field, since null becomes "" before normalizing.
-    String value = StringUtil.normalize(Optional.ofNullable(model.getRatio()).map(Quantity::toString).orElse(""));
+    String value = StringUtil.normalize(Optional.ofNullable(model.getRatio()).map(ParamRange::toString).orElse(""));
     ratioField.setValue(value);
     }
 
   final void loadFactor()
     {
-    String value = StringUtil.normalize(Optional.ofNullable(model.getFactor()).map(Quantity::toString).orElse(""));
+    String value = StringUtil.normalize(Optional.ofNullable(model.getFactor()).map(ParamRange::toString).orElse(""));
     factorField.setValue(value);
     }
 
@@ -324,7 +324,7 @@ final class CurveNumberPanel
     return event ->
       {
       applyChanges();
-      BasinProxy basin = DataStore.getCurrentBasin();
+      BasinModel basin = ModelRegistry.getCurrentBasin();
       Hms.hmsDialogManager().openEditor(basin, model.getElementName(), 1);
       };
     }

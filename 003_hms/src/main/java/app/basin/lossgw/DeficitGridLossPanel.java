@@ -2,22 +2,22 @@ package app.basin.lossgw;
 
 import hms.Hms;
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gis.GisImporter;
 import hms.gui.basin.element.ValuesPanel;
-import hms.gui.buttons.FrequencyChooserButton;
+import hms.gui.button.FrequencyChooserButton;
 import hms.gui.combo.DeficitGridPanel;
 import hms.gui.combo.DeficitTypeCombo;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
-import hms.model.basin.BasinProxy;
+import hms.gui.widget.NumberField;
+import hms.model.basin.BasinModel;
 import hms.model.basin.ValueSource;
 import hms.model.basin.loss.LossModelBase;
 import hms.model.basin.loss.LossModelData;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.data.Units;
-import hms.model.data.grid.GridType;
+import hms.model.data.GridType;
 import hms.util.NumberText;
 
 import java.awt.Component;
@@ -309,7 +309,7 @@ public class DeficitGridLossPanel extends BaseLossPanel {
      */
     final void loadDeficitRatio() {
         String value = Optional.ofNullable(model.getInitialDeficitRatio())
-            .map(Quantity::toString).orElse("");
+            .map(ParamRange::toString).orElse("");
         deficitRatioField.setValue(NumberText.format(value));
     }
 
@@ -325,7 +325,7 @@ public class DeficitGridLossPanel extends BaseLossPanel {
 
     final void loadMaxDeficitRatio() {
         String value = Optional.ofNullable(model.getMaximumDeficitRatio())
-            .map(Quantity::toString).orElse("");
+            .map(ParamRange::toString).orElse("");
         maxDeficitRatioField.setValue(NumberText.format(value));
     }
 
@@ -341,7 +341,7 @@ public class DeficitGridLossPanel extends BaseLossPanel {
 
     final void loadConstRateRatio() {
         String value = Optional.ofNullable(model.getConstantRateRatio())
-            .map(Quantity::toString).orElse("");
+            .map(ParamRange::toString).orElse("");
         constRateRatioField.setValue(NumberText.format(value));
     }
 
@@ -357,7 +357,7 @@ public class DeficitGridLossPanel extends BaseLossPanel {
 
     final void loadImpervRatio() {
         String value = Optional.ofNullable(model.getImperviousRatio())
-            .map(Quantity::toString).orElse("");
+            .map(ParamRange::toString).orElse("");
         imperviousRatioField.setValue(NumberText.format(value));
     }
 
@@ -614,7 +614,7 @@ public class DeficitGridLossPanel extends BaseLossPanel {
         return new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 commit();
-                BasinProxy basin = DataStore.currentBasin();
+                BasinModel basin = ModelRegistry.currentBasin();
                 Hms.hmsDialogManager().open(
                     basin,
                     model.getElement(),

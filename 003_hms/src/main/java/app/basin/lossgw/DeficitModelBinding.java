@@ -1,6 +1,6 @@
 package app.basin.lossgw;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.ValueSource;
 import hms.model.basin.loss.LossModelBase;
 import hms.model.basin.loss.LossModelData;
@@ -31,7 +31,7 @@ class DeficitModelBinding extends LossModelBase {
     }
 
     @Override
-    public void initialDeficitRatioChanged(Quantity qty) {
+    public void initialDeficitRatioChanged(ParamRange qty) {
         owner.loadDeficitRatio();
     }
 
@@ -46,7 +46,7 @@ class DeficitModelBinding extends LossModelBase {
     }
 
     @Override
-    public void maximumDeficitRatioChanged(Quantity qty) {
+    public void maximumDeficitRatioChanged(ParamRange qty) {
         owner.loadMaxDeficitRatio();
     }
 
@@ -61,7 +61,7 @@ class DeficitModelBinding extends LossModelBase {
     }
 
     @Override
-    public void constantRateRatioChanged(Quantity qty) {
+    public void constantRateRatioChanged(ParamRange qty) {
         owner.loadConstRateRatio();
     }
 
@@ -76,7 +76,7 @@ class DeficitModelBinding extends LossModelBase {
     }
 
     @Override
-    public void imperviousRatioChanged(Quantity qty) {
+    public void imperviousRatioChanged(ParamRange qty) {
         owner.loadImpervRatio();
     }
 }

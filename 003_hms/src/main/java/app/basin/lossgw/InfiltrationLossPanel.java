@@ -1,12 +1,12 @@
 package app.basin.lossgw;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.combo.CanopyMethodCombo;
 import hms.gui.combo.CapillaryMethodCombo;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.loss.CanopyInitialState;
 import hms.model.basin.loss.CanopyMethod;
 import hms.model.basin.loss.CapillaryMode;
@@ -207,19 +207,19 @@ public class InfiltrationLossPanel extends BaseLossPanel {
      */
     final void loadInitialContent() {
         String value = Optional.ofNullable(model.getInitialContent())
-            .map(Quantity::toString).orElse("");
+            .map(ParamRange::toString).orElse("");
         initialContentField.setValue(value);
     }
 
     final void loadSatContent() {
         String value = Optional.ofNullable(model.getSaturatedContent())
-            .map(Quantity::toString).orElse("");
+            .map(ParamRange::toString).orElse("");
         satContentField.setValue(value);
     }
 
     final void loadInitialDeficit() {
         String value = Optional.ofNullable(model.getInitialDeficit())
-            .map(Quantity::toString).orElse("");
+            .map(ParamRange::toString).orElse("");
         initialDeficitField.setValue(value);
     }
 
@@ -233,33 +233,33 @@ public class InfiltrationLossPanel extends BaseLossPanel {
      * cleared, so no units from an earlier value remain.
      */
     final void loadWetting() {
-        Quantity qty = model.getWettingFront();
-        String label = Optional.ofNullable(qty).map(Quantity::getUnits).orElse("");
-        String value = Optional.ofNullable(qty).map(Quantity::toString).orElse("");
+        ParamRange qty = model.getWettingFront();
+        String label = Optional.ofNullable(qty).map(ParamRange::getUnits).orElse("");
+        String value = Optional.ofNullable(qty).map(ParamRange::toString).orElse("");
         wettingLabel.setUnits(label);
         wettingField.setValue(value);
     }
 
     final void loadSorptivity() {
-        Quantity qty = model.getSoilSorptivity();
-        String label = Optional.ofNullable(qty).map(Quantity::getUnits).orElse("");
-        String value = Optional.ofNullable(qty).map(Quantity::toString).orElse("");
+        ParamRange qty = model.getSoilSorptivity();
+        String label = Optional.ofNullable(qty).map(ParamRange::getUnits).orElse("");
+        String value = Optional.ofNullable(qty).map(ParamRange::toString).orElse("");
         sorptivityLabel.setUnits(label);
         sorptivityField.setValue(value);
     }
 
     final void loadConductivity() {
-        Quantity qty = model.getConductivity();
-        String label = Optional.ofNullable(qty).map(Quantity::getUnits).orElse("");
-        String value = Optional.ofNullable(qty).map(Quantity::toString).orElse("");
+        ParamRange qty = model.getConductivity();
+        String label = Optional.ofNullable(qty).map(ParamRange::getUnits).orElse("");
+        String value = Optional.ofNullable(qty).map(ParamRange::toString).orElse("");
         conductivityLabel.setUnits(label);
         conductivityField.setValue(value);
     }
 
     final void loadImpervious() {
-        Quantity qty = model.getImpervious();
-        String label = Optional.ofNullable(qty).map(Quantity::getUnits).orElse("");
-        String value = Optional.ofNullable(qty).map(Quantity::toString).orElse("");
+        ParamRange qty = model.getImpervious();
+        String label = Optional.ofNullable(qty).map(ParamRange::getUnits).orElse("");
+        String value = Optional.ofNullable(qty).map(ParamRange::toString).orElse("");
         imperviousLabel.setUnits(label);
         imperviousField.setValue(value);
     }

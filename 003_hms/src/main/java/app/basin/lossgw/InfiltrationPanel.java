@@ -4,20 +4,20 @@ import hms.Hms;
 import hms.Messages;
 import hms.gis.GisImporter;
 import hms.gui.basin.element.ValuesPanel;
-import hms.gui.chooser.FrequencyChooserButton;
+import hms.gui.button.FrequencyChooserButton;
 import hms.gui.combo.CanopyMethodCombo;
 import hms.gui.combo.DeficitGridPanel;
 import hms.gui.combo.DeficitTypeCombo;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
-import hms.model.basin.BasinProxy;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
+import hms.model.basin.BasinModel;
 import hms.model.basin.ValueSource;
 import hms.model.basin.loss.CanopyMethod;
 import hms.model.basin.loss.LossModel;
 import hms.model.basin.loss.LossParameter;
 import hms.model.basin.loss.ModelListener;
-import hms.model.data.DataStore;
-import hms.model.data.grid.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.GridType;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;
@@ -809,7 +809,7 @@ public class InfiltrationPanel
       // Saving first means the editor sees the sources currently selected in this panel, not only
       // those last applied.
       applyChanges();
-      BasinProxy basin = DataStore.getCurrentBasin();
+      BasinModel basin = ModelRegistry.getCurrentBasin();
       Hms.hmsDialogManager().openEditor(basin, model.getElementName(), 1);
       };
     }

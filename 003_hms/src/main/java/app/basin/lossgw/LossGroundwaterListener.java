@@ -1,6 +1,6 @@
 package app.basin.lossgw;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.ValueSource;
 import hms.model.basin.loss.LossGroundwaterModel;
 import hms.model.basin.loss.LossGroundwaterModelListener;
@@ -91,7 +91,7 @@ class LossGroundwaterListener extends LossGroundwaterModelListener {
     }
 
     @Override
-    public void onSoilChanged(Quantity value) {
+    public void onSoilChanged(ParamRange value) {
         // Soil, groundwater 1 and groundwater 2 are also reloaded by the panel's refresh().
         this.panel.loadSoil();
     }
@@ -112,7 +112,7 @@ class LossGroundwaterListener extends LossGroundwaterModelListener {
     }
 
     @Override
-    public void onGw1Changed(Quantity value) {
+    public void onGw1Changed(ParamRange value) {
         this.panel.loadGw1();
     }
 
@@ -132,7 +132,7 @@ class LossGroundwaterListener extends LossGroundwaterModelListener {
     }
 
     @Override
-    public void onGw2Changed(final Quantity value) {
+    public void onGw2Changed(final ParamRange value) {
         this.panel.loadGw2();
     }
 

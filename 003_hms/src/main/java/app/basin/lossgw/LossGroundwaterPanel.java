@@ -2,23 +2,23 @@ package app.basin.lossgw;
 
 import hms.Hms;
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.format.Text;
 import hms.gis.GisImporter;
 import hms.gui.button.FrequencyChooserButton;
 import hms.gui.combo.DeficitGridPanel;
 import hms.gui.combo.DeficitTypeCombo;
-import hms.gui.component.ComponentFactory;
-import hms.gui.component.LabeledField;
-import hms.gui.component.NumberField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widget.NumberField;
 import hms.gui.editor.basin.ValuesTable;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.ValueSource;
 import hms.model.basin.loss.LossGroundwaterModel;
 import hms.model.basin.loss.LossGroundwaterModelListener;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.data.Units;
-import hms.model.data.quantity.Quantities;
+import hms.Quantities;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;
@@ -731,11 +731,11 @@ final class LossGroundwaterPanel extends ParameterPanel {
      * Loads the soil field from the model.
      */
     final void loadSoil() {
-        final Quantity value = this.basin.getSoil();
+        final ParamRange value = this.basin.getSoil();
         // A null quantity gives an empty code, and an empty string as the input to Text.format,
         // instead of an exception.
-        final String elemCode = Optional.ofNullable(value).map(Quantity::getCode).orElse("");
-        final String dbl = Text.format(Optional.ofNullable(value).map(Quantity::toString).orElse(""));
+        final String elemCode = Optional.ofNullable(value).map(ParamRange::getCode).orElse("");
+        final String dbl = Text.format(Optional.ofNullable(value).map(ParamRange::toString).orElse(""));
         // The label carries the quantity's code, and the field carries only the formatted number
         // text.
         this.soilLabel.setCode(elemCode);
@@ -770,9 +770,9 @@ final class LossGroundwaterPanel extends ParameterPanel {
      * Loads the groundwater 1 field from the model.
      */
     final void loadGw1() {
-        final Quantity value = this.basin.getGw1();
-        final String elemCode = Optional.ofNullable(value).map(Quantity::getCode).orElse("");
-        final String dbl = Text.format(Optional.ofNullable(value).map(Quantity::toString).orElse(""));
+        final ParamRange value = this.basin.getGw1();
+        final String elemCode = Optional.ofNullable(value).map(ParamRange::getCode).orElse("");
+        final String dbl = Text.format(Optional.ofNullable(value).map(ParamRange::toString).orElse(""));
         this.gw1Label.setCode(elemCode);
         this.gw1Field.setValue(dbl);
     }
@@ -805,9 +805,9 @@ final class LossGroundwaterPanel extends ParameterPanel {
      * Loads the groundwater 2 field from the model.
      */
     final void loadGw2() {
-        final Quantity value = this.basin.getGw2();
-        final String elemCode = Optional.ofNullable(value).map(Quantity::getCode).orElse("");
-        final String dbl = Text.format(Optional.ofNullable(value).map(Quantity::toString).orElse(""));
+        final ParamRange value = this.basin.getGw2();
+        final String elemCode = Optional.ofNullable(value).map(ParamRange::getCode).orElse("");
+        final String dbl = Text.format(Optional.ofNullable(value).map(ParamRange::toString).orElse(""));
         this.gw2Label.setCode(elemCode);
         this.gw2Field.setValue(dbl);
     }
@@ -1448,7 +1448,7 @@ final class LossGroundwaterPanel extends ParameterPanel {
             this.store();
             // This local basin is the DataStore's current basin proxy and shadows the model field.
             // this.basin on the next line still refers to the model.
-            final BasinProxy basin = DataStore.getCurrentBasin();
+            final BasinModel basin = ModelRegistry.getCurrentBasin();
             Hms.hmsDialogManager().showDialog(basin, this.basin.getElement());
         };
     }

@@ -16,17 +16,17 @@ import javax.swing.SwingUtilities;
 
 import hms.Category;
 import hms.Messages;
-import hms.gui.components.ChoiceField;
-import hms.gui.components.ComponentFactory;
-import hms.gui.components.IntSpinner;
-import hms.gui.components.LabeledField;
-import hms.gui.components.NumberField;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.components.Layouts;
+import hms.gui.widgets.IntSpinner;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinShape;
+import hms.model.basin.Subbasin2;
+import hms.model.basin.CrossSectionShape;
 import hms.model.basin.elements.BasinElement;
 import hms.model.basin.elements.ElementList;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 import hms.model.data.Units;
 
 public class BasinCollectPanel extends BasinPanel implements ActionListener {
@@ -40,7 +40,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
     protected NumberField manningField;
     protected IntSpinner reachesSpinner;
     protected NumberField areaField;
-    protected ChoiceField<String> shapeCombo;
+    protected SearchableComboBox<String> shapeCombo;
     protected LabeledField dimensionLabel1;
     protected NumberField dimensionField1;
     protected LabeledField dimensionLabel2;
@@ -49,7 +49,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
     private ModelListener modelListener;
 
     // Class constructors
-    public BasinCollectPanel (BasinModel basinModel, int elementIndex, Basin basin) {
+    public BasinCollectPanel (Subbasin2 basinModel, int elementIndex, Basin basin) {
         // The basinData field initializer runs right after this call returns, so it reads the
         // basinModel the superclass has just set.
         super(basinModel, basin);
@@ -198,35 +198,35 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
         this.updateFieldValues(true);
 
         // configure layout manager
-        ComponentFactory cf = new ComponentFactory(10, 2);
+        Layouts cf = new Layouts(10, 2);
         cf.setRowWeight(0, 0.75);
         cf.setRowWeight(1, 0.5);
-        cf.setColumnAlignment(0, ComponentFactory.ALIGN_LEFT);
-        cf.setColumnAlignment(1, ComponentFactory.ALIGN_RIGHT);
-        cf.setRowAlignment(0, ComponentFactory.ALIGN_DEFAULT);
-        cf.setRowAlignment(1, ComponentFactory.ALIGN_DEFAULT);
-        cf.setRowAlignment(2, ComponentFactory.ALIGN_DEFAULT);
-        cf.setRowAlignment(3, ComponentFactory.ALIGN_DEFAULT);
-        cf.setRowAlignment(4, ComponentFactory.ALIGN_DEFAULT);
-        cf.setRowAlignment(5, ComponentFactory.ALIGN_DEFAULT);
-        cf.setRowAlignment(6, ComponentFactory.ALIGN_DEFAULT);
-        cf.setRowAlignment(7, ComponentFactory.ALIGN_DEFAULT);
-        cf.setRowAlignment(8, ComponentFactory.ALIGN_DEFAULT);
-        cf.setRowAlignment(9, ComponentFactory.ALIGN_DEFAULT);
+        cf.setColumnAlignment(0, Layouts.ALIGN_LEFT);
+        cf.setColumnAlignment(1, Layouts.ALIGN_RIGHT);
+        cf.setRowAlignment(0, Layouts.ALIGN_DEFAULT);
+        cf.setRowAlignment(1, Layouts.ALIGN_DEFAULT);
+        cf.setRowAlignment(2, Layouts.ALIGN_DEFAULT);
+        cf.setRowAlignment(3, Layouts.ALIGN_DEFAULT);
+        cf.setRowAlignment(4, Layouts.ALIGN_DEFAULT);
+        cf.setRowAlignment(5, Layouts.ALIGN_DEFAULT);
+        cf.setRowAlignment(6, Layouts.ALIGN_DEFAULT);
+        cf.setRowAlignment(7, Layouts.ALIGN_DEFAULT);
+        cf.setRowAlignment(8, Layouts.ALIGN_DEFAULT);
+        cf.setRowAlignment(9, Layouts.ALIGN_DEFAULT);
         cf.setPadding(12, 4, 4, 4);
         cf.setColumnGap(2);
         cf.setRowGap(4);
-        cf.setCellFill(0, 0, ComponentFactory.FILL_BOTH);
-        cf.setCellFill(1, 0, ComponentFactory.FILL_BOTH);
-        cf.setCellFill(2, 0, ComponentFactory.FILL_BOTH);
-        cf.setCellFill(3, 0, ComponentFactory.FILL_BOTH);
-        cf.setCellFill(4, 0, ComponentFactory.FILL_BOTH);
-        cf.setCellFill(5, 0, ComponentFactory.FILL_BOTH);
-        cf.setCellFill(6, 0, ComponentFactory.FILL_BOTH);
-        cf.setCellFill(7, 0, ComponentFactory.FILL_BOTH);
-        cf.setCellFill(8, 0, ComponentFactory.FILL_BOTH);
-        cf.setCellFill(9, 0, ComponentFactory.FILL_BOTH);
-        cf.setColumnFill(0, 0, ComponentFactory.FILL_BOTH);
+        cf.setCellFill(0, 0, Layouts.FILL_BOTH);
+        cf.setCellFill(1, 0, Layouts.FILL_BOTH);
+        cf.setCellFill(2, 0, Layouts.FILL_BOTH);
+        cf.setCellFill(3, 0, Layouts.FILL_BOTH);
+        cf.setCellFill(4, 0, Layouts.FILL_BOTH);
+        cf.setCellFill(5, 0, Layouts.FILL_BOTH);
+        cf.setCellFill(6, 0, Layouts.FILL_BOTH);
+        cf.setCellFill(7, 0, Layouts.FILL_BOTH);
+        cf.setCellFill(8, 0, Layouts.FILL_BOTH);
+        cf.setCellFill(9, 0, Layouts.FILL_BOTH);
+        cf.setColumnFill(0, 0, Layouts.FILL_BOTH);
         cf.setColumnWeight(0, 0.0);
         cf.setColumnWeight(1, 1.0);
         this.setLayout(cf);
@@ -292,7 +292,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
             if (this.shapeCombo == null) {
                 // The combo is created only on the first call, so later calls replace just its
                 // list model.
-                this.shapeCombo = new ChoiceField<>(Units.choices.get());
+                this.shapeCombo = new SearchableComboBox<>(Units.choices.get());
             }
             Vector<String> shapeNames = new Vector<>();
             shapeNames.add(Messages.get("TKW_Collect_Circle_L"));
@@ -306,7 +306,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
             }
             // The list is sorted by translated label, so item order depends on the language in
             // use.
-            Collections.sort(shapeNames, Comparators.alphabetical());
+            Collections.sort(shapeNames, DataComparators.alphabetical());
             // DefaultComboBoxModel selects the first item of a non-empty list, so getSelectedItem
             // is not null afterwards.
             this.shapeCombo.setModel(new DefaultComboBoxModel<>(shapeNames));
@@ -322,16 +322,16 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
         String deep;
         String trapezoid;
         if (immediate) {
-            BasinShape shape = this.basinData.element(this.elementIndex).shape();
+            CrossSectionShape shape = this.basinData.element(this.elementIndex).shape();
             String selection = (String)this.shapeCombo.getSelectedItem();
-            if (shape.equals(BasinShape.CIRCULAR)) {
+            if (shape.equals(CrossSectionShape.CIRCULAR)) {
                 String choice = Messages.get("TKW_Collect_Circle_L");
                 // The item is reselected only when the current selection differs from it.
                 if (selection.compareTo(choice) != 0) {
                     this.shapeCombo.setSelectedItem(choice);
                 }
                 this.shapeCombo.setChoice(choice);
-            } else if (shape.equals(BasinShape.DEEP)) {
+            } else if (shape.equals(CrossSectionShape.DEEP)) {
                 // The deep label is absent from the list when deep is disabled, so a stored deep
                 // shape is shown as rectangle. Its width field keeps the same meaning.
                 if (this.basinData.isDeepDisabled()) {
@@ -344,19 +344,19 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
                     }
                     this.shapeCombo.setChoice(deep);
                 }
-            } else if (shape.equals(BasinShape.TRAPEZOID)) {
+            } else if (shape.equals(CrossSectionShape.TRAPEZOID)) {
                 trapezoid = Messages.get("TKW_Collect_Trap_L");
                 if (selection.compareTo(trapezoid) != 0) {
                     this.shapeCombo.setSelectedItem(trapezoid);
                 }
                 this.shapeCombo.setChoice(trapezoid);
-            } else if (shape.equals(BasinShape.TRIANGLE)) {
+            } else if (shape.equals(CrossSectionShape.TRIANGLE)) {
                 String triangle = Messages.get("TKW_Collect_Trian_L");
                 if (selection.compareTo(triangle) != 0) {
                     this.shapeCombo.setSelectedItem(triangle);
                 }
                 this.shapeCombo.setChoice(triangle);
-            } else if (shape.equals(BasinShape.RECTANGLE)) {
+            } else if (shape.equals(CrossSectionShape.RECTANGLE)) {
                 String rectangle = Messages.get("TKW_Collect_Rect_L");
                 if (selection.compareTo(rectangle) != 0) {
                     this.shapeCombo.setSelectedItem(rectangle);
@@ -374,7 +374,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
         } else {
             // Shape and the deep flag are read now, on the calling thread, and handed to the
             // queued update.
-            BasinShape shape = this.basinData.element(this.elementIndex).shape();
+            CrossSectionShape shape = this.basinData.element(this.elementIndex).shape();
             boolean deepDisabled = this.basinData.isDeepDisabled();
             SwingUtilities.invokeLater(new ShapeSelectionUpdater(this, shape, deepDisabled));
         }
@@ -387,26 +387,26 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
     private void updateDimensionLabels (boolean immediate) {
         if (immediate) {
             BasinElement element = this.basinData.element(this.elementIndex);
-            BasinShape shape = this.getSelectedShape();
-            if (shape.equals(BasinShape.CIRCULAR)) {
+            CrossSectionShape shape = this.getSelectedShape();
+            if (shape.equals(CrossSectionShape.CIRCULAR)) {
                 String text = Messages.get("TKW_Collect_Diameter_L");
                 String units = " (" + element.width().units() + ")";
                 String label = text.concat(units);
                 this.dimensionLabel1.setLabel(label);
                 this.dimensionLabel1.setToolTipText(Messages.get("TKW_Collect_Diameter_TT"));
-            } else if (shape.equals(BasinShape.DEEP)) {
+            } else if (shape.equals(CrossSectionShape.DEEP)) {
                 String text = Messages.get("TKW_Collect_Width_L");
                 String units = " (" + element.width().units() + ")";
                 String label = text.concat(units);
                 this.dimensionLabel1.setLabel(label);
                 this.dimensionLabel1.setToolTipText(Messages.get("TKW_Collect_Width_TT"));
-            } else if (shape.equals(BasinShape.RECTANGLE)) {
+            } else if (shape.equals(CrossSectionShape.RECTANGLE)) {
                 String text = Messages.get("TKW_Collect_Width_L");
                 String units = " (" + element.width().units() + ")";
                 String label = text.concat(units);
                 this.dimensionLabel1.setLabel(label);
                 this.dimensionLabel1.setToolTipText(Messages.get("TKW_Collect_Width_TT"));
-            } else if (shape.equals(BasinShape.TRAPEZOID)) {
+            } else if (shape.equals(CrossSectionShape.TRAPEZOID)) {
                 String text = Messages.get("TKW_Collect_Bwidth_L");
                 String units = " (" + element.width().units() + ")";
                 String label = text.concat(units);
@@ -417,7 +417,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
                 label = text.concat(units);
                 this.dimensionLabel2.setLabel(label);
                 this.dimensionLabel2.setToolTipText(Messages.get("TKW_Collect_Side_TT"));
-            } else if (shape.equals(BasinShape.TRIANGLE)) {
+            } else if (shape.equals(CrossSectionShape.TRIANGLE)) {
                 String text = Messages.get("TKW_Collect_Side_L");
                 String units = " (" + element.side().units() + ")";
                 String label = text.concat(units);
@@ -440,9 +440,9 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
      */
     private void updateFieldValues (boolean immediate) {
         if (immediate) {
-            BasinShape shape = this.getSelectedShape();
+            CrossSectionShape shape = this.getSelectedShape();
             BasinElement element = this.basinData.element(this.elementIndex);
-            if (shape.equals(BasinShape.CIRCULAR)) {
+            if (shape.equals(CrossSectionShape.CIRCULAR)) {
                 String value;
                 if (element.width().isSet()) {
                     value = element.width().toString();
@@ -450,7 +450,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
                     value = "";
                 }
                 this.dimensionField1.setValueText(value);
-            } else if (shape.equals(BasinShape.DEEP)) {
+            } else if (shape.equals(CrossSectionShape.DEEP)) {
                 String value;
                 if (element.width().isSet()) {
                     value = element.width().toString();
@@ -458,7 +458,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
                     value = "";
                 }
                 this.dimensionField1.setValueText(value);
-            } else if (shape.equals(BasinShape.RECTANGLE)) {
+            } else if (shape.equals(CrossSectionShape.RECTANGLE)) {
                 String value;
                 if (element.width().isSet()) {
                     value = element.width().toString();
@@ -466,7 +466,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
                     value = "";
                 }
                 this.dimensionField1.setValueText(value);
-            } else if (shape.equals(BasinShape.TRAPEZOID)) {
+            } else if (shape.equals(CrossSectionShape.TRAPEZOID)) {
                 String value;
                 if (element.width().isSet()) {
                     value = element.width().toString();
@@ -480,7 +480,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
                     value = "";
                 }
                 this.dimensionField2.setValueText(value);
-            } else if (shape.equals(BasinShape.TRIANGLE)) {
+            } else if (shape.equals(CrossSectionShape.TRIANGLE)) {
                 String value;
                 if (element.side().isSet()) {
                     value = element.side().toString();
@@ -492,9 +492,9 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
         } else {
             // The value text is built here on the calling thread; only setting it on a field is
             // queued.
-            BasinShape shape = this.getSelectedShape();
+            CrossSectionShape shape = this.getSelectedShape();
             BasinElement element = this.basinData.element(this.elementIndex);
-            if (shape.equals(BasinShape.CIRCULAR)) {
+            if (shape.equals(CrossSectionShape.CIRCULAR)) {
                 String value;
                 if (element.width().isSet()) {
                     value = element.width().toString();
@@ -502,7 +502,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
                     value = "";
                 }
                 SwingUtilities.invokeLater(new CircularDiameterUpdater(this, value));
-            } else if (shape.equals(BasinShape.DEEP)) {
+            } else if (shape.equals(CrossSectionShape.DEEP)) {
                 String value;
                 if (element.width().isSet()) {
                     value = element.width().toString();
@@ -510,7 +510,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
                     value = "";
                 }
                 SwingUtilities.invokeLater(new DeepWidthUpdater(this, value));
-            } else if (shape.equals(BasinShape.RECTANGLE)) {
+            } else if (shape.equals(CrossSectionShape.RECTANGLE)) {
                 String value;
                 if (element.width().isSet()) {
                     value = element.width().toString();
@@ -518,7 +518,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
                     value = "";
                 }
                 SwingUtilities.invokeLater(new RectangleWidthUpdater(this, value));
-            } else if (shape.equals(BasinShape.TRAPEZOID)) {
+            } else if (shape.equals(CrossSectionShape.TRAPEZOID)) {
                 String value;
                 if (element.width().isSet()) {
                     value = element.width().toString();
@@ -532,7 +532,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
                     value = "";
                 }
                 SwingUtilities.invokeLater(new TrapezoidSideUpdater(this, value));
-            } else if (shape.equals(BasinShape.TRIANGLE)) {
+            } else if (shape.equals(CrossSectionShape.TRIANGLE)) {
                 String value;
                 if (element.side().isSet()) {
                     value = element.side().toString();
@@ -550,30 +550,30 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
      */
     private void updateVisibility (boolean immediate) {
         // display dimension labels and fields according to selected shape
-        BasinShape shape;
+        CrossSectionShape shape;
         if (immediate) {
             shape = this.getSelectedShape();
-            if (shape.equals(BasinShape.CIRCULAR)) {
+            if (shape.equals(CrossSectionShape.CIRCULAR)) {
                 this.dimensionLabel1.setVisible(true);
                 this.dimensionField1.setVisible(true);
                 this.dimensionLabel2.setVisible(false);
                 this.dimensionField2.setVisible(false);
-            } else if (shape.equals(BasinShape.DEEP)) {
+            } else if (shape.equals(CrossSectionShape.DEEP)) {
                 this.dimensionLabel1.setVisible(true);
                 this.dimensionField1.setVisible(true);
                 this.dimensionLabel2.setVisible(false);
                 this.dimensionField2.setVisible(false);
-            } else if (shape.equals(BasinShape.RECTANGLE)) {
+            } else if (shape.equals(CrossSectionShape.RECTANGLE)) {
                 this.dimensionLabel1.setVisible(true);
                 this.dimensionField1.setVisible(true);
                 this.dimensionLabel2.setVisible(false);
                 this.dimensionField2.setVisible(false);
-            } else if (shape.equals(BasinShape.TRAPEZOID)) {
+            } else if (shape.equals(CrossSectionShape.TRAPEZOID)) {
                 this.dimensionLabel1.setVisible(true);
                 this.dimensionField1.setVisible(true);
                 this.dimensionLabel2.setVisible(true);
                 this.dimensionField2.setVisible(true);
-            } else if (shape.equals(BasinShape.TRIANGLE)) {
+            } else if (shape.equals(CrossSectionShape.TRIANGLE)) {
                 this.dimensionLabel1.setVisible(true);
                 this.dimensionField1.setVisible(true);
                 this.dimensionLabel2.setVisible(false);
@@ -589,21 +589,21 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
      * Matches the selected label against the translated labels, so those labels must all differ.
      * Any other text yields UNSPECIFIED_SHAPE.
      */
-    final BasinShape getSelectedShape () {
-        BasinShape shape;
+    final CrossSectionShape getSelectedShape () {
+        CrossSectionShape shape;
         String choice = (String)this.shapeCombo.getSelectedItem();
         if (choice.compareTo(Messages.get("TKW_Collect_Circle_L")) == 0) {
-            shape = BasinShape.CIRCULAR;
+            shape = CrossSectionShape.CIRCULAR;
         } else if (choice.compareTo(Messages.get("TKW_Collect_Deep_L")) == 0) {
-            shape = BasinShape.DEEP;
+            shape = CrossSectionShape.DEEP;
         } else if (choice.compareTo(Messages.get("TKW_Collect_Trap_L")) == 0) {
-            shape = BasinShape.TRAPEZOID;
+            shape = CrossSectionShape.TRAPEZOID;
         } else if (choice.compareTo(Messages.get("TKW_Collect_Trian_L")) == 0) {
-            shape = BasinShape.TRIANGLE;
+            shape = CrossSectionShape.TRIANGLE;
         } else if (choice.compareTo(Messages.get("TKW_Collect_Rect_L")) == 0) {
-            shape = BasinShape.RECTANGLE;
+            shape = CrossSectionShape.RECTANGLE;
         } else {
-            shape = BasinShape.UNSPECIFIED_SHAPE;
+            shape = CrossSectionShape.UNSPECIFIED_SHAPE;
         }
         return shape;
     }
@@ -642,22 +642,22 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
         areaResult = element.setArea(this.areaField.getText());
         // Only the dimensions of the selected shape are written. A width or side the shape does
         // not use is left in the element as it was.
-        BasinShape shape = this.getSelectedShape();
-        if (shape.equals(BasinShape.CIRCULAR)) {
-            element.setShape(BasinShape.CIRCULAR);
+        CrossSectionShape shape = this.getSelectedShape();
+        if (shape.equals(CrossSectionShape.CIRCULAR)) {
+            element.setShape(CrossSectionShape.CIRCULAR);
             widthResult = element.setWidth(this.dimensionField1.getText());
-        } else if (shape.equals(BasinShape.DEEP)) {
-            element.setShape(BasinShape.DEEP);
+        } else if (shape.equals(CrossSectionShape.DEEP)) {
+            element.setShape(CrossSectionShape.DEEP);
             widthResult = element.setWidth(this.dimensionField1.getText());
-        } else if (shape.equals(BasinShape.RECTANGLE)) {
-            element.setShape(BasinShape.RECTANGLE);
+        } else if (shape.equals(CrossSectionShape.RECTANGLE)) {
+            element.setShape(CrossSectionShape.RECTANGLE);
             widthResult = element.setWidth(this.dimensionField1.getText());
-        } else if (shape.equals(BasinShape.TRAPEZOID)) {
-            element.setShape(BasinShape.TRAPEZOID);
+        } else if (shape.equals(CrossSectionShape.TRAPEZOID)) {
+            element.setShape(CrossSectionShape.TRAPEZOID);
             widthResult = element.setWidth(this.dimensionField1.getText());
             sideResult = element.setSide(this.dimensionField2.getText());
-        } else if (shape.equals(BasinShape.TRIANGLE)) {
-            element.setShape(BasinShape.TRIANGLE);
+        } else if (shape.equals(CrossSectionShape.TRIANGLE)) {
+            element.setShape(CrossSectionShape.TRIANGLE);
             sideResult = element.setSide(this.dimensionField1.getText());
         }
         // Slope and reach count never mark an element as used. Only length, Manning, area or a
@@ -667,17 +667,17 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
             element.manning().isSet() ||
             element.area().isSet()) {
             used = true;
-        } else if (shape.equals(BasinShape.CIRCULAR) && element.width().isSet()) {
+        } else if (shape.equals(CrossSectionShape.CIRCULAR) && element.width().isSet()) {
             used = true;
-        } else if (shape.equals(BasinShape.DEEP) && element.width().isSet()) {
+        } else if (shape.equals(CrossSectionShape.DEEP) && element.width().isSet()) {
             used = true;
-        } else if (shape.equals(BasinShape.RECTANGLE) && element.width().isSet()) {
+        } else if (shape.equals(CrossSectionShape.RECTANGLE) && element.width().isSet()) {
             used = true;
-        } else if (shape.equals(BasinShape.TRAPEZOID)) {
+        } else if (shape.equals(CrossSectionShape.TRAPEZOID)) {
             if (element.width().isSet() || element.side().isSet()) {
                 used = true;
             }
-        } else if (shape.equals(BasinShape.TRIANGLE) && element.side().isSet()) {
+        } else if (shape.equals(CrossSectionShape.TRIANGLE) && element.side().isSet()) {
             used = true;
         }
         this.basinData.setElementUsed(this.elementIndex, used);

@@ -86,7 +86,7 @@ class BasinEditorListener extends hms.model.basin.core.BasinListener {
 	 * @param quantity parameter added but not used
 	 */
 	@Override
-	public void quantityAdded(hms.Quantity quantity) {
+	public void quantityAdded(hms.ParamRange quantity) {
 		try {
 			// Adding, removing and changing a quantity all run the same discretization refresh.
 			editor.updateDiscretization(false);
@@ -101,7 +101,7 @@ class BasinEditorListener extends hms.model.basin.core.BasinListener {
 	 * @param quantity parameter added but not used
 	 */
 	@Override
-	public void quantityRemoved(hms.Quantity quantity) {
+	public void quantityRemoved(hms.ParamRange quantity) {
 		try {
 			editor.updateDiscretization(false);
 		} catch (NullPointerException e) {
@@ -115,7 +115,7 @@ class BasinEditorListener extends hms.model.basin.core.BasinListener {
 	 * @param quantity parameter added but not used
 	 */
 	@Override
-	public void quantityChanged(hms.Quantity quantity) {
+	public void quantityChanged(hms.ParamRange quantity) {
 		try {
 			editor.updateDiscretization(false);
 		} catch (NullPointerException e) {

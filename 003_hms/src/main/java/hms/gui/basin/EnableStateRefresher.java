@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 
 /**
  * Decides which entry controls are editable from save permission, data type and selected entry
@@ -51,8 +51,8 @@ class EnableStateRefresher implements Runnable {
             // Must not be null for UHG and other types, since compareTo is called on it.
             String selectedType = (String) form.entryTypeCombo.getSelectedItem();
 
-            if (form.dataType.equals(DataType.PARAMETER_VALUE)
-                    || form.dataType.equals(DataType.PARAMETER_VALUE_PATTERN)) {
+            if (form.dataType.equals(PairedDataType.PARAMETER_VALUE)
+                    || form.dataType.equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
                 form.primaryCombo.setEnabled(true);
                 form.secondaryCombo.setEnabled(true);
                 form.tertiaryCombo.setEnabled(true);
@@ -61,7 +61,7 @@ class EnableStateRefresher implements Runnable {
                 form.sourceCombo.setEnabled(
                         (form.sourceCombo.getItemCount() > 0)
                         && !form.dataObject.isReadOnly());
-            } else if (form.dataType.equals(DataType.UHG_TABLE)) {
+            } else if (form.dataType.equals(PairedDataType.UHG_TABLE)) {
                 if (selectedType.compareTo(
                         Messages.getString("PD_EntryType_External"))
                         == 0) {

@@ -16,7 +16,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import hms.gui.widgets.ComponentFactory;
-import hms.model.basin.BasinShape;
+import hms.model.basin.CrossSectionShape;
 import hms.model.basin.kwave.IndexMethod;
 import hms.model.basin.kwave.OutflowType;
 
@@ -32,27 +32,27 @@ public class KinematicReachPanel extends ReachEditorPanel
 
     JLabel nameLabel;
 
-    hms.gui.widgets.ChoiceField<String> initMethodBox;
+    hms.gui.widget.SearchableComboBox<String> initMethodBox;
 
     hms.gui.widgets.LabeledField initDischargeLabel;
 
-    hms.gui.widgets.NumberField initDischargeField;
+    hms.gui.widget.NumberField initDischargeField;
 
     hms.gui.widgets.LabeledField invertLabel;
 
-    hms.gui.widgets.NumberField invertField;
+    hms.gui.widget.NumberField invertField;
 
     hms.gui.widgets.LabeledField lengthLabel;
 
-    hms.gui.widgets.NumberField lengthField;
+    hms.gui.widget.NumberField lengthField;
 
     hms.gui.widgets.LabeledField slopeLabel;
 
-    hms.gui.widgets.NumberField slopeField;
+    hms.gui.widget.NumberField slopeField;
 
     hms.gui.widgets.LabeledField manningLabel;
 
-    hms.gui.widgets.NumberField manningField;
+    hms.gui.widget.NumberField manningField;
 
     hms.gui.widgets.LabeledField subreachLabel;
 
@@ -60,27 +60,27 @@ public class KinematicReachPanel extends ReachEditorPanel
 
     hms.gui.widgets.LabeledField indexMethodLabel;
 
-    hms.gui.widgets.ChoiceField<String> indexMethodBox;
+    hms.gui.widget.SearchableComboBox<String> indexMethodBox;
 
     hms.gui.widgets.LabeledField celerityLabel;
 
-    hms.gui.widgets.NumberField celerityField;
+    hms.gui.widget.NumberField celerityField;
 
     hms.gui.widgets.LabeledField flowLabel;
 
-    hms.gui.widgets.NumberField flowField;
+    hms.gui.widget.NumberField flowField;
 
     hms.gui.widgets.LabeledField shapeLabel;
 
-    hms.gui.widgets.ChoiceField<String> shapeBox;
+    hms.gui.widget.SearchableComboBox<String> shapeBox;
 
     hms.gui.widgets.LabeledField dimensionLabel;
 
-    hms.gui.widgets.NumberField dimensionField;
+    hms.gui.widget.NumberField dimensionField;
 
     hms.gui.widgets.LabeledField sideLabel;
 
-    hms.gui.widgets.NumberField sideField;
+    hms.gui.widget.NumberField sideField;
 
     /**
      * Observer objects forward update events from the element and its routing model to methods in this object.
@@ -192,7 +192,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	hms.gui.widgets.LabeledField initMethodLabel = new hms.gui.widgets.LabeledField(
 		hms.Messages.getString("HKW_Init_L"), false);
 	initMethodLabel.setToolTipText(hms.Messages.getString("HKW_Init_TT"));
-	initMethodBox = new hms.gui.widgets.ChoiceField<String>(hms.model.data.Units.TEXT.getType());
+	initMethodBox = new hms.gui.widget.SearchableComboBox<String>(hms.model.data.Units.TEXT.getType());
 
 	// Add the items to the choice box. All items need to be localized.
 	Vector<String> strings = new Vector<String>();
@@ -223,12 +223,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 	// pattern repeats for each numeric field below.
 	if (reach.getInitialCondition().getDischarge().isDefined())
 	{
-	    initDischargeField = new hms.gui.widgets.NumberField(reach.getInitialCondition().getDischarge().toString(),
+	    initDischargeField = new hms.gui.widget.NumberField(reach.getInitialCondition().getDischarge().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    initDischargeField = new hms.gui.widgets.NumberField("",
+	    initDischargeField = new hms.gui.widget.NumberField("",
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 
@@ -239,12 +239,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getLength().isDefined())
 	{
-	    lengthField = new hms.gui.widgets.NumberField(reach.getLength().toString(),
+	    lengthField = new hms.gui.widget.NumberField(reach.getLength().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    lengthField = new hms.gui.widgets.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    lengthField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
 	}
 
 	// Slope
@@ -254,12 +254,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getSlope().isDefined())
 	{
-	    slopeField = new hms.gui.widgets.NumberField(reach.getSlope().toString(),
+	    slopeField = new hms.gui.widget.NumberField(reach.getSlope().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    slopeField = new hms.gui.widgets.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    slopeField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
 	}
 
 	// Manning
@@ -268,12 +268,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getManningN().isDefined())
 	{
-	    manningField = new hms.gui.widgets.NumberField(reach.getManningN().toString(),
+	    manningField = new hms.gui.widget.NumberField(reach.getManningN().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    manningField = new hms.gui.widgets.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    manningField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
 	}
 
 	// Subreaches
@@ -315,7 +315,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	// Sort the strings and set the model.
 	Collections.sort(strings, hms.model.data.Comparators.stringComparator());
-	indexMethodBox = new hms.gui.widgets.ChoiceField<String>(hms.model.data.Units.TEXT.getType());
+	indexMethodBox = new hms.gui.widget.SearchableComboBox<String>(hms.model.data.Units.TEXT.getType());
 	indexMethodBox.setModel(new DefaultComboBoxModel<String>(strings));
 	syncIndexMethod(true);
 	indexMethodBox.setActionCommand("index_method");
@@ -328,12 +328,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getIndexFlow().isDefined())
 	{
-	    flowField = new hms.gui.widgets.NumberField(reach.getIndexFlow().toString(),
+	    flowField = new hms.gui.widget.NumberField(reach.getIndexFlow().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    flowField = new hms.gui.widgets.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    flowField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
 	}
 
 	// Index Celerity   
@@ -343,12 +343,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getIndexCelerity().isDefined())
 	{
-	    celerityField = new hms.gui.widgets.NumberField(reach.getIndexCelerity().toString(),
+	    celerityField = new hms.gui.widget.NumberField(reach.getIndexCelerity().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    celerityField = new hms.gui.widgets.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    celerityField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
 	}
 
 	// Invert
@@ -358,12 +358,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getInvert().isDefined())
 	{
-	    invertField = new hms.gui.widgets.NumberField(reach.getInvert().toString(),
+	    invertField = new hms.gui.widget.NumberField(reach.getInvert().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    invertField = new hms.gui.widgets.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    invertField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
 	}
 
 	// Shape
@@ -385,7 +385,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	// Sort the strings and set the model.
 	Collections.sort(strings, hms.model.data.Comparators.stringComparator());
-	shapeBox = new hms.gui.widgets.ChoiceField<String>(hms.model.data.Units.TEXT.getType());
+	shapeBox = new hms.gui.widget.SearchableComboBox<String>(hms.model.data.Units.TEXT.getType());
 	shapeBox.setModel(new DefaultComboBoxModel<String>(strings));
 	syncShape(true);
 
@@ -396,11 +396,11 @@ public class KinematicReachPanel extends ReachEditorPanel
 	// syncShape must run before it.
 	dimensionLabel = new hms.gui.widgets.LabeledField();
 	dimensionLabel.setRequired(true);
-	dimensionField = new hms.gui.widgets.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	dimensionField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
 
 	sideLabel = new hms.gui.widgets.LabeledField();
 	sideLabel.setRequired(true);
-	sideField = new hms.gui.widgets.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	sideField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
 
 	// The labels and values read the shape through getShape(), which depends on the selection set
 	// by syncShape above.
@@ -638,29 +638,29 @@ public class KinematicReachPanel extends ReachEditorPanel
 	{
 	    // A shape not matched by any branch (for example UNSPECIFIED_SHAPE) leaves the current
 	    // selection and initial value untouched.
-	    BasinShape shape = reach.getShape();
+	    CrossSectionShape shape = reach.getShape();
 
-	    if (shape.equals(BasinShape.CIRCULAR))
+	    if (shape.equals(CrossSectionShape.CIRCULAR))
 	    {
 		this.shapeBox.setSelectedItem(hms.Messages.getString("HKW_Shape_Circle"));
 		this.shapeBox.setInitialValue(hms.Messages.getString("HKW_Shape_Circle"));
 	    }
-	    else if (shape.equals(BasinShape.DEEP))
+	    else if (shape.equals(CrossSectionShape.DEEP))
 	    {
 		this.shapeBox.setSelectedItem(hms.Messages.getString("HKW_Shape_Deep"));
 		this.shapeBox.setInitialValue(hms.Messages.getString("HKW_Shape_Deep"));
 	    }
-	    else if (shape.equals(BasinShape.TRAPEZOID))
+	    else if (shape.equals(CrossSectionShape.TRAPEZOID))
 	    {
 		this.shapeBox.setSelectedItem(hms.Messages.getString("HKW_Shape_Trapezoid"));
 		this.shapeBox.setInitialValue(hms.Messages.getString("HKW_Shape_Trapezoid"));
 	    }
-	    else if (shape.equals(BasinShape.TRIANGLE))
+	    else if (shape.equals(CrossSectionShape.TRIANGLE))
 	    {
 		this.shapeBox.setSelectedItem(hms.Messages.getString("HKW_Shape_Triangle"));
 		this.shapeBox.setInitialValue(hms.Messages.getString("HKW_Shape_Triangle"));
 	    }
-	    else if (shape.equals(BasinShape.RECTANGLE))
+	    else if (shape.equals(CrossSectionShape.RECTANGLE))
 	    {
 		this.shapeBox.setSelectedItem(hms.Messages.getString("HKW_Shape_Rectangle"));
 		this.shapeBox.setInitialValue(hms.Messages.getString("HKW_Shape_Rectangle"));
@@ -673,7 +673,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    // been defined yet, especially if the model is in the process of being loaded. We need to
 	    // process the GUI controls after the current event queue has been processed to allow
 	    // parameter definitions to be processed. Use invokeLater to allow this setup to be done.
-	    BasinShape shape = reach.getShape();
+	    CrossSectionShape shape = reach.getShape();
 	    // The shape is read from the model now, and the box is updated later on the event thread
 	    // with that captured value.
 	    SwingUtilities.invokeLater(new SyncShapeTask(this, shape));
@@ -690,31 +690,31 @@ public class KinematicReachPanel extends ReachEditorPanel
 	{
 	    // The labels follow the shape chosen in the box, not the shape stored in the model, so the
 	    // labels can change before the choice is saved.
-	    BasinShape shape = this.getShape();
+	    CrossSectionShape shape = this.getShape();
 	    String u;
 
-	    if (shape.equals(BasinShape.CIRCULAR))
+	    if (shape.equals(CrossSectionShape.CIRCULAR))
 	    {
 		u = hms.Messages.getString("HKW_Diameter_L").concat(" (" + reach.getWidth().getUnitsLabel() + ")");
 		dimensionLabel.setLabelText(u);
 		dimensionLabel.setToolTipText(hms.Messages.getString("HKW_Diameter_TT"));
 
 	    }
-	    else if (shape.equals(BasinShape.DEEP))
+	    else if (shape.equals(CrossSectionShape.DEEP))
 	    {
 		u = hms.Messages.getString("HKW_Width_L").concat(" (" + reach.getWidth().getUnitsLabel() + ")");
 		dimensionLabel.setLabelText(u);
 		dimensionLabel.setToolTipText(hms.Messages.getString("HKW_Width_TT"));
 
 	    }
-	    else if (shape.equals(BasinShape.RECTANGLE))
+	    else if (shape.equals(CrossSectionShape.RECTANGLE))
 	    {
 		u = hms.Messages.getString("HKW_Width_L").concat(" (" + reach.getWidth().getUnitsLabel() + ")");
 		dimensionLabel.setLabelText(u);
 		dimensionLabel.setToolTipText(hms.Messages.getString("HKW_Width_TT"));
 
 	    }
-	    else if (shape.equals(BasinShape.TRAPEZOID))
+	    else if (shape.equals(CrossSectionShape.TRAPEZOID))
 	    {
 		u = hms.Messages.getString("HKW_Bwidth_L").concat(" (" + reach.getWidth().getUnitsLabel() + ")");
 		dimensionLabel.setLabelText(u);
@@ -725,7 +725,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 		sideLabel.setToolTipText(hms.Messages.getString("HKW_Side_TT"));
 
 	    }
-	    else if (shape.equals(BasinShape.TRIANGLE))
+	    else if (shape.equals(CrossSectionShape.TRIANGLE))
 	    {
 		// A triangle has only one dimension, so the side-slope caption goes on dimensionLabel and
 		// sideLabel keeps whatever text it had.
@@ -759,10 +759,10 @@ public class KinematicReachPanel extends ReachEditorPanel
 	{
 	    // Values come from the model, chosen by the shape in the box. Switching shapes shows the
 	    // stored width or side slope under the new caption.
-	    BasinShape shape = this.getShape();
+	    CrossSectionShape shape = this.getShape();
 	    String t;
 
-	    if (shape.equals(BasinShape.CIRCULAR))
+	    if (shape.equals(CrossSectionShape.CIRCULAR))
 	    {
 		if (reach.getWidth().isDefined())
 		{
@@ -776,7 +776,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 		dimensionField.setValueText(t);
 
 	    }
-	    else if (shape.equals(BasinShape.DEEP))
+	    else if (shape.equals(CrossSectionShape.DEEP))
 	    {
 		if (reach.getWidth().isDefined())
 		{
@@ -790,7 +790,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 		dimensionField.setValueText(t);
 
 	    }
-	    else if (shape.equals(BasinShape.RECTANGLE))
+	    else if (shape.equals(CrossSectionShape.RECTANGLE))
 	    {
 		if (reach.getWidth().isDefined())
 		{
@@ -804,7 +804,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 		dimensionField.setValueText(t);
 
 	    }
-	    else if (shape.equals(BasinShape.TRAPEZOID))
+	    else if (shape.equals(CrossSectionShape.TRAPEZOID))
 	    {
 		if (reach.getWidth().isDefined())
 		{
@@ -829,7 +829,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 		sideField.setValueText(t);
 
 	    }
-	    else if (shape.equals(BasinShape.TRIANGLE))
+	    else if (shape.equals(CrossSectionShape.TRIANGLE))
 	    {
 		// For a triangle, the side slope is shown in dimensionField, matching the caption set in
 		// updateDimensionLabels.
@@ -865,9 +865,9 @@ public class KinematicReachPanel extends ReachEditorPanel
 	{
 	    // Only the trapezoid shows the second (side) row. An unmatched shape leaves visibility as
 	    // it was.
-	    BasinShape shape = this.getShape();
+	    CrossSectionShape shape = this.getShape();
 
-	    if (shape.equals(BasinShape.CIRCULAR))
+	    if (shape.equals(CrossSectionShape.CIRCULAR))
 	    {
 		dimensionLabel.setVisible(true);
 		dimensionField.setVisible(true);
@@ -875,7 +875,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 		sideField.setVisible(false);
 
 	    }
-	    else if (shape.equals(BasinShape.DEEP))
+	    else if (shape.equals(CrossSectionShape.DEEP))
 	    {
 		dimensionLabel.setVisible(true);
 		dimensionField.setVisible(true);
@@ -883,7 +883,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 		sideField.setVisible(false);
 
 	    }
-	    else if (shape.equals(BasinShape.RECTANGLE))
+	    else if (shape.equals(CrossSectionShape.RECTANGLE))
 	    {
 		dimensionLabel.setVisible(true);
 		dimensionField.setVisible(true);
@@ -891,7 +891,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 		sideField.setVisible(false);
 
 	    }
-	    else if (shape.equals(BasinShape.TRAPEZOID))
+	    else if (shape.equals(CrossSectionShape.TRAPEZOID))
 	    {
 		dimensionLabel.setVisible(true);
 		dimensionField.setVisible(true);
@@ -899,7 +899,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 		sideField.setVisible(true);
 
 	    }
-	    else if (shape.equals(BasinShape.TRIANGLE))
+	    else if (shape.equals(CrossSectionShape.TRIANGLE))
 	    {
 		dimensionLabel.setVisible(true);
 		dimensionField.setVisible(true);
@@ -915,15 +915,15 @@ public class KinematicReachPanel extends ReachEditorPanel
     }
 
     /**
-     * Determine the BasinShape represented by the current contents of the shape choice box.
+     * Determine the CrossSectionShape represented by the current contents of the shape choice box.
      * 
-     * @return BasinShape
+     * @return CrossSectionShape
      */
 
-    final BasinShape getShape()
+    final CrossSectionShape getShape()
     {
 	// Returned when nothing is selected or the text matches none of the shape captions.
-	BasinShape rval = BasinShape.UNSPECIFIED_SHAPE;
+	CrossSectionShape rval = CrossSectionShape.UNSPECIFIED_SHAPE;
 
 	try
 	{
@@ -933,27 +933,27 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    // string
 	    if (shape.compareTo(hms.Messages.getString("HKW_Shape_Circle")) == 0)
 	    {
-		rval = BasinShape.CIRCULAR;
+		rval = CrossSectionShape.CIRCULAR;
 	    }
 	    else if (shape
 		    .compareTo(hms.Messages.getString("HKW_Shape_Deep")) == 0)
 	    {
-		rval = BasinShape.DEEP;
+		rval = CrossSectionShape.DEEP;
 	    }
 	    else if (shape
 		    .compareTo(hms.Messages.getString("HKW_Shape_Trapezoid")) == 0)
 	    {
-		rval = BasinShape.TRAPEZOID;
+		rval = CrossSectionShape.TRAPEZOID;
 	    }
 	    else if (shape
 		    .compareTo(hms.Messages.getString("HKW_Shape_Triangle")) == 0)
 	    {
-		rval = BasinShape.TRIANGLE;
+		rval = CrossSectionShape.TRIANGLE;
 	    }
 	    else if (shape
 		    .compareTo(hms.Messages.getString("HKW_Shape_Rectangle")) == 0)
 	    {
-		rval = BasinShape.RECTANGLE;
+		rval = CrossSectionShape.RECTANGLE;
 	    }
 	}
 	catch (NullPointerException npe)
@@ -1061,11 +1061,11 @@ public class KinematicReachPanel extends ReachEditorPanel
 	}
 
 	// Shape
-	BasinShape shape = this.getShape();
+	CrossSectionShape shape = this.getShape();
 
 	// Shape names are passed as strings. Width is saved for the circular, deep, rectangle and
 	// trapezoid shapes; side slope is saved for the trapezoid and triangle shapes.
-	if (shape.equals(BasinShape.CIRCULAR))
+	if (shape.equals(CrossSectionShape.CIRCULAR))
 	{
 	    reach.setShape("CIRCULAR");
 
@@ -1076,7 +1076,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    dimensionField.setValueText(reach.getWidth().toString());
 
 	}
-	else if (shape.equals(BasinShape.DEEP))
+	else if (shape.equals(CrossSectionShape.DEEP))
 	{
 	    reach.setShape("DEEP");
 
@@ -1087,7 +1087,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    dimensionField.setValueText(reach.getWidth().toString());
 
 	}
-	else if (shape.equals(BasinShape.RECTANGLE))
+	else if (shape.equals(CrossSectionShape.RECTANGLE))
 	{
 	    reach.setShape("RECTANGLE");
 
@@ -1098,7 +1098,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    dimensionField.setValueText(reach.getWidth().toString());
 
 	}
-	else if (shape.equals(BasinShape.TRAPEZOID))
+	else if (shape.equals(CrossSectionShape.TRAPEZOID))
 	{
 	    reach.setShape("TRAPEZOID");
 
@@ -1115,7 +1115,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    sideField.setValueText(reach.getSideSlope().toString());
 
 	}
-	else if (shape.equals(BasinShape.TRIANGLE))
+	else if (shape.equals(CrossSectionShape.TRIANGLE))
 	{
 	    reach.setShape("TRIANGLE");
 

@@ -25,9 +25,9 @@ class LabelUpdater implements Runnable {
 
 		// The shape is read from the panel when this runs, not when the updater is created, so it
 		// follows the latest selection.
-		hms.model.basin.BasinShape shape = panel.getShape();
+		hms.model.basin.CrossSectionShape shape = panel.getShape();
 
-		if (shape.equals(hms.model.basin.BasinShape.CIRCULAR)) {
+		if (shape.equals(hms.model.basin.CrossSectionShape.CIRCULAR)) {
 			// The label is the localized name followed by the unit in parentheses. For example,
 			// "Diameter" with units "ft" gives "Diameter (ft)".
 			String s = hms.Messages.get("HKW_Diameter_L").concat(
@@ -36,21 +36,21 @@ class LabelUpdater implements Runnable {
 			panel.dimensionLabel.setLabelText(s);
 			panel.dimensionLabel.setToolTipText(hms.Messages.get("HKW_Diameter_TT"));
 
-		} else if (shape.equals(hms.model.basin.BasinShape.DEEP)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.DEEP)) {
 			String s = hms.Messages.get("HKW_Width_L").concat(
 				" (" + panel.reach.getWidth().getUnits() + ")"
 			);
 			panel.dimensionLabel.setLabelText(s);
 			panel.dimensionLabel.setToolTipText(hms.Messages.get("HKW_Width_TT"));
 
-		} else if (shape.equals(hms.model.basin.BasinShape.RECTANGLE)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.RECTANGLE)) {
 			String s = hms.Messages.get("HKW_Width_L").concat(
 				" (" + panel.reach.getWidth().getUnits() + ")"
 			);
 			panel.dimensionLabel.setLabelText(s);
 			panel.dimensionLabel.setToolTipText(hms.Messages.get("HKW_Width_TT"));
 
-		} else if (shape.equals(hms.model.basin.BasinShape.TRAPEZOID)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRAPEZOID)) {
 			String s = hms.Messages.get("HKW_Bwidth_L").concat(
 				" (" + panel.reach.getWidth().getUnits() + ")"
 			);
@@ -65,7 +65,7 @@ class LabelUpdater implements Runnable {
 			panel.sideLabel.setLabelText(s);
 			panel.sideLabel.setToolTipText(hms.Messages.get("HKW_Side_TT"));
 
-		} else if (shape.equals(hms.model.basin.BasinShape.TRIANGLE)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRIANGLE)) {
 			// TRIANGLE has a single parameter, so its side slope text goes into dimensionLabel
 			// rather than sideLabel.
 			String s = hms.Messages.get("HKW_Side_L").concat(

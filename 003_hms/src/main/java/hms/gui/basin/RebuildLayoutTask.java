@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 
 /**
  * Rebuilds the variable part of the entry panel for the current entry type and data type, keeping
@@ -47,8 +47,8 @@ class RebuildLayoutTask implements Runnable {
             form.add(form.optionCheckBox);
         }
 
-        if (form.dataType.equals(DataType.PARAMETER_VALUE)
-                || form.dataType.equals(DataType.PARAMETER_VALUE_PATTERN)) {
+        if (form.dataType.equals(PairedDataType.PARAMETER_VALUE)
+                || form.dataType.equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
             form.add(form.primaryLabel);
             form.add(form.primaryCombo);
             form.add(form.createSpacer());
@@ -62,16 +62,16 @@ class RebuildLayoutTask implements Runnable {
 
         // Source appears for every type except percent tables, percent patterns and probability
         // distributions.
-        if (!(form.dataType.equals(DataType.PERCENT_TABLE)
-                || form.dataType.equals(DataType.PERCENT_PATTERN)
-                || form.dataType.equals(DataType.PROBABILITY_DISTRIBUTION))) {
+        if (!(form.dataType.equals(PairedDataType.PERCENT_TABLE)
+                || form.dataType.equals(PairedDataType.PERCENT_PATTERN)
+                || form.dataType.equals(PairedDataType.PROBABILITY_DISTRIBUTION))) {
             form.add(form.sourceLabel);
             form.add(form.sourceCombo);
             form.add(form.createSpacer());
         }
 
         // Keyed on the data object's own type, not on form.dataType.
-        if (form.dataObject.getType().equals(DataType.UHG_TABLE)) {
+        if (form.dataObject.getType().equals(PairedDataType.UHG_TABLE)) {
             form.add(form.intervalLabel);
             form.add(form.intervalCombo);
             form.add(form.createSpacer());

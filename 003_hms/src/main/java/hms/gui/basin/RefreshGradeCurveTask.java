@@ -1,10 +1,10 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.model.data.Comparators;
-import hms.model.data.DataStore;
+import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
 import hms.model.data.DataTable;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,8 +37,8 @@ class RefreshGradeCurveTask implements Runnable {
                 = form.gradeCurveCombo.getSavedValue();
 
         List diaTables
-                = DataStore.getInstance()
-                .getTables(DataType.DIAMETER_PERCENT_TABLE);
+                = ModelRegistry.getInstance()
+                .getTables(PairedDataType.DIAMETER_PERCENT_TABLE);
 
         Vector v
                 = new Vector(diaTables.size());
@@ -48,7 +48,7 @@ class RefreshGradeCurveTask implements Runnable {
                     ((DataTable) diaTables.get(i)).getName());
         }
 
-        Collections.sort(v, Comparators.stringComparator());
+        Collections.sort(v, DataComparators.stringComparator());
 
         // Inserted after sorting so None always stays first.
         v.add(0, Messages.getString("SSA_GradeCurve_None"));

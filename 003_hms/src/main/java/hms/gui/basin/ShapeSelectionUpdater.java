@@ -8,7 +8,7 @@ class ShapeSelectionUpdater implements Runnable {
      * Each branch sets the selected item and the last selection to the same localized label. A
      * shape matched by none of the branches, such as EIGHT_POINT, leaves the box as it was.
      */
-    final hms.model.basin.BasinShape shape;
+    final hms.model.basin.CrossSectionShape shape;
 	final KinematicReachPanel panel;
 	
 	/**
@@ -17,7 +17,7 @@ class ShapeSelectionUpdater implements Runnable {
 	 * @param h the panel
 	 * @param au1 the shape
 	 */
-	ShapeSelectionUpdater(KinematicReachPanel h, hms.model.basin.BasinShape au1) {
+	ShapeSelectionUpdater(KinematicReachPanel h, hms.model.basin.CrossSectionShape au1) {
 		panel = h;
 		shape = au1;
 	}
@@ -32,23 +32,23 @@ class ShapeSelectionUpdater implements Runnable {
 
 		// Shapes are compared with equals, so a null shape from the constructor throws here rather
 		// than being skipped.
-		if (shape.equals(hms.model.basin.BasinShape.CIRCULAR)) {
+		if (shape.equals(hms.model.basin.CrossSectionShape.CIRCULAR)) {
 			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Circle"));
 			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Circle"));
 			
-		} else if (shape.equals(hms.model.basin.BasinShape.DEEP)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.DEEP)) {
 			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Deep"));
 			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Deep"));
 			
-		} else if (shape.equals(hms.model.basin.BasinShape.TRAPEZOID)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRAPEZOID)) {
 			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Trapezoid"));
 			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Trapezoid"));
 
-		} else if (shape.equals(hms.model.basin.BasinShape.TRIANGLE)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRIANGLE)) {
 			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Triangle"));
 			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Triangle"));
 
-		} else if (shape.equals(hms.model.basin.BasinShape.RECTANGLE)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.RECTANGLE)) {
 			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Rectangle"));
 			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Rectangle"));
 		}

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.model.data.DataStoreObserver;
 import hms.model.data.DataStoreSubject;
 import hms.model.data.DataTable;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -45,7 +45,7 @@ class StageFlowListener extends DataStoreObserver {
         try {
             // Tables of other types are ignored. Both lists are rebuilt before the stage panel is
             // updated.
-            if ((addedTable.getType()).equals(DataType.STAGE_FLOW_TABLE)) {
+            if ((addedTable.getType()).equals(PairedDataType.STAGE_FLOW_TABLE)) {
                 stageHandler.refreshStageComboLists();
                 stageHandler.refreshFlowList();
                 stageHandler.updateStagePanel();
@@ -62,7 +62,7 @@ class StageFlowListener extends DataStoreObserver {
     public void tableDeleted(DataTable deletedTable) {
         try {
             // Same type check and refresh order as tableAdded.
-            if ((deletedTable.getType()).equals(DataType.STAGE_FLOW_TABLE)) {
+            if ((deletedTable.getType()).equals(PairedDataType.STAGE_FLOW_TABLE)) {
                 stageHandler.refreshStageComboLists();
                 stageHandler.refreshFlowList();
                 stageHandler.updateStagePanel();
@@ -78,7 +78,7 @@ class StageFlowListener extends DataStoreObserver {
     @Override
     public void tableRenamed(String oldName, DataTable tableToRename) {
         try {
-            if ((tableToRename.getType()).equals(DataType.STAGE_FLOW_TABLE)) {
+            if ((tableToRename.getType()).equals(PairedDataType.STAGE_FLOW_TABLE)) {
                 stageHandler.refreshStageComboLists();
                 stageHandler.refreshFlowList();
                 stageHandler.updateStagePanel();

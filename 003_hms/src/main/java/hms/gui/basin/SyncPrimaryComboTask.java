@@ -1,14 +1,14 @@
 package hms.gui.basin;
 
 import hms.model.ComponentType;
-import hms.model.ModelParameter;
+import hms.model.Parameter2;
 
 class SyncPrimaryComboTask implements Runnable {
 
-    final ModelParameter parameter;
+    final Parameter2 parameter;
     final ParameterEntryPanel form;
 
-    SyncPrimaryComboTask(ParameterEntryPanel form, ModelParameter parameter) {
+    SyncPrimaryComboTask(ParameterEntryPanel form, Parameter2 parameter) {
 
         this.form = form;
         this.parameter = parameter;

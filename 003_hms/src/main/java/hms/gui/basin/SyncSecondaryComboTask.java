@@ -2,14 +2,14 @@ package hms.gui.basin;
 
 import hms.model.ComponentParameter;
 import hms.model.ComponentType;
-import hms.model.ModelParameter;
+import hms.model.Parameter2;
 
 class SyncSecondaryComboTask implements Runnable {
 
-    final ModelParameter parameter;
+    final Parameter2 parameter;
     final ParameterEntryPanel form;
 
-    SyncSecondaryComboTask(ParameterEntryPanel form, ModelParameter parameter) {
+    SyncSecondaryComboTask(ParameterEntryPanel form, Parameter2 parameter) {
 
         this.form = form;
         this.parameter = parameter;

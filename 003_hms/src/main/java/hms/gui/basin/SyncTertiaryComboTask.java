@@ -1,14 +1,14 @@
 package hms.gui.basin;
 
 import hms.model.ComponentType;
-import hms.model.ModelParameter;
+import hms.model.Parameter2;
 
 class SyncTertiaryComboTask implements Runnable {
 
-    final ModelParameter parameter;
+    final Parameter2 parameter;
     final ParameterEntryPanel form;
 
-    SyncTertiaryComboTask(ParameterEntryPanel form, ModelParameter parameter) {
+    SyncTertiaryComboTask(ParameterEntryPanel form, Parameter2 parameter) {
 
         this.form = form;
         this.parameter = parameter;

@@ -22,12 +22,12 @@ class ValueUpdater implements Runnable {
 	public void run() {
 		// This reads the shape when it runs, as the label updater does, so the labels and values
 		// match the same shape.
-		hms.model.basin.BasinShape shape = panel.getShape();
+		hms.model.basin.CrossSectionShape shape = panel.getShape();
 		
 		// An unset parameter shows as an empty field. A shape matched by no branch leaves both
 		// fields unchanged.
 		String s;
-		if (shape.equals(hms.model.basin.BasinShape.CIRCULAR)) {
+		if (shape.equals(hms.model.basin.CrossSectionShape.CIRCULAR)) {
 			if (panel.reach.getWidth().hasValue()) {
 				s = panel.reach.getWidth().toString();
 			} else {
@@ -35,7 +35,7 @@ class ValueUpdater implements Runnable {
 			}
 			panel.dimensionField.setFieldText(s);
 
-		} else if (shape.equals(hms.model.basin.BasinShape.DEEP)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.DEEP)) {
 			if (panel.reach.getWidth().hasValue()) {
 				s = panel.reach.getWidth().toString();
 			} else {
@@ -43,7 +43,7 @@ class ValueUpdater implements Runnable {
 			}
 			panel.dimensionField.setFieldText(s);
 
-		} else if (shape.equals(hms.model.basin.BasinShape.RECTANGLE)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.RECTANGLE)) {
 			if (panel.reach.getWidth().hasValue()) {
 				s = panel.reach.getWidth().toString();
 			} else {
@@ -51,7 +51,7 @@ class ValueUpdater implements Runnable {
 			}
 			panel.dimensionField.setFieldText(s);
 
-		} else if (shape.equals(hms.model.basin.BasinShape.TRAPEZOID)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRAPEZOID)) {
 			if (panel.reach.getWidth().hasValue()) {
 				s = panel.reach.getWidth().toString();
 			} else {
@@ -66,7 +66,7 @@ class ValueUpdater implements Runnable {
 			}
 			panel.sideField.setFieldText(s);
 
-		} else if (shape.equals(hms.model.basin.BasinShape.TRIANGLE)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRIANGLE)) {
 			// TRIANGLE puts its side slope into dimensionField, matching the label chosen for it.
 			if (panel.reach.getSideSlope().hasValue()) {
 				s = panel.reach.getSideSlope().toString();

@@ -22,36 +22,36 @@ class VisibilityUpdater implements Runnable {
 		// don't do anything if disposed
 		if (panel.disposed) return;
 
-		hms.model.basin.BasinShape shape = panel.getShape();
+		hms.model.basin.CrossSectionShape shape = panel.getShape();
 
 		// The dimension row is shown for every listed shape. Only TRAPEZOID shows the side row,
 		// because TRIANGLE's slope lives in the dimension fields. An unmatched shape keeps the
 		// current visibilities.
-		if (shape.equals(hms.model.basin.BasinShape.CIRCULAR)) {
+		if (shape.equals(hms.model.basin.CrossSectionShape.CIRCULAR)) {
 			panel.dimensionLabel.setVisible(true);
 			panel.dimensionField.setVisible(true);
 			panel.sideLabel.setVisible(false);
 			panel.sideField.setVisible(false);
 			
-		} else if (shape.equals(hms.model.basin.BasinShape.DEEP)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.DEEP)) {
 			panel.dimensionLabel.setVisible(true);
 			panel.dimensionField.setVisible(true);
 			panel.sideLabel.setVisible(false);
 			panel.sideField.setVisible(false);
 			
-		} else if (shape.equals(hms.model.basin.BasinShape.RECTANGLE)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.RECTANGLE)) {
 			panel.dimensionLabel.setVisible(true);
 			panel.dimensionField.setVisible(true);
 			panel.sideLabel.setVisible(false);
 			panel.sideField.setVisible(false);
 
-		} else if (shape.equals(hms.model.basin.BasinShape.TRAPEZOID)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRAPEZOID)) {
 			panel.dimensionLabel.setVisible(true);
 			panel.dimensionField.setVisible(true);
 			panel.sideLabel.setVisible(true);
 			panel.sideField.setVisible(true);
 
-		} else if (shape.equals(hms.model.basin.BasinShape.TRIANGLE)) {
+		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRIANGLE)) {
 			panel.dimensionLabel.setVisible(true);
 			panel.dimensionField.setVisible(true);
 			panel.sideLabel.setVisible(false);

@@ -1,7 +1,7 @@
 package hms.gui.calib;
 
 import hms.model.basin.BasinListenerAdapter;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * logged as a warning.
  */
 class CalibBasinListener extends BasinListenerAdapter {
-    public CalibBasinListener(final CalibEditor owner, final CalibEditor editor, BasinProxy basin) {
+    public CalibBasinListener(final CalibEditor owner, final CalibEditor editor, BasinModel basin) {
         super(basin);
         this.owner = owner;
         this.editor = editor;

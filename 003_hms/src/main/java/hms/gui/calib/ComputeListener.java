@@ -1,7 +1,7 @@
 package hms.gui.calib;
 
 import hms.model.data.ComputeAdapter;
-import hms.model.project.ComputeSpecification;
+import hms.model.element.ComputeResult;
 
 import javax.swing.SwingUtilities;
 
@@ -35,7 +35,7 @@ class ComputeListener extends ComputeAdapter {
   }
 
   @Override
-  public void computeChanged(ComputeSpecification info, Class<?> key) {
+  public void computeChanged(ComputeResult info, Class<?> key) {
     // Queued on the event thread. The specification may be null, and then the dialog closes.
     SwingUtilities.invokeLater(new ForecastCheckTask(this, info));
   }

@@ -1,14 +1,14 @@
 package hms.gui.calib;
 
 import hms.Hms;
-import hms.Icons;
+import hms.IconResources;
 import hms.Messages;
 import hms.gui.BaseDialog;
 import hms.gui.BasinPanel;
-import hms.gui.main.MainFrame;
+import hms.gui.actions2.MainFrame;
 import hms.model.Project;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataStore;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 import hms.model.forecast.ForecastEntry;
 
 import java.awt.AWTEvent;
@@ -43,7 +43,7 @@ public class ForeBlendDialog extends BaseDialog implements ActionListener {
    * Set only when DialogContentBuilder runs; releaseResources releases it and sets it to null.
    */
   protected BasinPanel basinPanel;
-  BasinProxy basin;
+  BasinModel basin;
 
   private ComputeListener computeListener;
   private ProjectChangeListener projectListener;
@@ -115,11 +115,11 @@ public class ForeBlendDialog extends BaseDialog implements ActionListener {
     // be skipped.
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     setTitle(buildTitle());
-    setIconImage(Icons.getIcon("PROG_16").getImage());
+    setIconImage(IconResources.getIcon("PROG_16").getImage());
     setSize(720, 400);
     setResizable(true);
     // The basin is looked up by the entry's basin name. It is shown later in basinPanel.
-    basin = DataStore.getInstance().getBasinProxy(entry.getBasinName());
+    basin = ModelRegistry.getInstance().getBasinProxy(entry.getBasinName());
   }
 
   private String buildTitle() {

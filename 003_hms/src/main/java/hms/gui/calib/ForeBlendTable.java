@@ -1,11 +1,11 @@
 package hms.gui.calib;
 
 import hms.Messages;
-import hms.gui.table.common.AlignedCellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.table.common.BaseTable;
 import hms.gui.table.common.CellEditorAdapter;
-import hms.gui.table.common.HeaderRenderer;
-import hms.gui.table.common.TextCellEditor;
+import hms.gui.components.table.HeaderRenderer;
+import hms.gui.widgets.table.TextCellEditor;
 import hms.model.forecast.ForecastEntry;
 
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package hms.gui.calib;
 
 import hms.Hms;
-import hms.Icons;
-import hms.Quantity;
+import hms.IconResources;
+import hms.ParamRange;
 import hms.gui.BaseDialog;
 import hms.gui.OpenWindow;
 import hms.gui.results.DataDisplayInfo;
@@ -10,14 +10,14 @@ import hms.gui.selection.SeriesNameSource;
 import hms.gui.selection.ValueSelector;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement2;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.BasinSegment;
 import hms.model.basin.BasinSeries;
 import hms.model.basin.DisplayGroup;
-import hms.model.data.Comparators;
-import hms.model.data.DataStore;
-import hms.model.project.ComputeKind;
-import hms.model.project.ComputeSpecification;
+import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
 import hms.model.project.RunEntry;
 import hms.fileutil.TaskExecutor;
 import hms.tasks.DataTaskAction;
@@ -59,7 +59,7 @@ public class ForecastCalibDialog extends BaseDialog
     JButton closeButton;
 
     // Data members of this class
-    BasinProxy basin;
+    BasinModel basin;
     Basin basinSettings;
     BasinElement2 selectedRun;
 
@@ -78,7 +78,7 @@ public class ForecastCalibDialog extends BaseDialog
      * All three constructors do the same setup and should be kept matching; only the ownerless one
      * sets an icon. runSelector, itemPanel and computeCheckBox are not created here.
      */
-    public ForecastCalibDialog(Frame mcw, BasinProxy b, String id) {
+    public ForecastCalibDialog(Frame mcw, BasinModel b, String id) {
         super(mcw);
 
         basin = b;
@@ -101,7 +101,7 @@ public class ForecastCalibDialog extends BaseDialog
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     }
 
-    public ForecastCalibDialog(Dialog mcw, BasinProxy b, String id) {
+    public ForecastCalibDialog(Dialog mcw, BasinModel b, String id) {
         super(mcw);
 
         basin = b;
@@ -124,7 +124,7 @@ public class ForecastCalibDialog extends BaseDialog
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     }
 
-    public ForecastCalibDialog(BasinProxy b, String id) {
+    public ForecastCalibDialog(BasinModel b, String id) {
         super();
 
         basin = b;
@@ -145,7 +145,7 @@ public class ForecastCalibDialog extends BaseDialog
 
         // Make sure we catch window events
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
-        setIconImage(Icons.getIcon("PROG_16").getImage());
+        setIconImage(IconResources.getIcon("PROG_16").getImage());
     }
 
     /**
@@ -181,7 +181,7 @@ public class ForecastCalibDialog extends BaseDialog
         // Redisplaying the run is skipped when the run the user wants
         //   to display has the same name as the one that is currently
         //   displayed and we already have an associated current run stored.
-        if (currentSeries != null && Comparators.nameComparator().equals(name, currentSeries.getName())) {
+        if (currentSeries != null && DataComparators.nameComparator().equals(name, currentSeries.getName())) {
             return;
         }
 
@@ -241,7 +241,7 @@ public class ForecastCalibDialog extends BaseDialog
         Iterator<DisplayGroup> groupIter = series.getDisplayGroups().iterator();
 
         // Open related display windows
-        RunEntry run = (RunEntry) DataStore.getCurrentCompute();
+        RunEntry run = (RunEntry) ModelRegistry.getCurrentCompute();
         String runID = run.getName();
         int firstWindow = 1;
         if (run.isPrimary()) {
@@ -263,7 +263,7 @@ public class ForecastCalibDialog extends BaseDialog
             List<DataDisplayInfo> resampled = new ArrayList<>(list);
             // Make sure every result is for this particular run
             for (DataDisplayInfo ddi : resampled) {
-                ddi.setComputeKind(ComputeKind.RUN);
+                ddi.setComputeKind(ComponentType.RUN);
                 ddi.setComputeName(runID);
             }
             Point windowLoc = new Point(p);
@@ -302,9 +302,9 @@ public class ForecastCalibDialog extends BaseDialog
                 BasinSegment segment = row.getSegment();
                 // The Quantity is seeded from the segment's current amount; the edited number is
                 // then set in the unit system taken from the settings.
-                Quantity value = new Quantity(segment.getAmount());
+                ParamRange value = new ParamRange(segment.getAmount());
                 // Set the edited value in the current unit system.
-                int vu = DataStore.getSettings().getUnitSystem();
+                int vu = ModelRegistry.getSettings().getUnitSystem();
                 value.set(row.getEditedValue(), vu);
                 // Set the item value
                 segment.setAmount(value.toAmount());
@@ -322,8 +322,8 @@ public class ForecastCalibDialog extends BaseDialog
         Hms.hmsDialogManager().setComputeRequested(true);
         Hms.hmsDialogManager().setBusy(true);
         try {
-            ComputeSpecification cs = DataStore.getCurrentCompute();
-            if (cs.getKind().equals(ComputeKind.RUN)) {
+            ComputeResult cs = ModelRegistry.getCurrentCompute();
+            if (cs.getKind().equals(ComponentType.RUN)) {
                 String basinID = cs.getName();
                 String runID = (String) runSelector.getSelectedItem();
                 // Only RUN-kind computes launch a task. Waiting on the submitted task blocks the

@@ -1,8 +1,8 @@
 package hms.gui.calib;
 
-import hms.model.data.Comparators;
-import hms.model.project.ComputeKind;
-import hms.model.project.ComputeSpecification;
+import hms.model.data.DataComparators;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  */
 class ForecastCheckTask implements Runnable {
 
-  final ComputeSpecification specification;
+  final ComputeResult specification;
   final ComputeListener listener;
 
   /**
@@ -21,7 +21,7 @@ class ForecastCheckTask implements Runnable {
    * @param listener given compute listener
    * @param specification used for checks
    */
-  ForecastCheckTask(ComputeListener listener, ComputeSpecification specification) {
+  ForecastCheckTask(ComputeListener listener, ComputeResult specification) {
     this.listener = listener;
     this.specification = specification;
   }
@@ -35,9 +35,9 @@ class ForecastCheckTask implements Runnable {
     try {
       if (specification == null) {
         listener.dialog.close(false);
-      } else if (!specification.getComputeType().equals(ComputeKind.FORECAST)) {
+      } else if (!specification.getComputeType().equals(ComponentType.FORECAST)) {
         listener.dialog.close(false);
-      } else if (Comparators.nameComparator()
+      } else if (DataComparators.nameComparator()
           .compare(specification.getName(), listener.outerDialog.panel.getProjectName()) != 0) {
         listener.dialog.close(false);
       }

@@ -1,7 +1,7 @@
 package hms.gui.calib;
 
 import hms.model.data.ComputeSpecificationAdapter;
-import hms.model.project.ComputeSpecification;
+import hms.model.element.ComputeResult;
 
 import javax.swing.SwingUtilities;
 
@@ -25,7 +25,7 @@ class SpecListener extends ComputeSpecificationAdapter
 	}
 
 	@Override
-	public void specificationChanged(ComputeSpecification specification, Class<?> type)
+	public void specificationChanged(ComputeResult specification, Class<?> type)
 	{
 		// Runs on the Swing event thread, so the view may already be cleared by dispose when it
 		// runs.

@@ -1,8 +1,8 @@
 package hms.gui.calib;
 
-import hms.model.data.Comparators;
-import hms.model.project.ComputeKind;
-import hms.model.project.ComputeSpecification;
+import hms.model.data.DataComparators;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -13,10 +13,10 @@ import java.util.logging.Logger;
 class SpecRunnable
   implements Runnable
 {
-	final ComputeSpecification spec;
+	final ComputeResult spec;
 	final SpecListener listener;
 
-  SpecRunnable(SpecListener specListener, ComputeSpecification specification)
+  SpecRunnable(SpecListener specListener, ComputeResult specification)
   {
     this.listener = specListener;
     this.spec = specification;
@@ -33,12 +33,12 @@ class SpecRunnable
 		return;
       }
 
-	  if (!this.spec.getKind().equals(ComputeKind.FORECAST)) {
+	  if (!this.spec.getKind().equals(ComponentType.FORECAST)) {
         this.listener.view.setValid(false);
         return;
       }
 
-      if (Comparators.timeWindowComparator().compare(this.spec.getTimeWindow(), this.listener.owner.specification.getTimeWindow()) != 0) {
+      if (DataComparators.timeWindowComparator().compare(this.spec.getTimeWindow(), this.listener.owner.specification.getTimeWindow()) != 0) {
         this.listener.view.setValid(false);
         return;
       }

@@ -1,13 +1,13 @@
 package hms.gui.combo;
 
 import hms.Messages;
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 
 import java.util.Objects;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class AverageOrSpecifiedComboBox extends ChoiceField<String> {
+public class AverageOrSpecifiedComboBox extends SearchableComboBox<String> {
 
     /**
      * The labels are public so that callers can compare against the same localized strings.

@@ -1,13 +1,13 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.option.BasinModel;
 
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class BasinModelComboBox extends ChoiceField<String> {
+public class BasinModelComboBox extends SearchableComboBox<String> {
 
     public BasinModelComboBox() {
         // Every BasinModel is listed in enum order, and none is filtered out.

@@ -1,13 +1,13 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.option.BasinOption;
 
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class BasinOptionComboBox extends ChoiceField<String> {
+public class BasinOptionComboBox extends SearchableComboBox<String> {
 
     public BasinOptionComboBox() {
         // Every BasinOption is listed in enum order, and none is filtered out.

@@ -1,12 +1,12 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.reservoir.BasinOutflowType;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-public class BasinOutflowComboBox extends ChoiceField<String> {
+public class BasinOutflowComboBox extends SearchableComboBox<String> {
     public BasinOutflowComboBox() {
         super();
         setItems(outflowChoices().stream().map(BasinOutflowType::getDisplayName).collect(Collectors.toList()));

@@ -1,11 +1,11 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.sediment.ClearWaterMethod;
 
 import java.util.List;
 
-public class ClearWaterMethodComboBox extends ChoiceField<String> {
+public class ClearWaterMethodComboBox extends SearchableComboBox<String> {
 
 	public ClearWaterMethodComboBox() {
 		super();

@@ -1,17 +1,17 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.condition.ConditionMethod;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-public class ConditionMethodComboBox extends ChoiceField<String> {
+public class ConditionMethodComboBox extends SearchableComboBox<String> {
 
     public ConditionMethodComboBox() {   
         super();
         setItems(Arrays.stream(ConditionMethod.values()).map(ConditionMethod::getDisplayName).collect(Collectors.toList()));
-        // Starts on the ChoiceField defaultItem.
+        // Starts on the SearchableComboBox defaultItem.
         selectItem(defaultItem);
     }
 

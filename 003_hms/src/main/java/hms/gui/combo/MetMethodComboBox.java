@@ -1,13 +1,13 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.met.method.MetMethod;
 
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class MetMethodComboBox extends ChoiceField<String> {
+public class MetMethodComboBox extends SearchableComboBox<String> {
 
     /**
      * The constructor is private, so instances come only from create().

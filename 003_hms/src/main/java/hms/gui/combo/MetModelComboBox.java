@@ -1,13 +1,13 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.met.method.MetModel;
 
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class MetModelComboBox extends ChoiceField<String> {
+public class MetModelComboBox extends SearchableComboBox<String> {
 
     /**
      * The constructor is private, so instances come only from create().

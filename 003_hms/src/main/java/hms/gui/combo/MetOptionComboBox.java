@@ -1,13 +1,13 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.met.method.MetOption;
 
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class MetOptionComboBox extends ChoiceField<String> {
+public class MetOptionComboBox extends SearchableComboBox<String> {
 
     public MetOptionComboBox() {
         // Every option except UNDEFINED is listed in enum order, so UNDEFINED can never be the

@@ -1,16 +1,16 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.parameter.ParameterMethod;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-public class ParameterMethodComboBox extends ChoiceField<String> {
+public class ParameterMethodComboBox extends SearchableComboBox<String> {
     public ParameterMethodComboBox() {
         super();
         setItems(Arrays.stream(ParameterMethod.values()).map(ParameterMethod::getDisplayName).collect(Collectors.toList()));
-        // Starts on the ChoiceField defaultItem.
+        // Starts on the SearchableComboBox defaultItem.
         selectItem(defaultItem);
     }
 

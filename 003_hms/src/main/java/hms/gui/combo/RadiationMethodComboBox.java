@@ -1,13 +1,13 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.met.radiation.RadiationMethod;
 
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class RadiationMethodComboBox extends ChoiceField <String>{
+public class RadiationMethodComboBox extends SearchableComboBox <String>{
     public RadiationMethodComboBox(){
         // Every method except UNDEFINED is listed in enum order.
         String [] radNames = Arrays.stream(RadiationMethod.values())

@@ -1,13 +1,13 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.met.radiation.RadiationModel;
 
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class RadiationModelComboBox extends ChoiceField <String> {
+public class RadiationModelComboBox extends SearchableComboBox <String> {
 
     public RadiationModelComboBox(){
         // Every model except UNDEFINED is listed in enum order.

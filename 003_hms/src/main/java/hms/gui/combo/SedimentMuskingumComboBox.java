@@ -1,11 +1,11 @@
 package hms.gui.combo;
 
 import hms.Messages;
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 
 import java.util.List;
 
-public class SedimentMuskingumComboBox extends ChoiceField<String> {
+public class SedimentMuskingumComboBox extends SearchableComboBox<String> {
 
 	private static final String averageLabel = Messages.get("Global_SedimentMuskingumSdrReach_Average");
 	private static final String timeSeriesLabel = Messages.get("Global_SedimentMuskingumSdrReach_TimeSeries");

@@ -1,11 +1,11 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.sediment.SedimentRouteMethod;
 
 import java.util.stream.Stream;
 
-public class SedimentTypeComboBox extends ChoiceField {
+public class SedimentTypeComboBox extends SearchableComboBox {
 	public SedimentTypeComboBox() {
 		super();
 

@@ -1,7 +1,7 @@
 package hms.gui.combo;
 
 import hms.Messages;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.forecast.ForecastEntry;
 import hms.model.frequency.FrequencyEntry;
@@ -57,7 +57,7 @@ public class SimulationComboBox extends JComboBox<String> {
         setModel(model);
 
         // check if there is a selected compute spec, and if so select it.  Otherwise select "None"
-        var spec = DataStore.getComputeSpecification();
+        var spec = ModelRegistry.getComputeSpecification();
         // The compute spec is preselected only when its name appears in some category. Otherwise
         // the selection is "None".
         if (spec != null && categoryOf(spec.getName()) != null) {
@@ -90,7 +90,7 @@ public class SimulationComboBox extends JComboBox<String> {
     }
 
     private Map<String,List<String>> collectItems() {
-        var project = DataStore.getProject();
+        var project = ModelRegistry.getProject();
         // No project means no items, and the caller treats null as that case.
         if (project == null) return null;
         var items = new LinkedHashMap<String,List<String>>();

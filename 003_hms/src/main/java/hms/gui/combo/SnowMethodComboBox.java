@@ -1,13 +1,13 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.SnowMethod;
 
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class SnowMethodComboBox extends ChoiceField<String> {
+public class SnowMethodComboBox extends SearchableComboBox<String> {
 
     public SnowMethodComboBox() {
         // Every snow method except UNDEFINED is listed in enum order, so UNDEFINED can never be

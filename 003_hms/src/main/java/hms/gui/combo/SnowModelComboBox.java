@@ -1,6 +1,6 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.snow.SnowModel;
 
 import java.util.Arrays;
@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class SnowModelComboBox extends ChoiceField<String> {
+public class SnowModelComboBox extends SearchableComboBox<String> {
 
     public SnowModelComboBox() {
         // NONE and UNDEFINED are filtered out, then NONE is put back at index 0, so it always

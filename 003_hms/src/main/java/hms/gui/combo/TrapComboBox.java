@@ -1,15 +1,15 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.reservoir.SedimentMethodType;
 
 import java.util.List;
 
-public class TrapComboBox extends ChoiceField<String> {
+public class TrapComboBox extends SearchableComboBox<String> {
     public TrapComboBox() {
         super();
         setItems(trapChoices().stream().map(SedimentMethodType::getDisplayName).toList());
-        // Selects the defaultItem held by ChoiceField, after the items exist.
+        // Selects the defaultItem held by SearchableComboBox, after the items exist.
         selectItem(defaultItem);
     }
 

@@ -1,17 +1,17 @@
 package hms.gui.combo;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.condition.WetDryType;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-public class WetDryComboBox extends ChoiceField<String> {
+public class WetDryComboBox extends SearchableComboBox<String> {
 
     public WetDryComboBox() {
         super();
         setItems(Arrays.stream(WetDryType.values()).map(WetDryType::getDisplayName).collect(Collectors.toList()));
-        // Starts on the ChoiceField defaultItem.
+        // Starts on the SearchableComboBox defaultItem.
         selectItem(defaultItem);
     }
     public WetDryType selectedWetDry(){

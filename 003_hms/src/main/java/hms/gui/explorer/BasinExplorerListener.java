@@ -3,7 +3,7 @@ package hms.gui.explorer;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.ListenerBase;
-import hms.model.project.BasinType;
+import hms.model.element.ElementType;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -38,7 +38,7 @@ class BasinExplorerListener extends ListenerBase {
         try {
             String tabName = getBasinName();
             explorer.addElementNode(tabName, element.getName());
-            BasinType basinType = element.getElementType();
+            ElementType basinType = element.getElementType();
             // Only reservoirs and subbasins get extra nodes. A null element type makes the switch
             // itself throw NullPointerException, which lands in the catch.
             switch (basinType) {
@@ -59,7 +59,7 @@ class BasinExplorerListener extends ListenerBase {
         try {
             String tabName = getBasinName();
             explorer.removeElementNode(tabName, element.getName());
-            BasinType basinType = element.getElementType();
+            ElementType basinType = element.getElementType();
             // Only reservoirs and subbasins reach the child-node removal below; every other type
             // returns early here.
             switch (basinType) {

@@ -1,10 +1,10 @@
 package hms.gui.explorer;
 
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 import hms.model.basin.Location;
 import hms.model.data.DataAdapter;
-import hms.model.project.ComputeKind;
-import hms.model.project.ComputeSpecification;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
 
 import java.util.List;
 import java.util.Set;
@@ -37,7 +37,7 @@ class ExplorerDataListener extends DataAdapter {
 
     /** Responds to a new basin model. */
     @Override
-    public void basinCreated(BasinProxy bh, Class<?> source) {
+    public void basinCreated(BasinModel bh, Class<?> source) {
         // events raised by the controller itself are ignored
         if (source.getName().compareTo(ExplorerController.class.getName()) == 0) {
             return;
@@ -80,7 +80,7 @@ class ExplorerDataListener extends DataAdapter {
      * @param source class that raised the event
      */
     @Override
-    public void computeCreated(ComputeSpecification cs, Class<?> source) {
+    public void computeCreated(ComputeResult cs, Class<?> source) {
         if (source.getName().compareTo(ExplorerController.class.getName()) == 0) {
             return;
         }
@@ -89,20 +89,20 @@ class ExplorerDataListener extends DataAdapter {
             // A null compute refreshes all computes instead of adding one.
             if (cs == null) {
                 controller.refreshComputes();
-            } else if (cs.getKind().equals(ComputeKind.RUN)) {
+            } else if (cs.getKind().equals(ComponentType.RUN)) {
                 // Each kind has its own add method; a kind not listed here is ignored.
                 controller.addRun(cs.getName());
-            } else if (cs.getKind().equals(ComputeKind.FORECAST)) {
+            } else if (cs.getKind().equals(ComponentType.FORECAST)) {
                 controller.addForecast(cs.getName());
-            } else if (cs.getKind().equals(ComputeKind.TRIAL)) {
+            } else if (cs.getKind().equals(ComponentType.TRIAL)) {
                 controller.addTrial(cs.getName());
-            } else if (cs.getKind().equals(ComputeKind.DEPTH_AREA)) {
+            } else if (cs.getKind().equals(ComponentType.DEPTH_AREA)) {
                 controller.addDepthArea(cs.getName());
-            } else if (cs.getKind().equals(ComputeKind.MONTE_CARLO)) {
+            } else if (cs.getKind().equals(ComponentType.MONTE_CARLO)) {
                 controller.addMonteCarlo(cs.getName());
-            } else if (cs.getKind().equals(ComputeKind.FREQUENCY_ANALYSIS)) {
+            } else if (cs.getKind().equals(ComponentType.FREQUENCY_ANALYSIS)) {
                 controller.addFrequencyAnalysis(cs.getName());
-            } else if (cs.getKind().equals(ComputeKind.ENSEMBLE_ANALYSIS)) {
+            } else if (cs.getKind().equals(ComponentType.ENSEMBLE_ANALYSIS)) {
                 controller.addEnsembleAnalysis(cs.getName());
             }
         } catch (NullPointerException npe) {

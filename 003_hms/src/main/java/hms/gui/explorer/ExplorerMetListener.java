@@ -3,7 +3,7 @@ package hms.gui.explorer;
 import hms.model.met.MetAdapter;
 import hms.model.met.MetElement;
 import hms.model.met.MetStore;
-import hms.model.met.averaging.AverageMethod;
+import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.et.EtParameters;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.precipitation.PrecipitationParameters;
@@ -127,7 +127,7 @@ class ExplorerMetListener extends MetAdapter {
      * @param method average method
      */
     @Override
-    public void averageMethodChanged(AverageMethod method) {
+    public void averageMethodChanged(PrecipMethod method) {
 
         try {
 
@@ -137,7 +137,7 @@ class ExplorerMetListener extends MetAdapter {
 
             // Only the weighted-gages method shows gage weights; every other method removes them.
             // A null method throws here and is logged.
-            if (method.equals(AverageMethod.WEIGHTED_GAGES)) {
+            if (method.equals(PrecipMethod.WEIGHTED_GAGES)) {
 
                 controller.showGageWeights(((MetElement) getElement()));
             } else {

@@ -2,7 +2,7 @@ package hms.gui.explorer;
 
 import hms.Category;
 import hms.ErrorProcessor;
-import hms.ExplorerUserObject;
+import hms.TreeNodeData;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.ForecastAdjustments;
@@ -12,22 +12,22 @@ import hms.gui.action.TerrainCopyAction;
 import hms.gui.action.TerrainDeleteAction;
 import hms.gui.menu.LockMenuItem;
 import hms.gui.common.NodeLabelAction;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.Basin;
-import hms.model.basin.LagMethod;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.SnowMethod;
 import hms.model.basin.baseflow.BaseflowType;
 import hms.model.basin.loss.BaseflowMethod;
 import hms.model.basin.transform.RoutingMethod;
 import hms.model.forecast.ForecastEntry;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.data.gage.ChangeSource;
-import hms.model.data.gage.DataItem;
-import hms.model.met.precip.AverageMethod;
-import hms.model.project.BasinType;
-import hms.model.project.ComputeKind;
-import hms.model.project.ComputeSpecification;
+import hms.model.data.GageType;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.element.ElementType;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
 
 import java.util.List;
 import java.util.Optional;
@@ -79,7 +79,7 @@ class ExplorerPopupMenu {
      */
     private JPopupMenu categoryMenu(DefaultMutableTreeNode node) {
         JPopupMenu menu = null;
-        Category category = ((ExplorerUserObject) node.getUserObject()).getCategory();
+        Category category = ((TreeNodeData) node.getUserObject()).getCategory();
         // true if more than one node is selected
         boolean multipleSelected = false;
         // JTree returns null from getSelectionPaths when nothing is selected. This check relies on
@@ -129,7 +129,7 @@ class ExplorerPopupMenu {
      */
     private JPopupMenu computableMenu(DefaultMutableTreeNode node) {
         JPopupMenu menu = null;
-        Category category = ((ExplorerUserObject) node.getUserObject()).getCategory();
+        Category category = ((TreeNodeData) node.getUserObject()).getCategory();
         if (category.equals(Category.RUN))
             menu = runMenu();
         else if (category.equals(Category.OPTIMIZATION_TRIAL))
@@ -190,11 +190,11 @@ class ExplorerPopupMenu {
         itemRenameBasinElements.setEnabled(false);
         try {
             if (ErrorProcessor.canProjectFilesBeSaved()) {
-                String basinName = ((ExplorerUserObject) node.getUserObject()).getItem().getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                String basinName = ((TreeNodeData) node.getUserObject()).getItem().getName();
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
-                    if (basin.getElements(BasinType.UNSPECIFIED).size() > 1) {
+                    if (basin.getElements(ElementType.UNSPECIFIED).size() > 1) {
                         itemRenameBasinElements.setEnabled(true);
                     }
                 } finally {
@@ -229,14 +229,14 @@ class ExplorerPopupMenu {
         menuItem45.setEnabled(false);
         try {
             if (ErrorProcessor.canProjectFilesBeSaved()) {
-                String basinName = ((ExplorerUserObject) node.getUserObject()).getItem().getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                String basinName = ((TreeNodeData) node.getUserObject()).getItem().getName();
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 // Bound before the element count is checked, so the item is bound even when it
                 // stays disabled.
                 menuItem45.bind(proxy);
                 Basin basin = proxy.getBasin();
                 try {
-                    if (basin.getElements(BasinType.UNSPECIFIED).size() > 1) {
+                    if (basin.getElements(ElementType.UNSPECIFIED).size() > 1) {
                         menuItem45.setSelected(basin.getLockSettings().isElementsLocked());
                         menuItem45.setEnabled(true);
                     }
@@ -256,12 +256,12 @@ class ExplorerPopupMenu {
         menuItem54.setEnabled(false);
         try {
             if (ErrorProcessor.canProjectFilesBeSaved()) {
-                String basinName = ((ExplorerUserObject) node.getUserObject()).getItem().getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                String basinName = ((TreeNodeData) node.getUserObject()).getItem().getName();
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 menuItem54.bind(proxy);
                 Basin basin = proxy.getBasin();
                 try {
-                    if (basin.getElements(BasinType.UNSPECIFIED).size() > 1) {
+                    if (basin.getElements(ElementType.UNSPECIFIED).size() > 1) {
                         menuItem54.setSelected(basin.getLockSettings().isOrderLocked());
                         menuItem54.setEnabled(true);
                     }
@@ -282,11 +282,11 @@ class ExplorerPopupMenu {
         menuItem65.setEnabled(false);
         try {
             if (ErrorProcessor.canProjectFilesBeSaved()) {
-                String basinName = ((ExplorerUserObject) node.getUserObject()).getItem().getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                String basinName = ((TreeNodeData) node.getUserObject()).getItem().getName();
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
-                    if (basin.getElements(BasinType.UNSPECIFIED).size() > 1 && !basin.getLockSettings().isOrderLocked()) {
+                    if (basin.getElements(ElementType.UNSPECIFIED).size() > 1 && !basin.getLockSettings().isOrderLocked()) {
                         menuItem65.setEnabled(true);
                     }
                 } finally {
@@ -363,9 +363,9 @@ class ExplorerPopupMenu {
                 // The element's parent node holds the basin's user object, so its item name is the
                 // basin to look up.
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -394,9 +394,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -469,9 +469,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -494,9 +494,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -568,9 +568,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -593,9 +593,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -667,9 +667,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -692,9 +692,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -766,9 +766,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -791,9 +791,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -865,9 +865,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -890,9 +890,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -964,9 +964,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -989,9 +989,9 @@ class ExplorerPopupMenu {
         else {
             try {
                 String basinName =
-                        ((ExplorerUserObject) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
+                        ((TreeNodeData) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).getItem()
                                 .getName();
-                BasinProxy proxy = controller.getDataStore().getBasinProxy(basinName);
+                BasinModel proxy = controller.getDataStore().getBasinProxy(basinName);
                 Basin basin = proxy.getBasin();
                 try {
                     if (basin.getLockSettings().isOrderLocked())
@@ -1045,7 +1045,7 @@ class ExplorerPopupMenu {
     private JPopupMenu precipitationMenu(ProjectListTreeNode node) {
         String itemName = node.getName();
         JPopupMenu menu = new JPopupMenu();
-        if (itemName.equals(AverageMethod.GRIDDED_PRECIP.getLabel())) {
+        if (itemName.equals(PrecipMethod.GRIDDED_PRECIP.getDisplayName())) {
             // Export Accumulated Gridded Precip
             JMenu subMenu5 = new JMenu(Messages.get("PE1_Popup_MetPrecip_Export"));
 
@@ -1067,14 +1067,14 @@ class ExplorerPopupMenu {
         ProjectListTreeNode ancestral = (ProjectListTreeNode) node.getParent();
         ProjectListTreeNode basin = (ProjectListTreeNode) ancestral.getParent();
         String basinName = basin.getName();
-        BasinProxy proxy = DataStore.getInstance().getBasinProxy(basinName);
+        BasinModel proxy = ModelRegistry.getInstance().getBasinProxy(basinName);
         if (proxy == null)
             return menu;
         Basin basinContainingElement = proxy.getBasin();
         try {
-            // The element must be a BasinModel, or the cast throws; the finally block still
+            // The element must be a Subbasin2, or the cast throws; the finally block still
             // releases the proxy.
-            BasinModel elementModel = (BasinModel) basinContainingElement.getElement(ancestral.getName());
+            Subbasin2 elementModel = (Subbasin2) basinContainingElement.getElement(ancestral.getName());
             // Band entries appear only for the temperature index and energy budget snow methods.
             // Any other method yields an empty popup.
             if (elementModel.getSnowMethod().getType().equals(SnowMethod.Type.TEMPERATURE_INDEX)
@@ -1158,56 +1158,56 @@ class ExplorerPopupMenu {
         ProjectListTreeNode gageNode = (ProjectListTreeNode) node.getParent();
 
         // get gage name
-        final ExplorerUserObject gageUO = (ExplorerUserObject) gageNode.getUserObject();
+        final TreeNodeData gageUO = (TreeNodeData) gageNode.getUserObject();
         final String gageName = gageUO.getItem().getName();
 
         if (gageNode != null) {
             // get gage group node
             ProjectListTreeNode gageGroupNode = (ProjectListTreeNode) gageNode.getParent();
 
-            final ExplorerUserObject gageGroupUO = (ExplorerUserObject) (gageGroupNode.getUserObject());
+            final TreeNodeData gageGroupUO = (TreeNodeData) (gageGroupNode.getUserObject());
             final String gageGroupName = gageGroupUO.getItem().getName();
 
-            DataItem dataItem = null;
+            GageType dataItem = null;
             // The gage group is identified by comparing its display name with localized labels, so
             // the group nodes must be named from the same message keys. A group that matches none
             // of them leaves dataItem null for the lookup below.
             if (gageGroupName.compareTo(Messages.get(("PE1_Precip"))) == 0) {
-                dataItem = DataItem.PRECIP_GAGE;
+                dataItem = GageType.PRECIP_GAGE;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Discharge"))) == 0) {
-                dataItem = DataItem.FLOW_GAGE;
+                dataItem = GageType.FLOW_GAGE;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Temp"))) == 0) {
-                dataItem = DataItem.TEMPERATURE_GAGE;
+                dataItem = GageType.TEMPERATURE_GAGE;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Radiation"))) == 0) {
-                dataItem = DataItem.RADIATION;
+                dataItem = GageType.RADIATION;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Wind"))) == 0) {
-                dataItem = DataItem.WINDSPEED;
+                dataItem = GageType.WINDSPEED;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Crop"))) == 0) {
-                dataItem = DataItem.CROP_COEFFICIENT;
+                dataItem = GageType.CROP_COEFFICIENT;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Stage"))) == 0) {
-                dataItem = DataItem.STAGE_GAGE;
+                dataItem = GageType.STAGE_GAGE;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Swe"))) == 0) {
-                dataItem = DataItem.SWE_GAGE;
+                dataItem = GageType.SWE_GAGE;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Sediment"))) == 0) {
-                dataItem = DataItem.SEDIMENT_LOAD;
+                dataItem = GageType.SEDIMENT_LOAD;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Concentration"))) == 0) {
-                dataItem = DataItem.CONCENTRATION;
+                dataItem = GageType.CONCENTRATION;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_AirPressure"))) == 0) {
-                dataItem = DataItem.AIR_PRESSURE;
+                dataItem = GageType.AIR_PRESSURE;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Humidity"))) == 0) {
-                dataItem = DataItem.HUMIDITY;
+                dataItem = GageType.HUMIDITY;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Altitude"))) == 0) {
-                dataItem = DataItem.ALTITUDE;
+                dataItem = GageType.ALTITUDE;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Percent"))) == 0) {
-                dataItem = DataItem.PERCENT;
+                dataItem = GageType.PERCENT;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Evapotrans"))) == 0) {
-                dataItem = DataItem.ET_GAGE;
+                dataItem = GageType.ET_GAGE;
             } else if (gageGroupName.compareTo(Messages.get(("PE1_Sunshine"))) == 0) {
-                dataItem = DataItem.SUNSHINE_HOURS;
+                dataItem = GageType.SUNSHINE_HOURS;
             }
 
             // get the gage change source
-            changeSource = DataStore.getSources().find(gageName, dataItem);
+            changeSource = ModelRegistry.getSources().find(gageName, dataItem);
         }
 
         if (!ErrorProcessor.canProjectFilesBeSaved()) {
@@ -1482,9 +1482,9 @@ class ExplorerPopupMenu {
         mi10.setEnabled(false);
         
         // The specification comes from the data store, not from the clicked node.
-        ComputeSpecification spec = DataStore.getComputeSpecification();
+        ComputeResult spec = ModelRegistry.getComputeSpecification();
 
-        if (ErrorProcessor.canProjectFilesBeSaved() && ComputeKind.FORECAST.equals(spec.getKind())) {
+        if (ErrorProcessor.canProjectFilesBeSaved() && ComponentType.FORECAST.equals(spec.getKind())) {
             // The kind check on the line above is what makes this cast hold.
             ForecastEntry fe = (ForecastEntry) spec;
             String baseflowName = fe.getBaseflowName();
@@ -1540,8 +1540,8 @@ class ExplorerPopupMenu {
      * adjustments report any parameters.
      */
     private void addForecastParameterItems(JMenu menu) {
-        ComputeSpecification spec = DataStore.getComputeSpecification();
-        if (null == spec || !spec.getKind().equals(ComputeKind.FORECAST))
+        ComputeResult spec = ModelRegistry.getComputeSpecification();
+        if (null == spec || !spec.getKind().equals(ComponentType.FORECAST))
             return;
 
         ForecastEntry fe = (ForecastEntry) spec;
@@ -1554,7 +1554,7 @@ class ExplorerPopupMenu {
 
         if (adjustments.hasParameters()) {
             // Loss names are resolved through BaseflowMethod.fromList; the transform, baseflow and
-            // route groups use RoutingMethod, BaseflowType and LagMethod in turn.
+            // route groups use RoutingMethod, BaseflowType and RouteMethod in turn.
             for (BaseflowMethod m : BaseflowMethod.fromList(l1)) {
                 String name = Messages.get("CO_ForecastParameter_Loss").concat(" " + m.getLabel());
                 JMenuItem item = new JMenuItem(name);
@@ -1580,7 +1580,7 @@ class ExplorerPopupMenu {
                 item.setEnabled(fe.hasBaseflowParameters(false));
                 menu.add(item);
             }
-            for (LagMethod m : LagMethod.fromList(l4)) {
+            for (RouteMethod m : RouteMethod.fromList(l4)) {
                 String name = Messages.get("CO_ForecastParameter_Route").concat(" " + m.getLabel());
                 JMenuItem item = new JMenuItem(name);
                 item.setAction(new ForecastParameterAction(name));
@@ -1604,8 +1604,8 @@ class ExplorerPopupMenu {
 
         JMenuItem item = new JMenuItem(name);
 
-        ComputeSpecification spec = DataStore.getComputeSpecification();
-        if (null == spec || !spec.getKind().equals(ComputeKind.FORECAST))
+        ComputeResult spec = ModelRegistry.getComputeSpecification();
+        if (null == spec || !spec.getKind().equals(ComponentType.FORECAST))
             return item;
 
         ForecastEntry fe = (ForecastEntry) spec;

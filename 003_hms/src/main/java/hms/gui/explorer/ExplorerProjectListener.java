@@ -2,8 +2,8 @@ package hms.gui.explorer;
 
 import hms.model.Project;
 import hms.model.ProjectAdapter;
-import hms.model.basin.BasinProxy;
-import hms.model.met.MetHandle;
+import hms.model.basin.BasinModel;
+import hms.model.met.MetProxy;
 import hms.model.project.ControlHandle;
 
 import java.util.logging.Level;
@@ -45,7 +45,7 @@ class ExplorerProjectListener extends ProjectAdapter {
      * @param pbh proxy to new basin
      */
     @Override
-    public void basinOpened(BasinProxy pbh) {
+    public void basinOpened(BasinModel pbh) {
 
         try {
             // The node is added later on the Swing event thread; the catch covers only creating
@@ -103,7 +103,7 @@ class ExplorerProjectListener extends ProjectAdapter {
      * @param pmh proxy to new met model
      */
     @Override
-    public void metOpened(MetHandle pmh) {
+    public void metOpened(MetProxy pmh) {
 
         try {
             // Only the met name is handed to the task, not the handle.

@@ -6,7 +6,7 @@ import hms.model.basin.canopy.LossMethod;
 import hms.model.basin.loss.BaseflowMethod;
 import hms.model.basin.mesh.MeshType;
 import hms.model.basin.transform.RoutingMethod;
-import hms.model.met.precipitation.PrecipitationMethod;
+import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 
@@ -360,59 +360,59 @@ class ExplorerSwitchMaps
         catch (NoSuchFieldError ignored) {
         }
         // Indexed by PrecipitationMethod ordinals, numbered 1..9.
-        final int[] averageTable = new int[PrecipitationMethod.values().length];
+        final int[] averageTable = new int[PrecipMethod.values().length];
         averageMethodMap = averageTable;
         try
         {
-            averageTable[PrecipitationMethod.GRIDDED_PRECIP.ordinal()] = 1;
+            averageTable[PrecipMethod.GRIDDED_PRECIP.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            averageMethodMap[PrecipitationMethod.METSIM_PRECIP.ordinal()] = 2;
+            averageMethodMap[PrecipMethod.METSIM_PRECIP.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            averageMethodMap[PrecipitationMethod.HYPOTHETICAL_STORM.ordinal()] = 3;
+            averageMethodMap[PrecipMethod.HYPOTHETICAL_STORM.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            averageMethodMap[PrecipitationMethod.FREQ_HYPOTHETICAL.ordinal()] = 4;
+            averageMethodMap[PrecipMethod.FREQ_HYPOTHETICAL.ordinal()] = 4;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            averageMethodMap[PrecipitationMethod.SPECIFIED_AVERAGE.ordinal()] = 5;
+            averageMethodMap[PrecipMethod.SPECIFIED_AVERAGE.ordinal()] = 5;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            averageMethodMap[PrecipitationMethod.STANDARD_PROJECT.ordinal()] = 6;
+            averageMethodMap[PrecipMethod.STANDARD_PROJECT.ordinal()] = 6;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            averageMethodMap[PrecipitationMethod.WEIGHTED_GAGES.ordinal()] = 7;
+            averageMethodMap[PrecipMethod.WEIGHTED_GAGES.ordinal()] = 7;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            averageMethodMap[PrecipitationMethod.HMR_52.ordinal()] = 8;
+            averageMethodMap[PrecipMethod.HMR_52.ordinal()] = 8;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            averageMethodMap[PrecipitationMethod.INTERPOLATED.ordinal()] = 9;
+            averageMethodMap[PrecipMethod.INTERPOLATED.ordinal()] = 9;
         }
         catch (NoSuchFieldError ignored) {
         }

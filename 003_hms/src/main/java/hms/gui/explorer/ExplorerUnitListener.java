@@ -2,7 +2,7 @@ package hms.gui.explorer;
 
 import hms.model.basin.Basin;
 import hms.model.basin.BasinCollectionListener;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -15,7 +15,7 @@ class ExplorerUnitListener extends BasinCollectionListener {
 
     private ExplorerController explorer;
 
-    ExplorerUnitListener(BasinProxy basin, ExplorerController explorer) {
+    ExplorerUnitListener(BasinModel basin, ExplorerController explorer) {
         super(basin);
         this.explorer = explorer;
     }

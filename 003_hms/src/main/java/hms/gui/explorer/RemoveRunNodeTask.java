@@ -1,8 +1,8 @@
 package hms.gui.explorer;
 
-import hms.ExplorerUserObject;
+import hms.TreeNodeData;
 import hms.Messages;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -38,11 +38,11 @@ public class RemoveRunNodeTask extends ExplorerTask {
             for (int i = 0; i < countRun; i += 1) {
                 ExplorerTreeNode node = (ExplorerTreeNode) runNode
                         .getChildAt(i);
-                ExplorerUserObject nodeObject = (ExplorerUserObject) node
+                TreeNodeData nodeObject = (TreeNodeData) node
                         .getUserObject();
 
                 // Compared through the shared name comparator; only the first match is removed.
-                if (Comparators.nameComparator().compare(targetName,
+                if (DataComparators.nameComparator().compare(targetName,
                         nodeObject.getItem().getName()) == 0) {
                     getPanel().setAdjusting(true);
 

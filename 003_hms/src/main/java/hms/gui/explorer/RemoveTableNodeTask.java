@@ -1,8 +1,8 @@
 package hms.gui.explorer;
 
-import hms.ExplorerUserObject;
+import hms.TreeNodeData;
 import hms.Messages;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 import hms.model.data.PairedDataType;
 
 import java.util.logging.Level;
@@ -142,12 +142,12 @@ public class RemoveTableNodeTask extends ExplorerTask {
             for (int i = 0; i < countNodes; i += 1) {
                 ProjectListTreeNode node = (ProjectListTreeNode) tablesNode
                         .getChildAt(i);
-                ExplorerUserObject nodeObject = (ExplorerUserObject) node
+                TreeNodeData nodeObject = (TreeNodeData) node
                         .getUserObject();
 
                 // Matched through the shared name comparator; only the first matching child is
                 // removed.
-                if (Comparators.nameComparator().compare(targetName,
+                if (DataComparators.nameComparator().compare(targetName,
                         nodeObject.getItem().getName()) == 0) {
                     // The adjusting flag is raised only around the removal itself.
                     getPanel().setAdjusting(true);

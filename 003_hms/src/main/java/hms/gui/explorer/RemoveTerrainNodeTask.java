@@ -1,8 +1,8 @@
 package hms.gui.explorer;
 
-import hms.ExplorerUserObject;
+import hms.TreeNodeData;
 import hms.Messages;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -40,11 +40,11 @@ public class RemoveTerrainNodeTask extends ExplorerTask {
             for (int i = 0; i < countTerrains; i += 1) {
                 ProjectListTreeNode node = (ProjectListTreeNode) terrainNode
                         .getChildAt(i);
-                ExplorerUserObject nodeObject = (ExplorerUserObject) node
+                TreeNodeData nodeObject = (TreeNodeData) node
                         .getUserObject();
 
                 // Matched with the shared name comparator; only the first match is removed.
-                if (Comparators.nameComparator().compare(targetName,
+                if (DataComparators.nameComparator().compare(targetName,
                         nodeObject.getItem().getName()) == 0) {
                     getPanel().setAdjusting(true);
 

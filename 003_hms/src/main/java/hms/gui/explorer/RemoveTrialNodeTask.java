@@ -1,8 +1,8 @@
 package hms.gui.explorer;
 
-import hms.ExplorerUserObject;
+import hms.TreeNodeData;
 import hms.Messages;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -39,11 +39,11 @@ public class RemoveTrialNodeTask extends ExplorerTask {
             for (int i = 0; i < countTrial; i += 1) {
                 ExplorerTreeNode node = (ExplorerTreeNode) trialNode
                         .getChildAt(i);
-                ExplorerUserObject nodeObject = (ExplorerUserObject) node
+                TreeNodeData nodeObject = (TreeNodeData) node
                         .getUserObject();
 
                 // Names are matched with the shared name comparator rather than equals.
-                if (Comparators.nameComparator().compare(targetName,
+                if (DataComparators.nameComparator().compare(targetName,
                         nodeObject.getItem().getName()) == 0) {
                     getPanel().setAdjusting(true);
 

@@ -9,17 +9,17 @@ import hms.gui.button.FrequencyChooserButton;
 import hms.gui.combo.BasinChooser;
 import hms.gui.combo.DeficitGridPanel;
 import hms.gui.combo.PrecipMethodComboBox;
-import hms.gui.widgets.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.BasinSelection;
 import hms.model.data.Units;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.data.grid.GridData;
-import hms.model.data.grid.GridType;
+import hms.model.data.GridType;
 import hms.model.met.hypothetical.MetSettings;
-import hms.model.met.hypothetical.PrecipMethod;
+import hms.model.met.frequency.DepthSourceType;
 import hms.model.met.hypothetical.DepthType;
 
 import java.awt.Component;
@@ -119,7 +119,7 @@ class HypotheticalPrecipPanel implements Editable, ComponentProvider, Applicable
     }
 
     void updateMethodCombo() {
-        var defaultMethod = PrecipMethod.POINT_DEPTH;
+        var defaultMethod = DepthSourceType.POINT_DEPTH;
         // While the owner is locked, the combo is disabled and shows POINT_DEPTH whatever the
         // model holds. A null method also falls back to POINT_DEPTH.
         var enabled = !model.getOwner().isLocked();
@@ -131,7 +131,7 @@ class HypotheticalPrecipPanel implements Editable, ComponentProvider, Applicable
 
     void updateFrequency() {
         // A null frequency grid is shown as the NONE choice.
-        var label = model.getFrequencyGrid() != null ? model.getFrequencyGrid().getName() : ChoiceField.NONE;
+        var label = model.getFrequencyGrid() != null ? model.getFrequencyGrid().getName() : SearchableComboBox.NONE;
         freqChooser.select(label);
     }
 
@@ -151,7 +151,7 @@ class HypotheticalPrecipPanel implements Editable, ComponentProvider, Applicable
         // frequency grid method adds frequency and point rows. Other methods add the depth row
         // only when the caller passes UNIFORM_DEPTH.
         var comps = new ArrayList<>(List.of(methodRow()));
-        if (currentMethod() == PrecipMethod.PRECIP_FREQ_GRID) {
+        if (currentMethod() == DepthSourceType.PRECIP_FREQ_GRID) {
             comps.addAll(List.of(freqRow()));
             comps.addAll(List.of(pointRow()));
         } else if (uniformDepth == DepthType.UNIFORM_DEPTH) {
@@ -183,7 +183,7 @@ class HypotheticalPrecipPanel implements Editable, ComponentProvider, Applicable
         // Only the inputs that belong to the selected method count, so edits in hidden rows do not
         // mark the panel modified.
         var isModified = methodCombo.isModified();
-        if (currentMethod().equals(PrecipMethod.PRECIP_FREQ_GRID))
+        if (currentMethod().equals(DepthSourceType.PRECIP_FREQ_GRID))
             return isModified || isFreqModified();
         return isModified || isDepthModified();
     }
@@ -202,7 +202,7 @@ class HypotheticalPrecipPanel implements Editable, ComponentProvider, Applicable
         // The method must be written first, because the branch below reads it back from the model,
         // where it now matches the combo.
         applyMethod();
-        if (model.getPrecipMethod() == PrecipMethod.PRECIP_FREQ_GRID)
+        if (model.getPrecipMethod() == DepthSourceType.PRECIP_FREQ_GRID)
             applyPrecipFreq();
         else
             applyUniformDepth();
@@ -215,7 +215,7 @@ class HypotheticalPrecipPanel implements Editable, ComponentProvider, Applicable
 
     private void applyPrecipFreq() {
         var freqName = freqChooser.getSelection();
-        var freq = DataStore.getInstance().find(freqName, GridType.PRECIPITATION_FREQUENCY);
+        var freq = ModelRegistry.getInstance().find(freqName, GridType.PRECIPITATION_FREQUENCY);
         model.setFrequencyGrid(freq);
         var computationPt = pointChooser.getSelection();
         model.setComputationPoint(computationPt);
@@ -238,7 +238,7 @@ class HypotheticalPrecipPanel implements Editable, ComponentProvider, Applicable
     }
 
     // Convenience functions
-    PrecipMethod currentMethod() {
+    DepthSourceType currentMethod() {
         return methodCombo.selectedMethod();
     }
 

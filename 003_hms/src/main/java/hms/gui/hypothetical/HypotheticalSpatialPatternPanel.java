@@ -7,13 +7,13 @@ import hms.gui.basin.Editable;
 import hms.gui.Disposable;
 import hms.gui.button.FrequencyChooserButton;
 import hms.gui.combo.DeficitGridPanel;
-import hms.gui.widgets.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.data.grid.GridData;
 import hms.model.met.hypothetical.MetSettings;
-import hms.model.met.hypothetical.PrecipMethod;
+import hms.model.met.frequency.DepthSourceType;
 import hms.model.met.hypothetical.SpatialPattern;
 import hms.model.met.hypothetical.DepthType;
 
@@ -112,7 +112,7 @@ public class HypotheticalSpatialPatternPanel implements Editable, ComponentProvi
 
     void updateGridChooser() {
         var grid = model.getPatternGrid();
-        var label = grid != null ? grid.getName() : ChoiceField.NONE;
+        var label = grid != null ? grid.getName() : SearchableComboBox.NONE;
         gridChooser.select(label);
     }
 
@@ -128,7 +128,7 @@ public class HypotheticalSpatialPatternPanel implements Editable, ComponentProvi
         // panel's combo. The method panel must apply first for a new choice to count here. Outside
         // the frequency grid method with variable depth, the choice is dropped and UNKNOWN is
         // stored.
-        if (model.getPrecipMethod() == PrecipMethod.PRECIP_FREQ_GRID && model.getDepthType() == DepthType.VARIABLE_DEPTH) {
+        if (model.getPrecipMethod() == DepthSourceType.PRECIP_FREQ_GRID && model.getDepthType() == DepthType.VARIABLE_DEPTH) {
             var pattern = patternCombo.selectedPattern();
             model.setSpatialPattern(pattern);
         } else {
@@ -139,9 +139,9 @@ public class HypotheticalSpatialPatternPanel implements Editable, ComponentProvi
     private void applyGrid() {
         // Keep this condition the same as in applyPattern, so that a pattern and its grid are
         // stored or cleared together.
-        if (model.getPrecipMethod() == PrecipMethod.PRECIP_FREQ_GRID && model.getDepthType() == DepthType.VARIABLE_DEPTH) {
+        if (model.getPrecipMethod() == DepthSourceType.PRECIP_FREQ_GRID && model.getDepthType() == DepthType.VARIABLE_DEPTH) {
             var gridName = gridChooser.getSelection();
-            var grid = DataStore.getInstance().find(gridName, MetSettings.PATTERN_GRID_TYPE);
+            var grid = ModelRegistry.getInstance().find(gridName, MetSettings.PATTERN_GRID_TYPE);
             model.setPatternGrid(grid);
         } else {
             model.setPatternGrid((GridData) null);

@@ -1,13 +1,13 @@
 package hms.gui.hypothetical;
 
-import hms.gui.widgets.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.met.hypothetical.SpatialPattern;
 
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
 
-public class SpatialPatternComboBox extends ChoiceField<String> {
+public class SpatialPatternComboBox extends SearchableComboBox<String> {
 
     private SpatialPatternComboBox() {
         // Lists every pattern except UNKNOWN by display name. selectedPattern maps the name back,

@@ -1,6 +1,6 @@
 package hms.gui.listeners;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.LinearReservoirRoute;
 import hms.model.basin.sediment.LinearReservoirRouteListener;
 
@@ -33,7 +33,7 @@ class ReachElementListener extends LinearReservoirRouteListener {
      * element. After unregistering, the null target raises a logged NullPointerException.
      */
     @Override
-    public void parameterChanged(int aPercentSubmerged, Quantity aUnitValue) {
+    public void parameterChanged(int aPercentSubmerged, ParamRange aUnitValue) {
         try {
             target.updateReach(getSource().getElementName());
         } catch (NullPointerException e) {

@@ -7,7 +7,7 @@ import hms.model.basin.sediment.BasinModel;
 import hms.model.basin.sediment.DepositionLimitMethod;
 import hms.model.basin.sediment.ErosionLimitMethod;
 import hms.model.basin.sediment.LinearReservoirRoute;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 
 /**
  * Copies one reach's sediment settings into its row of the panel's table. Columns 1-6 hold route
@@ -39,7 +39,7 @@ class ReachRowUpdater implements Runnable {
                 String rowElementName = (String) model.getValueAt(row,0);
                 // Rows are matched with the shared name comparator, so matching follows its rules
                 // rather than String.equals.
-                if (Comparators.getNameComparator().compare(rowElementName, reachName) == 0) {
+                if (DataComparators.getNameComparator().compare(rowElementName, reachName) == 0) {
                     //update row
                     BasinModel sedModel = reach.getSedimentModel();
                     // The cast assumes the reach routes with a linear reservoir. Any other route

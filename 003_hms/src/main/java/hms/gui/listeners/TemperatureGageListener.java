@@ -2,7 +2,7 @@ package hms.gui.listeners;
 
 import hms.Messages;
 import hms.model.data.gage.ChangeSource;
-import hms.model.data.gage.DataItem;
+import hms.model.data.GageType;
 import hms.model.data.gage.GageListener;
 import hms.model.data.gage.GageManager;
 
@@ -40,7 +40,7 @@ class TemperatureGageListener extends GageListener {
     public void gageAdded(ChangeSource aChange) {
         try {
             // Only temperature gages affect the table. Other gage types are ignored.
-            if (aChange.getType().equals(DataItem.TEMPERATURE_GAGE)) {
+            if (aChange.getType().equals(GageType.TEMPERATURE_GAGE)) {
                 target.refreshTemperatureGages();
             }
         } catch (NullPointerException e) {
@@ -51,7 +51,7 @@ class TemperatureGageListener extends GageListener {
     @Override
     public void gageRemoved(ChangeSource aChange) {
         try {
-            if (aChange.getType().equals(DataItem.TEMPERATURE_GAGE)) {
+            if (aChange.getType().equals(GageType.TEMPERATURE_GAGE)) {
                 target.refreshTemperatureGages();
                 // Cells that still name the removed gage are switched to the no-name entry.
                 target.replaceTemperatureGage(aChange.getName(), Messages.getString("Global_SedimentLinResReach_TableNoName"));
@@ -64,7 +64,7 @@ class TemperatureGageListener extends GageListener {
     @Override
     public void gageRenamed(String aName, ChangeSource aChange) {
         try {
-            if (aChange.getType().equals(DataItem.TEMPERATURE_GAGE)) {
+            if (aChange.getType().equals(GageType.TEMPERATURE_GAGE)) {
                 target.refreshTemperatureGages();
                 // The first argument is the name being replaced, and the changed gage's name is
                 // the replacement.

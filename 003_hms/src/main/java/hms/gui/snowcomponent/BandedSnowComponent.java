@@ -5,7 +5,7 @@ import hms.gui.basin.Applicable;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.element.BasinElementPanel;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.SnowMethod.BasinElementSettings;
 import hms.model.basin.SnowMethod.ElementItem;
 import hms.model.basin.SnowMethod.RoutingComponent;
@@ -45,7 +45,7 @@ public class BandedSnowComponent extends BasinElementPanel {
 	 * @param name
 	 *            The name of the selected node
 	 */
-	public BandedSnowComponent(BasinModel model, Basin basin, String name) {
+	public BandedSnowComponent(Subbasin2 model, Basin basin, String name) {
 		super(model, basin);
 
 		this.name = name;
@@ -53,7 +53,7 @@ public class BandedSnowComponent extends BasinElementPanel {
 		// A null basin model or a routing component that is not BasinElementSettings leaves band
 		// null after a warning. getEditor then returns null and the other methods skip the band.
 		RoutingComponent r = Optional.ofNullable(model)
-				.map(BasinModel::getRoutingComponent).orElse(null);
+				.map(Subbasin2::getRoutingComponent).orElse(null);
 		if (r instanceof BasinElementSettings basinElementSettings) {
 			band = SnowBandComponent.forBand(findBand(basinElementSettings));
 		} else {

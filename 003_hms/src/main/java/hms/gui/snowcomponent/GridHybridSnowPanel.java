@@ -1,9 +1,9 @@
 package hms.gui.snowcomponent;
 
 import hms.Messages;
-import hms.Quantity;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.ParamRange;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.SnowMethod.GridHybridSnow;
 import hms.model.basin.SnowMethod.GridHybridSnowController;
@@ -185,10 +185,10 @@ public class GridHybridSnowPanel extends SnowComponent {
 	 * gets toString, so the two can show different text for one value.
 	 */
 	private void loadRainThresh() {
-		Quantity value = model.getRainThresh();
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		ParamRange value = model.getRainThresh();
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		rainThreshLabel.setValue(label);
@@ -196,10 +196,10 @@ public class GridHybridSnowPanel extends SnowComponent {
 	}
 
 	private void loadSnowThresh() {
-		Quantity value = model.getSnowThresh();
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		ParamRange value = model.getSnowThresh();
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		snowThreshLabel.setValue(label);
@@ -207,10 +207,10 @@ public class GridHybridSnowPanel extends SnowComponent {
 	}
 
 	private void loadBaseTemp() {
-		Quantity value = model.getBaseTemp();
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		ParamRange value = model.getBaseTemp();
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		baseTempLabel.setValue(label);
@@ -218,10 +218,10 @@ public class GridHybridSnowPanel extends SnowComponent {
 	}
 
 	private void loadMeltFactor() {
-		Quantity value = model.getMeltFactor();
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		ParamRange value = model.getMeltFactor();
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		meltFactorLabel.setValue(label);
@@ -229,10 +229,10 @@ public class GridHybridSnowPanel extends SnowComponent {
 	}
 
 	private void loadMaxNegMeltFactor() {
-		Quantity value = model.getMaxNegMeltFactor();
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		ParamRange value = model.getMaxNegMeltFactor();
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		maxNegMeltFactorLabel.setValue(label);
@@ -242,16 +242,16 @@ public class GridHybridSnowPanel extends SnowComponent {
 	private void loadAtiDecay() {
 		// Only the field is filled; the label value is left unchanged
 		String field = Optional.ofNullable(model.getAtiDecay())
-				.map(Quantity::toString).orElse("");
+				.map(ParamRange::toString).orElse("");
 
 		atiDecayField.setValue(field);
 	}
 
 	private void loadWindFunction() {
-		Quantity value = model.getWindFunction();
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		ParamRange value = model.getWindFunction();
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		windFunctionLabel.setValue(label);
@@ -259,10 +259,10 @@ public class GridHybridSnowPanel extends SnowComponent {
 	}
 
 	private void loadLiquid() {
-		Quantity value = model.getLiquid();
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		ParamRange value = model.getLiquid();
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		liquidLabel.setValue(label);

@@ -53,7 +53,7 @@ public abstract class SnowComponent implements ComponentEditor,
 		changeSupport.removePropertyChangeListener(listener);
 	}
 
-	void refresh() {
+	public void refresh() {
 		// PropertyChangeSupport suppresses an event only when old and new values are equal and
 		// non-null, so null for both always fires. It is package-visible so panels here can make
 		// their host rebuild its layout.

@@ -5,7 +5,7 @@ import hms.gui.basin.Applicable;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.element.BasinElementPanel;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 
 import java.beans.PropertyChangeListener;
 import java.util.Optional;
@@ -34,7 +34,7 @@ public class SnowModelComponent extends BasinElementPanel {
 	 * @param basin
 	 *            The basin
 	 */
-	public SnowModelComponent(BasinModel model, Basin basin) {
+	public SnowModelComponent(Subbasin2 model, Basin basin) {
 		super(model, basin);
 
 		// forSnow throws for a null or unsupported routing component, so construction fails rather

@@ -1,9 +1,9 @@
 package hms.gui.snowcomponent;
 
 import hms.Messages;
-import hms.Quantity;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.ParamRange;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.SnowMethod.ElementItem;
 import hms.model.basin.SnowMethod.TempIndexSnow;
@@ -166,11 +166,11 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	 * sets both widgets to "". The label shows Quantity.getValue and the field shows toString.
 	 */
 	final void loadPercent() {
-		Quantity percent = Optional.ofNullable(model).map(ElementItem::getPercent)
+		ParamRange percent = Optional.ofNullable(model).map(ElementItem::getPercent)
 				.orElse(null);
-		String label = Optional.ofNullable(percent).map(Quantity::getValue)
+		String label = Optional.ofNullable(percent).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(percent).map(Quantity::toString)
+		String field = Optional.ofNullable(percent).map(ParamRange::toString)
 				.orElse("");
 
 		percentLabel.setValue(label);
@@ -178,10 +178,10 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	}
 
 	final void loadElev() {
-		Quantity elev = Optional.ofNullable(model).map(ElementItem::getElev).orElse(null);
-		String label = Optional.ofNullable(elev).map(Quantity::getValue)
+		ParamRange elev = Optional.ofNullable(model).map(ElementItem::getElev).orElse(null);
+		String label = Optional.ofNullable(elev).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(elev).map(Quantity::toString)
+		String field = Optional.ofNullable(elev).map(ParamRange::toString)
 				.orElse("");
 
 		elevLabel.setValue(label);
@@ -191,23 +191,23 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	final void loadBandPrecip() {
 		// Percent, elev and bandPrecip come from ElementItem getters. The remaining values come
 		// from TempIndexSnow.
-		Quantity bandPrecipIndex = Optional.ofNullable(model).map(ElementItem::getBandPrecip)
+		ParamRange bandPrecipIndex = Optional.ofNullable(model).map(ElementItem::getBandPrecip)
 				.orElse(null);
 		String label = Optional.ofNullable(bandPrecipIndex)
-				.map(Quantity::getValue).orElse("");
+				.map(ParamRange::getValue).orElse("");
 		String field = Optional.ofNullable(bandPrecipIndex)
-				.map(Quantity::toString).orElse("");
+				.map(ParamRange::toString).orElse("");
 
 		bandPrecipLabel.setValue(label);
 		bandPrecipField.setValue(field);
 	}
 
 	final void loadInitSwe() {
-		Quantity value = Optional.ofNullable(model).map(TempIndexSnow::getInitSwe)
+		ParamRange value = Optional.ofNullable(model).map(TempIndexSnow::getInitSwe)
 				.orElse(null);
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		initSweLabel.setValue(label);
@@ -215,11 +215,11 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	}
 
 	final void loadInitCc() {
-		Quantity value = Optional.ofNullable(model).map(TempIndexSnow::getInitCc)
+		ParamRange value = Optional.ofNullable(model).map(TempIndexSnow::getInitCc)
 				.orElse(null);
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		initCcLabel.setValue(label);
@@ -227,11 +227,11 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	}
 
 	final void loadInitLw() {
-		Quantity value = Optional.ofNullable(model).map(TempIndexSnow::getInitLw)
+		ParamRange value = Optional.ofNullable(model).map(TempIndexSnow::getInitLw)
 				.orElse(null);
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		initLwLabel.setValue(label);
@@ -239,11 +239,11 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	}
 
 	final void loadInitCcAti() {
-		Quantity value = Optional.ofNullable(model).map(TempIndexSnow::getInitCcAti)
+		ParamRange value = Optional.ofNullable(model).map(TempIndexSnow::getInitCcAti)
 				.orElse(null);
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		initCcAtiLabel.setValue(label);
@@ -251,11 +251,11 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	}
 
 	final void loadInitMelt() {
-		Quantity value = Optional.ofNullable(model).map(TempIndexSnow::getInitMelt)
+		ParamRange value = Optional.ofNullable(model).map(TempIndexSnow::getInitMelt)
 				.orElse(null);
-		String label = Optional.ofNullable(value).map(Quantity::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue)
 				.orElse("");
-		String field = Optional.ofNullable(value).map(Quantity::toString)
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
 
 		initMeltLabel.setValue(label);

@@ -2,11 +2,11 @@ package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Quantity;
-import hms.fileutil.ParameterRecord;
+import hms.ParamRange;
+import hms.util.PropertyEntry;
 import hms.model.Attribute2;
 import hms.model.Model;
-import hms.model.ModelParameter;
+import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.storage.StorageComponent;
 import hms.model.basin.loss.LossComponent;
@@ -16,7 +16,7 @@ import hms.model.basin.routing.ElementItem;
 import hms.model.basin.routing.RoutingComponent;
 import hms.model.basin.surface.SurfaceComponent;
 import hms.model.input.InputData;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 import hms.model.met.MetStore;
 
 import java.io.PrintWriter;
@@ -30,7 +30,7 @@ import java.util.logging.Logger;
  * time window last set are remembered so refresh can pass them to bands it adds.
  */
 public class BandContainer {
-    BasinModel model;
+    Subbasin2 model;
     BasinElementSettings bandSetting;
     private static final Logger logger = Logger.getLogger(BandContainer.class.getName());
     private final List<ElementBand> bands = new ArrayList();
@@ -40,7 +40,7 @@ public class BandContainer {
     private LocalDateTime endTime;
     private int timeInterval = 0;
 
-    protected BandContainer(BasinModel aModel) {
+    protected BandContainer(Subbasin2 aModel) {
         this.model = aModel;
         this.bandSetting = null;
     }
@@ -57,7 +57,7 @@ public class BandContainer {
         this.bandSetting = null;
     }
 
-    private BasinModel getModel() {
+    private Subbasin2 getModel() {
         return this.model;
     }
 
@@ -90,7 +90,7 @@ public class BandContainer {
             ElementBand band = new ElementBand(this.model, elementInfo);
             bandList.add(band);
         }
-        Quantity elevation_units = this.bandSetting.getElevationUnits();
+        ParamRange elevation_units = this.bandSetting.getElevationUnits();
         for (ElementBand band : bandList) {
             ElementItem elementInfo = band.getElementItem();
             // A locked model keeps each band's components and elevation; only the band count is
@@ -120,10 +120,10 @@ public class BandContainer {
      * band whose name matches; if no band matches, nothing is applied. Any record before the first
      * ElevationBand throws. Always returns 0.
      */
-    protected int applyBandParameters(List<ParameterRecord> prmlist) {
-        List<ParameterRecord> parmset = null;
+    protected int applyBandParameters(List<PropertyEntry> prmlist) {
+        List<PropertyEntry> parmset = null;
         String elementName = "";
-        for (ParameterRecord r : prmlist) {
+        for (PropertyEntry r : prmlist) {
             if (r.ignored) continue;
             if (r.name.compareToIgnoreCase("ElevationBand") == 0) {
                 elementName = r.value;
@@ -137,7 +137,7 @@ public class BandContainer {
                 }
                 parmset.add(r);
                 for (ElementBand band : this.bands) {
-                    if (!Comparators.nameMatcher().equals(band.getName(), elementName)) continue;
+                    if (!DataComparators.nameMatcher().equals(band.getName(), elementName)) continue;
                     band.applyParameters(parmset);
                     return 0;
                 }
@@ -159,7 +159,7 @@ public class BandContainer {
         for (ElementBand band : this.bandList()) {
             band.resetState();
         }
-        BasinModel m = this.getModel();
+        Subbasin2 m = this.getModel();
         MetStore ms = m.getMetStore();
         ms.reset();
         StorageComponent sc = m.getStorageComponent();
@@ -182,7 +182,7 @@ public class BandContainer {
         }
     }
 
-    public void processInput(InputData data, Quantity units) {
+    public void processInput(InputData data, ParamRange units) {
         List<ElementBand> elements = this.getBands();
         for (ElementBand band : elements) {
             band.processInput(data, units);
@@ -321,8 +321,8 @@ public class BandContainer {
         return list;
     }
 
-    protected List<ModelParameter<?>> collectSeries() {
-        ArrayList<ModelParameter<?>> seriesList = new ArrayList<ModelParameter<?>>();
+    protected List<Parameter2<?>> collectSeries() {
+        ArrayList<Parameter2<?>> seriesList = new ArrayList<Parameter2<?>>();
         for (ElementBand band : this.bands) {
             seriesList.addAll(band.getSeries());
         }
@@ -346,7 +346,7 @@ public class BandContainer {
     /**
      * Statuses are summed across bands; with no bands the result is 0.
      */
-    protected int addValue(ModelParameter<?> ap, HecDouble value) {
+    protected int addValue(Parameter2<?> ap, HecDouble value) {
         int status = 0;
         for (ElementBand band : this.bands) {
             status += band.addValue(ap, value);

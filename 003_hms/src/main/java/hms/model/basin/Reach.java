@@ -8,14 +8,14 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.Value;
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.Attribute2;
 import hms.model.ComponentType;
 import hms.model.Model;
 import hms.model.ModelCategory;
-import hms.model.ModelParameter;
+import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.loss.ConstantLoss;
 import hms.model.basin.loss.LossMethod;
@@ -49,14 +49,14 @@ import hms.model.basin.sediment.SedimentRoute;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.data.DataListener;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSeries;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.SeriesCategory;
+import hms.model.data.SeriesKind;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.item.DataItem;
 import hms.model.data.simulation.SimulationSeries;
-import hms.model.project.BasinType;
-import hms.model.project.ProjectDetails;
+import hms.model.element.ElementType;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -162,7 +162,7 @@ public class Reach extends BasinElement
 	 * Otherwise the old route is disposed before the new one is built; an unlisted method then
 	 * throws with route left null.
 	 */
-	public synchronized RouteMethod setRouteMethod(LagMethod method)
+	public synchronized RouteMethod setRouteMethod(hms.model.basin.RouteMethod method)
 	{
 		if (route != null)
 		{
@@ -175,8 +175,8 @@ public class Reach extends BasinElement
 			route = null;
 		}
 
-		final DataSeries inflow = getInflowSeries();
-		final DataSeries outflow = getOutflowSeries();
+		final TimeSeriesRecord inflow = getInflowSeries();
+		final TimeSeriesRecord outflow = getOutflowSeries();
 
 		switch (method)
 		{
@@ -476,9 +476,9 @@ public class Reach extends BasinElement
 	/**
 	 * Reports UNSPECIFIED_ROUTE rather than null when no route is set.
 	 */
-	public synchronized LagMethod getRouteMethod()
+	public synchronized hms.model.basin.RouteMethod getRouteMethod()
 	{
-		return (route != null) ? route.getMethod() : LagMethod.UNSPECIFIED_ROUTE;
+		return (route != null) ? route.getMethod() : hms.model.basin.RouteMethod.UNSPECIFIED_ROUTE;
 	}
 	
 	public synchronized LossMethod getLoss() { return loss; }
@@ -509,7 +509,7 @@ public class Reach extends BasinElement
 			HmsTimeSeries rts = getCombinedInflow();
 			if (rts != null)
 			{
-				rts.setDescriptor(SeriesDescriptor.of(SeriesCategory.COMBINED_INFLOW));
+				rts.setDescriptor(SeriesDescriptor.of(SeriesKind.COMBINED_INFLOW));
 				list.add(rts);
 			}
 
@@ -518,7 +518,7 @@ public class Reach extends BasinElement
 				rts = getUnregulatedInflow().getSeries();
 				if (rts != null)
 				{
-					rts.setDescriptor(SeriesDescriptor.of(SeriesCategory.COMBINED_UNREGULATED_INFLOW));
+					rts.setDescriptor(SeriesDescriptor.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
 					list.add(rts);
 				}
 			}
@@ -542,11 +542,11 @@ public class Reach extends BasinElement
 	{
 		List<SeriesDescriptor> result = super.getSeriesDescriptors();
 		// The combined inflow descriptor is listed even when the reach has no inflows.
-		result.add(SeriesDescriptor.of(SeriesCategory.COMBINED_INFLOW));
+		result.add(SeriesDescriptor.of(SeriesKind.COMBINED_INFLOW));
 
 		if (hasUnregulatedInflow())
 		{
-			result.add(SeriesDescriptor.of(SeriesCategory.COMBINED_UNREGULATED_INFLOW));
+			result.add(SeriesDescriptor.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
 		}
 
 		if (route != null)
@@ -624,7 +624,7 @@ public class Reach extends BasinElement
 	}
 
 	@Override
-	public BasinType getType() { return BasinType.REACH; }
+	public ElementType getType() { return ElementType.REACH; }
 
 	@Override
 	public int countErrors()
@@ -676,7 +676,7 @@ public class Reach extends BasinElement
 
 		// Only ROUTE_NONE may go without a basin channel, since sediment routing reads the channel
 		// through the route.
-		if (!getRoute().getMethod().equals(LagMethod.ROUTE_NONE) && getRoute().getBasinChannel() == null)
+		if (!getRoute().getMethod().equals(hms.model.basin.RouteMethod.ROUTE_NONE) && getRoute().getBasinChannel() == null)
 		{
 			reportError(41423, new Object[] {getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors++;
@@ -696,7 +696,7 @@ public class Reach extends BasinElement
 	public void prepareInputs()
 	{
 		// The simulation series is created before the base preparation runs.
-		final ProjectDetails pd = getProjectDetails();
+		final Project2 pd = getProjectDetails();
 
 		simulationSeries = new SimulationSeries(this, pd.getStart(), pd.getEnd());
 
@@ -917,7 +917,7 @@ public class Reach extends BasinElement
 		{
 			// The same load buffer goes to both the deposit and the factor, so inflow load equals
 			// routed load.
-			if (route.getMethod().equals(LagMethod.ROUTE_NONE))
+			if (route.getMethod().equals(hms.model.basin.RouteMethod.ROUTE_NONE))
 			{
 				// Without routing the sediment inflow passes straight through
 				ComputeBuffer cb = inflow.getLoad(timeStep);
@@ -1022,7 +1022,7 @@ public class Reach extends BasinElement
 	@Override
 	public synchronized int copyFrom(BasinElement2 src)
 	{
-		if (src.getType().equals(BasinType.REACH))
+		if (src.getType().equals(ElementType.REACH))
 		{
 			Reach from = (Reach) src;
 
@@ -1060,16 +1060,16 @@ public class Reach extends BasinElement
 	 * Each record consumed here is marked handled so later readers skip it. Route and loss readers
 	 * receive the whole list to pick up their own parameters.
 	 */
-	public void setProperties(List<ParameterRecord> records)
+	public void setProperties(List<PropertyEntry> records)
 	{
-		for (ParameterRecord pr : records)
+		for (PropertyEntry pr : records)
 		{
 			if (pr.handled) { continue; }
 
 			if (pr.name.compareToIgnoreCase("Route") == 0)
 			{
 				pr.handled = true;
-				RouteMethod rm = setRouteMethod(LagMethod.fromName(pr.value));
+				RouteMethod rm = setRouteMethod(hms.model.basin.RouteMethod.fromName(pr.value));
 				if (rm != null)
 				{
 					rm.readProperties(records);
@@ -1147,13 +1147,13 @@ public class Reach extends BasinElement
 	}
 
 	@Override
-	public int readRecords(List<ParameterRecord> records)
+	public int readRecords(List<PropertyEntry> records)
 	{
 		int status = 0;
 
 		for (int i = 0; i < records.size(); i++)
 		{
-			ParameterRecord pr = records.get(i);
+			PropertyEntry pr = records.get(i);
 
 			if (pr.handled) { continue; }
 
@@ -1364,8 +1364,8 @@ public class Reach extends BasinElement
 			route = null;
 		}
 
-		final DataSeries inflow = getInflowBuffer();
-		final DataSeries outflow = getOutflowBuffer();
+		final TimeSeriesRecord inflow = getInflowBuffer();
+		final TimeSeriesRecord outflow = getOutflowBuffer();
 
 		switch (method.getMethod())
 		{
@@ -1523,7 +1523,7 @@ public class Reach extends BasinElement
 	 * Parameters for other component types are ignored and contribute 0.
 	 */
 	@Override
-	public int setValue(ModelParameter<?> parameter, HecDouble value)
+	public int setValue(Parameter2<?> parameter, HecDouble value)
 	{
 		int status = 0;
 
@@ -1549,11 +1549,11 @@ public class Reach extends BasinElement
 	 * Other component types yield an empty Quantity.
 	 */
 	@Override
-	public Quantity getQuantity(ModelParameter<?> parameter)
+	public ParamRange getQuantity(Parameter2<?> parameter)
 	{
 		final ComponentType type = parameter.getComponent().getType();
 
-		final Quantity q;
+		final ParamRange q;
 
 		switch (type)
 		{
@@ -1567,7 +1567,7 @@ public class Reach extends BasinElement
 			break;
 
 		default:
-			q = new Quantity();
+			q = new ParamRange();
 			break;
 		}
 
@@ -1597,9 +1597,9 @@ public class Reach extends BasinElement
 		return attributes;
 	}
 
-	@Override public List<ModelParameter<?>> getParameters()
+	@Override public List<Parameter2<?>> getParameters()
 	{
-		List<ModelParameter<?>> parameters = super.getParameters();
+		List<Parameter2<?>> parameters = super.getParameters();
 
 		RouteMethod rm = getRoute();
 		if (rm != null) parameters.addAll(rm.getInputParameters());

@@ -8,12 +8,12 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.VersionInfo;
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.Attribute2;
 import hms.model.Model;
-import hms.model.ModelParameter;
+import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.hydraulics.HydraulicModel;
 import hms.model.basin.reservoir.BasinOutflowType;
@@ -30,14 +30,14 @@ import hms.model.basin.sediment.AuxiliaryElement;
 import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.data.DataListener;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSeries;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.SeriesCategory;
+import hms.model.data.SeriesKind;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.items.DataItem;
 import hms.model.data.groups.SeriesGroup;
-import hms.model.project.BasinType;
-import hms.model.project.ProjectDetails;
+import hms.model.element.ElementType;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -194,8 +194,8 @@ public class ReservoirElement extends BasinElement {
 				routeElement = null;
 			}
 
-			DataSeries inflow = getInflow();
-			DataSeries outflow = getOutflow();
+			TimeSeriesRecord inflow = getInflow();
+			TimeSeriesRecord outflow = getOutflow();
 			switch (routeMethod) {
 				case MODIFIED_PULS:
 					routeElement = new ModifiedPuls(this, inflow, outflow);
@@ -338,8 +338,8 @@ public class ReservoirElement extends BasinElement {
 	 * base has none.
 	 */
 	@Override
-	public DataSeries getSeries(SeriesDescriptor descriptor) {
-		DataSeries series = super.getSeries(descriptor);
+	public TimeSeriesRecord getSeries(SeriesDescriptor descriptor) {
+		TimeSeriesRecord series = super.getSeries(descriptor);
 		if (series != null){
 			return series;
 		} else {
@@ -366,13 +366,13 @@ public class ReservoirElement extends BasinElement {
 		if (!getUpstreamLinks().isEmpty()) {
 			HmsTimeSeries combinedInflow = getCombinedInflow();
 			if (combinedInflow != null){
-				combinedInflow.setCategory(SeriesDescriptor.of(SeriesCategory.COMBINED_INFLOW));
+				combinedInflow.setCategory(SeriesDescriptor.of(SeriesKind.COMBINED_INFLOW));
 				result.add(combinedInflow);
 			}
 			if (hasUnregulatedInflow()){
 				HmsTimeSeries unregulatedInflow = getUnregulatedInflowSeries().getTimeSeries();
 				if (unregulatedInflow != null) {
-					unregulatedInflow.setCategory(SeriesDescriptor.of(SeriesCategory.COMBINED_UNREGULATED_INFLOW));
+					unregulatedInflow.setCategory(SeriesDescriptor.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
 					result.add(unregulatedInflow);
 				}
 			}
@@ -403,9 +403,9 @@ public class ReservoirElement extends BasinElement {
 		List<SeriesDescriptor> result = super.getDescriptors();
 		// COMBINED_INFLOW is always listed, even though getTimeSeries adds that series only when
 		// upstream links exist.
-		result.add(SeriesDescriptor.of(SeriesCategory.COMBINED_INFLOW));
+		result.add(SeriesDescriptor.of(SeriesKind.COMBINED_INFLOW));
 		if (hasUnregulatedInflow()) {
-			result.add(SeriesDescriptor.of(SeriesCategory.COMBINED_UNREGULATED_INFLOW));
+			result.add(SeriesDescriptor.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
 		}
 
 		routeLock.lock();
@@ -440,7 +440,7 @@ public class ReservoirElement extends BasinElement {
     /**
      * Returns the inflow series held by the route element.
      */
-    public DataSeries getInflowSeries() {
+    public TimeSeriesRecord getInflowSeries() {
     	routeLock.lock();
     	try{
     		return routeElement.getSourceSeries();
@@ -478,8 +478,8 @@ public class ReservoirElement extends BasinElement {
 
 
     @Override
-    public BasinType getType() {
-    	return BasinType.RESERVOIR;
+    public ElementType getType() {
+    	return ElementType.RESERVOIR;
     }
 
     public SchematicElement getSchematicElement() {
@@ -522,7 +522,7 @@ public class ReservoirElement extends BasinElement {
 	@Override
     public void initRouteData() {
 		// create the result series for this element
-		ProjectDetails details = getProjectDetails();
+		Project2 details = getProjectDetails();
 		// The result group is built before super.initRouteData, with the route's inflow as primary
 		// and the auxiliary flow as secondary only when one exists.
 		series = new SeriesGroup(this, details.getFirstTime(), details.getLastTime());
@@ -894,7 +894,7 @@ public class ReservoirElement extends BasinElement {
 	@Override
     public synchronized int updateFrom(BasinElement2 basinElement) {
      	// Only reservoirs are copied; any other type is ignored, and 0 is returned either way.
-     	if (basinElement.getType().equals(BasinType.RESERVOIR)) {
+     	if (basinElement.getType().equals(ElementType.RESERVOIR)) {
 		    super.updateFrom(basinElement);
             ReservoirElement reservoir = (ReservoirElement) basinElement;
 
@@ -946,10 +946,10 @@ public class ReservoirElement extends BasinElement {
 	 * records into the new route element; with no "Route" record, Modified Puls is installed and
 	 * reads them instead.
 	 */
-	public void readParameters(List<ParameterRecord> newRecords) {
+	public void readParameters(List<PropertyEntry> newRecords) {
     	BasinOutflowType routeMethod = BasinOutflowType.UNSPECIFIED;
 
-		for (ParameterRecord record : newRecords) {
+		for (PropertyEntry record : newRecords) {
 			if (record.handled) {
 				continue;
 			}
@@ -1062,12 +1062,12 @@ public class ReservoirElement extends BasinElement {
      * case, aborts with -1. "End" stops reading; the result is the status of the last record read.
      */
     @Override
-    public int readRecords(List<ParameterRecord> recordList) {
+    public int readRecords(List<PropertyEntry> recordList) {
         int result = 0;
 	    int count = recordList.size();
 
         for (int x = 0; x < count; x++) {
-            ParameterRecord record = recordList.get(x);
+            PropertyEntry record = recordList.get(x);
             if (record.handled) {
                 continue;
             }
@@ -1340,8 +1340,8 @@ public class ReservoirElement extends BasinElement {
 				this.routeElement = null;
 			}
 
-			DataSeries inflow = getInflow();
-			DataSeries outflow = getOutflow();
+			TimeSeriesRecord inflow = getInflow();
+			TimeSeriesRecord outflow = getOutflow();
 			switch (routeElement.getMethodType()) {
 				case MODIFIED_PULS:
 					this.routeElement = new ModifiedPuls((ModifiedPuls) routeElement, this, inflow, outflow);
@@ -1580,12 +1580,12 @@ public class ReservoirElement extends BasinElement {
 
 	@JsonIgnore
     @Override
-    public List<ModelParameter<?>> getModelParameters() {
-		List<ModelParameter<?>> parameters = super.getModelParameters();
+    public List<Parameter2<?>> getModelParameters() {
+		List<Parameter2<?>> parameters = super.getModelParameters();
 
 		RouteChange core = getRouteElement();
 		if (core != null) {
-			List<ModelParameter<?>> params = core.getParameters();
+			List<Parameter2<?>> params = core.getParameters();
 			parameters.addAll(params);
 		}
         return parameters;
@@ -1595,7 +1595,7 @@ public class ReservoirElement extends BasinElement {
 	 * Parameters are applied to the route element only.
 	 */
 	@Override
-	public int setParameter(ModelParameter<?> key, HecDouble value) {
+	public int setParameter(Parameter2<?> key, HecDouble value) {
 		int result = 0;
 
 		result += getRouteElement().setParameter(key, value);
@@ -1604,8 +1604,8 @@ public class ReservoirElement extends BasinElement {
 	}
 
 	@Override
-	public Quantity getParameter(ModelParameter<?> key) {
-		Quantity value = new Quantity();
+	public ParamRange getParameter(Parameter2<?> key) {
+		ParamRange value = new ParamRange();
 
 		value = getRouteElement().getParameterValue(key);
 

@@ -3,7 +3,7 @@ package hms.model.basin;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.basin.sediment.BasinElement;
 import hms.model.basin.sediment.ClearWaterMethod;
 import hms.model.basin.sediment.DefaultBasinElement;
@@ -224,10 +224,10 @@ public class SedimentSettings  {
     }
 
     /** Reads the sediment settings from parsed parameter records. */
-    public void readProperties(List<ParameterRecord> params) {
+    public void readProperties(List<PropertyEntry> params) {
         int count = params.size();
         for (int i = 0; i < count; i++) {
-            ParameterRecord param = params.get(i);
+            PropertyEntry param = params.get(i);
 
             if (param.processed) {
                 //query next param

@@ -6,11 +6,11 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.VersionInfo;
-import hms.fileutil.ParameterRecord;
-import hms.fileutil.ValueUtil;
+import hms.util.PropertyEntry;
+import hms.util.DataTimeUtil;
 import hms.model.basin.Basin;
-import hms.model.data.Comparators;
-import hms.model.data.DataStore;
+import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
 import hms.model.met.MetElement;
 
 import java.io.BufferedReader;
@@ -105,7 +105,7 @@ public class ProjectFile
         boolean exist = false;
         for(ProjectEntry entry: basins)
         {
-            if(Comparators.getNameComparator().compare(entry.getName(), basin.name()) == 0)
+            if(DataComparators.getNameComparator().compare(entry.getName(), basin.name()) == 0)
             {
                 found = entry;
                 exist = true;
@@ -135,7 +135,7 @@ public class ProjectFile
         boolean exist = false;
         for(ProjectEntry entry : precipitations)
         {
-            if(Comparators.getNameComparator().compare(entry.getName(), met.name()) == 0)
+            if(DataComparators.getNameComparator().compare(entry.getName(), met.name()) == 0)
             {
                 found = entry;
                 exist = true;
@@ -165,7 +165,7 @@ public class ProjectFile
         boolean exist = false;
         for(ProjectEntry entry: controls)
         {
-            if(Comparators.getNameComparator().compare(entry.getName(), control.name()) == 0)
+            if(DataComparators.getNameComparator().compare(entry.getName(), control.name()) == 0)
             {
                 found = entry;
                 exist = true;
@@ -196,7 +196,7 @@ public class ProjectFile
         // ConcurrentModificationException.
         for(RunEntry r : runs)
         {
-            if(Comparators.getNameComparator().compare(r.getName(), (run.getName())) == 0)
+            if(DataComparators.getNameComparator().compare(r.getName(), (run.getName())) == 0)
             {
                 runs.remove(r);
                 break;
@@ -222,9 +222,9 @@ public class ProjectFile
 
         // The file name comes from the calibration name plus .control, and the file is placed in
         // the project directory.
-        String fileFileName = ValueUtil.toFileName(calibrationName, ".control");
+        String fileFileName = DataTimeUtil.toFileName(calibrationName, ".control");
         ch.setFileName(fileFileName);
-        ch.setFilePath(ValueUtil.buildPath(getProjectDirectory(), fileFileName));
+        ch.setFilePath(DataTimeUtil.buildPath(getProjectDirectory(), fileFileName));
 
         return ch;
     }
@@ -243,8 +243,8 @@ public class ProjectFile
     {
         // The project file is the project name plus .hms in the project directory. Reading and
         // saving both use this path.
-        String myName = ValueUtil.toFileName(getProjectName(), ".hms");
-        return ValueUtil.buildPath(getProjectDirectory(), myName);
+        String myName = DataTimeUtil.toFileName(getProjectName(), ".hms");
+        return DataTimeUtil.buildPath(getProjectDirectory(), myName);
     }
 
     /**
@@ -301,7 +301,7 @@ public class ProjectFile
             fw.println("     Description: " + getDescription());
             fw.println("     Version: " + VersionInfo.getVersion(3));
             fw.println("     Filepath Separator: " + System.getProperty("file.separator"));
-            fw.println("     DSS File Name: " + ValueUtil.formatPath(getDssFileName()));
+            fw.println("     DSS File Name: " + DataTimeUtil.formatPath(getDssFileName()));
             // Each block closes with End: and a blank line. The project block must stay first,
             // because readEntries skips the first block as the project block.
             fw.println("End:");
@@ -377,10 +377,10 @@ public class ProjectFile
             fr = new FileReader(name);
             BufferedReader fw = new BufferedReader(fr);
 
-            List<ParameterRecord> pfiledata = new ArrayList<>(25);
+            List<PropertyEntry> pfiledata = new ArrayList<>(25);
 
             // read the project block
-            int status = ValueUtil.readBlock(fw, pfiledata, false, false);
+            int status = DataTimeUtil.readBlock(fw, pfiledata, false, false);
             // A status of zero means the project block could not be read. The method returns here,
             // so entries and runs are not read either.
             if(status == 0)
@@ -395,7 +395,7 @@ public class ProjectFile
 
             // Only the DSS file name is kept from the project block; the other known keys are just
             // marked processed.
-            for(ParameterRecord rec : pfiledata)
+            for(PropertyEntry rec : pfiledata)
             {
                 if(rec.name.equalsIgnoreCase("Project"))
                 {
@@ -491,11 +491,11 @@ public class ProjectFile
             BufferedReader fw = new BufferedReader(fr);
 
             // read the project block first
-            List<ParameterRecord> pfiledata = new ArrayList<>(25);
+            List<PropertyEntry> pfiledata = new ArrayList<>(25);
 
             // The first block is the project block. It is skipped here because readProjectFile has
             // already handled it.
-            int status = ValueUtil.readBlock(fw, pfiledata, false, false);
+            int status = DataTimeUtil.readBlock(fw, pfiledata, false, false);
             if(status == 0)
             {
                 Object[] args =
@@ -507,7 +507,7 @@ public class ProjectFile
             }
 
             // process each block in the file
-            while(ValueUtil.readBlock(fw, pfiledata, false, false) != 0)
+            while(DataTimeUtil.readBlock(fw, pfiledata, false, false) != 0)
             {
                 // type stays 0 unless the block has a Basin, Precipitation or Control key, and
                 // such a block is dropped by the switch below. If a block has more than one of
@@ -518,7 +518,7 @@ public class ProjectFile
                 // this could be done better, but it's straightforward to do with a loop.
                 for(int i = 0; i < pfiledata.size(); i++)
                 {
-                    ParameterRecord pr = pfiledata.get(i);
+                    PropertyEntry pr = pfiledata.get(i);
                     // only process if not already handled
                     if(!pr.processed)
                     {
@@ -635,8 +635,8 @@ public class ProjectFile
     private String getRunFilePath()
     {
         // The name comes from DataStore.getCurrentProject, not from this object's projectName.
-        String name = ValueUtil.toFileName(DataStore.getCurrentProject().name(), ".run");
-        return ValueUtil.buildPath(getProjectDirectory(), name);
+        String name = DataTimeUtil.toFileName(ModelRegistry.getCurrentProject().name(), ".run");
+        return DataTimeUtil.buildPath(getProjectDirectory(), name);
     }
 
     /**
@@ -722,15 +722,15 @@ public class ProjectFile
         {
             fr = new FileReader(name);
             fw = new BufferedReader(fr);
-            List<ParameterRecord> datablock = new ArrayList<>();
+            List<PropertyEntry> datablock = new ArrayList<>();
 
             // read a block from the file
             String fileSep = System.getProperty("file.separator");
             // Each block must start with a run record. The first block that does not stops the
             // read with an error, and the runs already read are kept.
-            while(ValueUtil.readBlock(fw, datablock, false, false) != 0)
+            while(DataTimeUtil.readBlock(fw, datablock, false, false) != 0)
             {
-                ParameterRecord pr = datablock.get(0);
+                PropertyEntry pr = datablock.get(0);
                 if(pr.name.compareToIgnoreCase("run") != 0)
                 {
                     Object[] args =

@@ -1,6 +1,6 @@
 package hms.model.project;
 
-import hms.model.basin.LagMethod;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.rating.LossType;
@@ -11,7 +11,7 @@ import hms.model.basin.snow.BasinAbType;
 import hms.model.basin.storage.BaseflowType;
 import hms.model.basin.surface.SurfaceType;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
-import hms.model.met.precip.AverageMethod;
+import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.temperature.TemperatureMode;
 
 import java.util.Locale;
@@ -59,7 +59,7 @@ public class ProjectParameters
     /**
      * The basin lag calculation method
      */
-    protected LagMethod lagMethod;
+    protected RouteMethod lagMethod;
     
     /**
      * The reaches rating calculation method
@@ -74,7 +74,7 @@ public class ProjectParameters
     /**
      * The way we average rainfall over the basin
      */
-    protected AverageMethod averageMethod;
+    protected PrecipMethod averageMethod;
 
     /**
      * The way we get temperature
@@ -110,12 +110,12 @@ public class ProjectParameters
         routingMethod = RoutingMethod.CLARK;
         storageMethod = BaseflowType.LINEAR_RESERVOIR;
         snowMethod = ErosionMethod.NONE;
-        lagMethod = LagMethod.LAG;
+        lagMethod = RouteMethod.LAG;
         ratingMethod = LossType.NONE;
         gridType = SedimentRouteMethod.UNSPECIFIED;
 
         // Precipitation averaging defaults to the specified average.
-        averageMethod = AverageMethod.SPECIFIED_AVERAGE;
+        averageMethod = PrecipMethod.SPECIFIED_AVERAGE;
 
         // Temperature is not used unless a mode is set.
         temperatureMode = TemperatureMode.NO_TEMPERATURE;
@@ -170,7 +170,7 @@ public class ProjectParameters
         this.snowMethod = snowMethod;
     }    
     
-    public void setLagMethod(LagMethod lagMethod)
+    public void setLagMethod(RouteMethod lagMethod)
     {
         this.lagMethod = lagMethod;
     }    
@@ -185,7 +185,7 @@ public class ProjectParameters
         this.gridType = gridType;
     }   
 
-    public AverageMethod getAverageMethod()
+    public PrecipMethod getAverageMethod()
     {
         return averageMethod;
     }
@@ -193,7 +193,7 @@ public class ProjectParameters
     /**
      * A way to calculate precip average
      */
-    public void setAverageMethod(AverageMethod averageMethod)
+    public void setAverageMethod(PrecipMethod averageMethod)
     {
         this.averageMethod = averageMethod;
     }

@@ -9,20 +9,20 @@
  */
 package hms.gui.grid.editor;
 
-import hms.Dialogs;
+import hms.IconResources;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.DescriptionEditor;
 import hms.gui.GuiListener;
 import hms.gui.Tooltips;
 import hms.gui.combo.DataSourceTypeCombo;
-import hms.gui.editors.ComponentHolder;
-import hms.gui.editors.Modifiable;
+import hms.gui.basin.ComponentProvider;
+import hms.gui.basin.Editable;
 import hms.gui.editors.Tab;
 import hms.gui.grid.source.GridSourcePanel;
 import hms.gui.widgets.ExtensionFileFilter;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.Layouts;
+import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.ValueField;
 import hms.model.data.DataListenerBase;
 import hms.model.data.FieldLimits;
@@ -42,7 +42,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 
-public class GridPropertiesPanel implements Tab, Modifiable, ComponentHolder, GuiListener {
+public class GridPropertiesPanel implements Tab, Editable, ComponentProvider, GuiListener {
 
     /**
      * Relays mapping-panel events and "Refresh" events to whoever registered through
@@ -166,7 +166,7 @@ public class GridPropertiesPanel implements Tab, Modifiable, ComponentHolder, Gu
 
         descField = new ValueField(FieldLimits.DESCRIPTION.getLength());
 
-        editDescButton = new JButton(Dialogs.getIcon("DIALOG_OpenEditor"));
+        editDescButton = new JButton(IconResources.getIcon("DIALOG_OpenEditor"));
         editDescButton.setToolTipText(Messages.getString("Grid_Desc_Button_TT"));
         Tooltips.attach(editDescButton, descField);
 
@@ -252,7 +252,7 @@ public class GridPropertiesPanel implements Tab, Modifiable, ComponentHolder, Gu
     }
 
     private List<Component> nameComponents() {
-        return List.of(nameLabel, nameField, Layouts.createFiller());
+        return List.of(nameLabel, nameField, ComponentFactory.createFiller());
     }
 
     private List<Component> descComponents() {
@@ -260,7 +260,7 @@ public class GridPropertiesPanel implements Tab, Modifiable, ComponentHolder, Gu
     }
 
     private List<Component> entryComponents() {
-        return List.of(entryTypeLabel, entryTypeBox, Layouts.createFiller());
+        return List.of(entryTypeLabel, entryTypeBox, ComponentFactory.createFiller());
     }
 
     @Override

@@ -9,7 +9,7 @@ package hms.gui.grid.editor;
 import hms.ObjectType;
 import hms.gui.editors.BaseMetPanel;
 import hms.gui.widgets.Layout;
-import hms.gui.widgets.Layouts;
+import hms.gui.widgets.ComponentFactory;
 import hms.model.data.grid.DataItem;
 
 import java.awt.Component;
@@ -61,7 +61,7 @@ public class GridTabPanel extends BaseMetPanel {
     }
 
     public void initLayout() {
-        setLayout(Layouts.createLayout(Layout.THREE));
+        setLayout(ComponentFactory.createLayout(Layout.THREE));
     }
 
     @Override

@@ -6,8 +6,8 @@
 package hms.gui.grid.editor;
 
 import hms.gui.GuiListener;
-import hms.gui.editors.ComponentHolder;
-import hms.gui.editors.Modifiable;
+import hms.gui.basin.ComponentProvider;
+import hms.gui.basin.Editable;
 import hms.gui.editors.Tab;
 import hms.model.data.GridRecord;
 import hms.model.data.grid.DataItem;
@@ -16,7 +16,7 @@ import hms.model.data.grid.GridData2;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
-public abstract class MappingPanel implements Tab, Modifiable, ComponentHolder, GuiListener {
+public abstract class MappingPanel implements Tab, Editable, ComponentProvider, GuiListener {
     
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
     

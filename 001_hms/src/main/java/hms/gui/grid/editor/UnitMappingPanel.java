@@ -11,7 +11,7 @@ import hms.Messages;
 import hms.gui.combo.MappingBox;
 import hms.gui.combo.UnitCombo;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.Layouts;
+import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.ValueField;
 import hms.model.data.UnitSet;
 import hms.model.data.grid.GridData2;
@@ -125,15 +125,15 @@ public class UnitMappingPanel extends MappingPanel {
     }
 
     private List<Component> unitComponents() {
-        return List.of(unitsLabel, unitsBox, Layouts.createFiller());
+        return List.of(unitsLabel, unitsBox, ComponentFactory.createFiller());
     }
 
     private List<Component> scaleComponents() {
-        return List.of(scaleLabel, scaleField, Layouts.createFiller());
+        return List.of(scaleLabel, scaleField, ComponentFactory.createFiller());
     }
 
     private List<Component> mappingComponents() {
-        return List.of(mappingLabel, mappingBox, Layouts.createFiller());
+        return List.of(mappingLabel, mappingBox, ComponentFactory.createFiller());
     }
 
     @Override

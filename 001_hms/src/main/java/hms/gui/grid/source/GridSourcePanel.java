@@ -7,14 +7,14 @@
  */
 package hms.gui.grid.source;
 
-import hms.Dialogs;
+import hms.IconResources;
 import hms.Messages;
 import hms.gui.FileChooserField;
 import hms.gui.GuiListener;
 import hms.gui.Tooltips;
 import hms.gui.chooser.DssPathChooserButton;
-import hms.gui.editors.ComponentHolder;
-import hms.gui.editors.Modifiable;
+import hms.gui.basin.ComponentProvider;
+import hms.gui.basin.Editable;
 import hms.gui.editors.Tab;
 import hms.gui.widgets.ExtensionFileFilter;
 import hms.gui.widgets.FileField;
@@ -28,7 +28,7 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GridSourcePanel implements Tab, Modifiable, ComponentHolder, GuiListener {
+public class GridSourcePanel implements Tab, Editable, ComponentProvider, GuiListener {
 
     private final ChangeNotifier model;
 
@@ -109,7 +109,7 @@ public class GridSourcePanel implements Tab, Modifiable, ComponentHolder, GuiLis
         // Runs only after fileText exists, because refreshFileName writes into it.
         refreshFileName();
 
-        fileChooser = new FileChooserField(Dialogs.getIcon("DIALOG_OpenFile"));
+        fileChooser = new FileChooserField(IconResources.getIcon("DIALOG_OpenFile"));
         fileChooser.setFilter(filter);
         // A file picked in the chooser is written into fileText.
         fileChooser.setTarget(fileText);

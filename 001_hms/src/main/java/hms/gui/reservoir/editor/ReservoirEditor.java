@@ -15,17 +15,17 @@ import hms.ParameterKey;
 import hms.gui.GuiListener;
 import hms.gui.chooser.PairedDataChooserButton;
 import hms.gui.combo.DataListCombo;
-import hms.gui.editors.ComponentHolder;
-import hms.gui.editors.Modifiable;
+import hms.gui.basin.ComponentProvider;
+import hms.gui.basin.Editable;
 import hms.gui.editors.Tab;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.Layouts;
-import hms.gui.widgets.SearchableComboBox;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.TextField;
 import hms.model.basin.sediment.OutflowTableType;
 import hms.model.basin.sediment.StorageTableKind;
 import hms.model.basin.sediment.StorageVariable;
-import hms.model.basin.sediment.TimeSeriesRecord;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.basin.sediment.elementName;
 import hms.model.data.FieldLimits;
 import hms.model.data.PairedDataType;
@@ -43,7 +43,7 @@ import java.util.stream.Collectors;
  *
  * The table rows shown depend on the selected storage method.
  */
-public class ReservoirEditor implements Tab, Modifiable, ComponentHolder, GuiListener {
+public class ReservoirEditor implements Tab, Editable, ComponentProvider, GuiListener {
    /**
     * Carries only the "Refresh" event, which has no old or new value; listeners join through
     * addRefreshListener.
@@ -402,7 +402,7 @@ public class ReservoirEditor implements Tab, Modifiable, ComponentHolder, GuiLis
 
 
    private Component[] storeRow() {
-      return new Component[] { storeLabel, storeCombo, Layouts.spacer() };
+      return new Component[] { storeLabel, storeCombo, ComponentFactory.spacer() };
    }
 
 
@@ -427,17 +427,17 @@ public class ReservoirEditor implements Tab, Modifiable, ComponentHolder, GuiLis
 
 
    private Component[] primaryRow() {
-      return new Component[] { primaryLabel, primaryCombo, Layouts.spacer() };
+      return new Component[] { primaryLabel, primaryCombo, ComponentFactory.spacer() };
    }
 
 
    private Component[] initRow() {
-      return new Component[] { initLabel, initCombo, Layouts.spacer() };
+      return new Component[] { initLabel, initCombo, ComponentFactory.spacer() };
    }
 
 
    private Component[] initValueRow() {
-      return new Component[] { initValueLabel, initValueField, Layouts.spacer() };
+      return new Component[] { initValueLabel, initValueField, ComponentFactory.spacer() };
    }
 
 

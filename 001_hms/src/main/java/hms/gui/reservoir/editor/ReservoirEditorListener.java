@@ -8,7 +8,7 @@ import hec.heclib.util.HecDouble;
 
 import hms.model.basin.sediment.StorageTableKind;
 import hms.model.basin.sediment.StorageVariable;
-import hms.model.basin.sediment.TimeSeriesRecord;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.basin.sediment.elementName;
 import hms.model.data.PairedDataType;
 

@@ -11,16 +11,16 @@ package hms.gui.reservoir.editor;
 import hms.Messages;
 import hms.ParamRange;
 import hms.gui.GuiListener;
-import hms.gui.chooser.GageChooserButton;
+import hms.gui.button.GageChooserButton;
 import hms.gui.chooser.PairedDataChooserButton;
 import hms.gui.combo.DataListCombo;
 import hms.gui.combo.GageListCombo;
 import hms.gui.combo.TailwaterMethodCombo;
-import hms.gui.editors.ComponentHolder;
-import hms.gui.editors.Modifiable;
+import hms.gui.basin.ComponentProvider;
+import hms.gui.basin.Editable;
 import hms.gui.editors.Tab;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.Layouts;
+import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.TextField;
 import hms.model.basin.sediment.ReservoirBasin;
 import hms.model.basin.sediment.TailwaterListener;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-public class TailwaterEditor implements Tab, Modifiable, ComponentHolder, GuiListener {
+public class TailwaterEditor implements Tab, Editable, ComponentProvider, GuiListener {
    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
    /**
@@ -218,7 +218,7 @@ public class TailwaterEditor implements Tab, Modifiable, ComponentHolder, GuiLis
 
 
    private Component[] tailwaterTypeRow() {
-      return new Component[] { tailwaterTypeLabel, tailwaterTypeCombo, Layouts.spacer() };
+      return new Component[] { tailwaterTypeLabel, tailwaterTypeCombo, ComponentFactory.spacer() };
    }
 
 
@@ -233,7 +233,7 @@ public class TailwaterEditor implements Tab, Modifiable, ComponentHolder, GuiLis
 
 
    private Component[] fixedStageRow() {
-      return new Component[] { fixedStageLabel, fixedStageField, Layouts.spacer() };
+      return new Component[] { fixedStageLabel, fixedStageField, ComponentFactory.spacer() };
    }
 
 
@@ -320,7 +320,7 @@ public class TailwaterEditor implements Tab, Modifiable, ComponentHolder, GuiLis
     * Writes straight to the record without touching the widgets: method NONE and every value
     * empty.
     */
-   void reset() {
+   public void reset() {
       setTailwaterType(TailwaterMethod.NONE);
       setRatingCurveTable("");
       setStageGage("");

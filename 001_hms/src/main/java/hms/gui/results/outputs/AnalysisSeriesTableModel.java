@@ -17,7 +17,7 @@ import hms.model.ensemble.AnalysisSpecification;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.ComputeContext;
-import hms.model.project.ComputeSpecification;
+import hms.model.element.ComputeResult;
 import hms.model.project.Project3;
 import hms.model.project.Results;
 
@@ -29,7 +29,7 @@ import java.util.Set;
 
 public class AnalysisSeriesTableModel extends SeriesTableModel {
 
-    public AnalysisSeriesTableModel(Basin basin, ComputeSpecification spec) {
+    public AnalysisSeriesTableModel(Basin basin, ComputeResult spec) {
         super(basin, spec);
     }
 

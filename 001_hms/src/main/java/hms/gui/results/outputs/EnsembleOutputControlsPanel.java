@@ -14,7 +14,7 @@ import hms.model.ensemble.AnalysisSpecification;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.ComputeContext;
-import hms.model.project.ComputeSpecification;
+import hms.model.element.ComputeResult;
 import hms.model.project.Project3;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import javax.swing.JDialog;
 
 public class EnsembleOutputControlsPanel extends OutputControlsPanel {
 
-    public EnsembleOutputControlsPanel(ComputeSpecification spec, JDialog dialog) {
+    public EnsembleOutputControlsPanel(ComputeResult spec, JDialog dialog) {
         super(spec, dialog);
     }
 

@@ -5,8 +5,8 @@
 package hms.gui.results.outputs;
 
 import hms.Messages;
-import hms.model.project.AnalysisType;
-import hms.model.project.ComputeSpecification;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
 
 import java.awt.Frame;
 import java.awt.event.WindowListener;
@@ -17,9 +17,9 @@ import javax.swing.SwingUtilities;
 public class OutputControlsDialog  {
 
     private final JDialog dialog;
-    private final ComputeSpecification specification;
+    private final ComputeResult specification;
 
-    public OutputControlsDialog(Frame frame, ComputeSpecification spec) {
+    public OutputControlsDialog(Frame frame, ComputeResult spec) {
         dialog = new JDialog(frame);
         specification = spec;
     }
@@ -40,7 +40,7 @@ public class OutputControlsDialog  {
 
             OutputControlsPanel p;
 
-            if (specification.getType() == AnalysisType.ENSEMBLE_ANALYSIS) {
+            if (specification.getType() == ComponentType.ENSEMBLE_ANALYSIS) {
                 p = new EnsembleOutputControlsPanel(specification, dialog);
             } else {
                 p = new OutputControlsPanel(specification, dialog);

@@ -13,12 +13,12 @@ import hms.Messages;
 import hms.compute.output.ElementSelector;
 import hms.util.DefaultLabels;
 import hms.gui.ColumnStyler;
-import hms.gui.table.render.HeaderRenderer;
+import hms.gui.components.table.HeaderRenderer;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataElement;
 import hms.model.data.ModelRegistry;
-import hms.model.project.ComputeSpecification;
+import hms.model.element.ComputeResult;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -76,10 +76,10 @@ public class OutputControlsPanel extends JPanel implements WindowListener {
       */
      SeriesTableModel seriesModel;
 
-     final transient ComputeSpecification specification;
+     final transient ComputeResult specification;
     private final JDialog dialog;
 
-    public OutputControlsPanel(ComputeSpecification specification, JDialog dialog) {
+    public OutputControlsPanel(ComputeResult specification, JDialog dialog) {
         this.dialog = dialog;
         this.specification = specification;
         loadData();

@@ -22,7 +22,7 @@ import hms.model.data.ModelRegistry;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.ComputeContext;
-import hms.model.project.ComputeSpecification;
+import hms.model.element.ComputeResult;
 import hms.model.project.Results;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class SeriesTableModel extends AbstractTableModel {
        */
       final transient ElementSelector<?> selector;
       final transient ElementSelector<?> fullSelector;
-     final transient ComputeSpecification specification;
+     final transient ComputeResult specification;
 
      /**
       * Every loaded row in load order; applyEdits walks this list, so a filter never hides rows
@@ -69,7 +69,7 @@ public class SeriesTableModel extends AbstractTableModel {
             Messages.get("TS_Output_Controls_Interval")
     };
 
-    public SeriesTableModel(Basin basin, ComputeSpecification spec) {
+    public SeriesTableModel(Basin basin, ComputeResult spec) {
 
         this.basin = basin;
         specification = spec;

@@ -17,7 +17,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
-import hms.d.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.d.RecordHelper;
 import hms.model.DoubleParameter;
 import hms.model.Parameter2;

@@ -12,7 +12,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParamRange;
-import hms.d.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.data.DataSet;

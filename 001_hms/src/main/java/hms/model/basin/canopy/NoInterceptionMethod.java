@@ -5,7 +5,7 @@
  */
 package hms.model.basin.canopy;
 
-import hms.d.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Parameter2;
 
 import java.io.PrintWriter;

@@ -22,11 +22,11 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParamRange;
 import hms.ParameterInfo;
-import hms.d.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.d.RecordHelper;
 import hms.d.UnitConversions;
 import hms.model.DoubleParameter;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.Parameter2;
 import hms.model.ParameterOwner;
 import hms.model.TimeStep;
@@ -1198,7 +1198,7 @@ public class ClarkTransform extends BasinTransform
 		}
 		int status = this.computeTimeSteps(steps, tcValue, rValue, iHldr);
 		if (status != 0) {
-			throw new ModelException2();
+			throw new ModelException();
 		}
 		// The array sized from computeTimeSteps is replaced by the holder's array from
 		// fillOrdinates when that call succeeds.
@@ -1208,7 +1208,7 @@ public class ClarkTransform extends BasinTransform
 		status = this.fillOrdinates(steps, tcValue, rValue, ProjectContext.getContextValue().getHecValue().value(), isPairedData, table, iHldr.value, iHldr2, oHldr);
 		if (status != 0) {
 			this.ordinates = null;
-			throw new ModelException2();
+			throw new ModelException();
 		}
 		this.ordinates = oHldr.array;
 		super.setOrdinates(this.ordinates);

@@ -29,7 +29,7 @@ import hms.util.PropertyEntry;
 import hms.util.TimeConverter;
 import hms.model.AbortFlag;
 import hms.model.ModelListener;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.basin.BasinComponent;
 import hms.model.basin.ConnectionLink;
@@ -56,7 +56,7 @@ import hms.model.data.MeasuredValue;
 import hms.model.data.DataComparators;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 import hms.terrain.mesh.TerrainProject;
 
 import java.io.PrintWriter;
@@ -1706,7 +1706,7 @@ public class TwoDConnection extends AbortFlag implements BasinComponent
                 args[1] = this.getElementName();
                 
                 ErrorProcessor.notifyError(49037, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-                throw new ModelException2(ErrorProcessor.getMessage(49037, args));
+                throw new ModelException(ErrorProcessor.getMessage(49037, args));
             }
 	    }
 		
@@ -1740,7 +1740,7 @@ public class TwoDConnection extends AbortFlag implements BasinComponent
                 args[1] = this.getElementName();
 
                 ErrorProcessor.notifyError(49037, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-                throw new ModelException2(ErrorProcessor.getMessage(49037, args));
+                throw new ModelException(ErrorProcessor.getMessage(49037, args));
             }
     }
     return result;
@@ -1816,7 +1816,7 @@ public DataGage getStageGage()
 				args[1] = this.getElementName();
 				
 				ErrorProcessor.notifyError(49039, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-				throw new ModelException2(ErrorProcessor.getMessage(49039, args));
+				throw new ModelException(ErrorProcessor.getMessage(49039, args));
 			}
 		}
         return result;
@@ -1855,7 +1855,7 @@ public DataGage getStageGage()
 				args[1] = this.getElementName();
 					
 				ErrorProcessor.notifyError(49039, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-				throw new ModelException2(ErrorProcessor.getMessage(49039, args));
+				throw new ModelException(ErrorProcessor.getMessage(49039, args));
 			}
 		}		
 		return result;

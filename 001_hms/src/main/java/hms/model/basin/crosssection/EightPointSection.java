@@ -22,7 +22,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Dimension2;
 import hms.ParamRange;
-import hms.properties.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
 import hms.model.Parameter2;
 import hms.model.basin.ChannelRouteComponent;

@@ -17,7 +17,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParamRange;
 import hms.model.DoubleParameter;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.Parameter2;
 import hms.model.basin.ChannelRouteComponent;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
@@ -27,7 +27,7 @@ import hms.model.data.DataSet;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
-import hms.properties.PropertyEntry;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
@@ -923,7 +923,7 @@ public class TabularReach extends BasinElement
             Object[] datum = new Object[]{format.format(waterElevation)};
             getContext().addMessage(45667, datum, 
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelException2();
+            throw new ModelException();
         }
         return value;
     }
@@ -957,7 +957,7 @@ public class TabularReach extends BasinElement
             Object[] datum = new Object[]{format.format(waterElevation)};
             getContext().addMessage(45668, datum, 
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelException2();
+            throw new ModelException();
         }
         return value;
     }
@@ -990,7 +990,7 @@ public class TabularReach extends BasinElement
             Object[] datum = new Object[]{format.format(waterElevation)};
             getContext().addMessage(45670, datum, 
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelException2();
+            throw new ModelException();
         }        
         return value;
     }
@@ -1011,7 +1011,7 @@ public class TabularReach extends BasinElement
             Object[] data = new Object[]{format.format(waterElevation)};
             getContext().addMessage(45669, data, 
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelException2();
+            throw new ModelException();
         }
         return flow;
     }
@@ -1033,7 +1033,7 @@ public class TabularReach extends BasinElement
             Object[] data = new Object[]{format.format(flow)};
             getContext().addMessage(45671, data, 
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelException2();
+            throw new ModelException();
         }
         return elevation - getOffset();
     }

@@ -15,10 +15,10 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
-import hms.ParameterType;
+import hms.Dimension2;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
@@ -48,7 +48,7 @@ public class ConstantFlowDiverter extends BasinElement {
 	public ConstantFlowDiverter(BasinElement2 bee) {
 		super(bee);
 		int digits = bee.getDigits();
-		flow = new ParamRange(ParameterType.FLOW, digits);
+		flow = new ParamRange(Dimension2.FLOW, digits);
 		patternName = "";
 		patternCache = null;
 		patternLink = null;
@@ -286,7 +286,7 @@ public class ConstantFlowDiverter extends BasinElement {
 					col[2] = getElement().getBasin().name();
 					getElement().reportError(44877, col, ErrorLevel.ERROR,
 							ErrorDestination.DISPLAYLIST);
-					throw new ModelException2(ErrorProcessor.getMessage(42177, col));
+					throw new ModelException(ErrorProcessor.getMessage(42177, col));
 				}
 			}
 		}
@@ -346,7 +346,7 @@ public class ConstantFlowDiverter extends BasinElement {
 				posValues[1] = tw.getTimeString();
 				ErrorProcessor.notifyError(44880, posValues,
 						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-				throw new ModelException2(ErrorProcessor.getMessage(44880,
+				throw new ModelException(ErrorProcessor.getMessage(44880,
 						posValues));
 			}
 			/*

@@ -16,7 +16,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.util.Formatter;
 import hms.util.PropertyEntry;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.RootFinder;
@@ -31,7 +31,7 @@ import hms.model.data.MeasuredValue;
 import hms.model.data.ModelRegistry;
 import hms.model.data.DataSet;
 import hms.model.data.DataReference;
-import hms.model.data.PairedDataTable;
+import hms.model.data.TableData;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataElement;
 import hms.model.data.SeriesKind;
@@ -127,7 +127,7 @@ public class Diverter extends BasinElement {
     // handle bound to this instance is then made, so the copy does not share the source's handle.
     // Holders and stage series are left null for initialize and the lazy getters to build.
     if ((diverterRatingTableName != null) && (diverterRatingTableName.length() > 0)) {
-      PairedDataTable t = n.diverterStageTable(true);
+      TableData t = n.diverterStageTable(true);
       if (t != null) {
         diverterStageTable = new RatingTableHandle(this, t);
       }
@@ -138,7 +138,7 @@ public class Diverter extends BasinElement {
     if (n.tailwaterRatingTableName != null) {
       tailwaterRatingTableName = n.tailwaterRatingTableName;
       if ((tailwaterRatingTableName != null) && (tailwaterRatingTableName.length() > 0)) {
-        PairedDataTable t = n.tailwaterStageTable(true);
+        TableData t = n.tailwaterStageTable(true);
         if (t != null) {
           tailwaterStageTable = new RatingTableHandle(this, t);
         }
@@ -161,13 +161,13 @@ public class Diverter extends BasinElement {
    * Return the diverter stage table if defined.
    * @param attemptLoad
    */
-  private PairedDataTable diverterStageTable(boolean attemptLoad) {
+  private TableData diverterStageTable(boolean attemptLoad) {
     // A null handle makes getTable throw NullPointerException, which is the signal to fall back to
     // a registry lookup by name; with attemptLoad false the result is null instead. Example: after
     // the setter found no table the handle is null, so validate (true) retries the lookup while
     // connectData (false) gets null.
-    PairedDataTable stage = null;
-    try { stage = (PairedDataTable) this.diverterStageTable.getTable(); }
+    TableData stage = null;
+    try { stage = (TableData) this.diverterStageTable.getTable(); }
     catch (NullPointerException e) {
       if (attemptLoad)
       stage = ModelRegistry.findPointAlt(diverterRatingTableName,PairedDataType.STAGE_FLOW_TABLE);
@@ -180,11 +180,11 @@ public class Diverter extends BasinElement {
    * Return the tailwater stage table if defined.
    * @param attemptLoad
    */
-  private PairedDataTable tailwaterStageTable(boolean attemptLoad) {
+  private TableData tailwaterStageTable(boolean attemptLoad) {
     // Same fallback as diverterStageTable, keyed on the tailwater name.
-    PairedDataTable stage = null;
+    TableData stage = null;
     try { 
-      stage = (PairedDataTable) this.tailwaterStageTable.getTable();
+      stage = (TableData) this.tailwaterStageTable.getTable();
     }
     catch (NullPointerException e) {
       if (attemptLoad)
@@ -278,7 +278,7 @@ public class Diverter extends BasinElement {
     ErrorLevel level = ErrorLevel.ERROR;
     
     if ((getDiverterRatingTableName() != null) && (getDiverterRatingTableName().length()!=0)) {
-      PairedDataTable disStage = diverterStageTable(true); 
+      TableData disStage = diverterStageTable(true); 
       if (disStage == null) {
         Object[] dsTableArgs = new Object[] { getDiverterRatingTableName(), e.getName() };
         reportError(42871, dsTableArgs, level,ErrorDestination.DISPLAYLIST);
@@ -292,7 +292,7 @@ public class Diverter extends BasinElement {
     }
   
     if ((getTailwaterRatingTableName() != null) && (getTailwaterRatingTableName().length()!=0)) {     // Tailwater not required.
-      PairedDataTable twStage = tailwaterStageTable(true); 
+      TableData twStage = tailwaterStageTable(true); 
       if (twStage == null) {
         Object[] dsTableArgs = new Object[] { getTailwaterRatingTableName(), e.getName() };
         reportError(42877, dsTableArgs, level,ErrorDestination.DISPLAYLIST);
@@ -372,7 +372,7 @@ public class Diverter extends BasinElement {
     // The stage at zero flow bounds the solution.
     double x1 = diverterRating.getStage(OFFSET_VALUE, false);
     if (x1 == -3.4028234663852886E38) {
-        throw new ModelException2("Undefined stage from rating table");
+        throw new ModelException("Undefined stage from rating table");
       }
 
     // Compute the inflow.
@@ -387,7 +387,7 @@ public class Diverter extends BasinElement {
       ErrorLevel level =  (error) ? ErrorLevel.ERROR : ErrorLevel.WARNING;
       ErrorProcessor.notifyError(42878, args, level, ErrorDestination.DISPLAYLIST);
       if (error) {
-        throw new ModelException2(ErrorProcessor.getMessage(42878, args));
+        throw new ModelException(ErrorProcessor.getMessage(42878, args));
       } else {
         dFlow = 0;    
       }
@@ -406,7 +406,7 @@ public class Diverter extends BasinElement {
       args[2] = basinElement.getName();
       ErrorProcessor.notifyError(42872,
           args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-      throw new ModelException2(ErrorProcessor.getMessage(42872, args));
+      throw new ModelException(ErrorProcessor.getMessage(42872, args));
     }
    
     
@@ -422,13 +422,13 @@ public class Diverter extends BasinElement {
       args[2] = basinElement.getName();
       ErrorProcessor.notifyError(42873,
           args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-      throw new ModelException2(ErrorProcessor.getMessage(42873, args));
+      throw new ModelException(ErrorProcessor.getMessage(42873, args));
     }
     
     // Stage at the full inflow from the rating alone. Together with x1 it forms the bracket given
     // to the solver, and it is also the initial value of stage.
     double x0 = diverterRating.getStage(dFlow,false);
-    if (x0 == -3.4028234663852886E38) throw new ModelException2("Undefined stage from rating table");
+    if (x0 == -3.4028234663852886E38) throw new ModelException("Undefined stage from rating table");
     double stage = x0;
     // The solver gets the inflow as target, both bracket stages and a tolerance of 0.00001. A
     // solver IllegalStateException becomes the undefined marker, so the finally block reports it
@@ -445,7 +445,7 @@ public class Diverter extends BasinElement {
       // solved stage below or above the table's stage range is fatal (42874 and 42875), reported
       // with the inflow value.
       if (stage == -3.4028234663852886E38) {
-              throw new ModelException2("Undefined stage from solver");
+              throw new ModelException("Undefined stage from solver");
             }
   
      
@@ -460,7 +460,7 @@ public class Diverter extends BasinElement {
         args[2] = basinElement.getName();
         ErrorProcessor.notifyError(42874,
             args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-        throw new ModelException2(ErrorProcessor.getMessage(42874, args));
+        throw new ModelException(ErrorProcessor.getMessage(42874, args));
       }
       if (stage > diverterRating.getMaxStage(2)) {
         Object[] args = new Object[3];
@@ -472,7 +472,7 @@ public class Diverter extends BasinElement {
         args[2] = basinElement.getName();
         ErrorProcessor.notifyError(42875,
             args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-        throw new ModelException2(ErrorProcessor.getMessage(42875, args));
+        throw new ModelException(ErrorProcessor.getMessage(42875, args));
       }
       // Only a stage that passed every check is stored for this step.
       channelStageSeries().setValue(timeStep,stage);
@@ -594,7 +594,7 @@ public class Diverter extends BasinElement {
     if (((diverterRatingTableName != null)) && (diverterRatingTableName.length()>0)) {
       DataReference paired = null;
       try {
-        PairedDataTable pdtable = diverterStageTable(false);
+        TableData pdtable = diverterStageTable(false);
         if (pdtable != null)
           paired = new DataReference(source,diverterRatingTableName,
             PairedDataType.STAGE_FLOW_TABLE, pdtable);
@@ -610,7 +610,7 @@ public class Diverter extends BasinElement {
     if (((tailwaterRatingTableName != null)) && (tailwaterRatingTableName.length()>0)) {
       DataReference paired = null;
       try {
-        PairedDataTable pdtable = tailwaterStageTable(false);
+        TableData pdtable = tailwaterStageTable(false);
         if (pdtable != null)
           paired = new DataReference(source,tailwaterRatingTableName,
             PairedDataType.STAGE_FLOW_TABLE, pdtable);
@@ -707,7 +707,7 @@ public class Diverter extends BasinElement {
     double pFlow = getInflow().valueAt(OFFSET_VALUE);
     double inStage = diverterRating.getStage(pFlow,false);    
     if (inStage == -3.4028234663852886E38) {
-            throw new ModelException2("Undefined stage from rating table");
+            throw new ModelException("Undefined stage from rating table");
           }
     pump.setStage(inStage,timeStep.getStartTime());
     pump.saveState();
@@ -929,7 +929,7 @@ public class Diverter extends BasinElement {
           diverterStageTable = null;
         }
         if (diverterRatingTableName != null && diverterRatingTableName.length() > 0) {
-          PairedDataTable t =
+          TableData t =
                   ModelRegistry.findPointAlt(diverterRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
           if (t != null) {
             diverterStageTable = new RatingTableHandle(this, t);
@@ -975,7 +975,7 @@ public class Diverter extends BasinElement {
           tailwaterStageTable = null;
         }
         if (tailwaterRatingTableName != null && tailwaterRatingTableName.length() > 0) {
-          PairedDataTable t =
+          TableData t =
                   ModelRegistry.findPointAlt(tailwaterRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
           if (t != null) {
             tailwaterStageTable = new RatingTableHandle(this, t);

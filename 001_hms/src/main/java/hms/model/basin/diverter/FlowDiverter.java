@@ -16,7 +16,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.util.Formatter;
 import hms.util.PropertyEntry;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
@@ -349,7 +349,7 @@ public class FlowDiverter extends BasinElement {
 		if(gage == null) {
 			Object[] args = {getBasin().getName(), gageName, getBasin().getRunType().name()};
 			ErrorProcessor.notifyError(44825, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-			throw new ModelException2(ErrorProcessor.getMessage(44825, args));
+			throw new ModelException(ErrorProcessor.getMessage(44825, args));
 		}
 
 		doubleContainer container = new doubleContainer();
@@ -360,7 +360,7 @@ public class FlowDiverter extends BasinElement {
 		if (status < 1) {
 			Object[] args = {gageName, getBasin().getName()};
 			ErrorProcessor.notifyError(44828, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-			throw new ModelException2(ErrorProcessor.getMessage(44828, args));
+			throw new ModelException(ErrorProcessor.getMessage(44828, args));
 		}
 		// -Float.MAX_VALUE marks missing data. With allowMissing it becomes 0.0; otherwise the run
 		// stops. Any other negative volume is clamped, e.g. -2.5 becomes 0.0.
@@ -370,7 +370,7 @@ public class FlowDiverter extends BasinElement {
 			} else {
 				Object[] args = {gageName, getBasin().getName()};
 				ErrorProcessor.notifyError(44829, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-				throw new ModelException2(ErrorProcessor.getMessage(44829, args));
+				throw new ModelException(ErrorProcessor.getMessage(44829, args));
 			}
 		} else if(volume < 0) {
 			volume = 0.0;
@@ -389,7 +389,7 @@ public class FlowDiverter extends BasinElement {
 			else {
 				Object[] args = {getBasin().getName(), Formatter.formatName(timeStep.getEnd())};
 				ErrorProcessor.notifyError(44833, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-				throw new ModelException2(ErrorProcessor.getMessage(44833, args));
+				throw new ModelException(ErrorProcessor.getMessage(44833, args));
 			}
 		}
 

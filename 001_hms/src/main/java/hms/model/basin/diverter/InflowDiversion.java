@@ -17,7 +17,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.util.PropertyEntry;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
@@ -210,7 +210,7 @@ public class InflowDiversion extends BasinElement {
 				posValues[1] = tw.getTimeString();
 				ErrorProcessor.notifyError(42825, posValues,
 						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-				throw new ModelException2(ErrorProcessor.getMessage(42825,
+				throw new ModelException(ErrorProcessor.getMessage(42825,
 						posValues));
 			}
 		}
@@ -222,7 +222,7 @@ public class InflowDiversion extends BasinElement {
 			posValues[0] = getElement().getName();
 			ErrorProcessor.notifyError(42824, posValues,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-			throw new ModelException2(ErrorProcessor.getMessage(42824,
+			throw new ModelException(ErrorProcessor.getMessage(42824,
 					posValues));
 		}
 		setDiversion(defaultValue, diverted);

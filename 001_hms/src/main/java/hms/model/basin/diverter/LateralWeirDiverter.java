@@ -20,7 +20,7 @@ import hms.ParamRange;
 import hms.util.Formatter;
 import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
@@ -564,7 +564,7 @@ public class LateralWeirDiverter extends BasinElement
 		// is compared with is the value this method treats as an undefined stage, as its exception
 		// messages say.
 		double ystart = diverterRating.interpolateX(0, false);
-		if(ystart == -3.4028234663852886E38) throw new ModelException2(
+		if(ystart == -3.4028234663852886E38) throw new ModelException(
 			"Undefined stage from rating table");
 
 		// The inflow at this step is the channel flow the weir sees; it is called diversion here
@@ -578,7 +578,7 @@ public class LateralWeirDiverter extends BasinElement
 					Formatter.formatDateTime(time.getDateTime())};
 				ErrorProcessor.notifyError(42853, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
-				throw new ModelException2(ErrorProcessor.getMessage(
+				throw new ModelException(ErrorProcessor.getMessage(
 					42853, args));
 			}
 			else
@@ -604,7 +604,7 @@ public class LateralWeirDiverter extends BasinElement
 				basin.getName()};
 			ErrorProcessor.notifyError(42848, args, ErrorLevel.ERROR,
 				ErrorDestination.DISPLAYLIST);
-			throw new ModelException2(ErrorProcessor.getMessage(
+			throw new ModelException(ErrorProcessor.getMessage(
 				42848, args));
 		}
 		if (diversion > diverterRating.getXMax(2))
@@ -616,14 +616,14 @@ public class LateralWeirDiverter extends BasinElement
 				basin.getName()};
 			ErrorProcessor.notifyError(42849, args, ErrorLevel.ERROR,
 				ErrorDestination.DISPLAYLIST);
-			throw new ModelException2(ErrorProcessor.getMessage(
+			throw new ModelException(ErrorProcessor.getMessage(
 				42849, args));
 		}
 
 		// The first guess is the stage read straight from the rating. The root finder then refines
 		// it against RatingSolverFunction to a tolerance of 1e-5, with ystart as the other bound.
 		double yguess = diverterRating.interpolateX(diversion, false);
-		if(yguess == -3.4028234663852886E38) throw new ModelException2(
+		if(yguess == -3.4028234663852886E38) throw new ModelException(
 			"Undefined stage from rating table");
 
 		// An IllegalStateException from the solver becomes the undefined marker. The finally block
@@ -641,7 +641,7 @@ public class LateralWeirDiverter extends BasinElement
 			// The stage checks and the store of the channel stage sit in finally, so they run only
 			// after a stage was found. A stage outside the table's stage range stops the compute,
 			// and only a stage inside it is saved.
-			if(yguess == -3.4028234663852886E38) throw new ModelException2(
+			if(yguess == -3.4028234663852886E38) throw new ModelException(
 				"Undefined stage from solver");
 			//	Check that the stage is within the rating table.
 			if (yguess < diverterRating.getYMin(2))
@@ -655,7 +655,7 @@ public class LateralWeirDiverter extends BasinElement
 					basin.getName()};
 				ErrorProcessor.notifyError(42850, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
-				throw new ModelException2(ErrorProcessor.getMessage(
+				throw new ModelException(ErrorProcessor.getMessage(
 					42850, args));
 			}
 			if (yguess > diverterRating.getYValue(2))
@@ -667,7 +667,7 @@ public class LateralWeirDiverter extends BasinElement
 					basin.getName()};
 				ErrorProcessor.notifyError(42851, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
-				throw new ModelException2(ErrorProcessor.getMessage(
+				throw new ModelException(ErrorProcessor.getMessage(
 					42851, args));
 			}
 

@@ -9,7 +9,7 @@
  */
 package hms.model.basin.diverter;
 
-import hms.Gage;
+import hms.model.data.DataGage;
 import hms.util.PropertyEntry;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
@@ -131,7 +131,7 @@ public abstract class SedimentMethod {
   /**
    * Add a gage.
    */
-  public abstract int addGage(Gage gage);
+  public abstract int addGage(DataGage gage);
 
   /**
    * Set the initial state of the sediment component.

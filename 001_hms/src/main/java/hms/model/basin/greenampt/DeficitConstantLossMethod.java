@@ -13,7 +13,7 @@ import hms.ParamRange;
 import hms.util.PropertyEntry;
 import hms.model.Locatable;
 import hms.model.basin.BasinElement5;
-import hms.model.grid.GridType;
+import hms.model.data.GridType;
 import hms.terrain.spatial.SpatialReferenceUtil;
 import java.io.PrintWriter;
 import java.util.List;

@@ -7,7 +7,7 @@
 package hms.model.basin.greenampt;
 
 import hms.Messages;
-import hms.data.DataTimeUtil;
+import hms.util.DataTimeUtil;
 import hms.model.ComponentType;
 import hms.model.NamedElement;
 

@@ -11,7 +11,7 @@ package hms.model.basin.greenampt;
 
 import hms.util.PropertyEntry;
 import hms.model.Locatable;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.basin.BasinElement5;
 import hms.terrain.spatial.SpatialReferenceUtil;
 import java.io.PrintWriter;
@@ -161,7 +161,7 @@ public class GreenAmptLossMethod extends LossRateMethod {
             value *= computation.wettingFrontSuctionScale;
             computation.setWettingFrontSuction(value);
         } else if (griddedModel.getCapillarityMethod() == CapillarityMethod.SORPTIVITY) {
-            throw new ModelException2("Cannot use SORPTIVITY method for Gridded Green Ampt method");
+            throw new ModelException("Cannot use SORPTIVITY method for Gridded Green Ampt method");
         }
 
         value = griddedModel.getImpervious(x, y, spref);

@@ -33,7 +33,7 @@ import hms.model.data.ModelRegistry;
 import hms.terrain.projection.TransformCache;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
-import hms.util.RecordHelper;
+import hms.d.RecordHelper;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;

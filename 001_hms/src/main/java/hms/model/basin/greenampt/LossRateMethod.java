@@ -6,9 +6,9 @@
 package hms.model.basin.greenampt;
 
 import hms.ParamRange;
-import hms.data.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.basin.BasinComponent;
-import hms.model.grid.GridType;
+import hms.model.data.GridType;
 
 import java.io.PrintWriter;
 import java.util.List;

@@ -10,7 +10,7 @@ package hms.model.basin.greenampt;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.data.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Locatable;
 import hms.model.basin.BasinComponent;
 import hms.terrain.spatial.SpatialReferenceUtil;

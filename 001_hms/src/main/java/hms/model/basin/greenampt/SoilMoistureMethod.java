@@ -10,11 +10,11 @@ package hms.model.basin.greenampt;
 import hec.heclib.util.HecDouble;
 
 import hms.ParamRange;
-import hms.data.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Locatable;
 import hms.model.basin.BasinComponent;
 import hms.model.basin.GageType;
-import hms.model.grid.GridType;
+import hms.model.data.GridType;
 import hms.terrain.spatial.SpatialReferenceUtil;
 
 import java.io.PrintWriter;

@@ -14,8 +14,8 @@ import hec.heclib.util.doubleContainer;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.d.DataTimeUtil;
-import hms.d.PropertyEntry;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
 import hms.model.data.DataComparators;
 
 import java.io.PrintWriter;

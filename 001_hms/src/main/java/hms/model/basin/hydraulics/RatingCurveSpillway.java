@@ -17,7 +17,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
-import hms.d.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Parameter2;
 import hms.model.basin.SimulationContext;
 import hms.model.data.DataComparators;

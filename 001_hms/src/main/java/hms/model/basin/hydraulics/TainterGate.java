@@ -14,8 +14,8 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParamRange;
-import hms.d.DataTimeUtil;
-import hms.d.PropertyEntry;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.List;

@@ -19,7 +19,7 @@ import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.ParamRange;
 import hms.ParameterTypes;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.TimeStep2;
 import hms.model.basin.SimulationContext;
 import hms.model.basin.sediment2.FallVelocityMethod;
@@ -251,7 +251,7 @@ public abstract class AbstractSediment extends BasinModel {
             if (!getContext().getRunOptions().isMissingDataAllowed()) {
                ErrorProcessor.notifyError(44606,
                      params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-               throw new ModelException2();
+               throw new ModelException();
             } else {
                ErrorProcessor.notifyError(44607,
                      params, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);

@@ -429,13 +429,13 @@ public class BruneVariableTrap extends AbstractSediment {
    }
 
    @Override
-   public void loadProperties(List<hms.io.PropertyEntry> entries) {
+   public void loadProperties(List<hms.util.PropertyEntry> entries) {
       hms.ParamRange r = new hms.ParamRange();
       r.setPrecision(2);
       Iterator it = entries.iterator();
 
       while(it.hasNext()) {
-         hms.io.PropertyEntry entry = (hms.io.PropertyEntry)it.next();
+         hms.util.PropertyEntry entry = (hms.util.PropertyEntry)it.next();
          if (entry.handled) {
             continue;
          } else if (entry.key.equalsIgnoreCase("ElevationAtCapacity")) {

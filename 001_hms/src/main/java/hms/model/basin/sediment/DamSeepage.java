@@ -16,7 +16,7 @@ import hec.heclib.util.doubleContainer;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Parameter2;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.hydraulics.ControlStructureComponent;

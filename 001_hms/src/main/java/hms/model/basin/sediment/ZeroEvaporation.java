@@ -6,7 +6,7 @@
  */
 package hms.model.basin.sediment;
 
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.TimeStep;
 import hms.model.basin.SimulationContext;
 import hms.model.data.HmsTimeSeries;

@@ -9,7 +9,7 @@
 package hms.model.basin.sediment;
 
 import hms.MessageLog;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.TimeStep;
 import hms.model.basin.SimulationContext;
 import hms.model.basin.sediment2.SedimentAmount;

@@ -8,7 +8,7 @@ package hms.model.basin.sediment2;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import hec.heclib.util.HecDoubleArray;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParamRange;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public class LinearReservoirRouter extends SedimentRouter {
       int N = BasinFlow.values().length - 1;
       retentionTimes = new hms.ParamRange[N];
       for (int i = 0; i < N; i++) {
-         retentionTimes[i] = new hms.ParamRange(hms.ParamTypes.RETENTION_TIME, unitSys);
+         retentionTimes[i] = new hms.ParamRange(hms.R.RETENTION_TIME, unitSys);
       }
    }
 

@@ -5,7 +5,7 @@
  */
 package hms.model.basin.sediment2;
 
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.List;

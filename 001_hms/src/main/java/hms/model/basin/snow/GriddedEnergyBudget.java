@@ -40,7 +40,7 @@ import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.met.wind.WindMethod;
-import hms.properties.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.terrain.ShadingDay;
 import hms.terrain.ShadingResult;
 import hms.terrain.TerrainData;

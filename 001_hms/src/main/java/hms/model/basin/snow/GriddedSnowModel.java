@@ -20,9 +20,9 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.Basin;
@@ -45,11 +45,11 @@ import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.met.MetModel;
 import hms.model.met.frequency.PrecipMethod;
-import hms.model.met.humidity.HumidityMethod;
+import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.Sol;
 import hms.model.met.radiation.longwave.LongwaveMethod;
-import hms.model.met.radiation.bristowcampbell.ShortwaveMethod;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.temperature.MetMethodType;
 import hms.terrain.GridCell;
 import hms.terrain.ShadingTable;
@@ -244,7 +244,7 @@ public class GriddedSnowModel extends BasinComponent
         // subbasins with a cell size of 0. throw ModelException2 before any subbasin is touched.
         if (count == 0 || cellSize == 0.)
         {
-            throw new ModelException2();
+            throw new ModelException();
         }
         // Forces applyToSubbasins to do its work even if an earlier state was already applied.
         pending = true;
@@ -283,7 +283,7 @@ public class GriddedSnowModel extends BasinComponent
         }
         catch (IllegalArgumentException ex)
         {
-            throw new ModelException2(ex);
+            throw new ModelException(ex);
         }
         pending = false;
     }
@@ -822,8 +822,8 @@ public class GriddedSnowModel extends BasinComponent
             reportError(49804, listObjects, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++warnings;
         }
-        HumidityMethod humidityMethod = met.getDewPointMethod();
-        if (HumidityMethod.NO_DEW_POINT.equals(humidityMethod))
+        DewPointMethod humidityMethod = met.getDewPointMethod();
+        if (DewPointMethod.NO_DEW_POINT.equals(humidityMethod))
         { // code 49805
             reportError(49805, listObjects, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++warnings;
@@ -1075,7 +1075,7 @@ public class GriddedSnowModel extends BasinComponent
         else
         {
             // initialize the state data of all subbasins
-            LocalDateTime processDate = theTimeStep.getDate();
+            LocalDateTime processDate = theTimeStep.getDateTime();
             loadInitialGrids(processDate);
         }
         
@@ -1107,7 +1107,7 @@ public class GriddedSnowModel extends BasinComponent
             GridRecord cold = getColdContentDataGrid();
             if (albedo == null || liquidWater == null || swe == null || temperature == null || cold == null)
             {
-                throw new ModelException2();
+                throw new ModelException();
             }
             // Loading runs in order: albedo, liquid water, SWE, temperature index, then heat
             // deficit. A negative result means that grid could not be read. It throws
@@ -1115,27 +1115,27 @@ public class GriddedSnowModel extends BasinComponent
             int ret = loadAlbedo(processDate, albedo);
             if (ret < 0)
             {
-                throw new ModelException2();
+                throw new ModelException();
             }
             ret = loadLiquidWater(processDate, liquidWater);
             if (ret < 0)
             {
-                throw new ModelException2();
+                throw new ModelException();
             }
             ret = loadSwe(processDate, swe);
             if (ret < 0)
             {
-                throw new ModelException2();
+                throw new ModelException();
             }
             ret = loadTemperatureIndex(processDate, temperature);
             if (ret < 0)
             {
-                throw new ModelException2();
+                throw new ModelException();
             }
             ret = loadHeatDeficit(processDate, cold);
             if (ret < 0)
             {
-                throw new ModelException2();
+                throw new ModelException();
             }
         }
     }

@@ -21,9 +21,9 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
-import hms.property.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.OptionValue;
 import hms.model.Parameter2;
 import hms.model.TemporalParams;
@@ -359,12 +359,12 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
         MetModel mm = bl.getMetModel();
 
         // Both met-model checks run even when the first one fails, so the count can include both.
-        if (mm.getPrecipitation().getPrecipMethodType().equals(PrecipMethod.NONE_PRECIP)) {
+        if (mm.getPrecipMethod().equals(PrecipMethod.NONE_PRECIP)) {
             reportError(21451, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
 
-        if (mm.getTemperature().getTemperatureMethodType().equals(MetMethodType.NO_TEMPERATURE)) {
+        if (mm.getTemperatureMethod().equals(MetMethodType.NO_TEMPERATURE)) {
             reportError(21453, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
@@ -609,7 +609,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
         // therefore throws ModelException2 after they were replaced, but before any element is
         // told about this model.
         if (numSubBasins == 0 || basinArea == 0.0) {
-            throw new ModelException2();
+            throw new ModelException();
         }
 
         // Setting the flag re-arms updateElements, which clears it again after a complete pass.
@@ -642,7 +642,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
                     i.setSnowModel(this);
                 }
             }
-        } catch (ModelException2 me) {
+        } catch (ModelException me) {
             Object args[] = new Object[1];
             args[0] = getElementName();
 
@@ -1433,13 +1433,13 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             // The loader has already reported the missing record. Throwing here stops the
             // remaining initial conditions from being applied.
             if (gd == null) {
-                throw new ModelException2();
+                throw new ModelException();
             } else {
 
                 // A negative result means missing cells were not allowed; the apply method has
                 // already reported it.
                 if (applySwe(warmDate, gd) < 0) {
-                    throw new ModelException2();
+                    throw new ModelException();
                 }
             }
         }
@@ -1454,11 +1454,11 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             gd = loadCcGrid();
 
             if (gd == null) {
-                throw new ModelException2();
+                throw new ModelException();
             } else {
 
                 if (applyCc(warmDate, gd) < 0) {
-                    throw new ModelException2();
+                    throw new ModelException();
                 }
             }
         }
@@ -1473,11 +1473,11 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             gd = loadLiquidGrid();
 
             if (gd == null) {
-                throw new ModelException2();
+                throw new ModelException();
             } else {
 
                 if (applyLiquid(warmDate, gd) < 0) {
-                    throw new ModelException2();
+                    throw new ModelException();
                 }
             }
         }
@@ -1492,11 +1492,11 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             gd = loadCcAtiGrid();
 
             if (gd == null) {
-                throw new ModelException2();
+                throw new ModelException();
             } else {
 
                 if (applyCcAti(warmDate, gd) < 0) {
-                    throw new ModelException2();
+                    throw new ModelException();
                 }
             }
         }
@@ -1511,11 +1511,11 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             gd = loadMeltAtiGrid();
 
             if (gd == null) {
-                throw new ModelException2();
+                throw new ModelException();
             } else {
 
                 if (applyMeltAti(warmDate, gd) < 0) {
-                    throw new ModelException2();
+                    throw new ModelException();
                 }
             }
         }
@@ -1527,7 +1527,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
         gd = loadStorageGrid();
 
         if (applyStorage(warmDate, gd) < 0) {
-            throw new ModelException2();
+            throw new ModelException();
         }
     }
 

@@ -7,7 +7,7 @@
 package hms.model.basin.surface;
 
 import hms.Messages;
-import hms.d.DataTimeUtil;
+import hms.util.DataTimeUtil;
 import hms.model.ComponentType;
 import hms.model.NamedElement;
 

@@ -10,7 +10,7 @@ package hms.model.data.distribution;
 import hec.heclib.util.HecDouble;
 
 import hms.ParamRange;
-import hms.property.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.NamedElement;
 import hms.model.Parameter2;
 

@@ -15,7 +15,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
-import hms.property.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Parameter2;
 import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;

@@ -14,7 +14,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
-import hms.property.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.NamedElement;
 import hms.model.Parameter2;
 

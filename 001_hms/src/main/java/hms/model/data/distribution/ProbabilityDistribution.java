@@ -19,7 +19,7 @@ import hms.ParamRange;
 import hms.model.Parameter2;
 import hms.model.event.ModelWatcher;
 import hms.model.event.ObservableModel;
-import hms.property.PropertyEntry;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;

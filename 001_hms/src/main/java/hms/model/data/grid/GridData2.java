@@ -16,8 +16,8 @@ import hms.ErrorProcessor;
 import hms.model.data.GridType;
 import hms.model.data.datasource.ChangeNotifier;
 import hms.model.data.grid.source.GridFileSource;
-import hms.property.PropertyEntry;
-import hms.terrain.raster.DoubleRaster;
+import hms.util.PropertyEntry;
+import hms.grid.DoubleRaster;
 import hms.terrain.raster.Grid;
 import hms.grid.io.DssGridBase;
 

@@ -22,8 +22,8 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
 import hms.ParamType;
-import hms.io.PropertyEntry;
-import hms.model.ModelException2;
+import hms.util.PropertyEntry;
+import hms.model.ModelException;
 import hms.model.data.DataContext;
 import hms.model.data.DataSet;
 import hms.model.data.PairedDataType;
@@ -792,7 +792,7 @@ public class FrequencyHypotheticalMethod
       case 14400:
         toIndex = Math.min(number_defined_durations, 15);
         break;
-      default: throw new ModelException2();
+      default: throw new ModelException();
 
     }
     // Only the first toIndex depths are converted in place between the two unit codes; later

@@ -12,20 +12,20 @@ package hms.model.met.frequency;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinLink;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.data.grid.GridData2;
 import hms.model.data.source.ChangeNotifier;
-import hms.model.project.ElementType;
+import hms.model.element.ElementType;
 import hms.grid.io.GridReader;
-import hms.terrain.spatial.SpatialReferenceUtil;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.terrain.watershed.Watershed;
 import hms.terrain.zonal.ZonalFeature;
 import hms.terrain.zonal.ZonalResult;
-import hms.terrain.zonal.ZonalStatistics;
+import hms.zonalstats.ZonalStatistics;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -93,7 +93,7 @@ private final PropertyChangeSupport listeners =
 		if (Double.isNaN(area)) {
 			Geometry geom = getGeometry();
 			String name = getGridName();
-			Unit unit = SpatialReferenceUtil.parseUnit(name);
+			Unit unit = SpatialReferenceUtils.parseUnit(name);
 			// A spatial reference whose unit cannot be parsed stops here with a
 			// NullPointerException instead of yielding an area in the wrong unit.
 			Objects.requireNonNull(unit);
@@ -139,7 +139,7 @@ private final PropertyChangeSupport listeners =
 			return (Quantity<Length>) Quantities.getQuantity(result.getValue(), unit);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, e, e::getMessage);
-			throw new ModelException2();
+			throw new ModelException();
 		}
 	}
 
@@ -186,7 +186,7 @@ private final PropertyChangeSupport listeners =
 						unit);
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, e, e::getMessage);
-				throw new ModelException2();
+				throw new ModelException();
 			}
 		} finally {
 			pm.release();

@@ -46,8 +46,8 @@ import hms.model.met.MetDataset;
 import hms.model.met.MetMethod;
 import hms.model.met.MetModel;
 import hms.model.project.Project2;
-import hms.properties.PropertyEntry;
-import hms.terrain.geo.SpatialReferenceUtil;
+import hms.util.PropertyEntry;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.terrain.raster.FloatRaster;
 import hms.terrain.raster.Grid;
 import hms.terrain.raster.io.RasterFiles;
@@ -166,7 +166,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         super(model);
         precipGridParam = new SamplerParameter(GriddedPrecipitation.PRECIPITATION_GRID_PARAM);
         precipMode = DisaggregationSettings.of(DisaggregationType.NONE);
-        final int decimals = model.getDecimals();
+        final int decimals = model.getUnitSystem();
         centerXParam = new DoubleParameter(GriddedPrecipitation.CENTER_X_PARAM, decimals);
         centerYParam = new DoubleParameter(GriddedPrecipitation.CENTER_Y_PARAM, decimals);
         precipDataSource = null;
@@ -278,8 +278,8 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
     }
 
     @Override
-    public MetMethodType getMethodType() {
-        return MetMethodType.GRIDDED_PRECIP;
+    public PrecipMethod getMethodType() {
+        return PrecipMethod.GRIDDED_PRECIP;
     }
 
     /**
@@ -849,7 +849,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
             if (useCenters) {
                 Quantity<Length> myx = toQuantity(centerXParam);
                 Quantity<Length> myy = toQuantity(centerYParam);
-                Unit<Length> lengthUnit = SpatialReferenceUtil.getLengthUnit(precipData.getGrid().getSpatialReference());
+                Unit<Length> lengthUnit = SpatialReferenceUtils.getLengthUnit(precipData.getGrid().getSpatialReference());
                 final Quantity<Length> deltaX;
                 if (!Double.isNaN(precipData.getStormCenterX())) {
                     deltaX = myx.subtract(Quantities.getQuantity(precipData.getStormCenterX(), lengthUnit));
@@ -891,7 +891,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
             if (hasBiasGrid()) {
                 Quantity<Length> myx = toQuantity(centerXParam);
                 Quantity<Length> myy = toQuantity(centerYParam);
-                Unit<Length> lengthUnit = SpatialReferenceUtil.getLengthUnit(precipData.getGrid().getSpatialReference());
+                Unit<Length> lengthUnit = SpatialReferenceUtils.getLengthUnit(precipData.getGrid().getSpatialReference());
                 final Quantity<Length> deltaX;
                 if (!Double.isNaN(precipData.getStormCenterX())) {
                     deltaX = myx.subtract(Quantities.getQuantity(precipData.getStormCenterX(), lengthUnit));
@@ -1218,7 +1218,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         StormCenterLocator gridCache = getGridCache();
         GridRecord grid = getPrecipData();
         Grid sourceGrid = grid.getGrid();
-        Unit<Length> lengthUnit = SpatialReferenceUtil.getLengthUnit(sourceGrid.getSpatialReference());
+        Unit<Length> lengthUnit = SpatialReferenceUtils.getLengthUnit(sourceGrid.getSpatialReference());
         double xTarget = getCenterX().getHecDouble().value();
         double yTarget = getCenterY().getHecDouble().value();
 

@@ -10,7 +10,7 @@ package hms.model.met.frequency;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.met.MetDataset;
 import hms.model.met.MetMethod;
 import hms.model.project.Project2;
@@ -170,7 +170,7 @@ public class Hmr52StormModel extends Computation {
 				new Object[]{md.getBasin().getName()});
 			ErrorProcessor.notifyError(msg, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
-			throw new ModelException2(msg);
+			throw new ModelException(msg);
 		}
 
 
@@ -246,7 +246,7 @@ public class Hmr52StormModel extends Computation {
 				new Object[]{getDataset().getName()});
 			ErrorProcessor.notifyError(msg, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
-			throw new ModelException2(msg);
+			throw new ModelException(msg);
 			
 		}//CHECKSTYLE:on
 		

@@ -381,7 +381,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         // A grid-based storm needs at least one subbasin in the current basin, so its absence
         // counts as one error.
         hms.model.basin.Basin basin = dataContext.getBasinModel().getBasin();
-        if (!basin.contains(hms.model.project.ElementType.SUBBASIN)) {
+        if (!basin.contains(hms.model.element.ElementType.SUBBASIN)) {
             reportError(23419, new Object[]{basin.name()},
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             numErrors += 1;
@@ -480,7 +480,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             // The error is reported before the exception, so the display list shows both times
             // when compute aborts.
-            throw new hms.model.ModelException2();
+            throw new hms.model.ModelException();
         }
 
         int interval = project.getInterval();
@@ -601,7 +601,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         computer.addPropertyChangeListener(this);
 
         if (!computer.compute()) {
-            throw new hms.model.ModelException2();
+            throw new hms.model.ModelException();
         }
         computer.removePropertyChangeListener(this);
         Quantity stormArea = computer.getArea();
@@ -625,7 +625,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
             ErrorProcessor.notifyError(23415,
                     new Object[]{value, areaUnit},
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new hms.model.ModelException2();
+            throw new hms.model.ModelException();
         } else {
             ErrorProcessor.notifyError(23415,
                     new Object[]{value, areaUnit},
@@ -640,7 +640,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
             DepthAreaReduction areaReduction = getDepthAreaReduction();
             areaReduction.setArea(getAreaValue());
             if (!areaReduction.isValid()) {
-                throw new hms.model.ModelException2();
+                throw new hms.model.ModelException();
             }
         }
 
@@ -1065,7 +1065,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
      * @param dataset List of PropertyEntry objects which contain the
      *                information for the hypothetical storm precip method.
      */
-    public void loadFrom(List<hms.io.PropertyEntry> dataset) {
+    public void loadFrom(List<hms.util.PropertyEntry> dataset) {
         // The load is bracketed by setUniformDepthFlag(false) here and setUniformDepthFlag(true)
         // at the end.
         setUniformDepthFlag(false);
@@ -1074,7 +1074,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
          */
         dataset.stream().filter(entry -> entry.key.equals("PrecipitationMethod")).findAny()
                 .ifPresentOrElse(entry -> setPrecipMethod(Objects.requireNonNull(DepthSourceType.fromString(entry.value))), () -> setPrecipMethod(DepthSourceType.POINT_DEPTH));
-        for (hms.io.PropertyEntry entry : dataset) {
+        for (hms.util.PropertyEntry entry : dataset) {
             // Entries already marked processed are skipped, so each key is acted on at most once.
             if (entry.processed) {
                 continue;

@@ -20,14 +20,14 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
-import hms.UnitSystem;
-import hms.descriptor.PropertyEntry;
-import hms.grid.raster.FloatRaster;
+import hms.Dimension2;
+import hms.util.PropertyEntry;
+import hms.grid.FloatRaster;
 import hms.model.AbortFlag;
 import hms.model.CachedLookup;
 import hms.model.DoubleParameter;
 import hms.model.Locatable;
-import hms.model.ModelParameter;
+import hms.model.Parameter2;
 import hms.model.NamedElement;
 import hms.model.SamplerParameter;
 import hms.model.TimeStep;
@@ -92,14 +92,14 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * computeValues divides the value by 60 to work in hours.
 	 */
 	private static final DoubleParameter stormDurationParam = new DoubleParameter(ParameterKind.STORM_DURATION,
-			new ParamRange(1.0, 1440.0, 1, UnitSystem.NON_DIMENSIONAL, "MIN", "MIN"));
+			new ParamRange(1.0, 1440.0, 1, Dimension2.NON_DIMENSIONAL, "MIN", "MIN"));
 
 	/**
 	 * Time-to-peak template in minutes from midnight, limited to 0 through 1439, so the peak falls
 	 * inside the day before the hyetograph is built.
 	 */
 	private static final DoubleParameter stormTimeToPeakParam = new DoubleParameter(ParameterKind.STORM_TIME_TO_PEAK,
-			new ParamRange(0.0, 1439.0, 1, UnitSystem.NON_DIMENSIONAL, "MIN", "MIN"));
+			new ParamRange(0.0, 1439.0, 1, Dimension2.NON_DIMENSIONAL, "MIN", "MIN"));
 
 	/**
 	 * Pattern templates are absent from parameterList, so createParameter rejects their names.
@@ -112,7 +112,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * The only templates createParameter searches: the precipitation grid, duration and
 	 * time-to-peak parameters.
 	 */
-	private static final List<ModelParameter<?>> parameterList = List.of(precipGridParam, stormDurationParam, stormTimeToPeakParam);
+	private static final List<Parameter2<?>> parameterList = List.of(precipGridParam, stormDurationParam, stormTimeToPeakParam);
 
 	/** Label of this instance */
 	private String label;
@@ -193,7 +193,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 		disaggregation = DisaggregationSettings.of(DisaggregationType.NONE);
 
 		// The parent's data count sizes the two numeric storm parameters built below.
-		int dataCount = parent.getDataCount();
+		int dataCount = parent.getUnitSystem();
 
 		// New instances default to fixed storm values and the BOHN_2019 temporal method.
 		stormCharacteristicMethod = StormCharacteristic.FIXED_VALUE;
@@ -1063,7 +1063,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * @return parameter's value
 	 */
 	@Override
-	public ParamRange getParameterValue(ModelParameter<?> parameter)
+	public ParamRange getParameterValue(Parameter2<?> parameter)
 	{
 		// Only the two numeric storm parameters have values here; any other kind throws
 		// IllegalStateException.
@@ -1085,7 +1085,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * @return the number of parameters set
 	 */
 	@Override
-	public int setParameterFromString(ModelParameter<?> parameter, String value)
+	public int setParameterFromString(Parameter2<?> parameter, String value)
 	{
 		// Name-valued kinds go to their setters and count as one each; every other kind is parsed
 		// as a number and goes through setParameterValue.
@@ -1120,7 +1120,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * @return the number of parameters set
 	 */
 	@Override
-	public int setParameterValue(ModelParameter<?> parameter, HecDouble value)
+	public int setParameterValue(Parameter2<?> parameter, HecDouble value)
 	{
 		// The base class sets its own parameters first, and this count is then added to.
 		int valuesSet = super.setParameterValue(parameter, value);
@@ -2353,7 +2353,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * two storm values are ignored.
 	 */
 	@Override
-	protected void notifyParameterChanged(ModelParameter<?> changedParameter)
+	protected void notifyParameterChanged(Parameter2<?> changedParameter)
 	{
 		pruneListeners();
 
@@ -2416,7 +2416,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * @param size size of the new parameter
 	 * @return a new instance of the parameter indicated by the type
 	 */
-	public static ModelParameter<?> createParameter(String type, int size)
+	public static Parameter2<?> createParameter(String type, int size)
 	{
 		// Template names are matched ignoring case; the matching template is copied and sized, and
 		// an unknown name throws IllegalArgumentException.

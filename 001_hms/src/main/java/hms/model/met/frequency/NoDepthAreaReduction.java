@@ -6,7 +6,7 @@
 package hms.model.met.frequency;
 
 import hms.MessageLog;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.List;

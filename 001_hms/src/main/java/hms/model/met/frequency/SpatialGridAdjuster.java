@@ -13,7 +13,7 @@ import hms.ErrorProcessor;
 import hms.grid.io.GridReader;
 import hms.terrain.raster.FloatRaster;
 import hms.terrain.raster.Grid;
-import hms.terrain.projection.CoordinateTransform;
+import hms.core.spatial.CoordinateTransformer;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,7 +66,7 @@ public class SpatialGridAdjuster implements GridAdjuster {
         try (GridReader gridReader = GridReader.open(name)) {
             Grid demRaster = gridReader.getDefinition();
             String sourceCrs = demRaster.getCrs();
-            try (CoordinateTransform coordinateTransform = CoordinateTransform.builder().from(grid.getCrs()).to(sourceCrs).build()) {
+            try (CoordinateTransformer coordinateTransform = CoordinateTransformer.builder().from(grid.getCrs()).to(sourceCrs).build()) {
                 for (int ii = 0; ii < this.factors.length; ii++) {
                     int innerIdx = demRaster.indexOf(coordinateTransform.transform(inners[ii]));
                     int outerIdx = demRaster.indexOf(coordinateTransform

@@ -15,11 +15,11 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
 import hms.ParamRange;
-import hms.UnitDimension;
-import hms.io.PropertyEntry;
+import hms.Dimension2;
+import hms.util.PropertyEntry;
 import hms.model.Parameter2;
 import hms.model.SamplerParameter;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
 import hms.model.data.PairedDataType;
@@ -58,7 +58,7 @@ public class SpecifiedPattern extends PrecipListener
 
     // The duration defaults to a 1 to 300 range in hours with no physical dimension; the table and
     // builder stay null until a name is set or the table is first needed.
-    stormDuration = new ParamRange(1d, 300d, 1, UnitDimension.NON_DIMENSIONAL, "HR", "HR");
+    stormDuration = new ParamRange(1d, 300d, 1, Dimension2.NON_DIMENSIONAL, "HR", "HR");
     patternName = new SamplerParameter(StormParameter.STORM_PATTERN);
 
     percentTable = null;
@@ -366,7 +366,7 @@ public class SpecifiedPattern extends PrecipListener
     {
       final String dataName = getPatternName();
       if (dataName != null && dataName.length() > 0 &&
-          DataManager.nameMatcher().equals(oldName, dataName))
+          ModelRegistry.nameMatcher().equals(oldName, dataName))
       {
         setPatternName(newName);
         ++counted;

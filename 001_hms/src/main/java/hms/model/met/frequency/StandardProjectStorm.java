@@ -17,7 +17,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamDefinitions;
 import hms.ParamRange;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.data.DataContext;
 import hms.model.data.DataSet;
 import hms.model.met.MetDataset;

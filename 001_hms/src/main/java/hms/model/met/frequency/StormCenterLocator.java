@@ -18,7 +18,7 @@ import hms.model.data.grid.DataItem;
 import hms.model.data.source.ChangeNotifier;
 import hms.terrain.raster.FloatRaster;
 import hms.terrain.raster.Grid;
-import hms.terrain.spatial.SpatialReferenceUtil;
+import hms.core.spatial.SpatialReferenceUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -132,7 +132,7 @@ public class StormCenterLocator {
 
 		Coordinate c = grid.getCellCoordinate(maxLoc);
 		// The coordinate unit comes from the grid's units name, not from the precipitation units.
-		Unit unit = SpatialReferenceUtil.parseUnit(grid.getUnitsName());
+		Unit unit = SpatialReferenceUtils.parseUnit(grid.getUnitsName());
 		centerX = Quantities.getQuantity(c.getX(), unit);
 		centerY = Quantities.getQuantity(c.getY(), unit);
 	}

@@ -14,10 +14,10 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.ParamRange;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Parameter2;
 import hms.model.SamplerParameter;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
 import hms.model.data.PairedDataType;
@@ -339,7 +339,7 @@ public class TableAreaReduction extends DepthAreaReduction
     {
       final String dataName = getTableName();
       if (dataName != null && dataName.length() > 0
-          && DataManager.nameMatcher().equals(oldName, dataName))
+          && ModelRegistry.nameMatcher().equals(oldName, dataName))
       {
         setTableName(newName);
         ++counter;

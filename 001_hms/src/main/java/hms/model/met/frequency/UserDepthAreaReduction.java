@@ -15,7 +15,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.Messages;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;

@@ -35,11 +35,11 @@ import hms.terrain.interpolation.AdjustmentMethod;
 import hms.terrain.interpolation.InterpolationMethod;
 import hms.terrain.interpolation.PointSet;
 import hms.terrain.interpolation.PointSetBuilder;
-import hms.terrain.raster.DoubleRaster;
+import hms.grid.DoubleRaster;
 import hms.terrain.raster.Grid;
 import hms.terrain.raster.ValueUtil;
 import hms.terrain.projection.CoordinateTransform;
-import hms.terrain.projection.SpatialReferenceUtil;
+import hms.core.spatial.SpatialReferenceUtils;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -485,7 +485,7 @@ public class PrecipGageSet {
     // use that projection's linear unit.
     if (wkt != null && !wkt.isEmpty()) {
       nativeToWkt = CoordinateTransform.builder().geographicSource().target(wkt).build();
-      internalLinearUnits = SpatialReferenceUtil.getLinearUnit(wkt);
+      internalLinearUnits = SpatialReferenceUtils.getLinearUnit(wkt);
     }
     // Maps each gage name to its length value in the chosen unit; the map is read by name when
     // each point is built.
@@ -561,7 +561,7 @@ public class PrecipGageSet {
     int seriesType = getSeriesType();
     for (int i = 0; i < getGageData().size(); i++) {
       doubleArrayContainer container = new doubleArrayContainer();
-      getGageData().get(i).getIntervalValues(startDateTime, endDateTime, MINUTES, getGageData().get(i).getUnitsOrDefault(), seriesType, container);
+      getGageData().get(i).getIntervalValuesWithUnits(startDateTime, endDateTime, MINUTES, getGageData().get(i).getUnitsOrDefault(), seriesType, container);
       try {
         hec.data.Units.convertUnits(container.array, hec.data.Units.getBestMatch(getGageData().get(i).getUnitsOrDefault()), hec.data.Units.getBestMatch(unitSystem));
       } catch (UnitsConversionException ex) {

@@ -13,7 +13,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.ComputeException;
 import hms.model.Locatable;
 import hms.model.TimeStep;
@@ -25,7 +25,7 @@ import hms.model.met.MetModel;
 import hms.model.met.MetParameter;
 import hms.model.met.MetRecord;
 import hms.model.met.MetSource;
-import hms.model.project.ProjectRun;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class GageHumidityMet extends PatternRecord implements MetSource {
 
 	@Override
 	public void updateElements(List<? extends MetRecord> records, String name, Set<MetKind> kinds) {
-		ProjectRun project = this.getProject();
+		Project2 project = this.getProject();
 		HecTime startTime = project.getRunStartTime();
 		// The whole batch is skipped when the run start is defined and later than the value
 		// getLatestStart gives for all records. An undefined start always lets the records

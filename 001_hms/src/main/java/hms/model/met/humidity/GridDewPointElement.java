@@ -7,7 +7,7 @@
  */
 package hms.model.met.humidity;
 
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Locatable;
 import hms.model.TimeStep;
 import hms.model.basin.Subbasin;
@@ -19,7 +19,7 @@ import hms.model.data.TimeSeriesRecord;
 import hms.model.met.MetGroup;
 import hms.model.met.MetParameter;
 import hms.model.met.MetRecord;
-import hms.model.project.ProjectRun;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -56,7 +56,7 @@ public class GridDewPointElement extends MetElement {
 	}
 
 	@Override
-	public void initializeRun(ProjectRun project) {
+	public void initializeRun(Project2 project) {
 		// Gridded elements are never initialized through this call; GridDewPointMet.updateElements
 		// writes their series directly.
 		throw new UnsupportedOperationException();

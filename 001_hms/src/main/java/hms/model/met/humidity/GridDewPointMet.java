@@ -13,8 +13,8 @@ import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.gis.grid.FloatRaster;
-import hms.io.PropertyEntry;
+import hms.grid.FloatRaster;
+import hms.util.PropertyEntry;
 import hms.model.CachedLookup;
 import hms.model.Locatable;
 import hms.model.TimeStep;
@@ -34,7 +34,7 @@ import hms.model.met.MetMethod;
 import hms.model.met.MetModel;
 import hms.model.met.MetParameter;
 import hms.model.met.MetRecord;
-import hms.model.project.ProjectRun;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -193,7 +193,7 @@ public class GridDewPointMet extends PatternRecord implements MetMethod {
 		}
 
 		if (!records.isEmpty()) {
-			ProjectRun project = this.getProject();
+			Project2 project = this.getProject();
 			HecTime startTime = project.getRunStartTime();
 			// Uses the same gate as the per-record test below: the batch proceeds when the run
 			// start is undefined or not after the latest record start.

@@ -25,7 +25,7 @@ import hms.util.PropertyEntry;
 import hms.model.CachedLookup;
 import hms.model.DoubleParameter;
 import hms.model.Locatable;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.Parameter2;
 import hms.model.TemporalParams;
 import hms.model.TimeStep;
@@ -478,7 +478,7 @@ public class MetsimTemperature extends MetMethod {
                     Object[] objs = new Object[1];
                     objs[0] = Integer.toString(missing);
                     reportError(25401, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-                    throw new ModelException2();
+                    throw new ModelException();
                 }
             }
 
@@ -539,7 +539,7 @@ public class MetsimTemperature extends MetMethod {
             Object[] args = new Object[1];
             args[0] = Integer.toString(failures);
             reportError(25403, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelException2();
+            throw new ModelException();
         }
     }
 

@@ -12,9 +12,9 @@ import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Locatable;
-import hms.model.ModelException2;
+import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.DataSet;
 import hms.model.data.GageType;
@@ -108,7 +108,7 @@ public class GageWindSpeed extends WindController implements WindMetComponent {
         // argument, and the computation stops with ModelException2 instead of returning a default.
         if ( elem == null ) {
             reportError( 24400, new Object[] { name }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
-            throw new ModelException2();
+            throw new ModelException();
         }
         return elem.getValue( step );
     }

@@ -14,7 +14,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.terrain.raster.FloatRaster;
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.CachedLookup;
 import hms.model.Locatable;
 import hms.model.TimeStep;

@@ -7,7 +7,7 @@
  */
 package hms.model.met.wind;
 
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Locatable;
 import hms.model.TimeStep;
 import hms.model.data.DataComparators;

@@ -12,7 +12,7 @@ package hms.model.met.wind;
 import hec.heclib.grid.GridInfo;
 import hec.heclib.util.HecTime;
 
-import hms.io.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.model.Locatable;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement4;

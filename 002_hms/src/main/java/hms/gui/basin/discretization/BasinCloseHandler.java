@@ -1,14 +1,14 @@
 package hms.gui.basin.discretization;
 
 import hms.model.basin.BasinCloser;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 
 import javax.swing.SwingUtilities;
 
 class BasinCloseHandler extends BasinCloser {
   final DiscretizationFrame owner;
 
-  BasinCloseHandler(DiscretizationFrame owner, BasinProxy basinProxy) {
+  BasinCloseHandler(DiscretizationFrame owner, BasinModel basinProxy) {
     super(basinProxy);
     this.owner = owner;
   }

@@ -1,7 +1,7 @@
 package hms.gui.basin.discretization;
 
 import hms.model.ModelCategory;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 
 import java.util.Set;
 
@@ -10,7 +10,7 @@ import java.util.Set;
  */
 public class BasinManagerProxyBuilder {
 
-    BasinProxy basinManager;
+    BasinModel basinManager;
 
     ModelCategory computationMethod;
 
@@ -19,7 +19,7 @@ public class BasinManagerProxyBuilder {
     /**
      * Each setter returns this so calls can be chained before build().
      */
-    public BasinManagerProxyBuilder setBasinManager(BasinProxy basinManager) {
+    public BasinManagerProxyBuilder setBasinManager(BasinModel basinManager) {
         this.basinManager = basinManager;
         return this;
     }

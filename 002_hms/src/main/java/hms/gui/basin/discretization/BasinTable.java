@@ -1,9 +1,9 @@
 package hms.gui.basin.discretization;
 
-import hms.gui.table.common.HeaderRenderer;
+import hms.gui.components.table.HeaderRenderer;
 import hms.gui.table.common.ModelTable;
-import hms.model.basin.BasinModel;
-import hms.model.data.DataManager;
+import hms.model.basin.Basin;
+import hms.model.data.ModelRegistry;
 import hms.model.data.EntryListener;
 import hms.model.data.PairedDataListener;
 
@@ -17,7 +17,7 @@ import javax.swing.ListSelectionModel;
  */
 public abstract class BasinTable extends ModelTable {
   private static final Logger logger = Logger.getLogger(BasinTable.class.getName());
-  transient BasinModel basin;
+  transient Basin basin;
   private final transient PairedDataListener subbasinDataListener;
   private final transient EntryListener dataListener;
 
@@ -38,8 +38,8 @@ public abstract class BasinTable extends ModelTable {
     getTableHeader().setDefaultRenderer(new HeaderRenderer());
     // These listeners mark the table's data changed on any add, remove or change in paired data or
     // the data registry.
-    subbasinDataListener = new BasinTableSubbasinListener(this, DataManager.getPairedDataManager());
-    dataListener = new BasinTableDataListener(this, DataManager.getDataRegistry());
+    subbasinDataListener = new BasinTableSubbasinListener(this, ModelRegistry.getPairedDataManager());
+    dataListener = new BasinTableDataListener(this, ModelRegistry.getDataRegistry());
   }
 
   public static BasinTableBuilder newBuilder() {

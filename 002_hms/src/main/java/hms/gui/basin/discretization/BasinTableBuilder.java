@@ -1,7 +1,7 @@
 package hms.gui.basin.discretization;
 
 import hms.model.ModelCategory;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.baseflow.BaseflowMethods;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.mesh.TransformMethod;
@@ -11,10 +11,10 @@ import hms.model.basin.type.DiscretizationType;
  * Picks the table class for a method. Both basin and method are required.
  */
 public class BasinTableBuilder {
-  BasinModel basin;
+  Basin basin;
   ModelCategory method;
 
-  public BasinTableBuilder setBasin(BasinModel basin) {
+  public BasinTableBuilder setBasin(Basin basin) {
     this.basin = basin;
     return this;
   }

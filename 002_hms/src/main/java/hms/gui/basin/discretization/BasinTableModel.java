@@ -8,7 +8,7 @@ import hms.model.ModelCategory;
 import hms.model.ModelElement;
 import hms.model.basin.BasinListener;
 import hms.model.basin.BasinListenerAdapter;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.type.DiscretizationType;
@@ -18,7 +18,7 @@ import hms.model.basin.transform.ClarkTransform;
 import hms.model.basin.transform.SGraphMethod;
 import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.mesh.TransformMethod;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -38,7 +38,7 @@ import javax.swing.table.AbstractTableModel;
  */
 public abstract class BasinTableModel extends AbstractTableModel implements ChangeTrackingTableModel, PropertyChangeListener {
 
-    transient BasinModel basinManager;
+    transient Basin basinManager;
     final transient ModelCategory computationMethod;
 
     transient List<DiscretizationItem> rows;
@@ -143,7 +143,7 @@ public abstract class BasinTableModel extends AbstractTableModel implements Chan
      * rebuilds and filters apply it again.
      */
     public void sortAlphabetically() {
-        rows.sort((r0, r1) -> StringComparators.naturalOrder().compare(r0.getKey(), r1.getKey()));
+        rows.sort((r0, r1) -> DataComparators.naturalOrder().compare(r0.getKey(), r1.getKey()));
         fireTableDataChanged();
         sortOrder = SortOrder.ALPHABETIC;
     }

@@ -1,7 +1,7 @@
 package hms.gui.basin.discretization;
 
 import hms.model.ModelCategory;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.lossrate.LossRateMethod;
@@ -12,10 +12,10 @@ import hms.model.basin.mesh.TransformMethod;
  */
 public class BasinTableModelBuilder {
 
-    BasinModel basinManager;
+    Basin basinManager;
     ModelCategory computationMethod;
 
-    public BasinTableModelBuilder withBasinManager(BasinModel basinManager) {
+    public BasinTableModelBuilder withBasinManager(Basin basinManager) {
         this.basinManager = basinManager;
         return this;
     }

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.WindowAware;
 import hms.gui.combo.CurveFilterComboBox;
 import hms.gui.combo.TimeAreaComboBox;
-import hms.gui.table.cells.CellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.table.cells.EditorAdapter;
 import hms.gui.table.cells.NumericTextField;
 
@@ -46,7 +46,7 @@ public class ClarkVariableTablePanel extends BasinTable {
                                                                                        Messages.getString("Global_Clark_ConcentrationCurve"),
                                                                                        Messages.getString("Global_Clark_StorageCurve"),
                                                                                        Messages.getString("Global_Clark_TimeAreaCurve")));
-        final CellRenderer numericRenderSubBasin = new CellRenderer();
+        final AlignedCellRenderer numericRenderSubBasin = new AlignedCellRenderer();
         numericRenderSubBasin.setNumeric(true);
 
         // Apply the renderer to those columns.
@@ -76,7 +76,7 @@ public class ClarkVariableTablePanel extends BasinTable {
         }
 
         // Numeric renderers must be right aligned.
-        final CellRenderer numericRenderer = new CellRenderer();
+        final AlignedCellRenderer numericRenderer = new AlignedCellRenderer();
         numericRenderer.setNumeric(true);
         numericRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         tableNumericUS.forEach(n -> {

@@ -1,7 +1,7 @@
 package hms.gui.basin.discretization;
 
 import hms.model.ModelCategory;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.mesh.TransformMethod;
 
 import java.util.ArrayList;
@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class ComputationTabsBuilder {
 
-    private BasinModel basinManager;
+    private Basin basinManager;
     private ModelCategory computationMethod;
     final List tables = new ArrayList();
 
-    public ComputationTabsBuilder withBasinManager(BasinModel basinManager) {
+    public ComputationTabsBuilder withBasinManager(Basin basinManager) {
         this.basinManager = basinManager;
         return this;
     }

@@ -2,9 +2,9 @@ package hms.gui.basin.discretization;
 
 import hms.Messages;
 import hms.gui.WindowAware;
-import hms.gui.table.cell.CellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.table.cell.NumberTextField;
-import hms.gui.table.cell.TextCellEditor;
+import hms.gui.widgets.table.TextCellEditor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ public class DeficitConstantTable extends BasinTable {
 
         // 0 column
         List stringColumns = new ArrayList(Collections.singletonList(Messages.getString("Global_DeficitConstant_Subbasin")));
-        CellRenderer renderer = new CellRenderer();
+        AlignedCellRenderer renderer = new AlignedCellRenderer();
         renderer.setHighlightChanges(true);
 
         // A missing name column is only logged. A missing numeric column below throws out of the
@@ -63,7 +63,7 @@ public class DeficitConstantTable extends BasinTable {
         }
 
         // One renderer is shared by all numeric columns, while each column gets its own editor.
-        CellRenderer numberRenderer = new CellRenderer();
+        AlignedCellRenderer numberRenderer = new AlignedCellRenderer();
         numberRenderer.setHighlightChanges(true);
         numberRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 

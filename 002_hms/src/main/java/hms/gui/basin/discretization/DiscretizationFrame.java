@@ -14,8 +14,8 @@ import hms.expr.ParamRef;
 import hms.model.BasinElementType;
 import hms.model.ModelCategory;
 import hms.model.basin.BasinCloser;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.element.ElementType;
@@ -53,14 +53,14 @@ import javax.swing.UIManager;
  */
 public class DiscretizationFrame implements ViewWindow, WindowAware {
 
-  final BasinModel basin;
+  final Basin basin;
   final JFrame frame;
   final DiscretizationPresenter presenter;
 
   JProgressBar progressBar;
 
   DiscretizationFrame(DiscretizationFrameBuilder builder) {
-    BasinProxy basinProxy = builder.proxy;
+    BasinModel basinProxy = builder.proxy;
     // Built first because WindowCloseListener, registered further down, receives this handler.
     BasinCloser closeHandler = new BasinCloseHandler(this, basinProxy);
     basin = basinProxy.getModel();

@@ -1,7 +1,7 @@
 package hms.gui.basin.discretization;
 
 import hms.gui.WindowAware;
-import hms.gui.table.renderer.CellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +18,7 @@ public class DiscretizationTable extends BasinTable {
     List<String> columnNames = new ArrayList<>(Arrays.asList(
         hms.Messages.get("Global_Discretization_Subbasin"),
         hms.Messages.get("Global_Discretization_File")));
-    CellRenderer cellRenderer = new CellRenderer();
+    AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
     cellRenderer.setEmphasized(true);
     // Columns are looked up by header text, so these keys must match the model's column names. An
     // unknown name is logged, and the other column still gets the renderer.

@@ -2,10 +2,10 @@ package hms.gui.basin.discretization;
 
 import hms.Messages;
 import hms.gui.WindowAware;
-import hms.gui.components.ChoiceComboBox;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.components.table.CellEditorWrapper;
-import hms.gui.components.table.CellRenderer;
-import hms.gui.components.table.CellTextField;
+import hms.gui.components.table.AlignedCellRenderer;
+import hms.gui.common.table.CellTextField;
 import hms.model.basin.lossrates.InitialVariable;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class GreenAmptPanel extends BasinTable {
         // in GreenAmptTableModel.
         List subbasinNames = new ArrayList( Collections.singletonList( Messages.get("Global_GreenAmpt_Subbasin") ) );
 
-        CellRenderer subbasinRenderer = new CellRenderer();
+        AlignedCellRenderer subbasinRenderer = new AlignedCellRenderer();
         subbasinRenderer.setTruncating( true );
 
         subbasinNames.forEach( columnName -> {
@@ -77,7 +77,7 @@ public class GreenAmptPanel extends BasinTable {
                 Messages.get("Global_GreenAmpt_Impervious") ) );
         }
 
-        CellRenderer valueRenderer = new CellRenderer();
+        AlignedCellRenderer valueRenderer = new AlignedCellRenderer();
         valueRenderer.setTruncating( true );
         valueRenderer.setHorizontalAlignment( SwingConstants.RIGHT );
 
@@ -102,7 +102,7 @@ public class GreenAmptPanel extends BasinTable {
 
         // This comes after the loop so the combo box replaces the text editor that the loop put on
         // the initial type column.
-        ChoiceComboBox choices = new ChoiceComboBox();
+        SearchableComboBox choices = new SearchableComboBox();
         choices.setModel( new DefaultComboBoxModel<>( options ) );
         getColumn( Messages.get( "Global_GreenAmpt_InitialType" ) ).setCellEditor( new CellEditorWrapper( choices ) );
     }

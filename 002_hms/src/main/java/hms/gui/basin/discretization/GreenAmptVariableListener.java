@@ -1,6 +1,6 @@
 package hms.gui.basin.discretization;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.basin.lossrates.InitialVariable;
 import hms.model.basin.lossrates.Listener;
 import hms.model.basin.lossrates.Values;
@@ -28,27 +28,27 @@ class GreenAmptVariableListener extends Listener {
     }
 
     @Override
-    public void onHydraulicConductivityChange( ModelChangeEvent event) {
+    public void onHydraulicConductivityChange( ParamRange event) {
         this.greenAmpt.setHydraulicConductivity( event.toString() );
     }
 
     @Override
-    public void onMoistureDeficitChange( ModelChangeEvent event) {
+    public void onMoistureDeficitChange( ParamRange event) {
         this.greenAmpt.setMoistureDeficit( event.toString() );
     }
 
     @Override
-    public void onWettingFrontSuctionChange( ModelChangeEvent event) {
+    public void onWettingFrontSuctionChange( ParamRange event) {
         this.greenAmpt.setWettingFrontSuction( event.toString() );
     }
 
     @Override
-    public void onInitialContentChange( ModelChangeEvent event) {
+    public void onInitialContentChange( ParamRange event) {
         this.greenAmpt.setInitialContent( event.toString() );
     }
 
     @Override
-    public void onSaturatedContentChange( ModelChangeEvent event) {
+    public void onSaturatedContentChange( ParamRange event) {
         this.greenAmpt.setSaturatedContent( event.toString() );
     }
 }

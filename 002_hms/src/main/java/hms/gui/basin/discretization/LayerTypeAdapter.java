@@ -2,7 +2,7 @@ package hms.gui.basin.discretization;
 
 import hms.InitialType;
 import hms.Messages;
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.basin.groundwater.GroundwaterSettings;
 import hms.model.basin.groundwater.LayerChangeListener;
 
@@ -66,7 +66,7 @@ class LayerTypeAdapter extends LayerChangeListener {
     /**
      * Steps are forwarded as int and the other values as text, matching the owner's field types.
      */
-    @Override public void onStepsChanged(int e, ModelChangeEvent m) {
+    @Override public void onStepsChanged(int e, ParamRange m) {
         if(e == 1) {
             this.owner.setSteps1(m.intValue());
         }
@@ -78,7 +78,7 @@ class LayerTypeAdapter extends LayerChangeListener {
         }
     }
 
-    @Override public void onCoefficientChanged(int e, ModelChangeEvent m) {
+    @Override public void onCoefficientChanged(int e, ParamRange m) {
         if(e == 1) {
             this.owner.setCoefficient1(m.toString());
         }
@@ -90,7 +90,7 @@ class LayerTypeAdapter extends LayerChangeListener {
         }
     }
 
-    @Override public void onInitialFlowChanged(int e, ModelChangeEvent m) {
+    @Override public void onInitialFlowChanged(int e, ParamRange m) {
         if(e == 1) {
             this.owner.setInitialFlow1(m.toString());
         }
@@ -102,7 +102,7 @@ class LayerTypeAdapter extends LayerChangeListener {
         }
     }
 
-    @Override public void onInitialRateChanged(int e, ModelChangeEvent m) {
+    @Override public void onInitialRateChanged(int e, ParamRange m) {
         if(e == 1) {
             this.owner.setInitialRate1(m.toString());
         }
@@ -114,7 +114,7 @@ class LayerTypeAdapter extends LayerChangeListener {
         }
     }
 
-    @Override public void onFractionChanged(int e, ModelChangeEvent m) {
+    @Override public void onFractionChanged(int e, ParamRange m) {
         if(e == 1) {
             this.owner.setFraction1(m.toString());
         }

@@ -1,6 +1,6 @@
 package hms.gui.basin.discretization;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.basin.lossrate.DeficitConstantLoss;
 import hms.model.basin.lossrate.DeficitConstantObserver;
 
@@ -18,22 +18,22 @@ class ParameterChangeForwarder extends DeficitConstantObserver {
     }
 
     @Override
-    public void initialDeficitChanged(final ModelChangeEvent evt) {
+    public void initialDeficitChanged(final ParamRange evt) {
         owner.setInitialDeficit(evt.toString());
     }
 
     @Override
-    public void maximumDeficitChanged(final ModelChangeEvent evt) {
+    public void maximumDeficitChanged(final ParamRange evt) {
         owner.setMaximumDeficit(evt.toString());
     }
 
     @Override
-    public void percolationRateChanged(final ModelChangeEvent evt) {
+    public void percolationRateChanged(final ParamRange evt) {
         owner.setConstantRate(evt.toString());
     }
 
     @Override
-    public void percentImperviousChanged(final ModelChangeEvent evt) {
+    public void percentImperviousChanged(final ParamRange evt) {
         owner.setPercentImpervious(evt.toString());
     }
 }

@@ -1,6 +1,6 @@
 package hms.gui.basin.discretization;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.basin.transform.ClarkTransform;
 import hms.model.basin.transform.TransformListener;
 
@@ -17,12 +17,12 @@ class ParameterRowListener extends TransformListener {
   }
 
   @Override
-  public void onConcentrationChanged(ModelChangeEvent event) {
+  public void onConcentrationChanged(ParamRange event) {
     owner.setTimeOfConcentration(event.toString());
   }
 
   @Override
-  public void onStorageChanged(ModelChangeEvent event) {
+  public void onStorageChanged(ParamRange event) {
     owner.setStorageCoefficient(event.toString());
   }
 }

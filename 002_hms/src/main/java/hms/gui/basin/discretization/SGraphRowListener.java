@@ -1,6 +1,6 @@
 package hms.gui.basin.discretization;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.basin.mesh.Mesh;
 import hms.model.basin.mesh.MeshListener;
 
@@ -26,7 +26,7 @@ class SGraphRowListener extends MeshListener {
 
     /** {@inheritDoc} */
     @Override
-    public void onStreamLengthChanged(final ModelChangeEvent event) {
+    public void onStreamLengthChanged(final ParamRange event) {
         // Each mesh change is copied into the row as the event's text through the row's setter.
         // That way the row's own property listeners are notified as well.
         owner.setStreamLength(event.toString());
@@ -34,31 +34,31 @@ class SGraphRowListener extends MeshListener {
 
     /** {@inheritDoc} */
     @Override
-    public void onCentroidLengthChanged(final ModelChangeEvent event) {
+    public void onCentroidLengthChanged(final ParamRange event) {
         owner.setCentroidLength(event.toString());
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onStreamSlopeChanged(final ModelChangeEvent event) {
+    public void onStreamSlopeChanged(final ParamRange event) {
         owner.setStreamSlope(event.toString());
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onRoughnessCoefficientChanged(final ModelChangeEvent event) {
+    public void onRoughnessCoefficientChanged(final ParamRange event) {
         owner.setRoughnessCoefficient(event.toString());
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onMExponentChanged(final ModelChangeEvent event) {
+    public void onMExponentChanged(final ParamRange event) {
         owner.setMExponent(event.toString());
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onPExponentChanged(final ModelChangeEvent event) {
+    public void onPExponentChanged(final ParamRange event) {
         owner.setPExponent(event.toString());
     }
 }

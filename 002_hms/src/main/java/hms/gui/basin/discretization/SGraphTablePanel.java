@@ -3,7 +3,7 @@ package hms.gui.basin.discretization;
 import hms.Messages;
 import hms.gui.WindowAware;
 import hms.gui.combo.PercentTableFilterComboBox;
-import hms.gui.table.cells.CellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.table.cells.EditorAdapter;
 import hms.gui.table.cells.NumericTextField;
 
@@ -42,7 +42,7 @@ public class SGraphTablePanel extends BasinTable {
 
         // Columns drawn with the plain numeric renderer.
         final List<String> subbasinPanelNumericColumns = new ArrayList<>(Collections.singletonList(Messages.getString("Global_SGraph_Subbasin")));
-        final CellRenderer numericRenderSubBasin = new CellRenderer();
+        final AlignedCellRenderer numericRenderSubBasin = new AlignedCellRenderer();
         numericRenderSubBasin.setNumeric(true);
 
         // Apply the renderer to those columns.
@@ -80,7 +80,7 @@ public class SGraphTablePanel extends BasinTable {
         }
 
         // Numeric renderers must be right aligned.
-        final CellRenderer numericRenderer = new CellRenderer();
+        final AlignedCellRenderer numericRenderer = new AlignedCellRenderer();
         numericRenderer.setNumeric(true);
         numericRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         tableNumeric.forEach(n -> {

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.WindowAware;
 import hms.gui.component.CellSizeField;
 import hms.gui.combo.UtmZoneComboBox;
-import hms.gui.table.common.CellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.table.common.ComponentCellEditor;
 import hms.gui.table.common.EditorTextField;
 
@@ -35,7 +35,7 @@ public class StructuredBasinTable extends BasinTable {
                 Messages.getString("Global_Discretization_File"),
                 Messages.getString("Global_Structured_Projection")));
 
-        CellRenderer cellRenderer = new CellRenderer();
+        AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHighlightModified(true);
 
         // getColumn throws IllegalArgumentException for an unknown title. It is logged and the
@@ -50,7 +50,7 @@ public class StructuredBasinTable extends BasinTable {
 
         List cellColumn = new ArrayList<>(Collections.singletonList(Messages.getString("Global_Structured_CellSize")));
 
-        CellRenderer rightCellRenderer = new CellRenderer();
+        AlignedCellRenderer rightCellRenderer = new AlignedCellRenderer();
         rightCellRenderer.setHighlightModified(true);
         rightCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 

@@ -2,7 +2,7 @@ package hms.gui.basin.discretization;
 
 import hms.Messages;
 import hms.gui.WindowAware;
-import hms.gui.table.common.CellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.table.common.ComponentCellEditor;
 import hms.gui.table.common.EditorTextField;
 
@@ -31,7 +31,7 @@ public class UnstructuredBasinTable extends BasinTable {
         List column = new ArrayList<>(Arrays.asList(Messages.getString("Global_Discretization_Subbasin"),
                 Messages.getString("Global_Discretization_File")));
 
-        CellRenderer cellRenderer = new CellRenderer();
+        AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHighlightModified(true);
 
         // An unknown title is logged and the other columns still get the renderer.
@@ -45,7 +45,7 @@ public class UnstructuredBasinTable extends BasinTable {
 
         List cellColumn = new ArrayList<>(Collections.singletonList(Messages.getString("Global_Unstructured_Connections")));
 
-        CellRenderer rightCellRenderer = new CellRenderer();
+        AlignedCellRenderer rightCellRenderer = new AlignedCellRenderer();
         rightCellRenderer.setHighlightModified(true);
         rightCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 

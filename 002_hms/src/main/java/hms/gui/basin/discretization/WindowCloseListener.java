@@ -1,7 +1,7 @@
 package hms.gui.basin.discretization;
 
 import hms.model.basin.BasinCloser;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -12,14 +12,14 @@ import java.awt.event.WindowEvent;
 class WindowCloseListener extends WindowAdapter {
   final BasinCloser closeHandler;
   final FilterPanel selector;
-  final BasinProxy basinRef;
+  final BasinModel basinRef;
   final DiscretizationFrame view;
 
   WindowCloseListener(
       DiscretizationFrame view,
       BasinCloser basinCloser,
       FilterPanel selector,
-      BasinProxy basinRef) {
+      BasinModel basinRef) {
     this.view = view;
     this.closeHandler = basinCloser;
     this.selector = selector;

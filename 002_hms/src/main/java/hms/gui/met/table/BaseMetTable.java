@@ -1,11 +1,11 @@
 package hms.gui.met.table;
 
-import hms.gui.common.table.BasinTable;
-import hms.gui.common.table.HeaderRenderer;
-import hms.model.data.DataManager;
+import hms.gui.components.table.BasinTable;
+import hms.gui.components.table.HeaderRenderer;
+import hms.model.data.ModelRegistry;
 import hms.model.data.EntryListener;
 import hms.model.data.PairedDataListener;
-import hms.model.met.Meteorology;
+import hms.model.met.MetModel;
 
 import javax.swing.ListSelectionModel;
 
@@ -22,7 +22,7 @@ public abstract class BaseMetTable
    */
   MetTableModel tableModel;
 
-  transient Meteorology met;
+  transient MetModel met;
 
   /**
    * A missing method throws IllegalStateException before any listener is created. The final
@@ -45,8 +45,8 @@ public abstract class BaseMetTable
       this.setFrozenColumnCount(0);
       this.setRowHeight(20);
       this.getTableHeader().setDefaultRenderer(new HeaderRenderer());
-      this.basinListener = new MetDataListener(this, DataManager.getPairedData());
-      this.zoneListener = new MetSourceListener(this, DataManager.getEntries());
+      this.basinListener = new MetDataListener(this, ModelRegistry.getPairedData());
+      this.zoneListener = new MetSourceListener(this, ModelRegistry.getEntries());
 
     } else {
       throw new IllegalStateException("TableModel could not be initialized");

@@ -1,7 +1,7 @@
 package hms.gui.met.table;
 
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 
 import javax.swing.SwingWorker;
 
@@ -25,7 +25,7 @@ class BasinLoadTask extends SwingWorker {
     }
 
     protected Void loadBasin() {
-        BasinProxy proxy = DataManager.getInstance()
+        BasinModel proxy = ModelRegistry.getInstance()
                 .getBasinProxy(basinName);
         // Runs on a worker thread; the proxy is recorded in the dialog's synchronized list before
         // its load starts.

@@ -16,9 +16,9 @@ import hms.gui.combo.MeltRateCombo;
 import hms.gui.combo.SnowWaterEquivalentCombo;
 import hms.gui.combo.WetMeltMethodCombo;
 import hms.gui.combo.WetMeltPatternCombo;
-import hms.gui.common.table.CellRenderer;
+import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.common.table.CellTextField;
-import hms.gui.common.table.ComponentCellEditor;
+import hms.gui.table.common.ComponentCellEditor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +77,7 @@ public class InitParamsTable
     ));
     // One renderer serves every centered column. With shading on, the cells the model reports as
     // not editable are drawn shaded.
-    CellRenderer centeredRenderer = new CellRenderer();
+    AlignedCellRenderer centeredRenderer = new AlignedCellRenderer();
     centeredRenderer.setShadeUneditable(true);
     centeredColumns.forEach(name -> getColumn(name).setCellRenderer(centeredRenderer));
 
@@ -112,7 +112,7 @@ public class InitParamsTable
           Messages.getString("Global_TI_GroundMeltRate_Metric")
       ));
     }
-    CellRenderer rightAlignedRenderer = new CellRenderer();
+    AlignedCellRenderer rightAlignedRenderer = new AlignedCellRenderer();
     rightAlignedRenderer.setShadeUneditable(true);
     rightAlignedRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
     // All right-aligned columns share one renderer, but each gets its own text field editor. That

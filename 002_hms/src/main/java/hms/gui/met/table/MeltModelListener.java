@@ -1,6 +1,6 @@
 package hms.gui.met.table;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.met.snow.MeltModel;
 import hms.model.met.snow.MeltModelObserver;
 
@@ -29,13 +29,13 @@ class MeltModelListener extends MeltModelObserver {
     }
 
     @Override
-    public void lapseRateChanged(ModelChangeEvent o) {
+    public void lapseRateChanged(ParamRange o) {
         // Values are stored as the event's string form, matching the String column classes.
         owner.setLapseRate(o.toString());
     }
 
     @Override
-    public void precipIndexChanged(ModelChangeEvent o) {
+    public void precipIndexChanged(ParamRange o) {
         owner.setPrecipIndex(o.toString());
     }
 }

@@ -10,7 +10,7 @@ import hms.gui.filter.BasinFilter;
 import hms.gui.filter.CpFilter;
 import hms.gui.filter.NoFilter;
 import hms.gui.filter.ZoneFilter;
-import hms.model.met.Meteorology;
+import hms.model.met.MetModel;
 
 import java.awt.FlowLayout;
 
@@ -48,7 +48,7 @@ public class MetFilterPanel
    *
    * @param basins The meteorology.
    */
-  MetFilterPanel(Meteorology basins) {
+  MetFilterPanel(MetModel basins) {
     // Only the filter label and combo are added here. The other labels and combos are built now
     // but added later by rebuildFilterPanel. That method relies on these two staying at positions
     // 0 and 1.

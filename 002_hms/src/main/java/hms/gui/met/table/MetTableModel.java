@@ -5,9 +5,9 @@ import hms.gui.common.table.FilterableTableModel;
 import hms.gui.diameter.DiscretizationItem;
 import hms.gui.filter.Filter;
 import hms.model.ModelCategory;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.met.MetElement;
-import hms.model.met.MeteorologyListener;
+import hms.model.met.MetListener;
 import hms.model.met.MeteorologyManager;
 import hms.model.met.evap.EvapMethod;
 import hms.model.met.snow.SnowMethod;
@@ -45,7 +45,7 @@ public abstract class MetTableModel extends AbstractTableModel
     Class[] columnClasses;
 
     SortMode sortMode;
-    transient MeteorologyListener updater;
+    transient MetListener updater;
 
     /**
      * @param factory is a R-VALUE parameter that gives all the parameters found
@@ -105,7 +105,7 @@ public abstract class MetTableModel extends AbstractTableModel
 
     public void sortAlphabetically() {
         // Rows are compared by name only, using the alphabetical string comparator.
-        rows.sort((obj1, obj2) -> StringComparators.alphabetical().compare(
+        rows.sort((obj1, obj2) -> DataComparators.alphabetical().compare(
                 ((DiscretizationItem) obj1).getName(),
                 ((DiscretizationItem) obj2).getName()));
         fireTableDataChanged();

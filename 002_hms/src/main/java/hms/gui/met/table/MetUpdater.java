@@ -2,7 +2,7 @@ package hms.gui.met.table;
 
 import hms.gui.diameter.DiscretizationItem;
 import hms.model.met.MetElement;
-import hms.model.met.MeteorologyListener;
+import hms.model.met.MetListener;
 import hms.model.met.MeteorologyManager;
 import hms.model.met.evap.EvapMethod;
 import hms.model.met.snow.SnowMethod;
@@ -10,7 +10,7 @@ import hms.model.met.snow.SnowMethod;
 /**
  * Keeps the rows of a {@link MetTableModel} in sync with the meteorology elements.
  */
-class MetUpdater extends MeteorologyListener {
+class MetUpdater extends MetListener {
 
     /**
      * The model whose rows list is edited directly by this listener.

@@ -1,7 +1,7 @@
 package hms.gui.met.table;
 
-import hms.model.met.Meteorology;
-import hms.model.met.MeteorologyListener;
+import hms.model.met.MetModel;
+import hms.model.met.MetListener;
 import hms.model.met.method.MetMethod;
 import hms.model.met.snow.SnowMethod;
 
@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
  * Responsible for listening for when the method shown by this dialog
  * is replaced while this dialog is open. If so, the dialog closes.
  */
-class ModelChangeListener extends MeteorologyListener {
+class ModelChangeListener extends MetListener {
     final SnowParamDialog dialog;
 
     /**
@@ -19,7 +19,7 @@ class ModelChangeListener extends MeteorologyListener {
      *
      * @param subject The MetModel whose data will be watched
      */
-    ModelChangeListener(final SnowParamDialog dialog, final Meteorology subject) {
+    ModelChangeListener(final SnowParamDialog dialog, final MetModel subject) {
         super(subject);
         this.dialog = dialog;
     }

@@ -1,6 +1,6 @@
 package hms.gui.met.table;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 import hms.model.met.snow.SnowModel;
 import hms.model.met.snow.SnowModelObserver;
 
@@ -45,29 +45,29 @@ class SnowModelListener extends SnowModelObserver {
     }
 
     @Override
-    public void pxTemperatureChanged(ModelChangeEvent o) {
+    public void pxTemperatureChanged(ParamRange o) {
         // Numeric changes arrive as events and are stored as their string form, the type every
         // table column holds.
         owner.setPxTemperature(o.toString());
     }
 
     @Override
-    public void baseTemperatureChanged(ModelChangeEvent o) {
+    public void baseTemperatureChanged(ParamRange o) {
         owner.setBaseTemperature(o.toString());
     }
 
     @Override
-    public void meltDecayFactorChanged(ModelChangeEvent o) {
+    public void meltDecayFactorChanged(ParamRange o) {
         owner.setMeltDecayFactor(o.toString());
     }
 
     @Override
-    public void rainMeltRateChanged(ModelChangeEvent o) {
+    public void rainMeltRateChanged(ParamRange o) {
         owner.setRainMeltRate(o.toString());
     }
 
     @Override
-    public void dryMeltPrecipLimitChanged(ModelChangeEvent o) {
+    public void dryMeltPrecipLimitChanged(ParamRange o) {
         owner.setDryMeltPrecipLimit(o.toString());
     }
 
@@ -78,12 +78,12 @@ class SnowModelListener extends SnowModelObserver {
     }
 
     @Override
-    public void dryRateChanged(ModelChangeEvent o) {
+    public void dryRateChanged(ParamRange o) {
         owner.setDryRate(o.toString());
     }
 
     @Override
-    public void snowLimitChanged(ModelChangeEvent o) {
+    public void snowLimitChanged(ParamRange o) {
         owner.setSnowLimit(o.toString());
     }
 
@@ -93,12 +93,12 @@ class SnowModelListener extends SnowModelObserver {
     }
 
     @Override
-    public void coldDecayFactorChanged(ModelChangeEvent o) {
+    public void coldDecayFactorChanged(ParamRange o) {
         owner.setColdDecayFactor(o.toString());
     }
 
     @Override
-    public void liquidWaterCapacityChanged(ModelChangeEvent o) {
+    public void liquidWaterCapacityChanged(ParamRange o) {
         owner.setLiquidWaterCapacity(o.toString());
     }
 
@@ -108,7 +108,7 @@ class SnowModelListener extends SnowModelObserver {
     }
 
     @Override
-    public void groundMeltRateChanged(ModelChangeEvent o) {
+    public void groundMeltRateChanged(ParamRange o) {
         // A NullPointerException while copying the ground melt rate is logged at SEVERE instead of
         // escaping to the model's notifier.
         try {

@@ -9,7 +9,7 @@ import hms.gui.combo.ModelEnumComboBox;
 import hms.gui.filter.Filter;
 import hms.model.ModelCategory;
 import hms.model.met.MetProxy;
-import hms.model.met.Meteorology;
+import hms.model.met.MetModel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -59,7 +59,7 @@ public class SnowParamDialog implements ViewWindow, WindowAware {
         // DialogWindowListener near the end.
         params = launcher.category;
         ModelCloseListener closeListener = new ModelCloseListener(this, metProxy);
-        Meteorology meteorology = metProxy.getMeteorology();
+        MetModel meteorology = metProxy.getModel();
         ModelChangeListener changeListener = new ModelChangeListener(this, meteorology);
 
         // create the primary table component

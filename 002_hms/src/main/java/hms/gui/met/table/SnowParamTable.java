@@ -10,9 +10,9 @@ import hms.gui.combo.GroundMeltPatternCombo;
 import hms.gui.combo.MeltRateCombo;
 import hms.gui.combo.WetMeltMethodCombo;
 import hms.gui.combo.WetRatePatternCombo;
-import hms.gui.grid.cell.CellRenderer;
-import hms.gui.grid.cell.ComponentCellEditor;
-import hms.gui.grid.cell.NumericTextField;
+import hms.gui.components.table.AlignedCellRenderer;
+import hms.gui.table.common.ComponentCellEditor;
+import hms.gui.table.cells.NumericTextField;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +60,7 @@ public class SnowParamTable extends BaseMetTable {
                 Messages.getString("Global_TI_GroundPattern"))
         );
         // Text and choice columns share one highlighting renderer, with no alignment set here.
-        CellRenderer leftRenderer = new CellRenderer();
+        AlignedCellRenderer leftRenderer = new AlignedCellRenderer();
         leftRenderer.setHighlighting(true);
         rightJustifiedColumns.forEach(name -> {
             try {
@@ -107,7 +107,7 @@ public class SnowParamTable extends BaseMetTable {
         }
 
         /* numbers are aligned to the RIGHT */
-        CellRenderer rightRenderer = new CellRenderer();
+        AlignedCellRenderer rightRenderer = new AlignedCellRenderer();
         rightRenderer.setHighlighting(true);
         rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 

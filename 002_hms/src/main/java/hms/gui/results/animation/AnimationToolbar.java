@@ -12,8 +12,8 @@ import hms.map.spatial.animation.AnimationSettingsBuilder;
 import hms.map.animation.tiles.BasinTileBuilder;
 import hms.map.animation.tiles.TileProcessor;
 import hms.map.animation.tiles.VariableIndex;
-import hms.model.basin.BasinModel;
-import hms.model.data.DataManager;
+import hms.model.basin.Basin;
+import hms.model.data.ModelRegistry;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.model.element.ComputeResult;
@@ -129,7 +129,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 	private final SpatialResultsLayer animationRenderer = new SpatialResultsLayer();
 	
 	/** The basin model. */
-	BasinModel basinModel;
+	Basin basinModel;
 	
 	/** The spatial helper. */
 	private BasinChangeListener spatialHelper;
@@ -182,7 +182,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 		layoutControls();
 		addListeners();
 
-		if (null != DataManager.getSelectedBasin()) { basinModel = DataManager.getSelectedBasin().getBasinModel(); }
+		if (null != ModelRegistry.getSelectedBasin()) { basinModel = ModelRegistry.getSelectedBasin().getBasinModel(); }
 		updateEnabledState();
 		spatialHelper = new BasinChangeListener(this);
 		if (null != basinModel) {
@@ -213,12 +213,12 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 		if (null != monteCarloListener) {
 			monteCarloListener.unregister();
 		}
-		if (null != DataManager.getProject()) {
-			runListener = new ScenarioChangeListener(this, DataManager.getProject().getRunManager());
-			forecastListener = new DataChangeListener(this, DataManager.getProject().getForecastManager());
-			forecastTotalizer = new ModelChangeListener(this, DataManager.getProject().getForecastManager());
-			optimizationListener = new OptimizationChangeListener(this, DataManager.getProject().getOptimizationManager());
-			monteCarloListener = new SeriesChangeListener(this, DataManager.getProject().getMonteCarloManager());
+		if (null != ModelRegistry.getProject()) {
+			runListener = new ScenarioChangeListener(this, ModelRegistry.getProject().getRunManager());
+			forecastListener = new DataChangeListener(this, ModelRegistry.getProject().getForecastManager());
+			forecastTotalizer = new ModelChangeListener(this, ModelRegistry.getProject().getForecastManager());
+			optimizationListener = new OptimizationChangeListener(this, ModelRegistry.getProject().getOptimizationManager());
+			monteCarloListener = new SeriesChangeListener(this, ModelRegistry.getProject().getMonteCarloManager());
 		}
 		else {
 			// With no project open, all manager listeners are cleared.
@@ -250,16 +250,16 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 			// method runs many times.
 			Hms.hmsFrame().removeKeyListener(keyHandler);
 			Hms.hmsFrame().addKeyListener(keyHandler);
-			if (null != Hms.hmsFrame().getWorkspacePanel()) {
-				Hms.hmsFrame().getWorkspacePanel().removeKeyListener(keyHandler);
-				Hms.hmsFrame().getWorkspacePanel().addKeyListener(keyHandler);
+			if (null != Hms.hmsFrame().getDesktop()) {
+				Hms.hmsFrame().getDesktop().removeKeyListener(keyHandler);
+				Hms.hmsFrame().getDesktop().addKeyListener(keyHandler);
 			}
-			if (null != Hms.hmsFrame().getMapPanel()) {
-				Hms.hmsFrame().getMapPanel().removeKeyListener(keyHandler);
-				Hms.hmsFrame().getMapPanel().addKeyListener(keyHandler);
+			if (null != Hms.hmsFrame().getActiveMapPanel()) {
+				Hms.hmsFrame().getActiveMapPanel().removeKeyListener(keyHandler);
+				Hms.hmsFrame().getActiveMapPanel().addKeyListener(keyHandler);
 			}
 			refreshComboItems();
-			settingsButton.setEnabled(DataManager.getCurrentCompute() != null);
+			settingsButton.setEnabled(ModelRegistry.getCurrentCompute() != null);
 			variableCombo.setEnabled(true);
 			setEnabled(true);
 			refreshAnimationState();
@@ -310,7 +310,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 	final void refreshAnimationState() {
 		// Index 0 is the "none" entry, so selecting it stops the animation instead of preparing
 		// one.
-		if (null != DataManager.getCurrentCompute() &&
+		if (null != ModelRegistry.getCurrentCompute() &&
 				variableCombo.getSelectedIndex() != 0) {
 			prepareAnimationAsync();
 		} else {
@@ -331,7 +331,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 		List<String> resultsNames = new ArrayList<>();
 		resultsNames.add(Messages.getString("MainFrame_CurrentCompute_None"));
 				
-		ComputeResult result = DataManager.getCurrentCompute();
+		ComputeResult result = ModelRegistry.getCurrentCompute();
 		// Variables are read from the results file only when the basin has tiles to draw them on;
 		// otherwise only "none" is offered.
 		if (null != result && null != basinModel && !new BasinTileBuilder(basinModel).getIndex().isEmpty()) {
@@ -384,7 +384,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 		// to it.
 		TileProcessor.requestTiles((Boolean result) -> {
 			SwingUtilities.invokeLater(() -> {
-				if (result && null != DataManager.getCurrentCompute() && null != getSelectedResult()) {
+				if (result && null != ModelRegistry.getCurrentCompute() && null != getSelectedResult()) {
 					setControlsEnabled(true);
 					try {
 						prepareAnimation(false);
@@ -396,7 +396,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 				} else {
 					// The compute and selection are checked again because they may have changed
 					// while tiles were processed.
-					if (null != DataManager.getCurrentCompute() && null != getSelectedResult()) { // In case the state has changed while processing
+					if (null != ModelRegistry.getCurrentCompute() && null != getSelectedResult()) { // In case the state has changed while processing
 						JOptionPane.showMessageDialog(Hms.hmsFrame(), "Unable to process basin geometry. Check that valid geometry exists.", "Error Processing Tiles", JOptionPane.ERROR_MESSAGE);
 					}
 				}
@@ -415,7 +415,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 		preparedResult = getSelectedResult();
 
 		if (null != preparedResult) {
-			HdfResultsWriter resultsReader = new HdfResultsWriter(DataManager.getCurrentCompute().getOutput(null).getSpatialResultsFile(true), true);
+			HdfResultsWriter resultsReader = new HdfResultsWriter(ModelRegistry.getCurrentCompute().getOutput(null).getSpatialResultsFile(true), true);
 
 			SpatialVariable targetVariable = findSelectedVariable();
 			if (targetVariable == null) {
@@ -448,19 +448,19 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 					animationModel.isLoopPlay());
 
 			VariableIndex varIndex = new BasinTileBuilder(basinModel).getIndex();
-			animationRenderer.submitRender(Hms.hmsFrame().getMapPanel(), resultsReader, animationModel, varIndex);
+			animationRenderer.submitRender(Hms.hmsFrame().getActiveMapPanel(), resultsReader, animationModel, varIndex);
 			animationRenderer.paint(animationModel.getStartTime(),null);
 
 			setControlsEnabled(true);
 			// Removing before adding keeps the player registered once on the map panel.
-			Hms.hmsFrame().getMapPanel().removeAnimationPlayer(animationController);
-			Hms.hmsFrame().getMapPanel().addAnimationPlayer(animationController);
+			Hms.hmsFrame().getActiveMapPanel().removeAnimationPlayer(animationController);
+			Hms.hmsFrame().getActiveMapPanel().addAnimationPlayer(animationController);
 		}
 	}
 	/**
 	 * Find valid selected variable.*/
 	private SpatialVariable findSelectedVariable() {
-		HdfResultsWriter writer = new HdfResultsWriter(DataManager.getCurrentCompute().getOutput(null).getSpatialResultsFile(true), false);
+		HdfResultsWriter writer = new HdfResultsWriter(ModelRegistry.getCurrentCompute().getOutput(null).getSpatialResultsFile(true), false);
 		Collection<SpatialVariable> vars = writer.readVariables();
 		SpatialVariable targetVariable = null;
 		for (SpatialVariable v : vars) {
@@ -484,8 +484,8 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 			animationController.stopAndRewind();
 		}
 		if (Hms.hmsFrame() != null &&
-				Hms.hmsFrame().getMapPanel() != null) {
-			Hms.hmsFrame().getMapPanel().clearAnimation();
+				Hms.hmsFrame().getActiveMapPanel() != null) {
+			Hms.hmsFrame().getActiveMapPanel().clearAnimation();
 		}
 		setControlsEnabled(false);
 	}

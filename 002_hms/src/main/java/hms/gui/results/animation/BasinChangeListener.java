@@ -1,12 +1,12 @@
 package hms.gui.results.animation;
 
 import hms.Messages;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
 import hms.model.element.ComputeResult;
 import hms.model.element.DataSelection;
 import hms.model.data.DataListener2;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import javax.swing.SwingUtilities;
 
@@ -18,9 +18,9 @@ class BasinChangeListener extends DataListener2 {
     }
 
     @Override
-    public void onBasinProxyChanged(BasinProxy bp, Class eventSource) {
+    public void onBasinProxyChanged(BasinModel bp, Class eventSource) {
         if (bp != null) {
-            BasinModel m = bp.getBasinModel();
+            Basin m = bp.getBasinModel();
 
             final AnimationToolbar owner2 = this.owner;
             SwingUtilities.invokeLater(() -> owner2.updateEnabledState());
@@ -61,7 +61,7 @@ class BasinChangeListener extends DataListener2 {
             // Create a new compute state listener
             this.owner.uiSync = new ComputeStateListener(this.owner, (DataSelection)r);
 
-            BasinProxy bp = DataManager.getInstance().getBasinProxy(r.getBasinName());
+            BasinModel bp = ModelRegistry.getInstance().getBasinProxy(r.getBasinName());
 
             this.owner.basinModel = bp.getBasinModel();
 

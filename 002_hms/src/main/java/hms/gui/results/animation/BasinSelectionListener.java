@@ -3,7 +3,7 @@ package hms.gui.results.animation;
 import hms.map.animation.tiles.TileProcessor;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinListener;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 
 /**
  * Tracks one basin model. Any selection change or basin element update discards the cached map
@@ -12,7 +12,7 @@ import hms.model.basin.BasinModel;
 class BasinSelectionListener extends BasinListener {
     final AnimationToolbar owner;
 
-    public BasinSelectionListener(AnimationToolbar owner, BasinModel model) {
+    public BasinSelectionListener(AnimationToolbar owner, Basin model) {
         super(model);
         this.owner = owner;
     }

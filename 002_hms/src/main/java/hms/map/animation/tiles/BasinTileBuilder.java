@@ -7,7 +7,7 @@ import hms.discretization.CellRecord;
 import hms.discretization.source.GridSource;
 import hms.model.ModelElement;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Basin;
 import hms.model.basin.Subbasin;
 import hms.model.basin.type.Discretization;
 import hms.model.basin.type.DiscretizationType;
@@ -39,7 +39,7 @@ public class BasinTileBuilder {
     private Map renderers;
     private Envelope envelope;
 
-    public BasinTileBuilder(BasinModel basin ) {
+    public BasinTileBuilder(Basin basin ) {
         index = new VariableIndex();
         renderers = new HashMap();
         envelope = new Envelope();
@@ -50,7 +50,7 @@ public class BasinTileBuilder {
         return index;
     }
 
-    void load(BasinModel basin) {
+    void load(Basin basin) {
         List subbasins = basin.getElements(ElementType.SUBBASIN);
         Map geometries = fetchGeometries(basin, subbasins);
 
@@ -148,7 +148,7 @@ public class BasinTileBuilder {
         return factory.buildGeometry(geometries);
     }
 
-    Map fetchGeometries(BasinModel basin, List subbasins) {
+    Map fetchGeometries(Basin basin, List subbasins) {
         List subbasinNames = (List) subbasins.stream()
                 .map(ModelElement::getName)
                 .collect(Collectors.toList());

@@ -1,9 +1,9 @@
 package hms.map.animation.tiles;
 
 import hms.Hms;
-import hms.gui.dialog.ProgressDialog;
-import hms.model.basin.BasinModel;
-import hms.model.data.DataManager;
+import hms.gui.dialogs.ProgressDialog;
+import hms.model.basin.Basin;
+import hms.model.data.ModelRegistry;
 
 import java.nio.file.Paths;
 import java.util.function.Consumer;
@@ -11,10 +11,10 @@ import java.util.function.Consumer;
 import javax.swing.JOptionPane;
 
 public class TileProcessor {
-    private BasinModel basin;
+    private Basin basin;
     private String tilePath;
 
-    public TileProcessor(BasinModel basin, String tilePath) {
+    public TileProcessor(Basin basin, String tilePath) {
         this.basin = basin;
         this.tilePath = tilePath;
     }
@@ -39,7 +39,7 @@ public class TileProcessor {
     }
 
     public static void deleteTiles() {
-        Paths.get(CellMapping.pathOf(DataManager.getActiveRun().getBasinModel())).toFile().delete();
+        Paths.get(CellMapping.pathOf(ModelRegistry.getActiveRun().getBasinModel())).toFile().delete();
     }
 
     /**
@@ -48,11 +48,11 @@ public class TileProcessor {
      * on the "Tile Processor" thread.
      */
     public static void requestTiles(Consumer consumer) {
-        if (DataManager.getActiveRun() == null) {
+        if (ModelRegistry.getActiveRun() == null) {
             return;
         }
 
-        BasinModel basin = DataManager.getActiveRun().getBasinModel();
+        Basin basin = ModelRegistry.getActiveRun().getBasinModel();
         String tilePath = CellMapping.pathOf(basin);
         // Existing tiles are reused when they were built for the same number of variables
         if (Paths.get(tilePath).toFile().exists()) {

@@ -1,12 +1,12 @@
 package hms.map.spatial.animation;
 
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 import hms.map.color.ColorRamp;
 import hms.map.color.ColorScale;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -89,7 +89,7 @@ public class AnimationSettings {
     }
 
     private void createColorManager() {
-        if (DataManager.getActiveRun() != null && DataManager.getActiveProject() != null) {
+        if (ModelRegistry.getActiveRun() != null && ModelRegistry.getActiveProject() != null) {
             // The ramp file is named after the project and variable type. Scheme and scale names
             // come from the lookups below, drawn at half opacity.
             colorManager = (ColorScale) ColorRamp.fromFile("SpatialResultsColorManager", getXmlFilePath(variable.getType().name()))
@@ -111,11 +111,11 @@ public class AnimationSettings {
      * "Basin.animation".
      */
     public static String buildFilePath(String simVar, String extension){
-        if (DataManager.getActiveProject() == null) {
+        if (ModelRegistry.getActiveProject() == null) {
             return null;
         }
 
-        String filePrefix = DataManager.getActiveProject().getName();
+        String filePrefix = ModelRegistry.getActiveProject().getName();
 
         if (simVar != null) {
             filePrefix += "_" + simVar;
@@ -123,7 +123,7 @@ public class AnimationSettings {
 
         String filePath = filePrefix + "." + extension;
 
-        return FileNames.combine(StringComparators.getDirectory(), filePath);
+        return DataTimeUtil.combine(DataComparators.getDirectory(), filePath);
     }
 
     public int getSampleRate() {

@@ -1,6 +1,6 @@
 package hms.model.basin.erosion;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 
 /**
  * Receives change notifications from a USGS emergency assessment erosion method.
@@ -18,18 +18,18 @@ public class EmergencyErosionListener extends ModelListener {
     /**
      * Called when the total burn area has changed.
      */
-    public void onTotalBurnAreaChanged(ModelChangeEvent event) {
+    public void onTotalBurnAreaChanged(ParamRange event) {
 
     }
 
     /**
      * Called when the relief has changed.
      */
-    public void onReliefChanged(ModelChangeEvent param) {
+    public void onReliefChanged(ParamRange param) {
 
     }
 
-    public void onFlowRateThresholdChanged(ModelChangeEvent param) {
+    public void onFlowRateThresholdChanged(ParamRange param) {
 
     }
 }

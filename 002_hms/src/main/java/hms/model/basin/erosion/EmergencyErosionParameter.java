@@ -1,7 +1,7 @@
 package hms.model.basin.erosion;
 
 import hms.Messages;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 import hms.model.ModelCategory;
 import hms.model.ParameterType;
 
@@ -25,7 +25,7 @@ public enum EmergencyErosionParameter implements ParameterType {
         _displayStringKey = displayStringKey;
         _orderIndex = orderIndex;
         // Computed once; fromName matches file names against this form, ignoring case.
-        _noBlanksName = FileNames.removeBlanks(internalName);
+        _noBlanksName = DataTimeUtil.removeBlanks(internalName);
     }
 
     @Override

@@ -6,10 +6,10 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ModelChangeEvent;
-import hms.UnitType;
-import hms.ValidationLog;
-import hms.io.ParameterRecord;
+import hms.ParamRange;
+import hms.Dimension2;
+import hms.MessageLog;
+import hms.util.PropertyEntry;
 import hms.model.basin.SubbasinElement;
 import hms.model.element.SimulationRun;
 
@@ -22,11 +22,11 @@ import java.util.List;
  * USGS long-term erosion method.
  */
 public class LongTermErosion extends BasinElement {
-    private ModelChangeEvent flowRateThreshold;
+    private ParamRange flowRateThreshold;
 
-    private ModelChangeEvent relief;
+    private ParamRange relief;
 
-    private ModelChangeEvent totalBurnArea;
+    private ParamRange totalBurnArea;
 
     /**
      * Starts as a fresh HecTime; validate reports an error until a date is defined.
@@ -47,17 +47,17 @@ public class LongTermErosion extends BasinElement {
 
         int decimals = sub.getDecimals();
 
-        flowRateThreshold = new ModelChangeEvent(LongTermErosionParameter.FLOW_RATE_THRESHOLD, 0.001, 1000, 2, UnitType.VOLUME_SMALL, "M3/S", "CFS");
+        flowRateThreshold = new ParamRange(LongTermErosionParameter.FLOW_RATE_THRESHOLD, 0.001, 1000, 2, Dimension2.VOLUME_SMALL, "M3/S", "CFS");
         // The precision is held at 2 while the default is stored, and only then replaced with the
         // subbasin's precision.
         flowRateThreshold.setDecimals(2);
         flowRateThreshold.setValue(0.03, 3); // default threshold of 0.03 CMS
         flowRateThreshold.setDecimals(decimals);
 
-        relief = new ModelChangeEvent(LongTermErosionParameter.RELIEF, 0.01, 5000, 2, UnitType.LENGTH_MEDIUM, "M", "FT");
+        relief = new ParamRange(LongTermErosionParameter.RELIEF, 0.01, 5000, 2, Dimension2.LENGTH_MEDIUM, "M", "FT");
         relief.setDecimals(decimals);
 
-        totalBurnArea = new ModelChangeEvent(LongTermErosionParameter.TOTAL_BURN_AREA, -0.01, 100, 2, UnitType.AREA_LARGE, "KM2", "MI2");
+        totalBurnArea = new ParamRange(LongTermErosionParameter.TOTAL_BURN_AREA, -0.01, 100, 2, Dimension2.AREA_LARGE, "KM2", "MI2");
         totalBurnArea.setDecimals(decimals);
 
         burnDate = new HecTime();
@@ -70,9 +70,9 @@ public class LongTermErosion extends BasinElement {
     public LongTermErosion(LongTermErosion copy, SubbasinElement sub) {
         // Copy BasinElement's properties.
         super(copy, sub);
-        flowRateThreshold = new ModelChangeEvent(copy.getFlowRateThreshold());
-        relief = new ModelChangeEvent(copy.getRelief());
-        totalBurnArea = new ModelChangeEvent(copy.getTotalBurnArea());
+        flowRateThreshold = new ParamRange(copy.getFlowRateThreshold());
+        relief = new ParamRange(copy.getRelief());
+        totalBurnArea = new ParamRange(copy.getTotalBurnArea());
         burnDate = new HecTime(copy.getBurnDate());
     }
 
@@ -98,7 +98,7 @@ public class LongTermErosion extends BasinElement {
      * Threshold messages go to the subbasin rather than to log, but are counted.
      */
     @Override
-    public int validate(ValidationLog log) {
+    public int validate(MessageLog log) {
         int errCount = super.validate(log);
         Object[] msgArg = { getSubbasin().getName() };
         HecTime tempDate = getBurnDate();
@@ -123,7 +123,7 @@ public class LongTermErosion extends BasinElement {
             }
         }
 
-        ModelChangeEvent param = getTotalBurnArea();
+        ParamRange param = getTotalBurnArea();
         if (!param.isDefined()) {
             log.addMessage(46651, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errCount;
@@ -238,7 +238,7 @@ public class LongTermErosion extends BasinElement {
 
     }
 
-    private void writeParameter(PrintWriter out, ModelChangeEvent param) {
+    private void writeParameter(PrintWriter out, ParamRange param) {
         if (param.isDefined()) {
             out.println("     " + param.getParameterType().getInternalName() + ": " + param.formatValue(2));
         }
@@ -249,14 +249,14 @@ public class LongTermErosion extends BasinElement {
         super.applyParameters(parameters);
 
         // Temporary parameter used to parse each value.
-        ModelChangeEvent currentParameter = new ModelChangeEvent();
+        ParamRange currentParameter = new ParamRange();
         currentParameter.setUnitSystem(2);
 
-        ParameterRecord param = null;
+        PropertyEntry param = null;
         LongTermErosionParameter correctParameter;
         Iterator it = parameters.iterator();
         while (it.hasNext()) {
-            param = (ParameterRecord) it.next();
+            param = (PropertyEntry) it.next();
 
             // update the parameter if needed.
             if (!param.processed) {
@@ -299,7 +299,7 @@ public class LongTermErosion extends BasinElement {
         }
     }
 
-    public synchronized ModelChangeEvent getTotalBurnArea() {
+    public synchronized ParamRange getTotalBurnArea() {
         return totalBurnArea;
     }
 
@@ -323,7 +323,7 @@ public class LongTermErosion extends BasinElement {
         return status;
     }
 
-    public synchronized ModelChangeEvent getRelief() {
+    public synchronized ParamRange getRelief() {
         return relief;
     }
 
@@ -383,7 +383,7 @@ public class LongTermErosion extends BasinElement {
         notifyBurnDate(burnDate);
     }
 
-    public synchronized ModelChangeEvent getFlowRateThreshold() {
+    public synchronized ParamRange getFlowRateThreshold() {
         return flowRateThreshold;
     }
 
@@ -424,7 +424,7 @@ public class LongTermErosion extends BasinElement {
         return bscListeners;
     }
 
-    private void notifyTotalBurnArea(ModelChangeEvent value) {
+    private void notifyTotalBurnArea(ParamRange value) {
         super.setModified();
 
         List bscListeners = getListeners();
@@ -436,7 +436,7 @@ public class LongTermErosion extends BasinElement {
         }
     }
 
-    private void notifyRelief(ModelChangeEvent param) {
+    private void notifyRelief(ParamRange param) {
         super.setModified();
 
         List bscListeners = getListeners();
@@ -460,7 +460,7 @@ public class LongTermErosion extends BasinElement {
         }
     }
 
-    private void notifyFlowRateThreshold(ModelChangeEvent param) {
+    private void notifyFlowRateThreshold(ParamRange param) {
         super.setModified();
 
         List bscListeners = getListeners();

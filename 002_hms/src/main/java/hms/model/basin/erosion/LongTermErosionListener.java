@@ -2,7 +2,7 @@ package hms.model.basin.erosion;
 
 import hec.heclib.util.HecTime;
 
-import hms.ModelChangeEvent;
+import hms.ParamRange;
 
 /**
  * Receives change notifications from a USGS long-term erosion method.
@@ -20,14 +20,14 @@ public class LongTermErosionListener extends ModelListener {
     /**
      * Called when the total burn area has changed.
      */
-    public void onTotalBurnAreaChanged(ModelChangeEvent event) {
+    public void onTotalBurnAreaChanged(ParamRange event) {
 
     }
 
     /**
      * Called when the relief has changed.
      */
-    public void onReliefChanged(ModelChangeEvent param) {
+    public void onReliefChanged(ParamRange param) {
 
     }
 
@@ -38,7 +38,7 @@ public class LongTermErosionListener extends ModelListener {
 
     }
 
-    public void onFlowRateThresholdChanged(ModelChangeEvent param) {
+    public void onFlowRateThresholdChanged(ParamRange param) {
 
     }
 

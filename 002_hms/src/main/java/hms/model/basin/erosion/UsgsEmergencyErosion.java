@@ -5,10 +5,10 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ModelChangeEvent;
-import hms.UnitType;
-import hms.ValidationLog;
-import hms.io.ParameterRecord;
+import hms.ParamRange;
+import hms.Dimension2;
+import hms.MessageLog;
+import hms.util.PropertyEntry;
 import hms.model.basin.SubbasinElement;
 
 import java.io.PrintWriter;
@@ -20,11 +20,11 @@ import java.util.List;
  * USGS emergency assessment erosion method.
  */
 public class UsgsEmergencyErosion extends BasinElement {
-    private ModelChangeEvent flowRateThreshold;
+    private ParamRange flowRateThreshold;
 
-    private ModelChangeEvent relief;
+    private ParamRange relief;
 
-    private ModelChangeEvent totalBurnArea;
+    private ParamRange totalBurnArea;
 
     private double basinSlope;
 
@@ -41,17 +41,17 @@ public class UsgsEmergencyErosion extends BasinElement {
 
         int decimals = sub.getDecimals();
 
-        flowRateThreshold = new ModelChangeEvent(LongTermErosionParameter.FLOW_RATE_THRESHOLD, 0.001, 1000, 2, UnitType.VOLUME_SMALL, "M3/S", "CFS");
+        flowRateThreshold = new ParamRange(LongTermErosionParameter.FLOW_RATE_THRESHOLD, 0.001, 1000, 2, Dimension2.VOLUME_SMALL, "M3/S", "CFS");
         // Order matters: the precision is held at 2 while the default is stored, and only then
         // replaced with the subbasin's precision.
         flowRateThreshold.setDecimals(2);
         flowRateThreshold.setValue(0.03, 3); // default threshold of 0.03 CMS
         flowRateThreshold.setDecimals(decimals);
 
-        relief = new ModelChangeEvent(EmergencyErosionParameter.RELIEF, 0.01, 5000, 2, UnitType.LENGTH_MEDIUM, "M", "FT");
+        relief = new ParamRange(EmergencyErosionParameter.RELIEF, 0.01, 5000, 2, Dimension2.LENGTH_MEDIUM, "M", "FT");
         relief.setDecimals(decimals);
 
-        totalBurnArea = new ModelChangeEvent(EmergencyErosionParameter.TOTAL_BURN_AREA, -0.01, 100, 2, UnitType.AREA_LARGE, "KM2", "MI2");
+        totalBurnArea = new ParamRange(EmergencyErosionParameter.TOTAL_BURN_AREA, -0.01, 100, 2, Dimension2.AREA_LARGE, "KM2", "MI2");
         totalBurnArea.setDecimals(decimals);
 
     }
@@ -63,9 +63,9 @@ public class UsgsEmergencyErosion extends BasinElement {
     public UsgsEmergencyErosion(UsgsEmergencyErosion copy, SubbasinElement sub) {
         // Copy BasinElement's properties.
         super(copy, sub);
-        flowRateThreshold = new ModelChangeEvent(copy.getFlowRateThreshold());
-        relief = new ModelChangeEvent(copy.getRelief());
-        totalBurnArea = new ModelChangeEvent(copy.getTotalBurnArea());
+        flowRateThreshold = new ParamRange(copy.getFlowRateThreshold());
+        relief = new ParamRange(copy.getRelief());
+        totalBurnArea = new ParamRange(copy.getTotalBurnArea());
     }
 
     @Override
@@ -91,12 +91,12 @@ public class UsgsEmergencyErosion extends BasinElement {
      * Threshold messages are added to the subbasin rather than to log, but are still counted.
      */
     @Override
-    public int validate(ValidationLog log) {
+    public int validate(MessageLog log) {
         int errCount = super.validate(log);
 
         Object[] msgArg = { getSubbasin().getName() };
 
-        ModelChangeEvent param = getTotalBurnArea();
+        ParamRange param = getTotalBurnArea();
         if (!param.isDefined()) {
             log.addMessage(46651, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errCount;
@@ -202,7 +202,7 @@ public class UsgsEmergencyErosion extends BasinElement {
 
     }
 
-    private void writeParameter(PrintWriter out, ModelChangeEvent param) {
+    private void writeParameter(PrintWriter out, ParamRange param) {
         if (param.isDefined()) {
             out.println("     " + param.getParameterType().getInternalName() + ": " + param.formatValue(2));
         }
@@ -218,14 +218,14 @@ public class UsgsEmergencyErosion extends BasinElement {
         super.applyParameters(parameters);
 
         // Temporary parameter used to parse each value.
-        ModelChangeEvent currentParameter = new ModelChangeEvent();
+        ParamRange currentParameter = new ParamRange();
         currentParameter.setUnitSystem(2);
 
-        ParameterRecord param = null;
+        PropertyEntry param = null;
         EmergencyErosionParameter correctParameter;
         Iterator it = parameters.iterator();
         while (it.hasNext()) {
-            param = (ParameterRecord) it.next();
+            param = (PropertyEntry) it.next();
 
             // update the parameter if needed.
             if (!param.processed) {
@@ -263,7 +263,7 @@ public class UsgsEmergencyErosion extends BasinElement {
         }
     }
 
-    public synchronized ModelChangeEvent getTotalBurnArea() {
+    public synchronized ParamRange getTotalBurnArea() {
         return totalBurnArea;
     }
 
@@ -294,7 +294,7 @@ public class UsgsEmergencyErosion extends BasinElement {
         return status;
     }
 
-    public synchronized ModelChangeEvent getRelief() {
+    public synchronized ParamRange getRelief() {
         return relief;
     }
 
@@ -319,7 +319,7 @@ public class UsgsEmergencyErosion extends BasinElement {
 
     }
 
-    public synchronized ModelChangeEvent getFlowRateThreshold() {
+    public synchronized ParamRange getFlowRateThreshold() {
         return flowRateThreshold;
     }
 
@@ -365,7 +365,7 @@ public class UsgsEmergencyErosion extends BasinElement {
     /**
      * Marks the element modified before any listener is called.
      */
-    private void notifyTotalBurnArea(ModelChangeEvent value) {
+    private void notifyTotalBurnArea(ParamRange value) {
         super.setModified();
 
         List bscListeners = getListeners();
@@ -377,7 +377,7 @@ public class UsgsEmergencyErosion extends BasinElement {
         }
     }
 
-    private void notifyRelief(ModelChangeEvent param) {
+    private void notifyRelief(ParamRange param) {
         super.setModified();
 
         List bscListeners = getListeners();
@@ -389,7 +389,7 @@ public class UsgsEmergencyErosion extends BasinElement {
         }
     }
 
-    private void notifyFlowRateThreshold(ModelChangeEvent param) {
+    private void notifyFlowRateThreshold(ParamRange param) {
         super.setModified();
 
         List bscListeners = getListeners();

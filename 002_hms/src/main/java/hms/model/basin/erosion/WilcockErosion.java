@@ -1,6 +1,6 @@
 package hms.model.basin.erosion;
 
-import hms.ValidationLog;
+import hms.MessageLog;
 import hms.model.basin.Subbasin;
 import hms.model.basin.sediment.SedimentProperties;
 
@@ -27,7 +27,7 @@ public class WilcockErosion extends SedimentBase {
      * Reports no errors.
      */
     @Override
-    public int validate(ValidationLog log) {
+    public int validate(MessageLog log) {
         return 0;
     }
 

@@ -4,9 +4,9 @@ import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.ModelChangeEvent;
-import hms.UnitType;
-import hms.io.ParameterRecord;
+import hms.ParamRange;
+import hms.Dimension2;
+import hms.util.PropertyEntry;
 import hms.model.NumericMethodParameter;
 
 import java.io.PrintWriter;
@@ -23,7 +23,7 @@ public class FixedCapacity extends CapacityMethod {
 	 * Template for the storage capacity parameter; each instance builds its own parameter from it
 	 * using the discretization's unit index.
 	 */
-	private static final NumericMethodParameter defaultParameter = new NumericMethodParameter(InterceptionParameter.STORAGE_CAPACITY, new ModelChangeEvent(0.0, 1500.0, 4, UnitType.LENGTH_SHORT, "MM", "IN"));
+	private static final NumericMethodParameter defaultParameter = new NumericMethodParameter(InterceptionParameter.STORAGE_CAPACITY, new ParamRange(0.0, 1500.0, 4, Dimension2.LENGTH_SHORT, "MM", "IN"));
 	private static List defaultParameters = new ArrayList();
 	
 	static {
@@ -105,8 +105,8 @@ public class FixedCapacity extends CapacityMethod {
 	 * @return capacity
 	 */
 	
-	public ModelChangeEvent getValue() {
-		return new ModelChangeEvent(getParameter().getValue());
+	public ParamRange getValue() {
+		return new ParamRange(getParameter().getValue());
 	}
 	
 	@Override
@@ -143,7 +143,7 @@ public class FixedCapacity extends CapacityMethod {
 		int errors = 0;
 		Object[] listObjects = new Object[1];
 		listObjects[0] = getModel().getSubbasin().getName();
-		ModelChangeEvent capacityValue = getParameter().getValue();
+		ParamRange capacityValue = getParameter().getValue();
 		if (!capacityValue.isValid()) {
 			reportError(45030, listObjects, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors++;
@@ -179,7 +179,7 @@ public class FixedCapacity extends CapacityMethod {
 		// skipped by the ClassCastException handler.
 		getModel().updateParameter(parameter);
 		List children = getChildren();
-		ModelChangeEvent parameterValue = new ModelChangeEvent(parameter.getValue());
+		ParamRange parameterValue = new ParamRange(parameter.getValue());
 		InterceptionParameter parameterType = (InterceptionParameter)parameter.getType();
 		for (CapacityChild next : (List<CapacityChild>) children) {
 			try {
@@ -206,12 +206,12 @@ public class FixedCapacity extends CapacityMethod {
 	
 	@Override
 	public void readParameters(List records) {
-		ModelChangeEvent parameter = new ModelChangeEvent();
+		ParamRange parameter = new ParamRange();
 		parameter.setPrecision(2);
 
 		// Records that are already processed are skipped. Each STORAGE_CAPACITY record is applied
 		// and marked processed, and unknown keys map to UNDEFINED, which matches no case.
-		for (ParameterRecord record : (List<ParameterRecord>)records) {
+		for (PropertyEntry record : (List<PropertyEntry>)records) {
 			if (!record.processed) {
 				switch (InterceptionParameter.fromName(record.key)) {
 					case STORAGE_CAPACITY:

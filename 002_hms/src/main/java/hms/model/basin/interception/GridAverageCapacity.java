@@ -6,9 +6,9 @@ import hms.ErrorProcessor;
 import hms.model.ModelException;
 import hms.model.basin.CellElement;
 import hms.model.basin.Subbasin2;
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.data.DataEntry;
-import hms.model.data.DataManager;
+import hms.model.data.ModelRegistry;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class GridAverageCapacity extends GridCapacityMethod {
 		// Set the sentinel first so a subbasin without a grid, or with no usable cells, makes
 		// getCapacity report error 45121 instead of returning an old value.
 		averageCapacity = -Float.MAX_VALUE;
-		DataEntry data = DataManager.getData(getGridReference(), ContentType.STORAGE_CAPACITY);
+		DataEntry data = ModelRegistry.getData(getGridReference(), GridType.STORAGE_CAPACITY);
 		Subbasin2 subbasin = getModel().getSubbasin();
 		if (subbasin.hasGrid()) {
 			double totalArea = 0;

@@ -1,7 +1,7 @@
 package hms.model.basin.interception;
 
 import hms.Messages;
-import hms.io.FileNames;
+import hms.util.DataTimeUtil;
 import hms.model.ModelCategory;
 import hms.model.ParameterType;
 
@@ -21,7 +21,7 @@ public enum InterceptionParameter implements ParameterType {
 		_internalName = name;
 		_displayStringKey = InternationalizationKey;
 		_orderIndex = index;
-		_noBlanksName = FileNames.removeBlanks(name);
+		_noBlanksName = DataTimeUtil.removeBlanks(name);
 	}
 	@Override
 	public String getName() {

@@ -12,10 +12,10 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
-import hms.ModelChangeEvent;
-import hms.ParameterType;
+import hms.ParamRange;
+import hms.Dimension2;
 import hms.geometry.GeometryModel;
-import hms.io.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.BasinChangeListener;
 import hms.model.ModelElement;
 import hms.model.ModelException;
@@ -33,17 +33,17 @@ import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.ErosionProperties;
 import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.basin.erosion.SedimentRouting;
-import hms.model.data.DataManager;
-import hms.model.data.GageData;
+import hms.model.data.ModelRegistry;
+import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.OutflowSeries;
-import hms.model.data.PairedDataTable;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.TableData;
 import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
-import hms.model.data.StringComparators;
-import hms.model.data.UnitConversion;
+import hms.model.data.DataComparators;
+import hms.model.data.MeasuredValue;
 import hms.model.element.ElementType;
 import hms.model.element.SimulationRun;
 
@@ -82,7 +82,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
 
    private boolean enabled;
 
-   private GageData stageGage;
+   private DataGage stageGage;
 
    private String stageHydrographName = "";
 
@@ -90,11 +90,11 @@ public class TwoDConnection extends ModelElement implements BasinElement {
 
    private double[] stageValues;
 
-   private GageData flowGage;
+   private DataGage flowGage;
 
    private String flowHydrographName = "";
 
-   private ModelChangeEvent flowSlope;
+   private ParamRange flowSlope;
 
    private double[] flowValues;
 
@@ -102,33 +102,33 @@ public class TwoDConnection extends ModelElement implements BasinElement {
 
    private String ratingCurveName = "";
 
-   private ModelChangeEvent normalDepthSlope;
+   private ParamRange normalDepthSlope;
 
    private MeshBoundaryType connectionType;
 
-   private OutflowSeries combinedInflow;
+   private TimeSeriesRecord combinedInflow;
 
-   private OutflowSeries unregulatedInflow;
+   private TimeSeriesRecord unregulatedInflow;
 
-   private OutflowSeries surfaceFlow;
+   private TimeSeriesRecord surfaceFlow;
 
-   private OutflowSeries baseflow;
+   private TimeSeriesRecord baseflow;
 
-   private ModelChangeEvent baseflowRatio;
+   private ParamRange baseflowRatio;
 
-   private OutflowSeries outflow;
+   private TimeSeriesRecord outflow;
 
-   private OutflowSeries cumulativeOutflow;
+   private TimeSeriesRecord cumulativeOutflow;
 
-   private OutflowSeries unregulatedOutflow;
+   private TimeSeriesRecord unregulatedOutflow;
 
-   private OutflowSeries cumulativeUnregulatedOutflow;
+   private TimeSeriesRecord cumulativeUnregulatedOutflow;
 
-   private OutflowSeries stage;
+   private TimeSeriesRecord stage;
 
    private SedimentLoadSeries sedimentLoad;
 
-   private OutflowSeries sedimentConcentration;
+   private TimeSeriesRecord sedimentConcentration;
 
    private GageLink flowGageLink;
 
@@ -152,9 +152,9 @@ public class TwoDConnection extends ModelElement implements BasinElement {
    public TwoDConnection(String name, double x, double y, double width, double height) {
       this(name, 2, x, y, width, height);
       this.name = name;
-      this.flowSlope = new ModelChangeEvent(1.0E-5D, 10.0D, 1, ParameterType.NON_DIMENSIONAL, "M/M", "FT/FT");
-      this.normalDepthSlope = new ModelChangeEvent(1.0E-5D, 10.0D, 1, ParameterType.NON_DIMENSIONAL, "M/M", "FT/FT");
-      this.baseflowRatio = new ModelChangeEvent(0.0D, 1.0D, 1, ParameterType.NON_DIMENSIONAL, "", "");
+      this.flowSlope = new ParamRange(1.0E-5D, 10.0D, 1, Dimension2.NON_DIMENSIONAL, "M/M", "FT/FT");
+      this.normalDepthSlope = new ParamRange(1.0E-5D, 10.0D, 1, Dimension2.NON_DIMENSIONAL, "M/M", "FT/FT");
+      this.baseflowRatio = new ParamRange(0.0D, 1.0D, 1, Dimension2.NON_DIMENSIONAL, "", "");
    }
 
    public TwoDConnection(GeometryModel geometryModel, MeshBoundary meshBoundary, int dimension, double x, double y, double width, double height) {
@@ -164,9 +164,9 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       this.meshBoundary = meshBoundary;
       this.name = meshBoundary.getBCLineName();
       this.connectionType = meshBoundary.getBoundaryType();
-      this.flowSlope = new ModelChangeEvent(1.0E-5D, 10.0D, 1, ParameterType.NON_DIMENSIONAL, "M/M", "FT/FT");
-      this.normalDepthSlope = new ModelChangeEvent(1.0E-5D, 10.0D, 1, ParameterType.NON_DIMENSIONAL, "M/M", "FT/FT");
-      this.baseflowRatio = new ModelChangeEvent(0.0D, 1.0D, 1, ParameterType.NON_DIMENSIONAL, "", "");
+      this.flowSlope = new ParamRange(1.0E-5D, 10.0D, 1, Dimension2.NON_DIMENSIONAL, "M/M", "FT/FT");
+      this.normalDepthSlope = new ParamRange(1.0E-5D, 10.0D, 1, Dimension2.NON_DIMENSIONAL, "M/M", "FT/FT");
+      this.baseflowRatio = new ParamRange(0.0D, 1.0D, 1, Dimension2.NON_DIMENSIONAL, "", "");
       // The boundary's slope is applied only to the slope that matches the boundary type. The
       // baseflow ratio is always taken from the boundary.
       if(this.meshBoundary.getBoundaryType() == MeshBoundaryType.NORMAL_DEPTH) {
@@ -210,9 +210,9 @@ public class TwoDConnection extends ModelElement implements BasinElement {
          throw new IllegalArgumentException("Unknown Boundary Type");
       }
 
-      this.flowSlope = new ModelChangeEvent(source.getFlowSlope());
-      this.normalDepthSlope = new ModelChangeEvent(source.getNormalDepthSlope());
-      this.baseflowRatio = new ModelChangeEvent(source.getBaseflowRatio());
+      this.flowSlope = new ParamRange(source.getFlowSlope());
+      this.normalDepthSlope = new ParamRange(source.getNormalDepthSlope());
+      this.baseflowRatio = new ParamRange(source.getBaseflowRatio());
       GeometryFactory factory = new GeometryFactory();
       // The copy gets its own LineString object built from the source coordinates, rather than the
       // source's geometry instance.
@@ -305,7 +305,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       return this;
    }
 
-   public synchronized ModelChangeEvent getBaseflowRatio() {
+   public synchronized ParamRange getBaseflowRatio() {
       return this.baseflowRatio;
    }
 
@@ -543,18 +543,18 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       this.getOutflow().setValue(step, total);
    }
 
-   public OutflowSeries getInflowSeries() {
+   public TimeSeriesRecord getInflowSeries() {
       BasinElement4 cell = this.getCell();
       // The unregulated series is used only while the cell is both regulated and regulated now.
       return cell.isRegulated() && cell.isRegulatedNow()?this.getUnregulatedInflow():this.getCombinedInflow();
    }
 
-   public OutflowSeries getCombinedInflow() {
+   public TimeSeriesRecord getCombinedInflow() {
       // Each series is created on first access in M3/S with CFS as its alternate unit, so callers
       // never receive null.
       if(this.combinedInflow == null) {
-         double factor = UnitConversion.factor(120, 220);
-         this.combinedInflow = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", factor));
+         double factor = MeasuredValue.factor(120, 220);
+         this.combinedInflow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", factor));
          this.combinedInflow.setKind(SeriesKind.COMBINED_INFLOW);
       }
 
@@ -565,20 +565,20 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       return this.getCombinedInflow().toTimeSeries();
    }
 
-   public OutflowSeries getUnregulatedInflow() {
+   public TimeSeriesRecord getUnregulatedInflow() {
       if(this.unregulatedInflow == null) {
-         double factor = UnitConversion.factor(120, 220);
-         this.unregulatedInflow = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", factor));
+         double factor = MeasuredValue.factor(120, 220);
+         this.unregulatedInflow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", factor));
          this.unregulatedInflow.setKind(SeriesKind.COMBINED_UNREGULATED_INFLOW);
       }
 
       return this.unregulatedInflow;
    }
 
-   public OutflowSeries getSurfaceFlow() {
+   public TimeSeriesRecord getSurfaceFlow() {
       if(this.surfaceFlow == null) {
-         double factor = UnitConversion.factor(120, 220);
-         this.surfaceFlow = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", factor));
+         double factor = MeasuredValue.factor(120, 220);
+         this.surfaceFlow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", factor));
          this.surfaceFlow.setKind(SeriesKind.TWO_D_SURFACE_FLOW);
       }
 
@@ -589,10 +589,10 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       return this.getSurfaceFlow().toTimeSeries();
    }
 
-   public OutflowSeries getBaseflow() {
+   public TimeSeriesRecord getBaseflow() {
       if(this.baseflow == null) {
-         double factor = UnitConversion.factor(120, 220);
-         this.baseflow = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", factor));
+         double factor = MeasuredValue.factor(120, 220);
+         this.baseflow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", factor));
          this.baseflow.setKind(SeriesKind.BASEFLOW);
       }
 
@@ -603,20 +603,20 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       return this.getBaseflow().toTimeSeries();
    }
 
-   public OutflowSeries getOutflow() {
+   public TimeSeriesRecord getOutflow() {
       if(this.outflow == null) {
-         double factor = UnitConversion.factor(120, 220);
-         this.outflow = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", factor));
+         double factor = MeasuredValue.factor(120, 220);
+         this.outflow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", factor));
          this.outflow.setKind(SeriesKind.OUTFLOW);
       }
 
       return this.outflow;
    }
 
-   public OutflowSeries getUnregulatedOutflow() {
+   public TimeSeriesRecord getUnregulatedOutflow() {
       if(this.unregulatedOutflow == null) {
-         double factor = UnitConversion.factor(120, 220);
-         this.unregulatedOutflow = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", factor));
+         double factor = MeasuredValue.factor(120, 220);
+         this.unregulatedOutflow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", factor));
          this.unregulatedOutflow.setKind(SeriesKind.UNREGULATED_OUTFLOW);
       }
 
@@ -624,17 +624,17 @@ public class TwoDConnection extends ModelElement implements BasinElement {
    }
 
    @Override
-   public OutflowSeries getTimeSeries() {
+   public TimeSeriesRecord getTimeSeries() {
       BasinElement4 cell = this.getCell();
       return cell.isRegulated() && cell.isRegulatedNow()?this.getUnregulatedOutflow():this.getOutflow();
    }
 
-   public OutflowSeries getCumulativeOutflow() {
+   public TimeSeriesRecord getCumulativeOutflow() {
       if(this.cumulativeOutflow == null) {
-         double factor = UnitConversion.factor(122, 222);
+         double factor = MeasuredValue.factor(122, 222);
          // Volume series use 1000 M3, with AC-FT as the alternate unit. This matches the division
          // by 1000 in computeCumulativeOutflow.
-         this.cumulativeOutflow = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("1000 M3", "AC-FT", factor));
+         this.cumulativeOutflow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("1000 M3", "AC-FT", factor));
          this.cumulativeOutflow.setKind(SeriesKind.CUMULATIVE_OUTFLOW);
       }
 
@@ -645,20 +645,20 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       return this.getCumulativeOutflow().toTimeSeries();
    }
 
-   public OutflowSeries getCumulativeUnregulatedOutflow() {
+   public TimeSeriesRecord getCumulativeUnregulatedOutflow() {
       if(this.cumulativeUnregulatedOutflow == null) {
-         double factor = UnitConversion.factor(122, 222);
-         this.cumulativeUnregulatedOutflow = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("1000 M3", "AC-FT", factor));
+         double factor = MeasuredValue.factor(122, 222);
+         this.cumulativeUnregulatedOutflow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("1000 M3", "AC-FT", factor));
          this.cumulativeUnregulatedOutflow.setKind(SeriesKind.CUMULATIVE_UNREGULATED_OUTFLOW);
       }
 
       return this.cumulativeUnregulatedOutflow;
    }
 
-   public OutflowSeries getStage() {
+   public TimeSeriesRecord getStage() {
       if(this.stage == null) {
-         double factor = UnitConversion.factor(100, 200);
-         this.stage = new OutflowSeries(DssDataType.INST_VAL, 2, new UnitConversion("M", "FT", factor));
+         double factor = MeasuredValue.factor(100, 200);
+         this.stage = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M", "FT", factor));
          this.stage.setKind(SeriesKind.STAGE);
       }
 
@@ -677,9 +677,9 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       return this.sedimentLoad;
    }
 
-   public OutflowSeries getSedimentConcentration() {
+   public TimeSeriesRecord getSedimentConcentration() {
       if(this.sedimentConcentration == null) {
-         this.sedimentConcentration = new OutflowSeries(DssDataType.PER_AVER, 2, new UnitConversion("MG/L", "MG/L", 1.0D));
+         this.sedimentConcentration = new TimeSeriesRecord(DssDataType.PER_AVER, 2, new MeasuredValue("MG/L", "MG/L", 1.0D));
          this.sedimentConcentration.setKind(SeriesKind.SEDIMENT_CONCENTRATION);
       }
 
@@ -744,7 +744,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
          }
 
          this.stageHydrographName = gageName;
-         GageData gage;
+         DataGage gage;
          // The old gage link is dropped before the lookup. If no stage gage matches the name,
          // stageGage keeps its previous value and no new link is made.
          if(this.stageGageLink != null) {
@@ -753,7 +753,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
          }
 
          if(this.stageHydrographName != null && !this.stageHydrographName.isEmpty()) {
-            gage = DataManager.findGage(this.stageHydrographName, GageType.STAGE_GAGE);
+            gage = ModelRegistry.findGage(this.stageHydrographName, GageType.STAGE_GAGE);
             if(gage != null) {
                this.stageGage = gage;
                this.stageGageLink = new GageLink(this, gage);
@@ -792,14 +792,14 @@ public class TwoDConnection extends ModelElement implements BasinElement {
          }
 
          this.flowHydrographName = gageName;
-         GageData gage;
+         DataGage gage;
          if(this.flowGageLink != null) {
             this.flowGageLink.dispose();
             this.flowGageLink = null;
          }
 
          if(this.flowHydrographName != null && !this.flowHydrographName.isEmpty()) {
-            gage = DataManager.findGage(this.flowHydrographName, GageType.FLOW_GAGE);
+            gage = ModelRegistry.findGage(this.flowHydrographName, GageType.FLOW_GAGE);
             if(gage != null) {
                this.flowGage = gage;
                this.flowGageLink = new GageLink(this, gage);
@@ -840,7 +840,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
             }
 
             if(this.ratingCurveName != null && !this.ratingCurveName.isEmpty()) {
-               PairedDataTable table = DataManager.findPairedData(this.ratingCurveName, PairedDataType.STAGE_FLOW_TABLE);
+               TableData table = ModelRegistry.findPairedData(this.ratingCurveName, PairedDataType.STAGE_FLOW_TABLE);
                if(table != null) {
                   this.ratingCurveLink = new RatingCurveLink(this, table);
                }
@@ -921,7 +921,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
 
    }
 
-   private void notifyFlowSlopeChanged(ModelChangeEvent slope) {
+   private void notifyFlowSlopeChanged(ParamRange slope) {
       Iterator iterator = this.getListeners().iterator();
 
       while(iterator.hasNext()) {
@@ -941,7 +941,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
 
    }
 
-   private void notifyNormalDepthSlopeChanged(ModelChangeEvent slope) {
+   private void notifyNormalDepthSlopeChanged(ParamRange slope) {
       Iterator iterator = this.getListeners().iterator();
 
       while(iterator.hasNext()) {
@@ -973,7 +973,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
 
    }
 
-   public void notifyBaseflowRatioChanged(ModelChangeEvent ratio) {
+   public void notifyBaseflowRatioChanged(ParamRange ratio) {
       Iterator iterator = this.getListeners().iterator();
 
       while(iterator.hasNext()) {
@@ -984,14 +984,14 @@ public class TwoDConnection extends ModelElement implements BasinElement {
    }
 
    public void loadProperties(List records) {
-      ParameterRecord record = null;
+      PropertyEntry record = null;
       // One parser with 2 decimal places is reused for both slope keys.
-      ModelChangeEvent parser = new ModelChangeEvent();
+      ParamRange parser = new ParamRange();
       parser.setDecimalPlaces(2);
       Iterator iterator = records.iterator();
 
       while(iterator.hasNext()) {
-         record = (ParameterRecord)iterator.next();
+         record = (PropertyEntry)iterator.next();
          if(!record.processed) {
             // Keys are matched ignoring case. A matched record is marked processed so later passes
             // over the same list skip it.
@@ -1115,7 +1115,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       }
    }
 
-   public ModelChangeEvent getNormalDepthSlope() {
+   public ParamRange getNormalDepthSlope() {
       return this.normalDepthSlope;
    }
 
@@ -1131,7 +1131,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       return this.ratingCurveName;
    }
 
-   public ModelChangeEvent getFlowSlope() {
+   public ParamRange getFlowSlope() {
       return this.flowSlope;
    }
 
@@ -1169,8 +1169,8 @@ public class TwoDConnection extends ModelElement implements BasinElement {
 
    }
 
-   public GageData findFlowGage(boolean lookup) {
-      GageData gage = null;
+   public DataGage findFlowGage(boolean lookup) {
+      DataGage gage = null;
 
       try {
          // A null gage link is handled through the caught NullPointerException. With lookup false
@@ -1179,14 +1179,14 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       } catch (NullPointerException e) {
          // no gage link yet; fall back to a lookup by name
          if(lookup) {
-            gage = DataManager.findGage(this.flowHydrographName, GageType.FLOW_GAGE);
+            gage = ModelRegistry.findGage(this.flowHydrographName, GageType.FLOW_GAGE);
          }
       }
 
       return gage;
    }
 
-   public GageData getFlowGage() {
+   public DataGage getFlowGage() {
       // The first successful lookup is cached in flowGage and never looked up again while it stays
       // non-null.
       if(this.flowGage == null) {
@@ -1316,8 +1316,8 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       return value;
    }
 
-   public GageData findStageGage(boolean lookup) {
-      GageData gage = null;
+   public DataGage findStageGage(boolean lookup) {
+      DataGage gage = null;
 
       try {
          // As with findFlowGage, a missing link falls back to a lookup by name only when lookup is
@@ -1326,14 +1326,14 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       } catch (NullPointerException e) {
          // no gage link yet; fall back to a lookup by name
          if(lookup) {
-            gage = DataManager.findGage(this.stageHydrographName, GageType.STAGE_GAGE);
+            gage = ModelRegistry.findGage(this.stageHydrographName, GageType.STAGE_GAGE);
          }
       }
 
       return gage;
    }
 
-   public GageData getStageGage() {
+   public DataGage getStageGage() {
       if(this.stageGage == null) {
          this.stageGage = this.findStageGage(true);
       }
@@ -1349,7 +1349,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
             // The reservoir value is taken one step back, clamped at 0, so step 0 and step 1 both
             // read index 0.
             int index = Math.max(0, step - 1);
-            OutflowSeries series = reservoir.findComputationAncestor().upstreamListAll();
+            TimeSeriesRecord series = reservoir.findComputationAncestor().upstreamListAll();
             value = series.getValue(index);
             if(series.getUnitSystem() == 1) {
                // feet to meters
@@ -1378,7 +1378,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
             value = reservoir.unregulatedStageSeries();
          }
       } else {
-         GageData gage = this.getStageGage();
+         DataGage gage = this.getStageGage();
          HecTime startTime = new HecTime(time);
          startTime.subtractMinutes(lookbackMinutes);
          HecTime endTime = new HecTime(time);
@@ -1398,16 +1398,16 @@ public class TwoDConnection extends ModelElement implements BasinElement {
 
    public void storeToDss(String fileName, String runName) {
       String location = this.getDssName();
-      this.getCombinedInflow().storeRecord(fileName, location, StringComparators.combinedInflowParameter(), runName);
-      this.getSurfaceFlow().storeRecord(fileName, location, StringComparators.surfaceFlowParameter(), runName);
-      this.getBaseflow().storeRecord(fileName, location, StringComparators.baseflowParameter(), runName);
-      this.getOutflow().storeRecord(fileName, location, StringComparators.outflowParameter(), runName);
-      this.getCumulativeOutflow().storeRecord(fileName, location, StringComparators.cumulativeOutflowParameter(), runName);
-      this.getStage().storeRecord(fileName, location, StringComparators.stageParameter(), runName);
+      this.getCombinedInflow().storeRecord(fileName, location, DataComparators.combinedInflowParameter(), runName);
+      this.getSurfaceFlow().storeRecord(fileName, location, DataComparators.surfaceFlowParameter(), runName);
+      this.getBaseflow().storeRecord(fileName, location, DataComparators.baseflowParameter(), runName);
+      this.getOutflow().storeRecord(fileName, location, DataComparators.outflowParameter(), runName);
+      this.getCumulativeOutflow().storeRecord(fileName, location, DataComparators.cumulativeOutflowParameter(), runName);
+      this.getStage().storeRecord(fileName, location, DataComparators.stageParameter(), runName);
       // Sediment records exist only for the TWO_D_ST erosion method.
       if(this.isTwoDimensional()) {
-         this.getSedimentConcentration().storeRecord(fileName, location, StringComparators.sedimentConcentrationParameter(), runName);
-         this.getSedimentLoad().storeRecord(fileName, location, StringComparators.sedimentLoadParameter(), runName);
+         this.getSedimentConcentration().storeRecord(fileName, location, DataComparators.sedimentConcentrationParameter(), runName);
+         this.getSedimentLoad().storeRecord(fileName, location, DataComparators.sedimentLoadParameter(), runName);
       }
 
    }
@@ -1591,8 +1591,8 @@ public class TwoDConnection extends ModelElement implements BasinElement {
    }
 
    public synchronized void computeCumulativeOutflow() {
-      OutflowSeries flowSeries = null;
-      OutflowSeries cumulativeSeries = null;
+      TimeSeriesRecord flowSeries = null;
+      TimeSeriesRecord cumulativeSeries = null;
       // A regulated cell accumulates the unregulated outflow into the unregulated cumulative
       // series. The interval and start time are still taken from the regular outflow series.
       if(this.getCell().isRegulated()) {

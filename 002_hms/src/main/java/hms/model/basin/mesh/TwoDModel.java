@@ -11,14 +11,14 @@ import hec.surface.MeshGeometry;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ModelChangeEvent;
-import hms.ParameterType;
+import hms.ParamRange;
+import hms.Dimension2;
 import hms.attribute.store.FeatureSource;
 import hms.geometry.GeometryModel;
 import hms.geometry.hdf.GeometryReader;
 import hms.io.BasinFileReader;
 import hms.io.NameUtil;
-import hms.io.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.io.UnitConversions;
 import hms.model.ModelContext;
 import hms.model.ModelException;
@@ -42,12 +42,12 @@ import hms.model.basin.erosion.SedimentMethod;
 import hms.model.basin.type.Discretization;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.type.UnstructuredDiscretization;
-import hms.model.data.GageData;
-import hms.model.data.OutflowSeries;
+import hms.model.data.DataGage;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.SeriesKind;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
-import hms.model.data.UnitConversion;
+import hms.model.data.MeasuredValue;
 import hms.model.element.SimulationRun;
 
 import java.io.PrintWriter;
@@ -64,20 +64,20 @@ public class TwoDModel extends BasinComponent {
 
 	private GeometryModel mesh;
 	private String basinName;
-	private ModelChangeEvent slope;
+	private ParamRange slope;
 	private TimeStepMethod timeStepMethod = TimeStepMethod.ADAPTIVE;
-	private ModelChangeEvent courantNumber;
-	private ModelChangeEvent maximumTimeStep;
-	private ModelChangeEvent volumeTolerance;
-	private ModelChangeEvent waterSurfaceTolerance;
-	private ModelChangeEvent maximumIterations;
-	private ModelChangeEvent implicitWeightingFactor;
+	private ParamRange courantNumber;
+	private ParamRange maximumTimeStep;
+	private ParamRange volumeTolerance;
+	private ParamRange waterSurfaceTolerance;
+	private ParamRange maximumIterations;
+	private ParamRange implicitWeightingFactor;
 	private boolean useWarmUpPeriod = false;
-	private ModelChangeEvent warmUpPeriod;
-	private ModelChangeEvent warmUpPeriodFraction;
-	private ModelChangeEvent numberOfCores;
+	private ParamRange warmUpPeriod;
+	private ParamRange warmUpPeriodFraction;
+	private ParamRange numberOfCores;
 	private int index;
-	private OutflowSeries outflowSeries;
+	private TimeSeriesRecord outflowSeries;
 	private static final double FT3_TO_M3 = Math.pow(0.3048, 3.0);
 
 	@Override
@@ -95,27 +95,27 @@ public class TwoDModel extends BasinComponent {
 
 		this.index = basin.getIndex();
 		this.basinName = basin.getName();
-		implicitWeightingFactor = new ModelChangeEvent(0.5, 1.0, 2,
-				ParameterType.NON_DIMENSIONAL, "", "");
-		slope = new ModelChangeEvent(1e-05, 10.0, 5, ParameterType.NON_DIMENSIONAL, "M/M",
+		implicitWeightingFactor = new ParamRange(0.5, 1.0, 2,
+				Dimension2.NON_DIMENSIONAL, "", "");
+		slope = new ParamRange(1e-05, 10.0, 5, Dimension2.NON_DIMENSIONAL, "M/M",
 				"FT/FT");
 
-		courantNumber = new ModelChangeEvent(0.01, 10.0, 2, ParameterType.NON_DIMENSIONAL, "",
+		courantNumber = new ParamRange(0.01, 10.0, 2, Dimension2.NON_DIMENSIONAL, "",
 				"");
-		maximumTimeStep = new ModelChangeEvent(0.01, 3600.0, 1, ParameterType.NON_DIMENSIONAL,
+		maximumTimeStep = new ParamRange(0.01, 3600.0, 1, Dimension2.NON_DIMENSIONAL,
 				"SEC", "SEC");
-		volumeTolerance = new ModelChangeEvent(1e-05, 0.2, 5, ParameterType.LENGTH_MEDIUM,
+		volumeTolerance = new ParamRange(1e-05, 0.2, 5, Dimension2.LENGTH_MEDIUM,
 				"M", "FT");
-		waterSurfaceTolerance = new ModelChangeEvent(1e-05, 0.2, 5,
-				ParameterType.LENGTH_MEDIUM, "M", "FT");
-		maximumIterations = new ModelChangeEvent(1.0, 40.0, 3, ParameterType.NON_DIMENSIONAL, "",
+		waterSurfaceTolerance = new ParamRange(1e-05, 0.2, 5,
+				Dimension2.LENGTH_MEDIUM, "M", "FT");
+		maximumIterations = new ParamRange(1.0, 40.0, 3, Dimension2.NON_DIMENSIONAL, "",
 				"");
-		warmUpPeriod = new ModelChangeEvent(1.0, 100.0, 0, ParameterType.NON_DIMENSIONAL, "HR",
+		warmUpPeriod = new ParamRange(1.0, 100.0, 0, Dimension2.NON_DIMENSIONAL, "HR",
 				"HR");
-		warmUpPeriodFraction = new ModelChangeEvent(0.0, 1.0, 2, ParameterType.NON_DIMENSIONAL,
+		warmUpPeriodFraction = new ParamRange(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL,
 				"", "");
 
-		numberOfCores = new ModelChangeEvent(0.0, 100.0, 0, ParameterType.NON_DIMENSIONAL, "", "");
+		numberOfCores = new ParamRange(0.0, 100.0, 0, Dimension2.NON_DIMENSIONAL, "", "");
 
 		// Default values: slope 0.001, Courant number 1.0, both tolerances 0.001, 20 iterations,
 		// weighting factor 1.0, and a 60-second maximum step. No default is set here for warm-up
@@ -184,7 +184,7 @@ public class TwoDModel extends BasinComponent {
 		}
 
 		basinName = template.getBasinName();
-		slope = new ModelChangeEvent(template.getSlope());
+		slope = new ParamRange(template.getSlope());
 
 		// Any method other than ADAPTIVE becomes FIXED.
 		if (TimeStepMethod.ADAPTIVE.equals(template.getTimeStepMethod())) {
@@ -194,16 +194,16 @@ public class TwoDModel extends BasinComponent {
 		}
 
 		// Each parameter gets its own ModelChangeEvent built from the template's.
-		courantNumber = new ModelChangeEvent(template.getCourantNumber());
-		maximumTimeStep = new ModelChangeEvent(template.getMaximumTimeStep());
-		volumeTolerance = new ModelChangeEvent(template.getVolumeTolerance());
-		waterSurfaceTolerance = new ModelChangeEvent(template.getWaterSurfaceTolerance());
-		maximumIterations = new ModelChangeEvent(template.getMaximumIterations());
+		courantNumber = new ParamRange(template.getCourantNumber());
+		maximumTimeStep = new ParamRange(template.getMaximumTimeStep());
+		volumeTolerance = new ParamRange(template.getVolumeTolerance());
+		waterSurfaceTolerance = new ParamRange(template.getWaterSurfaceTolerance());
+		maximumIterations = new ParamRange(template.getMaximumIterations());
 		useWarmUpPeriod = template.isUseWarmUpPeriod();
-		warmUpPeriod = new ModelChangeEvent(template.getWarmUpPeriod());
-		warmUpPeriodFraction = new ModelChangeEvent(template.getWarmUpPeriodFraction());
-		implicitWeightingFactor = new ModelChangeEvent(template.getImplicitWeightingFactor());
-		numberOfCores = new ModelChangeEvent(template.getNumberOfCores());
+		warmUpPeriod = new ParamRange(template.getWarmUpPeriod());
+		warmUpPeriodFraction = new ParamRange(template.getWarmUpPeriodFraction());
+		implicitWeightingFactor = new ParamRange(template.getImplicitWeightingFactor());
+		numberOfCores = new ParamRange(template.getNumberOfCores());
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class TwoDModel extends BasinComponent {
 	 *
 	 * @return the slope parameter
 	 */
-	public synchronized ModelChangeEvent getSlope() {
+	public synchronized ParamRange getSlope() {
 		return slope;
 	}
 
@@ -240,7 +240,7 @@ public class TwoDModel extends BasinComponent {
 		propagateTimeStepMethod(this.timeStepMethod);
 	}
 
-	public synchronized ModelChangeEvent getCourantNumber() {
+	public synchronized ParamRange getCourantNumber() {
 		return this.courantNumber;
 	}
 
@@ -270,7 +270,7 @@ public class TwoDModel extends BasinComponent {
 		propagateCourantNumber(this.courantNumber);
 	}
 
-	public synchronized ModelChangeEvent getMaximumTimeStep() {
+	public synchronized ParamRange getMaximumTimeStep() {
 		return this.maximumTimeStep;
 	}
 
@@ -292,7 +292,7 @@ public class TwoDModel extends BasinComponent {
 		propagateMaximumTimeStep(this.maximumTimeStep);
 	}
 
-	public synchronized ModelChangeEvent getVolumeTolerance() {
+	public synchronized ParamRange getVolumeTolerance() {
 		return this.volumeTolerance;
 	}
 
@@ -314,7 +314,7 @@ public class TwoDModel extends BasinComponent {
 		propagateVolumeTolerance(this.volumeTolerance);
 	}
 
-	public synchronized ModelChangeEvent getWaterSurfaceTolerance() {
+	public synchronized ParamRange getWaterSurfaceTolerance() {
 		return this.waterSurfaceTolerance;
 	}
 
@@ -336,7 +336,7 @@ public class TwoDModel extends BasinComponent {
 		propagateWaterSurfaceTolerance(this.waterSurfaceTolerance);
 	}
 
-	public synchronized ModelChangeEvent getMaximumIterations() {
+	public synchronized ParamRange getMaximumIterations() {
 		return this.maximumIterations;
 	}
 
@@ -392,7 +392,7 @@ public class TwoDModel extends BasinComponent {
 		propagateWarmUpUsage(useWarmUpPeriod);
 	}
 
-	public synchronized ModelChangeEvent getWarmUpPeriod() {
+	public synchronized ParamRange getWarmUpPeriod() {
 		return this.warmUpPeriod;
 	}
 
@@ -414,7 +414,7 @@ public class TwoDModel extends BasinComponent {
 		propagateWarmUpPeriod(this.warmUpPeriod);
 	}
 
-	public synchronized ModelChangeEvent getWarmUpPeriodFraction() {
+	public synchronized ParamRange getWarmUpPeriodFraction() {
 		return this.warmUpPeriodFraction;
 	}
 
@@ -566,7 +566,7 @@ public class TwoDModel extends BasinComponent {
 		args[0] = elementName;
 		// The Courant number is checked only in adaptive mode. A fixed time step does not use it.
 		if (TimeStepMethod.ADAPTIVE.equals(getTimeStepMethod())) {
-			ModelChangeEvent courant = getCourantNumber();
+			ParamRange courant = getCourantNumber();
 			if (!courant.hasValue()) {
 				reportError(45460, args,
 						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -577,7 +577,7 @@ public class TwoDModel extends BasinComponent {
 				++errorCount;
 			}
 		}
-		ModelChangeEvent event = getMaximumTimeStep();
+		ParamRange event = getMaximumTimeStep();
 		if (!event.hasValue()) {
 			reportError(45495, args,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -720,7 +720,7 @@ public class TwoDModel extends BasinComponent {
 						} else {
 							String stageGageName = connection.getStageGageName();
 							if (stageGageName != null && !stageGageName.isEmpty()) {
-								GageData gage = connection.getStageGage(true);
+								DataGage gage = connection.getStageGage(true);
 								if (gage == null) {
 									Object[] boundaryErrorArgs = {stageGageName, connection.getBoundaryName()};
 									reportError(45481, boundaryErrorArgs, ErrorLevel.ERROR,
@@ -745,7 +745,7 @@ public class TwoDModel extends BasinComponent {
 							}
 						}
 						if (!BaseflowMethod.BASEFLOW_NONE.equals(be.getBaseflowMethod())) {
-							ModelChangeEvent bfRatio = connection.getBaseflowFraction();
+							ParamRange bfRatio = connection.getBaseflowFraction();
 							flowSum += bfRatio.doubleValue();
 							Object[] baseflowErrorArgs = {connection.getBoundaryName(), elementName};
 							if (!bfRatio.hasValue()) {
@@ -764,7 +764,7 @@ public class TwoDModel extends BasinComponent {
 						break;
 
 					case FLOW:
-						ModelChangeEvent flowEvent = connection.getFlowSlope();
+						ParamRange flowEvent = connection.getFlowSlope();
 						Object[] boundaryErrorArgs = {connection.getBoundaryName(), elementName};
 						if (!flowEvent.hasValue()) {
 							reportError(45473, boundaryErrorArgs, ErrorLevel.ERROR,
@@ -784,7 +784,7 @@ public class TwoDModel extends BasinComponent {
 							String flowGageName = connection.getFlowGageName();
 							Object[] boundErrArgs = {connection.getBoundaryName()};
 							if (flowGageName != null && !flowGageName.isEmpty()) {
-								GageData flowGage = connection.getFlowGage(true);
+								DataGage flowGage = connection.getFlowGage(true);
 								if (flowGage == null) {
 									Object[] boundaryFlowErrorArgs = {flowGageName, connection.getBoundaryName()};
 									reportError(45478, boundaryFlowErrorArgs, ErrorLevel.ERROR,
@@ -807,7 +807,7 @@ public class TwoDModel extends BasinComponent {
 							}
 						}
 						if (!BaseflowMethod.BASEFLOW_NONE.equals(be.getBaseflowMethod())) {
-							ModelChangeEvent bfRatio = connection.getBaseflowFraction();
+							ParamRange bfRatio = connection.getBaseflowFraction();
 							flowSum += bfRatio.doubleValue();
 							Object[] baseflowErrorArgs = {connection.getBoundaryName(), elementName};
 							if (!bfRatio.hasValue()) {
@@ -834,7 +834,7 @@ public class TwoDModel extends BasinComponent {
 							++errorCount;
 						}
 						if (!BaseflowMethod.BASEFLOW_NONE.equals(be.getBaseflowMethod())) {
-							ModelChangeEvent bfRatio = connection.getBaseflowFraction();
+							ParamRange bfRatio = connection.getBaseflowFraction();
 							flowSum += bfRatio.doubleValue();
 							Object[] baseflowErrorArgs = {connection.getBoundaryName(), elementName};
 							if (!bfRatio.hasValue()) {
@@ -852,7 +852,7 @@ public class TwoDModel extends BasinComponent {
 						break;
 					case NORMAL_DEPTH:
 
-						ModelChangeEvent slope = connection.getNormalDepthSlope();
+						ParamRange slope = connection.getNormalDepthSlope();
 						Object[] errorArgs = {connection.getBoundaryName(), elementName};
 						if (!slope.hasValue()) {
 							reportError(45470, errorArgs, ErrorLevel.ERROR,
@@ -867,7 +867,7 @@ public class TwoDModel extends BasinComponent {
 							}
 						}
 						if (!BaseflowMethod.BASEFLOW_NONE.equals(be.getBaseflowMethod())) {
-							ModelChangeEvent bfRatio = connection.getBaseflowFraction();
+							ParamRange bfRatio = connection.getBaseflowFraction();
 							flowSum += bfRatio.doubleValue();
 							Object[] baseflowErrorArgs = {connection.getBoundaryName(), elementName};
 							if (!bfRatio.hasValue()) {
@@ -1072,7 +1072,7 @@ public class TwoDModel extends BasinComponent {
 			// when one is set. For example, a 15-minute interval gives 900 s, and a 60 s setting
 			// lowers it to 60.
 			double maximumTimeStep = 60 * computeIntervalMinutes;
-			ModelChangeEvent maximumTimeStepEvent = getMaximumTimeStep();
+			ParamRange maximumTimeStepEvent = getMaximumTimeStep();
 			if (maximumTimeStepEvent.hasValue()) {
 				maximumTimeStep = Math.min(maximumTimeStep, maximumTimeStepEvent.doubleValue());
 			}
@@ -1716,14 +1716,14 @@ public class TwoDModel extends BasinComponent {
 	public void applyConfiguration(List parameters) {
 		// One event is reused to parse every numeric record. Each parsed value is passed on to its
 		// setter.
-		ModelChangeEvent event = new ModelChangeEvent();
+		ParamRange event = new ParamRange();
 		event.setFormat(2);
 		Iterator paramIt = parameters.iterator();
 		while (true) {
 			if (!paramIt.hasNext()) {
 				break;
 			}
-			ParameterRecord param = (ParameterRecord) paramIt.next();
+			PropertyEntry param = (PropertyEntry) paramIt.next();
 			if (param.handled) {
 				continue;
 			}
@@ -1810,22 +1810,22 @@ public class TwoDModel extends BasinComponent {
 		writer.println("     Transform: " + getRoutingType().toString());
 
 
-		ModelChangeEvent implicitWeightingFactor = getImplicitWeightingFactor();
+		ParamRange implicitWeightingFactor = getImplicitWeightingFactor();
 		if (implicitWeightingFactor.hasValue()) {
 			writer.println("     Implicit Weighting Factor: " + implicitWeightingFactor);
 		}
 		
-		ModelChangeEvent waterSurfaceTolerance = getWaterSurfaceTolerance();
+		ParamRange waterSurfaceTolerance = getWaterSurfaceTolerance();
 		if (waterSurfaceTolerance.hasValue()) {
 			writer.println("     Water Surface Tolerance: " + waterSurfaceTolerance);
 		}
 		
-		ModelChangeEvent volumeTolerance = getVolumeTolerance();
+		ParamRange volumeTolerance = getVolumeTolerance();
 		if (volumeTolerance.hasValue()) {
 			writer.println("     Volume Tolerance: " + volumeTolerance);
 		}
 		
-		ModelChangeEvent maximumIterations = getMaximumIterations();
+		ParamRange maximumIterations = getMaximumIterations();
 		if (maximumIterations.hasValue()) {
 			writer.println("     Maximum Number Iterations: " + maximumIterations.intValue());
 		}
@@ -1833,12 +1833,12 @@ public class TwoDModel extends BasinComponent {
 		writer.println("     Time Step Method: " + getTimeStepMethod().getName());
 		
 		if (TimeStepMethod.ADAPTIVE.equals(getTimeStepMethod())) {
-			ModelChangeEvent courantNumber = getCourantNumber();
+			ParamRange courantNumber = getCourantNumber();
 			if (courantNumber.hasValue()) {
 				writer.println("     Maximum Courant Number: " + courantNumber);
 			}
 		}
-		ModelChangeEvent maximumTimeStep = getMaximumTimeStep();
+		ParamRange maximumTimeStep = getMaximumTimeStep();
 		if (maximumTimeStep.hasValue()) {
 			// Values below 1 print in their formatted form, and whole values print as integers.
 			// For example, 0.5 prints as formatted, and 60.0 prints as 60.
@@ -1851,7 +1851,7 @@ public class TwoDModel extends BasinComponent {
 		}
 		if (isUseWarmUpPeriod()) {
 			writer.println("     Use Warm Up Period: Yes");
-			ModelChangeEvent warmUpPeriod = getWarmUpPeriod();
+			ParamRange warmUpPeriod = getWarmUpPeriod();
 			if (warmUpPeriod.hasValue()) {
 				if (warmUpPeriod.isBelow(1.0)) {
 					writer.println("     Warm Up Period: " + warmUpPeriod);
@@ -1859,14 +1859,14 @@ public class TwoDModel extends BasinComponent {
 					writer.println("     Warm Up Period: " + warmUpPeriod.intValue());
 				}
 			}
-			ModelChangeEvent warmUpPeriodFraction = getWarmUpPeriodFraction();
+			ParamRange warmUpPeriodFraction = getWarmUpPeriodFraction();
 			if (warmUpPeriodFraction.hasValue()) {
 				writer.println("     Warm Up Period Fraction: " + warmUpPeriodFraction);
 			}
 		} else {
 			writer.println("     Use Warm Up Period: No");
 		}
-		ModelChangeEvent numberOfCores = getNumberOfCores();
+		ParamRange numberOfCores = getNumberOfCores();
 		if (numberOfCores.hasValue()) {
 			writer.println("     Number Of Cores: " + numberOfCores.intValue());
 		}
@@ -1914,7 +1914,7 @@ public class TwoDModel extends BasinComponent {
 		}
 	}
 	
-	private void propagateCourantNumber(ModelChangeEvent courantNumberIn) {
+	private void propagateCourantNumber(ParamRange courantNumberIn) {
 		super.fireChanged();
 
 		for (MeshElement element : getMeshElements()) {
@@ -1922,7 +1922,7 @@ public class TwoDModel extends BasinComponent {
 		}
 	}
 	
-	private void propagateMaximumTimeStep(ModelChangeEvent maximumTimeStepIn) {
+	private void propagateMaximumTimeStep(ParamRange maximumTimeStepIn) {
 		super.fireChanged();
 
 		for (MeshElement element : getMeshElements()) {
@@ -1930,7 +1930,7 @@ public class TwoDModel extends BasinComponent {
 		}
 	}
 	
-	private void propagateVolumeTolerance(ModelChangeEvent volumeToleranceIn) {
+	private void propagateVolumeTolerance(ParamRange volumeToleranceIn) {
 		super.fireChanged();
 
 		for (MeshElement element : getMeshElements()) {
@@ -1938,7 +1938,7 @@ public class TwoDModel extends BasinComponent {
 		}
 	}
 	
-	private void propagateWaterSurfaceTolerance(ModelChangeEvent waterSurfaceToleranceIn) {
+	private void propagateWaterSurfaceTolerance(ParamRange waterSurfaceToleranceIn) {
 		super.fireChanged();
 
 		for (MeshElement element : getMeshElements()) {
@@ -1949,7 +1949,7 @@ public class TwoDModel extends BasinComponent {
 	/**
 	 * Fires a change, then pushes the maximum iteration count to every mesh element.
 	 */
-	private void propagateWarmUpFraction(ModelChangeEvent maximumIterationsIn) {
+	private void propagateWarmUpFraction(ParamRange maximumIterationsIn) {
 		super.fireChanged();
 
 		for (MeshElement element : getMeshElements()) {
@@ -1965,7 +1965,7 @@ public class TwoDModel extends BasinComponent {
 		}
 	}
 	
-	private void propagateWarmUpPeriod(ModelChangeEvent warmUpPeriod) {
+	private void propagateWarmUpPeriod(ParamRange warmUpPeriod) {
 		super.fireChanged();
 
 		for (MeshElement element : getMeshElements()) {
@@ -1973,7 +1973,7 @@ public class TwoDModel extends BasinComponent {
 		}
 	}
 	
-	private void propagateWarmUpFractionSetting(ModelChangeEvent warmUpFraction) {
+	private void propagateWarmUpFractionSetting(ParamRange warmUpFraction) {
 		super.fireChanged();
 	
 		for (MeshElement element : getMeshElements()) {
@@ -1981,7 +1981,7 @@ public class TwoDModel extends BasinComponent {
 		}
 	}
 	
-	private void propagateImplicitWeighting(ModelChangeEvent implicitWeighting) {
+	private void propagateImplicitWeighting(ParamRange implicitWeighting) {
 		super.fireChanged();
 	
 		for (MeshElement element : getMeshElements()) {
@@ -1989,7 +1989,7 @@ public class TwoDModel extends BasinComponent {
 		}
 	}
 	
-	private void propagateNumberOfCores(ModelChangeEvent numberOfCoresIn) {
+	private void propagateNumberOfCores(ParamRange numberOfCoresIn) {
 		super.fireChanged();
 		for (MeshElement element : getMeshElements()) {
 			element.setNumberOfCores(numberOfCoresIn);
@@ -2002,8 +2002,8 @@ public class TwoDModel extends BasinComponent {
 	}
 	
 	@Override
-	public ModelChangeEvent getParameterValue(NumericMethodParameter numericType) {
-		return new ModelChangeEvent();
+	public ParamRange getParameterValue(NumericMethodParameter numericType) {
+		return new ParamRange();
 	}
 
 	@Override
@@ -2026,7 +2026,7 @@ public class TwoDModel extends BasinComponent {
 		return new ArrayList();
 	}
 
-	public synchronized ModelChangeEvent getImplicitWeightingFactor() {
+	public synchronized ParamRange getImplicitWeightingFactor() {
 		return this.implicitWeightingFactor;
 	}
 
@@ -2048,7 +2048,7 @@ public class TwoDModel extends BasinComponent {
 		propagateImplicitWeighting(this.implicitWeightingFactor);
 	}
 
-	public synchronized ModelChangeEvent getNumberOfCores() {
+	public synchronized ParamRange getNumberOfCores() {
 		return this.numberOfCores;
 	}
 
@@ -2078,11 +2078,11 @@ public class TwoDModel extends BasinComponent {
 	 * Created on first use. Values are held in M3/S, with a CFS conversion built from the factor
 	 * for unit codes 120 and 220.
 	 */
-	public OutflowSeries getOutflowSeries() {
+	public TimeSeriesRecord getOutflowSeries() {
 		if (this.outflowSeries == null) {
-			double outflowConversionFactor = UnitConversion.getFactor(120, 220);
-			this.outflowSeries = new OutflowSeries(DssDataType.INST_VAL, 2,
-					new UnitConversion("M3/S", "CFS", outflowConversionFactor));
+			double outflowConversionFactor = MeasuredValue.getFactor(120, 220);
+			this.outflowSeries = new TimeSeriesRecord(DssDataType.INST_VAL, 2,
+					new MeasuredValue("M3/S", "CFS", outflowConversionFactor));
 			this.outflowSeries.setKind(SeriesKind.TWO_D_SURFACE_FLOW);
 		}
 		return this.outflowSeries;

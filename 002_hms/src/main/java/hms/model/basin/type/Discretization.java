@@ -1,10 +1,10 @@
 package hms.model.basin.type;
 
 import hms.core.BasinFiles;
-import hms.io.FileNames;
-import hms.io.ParameterRecord;
-import hms.model.basin.BasinProxy;
-import hms.model.data.DataManager;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 
 import java.io.PrintWriter;
 import java.util.Collections;
@@ -41,12 +41,12 @@ public interface Discretization {
 	 */
 	static DiscretizationType readType(List records) {
 		Optional discretizationRecord = records.stream().filter(parameterRecord -> {
-			return ((ParameterRecord) parameterRecord).getKey().equalsIgnoreCase("Discretization");
+			return ((PropertyEntry) parameterRecord).getKey().equalsIgnoreCase("Discretization");
 		}).findAny();
 		AtomicReference discretizationType = new AtomicReference<>();
 		discretizationRecord.ifPresent(record -> {
-			discretizationType.set(((ParameterRecord)record).getValue());
-			((ParameterRecord)record).setProcessed(true);
+			discretizationType.set(((PropertyEntry)record).getValue());
+			((PropertyEntry)record).setProcessed(true);
 		});
 		return DiscretizationType.fromName((String) discretizationType.get());
 	}
@@ -70,7 +70,7 @@ public interface Discretization {
 	 */
 	static Discretization create(String basinName, DiscretizationType newDiscretization) {
 		if(newDiscretization.equals(DiscretizationType.STRUCTURED)) {
-			BasinProxy ph1 = DataManager.getInstance().getBasinProxy(basinName);
+			BasinModel ph1 = ModelRegistry.getInstance().getBasinProxy(basinName);
 			try {
 				String path = BasinFiles.getBasinFile(ph1).toString();
 				return StructuredDiscretization.builder().setPath(path).setProjection(5070).setCellSize(2000.0).build();
@@ -82,14 +82,14 @@ public interface Discretization {
 		else if (newDiscretization.equals(DiscretizationType.UNSTRUCTURED)) {
 			// The unstructured file is the basin name with .hdf in the project directory, starting
 			// with no connections.
-			String filename = FileNames.addExtension(basinName, ".hdf");
-			String path =  FileNames.combine(DataManager.getInstance().projectDirectory(), filename);
+			String filename = DataTimeUtil.addExtension(basinName, ".hdf");
+			String path =  DataTimeUtil.combine(ModelRegistry.getInstance().projectDirectory(), filename);
 			return UnstructuredDiscretization.builder().setPath(path).setConnectionCount(0).setConnections(Collections.emptyMap()).build();
 		}
 		else if (newDiscretization.equals(DiscretizationType.FILE_SPECIFIED))
 			return FileDiscretization.builder().setPath("").build();
 		else {
-			BasinProxy ph2 = DataManager.getInstance().getBasinProxy(basinName);
+			BasinModel ph2 = ModelRegistry.getInstance().getBasinProxy(basinName);
 			try {
 				return GdalFileDiscretization.create(BasinFiles.getBasinFile(ph2).toString());
 			} finally {

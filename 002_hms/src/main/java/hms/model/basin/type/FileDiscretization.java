@@ -1,7 +1,7 @@
 package hms.model.basin.type;
 
-import hms.io.ParameterRecord;
-import hms.model.data.StringComparators;
+import hms.util.PropertyEntry;
+import hms.model.data.DataComparators;
 import hms.model.data.access.DataAccess;
 
 import java.io.PrintWriter;
@@ -47,14 +47,14 @@ public class FileDiscretization implements Discretization {
     static Discretization read(List records) {
         AtomicReference pathRef = new AtomicReference();
         records.stream().filter(parameterRecord -> {
-            return ((ParameterRecord) parameterRecord).getKey().equalsIgnoreCase("File");
+            return ((PropertyEntry) parameterRecord).getKey().equalsIgnoreCase("File");
         }).findAny().ifPresent(record -> {
-            String key = ((ParameterRecord)record).getKey();
-            String value = ((ParameterRecord)record).getValue();
+            String key = ((PropertyEntry)record).getKey();
+            String value = ((PropertyEntry)record).getValue();
             if (key.equalsIgnoreCase("file")) {
                 Path path = Paths.get(value);
                 if (!path.isAbsolute()) {
-                    path = Paths.get(StringComparators.getProjectDirectory()).resolve(path);
+                    path = Paths.get(DataComparators.getProjectDirectory()).resolve(path);
                 }
                 if (!Files.exists(path)) {
                     Path finalPath = path;
@@ -64,7 +64,7 @@ public class FileDiscretization implements Discretization {
                 }
                 pathRef.set(path.toString());
             }
-            ((ParameterRecord)record).setProcessed(true);
+            ((PropertyEntry)record).setProcessed(true);
         });
         // With no File record the path stays null, and build throws IllegalStateException.
         return FileDiscretization.builder().setPath((String)pathRef.get()).build();
@@ -74,7 +74,7 @@ public class FileDiscretization implements Discretization {
     public void write(PrintWriter out) {
         out.println();
         out.println("     Discretization: " + getType().toString());
-        String projectDirectory = StringComparators.getProjectDirectory();
+        String projectDirectory = DataComparators.getProjectDirectory();
         // Paths under the project directory are written relative, and read resolves them back. The
         // test is a plain string prefix check.
         if(path.startsWith(projectDirectory)) {

@@ -1,7 +1,7 @@
 package hms.model.basin.type;
 
-import hms.io.ParameterRecord;
-import hms.model.data.StringComparators;
+import hms.util.PropertyEntry;
+import hms.model.data.DataComparators;
 
 import java.io.PrintWriter;
 import java.nio.file.Files;
@@ -44,19 +44,19 @@ public class GdalFileDiscretization implements Discretization {
         // Starts as "" so a missing File record gives an object instead of an exception.
         AtomicReference path = new AtomicReference("");
         records.stream().filter(parameterRecord -> {
-            return ((ParameterRecord)parameterRecord).getKey().equalsIgnoreCase("File");
+            return ((PropertyEntry)parameterRecord).getKey().equalsIgnoreCase("File");
         }).findAny().ifPresent(record -> {
-            String key = ((ParameterRecord)record).getKey();
-            String value = ((ParameterRecord)record).getValue();
+            String key = ((PropertyEntry)record).getKey();
+            String value = ((PropertyEntry)record).getValue();
             if(key.equalsIgnoreCase("file")) {
                 // The file is not checked for existence here; isValid does that.
                 Path filePath = Paths.get(value);
                 if(!filePath.isAbsolute()) {
-                    filePath = Paths.get(StringComparators.getProjectDirectory()).resolve(filePath);
+                    filePath = Paths.get(DataComparators.getProjectDirectory()).resolve(filePath);
                 }
                 path.set(filePath.toString());
             }
-            ((ParameterRecord)record).setProcessed(true);
+            ((PropertyEntry)record).setProcessed(true);
         });
         return GdalFileDiscretization.create((String) path.get());
     }
@@ -66,7 +66,7 @@ public class GdalFileDiscretization implements Discretization {
         out.println();
         out.println("     Discretization: "
                 + getType().toString());
-        String projectDir = StringComparators.getProjectDirectory();
+        String projectDir = DataComparators.getProjectDirectory();
         // Paths under the project directory are written relative, and read resolves them back.
         if (path.startsWith(projectDir)) {
             Path relPath = Paths.get(projectDir).relativize(

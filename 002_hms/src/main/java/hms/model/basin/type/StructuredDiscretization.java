@@ -1,7 +1,7 @@
 package hms.model.basin.type;
 
-import hms.io.ParameterRecord;
-import hms.model.data.StringComparators;
+import hms.util.PropertyEntry;
+import hms.model.data.DataComparators;
 import hms.model.data.access.DataAccess;
 
 import java.io.PrintWriter;
@@ -45,14 +45,14 @@ public class StructuredDiscretization implements Discretization {
         // A missing Projection record leaves 0.
         AtomicInteger projectionRef = new AtomicInteger();
         records.stream().filter(parameterRecord -> {
-            return ((ParameterRecord) parameterRecord).getKey().equalsIgnoreCase("File");
+            return ((PropertyEntry) parameterRecord).getKey().equalsIgnoreCase("File");
         }).findAny().ifPresent(record -> {
-            String key = ((ParameterRecord)record).getKey();
-            String value = ((ParameterRecord)record).getValue();
+            String key = ((PropertyEntry)record).getKey();
+            String value = ((PropertyEntry)record).getValue();
             if (key.equalsIgnoreCase("file")) {
                 Path path = Paths.get(value);
                 if (!path.isAbsolute()) {
-                    path = Paths.get(StringComparators.getProjectDirectory()).resolve(path);
+                    path = Paths.get(DataComparators.getProjectDirectory()).resolve(path);
                 }
                 if (!Files.exists(path)) {
                     Path finalPath = path;
@@ -62,19 +62,19 @@ public class StructuredDiscretization implements Discretization {
                 }
                 pathRef.set(path.toString());
             }
-            ((ParameterRecord)record).setProcessed(true);
+            ((PropertyEntry)record).setProcessed(true);
         });
         records.stream().filter(parameterRecord -> {
-            return ((ParameterRecord) parameterRecord).getKey().equalsIgnoreCase("Projection");
+            return ((PropertyEntry) parameterRecord).getKey().equalsIgnoreCase("Projection");
         }).findAny().ifPresent(record -> {
-            projectionRef.set(Integer.parseInt(((ParameterRecord)record).value));
-            ((ParameterRecord)record).setProcessed(true);
+            projectionRef.set(Integer.parseInt(((PropertyEntry)record).value));
+            ((PropertyEntry)record).setProcessed(true);
         });
         records.stream().filter(parameterRecord -> {
-            return ((ParameterRecord) parameterRecord).getKey().equalsIgnoreCase("CellSize");
+            return ((PropertyEntry) parameterRecord).getKey().equalsIgnoreCase("CellSize");
         }).findAny().ifPresent(record -> {
-            cellSizeRef.set(Double.parseDouble(((ParameterRecord)record).value));
-            ((ParameterRecord)record).setProcessed(true);
+            cellSizeRef.set(Double.parseDouble(((PropertyEntry)record).value));
+            ((PropertyEntry)record).setProcessed(true);
         });
         return builder().setPath((String)pathRef.get()).setCellSize((Double)cellSizeRef.get()).setProjection(projectionRef.get()).build();
     }
@@ -83,7 +83,7 @@ public class StructuredDiscretization implements Discretization {
     public void write(PrintWriter out) {
         out.println();
         out.println("     Discretization: " + getType().toString());
-        String projectDirectory = StringComparators.getProjectDirectory();
+        String projectDirectory = DataComparators.getProjectDirectory();
         if(path.startsWith(projectDirectory)) {
             Path filePath = Paths.get(projectDirectory).relativize(Paths.get(getPath()));
             out.println("     File: " + filePath);

@@ -2,9 +2,9 @@ package hms.model.basin.type;
 
 import hms.core.GeometryConverter;
 import hms.attribute.store.FeatureSource;
-import hms.io.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.basin.mesh.TwoDConnection;
-import hms.model.data.StringComparators;
+import hms.model.data.DataComparators;
 import hms.model.data.access.DataAccess;
 
 import java.io.PrintWriter;
@@ -56,14 +56,14 @@ public class UnstructuredDiscretization implements Discretization {
         AtomicInteger connectionCountRef = new AtomicInteger();
         HashMap connectionsMap = new HashMap();
         records.stream().filter(parameterRecord -> {
-            return ((ParameterRecord) parameterRecord).getKey().equalsIgnoreCase("File");
+            return ((PropertyEntry) parameterRecord).getKey().equalsIgnoreCase("File");
         }).findAny().ifPresent(record -> {
-            String key = ((ParameterRecord)record).getKey();
-            String value = ((ParameterRecord)record).getValue();
+            String key = ((PropertyEntry)record).getKey();
+            String value = ((PropertyEntry)record).getValue();
             if (key.equalsIgnoreCase("file")) {
                 Path path = Paths.get(value);
                 if (!path.isAbsolute()) {
-                    path = Paths.get(StringComparators.getProjectDirectory()).resolve(path);
+                    path = Paths.get(DataComparators.getProjectDirectory()).resolve(path);
                 }
                 if (!Files.exists(path)) {
                     Path finalPath = path;
@@ -73,19 +73,19 @@ public class UnstructuredDiscretization implements Discretization {
                 }
                 pathRef.set(path.toString());
             }
-            ((ParameterRecord)record).setProcessed(true);
+            ((PropertyEntry)record).setProcessed(true);
         });
         records.stream().filter(parameterRecord -> {
-            return ((ParameterRecord) parameterRecord).getKey().equalsIgnoreCase("NumberOfConnections");
+            return ((PropertyEntry) parameterRecord).getKey().equalsIgnoreCase("NumberOfConnections");
         }).findAny().ifPresent(record -> {
-            connectionCountRef.set(Integer.parseInt(((ParameterRecord)record).value));
-            ((ParameterRecord)record).setProcessed(true);
+            connectionCountRef.set(Integer.parseInt(((PropertyEntry)record).value));
+            ((PropertyEntry)record).setProcessed(true);
         });
         records.forEach(parameterRecord -> {
             // Only unprocessed 2DConnectionName records are taken. Each builds one connection from
             // the twoDconnection layer and is marked processed.
-            if (!((ParameterRecord) parameterRecord).processed && ((ParameterRecord) parameterRecord).getKey().equalsIgnoreCase("2DConnectionName")) {
-                String name = ((ParameterRecord) parameterRecord).getValue();
+            if (!((PropertyEntry) parameterRecord).processed && ((PropertyEntry) parameterRecord).getKey().equalsIgnoreCase("2DConnectionName")) {
+                String name = ((PropertyEntry) parameterRecord).getValue();
                 Map geoMap = new HashMap();
                 // String.valueOf on the AtomicReference gives the string of its value, so this is
                 // the resolved path.
@@ -104,7 +104,7 @@ public class UnstructuredDiscretization implements Discretization {
                 twoDConnection.setGeometry(line);
                 twoDConnection.loadProperties(records);
                 connectionsMap.put(name, twoDConnection);
-                ((ParameterRecord)parameterRecord).setProcessed(true);
+                ((PropertyEntry)parameterRecord).setProcessed(true);
             }
         });
         return builder().setPath((String)pathRef.get()).setConnectionCount(connectionCountRef.get()).setConnections(connectionsMap).build();
@@ -114,7 +114,7 @@ public class UnstructuredDiscretization implements Discretization {
     public void write(PrintWriter out) {
         out.println();
         out.println("     Discretization: " + getType().toString());
-        String projectDirectory = StringComparators.getProjectDirectory();
+        String projectDirectory = DataComparators.getProjectDirectory();
         if(path.startsWith(projectDirectory)) {
             Path filePath = Paths.get(projectDirectory).relativize(Paths.get(getPath()));
             out.println("     File: " + filePath);

@@ -5,9 +5,9 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ModelChangeEvent;
-import hms.ParameterType;
-import hms.io.ParameterRecord;
+import hms.ParamRange;
+import hms.Dimension2;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -26,12 +26,12 @@ public class WeibullModel extends DistributionModel
 	/**
 	 * Shape parameter for distribution.
 	 */
-	private ModelChangeEvent shape;
+	private ParamRange shape;
 	
 	/**
 	 * Scale parameter for distribution.
 	 */
-	private ModelChangeEvent scale;
+	private ParamRange scale;
 	
 	
 	/**
@@ -45,14 +45,14 @@ public class WeibullModel extends DistributionModel
 		super(parent, dontCreateDefaultDependents);
 		
 		// Setup default Shape value
-		shape = new ModelChangeEvent(.0001, 10.0, 2, ParameterType.NON_DIMENSIONAL, "", "");
+		shape = new ParamRange(.0001, 10.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
 		shape.setValue(new HecDouble());
 		
 		// Setup default Scale value
-		ModelChangeEvent defaultValue = parent.getParameter().getDefaultValue();
+		ParamRange defaultValue = parent.getParameter().getDefaultValue();
 		// Scale starts from a copy of the parent parameter's default event, so it shares that
 		// parameter's settings; its value is then replaced with a fresh HecDouble.
-		scale = new ModelChangeEvent(defaultValue);
+		scale = new ParamRange(defaultValue);
 		scale.setValue(new HecDouble());
 		}
 	
@@ -67,8 +67,8 @@ public class WeibullModel extends DistributionModel
 		super(clone, parent);
 		// Builds new ModelChangeEvent objects from the clone's shape and scale, so this model does
 		// not hold the clone's own field objects.
-		shape = new ModelChangeEvent(clone.getShape());
-		scale = new ModelChangeEvent(clone.getScale());
+		shape = new ParamRange(clone.getShape());
+		scale = new ParamRange(clone.getScale());
 		}
 	
 	
@@ -93,7 +93,7 @@ public class WeibullModel extends DistributionModel
 		{
 		int errorCount = super.validate();
 		// shape must be within valid range
-		ModelChangeEvent localShape = getShape();
+		ParamRange localShape = getShape();
 		
 		// Each parameter adds at most one error. A value that fails isValid is not also
 		// range-checked. The value must be strictly positive because WeibullDistribution rejects a
@@ -120,7 +120,7 @@ public class WeibullModel extends DistributionModel
 			}
 		
 		// scale must be within valid range
-		ModelChangeEvent localScale = getScale();
+		ParamRange localScale = getScale();
 		
 		if (!localScale.isValid())
 			{
@@ -191,7 +191,7 @@ public class WeibullModel extends DistributionModel
 	 * Returns the shape value.
 	 * @return The shape value.
 	 */
-	public synchronized ModelChangeEvent getShape()
+	public synchronized ParamRange getShape()
 		{
 		return shape;
 		}
@@ -235,7 +235,7 @@ public class WeibullModel extends DistributionModel
 	 * Returns the scale of the distribution.
 	 * @return The scale value.
 	 */
-	public synchronized ModelChangeEvent getScale()
+	public synchronized ParamRange getScale()
 		{
 		return scale;
 		}
@@ -285,14 +285,14 @@ public class WeibullModel extends DistributionModel
 		super.readProperties(changes);
 		// One parser with 2 decimal places is reused for every Shape and Scale record; only its
 		// HecDouble is passed on.
-		ModelChangeEvent tempChange = new ModelChangeEvent();
+		ParamRange tempChange = new ParamRange();
 		tempChange.setDecimalPlaces(2);
 		
 		Iterator iter = changes.iterator();
 		
 		while (iter.hasNext())
 			{
-			ParameterRecord change = (ParameterRecord)iter.next();
+			PropertyEntry change = (PropertyEntry)iter.next();
 			
 			// Records already consumed, by the superclass or elsewhere, are skipped so they are
 			// not applied twice.
@@ -378,7 +378,7 @@ public class WeibullModel extends DistributionModel
 	 * Propagates the new shape to all dependant WeibullDependent objects.
 	 * @param shape ModelChangeEvent to propagate.
 	 */
-	private void propagateShape(ModelChangeEvent shape)
+	private void propagateShape(ParamRange shape)
 		{
 		// Clears the cache before notifying dependents, so the next getDistribution uses the new
 		// shape. Each dependent receives this model's own shape object, not a copy.
@@ -400,7 +400,7 @@ public class WeibullModel extends DistributionModel
 	 * Propagates the new scale to all dependant WeibullDependent objects.
 	 * @param individualStdDev ModelChangeEvent to propagate.
 	 */
-	private void propagateScale(ModelChangeEvent individualStdDev)
+	private void propagateScale(ParamRange individualStdDev)
 		{
 		// Clears the cache first for the same reason as propagateShape. Dependents receive this
 		// model's scale object.

@@ -6,8 +6,8 @@ import hms.ErrorProcessor;
 import hms.grid.DoubleRaster;
 import hms.grid.GridDefinition;
 import hms.a.e.raster.RasterSource;
-import hms.io.ParameterRecord;
-import hms.model.data.ContentType;
+import hms.util.PropertyEntry;
+import hms.model.data.GridType;
 import hms.model.data.source.DataSource;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class FileGrid implements Grid
 	private static final Logger logger;
 	private final String name;
 	private final String description;
-	private final ContentType gridType;
+	private final GridType gridType;
 	private final DataSource dataSource;
 	private final Unit<?> units;
 	private final ValueMapper valueMapper;
@@ -91,7 +91,7 @@ public class FileGrid implements Grid
 	
 	
 	@Override
-	public ContentType getGridType()
+	public GridType getGridType()
 		{
 		return gridType;
 		}
@@ -115,11 +115,11 @@ public class FileGrid implements Grid
 		String gridName = null;
 		String gridDescription = null;
 		Unit<?> units = null;
-		ContentType gridType = null;
+		GridType gridType = null;
 		Iterator iter = parameterRecords.iterator();
 		while (iter.hasNext())
 			{
-			ParameterRecord nextRecord = (ParameterRecord)iter.next();
+			PropertyEntry nextRecord = (PropertyEntry)iter.next();
 			String key = nextRecord.getKey();
 			String value = nextRecord.getValue();
 			// Keys match case-sensitively, unlike ValueMapper.fromProperties. Every record is
@@ -144,7 +144,7 @@ public class FileGrid implements Grid
 						}
 					break;
 				case "gridtype":
-					gridType = ContentType.fromName(value);
+					gridType = GridType.fromName(value);
 					break;
 				case "end":
 				default:

@@ -1,6 +1,6 @@
 package hms.model.data.grid;
 
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.data.source.DataSource;
 
 import javax.measure.Unit;
@@ -9,7 +9,7 @@ public class FileGridBuilder
 	{
 	String name;
 	String description;
-	ContentType gridType;
+	GridType gridType;
 	Unit<?> units;
 	DataSource dataSource;
 	ValueMapper valueMapper;
@@ -36,7 +36,7 @@ public class FileGridBuilder
 		}
 	
 	
-	public FileGridBuilder setGridType(ContentType gridType)
+	public FileGridBuilder setGridType(GridType gridType)
 		{
 		this.gridType = gridType;
 		return this;

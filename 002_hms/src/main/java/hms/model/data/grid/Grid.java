@@ -1,8 +1,8 @@
 package hms.model.data.grid;
 
 import hms.model.data.DataEntry;
-import hms.model.data.ContentType;
-import hms.model.data.DataManager;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
 import hms.model.data.source.DataSource;
 
 import java.io.PrintWriter;
@@ -20,7 +20,7 @@ public interface Grid
 	DataSource getDataSource();
 	
 	
-	ContentType getGridType();
+	GridType getGridType();
 	
 	
 	Unit<?> getUnits();
@@ -41,7 +41,7 @@ public interface Grid
 		// data store. The old grid's source is not carried over.
 		if (grid instanceof DataEntry)
 			{
-			return new DataEntry(newName, grid.getDescription(), grid.getGridType(), DataManager.getDataStore());
+			return new DataEntry(newName, grid.getDescription(), grid.getGridType(), ModelRegistry.getDataStore());
 			}
 		else if (grid instanceof FileGrid)
 			{

@@ -1,16 +1,16 @@
 package hms.model.data.grid;
 
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.data.DataEntry;
-import hms.model.data.DataManager;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
+import hms.model.data.GridManager;
 import hms.model.data.source.DataSource;
 
 public class GridBuilder
 	{
 	private String name;
 	private String description;
-	ContentType gridType;
+	GridType gridType;
 	private DataSource dataSource;
 	
 	
@@ -28,7 +28,7 @@ public class GridBuilder
 		}
 	
 	
-	public GridBuilder setGridType(ContentType gridType)
+	public GridBuilder setGridType(GridType gridType)
 		{
 		this.gridType = gridType;
 		return this;
@@ -73,7 +73,7 @@ public class GridBuilder
 		else if (dataSource.getPath().matches(".*\\.dss"))
 			{
 			// Default data store
-			DataStore dataMapper = DataManager.getDataStore();
+			GridManager dataMapper = ModelRegistry.getDataStore();
 			// A .dss path becomes a DataEntry on the default store. The data source is not passed
 			// on to it.
 			if (description == null)

@@ -1,6 +1,6 @@
 package hms.model.data.grid;
 
-import hms.model.data.ContentType;
+import hms.model.data.GridType;
 import hms.model.data.DataEntry;
 import hms.model.data.GridSource;
 import hms.model.data.SedimentFormula;
@@ -13,7 +13,7 @@ public class GridConverter
 		{
 		String name = grid.getName();
 		String description = grid.getDescription();
-		ContentType gridType = grid.getGridType();
+		GridType gridType = grid.getGridType();
 		GridSource dataSource = grid.getGridSource();
 		// No value mapper is set, so the identity mapper applies. build throws unless the source
 		// path ends in asc, dss, tif or tiff.

@@ -1,6 +1,6 @@
 package hms.model.data.grid;
 
-import hms.io.ParameterRecord;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ public interface ValueMapper
 		Iterator iter = parameterRecords.iterator();
 		while (iter.hasNext())
 			{
-			ParameterRecord nextRecord = (ParameterRecord)iter.next();
+			PropertyEntry nextRecord = (PropertyEntry)iter.next();
 			String key = nextRecord.getKey();
 			String value = nextRecord.getValue();
 			// Keys match case-insensitively, the last occurrence wins, and the whole list is

@@ -1,6 +1,6 @@
 package hms.gui.basin.editor;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.LockElementsListener;
 import hms.model.basin.sediment.LockOrderListener;
 
@@ -17,22 +17,22 @@ class ErosionWastingListener extends LockOrderListener {
     }
 
     @Override
-    public void onErosionThresholdChanged(Quantity value) {
+    public void onErosionThresholdChanged(ParamRange value) {
         panel.updateErosionThreshold();
     }
 
     @Override
-    public void onErosionRateChanged(Quantity value) {
+    public void onErosionRateChanged(ParamRange value) {
         panel.updateErosionRate();
     }
 
     @Override
-    public void onWastingThresholdChanged(Quantity value) {
+    public void onWastingThresholdChanged(ParamRange value) {
         panel.updateWastingThreshold();
     }
 
     @Override
-    public void onWastingRateChanged(Quantity value) {
+    public void onWastingRateChanged(ParamRange value) {
         panel.updateWastingRate();
     }
 

@@ -1,10 +1,10 @@
 package hms.gui.basin.editor;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.sediment.LockElementsListener;
 import hms.model.basin.sediment.LockOrderListener;
 import hms.model.data.Units;
@@ -110,25 +110,25 @@ public class ErosionWastingPanel extends ProcessPanel {
      * Units are set along with the value, so a unit change in the model shows on the label.
      */
     final void updateErosionThreshold() {
-        Quantity quantity = sediment.getErosionThreshold();
+        ParamRange quantity = sediment.getErosionThreshold();
         erosionThresholdField.setUnits(quantity.getUnits());
         erosionThresholdInput.setValue(quantity.toString());
     }
 
     final void updateErosionRate() {
-        Quantity quantity = sediment.getErosionRate();
+        ParamRange quantity = sediment.getErosionRate();
         erosionRateField.setUnits(quantity.getUnits());
         erosionRateInput.setValue(quantity.toString());
     }
 
     final void updateWastingThreshold() {
-        Quantity quantity = sediment.getWastingThreshold();
+        ParamRange quantity = sediment.getWastingThreshold();
         wastingThresholdField.setUnits(quantity.getUnits());
         wastingThresholdInput.setValue(quantity.toString());
     }
 
     final void updateWastingRate() {
-        Quantity quantity = sediment.getWastingRate();
+        ParamRange quantity = sediment.getWastingRate();
         wastingRateField.setUnits(quantity.getUnits());
         wastingRateInput.setValue(quantity.toString());
     }

@@ -1,6 +1,6 @@
 package hms.gui.basin.editor;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.ExponentHinderedSettling;
 import hms.model.basin.sediment.ExponentHinderedSettlingListener;
 
@@ -18,7 +18,7 @@ class HinderedSettlingListener extends ExponentHinderedSettlingListener {
     }
 
     @Override
-    public void exponentChanged(Quantity newValue) {
+    public void exponentChanged(ParamRange newValue) {
         owner.refreshValue();
     }
 }

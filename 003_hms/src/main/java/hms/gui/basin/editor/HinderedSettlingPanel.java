@@ -1,10 +1,10 @@
 package hms.gui.basin.editor;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.sediment.ExponentHinderedSettling;
 import hms.model.basin.sediment.ExponentHinderedSettlingListener;
 import hms.model.data.Units;
@@ -63,7 +63,7 @@ public class HinderedSettlingPanel extends SettlingEditor {
     }
 
     final void refreshValue() {
-        Quantity exponent = model.getExponent();
+        ParamRange exponent = model.getExponent();
         valueField.setValueText(exponent.toString());
     }
 

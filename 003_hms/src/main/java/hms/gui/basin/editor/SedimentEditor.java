@@ -1,7 +1,7 @@
 package hms.gui.basin.editor;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.Disposable;
 import hms.gui.basin.Applicable;
 import hms.gui.basin.ComponentEditor;
@@ -10,7 +10,7 @@ import hms.gui.basin.Editable;
 import hms.gui.combo.GradeScaleInput;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.SedimentListener;
 import hms.model.basin.SedimentSettings;
 import hms.model.basin.sediment.BasinElement;
@@ -148,7 +148,7 @@ public class SedimentEditor
     }
 
     final void updateSpecificGravity() {
-        Quantity quantity = sediment.getSpecificGravity();
+        ParamRange quantity = sediment.getSpecificGravity();
         specificGravityInput.setValue(quantity.toString());
     }
 
@@ -162,7 +162,7 @@ public class SedimentEditor
         final String TT_US = Messages.getString("BasinSed_ClayWeight_US_TT");
         final String TT_SI = Messages.getString("BasinSed_ClayWeight_SI_TT");
 
-        Quantity quantity = sediment.getUnitWeightClay();
+        ParamRange quantity = sediment.getUnitWeightClay();
         boolean isUsUnits = quantity.getUnitSystem() == 1;
 
         clayWeightField.setLabel(isUsUnits ? L_US : L_SI);
@@ -180,7 +180,7 @@ public class SedimentEditor
         final String TT_US = Messages.getString("BasinSed_SiltWeight_US_TT");
         final String TT_SI = Messages.getString("BasinSed_SiltWeight_SI_TT");
 
-        Quantity quantity = sediment.getUnitWeightSilt();
+        ParamRange quantity = sediment.getUnitWeightSilt();
         boolean isUsUnits = quantity.getUnitSystem() == 1;
 
         siltWeightField.setLabel(isUsUnits ? L_US : L_SI);
@@ -198,7 +198,7 @@ public class SedimentEditor
         final String TT_US = Messages.getString("BasinSed_SandWeight_US_TT");
         final String TT_SI = Messages.getString("BasinSed_SandWeight_SI_TT");
 
-        Quantity quantity = sediment.getUnitWeightSandGravel();
+        ParamRange quantity = sediment.getUnitWeightSandGravel();
         boolean isUsUnits = quantity.getUnitSystem() == 1;
 
         sandWeightField.setLabel(isUsUnits ? L_US : L_SI);

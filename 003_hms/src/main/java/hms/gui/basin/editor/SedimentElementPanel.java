@@ -9,13 +9,13 @@ import hms.gui.basin.erosion.ErosionEditorPanel;
 import hms.gui.basin.editor.reach.ReachSedimentPanel;
 import hms.gui.reservoir.editor.SedMethodPanel;
 import hms.model.basin.BasinElement2;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.Reach;
 import hms.model.basin.ReservoirElement;
 
 public interface SedimentElementPanel extends ComponentEditor, Editable, ComponentProvider, Applicable, Disposable {
     /**
-     * Picks the sediment editor by element type, checking Reach, BasinModel, then
+     * Picks the sediment editor by element type, checking Reach, Subbasin2, then
      * ReservoirElement. Any other type throws IllegalArgumentException. A null element throws
      * NullPointerException from getClass while the message is built.
      */
@@ -23,7 +23,7 @@ public interface SedimentElementPanel extends ComponentEditor, Editable, Compone
         if (element instanceof Reach reach) {
             return new ReachSedimentPanel(reach);
         }
-        if (element instanceof BasinModel basin) {
+        if (element instanceof Subbasin2 basin) {
             return new ErosionEditorPanel(basin);
         }
         if (element instanceof ReservoirElement reservoir) {

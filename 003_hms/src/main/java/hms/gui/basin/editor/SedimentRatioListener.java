@@ -1,6 +1,6 @@
 package hms.gui.basin.editor;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.SedimentRatioModel;
 import hms.model.basin.sediment.SedimentRatioModelListener;
 
@@ -18,32 +18,32 @@ class SedimentRatioListener extends SedimentRatioModelListener {
     }
 
     @Override
-    public void clayChanged(Quantity ratio) {
+    public void clayChanged(ParamRange ratio) {
         owner.refreshClay();
     }
 
     @Override
-    public void siltChanged(Quantity ratio) {
+    public void siltChanged(ParamRange ratio) {
         owner.refreshSilt();
     }
 
     @Override
-    public void sandChanged(Quantity ratio) {
+    public void sandChanged(ParamRange ratio) {
         owner.refreshSand();
     }
 
     @Override
-    public void gravelChanged(Quantity ratio) {
+    public void gravelChanged(ParamRange ratio) {
         owner.refreshGravel();
     }
 
     @Override
-    public void cobbleChanged(Quantity ratio) {
+    public void cobbleChanged(ParamRange ratio) {
         owner.refreshCobble();
     }
 
     @Override
-    public void boulderChanged(Quantity ratio) {
+    public void boulderChanged(ParamRange ratio) {
         owner.refreshBoulder();
     }
 }

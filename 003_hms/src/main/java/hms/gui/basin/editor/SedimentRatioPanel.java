@@ -1,15 +1,15 @@
 package hms.gui.basin.editor;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.sediment.SedimentRatioModel;
 import hms.model.basin.sediment.SedimentRatioModelListener;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 import hms.model.data.Units;
 
 import java.awt.Component;
@@ -118,32 +118,32 @@ public class SedimentRatioPanel extends ClassifierEditor {
      * the other fields alone.
      */
     final void refreshClay() {
-        Quantity clay = model.getRatio(GrainType.CLAY);
+        ParamRange clay = model.getRatio(GrainType.CLAY);
         clayField.setValueText(clay.toString());
     }
 
     final void refreshSilt() {
-        Quantity silt = model.getRatio(GrainType.SILT);
+        ParamRange silt = model.getRatio(GrainType.SILT);
         siltField.setValueText(silt.toString());
     }
 
     final void refreshSand() {
-        Quantity sand = model.getRatio(GrainType.SAND);
+        ParamRange sand = model.getRatio(GrainType.SAND);
         sandField.setValueText(sand.toString());
     }
 
     final void refreshGravel() {
-        Quantity gravel = model.getRatio(GrainType.GRAVEL);
+        ParamRange gravel = model.getRatio(GrainType.GRAVEL);
         gravelField.setValueText(gravel.toString());
     }
 
     final void refreshCobble() {
-        Quantity cobble = model.getRatio(GrainType.COBBLE);
+        ParamRange cobble = model.getRatio(GrainType.COBBLE);
         cobbleField.setValueText(cobble.toString());
     }
 
     final void refreshBoulder() {
-        Quantity boulder = model.getRatio(GrainType.BOULDER);
+        ParamRange boulder = model.getRatio(GrainType.BOULDER);
         boulderField.setValueText(boulder.toString());
     }
 
@@ -152,7 +152,7 @@ public class SedimentRatioPanel extends ClassifierEditor {
      * at the next layout without building a new panel.
      */
     private boolean usesAgu20() {
-        return DataStore.getInstance().getProject().getSedimentOptions().getVersion().equals(ModelVersion.AGU_20);
+        return ModelRegistry.getInstance().getProject().getSedimentOptions().getVersion().equals(ModelVersion.AGU_20);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package hms.gui.basin.editor;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.sediment.BasinContext;
 import hms.model.basin.sediment.ErosionMethod;
 import hms.model.basin.sediment.ErosionModel;
@@ -26,7 +26,7 @@ public class SedimentTransportEditor extends AbstractSedimentPanel {
         recalculate();
     }
 
-    public static SedimentTransportEditor createEditor(BasinModel basin) {
+    public static SedimentTransportEditor createEditor(Subbasin2 basin) {
         ErosionMethod method = basin.getErosionMethod();
         ErosionModel model = basin.getErosionModel();
 

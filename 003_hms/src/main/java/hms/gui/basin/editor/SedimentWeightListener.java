@@ -1,6 +1,6 @@
 package hms.gui.basin.editor;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.SedimentProperties2;
 import hms.model.basin.sediment.SedimentPropertiesObserver;
 
@@ -17,22 +17,22 @@ class SedimentWeightListener extends SedimentPropertiesObserver {
     }
 
     @Override
-    public void onSpecificGravityChanged(Quantity q) {
+    public void onSpecificGravityChanged(ParamRange q) {
         editor.updateSpecificGravity();
     }
 
     @Override
-    public void onUnitWeightClayChanged(Quantity q) {
+    public void onUnitWeightClayChanged(ParamRange q) {
         editor.updateClayWeight();
     }
 
     @Override
-    public void onUnitWeightSiltChanged(Quantity q) {
+    public void onUnitWeightSiltChanged(ParamRange q) {
         editor.updateSiltWeight();
     }
 
     @Override
-    public void onUnitWeightSandGravelChanged(Quantity q) {
+    public void onUnitWeightSandGravelChanged(ParamRange q) {
         editor.updateSandWeight();
     }
 }

@@ -10,7 +10,7 @@ import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElementListener;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.IdChangeListener;
 import hms.model.basin.ListenerBase;
 
@@ -30,7 +30,7 @@ public abstract class BasinElementPanel extends BasePanel implements HasEditor {
 	private final Basin element;
 	
 	/** Provides the element name shown in the panel. */
-	private final BasinModel basin;
+	private final Subbasin2 basin;
 	
     //
     // Basin element fields
@@ -57,7 +57,7 @@ public abstract class BasinElementPanel extends BasePanel implements HasEditor {
 	 * Creates the panel and the listeners that keep the name fields current.
 	 * The listeners are removed in {@link #dispose()}.
 	 */
-	protected BasinElementPanel(final BasinModel basin, final Basin element) {
+	protected BasinElementPanel(final Subbasin2 basin, final Basin element) {
 		this.element = element;
 		this.basin = basin;
 		createNameListener();
@@ -137,7 +137,7 @@ public abstract class BasinElementPanel extends BasePanel implements HasEditor {
 	}
 	
 	/** Get the basin model. */
-	protected BasinModel getBasin() {
+	protected Subbasin2 getBasin() {
 		return basin;
 	}
 		

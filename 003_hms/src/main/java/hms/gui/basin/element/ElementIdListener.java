@@ -1,13 +1,13 @@
 package hms.gui.basin.element;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.IdChangeListener;
 
 class ElementIdListener extends IdChangeListener {
 
 	final BasinElementPanel panel;
 	
-	ElementIdListener(BasinElementPanel panel, BasinModel basin) {
+	ElementIdListener(BasinElementPanel panel, Subbasin2 basin) {
 		super(basin);
 		this.panel = panel;
 	}

@@ -5,12 +5,12 @@ import hec.heclib.util.HecTime;
 import hms.Messages;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
-import hms.model.basin.BasinModel;
+import hms.gui.widget.NumberField;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.erosion.BurnDateParameterListener;
 import hms.model.basin.erosion.BurnDateParameters;
 import hms.model.basin.sediment.ErosionModelBase;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 import hms.model.data.Units;
 
 import java.awt.Component;
@@ -49,7 +49,7 @@ class BurnDatePanel extends ErosionMethodPanel {
      * 
      * @param basinModel the element whose erosion parameters are edited
      */
-    BurnDatePanel(final BasinModel basinModel) {
+    BurnDatePanel(final Subbasin2 basinModel) {
         final ErosionModelBase base = basinModel.getErosionModel();
         // The model and its listener exist only when the erosion model is a BurnDateParameters.
         // Otherwise both stay null, and dispose() skips the listener.
@@ -80,13 +80,13 @@ class BurnDatePanel extends ErosionMethodPanel {
     }
     
     /** Instantiate the subpanels. */
-    private void initSubpanels(final BasinModel basinModel) {
+    private void initSubpanels(final Subbasin2 basinModel) {
         createReliefPanel(basinModel);
         initBurnDate();
     }
     
     /** Create the {@link ReliefBurnPanel}. */
-    private void createReliefPanel(final BasinModel basinModel) {
+    private void createReliefPanel(final Subbasin2 basinModel) {
         reliefPanel = new ReliefBurnPanel(basinModel);
         // Any property change from the subpanel triggers fireRefresh() on this panel.
         reliefPanel.addPropertyChangeListener(changeListener);
@@ -117,7 +117,7 @@ class BurnDatePanel extends ErosionMethodPanel {
         final HecTime date = model.getBurnDate();
         // An undefined date shows as an empty field. Otherwise it is formatted with
         // Comparators.formatDate.
-        final String text= date.isDefined()? Comparators.formatDate(date) : ""; //NON-NLS
+        final String text= date.isDefined()? DataComparators.formatDate(date) : ""; //NON-NLS
         burnDateField.setValue(text);
     }
     

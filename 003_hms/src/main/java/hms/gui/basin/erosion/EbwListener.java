@@ -1,6 +1,6 @@
 package hms.gui.basin.erosion;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.EbwModel;
 import hms.model.basin.sediment.EbwModelListener;
 
@@ -22,42 +22,42 @@ class EbwListener extends EbwModelListener {
      * refreshes that label's units.
      */
     @Override
-    public void onSweepIntervalChanged(Quantity value) {
+    public void onSweepIntervalChanged(ParamRange value) {
         owner.loadSweepInterval();
     }
 
     @Override
-    public void onMaxSolidsChanged(Quantity value) {
+    public void onMaxSolidsChanged(ParamRange value) {
         owner.loadMaxSolids();
     }
 
     @Override
-    public void onInitTimeChanged(Quantity value) {
+    public void onInitTimeChanged(ParamRange value) {
         owner.loadInitTime();
     }
 
     @Override
-    public void onBuildUpTimeChanged(Quantity value) {
+    public void onBuildUpTimeChanged(ParamRange value) {
         owner.loadBuildUpTime();
     }
 
     @Override
-    public void onWashOffCoefficientChanged(Quantity value) {
+    public void onWashOffCoefficientChanged(ParamRange value) {
         owner.loadWashOffCoefficient();
     }
 
     @Override
-    public void onCurbDensityChanged(Quantity value) {
+    public void onCurbDensityChanged(ParamRange value) {
         owner.loadCurbDensity();
     }
 
     @Override
-    public void onSweepPercentChanged(Quantity value) {
+    public void onSweepPercentChanged(ParamRange value) {
         owner.loadSweepPercent();
     }
 
     @Override
-    public void onSweepEfficiencyChanged(Quantity value) {
+    public void onSweepEfficiencyChanged(ParamRange value) {
         owner.loadSweepEfficiency();
     }
     

@@ -1,11 +1,11 @@
 package hms.gui.basin.erosion;
 
 import hms.Messages;
-import hms.Quantity;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.ParamRange;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.sediment.EbwModel;
 import hms.model.basin.sediment.EbwModelListener;
 import hms.model.basin.sediment.ErosionModelBase;
@@ -40,7 +40,7 @@ class EbwPanel extends ErosionMethodPanel {
     private LabeledField washOffLabel;
     private NumberField washOffField;
 
-    EbwPanel(BasinModel element) {
+    EbwPanel(Subbasin2 element) {
         // model is set only when the basin's erosion model is an EbwModel.
         ErosionModelBase erosionModel = element.getErosionModel();
         if (erosionModel instanceof EbwModel) {
@@ -164,7 +164,7 @@ class EbwPanel extends ErosionMethodPanel {
     }
 
     final void loadInitTime() {
-        Quantity quantity = model.getInitTime();
+        ParamRange quantity = model.getInitTime();
         // A quantity without a value shows as an empty field rather than as its toString text.
         String text = quantity.hasValue() ? quantity.toString() : "";
         // Units are read even when there is no value, so the label's units always follow the
@@ -175,7 +175,7 @@ class EbwPanel extends ErosionMethodPanel {
     }
 
     final void loadBuildUpTime() {
-        Quantity quantity = model.getBuildUpTime();
+        ParamRange quantity = model.getBuildUpTime();
         String text = quantity.hasValue() ? quantity.toString() : "";
         String units = quantity.getUnits();
         buildUpTimeLabel.setUnits(units);
@@ -183,7 +183,7 @@ class EbwPanel extends ErosionMethodPanel {
     }
 
     final void loadMaxSolids() {
-        Quantity quantity = model.getMaxSolids();
+        ParamRange quantity = model.getMaxSolids();
         String text = quantity.hasValue() ? quantity.toString() : "";
         String units = quantity.getUnits();
         maxSolidsLabel.setUnits(units);
@@ -191,7 +191,7 @@ class EbwPanel extends ErosionMethodPanel {
     }
 
     final void loadCurbDensity() {
-        Quantity quantity = model.getCurbDensity();
+        ParamRange quantity = model.getCurbDensity();
         String text = quantity.hasValue() ? quantity.toString() : "";
         String units = quantity.getUnits();
         curbDensityLabel.setUnits(units);
@@ -199,7 +199,7 @@ class EbwPanel extends ErosionMethodPanel {
     }
 
     final void loadSweepPercent() {
-        Quantity quantity = model.getSweepPercent();
+        ParamRange quantity = model.getSweepPercent();
         String text = quantity.hasValue() ? quantity.toString() : "";
         String units = quantity.getUnits();
         sweepPercentLabel.setUnits(units);
@@ -207,7 +207,7 @@ class EbwPanel extends ErosionMethodPanel {
     }
 
     final void loadSweepEfficiency() {
-        Quantity quantity = model.getSweepEfficiency();
+        ParamRange quantity = model.getSweepEfficiency();
         String text = quantity.hasValue() ? quantity.toString() : "";
         String units = quantity.getUnits();
         sweepEfficiencyLabel.setUnits(units);
@@ -215,7 +215,7 @@ class EbwPanel extends ErosionMethodPanel {
     }
 
     final void loadSweepInterval() {
-        Quantity quantity = model.getSweepInterval();
+        ParamRange quantity = model.getSweepInterval();
         String text = quantity.hasValue() ? quantity.toString() : "";
         String units = quantity.getUnits();
         sweepIntervalLabel.setUnits(units);
@@ -223,7 +223,7 @@ class EbwPanel extends ErosionMethodPanel {
     }
 
     final void loadWashOffCoefficient() {
-        Quantity quantity = model.getWashOffCoefficient();
+        ParamRange quantity = model.getWashOffCoefficient();
         String text = quantity.hasValue() ? quantity.toString() : "";
         String units = quantity.getUnits();
         washOffLabel.setUnits(units);

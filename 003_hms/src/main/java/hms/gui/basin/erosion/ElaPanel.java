@@ -3,17 +3,17 @@ package hms.gui.basin.erosion;
 import hec.heclib.util.HecTime;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.combo.FireFactorTypeComboBox;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.sediment.ElaModel;
 import hms.model.basin.sediment.ErosionModelBase;
 import hms.model.basin.sediment.FireFactorType;
 import hms.model.basin.sediment.SedimentTransportListener;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 import hms.model.data.Units;
 
 import java.awt.Component;
@@ -41,7 +41,7 @@ class ElaPanel extends ErosionMethodPanel {
     private LabeledField burnPercentLabel;
     private NumberField burnPercentField;
 
-    ElaPanel(BasinModel element) {
+    ElaPanel(Subbasin2 element) {
         ErosionModelBase erosionModel = element.getErosionModel();
         // The listener is attached to the erosion model whatever its type, while model is set only
         // when it is an ElaModel.
@@ -141,13 +141,13 @@ class ElaPanel extends ErosionMethodPanel {
     }
 
     final void loadTransposition() {
-        Quantity quantity = model.getTransposition();
+        ParamRange quantity = model.getTransposition();
         String text = quantity.hasValue() ? quantity.toString() : "";
         transpositionField.setValue(text);
     }
 
     final void loadReliefRatio() {
-        Quantity quantity = model.getReliefRatio();
+        ParamRange quantity = model.getReliefRatio();
         String text = quantity.hasValue() ? quantity.toString() : "";
         reliefRatioField.setValue(text);
         // Among these quantities, only the relief ratio passes its units to its label.
@@ -161,7 +161,7 @@ class ElaPanel extends ErosionMethodPanel {
     }
 
     final void loadFireFactor() {
-        Quantity quantity = model.getFireFactor();
+        ParamRange quantity = model.getFireFactor();
         String text = quantity.hasValue() ? quantity.toString() : "";
         fireFactorField.setValue(text);
     }
@@ -170,12 +170,12 @@ class ElaPanel extends ErosionMethodPanel {
         HecTime time = model.getBurnDate();
         // An undefined burn date shows as an empty field. A defined one is formatted with
         // Comparators.format.
-        String text = time.isDefined() ? Comparators.format(time) : "";
+        String text = time.isDefined() ? DataComparators.format(time) : "";
         burnDateField.setValue(text);
     }
 
     final void loadBurnPercent() {
-        Quantity quantity = model.getBurnPercent();
+        ParamRange quantity = model.getBurnPercent();
         String text = quantity.hasValue() ? quantity.toString() : "";
         burnPercentField.setValue(text);
     }

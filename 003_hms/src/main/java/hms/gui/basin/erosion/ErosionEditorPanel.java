@@ -6,13 +6,13 @@ import hms.gui.DialogMode;
 import hms.gui.TableDialog;
 import hms.gui.basin.editor.SedimentElementPanel;
 import hms.gui.basin.editor.SedimentTransportEditor;
-import hms.gui.buttons.TableBinding;
+import hms.gui.button.TableBinding;
 import hms.gui.combo.ErosionMethodCombo;
 import hms.gui.combo.TableEditor;
-import hms.gui.fields.ComponentFactory;
-import hms.gui.fields.LabeledField;
-import hms.gui.fields.NumberField;
-import hms.model.basin.BasinModel;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widget.NumberField;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.ErosionMethodModelListener;
 import hms.model.basin.sediment.ErosionMethod;
 import hms.model.basin.sediment.ErosionModelBase;
@@ -20,10 +20,10 @@ import hms.model.basin.sediment.ErosionParametersListener;
 import hms.model.basin.sediment.SedimentListener2;
 import hms.model.basin.sediment.SedimentModelHost;
 import hms.model.basin.sediment.ThresholdErosionModel;
-import hms.model.data.Comparators;
-import hms.model.data.DataStore;
+import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
 import hms.model.data.DataTableListener;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 import hms.model.data.Units;
 
 import java.awt.Component;
@@ -44,7 +44,7 @@ import java.util.TreeMap;
  */
 public class ErosionEditorPanel implements SedimentElementPanel {
 
-  private final BasinModel element;
+  private final Subbasin2 element;
   /**
    * Captured once in the constructor and final. The instanceof checks below test this object, not
    * whatever erosion model the element holds later.
@@ -80,7 +80,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
    *
    * @param element The basin element associated with the panel
    */
-  public ErosionEditorPanel(BasinModel element) {
+  public ErosionEditorPanel(Subbasin2 element) {
     this.element = element;
     this.modelElement = element.getErosionModel();
     // These listeners keep the fields in step with the basin element, its erosion model, its
@@ -106,7 +106,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
   }
 
   private DataTableListener createTableListener() {
-    return new GradeCurveTableListener(this, DataStore.getInstance());
+    return new GradeCurveTableListener(this, ModelRegistry.getInstance());
   }
 
   private void buildFields() {
@@ -167,7 +167,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
   private void buildGradeCurve() {
     gradeCurveField = new LabeledField(Messages.get("ETST_GradeCurve_L"), false);
     gradeCurveField.setToolTipText(Messages.get("ETST_GradeCurve_TT"));
-    gradeCurveTable = new TableEditor(TableType.DIAMETER_PERCENT_TABLE);
+    gradeCurveTable = new TableEditor(PairedDataType.DIAMETER_PERCENT_TABLE);
     // The button is bound to the same TableEditor that the dialog later receives.
     gradeCurveButton = new TableBinding(gradeCurveTable);
     gradeCurveButton.setToolTipText(Messages.get("ETST_GradeCurve_Button_TT"));
@@ -349,10 +349,10 @@ public class ErosionEditorPanel implements SedimentElementPanel {
   private void showGradeCurveDialog() {
     // Keyed by each table's own name in keyOrder. Names that the store does not return as grade
     // tables are skipped, so the dialog lists only existing tables.
-    TreeMap contents = new TreeMap<>(Comparators.keyOrder());
+    TreeMap contents = new TreeMap<>(DataComparators.keyOrder());
     for (String table : gradeCurveTable.getTableNames()) {
       var tableContents =
-          DataStore.getInstance().getTable(table, TableType.DIAMETER_PERCENT_TABLE);
+          ModelRegistry.getInstance().getTable(table, PairedDataType.DIAMETER_PERCENT_TABLE);
       if (null == tableContents) {
         continue;
       }
@@ -363,7 +363,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
             DialogMode.EDIT,
             gradeCurveTable,
             contents,
-            TableType.DIAMETER_PERCENT_TABLE)
+            PairedDataType.DIAMETER_PERCENT_TABLE)
         .display();
   }
 

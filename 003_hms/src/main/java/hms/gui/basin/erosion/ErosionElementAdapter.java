@@ -2,7 +2,7 @@ package hms.gui.basin.erosion;
 
 import hec.heclib.util.HecTime;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.ErosionModelBase;
 import hms.model.basin.sediment.SedimentResult;
 import hms.model.basin.sediment.SedimentTransportListener;
@@ -25,12 +25,12 @@ class ErosionElementAdapter extends SedimentTransportListener {
    * Each event maps to exactly one ElaPanel reload, so a new field needs its own load call here.
    */
   @Override
-  public void onStep(Quantity oValue) {
+  public void onStep(ParamRange oValue) {
     owner.loadReliefRatio();
   }
 
   @Override
-  public void onEnd(Quantity processedWaterContent) {
+  public void onEnd(ParamRange processedWaterContent) {
     owner.loadTransposition();
   }
 
@@ -40,12 +40,12 @@ class ErosionElementAdapter extends SedimentTransportListener {
   }
 
   @Override
-  public void onStart(Quantity value) {
+  public void onStart(ParamRange value) {
     owner.loadBurnPercent();
   }
 
   @Override
-  public void onUpdate(Quantity kValue) {
+  public void onUpdate(ParamRange kValue) {
     owner.loadFireFactor();
   }
 

@@ -1,6 +1,6 @@
 package hms.gui.basin.erosion;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.ErosionModelBase;
 import hms.model.basin.sediment.SedimentListener2;
 
@@ -29,12 +29,12 @@ class ErosionFlowListener extends SedimentListener2 {
    * does nothing for models without that parameter.
    */
   @Override
-  public void beforeValue(Quantity value) {
+  public void beforeValue(ParamRange value) {
     panel.refreshConcExponent();
   }
 
   @Override
-  public void afterValue(Quantity val) {
+  public void afterValue(ParamRange val) {
     panel.refreshFlowThreshold();
   }
 }

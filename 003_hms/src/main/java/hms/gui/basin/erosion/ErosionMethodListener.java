@@ -1,6 +1,6 @@
 package hms.gui.basin.erosion;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.ErosionMethodModelListener;
 import hms.model.basin.sediment.ErosionMethod;
 
@@ -19,7 +19,7 @@ class ErosionMethodListener extends ErosionMethodModelListener {
    * @param panel The panel associated with this listener
    * @param element The model element associated with this listener
    */
-  ErosionMethodListener(ErosionEditorPanel panel, BasinModel element) {
+  ErosionMethodListener(ErosionEditorPanel panel, Subbasin2 element) {
     super(element);
     this.panel = panel;
   }

@@ -5,7 +5,7 @@ import hms.gui.basin.Applicable;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.ComponentProvider;
 import hms.gui.basin.Editable;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.sediment.ErosionMethod;
 
 import java.beans.PropertyChangeListener;
@@ -28,7 +28,7 @@ abstract class ErosionMethodPanel
    *
    * @param element The element that the panel provides access to
    */
-  static ErosionMethodPanel create(BasinModel element) {
+  static ErosionMethodPanel create(Subbasin2 element) {
     ErosionMethod method;
     // A basin without an erosion model makes this call chain throw. That case falls back to
     // UNSPECIFIED and gets an empty panel.

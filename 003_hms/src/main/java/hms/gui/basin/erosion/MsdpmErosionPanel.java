@@ -1,10 +1,10 @@
 package hms.gui.basin.erosion;
 
 import hms.Messages;
-import hms.gui.fields.ComponentFactory;
-import hms.gui.fields.LabeledField;
-import hms.gui.fields.NumberField;
-import hms.model.basin.BasinModel;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widget.NumberField;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.sediment.MsdpmModel;
 import hms.model.basin.sediment.MsdpmModelListener;
 import hms.model.data.Units;
@@ -44,7 +44,7 @@ class MsdpmErosionPanel extends ErosionMethodPanel {
    *
    * @param element The parent element
    */
-  MsdpmErosionPanel(BasinModel element) {
+  MsdpmErosionPanel(Subbasin2 element) {
     var parent = element.getErosionModel();
     // Only an MsdpmModel gets a listener; dispose relies on elementListener staying null
     // otherwise.
@@ -80,7 +80,7 @@ class MsdpmErosionPanel extends ErosionMethodPanel {
    *
    * @param element The parent element
    */
-  private void build(BasinModel element) {
+  private void build(Subbasin2 element) {
     // The detail panel is built first, and its components also lead the list returned by
     // getComponents.
     this.createDetailPanel(element);
@@ -88,7 +88,7 @@ class MsdpmErosionPanel extends ErosionMethodPanel {
     this.buildMinimumFields();
   }
 
-  private void createDetailPanel(BasinModel element) {
+  private void createDetailPanel(Subbasin2 element) {
     detailPanel = new ElaPanel(element);
     detailPanel.addPropertyChangeListener(refreshListener);
   }

@@ -1,6 +1,6 @@
 package hms.gui.basin.erosion;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.MsdpmModel;
 import hms.model.basin.sediment.MsdpmModelListener;
 
@@ -29,12 +29,12 @@ class MsdpmListener extends MsdpmModelListener {
    * ignored, and the value is read again from the model.
    */
   @Override
-  public void onMinimumChanged(Quantity minimum) {
+  public void onMinimumChanged(ParamRange minimum) {
     parent.loadMinimum();
   }
 
   @Override
-  public void onIntensityChanged(Quantity intensity) {
+  public void onIntensityChanged(ParamRange intensity) {
     parent.loadIntensity();
   }
 }

@@ -1,10 +1,10 @@
 package hms.gui.basin.erosion;
 
 import hms.Messages;
-import hms.gui.fields.ComponentFactory;
-import hms.gui.fields.LabeledField;
-import hms.gui.fields.NumberField;
-import hms.model.basin.BasinModel;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widget.NumberField;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.sediment.MusleModel;
 import hms.model.basin.sediment.MusleModelListener;
 import hms.model.data.Units;
@@ -39,7 +39,7 @@ class MusleErosionPanel extends ErosionMethodPanel {
    *
    * @param basin The parent element
    */
-  MusleErosionPanel(BasinModel basin) {
+  MusleErosionPanel(Subbasin2 basin) {
     if (basin.getErosionModel() instanceof MusleModel model) {
       element = model;
       elementListener = createListener();

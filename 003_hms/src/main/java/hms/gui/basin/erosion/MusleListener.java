@@ -1,6 +1,6 @@
 package hms.gui.basin.erosion;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.MusleModel;
 import hms.model.basin.sediment.MusleModelListener;
 
@@ -19,22 +19,22 @@ class MusleListener extends MusleModelListener {
    * value is read again from the model.
    */
   @Override
-  public void onSlopeChanged(Quantity newSlope) {
+  public void onSlopeChanged(ParamRange newSlope) {
     owner.loadSlope();
   }
 
   @Override
-  public void onErodibilityChanged(Quantity newErodibility) {
+  public void onErodibilityChanged(ParamRange newErodibility) {
     owner.loadErodibility();
   }
 
   @Override
-  public void onCoverChanged(Quantity coverValue) {
+  public void onCoverChanged(ParamRange coverValue) {
     owner.loadCover();
   }
 
   @Override
-  public void onErosionControlChanged(Quantity erosionControlValue) {
+  public void onErosionControlChanged(ParamRange erosionControlValue) {
     owner.loadErosionControl();
   }
 }

@@ -1,6 +1,6 @@
 package hms.gui.basin.erosion;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.ErosionModelBase;
 import hms.model.basin.sediment.ErosionParameterListener;
 
@@ -18,13 +18,13 @@ class ReliefBurnListener extends ErosionParameterListener {
     }
     
     @Override
-    public void onReliefChanged(Quantity relief) {
+    public void onReliefChanged(ParamRange relief) {
         panel.updateRelief();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onTotalBurnAreaChanged(final Quantity area) {
+    public void onTotalBurnAreaChanged(final ParamRange area) {
         panel.updateBurnArea();
     }
 

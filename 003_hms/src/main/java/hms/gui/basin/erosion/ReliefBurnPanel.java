@@ -1,11 +1,11 @@
 package hms.gui.basin.erosion;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
-import hms.model.basin.BasinModel;
+import hms.gui.widget.NumberField;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.sediment.ErosionModelBase;
 import hms.model.basin.sediment.ErosionParameterListener;
 import hms.model.data.Units;
@@ -34,7 +34,7 @@ class ReliefBurnPanel extends ErosionMethodPanel {
 	private LabeledField burnAreaLabel;
 	private NumberField burnAreaField;
     
-	ReliefBurnPanel(final BasinModel model) {
+	ReliefBurnPanel(final Subbasin2 model) {
 		final ErosionModelBase base = model.getErosionModel();
 		// The listener is bound to the erosion model whatever its type, and is created before
 		// reliefSource is assigned.
@@ -95,7 +95,7 @@ class ReliefBurnPanel extends ErosionMethodPanel {
     
 	/** Update the relief field and its units from the model. */
 	final void updateRelief() {
-		final Quantity relief = reliefSource.getRelief();
+		final ParamRange relief = reliefSource.getRelief();
         
 		// An undefined relief shows as an empty field.
 		final String text = relief.isDefined()?relief.toString():""; //NON-NLS
@@ -109,7 +109,7 @@ class ReliefBurnPanel extends ErosionMethodPanel {
     
 	/** Update the burn area field and its units from the model. */
 	final void updateBurnArea() {
-		final Quantity area = reliefSource.getBurnArea();
+		final ParamRange area = reliefSource.getBurnArea();
 		final String text = area.isDefined()?area.toString():""; //NON-NLS
 		burnAreaField.setValue(text);
         

@@ -1,6 +1,6 @@
 package hms.gui.basin.erosion;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.erosion.ErosionMethod;
 
 /**
@@ -10,13 +10,13 @@ import hms.model.basin.erosion.ErosionMethod;
 public interface ReliefBurnSource extends ErosionMethod {
     
 	/** Returns the relief. */
-	Quantity getRelief();
+	ParamRange getRelief();
     
 	/** Sets the relief from the entered text. */
 	int setRelief(final String eValue);
     
 	/** Returns the burn area. */
-	Quantity getBurnArea();
+	ParamRange getBurnArea();
     
 	/** Sets the burn area from the entered text. */
 	int setBurnArea(final String aValue);

@@ -1,11 +1,11 @@
 package hms.gui.basin.erosion;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
-import hms.model.basin.BasinModel;
+import hms.gui.widget.NumberField;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.sediment.ErosionModelBase;
 import hms.model.basin.erosion.SedimentParameterListener;
 import hms.model.basin.erosion.SedimentParameters;
@@ -46,7 +46,7 @@ class SedimentPanel extends ErosionMethodPanel {
     private LabeledField adaptationLabel;
     private NumberField adaptationField;
     
-    SedimentPanel(final BasinModel model) {
+    SedimentPanel(final Subbasin2 model) {
         final ErosionModelBase base = model.getErosionModel();
         if (base instanceof SedimentParameters) {
             this.model = (SedimentParameters) base;
@@ -141,7 +141,7 @@ class SedimentPanel extends ErosionMethodPanel {
     
     /** Update the total load scaling field from the model. */
     final void updateTotalLoadScaling() {
-        final Quantity factor = model.getTotalLoadScaling();
+        final ParamRange factor = model.getTotalLoadScaling();
         // An undefined quantity shows as an empty field, not as its toString text.
         final String text = factor.isDefined()?factor.toString():""; //NON-NLS
         totalLoadScalingField.setValue(text);
@@ -149,28 +149,28 @@ class SedimentPanel extends ErosionMethodPanel {
     
     /** Update the mobility field from the model. */
     final void updateMobility() {
-        final Quantity factor = model.getMobility();
+        final ParamRange factor = model.getMobility();
         final String text = factor.isDefined()?factor.toString():""; //NON-NLS
         mobilityField.setValue(text);
     }
     
     /** Update the erodibility field from the model. */
     final void updateErodibility() {
-        final Quantity factor = model.getErodibility();
+        final ParamRange factor = model.getErodibility();
         final String text = factor.isDefined()?factor.toString():""; //NON-NLS
         erodibilityField.setValue(text);
     }
     
     /** Update the roughness field from the model. */
     final void updateRoughness() {
-        final Quantity factor = model.getRoughness();
+        final ParamRange factor = model.getRoughness();
         final String text = factor.isDefined()?factor.toString():""; //NON-NLS
         roughnessField.setValue(text);
     }
     
     /** Update the adaptation field from the model. */
     private void updateAdaptation() {
-        final Quantity factor = model.getAdaptation();
+        final ParamRange factor = model.getAdaptation();
         final String text = factor.isDefined()?factor.toString():""; //NON-NLS
         adaptationField.setValue(text);
     }

@@ -1,6 +1,6 @@
 package hms.gui.basin.erosion;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.erosion.SedimentParameterListener;
 import hms.model.basin.erosion.SedimentParameters;
 
@@ -19,25 +19,25 @@ class SedimentPanelListener extends SedimentParameterListener {
 
     /** {@inheritDoc} */
     @Override
-    public void onTotalLoadScalingChanged(final Quantity factor) {
+    public void onTotalLoadScalingChanged(final ParamRange factor) {
         panel.updateTotalLoadScaling();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onMobilityChanged(final Quantity factor) {
+    public void onMobilityChanged(final ParamRange factor) {
         panel.updateMobility();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onErodibilityChanged(final Quantity factor) {
+    public void onErodibilityChanged(final ParamRange factor) {
         panel.updateErodibility();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onRoughnessChanged(final Quantity factor) {
+    public void onRoughnessChanged(final ParamRange factor) {
         panel.updateRoughness();
     }
 

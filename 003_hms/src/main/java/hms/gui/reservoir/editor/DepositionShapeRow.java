@@ -2,8 +2,8 @@ package hms.gui.reservoir.editor;
 
 import hms.Messages;
 import hms.gui.combo.DepositionShapeField;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.model.basin.reservoir.DepositionShape;
 import hms.model.basin.sediment.ModelVersion;
 

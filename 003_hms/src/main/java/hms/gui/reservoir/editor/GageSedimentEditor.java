@@ -5,13 +5,13 @@ import hms.gui.button.GageChooserButton;
 import hms.gui.button.TableBinding;
 import hms.gui.combo.GageField;
 import hms.gui.combo.TableEditor;
-import hms.gui.widget.LabeledField;
+import hms.gui.widgets.LabeledField;
 import hms.model.basin.reservoir.GageChangeListener;
 import hms.model.basin.reservoir.GageSedimentMethod;
 import hms.model.basin.sediment.ErosionParameters;
 import hms.model.basin.sediment.ErosionParametersListener;
-import hms.model.data.TableType;
-import hms.model.data.series.DataItem;
+import hms.model.data.PairedDataType;
+import hms.model.data.GageType;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class GageSedimentEditor extends SedimentMethodEditor {
         String btt = Messages.getString("DIALOG_GageChooser");
         gageLabel = new LabeledField(l, false);
         gageLabel.setToolTipText(tt);
-        gageField = new GageField(DataItem.SEDIMENT_LOAD);
+        gageField = new GageField(GageType.SEDIMENT_LOAD);
         gageButton = new GageChooserButton(gageField);
         gageButton.setToolTipText(btt);
         refreshGage();
@@ -71,7 +71,7 @@ public class GageSedimentEditor extends SedimentMethodEditor {
     private void initCurveControls() {
         curveLabel = new LabeledField(Messages.getString("RSP_GradeCurve_L"), false);
         curveLabel.setToolTipText(Messages.getString("RSP_GradeCurve_TT"));
-        curveField = new TableEditor(TableType.DIAMETER_PERCENT_TABLE);
+        curveField = new TableEditor(PairedDataType.DIAMETER_PERCENT_TABLE);
         curveButton = new TableBinding(curveField);
         curveButton.setToolTipText(Messages.getString("RSP_GradeCurve_Button_TT"));
         refreshCurve();

@@ -1,6 +1,6 @@
 package hms.gui.reservoir.editor;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.reservoir.ReservoirInflow;
 import hms.model.basin.reservoir.ReservoirInflowListener;
 
@@ -19,25 +19,25 @@ class InflowModelListener extends ReservoirInflowListener
     }
 
 	@Override
-	public void capacityElevationChanged(Quantity newValue)
+	public void capacityElevationChanged(ParamRange newValue)
 	{
 		panel.refreshCapacityElevation();
 	}
 
 	@Override
-	public void annualInflowVolumeChanged(Quantity newValue)
+	public void annualInflowVolumeChanged(ParamRange newValue)
 	{
 		panel.refreshAnnualInflowVolume();
 	}
 
 	@Override
-	public void constantAChanged(Quantity newValue)
+	public void constantAChanged(ParamRange newValue)
 	{
 		panel.refreshConstantA();
 	}
 
 	@Override
-	public void constantBChanged(Quantity newValue)
+	public void constantBChanged(ParamRange newValue)
 	{
 		panel.refreshConstantB();
 	}

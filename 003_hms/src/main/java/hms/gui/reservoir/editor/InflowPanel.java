@@ -2,8 +2,8 @@ package hms.gui.reservoir.editor;
 
 import hms.Messages;
 import hms.gui.combo.AverageOrSpecifiedComboBox;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.reservoir.ReservoirInflow;
 import hms.model.basin.reservoir.ReservoirInflowListener;

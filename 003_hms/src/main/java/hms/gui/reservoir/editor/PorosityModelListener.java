@@ -1,6 +1,6 @@
 package hms.gui.reservoir.editor;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.reservoir.SedimentListener;
 import hms.model.basin.reservoir.SedimentMethod;
 
@@ -18,7 +18,7 @@ class PorosityModelListener extends SedimentListener
     }
 
 	@Override
-	public void onPorosityChanged(Quantity newValue)
+	public void onPorosityChanged(ParamRange newValue)
 	{
 		porosityPanel.refreshPorosity();
 	}

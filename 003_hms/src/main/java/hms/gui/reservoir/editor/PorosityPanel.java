@@ -1,9 +1,9 @@
 package hms.gui.reservoir.editor;
 
 import hms.Messages;
-import hms.Quantity;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.ParamRange;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.reservoir.SedimentListener;
 import hms.model.basin.reservoir.SedimentMethod;
@@ -76,7 +76,7 @@ class PorosityPanel extends SedimentMethodEditor
 		// A missing reservoir or porosity shows as empty text instead of throwing.
 		String porosityText = Optional.ofNullable(reservoir)
 				.map(SedimentMethod::getPorosity)
-				.map(Quantity::toString)
+				.map(ParamRange::toString)
 				.orElse("");
 
 		porosityInput.setValueText(porosityText);

@@ -1,6 +1,6 @@
 package hms.gui.reservoir.editor;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.reservoir.EfficiencyListener;
 import hms.model.basin.reservoir.SedimentTrap;
 import hms.model.basin.sediment.GrainType;
@@ -20,7 +20,7 @@ class SedimentEfficiencyModelListener extends EfficiencyListener
 	 * Any grain type without a field falls to default and is ignored.
 	 */
 	@Override
-	public void efficiencyChanged(GrainType grainType, Quantity newValue)
+	public void efficiencyChanged(GrainType grainType, ParamRange newValue)
 	{
 		switch(grainType)
 		{

@@ -1,9 +1,9 @@
 package hms.gui.reservoir.editor;
 
 import hms.Messages;
-import hms.Quantity;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.ParamRange;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.reservoir.EfficiencyListener;
 import hms.model.basin.reservoir.SedimentTrap;
@@ -163,14 +163,14 @@ class SedimentEfficiencyPanel extends SedimentMethodEditor
 	 */
 	final void refreshClay()
 	{
-		Optional<Quantity> efficiency = Optional.ofNullable(reservoir)
+		Optional<ParamRange> efficiency = Optional.ofNullable(reservoir)
 				.map(reservoir -> reservoir.getEfficiency(GrainType.CLAY));
 
 		String value =
-				efficiency.map(Quantity::toString).orElse("");
+				efficiency.map(ParamRange::toString).orElse("");
 
 		String editValue =
-				efficiency.map(Quantity::getUnits).orElse("");
+				efficiency.map(ParamRange::getUnits).orElse("");
 
 		clayField.setUnits(editValue);
 		clayInput.setValueText(value);
@@ -178,14 +178,14 @@ class SedimentEfficiencyPanel extends SedimentMethodEditor
 
 	final void refreshSilt()
 	{
-		Optional<Quantity> efficiency = Optional.ofNullable(reservoir)
+		Optional<ParamRange> efficiency = Optional.ofNullable(reservoir)
 				.map(reservoir -> reservoir.getEfficiency(GrainType.SILT));
 
 		String value =
-				efficiency.map(Quantity::toString).orElse("");
+				efficiency.map(ParamRange::toString).orElse("");
 
 		String editValue =
-				efficiency.map(Quantity::getUnits).orElse("");
+				efficiency.map(ParamRange::getUnits).orElse("");
 
 		siltField.setUnits(editValue);
 		siltInput.setValueText(value);
@@ -193,14 +193,14 @@ class SedimentEfficiencyPanel extends SedimentMethodEditor
 
 	final void refreshSand()
 	{
-		Optional<Quantity> efficiency = Optional.ofNullable(reservoir)
+		Optional<ParamRange> efficiency = Optional.ofNullable(reservoir)
 				.map(reservoir -> reservoir.getEfficiency(GrainType.SAND));
 
 		String value =
-				efficiency.map(Quantity::toString).orElse("");
+				efficiency.map(ParamRange::toString).orElse("");
 
 		String editValue =
-				efficiency.map(Quantity::getUnits).orElse("");
+				efficiency.map(ParamRange::getUnits).orElse("");
 
 		sandField.setUnits(editValue);
 		sandInput.setValueText(value);
@@ -208,14 +208,14 @@ class SedimentEfficiencyPanel extends SedimentMethodEditor
 
 	final void refreshGravel()
 	{
-		Optional<Quantity> efficiency = Optional.ofNullable(reservoir)
+		Optional<ParamRange> efficiency = Optional.ofNullable(reservoir)
 				.map(reservoir -> reservoir.getEfficiency(GrainType.GRAVEL));
 
 		String value =
-				efficiency.map(Quantity::toString).orElse("");
+				efficiency.map(ParamRange::toString).orElse("");
 
 		String editValue =
-				efficiency.map(Quantity::getUnits).orElse("");
+				efficiency.map(ParamRange::getUnits).orElse("");
 
 		gravelField.setUnits(editValue);
 		gravelInput.setValueText(value);
@@ -223,14 +223,14 @@ class SedimentEfficiencyPanel extends SedimentMethodEditor
 
 	final void refreshCobble()
 	{
-		Optional<Quantity> efficiency = Optional.ofNullable(reservoir)
+		Optional<ParamRange> efficiency = Optional.ofNullable(reservoir)
 				.map(reservoir -> reservoir.getEfficiency(GrainType.COBBLE));
 
 		String value =
-				efficiency.map(Quantity::toString).orElse("");
+				efficiency.map(ParamRange::toString).orElse("");
 
 		String editValue =
-				efficiency.map(Quantity::getUnits).orElse("");
+				efficiency.map(ParamRange::getUnits).orElse("");
 
 		cobbleField.setUnits(editValue);
 		cobbleInput.setValueText(value);
@@ -238,14 +238,14 @@ class SedimentEfficiencyPanel extends SedimentMethodEditor
 
 	final void refreshBoulder()
 	{
-		Optional<Quantity> efficiency = Optional.ofNullable(reservoir)
+		Optional<ParamRange> efficiency = Optional.ofNullable(reservoir)
 				.map(reservoir -> reservoir.getEfficiency(GrainType.BOULDER));
 
 		String value =
-				efficiency.map(Quantity::toString).orElse("");
+				efficiency.map(ParamRange::toString).orElse("");
 
 		String editValue =
-				efficiency.map(Quantity::getUnits).orElse("");
+				efficiency.map(ParamRange::getUnits).orElse("");
 
 		boulderField.setUnits(editValue);
 		boulderInput.setValueText(value);

@@ -1,6 +1,6 @@
 package hms.gui.reservoir.editor;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.reservoir.ReservoirTemperatureListener;
 import hms.model.basin.reservoir.ReservoirTemperatureModel;
 
@@ -26,7 +26,7 @@ class TemperatureModelListener extends ReservoirTemperatureListener
 	}
 
 	@Override
-	public void averageTemperatureChanged(Quantity newValue)
+	public void averageTemperatureChanged(ParamRange newValue)
 	{
 		temperaturePanel.refreshTemperature();
 	}

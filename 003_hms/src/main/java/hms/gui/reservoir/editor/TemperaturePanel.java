@@ -4,13 +4,13 @@ import hms.Messages;
 import hms.gui.button.GageButton;
 import hms.gui.combo.AverageOrSpecifiedComboBox;
 import hms.gui.combo.GageComboBox;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.reservoir.ReservoirTemperature;
 import hms.model.basin.reservoir.ReservoirTemperatureListener;
 import hms.model.data.Units;
-import hms.model.data.item.DataItem;
+import hms.model.data.GageType;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class TemperaturePanel extends SedimentMethodEditor
 		gageField = new LabeledField(label, true);
 		gageField.setToolTipText(toolTip);
 		// The selector lists temperature gages only, and the gage button is tied to it.
-		gageSelector = new GageComboBox(DataItem.TEMPERATURE_GAGE);
+		gageSelector = new GageComboBox(GageType.TEMPERATURE_GAGE);
 		gageButton = new GageButton(gageSelector);
 		gageButton.setToolTipText(buttonToolTip);
 

@@ -5,7 +5,7 @@ import hms.gui.combo.AdaptiveCombo;
 import hms.gui.combo.AuxConnectCombo;
 import hms.gui.combo.YesNoCombo;
 import hms.gui.selector.AuxConnectSelector;
-import hms.gui.widgets.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.IntSpinner;
 import hms.gui.widgets.LabeledField;
@@ -313,7 +313,7 @@ public class ElementReservoirEditor extends RouteEditor {
   final void updateAuxConnect() {
     // When there is no auxiliary flow, the NONE choice is selected.
     AuxiliaryElement aux = basin.getAuxiliaryFlow();
-    String value = (aux != null) ? aux.getName() : ChoiceField.NONE;
+    String value = (aux != null) ? aux.getName() : SearchableComboBox.NONE;
     auxConnectCombo.setSelection(value);
 
   }
@@ -635,7 +635,7 @@ public class ElementReservoirEditor extends RouteEditor {
     basin.clearAuxiliaryFlow();
 
     // add the new target as needed
-    if (selection.equalsIgnoreCase(ChoiceField.NONE)) {
+    if (selection.equalsIgnoreCase(SearchableComboBox.NONE)) {
       // NONE is matched ignoring case, and the flow stays cleared.
       return;
     }

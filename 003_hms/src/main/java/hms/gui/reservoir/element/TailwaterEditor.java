@@ -1,19 +1,19 @@
 package hms.gui.reservoir.element;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.Disposable;
 import hms.gui.basin.Applicable;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.ComponentProvider;
 import hms.gui.basin.Editable;
 import hms.gui.binding.StageGageBinding;
-import hms.gui.binding.TableBinding;
+import hms.gui.button.TableBinding;
 import hms.gui.combo.SourceCombo;
 import hms.gui.combo.StageGageSelector;
 import hms.gui.combo.TableEditor;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.reservoir.BasinOptions;
 import hms.model.basin.reservoir.BasinType;
@@ -22,7 +22,7 @@ import hms.model.basin.reservoir.ReservoirChangeListener;
 import hms.model.basin.reservoir.TailwaterSettings;
 import hms.model.data.PairedDataType;
 import hms.model.data.Units;
-import hms.model.data.gage.DataItem;
+import hms.model.data.GageType;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -151,7 +151,7 @@ public class TailwaterEditor implements
         this.stageGageLabel.setToolTipText(main ? TT1 : TT2);
 
         // Panel: Stage Gage
-        this.stageGageTable = new StageGageSelector(DataItem.STAGE_GAGE);
+        this.stageGageTable = new StageGageSelector(GageType.STAGE_GAGE);
 
         // Data: Stage Gage
         this.refreshStageGage();
@@ -211,7 +211,7 @@ public class TailwaterEditor implements
      * quantity.
      */
     final void refreshFixedStage() {
-        Quantity copy = this.settings.getFixedStage();
+        ParamRange copy = this.settings.getFixedStage();
         this.fixedStageLabel.setUnits(copy.getUnits());
         this.fixedStageField.setInitialValue(copy.toString());
     }

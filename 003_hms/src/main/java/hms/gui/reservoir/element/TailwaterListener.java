@@ -1,6 +1,6 @@
 package hms.gui.reservoir.element;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.reservoir.BasinOptions;
 import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.reservoir.ReservoirChangeListener;
@@ -34,7 +34,7 @@ class TailwaterListener extends ReservoirChangeListener {
     }
 
     @Override
-    public void handleValueChange(boolean main, Quantity value) {
+    public void handleValueChange(boolean main, ParamRange value) {
         this.owner.refreshFixedStage();
     }
 }

@@ -1,6 +1,6 @@
 package hms.gui.reservoir.guidecurve;
 
-import hms.gui.widget.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.reservoir.GuideCurveType;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * returned by {@link GuideCurveType#getDisplayName}.
  */
 @SuppressWarnings("serial")
-class GuideCurveTypeBox extends ChoiceField<String> {
+class GuideCurveTypeBox extends SearchableComboBox<String> {
 
     public GuideCurveTypeBox() {
         // The list holds only the elevation and storage display names, with no blank entry.

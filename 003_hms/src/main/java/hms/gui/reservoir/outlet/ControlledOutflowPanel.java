@@ -6,7 +6,7 @@ import hms.gui.basin.Applicable;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.ComponentProvider;
 import hms.gui.basin.Editable;
-import hms.gui.widgets.ChoiceField;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.model.basin.hydraulics.HydraulicModel;
@@ -17,7 +17,7 @@ import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.GeneralOutletRoute;
 import hms.model.basin.reservoir.ReservoirChangeListener;
 import hms.model.basin.reservoir.ReservoirListeners;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 import hms.model.data.Units;
 
 import java.awt.Component;
@@ -52,9 +52,9 @@ public class ControlledOutflowPanel
     private HydraulicsListener hydraulicsListener;
 
     private LabeledField methodLabel;
-    private ChoiceField<String> methodCombo;
+    private SearchableComboBox<String> methodCombo;
     private LabeledField directionLabel;
-    private ChoiceField<String> directionCombo;
+    private SearchableComboBox<String> directionCombo;
     private AbstractOutflowEditor outflowEditor;
 
     /**
@@ -108,7 +108,7 @@ public class ControlledOutflowPanel
     private void buildMethodRow() {
         methodLabel = new LabeledField(Messages.get("ElementReservoir_Conduit_Method_L")); //$NON-NLS-1$
         methodLabel.setToolTipText(Messages.get("ElementReservoir_Conduit_Method_TT")); //$NON-NLS-1$
-        methodCombo = new ChoiceField<>(Units.TEXT.getFormat());
+        methodCombo = new SearchableComboBox<>(Units.TEXT.getFormat());
         refreshMethod();
         // A method change is written to the model at once, not in apply(). The structure at
         // routeIndex can then be a different one, so the hydraulics listener is re-created against
@@ -122,7 +122,7 @@ public class ControlledOutflowPanel
     private void buildDirectionRow() {
         directionLabel = new LabeledField(Messages.get("ROR_Direction_L")); //$NON-NLS-1$
         directionLabel.setToolTipText(Messages.get("ROR_Direction_TT")); //$NON-NLS-1$
-        directionCombo = new ChoiceField<>(Units.TEXT.getFormat());
+        directionCombo = new SearchableComboBox<>(Units.TEXT.getFormat());
         refreshDirection();
     }
 
@@ -242,7 +242,7 @@ public class ControlledOutflowPanel
         // The list is sorted by label, so its order follows the displayed text, not the enum.
         return list.stream()
                 .map(StructureType::getLabel)
-                .sorted(Comparators.stringOrder())
+                .sorted(DataComparators.stringOrder())
                 .collect(Collectors.toList());
     }
 
@@ -250,7 +250,7 @@ public class ControlledOutflowPanel
         final List<String> list = new ArrayList<>();
         list.add(DIRECTION_MAIN);
         list.add(DIRECTION_AUXILIARY);
-        list.sort(Comparators.stringOrder());
+        list.sort(DataComparators.stringOrder());
         return list;
     }
 

@@ -1,6 +1,6 @@
 package hms.gui.reservoir.outlet;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.Culvert;
 import hms.model.basin.hydraulics.CulvertObserver;
 import hms.model.basin.hydraulics.CulvertShape;
@@ -20,7 +20,7 @@ class CulvertListener extends CulvertObserver {
   }
 
   @Override
-  public void onBarrelsChanged(final Quantity barrels) {
+  public void onBarrelsChanged(final ParamRange barrels) {
     panel.updateBarrels();
   }
 
@@ -39,57 +39,57 @@ class CulvertListener extends CulvertObserver {
   }
 
   @Override
-  public void onChartChanged(final Quantity chart) {
+  public void onChartChanged(final ParamRange chart) {
     panel.updateChart();
   }
 
   @Override
-  public void onScaleChanged(final Quantity scale) {
+  public void onScaleChanged(final ParamRange scale) {
     panel.updateScale();
   }
 
   @Override
-  public void onLengthChanged(final Quantity length) {
+  public void onLengthChanged(final ParamRange length) {
     panel.updateLength();
   }
 
   @Override
-  public void onDiameterChanged(final Quantity diameter) {
+  public void onDiameterChanged(final ParamRange diameter) {
     panel.updateDiameter();
   }
 
   @Override
-  public void onRiseChanged(final Quantity rise) {
+  public void onRiseChanged(final ParamRange rise) {
     panel.updateRise();
   }
 
   @Override
-  public void onSpanChanged(final Quantity span) {
+  public void onSpanChanged(final ParamRange span) {
     panel.updateSpan();
   }
 
   @Override
-  public void onInletElevChanged(final Quantity inletElev) {
+  public void onInletElevChanged(final ParamRange inletElev) {
     panel.updateInletElev();
   }
 
   @Override
-  public void onInletCoefChanged(final Quantity inletCoef) {
+  public void onInletCoefChanged(final ParamRange inletCoef) {
     panel.updateInletCoef();
   }
 
   @Override
-  public void onOutletElevChanged(final Quantity outletElev) {
+  public void onOutletElevChanged(final ParamRange outletElev) {
     panel.updateOutletElev();
   }
 
   @Override
-  public void onOutletCoefChanged(final Quantity outletCoef) {
+  public void onOutletCoefChanged(final ParamRange outletCoef) {
     panel.updateOutletCoef();
   }
 
   @Override
-  public void onManningChanged(final Quantity manning) {
+  public void onManningChanged(final ParamRange manning) {
     panel.updateManning();
   }
 }

@@ -2,19 +2,19 @@ package hms.gui.reservoir.outlet;
 
 import hms.Messages;
 import hms.Quantities;
-import hms.Quantity;
-import hms.gui.widgets.ChoiceField;
+import hms.ParamRange;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.IntSpinner;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.hydraulics.ChartLookup;
 import hms.model.basin.hydraulics.Culvert;
 import hms.model.basin.hydraulics.CulvertObserver;
 import hms.model.basin.hydraulics.CulvertShape;
 import hms.model.basin.hydraulics.HydraulicsListener;
 import hms.model.basin.hydraulics.SolutionMethod;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 import hms.model.data.Units;
 
 import java.awt.Component;
@@ -38,13 +38,13 @@ public class CulvertPanel extends AbstractOutflowEditor {
   private LabeledField barrelsLabel;
   private IntSpinner barrelsSpinner;
   private LabeledField solutionLabel;
-  private ChoiceField<String> solutionBox;
+  private SearchableComboBox<String> solutionBox;
   private LabeledField shapeLabel;
-  private ChoiceField<String> shapeBox;
+  private SearchableComboBox<String> shapeBox;
   private LabeledField chartLabel;
-  private ChoiceField<String> chartBox;
+  private SearchableComboBox<String> chartBox;
   private LabeledField scaleLabel;
-  private ChoiceField<String> scaleBox;
+  private SearchableComboBox<String> scaleBox;
   private LabeledField lengthLabel;
   private NumberField lengthField;
   private LabeledField diameterLabel;
@@ -113,14 +113,14 @@ public class CulvertPanel extends AbstractOutflowEditor {
   private void initSolution() {
     solutionLabel = new LabeledField(Messages.get("RCU_Solution_L"));
     solutionLabel.setToolTipText(Messages.get("RCU_Solution_TT"));
-    solutionBox = new ChoiceField<>(Units.TEXT.format());
+    solutionBox = new SearchableComboBox<>(Units.TEXT.format());
     updateSolution();
   }
 
   private void initShape() {
     shapeLabel = new LabeledField(Messages.get("RCU_Shape_L"));
     shapeLabel.setToolTipText(Messages.get("RCU_Shape_TT"));
-    shapeBox = new ChoiceField<>(Units.TEXT.format());
+    shapeBox = new SearchableComboBox<>(Units.TEXT.format());
     updateShape();
     // Registered after the initial fill, so that fill cannot reach onShapeChanged, which fires a
     // refresh during construction.
@@ -130,7 +130,7 @@ public class CulvertPanel extends AbstractOutflowEditor {
   private void initChart() {
     chartLabel = new LabeledField(Messages.get("RCU_Chart_L"));
     chartLabel.setToolTipText(Messages.get("RCU_Chart_TT"));
-    chartBox = new ChoiceField<>(Units.TEXT.format());
+    chartBox = new SearchableComboBox<>(Units.TEXT.format());
     updateChart();
     // Registered after updateChart because scaleBox is still null until initScale runs. Picking a
     // chart rebuilds the scale list, since the valid scales depend on the chart number.
@@ -140,7 +140,7 @@ public class CulvertPanel extends AbstractOutflowEditor {
   private void initScale() {
     scaleLabel = new LabeledField(Messages.get("RCU_Scale_L"));
     scaleLabel.setToolTipText(Messages.get("RCU_Scale_TT"));
-    scaleBox = new ChoiceField<>(Units.TEXT.format());
+    scaleBox = new SearchableComboBox<>(Units.TEXT.format());
     updateScale();
   }
 
@@ -235,7 +235,7 @@ public class CulvertPanel extends AbstractOutflowEditor {
   void updateBarrels() {
     int value = Optional.ofNullable(culvert)
       .map(Culvert::getBarrels)
-      .map(Quantity::toInt)
+      .map(ParamRange::toInt)
       .orElse(0);
     barrelsSpinner.setValue(value);
     barrelsSpinner.setBaseline(value);
@@ -272,7 +272,7 @@ public class CulvertPanel extends AbstractOutflowEditor {
     final String value = Optional.ofNullable(culvert)
       .map(Culvert::getChart)
       .filter(Quantities::hasValue)
-      .map(Quantity::toInt)
+      .map(ParamRange::toInt)
       .map(ChartLookup::chartName)
       .filter(options::contains)
       .orElse("");
@@ -288,7 +288,7 @@ public class CulvertPanel extends AbstractOutflowEditor {
     final String value = Optional.ofNullable(culvert)
       .map(Culvert::getScale)
       .filter(Quantities::hasValue)
-      .map(Quantity::toInt)
+      .map(ParamRange::toInt)
       .map(scale -> ChartLookup.scaleName(chart, scale))
       .filter(options::contains)
       .orElse("");
@@ -301,65 +301,65 @@ public class CulvertPanel extends AbstractOutflowEditor {
    * number. A null culvert leaves both empty.
    */
   void updateLength() {
-    final Optional<Quantity> q = Optional.ofNullable(culvert)
+    final Optional<ParamRange> q = Optional.ofNullable(culvert)
       .map(Culvert::getLength);
     final String value = q
-      .map(Quantity::toString)
+      .map(ParamRange::toString)
       .orElse("");
     final String units = q
-      .map(Quantity::getUnits)
+      .map(ParamRange::getUnits)
       .orElse("");
     lengthLabel.setUnits(units);
     lengthField.setValue(value);
   }
 
   void updateDiameter() {
-    final Optional<Quantity> q = Optional.ofNullable(culvert)
+    final Optional<ParamRange> q = Optional.ofNullable(culvert)
       .map(Culvert::getDiameter);
     final String value = q
-      .map(Quantity::toString)
+      .map(ParamRange::toString)
       .orElse("");
     final String units = q
-      .map(Quantity::getUnits)
+      .map(ParamRange::getUnits)
       .orElse("");
     diameterLabel.setUnits(units);
     diameterField.setValue(value);
   }
 
   void updateRise() {
-    final Optional<Quantity> q = Optional.ofNullable(culvert)
+    final Optional<ParamRange> q = Optional.ofNullable(culvert)
       .map(Culvert::getRise);
     final String value = q
-      .map(Quantity::toString)
+      .map(ParamRange::toString)
       .orElse("");
     final String units = q
-      .map(Quantity::getUnits)
+      .map(ParamRange::getUnits)
       .orElse("");
     riseLabel.setUnits(units);
     riseField.setValue(value);
   }
 
   void updateSpan() {
-    final Optional<Quantity> q = Optional.ofNullable(culvert)
+    final Optional<ParamRange> q = Optional.ofNullable(culvert)
       .map(Culvert::getSpan);
     final String value = q
-      .map(Quantity::toString)
+      .map(ParamRange::toString)
       .orElse("");
     final String units = q
-      .map(Quantity::getUnits)
+      .map(ParamRange::getUnits)
       .orElse("");
     spanLabel.setUnits(units);
     spanField.setValue(value);
   }
 
   void updateInletElev() {
-    final Optional<Quantity> q = Optional.ofNullable(culvert)
+    final Optional<ParamRange> q = Optional.ofNullable(culvert)
       .map(Culvert::getInletElevation);
     final String value = q
-      .map(Quantity::toString)
+      .map(ParamRange::toString)
       .orElse("");
     final String units = q
-      .map(Quantity::getUnits)
+      .map(ParamRange::getUnits)
       .orElse("");
     inletElevLabel.setUnits(units);
     inletElevField.setValue(value);
@@ -371,19 +371,19 @@ public class CulvertPanel extends AbstractOutflowEditor {
   void updateInletCoef() {
     final String value = Optional.ofNullable(culvert)
       .map(Culvert::getInletCoefficient)
-      .map(Quantity::toString)
+      .map(ParamRange::toString)
       .orElse("");
     inletCoefField.setValue(value);
   }
 
   void updateOutletElev() {
-    final Optional<Quantity> q = Optional.ofNullable(culvert)
+    final Optional<ParamRange> q = Optional.ofNullable(culvert)
       .map(Culvert::getOutletElevation);
     final String value = q
-      .map(Quantity::toString)
+      .map(ParamRange::toString)
       .orElse("");
     final String units = q
-      .map(Quantity::getUnits)
+      .map(ParamRange::getUnits)
       .orElse("");
     outletElevLabel.setUnits(units);
     outletElevField.setValue(value);
@@ -392,7 +392,7 @@ public class CulvertPanel extends AbstractOutflowEditor {
   void updateOutletCoef() {
     final String value = Optional.ofNullable(culvert)
       .map(Culvert::getOutletCoefficient)
-      .map(Quantity::toString)
+      .map(ParamRange::toString)
       .orElse("");
     outletCoefField.setValue(value);
   }
@@ -400,7 +400,7 @@ public class CulvertPanel extends AbstractOutflowEditor {
   void updateManning() {
     final String value = Optional.ofNullable(culvert)
       .map(Culvert::getManning)
-      .map(Quantity::toString)
+      .map(ParamRange::toString)
       .orElse("");
     manningField.setValue(value);
   }
@@ -607,7 +607,7 @@ public class CulvertPanel extends AbstractOutflowEditor {
     return SolutionMethod.getAll()
       .stream()
       .map(SolutionMethod::toString)
-      .sorted(Comparators.alphabetical())
+      .sorted(DataComparators.alphabetical())
       .collect(Collectors.toList());
   }
 
@@ -615,7 +615,7 @@ public class CulvertPanel extends AbstractOutflowEditor {
     return CulvertShape.getAll()
       .stream()
       .map(CulvertShape::toString)
-      .sorted(Comparators.alphabetical())
+      .sorted(DataComparators.alphabetical())
       .collect(Collectors.toList());
   }
 

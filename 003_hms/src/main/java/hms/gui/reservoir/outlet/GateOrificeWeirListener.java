@@ -1,6 +1,6 @@
 package hms.gui.reservoir.outlet;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.GateOrificeWeir;
 import hms.model.basin.hydraulics.GateOrificeWeirObserver;
 
@@ -18,27 +18,27 @@ class GateOrificeWeirListener extends GateOrificeWeirObserver {
   }
 
   @Override
-  public void onGateCoefficientChanged(final Quantity gateCoefficient) {
+  public void onGateCoefficientChanged(final ParamRange gateCoefficient) {
     panel.updateGateCoefficient();
   }
 
   @Override
-  public void onOrificeCoefficientChanged(final Quantity orificeCoefficient) {
+  public void onOrificeCoefficientChanged(final ParamRange orificeCoefficient) {
     panel.updateOrificeCoefficient();
   }
 
   @Override
-  public void onWeirCoefficientChanged(final Quantity weirCoefficient) {
+  public void onWeirCoefficientChanged(final ParamRange weirCoefficient) {
     panel.updateWeirCoefficient();
   }
 
   @Override
-  public void onWidthChanged(final Quantity width) {
+  public void onWidthChanged(final ParamRange width) {
     panel.updateWidth();
   }
 
   @Override
-  public void onInvertElevationChanged(final Quantity invertElevation) {
+  public void onInvertElevationChanged(final ParamRange invertElevation) {
     panel.updateInvertElevation();
   }
 }

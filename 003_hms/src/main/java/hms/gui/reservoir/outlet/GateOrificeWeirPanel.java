@@ -1,11 +1,11 @@
 package hms.gui.reservoir.outlet;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.editor.reservoir.common.SubPanel;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.hydraulics.GateOrificeWeir;
 import hms.model.basin.hydraulics.GateOrificeWeirObserver;
 import hms.model.data.Units;
@@ -126,29 +126,29 @@ public class GateOrificeWeirPanel extends AbstractOutflowEditor {
    * These update methods expect a non-null model and quantity. There is no empty fallback here.
    */
   void updateGateCoefficient() {
-    final Quantity coef = gateOrificeWeir.getGateCoefficient();
+    final ParamRange coef = gateOrificeWeir.getGateCoefficient();
     gateCoefficientField.setValue(coef.toString());
   }
 
   void updateOrificeCoefficient() {
-    final Quantity coef = gateOrificeWeir.getOrificeCoefficient();
+    final ParamRange coef = gateOrificeWeir.getOrificeCoefficient();
     orificeCoefficientField.setValue(coef.toString());
   }
 
   void updateWeirCoefficient() {
-    final Quantity coef = gateOrificeWeir.getWeirCoefficient();
+    final ParamRange coef = gateOrificeWeir.getWeirCoefficient();
     weirCoefficientLabel.setUnits(coef.getUnits());
     weirCoefficientField.setValue(coef.toString());
   }
 
   void updateWidth() {
-    final Quantity width = gateOrificeWeir.getWidth();
+    final ParamRange width = gateOrificeWeir.getWidth();
     widthLabel.setUnits(width.getUnits());
     widthField.setValue(width.toString());
   }
 
   void updateInvertElevation() {
-    final Quantity elev = gateOrificeWeir.getInvertElevation();
+    final ParamRange elev = gateOrificeWeir.getInvertElevation();
     invertElevationLabel.setUnits(elev.getUnits());
     invertElevationField.setValue(elev.toString());
   }

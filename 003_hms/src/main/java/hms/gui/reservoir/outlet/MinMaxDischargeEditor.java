@@ -3,12 +3,12 @@ package hms.gui.reservoir.outlet;
 import hms.Messages;
 import hms.gui.basin.reservoir.data.SubPanel;
 import hms.gui.combo.TableEditor;
-import hms.gui.table.TableBinding;
+import hms.gui.button.TableBinding;
 import hms.gui.widgets.LabeledField;
 import hms.model.basin.hydraulics.ElementListener;
 import hms.model.basin.hydraulics.StructureData;
 import hms.model.basin.hydraulics.StructureElement;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -93,7 +93,7 @@ public class MinMaxDischargeEditor extends AbstractOutflowEditor {
     private void buildMinDischarge() {
         minDischargeField = new LabeledField(Messages.get("RGO_MinDischarge_L"), true); //$NON-NLS-1$
         minDischargeField.setToolTipText(Messages.get("RGO_MinDischarge_TT")); //$NON-NLS-1$
-        minStageFlowTable = new TableEditor(TableType.STAGE_FLOW_TABLE);
+        minStageFlowTable = new TableEditor(PairedDataType.STAGE_FLOW_TABLE);
         // The current title is loaded into the table editor before the editor is wrapped in its
         // binding.
         refreshMinDischarge();
@@ -103,7 +103,7 @@ public class MinMaxDischargeEditor extends AbstractOutflowEditor {
     private void buildMaxDischarge() {
         maxDischargeField = new LabeledField(Messages.get("RGO_MaxDischarge_L"), true); //$NON-NLS-1$
         maxDischargeField.setToolTipText(Messages.get("RGO_MaxDischarge_TT")); //$NON-NLS-1$
-        maxStageFlowTable = new TableEditor(TableType.STAGE_FLOW_TABLE);
+        maxStageFlowTable = new TableEditor(PairedDataType.STAGE_FLOW_TABLE);
         refreshMaxDischarge();
         maxTableWrapper = new TableBinding(maxStageFlowTable);
     }

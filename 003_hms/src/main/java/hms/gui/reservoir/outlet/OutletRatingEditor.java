@@ -1,12 +1,12 @@
 package hms.gui.reservoir.outlet;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.basin.HasEditor;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.IntSpinner;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.hydraulics.HydraulicsListener;
 import hms.model.basin.hydraulics.OutletRatingElement;
 import hms.model.basin.hydraulics.RatingListener;
@@ -97,7 +97,7 @@ public class OutletRatingEditor extends AbstractOutflowEditor implements HasEdit
 
     final void refreshBarrels() {
         // A missing element shows 0 barrels.
-        final int barrels = Optional.ofNullable(element).map(OutletRatingElement::getBarrels).map(Quantity::toInteger)
+        final int barrels = Optional.ofNullable(element).map(OutletRatingElement::getBarrels).map(ParamRange::toInteger)
                 .orElse(0);
         barrelsSpinner.setValue(barrels);
         // The shown value and the initial value both take the loaded count.
@@ -106,17 +106,17 @@ public class OutletRatingEditor extends AbstractOutflowEditor implements HasEdit
 
     final void refreshElevation() {
         // The number and its units come from one lookup; with no element both are empty.
-        final Optional<Quantity> quantity = Optional.ofNullable(element).map(OutletRatingElement::getElevation);
-        final String value = quantity.map(Quantity::toString).orElse(""); //$NON-NLS-1$
-        final String units = quantity.map(Quantity::getUnits).orElse(""); //$NON-NLS-1$
+        final Optional<ParamRange> quantity = Optional.ofNullable(element).map(OutletRatingElement::getElevation);
+        final String value = quantity.map(ParamRange::toString).orElse(""); //$NON-NLS-1$
+        final String units = quantity.map(ParamRange::getUnits).orElse(""); //$NON-NLS-1$
         elevationLabel.setUnits(units);
         elevationField.setNumberText(value);
     }
 
     final void refreshArea() {
-        final Optional<Quantity> quantity = Optional.ofNullable(element).map(OutletRatingElement::getArea);
-        final String value = quantity.map(Quantity::toString).orElse(""); //$NON-NLS-1$
-        final String units = quantity.map(Quantity::getUnits).orElse(""); //$NON-NLS-1$
+        final Optional<ParamRange> quantity = Optional.ofNullable(element).map(OutletRatingElement::getArea);
+        final String value = quantity.map(ParamRange::toString).orElse(""); //$NON-NLS-1$
+        final String units = quantity.map(ParamRange::getUnits).orElse(""); //$NON-NLS-1$
         areaLabel.setUnits(units);
         areaField.setNumberText(value);
     }
@@ -124,7 +124,7 @@ public class OutletRatingEditor extends AbstractOutflowEditor implements HasEdit
     final void refreshCoefficient() {
         // The coefficient has no units label, only its number.
         final String value = Optional.ofNullable(element).map(OutletRatingElement::getCoefficient)
-                .map(Quantity::toString).orElse(""); //$NON-NLS-1$
+                .map(ParamRange::toString).orElse(""); //$NON-NLS-1$
         coefficientField.setNumberText(value);
     }
 

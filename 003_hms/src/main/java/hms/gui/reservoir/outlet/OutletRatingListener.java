@@ -1,6 +1,6 @@
 package hms.gui.reservoir.outlet;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.OutletRatingElement;
 import hms.model.basin.hydraulics.RatingListener;
 
@@ -25,23 +25,23 @@ class OutletRatingListener extends RatingListener {
     }
 
     @Override
-    public void onBarrelsChanged(final Quantity value) {
+    public void onBarrelsChanged(final ParamRange value) {
         // The value carried by the event is not used; the owner rereads it from the element.
         owner.refreshBarrels();
     }
 
     @Override
-    public void onElevationChanged(final Quantity value) {
+    public void onElevationChanged(final ParamRange value) {
         owner.refreshElevation();
     }
 
     @Override
-    public void onAreaChanged(final Quantity value) {
+    public void onAreaChanged(final ParamRange value) {
         owner.refreshArea();
     }
 
     @Override
-    public void onCoefficientChanged(final Quantity value) {
+    public void onCoefficientChanged(final ParamRange value) {
         owner.refreshCoefficient();
     }
 

@@ -1,6 +1,6 @@
 package hms.gui.reservoir.outlet;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.OutletStructure;
 import hms.model.basin.hydraulics.OutletTower;
 import hms.model.basin.hydraulics.OutletTowerListener;
@@ -48,27 +48,27 @@ class OutletTowerDataListener extends OutletTowerListener {
    * to refresh.
    */
   @Override
-  public void onBaseElevChanged(Quantity tiVal) {
+  public void onBaseElevChanged(ParamRange tiVal) {
     owner.refreshBaseElev();
   }
 
   @Override
-  public void onCrossSectionAreaChanged(Quantity crossSectionArea) {
+  public void onCrossSectionAreaChanged(ParamRange crossSectionArea) {
     owner.refreshCrossSectionArea();
   }
 
   @Override
-  public void onBaseOrificeAreaChanged(Quantity aoVal) {
+  public void onBaseOrificeAreaChanged(ParamRange aoVal) {
     owner.refreshBaseOrificeArea();
   }
 
   @Override
-  public void onBaseOrificeCoeffChanged(Quantity coVal) {
+  public void onBaseOrificeCoeffChanged(ParamRange coVal) {
     owner.refreshBaseOrificeCoeff();
   }
 
   @Override
-  public void onConductivityChanged(Quantity conductivity) {
+  public void onConductivityChanged(ParamRange conductivity) {
     owner.refreshConductivity();
   }
 

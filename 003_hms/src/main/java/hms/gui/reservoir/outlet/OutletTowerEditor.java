@@ -1,11 +1,11 @@
 package hms.gui.reservoir.outlet;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.IntSpinner;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.hydraulics.HydraulicsListener;
 import hms.model.basin.hydraulics.OutletTower;
 import hms.model.basin.hydraulics.OutletTowerListener;
@@ -124,31 +124,31 @@ class OutletTowerEditor extends AbstractOutflowEditor {
 
     final void refreshCrossSectionArea() {
         // The number and its units come from one lookup; with no element both are empty.
-        final Optional<Quantity> quantity = Optional
+        final Optional<ParamRange> quantity = Optional
                 .ofNullable(element)
                 .map(OutletTower::getCrossSectionArea);
-        final String value = quantity.map(Quantity::toString).orElse(""); //$NON-NLS-1$
-        final String units = quantity.map(Quantity::getUnits).orElse(""); //$NON-NLS-1$
+        final String value = quantity.map(ParamRange::toString).orElse(""); //$NON-NLS-1$
+        final String units = quantity.map(ParamRange::getUnits).orElse(""); //$NON-NLS-1$
         crossSectionAreaLabel.setUnits(units);
         crossSectionAreaField.setNumberText(value);
     }
 
     final void refreshBaseElev() {
-        final Optional<Quantity> quantity = Optional
+        final Optional<ParamRange> quantity = Optional
                 .ofNullable(element)
                 .map(OutletTower::getElevation);
-        final String value = quantity.map(Quantity::toString).orElse(""); //$NON-NLS-1$
-        final String units = quantity.map(Quantity::getUnits).orElse(""); //$NON-NLS-1$
+        final String value = quantity.map(ParamRange::toString).orElse(""); //$NON-NLS-1$
+        final String units = quantity.map(ParamRange::getUnits).orElse(""); //$NON-NLS-1$
         baseElevLabel.setUnits(units);
         baseElevField.setNumberText(value);
     }
 
     final void refreshBaseOrificeArea() {
-        final Optional<Quantity> quantity = Optional
+        final Optional<ParamRange> quantity = Optional
                 .ofNullable(element)
                 .map(OutletTower::getOrificeArea);
-        final String value = quantity.map(Quantity::toString).orElse(""); //$NON-NLS-1$
-        final String units = quantity.map(Quantity::getUnits).orElse(""); //$NON-NLS-1$
+        final String value = quantity.map(ParamRange::toString).orElse(""); //$NON-NLS-1$
+        final String units = quantity.map(ParamRange::getUnits).orElse(""); //$NON-NLS-1$
         baseOrificeAreaLabel.setUnits(units);
         baseOrificeAreaField.setNumberText(value);
     }
@@ -158,17 +158,17 @@ class OutletTowerEditor extends AbstractOutflowEditor {
         final String value = Optional
                 .ofNullable(element)
                 .map(OutletTower::getCoefficient)
-                .map(Quantity::toString)
+                .map(ParamRange::toString)
                 .orElse(""); //$NON-NLS-1$
         baseOrificeCoeffField.setNumberText(value);
     }
 
     final void refreshConductivity() {
-        final Optional<Quantity> quantity = Optional
+        final Optional<ParamRange> quantity = Optional
                 .ofNullable(element)
                 .map(OutletTower::getConductivity);
-        final String value = quantity.map(Quantity::toString).orElse(""); //$NON-NLS-1$
-        final String units = quantity.map(Quantity::getUnits).orElse(""); //$NON-NLS-1$
+        final String value = quantity.map(ParamRange::toString).orElse(""); //$NON-NLS-1$
+        final String units = quantity.map(ParamRange::getUnits).orElse(""); //$NON-NLS-1$
         conductivityLabel.setUnits(units);
         conductivityField.setNumberText(value);
     }

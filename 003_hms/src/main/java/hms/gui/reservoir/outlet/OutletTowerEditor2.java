@@ -9,8 +9,8 @@ import hms.gui.Disposable;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.IntSpinner;
 import hms.gui.widgets.LabeledField;
-import hms.gui.widgets.NumberField;
-import hms.Quantity;
+import hms.gui.widget.NumberField;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.OutletListener;
 import hms.model.basin.hydraulics.OutletStructure;
 import hms.model.data.Units;
@@ -232,7 +232,7 @@ class OutletTowerEditor2 implements ComponentEditor, Editable, ComponentProvider
     // decide our current value
     int newValue = Optional.ofNullable(tower)
             .map(OutletStructure::getNumberOfOpenings)
-            .map(Quantity::intValue)
+            .map(ParamRange::intValue)
             .orElse(0);
 
     // update the value
@@ -248,15 +248,15 @@ class OutletTowerEditor2 implements ComponentEditor, Editable, ComponentProvider
    */
   final void updateOpenHeight() {
     // decide our current value
-    Optional<Quantity> opt = Optional.ofNullable(tower)
+    Optional<ParamRange> opt = Optional.ofNullable(tower)
             .map(OutletStructure::getOpeningHeight);
 
     // decide our current value
-    String value = opt.map(Quantity::toString)
+    String value = opt.map(ParamRange::toString)
             .orElse("");
     // Units come from the same Optional as the text, so a missing level or height leaves both the
     // value and the units empty.
-    String units = opt.map(Quantity::getUnits)
+    String units = opt.map(ParamRange::getUnits)
             .orElse("");
 
     // update the value
@@ -270,14 +270,14 @@ class OutletTowerEditor2 implements ComponentEditor, Editable, ComponentProvider
    */
   final void updateOpenWidth() {
     // decide our current value
-    Optional<Quantity> opt = Optional.ofNullable(tower)
+    Optional<ParamRange> opt = Optional.ofNullable(tower)
             .map(OutletStructure::getOpeningWidth);
 
     // decide our current value
-    String value = opt.map(Quantity::toString)
+    String value = opt.map(ParamRange::toString)
             .orElse("");
     // Same rule as the opening height: a missing level or width leaves both text and units empty.
-    String units = opt.map(Quantity::getUnits)
+    String units = opt.map(ParamRange::getUnits)
             .orElse("");
 
     // update the value
@@ -291,15 +291,15 @@ class OutletTowerEditor2 implements ComponentEditor, Editable, ComponentProvider
    */
   final void updateSillElev() {
     // decide our current value
-    Optional<Quantity> opt = Optional.ofNullable(tower)
+    Optional<ParamRange> opt = Optional.ofNullable(tower)
             .map(OutletStructure::getSillElevation);
 
     // decide our current value
-    String value = opt.map(Quantity::toString)
+    String value = opt.map(ParamRange::toString)
             .orElse("");
     // Same rule as the opening height: a missing level or elevation leaves both text and units
     // empty.
-    String units = opt.map(Quantity::getUnits)
+    String units = opt.map(ParamRange::getUnits)
             .orElse("");
 
     // update the value
@@ -315,7 +315,7 @@ class OutletTowerEditor2 implements ComponentEditor, Editable, ComponentProvider
     // decide our current value
     String value = Optional.ofNullable(tower)
             .map(OutletStructure::getOrificeCoefficient)
-            .map(Quantity::toString)
+            .map(ParamRange::toString)
             .orElse("");
 
     // update the value
@@ -328,15 +328,15 @@ class OutletTowerEditor2 implements ComponentEditor, Editable, ComponentProvider
    */
   final void updateWeirCoefficient() {
     // decide our current value
-    Optional<Quantity> opt = Optional.ofNullable(tower)
+    Optional<ParamRange> opt = Optional.ofNullable(tower)
             .map(OutletStructure::getWeirCoefficient);
 
     // decide our current value
-    String value = opt.map(Quantity::toString)
+    String value = opt.map(ParamRange::toString)
             .orElse("");
     // Same rule as the opening height: a missing level or coefficient leaves both text and units
     // empty.
-    String units = opt.map(Quantity::getUnits)
+    String units = opt.map(ParamRange::getUnits)
             .orElse("");
 
     // update the value

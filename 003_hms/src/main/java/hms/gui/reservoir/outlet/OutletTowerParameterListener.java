@@ -1,6 +1,6 @@
 package hms.gui.reservoir.outlet;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.OutletListener;
 import hms.model.basin.hydraulics.OutletStructure;
 
@@ -39,7 +39,7 @@ class OutletTowerParameterListener extends OutletListener {
    * The same index filter applies to each parameter below.
    */
   @Override
-  public void onOpeningHeightChanged(int levelIdx, Quantity oh) {
+  public void onOpeningHeightChanged(int levelIdx, ParamRange oh) {
     if (levelIdx != panel.tower.getIndex()) {
       return;
     }
@@ -47,7 +47,7 @@ class OutletTowerParameterListener extends OutletListener {
   }
 
   @Override
-  public void onOpeningWidthChanged(int levelIdx, Quantity ow) {
+  public void onOpeningWidthChanged(int levelIdx, ParamRange ow) {
     if (levelIdx != panel.tower.getIndex()) {
       return;
     }
@@ -55,7 +55,7 @@ class OutletTowerParameterListener extends OutletListener {
   }
 
   @Override
-  public void onSillElevationChanged(int levelIdx, Quantity sill) {
+  public void onSillElevationChanged(int levelIdx, ParamRange sill) {
     if (levelIdx != panel.tower.getIndex()) {
       return;
     }
@@ -63,7 +63,7 @@ class OutletTowerParameterListener extends OutletListener {
   }
 
   @Override
-  public void onOrificeCoefficientChanged(int levelIdx, Quantity orificeCoef) {
+  public void onOrificeCoefficientChanged(int levelIdx, ParamRange orificeCoef) {
     if (levelIdx != panel.tower.getIndex()) {
       return;
     }
@@ -71,7 +71,7 @@ class OutletTowerParameterListener extends OutletListener {
   }
 
   @Override
-  public void onWeirCoefficientChanged(int levelIdx, Quantity wCoef) {
+  public void onWeirCoefficientChanged(int levelIdx, ParamRange wCoef) {
     if (levelIdx != panel.tower.getIndex()) {
       return;
     }

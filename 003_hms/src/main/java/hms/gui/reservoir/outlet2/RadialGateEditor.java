@@ -1,11 +1,11 @@
 package hms.gui.reservoir.outlet2;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.basin.reservoir.gate.SubPanel;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.IntSpinner;
-import hms.gui.widget.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.IntSpinner;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.hydraulics.RadialGate;
 import hms.model.basin.hydraulics.RadialGateChangeListener;
@@ -223,7 +223,7 @@ public class RadialGateEditor extends GateEditor {
      * are shown as bare numbers.
      */
     final void refreshWidth() {
-        final Quantity copy = this.hydraulics.getWidth();
+        final ParamRange copy = this.hydraulics.getWidth();
 
         // Copy
         final String key = copy.getUnits();
@@ -249,7 +249,7 @@ public class RadialGateEditor extends GateEditor {
     }
 
     final void refreshTrunnHeight() {
-        final Quantity copy = this.hydraulics.getTrunnionHeight();
+        final ParamRange copy = this.hydraulics.getTrunnionHeight();
 
         // Copy
         final String key = copy.getUnits();

@@ -1,6 +1,6 @@
 package hms.gui.reservoir.outlet2;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.Gate;
 import hms.model.basin.hydraulics.RadialGateChangeListener;
 
@@ -20,42 +20,42 @@ class RadialGateListener extends RadialGateChangeListener {
     }
 
     @Override
-    public void onIdenticalChanged(Quantity number) {
+    public void onIdenticalChanged(ParamRange number) {
         this.owner.refreshIdentical();
     }
 
     @Override
-    public void onWidthChanged(Quantity width) {
+    public void onWidthChanged(ParamRange width) {
         this.owner.refreshWidth();
     }
 
     @Override
-    public void onGateCoefChanged(Quantity gateCoef) {
+    public void onGateCoefChanged(ParamRange gateCoef) {
         this.owner.refreshGateCoef();
     }
 
     @Override
-    public void onOrificeCoefChanged(Quantity orificeCoef) {
+    public void onOrificeCoefChanged(ParamRange orificeCoef) {
         this.owner.refreshOrificeCoef();
     }
 
     @Override
-    public void onTrunnHeightChanged(Quantity trunnHeight) {
+    public void onTrunnHeightChanged(ParamRange trunnHeight) {
         this.owner.refreshTrunnHeight();
     }
 
     @Override
-    public void onTrunnExpChanged(Quantity trunnExp) {
+    public void onTrunnExpChanged(ParamRange trunnExp) {
         this.owner.refreshTrunnExp();
     }
 
     @Override
-    public void onOpenExpChanged(Quantity openExp) {
+    public void onOpenExpChanged(ParamRange openExp) {
         this.owner.refreshOpenExp();
     }
 
     @Override
-    public void onHeadExpChanged(Quantity headExp) {
+    public void onHeadExpChanged(ParamRange headExp) {
         this.owner.refreshHeadExp();
     }
 }

@@ -1,11 +1,11 @@
 package hms.gui.reservoir.outlet2;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.basin.reservoir.gate.SubPanel;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.IntSpinner;
-import hms.gui.widget.LabeledField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.IntSpinner;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.hydraulics.SluiceGate;
 import hms.model.basin.hydraulics.SluiceGateChangeListener;
@@ -149,7 +149,7 @@ public class SluiceGateEditor extends GateEditor {
      * Only width carries units on its label. The coefficients are bare numbers.
      */
     final void refreshWidth() {
-        final Quantity copy = this.gate.getWidth();
+        final ParamRange copy = this.gate.getWidth();
 
         // Copy
         final String key = copy.getUnits();

@@ -1,6 +1,6 @@
 package hms.gui.reservoir.outlet2;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.Gate;
 import hms.model.basin.hydraulics.SluiceGateChangeListener;
 
@@ -16,22 +16,22 @@ class SluiceGateListener extends SluiceGateChangeListener {
     }
 
     @Override
-    public void onIdenticalChanged(Quantity number) {
+    public void onIdenticalChanged(ParamRange number) {
         this.owner.refreshIdentical();
     }
 
     @Override
-    public void onWidthChanged(Quantity width) {
+    public void onWidthChanged(ParamRange width) {
         this.owner.refreshWidth();
     }
 
     @Override
-    public void onGateCoefChanged(Quantity gateCoef) {
+    public void onGateCoefChanged(ParamRange gateCoef) {
         this.owner.refreshGateCoef();
     }
 
     @Override
-    public void onOrificeCoefChanged(Quantity orificeCoef) {
+    public void onOrificeCoefChanged(ParamRange orificeCoef) {
         this.owner.refreshOrificeCoef();
     }
 }

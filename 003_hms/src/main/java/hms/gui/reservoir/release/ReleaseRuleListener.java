@@ -1,6 +1,6 @@
 package hms.gui.reservoir.release;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.reservoir.ReleaseRule;
 import hms.model.basin.reservoir.ReleaseRuleBaseListener;
 import hms.model.basin.reservoir.ReleaseRuleType;
@@ -33,18 +33,18 @@ class ReleaseRuleListener extends ReleaseRuleBaseListener {
     }
 
     @Override
-    public void onMaxReleaseChanged(Quantity quantity) {
+    public void onMaxReleaseChanged(ParamRange quantity) {
         // Value changes of any rule type arrive here and reload the value field.
         panel.loadMaxRelease();
     }
 
     @Override
-    public void onAllowableDeviationChanged(Quantity quantity) {
+    public void onAllowableDeviationChanged(ParamRange quantity) {
         panel.loadAllowableDeviation();
     }
 
     @Override
-    public void onTravelTimeChanged(Quantity quantity) {
+    public void onTravelTimeChanged(ParamRange quantity) {
         // This updates both the travel time label text and the field.
         panel.loadTravelTime();
     }

@@ -1,7 +1,7 @@
 package hms.gui.reservoir.release;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.Disposable;
 import hms.gui.button.DownstreamBinding;
 import hms.gui.basin.Applicable;
@@ -9,15 +9,15 @@ import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.ComponentProvider;
 import hms.gui.basin.Editable;
 import hms.gui.combo.DownstreamSelector;
-import hms.gui.widget.ChoiceField;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.reservoir.ReleaseRule;
 import hms.model.basin.reservoir.ReleaseRuleBaseListener;
 import hms.model.basin.reservoir.ReleaseRuleType;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 import hms.model.data.Units;
 
 import java.awt.Component;
@@ -53,7 +53,7 @@ public class ReleaseRulePanel implements ComponentEditor, Editable, ComponentPro
     private final ReleaseRuleBaseListener ruleListener;
 
     private LabeledField ruleTypeLabel;
-    private ChoiceField<String> ruleTypeBox;
+    private SearchableComboBox<String> ruleTypeBox;
 
     private LabeledField valueLabel;
     private NumberField valueField;
@@ -132,7 +132,7 @@ public class ReleaseRulePanel implements ComponentEditor, Editable, ComponentPro
     private void initRuleType() {
         ruleTypeLabel = new LabeledField(Messages.get("RRB_RuleType_L"), false);
         ruleTypeLabel.setToolTipText(Messages.get("RRB_RuleType_TT"));
-        ruleTypeBox = new ChoiceField<>(Units.CHOICE.get());
+        ruleTypeBox = new SearchableComboBox<>(Units.CHOICE.get());
         // The box is loaded before the action listener is attached, so filling it does not write
         // the type back to the rule.
         loadRuleType();
@@ -217,7 +217,7 @@ public class ReleaseRulePanel implements ComponentEditor, Editable, ComponentPro
     final void loadMaxRelease() {
         String value = Optional.ofNullable(ruleModel)
                 .map(ReleaseRule::getValue)
-                .map(Quantity::toString)
+                .map(ParamRange::toString)
                 .orElse("");
         valueField.setValueText(value);
     }
@@ -225,13 +225,13 @@ public class ReleaseRulePanel implements ComponentEditor, Editable, ComponentPro
     final void loadAllowableDeviation() {
         String deviation = Optional.ofNullable(ruleModel)
                 .map(ReleaseRule::getAllowableDeviation)
-                .map(Quantity::toString)
+                .map(ParamRange::toString)
                 .orElse("");
         allowableDeviationField.setValueText(deviation);
     }
 
     final void loadTravelTime() {
-        final Quantity travelTime = ruleModel.getTravelTime();
+        final ParamRange travelTime = ruleModel.getTravelTime();
         // The label shows the display form of the travel time, and the field shows its string
         // form.
         travelTimeLabel.setValueText(travelTime.getDisplayValue());
@@ -358,9 +358,9 @@ public class ReleaseRulePanel implements ComponentEditor, Editable, ComponentPro
         List<String> list = Arrays.stream(ReleaseRuleType.values())
                 .filter(type -> !type.equals(ReleaseRuleType.UNDEFINED))
                 .map(ReleaseRuleType::getDisplayName)
-                .sorted(Comparators.byName())
+                .sorted(DataComparators.byName())
                 .collect(Collectors.toList());
-        list.add(0, ChoiceField.BLANK);
+        list.add(0, SearchableComboBox.BLANK);
         return list;
     }
 
@@ -385,7 +385,7 @@ public class ReleaseRulePanel implements ComponentEditor, Editable, ComponentPro
         // from the selected type.
         String value = Optional.ofNullable(ruleModel)
                 .map(ReleaseRule::getValue)
-                .map(Quantity::getDisplayValue)
+                .map(ParamRange::getDisplayValue)
                 .orElse("");
         valueLabel.setLabel(Messages.get(labelKey));
         valueLabel.setToolTipText(Messages.get(tooltipKey));

@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-import hms.Quantity;
+import hms.ParamRange;
 
 /**
  * Base for objects watching one OutletStructure. It registers itself on construction, and
@@ -30,7 +30,7 @@ public class OutletListener {
     * Routes a parameter change to its callback; opening count changes arrive through
     * onNumberOfOpeningsChanged instead.
     */
-   void dispatchChange(OutletParameter parameter, int index, Quantity value) {
+   void dispatchChange(OutletParameter parameter, int index, ParamRange value) {
       switch(parameter) {
          case OPENING_WIDTH:
             this.onOpeningWidthChanged(index, value);
@@ -53,18 +53,18 @@ public class OutletListener {
    public void onNumberOfOpeningsChanged(int index, int value) {
    }
 
-   protected void onOpeningWidthChanged(int index, Quantity value) {
+   protected void onOpeningWidthChanged(int index, ParamRange value) {
    }
 
-   protected void onOpeningHeightChanged(int index, Quantity value) {
+   protected void onOpeningHeightChanged(int index, ParamRange value) {
    }
 
-   protected void onSillElevationChanged(int index, Quantity value) {
+   protected void onSillElevationChanged(int index, ParamRange value) {
    }
 
-   protected void onOrificeCoefficientChanged(int index, Quantity value) {
+   protected void onOrificeCoefficientChanged(int index, ParamRange value) {
    }
 
-   protected void onWeirCoefficientChanged(int index, Quantity value) {
+   protected void onWeirCoefficientChanged(int index, ParamRange value) {
    }
 }

@@ -2,15 +2,15 @@ package hms.model.basin.hydraulics;
 
 import hec.heclib.util.HecDouble;
 
-import hms.DimensionType;
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
-import hms.Quantity;
-import hms.fileutil.ParameterRecord;
-import hms.fileutil.ValueUtil;
+import hms.ParamRange;
+import hms.util.PropertyEntry;
+import hms.util.DataTimeUtil;
 import hms.model.Attribute2;
-import hms.model.ModelParameter;
+import hms.model.Parameter2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -27,15 +27,15 @@ public class OutletStructure {
     * These templates hold each parameter's allowed range, for example width 0.1 to 2.0; every
     * instance builds its own Attribute2 from them.
     */
-   private static final Attribute2 OPENING_WIDTH_PARAM = new Attribute2(OutletParameter.OPENING_WIDTH, new Quantity(0.1, 2.0, 4, DimensionType.LENGTH_MEDIUM, "M", "FT"));
-   private static final Attribute2 OPENING_HEIGHT_PARAM = new Attribute2(OutletParameter.OPENING_HEIGHT, new Quantity(0.1, 5.0, 4, DimensionType.LENGTH_MEDIUM, "M", "FT"));
-   private static final Attribute2 SILL_ELEVATION_PARAM = new Attribute2(OutletParameter.SILL_ELEVATION, new Quantity(0.0, 10000.0, 4, DimensionType.LENGTH_MEDIUM, "M", "FT"));
-   private static final Attribute2 ORIFICE_COEFFICIENT_PARAM = new Attribute2(OutletParameter.ORIFICE_COEFFICIENT, new Quantity(0.1, 1.0, 4, DimensionType.NON_DIMENSIONAL, "", ""));
-   private static final Attribute2 WEIR_COEFFICIENT_PARAM = new Attribute2(OutletParameter.WEIR_COEFFICIENT, new Quantity(0.1, 5.0, 4, DimensionType.OTHER_DIMENSION, "M^0.5/S", "FT^0.5/S"));
-   private static final List<ModelParameter<?>> PARAMETERS;
+   private static final Attribute2 OPENING_WIDTH_PARAM = new Attribute2(OutletParameter.OPENING_WIDTH, new ParamRange(0.1, 2.0, 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
+   private static final Attribute2 OPENING_HEIGHT_PARAM = new Attribute2(OutletParameter.OPENING_HEIGHT, new ParamRange(0.1, 5.0, 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
+   private static final Attribute2 SILL_ELEVATION_PARAM = new Attribute2(OutletParameter.SILL_ELEVATION, new ParamRange(0.0, 10000.0, 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
+   private static final Attribute2 ORIFICE_COEFFICIENT_PARAM = new Attribute2(OutletParameter.ORIFICE_COEFFICIENT, new ParamRange(0.1, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
+   private static final Attribute2 WEIR_COEFFICIENT_PARAM = new Attribute2(OutletParameter.WEIR_COEFFICIENT, new ParamRange(0.1, 5.0, 4, Dimension2.OTHER_DIMENSION, "M^0.5/S", "FT^0.5/S"));
+   private static final List<Parameter2<?>> PARAMETERS;
    private final OutletTower model;
    private final int index;
-   private final Quantity numberOfOpenings;
+   private final ParamRange numberOfOpenings;
    private final Attribute2 openingWidth;
    private final Attribute2 openingHeight;
    private final Attribute2 sillElevation;
@@ -60,7 +60,7 @@ public class OutletStructure {
       this.index = index;
       this.lock = new ReentrantLock();
       // Whole numbers from 1 to 30; computeFlow multiplies by intValue of this.
-      this.numberOfOpenings = new Quantity(1.0, 30.0, 0, DimensionType.NON_DIMENSIONAL, "", "");
+      this.numberOfOpenings = new ParamRange(1.0, 30.0, 0, Dimension2.NON_DIMENSIONAL, "", "");
       this.openingWidth = new Attribute2(OPENING_WIDTH_PARAM);
       this.openingHeight = new Attribute2(OPENING_HEIGHT_PARAM);
       this.sillElevation = new Attribute2(SILL_ELEVATION_PARAM);
@@ -89,7 +89,7 @@ public class OutletStructure {
       this.model = model;
       this.index = source.index;
       this.lock = new ReentrantLock();
-      this.numberOfOpenings = new Quantity(source.getNumberOfOpenings());
+      this.numberOfOpenings = new ParamRange(source.getNumberOfOpenings());
       this.openingWidth = new Attribute2(source.openingWidth);
       this.openingHeight = new Attribute2(source.openingHeight);
       this.sillElevation = new Attribute2(source.sillElevation);
@@ -153,7 +153,7 @@ public class OutletStructure {
       int error = 0;
       MessageLog appLog = this.model.getMessageLog();
       Object[] args = new Object[]{this.index, this.model.getName(), this.model.getMessageLog().getName()};
-      Quantity quant = this.getNumberOfOpenings();
+      ParamRange quant = this.getNumberOfOpenings();
       if (!quant.hasValue()) {
          appLog.addMessage(49971, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          ++error;
@@ -380,14 +380,14 @@ public class OutletStructure {
     * Skips records already processed and consumes the rest up to and including EndOutletLevel, so
     * consecutive levels can read the same list in turn. Unknown names stay unprocessed.
     */
-   public void readProperties(List<ParameterRecord> parms) {
-      Quantity quant = new Quantity();
+   public void readProperties(List<PropertyEntry> parms) {
+      ParamRange quant = new ParamRange();
       Iterator iterator = parms.iterator();
 
       while(true) {
-         ParameterRecord pr;
+         PropertyEntry pr;
          while(iterator.hasNext()) {
-            pr = (ParameterRecord)iterator.next();
+            pr = (PropertyEntry)iterator.next();
             if (!pr.processed) {
                if (pr.name.equalsIgnoreCase("OutletLevel")) {
                   pr.processed = true;
@@ -440,8 +440,8 @@ public class OutletStructure {
       out.println("     End Outlet Level: " + this.index);
    }
 
-   public Quantity getNumberOfOpenings() {
-      return new Quantity(this.numberOfOpenings);
+   public ParamRange getNumberOfOpenings() {
+      return new ParamRange(this.numberOfOpenings);
    }
 
    /**
@@ -460,8 +460,8 @@ public class OutletStructure {
       return this.openingHeight;
    }
 
-   public Quantity getOpeningHeight() {
-      return new Quantity(this.getOpeningHeightParam().getQuantity());
+   public ParamRange getOpeningHeight() {
+      return new ParamRange(this.getOpeningHeightParam().getQuantity());
    }
 
    private void applyOpeningHeight(HecDouble newValue) {
@@ -476,8 +476,8 @@ public class OutletStructure {
       return this.openingWidth;
    }
 
-   public Quantity getOpeningWidth() {
-      return new Quantity(this.getOpeningWidthParam().getQuantity());
+   public ParamRange getOpeningWidth() {
+      return new ParamRange(this.getOpeningWidthParam().getQuantity());
    }
 
    private void applyOpeningWidth(HecDouble newValue) {
@@ -492,8 +492,8 @@ public class OutletStructure {
       return this.sillElevation;
    }
 
-   public Quantity getSillElevation() {
-      return new Quantity(this.getSillElevationParam().getQuantity());
+   public ParamRange getSillElevation() {
+      return new ParamRange(this.getSillElevationParam().getQuantity());
    }
 
    private void applySillElevation(HecDouble newValue) {
@@ -508,8 +508,8 @@ public class OutletStructure {
       return this.orificeCoefficient;
    }
 
-   public Quantity getOrificeCoefficient() {
-      return new Quantity(this.getOrificeCoefficientParam().getQuantity());
+   public ParamRange getOrificeCoefficient() {
+      return new ParamRange(this.getOrificeCoefficientParam().getQuantity());
    }
 
    private void applyOrificeCoefficient(HecDouble newValue) {
@@ -524,8 +524,8 @@ public class OutletStructure {
       return this.weirCoefficient;
    }
 
-   public Quantity getWeirCoefficient() {
-      return new Quantity(this.getWeirCoefficientParam().getQuantity());
+   public ParamRange getWeirCoefficient() {
+      return new ParamRange(this.getWeirCoefficientParam().getQuantity());
    }
 
    private void applyWeirCoefficient(HecDouble newValue) {
@@ -540,12 +540,12 @@ public class OutletStructure {
     * An unchanged value returns without notifying. Listeners run only after the lock is released,
     * so callbacks may call back into this structure.
     */
-   private void applyParameter(ModelParameter<Quantity> parameter, HecDouble newValue) {
+   private void applyParameter(Parameter2<ParamRange> parameter, HecDouble newValue) {
       boolean notify = false;
       this.lock.lock();
 
       try {
-         if (ValueUtil.isSameValue(parameter.getValue(), newValue)) {
+         if (DataTimeUtil.isSameValue(parameter.getValue(), newValue)) {
             return;
          }
 
@@ -564,12 +564,12 @@ public class OutletStructure {
    /**
     * Notifies only when setValue reports a change, and only after unlocking.
     */
-   private void setParameter(ModelParameter<Quantity> parameter, String newValue) {
+   private void setParameter(Parameter2<ParamRange> parameter, String newValue) {
       boolean notify = false;
       this.lock.lock();
 
       try {
-         if (parameter.setValue(newValue)) {
+         if (parameter.setText(newValue)) {
             notify = true;
          }
       } catch (NumberFormatException ignored) {
@@ -588,7 +588,7 @@ public class OutletStructure {
     * Marks the tower modified, then calls listeners on a snapshot taken under the monitor, so they
     * may register or detach during the callback.
     */
-   private void notifyListeners(Quantity newValue) {
+   private void notifyListeners(ParamRange newValue) {
       this.model.markModified();
       List currentListeners;
       synchronized(this.listeners) {
@@ -600,11 +600,11 @@ public class OutletStructure {
       ));
    }
 
-   private void notifyListenersOfChange(ModelParameter<?> parameter) {
+   private void notifyListenersOfChange(Parameter2<?> parameter) {
       this.model.markModified();
       // Listeners receive a new Quantity built from the stored value, tagged with the parameter's
       // own level index.
-      Quantity quantity = new Quantity((Quantity)parameter.getValue());
+      ParamRange quantity = new ParamRange((ParamRange)parameter.getValue());
       OutletParameter outletParameter = (OutletParameter)parameter.getType();
       int outletIndex = parameter.getIndex();
       List currentListeners;

@@ -3,21 +3,21 @@ package hms.model.basin.hydraulics;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 
-import hms.DimensionType;
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
-import hms.Quantity;
-import hms.fileutil.ParameterRecord;
+import hms.ParamRange;
+import hms.util.PropertyEntry;
 import hms.model.Attribute2;
 import hms.model.Model;
-import hms.model.ModelParameter;
+import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.ReservoirElement;
-import hms.model.data.Comparators;
-import hms.model.data.DataSeries;
-import hms.model.data.SeriesCategory;
-import hms.model.data.UnitValue;
+import hms.model.data.DataComparators;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.SeriesKind;
+import hms.model.data.MeasuredValue;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -32,17 +32,17 @@ public class OutletTower extends HydraulicStructure {
     /**The square root of twice the gravitational acceleration, in SI units.*/
     private static final double SQRT_TWO_G = Math.sqrt(19.6133);
     /**The default value of the k-factor a.k.a., the discharge coefficient.*/
-    private static final Attribute2 defaultCoefficient = new Attribute2(OutletTowerParameter.BASE_ORIFICE_COEFFICIENT, new Quantity(0.1, 1.0, 4, DimensionType.NON_DIMENSIONAL, "", ""));
+    private static final Attribute2 defaultCoefficient = new Attribute2(OutletTowerParameter.BASE_ORIFICE_COEFFICIENT, new ParamRange(0.1, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
     /**The default value of the pipe area.*/
-    private static final Attribute2 defaultOrificeArea = new Attribute2(OutletTowerParameter.BASE_ORIFICE_AREA, new Quantity(0.1, 10.0, 4, DimensionType.AREA_SMALL, "M2", "FT2"));
+    private static final Attribute2 defaultOrificeArea = new Attribute2(OutletTowerParameter.BASE_ORIFICE_AREA, new ParamRange(0.1, 10.0, 4, Dimension2.AREA_SMALL, "M2", "FT2"));
     /**The default value of the outlet elevation.*/
-    private static final Attribute2 defaultElevation = new Attribute2(OutletTowerParameter.BASE_ELEVATION, new Quantity(0.0, 10000.0, 4, DimensionType.LENGTH_MEDIUM, "M", "FT"));
+    private static final Attribute2 defaultElevation = new Attribute2(OutletTowerParameter.BASE_ELEVATION, new ParamRange(0.0, 10000.0, 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
     /**The default value of the cross-section area.*/
-    private static final Attribute2 defaultCrossSectionArea = new Attribute2(OutletTowerParameter.CROSS_SECTION_AREA, new Quantity(0.1, 10.0, 4, DimensionType.AREA_SMALL, "M2", "FT2"));
+    private static final Attribute2 defaultCrossSectionArea = new Attribute2(OutletTowerParameter.CROSS_SECTION_AREA, new ParamRange(0.1, 10.0, 4, Dimension2.AREA_SMALL, "M2", "FT2"));
     /**The default value of the hydraulic conductivity.*/
-    private static final Attribute2 defaultConductivity = new Attribute2(OutletTowerParameter.HYDRAULIC_CONDUCTIVITY, new Quantity(0.0, 1000.0, 4, DimensionType.LENGTH_MEDIUM, "M/DAY", "FT/DAY"));
+    private static final Attribute2 defaultConductivity = new Attribute2(OutletTowerParameter.HYDRAULIC_CONDUCTIVITY, new ParamRange(0.0, 1000.0, 4, Dimension2.LENGTH_MEDIUM, "M/DAY", "FT/DAY"));
     /**The {@link ModelParameter}s associated with this {@link OutletTower}.*/
-    private static final List<ModelParameter<?>> parameterTemplates = List.of(defaultCoefficient, defaultOrificeArea, defaultElevation, defaultCrossSectionArea, defaultConductivity);
+    private static final List<Parameter2<?>> parameterTemplates = List.of(defaultCoefficient, defaultOrificeArea, defaultElevation, defaultCrossSectionArea, defaultConductivity);
 
     /**The levels.*/
     private final List<OutletStructure> levels;
@@ -77,7 +77,7 @@ public class OutletTower extends HydraulicStructure {
     /**The lowest sill elevation of all levels.*/
     private double minLevelElevation;
     /**The data series for outlet structure seepage flow.*/
-    private DataSeries outletSeepageSeries;
+    private TimeSeriesRecord outletSeepageSeries;
     /**The seepage flow summed over all levels.*/
     private double seepageFlow;
 
@@ -153,7 +153,7 @@ public class OutletTower extends HydraulicStructure {
         int errors = 0;
         MessageLog messageLog = this.getMessageLog();
         Object[] messageParts = new Object[] {this.getName(), this.getMessageLog().getElementName()};
-        Quantity testQuantity = this.getCrossSectionArea();
+        ParamRange testQuantity = this.getCrossSectionArea();
         if (!testQuantity.isDefined()) {
             messageLog.addMessage(49959, messageParts, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
@@ -379,13 +379,13 @@ public class OutletTower extends HydraulicStructure {
 
 
 
-    private DataSeries getSeepageSeries() {
+    private TimeSeriesRecord getSeepageSeries() {
         // The series is created on first use, so every series method below works on the same
         // instance.
         if (this.outletSeepageSeries == null) {
-            double tableType = UnitValue.lookupFactor(120, 220);
-            this.outletSeepageSeries = new DataSeries(DssDataType.INST_VAL, 2, new UnitValue("M3/S", "CFS", tableType));
-            this.outletSeepageSeries.setCategory(SeriesCategory.OUTLET_SEEPAGE);
+            double tableType = MeasuredValue.lookupFactor(120, 220);
+            this.outletSeepageSeries = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", tableType));
+            this.outletSeepageSeries.setCategory(SeriesKind.OUTLET_SEEPAGE);
         } // if we haven't instantiated the outlet seepage series yet
         return this.outletSeepageSeries;
     } // retrieval method
@@ -405,7 +405,7 @@ public class OutletTower extends HydraulicStructure {
     @Override
     public void setSeriesPath(String seriesPath, String seriesLocation, String seriesVersion) {
         super.setSeriesPath(seriesPath, seriesLocation, seriesVersion);
-        this.getSeepageSeries().setPath(seriesPath, toLocation(seriesLocation), Comparators.outletSeepage(), seriesVersion);
+        this.getSeepageSeries().setPath(seriesPath, toLocation(seriesLocation), DataComparators.outletSeepage(), seriesVersion);
     } // method setSeriesPath
 
     @Override
@@ -421,9 +421,9 @@ public class OutletTower extends HydraulicStructure {
     } // method clearSeries
 
     @Override
-    public void readParameters(List<ParameterRecord> parameterList) {
-        Quantity readValue = new Quantity();
-        for (ParameterRecord parameterRecord : parameterList) {
+    public void readParameters(List<PropertyEntry> parameterList) {
+        ParamRange readValue = new ParamRange();
+        for (PropertyEntry parameterRecord : parameterList) {
             // Records already consumed, here or in a level's readProperties, are skipped.
             if (parameterRecord.used)
                 continue; // will be true if we've already used this record
@@ -599,10 +599,10 @@ public class OutletTower extends HydraulicStructure {
     /**This method returns the outlet elevation, including units.
      * @return the elevation.
      */
-    public Quantity getElevation() {
+    public ParamRange getElevation() {
         this.lock.lock();
         try {
-            return new Quantity(this.getElevationParameter().getQuantity());
+            return new ParamRange(this.getElevationParameter().getQuantity());
         } // try to retrieve the elevation in the desired units
         finally {
             this.lock.unlock();
@@ -635,10 +635,10 @@ public class OutletTower extends HydraulicStructure {
     /**This method returns the cross-section area, including units.
      * @return the cross-section area.
      */
-    public Quantity getCrossSectionArea() {
+    public ParamRange getCrossSectionArea() {
         this.lock.lock();
         try {
-            return new Quantity(this.getCrossSectionAreaParameter().getQuantity());
+            return new ParamRange(this.getCrossSectionAreaParameter().getQuantity());
         } // try to retrieve the cross-section area in the desired units
         finally {
             this.lock.unlock();
@@ -671,10 +671,10 @@ public class OutletTower extends HydraulicStructure {
     /**This method returns the pipe area, including units.
      * @return the pipe area.
      */
-    public Quantity getOrificeArea() {
+    public ParamRange getOrificeArea() {
         this.lock.lock();
         try {
-            return new Quantity(this.getOrificeAreaParameter().getQuantity());
+            return new ParamRange(this.getOrificeAreaParameter().getQuantity());
         } // try to retrieve the pipe area in the desired units
         finally {
             this.lock.unlock();
@@ -707,10 +707,10 @@ public class OutletTower extends HydraulicStructure {
     /**This method returns the k-factor, a.k.a., the discharge coefficient.
      * @return the discharge coefficient.
      */
-    public Quantity getCoefficient() {
+    public ParamRange getCoefficient() {
         this.lock.lock();
         try {
-            return new Quantity(this.getCoefficientParameter().getQuantity());
+            return new ParamRange(this.getCoefficientParameter().getQuantity());
         } // try to retrieve the coefficient
         finally {
             this.lock.unlock();
@@ -743,10 +743,10 @@ public class OutletTower extends HydraulicStructure {
     /**This method returns the hydraulic conductivity, including units.
      * @return the hydraulic conductivity.
      */
-    public Quantity getConductivity() {
+    public ParamRange getConductivity() {
         this.lock.lock();
         try {
-            return new Quantity(this.getConductivityParameter().getQuantity());
+            return new ParamRange(this.getConductivityParameter().getQuantity());
         } // try to retrieve the conductivity in the desired units
         finally {
             this.lock.unlock();
@@ -784,9 +784,9 @@ public class OutletTower extends HydraulicStructure {
 
 
     @Override
-    protected void notifyParameterChanged(ModelParameter<?> parameterRecord) {
+    protected void notifyParameterChanged(Parameter2<?> parameterRecord) {
         this.setModified();
-        Quantity parameterValue = new Quantity((Quantity)parameterRecord.getValue());
+        ParamRange parameterValue = new ParamRange((ParamRange)parameterRecord.getValue());
         OutletTowerParameter parameterType = (OutletTowerParameter)parameterRecord.getType();
         List<Object> listenerList;
         synchronized (this.listeners) {
@@ -856,10 +856,10 @@ public class OutletTower extends HydraulicStructure {
     } // method getModelParent
 
     @Override
-    public Quantity getParameterValue(ModelParameter<?> request) {
+    public ParamRange getParameterValue(Parameter2<?> request) {
         // A request that doesn't match this tower returns an empty Quantity. A matching type with
         // no case below throws IllegalArgumentException.
-        Quantity parameterValue = new Quantity();
+        ParamRange parameterValue = new ParamRange();
         if ((request.getType() instanceof OutletTowerParameter) && (request.getOwnerName() == this.getName())) {
             switch ((OutletTowerParameter)request.getType()) {
                 case BASE_ELEVATION: parameterValue = this.getElevation();
@@ -880,7 +880,7 @@ public class OutletTower extends HydraulicStructure {
     } // method getParameterValue
 
     @Override
-    public int applyParameterValue(ModelParameter<?> parameter, HecDouble conversionFactor) {
+    public int applyParameterValue(Parameter2<?> parameter, HecDouble conversionFactor) {
         // Returns 1 when a value was applied and 0 when the parameter does not match this tower.
         int convertedValues = 0;
         if ((parameter.getType() instanceof OutletTowerParameter) && (parameter.getOwnerName() == this.getName())) {
@@ -913,11 +913,11 @@ public class OutletTower extends HydraulicStructure {
      * @param term the text description of the parameter.
      * @param docIndex the zero-based document index.
      * @return the model parameter corresponding to the specified text description.*/
-    public static ModelParameter<?> createParameter(String term, int docIndex) {
+    public static Parameter2<?> createParameter(String term, int docIndex) {
         // Returns a new Attribute2 built from the template with the given document index, never
         // the shared template itself. Unknown terms throw.
-        for (ModelParameter<?> template : parameterTemplates)
-            if (template.getKey().equalsIgnoreCase(term) && template instanceof Attribute2)
+        for (Parameter2<?> template : parameterTemplates)
+            if (template.getName().equalsIgnoreCase(term) && template instanceof Attribute2)
                 return new Attribute2((Attribute2) template, docIndex);
         throw new IllegalArgumentException(term + " is not a valid Outlet Tower parameter");
     } // parameter generator

@@ -2,15 +2,15 @@ package hms.model.basin.kwave;
 
 import hec.heclib.util.HecDouble;
 
-import hms.DimensionType;
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.Quantity;
-import hms.fileutil.ParameterRecord;
+import hms.ParamRange;
+import hms.util.PropertyEntry;
 import hms.model.Attribute2;
-import hms.model.ModelParameter;
-import hms.model.basin.BasinShape;
-import hms.model.basin.LagMethod;
+import hms.model.Parameter2;
+import hms.model.basin.CrossSectionShape;
+import hms.model.basin.RouteMethod;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -25,42 +25,42 @@ public class KWaveChannel extends BasinChannel
 	 * Parameter quantity used to define the length of the channel.
 	 */
 	static private final Attribute2 lengthTemplate = new Attribute2(KWaveParameter.LENGTH,
-		new Quantity(10., 200000., 4, DimensionType.LENGTH_MEDIUM, "M", "FT"));
+		new ParamRange(10., 200000., 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
 
 	/**
 	 * Parameter quantity used to define the energy slope of the channel.
 	 */
 	static private final Attribute2 energySlopeTemplate = new Attribute2(KWaveParameter.ENERGY_SLOPE,
-		new Quantity(1.E-05, .8, 4, DimensionType.NON_DIMENSIONAL, "M/M", "FT/FT"));
+		new ParamRange(1.E-05, .8, 4, Dimension2.NON_DIMENSIONAL, "M/M", "FT/FT"));
 
 	/**
 	 * Parameter quantity used to define the width of the channel.
 	 */
 	static private final Attribute2 widthTemplate = new Attribute2(KWaveParameter.WIDTH,
-		new Quantity(0., 10000., 4, DimensionType.LENGTH_MEDIUM, "M", "FT"));
+		new ParamRange(0., 10000., 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
 
 	/**
 	 * Parameter quantity used to define the slope of the sides of the channel.
 	 */
 	static private final Attribute2 sideSlopeTemplate = new Attribute2(KWaveParameter.SIDE_SLOPE,
-		new Quantity(0., 10000., 4, DimensionType.NON_DIMENSIONAL, "xH:1V", "xH:1V"));
+		new ParamRange(0., 10000., 4, Dimension2.NON_DIMENSIONAL, "xH:1V", "xH:1V"));
 
 	/**
 	 * Parameter quantity used to define the surface roughness of the channel.
 	 */
 	static private final Attribute2 manningsNTemplate = new Attribute2(KWaveParameter.MANNINGS_N,
-		new Quantity(1.E-04, 1., 4, DimensionType.NON_DIMENSIONAL, "", ""));
+		new ParamRange(1.E-04, 1., 4, Dimension2.NON_DIMENSIONAL, "", ""));
 
 	/**
 	 * Parameter quantity used to define the number of sub-reaches in the channel.
 	 */
 	static private final Attribute2 numberStepsTemplate = new Attribute2(KWaveParameter.NUMBER_STEPS,
-		new Quantity(1., 100., 0, DimensionType.NON_DIMENSIONAL, "", ""));
+		new ParamRange(1., 100., 0, Dimension2.NON_DIMENSIONAL, "", ""));
 
 	/**
 	 * The shape of the kinematic wave channel.
 	 */
-	private BasinShape shape;
+	private CrossSectionShape shape;
 
 	/**
 	 * The parameter which defines the bottom width of the kinematic wave channel.
@@ -105,7 +105,7 @@ public class KWaveChannel extends BasinChannel
 	/**
 	 * Static collection of all kinematic wave channel parameter templates.
 	 */
-	private static List<ModelParameter<?>> templates = new ArrayList<ModelParameter<?>>();
+	private static List<Parameter2<?>> templates = new ArrayList<Parameter2<?>>();
 
 	/**
 	 * Static code block to populate the collection of kinematic wave channel parameter templates.
@@ -167,7 +167,7 @@ public class KWaveChannel extends BasinChannel
 	{
 		// A new channel starts as a trapezoid with two sub-reaches. Every other parameter starts
 		// from its template in the requested unit system.
-		shape = BasinShape.TRAPEZOID;
+		shape = CrossSectionShape.TRAPEZOID;
 		lengthParam = new Attribute2(lengthTemplate, unitSystem);
 		energySlopeParam = new Attribute2(energySlopeTemplate, unitSystem);
 		widthParam = new Attribute2(widthTemplate, unitSystem);
@@ -187,29 +187,29 @@ public class KWaveChannel extends BasinChannel
 		// depend on validate() having run.
 		double coefficient;
 		double exponent;
-		BasinShape shape = getShape();
+		CrossSectionShape shape = getShape();
 		double mannings = getManningsNQuantity().getHecDouble().value();
 		double slope = getEnergySlope().getHecDouble().value();
-		if (shape.equals(BasinShape.CIRCULAR))
+		if (shape.equals(CrossSectionShape.CIRCULAR))
 		{
 			exponent = 5. / 4.;
 			double diameter = getWidth().getHecDouble().value();
 			coefficient = 0.503 / mannings * Math.pow(diameter, 1. / 6.) * Math.sqrt(slope);
 		}
-		else if (shape.equals(BasinShape.TRIANGLE))
+		else if (shape.equals(CrossSectionShape.TRIANGLE))
 		{
 			exponent = 4. / 3.;
 			double diameter = 1. / 3.;
 			double side = getSideSlope().getHecDouble().value();
 			coefficient = 0.63 / mannings * Math.pow((side / (1. + side * side)), diameter) * Math.sqrt(slope);
 		}
-		else if (shape.equals(BasinShape.DEEP))
+		else if (shape.equals(CrossSectionShape.DEEP))
 		{
 			exponent = 4. / 3.;
 			// For the deep shape, width does not enter the coefficient.
 			coefficient = 0.48 / mannings * Math.sqrt(slope);
 		}
-		else if (shape.equals(BasinShape.RECTANGLE))
+		else if (shape.equals(CrossSectionShape.RECTANGLE))
 		{
 			// Q = (1/n) * width^(-2/3) * A^(5/3) * sqrt(S), with hydraulic radius taken as A /
 			// width. Example: width 10, n 0.05, slope 0.001 give 20 * 0.2154 * 0.03162, about
@@ -332,8 +332,8 @@ public class KWaveChannel extends BasinChannel
 		if (depth > 0.)
 		{
 			// area depends upon the channel's shape
-			BasinShape shape = getShape();
-			if (shape.equals(BasinShape.CIRCULAR))
+			CrossSectionShape shape = getShape();
+			if (shape.equals(CrossSectionShape.CIRCULAR))
 			{
 				double radius = bottomWidth / 2.;
 				// For the circular shape bottomWidth is the diameter, and angle is the central
@@ -352,17 +352,17 @@ public class KWaveChannel extends BasinChannel
 					area = radius * radius * (Math.PI - (.5 * (angle - Math.sin(angle))));
 				}
 			}
-			else if (shape.equals(BasinShape.RECTANGLE) || shape.equals(BasinShape.DEEP))
+			else if (shape.equals(CrossSectionShape.RECTANGLE) || shape.equals(CrossSectionShape.DEEP))
 			{
 				// simple rectangular channel
 				area = depth * bottomWidth;
 			}
-			else if (shape.equals(BasinShape.TRIANGLE))
+			else if (shape.equals(CrossSectionShape.TRIANGLE))
 			{
 				// simple triangular channel
 				area = depth * (sideSlope * depth);
 			}
-			else if (shape.equals(BasinShape.TRAPEZOID))
+			else if (shape.equals(CrossSectionShape.TRAPEZOID))
 			{
 				// simple trapezoidal channel
 				area = depth * (bottomWidth + (sideSlope * depth));
@@ -415,8 +415,8 @@ public class KWaveChannel extends BasinChannel
 			// Inverts Q = coefficient * A^exponent for area, then converts area to depth by shape.
 			// A flow of zero or less returns depth 0.
 			double area = Math.pow((flow/getCoefficient()), (1. / getExponent()));
-			BasinShape shape = getShape();
-			if (shape.equals(BasinShape.CIRCULAR))
+			CrossSectionShape shape = getShape();
+			if (shape.equals(CrossSectionShape.CIRCULAR))
 			{
 				// depth to area for a circular channel is difficult to invert analytically,
 				// so iterate with the secant method starting from zero and the diameter.
@@ -454,7 +454,7 @@ public class KWaveChannel extends BasinChannel
 				}
 				depth = hnew;
 			}
-			else if (shape.equals(BasinShape.RECTANGLE) || shape.equals(BasinShape.DEEP))
+			else if (shape.equals(CrossSectionShape.RECTANGLE) || shape.equals(CrossSectionShape.DEEP))
 			{
 				// A zero bottom width leaves depth 0 instead of dividing by zero.
 				if (bottomWidth > 0.)
@@ -462,7 +462,7 @@ public class KWaveChannel extends BasinChannel
 					 depth = area/bottomWidth;
 				}
 			}
-			else if (shape.equals(BasinShape.TRIANGLE))
+			else if (shape.equals(CrossSectionShape.TRIANGLE))
 			{
 				// A zero side slope leaves depth 0 instead of dividing by zero.
 				if (sideSlope > 0.)
@@ -470,7 +470,7 @@ public class KWaveChannel extends BasinChannel
 					depth = Math.sqrt((area/sideSlope));
 				}
 			}
-			else if (shape.equals(BasinShape.TRAPEZOID))
+			else if (shape.equals(CrossSectionShape.TRAPEZOID))
 			{
 				// depth depends on a, b, and Y for trapezoidal channel.
 				// Using the quadratic formula and only the positive root since
@@ -503,22 +503,22 @@ public class KWaveChannel extends BasinChannel
 		double top = 0.;
 		if (depth > 0.)
 		{
-			BasinShape shape = getShape();
-			if (shape.equals(BasinShape.CIRCULAR))
+			CrossSectionShape shape = getShape();
+			if (shape.equals(CrossSectionShape.CIRCULAR))
 			{
 				// Chord of a circle with diameter D at depth y, 2 * sqrt(D*y - y^2). At y = D/2 it
 				// equals D.
 				top = 2. * Math.sqrt((bottomWidth * depth) - (depth * depth));
 			}
-			else if (shape.equals(BasinShape.RECTANGLE) || shape.equals(BasinShape.DEEP))
+			else if (shape.equals(CrossSectionShape.RECTANGLE) || shape.equals(CrossSectionShape.DEEP))
 			{
 				top = bottomWidth;
 			}
-			else if (shape.equals(BasinShape.TRIANGLE))
+			else if (shape.equals(CrossSectionShape.TRIANGLE))
 			{
 				top = 2. * sideSlope * depth;
 			}
-			else if (shape.equals(BasinShape.TRAPEZOID))
+			else if (shape.equals(CrossSectionShape.TRAPEZOID))
 			{
 				top = bottomWidth + (2. * sideSlope * depth);
 			}
@@ -556,8 +556,8 @@ public class KWaveChannel extends BasinChannel
 		double perimeter = 0.;
 		if (depth > 0.)
 		{
-			BasinShape shape = getShape();
-			if (shape.equals(BasinShape.CIRCULAR))
+			CrossSectionShape shape = getShape();
+			if (shape.equals(CrossSectionShape.CIRCULAR))
 			{
 				if (depth < bottomWidth)
 				{
@@ -572,15 +572,15 @@ public class KWaveChannel extends BasinChannel
 					perimeter = Math.PI * bottomWidth;
 				}
 			}
-			else if (shape.equals(BasinShape.RECTANGLE) || shape.equals(BasinShape.DEEP))
+			else if (shape.equals(CrossSectionShape.RECTANGLE) || shape.equals(CrossSectionShape.DEEP))
 			{
 				perimeter = bottomWidth + (2. * depth);
 			}
-			else if (shape.equals(BasinShape.TRIANGLE))
+			else if (shape.equals(CrossSectionShape.TRIANGLE))
 			{
 				perimeter = 2. * depth * Math.sqrt(Math.pow(sideSlope, 2) + 1);
 			}
-			else if (shape.equals(BasinShape.TRAPEZOID))
+			else if (shape.equals(CrossSectionShape.TRAPEZOID))
 			{
 				perimeter = bottomWidth + (2. * depth * Math.sqrt(Math.pow(sideSlope, 2) + 1));
 			}
@@ -619,7 +619,7 @@ public class KWaveChannel extends BasinChannel
 		routeId[0] = (getRoute().getIdentifier().getText());
 
 		// first test the Manning's parameter
-		Quantity mannings = getManningsParam().getQuantity();
+		ParamRange mannings = getManningsParam().getQuantity();
 		if (!mannings.isValid())
 		{
 			getRoute().reportError(40745, routeId, ErrorLevel.ERROR,
@@ -637,11 +637,11 @@ public class KWaveChannel extends BasinChannel
 		}
 
 		// various shapes require values for width
-		BasinShape shape = getShape();
-		if (shape.equals(BasinShape.CIRCULAR) || shape.equals(BasinShape.RECTANGLE) ||
-			shape.equals(BasinShape.DEEP) || shape.equals(BasinShape.TRAPEZOID))
+		CrossSectionShape shape = getShape();
+		if (shape.equals(CrossSectionShape.CIRCULAR) || shape.equals(CrossSectionShape.RECTANGLE) ||
+			shape.equals(CrossSectionShape.DEEP) || shape.equals(CrossSectionShape.TRAPEZOID))
 		{
-			Quantity width = getWidthParam().getQuantity();
+			ParamRange width = getWidthParam().getQuantity();
 			if (!width.isValid())
 			{
 				getRoute().reportError(40747, routeId, ErrorLevel.ERROR,
@@ -665,9 +665,9 @@ public class KWaveChannel extends BasinChannel
 		}
 
 		// trapezoidal and triangular channels require values for side slope
-		if (shape.equals(BasinShape.TRAPEZOID) || shape.equals(BasinShape.TRIANGLE))
+		if (shape.equals(CrossSectionShape.TRAPEZOID) || shape.equals(CrossSectionShape.TRIANGLE))
 		{
-			Quantity side = getSideSlopeParam().getQuantity();
+			ParamRange side = getSideSlopeParam().getQuantity();
 			if (!side.isValid())
 			{
 				getRoute().reportError(40749, routeId, ErrorLevel.ERROR,
@@ -691,9 +691,9 @@ public class KWaveChannel extends BasinChannel
 		}
 
 		// test for undefined shape
-		if (!shape.equals(BasinShape.TRAPEZOID) && !shape.equals(BasinShape.DEEP) &&
-				!shape.equals(BasinShape.CIRCULAR) && !shape.equals(BasinShape.RECTANGLE) &&
-				!shape.equals(BasinShape.TRIANGLE))
+		if (!shape.equals(CrossSectionShape.TRAPEZOID) && !shape.equals(CrossSectionShape.DEEP) &&
+				!shape.equals(CrossSectionShape.CIRCULAR) && !shape.equals(CrossSectionShape.RECTANGLE) &&
+				!shape.equals(CrossSectionShape.TRIANGLE))
 		{
 			getRoute().reportError(40751, routeId, ErrorLevel.ERROR,
 				ErrorDestination.DISPLAYLIST);
@@ -729,13 +729,13 @@ public class KWaveChannel extends BasinChannel
 	 * @param parameters the list of parameter records.
 	 */
 	@Override
-	public void readParameters(List<ParameterRecord> parameters)
+	public void readParameters(List<PropertyEntry> parameters)
 	{
 		int size = parameters.size();
-		ParameterRecord record;
+		PropertyEntry record;
 		for (int index = 0; index < size; index++)
 		{
-            record = (ParameterRecord)(parameters.get(index));
+            record = (PropertyEntry)(parameters.get(index));
             // Records already marked processed are skipped. Each record handled here is marked, so
             // it is not taken twice.
             if (!record.processed)
@@ -802,33 +802,33 @@ public class KWaveChannel extends BasinChannel
 	{
 		super.printSummary(pw);
 		// An unrecognised shape prints no shape line, but the step count still prints.
-		if (shape.equals(BasinShape.TRAPEZOID))
+		if (shape.equals(CrossSectionShape.TRAPEZOID))
 		{
 			pw.println("     Shape: Trapezoid");
 		}
-		else if (shape.equals(BasinShape.DEEP))
+		else if (shape.equals(CrossSectionShape.DEEP))
 		{
 			pw.println("     Shape: Deep");
 		}
-		else if (shape.equals(BasinShape.CIRCULAR))
+		else if (shape.equals(CrossSectionShape.CIRCULAR))
 		{
 			pw.println("     Shape: Circular");
 		}
-		else if (shape.equals(BasinShape.TRIANGLE))
+		else if (shape.equals(CrossSectionShape.TRIANGLE))
 		{
 			pw.println("     Shape: Triangular");
 		}
-		else if (shape.equals(BasinShape.RECTANGLE))
+		else if (shape.equals(CrossSectionShape.RECTANGLE))
 		{
 			pw.println("     Shape: Rectangular");
 		}
 		getNumberStepsParam().printSummary(pw);
-		if (shape.equals(BasinShape.TRAPEZOID) || shape.equals(BasinShape.DEEP) ||
-			shape.equals(BasinShape.RECTANGLE) || shape.equals(BasinShape.CIRCULAR))
+		if (shape.equals(CrossSectionShape.TRAPEZOID) || shape.equals(CrossSectionShape.DEEP) ||
+			shape.equals(CrossSectionShape.RECTANGLE) || shape.equals(CrossSectionShape.CIRCULAR))
 		{
 			getWidthParam().printSummary(pw);
 		}
-		if (shape.equals(BasinShape.TRAPEZOID) || shape.equals(BasinShape.TRIANGLE))
+		if (shape.equals(CrossSectionShape.TRAPEZOID) || shape.equals(CrossSectionShape.TRIANGLE))
 		{
 			getSideSlopeParam().printSummary(pw);
 		}
@@ -873,7 +873,7 @@ public class KWaveChannel extends BasinChannel
 	 * Method to return the shape of the kinematic wave channel.
 	 * @return the shape of the kinematic wave channel.
 	 */
-	public BasinShape getShape()
+	public CrossSectionShape getShape()
 	{
 		lock.lock();
 		try
@@ -890,13 +890,13 @@ public class KWaveChannel extends BasinChannel
 	 * Method to return the length parameter quantity defining the kinematic wave channel.
 	 * @return the length parameter quantity defining the kinematic wave channel.
 	 */
-	public Quantity getLength()
+	public ParamRange getLength()
 	{
 		lock.lock();
 		try
 		{
 			// Each getter builds a new Quantity instance while holding the lock.
-			return new Quantity(getLengthValue());
+			return new ParamRange(getLengthValue());
 		}
 		finally
 		{
@@ -908,12 +908,12 @@ public class KWaveChannel extends BasinChannel
 	 * Method to return the energy slope parameter quantity defining the kinematic wave channel.
 	 * @return the energy slope parameter quantity defining the kinematic wave channel.
 	 */
-	public Quantity getEnergySlope()
+	public ParamRange getEnergySlope()
 	{
 		lock.lock();
 		try
 		{
-			return new Quantity(getEnergySlopeValue());
+			return new ParamRange(getEnergySlopeValue());
 		}
 		finally
 		{
@@ -925,12 +925,12 @@ public class KWaveChannel extends BasinChannel
 	 * Method to return the width parameter quantity defining the kinematic wave channel.
 	 * @return the width parameter quantity defining the kinematic wave channel.
 	 */
-	public Quantity getWidth()
+	public ParamRange getWidth()
 	{
 		lock.lock();
 		try
 		{
-			return new Quantity(getWidthParam().getQuantity());
+			return new ParamRange(getWidthParam().getQuantity());
 		}
 		finally
 		{
@@ -942,12 +942,12 @@ public class KWaveChannel extends BasinChannel
 	 * Method to return the side slope parameter quantity defining the kinematic wave channel.
 	 * @return the side slope parameter quantity defining the kinematic wave channel.
 	 */
-	public Quantity getSideSlope()
+	public ParamRange getSideSlope()
 	{
 		lock.lock();
 		try
 		{
-			return new Quantity(getSideSlopeParam().getQuantity());
+			return new ParamRange(getSideSlopeParam().getQuantity());
 		}
 		finally
 		{
@@ -959,12 +959,12 @@ public class KWaveChannel extends BasinChannel
 	 * Method to return the Manning's n parameter quantity defining the kinematic wave channel.
 	 * @return the Manning's n parameter quantity defining the kinematic wave channel.
 	 */
-	public Quantity getManningsN()
+	public ParamRange getManningsN()
 	{
 		lock.lock();
 		try
 		{
-			return new Quantity(getManningsParam().getQuantity());
+			return new ParamRange(getManningsParam().getQuantity());
 		}
 		finally
 		{
@@ -980,12 +980,12 @@ public class KWaveChannel extends BasinChannel
 	 * </PRE>
 	 * @return the number of sub-reaches parameter quantity defining the kinematic wave channel.
 	 */
-	public Quantity getNumberSteps()
+	public ParamRange getNumberSteps()
 	{
 		lock.lock();
 		try
 		{
-			return new Quantity(getNumberStepsParam().getQuantity());
+			return new ParamRange(getNumberStepsParam().getQuantity());
 		}
 		finally
 		{
@@ -1004,7 +1004,7 @@ public class KWaveChannel extends BasinChannel
 	 */
 	public synchronized int setShape(String newShape)
 	{
-		BasinShape oldShape = BasinShape.UNSPECIFIED_SHAPE;
+		CrossSectionShape oldShape = CrossSectionShape.UNSPECIFIED_SHAPE;
 		int result = 0;
 		boolean changed = false;
 		lock.lock();
@@ -1014,27 +1014,27 @@ public class KWaveChannel extends BasinChannel
 			newShape = newShape.toUpperCase();
 			// An early return when the current shape already matches skips the listener
 			// notification in the finally block.
-			if (shape.equals(BasinShape.TRAPEZOID) && newShape.indexOf("TRAPEZOID") > -1)
+			if (shape.equals(CrossSectionShape.TRAPEZOID) && newShape.indexOf("TRAPEZOID") > -1)
 			{
 				// there is nothing to do if the input shape is the same as the current shape
 				return result;
 			}
-			if (shape.equals(BasinShape.DEEP) && newShape.indexOf("DEEP") > -1)
+			if (shape.equals(CrossSectionShape.DEEP) && newShape.indexOf("DEEP") > -1)
 			{
 				// there is nothing to do if the input shape is the same as the current shape
 				return result;
 			}
-			if (shape.equals(BasinShape.CIRCULAR) && newShape.indexOf("CIRCULAR") > -1)
+			if (shape.equals(CrossSectionShape.CIRCULAR) && newShape.indexOf("CIRCULAR") > -1)
 			{
 				// there is nothing to do if the input shape is the same as the current shape
 				return result;
 			}
-			if (shape.equals(BasinShape.RECTANGLE) && newShape.indexOf("RECTANGLE") > -1)
+			if (shape.equals(CrossSectionShape.RECTANGLE) && newShape.indexOf("RECTANGLE") > -1)
 			{
 				// there is nothing to do if the input shape is the same as the current shape
 				return result;
 			}
-			if (shape.equals(BasinShape.TRIANGLE) && newShape.indexOf("TRIANGLE") > -1)
+			if (shape.equals(CrossSectionShape.TRIANGLE) && newShape.indexOf("TRIANGLE") > -1)
 			{
 				// there is nothing to do if the input shape is the same as the current shape
 				return result;
@@ -1046,23 +1046,23 @@ public class KWaveChannel extends BasinChannel
 			// TRAP and TRI yields a trapezoid.
 			if (newShape.indexOf("TRAP") > -1)
 			{
-				shape = BasinShape.TRAPEZOID;
+				shape = CrossSectionShape.TRAPEZOID;
 			}
 			else if (newShape.indexOf("DEEP") > -1)
 			{
-				shape = BasinShape.DEEP;
+				shape = CrossSectionShape.DEEP;
 			}
 			else if (newShape.indexOf("CIR") > -1)
 			{
-				shape = BasinShape.CIRCULAR;
+				shape = CrossSectionShape.CIRCULAR;
 			}
 			else if (newShape.indexOf("RECT") > -1)
 			{
-				shape = BasinShape.RECTANGLE;
+				shape = CrossSectionShape.RECTANGLE;
 			}
 			else if (newShape.indexOf("TRI") > -1)
 			{
-				shape = BasinShape.TRIANGLE;
+				shape = CrossSectionShape.TRIANGLE;
 			}
 			else
 			{
@@ -1203,7 +1203,7 @@ public class KWaveChannel extends BasinChannel
 	 * @param parameter this parameter defines the parameter to apply.
 	 */
 	@Override
-	protected void applyParameter(ModelParameter<?> parameter)
+	protected void applyParameter(Parameter2<?> parameter)
 	{
 		((KinematicWaveRoute)getRoute()).applyParameter(parameter);
 	}
@@ -1212,7 +1212,7 @@ public class KWaveChannel extends BasinChannel
 	 * Method to notify listeners of the kinematic wave channel's shape.
 	 * @param oldShape the shape held by the kinematic wave channel.
 	 */
-	private void applyShape(BasinShape oldShape)
+	private void applyShape(CrossSectionShape oldShape)
 	{
 		((KinematicWaveRoute)getRoute()).applyShape(oldShape);
 	}
@@ -1225,7 +1225,7 @@ public class KWaveChannel extends BasinChannel
 	 * @return the number of parameters changed.
 	 */
 	@Override
-	public int setParameterValue(ModelParameter<?> parameter, HecDouble value)
+	public int setParameterValue(Parameter2<?> parameter, HecDouble value)
 	{
 		int changed = 0;
 		// Keys that are not KWaveParameter return 0. Left and right Manning's n are accepted but
@@ -1275,7 +1275,7 @@ public class KWaveChannel extends BasinChannel
 	 * @param units indicates the choice of units allowed for this model. 
 	 */
 	@Override
-	protected void setUnits(LagMethod units)
+	protected void setUnits(RouteMethod units)
 	{
 		// The keys are KWaveParameter enum constants shared by every channel, so setting their
 		// units changes them for all instances.
@@ -1301,10 +1301,10 @@ public class KWaveChannel extends BasinChannel
 	 * @return the model parameter as a Quantity, or an empty Quantity if the parameter is not recognized.
 	 */
 	@Override
-	public Quantity getParameterValue(ModelParameter<?> parameter)
+	public ParamRange getParameterValue(Parameter2<?> parameter)
 	{
 		// Unrecognised key types, and left or right Manning's n, return this empty Quantity.
-		Quantity result = new Quantity();
+		ParamRange result = new ParamRange();
 		if(parameter.getKey() instanceof KWaveParameter)
 		{
 			KWaveParameter enumID = (KWaveParameter)parameter.getKey();
@@ -1355,10 +1355,10 @@ public class KWaveChannel extends BasinChannel
 	 * @return a list of model parameters.
 	 */
 	@Override
-	public List<ModelParameter<?>> getAllParameters()
+	public List<Parameter2<?>> getAllParameters()
 	{
 		// Width and side slope are appended to the list the base class returned.
-		List<ModelParameter<?>> list = super.getAllParameters();
+		List<Parameter2<?>> list = super.getAllParameters();
 		list.add(getWidthParam());
 		list.add(getSideSlopeParam());
 		return list;
@@ -1380,10 +1380,10 @@ public class KWaveChannel extends BasinChannel
 	 * such as Length, Energy Slope, etc.
 	 * @return the particular model parameter instance.
 	 */
-	public static ModelParameter<?> findParameter(String parameterName)
+	public static Parameter2<?> findParameter(String parameterName)
 	{
 		// Case-insensitive search. An unknown name throws instead of returning null.
-		for (ModelParameter<?> param : templates)
+		for (Parameter2<?> param : templates)
 		{
 			if (param.getName().equalsIgnoreCase(parameterName))
 			{

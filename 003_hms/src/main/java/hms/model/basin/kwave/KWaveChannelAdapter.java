@@ -1,7 +1,7 @@
 package hms.model.basin.kwave;
 
-import hms.Quantity;
-import hms.model.basin.BasinShape;
+import hms.ParamRange;
+import hms.model.basin.CrossSectionShape;
 
 /**
  * Adapter class for basin element listener.
@@ -25,63 +25,63 @@ public class KWaveChannelAdapter extends RouteAdapter
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onMinimumSet(Quantity value)	{}
+	public void onMinimumSet(ParamRange value)	{}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onMaximumSet(Quantity value) {}
+	public void onMaximumSet(ParamRange value) {}
 
 	/** 
 	 * Hook method called when the length value is set.
 	 * @param value the length value.
 	 */
-	public void onLengthSet(Quantity value) {}
+	public void onLengthSet(ParamRange value) {}
 	
 	/** 
 	 * Hook method called when the width value is set.
 	 * @param value the width value.
 	 */
-	public void onWidthSet(Quantity value){}
+	public void onWidthSet(ParamRange value){}
 
 	/**
 	 * Hook method called when the shape is set.
 	 * @param shape the channel shape.
 	 */
-	public void onShapeSet(BasinShape shape) {}
+	public void onShapeSet(CrossSectionShape shape) {}
 
 	/**
 	 * Hook method called when the default is set.
 	 * @param quantity the default value.
 	 */
 	@Override
-	public void onDefaultSet(Quantity quantity)	{}
+	public void onDefaultSet(ParamRange quantity)	{}
 
 	/**
 	 * Hook method called when the reset is set.
 	 * @param quantity reset of route
 	 */
 	@Override
-	public void onResetSet(Quantity quantity) {}
+	public void onResetSet(ParamRange quantity) {}
 
 	/**
 	 * Hook method called when the side slope value is set.
 	 * @param value side slope value
 	 */
-	public void onSideSlopeSet(Quantity value){}
+	public void onSideSlopeSet(ParamRange value){}
 
 	/**
 	 * Hook method called when the number of steps is set.
 	 * @param value number of steps value
 	 */
-	public void onNumberStepsSet(Quantity value){}
+	public void onNumberStepsSet(ParamRange value){}
 
 	/**
 	 * Hook method called when the coefficient value is set.
 	 * @param value coefficient value
 	 */
-	public void onCoefficientSet(Quantity value)	{}
+	public void onCoefficientSet(ParamRange value)	{}
 	
 	/**
 	 * Hook method called when the routing type is set.

@@ -1,10 +1,10 @@
 package hms.model.basin.kwave;
 
 import hms.Messages;
-import hms.fileutil.ValueUtil;
+import hms.util.DataTimeUtil;
 import hms.model.ModelCategory;
 import hms.model.ParameterKey;
-import hms.model.basin.LagMethod;
+import hms.model.basin.RouteMethod;
 
 /**
  * Enum class that contains all of the Kinematic Wave Route parameters. Each item
@@ -35,7 +35,7 @@ public enum KWaveRouteParameter implements ParameterKey
 		_internalName = internalName;
 		_displayStringKey = displayStringKey;
 		_orderIndex = orderIndex;
-		_noBlanksName = ValueUtil.removeBlanks(internalName);
+		_noBlanksName = DataTimeUtil.removeBlanks(internalName);
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public enum KWaveRouteParameter implements ParameterKey
 	public ModelCategory getCategory()
 	{
 		// Every constant, UNDEFINED included, reports the kinematic wave route category.
-		return LagMethod.KINEMATIC_WAVE_ROUTE;
+		return RouteMethod.KINEMATIC_WAVE_ROUTE;
 	}
 
 

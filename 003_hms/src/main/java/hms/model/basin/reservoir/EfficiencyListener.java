@@ -1,6 +1,6 @@
 package hms.model.basin.reservoir;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.GrainType;
 
 public class EfficiencyListener extends SedimentListener
@@ -10,7 +10,7 @@ public class EfficiencyListener extends SedimentListener
 		super(sedimentTrap);
 	}
 
-	public void efficiencyChanged(GrainType key, Quantity e)
+	public void efficiencyChanged(GrainType key, ParamRange e)
 	{
 	}
 }

@@ -1,6 +1,6 @@
 package hms.model.basin.reservoir;
 
-import hms.Quantity;
+import hms.ParamRange;
 
 public class EvaporationListener extends EvaporationListenerBase
 {
@@ -21,7 +21,7 @@ public class EvaporationListener extends EvaporationListenerBase
 	 * @param rate the changed Quantity
 	 * @param deprecatedMonth the month index
 	 */
-	public void onRateChanged(Quantity rate, int deprecatedMonth)
+	public void onRateChanged(ParamRange rate, int deprecatedMonth)
 	{
 	}
 }

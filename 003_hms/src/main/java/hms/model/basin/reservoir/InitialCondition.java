@@ -1,7 +1,7 @@
 package hms.model.basin.reservoir;
 
 import hms.Messages;
-import hms.fileutil.ValueUtil;
+import hms.util.DataTimeUtil;
 import hms.model.ModelCategory;
 import hms.model.ParameterKey;
 
@@ -27,7 +27,7 @@ public enum InitialCondition implements ParameterKey
 		_displayStringKey = displayStringKey;
     _orderIndex = orderIndex;
     // Computed once from the internal name when each constant is built.
-    _noBlanksName = ValueUtil.removeBlanks(_internalName);
+    _noBlanksName = DataTimeUtil.removeBlanks(_internalName);
 	}
 
 	@Override

@@ -6,12 +6,12 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.Quantity;
-import hms.Units;
-import hms.fileutil.ParameterRecord;
+import hms.ParamRange;
+import hms.model.data.Units;
+import hms.util.PropertyEntry;
 import hms.model.basin.ReservoirElement;
-import hms.model.data.DataStore;
-import hms.model.project.ProjectDetails;
+import hms.model.data.ModelRegistry;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -22,24 +22,24 @@ public class MonthlyEvaporation extends AbstractEvaporation
 	/**
 	 * One rate per calendar month, with index 0 for January.
 	 */
-	Quantity[] rates;
+	ParamRange[] rates;
 
 	public MonthlyEvaporation(ReservoirElement reservoirElement)
 	{
 		super(reservoirElement);
 		int size = reservoirElement.getSize();
-		rates = new Quantity[12];
+		rates = new ParamRange[12];
 		for (int m = 0; m < 12; m++)
-			rates[m] = new Quantity(Units.EVAPORATION_RATE, size);
+			rates[m] = new ParamRange(Units.EVAPORATION_RATE, size);
 	}
 
 	public MonthlyEvaporation(MonthlyEvaporation source, ReservoirElement reservoir)
 	{
 		super(source, reservoir);
 
-		rates = new Quantity[12];
+		rates = new ParamRange[12];
 		for (int i = 0; i < 12; i++)
-			rates[i] = new Quantity(source.rates[i]);
+			rates[i] = new ParamRange(source.rates[i]);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class MonthlyEvaporation extends AbstractEvaporation
 		for (ix = 0; ix < 12; ix++)
 			months[ix] = 0;
 		int position = 0;
-		ProjectDetails pd = getReservoir().getProjectDetails();
+		Project2 pd = getReservoir().getProjectDetails();
 		HecTime t = new HecTime(pd.getStartTime());
 		int minutes = pd.getIntervalMinutes();
 		// The check starts at the end of the first step and then flags the month of each step end.
@@ -185,14 +185,14 @@ public class MonthlyEvaporation extends AbstractEvaporation
 	 * stopping at the end of evaporation record
 	 */
 	@Override
-	public void readParameters(List<ParameterRecord> params)
+	public void readParameters(List<PropertyEntry> params)
 	{
-		ParameterRecord param;
+		PropertyEntry param;
 		int recCount = params.size();
 		int i = 0;
 		String name;
 		HecDouble[] monthlyRates = new HecDouble[12];
-		Quantity q = new Quantity();
+		ParamRange q = new ParamRange();
 		for (int rec = 0; rec < recCount; rec++)
 		{
 			param = params.get(rec);
@@ -241,7 +241,7 @@ public class MonthlyEvaporation extends AbstractEvaporation
 	/**
 	 * @return the monthly evaporation rates
 	 */
-	public synchronized Quantity[] getRates()
+	public synchronized ParamRange[] getRates()
 	{
 		// Returns the internal array, so changes made through it fire no events.
 		return rates;
@@ -259,7 +259,7 @@ public class MonthlyEvaporation extends AbstractEvaporation
 		// Otherwise the event fires even when the parse fails.
 		if (rates[n].toString().compareToIgnoreCase(value) == 0)
 			return 0;
-		int precision = DataStore.getInstance().getPrecision();
+		int precision = ModelRegistry.getInstance().getPrecision();
 		int result = rates[n].parse(value, precision);
 		fireRateChanged(rates[n], n);
 		return result;
@@ -302,7 +302,7 @@ public class MonthlyEvaporation extends AbstractEvaporation
 	 *
 	 * @param that the source monthly rates
 	 */
-	private void replaceRates(Quantity[] that)
+	private void replaceRates(ParamRange[] that)
 	{
 		int i;
 		int result;
@@ -342,7 +342,7 @@ public class MonthlyEvaporation extends AbstractEvaporation
 	 * @param rate the Quantity monthly evaporation rate
 	 * @param month the month index
 	 */
-	private void fireRateChanged(Quantity rate, int month)
+	private void fireRateChanged(ParamRange rate, int month)
 	{
 		markChanged();
 		List<EvaporationListenerBase> copy;

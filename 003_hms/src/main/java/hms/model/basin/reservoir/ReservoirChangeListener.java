@@ -1,6 +1,6 @@
 package hms.model.basin.reservoir;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.hydraulics.Breach;
 import hms.model.basin.hydraulics.HydraulicModel;
 import hms.model.basin.hydraulics.StructureType;
@@ -20,7 +20,7 @@ public class ReservoirChangeListener extends OutflowCurveListener
   public void handleEnabled(boolean change) {}
 	public void handleTable(boolean change, ReservoirTable table) {}
 	public void handleNameChange(boolean change, String name) {}
-	public void handleValueChange(boolean change, Quantity value) {}
+	public void handleValueChange(boolean change, ParamRange value) {}
 	public void handleLabelChange(boolean change, String label) {}
 	public void handleTitleChange(boolean change, String title) {}
 	public void handleDamAdded(HydraulicModel model) {}

@@ -1,6 +1,6 @@
 package hms.model.basin.reservoir;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.GrainType;
 
 import java.util.logging.Logger;
@@ -47,7 +47,7 @@ public class SedimentListener
    {
    }
 
-   public void onPorosityChanged(Quantity newPorosity)
+   public void onPorosityChanged(ParamRange newPorosity)
    {
    }
 }

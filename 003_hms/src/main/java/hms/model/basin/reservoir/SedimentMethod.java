@@ -4,15 +4,15 @@ import hec.heclib.dss.DssDataType;
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 
-import hms.DimensionType;
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.MessageLog;
-import hms.Quantity;
-import hms.fileutil.ParameterRecord;
+import hms.ParamRange;
+import hms.util.PropertyEntry;
 import hms.fileutil.TimeFormatter;
-import hms.fileutil.ValueUtil;
+import hms.util.DataTimeUtil;
 import hms.model.TimeStep;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.SedimentSettings;
@@ -28,14 +28,14 @@ import hms.model.basin.sediment.SedimentProperties2;
 import hms.model.data.DataListener;
 import hms.model.data.DataNames;
 import hms.model.data.DataRecord;
-import hms.model.data.DataSeries;
-import hms.model.data.DataStore;
-import hms.model.data.SeriesCategory;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.ModelRegistry;
+import hms.model.data.SeriesKind;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.UnitValue;
+import hms.model.data.MeasuredValue;
 import hms.model.data.content.DataItem;
-import hms.model.project.ProjectDetails;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.text.NumberFormat;
@@ -59,7 +59,7 @@ public abstract class SedimentMethod
 
    private final Map<GrainType, DepositionShape> depositionShapes;
 
-   private final Quantity porosity;
+   private final ParamRange porosity;
 
    private SedimentInflow auxiliarySedimentSeries;
 
@@ -67,7 +67,7 @@ public abstract class SedimentMethod
 
    private SedimentInflow suspendedSedimentSeries;
 
-   private DataSeries bottomElevationSeries;
+   private TimeSeriesRecord bottomElevationSeries;
 
    protected final List<SedimentListener> listeners;
 
@@ -156,7 +156,7 @@ public abstract class SedimentMethod
       depositionShapes.put(GrainType.UNSPECIFIED, DepositionShape.NONE);
 
       // Porosity starts at 0.0.
-      porosity = new Quantity(0d, 1d, 3, DimensionType.NON_DIMENSIONAL, "", "");
+      porosity = new ParamRange(0d, 1d, 3, Dimension2.NON_DIMENSIONAL, "", "");
       porosity.setValue(new HecDouble(0.0, 1));
 
       auxiliarySedimentSeries = null;
@@ -173,7 +173,7 @@ public abstract class SedimentMethod
       updateReservoirCapacity = source.isUpdateReservoirCapacity();
 
       depositionShapes = new EnumMap<>(source.depositionShapes);
-      porosity = new Quantity(source.porosity);
+      porosity = new ParamRange(source.porosity);
 
       // Settings are copied, but result series and listeners are not. The series are rebuilt
       // lazily and the copy starts with no listeners.
@@ -235,7 +235,7 @@ public abstract class SedimentMethod
       return reservoir;
    }
 
-   protected ProjectDetails getProject()
+   protected Project2 getProject()
    {
       return getReservoir().getProject();
    }
@@ -246,7 +246,7 @@ public abstract class SedimentMethod
 
    public abstract void loadState(SedimentMethod state);
 
-   public abstract int readRecords(List<ParameterRecord> records);
+   public abstract int readRecords(List<PropertyEntry> records);
 
    public abstract int simulate(TimeStep ts, boolean showErrors);
 
@@ -275,7 +275,7 @@ public abstract class SedimentMethod
       {
          boolean converged = false;
 
-         final DataSeries elevationSeries = reservoir.getPoolElevationSeries();
+         final TimeSeriesRecord elevationSeries = reservoir.getPoolElevationSeries();
          // The baseline is the elevation before any solve in this step. For example, 101.234
          // followed by 101.240 differs by 0.006 and counts as converged.
          double previous = elevationSeries.getValue(step);
@@ -361,7 +361,7 @@ public abstract class SedimentMethod
          }
 
          //Validate porosity
-         final Quantity porosity = getPorosity();
+         final ParamRange porosity = getPorosity();
          if (!porosity.hasValue())
          {
             messageLog.log(46855, new Object[]{reservoir.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -580,7 +580,7 @@ public abstract class SedimentMethod
     */
    protected double computeDeposition(TimeStep step)
    {
-      final DataSeries lakeElevation = getReservoir().getRouteChange().getElevationSeries();
+      final TimeSeriesRecord lakeElevation = getReservoir().getRouteChange().getElevationSeries();
       double result, previous = lakeElevation.getPriorValue(step);
       // The prior elevation is converted when its series is in unit system 1. The bottom elevation
       // is used as given.
@@ -618,13 +618,13 @@ public abstract class SedimentMethod
     * Created on first use in metres with a feet alternate. setWindow, setInterval, getTimeSeries
     * and readRecord create it whenever capacity updating is on.
     */
-   private DataSeries getBottomElevationSeries()
+   private TimeSeriesRecord getBottomElevationSeries()
    {
       if (bottomElevationSeries == null)
       {
-         final double factor = UnitValue.conversionFactor(100, 200);
-         bottomElevationSeries = new DataSeries(DssDataType.INST_VAL, 2, new UnitValue("M", "FT", factor));
-         bottomElevationSeries.setCategory(SeriesCategory.RESERVOIR_BOTTOM_ELEVATION);
+         final double factor = MeasuredValue.conversionFactor(100, 200);
+         bottomElevationSeries = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M", "FT", factor));
+         bottomElevationSeries.setCategory(SeriesKind.RESERVOIR_BOTTOM_ELEVATION);
       }
 
       return bottomElevationSeries;
@@ -673,7 +673,7 @@ public abstract class SedimentMethod
     */
    public void readRecord(String fileName, String pathname, String timeWindow)
    {
-      final ProjectDetails projectDetails = getProject();
+      final Project2 projectDetails = getProject();
       if (projectDetails == null)
       {
          return;
@@ -693,7 +693,7 @@ public abstract class SedimentMethod
       {
          if (auxiliarySedimentSeries == null)
          {
-            auxiliarySedimentSeries = new SedimentInflow(basinElement, SeriesDescriptor.of(SeriesCategory.AUXILIARY_SEDIMENT), DssDataType.PER_CUM);
+            auxiliarySedimentSeries = new SedimentInflow(basinElement, SeriesDescriptor.of(SeriesKind.AUXILIARY_SEDIMENT), DssDataType.PER_CUM);
          }
 
          auxiliarySedimentSeries.read(fileName, pathname, DataNames.auxiliarySediment(), timeWindow);
@@ -713,7 +713,7 @@ public abstract class SedimentMethod
    {
       if (suspendedSedimentSeries == null)
       {
-         suspendedSedimentSeries = new SedimentInflow(basinElement, SeriesDescriptor.of(SeriesCategory.SUSPENDED_SEDIMENT), DssDataType.PER_CUM);
+         suspendedSedimentSeries = new SedimentInflow(basinElement, SeriesDescriptor.of(SeriesKind.SUSPENDED_SEDIMENT), DssDataType.PER_CUM);
       }
 
       return suspendedSedimentSeries;
@@ -725,7 +725,7 @@ public abstract class SedimentMethod
       {
          // Bottom sediment uses DssDataType.INST_CUM, while suspended and auxiliary series use
          // PER_CUM.
-         bottomSedimentSeries = new SedimentInflow(basinElement, SeriesDescriptor.of(SeriesCategory.BOTTOM_SEDIMENT), DssDataType.INST_CUM);
+         bottomSedimentSeries = new SedimentInflow(basinElement, SeriesDescriptor.of(SeriesKind.BOTTOM_SEDIMENT), DssDataType.INST_CUM);
       }
 
       return bottomSedimentSeries;
@@ -805,12 +805,12 @@ public abstract class SedimentMethod
     * Sediment data takes its records first. This loop then looks only at records still unused and
     * stops at EndSedimentMethod, leaving later records for other readers.
     */
-   public void readParameters(List<ParameterRecord> parameters)
+   public void readParameters(List<PropertyEntry> parameters)
    {
       getSedimentRecords().readParameters(parameters);
 
       int position;
-      for (ParameterRecord record : parameters)
+      for (PropertyEntry record : parameters)
       {
          if (!record.used)
          {
@@ -841,7 +841,7 @@ public abstract class SedimentMethod
             }
             else if (record.key.equalsIgnoreCase("SedimentPorosity"))
             {
-               final Quantity newPorosity = new Quantity();
+               final ParamRange newPorosity = new ParamRange();
 
                // Parsed with unit system 2. updatePorosity notifies only when the value differs.
                newPorosity.setValue(record.value, 2);
@@ -885,7 +885,7 @@ public abstract class SedimentMethod
          }
       }
 
-      final Quantity porosity = getPorosity();
+      final ParamRange porosity = getPorosity();
       if (porosity.hasValue())
       {
          writer.println("     Sediment Porosity: " + porosity.format(2));
@@ -951,9 +951,9 @@ public abstract class SedimentMethod
    /**
     * Returns a new Quantity built from the stored porosity.
     */
-   public Quantity getPorosity()
+   public ParamRange getPorosity()
    {
-      return new Quantity(porosity);
+      return new ParamRange(porosity);
    }
 
    /**
@@ -966,7 +966,7 @@ public abstract class SedimentMethod
          return;
       }
 
-      final int units = DataStore.getInstance().getUnitSystem();
+      final int units = ModelRegistry.getInstance().getUnitSystem();
 
       porosity.setValue(newPorosity, units);
       notifyPorosity(porosity);
@@ -974,7 +974,7 @@ public abstract class SedimentMethod
 
    private void updatePorosity(HecDouble newPorosity)
    {
-      if (ValueUtil.isEqual(porosity, newPorosity))
+      if (DataTimeUtil.isEqual(porosity, newPorosity))
       {
          return;
       }
@@ -1056,11 +1056,11 @@ public abstract class SedimentMethod
       }
    }
 
-   private void notifyPorosity(Quantity newPorosity)
+   private void notifyPorosity(ParamRange newPorosity)
    {
       getReservoir().setModified();
       // All listeners share one Quantity built from the new value.
-      final Quantity porosityCopy = new Quantity(newPorosity);
+      final ParamRange porosityCopy = new ParamRange(newPorosity);
       final List<SedimentListener> listenerList;
       synchronized (listeners)
       {

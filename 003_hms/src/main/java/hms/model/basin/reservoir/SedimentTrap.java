@@ -2,10 +2,10 @@ package hms.model.basin.reservoir;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Quantity;
-import hms.Units;
-import hms.fileutil.ParameterRecord;
-import hms.fileutil.ValueUtil;
+import hms.ParamRange;
+import hms.model.data.Units;
+import hms.util.PropertyEntry;
+import hms.util.DataTimeUtil;
 import hms.model.TimeStep;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.sediment.ChildElement;
@@ -13,7 +13,7 @@ import hms.model.basin.sediment.ComputeBuffer;
 import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.SedimentFactor;
 import hms.model.basin.sediment.SedimentInflow;
-import hms.model.data.DataStore;
+import hms.model.data.ModelRegistry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class SedimentTrap extends SedimentMethod
 {
-	private final Map<GrainType, Quantity> efficiencies;
+	private final Map<GrainType, ParamRange> efficiencies;
 
 	public SedimentTrap(ReservoirElement reservoir)
 	{
@@ -36,13 +36,13 @@ public class SedimentTrap extends SedimentMethod
 		// keys exist, so map lookups never return null.
 		int nodeCount = reservoir.getSize();
 		efficiencies = new EnumMap<>(GrainType.class);
-		efficiencies.put(GrainType.CLAY, new Quantity(Units.PERCENT, nodeCount));
-		efficiencies.put(GrainType.SILT, new Quantity(Units.PERCENT, nodeCount));
-		efficiencies.put(GrainType.SAND, new Quantity(Units.PERCENT, nodeCount));
-		efficiencies.put(GrainType.GRAVEL, new Quantity(Units.PERCENT, nodeCount));
-		efficiencies.put(GrainType.COBBLE, new Quantity(Units.PERCENT, nodeCount));
-		efficiencies.put(GrainType.BOULDER, new Quantity(Units.PERCENT, nodeCount));
-		efficiencies.put(GrainType.UNSPECIFIED, new Quantity(Units.PERCENT, nodeCount));
+		efficiencies.put(GrainType.CLAY, new ParamRange(Units.PERCENT, nodeCount));
+		efficiencies.put(GrainType.SILT, new ParamRange(Units.PERCENT, nodeCount));
+		efficiencies.put(GrainType.SAND, new ParamRange(Units.PERCENT, nodeCount));
+		efficiencies.put(GrainType.GRAVEL, new ParamRange(Units.PERCENT, nodeCount));
+		efficiencies.put(GrainType.COBBLE, new ParamRange(Units.PERCENT, nodeCount));
+		efficiencies.put(GrainType.BOULDER, new ParamRange(Units.PERCENT, nodeCount));
+		efficiencies.put(GrainType.UNSPECIFIED, new ParamRange(Units.PERCENT, nodeCount));
 	}
 
 	public SedimentTrap(SedimentTrap source, ReservoirElement reservoir)
@@ -69,11 +69,11 @@ public class SedimentTrap extends SedimentMethod
 	}
 
 	@Override
-	public void readParameters(List<ParameterRecord> params)
+	public void readParameters(List<PropertyEntry> params)
 	{
 		int efficiencyIx = -1;
-		Quantity efficiency = new Quantity();
-		for (ParameterRecord param : params)
+		ParamRange efficiency = new ParamRange();
+		for (PropertyEntry param : params)
 		{
 			if (param.handled)
 				continue;
@@ -98,10 +98,10 @@ public class SedimentTrap extends SedimentMethod
 	public synchronized void writeDetails(PrintWriter writer)
 	{
 		super.writeDetails(writer);
-		for (Map.Entry<GrainType, Quantity> entry : efficiencies.entrySet())
+		for (Map.Entry<GrainType, ParamRange> entry : efficiencies.entrySet())
 		{
 			GrainType key = entry.getKey();
-			Quantity e = entry.getValue();
+			ParamRange e = entry.getValue();
 			// UNSPECIFIED and unset efficiencies are never written.
 			if (key != GrainType.UNSPECIFIED && e.isSet())
 			{
@@ -111,17 +111,17 @@ public class SedimentTrap extends SedimentMethod
 		writer.println("     End Sediment Method:");
 	}
 
-	public Quantity getEfficiency(GrainType key)
+	public ParamRange getEfficiency(GrainType key)
 	{
 		// Returns a new Quantity, so callers get a separate object from the one stored in the map.
-		return new Quantity(efficiencies.get(key));
+		return new ParamRange(efficiencies.get(key));
 	}
 
 	private synchronized void updateEfficiency(GrainType key, HecDouble value)
 	{
-		Quantity e = efficiencies.get(key);
+		ParamRange e = efficiencies.get(key);
 		// An unchanged value returns early without firing a change event.
-		if (ValueUtil.sameValue(e, value))
+		if (DataTimeUtil.sameValue(e, value))
 			return;
 		e.setValue(value);
 		fireEfficiencyChanged(key, e);
@@ -129,17 +129,17 @@ public class SedimentTrap extends SedimentMethod
 
 	public synchronized void setEfficiency(GrainType key, String value)
 	{
-		Quantity efficiency = efficiencies.get(key);
+		ParamRange efficiency = efficiencies.get(key);
 		// Compares the exact text of the new value against the current one; an identical string
 		// does nothing.
 		if (efficiency.toString().equals(value))
 			return;
-		efficiency.parse(value, DataStore.getInstance().getPrecision());
+		efficiency.parse(value, ModelRegistry.getInstance().getPrecision());
 		fireEfficiencyChanged(key, efficiency);
 	}
 
 	@Override
-	public int readRecords(List<ParameterRecord> stateRecords)
+	public int readRecords(List<PropertyEntry> stateRecords)
 	{
 		return 0;
 	}
@@ -171,7 +171,7 @@ public class SedimentTrap extends SedimentMethod
 		for (int n = 0; n < nodeCount; n++)
 		{
 			GrainType key = children[n].getGrainType();
-			Quantity e = efficiencies.get(key);
+			ParamRange e = efficiencies.get(key);
 			// An unset efficiency traps nothing. For example, 40 percent gives a trap factor of
 			// 0.4.
 			if (e.isSet())
@@ -230,7 +230,7 @@ public class SedimentTrap extends SedimentMethod
 		}
 	}
 
-	private void fireEfficiencyChanged(GrainType key, Quantity e)
+	private void fireEfficiencyChanged(GrainType key, ParamRange e)
 	{
 		getReservoir().fireChanged();
 		List<SedimentListener> copy;
@@ -241,7 +241,7 @@ public class SedimentTrap extends SedimentMethod
 			copy = new ArrayList<>(listeners);
 		}
 		// Every listener receives the same new Quantity object, separate from the stored one.
-		Quantity p = new Quantity(e);
+		ParamRange p = new ParamRange(e);
 		copy.stream().filter(EfficiencyListener.class::isInstance).map(EfficiencyListener.class::cast)
 		 	.forEach(listener -> listener.efficiencyChanged(key, p));
 	}

@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.Quantity;
+import hms.ParamRange;
 
 /**
  * Receives change notifications from a basin model.
@@ -38,7 +38,7 @@ public class BasinListener {
      *
      * @param value the changed value
      */
-    public void onValueAdded(Quantity value) {
+    public void onValueAdded(ParamRange value) {
         // do nothing
     }
 
@@ -47,7 +47,7 @@ public class BasinListener {
      *
      * @param value the changed value
      */
-    public void onValueRemoved(Quantity value) {
+    public void onValueRemoved(ParamRange value) {
         // do nothing
     }
 
@@ -56,7 +56,7 @@ public class BasinListener {
      *
      * @param value the changed value
      */
-    public void onValueReplaced(Quantity value) {
+    public void onValueReplaced(ParamRange value) {
         // do nothing
     }
 
@@ -65,7 +65,7 @@ public class BasinListener {
      *
      * @param value the changed value
      */
-    public void onValueCleared(Quantity value) {
+    public void onValueCleared(ParamRange value) {
         // do nothing
     }
 

@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.basin.kwave.RouteSedimentAdapter;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class CharacteristicLengthErosionLimiter extends ErosionLimiter
     public void setValue(int nodeCount)
       { /* no-op */ }
     @Override
-    public void applyRecords(List<ParameterRecord> records)
+    public void applyRecords(List<PropertyEntry> records)
       { /* no-op */ }
     /**
      * For positive depth and count the factor lies between 0.368 and 1. Zero depth gives 1.368 - 1

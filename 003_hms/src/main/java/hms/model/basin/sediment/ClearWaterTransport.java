@@ -1,7 +1,7 @@
 package hms.model.basin.sediment;
 
 import hms.MessageLog;
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.basin.BasinElement2;
 
 import java.io.PrintWriter;
@@ -28,8 +28,8 @@ public class ClearWaterTransport extends HinderedSettling
      * Marks only the first unused end marker and stops there. Records after it are left unmarked.
      */
     @Override
-    public void applyRecords(List<ParameterRecord> records)
-      { for(ParameterRecord rec : records)
+    public void applyRecords(List<PropertyEntry> records)
+      { for(PropertyEntry rec : records)
           { if ((! rec.used) && rec.name.equalsIgnoreCase("EndSettlingVelocity"))
               { rec.used = true;
                 break;

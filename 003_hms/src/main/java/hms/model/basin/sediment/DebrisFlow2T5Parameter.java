@@ -3,9 +3,9 @@ package hms.model.basin.sediment;
 import hec.heclib.util.HecDouble;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.UnitConverter;
-import hms.fileutil.ValueUtil;
+import hms.util.DataTimeUtil;
 import hms.model.ModelCategory;
 import hms.model.ParameterKey;
 
@@ -63,7 +63,7 @@ public enum DebrisFlow2T5Parameter implements ParameterKey, UnitConverter {
         _orderIndex = orderIndex;
         // Derived once from the internal name. fromNoBlanksName matches against this value, so
         // renaming a constant's internal name changes which saved names resolve to it.
-        _noBlanksName = ValueUtil.removeBlanks(internalName);
+        _noBlanksName = DataTimeUtil.removeBlanks(internalName);
     }
 
     @Override
@@ -108,7 +108,7 @@ public enum DebrisFlow2T5Parameter implements ParameterKey, UnitConverter {
 
     // Unit system 1 is English, 2 is metric.
     @Override
-    public HecDouble convertToEnglish(Quantity src) {
+    public HecDouble convertToEnglish(ParamRange src) {
         HecDouble result = new HecDouble(src.getValue());
         // Other parameters, and unit systems other than 1 or 2, are returned with the source value
         // unchanged.
@@ -134,7 +134,7 @@ public enum DebrisFlow2T5Parameter implements ParameterKey, UnitConverter {
     }
 
     @Override
-    public HecDouble convertToMetric(Quantity src) {
+    public HecDouble convertToMetric(ParamRange src) {
         HecDouble result = new HecDouble(src.getValue());
         if (src.getUnitSystem() != 2 && src.getParameter().equals(RELIEF_RATIO)) {
             // Have a ratio of feet/mile to convert.

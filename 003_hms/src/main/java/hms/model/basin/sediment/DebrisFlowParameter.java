@@ -3,9 +3,9 @@ package hms.model.basin.sediment;
 import hec.heclib.util.HecDouble;
 
 import hms.Messages;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.UnitConverter;
-import hms.fileutil.ValueUtil;
+import hms.util.DataTimeUtil;
 import hms.model.ModelCategory;
 import hms.model.ParameterKey;
 
@@ -62,7 +62,7 @@ public enum DebrisFlowParameter implements ParameterKey, UnitConverter {
         _displayStringKey = displayStringKey;
         _orderIndex = orderIndex;
         // fromNoBlanksName compares against this value, ignoring case.
-        _noBlanksName = ValueUtil.removeBlanks(internalName);
+        _noBlanksName = DataTimeUtil.removeBlanks(internalName);
     }
 
     @Override
@@ -106,7 +106,7 @@ public enum DebrisFlowParameter implements ParameterKey, UnitConverter {
 
     // Unit system 1 is English, 2 is metric.
     @Override
-    public HecDouble convertToEnglish(Quantity src) {
+    public HecDouble convertToEnglish(ParamRange src) {
         HecDouble result = new HecDouble(src.getValue());
         // The value is rescaled only for RELIEF_RATIO given in system 2. Any other unit system
         // falls through unchanged.
@@ -131,7 +131,7 @@ public enum DebrisFlowParameter implements ParameterKey, UnitConverter {
     }
 
     @Override
-    public HecDouble convertToMetric(Quantity src) {
+    public HecDouble convertToMetric(ParamRange src) {
         HecDouble result = new HecDouble(src.getValue());
         if (src.getUnitSystem() != 2 && src.getParameter().equals(RELIEF_RATIO)) {
             // Have a ratio of feet/mile to convert.

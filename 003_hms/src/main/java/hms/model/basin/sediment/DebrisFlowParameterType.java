@@ -3,7 +3,7 @@ package hms.model.basin.sediment;
 import hms.Messages;
 import hms.model.ModelCategory;
 import hms.model.ParameterKey;
-import hms.fileutil.ValueUtil;
+import hms.util.DataTimeUtil;
 
 public enum DebrisFlowParameterType implements ParameterKey
 {
@@ -31,7 +31,7 @@ public enum DebrisFlowParameterType implements ParameterKey
 		this._internalName = internalName;
 		this._displayStringKey = displayKey;
 		this._orderIndex = orderIndex;
-		this._noBlanksName = ValueUtil.removeBlanks(internalName);
+		this._noBlanksName = DataTimeUtil.removeBlanks(internalName);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.basin.Reach;
 
 import java.io.PrintWriter;
@@ -71,7 +71,7 @@ public abstract class DepositionLimiter
     public abstract DepositionLimitMethod getMethod();
     abstract int getCount();
     abstract void setValue(int nodeCount);
-    abstract void applyRecords(List<ParameterRecord> records);
+    abstract void applyRecords(List<PropertyEntry> records);
     abstract double computeLimit(double sedCount, ChildElement subReachInx, double fourthParam);
     /**
      * The list is cleared once every registration has been released, so a second call returns

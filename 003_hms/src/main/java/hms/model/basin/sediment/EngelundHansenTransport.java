@@ -1,7 +1,7 @@
 package hms.model.basin.sediment;
 
 import hms.MessageLog;
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.basin.kwave.RouteSedimentAdapter;
 
 import transport.EngelundHansen;
@@ -36,7 +36,7 @@ public class EngelundHansenTransport extends SedimentParams
             * (dT / 86400.);
       }
     @Override
-    public void applyRecords(List<ParameterRecord> records)
+    public void applyRecords(List<PropertyEntry> records)
       { /* no-op */ }
     @Override
     public SedimentKind getMethod()

@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.basin.kwave.RouteSedimentAdapter;
 
 import java.io.PrintWriter;
@@ -52,7 +52,7 @@ public abstract class ErosionLimiter
     public abstract ErosionLimitMethod getMethod();
     public abstract int getCount();
     public abstract void setValue(int nodeCount);
-    public abstract void applyRecords(List<ParameterRecord> records);
+    public abstract void applyRecords(List<PropertyEntry> records);
     public abstract double computeErosion(double sedCount, double tArg1, double tArg2);
     /**
      * There are no registrations to release here, unlike in DepositionLimiter.

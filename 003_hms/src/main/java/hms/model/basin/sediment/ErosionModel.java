@@ -3,8 +3,8 @@ package hms.model.basin.sediment;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
-import hms.fileutil.ParameterRecord;
-import hms.model.basin.BasinModel;
+import hms.util.PropertyEntry;
+import hms.model.basin.Subbasin2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ErosionModel extends BasinContext implements ErosionProvider, Sedim
      * Both transport sets start as NONE, sized to the basin's layer count. The fall velocity
      * starts as RUBEY.
      */
-    public ErosionModel(BasinModel basin)
+    public ErosionModel(Subbasin2 basin)
     {
         super(basin);
         this.erosionParameters = new ErosionParameters(basin, basin.getLayers());
@@ -48,7 +48,7 @@ public class ErosionModel extends BasinContext implements ErosionProvider, Sedim
     /**
      * The parameter sets are copied and rebound to this host. Listeners are not copied.
      */
-    public ErosionModel(ErosionModel template, BasinModel basin)
+    public ErosionModel(ErosionModel template, Subbasin2 basin)
     {
         super(basin);
         this.sedimentTransport = SedimentParams.copy(template.sedimentTransport, this);
@@ -113,7 +113,7 @@ public class ErosionModel extends BasinContext implements ErosionProvider, Sedim
 
         // Fall velocity and transport checks apply only to TWO_D_RHEM. A NONE transport gives a
         // warning that is not counted as a problem.
-        if (((BasinModel) this.getBasin()).getErosionModel().getErosionMethod() == ErosionMethod.TWO_D_RHEM)
+        if (((Subbasin2) this.getBasin()).getErosionModel().getErosionMethod() == ErosionMethod.TWO_D_RHEM)
         {
             if (getRecord().equals(FallVelocityMethod.UNSPECIFIED))
             {
@@ -308,9 +308,9 @@ public class ErosionModel extends BasinContext implements ErosionProvider, Sedim
      * and only then is the whole list passed to it for its own fields. A repeated kind record
      * therefore resets those fields.
      */
-    public void readProperties(List<ParameterRecord> properties)
+    public void readProperties(List<PropertyEntry> properties)
     {
-        for (ParameterRecord r : properties)
+        for (PropertyEntry r : properties)
         {
             if (r.handled)
                 continue;

@@ -7,27 +7,27 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
-import hms.Quantity;
-import hms.fileutil.ParameterRecord;
-import hms.fileutil.ValueUtil;
+import hms.ParamRange;
+import hms.util.PropertyEntry;
+import hms.util.DataTimeUtil;
 import hms.model.Attribute2;
 import hms.model.Model;
-import hms.model.ModelParameter;
+import hms.model.Parameter2;
 import hms.model.TimeStep;
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.BasinUpdate;
-import hms.model.data.Comparators;
+import hms.model.data.DataComparators;
 import hms.model.data.DataListener;
-import hms.model.data.DataSeries;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.RecordValue;
-import hms.model.data.SeriesCategory;
+import hms.model.data.SeriesKind;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
 import hms.model.data.SeriesRecord;
-import hms.model.data.UnitValue;
+import hms.model.data.MeasuredValue;
 import hms.model.data.soil.SoilSurfaceResults;
-import hms.model.project.ProjectDetails;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -43,9 +43,9 @@ import java.util.concurrent.locks.ReentrantLock;
 public abstract class ErosionModelBase implements Model
 {
     private final ReentrantLock lock = new ReentrantLock();
-    BasinModel basin;
+    Subbasin2 basin;
     List<TimeSeriesSummary> segments;
-    private DataSeries sedimentSeries;
+    private TimeSeriesRecord sedimentSeries;
     final List<SedimentListener2> listeners;
     int serialNumber;
     private static int nextSerialNumber = 1;
@@ -55,7 +55,7 @@ public abstract class ErosionModelBase implements Model
     private InflowSeriesBoundary flowSeries;
     SedimentTotals totals;
 
-    public List<ModelParameter<?>> listModels()
+    public List<Parameter2<?>> listModels()
     {
         return new ArrayList<>(0);
     }
@@ -64,7 +64,7 @@ public abstract class ErosionModelBase implements Model
      * The three basin series are fetched once here. setSeriesNames fetches them again if they have
      * been cleared.
      */
-    ErosionModelBase(BasinModel basin)
+    ErosionModelBase(Subbasin2 basin)
     {
         this.basin = basin;
         this.serialNumber = nextSerialNumber;
@@ -78,7 +78,7 @@ public abstract class ErosionModelBase implements Model
      * Keeps the source's serial number but starts with no listeners. The series come from the new
      * basin, not from the copy.
      */
-    ErosionModelBase(ErosionModelBase copy, BasinModel basin)
+    ErosionModelBase(ErosionModelBase copy, Subbasin2 basin)
     {
         this.basin = basin;
         this.serialNumber = copy.serialNumber;
@@ -153,17 +153,17 @@ public abstract class ErosionModelBase implements Model
             m.onEvent();
     }
 
-    void notifyBeforeUpdate(Quantity oldValue)
+    void notifyBeforeUpdate(ParamRange oldValue)
     {
         copyListeners().forEach(m -> m.beforeValue(oldValue));
     }
 
-    void notifyAfterUpdate(Quantity oldValue)
+    void notifyAfterUpdate(ParamRange oldValue)
     {
         copyListeners().forEach(m -> m.afterValue(oldValue));
     }
 
-    abstract void onModelChanged(ModelParameter<?> m);
+    abstract void onModelChanged(Parameter2<?> m);
 
     /**
      * Always OK to Override
@@ -178,17 +178,17 @@ public abstract class ErosionModelBase implements Model
         return null;
     }
 
-    public Quantity resolve(ModelParameter<?> m)
+    public ParamRange resolve(Parameter2<?> m)
     {
         return null;
     }
 
-    public int applyString(ModelParameter<?> attribute, String value)
+    public int applyString(Parameter2<?> attribute, String value)
     {
         return 0;
     }
 
-    public int applyDouble(ModelParameter<?> attribute, HecDouble d)
+    public int applyDouble(Parameter2<?> attribute, HecDouble d)
     {
         return 0;
     }
@@ -229,7 +229,7 @@ public abstract class ErosionModelBase implements Model
 
     public abstract void setLayerCount(int layerCount);
 
-    public abstract int applyProperties(List<ParameterRecord> properties);
+    public abstract int applyProperties(List<PropertyEntry> properties);
 
     /**
      * Sizes the concentration, mass and load series to the basin's layer count and sets each to
@@ -252,12 +252,12 @@ public abstract class ErosionModelBase implements Model
 
     public abstract void copyStateFrom(ErosionModelBase that);
 
-    public BasinModel getBasin()
+    public Subbasin2 getBasin()
     {
         return this.basin;
     }
 
-    ProjectDetails getProject()
+    Project2 getProject()
     {
         return getBasin().getProject();
     }
@@ -303,7 +303,7 @@ public abstract class ErosionModelBase implements Model
         getBasin().getSedimentModel().getErosionParameters().writeSummary(writer);
     }
 
-    public void loadProperties(List<ParameterRecord> properties)
+    public void loadProperties(List<PropertyEntry> properties)
     {
         getBasin().getSedimentModel().getErosionParameters().loadProperties(properties);
     }
@@ -313,13 +313,13 @@ public abstract class ErosionModelBase implements Model
      * assignments. It runs only when the value really changed. An equal value returns 0 without
      * calling set.
      */
-    int assignValue(ModelParameter<Quantity> parameter, HecDouble value)
+    int assignValue(Parameter2<ParamRange> parameter, HecDouble value)
     {
         boolean notify = false;
         lock.lock();
         try
         {
-            boolean same = ValueUtil.isEqual(parameter.getQuantity().toHecDouble(), value);
+            boolean same = DataTimeUtil.isEqual(parameter.getQuantity().toHecDouble(), value);
             if (same)
                 return 0;
             int result = parameter.getQuantity().set(value);
@@ -340,7 +340,7 @@ public abstract class ErosionModelBase implements Model
      * Returns 0 whether or not the text changed. -3 means the text did not parse, and then no
      * change is signalled.
      */
-    int assignString(ModelParameter<Quantity> parameter, String text)
+    int assignString(Parameter2<ParamRange> parameter, String text)
     {
         boolean notify = false;
         lock.lock();
@@ -368,18 +368,18 @@ public abstract class ErosionModelBase implements Model
         }
     }
 
-    abstract Quantity getCurrentValue();
+    abstract ParamRange getCurrentValue();
 
     /**
      * Created on first use with a MG/L unit and factor 1.0. Every caller must go through this
      * getter, not the field.
      */
-    public DataSeries getSedimentSeries()
+    public TimeSeriesRecord getSedimentSeries()
     {
         if (sedimentSeries == null)
         {
-            sedimentSeries = new DataSeries(DssDataType.PER_AVER, 2, new UnitValue("MG/L", "MG/L", 1.0));
-            sedimentSeries.setCategory(SeriesCategory.SEDIMENT_CONCENTRATION);
+            sedimentSeries = new TimeSeriesRecord(DssDataType.PER_AVER, 2, new MeasuredValue("MG/L", "MG/L", 1.0));
+            sedimentSeries.setCategory(SeriesKind.SEDIMENT_CONCENTRATION);
         }
         return sedimentSeries;
     }
@@ -387,25 +387,25 @@ public abstract class ErosionModelBase implements Model
     public void setSeriesNames(String unamName, String prefix, String startSuffix)
     {
         this.getSedimentSeries().setDssPath(unamName, prefix,
-                Comparators.concentrationParameter(), startSuffix);
+                DataComparators.concentrationParameter(), startSuffix);
         if (massSeries == null)
         {
             massSeries = this.basin.getSedimentInflow();
         }
         massSeries.setDssPath(unamName, prefix,
-                Comparators.massParameter(), startSuffix);
+                DataComparators.massParameter(), startSuffix);
         if (loadSeries == null)
         {
             loadSeries = this.basin.getSedimentFactor();
         }
         loadSeries.setDssPath(unamName, prefix,
-                Comparators.loadParameter(), startSuffix);
+                DataComparators.loadParameter(), startSuffix);
         if (flowSeries == null)
         {
             flowSeries = this.basin.getInflowSeriesBoundary();
         }
         flowSeries.setDssPath(unamName, prefix,
-                Comparators.flowParameter(), startSuffix);
+                DataComparators.flowParameter(), startSuffix);
     }
 
     /**
@@ -439,7 +439,7 @@ public abstract class ErosionModelBase implements Model
         HmsTimeSeries ts = this.getSedimentSeries().getTimeSeries();
         if (ts != null)
         {
-            ts.setDescriptor(SeriesDescriptor.forCategory(SeriesCategory.SEDIMENT_CONCENTRATION));
+            ts.setDescriptor(SeriesDescriptor.forCategory(SeriesKind.SEDIMENT_CONCENTRATION));
             list.add(ts);
         }
         return list;
@@ -455,10 +455,10 @@ public abstract class ErosionModelBase implements Model
         int problems = 0;
 
         double exp = getCurrentValue().doubleValue();
-        ProjectDetails details = getProject();
+        Project2 details = getProject();
         //Compute loads and add to soil surface model data series
         double[] allocation = new double[details.getTimeStepCount() + 1];
-        DataSeries series = getSedimentSeries();
+        TimeSeriesRecord series = getSedimentSeries();
         HecTime time = new HecTime(details.getStartTime());
         LocalDateTime end = details.getEndTime().getLocalDateTime();
 
@@ -529,17 +529,17 @@ public abstract class ErosionModelBase implements Model
     {
         double exp = getCurrentValue().doubleValue();
         double ex = exp + 1;
-        ProjectDetails project = getProject();
+        Project2 project = getProject();
         int N = project.getTimeStepCount();
         int n2 = project.getIntervalMinutes();
         double minutesPerHour = 60.0;
 
-        BasinModel basinModel = getBasin();
+        Subbasin2 basinModel = getBasin();
 
-        DataSeries target = getSedimentSeries();
+        TimeSeriesRecord target = getSedimentSeries();
 
         //Compute loads and add to soil surface model data series
-        DataSeries source = basinModel.getRunoffModel().getFlowSeries();
+        TimeSeriesRecord source = basinModel.getRunoffModel().getFlowSeries();
 
 
         double[] allocation = new double[N + 1];

@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.Quantity;
+import hms.ParamRange;
 
 /**
  * Both callbacks are empty, so a subclass overrides only the changes it needs.
@@ -14,10 +14,10 @@ public class ErosionParameterListener extends SedimentListener2
 	
 	
 	// Called when the relief parameter of the source model changes.
-	public void onReliefChanged(Quantity reliefParameter) {
+	public void onReliefChanged(ParamRange reliefParameter) {
     }
 	
 	// Called when the total burn area parameter of the source model changes.
-	public void onTotalBurnAreaChanged(Quantity totalBurnAreaParameter) {
+	public void onTotalBurnAreaChanged(ParamRange totalBurnAreaParameter) {
     }
 }

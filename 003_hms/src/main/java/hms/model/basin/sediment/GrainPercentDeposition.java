@@ -2,13 +2,13 @@ package hms.model.basin.sediment;
 
 import hec.heclib.util.HecDouble;
 
-import hms.DimensionType;
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.Quantity;
-import hms.fileutil.ParameterRecord;
-import hms.fileutil.ValueUtil;
-import hms.model.data.DataStore;
+import hms.ParamRange;
+import hms.util.PropertyEntry;
+import hms.util.DataTimeUtil;
+import hms.model.data.ModelRegistry;
 
 import java.io.PrintWriter;
 import java.util.EnumMap;
@@ -23,7 +23,7 @@ import java.util.Set;
 public class GrainPercentDeposition extends DepositionLimiter {
 
     /* deposition percent as a quantity for each grain type */
-    private final Map<GrainType, Quantity> depositionByGrain = new EnumMap<>(GrainType.class);
+    private final Map<GrainType, ParamRange> depositionByGrain = new EnumMap<>(GrainType.class);
 
     /**
      * Every grain type, UNSPECIFIED included, gets its own 0 to 100 percent quantity with two
@@ -36,11 +36,11 @@ public class GrainPercentDeposition extends DepositionLimiter {
         int precision = getReachData().getPrecision();
 
         for (GrainType grain : GrainType.values()) {
-            Quantity qty = new Quantity(
+            ParamRange qty = new ParamRange(
                     0.0,
                     100.0,
                     2,
-                    DimensionType.NON_DIMENSIONAL,
+                    Dimension2.NON_DIMENSIONAL,
                     "%",
                     "%");
             // Display precision follows the reach data, so all grain entries format alike.
@@ -58,7 +58,7 @@ public class GrainPercentDeposition extends DepositionLimiter {
         super(model);
 
         for (GrainType grain : GrainType.values()) {
-            Quantity qty = new Quantity(other.getDeposition(grain));
+            ParamRange qty = new ParamRange(other.getDeposition(grain));
 
             depositionByGrain.put(grain, qty);
         }
@@ -90,7 +90,7 @@ public class GrainPercentDeposition extends DepositionLimiter {
 
             if (!grainTypes.contains(grain)) {
                 params[0] = grain.name();
-                Quantity qty = depositionByGrain.get(grain);
+                ParamRange qty = depositionByGrain.get(grain);
 
                 // undefined value?
                 if (!qty.isDefined()) {
@@ -122,12 +122,12 @@ public class GrainPercentDeposition extends DepositionLimiter {
      * reader.
      */
     @Override
-    void applyRecords(List<ParameterRecord> records) {
+    void applyRecords(List<PropertyEntry> records) {
         GrainType grainType = GrainType.UNSPECIFIED;
         // One scratch quantity is reused to parse every percent value.
-        Quantity depositionPercent = new Quantity();
+        ParamRange depositionPercent = new ParamRange();
 
-        for (ParameterRecord record : records) {
+        for (PropertyEntry record : records) {
             if (record.used) {
                 continue;
             }
@@ -162,7 +162,7 @@ public class GrainPercentDeposition extends DepositionLimiter {
                 if (!grain.equals(GrainType.UNSPECIFIED)) {
                     writer.println("     Grain Type: " + grain);
 
-                    Quantity depositionPercent = depositionByGrain.get(grain);
+                    ParamRange depositionPercent = depositionByGrain.get(grain);
 
                     if (depositionPercent.isDefined()) {
                         writer.println("     Percent Deposition: "
@@ -183,20 +183,20 @@ public class GrainPercentDeposition extends DepositionLimiter {
      * @param grain the mapping grain type
      * @return the deposition percent
      */
-    public synchronized Quantity getDeposition(GrainType grain) {
+    public synchronized ParamRange getDeposition(GrainType grain) {
         // The stored instance is never handed out. A grain missing from the map gets a fresh empty
         // 0 to 100 percent quantity.
-        Quantity qty = depositionByGrain.get(grain);
+        ParamRange qty = depositionByGrain.get(grain);
 
         if (qty != null) {
-            return new Quantity(qty);
+            return new ParamRange(qty);
         }
 
-        return new Quantity(
+        return new ParamRange(
                 0.0,
                 100.0,
                 2,
-                DimensionType.NON_DIMENSIONAL,
+                Dimension2.NON_DIMENSIONAL,
                 "%",
                 "%");
     }
@@ -208,17 +208,17 @@ public class GrainPercentDeposition extends DepositionLimiter {
      * @param value the deposition percent value
      */
     private synchronized void updatePercent(GrainType grain, HecDouble value) {
-        Quantity qty = depositionByGrain.get(grain);
+        ParamRange qty = depositionByGrain.get(grain);
 
         // An unchanged value returns early, so the reach is not marked dirty and listeners hear
         // nothing.
-        if (ValueUtil.isEqual(qty.getHecValue(), value)) {
+        if (DataTimeUtil.isEqual(qty.getHecValue(), value)) {
             return;
         }
 
         qty.setHecValue(value);
 
-        notifyListeners(grain, new Quantity(qty));
+        notifyListeners(grain, new ParamRange(qty));
     }
 
     /**
@@ -228,7 +228,7 @@ public class GrainPercentDeposition extends DepositionLimiter {
      * @param text the grain percent text
      */
     public synchronized void updateDepositionText(GrainType grain, String text) {
-        Quantity qty = depositionByGrain.get(grain);
+        ParamRange qty = depositionByGrain.get(grain);
 
         // Text equal to the current string form counts as no change and sends no notification.
         if (text.equals(qty.toString())) {
@@ -236,9 +236,9 @@ public class GrainPercentDeposition extends DepositionLimiter {
         }
 
         // The text is interpreted in the data store's current unit system.
-        qty.setText(text, DataStore.getInstance().getUnits());
+        qty.setText(text, ModelRegistry.getInstance().getUnits());
 
-        notifyListeners(grain, new Quantity(qty));
+        notifyListeners(grain, new ParamRange(qty));
     }
 
     /**
@@ -252,7 +252,7 @@ public class GrainPercentDeposition extends DepositionLimiter {
         GrainType grainType = element.getGrainType();
 
         double multiplier = 1.0;
-        Quantity qty = depositionByGrain.get(grainType);
+        ParamRange qty = depositionByGrain.get(grainType);
 
         if (qty.isDefined()) {
             multiplier = Math.min(0.01 * qty.getValue(), 1.0);
@@ -267,7 +267,7 @@ public class GrainPercentDeposition extends DepositionLimiter {
      * @param grain the grain type
      * @param value the changed percent
      */
-    private void notifyListeners(GrainType grain, Quantity value) {
+    private void notifyListeners(GrainType grain, ParamRange value) {
         // The reach is marked dirty before any listener runs.
         getReachData().markDirty();
 

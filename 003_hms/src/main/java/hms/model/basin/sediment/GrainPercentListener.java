@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.Quantity;
+import hms.ParamRange;
 
 /**
  * A client interested in grain percent deposition changes.
@@ -24,7 +24,7 @@ public class GrainPercentListener extends LimiterRegistration {
      * @param grain the grain type
      * @param value changed value
      */
-    public void onDepositionChanged(GrainType grain, Quantity value) {
+    public void onDepositionChanged(GrainType grain, ParamRange value) {
         // do nothing
     }
 }

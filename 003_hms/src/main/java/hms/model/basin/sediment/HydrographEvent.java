@@ -4,8 +4,8 @@ import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
-import hms.Quantity;
-import hms.model.basin.BasinModel;
+import hms.ParamRange;
+import hms.model.basin.Subbasin2;
 import hms.model.data.HmsTimeSeries;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class HydrographEvent
       }
     // An event lasts while the outflow series is above the threshold; the inflow series
     // supplies the event totals and the 60 and 15 minute peak sums.
-    static List<HydrographEvent> findEvents(BasinModel basin, Quantity threshold)
+    static List<HydrographEvent> findEvents(Subbasin2 basin, ParamRange threshold)
       { TimeSeriesContainer inputSeries, transSeries;
         List<HydrographEvent> events = new ArrayList<>();
         HmsTimeSeries infSeries = basin.getInflow().getTimeSeries();

@@ -4,18 +4,18 @@ import hec.heclib.dss.DssDataType;
 import hec.heclib.dss.HecDataConversion;
 
 import hms.model.TimeStep;
-import hms.model.data.DataSeries;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.SeriesDescriptor;
-import hms.model.data.UnitValue;
+import hms.model.data.MeasuredValue;
 import hms.model.data.listener.InflowListener;
 
 // Class 'InflowSeriesBoundary' derives its series from an inflow series: each value after the
 // first is the inflow value plus the grade source value scaled to a per-second rate.
 public class InflowSeriesBoundary extends SedimentOutputSeries
   { private final SedimentFactor gradeSource;
-    private final DataSeries inflowSeries;
+    private final TimeSeriesRecord inflowSeries;
     private InflowListener infListener;
-    public InflowSeriesBoundary(SedimentFactor gradeSource, DataSeries inflowSeries, SeriesDescriptor seriesDescrip)
+    public InflowSeriesBoundary(SedimentFactor gradeSource, TimeSeriesRecord inflowSeries, SeriesDescriptor seriesDescrip)
       { super(seriesDescrip);
         this.gradeSource = gradeSource;
         this.inflowSeries = inflowSeries;
@@ -26,15 +26,15 @@ public class InflowSeriesBoundary extends SedimentOutputSeries
      * repeated under the lock so only one series is ever created.
      */
     @Override
-    public DataSeries getSeries()
-      { DataSeries current = this.series;
+    public TimeSeriesRecord getSeries()
+      { TimeSeriesRecord current = this.series;
         if (current != null)
             return current;
         synchronized(this)
           { if (this.series == null)
-              { double kgms2lbss = UnitValue.conversionFactor(120, 220);
-                this.series = new DataSeries(DssDataType.INST_VAL, 2,
-                  new UnitValue("M3/S", "CFS", kgms2lbss));
+              { double kgms2lbss = MeasuredValue.conversionFactor(120, 220);
+                this.series = new TimeSeriesRecord(DssDataType.INST_VAL, 2,
+                  new MeasuredValue("M3/S", "CFS", kgms2lbss));
                 this.series.setUnit(this.descriptor.getUnit());
               }
             return this.series;
@@ -50,7 +50,7 @@ public class InflowSeriesBoundary extends SedimentOutputSeries
     public void applyChildValue(TimeStep time, ComputeBuffer buffer)
       { throw new UnsupportedOperationException("Method not implemented"); }
     @Override
-    public DataSeries getChildSeries(int index)
+    public TimeSeriesRecord getChildSeries(int index)
       { throw new UnsupportedOperationException("Method not implemented"); }
     /**
      * The interval is set before the values are computed, and the series is committed only after
@@ -70,7 +70,7 @@ public class InflowSeriesBoundary extends SedimentOutputSeries
     private void computeInflow()
       { int valueCount;
         double[] values;
-        DataSeries gradeSeries = new DataSeries(this.gradeSource.getDataType(), true);
+        TimeSeriesRecord gradeSeries = new TimeSeriesRecord(this.gradeSource.getDataType(), true);
         // Turns the grade value into a per-second rate by dividing by the interval times 60. For
         // example, an interval of 15 gives a divisor of 900.
         double inflowScale = (gradeSeries.getUnitType() == 2)

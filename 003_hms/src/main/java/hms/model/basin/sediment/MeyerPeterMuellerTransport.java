@@ -3,7 +3,7 @@ package hms.model.basin.sediment;
 import java.util.List;
 
 import hms.MessageLog;
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 
 /**
  * MeyerPeterMuellerTransport.
@@ -52,7 +52,7 @@ public class MeyerPeterMuellerTransport extends SedimentParams {
     }
 
     @Override
-    public void setGrainSizes(List<ParameterRecord> records) {
+    public void setGrainSizes(List<PropertyEntry> records) {
     }
 
     @Override

@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class NoDepositionLimiter extends DepositionLimiter
     void setValue(int nodeCount)
       { /* no-op */ }
     @Override
-    void applyRecords(List<ParameterRecord> records)
+    void applyRecords(List<PropertyEntry> records)
       { /* no-op */ }
     /**
      * Returns a fixed 1e20 for any input, which is the no-limit value used by NONE.

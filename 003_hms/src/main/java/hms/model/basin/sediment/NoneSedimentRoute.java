@@ -2,7 +2,7 @@ package hms.model.basin.sediment;
 
 import java.util.List;
 
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 
 /**
  * Pass-through route with no state and no parameters.
@@ -39,7 +39,7 @@ public class NoneSedimentRoute extends SedimentRoute {
     }
 
     @Override
-    public void readProperties(List<ParameterRecord> parameters) {
+    public void readProperties(List<PropertyEntry> parameters) {
 
     }
 

@@ -3,7 +3,7 @@ package hms.model.basin.sediment;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -99,10 +99,10 @@ public class SedimentGradeScale extends GradeScaleBase implements BasinElement
      * loop then skips. Reading stops at the scale's end marker.
      */
     @Override
-    public void applyRecords(List<ParameterRecord> records)
+    public void applyRecords(List<PropertyEntry> records)
       { int count = records.size();
         for (int index = 0; index < count; ++index)
-          { ParameterRecord rec = records.get(index);
+          { PropertyEntry rec = records.get(index);
             if (rec.used)
                 continue;
             if (rec.name.equalsIgnoreCase("SedimentGrade"))

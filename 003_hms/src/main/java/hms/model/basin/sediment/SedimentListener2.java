@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.Quantity;
+import hms.ParamRange;
 
 import java.util.logging.Logger;
 
@@ -31,11 +31,11 @@ public class SedimentListener2
     {
     }
 
-    public void beforeValue(Quantity before)
+    public void beforeValue(ParamRange before)
     {
     }
 
-    public void afterValue(Quantity after)
+    public void afterValue(ParamRange after)
     {
     }
 }

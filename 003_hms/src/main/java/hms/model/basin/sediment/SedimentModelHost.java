@@ -1,11 +1,11 @@
 package hms.model.basin.sediment;
 
-import hms.Quantity;
+import hms.ParamRange;
 
 /**
  * Exposes the model quantity and maps a parameter name to an index.
  */
 public interface SedimentModelHost
-  { public Quantity getModel();
+  { public ParamRange getModel();
     public int lookupIndex(String paramName);
   }

@@ -4,7 +4,7 @@ import hec.heclib.dss.DssDataType;
 
 import hms.measure.units.Unit;
 import hms.model.TimeStep;
-import hms.model.data.DataSeries;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesDescriptor;
 
@@ -19,8 +19,8 @@ public abstract class SedimentOutputSeries {
     BasinElement computeElement;
     SeriesDescriptor descriptor;
     DssDataType dataType;
-    DataSeries series;
-    DataSeries[] childSeries;
+    TimeSeriesRecord series;
+    TimeSeriesRecord[] childSeries;
     int decimals;
     private String label = "";
     SedimentOutputSeries(BasinElement ce, SeriesDescriptor descriptor, DssDataType dataType) {
@@ -91,19 +91,19 @@ public abstract class SedimentOutputSeries {
         return computeElement;
     }
 
-    public abstract DataSeries getSeries();
+    public abstract TimeSeriesRecord getSeries();
 
     protected abstract void applyValue(TimeStep t, ComputeBuffer in);
 
     public abstract void applyChildValue(TimeStep t, ComputeBuffer buffer);
 
-    public abstract DataSeries getChildSeries(int i);
+    public abstract TimeSeriesRecord getChildSeries(int i);
 
     /**
      * Total and combined parameters map to the main series. Any other parameter must equal a child
      * series parameter exactly, and null is returned when none matches.
      */
-    public DataSeries getSeriesFor(SeriesDescriptor sd ){
+    public TimeSeriesRecord getSeriesFor(SeriesDescriptor sd ){
         String param = sd.getParameter();
         switch(param){
             case "Sediment Load":
@@ -116,7 +116,7 @@ public abstract class SedimentOutputSeries {
             default: {
                 int countChildren = getChildCount();
                 for( int i=0; i<countChildren; i++ ){
-                   DataSeries ds = getChildSeries(i);
+                   TimeSeriesRecord ds = getChildSeries(i);
                    SeriesDescriptor childDescriptor = ds.toTimeSeries().getDescriptor();
                    String childParam = childDescriptor.getParameter();
                    if ( childParam.equals(param)){

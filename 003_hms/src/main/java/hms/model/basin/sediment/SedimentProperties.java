@@ -3,7 +3,7 @@ package hms.model.basin.sediment;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.basin.Reach;
 
 import java.io.PrintWriter;
@@ -490,12 +490,12 @@ public class SedimentProperties extends BasinContext
      * @param records
      *            the parameter records
      */
-    public void loadRecords(List<ParameterRecord> records) {
+    public void loadRecords(List<PropertyEntry> records) {
         // Each method record sets the type first, then passes the whole list to the new
         // parameters, which mark and consume their own records. With the order reversed, those
         // records would go to the replaced parameters. Records marked used are skipped on later
         // passes.
-        for (ParameterRecord record : records) {
+        for (PropertyEntry record : records) {
             if (record.used) {
                 continue;
             }

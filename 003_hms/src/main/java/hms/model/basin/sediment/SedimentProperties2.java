@@ -3,16 +3,15 @@ package hms.model.basin.sediment;
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 
-import hms.DimensionType;
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.UnitConverter;
-import hms.UnitType;
-import hms.fileutil.ParameterRecord;
-import hms.fileutil.ValueUtil;
-import hms.model.data.DataStore;
+import hms.util.PropertyEntry;
+import hms.util.DataTimeUtil;
+import hms.model.data.ModelRegistry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -25,10 +24,10 @@ import java.util.List;
  */
 public class SedimentProperties2 implements UnitConverter {
 
-    private final Quantity specificGravity;
-    private final Quantity unitWeightSandGravel;
-    private final Quantity unitWeightSilt;
-    private final Quantity unitWeightClay;
+    private final ParamRange specificGravity;
+    private final ParamRange unitWeightSandGravel;
+    private final ParamRange unitWeightSilt;
+    private final ParamRange unitWeightClay;
 
     private final List<SedimentPropertiesObserver> observers;
     private boolean updating;
@@ -37,10 +36,10 @@ public class SedimentProperties2 implements UnitConverter {
         // All four quantities take this one direction value, and it is passed as their precision
         // below as well.
         int direction = 1;
-        specificGravity = new Quantity(.1, 5., 2, DimensionType.NON_DIMENSIONAL, "", "");
-        unitWeightSandGravel = new Quantity(UnitType.UNIT_WEIGHT, direction);
-        unitWeightSilt = new Quantity(UnitType.UNIT_WEIGHT, direction);
-        unitWeightClay = new Quantity(UnitType.UNIT_WEIGHT, direction);
+        specificGravity = new ParamRange(.1, 5., 2, Dimension2.NON_DIMENSIONAL, "", "");
+        unitWeightSandGravel = new ParamRange(Dimension2.UNIT_WEIGHT, direction);
+        unitWeightSilt = new ParamRange(Dimension2.UNIT_WEIGHT, direction);
+        unitWeightClay = new ParamRange(Dimension2.UNIT_WEIGHT, direction);
 
         // Only the three unit weights are registered with this object; specific gravity is
         // non-dimensional and has nothing to convert.
@@ -68,10 +67,10 @@ public class SedimentProperties2 implements UnitConverter {
      * starts with no observers.
      */
     public SedimentProperties2(SedimentProperties2 sedimentProperties) {
-        this.specificGravity = new Quantity(sedimentProperties.specificGravity);
-        this.unitWeightSandGravel = new Quantity(sedimentProperties.unitWeightSandGravel);
-        this.unitWeightSilt = new Quantity(sedimentProperties.unitWeightSilt);
-        this.unitWeightClay = new Quantity(sedimentProperties.unitWeightClay);
+        this.specificGravity = new ParamRange(sedimentProperties.specificGravity);
+        this.unitWeightSandGravel = new ParamRange(sedimentProperties.unitWeightSandGravel);
+        this.unitWeightSilt = new ParamRange(sedimentProperties.unitWeightSilt);
+        this.unitWeightClay = new ParamRange(sedimentProperties.unitWeightClay);
         observers = new ArrayList<>();
         updating = false;
     }
@@ -135,13 +134,13 @@ public class SedimentProperties2 implements UnitConverter {
      * more decimal. Other direction 2 quantities keep their value and precision.
      */
     @Override
-    public HecDouble convertToDisplayUnits(Quantity quant) {
+    public HecDouble convertToDisplayUnits(ParamRange quant) {
         HecDouble tmp = new HecDouble(quant.getHecDouble());
 
         if (quant.getDirection() == 2) {
             double v = quant.getHecDouble().value();
             int p = quant.getHecDouble().precision();
-            if (quant.getUnits().matches(UnitType.UNIT_WEIGHT)) {
+            if (quant.getType().matches(Dimension2.UNIT_WEIGHT)) {
                 double cf = HecDataConversion.conversionFactor(170, 270);
                 double cf1 = HecDataConversion.conversionFactor(120, 220);
                 v *= cf / cf1;
@@ -157,13 +156,13 @@ public class SedimentProperties2 implements UnitConverter {
      * and one decimal is dropped, so precision 2 becomes 1.
      */
     @Override
-    public HecDouble convertToStorageUnits(Quantity quant) {
+    public HecDouble convertToStorageUnits(ParamRange quant) {
         HecDouble tmp = new HecDouble(quant.getHecDouble());
         if (quant.getDirection() == 1) {
 
             double v = quant.getHecDouble().value();
             int p = quant.getHecDouble().precision();
-            if (quant.getUnits().matches(UnitType.UNIT_WEIGHT)) {
+            if (quant.getType().matches(Dimension2.UNIT_WEIGHT)) {
                 double cf = HecDataConversion.conversionFactor(270, 170);
                 double cf1 = HecDataConversion.conversionFactor(220, 120);
                 v *= cf / cf1;
@@ -196,11 +195,11 @@ public class SedimentProperties2 implements UnitConverter {
     // =============================================================================
     // Method: readProperties
     // =============================================================================
-    public void readProperties(List<ParameterRecord> recs) {
+    public void readProperties(List<PropertyEntry> recs) {
         // One scratch Quantity parses every record at two decimals. Each setter then compares
         // against the current value and notifies only when it differs.
-        Quantity q = new Quantity();
-        for (ParameterRecord rec : recs) {
+        ParamRange q = new ParamRange();
+        for (PropertyEntry rec : recs) {
             // Records already claimed are skipped, and each matched record is marked used. Names
             // match ignoring case, and unknown names are left unused.
             if (rec.used) {
@@ -286,7 +285,7 @@ public class SedimentProperties2 implements UnitConverter {
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="Embedded Access">
     // <editor-fold defaultstate="collapsed" desc="Specific Gravity">
-    public Quantity getSpecificGravity() {
+    public ParamRange getSpecificGravity() {
         return specificGravity;
     }
 
@@ -301,7 +300,7 @@ public class SedimentProperties2 implements UnitConverter {
         }
 
         int status = 0;
-        int defaultPrecision = DataStore.getInstance().getDefaultPrecision();
+        int defaultPrecision = ModelRegistry.getInstance().getDefaultPrecision();
         status = specificGravity.setFromString(quantity, defaultPrecision);
 
         notifySpecificGravity();
@@ -313,7 +312,7 @@ public class SedimentProperties2 implements UnitConverter {
      * the setValue status after notifying.
      */
     public synchronized int setSpecificGravity(HecDouble quantity) {
-        if (ValueUtil.sameValue(specificGravity, quantity)) {
+        if (DataTimeUtil.sameValue(specificGravity, quantity)) {
             return 0;
         }
         int status = 0;
@@ -325,7 +324,7 @@ public class SedimentProperties2 implements UnitConverter {
 
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="Unit Weight Sand Gravel">
-    public Quantity getUnitWeightSandGravel() {
+    public ParamRange getUnitWeightSandGravel() {
         return unitWeightSandGravel;
     }
 
@@ -337,7 +336,7 @@ public class SedimentProperties2 implements UnitConverter {
             return 0;
         }
         int status = 0;
-        int defaultPrecision = DataStore.getInstance().getDefaultPrecision();
+        int defaultPrecision = ModelRegistry.getInstance().getDefaultPrecision();
         status = unitWeightSandGravel.setFromString(quantity, defaultPrecision);
 
         notifyUnitWeightSandGravel();
@@ -348,7 +347,7 @@ public class SedimentProperties2 implements UnitConverter {
      * Same rules as setSpecificGravity(HecDouble).
      */
     public synchronized int setUnitWeightSandGravel(HecDouble quantity) {
-        if (ValueUtil.sameValue(unitWeightSandGravel, quantity)) {
+        if (DataTimeUtil.sameValue(unitWeightSandGravel, quantity)) {
             return 0;
         }
 
@@ -361,7 +360,7 @@ public class SedimentProperties2 implements UnitConverter {
 
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="Unit Weight Silt">
-    public Quantity getUnitWeightSilt() {
+    public ParamRange getUnitWeightSilt() {
         return unitWeightSilt;
     }
 
@@ -374,7 +373,7 @@ public class SedimentProperties2 implements UnitConverter {
         }
 
         int status = 0;
-        int defaultPrecision = DataStore.getInstance().getDefaultPrecision();
+        int defaultPrecision = ModelRegistry.getInstance().getDefaultPrecision();
         status = unitWeightSilt.setFromString(quantity, defaultPrecision);
 
         notifyUnitWeightSilt();
@@ -385,7 +384,7 @@ public class SedimentProperties2 implements UnitConverter {
      * Same rules as setSpecificGravity(HecDouble).
      */
     public synchronized int setUnitWeightSilt(HecDouble quantity) {
-        if (ValueUtil.sameValue(unitWeightSilt, quantity)) {
+        if (DataTimeUtil.sameValue(unitWeightSilt, quantity)) {
             return 0;
         }
 
@@ -398,7 +397,7 @@ public class SedimentProperties2 implements UnitConverter {
 
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="Unit Weight Clay">
-    public Quantity getUnitWeightClay() {
+    public ParamRange getUnitWeightClay() {
         return unitWeightClay;
     }
 
@@ -411,7 +410,7 @@ public class SedimentProperties2 implements UnitConverter {
         }
 
         int status = 0;
-        int defaultPrecision = DataStore.getInstance().getDefaultPrecision();
+        int defaultPrecision = ModelRegistry.getInstance().getDefaultPrecision();
         status = unitWeightClay.setFromString(quantity, defaultPrecision);
 
         notifyUnitWeightClay();
@@ -422,7 +421,7 @@ public class SedimentProperties2 implements UnitConverter {
      * Same rules as setSpecificGravity(HecDouble).
      */
     public synchronized int setUnitWeightClay(HecDouble quantity) {
-        if (ValueUtil.sameValue(unitWeightClay, quantity)) {
+        if (DataTimeUtil.sameValue(unitWeightClay, quantity)) {
             return 0;
         }
 
@@ -469,7 +468,7 @@ public class SedimentProperties2 implements UnitConverter {
         }
 
         // Observers get a new Quantity built from the field, not the field itself.
-        final Quantity quant = new Quantity(specificGravity);
+        final ParamRange quant = new ParamRange(specificGravity);
         // Every entry already has this type, so the filter only drops null entries.
         listener.stream()
                 .filter(SedimentPropertiesObserver.class::isInstance)
@@ -483,7 +482,7 @@ public class SedimentProperties2 implements UnitConverter {
         synchronized (observers) {
             listener = new ArrayList<>(observers);
         }
-        final Quantity quantity = new Quantity(unitWeightSandGravel);
+        final ParamRange quantity = new ParamRange(unitWeightSandGravel);
         listener.stream()
                 .filter(SedimentPropertiesObserver.class::isInstance)
                 .map(SedimentPropertiesObserver.class::cast)
@@ -496,7 +495,7 @@ public class SedimentProperties2 implements UnitConverter {
         synchronized (observers) {
             listener = new ArrayList<>(observers);
         }
-        final Quantity quantity = new Quantity(unitWeightSilt);
+        final ParamRange quantity = new ParamRange(unitWeightSilt);
         listener.stream()
                 .filter(SedimentPropertiesObserver.class::isInstance)
                 .map(SedimentPropertiesObserver.class::cast)
@@ -509,7 +508,7 @@ public class SedimentProperties2 implements UnitConverter {
         synchronized (observers) {
             listener = new ArrayList<>(observers);
         }
-        final Quantity quantity = new Quantity(unitWeightClay);
+        final ParamRange quantity = new ParamRange(unitWeightClay);
 
         listener.stream()
                 .filter(SedimentPropertiesObserver.class::isInstance)

@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.Quantity;
+import hms.ParamRange;
 
 import java.util.logging.Logger;
 
@@ -28,19 +28,19 @@ public class SedimentPropertiesObserver {
         properties = null;
     }
 
-    public void onSpecificGravityChanged(Quantity quantity) {
+    public void onSpecificGravityChanged(ParamRange quantity) {
 
     }
 
-    public void onUnitWeightSandGravelChanged(Quantity quantity) {
+    public void onUnitWeightSandGravelChanged(ParamRange quantity) {
 
     }
 
-    public void onUnitWeightSiltChanged(Quantity quantity) {
+    public void onUnitWeightSiltChanged(ParamRange quantity) {
 
     }
 
-    public void onUnitWeightClayChanged(Quantity quantity) {
+    public void onUnitWeightClayChanged(ParamRange quantity) {
 
     }
 

@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.fileutil.ParameterRecord;
+import hms.util.PropertyEntry;
 import hms.model.basin.Reach;
 
 import java.io.PrintWriter;
@@ -115,7 +115,7 @@ public abstract class SedimentRoute {
 
     abstract public void initialize(int value);
 
-    abstract public void readProperties(List<ParameterRecord> parameters);
+    abstract public void readProperties(List<PropertyEntry> parameters);
     abstract public void updateState(int state, SedimentState sedimentState);
 
     abstract public int computeSediment(int pulse, double lag, ComputeBuffer inputLoad, ComputeBuffer outputLoad);

@@ -2,7 +2,7 @@ package hms.model.basin.sediment;
 
 import hec.heclib.util.HecTime;
 
-import hms.Quantity;
+import hms.ParamRange;
 
 /**
  * SedimentTransportListener.
@@ -24,10 +24,10 @@ public class SedimentTransportListener extends SedimentListener2 {
         super(target);
     }
 
-    public void onStart(Quantity item) {
+    public void onStart(ParamRange item) {
     }
 
-    public void onStep(Quantity item) {
+    public void onStep(ParamRange item) {
 
     }
 
@@ -35,7 +35,7 @@ public class SedimentTransportListener extends SedimentListener2 {
 
     }
 
-    public void onEnd(Quantity item) {
+    public void onEnd(ParamRange item) {
 
     }
 
@@ -43,7 +43,7 @@ public class SedimentTransportListener extends SedimentListener2 {
 
     }
 
-    public void onUpdate(Quantity delta) {
+    public void onUpdate(ParamRange delta) {
     }
 
 }

@@ -3,7 +3,7 @@ package hms.model.basin.sediment;
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecTime;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
 import hms.model.data.SeriesRecord;
 
 /** Stores certain statistics with a time series */
@@ -30,7 +30,7 @@ public class TimeSeriesSummary
     /**
      * peakValue is set only here; the one-argument constructor leaves it at 0.
      */
-    public TimeSeriesSummary(SeriesRecord series, BasinModel basinModel)
+    public TimeSeriesSummary(SeriesRecord series, Subbasin2 basinModel)
       { this(series);
         double scaleFactor = basinModel.getUnitFactor(this.unitSystem);
         double peakVal = series.getPeakValue(60);

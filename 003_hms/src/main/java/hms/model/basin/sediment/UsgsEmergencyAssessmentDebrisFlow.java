@@ -2,19 +2,19 @@ package hms.model.basin.sediment;
 
 import hec.heclib.util.HecDouble;
 
-import hms.DimensionType;
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.MessageLog;
-import hms.Quantity;
+import hms.ParamRange;
 import hms.gui.basin.erosion.ReliefBurnSource;
 import hms.model.Attribute2;
 import hms.model.CurveParameter;
 import hms.model.Model;
-import hms.model.ModelParameter;
-import hms.model.basin.BasinModel;
-import hms.fileutil.ParameterRecord;
+import hms.model.Parameter2;
+import hms.model.basin.Subbasin2;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -26,48 +26,48 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	// default parameter objects
 	private static final Attribute2	defaultConcentrationExponent	= new Attribute2(
 																			DebrisFlowParameterType.CONCENTRATION_EXPONENT,
-																			new Quantity(
+																			new ParamRange(
 																				0.1,
 																				10,
 																				2,
-																				DimensionType.NON_DIMENSIONAL,
+																				Dimension2.NON_DIMENSIONAL,
 																				"",
 																				""));
 
 	private static final Attribute2	defaultFlowRateThreshold		= new Attribute2(
 																			DebrisFlowParameterType.FLOW_RATE_THRESHOLD,
-																			new Quantity(
+																			new ParamRange(
 																				0.001,
 																				1000,
 																				2,
-																				DimensionType.VOLUME_SMALL,
+																				Dimension2.VOLUME_SMALL,
 																				"M3/S",
 																				"CFS"));
 
 	private static final Attribute2	defaultRelief					= new Attribute2(
 																			DebrisFlowParameterType.RELIEF,
-																			new Quantity(
+																			new ParamRange(
 																				0.01,
 																				5000,
 																				2,
-																				DimensionType.LENGTH_MEDIUM,
+																				Dimension2.LENGTH_MEDIUM,
 																				"M",
 																				"FT"));
 
 	private static final Attribute2	defaultTotalBurnArea			= new Attribute2(
 																			DebrisFlowParameterType.TOTAL_BURN_AREA,
-																			new Quantity(
+																			new ParamRange(
 																				-0.01,
 																				100,
 																				2,
-																				DimensionType.AREA_LARGE,
+																				Dimension2.AREA_LARGE,
 																				"KM2",
 																				"MI2"));
 
 	private static final CurveParameter	defaultGradationCurve			= new CurveParameter(
 																				DebrisFlowParameterType.GRADATION_CURVE);
 
-	private static final List<ModelParameter<?>>	defaultParameters				= new ArrayList<ModelParameter<?>>();
+	private static final List<Parameter2<?>>	defaultParameters				= new ArrayList<Parameter2<?>>();
 
 	/**
 	 * The order here sets the search order of createParameter.
@@ -92,7 +92,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	private double								totalBurnAreaValue;
 	private double								reliefValue;
 
-	public UsgsEmergencyAssessmentDebrisFlow(BasinModel basinModel)
+	public UsgsEmergencyAssessmentDebrisFlow(Subbasin2 basinModel)
 	{
 		super(basinModel);
 
@@ -120,7 +120,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	 * through separate attributes.
 	 */
 	public UsgsEmergencyAssessmentDebrisFlow(
-			UsgsEmergencyAssessmentDebrisFlow source, BasinModel parent)
+			UsgsEmergencyAssessmentDebrisFlow source, Subbasin2 parent)
 	{
 		super(source, parent);
 
@@ -167,7 +167,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	}
 
 	@Override
-	public int applyProperties(List<ParameterRecord> records)
+	public int applyProperties(List<PropertyEntry> records)
 	{
 		return 0;
 	}
@@ -176,14 +176,14 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	public int validate(MessageLog messageLog)
 	{
 		int errorCount = super.validate(messageLog);
-		BasinModel basin = getBasin();
+		Subbasin2 basin = getBasin();
 		Object propertyName = basin.getName();
 
 		Object[] parms = new Object[]
 		{ propertyName };
 
 		// Check Total Burn Area
-		Quantity burnAreaQuantity = getBurnArea();
+		ParamRange burnAreaQuantity = getBurnArea();
 		// An undefined value and a value whose type is not 0 are each counted as one error.
 		if (!burnAreaQuantity.isDefined())
 		{
@@ -207,7 +207,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 		}
 
 		// Check Relief
-		Quantity reliefQuantity = getRelief();
+		ParamRange reliefQuantity = getRelief();
 		if (!reliefQuantity.isDefined())
 		{
 			messageLog
@@ -232,7 +232,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 		
 
 		// Check Erosion Threshold
-		Quantity erosionThreshold = getFlowRateThreshold();
+		ParamRange erosionThreshold = getFlowRateThreshold();
 		if (!erosionThreshold.isDefined())
 		{
 			basin.addMessage(
@@ -288,7 +288,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	{
 		int stepCount = 0;
 		// determine which events to use
-		BasinModel basinModel = getBasin();
+		Subbasin2 basinModel = getBasin();
 		List<hms.model.basin.sediment.HydrographEvent> eventList = HydrographEvent
 				.findEvents(basinModel, getFlowRateThreshold());
 
@@ -349,7 +349,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	 * Undefined values are left out of the summary, so a parameter line may be absent. Each line
 	 * reads internal name, a colon, then the value to 2 places.
 	 */
-	private void writeParameter(PrintWriter pw, Quantity qval)
+	private void writeParameter(PrintWriter pw, ParamRange qval)
 	{
 		if (qval.isDefined())
 		{
@@ -359,16 +359,16 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	}
 
 	@Override
-	public void loadProperties(List<ParameterRecord> properties)
+	public void loadProperties(List<PropertyEntry> properties)
 	{
 		super.loadProperties(properties);
 		
-		Quantity q = new Quantity();
+		ParamRange q = new ParamRange();
 
 		// Records already handled by the base class are skipped. Names are matched with blanks
 		// removed and case ignored, so "TotalBurnArea" selects TOTAL_BURN_AREA. The single
 		// Quantity is reparsed for each record.
-		for (ParameterRecord rec : properties)
+		for (PropertyEntry rec : properties)
 		{
 			if (rec.processed)
 			{
@@ -425,9 +425,9 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	 * Returns a new Quantity rather than the stored one, under the model's lock.
 	 */
 	@Override
-	public synchronized Quantity getBurnArea()
+	public synchronized ParamRange getBurnArea()
 	{
-		return new Quantity(this.totalBurnArea.getQuantity());
+		return new ParamRange(this.totalBurnArea.getQuantity());
 	}
 
 	@Override
@@ -442,9 +442,9 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	}
 
 	@Override
-	public synchronized Quantity getRelief()
+	public synchronized ParamRange getRelief()
 	{
-		return new Quantity(this.relief.getQuantity());
+		return new ParamRange(this.relief.getQuantity());
 	}
 
 	@Override
@@ -459,9 +459,9 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	}
 
 	@Override
-	public synchronized Quantity getFlowRateThreshold()
+	public synchronized ParamRange getFlowRateThreshold()
 	{
-		return new Quantity(this.flowRateThreshold.getQuantity());
+		return new ParamRange(this.flowRateThreshold.getQuantity());
 	}
 
 	@Override
@@ -478,9 +478,9 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	// Override these calls from the base class to get the current
 	// sediment parameter value.
 	@Override
-	public synchronized Quantity getCurrentValue()
+	public synchronized ParamRange getCurrentValue()
 	{
-		return new Quantity(this.concentrationExponent.getQuantity());
+		return new ParamRange(this.concentrationExponent.getQuantity());
 	}
 
 	@Override
@@ -496,7 +496,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 
 	// Notifies listeners of a change to the given parameter.
 	@Override
-	void onModelChanged(ModelParameter<?> parameter)
+	void onModelChanged(Parameter2<?> parameter)
 	{
 		if (!(parameter.getKey() instanceof DebrisFlowParameterType))
 		{
@@ -510,13 +510,13 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 		// after notifyPrepare with no further notice.
 		super.notifyPrepare();
 
-		if (!(parameter.getValue() instanceof Quantity))
+		if (!(parameter.getValue() instanceof ParamRange))
 		{
 			// this should never happen
 			return;
 		}
 
-		final Quantity qval = (Quantity) parameter.getValue();
+		final ParamRange qval = (ParamRange) parameter.getValue();
 
 		// Relief and total burn area changes go only to the erosion
 		// parameter listeners.
@@ -554,7 +554,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	}
 
 	@Override
-	public int applyString(ModelParameter<?> parameter, String text)
+	public int applyString(Parameter2<?> parameter, String text)
 	{
 		// Gradation curve parameters are set by name.
 		if (parameter.getKey() == DebrisFlowParameterType.GRADATION_CURVE)
@@ -571,7 +571,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	 * UNDEFINED throw.
 	 */
 	@Override
-	public int applyDouble(ModelParameter<?> parameter, HecDouble value)
+	public int applyDouble(Parameter2<?> parameter, HecDouble value)
 	{
 		int successCt = 0;
 
@@ -614,15 +614,15 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	 * GRADATION_CURVE and UNDEFINED throw.
 	 */
 	@Override
-	public Quantity resolve(ModelParameter<?> parameter)
+	public ParamRange resolve(Parameter2<?> parameter)
 	{
 		if (!(parameter.getKey() instanceof DebrisFlowParameterType))
 		{
 			// this should never happen
-			return new Quantity();
+			return new ParamRange();
 		}
 
-		Quantity qval = new Quantity();
+		ParamRange qval = new ParamRange();
 		DebrisFlowParameterType parmType = (DebrisFlowParameterType) parameter
 				.getKey();
 
@@ -666,9 +666,9 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	 * relief, burn area, gradation curve.
 	 */
 	@Override
-	public List<ModelParameter<?>> listModels()
+	public List<Parameter2<?>> listModels()
 	{
-		List<ModelParameter<?>> list = new ArrayList<ModelParameter<?>>();
+		List<Parameter2<?>> list = new ArrayList<Parameter2<?>>();
 
 		list.add(new Attribute2(this.concentrationExponent));
 		list.add(new Attribute2(this.flowRateThreshold));
@@ -683,11 +683,11 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	 * Matches getName ignoring case, and the first match wins. digits applies only to Attribute2
 	 * parameters. An unknown name throws rather than returning null.
 	 */
-	public static ModelParameter<?> createParameter(String parmName, int digits)
+	public static Parameter2<?> createParameter(String parmName, int digits)
 	{
-		ModelParameter<?> retval = null;
+		Parameter2<?> retval = null;
 
-		for (ModelParameter<?> parm : defaultParameters)
+		for (Parameter2<?> parm : defaultParameters)
 		{
 			if (parm.getName().equalsIgnoreCase(parmName))
 			{

@@ -36,7 +36,7 @@ import hms.model.met.MetKind;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
 import hms.model.project.Project2;
-import hms.parsing.PropertyEntry;
+import hms.util.PropertyEntry;
 import hms.terrain.raster.FloatRaster;
 
 import java.io.PrintWriter;

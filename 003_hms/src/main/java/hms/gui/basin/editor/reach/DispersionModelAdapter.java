@@ -1,6 +1,6 @@
 package hms.gui.basin.editor.reach;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.BasinListener;
 import hms.model.basin.sediment.FischerRoute;
 import hms.model.basin.sediment.GrainType;
@@ -17,7 +17,7 @@ class DispersionModelAdapter extends BasinListener {
     }
 
     @Override
-    public void onDispersionChanged(GrainType fraction, Quantity diff) {
+    public void onDispersionChanged(GrainType fraction, ParamRange diff) {
         switch (fraction) {
             case CLAY -> panel.applyCohesive();
             case SILT -> panel.applyFallVelocity();
@@ -31,7 +31,7 @@ class DispersionModelAdapter extends BasinListener {
     }
 
     @Override
-    public void onTravelChanged(GrainType fraction, Quantity diff) {
+    public void onTravelChanged(GrainType fraction, ParamRange diff) {
         switch (fraction) {
             case CLAY -> panel.applyNonCohesive();
             case SILT -> panel.createBasinSediment();

@@ -1,6 +1,6 @@
 package hms.gui.basin.editor.reach;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.MuskingumRoute;
 import hms.model.basin.sediment.SedimentDataListener;
@@ -18,7 +18,7 @@ class MuskingumSedimentBinding extends SedimentDataListener {
     }
 
     @Override
-    public void onAttenuationChanged(GrainType grain, Quantity value) {
+    public void onAttenuationChanged(GrainType grain, ParamRange value) {
         // A null grain throws NullPointerException here; grains outside these six are ignored.
         switch (grain) {
             case CLAY:
@@ -45,7 +45,7 @@ class MuskingumSedimentBinding extends SedimentDataListener {
     }
 
     @Override
-    public void onTravelChanged(GrainType grain, Quantity value) {
+    public void onTravelChanged(GrainType grain, ParamRange value) {
         // At most one branch runs for a given grain. A null grain throws NullPointerException at
         // the first equals call.
         if (grain.equals(GrainType.CLAY)) {

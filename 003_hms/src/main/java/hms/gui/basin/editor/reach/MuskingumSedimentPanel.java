@@ -1,9 +1,9 @@
 package hms.gui.basin.editor.reach;
 
 import hms.Messages;
-import hms.gui.controls.ComponentFactory;
-import hms.gui.controls.LabeledField;
-import hms.gui.controls.NumberField;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
+import hms.gui.widget.NumberField;
 import hms.model.basin.Reach;
 import hms.model.basin.SedimentListener;
 import hms.model.basin.sediment.GrainType;

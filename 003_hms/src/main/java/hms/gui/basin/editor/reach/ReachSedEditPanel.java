@@ -1,6 +1,6 @@
 package hms.gui.basin.editor.reach;
 
-import hms.Dialogs;
+import hms.IconResources;
 import hms.Messages;
 import hms.gui.Bindings;
 import hms.gui.Disposable;
@@ -13,10 +13,10 @@ import hms.gui.combo.ErosionLimitComboBox;
 import hms.gui.combo.GageChooser;
 import hms.gui.combo.SedimentMuskingumComboBox;
 import hms.gui.combo.TableEditor;
-import hms.gui.table.TableBinding;
-import hms.gui.widget.ChoiceField;
-import hms.gui.widget.ComponentFactory;
-import hms.gui.widget.LabeledField;
+import hms.gui.button.TableBinding;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.widgets.ComponentFactory;
+import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.Reach;
 import hms.model.basin.SedimentSettings;
@@ -33,10 +33,10 @@ import hms.model.basin.sediment.GrainPercentListener;
 import hms.model.basin.sediment.GrainType;
 import hms.model.data.DataModel;
 import hms.model.data.DataModelListener;
-import hms.model.data.DataStore;
-import hms.model.data.TableType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
 import hms.model.data.Units;
-import hms.model.data.gage.DataItem;
+import hms.model.data.GageType;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -121,7 +121,7 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
         this.basinNode = reach.getBasinModel();
         // basinNode must be assigned first, since reachData is read from it.
         this.reachData = basinNode.getErosionParameters();
-        this.dataModel = DataStore.getDataModel();
+        this.dataModel = ModelRegistry.getDataModel();
 
         // Listeners are attached before the components exist. Their handlers use component fields,
         // so events must not arrive until createComponents returns.
@@ -202,7 +202,7 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
     private void initGradeCurveComponents() {
         this.gradeCurveLabel = new LabeledField(Messages.get("ReachSed_InitGradeCurve_L"), true);
         this.gradeCurveLabel.setToolTipText(Messages.get("ReachSed_InitGradeCurve_TT"));
-        this.gradeTable = new TableEditor(TableType.DIAMETER_PERCENT_TABLE);
+        this.gradeTable = new TableEditor(PairedDataType.DIAMETER_PERCENT_TABLE);
         this.gradeCurveButton = new TableBinding(this.gradeTable);
         this.gradeCurveButton.setToolTipText(Messages.get("ReachSed_InitGradeCurve_Button_TT"));
         loadGradeCurve();
@@ -240,8 +240,8 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
     private void initTempGageComponents() {
         this.tempGageLabel = new LabeledField(Messages.get("ReachSed_TempGage_L"), false);
         this.tempGageLabel.setToolTipText(Messages.get("ReachSed_TempGage_TT"));
-        this.tempGageChooser = new GageChooser(DataItem.TEMPERATURE_GAGE);
-        this.tempGageButton = new JButton(Dialogs.get("DIALOG_GageChooser"));
+        this.tempGageChooser = new GageChooser(GageType.TEMPERATURE_GAGE);
+        this.tempGageButton = new JButton(IconResources.get("DIALOG_GageChooser"));
         this.tempGageButton.setToolTipText(Messages.get("ReachSed_TempGage_Chooser_TT"));
         Bindings.bind(this.tempGageButton, this.tempGageChooser);
         loadTempGage();
@@ -339,10 +339,10 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
 
     final void loadTempGage() {
         String value;
-        // The non-gage method shows ChoiceField.NONE_GAGE. A gage method with an empty gage name
+        // The non-gage method shows SearchableComboBox.NONE_GAGE. A gage method with an empty gage name
         // shows NONE_TEMP_GAGE_KEY instead.
         if (!basinNode.isGageTempMethod()) {
-            value = ChoiceField.NONE_GAGE;
+            value = SearchableComboBox.NONE_GAGE;
             tempGageChooser.setValue(value);
         } else {
             String origValue = basinNode.getTempGage();

@@ -1,6 +1,6 @@
 package hms.gui.basin.editor.reach;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.GrainPercentDeposition;
 import hms.model.basin.sediment.GrainPercentListener;
 import hms.model.basin.sediment.GrainType;
@@ -17,7 +17,7 @@ class ReachSedPercentListener extends GrainPercentListener {
 
 
     @Override
-    public void onDepositionChanged(GrainType grainType, Quantity value) {
+    public void onDepositionChanged(GrainType grainType, ParamRange value) {
         // A change to any grain type reloads the field, which always shows the clay value.
         panel.loadDepositionPercent();
     }

@@ -1,6 +1,6 @@
 package hms.gui.basin.editor.reach;
 
-import hms.Quantity;
+import hms.ParamRange;
 import hms.model.basin.sediment.BasinModel;
 import hms.model.basin.sediment.BasinModelListener;
 import hms.model.basin.sediment.DepositionLimiter;
@@ -28,22 +28,22 @@ class ReachSedReachListener extends BasinModelListener {
     /////////////// Responding to Listener Events //////////////
 
     @Override
-    public void onValueAdded(Quantity value) {
+    public void onValueAdded(ParamRange value) {
         panel.loadBedDepth();
     }
 
     @Override
-    public void onValueRemoved(Quantity value) {
+    public void onValueRemoved(ParamRange value) {
         panel.loadBedWidth();
     }
 
     @Override
-    public void onValueReplaced(Quantity value) {
+    public void onValueReplaced(ParamRange value) {
         panel.loadActiveFactor();
     }
 
     @Override
-    public void onValueCleared(Quantity value) {
+    public void onValueCleared(ParamRange value) {
         panel.loadTempAverage();
     }
 

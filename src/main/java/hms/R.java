@@ -1,0 +1,67 @@
+package hms;
+
+/** Presets of parameter ranges (limits in metric units), passed to {@link ParamRange#ParamRange(Object, int)}. */
+public enum R implements ParamRange.Kind {
+    /** An elevation. */
+    ELEVATION(-100000000.0, 100000000.0, 2, Dimension2.LENGTH_MEDIUM, "M", "FT"),
+    /** Any number. */
+    NUMBER_RANGE(-Double.MAX_VALUE, Double.MAX_VALUE, 2, Dimension2.NON_DIMENSIONAL, "", ""),
+    /** A percentage. */
+    PERCENT_RANGE(0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%"),
+    /** A precipitation depth. */
+    PRECIP_DEPTH(0.0, 5000.0, 2, Dimension2.LENGTH_SHORT, "MM", "IN"),
+    /** A length. */
+    LENGTH(-Double.MAX_VALUE, Double.MAX_VALUE, 2, Dimension2.LENGTH_MEDIUM, "M", "FT"),
+    /** A shear stress; its units are converted by the sediment method. */
+    SHEAR_STRESS(0.0, Double.MAX_VALUE, 3, Dimension2.OTHER_DIMENSION, "", ""),
+    /** An erosion rate; its units are converted by the sediment method. */
+    EROSION_RATE(0.0, Double.MAX_VALUE, 3, Dimension2.OTHER_DIMENSION, "", ""),
+    /** A retention time in hours. */
+    RETENTION_TIME(0.0, Double.MAX_VALUE, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR");
+
+    private final double minimum;
+    private final double maximum;
+    private final int digits;
+    private final Dimension2 dimension;
+    private final String siUnits;
+    private final String enUnits;
+
+    R(double minimum, double maximum, int digits, Dimension2 dimension, String siUnits, String enUnits) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+        this.digits = digits;
+        this.dimension = dimension;
+        this.siUnits = siUnits;
+        this.enUnits = enUnits;
+    }
+
+    @Override
+    public double minimum() {
+        return minimum;
+    }
+
+    @Override
+    public double maximum() {
+        return maximum;
+    }
+
+    @Override
+    public int digits() {
+        return digits;
+    }
+
+    @Override
+    public Dimension2 dimension() {
+        return dimension;
+    }
+
+    @Override
+    public String siUnits() {
+        return siUnits;
+    }
+
+    @Override
+    public String enUnits() {
+        return enUnits;
+    }
+}

@@ -1,0 +1,5 @@
+package hms;
+
+/** A series a gridded loss input reports to its listeners (pattern or time series). */
+public interface SeriesType {
+}

@@ -1,0 +1,81 @@
+package hms;
+
+import javax.swing.JLabel;
+
+import hms.model.project.NamedItem;
+
+/**
+ * The user object of a project explorer node: the item the node stands for, what kind of node it
+ * is, the label it shows and whether it is selected (checked). The kind is given as an
+ * {@link ObjectType}, a {@link Category} or a {@link NodeEvent}, whichever the explorer uses; a
+ * category is also known from an object type of the same name.
+ */
+public class TreeNodeData {
+
+    private final Object kind;
+    private final NamedItem item;
+    private final JLabel label;
+    private boolean selected;
+
+    /** The node data of an item of the given kind. */
+    public TreeNodeData(Object kind, NamedItem item) {
+        this.kind = kind;
+        this.item = item;
+        this.label = new JLabel(item == null ? "" : item.getName());
+    }
+
+    /** A copy, standing for the same item. */
+    public TreeNodeData(TreeNodeData other) {
+        this.kind = other.kind;
+        this.item = other.item;
+        this.label = new JLabel(other.label.getText(), other.label.getIcon(), other.label.getHorizontalAlignment());
+        this.selected = other.selected;
+    }
+
+    public NamedItem getItem() {
+        return item;
+    }
+
+    /** The kind of object, when given as one. */
+    public ObjectType getType() {
+        return kind instanceof ObjectType t ? t : null;
+    }
+
+    /** The explorer category: as given, or the one named as the object type; else null. */
+    public Category getCategory() {
+        if (kind instanceof Category c) {
+            return c;
+        }
+        if (kind instanceof Enum<?> e) {
+            for (Category c : Category.values()) {
+                if (c.name().equals(e.name())) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The kind of node of the output and model lists, when given as one. */
+    public NodeEvent getEvent() {
+        return kind instanceof NodeEvent e ? e : null;
+    }
+
+    /** The label the node shows. */
+    public JLabel getLabel() {
+        return label;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public String toString() {
+        return item == null ? label.getText() : item.getName();
+    }
+}

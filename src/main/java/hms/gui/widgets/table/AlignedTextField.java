@@ -1,0 +1,7 @@
+package hms.gui.widgets.table;
+
+import hms.gui.components.table.CellEditorFactory;
+
+/** The text field of a table cell (see {@link CellEditorFactory}). */
+public class AlignedTextField extends CellEditorFactory {
+}

@@ -1,0 +1,42 @@
+package hms.model;
+
+/**
+ * A listener on one model component (a store or the project). It registers itself with the
+ * component when made and stays registered until it is detached; release, close, dispose and
+ * unregister all detach it. Subclasses add the callbacks the component makes.
+ */
+public class ModelListener {
+	private ModelComponent component;
+
+	public ModelListener(ModelComponent component) {
+		this.component = component;
+		if (component != null) {
+			component.addListener(this);
+		}
+	}
+
+	/** Takes this listener off its component; later calls do nothing. */
+	public void detach() {
+		ModelComponent c = component;
+		component = null;
+		if (c != null) {
+			c.removeListener(this);
+		}
+	}
+
+	public void release() {
+		detach();
+	}
+
+	public void close() {
+		detach();
+	}
+
+	public void dispose() {
+		detach();
+	}
+
+	public void unregister() {
+		detach();
+	}
+}

@@ -1,0 +1,322 @@
+package hms.model.data;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+import hms.model.TimeStep;
+import hms.util.TimeConverter;
+
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+
+/**
+ * A time series an element computes during a run: one value at the start of the time window and
+ * one at the end of each interval after it (value i is stamped start + i intervals), in the units
+ * of its unit system (MeasuredValue: 1 English, 2 SI). Its kind says which of the element's series
+ * it is. Values not set are missing (-3.4028234663852886E38). flush writes the values from the
+ * start index on to the series in the store (toTimeSeries) when that names a file and pathname.
+ * 002 calls this type OutflowSeries, 003 DataSeries.
+ */
+public class TimeSeriesRecord {
+	private static final double MISSING = -3.4028234663852886E38;
+
+	private final DssDataType dataType;
+	private int unitSystem;
+	private final MeasuredValue units;
+	private SeriesKind kind = SeriesKind.UNKNOWN;
+	private LocalDateTime startTime;
+	private int intervalMinutes;
+	private double[] values = new double[0];
+	private int startIndex;
+	private int precision = -1;
+	private HmsTimeSeries series;
+
+	public TimeSeriesRecord(DssDataType dataType, int unitSystem, MeasuredValue units) {
+		this.dataType = dataType;
+		this.unitSystem = unitSystem;
+		this.units = units;
+	}
+
+	// ------------------------------------------------------------------ window
+
+	/** Makes room for the window from start to end at the interval; all values are missing. */
+	public void setTimeWindow(LocalDateTime start, LocalDateTime end, int intervalMinutes) {
+		this.startTime = start;
+		this.intervalMinutes = intervalMinutes;
+		int count = intervalMinutes > 0 ? (int) (ChronoUnit.MINUTES.between(start, end) / intervalMinutes) + 1 : 0;
+		this.values = new double[Math.max(count, 0)];
+		Arrays.fill(this.values, MISSING);
+		this.startIndex = 0;
+	}
+
+	public void setTimeWindow(HecTime start, HecTime end, int intervalMinutes) {
+		setTimeWindow(start.getLocalDateTime(), end.getLocalDateTime(), intervalMinutes);
+	}
+
+	public void setRange(LocalDateTime start, LocalDateTime end, int intervalMinutes) {
+		setTimeWindow(start, end, intervalMinutes);
+	}
+
+	public void fill(LocalDateTime start, LocalDateTime end, int intervalMinutes) {
+		setTimeWindow(start, end, intervalMinutes);
+	}
+
+	public void setWindow(LocalDateTime start, LocalDateTime end, int intervalMinutes) {
+		setTimeWindow(start, end, intervalMinutes);
+	}
+
+	public void create(LocalDateTime start, LocalDateTime end, int intervalMinutes) {
+		setTimeWindow(start, end, intervalMinutes);
+	}
+
+	public LocalDateTime getStartTime() {
+		return startTime;
+	}
+
+	/** The time of the last value. */
+	public LocalDateTime getLastTime() {
+		return startTime == null ? null : startTime.plusMinutes((long) getLastIndex() * intervalMinutes);
+	}
+
+	public LocalDateTime getEndTime() {
+		return getLastTime();
+	}
+
+	public int getIntervalMinutes() {
+		return intervalMinutes;
+	}
+
+	public int getInterval() {
+		return intervalMinutes;
+	}
+
+	public int size() {
+		return values.length;
+	}
+
+	public int getValueCount() {
+		return values.length;
+	}
+
+	public int getLastIndex() {
+		return values.length - 1;
+	}
+
+	/** Values before this index are kept but not written by flush. */
+	public void setStartIndex(int index) {
+		this.startIndex = index;
+	}
+
+	// ------------------------------------------------------------------ values
+
+	/** The index of the value stamped at the time; -1 outside the window or between intervals. */
+	private int indexOf(LocalDateTime time) {
+		if (startTime == null || intervalMinutes <= 0 || time == null) {
+			return -1;
+		}
+		long minutes = ChronoUnit.MINUTES.between(startTime, time);
+		if (minutes < 0 || minutes % intervalMinutes != 0 || minutes / intervalMinutes >= values.length) {
+			return -1;
+		}
+		return (int) (minutes / intervalMinutes);
+	}
+
+	public double getValue(int index) {
+		return index >= 0 && index < values.length ? values[index] : MISSING;
+	}
+
+	public void setValue(int index, double value) {
+		if (index >= 0 && index < values.length) {
+			values[index] = value;
+		}
+	}
+
+	public void setValue(LocalDateTime time, double value) {
+		setValue(indexOf(time), value);
+	}
+
+	/** Sets the value at the end of the step. */
+	public void setValue(TimeStep step, double value) {
+		setValue(step.getEnd(), value);
+	}
+
+	public void setValue(TimeStep step, float value) {
+		setValue(step, (double) value);
+	}
+
+	public void addValue(TimeStep step, double value) {
+		setValue(step, value);
+	}
+
+	/** The value at the end of the step. */
+	public double getValue(TimeStep step) {
+		return getValue(indexOf(step.getEnd()));
+	}
+
+	public double getValueAt(TimeStep step) {
+		return getValue(step);
+	}
+
+	public double getValueAt(LocalDateTime time) {
+		return getValue(indexOf(time));
+	}
+
+	public double valueAt(TimeStep step) {
+		return getValue(step);
+	}
+
+	public double valueFor(TimeStep step) {
+		return getValue(step);
+	}
+
+	public double getEndValue(TimeStep step) {
+		return getValue(step);
+	}
+
+	/** The value at the start of the step, the end of the one before. */
+	public double getStartValue(TimeStep step) {
+		return getValue(indexOf(step.getStart()));
+	}
+
+	public double getPriorValue(TimeStep step) {
+		return getStartValue(step);
+	}
+
+	public double[] getValues() {
+		return values.clone();
+	}
+
+	/** Replaces the values from the window start on; the window keeps its length. */
+	public void setValues(double[] newValues) {
+		System.arraycopy(newValues, 0, values, 0, Math.min(newValues.length, values.length));
+	}
+
+	public void setSize(int count) {
+		int old = values.length;
+		values = Arrays.copyOf(values, Math.max(count, 0));
+		if (values.length > old) {
+			Arrays.fill(values, old, values.length, MISSING);
+		}
+	}
+
+	/** Sets every value missing. */
+	public void clear() {
+		Arrays.fill(values, MISSING);
+	}
+
+	public boolean hasData() {
+		for (double v : values) {
+			if (v != MISSING) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void setPrecision(int precision) {
+		this.precision = precision;
+	}
+
+	public void setDecimals(int decimals) {
+		setPrecision(decimals);
+	}
+
+	// ------------------------------------------------------------------ kind, units
+
+	public SeriesKind getKind() {
+		return kind;
+	}
+
+	public void setKind(SeriesKind kind) {
+		this.kind = kind;
+		if (series != null) {
+			series.setTag(SeriesTag.of(kind));
+		}
+	}
+
+	public void setSeriesKind(SeriesKind kind) {
+		setKind(kind);
+	}
+
+	public void setType(SeriesKind kind) {
+		setKind(kind);
+	}
+
+	public void setCategory(SeriesKind kind) {
+		setKind(kind);
+	}
+
+	public int getUnitSystem() {
+		return unitSystem;
+	}
+
+	/** Converts the values into the other unit system (1 English, 2 SI). */
+	public void setUnitSystem(int system) {
+		if (system != unitSystem && (system == 1 || system == 2)) {
+			for (int i = 0; i < values.length; i++) {
+				if (values[i] != MISSING) {
+					values[i] = units.convert(values[i], system);
+				}
+			}
+			unitSystem = system;
+		}
+	}
+
+	public void convertUnits(int system) {
+		setUnitSystem(system);
+	}
+
+	/** The units of the values in the record's current unit system. */
+	public String getBaseUnits() {
+		return units.getUnits(unitSystem);
+	}
+
+	// ------------------------------------------------------------------ store
+
+	/** The series in the store this record is written to. */
+	public HmsTimeSeries toTimeSeries() {
+		if (series == null) {
+			series = new HmsTimeSeries(this);
+			series.setTag(SeriesTag.of(kind));
+		}
+		return series;
+	}
+
+	public HmsTimeSeries getTimeSeries() {
+		return toTimeSeries();
+	}
+
+	public HmsTimeSeries getSeries() {
+		return toTimeSeries();
+	}
+
+	/**
+	 * Writes the values from the start index on to the store series, stamped from their times,
+	 * when the series names a file and a pathname; gives the store's status, or -1 when there is
+	 * nothing to write to.
+	 */
+	public int flush() {
+		HmsTimeSeries ts = toTimeSeries();
+		String file = ts.DSSFileName();
+		if (file == null || file.isEmpty() || startTime == null || startIndex >= values.length) {
+			return -1;
+		}
+		TimeSeriesContainer container = new TimeSeriesContainer();
+		container.fullName = ts.pathname();
+		container.values = Arrays.copyOfRange(values, startIndex, values.length);
+		container.numberValues = container.values.length;
+		container.interval = intervalMinutes;
+		container.startTime = TimeConverter.toHecTime(startTime.plusMinutes((long) startIndex * intervalMinutes)).value();
+		container.units = getBaseUnits();
+		container.type = dataType.toString();
+		container.precision = precision;
+		return ts.write(container);
+	}
+
+	/** Writes the values from the index on (see flush). */
+	public int store(int fromIndex) {
+		setStartIndex(fromIndex);
+		return flush();
+	}
+}

@@ -1,0 +1,67 @@
+package hms.model.data;
+
+import java.text.Format;
+import java.text.MessageFormat;
+import java.text.NumberFormat;
+
+/**
+ * The kinds of value an editor field shows, each with the format its field reads and writes with.
+ * Numbers are shown in the user's locale without grouping and with as many decimal places as the
+ * value has (up to ten); the text kinds show a value as its text.
+ * <p>
+ * The editors ask a kind for its format under several names (getFormat, get, getType, format);
+ * each call gives a new format, since formats are not shared safely between fields.
+ */
+public enum Units {
+    DEFAULT(true, ""),
+    GENERAL(true, ""),
+    NUMBER(true, ""),
+    DECIMAL(true, ""),
+    DIMENSIONLESS(true, ""),
+    UNITLESS(true, ""),
+    PERCENT(true, "%"),
+    DEPTH(true, ""),
+    QUANTITY(true, ""),
+    EVAPORATION_RATE(true, ""),
+    current(true, ""),
+    numberFormat(true, ""),
+    TEXT(false, ""),
+    CHOICE(false, ""),
+    choices(false, "");
+
+    private final boolean numeric;
+    private final String label;
+
+    Units(boolean numeric, String label) {
+        this.numeric = numeric;
+        this.label = label;
+    }
+
+    /** The format of a field of this kind. */
+    public Format getFormat() {
+        if (!numeric) {
+            return new MessageFormat("{0}");
+        }
+        NumberFormat format = NumberFormat.getNumberInstance();
+        format.setGroupingUsed(false);
+        format.setMaximumFractionDigits(10);
+        return format;
+    }
+
+    public Format get() {
+        return getFormat();
+    }
+
+    public Format getType() {
+        return getFormat();
+    }
+
+    public Format format() {
+        return getFormat();
+    }
+
+    /** The unit label shown next to a field of this kind; empty for plain numbers. */
+    public String getLabel() {
+        return label;
+    }
+}

@@ -1,0 +1,40 @@
+package hms.model.element;
+
+/**
+ * A compute of the project that can be selected as the current one (a run, trial, forecast,
+ * depth-area or uncertainty analysis ...): its name, its kind, the basin and met models it uses
+ * and whether it has results. ModelRegistry keeps the current selection. 001 and 003 call this
+ * type ComputeSpecification.
+ */
+public interface ComputeResult {
+	String getName();
+
+	/** The kind of compute. */
+	ComponentType getComponentType();
+
+	default ComponentType getType() {
+		return getComponentType();
+	}
+
+	default ComponentType getKind() {
+		return getComponentType();
+	}
+
+	default ComponentType getAnalysisType() {
+		return getComponentType();
+	}
+
+	String getBasinName();
+
+	default String getBasinId() {
+		return getBasinName();
+	}
+
+	String getMetName();
+
+	default String getMetId() {
+		return getMetName();
+	}
+
+	boolean hasResults();
+}

@@ -1,0 +1,8 @@
+package hms.model.met.dewpoint;
+
+/**
+ * The dew point (humidity) method of a met model; 001 GriddedSnowModel calls it humidity.HumidityMethod.
+ */
+public enum DewPointMethod {
+    NO_DEW_POINT
+}

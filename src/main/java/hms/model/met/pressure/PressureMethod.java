@@ -1,0 +1,8 @@
+package hms.model.met.pressure;
+
+/**
+ * The atmospheric pressure method of a met model.
+ */
+public enum PressureMethod {
+    NO_PRESSURE
+}

@@ -1,0 +1,10 @@
+package hms.model.met.temperature;
+
+/**
+ * The air temperature method of a met model.
+ */
+public enum MetMethodType {
+    METSIM_TEMPERATURE,
+    GRID_TEMPERATURE,
+    NO_TEMPERATURE
+}

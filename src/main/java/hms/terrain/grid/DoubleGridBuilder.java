@@ -1,0 +1,56 @@
+package hms.terrain.grid;
+
+import hms.grid.DoubleRaster;
+import hms.grid.GridDefinition;
+import hms.terrain.raster.Grid;
+
+/**
+ * Assembles a multi-band DoubleRaster on a Grid one band at a time; bands not set hold the no-data
+ * value.
+ */
+public final class DoubleGridBuilder {
+
+    private final Grid grid;
+    private final int bandCount;
+    private final double noData;
+    private final double[] data;
+
+    private DoubleGridBuilder(Grid grid, int bandCount, double noData) {
+        this.grid = grid;
+        this.bandCount = bandCount;
+        this.noData = noData;
+        this.data = new double[grid.getCellCount() * bandCount];
+        java.util.Arrays.fill(data, noData);
+    }
+
+    public static DoubleGridBuilder create(Grid grid, int bandCount, float noData) {
+        return new DoubleGridBuilder(grid, bandCount, (double) noData);
+    }
+
+    /** Copies values in as band bandNumber (1-based). */
+    public DoubleGridBuilder setBand(double[] values, int bandNumber) {
+        System.arraycopy(values, 0, data, (bandNumber - 1) * grid.getCellCount(), grid.getCellCount());
+        return this;
+    }
+
+    public DoubleRaster build() {
+        return DoubleRaster.builder()
+                .setGrid(toDefinition(grid))
+                .setBands(bandCount)
+                .setData(data)
+                .setNoData(noData)
+                .build();
+    }
+
+    static GridDefinition toDefinition(Grid grid) {
+        return GridDefinition.builder()
+                .setOriginX(grid.getOriginX())
+                .setOriginY(grid.getOriginY())
+                .setDx(grid.getCellWidth())
+                .setDy(grid.getCellHeight())
+                .setNx(grid.getColumns())
+                .setNy(grid.getRows())
+                .setCrs(grid.getProjection())
+                .build();
+    }
+}
