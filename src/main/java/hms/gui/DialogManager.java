@@ -1,6 +1,7 @@
 package hms.gui;
 
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -32,10 +33,6 @@ public class DialogManager {
     /** The main window, owner of the dialogs. */
     public void setOwner(Frame owner) {
         this.owner = owner;
-    }
-
-    public Frame getOwner() {
-        return owner;
     }
 
     /** A basin-bound view (table, editor) is open. */
@@ -131,8 +128,13 @@ public class DialogManager {
         return batchMode;
     }
 
+    /** Work runs that the user waits for: the main window shows the wait cursor meanwhile. */
     public void setBusy(boolean busy) {
         this.busy = busy;
+        if (owner != null) {
+            Cursor cursor = busy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor();
+            SwingUtilities.invokeLater(() -> owner.setCursor(cursor));
+        }
     }
 
     public boolean isBusy() {

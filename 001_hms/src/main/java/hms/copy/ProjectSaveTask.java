@@ -10,7 +10,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.management.ProjectManager;
+import hms.model.ProjectManager;
 
 import java.util.concurrent.Callable;
 

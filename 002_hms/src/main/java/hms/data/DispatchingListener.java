@@ -45,7 +45,7 @@ public class DispatchingListener
     }
 
     @Override
-    public void elementComputed(hms.model.element.ModelElement modelElement, HecTime latestDataCheckedTime) {
+    public void elementComputed(hms.model.ModelElement modelElement, HecTime latestDataCheckedTime) {
         HecTime t = new HecTime(latestDataCheckedTime);
         TaskExecutor.execute(new ModelCallbackResult(this, modelElement, t));
     }

@@ -9,11 +9,11 @@ import hec.heclib.util.HecTime;
 class ModelCallbackResult
         implements Runnable {
 
-    final hms.model.element.ModelElement element;
+    final hms.model.ModelElement element;
     final HecTime time;
     final DispatchingListener listener;
 
-    ModelCallbackResult(DispatchingListener listener, hms.model.element.ModelElement element, HecTime time) {
+    ModelCallbackResult(DispatchingListener listener, hms.model.ModelElement element, HecTime time) {
         this.listener = listener;
         this.element = element;
         this.time = time;

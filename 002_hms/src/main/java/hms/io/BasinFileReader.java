@@ -27,7 +27,7 @@ import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.interception.InterceptionComponent;
 import hms.model.basin.loss.LossRateComponent;
-import hms.model.basin.loss.LossRateMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.BasinComponent;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.mesh.TwoDConnection;
@@ -782,33 +782,33 @@ public class BasinFileReader extends ParserBase
                     {
                         index = 2;
                     }
-                    LossRateMethod lossRateMethod = LossRateMethod.fromName(currentRecord.value);
+                    LossMethodType lossRateMethod = LossMethodType.fromName(currentRecord.value);
                     this.applyLossrate(lossRateMethod, index);
                     hasLossrate = true;
                     // with these loss methods an existing simple canopy or
                     // surface method counts as set
-                    if (lossRateMethod.equals(LossRateMethod.DEFICIT_CONSTANT))
+                    if (lossRateMethod.equals(LossMethodType.DEFICIT_CONSTANT))
                     {
                         if (!hasCanopy && sub.getCanopyMethod().equals(GriddingMode.SIMPLE))
                             hasCanopy = true;
                         if (!hasSurface && sub.getSurfaceMethod().equals(SurfaceMethod.SIMPLE))
                             hasSurface = true;
                     }
-                    else if (lossRateMethod.equals(LossRateMethod.GRIDDED_DEFICIT_CONSTANT))
+                    else if (lossRateMethod.equals(LossMethodType.GRIDDED_DEFICIT_CONSTANT))
                     {
                         if (!hasCanopy && sub.getCanopyMethod().equals(GriddingMode.SIMPLE))
                             hasCanopy = true;
                         if (!hasSurface && sub.getSurfaceMethod().equals(SurfaceMethod.SIMPLE))
                             hasSurface = true;
                     }
-                    else if (lossRateMethod.equals(LossRateMethod.SOIL_MOISTURE_ACCOUNT))
+                    else if (lossRateMethod.equals(LossMethodType.SOIL_MOISTURE_ACCOUNT))
                     {
                         if (!hasCanopy && sub.getCanopyMethod().equals(GriddingMode.SIMPLE))
                             hasCanopy = true;
                         if (!hasSurface && sub.getSurfaceMethod().equals(SurfaceMethod.SIMPLE))
                             hasSurface = true;
                     }
-                    else if (lossRateMethod.equals(LossRateMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT))
+                    else if (lossRateMethod.equals(LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT))
                     {
                         if (!hasCanopy && sub.getCanopyMethod().equals(GriddingMode.GRIDDED_SIMPLE))
                             hasCanopy = true;
@@ -889,10 +889,10 @@ public class BasinFileReader extends ParserBase
 		}
 		if (!hasLossrate)
 		{
-			sub.setLossRateMethod(LossRateMethod.LOSS_RATE_NONE);
+			sub.setLossRateMethod(LossMethodType.LOSS_RATE_NONE);
 			// kinematic wave also resets the second method
 			if (sub.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE))
-				sub.setSecondLossRateMethod(LossRateMethod.LOSS_RATE_NONE);
+				sub.setSecondLossRateMethod(LossMethodType.LOSS_RATE_NONE);
 		}
 		if (!hasTransform)
 		{
@@ -961,7 +961,7 @@ public class BasinFileReader extends ParserBase
      * @param index
      *            whether to initialize pane 1 or pane 2
      */
-    private void applyLossrate(LossRateMethod loss, int index)
+    private void applyLossrate(LossMethodType loss, int index)
     {
         LossRateComponent component = null;
         // Any index other than 1 or 2 leaves the component null, so nothing is read, but the
@@ -979,14 +979,14 @@ public class BasinFileReader extends ParserBase
         {
             parameterHasBeenRead = component.read(records);
         }
-        if (loss.equals(LossRateMethod.DEFICIT_CONSTANT))
+        if (loss.equals(LossMethodType.DEFICIT_CONSTANT))
         {
             // This is assigned rather than combined. After the file is read it reflects only the
             // last DEFICIT_CONSTANT loss method read, and is true when that component reported
             // reading a parameter.
             deficitConstantUsed = parameterHasBeenRead;
         }
-        else if (loss.equals(LossRateMethod.GREEN_AMPT))
+        else if (loss.equals(LossMethodType.GREEN_AMPT))
         {
             // Set whenever GREEN_AMPT is chosen, whether or not a parameter was read.
             this.greenAmptUsed = true;
@@ -999,7 +999,7 @@ public class BasinFileReader extends ParserBase
 	protected void readReach()
 	{
 		ReachElement reach = (ReachElement) element;
-		reach.read(this.records);
+		reach.readRecords(this.records);
 	}
 
 	/**
@@ -1015,7 +1015,7 @@ public class BasinFileReader extends ParserBase
 	protected void readSource()
 	{
 		SourceElement source = (SourceElement) element;
-		source.read(this.records);
+		source.readRecords(this.records);
 	}
 
 	/**
@@ -1198,7 +1198,7 @@ public class BasinFileReader extends ParserBase
 					// Only Lossrate and Lossrate1 are recorded here. Each match overwrites the
 					// current data set's method, so the last subbasin or reach block in the file
 					// decides the stored value.
-					simulationData.setLossRateMethod(LossRateMethod.fromName(currentRecord.value));
+					simulationData.setLossRateMethod(LossMethodType.fromName(currentRecord.value));
 				}
 				else if(currentRecord.keyword.compareToIgnoreCase("Transform") == 0)
 				{

@@ -80,21 +80,21 @@ import hms.model.basin.ReservoirElement;
 import hms.model.basin.Source;
 import hms.model.basin.SourceInflowMethod;
 import hms.model.basin.SourceSedimentType;
-import hms.model.basin.baseflow.BaseflowType;
+import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.LossMethod;
 import hms.model.basin.channelloss.LossType;
 import hms.model.basin.diversion.DiversionSedimentMethod;
 import hms.model.basin.diversion.DiversionSedimentType;
 import hms.model.basin.diversion.DivertMethod;
 import hms.model.basin.sediment.SedimentRouteMethod;
-import hms.model.basin.erosion.SedimentType;
-import hms.model.basin.loss.BaseflowMethod;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.reservoir.SedimentMethodType;
 import hms.model.basin.snow.BasinAbType;
 import hms.model.basin.snow.RoutingComponent;
 import hms.model.basin.source.SourceSedimentMethod;
 import hms.model.basin.surface.SurfaceType;
-import hms.model.basin.transform.RoutingMethod;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.element.ElementType;
 
 import java.awt.BorderLayout;
@@ -666,13 +666,13 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	}
 
 	private void addCanopyTabs(final Subbasin2 basin, final Basin map, int pos) {
-		final RoutingMethod transform = basin.getTransformMethod();
+		final TransformMethod transform = basin.getTransformMethod();
 		final LossMethod loss = basin.getCanopyMethod();
 
 		// Kinematic wave subbasins split the simple canopy into two tabs at pos and pos + 1, so
 		// the pair stays in order when inserted. Canopy methods not listed in either branch add no
 		// tab.
-		if (transform.equals(RoutingMethod.KINEMATIC_WAVE)) {
+		if (transform.equals(TransformMethod.KINEMATIC_WAVE)) {
 			if (loss.equals(LossMethod.SIMPLE)) {
 				final JPanel canopyPanelPart1 = new CanopyModelPanel(basin, map, 1);
 				final JScrollPane canopyScrollPart1 = new JScrollPane(canopyPanelPart1);
@@ -752,9 +752,9 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			return;
 		}
 
-		final RoutingMethod transform = basin.getTransformMethod();
+		final TransformMethod transform = basin.getTransformMethod();
 
-		final boolean twoParts = RoutingMethod.KINEMATIC_WAVE.equals(transform);
+		final boolean twoParts = TransformMethod.KINEMATIC_WAVE.equals(transform);
 
 		// Unlike the other add methods, pos 0 or -1 is turned into the current tab count here, so
 		// insertTab is always used. At that count insertTab behaves like addTab.
@@ -781,14 +781,14 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	}
 
 	private void addLossTabs(final Subbasin2 basin, final Basin map, int pos) {
-		final RoutingMethod transform = basin.getTransformMethod();
-		final BaseflowMethod loss = basin.getLossMethod();
+		final TransformMethod transform = basin.getTransformMethod();
+		final LossMethodType loss = basin.getLossMethod();
 
 		// Under kinematic wave, most loss methods get two tabs at pos and pos + 1. The gridded
 		// methods are handled only in the other branch, so under kinematic wave they add no loss
 		// tab. Any method not listed adds nothing.
-		if (transform.equals(RoutingMethod.KINEMATIC_WAVE)) {
-			if (loss.equals(BaseflowMethod.DEFICIT_CONSTANT)) {
+		if (transform.equals(TransformMethod.KINEMATIC_WAVE)) {
+			if (loss.equals(LossMethodType.DEFICIT_CONSTANT)) {
 				final JPanel lossPanelPart1 = new DeficitConstantPanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -805,7 +805,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab2"), null, lossScrollPart2, Messages.getString("LDC_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.LINEAR_DEFICIT_CONSTANT)) {
+			} else if (loss.equals(LossMethodType.LINEAR_DEFICIT_CONSTANT)) {
 				final JPanel lossPanelPart1 = new LossParametersPanel(basin, map, 1);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -822,7 +822,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab2"), null, lossScrollPart2, Messages.getString("LLinearDC_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.GREEN_AMPT)) {
+			} else if (loss.equals(LossMethodType.GREEN_AMPT)) {
 				final JPanel lossPanelPart1 = new LossParametersPanel(basin, map, 1);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -839,7 +839,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab2"), null, lossScrollPart2, Messages.getString("LAM_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.SMITH_PARLANGE)) {
+			} else if (loss.equals(LossMethodType.SMITH_PARLANGE)) {
 				final JPanel lossPanelPart1 = new SmithParlangePanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -856,7 +856,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab2"), null, lossScrollPart2, Messages.getString("SPG_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.EXPONENTIAL)) {
+			} else if (loss.equals(LossMethodType.EXPONENTIAL)) {
 				final JPanel lossPanelPart1 = new ExponentialLossPanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -873,7 +873,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab2"), null, lossScrollPart2, Messages.getString("LEX_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.INITIAL_CONSTANT)) {
+			} else if (loss.equals(LossMethodType.INITIAL_CONSTANT)) {
 				final JPanel lossPanelPart1 = new InitialConstantPanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -890,7 +890,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab2"), null, lossScrollPart2, Messages.getString("LIC_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.SCS_LOSS)) {
+			} else if (loss.equals(LossMethodType.SCS_LOSS)) {
 				final JPanel lossPanelPart1 = new ScsLossPanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -907,7 +907,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab2"), null, lossScrollPart2, Messages.getString("LSC_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.SOIL_MOISTURE_ACCOUNT)) {
+			} else if (loss.equals(LossMethodType.SOIL_MOISTURE_ACCOUNT)) {
 				final JPanel lossPanelPart1 = new SoilMoisturePanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -924,7 +924,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab2"), null, lossScrollPart2, Messages.getString("LSM_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.LAYERED_GREEN_AMPT)) {
+			} else if (loss.equals(LossMethodType.LAYERED_GREEN_AMPT)) {
 				final JPanel lossPanelPart1 = new LayeredGreenAmptPanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -943,7 +943,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				}
 			}
 		} else {
-			if (loss.equals(BaseflowMethod.DEFICIT_CONSTANT)) {
+			if (loss.equals(LossMethodType.DEFICIT_CONSTANT)) {
 				final JPanel lossPanelPart1 = new DeficitConstantPanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -952,7 +952,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LDC_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.LINEAR_DEFICIT_CONSTANT)) {
+			} else if (loss.equals(LossMethodType.LINEAR_DEFICIT_CONSTANT)) {
 				final JPanel lossPanelPart1 = new LossParametersPanel(basin, map, 1);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -961,7 +961,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LLinearDC_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.GREEN_AMPT)) {
+			} else if (loss.equals(LossMethodType.GREEN_AMPT)) {
 				final JPanel lossPanelPart1 = new LossParametersPanel(basin, map, 1);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -970,7 +970,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LAM_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.EXPONENTIAL)) {
+			} else if (loss.equals(LossMethodType.EXPONENTIAL)) {
 				final JPanel lossPanelPart1 = new ExponentialLossPanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -979,7 +979,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LEX_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.GRIDDED_SCS_LOSS)) {
+			} else if (loss.equals(LossMethodType.GRIDDED_SCS_LOSS)) {
 				final JPanel lossPanelPart1 = new LossParametersPanel(basin, map, 1);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -988,7 +988,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LGS_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
+			} else if (loss.equals(LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
 				final JPanel lossPanelPart1 = new LossParametersPanel(basin, map, 1);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -997,7 +997,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LGM_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.GRIDDED_DEFICIT_CONSTANT)) {
+			} else if (loss.equals(LossMethodType.GRIDDED_DEFICIT_CONSTANT)) {
 				final JPanel lossPanelPart1 = new LossParametersPanel(basin, map, 1);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1006,7 +1006,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LGD_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.GRIDDED_GREEN_AMPT)) {
+			} else if (loss.equals(LossMethodType.GRIDDED_GREEN_AMPT)) {
 				final JPanel lossPanelPart1 = new LossParametersPanel(basin, map, 1);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1015,7 +1015,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LAA_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.INITIAL_CONSTANT)) {
+			} else if (loss.equals(LossMethodType.INITIAL_CONSTANT)) {
 				final JPanel lossPanelPart1 = new InitialConstantPanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1024,7 +1024,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LIC_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.LAYERED_GREEN_AMPT)) {
+			} else if (loss.equals(LossMethodType.LAYERED_GREEN_AMPT)) {
 				final JPanel lossPanelPart1 = new LayeredGreenAmptPanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1033,7 +1033,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LGR_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.SCS_LOSS)) {
+			} else if (loss.equals(LossMethodType.SCS_LOSS)) {
 				final JPanel lossPanelPart1 = new ScsLossPanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1042,7 +1042,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LSC_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.SOIL_MOISTURE_ACCOUNT)) {
+			} else if (loss.equals(LossMethodType.SOIL_MOISTURE_ACCOUNT)) {
 				final JPanel lossPanelPart1 = new SoilMoisturePanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1051,7 +1051,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LSM_Name"));
 				}
-			} else if (loss.equals(BaseflowMethod.SMITH_PARLANGE)) {
+			} else if (loss.equals(LossMethodType.SMITH_PARLANGE)) {
 				final JPanel lossPanelPart1 = new SmithParlangePanel(basin, 1, map);
 				final JScrollPane lossScrollPart1 = new JScrollPane(lossPanelPart1);
 				lossScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1065,11 +1065,11 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	}
 
 	final void addTransformTabs(final Subbasin2 basin, final Basin map, int pos) {
-		final RoutingMethod transform = basin.getTransformMethod();
+		final TransformMethod transform = basin.getTransformMethod();
 
 		// Clark and ModClark share one panel. Only the tooltip differs, and it comes from the
 		// transform's own label.
-		if (transform.equals(RoutingMethod.CLARK) || transform.equals(RoutingMethod.MOD_CLARK)) {
+		if (transform.equals(TransformMethod.CLARK) || transform.equals(TransformMethod.MOD_CLARK)) {
 			final JPanel genericPanel = new ClarkTransformPanel(basin, map);
 			final JScrollPane genericScroll = new JScrollPane(genericPanel);
 			genericScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1078,7 +1078,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			} else {
 				tabs.addTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, genericScroll, transform.getLabel());
 			}
-		} else if (transform.equals(RoutingMethod.KINEMATIC_WAVE)) {
+		} else if (transform.equals(TransformMethod.KINEMATIC_WAVE)) {
 			// Tab3
 			final JPanel transformPanelPart3 = new KinematicChannelPanel(basin, 3, map);
 			final JScrollPane transformScrollPart3 = new JScrollPane(transformPanelPart3);
@@ -1129,7 +1129,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			} else {
 				tabs.addTab(titlename, null, transformScrollPart6, null);
 			}
-		} else if (transform.equals(RoutingMethod.SCS_TRANSFORM)) {
+		} else if (transform.equals(TransformMethod.SCS_TRANSFORM)) {
 			final JPanel transformPanel = new ScsTransformPanel(basin, map);
 			final JScrollPane transformScroll = new JScrollPane(transformPanel);
 			transformScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1138,7 +1138,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			} else {
 				tabs.addTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, transformScroll, Messages.getString("TSC_Name"));
 			}
-		} else if (transform.equals(RoutingMethod.SNYDER)) {
+		} else if (transform.equals(TransformMethod.SNYDER)) {
 			final JPanel transformPanel = new SnyderPanel(basin, map);
 			final JScrollPane transformScroll = new JScrollPane(transformPanel);
 			transformScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1147,7 +1147,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			} else {
 				tabs.addTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, transformScroll, Messages.getString("TSN_Name"));
 			}
-		} else if (transform.equals(RoutingMethod.S_GRAPH_TRANSFORM)) {
+		} else if (transform.equals(TransformMethod.S_GRAPH_TRANSFORM)) {
 			final JPanel transformPanel = new SGraphPanel(basin, map);
 			final JScrollPane transformScroll = new JScrollPane(transformPanel);
 			transformScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1156,7 +1156,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			} else {
 				tabs.addTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, transformScroll, Messages.getString("TSG_Name"));
 			}
-		} else if (transform.equals(RoutingMethod.TABULAR_TRANSFORM)) {
+		} else if (transform.equals(TransformMethod.TABULAR_TRANSFORM)) {
 			final JPanel transformPanel = new TabularTransformPanel(basin, map);
 			final JScrollPane transformScroll = new JScrollPane(transformPanel);
 			transformScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1169,9 +1169,9 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	}
 
 	final void addBaseflowTabs(final Subbasin2 basin, final Basin map, int pos) {
-		final BaseflowType flow = (basin).getBaseflowMethod();
+		final BaseflowMethod flow = (basin).getBaseflowMethod();
 
-		if (flow.equals(BaseflowType.BOUNDED_RECESSION)) {
+		if (flow.equals(BaseflowMethod.BOUNDED_RECESSION)) {
 			final JPanel basePanel = new BoundedRecessionPanel(basin, map);
 			final JScrollPane baseScroll = new JScrollPane(basePanel);
 			baseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1180,7 +1180,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			} else {
 				tabs.addTab(Messages.getString("ElementSubbasin_Base_Tab"), null, baseScroll, Messages.getString("BBO_Name"));
 			}
-		} else if (flow.equals(BaseflowType.MONTHLY_CONSTANT)) {
+		} else if (flow.equals(BaseflowMethod.MONTHLY_CONSTANT)) {
 			final JPanel basePanel = new MonthlyConstantPanel(basin, map);
 			final JScrollPane baseScroll = new JScrollPane(basePanel);
 			baseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1189,7 +1189,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			} else {
 				tabs.addTab(Messages.getString("ElementSubbasin_Base_Tab"), null, baseScroll, Messages.getString("BCM_Name"));
 			}
-		} else if (flow.equals(BaseflowType.NL_BOUSSINESQ)) {
+		} else if (flow.equals(BaseflowMethod.NL_BOUSSINESQ)) {
 			final JPanel basePanel = new BoussinesqPanel(basin, map);
 			final JScrollPane baseScroll = new JScrollPane(basePanel);
 			baseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1198,7 +1198,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			} else {
 				tabs.addTab(Messages.getString("ElementSubbasin_Base_Tab"), null, baseScroll, Messages.getString("BLB_Name"));
 			}
-		} else if (flow.equals(BaseflowType.RECESSION)) {
+		} else if (flow.equals(BaseflowMethod.RECESSION)) {
 			final JPanel basePanel = new RecessionPanel(basin, map);
 			final JScrollPane baseScroll = new JScrollPane(basePanel);
 			baseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1207,7 +1207,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			} else {
 				tabs.addTab(Messages.getString("ElementSubbasin_Base_Tab"), null, baseScroll, Messages.getString("BRE_Name"));
 			}
-		} else if (flow.equals(BaseflowType.LINEAR_RESERVOIR) || flow.equals(BaseflowType.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
+		} else if (flow.equals(BaseflowMethod.LINEAR_RESERVOIR) || flow.equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
 			final JPanel basePanel = new LinearReservoirPanel(basin, map);
 			final JScrollPane baseScroll = new JScrollPane(basePanel);
 			baseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1305,8 +1305,8 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		if (!basin.isSedimentEnabled()) {
 			return;
 		}
-		final SedimentType sedimentType = basin.getErosionMethod();
-		if (sedimentType == SedimentType.UNSPECIFIED) {
+		final ErosionMethod sedimentType = basin.getErosionMethod();
+		if (sedimentType == ErosionMethod.UNSPECIFIED) {
 			return;
 		}
 		final SedimentTypePanel erosionPanel = new SedimentTypePanel(basin, map);

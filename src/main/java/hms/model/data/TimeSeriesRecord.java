@@ -99,6 +99,21 @@ public class TimeSeriesRecord {
 		return values.length;
 	}
 
+	/** The intervals the window spans: one fewer than the values, as value 0 is the initial one. */
+	public int getIntervalCount() {
+		return Math.max(values.length - 1, 0);
+	}
+
+	/** True: value 0 is the one at the window start, before the first interval ends. */
+	public boolean hasInitialValue() {
+		return true;
+	}
+
+	/** False: index i is the value i intervals after the window start (index 0 the initial one). */
+	public boolean isOneBasedIndex() {
+		return !hasInitialValue();
+	}
+
 	public int getLastIndex() {
 		return values.length - 1;
 	}
@@ -272,6 +287,25 @@ public class TimeSeriesRecord {
 		return units.getUnits(unitSystem);
 	}
 
+	/** The units in unit system 1 (English) or 2 (SI). */
+	public String getUnits(int system) {
+		return units.getUnits(system);
+	}
+
+	/** What converts the values between the unit systems. */
+	public MeasuredValue getConverter() {
+		return units;
+	}
+
+	/** The unit system the values are written to the store in: the record's own (see flush). */
+	public int getOutputUnitSystem() {
+		return unitSystem;
+	}
+
+	public DssDataType getDataType() {
+		return dataType;
+	}
+
 	// ------------------------------------------------------------------ store
 
 	/** The series in the store this record is written to. */
@@ -289,6 +323,13 @@ public class TimeSeriesRecord {
 
 	public HmsTimeSeries getSeries() {
 		return toTimeSeries();
+	}
+
+	/** True when the store series names a file and a pathname (location and parameter) to write to. */
+	public boolean isWritable() {
+		HmsTimeSeries ts = toTimeSeries();
+		String file = ts.DSSFileName();
+		return file != null && !file.isEmpty() && !ts.dirty();
 	}
 
 	/**

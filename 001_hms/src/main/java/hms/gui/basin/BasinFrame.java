@@ -19,7 +19,7 @@ import hms.model.basin.BasinLink;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinObserver;
 import hms.model.basin.Basin;
-import hms.model.basin.clark.ModelType;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.MethodCategory;
 import hms.model.element.ElementType;
 import hms.gui.summary.layout.SummaryLayout;
@@ -157,7 +157,7 @@ public class BasinFrame implements ComponentProvider, ColumnStyler {
         // shows the first.
         if (context.getCategory().equals(MethodCategory.CANOPY) || context.getCategory().equals(MethodCategory.SURFACE) || context.getCategory().equals(MethodCategory.LOSS_RATE)) {
             for (BasinLink s : subbasins) {
-                if (s.getModelType().equals(ModelType.KINEMATIC_WAVE)) {
+                if (s.getModelType().equals(TransformMethod.KINEMATIC_WAVE)) {
                     final JComboBox planeCombo = new JComboBox();
                     Integer[] data = {1, 2};
                     planeCombo.setModel(new DefaultComboBoxModel(data));

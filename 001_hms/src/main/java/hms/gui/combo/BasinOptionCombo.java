@@ -4,7 +4,7 @@
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.sediment2.FallVelocityMethod;
+import hms.model.basin.sediment.FallVelocityMethod;
 
 import java.util.Arrays;
 import java.util.List;

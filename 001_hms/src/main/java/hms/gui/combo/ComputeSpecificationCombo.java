@@ -16,7 +16,7 @@ import hms.model.frequency.FrequencyAnalysis;
 import hms.model.montecarlo.EnsembleSpecification;
 import hms.model.optimization.Optimization;
 import hms.model.element.ComputeResult;
-import hms.model.project.SimulationRun;
+import hms.model.project.Project2;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -108,7 +108,7 @@ public class ComputeSpecificationCombo extends JComboBox<String> {
         }
         // Collect groups and assign their names and prefixes
         Map<String, List<String>> groups = new LinkedHashMap<>();
-        groups.put("RUN", project.getRunManager().getRuns().stream().map(SimulationRun::getName).collect(Collectors.toList()));
+        groups.put("RUN", project.getRunManager().getRuns().stream().map(Project2::getName).collect(Collectors.toList()));
         groups.put("FOR", project.getForecastManager().getSpecifications().stream().map(ProjectFile::getName).collect(Collectors.toList()));
         groups.put("OPT", project.getOptimizationManager().getSpecifications().stream().map(Optimization::getName).collect(Collectors.toList()));
         groups.put("DAA", project.getDepthAreaAnalysisManager().getAnalyses().stream().map(DepthAreaAnalysis::getName).collect(Collectors.toList()));

@@ -5,7 +5,7 @@
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.sediment2.CharacteristicType;
+import hms.model.basin.sediment.ErosionLimitMethod;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,9 +32,9 @@ public class ReachTypeCombo extends SearchableComboBox<String>{
 	private List<String> reachTypeNames() {
 		// Built once in the constructor; the class has no getter mapping the selection back to a
 		// CharacteristicType, so the selected value is the display text itself.
-		return Arrays.stream(CharacteristicType.values())
-				.filter(e -> !e.equals(CharacteristicType.UNSPECIFIED))
-				.map(CharacteristicType::getDisplayName)
+		return Arrays.stream(ErosionLimitMethod.values())
+				.filter(e -> !e.equals(ErosionLimitMethod.UNSPECIFIED))
+				.map(ErosionLimitMethod::getDisplayName)
 				.collect(Collectors.toList());
 	}
 

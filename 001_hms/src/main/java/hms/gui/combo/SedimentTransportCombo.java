@@ -1,12 +1,12 @@
 /*
- * Offers the labels of three HinderedSettlingVelocity values, clear water, Kumbhakar and
+ * Offers the labels of three ClearWaterMethod values, clear water, Kumbhakar and
  * Richardson-Zaki, in that fixed order. There is no mapping from the selection back to an enum
  * value.
  */
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.sediment2.HinderedSettlingVelocity;
+import hms.model.basin.sediment.ClearWaterMethod;
 
 import java.util.List;
 
@@ -21,8 +21,8 @@ public class SedimentTransportCombo extends SearchableComboBox<String> {
 
     private List<String> methodLabels() {
         return List.of(
-                HinderedSettlingVelocity.CLEAR_WATER.getLabel(),
-                HinderedSettlingVelocity.KUMBHAKAR.getLabel(),
-                HinderedSettlingVelocity.RICHARDSON_ZAKI.getLabel());
+                ClearWaterMethod.CLEAR_WATER.getLabel(),
+                ClearWaterMethod.KUMBHAKAR.getLabel(),
+                ClearWaterMethod.RICHARDSON_ZAKI.getLabel());
     }
 }

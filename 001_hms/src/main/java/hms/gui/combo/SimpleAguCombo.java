@@ -1,11 +1,11 @@
 /*
- * Offers exactly two choices, the display names of AguType.SIMPLE_4 and AGU_20 in that order; any
- * other AguType constants are left out.
+ * Offers exactly two choices, the display names of ModelVersion.SIMPLE_4 and AGU_20 in that order; any
+ * other ModelVersion constants are left out.
  */
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.sediment2.AguType;
+import hms.model.basin.sediment.ModelVersion;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class SimpleAguCombo extends SearchableComboBox<String> {
 	 * @return options
 	 */
 	private List<String> aguNames(){
-		return List.of(AguType.SIMPLE_4.getDisplayName(),
-				AguType.AGU_20.getDisplayName());
+		return List.of(ModelVersion.SIMPLE_4.getDisplayName(),
+				ModelVersion.AGU_20.getDisplayName());
 	}
 }

@@ -6,7 +6,7 @@
 package hms.gui.sediment;
 
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.ElementFilter;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.sediment2.ElementListener;
 import hms.model.basin.sediment2.ElementListenerAdapter;
 
@@ -37,9 +37,9 @@ class ElementNameCollector extends ElementListenerAdapter {
             // Any other selection mode leaves the list null, and the size call then throws a
             // NullPointerException that the catch drops, so nothing is refreshed.
             if (this.owner.selectionMode.equals(SelectionMode.INITIAL_SELECTION)) {
-                list = this.owner.elements.getElements(this.owner.initialSelection, ElementFilter.NONE);
+                list = this.owner.elements.getElements(this.owner.initialSelection, SedimentRouteMethod.NONE);
             } else if (this.owner.selectionMode.equals(SelectionMode.ALL_ELEMENTS)) {
-                list = this.owner.elements.getElements(ElementFilter.NONE);
+                list = this.owner.elements.getElements(SedimentRouteMethod.NONE);
             }
             int size = list.size();
             for (int i = 0; i < size; i++) {

@@ -6,7 +6,7 @@
 package hms.gui.sediment;
 
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.ElementFilter;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.sediment2.ElementListener;
 import hms.model.basin.sediment2.ElementListenerAdapter;
 
@@ -35,9 +35,9 @@ class ElementSelectionAdapter extends ElementListenerAdapter {
       // When driver is neither INITIAL_SELECTION nor ALL_ELEMENTS, the list stays null, so size
       // throws NullPointerException and the catch ends the call with no notification sent.
       if (owner.driver.equals(SedimentDriver.INITIAL_SELECTION)) {
-        swatElements = owner.elementManager.getElements(owner.initialSelection,ElementFilter.SWAT);        
+        swatElements = owner.elementManager.getElements(owner.initialSelection,SedimentRouteMethod.SWAT);        
       } else if (owner.driver.equals(SedimentDriver.ALL_ELEMENTS)) {
-        swatElements = owner.elementManager.getAllElements(ElementFilter.SWAT);
+        swatElements = owner.elementManager.getAllElements(SedimentRouteMethod.SWAT);
       }
 
 	  int i_count = swatElements.size();

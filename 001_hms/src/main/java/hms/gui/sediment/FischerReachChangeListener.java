@@ -7,7 +7,7 @@
 package hms.gui.sediment;
 
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.ElementFilter;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.sediment2.ElementListener;
 import hms.model.basin.sediment2.ElementListenerAdapter;
 
@@ -39,9 +39,9 @@ class FischerReachChangeListener extends ElementListenerAdapter {
             // caught, as is the one a released null target raises, and in either case no row is
             // refreshed.
             if (owner.selectionMode.equals(SelectionMode.INITIAL_SELECTION)) {
-                elements = owner.basin.getElements(owner.initialSelection, ElementFilter.FISCHER);
+                elements = owner.basin.getElements(owner.initialSelection, SedimentRouteMethod.FISCHER);
             } else if (owner.selectionMode.equals(SelectionMode.ALL_ELEMENTS)) {
-                elements = owner.basin.getAllElements(ElementFilter.FISCHER);
+                elements = owner.basin.getAllElements(SedimentRouteMethod.FISCHER);
             }
 
             final int size = elements.size();

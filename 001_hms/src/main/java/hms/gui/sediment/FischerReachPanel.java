@@ -13,10 +13,10 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.BasinReachComparator;
 import hms.model.basin.ReachComparator;
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.AguType;
-import hms.model.basin.sediment2.CharacteristicType;
-import hms.model.basin.sediment2.DepositionMethod;
-import hms.model.basin.sediment2.ElementFilter;
+import hms.model.basin.sediment.ModelVersion;
+import hms.model.basin.sediment.ErosionLimitMethod;
+import hms.model.basin.sediment.DepositionLimitMethod;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.sediment2.ReachDetails;
 
 import java.util.ArrayList;
@@ -119,11 +119,11 @@ public class FischerReachPanel extends SedimentTablePanel
         // lookups pass the FISCHER filter.
         if(selectionMode.equals(SelectionMode.INITIAL_SELECTION))
         {
-            elems = basin.getElements(elementNames, ElementFilter.FISCHER);
+            elems = basin.getElements(elementNames, SedimentRouteMethod.FISCHER);
         }
         else if(selectionMode.equals(SelectionMode.ALL_ELEMENTS))
         {
-            elems = basin.getAllElements(ElementFilter.FISCHER);
+            elems = basin.getAllElements(SedimentRouteMethod.FISCHER);
         }
         
         // One presenter per element, in the order the basin returned them; an empty list creates
@@ -158,11 +158,11 @@ public class FischerReachPanel extends SedimentTablePanel
         
         if(selectionMode.equals(SelectionMode.INITIAL_SELECTION))
         {
-            elems = basin.getElements(reachNames, ElementFilter.FISCHER);
+            elems = basin.getElements(reachNames, SedimentRouteMethod.FISCHER);
         }
         else if(selectionMode.equals(SelectionMode.ALL_ELEMENTS))
         {
-            elems = basin.getAllElements(ElementFilter.FISCHER);
+            elems = basin.getAllElements(SedimentRouteMethod.FISCHER);
         }
         
         int size = elems.size();
@@ -301,11 +301,11 @@ public class FischerReachPanel extends SedimentTablePanel
     
     //-----------------------------------------------------------------------
     @Override
-    public ElementFilter getMethod()
+    public SedimentRouteMethod getMethod()
     //-----------------------------------------------------------------------
     {
         // The same FISCHER filter that both row loaders pass to the basin.
-        return ElementFilter.FISCHER;
+        return SedimentRouteMethod.FISCHER;
     }
     
 	//----------------------------------------------------------------------
@@ -787,45 +787,45 @@ public class FischerReachPanel extends SedimentTablePanel
             // Columns 1 to 12 are parsed pairwise per particle class, displacement then travel,
             // and each return value counts as an error when it is nonzero.
             inputEntry = (String)table.getValueAt(i, 1);
-			int clayDispError = prty.parseDisplacement(hms.model.basin.sediment2.BasinFlow.CLAY,inputEntry);
+			int clayDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.CLAY,inputEntry);
             
             inputEntry = (String)table.getValueAt(i, 2);
-			int clayTravError = prty.parseTravel(hms.model.basin.sediment2.BasinFlow.CLAY,inputEntry);
+			int clayTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.CLAY,inputEntry);
 			
 			// Silt particles: 
             inputEntry = (String)table.getValueAt(i, 3);
-			int siltDispError = prty.parseDisplacement(hms.model.basin.sediment2.BasinFlow.SILT,inputEntry);
+			int siltDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.SILT,inputEntry);
 			
             inputEntry = (String)table.getValueAt(i, 4);
-			int siltTravError = prty.parseTravel(hms.model.basin.sediment2.BasinFlow.SILT,inputEntry);
+			int siltTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.SILT,inputEntry);
 
 			// Sand particles: 
             inputEntry = (String)table.getValueAt(i, 5);
-			int sandDispError = prty.parseDisplacement(hms.model.basin.sediment2.BasinFlow.SAND,inputEntry);			
+			int sandDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.SAND,inputEntry);			
             
             inputEntry = (String)table.getValueAt(i, 6);
-			int sandTravError = prty.parseTravel(hms.model.basin.sediment2.BasinFlow.SAND,inputEntry);
+			int sandTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.SAND,inputEntry);
             
 			// Gravel particles: 
             inputEntry = (String)table.getValueAt(i, 7);
-			int gravelDispError = prty.parseDisplacement(hms.model.basin.sediment2.BasinFlow.GRAVEL,inputEntry);
+			int gravelDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.GRAVEL,inputEntry);
             
             inputEntry = (String)table.getValueAt(i, 8);
-			int gravelTravError = prty.parseTravel(hms.model.basin.sediment2.BasinFlow.GRAVEL,inputEntry);
+			int gravelTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.GRAVEL,inputEntry);
             
 			// Cobble particles: 
             inputEntry = (String)table.getValueAt(i, 9);
-			int cobbleDispError = prty.parseDisplacement(hms.model.basin.sediment2.BasinFlow.COBBLE,inputEntry);
+			int cobbleDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.COBBLE,inputEntry);
             
             inputEntry = (String)table.getValueAt(i, 10);
-			int cobbleTravError = prty.parseTravel(hms.model.basin.sediment2.BasinFlow.COBBLE,inputEntry);
+			int cobbleTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.COBBLE,inputEntry);
             
 			// Boulder particles: 
             inputEntry = (String)table.getValueAt(i, 11);
-			int boulderDispError = prty.parseDisplacement(hms.model.basin.sediment2.BasinFlow.BOULDER,inputEntry);
+			int boulderDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.BOULDER,inputEntry);
 			
             inputEntry = (String)table.getValueAt(i, 12);
-			int boulderTravError = prty.parseTravel(hms.model.basin.sediment2.BasinFlow.BOULDER,inputEntry);
+			int boulderTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.BOULDER,inputEntry);
 			
 			// Fischer-Reach with Table of Diameters and their Percentages:
 			// name of this particle table:
@@ -847,11 +847,11 @@ public class FischerReachPanel extends SedimentTablePanel
 			
 			if (foundNoName)
 			{
-                reach.setCharacteristic(CharacteristicType.NONE);
+                reach.setCharacteristic(ErosionLimitMethod.NONE);
 			}
             else
             {
-                reach.setCharacteristic(CharacteristicType.CHARACTERISTIC_LENGTH);
+                reach.setCharacteristic(ErosionLimitMethod.CHARACTERISTIC_LENGTH);
 			}
 			
             // Criterion for Bed Material Deposition Limit:
@@ -863,11 +863,11 @@ public class FischerReachPanel extends SedimentTablePanel
 			{
 				// With no deposition method the temperature cells are not read at all, so the
 				// reach keeps its earlier temperature method, average and gage name.
-				reach.setDepositionMethod(DepositionMethod.NONE);
+				reach.setDepositionMethod(DepositionLimitMethod.NONE);
 			}
             else
             {
-				reach.setDepositionMethod(DepositionMethod.FALL_VELOCITY);
+				reach.setDepositionMethod(DepositionLimitMethod.FALL_VELOCITY);
                 
 				// Method for Water Temperature:
                 inputEntry = (String)table.getValueAt(i, 16);
@@ -995,74 +995,74 @@ public class FischerReachPanel extends SedimentTablePanel
                 (hms.model.basin.sediment2.ParticleProperties)details.getParticles();
 
 			//  column 2-3 - Clay Particles
-			if (prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.CLAY).isSet())
-				 tableData[i][1] = prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.CLAY).toString();
+			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.CLAY).isSet())
+				 tableData[i][1] = prty.getDisplacement(hms.model.basin.sediment.GrainType.CLAY).toString();
 			else
 				 tableData[i][1] = new String();
 
 			// Each particle cell holds the value's toString when isSet, otherwise an empty string,
 			// so unset values show blank and commitTable later hands an empty string to the parse
 			// method.
-			if (prty.getTravel(hms.model.basin.sediment2.BasinFlow.CLAY).isSet())
-                 tableData[i][2] = prty.getTravel(hms.model.basin.sediment2.BasinFlow.CLAY).toString();
+			if (prty.getTravel(hms.model.basin.sediment.GrainType.CLAY).isSet())
+                 tableData[i][2] = prty.getTravel(hms.model.basin.sediment.GrainType.CLAY).toString();
 			else
                  tableData[i][2] = new String();
 					
 			//  column 4-5 - Silt Particles
-			if (prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.SILT).isSet())
-				 tableData[i][3] = prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.SILT).toString();
+			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.SILT).isSet())
+				 tableData[i][3] = prty.getDisplacement(hms.model.basin.sediment.GrainType.SILT).toString();
 			else
 				 tableData[i][3] = new String();
 			
-			if (prty.getTravel(hms.model.basin.sediment2.BasinFlow.SILT).isSet())
-                 tableData[i][4] = prty.getTravel(hms.model.basin.sediment2.BasinFlow.SILT).toString();
+			if (prty.getTravel(hms.model.basin.sediment.GrainType.SILT).isSet())
+                 tableData[i][4] = prty.getTravel(hms.model.basin.sediment.GrainType.SILT).toString();
 			else
                  tableData[i][4] = new String();
 					
 			//  column 6-7 - Sand Particles
-			if (prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.SAND).isSet())
-                 tableData[i][5] = prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.SAND).toString();
+			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.SAND).isSet())
+                 tableData[i][5] = prty.getDisplacement(hms.model.basin.sediment.GrainType.SAND).toString();
 			else
                  tableData[i][5] = new String();
 					
-			if (prty.getTravel(hms.model.basin.sediment2.BasinFlow.SAND).isSet())
-                 tableData[i][6] = prty.getTravel(hms.model.basin.sediment2.BasinFlow.SAND).toString();
+			if (prty.getTravel(hms.model.basin.sediment.GrainType.SAND).isSet())
+                 tableData[i][6] = prty.getTravel(hms.model.basin.sediment.GrainType.SAND).toString();
 			else
 		         tableData[i][6] = new String();
 					
             //  column 8-9 - Gravel Particles
-			if (prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.GRAVEL).isSet())
-                 tableData[i][7] = prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.GRAVEL).toString();
+			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.GRAVEL).isSet())
+                 tableData[i][7] = prty.getDisplacement(hms.model.basin.sediment.GrainType.GRAVEL).toString();
 			else
                  tableData[i][7] = new String();
 					
-			if (prty.getTravel(hms.model.basin.sediment2.BasinFlow.GRAVEL).isSet())
-				 tableData[i][8] = prty.getTravel(hms.model.basin.sediment2.BasinFlow.GRAVEL).toString();
+			if (prty.getTravel(hms.model.basin.sediment.GrainType.GRAVEL).isSet())
+				 tableData[i][8] = prty.getTravel(hms.model.basin.sediment.GrainType.GRAVEL).toString();
 			else
 				 tableData[i][8] = new String();
 					
             //  column 10-11 - Cobble Particles
-			if (prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.COBBLE).isSet())
-                 tableData[i][9] = prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.COBBLE).toString();
+			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.COBBLE).isSet())
+                 tableData[i][9] = prty.getDisplacement(hms.model.basin.sediment.GrainType.COBBLE).toString();
 			else
                  tableData[i][9] = new String();
 
 			// Cobble and boulder values (columns 9 to 12) are loaded whatever the settings; when
 			// saving is permitted, updateRowEditability blanks them unless the basin's temperature
 			// method type is AGU_20.
-			if (prty.getTravel(hms.model.basin.sediment2.BasinFlow.COBBLE).isSet())
-                 tableData[i][10] = prty.getTravel(hms.model.basin.sediment2.BasinFlow.COBBLE).toString();
+			if (prty.getTravel(hms.model.basin.sediment.GrainType.COBBLE).isSet())
+                 tableData[i][10] = prty.getTravel(hms.model.basin.sediment.GrainType.COBBLE).toString();
 			else
                  tableData[i][10] = new String();
 		
 			//  column 12-13 - Boulder Particles
-			if (prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.BOULDER).isSet())
-                 tableData[i][11] = prty.getDisplacement(hms.model.basin.sediment2.BasinFlow.BOULDER).toString();
+			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.BOULDER).isSet())
+                 tableData[i][11] = prty.getDisplacement(hms.model.basin.sediment.GrainType.BOULDER).toString();
 			else
                  tableData[i][11] = new String();
 
-			if (prty.getTravel(hms.model.basin.sediment2.BasinFlow.BOULDER).isSet())
-                 tableData[i][12] = prty.getTravel(hms.model.basin.sediment2.BasinFlow.BOULDER).toString();
+			if (prty.getTravel(hms.model.basin.sediment.GrainType.BOULDER).isSet())
+                 tableData[i][12] = prty.getTravel(hms.model.basin.sediment.GrainType.BOULDER).toString();
 			else
 				 tableData[i][12] = new String();
 					
@@ -1082,7 +1082,7 @@ public class FischerReachPanel extends SedimentTablePanel
                  tableData[i][13] = hms.Messages.getString("Global_SedimentFischersReach_TableNoName");
 			 	
 			//  column 15 - Criterion for Bed Material Erosion Limit
-			bedErosionOn = details.getCharacteristic().getType().equals(CharacteristicType.CHARACTERISTIC_LENGTH);
+			bedErosionOn = details.getCharacteristic().getType().equals(ErosionLimitMethod.CHARACTERISTIC_LENGTH);
 			// The length/depth label is shown only for CHARACTERISTIC_LENGTH; every other
 			// characteristic type shows None.
 			if (bedErosionOn)
@@ -1091,7 +1091,7 @@ public class FischerReachPanel extends SedimentTablePanel
                  tableData[i][14] = hms.Messages.getString("Global_SedimentFischersReach_None");
 		
 	        // set column 16 - Criterion for Bed Material Deposition Limit: 
-			boolean depMethFall = details.getDepositionMethod().getType().equals(DepositionMethod.FALL_VELOCITY);
+			boolean depMethFall = details.getDepositionMethod().getType().equals(DepositionLimitMethod.FALL_VELOCITY);
 			// depMethFall decides both the deposition cell and whether any of the three
 			// temperature cells are filled.
 			if (depMethFall)
@@ -1388,7 +1388,7 @@ public class FischerReachPanel extends SedimentTablePanel
 				
                 // Under AGU_20 the four cobble and boulder cells open; under any other type they
                 // are locked and blanked, so a later commitTable parses empty strings for them.
-                if (temp.getType().equals(AguType.AGU_20))
+                if (temp.getType().equals(ModelVersion.AGU_20))
                 {
                     tableModel.setCellEditable(true, i, 9);
                     tableModel.setCellEditable(true, i, 10);

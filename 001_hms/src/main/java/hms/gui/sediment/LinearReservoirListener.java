@@ -7,7 +7,7 @@
 package hms.gui.sediment;
 
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.ElementFilter;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.sediment2.ElementListener;
 import hms.model.basin.sediment2.ElementListenerAdapter;
 
@@ -54,9 +54,9 @@ class LinearReservoirListener extends ElementListenerAdapter {
             // INITIAL_SELECTION limits the search to owner.initialElementName; ALL_ELEMENTS
             // searches the whole catalog.
             if (owner.selectionMode.equals(SelectionMode.INITIAL_SELECTION))
-                elementList = owner.elements.getElements(owner.initialElementName, ElementFilter.LINEAR_RESERVOIR);
+                elementList = owner.elements.getElements(owner.initialElementName, SedimentRouteMethod.LINEAR_RESERVOIR);
             else if (owner.selectionMode.equals(SelectionMode.ALL_ELEMENTS))
-                elementList = owner.elements.getElements(ElementFilter.LINEAR_RESERVOIR);
+                elementList = owner.elements.getElements(SedimentRouteMethod.LINEAR_RESERVOIR);
             // A selection mode matching neither case leaves elementList null, so size() throws and
             // the catch ends the update with nothing added.
             int count = elementList.size();

@@ -12,8 +12,8 @@ package hms.gui.sediment;
 import hms.Messages;
 import hms.gui.table.model.SedimentTableModel;
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.CharacteristicType;
-import hms.model.basin.sediment2.DepositionMethod;
+import hms.model.basin.sediment.ErosionLimitMethod;
+import hms.model.basin.sediment.DepositionLimitMethod;
 import hms.model.basin.sediment2.ReachDetails;
 import hms.model.data.DataComparators;
 
@@ -71,7 +71,7 @@ class ReachRowUpdater implements Runnable {
                     }
                     // Only the characteristic-length type gets the length-depth label; every other
                     // type shows the None label.
-                    if (reachDetails.getCharacteristicParameter().getType().equals(CharacteristicType.CHARACTERISTIC_LENGTH)) {
+                    if (reachDetails.getCharacteristicParameter().getType().equals(ErosionLimitMethod.CHARACTERISTIC_LENGTH)) {
                         sedimentTableModel.setCellValue(Messages.getString("Global_SedimentNONEReach_LengthDepth"), i, 2);
                         sedimentTableModel.setValueAt(Messages.getString("Global_SedimentNONEReach_LengthDepth"), i, 2);
                     } else {
@@ -84,7 +84,7 @@ class ReachRowUpdater implements Runnable {
                     // Only the fall-velocity method uses temperature, so columns 4 to 6 are
                     // rewritten only in this branch; for any other method they keep whatever they
                     // held before.
-                    if (reachDetails.getDepositionParameter().getType().equals(DepositionMethod.FALL_VELOCITY)) {
+                    if (reachDetails.getDepositionParameter().getType().equals(DepositionLimitMethod.FALL_VELOCITY)) {
                         sedimentTableModel.setCellValue(Messages.getString("Global_SedimentNONEReach_EffectiveDepth"), i, 3);
                         sedimentTableModel.setValueAt(Messages.getString("Global_SedimentNONEReach_EffectiveDepth"), i, 3);
                         // With a temperature time series, the gage in column 6 is the source, so

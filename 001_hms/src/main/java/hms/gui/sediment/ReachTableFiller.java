@@ -11,8 +11,8 @@ package hms.gui.sediment;
 import hms.Messages;
 import hms.gui.table.model.SedimentTableModel;
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.CharacteristicType;
-import hms.model.basin.sediment2.DepositionMethod;
+import hms.model.basin.sediment.ErosionLimitMethod;
+import hms.model.basin.sediment.DepositionLimitMethod;
 import hms.model.basin.sediment2.LinearReservoirRouter;
 import hms.model.basin.sediment2.ReachDetails;
 import hms.model.data.DataComparators;
@@ -131,7 +131,7 @@ class ReachTableFiller implements Runnable {
             if (((String)stm.getValueAt(i, 7)).length() < 1)
               stm.setValueAt(rd.getNameData().getValue().toString(), i, 7);
             //fill row with appropriate Characteristic (!!FROM rd)
-            if (rd.getCharacteristic().getType().equals(CharacteristicType.CHARACTERISTIC_LENGTH)) {
+            if (rd.getCharacteristic().getType().equals(ErosionLimitMethod.CHARACTERISTIC_LENGTH)) {
               // Only CHARACTERISTIC_LENGTH gets its own label; every other characteristic type
               // shows the none text.
               stm.setCellValue(Messages.getString("Global_SedimentLinResReach_LengthDepth"), i, 8);
@@ -143,7 +143,7 @@ class ReachTableFiller implements Runnable {
             if (((String)stm.getValueAt(i, 8)).length() < 1)
               stm.setValueAt(rd.getCharacteristic().toString(), i, 8);
             //fill row with appropriate Deposition Method (!!FROM rd)
-            if (rd.getDepositionMethod().getType().equals(DepositionMethod.FALL_VELOCITY)) {
+            if (rd.getDepositionMethod().getType().equals(DepositionLimitMethod.FALL_VELOCITY)) {
               // Columns 10 to 12 are written only for FALL_VELOCITY; for any other method they
               // keep whatever they held before.
               stm.setCellValue(Messages.getString("Global_SedimentLinResReach_EffectiveDepth"), i, 9);

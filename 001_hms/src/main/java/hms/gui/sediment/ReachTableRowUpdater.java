@@ -11,8 +11,8 @@ package hms.gui.sediment;
 import hms.Messages;
 import hms.gui.table.model.SedimentTableModel;
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.CharacteristicType;
-import hms.model.basin.sediment2.DepositionMethod;
+import hms.model.basin.sediment.ErosionLimitMethod;
+import hms.model.basin.sediment.DepositionLimitMethod;
 import hms.model.basin.sediment2.ReachDetails;
 import hms.model.data.DataComparators;
 
@@ -63,7 +63,7 @@ class ReachTableRowUpdater implements Runnable {
         }
 
         // Show channel characteristic method
-        if (details.getCharacteristic().getType().equals(CharacteristicType.CHARACTERISTIC_LENGTH)) {
+        if (details.getCharacteristic().getType().equals(ErosionLimitMethod.CHARACTERISTIC_LENGTH)) {
           // Column 2 takes only two texts: the length-depth label for CHARACTERISTIC_LENGTH and
           // the none label for every other type.
           m_table.setInitialValue(Messages.getString("Global_SedimentSWATReach_LengthDepth"),row,2);
@@ -79,7 +79,7 @@ class ReachTableRowUpdater implements Runnable {
 
         // Show the deposition method, effective depth use constant, paired data to enter depth
         // time series data, and wash load water temperature table
-        if (details.getDeposition().getType().equals(DepositionMethod.FALL_VELOCITY)) {
+        if (details.getDeposition().getType().equals(DepositionLimitMethod.FALL_VELOCITY)) {
           // Columns 4 to 6 are written only for the fall velocity method; for any other method
           // column 3 shows the none label, and columns 4, 5 and 6 keep whatever they held before.
           m_table.setInitialValue(Messages.getString("Global_SedimentSWATReach_EffectiveDepth"),row,3);

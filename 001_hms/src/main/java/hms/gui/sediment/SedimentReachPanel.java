@@ -23,9 +23,9 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.BasinReachComparator;
 import hms.model.basin.ReachComparator;
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.CharacteristicType;
-import hms.model.basin.sediment2.DepositionMethod;
-import hms.model.basin.sediment2.ElementFilter;
+import hms.model.basin.sediment.ErosionLimitMethod;
+import hms.model.basin.sediment.DepositionLimitMethod;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.sediment2.ReachDetails;
 import hms.model.data.DataCatalog;
 import hms.model.data.DataComparators;
@@ -111,10 +111,10 @@ public class SedimentReachPanel extends SedimentTablePanel
         List<ReachElement> elements = null;
         
         if (selectionMode.equals(SelectionMode.INITIAL_SELECTION)) {
-        	elements = basin.getElementsByName(reachNames, ElementFilter.NONE);
+        	elements = basin.getElementsByName(reachNames, SedimentRouteMethod.NONE);
         }
         else if (selectionMode.equals(SelectionMode.ALL_ELEMENTS)) {
-        	elements = basin.getAllElements(ElementFilter.NONE);
+        	elements = basin.getAllElements(SedimentRouteMethod.NONE);
         }
         
         int count = elements.size();
@@ -202,10 +202,10 @@ public class SedimentReachPanel extends SedimentTablePanel
     } 
     
     @Override
-    public ElementFilter getReachType() 
+    public SedimentRouteMethod getReachType() 
     {
         // Matches the ElementFilter.NONE used when rows are gathered in buildRows.
-        return ElementFilter.NONE;
+        return SedimentRouteMethod.NONE;
     }    
     
     /**
@@ -590,10 +590,10 @@ public class SedimentReachPanel extends SedimentTablePanel
             // Any value other than the None text, including an empty string, is stored as
             // CHARACTERISTIC_LENGTH.
             if (erosionLimit.compareTo(Messages.get("Global_SedimentNONEReach_None")) == 0) {
-                details.setCharacteristicType(CharacteristicType.NONE);
+                details.setCharacteristicType(ErosionLimitMethod.NONE);
             }
             else {
-                details.setCharacteristicType(CharacteristicType.CHARACTERISTIC_LENGTH);
+                details.setCharacteristicType(ErosionLimitMethod.CHARACTERISTIC_LENGTH);
             }
 
             String depositionLimit;
@@ -601,10 +601,10 @@ public class SedimentReachPanel extends SedimentTablePanel
             // When deposition is None, columns 4 to 6 are not read. The stored time-series flag,
             // average temperature and gage name are left unchanged.
             if (depositionLimit.compareTo(Messages.get("Global_SedimentNONEReach_None")) == 0) {
-                details.setDepositionMethod(DepositionMethod.NONE);                
+                details.setDepositionMethod(DepositionLimitMethod.NONE);                
             }
             else {
-                details.setDepositionMethod(DepositionMethod.FALL_VELOCITY);
+                details.setDepositionMethod(DepositionLimitMethod.FALL_VELOCITY);
                 
                 String temperatureMethod;
                 temperatureMethod = (String)table.getValueAt(i, 4);
@@ -721,7 +721,7 @@ public class SedimentReachPanel extends SedimentTablePanel
 
             // Only CHARACTERISTIC_LENGTH is shown as the length/depth option; every other type is
             // shown as None.
-            if (details.getCharacteristic().getType().equals(CharacteristicType.CHARACTERISTIC_LENGTH)) {
+            if (details.getCharacteristic().getType().equals(ErosionLimitMethod.CHARACTERISTIC_LENGTH)) {
                 data[i][2] = Messages.get("Global_SedimentNONEReach_LengthDepth");
             }
             else {
@@ -732,7 +732,7 @@ public class SedimentReachPanel extends SedimentTablePanel
             // Only FALL_VELOCITY fills columns 4 to 6. In the time-series case, column 5 is blank
             // and the gage name is checked against the registry just as diameter tables are; in
             // the average case, column 6 is blank.
-            if (details.getDeposition().getType().equals(DepositionMethod.FALL_VELOCITY)) {
+            if (details.getDeposition().getType().equals(DepositionLimitMethod.FALL_VELOCITY)) {
             
                 data[i][3] = Messages.get("Global_SedimentNONEReach_EffectiveDepth");
                 

@@ -11,9 +11,9 @@ package hms.gui.sediment;
 
 import hms.gui.table.model.SedimentTableModel;
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.BasinFlow;
-import hms.model.basin.sediment2.CharacteristicType;
-import hms.model.basin.sediment2.DepositionMethod;
+import hms.model.basin.sediment.GrainType;
+import hms.model.basin.sediment.ErosionLimitMethod;
+import hms.model.basin.sediment.DepositionLimitMethod;
 import hms.model.basin.sediment2.ParticleProperties;
 import hms.model.basin.sediment2.ReachDetails;
 import hms.model.data.DataComparators;
@@ -66,9 +66,9 @@ class SedimentRowRefresher implements Runnable {
                     // sand, gravel, cobble, boulder. Counting clay as 0, class k has its
                     // coefficient in column 2k+1 and its exponent in 2k+2, so clay uses columns 1
                     // and 2. A missing value is written as an empty string.
-                    if (particleProperties.getCoefficient(BasinFlow.CLAY).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getCoefficient(BasinFlow.CLAY).toString(), index, 1);
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.CLAY).toString(), index, 1);
+                    if (particleProperties.getCoefficient(GrainType.CLAY).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getCoefficient(GrainType.CLAY).toString(), index, 1);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.CLAY).toString(), index, 1);
                     } else {
                         model.setOriginalValueAt(new String(), index, 1);        
                         model.setValueAt(new String(), index, 1);
@@ -77,137 +77,137 @@ class SedimentRowRefresher implements Runnable {
                     // the displayed value to the value's toString, while the original value stays
                     // empty.
                     if (((String) model.getValueAt(index, 1)).length() < 1) {
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.CLAY).toString(), index, 1);    
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.CLAY).toString(), index, 1);    
                     }
                     
-                    if (particleProperties.getExponent(BasinFlow.CLAY).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getExponent(BasinFlow.CLAY).toString(), index, 2);
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.CLAY).toString(), index, 2);
+                    if (particleProperties.getExponent(GrainType.CLAY).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getExponent(GrainType.CLAY).toString(), index, 2);
+                        model.setValueAt(particleProperties.getExponent(GrainType.CLAY).toString(), index, 2);
                     } else {
                         model.setOriginalValueAt(new String(), index, 2);        
                         model.setValueAt(new String(), index, 2);
                     } 
                     if (((String) model.getValueAt(index, 2)).length() < 1) {
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.CLAY).toString(), index, 2);
+                        model.setValueAt(particleProperties.getExponent(GrainType.CLAY).toString(), index, 2);
                     }     
                     
                     // Silt, k = 1, uses columns 3 and 4.
-                    if (particleProperties.getCoefficient(BasinFlow.SILT).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getCoefficient(BasinFlow.SILT).toString(), index, 3);
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.SILT).toString(), index, 3);
+                    if (particleProperties.getCoefficient(GrainType.SILT).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getCoefficient(GrainType.SILT).toString(), index, 3);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.SILT).toString(), index, 3);
                     } else {
                         model.setOriginalValueAt(new String(), index, 3);        
                         model.setValueAt(new String(), index, 3);
                     } 
                     if (((String) model.getValueAt(index, 3)).length() < 1) {
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.SILT).toString(), index, 3);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.SILT).toString(), index, 3);
                     }
                     
-                    if (particleProperties.getExponent(BasinFlow.SILT).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getExponent(BasinFlow.SILT).toString(), index, 4);
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.SILT).toString(), index, 4);
+                    if (particleProperties.getExponent(GrainType.SILT).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getExponent(GrainType.SILT).toString(), index, 4);
+                        model.setValueAt(particleProperties.getExponent(GrainType.SILT).toString(), index, 4);
                     } else {
                         model.setOriginalValueAt(new String(), index, 4);        
                         model.setValueAt(new String(), index, 4);
                     } 
                     if (((String) model.getValueAt(index, 4)).length() < 1) {
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.SILT).toString(), index, 4);
+                        model.setValueAt(particleProperties.getExponent(GrainType.SILT).toString(), index, 4);
                     }
                     
                     
                     // Sand, k = 2, uses columns 5 and 6.
-                    if (particleProperties.getCoefficient(BasinFlow.SAND).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getCoefficient(BasinFlow.SAND).toString(), index, 5);
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.SAND).toString(), index, 5);
+                    if (particleProperties.getCoefficient(GrainType.SAND).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getCoefficient(GrainType.SAND).toString(), index, 5);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.SAND).toString(), index, 5);
                     }else {
                         model.setOriginalValueAt(new String(), index, 5);        
                         model.setValueAt(new String(), index, 5);
                     } 
                     if (((String) model.getValueAt(index, 5)).length() < 1) {
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.SAND).toString(), index, 5);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.SAND).toString(), index, 5);
                     }
                                         
-                    if (particleProperties.getExponent(BasinFlow.SAND).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getExponent(BasinFlow.SAND).toString(), index, 6);
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.SAND).toString(), index, 6);
+                    if (particleProperties.getExponent(GrainType.SAND).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getExponent(GrainType.SAND).toString(), index, 6);
+                        model.setValueAt(particleProperties.getExponent(GrainType.SAND).toString(), index, 6);
                     } else {
                         model.setOriginalValueAt(new String(), index, 6);        
                         model.setValueAt(new String(), index, 6);
                     } 
                     if (((String) model.getValueAt(index, 6)).length() < 1) {
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.SAND).toString(), index, 6);
+                        model.setValueAt(particleProperties.getExponent(GrainType.SAND).toString(), index, 6);
                     }
                     
                     
                     // Gravel, k = 3, uses columns 7 and 8.
-                    if (particleProperties.getCoefficient(BasinFlow.GRAVEL).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getCoefficient(BasinFlow.GRAVEL).toString(), index, 7);
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.GRAVEL).toString(), index, 7);
+                    if (particleProperties.getCoefficient(GrainType.GRAVEL).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getCoefficient(GrainType.GRAVEL).toString(), index, 7);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.GRAVEL).toString(), index, 7);
                     } else {
                         model.setOriginalValueAt(new String(), index, 7);        
                         model.setValueAt(new String(), index, 7);
                     } 
                     if (((String) model.getValueAt(index, 7)).length() < 1) {
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.GRAVEL).toString(), index, 7);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.GRAVEL).toString(), index, 7);
                     }
                     
-                    if (particleProperties.getExponent(BasinFlow.GRAVEL).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getExponent(BasinFlow.GRAVEL).toString(), index, 8);
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.GRAVEL).toString(), index, 8);
+                    if (particleProperties.getExponent(GrainType.GRAVEL).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getExponent(GrainType.GRAVEL).toString(), index, 8);
+                        model.setValueAt(particleProperties.getExponent(GrainType.GRAVEL).toString(), index, 8);
                     } else {
                         model.setOriginalValueAt(new String(), index, 8);        
                         model.setValueAt(new String(), index, 8);
                     } 
                     if (((String) model.getValueAt(index, 8)).length() < 1) {
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.GRAVEL).toString(), index, 8);
+                        model.setValueAt(particleProperties.getExponent(GrainType.GRAVEL).toString(), index, 8);
                     }                    
                     
 
                     // Cobble, k = 4, uses columns 9 and 10.
-                    if (particleProperties.getCoefficient(BasinFlow.COBBLE).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getCoefficient(BasinFlow.COBBLE).toString(), index, 9);
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.COBBLE).toString(), index, 9);
+                    if (particleProperties.getCoefficient(GrainType.COBBLE).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getCoefficient(GrainType.COBBLE).toString(), index, 9);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.COBBLE).toString(), index, 9);
                     } else {
                         model.setOriginalValueAt(new String(), index, 9);        
                         model.setValueAt(new String(), index, 9);
                     }  
                     if (((String) model.getValueAt(index, 9)).length() < 1) {
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.COBBLE).toString(), index, 9);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.COBBLE).toString(), index, 9);
                     }
                     
-                    if (particleProperties.getExponent(BasinFlow.COBBLE).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getExponent(BasinFlow.COBBLE).toString(), index, 10);
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.COBBLE).toString(), index, 10);
+                    if (particleProperties.getExponent(GrainType.COBBLE).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getExponent(GrainType.COBBLE).toString(), index, 10);
+                        model.setValueAt(particleProperties.getExponent(GrainType.COBBLE).toString(), index, 10);
                     } else {
                         model.setOriginalValueAt(new String(), index, 10);        
                         model.setValueAt(new String(), index, 10);
                     } 
                     if (((String) model.getValueAt(index, 10)).length() < 1) {
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.COBBLE).toString(), index, 10);
+                        model.setValueAt(particleProperties.getExponent(GrainType.COBBLE).toString(), index, 10);
                     }                     
                     
 
                     // Boulder, k = 5, uses columns 11 and 12, the last particle pair.
-                    if (particleProperties.getCoefficient(BasinFlow.BOULDER).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getCoefficient(BasinFlow.BOULDER).toString(), index, 11);
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.BOULDER).toString(), index, 11);
+                    if (particleProperties.getCoefficient(GrainType.BOULDER).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getCoefficient(GrainType.BOULDER).toString(), index, 11);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.BOULDER).toString(), index, 11);
                     } else {
                         model.setOriginalValueAt(new String(), index, 11);        
                         model.setValueAt(new String(), index, 11);
                     } 
                     if (((String) model.getValueAt(index, 11)).length() < 1) {
-                        model.setValueAt(particleProperties.getCoefficient(BasinFlow.BOULDER).toString(), index, 11);
+                        model.setValueAt(particleProperties.getCoefficient(GrainType.BOULDER).toString(), index, 11);
                     }
                     
-                    if (particleProperties.getExponent(BasinFlow.BOULDER).hasValue()) {
-                        model.setOriginalValueAt(particleProperties.getExponent(BasinFlow.BOULDER).toString(), index, 12);
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.BOULDER).toString(), index, 12);
+                    if (particleProperties.getExponent(GrainType.BOULDER).hasValue()) {
+                        model.setOriginalValueAt(particleProperties.getExponent(GrainType.BOULDER).toString(), index, 12);
+                        model.setValueAt(particleProperties.getExponent(GrainType.BOULDER).toString(), index, 12);
                     } else {
                         model.setOriginalValueAt(new String(), index, 12);        
                         model.setValueAt(new String(), index, 12);
                     } 
                     if (((String) model.getValueAt(index, 12)).length() < 1) {
-                        model.setValueAt(particleProperties.getExponent(BasinFlow.BOULDER).toString(), index, 12);
+                        model.setValueAt(particleProperties.getExponent(GrainType.BOULDER).toString(), index, 12);
                     }                       
                     
                     
@@ -229,7 +229,7 @@ class SedimentRowRefresher implements Runnable {
                     
                     // Column 14 shows the localized length-and-depth text only for
                     // CHARACTERISTIC_LENGTH; every other characteristic type shows the none text.
-                    if (reachDetails.getCharacteristicMethod().getType().equals(CharacteristicType.CHARACTERISTIC_LENGTH)) {
+                    if (reachDetails.getCharacteristicMethod().getType().equals(ErosionLimitMethod.CHARACTERISTIC_LENGTH)) {
                         model.setOriginalValueAt(hms.Messages.getString("Global_SedimentFischersReach_LengthDepth"), index, 14);
                         model.setValueAt(hms.Messages.getString("Global_SedimentFischersReach_LengthDepth"), index, 14);
                     } else {
@@ -245,7 +245,7 @@ class SedimentRowRefresher implements Runnable {
                     // Column 15 controls columns 16 to 18. Only fall-velocity deposition shows the
                     // effective-depth text and fills those columns; any other method shows the
                     // none text in 15 and leaves 16 to 18 as they were.
-                    if (reachDetails.getDepositionMethod().getType().equals(DepositionMethod.FALL_VELOCITY)) {
+                    if (reachDetails.getDepositionMethod().getType().equals(DepositionLimitMethod.FALL_VELOCITY)) {
                         model.setOriginalValueAt(hms.Messages.getString("Global_SedimentFischersReach_EffectiveDepth"), index, 15);
                         model.setValueAt(hms.Messages.getString("Global_SedimentFischersReach_EffectiveDepth"), index, 15);
                         

@@ -25,9 +25,9 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.BasinReachComparator;
 import hms.model.basin.ReachComparator;
 import hms.model.basin.ReachElement;
-import hms.model.basin.sediment2.CharacteristicType;
-import hms.model.basin.sediment2.DepositionMethod;
-import hms.model.basin.sediment2.ElementFilter;
+import hms.model.basin.sediment.ErosionLimitMethod;
+import hms.model.basin.sediment.DepositionLimitMethod;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.sediment2.ReachDetails;
 import hms.model.data.DataCatalog;
 import hms.model.data.DataComparators;
@@ -116,11 +116,11 @@ public class SwatReachSedimentPanel extends SedimentTablePanel implements Report
         {
             // INITIAL_SELECTION keeps only the reaches named in list, while ALL_ELEMENTS takes
             // every reach of the basin. Both pass ElementFilter.SWAT.
-            elements = basin.getReaches(list, ElementFilter.SWAT);
+            elements = basin.getReaches(list, SedimentRouteMethod.SWAT);
         }
         else if (dataContext.equals(SelectionMode.ALL_ELEMENTS))
         {
-            elements = basin.getReaches(ElementFilter.SWAT);
+            elements = basin.getReaches(SedimentRouteMethod.SWAT);
         }
 
         ReachDetails details;
@@ -227,9 +227,9 @@ public class SwatReachSedimentPanel extends SedimentTablePanel implements Report
      * @return Element filter specifing sediment method
      */
     @Override
-    public ElementFilter getSedimentMethod()
+    public SedimentRouteMethod getSedimentMethod()
     {
-        return ElementFilter.SWAT;
+        return SedimentRouteMethod.SWAT;
     }
 
     /** Builds the table for viewing and editing the reach parameters. */
@@ -624,11 +624,11 @@ public class SwatReachSedimentPanel extends SedimentTablePanel implements Report
             // CHARACTERISTIC_LENGTH.
             if (depositionValue.compareTo(Messages.get("Global_SedimentSWATReach_None")) == 0)
             {
-                details.setCharacteristicType(CharacteristicType.NONE);
+                details.setCharacteristicType(ErosionLimitMethod.NONE);
             }
             else
             {
-                details.setCharacteristicType(CharacteristicType.CHARACTERISTIC_LENGTH);
+                details.setCharacteristicType(ErosionLimitMethod.CHARACTERISTIC_LENGTH);
             }
 
             // Get deposition information.
@@ -638,11 +638,11 @@ public class SwatReachSedimentPanel extends SedimentTablePanel implements Report
             // settings in details stay as they were.
             if (depositionValue.compareTo(Messages.get("Global_SedimentSWATReach_None")) == 0)
             {
-                details.setDepositionMethod(DepositionMethod.NONE);
+                details.setDepositionMethod(DepositionLimitMethod.NONE);
             }
             else
             {
-                details.setDepositionMethod(DepositionMethod.FALL_VELOCITY);
+                details.setDepositionMethod(DepositionLimitMethod.FALL_VELOCITY);
                 depositionValue = (String) table.getValueAt(logicalRow, 4);
 
                 // Average stores the column 5 text as the effective depth. Any other method value
@@ -757,7 +757,7 @@ public class SwatReachSedimentPanel extends SedimentTablePanel implements Report
                 data[ROW][1] = Messages.get("Global_SedimentSWATReach_TableNoName");
 
             // Get the characteristic length capacity method.
-            if (details.getCharacteristicObj().getType().equals(CharacteristicType.CHARACTERISTIC_LENGTH))
+            if (details.getCharacteristicObj().getType().equals(ErosionLimitMethod.CHARACTERISTIC_LENGTH))
             {
                 data[ROW][2] = Messages.get("Global_SedimentSWATReach_LengthDepth");
             }
@@ -767,7 +767,7 @@ public class SwatReachSedimentPanel extends SedimentTablePanel implements Report
             }
 
             // Determine data values based on the method.
-            if (details.getDepositionMethodObj().getType().equals(DepositionMethod.FALL_VELOCITY))
+            if (details.getDepositionMethodObj().getType().equals(DepositionLimitMethod.FALL_VELOCITY))
             {
                 // FALL_VELOCITY rows show the effective-depth label and fill columns 4 to 6. Every
                 // other method shows None with those three cells empty.

@@ -12,13 +12,13 @@ package hms.model.basin;
 import hms.model.basin.baseflow.BaseflowComponent;
 import hms.model.basin.canopy.CanopyComponent;
 import hms.model.basin.canopy.MethodParameters;
-import hms.model.basin.clark.ModelType;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.channelloss.ChannelLossGainComponent;
 import hms.model.basin.greenampt.BasinElement;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.nameindex.NameIndex;
-import hms.model.basin.sediment2.ElementFilter;
-import hms.model.basin.sediment2.FlowOption;
+import hms.model.basin.sediment.SedimentRouteMethod;
+import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.surface.ClimateKind;
 import hms.model.basin.surface.ClimateParameters;
 import hms.model.data.DataComparators;
@@ -94,11 +94,11 @@ public class BasinElements
 	/*
 	 * Get the distinct transforms of the subbasins in the list
 	 */
-	public static List<ModelType> getTransforms(List<BasinElement4> basinElements)
+	public static List<TransformMethod> getTransforms(List<BasinElement4> basinElements)
 	{
 		// Same first-seen distinct collection as getLossRates, but over each BasinLink's
 		// transform.
-		List<ModelType> transforms = new ArrayList<ModelType>(5);
+		List<TransformMethod> transforms = new ArrayList<TransformMethod>(5);
 		
 		basinElements.stream().filter(BasinLink.class::isInstance)
 			.map(BasinLink.class::cast)
@@ -114,12 +114,12 @@ public class BasinElements
 	/**
 	 * Return true if a particular list of transforms contains a particular one.
 	 */
-	static boolean containsTransform(List<ModelType> list, ModelType transform)
+	static boolean containsTransform(List<TransformMethod> list, TransformMethod transform)
 	{
 		boolean found = false;
 		for (int i = 0; !found && i < list.size(); i++)
 		{
-			ModelType test = (ModelType) list.get(i);
+			TransformMethod test = (TransformMethod) list.get(i);
 			if (test.equals(transform))
 				found = true;
 		}
@@ -161,8 +161,8 @@ public class BasinElements
 	/*
 	 * Count the parameter sets found in the subbasins for the given methods.
 	 */
-	public static int countMethodSettings(List<BasinElement4> children, LossMethodType lossRate, ModelType transform, BaseflowComponent baseflow,
-			CanopyComponent canopyMethod, ClimateKind climate, FlowOption flowOption)
+	public static int countMethodSettings(List<BasinElement4> children, LossMethodType lossRate, TransformMethod transform, BaseflowComponent baseflow,
+			CanopyComponent canopyMethod, ClimateKind climate, ErosionMethod flowOption)
 	{
 		// Each requested method, meaning one that is not UNSPECIFIED, adds to the count for every
 		// element whose lookup finds a set, so the total can exceed the number of elements. For
@@ -171,8 +171,8 @@ public class BasinElements
 		int count = 0;
 
 		// Short circuit. If there's nothing to test for, don't iterate through the thing endlessly to find that out.
-		if (lossRate.equals(LossMethodType.UNSPECIFIED_LOSS_RATE) && transform.equals(ModelType.UNSPECIFIED_TRANSFORM) && baseflow.equals(BaseflowComponent.UNSPECIFIED_BASEFLOW)
-				&& canopyMethod.equals(CanopyComponent.UNSPECIFIED) && climate.equals(ClimateKind.UNSPECIFIED) && flowOption.equals(FlowOption.UNSPECIFIED))
+		if (lossRate.equals(LossMethodType.UNSPECIFIED_LOSS_RATE) && transform.equals(TransformMethod.UNSPECIFIED_TRANSFORM) && baseflow.equals(BaseflowComponent.UNSPECIFIED_BASEFLOW)
+				&& canopyMethod.equals(CanopyComponent.UNSPECIFIED) && climate.equals(ClimateKind.UNSPECIFIED) && flowOption.equals(ErosionMethod.UNSPECIFIED))
 			return count;
 		
 		int size = children.size();
@@ -189,7 +189,7 @@ public class BasinElements
 					if (bl.lookup(baseflow) != null)
 						count++;
 				}
-				if (!transform.equals(ModelType.UNSPECIFIED_TRANSFORM))
+				if (!transform.equals(TransformMethod.UNSPECIFIED_TRANSFORM))
 				{
 					if (bl.lookup(transform) != null)
 						count++;
@@ -205,13 +205,13 @@ public class BasinElements
 						count++;
 
 					// if routing is kinematic wave, then check that set too.
-					if (bl.getTransform().equals(ModelType.KINEMATIC_WAVE))
+					if (bl.getTransform().equals(TransformMethod.KINEMATIC_WAVE))
 						sub = bl.findRelated(lossRate);
 					if (sub != null)
 						count++;
 
 					// looked up, but not counted
-					if (transform.equals(ModelType.KINEMATIC_WAVE))
+					if (transform.equals(TransformMethod.KINEMATIC_WAVE))
 						bl.findRelated(lossRate);
 				}
 				if (!canopyMethod.equals(CanopyComponent.UNSPECIFIED))
@@ -220,12 +220,12 @@ public class BasinElements
 					if (m != null)
 						count++;
 					// if routing is kinematic wave, then check that set too.
-					if (bl.getTransform().equals(ModelType.KINEMATIC_WAVE))
+					if (bl.getTransform().equals(TransformMethod.KINEMATIC_WAVE))
 						m = bl.findRelated(canopyMethod);
 					if (m != null)
 						count++;
 					// looked up, but not counted
-					if (transform.equals(ModelType.KINEMATIC_WAVE))
+					if (transform.equals(TransformMethod.KINEMATIC_WAVE))
 						bl.findRelated(canopyMethod);
 				}
 				if (!climate.equals(ClimateKind.UNSPECIFIED))
@@ -234,15 +234,15 @@ public class BasinElements
 					if (p != null)
 						count++;
 					// if routing is kinematic wave, then check that set too.
-					if (bl.getTransform().equals(ModelType.KINEMATIC_WAVE))
+					if (bl.getTransform().equals(TransformMethod.KINEMATIC_WAVE))
 						p = bl.findRelated(climate);
 					if (p != null)
 						count++;
 					// looked up, but not counted
-					if (transform.equals(ModelType.KINEMATIC_WAVE))
+					if (transform.equals(TransformMethod.KINEMATIC_WAVE))
 						bl.findRelated(climate);
 				}
-				if (!flowOption.equals(FlowOption.UNSPECIFIED))
+				if (!flowOption.equals(ErosionMethod.UNSPECIFIED))
 				{
 					if (bl.lookup(flowOption) != null)
 						count++;
@@ -298,13 +298,13 @@ public class BasinElements
 		return (types);
 	}
 
-	public static int countRouteSettings(List<BasinElement4> collection, ChannelRouteComponent chanRoute, ChannelLossGainComponent chanLossGain, ElementFilter elemFilter)
+	public static int countRouteSettings(List<BasinElement4> collection, ChannelRouteComponent chanRoute, ChannelLossGainComponent chanLossGain, SedimentRouteMethod elemFilter)
 	{
 		// Same counting scheme as countMethodSettings, but for reaches. Each component that is not
 		// UNSPECIFIED adds one per ReachElement whose lookup finds a set, and with all three
 		// unspecified the method returns 0 without scanning.
 		int count = 0;
-		if (chanRoute.equals(ChannelRouteComponent.UNSPECIFIED_ROUTE) && chanLossGain.equals(ChannelLossGainComponent.UNSPECIFIED) && elemFilter.equals(ElementFilter.UNSPECIFIED))
+		if (chanRoute.equals(ChannelRouteComponent.UNSPECIFIED_ROUTE) && chanLossGain.equals(ChannelLossGainComponent.UNSPECIFIED) && elemFilter.equals(SedimentRouteMethod.UNSPECIFIED))
 			return (count);
 		
 		int size = collection.size();
@@ -325,7 +325,7 @@ public class BasinElements
 					if (re.lookup(chanLossGain) != null)
 						count++;
 				}
-				if (!elemFilter.equals(ElementFilter.UNSPECIFIED))
+				if (!elemFilter.equals(SedimentRouteMethod.UNSPECIFIED))
 				{
 					if (re.lookup(elemFilter) != null)
 						count++;

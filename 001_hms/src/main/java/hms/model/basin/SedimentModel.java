@@ -15,14 +15,14 @@ import hms.MessageLog;
 import hms.ParamRange;
 import hms.util.PropertyEntry;
 import hms.model.basin.sediment2.AckersWhiteTransport;
-import hms.model.basin.sediment2.AguType;
+import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.sediment2.Agu20Grading;
 import hms.model.basin.sediment2.CohesiveTransport;
 import hms.model.basin.sediment2.CustomGrading;
 import hms.model.basin.sediment2.EngelundHansenTransport;
-import hms.model.basin.sediment2.FallVelocityMethod;
-import hms.model.basin.sediment2.HinderedSettling;
-import hms.model.basin.sediment2.HinderedSettlingVelocity;
+import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.basin.sediment.HinderedSettling;
+import hms.model.basin.sediment.ClearWaterMethod;
 import hms.model.basin.sediment2.LaursenCopelandTransport;
 import hms.model.basin.sediment2.MeyerPeterMuellerTransport;
 import hms.model.basin.sediment2.NoGrading;
@@ -89,14 +89,14 @@ public class SedimentModel {
 		this.grading = new NoGrading();
 		this.properties = new SedimentProperties();
 		this.fallVelocityMethod = FallVelocityMethod.RUBEY;
-		this.hinderedSettling = HinderedSettling.create(HinderedSettlingVelocity.CLEAR_WATER, basin);
+		this.hinderedSettling = HinderedSettling.create(ClearWaterMethod.CLEAR_WATER, basin);
 		this.listeners = new ArrayList<>();
 		this.notifying = false;
 
 		// basin is assigned before these calls because createTransport reads its grain class
 		// count. Both transports are still null here, so both get built, and their fire calls
 		// reach an empty listener list.
-		createGrading(AguType.NONE);
+		createGrading(ModelVersion.NONE);
 		createTransport(TransportPotentialMethod.NONE);
 		createCohesiveTransport(TransportPotentialMethod.NONE);
 	}
@@ -189,7 +189,7 @@ public class SedimentModel {
 	 * then fires onGradingChanged. An unchanged type returns the current object with no event.
 	 * NONE shares the default label, so any unlisted type becomes a NoGrading.
 	 */
-	private ProjectTemperatureMethod createGrading(AguType newGrading) {
+	private ProjectTemperatureMethod createGrading(ModelVersion newGrading) {
 		if ((this.grading == null) || (!this.grading.getType().equals(newGrading))) {
 			this.grading = null;
 			switch (newGrading) {
@@ -296,7 +296,7 @@ public class SedimentModel {
 	 */
 	private ProjectTemperatureMethod copyGrading(ProjectTemperatureMethod rhs) {
 		this.grading = null;
-		AguType newType = rhs.getType();
+		ModelVersion newType = rhs.getType();
 		switch (newType) {
 			case NONE:
 			default:
@@ -385,7 +385,7 @@ public class SedimentModel {
 	public int validate(MessageLog errorLog) {
 		int count = 0;
 		Object[] msgArgs = {getBasin().name()};
-		if (getGrading().getType().equals(AguType.NONE)) {
+		if (getGrading().getType().equals(ModelVersion.NONE)) {
 			getBasin().addMessage(43650, msgArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++count;
 		} else {
@@ -457,10 +457,10 @@ public class SedimentModel {
 			{
 				if (prop.name.equalsIgnoreCase("SedimentGradeScale")) {
 					// The grading is replaced before its read call, so the values that follow land
-					// on an object of the requested type. AguType.valueOf throws
+					// on an object of the requested type. ModelVersion.valueOf throws
 					// IllegalArgumentException for a value that is not an exact constant name,
 					// which ends the read.
-					setGrading(AguType.valueOf(prop.value));
+					setGrading(ModelVersion.valueOf(prop.value));
 					prop.processed = true;
 					getGrading().read(propList);
 				}
@@ -470,11 +470,11 @@ public class SedimentModel {
 						prop.processed = true;
 					}
 					else
-						if (prop.name.equalsIgnoreCase("HinderedSettlingVelocity")) {
+						if (prop.name.equalsIgnoreCase("ClearWaterMethod")) {
 							prop.processed = true;
 							// The hinderedSettling object is rebuilt first, so its read fills the
 							// object that matches the new velocity.
-							setHinderedSettlingVelocity(HinderedSettlingVelocity.fromString(prop.value));
+							setHinderedSettlingVelocity(ClearWaterMethod.fromString(prop.value));
 							if (this.hinderedSettling != null) {
 								this.hinderedSettling.read(propList);
 							}
@@ -551,7 +551,7 @@ public class SedimentModel {
 		return this.grading;
 	}
 
-	public synchronized void setGrading(AguType newGrading) {
+	public synchronized void setGrading(ModelVersion newGrading) {
 		if ((this.grading == null) || (!this.grading.getType().equals(newGrading))) {
 			// createGrading has already stored the new object, so this assignment keeps the same
 			// reference.
@@ -653,7 +653,7 @@ public class SedimentModel {
 		return this.hinderedSettling;
 	}
 
-	public synchronized HinderedSettlingVelocity getHinderedSettlingVelocity() {
+	public synchronized ClearWaterMethod getHinderedSettlingVelocity() {
 		return this.hinderedSettling.getVelocity();
 	}
 
@@ -661,13 +661,13 @@ public class SedimentModel {
 	 * An equal velocity returns at once. Otherwise the old object is disposed, a new one is built
 	 * for the basin, and listeners receive that new object.
 	 */
-	public synchronized void setHinderedSettlingVelocity(HinderedSettlingVelocity newValue) {
+	public synchronized void setHinderedSettlingVelocity(ClearWaterMethod newValue) {
 		if (this.hinderedSettling.getVelocity().equals(newValue)) return;
 		createHinderedSettling(newValue);
 		fireHinderedSettlingChanged(this.hinderedSettling);
 	}
 
-	private synchronized void createHinderedSettling(HinderedSettlingVelocity newValue) {
+	private synchronized void createHinderedSettling(ClearWaterMethod newValue) {
 		if (this.hinderedSettling != null) this.hinderedSettling.dispose();
 		this.hinderedSettling = HinderedSettling.create(newValue, getBasin());
 	}

@@ -66,5 +66,5 @@ public class ChangeListener {
 	 * 
 	 * @param changedDataSource Reference to the DataSource that has changed
 	 */
-	public void onSourceChanged(DataSourceChange changedDataSource) {}
+	public void onSourceChanged(ChangeNotifier changedDataSource) {}
 }

@@ -19,7 +19,7 @@ import hms.ErrorProcessor;
 import hms.VersionInfo;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
-import hms.model.ModelComponent;
+import hms.model.DataRegistry;
 import hms.model.ModelListener;
 import hms.model.Project;
 import hms.model.data.grid.DataItem;
@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-public class GridManager extends ModelComponent  {
+public class GridManager extends DataRegistry  {
   /**
    *  Define a static logger variable so that it references the
    *  Logger instance named after this class.

@@ -237,7 +237,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         // The default pathname carries only the type suffix as its C part, so ELEVATION gives
         // ///ELEV////.
         setDssPathname("///"
-                + getGridTypeSuffix() + "////");
+                + getGridTypeSuffix(gridType) + "////");
         useLookupTable = false;
         lookupTable = null;
         stormCenterX = Double.NaN;
@@ -942,7 +942,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
      * checkPathnamePart demands for its type, so the default passes its own check. Types not
      * listed, such as AIR_PRESSURE, HUMIDITY and WIND_SPEED, get an empty suffix.
      */
-    private String getGridTypeSuffix() {
+    static String getGridTypeSuffix(GridType gridType) {
         String suffix = "";
         if (gridType.equals(GridType.ASPECT)) {
             suffix = "ASPECT";

@@ -14,7 +14,7 @@ import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.List;
 
-public interface PairedData extends Comparable {
+public interface PairedData extends Comparable, PairedDataEvent {
     PairedDataType getType();
     int compareData(PairedData other);
     void refresh();

@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.loss.LossRateMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ComponentType;
@@ -38,12 +38,12 @@ public class ForecastParameterAction extends AbstractAction {
             // at index 5.
             String optionName = labelText.substring(Messages.get("CO_ForecastParameter_Loss").length() + 1);
             try {
-                LossRateMethod method = LossRateMethod.fromName(optionName);
+                LossMethodType method = LossMethodType.fromName(optionName);
                 // Unknown, none and unspecified methods have no parameters to edit, so nothing
                 // opens.
                 if (method == null
-                	|| method.equals(LossRateMethod.LOSS_RATE_NONE)
-                        || method.equals(LossRateMethod.UNSPECIFIED_LOSS_RATE)) {
+                	|| method.equals(LossMethodType.LOSS_RATE_NONE)
+                        || method.equals(LossMethodType.UNSPECIFIED_LOSS_RATE)) {
 		    return;
 		}
 		ComputeResult currRes = ModelRegistry.currentResult();

@@ -1,6 +1,6 @@
 package hms.gui.actions2;
 
-import hms.model.BasinElementType;
+import hms.model.MethodCategory;
 import hms.model.ModelCategory;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
@@ -51,27 +51,27 @@ class EditElementAction extends AbstractAction {
     public void actionPerformed(ActionEvent ae) {
 
         // Open the appropriate editor based on the type of element
-        if (element.getType().equals(BasinElementType.DISCRETIZATION)) {
+        if (element.getCategory().equals(MethodCategory.DISCRETIZATION)) {
             EditorLauncher.openDiscretizationMethod((DiscretizationType) element);
-        } else if (element.getType().equals( BasinElementType.CANOPY)) {
+        } else if (element.getCategory().equals(MethodCategory.CANOPY)) {
             EditorLauncher.openGriddingMethod((GriddingMode) element);
-        } else if (element.getType().equals( BasinElementType.SURFACE)) {
+        } else if (element.getCategory().equals(MethodCategory.SURFACE)) {
             EditorLauncher.openBasinModel((SurfaceMethod) element);
-        } else if (element.getType().equals( BasinElementType.LOSS_RATE)) {
+        } else if (element.getCategory().equals(MethodCategory.LOSS_RATE)) {
             EditorLauncher.openLossMethod((LossMethodType) element);
-        } else if (element.getType().equals( BasinElementType.TRANSFORM)) {
+        } else if (element.getCategory().equals(MethodCategory.TRANSFORM)) {
             EditorLauncher.openTransformMethod((TransformMethod) element);
-        } else if (element.getType().equals( BasinElementType.BASEFLOW)) {
+        } else if (element.getCategory().equals(MethodCategory.BASEFLOW)) {
             EditorLauncher.openBaseflowMethod((BaseflowMethod) element);
-        } else if (element.getType().equals( BasinElementType.SNOW)) {
+        } else if (element.getCategory().equals(MethodCategory.SNOW)) {
             EditorLauncher.openSnowSetting((SnowMethod) element);
-        } else if (element.getType().equals( BasinElementType.EVAPOTRANSPIRATION)) {
+        } else if (element.getCategory().equals(MethodCategory.EVAPOTRANSPIRATION)) {
             EditorLauncher.openMetSetting((EvapotranspirationMethod) element);
-        } else if (element.getType().equals( BasinElementType.EROSION)) {
+        } else if (element.getCategory().equals(MethodCategory.EROSION)) {
             EditorLauncher.openErosionMethod((ErosionMethod) element);
-        } else if (element.getType().equals(BasinElementType.CHANNEL_ROUTE)) {
+        } else if (element.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
             EditorLauncher.openRoutingMethod((RouteMethod) element);
-        } else if (element.getType().equals(BasinElementType.CHANNEL_LOSS_GAIN)) {
+        } else if (element.getCategory().equals(MethodCategory.CHANNEL_LOSS_GAIN)) {
             EditorLauncher.openBasinSetting((ChannelLossGainComponent) element);
         }
     }

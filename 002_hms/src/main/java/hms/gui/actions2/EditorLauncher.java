@@ -55,7 +55,7 @@ import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.erosion.ErosionMethod;
-import hms.model.basin.sediment.SedimentMethod;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.CurrentData;
@@ -389,7 +389,7 @@ class EditorLauncher {
 	 * Each SedimentMethod value, NONE included, maps to its own dialog class. Unlisted values open
 	 * nothing.
 	 */
-	static void openErosionMethod(SedimentMethod globalErosion) {
+	static void openErosionMethod(SedimentRouteMethod globalErosion) {
 		if (FrameLocator.isEditorOpen(globalErosion)) return;
 		BasinModel basin = CurrentData.getBasin();
 		if (Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
@@ -398,13 +398,13 @@ class EditorLauncher {
 		}
 		ModelDialog modelDialog = null;
 		List childFiles = Arrays.asList(CurrentData.getChildFiles());
-		if (globalErosion.equals(SedimentMethod.SWAT)) {
+		if (globalErosion.equals(SedimentRouteMethod.SWAT)) {
 			modelDialog = new SwatSedimentDialog(getProject(), basin, childFiles, false);
-		} else if (globalErosion.equals(SedimentMethod.NONE)) {
+		} else if (globalErosion.equals(SedimentRouteMethod.NONE)) {
 			modelDialog = new SedimentPanel(getProject(), basin, childFiles, false);
-		} else if (globalErosion.equals(SedimentMethod.LINEAR_RESERVOIR)) {
+		} else if (globalErosion.equals(SedimentRouteMethod.LINEAR_RESERVOIR)) {
 			modelDialog = new DiameterPercentTable(getProject(), basin, childFiles, false);
-		} else if (globalErosion.equals(SedimentMethod.FISCHER)) {
+		} else if (globalErosion.equals(SedimentRouteMethod.FISCHER)) {
 			modelDialog = new FischerSedimentDialog(getProject(), basin, childFiles, false);
 		}
 		if (modelDialog != null) {

@@ -10,7 +10,7 @@ import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.SedimentMethod;
-import hms.model.basin.loss.LossRateMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.lossgain.ChannelLossGainMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.mesh.TransformMethod;
@@ -374,7 +374,7 @@ class FrameLocator {
      * @return <code>true</code> if an editor frame for this method was found
      * or opened, and <code>false</code> otherwise.
      */
-    static boolean focusLossRateEditor(LossRateMethod method) {
+    static boolean focusLossRateEditor(LossMethodType method) {
 
         // Locate the editor frame if it exists
         boolean success = false;

@@ -3,11 +3,11 @@ package hms.gui.combo;
 import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataManager;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 
 import hms.Messages;
 
-class DryMeltPatternListener extends PairedDataListener {
+class DryMeltPatternListener extends PairedDataEditor {
 	final DryMeltPatternCombo combo;
 	
 	DryMeltPatternListener(DryMeltPatternCombo combo, PairedDataManager dataManager) {

@@ -3,7 +3,7 @@ package hms.gui.combo;
 import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValueAnnualPattern;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.DataComparators;
 import hms.model.met.snow.SnowPatternKind;
 import hms.model.data.ModelRegistry;
@@ -19,7 +19,7 @@ import javax.swing.JComboBox;
  */
 @SuppressWarnings("serial")
 public class GroundMeltPatternCombo extends JComboBox {
-	private transient PairedDataListener dataListener;
+	private transient PairedDataEditor dataListener;
 	
 	public GroundMeltPatternCombo() {
 		refreshItems();

@@ -2,7 +2,7 @@ package hms.gui.combo;
 
 import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.ModelRegistry;
 import hms.model.data.DataComparators;
 
@@ -14,7 +14,7 @@ import javax.swing.JComboBox;
 @SuppressWarnings("serial")
 public class MeltRateCombo extends JComboBox {
 
-    private transient PairedDataListener dataListener;
+    private transient PairedDataEditor dataListener;
 
     public MeltRateCombo() {
         refreshItems();

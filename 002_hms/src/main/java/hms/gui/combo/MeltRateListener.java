@@ -3,11 +3,11 @@ package hms.gui.combo;
 import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataManager;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 
 import hms.Messages;
 
-class MeltRateListener extends PairedDataListener {
+class MeltRateListener extends PairedDataEditor {
     final MeltRateCombo combo;
 
     MeltRateListener(MeltRateCombo combo, PairedDataManager dataManager) {

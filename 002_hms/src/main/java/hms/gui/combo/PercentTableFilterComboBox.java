@@ -3,7 +3,7 @@ package hms.gui.combo;
 import hms.gui.widget.SearchableComboBox;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataComparators;
 
@@ -11,7 +11,7 @@ import javax.swing.DefaultComboBoxModel;
 
 public class PercentTableFilterComboBox extends SearchableComboBox {
 
-    private final transient PairedDataListener percentTableListener;
+    private final transient PairedDataEditor percentTableListener;
 
     public PercentTableFilterComboBox() {
         // The list is filled before the listener is registered.

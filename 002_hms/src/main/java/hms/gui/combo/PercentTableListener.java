@@ -2,11 +2,11 @@ package hms.gui.combo;
 
 import hms.Messages;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 import hms.model.data.PairedDataType;
 
-class PercentTableListener extends PairedDataListener {
+class PercentTableListener extends PairedDataEditor {
 
     final PercentTableFilterComboBox combo;
 

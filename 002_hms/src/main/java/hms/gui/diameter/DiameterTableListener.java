@@ -2,11 +2,11 @@ package hms.gui.diameter;
 
 import hms.Messages;
 import hms.model.data.PairedDataEvent;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 import hms.model.data.PairedDataType;
 
-class DiameterTableListener extends PairedDataListener
+class DiameterTableListener extends PairedDataEditor
 {
     protected DiameterPercentTable table;
     /**

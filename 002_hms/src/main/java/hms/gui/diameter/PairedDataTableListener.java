@@ -2,7 +2,7 @@ package hms.gui.diameter;
 
 import hms.Messages;
 import hms.model.data.PairedDataEvent;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 import hms.model.data.PairedDataType;
 
@@ -10,7 +10,7 @@ import hms.model.data.PairedDataType;
  * Keeps the panel's diameter table choices in step with the paired data manager. Events for other
  * data types are ignored.
  */
-class PairedDataTableListener extends PairedDataListener
+class PairedDataTableListener extends PairedDataEditor
 {
 	protected ErosionPanel panel;
 

@@ -2,7 +2,7 @@ package hms.gui.diameter;
 
 import hms.Messages;
 import hms.model.data.PairedDataEvent;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 import hms.model.data.PairedDataType;
 
@@ -10,7 +10,7 @@ import hms.model.data.PairedDataType;
  * Keeps the panel's diameter-percent tables and table names in step with paired data events. Other
  * paired data types are ignored.
  */
-class PairedTableListener extends PairedDataListener {
+class PairedTableListener extends PairedDataEditor {
 	protected SedimentPanel panel;
 	final SedimentPanel outer;
 	public PairedTableListener(SedimentPanel outer, SedimentPanel panel, PairedDataManager src) {

@@ -3,8 +3,8 @@ package hms.gui.diameter;
 import hms.Messages;
 import hms.gui.common.table.ElementTableModel;
 import hms.model.basin.ReachElement;
-import hms.model.basin.erosion.ReachLengthType;
-import hms.model.basin.erosion.SedimentDepthMethod;
+import hms.model.basin.sediment.ErosionLimitMethod;
+import hms.model.basin.sediment.DepositionLimitMethod;
 import hms.model.basin.erosion.SedimentParameters;
 import hms.model.data.DataComparators;
 
@@ -74,7 +74,7 @@ class SedimentRowUpdater implements Runnable {
 					if (selectedSed
 						.getReachLengthMethod()
 						.getValue()
-						.equals(ReachLengthType.CHARACTERISTIC_LENGTH)) {
+						.equals(ErosionLimitMethod.CHARACTERISTIC_LENGTH)) {
 						model.setOriginalValue(Messages.getString("Global_SedimentNONEReach_LengthDepth")
 							, row, 2);
 						model.setValueAt(Messages.getString("Global_SedimentNONEReach_LengthDepth")
@@ -98,7 +98,7 @@ class SedimentRowUpdater implements Runnable {
 				{ //Fall Velocity Settings column
 					// Columns 4 to 6 are written only for the fall velocity method. Other methods
 					// leave them as they were.
-					if (selectedSed.getDepthMethod().getValue().equals(SedimentDepthMethod.FALL_VELOCITY)) {
+					if (selectedSed.getDepthMethod().getValue().equals(DepositionLimitMethod.FALL_VELOCITY)) {
 							model.setOriginalValue(Messages.getString("Global_SedimentNONEReach_EffectiveDepth")
 								, row, 3);
 							model.setValueAt(Messages.getString("Global_SedimentNONEReach_EffectiveDepth")

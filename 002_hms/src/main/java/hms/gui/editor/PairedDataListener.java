@@ -8,7 +8,7 @@ import hms.model.data.PairedDataType;
  * Special listener for the ProgressionCurveEditor
  *
  */
-class PairedDataListener extends hms.model.data.PairedDataListener {
+class PairedDataListener extends hms.model.data.PairedDataEditor {
 
     /**
      * The owning editor

@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
 import hms.model.data.PairedDataEvent;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 import hms.model.data.PairedDataType;
 
@@ -9,7 +9,7 @@ import hms.model.data.PairedDataType;
   * Maps paired-data table events to pendingEditor refreshes by table type. Add, change and rename
   * share one mapping, so keep them in step.
   */
- class PairedDataListener2 extends PairedDataListener {
+ class PairedDataListener2 extends PairedDataEditor {
 
 	final ReservoirEditor editor;
 	

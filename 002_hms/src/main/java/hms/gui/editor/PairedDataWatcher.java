@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
 import hms.model.data.PairedDataEvent;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 import hms.model.data.PairedDataType;
 
@@ -9,7 +9,7 @@ import hms.model.data.PairedDataType;
  * Reloads the target panel when paired data is added, removed or changed. Only
  * probability-distribution and parameter-value events act; other types are ignored.
  */
-class PairedDataWatcher extends PairedDataListener
+class PairedDataWatcher extends PairedDataEditor
   {
     private UncertaintyPanel target;
     final UncertaintyPanel owner;

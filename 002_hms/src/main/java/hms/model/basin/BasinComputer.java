@@ -17,12 +17,12 @@ import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.RhemComputer;
 import hms.model.basin.loss.DeficitComputer;
 import hms.model.basin.loss.GriddedDeficitComputer;
-import hms.model.basin.loss.LossRateMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 import hms.model.element.ModelContainer;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 import hms.model.met.MetModel;
 import hms.model.met.snow.GriddedEnergyBudgetComputer;
 import hms.model.met.snow.GriddedHybridComputer;
@@ -107,7 +107,7 @@ public class BasinComputer {
 		// step to mark the step's start. For example, a start of 00:00 with a 15-minute step
 		// computes 00:15 first, covering 00:00 to 00:15.
 		int status = 0;
-		SimulationRun run = getComputeData();
+		Project2 run = getComputeData();
 		HecTime startTime = new HecTime( run.getStartDate() );
 		HecTime time = new HecTime( startTime );
 		int timeStep = run.getTimeStep();
@@ -439,7 +439,7 @@ public class BasinComputer {
 		return basin;
 	}
 	
-	private SimulationRun getComputeData() {
+	private Project2 getComputeData() {
 		return getBasin().getSimulationRun();
 	}
 	
@@ -481,7 +481,7 @@ public class BasinComputer {
 		// solver is configured.
 		if ( basins.size() > 0 ) {
 			String[] options = (String []) basins.toArray( new String[0] );
-			SimulationRun run = getComputeData();			
+			Project2 run = getComputeData();			
 			String projectName = run.getProject().getName();
 			run.getProject().save();
 			
@@ -645,10 +645,10 @@ public class BasinComputer {
 		
 		// Both gridded loss methods share GriddedDeficitComputer. updateComputers casts the result
 		// to DeficitComputer.
-		if( getBasin().usesMethod( soilInfos, LossRateMethod.GRIDDED_DEFICIT_CONSTANT ) ) {
+		if( getBasin().usesMethod( soilInfos, LossMethodType.GRIDDED_DEFICIT_CONSTANT ) ) {
 			bc = new GriddedDeficitComputer( getCells() );
 		}
-		else if( getBasin().usesMethod( soilInfos, LossRateMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT ) ) {
+		else if( getBasin().usesMethod( soilInfos, LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT ) ) {
 			bc = new GriddedDeficitComputer( getCells() );
 		}
 		else {

@@ -11,7 +11,7 @@ import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.DataComparators;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 import hms.output.selection.SelectionManager;
 
 import java.util.Arrays;
@@ -135,7 +135,7 @@ public abstract class BasinDataComputation {
      * @return     0 if the series was loaded (even if all values are missing), -1 if no data name is set,
      *             -2 if the named data set was not found or -3 if the data set reports a problem
      */
-    public int loadSeries(SimulationRun run) {
+    public int loadSeries(Project2 run) {
         // Once valid data have been loaded, later calls return at once and keep the existing
         // series. Setting a new data set name clears the flag and forces a reload.
         if (this.isSkipped()) return 0;
@@ -236,7 +236,7 @@ public abstract class BasinDataComputation {
      *               -2 = all data series values are missing
      *               -3 = no valid data series loaded
      */
-    public int computeDifference(SimulationRun run, TimeSeriesRecord input) {
+    public int computeDifference(Project2 run, TimeSeriesRecord input) {
         int result = 0;
         int errorCode = 0;
 
@@ -307,7 +307,7 @@ public abstract class BasinDataComputation {
      *
      * @param run  <code>SimulationRun</code> reference for period/time details
      */
-    public void computeCumulative(SimulationRun run) {
+    public void computeCumulative(Project2 run) {
         int errorCode = 0;
 
         int result = this.loadSeries(run);

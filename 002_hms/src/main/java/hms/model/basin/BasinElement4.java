@@ -52,7 +52,7 @@ import hms.model.data.DataComparators;
 import hms.model.data.UnitPair;
 import hms.model.data.results.DataModel;
 import hms.model.element.ElementType;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -910,7 +910,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
-	public SimulationRun getRun()
+	public Project2 getRun()
 	{
 		return getNetwork().getRun();
 	}
@@ -926,7 +926,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	{
 		// An edit lock on the run wins; otherwise, and when there is no run, the superclass
 		// decides.
-		SimulationRun run = getRun();
+		Project2 run = getRun();
 		boolean locked;
 		if ( run != null )
 		{
@@ -3350,7 +3350,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 			ReferenceGage reference = getReferenceOutflowGage();
 			if ( reference.isEnabled() )
 			{
-				SimulationRun session = getRun();
+				Project2 session = getRun();
 				reference.computeInto( session, getUnregulatedOutflow() );
 				reference.clear( session );
 			}
@@ -3711,7 +3711,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		{
 			return;
 		}
-		SimulationRun run = getRun();
+		Project2 run = getRun();
 		observedFlowGage().clear( run );
 	}
 
@@ -3728,7 +3728,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 			return -1;
 		}
 
-		SimulationRun run = getRun();
+		Project2 run = getRun();
 		TimeSeriesRecord series = getOutflow();
 		return observedFlowGage().computeInto( run, series );
 	}
@@ -3811,7 +3811,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 			return -1;
 		}
 
-		SimulationRun run = getRun();
+		Project2 run = getRun();
 		TimeSeriesRecord series = getStage();
 		return observedStageGage().computeInto( run, series );
 	}
@@ -3827,7 +3827,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 			return 0;
 		}
 
-		SimulationRun run = getRun();
+		Project2 run = getRun();
 		return observedSedimentGage().compute( run );
 	}
 
@@ -3844,7 +3844,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 			return -1;
 		}
 
-		SimulationRun run = getRun();
+		Project2 run = getRun();
 		TimeSeriesRecord series = getSedimentLoad().getLoadSeries();
 		return observedSedimentGage().computeInto( run, series );
 	}

@@ -2,11 +2,11 @@ package hms.model.basin;
 
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.reach.DiverterType;
-import hms.model.basin.reach.SedimentMethod;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.element.ElementType;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.interception.GriddingMode;
-import hms.model.basin.loss.LossRateMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.parameter.LossRateParameter;
 import hms.model.basin.routing.RouteParameter;
@@ -52,7 +52,7 @@ public class BasinListenerAdapter extends BasinChangeListener {
     public void lossRateParameterChanged(LossRateParameter lossrateParam) {    
     }      
     
-    public void lossRateMethodChanged(LossRateMethod lossrateMethod) {
+    public void lossRateMethodChanged(LossMethodType lossrateMethod) {
     }
     
     public void transformMethodChanged(TransformMethod transformmeth) {
@@ -79,7 +79,7 @@ public class BasinListenerAdapter extends BasinChangeListener {
     public void diverterTypeChanged(DiverterType type) {    
     }        
     
-    public void sedimentMethodChanged(SedimentMethod meth) {
+    public void sedimentMethodChanged(SedimentRouteMethod meth) {
     }  
     
     public void volumeTypeChanged(VolumeType volType) {

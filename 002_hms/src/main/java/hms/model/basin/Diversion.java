@@ -21,7 +21,7 @@ import hms.model.basin.component.DiversionCache;
 import hms.model.basin.component.DiversionComponent;
 import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.element.ElementType;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 import hms.model.data.GageType;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.PairedDataType;
@@ -723,7 +723,7 @@ public class Diversion
   @Override
   public void resetForSimulation()
   {
-    SimulationRun run = getRun();
+    Project2 run = getRun();
     output = new DiversionOutput(this, run.getStartTime(), run.getPeriodCount());
 
     super.resetForSimulation();

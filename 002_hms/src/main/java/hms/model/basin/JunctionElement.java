@@ -17,7 +17,7 @@ import hms.model.data.DataComparators;
 import hms.model.data.MeasuredValue;
 import hms.model.data.store.ElementDataModel;
 import hms.model.element.ElementType;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -204,7 +204,7 @@ public class JunctionElement extends ComputeElement {
      */
     @Override
     public void resetForSimulation() {
-        SimulationRun simParams = getSimulationRun();
+        Project2 simParams = getSimulationRun();
         dataModel = new ElementDataModel(this, simParams.getTimeWindow(), simParams.getInterval());
 
         super.resetForSimulation();

@@ -175,7 +175,7 @@ public class LandSurfacePoint extends ModelElement {
      */
     SubbasinElement getSubbasin() {
         // The cast throws if the name resolves to an element that is not a subbasin.
-        SubbasinElement subbasin = (SubbasinElement) getOwner().getElement(getSubbasinName());
+        SubbasinElement subbasin = (SubbasinElement) getOwnerBasin().getElement(getSubbasinName());
         return subbasin;
     }
 
@@ -183,12 +183,12 @@ public class LandSurfacePoint extends ModelElement {
      * Get the Basin that owns this object
      * @return  - A Basin reference to the model containing this element
      */
-    private Basin getOwner() {
+    private Basin getOwnerBasin() {
         return owner;
     }
 
     private void reportError(int tkey, Object[] params, ErrorLevel level, ErrorDestination destination) {
-        getOwner().reportError(tkey, params, level, destination);
+        getOwnerBasin().reportError(tkey, params, level, destination);
     }
 
     private List getGageRecords() {return gageRecords;}

@@ -31,7 +31,7 @@ import hms.model.basin.reservoir.SpecifiedReleaseSediment;
 import hms.model.basin.reservoir.SteadyStateVariableTrapSediment;
 import hms.model.basin.reservoir.ZeroSediment;
 import hms.model.element.ElementType;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 import hms.model.data.DataSource;
 import hms.model.data.GageType;
 import hms.model.data.HmsTimeSeries;
@@ -922,7 +922,7 @@ public class Reservoir extends BasinElement2
 	@Override
 	public void resetForSimulation()
 	{
-		SimulationRun run = this.getSimulationRun();
+		Project2 run = this.getSimulationRun();
 		// The results model is built from the run's result start and interval before the base
 		// reset, and needs a route to take its initial stage from.
 		this.dataModel = new ReservoirResults(this, run.getResultStart(), run.getInterval());

@@ -1732,7 +1732,7 @@ public class PairedDataManager
 	}
 	for (Iterator iter = copy.iterator(); iter.hasNext();) {
 	    try {
-		((PairedDataListener)iter.next()).dataAdded(named);
+		((PairedDataEditor)iter.next()).dataAdded(named);
 	    }
 	    catch (ClassCastException ex) {}
 	}
@@ -1748,7 +1748,7 @@ public class PairedDataManager
 	for (Iterator iter = copy.iterator(); iter.hasNext();)
         {
 	    try {
-		((PairedDataListener)iter.next()).dataRemoved(named);
+		((PairedDataEditor)iter.next()).dataRemoved(named);
 	    }
 	    catch (ClassCastException ex) {}
 	}
@@ -1764,7 +1764,7 @@ public class PairedDataManager
 	for (Iterator iter = copy.iterator(); iter.hasNext();)
         {
 	    try {
-		((PairedDataListener)iter.next()).dataRenamed(old, named);
+		((PairedDataEditor)iter.next()).dataRenamed(old, named);
 	    }
 	    catch (ClassCastException ex) {}
 	}

@@ -9,6 +9,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelContext;
 import hms.model.ModelException;
+import hms.util.TimeConverter;
 
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
@@ -20,7 +21,7 @@ import java.util.concurrent.Semaphore;
  */
 class TimeSeriesBuffer implements Runnable
 {
-	private OutflowSeries definition;
+	private TimeSeriesRecord definition;
 	private double[] cache;
 	private int startIndex;
 	private HecTime bufferStart;
@@ -35,7 +36,7 @@ class TimeSeriesBuffer implements Runnable
 	private String units;
 	private String type;
 
-	protected TimeSeriesBuffer(OutflowSeries control)
+	protected TimeSeriesBuffer(TimeSeriesRecord control)
 	{
 		// One permit: writeBlock takes it while preparing a write, and run gives it back after
 		// writing.
@@ -52,7 +53,7 @@ class TimeSeriesBuffer implements Runnable
 		return ModelContext.getInstance().getMaxBufferSize();
 	}
 	
-	private OutflowSeries getDefinition()
+	private TimeSeriesRecord getDefinition()
 	{
 		return definition;
 	}
@@ -93,10 +94,10 @@ class TimeSeriesBuffer implements Runnable
 	protected synchronized double[] loadWindow(int index, boolean read)
 	{
 		boolean isReset = false;
-		OutflowSeries control = getDefinition();
+		TimeSeriesRecord control = getDefinition();
 		int interval = control.getInterval();
-		HecTime startTime = control.getStartTime();
-		HecTime endTime = control.getEndTime();
+		HecTime startTime = TimeConverter.toHecTime(control.getStartTime());
+		HecTime endTime = TimeConverter.toHecTime(control.getEndTime());
 		double[] cache = getCache();
 		if (cache == null)
 		{
@@ -110,7 +111,7 @@ class TimeSeriesBuffer implements Runnable
 			cache = new double[cacheLength];
 			Arrays.fill(cache, -Float.MAX_VALUE);
 			setCache(cache);
-			bufferStart.set(control.getStartTime());
+			bufferStart.set(TimeConverter.toHecTime(control.getStartTime()));
 			// From index 2 up, the window starts (index - 1) intervals in, so index 5 with
 			// 60-minute steps starts 240 minutes after the series start.
 			if (index > 0)

@@ -7,7 +7,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.erosion.BasinElement;
 import hms.model.basin.erosion.ErosionMethod;
-import hms.model.basin.erosion.SedimentMethod;
+import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.ModelRegistry;
 import hms.model.data.SpatialVariable;
@@ -103,7 +103,7 @@ public class OutputVariableSet
                         defaultVariables.add(sv);
                         // The per-grain-class outputs are added only for SIMPLE_4 sediment under
                         // the 2D ST erosion method.
-                        if (SedimentMethod.SIMPLE_4.equals(be.getSedimentModel().getSedimentMethod()))
+                        if (ModelVersion.SIMPLE_4.equals(be.getSedimentModel().getSedimentMethod()))
                         {
                             defaultVariables.add(new SpatialVariable(SpatialVariableType.CLAY_BED_CHANGE));
                             defaultVariables.add(new SpatialVariable(SpatialVariableType.SILT_BED_CHANGE));

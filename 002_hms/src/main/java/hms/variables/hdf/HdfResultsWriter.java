@@ -19,7 +19,7 @@ import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.model.data.DataComparators;
 import hms.model.element.ElementType;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -66,7 +66,7 @@ public class HdfResultsWriter implements ResultsStore {
         hdfFile = new HdfFile(hdfFileName, read);
     }
 
-    public boolean write(SimulationRun run, Collection spatialVariables) {
+    public boolean write(Project2 run, Collection spatialVariables) {
 
         // Starts the writer thread at most once per instance, and later runs reuse it.
         synchronized (this) {
@@ -107,7 +107,7 @@ public class HdfResultsWriter implements ResultsStore {
      * routed subbasin counts its cells and any other subbasin counts 1. Example: 1,000,000 / 2,500
      * cells = 400 rows, capped at the run's step count and never below 1.
      */
-    private int computeChunkSize(SimulationRun run) {
+    private int computeChunkSize(Project2 run) {
 
         List subs = run.getBasin().getElements(ElementType.SUBBASIN);
         int cellCount = 0;
@@ -134,7 +134,7 @@ public class HdfResultsWriter implements ResultsStore {
      * Column count per subbasin id: 1 for a single-cell subbasin, otherwise its cell count. Ids
      * that are not subbasins are logged and left out.
      */
-    private Map collectSubbasinCounts(SimulationRun run, Collection spatialVariables) {
+    private Map collectSubbasinCounts(Project2 run, Collection spatialVariables) {
         Map stepsBySub = new HashMap();
 
         for (SpatialVariable var : (Collection<SpatialVariable>) spatialVariables) {
@@ -154,7 +154,7 @@ public class HdfResultsWriter implements ResultsStore {
         return stepsBySub;
     }
 
-    private String findSpatialFile(SimulationRun run) {
+    private String findSpatialFile(Project2 run) {
         File dss = BasinFiles.getSpatialFile(run.getBasin());
         if (dss == null) {
             return null;

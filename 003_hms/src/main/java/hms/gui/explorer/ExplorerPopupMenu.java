@@ -17,9 +17,9 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Basin;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.SnowMethod;
-import hms.model.basin.baseflow.BaseflowType;
-import hms.model.basin.loss.BaseflowMethod;
-import hms.model.basin.transform.RoutingMethod;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.forecast.ForecastEntry;
 import hms.model.data.ModelRegistry;
 import hms.model.data.gage.ChangeSource;
@@ -1553,9 +1553,9 @@ class ExplorerPopupMenu {
         List<String> l4 = adjustments.getRouteParameters();
 
         if (adjustments.hasParameters()) {
-            // Loss names are resolved through BaseflowMethod.fromList; the transform, baseflow and
-            // route groups use RoutingMethod, BaseflowType and RouteMethod in turn.
-            for (BaseflowMethod m : BaseflowMethod.fromList(l1)) {
+            // Loss names are resolved through LossMethodType.fromList; the transform, baseflow and
+            // route groups use TransformMethod, BaseflowMethod and RouteMethod in turn.
+            for (LossMethodType m : LossMethodType.fromList(l1)) {
                 String name = Messages.get("CO_ForecastParameter_Loss").concat(" " + m.getLabel());
                 JMenuItem item = new JMenuItem(name);
                 // setAction reconfigures the item from the action, including its enabled state.
@@ -1566,14 +1566,14 @@ class ExplorerPopupMenu {
                 menu.add(item);
             }
 
-            for (RoutingMethod m : RoutingMethod.fromList(l2)) {
+            for (TransformMethod m : TransformMethod.fromList(l2)) {
                 String name = Messages.get("CO_ForecastParameter_Transform").concat(" " + m.getLabel());
                 JMenuItem item = new JMenuItem(name);
                 item.setAction(new ForecastParameterAction(name));
                 item.setEnabled(fe.hasTransformParameters(false));
                 menu.add(item);
             }
-            for (BaseflowType m : BaseflowType.fromList(l3)) {
+            for (BaseflowMethod m : BaseflowMethod.fromList(l3)) {
                 String name = Messages.get("CO_ForecastParameter_Baseflow").concat(" " + m.getLabel());
                 JMenuItem item = new JMenuItem(name);
                 item.setAction(new ForecastParameterAction(name));

@@ -1,11 +1,11 @@
 package hms.gui.explorer;
 
 import hms.KinematicWaveElementType;
-import hms.model.basin.baseflow.BaseflowType;
+import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.canopy.LossMethod;
-import hms.model.basin.loss.BaseflowMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.MeshType;
-import hms.model.basin.transform.RoutingMethod;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
@@ -28,7 +28,7 @@ class ExplorerSwitchMaps
      * Allocated here rather than in the static block, but it follows the same rules as the other
      * tables.
      */
-    static final int[] baseflowTypeMap = new int[BaseflowType.values().length];
+    static final int[] baseflowTypeMap = new int[BaseflowMethod.values().length];
     static final int[] categoryMap;
     static final int[] averageMethodMap;
     static final int[] longwaveMethodMap;
@@ -48,7 +48,7 @@ class ExplorerSwitchMaps
         try
         {
             // Case numbers start at 1 because 0 is reserved for "no mapping".
-            baseflowTypeMap[BaseflowType.BOUNDED_RECESSION.ordinal()] = 1;
+            baseflowTypeMap[BaseflowMethod.BOUNDED_RECESSION.ordinal()] = 1;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -56,7 +56,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowTypeMap[BaseflowType.MONTHLY_CONSTANT.ordinal()] = 2;
+            baseflowTypeMap[BaseflowMethod.MONTHLY_CONSTANT.ordinal()] = 2;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -64,7 +64,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowTypeMap[BaseflowType.NL_BOUSSINESQ.ordinal()] = 3;
+            baseflowTypeMap[BaseflowMethod.NL_BOUSSINESQ.ordinal()] = 3;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -72,7 +72,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowTypeMap[BaseflowType.RECESSION.ordinal()] = 4;
+            baseflowTypeMap[BaseflowMethod.RECESSION.ordinal()] = 4;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -80,7 +80,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowTypeMap[BaseflowType.LINEAR_RESERVOIR.ordinal()] = 5;
+            baseflowTypeMap[BaseflowMethod.LINEAR_RESERVOIR.ordinal()] = 5;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -88,7 +88,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowTypeMap[BaseflowType.MESH_LINEAR_RESERVOIR_INTERFLOW.ordinal()] = 6;
+            baseflowTypeMap[BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW.ordinal()] = 6;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -97,11 +97,11 @@ class ExplorerSwitchMaps
         // The field is assigned before any entry is written, so it is definitely assigned even if
         // every entry fails. The local and the field are the same array. Example: a ten-constant
         // enum gets length 10, slots 1..8 are set here and two slots stay 0.
-        final int[] routingTable = new int[RoutingMethod.values().length];
+        final int[] routingTable = new int[TransformMethod.values().length];
         routingMethodMap = routingTable;
         try
         {
-            routingTable[RoutingMethod.CLARK.ordinal()] = 1;
+            routingTable[TransformMethod.CLARK.ordinal()] = 1;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -109,7 +109,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            routingMethodMap[RoutingMethod.KINEMATIC_WAVE.ordinal()] = 2;
+            routingMethodMap[TransformMethod.KINEMATIC_WAVE.ordinal()] = 2;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -117,7 +117,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            routingMethodMap[RoutingMethod.MOD_CLARK.ordinal()] = 3;
+            routingMethodMap[TransformMethod.MOD_CLARK.ordinal()] = 3;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -125,7 +125,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            routingMethodMap[RoutingMethod.TWO_D_DIFFUSION_WAVE.ordinal()] = 4;
+            routingMethodMap[TransformMethod.TWO_D_DIFFUSION_WAVE.ordinal()] = 4;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -133,7 +133,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            routingMethodMap[RoutingMethod.SCS_TRANSFORM.ordinal()] = 5;
+            routingMethodMap[TransformMethod.SCS_TRANSFORM.ordinal()] = 5;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -141,7 +141,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            routingMethodMap[RoutingMethod.SNYDER.ordinal()] = 6;
+            routingMethodMap[TransformMethod.SNYDER.ordinal()] = 6;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -149,7 +149,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            routingMethodMap[RoutingMethod.S_GRAPH_TRANSFORM.ordinal()] = 7;
+            routingMethodMap[TransformMethod.S_GRAPH_TRANSFORM.ordinal()] = 7;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -157,7 +157,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            routingMethodMap[RoutingMethod.TABULAR_TRANSFORM.ordinal()] = 8;
+            routingMethodMap[TransformMethod.TABULAR_TRANSFORM.ordinal()] = 8;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -207,13 +207,13 @@ class ExplorerSwitchMaps
         {
         }
 
-        // Holds BaseflowMethod constants from the loss package, numbered 1..13. Adding a constant
+        // Holds LossMethodType constants from the loss package, numbered 1..13. Adding a constant
         // without an entry leaves it at 0, which is the default branch.
-        final int[] baseflowMethodTable = new int[BaseflowMethod.values().length];
+        final int[] baseflowMethodTable = new int[LossMethodType.values().length];
         baseflowMethodMap = baseflowMethodTable;
         try
         {
-            baseflowMethodTable[BaseflowMethod.DEFICIT_CONSTANT.ordinal()] = 1;
+            baseflowMethodTable[LossMethodType.DEFICIT_CONSTANT.ordinal()] = 1;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -221,7 +221,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.GREEN_AMPT.ordinal()] = 2;
+            baseflowMethodMap[LossMethodType.GREEN_AMPT.ordinal()] = 2;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -229,7 +229,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.LAYERED_GREEN_AMPT.ordinal()] = 3;
+            baseflowMethodMap[LossMethodType.LAYERED_GREEN_AMPT.ordinal()] = 3;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -237,7 +237,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.SMITH_PARLANGE.ordinal()] = 4;
+            baseflowMethodMap[LossMethodType.SMITH_PARLANGE.ordinal()] = 4;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -245,7 +245,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.EXPONENTIAL.ordinal()] = 5;
+            baseflowMethodMap[LossMethodType.EXPONENTIAL.ordinal()] = 5;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -253,7 +253,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.INITIAL_CONSTANT.ordinal()] = 6;
+            baseflowMethodMap[LossMethodType.INITIAL_CONSTANT.ordinal()] = 6;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -261,7 +261,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.LINEAR_DEFICIT_CONSTANT.ordinal()] = 7;
+            baseflowMethodMap[LossMethodType.LINEAR_DEFICIT_CONSTANT.ordinal()] = 7;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -269,7 +269,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.SCS_LOSS.ordinal()] = 8;
+            baseflowMethodMap[LossMethodType.SCS_LOSS.ordinal()] = 8;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -277,7 +277,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.SOIL_MOISTURE_ACCOUNT.ordinal()] = 9;
+            baseflowMethodMap[LossMethodType.SOIL_MOISTURE_ACCOUNT.ordinal()] = 9;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -285,7 +285,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.GRIDDED_DEFICIT_CONSTANT.ordinal()] = 10;
+            baseflowMethodMap[LossMethodType.GRIDDED_DEFICIT_CONSTANT.ordinal()] = 10;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -293,7 +293,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.GRIDDED_SCS_LOSS.ordinal()] = 11;
+            baseflowMethodMap[LossMethodType.GRIDDED_SCS_LOSS.ordinal()] = 11;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -301,7 +301,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT.ordinal()] = 12;
+            baseflowMethodMap[LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT.ordinal()] = 12;
         }
         catch
                 (NoSuchFieldError ignored)
@@ -309,7 +309,7 @@ class ExplorerSwitchMaps
         }
         try
         {
-            baseflowMethodMap[BaseflowMethod.GRIDDED_GREEN_AMPT.ordinal()] = 13;
+            baseflowMethodMap[LossMethodType.GRIDDED_GREEN_AMPT.ordinal()] = 13;
         }
         catch
                 (NoSuchFieldError ignored)

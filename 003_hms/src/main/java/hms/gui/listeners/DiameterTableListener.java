@@ -2,7 +2,7 @@ package hms.gui.listeners;
 
 import hms.Messages;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 import hms.model.data.PairedDataType;
 
@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 /**
  * Keeps the diameter table choices of a table up to date when diameter tables change.
  */
-class DiameterTableListener extends PairedDataListener {
+class DiameterTableListener extends PairedDataEditor {
 
     protected DiameterTable table;
     final DiameterTable owner;

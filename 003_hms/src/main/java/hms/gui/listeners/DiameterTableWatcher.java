@@ -2,7 +2,7 @@ package hms.gui.listeners;
 
 import hms.Messages;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 import hms.model.data.PairedDataType;
 
@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 /**
  * Updates the diameter table choices of the reach table when the diameter tables change.
  */
-class DiameterTableWatcher extends PairedDataListener {
+class DiameterTableWatcher extends PairedDataEditor {
 
     protected ReachTablePanel target;
     final ReachTablePanel owner;

@@ -18,7 +18,7 @@ import hms.model.ModelCategory;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.loss.ConstantLoss;
-import hms.model.basin.loss.LossMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossType;
 import hms.model.basin.loss.NoLoss;
 import hms.model.basin.loss.PercolationLoss;
@@ -72,7 +72,7 @@ public class Reach extends BasinElement
 	private RouteMethod			route		= null;
 
 	@JsonUnwrapped
-	private LossMethod			loss;
+	private LossMethodType			loss;
 
 	private boolean				routeSediment;
 	private BasinModel			sedimentModel;
@@ -236,7 +236,7 @@ public class Reach extends BasinElement
 		return route;
 	}
 
-	public synchronized LossMethod setLossType(LossType type)
+	public synchronized LossMethodType setLossType(LossType type)
 	{
 		if (loss != null)
 		{
@@ -481,7 +481,7 @@ public class Reach extends BasinElement
 		return (route != null) ? route.getMethod() : hms.model.basin.RouteMethod.UNSPECIFIED_ROUTE;
 	}
 	
-	public synchronized LossMethod getLoss() { return loss; }
+	public synchronized LossMethodType getLoss() { return loss; }
 	
 	/**
 	 * Reports UNSPECIFIED rather than null when no loss is set.
@@ -1078,7 +1078,7 @@ public class Reach extends BasinElement
 			else if (pr.name.equalsIgnoreCase("ChannelLoss"))
 			{
 				pr.handled = true;
-				LossMethod lm = setLossType(LossType.fromName(pr.value));
+				LossMethodType lm = setLossType(LossType.fromName(pr.value));
 				if (lm != null)
 				{
 					lm.readProperties(records);
@@ -1421,7 +1421,7 @@ public class Reach extends BasinElement
 	 * Copies the given loss onto this reach. Types other than CONSTANT, NONE and PERCOLATION leave
 	 * loss null.
 	 */
-	public synchronized LossMethod replaceLoss(LossMethod method)
+	public synchronized LossMethodType replaceLoss(LossMethodType method)
 	{
 		if (loss != null)
 		{
@@ -1591,7 +1591,7 @@ public class Reach extends BasinElement
 		RouteMethod rm = getRoute();
 		if (rm != null) attributes.addAll(rm.getInputAttributes());
 
-		LossMethod lm = getLoss();
+		LossMethodType lm = getLoss();
 		if (lm != null) attributes.addAll(lm.getAttributes());
 
 		return attributes;
@@ -1604,7 +1604,7 @@ public class Reach extends BasinElement
 		RouteMethod rm = getRoute();
 		if (rm != null) parameters.addAll(rm.getInputParameters());
 
-		LossMethod lm = getLoss();
+		LossMethodType lm = getLoss();
 		if (lm != null) parameters.addAll(lm.getParameters());
 
 		return parameters;
@@ -1617,7 +1617,7 @@ public class Reach extends BasinElement
 		RouteMethod rm = getRoute();
 		if (rm != null) attributes.addAll(rm.getOutputAttributes());
 
-		LossMethod lm = getLoss();
+		LossMethodType lm = getLoss();
 		if (lm != null) attributes.addAll(lm.getOutputAttributes());
 
 		return attributes;

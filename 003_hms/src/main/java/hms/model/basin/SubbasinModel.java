@@ -7,7 +7,7 @@ import hms.base.element.ElementDefinition;
 import hms.model.TimeStep;
 import hms.model.basin.baseflow.BaseflowHandler;
 import hms.model.basin.baseflow.BaseflowParameters;
-import hms.model.basin.baseflow.BaseflowType;
+import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.InterflowBaseflow;
 import hms.model.basin.baseflow.LinearBaseflow;
 import hms.model.basin.storage.DynamicStorage;
@@ -16,7 +16,7 @@ import hms.model.basin.storage.NoStorage;
 import hms.model.basin.storage.SimpleStorage;
 import hms.model.basin.storage.StorageComponent;
 import hms.model.basin.storage.StorageHandler;
-import hms.model.basin.loss.BaseflowMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.DeficitConstantLoss;
 import hms.model.basin.loss.ExponentialLoss;
 import hms.model.basin.loss.GreenAmptLoss;
@@ -184,7 +184,7 @@ public class SubbasinModel extends SubbasinBase {
     @Override
     public int updateLossHandler(LossComponent component) {
         super.updateLossHandler(component);
-        BaseflowMethod m = component.getLossType();
+        LossMethodType m = component.getLossType();
         if (this.lossMethod != null && !this.lossMethod.getLossType().equals(m)) {
             this.lossMethod.dispose();
             this.lossMethod = null;
@@ -264,7 +264,7 @@ public class SubbasinModel extends SubbasinBase {
      */
     @Override
     public void updateBaseflowHandler(BaseflowParameters parameters) {
-        BaseflowType m = parameters.getBaseflowType();
+        BaseflowMethod m = parameters.getBaseflowType();
         switch (m) {
             // All of these types share LinearBaseflow; only the interflow case below passes the
             // parameters to initialize.

@@ -2,13 +2,13 @@ package hms.model.project;
 
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.loss.LossMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.rating.LossType;
-import hms.model.basin.routing.RoutingMethod;
-import hms.model.basin.sediment.ErosionMethod;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.snow.BasinAbType;
-import hms.model.basin.storage.BaseflowType;
+
 import hms.model.basin.surface.SurfaceType;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.frequency.PrecipMethod;
@@ -29,7 +29,7 @@ public class ProjectParameters
     /**
      * The basin loss calculation method
      */
-    protected LossMethod lossMethod;
+    protected LossMethodType lossMethod;
 
     /**
      * The basin transform calculation method
@@ -44,12 +44,12 @@ public class ProjectParameters
     /**
      * The basin routing calculation method
      */
-    protected RoutingMethod routingMethod;
+    protected TransformMethod routingMethod;
 
     /**
      * The basin storage calculation method
      */
-    protected BaseflowType storageMethod;
+    protected BaseflowMethod storageMethod;
 
     /**
      * The basin snow calculation method
@@ -104,11 +104,11 @@ public class ProjectParameters
             unitSystem = 2;
         }
         // Defaults for a new project. Each one can be replaced through its setter.
-        lossMethod = LossMethod.NONE;
+        lossMethod = LossMethodType.NONE;
         transformMethod = SurfaceType.NONE;
         baseflowMethod = BaseflowMethod.INITIAL_CONSTANT;
-        routingMethod = RoutingMethod.CLARK;
-        storageMethod = BaseflowType.LINEAR_RESERVOIR;
+        routingMethod = TransformMethod.CLARK;
+        storageMethod = BaseflowMethod.LINEAR_RESERVOIR;
         snowMethod = ErosionMethod.NONE;
         lagMethod = RouteMethod.LAG;
         ratingMethod = LossType.NONE;
@@ -140,7 +140,7 @@ public class ProjectParameters
         return unitSystem;
     }
 
-    public void setLossMethod(LossMethod lossMethod)
+    public void setLossMethod(LossMethodType lossMethod)
     {
         this.lossMethod = lossMethod;
     }
@@ -155,12 +155,12 @@ public class ProjectParameters
         this.baseflowMethod = baseflowMethod;
     }
 
-    public void setRoutingMethod(RoutingMethod routingMethod)
+    public void setRoutingMethod(TransformMethod routingMethod)
     {
         this.routingMethod = routingMethod;
     }
 
-    public void setStorageMethod(BaseflowType storageMethod)
+    public void setStorageMethod(BaseflowMethod storageMethod)
     {
         this.storageMethod = storageMethod;
     }    

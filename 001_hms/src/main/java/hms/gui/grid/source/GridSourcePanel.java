@@ -22,7 +22,7 @@ import hms.gui.widgets.LabeledField;
 import hms.gui.widgets.ValueField;
 import hms.model.data.FieldLimits;
 import hms.model.data.SourceListener;
-import hms.model.data.source.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
 
 import java.awt.Component;
 import java.util.ArrayList;

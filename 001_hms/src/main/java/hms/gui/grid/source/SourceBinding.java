@@ -1,7 +1,7 @@
 package hms.gui.grid.source;
 
 import hms.model.data.SourceListener;
-import hms.model.data.source.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
 
 class SourceBinding extends SourceListener {
 

@@ -44,7 +44,7 @@ import hms.model.basin.sediment2.SedimentComponent;
 import hms.model.basin.sediment2.BasinSediment;
 import hms.model.basin.sediment2.SedimentHelper;
 import hms.model.basin.sediment2.ElementListener;
-import hms.model.basin.sediment2.FlowOption;
+import hms.model.basin.erosion.ErosionMethod;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.DataGage;
@@ -2248,7 +2248,7 @@ public DataGage getStageGage()
 	 private boolean hasSediment()
 	 {   
 	   if (basinLink != null)
-	     return basinLink.getSedimentSet().getFlowOption().equals(FlowOption.TWO_D_ST);
+	     return basinLink.getSedimentSet().getFlowOption().equals(ErosionMethod.TWO_D_ST);
 	   else
 	    return false;
 	 }

@@ -22,9 +22,9 @@ import hms.ParameterTypes;
 import hms.model.ModelException;
 import hms.model.TimeStep2;
 import hms.model.basin.SimulationContext;
-import hms.model.basin.sediment2.FallVelocityMethod;
-import hms.model.basin.sediment2.HinderedSettling;
-import hms.model.basin.sediment2.HinderedSettlingVelocity;
+import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.basin.sediment.HinderedSettling;
+import hms.model.basin.sediment.ClearWaterMethod;
 import hms.model.basin.sediment2.ProjectTemperatureMethod;
 import hms.model.basin.sediment2.SedimentAmount;
 import hms.model.basin.sediment2.SedimentComponent;
@@ -98,7 +98,7 @@ public abstract class AbstractSediment extends BasinModel {
       averageTemperature.initialize(defaultTemperature, 1);
       // Starts with clear-water settling, so a settling model exists before any properties are
       // loaded; this also notifies listeners.
-      setSettlingMethod(HinderedSettlingVelocity.CLEAR_WATER);
+      setSettlingMethod(ClearWaterMethod.CLEAR_WATER);
    }
 
    protected AbstractSediment(AbstractSediment companion, SimulationContext context) {
@@ -714,7 +714,7 @@ public abstract class AbstractSediment extends BasinModel {
             } else if (entry.key.equalsIgnoreCase("WaterTemperatureGageName")) {
                entry.processed = true;
                setTemperatureGageName(entry.value);
-            } else if (entry.key.equalsIgnoreCase("HinderedSettlingVelocity")) {
+            } else if (entry.key.equalsIgnoreCase("ClearWaterMethod")) {
                entry.processed = true;
                setSettlingMethodByName(entry.value);
                // The settling model reads its own keys from the same list right after its method
@@ -898,7 +898,7 @@ public abstract class AbstractSediment extends BasinModel {
       }
       catch (NullPointerException e) {
          if (this.settlingModel == null) {
-            this.settlingModel = HinderedSettling.create(HinderedSettlingVelocity.CLEAR_WATER,
+            this.settlingModel = HinderedSettling.create(ClearWaterMethod.CLEAR_WATER,
                   getContext());
          }
       }
@@ -906,7 +906,7 @@ public abstract class AbstractSediment extends BasinModel {
    }
 
    private void setSettlingMethodByName(String name) {
-      HinderedSettlingVelocity settlingMethod = HinderedSettlingVelocity.fromName(name);
+      ClearWaterMethod settlingMethod = ClearWaterMethod.fromName(name);
       setSettlingMethod(settlingMethod);
    }
 
@@ -914,7 +914,7 @@ public abstract class AbstractSediment extends BasinModel {
     * Choosing the current method does nothing. Otherwise the old model is disposed before its
     * replacement is created, and listeners are notified.
     */
-   private synchronized void setSettlingMethod(HinderedSettlingVelocity settlingMethod) {
+   private synchronized void setSettlingMethod(ClearWaterMethod settlingMethod) {
       if (this.settlingModel != null) {
          if (this.settlingModel.getMethod().equals(settlingMethod)) {
             return;

@@ -6,7 +6,7 @@
 package hms.model.basin.sediment;
 
 import hms.ParamRange;
-import hms.model.basin.sediment2.HinderedSettling;
+import hms.model.basin.sediment.HinderedSettling;
 
 public class ElementReservoirMethod extends BasinListener {
     public void hinderedSettlingChanged(HinderedSettling hinderedSettling) {

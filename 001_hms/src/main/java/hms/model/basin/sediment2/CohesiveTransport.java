@@ -10,6 +10,7 @@
  */
 package hms.model.basin.sediment2;
 
+import hms.model.basin.sediment.FallVelocityMethod;
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 

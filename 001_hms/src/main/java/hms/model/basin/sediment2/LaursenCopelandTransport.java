@@ -6,6 +6,7 @@
  */
 package hms.model.basin.sediment2;
 
+import hms.model.basin.sediment.FallVelocityMethod;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.util.PropertyEntry;

@@ -12,6 +12,8 @@ import hec.heclib.util.HecDoubleArray;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParamRange;
+import hms.model.basin.sediment.GrainType;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -49,7 +51,7 @@ public class LinearReservoirRouter extends SedimentRouter {
    public LinearReservoirRouter(ReachDetails rd) {
       super(rd);
       int unitSys = rd.getReach().getUnitSystem();
-      int N = BasinFlow.values().length - 1;
+      int N = GrainType.values().length - 1;
       retentionTimes = new hms.ParamRange[N];
       for (int i = 0; i < N; i++) {
          retentionTimes[i] = new hms.ParamRange(hms.R.RETENTION_TIME, unitSys);
@@ -64,8 +66,8 @@ public class LinearReservoirRouter extends SedimentRouter {
    }
 
    @Override
-   public ElementFilter getType() {
-      return ElementFilter.LINEAR_RESERVOIR;
+   public SedimentRouteMethod getType() {
+      return SedimentRouteMethod.LINEAR_RESERVOIR;
    }
 
    @Override
@@ -91,7 +93,7 @@ public class LinearReservoirRouter extends SedimentRouter {
       boolean[] isValidated = new boolean[retentionTimes.length];
       Arrays.fill(isValidated, false);
       for (int i=0; i < flowData.length; i++) {
-         BasinFlow bf = flowData[i].getFlowType();
+         GrainType bf = flowData[i].getFlowType();
          int id = bf.ordinal();
          if (!isValidated[id]) {
             wargs[0] = bf.getLabel();

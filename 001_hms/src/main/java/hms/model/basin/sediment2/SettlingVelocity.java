@@ -5,6 +5,9 @@
  */
 package hms.model.basin.sediment2;
 
+import hms.model.basin.sediment.ClearWaterMethod;
+import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.basin.sediment.HinderedSettling;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -12,13 +15,13 @@ import java.util.List;
 
 public class SettlingVelocity extends HinderedSettling {
 
-   SettlingVelocity(Object parent) {
+   public SettlingVelocity(Object parent) {
       super(parent);
    }
 
    @Override
-   public HinderedSettlingVelocity getType() {
-      return HinderedSettlingVelocity.KUMBHAKAR;
+   public ClearWaterMethod getType() {
+      return ClearWaterMethod.KUMBHAKAR;
    }
 
    @Override

@@ -5,7 +5,7 @@ import hms.gui.table.common.ModelTable;
 import hms.model.basin.Basin;
 import hms.model.data.ModelRegistry;
 import hms.model.data.EntryListener;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 
 import java.util.logging.Logger;
 
@@ -18,7 +18,7 @@ import javax.swing.ListSelectionModel;
 public abstract class BasinTable extends ModelTable {
   private static final Logger logger = Logger.getLogger(BasinTable.class.getName());
   transient Basin basin;
-  private final transient PairedDataListener subbasinDataListener;
+  private final transient PairedDataEditor subbasinDataListener;
   private final transient EntryListener dataListener;
 
   BasinTable(BasinTableBuilder builder) {

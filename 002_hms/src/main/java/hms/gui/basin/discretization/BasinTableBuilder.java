@@ -3,7 +3,7 @@ package hms.gui.basin.discretization;
 import hms.model.ModelCategory;
 import hms.model.basin.Basin;
 import hms.model.basin.baseflow.BaseflowMethods;
-import hms.model.basin.loss.LossMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.type.DiscretizationType;
 
@@ -42,9 +42,9 @@ public class BasinTableBuilder {
       return new UnstructuredBasinTable(this);
     } else if (method.equals(DiscretizationType.FILE_SPECIFIED)) {
       return new DiscretizationTable(this);
-    } else if (method.equals(LossMethod.DEFICIT_CONSTANT)) {
+    } else if (method.equals(LossMethodType.DEFICIT_CONSTANT)) {
       return new DeficitConstantTable(this);
-    } else if (method.equals(LossMethod.GREEN_AMPT)) {
+    } else if (method.equals(LossMethodType.GREEN_AMPT)) {
       return new GreenAmptTable(this);
     } else if (method.equals(TransformMethod.MOD_CLARK)) {
       return new ModClarkTable(this);

@@ -12,7 +12,7 @@ import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.type.DiscretizationType;
-import hms.model.basin.lossrate.LossRateMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.transform.ClarkMethod;
 import hms.model.basin.transform.ClarkTransform;
 import hms.model.basin.transform.SGraphMethod;
@@ -69,7 +69,7 @@ public abstract class BasinTableModel extends AbstractTableModel implements Chan
         if (computationMethod instanceof DiscretizationType) {
             loadSubbasins();
         }
-        if (computationMethod instanceof LossRateMethod) {
+        if (computationMethod instanceof LossMethodType) {
             loadRowsByMode(sortMode);
         }
         if (computationMethod instanceof TransformMethod) {
@@ -122,7 +122,7 @@ public abstract class BasinTableModel extends AbstractTableModel implements Chan
                 .collect(Collectors.toSet());
 
         // load the correct view of data
-        if (computationMethod instanceof LossRateMethod) {
+        if (computationMethod instanceof LossMethodType) {
             loadRowsByMode(sortMode);
         }
 
@@ -199,7 +199,7 @@ public abstract class BasinTableModel extends AbstractTableModel implements Chan
         if (computationMethod instanceof DiscretizationType) {
             loadSubbasins();
         }
-        if (computationMethod instanceof LossRateMethod) {
+        if (computationMethod instanceof LossMethodType) {
             loadRowsByMode(sortMode);
         }
         if (computationMethod instanceof TransformMethod) {

@@ -4,7 +4,7 @@ import hms.model.ModelCategory;
 import hms.model.basin.Basin;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.type.DiscretizationType;
-import hms.model.basin.lossrate.LossRateMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
 
 /**
@@ -50,9 +50,9 @@ public class BasinTableModelBuilder {
         }
 
         // loss rates
-        if (computationMethod.equals(LossRateMethod.DEFICIT_CONSTANT)) {
+        if (computationMethod.equals(LossMethodType.DEFICIT_CONSTANT)) {
             return new DeficitConstantTableModel(this);
-        } else if (computationMethod.equals(LossRateMethod.GREEN_AMPT)) {
+        } else if (computationMethod.equals(LossMethodType.GREEN_AMPT)) {
             return new GreenAmptTableModel(this);
         }
 

@@ -1,14 +1,14 @@
 package hms.gui.basin.discretization;
 
 import hms.model.data.PairedDataEvent;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 
 /**
  * Marks the table's data changed on any paired data addition, removal or change, whatever the
  * item.
  */
-class BasinTableSubbasinListener extends PairedDataListener {
+class BasinTableSubbasinListener extends PairedDataEditor {
   final BasinTable table;
 
   BasinTableSubbasinListener(BasinTable owner, PairedDataManager manager) {

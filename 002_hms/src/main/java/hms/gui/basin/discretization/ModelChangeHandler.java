@@ -5,7 +5,7 @@ import hms.model.basin.BasinListenerAdapter;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.type.DiscretizationType;
-import hms.model.basin.lossrate.LossRateMethod;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
 
 /**
@@ -31,8 +31,8 @@ class ModelChangeHandler extends BasinListenerAdapter {
     }
 
     @Override
-    public void lossRateChanged(LossRateMethod rate) {
-        if (owner.computationMethod instanceof LossRateMethod) {
+    public void lossRateChanged(LossMethodType rate) {
+        if (owner.computationMethod instanceof LossMethodType) {
             refreshRows();
         }
     }

@@ -4,7 +4,7 @@ import hms.gui.components.table.BasinTable;
 import hms.gui.components.table.HeaderRenderer;
 import hms.model.data.ModelRegistry;
 import hms.model.data.EntryListener;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.met.MetModel;
 
 import javax.swing.ListSelectionModel;
@@ -16,7 +16,7 @@ public abstract class BaseMetTable
     extends BasinTable {
 
   private final transient EntryListener zoneListener;
-  private final transient PairedDataListener basinListener;
+  private final transient PairedDataEditor basinListener;
   /**
    * TableModel for this table.
    */

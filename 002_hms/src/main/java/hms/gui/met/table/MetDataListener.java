@@ -1,14 +1,14 @@
 package hms.gui.met.table;
 
 import hms.model.data.PairedDataEvent;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 
 /**
  * Listener that refreshes the owning table whenever paired data is added,
  * removed or changed.
  */
-class MetDataListener extends PairedDataListener {
+class MetDataListener extends PairedDataEditor {
 
     /**
      * The table that is refreshed on every paired-data event.

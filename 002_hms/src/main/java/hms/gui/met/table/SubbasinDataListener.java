@@ -1,7 +1,7 @@
 package hms.gui.met.table;
 
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataManager;
 
 /**
@@ -9,7 +9,7 @@ import hms.model.data.PairedDataManager;
  * cold rate tables, annual patterns) in step when paired data is removed
  * or renamed.
  */
-class SubbasinDataListener extends PairedDataListener {
+class SubbasinDataListener extends PairedDataEditor {
 
     /**
      * Row whose table and pattern names this listener rewrites when paired data goes away or is

@@ -3,7 +3,7 @@ package hms.gui.results.animation;
 import hms.model.element.ComputeResult;
 import hms.model.element.DataSelection;
 import hms.model.element.ResultListener;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 
 /**
  * Watches one compute selection and refreshes the toolbar after its results finish loading.
@@ -17,7 +17,7 @@ class ComputeStateListener extends ResultListener {
     }
 
     @Override
-    public void onResultChanged(SimulationRun r, boolean resultLoaded) {
+    public void onResultChanged(Project2 r, boolean resultLoaded) {
         ComputeResult c = r.getComputeResult();
         // Runs that have no compute result are ignored.
         if (c == null) {

@@ -11,7 +11,7 @@ import hms.Dimension2;
 import hms.MessageLog;
 import hms.util.PropertyEntry;
 import hms.model.basin.SubbasinElement;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class LongTermErosion extends BasinElement {
         }
         else {
             // The burn date is checked against the run end only when a run is current.
-            SimulationRun currentRun = getCurrentRun();
+            Project2 currentRun = getCurrentRun();
             if (currentRun != null) {
                 HecTime runEnd = currentRun.getEndTime();
                 if (tempDate.greaterThan(runEnd)) {

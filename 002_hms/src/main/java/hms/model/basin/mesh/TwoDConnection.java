@@ -45,7 +45,7 @@ import hms.model.data.SeriesTag;
 import hms.model.data.DataComparators;
 import hms.model.data.MeasuredValue;
 import hms.model.element.ElementType;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -1242,7 +1242,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       return status;
    }
 
-   public void initializeTimeSeries(HecTime time, SimulationRun run) {
+   public void initializeTimeSeries(HecTime time, Project2 run) {
       int interval = run.getIntervalMinutes();
       if(this.getInputs() == null || this.getInputs().isEmpty()) {
          HecTime endTime;

@@ -38,7 +38,7 @@ import hms.model.basin.erosion.ComputeSettings;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.ErosionModel;
 import hms.model.basin.erosion.SedimentClass;
-import hms.model.basin.erosion.SedimentMethod;
+import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.type.Discretization;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.type.UnstructuredDiscretization;
@@ -48,7 +48,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.model.data.MeasuredValue;
-import hms.model.element.SimulationRun;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -1132,7 +1132,7 @@ public class TwoDModel extends BasinComponent {
 			SpatialVariable totalConcentration = new SpatialVariable(SpatialVariableType.SEDIMENT_CONCENTRATION);
 			totalConcentration.setDescription("Total Sediment Concentration");
 			outputVariables.add(totalConcentration);
-			if (SedimentMethod.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
+			if (ModelVersion.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
 				outputVariables.add(new SpatialVariable(SpatialVariableType.CLAY_BED_CHANGE));
 				outputVariables.add(new SpatialVariable(SpatialVariableType.SILT_BED_CHANGE));
 				outputVariables.add(new SpatialVariable(SpatialVariableType.SAND_BED_CHANGE));
@@ -1381,7 +1381,7 @@ public class TwoDModel extends BasinComponent {
 			double[] cellGravelBedChange2 = new double[cellCount];
 			// Grain class arrays are filled by position i in the compute settings. A sediment
 			// class that is not configured keeps its zero-filled array.
-			if (SedimentMethod.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
+			if (ModelVersion.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
 				for (int i = 0; i < computeSettings.getClassCount(); i++) {
 					SedimentClass sc = computeSettings.getGrainClass(i).getSedimentClass();
 					switch (sc) {
@@ -1406,7 +1406,7 @@ public class TwoDModel extends BasinComponent {
 			}
 			for (int i = 0; i < cellCount; i++) {
 				cellTotalBedChange2[i] = cellTotalBedChange2[i] * 0.3048;
-				if (SedimentMethod.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
+				if (ModelVersion.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
 					cellClayBedChange2[i] = cellClayBedChange2[i] * 0.3048;
 					cellSiltBedChange2[i] = cellSiltBedChange2[i] * 0.3048;
 					cellSandBedChange2[i] = cellSandBedChange2[i] * 0.3048;
@@ -1420,7 +1420,7 @@ public class TwoDModel extends BasinComponent {
 				HydraulicCell cell = (HydraulicCell) currentElement;
 				cell.setTotalConcentration(cellTotalConcentration2[index]);
 				cell.setTotalBedChange(cellTotalBedChange2[index]);
-				if (SedimentMethod.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
+				if (ModelVersion.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
 					for (int i = 0; i < computeSettings.getClassCount(); i++) {
 						SedimentClass sc = computeSettings.getGrainClass(i).getSedimentClass();
 						switch (sc) {
@@ -1478,7 +1478,7 @@ public class TwoDModel extends BasinComponent {
 		Collection boundaries = mesh.getBoundaries();
 		Map connections = mesh.getBasinElements();
 
-		SimulationRun s = getSimulationRun();
+		Project2 s = getSimulationRun();
 		HecTime startTime = new HecTime(s.getStartTime());
 		HecTime endTime = new HecTime(startTime);
 		int computeInterval = s.getIntervalMinutes();

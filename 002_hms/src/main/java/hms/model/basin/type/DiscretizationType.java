@@ -1,7 +1,7 @@
 package hms.model.basin.type;
 
 import hms.Messages;
-import hms.model.BasinElementType;
+import hms.model.MethodCategory;
 import hms.model.ModelCategory;
 
 public enum DiscretizationType implements ModelCategory {
@@ -45,7 +45,7 @@ public enum DiscretizationType implements ModelCategory {
     }
 
     @Override
-    public BasinElementType getCategory() {
-        return BasinElementType.DISCRETIZATION;
+    public MethodCategory getCategory() {
+        return MethodCategory.DISCRETIZATION;
     }
 }

@@ -2,7 +2,7 @@ package hms.gui.basin.editor;
 
 import hms.model.basin.Subbasin2;
 import hms.model.basin.sediment.BasinContext;
-import hms.model.basin.sediment.ErosionMethod;
+import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.sediment.ErosionModel;
 import hms.model.basin.sediment.ModelListener;
 import hms.model.basin.sediment.Resettable;

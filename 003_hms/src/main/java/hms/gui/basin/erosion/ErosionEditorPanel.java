@@ -14,7 +14,7 @@ import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.ErosionMethodModelListener;
-import hms.model.basin.sediment.ErosionMethod;
+import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.sediment.ErosionModelBase;
 import hms.model.basin.sediment.ErosionParametersListener;
 import hms.model.basin.sediment.SedimentListener2;

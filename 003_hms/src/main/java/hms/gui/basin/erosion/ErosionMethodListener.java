@@ -2,7 +2,7 @@ package hms.gui.basin.erosion;
 
 import hms.model.basin.Subbasin2;
 import hms.model.basin.ErosionMethodModelListener;
-import hms.model.basin.sediment.ErosionMethod;
+import hms.model.basin.erosion.ErosionMethod;
 
 /**
  * Listens to the element's method change event

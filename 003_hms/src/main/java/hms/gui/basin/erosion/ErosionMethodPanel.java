@@ -6,7 +6,7 @@ import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.ComponentProvider;
 import hms.gui.basin.Editable;
 import hms.model.basin.Subbasin2;
-import hms.model.basin.sediment.ErosionMethod;
+import hms.model.basin.erosion.ErosionMethod;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;

@@ -7,7 +7,7 @@ import hms.model.basin.erosion.ErosionMethod;
  * Source of the relief and burn area values edited by the {@link ReliefBurnPanel}.
  */
 
-public interface ReliefBurnSource extends ErosionMethod {
+public interface ReliefBurnSource {
     
 	/** Returns the relief. */
 	ParamRange getRelief();

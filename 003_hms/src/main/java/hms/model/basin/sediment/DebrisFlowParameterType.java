@@ -1,5 +1,6 @@
 package hms.model.basin.sediment;
 
+import hms.model.basin.erosion.ErosionMethod;
 import hms.Messages;
 import hms.model.ModelCategory;
 import hms.model.ParameterKey;

@@ -1,5 +1,6 @@
 package hms.model.basin.sediment;
 
+import hms.model.basin.erosion.ErosionMethod;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;

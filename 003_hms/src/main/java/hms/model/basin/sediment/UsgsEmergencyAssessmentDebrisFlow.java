@@ -1,5 +1,6 @@
 package hms.model.basin.sediment;
 
+import hms.model.basin.erosion.ErosionMethod;
 import hec.heclib.util.HecDouble;
 
 import hms.Dimension2;

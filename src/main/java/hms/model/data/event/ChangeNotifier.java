@@ -1,0 +1,131 @@
+package hms.model.data.event;
+
+import hms.model.data.ChangeListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * The file a grid item's data comes from and, for a DSS file, the DSS path inside it. Whether the
+ * source is DSS follows from the file's extension. Listeners attached through ChangeListener are
+ * told when the file name changes (onNameChanged) and when the DSS path changes (onValueChanged).
+ */
+public class ChangeNotifier {
+
+    private final List<ChangeListener> listeners = new ArrayList<>();
+
+    private String filePath;
+
+    private String dssPath;
+
+    public ChangeNotifier(String filePath) {
+        this(filePath, "");
+    }
+
+    public ChangeNotifier(String filePath, String dssPath) {
+        this.filePath = filePath == null ? "" : filePath;
+        this.dssPath = dssPath == null ? "" : dssPath;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public String getFileName() {
+        return filePath;
+    }
+
+    public void setFileName(String fileName) {
+        String value = fileName == null ? "" : fileName;
+        if (value.equals(filePath)) {
+            return;
+        }
+        filePath = value;
+        for (ChangeListener listener : List.copyOf(listeners)) {
+            listener.onNameChanged(value);
+        }
+    }
+
+    public String getDssPath() {
+        return dssPath;
+    }
+
+    public String getPathname() {
+        return dssPath;
+    }
+
+    public void setDssPath(String path) {
+        String value = path == null ? "" : path;
+        if (value.equals(dssPath)) {
+            return;
+        }
+        dssPath = value;
+        for (ChangeListener listener : List.copyOf(listeners)) {
+            listener.onValueChanged(value);
+        }
+    }
+
+    public boolean isDss() {
+        return filePath.toLowerCase().endsWith(".dss");
+    }
+
+    public void addListener(ChangeListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Drops all listeners. */
+    public void dispose() {
+        listeners.clear();
+    }
+
+    /** The same file and DSS path, with no listeners. */
+    public ChangeNotifier copy() {
+        return new ChangeNotifier(filePath, dssPath);
+    }
+
+    public boolean equals(ChangeNotifier other) {
+        return other != null && filePath.equals(other.filePath) && dssPath.equals(other.dssPath);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ChangeNotifier source && equals(source);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(filePath, dssPath);
+    }
+
+    public static class Builder {
+
+        private String filePath = "";
+
+        private String dssPath = "";
+
+        public Builder setFilePath(String filePath) {
+            this.filePath = filePath;
+            return this;
+        }
+
+        public Builder setDssPath(String dssPath) {
+            this.dssPath = dssPath;
+            return this;
+        }
+
+        public ChangeNotifier build() {
+            return new ChangeNotifier(filePath, dssPath);
+        }
+    }
+}

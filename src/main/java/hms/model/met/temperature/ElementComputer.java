@@ -1,0 +1,27 @@
+package hms.model.met.temperature;
+
+import hms.model.TimeStep;
+
+/**
+ * The part of a temperature method that computes the air temperature of one met element (a
+ * subbasin or a grid cell) over a run: the instantaneous, daily minimum and daily maximum
+ * temperature at a step, whether the element has data of its own and whether a suggested
+ * temperature applies, and whether the computed series has missing values.
+ */
+public interface ElementComputer
+{
+	double getTemperature( TimeStep step );
+
+	double getMinTemperature( TimeStep step );
+
+	double getMaxTemperature( TimeStep step );
+
+	/** True when the element has data of its own to compute from. */
+	boolean hasElementData();
+
+	/** True when a suggested temperature is known for the element. */
+	boolean hasSuggestedTemperature();
+
+	/** Records whether the computed temperature series has missing values. */
+	void setHasMissingValues( boolean missing );
+}
