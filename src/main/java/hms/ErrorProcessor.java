@@ -8,6 +8,8 @@ import java.util.logging.Logger;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import hms.model.data.DataComparators;
+
 
 /**
  * Reports the program's numbered messages. A message is its number's text from the bundle (see
@@ -17,8 +19,6 @@ import javax.swing.SwingUtilities;
  * {@link ErrorDestination#POPUP} is also shown in a dialog when there is a screen.
  */
 public final class ErrorProcessor {
-
-    private static volatile String projectDirectory;
 
     private static final Logger LOG = Logger.getLogger("hms");
 
@@ -63,12 +63,8 @@ public final class ErrorProcessor {
      * folder can be written. The editing controls are disabled otherwise.
      */
     public static boolean canProjectFilesBeSaved() {
+        String projectDirectory = DataComparators.getProjectDirectory();
         return projectDirectory != null && new File(projectDirectory).canWrite();
-    }
-
-    /** Told by ModelRegistry as a project opens (its folder) and closes (null). */
-    public static void setProjectDirectory(String directory) {
-        projectDirectory = directory;
     }
 
     private static void post(String message, ErrorLevel level, ErrorDestination destination) {

@@ -50,7 +50,7 @@ public enum ElementKind implements NamedElement
 	}
 
 	@Override
-	public ComponentCategory getCategory()
+	public MethodCategory getCategory()
 	{
 		return ComponentType.UNDEFINED;
 	}

@@ -16,5 +16,5 @@ public interface NamedElement
 
     String getDisplayName(boolean isPadded);
 
-    ComponentCategory getCategory();
+    MethodCategory getCategory();
 }

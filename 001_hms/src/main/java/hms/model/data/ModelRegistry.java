@@ -523,7 +523,7 @@ public class ModelRegistry {
 		setMeteorology((MetProxy) null);
 
 		hms.model.data.ModelRegistry.project = project;
-		ErrorProcessor.setProjectDirectory(project.projectDirectory());
+		DataComparators.setProjectDirectory(project.projectDirectory());
 
 		// The basin store is created here and not in initializeStores, so it exists even if
 		// initializeStores is never called.
@@ -634,7 +634,7 @@ public class ModelRegistry {
 		// can still reach the stores.
 		disposeStores();
 		hms.model.data.ModelRegistry.project = null;
-		ErrorProcessor.setProjectDirectory(null);
+		DataComparators.setProjectDirectory(null);
 	}
 
 	/**
