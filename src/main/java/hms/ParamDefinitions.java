@@ -1,55 +1,20 @@
 package hms;
 
 /** Kinds of standard project storm parameters, passed to {@link ParamRange#ParamRange(Object, int)}. */
-public enum ParamDefinitions implements ParamRange.Kind {
+public enum ParamDefinitions implements ParamRange.Preset {
     /** The index precipitation depth. */
     INDEX_PRECIPITATION(0.0, Double.MAX_VALUE, 2, Dimension2.LENGTH_SHORT, "MM", "IN"),
     /** The storm area. */
     STORM_SIZE(0.0, Double.MAX_VALUE, 2, Dimension2.AREA_LARGE, "KM2", "MI2");
 
-    private final double minimum;
-    private final double maximum;
-    private final int digits;
-    private final Dimension2 dimension;
-    private final String siUnits;
-    private final String enUnits;
+    private final ParamRange.Spec spec;
 
     ParamDefinitions(double minimum, double maximum, int digits, Dimension2 dimension, String siUnits, String enUnits) {
-        this.minimum = minimum;
-        this.maximum = maximum;
-        this.digits = digits;
-        this.dimension = dimension;
-        this.siUnits = siUnits;
-        this.enUnits = enUnits;
+        this.spec = new ParamRange.Spec(minimum, maximum, digits, dimension, siUnits, enUnits);
     }
 
     @Override
-    public double minimum() {
-        return minimum;
-    }
-
-    @Override
-    public double maximum() {
-        return maximum;
-    }
-
-    @Override
-    public int digits() {
-        return digits;
-    }
-
-    @Override
-    public Dimension2 dimension() {
-        return dimension;
-    }
-
-    @Override
-    public String siUnits() {
-        return siUnits;
-    }
-
-    @Override
-    public String enUnits() {
-        return enUnits;
+    public ParamRange.Spec spec() {
+        return spec;
     }
 }

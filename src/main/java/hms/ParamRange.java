@@ -49,6 +49,45 @@ public class ParamRange {
         }
     }
 
+    /** A kind whose limits, digits, dimension and units are held in a {@link Spec}. */
+    public interface Preset extends Kind {
+        Spec spec();
+
+        @Override
+        default double minimum() {
+            return spec().minimum();
+        }
+
+        @Override
+        default double maximum() {
+            return spec().maximum();
+        }
+
+        @Override
+        default int digits() {
+            return spec().digits();
+        }
+
+        @Override
+        default Dimension2 dimension() {
+            return spec().dimension();
+        }
+
+        @Override
+        default String siUnits() {
+            return spec().siUnits();
+        }
+
+        @Override
+        default String enUnits() {
+            return spec().enUnits();
+        }
+    }
+
+    /** The limits (in metric units), digits, dimension and units of a preset kind. */
+    public record Spec(double minimum, double maximum, int digits, Dimension2 dimension, String siUnits, String enUnits) {
+    }
+
     /** Relative slack of the range check, for values that went through a unit conversion. */
     private static final double TOLERANCE = 1.0e-9;
 

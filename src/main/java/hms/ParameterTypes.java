@@ -1,53 +1,18 @@
 package hms;
 
 /** Kinds of sediment parameters, passed to {@link ParamRange#ParamRange(Object, int)}. */
-public enum ParameterTypes implements ParamRange.Kind {
+public enum ParameterTypes implements ParamRange.Preset {
     /** The water temperature. */
     WATER_TEMPERATURE(-Double.MAX_VALUE, Double.MAX_VALUE, 1, Dimension2.TEMPERATURE, "C", "F");
 
-    private final double minimum;
-    private final double maximum;
-    private final int digits;
-    private final Dimension2 dimension;
-    private final String siUnits;
-    private final String enUnits;
+    private final ParamRange.Spec spec;
 
     ParameterTypes(double minimum, double maximum, int digits, Dimension2 dimension, String siUnits, String enUnits) {
-        this.minimum = minimum;
-        this.maximum = maximum;
-        this.digits = digits;
-        this.dimension = dimension;
-        this.siUnits = siUnits;
-        this.enUnits = enUnits;
+        this.spec = new ParamRange.Spec(minimum, maximum, digits, dimension, siUnits, enUnits);
     }
 
     @Override
-    public double minimum() {
-        return minimum;
-    }
-
-    @Override
-    public double maximum() {
-        return maximum;
-    }
-
-    @Override
-    public int digits() {
-        return digits;
-    }
-
-    @Override
-    public Dimension2 dimension() {
-        return dimension;
-    }
-
-    @Override
-    public String siUnits() {
-        return siUnits;
-    }
-
-    @Override
-    public String enUnits() {
-        return enUnits;
+    public ParamRange.Spec spec() {
+        return spec;
     }
 }

@@ -1,7 +1,7 @@
 package hms;
 
 /** Presets of parameter ranges (limits in metric units), passed to {@link ParamRange#ParamRange(Object, int)}. */
-public enum R implements ParamRange.Kind {
+public enum R implements ParamRange.Preset {
     /** An elevation. */
     ELEVATION(-100000000.0, 100000000.0, 2, Dimension2.LENGTH_MEDIUM, "M", "FT"),
     /** Any number. */
@@ -19,49 +19,14 @@ public enum R implements ParamRange.Kind {
     /** A retention time in hours. */
     RETENTION_TIME(0.0, Double.MAX_VALUE, 2, Dimension2.NON_DIMENSIONAL, "HR", "HR");
 
-    private final double minimum;
-    private final double maximum;
-    private final int digits;
-    private final Dimension2 dimension;
-    private final String siUnits;
-    private final String enUnits;
+    private final ParamRange.Spec spec;
 
     R(double minimum, double maximum, int digits, Dimension2 dimension, String siUnits, String enUnits) {
-        this.minimum = minimum;
-        this.maximum = maximum;
-        this.digits = digits;
-        this.dimension = dimension;
-        this.siUnits = siUnits;
-        this.enUnits = enUnits;
+        this.spec = new ParamRange.Spec(minimum, maximum, digits, dimension, siUnits, enUnits);
     }
 
     @Override
-    public double minimum() {
-        return minimum;
-    }
-
-    @Override
-    public double maximum() {
-        return maximum;
-    }
-
-    @Override
-    public int digits() {
-        return digits;
-    }
-
-    @Override
-    public Dimension2 dimension() {
-        return dimension;
-    }
-
-    @Override
-    public String siUnits() {
-        return siUnits;
-    }
-
-    @Override
-    public String enUnits() {
-        return enUnits;
+    public ParamRange.Spec spec() {
+        return spec;
     }
 }

@@ -1,7 +1,6 @@
 package hms.terrain.grid;
 
 import hms.grid.FloatRaster;
-import hms.grid.GridDefinition;
 import hms.terrain.raster.Grid;
 
 /**
@@ -35,22 +34,10 @@ public final class FloatGridBuilder {
 
     public FloatRaster build() {
         return FloatRaster.builder()
-                .setGrid(toDefinition(grid))
+                .setGrid(ByteGridBuilder.toDefinition(grid))
                 .setBands(bandCount)
                 .setData(data)
                 .setNoData(noData)
-                .build();
-    }
-
-    static GridDefinition toDefinition(Grid grid) {
-        return GridDefinition.builder()
-                .setOriginX(grid.getOriginX())
-                .setOriginY(grid.getOriginY())
-                .setDx(grid.getCellWidth())
-                .setDy(grid.getCellHeight())
-                .setNx(grid.getColumns())
-                .setNy(grid.getRows())
-                .setCrs(grid.getProjection())
                 .build();
     }
 }

@@ -961,7 +961,7 @@ public class BasinModel implements Comparable
 				}
 				else if (reference.getType ().equals (1))
 				{
-					PairedData paired = ModelRegistry.getPointStore ().findPairedData (reference.getName (),
+					PairedData paired = ModelRegistry.getPointStore ().getRecord (reference.getName (),
 						(PairedDataType) reference.getType ());
 					// Paired data becomes a collection component only if it is pattern, junction
 					// or table data; any other subclass leaves component null and is not added.

@@ -1,0 +1,16 @@
+package hms.model.data;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Picks the property files in a project's datavar folder (ModelRegistry.collectDssFileNames reads
+ * each one for its DSSFileName entries): the plain files there, leaving out sub-folders and the
+ * DSS files themselves.
+ */
+public class DatavarFileFilter implements FileFilter {
+	@Override
+	public boolean accept(File file) {
+		return file.isFile() && !file.getName().toLowerCase().endsWith(".dss");
+	}
+}
