@@ -4,7 +4,6 @@ import hms.Messages;
 import hms.model.MethodCategory;
 import hms.model.ModelCategory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,32 +39,13 @@ public enum BaseflowMethod implements ModelCategory {
 	/** The method whose internal name matches, ignoring case; UNSPECIFIED_BASEFLOW when none does. */
 	public static BaseflowMethod fromName( String name )
 	{
-		for ( BaseflowMethod m : values() )
-		{
-			if ( m.internalName.equalsIgnoreCase( name ) )
-			{
-				return m;
-			}
-		}
-		return UNSPECIFIED_BASEFLOW;
+		return ModelCategory.fromName( BaseflowMethod.class, name, UNSPECIFIED_BASEFLOW );
 	}
 
 	/** The methods whose internal names the list holds, in its order; names matching none are left out. */
 	public static List<BaseflowMethod> fromList( List<String> names )
 	{
-		List<BaseflowMethod> methods = new ArrayList<>();
-		for ( String name : names )
-		{
-			for ( BaseflowMethod m : values() )
-			{
-				if ( m.internalName.equalsIgnoreCase( name ) )
-				{
-					methods.add( m );
-					break;
-				}
-			}
-		}
-		return methods;
+		return ModelCategory.fromList( BaseflowMethod.class, names );
 	}
 
 	/** The name shown for the method (see getDisplayName). */

@@ -4,7 +4,6 @@ import hms.Messages;
 import hms.model.MethodCategory;
 import hms.model.ModelCategory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,32 +40,13 @@ public enum TransformMethod implements ModelCategory {
 	/** The method whose internal name matches, ignoring case; UNSPECIFIED_TRANSFORM when none does. */
 	public static TransformMethod fromName( String name )
 	{
-		for ( TransformMethod m : values() )
-		{
-			if ( m.internalName.equalsIgnoreCase( name ) )
-			{
-				return m;
-			}
-		}
-		return UNSPECIFIED_TRANSFORM;
+		return ModelCategory.fromName( TransformMethod.class, name, UNSPECIFIED_TRANSFORM );
 	}
 
 	/** The methods whose internal names the list holds, in its order; names matching none are left out. */
 	public static List<TransformMethod> fromList( List<String> names )
 	{
-		List<TransformMethod> methods = new ArrayList<>();
-		for ( String name : names )
-		{
-			for ( TransformMethod m : values() )
-			{
-				if ( m.internalName.equalsIgnoreCase( name ) )
-				{
-					methods.add( m );
-					break;
-				}
-			}
-		}
-		return methods;
+		return ModelCategory.fromList( TransformMethod.class, names );
 	}
 
 	/** The name shown for the method (see getDisplayName). */
