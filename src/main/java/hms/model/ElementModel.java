@@ -52,6 +52,12 @@ public class ElementModel
 		setPosition( x, y );
 	}
 
+	/** Moves the element's point (see setPosition). */
+	public void setXY( double x, double y )
+	{
+		setPosition( x, y );
+	}
+
 	public double getUpstreamX()
 	{
 		return upstreamX;

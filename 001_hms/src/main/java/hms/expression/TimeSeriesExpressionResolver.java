@@ -86,7 +86,7 @@ public class TimeSeriesExpressionResolver {
      *         never {@code null}
      */
     public Map<Identifier, String> resolve() {
-        final GridType[] gridTypes = GridType.getTypes();
+        final GridType[] gridTypes = GridType.values();
         final List<String> expressionKeys = new ArrayList<>();
 
         // Scan the expression for bracketed tokens that reference a known grid type

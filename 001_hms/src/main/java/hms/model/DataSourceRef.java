@@ -80,7 +80,7 @@ class DataSourceRef
         }
         else if(hasGrid())
         {
-            return this.grid.getName();
+            return this.grid.getName3();
         }
         else
         {

@@ -205,7 +205,7 @@ public class GeometryModel {
         // The boundary is keyed by the given name, but the storage area is keyed by its own
         // getName3(). A null storageArea throws only after the boundary has been stored.
         this._boundaryMap.put(name, boundary);
-        this._basinElements.put(storageArea.getName3(), storageArea);
+        this._basinElements.put(storageArea.getName(), storageArea);
     }
 
     /**

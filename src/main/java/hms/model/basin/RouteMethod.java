@@ -1,5 +1,8 @@
 package hms.model.basin;
 
+import hms.model.MethodCategory;
+import hms.model.ModelCategory;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +11,7 @@ import java.util.List;
  * constant a reach builds its route from. MUSK_CUNGE_STD and MUSK_CUNGE_8PT are the standard and
  * eight-point forms of Muskingum-Cunge. 003 calls this type LagMethod.
  */
-public enum RouteMethod
+public enum RouteMethod implements ModelCategory
 {
 	LAG( "Lag" ),
 	LAG_AND_K( "Lag and K" ),
@@ -35,6 +38,19 @@ public enum RouteMethod
 	public String getName()
 	{
 		return name;
+	}
+
+	@Override
+	public String getDisplayName()
+	{
+		return name;
+	}
+
+	/** Routing methods belong to the channel route category. */
+	@Override
+	public MethodCategory getCategory()
+	{
+		return MethodCategory.CHANNEL_ROUTE;
 	}
 
 	/** The label menus show for the method; fromName reads it back. */

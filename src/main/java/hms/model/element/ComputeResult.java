@@ -16,6 +16,10 @@ public interface ComputeResult {
 		return getComponentType();
 	}
 
+	default ComponentType getComputeType() {
+		return getComponentType();
+	}
+
 	default ComponentType getKind() {
 		return getComponentType();
 	}

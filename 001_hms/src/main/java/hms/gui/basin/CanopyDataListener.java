@@ -57,7 +57,7 @@ class CanopyDataListener extends DataListenerBase
   {
     // record.getName() is the new name; paired with oldName, it makes cells in column 5 that still
     // hold oldName switch to it instead of being reset.
-    owner.populateCombo(owner.gridMethodCombo, owner::loadGridMethods, 5, oldName, record.getName());
+    owner.populateCombo(owner.gridMethodCombo, owner::loadGridMethods, 5, oldName, record.getName3());
   }
 
   /**

@@ -36,7 +36,7 @@ public class DataObjectCombo extends DataSourceCombo {
                 .getGridRecords(dataType)
                 .stream()
                 .filter(e -> e instanceof GridRecord)
-                .map(DataItem::getName)
+                .map(DataItem::getName3)
                 .sorted(DataComparators.nameComparator())
                 .collect(Collectors.toList());
 

@@ -32,7 +32,7 @@ class BasinTimeSeriesSink extends DataListenerBase {
 	@Override
 	public void storeRecord(DataItem item) {
 		try {
-			basin.acquire().dataChanged(item.getItemName(), item.getType());
+			basin.acquire().dataChanged(item.getName3(), item.getType());
 			basin.release();
 		} catch (NullPointerException e) {
 			BasinModel.LOGGER.log(Level.WARNING, e, e::getMessage);
@@ -44,7 +44,7 @@ class BasinTimeSeriesSink extends DataListenerBase {
 	public void storeRecordWithName(String name, DataItem item) {
 		try {
 			// Passes the given name together with the item's current name and type.
-			basin.acquire().dataRenamed(name, item.getItemName(), item.getType());
+			basin.acquire().dataRenamed(name, item.getName3(), item.getType());
 			basin.release();
 		} catch (NullPointerException e) {
 			BasinModel.LOGGER.log(Level.WARNING, e, e::getMessage);

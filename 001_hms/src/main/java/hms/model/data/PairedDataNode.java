@@ -19,7 +19,7 @@ public class PairedDataNode extends TimeObserver {
      * is not PairedData.
      */
     public PairedData getPairedData() {
-        return (PairedData)getObservedObject();
+        return (PairedData)getSubject();
     }
 
     public void setPath(String path) {

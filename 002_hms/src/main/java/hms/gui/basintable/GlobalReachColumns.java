@@ -42,7 +42,7 @@ public class GlobalReachColumns extends BasinTableView {
 		// A unit system of 1 selects the US customary headers; any other value selects metric.
 		// These headers must match the column names ReachTableModel sets, or getColumn below
 		// fails.
-		if (settings.getUnitSystem() == 1) {
+		if (basin.getUnitSystem() == 1) {
 			unitColumns = new ArrayList<>(Arrays.asList(Messages.get("GlobalReachLengthUsc"),
 					Messages.get("GlobalReachSlopeUsc"),
 					Messages.get("GlobalReachReliefUsc"),

@@ -41,7 +41,7 @@ public class GlobalSubbasinColumns extends BasinTableView {
 		// A unit system of 1 selects the US customary headers; any other value selects metric. The
 		// relief and elongation ratio columns use the same header in both. These headers must
 		// match the table model's column names.
-		if (settings.getUnitSystem() == 1) {
+		if (basin.getUnitSystem() == 1) {
 			unitColumns = new ArrayList<>(Arrays.asList(Messages.get("GlobalLongestFlowpathLengthUsc"),
 					Messages.get("GlobalLongestFlowpathSlopeUsc"),
 					Messages.get("GlobalCentroidalFlowpathLengthUsc"),

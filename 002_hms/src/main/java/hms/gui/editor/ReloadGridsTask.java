@@ -36,7 +36,7 @@ class ReloadGridsTask
       String curSel = (String) this.owner.gridCombo.getSelectedItem();
       String untranslatedGridName = this.owner.gridCombo.getUntranslatedName();
       // read in data from data manager
-      List entryList = ModelRegistry.getEntries(GridType.TEMPERATURE);
+      List entryList = ModelRegistry.listRecords(GridType.TEMPERATURE);
       // strip out the (expected) names.
       Vector nameList = new Vector();
       for (int i = 0; i < entryList.size(); i++) {

@@ -10,8 +10,8 @@ class AgAreaComparator implements Comparator {
     public int compareLinks(ConnectionLink link1, ConnectionLink link2) {
         BasinElement4 b1 = link1.getNode().getCell();
         BasinElement4 b2 = link2.getNode().getCell();
-        double a1 = b1.unregulatedStage();
-        double a2 = b2.unregulatedStage();
+        double a1 = b1.getCumulativeAreaValue();
+        double a2 = b2.getCumulativeAreaValue();
         // Reversed comparison gives descending order; a NaN stage fails both tests and compares
         // equal to anything.
         if (a1 < a2) {

@@ -8,8 +8,8 @@ import java.util.Comparator;
 public class AreaComparator implements Comparator {
 
     public int compareElements(BasinElement4 basin1, BasinElement4 basin2) {
-        double a1 = basin1.unregulatedStage();
-        double a2 = basin2.unregulatedStage();
+        double a1 = basin1.getCumulativeAreaValue();
+        double a2 = basin2.getCumulativeAreaValue();
         if (a1 < a2) {
             return 1;
         } else if (a1 > a2) {

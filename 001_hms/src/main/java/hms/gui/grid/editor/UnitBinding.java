@@ -7,7 +7,7 @@ package hms.gui.grid.editor;
 
 import hms.model.data.grid.GridData2;
 import hms.model.data.grid.GridDataAdapter;
-import hms.model.data.grid.mapping.GridFileSource;
+import hms.model.data.event.ChangeNotifier;
 
 import javax.measure.Unit;
 
@@ -27,7 +27,7 @@ class UnitBinding extends GridDataAdapter {
     }
 
     @Override
-    public void onSourceChanged(GridFileSource value) {
+    public void onSourceChanged(ChangeNotifier value) {
         owner.refreshMapping();
         owner.fireMappingTab(owner.gridData);
     }

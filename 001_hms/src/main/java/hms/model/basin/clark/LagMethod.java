@@ -7,6 +7,7 @@
 package hms.model.basin.clark;
 
 import hms.Messages;
+import hms.model.basin.mesh.TransformMethod;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,7 +68,7 @@ public enum LagMethod
 	public String getLabel()
 	{
 		// fromLabel must receive this exact composite, compared ignoring case.
-		return ModelType.S_GRAPH_TRANSFORM.getDisplayName() + " : " + Messages.get(displayName);
+		return TransformMethod.S_GRAPH_TRANSFORM.getDisplayName() + " : " + Messages.get(displayName);
 	}
 	
 	/**

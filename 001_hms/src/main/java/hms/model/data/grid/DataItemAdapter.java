@@ -7,7 +7,7 @@ package hms.model.data.grid;
 import hms.model.data.DataSourceSubject;
 import hms.model.data.GridType;
 import hms.model.data.TimeObserver;
-import hms.model.data.datasource.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
 
 public class DataItemAdapter extends TimeObserver {
     

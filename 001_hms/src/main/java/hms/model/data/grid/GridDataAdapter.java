@@ -4,7 +4,7 @@
  */
 package hms.model.data.grid;
 
-import hms.model.data.grid.source.GridFileSource;
+import hms.model.data.event.ChangeNotifier;
 
 import javax.measure.Unit;
 
@@ -18,7 +18,7 @@ public class GridDataAdapter extends DataItemAdapter {
         // Do nothing
     }
     
-    public void onSourceChanged(GridFileSource source) {
+    public void onSourceChanged(ChangeNotifier source) {
         // Do nothing
     }
 }

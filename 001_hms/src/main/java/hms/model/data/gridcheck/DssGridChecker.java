@@ -46,8 +46,8 @@ public class DssGridChecker implements GridChecker {
     
     public DssGridChecker(GridRecord record) {
         this.name = record.getName5();
-        this.fileName = record.lock();
-        this.pathTemplate = record.interpolateCells();
+        this.fileName = record.getFileName();
+        this.pathTemplate = record.getDssPathname();
         this.category = record.getGridTypeEnum();        
         
         this.cancelled = new AtomicBoolean();

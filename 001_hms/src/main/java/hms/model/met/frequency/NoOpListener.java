@@ -5,7 +5,7 @@
 package hms.model.met.frequency;
 
 import hms.ParamRange;
-import hms.model.data.grid.settings.DisaggregationSettings;
+import hms.model.data.grid.disaggregation.DisaggregationSettings;
 
 public class NoOpListener extends PrecipHandlerBase {
 

@@ -4,7 +4,7 @@
  */
 package hms.model.met.humidity;
 
-import hms.model.data.grid.shift.DisaggregationSettings;
+import hms.model.data.grid.disaggregation.DisaggregationSettings;
 import hms.model.met.MetComponent;
 
 public class DewPointGridSink extends MetComponent {

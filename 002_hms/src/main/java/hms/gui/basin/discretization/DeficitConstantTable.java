@@ -48,7 +48,7 @@ public class DeficitConstantTable extends BasinTable {
 
         // Unit system 1 selects the _En labels and any other value selects the SI labels, matching
         // DeficitConstantTableModel.
-        if (basinManager.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             numericColumns = new ArrayList(Arrays.asList(
                     Messages.getString("Global_DeficitConstant_Initial_En"),
                     Messages.getString("Global_DeficitConstant_Maximum_En"),

@@ -15,7 +15,7 @@ class SliderChangeListener implements ChangeListener {
         // The time moves only while the user drags and a start time exists. For example, value 3
         // with a step count of 60 gives the start time plus 180 minutes.
         if (this.owner.timeSlider.getValueIsAdjusting() && this.owner.animationModel.getStartTime() != null) {
-            this.owner.animationController.setTime(this.owner.animationModel.getStartTime()
+            this.owner.animationController.setCurrentTime(this.owner.animationModel.getStartTime()
                     .plusMinutes(this.owner.timeSlider.getValue() * this.owner.animationModel.getStepCount()));
         }
     }

@@ -129,7 +129,7 @@ public class TimeSlider extends JSlider {
             }
             else {
                 this.popup.setContents(this, this.toolTip, x, y);
-                this.popup.popupComponent.repaint();
+                this.popup.getPopupComponent().repaint();
             }
             this.popup.show();
         }

@@ -1,6 +1,7 @@
 package hms.model.basin.erosion;
 
 import hms.ParamRange;
+import hms.model.ModelListener;
 
 /**
  * Receives change notifications from a USGS emergency assessment erosion method.

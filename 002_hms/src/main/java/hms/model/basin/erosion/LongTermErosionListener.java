@@ -3,6 +3,7 @@ package hms.model.basin.erosion;
 import hec.heclib.util.HecTime;
 
 import hms.ParamRange;
+import hms.model.ModelListener;
 
 /**
  * Receives change notifications from a USGS long-term erosion method.

@@ -89,7 +89,7 @@ public enum DebrisFlow2T5Parameter implements ParameterKey, UnitConverter {
 
     @Override
     public ModelCategory getDataGroup() {
-        return SedimentCategory.LA_DEBRIS_FLOW_2T5;
+        return hms.model.basin.erosion.ErosionMethod.LA_DEBRIS_FLOW_2T5;
     }
 
     /**

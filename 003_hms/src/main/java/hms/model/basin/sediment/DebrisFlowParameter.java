@@ -87,7 +87,7 @@ public enum DebrisFlowParameter implements ParameterKey, UnitConverter {
 
     @Override
     public ModelCategory getDataGroup() {
-        return SedimentCategory.LA_DEBRIS_FLOW;
+        return hms.model.basin.erosion.ErosionMethod.LA_DEBRIS_FLOW;
     }
 
     /**
