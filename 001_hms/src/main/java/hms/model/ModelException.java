@@ -5,6 +5,8 @@ package hms.model;
 
 public class ModelException extends RuntimeException
 {
+    public ModelException() { super(); }
+
     public ModelException(String message)
     {
         super(message);

@@ -1,10 +1,10 @@
 package hms.gui;
 
 import hms.model.Project;
-import hms.model.ProjectAdapter;
+import hms.model.ProjectManagerAdapter;
 import hms.model.ProjectManager;
 
-class ProjectListenerAdapter extends ProjectAdapter {
+class ProjectListenerAdapter extends ProjectManagerAdapter {
   protected HdfImportDialog panel;
 
   final HdfImportDialog outer;
@@ -30,7 +30,7 @@ class ProjectListenerAdapter extends ProjectAdapter {
    * Reloads the dialog when the currently open project has changed.
    */
   @Override
-  public void onProjectChanged(Project p) {
+  public void projectChanged(Project p) {
     try {
       panel.reload();
     } catch (NullPointerException npe) {

@@ -27,7 +27,7 @@ import hms.gui.summary.layout.SummaryEntry;
 import hms.gui.calculator.CalculatorDialog;
 import hms.gui.combo.IwCombo;
 import hms.gui.dialogs.ProgressDialog;
-import hms.expression.pattern.PatternRecord;
+import hms.expression.PatternRecord;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -169,7 +169,7 @@ public class DataSource  {
 	protected void setName(String name) {
 		// An unchanged name returns early and does not bump the stamp. Unlike the other setters,
 		// this comparison goes through the StringUtil comparator rather than String.equals.
-		if(StringUtil.stringComparator().equals(name, this.name)) return;
+		if(DataComparators.stringComparator().equals(name, this.name)) return;
 		this.name = name;
 		setAutoTimestamp(true);	
 	}

@@ -37,7 +37,7 @@ public class GridReaderTask implements Runnable {
         while (!stopRequested && timeWindowStart.lessThan(endTime)) {
             GridData grid = null;
             intContainer gridIndex = new intContainer();
-            grid = source.readGrid(timeWindowStart, timeWindowEnd, span, gridIndex);
+            grid = source.getGridDataBetween(timeWindowStart, timeWindowEnd, span, gridIndex);
             GridEntry entry = new GridEntry(source, grid, gridIndex);
             try {
                 source.loadQueue.put(entry);

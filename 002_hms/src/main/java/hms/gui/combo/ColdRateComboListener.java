@@ -2,7 +2,7 @@ package hms.gui.combo;
 
 import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataManager;
+import hms.model.data.DataCatalog;
 import hms.model.data.PairedDataEditor;
 
 import hms.Messages;
@@ -10,7 +10,7 @@ import hms.Messages;
 /* package */ class ColdRateComboListener extends PairedDataEditor {
     final ColdRateCombo combo;
 
-    ColdRateComboListener(ColdRateCombo combo, PairedDataManager dataManager) {
+    ColdRateComboListener(ColdRateCombo combo, DataCatalog dataManager) {
         super(dataManager);
         this.combo = combo;
     }

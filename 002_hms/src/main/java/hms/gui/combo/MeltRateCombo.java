@@ -24,7 +24,7 @@ public class MeltRateCombo extends JComboBox {
 
     final void refreshItems() {
 
-        List<PairedData> lst = ModelRegistry.getPairedDataManager().getPairedData(PairedDataType.ATI_MELTRATE);
+        List<PairedData> lst = ModelRegistry.getPairedDataManager().getRecords(PairedDataType.ATI_MELTRATE);
 
         // Sorted names of all melt rate paired data; no data gives an empty model.
         String[] arr = lst.stream().map(PairedData::getName).sorted(DataComparators.nameComparator()).toArray(String[]::new);

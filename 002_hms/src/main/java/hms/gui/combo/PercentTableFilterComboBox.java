@@ -24,7 +24,7 @@ public class PercentTableFilterComboBox extends SearchableComboBox {
      * earlier selection.
      */
     final void reloadPercentTables() {
-        String[] percentTableNames = ModelRegistry.getPairedDataManager().getPairedData(PairedDataType.PERCENT_TABLE)
+        String[] percentTableNames = ModelRegistry.getPairedDataManager().getRecords(PairedDataType.PERCENT_TABLE)
                 .stream()
                 .map(PairedData::getName).sorted(DataComparators.getNameComparator())
                 .toArray(String[]::new);

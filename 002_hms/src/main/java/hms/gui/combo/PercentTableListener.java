@@ -3,14 +3,14 @@ package hms.gui.combo;
 import hms.Messages;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataEditor;
-import hms.model.data.PairedDataManager;
+import hms.model.data.DataCatalog;
 import hms.model.data.PairedDataType;
 
 class PercentTableListener extends PairedDataEditor {
 
     final PercentTableFilterComboBox combo;
 
-    PercentTableListener(PercentTableFilterComboBox combo, PairedDataManager pairedDataManager) {
+    PercentTableListener(PercentTableFilterComboBox combo, DataCatalog pairedDataManager) {
         this.combo = combo;
         super(pairedDataManager);
     }

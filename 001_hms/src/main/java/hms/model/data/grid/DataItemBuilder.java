@@ -9,7 +9,7 @@ import hms.model.data.GridManager;
 import hms.model.data.GridRecord;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
-import hms.model.data.datasource.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
 
 public class DataItemBuilder {
     

@@ -4,7 +4,7 @@
  */
 package hms.model.met.frequency;
 
-import hms.terrain.raster.FloatRaster;
+import hms.grid.FloatRaster;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

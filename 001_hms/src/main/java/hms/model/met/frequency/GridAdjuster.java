@@ -3,7 +3,7 @@
  */
 package hms.model.met.frequency;
 
-import hms.terrain.raster.FloatRaster;
+import hms.grid.FloatRaster;
 
 public interface GridAdjuster {
     /**

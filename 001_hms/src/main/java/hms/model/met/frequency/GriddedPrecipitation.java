@@ -48,7 +48,7 @@ import hms.model.met.MetModel;
 import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 import hms.core.spatial.SpatialReferenceUtils;
-import hms.terrain.raster.FloatRaster;
+import hms.grid.FloatRaster;
 import hms.terrain.raster.Grid;
 import hms.terrain.raster.io.RasterFiles;
 

@@ -11,7 +11,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.grid.io.GridReader;
-import hms.terrain.raster.FloatRaster;
+import hms.grid.FloatRaster;
 import hms.terrain.raster.Grid;
 import hms.core.spatial.CoordinateTransformer;
 
@@ -98,7 +98,7 @@ public class SpatialGridAdjuster implements GridAdjuster {
      */
     @Override
     public FloatRaster adjust(FloatRaster sourceRaster) {
-        float[] sourceData = sourceRaster.getData(1);
+        float[] sourceData = sourceRaster.getBand(1);
         float noData = sourceRaster.getNoDataValue();
         float[] result = new float[sourceData.length];
         // No-data cells stay no-data; the source must have the same cell count and order as the
@@ -111,10 +111,10 @@ public class SpatialGridAdjuster implements GridAdjuster {
             }
         }
         return FloatRaster.builder()
-                .withGrid(sourceRaster.getGrid())
-                .withNoData(sourceRaster.getNoDataValue())
-                .withData(result)
-                .withBand(1)
+                .setGrid(sourceRaster.getGrid())
+                .setNoData(sourceRaster.getNoDataValue())
+                .setData(result)
+                .setBands(1)
                 .build();
     }
 
