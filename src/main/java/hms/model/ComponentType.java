@@ -5,7 +5,7 @@ package hms.model;
  * implemented by the method enums. Its category is one of the MethodCategory constants, which are
  * also reachable through this interface (ComponentType.UNDEFINED, ComponentType.CHANNEL_ROUTE ...).
  */
-public interface ComponentType {
+public interface ComponentType extends ModelCategory {
 	MethodCategory AIR_TEMPERATURE = MethodCategory.AIR_TEMPERATURE;
 	MethodCategory ATMOSPHERIC_PRESSURE = MethodCategory.ATMOSPHERIC_PRESSURE;
 	MethodCategory BASEFLOW = MethodCategory.BASEFLOW;

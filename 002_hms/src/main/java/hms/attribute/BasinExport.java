@@ -43,7 +43,7 @@ public class BasinExport {
         Set subbasinNames = new HashSet<>();
 
         BasinElement4 basinElement = ModelRegistry.getInstance().getBasinProxy(basinName).getBasin().getElement(basinId);
-        List junctions = basinElement.getElements(false);
+        List junctions = basinElement.getOrderedElements(false);
         // A Subbasin2 is added to the list itself, so its own shape is unioned along with those of
         // the elements returned above.
         if (basinElement instanceof Subbasin2) {

@@ -78,4 +78,24 @@ public class FloatRaster  {
   public float getNoDataValue() {
     return noData;
   }
+
+  // The forms 001's callers use (its rasters are these): band bandIndex (1-based)
+  public float[] getData(int bandIndex) {
+    return getBand(bandIndex);
+  }
+
+  // The value of cell index (row * nx + column) in band bandIndex (1-based)
+  public double getValue(int index, int bandIndex) {
+    return data[cellsPerBand * (bandIndex - 1) + index];
+  }
+
+  // The grid as 001's hms.terrain.raster.Grid: same origin, signed cell sizes, size and CRS
+  public hms.terrain.raster.Grid getGeometry() {
+    return hms.terrain.raster.Grid.builder()
+        .originX(grid.getOriginX()).originY(grid.getOriginY())
+        .cellWidth(grid.getDx()).cellHeight(grid.getDy())
+        .columns(grid.getNx()).rows(grid.getNy())
+        .projection(grid.getCrs())
+        .build();
+  }
 }

@@ -487,13 +487,13 @@ public class BasinFileReader extends ParserBase
 							else if (currentRecord.keyword.compareToIgnoreCase(
 									 "ObservedStageGage") == 0)
 							{
-								element.setObservedStageGage(currentRecord.value);
+								element.setStageGage(currentRecord.value);
                                 currentRecord.processed = true;
 							}
 							else if (currentRecord.keyword.compareToIgnoreCase(
 								"ObservedSedimentGage") == 0)
 							{
-								element.setObservedSedimentGage(currentRecord.value);
+								element.setSedimentGage(currentRecord.value);
                                 currentRecord.processed = true;
 							}
 							else if (currentRecord.keyword.compareToIgnoreCase("ReferenceOutflowGage")
@@ -505,7 +505,7 @@ public class BasinFileReader extends ParserBase
 							else if (currentRecord.keyword.compareToIgnoreCase("ReferenceFlow") == 0)
 							{
 								mce.parse(currentRecord.value);
-								element.setReferenceFlow(mce.value());
+								element.setReferenceFlow(mce.getValue());
                                 currentRecord.processed = true;
 							}
 							else if (currentRecord.keyword.compareToIgnoreCase("ReferenceFlowLabel") ==
@@ -530,7 +530,7 @@ public class BasinFileReader extends ParserBase
 							}
 							else if (currentRecord.keyword.compareToIgnoreCase("RatingTableName") == 0)
 							{
-								element.setRatingTableName(currentRecord.value);
+								element.setStageFlowTable(currentRecord.value);
                                 currentRecord.processed = true;
 							}
 							else if (currentRecord.keyword.compareToIgnoreCase("BlendMethod") == 0)
@@ -728,7 +728,7 @@ public class BasinFileReader extends ParserBase
                 if (currentRecord.keyword.compareToIgnoreCase("Area") == 0)
                 {
                     mce.parse(currentRecord.value);
-                    element.setArea(mce.value());
+                    element.setArea(mce.getValue());
                     currentRecord.processed = true;
                 }
                 else if (currentRecord.keyword.compareToIgnoreCase("FlowRatio") == 0)
@@ -1281,7 +1281,7 @@ public class BasinFileReader extends ParserBase
 		// internal name of each 2D connection on subbasins using the 2D diffusion wave transform.
 		for (Subbasin2 sb : (List<Subbasin2>) basin.getElementManager().getSubbasins(TransformMethod.TWO_D_DIFFUSION_WAVE))
 		{
-			GeometryModel geometryModel = ((TwoDModel) sb.getTransformComponent()).getGeometry();
+			GeometryModel geometryModel = ((TwoDModel) sb.getTransformComponent()).getMesh();
 			Map connectionMap = geometryModel != null ? geometryModel.getConnections() : null;
 			if (connectionMap == null || connectionMap.isEmpty())
 				continue;

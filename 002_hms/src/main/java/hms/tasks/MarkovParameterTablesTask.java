@@ -8,7 +8,7 @@ import hms.data.PairedDataGroup;
 import hms.data.PairedDataItem;
 import hms.data.PairedDataResults;
 import hms.model.data.ModelRegistry;
-import hms.model.data.PairedDataManager;
+import hms.model.data.paired.PairedDataManager;
 import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValueTable;
 import hms.model.optimization.OptimizationEvent;

@@ -6,7 +6,6 @@ import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.grid.MutableShortRaster;
 import hms.grid.ShortRaster;
-import hms.model.data.ModelRegistry;
 import hms.model.met.radiation.Sol;
 import hms.model.met.radiation.SolarMethod;
 
@@ -107,7 +106,7 @@ public class SolarShadeCalculator {
         } catch (Exception ex) {
             log.warning(ex::getMessage);
         } finally {
-            if (ModelRegistry.isDebugEnabled()) {
+            if (log.isLoggable(Level.FINE)) {
                 System.out.println("Finished Julian " + this.julianDay);
             }
             changeSupport.firePropertyChange("complete", 0, 1);

@@ -137,7 +137,7 @@ public class TerrainBurner {
         return FloatRaster.builder()
                 .setGrid(grid)
                 .setBands(1)
-                .setData(values)
+                .setData(values).setNoData((float) noDataValue)
                 .build();
     }
 

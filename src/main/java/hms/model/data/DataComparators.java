@@ -208,6 +208,10 @@ public final class DataComparators {
         computeActive = active;
     }
 
+    public static boolean isComputeActive() {
+        return computeActive;
+    }
+
     // ------------------------------------------------------------------ terrain grids
 
     /*
@@ -275,5 +279,490 @@ public final class DataComparators {
     /** The date of a time, "01Jan2000". */
     public static String formatDate(HecTime time) {
         return time.date();
+    }
+
+    // ------------------------------------------------------------------ store parts and file names
+
+    /* DSS C parts of the series a gage, an element or a grid keeps: the parameter in upper case, the same text for the writer of a record and the reader that matches it (DataGage reads a gage's data type from it). */
+
+    public static String flowParameter() {
+        return "FLOW";
+    }
+
+    public static String flowCPart() {
+        return "FLOW";
+    }
+
+    public static String flowPart() {
+        return "FLOW";
+    }
+
+    public static String outflow() {
+        return "FLOW";
+    }
+
+    public static String outflowParameter() {
+        return "FLOW";
+    }
+
+    public static String combinedInflow() {
+        return "FLOW-COMBINED";
+    }
+
+    public static String combinedInflowParameter() {
+        return "FLOW-COMBINED";
+    }
+
+    public static String baseflow() {
+        return "FLOW-BASE";
+    }
+
+    public static String baseflowParameter() {
+        return "FLOW-BASE";
+    }
+
+    public static String surfaceFlow() {
+        return "FLOW-SURFACE";
+    }
+
+    public static String surfaceFlowParameter() {
+        return "FLOW-SURFACE";
+    }
+
+    public static String cumulativeOutflow() {
+        return "FLOW-CUMULATIVE";
+    }
+
+    public static String cumulativeOutflowParameter() {
+        return "FLOW-CUMULATIVE";
+    }
+
+    public static String cumulativeFlowParameter() {
+        return "FLOW-CUMULATIVE";
+    }
+
+    public static String cumulativeFlowCPart() {
+        return "FLOW-CUMULATIVE";
+    }
+
+    public static String unregulatedFlowCPart() {
+        return "FLOW-UNREGULATED";
+    }
+
+    public static String unregulatedPart() {
+        return "FLOW-UNREGULATED";
+    }
+
+    public static String cumulativeUnregulatedFlowCPart() {
+        return "FLOW-UNREGULATED-CUMULATIVE";
+    }
+
+    public static String localFlowType() {
+        return "FLOW-LOCAL";
+    }
+
+    public static String simulatedLocalFlowType() {
+        return "FLOW-LOCAL-SIMULATED";
+    }
+
+    public static String observedFlowParameter() {
+        return "FLOW-OBSERVED";
+    }
+
+    public static String residualFlowParameter() {
+        return "FLOW-RESIDUAL";
+    }
+
+    public static String stage() {
+        return "STAGE";
+    }
+
+    public static String stageParameter() {
+        return "STAGE";
+    }
+
+    public static String stageCPart() {
+        return "STAGE";
+    }
+
+    public static String unregulatedStageCPart() {
+        return "STAGE-UNREGULATED";
+    }
+
+    public static String observedStageParameter() {
+        return "STAGE-OBSERVED";
+    }
+
+    public static String residualStageParameter() {
+        return "STAGE-RESIDUAL";
+    }
+
+    public static String getTailwaterStageName() {
+        return "STAGE-TAILWATER";
+    }
+
+    public static String getChannelStageName() {
+        return "STAGE-CHANNEL";
+    }
+
+    public static String getTailwaterStageLabel() {
+        return getTailwaterStageName();
+    }
+
+    public static String getChannelStageLabel() {
+        return getChannelStageName();
+    }
+
+    public static String getElevationCPart() {
+        return "ELEVATION";
+    }
+
+    public static String observedElevationParameter() {
+        return "ELEVATION-OBSERVED";
+    }
+
+    public static String residualElevationParameter() {
+        return "ELEVATION-RESIDUAL";
+    }
+
+    public static String getDiversionCPart() {
+        return "FLOW-DIVERSION";
+    }
+
+    public static String outletSeepage() {
+        return "FLOW-SEEPAGE";
+    }
+
+    public static String sedimentLoad() {
+        return "SEDIMENT-LOAD";
+    }
+
+    public static String sedimentLoadParameter() {
+        return "SEDIMENT-LOAD";
+    }
+
+    public static String sedimentLoadCPart() {
+        return "SEDIMENT-LOAD";
+    }
+
+    public static String sedimentPart() {
+        return "SEDIMENT-LOAD";
+    }
+
+    public static String observedSedimentParameter() {
+        return "SEDIMENT-LOAD-OBSERVED";
+    }
+
+    public static String residualSedimentParameter() {
+        return "SEDIMENT-LOAD-RESIDUAL";
+    }
+
+    public static String sedimentConcentration() {
+        return "SEDIMENT-CONCENTRATION";
+    }
+
+    public static String sedimentConcentrationParameter() {
+        return "SEDIMENT-CONCENTRATION";
+    }
+
+    public static String concentrationParameter() {
+        return "CONCENTRATION";
+    }
+
+    public static String massParameter() {
+        return "MASS";
+    }
+
+    public static String loadParameter() {
+        return "LOAD";
+    }
+
+    public static String precipIncParameter() {
+        return "PRECIP-INC";
+    }
+
+    public static String precipCumParameter() {
+        return "PRECIP-CUM";
+    }
+
+    public static String temperatureParameter() {
+        return "TEMPERATURE";
+    }
+
+    public static String radiationParameter() {
+        return "RADIATION";
+    }
+
+    public static String sunshineParameter() {
+        return "SUNSHINE";
+    }
+
+    public static String cropCoefficientParameter() {
+        return "CROP-COEFFICIENT";
+    }
+
+    public static String sweParameter() {
+        return "SWE";
+    }
+
+    public static String windspeedParameter() {
+        return "WINDSPEED";
+    }
+
+    public static String airPressureParameter() {
+        return "AIR-PRESSURE";
+    }
+
+    public static String humidityParameter() {
+        return "HUMIDITY";
+    }
+
+    public static String altitudeParameter() {
+        return "ALTITUDE";
+    }
+
+    public static String percentParameter() {
+        return "PERCENT";
+    }
+
+    public static String etParameter() {
+        return "ET";
+    }
+
+    public static String getHumidityType() {
+        return "HUMIDITY";
+    }
+
+    public static String getDewPointType() {
+        return "TEMPERATURE-DEWPOINT";
+    }
+
+
+    /* Gridded snow state series (C parts). */
+
+    public static String dssSwe() {
+        return "SWE";
+    }
+
+    public static String dssAti() {
+        return "ATI";
+    }
+
+    public static String dssCumulativeLwass() {
+        return "LWASS-CUMULATIVE";
+    }
+
+    public static String dssLwass() {
+        return "LWASS";
+    }
+
+    public static String dssLiquidWater() {
+        return "LIQUID-WATER";
+    }
+
+    public static String dssHeatDeficit() {
+        return "HEAT-DEFICIT";
+    }
+
+    public static String dssAlbedo() {
+        return "ALBEDO";
+    }
+
+    public static String dssAirTemperature() {
+        return "TEMPERATURE-AIR";
+    }
+
+    public static String dssRadiationTemperature() {
+        return "TEMPERATURE-RADIATION";
+    }
+
+    public static String dssShadingCoefficient() {
+        return "SHADING-COEFFICIENT";
+    }
+
+    public static String dssSnowCovered() {
+        return "SNOW-COVERED";
+    }
+
+
+    /* Default parameters of the paired data kinds (PairedDataType), C part of their records. */
+
+    public static String areaReductionFactorParameter() {
+        return "AREA-REDUCTION FACTOR";
+    }
+
+    public static String atiColdRateParameter() {
+        return "ATI-COLDRATE";
+    }
+
+    public static String atiMeltRateParameter() {
+        return "ATI-MELTRATE";
+    }
+
+    public static String dailyElevationPatternParameter() {
+        return "DAILY ELEVATION PATTERN";
+    }
+
+    public static String diameterPercentParameter() {
+        return "DIAMETER-PERCENT FINER";
+    }
+
+    public static String distanceElevationParameter() {
+        return "DISTANCE-ELEVATION";
+    }
+
+    public static String elevationAreaParameter() {
+        return "ELEVATION-AREA";
+    }
+
+    public static String elevationConveyanceParameter() {
+        return "ELEVATION-CONVEYANCE";
+    }
+
+    public static String elevationEvaporationParameter() {
+        return "ELEVATION-PERCENT EVAPORATION";
+    }
+
+    public static String elevationStorageParameter() {
+        return "ELEVATION-STORAGE";
+    }
+
+    public static String elevationPerimeterParameter() {
+        return "ELEVATION-WETTED PERIMETER";
+    }
+
+    public static String elevationWidthParameter() {
+        return "ELEVATION-WIDTH";
+    }
+
+    public static String groundmeltPatternParameter() {
+        return "GROUNDMELT PATTERN";
+    }
+
+    public static String inflowDiversionParameter() {
+        return "INFLOW-DIVERSION";
+    }
+
+    public static String inflowLagParameter() {
+        return "INFLOW-LAG";
+    }
+
+    public static String outflowKParameter() {
+        return "OUTFLOW-K";
+    }
+
+    public static String percentPatternParameter() {
+        return "PERCENT PATTERN";
+    }
+
+    public static String durationPrecipParameter() {
+        return "DURATION-PRECIPITATION";
+    }
+
+    public static String precipEvaporationParameter() {
+        return "PRECIPITATION-PERCENT EVAPORATION";
+    }
+
+    public static String percentTableParameter() {
+        return "PERCENT GRAPH";
+    }
+
+    public static String probabilityDistributionParameter() {
+        return "PROBABILITY DISTRIBUTION";
+    }
+
+    public static String stageFlowParameter() {
+        return "STAGE-FLOW";
+    }
+
+    public static String storageOutflowParameter() {
+        return "STORAGE-OUTFLOW";
+    }
+
+    public static String storagePatternParameter() {
+        return "STORAGE PATTERN";
+    }
+
+    public static String temperatureEvaporationParameter() {
+        return "TEMPERATURE-POTENTIAL EVAPORATION";
+    }
+
+    public static String unitHydrographParameter() {
+        return "UNIT HYDROGRAPH";
+    }
+
+
+    /* Files of a basin model's folder (BasinFileManager) and of a terrain. */
+
+    public static String demFileName() {
+        return "dem.tif";
+    }
+
+    public static String flowDirectionFileName() {
+        return "flowdir.tif";
+    }
+
+    public static String flowDirectionUnitFileName() {
+        return "flowdir_unit.tif";
+    }
+
+    public static String auxiliaryFileName() {
+        return "str_bin.tif";
+    }
+
+    public static String streamFileName() {
+        return "streams.shp";
+    }
+
+    public static String subbasinFileName() {
+        return "subbasins.shp";
+    }
+
+    public static String companionFileName() {
+        return "dem_companion.tif";
+    }
+
+    public static String vectorFileName() {
+        return "features.sqlite";
+    }
+
+    public static String breakpointsFileName() {
+        return "breakpoints.shp";
+    }
+
+    public static String breakpointsDriverName() {
+        return "ESRI Shapefile";
+    }
+
+    public static String getReconditionedTerrainFileName() {
+        return "reconditioned.tif";
+    }
+
+    public static String getSinkFileName() {
+        return "sinkfill.tif";
+    }
+
+    public static String getDrainageFileName() {
+        return "flowaccum.tif";
+    }
+
+    /** The folder of the project that holds one folder per basin model. */
+    public static String basinsDirectory() {
+        return getProjectDirectory();
+    }
+
+    /** The folder of the project's pictures; element picture paths under it are kept relative. */
+    public static String pictureDirectory() {
+        return DataTimeUtil.joinPath(getProjectDirectory(), "pictures");
+    }
+
+    /** The folder of the project's terrain data. */
+    public static String getTerrainDirectory() {
+        return getTerrainRootDirectory();
+    }
+
+    /** Orders time windows by start, then end time. */
+    public static TimeWindowComparator timeWindowComparator() {
+        return new TimeWindowComparator();
     }
 }

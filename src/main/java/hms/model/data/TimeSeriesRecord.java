@@ -360,4 +360,115 @@ public class TimeSeriesRecord {
 		setStartIndex(fromIndex);
 		return flush();
 	}
+
+	// ------------------------------------------------------------------ element series (002)
+
+	private String label = "";
+	private String description = "";
+	private int mode;
+
+	/** The window of a run: its start, end and interval. */
+	public void setTimeWindow(hms.model.project.Project2 window) {
+		setTimeWindow(window.getStartTime(), window.getEndTime(), window.getIntervalMinutes());
+	}
+
+	public void setTimes(HecTime start, HecTime end, int intervalMinutes) {
+		setTimeWindow(start, end, intervalMinutes);
+	}
+
+	/** The parts of the store pathname that name the element's series; D and E follow the times. */
+	public void setPathname(String aPart, String bPart, String cPart, String fPart) {
+		HmsTimeSeries ts = toTimeSeries();
+		ts.setAPart(aPart);
+		ts.setBPart(bPart);
+		ts.setCPart(cPart);
+		ts.setFPart(fPart);
+	}
+
+	public void setCPart(String cPart) {
+		toTimeSeries().setCPart(cPart);
+	}
+
+	public String getBPart() {
+		return toTimeSeries().bPart();
+	}
+
+	public String getFPart() {
+		return toTimeSeries().fPart();
+	}
+
+	/** The text the series is shown with (the element's description). */
+	public void setLabel(String label) {
+		this.label = label == null ? "" : label;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setDescription(String description) {
+		this.description = description == null ? "" : description;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	/** The index the values are new from (see setStartIndex). */
+	public int getIndex() {
+		return startIndex;
+	}
+
+	public int getCount() {
+		return values.length;
+	}
+
+	/** How the values are read between stamps: 0 interpolated, 1 averaged, 2 incremental. */
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public double valueAt(int index) {
+		return getValue(index);
+	}
+
+	/** The values from the window start on. */
+	public double[] getData() {
+		return getValues();
+	}
+
+	/** Writes the values to the store series after they were computed (see flush). */
+	public void refresh() {
+		flush();
+	}
+
+	private int storageMode;
+
+	/** A new run starts: every value is missing again. */
+	public void reset() {
+		clear();
+	}
+
+	/**
+	 * The element the series belongs to was renamed: the series is stored under the element's
+	 * new location (its path name, or the new name when it has none) with the given C part.
+	 */
+	public void rename(String oldName, String pathName, String cPart, String newName) {
+		HmsTimeSeries ts = toTimeSeries();
+		ts.setBPart(pathName == null || pathName.isEmpty() ? newName : pathName);
+		ts.setCPart(cPart);
+	}
+
+	/** How the series is stored (the run's storage mode). */
+	public void setStorageMode(int storageMode) {
+		this.storageMode = storageMode;
+	}
+
+	public int getStorageMode() {
+		return storageMode;
+	}
 }

@@ -88,4 +88,48 @@ public class Project2 {
 	public void setPrecipStartTime(HecTime time) {
 		precipStartTime.set(time);
 	}
+
+	/** The run's time window: the run itself (start, end and interval). */
+	public Project2 getWindow() {
+		return this;
+	}
+
+	public Project2 getTimeWindow() {
+		return this;
+	}
+
+	/**
+	 * The time the run computes the named element from: the run time when the run starts part
+	 * way through the window, otherwise the window start; every element starts at the same time.
+	 */
+	public HecTime getTimeOf(String elementName) {
+		return runTime.isDefined() ? getRunTime() : getStartTime();
+	}
+
+	/** The run's elements may not be edited while a compute is active. */
+	public boolean isEditLocked() {
+		return hms.model.data.DataComparators.isComputeActive();
+	}
+
+	private int iterationCount = 1;
+	private final ComputeTracker computeTracker = new ComputeTracker();
+	private final RunOptions options = new RunOptions();
+
+	/** How many times the run computes the basin (more than once when it iterates). */
+	public int getIterationCount() {
+		return iterationCount;
+	}
+
+	public void setIterationCount(int iterationCount) {
+		this.iterationCount = iterationCount;
+	}
+
+	/** Counts the element computations of the run. */
+	public ComputeTracker getComputeTracker() {
+		return computeTracker;
+	}
+
+	public RunOptions getOptions() {
+		return options;
+	}
 }

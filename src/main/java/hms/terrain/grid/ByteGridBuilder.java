@@ -43,14 +43,6 @@ public final class ByteGridBuilder {
     }
 
     static GridDefinition toDefinition(Grid grid) {
-        return GridDefinition.builder()
-                .setOriginX(grid.getOriginX())
-                .setOriginY(grid.getOriginY())
-                .setDx(grid.getCellWidth())
-                .setDy(grid.getCellHeight())
-                .setNx(grid.getColumns())
-                .setNy(grid.getRows())
-                .setCrs(grid.getProjection())
-                .build();
+        return grid.toDefinition();
     }
 }

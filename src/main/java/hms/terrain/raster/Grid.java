@@ -8,6 +8,7 @@ import javax.measure.Unit;
 import javax.measure.quantity.Length;
 
 import hms.core.spatial.SpatialReferenceUtils;
+import hms.grid.GridDefinition;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
@@ -168,6 +169,19 @@ public final class Grid {
 
     public String getWkt() {
         return projection;
+    }
+
+    /** The same grid as 002's GridDefinition (origin, signed cell sizes, size and CRS). */
+    public GridDefinition toDefinition() {
+        return GridDefinition.builder()
+                .setOriginX(originX)
+                .setOriginY(originY)
+                .setDx(cellWidth)
+                .setDy(cellHeight)
+                .setNx(columns)
+                .setNy(rows)
+                .setCrs(projection)
+                .build();
     }
 
     /** The centre of the cell with this index. */

@@ -5,7 +5,7 @@
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.sediment.ElementKind;
+import hms.model.basin.reservoir.BasinOutflowType;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -18,28 +18,28 @@ public class BasinModeCombo extends SearchableComboBox<String> {
     public BasinModeCombo() {
         setItems(availableModes()
                 .stream()
-                .map(ElementKind::getLabel)
+                .map(BasinOutflowType::getLabel)
                 .collect(Collectors.toList()));
     }
 
     /**
      * The order of this list is the display order.
      */
-    private List<ElementKind> availableModes() {
+    private List<BasinOutflowType> availableModes() {
         return List.of(
-                ElementKind.NONE,
-                ElementKind.MODIFIED_PULS,
-                ElementKind.SPECIFIED_OUTFLOW,
-                ElementKind.CONTROLLED_OUTFLOW,
-                ElementKind.RULE_BASED);
+                BasinOutflowType.NONE,
+                BasinOutflowType.MODIFIED_PULS,
+                BasinOutflowType.SPECIFIED_OUTFLOW,
+                BasinOutflowType.CONTROLLED_OUTFLOW,
+                BasinOutflowType.RULE_BASED);
     }
 
-    public ElementKind getSelectedMode() {
+    public BasinOutflowType getSelectedMode() {
         String selected = getSelectedText();
         // A null selection yields NONE without calling fromLabel; any other text goes to fromLabel
         // unchanged.
         return selected == null
-                ? ElementKind.NONE
-                : ElementKind.fromLabel(selected);
+                ? BasinOutflowType.NONE
+                : BasinOutflowType.fromLabel(selected);
     }
 }

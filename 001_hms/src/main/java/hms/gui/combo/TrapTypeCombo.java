@@ -5,7 +5,7 @@
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.sediment.TrapType;
+import hms.model.basin.reservoir.SedimentMethodType;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -16,10 +16,10 @@ import java.util.stream.Collectors;
 public class TrapTypeCombo extends SearchableComboBox<String> {
 
     public TrapTypeCombo() {
-        List<TrapType> options = availableTraps();
+        List<SedimentMethodType> options = availableTraps();
         setItems(options
                 .stream()
-                .map(TrapType::getLabel)
+                .map(SedimentMethodType::getLabel)
                 .collect(Collectors.toList()));
         selectItem("--None--");
     }
@@ -28,16 +28,16 @@ public class TrapTypeCombo extends SearchableComboBox<String> {
      * Public and rebuilt on every call. The order here is the display order, and List.of returns
      * an immutable list.
      */
-    public List<TrapType> availableTraps() {
+    public List<SedimentMethodType> availableTraps() {
         return List.of(
-                TrapType.BRUNE_VARIABLE_TRAP,
-                TrapType.CHEN_VARIABLE_TRAP,
-                TrapType.ZERO,
-                TrapType.SPECIFIED_RELEASE,
-                TrapType.PASS_THROUGH);
+                SedimentMethodType.BRUNE_VARIABLE_TRAP,
+                SedimentMethodType.CHEN_VARIABLE_TRAP,
+                SedimentMethodType.ZERO,
+                SedimentMethodType.SPECIFIED_RELEASE,
+                SedimentMethodType.PASS_THROUGH);
     }
 
-    public TrapType getSelectedTrap() {
-        return TrapType.fromLabel(getSelectedText());
+    public SedimentMethodType getSelectedTrap() {
+        return SedimentMethodType.fromLabel(getSelectedText());
     }
 }

@@ -37,6 +37,7 @@ import hms.R;
 import hms.geo.Coordinate;
 import hms.geo.CoordinateOwner;
 import hms.model.ModelException;
+import hms.model.data.datasource.DataSource;
 import hms.model.met.frequency.PrecipSource;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
@@ -71,7 +72,7 @@ import java.util.logging.Logger;
  * <li>Precipitation type</li>
  * </ul>
  */
-public class DataGage extends DataSourceSubject implements CoordinateOwner, DataSourceEditor2, Comparable{
+public class DataGage extends DataSourceItem implements CoordinateOwner, DataSourceEditor2, Comparable{
     
 //-----FIELDS-----
 	
@@ -212,12 +213,12 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
         stationId = "";
         // A new gage always starts as manual entry, storing its data in the project DSS file under
         // a pathname built from its own properties.
-        dataSource = createSource(DataSourceType.MANUAL_ENTRY);
+        dataSource = createSource(GridEntryType.MANUAL_ENTRY);
         lock = new ReentrantLock();
 		// Reference height defaults to 32.808 in English units or 10.0 in metric;
 		// setOverrideUnitSystem then moves unitSystem off its initial 0 to match the project
 		// setting.
-		if (ModelRegistry.getSettings().getUnitSystem().getCode() == 1) {
+		if (ModelRegistry.getProject().getUnitSystem() == 1) {
 			elevation = new ParamRange(R.ELEVATION, 1);
 			referenceHeight = new ParamRange(R.ELEVATION, 1);
 			referenceHeight.setValueString("32.808");
@@ -311,7 +312,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 			List windows = variant.getTimeWindows();
         	HmsTimeSeries windowSeries = new HmsTimeSeries();
         	windowSeries.setDSSFileName(variant.getDssFileName());
-        	windowSeries.setPathname(variant.getPathname());
+        	windowSeries.setPathname(variant.getDssPathname());
 			for (Iterator i = windows.iterator(); i.hasNext();){
 				TimeWindow window = (TimeWindow) i.next();
 				windowSeries.setStartTime(window.getStartTime());
@@ -381,7 +382,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 			List windows = variant.getTimeWindows();
         	HmsTimeSeries windowSeries = new HmsTimeSeries();
         	windowSeries.setDSSFileName(variant.getDssFileName());
-        	windowSeries.setPathname(variant.getPathname());
+        	windowSeries.setPathname(variant.getDssPathname());
 			for (Iterator i = windows.iterator(); i.hasNext();){
 				TimeWindow window = (TimeWindow) i.next();
 				windowSeries.setStartTime(window.getStartTime());
@@ -488,9 +489,9 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
             // series start at hour 0 and a window start at hour 6 give hour 6. The object returned
             // by getSeriesTime is set in place.
             Variant variant = this.getDataSource().findVariant(file);
-			HecTime seriesTime = this.getSeriesTime();
+			HecTime seriesTime = new HecTime(getSeriesFor(getDataSourceInfo()).startTime());
             try {
-				HecTime windowTime = variant.getStartTime();
+				HecTime windowTime = variant.getTimeWindows().isEmpty() ? new HecTime() : variant.getTimeWindows().get(0).getStartTime();
 				if (!seriesTime.isDefined()) {
 					seriesTime.set(windowTime);
                     }
@@ -515,7 +516,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 	public void setGageName(String newName) {
 		// Names equal under the project collator count as unchanged, so no notifications are sent
 		// for them.
-		if (StringUtil.getCollator().compare(gageName, newName) == 0)
+		if (DataComparators.getCollator().compare(gageName, newName) == 0)
 			return;
 		gageName = newName;
         // The manual entry source carries the gage name as well and is updated with the rename.
@@ -544,7 +545,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		// The comparison is skipped when either value is null, so setting or replacing a null
 		// description always notifies.
 		if (description != null && newDescription != null)
-            if (StringUtil.getCollator().compare(description, newDescription) == 0)
+            if (DataComparators.getCollator().compare(description, newDescription) == 0)
                 return;
 		description = newDescription;
 		
@@ -567,7 +568,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		// As in setDescription, a null on either side always counts as a change; here other
 		// observer types are filtered with instanceof instead of a caught cast.
 		if (stationId != null && newStationId != null)
-			if (StringUtil.getCollator().compare(stationId, newStationId) == 0)
+			if (DataComparators.getCollator().compare(stationId, newStationId) == 0)
                 return;
         stationId = newStationId;
 		
@@ -629,7 +630,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 	 * Provides data source type
 	 * @return type
 	 */
-	public DataSourceType getSourceType() {
+	public GridEntryType getSourceType() {
 		return getDataSource().getType();
 	}
 	
@@ -637,10 +638,10 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 	 * Sets desired source type. Converts type if possible.
 	 * @param newType
 	 */
-	public void setSourceType(DataSourceType newType) {
+	public void setSourceType(GridEntryType newType) {
 		// resultType stays UNSPECIFIED unless a conversion happens; the early return on an equal
 		// type leaves through the finally block and skips the notification at the end.
-		DataSourceType resultType = DataSourceType.UNSPECIFIED;
+		GridEntryType resultType = GridEntryType.UNSPECIFIED;
 		lock.lock();
 		try {
 			if (dataSource.getType().equals(newType))
@@ -657,7 +658,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 			// A manual entry result is pointed at the project file and a rebuilt default pathname;
 			// any other type clears the precipitation type, and the setUnitsAndSystem call with an
 			// empty string returns at once, leaving units unchanged.
-			if (resultType.equals(DataSourceType.MANUAL_ENTRY)) {
+			if (resultType.equals(GridEntryType.MANUAL_ENTRY)) {
 				// These calls take the lock again through getDataSource, which the reentrant lock
 				// allows on the same thread.
 				setProjectDssFile(true, false);
@@ -681,7 +682,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 	 * @param newType
 	 * @return new source
 	 */
-	private DataSource convertSource(DataSource source, DataSourceType newType) {
+	private DataSource convertSource(DataSource source, GridEntryType newType) {
 		DataSource result;
 		// Asking for the current type returns the same source. External DSS and manual entry both
 		// become a DataSource2 built from either kind of source; only a DataSource2 can become
@@ -717,7 +718,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 	 * @param type
 	 * @return
 	 */
-	private DataSource createSource(DataSourceType type) {
+	private DataSource createSource(GridEntryType type) {
 		// DataSource2 serves both external DSS and manual entry, DssDataSource serves
 		// MODIFIABLE_DSS; any other type throws IllegalArgumentException.
 		DataSource result;
@@ -744,7 +745,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 	private DataSource copySource(DataSource source) {
 		// The copy keeps the source's type and class and takes this gage as owner; the cast
 		// follows the reported type.
-		DataSourceType type = source.getType();
+		GridEntryType type = source.getType();
 		DataSource result;
 		switch (type) {
 		case EXTERNAL_DSS:
@@ -944,26 +945,26 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		// MODIFIABLE_DSS updates its primary variant.
 		int result = 0;
 		Variant variant = null;
-		if (getSourceType().equals(DataSourceType.MANUAL_ENTRY)) {
+		if (getSourceType().equals(GridEntryType.MANUAL_ENTRY)) {
             variant = ((DataSource2) getDataSource()).getVariant();
             } 
-		else if (getSourceType().equals(DataSourceType.EXTERNAL_DSS)) {
+		else if (getSourceType().equals(GridEntryType.EXTERNAL_DSS)) {
             variant = ((DataSource2) getDataSource()).getVariant();
             } 
-		else if (getSourceType().equals(DataSourceType.MODIFIABLE_DSS)) {
+		else if (getSourceType().equals(GridEntryType.MODIFIABLE_DSS)) {
             variant = ((DssDataSource) getDataSource()).getPrimaryVariant();
             }
         // A bare file name with no separator is placed in the project directory when
         // resolveDirectory is set.
         if (resolveDirectory && newFileName.indexOf(System.getProperty("file.separator")) < 0)
-			newFileName = DataTimeUtil.joinPath(StringUtil.getProjectDirectory(), newFileName);
+			newFileName = DataTimeUtil.joinPath(DataComparators.getProjectDirectory(), newFileName);
 		// fileName records the requested name even when the variant already holds it.
 		this.fileName = newFileName;
 		// Equal names, ignoring case, mean no change: nothing is notified and cached units stay
 		// resolved.
 		if (variant.getDssFileName().compareToIgnoreCase(newFileName) == 0)
 			return result;
-		variant.setDssFileName(newFileName);
+		variant.setDssFilePath(newFileName);
 		notifyDssFileChanged(newFileName);
 		// With notify false, cached units, data type and precipitation type survive the change;
 		// the constructor and createCopy rely on this.
@@ -986,18 +987,18 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
         // Unlike setDssFileName, the file is stored before the path is parsed, so a bad path still
         // leaves the new file in place, notifies the file change alone and returns -2.
         if (resolveDirectory && fileName.indexOf(System.getProperty("file.separator")) < 0)
-			fileName = DataTimeUtil.joinPath(StringUtil.getProjectDirectory(), fileName);
+			fileName = DataTimeUtil.joinPath(DataComparators.getProjectDirectory(), fileName);
 		this.fileName = fileName;
 		int result = 0;
 		boolean fileChanged = false, pathChanged = false;
 		Variant variant = null;
-		if (getSourceType().equals(DataSourceType.MANUAL_ENTRY)) {
+		if (getSourceType().equals(GridEntryType.MANUAL_ENTRY)) {
             variant = ((DataSource2) getDataSource()).getVariant();
             } 
-		else if (getSourceType().equals(DataSourceType.EXTERNAL_DSS)) {
+		else if (getSourceType().equals(GridEntryType.EXTERNAL_DSS)) {
             variant = ((DataSource2) getDataSource()).getVariant();
             } 
-		else if (getSourceType().equals(DataSourceType.MODIFIABLE_DSS)) {
+		else if (getSourceType().equals(GridEntryType.MODIFIABLE_DSS)) {
             variant = ((DssDataSource) getDataSource()).getPrimaryVariant();
             }
 		// Detect if file name has changed
@@ -1006,7 +1007,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
             }
 		else{
 			fileChanged = true;
-			variant.setDssFileName(fileName);
+			variant.setDssFilePath(fileName);
             }
 
 		// DSSPathname.setPathname returns a negative value for a path it cannot parse.
@@ -1023,11 +1024,11 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
             return -2;
             }
 		// Detect if path has changed
-		if (!variant.getPathname().equalsIgnoreCase(dssPath.pathname())){
+		if (!variant.getDssPathname().equalsIgnoreCase(dssPath.pathname())){
 			pathChanged = true;
-			variant.setPathname(path);
+			variant.setDssPathname(path);
 			if (variant.getFPart().length() == 0)
-				variant.setFPart(" ");
+				variant.setFPart2(" ");
             }
 		else{
 		    pathChanged = false;
@@ -1061,13 +1062,13 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		// notifying.
 		int result = 0;
 		Variant variant = null;
-		if (getSourceType().equals(DataSourceType.MANUAL_ENTRY)) {
+		if (getSourceType().equals(GridEntryType.MANUAL_ENTRY)) {
             variant = ((DataSource2) getDataSource()).getVariant();
             } 
-		else if (getSourceType().equals(DataSourceType.EXTERNAL_DSS)) {
+		else if (getSourceType().equals(GridEntryType.EXTERNAL_DSS)) {
             variant = ((DataSource2) getDataSource()).getVariant();
             } 
-		else if (getSourceType().equals(DataSourceType.MODIFIABLE_DSS)) {
+		else if (getSourceType().equals(GridEntryType.MODIFIABLE_DSS)) {
             variant = ((DssDataSource) getDataSource()).getPrimaryVariant();
             }
 		DSSPathname dssPathInfo = new DSSPathname();
@@ -1079,9 +1080,9 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 			ErrorProcessor.notifyError(10601, fillers, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			}
 		else{
-			if (variant.getPathname().equalsIgnoreCase(dssPathInfo.pathname()))
+			if (variant.getDssPathname().equalsIgnoreCase(dssPathInfo.pathname()))
 				return 0;
-			variant.setPathname(pathname);
+			variant.setDssPathname(pathname);
 			notifyDssPathChanged(pathname);
 			if (notify) {
 				clearUnits();
@@ -1116,13 +1117,13 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 	 */
 	private DssDataType dataTypeFromString(String string) {
 		DssDataType type = DssDataType.INVAL;
-        if (string.equalsIgnoreCase(StringUtil.precipIncParameter())) {
+        if (string.equalsIgnoreCase(DataComparators.precipIncParameter())) {
             type = DssDataType.PER_CUM;
         	}					                
-        else if (string.equalsIgnoreCase(StringUtil.precipCumParameter())) {
+        else if (string.equalsIgnoreCase(DataComparators.precipCumParameter())) {
             type = DssDataType.INST_CUM;
             }
-		else if (string.equalsIgnoreCase(StringUtil.flowParameter()) 
+		else if (string.equalsIgnoreCase(DataComparators.flowParameter()) 
 		|| string.toUpperCase().contains("FLOW")) {
 			// Flow and stage are instantaneous below 1440 minutes and period averages at 1440 or
 			// more; e.g. a 60 minute gage gives INST_VAL and a 1440 minute gage gives PER_AVER.
@@ -1133,19 +1134,19 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 				type = DssDataType.PER_AVER;
 				}
 			}
-		else if (string.equalsIgnoreCase(StringUtil.temperatureParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.temperatureParameter())) {
 			type = DssDataType.INST_VAL;
         }
-		else if (string.equalsIgnoreCase(StringUtil.cropCoefficientParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.cropCoefficientParameter())) {
 			type = DssDataType.INST_VAL;
         }
-		else if (string.equalsIgnoreCase(StringUtil.radiationParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.radiationParameter())) {
 			type = DssDataType.PER_AVER;
         }
-		else if (string.equalsIgnoreCase(StringUtil.sunshineParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.sunshineParameter())) {
 			type = DssDataType.PER_CUM;
         }
-		else if (string.equalsIgnoreCase(StringUtil.stageParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.stageParameter())) {
 			if (getInterval() < 1440) {
 				type = DssDataType.INST_VAL;
             	}
@@ -1153,31 +1154,31 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 				type = DssDataType.PER_AVER;
 				}
         }
-		else if (string.equalsIgnoreCase(StringUtil.sweParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.sweParameter())) {
 			type = DssDataType.INST_VAL;
         }
-		else if (string.equalsIgnoreCase(StringUtil.windspeedParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.windspeedParameter())) {
 			type = DssDataType.INST_VAL;
 		}
-		else if (string.equalsIgnoreCase(StringUtil.concentrationParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.concentrationParameter())) {
 			type = DssDataType.INST_VAL;
 		}
-		else if (string.equalsIgnoreCase(StringUtil.sedimentLoadParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.sedimentLoadParameter())) {
 			type = DssDataType.PER_CUM;
 		}
-		else if (string.equalsIgnoreCase(StringUtil.airPressureParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.airPressureParameter())) {
 			type = DssDataType.INST_VAL;
 		}
-		else if (string.equalsIgnoreCase(StringUtil.humidityParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.humidityParameter())) {
 			type = DssDataType.INST_VAL;
 		}
-		else if (string.equalsIgnoreCase(StringUtil.altitudeParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.altitudeParameter())) {
 			type = DssDataType.INST_VAL;
 		}
-		else if (string.equalsIgnoreCase(StringUtil.percentParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.percentParameter())) {
 			type = DssDataType.INST_VAL;
 		}
-		else if (string.equalsIgnoreCase(StringUtil.etParameter())) {
+		else if (string.equalsIgnoreCase(DataComparators.etParameter())) {
 			type = DssDataType.PER_CUM;
 		}
 		return type;
@@ -1561,7 +1562,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		if (!checkDssFile()) {
 			errorCount++;
 			}
-		String stationTypeStr = getDataSourceInfo().getParameter();
+		String stationTypeStr = getDataSourceInfo().getCPart();
 		if (!checkStationType(stationTypeStr))
 			errorCount++;
 		// Determine units and data type
@@ -1602,7 +1603,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		if (!getGageType().equals(GageType.PRECIP_GAGE)) {
 			return precipType;
 			} 		
-		String cPart = getDataSourceInfo().getParameter().trim().toLowerCase();
+		String cPart = getDataSourceInfo().getCPart().trim().toLowerCase();
 		if (cPart != null && cPart.length() > 0) {
 			if (cPart.indexOf("inc") > 0)
 				precipType = PrecipSource.INCREMENTAL_PRECIP;
@@ -1870,8 +1871,8 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		if (synchronize) {
 			convertPrecipSeries(oldType, precipType);
         }
-		else if (variant.getParameter().length() == 0) {
-			variant.setParameter(type.getParameter());
+		else if (variant.getCPart().length() == 0) {
+			variant.setCPart2(type.getParameter());
 			setDataTypeDefined(false);
             }
 		notifyPrecipChanged();
@@ -1902,9 +1903,9 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 			return;
 		manualEntry = flag;
 		if (manualEntry)
-			setSourceType(DataSourceType.MANUAL_ENTRY);
+			setSourceType(GridEntryType.MANUAL_ENTRY);
 		else
-			setSourceType(DataSourceType.EXTERNAL_DSS);
+			setSourceType(GridEntryType.EXTERNAL_DSS);
 		notifyManualChanged();
 	}
 	
@@ -1920,7 +1921,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		getDataSourceInfo().setInterval(interval);
 		// For manual entry the pathname E part is rebuilt from the new interval; getInterval reads
 		// the E part before the variant's interval, so this keeps it in step with the new value.
-		if (getSourceType().equals(DataSourceType.MANUAL_ENTRY)) {
+		if (getSourceType().equals(GridEntryType.MANUAL_ENTRY)) {
 			String pathnameString = getSourcePathname();
 			DSSPathname pathname = new DSSPathname(pathnameString);
 			pathname.setEPart(HecTimeSeriesBase.getEPartFromInterval(interval));
@@ -2036,7 +2037,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		}
 
 	public boolean isManualEntrySource() {
-		return getSourceType().equals(DataSourceType.MANUAL_ENTRY);
+		return getSourceType().equals(GridEntryType.MANUAL_ENTRY);
 		}
 	
 	public String getSourceDssName() {
@@ -2044,7 +2045,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		}
 	
 	public String getSourcePathname() {
-		return getDataSourceInfo().getPathname();
+		return getDataSourceInfo().getDssPathname();
 		}
 	
 	/**
@@ -2102,7 +2103,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		String temp = variant.getDssFileName();
 		if (temp.length() > 0)
 	        result.setDSSFileName(temp, true);
-		result.setPathname(variant.getPathname());
+		result.setPathname(variant.getDssPathname());
 		return result;
 	}
 	
@@ -2141,56 +2142,56 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		dssPathname.setAPart(" ");
 		dssPathname.setBPart(gageName);
 		if (gageType.equals(GageType.FLOW_GAGE)) {	
-			dssPathname.setCPart(StringUtil.flowParameter());
+			dssPathname.setCPart(DataComparators.flowParameter());
 			}
 		else if (gageType.equals(GageType.PRECIP_GAGE)) {
 			// Any precipitation type other than incremental gets the cumulative parameter.
 			if (getPrecipType().equals(PrecipSource.INCREMENTAL_PRECIP))
-				dssPathname.setCPart(StringUtil.precipIncParameter());
+				dssPathname.setCPart(DataComparators.precipIncParameter());
 			else
-				dssPathname.setCPart(StringUtil.precipCumParameter());
+				dssPathname.setCPart(DataComparators.precipCumParameter());
 		    }
 		else if (gageType.equals(GageType.STAGE_GAGE)) {
-			dssPathname.setCPart(StringUtil.stageParameter());
+			dssPathname.setCPart(DataComparators.stageParameter());
 		    }
 		else if (gageType.equals(GageType.TEMPERATURE_GAGE)) {
-			dssPathname.setCPart(StringUtil.temperatureParameter());
+			dssPathname.setCPart(DataComparators.temperatureParameter());
 		    }
 		else if (gageType.equals(GageType.SWE_GAGE)) {
-			dssPathname.setCPart(StringUtil.sweParameter());
+			dssPathname.setCPart(DataComparators.sweParameter());
 		    }
 		else if (gageType.equals(GageType.RADIATION)) {
-			dssPathname.setCPart(StringUtil.radiationParameter());
+			dssPathname.setCPart(DataComparators.radiationParameter());
 		    }
 		else if (gageType.equals(GageType.SUNSHINE_HOURS)) {
-			dssPathname.setCPart(StringUtil.sunshineParameter());
+			dssPathname.setCPart(DataComparators.sunshineParameter());
 		    }
 		else if (gageType.equals(GageType.CROP_COEFFICIENT)) {
-			dssPathname.setCPart(StringUtil.cropCoefficientParameter());
+			dssPathname.setCPart(DataComparators.cropCoefficientParameter());
 		    }
 		else if (gageType.equals(GageType.ET_GAGE)) {
-			dssPathname.setCPart(StringUtil.etParameter());
+			dssPathname.setCPart(DataComparators.etParameter());
 		    }
 		else if (gageType.equals(GageType.WINDSPEED)) {
-			dssPathname.setCPart(StringUtil.windspeedParameter());
+			dssPathname.setCPart(DataComparators.windspeedParameter());
 		    }
 		else if (gageType.equals(GageType.CONCENTRATION)) {
-			dssPathname.setCPart(StringUtil.concentrationParameter());
+			dssPathname.setCPart(DataComparators.concentrationParameter());
 		    }
 		else if (gageType.equals(GageType.SEDIMENT_LOAD)) {
-			dssPathname.setCPart(StringUtil.sedimentLoadParameter());
+			dssPathname.setCPart(DataComparators.sedimentLoadParameter());
 		    }
 		else if (gageType.equals(GageType.HUMIDITY)) {
-			dssPathname.setCPart(StringUtil.humidityParameter());
+			dssPathname.setCPart(DataComparators.humidityParameter());
 		    }
 		else if (gageType.equals(GageType.AIR_PRESSURE)) {
-			dssPathname.setCPart(StringUtil.airPressureParameter());
+			dssPathname.setCPart(DataComparators.airPressureParameter());
 		    }
 		else if (gageType.equals(GageType.ALTITUDE)) {
-			dssPathname.setCPart(StringUtil.altitudeParameter());
+			dssPathname.setCPart(DataComparators.altitudeParameter());
 		    }
 		else if (gageType.equals(GageType.PERCENT)) {
-			dssPathname.setCPart(StringUtil.percentParameter());
+			dssPathname.setCPart(DataComparators.percentParameter());
 		    }
 		dssPathname.setDPart(" ");
 		// A null variant means the active variant; the E part comes from that variant's interval
@@ -2280,7 +2281,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
         		newEndT.addMinutes(interval);
         		Object[] fillers = new Object[2];
         		fillers[0] = getGageName();
-        		fillers[1] = StringUtil.formatTime(newEndT, false);
+        		fillers[1] = DataComparators.formatTime(newEndT, false);
         		ErrorProcessor.notifyError(10611, fillers, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         		}
             }
@@ -2293,8 +2294,8 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 				// same window already exists
 				Object[] fillers = new Object[3];
 				fillers[0] = gageName;
-				fillers[1] = StringUtil.formatTime(start, false);
-				fillers[2] = StringUtil.formatTime(newEndT, false);
+				fillers[1] = DataComparators.formatTime(start, false);
+				fillers[2] = DataComparators.formatTime(newEndT, false);
 				ErrorProcessor.notifyError(10608, fillers, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			} else {
 				result = variant.addTimeWindow(start, newEndT);
@@ -2364,7 +2365,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		int result = 0;
 		lock.lock();
 		try {
-			if (!variant.changeTimeWindow(startTime, endTime, start, end)) {
+			if (!variant.updateTimeWindow(startTime, endTime, start, end)) {
 				result = -6;
 				}
 		} finally {
@@ -2377,11 +2378,11 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		Variant variant = null;
 		// Uses the same variant choice as setDssFileName, the primary variant for MODIFIABLE_DSS,
 		// rather than the active variant used by findPeriodFromSeries.
-		if (getSourceType().equals(DataSourceType.MANUAL_ENTRY))
+		if (getSourceType().equals(GridEntryType.MANUAL_ENTRY))
 			variant = ((DataSource2) getDataSource()).getVariant();
-		else if (getSourceType().equals(DataSourceType.EXTERNAL_DSS))
+		else if (getSourceType().equals(GridEntryType.EXTERNAL_DSS))
 			variant = ((DataSource2) getDataSource()).getVariant();
-		else if (getSourceType().equals(DataSourceType.MODIFIABLE_DSS))
+		else if (getSourceType().equals(GridEntryType.MODIFIABLE_DSS))
 			variant = ((DssDataSource) getDataSource()).getPrimaryVariant();
 		return findPeriod(variant, range.start, range.end);
 	}
@@ -2445,7 +2446,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		Variant variant = getDataSourceInfo();
 		if (variant != null){
 			fileFound = variant.getDssFileName();
-			pathFound = variant.getPathname();
+			pathFound = variant.getDssPathname();
 			}
 		if (fileFound == null || fileFound.length() < 1)
 			result = false;
@@ -3106,7 +3107,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		// window; without a manager nothing is added.
 		if (!hasTimeWindow(originalStartTime, originalEndTime) && getListener() != null) {
 			String variantName = this.getDataSourceInfo().getName();
-			getListener().addTimeWindow(
+			getListener().setValues(
 					this.getGageName(), 
 					this.getGageType(), 
 					variantName, 
@@ -3222,7 +3223,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		// on a change.
 		if (notify && !hasTimeWindow(startTime, endTime) && getListener() != null) {
 			String variantName = getDataSourceInfo().getName();
-			getListener().addTimeWindow(
+			getListener().setValues(
 					this.getGageName(),
 					this.getGageType(),
 					variantName, 
@@ -3247,7 +3248,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
         // Compare with the stored values to see if anything changed
         Variant variant = getDataSource().getPrimaryVariant();
         TimeSeriesContainer c = new TimeSeriesContainer();
-		c.setName(variant.getPathname());
+		c.setName(variant.getDssPathname());
 		// A separate HecTimeSeries on the primary variant's file is used for the comparison read
 		// and the write, not the shared series.
 		HecTimeSeries dataInfo = new HecTimeSeries();
@@ -3508,10 +3509,10 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 			// pathname are reset to project defaults.
 			if (entry.key.compareToIgnoreCase("LocalToProject") == 0) {
 				if (entry.value.equalsIgnoreCase("yes")) {
-					setSourceType(DataSourceType.MANUAL_ENTRY);
+					setSourceType(GridEntryType.MANUAL_ENTRY);
 	        	}
 				else if (entry.value.equalsIgnoreCase("no")) {
-					setSourceType(DataSourceType.EXTERNAL_DSS);
+					setSourceType(GridEntryType.EXTERNAL_DSS);
 	        	}
 				setProjectDssFile(true, false);
 				setDefaultPathname(false);
@@ -3521,7 +3522,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 			// The new source loads its own entries from the same list straight away, so entries
 			// after this one that it handles are skipped in this loop.
 			if (entry.key.equalsIgnoreCase("DataSourceType")) {
-				setSourceType(DataSourceType.fromInternalString(entry.value));
+				setSourceType(GridEntryType.fromInternalString(entry.value));
 				entry.handled = true;
 				getDataSource().loadProperties(properties, context);
 				continue;
@@ -3606,7 +3607,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		Variant variant = this.getDataSourceInfo();
     	HecDSSUtilities hecDSSUtilities = new HecDSSUtilities();
     	hecDSSUtilities.setDSSFileName(ModelRegistry.getProject().projectDSSFileName());
-    	DSSPathname pathname = new DSSPathname(variant.getPathname());
+    	DSSPathname pathname = new DSSPathname(variant.getDssPathname());
     	pathname.setBPart(bPart);
     	pathname.setDPart("*");
     	pathname.setEPart(ePart.concat("*"));
@@ -3622,12 +3623,12 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		// newBPart, putting element 3 of the parsed old path in the D position.
 		Variant variant = this.getDataSourceInfo();
 		String aPart = variant.getAPart();
-		String cPart = variant.getParameter();
+		String cPart = variant.getCPart();
 		String ePart = variant.getEPart();
 		String fPart = variant.getFPart();
     	HecDSSUtilities hecDSSUtilities = new HecDSSUtilities();
     	hecDSSUtilities.setDSSFileName(ModelRegistry.getProject().projectDSSFileName());
-		DSSPathname pathname = new DSSPathname(variant.getPathname());
+		DSSPathname pathname = new DSSPathname(variant.getDssPathname());
 		pathname.setBPart(oldBPart);
 		pathname.setDPart("*");
 		pathname.setEPart(ePart.concat("*"));
@@ -3687,7 +3688,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		// when the source uses the gage parameter.
 		setDataType(newType.getDataType());
 		if (getDataSource().usesGageParameter())
-			variant.setParameter(newType.getParameter());
+			variant.setCPart2(newType.getParameter());
         
         // Delete the records of the old type
         HecDSSUtilities dssUtilities = new HecDSSUtilities();
@@ -3769,7 +3770,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 			if (newEnd.greaterThan(window.getEndTime())) {
 				window.setEndTime(newEnd);
 				if (this.getListener() != null) {
-					this.getListener().timeWindowChanged(
+					this.getListener().notifyValuesSet(
 							this, 
 							variant.getName(), 
 							start, 
@@ -3822,7 +3823,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 	        return false;
 	    try {
 			DataGage other = (DataGage) object;
-	        if (!StringUtil.getCollator().equals(gageName, other.getGageName()))
+	        if (!DataComparators.getCollator().equals(gageName, other.getGageName()))
 	        	return false;
 	        if (!gageType.equals(other.getGageType()))
 	        	return false;
@@ -3841,7 +3842,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		// Orders by name with the project collator; gage type plays no part here.
 		String name = this.getGageName();
 	    String object2 = object.getGageName();
-	    return StringUtil.getCollator().compare(name, object2);
+	    return DataComparators.getCollator().compare(name, object2);
 		}
 	
 	/**
@@ -3970,7 +3971,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		}
 	}
 
-	private void notifySourceTypeChanged(DataSourceType type) {
+	private void notifySourceTypeChanged(GridEntryType type) {
 		notifyObservers();
 		Iterator i = getObservers().iterator();
 		while (i.hasNext()) {
@@ -3992,7 +3993,7 @@ public class DataGage extends DataSourceSubject implements CoordinateOwner, Data
 		// The gage manager, if any, is told before the typed observers.
 		notifyObservers();
 		if (getListener() != null) {
-			getListener().gageFileChanged(this, fileName);
+			getListener().modelModified();
 		}
 		Iterator i = getObservers().iterator();
 		while (i.hasNext()) {

@@ -676,7 +676,7 @@ public class GageManager extends ModelComponent {
       if (!result.isNotManual()) {
         result.renameCatalog(oldName, newName);
       } 
-      result.renameDssFile(newName);
+      result.setGageName(newName);
       gagesOfType.put(result.getName4(), result);
       
     } catch (NullPointerException e) {
@@ -718,7 +718,7 @@ public class GageManager extends ModelComponent {
       // either of which may be null. The gage is disposed before listeners hear of the removal, so
       // they receive an already disposed object.
       if (!gage.isNotManual()) { 
-        gage.deleteCatalog(gage.getDssFileOrNull(), gage.getDssPathOrNull()); 
+        gage.deleteCatalog(gage.getSourceBPart(), gage.getSourceEPart()); 
       }
       gage.dispose();
     } catch (NullPointerException e) {
@@ -813,7 +813,7 @@ public class GageManager extends ModelComponent {
       } 
       // Listeners are told only when the gage has no intervals between startTime and endTime for
       // the variant, so an append is never reported over existing data.
-      if (gage.getIntervalCountFromSeries(variant, startTime, endTime) == 0) {
+      if (gage.addTimeWindow(variant, startTime, endTime)) {
         notifyValueAppended(gage, timeSeriesPathname, startTime, endTime);
       }
 
@@ -849,7 +849,7 @@ public class GageManager extends ModelComponent {
       // A checkTimeWindow result of 0 triggers notifyValuesSet, with the variant's name passed
       // where the other notifiers pass a pathname. variant must be non-null here, because getName
       // is called on it.
-      if (gage.checkTimeWindow(variant, recordStartTime, recordEndTime, periodStartDate, periodEndDate) == 0) {
+      if (gage.changeTimeWindow(variant, recordStartTime, recordEndTime, periodStartDate, periodEndDate) == 0) {
         notifyValuesSet(gage, variant.getName(), recordStartTime, recordEndTime, periodStartDate, periodEndDate);
       }
     }
@@ -1077,7 +1077,7 @@ public class GageManager extends ModelComponent {
         // createGage return null, and that block is skipped.
         DataGage dg = createGage(name, "", gageType, true);
         if (dg != null) {
-          dg.readFrom(entries, context);
+          dg.loadProperties(entries, context);
           // Long names are cut exactly as in truncateNames. Example: with a limit of 32, a
           // 40-character name keeps 31 characters before trim, and if that is taken a "Gage n"
           // name is used. The rename runs through renameGage, so listeners hear of it during the

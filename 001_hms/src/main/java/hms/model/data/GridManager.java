@@ -593,7 +593,7 @@ public class GridManager extends DataRegistry  {
         HecDSSUtilities newDss = new HecDSSUtilities();
         newDss.setDSSFileName(newFullName);
         HecDSSUtilities oldDss = new HecDSSUtilities();
-        oldDss.setDSSFileName(newGr.getDssFileName());
+        oldDss.setDSSFileName(newGr.getFileName());
         DSSPathname oldPathname = new DSSPathname(newGr.getDssPathname());
         // Wildcarding the D and E parts lets the catalog list every record of this grid's
         // pathname, whatever those parts hold.
@@ -638,7 +638,7 @@ public class GridManager extends DataRegistry  {
               tempNewDss.duplicateRecords(new Vector<>(paths), name3paths);
               newDss.copyRecordsInto(tempNewDss, name3paths);
               // The copy now points at the target file and at its pathname with the chosen F part.
-              newGr.setDssFileName(linkFileName, true);
+              newGr.setFileName(linkFileName, true);
               final DSSPathname newPathname = new DSSPathname();
               newPathname.setPathname(newGr.getDssPathname());
               newPathname.setFPart(fPart);
@@ -653,7 +653,7 @@ public class GridManager extends DataRegistry  {
             // With no clash, the records are copied unchanged, and only the file name of the copy
             // changes.
             newDss.copyRecordsInto(oldDss, new Vector<>(paths));
-            newGr.setDssFileName(linkFileName, true);
+            newGr.setFileName(linkFileName, true);
           }
 
           oldDss.close();
@@ -1215,14 +1215,14 @@ public class GridManager extends DataRegistry  {
       // known type, and a named block with neither is skipped without a message.
       if(!name.isEmpty()&&(dst.equals(GridEntryType.ASCII)||dst.equals(GridEntryType.GEOTIFF))) {
         GridData2 ds=new GridData2();
-        ds.readProperties(l);
+        ds.load(l);
         putGrid(ds);
       } else if(name.length()>0&&!type.equals(GridType.UNKNOWN)) {
         // A null result, for example when the name is already taken or saving is not permitted,
         // leaves the block unread.
         GridRecord grid = getOrCreateComputedGrid(name, type);
         if(grid!=null) {
-          grid.readProperties(l,ctx);
+          grid.readRecords(l,ctx);
 
           // Trim or rename any field too long.
           if(grid.getName5().length()> FieldLimits.GRID_NAME.maxLength()) {

@@ -36,9 +36,10 @@ import hms.ParamType;
 import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.event.ChangeNotifier;
+import hms.model.data.datasource.DataSource;
 import hms.model.data.grid.DataItem;
 import hms.model.data.grid.DataItemAdapter;
-import hms.terrain.raster.FloatRaster;
+import hms.grid.FloatRaster;
 import hms.terrain.raster.Grid;
 import hms.grid.io.DssCatalogEntry;
 import hms.grid.io.DssCatalogEntryComparator;
@@ -432,7 +433,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         // comparator; a null on either side always replaces the description and notifies.
         if (pathname != null && description != null) {
             // test for equality
-            if (StringUtil.getComparator().compare(pathname, description) == 0) {
+            if (DataComparators.getComparator().compare(pathname, description) == 0) {
                 return;
             }
         }
@@ -471,7 +472,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         // checkPathnamePart, or an error is posted and -1 answered with the variant unchanged.
         int result = 0;
         Variant variant = getDssFile();
-        if (variant.getPathname().equalsIgnoreCase(p)) {
+        if (variant.getDssPathname().equalsIgnoreCase(p)) {
             return result;
         }
         DSSPathname var = new DSSPathname();
@@ -501,7 +502,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
                 if (((String) parts.get(5)).length() == 0) {
                     var.setFPart(" ");
                 }
-                variant.setPathname(var.pathname());
+                variant.setDssPathname(var.pathname());
                 // Cached grids and catalog entries belong to the old pathname, so they are dropped
                 // here.
                 clearCache();
@@ -1200,13 +1201,13 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
             String separator = System.getProperty("file.separator");
             // make absolute path, if necessary
             if (f != null && f.length() > 0 && (f.indexOf(separator) < 0)) {
-                f = DataTimeUtil.joinPath(StringUtil.getProjectDirectory(), f);
+                f = DataTimeUtil.joinPath(DataComparators.getProjectDirectory(), f);
             }
         }
         int result = 0;
         Variant variant = getDssFile();
 
-        String oldName = variant.getFileName();
+        String oldName = variant.getDssFilePath();
 
         // A case-insensitive match with the current name leaves the caches intact.
         if (oldName.compareToIgnoreCase(f) == 0) {
@@ -1214,7 +1215,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
             return result;
         }
 
-        variant.setFileName(f);
+        variant.setDssFilePath(f);
         // clear the catalog cache
         clearCache();
         return result;
@@ -1238,7 +1239,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
 
             // make absolute path if necessary
             if (f != null && f.length() > 0 && !f.contains(separator)) {
-                f = DataTimeUtil.joinPath(StringUtil.getProjectDirectory(), f);
+                f = DataTimeUtil.joinPath(DataComparators.getProjectDirectory(), f);
             }
         }
         int fileChanged = 0;
@@ -1253,13 +1254,13 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         } else if (getDataSourceType().equals(GridEntryType.MODIFIABLE_DSS)) {
             variant = ((DssDataSource) getDataSource2()).getModifiableVariant();
         }
-        String oldName = variant.getFileName();
+        String oldName = variant.getDssFilePath();
 
         if (oldName.compareToIgnoreCase(f) == 0) {
             // no change; check pathname
             fileChanged = 1;
         } else {
-            variant.setFileName(f);
+            variant.setDssFilePath(f);
             nameChanged = true;
         }
         if (fileChanged < 0) {
@@ -1285,7 +1286,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         }
         // A pathname unchanged ignoring case answers 0, reporting only a file change if there was
         // one.
-        if (variant.getPathname().equalsIgnoreCase(p)) {
+        if (variant.getDssPathname().equalsIgnoreCase(p)) {
             // no change; we're done
             if (nameChanged) {
                 fireEntryAdded(f);
@@ -1301,7 +1302,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
             }
         }
         if (result == 0) {
-            result = variant.setPathname(var.pathname());
+            result = variant.setDssPathname(var.pathname());
             clearCache();
             // A new pathname needs a fresh reader, since the old one is bound to the old record.
             releaseGriddedData();
@@ -1309,21 +1310,21 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         // A rejected pathname after a file change reports the file name, a pathname change alone
         // reports the pathname, and both changed report file and pathname together.
         if ((result < 0) && nameChanged) {
-            fireEntryAdded(variant.getFileName());
+            fireEntryAdded(variant.getDssFilePath());
         } else if (result == 0 && !nameChanged) {
-            fireEntryRemoved(variant.getPathname());
+            fireEntryRemoved(variant.getDssPathname());
         } else if (result == 0 && nameChanged) {
-            fireEntryUpdated(variant.getFileName(), variant.getPathname());
+            fireEntryUpdated(variant.getDssFilePath(), variant.getDssPathname());
         }
         return result;
     }
 
     public String getFileName() {
-        return getDssFile().getFileName();
+        return getDssFile().getDssFilePath();
     }
 
     public String getDssPathname() {
-        return getDssFile().getPathname();
+        return getDssFile().getDssPathname();
     }
 
     public String getAPart() {
@@ -1366,8 +1367,8 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         String path = null;
         Variant variant = getDssFile();
         if (variant != null) {
-            file = variant.getFileName();
-            path = variant.getPathname();
+            file = variant.getDssFilePath();
+            path = variant.getDssPathname();
 
             if (file == null || file.length() < 1) {
                 foundRecords = false;
@@ -1537,7 +1538,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         // are checked on every call, posting messages each time.
         if (isUseLookupTable()) {
             double value = cachedGrid.getValueAt(i, j);
-            result = getLookupTable().lookup(value);
+            result = getLookupTable().convertValue(value);
         } else {
             if (!checkUnits(cachedGridInfo.getDataUnits())) {
                 return UNDEFINED_VALUE;
@@ -1565,7 +1566,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         double result;
         if (isUseLookupTable()) {
             double value = cachedGrid.getValueAt(i, j);
-            result = getLookupTable().lookup(value);
+            result = getLookupTable().convertValue(value);
         } else {
             if (!checkUnits(cachedGridInfo.getDataUnits())) {
                 return UNDEFINED_VALUE;
@@ -1842,7 +1843,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         float[] data = gridData.getData();
         // The no-data float widens to exactly UNDEFINED_VALUE, so cells marked undefined by the
         // aggregation code read as no data.
-        return FloatRaster.builder().grid(grid).bandCount(1).data(data).noData(-3.4028235E38F).build();
+        return FloatRaster.builder().setGrid(hms.grid.GridDefinition.builder().setOriginX(grid.getOriginX()).setOriginY(grid.getOriginY()).setDx(grid.getCellWidth()).setDy(grid.getCellHeight()).setNx(grid.getColumns()).setNy(grid.getRows()).setCrs(grid.getCrs()).build()).setBands(1).setData(data).setNoData(-3.4028235E38F).build();
     }
 
     /**
@@ -1878,11 +1879,11 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         }
         // When the variant is not bound to the reader, the file is switched and the caches
         // cleared, since they came from the other file.
-        if (!variant.isBoundTo(griddedData)) {
-            griddedData.setDSSFileName(variant.getFileName(), false);
+        if (!variant.matchesGriddedData(griddedData)) {
+            griddedData.setDSSFileName(variant.getDssFilePath(), false);
             clearCache();
         }
-        DSSPathname pathname = new DSSPathname(variant.getPathname());
+        DSSPathname pathname = new DSSPathname(variant.getDssPathname());
         // A full bind copies the A, B, C and F parts into the reader's current pathname, so a time
         // chosen by setGridTime or setGriddedTimeWindow survives: /a/b/c/d/e/f/ with variant parts
         // A2, B2, C2 and F2 becomes /A2/B2/C2/d/e/F2/.
@@ -1967,7 +1968,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
 
     @Override
     public Unit<?> getUnits() {
-        return UnitUtil.toUnit(getDataUnits2());
+        return UnitLookup.toUnit(getDataUnits2());
     }
 
     /**
@@ -2008,7 +2009,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
 
         try {
             GridRecord g = (GridRecord) object;
-            if (!StringUtil.getComparator().equals(name, g.name)) {
+            if (!DataComparators.getComparator().equals(name, g.name)) {
                 return false;
             }
             if (!gridType.equals(g.gridType)) {
@@ -2026,7 +2027,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
     public int compareRecords(GridRecord record) {
         String name1 = getName5();
         String name2 = record.getName5();
-        return StringUtil.getComparator().compare(name1, name2);
+        return DataComparators.getComparator().compare(name1, name2);
     }
 
     @Override
@@ -2052,7 +2053,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         getDataSource2().describe(writer);
         writer.println("     Use Lookup Table: " + (isUseLookupTable() ? "Yes" : "No"));
         if (isUseLookupTable()) {
-            getLookupTable().describe(writer);
+            getLookupTable().writeTo(writer);
         }
         if (!Double.isNaN(stormCenterX)) {
             writer.println("     Storm Center X: " + stormCenterX);
@@ -2080,8 +2081,8 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
      * unprocessed.
      */
     public void readRecords(List<PropertyEntry> list, GageLoadContext context) {
-        setNotifying(false);
-        super.readProperties(list);
+        setNotificationsEnabled(false);
+        super.loadLastModified(list);
         int size = list.size();
         for (int i = 0; i < size; ++i) {
             PropertyEntry pe = list.get(i);
@@ -2121,7 +2122,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
                 setUseLookupTable(pe.value.equalsIgnoreCase("Yes"));
                 pe.processed = true;
             } else if (pe.name.compareToIgnoreCase("ParameterLookupTable") == 0) {
-                getLookupTable().read(list);
+                getLookupTable().loadFrom(list);
                 pe.processed = true;
             } else if (pe.name.compareToIgnoreCase("StormCenterX") == 0) {
                 // A malformed number throws NumberFormatException from Double.parseDouble.
@@ -2133,7 +2134,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
             }
         }
         // Events resume only after every key has been applied, so listeners see none of the load.
-        setNotifying(true);
+        setNotificationsEnabled(true);
     }
 
     /*
@@ -2184,11 +2185,11 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
      * Earliest time known to the catalog index, which getCatalogIndex builds on demand.
      */
     public HecTime getEarliestTime() {
-        return getCatalogIndex().getFirstTime();
+        return getCatalogIndex().getEarliestTime();
     }
 
     public HecTime getLatestTime() {
-        return getCatalogIndex().getLastTime();
+        return getCatalogIndex().getLatestTime();
     }
 
     /**
@@ -2197,7 +2198,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
     public void resetIndex() {
         entryIndex = 0;
         markIndex = 0;
-        getCatalogIndex().reset();
+        getCatalogIndex().resetCursors();
     }
 
     /**
@@ -2205,7 +2206,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
      */
     public void advanceIndex() {
         entryIndex = markIndex;
-        getCatalogIndex().restoreMark();
+        getCatalogIndex().restoreCursors();
     }
 
     /**
@@ -2214,7 +2215,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
      */
     public void rewindIndex() {
         markIndex = entryIndex;
-        getCatalogIndex().setMark();
+        getCatalogIndex().saveCursors();
     }
 
     /**
@@ -2257,7 +2258,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         markChanged();
 
         if (getOwner() != null) {
-            getOwner().recordRenamed(this, n);
+            getOwner().notifyComputedGridFileChanged(this, n);
         }
         Iterator iterator = getListeners().iterator();
         while (iterator.hasNext()) {
@@ -2437,7 +2438,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         // Description changes go to DataItemAdapter listeners, unlike the other events, which go
         // to GridTableAdapter listeners.
         markChanged();
-        listenerStream().forEach(listener -> listener.descriptionChanged(n));
+        listenerStream().forEach(listener -> listener.onDescriptionChanged(n));
     }
 
     /**

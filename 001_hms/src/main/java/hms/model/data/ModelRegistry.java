@@ -545,7 +545,7 @@ public class ModelRegistry {
 			recordStore = new GridManager(hms.model.data.ModelRegistry.project, name, p);
 		}
 		if (pointStore == null) {
-			pointStore = new DataCatalog(hms.model.data.ModelRegistry.project, name, p);
+			pointStore = new hms.model.data.paired.PairedDataManager(hms.model.data.ModelRegistry.project, name, p);
 			pointStore.fixLongNames();
 		}
 		if (settingsStore == null) {
@@ -1330,8 +1330,8 @@ public class ModelRegistry {
 		return pointStore;
 	}
 
-	public static DataCatalog getPairedDataManager() {
-		return pointStore;
+	public static hms.model.data.paired.PairedDataManager getPairedDataManager() {
+		return (hms.model.data.paired.PairedDataManager) pointStore;
 	}
 
 	public static GageManager getGageManager() {

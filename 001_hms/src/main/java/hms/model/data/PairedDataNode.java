@@ -22,6 +22,10 @@ public class PairedDataNode extends TimeObserver {
         return (PairedData)getSubject();
     }
 
+    public void release() { detach(); }
+
+    public PairedData getData() { return getPairedData(); }
+
     public void setPath(String path) {
     }
 

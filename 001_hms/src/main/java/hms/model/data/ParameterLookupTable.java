@@ -82,7 +82,7 @@ public class ParameterLookupTable
 		// The comparator decides which values count as duplicates, so repeated cell values
 		// collapse into one element and the set stays sorted.
 		SortedSet< HecDouble > distinct = new TreeSet< HecDouble >( new HecDoubleComparator() );
-		GriddedData gridData = grid.getGriddedData();
+		GriddedData gridData = grid.getGriddedDataDefault();
 		GridData values = new GridData();
 		int[] status = new int[ 1 ];
 		HecTime eventTime = new HecTime();

@@ -19,6 +19,8 @@ public class ParameterTableAdapter extends DataItemAdapter
 	{
 		super.detach();
 	}
+
+	public void release() { detach(); }
 	
 	/**
 	 * Replaces the inherited name-change handling with a no-op, so renaming the record triggers

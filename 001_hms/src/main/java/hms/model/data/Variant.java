@@ -19,7 +19,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
-import hms.model.project.ControlRecord;
+import hms.model.data.ControlEntry;
 import hms.model.project.ProjectSettings;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class Variant {
     }
 
    public String getDssFileName() {
-        return dssFileName;
+        return dssFilePath;
     }
 
    /**
@@ -699,9 +699,9 @@ public class Variant {
             } else { // no time window is read from disk, load from simulation
                 // With no windows on disk, each of the project's control files is loaded and its
                 // start and end times become a window when both are defined.
-                List<ControlRecord> controls = ModelRegistry.getProject().controlList();
+                List<ControlEntry> controls = ModelRegistry.getProject().controlList();
                 if (controls.size() > 0) {
-                    for (ControlRecord control : controls) {
+                    for (ControlEntry control : controls) {
                         ProjectSettings settings = ProjectSettings.load(DataTimeUtil.joinPath(
                                 DataComparators.getBaseDirectory(), control.getFileName()));
                         try {

@@ -185,8 +185,7 @@ public class HdfFlowAreaReader
         for (String flowAreaName : (Set<String>) filterValues) {
             try {
                 GeometryReader twoDGeometryReader = GeometryReader.createBuilder()
-                        .setPath(path.toString())
-                        .setVerbose(false)
+                        .withFileName(path.toString())
                         .build();
                 // Stays 0 when the root group has no "Units System" attribute; set to 1 for US
                 // Customary and 2 for any other value.

@@ -140,7 +140,7 @@ public class DiscretizationUpdater {
                 StructuredDiscretization structuredDiscretization = (StructuredDiscretization) discretization;
                 BasinModel basinProxy = ModelRegistry.instance().getBasinProxy(basinName);
                 Basin model = basinProxy.getModel();
-                var basinSrs = model.getProjection().getSrs();
+                var basinSrs = model.getSpatialProperties().getCoordinateSystem();
                 BasinFileManager fileManager = model.getFileManager();
                 String flowDirectionPath;
                 // The proxy is released even when reading the flow-direction path throws.

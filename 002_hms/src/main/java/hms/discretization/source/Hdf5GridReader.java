@@ -52,9 +52,9 @@ public class Hdf5GridReader extends GridSource {
                     = FeatureSource.newBuilder()
                         .setPath(path)
                         .setLayerName("discretization")
-                        .setSubbasins(subbasins)
+                        .setFilterValues(subbasins)
                         .build()
-                        .read();
+                        .getGeometryBytes();
 
             final Map subbasinAttributes
                     = new GeometryAttributeReader(this.path).readFileAttributes();
@@ -75,15 +75,14 @@ public class Hdf5GridReader extends GridSource {
             subbasins.forEach(subbasin -> {
 
                 final Map<String, ParameterSet> params = GeometryReader.createBuilder()
-                        .setPath(path)
-                        .setSubbasin(subbasin)
+                        .withFileName(path)
                         .build()
-                        .read();
+                        .getFaceAttributes();
                 final var paramSet = params.get(subbasin);
 
                 // The width times height product is kept positive whatever sign the stored
                 // dimensions carry.
-                double spacing = Math.abs(paramSet.getCellWidth().value() * paramSet.getCellHeight().value());
+                double spacing = Math.abs(paramSet.getEighthValue().value() * paramSet.getNinthValue().value());
 
 
                 double[] trvlength = readTravelLengths(subbasin);

@@ -27,14 +27,14 @@ import hms.geometry.GridArrays;
 import hms.geometry.ParameterSet;
 import hms.model.basin.mesh.TwoDConnection;
 import hms.model.data.ModelRegistry;
-import hms.model.data.DataSource2;
+import hms.model.data.GageManager;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
-import hms.model.data.NameRules;
-import hms.model.data.PairedDataManager;
+import hms.model.data.FieldLimits;
+import hms.model.data.paired.PairedDataManager;
 import hms.model.data.TableData;
 import hms.model.data.PairedDataType;
-import hms.model.data.SourceType;
+import hms.model.data.GridEntryType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,12 +77,12 @@ public class GeometryHdfReader extends GeometryReader {
 	 * Both managers are looked up once at construction. gageManager is checked for null before
 	 * use.
 	 */
-	private DataSource2 gageManager;
+	private GageManager gageManager;
 	private PairedDataManager pairedDataManager;
 	
 	public GeometryHdfReader(GeometryReaderBuilder builder) {
 		super(builder);
-		gageManager = ModelRegistry.getDataSource();
+		gageManager = ModelRegistry.getSeriesStore();
         pairedDataManager = ModelRegistry.getPairedDataManager();
 	}
 
@@ -795,7 +795,7 @@ public class GeometryHdfReader extends GeometryReader {
 			                    double x = c.getX();
 			                    double y = c.getY();	
 			                    TwoDConnection conn = new TwoDConnection(model, mesh,unitSystem, x, y, x, y);	
-			                    conn.setLine(line);
+			                    conn.setLineGeometry(line);
 								model.addBoundary(name, mesh, conn);
 							}
 						 }						  
@@ -821,7 +821,7 @@ public class GeometryHdfReader extends GeometryReader {
 			                    double x = c.getX();
 			                    double y = c.getY();
 							    TwoDConnection conn = new TwoDConnection(model, mesh,unitSystem, x, y, x, y);
-							    conn.setLine(line);
+							    conn.setLineGeometry(line);
 			                    if ( mesh.getFlowGageName() != null && ! mesh.getFlowGageName().isEmpty()) {
 								    conn.setFlowHydrographName(mesh.getFlowGageName());
 							    }	
@@ -850,11 +850,11 @@ public class GeometryHdfReader extends GeometryReader {
 			                    double x = c.getX();
 			                    double y = c.getY();				                    										
 							    TwoDConnection conn = new TwoDConnection(model, mesh,unitSystem, x, y, x, y);
-							    conn.setLine(line);
+							    conn.setLineGeometry(line);
 							    // The flag is passed as the string "true" or "false".
 							    conn.setUseInitialStage(String.valueOf(mesh.isUseInitialStage()));						    
 							    if ( mesh.getStageGageName() != null && ! mesh.getStageGageName().isEmpty()) {
-								    conn.setStageGageName(mesh.getStageGageName());
+								    conn.setStageHydrographName(mesh.getStageGageName());
 							    }
 								
 								model.addBoundary(name, mesh, conn);
@@ -883,7 +883,7 @@ public class GeometryHdfReader extends GeometryReader {
 			                    double x = c.getX();
 			                    double y = c.getY();	
 			                    TwoDConnection conn = new TwoDConnection(model, mesh,unitSystem, x, y, x, y);	
-			                    conn.setLine(line);
+			                    conn.setLineGeometry(line);
 								
 		                        if ( mesh.getRatingCurveName() != null && ! mesh.getRatingCurveName().isEmpty()) {
 								    conn.setRatingCurveName(mesh.getRatingCurveName());
@@ -1455,7 +1455,7 @@ public class GeometryHdfReader extends GeometryReader {
 			}
 			mesh.setRatingCurve(stage, flow);
 			
-			if (this.isIncludeGrid()) {
+			if (this.isDoOutputBounds()) {
 				String ratingCurveName = this.storeRatingCurve(stage, flow, mesh.getBCLineName(), unitSystem);
 				if (ratingCurveName != null && !ratingCurveName.isEmpty()) {
 					mesh.setRatingCurveName(ratingCurveName);
@@ -1463,7 +1463,7 @@ public class GeometryHdfReader extends GeometryReader {
 			}			
 		}
 		else {		
-			if (this.isIncludeGrid()) { // read time series
+			if (this.isDoOutputBounds()) { // read time series
 				if (boundaryType.equals(MeshBoundaryType.FLOW)) {			
 					TimeSeriesContainer timeSeries = this.readTimeSeries(scalarDS, startDate, dataType, timeInterval);					
 					String flowGageName = this.registerGageSeries(unitSystem, mesh, timeSeries, GageType.FLOW_GAGE);	    			
@@ -1560,11 +1560,11 @@ public class GeometryHdfReader extends GeometryReader {
 			return null;
 		}
         // Over-long names are swapped for a generated unique name, and a warning shows both names.
-        if (name.length() > NameRules.NAME.maxLength()) {
+        if (name.length() > FieldLimits.NAME.maxLength()) {
             String tmp = pairedDataManager.uniqueName(PairedDataType.STAGE_FLOW_TABLE, null);
 			Object[] args = {
 					name,
-					Integer.toString(NameRules.NAME.maxLength()),
+					Integer.toString(FieldLimits.NAME.maxLength()),
 					tmp
 			};
 			ErrorProcessor.notifyError(10542, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -1668,7 +1668,7 @@ public class GeometryHdfReader extends GeometryReader {
 			if(gageManager!=null){
 				// A name already in use is reported as a warning and returns null. The caller then
 				// keeps any gage name read from the file attributes.
-				boolean rc = gageManager.isGageNameUnused(gageType, boundaryName);
+				boolean rc = gageManager.isNameAvailable(gageType, boundaryName);
 				if (!rc) {
 					Object[] args = {
 							boundaryName							
@@ -1676,11 +1676,11 @@ public class GeometryHdfReader extends GeometryReader {
 					ErrorProcessor.notifyError(10402, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 					return null;
 				}
-		        if (boundaryName.length() > NameRules.NAME.maxLength()) {
-		            String tmp = gageManager.uniqueGageName(gageType, null);
+		        if (boundaryName.length() > FieldLimits.NAME.maxLength()) {
+		            String tmp = gageManager.makeUniqueName(gageType, null);
 					Object[] args = {
 							boundaryName, 
-            				Integer.toString(NameRules.NAME.maxLength()),
+            				Integer.toString(FieldLimits.NAME.maxLength()),
 							tmp
 					};
 		            ErrorProcessor.notifyError(10417, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -1688,7 +1688,7 @@ public class GeometryHdfReader extends GeometryReader {
 		        }
 				
 				// A failed creation is reported as a warning, and no units or series are set.
-				DataGage gage = gageManager.createGage(boundaryName, "", gageType);
+				DataGage gage = gageManager.addGage(boundaryName, "", gageType);
 				if(gage==null){
 					Object[] args = {
 							mesh.getBCLineName(),							
@@ -1701,37 +1701,37 @@ public class GeometryHdfReader extends GeometryReader {
 					if (unitSystem==1) {
 						if (gageType == GageType.FLOW_GAGE) {
 							timeSeries.units = "CFS";//English							
-							gage.setUnits("CFS", false, DataGage.DEFAULT_OPTION);
+							gage.setUnitsAndSystem("CFS", false, DataGage.UNIT_KEEP);
 						}
 						else if (gageType == GageType.STAGE_GAGE) {
 							timeSeries.units = "FT";//English							
-							gage.setUnits("FT", false, DataGage.DEFAULT_OPTION);
+							gage.setUnitsAndSystem("FT", false, DataGage.UNIT_KEEP);
 						}    					
 					}
 					else {
 						if (gageType == GageType.FLOW_GAGE) {
 							timeSeries.units = "M3/S";//SI
-							gage.setUnits("M3/S", false, DataGage.DEFAULT_OPTION);
+							gage.setUnitsAndSystem("M3/S", false, DataGage.UNIT_KEEP);
 						}
 						else if (gageType == GageType.STAGE_GAGE) {
 							timeSeries.units = "M";//SI
-							gage.setUnits("M", false, DataGage.DEFAULT_OPTION);
+							gage.setUnitsAndSystem("M", false, DataGage.UNIT_KEEP);
 						}								
 					}					
-					gage.setName(timeSeries.getFullName(), false);
-					gage.setPath(gage.getRecord().getPathName(), false, false);					
-					gage.setInterval(interval, false);	
+					gage.setDssPathname(timeSeries.getFullName(), false);
+					gage.setDssFileName(gage.getSourceDssName(), false, false);					
+					gage.setIntervalValue(interval, false);	
 					
 					// 1440 minutes is one day. Series with longer steps are marked as external DSS
 					// records; others become manual entries. The two branches pass different flags
 					// to setSeries.
 					if (interval > 1440) { // set source type to external DSS record
-						gage.setSourceType(SourceType.EXTERNAL_DSS);
-						gage.setSeries(timeSeries, false);	
+						gage.setSourceType(GridEntryType.EXTERNAL_DSS);
+						gage.writeContainerValues(timeSeries, false);	
 					}	
 					else { // set source type to manual entry
-						gage.setSourceType(SourceType.MANUAL_ENTRY); 						
-						gage.setSeries(timeSeries, true);    		
+						gage.setSourceType(GridEntryType.MANUAL_ENTRY); 						
+						gage.writeContainerValues(timeSeries, true);    		
 					}						
 				}
 			}

@@ -2,7 +2,7 @@ package hms.gui.combo;
 
 import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataManager;
+import hms.model.data.paired.PairedDataManager;
 import hms.model.data.PairedDataEditor;
 
 import hms.Messages;

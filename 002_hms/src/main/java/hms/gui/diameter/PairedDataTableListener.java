@@ -3,7 +3,7 @@ package hms.gui.diameter;
 import hms.Messages;
 import hms.model.data.PairedDataEvent;
 import hms.model.data.PairedDataEditor;
-import hms.model.data.PairedDataManager;
+import hms.model.data.paired.PairedDataManager;
 import hms.model.data.PairedDataType;
 
 /**

@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
 import hms.model.data.PairedDataEvent;
-import hms.model.data.PairedDataManager;
+import hms.model.data.paired.PairedDataManager;
 import hms.model.data.PairedDataType;
 
 /**

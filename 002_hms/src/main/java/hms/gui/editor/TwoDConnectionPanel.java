@@ -32,7 +32,7 @@ import hms.model.data.DataGage;
 import hms.model.data.GageSource;
 import hms.model.data.GageType;
 import hms.model.data.PairedDataEvent;
-import hms.model.data.PairedDataManager;
+import hms.model.data.paired.PairedDataManager;
 import hms.model.data.TableData;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataComparators;

@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.TreeNodeData;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataManager;
+import hms.model.data.paired.PairedDataManager;
 import hms.model.data.PairedDataType;
 
 import java.awt.event.ActionEvent;

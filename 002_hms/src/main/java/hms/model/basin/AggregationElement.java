@@ -7,7 +7,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.basin.erosion.SedimentLoadSeries;
-import hms.model.basin.storage.DiversionCache;
+import hms.model.basin.cache.DiversionCache;
 import hms.model.data.DataCategory;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.TimeSeriesRecord;

@@ -16,7 +16,7 @@ import hms.MessageLog;
 import hms.core.BasinFiles;
 import hms.util.DataTimeUtil;
 import hms.model.BasinChangeListener;
-import hms.model.BasinElementType;
+import hms.model.MethodCategory;
 import hms.model.ModelCategory;
 import hms.model.ModelElement;
 import hms.model.ModelException;
@@ -33,7 +33,7 @@ import hms.model.basin.erosion.ComputeSettings;
 import hms.model.basin.sediment.ErosionParams;
 import hms.model.basin.erosion.SedimentBase;
 import hms.model.basin.erosion.SedimentLoadSeries;
-import hms.model.basin.sediment.SedimentSettings;
+import hms.model.basin.SedimentSettings;
 import hms.model.data.GridType;
 import hms.model.data.DataCategory;
 import hms.model.data.DataEntry;
@@ -50,7 +50,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
 import hms.model.data.DataComparators;
 import hms.model.data.UnitPair;
-import hms.model.data.results.DataModel;
+import hms.model.data.DataModel;
 import hms.model.element.ElementType;
 import hms.model.project.Project2;
 
@@ -354,14 +354,12 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
-	@Override
 	public boolean isRouteChecked()
 	{
 		return routeChecked;
 	}
 
 
-	@Override
 	public void setRouteChecked( boolean value )
 	{
 		routeChecked = value;
@@ -645,7 +643,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 				try
 				{
 					BasinListenerAdapter listener = (BasinListenerAdapter)iterator.next();
-					listener.setFlowGageEnabled( hasFlowGage() );
+					listener.flowGageEnabledChanged( hasFlowGage() );
 					listener.flowGageChanged( flow.getName() );
 				}
 				catch ( ClassCastException e ) {}
@@ -690,7 +688,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 				if ( object instanceof BasinListenerAdapter )
 				{
 					BasinListenerAdapter hh = (BasinListenerAdapter)object;
-					hh.setReferenceGageEnabled( hasReferenceOutflow() );
+					hh.referenceGageEnabledChanged( hasReferenceOutflow() );
 					hh.referenceGageChanged( reference.getName() );
 				}
 			}
@@ -724,7 +722,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 				try
 				{
 					BasinListenerAdapter listener = (BasinListenerAdapter)iterator.next();
-					listener.setStageGageEnabled( hasStageGage() );
+					listener.stageGageEnabledChanged( hasStageGage() );
 					listener.stageGageChanged( observed.getName() );
 				}
 				catch ( ClassCastException e ) {}
@@ -752,7 +750,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 				try
 				{
 					BasinListenerAdapter listener = (BasinListenerAdapter)iterator.next();
-					listener.setSedimentGageEnabled( hasSedimentGage() );
+					listener.sedimentGageEnabledChanged( hasSedimentGage() );
 					listener.sedimentGageChanged( observedSedimentGage().getName() );
 				}
 				catch ( ClassCastException e ) {}
@@ -1056,7 +1054,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		{
 			getStage().setTimes( start, end, interval );
 			TimeSeriesRecord series = getStage();
-			if ( !start.equalTo( series.getStartTime() )  ||  !end.equalTo( series.getEndTime() )  ||  interval != series.getInterval() )
+			if ( !start.getLocalDateTime().equals( series.getStartTime() )  ||  !end.getLocalDateTime().equals( series.getEndTime() )  ||  interval != series.getInterval() )
 			{
 				setOutflowModified( false );
 			}
@@ -2282,7 +2280,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 					{
 						continue;
 					}
-					HecTime timeIE = gage.getTime( "" );
+					HecTime timeIE = gage.getLastModified();
 					if ( !timeI.isDefined() )
 					{
 						timeI.set( timeIE );
@@ -2601,17 +2599,17 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		if ( element.getElementType().equals( ElementType.RESERVOIR ) )
 		{
 			Reservoir reservoir = (Reservoir)element;
-			if ( reservoir.getDivertLink() != null )
+			if ( reservoir.getAuxiliary() != null )
 			{
-				reservoir.removeDivertLink();
+				reservoir.validateStep( reservoir.getAuxiliary() );
 			}
 		}
 		else if ( element.getElementType().equals( ElementType.DIVERSION ) )
 		{
 			Diversion diversion = (Diversion)element;
-			if ( diversion.getDivertLink() != null )
+			if ( diversion.sedimentSeries() != null )
 			{
-				diversion.removeDivertLink();
+				diversion.applyConfig( diversion.sedimentSeries() );
 			}
 		}
 
@@ -2658,7 +2656,6 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
-	@Override
 	public int addInputLink( ConnectionLink link )
 	{
 		// Duplicate links are ignored. The result is always 0.
@@ -2676,7 +2673,6 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
-	@Override
 	public int setDownstreamLink( ConnectionLink link )
 	{
 		if ( downstreamLink != null )
@@ -2691,7 +2687,6 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
-	@Override
 	public int removeInputLink( ConnectionLink where )
 	{
 		if ( links.remove( where ) )
@@ -2706,7 +2701,6 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
-	@Override
 	public int removeDownstreamLink( ConnectionLink element )
 	{
 		int status = 0;
@@ -2833,7 +2827,6 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
-	@Override
 	public BasinElement getDownstreamElement()
 	{
 		if ( downstreamLink != null )
@@ -3645,10 +3638,10 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		double sum = 0.0;
 		int errors = 0;
 		int base = inflow.getSeries().getIntervalMinutes();
-		HecTime windowBase = getRun().getWindow().getTimeRange().getStart();
+		HecTime windowBase = getRun().getWindow().getStartTime();
 
 		// continue from the stored first value
-		if ( cumulative.getStartTime().greaterThan( windowBase ) )
+		if ( cumulative.getStartTime().isAfter( windowBase.getLocalDateTime() ) )
 		{
 			double tt = cumulative.valueAt( 0 );
 			if ( tt != -3.4028234663852886E38 )
@@ -4182,7 +4175,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	public List getBlendingSeriesFor( ModelCategory type )
 	{
 		List output = new ArrayList();
-		if ( type.getType().equals( BasinElementType.BLENDING ) )
+		if ( MethodCategory.BLENDING.equals( type.getCategory() ) )
 		{
 			BlendMethod method = getBlendMethodOrNull();
 			if ( method != null )

@@ -1,6 +1,6 @@
 package hms.model.basin;
 
-import hms.model.basin.component.Diverter;
+import hms.model.basin.diverter.Diverter;
 import hms.model.basin.component.ElementTypeEvent;
 import hms.model.basin.component.SedimentMethod;
 

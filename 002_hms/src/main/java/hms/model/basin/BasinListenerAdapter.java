@@ -1,7 +1,7 @@
 package hms.model.basin;
 
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.reach.DiverterType;
+import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.element.ElementType;
 import hms.model.basin.erosion.ErosionMethod;
@@ -76,7 +76,7 @@ public class BasinListenerAdapter extends BasinChangeListener {
     public void elementTypeChanged(ElementType elementType) {    
     }    
     
-    public void diverterTypeChanged(DiverterType type) {    
+    public void diverterTypeChanged(DiversionType type) {    
     }        
     
     public void sedimentMethodChanged(SedimentRouteMethod meth) {

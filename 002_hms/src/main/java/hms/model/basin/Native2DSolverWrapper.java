@@ -271,14 +271,14 @@ public class Native2DSolverWrapper
 		getSolver().initializeSubbasinSediment(subbasinName);
 	}
 
-	public void setFallVelocityMethod2(String subbasinName, hms.model.basin.erosion.FallVelocityMethod fallVelocityMethod)
+	public void setFallVelocityMethod2(String subbasinName, hms.model.basin.sediment.FallVelocityMethod fallVelocityMethod)
 	{
 		// The solver receives the enum's toString() text, so renaming a constant changes what the
 		// solver is sent.
 		getSolver().setFallVelocityMethod(subbasinName, fallVelocityMethod.toString());
 	}
 
-	public void setTransportPotentialMethod2(String subbasinName, hms.model.basin.erosion.TransportPotentialMethod transportPotentialMethod)
+	public void setTransportPotentialMethod2(String subbasinName, hms.model.basin.sediment2.TransportPotentialMethod transportPotentialMethod)
 	{
 		getSolver().setTransportPotentialMethod(subbasinName, transportPotentialMethod.toString());
 	}

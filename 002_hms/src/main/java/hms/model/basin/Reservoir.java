@@ -23,9 +23,9 @@ import hms.model.basin.reservoir.PassThroughSediment;
 import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.basin.reservoir.ReservoirRoute;
 import hms.model.basin.reservoir.ReservoirSediment;
-import hms.model.basin.reservoir.RouteMethod;
+import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.RuleBasedRoute;
-import hms.model.basin.reservoir.SedimentMethod;
+import hms.model.basin.reservoir.SedimentMethodType;
 import hms.model.basin.reservoir.SpecifiedOutflowRoute;
 import hms.model.basin.reservoir.SpecifiedReleaseSediment;
 import hms.model.basin.reservoir.SteadyStateVariableTrapSediment;
@@ -82,7 +82,7 @@ public class Reservoir extends BasinElement2
 		route = null;
 		savedRecords = null;
 
-		this.setRouteMethod(RouteMethod.MODIFIED_PULS);
+		this.setRouteMethod(BasinOutflowType.MODIFIED_PULS);
 
 		auxiliaryFlow = null;
 
@@ -187,7 +187,7 @@ public class Reservoir extends BasinElement2
 			// Only fills an empty slot; an existing sediment method is kept as it is.
 			if (sediment == null)
 			{
-				setSedimentMethod(SedimentMethod.PASS_THROUGH);
+				setSedimentMethod(SedimentMethodType.PASS_THROUGH);
 			}
 			return sediment;
 		}
@@ -372,7 +372,7 @@ public class Reservoir extends BasinElement2
 
 	}
 
-	public ReservoirRoute setRouteMethod(RouteMethod type)
+	public ReservoirRoute setRouteMethod(BasinOutflowType type)
 	{
 		boolean fire = false;
 		routeLock.lock();
@@ -589,7 +589,7 @@ public class Reservoir extends BasinElement2
 		}
 	}
 
-	public RouteMethod observedFlowGage()
+	public BasinOutflowType observedFlowGage()
 	{
 		routeLock.lock();
 		try
@@ -603,7 +603,7 @@ public class Reservoir extends BasinElement2
 		{
 			routeLock.unlock();
 		}
-		return RouteMethod.UNSPECIFIED;
+		return BasinOutflowType.UNSPECIFIED;
 	}
 
 	/**
@@ -730,7 +730,7 @@ public class Reservoir extends BasinElement2
 	{
 		// Any method other than NONE, including UNSPECIFIED when there is no route, counts as
 		// regulated.
-		if (this.observedFlowGage().equals(RouteMethod.NONE))
+		if (this.observedFlowGage().equals(BasinOutflowType.NONE))
 		{
 			return super.getRegulationState();
 		}
@@ -881,7 +881,7 @@ public class Reservoir extends BasinElement2
 			if (this.getAuxiliaryTarget() != null)
 			{
 				if (findComputationAncestor().getMethod().equals(
-						RouteMethod.CONTROLLED_OUTFLOW))
+						BasinOutflowType.CONTROLLED_OUTFLOW))
 				{
 					// A controlled-outflow route feeding an auxiliary target needs at least one
 					// outlet.
@@ -947,7 +947,7 @@ public class Reservoir extends BasinElement2
 
 		super.updateRegulation();
 		// With method NONE the existing route is pointed at the current inflow and outflow series.
-		if (this.observedFlowGage().equals(RouteMethod.NONE))
+		if (this.observedFlowGage().equals(BasinOutflowType.NONE))
 		{
 			findComputationAncestor().setInflowSeries(getInflowSeries());
 			findComputationAncestor().setOutflowSeries(getTimeSeries());
@@ -957,7 +957,7 @@ public class Reservoir extends BasinElement2
 			// keep the records of the current route before switching to no routing
 			this.saveRecords(this.findComputationAncestor().getTimeSeriesList());
 			
-			ReservoirRoute noRoute = setRouteMethod(RouteMethod.NONE);
+			ReservoirRoute noRoute = setRouteMethod(BasinOutflowType.NONE);
 			
 			noRoute.setInflowSeries(this.getInflowSeries());
 			noRoute.setOutflowSeries(this.getTimeSeries());
@@ -1397,7 +1397,7 @@ public class Reservoir extends BasinElement2
 
 	public void readProperties(List cards)
 	{
-		RouteMethod routeMethod = RouteMethod.UNSPECIFIED;
+		BasinOutflowType routeMethod = BasinOutflowType.UNSPECIFIED;
 
 		PropertyEntry param;
 
@@ -1422,7 +1422,7 @@ public class Reservoir extends BasinElement2
 				// The card is marked before the route reads the list, so this loop and the route
 				// do not both take it.
 				param.processed = true;
-				routeMethod = RouteMethod.fromString(param.value);
+				routeMethod = BasinOutflowType.fromString(param.value);
 				ReservoirRoute r = this.setRouteMethod(routeMethod);
 
 				if (r != null)
@@ -1433,7 +1433,7 @@ public class Reservoir extends BasinElement2
 			else if (param.key.equalsIgnoreCase("SedimentMethod"))
 			{
 				param.processed = true;
-				SedimentMethod sedMethod = SedimentMethod.fromString(param.value);
+				SedimentMethodType sedMethod = SedimentMethodType.fromString(param.value);
 				ReservoirSediment currSedElement = this.setSedimentMethod(sedMethod);
 				if (currSedElement != null)
 				{
@@ -1467,9 +1467,9 @@ public class Reservoir extends BasinElement2
 
 		// Without a Route card the reservoir falls back to Modified Puls and lets that route read
 		// the same cards.
-		if (routeMethod.equals(RouteMethod.UNSPECIFIED))
+		if (routeMethod.equals(BasinOutflowType.UNSPECIFIED))
 		{
-			ReservoirRoute r = this.setRouteMethod(RouteMethod.MODIFIED_PULS);
+			ReservoirRoute r = this.setRouteMethod(BasinOutflowType.MODIFIED_PULS);
 			if (r == null)
 			{
 				return;
@@ -1898,7 +1898,7 @@ public class Reservoir extends BasinElement2
 	}
 
 	private ReservoirSediment createSediment(
-			SedimentMethod type)
+			SedimentMethodType type)
 	{
 		boolean fire = false;
 		sedimentLock.lock();
@@ -1965,23 +1965,23 @@ public class Reservoir extends BasinElement2
 			}
 			if (oldSediment != null)
 			{
-				SedimentMethod type = oldSediment.getMethod();
-				if (type.equals(SedimentMethod.PASS_THROUGH))
+				SedimentMethodType type = oldSediment.getMethod();
+				if (type.equals(SedimentMethodType.PASS_THROUGH))
 				{
 					sediment = new PassThroughSediment((PassThroughSediment) oldSediment,
 						this);
 				}
-				else if (type.equals(SedimentMethod.SPECIFIED_RELEASE))
+				else if (type.equals(SedimentMethodType.SPECIFIED_RELEASE))
 				{
 					sediment = new SpecifiedReleaseSediment(
 						(SpecifiedReleaseSediment) oldSediment, this);
 				}
-				else if (type.equals(SedimentMethod.ZERO))
+				else if (type.equals(SedimentMethodType.ZERO))
 				{
 					sediment = new ZeroSediment((ZeroSediment) oldSediment,
 							this);
 				}
-				else if (type.equals(SedimentMethod.STEADY_STATE_VARIABLE_TRAP))
+				else if (type.equals(SedimentMethodType.STEADY_STATE_VARIABLE_TRAP))
 				{
 					sediment = new SteadyStateVariableTrapSediment((SteadyStateVariableTrapSediment) oldSediment,
 						this);
@@ -2014,7 +2014,7 @@ public class Reservoir extends BasinElement2
 	}
 
 	public ReservoirSediment setSedimentMethod(
-			SedimentMethod key)
+			SedimentMethodType key)
 	{
 		sedimentLock.lock();
 		try

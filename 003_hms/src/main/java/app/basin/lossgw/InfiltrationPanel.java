@@ -14,7 +14,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.ValueSource;
 import hms.model.basin.loss.CanopyMethod;
 import hms.model.basin.loss.LossModel;
-import hms.model.basin.loss.LossParameter;
+import hms.model.basin.greenampt.LossParameter;
 import hms.model.basin.loss.ModelListener;
 import hms.model.data.ModelRegistry;
 import hms.model.data.GridType;

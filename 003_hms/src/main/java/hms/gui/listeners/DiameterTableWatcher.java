@@ -3,7 +3,7 @@ package hms.gui.listeners;
 import hms.Messages;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataEditor;
-import hms.model.data.PairedDataManager;
+import hms.model.data.paired.PairedDataManager;
 import hms.model.data.PairedDataType;
 
 import java.util.logging.Level;

@@ -2,6 +2,9 @@ package hms.model.data.event;
 
 import hms.model.data.ChangeListener;
 
+import hms.util.PropertyEntry;
+
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -30,6 +33,59 @@ public class ChangeNotifier {
 
     public static Builder builder() {
         return new Builder();
+    }
+
+    /**
+     * The source a grid's property block names: its "File Name" and, for a DSS file, its
+     * "DSS Pathname" entries (as describe writes them).
+     */
+    public static ChangeNotifier fromProperties(List<PropertyEntry> properties) {
+        String file = "";
+        String path = "";
+        for (PropertyEntry property : properties) {
+            if (property.key.equalsIgnoreCase("FileName")) {
+                file = property.value;
+            } else if (property.key.equalsIgnoreCase("DSSPathname")) {
+                path = property.value;
+            }
+        }
+        return new ChangeNotifier(file, path);
+    }
+
+    /** A source of the same file and DSS path as the given one. */
+    public static ChangeNotifier fromDataSource(ChangeNotifier source) {
+        return source.copy();
+    }
+
+    /** Takes the file and DSS path of the given source, telling the listeners of each change. */
+    public void applyDataSource(ChangeNotifier source) {
+        setFileName(source.getFilePath());
+        setDssPath(source.getDssPath());
+    }
+
+    /** Writes the source's lines of a grid's property block. */
+    public void describe(PrintWriter out) {
+        out.println("     File Name: " + getFilePath());
+        if (!getDssPath().isEmpty()) {
+            out.println("     DSS Pathname: " + getDssPath());
+        }
+    }
+
+    public void writeDetails(PrintWriter out) {
+        describe(out);
+    }
+
+    public String getPath() {
+        return getFilePath();
+    }
+
+    /** The record of the file the data are in: the DSS pathname for a DSS file. */
+    public String getDataPath() {
+        return getDssPath();
+    }
+
+    public String getDatasetName() {
+        return getDssPath();
     }
 
     public String getFilePath() {
@@ -117,6 +173,10 @@ public class ChangeNotifier {
         public Builder setFilePath(String filePath) {
             this.filePath = filePath;
             return this;
+        }
+
+        public Builder setPath(String filePath) {
+            return setFilePath(filePath);
         }
 
         public Builder setDssPath(String dssPath) {

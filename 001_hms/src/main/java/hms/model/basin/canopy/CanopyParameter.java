@@ -87,9 +87,9 @@ public enum CanopyParameter implements NamedElement
      * @return the method this parameter is part of
      */
     @Override
-    public ComponentType getCategory()
+    public hms.model.MethodCategory getCategory()
     {
         // Fixed for every constant, UNDEFINED included.
-        return CanopyComponent.GRIDDED_SIMPLE;
+        return hms.model.basin.interception.GriddingMode.GRIDDED_SIMPLE.getCategory();
     }
 }

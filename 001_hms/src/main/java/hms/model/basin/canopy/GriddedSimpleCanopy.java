@@ -182,9 +182,9 @@ public class GriddedSimpleCanopy extends MethodParameters
 	 * @return the type parameter for this object
 	 */
 	@Override
-    public CanopyComponent getType()
+    public hms.model.basin.interception.GriddingMode getType()
 	{
-		return CanopyComponent.GRIDDED_SIMPLE;
+		return hms.model.basin.interception.GriddingMode.GRIDDED_SIMPLE;
 	}
 
 	@Override
@@ -480,7 +480,7 @@ public class GriddedSimpleCanopy extends MethodParameters
 				{
 					// Only grids that pass checkAllRecords get the lookup-table check, and that
 					// check adds its own error count.
-					errCount += this.storageCapacityData.checkLookupTable(this.getBasin());
+					errCount += this.storageCapacityData.validate(this.getBasin());
 				}
 			}
 		}
@@ -690,7 +690,7 @@ public class GriddedSimpleCanopy extends MethodParameters
 	{
 		// Only another GRIDDED_SIMPLE method is copied; any other type is ignored without an
 		// error.
-		if (other.getType().equals(CanopyComponent.GRIDDED_SIMPLE))
+		if (other.getType().equals(hms.model.basin.interception.GriddingMode.GRIDDED_SIMPLE))
 		{
 			GriddedSimpleCanopy that = (GriddedSimpleCanopy) other;
 
@@ -1031,13 +1031,13 @@ public class GriddedSimpleCanopy extends MethodParameters
 
         // Parameters whose type is not a CanopyParameterKind are ignored and give 0; a matching
         // kind other than the storage percent throws.
-        if (parameter.getType() instanceof CanopyParameterKind)
+        if (parameter.getType() instanceof CanopyParameter)
         {
-            CanopyParameterKind kind = (CanopyParameterKind) parameter.getType();
+            CanopyParameter kind = (CanopyParameter) parameter.getType();
 
             switch (kind)
             {
-                case INITIAL_STORAGE_PERCENT:
+                case INITIAL_STORAGE:
                     this.getParameterIndex(value);
                     result++;
                     break;

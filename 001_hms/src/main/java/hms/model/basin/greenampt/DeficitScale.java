@@ -66,10 +66,10 @@ public enum DeficitScale implements NamedElement {
     }
 
     @Override
-    public ComponentType getCategory() {
+    public hms.model.MethodCategory getCategory() {
         // Every constant, UNDEFINED included, reports the gridded deficit-constant method as its
         // category.
-        return LossMethodType.GRIDDED_DEFICIT_CONSTANT;
+        return LossMethodType.GRIDDED_DEFICIT_CONSTANT.getCategory();
     }
 
     /**

@@ -26,7 +26,7 @@ import hms.model.basin.BasinLink;
 import hms.model.data.DataComparators;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
-import hms.model.data.GridDataSource;
+import hms.model.data.datasource.DataSource;
 import hms.model.data.GridRecord;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
@@ -410,7 +410,7 @@ public class GriddedScsLoss
             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         j++;
       }
-      else if (this.curveNumberGrid.isAvailable(true))
+      else if (this.curveNumberGrid.checkAllRecords(true))
       {
         // Only time-series grids are checked against the time window here; a static grid passes
         // once it is available.
@@ -544,9 +544,9 @@ public class GriddedScsLoss
       // Convert the location into the grid's coordinate system
       double[] gridLocation = this.lookupCache.getTransform(paramString, gridCoordinateSystem)
         .transform(paramDouble1, paramDouble2);
-      d = localGridRecord.getValueAt(gridLocation[0], gridLocation[1], subbasin.getCurrentTime());
+      d = localGridRecord.getValueAt(gridLocation[0], gridLocation[1], subbasin.getUnitSystem());
     } else {
-      d = localGridRecord.getCellValue((int)paramDouble1, (int)paramDouble2);
+      d = localGridRecord.getValueAt((int)paramDouble1, (int)paramDouble2);
     }
     return d;
   }
@@ -563,10 +563,10 @@ public class GriddedScsLoss
     }
     if (this.curveNumberGrid != null)
     {
-      GridDataSource localDataSource = this.curveNumberGrid.getDataSource2();
+      DataSource localDataSource = this.curveNumberGrid.getDataSource2();
       DSSPathname localDSSPathname = new DSSPathname(localDataSource.getPathname());
       if (localDSSPathname.dPart().length() > 1) {
-        this.curveNumberGrid.setDataSource(subbasin.getProject().getDssFile());
+        this.curveNumberGrid.setFileName(ModelRegistry.getProject().projectDSSFileName(), true);
       }
     }
     return this.curveNumberGrid;
@@ -712,7 +712,7 @@ public class GriddedScsLoss
    */
   private void refreshCurveNumberLink()
   {
-    updateCurveNumberLink();
+    markModified();
 
     List<?> localList = null;
     synchronized (this.listeners) {
@@ -832,7 +832,7 @@ public class GriddedScsLoss
   {
     GriddedScsLoss localGriddedScsLoss = null;
 
-    if ((getParameterCategory() == paramDoubleParameter.getCategory()) && ((paramDoubleParameter.getType() instanceof GriddedScsLossParameter)))
+    if ((getParameterCategory() == paramDoubleParameter.getMethod().getCategory()) && ((paramDoubleParameter.getType() instanceof GriddedScsLossParameter)))
     {
       localGriddedScsLoss = this;
     }

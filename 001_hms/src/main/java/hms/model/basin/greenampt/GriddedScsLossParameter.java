@@ -70,9 +70,9 @@ public enum GriddedScsLossParameter implements NamedElement
 
 
   @Override
-  public ComponentType getCategory()
+  public hms.model.MethodCategory getCategory()
   {
-      return LossMethodType.GRIDDED_SCS_LOSS;
+      return LossMethodType.GRIDDED_SCS_LOSS.getCategory();
   }
 
   /**

@@ -72,9 +72,9 @@ public String getInternalName()
 
 
   @Override
-  public ComponentType getCategory()
+  public hms.model.MethodCategory getCategory()
   {
-      return LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT;
+      return LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT.getCategory();
   }
 
   /**

@@ -124,9 +124,9 @@ public enum LossParameter implements NamedElement {
      * @return the element category type
      */
     @Override
-    public ComponentType getCategory() {
+    public hms.model.MethodCategory getCategory() {
         // Every constant, UNDEFINED included, reports the Green and Ampt category.
-        return LossMethodType.GREEN_AMPT;
+        return LossMethodType.GREEN_AMPT.getCategory();
     }
 
     /**

@@ -89,8 +89,8 @@ public class BruneVariableTrap extends AbstractSediment {
    }
 
    @Override
-   public TrapType getType() {
-      return TrapType.BRUNE_VARIABLE_TRAP;
+   public hms.model.basin.reservoir.SedimentMethodType getType() {
+      return hms.model.basin.reservoir.SedimentMethodType.BRUNE_VARIABLE_TRAP;
    }
 
    @Override

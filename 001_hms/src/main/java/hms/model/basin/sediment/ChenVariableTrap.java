@@ -26,8 +26,8 @@ public class ChenVariableTrap extends AbstractSediment {
     }
 
     @Override
-    public TrapType getType() {
-        return TrapType.CHEN_VARIABLE_TRAP;
+    public hms.model.basin.reservoir.SedimentMethodType getType() {
+        return hms.model.basin.reservoir.SedimentMethodType.CHEN_VARIABLE_TRAP;
     }
 
     @Override

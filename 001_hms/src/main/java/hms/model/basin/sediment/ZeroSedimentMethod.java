@@ -29,8 +29,8 @@ public class ZeroSedimentMethod extends BasinModel {
     }
 
     @Override
-    public TrapType getType() {
-        return TrapType.ZERO;
+    public hms.model.basin.reservoir.SedimentMethodType getType() {
+        return hms.model.basin.reservoir.SedimentMethodType.ZERO;
     }
 
     /**

@@ -73,8 +73,8 @@ public enum SurfaceStorageParameter implements NamedElement {
 
 
    @Override
-   public ComponentType getCategory() {
-      return ClimateKind.SIMPLE;
+   public hms.model.MethodCategory getCategory() {
+      return SurfaceMethod.SIMPLE.getCategory();
    }
 
    private final String internalName;

@@ -9,13 +9,13 @@ package hms.model.data.grid;
 
 import hec.heclib.util.HecTime;
 
-import hms.model.data.DataSourceSubject;
+import hms.model.data.DataSourceItem;
 import hms.model.data.GridEntryType;
 import hms.model.data.GridRecord;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
-import hms.model.data.datasource.ChangeNotifier;
-import hms.model.data.datasource.FileDataSource;
+import hms.model.data.event.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
 import hms.terrain.raster.Grid;
 
 import java.io.PrintWriter;
@@ -26,7 +26,7 @@ import javax.measure.Unit;
 /**
  * A basic data item base class.
  */
-public abstract class DataItem extends DataSourceSubject {
+public abstract class DataItem extends DataSourceItem {
 
     /**
      * Returns the item's name; both copyWithName and convert read it.
@@ -91,11 +91,11 @@ public abstract class DataItem extends DataSourceSubject {
             // The DSS file is attached only when the path ends in "dss"; otherwise the record
             // keeps its entry type but has no file set.
             if (file.endsWith("dss")) {
-                result.setDssFile(file, false);
+                result.setFileName(file, false);
             }
             return result;
         } else {
-            ChangeNotifier dataSource = new FileDataSource(file);
+            ChangeNotifier dataSource = new ChangeNotifier(file);
             // GridDataBuilder throws if the file's extension is not asc, dss, tif or tiff.
             return GridData2.builder().setName(name).setDescription(desc).setType(type).setDataSource(dataSource).build();
         }

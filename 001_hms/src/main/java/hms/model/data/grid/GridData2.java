@@ -14,8 +14,8 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.data.GridType;
-import hms.model.data.datasource.ChangeNotifier;
-import hms.model.data.grid.source.GridFileSource;
+import hms.model.data.event.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
 import hms.util.PropertyEntry;
 import hms.grid.DoubleRaster;
 import hms.terrain.raster.Grid;
@@ -82,7 +82,7 @@ public class GridData2 extends DataItem {
     /**
      * Type of source file of the data
      */
-    private GridFileSource source;
+    private ChangeNotifier source;
 
     /**
      * A raster representation of the data in this object.
@@ -202,11 +202,11 @@ public class GridData2 extends DataItem {
         fireUnitsChanged(units);
     }
     
-    public GridFileSource getSource() {
+    public ChangeNotifier getSource() {
         return source;
     }
 
-    public void setSource(GridFileSource source) {
+    public void setSource(ChangeNotifier source) {
 
         if (source.equals(this.source)) {
             return; /// No change
@@ -257,7 +257,7 @@ public class GridData2 extends DataItem {
         setDataSource(ChangeNotifier.fromProperties(properties));
         
         // Create required properties initialized above
-        setSource(GridFileSource.fromDataSource(dataSource));
+        setSource(ChangeNotifier.fromDataSource(dataSource));
         
         // Check existence of file and warn the user if not found
         final String path = dataSource.getFilePath();
@@ -323,7 +323,7 @@ public class GridData2 extends DataItem {
     @Override
     public Grid getGrid() {
         loadGrid();
-        return grid.toGrid();
+        return Grid.builder().originX(grid.getGrid().getOriginX()).originY(grid.getGrid().getOriginY()).cellWidth(grid.getGrid().getDx()).cellHeight(grid.getGrid().getDy()).columns(grid.getGrid().getNx()).rows(grid.getGrid().getNy()).projection(grid.getGrid().getCrs()).build();
     }
     
     /**
@@ -342,7 +342,7 @@ public class GridData2 extends DataItem {
             errors.add(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 17950, new Object[] {name, source}));
         
         // Validate that the data is not blank
-        } else if (getGrid().getLabel().isBlank()) {
+        } else if (getGrid().getSpatialReference().isBlank()) {
             errors.add(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 23416, new Object[] {getName3()}));
         }
         
@@ -449,7 +449,7 @@ public class GridData2 extends DataItem {
         gridListeners().forEach(o -> o.onUnitsChanged(units));
     }
     
-    private void fireSourceChanged(GridFileSource source) {
+    private void fireSourceChanged(ChangeNotifier source) {
         notifyObservers();
         gridListeners().forEach(o -> o.onSourceChanged(source));
     }

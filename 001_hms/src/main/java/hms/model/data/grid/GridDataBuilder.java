@@ -6,9 +6,9 @@
 package hms.model.data.grid;
 
 import hms.model.data.GridType;
-import hms.model.data.datasource.ChangeNotifier;
-import hms.model.data.grid.source.GridFileSource;
-import hms.model.data.grid.source.PathGridSource;
+import hms.model.data.event.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
 
 import javax.measure.Unit;
 
@@ -19,7 +19,7 @@ public class GridDataBuilder {
     GridType type;
     Unit<?> units;
     ChangeNotifier dataSource;
-    GridFileSource source;
+    ChangeNotifier source;
 
     public GridDataBuilder setName(String name) {
         this.name = name;
@@ -46,7 +46,7 @@ public class GridDataBuilder {
         return this;
     }
 
-    public GridDataBuilder setSource(GridFileSource source) {
+    public GridDataBuilder setSource(ChangeNotifier source) {
         this.source = source;
         return this;
     }
@@ -73,7 +73,7 @@ public class GridDataBuilder {
             }
             if(source == null) {
                 // When no file source was given, one is derived from the data source's file path.
-                source = new PathGridSource(dataSource.getFilePath());
+                source = new ChangeNotifier(dataSource.getFilePath());
             }            
             return new GridData2(this);
         } else {

@@ -6,7 +6,7 @@ package hms.model.data.grid;
 
 import hms.model.data.GridRecord;
 import hms.model.data.GridType;
-import hms.model.data.RecordDataSource;
+import hms.model.data.datasource.DataSource;
 import hms.model.data.UnitLookup;
 
 import javax.measure.Unit;
@@ -20,7 +20,7 @@ public class GridDataConverter {
         String name = current.getName3();
         String desc = current.getDescription();
         GridType type = current.getType();
-        RecordDataSource dataSource = current.getDataSource2();
+        DataSource dataSource = current.getDataSource2();
         Unit unit = UnitLookup.toUnit(current.getDataUnits2());
         // GridDataBuilder throws unless the record's data-source path ends in asc, dss, tif or
         // tiff.

@@ -18,7 +18,7 @@ import hms.model.basin.BasinLink;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.data.grid.GridData2;
-import hms.model.data.source.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
 import hms.model.element.ElementType;
 import hms.grid.io.GridReader;
 import hms.core.spatial.SpatialReferenceUtils;

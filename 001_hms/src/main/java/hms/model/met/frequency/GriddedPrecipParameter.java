@@ -60,8 +60,8 @@ public enum GriddedPrecipParameter implements NamedElement {
 	}
 
 	@Override
-	public ComponentType	getCategory() {
-		return PrecipMethod.GRIDDED_PRECIP;
+	public hms.model.MethodCategory getCategory() {
+		return PrecipMethod.GRIDDED_PRECIP.getCategory();
 	}
 
 	/**

@@ -40,8 +40,8 @@ import hms.model.data.GridRecord;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.grid.DataItem;
-import hms.model.data.source.disaggregation.DisaggregationSettings;
-import hms.model.data.source.disaggregation.DisaggregationType;
+import hms.model.data.grid.disaggregation.DisaggregationSettings;
+import hms.model.data.grid.disaggregation.DisaggregationType;
 import hms.model.met.MetDataset;
 import hms.model.met.MetMethod;
 import hms.model.met.MetModel;
@@ -313,7 +313,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
     public synchronized void updateBasinStatus(boolean isPreRun) {
         // The state is set through a static call on BasinElement5, so it is not tied to this
         // method instance.
-        if (getUnitSystem().isMetric()) {
+        if (getUnitSystem() == 2) {
             hms.model.basin.BasinElement5.setState(BasinState.METRIC);
         } else {
             hms.model.basin.BasinElement5.setState(BasinState.ENGLISH);
@@ -322,7 +322,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
 
     @Override
     protected boolean isMetric() {
-        return getUnitSystem().isMetric();
+        return getUnitSystem() == 2;
     }
 
     @Deprecated
@@ -537,7 +537,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         try {
             // Any construction failure is reported against the dataset name and null is returned,
             // so callers must handle null.
-            Computation comp = new GriddedPrecipMet(getMetModel(), dataset);
+            Computation comp = new GriddedPrecipMet(getUnitSystem(), dataset);
             comp.setContext(getContext());
             return comp;
 
@@ -998,7 +998,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
     public int computeAll(List<MetDataset> es, TimeStep ci) {
         for (MetDataset e : es) {
             GriddedPrecipMet precipMet = (GriddedPrecipMet)e.getComputation();
-            precipMet.compute(this, ci);
+            precipMet.computeAverages(this, ci);
         }
         int result = checkAbort();
         // Any abort turns into -1, which makes computeTimeSteps stop.
@@ -1095,7 +1095,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         getObservers().stream()
                 .filter(NoOpListener.class::isInstance)
                 .map(NoOpListener.class::cast)
-                .forEach(l -> l.onPrecipGridChanged(precipGridParam.getValue()));
+                .forEach(l -> l.onNameChanged(precipGridParam.getValue()));
     }
     /**
      * Unlike the other notifiers, every observer is cast. A non-listener raises
@@ -1106,7 +1106,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         for (Object mde : getObservers()) {
             try {
                 NoOpListener listener = (NoOpListener) mde;
-                listener.onDisaggregationChanged(precipMode);
+                listener.onDataChanged(precipMode);
             } catch (ClassCastException ex) {
                 logger.log(Level.WARNING, ex, ex::getMessage);
             }
@@ -1121,7 +1121,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         getObservers().stream()
                 .filter(NoOpListener.class::isInstance)
                 .map(NoOpListener.class::cast)
-                .toList().forEach(l -> l.onUseCentersChanged(useCenters));
+                .toList().forEach(l -> l.onFlagChanged(useCenters));
     }
 
     /**
@@ -1142,10 +1142,10 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         for (NoOpListener l : list) {
             switch (param) {
                 case CENTER_X_COORD:
-                    l.onCenterXChanged(paramRange);
+                    l.onItemAdded(paramRange);
                     break;
                 case CENTER_Y_COORD:
-                    l.onCenterYChanged(paramRange);
+                    l.onItemRemoved(paramRange);
                     break;
                 default:
                     break;
@@ -1162,7 +1162,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
                 .filter(NoOpListener.class::isInstance)
                 .map(NoOpListener.class::cast)
                 .toList()
-                .forEach(l -> l.onBiasGridChanged(biasGridName));
+                .forEach(l -> l.onLabelChanged(biasGridName));
     }
 
     @Override

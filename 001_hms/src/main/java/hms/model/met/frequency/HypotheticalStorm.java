@@ -369,8 +369,8 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
             boolean ownDepth = flag;
             // Only handlers of the hypothetical holder type receive the flag; other handler types
             // are skipped.
-            components.stream().filter(PrecipHypotheticalPrecipHolder.class::isInstance)
-                    .map(PrecipHypotheticalPrecipHolder.class::cast).forEach(ah -> ah.setOwnDepth(ownDepth));
+            components.stream().filter(HypotheticalStormPrecip.class::isInstance)
+                    .map(HypotheticalStormPrecip.class::cast).forEach(ah -> ah.setValidateDepth(ownDepth));
         }
         // The base class's error count is added to this method's own total.
         return numErrors + super.validate(list);
@@ -539,9 +539,9 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
                 }
             }
 
-            // Every handler must be a PrecipHypotheticalPrecipHolder, which createStorm produces;
+            // Every handler must be a HypotheticalStormPrecip, which createStorm produces;
             // any other handler type raises ClassCastException.
-            PrecipHypotheticalPrecipHolder hypPrecipHyd = (PrecipHypotheticalPrecipHolder) ds.getHandler();
+            HypotheticalStormPrecip hypPrecipHyd = (HypotheticalStormPrecip) ds.getHandler();
 
             //set the value to use in the patern
             hms.ParamRange value = stormPattern.getDepthRange();
@@ -551,7 +551,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
                 value.set(hypPrecipHyd.getDepth());
             }
             ErrorProcessor.notifyError(23414, new Object[]{
-                    hypPrecipHyd.getElementName(),
+                    hypPrecipHyd.getName(),
                     value.getDoubleValue(), value.getUnits()},
                     ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
@@ -657,8 +657,8 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         } else {
             PrecipitationGrid precipGrid = computer.getDepthGrid();
             for (hms.model.met.MetDataset ds : list) {
-                PrecipHypotheticalPrecipHolder precipHolder = (PrecipHypotheticalPrecipHolder) ds.getHandler();
-                double depthValue = precipGrid.getDepth(precipHolder.getElementName())
+                HypotheticalStormPrecip precipHolder = (HypotheticalStormPrecip) ds.getHandler();
+                double depthValue = precipGrid.getDepth(precipHolder.getName())
                         .to(depthUnit).getValue().doubleValue();
                 precipHolder.setDepth(new HecDouble(depthValue));
             }
@@ -841,8 +841,8 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         DepthAreaReduction reduction;
         switch (type) {
             case NONE -> reduction = new NoDepthAreaReduction(this);
-            case TP_40_TP_49 -> reduction = new Tp40Tp49Reduction(this);
-            case USER_SPECIFIED -> reduction = new UserSpecifiedReduction(this);
+            case TP_40_TP_49 -> reduction = new Tp40To49DepthAreaReduction(this);
+            case USER_SPECIFIED -> reduction = new TableAreaReduction(this);
             default -> throw new IllegalArgumentException("Unknown depth-area reduction method: " + type);
         }
         return reduction;
@@ -857,9 +857,9 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         RainfallType type = reduction.getType();
         switch (type) {
             case NONE -> newReduction = new NoDepthAreaReduction(this);
-            case TP_40_TP_49 -> newReduction = new Tp40Tp49Reduction(this);
+            case TP_40_TP_49 -> newReduction = new Tp40To49DepthAreaReduction(this);
             case USER_SPECIFIED ->
-                    newReduction = new UserSpecifiedReduction((UserSpecifiedReduction) reduction, this);
+                    newReduction = new TableAreaReduction((TableAreaReduction) reduction, this);
             default -> throw new IllegalArgumentException("Unknown depth-area reduction method: " + type);
         }
         return newReduction;
@@ -1187,7 +1187,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         Computation stormHandler = null;
         try {
             stormHandler
-                    = new PrecipHypotheticalPrecipHolder(getDecimals(), stormMet);
+                    = new HypotheticalStormPrecip(getDecimals(), stormMet);
             stormHandler.setComputeContext(getComputeContext());
         } catch (Exception ex) {
             ErrorProcessor.notifyError(23401, new Object[]{stormMet.getName()},
@@ -1206,13 +1206,13 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
      * If the copy operation fails, then null is returned.
      */
     public Computation copyStorm(Computation handler, hms.model.met.MetDataset stormMet) {
-        // The handler must be a PrecipHypotheticalPrecipHolder. A failed cast is caught like any
+        // The handler must be a HypotheticalStormPrecip. A failed cast is caught like any
         // other failure, reported, and null is returned. Unlike createStorm, no compute context is
         // set here.
         Computation stormHandler = null;
         try {
             stormHandler
-                    = new PrecipHypotheticalPrecipHolder((PrecipHypotheticalPrecipHolder) handler, stormMet);
+                    = new HypotheticalStormPrecip((HypotheticalStormPrecip) handler, stormMet);
         } catch (Exception ex) {
             ErrorProcessor.notifyError(23401, new Object[]{stormMet.getName()},
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1275,7 +1275,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
             stormPattern.setPattern(value);
             return 1;
         } else if (param.getType() == HypotheticalStormParameter.STORM_AREA_REDUCTION_CURVE) {
-            ((UserSpecifiedReduction) getDepthAreaReduction()).setCurve(value);
+            ((TableAreaReduction) getDepthAreaReduction()).setTableName(value);
             return 1;
         }
 
@@ -1367,7 +1367,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         notifyChanged();
 
         for (PrecipHandlerAdapter storm : getStormComponents()) {
-            storm.setStormType(type);
+            storm.onStormPattern(type);
         }
     }
 
@@ -1375,7 +1375,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         notifyChanged();
 
         for (PrecipHandlerAdapter storm : getStormComponents()) {
-            storm.setReductionType(type);
+            storm.onRainfallType(type);
         }
     }
 
@@ -1393,8 +1393,8 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
 
         for (PrecipHandlerAdapter storm : getStormComponents()) {
             switch (name) {
-                case STORM_AREA -> storm.setArea(value);
-                case STORM_DEPTH -> storm.setDepth(value);
+                case STORM_AREA -> storm.onEvent(value);
+                case STORM_DEPTH -> storm.onEventRemoved(value);
                 // Pattern and curve changes are not forwarded to adapters, but notifyChanged still
                 // runs.
                 default -> {
@@ -1463,8 +1463,8 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
     private void refreshDepths() {
         // Only handlers of the hypothetical holder type are reset, each to an empty HecDouble.
         dataContext.getDatasets().stream().map(hms.model.met.MetDataset::getHandler)
-                .filter(PrecipHypotheticalPrecipHolder.class::isInstance)
-                .map(PrecipHypotheticalPrecipHolder.class::cast)
+                .filter(HypotheticalStormPrecip.class::isInstance)
+                .map(HypotheticalStormPrecip.class::cast)
                 .forEach(h -> h.setDepth(new HecDouble()));
     }
 

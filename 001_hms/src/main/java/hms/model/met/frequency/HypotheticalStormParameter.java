@@ -91,9 +91,9 @@ public enum HypotheticalStormParameter implements NamedElement {
 	 * @return {@link PrecipMethod#HYPOTHETICAL_STORM}
 	 */
 	@Override
-	public ComponentType getCategory()
+	public hms.model.MethodCategory getCategory()
 	{
-		return PrecipMethod.HYPOTHETICAL_STORM;
+		return PrecipMethod.HYPOTHETICAL_STORM.getCategory();
 	}
 	/**
 	 * Scans every constant and compares, ignoring case, with its blank-stripped internal name, so

@@ -81,7 +81,7 @@ public class HypotheticalStormPrecip extends Computation
 		beginEdit();
 		// shifts the values one place earlier and pads the rest with zeros
 		
-		int len = getDataSet().size();
+		int len = getOutput().size();
 		double[] shifted = new double[len];
 		int copyLen = oldLength - 1;
 		if(len < copyLen)
@@ -97,7 +97,7 @@ public class HypotheticalStormPrecip extends Computation
                 shifted[i] = 0.0D;
             }
         }
-		this.getDataSet().setValues(shifted);
+		this.getOutput().setValues(shifted);
 		super.endEdit();
 		return 0;
 	}

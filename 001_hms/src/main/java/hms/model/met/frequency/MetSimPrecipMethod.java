@@ -50,8 +50,8 @@ import hms.model.data.PairedDataNode;
 import hms.model.data.PairedDataType;
 import hms.model.data.ParameterTableAdapter;
 import hms.model.data.math.NonMonotonicLinearInterpolator;
-import hms.model.data.precip.disaggregation.DisaggregationSettings;
-import hms.model.data.precip.disaggregation.DisaggregationType;
+import hms.model.data.grid.disaggregation.DisaggregationSettings;
+import hms.model.data.grid.disaggregation.DisaggregationType;
 import hms.model.met.MetDataset;
 import hms.model.met.MetMethod;
 import hms.model.met.MetModel;
@@ -2241,8 +2241,8 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 			durationParam.write(ostream, true);
 
 		} else if (StormCharacteristic.ANNUAL_PATTERN.getName().equalsIgnoreCase(currentSCMethod)) {
-			timeToPeakPatternParam.write(ostream);
-			durationPatternParam.write(ostream);
+			timeToPeakPatternParam.writeValue(ostream);
+			durationPatternParam.writeValue(ostream);
 
 		} else {
 			if (durationGridName != null && !durationGridName.isEmpty()) {

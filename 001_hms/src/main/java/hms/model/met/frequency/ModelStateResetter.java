@@ -7,7 +7,7 @@ package hms.model.met.frequency;
 
 import hms.model.data.GridRecord;
 import hms.model.data.ParameterTableAdapter;
-import hms.model.data.source.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
 
 class ModelStateResetter extends ParameterTableAdapter {
 

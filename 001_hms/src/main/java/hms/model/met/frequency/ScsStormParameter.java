@@ -84,8 +84,8 @@ public enum ScsStormParameter implements NamedElement {
 	 * @return {@link PrecipMethod#SCS_STORM}
 	 */
 	@Override
-	public ComponentType getCategory()
+	public hms.model.MethodCategory getCategory()
 	{
-		return PrecipMethod.SCS_STORM;
+		return PrecipMethod.SCS_STORM.getCategory();
 	}
 }

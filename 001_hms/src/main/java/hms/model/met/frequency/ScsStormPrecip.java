@@ -69,7 +69,7 @@ public class ScsStormPrecip extends Computation
 		beginEdit();
 		// shifts the values one place earlier and pads the rest with zeros
 		
-		int len = getDataSet().size();
+		int len = getOutput().size();
 		double[] shifted = new double[len];
 		int copyLen = oldLength - 1;
 		if(len < copyLen)
@@ -89,7 +89,7 @@ public class ScsStormPrecip extends Computation
             }
         }
 		
-		this.getDataSet().setValues(shifted);
+		this.getOutput().setValues(shifted);
 		super.endEdit();
 		return 0;
 	}

@@ -59,7 +59,7 @@ public class SpecifiedPattern extends PrecipListener
     // The duration defaults to a 1 to 300 range in hours with no physical dimension; the table and
     // builder stay null until a name is set or the table is first needed.
     stormDuration = new ParamRange(1d, 300d, 1, Dimension2.NON_DIMENSIONAL, "HR", "HR");
-    patternName = new SamplerParameter(StormParameter.STORM_PATTERN);
+    patternName = new SamplerParameter(HypotheticalStormParameter.STORM_PATTERN);
 
     percentTable = null;
     patternCurve = null;
@@ -366,7 +366,7 @@ public class SpecifiedPattern extends PrecipListener
     {
       final String dataName = getPatternName();
       if (dataName != null && dataName.length() > 0 &&
-          ModelRegistry.nameMatcher().equals(oldName, dataName))
+          hms.model.data.DataComparators.getComparator().equals(oldName, dataName))
       {
         setPatternName(newName);
         ++counted;

@@ -15,8 +15,8 @@ import hec.heclib.grid.GriddedData;
 
 import hms.model.data.GridRecord;
 import hms.model.data.grid.DataItem;
-import hms.model.data.source.ChangeNotifier;
-import hms.terrain.raster.FloatRaster;
+import hms.model.data.event.ChangeNotifier;
+import hms.grid.FloatRaster;
 import hms.terrain.raster.Grid;
 import hms.core.spatial.SpatialReferenceUtils;
 

@@ -93,8 +93,8 @@ public enum StormParameter implements NamedElement {
 	}
 
 	@Override
-	public ComponentType getCategory() {
-		return PrecipMethod.HMR_52;
+	public hms.model.MethodCategory getCategory() {
+		return PrecipMethod.HMR_52.getCategory();
 	}
 	
 	/**

@@ -60,7 +60,7 @@ public class StormPatternCalculator {
         } else {
             // A null argument is replaced by a DefaultDepthAreaReduction built for the model, so
             // passing null still yields an adjustment.
-            this.adjuster = new DefaultDepthAreaReduction(getModel());
+            this.adjuster = new Tp40To49DepthAreaReduction(getModel());
         }
     }
 

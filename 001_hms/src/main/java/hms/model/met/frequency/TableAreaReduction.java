@@ -58,7 +58,7 @@ public class TableAreaReduction extends DepthAreaReduction
     // resolved until a name is set or the table is first needed.
     super(owner);
     tableName =
-        new SamplerParameter(StormParameter.STORM_AREA_REDUCTION_CURVE);
+        new SamplerParameter(HypotheticalStormParameter.STORM_AREA_REDUCTION_CURVE);
   }
 
   public TableAreaReduction(TableAreaReduction source,
@@ -339,7 +339,7 @@ public class TableAreaReduction extends DepthAreaReduction
     {
       final String dataName = getTableName();
       if (dataName != null && dataName.length() > 0
-          && ModelRegistry.nameMatcher().equals(oldName, dataName))
+          && hms.model.data.DataComparators.getComparator().equals(oldName, dataName))
       {
         setTableName(newName);
         ++counter;

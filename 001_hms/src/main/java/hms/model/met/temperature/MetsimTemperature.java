@@ -19,7 +19,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
-import hms.terrain.raster.FloatRaster;
+import hms.grid.FloatRaster;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 import hms.model.CachedLookup;

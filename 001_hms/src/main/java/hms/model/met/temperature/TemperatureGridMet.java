@@ -38,7 +38,7 @@ import hms.model.met.MetKind;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
 import hms.model.project.RunControl;
-import hms.terrain.raster.FloatRaster;
+import hms.grid.FloatRaster;
 
 import java.io.PrintWriter;
 import java.time.LocalDate;

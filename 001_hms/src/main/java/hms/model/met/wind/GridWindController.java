@@ -13,7 +13,7 @@ import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.terrain.raster.FloatRaster;
+import hms.grid.FloatRaster;
 import hms.util.PropertyEntry;
 import hms.model.CachedLookup;
 import hms.model.Locatable;

@@ -14,7 +14,7 @@ import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.transform.ClarkMethod;
-import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.transform.SGraphMethod;
 import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.mesh.TransformMethod;

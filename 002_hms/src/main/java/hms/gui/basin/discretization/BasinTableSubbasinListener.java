@@ -2,7 +2,7 @@ package hms.gui.basin.discretization;
 
 import hms.model.data.PairedDataEvent;
 import hms.model.data.PairedDataEditor;
-import hms.model.data.PairedDataManager;
+import hms.model.data.paired.PairedDataManager;
 
 /**
  * Marks the table's data changed on any paired data addition, removal or change, whatever the

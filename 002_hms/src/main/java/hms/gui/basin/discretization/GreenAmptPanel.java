@@ -6,7 +6,7 @@ import hms.gui.widget.SearchableComboBox;
 import hms.gui.components.table.CellEditorWrapper;
 import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.common.table.CellTextField;
-import hms.model.basin.lossrates.InitialVariable;
+import hms.model.basin.greenampt.InitialVariable;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -5,7 +5,7 @@ import hms.gui.diameter.Descriptors;
 import hms.gui.diameter.EditorRow;
 import hms.gui.diameter.ParameterSink;
 import hms.model.BasinChangeListener;
-import hms.model.basin.lossrates.InitialVariable;
+import hms.model.basin.greenampt.InitialVariable;
 import hms.model.basin.lossrates.Listener;
 import hms.model.basin.lossrates.Parameter;
 import hms.model.basin.lossrates.Values;

@@ -1,7 +1,7 @@
 package hms.gui.basin.discretization;
 
 import hms.Messages;
-import hms.model.basin.lossrates.InitialVariable;
+import hms.model.basin.greenampt.InitialVariable;
 import hms.model.basin.lossrates.Parameter;
 
 import java.util.ArrayList;

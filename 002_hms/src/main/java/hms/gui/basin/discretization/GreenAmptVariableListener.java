@@ -1,7 +1,7 @@
 package hms.gui.basin.discretization;
 
 import hms.ParamRange;
-import hms.model.basin.lossrates.InitialVariable;
+import hms.model.basin.greenampt.InitialVariable;
 import hms.model.basin.lossrates.Listener;
 import hms.model.basin.lossrates.Values;
 

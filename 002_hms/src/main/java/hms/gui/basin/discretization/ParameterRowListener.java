@@ -1,7 +1,7 @@
 package hms.gui.basin.discretization;
 
 import hms.ParamRange;
-import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.transform.TransformListener;
 
 /**

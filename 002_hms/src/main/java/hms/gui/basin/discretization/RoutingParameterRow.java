@@ -6,7 +6,7 @@ import hms.gui.diameter.EditorRow;
 import hms.gui.diameter.ParameterSink;
 import hms.model.BasinChangeListener;
 import hms.model.basin.transform.ClarkParameter;
-import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.transform.TimeAreaMethod;
 import hms.model.basin.transform.TransformListener;
 

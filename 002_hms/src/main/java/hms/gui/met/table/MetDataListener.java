@@ -2,7 +2,7 @@ package hms.gui.met.table;
 
 import hms.model.data.PairedDataEvent;
 import hms.model.data.PairedDataEditor;
-import hms.model.data.PairedDataManager;
+import hms.model.data.paired.PairedDataManager;
 
 /**
  * Listener that refreshes the owning table whenever paired data is added,

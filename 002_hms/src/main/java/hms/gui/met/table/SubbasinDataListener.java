@@ -2,7 +2,7 @@ package hms.gui.met.table;
 
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataEditor;
-import hms.model.data.PairedDataManager;
+import hms.model.data.paired.PairedDataManager;
 
 /**
  * Keeps the paired data references of a subbasin row (ATI melt rate and

@@ -62,8 +62,8 @@ public class FixedCapacity extends CapacityMethod {
 	 */
 	
 	@Override
-	public CapacityMethodType getType() {
-		return CapacityMethodType.FIXED;
+	public hms.model.basin.canopy.InterceptionCapacityType getType() {
+		return hms.model.basin.canopy.InterceptionCapacityType.FIXED;
 	}
 
 	@Override

@@ -22,8 +22,8 @@ public class GridAverageCapacity extends GridCapacityMethod {
 	 */
 	
 	@Override
-	public CapacityMethodType getType () {
-		return CapacityMethodType.FIXED_GRID;
+	public hms.model.basin.canopy.InterceptionCapacityType getType () {
+		return hms.model.basin.canopy.InterceptionCapacityType.FIXED_GRID;
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public enum InterceptionParameter implements ParameterType {
 	@Override
 	public ModelCategory getType() {
 		// Every constant reports the FIXED capacity category, UNDEFINED included.
-		return CapacityMethodType.FIXED;
+		return hms.model.basin.canopy.InterceptionCapacityType.FIXED;
 	}
 	public static InterceptionParameter fromName(String name) {
 		InterceptionParameter[] values = InterceptionParameter.values();

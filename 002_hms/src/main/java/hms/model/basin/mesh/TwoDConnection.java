@@ -369,7 +369,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       // Removing a link that is not an input reports error 40007 and returns -1, with the series
       // left as they are.
       if(this.flowLinks.remove(link)) {
-         this.resetSeries();
+         this.setInputs(this.flowLinks);
          return 0;
       } else {
          ErrorProcessor.notifyError(40007, new Object[]{this.getName(), link.getSource().getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -383,7 +383,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       if(link != null && this.downstreamLink != null && link.equals(this.downstreamLink)) {
          this.downstreamLink.dispose();
          this.downstreamLink = null;
-         this.resetSeries();
+         this.resetState(this.downstreamLink);
       } else {
          ErrorProcessor.notifyError(40007, new Object[]{this.getName(), link.getTarget().getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          status = -1;

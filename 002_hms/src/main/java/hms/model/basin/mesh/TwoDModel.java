@@ -28,7 +28,7 @@ import hms.model.basin.BasinElement;
 import hms.model.basin.CellElement;
 import hms.model.basin.CellGrid;
 import hms.model.basin.HydraulicCell;
-import hms.model.basin.ModelListener;
+import hms.model.ModelListener;
 import hms.model.basin.Native2DSolverWrapper;
 import hms.model.basin.Reservoir;
 import hms.model.basin.Subbasin2;
@@ -141,7 +141,7 @@ public class TwoDModel extends BasinComponent {
 	public TwoDModel(TwoDModel template, Subbasin2 basin) {
 		super(template, basin);
 
-		String fileName = basin.getDiscretization().getFileName();
+		String fileName = basin.getDiscretization().getPath();
 		String meshName = basin.getName();
 
 		GeometryModel mesh = new GeometryModel(meshName);
@@ -487,7 +487,7 @@ public class TwoDModel extends BasinComponent {
 	public List getBoundaryList() {
 		List boundaries = null;
 		if (getMesh() != null) {
-			boundaries = getMesh().getBoundaryLines();
+			boundaries = new ArrayList(getMesh().getBoundaries());
 		}
 		return boundaries;
 	}
@@ -503,7 +503,7 @@ public class TwoDModel extends BasinComponent {
 		String elementName = be.getName();
 		Object[] args = {elementName};
 		Discretization disc = be.getDiscretization();
-		String discFileName = disc.getFileName();
+		String discFileName = disc.getPath();
 		BaseflowMethod baseflow = be.getBaseflowMethod();
 
 		// The 2D solver runs only when the operating system name contains "Windows". On any other
@@ -544,7 +544,7 @@ public class TwoDModel extends BasinComponent {
 			if (discFileName != null && !discFileName.isEmpty()) {
 				String proj = null;
 				try {
-					proj = FeatureSource.newBuilder().isSupportedFormat(discFileName).getGeometryBytes().getProjection();
+					proj = FeatureSource.newBuilder().setPath(discFileName).build().getSpatialReferenceWkt();
 				} finally {
 					if (proj == null || proj.isEmpty()) {
 						args[0] = discFileName;
@@ -702,32 +702,32 @@ public class TwoDModel extends BasinComponent {
 			while (it.hasNext()) {
 				Map.Entry pairValues = (Map.Entry) it.next();
 				TwoDConnection connection = (TwoDConnection) pairValues.getValue();
-				switch (connection.getBoundaryType()) {
+				switch (connection.getConnectionType()) {
 					case STAGE:
-						BasinElement upstreamElement = connection.getUpstreamElement();
+						BasinElement upstreamElement = connection.getUpstream();
 						// A stage boundary fed by a reservoir needs that reservoir to use an
 						// observed stage gage. Otherwise the connection needs a named stage gage
 						// that resolves.
 						if (upstreamElement != null && upstreamElement instanceof Reservoir) {
 							Reservoir res = (Reservoir) upstreamElement;
 							if (!res.observedStageGage()) {
-								Object[] boundaryErrorArgs = {connection.getBoundaryName(), elementName, res.getName()};
+								Object[] boundaryErrorArgs = {connection.getConnectionName(), elementName, res.getName()};
 								reportError(45472, boundaryErrorArgs, ErrorLevel.ERROR,
 										ErrorDestination.DISPLAYLIST);
 								errorCount++;
 
 							}
 						} else {
-							String stageGageName = connection.getStageGageName();
+							String stageGageName = connection.getStageHydrographName();
 							if (stageGageName != null && !stageGageName.isEmpty()) {
-								DataGage gage = connection.getStageGage(true);
+								DataGage gage = connection.findStageGage(true);
 								if (gage == null) {
-									Object[] boundaryErrorArgs = {stageGageName, connection.getBoundaryName()};
+									Object[] boundaryErrorArgs = {stageGageName, connection.getConnectionName()};
 									reportError(45481, boundaryErrorArgs, ErrorLevel.ERROR,
 											ErrorDestination.DISPLAYLIST);
 									errorCount++;
 								} else {
-									Object[] boundaryErrorArgs = {connection.getBoundaryName()};
+									Object[] boundaryErrorArgs = {connection.getConnectionName()};
 									int gageErrorCount = gage.countErrors();
 									if (gageErrorCount > 0) {
 										reportError(45479, boundaryErrorArgs, ErrorLevel.ERROR,
@@ -738,16 +738,16 @@ public class TwoDModel extends BasinComponent {
 									}
 								}
 							} else {
-								Object[] boundaryErrorArgs = {connection.getBoundaryName()};
+								Object[] boundaryErrorArgs = {connection.getConnectionName()};
 								reportError(45480, boundaryErrorArgs, ErrorLevel.ERROR,
 										ErrorDestination.DISPLAYLIST);
 								errorCount++;
 							}
 						}
 						if (!BaseflowMethod.BASEFLOW_NONE.equals(be.getBaseflowMethod())) {
-							ParamRange bfRatio = connection.getBaseflowFraction();
+							ParamRange bfRatio = connection.getBaseflowRatio();
 							flowSum += bfRatio.doubleValue();
-							Object[] baseflowErrorArgs = {connection.getBoundaryName(), elementName};
+							Object[] baseflowErrorArgs = {connection.getConnectionName(), elementName};
 							if (!bfRatio.hasValue()) {
 								reportError(45486, baseflowErrorArgs, ErrorLevel.ERROR,
 										ErrorDestination.DISPLAYLIST);
@@ -765,7 +765,7 @@ public class TwoDModel extends BasinComponent {
 
 					case FLOW:
 						ParamRange flowEvent = connection.getFlowSlope();
-						Object[] boundaryErrorArgs = {connection.getBoundaryName(), elementName};
+						Object[] boundaryErrorArgs = {connection.getConnectionName(), elementName};
 						if (!flowEvent.hasValue()) {
 							reportError(45473, boundaryErrorArgs, ErrorLevel.ERROR,
 									ErrorDestination.DISPLAYLIST);
@@ -780,18 +780,18 @@ public class TwoDModel extends BasinComponent {
 
 						// A flow boundary with an upstream element takes its flow from that
 						// element. Only boundaries with no upstream element need a flow gage.
-						if (connection.getUpstreamName() == null || connection.getUpstreamName().isEmpty()) {
-							String flowGageName = connection.getFlowGageName();
-							Object[] boundErrArgs = {connection.getBoundaryName()};
+						if (connection.getInputs() == null || connection.getInputs().isEmpty()) {
+							String flowGageName = connection.getFlowHydrographName();
+							Object[] boundErrArgs = {connection.getConnectionName()};
 							if (flowGageName != null && !flowGageName.isEmpty()) {
-								DataGage flowGage = connection.getFlowGage(true);
+								DataGage flowGage = connection.findFlowGage(true);
 								if (flowGage == null) {
-									Object[] boundaryFlowErrorArgs = {flowGageName, connection.getBoundaryName()};
+									Object[] boundaryFlowErrorArgs = {flowGageName, connection.getConnectionName()};
 									reportError(45478, boundaryFlowErrorArgs, ErrorLevel.ERROR,
 											ErrorDestination.DISPLAYLIST);
 									errorCount++;
 								} else {
-									Object[] boundaryGageErrorArgs = {connection.getBoundaryName()};
+									Object[] boundaryGageErrorArgs = {connection.getConnectionName()};
 									int flowGageErrorCount = flowGage.countErrors();
 
 									if (flowGageErrorCount > 0) {
@@ -807,9 +807,9 @@ public class TwoDModel extends BasinComponent {
 							}
 						}
 						if (!BaseflowMethod.BASEFLOW_NONE.equals(be.getBaseflowMethod())) {
-							ParamRange bfRatio = connection.getBaseflowFraction();
+							ParamRange bfRatio = connection.getBaseflowRatio();
 							flowSum += bfRatio.doubleValue();
-							Object[] baseflowErrorArgs = {connection.getBoundaryName(), elementName};
+							Object[] baseflowErrorArgs = {connection.getConnectionName(), elementName};
 							if (!bfRatio.hasValue()) {
 								reportError(45486, baseflowErrorArgs, ErrorLevel.ERROR,
 										ErrorDestination.DISPLAYLIST);
@@ -826,7 +826,7 @@ public class TwoDModel extends BasinComponent {
 					case RATING_CURVE:
 						String ratingName = connection.getRatingCurveName();
 						boundaryErrorArgs = new Object[1];
-						boundaryErrorArgs[0] = connection.getBoundaryName();
+						boundaryErrorArgs[0] = connection.getConnectionName();
 
 						if (ratingName == null || ratingName.isEmpty()) {
 							reportError(45482, boundaryErrorArgs, ErrorLevel.ERROR,
@@ -834,9 +834,9 @@ public class TwoDModel extends BasinComponent {
 							++errorCount;
 						}
 						if (!BaseflowMethod.BASEFLOW_NONE.equals(be.getBaseflowMethod())) {
-							ParamRange bfRatio = connection.getBaseflowFraction();
+							ParamRange bfRatio = connection.getBaseflowRatio();
 							flowSum += bfRatio.doubleValue();
-							Object[] baseflowErrorArgs = {connection.getBoundaryName(), elementName};
+							Object[] baseflowErrorArgs = {connection.getConnectionName(), elementName};
 							if (!bfRatio.hasValue()) {
 								reportError(45486, baseflowErrorArgs, ErrorLevel.ERROR,
 										ErrorDestination.DISPLAYLIST);
@@ -853,7 +853,7 @@ public class TwoDModel extends BasinComponent {
 					case NORMAL_DEPTH:
 
 						ParamRange slope = connection.getNormalDepthSlope();
-						Object[] errorArgs = {connection.getBoundaryName(), elementName};
+						Object[] errorArgs = {connection.getConnectionName(), elementName};
 						if (!slope.hasValue()) {
 							reportError(45470, errorArgs, ErrorLevel.ERROR,
 									ErrorDestination.DISPLAYLIST);
@@ -867,9 +867,9 @@ public class TwoDModel extends BasinComponent {
 							}
 						}
 						if (!BaseflowMethod.BASEFLOW_NONE.equals(be.getBaseflowMethod())) {
-							ParamRange bfRatio = connection.getBaseflowFraction();
+							ParamRange bfRatio = connection.getBaseflowRatio();
 							flowSum += bfRatio.doubleValue();
-							Object[] baseflowErrorArgs = {connection.getBoundaryName(), elementName};
+							Object[] baseflowErrorArgs = {connection.getConnectionName(), elementName};
 							if (!bfRatio.hasValue()) {
 								reportError(45486, baseflowErrorArgs, ErrorLevel.ERROR,
 										ErrorDestination.DISPLAYLIST);
@@ -987,7 +987,7 @@ public class TwoDModel extends BasinComponent {
 	public GeometryModel getMesh() {
 		if (this.mesh == null) {
 			Subbasin2 sb = getSubbasin();
-			String meshFileName = sb.getDiscretization().getFileName();
+			String meshFileName = sb.getDiscretization().getPath();
 			String meshName = sb.getName();
 
 			GeometryModel mesh = new GeometryModel(meshName);
@@ -1030,7 +1030,7 @@ public class TwoDModel extends BasinComponent {
 								// mesh. The matching mesh connection takes its flow slope and
 								// downstream link names from the discretization.
 								TwoDConnection sbe = (TwoDConnection) bes.get(tdc.getName());
-								sbe.setFlowSlopeValue(tdc.getFlowSlopeValue());
+								sbe.setFlowSlopeValue(tdc.getFlowSlope().getHecValue());
 								List downstreamLinks = tdc.getDownstreamLinkNames();
 								if (downstreamLinks != null && (!downstreamLinks.isEmpty())) {
 									for (Object link : downstreamLinks) {
@@ -1165,7 +1165,7 @@ public class TwoDModel extends BasinComponent {
 			while (it.hasNext()) {
 				Map.Entry pairValues = (Map.Entry) it.next();
 				TwoDConnection connection = (TwoDConnection) pairValues.getValue();
-				connection.update(timeIndex, currentPrecipitationDepth);
+				connection.accumulateFlow(timeIndex, currentPrecipitationDepth);
 			}
 		}
 	}
@@ -1255,12 +1255,12 @@ public class TwoDModel extends BasinComponent {
 					if (connection != null) {
 						// Solver results come back in feet. Outflow is scaled by 0.3048 cubed and
 						// stage by 0.3048 before storing.
-						connection.getOutflowSeries().setValue(timeStep, boundaryOutflow * FT3_TO_M3);
-						connection.getStageSeries().setValue(timeStep, boundaryStage * 0.3048);
+						connection.getOutflow().setValue(timeStep, boundaryOutflow * FT3_TO_M3);
+						connection.getStage().setValue(timeStep, boundaryStage * 0.3048);
 						// Only connections with a baseflow fraction that is set and greater than
 						// zero add to the subbasin outflow total.
-						if (connection.getBaseflowFraction().hasValue()) {
-							if (connection.getBaseflowFraction().exceeds(0.0)) {
+						if (connection.getBaseflowRatio().hasValue()) {
+							if (connection.getBaseflowRatio().exceeds(0.0)) {
 								timeStepFlowFT += boundaryOutflow * FT3_TO_M3;
 							}
 						}
@@ -1355,7 +1355,7 @@ public class TwoDModel extends BasinComponent {
 							// The per-connection load is scaled by 0.90718474. The subbasin total
 							// below is the sum of the unscaled solver values.
 							connection.getSedimentLoad().getTotal().setValue(timeStep, totalLoad * 0.90718474);
-							connection.getConcentrationSeries().setValue(timeStep, totalBedLoad);
+							connection.getSedimentConcentration().setValue(timeStep, totalBedLoad);
 							timeStepTotalLoad += totalLoad;
 							timeStepTotalBedLoad += totalBedLoad;
 						}
@@ -1498,7 +1498,7 @@ public class TwoDModel extends BasinComponent {
 				double boundaryStage;
 				switch (boundary.getBoundaryType()) {
 					case FLOW:
-						boundaryFlow = connection.getFlow(endTime, computeInterval, i);
+						boundaryFlow = connection.getFlowValue(endTime, computeInterval, i);
 						// The negative of Float.MAX_VALUE means the connection has no value for
 						// this time. The run stops with a ModelException after reporting the
 						// error.
@@ -1519,7 +1519,7 @@ public class TwoDModel extends BasinComponent {
 					case RATING_CURVE:
 						break;
 					case STAGE:
-						boundaryStage = connection.getStage(endTime, computeInterval, i);
+						boundaryStage = connection.getFlowSeriesValue(endTime, computeInterval, i);
 						if (boundaryStage != -3.4028234663852886E38) {
 							solver.setBoundaryStage(name, boundaryName, boundaryStage, i);
 						} else {
@@ -1560,10 +1560,10 @@ public class TwoDModel extends BasinComponent {
 						if (connection != null) {
 							// Warm-up results are written at index 0, ahead of the first computed
 							// step.
-							connection.getOutflowSeries().setValue(0, boundaryOutflow * FT3_TO_M3);
-							connection.getStageSeries().setValue(0, boundaryStage * 0.3048);
-							if (connection.getBaseflowFraction().hasValue()) {
-								if (connection.getBaseflowFraction().exceeds(0.0)) {
+							connection.getOutflow().setValue(0, boundaryOutflow * FT3_TO_M3);
+							connection.getStage().setValue(0, boundaryStage * 0.3048);
+							if (connection.getBaseflowRatio().hasValue()) {
+								if (connection.getBaseflowRatio().exceeds(0.0)) {
 									timeStepFlowFT += boundaryOutflow * FT3_TO_M3;
 								}
 							}
@@ -1590,9 +1590,9 @@ public class TwoDModel extends BasinComponent {
 			while (it.hasNext()) {
 				Map.Entry pairValues = (Map.Entry) it.next();
 				TwoDConnection connection = (TwoDConnection) pairValues.getValue();
-				if (connection.getBoundaryType().equals(MeshBoundaryType.FLOW)
-						|| connection.getBoundaryType().equals(MeshBoundaryType.STAGE)) {
-					connection.updateBoundary(time, getSimulationRun());
+				if (connection.getConnectionType().equals(MeshBoundaryType.FLOW)
+						|| connection.getConnectionType().equals(MeshBoundaryType.STAGE)) {
+					connection.initializeTimeSeries(time, getSimulationRun());
 				}
 			}
 		}
@@ -1619,7 +1619,7 @@ public class TwoDModel extends BasinComponent {
 				double boundaryStage;
 				switch (boundary.getBoundaryType()) {
 					case FLOW:
-						boundaryFlow = connection.getFlow(timeStep, endTime, computeIntervalMinutes);
+						boundaryFlow = connection.getStageValue(timeStep, endTime, computeIntervalMinutes);
 						if (boundaryFlow != -3.4028234663852886E38) {
 							solver.setBoundaryFlow(name, boundaryName, boundaryFlow, i);
 						} else {
@@ -1635,7 +1635,7 @@ public class TwoDModel extends BasinComponent {
 					case RATING_CURVE:
 						break;
 					case STAGE:
-						boundaryStage = connection.getStage(timeStep, endTime, computeIntervalMinutes);
+						boundaryStage = connection.getStageSeriesValue(timeStep, endTime, computeIntervalMinutes);
 						if (boundaryStage != -3.4028234663852886E38) {
 							solver.setBoundaryStage(name, boundaryName, boundaryStage, i);
 						} else {
@@ -1675,7 +1675,7 @@ public class TwoDModel extends BasinComponent {
 			while (it.hasNext()) {
 				Map.Entry pairValues = (Map.Entry) it.next();
 				TwoDConnection connection = (TwoDConnection) pairValues.getValue();
-				List twoDBoundaryRecords = connection.getBoundaryRecords();
+				List twoDBoundaryRecords = connection.getTimeSeriesData();
 				if (twoDBoundaryRecords != null && (!twoDBoundaryRecords.isEmpty())) {
 					boundaryRecords.addAll(twoDBoundaryRecords);
 				}
@@ -1694,7 +1694,7 @@ public class TwoDModel extends BasinComponent {
 			while (it.hasNext()) {
 				Map.Entry pairValues = (Map.Entry) it.next();
 				TwoDConnection connection = (TwoDConnection) pairValues.getValue();
-				List boundaryRecords = connection.getBoundaryWarnings();
+				List boundaryRecords = connection.getAllTimeSeries();
 				if (boundaryRecords != null && (!boundaryRecords.isEmpty())) {
 					boundaryWarnings.addAll(boundaryRecords);
 				}

@@ -89,9 +89,9 @@ public class UnstructuredDiscretization implements Discretization {
                 Map geoMap = new HashMap();
                 // String.valueOf on the AtomicReference gives the string of its value, so this is
                 // the resolved path.
-                FeatureSource.builder().setPath(String.valueOf(pathRef)).setLayer("twoDconnection").setNameField("twoDConnection")
-                        .setNames(Collections.singleton(name))
-                        .build().read().values().forEach(bs -> geoMap.put(name, GeometryConverter.fromGdal(bs)));
+                FeatureSource.newBuilder().setPath(String.valueOf(pathRef)).setLayerName("twoDconnection").setAttributeName("twoDConnection")
+                        .setFilterValues(Collections.singleton(name))
+                        .build().getGeometryBytes().values().forEach(bs -> geoMap.put(name, GeometryConverter.fromWkb((byte[]) bs)));
                 LineString line = (LineString) geoMap.get(name);
                 // connection location is the middle vertex of its line
                 Coordinate coordinate = line.getCoordinateN(line.getCoordinates().length / 2);
@@ -101,7 +101,7 @@ public class UnstructuredDiscretization implements Discretization {
                 double lineY = coordinate.getY();
                 // The start and end points are both the middle vertex.
                 TwoDConnection twoDConnection = new TwoDConnection(name,lineX,lineY,lineX,lineY);
-                twoDConnection.setGeometry(line);
+                twoDConnection.setLineGeometry(line);
                 twoDConnection.loadProperties(records);
                 connectionsMap.put(name, twoDConnection);
                 ((PropertyEntry)parameterRecord).setProcessed(true);

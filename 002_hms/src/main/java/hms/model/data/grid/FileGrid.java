@@ -8,7 +8,7 @@ import hms.grid.GridDefinition;
 import hms.a.e.raster.RasterSource;
 import hms.util.PropertyEntry;
 import hms.model.data.GridType;
-import hms.model.data.source.DataSource;
+import hms.model.data.event.ChangeNotifier;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -38,7 +38,7 @@ public class FileGrid implements Grid
 	private final String name;
 	private final String description;
 	private final GridType gridType;
-	private final DataSource dataSource;
+	private final ChangeNotifier dataSource;
 	private final Unit<?> units;
 	private final ValueMapper valueMapper;
 	private volatile DoubleRaster loadedGrid;
@@ -84,7 +84,7 @@ public class FileGrid implements Grid
 	
 	
 	@Override
-	public DataSource getDataSource()
+	public ChangeNotifier getDataSource()
 		{
 		return dataSource;
 		}
@@ -144,7 +144,7 @@ public class FileGrid implements Grid
 						}
 					break;
 				case "gridtype":
-					gridType = GridType.fromName(value);
+					gridType = GridType.fromInternalName(value);
 					break;
 				case "end":
 				default:
@@ -152,7 +152,7 @@ public class FileGrid implements Grid
 			}
 		
 		// Data source
-		DataSource dataSource = DataSource.fromProperties(parameterRecords);
+		ChangeNotifier dataSource = ChangeNotifier.fromProperties(parameterRecords);
 		// Value mapper
 		ValueMapper valueMapper = ValueMapper.fromProperties(parameterRecords);
 		// Check that the file exists

@@ -1,7 +1,7 @@
 package hms.model.data.grid;
 
 import hms.model.data.GridType;
-import hms.model.data.source.DataSource;
+import hms.model.data.event.ChangeNotifier;
 
 import javax.measure.Unit;
 
@@ -11,7 +11,7 @@ public class FileGridBuilder
 	String description;
 	GridType gridType;
 	Unit<?> units;
-	DataSource dataSource;
+	ChangeNotifier dataSource;
 	ValueMapper valueMapper;
 	
 	
@@ -50,7 +50,7 @@ public class FileGridBuilder
 		}
 	
 	
-	public FileGridBuilder setDataSource(DataSource dataSource)
+	public FileGridBuilder setDataSource(ChangeNotifier dataSource)
 		{
 		this.dataSource = dataSource;
 		return this;

@@ -3,7 +3,7 @@ package hms.model.data.grid;
 import hms.model.data.DataEntry;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
-import hms.model.data.source.DataSource;
+import hms.model.data.event.ChangeNotifier;
 
 import java.io.PrintWriter;
 
@@ -17,7 +17,7 @@ public interface Grid
 	String getDescription();
 	
 	
-	DataSource getDataSource();
+	ChangeNotifier getDataSource();
 	
 	
 	GridType getGridType();
@@ -50,7 +50,7 @@ public interface Grid
 		else
 			{
 			// Build a copy of this grid based on the existing grid, with the new name
-			DataSource dataSource = DataSource.builder().setPath(grid.getDataSource().getPath()).build();
+			ChangeNotifier dataSource = ChangeNotifier.builder().setPath(grid.getDataSource().getPath()).build();
 			Grid newGrid = builder()
 					.setName(newName)
 					.setDescription(grid.getDescription())

@@ -4,14 +4,14 @@ import hms.model.data.GridType;
 import hms.model.data.DataEntry;
 import hms.model.data.ModelRegistry;
 import hms.model.data.GridManager;
-import hms.model.data.source.DataSource;
+import hms.model.data.event.ChangeNotifier;
 
 public class GridBuilder
 	{
 	private String name;
 	private String description;
 	GridType gridType;
-	private DataSource dataSource;
+	private ChangeNotifier dataSource;
 	
 	
 	public GridBuilder setName(String name)
@@ -35,7 +35,7 @@ public class GridBuilder
 		}
 	
 	
-	public GridBuilder setDataSource(DataSource dataSource)
+	public GridBuilder setDataSource(ChangeNotifier dataSource)
 		{
 		this.dataSource = dataSource;
 		return this;

@@ -300,7 +300,7 @@ public class SedimentProperties2 implements UnitConverter {
         }
 
         int status = 0;
-        int defaultPrecision = ModelRegistry.getInstance().getDefaultPrecision();
+        int defaultPrecision = ModelRegistry.getModel().getPrecision();
         status = specificGravity.setFromString(quantity, defaultPrecision);
 
         notifySpecificGravity();
@@ -336,7 +336,7 @@ public class SedimentProperties2 implements UnitConverter {
             return 0;
         }
         int status = 0;
-        int defaultPrecision = ModelRegistry.getInstance().getDefaultPrecision();
+        int defaultPrecision = ModelRegistry.getModel().getPrecision();
         status = unitWeightSandGravel.setFromString(quantity, defaultPrecision);
 
         notifyUnitWeightSandGravel();
@@ -373,7 +373,7 @@ public class SedimentProperties2 implements UnitConverter {
         }
 
         int status = 0;
-        int defaultPrecision = ModelRegistry.getInstance().getDefaultPrecision();
+        int defaultPrecision = ModelRegistry.getModel().getPrecision();
         status = unitWeightSilt.setFromString(quantity, defaultPrecision);
 
         notifyUnitWeightSilt();
@@ -410,7 +410,7 @@ public class SedimentProperties2 implements UnitConverter {
         }
 
         int status = 0;
-        int defaultPrecision = ModelRegistry.getInstance().getDefaultPrecision();
+        int defaultPrecision = ModelRegistry.getModel().getPrecision();
         status = unitWeightClay.setFromString(quantity, defaultPrecision);
 
         notifyUnitWeightClay();

@@ -75,7 +75,7 @@ public enum SedimentRouteMethod implements ModelCategory {
     }
 
     @Override
-    public ComponentType getCategory() {
+    public hms.model.MethodCategory getCategory() {
         return ComponentType.SEDIMENT_ROUTE;
     }
 

@@ -37,7 +37,7 @@ import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
 import hms.model.project.Project2;
 import hms.util.PropertyEntry;
-import hms.terrain.raster.FloatRaster;
+import hms.grid.FloatRaster;
 
 import java.io.PrintWriter;
 import java.time.LocalDate;

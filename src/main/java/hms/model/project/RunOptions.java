@@ -1,0 +1,20 @@
+package hms.model.project;
+
+/**
+ * The options of a run that its elements read while computing: how the output series are stored
+ * (the storage mode the run's series take; 0 unless the run sets another).
+ */
+public class RunOptions
+{
+	private int storageMode;
+
+	public int getStorageMode()
+	{
+		return storageMode;
+	}
+
+	public void setStorageMode( int storageMode )
+	{
+		this.storageMode = storageMode;
+	}
+}
