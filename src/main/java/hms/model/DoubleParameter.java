@@ -73,6 +73,11 @@ public class DoubleParameter extends Parameter2<ParamRange> {
         return range;
     }
 
+    /** Takes the other range: its value with its limits, units and decimals. */
+    public void setRange(ParamRange other) {
+        range.set(other);
+    }
+
     public HecDouble getHecValue() {
         return range.toHecDouble();
     }

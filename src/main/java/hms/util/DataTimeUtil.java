@@ -559,4 +559,23 @@ public final class DataTimeUtil {
         }
         return new HecTime(info.getEndTime()).value() - new HecTime(info.getStartTime()).value();
     }
+
+    /**
+     * True when a grid's times cover a run's time window: a grid without times holds at every
+     * time; a grid with a start must start no later than the window, and with an end too must
+     * end no earlier than the window.
+     */
+    public static boolean covers(GridInfo grid, hms.model.project.Project2 window) {
+        if (grid.getStartTime().isEmpty()) {
+            return true;
+        }
+        HecTime start = new HecTime(grid.getStartTime());
+        if (start.greaterThan(window.getStartTime())) {
+            return false;
+        }
+        if (grid.getEndTime().isEmpty()) {
+            return true;
+        }
+        return !new HecTime(grid.getEndTime()).lessThan(window.getEndTime());
+    }
 }

@@ -7,8 +7,8 @@
 package hms.model;
 
 import hms.model.basin.BasinModel;
-import hms.model.component.ComponentItem;
-import hms.model.frequency.DataItemBase;
+import hms.model.ModelComponent;
+import hms.model.data.DataSourceItem;
 import hms.model.met.MetProxy;
 import hms.model.project.ProjectSettings;
 
@@ -33,9 +33,9 @@ public class ProjectAdapter extends ModelListener
 
     public void onStringPairUpdated(String name, String value) {}
 
-    public void onDataChanged(ComponentItem comp, boolean isMajorChange) {}
+    public void onDataChanged(ModelComponent comp, boolean isMajorChange) {}
 
-    public void onDataItemChanged(DataItemBase item, boolean isMajorChange) {}
+    public void onDataItemChanged(DataSourceItem item, boolean isMajorChange) {}
 
     public void onMetSourceChanged(MetProxy proxy) {}
 

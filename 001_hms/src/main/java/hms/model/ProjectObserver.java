@@ -5,7 +5,7 @@
  */
 package hms.model;
 
-import hms.model.project.ProjectItem;
+import hms.model.project.NamedItem;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -47,7 +47,7 @@ public class ProjectObserver
 
     public void onProjectOpened(Project project) {}
 
-    public void onItemsChanged(ArrayList<ProjectItem> items) {}
+    public void onItemsChanged(ArrayList<NamedItem> items) {}
 
     public void onEventFired(GridListener event) {}
 

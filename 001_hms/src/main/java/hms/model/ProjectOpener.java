@@ -18,7 +18,7 @@ import hms.gui.dialogs.datasource.DataSourceFilter;
 import hms.model.data.ModelRegistry;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
-import hms.util.copy.CopyTask;
+import hms.tasks.OpenProjectTask;
 
 import java.awt.Window;
 import java.io.BufferedReader;
@@ -214,7 +214,7 @@ public class ProjectOpener
 		HashMap fileList = new HashMap<>();
 		// The task runs on a single worker thread, but get blocks, so this method still waits for
 		// the task to finish.
-		CopyTask copy = new CopyTask(projFile, fileList);
+		OpenProjectTask copy = new OpenProjectTask(projFile, fileList);
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Future<Integer> result = executor.submit(copy);
 		try

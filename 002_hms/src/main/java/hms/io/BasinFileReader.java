@@ -701,7 +701,7 @@ public class BasinFileReader extends ParserBase
         {
             data = Discretization.read(records);
             String path = BasinFiles.getPath(basin).toString();
-            if(data instanceof GdalFileDiscretization && !data.getSource().equals(path))
+            if(data instanceof GdalFileDiscretization && !data.getPath().equals(path))
             {
                 // Reset an outdated path reference to this basin model's path.
                 data =  GdalFileDiscretization.create(BasinFiles.getPath(basin).toString());
@@ -1032,7 +1032,7 @@ public class BasinFileReader extends ParserBase
 	{
 		Diversion diversion = (Diversion) element;
 		// read the base data
-		diversion.read(this.records);
+		diversion.readProperties(this.records);
 
 		// read the DivertTo keyword
 		int numRecords = this.records.size();
@@ -1058,7 +1058,7 @@ public class BasinFileReader extends ParserBase
 	{
 		Reservoir reservoirInfo = (Reservoir) element;
 		// read the base data
-		reservoirInfo.read(this.records);
+		reservoirInfo.readProperties(this.records);
 
 		// read the AuxiliaryFlowTo keyword
 		int numRecords = records.size();
@@ -1282,14 +1282,14 @@ public class BasinFileReader extends ParserBase
 		for (Subbasin2 sb : (List<Subbasin2>) basin.getElementManager().getSubbasins(TransformMethod.TWO_D_DIFFUSION_WAVE))
 		{
 			GeometryModel geometryModel = ((TwoDModel) sb.getTransformComponent()).getMesh();
-			Map connectionMap = geometryModel != null ? geometryModel.getConnections() : null;
+			Map connectionMap = geometryModel != null ? geometryModel.getBasinElements() : null;
 			if (connectionMap == null || connectionMap.isEmpty())
 				continue;
 			for (Object objValue : connectionMap.entrySet())
 			{
 				Map.Entry<String, TwoDConnection> twoDEntry = (Map.Entry<String, TwoDConnection>) objValue;
 				TwoDConnection twoDConnection = twoDEntry.getValue();
-				List<String> internalConnections = twoDConnection.getInternalConnections();
+				List<String> internalConnections = twoDConnection.getDownstreamLinkNames();
 				if (internalConnections != null && !internalConnections.isEmpty())
 				{
 					for (String internalConnection : internalConnections)
@@ -1368,7 +1368,7 @@ public class BasinFileReader extends ParserBase
             // discretization, not to the header's grid cell file.
             if (gridFilePath != null && Files.exists(Paths.get(gridFilePath)))
             {
-                modelSource = FileDiscretization.builder().path(gridFilePath).build();
+                modelSource = FileDiscretization.builder().setPath(gridFilePath).build();
             }
             else
             {
@@ -1383,7 +1383,7 @@ public class BasinFileReader extends ParserBase
             String gridFilePath = (String) regionMap.get(this.gridRegionName);
             if (gridFilePath != null && Files.exists(Paths.get(gridFilePath)))
             {
-                modelSource = FileDiscretization.builder().path(gridFilePath).build();
+                modelSource = FileDiscretization.builder().setPath(gridFilePath).build();
             }
             else
             {
@@ -1393,7 +1393,7 @@ public class BasinFileReader extends ParserBase
         else if (this.gridCellFilePath != null && Files.exists(Paths.get(this.gridCellFilePath)))
         {
             // process the older grid source path
-            modelSource = FileDiscretization.builder().path(this.gridCellFilePath).build();
+            modelSource = FileDiscretization.builder().setPath(this.gridCellFilePath).build();
         }
         else
         {

@@ -2,7 +2,7 @@ package hms.tasks;
 
 import hms.Hms;
 import hms.gui.ForecastDialog;
-import hms.io.TaskExecutor;
+import hms.fileutil.TaskExecutor;
 
 import java.awt.Point;
 import java.util.concurrent.Callable;

@@ -63,6 +63,19 @@ public class TaskExecutor {
         return singleExecutor.submit(task);
     }
 
+    /** Runs the task on the single background thread after the tasks given before it. */
+    public static Future<?> execute(Callable<?> task) {
+        return submitSingle(task);
+    }
+
+    /**
+     * Runs the task on the pool and hands back its future; a task on the single thread may wait for
+     * it without blocking that thread.
+     */
+    public static Future<?> submit(Callable<?> task) {
+        return submitPooled(task);
+    }
+
     public static ExecutorService getSingleExecutor() {
         return singleExecutor;
     }

@@ -33,7 +33,7 @@ public class ProjectCreateTask implements Callable
             {
                 // The ID is set only after createProject returns a non-null result. A null result
                 // gives -1 without an error report.
-                ModelRegistry.getProjectStore().setId(id);
+                ModelRegistry.getProject().setId(id);
                 return 0;
             }
             else

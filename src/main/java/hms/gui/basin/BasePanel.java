@@ -38,9 +38,9 @@ public abstract class BasePanel extends JPanel {
         return false;
     }
 
-    /** Writes the tab's fields to the model. */
-    public void applyChanges() {
-        apply();
+    /** Writes the tab's fields to the model; true when done. */
+    public boolean applyChanges() {
+        return apply();
     }
 
     /** Writes the fields; true when done. A tab with no fields of its own has nothing to write. */

@@ -11,4 +11,10 @@ public interface PeriodListener
 	 * @param interval the run's interval in minutes
 	 */
 	void onPeriodComputed( int period, HecTime time, int interval );
+
+	/** The period was computed (002 Reservoir's name for onPeriodComputed). */
+	default void record( int period, HecTime time, int interval )
+	{
+		onPeriodComputed( period, time, interval );
+	}
 }

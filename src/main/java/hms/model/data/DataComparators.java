@@ -429,6 +429,18 @@ public final class DataComparators {
         return "FLOW-DIVERSION";
     }
 
+    public static String divertedFlowParameter() {
+        return "FLOW-DIVERTED";
+    }
+
+    public static String unregulatedDivertedFlowParameter() {
+        return "FLOW-DIVERTED-UNREGULATED";
+    }
+
+    public static String divertedSedimentParameter() {
+        return "SEDIMENT-LOAD-DIVERTED";
+    }
+
     public static String outletSeepage() {
         return "FLOW-SEEPAGE";
     }

@@ -591,6 +591,21 @@ public class TableData extends DataSourceSubject implements PairedData {
 		return y.length == 0 ? MISSING : y[y.length - 1];
 	}
 
+	/** The largest X ordinate (the user depth-area reduction's upper bound). */
+	public double getUpperBound(int system) {
+		return maximum(system);
+	}
+
+	/** The smallest X ordinate (the user depth-area reduction's lower bound). */
+	public double getLowerBound(int system) {
+		return minimum(system);
+	}
+
+	/** The Y value of the last row (the reduction factor beyond the upper bound). */
+	public double getUpperFactor(int system) {
+		return endValue(system);
+	}
+
 	/**
 	 * Whether the Y values (in the given unit system) have no missing value and run one way:
 	 * never falling when increasing is 1 (cumulative patterns), never rising when it is 0

@@ -471,4 +471,128 @@ public class TimeSeriesRecord {
 	public int getStorageMode() {
 		return storageMode;
 	}
+
+	/** The value at the start of the window (index 0), the initial state of the series. */
+	public double getInitialValue() {
+		return getValue(0);
+	}
+
+	/** The number of values (met computations' name for size). */
+	public int getSize() {
+		return size();
+	}
+
+	/** Commits the values to the store series (see flush). */
+	public int update() {
+		return flush();
+	}
+
+	private int elementIndex = -1;
+	private int category;
+
+	/** The index of the element the series belongs to, under which the run's results hold it. */
+	public void setIndex(int elementIndex) {
+		this.elementIndex = elementIndex;
+	}
+
+	public int getElementIndex() {
+		return elementIndex;
+	}
+
+	/** The category of the run's results the series is filed under. */
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
+	public int getCategory() {
+		return category;
+	}
+
+	// ------------------------------------------------------------------ 2-D connection series (002 mesh)
+
+	/** Makes room for count values, all missing, kept from the start on. */
+	public void initialize(int count) {
+		values = new double[Math.max(count, 0)];
+		Arrays.fill(values, MISSING);
+		startIndex = 0;
+	}
+
+	/** The time of value 0; the interval stays as it was set. */
+	public void setStartTime(HecTime start) {
+		this.startTime = start.getLocalDateTime();
+	}
+
+	/** Keeps only the first count values (a run that stopped early). */
+	public void truncate(int count) {
+		if (count < values.length) {
+			setSize(count);
+		}
+	}
+
+	/** Writes the values to the store series (see flush). */
+	public int write() {
+		return flush();
+	}
+
+	/** Makes room for the window from start to end at the interval; all values are missing. */
+	public void allocate(HecTime start, HecTime end, int intervalMinutes) {
+		setTimeWindow(start, end, intervalMinutes);
+	}
+
+	/** How the values are read between stamps (see setMode). */
+	public void setDataMode(int mode) {
+		setMode(mode);
+	}
+
+	/**
+	 * Writes the values to the store file under the location (B part), parameter (C part) and run
+	 * (F part); gives the store's status (see flush).
+	 */
+	public int storeRecord(String fileName, String location, String parameter, String runName) {
+		toTimeSeries().setDSSFileName(fileName);
+		setPathname("", location, parameter, runName);
+		return flush();
+	}
+
+	/** The store file the series is written to. */
+	public String getDssFile() {
+		return toTimeSeries().DSSFileName();
+	}
+
+	public void setDssFile(String fileName) {
+		toTimeSeries().setDSSFileName(fileName);
+	}
+
+	/**
+	 * Sets parts A, B and F of the store pathname, each one only where it differs from the present
+	 * part under the comparator (a collator that ignores case, for one); part C stays.
+	 */
+	public void setPaths(String aPart, String bPart, java.util.Comparator<Object> comparator, String fPart) {
+		HmsTimeSeries ts = toTimeSeries();
+		if (comparator.compare(aPart, ts.aPart()) != 0) {
+			ts.setAPart(aPart);
+		}
+		if (comparator.compare(bPart, ts.bPart()) != 0) {
+			ts.setBPart(bPart);
+		}
+		if (comparator.compare(fPart, ts.fPart()) != 0) {
+			ts.setFPart(fPart);
+		}
+	}
+
+	/** The run the series holds results of: the F part of its store pathname. */
+	public void setRunKey(String runKey) {
+		toTimeSeries().setFPart(runKey);
+	}
+
+	private boolean exact;
+
+	/** Whether the values are the exact results of a partial compute (see Project2.getComputeMode). */
+	public void setExact(boolean exact) {
+		this.exact = exact;
+	}
+
+	public boolean isExact() {
+		return exact;
+	}
 }

@@ -17,4 +17,10 @@ public class ComputeTracker
 	{
 		return count;
 	}
+
+	/** An element finished a pass (update). */
+	public void step()
+	{
+		update();
+	}
 }

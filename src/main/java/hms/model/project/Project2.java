@@ -98,6 +98,16 @@ public class Project2 {
 		return this;
 	}
 
+	/** The run's control specifications (start, end and interval): the run itself. */
+	public Project2 getControlSpecs() {
+		return this;
+	}
+
+	/** True when both the start and the end of the window are set. */
+	public boolean hasTimeWindow() {
+		return startTime.isDefined() && endTime.isDefined();
+	}
+
 	/**
 	 * The time the run computes the named element from: the run time when the run starts part
 	 * way through the window, otherwise the window start; every element starts at the same time.
@@ -131,5 +141,59 @@ public class Project2 {
 
 	public RunOptions getOptions() {
 		return options;
+	}
+
+	/** The number of periods the run's series hold: one per interval of the window. */
+	public int getPeriodCount() {
+		return getStepCount();
+	}
+
+	/** The number of periods of the sediment computation, which runs at the flow interval. */
+	public int getSedimentPeriodCount() {
+		return getStepCount();
+	}
+
+	private String pathPrefix = "";
+	private String pathSuffix = "";
+
+	/** The A part of the store pathnames of the run's results. */
+	public String getPathPrefix() {
+		return pathPrefix;
+	}
+
+	/** The F part of the store pathnames of the run's results. */
+	public String getPathSuffix() {
+		return pathSuffix;
+	}
+
+	public void setPathParts(String prefix, String suffix) {
+		pathPrefix = prefix == null ? "" : prefix;
+		pathSuffix = suffix == null ? "" : suffix;
+	}
+
+	/** The run's options (getOptions). */
+	public RunOptions getSettings() {
+		return options;
+	}
+
+	/** Counts the element computations of the run (getComputeTracker). */
+	public ComputeTracker getProgress() {
+		return computeTracker;
+	}
+
+	/** Where the results of the compute start: the run time when the compute starts part way, else the window start. */
+	public HecTime getResultStart() {
+		return runTime.isDefined() ? new HecTime(runTime) : getStartTime();
+	}
+
+	private int computeMode = 1;
+
+	/** How the run computes: 1 computes everything; higher modes compute part of it. */
+	public int getComputeMode() {
+		return computeMode;
+	}
+
+	public void setComputeMode(int mode) {
+		computeMode = mode;
 	}
 }

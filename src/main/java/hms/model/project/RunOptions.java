@@ -17,4 +17,17 @@ public class RunOptions
 	{
 		this.storageMode = storageMode;
 	}
+
+	/** The unit system the run's results are kept in (as ModelElement counts them; 2 unless set). */
+	private int unitSystem = 2;
+
+	public int getUnitSystem()
+	{
+		return unitSystem;
+	}
+
+	public void setUnitSystem( int unitSystem )
+	{
+		this.unitSystem = unitSystem;
+	}
 }

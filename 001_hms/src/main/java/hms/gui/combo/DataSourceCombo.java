@@ -9,7 +9,7 @@ package hms.gui.combo;
 
 import hms.gui.GuiListener;
 import hms.gui.widget.SearchableComboBox;
-import hms.model.ModelObserver;
+import hms.model.ModelListener;
 import hms.model.data.DataComparators;
 import hms.model.data.DataListenerBase;
 import hms.model.data.GridManager;
@@ -42,7 +42,7 @@ public class DataSourceCombo extends SearchableComboBox<String> implements GuiLi
 	
 	@Override
 	public void detachListeners() {
-		Optional.ofNullable(this.sync).ifPresent(ModelObserver::detach);
+		Optional.ofNullable(this.sync).ifPresent(ModelListener::detach);
 	}
 	
 	/**

@@ -67,7 +67,7 @@ public class ParameterValueByGridCombo extends SearchableComboBox<String> implem
         return this;
     }
 
-    private void onAdded(PairedData nr) {
+    void onAdded(PairedData nr) {
         if (nr.getType().equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
             // Save selected element
             String selected = getSelectedText();

@@ -12,6 +12,7 @@ package hms.gui.editors;
 import hms.IconResources;
 import hms.Hms;
 import hms.Messages;
+import hms.gui.editor.ElementEditorBase;
 import hms.ObjectType;
 import hms.gui.ChooserKind;
 import hms.gui.DiversionChooser;

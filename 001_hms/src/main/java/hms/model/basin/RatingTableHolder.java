@@ -276,7 +276,7 @@ public class RatingTableHolder {
         try {
             // A missing table raises NullPointerException here, which is logged and leaves the
             // result false.
-            hasTable = table.isValid(2, 2);
+            hasTable = table.isValid();
         } catch (NullPointerException e) {
             LOG.log(Level.WARNING, e, e::getMessage);
         }

@@ -1521,4 +1521,12 @@ public class GridManager extends DataRegistry  {
   public List<DataItem> getItems(GridType type) { return getGridsOfType(type); }
 
   public List<GridRecord> getGridRecords(GridType type) { return getComputedGridsOfType(type); }
+
+  /** A copy of the named grid under the new name; a DSS grid's records are copied too. */
+  public DataItem copy(String name, String newName, GridType type) {
+    DataItem source = getGrid(name, type);
+    if (source instanceof GridRecord record) return copyComputedGrid(new GridRecord(record, newName, this), true, "");
+    if (source != null) putGrid(DataItem.copyWithName(newName, source));
+    return source == null ? null : getGrid(newName, type);
+  }
 }

@@ -2069,6 +2069,17 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         return gridType.equals(GridType.PRECIPITATION);
     }
 
+    /** True when the catalog holds records at more than one time. */
+    public boolean isTimeSeries() {
+        return getEarliestTime().lessThan(getLatestTime());
+    }
+
+    /** 1 when the records start after the window starts or end before it ends, else 0. */
+    public int checkCoverage(hms.model.project.Project2 window) {
+        return getEarliestTime().greaterThan(window.getStartTime())
+                || getLatestTime().lessThan(window.getEndTime()) ? 1 : 0;
+    }
+
     @Override
     public HecTime getEndTime() {
         // Answers the last write time of the current variant, not the time of the last data value.

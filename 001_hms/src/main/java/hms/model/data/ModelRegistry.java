@@ -69,7 +69,7 @@ public class ModelRegistry {
 	 */
 	private static GageManager seriesStore;
 	private static GridManager recordStore;
-	private static DataCatalog pointStore;
+	private static hms.model.data.paired.PairedDataManager pointStore;
 	private static ControlRecord settingsStore;
 	private static BasinStore basinStore;
 	private static TerrainStore dataAccess;
@@ -127,6 +127,12 @@ public class ModelRegistry {
 	public static void setInitialized(boolean val) { initialized = val; }
 	public static boolean isInitialized() { return initialized; }
 
+	/** Whether the compute timers (hms.io.StopWatch) print their times; off unless turned on. */
+	private static boolean timerPrintEnabled = false;
+
+	public static void setTimerPrintEnabled(boolean val) { timerPrintEnabled = val; }
+	public static boolean isTimerPrintEnabled() { return timerPrintEnabled; }
+
 	/**
 	 * Operating-system id of the running JVM, read through the standard ProcessHandle API.
 	 */
@@ -150,7 +156,7 @@ public class ModelRegistry {
 		return recordStore;
 	}
 	
-	public static hms.model.data.DataCatalog getPointStore() {
+	public static hms.model.data.paired.PairedDataManager getPointStore() {
 		return pointStore;
 	}
 	
@@ -1015,6 +1021,49 @@ public class ModelRegistry {
 		basinMapsByName.clear();
 	}
 
+	/** Discretizations of each basin's subbasins, by basin name and subbasin name. */
+	private static final Map<String, Map<String, hms.model.basin.type.Discretization>> discretizationsByBasin =
+			new HashMap<>();
+	/** Soil moisture units of the project by name; a basin file's unit blocks fill the known ones. */
+	private static final Map<String, hms.model.basin.ZoneConfigurationData> soilMoistureUnits = new HashMap<>();
+	private static final DataSetManager dataSetManager = new DataSetManager();
+
+	/** The subbasin discretizations of the named basin, made empty on first use; callers add to it. */
+	public static Map<String, hms.model.basin.type.Discretization> getDiscretizationMap(String basinName) {
+		synchronized (discretizationsByBasin) {
+			return discretizationsByBasin.computeIfAbsent(basinName, k -> new HashMap<>());
+		}
+	}
+
+	public static Map<String, hms.model.basin.ZoneConfigurationData> getSoilMoistureUnitManager() {
+		return soilMoistureUnits;
+	}
+
+	public static DataSetManager getDataSetManager() {
+		return dataSetManager;
+	}
+
+	/** Holds the simulation data set that method types read from basin files go into. */
+	public static final class DataSetManager {
+		private final hms.model.element.ModelDataSet current = new hms.model.element.ModelDataSet();
+
+		public hms.model.element.ModelDataSet getCurrentDataSet() {
+			return current;
+		}
+	}
+
+	/** Tells the listeners the current basin changed (after its file was rewritten) so they reload it. */
+	public static void refresh() {
+		BasinModel current = getBasin();
+		List<RegistryListener> listenersCopy;
+		synchronized (listeners) {
+			listenersCopy = new ArrayList<>(listeners);
+		}
+		for (RegistryListener l : listenersCopy) {
+			l.onBasinChanged(current, ModelRegistry.class);
+		}
+	}
+
 	public static MetProxy getMeteorology() {
 		lock.lock();
 		try {
@@ -1331,7 +1380,7 @@ public class ModelRegistry {
 	}
 
 	public static hms.model.data.paired.PairedDataManager getPairedDataManager() {
-		return (hms.model.data.paired.PairedDataManager) pointStore;
+		return pointStore;
 	}
 
 	public static GageManager getGageManager() {

@@ -32,6 +32,7 @@ public interface PairedData extends Comparable, PairedDataEvent {
     void write(PrintWriter writer);
     void setFlags(boolean isValid, boolean isDirty);
     void setLabel(String label);
+    void setDescription(String description);
     void setEditable(boolean editable);
     void setParameter(String param);
     int size();

@@ -5,6 +5,7 @@
 package hms.model.data;
 
 import hms.model.ModelListener;
+import hms.model.data.paired.PairedDataManager;
 
 public class PairedDataEditor extends ModelListener {
     public PairedDataEditor(DataCatalog catalog) {

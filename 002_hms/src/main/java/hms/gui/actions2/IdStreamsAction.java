@@ -6,7 +6,7 @@ import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
-import hms.io.TaskExecutor;
+import hms.fileutil.TaskExecutor;
 import hms.tasks.IdentifyStreamsTask;
 
 import java.awt.event.ActionEvent;

@@ -28,6 +28,7 @@ import hms.gui.PrintableFrame;
 import hms.gui.ScreenUtil;
 import hms.gui.SelectionHandler;
 import hms.gui.ShowableFrame;
+import hms.gui.UserPreferences;
 import hms.gui.actions.BaseflowSlidersAction;
 import hms.gui.actions.BasinModelManagerAction;
 import hms.gui.actions.BreakPointManagerAction;
@@ -106,7 +107,7 @@ import hms.gui.results.ResultsTableFrame;
 import hms.gui.results.animation.AnimationToolbar;
 import hms.io.DialogUtil;
 import hms.util.DataTimeUtil;
-import hms.io.TaskExecutor;
+import hms.fileutil.TaskExecutor;
 import hms.io.commands.CopyCommand;
 import hms.io.commands.DeleteCommand;
 import hms.io.commands.PasteCommand;
@@ -935,19 +936,19 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.toolbarPanel.setLayout(new ToolbarLayout(3));
     // Toolbars go in the fixed order file, component, compute, 2D, spatial results. The
     // setToolbar*Visible methods compute their insert index from this same order.
-    if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
+    if (UserPreferences.getInstance().isFileToolbarShown()) {
       this.toolbarPanel.add(this.fileToolbar);
     }
-    if (ModelRegistry.getUserPreferences().isComponentToolbarShown()) {
+    if (UserPreferences.getInstance().isComponentToolbarShown()) {
       this.toolbarPanel.add(this.componentToolbar);
     }
-    if (ModelRegistry.getUserPreferences().isComputeToolbarShown()) {
+    if (UserPreferences.getInstance().isComputeToolbarShown()) {
       this.toolbarPanel.add(this.computeToolbar);
     }
-    if (ModelRegistry.getUserPreferences().isTwoDToolbarShown()) {
+    if (UserPreferences.getInstance().isTwoDToolbarShown()) {
       this.toolbarPanel.add(this.twoDToolbar);
     }
-    if (ModelRegistry.getUserPreferences().isSpatialResultsToolbarShown()) {
+    if (UserPreferences.getInstance().isSpatialResultsToolbarShown()) {
       this.toolbarPanel.add(this.resultsToolbar);
     }
 
@@ -1025,7 +1026,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       SwingUtilities.invokeLater(() -> {
         int current = 0;
 
-        if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
+        if (UserPreferences.getInstance().isFileToolbarShown()) {
           current++;
         }
         MainFrame.this.toolbarPanel.add(MainFrame.this.componentToolbar, current);
@@ -1067,10 +1068,10 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       SwingUtilities.invokeLater(() -> {
         int current = 0;
 
-        if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
+        if (UserPreferences.getInstance().isFileToolbarShown()) {
           current++;
         }
-        if (ModelRegistry.getUserPreferences().isComponentToolbarShown()) {
+        if (UserPreferences.getInstance().isComponentToolbarShown()) {
           current++;
         }
         MainFrame.this.toolbarPanel.add(MainFrame.this.computeToolbar, current);
@@ -1110,13 +1111,13 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       SwingUtilities.invokeLater(() -> {
         int i = 0;
 
-        if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
+        if (UserPreferences.getInstance().isFileToolbarShown()) {
           i++;
         }
-        if (ModelRegistry.getUserPreferences().isComponentToolbarShown()) {
+        if (UserPreferences.getInstance().isComponentToolbarShown()) {
           i++;
         }
-        if (ModelRegistry.getUserPreferences().isComputeToolbarShown()) {
+        if (UserPreferences.getInstance().isComputeToolbarShown()) {
           i++;
         }
         MainFrame.this.toolbarPanel.add(MainFrame.this.twoDToolbar, i);
@@ -1156,16 +1157,16 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       SwingUtilities.invokeLater(() -> {
         int i = 0;
 
-        if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
+        if (UserPreferences.getInstance().isFileToolbarShown()) {
           i++;
         }
-        if (ModelRegistry.getUserPreferences().isComponentToolbarShown()) {
+        if (UserPreferences.getInstance().isComponentToolbarShown()) {
           i++;
         }
-        if (ModelRegistry.getUserPreferences().isComputeToolbarShown()) {
+        if (UserPreferences.getInstance().isComputeToolbarShown()) {
           i++;
         }
-        if (ModelRegistry.getUserPreferences().isTwoDToolbarShown()) {
+        if (UserPreferences.getInstance().isTwoDToolbarShown()) {
           i++;
         }
         MainFrame.this.toolbarPanel.add(MainFrame.this.resultsToolbar, i);
@@ -1643,7 +1644,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.viewMenu.add(this.flowItem);
 
     this.viewMenu.addSeparator();
-    if (ModelRegistry.getUserPreferences().isFileToolbarShown()) {
+    if (UserPreferences.getInstance().isFileToolbarShown()) {
       this.fileToolbarItem.setSelected(true);
     } else {
       this.fileToolbarItem.setSelected(false);
@@ -1652,57 +1653,57 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     // removes a toolbar.
     this.fileToolbarItem.addActionListener(e -> {
       if (MainFrame.this.fileToolbarItem.isSelected()) {
-        ModelRegistry.getUserPreferences().setFileToolbarShown(true);
+        UserPreferences.getInstance().setFileToolbarShown(true);
       } else {
-        ModelRegistry.getUserPreferences().setFileToolbarShown(false);
+        UserPreferences.getInstance().setFileToolbarShown(false);
       }
     });
-    if (ModelRegistry.getUserPreferences().isComponentToolbarShown()) {
+    if (UserPreferences.getInstance().isComponentToolbarShown()) {
       this.componentToolbarItem.setSelected(true);
     } else {
       this.componentToolbarItem.setSelected(false);
     }
     this.componentToolbarItem.addActionListener(e -> {
       if (MainFrame.this.componentToolbarItem.isSelected()) {
-        ModelRegistry.getUserPreferences().setComponentToolbarShown(true);
+        UserPreferences.getInstance().setComponentToolbarShown(true);
       } else {
-        ModelRegistry.getUserPreferences().setComponentToolbarShown(false);
+        UserPreferences.getInstance().setComponentToolbarShown(false);
       }
     });
-    if (ModelRegistry.getUserPreferences().isComputeToolbarShown()) {
+    if (UserPreferences.getInstance().isComputeToolbarShown()) {
       this.computeToolbarItem.setSelected(true);
     } else {
       this.computeToolbarItem.setSelected(false);
     }
     this.computeToolbarItem.addActionListener(e -> {
       if (MainFrame.this.computeToolbarItem.isSelected()) {
-        ModelRegistry.getUserPreferences().setComputeToolbarShown(true);
+        UserPreferences.getInstance().setComputeToolbarShown(true);
       } else {
-        ModelRegistry.getUserPreferences().setComputeToolbarShown(false);
+        UserPreferences.getInstance().setComputeToolbarShown(false);
       }
     });
-    if (ModelRegistry.getUserPreferences().isTwoDToolbarShown()) {
+    if (UserPreferences.getInstance().isTwoDToolbarShown()) {
       this.twoDToolbarItem.setSelected(true);
     } else {
       this.twoDToolbarItem.setSelected(false);
     }
     this.twoDToolbarItem.addActionListener(e -> {
       if (MainFrame.this.twoDToolbarItem.isSelected()) {
-        ModelRegistry.getUserPreferences().setTwoDToolbarShown(true);
+        UserPreferences.getInstance().setTwoDToolbarShown(true);
       } else {
-        ModelRegistry.getUserPreferences().setTwoDToolbarShown(false);
+        UserPreferences.getInstance().setTwoDToolbarShown(false);
       }
     });
-    if (ModelRegistry.getUserPreferences().isSpatialResultsToolbarShown()) {
+    if (UserPreferences.getInstance().isSpatialResultsToolbarShown()) {
       this.spatialToolbarItem.setSelected(true);
     } else {
       this.spatialToolbarItem.setSelected(false);
     }
     this.spatialToolbarItem.addActionListener(e -> {
       if (MainFrame.this.spatialToolbarItem.isSelected()) {
-        ModelRegistry.getUserPreferences().setSpatialResultsToolbarShown(true);
+        UserPreferences.getInstance().setSpatialResultsToolbarShown(true);
       } else {
-        ModelRegistry.getUserPreferences().setSpatialResultsToolbarShown(false);
+        UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
       }
     });
     this.toolbarsMenu.add(this.fileToolbarItem);

@@ -5,7 +5,7 @@ import hms.Messages;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
-import hms.io.TaskExecutor;
+import hms.fileutil.TaskExecutor;
 import hms.tasks.MergeElementsTask;
 
 import java.awt.event.ActionEvent;
@@ -29,7 +29,7 @@ class MergeElementsAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        BasinElement[] selectedElements = ModelRegistry.getSelectedElements();
+        hms.model.basin.BasinElement4[] selectedElements = ModelRegistry.getSelectedBasins();
         // Merging takes exactly two selected elements; a null selection or any other count does
         // nothing. The selection array is handed to the task as obtained.
         if (selectedElements != null && selectedElements.length == 2) {

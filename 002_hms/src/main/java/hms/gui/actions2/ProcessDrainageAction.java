@@ -6,7 +6,7 @@ import hms.Messages;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.data.DataComparators;
-import hms.io.TaskExecutor;
+import hms.fileutil.TaskExecutor;
 import hms.task.gis.DrainageTask;
 
 import java.awt.event.ActionEvent;

@@ -4,7 +4,7 @@ import hms.IconResources;
 import hms.Messages;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
-import hms.io.TaskExecutor;
+import hms.fileutil.TaskExecutor;
 import hms.task.gis.ReverseReachTask;
 
 import java.awt.event.ActionEvent;

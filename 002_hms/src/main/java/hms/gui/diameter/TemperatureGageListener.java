@@ -1,8 +1,8 @@
 package hms.gui.diameter;
 
 import hms.Messages;
-import hms.model.data.DataListener;
-import hms.model.data.DataSource2;
+import hms.model.data.DataListenerAdapter;
+import hms.model.data.GageManager;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 
@@ -10,10 +10,10 @@ import hms.model.data.GageType;
  * Keeps the panel's temperature gage lists and names in step with gage data events. Other gage
  * types are ignored.
  */
-class TemperatureGageListener extends DataListener {
+class TemperatureGageListener extends DataListenerAdapter {
 	protected SedimentPanel panel;
 	final SedimentPanel outer;
-	public TemperatureGageListener(SedimentPanel outer, SedimentPanel panel, DataSource2 src) {
+	public TemperatureGageListener(SedimentPanel outer, SedimentPanel panel, GageManager src) {
         super(src);
 		this.outer = outer;
         this.panel = panel;
@@ -28,7 +28,7 @@ class TemperatureGageListener extends DataListener {
   @Override
   public void onDataChanged(DataGage timeSeriesInfo) {
      try {
-        if (timeSeriesInfo.getType().equals(GageType.TEMPERATURE_GAGE)) {
+        if (timeSeriesInfo.getGageType().equals(GageType.TEMPERATURE_GAGE)) {
           panel.refreshTemperatureGages();
         }
      }  catch (NullPointerException poe) { /* ignored */ }
@@ -40,7 +40,7 @@ class TemperatureGageListener extends DataListener {
   @Override
   public void onDataAdded(DataGage timeSeriesInfo) {
      try {
-        if (timeSeriesInfo.getType().equals(GageType.TEMPERATURE_GAGE)) {
+        if (timeSeriesInfo.getGageType().equals(GageType.TEMPERATURE_GAGE)) {
           panel.refreshTemperatureGages();
           panel.replaceTemperatureGageName(timeSeriesInfo.getName(), Messages.getString("Global_SedimentNONEReach_TableNoName"));
         }
@@ -53,7 +53,7 @@ class TemperatureGageListener extends DataListener {
   @Override
   public void onDataRenamed(String oldTimeSeriesName, DataGage DataGage) {
      try {
-        if (DataGage.getType().equals(GageType.TEMPERATURE_GAGE)) {
+        if (DataGage.getGageType().equals(GageType.TEMPERATURE_GAGE)) {
           panel.refreshTemperatureGages();
           // The lists are refreshed before the old and new names are passed on.
           panel.replaceTemperatureGageName(oldTimeSeriesName, DataGage.getName());

@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
-import hms.model.data.DataListener;
-import hms.model.data.DataSource2;
+import hms.model.data.DataListenerAdapter;
+import hms.model.data.GageManager;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 
@@ -9,11 +9,11 @@ import hms.model.data.GageType;
   * Refreshes pendingEditor's gage fields when a stage or flow gage is added, changed or renamed.
   * Other gage types are ignored.
   */
- class GageDataListener extends DataListener { 
+ class GageDataListener extends DataListenerAdapter { 
 	
 	final ReservoirEditor editor;
 	
-	public GageDataListener(ReservoirEditor editor, ReservoirEditor currentEditor, DataSource2 dataSource) {
+	public GageDataListener(ReservoirEditor editor, ReservoirEditor currentEditor, GageManager dataSource) {
 		super(dataSource);
 		this.editor = editor;
 		this.pendingEditor = currentEditor;
@@ -33,12 +33,12 @@ import hms.model.data.GageType;
 	@Override
 	public void onGageAdded(DataGage newGage) {
 		try {
-			if ( newGage.getType().equals(GageType.STAGE_GAGE) ) {
+			if ( newGage.getGageType().equals(GageType.STAGE_GAGE) ) {
 				// A stage gage also refreshes the stage structure fields, after the gage fields.
 				// All three handlers do this in the same order.
 				pendingEditor.refreshStageGageFields();
 				pendingEditor.refreshStageStructureFields();
-			} else if ( newGage.getType().equals(GageType.FLOW_GAGE) ) {
+			} else if ( newGage.getGageType().equals(GageType.FLOW_GAGE) ) {
 				pendingEditor.refreshFlowGageFields();
 			}
 		} catch (NullPointerException npe) {}
@@ -47,10 +47,10 @@ import hms.model.data.GageType;
 	@Override
 	public void onGageChanged(DataGage changedGage) {
 		try {
-			if ( changedGage.getType().equals(GageType.STAGE_GAGE) ) {
+			if ( changedGage.getGageType().equals(GageType.STAGE_GAGE) ) {
 				pendingEditor.refreshStageGageFields();
 				pendingEditor.refreshStageStructureFields();
-			} else if ( changedGage.getType().equals(GageType.FLOW_GAGE) ) {
+			} else if ( changedGage.getGageType().equals(GageType.FLOW_GAGE) ) {
 				pendingEditor.refreshFlowGageFields();
 			}
 		} catch (NullPointerException npe) {}
@@ -59,10 +59,10 @@ import hms.model.data.GageType;
 	@Override
 	public void onGageRenamed(String oldName, DataGage newGage) {
 		try {
-			if ( newGage.getType().equals(GageType.STAGE_GAGE) ) {
+			if ( newGage.getGageType().equals(GageType.STAGE_GAGE) ) {
 				pendingEditor.refreshStageGageFields();
 				pendingEditor.refreshStageStructureFields();
-			} else if ( newGage.getType().equals(GageType.FLOW_GAGE) ) {
+			} else if ( newGage.getGageType().equals(GageType.FLOW_GAGE) ) {
 				pendingEditor.refreshFlowGageFields();
 			}
 		} catch (NullPointerException npe) {}

@@ -1,8 +1,8 @@
 package hms.model.basin;
 
-import hms.model.basin.diverter.Diverter;
+import hms.model.basin.diversion.Diverter;
 import hms.model.basin.component.ElementTypeEvent;
-import hms.model.basin.component.SedimentMethod;
+import hms.model.basin.diversion.SedimentMethod;
 
 /**
  * This adapter makes it easier to select which events better suit the need required by the object that will be using

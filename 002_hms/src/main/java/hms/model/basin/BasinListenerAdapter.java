@@ -79,7 +79,7 @@ public class BasinListenerAdapter extends BasinChangeListener {
     public void diverterTypeChanged(DiversionType type) {    
     }        
     
-    public void sedimentMethodChanged(SedimentRouteMethod meth) {
+    public void sedimentMethodChanged(hms.model.basin.diversion.SedimentMethod meth) {
     }  
     
     public void volumeTypeChanged(VolumeType volType) {

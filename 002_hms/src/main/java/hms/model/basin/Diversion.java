@@ -13,11 +13,11 @@ import hms.model.NumericMethodParameter;
 import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.diversion.NoneDiverter;
 import hms.model.basin.diversion.Diverter;
-import hms.model.basin.diversion.DiverterType;
+import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.diversion.EfficiencySediment;
-import hms.model.basin.diversion.ElementTypeEvent;
-import hms.model.basin.diversion.LateralWeirDiverter;
-import hms.model.basin.component.DiversionCache;
+import hms.model.basin.component.ElementTypeEvent;
+import hms.model.basin.diverter.LateralWeirDiverter;
+import hms.model.basin.cache.DiversionCache;
 import hms.model.basin.component.DiversionComponent;
 import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.element.ElementType;
@@ -25,7 +25,7 @@ import hms.model.project.Project2;
 import hms.model.data.GageType;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.PairedDataType;
-import hms.model.data.SourceData;
+import hms.model.data.DataSet;
 import hms.model.data.output.DiversionOutput;
 import hms.model.BasinChangeListener;
 
@@ -185,17 +185,17 @@ public class Diversion
   /**
    * Each diverter type is copied through its own copy constructor bound to this element. A type
    * without a case here, UNSPECIFIED included, throws IllegalArgumentException, so a new
-   * DiverterType needs a case.
+   * DiversionType needs a case.
    */
   private Diverter copyDiverter(Diverter source)
   {
     Diverter copy = null;
-    DiverterType type = source.getType();
+    DiversionType type = source.getType();
     
     switch (type)
     {
     case INFLOW_DIVERSION: 
-      copy = new hms.model.basin.diversion.InflowDiverter((hms.model.basin.diversion.InflowDiverter)source, this);
+      copy = new hms.model.basin.diverter.InflowDiversion((hms.model.basin.diverter.InflowDiversion)source, this);
       
       break;
     case LATERAL_WEIR: 
@@ -203,11 +203,11 @@ public class Diversion
       
       break;
     case PUMP: 
-      copy = new hms.model.basin.diversion.PumpDiverter((hms.model.basin.diversion.PumpDiverter)source, this);
+      copy = new hms.model.basin.diverter.Diverter((hms.model.basin.diverter.Diverter)source, this);
       
       break;
     case CONSTANT: 
-      copy = new hms.model.basin.diversion.ConstantDiverter((hms.model.basin.diversion.ConstantDiverter)source, this);
+      copy = new hms.model.basin.diverter.ConstantFlowDiverter((hms.model.basin.diverter.ConstantFlowDiverter)source, this);
       
       break;
     case NONE: 
@@ -215,7 +215,7 @@ public class Diversion
       
       break;
     case SPECIFIED: 
-      copy = new hms.model.basin.diversion.SpecifiedDiverter((hms.model.basin.diversion.SpecifiedDiverter)source, this);
+      copy = new hms.model.basin.diverter.FlowDiverter((hms.model.basin.diverter.FlowDiverter)source, this);
       
       break;
     default: 
@@ -240,9 +240,9 @@ public class Diversion
     if (method.equals(SedimentMethod.EFFICIENCY)) {
       sedimentMethod = new EfficiencySediment(this);
     } else if (method.equals(SedimentMethod.SPECIFIED_LOAD)) {
-      sedimentMethod = new hms.model.basin.diversion.SpecifiedLoadSediment(this);
+      sedimentMethod = new hms.model.basin.diverter.SedimentLoadMethod(this);
     } else
-      sedimentMethod = new hms.model.basin.diversion.ZeroSediment(this);
+      sedimentMethod = new hms.model.basin.diverter.SedimentDiverter(this);
     if (previous != null) {
       sedimentMethod.copyFrom(previous);
       previous.dispose();
@@ -267,10 +267,10 @@ public class Diversion
         sedimentMethod = new EfficiencySediment((EfficiencySediment)source, this);
       }
       else if (method.equals(SedimentMethod.SPECIFIED_LOAD)) {
-        sedimentMethod = new hms.model.basin.diversion.SpecifiedLoadSediment((hms.model.basin.diversion.SpecifiedLoadSediment)source, this);
+        sedimentMethod = new hms.model.basin.diverter.SedimentLoadMethod((hms.model.basin.diverter.SedimentLoadMethod)source, this);
       }
       else if (method.equals(SedimentMethod.ZERO)) {
-        sedimentMethod = new hms.model.basin.diversion.ZeroSediment((hms.model.basin.diversion.ZeroSediment)source, this);
+        sedimentMethod = new hms.model.basin.diverter.SedimentDiverter((hms.model.basin.diverter.SedimentDiverter)source, this);
       } else
         sedimentMethod = null;
     }
@@ -294,12 +294,12 @@ public class Diversion
     return diverter;
   }
 
-  public synchronized DiverterType findComputationAncestor()
+  public synchronized DiversionType findComputationAncestor()
   {
     if (diverter != null) {
       return diverter.getType();
     }
-    return DiverterType.UNSPECIFIED;
+    return DiversionType.UNSPECIFIED;
   }
   
   /**
@@ -308,7 +308,7 @@ public class Diversion
   @Override
   public void setName(String name)
   {
-    if ((getName() != null) && (name != null) && (hms.model.data.StringComparators.nameComparator().compare(getName(), name) == 0)) {
+    if ((getName() != null) && (name != null) && (hms.model.data.DataComparators.nameComparator().compare(getName(), name) == 0)) {
       return;
     }
     super.setName(name);
@@ -320,7 +320,7 @@ public class Diversion
    * and any unlisted type all give a NoneDiverter. Listeners are told only when the diverter is
    * replaced.
    */
-  public synchronized Diverter setDiverterType(DiverterType type)
+  public synchronized Diverter setDiverterType(DiversionType type)
   {
     if ((diverter != null) && (diverter.getType().equals(type))) {
       return diverter;
@@ -330,16 +330,16 @@ public class Diversion
       diverter = null;
     }
     
-    if (type.equals(DiverterType.INFLOW_DIVERSION)) {
-      diverter = new hms.model.basin.diversion.InflowDiverter(this);
-    } else if (type.equals(DiverterType.LATERAL_WEIR)) {
+    if (type.equals(DiversionType.INFLOW_DIVERSION)) {
+      diverter = new hms.model.basin.diverter.InflowDiversion(this);
+    } else if (type.equals(DiversionType.LATERAL_WEIR)) {
       diverter = new LateralWeirDiverter(this);
-    } else if (type.equals(DiverterType.PUMP)) {
-      diverter = new hms.model.basin.diversion.PumpDiverter(this);
-    } else if (type.equals(DiverterType.CONSTANT)) {
-      diverter = new hms.model.basin.diversion.ConstantDiverter(this);
-    } else if (type.equals(DiverterType.SPECIFIED)) {
-      diverter = new hms.model.basin.diversion.SpecifiedDiverter(this);
+    } else if (type.equals(DiversionType.PUMP)) {
+      diverter = new hms.model.basin.diverter.Diverter(this);
+    } else if (type.equals(DiversionType.CONSTANT)) {
+      diverter = new hms.model.basin.diverter.ConstantFlowDiverter(this);
+    } else if (type.equals(DiversionType.SPECIFIED)) {
+      diverter = new hms.model.basin.diverter.FlowDiverter(this);
     } else
       diverter = new NoneDiverter(this);
     fireDiverterChanged();
@@ -365,12 +365,12 @@ public class Diversion
   {
     super.setPathnames(prefix, suffix);
     String safeName = getSafeName();
-    observedRoute().setPathname(prefix, safeName, hms.model.data.StringComparators.divertedFlowParameter(), suffix);
+    observedRoute().setPathname(prefix, safeName, hms.model.data.DataComparators.divertedFlowParameter(), suffix);
     
     observedRoute().setIndex(getIndex());
     
     if (isRegulatedNow()) {
-      unregulatedStageSeries().setPathname(prefix, safeName, hms.model.data.StringComparators.unregulatedDivertedFlowParameter(), suffix);
+      unregulatedStageSeries().setPathname(prefix, safeName, hms.model.data.DataComparators.unregulatedDivertedFlowParameter(), suffix);
       
       unregulatedStageSeries().setCategory(2);
       unregulatedStageSeries().setIndex(getIndex());
@@ -379,7 +379,7 @@ public class Diversion
     diverter.setPathnames(prefix, suffix);
     
     if (isSedimentPresent()) {
-      hasObservedSediment().setPathname(prefix, getSafeName(), hms.model.data.StringComparators.divertedSedimentParameter(), suffix);
+      hasObservedSediment().setPathname(prefix, getSafeName(), hms.model.data.DataComparators.divertedSedimentParameter(), suffix);
       
       hasObservedSediment().setUnitSystem(getRun().getSettings().getUnitSystem());
     }
@@ -466,14 +466,14 @@ public class Diversion
   @Override
   public RegulationStatus getRegulationState()
   {
-    if (findComputationAncestor().equals(DiverterType.NONE)) {
+    if (findComputationAncestor().equals(DiversionType.NONE)) {
       return super.getRegulationState();
     }
     return RegulationStatus.REGULATED;
   }
   
   @Override
-  public void setSourceData(SourceData data)
+  public void setSourceData(DataSet data)
   {
     lock.lock();
     try {
@@ -506,7 +506,7 @@ public class Diversion
   public BasinElement4 observedStageGage()
   {
     if (divertTo != null) {
-      return divertTo.getTarget().getElement();
+      return divertTo.getTarget().getCell();
     }
     return null;
   }
@@ -522,7 +522,7 @@ public class Diversion
   public SedimentLoadSeries hasObservedSediment()
   {
     if (divertedSediment == null) {
-      divertedSediment = new SedimentLoadSeries(getDssPath(), hms.model.data.SeriesTag.of(hms.model.data.SeriesKind.DIVERTED_SEDIMENT), DssDataType.PER_CUM);
+      divertedSediment = new SedimentLoadSeries(getComputeSettings(), hms.model.data.SeriesTag.of(hms.model.data.SeriesKind.DIVERTED_SEDIMENT), DssDataType.PER_CUM);
     }
     return divertedSediment;
   }
@@ -535,7 +535,7 @@ public class Diversion
   public int connectTo(BasinElement target, boolean check)
   {
     int status = 0;
-    if ((check) && (!target.canConnectFrom(this))) {
+    if ((check) && (!target.isUpstreamOf(this))) {
       Object[] args = new Object[2];
       
       args[0] = getName();
@@ -587,7 +587,7 @@ public class Diversion
       BasinElement target = divertTo.getTarget();
       divertTo.disconnect();
       divertTo = null;
-      target.setInflows(target.getInflows());
+      target.setInputs(target.getInputs());
       
       connectionChanged(divertTo);
       return 0;
@@ -605,7 +605,7 @@ public class Diversion
     if ((divertTo != null) && (element.equals(divertTo.getTarget()))) {
       divertTo.dispose();
       divertTo = null;
-      element.setInflows(element.getInflows());
+      element.setInputs(element.getInputs());
       
       connectionChanged(divertTo);
       
@@ -748,10 +748,10 @@ public class Diversion
   void updateRegulation()
   {
     super.updateRegulation();
-    if (findComputationAncestor().equals(DiverterType.NONE)) {
+    if (findComputationAncestor().equals(DiversionType.NONE)) {
       disableRouting().setInitialFlow(getPreviousFlow());
     } else {
-      Diverter noneDiverter = setDiverterType(DiverterType.NONE);
+      Diverter noneDiverter = setDiverterType(DiversionType.NONE);
       noneDiverter.setInitialFlow(getPreviousFlow());
       
       setPathnames(getRun().getPathPrefix(), getRun().getPathSuffix());
@@ -898,7 +898,7 @@ public class Diversion
    * the inflows exist before the split.
    */
   @Override
-  public ComputeState computePeriod2(int period, HecTime time, int count)
+  public ComputeState computeStep(int period, HecTime time, int count)
   {
     try
     {
@@ -1075,14 +1075,14 @@ public class Diversion
   {
     ParamRange number = new ParamRange();
     number.setPrecision(2);
-    setDiverterType(DiverterType.INFLOW_DIVERSION);
+    setDiverterType(DiversionType.INFLOW_DIVERSION);
     int size = records.size();
     for (int index = 0; index < size; index++) {
       PropertyEntry record = (PropertyEntry)records.get(index);
       if (!record.used)
       {
         if (record.key.equalsIgnoreCase("Diverter")) {
-          setDiverterType(DiverterType.fromName(record.value));
+          setDiverterType(DiversionType.fromName(record.value));
           record.used = true;
           diverter.readProperties(records);
         } else if (record.key.equalsIgnoreCase("MaximumDiversionVolume")) {
@@ -1096,7 +1096,7 @@ public class Diversion
         } else if (record.key.equalsIgnoreCase("InflowDiversionTableName")) {
           record.used = true;
           try {
-            ((hms.model.basin.diversion.InflowDiverter)diverter).setTableName(record.value);
+            ((hms.model.basin.diverter.InflowDiversion)diverter).setTableName(record.value);
           }
           catch (ClassCastException e) {}
         } else if (record.key.equalsIgnoreCase("DiversionTableInDSS")) {
@@ -1137,7 +1137,7 @@ public class Diversion
    * record read.
    */
   @Override
-  public int readDiverter(List records)
+  public int readRecords(List records)
   {
     int status = 0;
     Iterator iterator = records.iterator();
@@ -1160,7 +1160,7 @@ public class Diversion
    * Every value is accepted.
    */
   @Override
-  public int checkParameter(NumericMethodParameter parameter, HecDouble value) { return 0; }
+  public int fillParameter(NumericMethodParameter parameter, HecDouble value) { return 0; }
   
   @Override
   public void setParameter(NumericMethodParameter parameter, boolean flag) {
@@ -1168,7 +1168,7 @@ public class Diversion
   }
   
   @Override
-  public ParamRange newParameterData(NumericMethodParameter parameter) {
+  public ParamRange getParameterInfo(NumericMethodParameter parameter) {
     return new ParamRange();
   }
 
@@ -1211,7 +1211,7 @@ public class Diversion
         
         try
         {
-          ((BasinElementAdapter)listener).sedimentMethodTypeChanged(sedimentMethod.getMethod());
+          ((BasinElementAdapter)listener).acceptSedimentMethod(sedimentMethod.getMethod());
         } catch (ClassCastException e) {}
       } catch (ClassCastException e) {}
     }
@@ -1227,7 +1227,7 @@ public class Diversion
     Iterator iterator = snapshot.iterator();
     while (iterator.hasNext()) {
       try {
-        ((BasinElementAdapter)(BasinChangeListener)iterator.next()).diverterReplaced(diverter);
+        ((BasinElementAdapter)(BasinChangeListener)iterator.next()).acceptDiverter(diverter);
       }
       catch (ClassCastException e) {}
     }
@@ -1243,7 +1243,7 @@ public class Diversion
     Iterator iterator = snapshot.iterator();
     while (iterator.hasNext()) {
       try {
-        ((BasinElementAdapter)(BasinChangeListener)iterator.next()).sedimentMethodReplaced(sedimentMethod);
+        ((BasinElementAdapter)(BasinChangeListener)iterator.next()).handleElementEvent(sedimentMethod);
       }
       catch (ClassCastException e) {}
     }
@@ -1255,8 +1255,8 @@ public class Diversion
   public synchronized void setSpecifiedFlag(boolean flag)
   {
     Diverter current = disableRouting();
-    if ((current != null) && (current.getType().equals(DiverterType.SPECIFIED))) {
-      ((hms.model.basin.diversion.SpecifiedDiverter)current).setSpecifiedFlag(flag);
+    if ((current != null) && (current.getType().equals(DiversionType.SPECIFIED))) {
+      ((hms.model.basin.diverter.FlowDiverter)current).setAllowMissing(flag);
     }
   }
   

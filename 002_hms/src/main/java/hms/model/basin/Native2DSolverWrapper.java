@@ -305,11 +305,11 @@ public class Native2DSolverWrapper
 		double[] sizeclassDiameters = new double[numSizeclass];
 		// Example: 2 mm × 0.0032808 ≈ 0.006562 ft.
 		double feetPerMillimeter = 0.0032808398950131233;
-		sizeclassDiameters[0] = nonCohesive.getSizeClass(0).getLowerBound().getValue() * feetPerMillimeter;
+		sizeclassDiameters[0] = nonCohesive.getSizeClass(0).getElement().getStart() * feetPerMillimeter;
 		for (int i = 0; i < numNonCohesive; ++i)
-			sizeclassDiameters[i + 1] = nonCohesive.getSizeClass(i).getUpperBound().getValue() * feetPerMillimeter;
+			sizeclassDiameters[i + 1] = nonCohesive.getSizeClass(i).getElement().getEnd() * feetPerMillimeter;
 
-		hms.model.basin.erosion.SedimentProperties properties = subbasin.getSedimentProperties();
+		hms.model.basin.sediment2.SedimentProperties properties = subbasin.getSedimentProperties();
 		double bulkDensity = properties.getBulkDensity().getQuantity().value();
 		double porosity = properties.getPorosity().getQuantity().value();
 		double fC1 = properties.getFirstCoefficient().getQuantity().value();

@@ -11,7 +11,7 @@ import hms.util.PropertyEntry;
 import hms.model.ModelException;
 import hms.model.ModelResult;
 import hms.model.NumericMethodParameter;
-import hms.model.basin.hydraulics.HydraulicsElement;
+import hms.model.basin.hydraulics.HydraulicModel;
 import hms.model.basin.quality.NsmQuality;
 import hms.model.basin.quality.QualityMethod;
 import hms.model.basin.quality.ReservoirQuality;
@@ -157,9 +157,9 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public void refreshMethods()
+	public void refreshParameters()
 	{
-		super.refreshMethods();
+		super.refreshParameters();
 		if (hasSediment())
 		{
 			this.ensureSediment();
@@ -366,9 +366,9 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public boolean isActive2()
+	public boolean isActive()
 	{
-		return super.isActive2();
+		return super.isActive();
 
 	}
 
@@ -441,9 +441,9 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public void setLabel(String newName)
+	public void setName(String newName)
 	{
-		super.setLabel(newName);
+		super.setName(newName);
 		routeLock.lock();
 		try
 		{
@@ -505,9 +505,9 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public void updateRecord(String oldName, String newName)
+	public void renameElement(String oldName, String newName)
 	{
-		super.updateRecord(oldName, newName);
+		super.renameElement(oldName, newName);
 		String thisName = getQualifiedName();
 
 		routeLock.lock();
@@ -542,9 +542,9 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public void updateTimes(HecTime start, HecTime end, int intervals)
+	public void setTimeWindow(HecTime start, HecTime end, int intervals)
 	{
-		super.updateTimes(start, end, intervals);
+		super.setTimeWindow(start, end, intervals);
 
 		routeLock.lock();
 		try
@@ -622,9 +622,9 @@ public class Reservoir extends BasinElement2
 	 * @return the requested data
 	 */
 	@Override
-	public TimeSeriesRecord findData(SeriesTag dType)
+	public TimeSeriesRecord getSeriesFor(SeriesTag dType)
 	{
-		TimeSeriesRecord dObj = super.findData(dType);
+		TimeSeriesRecord dObj = super.getSeriesFor(dType);
 		if (dObj != null)
 		{
 			return dObj;
@@ -650,7 +650,7 @@ public class Reservoir extends BasinElement2
 	{
 		List lst = super.getTimeSeriesList();
 
-		HmsTimeSeries series = getCombinedInflow();
+		HmsTimeSeries series = combinedInflow().toTimeSeries();
 		if (series != null)
 		{
 			// The combined inflow is tagged before being listed so it can be told apart from the
@@ -715,9 +715,9 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public List getSedimentData()
+	public List getSedimentDataSets()
 	{
-		List lst = super.getSedimentData();
+		List lst = super.getSedimentDataSets();
 		if (hasSediment())
 		{
 			lst.addAll(this.getSediment().getSedimentData());
@@ -806,14 +806,14 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public void setDataSource(DataSource d)
+	public void setSourceData(hms.model.data.DataSet d)
 	{
 		// Locks are taken in the order data, route, sediment, quality; other methods that nest
 		// them should keep that order.
 		dataLock.lock();
 		try
 		{
-			super.setDataSource(d);
+			super.setSourceData(d);
 			routeLock.lock();
 			try
 			{
@@ -865,9 +865,9 @@ public class Reservoir extends BasinElement2
 		return ElementType.RESERVOIR;
 	}
 
-	public StageData stageSeriesOf()
+	public TimeSeriesRecord stageSeriesOf()
 	{
-		return getStageData();
+		return getStageSeries();
 	}
 
 	@Override
@@ -964,7 +964,7 @@ public class Reservoir extends BasinElement2
 
 			// The time window is set before reset so the new route starts over the run's full
 			// period.
-			setTimeWindow(getSimulationRun().getStartTime(), getSimulationRun().getEndTime());
+			setTimeWindow(getSimulationRun().getStartTime(), getSimulationRun().getEndTime(), getSimulationRun().getIntervalMinutes());
 			noRoute.reset();
 		}
 	}
@@ -1029,7 +1029,7 @@ public class Reservoir extends BasinElement2
 
 			// The flag is turned off rather than failing, so the route and sediment below compute
 			// without it after the warning.
-			if (perc5050 && !canReport())
+			if (perc5050 && !isVerified())
 			{
 				this.reportError(41506, new Object[] { getName() }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 				perc5050 = false;
@@ -1056,7 +1056,7 @@ public class Reservoir extends BasinElement2
 			{
 				// Any NullPointerException from the results update is swallowed, so a missing data
 				// model never fails a compute that has already been marked done.
-				getDataModel().setOutflow(this.getOutflowAt(endTime, perc5050), computesUnregulated());
+				getDataModel().setOutflow(getOutflowRecord().getValueAt(endTime.getLocalDateTime()), computesUnregulated());
 			}
 			catch (NullPointerException localNullPointerException) {  }
 
@@ -1138,9 +1138,9 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	protected void invalidate()
+	public void markNotComputed()
 	{
-		super.invalidate();
+		super.markNotComputed();
 		clearComputed();
 	}
 
@@ -1241,8 +1241,8 @@ public class Reservoir extends BasinElement2
 			}
 		}
 		
-		this.setPrepared(true);
-		this.setFinalState(ComputeState.BASIN_COMPUTED);
+		this.setReady(true);
+		this.setComputeState(ComputeState.BASIN_COMPUTED);
 		
 		// Preparing marks the element prepared, sets the final state and sets the computed mark.
 		markComputed();
@@ -1283,7 +1283,7 @@ public class Reservoir extends BasinElement2
 			// latest data time.
 			if(ret == ComputeState.COMPUTED_NO_CHANGE && lastTime.isDefined()){
 			
-				if(lastTime.greaterThanEqualTo(this.getLatestDataTime(lastTime, false,Optional.empty()))){
+				if(lastTime.greaterThanEqualTo(this.getLatestInputTime(lastTime, false,Optional.empty()))){
 					return ret;
 				}
 			}
@@ -1306,7 +1306,7 @@ public class Reservoir extends BasinElement2
 			sediment.commit();
 			setSedimentComputed(true);
 			
-			(getSimulationRun().getProgressMonitor()).step();
+			(getSimulationRun().getProgress()).step();
 			return ComputeState.SEDIMENT_COMPUTED;
 		}
 		catch (InterruptedException e)
@@ -1338,12 +1338,12 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public synchronized int copyFrom(BasinElement4 e)
+	public synchronized int copyStateFrom(BasinElement4 e)
 	{
 		// Elements of other types are ignored and still return 0.
 		if (e.getElementType().equals(ElementType.RESERVOIR))
 		{
-			super.copyFrom(e);
+			super.copyStateFrom(e);
 
 			Reservoir res = (Reservoir) e;
 			routeLock.lock();
@@ -1532,7 +1532,7 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public int parseRecords(List cards)
+	public int readRecords(List cards)
 	{
 		int err = 0;
 
@@ -1703,7 +1703,7 @@ public class Reservoir extends BasinElement2
 		}
 	}
 
-	public void notifyHydraulics(HydraulicsElement h)
+	public void notifyHydraulics(HydraulicModel h)
 	{
 		beginNotify();
 
@@ -1751,7 +1751,7 @@ public class Reservoir extends BasinElement2
 	{
 		if (checkConnectivity)
 		{
-			if (!elem.canConnectTo(this))
+			if (elem == this || elem.isUpstreamOf(this))
 			{
 				ErrorProcessor.notifyError(41501,
 						new Object[] { getName(), elem.getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1762,7 +1762,7 @@ public class Reservoir extends BasinElement2
 		{
 			new BasinConnection(this,
 					elem);
-			attachAuxiliary(auxiliaryFlow);
+			notifyLinkChanged(auxiliaryFlow);
 			return 0;
 		}
 		else
@@ -1791,7 +1791,7 @@ public class Reservoir extends BasinElement2
 	{
 		if (auxiliaryFlow != null)
 		{
-			return auxiliaryFlow.getTarget().getElement();
+			return auxiliaryFlow.getTarget().getCell();
 		}
 		return null;
 	}
@@ -1817,9 +1817,9 @@ public class Reservoir extends BasinElement2
 			BasinElement target = auxiliaryFlow.getTarget();
 			auxiliaryFlow.disconnect();
 			auxiliaryFlow = null;
-			target.setDownstreamLink(target
+			target.getCell().setDownstreamLink(target
 					.getDownstreamLink());
-			attachAuxiliary(auxiliaryFlow);
+			notifyLinkChanged(auxiliaryFlow);
 		}
 		else
 		{
@@ -2031,9 +2031,9 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public int countValues(String admin, String model, GageType invert)
+	public int setFlowGageValues(String admin, String model, GageType invert)
 	{
-		int count = super.countValues(admin, model, invert);
+		int count = super.setFlowGageValues(admin, model, invert);
 		routeLock.lock();
 		try
 		{
@@ -2074,9 +2074,9 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public int countValuesByName(String admin, GageType widget)
+	public int clearGageValues(String admin, GageType widget)
 	{
-		int count = super.countValuesByName(admin, widget);
+		int count = super.clearGageValues(admin, widget);
 		routeLock.lock();
 		try
 		{
@@ -2117,10 +2117,10 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public int countPairedValues(String admin, String model,
+	public int setTableValues(String admin, String model,
 			PairedDataType invert)
 	{
-		int count = super.countPairedValues(admin, model, invert);
+		int count = super.setTableValues(admin, model, invert);
 		routeLock.lock();
 		try
 		{
@@ -2162,9 +2162,9 @@ public class Reservoir extends BasinElement2
 	}
 
 	@Override
-	public int countPairedValuesByName(String admin, PairedDataType widget)
+	public int clearTableValues(String admin, PairedDataType widget)
 	{
-		int count = super.countPairedValuesByName(admin, widget);
+		int count = super.clearTableValues(admin, widget);
 		routeLock.lock();
 		try
 		{

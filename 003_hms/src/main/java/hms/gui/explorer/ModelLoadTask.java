@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.model.data.NameUtil;
+import hms.model.data.Collation;
 
 import java.util.logging.Level;
 
@@ -38,7 +38,7 @@ class ModelLoadTask implements Runnable {
             int idx = explorer.tabbedPane.indexOfComponent(explorer.modelTabComponent);
             // Names are compared with the name collator, not String.equals, to match how model
             // names are compared elsewhere.
-            if (idx != -1 && (tabName.isEmpty() || NameUtil.getNameCollator().equals(explorer.modelTab.getModelName(), tabName))) {
+            if (idx != -1 && (tabName.isEmpty() || Collation.getNameCollator().equals(explorer.modelTab.getModelName(), tabName))) {
                 explorer.tabbedPane.removeTabAt(idx);
                 explorer.modelTab.dispose();
                 // Both references are cleared together; the next lookup of the model tab then

@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import hms.model.data.NameUtil;
+import hms.model.data.Collation;
 
 import java.util.logging.Level;
 
@@ -25,7 +25,7 @@ class TabRemoveTask implements Runnable {
             int idx = explorer.tabbedPane.indexOfComponent(explorer.secondaryTabComponent);
             // The index check must come first: when the tab is not in the pane, secondaryTab is
             // never touched.
-            if (idx != -1 && (tabName.isEmpty() || NameUtil.getNameCollator().equals(explorer.secondaryTab.getModelName(), tabName))) {
+            if (idx != -1 && (tabName.isEmpty() || Collation.getNameCollator().equals(explorer.secondaryTab.getModelName(), tabName))) {
                 explorer.tabbedPane.removeTabAt(idx);
                 explorer.secondaryTab.dispose();
                 explorer.secondaryTab = null;

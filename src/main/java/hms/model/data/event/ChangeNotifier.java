@@ -96,6 +96,11 @@ public class ChangeNotifier {
         return filePath;
     }
 
+    /** The DSS file the record is in (the file path of a DSS source). */
+    public String getDssFileName() {
+        return filePath;
+    }
+
     public void setFileName(String fileName) {
         String value = fileName == null ? "" : fileName;
         if (value.equals(filePath)) {
@@ -124,6 +129,20 @@ public class ChangeNotifier {
         for (ChangeListener listener : List.copyOf(listeners)) {
             listener.onValueChanged(value);
         }
+    }
+
+    /** How the grid's data are entered, told by the file's extension (.dss, .asc, .tif). */
+    public hms.model.data.GridEntryType getSourceType() {
+        String name = filePath.toLowerCase();
+        for (hms.model.data.GridEntryType type : List.of(hms.model.data.GridEntryType.EXTERNAL_DSS,
+                hms.model.data.GridEntryType.ASCII, hms.model.data.GridEntryType.GEOTIFF)) {
+            for (String extension : type.getFileExtensions()) {
+                if (name.endsWith("." + extension)) {
+                    return type;
+                }
+            }
+        }
+        return hms.model.data.GridEntryType.UNSPECIFIED;
     }
 
     public boolean isDss() {

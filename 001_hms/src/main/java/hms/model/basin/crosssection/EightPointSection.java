@@ -25,7 +25,7 @@ import hms.ParamRange;
 import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
 import hms.model.Parameter2;
-import hms.model.basin.ChannelRouteComponent;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.ReachElement;
 import hms.model.data.DataComparators;
 import hms.model.data.DataCatalog;
@@ -787,7 +787,7 @@ public class EightPointSection extends BasinElement {                  // basin 
         this.setDerived(false);
         if (tableData != null) {
             this.pointCount = tableData.readPoints(this.stations, this.elevations);
-            this.unitSystem = tableData.getUnitInfo().localUnitSystem();
+            this.unitSystem = tableData.getUnitSystem();
         } else {
             // With no table, pointCount drops to 0, which validate reports, and warning 41047
             // names the reach element and its kind; the raw arrays keep their old contents.
@@ -1569,7 +1569,7 @@ public class EightPointSection extends BasinElement {                  // basin 
      * @param component the newly added component
      */
     @Override
-    protected void updateReferences(ChannelRouteComponent component) {
+    protected void updateReferences(RouteMethod component) {
         this.lock.lock();
 
         try {

@@ -19,7 +19,7 @@ import hms.ParamRange;
 import hms.model.DoubleParameter;
 import hms.model.ModelException;
 import hms.model.Parameter2;
-import hms.model.basin.ChannelRouteComponent;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.data.DataComparators;
 import hms.model.data.DataReference;
@@ -43,7 +43,7 @@ public class TabularReach extends BasinElement
 {
     // static info
     private static final DoubleParameter lengthTemplate = 
-        new DoubleParameter(CrossSectionParameter.LENGTH, 
+        new DoubleParameter(SectionParameter.LENGTH, 
                             new ParamRange(10.0, 200000.0, 
                                            4, 
                                            Dimension2.LENGTH_MEDIUM, 
@@ -52,7 +52,7 @@ public class TabularReach extends BasinElement
      * Energy slope template, dimensionless, accepting values from 0.00001 to 0.80.
      */
     private static final DoubleParameter slopeTemplate = 
-        new DoubleParameter(CrossSectionParameter.ENERGY_SLOPE, 
+        new DoubleParameter(SectionParameter.ENERGY_SLOPE, 
                             new ParamRange(0.00001, 0.80, 
                                            4, 
                                            Dimension2.NON_DIMENSIONAL, 
@@ -62,7 +62,7 @@ public class TabularReach extends BasinElement
      * 0.0004.
      */
     private static final DoubleParameter manningsTemplate = 
-        new DoubleParameter(CrossSectionParameter.MANNINGS_N, 
+        new DoubleParameter(SectionParameter.MANNINGS_N, 
                             new ParamRange(0.0001, 1.0, 
                                            4, 
                                            Dimension2.NON_DIMENSIONAL, 
@@ -654,7 +654,7 @@ public class TabularReach extends BasinElement
             if(entry.handled) continue;
             name = entry.name;
             value = entry.value;
-            switch(CrossSectionParameter.fromName(name))
+            switch(SectionParameter.fromName(name))
             {
                 case LENGTH:
                     // The value goes through DoubleParameter.parse and the inherited setter, so
@@ -877,7 +877,7 @@ public class TabularReach extends BasinElement
                 new Object[]{rName}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
         // check Mannings value, only needed for Muskingum-Cunge routing
-        if(config.getRoutingMethod().equals(ChannelRouteComponent.MUSKINGUM_CUNGE))
+        if(config.getRoutingMethod().equals(RouteMethod.MUSKINGUM_CUNGE))
         {
             ParamRange mannings = getManningsParameter().getRange();
             if(!mannings.isDefined())
@@ -1124,9 +1124,9 @@ public class TabularReach extends BasinElement
     protected void onParameterChanged(Parameter2<?> value) 
     {
         Object type = value.getType();
-        if(type instanceof CrossSectionParameter)
+        if(type instanceof SectionParameter)
         {
-            CrossSectionParameter cs = (CrossSectionParameter)type;
+            SectionParameter cs = (SectionParameter)type;
             switch(cs)
             {
                 case ENERGY_SLOPE:

@@ -24,7 +24,7 @@ import hms.model.basin.RatingTableHolder;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.hydraulics.HeadDischargePump;
 import hms.model.basin.hydraulics.PumpComponent;
-import hms.model.basin.hydraulics.ControlStructureComponent;
+import hms.model.basin.hydraulics.StructureType;
 import hms.model.data.DataComparators;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.MeasuredValue;
@@ -217,11 +217,11 @@ public class Diverter extends BasinElement {
       pump = null;
     }
     if (this.diverterRating != null) {
-      this.diverterRating.dispose();
+      this.diverterRating.clearListener();
       this.diverterRating = null;
     }
     if (this.tailwaterRating != null) {
-      this.tailwaterRating.dispose();
+      this.tailwaterRating.clearListener();
       this.tailwaterRating = null;
     }
     super.dispose();
@@ -331,7 +331,7 @@ public class Diverter extends BasinElement {
         }
       }
       else {
-        createPump(ControlStructureComponent.UNDEFINED_PUMP);
+        createPump(StructureType.UNDEFINED_PUMP);
       }
     }
   }
@@ -370,7 +370,7 @@ public class Diverter extends BasinElement {
     RootFinder rootFinder = new RootFinder();
 
     // The stage at zero flow bounds the solution.
-    double x1 = diverterRating.getStage(OFFSET_VALUE, false);
+    double x1 = diverterRating.interpolateX(OFFSET_VALUE, false);
     if (x1 == -3.4028234663852886E38) {
         throw new ModelException("Undefined stage from rating table");
       }
@@ -381,7 +381,7 @@ public class Diverter extends BasinElement {
     // case it is reported as a warning and treated as zero flow, which must still pass the
     // minimum-flow check below.
     if (dFlow == -3.4028234663852886E38) {
-      boolean error = !getBasin().getRunOptions().isReplaceMissing(); 
+      boolean error = !getBasin().getBasin().allowsMissingInflow(); 
       // Missing inflow is an error unless missing values may be replaced.
       Object[] args = new Object[] { getBasin().getName(), Formatter.formatDateTime(currentTime) };
       ErrorLevel level =  (error) ? ErrorLevel.ERROR : ErrorLevel.WARNING;
@@ -396,7 +396,7 @@ public class Diverter extends BasinElement {
     // Inflow outside the diverter table's flow range is always fatal. The message arguments are
     // the inflow, the table name and the element name, with the inflow limited to four decimals in
     // the configured locale, so 12.345678 is shown as 12.3457.
-    if (dFlow < diverterRating.getMinFlow(2) ) {
+    if (dFlow < diverterRating.getXValue(2) ) {
       Object[] args = new Object[3];
       NumberFormat nf = NumberFormat.getNumberInstance(
           DataComparators.getLocale());
@@ -412,7 +412,7 @@ public class Diverter extends BasinElement {
     
     
     // Same report for inflow above the table's maximum flow, using error 42873.
-    if (dFlow > diverterRating.getMaxFlow(2)) {
+    if (dFlow > diverterRating.getYValue(2)) {
       Object[] args = new Object[3];
       NumberFormat nf = NumberFormat.getNumberInstance(
           DataComparators.getLocale());
@@ -427,7 +427,7 @@ public class Diverter extends BasinElement {
     
     // Stage at the full inflow from the rating alone. Together with x1 it forms the bracket given
     // to the solver, and it is also the initial value of stage.
-    double x0 = diverterRating.getStage(dFlow,false);
+    double x0 = diverterRating.interpolateX(dFlow,false);
     if (x0 == -3.4028234663852886E38) throw new ModelException("Undefined stage from rating table");
     double stage = x0;
     // The solver gets the inflow as target, both bracket stages and a tolerance of 0.00001. A
@@ -436,7 +436,7 @@ public class Diverter extends BasinElement {
     try {
       // Compute the Diverter stage by bracketing a zero flow difference.
     
-      stage = rootFinder.solve(psf,dFlow,x0, x1,
+      stage = rootFinder.findRoot(psf,dFlow,x0, x1,
                                                 0.00001);
     } catch (IllegalStateException e) {
       stage = -3.4028234663852886E38;
@@ -450,7 +450,7 @@ public class Diverter extends BasinElement {
   
      
       // Check solution range
-      if (stage < diverterRating.getMinStage(2)) {
+      if (stage < diverterRating.getXMin(2)) {
         Object[] args = new Object[3];
         NumberFormat nf = NumberFormat.getNumberInstance(
             DataComparators.getLocale());
@@ -462,7 +462,7 @@ public class Diverter extends BasinElement {
             args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         throw new ModelException(ErrorProcessor.getMessage(42874, args));
       }
-      if (stage > diverterRating.getMaxStage(2)) {
+      if (stage > diverterRating.getYMin(2)) {
         Object[] args = new Object[3];
         NumberFormat nf = NumberFormat.getNumberInstance(
             DataComparators.getLocale());
@@ -493,7 +493,7 @@ public class Diverter extends BasinElement {
       // This runs after setFlows, so the lookup uses the outflow that call leaves. No tailwater is
       // recorded when initialize found no tailwater name.
       double p0 = getOutflow();                  
-      double tailwater = tailwaterRating.getStage(p0,false);
+      double tailwater = tailwaterRating.interpolateX(p0,false);
       tailwaterStageSeries().setValue(timeStep,tailwater);
     }
     Thread.yield();                           
@@ -520,7 +520,7 @@ public class Diverter extends BasinElement {
   protected double getDiverterFlow(double stage) {  
     // Diverted flow read from the diverter rating at the given stage; DiverterStageFunction calls
     // it on each trial.
-    return(diverterRating.getFlow(stage,true));
+    return(diverterRating.interpolateY(stage,true));
   }
 
   @Override
@@ -538,7 +538,7 @@ public class Diverter extends BasinElement {
       // Both stage series are renamed even when no tailwater table is set, because the getters
       // create them on demand.
       super.rename(oldLabel, newLabel);
-      String parentId = getBasin().getParentName();
+      String parentId = getBasin().getLocation();
 
       tailwaterStageSeries().rename(oldLabel,
               parentId, DataComparators.getTailwaterStageLabel(), newLabel);
@@ -643,11 +643,11 @@ public class Diverter extends BasinElement {
     // series will not be reported.
     channelStageSeries().setUnitSystem(basinElement.getUnitSystem());
     //get the output mask from the parent model.
-    channelStageSeries().setOutputMask(getModel().getRunSettings().getOutputMask());
+    channelStageSeries().setStorageMode(getModel().getOptions().getStorageMode());
     
     tailwaterStageSeries().setUnitSystem(basinElement.getUnitSystem());
     //get the output mask from the parent model.
-    tailwaterStageSeries().setOutputMask(getModel().getRunSettings().getOutputMask());
+    tailwaterStageSeries().setStorageMode(getModel().getOptions().getStorageMode());
     
 
     // Allocate rating table holders.
@@ -656,19 +656,19 @@ public class Diverter extends BasinElement {
     }
   
     // The table may be null when the name does not resolve; validate reports that case.
-    diverterRating.setTable(diverterStageTable(true));
+    diverterRating.setRatingTable(diverterStageTable(true));
     // There are four cases. No holder plus a name creates one; no holder and no name stays null; a
     // holder plus a name rebinds its table; a holder with no name is disposed.
     if (tailwaterRating == null) {
       if (tailwaterRatingTableName != null && tailwaterRatingTableName.length()>0) {
         tailwaterRating = new RatingTableHolder(basinElement);
-        tailwaterRating.setTable(tailwaterStageTable(true));
+        tailwaterRating.setRatingTable(tailwaterStageTable(true));
       }
     } else {
       if (tailwaterRatingTableName != null && tailwaterRatingTableName.length()!=0) {
-        tailwaterRating.setTable(tailwaterStageTable(true));
+        tailwaterRating.setRatingTable(tailwaterStageTable(true));
       } else {
-    	tailwaterRating.dispose();
+    	tailwaterRating.clearListener();
         tailwaterRating = null;
       }
     }
@@ -705,7 +705,7 @@ public class Diverter extends BasinElement {
     // The initial pump stage comes from the inflow's first value (OFFSET_VALUE, 0) through the
     // diverter rating rather than from the solver, and it is stamped with the step's start time.
     double pFlow = getInflow().valueAt(OFFSET_VALUE);
-    double inStage = diverterRating.getStage(pFlow,false);    
+    double inStage = diverterRating.interpolateX(pFlow,false);    
     if (inStage == -3.4028234663852886E38) {
             throw new ModelException("Undefined stage from rating table");
           }
@@ -725,7 +725,7 @@ public class Diverter extends BasinElement {
     // EndDiverter entry is marked processed so later parsers skip it. The returned count comes
     // only from the pump.
     int errors = 0;
-    DiversionType dType = DiversionType.fromString(key);
+    DiversionType dType = DiversionType.fromName(key);
     setSelectedType(dType);
     if (!getSelectedType().equals(getDiversionType())) {
       // Run our parent key.
@@ -815,7 +815,7 @@ public class Diverter extends BasinElement {
           continue;
         }
         if (n.key.compareToIgnoreCase("Pump") == 0) {
-          ControlStructureComponent type = ControlStructureComponent.fromString(n.value);
+          StructureType type = StructureType.fromString(n.value);
           PumpComponent o = createPump(type);
           n.processed = true;
           if (o != null) {
@@ -853,12 +853,12 @@ public class Diverter extends BasinElement {
       }
     }
 
-    public ControlStructureComponent getPumpType() {
+    public StructureType getPumpType() {
       lock.lock();
       try {
         // When no pump is set, the null dereference is caught and logged at WARNING, and
         // UNDEFINED_PUMP is returned.
-        ControlStructureComponent type = ControlStructureComponent.UNDEFINED_PUMP;
+        StructureType type = StructureType.UNDEFINED_PUMP;
         try {
           type = pump.getType();
         } catch (NullPointerException e) {
@@ -870,7 +870,7 @@ public class Diverter extends BasinElement {
       }
     }
 
-    public PumpComponent createPump(ControlStructureComponent type) {
+    public PumpComponent createPump(StructureType type) {
       // The current pump is returned unchanged, with no event, when it already has the requested
       // type. Otherwise the old pump is disposed, and only HEAD_DISCHARGE_PUMP builds a new one
       // with a pump count of 1; any other type leaves no pump and returns null. Listeners are
@@ -887,7 +887,7 @@ public class Diverter extends BasinElement {
           pump = null;
           result = true;
         }
-        if (type.equals(ControlStructureComponent.HEAD_DISCHARGE_PUMP)) {
+        if (type.equals(StructureType.HEAD_DISCHARGE_PUMP)) {
           pump = new HeadDischargePump(getBasin());
         }
         if (pump == null) {
@@ -921,7 +921,7 @@ public class Diverter extends BasinElement {
         }
         diverterRatingTableName = newName;
         if (diverterRating != null) {
-          diverterRating.dispose();
+          diverterRating.clearListener();
           diverterRating = null;
         }
         if (diverterStageTable != null) {
@@ -967,7 +967,7 @@ public class Diverter extends BasinElement {
         }
         tailwaterRatingTableName = newName;
         if (tailwaterRating != null) {
-          tailwaterRating.dispose();
+          tailwaterRating.clearListener();
           tailwaterRating = null;
         }
         if (tailwaterStageTable != null) {

@@ -20,6 +20,7 @@ import hms.model.ModelException;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
+import hms.model.basin.mesh.GageLink;
 import hms.model.data.DataComparators;
 import hms.model.data.DataGage;
 import hms.model.data.DataReference;
@@ -172,7 +173,7 @@ public class FlowDiverter extends BasinElement {
 		else {
 			DataGage gage = resolveGage(true);
 			if (gage == null) {
-				Object[] args = {getBasin().getName(), getGageName(), getBasin().getRunType().name()};
+				Object[] args = {getBasin().getName(), getGageName(), getBasin().getType().name()};
 				reportError(44825, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				count++;
 			}
@@ -347,7 +348,7 @@ public class FlowDiverter extends BasinElement {
 		// with an error.
 		DataGage gage = resolveGage(true);
 		if(gage == null) {
-			Object[] args = {getBasin().getName(), gageName, getBasin().getRunType().name()};
+			Object[] args = {getBasin().getName(), gageName, getBasin().getType().name()};
 			ErrorProcessor.notifyError(44825, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			throw new ModelException(ErrorProcessor.getMessage(44825, args));
 		}
@@ -377,11 +378,11 @@ public class FlowDiverter extends BasinElement {
 		}
 
 // Look up the flow from the table.
-		double flow = getTable().lookup(timeStep);
+		double flow = getInflow().getValue(timeStep);
 		// A missing table value is a warning with zero flow when the run type is optional.
 		// Otherwise it is an error that stops the run.
 		if (flow == -Float.MAX_VALUE) {
-			if(getBasin().getRunType().isOptional()) {
+			if(getBasin().getBasin().allowsMissingInflow()) {
 				Object[] args = {getBasin().getName(), Formatter.formatName(timeStep.getEnd())};
 				ErrorProcessor.notifyError(44834, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 				flow = 0.0;

@@ -157,7 +157,7 @@ public class InflowDiversion extends BasinElement {
 				table = getTable(true);
 				try {
 					errors += table.checkErrors();
-					monotonic = table.isMonotonic(2, 1);
+					monotonic = table.hasValidValues(2, 1);
 				} catch (NullPointerException npe) {
 					logger.log(Level.WARNING, npe, npe::getMessage);
 				}
@@ -469,7 +469,7 @@ public class InflowDiversion extends BasinElement {
 		HecPairedData inputTable = new HecPairedData();
 		inputTable.setDSSFileName(ModelRegistry
 				.getProject().projectDSSFileName());
-		inputTable.setBPart(be.getDssLocation());
+		inputTable.setBPart(be.getDssName());
 		inputTable.setCPart(DataComparators.getDiversionCPart());
 		inputTable.setDPart(" ");
 		inputTable.setEPart(" ");

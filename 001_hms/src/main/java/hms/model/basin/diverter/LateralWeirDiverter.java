@@ -134,7 +134,7 @@ public class LateralWeirDiverter extends BasinElement
 	/**
 	 * The weir hydraulics object used for modeling flows over a lateral weir.
 	 */
-	private LateralWeirHydraulics hydraulics = null;
+	LateralWeirHydraulics hydraulics = null;
 
 	/**
 	 * The tailwater gage.
@@ -573,7 +573,7 @@ public class LateralWeirDiverter extends BasinElement
 		// A missing inflow stops the compute with an error unless the compute options allow
 		// missing data. In that case a warning is shown and the flow is taken as zero.
 		if (diversion == -3.4028234663852886E38)
-		{	if (!getBasinElement().getComputeOptions().isMissingDataAllowed())
+		{	if (!getBasinElement().getBasin().allowsMissingInflow())
 			{	Object[] args = {getBasinElement().getName(),
 					Formatter.formatDateTime(time.getDateTime())};
 				ErrorProcessor.notifyError(42853, args, ErrorLevel.ERROR,
@@ -607,7 +607,7 @@ public class LateralWeirDiverter extends BasinElement
 			throw new ModelException(ErrorProcessor.getMessage(
 				42848, args));
 		}
-		if (diversion > diverterRating.getXMax(2))
+		if (diversion > diverterRating.getYValue(2))
 		{
 			NumberFormat format = NumberFormat.getNumberInstance(
 				DataComparators.getLocale());
@@ -644,7 +644,7 @@ public class LateralWeirDiverter extends BasinElement
 			if(yguess == -3.4028234663852886E38) throw new ModelException(
 				"Undefined stage from solver");
 			//	Check that the stage is within the rating table.
-			if (yguess < diverterRating.getYMin(2))
+			if (yguess < diverterRating.getXMin(2))
 			{
 				// The message reports the flow, not the stage, together with the table and basin
 				// names.
@@ -658,7 +658,7 @@ public class LateralWeirDiverter extends BasinElement
 				throw new ModelException(ErrorProcessor.getMessage(
 					42850, args));
 			}
-			if (yguess > diverterRating.getYValue(2))
+			if (yguess > diverterRating.getYMin(2))
 			{
 				NumberFormat format = NumberFormat.getNumberInstance(
 					DataComparators.getLocale());
@@ -679,7 +679,7 @@ public class LateralWeirDiverter extends BasinElement
 		double fracSubmergence = computeSubmergence(yguess);
 		// The submergence fraction scales the weir result. getDivertedFlow, called below, reads
 		// back the flow that setDiversion settled on.
-		setDiversion(diversion, fracSubmergence);
+		setDiversion(diversion, fracSubmergence * hydraulics.computeFreeFlow(yguess));
 
 		if (tailwaterRating != null)
 		{	//	Compute the stage at the tailwater data point.
@@ -694,7 +694,7 @@ public class LateralWeirDiverter extends BasinElement
 			getTailwaterSeries()
 				.setPrecision(basin.getPrecision());
 			getTailwaterSeries()
-				.setUnitSystem(getBasin().getProject().getUnitSystem());
+				.setUnitSystem(getBasin().getUnitSystem());
 			getTailwaterSeries().setValue(time, ywater);
 		}
 
@@ -708,7 +708,7 @@ public class LateralWeirDiverter extends BasinElement
 	 * @param yvalue The current stage.
 	 * @return The fraction of submergence for the given stage.
 	 */
-	private double computeSubmergence(double yvalue)
+	double computeSubmergence(double yvalue)
 	{
 		double fraction;
 
@@ -726,7 +726,7 @@ public class LateralWeirDiverter extends BasinElement
 	 * @param discharge The flow value.
 	 * @return The compute stage value.
 	 */
-	private double computeStage(double discharge)
+	double computeStage(double discharge)
 	{
 		return diverterRating.interpolateY(discharge, true);
 	}
@@ -859,9 +859,9 @@ public class LateralWeirDiverter extends BasinElement
 
 		int precision = getBasinElement().getPrecision();
 		getChannelSeries().setPrecision(precision);
-		getChannelSeries().setUnitSystem(getBasin().getProject().getUnitSystem());
+		getChannelSeries().setUnitSystem(getBasin().getUnitSystem());
 		getTailwaterSeries().setPrecision(precision);
-		getTailwaterSeries().setUnitSystem(getBasin().getProject().getUnitSystem());
+		getTailwaterSeries().setUnitSystem(getBasin().getUnitSystem());
 
 		//	Get the element with which this diversion is associated.
 		BasinElement2 diversion = getBasinElement();

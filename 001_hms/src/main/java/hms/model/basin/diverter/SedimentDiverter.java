@@ -27,8 +27,8 @@ public class SedimentDiverter extends SedimentMethod {
 	}
 
 	@Override
-	public MethodType getSedimentType() {
-		return MethodType.ZERO;
+	public hms.model.basin.diversion.SedimentMethod getSedimentType() {
+		return hms.model.basin.diversion.SedimentMethod.ZERO;
 	}
 
 	@Override

@@ -158,8 +158,8 @@ public class SedimentLoadMethod extends SedimentMethod {
 	 * Gets the sediment load method type.
 	 */
 	@Override
-	public MethodType getSedimentType() {
-		return MethodType.SPECIFIED_LOAD;
+	public hms.model.basin.diversion.SedimentMethod getSedimentType() {
+		return hms.model.basin.diversion.SedimentMethod.SPECIFIED_LOAD;
 	}
 
 	/**

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * This class is responsible for setting up and making Sediment computations.
  */
-public abstract class SedimentMethod {
+public abstract class SedimentMethod extends hms.model.basin.component.ElementTypeEvent {
   
   /**
    * The parent basin element.
@@ -116,9 +116,9 @@ public abstract class SedimentMethod {
   /**
    * Return the sediment method type
    */
-  public MethodType getSedimentType() {
+  public hms.model.basin.diversion.SedimentMethod getSedimentType() {
     // Base value UNSPECIFIED; writeAttributes prints whatever this returns.
-    return MethodType.UNSPECIFIED;
+    return hms.model.basin.diversion.SedimentMethod.UNSPECIFIED;
   }
 
   /**
@@ -126,17 +126,17 @@ public abstract class SedimentMethod {
    * 
    * @param n the unit system to use.
    */
-  public abstract void setUnitSystem(int n);
+  public void setUnitSystem(int n) { setIndex(n); }
 
   /**
    * Add a gage.
    */
-  public abstract int addGage(DataGage gage);
+  public int addGage(DataGage gage) { return 0; }
 
   /**
    * Set the initial state of the sediment component.
    */
-  public abstract void setInitialState(TimeStep currTime);
+  public void setInitialState(TimeStep currTime) { }
 
   
   /**
@@ -144,7 +144,7 @@ public abstract class SedimentMethod {
    *
    * @param n the instance to copy.
    */
-  public abstract void copyFrom(SedimentMethod n);
+  public void copyFrom(SedimentMethod n) { assignFrom(n); }
 
   /**
    * Propogate any parent basin changes to internal objects.
@@ -198,7 +198,7 @@ public abstract class SedimentMethod {
     return getBasin().getFlowTable();
   }
 
-public abstract void loadProperties(List<PropertyEntry> list);
+public void loadProperties(List<PropertyEntry> list) { parseProperties(list); }
 
   /**
    * Return configuration attributes as name=value pairs.

@@ -109,9 +109,9 @@ public enum WeirParameter implements NamedElement, UnitConvertible
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ComponentType getCategory()
+	public hms.model.MethodCategory getCategory()
 	{
-		return DiversionType.LATERAL_WEIR;
+		return DiversionType.DIVERSION;
 	}
 	
 	/**

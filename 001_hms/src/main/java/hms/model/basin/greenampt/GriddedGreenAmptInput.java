@@ -21,7 +21,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParamRange;
 import hms.PercentVariationType;
-import hms.geo.projection.CoordinateTransform;
+import hms.terrain.projection.TransformCache;
 import hms.util.PropertyEntry;
 import hms.d.RecordHelper;
 import hms.model.DoubleParameter;
@@ -33,8 +33,8 @@ import hms.model.basin.BasinLink;
 import hms.model.data.DataGage;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
-import hms.model.data.DataSource;
-import hms.model.data.DataUtils;
+import hms.model.data.datasource.DataSource;
+import hms.model.data.DataComparators;
 import hms.model.data.GageType;
 import hms.model.data.GridRecord;
 import hms.model.data.GridType;
@@ -106,7 +106,7 @@ public class GriddedGreenAmptInput extends BasinElement {
      * final, so both constructors create it, and dispose empties it with clear() instead of
      * replacing it.
      */
-    private final CoordinateTransform transform;
+    private final TransformCache transform;
 
     /**
      * Copies the source's names, initial variable, capillarity method and percent variation onto a
@@ -187,7 +187,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // assigned.
         this.percentVariationType = model.getPercentVariationType();
         this.percentVariationName = model.getPercentVariationName();
-        this.transform = new CoordinateTransform();
+        this.transform = new TransformCache();
         applyPercentVariation(percentVariationType, percentVariationName);
     }
 
@@ -226,7 +226,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         moistureDeficitLink = null;
         percentVariationType = PercentVariationType.NONE;
         percentVariationName = "";
-        transform = new CoordinateTransform();
+        transform = new TransformCache();
     }
 
     /**
@@ -394,7 +394,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             // block always runs, so replacing null with null still counts as a change and notifies
             // observers.
             if (!(imperviousGrid != null && grid != null)
-                    || DataUtils.getNameComparator().compare(imperviousGrid, grid)
+                    || DataComparators.getNameComparator().compare(imperviousGrid, grid)
                     != 0) {
                 imperviousGrid = grid;
                 // The cached record is dropped so the next getImperviousRecord call loads the
@@ -458,7 +458,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         lock.lock();
         try {
             if (!(moistureDeficitGrid != null && grid != null)
-                    || DataUtils.getNameComparator().compare(moistureDeficitGrid, grid)
+                    || DataComparators.getNameComparator().compare(moistureDeficitGrid, grid)
                     != 0) {
                 moistureDeficitGrid = grid;
                 moistureDeficitRecord = null;
@@ -493,7 +493,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         lock.lock();
         try {
             if (!(initialContentGrid != null && grid != null)
-                    || DataUtils.getNameComparator().compare(initialContentGrid, grid)
+                    || DataComparators.getNameComparator().compare(initialContentGrid, grid)
                     != 0) {
                 initialContentGrid = grid;
                 initialContentRecord = null;
@@ -529,7 +529,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         lock.lock();
         try {
             if (!(maximumContentGrid != null && grid != null)
-                    || DataUtils.getNameComparator().compare(maximumContentGrid, grid)
+                    || DataComparators.getNameComparator().compare(maximumContentGrid, grid)
                     != 0) {
                 maximumContentGrid = grid;
                 maximumContentRecord = null;
@@ -564,7 +564,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         try {
 
             if (!(conductivityGrid != null && grid != null)
-                    || DataUtils.getNameComparator().compare(conductivityGrid, grid)
+                    || DataComparators.getNameComparator().compare(conductivityGrid, grid)
                     != 0) {
                 conductivityGrid = grid;
                 conductivityRecord = null;
@@ -599,7 +599,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         lock.lock();
         try {
             if (!(suctionGrid != null && grid != null)
-                    || DataUtils.getNameComparator().compare(suctionGrid, grid)
+                    || DataComparators.getNameComparator().compare(suctionGrid, grid)
                     != 0) {
                 suctionGrid = grid;
                 suctionRecord = null;
@@ -658,7 +658,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         try {
             // Names are compared with the name comparator rather than String.equals. Only a
             // difference it reports re-applies the variation and notifies observers.
-            if (!DataUtils.getNameComparator().equals(percentVariationName, name)) {
+            if (!DataComparators.getNameComparator().equals(percentVariationName, name)) {
                 percentVariationName = name;
                 applyPercentVariation(percentVariationType, percentVariationName);
                 changed = true;
@@ -683,11 +683,11 @@ public class GriddedGreenAmptInput extends BasinElement {
         // ends in a NullPointerException.
         GridRecord imperviousRecord = getImperviousRecord();
         if (projection == null || projection.isEmpty()) {
-            return imperviousRecord.getCellValue((int) xPosition, (int) yPosition);
+            return imperviousRecord.getValueAt((int) xPosition, (int) yPosition);
         } else {
             String fromName = imperviousRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
-            return imperviousRecord.getValueAt(point[0], point[1], element.getCellSize());
+            return imperviousRecord.getValueAt(point[0], point[1], element.getUnitSystem());
         }
     }
 
@@ -699,11 +699,11 @@ public class GriddedGreenAmptInput extends BasinElement {
         // only when the argument is non-null and non-empty.
         GridRecord conductivityRecord = getConductivityRecord();
         if (projection == null || projection.isEmpty()) {
-            return conductivityRecord.getCellValue((int) xPosition, (int) yPosition);
+            return conductivityRecord.getValueAt((int) xPosition, (int) yPosition);
         } else {
             String fromName = conductivityRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
-            return conductivityRecord.getValueAt(point[0], point[1], element.getCellSize());
+            return conductivityRecord.getValueAt(point[0], point[1], element.getUnitSystem());
         }
     }
 
@@ -714,11 +714,11 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Same lookup as imperviousValueAt, on the suction record.
         GridRecord suctionRecord = getSuctionRecord();
         if (projection == null || projection.isEmpty()) {
-            return suctionRecord.getCellValue((int) xPosition, (int) yPosition);
+            return suctionRecord.getValueAt((int) xPosition, (int) yPosition);
         } else {
             String fromName = suctionRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
-            return suctionRecord.getValueAt(point[0], point[1], element.getCellSize());
+            return suctionRecord.getValueAt(point[0], point[1], element.getUnitSystem());
         }
     }
 
@@ -730,11 +730,11 @@ public class GriddedGreenAmptInput extends BasinElement {
         // getMaximumContentRecord, so a record not yet loaded is fetched here.
         GridRecord maximumRecord = getMaximumContentRecord();
         if (projection == null || projection.isEmpty()) {
-            return maximumRecord.getCellValue((int) xPosition, (int) yPosition);
+            return maximumRecord.getValueAt((int) xPosition, (int) yPosition);
         } else {
             String fromName = maximumRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
-            return maximumRecord.getValueAt(point[0], point[1], element.getCellSize());
+            return maximumRecord.getValueAt(point[0], point[1], element.getUnitSystem());
         }
     }
 
@@ -745,11 +745,11 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Same lookup as imperviousValueAt, on the initial content record.
         GridRecord initialRecord = getInitialContentRecord();
         if (projection == null || projection.isEmpty()) {
-            return initialRecord.getCellValue((int) xPosition, (int) yPosition);
+            return initialRecord.getValueAt((int) xPosition, (int) yPosition);
         } else {
             String fromName = initialRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
-            return initialRecord.getValueAt(point[0], point[1], element.getCellSize());
+            return initialRecord.getValueAt(point[0], point[1], element.getUnitSystem());
         }
     }
 
@@ -760,11 +760,11 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Same lookup as imperviousValueAt, on the moisture deficit record.
         GridRecord moistureRecord = getMoistureDeficitRecord();
         if ((projection == null) || projection.isEmpty()) {
-            return moistureRecord.getCellValue((int) xPosition, (int) yPosition);
+            return moistureRecord.getValueAt((int) xPosition, (int) yPosition);
         } else {
             String fromName = moistureRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
-            return moistureRecord.getValueAt(point[0], point[1], element.getCellSize());
+            return moistureRecord.getValueAt(point[0], point[1], element.getUnitSystem());
         }
     }
 
@@ -785,7 +785,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             // data source.
             DSSPathname path = new DSSPathname(source.getPathname());
             if (path.dPart().length() > 1) {
-                conductivityRecord.setDataSource(element.getProject().getDataSource());
+                conductivityRecord.setFileName(ModelRegistry.getProject().projectDSSFileName(), true);
             }
         }
         return conductivityRecord;
@@ -805,7 +805,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             DataSource source = suctionRecord.getDataSource2();
             DSSPathname path = new DSSPathname(source.getPathname());
             if (path.dPart().length() > 1) {
-                suctionRecord.setDataSource(element.getProject().getDataSource());
+                suctionRecord.setFileName(ModelRegistry.getProject().projectDSSFileName(), true);
             }
         }
         return suctionRecord;
@@ -825,7 +825,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             DataSource source = maximumContentRecord.getDataSource2();
             DSSPathname path = new DSSPathname(source.getPathname());
             if (path.dPart().length() > 1) {
-                maximumContentRecord.setDataSource(element.getProject().getDataSource());
+                maximumContentRecord.setFileName(ModelRegistry.getProject().projectDSSFileName(), true);
             }
         }
         return maximumContentRecord;
@@ -845,7 +845,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             DataSource source = initialContentRecord.getDataSource2();
             DSSPathname path = new DSSPathname(source.getPathname());
             if (path.dPart().length() > 1) {
-                initialContentRecord.setDataSource(element.getProject().getDataSource());
+                initialContentRecord.setFileName(ModelRegistry.getProject().projectDSSFileName(), true);
             }
         }
         return initialContentRecord;
@@ -865,7 +865,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             DataSource source = moistureDeficitRecord.getDataSource2();
             DSSPathname path = new DSSPathname(source.getPathname());
             if (path.dPart().length() > 1) {
-                moistureDeficitRecord.setDataSource(element.getProject().getDataSource());
+                moistureDeficitRecord.setFileName(ModelRegistry.getProject().projectDSSFileName(), true);
             }
         }
         return moistureDeficitRecord;
@@ -884,7 +884,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             DataSource source = imperviousRecord.getDataSource2();
             DSSPathname path = new DSSPathname(source.getPathname());
             if (path.dPart().length() > 1) {
-                imperviousRecord.setDataSource(element.getProject().getDataSource());
+                imperviousRecord.setFileName(ModelRegistry.getProject().projectDSSFileName(), true);
             }
         }
         return imperviousRecord;
@@ -960,30 +960,30 @@ public class GriddedGreenAmptInput extends BasinElement {
         // initial and maximum content names are checked, so a grid used for both adds 2.
         int count = super.renameGrid(oldName, newName, gridType);
         if (gridType.equals(GridType.WATER_CONTENT)) {
-            if (DataUtils.getNameComparator().equals(oldName,
+            if (DataComparators.getNameComparator().equals(oldName,
                     getInitialContentGrid())) {
                 // Renaming goes through the setter: the cached record is dropped, the link is
                 // rebuilt for the new name and observers are notified.
                 setInitialContentGrid(newName);
                 count++;
             }
-            if (DataUtils.getNameComparator().equals(oldName,
+            if (DataComparators.getNameComparator().equals(oldName,
                     getMaximumContentGrid())) {
                 setMaximumContentGrid(newName);
                 count++;
             }
         } else if (gridType.equals(GridType.WATER_POTENTIAL)) {
-            if (DataUtils.getNameComparator().equals(oldName, getSuctionGrid())) {
+            if (DataComparators.getNameComparator().equals(oldName, getSuctionGrid())) {
                 setSuctionGrid(newName);
                 count++;
             }
         } else if (gridType.equals(GridType.PERCOLATION_RATE)) {
-            if (DataUtils.getNameComparator().equals(oldName, getConductivityGrid())) {
+            if (DataComparators.getNameComparator().equals(oldName, getConductivityGrid())) {
                 setConductivityGrid(newName);
                 count++;
             }
         } else if (gridType.equals(GridType.IMPERVIOUS_AREA)) {
-            if (DataUtils.getNameComparator().equals(oldName, getImperviousGrid())) {
+            if (DataComparators.getNameComparator().equals(oldName, getImperviousGrid())) {
                 setImperviousGrid(newName);
                 count++;
             }
@@ -1002,28 +1002,28 @@ public class GriddedGreenAmptInput extends BasinElement {
         // disposes its link and leaves no new one, and validate then reports the grid as unset.
         int count = super.clearGrid(grid, gridType);
         if (gridType.equals(GridType.WATER_CONTENT)) {
-            if (DataUtils.getNameComparator().equals(grid,
+            if (DataComparators.getNameComparator().equals(grid,
                     getInitialContentGrid())) {
                 setInitialContentGrid("");
                 count++;
             }
-            if (DataUtils.getNameComparator().equals(grid,
+            if (DataComparators.getNameComparator().equals(grid,
                     getMaximumContentGrid())) {
                 setMaximumContentGrid("");
                 count++;
             }
         } else if (gridType.equals(GridType.WATER_POTENTIAL)) {
-            if (DataUtils.getNameComparator().equals(grid, getSuctionGrid())) {
+            if (DataComparators.getNameComparator().equals(grid, getSuctionGrid())) {
                 setSuctionGrid("");
                 count++;
             }
         } else if (gridType.equals(GridType.PERCOLATION_RATE)) {
-            if (DataUtils.getNameComparator().equals(grid, getConductivityGrid())) {
+            if (DataComparators.getNameComparator().equals(grid, getConductivityGrid())) {
                 setConductivityGrid("");
                 count++;
             }
         } else if (gridType.equals(GridType.IMPERVIOUS_AREA)) {
-            if (DataUtils.getNameComparator().equals(grid, getImperviousGrid())) {
+            if (DataComparators.getNameComparator().equals(grid, getImperviousGrid())) {
                 setImperviousGrid("");
                 count++;
             }
@@ -1045,7 +1045,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         if (type.equals(GageType.PERCENT)
                 && getPercentVariationType().equals(PercentVariationType.TIME_SERIES)) {
             String name = getPercentVariationName();
-            if (DataUtils.getNameComparator().equals(name, oldValue)) {
+            if (DataComparators.getNameComparator().equals(name, oldValue)) {
                 setPercentVariationName(newValue);
                 count++;
             }
@@ -1065,7 +1065,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         if (type.equals(GageType.PERCENT)
                 && getPercentVariationType().equals(PercentVariationType.TIME_SERIES)) {
             String name = getPercentVariationName();
-            if (DataUtils.getNameComparator().equals(name, gageID)) {
+            if (DataComparators.getNameComparator().equals(name, gageID)) {
                 setPercentVariationName("");
                 count++;
             }
@@ -1085,7 +1085,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         if (type.equals(PairedDataType.PERCENT_PATTERN)
                 && getPercentVariationType().equals(PercentVariationType.ANNUAL_PATTERN)) {
             String name = getPercentVariationName();
-            if (DataUtils.getNameComparator().equals(name, oldValue)) {
+            if (DataComparators.getNameComparator().equals(name, oldValue)) {
                 setPercentVariationName(newValue);
                 count++;
             }
@@ -1105,7 +1105,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         if (type.equals(PairedDataType.PERCENT_PATTERN)
                 && getPercentVariationType().equals(PercentVariationType.ANNUAL_PATTERN)) {
             String name = getPercentVariationName();
-            if (DataUtils.getNameComparator().equals(name, dataID)) {
+            if (DataComparators.getNameComparator().equals(name, dataID)) {
                 setPercentVariationName("");
                 count++;
             }
@@ -1162,7 +1162,7 @@ public class GriddedGreenAmptInput extends BasinElement {
                             ErrorDestination.DISPLAYLIST);
                     retval++;
                 } else if (imperviousRecord.isUseLookupTable()) {
-                    retval += imperviousRecord.validateLookupTable(getLookupContext());
+                    retval += imperviousRecord.validate(element);
                 }
             }
         }
@@ -1193,7 +1193,7 @@ public class GriddedGreenAmptInput extends BasinElement {
                             ErrorDestination.DISPLAYLIST);
                     retval++;
                 } else if (suctionRecord.isUseLookupTable()) {
-                    retval += suctionRecord.validateLookupTable(getLookupContext());
+                    retval += suctionRecord.validate(element);
                 }
             }
         }
@@ -1223,7 +1223,7 @@ public class GriddedGreenAmptInput extends BasinElement {
                             ErrorDestination.DISPLAYLIST);
                     retval++;
                 } else if (conductivityRecord.isUseLookupTable()) {
-                    retval += conductivityRecord.validateLookupTable(getLookupContext());
+                    retval += conductivityRecord.validate(element);
                 }
             }
         }
@@ -1256,7 +1256,7 @@ public class GriddedGreenAmptInput extends BasinElement {
                                     ErrorDestination.DISPLAYLIST);
                             retval++;
                         } else if (initialContentRecord.isUseLookupTable()) {
-                            retval += initialContentRecord.validateLookupTable(getLookupContext());
+                            retval += initialContentRecord.validate(element);
                         }
                     }
                 }
@@ -1292,7 +1292,7 @@ public class GriddedGreenAmptInput extends BasinElement {
                     break;
                 }
                 if (maximumContentRecord.isUseLookupTable()) {
-                    retval += maximumContentRecord.validateLookupTable(getLookupContext());
+                    retval += maximumContentRecord.validate(element);
                 }
                 break;
             case MOISTURE_DEFICIT:
@@ -1328,7 +1328,7 @@ public class GriddedGreenAmptInput extends BasinElement {
                     break;
                 }
                 if (moistureDeficitRecord.isUseLookupTable()) {
-                    retval += moistureDeficitRecord.validateLookupTable(getLookupContext());
+                    retval += moistureDeficitRecord.validate(element);
                 }
                 break;
             case UNSPECIFIED_VARIABLE:

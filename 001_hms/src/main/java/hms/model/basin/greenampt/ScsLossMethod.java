@@ -89,7 +89,7 @@ public class ScsLossMethod extends LossRateMethod {
             y = basin.getY();
         }
 
-        double val = gridded.getCurveNumberAt(x, y, proj);
+        double val = gridded.getValueAt(x, y, proj);
         // Fails with -1 when the sampled value is the missing-data sentinel or outside the range
         // from just above 0 up to 100.
         if (val == -Float.MAX_VALUE || val <= 0 || val > 100) {
@@ -99,13 +99,13 @@ public class ScsLossMethod extends LossRateMethod {
 
         // compute Soil Retention
         double temp = (1000 - (10 * val)) / val;
-        double mult = gridded.getRetentionScale().doubleValue();
+        double mult = gridded.getPotentialRetentionParamValue().doubleValue();
         if (mult == -Float.MAX_VALUE)
             mult = 1.0;
         temp *= mult;
 
         // compute Initial Abstraction
-        mult = gridded.getInitialAbstractionRatio().doubleValue();
+        mult = gridded.getInitialAbstractionRatioParamValue().doubleValue();
         // The abstraction ratio falls back to 0.2; under unit system 2 it is multiplied by 25.4
         // before multiplying S, e.g. 0.2 * 25.4 * 2.5 = 12.7 rather than 0.5.
         if (mult == -Float.MAX_VALUE)

@@ -38,13 +38,13 @@ public enum NonLevelDamTopParameterType implements hms.model.NamedElement, hms.U
     @Override
     public String getDisplayName(boolean prependCategory) {
         // With prependCategory, the category name and a dash come before the localized name.
-        String prefix = prependCategory ? getCategory().getName() + " - " : "";
+        String prefix = prependCategory ? getCategory().getDisplayName() + " - " : "";
         return prefix.concat(hms.Messages.getString(_displayStringKey));
     }
 
     @Override
-    public ComponentType getCategory() {
-        return ControlStructureComponent.NON_LEVEL_DAM_TOP;
+    public hms.model.MethodCategory getCategory() {
+        return ComponentType.CONTROL_STRUCTURE;
     }
     
 

@@ -213,8 +213,8 @@ public class GriddedEnergyBudget extends BasinComponent implements ParameterList
     }
 
     @Override
-    public ModelType getComponentType() {
-        return ModelType.GRIDDED_ENERGY_BUDGET;
+    public hms.model.met.snow.SnowMethod getComponentType() {
+        return hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET;
     }
 
     @Override

@@ -211,9 +211,9 @@ public class GriddedSnowModel extends BasinComponent
 
     /** Returns the model type code. @return the model type code */
     @Override
-    public ModelType getModelType()
+    public hms.model.met.snow.SnowMethod getModelType()
     {
-        return ModelType.GRIDDED_HYBRID;
+        return hms.model.met.snow.SnowMethod.GRIDDED_HYBRID;
     }
 
     @Override

@@ -55,7 +55,7 @@ import java.util.logging.Logger;
  *  Gridded Snow temperature index model.
  *
  */
-public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implements GriddedSnowModel {
+public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implements GriddedSnowSource {
 
     private static final Logger logger = Logger.getLogger(GriddedTemperatureIndexSnow.class.getName());
 
@@ -198,7 +198,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
      * Data source editor built by initDataSource in both constructors; initialize asks it to
      * initialize its sources.
      */
-    DataSourceEditor gridProvider;
+    GriddedSnowDataSourceEditor gridProvider;
 
     /**
      * Builds a model with every initial condition at DEFAULT_VALUE for the given basin link.
@@ -398,7 +398,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
                 // missing grid can produce two messages while adding one to the count.
                 // isAvailable(false) is checked only when a record came back.
                 GridRecord sweGrid = loadSweGrid();
-                if (sweGrid == null || sweGrid.isAvailable(false) == false) {
+                if (sweGrid == null || sweGrid.checkAllRecords(false) == false) {
                     reportError(21481, new Object[]{sweName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 }
@@ -431,7 +431,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             } else {
                 GridRecord ccGrid = loadCcGrid();
 
-                if (ccGrid == null || ccGrid.isAvailable(false) == false) {
+                if (ccGrid == null || ccGrid.checkAllRecords(false) == false) {
                     reportError(21476, new Object[]{ccName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 }
@@ -462,7 +462,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             } else {
                 GridRecord liquidGrid = loadLiquidGrid();
 
-                if (liquidGrid == null || liquidGrid.isAvailable(false) == false) {
+                if (liquidGrid == null || liquidGrid.checkAllRecords(false) == false) {
                     reportError(21479, new Object[]{liquidName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 }
@@ -493,7 +493,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             } else {
                 GridRecord ccAtiGrid = loadCcAtiGrid();
 
-                if (ccAtiGrid == null || ccAtiGrid.isAvailable(false) == false) {
+                if (ccAtiGrid == null || ccAtiGrid.checkAllRecords(false) == false) {
                     reportError(21477, new Object[]{ccAtiName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 }
@@ -524,7 +524,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             } else {
                 GridRecord meltAtiGrid = loadMeltAtiGrid();
 
-                if (meltAtiGrid == null || meltAtiGrid.isAvailable(false) == false) {
+                if (meltAtiGrid == null || meltAtiGrid.checkAllRecords(false) == false) {
                     reportError(21480, new Object[]{meltAtiName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 }
@@ -539,8 +539,8 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
     }
 
     @Override
-    public ModelType getType() {
-        return ModelType.GRIDDED_TEMPERATURE_INDEX;
+    public hms.model.met.snow.SnowMethod getType() {
+        return hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX;
     }
 
     @Override
@@ -677,19 +677,19 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
         // used; anything else takes the fallback branch below.
         intContainer icContainer = new intContainer();
 
-        GridData inData = inRecord.getGridData(dt, 1, icContainer);
+        GridData inData = inRecord.getGridDataAt(dt, 1, icContainer);
 
         // if specified date/time not found, and dss file, look for
         // exact time in dss file
         if (inData == null || icContainer.value != 0) {
             // The retry happens only when the pathname has empty D and E parts. Otherwise the
             // failed dated read stands, and every element falls back to 0.0.
-            String filename = inRecord.getPathname();
+            String filename = inRecord.getPathnameString();
 
             DSSPathname p = new DSSPathname(filename);
 
             if (p.dPart().length() == 0 && p.ePart().length() == 0) {
-                inData = inRecord.getUndatedGridData(1, icContainer);
+                inData = inRecord.getGridData(1, icContainer);
             }
         }
 
@@ -796,17 +796,17 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
         // and E parts. Missing cells and the no-grid case both get 32.0 here.
         intContainer icContainer = new intContainer();
 
-        GridData inData = inRecord.getGridData(dt, 1, icContainer);
+        GridData inData = inRecord.getGridDataAt(dt, 1, icContainer);
 
         // if specified date/time not found, and dss file, look for
         // exact time in dss file
         if (inData == null || icContainer.value != 0) {
-            String filename = inRecord.getPathname();
+            String filename = inRecord.getPathnameString();
 
             DSSPathname p = new DSSPathname(filename);
 
             if (p.dPart().length() == 0 && p.ePart().length() == 0) {
-                inData = inRecord.getUndatedGridData(1, icContainer);
+                inData = inRecord.getGridData(1, icContainer);
             }
         }
 
@@ -906,7 +906,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
         intContainer icContainer = new intContainer();
 
         if (inRecord != null) {
-            inData = inRecord.getGridData(dt, 1, icContainer);
+            inData = inRecord.getGridDataAt(dt, 1, icContainer);
 
             // Only status -1 clears inData here; any other nonzero status keeps whatever
             // getGridData returned.
@@ -1013,17 +1013,17 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
         // the met model.
         intContainer icContainer = new intContainer();
 
-        GridData inData = inRecord.getGridData(dt, 1, icContainer);
+        GridData inData = inRecord.getGridDataAt(dt, 1, icContainer);
 
         // if specified date/time not found, and dss file, look for
         // exact time in dss file
         if (inData == null || icContainer.value != 0) {
-            String filename = inRecord.getPathname();
+            String filename = inRecord.getPathnameString();
 
             DSSPathname p = new DSSPathname(filename);
 
             if (p.dPart().length() == 0 && p.ePart().length() == 0) {
-                inData = inRecord.getUndatedGridData(1, icContainer);
+                inData = inRecord.getGridData(1, icContainer);
             }
         }
 
@@ -1122,17 +1122,17 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
         // both become 0.0.
         intContainer icContainer = new intContainer();
 
-        GridData inData = inRecord.getGridData(dt, 1, icContainer);
+        GridData inData = inRecord.getGridDataAt(dt, 1, icContainer);
 
         // if specified date/time not found, and dss file, look for
         // exact time in dss file
         if (inData == null || icContainer.value != 0) {
-            String filename = inRecord.getPathname();
+            String filename = inRecord.getPathnameString();
 
             DSSPathname p = new DSSPathname(filename);
 
             if (p.dPart().length() == 0 && p.ePart().length() == 0) {
-                inData = inRecord.getUndatedGridData(1, icContainer);
+                inData = inRecord.getGridData(1, icContainer);
             }
         }
 
@@ -1226,17 +1226,17 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
         // missing.
         intContainer icContainer = new intContainer();
 
-        GridData inData = inRecord.getGridData(dt, 1, icContainer);
+        GridData inData = inRecord.getGridDataAt(dt, 1, icContainer);
 
         // if specified date/time not found, and dss file, look for
         // exact time in dss file
         if (inData == null || icContainer.value != 0) {
-            String filename = inRecord.getPathname();
+            String filename = inRecord.getPathnameString();
 
             DSSPathname p = new DSSPathname(filename);
 
             if (p.dPart().length() == 0 && p.ePart().length() == 0) {
-                inData = inRecord.getUndatedGridData(1, icContainer);
+                inData = inRecord.getGridData(1, icContainer);
             }
         }
 
@@ -1573,7 +1573,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
 
         // The divisor is the basin element's area, not the sum of cell areas. An area of zero
         // makes every average an infinity or NaN under double division.
-        double basinArea = getBasinLink().getBasinElement().getArea().value();
+        double basinArea = getBasinLink().getArea().value();
 
         totalSwe /= basinArea;
         totalCc /= basinArea;

@@ -34,7 +34,7 @@ import java.util.List;
  * Limits the rate to a percentage of an initial rate. A percent time series
  * gage gives the percentage over time.
  */
-public class InfiltrationLimiter extends records {
+public class InfiltrationLimiter extends InfiltrationLimit {
 
 
   /**
@@ -88,8 +88,8 @@ public class InfiltrationLimiter extends records {
    * @return TIME_SERIES
    */
   @Override
-  public LimiterType getType() {
-    return LimiterType.TIME_SERIES;
+  public BoundaryType getType() {
+    return BoundaryType.TIME_SERIES;
   }
 
 

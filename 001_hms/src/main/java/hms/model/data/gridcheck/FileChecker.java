@@ -31,7 +31,7 @@ public class FileChecker implements GridChecker {
     @Override
     public boolean validate() {
 
-        String file = this.source.getDataSource().getDataSource2();
+        String file = this.source.getDataSource().getFilePath();
         
         // Files.notExists is false when existence cannot be determined, so such a file passes.
         if (Files.notExists(Paths.get(file))) {

@@ -241,11 +241,11 @@ public class FrequencyHypotheticalMethod
     // Turning the shared curve on empties the per-dataset depth maps of every
     // FrequencyDepthSeries, so none of their own depths remain from the per-dataset mode.
     if (this.uniformDepthDurationCurve) {
-      ModelSource.getDatasets().stream()
+      dataContext.getDatasets().stream()
         .map(MetDataset::getComputation)
         .filter(FrequencyDepthSeries.class::isInstance)
         .map(FrequencyDepthSeries.class::cast)
-        .forEach(s -> s.setDepthMap(new HashMap<>())
+        .forEach(s -> s.setDepths(new HashMap<>())
         );
     }
     propagateUniformDepthDurationCurve();
@@ -723,7 +723,7 @@ public class FrequencyHypotheticalMethod
     List<MetDataset> applyList = new ArrayList<>();
     // When the latest start is past the end of all data there is nothing to compute, so no series
     // is touched.
-    HecTime latestStart = getControlSpecs().getLatestStart();
+    HecTime latestStart = getControlSpecs().getRunTime();
     if ((latestStart.isDefined())
       && (latestStart.greaterThan(getEndTime(dataSources)))) {
       return 0;

@@ -25,7 +25,7 @@ import hms.core.spatial.SpatialReferenceUtils;
 import hms.terrain.watershed.Watershed;
 import hms.terrain.zonal.ZonalFeature;
 import hms.terrain.zonal.ZonalResult;
-import hms.zonalstats.ZonalStatistics;
+import hms.terrain.zonal.ZonalStatistics;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;

@@ -19,7 +19,7 @@ import hms.model.Locatable;
 import hms.model.ComputeException;
 import hms.model.TimeStep;
 import hms.model.basin.BasinLink;
-import hms.model.basin.ComputeStatus;
+import hms.model.basin.ComputeState;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataComparators;
 import hms.model.data.DataElement;
@@ -76,7 +76,7 @@ public class GriddedPrecipMet extends Computation {
         HecTime latestTime = super.getLatestTime();
         BasinLink link = ((MetDataset) getDataset()).getLink();
         if (link != null) {
-            HecTime linkTime = link.getTime();
+            HecTime linkTime = link.getLastModifiedTime();
             // The later of the base time and the link time wins; latestTime is changed in place
             // through set.
             if (linkTime.greaterThan(latestTime)) {
@@ -92,7 +92,7 @@ public class GriddedPrecipMet extends Computation {
     public void prepare() {
         super.prepare();
         getGrid().setUnitSystem(getUnitSystem());
-        getGrid().setDssFile(getRun().getContainer().getDssFile());
+        getGrid().setDssFile(getOutput().getDssFile());
     }
 
     @Override
@@ -146,7 +146,7 @@ public class GriddedPrecipMet extends Computation {
             }
 
             // compute the depth data
-            double basinArea = basin.getArea();
+            double basinArea = basin.getArea().value();
             area += basinArea;
 
             // depth and depthMet collect the same area-weighted sum; depthSquared collects the
@@ -202,7 +202,7 @@ public class GriddedPrecipMet extends Computation {
         onTimeStep(getUnitSystem());
         getOutput().update();
         getGrid().update();
-        ((MetDataset) getDataset()).getLink().setStatus(ComputeStatus.PRECIP_COMPUTED);
+        ((MetDataset) getDataset()).getLink().setComputedState(ComputeState.PRECIP_COMPUTED);
 
         return 0;
     }

@@ -314,9 +314,9 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         // The state is set through a static call on BasinElement5, so it is not tied to this
         // method instance.
         if (getUnitSystem() == 2) {
-            hms.model.basin.BasinElement5.setState(BasinState.METRIC);
+            hms.model.basin.BasinStateManager.setState(BasinState.METRIC);
         } else {
-            hms.model.basin.BasinElement5.setState(BasinState.ENGLISH);
+            hms.model.basin.BasinStateManager.setState(BasinState.ENGLISH);
         }
     }
 
@@ -413,7 +413,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
 
     @Override
     public HecTime getStartTime() {
-        return getPrecipData().getStartTime();
+        return getPrecipData().getEarliestTime();
     }
 
     /**
@@ -483,7 +483,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
     public ParamRange getParameter(Parameter2<?> p) {
         // Only the two center coordinates are readable here. Any other parameter type throws
         // IllegalStateException.
-        Parameter category = p.getType();
+        Object category = p.getType();
         if (GriddedPrecipParameter.CENTER_X_COORD.equals(category)) {
             return getCenterX();
         } else if (GriddedPrecipParameter.CENTER_Y_COORD.equals(category)) {
@@ -608,7 +608,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         int responseCode = 0;
         for (BasinLink link : baseLinks) {
             if (link.isComputedByBasin()) {
-                responseCode = link.getBasin().compute(this, ci);
+                responseCode = link.compute(ci);
             }
             if (responseCode != 0){
                 return responseCode;
@@ -667,7 +667,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
             if (sett == null) {
                 result++;
             } else {
-                if (!sett.isAvailable(false)) {
+                if (!sett.checkAllRecords(false)) {
                     reportError(20137, new Object[]{paramVal},
                                    ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     result += 1;
@@ -716,7 +716,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         // Clearing the record cache makes this run read fresh data.
         GridRecord record = getPrecipData();
         if (record != null) {
-            record.resetCache();
+            record.resetIndex();
         }
 
         int responseCode = 0;
@@ -799,11 +799,11 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
             GridManager gridSet = ModelRegistry.getRecordStore();
             String precipName = gridSet.generateUniqueName(GridType.PRECIPITATION, "");
 
-            String projectName = getUnitSystem().name();
+            String projectName = ModelRegistry.getProject().name();
             precipData = gridSet.getOrCreateComputedGrid(precipName, GridType.PRECIPITATION);
             if(precipData != null) {
-                precipData.setUnitSystemName(projectName);
-                precipData.setDssFile(dssFileName, true);
+                precipData.setDescription(projectName);
+                precipData.setFileName(dssFileName, true);
                 final DSSPathname combined = new DSSPathname();
                 combined.setAPart(pathAPart);
                 combined.setBPart(pathBPart);
@@ -811,7 +811,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
                 combined.setDPart(" ");
                 combined.setEPart(" ");
                 combined.setFPart(pathFPart);
-                precipData.setPathname(combined.getPathname());
+                precipData.setDssPathname(combined.getPathname());
                 setModified(true);
             }
         }
@@ -854,13 +854,13 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
                 if (!Double.isNaN(precipData.getStormCenterX())) {
                     deltaX = myx.subtract(Quantities.getQuantity(precipData.getStormCenterX(), lengthUnit));
                 } else {
-                    deltaX = getGridCache().offsetX(myx);
+                    deltaX = getGridCache().relativeToCenterX(myx);
                 }
                 final Quantity<Length> deltaY;
                 if (!Double.isNaN(precipData.getStormCenterY())) {
                     deltaY = myy.subtract(Quantities.getQuantity(precipData.getStormCenterY(), lengthUnit));
                 } else {
-                    deltaY = getGridCache().offsetY(myy);
+                    deltaY = getGridCache().relativeToCenterY(myy);
                 }
                 // The note formats offsets to three decimals, so 800 becomes 800.000 and 0.5
                 // becomes .500, followed by the unit.
@@ -881,7 +881,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
      */
     private GridAdjuster getBias() {
         GridAdjuster result = cachedBias;
-        if (result != null && result.isValid()) {
+        if (result != null && result.isEnabled()) {
             return result;
         }
         synchronized (this) {
@@ -896,13 +896,13 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
                 if (!Double.isNaN(precipData.getStormCenterX())) {
                     deltaX = myx.subtract(Quantities.getQuantity(precipData.getStormCenterX(), lengthUnit));
                 } else {
-                    deltaX = getGridCache().offsetX(myx);
+                    deltaX = getGridCache().relativeToCenterX(myx);
                 }
                 final Quantity<Length> deltaY;
                 if (!Double.isNaN(precipData.getStormCenterY())) {
                     deltaY = myy.subtract(Quantities.getQuantity(precipData.getStormCenterY(), lengthUnit));
                 } else {
-                    deltaY = getGridCache().offsetY(myy);
+                    deltaY = getGridCache().relativeToCenterY(myy);
                 }
                 String fullName = ModelRegistry.getRecordStore().getGrid(biasGridName, GridType.PRECIPITATION_NORMAL).getDataSource().getPath();
                 cachedBias = SpatialGridAdjuster.builder().withName(fullName).withGrid(precipData.getGrid()).withMinDistance(deltaX).withMaxDistance(deltaY).build();
@@ -923,8 +923,8 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
     public double getValue(Locatable c, TimeStep ci) {
         // Elements that are grid cells, or griddable elements with a gridded computation, read the
         // shared raster. All others use their own computation at the unshifted step.
-        final Computation computation = getComputationFor(c.getElement().getId());
-        if (c.isGridCell() || (c.isGriddable() && computation.isGridded())) {
+        final Computation computation = getComputationFor(c.getShape().getName());
+        if (c.getShape() instanceof hms.model.basin.identifiers.IndexedIdentifier || (c.getGeometry() != null && computation.isGridded())) {
             // The raster is read at the step shifted by baseIndex, so precipitation can come from
             // a different period than the one being computed.
             TimeStep bci = ci.offset(baseIndex);
@@ -940,7 +940,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
                 if (grid == null) {
                     return Double.NaN;
                 }
-                FloatRaster source = grid.getRaster(bci, 2);
+                FloatRaster source = grid.getFloatRaster(bci, 2);
                 FloatRaster dest = getBias().adjust(source);
                 if (source == null) {
                     return Double.NaN;
@@ -971,7 +971,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
             if (grid == null) {
                 return out;
             }
-            FloatRaster source = grid.getRaster(bci, 2);
+            FloatRaster source = grid.getFloatRaster(bci, 2);
             FloatRaster dest = getBias().adjust(source);
             if (source == null) {
                 return out;
@@ -981,10 +981,10 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
 
         for (int index = 0; index < items.length; index++) {
             Locatable c = items[index];
-            final Computation computation = getComputationFor(c.getElement().getId());
+            final Computation computation = getComputationFor(c.getShape().getName());
             // Uses the same gridded-or-computed test as getValue. Non-gridded items use the
             // unshifted step.
-            if (c.isGridCell() || (c.isGriddable() && computation.isGridded())) {
+            if (c.getShape() instanceof hms.model.basin.identifiers.IndexedIdentifier || (c.getGeometry() != null && computation.isGridded())) {
                 int[] indexes = getResult().getIndexes(c);
                 out[index] = cachedGrid.getValue(indexes);
             } else {
@@ -1238,16 +1238,16 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
 
         // Data comes from the locator's raster, not from cachedGrid, and it is bias-adjusted the
         // same way as in value reads.
-        FloatRaster fRaster = gridCache.getRaster();
+        FloatRaster fRaster = gridCache.buildGridPrecip();
         FloatRaster biased = getBias().adjust(fRaster);
 
         // Band 1 of the adjusted data is placed on the translated grid, with -Float.MAX_VALUE
         // marking no data.
         FloatRaster raster = FloatRaster.builder()
-                .withGrid(offGrid)
-                .withData(biased.getBand(1))
-                .withBandCount(1)
-                .withNoDataValue(-Float.MAX_VALUE)
+                .setGrid(offGrid.toDefinition())
+                .setData(biased.getBand(1))
+                .setBands(1)
+                .setNoData(-Float.MAX_VALUE)
                 .build();
 
 

@@ -258,7 +258,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
      * yields null.
      */
     private DataItemAdapter createGridBinding(hms.model.data.grid.DataItem item) {
-        if (item instanceof hms.model.data.ParamGridData paramGridData) {
+        if (item instanceof hms.model.data.GridRecord paramGridData) {
             return createParamAdapter(paramGridData);
         } else if (item instanceof hms.model.data.grid.GridData2 gridData) {
             return createGridAdapter(gridData);
@@ -266,12 +266,12 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         return null;
     }
 
-    private hms.model.data.ParamGridAdapter createParamAdapter(hms.model.data.ParamGridData paramGridData) {
-        return new StormParamGridAdapter(this, paramGridData);
+    private hms.model.data.ParameterTableAdapter createParamAdapter(hms.model.data.GridRecord paramGridData) {
+        return new WatcherDataListener(this, paramGridData);
     }
 
     private hms.model.data.grid.GridDataAdapter createGridAdapter(hms.model.data.grid.GridData2 gridData) {
-        return new StormGridAdapter(this, gridData);
+        return new WatcherGridListener(this, gridData);
     }
 
     /**
@@ -548,7 +548,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
             if (uniformDepth) {
                 value.set(getDepthValue());
             } else {
-                value.set(hypPrecipHyd.getDepth());
+                value.setValue(hypPrecipHyd.getDepth());
             }
             ErrorProcessor.notifyError(23414, new Object[]{
                     hypPrecipHyd.getName(),
@@ -578,12 +578,12 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
 
     private void applyFrequencyGrid(List<hms.model.met.MetDataset> list) {
 
-        String basinName = getProject().getBasin().name();
+        String basinName = dataContext.getBasinModel().getBasin().name();
 
         // The element name is passed to the grid computer as the computation point.
         String gridID = this.elementName;
         hms.model.data.grid.GridData2 freqGrid;
-        if (precipFreqGrid instanceof hms.model.data.ParamGridData paramGridData) {
+        if (precipFreqGrid instanceof hms.model.data.GridRecord paramGridData) {
             // Parameter grids are converted to a GridData2 first, so the computer always receives
             // a GridData2.
             freqGrid = hms.model.data.grid.GridDataConverter.convertToGrid(paramGridData);
@@ -592,19 +592,19 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         } else {
             throw new IllegalStateException("ManageableStaticGrid object not found");
         }
-        GridPrecipComputer computer = GridPrecipComputer.builder().grid(freqGrid)
-                .basinName(basinName).elementName(gridID)
-                .uniformDepth(uniformDepth).build();
+        GridPrecipComputer computer = GridPrecipComputer.builder().withGrid(freqGrid)
+                .withBasin(basinName).withPoint(gridID)
+                .withFlag(uniformDepth).build();
 
         // While attached, the computer's property-change events reach propertyChange and appear as
         // display messages.
-        computer.addPropertyChangeListener(this);
+        computer.addChangeListener(this);
 
-        if (!computer.compute()) {
+        if (!computer.isPolygonal()) {
             throw new hms.model.ModelException();
         }
-        computer.removePropertyChangeListener(this);
-        Quantity stormArea = computer.getArea();
+        computer.removeChangeListener(this);
+        Quantity stormArea = computer.area();
         hms.ParamRange areaParam = getAreaValue();
         // The area is written with 2 decimals, and the model's decimal count is restored
         // afterwards. areaParam here is a copy from getAreaValue, not the stored parameter.
@@ -646,16 +646,16 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
 
         // When the unit system reports 2, depths are converted to millimetres; otherwise they are
         // converted to inches.
-        Unit depthUnit = getStormSize().getUnitSystem() == 2 ? MetricPrefix.MILLI(Units.METRE) : USCustomary.INCH;
+        Unit depthUnit = getUnitSystem() == 2 ? MetricPrefix.MILLI(Units.METRE) : USCustomary.INCH;
 
         // In uniform mode one grid depth becomes the shared storm depth. Otherwise each holder
         // receives the depth-grid value found by its element name.
         if (uniformDepth) {
-            Quantity depth = computer.getDepth();
+            Quantity depth = computer.computeDistance();
             double depthValue = depth.to(depthUnit).getValue().doubleValue();
             setDepthValue(new HecDouble(depthValue));
         } else {
-            PrecipitationGrid precipGrid = computer.getDepthGrid();
+            PrecipGrid precipGrid = computer.precipitationGrid();
             for (hms.model.met.MetDataset ds : list) {
                 HypotheticalStormPrecip precipHolder = (HypotheticalStormPrecip) ds.getHandler();
                 double depthValue = precipGrid.getDepth(precipHolder.getName())
@@ -1117,7 +1117,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
             } else if (entry.key.equalsIgnoreCase("Precip-FreqGridName")) {
                 String gridName = entry.value;
                 setPrecipFreqGrid(hms.model.data.ModelRegistry.getRecordStore()
-                        .findRecordAlt(gridName, hms.model.data.GridType.PRECIPITATION_FREQUENCY));
+                        .findGrid(gridName, hms.model.data.GridType.PRECIPITATION_FREQUENCY));
                 entry.processed = true;
             } else if (entry.key.equalsIgnoreCase("ComputationPointBasinName")) {
                 basinName = entry.value;
@@ -1238,7 +1238,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
 
         if (precipMethod == DepthSourceType.PRECIP_FREQ_GRID && precipFreqGrid != null) {
             String name = precipFreqGrid.getName();
-            hms.model.data.GridType type = precipFreqGrid.getGridType();
+            hms.model.data.GridType type = precipFreqGrid.getType();
             record.addReference(new hms.model.data.DataReference(record, name, type));
         }
     }
@@ -1412,7 +1412,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         Optional.ofNullable(dataHandler).ifPresent(hms.model.ProjectAdapter::dispose);
         Optional.ofNullable(paramListener).ifPresent(hms.model.met.MetListener::dispose);
         if (gridBinding != null) {
-            gridBinding.dispose();
+            gridBinding.detach();
         }
         Optional.ofNullable(basinListeners).orElse(Collections.emptyList())
                 .forEach(hms.model.basin.BasinObserver2::dispose);

@@ -38,7 +38,7 @@ import hms.model.data.BasinState;
 import hms.model.data.CachedGrid;
 import hms.model.data.DataComparators;
 import hms.model.data.DataContext;
-import hms.model.data.grid.DataItem;
+import hms.model.data.PatternData2;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
 import hms.model.data.DataSourceSubject;
@@ -509,7 +509,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	{
 		// Resolves the record through the name-checked cache in getPrecipGrid, which returns null
 		// after reporting an error when no grid is found.
-		return getPrecipGrid().getStartTime();
+		return getPrecipGrid().getEarliestTime();
 	}
 
 	/**
@@ -563,7 +563,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 			timeToPeakPatternSource = null;
 		}
 
-		DataItem source = ModelRegistry.findPairedData(name, PairedDataType.PARAMETER_VALUE_PATTERN);
+		PatternData2 source = ModelRegistry.findPattern(name, PairedDataType.PARAMETER_VALUE_PATTERN);
 
 		if (source != null) {
 			setTimeToPeakPatternSource(source);
@@ -595,7 +595,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 		}
 
 		// Only paired data of the parameter value pattern type is accepted as a duration pattern.
-		DataItem source = ModelRegistry.findPairedData(name, PairedDataType.PARAMETER_VALUE_PATTERN);
+		PatternData2 source = ModelRegistry.findPattern(name, PairedDataType.PARAMETER_VALUE_PATTERN);
 
 		if (source != null) {
 			setDurationPatternSource(source);
@@ -798,7 +798,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * Returns the storm time to peak pattern paired data
 	 * @return storm time to peak pattern data, or <code>null</code> if no name is set
 	 */
-	private DataItem getTimeToPeakPatternData()
+	private PatternData2 getTimeToPeakPatternData()
 	{
 		// A null or empty name gives null, which registerDataRequests passes on as default data
 		// and validateParameters reports.
@@ -815,7 +815,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * Returns the storm duration pattern paired data
 	 * @return storm duration pattern data, or <code>null</code> if no name is set
 	 */
-	private DataItem getDurationPatternData()
+	private PatternData2 getDurationPatternData()
 	{
 		// Null or empty duration pattern names give null without a registry lookup.
 		String name = getDurationPatternName();
@@ -831,16 +831,16 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * Get the effective storm time to peak pattern data
 	 * @return Storm time to peak pattern paired data
 	 */
-	private DataItem resolveTimeToPeakPattern()
+	private PatternData2 resolveTimeToPeakPattern()
 	{
-		DataItem source;
+		PatternData2 source;
 
 		// An attached source supplies the data; without one, the name is looked up in the registry
 		// on every call.
 		if (timeToPeakPatternSource != null) {
-			source = (DataItem) timeToPeakPatternSource.getData();
+			source = (PatternData2) timeToPeakPatternSource.getData();
 		} else {
-			source = ModelRegistry.findPairedData(getTimeToPeakPatternName(), PairedDataType.PARAMETER_VALUE_PATTERN);
+			source = ModelRegistry.findPattern(getTimeToPeakPatternName(), PairedDataType.PARAMETER_VALUE_PATTERN);
 		}
 
 		return source;
@@ -850,15 +850,15 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * Get the effective storm duration pattern data
 	 * @return Storm duration pattern paired data
 	 */
-	private DataItem resolveDurationPattern()
+	private PatternData2 resolveDurationPattern()
 	{
-		DataItem source;
+		PatternData2 source;
 
 		// Falls back to a registry lookup by name when no duration source is attached.
 		if (durationPatternSource != null) {
-			source = (DataItem) durationPatternSource.getData();
+			source = (PatternData2) durationPatternSource.getData();
 		} else {
-			source = ModelRegistry.findPairedData(getDurationPatternName(), PairedDataType.PARAMETER_VALUE_PATTERN);
+			source = ModelRegistry.findPattern(getDurationPatternName(), PairedDataType.PARAMETER_VALUE_PATTERN);
 		}
 
 		return source;
@@ -913,7 +913,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 				return results;
 			}
 
-			FloatRaster grid = record.readGrid(currentStep, nextStep, 2);
+			FloatRaster grid = record.getFloatRaster(currentStep, nextStep, 2);
 
 			if (grid == null) {
 				return results;
@@ -972,7 +972,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 				return results;
 			}
 
-			FloatRaster grid = record.readGrid(currentStep, nextStep, 2);
+			FloatRaster grid = record.getFloatRaster(currentStep, nextStep, 2);
 
 			if (grid == null) {
 				return results;
@@ -1241,12 +1241,12 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 		// default data.
 		if (method == StormCharacteristic.ANNUAL_PATTERN) {
 			String name = getTimeToPeakPatternName();
-			DataItem defaultData = getTimeToPeakPatternData();
+			PatternData2 defaultData = getTimeToPeakPatternData();
 			dataSet.add(new DataReference(dataSet, name,
 					PairedDataType.PARAMETER_VALUE_PATTERN, defaultData));
 
 			String name2 = getDurationPatternName();
-			DataItem defaultData2 = getDurationPatternData();
+			PatternData2 defaultData2 = getDurationPatternData();
 			dataSet.add(new DataReference(dataSet, name2,
 					PairedDataType.PARAMETER_VALUE_PATTERN, defaultData2));
 		}
@@ -1369,8 +1369,8 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 		// Basins without a met computation are skipped; the loop stops at the first nonzero
 		// compute result, which becomes the return value.
 		for (BasinLink basin : basins) {
-			if (basin.hasMetComputation()) {
-				result = basin.getMetComputation().compute(this, timeWindow);
+			if (basin.isComputedByBasin()) {
+				result = basin.compute(timeWindow);
 			}
 
 			if (result != 0) {
@@ -1404,7 +1404,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 			// A grid without grid info triggers a warning, and null is returned.
 			if (gridInfo == null) {
 				ErrorProcessor.notifyError(20138,
-						new Object[] { record.getDisplayName() },
+						new Object[] { record.getName5() },
 						ErrorLevel.WARNING,
 						ErrorDestination.DISPLAYLIST);
 			}
@@ -1442,7 +1442,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 			} else {
 				// ------ Make sure there are some data in the precipitation grid
 
-				if (!precipGridSource.hasData(false)) {
+				if (!precipGridSource.checkAllRecords(false)) {
 					reportError(20137,
 							new Object[] { precipGridName },
 							ErrorLevel.ERROR,
@@ -1486,14 +1486,14 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 
 			// The storm duration must be at least half the project time interval: with a 60-minute
 			// interval, a duration under 30 minutes fails.
-			if (0.5 * getProjectSettings().getTimeInterval() > peakParam.getValue()) {
+			if (0.5 * getProjectSettings().getTimeInterval() > peakParam.value()) {
 				reportError(25712, prm, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				errorCount++;
 			}
 
 			// The storm start, time to peak minus half the duration, may not fall before midnight:
 			// a time to peak of 60 with a duration of 180 gives -30 and fails.
-			double end = durationParam.getValue() - 0.5 * peakParam.getValue();
+			double end = durationParam.value() - 0.5 * peakParam.value();
 
 			if (end < 0.0) {
 				reportError(25713, prm, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1504,7 +1504,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 
 		} else if (StormCharacteristic.ANNUAL_PATTERN.getName().equals(method)) {
 			String peakPatt = getTimeToPeakPatternName();
-			DataItem peakPattern = getTimeToPeakPatternData();
+			PatternData2 peakPattern = getTimeToPeakPatternData();
 
 			if (peakPattern == null) {
 				reportError(25704,
@@ -1533,7 +1533,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 			}
 
 			String durationPatt = getDurationPatternName();
-			DataItem durationPattern = getDurationPatternData();
+			PatternData2 durationPattern = getDurationPatternData();
 
 			if (durationPattern == null) {
 				reportError(25706,
@@ -1574,7 +1574,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 				GridRecord timeSource = ModelRegistry.findGrid(timeToPeakGridName,
 						GridType.PRECIPITATION_STORM_TIME_TO_PEAK);
 
-				if (timeSource == null || !timeSource.hasData(false)) {
+				if (timeSource == null || !timeSource.checkAllRecords(false)) {
 					reportError(25709,
 							new Object[] { timeToPeakGridName },
 							ErrorLevel.ERROR,
@@ -1593,7 +1593,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 				GridRecord durationSource = ModelRegistry.findGrid(durationGridName,
 						GridType.PRECIPITATION_STORM_DURATION);
 
-				if (durationSource == null || !durationSource.hasData(false)) {
+				if (durationSource == null || !durationSource.checkAllRecords(false)) {
 					reportError(25711,
 							new Object[] { durationGridName },
 							ErrorLevel.ERROR,
@@ -1648,7 +1648,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 		GridRecord grid = getPrecipGrid();
 
 		if (grid != null) {
-			grid.reload();
+			grid.resetIndex();
 		}
 
 		// Only active datasets are run; with none, the status stays 0.
@@ -1715,7 +1715,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 		// The cached record is reused while its source name matches the current name under the
 		// name comparator.
 		if (cachedPrecipGrid != null &&
-				DataComparators.nameComparator().equals(cachedPrecipGrid.getSourceName(), name)) {
+				DataComparators.nameComparator().equals(cachedPrecipGrid.getName5(), name)) {
 			return cachedPrecipGrid;
 		}
 
@@ -1859,7 +1859,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 			}
 
 			FloatRaster oneDayMinutes = record
-					.readGrid(usableStartTime, usableEndTime, 2);
+					.getFloatRaster(usableStartTime, usableEndTime, 2);
 
 			if (oneDayMinutes == null) {
 				return values;
@@ -1884,8 +1884,8 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 		switch (type) {
 			// Fixed values give every target the same minutes.
 			case FIXED_VALUE -> {
-				Arrays.fill(timesToPeak, getTimeToPeakParam().getValue());
-				Arrays.fill(durations, getDurationParam().getValue());
+				Arrays.fill(timesToPeak, getTimeToPeakParam().value());
+				Arrays.fill(durations, getDurationParam().value());
 			}
 			// Annual patterns give one value per step for all targets, falling back to 720 and 180
 			// minutes when no pattern is set.
@@ -2149,7 +2149,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	 * @param defaultValue value used when there is no pattern
 	 * @return the pattern value
 	 */
-	private double getAnnualPatternValue(DataItem pattern,
+	private double getAnnualPatternValue(PatternData2 pattern,
 										 TimeStep currentTime,
 										 double defaultValue)
 	{
@@ -2157,7 +2157,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 		if (pattern == null) {
 			return defaultValue;
 		} else {
-			return pattern.getValue(currentTime, 1);
+			return pattern.interpolate(currentTime, 1);
 		}
 	}
 
@@ -2277,7 +2277,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 			// Steps are counted only when some linked basin lacks a met computation; otherwise the
 			// result is 0.
 			if (basin instanceof BasinLink asLink &&
-					!asLink.hasMetComputation()) {
+					!asLink.isComputedByBasin()) {
 				containsNux = true;
 				break;
 			}

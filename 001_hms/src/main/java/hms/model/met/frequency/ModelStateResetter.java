@@ -47,7 +47,7 @@ class ModelStateResetter extends ParameterTableAdapter {
 	}
 
 	@Override
-	public void onChangeEvent(ChangeNotifier change) {
+	public void onDataSourceChanged(ChangeNotifier change) {
 		target.resetState();
 	}
 

@@ -59,7 +59,7 @@ public class SpatialGridAdjuster implements GridAdjuster {
     private void computeFactors() {
         // Centers of the shifted grid line up by index with the original's, so factor ii divides
         // the reference value at the shifted center by the value at the original center.
-        Grid outer = this.grid.shift(minDistance, maxDistance);
+        Grid outer = this.grid.translate(minDistance, maxDistance);
         Coordinate[] inners = this.grid.getCellCenters();
         Coordinate[] outers = outer.getCellCenters();
         boolean outOfBounds = false;

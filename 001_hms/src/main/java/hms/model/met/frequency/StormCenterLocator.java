@@ -132,7 +132,7 @@ public class StormCenterLocator {
 
 		Coordinate c = grid.getCellCoordinate(maxLoc);
 		// The coordinate unit comes from the grid's units name, not from the precipitation units.
-		Unit unit = SpatialReferenceUtils.parseUnit(grid.getUnitsName());
+		Unit unit = SpatialReferenceUtils.parseUnit(grid.getSpatialReference());
 		centerX = Quantities.getQuantity(c.getX(), unit);
 		centerY = Quantities.getQuantity(c.getY(), unit);
 	}
@@ -196,10 +196,10 @@ public class StormCenterLocator {
 		
 		Grid grid = dataSource.getGrid();
 		return FloatRaster.builder()
-				.withGrid(grid)
-				.withBand(1)
-				.withNoData(-3.4028235E38F)
-				.withValues(data)
+				.setGrid(grid.toDefinition())
+				.setBands(1)
+				.setNoData(-3.4028235E38F)
+				.setData(data)
 				.build();
 	}
 	

@@ -123,7 +123,7 @@ public class UserDepthAreaReduction extends DepthAreaReduction {
 	public double[] applyReduction(double[] durations, double[] depths) {
 		// Ok, lets apply those factors
 		double[] reducedDepths = new double[depths.length];
-		double thresholdDepth = parent().getThreshold().value();
+		double thresholdDepth = getDepthParam().getHecValue().value();
 		// Only checked when assertions are enabled; a shorter durations array would otherwise fail
 		// with an index exception inside the loop.
 		assert (durations.length == depths.length);
@@ -565,24 +565,24 @@ public class UserDepthAreaReduction extends DepthAreaReduction {
 			else {
 				errors += table.countErrors();
 				// Check if Target Series covers the Standard Series Range
-				if (!table.isValid(2, 0)) {
+				if (!table.hasValidValues(2, 0)) {
 					errorLog.addMessage(23502, new Object[] {tableName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					errors++;
 				}
 				double lowerBound = table.getLowerBound(2);
 				// Check if Threshold Depth is below the Standard Series
-				if ((parent().hasThreshold()) && (parent().getThreshold().value() < lowerBound))
-					errorLog.addMessage(23504, new Object[] {tableName, (parent()).toString() + " " + parent().getUnitLabel()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+				if ((getDepthParam().isSet()) && (getDepthParam().getHecValue().value() < lowerBound))
+					errorLog.addMessage(23504, new Object[] {tableName, (getDepthParam()).toString() + " " + getDepthParam().getUnits()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 				double upperBound = table.getUpperBound(2);
 				// Check if Threshold Depth is above the Standard Series
-				if ((parent().hasThreshold()) && (parent().getThreshold().value() > upperBound)) {
+				if ((getDepthParam().isSet()) && (getDepthParam().getHecValue().value() > upperBound)) {
 					// The upper bound is shown with at most four fraction digits. Outside unit
 					// system 2 it is scaled by the square of a linear conversion factor, since it
 					// is reported as an area.
 					StringBuilder areaLabel = new StringBuilder();
 					NumberFormat textFormat = NumberFormat.getNumberInstance(DataComparators.getLocale());
 					textFormat.setMaximumFractionDigits(4);
-					if (parent().getUnitSystem() == 2) {
+					if (getDepthParam().getUnitSystem() == 2) {
 						areaLabel.append(textFormat.format(upperBound));
 						areaLabel.append(" KM2");
 					} else {
@@ -590,7 +590,7 @@ public class UserDepthAreaReduction extends DepthAreaReduction {
 						areaLabel.append(textFormat.format(upperBound * conversionFactor * conversionFactor));
 						areaLabel.append(" MI2");
 					}
-					errorLog.addMessage(23503, new Object[] {tableName, (parent()).toString() + " " + parent().getUnitLabel(), areaLabel.toString()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+					errorLog.addMessage(23503, new Object[] {tableName, (getDepthParam()).toString() + " " + getDepthParam().getUnits(), areaLabel.toString()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					errors++;
 				}
 			}

@@ -45,7 +45,7 @@ class WatcherDataListener extends ParameterTableAdapter
         owner.markChanged();
     }
     @Override
-    public void onChangeEvent(ChangeNotifier source)
+    public void onDataSourceChanged(ChangeNotifier source)
     {
         owner.markChanged();
     }

@@ -8,7 +8,7 @@ package hms.model.met.frequency;
 import hms.model.data.event.ChangeNotifier;
 import hms.model.data.grid.GridData2;
 import hms.model.data.grid.GridDataAdapter;
-import hms.model.data.grid.source.GridFileSource;
+import hms.model.data.event.ChangeNotifier;
 
 import javax.measure.Unit;
 
@@ -27,7 +27,7 @@ class WatcherGridListener extends GridDataAdapter
 	    owner.markChanged();
 	}
     @Override
-    public void onChangeEvent(ChangeNotifier source)
+    public void onDataSourceChanged(ChangeNotifier source)
     {
         owner.markChanged();
     }
@@ -37,7 +37,7 @@ class WatcherGridListener extends GridDataAdapter
         owner.markChanged();
     }
     @Override
-    public void onSourceChanged(GridFileSource newSource)
+    public void onSourceChanged(ChangeNotifier newSource)
     {
         owner.markChanged();
     }

@@ -45,7 +45,7 @@ class DewPointGridListener extends ParameterTableAdapter {
 	}
 
 	@Override
-	public void onChangeEvent(ChangeNotifier notifier) {
+	public void onDataSourceChanged(ChangeNotifier notifier) {
 		this.owner.invalidate();
 	}
 

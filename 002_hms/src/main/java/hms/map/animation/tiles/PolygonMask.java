@@ -33,7 +33,7 @@ public class PolygonMask {
         }
         this.geometry = geometry;
         rings = ShapeRings
-                .toRings(GeometryConverter.fromGdal(geometry));
+                .toRings(geometry);
     }
 
     void render(Tile tile) {

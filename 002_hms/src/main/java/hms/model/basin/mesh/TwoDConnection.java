@@ -535,7 +535,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       // is 0. For example, a ratio of 0.25 with a subbasin baseflow of 8 and a surface flow of 10
       // gives a baseflow of 2 and an outflow of 12.
       if(subbasinBaseflow > 0.0D) {
-         baseflowPart = this.baseflowRatio.getValue() * subbasinBaseflow;
+         baseflowPart = this.baseflowRatio.doubleValue() * subbasinBaseflow;
       }
 
       double total = surface + baseflowPart;
@@ -1256,14 +1256,14 @@ public class TwoDConnection extends ModelElement implements BasinElement {
             endTime = new HecTime(time);
             endTime.addMinutes(1440 - this.startMinutes);
             container = new doubleArrayContainer();
-            this.getFlowGage().readValues(time, endTime, interval, 2, 0, container);
+            this.getFlowGage().getIntervalValues(time, endTime, interval, 2, 0, container);
             this.flowValues = container.array;
          } else if(this.getConnectionType().equals(MeshBoundaryType.STAGE) && (this.getUpstream() == null || !(this.getUpstream() instanceof Reservoir))) {
             this.startMinutes = time.minutesSinceMidnight();
             endTime = new HecTime(time);
             endTime.addMinutes(1440 - this.startMinutes);
             container = new doubleArrayContainer();
-            this.getStageGage().readValues(time, endTime, interval, 2, 0, container);
+            this.getStageGage().getIntervalValues(time, endTime, interval, 2, 0, container);
             this.stageValues = container.array;
          }
       }
@@ -1305,7 +1305,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
          startTime.subtractMinutes(lookbackMinutes);
          HecTime endTime = new HecTime(time);
          doubleContainer container = new doubleContainer();
-         this.getFlowGage().readValue(startTime, endTime, interval, 0, container);
+         this.getFlowGage().getAccumulatedValue(startTime.getLocalDateTime(), endTime.getLocalDateTime(), 2, 0, container);
          value = container.value;
          if(value == -3.4028234663852886E38D) {
             ErrorProcessor.notifyError(45489, new Object[]{this.flowHydrographName, this.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1349,7 +1349,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
             // The reservoir value is taken one step back, clamped at 0, so step 0 and step 1 both
             // read index 0.
             int index = Math.max(0, step - 1);
-            TimeSeriesRecord series = reservoir.findComputationAncestor().upstreamListAll();
+            TimeSeriesRecord series = reservoir.findComputationAncestor().getStageSeries();
             value = series.getValue(index);
             if(series.getUnitSystem() == 1) {
                // feet to meters
@@ -1385,7 +1385,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
          doubleContainer container = new doubleContainer();
          // The read covers the window from lookbackMinutes before the time up to the time itself,
          // and the value arrives through the container.
-         gage.readValue(startTime, endTime, interval, 0, container);
+         gage.getAccumulatedValue(startTime.getLocalDateTime(), endTime.getLocalDateTime(), 2, 0, container);
          value = container.value;
          if(value == -3.4028234663852886E38D) {
             ErrorProcessor.notifyError(45491, new Object[]{this.stageHydrographName, this.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1477,7 +1477,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
             result.add(series);
          }
 
-         result.addAll(this.getSedimentLoad().getTimeSeriesList());
+         result.addAll(this.getSedimentLoad().getSeriesList());
       }
 
       return result;
@@ -1490,7 +1490,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
 
       while(iterator.hasNext()) {
          HmsTimeSeries series = (HmsTimeSeries)iterator.next();
-         result.add(series.getRecord());
+         result.add(series.getTag());
       }
 
       return result;
@@ -1513,22 +1513,22 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       this.getCombinedInflow().initialize(count);
       // Every series starts at the run's time window start. The sediment series are set up only
       // for TWO_D_ST erosion.
-      this.getCombinedInflow().setStartTime(this.getCell().getRunContext().getTimeWindow().getStartTime());
+      this.getCombinedInflow().setStartTime(this.getCell().getRun().getTimeWindow().getStartTime());
       this.getSurfaceFlow().initialize(count);
-      this.getSurfaceFlow().setStartTime(this.getCell().getRunContext().getTimeWindow().getStartTime());
+      this.getSurfaceFlow().setStartTime(this.getCell().getRun().getTimeWindow().getStartTime());
       this.getBaseflow().initialize(count);
-      this.getBaseflow().setStartTime(this.getCell().getRunContext().getTimeWindow().getStartTime());
+      this.getBaseflow().setStartTime(this.getCell().getRun().getTimeWindow().getStartTime());
       this.getOutflow().initialize(count);
-      this.getOutflow().setStartTime(this.getCell().getRunContext().getTimeWindow().getStartTime());
+      this.getOutflow().setStartTime(this.getCell().getRun().getTimeWindow().getStartTime());
       this.getCumulativeOutflow().initialize(count);
-      this.getCumulativeOutflow().setStartTime(this.getCell().getRunContext().getTimeWindow().getStartTime());
+      this.getCumulativeOutflow().setStartTime(this.getCell().getRun().getTimeWindow().getStartTime());
       this.getStage().initialize(count);
-      this.getStage().setStartTime(this.getCell().getRunContext().getTimeWindow().getStartTime());
+      this.getStage().setStartTime(this.getCell().getRun().getTimeWindow().getStartTime());
       if(this.isTwoDimensional()) {
          this.getSedimentConcentration().initialize(count);
-         this.getSedimentConcentration().setStartTime(this.getCell().getRunContext().getTimeWindow().getStartTime());
+         this.getSedimentConcentration().setStartTime(this.getCell().getRun().getTimeWindow().getStartTime());
          this.getSedimentLoad().initialize(count);
-         this.getSedimentLoad().setStartTime(this.getCell().getRunContext().getTimeWindow().getStartTime());
+         this.getSedimentLoad().setStartTime(this.getCell().getRun().getTimeWindow().getStartTime());
       }
 
    }
@@ -1598,11 +1598,11 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       if(this.getCell().isRegulated()) {
          flowSeries = this.getUnregulatedOutflow();
          cumulativeSeries = this.getCumulativeUnregulatedOutflow();
-         cumulativeSeries.setStartTime(this.getCell().getRunContext().getTimeWindow().getStartTime());
+         cumulativeSeries.setStartTime(this.getCell().getRun().getTimeWindow().getStartTime());
       } else {
          flowSeries = this.getOutflow();
          cumulativeSeries = this.getCumulativeOutflow();
-         cumulativeSeries.setStartTime(this.getCell().getRunContext().getTimeWindow().getStartTime());
+         cumulativeSeries.setStartTime(this.getCell().getRun().getTimeWindow().getStartTime());
       }
 
       int count = flowSeries.getCount();
@@ -1611,11 +1611,11 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       double volume = 0.0D;
       int missingCount = 0;
       int interval = this.getOutflow().getIntervalMinutes();
-      HecTime startTime = this.getOutflow().getStartTime();
+      HecTime startTime = hms.util.TimeConverter.toHecTime(this.getOutflow().getStartTime());
       // When the cumulative series starts after the outflow series, its first stored value seeds
       // the total, so the sum continues from that value. A missing first value seeds nothing and
       // the sum starts at zero.
-      if(cumulativeSeries.getStartTime().greaterThan(startTime)) {
+      if(cumulativeSeries.getStartTime().isAfter(startTime.getLocalDateTime())) {
          double initial = cumulativeSeries.getValue(0);
          if(initial != -3.4028234663852886E38D) {
             total = initial;
@@ -1662,6 +1662,6 @@ public class TwoDConnection extends ModelElement implements BasinElement {
    }
 
    protected void computeRouting() {
-      SedimentRouting.route(this.getSedimentLoad().getContext().getTimeStepCount(), this.getLossSettings(), this.getBasinSettings(), this.getSedimentLoad());
+      SedimentRouting.route(this.getSedimentLoad().getTotal().getIntervalCount(), this.getLossSettings(), this.getBasinSettings(), this.getSedimentLoad());
    }
 }

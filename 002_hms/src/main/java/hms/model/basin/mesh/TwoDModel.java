@@ -37,7 +37,7 @@ import hms.model.basin.baseflow.WaterBalanceStore;
 import hms.model.basin.erosion.ComputeSettings;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.ErosionModel;
-import hms.model.basin.erosion.SedimentClass;
+import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.type.Discretization;
 import hms.model.basin.type.DiscretizationType;
@@ -147,11 +147,10 @@ public class TwoDModel extends BasinComponent {
 		GeometryModel mesh = new GeometryModel(meshName);
 		
 		GeometryReader reader = GeometryReader.createBuilder()
-				.fileName(fileName)
-				.meshName(meshName)
-				.elementName(basin.getName())
-				.basin(basin)
-				.readOnly(false)
+				.withFileName(fileName)
+				.withProjectName(meshName)
+				.withDescription(basin.getName())
+				.withBasin(basin)
 				.build();
 		
 		reader.readCells(mesh);
@@ -728,7 +727,7 @@ public class TwoDModel extends BasinComponent {
 									errorCount++;
 								} else {
 									Object[] boundaryErrorArgs = {connection.getConnectionName()};
-									int gageErrorCount = gage.countErrors();
+									int gageErrorCount = gage.validate();
 									if (gageErrorCount > 0) {
 										reportError(45479, boundaryErrorArgs, ErrorLevel.ERROR,
 												ErrorDestination.DISPLAYLIST);
@@ -792,7 +791,7 @@ public class TwoDModel extends BasinComponent {
 									errorCount++;
 								} else {
 									Object[] boundaryGageErrorArgs = {connection.getConnectionName()};
-									int flowGageErrorCount = flowGage.countErrors();
+									int flowGageErrorCount = flowGage.validate();
 
 									if (flowGageErrorCount > 0) {
 										reportError(45479, boundaryGageErrorArgs, ErrorLevel.ERROR,
@@ -977,7 +976,7 @@ public class TwoDModel extends BasinComponent {
 
 	public int getElementCount() {
 		Subbasin2 sb2 = getSubbasin();
-		return sb2.getElements().size();
+		return sb2.getCellGrid().getCellCount();
 	}
 	
 	/**
@@ -998,11 +997,10 @@ public class TwoDModel extends BasinComponent {
 
 				if (meshFileName != null && (!meshFileName.isEmpty())) {
 					GeometryReader reader = GeometryReader.createBuilder()
-							.fileName(meshFileName)
-							.meshName(meshName)
-							.elementName(sb.getName())
-							.basin(sb)
-							.readOnly(false)
+							.withFileName(meshFileName)
+							.withProjectName(meshName)
+							.withDescription(sb.getName())
+							.withBasin(sb)
 							.build();
 					
 					reader.readCells(mesh);
@@ -1067,7 +1065,7 @@ public class TwoDModel extends BasinComponent {
 				courantNumber = this.getCourantNumber().doubleValue();
 			}
 
-			int computeIntervalMinutes = getSubbasin().getRunInfo().getIntervalMinutes();
+			int computeIntervalMinutes = getSubbasin().getRun().getIntervalMinutes();
 			// The maximum time step is the compute interval in seconds, lowered to the user value
 			// when one is set. For example, a 15-minute interval gives 900 s, and a 60 s setting
 			// lowers it to 60.
@@ -1102,7 +1100,7 @@ public class TwoDModel extends BasinComponent {
 		int index = sb.getIndex();
 
 		getOutflowSeries().setIndex(index);
-		getOutflowSeries().setRunKey(getSimulationRun().getRunContext().getRunKey());
+		getOutflowSeries().setRunKey(getSimulationRun().getPathSuffix());
 
 		Map connections = getMesh().getBasinElements();
 		if (connections == null || connections.isEmpty()) {
@@ -1111,7 +1109,7 @@ public class TwoDModel extends BasinComponent {
 			while (it.hasNext()) {
 				Map.Entry pairValues = (Map.Entry) it.next();
 				TwoDConnection connection = (TwoDConnection) pairValues.getValue();
-				connection.setIndex(index);
+				for (TimeSeriesRecord series : new TimeSeriesRecord[] {connection.getCombinedInflow(), connection.getSurfaceFlow(), connection.getBaseflow(), connection.getOutflow(), connection.getCumulativeOutflow(), connection.getStage()}) series.setIndex(index);
 			}
 		}
 
@@ -1127,10 +1125,10 @@ public class TwoDModel extends BasinComponent {
 		ErosionModel be = sb.getErosionModel();
 		if (be.getErosionMethod().equals(ErosionMethod.TWO_D_ST)) {
 			SpatialVariable totalBedChange = new SpatialVariable(SpatialVariableType.BED_CHANGE);
-			totalBedChange.setDescription("Total Bed Change");
+			totalBedChange.setLabel("Total Bed Change");
 			outputVariables.add(totalBedChange);
 			SpatialVariable totalConcentration = new SpatialVariable(SpatialVariableType.SEDIMENT_CONCENTRATION);
-			totalConcentration.setDescription("Total Sediment Concentration");
+			totalConcentration.setLabel("Total Sediment Concentration");
 			outputVariables.add(totalConcentration);
 			if (ModelVersion.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
 				outputVariables.add(new SpatialVariable(SpatialVariableType.CLAY_BED_CHANGE));
@@ -1147,9 +1145,8 @@ public class TwoDModel extends BasinComponent {
 		// Each output gets the element name, the mesh cell count for that name, and the compute
 		// interval.
 		for (SpatialVariable output : outputVariables) {
-			output.setElementName(name);
-			output.setCellCount(geometry.getCellCount(name));
-			output.setInterval(computeIntervalMinutes);
+			output.allocate(geometry.getCellCount(name));
+			output.setWriteInterval(computeIntervalMinutes);
 		}
 	}
 
@@ -1187,7 +1184,7 @@ public class TwoDModel extends BasinComponent {
 		// period.
 		applyBoundariesAtStep(timeStep, previousTime, computeIntervalMinutes);
 
-		HecTime startTime = getSubbasin().getRunInfo().getStartTime();
+		HecTime startTime = getSubbasin().getRun().getStartTime();
 		// Hours from the run start to the start of this interval. The current time is taken back
 		// by one compute interval.
 		double startHours = (previousTime.value() - startTime.value() - computeIntervalMinutes) / 60.0;
@@ -1383,7 +1380,7 @@ public class TwoDModel extends BasinComponent {
 			// class that is not configured keeps its zero-filled array.
 			if (ModelVersion.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
 				for (int i = 0; i < computeSettings.getClassCount(); i++) {
-					SedimentClass sc = computeSettings.getGrainClass(i).getSedimentClass();
+					GrainType sc = computeSettings.getGrainClass(i).getGrainType();
 					switch (sc) {
 						case CLAY:
 							solver.getSubbasinCellBedChange2(name, cellClayBedChange2, i);
@@ -1422,7 +1419,7 @@ public class TwoDModel extends BasinComponent {
 				cell.setTotalBedChange(cellTotalBedChange2[index]);
 				if (ModelVersion.SIMPLE_4.equals(be.getComputeSettings().getSedimentMethod())) {
 					for (int i = 0; i < computeSettings.getClassCount(); i++) {
-						SedimentClass sc = computeSettings.getGrainClass(i).getSedimentClass();
+						GrainType sc = computeSettings.getGrainClass(i).getGrainType();
 						switch (sc) {
 							case CLAY:
 								cell.setClayBedChange(cellClayBedChange2[index]);

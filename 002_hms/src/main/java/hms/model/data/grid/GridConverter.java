@@ -2,8 +2,8 @@ package hms.model.data.grid;
 
 import hms.model.data.GridType;
 import hms.model.data.DataEntry;
-import hms.model.data.GridSource;
-import hms.model.data.SedimentFormula;
+import hms.model.data.event.ChangeNotifier;
+import hms.model.data.UnitLookup;
 
 import javax.measure.Unit;
 
@@ -14,10 +14,10 @@ public class GridConverter
 		String name = grid.getName();
 		String description = grid.getDescription();
 		GridType gridType = grid.getGridType();
-		GridSource dataSource = grid.getGridSource();
+		ChangeNotifier dataSource = grid.getDataSource();
 		// No value mapper is set, so the identity mapper applies. build throws unless the source
 		// path ends in asc, dss, tif or tiff.
-		Unit<?> units = SedimentFormula.toUnit(grid.getUnitsName());
+		Unit<?> units = UnitLookup.toUnit(grid.getUnitsName());
 		// Convert the DataEntry to FileGrid
 		return FileGrid.builder2()
 				.setName(name)

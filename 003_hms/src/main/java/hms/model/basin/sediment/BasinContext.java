@@ -21,7 +21,7 @@ public class BasinContext
     BasinElement getHydraulics()
       { return this.basin.getHydraulics(); }
     public SedimentProperties2 getBasinModel()
-      { return this.basin.getSedimentProperties(); }
+      { return this.basin.getSedimentSettings().getSedimentProperties(); }
     public FallVelocityMethod getRecord()
       { throw new UnsupportedOperationException(); }
     public void setRecord(FallVelocityMethod record)

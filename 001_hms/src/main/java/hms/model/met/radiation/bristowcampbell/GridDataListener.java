@@ -52,7 +52,7 @@ class GridDataListener extends ParameterTableAdapter {
     }
 
     @Override
-    public void onChangeEvent(ChangeNotifier notifier) {
+    public void onDataSourceChanged(ChangeNotifier notifier) {
         this.owner.invalidate();
     }
 

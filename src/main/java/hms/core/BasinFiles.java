@@ -1,0 +1,117 @@
+package hms.core;
+
+import hms.model.basin.Basin;
+import hms.model.data.DataComparators;
+import hms.util.DataTimeUtil;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.io.ParseException;
+import org.locationtech.jts.io.WKBReader;
+
+/**
+ * The spatial files of a basin model: the vector database in the basin's folder (see
+ * BasinFileManager.getDirectory), whose layers hold one feature per element, named in its "name"
+ * field, with the element's drawn geometry.
+ */
+public final class BasinFiles
+{
+	private BasinFiles()
+	{
+	}
+
+	/** The basin's vector database: DataComparators.vectorFileName() in the basin's folder. */
+	public static Path databasePath( Basin basin )
+	{
+		return Paths.get( DataTimeUtil.combine( basin.getFileManager().getDirectory(), DataComparators.vectorFileName() ) );
+	}
+
+	/**
+	 * The file holding the basin's subbasin polygons (layer "subbasin2D"): its vector database. The
+	 * basin is acquired for the lookup and released again.
+	 */
+	public static Path getSubbasinFile( hms.model.basin.BasinModel proxy )
+	{
+		try
+		{
+			return databasePath( proxy.acquire() );
+		}
+		finally
+		{
+			proxy.release();
+		}
+	}
+
+	/**
+	 * The basin's spatial file (its vector database), for a discretization of the basin. The basin
+	 * is acquired for the lookup; the caller releases the proxy.
+	 */
+	public static Path getBasinFile( hms.model.basin.BasinModel proxy )
+	{
+		return databasePath( proxy.acquire() );
+	}
+
+	/** The basin's spatial file, which the grid-cell discretization reads: the vector database. */
+	public static Path getPath( Basin basin )
+	{
+		return databasePath( basin );
+	}
+
+	/** True when a layer of the basin's database holds a feature of that element name. */
+	public static boolean hasGeometry( Basin basin, String elementName )
+	{
+		return geometryOf( basin, elementName ) != null;
+	}
+
+	/**
+	 * The geometry of the element's feature, from the first layer of the basin's database that has
+	 * a feature of that name; null when there is no database or no such feature.
+	 */
+	public static Geometry geometryOf( Basin basin, String elementName )
+	{
+		if ( basin == null  ||  elementName == null )
+		{
+			return null;
+		}
+		File file = databasePath( basin ).toFile();
+		if ( !file.exists() )
+		{
+			return null;
+		}
+		DataSource source = ogr.Open( file.getPath(), false );
+		if ( source == null )
+		{
+			return null;
+		}
+		try
+		{
+			for ( int i = 0;  i < source.GetLayerCount();  i++ )
+			{
+				Layer layer = source.GetLayer( i );
+				for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
+				{
+					if ( elementName.equals( feature.GetFieldAsString( "name" ) )  &&  feature.GetGeometryRef() != null )
+					{
+						return new WKBReader().read( feature.GetGeometryRef().ExportToWkb() );
+					}
+				}
+			}
+			return null;
+		}
+		catch ( ParseException e )
+		{
+			return null;
+		}
+		finally
+		{
+			source.delete();
+		}
+	}
+}

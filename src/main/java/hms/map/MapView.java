@@ -1,0 +1,261 @@
+package hms.map;
+
+import hms.model.ElementModel;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
+
+import hec.map.WorldPt;
+import hec.map.WorldRect;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.util.List;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JPanel;
+
+/**
+ * The map of a basin model: its elements drawn at their map positions (reaches as lines from
+ * their upstream point), the selected ones highlighted and, when chosen, their names beside them.
+ * Map coordinates grow east and north. The view shows a part of the map given by its center and
+ * scale (pixels per map unit);
+ * zooming changes the scale around the center. The active tool of the main window's component
+ * toolbar handles the mouse (setMouseAdapter).
+ */
+public class MapView extends JPanel implements Printable {
+	private static final Logger LOGGER = Logger.getLogger(MapView.class.getName());
+	private static final int MARK = 5;
+
+	private final BasinModel proxy;
+	private double centerX;
+	private double centerY;
+	private double scale = 1.0;
+	private boolean nameLabelsShown = true;
+	private MapMouseAdapter mouseAdapter;
+
+	public MapView(BasinModel proxy) {
+		this.proxy = proxy;
+		setBackground(Color.WHITE);
+		setFocusable(true);
+	}
+
+	/** The basin model shown. */
+	public BasinModel getBasinProxy() {
+		return proxy;
+	}
+
+	/** The tool that handles the mouse from now on; the previous one lets go of the view. */
+	public void setMouseAdapter(MapMouseAdapter adapter) {
+		if (mouseAdapter != null) {
+			removeMouseListener(mouseAdapter);
+			removeMouseMotionListener(mouseAdapter);
+			mouseAdapter.setView(null);
+		}
+		mouseAdapter = adapter;
+		if (adapter != null) {
+			adapter.setView(this);
+			addMouseListener(adapter);
+			addMouseMotionListener(adapter);
+		}
+	}
+
+	public boolean isNameLabelsShown() {
+		return nameLabelsShown;
+	}
+
+	public void setNameLabelsShown(boolean shown) {
+		nameLabelsShown = shown;
+		repaint();
+	}
+
+	public void zoomIn() {
+		scale *= 2.0;
+		repaint();
+	}
+
+	public void zoomOut() {
+		scale /= 2.0;
+		repaint();
+	}
+
+	/** Centers the view on the point, keeping the scale. */
+	public void setCenter(WorldPt center) {
+		centerX = center.x;
+		centerY = center.y;
+		repaint();
+	}
+
+	/** Shows the rectangle, with a margin of a tenth on each side when asked. */
+	public void zoomTo(WorldRect rect, boolean margin) {
+		WorldPt center = rect.getCenterPoint();
+		double grow = margin ? 1.2 : 1.0;
+		double w = Math.max(rect.width(), 1.0) * grow;
+		double h = Math.max(rect.height(), 1.0) * grow;
+		centerX = center.x;
+		centerY = center.y;
+		scale = Math.min(Math.max(getWidth(), 1) / w, Math.max(getHeight(), 1) / h);
+		repaint();
+	}
+
+	/** Zooms by the factor keeping the given map point under the mouse. */
+	public void zoomAt(Point2D canvas, double factor) {
+		centerX = canvas.getX() + (centerX - canvas.getX()) / factor;
+		centerY = canvas.getY() + (centerY - canvas.getY()) / factor;
+		scale *= factor;
+		repaint();
+	}
+
+	/** Shows every element of the basin, with a margin of a tenth on each side. */
+	public void zoomExtents() {
+		Rectangle2D extents = extents();
+		if (extents != null) {
+			zoomTo(new WorldRect(extents.getMinX(), extents.getMaxY(), extents.getMaxX(), extents.getMinY()), true);
+		}
+	}
+
+	/** The map point under the given pixel. */
+	public Point2D toCanvas(int x, int y) {
+		return new Point2D.Double(centerX + (x - getWidth() / 2.0) / scale, centerY - (y - getHeight() / 2.0) / scale);
+	}
+
+	private double toPixelX(double x) {
+		return (x - centerX) * scale + getWidth() / 2.0;
+	}
+
+	private double toPixelY(double y) {
+		return getHeight() / 2.0 - (y - centerY) * scale;
+	}
+
+	/** The element drawn within a few pixels of the given pixel; null when there is none. */
+	public BasinElement4 elementAt(int x, int y) {
+		Basin basin = proxy.getModel();
+		try {
+			BasinElement4 nearest = null;
+			double best = MARK * 2.0;
+			for (BasinElement4 element : basin.getElements()) {
+				ElementModel position = element.getModel();
+				double d = Point2D.distance(x, y, toPixelX(position.getX()), toPixelY(position.getY()));
+				if (d <= best) {
+					best = d;
+					nearest = element;
+				}
+			}
+			return nearest;
+		} finally {
+			proxy.release();
+		}
+	}
+
+	private Rectangle2D extents() {
+		Basin basin = proxy.getModel();
+		try {
+			Rectangle2D extents = null;
+			for (BasinElement4 element : basin.getElements()) {
+				ElementModel position = element.getModel();
+				Rectangle2D point = new Rectangle2D.Double(position.getX(), position.getY(), 0, 0);
+				if (extents == null) {
+					extents = point;
+				} else {
+					extents.add(point);
+				}
+				if (element.getElementType() == ElementType.REACH) {
+					extents.add(position.getUpstreamX(), position.getUpstreamY());
+				}
+			}
+			return extents;
+		} finally {
+			proxy.release();
+		}
+	}
+
+	@Override
+	protected void paintComponent(Graphics g) {
+		super.paintComponent(g);
+		Graphics2D g2 = (Graphics2D) g.create();
+		try {
+			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+			draw(g2);
+		} finally {
+			g2.dispose();
+		}
+	}
+
+	private void draw(Graphics2D g2) {
+		Set<BasinElement> selected = ModelRegistry.getSelectedItems();
+		Basin basin = proxy.getModel();
+		try {
+			List<BasinElement4> elements = basin.getElements();
+			for (BasinElement4 element : elements) {
+				ElementModel position = element.getModel();
+				int x = (int) Math.round(toPixelX(position.getX()));
+				int y = (int) Math.round(toPixelY(position.getY()));
+				boolean isSelected = selected != null && selected.contains(element);
+				g2.setColor(isSelected ? Color.RED : Color.BLUE);
+				if (element.getElementType() == ElementType.REACH) {
+					g2.setStroke(new BasicStroke(2f));
+					g2.drawLine((int) Math.round(toPixelX(position.getUpstreamX())),
+							(int) Math.round(toPixelY(position.getUpstreamY())), x, y);
+				} else {
+					g2.fillOval(x - MARK, y - MARK, 2 * MARK, 2 * MARK);
+				}
+				if (nameLabelsShown) {
+					g2.setColor(Color.BLACK);
+					g2.drawString(element.getName(), x + MARK + 2, y - MARK);
+				}
+			}
+		} finally {
+			proxy.release();
+		}
+	}
+
+	/** Prints the map as it is shown, scaled to the page. */
+	public void print() {
+		PrinterJob job = PrinterJob.getPrinterJob();
+		job.setPrintable(this);
+		if (job.printDialog()) {
+			try {
+				job.print();
+			} catch (PrinterException ex) {
+				LOGGER.log(Level.WARNING, ex.getMessage(), ex);
+			}
+		}
+	}
+
+	@Override
+	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) {
+		if (pageIndex > 0) {
+			return NO_SUCH_PAGE;
+		}
+		Graphics2D g2 = (Graphics2D) graphics.create();
+		try {
+			g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
+			double fit = Math.min(pageFormat.getImageableWidth() / Math.max(getWidth(), 1),
+					pageFormat.getImageableHeight() / Math.max(getHeight(), 1));
+			g2.scale(fit, fit);
+			draw(g2);
+		} finally {
+			g2.dispose();
+		}
+		return PAGE_EXISTS;
+	}
+
+	/** The layers the view draws: the basin's element schematic, its one layer. */
+	public int getLayerCount() {
+		return 1;
+	}
+}

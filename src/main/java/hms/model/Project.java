@@ -1,0 +1,358 @@
+package hms.model;
+
+import hec.heclib.util.HecTime;
+
+import hms.model.basin.BasinModel;
+import hms.model.data.ControlEntry;
+import hms.model.data.ControlRecord;
+import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.project.ControlHandle;
+import hms.model.project.ProjectFile;
+import hms.model.project.ProjectSettings;
+import hms.util.DataTimeUtil;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * An open project: its name, description and directory, the project (.hms) file and the project's
+ * DSS file in that directory, its unit system, the basin models (as BasinModel handles, which 002
+ * and 003 call BasinProxy) and the names of its met models. ModelRegistry holds the open one.
+ */
+public class Project extends ModelComponent {
+	private String name;
+	private String description;
+	private final String directory;
+	private String dssFileName = "";
+	private int unitSystem;
+	private int id;
+	private final Map<String, BasinModel> basins = new LinkedHashMap<>();
+	private final List<String> metNames = new ArrayList<>();
+	private final Map<String, hms.model.met.MetProxy> metProxies = new LinkedHashMap<>();
+
+	public Project(String name, String description, String directory) {
+		super(name);
+		this.name = name;
+		this.description = description;
+		this.directory = directory;
+	}
+
+	public String name() {
+		return name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String projectDirectory() {
+		return directory;
+	}
+
+	/** The project file: the project name made a file name, with .hms, in the project directory. */
+	public String projectFileName() {
+		return DataTimeUtil.buildPath(directory, DataTimeUtil.toFileName(name, ".hms"));
+	}
+
+	/**
+	 * The project's DSS file: the name set from the project file, resolved against the project
+	 * directory, or else the project name with .dss in the project directory.
+	 */
+	public String projectDSSFileName() {
+		if (dssFileName == null || dssFileName.isEmpty()) {
+			return DataTimeUtil.resolve(directory, DataTimeUtil.withExtension(name, ".dss"));
+		}
+		return DataTimeUtil.resolve(directory, dssFileName);
+	}
+
+	public void setDssFileName(String dssFileName) {
+		this.dssFileName = dssFileName;
+	}
+
+	/** 1 for U.S. customary units, 2 for metric, as the parameters compare it. */
+	public int getUnitSystem() {
+		return unitSystem;
+	}
+
+	public void setUnitSystem(int unitSystem) {
+		this.unitSystem = unitSystem;
+	}
+
+	/** The id the New Project task gives the project it created. */
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	/** The same project: the same name in the same directory. */
+	public boolean equals(Project other) {
+		return other != null && java.util.Objects.equals(name, other.name)
+				&& java.util.Objects.equals(directory, other.directory);
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof Project p && equals(p);
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(name, directory);
+	}
+
+	/** The basin model of that name, or null. */
+	public BasinModel getBasinProxy(String basinName) {
+		return basins.get(basinName);
+	}
+
+	/** The project's basin models in the order they were added. */
+	public List<BasinModel> getBasinProxyList() {
+		return new ArrayList<>(basins.values());
+	}
+
+	/** Adds a basin model under its name, replacing one of the same name. */
+	public void addBasin(BasinModel basin) {
+		basins.put(basin.getName(), basin);
+	}
+
+	public List<String> getMetNameList() {
+		return new ArrayList<>(metNames);
+	}
+
+	public void addMetName(String metName) {
+		if (!metNames.contains(metName)) {
+			metNames.add(metName);
+		}
+	}
+
+	public void deleteMet(String metName) {
+		metNames.remove(metName);
+		metProxies.remove(metName);
+	}
+
+	/** Adds a met model of the project, held through its proxy. */
+	public void addMetProxy(hms.model.met.MetProxy proxy) {
+		addMetName(proxy.getName());
+		metProxies.put(proxy.getName(), proxy);
+	}
+
+	/** The proxy of the project's met model of the given name; null if the project has none. */
+	public hms.model.met.MetProxy getMetProxy(String metName) {
+		return metProxies.get(metName);
+	}
+
+	/** The control specifications the project file lists. */
+	public List<hms.model.data.ControlEntry> controlList() {
+		return new hms.model.data.ControlRecord(this, name(), new java.util.HashMap<>()).getControls();
+	}
+
+	private ProjectFile projectFile;
+	private ControlHandle control;
+
+	/** The project (.hms) file that keeps the project's basin, met and control entries. */
+	public ProjectFile projectFile() {
+		return projectFile;
+	}
+
+	public void setProjectFile(ProjectFile projectFile) {
+		this.projectFile = projectFile;
+	}
+
+	/**
+	 * Saves the whole project: the data stores write their files (or delete them when empty), the
+	 * open control is written and the project file is written.
+	 */
+	public void saveAll() {
+		ModelRegistry.cleanupStaleFiles();
+		ModelRegistry.deleteUnusedDataFile();
+		if (control != null) {
+			saveControl();
+		} else if (projectFile != null) {
+			projectFile.saveProjectFile();
+		}
+	}
+
+	/** The control specification openControl (or a create, copy or rename) made current; null if none. */
+	public ControlHandle control() {
+		return control;
+	}
+
+	/**
+	 * Makes the project's control of that name the current one, with its time window and interval
+	 * read from its file; with no control of that name there is no current control.
+	 */
+	public void openControl(String controlName) {
+		control = null;
+		for (ControlEntry entry : controlList()) {
+			if (DataComparators.getNameComparator().compare(entry.getName(), controlName) == 0) {
+				ControlHandle handle = new ControlHandle(entry.getName());
+				handle.setDescription(entry.getDescription());
+				handle.setFileName(entry.getFileName());
+				handle.setFilePath(DataTimeUtil.resolve(directory, entry.getFileName()));
+				ProjectSettings settings = ProjectSettings.load(handle.getFilePath());
+				handle.setStartTime(settings.getStartTime());
+				handle.setEndTime(settings.getEndTime());
+				handle.setTimeInterval(settings.getTimeInterval());
+				control = handle;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Writes the current control to its file (its window in display times) and its entry to the
+	 * project file, which is saved; the settings store learns of it.
+	 */
+	public void saveControl() {
+		if (control == null) {
+			return;
+		}
+		try (PrintWriter pw = new PrintWriter(new FileWriter(control.getFilePath()))) {
+			HecTime start = DataTimeUtil.toDisplayTime(control.getStartTime());
+			HecTime end = DataTimeUtil.toDisplayTime(control.getEndTime());
+			pw.println("Control: " + control.name());
+			pw.println("     Description: " + control.description());
+			pw.println("     Start Date: " + start.date());
+			pw.println("     Start Time: " + start.time());
+			pw.println("     End Date: " + end.date());
+			pw.println("     End Time: " + end.time());
+			pw.println("     Time Interval: " + control.getTimeInterval());
+			pw.println("End:");
+			pw.println();
+		} catch (IOException e) {
+			hms.ErrorProcessor.notifyError(10178, new Object[] {control.getFilePath()},
+					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+		}
+		if (projectFile != null) {
+			projectFile.updateControl(control);
+			projectFile.saveProjectFile();
+		}
+		ControlRecord store = ModelRegistry.getSettingsStore();
+		if (store != null) {
+			store.put(new ControlEntry(control.name(), control.getFileName(), control.description()));
+		}
+	}
+
+	/**
+	 * Creates a control specification of that name, with its file in the project directory and no
+	 * time window yet, and makes it the current control. The flag is passed as false by its
+	 * callers and not consulted.
+	 */
+	public ControlHandle createNewControl(String controlName, String controlDescription, boolean flag) {
+		if (projectFile == null) {
+			return null;
+		}
+		ControlHandle handle = projectFile.createControl(controlName, new HecTime(), new HecTime(), 0);
+		handle.setDescription(controlDescription);
+		control = handle;
+		saveControl();
+		return handle;
+	}
+
+	/** Copies the current control under a new name, with its own file; the copy becomes current. */
+	public void copyControl(String newName) {
+		if (control == null || projectFile == null) {
+			return;
+		}
+		ControlHandle copy = projectFile.createControl(newName, control.getStartTime(), control.getEndTime(),
+				control.getTimeInterval());
+		copy.setDescription(control.description());
+		control = copy;
+		saveControl();
+	}
+
+	/**
+	 * Renames the current control: it is written under the new name (and file) and the old one is
+	 * removed. The control's name afterwards: the old name when no control is current or the
+	 * project already has a control of the new name.
+	 */
+	public String renameControl(String newName) {
+		if (control == null) {
+			return null;
+		}
+		String oldName = control.name();
+		for (ControlEntry entry : controlList()) {
+			if (DataComparators.getNameComparator().compare(entry.getName(), newName) == 0) {
+				return oldName;
+			}
+		}
+		ControlHandle old = control;
+		copyControl(newName);
+		removeControl(old.name(), old.getFilePath());
+		return control.name();
+	}
+
+	/** Deletes the project's control of that name, its file included. */
+	public void deleteControl(String controlName) {
+		for (ControlEntry entry : controlList()) {
+			if (DataComparators.getNameComparator().compare(entry.getName(), controlName) == 0) {
+				removeControl(entry.getName(), DataTimeUtil.resolve(directory, entry.getFileName()));
+				if (control != null && control.name().equals(entry.getName())) {
+					control = null;
+				}
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Takes a control out of the project: its file is deleted, the project file is saved and its
+	 * block of that control dropped, and the project file is read again so that its entries match.
+	 */
+	private void removeControl(String controlName, String controlPath) {
+		try {
+			Files.deleteIfExists(Paths.get(controlPath));
+		} catch (IOException e) {
+			hms.ErrorProcessor.notifyError(10162, new Object[] {controlPath},
+					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+		}
+		ControlRecord store = ModelRegistry.getSettingsStore();
+		if (store != null) {
+			store.remove(controlName);
+		}
+		if (projectFile == null) {
+			return;
+		}
+		projectFile.saveProjectFile();
+		Path file = Paths.get(projectFileName());
+		try {
+			List<String> kept = new ArrayList<>();
+			boolean skipping = false;
+			for (String line : Files.readAllLines(file)) {
+				if (line.equals("Control: " + controlName)) {
+					skipping = true;
+				}
+				if (!skipping) {
+					kept.add(line);
+				} else if (line.trim().equals("End:")) {
+					skipping = false;
+				}
+			}
+			Files.write(file, kept);
+		} catch (IOException e) {
+			hms.ErrorProcessor.notifyError(10162, new Object[] {file.toString()},
+					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+		}
+		projectFile = new ProjectFile(name, description, directory);
+	}
+}

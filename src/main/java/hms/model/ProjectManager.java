@@ -1,0 +1,468 @@
+package hms.model;
+
+import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.element.RecentProject;
+import hms.model.project.ProjectFile;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Stream;
+import java.util.prefs.Preferences;
+
+/**
+ * The engine of the program (Hms.hmsEngine()): it holds the open project, the program settings,
+ * the list of recently opened projects and the main window's saved state (location, size,
+ * maximized state and the three divider locations). The window writes its state into the public
+ * fields when it closes and calls saveValues(), which keeps them in the user's preferences; a new
+ * manager reads them back. Listeners (ProjectManagerAdapter) hear of project changes.
+ */
+public class ProjectManager {
+    /** Entries kept in the recent project list. */
+    static final int RECENT_COUNT = 4;
+
+    public double windowX = -1;
+    public double windowY = -1;
+    public int windowWidth = -1;
+    public int windowHeight = -1;
+    public String windowState = "normal";
+    public int mainDividerLocation = -1;
+    public int explorerDividerLocation = -1;
+    public int desktopDividerLocation = -1;
+
+    private final Preferences node;
+    private ProgramSettings settings;
+    private Project project;
+    private final ArrayList<RecentProject> recentProjects = new ArrayList<>();
+    private final List<ProjectManagerAdapter> listeners = new ArrayList<>();
+    private final List<ProjectObserver> observers = new ArrayList<>();
+
+    public ProjectManager() {
+        this(Preferences.userNodeForPackage(ProjectManager.class));
+    }
+
+    public ProjectManager(Preferences node) {
+        this.node = node;
+        this.settings = new ProgramSettings(node.node("settings"));
+        readValues();
+    }
+
+    private void readValues() {
+        Preferences w = node.node("window");
+        windowX = w.getDouble("x", -1);
+        windowY = w.getDouble("y", -1);
+        windowWidth = w.getInt("width", -1);
+        windowHeight = w.getInt("height", -1);
+        windowState = w.get("state", "normal");
+        mainDividerLocation = w.getInt("mainDivider", -1);
+        explorerDividerLocation = w.getInt("explorerDivider", -1);
+        desktopDividerLocation = w.getInt("desktopDivider", -1);
+        Preferences r = node.node("recent");
+        recentProjects.clear();
+        for (int i = 0; i < RECENT_COUNT; i++) {
+            String name = r.get("name" + i, null);
+            String path = r.get("path" + i, null);
+            if (name != null && path != null) {
+                recentProjects.add(new RecentProject(name, path));
+            }
+        }
+    }
+
+    /** Keeps the window state and the recent projects in the user's preferences. */
+    public void saveValues() {
+        Preferences w = node.node("window");
+        w.putDouble("x", windowX);
+        w.putDouble("y", windowY);
+        w.putInt("width", windowWidth);
+        w.putInt("height", windowHeight);
+        w.put("state", windowState == null ? "normal" : windowState);
+        w.putInt("mainDivider", mainDividerLocation);
+        w.putInt("explorerDivider", explorerDividerLocation);
+        w.putInt("desktopDivider", desktopDividerLocation);
+        Preferences r = node.node("recent");
+        for (int i = 0; i < RECENT_COUNT; i++) {
+            if (i < recentProjects.size()) {
+                r.put("name" + i, recentProjects.get(i).getName());
+                r.put("path" + i, recentProjects.get(i).getPath());
+            } else {
+                r.remove("name" + i);
+                r.remove("path" + i);
+            }
+        }
+    }
+
+    /** The open project; null when none is open. */
+    public Project project() {
+        return project;
+    }
+
+    /**
+     * Makes a project the open one (null closes it): the listeners hear that the old one closed,
+     * the new one opened and the current project changed, and an opened project heads the recent
+     * project list.
+     */
+    public void setProject(Project p) {
+        Project old = this.project;
+        this.project = p;
+        if (p == null && old != null) {
+            // Closing: the registry lets go of the project's services and stores.
+            ModelRegistry.releaseProjectServices(old);
+            ModelRegistry.clearProject(old);
+        }
+        if (old != null) {
+            for (ProjectManagerAdapter l : new ArrayList<>(listeners)) {
+                l.projectClosed(old);
+            }
+        }
+        if (p != null) {
+            addRecentProject(p.getName(), p.projectFileName());
+            for (ProjectManagerAdapter l : new ArrayList<>(listeners)) {
+                l.projectOpened(p);
+            }
+        }
+        for (ProjectManagerAdapter l : new ArrayList<>(listeners)) {
+            l.projectChanged(p);
+        }
+        for (ProjectObserver o : new ArrayList<>(observers)) {
+            if (old != null) {
+                o.onProjectClosed(old);
+            }
+            if (p != null) {
+                o.onProjectOpened(p);
+            }
+            o.onProjectChanged(p);
+        }
+    }
+
+    /** Adds an observer told when a project opens, closes or changes. */
+    public void registerObserver(ProjectObserver observer) {
+        if (!observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    public void unregisterObserver(ProjectObserver observer) {
+        observers.remove(observer);
+    }
+
+    /**
+     * Deletes the open project: it is closed and leaves the recent project list; with deleteFiles
+     * its project file is deleted from disk, with deleteRecords its DSS file. 0 when done, -1 when
+     * no project is open or a file could not be deleted.
+     */
+    public int deleteProject(boolean deleteFiles, boolean deleteRecords) {
+        Project p = this.project;
+        if (p == null) {
+            return -1;
+        }
+        setProject(null);
+        String path = p.projectFileName();
+        recentProjects.removeIf(r -> r.getPath().equalsIgnoreCase(path));
+        for (ProjectManagerAdapter l : new ArrayList<>(listeners)) {
+            l.recentProjectsChanged();
+        }
+        int code = 0;
+        try {
+            if (deleteFiles) {
+                Files.deleteIfExists(Paths.get(path));
+            }
+            if (deleteRecords) {
+                Files.deleteIfExists(Paths.get(p.projectDSSFileName()));
+            }
+        } catch (IOException e) {
+            code = -1;
+        }
+        return code;
+    }
+
+    public ProgramSettings programSettings() {
+        return settings;
+    }
+
+    public void setProgramSettings(ProgramSettings newSettings) {
+        settings.copyFrom(newSettings);
+        for (ProjectManagerAdapter l : new ArrayList<>(listeners)) {
+            l.programSettingsChanged(settings);
+        }
+    }
+
+    /** The recently opened projects, most recent first, at most four. */
+    public ArrayList recentProjectList() {
+        return recentProjects;
+    }
+
+    /** Puts a project at the head of the recent list; an entry with the same path moves there. */
+    public void addRecentProject(String name, String path) {
+        recentProjects.removeIf(r -> r.getPath().equalsIgnoreCase(path));
+        recentProjects.add(0, new RecentProject(name, path));
+        while (recentProjects.size() > RECENT_COUNT) {
+            recentProjects.remove(recentProjects.size() - 1);
+        }
+        for (ProjectManagerAdapter l : new ArrayList<>(listeners)) {
+            l.recentProjectsChanged();
+        }
+    }
+
+    /** The project (.hms) file of the open project, where its basin, met and control entries are kept; null when none is open. */
+    public ProjectFile projectFile() {
+        return project == null ? null : project.projectFile();
+    }
+
+    /**
+     * Creates a project in the folder (made when missing): its project file is written and it
+     * becomes the open project. Null when the folder cannot be made or it already holds a project
+     * of that name.
+     */
+    public Project createProject(String name, String path, String description) {
+        File dir = new File(path);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        Project p = new Project(name, description == null ? "" : description, dir.getPath());
+        if (new File(p.projectFileName()).exists()) {
+            return null;
+        }
+        HashMap<String, String> options = new HashMap<>();
+        ModelRegistry.initializeProject(p, name, options);
+        ProjectFile file = new ProjectFile(name, p.getDescription(), p.projectDirectory());
+        if (file.saveProjectFile() != 0) {
+            ModelRegistry.clearProject(p);
+            return null;
+        }
+        ModelRegistry.initializeStores(name, options);
+        p.setProjectFile(file);
+        setProject(p);
+        for (ProjectObserver o : new ArrayList<>(observers)) {
+            o.onProjectCreated(p);
+        }
+        return p;
+    }
+
+    /**
+     * Opens the project of a project file: its name, description and DSS file name come from the
+     * file's project block. Null when the file cannot be read.
+     */
+    public Project openProject(File file, HashMap<String, String> options) {
+        List<PropertyEntry> block = readProjectBlock(file);
+        if (block.isEmpty()) {
+            return null;
+        }
+        String name = "", description = "";
+        for (PropertyEntry e : block) {
+            if (e.key.equalsIgnoreCase("Project")) name = e.value;
+            else if (e.key.equalsIgnoreCase("Description")) description = e.value;
+        }
+        if (name.isEmpty()) {
+            return null;
+        }
+        String dir = file.getAbsoluteFile().getParent();
+        return openProject(name, dir, description, options);
+    }
+
+    /**
+     * Opens the project of that name in the directory: the registry takes it and builds its
+     * stores, the project file is read, and it becomes the open project (the one open before is
+     * closed). Null when the directory holds no project file of that name.
+     */
+    public Project openProject(String name, String directory, String description, HashMap<String, String> options) {
+        Project p = new Project(name, description == null ? "" : description, directory);
+        File file = new File(p.projectFileName());
+        if (!file.canRead()) {
+            return null;
+        }
+        for (PropertyEntry e : readProjectBlock(file)) {
+            if (e.key.equalsIgnoreCase("DssFileName")) p.setDssFileName(e.value);
+        }
+        HashMap<String, String> props = options == null ? new HashMap<>() : options;
+        ModelRegistry.initializeProject(p, name, props);
+        p.setProjectFile(new ProjectFile(name, p.getDescription(), directory));
+        ModelRegistry.initializeStores(name, props);
+        setProject(p);
+        return p;
+    }
+
+    /** The first block of a project file (the project block); empty when it cannot be read. */
+    private static List<PropertyEntry> readProjectBlock(File file) {
+        List<PropertyEntry> block = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            DataTimeUtil.readBlock(reader, block, false, false);
+        } catch (IOException e) {
+            block.clear();
+        }
+        return block;
+    }
+
+    /** Puts the open project at the head of the recent project list: 0, or -1 when none is open. */
+    public int addProject() {
+        if (project == null) {
+            return -1;
+        }
+        addRecentProject(project.getName(), project.projectFileName());
+        return 0;
+    }
+
+    /**
+     * Checks that the open project may be saved: 0 when it may, -1 when no project is open or a
+     * compute is running (unless the save is forced).
+     */
+    public int prepareSave(boolean force) {
+        if (project == null || project.projectFile() == null) {
+            return -1;
+        }
+        if (!force && DataComparators.isComputeActive()) {
+            return -1;
+        }
+        return 0;
+    }
+
+    /**
+     * Saves the open project: its stores write their files (or delete them when empty) and the
+     * project file is written. When the new name differs from the old, the saved project's files
+     * are copied to files of the new name in the same directory and the copy becomes the open
+     * project.
+     */
+    public void saveAs(String fromName, String toName) {
+        if (project == null) {
+            return;
+        }
+        project.saveAll();
+        if (toName == null || DataComparators.getNameComparator().compare(fromName, toName) == 0) {
+            return;
+        }
+        String dir = project.projectDirectory();
+        if (copyProjectFiles(fromName, dir, toName, dir, false, false) == 0) {
+            openProject(toName, dir, project.getDescription(), new HashMap<>());
+        }
+    }
+
+    /** Tells the observers that the open project was saved, when the save succeeded. */
+    public void finishSave(boolean success) {
+        if (success && project != null) {
+            for (ProjectObserver o : new ArrayList<>(observers)) {
+                o.onProjectSaved(project);
+            }
+        }
+    }
+
+    /**
+     * Copies the open project, which must be the one named, to a project of the new name in the
+     * directory; an existing project there is replaced only with overwrite. The open project is
+     * saved first and the copy becomes the open project. 0 when done, -1 otherwise.
+     */
+    public int copyProject(String sourceName, String targetName, String directory, boolean overwrite) {
+        if (project == null || !project.getName().equals(sourceName)) {
+            return -1;
+        }
+        if (prepareSave(false) != 0) {
+            return -1;
+        }
+        saveAs(sourceName, sourceName);
+        int code = copyProjectFiles(sourceName, project.projectDirectory(), targetName, directory, overwrite,
+                !new File(directory).getAbsoluteFile().equals(new File(project.projectDirectory()).getAbsoluteFile()));
+        if (code == 0 && openProject(targetName, directory, project.getDescription(), new HashMap<>()) == null) {
+            code = -1;
+        }
+        return code;
+    }
+
+    /**
+     * Renames the open project in its directory: its files take the new name and the renamed
+     * project stays open. 0 when done, -1 otherwise.
+     */
+    public int renameProject(String projectName, String newName, String location) {
+        if (project == null || !project.getName().equals(projectName)) {
+            return -1;
+        }
+        if (prepareSave(false) != 0) {
+            return -1;
+        }
+        saveAs(projectName, projectName);
+        if (copyProjectFiles(projectName, location, newName, location, false, false) != 0) {
+            return -1;
+        }
+        Project old = project;
+        Project renamed = openProject(newName, location, old.getDescription(), new HashMap<>());
+        if (renamed == null) {
+            return -1;
+        }
+        try (Stream<Path> files = Files.list(Paths.get(location))) {
+            String base = DataTimeUtil.toFileName(projectName);
+            for (Path f : files.toList()) {
+                String n = f.getFileName().toString();
+                if (Files.isRegularFile(f) && n.startsWith(base + ".")) {
+                    Files.delete(f);
+                }
+            }
+        } catch (IOException e) {
+            return -1;
+        }
+        recentProjects.removeIf(r -> r.getPath().equalsIgnoreCase(old.projectFileName()));
+        for (ProjectManagerAdapter l : new ArrayList<>(listeners)) {
+            l.recentProjectsChanged();
+        }
+        return 0;
+    }
+
+    /**
+     * Copies a project's files to another name (and directory): the files named after the project
+     * (project file, run file, DSS file and data files) take the new name, and with allFiles every
+     * other file and folder of the directory (basin, met and control files, data folders) is
+     * copied too. The project block of the copied project file names the new project. 0 when
+     * done, -1 when the target exists and may not be replaced or a file could not be copied.
+     */
+    private static int copyProjectFiles(String fromName, String fromDir, String toName, String toDir,
+            boolean overwrite, boolean allFiles) {
+        String fromBase = DataTimeUtil.toFileName(fromName);
+        String toBase = DataTimeUtil.toFileName(toName);
+        Path source = Paths.get(fromDir);
+        Path target = Paths.get(toDir);
+        Path targetFile = target.resolve(toBase + ".hms");
+        if (Files.exists(targetFile) && !overwrite) {
+            return -1;
+        }
+        try (Stream<Path> tree = Files.walk(source)) {
+            Files.createDirectories(target);
+            for (Path f : tree.toList()) {
+                Path rel = source.relativize(f);
+                String n = f.getFileName().toString();
+                boolean named = f.getParent().equals(source) && n.startsWith(fromBase + ".");
+                if (!named && !allFiles) {
+                    continue;
+                }
+                Path to = named ? target.resolve(toBase + n.substring(fromBase.length())) : target.resolve(rel.toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            List<String> lines = new ArrayList<>(Files.readAllLines(targetFile));
+            if (!lines.isEmpty()) {
+                lines.set(0, "Project: " + toName);
+            }
+            Files.write(targetFile, lines);
+        } catch (IOException e) {
+            return -1;
+        }
+        return 0;
+    }
+
+    void addListener(ProjectManagerAdapter l) {
+        listeners.add(l);
+    }
+
+    void removeListener(ProjectManagerAdapter l) {
+        listeners.remove(l);
+    }
+}

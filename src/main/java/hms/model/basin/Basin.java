@@ -1,0 +1,1505 @@
+package hms.model.basin;
+
+import hec.heclib.util.HecTime;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.io.BasinFileReader;
+import hms.model.ElementModel;
+import hms.model.Project;
+import hms.model.basin.settings.ModelRecord;
+import hms.model.data.DataReference;
+import hms.model.data.DataSet;
+import hms.model.data.GageType;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.element.ElementType;
+import hms.model.project.Project2;
+import hms.model.basin.spatial.SpatialProperties;
+import hms.VersionInfo;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * An open basin network: the named elements of one basin model file, with the basin's name,
+ * description, file name and the times its own settings, its elements' components and the data
+ * they depend on were last changed. BasinModel opens one through {@link #open} and shares it among
+ * callers; 002 calls the network BasinModel and reads it with BasinFileReader, which creates the
+ * elements through {@link #createElement(String, ElementType)} and links them through
+ * {@link #connect}. Elements are kept in the order they were created, which is the order the file
+ * lists them and the order {@link #write} writes them back.
+ */
+public class Basin
+{
+	private String name = "";
+	private String description = "";
+	/** The file name relative to the project directory ("name.basin"). */
+	private String filename = "";
+	/** The directory the file name is resolved against. */
+	private String directory = "";
+	private Object settings;
+	private BasinSettings modelSettings;
+	private SpatialProperties spatialProperties;
+	private final TerrainProgress progress = new TerrainProgress();
+	private Project2 run;
+	/** The terrain the basin is built on and its coordinate system. */
+	private final ModelRecord record = new ModelRecord( this );
+
+	private final HecTime lastModifiedTime = new HecTime();
+	private final HecTime lastComponentModifiedTime = new HecTime();
+	private final HecTime lastDependentModifiedTime = new HecTime();
+
+	private final Map<String, BasinElement4> elements = new LinkedHashMap<>();
+	private int nextIndex = 0;
+
+	private int unitSystem = -1;
+	private String savedModelVersion = "";
+	private String savedFilepathSeparator = File.separator;
+	private String gridCellFile = "";
+
+	private boolean modified;
+	/** The registered ListenerBase, BasinListener, BasinObserver2 and BasinObserver listeners. */
+	private final List<Object> listeners = new CopyOnWriteArrayList<>();
+	private int suspended;
+	private final List<ZoneConfiguration> zoneConfigurations = new CopyOnWriteArrayList<>();
+	private BasinFileManager fileManager;
+	private final GageLink view = new GageLink( this );
+	private boolean acceptModelModified = true;
+	private boolean updateRequired;
+	private boolean savePermitted = true;
+	private boolean flowRatioEnabled;
+	private boolean computeLocalFlowAtJunctions;
+	private boolean unregulatedOutputRequired;
+	private boolean missingFlowToZero;
+
+	public Basin( String name, String description, String filename )
+	{
+		this.name = name == null ? "" : name;
+		this.description = description == null ? "" : description;
+		this.filename = filename == null ? "" : filename;
+	}
+
+	/**
+	 * Reads the basin file at the absolute path into a new network. The directory is the project
+	 * directory the file belongs to; the settings are the registered model's settings, kept for
+	 * the elements. A file that fails to read still gives the network built so far, after its
+	 * errors have been reported by the reader.
+	 */
+	public static Basin open( String absolutePath, String directory, Object settings, boolean validate,
+		boolean checkVersions )
+	{
+		File file = new File( absolutePath );
+		String fileName = file.getName();
+		String basinName = fileName.endsWith( ".basin" ) ? fileName.substring( 0, fileName.length() - 6 ) : fileName;
+		Basin basin = new Basin( basinName, "", fileName );
+		basin.directory = directory == null ? "" : directory;
+		basin.settings = settings;
+
+		BasinFileReader reader = new BasinFileReader();
+		reader.setValidateFlag( validate );
+		reader.readFile( absolutePath, basin, basin.directory, checkVersions );
+		return basin;
+	}
+
+	// -- Identity ------------------------------------------------------- //
+
+	public String name()
+	{
+		return name;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	/** Renames the basin and tells the listeners. */
+	public void setName( String name )
+	{
+		if ( name == null || name.equals( this.name ) )
+			return;
+		this.name = name;
+		for ( Object l : activeListeners() )
+		{
+			if ( l instanceof ListenerBase )
+				( (ListenerBase)l ).nameChanged( name );
+			else if ( l instanceof BasinListener )
+				( (BasinListener)l ).nameChanged( name );
+			else if ( l instanceof BasinObserver2 )
+				( (BasinObserver2)l ).onTextChanged( name );
+		}
+	}
+
+	public String description()
+	{
+		return description;
+	}
+
+	public void setDescription( String description )
+	{
+		if ( description != null && !description.equals( this.description ) )
+		{
+			this.description = description;
+			setModified( true );
+		}
+	}
+
+	public String filename()
+	{
+		return filename;
+	}
+
+	public String getFileName()
+	{
+		return filename;
+	}
+
+	/** The manager of the basin's own files (terrain grids, vector layers), made on first use. */
+	public synchronized BasinFileManager getFileManager()
+	{
+		if ( fileManager == null )
+			fileManager = new BasinFileManager( this );
+		return fileManager;
+	}
+
+	/** The basin's record of its terrain (name and coordinate system). */
+	public ModelRecord getRecord()
+	{
+		return record;
+	}
+
+	/** The basin's own files; their directory holds its terrain grids. */
+	public BasinFileManager getComponents()
+	{
+		return getFileManager();
+	}
+
+	/** The settings of the registered model this basin was opened with (Basin.open). */
+	/** The basin's coordinate system, made on first use. */
+	public synchronized SpatialProperties getSpatialProperties()
+	{
+		if ( spatialProperties == null )
+			spatialProperties = new SpatialProperties( this );
+		return spatialProperties;
+	}
+
+	/** The basin's coordinate system (getWkt), under the name the gridded methods use. */
+	public SpatialProperties getSpatialRef()
+	{
+		return getSpatialProperties();
+	}
+
+	/** The subbasin elements of the basin, in creation order. */
+	public List<BasinLink> getBasinLinks()
+	{
+		List<BasinLink> links = new ArrayList<>();
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( element instanceof BasinLink link )
+				links.add( link );
+		}
+		return links;
+	}
+
+	/** Which steps of building the basin's terrain grids are done. */
+	public TerrainProgress getProgress()
+	{
+		return progress;
+	}
+
+	public Object getProgramSettings()
+	{
+		return settings;
+	}
+
+	/** The basin's own model settings (regulation, sediment, erosion), made on first use. */
+	public synchronized BasinSettings getModelSettings()
+	{
+		if ( modelSettings == null )
+			modelSettings = new BasinSettings( this );
+		return modelSettings;
+	}
+
+	// -- The run computing the basin ----------------------------------- //
+
+	/** The run the basin is being computed for; null when no compute has set one. */
+	public Project2 getSimulationRun()
+	{
+		return run;
+	}
+
+	public Project2 getRun()
+	{
+		return run;
+	}
+
+	/** Set by the compute that runs the basin, before its elements are reset for the run. */
+	public void setSimulationRun( Project2 run )
+	{
+		this.run = run;
+	}
+
+	/** The views of the basin: refresh asks the map views to redraw a layer. */
+	public GageLink getViewManager()
+	{
+		return view;
+	}
+
+	/** Tells the listeners that a drawn layer of the basin ("Icons" ...) must be redrawn. */
+	void refreshLayer( String layer )
+	{
+		for ( Object l : activeListeners() )
+		{
+			if ( l instanceof BasinListener )
+				( (BasinListener)l ).layerChanged( layer );
+		}
+	}
+
+	/** The unit system of the basin; unless the file set one, the project's. */
+	public int getUnitSystem()
+	{
+		if ( unitSystem < 0 )
+		{
+			Project project = ModelRegistry.getProject();
+			if ( project != null )
+				return project.getUnitSystem();
+		}
+		return unitSystem;
+	}
+
+	public int getUnits()
+	{
+		return getUnitSystem();
+	}
+
+	public void setUnitSystem( int unitSystem )
+	{
+		this.unitSystem = unitSystem;
+	}
+
+	/**
+	 * The index of the project's basin model whose file, resolved against this basin's directory,
+	 * is the given absolute path; -1 when the project has none.
+	 */
+	public int findIndex( String absolutePath )
+	{
+		Project project = ModelRegistry.getProject();
+		if ( project == null || absolutePath == null )
+			return -1;
+		List<BasinModel> models = project.getBasinProxyList();
+		for ( int i = 0; i < models.size(); i++ )
+		{
+			String path = DataTimeUtil.getAbsolutePath( directory, models.get( i ).getFilename() );
+			if ( absolutePath.equals( path ) )
+				return i;
+		}
+		return -1;
+	}
+
+	// -- Modification times and flags ----------------------------------- //
+
+	public HecTime getLastModifiedTime()
+	{
+		return lastModifiedTime;
+	}
+
+	public HecTime getLastComponentModifiedTime()
+	{
+		return lastComponentModifiedTime;
+	}
+
+	public HecTime getLastDependentModifiedTime()
+	{
+		return lastDependentModifiedTime;
+	}
+
+	/**
+	 * Marks the basin changed (stamping the current time) or saved. While the reader is filling the
+	 * network, model changes are not accepted, so reading a file does not mark it changed.
+	 */
+	public void setModified( boolean modified )
+	{
+		if ( modified && !acceptModelModified )
+			return;
+		boolean was = this.modified;
+		this.modified = modified;
+		if ( modified )
+			lastModifiedTime.setCurrent();
+		if ( was != modified )
+		{
+			for ( Object l : activeListeners() )
+			{
+				if ( l instanceof ListenerBase )
+					( (ListenerBase)l ).changed( modified );
+				else if ( l instanceof BasinListener )
+					( (BasinListener)l ).onDirtyChanged( modified );
+			}
+		}
+	}
+
+	public boolean isModified()
+	{
+		return modified;
+	}
+
+	public void setAcceptModelModified( boolean accept )
+	{
+		acceptModelModified = accept;
+	}
+
+	/** A component of an element (a method's parameters) changed. */
+	public void componentDataModified()
+	{
+		lastComponentModifiedTime.setCurrent();
+		setModified( true );
+		for ( Object l : activeListeners() )
+		{
+			if ( l instanceof BasinListener )
+				( (BasinListener)l ).basinChanged();
+		}
+	}
+
+	/** Data an element depends on (a gage, table or grid) changed. */
+	public void dependentDataModified()
+	{
+		lastDependentModifiedTime.setCurrent();
+	}
+
+	/**
+	 * After opening: a file read from an older version must be rewritten, so the update flag
+	 * carries over into the modified flag.
+	 */
+	public void loadUpdateFlags()
+	{
+		if ( updateRequired )
+			modified = true;
+	}
+
+	/** After opening: the network matches its file unless an update is pending. */
+	public void loadModifiedFlags()
+	{
+		modified = updateRequired;
+	}
+
+	public boolean isUpdateRequired()
+	{
+		return updateRequired;
+	}
+
+	public void setUpdateRequired( boolean updateRequired )
+	{
+		this.updateRequired = updateRequired;
+	}
+
+	public boolean savePermitted()
+	{
+		return savePermitted;
+	}
+
+	public void setSavePermitted( boolean savePermitted )
+	{
+		this.savePermitted = savePermitted;
+	}
+
+	// -- Basin-wide settings read from the file header ----------------- //
+
+	/** Reads the Basin block of a basin file into this basin. */
+	public HeaderData getHeaderData()
+	{
+		return new HeaderData();
+	}
+
+	/**
+	 * The Basin block: name, description, the version and path separator the file was saved
+	 * with, the unit system and the last modified date and time (display form in the file).
+	 */
+	public class HeaderData
+	{
+		/** Takes the header keywords from the records and marks them processed. */
+		public void read( List records )
+		{
+			String date = null;
+			String time = null;
+			for ( Object o : records )
+			{
+				PropertyEntry e = (PropertyEntry)o;
+				if ( e.keyword == null )
+					continue;
+				String k = e.keyword;
+				boolean taken = true;
+				if ( k.equalsIgnoreCase( "Basin" ) )
+					name = e.value;
+				else if ( k.equalsIgnoreCase( "Description" ) )
+					description = e.value;
+				else if ( k.equalsIgnoreCase( "Version" ) )
+					savedModelVersion = e.value;
+				else if ( k.equalsIgnoreCase( "FilepathSeparator" ) )
+					savedFilepathSeparator = e.value;
+				else if ( k.equalsIgnoreCase( "UnitSystem" ) )
+					unitSystem = Integer.parseInt( e.value.trim() );
+				else if ( k.equalsIgnoreCase( "LastModifiedDate" ) )
+					date = e.value;
+				else if ( k.equalsIgnoreCase( "LastModifiedTime" ) )
+					time = e.value;
+				else
+					taken = false;
+				if ( taken )
+					e.processed = true;
+			}
+			if ( date != null && date.length() > 0 && time != null && time.length() > 0 )
+			{
+				HecTime t = new HecTime();
+				t.setDate( date );
+				t.setTime( time );
+				lastModifiedTime.set( DataTimeUtil.toStoredTime( t ) );
+			}
+		}
+	}
+
+	public String savedModelVersion()
+	{
+		return savedModelVersion;
+	}
+
+	public void setSavedModelVersion( String version )
+	{
+		savedModelVersion = version == null ? "" : version;
+	}
+
+	public String savedFilepathSeparator()
+	{
+		return savedFilepathSeparator;
+	}
+
+	public void setGridCellFile( String file, boolean notify )
+	{
+		gridCellFile = file == null ? "" : file;
+		if ( notify )
+			setModified( true );
+	}
+
+	public String getGridCellFile()
+	{
+		return gridCellFile;
+	}
+
+	public void setFlowRatioEnabled( boolean enabled )
+	{
+		flowRatioEnabled = enabled;
+	}
+
+	public boolean isFlowRatioEnabled()
+	{
+		return flowRatioEnabled;
+	}
+
+	public boolean isComputeLocalFlowAtJunctions()
+	{
+		return computeLocalFlowAtJunctions;
+	}
+
+	public void setComputeLocalFlowAtJunctions( boolean value )
+	{
+		computeLocalFlowAtJunctions = value;
+	}
+
+	public void setUnregulatedOutputRequired( boolean value )
+	{
+		unregulatedOutputRequired = value;
+	}
+
+	public boolean isRegulationEnabled()
+	{
+		return unregulatedOutputRequired;
+	}
+
+	public void setMissingFlowToZero( boolean value )
+	{
+		missingFlowToZero = value;
+	}
+
+	/** Whether a missing inflow is taken as zero (with a warning) instead of stopping the compute. */
+	public boolean allowsMissingInflow()
+	{
+		return missingFlowToZero;
+	}
+
+	// -- Blocks of the basin file kept as read ------------------------- //
+
+	/**
+	 * The blocks of the basin file the network does not model itself (default attributes, layer,
+	 * spatial and schematic properties, computation points, land-surface points), in the order
+	 * read; {@link #write} puts them back as they were, so a rewritten file keeps them.
+	 */
+	private final List<List<PropertyEntry>> keptBlocks = new CopyOnWriteArrayList<>();
+	private hms.map.MapView mapView;
+	private final Schematic schematic = new Schematic();
+	private final LocationStatus locationStatus = new LocationStatus();
+
+	/** Keeps the block's records not yet taken by another reader, marking them read. */
+	private void keepBlock( List records )
+	{
+		List<PropertyEntry> block = new ArrayList<>();
+		for ( Object o : records )
+		{
+			PropertyEntry record = (PropertyEntry)o;
+			if ( record.processed || record.key == null || record.key.isEmpty() )
+				continue;
+			block.add( record );
+			record.processed = true;
+		}
+		if ( !block.isEmpty() )
+			keptBlocks.add( block );
+	}
+
+	/** The Default Attributes block. */
+	public void readDefaultAttributes( List records )
+	{
+		keepBlock( records );
+	}
+
+	/** The Basin Layer Properties block. */
+	public void readLayerProperties( List records, String baseDirectory )
+	{
+		keepBlock( records );
+	}
+
+	/** The Basin Spatial Properties block. */
+	public void readSpatialProperties( List records, String baseDirectory )
+	{
+		keepBlock( records );
+	}
+
+	/** The Basin Schematic Properties block. */
+	public void readSchematicProperties( List records, String baseDirectory )
+	{
+		keepBlock( records );
+	}
+
+	/**
+	 * The element locations of the schematic block: the elements keep the places their own
+	 * blocks gave them (Canvas X and Y); from now on the locations count as loaded.
+	 */
+	public void readElementLocations( List records, String baseDirectory )
+	{
+		locationStatus.loaded = true;
+	}
+
+	/** One computation point block (Computation Point ... End Computation Point). */
+	public void addComputationPoint( List records )
+	{
+		keepBlock( records );
+	}
+
+	/** One land-surface point block (Land-Surface Point ... End Land-Surface Point). */
+	public void addLandSurfacePoint( List records )
+	{
+		keepBlock( records );
+	}
+
+	/**
+	 * One zone configuration block as Zone.write writes its zones: the configuration's name and
+	 * description, then per zone its name, description and element names up to End Zone. A
+	 * configuration whose name is already used is skipped.
+	 */
+	public void addZoneConfiguration( List records )
+	{
+		String configurationName = null;
+		String configurationDescription = "";
+		ZoneConfiguration configuration = null;
+		Zone zone = null;
+		for ( Object o : records )
+		{
+			PropertyEntry record = (PropertyEntry)o;
+			if ( record.processed || record.key == null )
+				continue;
+			String k = record.key;
+			if ( k.equalsIgnoreCase( "ZoneConfiguration" ) )
+			{
+				if ( getZoneConfiguration( record.value ) != null )
+					return;
+				configurationName = record.value;
+			}
+			else if ( configurationName == null )
+				continue;
+			else if ( k.equalsIgnoreCase( "Description" ) && configuration == null )
+				configurationDescription = record.value;
+			else if ( k.equalsIgnoreCase( "Zone" ) )
+			{
+				if ( configuration == null )
+					configuration = new ZoneConfiguration( configurationName, configurationDescription, this );
+				zone = new Zone( record.value, configuration );
+			}
+			else if ( k.equalsIgnoreCase( "ZoneDescription" ) && zone != null )
+				zone.setDescription( record.value );
+			else if ( k.equalsIgnoreCase( "ElementName" ) && zone != null )
+				zone.addElement( record.value );
+			else if ( k.equalsIgnoreCase( "EndZone" ) && zone != null )
+			{
+				configuration.addZone( zone );
+				zone = null;
+			}
+			else if ( !k.equalsIgnoreCase( "EndZoneConfiguration" ) )
+				continue;
+			record.processed = true;
+		}
+		if ( configurationName == null )
+			return;
+		if ( configuration == null )
+			configuration = new ZoneConfiguration( configurationName, configurationDescription, this );
+		zoneConfigurations.add( configuration );
+	}
+
+	/** The map view showing the basin; null while no map window shows it. */
+	public hms.map.MapView getMapView()
+	{
+		return mapView;
+	}
+
+	public void setMapView( hms.map.MapView mapView )
+	{
+		this.mapView = mapView;
+	}
+
+	public Schematic getSchematic()
+	{
+		return schematic;
+	}
+
+	public LocationStatus getLocationStatus()
+	{
+		return locationStatus;
+	}
+
+	/** Whether the element locations have been read (readElementLocations). */
+	public static class LocationStatus
+	{
+		private boolean loaded;
+
+		public boolean isLoaded()
+		{
+			return loaded;
+		}
+	}
+
+	/**
+	 * The schematic of the network: its elements at their canvas places and the extent they
+	 * cover, in the basin's own coordinates (native extent) and as shown (extent).
+	 */
+	public class Schematic
+	{
+		private hec.map.WorldRect nativeExtent = new hec.map.WorldRect();
+		private hec.map.WorldRect extent = new hec.map.WorldRect();
+
+		/** The elements of the schematic; with placedOnly, only those already placed. */
+		public List<BasinElement4> getElements( boolean placedOnly )
+		{
+			List<BasinElement4> list = new ArrayList<>();
+			for ( BasinElement4 element : Basin.this.getElements() )
+			{
+				if ( !placedOnly || element.isPlaced() )
+					list.add( element );
+			}
+			return list;
+		}
+
+		public hec.map.WorldRect getNativeExtent()
+		{
+			return nativeExtent;
+		}
+
+		public void setNativeExtent( hec.map.WorldRect rect )
+		{
+			nativeExtent = rect;
+		}
+
+		public hec.map.WorldRect getExtent()
+		{
+			return extent;
+		}
+
+		public void setExtent( hec.map.WorldRect rect )
+		{
+			extent = rect;
+		}
+
+		/** Fits both extents to the canvas places of all elements. */
+		public void refit()
+		{
+			hec.map.WorldRect rect = new hec.map.WorldRect();
+			for ( BasinElement4 element : getElements( false ) )
+				rect.grow( new hec.map.WorldPt( element.getModel().getX(), element.getModel().getY() ) );
+			nativeExtent = rect;
+			extent = new hec.map.WorldRect( rect.w, rect.n, rect.e, rect.s );
+		}
+	}
+
+	/**
+	 * Gives the elements that have no canvas place yet (still at the origin) places in a row
+	 * below the others (starting one step from the origin when none has a place), one step apart.
+	 */
+	public void placeElements( List elements )
+	{
+		double minX = Double.NaN;
+		double maxY = Double.NaN;
+		for ( BasinElement4 element : getElements() )
+		{
+			ElementModel m = element.getModel();
+			if ( m.getX() == 0.0 && m.getY() == 0.0 )
+				continue;
+			minX = Double.isNaN( minX ) ? m.getX() : Math.min( minX, m.getX() );
+			maxY = Double.isNaN( maxY ) ? m.getY() : Math.max( maxY, m.getY() );
+		}
+		double x = Double.isNaN( minX ) ? PLACE_STEP : minX;
+		double y = Double.isNaN( maxY ) ? PLACE_STEP : maxY + PLACE_STEP;
+		for ( Object o : elements )
+		{
+			ElementModel m = ( (BasinElement4)o ).getModel();
+			if ( m.getX() != 0.0 || m.getY() != 0.0 )
+				continue;
+			m.setPosition( x, y );
+			x += PLACE_STEP;
+		}
+	}
+
+	/** The distance between elements placed by placeElements, in canvas units. */
+	private static final double PLACE_STEP = 50.0;
+
+	// -- Method counts the reader uses to decide on a version update ---- //
+
+	private int countSubbasins( java.util.function.Predicate<Subbasin2> test )
+	{
+		int count = 0;
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( element instanceof Subbasin2 && test.test( (Subbasin2)element ) )
+				count++;
+		}
+		return count;
+	}
+
+	/** Subbasins with the deficit and constant loss method. */
+	public int getDeficitConstantCount()
+	{
+		return countSubbasins( s -> hms.model.basin.greenampt.LossMethodType.DEFICIT_CONSTANT.equals( s.getLossRateMethod() ) );
+	}
+
+	/** Subbasins with the Green and Ampt loss method. */
+	public int getGreenAmptCount()
+	{
+		return countSubbasins( s -> hms.model.basin.greenampt.LossMethodType.GREEN_AMPT.equals( s.getLossRateMethod() ) );
+	}
+
+	/** Subbasins with linear reservoir baseflow. */
+	public int getLinearReservoirCount()
+	{
+		return countSubbasins( s -> hms.model.basin.baseflow.BaseflowMethod.LINEAR_RESERVOIR.equals( s.getBaseflowMethod() ) );
+	}
+
+	/** Subbasins with the ModClark transform, whose grid cells files before 4.0 kept differently. */
+	public int getLegacyElementCount()
+	{
+		return countSubbasins( s -> hms.model.basin.mesh.TransformMethod.MOD_CLARK.equals( s.getTransformMethod() ) );
+	}
+
+	// -- Zone configurations -------------------------------------------- //
+
+	public List<ZoneConfiguration> getZoneConfigurations()
+	{
+		return new ArrayList<>( zoneConfigurations );
+	}
+
+	/** The zone configuration of that name, or null. */
+	public ZoneConfiguration getZoneConfiguration( String configurationName )
+	{
+		for ( ZoneConfiguration zc : zoneConfigurations )
+		{
+			if ( zc.getName().equals( configurationName ) )
+				return zc;
+		}
+		return null;
+	}
+
+	/**
+	 * Copies the source zone configuration, zones and their elements, under the target name and
+	 * description. Nothing is copied when the source is missing or the target name is used.
+	 */
+	public void copyZoneConfiguration( String sourceName, String targetName, String description )
+	{
+		ZoneConfiguration source = getZoneConfiguration( sourceName );
+		if ( source == null || getZoneConfiguration( targetName ) != null )
+			return;
+		zoneConfigurations.add( new ZoneConfiguration( source, targetName, description, this ) );
+		setModified( true );
+	}
+
+	/** Removes the zone configuration; with notify the basin is marked changed. */
+	public void removeZoneConfiguration( ZoneConfiguration configuration, boolean notify )
+	{
+		if ( zoneConfigurations.remove( configuration ) && notify )
+			setModified( true );
+	}
+
+	// -- Listeners ------------------------------------------------------ //
+
+	/** The listeners to tell of a change now: none while events are suspended. */
+	private List<Object> activeListeners()
+	{
+		return suspended > 0 ? List.of() : listeners;
+	}
+
+	/** Holds back listener events (nested calls count) until as many resumeEvents. */
+	public void suspendEvents()
+	{
+		suspended++;
+	}
+
+	public void resumeEvents()
+	{
+		if ( suspended > 0 )
+			suspended--;
+	}
+
+	/** Starts a batch of changes (an import): listener events are held until endUpdate. */
+	public void beginUpdate()
+	{
+		suspendEvents();
+	}
+
+	/** Ends a batch of changes and tells the listeners once that the basin changed. */
+	public void endUpdate()
+	{
+		resumeEvents();
+		fireBasinChanged();
+	}
+
+	/** Tells the listeners once that something in the basin changed. */
+	public void fireBasinChanged()
+	{
+		for ( Object l : activeListeners() )
+		{
+			if ( l instanceof BasinListener )
+				( (BasinListener)l ).basinChanged();
+			else if ( l instanceof ListenerBase )
+				( (ListenerBase)l ).changed( modified );
+		}
+	}
+
+	void addListener( Object listener )
+	{
+		if ( !listeners.contains( listener ) )
+			listeners.add( listener );
+	}
+
+	void removeListener( Object listener )
+	{
+		listeners.remove( listener );
+	}
+
+	// -- Elements ------------------------------------------------------- //
+
+	/**
+	 * The element of that name, or null. The result takes the type the caller asks for
+	 * (BasinElement4 or one of its subclasses); asking for the wrong kind throws
+	 * ClassCastException, as a cast would.
+	 */
+	@SuppressWarnings( "unchecked" )
+	public <T extends BasinElement4> T getElement( String name )
+	{
+		synchronized ( elements )
+		{
+			return (T) elements.get( name );
+		}
+	}
+
+	/** The element at that position in creation order, or null. */
+	@SuppressWarnings( "unchecked" )
+	public <T extends BasinElement4> T getElement( int index )
+	{
+		synchronized ( elements )
+		{
+			if ( index < 0 || index >= elements.size() )
+				return null;
+			return (T) new ArrayList<>( elements.values() ).get( index );
+		}
+	}
+
+	public BasinElement getElementByName( String name )
+	{
+		return getElement( name );
+	}
+
+	public boolean containsElement( String name )
+	{
+		synchronized ( elements )
+		{
+			return elements.containsKey( name );
+		}
+	}
+
+	/** The network's elements seen as nodes (getNetwork), as a registry (getElementManager). */
+	public GageLink getNetwork()
+	{
+		return view;
+	}
+
+	public GageLink getElementManager()
+	{
+		return view;
+	}
+
+	/** The elements in basin (creation) order; see {@link GageLink#positionOf}. */
+	public GageLink getElementOrder()
+	{
+		return view;
+	}
+
+	public GageLink getGageLink()
+	{
+		return view;
+	}
+
+	/** Suspends and resumes the basin's listener events. */
+	public GageLink getNotifier()
+	{
+		return view;
+	}
+
+	/**
+	 * The elements ordered so that each comes after every element that flows into it (through
+	 * its input links); elements with no order between them keep creation order.
+	 */
+	public List<BasinElement4> getHydrologicOrder()
+	{
+		List<BasinElement4> remaining = getElements();
+		List<BasinElement4> order = new ArrayList<>( remaining.size() );
+		while ( !remaining.isEmpty() )
+		{
+			BasinElement4 next = null;
+			for ( BasinElement4 candidate : remaining )
+			{
+				boolean ready = true;
+				for ( Object input : candidate.getInputs() )
+				{
+					BasinElement from = ( (ConnectionLink)input ).getFrom();
+					if ( from != null && remaining.contains( from.getCell() ) && from.getCell() != candidate )
+					{
+						ready = false;
+						break;
+					}
+				}
+				if ( ready )
+				{
+					next = candidate;
+					break;
+				}
+			}
+			// A loop in the links leaves no ready element; the rest keep creation order.
+			if ( next == null )
+			{
+				order.addAll( remaining );
+				break;
+			}
+			order.add( next );
+			remaining.remove( next );
+		}
+		return order;
+	}
+
+	/** The element names in creation order, in a new list the caller may change. */
+	public List<String> getElementNames()
+	{
+		synchronized ( elements )
+		{
+			return new ArrayList<>( elements.keySet() );
+		}
+	}
+
+	/** All elements, in creation order. */
+	public List<BasinElement4> getElements()
+	{
+		synchronized ( elements )
+		{
+			return new ArrayList<>( elements.values() );
+		}
+	}
+
+	/** The elements of one kind, in creation order; UNSPECIFIED gives all elements. */
+	public List<BasinElement4> getElements( ElementType type )
+	{
+		List<BasinElement4> list = new ArrayList<>();
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( type == null || type == ElementType.UNSPECIFIED || type.equals( element.getElementType() ) )
+				list.add( element );
+		}
+		return list;
+	}
+
+	public List<BasinElement4> getElementsOfType( ElementType type )
+	{
+		return getElements( type );
+	}
+
+	public Collection<BasinElement4> getElementsByType( ElementType type )
+	{
+		return getElements( type );
+	}
+
+	public int countElements( ElementType type )
+	{
+		return getElements( type ).size();
+	}
+
+	public boolean contains( ElementType type )
+	{
+		return countElements( type ) > 0;
+	}
+
+	public boolean hasElement( String elementName )
+	{
+		return containsElement( elementName );
+	}
+
+	public boolean hasElement( ElementType type )
+	{
+		return contains( type );
+	}
+
+	public boolean isOfType( ElementType type )
+	{
+		return contains( type );
+	}
+
+	/** The named elements among those given that are of the kind; a null kind takes every kind. */
+	public List<BasinElement4> getSelectedElements( List<?> names, ElementType type )
+	{
+		List<BasinElement4> list = new ArrayList<>();
+		for ( Object n : names )
+		{
+			BasinElement4 element = getElement( String.valueOf( n ) );
+			if ( element != null && ( type == null || type.equals( element.getElementType() ) ) )
+				list.add( element );
+		}
+		return list;
+	}
+
+	/**
+	 * A name not yet used by an element, made from the kind's keyword and the first free number
+	 * ("Subbasin-1", "Subbasin-2", ...); a proposed name that is free is kept.
+	 */
+	public String createUniqueName( ElementType type, String proposed )
+	{
+		if ( proposed != null && proposed.length() > 0 && !containsElement( proposed ) )
+			return proposed;
+		String base = type == null ? "Element" : type.toString();
+		int n = 1;
+		while ( containsElement( base + "-" + n ) )
+			n++;
+		return base + "-" + n;
+	}
+
+	/**
+	 * Creates an element of the kind with that name and adds it to the network. Returns null when
+	 * the name is already used or the kind has no element class; the basin file reader then passes
+	 * the block's records on as unused.
+	 */
+	public BasinElement4 createElement( String name, ElementType type )
+	{
+		if ( name == null || name.length() == 0 || containsElement( name ) )
+			return null;
+		BasinElement4 element;
+		int index = nextIndex;
+		switch ( type )
+		{
+			case JUNCTION:
+				element = new JunctionElement( name, index, 0, this, 0.0, 0.0, 0.0, 0.0 );
+				break;
+			case RESERVOIR:
+				element = new Reservoir( name, index, 0, this, 0.0, 0.0, 0.0, 0.0 );
+				break;
+			case DIVERSION:
+				element = new Diversion( name, index, 0, this, 0.0, 0.0, 0.0, 0.0 );
+				break;
+			default:
+				// Subbasin, reach, source and sink element classes are not in the tree yet.
+				return null;
+		}
+		addElement( element );
+		return element;
+	}
+
+	/** Creates the element with a description. */
+	public BasinElement4 createElement( String name, String description, ElementType type )
+	{
+		BasinElement4 element = createElement( name, type );
+		if ( element != null && description != null )
+			element.setDescription( description );
+		return element;
+	}
+
+	/** 003's name for creating an element with a description (see createElement). */
+	public BasinElement4 addBasin( String name, String description, ElementType type )
+	{
+		return createElement( name, description, type );
+	}
+
+	private void addElement( BasinElement4 element )
+	{
+		synchronized ( elements )
+		{
+			elements.put( element.getName(), element );
+			nextIndex++;
+		}
+		setModified( true );
+		for ( Object l : activeListeners() )
+		{
+			if ( l instanceof ListenerBase && element instanceof BasinElement2 )
+				( (ListenerBase)l ).elementAdded( (BasinElement2)element );
+			else if ( l instanceof BasinListener )
+				( (BasinListener)l ).onElementAdded( element );
+			else if ( l instanceof BasinObserver2 )
+				( (BasinObserver2)l ).elementAdded( element );
+			else if ( l instanceof BasinObserver )
+				( (BasinObserver)l ).elementAdded( element );
+		}
+	}
+
+	/**
+	 * Removes the named elements: each is detached from its downstream element and its inputs,
+	 * then disposed. Names that are not elements are skipped.
+	 */
+	public void removeElements( List<String> names )
+	{
+		for ( String n : names )
+		{
+			BasinElement4 element;
+			synchronized ( elements )
+			{
+				element = elements.remove( n );
+			}
+			if ( element == null )
+				continue;
+			BasinElement4.detachRecursive( element );
+			for ( Object l : activeListeners() )
+			{
+				if ( l instanceof ListenerBase && element instanceof BasinElement2 )
+					( (ListenerBase)l ).elementRemoved( (BasinElement2)element );
+				else if ( l instanceof BasinListener )
+					( (BasinListener)l ).onElementRemoved( element );
+				else if ( l instanceof BasinObserver2 )
+					( (BasinObserver2)l ).elementRemoved( element );
+			}
+			element.dispose();
+			setModified( true );
+		}
+	}
+
+	public void deleteElements( List<String> names )
+	{
+		removeElements( names );
+	}
+
+	/**
+	 * Renames an element. The new name is refused (the old one returned) when it is empty or
+	 * already used; otherwise the new name is returned.
+	 */
+	public String renameElement( String oldName, String newName )
+	{
+		synchronized ( elements )
+		{
+			BasinElement4 element = elements.get( oldName );
+			if ( element == null || newName == null || newName.length() == 0 || elements.containsKey( newName ) )
+				return oldName;
+			// Rebuild the map so the element keeps its place in creation order.
+			Map<String, BasinElement4> copy = new LinkedHashMap<>( elements );
+			elements.clear();
+			for ( Map.Entry<String, BasinElement4> e : copy.entrySet() )
+				elements.put( e.getKey().equals( oldName ) ? newName : e.getKey(), e.getValue() );
+			element.renameElement( oldName, newName );
+		}
+		setModified( true );
+		for ( Object l : activeListeners() )
+		{
+			if ( l instanceof ListenerBase )
+				( (ListenerBase)l ).elementRenamed( oldName, newName );
+			else if ( l instanceof BasinListener )
+				( (BasinListener)l ).onNameChanged( oldName, newName );
+			else if ( l instanceof BasinObserver2 )
+			{
+				( (BasinObserver2)l ).elementRenamed( oldName, newName );
+				( (BasinObserver2)l ).onEntryChanged( oldName, newName );
+			}
+		}
+		return newName;
+	}
+
+	/** The element takes the name (merging keeps one element under the merged name). */
+	public void replaceElement( BasinElement4 element, String name )
+	{
+		renameElement( element.getName(), name );
+	}
+
+	public String renameComponent( String oldName, String newName )
+	{
+		return renameElement( oldName, newName );
+	}
+
+	/** Connects the upstream element to the downstream one; 0 on success, -1 if either is missing. */
+	public int connect( String upstream, String downstream, boolean reciprocal )
+	{
+		BasinElement4 up = getElement( upstream );
+		BasinElement4 down = getElement( downstream );
+		if ( up == null || down == null )
+		{
+			ErrorProcessor.notifyError( 10110, new Object[] { upstream, downstream }, ErrorLevel.ERROR,
+				ErrorDestination.DISPLAYLIST );
+			return -1;
+		}
+		return up.linkTo( down, reciprocal );
+	}
+
+	/**
+	 * Makes the divert connection of a diversion (its diverted flow) or the auxiliary flow of a
+	 * reservoir to the named element; with check, the target must accept it. Returns 0 or -1 with
+	 * the error reported.
+	 */
+	public int connectDivert( String from, String to, boolean check )
+	{
+		BasinElement4 source = getElement( from );
+		BasinElement4 target = getElement( to );
+		if ( source == null || target == null )
+		{
+			ErrorProcessor.notifyError( 10110, new Object[] { from, to }, ErrorLevel.ERROR,
+				ErrorDestination.DISPLAYLIST );
+			return -1;
+		}
+		if ( source instanceof Diversion )
+			return ( (Diversion)source ).connectTo( target, check );
+		if ( source instanceof Reservoir )
+			return ( (Reservoir)source ).addAuxiliaryFlow( target, check );
+		ErrorProcessor.notifyError( 10110, new Object[] { from, to }, ErrorLevel.ERROR,
+			ErrorDestination.DISPLAYLIST );
+		return -1;
+	}
+
+	/**
+	 * The connections read from a file are all made: each element's inputs are put in compute
+	 * order, largest drainage area first (LinkAreaComparator).
+	 */
+	public void finishConnections()
+	{
+		for ( BasinElement4 element : getElements() )
+		{
+			List inputs = element.getInputs();
+			synchronized ( inputs )
+			{
+				java.util.Collections.sort( inputs, new LinkAreaComparator() );
+			}
+		}
+	}
+
+	/** Disposes every element and empties the network; BasinModel calls this when it closes. */
+	public void releaseReferences()
+	{
+		List<BasinElement4> all = getElements();
+		synchronized ( elements )
+		{
+			elements.clear();
+		}
+		for ( BasinElement4 element : all )
+			element.dispose();
+		synchronized ( this )
+		{
+			if ( fileManager != null )
+				fileManager.releaseCleanup();
+			fileManager = null;
+		}
+	}
+
+	// -- Data the elements depend on ------------------------------------ //
+
+	/**
+	 * The data the elements depend on: each element's observed flow, stage and reference outflow
+	 * gages and its stage-flow table, one reference per name and type.
+	 */
+	public DataSet getDependentData()
+	{
+		DataSet set = new DataSet();
+		List<String> seen = new ArrayList<>();
+		for ( BasinElement4 element : getElements() )
+		{
+			addReference( set, seen, element.getFlowGageName(), GageType.FLOW_GAGE );
+			addReference( set, seen, element.getReferenceOutflowGageName(), GageType.FLOW_GAGE );
+			addReference( set, seen, element.getStageGageName(), GageType.STAGE_GAGE );
+			addReference( set, seen, element.getStageFlowTableName(), PairedDataType.STAGE_FLOW_TABLE );
+		}
+		return set;
+	}
+
+	private static void addReference( DataSet set, List<String> seen, String name, Object type )
+	{
+		if ( name == null || name.length() == 0 || seen.contains( type + "/" + name ) )
+			return;
+		seen.add( type + "/" + name );
+		set.add( new DataReference( set, name, type ) );
+	}
+
+
+	/** A gage was stored: elements observing it see their dependent data change. */
+	public void dataChanged( String gageName, GageType type )
+	{
+		boolean used = false;
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( gageName.equals( element.getFlowGageName() ) || gageName.equals( element.getStageGageName() )
+				|| gageName.equals( element.getReferenceOutflowGageName() ) )
+			{
+				element.dependentDataChanged();
+				used = true;
+			}
+		}
+		if ( used )
+			dependentDataModified();
+	}
+
+	/** A paired data table was stored: elements using it as stage-flow table see the change. */
+	public void dataChanged( String tableName, PairedDataType type )
+	{
+		boolean used = false;
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( tableName.equals( element.getStageFlowTableName() ) )
+			{
+				element.dependentDataChanged();
+				used = true;
+			}
+		}
+		if ( used )
+			dependentDataModified();
+	}
+
+	/** A grid was stored; grids are read by the whole network, so the basin's data changed. */
+	public void dataChanged( String gridName, GridType type )
+	{
+		dependentDataModified();
+	}
+
+	/** A gage was renamed from oldName: elements observing it follow the new name. */
+	public void dataRenamed( String oldName, String newName, GageType type )
+	{
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( oldName.equals( element.getFlowGageName() ) )
+				element.setObservedFlowGage( newName );
+			if ( oldName.equals( element.getStageGageName() ) )
+				element.setStageGage( newName );
+			if ( oldName.equals( element.getReferenceOutflowGageName() ) )
+				element.setReferenceOutflowGage( newName );
+		}
+	}
+
+	/** A paired data table was renamed from oldName: stage-flow tables follow the new name. */
+	public void dataRenamed( String oldName, String newName, PairedDataType type )
+	{
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( oldName.equals( element.getStageFlowTableName() ) )
+				element.setStageFlowTable( newName );
+		}
+	}
+
+	/** A grid was renamed; the network's grid data changed. */
+	public void dataRenamed( String oldName, String newName, GridType type )
+	{
+		dependentDataModified();
+	}
+
+	// -- Messages ------------------------------------------------------- //
+
+	public void reportError( int code, Object[] args, ErrorLevel level, ErrorDestination destination )
+	{
+		ErrorProcessor.notifyError( code, args, level, destination );
+	}
+
+	public void addMessage( int code, Object[] args, ErrorLevel level, ErrorDestination destination )
+	{
+		reportError( code, args, level, destination );
+	}
+
+	public void logError( int code, Object[] args, ErrorLevel level, ErrorDestination destination )
+	{
+		reportError( code, args, level, destination );
+	}
+
+	// -- Writing -------------------------------------------------------- //
+
+	/**
+	 * Writes the basin file: the Basin block with the description and the last modified date and
+	 * time, then one block per element in creation order. Returns 0, or -1 when the file cannot be
+	 * written (reported as an error).
+	 */
+	public int write( String path )
+	{
+		try ( PrintWriter writer = new PrintWriter( new FileWriter( path ) ) )
+		{
+			writer.println( "Basin: " + name );
+			if ( description.length() > 0 )
+				writer.println( "     Description: " + description );
+			writer.println( "     Version: " + VersionInfo.currentVersion( 3 ) );
+			writer.println( "     Filepath Separator: " + File.separator );
+			if ( unitSystem >= 0 )
+				writer.println( "     Unit System: " + unitSystem );
+			if ( lastModifiedTime.isDefined() )
+			{
+				HecTime time = DataTimeUtil.toDisplayTime( lastModifiedTime );
+				writer.println( "     Last Modified Date: " + time.date() );
+				writer.println( "     Last Modified Time: " + time.time() );
+			}
+			writer.println( "End:" );
+			for ( List<PropertyEntry> block : keptBlocks )
+			{
+				writer.println();
+				for ( int i = 0; i < block.size(); i++ )
+					writer.println( ( i == 0 ? "" : "     " ) + block.get( i ) );
+				writer.println( "End:" );
+			}
+			for ( BasinElement4 element : getElements() )
+			{
+				element.writeHeader( writer );
+				element.writeData( writer );
+				writer.println( "End:" );
+			}
+			writer.println();
+		}
+		catch ( IOException e )
+		{
+			ErrorProcessor.notifyError( 10141, new Object[] { name }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+			return -1;
+		}
+		modified = false;
+		updateRequired = false;
+		savedModelVersion = VersionInfo.currentVersion( 3 );
+		savedFilepathSeparator = File.separator;
+		return 0;
+	}
+
+	/** Writes the basin to its file in its directory; see {@link #write(String)}. */
+	public int save()
+	{
+		return write( DataTimeUtil.getAbsolutePath( directory, filename ) );
+	}
+}

@@ -1,0 +1,116 @@
+package hms.model.basin;
+
+import hms.model.basin.identifiers.Identifier;
+import hms.model.basin.snow.GriddedSnowState;
+import hms.model.basin.snow.GriddedTemperatureIndexSnow;
+
+/**
+ * One grid cell of a gridded subbasin, as the gridded snow and temperature methods see it: its
+ * identifier, its column and row in the grid (gridX and gridY), its area, the air temperatures
+ * the met model gives it for the step, and the snow state the subbasin's snow method keeps for
+ * it. A gridded temperature-index snow method gives each cell a fresh state when it is assigned.
+ */
+public class BasinElement5
+{
+	private final Identifier identifier;
+	private final int column;
+	private final int row;
+	private final double cellArea;
+	private Object snowState;
+	private double temperature;
+	private double dailyMeanTemperature;
+	private double dailyMinTemperature;
+	private double dailyMaxTemperature;
+
+	public BasinElement5( Identifier identifier, int column, int row, double cellArea )
+	{
+		this.identifier = identifier;
+		this.column = column;
+		this.row = row;
+		this.cellArea = cellArea;
+	}
+
+	public Identifier getIdentifier()
+	{
+		return identifier;
+	}
+
+	public int getColumn()
+	{
+		return column;
+	}
+
+	public int getRow()
+	{
+		return row;
+	}
+
+	/** The cell's column in the grid. */
+	public int getGridX()
+	{
+		return column;
+	}
+
+	/** The cell's row in the grid. */
+	public int getGridY()
+	{
+		return row;
+	}
+
+	public double getCellArea()
+	{
+		return cellArea;
+	}
+
+	/** The snow state the cell's snow method keeps; null before a method was assigned. */
+	public Object getSnowState()
+	{
+		return snowState;
+	}
+
+	/** The gridded temperature-index method now computes the cell's snow: it starts a fresh state. */
+	public void setSnowModel( GriddedTemperatureIndexSnow model )
+	{
+		snowState = new GriddedSnowState();
+	}
+
+	public double getTemperature()
+	{
+		return temperature;
+	}
+
+	public void setTemperature( double temperature )
+	{
+		this.temperature = temperature;
+	}
+
+	public double getDailyMeanTemperature()
+	{
+		return dailyMeanTemperature;
+	}
+
+	public void setDailyMeanTemperature( double temperature )
+	{
+		this.dailyMeanTemperature = temperature;
+	}
+
+	public double getDailyMinTemperature()
+	{
+		return dailyMinTemperature;
+	}
+
+	public void setDailyMinTemperature( double temperature )
+	{
+		this.dailyMinTemperature = temperature;
+	}
+
+	public double getDailyMaxTemperature()
+	{
+		return dailyMaxTemperature;
+	}
+
+	public void setDailyMaxTemperature( double temperature )
+	{
+		this.dailyMaxTemperature = temperature;
+	}
+}

@@ -1,0 +1,67 @@
+package hms.model.basin;
+
+import hec.heclib.util.HecTime;
+
+import hms.model.TimeStep;
+import hms.model.basin.greenampt.LossRateMethod;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.met.MetModel;
+
+/**
+ * A subbasin element as 001's methods see it (loss rate, transform, snow, canopy and gridded
+ * precipitation methods): a network element with a name used for its zonal features, the loss
+ * method and transform it uses, the meteorologic model it computes with, how many time windows
+ * its time-varying parameters hold, and one compute step. The concrete subbasin supplies these;
+ * this base answers for what follows from them.
+ */
+public abstract class BasinLink extends BasinElement2
+{
+	public BasinLink( String name, int index, int type, Basin network, double x, double y, double width,
+		double height )
+	{
+		super( name, index, type, network, x, y, width, height );
+	}
+
+	/** A copy of the source subbasin placed in the target network. */
+	public BasinLink( Basin target, BasinLink source )
+	{
+		super( target, source );
+	}
+
+	/** The meteorologic model the subbasin computes with. */
+	public abstract MetModel getMetModel();
+
+	/** The loss-rate method of the subbasin (its parameters and state). */
+	public abstract LossRateMethod getLossMethod();
+
+	/** The transform the subbasin uses. */
+	public abstract TransformMethod getTransform();
+
+	/** The number of time windows the subbasin's time-varying parameters are given for. */
+	public abstract int getTimeWindowCount();
+
+	/** True when the basin computes the subbasin's precipitation, not the met model. */
+	public abstract boolean isComputedByBasin();
+
+	/** Computes the subbasin for one time step; a negative result is a failure. */
+	public abstract int compute( TimeStep step );
+
+	/** The transform of the subbasin, under the name the basin editor uses. */
+	public TransformMethod getModelType()
+	{
+		return getTransform();
+	}
+
+	/** The name the subbasin's features carry (its element name). */
+	public String getBasinName()
+	{
+		return getName();
+	}
+
+	/** The run the subbasin is computed in: its basin's simulation run; null outside a run. */
+	public hms.model.project.Project2 getSimulation()
+	{
+		Basin basin = getBasin();
+		return basin == null ? null : basin.getSimulationRun();
+	}
+}

@@ -1,0 +1,54 @@
+package hms.model.basin;
+
+/**
+ * One grid cell of a subbasin's discretization as the subbasin's computations see it: the cell's
+ * column (x) and row (y) in the grid, its area and its ground slope. SubbasinGridCells makes one
+ * per cell of the discretization (a HydraulicCell when the subbasin routes its runoff over a 2-D
+ * mesh).
+ */
+public class CellElement
+{
+	private GridCellData cellData;
+	private double slope;
+
+	/** Takes the cell's place and area. */
+	public void setCellData( GridCellData cellData )
+	{
+		this.cellData = cellData;
+	}
+
+	/** Lets go of the cell data when the subbasin's cells are released. */
+	public void release()
+	{
+		cellData = null;
+	}
+
+	/** The cell's area; 0 once released. */
+	public double getArea()
+	{
+		return cellData == null ? 0.0 : cellData.getArea();
+	}
+
+	/** The column of the cell in the grid. */
+	public int getX()
+	{
+		return cellData.getColumn();
+	}
+
+	/** The row of the cell in the grid. */
+	public int getY()
+	{
+		return cellData.getRow();
+	}
+
+	/** The ground slope of the cell (ft/ft), as the terrain gave it. */
+	public double getSlope()
+	{
+		return slope;
+	}
+
+	public void setSlope( double slope )
+	{
+		this.slope = slope;
+	}
+}

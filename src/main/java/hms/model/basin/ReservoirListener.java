@@ -1,0 +1,48 @@
+package hms.model.basin;
+
+import hms.model.basin.reservoir.ReservoirEvent;
+import hms.model.basin.reservoir.ReservoirRoute;
+import hms.model.basin.reservoir.ReservoirSediment;
+
+/**
+ * A listener on a reservoir element (002 Reservoir): told when the route or the sediment method is
+ * set or updated, when a hydraulic structure of the route changes, on route events, and when the
+ * reservoir is removed. It registers on the reservoir like any element listener; each handler does
+ * nothing, and a subclass overrides the ones it needs.
+ */
+public class ReservoirListener extends BasinListenerAdapter
+{
+	public ReservoirListener( Reservoir reservoir )
+	{
+		super( reservoir );
+	}
+
+	public void routeSet( ReservoirRoute route )
+	{
+	}
+
+	public void routeUpdated( ReservoirRoute route )
+	{
+	}
+
+	public void sedimentSet( ReservoirSediment sediment )
+	{
+	}
+
+	public void sedimentUpdated( ReservoirSediment sediment )
+	{
+	}
+
+	/** A hydraulic structure (outlet, spillway, dam top ...) of the reservoir changed. */
+	public void hydraulicsChanged( hms.model.basin.hydraulics.HydraulicModel structure )
+	{
+	}
+
+	public void reservoirEvent( ReservoirEvent event )
+	{
+	}
+
+	public void removed()
+	{
+	}
+}

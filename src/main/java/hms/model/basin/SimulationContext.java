@@ -1,0 +1,61 @@
+package hms.model.basin;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.model.basin.sediment2.ProjectTemperatureMethod;
+import hms.model.data.TimeSeriesRecord;
+
+/**
+ * The element that 001's reservoir methods (sediment traps, evaporation, outlets, dam tops, gate
+ * controls) compute in, as they see it: its name and unit system, its message log, the flow
+ * records the methods read (inflow, local and included flow, the main and auxiliary outflow), its
+ * stage, and its connection to an element downstream. A 2-D connection whose downstream element
+ * is such a context takes its stage from it.
+ */
+public interface SimulationContext
+{
+	String getName();
+
+	int getUnitSystem();
+
+	/** Logs a message of the element's computation. */
+	void report( int code, Object[] args, ErrorLevel level, ErrorDestination destination );
+
+	/** Reports a message about the element's data. */
+	void reportError( int code, Object[] args, ErrorLevel level, ErrorDestination destination );
+
+	/** The element's data changed. */
+	void markModified();
+
+	/** The time step of the compute, in minutes. */
+	int getTimeStep();
+
+	TimeSeriesRecord getInflowSeries();
+
+	TimeSeriesRecord getLocalFlowSeries();
+
+	TimeSeriesRecord getIncludedFlowSeries();
+
+	/** True when the included flow, not the inflow alone, enters the element. */
+	boolean isIncludedFlowUsed();
+
+	TimeSeriesRecord getMainRecord();
+
+	TimeSeriesRecord getAuxiliaryRecord();
+
+	boolean hasAuxiliary();
+
+	ProjectTemperatureMethod getSedimentGrades();
+
+	/** True when the element computes a stage. */
+	boolean hasStage();
+
+	/** The stage at the current time step. */
+	double getCurrentStage();
+
+	/** Connects the element to the other one; 0 on success. */
+	int connect( BasinElement element, boolean reciprocal );
+
+	/** Drops the element's connection. */
+	void clearConnection();
+}

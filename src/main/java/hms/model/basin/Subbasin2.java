@@ -1,0 +1,173 @@
+package hms.model.basin;
+
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.type.Discretization;
+import hms.model.met.MetModel;
+
+/**
+ * The base of 002's subbasin element: a network element that makes runoff from precipitation on
+ * its own area. It keeps the state every subbasin shares: its discretization (the cells the area
+ * is split into), the meteorologic model it was last computed with, the flow ratio, the observed
+ * snow-water-equivalent gage, and whether its results are still current (upToDate, cleared by its
+ * data listeners). The transform and baseflow methods, and the components that carry their
+ * parameters, belong to the concrete subbasin: setTransformMethod returns the component made for
+ * the method (null when the method has no parameters to read).
+ */
+public abstract class Subbasin2 extends BasinElement2
+{
+	/** False once data the results were computed from has changed. */
+	boolean upToDate;
+
+	private Discretization discretization;
+	private MetModel metModel;
+	private double flowRatio = 1.0;
+	private String observedSweGage = "";
+
+	public Subbasin2( String name, int index, int type, Basin network, double x, double y, double width,
+		double height )
+	{
+		super( name, index, type, network, x, y, width, height );
+	}
+
+	/** A copy of the source subbasin placed in the target network; its results start out of date. */
+	public Subbasin2( Basin target, Subbasin2 source )
+	{
+		super( target, source );
+		discretization = source.discretization;
+		flowRatio = source.flowRatio;
+		observedSweGage = source.observedSweGage;
+	}
+
+	public abstract TransformMethod getTransformMethod();
+
+	/** Chooses the transform; returns the component that holds its parameters (null when none). */
+	public abstract hms.model.basin.mesh.BasinComponent setTransformMethod( TransformMethod method );
+
+	/** The component of the chosen transform; null when the method has no parameters. */
+	public abstract hms.model.basin.mesh.BasinComponent getTransformComponent();
+
+	public abstract BaseflowMethod getBaseflowMethod();
+
+	public abstract hms.model.basin.baseflow.WaterBalanceStore setBaseflowMethod( BaseflowMethod method );
+
+	public abstract hms.model.basin.interception.GriddingMode getCanopyMethod();
+
+	public abstract hms.model.basin.interception.InterceptionComponent setCanopyMethod(
+		hms.model.basin.interception.GriddingMode method );
+
+	/** The canopy method of the second pane (a kinematic wave subbasin has two planes). */
+	public abstract hms.model.basin.interception.InterceptionComponent setSecondCanopyMethod(
+		hms.model.basin.interception.GriddingMode method );
+
+	public abstract hms.model.basin.surface.SurfaceMethod getSurfaceMethod();
+
+	public abstract hms.model.basin.surface.SurfaceComponent setSurfaceMethod(
+		hms.model.basin.surface.SurfaceMethod method );
+
+	public abstract hms.model.basin.surface.SurfaceComponent setSecondSurfaceMethod(
+		hms.model.basin.surface.SurfaceMethod method );
+
+	public abstract hms.model.basin.greenampt.LossMethodType getLossRateMethod();
+
+	public abstract hms.model.basin.loss.LossRateComponent setLossRateMethod(
+		hms.model.basin.greenampt.LossMethodType method );
+
+	public abstract hms.model.basin.loss.LossRateComponent setSecondLossRateMethod(
+		hms.model.basin.greenampt.LossMethodType method );
+
+	public abstract hms.model.basin.quality.WaterQualityComponent setWaterQualityMethod( BasinOption option );
+
+	public abstract hms.model.basin.erosion.BasinElement setErosionMethod(
+		hms.model.basin.erosion.ErosionMethod method );
+
+	public abstract hms.model.basin.erosion.ErosionProperties getErosionProperties();
+
+	/** The erosion computation of the subbasin's chosen erosion method. */
+	public abstract hms.model.basin.erosion.ErosionModel getErosionModel();
+
+	/** The grid cells of the subbasin's discretization. */
+	public abstract CellGrid getCellGrid();
+
+	/** The baseflow component that takes the water the cells hold at each step. */
+	public abstract hms.model.basin.baseflow.WaterBalanceStore getWaterBalance();
+
+	/** The sediment load the subbasin sends out. */
+	public abstract hms.model.basin.erosion.SedimentLoadSeries getSedimentLoad();
+
+	public Discretization getDiscretization()
+	{
+		return discretization;
+	}
+
+	/** Takes the new cells; the element's results are then out of date. */
+	public void setDiscretization( Discretization discretization )
+	{
+		if ( this.discretization != discretization )
+		{
+			this.discretization = discretization;
+			upToDate = false;
+			componentChanged();
+		}
+	}
+
+	/** The meteorologic model the subbasin was last given; null before the first compute. */
+	public MetModel getMet()
+	{
+		return metModel;
+	}
+
+	public void setMetModel( MetModel metModel )
+	{
+		if ( this.metModel != metModel )
+		{
+			this.metModel = metModel;
+			upToDate = false;
+		}
+	}
+
+	/** The factor the subbasin's outflow is scaled by when the basin uses flow ratios. */
+	public double getFlowRatio()
+	{
+		return flowRatio;
+	}
+
+	public void setFlowRatio( double flowRatio )
+	{
+		if ( this.flowRatio != flowRatio )
+		{
+			this.flowRatio = flowRatio;
+			upToDate = false;
+			componentChanged();
+		}
+	}
+
+	public String getObservedSweGage()
+	{
+		return observedSweGage;
+	}
+
+	public void setObservedSweGage( String gageName )
+	{
+		String name = gageName == null ? "" : gageName;
+		if ( !name.equals( observedSweGage ) )
+		{
+			observedSweGage = name;
+			dependentDataChanged();
+		}
+	}
+
+	public boolean isUpToDate()
+	{
+		return upToDate;
+	}
+
+	/**
+	 * Computes one period of the subbasin, as the parallel element compute calls it
+	 * (ElementComputeTask): 0 when it computed, -1 when it failed.
+	 */
+	public int computeElement( int period, hec.heclib.util.HecTime time, int mode )
+	{
+		return computeStep( period, time, mode ) == ComputeState.FAILED ? -1 : 0;
+	}
+}

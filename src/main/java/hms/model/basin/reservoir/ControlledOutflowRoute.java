@@ -1,0 +1,198 @@
+package hms.model.basin.reservoir;
+
+import hms.model.basin.DischargeFunction;
+import hms.model.basin.Reservoir;
+import hms.model.data.TimeSeriesRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Controlled outflow (level-pool) routing: the reservoir releases through its outlet structures,
+ * each a discharge for a pool elevation, and the pool follows continuity,
+ * S2 = S1 + ((I1 + I2) / 2 - (O1 + O2) / 2) dt, with O2 the discharge of the outlets at the
+ * elevation of S2 (elevation-storage table). S2 is found by bisection between the lowest storage
+ * of the table and the storage the pool would reach with no release; when even the lowest
+ * storage would leave more water than continuity allows, the pool is at its lowest storage.
+ * Main outlets release to the reservoir's outflow, auxiliary outlets to its auxiliary target.
+ * Without an elevation-storage table a step's outflow is missing.
+ */
+public class ControlledOutflowRoute extends ReservoirRoute {
+	private static final int ITERATIONS = 60;
+
+	private final List<DischargeFunction> mainOutlets = new ArrayList<>();
+	private final List<DischargeFunction> auxiliaryOutlets = new ArrayList<>();
+	private double auxiliaryFlow;
+
+	public ControlledOutflowRoute(Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
+		super(reservoir, inflow, outflow);
+	}
+
+	public ControlledOutflowRoute(ControlledOutflowRoute source, Reservoir reservoir, TimeSeriesRecord inflow,
+			TimeSeriesRecord outflow) {
+		super(reservoir, inflow, outflow);
+		copyFrom(source);
+	}
+
+	@Override
+	public BasinOutflowType getMethod() {
+		return BasinOutflowType.CONTROLLED_OUTFLOW;
+	}
+
+	@Override
+	protected void copySettings(ReservoirRoute source) {
+		ControlledOutflowRoute other = (ControlledOutflowRoute) source;
+		mainOutlets.addAll(other.mainOutlets);
+		auxiliaryOutlets.addAll(other.auxiliaryOutlets);
+	}
+
+	/** Adds an outlet structure releasing to the outflow, or to the auxiliary target. */
+	public void addOutlet(DischargeFunction outlet, boolean auxiliary) {
+		(auxiliary ? auxiliaryOutlets : mainOutlets).add(outlet);
+	}
+
+	public int getOutletCount() {
+		return mainOutlets.size() + auxiliaryOutlets.size();
+	}
+
+	/** The release of the main outlets at an elevation. */
+	protected double mainRelease(double elevation) {
+		return release(mainOutlets, elevation);
+	}
+
+	/** The release of the auxiliary outlets at an elevation. */
+	protected double auxiliaryRelease(double elevation) {
+		return release(auxiliaryOutlets, elevation);
+	}
+
+	private static double release(List<DischargeFunction> outlets, double elevation) {
+		double total = 0.0;
+		for (DischargeFunction outlet : outlets) {
+			double q = outlet.discharge(elevation);
+			if (q != MISSING && q > 0.0) {
+				total += q;
+			}
+		}
+		return total;
+	}
+
+	private double totalRelease(double storage) {
+		double elevation = elevationFor(storage);
+		if (elevation == MISSING) {
+			return MISSING;
+		}
+		return mainRelease(elevation) + auxiliaryRelease(elevation);
+	}
+
+	@Override
+	protected void initialize(double inflow0) {
+		double value = initialValue.hasValue() ? initialValue.getValue().value() : MISSING;
+		double storage;
+		switch (initialType) {
+			case INITIAL_STORAGE:
+				storage = value;
+				break;
+			case INITIAL_ELEVATION:
+				storage = lookupValue(value);
+				break;
+			default:
+				storage = storageForRelease(value != MISSING ? value : inflow0);
+				break;
+		}
+		storageSeries.setValue(0, storage);
+		setRelease(0, storage);
+	}
+
+	/** The storage at which the outlets release the flow given (bisection over the table). */
+	private double storageForRelease(double flow) {
+		double[] range = storageRange();
+		if (range == null || flow == MISSING) {
+			return MISSING;
+		}
+		double low = range[0];
+		double high = range[1];
+		if (totalRelease(high) < flow) {
+			return high;
+		}
+		for (int k = 0; k < ITERATIONS; k++) {
+			double mid = 0.5 * (low + high);
+			if (totalRelease(mid) < flow) {
+				low = mid;
+			} else {
+				high = mid;
+			}
+		}
+		return 0.5 * (low + high);
+	}
+
+	private double[] storageRange() {
+		return storageLimits();
+	}
+
+	private void setRelease(int i, double storage) {
+		double elevation = storage == MISSING ? MISSING : elevationFor(storage);
+		if (elevation == MISSING) {
+			outflowSeries.setValue(i, MISSING);
+			auxiliaryFlow = 0.0;
+			return;
+		}
+		outflowSeries.setValue(i, mainRelease(elevation));
+		auxiliaryFlow = auxiliaryRelease(elevation);
+	}
+
+	@Override
+	protected void routeStep(int i, double dt) {
+		double in1 = inflowSeries.getValue(i - 1);
+		double in2 = inflowSeries.getValue(i);
+		double s1 = storageSeries.getValue(i - 1);
+		double[] range = storageRange();
+		if (range == null || in1 == MISSING || in2 == MISSING || s1 == MISSING) {
+			outflowSeries.setValue(i, MISSING);
+			storageSeries.setValue(i, s1);
+			return;
+		}
+		double o1 = totalRelease(s1);
+		double unit = storageUnit();
+		double low = range[0];
+		double high = Math.max(low, s1 + ((in1 + in2) / 2.0 - o1 / 2.0) * dt / unit);
+		double s2;
+		if (residual(low, s1, in1, in2, o1, dt, unit) >= 0.0) {
+			s2 = low;
+		} else {
+			for (int k = 0; k < ITERATIONS; k++) {
+				double mid = 0.5 * (low + high);
+				if (residual(mid, s1, in1, in2, o1, dt, unit) < 0.0) {
+					low = mid;
+				} else {
+					high = mid;
+				}
+			}
+			s2 = 0.5 * (low + high);
+		}
+		storageSeries.setValue(i, s2);
+		setRelease(i, s2);
+	}
+
+	/** Continuity residual at a trial end storage; it grows with the storage. */
+	private double residual(double s2, double s1, double in1, double in2, double o1, double dt, double unit) {
+		double o2 = totalRelease(s2);
+		if (o2 == MISSING) {
+			o2 = 0.0;
+		}
+		return s2 - s1 - ((in1 + in2) / 2.0 - (o1 + o2) / 2.0) * dt / unit;
+	}
+
+	@Override
+	public double getAuxiliaryFlow() {
+		return auxiliaryFlow;
+	}
+
+	@Override
+	public int validate() {
+		int errors = super.validate();
+		if (getElevationStorageTable().isEmpty()) {
+			errors++;
+		}
+		return errors;
+	}
+}

@@ -1,0 +1,638 @@
+package hms.model.basin.reservoir;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+
+import hms.ParamRange;
+import hms.model.ModelResult;
+import hms.model.NumericMethodParameter;
+import hms.model.basin.ObservedStageGage;
+import hms.model.basin.Reservoir;
+import hms.model.data.DataComparators;
+import hms.model.data.DataSet;
+import hms.model.data.GageType;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.MeasuredValue;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesTag;
+import hms.model.data.TableData;
+import hms.model.data.TimeSeriesRecord;
+import hms.util.PropertyEntry;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The route of a reservoir (002 Reservoir): turns the reservoir's inflow series into its outflow
+ * series one time step at a time and keeps the pool storage and elevation it computes, plus the
+ * observed pool elevation from a stage gage when one is named. Index 0 of the series is the start
+ * of the run and holds the initial state; step i routes from index i - 1 to index i.
+ * <p>
+ * Storage is in thousands of cubic metres (unit system 2) or acre-feet (unit system 1), flow in
+ * m3/s or cfs, elevation in m or ft. The pool elevation comes from the elevation-storage table
+ * when one is named; without it the elevation series stays missing. The subclasses give the
+ * outflow of a step (routeStep) and the initial state (initialize).
+ * <p>
+ * In a basin file the route writes "Route: method" and its records (writeData); the records are
+ * read back with blanks left out of their keys (readProperties, parseRecords).
+ */
+public abstract class ReservoirRoute {
+	protected static final double MISSING = -3.4028234663852886E38;
+
+	protected Reservoir reservoir;
+	protected TimeSeriesRecord inflowSeries;
+	protected TimeSeriesRecord outflowSeries;
+	protected final TimeSeriesRecord storageSeries;
+	protected final TimeSeriesRecord stageSeries;
+	private final ObservedStageGage observedPool;
+
+	/** Which of the three initial conditions the initial value gives. */
+	protected InitialCondition initialType = InitialCondition.INITIAL_OUTFLOW;
+	protected final ParamRange initialValue = new ParamRange();
+
+	private String elevationStorageTable = "";
+	private TableData elevationStorage;
+	private boolean tableDirty = true;
+
+	private String label = "";
+	private int periodIndex;
+	private DataSet dataSource;
+	private boolean flag;
+
+	private HecTime startTime;
+	private HecTime endTime;
+	private int interval;
+	/** The last index computed; -1 before the initial state is set. */
+	protected int computedIndex = -1;
+
+	protected ReservoirRoute(Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
+		this.reservoir = reservoir;
+		this.inflowSeries = inflow;
+		this.outflowSeries = outflow;
+		int unitSystem = reservoir.getUnitSystem();
+		storageSeries = new TimeSeriesRecord(DssDataType.INST_VAL, unitSystem,
+				new MeasuredValue("THOU M3", "AC-FT", 1000.0 / ACRE_FOOT_M3));
+		storageSeries.setSeriesKind(SeriesKind.STORAGE);
+		stageSeries = new TimeSeriesRecord(DssDataType.INST_VAL, unitSystem,
+				new MeasuredValue("M", "FT", MeasuredValue.conversionFactor(100, 200)));
+		stageSeries.setSeriesKind(SeriesKind.STAGE);
+		observedPool = new ObservedStageGage(reservoir);
+	}
+
+	private static final double ACRE_FOOT_M3 = 1233.48183754752;
+
+	public abstract BasinOutflowType getMethod();
+
+	/**
+	 * Sets the initial storage and outflow at index 0 from the initial condition; inflow0 is the
+	 * inflow at the start.
+	 */
+	protected abstract void initialize(double inflow0);
+
+	/** Routes step i (from index i - 1 to i) over dt seconds, filling outflow and storage at i. */
+	protected abstract void routeStep(int i, double dt);
+
+	/**
+	 * Settings of the route of the same kind copied from the source (see copyFrom). A subclass's
+	 * copy constructor builds the route first and then calls copyFrom, so its own fields exist.
+	 */
+	protected void copySettings(ReservoirRoute source) {
+	}
+
+	// ----------------------------------------------------------------------------- settings
+
+	public void copyFrom(ReservoirRoute source) {
+		if (source == null) {
+			return;
+		}
+		initialType = source.initialType;
+		initialValue.setValue(source.initialValue);
+		elevationStorageTable = source.elevationStorageTable;
+		tableDirty = true;
+		observedPool.setName(source.observedPool.getName());
+		label = source.label;
+		if (source.getClass() == getClass()) {
+			copySettings(source);
+		}
+	}
+
+	public InitialCondition getInitialType() {
+		return initialType;
+	}
+
+	public void setInitialCondition(InitialCondition type, double value) {
+		initialType = type;
+		initialValue.setValue(value);
+	}
+
+	public String getElevationStorageTable() {
+		return elevationStorageTable;
+	}
+
+	public void setElevationStorageTable(String name) {
+		elevationStorageTable = name == null ? "" : name;
+		tableDirty = true;
+	}
+
+	/** The name of the table the route reads its storage relation from. */
+	public String getTablePath() {
+		return elevationStorageTable;
+	}
+
+	/** Looks the tables up in the project again and reads their values. */
+	public void loadTable() {
+		elevationStorage = findTable(elevationStorageTable, PairedDataType.ELEVATION_STORAGE_TABLE);
+		tableDirty = false;
+	}
+
+	/** A table name changed: the tables are looked up again before the next compute. */
+	protected void markTablesChanged() {
+		tableDirty = true;
+	}
+
+	public boolean needsRefresh() {
+		return tableDirty;
+	}
+
+	public void refresh() {
+		loadTable();
+	}
+
+	protected static TableData findTable(String name, PairedDataType type) {
+		if (name == null || name.isEmpty()) {
+			return null;
+		}
+		TableData table = ModelRegistry.findPairedData(name, type);
+		if (table != null) {
+			table.refresh();
+		}
+		return table;
+	}
+
+	public void setObservedPoolGage(String name) {
+		observedPool.setName(name);
+	}
+
+	public String getObservedPoolGage() {
+		return observedPool.getName();
+	}
+
+	public boolean hasObservedStage() {
+		return observedPool.isEnabled();
+	}
+
+	public void setLabel(String label) {
+		this.label = label == null ? "" : label;
+	}
+
+	public void setPeriodIndex(int index) {
+		periodIndex = index;
+	}
+
+	public int getPeriodIndex() {
+		return periodIndex;
+	}
+
+	public void setDataSource(DataSet source) {
+		dataSource = source;
+	}
+
+	public DataSet getDataSource() {
+		return dataSource;
+	}
+
+	public void setFlag(boolean value) {
+		flag = value;
+	}
+
+	public boolean getFlag() {
+		return flag;
+	}
+
+	public void setInflowSeries(TimeSeriesRecord inflow) {
+		inflowSeries = inflow;
+	}
+
+	public void setOutflowSeries(TimeSeriesRecord outflow) {
+		outflowSeries = outflow;
+	}
+
+	public TimeSeriesRecord getOutflow() {
+		return outflowSeries;
+	}
+
+	public TimeSeriesRecord getInflow() {
+		return inflowSeries;
+	}
+
+	/** The run window: the route's own series take it and the computed state is cleared. */
+	public void updateTimes(HecTime start, HecTime end, int intervalMinutes) {
+		startTime = new HecTime(start);
+		endTime = new HecTime(end);
+		interval = intervalMinutes;
+		storageSeries.setTimeWindow(start, end, intervalMinutes);
+		stageSeries.setTimeWindow(start, end, intervalMinutes);
+		observedPool.setTimes(start, end, intervalMinutes);
+		computedIndex = -1;
+	}
+
+	/** Renames the series the route stores (their B part is the element name). */
+	public void updateRecord(String oldName, String qualifiedName, String newName) {
+		String fPart = storageSeries.getFPart();
+		storageSeries.setPathname("", qualifiedName, "STORAGE", fPart);
+		stageSeries.setPathname("", qualifiedName, "ELEVATION", fPart);
+		observedPool.setPathname("", qualifiedName, fPart);
+	}
+
+	// ----------------------------------------------------------------------------- compute
+
+	/** Clears the computed state; the next compute starts again from the initial condition. */
+	public void reset() {
+		computedIndex = -1;
+		observedPool.setValid(false);
+	}
+
+	/** Before a run: the tables are read and the computed state cleared. */
+	public void prepare() {
+		if (tableDirty) {
+			loadTable();
+		}
+		reset();
+	}
+
+	public boolean isBlendingOnly() {
+		return false;
+	}
+
+	/** Computes the steps up to the time given (the end of the current step). */
+	public void computeAt(HecTime time, boolean defer) {
+		if (startTime == null) {
+			return;
+		}
+		int index = startTime.computeNumberIntervals(time, interval);
+		computeThrough(index);
+	}
+
+	/** Computes the steps up to endIndex of the period that starts at start. */
+	public void computePeriod(int endIndex, HecTime start, int intervalMinutes) {
+		if (startTime == null || interval != intervalMinutes) {
+			HecTime end = endTime != null ? endTime : new HecTime(start);
+			updateTimes(start, end, intervalMinutes);
+		}
+		computeThrough(endIndex);
+	}
+
+	/** Computes every step of the run window. */
+	public void computeTimeSeries() {
+		if (inflowSeries == null) {
+			return;
+		}
+		computeThrough(inflowSeries.size() - 1);
+	}
+
+	protected void computeThrough(int endIndex) {
+		if (inflowSeries == null || outflowSeries == null || inflowSeries.size() == 0) {
+			return;
+		}
+		int last = Math.min(endIndex, inflowSeries.size() - 1);
+		if (tableDirty) {
+			loadTable();
+		}
+		if (computedIndex < 0) {
+			initialize(inflowSeries.getValue(0));
+			updateStage(0);
+			computedIndex = 0;
+		}
+		double dt = getIntervalSeconds();
+		for (int i = computedIndex + 1; i <= last; i++) {
+			routeStep(i, dt);
+			updateStage(i);
+			computedIndex = i;
+		}
+		if (hasObservedStage()) {
+			observedPool.computeInto(reservoir.getRun(), stageSeries);
+		}
+	}
+
+	protected double getIntervalSeconds() {
+		int minutes = interval > 0 ? interval : inflowSeries.getIntervalMinutes();
+		return minutes * 60.0;
+	}
+
+	/** Cubic metres (SI) or cubic feet (English) in one unit of storage. */
+	protected double storageUnit() {
+		return reservoir.getUnitSystem() == 1 ? 43560.0 : 1000.0;
+	}
+
+	private void updateStage(int i) {
+		double storage = storageSeries.getValue(i);
+		stageSeries.setValue(i, storage == MISSING ? MISSING : elevationFor(storage));
+	}
+
+	/** The pool elevation for a storage, from the elevation-storage table; missing without it. */
+	public double elevationFor(double storage) {
+		if (elevationStorage == null) {
+			return MISSING;
+		}
+		return elevationStorage.interpolateX(storage, reservoir.getUnitSystem());
+	}
+
+	/** The storage at an elevation, from the elevation-storage table; missing without it. */
+	public double lookupValue(double elevation) {
+		if (elevationStorage == null) {
+			return MISSING;
+		}
+		return elevationStorage.interpolate(elevation, reservoir.getUnitSystem());
+	}
+
+	protected boolean hasElevationStorage() {
+		return elevationStorage != null;
+	}
+
+	/** The lowest and highest storage of the elevation-storage table; null without the table. */
+	protected double[] storageLimits() {
+		if (elevationStorage == null) {
+			return null;
+		}
+		int system = reservoir.getUnitSystem();
+		double low = elevationStorage.getMinY(system);
+		double high = elevationStorage.getMaxY(system);
+		if (low == MISSING || high == MISSING) {
+			return null;
+		}
+		return new double[] {low, high};
+	}
+
+	/** The pool elevation at the last index computed. */
+	public double getCurrentStage() {
+		if (computedIndex < 0) {
+			return MISSING;
+		}
+		return stageSeries.getValue(computedIndex);
+	}
+
+	/** The flow to the auxiliary target at the last index computed; routes without one send none. */
+	public double getAuxiliaryFlow() {
+		return 0.0;
+	}
+
+	// ----------------------------------------------------------------------------- results
+
+	public TimeSeriesRecord getStageSeries() {
+		return stageSeries;
+	}
+
+	public TimeSeriesRecord getObservedStageSeries() {
+		return observedPool.getObservedSeries();
+	}
+
+	public HmsTimeSeries getObservedSeries() {
+		return observedPool.getObservedSeries().toTimeSeries();
+	}
+
+	public HmsTimeSeries getStorageSeries() {
+		return storageSeries.toTimeSeries();
+	}
+
+	/** The outflow the reservoir would release without regulation: the routed outflow. */
+	public TimeSeriesRecord getUnregulatedOutflow() {
+		return outflowSeries;
+	}
+
+	public List getTimeSeriesList() {
+		List list = new ArrayList();
+		HmsTimeSeries storage = storageSeries.toTimeSeries();
+		storage.setTag(SeriesTag.of(SeriesKind.STORAGE));
+		list.add(storage);
+		if (hasElevationStorage()) {
+			HmsTimeSeries stage = stageSeries.toTimeSeries();
+			stage.setTag(SeriesTag.of(SeriesKind.STAGE));
+			list.add(stage);
+		}
+		if (hasObservedStage()) {
+			HmsTimeSeries observed = getObservedSeries();
+			observed.setTag(SeriesTag.of(SeriesKind.OBSERVED_RESERVOIR_ELEVATION));
+			list.add(observed);
+		}
+		return list;
+	}
+
+	public List getDataTypes() {
+		List types = new ArrayList();
+		types.add(SeriesTag.of(SeriesKind.STORAGE));
+		if (hasElevationStorage()) {
+			types.add(SeriesTag.of(SeriesKind.STAGE));
+		}
+		if (hasObservedStage()) {
+			types.add(SeriesTag.of(SeriesKind.OBSERVED_RESERVOIR_ELEVATION));
+		}
+		return types;
+	}
+
+	public TimeSeriesRecord findData(SeriesTag tag) {
+		if (tag == null) {
+			return null;
+		}
+		switch (tag.getKind()) {
+			case STORAGE:
+				return storageSeries;
+			case STAGE:
+				return hasElevationStorage() ? stageSeries : null;
+			case OBSERVED_RESERVOIR_ELEVATION:
+				return hasObservedStage() ? observedPool.getObservedSeries() : null;
+			default:
+				return null;
+		}
+	}
+
+	// ----------------------------------------------------------------------------- data names
+
+	/** Renames references to a gage of that type; returns how many were renamed. */
+	public int countValues(String oldName, String newName, GageType type) {
+		if (type == GageType.STAGE_GAGE && sameName(observedPool.getName(), oldName)) {
+			observedPool.setName(newName);
+			return 1;
+		}
+		return 0;
+	}
+
+	/** Drops references to a gage of that type; returns how many were dropped. */
+	public int countValuesByName(String name, GageType type) {
+		if (type == GageType.STAGE_GAGE && sameName(observedPool.getName(), name)) {
+			observedPool.setName("");
+			return 1;
+		}
+		return 0;
+	}
+
+	/** Renames references to a paired data table of that type; returns how many were renamed. */
+	public int countPairedValues(String oldName, String newName, PairedDataType type) {
+		if (type == PairedDataType.ELEVATION_STORAGE_TABLE && sameName(elevationStorageTable, oldName)) {
+			setElevationStorageTable(newName);
+			return 1;
+		}
+		return 0;
+	}
+
+	/** Drops references to a paired data table of that type; returns how many were dropped. */
+	public int countPairedValuesByName(String name, PairedDataType type) {
+		if (type == PairedDataType.ELEVATION_STORAGE_TABLE && sameName(elevationStorageTable, name)) {
+			setElevationStorageTable("");
+			return 1;
+		}
+		return 0;
+	}
+
+	protected static boolean sameName(String a, String b) {
+		return a != null && b != null && !a.isEmpty() && DataComparators.nameComparator().compare(a, b) == 0;
+	}
+
+	// ----------------------------------------------------------------------------- parameters
+
+	/** The parameters an optimization may adjust: the initial condition. */
+	public List getEntries() {
+		List entries = new ArrayList();
+		entries.add(new NumericMethodParameter(initialType, initialValue));
+		return entries;
+	}
+
+	public ParamRange getParameterInfo(NumericMethodParameter parameter) {
+		if (parameter != null && parameter.getType() == initialType) {
+			return initialValue;
+		}
+		return null;
+	}
+
+	/** Sets the initial value from an optimization; -1 for a parameter the route does not have. */
+	public int fillParameter(NumericMethodParameter parameter, HecDouble value) {
+		if (parameter != null && parameter.getType() == initialType) {
+			initialValue.setValue(value);
+			computedIndex = -1;
+			return 0;
+		}
+		return -1;
+	}
+
+	/** The initial value stays as it is; a route keeps no per-parameter switch. */
+	public void setParameter(NumericMethodParameter parameter, boolean state) {
+	}
+
+	/** Routes report no bounds of their own. */
+	public ModelResult getParameterBounds(NumericMethodParameter parameter) {
+		return null;
+	}
+
+	// ----------------------------------------------------------------------------- checks
+
+	/** True when the route has what it needs to compute. */
+	public boolean isValid() {
+		return validate() == 0;
+	}
+
+	/** Counts the problems that keep the route from computing. */
+	public int validate() {
+		int errors = 0;
+		if (!elevationStorageTable.isEmpty() && findTable(elevationStorageTable, PairedDataType.ELEVATION_STORAGE_TABLE) == null) {
+			errors++;
+		}
+		// Without a value the initial outflow is the inflow at the start; a storage or an
+		// elevation must be given.
+		if (initialType != InitialCondition.INITIAL_OUTFLOW && !initialValue.hasValue()) {
+			errors++;
+		}
+		if (initialType == InitialCondition.INITIAL_ELEVATION && elevationStorageTable.isEmpty()) {
+			errors++;
+		}
+		return errors;
+	}
+
+	// ----------------------------------------------------------------------------- files
+
+	public void writeData(PrintWriter writer) {
+		writer.println("     Route: " + getMethod());
+		writeParameters(writer);
+		if (!elevationStorageTable.isEmpty()) {
+			writer.println("     Elevation-Storage Table: " + elevationStorageTable);
+		}
+		if (initialValue.hasValue()) {
+			writer.println("     " + initialType.getInternalName() + ": " + initialValue);
+		}
+		if (hasObservedStage()) {
+			writer.println("     Observed Pool Elevation Gage: " + observedPool.getName());
+		}
+	}
+
+	/** The lines of the route's own method (tables, gages) in its block. */
+	protected void writeParameters(PrintWriter writer) {
+	}
+
+	/** The end of the route's part of the block: the state it finished with. Returns 0. */
+	public int writeEnd(PrintWriter writer) {
+		if (computedIndex >= 0) {
+			writer.println("     Final Storage: " + storageSeries.getValue(computedIndex));
+			writer.println("     Final Outflow: " + outflowSeries.getValue(computedIndex));
+		}
+		return 0;
+	}
+
+	/** Reads the route's records of a block; the records it takes are marked processed. */
+	public void readProperties(List cards) {
+		for (Object card : cards) {
+			PropertyEntry record = (PropertyEntry) card;
+			if (record.processed) {
+				continue;
+			}
+			String key = record.key.replace(" ", "");
+			if (key.equalsIgnoreCase("Route") || key.equalsIgnoreCase("End")) {
+				if (key.equalsIgnoreCase("End")) {
+					return;
+				}
+				continue;
+			}
+			if (readRecord(key, record.value)) {
+				record.processed = true;
+			}
+		}
+	}
+
+	/** Reads the records that follow a "Route: method" line; 0, or -1 for another method. */
+	public int parseRecords(String method, List cards) {
+		if (method == null || !method.equalsIgnoreCase(getMethod().toString())) {
+			return -1;
+		}
+		readProperties(cards);
+		return 0;
+	}
+
+	/** One record of the block (key without blanks); false when it is not the route's. */
+	protected boolean readRecord(String key, String value) {
+		if (key.equalsIgnoreCase("Elevation-StorageTable")) {
+			setElevationStorageTable(value);
+			return true;
+		}
+		if (key.equalsIgnoreCase("ObservedPoolElevationGage")) {
+			setObservedPoolGage(value);
+			return true;
+		}
+		for (InitialCondition type : InitialCondition.values()) {
+			if (type != InitialCondition.UNDEFINED && key.equalsIgnoreCase(type.getInternalName().replace(" ", ""))) {
+				initialType = type;
+				initialValue.parse(value);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void dispose() {
+		observedPool.dispose();
+		elevationStorage = null;
+		reservoir = null;
+		inflowSeries = null;
+		outflowSeries = null;
+	}
+}

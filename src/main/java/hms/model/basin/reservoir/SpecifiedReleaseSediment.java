@@ -1,0 +1,118 @@
+package hms.model.basin.reservoir;
+
+import hms.model.basin.ObservedSedimentGage;
+import hms.model.basin.Reservoir;
+import hms.model.data.GageType;
+import hms.model.data.TimeSeriesRecord;
+
+import java.io.PrintWriter;
+
+/**
+ * Specified release: the pool releases the sediment load a sediment gage recorded. The recorded
+ * total of a period is shared among the classes in the proportions of the inflow load of that
+ * period (equally when nothing came in); a period without a record releases a missing load.
+ */
+public class SpecifiedReleaseSediment extends ReservoirSediment {
+	private final ObservedSedimentGage releaseGage;
+
+	public SpecifiedReleaseSediment(Reservoir reservoir) {
+		super(reservoir);
+		releaseGage = new ObservedSedimentGage(reservoir);
+	}
+
+	public SpecifiedReleaseSediment(SpecifiedReleaseSediment source, Reservoir reservoir) {
+		this(reservoir);
+		copyFrom(source);
+	}
+
+	@Override
+	public SedimentMethodType getMethod() {
+		return SedimentMethodType.SPECIFIED_RELEASE;
+	}
+
+	@Override
+	protected void copySettings(ReservoirSediment source) {
+		releaseGage.setName(((SpecifiedReleaseSediment) source).releaseGage.getName());
+	}
+
+	public String getReleaseGage() {
+		return releaseGage.getName();
+	}
+
+	public void setReleaseGage(String name) {
+		releaseGage.setName(name);
+	}
+
+	@Override
+	public int compute(boolean defer) {
+		releaseGage.setValid(false);
+		return super.compute(defer);
+	}
+
+	@Override
+	protected double release(int i, int grade, double inflowLoad, double totalInflow) {
+		if (releaseGage.compute(reservoir.getRun()) != 0) {
+			return MISSING;
+		}
+		TimeSeriesRecord recorded = releaseGage.getObservedSeries();
+		double total = i < recorded.size() ? recorded.getValue(i) : MISSING;
+		if (total == MISSING) {
+			return MISSING;
+		}
+		if (totalInflow != MISSING && totalInflow > 0.0) {
+			return total * inflowLoad / totalInflow;
+		}
+		int classes = reservoir.getComputeSettings().getClassCount();
+		return classes > 0 ? total / classes : MISSING;
+	}
+
+	@Override
+	public int validate(Reservoir owner) {
+		return releaseGage.isEnabled() && releaseGage.getGageData() != null ? 0 : 1;
+	}
+
+	@Override
+	public int countValues(String oldName, String newName, GageType type) {
+		if (type == GageType.SEDIMENT_LOAD && sameName(releaseGage.getName(), oldName)) {
+			releaseGage.setName(newName);
+			return 1;
+		}
+		return 0;
+	}
+
+	@Override
+	public int countValuesByName(String name, GageType type) {
+		if (type == GageType.SEDIMENT_LOAD && sameName(releaseGage.getName(), name)) {
+			releaseGage.setName("");
+			return 1;
+		}
+		return 0;
+	}
+
+	private static boolean sameName(String a, String b) {
+		return a != null && b != null && !a.isEmpty()
+				&& hms.model.data.DataComparators.nameComparator().compare(a, b) == 0;
+	}
+
+	@Override
+	protected void writeParameters(PrintWriter writer) {
+		if (releaseGage.isEnabled()) {
+			writer.println("     Sediment Gage: " + releaseGage.getName());
+		}
+	}
+
+	@Override
+	protected boolean readRecord(String key, String value) {
+		if (key.equalsIgnoreCase("SedimentGage")) {
+			setReleaseGage(value);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void dispose() {
+		releaseGage.dispose();
+		super.dispose();
+	}
+}

@@ -1,0 +1,121 @@
+package hms.model.basin.reservoir;
+
+import hms.ParamRange;
+import hms.model.basin.Reservoir;
+import hms.model.basin.sediment.ClearWaterMethod;
+import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.basin.sediment.HinderedSettling;
+import hms.model.data.TimeSeriesRecord;
+
+import java.io.PrintWriter;
+
+/**
+ * Steady-state variable trap: in each period the pool traps the share 1 - exp(-w A / Q) of a
+ * sediment class, w the fall velocity of the class's grains (clear still water, specific gravity
+ * 2.65, at the water temperature), A the surface area of the pool at its elevation (the slope of
+ * the elevation-storage relation of the route) and Q the outflow of the period. A dry or still
+ * pool (no area, or no outflow) traps everything; without a pool elevation nothing is known and
+ * the release is missing.
+ */
+public class SteadyStateVariableTrapSediment extends ReservoirSediment {
+	private static final double SPECIFIC_GRAVITY = 2.65;
+	private static final double FEET_PER_METRE = 3.280839895;
+
+	private final ParamRange waterTemperature = new ParamRange();
+	private FallVelocityMethod fallVelocityMethod = FallVelocityMethod.RUBEY;
+
+	public SteadyStateVariableTrapSediment(Reservoir reservoir) {
+		super(reservoir);
+		// 12.778 C (55 F), the water temperature the reservoir sediment methods start from
+		waterTemperature.setValue(12.778);
+	}
+
+	public SteadyStateVariableTrapSediment(SteadyStateVariableTrapSediment source, Reservoir reservoir) {
+		this(reservoir);
+		copyFrom(source);
+	}
+
+	@Override
+	public SedimentMethodType getMethod() {
+		return SedimentMethodType.STEADY_STATE_VARIABLE_TRAP;
+	}
+
+	@Override
+	protected void copySettings(ReservoirSediment source) {
+		SteadyStateVariableTrapSediment other = (SteadyStateVariableTrapSediment) source;
+		waterTemperature.setValue(other.waterTemperature);
+		fallVelocityMethod = other.fallVelocityMethod;
+	}
+
+	public ParamRange getWaterTemperature() {
+		return waterTemperature;
+	}
+
+	public FallVelocityMethod getFallVelocityMethod() {
+		return fallVelocityMethod;
+	}
+
+	public void setFallVelocityMethod(FallVelocityMethod method) {
+		fallVelocityMethod = method;
+	}
+
+	@Override
+	protected double release(int i, int grade, double inflowLoad, double totalInflow) {
+		ReservoirRoute route = reservoir.findComputationAncestor();
+		if (route == null) {
+			return MISSING;
+		}
+		double elevation = route.getStageSeries().getValue(i);
+		TimeSeriesRecord outflow = route.getOutflow();
+		double q = outflow == null || i >= outflow.size() ? MISSING : outflow.getValue(i);
+		if (elevation == MISSING || q == MISSING) {
+			return MISSING;
+		}
+		double area = surfaceArea(route, elevation);
+		if (area <= 0.0 || q <= 0.0) {
+			return 0.0;
+		}
+		double diameter = reservoir.getComputeSettings().getGrainClass(grade).getDiameter();
+		double w = HinderedSettling.create(ClearWaterMethod.CLEAR_WATER, reservoir)
+				.computeFallVelocity(fallVelocityMethod, diameter, SPECIFIC_GRAVITY, waterTemperature.getValue().value());
+		if (reservoir.getUnitSystem() == 1) {
+			w *= FEET_PER_METRE;
+		}
+		double trapped = 1.0 - Math.exp(-w * area / q);
+		return inflowLoad * (1.0 - trapped);
+	}
+
+	/** Pool surface area (m2 or ft2): the slope of storage with elevation, over 0.1 m or ft. */
+	static double surfaceArea(ReservoirRoute route, double elevation) {
+		double h = 0.05;
+		double above = route.lookupValue(elevation + h);
+		double below = route.lookupValue(elevation - h);
+		if (above == MISSING || below == MISSING) {
+			above = route.lookupValue(elevation + 2 * h);
+			below = route.lookupValue(elevation);
+			if (above == MISSING || below == MISSING) {
+				return 0.0;
+			}
+		}
+		return (above - below) / (2 * h) * route.storageUnit();
+	}
+
+	@Override
+	protected void writeParameters(PrintWriter writer) {
+		writer.println("     Water Temperature: " + waterTemperature);
+		writer.println("     Fall Velocity Method: " + fallVelocityMethod);
+	}
+
+	@Override
+	protected boolean readRecord(String key, String value) {
+		if (key.equalsIgnoreCase("WaterTemperature")) {
+			waterTemperature.parse(value);
+			return true;
+		}
+		if (key.equalsIgnoreCase("FallVelocityMethod")) {
+			fallVelocityMethod = FallVelocityMethod.fromName(value);
+			return true;
+		}
+		return false;
+	}
+}

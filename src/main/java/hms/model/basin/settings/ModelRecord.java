@@ -1,0 +1,48 @@
+package hms.model.basin.settings;
+
+import hms.model.basin.Basin;
+
+/**
+ * A basin's record of the terrain it is built on: the name of the terrain data and the coordinate
+ * reference system the basin works in (getFilePath; TerrainData keeps one day directory of grids
+ * per such system). TerrainData resets the record of every basin on its terrain before it
+ * recomputes grids and refreshes it afterwards: between the two the basin holds back its listener
+ * events, and the refresh tells them once that the basin changed.
+ */
+public class ModelRecord {
+    private final Basin basin;
+    private String name = "";
+    private String filePath = "";
+
+    public ModelRecord(Basin basin) {
+        this.basin = basin;
+    }
+
+    /** The name of the terrain data the basin uses. */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name == null ? "" : name;
+    }
+
+    /** The basin's coordinate reference system. */
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath == null ? "" : filePath;
+    }
+
+    /** The terrain grids are about to be recomputed: hold back the basin's events. */
+    public void reset() {
+        basin.beginUpdate();
+    }
+
+    /** The terrain grids are recomputed: the basin's listeners hear once that it changed. */
+    public void refresh() {
+        basin.endUpdate();
+    }
+}

@@ -1,0 +1,11 @@
+package hms.model.data.output;
+
+/**
+ * The results an element keeps over a run besides its series (a diversion's DiversionOutput ...),
+ * as the element holds them: told whether the element is computed as regulated in the current
+ * iteration, which decides where the values it adds are filed.
+ */
+public abstract class ElementOutput {
+	/** Whether the element is computed as regulated in the current iteration. */
+	public abstract void setRegulated(boolean regulated);
+}

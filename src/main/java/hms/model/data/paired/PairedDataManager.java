@@ -1,0 +1,80 @@
+package hms.model.data.paired;
+
+import hms.VersionInfo;
+import hms.model.Project;
+import hms.model.data.DataCatalog;
+import hms.model.data.PairedData;
+import hms.model.data.PairedDataBase;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The project's paired data catalog (DataCatalog) under the names the 002 parts call it by:
+ * ModelRegistry.getPairedDataManager() gives it, and the editors, combos, tasks and the HDF
+ * reader use getData, getTable, createTable, createData and uniqueName on it. Each is the
+ * catalog's own operation.
+ */
+public class PairedDataManager extends DataCatalog {
+
+    public PairedDataManager(Project project, String filePath, HashMap<String, String> sdiMap) {
+        super(project, filePath, sdiMap);
+    }
+
+    /** The record of the name and kind; null if there is none. */
+    public PairedData getData(String name, PairedDataType type) {
+        return getRecord(name, type);
+    }
+
+    /** The records of the kind. */
+    public List<PairedData> getPairedData(PairedDataType type) {
+        return getRecords(type);
+    }
+
+    public TableData getTable(String name, PairedDataType type) {
+        return getPairedData(name, type);
+    }
+
+    /** A new empty table of the kind; null if the name is taken or saving is not permitted. */
+    public TableData createTable(String name, PairedDataType type) {
+        return getPairedDataByName(name, type);
+    }
+
+    /** A new empty record of the kind with the given description; null as for createTable. */
+    public PairedData createData(String name, String description, PairedDataType type) {
+        PairedData record = addRecord(name, "", type);
+        if (record instanceof TableData table) {
+            table.setDescription(description);
+        } else if (record instanceof PairedDataBase data) {
+            data.setDescription(description);
+        }
+        return record;
+    }
+
+    public PairedData createPairedData(String name, String description, PairedDataType type) {
+        return createData(name, description, type);
+    }
+
+    /**
+     * A copy of the record of the source name under the target name, its stored values copied
+     * into the project's paired data file; null if there is no such record or the copy is refused.
+     */
+    public PairedData copy(String sourceName, String targetName, PairedDataType type) {
+        PairedData source = getRecord(sourceName, type);
+        if (source == null) {
+            return null;
+        }
+        return copyRecord(source.copyAs(targetName), true, VersionInfo.getVersion());
+    }
+
+    /** A name for a new record of the kind, the proposal itself when it is free. */
+    public String uniqueName(PairedDataType type, String proposal) {
+        return uniqueRecordName(type, proposal);
+    }
+
+    public String getUniqueName(PairedDataType type, String proposal) {
+        return uniqueRecordName(type, proposal);
+    }
+}

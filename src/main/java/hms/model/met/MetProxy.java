@@ -1,0 +1,71 @@
+package hms.model.met;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The project's handle on one met model (003 MetHandle). Users acquire the model while they work
+ * on it and release it when done; the handle counts how many hold it. Closing the handle tells
+ * its listeners, which let go of it.
+ */
+public class MetProxy {
+    private final MetModel model;
+    private int holds;
+    private final List<MetProxyListener> listeners = new CopyOnWriteArrayList<>();
+
+    public MetProxy(MetModel model) {
+        this.model = model;
+    }
+
+    public String getName() {
+        return model.getName();
+    }
+
+    /** Takes a hold on the model and returns it. */
+    public synchronized MetModel acquire() {
+        holds++;
+        return model;
+    }
+
+    /** Gives back one hold; more releases than acquires leave the count at zero. */
+    public synchronized void release() {
+        if (holds > 0) {
+            holds--;
+        }
+    }
+
+    /** Whether anyone holds the model. */
+    public synchronized boolean isAcquired() {
+        return holds > 0;
+    }
+
+    /** The model, without taking a hold. */
+    public MetModel getModel() {
+        return model;
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+
+    public void addListener(MetProxyListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(MetProxyListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Closes the handle: every listener is told, and the holds are dropped. */
+    public void close() {
+        for (MetProxyListener l : listeners) {
+            l.metProxyClosed();
+        }
+        synchronized (this) {
+            holds = 0;
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package hms.terrain;
+
+import hms.VersionInfo;
+import hms.model.Project;
+import hms.model.data.DataComparators;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The terrain data of the open project (ModelRegistry.getDataAccess), kept in the project's
+ * .terrain file in the data directory: a header block naming the program version that saved it,
+ * then one "Terrain Data:" block per terrain as TerrainData.writeTo writes it. Names are matched
+ * with the project's collator. ModelRegistry.initializeStores builds it and disposeStores closes it;
+ * deleteUnusedDataFile saves it and removes the file when no terrain is left.
+ */
+public class TerrainStore {
+	private static final Logger LOGGER = Logger.getLogger(TerrainStore.class.getName());
+
+	private final Map<String, TerrainData> terrains = new TreeMap<>(DataComparators.collator());
+	private final String filePath;
+	private String savedVersion;
+
+	public TerrainStore(Project project) {
+		filePath = DataTimeUtil.resolvePath(DataComparators.getDataDirectory(),
+				DataTimeUtil.buildFileName(project.name(), ".terrain"));
+		load();
+	}
+
+	private void load() {
+		File file = new File(filePath);
+		if (!file.canRead()) {
+			return;
+		}
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+			List<PropertyEntry> entries = new ArrayList<>();
+			while (DataTimeUtil.readEntries(reader, entries, false, false) > 0) {
+				if (entries.get(0).key.equalsIgnoreCase("TerrainData")) {
+					TerrainData terrain = new TerrainData(entries.get(0).value);
+					entries.get(0).handled = true;
+					terrain.loadFromProperties(entries);
+					terrains.put(terrain.getName(), terrain);
+				} else {
+					for (PropertyEntry e : entries) {
+						if (e.key.equalsIgnoreCase("Version")) {
+							savedVersion = e.value;
+						}
+					}
+				}
+			}
+		} catch (IOException e) {
+			LOGGER.log(Level.WARNING, filePath, e);
+		}
+	}
+
+	/**
+	 * The version of the program that saved the file; for a project without a terrain file, the
+	 * running version (nothing to migrate).
+	 */
+	public String savedModelVersion() {
+		return savedVersion != null ? savedVersion : VersionInfo.getVersion();
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public int countTerrains() {
+		return terrains.size();
+	}
+
+	/** The terrain of that name, or null. */
+	public TerrainData getTerrainByName(String name) {
+		return name == null ? null : terrains.get(name);
+	}
+
+	public TerrainData getTerrain(String name) {
+		return getTerrainByName(name);
+	}
+
+	/** A new, empty terrain of that name, added to the store. */
+	public TerrainData createTerrain(String name) {
+		TerrainData terrain = new TerrainData(name);
+		terrains.put(name, terrain);
+		return terrain;
+	}
+
+	/** A copy of the source terrain under the new name, added to the store. */
+	public TerrainData copyTerrain(TerrainData source, String name) {
+		TerrainData terrain = new TerrainData(source, name);
+		terrains.put(name, terrain);
+		return terrain;
+	}
+
+	/** Takes the terrain of that name out of the store and closes it. */
+	public void deleteTerrain(String name) {
+		TerrainData terrain = terrains.remove(name);
+		if (terrain != null) {
+			terrain.close();
+		}
+	}
+
+	/**
+	 * Renames the terrain and returns the name it is kept under: the new name, or the old one when
+	 * there is no such terrain or the new name is taken by another.
+	 */
+	public String renameFile(String oldName, String newName) {
+		TerrainData terrain = terrains.get(oldName);
+		if (terrain == null || (terrains.containsKey(newName) && terrains.get(newName) != terrain)) {
+			return oldName;
+		}
+		terrains.remove(oldName);
+		terrain.setName(newName);
+		terrains.put(newName, terrain);
+		return newName;
+	}
+
+	/** Writes the header block and every terrain to the .terrain file. */
+	public void save() {
+		try (PrintWriter writer = new PrintWriter(new FileWriter(filePath))) {
+			writer.println("Terrain Data Manager: " + new File(filePath).getName());
+			writer.println("     Version: " + VersionInfo.getVersion());
+			writer.println("End:");
+			for (TerrainData terrain : terrains.values()) {
+				terrain.writeTo(writer);
+			}
+			savedVersion = VersionInfo.getVersion();
+		} catch (IOException e) {
+			LOGGER.log(Level.WARNING, filePath, e);
+		}
+	}
+
+	/** Closes every terrain and empties the store. */
+	public void close() {
+		terrains.values().forEach(TerrainData::close);
+		terrains.clear();
+	}
+}

@@ -1,0 +1,38 @@
+package hms.model.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import hec.heclib.util.HecDoubleArray;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A paired-data table made the way the catalog makes one: the kind looked up by the name a file
+ * gives (the old "S-Graph" name stands for the percent graph), the record made by PairedData's
+ * factory for that kind, copied under a new name by the factory's copy, and looked up.
+ */
+class DataPairedTableTest {
+
+    @Test
+    void oldSGraphNameGivesAPercentGraphTableThatCopiesAndLooksUp() {
+        PairedDataType type = PairedDataType.fromName("S-Graph");
+        assertEquals(PairedDataType.PERCENT_TABLE, type);
+
+        TableData table = assertInstanceOf(TableData.class, PairedData.create("Basin Graph", type));
+        table.setValues(new HecDoubleArray(new double[] {0, 50, 100}),
+                new HecDoubleArray(new double[] {0, 30, 100}));
+
+        TableData copy = assertInstanceOf(TableData.class, PairedData.copyOf(table, "Basin Graph 2"));
+        assertEquals("Basin Graph 2", copy.getFullName());
+        assertEquals(PairedDataType.PERCENT_TABLE, copy.getType());
+        assertEquals(15.0, copy.lookup(25.0, 0), 1e-9);
+        assertEquals(65.0, copy.lookup(75.0, 0), 1e-9);
+    }
+
+    @Test
+    void unknownKindNameGivesNoTableClass() {
+        assertEquals(PairedDataType.UNKNOWN_PD, PairedDataType.fromName("Rating Curve"));
+        assertEquals(null, PairedDataType.UNKNOWN_PD.getPairedDataClass());
+    }
+}
