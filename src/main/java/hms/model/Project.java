@@ -27,6 +27,9 @@ import java.util.Map;
  * An open project: its name, description and directory, the project (.hms) file and the project's
  * DSS file in that directory, its unit system, the basin models (as BasinModel handles, which 002
  * and 003 call BasinProxy) and the names of its met models. ModelRegistry holds the open one.
+ * Its ProjectFile keeps the basin, met and control entries of the .hms file; one control
+ * specification at a time is the current one (openControl, create, copy, rename), which
+ * saveControl and saveAll write to its control file.
  */
 public class Project extends ModelComponent {
 	private String name;
@@ -120,6 +123,16 @@ public class Project extends ModelComponent {
 		return java.util.Objects.hash(name, directory);
 	}
 
+	/** The project's depth-area analyses, made on first use. */
+	public synchronized hms.model.deptharea.DepthAreaAnalysisManager getDepthAreaAnalysisManager() {
+		if (depthAreaAnalysisManager == null) {
+			depthAreaAnalysisManager = new hms.model.deptharea.DepthAreaAnalysisManager(name);
+		}
+		return depthAreaAnalysisManager;
+	}
+
+	private hms.model.deptharea.DepthAreaAnalysisManager depthAreaAnalysisManager;
+
 	/** The basin model of that name, or null. */
 	public BasinModel getBasinProxy(String basinName) {
 		return basins.get(basinName);
@@ -133,6 +146,117 @@ public class Project extends ModelComponent {
 	/** Adds a basin model under its name, replacing one of the same name. */
 	public void addBasin(BasinModel basin) {
 		basins.put(basin.getName(), basin);
+	}
+
+	/**
+	 * Creates an empty basin model of that name: its basin file is written in the project
+	 * directory, it joins the project and the project file and the basin store list it. Null when
+	 * the project already has a basin of that name or the file can't be written. The flag is
+	 * passed as false by its callers and not consulted.
+	 */
+	public BasinModel createNewBasin(String basinName, String basinDescription, boolean flag) {
+		if (basins.containsKey(basinName)) {
+			return null;
+		}
+		hms.model.basin.Basin basin = new hms.model.basin.Basin(basinName, basinDescription,
+				DataTimeUtil.toFileName(basinName, ".basin"));
+		if (basin.write(DataTimeUtil.resolve(directory, basin.getFileName())) != 0) {
+			return null;
+		}
+		BasinModel model = new BasinModel(basin);
+		// The new model starts out held by its creator; the project holds it unloaded.
+		model.release();
+		addBasin(model);
+		if (projectFile != null) {
+			projectFile.updateBasin(basin);
+			projectFile.saveProjectFile();
+		}
+		hms.model.basin.BasinStore store = ModelRegistry.getBasinStore();
+		if (store != null) {
+			store.save();
+		}
+		return model;
+	}
+
+	/**
+	 * Deletes the basin model of that name: it is closed, leaves the project with its file, and the
+	 * basin store writes the project's remaining basins.
+	 */
+	public void deleteBasin(String basinName) {
+		BasinModel basin = basins.remove(basinName);
+		if (basin == null) {
+			return;
+		}
+		basin.closeResources(true);
+		try {
+			Files.deleteIfExists(Paths.get(DataTimeUtil.resolve(directory, basin.getFilename())));
+		} catch (IOException e) {
+			hms.ErrorProcessor.notifyError(10162, new Object[] {basin.getFilename()},
+					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+		}
+		hms.model.basin.BasinStore store = ModelRegistry.getBasinStore();
+		if (store != null) {
+			store.save();
+		}
+		dropProjectFileBlock("Basin: " + basinName);
+	}
+
+	/**
+	 * Copies a basin model under a new name: the source is saved when open, its file is copied to
+	 * the new name's file (whose Basin line names the copy), and the copy joins the project, the
+	 * project file and the basin store. Nothing is copied onto a name the project already has. The
+	 * flag is passed as false by its callers and not consulted.
+	 */
+	public void copyBasin(BasinModel source, String targetName, boolean flag) {
+		copyBasinFile(source, targetName);
+	}
+
+	/**
+	 * Renames a basin model: it is copied under the new name and the old one deleted. The basin's
+	 * name afterwards: the old name when there is no such basin or the new name is taken.
+	 */
+	public String renameBasin(String oldName, String newName) {
+		BasinModel source = basins.get(oldName);
+		if (source == null || copyBasinFile(source, newName) == null) {
+			return oldName;
+		}
+		deleteBasin(oldName);
+		return newName;
+	}
+
+	private BasinModel copyBasinFile(BasinModel source, String targetName) {
+		if (source == null || basins.containsKey(targetName)) {
+			return null;
+		}
+		if (source.isLoaded()) {
+			source.save();
+		}
+		String fileName = DataTimeUtil.toFileName(targetName, ".basin");
+		Path to = Paths.get(DataTimeUtil.resolve(directory, fileName));
+		try {
+			List<String> lines = new ArrayList<>(
+					Files.readAllLines(Paths.get(DataTimeUtil.resolve(directory, source.getFilename()))));
+			if (!lines.isEmpty()) {
+				lines.set(0, "Basin: " + targetName);
+			}
+			Files.write(to, lines);
+		} catch (IOException e) {
+			hms.ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
+					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			return null;
+		}
+		// The copy's modified time is read from its file when it is first asked for.
+		BasinModel copy = new BasinModel(targetName, source.getDescription(), ".basin", fileName, "", "");
+		addBasin(copy);
+		if (projectFile != null) {
+			projectFile.updateBasin(new hms.model.basin.Basin(targetName, source.getDescription(), fileName));
+			projectFile.saveProjectFile();
+		}
+		hms.model.basin.BasinStore store = ModelRegistry.getBasinStore();
+		if (store != null) {
+			store.save();
+		}
+		return copy;
 	}
 
 	public List<String> getMetNameList() {
@@ -179,10 +303,16 @@ public class Project extends ModelComponent {
 	}
 
 	/**
-	 * Saves the whole project: the data stores write their files (or delete them when empty), the
-	 * open control is written and the project file is written.
+	 * Saves the whole project: the open basin models write their files, the data stores write
+	 * theirs (or delete them when empty), the open control is written and the project file is
+	 * written.
 	 */
 	public void saveAll() {
+		for (BasinModel basin : basins.values()) {
+			if (basin.isLoaded()) {
+				basin.save();
+			}
+		}
 		ModelRegistry.cleanupStaleFiles();
 		ModelRegistry.deleteUnusedDataFile();
 		if (control != null) {
@@ -269,6 +399,28 @@ public class Project extends ModelComponent {
 		return handle;
 	}
 
+	/**
+	 * Imports a control specification file into the project under the given name: its window,
+	 * interval and description are written to a control file of the project, which becomes the
+	 * current control. Null when the file can't be read.
+	 */
+	public ControlHandle importControl(String path, String controlName) {
+		if (projectFile == null || !Files.isReadable(Paths.get(path))) {
+			return null;
+		}
+		ProjectSettings settings = ProjectSettings.load(path);
+		ControlHandle handle = projectFile.createControl(controlName, settings.getStartTime(), settings.getEndTime(),
+				settings.getTimeInterval());
+		for (hms.util.PropertyEntry entry : settings.getEntries()) {
+			if (entry.key.equalsIgnoreCase("Description")) {
+				handle.setDescription(entry.value);
+			}
+		}
+		control = handle;
+		saveControl();
+		return handle;
+	}
+
 	/** Copies the current control under a new name, with its own file; the copy becomes current. */
 	public void copyControl(String newName) {
 		if (control == null || projectFile == null) {
@@ -316,8 +468,8 @@ public class Project extends ModelComponent {
 	}
 
 	/**
-	 * Takes a control out of the project: its file is deleted, the project file is saved and its
-	 * block of that control dropped, and the project file is read again so that its entries match.
+	 * Takes a control out of the project: its file is deleted, the settings store forgets it and
+	 * its block leaves the project file.
 	 */
 	private void removeControl(String controlName, String controlPath) {
 		try {
@@ -330,6 +482,14 @@ public class Project extends ModelComponent {
 		if (store != null) {
 			store.remove(controlName);
 		}
+		dropProjectFileBlock("Control: " + controlName);
+	}
+
+	/**
+	 * Drops one entry from the project file: the file is saved, the block that opens with the
+	 * given line is taken out, and the project file is read again so that its entries match.
+	 */
+	private void dropProjectFileBlock(String header) {
 		if (projectFile == null) {
 			return;
 		}
@@ -339,7 +499,7 @@ public class Project extends ModelComponent {
 			List<String> kept = new ArrayList<>();
 			boolean skipping = false;
 			for (String line : Files.readAllLines(file)) {
-				if (line.equals("Control: " + controlName)) {
+				if (line.equals(header)) {
 					skipping = true;
 				}
 				if (!skipping) {

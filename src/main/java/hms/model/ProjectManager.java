@@ -272,8 +272,10 @@ public class ProjectManager {
 
     /**
      * Opens the project of that name in the directory: the registry takes it and builds its
-     * stores, the project file is read, and it becomes the open project (the one open before is
-     * closed). Null when the directory holds no project file of that name.
+     * stores, the project file is read (with the names of its met models) and the basin store
+     * makes its basin models, and it becomes the open project (the one open before is closed;
+     * the same project opened again is read anew).
+     * Null when the directory holds no project file of that name.
      */
     public Project openProject(String name, String directory, String description, HashMap<String, String> options) {
         Project p = new Project(name, description == null ? "" : description, directory);
@@ -284,10 +286,27 @@ public class ProjectManager {
         for (PropertyEntry e : readProjectBlock(file)) {
             if (e.key.equalsIgnoreCase("DssFileName")) p.setDssFileName(e.value);
         }
+        // The met models the project file lists ("Precipitation:" blocks) are the project's.
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            List<PropertyEntry> block = new ArrayList<>();
+            while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
+                if (block.get(0).key.equalsIgnoreCase("Precipitation")) {
+                    p.addMetName(block.get(0).value);
+                }
+            }
+        } catch (IOException e) {
+            return null;
+        }
         HashMap<String, String> props = options == null ? new HashMap<>() : options;
+        if (p.equals(project)) {
+            // The registry keeps the stores of a project it already holds, so it lets go of it first.
+            setProject(null);
+        }
         ModelRegistry.initializeProject(p, name, props);
         p.setProjectFile(new ProjectFile(name, p.getDescription(), directory));
         ModelRegistry.initializeStores(name, props);
+        // The basin store makes the project's basin models from its file.
+        ModelRegistry.getBasinStore().getBasins();
         setProject(p);
         return p;
     }

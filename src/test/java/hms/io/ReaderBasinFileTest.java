@@ -64,4 +64,17 @@ class ReaderBasinFileTest {
         assertEquals("upper part", north.getDescription());
         assertEquals(List.of("J-1"), north.getElements());
     }
+
+    @Test
+    void refusesFileNotStartingWithBasinBlock(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("odd.basin");
+        Files.writeString(file, String.join("\n",
+                "Junction: J-1",
+                "End:",
+                ""));
+
+        Basin basin = new Basin("odd", "", "odd.basin");
+        assertEquals(-1, new BasinFileReader().readFile(file.toString(), basin, dir.toString(), false));
+        assertEquals(List.of(), basin.getElementNames());
+    }
 }

@@ -531,6 +531,31 @@ public abstract class BasinElement2 extends BasinElement4
 		return errors;
 	}
 
+	/** The combined inflow series take the element's window too (unregulated only while regulated now). */
+	@Override
+	public void setTimeWindow( hec.heclib.util.HecTime start, hec.heclib.util.HecTime end, int interval )
+	{
+		super.setTimeWindow( start, end, interval );
+		combinedInflow().setTimeWindow( start, end, interval );
+		if ( isRegulatedNow() )
+		{
+			unregulatedInflow().setTimeWindow( start, end, interval );
+		}
+	}
+
+	/** A new run: the combined inflow series take the run's window, all values missing. */
+	@Override
+	public void resetForSimulation()
+	{
+		super.resetForSimulation();
+		hms.model.project.Project2 run = getRun();
+		if ( run != null )
+		{
+			combinedInflow().setTimeWindow( run );
+			unregulatedInflow().setTimeWindow( run );
+		}
+	}
+
 	/** Sums the flows the inputs send at the current time into the first combined inflow value. */
 	protected void combineInflows()
 	{

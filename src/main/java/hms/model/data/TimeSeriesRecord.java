@@ -143,8 +143,18 @@ public class TimeSeriesRecord {
 
 	public void setValue(int index, double value) {
 		if (index >= 0 && index < values.length) {
+			if (Double.compare(values[index], value) != 0) {
+				changed = true;
+			}
 			values[index] = value;
 		}
+	}
+
+	/** True once a value set one at a time differed from the value it replaced. */
+	private boolean changed;
+
+	public boolean hasChanged() {
+		return changed;
 	}
 
 	public void setValue(LocalDateTime time, double value) {

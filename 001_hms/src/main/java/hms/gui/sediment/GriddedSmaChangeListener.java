@@ -43,11 +43,11 @@ public class GriddedSmaChangeListener extends DataSourceEditor
         // record or null grid type also ends in the catch.
         try { // to handle NullPointer
 
-            if (record.getGridType().equals(GridType.STORAGE_CAPACITY)) {
+            if (record.getGridTypeEnum().equals(GridType.STORAGE_CAPACITY)) {
                 target.refreshStorageCapacityGrids(); 
-            } else if (record.getGridType().equals(GridType.PERCOLATION_RATE)) {
+            } else if (record.getGridTypeEnum().equals(GridType.PERCOLATION_RATE)) {
                 target.refreshPercolationRateGrids(); 
-            } else if (record.getGridType().equals(GridType.STORAGE_COEFFICIENT)) {
+            } else if (record.getGridTypeEnum().equals(GridType.STORAGE_COEFFICIENT)) {
                 target.refreshStorageCoefficientGrids(); 
             }
             
@@ -61,7 +61,7 @@ public class GriddedSmaChangeListener extends DataSourceEditor
     {
         try { // to handle NullPointer
             
-            if (record.getGridType().equals(GridType.STORAGE_CAPACITY)) {
+            if (record.getGridTypeEnum().equals(GridType.STORAGE_CAPACITY)) {
                 target.refreshStorageCapacityGrids();
                 // Every reference to the removed grid's name in the four storage-grid columns is
                 // replaced by the no-name text, so no row keeps pointing at the removed record.
@@ -69,7 +69,7 @@ public class GriddedSmaChangeListener extends DataSourceEditor
                 target.renameTensionStorageGrid(record.getName(), hms.Messages.getString("Global_GriddedSMA_TableNoName"));
                 target.renameGroundwater1StorageGrid(record.getName(), hms.Messages.getString("Global_GriddedSMA_TableNoName"));
                 target.renameGroundwater2StorageGrid(record.getName(), hms.Messages.getString("Global_GriddedSMA_TableNoName"));
-            } else if (record.getGridType().equals(GridType.PERCOLATION_RATE)) {
+            } else if (record.getGridTypeEnum().equals(GridType.PERCOLATION_RATE)) {
                 target.refreshPercolationRateGrids();
                 // Max infiltration is renamed along with the three percolation columns, because it
                 // is handled as a percolation-rate grid here.
@@ -77,7 +77,7 @@ public class GriddedSmaChangeListener extends DataSourceEditor
                 target.renameSoilPercolationGrid(record.getName(), hms.Messages.getString("Global_GriddedSMA_TableNoName"));
                 target.renameGroundwater1PercolationGrid(record.getName(), hms.Messages.getString("Global_GriddedSMA_TableNoName"));
                 target.renameGroundwater2PercolationGrid(record.getName(), hms.Messages.getString("Global_GriddedSMA_TableNoName"));
-            } else if (record.getGridType().equals(GridType.STORAGE_COEFFICIENT)) {
+            } else if (record.getGridTypeEnum().equals(GridType.STORAGE_COEFFICIENT)) {
                 target.refreshStorageCoefficientGrids(); 
                 // The two coefficient columns take their placeholder from the
                 // Global_GriddedDefCon_TableNoName key, not the key used for the other removals.
@@ -95,7 +95,7 @@ public class GriddedSmaChangeListener extends DataSourceEditor
     {
         try { // to handle NullPointer
             
-            if (record.getGridType().equals(GridType.STORAGE_CAPACITY)) {
+            if (record.getGridTypeEnum().equals(GridType.STORAGE_CAPACITY)) {
                 target.refreshStorageCapacityGrids();
                 // Here name is the old grid name and record carries the new one; each storage
                 // column holding the old name is switched to the new name.
@@ -103,7 +103,7 @@ public class GriddedSmaChangeListener extends DataSourceEditor
                 target.renameTensionStorageGrid(name, record.getName());
                 target.renameGroundwater1StorageGrid(name, record.getName());
                 target.renameGroundwater2StorageGrid(name, record.getName());
-            } else if (record.getGridType().equals(GridType.PERCOLATION_RATE)) {
+            } else if (record.getGridTypeEnum().equals(GridType.PERCOLATION_RATE)) {
                 target.refreshPercolationRateGrids();
                 // As in removal, the max infiltration column is renamed together with the
                 // percolation columns.
@@ -111,7 +111,7 @@ public class GriddedSmaChangeListener extends DataSourceEditor
                 target.renameSoilPercolationGrid(name, record.getName());
                 target.renameGroundwater1PercolationGrid(name, record.getName());
                 target.renameGroundwater2PercolationGrid(name, record.getName());
-            } else if (record.getGridType().equals(GridType.STORAGE_COEFFICIENT)) {
+            } else if (record.getGridTypeEnum().equals(GridType.STORAGE_COEFFICIENT)) {
                 target.refreshStorageCoefficientGrids();
                 target.renameGroundwater1CoefficientGrid(name, record.getName());
                 target.renameGroundwater2CoefficientGrid(name, record.getName());

@@ -173,7 +173,7 @@ public abstract class BasinDataComputation {
         int timeDataFlag = series.getTimeDataFlag();
         // Read values for the run window; a positive return means data were found
         doubleArrayContainer valueArray = new doubleArrayContainer();
-        int intervals = gageData.readValues(hecStart, hecEnd,
+        int intervals = gageData.getIntervalValues(hecStart, hecEnd,
                                    timeInterval, timeDataFlag,
                                    0, valueArray);
 

@@ -2,8 +2,11 @@ package hms.model.basin.snow;
 
 import hms.Dimension2;
 import hms.ParamRange;
+import hms.UnitConvertible;
 import hms.model.DoubleParameter;
 import hms.model.Parameter2;
+
+import hec.heclib.util.HecDouble;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,6 +20,25 @@ import java.util.List;
  */
 public final class TemperatureIndexSnow
 {
+	/** 1 MM/DEG C-DAY in IN/DEG F-DAY. */
+	private static final double MELT_RATE_TO_ENGLISH = 1.0 / (25.4 * 1.8);
+
+	/** Converts melt rates between MM/DEG C-DAY and IN/DEG F-DAY. */
+	private static final UnitConvertible MELT_RATE_UNITS = new UnitConvertible()
+	{
+		@Override
+		public HecDouble toEnglishValue( ParamRange value )
+		{
+			return new HecDouble( value.doubleValue() * MELT_RATE_TO_ENGLISH, value.getValue().precision() );
+		}
+
+		@Override
+		public HecDouble toMetricValue( ParamRange value )
+		{
+			return new HecDouble( value.doubleValue() / MELT_RATE_TO_ENGLISH, value.getValue().precision() );
+		}
+	};
+
 	/** Temperature separating rain (above) from snow (at or below). */
 	static final DoubleParameter PX_TEMPERATURE = new DoubleParameter( TemperatureIndexParameter.PX_TEMPERATURE,
 		new ParamRange( -17.7778, 10, 4, Dimension2.TEMPERATURE, "C", "F" ) );
@@ -28,10 +50,10 @@ public final class TemperatureIndexSnow
 		new ParamRange( 0, 1, 4, Dimension2.NON_DIMENSIONAL, "", "" ) );
 	/** Melt rate while it rains. */
 	static final DoubleParameter WET_MELT_RATE = new DoubleParameter( TemperatureIndexParameter.WET_MELT_RATE,
-		new ParamRange( 0, 100, 4, Dimension2.OTHER_DIMENSION, "MM/DEG C-DAY", "IN/DEG F-DAY" ) );
+		meltRateRange() );
 	/** Melt rate while it does not rain. */
 	static final DoubleParameter DRY_MELT_RATE = new DoubleParameter( TemperatureIndexParameter.DRY_MELT_RATE,
-		new ParamRange( 0, 100, 4, Dimension2.OTHER_DIMENSION, "MM/DEG C-DAY", "IN/DEG F-DAY" ) );
+		meltRateRange() );
 	/** Rain rate below which the melt counts as dry melt. */
 	static final DoubleParameter DRY_MELT_PRECIP_LIMIT = new DoubleParameter( TemperatureIndexParameter.DRY_MELT_PRECIP_LIMIT,
 		new ParamRange( 0, 2540, 4, Dimension2.LENGTH_SHORT, "MM/DAY", "IN/DAY" ) );
@@ -64,6 +86,13 @@ public final class TemperatureIndexSnow
 		list.add( LIQUID_WATER_CAPACITY );
 		list.add( GROUND_MELT_RATE );
 		parameterList = Collections.unmodifiableList( list );
+	}
+
+	private static ParamRange meltRateRange()
+	{
+		ParamRange range = new ParamRange( 0, 100, 4, Dimension2.OTHER_DIMENSION, "MM/DEG C-DAY", "IN/DEG F-DAY" );
+		range.setUnitConverter( MELT_RATE_UNITS );
+		return range;
 	}
 
 	private TemperatureIndexSnow()

@@ -1845,7 +1845,7 @@ public DataGage getStageGage()
 					
 			doubleContainer dc = new doubleContainer();
 
-			gageData.getIntervalValue(time, local, intervalCount, 0, dc);
+			gageData.getAccumulatedValue(time, local, intervalCount, 0, dc);
 		    
 			result = dc.value;
 			if (result == -3.4028234663852886E38)

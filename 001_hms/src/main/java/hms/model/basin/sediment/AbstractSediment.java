@@ -681,7 +681,7 @@ public abstract class AbstractSediment extends BasinModel {
          return null;
       }
       doubleArrayContainer container = new doubleArrayContainer();
-      temperatureSeries.readValues(startTime, endTime, intervalMinutes, 2,
+      temperatureSeries.getIntervalValues(startTime, endTime, intervalMinutes, 2,
             1, container);
       double[] gageTemperatures = new double[container.length];
       System.arraycopy(container.array, 0, gageTemperatures, 0, container.length);

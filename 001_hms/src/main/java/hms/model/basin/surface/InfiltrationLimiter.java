@@ -161,7 +161,7 @@ public class InfiltrationLimiter extends InfiltrationLimit {
       LocalDateTime endDT = startDT.plusDays(1);
       doubleArrayContainer result = new doubleArrayContainer();
 
-      gage.readValues(startDT, endDT, dtMinutes, 2, 0, result);
+      gage.getIntervalValues(startDT, endDT, dtMinutes, 2, 0, result);
       rateTable = result.array;
     }
   }

@@ -138,7 +138,7 @@ public class InterpolatedPrecip extends Computation implements PrecipSource
 		BasinLink basin = ((MetDataset)getDataset()).getBasinLink();
 		if (basin != null)
 		{
-			HecTime endTime = basin.getEffectiveTime();
+			HecTime endTime = basin.getLastModifiedTime();
 			if ((endTime != null) && endTime.greaterThan(ret))
 				ret.set(endTime);
 		}

@@ -12,7 +12,7 @@ import hms.ParamRange;
 public class StormEventListener extends PrecipHandlerBase {
 
 	
-	public StormEventListener(PrecipHandler parent) {
+	public StormEventListener(BasePrecipMethod parent) {
 		super(parent);
 	}
 

@@ -32,9 +32,9 @@ public class DewPointAccumulator extends Accumulator {
 
 	@Override
 	void add(Subbasin subbasin) {
-		double area = subbasin.getArea();
+		double area = subbasin.getArea().value();
 		this.weightSum += area;
-		this.weightedSum += subbasin.getCenterX() * area;
+		this.weightedSum += subbasin.getXCoordinate().value() * area;
 	}
 
 	@Override

@@ -32,9 +32,9 @@ public class HumidityAccumulator extends Accumulator {
 
 	@Override
 	void add(Subbasin subbasin) {
-		double area = subbasin.getArea();
+		double area = subbasin.getArea().value();
 		this.weightSum += area;
-		this.weightedSum += subbasin.getCenterY() * area;
+		this.weightedSum += subbasin.getYCoordinate().value() * area;
 	}
 
 	@Override

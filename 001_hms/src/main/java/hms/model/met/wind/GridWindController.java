@@ -216,14 +216,14 @@ public class GridWindController extends WindController implements MetMethod {
             // The record's index is rewound before the pass over all steps.
             series.resetIndex();
         }
-        LocalDateTime simulationEnd = p.getTimeWindow().getLocalDateTime();
+        LocalDateTime simulationEnd = p.getTimeWindow().getEndTime().getLocalDateTime();
         // Steps run from the project start up to, but not including, the time window's end. An
         // hourly run with a 24-hour window therefore writes 24 values per element.
         for (TimeStep t = TimeStep.of(p); t.getDateTime().isBefore(simulationEnd); t = t.next()) {
             // Only the raster fetch uses the shifted step, and values are stored at the unshifted
             // step t. A nonzero timeIndex therefore places another step's raster at t.
             TimeStep ts = t.shift( timeIndex );
-            FloatRaster raster = series.getRaster( ts, 2 );
+            FloatRaster raster = series.getFloatRaster( ts, 2 );
             if (raster != null) {
                 interpolator = CachedGrid.builder()
                         .raster(raster)
@@ -327,7 +327,7 @@ public class GridWindController extends WindController implements MetMethod {
             // and the current interpolator is left in place, although the cache has already been
             // cleared.
             if(series == null) return CachedGrid.empty();
-            FloatRaster raster = series.getRaster(step.shift(timeIndex), 2);
+            FloatRaster raster = series.getFloatRaster(step.shift(timeIndex), 2);
             if (raster == null) {
                 return CachedGrid.empty();
             }
@@ -343,7 +343,7 @@ public class GridWindController extends WindController implements MetMethod {
     @Override
     public double getCurrentValue(Locatable loc) {
         // This reports the grid record's reference height rather than a value at loc.
-        return getWindSeries().copyReferenceHeight().getValueObject().value();
+        return getWindSeries().getReferenceHeight().value();
     }
 
     private CachedLookup getGridLookup()
@@ -601,6 +601,6 @@ public class GridWindController extends WindController implements MetMethod {
     public HecTime getTime()
     {
         // The time is taken from the current grid record.
-        return getWindSeries().getTimeValue();
+        return getWindSeries().getEndTime();
     }
 }

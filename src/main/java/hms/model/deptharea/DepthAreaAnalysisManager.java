@@ -1,0 +1,128 @@
+package hms.model.deptharea;
+
+import hms.model.ModelComponent;
+import hms.model.ModelListener;
+import hms.model.basin.BasinModel;
+import hms.model.data.DataComparators;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The depth-area analyses of a project, in the order they were made, with the one selected.
+ * Names are compared with the program's name comparator. Observers (DepthAreaAnalysisObserver)
+ * are told when an analysis is added or removed.
+ */
+public class DepthAreaAnalysisManager extends ModelComponent {
+
+    private final List<DepthAreaAnalysis> analyses = new ArrayList<>();
+    private DepthAreaAnalysis selected;
+    private int lastId;
+
+    public DepthAreaAnalysisManager(String name) {
+        super(name);
+    }
+
+    /** The analyses, in the order they were made (a copy). */
+    public synchronized List<DepthAreaAnalysis> getAnalyses() {
+        return new ArrayList<>(analyses);
+    }
+
+    /**
+     * The analysis of that name, or null; with select true it also becomes the selected one.
+     */
+    public synchronized DepthAreaAnalysis getAnalysis(String name, boolean select) {
+        for (DepthAreaAnalysis analysis : analyses) {
+            if (DataComparators.getNameComparator().equals(analysis.getName(), name)) {
+                if (select) {
+                    selected = analysis;
+                }
+                return analysis;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Makes a new analysis of that name and gives its id; an analysis of that name already there
+     * is kept and its id given. Observers are told of the new one.
+     */
+    public int createAnalysis(String name) {
+        DepthAreaAnalysis analysis;
+        synchronized (this) {
+            DepthAreaAnalysis existing = getAnalysis(name, false);
+            if (existing != null) {
+                return existing.getId();
+            }
+            analysis = new DepthAreaAnalysis(name, ++lastId);
+            analyses.add(analysis);
+            modelModified();
+        }
+        for (DepthAreaAnalysisObserver observer : observers()) {
+            observer.analysisAdded(analysis);
+        }
+        return analysis.getId();
+    }
+
+    /**
+     * Removes the analysis of that name; with notify the observers are told. Gives the basin model
+     * to make current afterwards: none, so the registry's basin selection is cleared.
+     */
+    public BasinModel deleteAnalysis(String name, boolean notify) {
+        DepthAreaAnalysis analysis;
+        synchronized (this) {
+            analysis = getAnalysis(name, false);
+            if (analysis == null) {
+                return null;
+            }
+            analyses.remove(analysis);
+            if (selected == analysis) {
+                selected = null;
+            }
+            modelModified();
+        }
+        if (notify) {
+            for (DepthAreaAnalysisObserver observer : observers()) {
+                observer.analysisRemoved(analysis.getName());
+            }
+        }
+        return null;
+    }
+
+    /** Selects the analysis of that name (none when there is no such analysis). */
+    public synchronized void selectAnalysis(String name, boolean notify) {
+        selected = getAnalysis(name, false);
+    }
+
+    public synchronized DepthAreaAnalysis getSelectedAnalysis() {
+        return selected;
+    }
+
+    /** The settings record of the named analysis, or null when there is no such analysis. */
+    public synchronized PatternRecord findAnalysisRecord(String name) {
+        DepthAreaAnalysis analysis = getAnalysis(name, false);
+        return analysis == null ? null : analysis.getRecord();
+    }
+
+    /** The settings record of the named analysis when its key is the one given; null otherwise. */
+    public synchronized PatternRecord findPattern(String name, String key) {
+        PatternRecord record = findAnalysisRecord(name);
+        return record != null && record.getKey().equals(key) ? record : null;
+    }
+
+    public PatternRecord findPatternRecord(String name, String key) {
+        return findPattern(name, key);
+    }
+
+    private List<DepthAreaAnalysisObserver> observers() {
+        List<DepthAreaAnalysisObserver> list = new ArrayList<>();
+        synchronized (recordFields) {
+            for (ModelListener listener : recordFields) {
+                if (listener instanceof DepthAreaAnalysisObserver observer) {
+                    list.add(observer);
+                }
+            }
+        }
+        return list;
+    }
+}

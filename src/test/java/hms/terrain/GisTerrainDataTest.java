@@ -1,0 +1,110 @@
+package hms.terrain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.a.e.raster.RasterSource;
+import hms.a.e.raster.TiffWriter;
+import hms.grid.FloatRaster;
+import hms.grid.GridDefinition;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import org.gdal.osr.SpatialReference;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tech.units.indriya.unit.Units;
+
+/**
+ * Terrain preprocessing (issue 7, terrain job) through TerrainData: a DEM GeoTIFF is imported,
+ * its sinks filled, flow directions and accumulation computed and streams identified at a
+ * threshold area. The DEM is 20 by 20 cells of 30 m whose valley runs south down column 10 and
+ * holds a pit at row 5. The terrain programs run through mpiexec and must be on the PATH
+ * (stubs/bin).
+ */
+class GisTerrainDataTest {
+
+    private static final int N = 20;
+
+    private static float elevation(int row, int column) {
+        return 100f + 2f * Math.abs(column - 10) + (N - 1 - row);
+    }
+
+    private static float[] read(String path) throws Exception {
+        try (RasterSource source = RasterSource.open(path)) {
+            return source.toFloatGrid().getBand(1);
+        }
+    }
+
+    @Test
+    void importedDemIsFilledRoutedAndGivesStreamsAboveTheThreshold(@TempDir Path dir) throws Exception {
+        ModelRegistry.setModel(new GridListener(new ProgramSettings()));
+        Project project = new Project("Terrain", "", dir.toString());
+        ModelRegistry.initializeProject(project, "Terrain", new HashMap<>());
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32615);
+        GridDefinition grid = GridDefinition.builder().setOriginX(500000).setOriginY(4000600)
+                .setDx(30).setDy(-30).setNx(N).setNy(N).setCrs(utm.ExportToWkt()).build();
+        float[] dem = new float[N * N];
+        for (int i = 0; i < N * N; i++) {
+            dem[i] = elevation(i / N, i % N);
+        }
+        dem[5 * N + 10] = 50f;
+        String input = dir.resolve("valley.tif").toString();
+        try (TiffWriter writer = TiffWriter.create(input)) {
+            writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(dem).setNoData(-9999f).build());
+        }
+
+        TerrainData terrain = new TerrainData("Valley");
+        float[] filled;
+        float[] direction;
+        float[] accumulation;
+        float[] streams;
+        try {
+            terrain.setDirectory(dir.resolve("terrain").toString());
+            terrain.setMetric();
+            terrain.importTerrain(input, true);
+            String crs = terrain.getTerrainCrs();
+            terrain.computeDepressionless(crs);
+            terrain.computeFlowRouting(crs);
+            // 45,100 m² over 900 m² cells: streams where 50 or more cells drain.
+            terrain.setStreamThresholdValue(45100, Units.SQUARE_METRE);
+            terrain.computeStreams(crs);
+
+            filled = read(terrain.getSinkFillPath(crs));
+            direction = read(terrain.getFlowDirectionPath(crs));
+            accumulation = read(terrain.getFlowAccumulationPath(crs));
+            streams = read(terrain.getStreamsPath(crs));
+        } finally {
+            terrain.close();
+            ModelRegistry.clearProject(project);
+        }
+        // The pit rises to its spill level, the cell below it; other cells keep their values.
+        assertEquals(elevation(6, 10), filled[5 * N + 10]);
+        assertEquals(elevation(12, 3), filled[12 * N + 3]);
+        // The valley floor flows south (D8 code 7) down to the outlet on the south border, which
+        // every cell drains to.
+        for (int row = 0; row < N - 1; row++) {
+            assertEquals(7f, direction[row * N + 10], "row " + row);
+        }
+        assertEquals(N * N, accumulation[(N - 1) * N + 10]);
+        assertEquals(1f, accumulation[10]);
+        // Stream cells carry their accumulation times one metre in kilometres; others no-data.
+        int streamCells = 0;
+        for (int i = 0; i < N * N; i++) {
+            if (accumulation[i] >= 50f) {
+                assertEquals(accumulation[i] * 0.001f, streams[i], 1e-6f, "cell " + i);
+                streamCells++;
+            } else {
+                assertEquals(-9999f, streams[i], "cell " + i);
+            }
+        }
+        assertTrue(streamCells > 0 && streamCells < N, "stream cells " + streamCells);
+    }
+}
