@@ -1,7 +1,7 @@
 package hms;
 
 /** What a change of the model is about: a kind of component (basin, gage, grid, table ...), or an editor's question or notice (CHANGED, MODIFIED_QUERY, APPLY ...). */
-public enum ModelEvent {
+public enum ModelEvent implements TreeNodeData.Kind {
     AIR_PRESSURE_GAGE,
     AIR_PRESSURE_GRID,
     ALBEDO_GRID,
@@ -83,6 +83,12 @@ public enum ModelEvent {
     WATER_POTENTIAL_GRID,
     WINDSPEED_GAGE,
     WIND_SPEED_GRID;
+
+    /** Whether this is the given kind. */
+    @Override
+    public boolean includes(TreeNodeData.Kind other) {
+        return this == other;
+    }
 
     /** Whether this is the given kind. */
     public boolean matches(ModelEvent other) {

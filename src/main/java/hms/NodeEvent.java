@@ -1,7 +1,7 @@
 package hms;
 
 /** The kinds of project explorer nodes of the output and model lists, by number. */
-public enum NodeEvent {
+public enum NodeEvent implements TreeNodeData.Kind {
     EVENT_1,
     EVENT_2,
     EVENT_3,
@@ -62,7 +62,8 @@ public enum NodeEvent {
     EVENT_58;
 
     /** Whether this is the given kind. */
-    public boolean includes(NodeEvent other) {
+    @Override
+    public boolean includes(TreeNodeData.Kind other) {
         return this == other;
     }
 }

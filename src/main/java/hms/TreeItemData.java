@@ -1,23 +1,20 @@
 package hms;
 
-/** The user object of a node of the run list: what kind of item it stands for, and its name. */
-public class TreeItemData {
+import hms.model.project.NamedItem;
 
-    private final ModelEvent event;
-    private final String name;
+/**
+ * The user object of a node of the compute tree: the kind of compute (RUN, TRIAL, FORECAST,
+ * DEPTH_AREA ...) as a ModelEvent, read through getEvent(), and its name, read through getItem().
+ */
+public class TreeItemData extends TreeNodeData {
 
     public TreeItemData(ModelEvent event, String name) {
-        this.event = event;
-        this.name = name;
+        super(event, item(name));
     }
 
-    /** The kind of item (RUN, TRIAL, FORECAST, DEPTH_AREA ...). */
-    public ModelEvent getEvent() {
-        return event;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private static NamedItem item(String name) {
+        NamedItem item = new NamedItem();
+        item.setName(name);
+        return item;
     }
 }

@@ -12,6 +12,15 @@ import hms.model.project.NamedItem;
  */
 public class TreeNodeData {
 
+    /**
+     * A kind of node that getEvent() hands out: the component tree's NodeEvent or the compute
+     * tree's ModelEvent.
+     */
+    public interface Kind {
+        /** Whether this is the given kind. */
+        boolean includes(Kind other);
+    }
+
     private final Object kind;
     private final NamedItem item;
     private final JLabel label;
@@ -47,8 +56,16 @@ public class TreeNodeData {
             return c;
         }
         if (kind instanceof Enum<?> e) {
+            // the compute kinds whose ModelEvent is named otherwise than their category
+            String name = switch (kind instanceof ModelEvent m ? m : ModelEvent.CHANGED) {
+                case TRIAL -> Category.OPTIMIZATION_TRIAL.name();
+                case DEPTH_AREA -> Category.DEPTH_AREA_ANALYSIS.name();
+                case FORECAST -> Category.FORECAST_ALTERNATIVE.name();
+                case MET_MODEL -> Category.MET.name();
+                default -> e.name();
+            };
             for (Category c : Category.values()) {
-                if (c.name().equals(e.name())) {
+                if (c.name().equals(name)) {
                     return c;
                 }
             }
@@ -56,9 +73,13 @@ public class TreeNodeData {
         return null;
     }
 
-    /** The kind of node of the output and model lists, when given as one. */
-    public NodeEvent getEvent() {
-        return kind instanceof NodeEvent e ? e : null;
+    /**
+     * The kind of node when given as an event: a NodeEvent (nodes of the component tree) or a
+     * ModelEvent (computes); null for a kind given otherwise. The caller names which one it reads.
+     */
+    @SuppressWarnings("unchecked")
+    public <E extends Enum<E> & Kind> E getEvent() {
+        return kind instanceof Kind ? (E) kind : null;
     }
 
     /** The label the node shows. */

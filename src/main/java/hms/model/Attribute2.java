@@ -32,10 +32,15 @@ public class Attribute2 extends Parameter2<ParamRange> {
 		this.alternateIndex = other.alternateIndex;
 	}
 
-	/** A copy placed at another index. */
-	public Attribute2(Attribute2 other, int index) {
-		this(other);
-		setIndex(index);
+	/** A parameter made from a template, its value in the unit system given (1 English, 2 SI). */
+	public Attribute2(Attribute2 template, int unitSystem) {
+		this(template);
+		setUnitSystem(unitSystem);
+	}
+
+	/** Sets the value from the text, as the parameter starts out (an unreadable text unsets it). */
+	public void setDefaultValue(String text) {
+		range.setValue(text);
 	}
 
 	/** A value read from a file; an unreadable text gives an undefined value. */

@@ -72,6 +72,15 @@ public abstract class ModelElement
 		return Thread.currentThread().isInterrupted();
 	}
 
+	/**
+	 * A compute starts a new time step: the element's state of the previous step is cleared so
+	 * that it computes the new one. An element with no per-step state (this base) has none to clear;
+	 * basin elements (BasinElement2) clear their period state.
+	 */
+	public void updateBlendingState()
+	{
+	}
+
 	void addListener( Object listener )
 	{
 		synchronized ( registry )

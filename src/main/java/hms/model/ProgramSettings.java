@@ -17,6 +17,8 @@ public class ProgramSettings {
     private static final String CUT_CONFIRMATION = "cutConfirmationEnabled";
     private static final String COMPUTE_OPTION = "computeOption";
     private static final String DECIMALS = "decimals";
+    private static final String GRIDDED = "griddedOutput";
+    private static final String LAST_DIRECTORY = "lastDirectory";
 
     private final Preferences node;
     private final List<ProgramSettingsAdapter> listeners = new ArrayList<>();
@@ -71,6 +73,27 @@ public class ProgramSettings {
 
     public void setComputeOption(boolean compute) {
         node.putBoolean(COMPUTE_OPTION, compute);
+        fireChanged();
+    }
+
+    /** The folder a file was last chosen in; before one is, the default directory. */
+    public String getLastDirectory() {
+        return node.get(LAST_DIRECTORY, getDefaultDirectory());
+    }
+
+    public void setLastDirectory(String dir) {
+        if (dir != null) {
+            node.put(LAST_DIRECTORY, dir);
+        }
+    }
+
+    /** Whether a basin compute writes the gridded states of gridded subbasins (snow, soil deficit, erosion grids). */
+    public boolean isGridded() {
+        return node.getBoolean(GRIDDED, false);
+    }
+
+    public void setGridded(boolean gridded) {
+        node.putBoolean(GRIDDED, gridded);
         fireChanged();
     }
 

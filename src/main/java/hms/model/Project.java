@@ -133,6 +133,16 @@ public class Project extends ModelComponent {
 
 	private hms.model.deptharea.DepthAreaAnalysisManager depthAreaAnalysisManager;
 
+	/** The project's simulation runs, made on first use. */
+	public synchronized hms.model.project.RunManager getRunManager() {
+		if (runManager == null) {
+			runManager = new hms.model.project.RunManager(this);
+		}
+		return runManager;
+	}
+
+	private hms.model.project.RunManager runManager;
+
 	/** The basin model of that name, or null. */
 	public BasinModel getBasinProxy(String basinName) {
 		return basins.get(basinName);

@@ -418,7 +418,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(subbasin.getTransformMethod())) {
 			// The cast relies on the transform method check above: under 2D diffusion wave the
 			// transform is taken to be a TwoDModel.
-			TwoDModel twoDModel = (TwoDModel) subbasin.getTransform();
+			TwoDModel twoDModel = (TwoDModel) subbasin.getTransformComponent();
 			if (twoDModel.getMesh() != null) {
 				int response = JOptionPane.showConfirmDialog(this, Messages.getString("ImportHdfWiz_ExistingMeshWarning"), subbasinName, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				if (response == JOptionPane.YES_OPTION) {

@@ -10,8 +10,8 @@ import javax.swing.SwingConstants;
  * remembers it, so {@link #isModified()} tells whether the user changed it. With a number format
  * it refuses typed text that cannot be part of a number.
  * The editors load it under several names (setValue, setValueText, setInitialValue,
- * setNumberText, setInitialText); setFieldText shows a value worked out by the editor without
- * changing the original.
+ * setNumberText, setInitialText, setFieldText: the reach editor's updaters load the element's
+ * values again under that name after the model changed).
  */
 public class NumberField extends TrackedTextField {
 
@@ -58,8 +58,8 @@ public class NumberField extends TrackedTextField {
         setValue(text);
     }
 
-    /** Shows a value worked out by the editor; the original stays, so a new value counts as a change. */
+    /** Loads a value read from the model again (see the class comment). */
     public void setFieldText(String text) {
-        setText(text);
+        setValue(text);
     }
 }

@@ -100,7 +100,11 @@ public class SearchableComboBox<T> extends JComboBox<T> {
         return -1;
     }
 
-    /** Selects the first item that starts with the text (ignoring case); no match leaves the selection. */
+    /**
+     * Selects the first item that starts with the text (ignoring case); no match leaves the
+     * selection. The editors call it when they load the model's value into the combo (the
+     * diversion table name), so the item it selects becomes the loaded one (the original).
+     */
     public void setSearchText(String text) {
         if (text == null) {
             return;
@@ -108,6 +112,7 @@ public class SearchableComboBox<T> extends JComboBox<T> {
         int index = indexStartingWith(getModel(), text);
         if (index >= 0) {
             setSelectedIndex(index);
+            setOriginal(getSelectedItem());
         }
     }
 

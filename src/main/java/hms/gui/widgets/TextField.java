@@ -5,8 +5,9 @@ import hms.gui.widget.TrackedTextField;
 /**
  * The plain text field of the 001 editors, holding at most the given number of characters; it
  * remembers the loaded text (setValue, setFieldValue, setOriginalText), so {@link #isModified()}
- * tells whether the user changed it. setFieldText shows a value worked out by the editor without
- * changing the original.
+ * tells whether the user changed it. setFieldText is the name the storm editor loads a value read
+ * from the model under (the storm area, the ratio that follows the series choice), so it sets the
+ * original too.
  */
 public class TextField extends TrackedTextField {
 
@@ -27,6 +28,6 @@ public class TextField extends TrackedTextField {
     }
 
     public void setFieldText(String text) {
-        setText(text);
+        setValue(text);
     }
 }

@@ -252,6 +252,77 @@ public class Basin
 		this.run = run;
 	}
 
+	/** Whether sediment is computed for the basin (its settings' sediment switch). */
+	public boolean hasSediment()
+	{
+		return getModelSettings().isSedimentEnabled();
+	}
+
+	/**
+	 * The subbasin the 2-D solver takes the sediment properties from: the first subbasin whose
+	 * sediment the solver computes; null when there is none.
+	 */
+	public Subbasin getSedimentProperties()
+	{
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( element instanceof Subbasin subbasin )
+				return subbasin;
+		}
+		return null;
+	}
+
+	/** Whether one of the subbasins (the soil information of gridded cells) uses the loss method. */
+	public boolean usesMethod( List soilInfos, hms.model.basin.greenampt.LossMethodType method )
+	{
+		for ( Object info : soilInfos )
+		{
+			if ( info instanceof Subbasin2 subbasin && method.equals( subbasin.getLossRateMethod() ) )
+				return true;
+		}
+		return false;
+	}
+
+	/** Whether one of the subbasins (the soil information of gridded cells) uses the erosion method. */
+	public boolean usesMethod( List soilInfos, hms.model.basin.erosion.ErosionMethod method )
+	{
+		for ( Object info : soilInfos )
+		{
+			if ( info instanceof Subbasin2 subbasin && method.equals( subbasin.getErosionMethod() ) )
+				return true;
+		}
+		return false;
+	}
+
+	private String computeTime = "";
+	private boolean computing;
+
+	/** A compute step of the basin's elements begins at the time (date and time as shown). */
+	public void beginElementCompute( String time )
+	{
+		computeTime = time == null ? "" : time;
+		computing = true;
+	}
+
+	/** The compute step that ended at the time is done. */
+	public void endElementCompute( String time )
+	{
+		computeTime = time == null ? "" : time;
+		computing = false;
+	}
+
+	/** The time of the compute step begun or ended last; "" before a compute. */
+	public String getComputeTime()
+	{
+		return computeTime;
+	}
+
+	/** Whether a compute step of the elements is under way. */
+	public boolean isComputing()
+	{
+		return computing;
+	}
+
 	/** The views of the basin: refresh asks the map views to redraw a layer. */
 	public GageLink getViewManager()
 	{
@@ -1134,12 +1205,25 @@ public class Basin
 			case DIVERSION:
 				element = new Diversion( name, index, 0, this, 0.0, 0.0, 0.0, 0.0 );
 				break;
+			case SUBBASIN:
+				element = new SubbasinElement( name, index, 0, this, 0.0, 0.0, 0.0, 0.0 );
+				break;
 			default:
-				// Subbasin, reach, source and sink element classes are not in the tree yet.
+				// Reach, source and sink element classes are not in the tree yet.
 				return null;
 		}
 		addElement( element );
 		return element;
+	}
+
+	/**
+	 * The route method a new reach starts with: the one the basin file reader last read from a
+	 * reach block ("Route:") into the current data set, UNSPECIFIED_ROUTE when none was read.
+	 */
+	public RouteMethod getDefaultRouteMethod()
+	{
+		RouteMethod method = hms.model.data.ModelRegistry.getDataSetManager().getCurrentDataSet().getRouteMethod();
+		return method == null ? RouteMethod.UNSPECIFIED_ROUTE : method;
 	}
 
 	/** Creates the element with a description. */

@@ -141,6 +141,30 @@ public abstract class BasinElement2 extends BasinElement4
 		this.enabled = enabled;
 	}
 
+	/** Whether the element takes part in a compute (setEnabled). */
+	public ElementStatus getStatus()
+	{
+		return enabled ? ElementStatus.ACTIVE : ElementStatus.INACTIVE;
+	}
+
+	/**
+	 * A new time step of a compute: the period computed last is done, so the element computes the
+	 * next one (the period checks of computeStep see NOT_COMPUTED); an element whose results did
+	 * not change (COMPUTED_NO_CHANGE) keeps them.
+	 */
+	@Override
+	public void updateBlendingState()
+	{
+		if ( getPreviousState() == ComputeState.PERIOD_COMPUTED )
+		{
+			setPreviousState( ComputeState.NOT_COMPUTED );
+		}
+		if ( getComputedState() == ComputeState.PERIOD_COMPUTED )
+		{
+			setComputedState( ComputeState.NOT_COMPUTED );
+		}
+	}
+
 	/** Tells the listeners that the inputs changed (notifyListChanged). */
 	public void setInputs( List inputs )
 	{
@@ -547,6 +571,12 @@ public abstract class BasinElement2 extends BasinElement4
 	@Override
 	public void resetForSimulation()
 	{
+		// An element whose class keeps no results model of its own (a diversion keeps its
+		// DiversionOutput beside it) gets the plain one the base class fills.
+		if ( dataModel == null )
+		{
+			dataModel = new hms.model.data.DataModel( this );
+		}
 		super.resetForSimulation();
 		hms.model.project.Project2 run = getRun();
 		if ( run != null )

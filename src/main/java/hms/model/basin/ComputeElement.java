@@ -265,10 +265,18 @@ public abstract class ComputeElement extends BasinElement2
 		return getValueAt( time, includeUpstream );
 	}
 
-	/** Sums the inputs' flows of the period into the combined inflow. */
+	/**
+	 * Computes the inputs for the period first (an input already computed for it returns at once),
+	 * then sums their flows of the period into the combined inflow; so the element's value does
+	 * not depend on the order the compute's tasks run in.
+	 */
 	@Override
 	ComputeState computePeriod( int period, HecTime time, int interval )
 	{
+		for ( ConnectionLink link : new ArrayList< ConnectionLink >( getInputs() ) )
+		{
+			link.getFrom().getCell().computeStep( period, time, interval );
+		}
 		getInflowSeries().setValue( period, inputFlow( period ) );
 		return ComputeState.PERIOD_COMPUTED;
 	}

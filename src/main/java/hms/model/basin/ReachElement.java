@@ -7,8 +7,14 @@ import hms.model.element.ElementType;
  * end to its downstream end. Its routing, loss/gain and sediment methods belong to the concrete
  * reach; messages about a reach name its kind.
  */
-public abstract class ReachElement extends BasinElement2
+public abstract class ReachElement extends RoutingElement
 {
+	/** A new reach made from its name, index, basin and place. */
+	public ReachElement( ReachInput2 input )
+	{
+		super( input );
+	}
+
 	public ReachElement( String name, int index, int type, Basin network, double x, double y, double width,
 		double height )
 	{
@@ -26,4 +32,10 @@ public abstract class ReachElement extends BasinElement2
 	{
 		return getElementType();
 	}
+
+	/** The reach's channel loss/gain method; null while none is chosen. */
+	public abstract hms.model.basin.loss.LossMethodType getLoss();
+
+	/** The reach's route; null while none is chosen. */
+	public abstract hms.model.basin.kwave.RouteMethod getRoute();
 }

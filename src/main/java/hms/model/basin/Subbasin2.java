@@ -12,9 +12,10 @@ import hms.model.met.MetModel;
  * snow-water-equivalent gage, and whether its results are still current (upToDate, cleared by its
  * data listeners). The transform and baseflow methods, and the components that carry their
  * parameters, belong to the concrete subbasin: setTransformMethod returns the component made for
- * the method (null when the method has no parameters to read).
+ * the method (null when the method has no parameters to read). It extends BasinLink, the
+ * subbasin as 001's loss and transform methods see it, so one subbasin serves both.
  */
-public abstract class Subbasin2 extends BasinElement2
+public abstract class Subbasin2 extends BasinLink
 {
 	/** False once data the results were computed from has changed. */
 	boolean upToDate;
@@ -169,5 +170,58 @@ public abstract class Subbasin2 extends BasinElement2
 	public int computeElement( int period, hec.heclib.util.HecTime time, int mode )
 	{
 		return computeStep( period, time, mode ) == ComputeState.FAILED ? -1 : 0;
+	}
+
+	/** The erosion method of the subbasin's erosion model; NONE without one. */
+	public hms.model.basin.erosion.ErosionMethod getErosionMethod()
+	{
+		hms.model.basin.erosion.ErosionModel model = getErosionModel();
+		return model == null || model.getErosionMethod() == null ? hms.model.basin.erosion.ErosionMethod.NONE
+			: model.getErosionMethod();
+	}
+
+	/** Whether the subbasin's area is split into grid cells (its results go into the output grids). */
+	public boolean enableRouting()
+	{
+		CellGrid grid = getCellGrid();
+		return grid != null && grid.getCellCount() > 0;
+	}
+
+	/** The grid cells of the subbasin, as the compute collects them for the output grids. */
+	public CellGrid disableRouting()
+	{
+		return getCellGrid();
+	}
+
+	/**
+	 * The series of the subbasin a compute writes to the run's store after each step: its outflow,
+	 * with the sediment load when sediment is computed.
+	 */
+	public java.util.List getOutputs()
+	{
+		java.util.List outputs = new java.util.ArrayList();
+		outputs.add( getOutflow() );
+		if ( isComputeSedimentEnabled() && getSedimentLoad() != null )
+			outputs.add( getSedimentLoad() );
+		return outputs;
+	}
+
+	/**
+	 * Before the subbasins of a step compute (after the met model has computed the step): the
+	 * subbasin takes the step's period and time. Returns 0, or -1 when the compute was stopped.
+	 */
+	public int preCompute( int period, hec.heclib.util.HecTime time, int interval )
+	{
+		if ( hms.model.ModelElement.isInterrupted() )
+			return -1;
+		setIntervalIndex( period );
+		setCurrentTime( time );
+		return 0;
+	}
+
+	/** After the step: the subbasin's results hold the period up to the time. */
+	public void postCompute( int period, hec.heclib.util.HecTime time, int interval )
+	{
+		setLastComputedTime( new hec.heclib.util.HecTime( time ) );
 	}
 }

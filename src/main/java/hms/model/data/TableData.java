@@ -440,6 +440,11 @@ public class TableData extends DataSourceSubject implements PairedData {
 		return new PairedValues(xIn(system), yIn(system));
 	}
 
+	/** The rows in the table's own unit system (a chooser shows them beside the name). */
+	public PairedValues getData() {
+		return getPairedValues(getUnitSystem());
+	}
+
 	public int getXCount() {
 		load();
 		return xValues.length;

@@ -458,9 +458,13 @@ public class TimeSeriesRecord {
 
 	private int storageMode;
 
-	/** A new run starts: every value is missing again. */
+	/**
+	 * The store series forgets what its last read or write found (HmsTimeSeries.reset); the values
+	 * stay, since elements reset their series after a compute (prepareForRun) and then read the
+	 * values. A new run empties the values through setTimeWindow.
+	 */
 	public void reset() {
-		clear();
+		toTimeSeries().reset();
 	}
 
 	/**

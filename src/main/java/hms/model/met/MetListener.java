@@ -39,6 +39,10 @@ public class MetListener {
         release();
     }
 
+    /** The model was renamed. */
+    public void nameChanged(String name) {
+    }
+
     /** A basin was added to the basins the model applies to. */
     public void basinAdded(String name) {
     }

@@ -69,6 +69,9 @@ public class MetModel implements MeteorologyManager {
 
     public void setName(String name) {
         this.name = name;
+        for (MetListener l : listeners) {
+            l.nameChanged(name);
+        }
     }
 
     public String getDescription() {
@@ -360,6 +363,31 @@ public class MetModel implements MeteorologyManager {
     }
 
     // ---- index and listeners ----
+
+    private hec.heclib.grid.GridInfo gridInfo;
+
+    /** The grid the model's gridded data lie on; null while it has none. */
+    public hec.heclib.grid.GridInfo getGridInfo() {
+        return gridInfo;
+    }
+
+    public void setGridInfo(hec.heclib.grid.GridInfo gridInfo) {
+        this.gridInfo = gridInfo;
+    }
+
+    /**
+     * Before the subbasins compute a step of a basin compute: each subbasin (Subbasin2) takes this
+     * model as the one it computes with. Returns 0, or -1 when the compute was stopped.
+     */
+    public int preCompute(List subbasins, int step, hec.heclib.util.HecTime time, int interval) {
+        if (Thread.currentThread().isInterrupted()) {
+            return -1;
+        }
+        for (Object o : subbasins) {
+            ((hms.model.basin.Subbasin2) o).setMetModel(this);
+        }
+        return 0;
+    }
 
     public int getIndex() {
         return index;

@@ -196,4 +196,81 @@ public class Project2 {
 	public void setComputeMode(int mode) {
 		computeMode = mode;
 	}
+
+	// -- The compute of the run (BasinComputer) -------------------------------------------- //
+
+	private hms.model.Project project;
+	private hms.model.compute.RunOutputStore outputStore;
+	private final HecTime stepTime = new HecTime();
+	private volatile boolean stopRequested;
+
+	/** The start of the window (getStartTime), as the basin compute reads it. */
+	public HecTime getStartDate() {
+		return getStartTime();
+	}
+
+	public HecTime getEndDate() {
+		return getEndTime();
+	}
+
+	/** The compute's time step in minutes: the interval. */
+	public int getTimeStep() {
+		return intervalMinutes;
+	}
+
+	/** The start of the step being computed. */
+	public void setTime(HecTime time) {
+		stepTime.set(time);
+	}
+
+	public HecTime getTime() {
+		return new HecTime(stepTime);
+	}
+
+	/** The time a compute that starts part way through the window starts from (the run time). */
+	public HecTime getComputeTime() {
+		return getRunTime();
+	}
+
+	/** The project the run belongs to: the one set, else the open project. */
+	public hms.model.Project getProject() {
+		return project != null ? project : hms.model.data.ModelRegistry.getProject();
+	}
+
+	public void setProject(hms.model.Project project) {
+		this.project = project;
+	}
+
+	/** The store the run's results are written to; null until a compute sets one. */
+	public hms.model.compute.RunOutputStore getOutputStore() {
+		return outputStore;
+	}
+
+	public void setOutputStore(hms.model.compute.RunOutputStore outputStore) {
+		this.outputStore = outputStore;
+	}
+
+	/** What the compute reports its status and progress to: the run's output store. */
+	public hms.model.element.ModelContainer getModelContainer() {
+		return outputStore;
+	}
+
+	/** Reports a message of the compute. */
+	public void logMessage(int messageId, Object[] args, hms.ErrorLevel level, hms.ErrorDestination destination) {
+		hms.ErrorProcessor.notifyError(messageId, args, level, destination);
+	}
+
+	/** Asks the running compute to stop after the step it is computing. */
+	public void requestStop() {
+		stopRequested = true;
+	}
+
+	public boolean isStopRequested() {
+		return stopRequested;
+	}
+
+	/** A new compute of the run starts: no stop is requested. */
+	public void clearStopRequest() {
+		stopRequested = false;
+	}
 }

@@ -108,7 +108,7 @@ public class ComputeSpecificationCombo extends JComboBox<String> {
         }
         // Collect groups and assign their names and prefixes
         Map<String, List<String>> groups = new LinkedHashMap<>();
-        groups.put("RUN", project.getRunManager().getRuns().stream().map(Project2::getName).collect(Collectors.toList()));
+        groups.put("RUN", project.getRunManager().getRuns().stream().map(hms.model.element.Run::getName).collect(Collectors.toList()));
         groups.put("FOR", project.getForecastManager().getSpecifications().stream().map(ProjectFile::getName).collect(Collectors.toList()));
         groups.put("OPT", project.getOptimizationManager().getSpecifications().stream().map(Optimization::getName).collect(Collectors.toList()));
         groups.put("DAA", project.getDepthAreaAnalysisManager().getAnalyses().stream().map(DepthAreaAnalysis::getName).collect(Collectors.toList()));

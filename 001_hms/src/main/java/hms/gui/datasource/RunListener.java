@@ -4,7 +4,7 @@
  */
 package hms.gui.datasource;
 
-import hms.model.project.Run;
+import hms.model.element.Run;
 import hms.model.project.RunManager;
 import hms.model.project.RunManagerObserver;
 

@@ -16,7 +16,7 @@ import hms.gui.editor.ElementEditorBase;
 import hms.ObjectType;
 import hms.gui.ChooserKind;
 import hms.gui.DiversionChooser;
-import hms.gui.explorer.ExplorerPanel;
+import hms.gui.explorer.ExplorerPane;
 import hms.gui.widgets.LabeledField;
 import hms.gui.components.Layouts;
 import hms.gui.widget.SearchableComboBox;
@@ -72,7 +72,7 @@ public class DiversionPanel extends ElementEditorBase implements ActionListener
 	public DiversionPanel( BasinElement2 ee, Basin bee ){
 		super(ee,bee);
 		// Throws ClassCastException if the element's diversion is not an InflowDiversion.
-		element=(InflowDiversion)basinElement.getDiversion();
+		element=(InflowDiversion)((hms.model.basin.Diversion)basinElement).disableRouting();
 		nameListener=new NameListenerC(this,this,basinElement);
 		dataListener=new DataListenerC(this,this,element);
 		changeListener=new ChangeListenerC(this,this,ModelRegistry.getPointStore()); 
@@ -352,7 +352,7 @@ public class DiversionPanel extends ElementEditorBase implements ActionListener
 			// the main frame is used, inside another JPanel the container three levels further up
 			// is cast to Frame, and otherwise no chooser opens.
 			Component parent=getParent().getParent().getParent().getParent();
-			if(parent instanceof ExplorerPanel){
+			if(parent instanceof ExplorerPane){
 				chooser=new DiversionChooser(Hms.hmsFrame(),ChooserKind.DIVERSION,nameCombo,available,PairedDataType.INFLOW_DIVERSION_TABLE);
 			} else if(parent instanceof JPanel){
 				chooser=new DiversionChooser((Frame)parent.getParent().getParent().getParent(),ChooserKind.DIVERSION,nameCombo,available,PairedDataType.INFLOW_DIVERSION_TABLE);

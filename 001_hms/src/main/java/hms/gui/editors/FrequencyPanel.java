@@ -453,7 +453,7 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
         // True when any basin named by the basin source holds a subbasin; with no basin names
         // anyMatch is false and the button stays disabled. Each basin is released in finally, so a
         // failing hasElement call still releases it.
-        boolean basinHasSubbasins = metParams.getBasinSource().getBasinNames().stream().anyMatch(basinName -> {
+        boolean basinHasSubbasins = metParams.getMetModel().getBasinNames().stream().anyMatch(basinName -> {
             BasinModel basinModel = ModelRegistry.getProject().getBasinProxy(basinName);
             Basin basin = basinModel.acquire();
             try {

@@ -33,7 +33,7 @@ import hms.gui.components.table.RatioTable;
 import hms.gui.table.model.SedimentTableModel;
 import hms.gui.components.table.TextHeaderRenderer;
 import hms.gui.combo.DataSourceCombo;
-import hms.gui.explorer.EditorPane;
+import hms.gui.explorer.ExplorerPane;
 import hms.model.data.DataComparators;
 import hms.model.data.FieldLimits;
 import hms.model.data.GridType;
@@ -53,7 +53,7 @@ import hms.model.met.frequency.HypotheticalStorm;
 import hms.model.met.frequency.RainfallType;
 import hms.model.met.frequency.SpecifiedPattern;
 import hms.model.met.frequency.StormPatternType;
-import hms.model.met.storm.UserSpecifiedReduction;
+import hms.model.met.frequency.TableAreaReduction;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -312,7 +312,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 		}
 		DepthAreaReduction dar = stormModel.getDepthAreaReduction();
 		if (dar.getType().equals(RainfallType.USER_SPECIFIED))
-			userSpecifiedHelper = new MetFlagListener(this, (UserSpecifiedReduction) dar);
+			userSpecifiedHelper = new MetFlagListener(this, (TableAreaReduction) dar);
 
 	}
 
@@ -443,15 +443,15 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 				StormPatternType.SPECIFIED_PATTERN)) {
 			SpecifiedPattern sp = (SpecifiedPattern) stormModel
 					.getStormPattern();
-			if (sp.getDuration().hasValue()) {
-				durationField.setOriginalText(sp.getDuration().toString());
+			if (sp.getStormDuration().hasValue()) {
+				durationField.setOriginalText(sp.getStormDuration().toString());
 			}
 		} else if (stormModel.getStormType().equals(
 				StormPatternType.AREA_DEPENDENT_PATTERN)) {
 			AreaDependentPattern ap = (AreaDependentPattern) stormModel
 					.getStormPattern();
-			if (ap.getDuration().hasValue()) {
-				durationField.setOriginalText(ap.getDuration().toString());
+			if (ap.getStormDuration().hasValue()) {
+				durationField.setOriginalText(ap.getStormDuration().toString());
 			}
 		}
 
@@ -1150,7 +1150,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 			String tableName = "";
 			DepthAreaReduction dar = stormModel.getDepthAreaReduction();
 			if (dar.getType().equals(RainfallType.USER_SPECIFIED))
-				tableName = ((UserSpecifiedReduction) dar).getTableName();
+				tableName = ((TableAreaReduction) dar).getTableName();
 			if (tableName != null && tableName.length() > 0) {
 				arUserCombo.setSelectedItem(tableName);
 				arUserCombo.setOriginalItem(tableName);
@@ -1177,7 +1177,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 			String tName = "";
 			final DepthAreaReduction dar = stormModel.getDepthAreaReduction();
 			if (dar.getType().equals(RainfallType.USER_SPECIFIED))
-				tName = ((UserSpecifiedReduction) dar).getTableName();
+				tName = ((TableAreaReduction) dar).getTableName();
 			final String tableName = tName;
 			SwingUtilities.invokeLater(new SyncArUserTask(this, tableName));
 		}
@@ -1339,7 +1339,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 			SpecifiedPattern sp = (SpecifiedPattern) stormModel
 					.getStormPattern();
 
-			sp.setDuration(durationField.getText());
+			sp.setStormDurationUnits(durationField.getText());
 			// The none entry is stored as an empty pattern name, which updatePatternSelection
 			// turns back into the none entry.
 			String patternName = (String) patternCombo.getSelectedItem();
@@ -1378,10 +1378,10 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 			// Both lists are sorted by area value, so row order in the table does not count as a
 			// change. The stored patterns are cleared and rebuilt only when the sorted lists
 			// differ by equals.
-			newEntries.sort(Comparator.comparing(entry -> entry.getArea()
-					.getValue()));
-			areaList.sort(Comparator.comparing(entry -> entry.getArea()
-					.getValue()));
+			newEntries.sort(Comparator.comparingDouble(entry -> entry.getArea()
+					.getValue().value()));
+			areaList.sort(Comparator.comparingDouble(entry -> entry.getArea()
+					.getValue().value()));
 
 			if (!newEntries.equals(areaList)) {
 				// New area dependent patterns
@@ -1422,9 +1422,9 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 			String tableName = String.valueOf(arUserCombo.getSelectedItem());
 			DepthAreaReduction dar = stormModel.getDepthAreaReduction();
 			if(tableName.equals(Messages.getString("Hypothetical_ARUser_None"))){
-				((UserSpecifiedReduction) dar).setTableName("");
+				((TableAreaReduction) dar).setTableName("");
 			} else {
-				((UserSpecifiedReduction) dar).setTableName(tableName);
+				((TableAreaReduction) dar).setTableName(tableName);
 			}
 		} else {
 			stormModel.setDepthAreaReduction(RainfallType.NONE);
@@ -1621,11 +1621,11 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 		if (stormModel.getStormType().equals(
 				StormPatternType.SPECIFIED_PATTERN)) {
 			SpecifiedPattern sp = (SpecifiedPattern) stormModel.getStormPattern();
-			pdStr = sp.getDuration().toString();
+			pdStr = sp.getStormDuration().toString();
 		} else if (stormModel.getStormType().equals(
 				StormPatternType.AREA_DEPENDENT_PATTERN)) {
 			AreaDependentPattern ap = (AreaDependentPattern) stormModel.getStormPattern();
-			pdStr = ap.getDuration().toString();
+			pdStr = ap.getStormDuration().toString();
 		}
 		final String patternDuration = pdStr;
 		SwingUtilities.invokeLater(new SyncPatternTextTask(this,
@@ -1724,7 +1724,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 			Component topContainer = getParent().getParent()
 					.getParent().getParent();
 			PairedDataChooserDialog dialog = null;
-			if (topContainer instanceof EditorPane) {
+			if (topContainer instanceof ExplorerPane) {
 				dialog = new PairedDataChooserDialog(Hms.hmsFrame(), ChooserDialog.PAIRED_DATA,
 						arUserCombo, validMaps, PairedDataType.AREA_REDUCTION_FACTOR);
 			} else {
@@ -1753,7 +1753,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 			Component topContainer = getParent().getParent()
 					.getParent().getParent();
 			PairedDataChooserDialog dialog = null;
-			if (topContainer instanceof EditorPane) {
+			if (topContainer instanceof ExplorerPane) {
 				dialog = new PairedDataChooserDialog(Hms.hmsFrame(), ChooserDialog.PAIRED_DATA,
 						patternCombo, validMaps, PairedDataType.PERCENT_TABLE);
 			} else {

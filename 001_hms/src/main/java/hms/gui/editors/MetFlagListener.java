@@ -5,13 +5,13 @@
  */
 package hms.gui.editors;
 
-import hms.model.met.frequency.AreaReductionListener;
-import hms.model.met.frequency.AreaReductionMethod;
+import hms.model.met.frequency.TableNameListener;
+import hms.model.met.frequency.TableAreaReduction;
 
 /**
  * A class to implement event watching for the area reduction method of the storm editor
  */
-class MetFlagListener extends AreaReductionListener
+class MetFlagListener extends TableNameListener
 {
 	/** the editor to refresh with the event updates */
 	private HypotheticalStormPanel target;
@@ -21,7 +21,7 @@ class MetFlagListener extends AreaReductionListener
 	 * @param parent the editor to update
 	 * @param instance the API object watched for events
 	 */
-	public MetFlagListener( HypotheticalStormPanel parent, AreaReductionMethod instance )
+	public MetFlagListener( HypotheticalStormPanel parent, TableAreaReduction instance )
 	{
 		super(instance);
 		target=parent;

@@ -143,6 +143,14 @@ public class ModelRegistry {
 	public static GridListener getModel() {
 		return model;
 	}
+
+	/** The program settings of the model set at start; null before setModel. */
+	public static hms.model.ProgramSettings getSettings() {
+		return model == null ? null : model.getSettings();
+	}
+
+	/** Whether the compute timers print their times (isTimerPrintEnabled). */
+	public static boolean isTraceEnabled() { return timerPrintEnabled; }
 	
 	public static Project getProject() {
 		return project;

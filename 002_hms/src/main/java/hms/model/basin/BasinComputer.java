@@ -145,7 +145,7 @@ public class BasinComputer {
 			setupGrid( getBasin().name(), info );
 		}
 		//-- Make sure the output store is flushed.
-		ModelRegistry.getOutputStore().flush();
+		run.getOutputStore().flush();
 		
 		// Must run after time is moved to the first step end, so that the first grid update falls
 		// at or after it.
@@ -162,7 +162,7 @@ public class BasinComputer {
 		
 		//Initialize required elements
 		for ( BasinElement4 ele : (List<BasinElement4>) elements ) {
-			ele.setTime(time);
+			ele.onTimeChanged(time);
 		}
 		
 		//update elements when simulation crosses to a new day 
@@ -172,7 +172,7 @@ public class BasinComputer {
 			if( lastJulian != time.julian() ) {
 				//Initialize required elements 
 				for( BasinElement4 ele : (List<BasinElement4>) elements ) {
-					ele.setTime( time );
+					ele.onTimeChanged( time );
 				}
 				lastJulian = time.julian();
 			}
@@ -275,7 +275,7 @@ public class BasinComputer {
 	private void prepareSediment( List sedimentElements ) {
 		ModelContainer container = getComputeData().getModelContainer();
 		container.setStatusText( Messages.getString( "CP_Computing_Basin_Sediment_L" ));
-		container.setStatusText( getComputeData().getDataSource().getName().getLabel() );
+		container.setStatusText( getBasin().getName() );
 		container.setProgress( 0 );
 		for ( BasinElement4 ele : (List<BasinElement4>) sedimentElements ) {
 			ele.newComputedState();
@@ -483,12 +483,12 @@ public class BasinComputer {
 			String[] options = (String []) basins.toArray( new String[0] );
 			Project2 run = getComputeData();			
 			String projectName = run.getProject().getName();
-			run.getProject().save();
+			run.getProject().saveAll();
 			
 			Native2DSolverWrapper solver2D = Native2DSolverWrapper.getInstance();
-			solver2D.setSimulationRun(run);
+			solver2D.setErrorHandler(run::logMessage);
 			// The log goes to the project directory as the project name plus "_2D.log".
-			solver2D.setFortranLogFile2( DataTimeUtil.join( ModelRegistry.getFiles().projectDirectory(), DataTimeUtil.addSuffix( projectName, "_2D.log" )));
+			solver2D.setFortranLogFile2( DataTimeUtil.join( ModelRegistry.getProject().projectDirectory(), DataTimeUtil.addSuffix( projectName, "_2D.log" )));
 			solver2D.setUnitSystem2( getBasin().getUnitSystem());
 			solver2D.setupBasinFlow2( options );
 			

@@ -11,7 +11,7 @@ public class TopologicalComparator implements Comparator {
     }
 
     public int compareElements(BasinElement4 basin1, BasinElement4 basin2) {
-        return basin1.compareTopology(basin2);
+        return Integer.compare(basin1.countUpstream(), basin2.countUpstream());
     }
 
     @Override

@@ -51,7 +51,7 @@ class ExplorerProjectListener extends ProjectAdapter {
             // The node is added later on the Swing event thread; the catch covers only creating
             // and queuing the task.
             SwingUtilities.invokeLater(
-                    new AddBasinNodeTask(pbh));
+                    new AddBasinNodeTask(pbh.getName(), pbh.getName()));
         } catch (NullPointerException npe) {
             Logger.getAnonymousLogger().log(
                     Level.WARNING, npe, npe::getMessage);
@@ -182,7 +182,7 @@ class ExplorerProjectListener extends ProjectAdapter {
 
         try {
             SwingUtilities.invokeLater(
-                    new AddControlNodeTask(control.name()));
+                    new AddControlNodeTask(control.name(), control.name()));
         } catch (NullPointerException npe) {
             Logger.getAnonymousLogger().log(
                     Level.WARNING, npe, npe::getMessage);

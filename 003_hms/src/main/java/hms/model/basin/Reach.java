@@ -18,8 +18,8 @@ import hms.model.ModelCategory;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.loss.ConstantLoss;
-import hms.model.basin.greenampt.LossMethodType;
-import hms.model.basin.loss.LossType;
+import hms.model.basin.loss.LossMethodType;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.loss.NoLoss;
 import hms.model.basin.loss.PercolationLoss;
 import hms.model.basin.kwave.BasinChannel;
@@ -35,7 +35,7 @@ import hms.model.basin.kwave.RouteMethod;
 import hms.model.basin.kwave.RouteSedimentAdapter;
 import hms.model.basin.kwave.SectionedContinuityRoute;
 import hms.model.basin.kwave.SedimentRouteInput;
-import hms.model.basin.kwave.SolverMethod;
+import hms.model.basin.kwave.RoutingType;
 import hms.model.basin.kwave.StraddleStaggerRoute;
 import hms.model.basin.sediment.BasinModel;
 import hms.model.basin.sediment.ComputeBuffer;
@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class Reach extends BasinElement
+public class Reach extends ReachElement
 {
 	private static final Logger logger = Logger.getLogger(Reach.class.getName());
 
@@ -83,7 +83,7 @@ public class Reach extends BasinElement
 		super(ri2);
 
 		setRouteMethod(ri2.basin.getDefaultRouteMethod());
-		setLossType(LossType.NONE);
+		setLossType(ChannelLossGainComponent.NONE);
 		setRouteSediment(false);
 
 		sedimentModel = null;
@@ -207,7 +207,7 @@ public class Reach extends BasinElement
 
 		case MUSK_CUNGE_8PT:
 			route = new MuskingumCungeRoute(this, inflow, outflow);
-			route.setMethod(SolverMethod.EIGHT_POINT);
+			route.setMethod(RoutingType.EIGHT_POINT);
 			break;
 
 		case NORMAL_DEPTH:
@@ -236,7 +236,7 @@ public class Reach extends BasinElement
 		return route;
 	}
 
-	public synchronized LossMethodType setLossType(LossType type)
+	public synchronized LossMethodType setLossType(ChannelLossGainComponent type)
 	{
 		if (loss != null)
 		{
@@ -249,16 +249,16 @@ public class Reach extends BasinElement
 			loss = null;
 		}
 
-		if (type.equals(LossType.CONSTANT))
+		if (type.equals(ChannelLossGainComponent.CONSTANT))
 		{
 			loss = new ConstantLoss(this);
 		}
-		else if (type.equals(LossType.PERCOLATION))
+		else if (type.equals(ChannelLossGainComponent.PERCOLATION))
 		{
 			loss = new PercolationLoss(this);
 		}
-		else if (type.equals(LossType.UNSPECIFIED) ||
-				 type.equals(LossType.NONE))
+		else if (type.equals(ChannelLossGainComponent.UNSPECIFIED) ||
+				 type.equals(ChannelLossGainComponent.NONE))
 		{
 			loss = new NoLoss(this);
 		}
@@ -486,9 +486,9 @@ public class Reach extends BasinElement
 	/**
 	 * Reports UNSPECIFIED rather than null when no loss is set.
 	 */
-	public synchronized LossType getLossType()
+	public synchronized ChannelLossGainComponent getLossType()
 	{
-		return (loss != null) ? loss.getType() : LossType.UNSPECIFIED;
+		return (loss != null) ? loss.getType() : ChannelLossGainComponent.UNSPECIFIED;
 	}
 	
 	public synchronized BasinModel getSedimentModelSync() { return sedimentModel; }
@@ -499,9 +499,9 @@ public class Reach extends BasinElement
 	}
 	
 	@Override
-	public List<HmsTimeSeries> getTimeSeries()
+	public List<HmsTimeSeries> getTimeSeriesList()
 	{
-		List<HmsTimeSeries> list = super.getTimeSeries();
+		List<HmsTimeSeries> list = super.getTimeSeriesList();
 
 		// Combined inflow series exist only when the reach has inflows.
 		if (!getInflows().isEmpty())
@@ -644,7 +644,7 @@ public class Reach extends BasinElement
 
 		if (getLoss() != null)
 		{
-			if (getRoute().supports(getLossType()))
+			if (!getRoute().supports(getLossType()))
 			{
 				reportError(41422, new Object[] {getLossType().getName(), getRouteMethod().getName(), getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				errors++;
@@ -831,7 +831,7 @@ public class Reach extends BasinElement
 	}
 
 	@Override
-	public ComputeStatus computeStep(TimeStep timeStep)
+	public ComputeState computeStep(TimeStep timeStep)
 	{
 		try
 		{
@@ -839,9 +839,9 @@ public class Reach extends BasinElement
 
 			// A period already computed, or computed with no change, is returned without
 			// recomputing.
-			ComputeStatus status = getCachedStatus();
-			if (ComputeStatus.COMPUTED_NO_CHANGE == status ||
-					ComputeStatus.PERIOD_COMPUTED == status)
+			ComputeState status = getCachedStatus();
+			if (ComputeState.COMPUTED_NO_CHANGE == status ||
+					ComputeState.PERIOD_COMPUTED == status)
 			{
 				return status;
 			}
@@ -850,7 +850,7 @@ public class Reach extends BasinElement
 			status = computePeriod(timeStep);
 
 			// Sediment is routed only when flow routing did not fail.
-			if (isSedimentCapable() && ComputeStatus.FAILED != status)
+			if (isSedimentCapable() && ComputeState.FAILED != status)
 			{
 				status = computeWithSediment(timeStep);
 			}
@@ -860,7 +860,7 @@ public class Reach extends BasinElement
 		catch (InterruptedException e)
 		{
 			logger.log(Level.WARNING, e, e::getMessage);
-			return ComputeStatus.FAILED;
+			return ComputeState.FAILED;
 		}
 		finally
 		{
@@ -869,7 +869,7 @@ public class Reach extends BasinElement
 	}
 
 	@Override
-	ComputeStatus computePeriod(TimeStep timeStep)
+	ComputeState computePeriod(TimeStep timeStep)
 	{
 		route.computePeriod(timeStep);
 
@@ -884,7 +884,7 @@ public class Reach extends BasinElement
 
 		if (recorder != null) recorder.recordPeriod(timeStep);
 
-		ComputeStatus status = ComputeStatus.PERIOD_COMPUTED;
+		ComputeState status = ComputeState.PERIOD_COMPUTED;
 		setStatus(status);
 		return status;
 	}
@@ -892,11 +892,11 @@ public class Reach extends BasinElement
 	/**
 	 * Returns at once when the status is already COMPUTED_NO_CHANGE or PERIOD_COMPUTED.
 	 */
-	public ComputeStatus computeWithSediment(TimeStep timeStep)
+	public ComputeState computeWithSediment(TimeStep timeStep)
 	{
-		ComputeStatus status = getStatus();
-		if (ComputeStatus.COMPUTED_NO_CHANGE == status ||
-			ComputeStatus.PERIOD_COMPUTED == status)
+		ComputeState status = getComputedState();
+		if (ComputeState.COMPUTED_NO_CHANGE == status ||
+			ComputeState.PERIOD_COMPUTED == status)
 		{
 			return status;
 		}
@@ -906,7 +906,7 @@ public class Reach extends BasinElement
 		return computeSedimentRoute(timeStep);
 	}
 
-	private ComputeStatus computeSedimentRoute(TimeStep timeStep)
+	private ComputeState computeSedimentRoute(TimeStep timeStep)
 	{
 		SedimentInflow inflow = getSedimentInflow();
 		SedimentInflow deposit = getSedimentRouteInflow();
@@ -936,7 +936,7 @@ public class Reach extends BasinElement
 			updateQuality(timeStep);
 		}
 
-		ComputeStatus status = ComputeStatus.PERIOD_COMPUTED;
+		ComputeState status = ComputeState.PERIOD_COMPUTED;
 		setStatus(status);
 		return status;
 	}
@@ -957,7 +957,7 @@ public class Reach extends BasinElement
 		}
 
 		setComputed(true);
-		setComputeStatus(ComputeStatus.BASIN_COMPUTED);
+		setComputeStatus(ComputeState.BASIN_COMPUTED);
 	}
 	
 	public void updateConnections()
@@ -1078,7 +1078,7 @@ public class Reach extends BasinElement
 			else if (pr.name.equalsIgnoreCase("ChannelLoss"))
 			{
 				pr.handled = true;
-				LossMethodType lm = setLossType(LossType.fromName(pr.value));
+				LossMethodType lm = setLossType(ChannelLossGainComponent.fromName(pr.value));
 				if (lm != null)
 				{
 					lm.readProperties(records);
@@ -1147,13 +1147,13 @@ public class Reach extends BasinElement
 	}
 
 	@Override
-	public int readRecords(List<PropertyEntry> records)
+	public int readRecords(List records)
 	{
 		int status = 0;
 
 		for (int i = 0; i < records.size(); i++)
 		{
-			PropertyEntry pr = records.get(i);
+			PropertyEntry pr = (PropertyEntry) records.get(i);
 
 			if (pr.handled) { continue; }
 
@@ -1429,17 +1429,17 @@ public class Reach extends BasinElement
 			loss = null;
 		}
 
-		LossType lt = method.getType();
+		ChannelLossGainComponent lt = method.getType();
 
-		if (lt.equals(LossType.CONSTANT))
+		if (lt.equals(ChannelLossGainComponent.CONSTANT))
 		{
 			loss = new ConstantLoss((ConstantLoss) method, this);
 		}
-		else if (lt.equals(LossType.NONE))
+		else if (lt.equals(ChannelLossGainComponent.NONE))
 		{
 			loss = new NoLoss((NoLoss) method, this);
 		}
-		else if (lt.equals(LossType.PERCOLATION))
+		else if (lt.equals(ChannelLossGainComponent.PERCOLATION))
 		{
 			loss = new PercolationLoss((PercolationLoss) method, this);
 		}

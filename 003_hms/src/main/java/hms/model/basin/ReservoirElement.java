@@ -53,7 +53,7 @@ import java.util.logging.Logger;
  * guards sedimentElement and auxiliaryElement; where both are taken in one method they are taken
  * one after the other, never nested.
  */
-public class ReservoirElement extends BasinElement {
+public class ReservoirElement extends RoutingElement {
 	private static final Logger logger = Logger.getLogger(ReservoirElement.class.getName());
 
 	private final ReentrantLock routeLock = new ReentrantLock();
@@ -71,7 +71,7 @@ public class ReservoirElement extends BasinElement {
      * Starts with a Modified Puls route. sedimentLock is assigned after setRouteMethod runs, which
      * is fine because that path only takes routeLock.
      */
-    public ReservoirElement(ReachInput inLink) {
+    public ReservoirElement(ReachInput2 inLink) {
         super(inLink);
 		setRouteMethod(BasinOutflowType.MODIFIED_PULS);
 	    auxiliaryFlow = null;
@@ -358,8 +358,8 @@ public class ReservoirElement extends BasinElement {
 
 	@Override
 	@JsonIgnore
-    public List<HmsTimeSeries> getTimeSeries() {
-    	List<HmsTimeSeries> result = super.getTimeSeries();
+    public List<HmsTimeSeries> getTimeSeriesList() {
+    	List<HmsTimeSeries> result = super.getTimeSeriesList();
 
 		// Combined and unregulated inflow series are added only when there is at least one
 		// upstream link.
@@ -715,27 +715,27 @@ public class ReservoirElement extends BasinElement {
 	}
 
 	@Override
-	public ComputeStatus compute(TimeStep timeStep) {
+	public ComputeState compute(TimeStep timeStep) {
 		// Already computed states return immediately. Sediment is computed only when routing did
 		// not fail.
 		try {
 			computeSemaphore.acquire();
-			ComputeStatus status = getComputeStatus();
-			if (status == ComputeStatus.COMPUTED_NO_CHANGE || status == ComputeStatus.PERIOD_COMPUTED)
+			ComputeState status = getComputeStatus();
+			if (status == ComputeState.COMPUTED_NO_CHANGE || status == ComputeState.PERIOD_COMPUTED)
 				return status;
 
 			super.beginCompute(timeStep);
 
-			ComputeStatus result = computeRoute(timeStep);
+			ComputeState result = computeRoute(timeStep);
 
-			if (hasSediment() && ComputeStatus.FAILED != result) {
+			if (hasSediment() && ComputeState.FAILED != result) {
 				result = computeWithSediment(timeStep);
 			}
 			return result;
 		} catch (InterruptedException e){
 			logger.log(Level.WARNING, e,  e::getMessage);
 
-			return ComputeStatus.FAILED;
+			return ComputeState.FAILED;
         } finally {
 			computeSemaphore.release();
 		}
@@ -747,7 +747,7 @@ public class ReservoirElement extends BasinElement {
 	 * logged and does not change the status.
 	 */
 	@Override
-	ComputeStatus computeRoute(TimeStep timeStep) {
+	ComputeState computeRoute(TimeStep timeStep) {
 		routeElement.prepare(timeStep);
 		try {
 			SeriesGroup series = (SeriesGroup)getResultSeries();
@@ -763,7 +763,7 @@ public class ReservoirElement extends BasinElement {
 		if (observer != null) {
 			observer.afterStep(timeStep);
 		}
-		ComputeStatus status = ComputeStatus.PERIOD_COMPUTED;
+		ComputeState status = ComputeState.PERIOD_COMPUTED;
 		setStatus(status);
 		return status;
 	}
@@ -772,16 +772,16 @@ public class ReservoirElement extends BasinElement {
 	 * Skips downstream and sediment work when the route status is already COMPUTED_NO_CHANGE or
 	 * PERIOD_COMPUTED.
 	 */
-	public ComputeStatus computeWithSediment(TimeStep timeStep){
-		ComputeStatus result = getRouteStatus();
-		if (ComputeStatus.COMPUTED_NO_CHANGE != result && ComputeStatus.PERIOD_COMPUTED != result) {
+	public ComputeState computeWithSediment(TimeStep timeStep){
+		ComputeState result = getRouteStatus();
+		if (ComputeState.COMPUTED_NO_CHANGE != result && ComputeState.PERIOD_COMPUTED != result) {
 			super.computeDownstream(timeStep);
 			result = computeSediment(timeStep);
 		}
 		return result;
 	}
 
-	private ComputeStatus computeSediment(TimeStep timeStep){
+	private ComputeState computeSediment(TimeStep timeStep){
 		sedimentElement.computeDeposition(timeStep);
 		if (getPreSeries() != null) {
 			computePreSeries(timeStep);
@@ -789,7 +789,7 @@ public class ReservoirElement extends BasinElement {
 		if (getPostSeries() != null) {
 			computePostSeries(timeStep);
 		}
-		ComputeStatus result = ComputeStatus.PERIOD_COMPUTED;
+		ComputeState result = ComputeState.PERIOD_COMPUTED;
 		setFinalStatus(result);
 		return result;
 	}
@@ -867,7 +867,7 @@ public class ReservoirElement extends BasinElement {
 			routeElement.applyLabel();
 		}
 		setComputed(true);
-		setComputedStatus(ComputeStatus.BASIN_COMPUTED);
+		setComputedStatus(ComputeState.BASIN_COMPUTED);
 		setComputedFlag();
 	}
 

@@ -40,6 +40,8 @@ public abstract class BasinElement implements ParameterOwner
 	protected BasinLink subbasin;
 	protected BasinLink element;
 	protected BasinLink owner;
+	/** The subbasin, under the name the loss methods pass to a computing copy (new X( element, element.parameters )). */
+	protected BasinLink parameters;
 
 	/** Percent impervious area of the subbasin (the subclasses call it imperviousParam or parameter). */
 	protected DoubleParameter imperviousParam;
@@ -90,6 +92,7 @@ public abstract class BasinElement implements ParameterOwner
 		this.subbasin = link;
 		this.element = link;
 		this.owner = link;
+		this.parameters = link;
 	}
 
 	public abstract LossMethodType getMethodType();

@@ -16,6 +16,10 @@ public enum ClearWaterMethod {
         this.internalName = internalName;
     }
 
+    public String getName() {
+        return internalName;
+    }
+
     public String getDisplayName() {
         return internalName;
     }

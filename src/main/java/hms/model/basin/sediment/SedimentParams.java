@@ -11,10 +11,10 @@ import java.util.List;
  * settings or properties, or an erosion model; the owner may be null). {@link #create} builds the
  * method of a {@link SedimentKind}, {@link #copy} a copy of one for another owner. This class is
  * the method of kind NONE: no transport, nothing to read or check; the transport methods
- * (EngelundHansenTransport, MeyerPeterMuellerTransport) extend it. A kind without a method that
- * can be built is refused with IllegalArgumentException: for now every kind but NONE, as the two
- * transport methods wait on the reach hydraulics they read (kwave RouteSedimentAdapter, the
- * reach sediment BasinModel); their cases go into create when those are in the build.
+ * (EngelundHansenTransport, MeyerPeterMuellerTransport) extend it and read the reach's
+ * hydraulics through {@link SedimentReach#getRouteAdapter}. A kind without a method in the tree
+ * (Ackers-White, Laursen-Copeland, Toffaleti, Yang, Wilcock, Krone and Partheniades) is refused
+ * with IllegalArgumentException.
  * <p>
  * In a block the method writes "Sediment Transport Potential: kind", or "Cohesive Transport
  * Potential: kind" for the cohesive method (Krone and Partheniades).
@@ -37,6 +37,12 @@ public class SedimentParams {
         switch (kind == null ? SedimentKind.NONE : kind) {
             case NONE:
                 params = new SedimentParams(context);
+                break;
+            case ENGELUND_HANSEN:
+                params = new EngelundHansenTransport(context);
+                break;
+            case MEYER_PETER_MUELLER:
+                params = new MeyerPeterMuellerTransport(context);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown sediment transport method: " + kind);
@@ -126,6 +132,14 @@ public class SedimentParams {
      */
     public double computeTransport(SedimentReach reach, ChildElement sizeClass, double flow, double dt) {
         return 0.0;
+    }
+
+    /**
+     * The grain size (mm) a method that computes for the bed as a whole (not per size class)
+     * computes with on the reach: the median diameter of the reach's bed.
+     */
+    public double getGrainSize(SedimentReach reach) {
+        return reach.getMedianDiameter();
     }
 
     /** The grain sizes of the method's size classes, from the records of its block. */

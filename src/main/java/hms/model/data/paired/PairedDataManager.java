@@ -33,6 +33,22 @@ public class PairedDataManager extends DataCatalog {
         return getRecords(type);
     }
 
+    /** The tables of the kind, as the storm editors name it (see listPoints). */
+    public List<TableData> getTables(PairedDataType type) {
+        return listPoints(type);
+    }
+
+    /** The tables of the kind (records that are not tables are left out). */
+    public List<TableData> listPoints(PairedDataType type) {
+        List<TableData> tables = new java.util.ArrayList<>();
+        for (PairedData record : getRecords(type)) {
+            if (record instanceof TableData table) {
+                tables.add(table);
+            }
+        }
+        return tables;
+    }
+
     public TableData getTable(String name, PairedDataType type) {
         return getPairedData(name, type);
     }

@@ -64,6 +64,11 @@ public abstract class PrecipListener {
         }
     }
 
+    /** Stops telling the notifier of this pattern's changes. */
+    public void removeChild(ListenerNotifier notifier) {
+        children.remove(notifier);
+    }
+
     /** The listeners kept, in the order they came. */
     public List<ListenerNotifier> getChildItems() {
         return new ArrayList<>(children);

@@ -13,6 +13,7 @@ import hms.ParamRange;
 import hms.util.PropertyEntry;
 import hms.model.Locatable;
 import hms.model.basin.BasinElement5;
+import hms.model.basin.lossrate.DeficitConstantLoss;
 import hms.model.data.GridType;
 import hms.terrain.spatial.SpatialReferenceUtil;
 import java.io.PrintWriter;
@@ -228,7 +229,7 @@ public class DeficitConstantLossMethod extends LossRateMethod {
     @Override
     public double getMaximumDeficit() {
         // Same refresh pattern as getPercolation, for the inherited maximum deficit field.
-        maximumDeficit = computation.getMaximumDeficit();
+        maximumDeficit = computation.getMaximumDeficit().value();
         return super.getMaximumDeficit();
     }
 

@@ -28,7 +28,7 @@ public class LossParameterAdapter extends LossParameterListener {
      *
      * @param range the new value for parameter H
      */
-    public void onParameterH(ParamRange range){
+    public void onSaturatedContentChanged(ParamRange range){
 
     }
 
@@ -37,7 +37,7 @@ public class LossParameterAdapter extends LossParameterListener {
      *
      * @param range the new value for parameter G
      */
-    public void onParameterG(ParamRange range){
+    public void onInitialDeficitChanged(ParamRange range){
 
     }
 
@@ -46,7 +46,7 @@ public class LossParameterAdapter extends LossParameterListener {
      *
      * @param range the new value for parameter C
      */
-    public void onParameterC(ParamRange range){
+    public void onWettingFrontSuctionChanged(ParamRange range){
 
     }
 
@@ -64,7 +64,7 @@ public class LossParameterAdapter extends LossParameterListener {
      *
      * @param range the new value for parameter E
      */
-    public void onParameterE(ParamRange range){
+    public void onSorptivityChanged(ParamRange range){
 
     }
 
@@ -73,7 +73,7 @@ public class LossParameterAdapter extends LossParameterListener {
      *
      * @param range the new value for parameter F
      */
-    public void onParameterF(ParamRange range){
+    public void onConductivityChanged(ParamRange range){
 
     }
 
@@ -91,7 +91,7 @@ public class LossParameterAdapter extends LossParameterListener {
      *
      * @param range the new value for parameter B
      */
-    public void onParameterB(ParamRange range){
+    public void onImperviousAreaChanged(ParamRange range){
 
     }
 

@@ -7,7 +7,7 @@ package hms.model.basin.greenampt;
 
 import hms.ParamRange;
 import hms.util.PropertyEntry;
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElement5;
 import hms.model.data.GridType;
 
 import java.io.PrintWriter;
@@ -19,14 +19,14 @@ public abstract class LossRateMethod {
      * Subclasses read the basin's location from this; release clears it, so nothing that needs the
      * basin may run afterwards.
      */
-    protected BasinComponent basin;
+    protected BasinElement5 basin;
 
 	protected double initialDeficit;
 	protected double percolation;
 	protected double impervious;
 	protected double maximumDeficit;
 
-	public LossRateMethod(BasinComponent bs5) {
+	public LossRateMethod(BasinElement5 bs5) {
 		// Zeroed here and never changed in this class, so the base getters return 0 unless a
 		// subclass assigns or overrides them.
 		initialDeficit = percolation = impervious = maximumDeficit = 0.0;

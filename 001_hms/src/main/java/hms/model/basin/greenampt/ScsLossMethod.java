@@ -12,7 +12,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.util.PropertyEntry;
 import hms.model.Locatable;
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElement5;
 import hms.terrain.spatial.SpatialReferenceUtil;
 
 import java.io.PrintWriter;
@@ -25,7 +25,7 @@ public class ScsLossMethod extends LossRateMethod {
      */
     private ScsModel scsModel;
 
-    public ScsLossMethod(BasinComponent bs5) {
+    public ScsLossMethod(BasinElement5 bs5) {
         super(bs5);
     }
 

@@ -12,7 +12,7 @@ import hec.heclib.util.HecDouble;
 import hms.ParamRange;
 import hms.util.PropertyEntry;
 import hms.model.Locatable;
-import hms.model.basin.BasinComponent;
+import hms.model.basin.BasinElement5;
 import hms.model.basin.GageType;
 import hms.model.data.GridType;
 import hms.terrain.spatial.SpatialReferenceUtil;
@@ -31,7 +31,7 @@ public class SoilMoistureMethod extends LossRateMethod {
      */
     protected Storage storage = new Storage();
 
-    public SoilMoistureMethod(BasinComponent bs5) {
+    public SoilMoistureMethod(BasinElement5 bs5) {
         super(bs5);
     }
 

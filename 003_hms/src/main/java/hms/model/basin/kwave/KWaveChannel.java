@@ -396,9 +396,9 @@ public class KWaveChannel extends BasinChannel
 	 * @return the kinematic wave solver method.
 	 */
 	@Override
-	public SolverMethod getRoutingType()
+	public RoutingType getRoutingType()
 	{
-		return SolverMethod.KINEMATIC_WAVE;
+		return RoutingType.KINEMATIC_WAVE;
 	}
 
 	/**
@@ -616,7 +616,7 @@ public class KWaveChannel extends BasinChannel
 		// bottomWidth here, and deep, circular and rectangular channels never refresh sideSlope.
 		int count = super.validate();
 		Object routeId[] = new Object[1];
-		routeId[0] = (getRoute().getIdentifier().getText());
+		routeId[0] = (getRoute().getName());
 
 		// first test the Manning's parameter
 		ParamRange mannings = getManningsParam().getQuantity();

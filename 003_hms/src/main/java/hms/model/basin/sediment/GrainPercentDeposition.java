@@ -30,7 +30,7 @@ public class GrainPercentDeposition extends DepositionLimiter {
      * decimals. Lookups in getCount, updatePercent and computeLimit therefore never get null from
      * the map.
      */
-    GrainPercentDeposition(BasinModel model) {
+    GrainPercentDeposition(SedimentReach model) {
         super(model);
 
         int precision = getReachData().getPrecision();
@@ -54,7 +54,7 @@ public class GrainPercentDeposition extends DepositionLimiter {
      * Each entry is rebuilt from other.getDeposition, which returns a new Quantity, so the two
      * objects never hold the same stored instance.
      */
-    GrainPercentDeposition(GrainPercentDeposition other, BasinModel model) {
+    GrainPercentDeposition(GrainPercentDeposition other, SedimentReach model) {
         super(model);
 
         for (GrainType grain : GrainType.values()) {
@@ -255,7 +255,7 @@ public class GrainPercentDeposition extends DepositionLimiter {
         ParamRange qty = depositionByGrain.get(grainType);
 
         if (qty.isDefined()) {
-            multiplier = Math.min(0.01 * qty.getValue(), 1.0);
+            multiplier = Math.min(0.01 * qty.value(), 1.0);
         }
 
         return multiplier * sedimentLoad;

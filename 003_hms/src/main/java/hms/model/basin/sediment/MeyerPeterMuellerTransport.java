@@ -38,17 +38,17 @@ public class MeyerPeterMuellerTransport extends SedimentParams {
     }
 
     @Override
-    public double computeTransportRate(BasinModel model, ChildElement element, double flow, double rate) {
-        double Q = element.getDischarge();
-        double S = element.getSlope(90.0);
+    public double computeTransport(SedimentReach model, ChildElement element, double flow, double rate) {
+        double Q = flow;
+        double S = model.getRouteAdapter().getSlope();
         // Depth passed to the equation is capped at the adapter's maximum depth. The equation
         // result is scaled by rate/86400, so a rate of 43200 halves it.
         hms.model.basin.kwave.RouteSedimentAdapter adapter = model.getRouteAdapter();
         // 86400 seconds per day
         return transport.TransportEquations.meyerPeterMueller(Q, S, adapter.getWidth(), adapter.getLength(),
-                Math.min(adapter.getMaxDepth(), model.getReach().getDepth().value()),
+                Math.min(adapter.getMaxDepth(), model.getSettings().value()),
                 adapter.getSideSlope(), getGrainSize(model),
-                model.getWaterTemperature(), 1000.0, 0.047, 0.0, false) * (rate / 86400.0);
+                model.getTemperature(), 1000.0, 0.047, 0.0, false) * (rate / 86400.0);
     }
 
     @Override

@@ -1,0 +1,109 @@
+package hms.model.basin;
+
+import hms.util.PropertyEntry;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The parameters of one method of a subbasin, as its block of a basin file gives them: the method
+ * names its parameters ("Curve Number", "Initial Abstraction" ...) and read takes the records whose
+ * keyword is one of those names, compared without blanks and ignoring case as the basin reader
+ * compares its keywords ("CurveNumber" and "Curve Number" are the same parameter). A record read is
+ * marked processed so the reader does not report it as unused.
+ */
+public class ParameterBlock
+{
+	private final String[] names;
+	private final Map<String, String> values = new LinkedHashMap<>();
+
+	public ParameterBlock( String... names )
+	{
+		this.names = names;
+	}
+
+	/**
+	 * Takes the values of this block's parameters from the records; the number read. A name is
+	 * taken from its first unprocessed record only: a block with two planes (Lossrate1 and
+	 * Lossrate2 ...) lists each plane's parameters after its method, so the first plane's
+	 * component takes the first records and leaves the second plane's for its component.
+	 */
+	public int read( List records )
+	{
+		int count = 0;
+		Set<String> taken = new HashSet<>();
+		for ( Object o : records )
+		{
+			if ( !( o instanceof PropertyEntry ) )
+				continue;
+			PropertyEntry record = (PropertyEntry)o;
+			if ( record.processed || record.keyword == null )
+				continue;
+			String name = find( record.keyword );
+			if ( name != null && taken.add( name ) )
+			{
+				values.put( name, record.value == null ? "" : record.value.trim() );
+				record.processed = true;
+				count++;
+			}
+		}
+		return count;
+	}
+
+	private String find( String keyword )
+	{
+		String key = squeeze( keyword );
+		for ( String name : names )
+		{
+			if ( squeeze( name ).equalsIgnoreCase( key ) )
+				return name;
+		}
+		return null;
+	}
+
+	private static String squeeze( String text )
+	{
+		return text.replace( " ", "" ).replace( "\t", "" );
+	}
+
+	/** The parameter names of the method. */
+	public String[] getNames()
+	{
+		return names.clone();
+	}
+
+	public boolean has( String name )
+	{
+		return values.containsKey( name );
+	}
+
+	/** The text the file gave the parameter; null when it gave none. */
+	public String getText( String name )
+	{
+		return values.get( name );
+	}
+
+	/** The parameter's value; the fallback when the file gave none or gave no number. */
+	public double getValue( String name, double fallback )
+	{
+		String text = values.get( name );
+		if ( text == null || text.isEmpty() )
+			return fallback;
+		try
+		{
+			return Double.parseDouble( text );
+		}
+		catch ( NumberFormatException e )
+		{
+			return fallback;
+		}
+	}
+
+	public void setValue( String name, double value )
+	{
+		values.put( name, Double.toString( value ) );
+	}
+}

@@ -1,0 +1,480 @@
+package hms.model.basin;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+
+import hms.ParamRange;
+import hms.model.ModelContext;
+import hms.model.NumericMethodParameter;
+import hms.model.TimeStep;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.baseflow.BaseflowParameters;
+import hms.model.basin.baseflow.WaterBalanceStore;
+import hms.model.basin.erosion.ComputeSettings;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.erosion.ErosionModel;
+import hms.model.basin.erosion.ErosionProperties;
+import hms.model.basin.erosion.SedimentLoadSeries;
+import hms.model.basin.greenampt.ExponentialLoss;
+import hms.model.basin.greenampt.GreenAmptLoss;
+import hms.model.basin.greenampt.InitialConstantLoss;
+import hms.model.basin.greenampt.LossCalculation;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.greenampt.LossRateMethod;
+import hms.model.basin.greenampt.ScsModel;
+import hms.model.basin.interception.CanopyParameters;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.interception.InterceptionComponent;
+import hms.model.basin.loss.LossParameters;
+import hms.model.basin.loss.LossRateComponent;
+import hms.model.basin.lossrate.DeficitConstantLoss;
+import hms.model.basin.mesh.BasinComponent;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.mesh.TwoDModel;
+import hms.model.basin.quality.WaterQualityComponent;
+import hms.model.basin.sediment2.SedimentProperties;
+import hms.model.basin.surface.SurfaceComponent;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.surface.SurfaceParameters;
+import hms.model.element.ElementType;
+import hms.model.met.MetModel;
+
+import java.util.List;
+
+/**
+ * The subbasin element of a basin model: the area that turns precipitation into runoff. It keeps
+ * the method chosen for each of its parts (canopy, surface, loss rate, transform, baseflow; a
+ * kinematic wave subbasin has a second plane with its own canopy, surface and loss) and the
+ * component holding each method's parameters, which the basin reader fills from the subbasin's
+ * block. Choosing the same method again keeps the component and its parameters; another method
+ * gets a new component.
+ */
+public class SubbasinElement extends Subbasin
+{
+	private GriddingMode canopyMethod = GriddingMode.NONE;
+	private GriddingMode secondCanopyMethod = GriddingMode.NONE;
+	private CanopyParameters canopy;
+	private CanopyParameters secondCanopy;
+
+	private SurfaceMethod surfaceMethod = SurfaceMethod.NONE;
+	private SurfaceMethod secondSurfaceMethod = SurfaceMethod.NONE;
+	private SurfaceParameters surface;
+	private SurfaceParameters secondSurface;
+
+	private LossMethodType lossMethod = LossMethodType.LOSS_RATE_NONE;
+	private LossMethodType secondLossMethod = LossMethodType.LOSS_RATE_NONE;
+	private LossParameters loss;
+	private LossParameters secondLoss;
+
+	private TransformMethod transformMethod = TransformMethod.TRANSFORM_NONE;
+	private BasinComponent transform;
+
+	private BaseflowMethod baseflowMethod = BaseflowMethod.BASEFLOW_NONE;
+	private BaseflowParameters baseflow;
+
+	private BasinOption waterQuality = BasinOption.NONE;
+	private ErosionMethod erosionMethod = ErosionMethod.NONE;
+	private hms.model.basin.erosion.BasinElement erosion;
+	private ErosionProperties erosionProperties;
+	private ErosionModel erosionModel;
+	private CellGrid cellGrid;
+	private SedimentLoadSeries sedimentLoad;
+	private ComputeSettings nonCohesiveSettings;
+	private SedimentProperties sedimentProperties;
+
+	private LossRateMethod lossRateMethod;
+	private LossCalculation lossModel;
+
+	public SubbasinElement( String name, int index, int type, Basin network, double x, double y, double width,
+		double height )
+	{
+		super( name, index, type, network, x, y, width, height );
+	}
+
+	/** A copy of the source subbasin placed in the target network, with the same methods. */
+	public SubbasinElement( Basin target, SubbasinElement source )
+	{
+		super( target, source );
+		canopyMethod = source.canopyMethod;
+		secondCanopyMethod = source.secondCanopyMethod;
+		canopy = source.canopy;
+		secondCanopy = source.secondCanopy;
+		surfaceMethod = source.surfaceMethod;
+		secondSurfaceMethod = source.secondSurfaceMethod;
+		surface = source.surface;
+		secondSurface = source.secondSurface;
+		lossMethod = source.lossMethod;
+		secondLossMethod = source.secondLossMethod;
+		loss = source.loss;
+		secondLoss = source.secondLoss;
+		transformMethod = source.transformMethod;
+		baseflowMethod = source.baseflowMethod;
+		baseflow = source.baseflow;
+		waterQuality = source.waterQuality;
+		erosionMethod = source.erosionMethod;
+		if ( source.transform instanceof TwoDModel )
+			transform = new TwoDModel( (TwoDModel)source.transform, this );
+	}
+
+	@Override
+	public ElementType getElementType()
+	{
+		return ElementType.SUBBASIN;
+	}
+
+	/** The decimals the subbasin's values are shown with (getPrecision). */
+	public int getDecimals()
+	{
+		return getPrecision();
+	}
+
+	// -- Methods and their components -- //
+
+	private static boolean none( Object method, Object noneValue )
+	{
+		return method == null || method == noneValue;
+	}
+
+	@Override
+	public GriddingMode getCanopyMethod()
+	{
+		return canopyMethod;
+	}
+
+	@Override
+	public InterceptionComponent setCanopyMethod( GriddingMode method )
+	{
+		if ( method != canopyMethod || canopy == null )
+		{
+			canopyMethod = method;
+			canopy = none( method, GriddingMode.NONE ) ? null : new CanopyParameters( method );
+			componentChanged();
+		}
+		return canopy;
+	}
+
+	@Override
+	public InterceptionComponent setSecondCanopyMethod( GriddingMode method )
+	{
+		if ( method != secondCanopyMethod || secondCanopy == null )
+		{
+			secondCanopyMethod = method;
+			secondCanopy = none( method, GriddingMode.NONE ) ? null : new CanopyParameters( method );
+			componentChanged();
+		}
+		return secondCanopy;
+	}
+
+	@Override
+	public SurfaceMethod getSurfaceMethod()
+	{
+		return surfaceMethod;
+	}
+
+	@Override
+	public SurfaceComponent setSurfaceMethod( SurfaceMethod method )
+	{
+		if ( method != surfaceMethod || surface == null )
+		{
+			surfaceMethod = method;
+			surface = none( method, SurfaceMethod.NONE ) ? null : new SurfaceParameters( method );
+			componentChanged();
+		}
+		return surface;
+	}
+
+	@Override
+	public SurfaceComponent setSecondSurfaceMethod( SurfaceMethod method )
+	{
+		if ( method != secondSurfaceMethod || secondSurface == null )
+		{
+			secondSurfaceMethod = method;
+			secondSurface = none( method, SurfaceMethod.NONE ) ? null : new SurfaceParameters( method );
+			componentChanged();
+		}
+		return secondSurface;
+	}
+
+	@Override
+	public LossMethodType getLossRateMethod()
+	{
+		return lossMethod;
+	}
+
+	@Override
+	public LossRateComponent setLossRateMethod( LossMethodType method )
+	{
+		if ( method != lossMethod || loss == null )
+		{
+			lossMethod = method;
+			loss = none( method, LossMethodType.LOSS_RATE_NONE ) ? null : new LossParameters( method );
+			lossModel = null;
+			componentChanged();
+		}
+		return loss;
+	}
+
+	@Override
+	public LossRateComponent setSecondLossRateMethod( LossMethodType method )
+	{
+		if ( method != secondLossMethod || secondLoss == null )
+		{
+			secondLossMethod = method;
+			secondLoss = none( method, LossMethodType.LOSS_RATE_NONE ) ? null : new LossParameters( method );
+			componentChanged();
+		}
+		return secondLoss;
+	}
+
+	/** The parameters of the chosen loss method; null with no loss method. */
+	public LossParameters getLossComponent()
+	{
+		return loss;
+	}
+
+	/**
+	 * The loss model of the chosen loss method, made from the parameters the loss component read
+	 * (SCS curve number, Green and Ampt, initial and constant, exponential, deficit and
+	 * constant); null for another method or none. It is made once and kept until the loss
+	 * method changes.
+	 */
+	public LossCalculation getLossCalculation()
+	{
+		if ( lossModel == null && loss != null )
+		{
+			switch ( lossMethod )
+			{
+				case SCS_LOSS:
+					lossModel = new ScsModel( loss, this );
+					break;
+				case GREEN_AMPT:
+				{
+					GreenAmptLoss model = new GreenAmptLoss( this );
+					model.setParameters( loss );
+					lossModel = model;
+					break;
+				}
+				case INITIAL_CONSTANT:
+				{
+					InitialConstantLoss model = new InitialConstantLoss( this );
+					model.setParameters( loss );
+					lossModel = model;
+					break;
+				}
+				case EXPONENTIAL:
+				{
+					ExponentialLoss model = new ExponentialLoss( this );
+					model.setParameters( loss );
+					lossModel = model;
+					break;
+				}
+				case DEFICIT_CONSTANT:
+				{
+					DeficitConstantLoss model = new DeficitConstantLoss( this );
+					model.setParameters( loss );
+					lossModel = model;
+					break;
+				}
+				default:
+					break;
+			}
+		}
+		return lossModel;
+	}
+
+	@Override
+	public TransformMethod getTransformMethod()
+	{
+		return transformMethod;
+	}
+
+	@Override
+	public TransformMethod getTransform()
+	{
+		return transformMethod;
+	}
+
+	/**
+	 * Chooses the transform. The 2-D diffusion wave gets its mesh model; the other transforms keep
+	 * no component here (null: nothing is read for them).
+	 */
+	@Override
+	public BasinComponent setTransformMethod( TransformMethod method )
+	{
+		if ( method != transformMethod || transform == null )
+		{
+			transformMethod = method;
+			transform = method == TransformMethod.TWO_D_DIFFUSION_WAVE
+				? new TwoDModel( this, ModelContext.getInstance() ) : null;
+			componentChanged();
+		}
+		return transform;
+	}
+
+	@Override
+	public BasinComponent getTransformComponent()
+	{
+		return transform;
+	}
+
+	@Override
+	public BaseflowMethod getBaseflowMethod()
+	{
+		return baseflowMethod;
+	}
+
+	@Override
+	public WaterBalanceStore setBaseflowMethod( BaseflowMethod method )
+	{
+		if ( method != baseflowMethod || baseflow == null )
+		{
+			baseflowMethod = method;
+			baseflow = none( method, BaseflowMethod.BASEFLOW_NONE ) ? null : new BaseflowParameters( method );
+			componentChanged();
+		}
+		return baseflow;
+	}
+
+	@Override
+	public WaterBalanceStore getWaterBalance()
+	{
+		return baseflow;
+	}
+
+	/** Chooses the water quality option; no option reads parameters here (null). */
+	@Override
+	public WaterQualityComponent setWaterQualityMethod( BasinOption option )
+	{
+		if ( option != waterQuality )
+		{
+			waterQuality = option;
+			componentChanged();
+		}
+		return null;
+	}
+
+	/** Chooses the erosion method; its component is the one set by setErosion (null until then). */
+	@Override
+	public hms.model.basin.erosion.BasinElement setErosionMethod( ErosionMethod method )
+	{
+		if ( method != erosionMethod )
+		{
+			erosionMethod = method;
+			erosion = null;
+			componentChanged();
+		}
+		return erosion;
+	}
+
+	@Override
+	public ErosionProperties getErosionProperties()
+	{
+		return erosionProperties;
+	}
+
+	@Override
+	public ErosionModel getErosionModel()
+	{
+		return erosionModel;
+	}
+
+	@Override
+	public CellGrid getCellGrid()
+	{
+		return cellGrid;
+	}
+
+	public void setCellGrid( CellGrid cellGrid )
+	{
+		this.cellGrid = cellGrid;
+	}
+
+	@Override
+	public SedimentLoadSeries getSedimentLoad()
+	{
+		return sedimentLoad;
+	}
+
+	@Override
+	public ComputeSettings getNonCohesiveSettings()
+	{
+		return nonCohesiveSettings;
+	}
+
+	@Override
+	public SedimentProperties getSedimentProperties()
+	{
+		return sedimentProperties;
+	}
+
+	// -- 001's view (BasinLink) -- //
+
+	@Override
+	public MetModel getMetModel()
+	{
+		return getMet();
+	}
+
+	@Override
+	public LossRateMethod getLossMethod()
+	{
+		return lossRateMethod;
+	}
+
+	/** The subbasin's parameters do not vary in time: one window holds them all. */
+	@Override
+	public int getTimeWindowCount()
+	{
+		return 1;
+	}
+
+	/** The met model computes the subbasin's precipitation, not the basin. */
+	@Override
+	public boolean isComputedByBasin()
+	{
+		return false;
+	}
+
+	/**
+	 * The basin's part of a met step; met methods call it only for subbasins the basin computes
+	 * (isComputedByBasin), which this one is not, so there is nothing to do: 0.
+	 */
+	@Override
+	public int compute( TimeStep step )
+	{
+		return 0;
+	}
+
+	// -- Records and parameters -- //
+
+	/** Reads the records every element has (description, map position ...); returns 0. */
+	@Override
+	public int readRecords( List records )
+	{
+		readCommonProperties( records );
+		return 0;
+	}
+
+	/** The subbasin's series are computed period by period (computeStep), not as a whole. */
+	@Override
+	public void computeTimeSeries()
+	{
+	}
+
+	@Override
+	public ParamRange getParameterInfo( NumericMethodParameter parameter )
+	{
+		return new ParamRange();
+	}
+
+	@Override
+	public int fillParameter( NumericMethodParameter parameter, HecDouble value )
+	{
+		return 0;
+	}
+
+	@Override
+	public void setParameter( NumericMethodParameter parameter, boolean locked )
+	{
+	}
+}

@@ -1,0 +1,85 @@
+package hms.model.basin.baseflow;
+
+import hec.heclib.util.HecTime;
+
+import hms.model.basin.HydraulicCell;
+import hms.model.basin.ParameterBlock;
+
+import java.util.List;
+
+/**
+ * The baseflow component a subbasin makes for its chosen baseflow method (setBaseflowMethod): the
+ * method's parameters as the subbasin's block of the basin file gives them, and for a 2-D mesh
+ * subbasin the water its cells hold at each step. For the mesh linear reservoir the step's
+ * baseflow is the held volume drained through the reservoir's storage coefficient (hours).
+ */
+public class BaseflowParameters implements WaterBalanceStore
+{
+	public static final String INITIAL_DISCHARGE = "Initial Discharge";
+	public static final String RECESSION_FACTOR = "Recession Factor";
+	public static final String THRESHOLD_FLOW = "Threshold Flow";
+	public static final String RATIO_TO_PEAK = "Ratio to Peak";
+	public static final String STORAGE_COEFFICIENT = "GW 1 Coefficient";
+
+	private final BaseflowMethod method;
+	private final ParameterBlock block = new ParameterBlock( INITIAL_DISCHARGE, "Initial Discharge Per Area",
+		RECESSION_FACTOR, THRESHOLD_FLOW, RATIO_TO_PEAK, "GW 1 Initial", STORAGE_COEFFICIENT, "GW 1 Reservoirs",
+		"GW 2 Initial", "GW 2 Coefficient", "GW 2 Reservoirs", "Constant Flow" );
+
+	private double heldVolume;
+	private double baseflow;
+
+	public BaseflowParameters( BaseflowMethod method )
+	{
+		this.method = method;
+	}
+
+	public BaseflowMethod getBaseflowType()
+	{
+		return method;
+	}
+
+	@Override
+	public void read( List records )
+	{
+		block.read( records );
+	}
+
+	public double getValue( String name, double fallback )
+	{
+		return block.getValue( name, fallback );
+	}
+
+	@Override
+	public void reset()
+	{
+		heldVolume = 0.0;
+	}
+
+	/** Adds the volume the cell holds (its depth of runoff over its area). */
+	@Override
+	public void addCell( HydraulicCell cell )
+	{
+		heldVolume += cell.getRunoffDepth() * cell.getArea();
+	}
+
+	@Override
+	public void completeStep( int timeStep, HecTime previousTime, int computeIntervalMinutes )
+	{
+		double hours = block.getValue( STORAGE_COEFFICIENT, 0.0 );
+		double seconds = computeIntervalMinutes * 60.0;
+		if ( hours <= 0.0 || seconds <= 0.0 )
+		{
+			baseflow = 0.0;
+			return;
+		}
+		// linear reservoir: outflow = storage / k, limited to what is held over the step
+		baseflow = Math.min( heldVolume / ( hours * 3600.0 ), heldVolume / seconds );
+	}
+
+	/** The baseflow of the last completed step. */
+	public double getBaseflow()
+	{
+		return baseflow;
+	}
+}

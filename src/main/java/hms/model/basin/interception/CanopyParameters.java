@@ -1,0 +1,41 @@
+package hms.model.basin.interception;
+
+import hms.model.basin.ParameterBlock;
+
+import java.util.List;
+
+/**
+ * The canopy component a subbasin makes for its chosen canopy method (setCanopyMethod): the
+ * method's parameters as the subbasin's block of the basin file gives them.
+ */
+public class CanopyParameters implements InterceptionComponent
+{
+	public static final String INITIAL_STORAGE = "Initial Canopy Storage Percent";
+	public static final String STORAGE_CAPACITY = "Canopy Storage Capacity";
+	public static final String CROP_COEFFICIENT = "Crop Coefficient";
+
+	private final GriddingMode method;
+	private final ParameterBlock block = new ParameterBlock( INITIAL_STORAGE, STORAGE_CAPACITY, CROP_COEFFICIENT,
+		"Canopy Capacity Grid", "Crop Coefficient Grid", "Evapotranspiration", "Uptake Method" );
+
+	public CanopyParameters( GriddingMode method )
+	{
+		this.method = method;
+	}
+
+	public GriddingMode getCanopyType()
+	{
+		return method;
+	}
+
+	@Override
+	public void read( List records )
+	{
+		block.read( records );
+	}
+
+	public double getValue( String name, double fallback )
+	{
+		return block.getValue( name, fallback );
+	}
+}

@@ -1,0 +1,46 @@
+package hms.model.basin.surface;
+
+import hms.model.basin.ParameterBlock;
+
+import java.util.List;
+
+/**
+ * The surface component a subbasin makes for its chosen surface method (setSurfaceMethod): the
+ * method's parameters as the subbasin's block of the basin file gives them, named as
+ * SurfaceStorageParameter names them.
+ */
+public class SurfaceParameters implements SurfaceComponent
+{
+	private final SurfaceMethod method;
+	private final ParameterBlock block;
+
+	public SurfaceParameters( SurfaceMethod method )
+	{
+		this.method = method;
+		SurfaceStorageParameter[] all = SurfaceStorageParameter.values();
+		String[] names = new String[all.length - 1];
+		int n = 0;
+		for ( SurfaceStorageParameter p : all )
+		{
+			if ( p != SurfaceStorageParameter.UNDEFINED )
+				names[n++] = p.getInternalName();
+		}
+		block = new ParameterBlock( names );
+	}
+
+	public SurfaceMethod getSurfaceType()
+	{
+		return method;
+	}
+
+	@Override
+	public void read( List records )
+	{
+		block.read( records );
+	}
+
+	public double getValue( String name, double fallback )
+	{
+		return block.getValue( name, fallback );
+	}
+}

@@ -1,0 +1,130 @@
+package hms.model.compute;
+
+import hec.heclib.util.HecTime;
+
+import hms.model.basin.BasinElement4;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.element.ModelContainer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The store file a run writes its results to. The compute hands it what it computed
+ * (write: element series, or whole elements, whose outflow series are written) and each flush
+ * writes what was handed to it since the last one into the file; as the compute's ModelContainer
+ * it also keeps the status text, progress and time of the step finished last.
+ */
+public class RunOutputStore implements ModelContainer
+{
+	private final String fileName;
+	private final Set<Object> pending = new LinkedHashSet<>();
+	private String statusText = "";
+	private int progress;
+	private final HecTime time = new HecTime();
+	private int failures;
+
+	public RunOutputStore( String fileName )
+	{
+		this.fileName = fileName;
+	}
+
+	public String getFileName()
+	{
+		return fileName;
+	}
+
+	/** Takes the series (TimeSeriesRecord) or elements (BasinElement4) to write at the next flush. */
+	public void write( Collection items )
+	{
+		synchronized ( pending )
+		{
+			pending.addAll( items );
+		}
+	}
+
+	/** Writes everything handed over since the last flush to the store file. */
+	@Override
+	public void flush()
+	{
+		List<Object> items;
+		synchronized ( pending )
+		{
+			items = new ArrayList<>( pending );
+			pending.clear();
+		}
+		for ( Object item : items )
+		{
+			if ( item instanceof TimeSeriesRecord record )
+			{
+				store( record );
+			}
+			else if ( item instanceof BasinElement4 element )
+			{
+				store( element.getOutflow() );
+			}
+		}
+	}
+
+	private void store( TimeSeriesRecord record )
+	{
+		if ( record == null )
+		{
+			return;
+		}
+		// The record is stored in the run's file at its interval (the E part of its pathname), where
+		// the element's series reads it back.
+		record.toTimeSeries().setDSSFileName( fileName );
+		if ( record.getIntervalMinutes() > 0 )
+		{
+			record.toTimeSeries().setInterval( record.getIntervalMinutes() );
+		}
+		if ( record.flush() < 0 )
+		{
+			failures++;
+		}
+	}
+
+	/** How many series could not be written. */
+	public int getFailureCount()
+	{
+		return failures;
+	}
+
+	@Override
+	public void setStatusText( String text )
+	{
+		statusText = text == null ? "" : text;
+	}
+
+	public String getStatusText()
+	{
+		return statusText;
+	}
+
+	@Override
+	public void setProgress( int percent )
+	{
+		progress = percent;
+	}
+
+	public int getProgress()
+	{
+		return progress;
+	}
+
+	/** The end of the step whose results the next flush writes. */
+	@Override
+	public void setTime( HecTime time )
+	{
+		this.time.set( time );
+	}
+
+	public HecTime getTime()
+	{
+		return new HecTime( time );
+	}
+}

@@ -1,0 +1,92 @@
+package hms.model.compute;
+
+import hms.model.basin.Basin;
+import hms.model.basin.BasinComputer;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.ElementComputeListener;
+import hms.model.basin.Subbasin2;
+import hms.model.basin.TopologicalComparator;
+import hms.model.met.MetModel;
+import hms.model.project.Project2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The compute of a simulation run: the basin network with the met model over the run's window
+ * (Project2: start, end and interval), the results written to the run's store. The basin takes
+ * the run, each element is reset for it and named in the store with the run's A and F parts, and
+ * BasinComputer computes the steps: the subbasins first, then the other elements, upstream ones
+ * before those they flow into (TopologicalComparator). The basin is told of each step
+ * (ElementComputeListener), and the outflow of every element is written to the store as the last
+ * step ends.
+ */
+public class SimulationCompute
+{
+	private final Basin basin;
+	private final MetModel met;
+	private final Project2 run;
+	private final RunOutputStore store;
+
+	public SimulationCompute( Basin basin, MetModel met, Project2 run, RunOutputStore store )
+	{
+		this.basin = basin;
+		this.met = met;
+		this.run = run;
+		this.store = store;
+	}
+
+	/** The network elements (all but the subbasins) in compute order: upstream ones first. */
+	public static List<BasinElement4> networkOrder( Basin basin )
+	{
+		List<BasinElement4> network = new ArrayList<>();
+		for ( BasinElement4 element : basin.getElements() )
+		{
+			if ( !( element instanceof Subbasin2 ) )
+			{
+				network.add( element );
+			}
+		}
+		Collections.sort( network, new TopologicalComparator() );
+		return network;
+	}
+
+	/**
+	 * Computes the run; returns the status of the last step (0), or -1 when a step failed or the
+	 * compute was stopped.
+	 */
+	public int compute()
+	{
+		run.clearStopRequest();
+		run.setOutputStore( store );
+		basin.setSimulationRun( run );
+
+		List<BasinElement4> elements = basin.getElements();
+		for ( BasinElement4 element : elements )
+		{
+			element.markNotComputed();
+			element.resetForSimulation();
+			element.setPathnameParts( run.getPathPrefix(), run.getPathSuffix() );
+		}
+		List<BasinElement4> network = networkOrder( basin );
+
+		BasinComputer computer = new BasinComputer( basin );
+		computer.setMeteorology( met );
+		computer.setOutputWriter( store );
+		ElementComputeListener listener = new ElementComputeListener( computer, basin );
+		int status;
+		try
+		{
+			status = computer.compute( elements, network, basin.getName() );
+		}
+		finally
+		{
+			listener.detach();
+			computer.clearOutputWriter();
+		}
+		store.write( elements );
+		store.flush();
+		return status;
+	}
+}

@@ -1,0 +1,159 @@
+package hms.model.element;
+
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+import hms.model.compute.RunOutputStore;
+import hms.model.compute.SimulationCompute;
+import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
+import hms.model.project.Project2;
+
+/**
+ * A simulation run of a project: the basin model, met model and control specification it joins.
+ * compute opens the three in the project, makes the run's window from the control specification
+ * (start, end, interval) and computes the basin with the met model over it (SimulationCompute),
+ * its results going to the run's store file (the project's store unless one is set) under the F
+ * part "RUN:" and the run's name.
+ */
+public class Run implements ComputeResult
+{
+	private final Project project;
+	private final String name;
+	private String description = "";
+	private String basinName = "";
+	private String metName = "";
+	private String controlName = "";
+	private String storeFile;
+	private int result;
+	private boolean computed;
+
+	public Run( Project project, String name )
+	{
+		this.project = project;
+		this.name = name;
+	}
+
+	@Override
+	public String getName()
+	{
+		return name;
+	}
+
+	/** The id the run's results are matched by: its name. */
+	public String getId()
+	{
+		return name;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription( String description )
+	{
+		this.description = description == null ? "" : description;
+	}
+
+	@Override
+	public ComponentType getComponentType()
+	{
+		return ComponentType.RUN;
+	}
+
+	@Override
+	public String getBasinName()
+	{
+		return basinName;
+	}
+
+	public void setBasinName( String basinName )
+	{
+		this.basinName = basinName == null ? "" : basinName;
+	}
+
+	@Override
+	public String getMetName()
+	{
+		return metName;
+	}
+
+	public void setMetName( String metName )
+	{
+		this.metName = metName == null ? "" : metName;
+	}
+
+	public String getControlName()
+	{
+		return controlName;
+	}
+
+	public void setControlName( String controlName )
+	{
+		this.controlName = controlName == null ? "" : controlName;
+	}
+
+	/** The store file the results are written to: the one set, else the project's. */
+	public String getStoreFile()
+	{
+		return storeFile != null ? storeFile : project.projectDSSFileName();
+	}
+
+	public void setStoreFile( String storeFile )
+	{
+		this.storeFile = storeFile;
+	}
+
+	/** Whether the run names a basin model, a met model and a control specification. */
+	public boolean isReady()
+	{
+		return basinName.length() > 0 && metName.length() > 0 && controlName.length() > 0;
+	}
+
+	@Override
+	public boolean hasResults()
+	{
+		return computed && result >= 0;
+	}
+
+	/** The status of the last compute (0 computed, -1 failed); 0 before the first. */
+	public int getResult()
+	{
+		return result;
+	}
+
+	/**
+	 * Computes the run; returns 0, or -1 when a component is missing from the project or the
+	 * compute failed.
+	 */
+	public int compute()
+	{
+		BasinModel basinModel = project.getBasinProxy( basinName );
+		MetProxy met = project.getMetProxy( metName );
+		project.openControl( controlName );
+		ControlHandle control = project.control();
+		if ( !isReady() || basinModel == null || met == null || control == null )
+		{
+			result = -1;
+			computed = true;
+			return result;
+		}
+		Project2 window = new Project2( control.getStartTime(), control.getEndTime(), control.getTimeInterval() );
+		window.setProject( project );
+		window.setPathParts( "", "RUN:" + name );
+		RunOutputStore store = new RunOutputStore( getStoreFile() );
+		hms.model.basin.Basin basin = basinModel.acquire();
+		hms.model.met.MetModel metModel = met.acquire();
+		try
+		{
+			result = new SimulationCompute( basin, metModel, window, store ).compute();
+		}
+		finally
+		{
+			met.release();
+			basinModel.release();
+		}
+		computed = true;
+		return result;
+	}
+}

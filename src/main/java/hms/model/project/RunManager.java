@@ -1,0 +1,89 @@
+package hms.model.project;
+
+import hms.model.Project;
+import hms.model.data.DataComparators;
+import hms.model.element.Run;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The simulation runs of a project, in the order they were added; a run is found by name as the
+ * project's name comparator compares names.
+ */
+public class RunManager
+{
+	private final Project project;
+	private final List<Run> runs = new CopyOnWriteArrayList<>();
+	private final List<RunManagerObserver> observers = new CopyOnWriteArrayList<>();
+
+	public RunManager( Project project )
+	{
+		this.project = project;
+	}
+
+	public Project getProject()
+	{
+		return project;
+	}
+
+	/** The runs, in a new list the caller may change. */
+	public List<Run> getRuns()
+	{
+		return new ArrayList<>( runs );
+	}
+
+	public List<Run> getEntries()
+	{
+		return getRuns();
+	}
+
+	/** The run of that name; null when there is none. */
+	public Run getRun( String name )
+	{
+		for ( Run run : runs )
+		{
+			if ( DataComparators.getNameComparator().compare( run.getName(), name ) == 0 )
+			{
+				return run;
+			}
+		}
+		return null;
+	}
+
+	/** Makes a run of that name in the project and adds it; null when the name is taken. */
+	public Run createRun( String name )
+	{
+		if ( name == null || name.length() == 0 || getRun( name ) != null )
+		{
+			return null;
+		}
+		Run run = new Run( project, name );
+		runs.add( run );
+		for ( RunManagerObserver observer : observers )
+		{
+			observer.runAdded( run );
+		}
+		return run;
+	}
+
+	public void removeRun( String name )
+	{
+		Run run = getRun( name );
+		if ( run != null )
+		{
+			runs.remove( run );
+		}
+	}
+
+	public void addObserver( RunManagerObserver observer )
+	{
+		observers.add( observer );
+	}
+
+	public void removeObserver( RunManagerObserver observer )
+	{
+		observers.remove( observer );
+	}
+}

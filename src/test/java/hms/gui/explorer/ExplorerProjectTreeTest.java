@@ -1,0 +1,80 @@
+package hms.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.Category;
+import hms.Messages;
+import hms.TreeNodeData;
+import hms.copy.ProjectSaveTask;
+import hms.model.Project;
+import hms.model.ProjectManager;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.prefs.Preferences;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The explorer's component tree for a project made here (a basin model and a control
+ * specification): the project node, its categories and components; closing the project empties
+ * the tree, and opening it again refills it and selects the project node (the engine's
+ * projectOpened reaching the explorer through ExplorerProjectManagerListener).
+ */
+class ExplorerProjectTreeTest {
+
+    @Test
+    void treeShowsTheProjectsBasinAndControl(@TempDir Path dir) throws Exception {
+        Preferences prefs = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        try {
+            ProjectManager manager = new ProjectManager(prefs);
+            Project project = manager.createProject("Alpha River", dir.toString(), "");
+            assertNotNull(project.createNewBasin("Upper", "", false));
+            project.createNewControl("Jan 2020", "", false);
+            assertEquals(0, new ProjectSaveTask(manager, false, "Alpha River", "Alpha River").call());
+
+            ExplorerPane[] pane = new ExplorerPane[1];
+            SwingUtilities.invokeAndWait(() -> pane[0] = new ExplorerPane(manager, null));
+            ProjectTree tree = pane[0].getProjectTree();
+            assertSame(tree, pane[0].getTree(0));
+
+            ProjectListTreeNode root = (ProjectListTreeNode) tree.getModel().getRoot();
+            assertEquals("Alpha River", ((TreeNodeData) root.getUserObject()).getItem().getName());
+            ProjectListTreeNode basins = tree.findCategoryNode(Messages.getString("PE1_Basin"));
+            assertTrue(basins.isCategory());
+            assertEquals(1, basins.getChildCount());
+            ProjectListTreeNode basin = tree.findNode("Upper");
+            assertSame(basins, basin.getParent());
+            assertEquals(Category.BASIN, ((TreeNodeData) basin.getUserObject()).getCategory());
+            ProjectListTreeNode control = tree.findControlNode("Jan 2020");
+            assertEquals(Category.CONTROL, ((TreeNodeData) control.getUserObject()).getCategory());
+            assertEquals(0, tree.findCategoryNode(Messages.getString("PE1_Met")).getChildCount());
+            assertNull(tree.findControlNode("Upper"));
+
+            manager.setProject(null);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(0, ((ProjectListTreeNode) tree.getModel().getRoot()).getChildCount());
+
+            assertNotNull(manager.openProject(new File(project.projectFileName()), new HashMap<>()));
+            SwingUtilities.invokeAndWait(() -> { });
+            SwingUtilities.invokeAndWait(() -> { });
+            assertNotNull(tree.findNode("Upper"));
+            assertNotNull(tree.findControlNode("Jan 2020"));
+            TreePath selected = tree.getSelectionPath();
+            assertNotNull(selected);
+            assertSame(tree.getModel().getRoot(), selected.getLastPathComponent());
+            manager.setProject(null);
+        } finally {
+            prefs.removeNode();
+        }
+    }
+}

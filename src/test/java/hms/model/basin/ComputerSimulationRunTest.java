@@ -1,0 +1,138 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.ModelException;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.diverter.ConstantFlowDiverter;
+import hms.model.basin.diverter.DiversionType;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
+
+import java.nio.file.Path;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A simulation run computed as Compute > Compute Current runs it (CountTask calls the run's
+ * compute, which runs BasinComputer): an inflow hydrograph into a junction, a diversion that takes
+ * a constant 5 out of it, a reservoir that passes its inflow on (no routing) and an outlet
+ * junction, over the five hours of the run's control specification at one hour. The outlet's
+ * outflow is computed at every step and written to the project's store.
+ */
+class ComputerSimulationRunTest {
+
+	/** A junction whose combined inflow is a given hydrograph: 10 times the period. */
+	static class Inflow extends JunctionElement {
+		Inflow(Basin basin) {
+			super("Inflow", 99, 0, basin, 0.0, 0.0, 0.0, 0.0);
+		}
+
+		@Override
+		public ComputeState runPeriod(int period, HecTime time, int interval) {
+			// not an element of the basin, so the run did not reset it: it takes the run's window now
+			if (period == 1) {
+				resetForSimulation();
+			}
+			getInflowSeries().setValue(period, 10.0 * period);
+			return computePeriodInternal(period, time, interval);
+		}
+	}
+
+	private ProjectManager manager;
+	private Project project;
+	private Basin basin;
+
+	/**
+	 * A project with the basin (junction, diversion taking 5, reservoir, outlet), a met model, the
+	 * control specification and "Run 1" joining them.
+	 */
+	private void createProject(Path dir, Preferences node) {
+		ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+		manager = new ProjectManager(node);
+		project = manager.createProject("Alpha", dir.toString(), "");
+		basin = project.createNewBasin("Upper", "", false).acquire();
+		// created downstream first, so creation order is not compute order
+		basin.createElement("Outlet", ElementType.JUNCTION);
+		Diversion diversion = (Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
+		basin.createElement("Junction-1", ElementType.JUNCTION);
+		Reservoir reservoir = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+		reservoir.setRouteMethod(BasinOutflowType.NONE);
+		assertEquals(0, basin.connect("Junction-1", "Diversion-1", true));
+		assertEquals(0, basin.connect("Diversion-1", "Reservoir-1", true));
+		assertEquals(0, basin.connect("Reservoir-1", "Outlet", true));
+		((ConstantFlowDiverter) diversion.setDiverterType(DiversionType.CONSTANT)).setFlow(new HecDouble(5.0));
+
+		project.addMetProxy(new MetProxy(new MetModel("Met")));
+		ControlHandle control = project.createNewControl("Jan", "", false);
+		control.setStartTime(new HecTime("01Jan2020", "0000"));
+		control.setEndTime(new HecTime("01Jan2020", "0500"));
+		control.setTimeInterval(60);
+		project.saveControl();
+		Run run = project.getRunManager().createRun("Run 1");
+		run.setBasinName("Upper");
+		run.setMetName("Met");
+		run.setControlName("Jan");
+	}
+
+	@Test
+	void outletGetsInflowLessDiversionAtEveryStep(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			assertEquals(0, new Inflow(basin).linkTo(basin.getElement("Junction-1"), true));
+
+			// what CountTask does for a run (its other kinds are not in the build yet)
+			assertEquals(0, project.getRunManager().getRun("Run 1").compute());
+
+			BasinElement4 outlet = basin.getElement("Outlet");
+			for (int period = 1; period <= 5; period++) {
+				assertEquals(10.0 * period - 5.0, outlet.getOutflow().getValue(period), 1e-9, "period " + period);
+			}
+			// the outlet's outflow was written to the project's store, where the element reads it back
+			outlet.getOutflowTimeSeries().setStartTime(new HecTime("01Jan2020", "0000"));
+			outlet.getOutflowTimeSeries().setEndTime(new HecTime("01Jan2020", "0500"));
+			HecDoubleArray stored = new HecDoubleArray();
+			assertEquals(6, outlet.readValues(stored));
+			assertEquals(5.0, stored.value(1), 1e-6);
+			assertEquals(45.0, stored.value(5), 1e-6);
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
+	void missingInflowStopsTheRunUnlessTakenAsZero(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			// nothing flows into the junction, so the diversion's inflow is missing
+			createProject(dir, node);
+			Run run = project.getRunManager().getRun("Run 1");
+			assertThrows(ModelException.class, run::compute);
+
+			basin.setMissingFlowToZero(true);
+			assertEquals(0, run.compute());
+			assertEquals(0.0, basin.getElement("Outlet").getOutflow().getValue(3), 1e-9);
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+}

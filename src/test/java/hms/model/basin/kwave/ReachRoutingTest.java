@@ -1,0 +1,116 @@
+package hms.model.basin.kwave;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecDouble;
+import hms.model.TimeStep;
+import hms.model.data.MeasuredValue;
+import hms.model.data.TimeSeriesRecord;
+
+import java.time.LocalDateTime;
+
+import org.junit.jupiter.api.Test;
+
+/** Reach routing of an hourly inflow made for the test. */
+class ReachRoutingTest
+{
+	private static final LocalDateTime START = LocalDateTime.of( 2020, 1, 1, 0, 0 );
+
+	private static TimeSeriesRecord series( double[] values )
+	{
+		TimeSeriesRecord record = new TimeSeriesRecord( DssDataType.INST_VAL, 2, new MeasuredValue( "M3/S", "CFS", 35.3147 ) );
+		record.setTimeWindow( START, START.plusHours( values.length - 1 ), 60 );
+		record.setValues( values );
+		return record;
+	}
+
+	private static double[] route( RouteMethod route )
+	{
+		route.initialize();
+		route.compute( TimeStep.of( START, 60 ), false );
+		route.compute( TimeStep.of( START, 60 ) );
+		return route.getOutflow().getValues();
+	}
+
+	/**
+	 * Kinematic wave, Muskingum-Cunge and normal depth routing through the first-commit channel
+	 * hydraulics of a rectangular channel: the peak is delayed and lowered, the volume kept.
+	 */
+	@Test
+	void channelRoutesDelayAndAttenuateButKeepVolume()
+	{
+		double[] inflow = new double[ 72 ];
+		for ( int i = 0; i < inflow.length; i++ )
+		{
+			inflow[ i ] = 50.0 + ( i <= 6 ? 250.0 * i / 6.0 : Math.max( 0.0, 250.0 * ( 18 - i ) / 12.0 ) );
+		}
+		KinematicWaveRoute[] routes = {
+			new KinematicWaveRoute( null, series( inflow ), series( new double[ 72 ] ) ),
+			new MuskingumCungeRoute( null, series( inflow ), series( new double[ 72 ] ) ),
+			new NormalDepthRoute( null, series( inflow ), series( new double[ 72 ] ) ) };
+		for ( KinematicWaveRoute route : routes )
+		{
+			KWaveChannel channel = route.getChannel();
+			channel.setShape( "Rectangle" );
+			channel.setLength( new HecDouble( 20000.0 ) );
+			channel.setEnergySlope( new HecDouble( 0.0005 ) );
+			channel.setManningsN( new HecDouble( 0.04 ) );
+			channel.setWidth( new HecDouble( 30.0 ) );
+			channel.setNumberSteps( new HecDouble( 4.0 ) );
+
+			double[] outflow = route( route );
+
+			int peakAt = 0;
+			double inVolume = 0.0;
+			double outVolume = 0.0;
+			for ( int i = 0; i < outflow.length; i++ )
+			{
+				if ( outflow[ i ] > outflow[ peakAt ] )
+				{
+					peakAt = i;
+				}
+				inVolume += inflow[ i ];
+				outVolume += outflow[ i ];
+			}
+			String name = route.getMethod().getName();
+			assertEquals( 50.0, outflow[ 0 ], 1e-9, name );
+			assertTrue( peakAt > 6, name + " peak delayed, at " + peakAt );
+			assertTrue( outflow[ peakAt ] < 300.0 && outflow[ peakAt ] > 150.0, name + " peak " + outflow[ peakAt ] );
+			assertEquals( inVolume, outVolume, inVolume * 0.005, name );
+			assertEquals( 50.0, outflow[ 71 ], 0.5, name );
+		}
+	}
+
+	/** Muskingum K = 1 h, x = 0.2, one subreach: C0 = C2 = 0.6/2.6, C1 = 1.4/2.6. */
+	@Test
+	void muskingumFollowsItsCoefficients()
+	{
+		MuskingumRoute route = new MuskingumRoute( null, series( new double[] { 10, 20, 30, 20, 10 } ),
+			series( new double[ 5 ] ) );
+		route.getK().setValue( new HecDouble( 1.0 ) );
+		route.getX().setValue( new HecDouble( 0.2 ) );
+		route.getSubreaches().setValue( new HecDouble( 1.0 ) );
+
+		double[] outflow = route( route );
+
+		assertEquals( 10.0, outflow[ 0 ], 1e-9 );
+		assertEquals( 0.6 / 2.6 * 20 + 1.4 / 2.6 * 10 + 0.6 / 2.6 * 10, outflow[ 1 ], 1e-9 );
+		assertEquals( 0.6 / 2.6 * 30 + 1.4 / 2.6 * 20 + 0.6 / 2.6 * outflow[ 1 ], outflow[ 2 ], 1e-9 );
+	}
+
+	/** Modified Puls over a linear storage-outflow table (S = 1 h * O) is the Muskingum x = 0, K = 1 h. */
+	@Test
+	void modifiedPulsOverLinearStorageIsLinearReservoir()
+	{
+		ModifiedPulsRoute route = new ModifiedPulsRoute( null, series( new double[] { 10, 20, 30, 20, 10 } ),
+			series( new double[ 5 ] ) );
+		route.setTable( new hec.model.PairedValues( new double[] { 0.0, 3600.0 }, new double[] { 0.0, 1000.0 } ) );
+
+		double[] outflow = route( route );
+
+		assertEquals( ( 20 + 10 + 10 ) / 3.0, outflow[ 1 ], 1e-6 );
+		assertEquals( ( 30 + 20 + outflow[ 1 ] ) / 3.0, outflow[ 2 ], 1e-6 );
+	}
+}
