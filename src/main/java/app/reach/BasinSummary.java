@@ -8,6 +8,7 @@ import javax.measure.Unit;
 import javax.measure.spi.SystemOfUnits;
 
 import hms.subbasin.export.ReachStatisticsReader;
+import hms.subbasin.export.ReachStatisticsWriter;
 
 /**
  * The reach statistics of a basin. They are stored in the reach_statistics table of the features
@@ -29,6 +30,8 @@ public class BasinSummary {
     private final Unit elevationUnits;
     private final String flowDirectionRasterPath;
     private final SystemOfUnits targetUnits;
+    /** The statistics last loaded or set; null until then. */
+    private volatile List<Environment> reaches;
 
     BasinSummary(BasinSummaryBuilder builder) {
         featuresPath = builder.featuresPath;
@@ -54,9 +57,10 @@ public class BasinSummary {
                 .build()
                 .read());
         if (!synchronize) {
+            this.reaches = reaches;
             return reaches;
         }
-        return ReachSynchronizer.builder()
+        return this.reaches = ReachSynchronizer.builder()
                 .setReaches(reaches)
                 .setFeaturesPath(featuresPath)
                 .setLayerId(REACH_LAYER)
@@ -66,6 +70,29 @@ public class BasinSummary {
                 .setSystemOfUnits(targetUnits)
                 .build()
                 .synchronize();
+    }
+
+    /** True once statistics have been loaded or set. */
+    public boolean isLoaded() {
+        return reaches != null;
+    }
+
+    /** The statistics last loaded or set (empty before). */
+    public List<Environment> getReaches() {
+        return reaches == null ? new ArrayList<>() : new ArrayList<>(reaches);
+    }
+
+    public void setReaches(List<Environment> reaches) {
+        this.reaches = new ArrayList<>(reaches);
+    }
+
+    /** Rewrites the stored reach statistics with the ones held. */
+    public void save() {
+        ReachStatisticsWriter.builder()
+                .setDatabasePath(featuresPath)
+                .setReachStatistics(getReaches())
+                .build()
+                .write();
     }
 
     @Override

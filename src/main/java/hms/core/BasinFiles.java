@@ -114,4 +114,45 @@ public final class BasinFiles
 			source.delete();
 		}
 	}
+	/**
+	 * The geometries of the named elements, by name, from the element type's layer of the basin's
+	 * database (e.g. "subbasin2d"), its features named in the given field; elements with no feature
+	 * are left out, and with no database the map is empty.
+	 */
+	public static java.util.Map<String, Geometry> loadGeometries( Basin basin, String field, java.util.List names,
+			hms.model.element.ElementType type )
+	{
+		java.util.Map<String, Geometry> geometries = new java.util.HashMap<>();
+		File file = databasePath( basin ).toFile();
+		DataSource source = file.exists() ? ogr.Open( file.getPath(), false ) : null;
+		if ( source == null )
+		{
+			return geometries;
+		}
+		try
+		{
+			Layer layer = source.GetLayerByName( type.name().toLowerCase() + "2d" );
+			if ( layer == null )
+			{
+				return geometries;
+			}
+			for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
+			{
+				String name = feature.GetFieldAsString( field );
+				if ( names.contains( name )  &&  feature.GetGeometryRef() != null )
+				{
+					geometries.put( name, new WKBReader().read( feature.GetGeometryRef().ExportToWkb() ) );
+				}
+			}
+			return geometries;
+		}
+		catch ( ParseException e )
+		{
+			return geometries;
+		}
+		finally
+		{
+			source.delete();
+		}
+	}
 }

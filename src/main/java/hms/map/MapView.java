@@ -190,6 +190,9 @@ public class MapView extends JPanel implements Printable {
 		try {
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			draw(g2);
+			for (hms.map.core.draw.Paintable player : animationPlayers) {
+				player.paint(g2);
+			}
 		} finally {
 			g2.dispose();
 		}
@@ -252,6 +255,86 @@ public class MapView extends JPanel implements Printable {
 			g2.dispose();
 		}
 		return PAGE_EXISTS;
+	}
+
+	/**
+	 * The view draws no terrain image, so it holds no terrain file open: releasing it before the
+	 * terrain file is rewritten leaves nothing to close.
+	 */
+	public void releaseTerrainLayer() {
+	}
+
+	/** Shows the terrain file as it is now; the view draws no terrain image, so a repaint does. */
+	public void reloadTerrainLayer() {
+		repaint();
+	}
+
+	/** Lays the view out again and repaints it after its layers changed. */
+	public void updateLayers() {
+		revalidate();
+		repaint();
+	}
+
+	private final java.util.List<hms.map.core.draw.Paintable> animationPlayers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	private final BackgroundLayer backgroundLayer = new BackgroundLayer();
+
+	/** Draws the player's frames over the map each time the view paints. */
+	public void addAnimationPlayer(hms.map.core.draw.Paintable player) {
+		animationPlayers.add(player);
+		repaint();
+	}
+
+	public void removeAnimationPlayer(hms.map.core.draw.Paintable player) {
+		animationPlayers.remove(player);
+		repaint();
+	}
+
+	/** Stops drawing animation frames over the map. */
+	public void clearAnimation() {
+		animationPlayers.clear();
+		repaint();
+	}
+
+	/** The map under the animation frames: the basin's schematic as the view shows it. */
+	public BackgroundLayer getBackgroundLayer() {
+		return backgroundLayer;
+	}
+
+	/** The part of the map in view and the size it is drawn at. */
+	public hms.map.core.MapData getMapData() {
+		int w = Math.max(getWidth(), 1);
+		int h = Math.max(getHeight(), 1);
+		return new hms.map.core.MapData(new WorldRect(centerX - w / 2.0 / scale, centerY + h / 2.0 / scale,
+				centerX + w / 2.0 / scale, centerY - h / 2.0 / scale), w, h);
+	}
+
+	/** The basin model whose cells the animation frames are mapped to: the one shown. */
+	public BasinModel getMappingSource() {
+		return proxy;
+	}
+
+	/** The schematic drawn into an image the size of the view, as the animation draws over it. */
+	public class BackgroundLayer {
+
+		public boolean isDrawn() {
+			return getWidth() > 0 && getHeight() > 0;
+		}
+
+		public java.awt.image.BufferedImage getCachedImage() {
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Math.max(getWidth(), 1),
+					Math.max(getHeight(), 1), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+			Graphics2D g2 = image.createGraphics();
+			try {
+				g2.setColor(getBackground());
+				g2.fillRect(0, 0, image.getWidth(), image.getHeight());
+				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+				draw(g2);
+			} finally {
+				g2.dispose();
+			}
+			return image;
+		}
 	}
 
 	/** The layers the view draws: the basin's element schematic, its one layer. */

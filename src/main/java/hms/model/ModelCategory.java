@@ -13,6 +13,11 @@ public interface ModelCategory {
 
 	Object getCategory();
 
+	/** The category as one of the MethodCategory constants; UNDEFINED when it is not one. */
+	default MethodCategory getType() {
+		return getCategory() instanceof MethodCategory category ? category : MethodCategory.UNDEFINED;
+	}
+
 	/** The name put before a parameter's name when its category is shown ("Category - Name"). */
 	default String getName() {
 		return getDisplayName();

@@ -18,6 +18,8 @@ public abstract class Parameter2<T> {
     private int index;
     /** The decimals the value is shown with; -1 when not set. */
     private int decimals = -1;
+    /** The method the parameter belongs to (a route method, a channel loss method); null when not set. */
+    private ModelCategory component;
 
     protected Parameter2(Object element) {
         this.element = element;
@@ -27,6 +29,22 @@ public abstract class Parameter2<T> {
         this.element = that.element;
         this.index = that.index;
         this.decimals = that.decimals;
+        this.component = that.component;
+    }
+
+    /**
+     * The method the parameter belongs to, whose category (getType) tells which part of an element
+     * holds it: the one set, else the key when the key is itself a method choice; null otherwise.
+     */
+    public ModelCategory getComponent() {
+        if (component == null && element instanceof ModelCategory category) {
+            return category;
+        }
+        return component;
+    }
+
+    public void setComponent(ModelCategory component) {
+        this.component = component;
     }
 
     /** The value. */

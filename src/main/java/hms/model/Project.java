@@ -143,6 +143,22 @@ public class Project extends ModelComponent {
 
 	private hms.model.project.RunManager runManager;
 
+	/**
+	 * The named elements of the basin took new geometry (a feature import): the basin is marked
+	 * changed, so it is saved and what was computed from its elements is out of date.
+	 */
+	public void updateBasinElementDelineation(String basinName, java.util.Set elementNames) {
+		BasinModel proxy = getBasinProxy(basinName);
+		if (proxy == null || elementNames.isEmpty()) {
+			return;
+		}
+		try {
+			proxy.acquire().componentDataModified();
+		} finally {
+			proxy.release();
+		}
+	}
+
 	/** The basin model of that name, or null. */
 	public BasinModel getBasinProxy(String basinName) {
 		return basins.get(basinName);
@@ -185,6 +201,7 @@ public class Project extends ModelComponent {
 		if (store != null) {
 			store.save();
 		}
+		notifyAdapters(a -> a.basinOpened(model));
 		return model;
 	}
 
@@ -209,6 +226,7 @@ public class Project extends ModelComponent {
 			store.save();
 		}
 		dropProjectFileBlock("Basin: " + basinName);
+		notifyAdapters(a -> a.basinClosed(basinName));
 	}
 
 	/**
@@ -218,7 +236,10 @@ public class Project extends ModelComponent {
 	 * flag is passed as false by its callers and not consulted.
 	 */
 	public void copyBasin(BasinModel source, String targetName, boolean flag) {
-		copyBasinFile(source, targetName);
+		BasinModel copy = copyBasinFile(source, targetName);
+		if (copy != null) {
+			notifyAdapters(a -> a.basinOpened(copy));
+		}
 	}
 
 	/**
@@ -231,6 +252,7 @@ public class Project extends ModelComponent {
 			return oldName;
 		}
 		deleteBasin(oldName);
+		notifyAdapters(a -> a.basinRenamed(oldName, newName));
 		return newName;
 	}
 
@@ -282,12 +304,91 @@ public class Project extends ModelComponent {
 	public void deleteMet(String metName) {
 		metNames.remove(metName);
 		metProxies.remove(metName);
+		notifyAdapters(a -> a.metClosed(metName));
+	}
+
+	/**
+	 * Copies a met model under a new name: its file (when it has one) is copied to the new name's
+	 * file, whose first line names the copy, and the copy, with the source's description, joins
+	 * the project and the project file. Nothing is copied onto a name the project already has.
+	 * The flag is passed as false by its callers and not consulted.
+	 */
+	public void copyMet(hms.model.met.MetProxy source, String targetName, boolean flag) {
+		hms.model.met.MetProxy copy = copyMetFile(source, targetName);
+		if (copy != null) {
+			notifyAdapters(a -> a.metOpened(copy));
+		}
+	}
+
+	/**
+	 * Renames a met model: it is copied under the new name and the old one (with its file) is
+	 * removed. The met model's name afterwards: the old name when there is no such met model or
+	 * the new name is taken.
+	 */
+	public String renameMet(String oldName, String newName) {
+		hms.model.met.MetProxy source = metProxies.get(oldName);
+		if (source == null || copyMetFile(source, newName) == null) {
+			return oldName;
+		}
+		metNames.remove(oldName);
+		metProxies.remove(oldName);
+		String oldFile = source.getModel().getFileName();
+		if (oldFile != null && !oldFile.isEmpty()) {
+			try {
+				Files.deleteIfExists(Paths.get(DataTimeUtil.resolve(directory, oldFile)));
+			} catch (IOException e) {
+				hms.ErrorProcessor.notifyError(10162, new Object[] {oldFile},
+						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			}
+		}
+		dropProjectFileBlock("Precipitation: " + oldName);
+		notifyAdapters(a -> a.metRenamed(oldName, newName));
+		return newName;
+	}
+
+	private hms.model.met.MetProxy copyMetFile(hms.model.met.MetProxy source, String targetName) {
+		if (source == null || metNames.contains(targetName)) {
+			return null;
+		}
+		hms.model.met.MetModel from = source.getModel();
+		String fileName = DataTimeUtil.toFileName(targetName, ".met");
+		String sourceFile = from.getFileName();
+		if (sourceFile != null && !sourceFile.isEmpty() && Files.isReadable(Paths.get(DataTimeUtil.resolve(directory, sourceFile)))) {
+			Path to = Paths.get(DataTimeUtil.resolve(directory, fileName));
+			try {
+				List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(DataTimeUtil.resolve(directory, sourceFile))));
+				if (!lines.isEmpty()) {
+					lines.set(0, "Meteorology: " + targetName);
+				}
+				Files.write(to, lines);
+			} catch (IOException e) {
+				hms.ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
+						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+				return null;
+			}
+		}
+		hms.model.met.MetModel model = new hms.model.met.MetModel(targetName);
+		model.setDescription(from.getDescription());
+		model.setFileName(fileName);
+		model.setUnitSystem(from.getUnitSystem());
+		hms.model.met.MetProxy copy = new hms.model.met.MetProxy(model);
+		metNames.add(targetName);
+		metProxies.put(targetName, copy);
+		if (projectFile != null) {
+			hms.model.met.MetElement entry = new hms.model.met.MetElement(targetName);
+			entry.setDescription(model.getDescription());
+			entry.setFileName(fileName);
+			projectFile.updateMet(entry);
+			projectFile.saveProjectFile();
+		}
+		return copy;
 	}
 
 	/** Adds a met model of the project, held through its proxy. */
 	public void addMetProxy(hms.model.met.MetProxy proxy) {
 		addMetName(proxy.getName());
 		metProxies.put(proxy.getName(), proxy);
+		notifyAdapters(a -> a.metOpened(proxy));
 	}
 
 	/** The proxy of the project's met model of the given name; null if the project has none. */
@@ -406,6 +507,7 @@ public class Project extends ModelComponent {
 		handle.setDescription(controlDescription);
 		control = handle;
 		saveControl();
+		notifyAdapters(a -> a.controlOpened(handle));
 		return handle;
 	}
 
@@ -428,6 +530,7 @@ public class Project extends ModelComponent {
 		}
 		control = handle;
 		saveControl();
+		notifyAdapters(a -> a.controlOpened(handle));
 		return handle;
 	}
 
@@ -441,6 +544,7 @@ public class Project extends ModelComponent {
 		copy.setDescription(control.description());
 		control = copy;
 		saveControl();
+		notifyAdapters(a -> a.controlOpened(copy));
 	}
 
 	/**
@@ -461,6 +565,7 @@ public class Project extends ModelComponent {
 		ControlHandle old = control;
 		copyControl(newName);
 		removeControl(old.name(), old.getFilePath());
+		notifyAdapters(a -> a.controlRenamed(oldName, newName));
 		return control.name();
 	}
 
@@ -472,6 +577,9 @@ public class Project extends ModelComponent {
 				if (control != null && control.name().equals(entry.getName())) {
 					control = null;
 				}
+				ControlHandle closed = new ControlHandle(entry.getName());
+				notifyAdapters(a -> a.controlClosed(closed));
+				notifyAdapters(a -> a.controlRemoved(closed.name()));
 				return;
 			}
 		}
@@ -524,5 +632,18 @@ public class Project extends ModelComponent {
 					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
 		}
 		projectFile = new ProjectFile(name, description, directory);
+	}
+
+	/** Tells the project's listeners of a basin, met or control model opened, renamed or closed. */
+	private void notifyAdapters(java.util.function.Consumer<ProjectAdapter> event) {
+		List<ModelListener> listeners;
+		synchronized (recordFields) {
+			listeners = new ArrayList<>(recordFields);
+		}
+		for (ModelListener listener : listeners) {
+			if (listener instanceof ProjectAdapter adapter) {
+				event.accept(adapter);
+			}
+		}
 	}
 }

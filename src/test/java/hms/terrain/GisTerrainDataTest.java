@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.a.e.raster.RasterSource;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.a.e.raster.TiffWriter;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
@@ -11,6 +12,7 @@ import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.data.ModelRegistry;
+import hms.terrain.grid.crs.ProjectionUtil;
 
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -81,6 +83,12 @@ class GisTerrainDataTest {
             direction = read(terrain.getFlowDirectionPath(crs));
             accumulation = read(terrain.getFlowAccumulationPath(crs));
             streams = read(terrain.getStreamsPath(crs));
+            // Reproject: asking for the terrain in the next UTM zone warps the DEM into a new day.
+            SpatialReference zone16 = new SpatialReference();
+            zone16.ImportFromEPSG(32616);
+            String warped = terrain.getTerrainFileFor(zone16.ExportToWkt());
+            assertTrue(SpatialReferenceUtils.isSameProjection(zone16.ExportToWkt(), ProjectionUtil.readProjection(warped)));
+            System.out.println(warped + " " + java.util.Arrays.toString(read(warped)));
         } finally {
             terrain.close();
             ModelRegistry.clearProject(project);

@@ -72,4 +72,15 @@ public class ProjectAdapter extends ModelListener
     public void onStringPairRemoved(String key, String value) {}
 
 	public void onStringPairAdded(String key, String value) {}
+
+    public void basinOpened(BasinModel basin) {}
+    public void basinRenamed(String oldName, String newName) {}
+    public void basinClosed(String basinName) {}
+    public void metOpened(MetProxy met) {}
+    public void metRenamed(String oldName, String newName) {}
+    public void metClosed(String metName) {}
+    public void controlOpened(hms.model.project.ControlHandle control) {}
+    public void controlRenamed(String oldName, String newName) {}
+    public void controlClosed(hms.model.project.ControlHandle control) {}
+    public void controlRemoved(String controlName) {}
 }

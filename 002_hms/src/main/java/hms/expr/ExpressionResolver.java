@@ -58,9 +58,9 @@ public class ExpressionResolver {
             while (m.find()) {
                 String textToReplace = m.group(1);
                 if (allUnitFields.contains(textToReplace)) {
-                    final SubbasinRecord stats = analysis.getCache().getRecord(((EditorRow) key).getName());
+                    final SubbasinRecord stats = analysis.getCache().getReach(((EditorRow) key).getName());
                     final Unit unit = unitLookup.getUnit(textToReplace);
-                    final double x = stats.getStatByName(unitFieldSource.stripUnit(textToReplace)).getValue(unit);
+                    final double x = stats.getStatByName(unitFieldSource.stripUnit(textToReplace)).convertTo(unit);
 
                     stringValue = stringValue.replace(m.group(0), Double.toString(x));
                 }

@@ -142,12 +142,12 @@ public class ExportWizard extends BaseDialog {
 
         junctionElementsCount = basinModel.countElements(ElementType.JUNCTION);
 
-        final String sbPath = BasinFiles.statisticsFile(basinModel).toString();
+        final String sbPath = BasinFiles.databasePath(basinModel).toString();
 
         // Flow path and centroid choices are offered only when the subbasin statistics file yields
         // at least one entry.
-        addFlowPathsFeatures = !SubbasinStatisticsReader.builder().path(sbPath).build().read().isEmpty();
-        processStreams = basinModel.getFileManager().canIdentifyStreams();
+        addFlowPathsFeatures = !SubbasinStatisticsReader.builder().setDatabasePath(sbPath).build().read().isEmpty();
+        processStreams = basinModel.getFileManager().hasStreamFile() && basinModel.getFileManager().hasFlowFiles() && basinModel.getFileManager().hasDemFile();
       } finally {
         basinProxy.release();
       }
@@ -345,7 +345,7 @@ public class ExportWizard extends BaseDialog {
    * runExport.
    */
   private void browseDestination() {
-    String basinDir = ModelRegistry.browseSettings().getDirectory();
+    String basinDir = ModelRegistry.getLastDirectory();
 
     JFileChooser chooser =
         new JFileChooser(basinDir);
@@ -362,7 +362,7 @@ public class ExportWizard extends BaseDialog {
       String path = file.getPath();
 
       destinationField.setText(path);
-      ModelRegistry.browseSettings().setDirectory(file.getParent());
+      ModelRegistry.setLastDirectory(file.getParent());
     }
   }
 
@@ -421,14 +421,14 @@ public class ExportWizard extends BaseDialog {
       Basin basinModel = basinProxy.getModel();
 
       BasinFileManager     fileManager = basinModel.getFileManager();
-      String streamFile = fileManager.getStreamFile();
-      String fdrOrTiff = fileManager.getFlowDirectionFile();
-      String demFile = fileManager.getDemFile();
+      String streamFile = fileManager.getStreamPath();
+      String fdrOrTiff = fileManager.getFlowDirectionPath();
+      String demFile = fileManager.getDemPath();
 
-      String epsgCode = basinModel.getProjection().getEpsgCode();
+      String epsgCode = basinModel.getSpatialProperties().getWkt();
       GageLink gageLink = basinModel.getGageLink();
 
-      final String sbPath = BasinFiles.featureFile(basinProxy).toString();
+      final String sbPath = BasinFiles.getSubbasinFile(basinProxy).toString();
 
       if (sbPath == null || sbPath.isEmpty()) {
         JOptionPane.showMessageDialog(this,
@@ -447,27 +447,27 @@ public class ExportWizard extends BaseDialog {
       String choice = Objects.requireNonNull((String)elementTypeCombo.getSelectedItem());
       if (choice.equals(Messages.get("GisFeatureWiz_ElemType_Subbasins"))) {
         // Create feature
-        ShapefileExportTask.builder().source(sbPath).layer("subbasin2d").destination(sb.toString()).build().run();
+        ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("subbasin2d").setDestination(sb.toString()).build().run();
       } else if (choice.equals(Messages.get("GisFeatureWiz_ElemType_Reaches"))) {
-        ShapefileExportTask.builder().source(sbPath).layer("reach2d").destination(sb.toString()).build().run();
+        ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("reach2d").setDestination(sb.toString()).build().run();
       } else if (choice.equals(Messages.get("GisFeatureWiz_ElemType_Reservoirs"))) {
-        ShapefileExportTask.builder().source(sbPath).layer("reservoir2d").destination(sb.toString()).build().run();
+        ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("reservoir2d").setDestination(sb.toString()).build().run();
       } else if (choice.equals(Messages.get("GisExportWiz_ElemType_LongestPath"))) {
-        ShapefileExportTask.builder().source(sbPath).layer("longest_flowpath").destination(sb.toString()).build().run();
+        ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("longest_flowpath").setDestination(sb.toString()).build().run();
       } else if (choice.equals(Messages.get("GisExportWiz_ElemType_TenEightyFivePath"))) {
-        ShapefileExportTask.builder().source(sbPath).layer("teneightyfive_flowpath").destination(sb.toString()).build().run();
+        ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("teneightyfive_flowpath").setDestination(sb.toString()).build().run();
       } else if (choice.equals(Messages.get("GisExportWiz_ElemType_CentroidalPath"))) {
-        ShapefileExportTask.builder().source(sbPath).layer("centroidal_flowpath").destination(sb.toString()).build().run();
+        ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("centroidal_flowpath").setDestination(sb.toString()).build().run();
       } else if (choice.equals(Messages.get("GisExportWiz_ElemType_Centroid"))) {
-        ShapefileExportTask.builder().source(sbPath).layer("centroid").destination(sb.toString()).build().run();
+        ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("centroid").setDestination(sb.toString()).build().run();
       } else if (choice.equals(Messages.get("GisExportWiz_ElemType_IdentifyStreams"))) {
         // Stream identification is built from the stream, flow direction and DEM files rather than
         // from the feature file.
         FlowPathJob.builder()
-          .streams(streamFile)
-          .flowDirection(fdrOrTiff)
-          .dem(demFile)
-          .destination(sb.toString())
+          .setStreamPath(streamFile)
+          .setFlowDirectionPath(fdrOrTiff)
+          .setElevationPath(demFile)
+          .setDestinationPath(sb.toString())
           .build().process();
       } else if (choice.equals(Messages.get("GisExportWiz_ElemType_Junctions"))) {
         // Junctions come from the gage link, are cast to JunctionElement, and are written with the
@@ -476,9 +476,9 @@ public class ExportWizard extends BaseDialog {
           .map(o -> (JunctionElement)o).collect(Collectors.toList());
 
         JunctionExporter.builder()
-          .junctions(junctions)
-          .destination(sb.toString())
-          .epsg(epsgCode)
+          .setElements(junctions)
+          .setDestinationPath(sb.toString())
+          .setCrs(epsgCode)
           .build().export();
       }
     } finally {

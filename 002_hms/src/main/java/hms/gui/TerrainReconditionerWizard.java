@@ -16,7 +16,7 @@ import hms.map.MapView;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
-import hms.model.data.FieldWidth;
+import hms.model.data.FieldLimits;
 import hms.model.data.DataComparators;
 
 import java.awt.BorderLayout;
@@ -165,7 +165,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
             buildFileLabel.setFont(getFont());
             buildFileLabel.setToolTipText(Messages.getString(
                     "TerrainReconditionerWizBuild_Filename_ToolTip"));
-            buildFileField = new JTextField("", FieldWidth.PATH.columns());
+            buildFileField = new JTextField("", FieldLimits.PATH.getWidth());
             buildFileField.setForeground(Color.BLACK);
             buildFileLabel.setLabelFor(buildFileField);
             buildBrowseButton = new JButton(IconResources.getIcon("DIALOG_OpenFile"));
@@ -315,7 +315,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
             burnFileLabel.setFont(getFont());
             burnFileLabel.setToolTipText(Messages.getString(
                     "TerrainReconditionerWizBurn_Filename_ToolTip"));
-            burnFileField = new JTextField("", FieldWidth.PATH.columns());
+            burnFileField = new JTextField("", FieldLimits.PATH.getWidth());
             burnFileField.setForeground(Color.BLACK);
             burnFileLabel.setLabelFor(burnFileField);
             burnBrowseButton = new JButton(IconResources.getIcon("DIALOG_OpenFile"));
@@ -612,16 +612,16 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
      */
     final void generateTerrain() {
         ReconditionerLayer burnLayer = ReconditionerLayer.builder()
-                .shapefile(burnFileField.getText())
-                .bufferCells(burnBuffer)
-                .smoothHeight(burnDrop)
-                .sharpHeight(burnSharp)
+                .withPath(burnFileField.getText())
+                .withCount(burnBuffer)
+                .withLowerBound(burnDrop)
+                .withUpperBound(burnSharp)
                 .build();
         ReconditionerLayer buildLayer = ReconditionerLayer.builder()
-                .shapefile(buildFileField.getText())
-                .bufferCells(buildBuffer)
-                .smoothHeight(buildRaise)
-                .sharpHeight(buildSharp)
+                .withPath(buildFileField.getText())
+                .withCount(buildBuffer)
+                .withLowerBound(buildRaise)
+                .withUpperBound(buildSharp)
                 .build();
         // Both layers are built, but only those with a shapefile are passed on, with burn listed
         // before build. computeStatus shows an error instead of computing when both fields are
@@ -642,27 +642,27 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
         proxyName = bp.getName();
         try {
             bm = bp.acquire();
-            basinKey = bm.getTerrainData().getElevationKey();
+            basinKey = bm.getFileManager().getDemPath();
         } finally {
             bp.release();
         }
         // Generate reconditioned elevation grid
         ElevationReconditioner reconditioner = ElevationReconditioner
                 .builder()
-                .basin(basinKey)
-                .layers(layers)
+                .withBasePath(basinKey)
+                .withLayers(layers)
                 .build();
         // The first "progress" event switches the bar from indeterminate to a percentage. The new
         // value is unboxed as a Double and truncated, so 42.7 shows as 42. A value of any other
         // type would throw ClassCastException.
-        reconditioner.addPropertyChangeListener((PropertyChangeEvent pce) -> {
+        reconditioner.addListener((PropertyChangeEvent pce) -> {
             if ("progress".equals(pce.getPropertyName())) {
                 progressBar.setStringPainted(true);
                 progressBar.setIndeterminate(false);
                 progressBar.setValue((int) ((double) pce.getNewValue()));
             }
         });
-        FloatRaster grid = reconditioner.compute();
+        FloatRaster grid = reconditioner.recondition();
         MapView mapView = Hms.hmsFrame().getActiveMapPanel();
         // The terrain layer is released before the TIFF at outputPath is written. It is reloaded
         // only after the writer has closed, so the map reads the newly written file.
@@ -678,7 +678,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
         try (TiffWriter writer = TiffWriter.create(outputPath)) {
             writer.write(grid);
         }
-        bm.getTerrainStatus().markDone(TerrainStep.RECONDITIONED_TERRAIN);
+        bm.getProgress().markComplete(TerrainStep.RECONDITIONED_TERRAIN);
         mapView.reloadTerrainLayer();
         mapView.updateLayers();
         mapView.repaint();

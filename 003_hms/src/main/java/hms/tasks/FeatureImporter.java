@@ -310,7 +310,7 @@ public class FeatureImporter
                 // update basin coordinate system
                 if (wkt != null) {
                     try {
-                        basin.acquire().getCoordinateSystem().setWkt(wkt);
+                        basin.acquire().getSpatialProperties().setCoordinateSystem(wkt);
                     } finally {
                         basin.release();
                     }

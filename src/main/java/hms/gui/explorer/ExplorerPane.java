@@ -41,6 +41,11 @@ public class ExplorerPane extends JSplitPane {
      */
     private final ProjectManagerAdapter projectListener;
 
+    /**
+     * @param projectManager the engine, whose open project the explorer shows
+     * @param mainFrame the main window that holds the explorer (the explorer's dialogs take their
+     *            owner from the trees, so it is not kept)
+     */
     public ExplorerPane(ProjectManager projectManager, Frame mainFrame) {
         super(JSplitPane.VERTICAL_SPLIT);
         this.projectManager = projectManager;

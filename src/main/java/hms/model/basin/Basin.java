@@ -84,6 +84,7 @@ public class Basin
 	private boolean computeLocalFlowAtJunctions;
 	private boolean unregulatedOutputRequired;
 	private boolean missingFlowToZero;
+	private final LockSettings lockSettings = new LockSettings();
 
 	public Basin( String name, String description, String filename )
 	{
@@ -218,6 +219,18 @@ public class Basin
 	public TerrainProgress getProgress()
 	{
 		return progress;
+	}
+
+	private hms.model.basin.geometry.GeometryLayers geometryLayers;
+
+	/** The element layers of the basin's vector database (subbasins, reaches, reservoirs). */
+	public synchronized hms.model.basin.geometry.GeometryLayers getGeometryLayers()
+	{
+		if ( geometryLayers == null )
+		{
+			geometryLayers = new hms.model.basin.geometry.GeometryLayers( this );
+		}
+		return geometryLayers;
 	}
 
 	public Object getProgramSettings()
@@ -1090,6 +1103,32 @@ public class Basin
 		return order;
 	}
 
+	/**
+	 * Puts the elements in hydrologic order (see {@link #getHydrologicOrder()}), the order the
+	 * explorer lists them and the file writes them; the basin is marked changed.
+	 */
+	public void sortElementsByHydrologicOrder()
+	{
+		List<BasinElement4> order = getHydrologicOrder();
+		synchronized ( elements )
+		{
+			Map<String, BasinElement4> byName = new LinkedHashMap<>( elements );
+			elements.clear();
+			for ( BasinElement4 element : order )
+			{
+				for ( Map.Entry<String, BasinElement4> entry : byName.entrySet() )
+				{
+					if ( entry.getValue() == element )
+					{
+						elements.put( entry.getKey(), element );
+						break;
+					}
+				}
+			}
+		}
+		setModified( true );
+	}
+
 	/** The element names in creation order, in a new list the caller may change. */
 	public List<String> getElementNames()
 	{
@@ -1097,6 +1136,12 @@ public class Basin
 		{
 			return new ArrayList<>( elements.keySet() );
 		}
+	}
+
+	/** The element and hydrologic order locks of the basin (explorer popup). */
+	public LockSettings getLockSettings()
+	{
+		return lockSettings;
 	}
 
 	/** All elements, in creation order. */
@@ -1115,6 +1160,23 @@ public class Basin
 		for ( BasinElement4 element : getElements() )
 		{
 			if ( type == null || type == ElementType.UNSPECIFIED || type.equals( element.getElementType() ) )
+				list.add( element );
+		}
+		return list;
+	}
+
+	/**
+	 * The subbasins that use a method: a discretization, loss rate, transform or baseflow method,
+	 * in creation order.
+	 */
+	public List<BasinElement4> getElements( hms.model.ModelCategory method )
+	{
+		List<BasinElement4> list = new ArrayList<>();
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( element instanceof Subbasin2 subbasin && ( method.equals( subbasin.getTransformMethod() )
+				|| method.equals( subbasin.getBaseflowMethod() ) || method.equals( subbasin.getLossRateMethod() )
+				|| ( subbasin.getDiscretization() != null && method.equals( subbasin.getDiscretization().getType() ) ) ) )
 				list.add( element );
 		}
 		return list;
@@ -1585,5 +1647,34 @@ public class Basin
 	public int save()
 	{
 		return write( DataTimeUtil.getAbsolutePath( directory, filename ) );
+	}
+
+	/** The GIS characteristics of the basin's subbasins and reaches (null until set). */
+	private app.reach.ReachAnalysis analysis;
+	private final java.beans.PropertyChangeSupport analysisSupport = new java.beans.PropertyChangeSupport( this );
+
+	public app.reach.ReachAnalysis getAnalysis()
+	{
+		return analysis;
+	}
+
+	/** Takes the analysis; its events reach this basin's listeners with the analysis as source. */
+	public void setAnalysis( app.reach.ReachAnalysis analysis )
+	{
+		this.analysis = analysis;
+		if ( analysis != null )
+		{
+			analysis.addPropertyChangeListener( analysisSupport::firePropertyChange );
+		}
+	}
+
+	public void addPropertyChangeListener( java.beans.PropertyChangeListener listener )
+	{
+		analysisSupport.addPropertyChangeListener( listener );
+	}
+
+	public void removePropertyChangeListener( java.beans.PropertyChangeListener listener )
+	{
+		analysisSupport.removePropertyChangeListener( listener );
 	}
 }

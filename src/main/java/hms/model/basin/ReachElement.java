@@ -1,14 +1,47 @@
 package hms.model.basin;
 
+import hec.heclib.util.HecTime;
+
+import hms.Value;
+import hms.model.Attribute2;
+import hms.model.Model;
+import hms.model.ModelCategory;
+import hms.model.Parameter2;
+import hms.model.TimeStep;
+import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.basin.sediment.SedimentParams;
+import hms.model.data.GageType;
+import hms.model.data.PairedDataType;
+import hms.model.data.SeriesTag;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.TimeWindow;
 import hms.model.element.ElementType;
+import hms.model.project.Project2;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The base of the reach element: a network element that routes the flow entering its upstream
  * end to its downstream end. Its routing, loss/gain and sediment methods belong to the concrete
  * reach; messages about a reach name its kind.
+ * <p>
+ * The run computes the reach as every compute element, one period after the other
+ * (computeStep, runPeriod); the reach's own steps keep 003's names and are called from the run's:
+ * a new run (resetForSimulation) prepares the inputs (prepareInputs) and links the route to the
+ * element's series (linkInputs); each period, once the inputs' flows are summed into the combined
+ * inflow, is the reach's computeStep of that period; the run's end (prepareForRun) finishes it
+ * (finishComputing).
  */
 public abstract class ReachElement extends RoutingElement
 {
+	private static final double MISSING = -3.4028234663852886E38;
+
+	/** Tells the run's period listener of each period the reach computed; null when none listens. */
+	protected Recorder recorder;
+	/** The index the element's parts carry; -1 while the basin's index stands. */
+	private int partIndex = -1;
+
 	/** A new reach made from its name, index, basin and place. */
 	public ReachElement( ReachInput2 input )
 	{
@@ -38,4 +71,341 @@ public abstract class ReachElement extends RoutingElement
 
 	/** The reach's route; null while none is chosen. */
 	public abstract hms.model.basin.kwave.RouteMethod getRoute();
+
+	// -- The reach's sediment and methods (the concrete reach holds them) ----------------------- //
+
+	public abstract void setRouteSediment( boolean set );
+
+	public abstract boolean isRouteSediment();
+
+	public abstract SedimentParams getSedimentTransport();
+
+	public abstract SedimentParams getTransport();
+
+	public abstract boolean isSedimentActive();
+
+	public abstract FallVelocityMethod getFallVelocity();
+
+	/** Whether the reach routes sediment in a basin that computes sediment. */
+	public abstract boolean isSedimentCapable();
+
+	/** The route takes the name the element's results are filed under. */
+	public abstract void setRouteName( String name );
+
+	public abstract void notifySedimentChanged();
+
+	public abstract boolean supportsSediment();
+
+	public abstract void setAttribute( Attribute2 attribute, boolean value );
+
+	public abstract Model getModel( Attribute2 attribute );
+
+	public abstract Value getValue( Attribute2 attribute );
+
+	/** The results of the reach's methods. */
+	public abstract List< Attribute2 > getOutputAttributes();
+
+	/** Whether sediment is computed in the reach's basin. */
+	public boolean isSedimentEnabled()
+	{
+		return isComputeSedimentEnabled();
+	}
+
+	/** True when the reach can be computed; the base has nothing that prevents it. */
+	public boolean isUsable()
+	{
+		return true;
+	}
+
+	/** The attributes of the element's methods; the base element has none of its own. */
+	public List< Attribute2 > getAttributes()
+	{
+		return new ArrayList<>();
+	}
+
+	public List< Attribute2 > getAttributes( ModelCategory category )
+	{
+		return new ArrayList<>();
+	}
+
+	public List< Parameter2< ? > > getParameters()
+	{
+		return new ArrayList<>();
+	}
+
+	// -- Index ---------------------------------------------------------------------------------- //
+
+	/** The element's index as its parts carry it (setIndex), the basin's until one is set. */
+	@Override
+	public int getIndex()
+	{
+		return partIndex < 0 ? super.getIndex() : partIndex;
+	}
+
+	public void setIndex( int index )
+	{
+		partIndex = index;
+	}
+
+	// -- Series --------------------------------------------------------------------------------- //
+
+	/** The tags of the series the reach's results can show (getDataTypes, 002's name). */
+	public List< SeriesTag > getSeriesDescriptors()
+	{
+		return new ArrayList< SeriesTag >( super.getDataTypes() );
+	}
+
+	@Override
+	public List getDataTypes()
+	{
+		return getSeriesDescriptors();
+	}
+
+	/** The series the route reads: the combined inflow. */
+	public TimeSeriesRecord getInflowBuffer()
+	{
+		return getInflowSeries();
+	}
+
+	/** The series the route writes: the element's outflow. */
+	public TimeSeriesRecord getOutflowBuffer()
+	{
+		return getOutflowSeries();
+	}
+
+	/** The window of the run the reach is computed for; null when no run is set. */
+	public TimeWindow getTimeWindow()
+	{
+		Project2 run = getProjectDetails();
+		return run == null ? null : new TimeWindow( run.getStartTime(), run.getEndTime() );
+	}
+
+	// -- Data the reach's methods use: 003's count calls under 002's names ---------------------- //
+
+	/** A gage was renamed from the previous name; returns how many uses followed. */
+	public int count( String prevDataSourceName, String dataSourceName, GageType type )
+	{
+		return super.setFlowGageValues( prevDataSourceName, dataSourceName, type );
+	}
+
+	/** A gage was removed; returns how many uses were cleared. */
+	public int count( String dataSourceName, GageType type )
+	{
+		return super.clearGageValues( dataSourceName, type );
+	}
+
+	/** A paired data table was renamed from the previous name; returns how many uses followed. */
+	public int count( String prevDataSourceName, String dataSourceName, PairedDataType type )
+	{
+		return super.setTableValues( prevDataSourceName, dataSourceName, type );
+	}
+
+	/** A paired data table was removed; returns how many uses were cleared. */
+	public int count( String dataSourceName, PairedDataType type )
+	{
+		return super.clearTableValues( dataSourceName, type );
+	}
+
+	@Override
+	public int setFlowGageValues( String previous, String name, GageType type )
+	{
+		return count( previous, name, type );
+	}
+
+	@Override
+	public int clearGageValues( String previous, GageType type )
+	{
+		return count( previous, type );
+	}
+
+	@Override
+	public int setTableValues( String previous, String name, PairedDataType type )
+	{
+		return count( previous, name, type );
+	}
+
+	@Override
+	public int clearTableValues( String previous, PairedDataType type )
+	{
+		return count( previous, type );
+	}
+
+	// -- The run -------------------------------------------------------------------------------- //
+
+	@Override
+	public void setPeriodListener( PeriodListener listener )
+	{
+		super.setPeriodListener( listener );
+		recorder = listener == null ? null : new Recorder( listener );
+	}
+
+	/** A new run: the reach prepares its inputs and links its route to its series. */
+	@Override
+	public void resetForSimulation()
+	{
+		super.resetForSimulation();
+		if ( getRoute() != null && getLoss() != null )
+		{
+			prepareInputs();
+			linkInputs();
+		}
+	}
+
+	/** The reach and its parts take the run's window. */
+	public void prepareInputs()
+	{
+		Project2 run = getProjectDetails();
+		if ( run != null )
+		{
+			setPeriod( run.getStartTime().getLocalDateTime(), run.getEndTime().getLocalDateTime(),
+				getNetwork() == null ? 0 : getNetwork().countElements( ElementType.SUBBASIN ) );
+		}
+	}
+
+	/** The input links are put in compute order; the reach then links its route. */
+	void linkInputs()
+	{
+		orderLinks();
+	}
+
+	/**
+	 * The compute of the reach over the run's window starts: its inputs are computed first.
+	 * Returns their error count, or the first negative status of an input.
+	 */
+	public int compute( TimeStep timeStep, boolean useWarmstart )
+	{
+		Project2 run = getProjectDetails();
+		return run == null ? 0 : computeAt( run.getStartTime(), true );
+	}
+
+	/** The reach's parts take the step they compute. */
+	protected void prepare( TimeStep timeStep )
+	{
+		setTimeStep( timeStep );
+	}
+
+	/** The inputs' flows at the start of the run's window are summed into the first inflow. */
+	protected void startCompute()
+	{
+		Project2 run = getProjectDetails();
+		if ( run != null )
+		{
+			startTimeStep( run.getStartTime() );
+		}
+	}
+
+	/** Whether the outflow at the start of the window holds a value from an earlier compute. */
+	public boolean hasWarmStart()
+	{
+		return getOutflowSeries().getValue( 0 ) != MISSING;
+	}
+
+	/** The reach's outflow at the end of the step. */
+	public double getFlow( TimeStep timeStep, boolean useWarmstart )
+	{
+		return getOutflowSeries().getValue( timeStep );
+	}
+
+	/** The period starts: the reach's parts take its step. */
+	protected void preparePeriod( TimeStep timeStep )
+	{
+		prepare( timeStep );
+	}
+
+	/** The reach's sediment inputs of the period are ready (none beyond its methods' here). */
+	protected void prepareSediment( TimeStep timeStep )
+	{
+		prepare( timeStep );
+	}
+
+	/** The reach's compute of one period (003's name); the concrete reach routes it. */
+	public abstract ComputeState computeStep( TimeStep timeStep );
+
+	abstract ComputeState computePeriod( TimeStep timeStep );
+
+	/**
+	 * The reach's outflow of the period: the route starts at the first period from the outflow at
+	 * the start of the window, which on a cold start is the inflow there; where the run left the
+	 * inflow at the start missing (the network computes from its first period), the first period's
+	 * inflow stands for it. Then the period is the reach's computeStep.
+	 */
+	@Override
+	ComputeState computePeriodInternal( int period, HecTime time, int interval )
+	{
+		TimeSeriesRecord inflow = getInflowSeries();
+		int minutes = inflow.getIntervalMinutes() > 0 ? inflow.getIntervalMinutes() : interval;
+		TimeStep step = TimeStep.of( inflow.getStartTime().plusMinutes( (long)( period - 1 ) * minutes ), minutes );
+		if ( recorder != null )
+		{
+			recorder.time = new HecTime( time );
+			recorder.period = period;
+			recorder.interval = interval;
+		}
+		if ( period == 1 && getRoute() != null )
+		{
+			TimeSeriesRecord outflow = getOutflowSeries();
+			if ( outflow.getValue( 0 ) == MISSING )
+			{
+				double start = inflow.getValue( 0 );
+				outflow.setValue( 0, start != MISSING ? start : inflow.getValue( 1 ) );
+			}
+			getRoute().compute( step, true );
+		}
+		if ( getComputedState() == ComputeState.PERIOD_COMPUTED )
+		{
+			setComputedState( ComputeState.NOT_COMPUTED );
+		}
+		ComputeState state = computeStep( step );
+		setPeriodState( state );
+		// The run finishes the elements it left NOT_COMPUTED (prepareForRun).
+		if ( state == ComputeState.PERIOD_COMPUTED )
+		{
+			setComputedState( ComputeState.NOT_COMPUTED );
+		}
+		return state;
+	}
+
+	/** The run is over: the element's results are completed, then the reach finishes. */
+	@Override
+	protected void prepareForRun()
+	{
+		super.prepareForRun();
+		finishComputing();
+	}
+
+	/** The reach's compute of the run is done. */
+	protected void finishComputing()
+	{
+		setPrepared( true );
+		setRunState( ComputeState.BASIN_COMPUTED );
+	}
+
+	/** Clears the reach's state when it is taken out of a run; the concrete reach says what. */
+	protected abstract void resetState();
+
+	/** Tells the run's period listener of a computed step under 003's record calls. */
+	protected static final class Recorder
+	{
+		private final PeriodListener listener;
+		private HecTime time;
+		private int period;
+		private int interval;
+
+		Recorder( PeriodListener listener )
+		{
+			this.listener = listener;
+		}
+
+		/** The whole step was computed. */
+		public void record( TimeStep timeStep )
+		{
+			recordPeriod( timeStep );
+		}
+
+		/** The period was computed. */
+		public void recordPeriod( TimeStep timeStep )
+		{
+			listener.onPeriodComputed( period, time, interval > 0 ? interval : timeStep.getIntervalMinutes() );
+		}
+	}
 }

@@ -10,6 +10,8 @@ import hms.model.TimeStep;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.BaseflowParameters;
 import hms.model.basin.baseflow.WaterBalanceStore;
+import hms.model.basin.clark.BasinTransform;
+import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.erosion.ComputeSettings;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.ErosionModel;
@@ -37,7 +39,9 @@ import hms.model.basin.surface.SurfaceComponent;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.surface.SurfaceParameters;
 import hms.model.element.ElementType;
+import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
+import hms.model.met.MetRecord;
 
 import java.util.List;
 
@@ -84,6 +88,8 @@ public class SubbasinElement extends Subbasin
 
 	private LossRateMethod lossRateMethod;
 	private LossCalculation lossModel;
+	/** The period whose runoff was computed last; an element downstream asks for it again. */
+	private int runoffPeriod = -1;
 
 	public SubbasinElement( String name, int index, int type, Basin network, double x, double y, double width,
 		double height )
@@ -114,6 +120,8 @@ public class SubbasinElement extends Subbasin
 		erosionMethod = source.erosionMethod;
 		if ( source.transform instanceof TwoDModel )
 			transform = new TwoDModel( (TwoDModel)source.transform, this );
+		else if ( source.transform instanceof ClarkTransform )
+			transform = new ClarkTransform( (ClarkTransform)source.transform, this );
 	}
 
 	@Override
@@ -295,8 +303,9 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * Chooses the transform. The 2-D diffusion wave gets its mesh model; the other transforms keep
-	 * no component here (null: nothing is read for them).
+	 * Chooses the transform. The 2-D diffusion wave gets its mesh model and Clark its unit
+	 * hydrograph transform (ClarkTransform); the other transforms keep no component here (null:
+	 * nothing is read for them, and the excess runs off within its step).
 	 */
 	@Override
 	public BasinComponent setTransformMethod( TransformMethod method )
@@ -304,8 +313,12 @@ public class SubbasinElement extends Subbasin
 		if ( method != transformMethod || transform == null )
 		{
 			transformMethod = method;
-			transform = method == TransformMethod.TWO_D_DIFFUSION_WAVE
-				? new TwoDModel( this, ModelContext.getInstance() ) : null;
+			if ( method == TransformMethod.TWO_D_DIFFUSION_WAVE )
+				transform = new TwoDModel( this, ModelContext.getInstance() );
+			else if ( method == TransformMethod.CLARK )
+				transform = new ClarkTransform( this );
+			else
+				transform = null;
 			componentChanged();
 		}
 		return transform;
@@ -453,6 +466,99 @@ public class SubbasinElement extends Subbasin
 	{
 		readCommonProperties( records );
 		return 0;
+	}
+
+	// -- Runoff -- //
+
+	/**
+	 * A new run: the loss model is made anew from its parameters (no precipitation counted yet),
+	 * the transform has no runoff to come and takes the run's interval, the baseflow starts again.
+	 */
+	@Override
+	public void resetForSimulation()
+	{
+		super.resetForSimulation();
+		lossModel = null;
+		runoffPeriod = -1;
+		if ( transform instanceof BasinTransform )
+			transform.initialize();
+		if ( baseflow != null )
+			baseflow.startRun();
+	}
+
+	/**
+	 * The runoff of one period: the met model's precipitation for the subbasin over the period, its
+	 * excess after the loss (all of it without a loss method), the excess turned into direct runoff
+	 * by the transform (without one, the excess volume on the area leaves within the period), and
+	 * the baseflow added. FAILED when the loss or transform could not compute, or the
+	 * precipitation is missing and the met model does not take missing data as none.
+	 */
+	@Override
+	ComputeState computePeriodData( int period, HecTime time, int interval )
+	{
+		if ( period == runoffPeriod )
+			return ComputeState.PERIOD_COMPUTED;
+		HecTime start = new HecTime( time );
+		start.addMinutes( -interval );
+		double precipitation = getPrecipitation( start, interval );
+		if ( Double.isNaN( precipitation ) )
+		{
+			setComputeState( ComputeState.FAILED );
+			return ComputeState.FAILED;
+		}
+		double excess = precipitation;
+		LossCalculation lossCalculation = getLossCalculation();
+		if ( lossCalculation != null )
+		{
+			if ( lossCalculation.computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
+			{
+				setComputeState( ComputeState.FAILED );
+				return ComputeState.FAILED;
+			}
+			excess = lossCalculation.getOutflow();
+		}
+		double direct;
+		if ( transform instanceof BasinTransform unitHydrograph )
+		{
+			unitHydrograph.setExcess( excess );
+			if ( unitHydrograph.advanceTimeStep( period, start, interval ) < 0 )
+			{
+				setComputeState( ComputeState.FAILED );
+				return ComputeState.FAILED;
+			}
+			direct = unitHydrograph.getStepValue( period );
+		}
+		else
+		{
+			// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3
+			double area = getArea().getHecValue().value();
+			double unitVolume = getUnitSystem() == 1 ? area * 27878400.0 / 12.0 : area * 1000.0;
+			direct = excess * unitVolume / ( interval * 60.0 );
+		}
+		double base = baseflow == null ? 0.0 : baseflow.computeRecession( direct, interval );
+		getOutflow().setValue( period, direct + base );
+		runoffPeriod = period;
+		setComputeState( ComputeState.PERIOD_COMPUTED );
+		return ComputeState.PERIOD_COMPUTED;
+	}
+
+	/**
+	 * The precipitation depth (MM or IN) of the step from start, as the met model computed it for
+	 * the subbasin (the computation of its dataset); 0 without a met model or dataset. A missing
+	 * value is 0 when the met model allows missing data, NaN otherwise.
+	 */
+	double getPrecipitation( HecTime start, int interval )
+	{
+		MetModel met = getMet();
+		if ( met == null )
+			return 0.0;
+		MetRecord record = met.findRecord( getName() );
+		if ( !( record instanceof MetDataset dataset ) || dataset.getComputation() == null )
+			return 0.0;
+		double depth = dataset.getComputation().getValueFor( TimeStep.of( start, interval ) );
+		if ( depth == -Float.MAX_VALUE || Double.isNaN( depth ) )
+			return met.isMissingDataAllowed() ? 0.0 : Double.NaN;
+		return depth;
 	}
 
 	/** The subbasin's series are computed period by period (computeStep), not as a whole. */

@@ -6,4 +6,12 @@ package hms.model.data;
  * as given and pass it on; none reads it yet.
  */
 public class DataContext {
+
+    /**
+     * The store series a model element's record writes to unless it is given one of its own: a
+     * new series, which names no file until the record's paths and file are set.
+     */
+    public HmsTimeSeries getDefaultSeries() {
+        return new HmsTimeSeries();
+    }
 }

@@ -628,4 +628,13 @@ public class TableData extends DataSourceSubject implements PairedData {
 		}
 		return true;
 	}
+
+	/**
+	 * Whether the Y values in the given unit system are all there and run one way: never falling
+	 * for a direction other than 0 (a time-area curve), never rising for 0 (the Clark excess
+	 * curves); see hasValidValues.
+	 */
+	public boolean checkRange(int system, int direction) {
+		return hasValidValues(system, direction == 0 ? 0 : 1);
+	}
 }

@@ -609,4 +609,12 @@ public class TimeSeriesRecord {
 	public boolean isExact() {
 		return exact;
 	}
+
+	/** Sets the store series the record is written to (see toTimeSeries), tagged with its kind. */
+	public void setSeries(HmsTimeSeries series) {
+		this.series = series;
+		if (series != null) {
+			series.setTag(SeriesTag.of(kind));
+		}
+	}
 }

@@ -138,6 +138,11 @@ public class MetModel implements MeteorologyManager {
         return dataContext;
     }
 
+    /** The model's data (see getDataContext). */
+    public hms.model.data.DataContext getData() {
+        return dataContext;
+    }
+
     public void setDataContext(hms.model.data.DataContext dataContext) {
         this.dataContext = dataContext;
     }

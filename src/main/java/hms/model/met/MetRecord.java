@@ -31,6 +31,9 @@ public class MetRecord {
 
     private boolean active = true;
 
+    /** The wind method that made the record's element. */
+    private hms.model.met.wind.WindController controller;
+
     private boolean missingValues;
 
     public MetRecord(MetModel model, String name) {
@@ -109,6 +112,15 @@ public class MetRecord {
 
     public void setElement(Object element) {
         this.element = element;
+    }
+
+    /** The wind method that made the record's element (its speeds come from that method). */
+    public hms.model.met.wind.WindController getController() {
+        return controller;
+    }
+
+    public void setController(hms.model.met.wind.WindController controller) {
+        this.controller = controller;
     }
 
     /** Whether the record takes part in the compute. */

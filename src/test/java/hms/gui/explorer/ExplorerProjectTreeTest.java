@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.Category;
 import hms.Messages;
+import hms.ModelEvent;
+import hms.TreeItemData;
 import hms.TreeNodeData;
 import hms.copy.ProjectSaveTask;
 import hms.model.Project;
@@ -28,7 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The explorer's component tree for a project made here (a basin model and a control
  * specification): the project node, its categories and components; closing the project empties
  * the tree, and opening it again refills it and selects the project node (the engine's
- * projectOpened reaching the explorer through ExplorerProjectManagerListener).
+ * projectOpened reaching the explorer through ExplorerProjectManagerListener); a run made in the
+ * project joins the compute tree.
  */
 class ExplorerProjectTreeTest {
 
@@ -72,6 +75,20 @@ class ExplorerProjectTreeTest {
             TreePath selected = tree.getSelectionPath();
             assertNotNull(selected);
             assertSame(tree.getModel().getRoot(), selected.getLastPathComponent());
+
+            // A run made in the project joins the compute tree (tree 2, which the main window's
+            // run controls read as ExplorerNodes holding TreeItemData).
+            manager.project().getRunManager().createRun("Run 1");
+            SwingUtilities.invokeAndWait(() -> { });
+            DepthAreaTree computes = pane[0].getComputeTree();
+            assertSame(computes, pane[0].getTree(2));
+            ExplorerTreeNode runs = computes.findComputeNode(Messages.getString("PE2_Run"));
+            assertEquals(1, runs.getChildCount());
+            ExplorerNode run = (ExplorerNode) runs.getChildAt(0);
+            TreeItemData runData = (TreeItemData) run.getUserObject();
+            assertEquals("Run 1", runData.getItem().getName());
+            assertTrue(((ModelEvent) runData.getEvent()).isType(ModelEvent.RUN));
+            assertEquals(Category.RUN, runData.getCategory());
             manager.setProject(null);
         } finally {
             prefs.removeNode();

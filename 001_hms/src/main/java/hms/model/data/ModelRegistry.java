@@ -1472,4 +1472,33 @@ public class ModelRegistry {
 	public static void setLastDirectory(String dir) {
 		lastDirectory = dir;
 	}
+
+	/**
+	 * True when the current basin's vector database holds the reservoir features (layer
+	 * "reservoir2d") that the GIS export writes; false with no basin or no such layer.
+	 */
+	public static boolean reservoirsAvailable() {
+		BasinModel proxy = currentBasin();
+		if (proxy == null) {
+			return false;
+		}
+		String path;
+		try {
+			path = hms.core.BasinFiles.databasePath(proxy.getModel()).toString();
+		} finally {
+			proxy.release();
+		}
+		if (!new File(path).exists()) {
+			return false;
+		}
+		org.gdal.ogr.DataSource source = org.gdal.ogr.ogr.Open(path);
+		if (source == null) {
+			return false;
+		}
+		try {
+			return source.GetLayerByName("reservoir2d") != null;
+		} finally {
+			source.delete();
+		}
+	}
 }

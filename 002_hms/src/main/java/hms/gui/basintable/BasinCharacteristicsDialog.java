@@ -48,7 +48,7 @@ public class BasinCharacteristicsDialog implements ViewWindow, WindowAware {
         // closes.
         BasinModel basinProxy = ModelRegistry.getInstance().getBasinProxy(builder.name);
         Basin basin = basinProxy.getBasin();
-        SelectionFilter table = SelectionFilter.builder().setNames(builder.names).build();
+        SelectionFilter table = SelectionFilter.builder().setSelectedIds(builder.names).build();
         ElementType componentType = builder.componentType;
         this.table = BasinTableView.builder()
                 .setBasin(basin)

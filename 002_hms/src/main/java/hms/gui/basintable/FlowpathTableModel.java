@@ -32,7 +32,7 @@ public abstract class FlowpathTableModel extends AbstractTableModel implements B
     transient Basin basin;
     private final transient ElementType componentType;
     final ReachAnalysis dataModel;
-    transient List rows;
+    transient List<DiscretizationItem> rows;
     String[] columnNames;
     Class[] columnClasses;
     Filter sortMethod;
@@ -116,7 +116,7 @@ public abstract class FlowpathTableModel extends AbstractTableModel implements B
         rows.clear();
         // Only subbasin rows are added. For any other component type the list stays empty.
         if (componentType.equals(ElementType.SUBBASIN))
-            basin.getAnalysis().getSubbasinData().getSubbasins().forEach(subbasin -> rows.add(DiscretizationItem.create(subbasin)));
+            basin.getAnalysis().getCache().getReaches().forEach(subbasin -> rows.add(DiscretizationItem.create(subbasin)));
         // Every new item reports its changes back to this model through propertyChange.
         rows.forEach((Consumer<DiscretizationItem>) diameterHolder -> diameterHolder.addListener(FlowpathTableModel.this));
         if (sortOrder.equals(SortMode.ALPHABETIC))

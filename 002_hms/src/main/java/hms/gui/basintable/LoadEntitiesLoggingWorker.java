@@ -41,7 +41,7 @@ class LoadEntitiesLoggingWorker extends SwingWorker<Void, Void> {
     try {
       // Runs off the event dispatch thread. On any exception it logs at SEVERE and leaves entities
       // null, so done() still disposes the dialog and fires the events.
-      this.entities = owner.basin.getAnalyses().getSubbasinAnalysis().compute(true);
+      this.entities = owner.dataModel.getCache().refresh(true);
     } catch (Exception e) {
       // The message supplier builds the text only if SEVERE is loggable.
       SubbasinTableModel.logger.log(Level.SEVERE, e, e::getMessage);

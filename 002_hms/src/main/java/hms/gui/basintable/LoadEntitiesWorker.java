@@ -38,7 +38,7 @@ class LoadEntitiesWorker extends SwingWorker<Void, Void> {
    */
   protected Void loadEntities() {
     // Runs off the event dispatch thread. It only reads the store and makes no Swing calls.
-    this.entities = owner.dataModel.getStore().getRecords();
+    this.entities = owner.dataModel.getCache().getReaches();
     return null;
   }
 

@@ -29,7 +29,7 @@ class ReachCalcWorker extends SwingWorker {
 	@SuppressWarnings("UnusedReturnValue")
 	protected Void loadReaches() {
 		// done iterates reaches without a null check, so this must leave it set.
-		reaches = model.dataModel.getModel().getReaches();
+		reaches = model.dataModel.getSummary().getReaches();
 		return null;
 	}
 

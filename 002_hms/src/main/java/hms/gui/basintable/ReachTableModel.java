@@ -41,10 +41,10 @@ public class ReachTableModel extends FlowpathTableModel {
 		super(builder);
 		// When the model is already loaded, rows are built right away. Only reaches whose name
 		// matches a reach element in the basin are kept.
-		if (dataModel.getModel().isLoaded()) {
+		if (dataModel.getSummary().isLoaded()) {
 			Set<String> reachNames = basin.getElements(ElementType.REACH).stream()
 					.map(ModelElement::getName).collect(Collectors.toSet());
-			dataModel.getModel().getReaches().forEach(reach -> {
+			dataModel.getSummary().getReaches().forEach(reach -> {
 				if (reachNames.contains(reach.getName())) {
 					rows.add(DiscretizationItem.create(reach));
 				}
@@ -208,8 +208,8 @@ public class ReachTableModel extends FlowpathTableModel {
 		List<Environment> reaches = rows.stream().filter(ReachRow.class::isInstance)
 				.map(ReachRow.class::cast)
 				.map(ReachRow::buildReach).collect(Collectors.toList());
-		dataModel.getModel().setReaches(reaches);
-		dataModel.getModel().save();
+		dataModel.getSummary().setReaches(reaches);
+		dataModel.getSummary().save();
 		super.refresh();
 	}
 

@@ -302,23 +302,23 @@ public class SubbasinRow implements DiscretizationItem {
 						this.longestFlowpathLength, this.longestFlowpathLengthUnit.asType(Length.class)))
 				.setSlopeStats(SlopeStats.create(
 						this.longestFlowpathSlope, this.longestFlowpathSlopeUnit.asType(Dimensionless.class)))
-				.setCentroidalFlowpathLength(CentroidalFlowpathLength.of(
+				.setCentroidStats(CentroidalFlowpathLength.of(
 						this.centroidalFlowpathLength, this.centroidalFlowpathLengthUnit.asType(Length.class)))
-				.setCentroidalFlowpathSlope(CentroidalFlowpathSlope.of(
+				.setFlowpathStats(CentroidalFlowpathSlope.of(
 						this.centroidalFlowpathSlope, this.centroidalFlowpathSlopeUnit.asType(Dimensionless.class)))
-				.setTenEightyFiveFlowpathLength(TenEightyFiveFlowpathLength.of(
+				.setAspectStats(TenEightyFiveFlowpathLength.of(
 						this.tenEightyFiveFlowpathLength, this.tenEightyFiveFlowpathLengthUnit.asType(Length.class)))
-				.setTenEightyFiveFlowpathSlope(TenEightyFiveFlowpathSlope.of(
+				.setHypsometry(TenEightyFiveFlowpathSlope.of(
 						this.tenEightyFiveFlowpathSlope, this.tenEightyFiveFlowpathSlopeUnit.asType(Dimensionless.class)))
-				.setBasinSlope(BasinSlope.of(
+				.setFlowStats(BasinSlope.of(
 						this.basinSlope, this.basinSlopeUnit.asType(Dimensionless.class)))
-				.setBasinRelief(BasinRelief.of(
+				.setChannelStats(BasinRelief.of(
 						this.basinRelief, this.basinReliefUnit.asType(Length.class)))
-				.setElongationRatio(ElongationRatio.create(
+				.setTerrainStats(ElongationRatio.create(
 						this.elongationRatio, this.reliefRatioUnit.asType(Dimensionless.class)))
-				.setReliefRatio(ReliefRatio.create(
+				.setRatio(ReliefRatio.create(
 						this.reliefRatio, this.elongationRatioUnit.asType(Dimensionless.class)))
-				.setDrainageDensity(DrainageDensity.of(
+				.setStreamStats(DrainageDensity.of(
 						this.drainageDensity, this.drainageDensityUnit.asType(Length.class)))
 				.setTargetUnits(subbasin.getTargetUnits())
 				.build();

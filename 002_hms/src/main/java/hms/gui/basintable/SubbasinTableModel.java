@@ -43,8 +43,8 @@ public class SubbasinTableModel extends FlowpathTableModel {
 
     // A loaded store fills the rows right away with no dialog. Otherwise the records are read on a
     // background worker while a modal progress dialog is shown.
-    if (this.dataModel.getStore().isLoaded()) {
-      dataModel.getStore().getRecords().forEach(r -> this.rows.add(DiscretizationItem.create(r)));
+    if (this.dataModel.getCache().isValid()) {
+      dataModel.getCache().getReaches().forEach(r -> this.rows.add(DiscretizationItem.create(r)));
       // Reapplying the current sort puts the newly added rows in order.
       if (this.sortMethod != null) {
         this.setSortMethod(this.sortMethod);
@@ -301,8 +301,8 @@ public class SubbasinTableModel extends FlowpathTableModel {
       .map(SubbasinRow::buildSubbasin)
       .collect(Collectors.toList());
      
-    dataModel.getStore().setFilter(records);
-    dataModel.getStore().applyFilter();
+    dataModel.getCache().addReaches(records);
+    dataModel.getCache().save();
     super.refresh();
     
   }

@@ -40,7 +40,7 @@ public class BasinFilter implements Filter {
         try {
             // Only element names are collected, so rows are matched to model elements by name
             // alone.
-            Set ids = pr.getBasinModel().getElementRegistry().getAll().stream()
+            Set ids = pr.getBasinModel().getElements().stream()
                     .map(ModelElement::getName).collect(Collectors.toSet());
             pr.release();
             // Remove all discretization items not included in the ids set.

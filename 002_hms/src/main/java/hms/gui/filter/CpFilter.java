@@ -53,10 +53,10 @@ public class CpFilter implements Filter {
 
             // cpId has to name an element of this basin model. The element is added before
             // collecting upstream so that its own row survives as well.
-            BasinElement cp = pr.getBasinModel().getElement(cpId);
+            hms.model.basin.BasinElement4 cp = pr.getBasinModel().getElement(cpId);
             // Ordered by BasinOrderComparator, but only names are taken from the set afterward, so
             // this order does not reach the rows.
-            Set<BasinElement> subBasins = new TreeSet<>(new BasinOrderComparator(cp.getBasinModel()));
+            java.util.SortedSet<BasinElement> subBasins = new TreeSet<>(new BasinOrderComparator(cp.getNetwork()));
             subBasins.add(cp);
             cp.collectUpstream(subBasins, true, false);
 

@@ -48,7 +48,7 @@ public class ZoneFilter implements Filter {
             if (!cpId.equals(Messages.getString("Filter_AllZCs"))) {
                 // Collects the union of element names over every zone in configuration cpId.
                 final Set ids = new HashSet<>();
-                bm.getZoneConfiguration(cpId).getZones().forEach(zc -> ids.addAll(zc.getElementNames()));
+                bm.getZoneConfiguration(cpId).getZones().forEach(zc -> ids.addAll(zc.getElements()));
 
                 //  Remove all discretization items not included in the ids set.
                 rows.removeIf(di -> !ids.contains(((DiscretizationItem) di).getName()));
@@ -58,7 +58,7 @@ public class ZoneFilter implements Filter {
             if (!zoneId.equals(Messages.getString("Filter_AllZones"))) {
                 // zoneId is looked up inside configuration cpId. Because this step runs after the
                 // one above, the rows kept are those present in both sets.
-                final Set ids = new HashSet<>(bm.getZoneConfiguration(cpId).getZone(zoneId).getElementNames());
+                final Set ids = new HashSet<>(bm.getZoneConfiguration(cpId).getZone(zoneId).getElements());
 
                 // Remove all discretization items not included in the ids set.
                 rows.removeIf(di -> !ids.contains(((DiscretizationItem) di).getName()));

@@ -5,7 +5,7 @@ import hms.map.MapView;
 import hms.map.spatial.animation.AnimationListener;
 import hms.map.spatial.animation.AnimationSettings;
 import hms.map.overlay.spatial.render.RenderJob;
-import hms.map.overlay.spatial.render.ResultFrame;
+import hms.map.spatial.animation.frames.ResultFrame;
 import hms.map.overlay.spatial.render.SpatialQuery;
 import hms.map.overlay.spatial.render.SpatialRenderer;
 import hms.map.animation.tiles.CellMapping;

@@ -7,7 +7,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.gui.ForecastAdjustments;
 import hms.gui.action.ExportAccumAction;
-import hms.gui.action.ForecastParameterAction;
+import hms.gui.actions.ForecastParameterAction;
 import hms.gui.action.TerrainCopyAction;
 import hms.gui.action.TerrainDeleteAction;
 import hms.gui.menu.LockMenuItem;
@@ -1043,7 +1043,7 @@ class ExplorerPopupMenu {
      * Any other method yields an empty but non-null popup.
      */
     private JPopupMenu precipitationMenu(ProjectListTreeNode node) {
-        String itemName = node.getName();
+        String itemName = ((TreeNodeData) node.getUserObject()).getItem().getName();
         JPopupMenu menu = new JPopupMenu();
         if (itemName.equals(PrecipMethod.GRIDDED_PRECIP.getDisplayName())) {
             // Export Accumulated Gridded Precip
@@ -1066,7 +1066,7 @@ class ExplorerPopupMenu {
         JPopupMenu menu = new JPopupMenu();
         ProjectListTreeNode ancestral = (ProjectListTreeNode) node.getParent();
         ProjectListTreeNode basin = (ProjectListTreeNode) ancestral.getParent();
-        String basinName = basin.getName();
+        String basinName = ((TreeNodeData) basin.getUserObject()).getItem().getName();
         BasinModel proxy = ModelRegistry.getInstance().getBasinProxy(basinName);
         if (proxy == null)
             return menu;
@@ -1074,7 +1074,7 @@ class ExplorerPopupMenu {
         try {
             // The element must be a Subbasin2, or the cast throws; the finally block still
             // releases the proxy.
-            Subbasin2 elementModel = (Subbasin2) basinContainingElement.getElement(ancestral.getName());
+            Subbasin2 elementModel = (Subbasin2) basinContainingElement.getElement(((TreeNodeData) ancestral.getUserObject()).getItem().getName());
             // Band entries appear only for the temperature index and energy budget snow methods.
             // Any other method yields an empty popup.
             if (elementModel.getSnowMethod().getType().equals(SnowMethod.Type.TEMPERATURE_INDEX)

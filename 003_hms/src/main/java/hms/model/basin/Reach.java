@@ -12,7 +12,7 @@ import hms.ParamRange;
 import hms.Value;
 import hms.util.PropertyEntry;
 import hms.model.Attribute2;
-import hms.model.ComponentType;
+import hms.model.MethodCategory;
 import hms.model.Model;
 import hms.model.ModelCategory;
 import hms.model.Parameter2;
@@ -48,12 +48,12 @@ import hms.model.basin.sediment.SedimentProperties;
 import hms.model.basin.sediment.SedimentRoute;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.data.DataListener;
-import hms.model.data.DataRecord;
+import hms.model.data.PairedDataType;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
-import hms.model.data.SeriesDescriptor;
-import hms.model.data.item.DataItem;
+import hms.model.data.SeriesTag;
+import hms.model.data.GageType;
 import hms.model.data.simulation.SimulationSeries;
 import hms.model.element.ElementType;
 import hms.model.project.Project2;
@@ -509,7 +509,7 @@ public class Reach extends ReachElement
 			HmsTimeSeries rts = getCombinedInflow();
 			if (rts != null)
 			{
-				rts.setDescriptor(SeriesDescriptor.of(SeriesKind.COMBINED_INFLOW));
+				rts.setDescriptor(SeriesTag.of(SeriesKind.COMBINED_INFLOW));
 				list.add(rts);
 			}
 
@@ -518,7 +518,7 @@ public class Reach extends ReachElement
 				rts = getUnregulatedInflow().getSeries();
 				if (rts != null)
 				{
-					rts.setDescriptor(SeriesDescriptor.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
+					rts.setDescriptor(SeriesTag.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
 					list.add(rts);
 				}
 			}
@@ -538,15 +538,15 @@ public class Reach extends ReachElement
 	}
 
 	@Override
-	public List<SeriesDescriptor> getSeriesDescriptors()
+	public List<SeriesTag> getSeriesDescriptors()
 	{
-		List<SeriesDescriptor> result = super.getSeriesDescriptors();
+		List<SeriesTag> result = super.getSeriesDescriptors();
 		// The combined inflow descriptor is listed even when the reach has no inflows.
-		result.add(SeriesDescriptor.of(SeriesKind.COMBINED_INFLOW));
+		result.add(SeriesTag.of(SeriesKind.COMBINED_INFLOW));
 
 		if (hasUnregulatedInflow())
 		{
-			result.add(SeriesDescriptor.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
+			result.add(SeriesTag.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
 		}
 
 		if (route != null)
@@ -1455,7 +1455,7 @@ public class Reach extends ReachElement
 	 * DataItem counts include the sediment model but not the route.
 	 */
 	@Override
-	public int count(String prevDataSourceName, String dataSourceName, DataItem item)
+	public int count(String prevDataSourceName, String dataSourceName, GageType item)
 	{
 		int n = super.count(prevDataSourceName, dataSourceName, item);
 
@@ -1468,7 +1468,7 @@ public class Reach extends ReachElement
 	}
 
 	@Override
-	public int count(String dataSourceName, DataItem item)
+	public int count(String dataSourceName, GageType item)
 	{
 		int n = super.count(dataSourceName, item);
 
@@ -1484,7 +1484,7 @@ public class Reach extends ReachElement
 	 * DataRecord counts include both the route and the sediment model.
 	 */
 	@Override
-	public int count(String prevDataSourceName, String dataSourceName, DataRecord record)
+	public int count(String prevDataSourceName, String dataSourceName, PairedDataType record)
 	{
 		int n = super.count(prevDataSourceName, dataSourceName, record);
 
@@ -1502,7 +1502,7 @@ public class Reach extends ReachElement
 	}
 
 	@Override
-	public int count(String dataSourceName, DataRecord record)
+	public int count(String dataSourceName, PairedDataType record)
 	{
 		int n = super.count(dataSourceName, record);
 
@@ -1527,7 +1527,7 @@ public class Reach extends ReachElement
 	{
 		int status = 0;
 
-		ComponentType type = parameter.getComponent().getType();
+		MethodCategory type = parameter.getComponent().getType();
 
 		switch (type) {
 		case CHANNEL_ROUTE:
@@ -1551,7 +1551,7 @@ public class Reach extends ReachElement
 	@Override
 	public ParamRange getQuantity(Parameter2<?> parameter)
 	{
-		final ComponentType type = parameter.getComponent().getType();
+		final MethodCategory type = parameter.getComponent().getType();
 
 		final ParamRange q;
 
@@ -1630,7 +1630,7 @@ public class Reach extends ReachElement
 	{
 		Value value;
 
-		ComponentType type = attribute.getComponent().getType();
+		MethodCategory type = attribute.getComponent().getType();
 
 		switch (type)
 		{

@@ -82,4 +82,62 @@ public class BaseflowParameters implements WaterBalanceStore
 	{
 		return baseflow;
 	}
+
+	// -- Recession baseflow of a subbasin run -- //
+
+	private boolean started;
+	private boolean receding;
+	private double recessionFlow;
+	private double peakFlow;
+	private double lastTotal;
+
+	/** A new run: the recession starts again from the initial discharge. */
+	public void startRun()
+	{
+		started = false;
+		receding = false;
+		recessionFlow = 0.0;
+		peakFlow = 0.0;
+		lastTotal = 0.0;
+	}
+
+	/**
+	 * The baseflow of one step of a recession method, given the step's direct runoff: the initial
+	 * discharge recedes by the recession factor per day; once the total flow (direct runoff plus
+	 * baseflow) falls below the threshold (the ratio to the peak total flow, or the threshold
+	 * flow) after its peak, the total flow recedes from there by the same factor, the baseflow
+	 * being what it holds beyond the direct runoff. Other methods: 0.
+	 */
+	public double computeRecession( double direct, int intervalMinutes )
+	{
+		if ( method != BaseflowMethod.RECESSION && method != BaseflowMethod.BOUNDED_RECESSION )
+			return 0.0;
+		double factor = Math.pow( block.getValue( RECESSION_FACTOR, 1.0 ), intervalMinutes / 1440.0 );
+		if ( !started )
+		{
+			started = true;
+			recessionFlow = block.getValue( INITIAL_DISCHARGE, 0.0 );
+		}
+		else
+		{
+			recessionFlow *= factor;
+		}
+		if ( receding )
+		{
+			return Math.max( recessionFlow - direct, 0.0 );
+		}
+		double total = direct + recessionFlow;
+		peakFlow = Math.max( peakFlow, total );
+		double ratio = block.getValue( RATIO_TO_PEAK, -1.0 );
+		double threshold = ratio >= 0.0 ? ratio * peakFlow : block.getValue( THRESHOLD_FLOW, 0.0 );
+		if ( total < lastTotal && total <= threshold && direct > 0.0 )
+		{
+			receding = true;
+			double base = recessionFlow;
+			recessionFlow = total;
+			return base;
+		}
+		lastTotal = total;
+		return recessionFlow;
+	}
 }

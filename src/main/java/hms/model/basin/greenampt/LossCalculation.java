@@ -19,4 +19,7 @@ public interface LossCalculation
 
 	/** The storage capacity of the soil. */
 	double getCapacity();
+
+	/** The excess of the last step computed (computeLoss): the water the loss passed on. */
+	double getOutflow();
 }

@@ -51,6 +51,8 @@ public abstract class RouteMethod
 	/** The index of the last outflow value computed; 0 when only the initial value is. */
 	private int lastComputed;
 	private boolean disposed;
+	/** The water the route moves, recorded for the reach's sediment model; null when not routed. */
+	private SedimentRouteInput sedimentInput;
 
 	protected RouteMethod( ReachElement reach, TimeSeriesRecord inflow, TimeSeriesRecord outflow )
 	{
@@ -77,6 +79,7 @@ public abstract class RouteMethod
 	{
 		Attribute2 parameter = parameters.add( key, minimum, maximum, digits, units );
 		parameter.setIndex( index );
+		parameter.setComponent( getMethod() );
 		return parameter;
 	}
 
@@ -292,6 +295,10 @@ public abstract class RouteMethod
 			flow = loss.applyLoss( flow, inflow.getIntervalMinutes() );
 		}
 		outflow.setValue( i, flow );
+		if ( sedimentInput != null )
+		{
+			sedimentInput.record( i, inflow.getValue( i ), flow );
+		}
 		lastComputed = i;
 	}
 
@@ -307,6 +314,20 @@ public abstract class RouteMethod
 			return -1;
 		}
 		return (int) ( minutes / inflow.getIntervalMinutes() );
+	}
+
+	/**
+	 * The record of the water the route moves that the reach's sediment model reads; null (the
+	 * reach does not route sediment) records nothing.
+	 */
+	public void setSedimentInput( SedimentRouteInput input )
+	{
+		sedimentInput = input;
+	}
+
+	public SedimentRouteInput getSedimentInput()
+	{
+		return sedimentInput;
 	}
 
 	/** The run is over; the state is kept for a warm start. */

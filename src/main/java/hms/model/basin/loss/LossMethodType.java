@@ -54,6 +54,7 @@ public abstract class LossMethodType
 	{
 		Attribute2 parameter = parameters.add( key, minimum, maximum, digits, units );
 		parameter.setIndex( index );
+		parameter.setComponent( getType() );
 		return parameter;
 	}
 

@@ -134,6 +134,7 @@ public abstract class WindController implements MessageLog {
         if (element != null) {
             elements.add(element);
             record.setElement(element);
+            record.setController(this);
         }
         return element;
     }
@@ -217,6 +218,11 @@ public abstract class WindController implements MessageLog {
     public abstract double getValue(Locatable place, TimeStep step);
 
     public abstract double[] getValues(Locatable[] places, TimeStep step);
+
+    /** What gives the speed at a place for a step: the method itself. */
+    public WindController getSource() {
+        return this;
+    }
 
     /** The speed at a place for the current step. */
     public double getCurrentValue(Locatable place) {

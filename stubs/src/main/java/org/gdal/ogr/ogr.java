@@ -16,6 +16,7 @@ import org.gdal.jna.NativeObject;
 public class ogr {
 
     // Geometry types (OGRwkbGeometryType)
+    public static final int wkbUnknown = 0;
     public static final int wkbPoint = 1;
     public static final int wkbPolygon = 3;
     public static final int wkbNone = 100;

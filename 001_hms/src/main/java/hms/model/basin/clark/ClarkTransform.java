@@ -32,6 +32,9 @@ import hms.model.ParameterOwner;
 import hms.model.TimeStep;
 import hms.model.basin.BasinAnalysis;
 import hms.model.basin.BasinLink;
+import hms.model.basin.mesh.DiscretizationType;
+import hms.model.basin.mesh.MeshParameter;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.DataComparators;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
@@ -51,7 +54,7 @@ public class ClarkTransform extends BasinTransform
 	 * templates.
 	 */
 	private static final Logger logger;
-	private static final ModelType TYPE;
+	private static final TransformMethod TYPE;
 	/**
 	 * Shared templates only; each instance copies them through the DoubleParameter copy
 	 * constructors, so no instance edits these.
@@ -73,7 +76,7 @@ public class ClarkTransform extends BasinTransform
 	 * Never null in the shown code: the first constructor sets DEFAULT, and setTimeAreaMethod
 	 * calls equals on the current value before replacing it.
 	 */
-	protected TimeAreaMethod timeAreaMethod;
+	protected DiscretizationType timeAreaMethod;
 	/**
 	 * Curve names are kept alongside the resolved tables, so a name can stay set after its table
 	 * failed to resolve; validate and the resolve helpers fall back to the name in that case.
@@ -223,7 +226,7 @@ public class ClarkTransform extends BasinTransform
 	 * The early return still passes through finally with fire false, so no notification is sent
 	 * when the method is unchanged.
 	 */
-	public void setTimeAreaMethod(final TimeAreaMethod type) {
+	public void setTimeAreaMethod(final DiscretizationType type) {
 		boolean fire = false;
 		this.lock.lock();
 		try {
@@ -366,7 +369,7 @@ public class ClarkTransform extends BasinTransform
 	}
 	
 	@Override
-	public ModelType getMethodType() {
+	public TransformMethod getMethodType() {
 		return ClarkTransform.TYPE;
 	}
 	
@@ -500,7 +503,7 @@ public class ClarkTransform extends BasinTransform
 	}
 	
 	@JsonGetter("timeAreaMethod")
-	public TimeAreaMethod getTimeAreaMethod() {
+	public DiscretizationType getTimeAreaMethod() {
 		this.lock.lock();
 		try {
 			return this.timeAreaMethod;
@@ -517,7 +520,7 @@ public class ClarkTransform extends BasinTransform
 	public String getTimeAreaCurve() {
 		this.lock.lock();
 		try {
-			return this.timeAreaMethod.equals(TimeAreaMethod.PAIRED_DATA) ? this.timeAreaCurve : "";
+			return this.timeAreaMethod.equals(DiscretizationType.PAIRED_DATA) ? this.timeAreaCurve : "";
 		}
 		finally {
 			this.lock.unlock();
@@ -573,7 +576,7 @@ public class ClarkTransform extends BasinTransform
 				++errorCount;
 			}
 		}
-		if (this.getTimeAreaMethod().equals(TimeAreaMethod.PAIRED_DATA)) {
+		if (this.getTimeAreaMethod().equals(DiscretizationType.PAIRED_DATA)) {
 			final String curveName = this.getTimeAreaCurve();
 			if (curveName == null || curveName.length() < 1) {
 				this.notifyError(45905, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -819,7 +822,7 @@ public class ClarkTransform extends BasinTransform
 			if (entry.handled) {
 				continue;
 			}
-			switch (ParameterType.forName(entry.name)) {
+			switch (MeshParameter.forName(entry.name)) {
 				case TC: {
 					this.setTc(DoubleParameter.parse(entry.value));
 					entry.handled = true;
@@ -858,8 +861,8 @@ public class ClarkTransform extends BasinTransform
 					entry.handled = true;
 					this.setClarkMethod(ClarkMethodType.fromName(entry.value));
 				}
-				else if (entry.name.equalsIgnoreCase("TimeAreaMethod")) {
-					this.setTimeAreaMethod(TimeAreaMethod.fromName(entry.value));
+				else if (entry.name.equalsIgnoreCase("DiscretizationType")) {
+					this.setTimeAreaMethod(DiscretizationType.fromName(entry.value));
 					entry.handled = true;
 				}
 				else if (entry.name.equalsIgnoreCase("PercentageCurve")) {
@@ -892,7 +895,7 @@ public class ClarkTransform extends BasinTransform
 		int status = 0;
 		// The model type is taken from the tag first, so getModelType reflects the tag even when
 		// it names another method and loadOther handles the entries.
-		this.setModelType(ModelType.fromName(methodTag));
+		this.setModelType(TransformMethod.fromName(methodTag));
 		if (this.getModelType().equals(this.getMethodType())) {
 			status = this.parseParameters(props);
 			this.setLoaded(true);
@@ -911,7 +914,7 @@ public class ClarkTransform extends BasinTransform
 		// other method reuses the cached ordinates from computeOrdinates.
 		if (this.getClarkMethod() == ClarkMethodType.VARIABLE) {
 			final double source;
-			final double intervalMin = source = link.getComputeSettings().getIntervalMinutes();
+			final double intervalMin = source = step.getIntervalMinutes();
 			final double[] excess = this.excessCalc.calculate(source, step);
 			final doubleArrayContainer oHldr = new doubleArrayContainer();
 			oHldr.array = this.values;
@@ -922,7 +925,7 @@ public class ClarkTransform extends BasinTransform
 		else {
 			final double[] excess = this.computeOrdinates();
 			final double source;
-			final double intervalMin = source = link.getComputeSettings().getIntervalMinutes();
+			final double intervalMin = source = step.getIntervalMinutes();
 			final doubleArrayContainer oHldr2 = new doubleArrayContainer();
 			oHldr2.array = this.values;
 			final double peak2 = this.clampOrdinates(oHldr2.array, intervalMin, excess, oHldr2);
@@ -939,7 +942,7 @@ public class ClarkTransform extends BasinTransform
 	 * that value with a warning.
 	 */
 	double clampTc(final double laggedAverageRainfall, final double recessionConstant) {
-		double tcValue = this.getTimeOfConcentration().getValue();
+		double tcValue = this.getTimeOfConcentration().getValue().value();
 		final double index = this.getIndexExcessValue().getHecValue().value();
 		final double r = this.resolveExcessTcTable(true).lookup(100.0 * (laggedAverageRainfall / recessionConstant) / index, 2);
 		// When the lookup returns -Float.MAX_VALUE, the unscaled tc is returned with no clamp
@@ -967,7 +970,7 @@ public class ClarkTransform extends BasinTransform
 	 * a warning is reported.
 	 */
 	double clampR(final double laggedAverageRainfall, final double deltaT) {
-		double rValue = this.getStorageCoefficient().getValue();
+		double rValue = this.getStorageCoefficient().getValue().value();
 		final double index = this.getIndexExcessValue().getHecValue().value();
 		final double r = this.resolveExcessRTable(true).lookup(100.0 * (laggedAverageRainfall / deltaT) / index, 2);
 		if (r != -3.4028234663852886E38) {
@@ -988,7 +991,7 @@ public class ClarkTransform extends BasinTransform
 	}
 	
 	@Override
-	public synchronized void copyFrom(final TransformMethod input) {
+	public synchronized void copyFrom(final BasinTransform input) {
 		if (input.getMethodType().equals(ClarkTransform.TYPE)) {
 			final ClarkTransform temp = (ClarkTransform)input;
 			this.setTc(temp.getTimeOfConcentration().toHecDouble());
@@ -1013,7 +1016,7 @@ public class ClarkTransform extends BasinTransform
 				this.setRScale(temp.rScale);
 			}
 		}
-		else if (input.getMethodType().equals(ModelType.MOD_CLARK)) {
+		else if (input.getMethodType().equals(TransformMethod.MOD_CLARK)) {
 			final ModClarkTransform other = (ModClarkTransform)input;
 			this.setTc(other.getTimeOfConcentration().toHecDouble());
 			this.setStorage(other.getStorageCoefficient().toHecDouble());
@@ -1023,7 +1026,7 @@ public class ClarkTransform extends BasinTransform
 			this.setFlowPathLength(new HecDouble());
 			this.setFlowPathSlope(new HecDouble());
 			this.setResistance(new HecDouble());
-			this.setTimeAreaMethod(TimeAreaMethod.DEFAULT);
+			this.setTimeAreaMethod(DiscretizationType.DEFAULT);
 			this.setTimeAreaCurve("");
 			this.setExcessTcCurve("");
 			this.setExcessRCurve("");
@@ -1192,7 +1195,7 @@ public class ClarkTransform extends BasinTransform
 		TableData table = null;
 		// The table is resolved only for PAIRED_DATA; otherwise fillOrdinates receives null with
 		// isPairedData false.
-		if (this.getTimeAreaMethod().equals(TimeAreaMethod.PAIRED_DATA)) {
+		if (this.getTimeAreaMethod().equals(DiscretizationType.PAIRED_DATA)) {
 			isPairedData = true;
 			table = this.resolveTimeAreaTable(true);
 		}
@@ -1284,7 +1287,7 @@ public class ClarkTransform extends BasinTransform
 		super.fireParameterChanged(model);
 		final List<ClarkListener> observers = this.getObservers();
 		final ParamRange value = new ParamRange((ParamRange)model.getValue());
-		final ParameterType paramType = (ParameterType)model.getType();
+		final MeshParameter paramType = (MeshParameter)model.getType();
 		for (final ClarkListener listener : observers) {
 			switch (paramType) {
 				case TC: {
@@ -1359,8 +1362,8 @@ public class ClarkTransform extends BasinTransform
 	@Override
 	public int setParameter(final Parameter2<?> model, final HecDouble value) {
 		int status = 0;
-		if (model.getType() instanceof ParameterType) {
-			final ParameterType parameterType = (ParameterType)model.getType();
+		if (model.getType() instanceof MeshParameter) {
+			final MeshParameter parameterType = (MeshParameter)model.getType();
 			switch (parameterType) {
 				case TC: {
 					this.setTc(value);
@@ -1412,11 +1415,11 @@ public class ClarkTransform extends BasinTransform
 	
 	@Override
 	public ParamRange getParameter(final Parameter2<?> model) {
-		// Returns an empty ParamRange for models not typed by ParameterType; scale factors and
-		// other ParameterType values throw.
+		// Returns an empty ParamRange for models not typed by MeshParameter; scale factors and
+		// other MeshParameter values throw.
 		ParamRange value = new ParamRange();
-		if (model.getType() instanceof ParameterType) {
-			final ParameterType parameterType = (ParameterType)model.getType();
+		if (model.getType() instanceof MeshParameter) {
+			final MeshParameter parameterType = (MeshParameter)model.getType();
 			switch (parameterType) {
 				case TC: {
 					value = this.getTimeOfConcentration();
@@ -1453,9 +1456,9 @@ public class ClarkTransform extends BasinTransform
 	@Override
 	public ParameterOwner findParameterOwner(final DoubleParameter model) {
 		ParameterOwner result = null;
-		// Claims ownership of any model typed by ParameterType, whether or not it belongs to this
+		// Claims ownership of any model typed by MeshParameter, whether or not it belongs to this
 		// instance.
-		if (model.getType() instanceof ParameterType) {
+		if (model.getType() instanceof MeshParameter) {
 			result = this;
 		}
 		return result;
@@ -1498,11 +1501,11 @@ public class ClarkTransform extends BasinTransform
 	@Override
 	public ParameterInfo getParameterInfo(final DoubleParameter model) {
 		// Only TC and R are accepted; R also gets a minimum of 0.02 at precision 2, and any other
-		// ParameterType throws.
+		// MeshParameter throws.
 		final ParamRange p = this.getParameter(model);
 		final ParameterInfo paramInfo = new ParameterInfo(p);
-		if (model.getType() instanceof ParameterType) {
-			final ParameterType parameterType = (ParameterType)model.getType();
+		if (model.getType() instanceof MeshParameter) {
+			final MeshParameter parameterType = (MeshParameter)model.getType();
 			switch (parameterType) {
 				case TC: {
 					break;
@@ -1524,8 +1527,8 @@ public class ClarkTransform extends BasinTransform
 		final List<DoubleParameter> params = new ArrayList<DoubleParameter>();
 		// The two scale-factor models come from the inherited getDoubleParameter, in R_SF then
 		// TC_SF order.
-		params.add(this.getDoubleParameter(ParameterType.R_SF));
-		params.add(this.getDoubleParameter(ParameterType.TC_SF));
+		params.add(this.getDoubleParameter(MeshParameter.R_SF));
+		params.add(this.getDoubleParameter(MeshParameter.TC_SF));
 		return params;
 	}
 	
@@ -1553,13 +1556,13 @@ public class ClarkTransform extends BasinTransform
 	
 	static {
 		logger = Logger.getLogger(ClarkTransform.class.getName());
-		TYPE = ModelType.CLARK;
-		tcDefault = new DoubleParameter(ParameterType.TC, new ParamRange(0.01666667, 1000.0, 4, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
-		rDefault = new DoubleParameter(ParameterType.R, new ParamRange(0.01666667, 1000.0, 4, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
-		indexExcessDefault = new DoubleParameter(ParameterType.INDEX_EXCESS, new ParamRange(0.01, 100.0, 4, Dimension2.LENGTH_SHORT, "MM/HR", "IN/HR"));
-		flowPathLengthDefault = new DoubleParameter(ParameterType.FLOW_PATH_LENGTH, new ParamRange(0.01, 100.0, 4, Dimension2.LENGTH_LONG, "KM", "MI"));
-		flowPathSlopeDefault = new DoubleParameter(ParameterType.FLOW_PATH_SLOPE, new ParamRange(0.01, 100.0, 4, Dimension2.OTHER_DIMENSION, "M/KM", "FT/MI"));
-		resistanceDefault = new DoubleParameter(ParameterType.RESISTANCE_COEFFICIENT, new ParamRange(0.01, 100.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
+		TYPE = TransformMethod.CLARK;
+		tcDefault = new DoubleParameter(MeshParameter.TC, new ParamRange(0.01666667, 1000.0, 4, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
+		rDefault = new DoubleParameter(MeshParameter.R, new ParamRange(0.01666667, 1000.0, 4, Dimension2.NON_DIMENSIONAL, "HR", "HR"));
+		indexExcessDefault = new DoubleParameter(MeshParameter.INDEX_EXCESS, new ParamRange(0.01, 100.0, 4, Dimension2.LENGTH_SHORT, "MM/HR", "IN/HR"));
+		flowPathLengthDefault = new DoubleParameter(MeshParameter.FLOW_PATH_LENGTH, new ParamRange(0.01, 100.0, 4, Dimension2.LENGTH_LONG, "KM", "MI"));
+		flowPathSlopeDefault = new DoubleParameter(MeshParameter.FLOW_PATH_SLOPE, new ParamRange(0.01, 100.0, 4, Dimension2.OTHER_DIMENSION, "M/KM", "FT/MI"));
+		resistanceDefault = new DoubleParameter(MeshParameter.RESISTANCE_COEFFICIENT, new ParamRange(0.01, 100.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
 		(PARAMETERS = new ArrayList<Parameter2<?>>()).add(ClarkTransform.tcDefault);
 		ClarkTransform.PARAMETERS.add(ClarkTransform.rDefault);
 		ClarkTransform.PARAMETERS.add(ClarkTransform.indexExcessDefault);
@@ -1582,7 +1585,7 @@ public class ClarkTransform extends BasinTransform
 		// interval as the others.
 		this.flowPathSlope = new DoubleParameter(ClarkTransform.flowPathSlopeDefault);
 		this.flowPathSlope.setInterval(interval);
-		this.timeAreaMethod = TimeAreaMethod.DEFAULT;
+		this.timeAreaMethod = DiscretizationType.DEFAULT;
 		this.timeAreaCurve = "";
 		this.excessTcCurve = "";
 		this.excessRCurve = "";

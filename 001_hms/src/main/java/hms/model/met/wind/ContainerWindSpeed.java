@@ -10,7 +10,7 @@ import hec.heclib.util.doubleArrayContainer;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.met.MetRecord;
-import hms.model.met.gage.GageSeries;
+import hms.model.met.gage.GageDataSet;
 
 class ContainerWindSpeed extends GageWindElement {
 
@@ -26,6 +26,6 @@ class ContainerWindSpeed extends GageWindElement {
 
     @Override
     DataGage createSource(String tableName) {
-        return new GageSeries( values, GageType.WINDSPEED, this.getData() );
+        return new GageDataSet( values, GageType.WINDSPEED, this.getData() );
     }
 }

@@ -42,7 +42,7 @@ public class GridWindSpeed extends WindElement {
     public void initialize() {
         // The data index and series link this element's record to its slot in the model's default
         // series.
-        getData().setDataIndex( getIndex() );
+        getData().setIndex( getIndex() );
         getData().setSeries( getRecord().getModel().getData().getDefaultSeries() );
     }
 
@@ -85,7 +85,7 @@ public class GridWindSpeed extends WindElement {
 
     @Override
     public void setGridNames(String gridName, String dataPath, String gridType) {
-        getData().setGridNames( gridName, dataPath, DataComparators.defaultComparator(), gridType );
+        getData().setPaths( gridName, dataPath, DataComparators.defaultComparator(), gridType );
     }
 
     @Override

@@ -24,9 +24,9 @@ public abstract class BasinTable extends ModelTable {
   BasinTable(BasinTableBuilder builder) {
     basin = builder.basin;
     setModel(
-            BasinTableModel.builder()
-                    .setBasin(builder.basin)
-                    .setMethod(builder.method)
+            BasinTableModel.newBuilder()
+                    .withBasinManager(builder.basin)
+                    .withMethod(builder.method)
                     .build());
     // Sorting, row insertion and deletion are off, so table rows stay in model order.
     getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);

@@ -13,7 +13,7 @@ import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.greenampt.LossMethodType;
-import hms.model.basin.transform.ClarkMethod;
+import hms.model.basin.clark.ClarkMethodType;
 import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.transform.SGraphMethod;
 import hms.model.basin.transform.SGraphTransform;
@@ -294,8 +294,8 @@ public abstract class BasinTableModel extends AbstractTableModel implements Chan
             List specified = (List) basinManager
                     .getElements(computationMethod).stream()
                     .map(item -> (Subbasin2) item)
-                    .filter(sb -> ((ClarkTransform) sb.getTransformParameters()).getMethod()
-                            .equals(ClarkMethod.SPECIFIED))
+                    .filter(sb -> ((ClarkTransform) sb.getTransformParameters()).getClarkMethod()
+                            .equals(ClarkMethodType.SPECIFIED))
                     .collect(Collectors.toList());
             subbasins.addAll(specified);
 
@@ -304,8 +304,8 @@ public abstract class BasinTableModel extends AbstractTableModel implements Chan
                     .getElements(computationMethod).stream()
                     .map(item -> (Subbasin2) item)
                     .filter(sb -> ((ClarkTransform)
-                            sb.getTransformParameters()).getMethod()
-                            .equals(ClarkMethod.VARIABLE))
+                            sb.getTransformParameters()).getClarkMethod()
+                            .equals(ClarkMethodType.VARIABLE))
                     .collect(Collectors.toList());
             subbasins.addAll(specified);
 
@@ -314,8 +314,8 @@ public abstract class BasinTableModel extends AbstractTableModel implements Chan
                     .getElements(computationMethod).stream()
                     .map(item -> (Subbasin2) item)
                     .filter(sb -> ((ClarkTransform)
-                            sb.getTransformParameters()).getMethod()
-                            .equals(ClarkMethod.MARICOPA_COUNTY))
+                            sb.getTransformParameters()).getClarkMethod()
+                            .equals(ClarkMethodType.MARICOPA_COUNTY))
                     .collect(Collectors.toList());
             subbasins.addAll(specified);
 
@@ -390,7 +390,6 @@ public abstract class BasinTableModel extends AbstractTableModel implements Chan
     /**
      * Parameter keys for the editable columns. ComputationTabs.getSelectedRowKeys uses them.
      */
-    public abstract List computeRowKeys();
 
     /**
      * Returns the live list, not a copy; changes made by callers change the table.

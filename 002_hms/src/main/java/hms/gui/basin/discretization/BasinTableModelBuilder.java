@@ -10,7 +10,7 @@ import hms.model.basin.mesh.TransformMethod;
 /**
  * Builds the concrete table model by matching the exact method value with equals.
  */
-public class BasinTableModelBuilder {
+public class BasinTableModelBuilder implements TableModelSource {
 
     Basin basinManager;
     ModelCategory computationMethod;

@@ -45,8 +45,8 @@ class CalculationWorker extends SwingWorker {
     });
     ScenarioRunner runner = ScenarioRunner.builder()
         .basinManager(view.basin)
-        .parameter(expression)
-        .sinks(parameterSinks)
+        .snapshot(expression)
+        .items(parameterSinks)
         .build();
 
     // The first progress event switches the bar from indeterminate to a determinate percentage.

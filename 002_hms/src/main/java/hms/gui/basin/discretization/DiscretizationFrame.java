@@ -11,7 +11,7 @@ import hms.gui.expression.ExpressionCalculatorDialog;
 import hms.gui.filter.Filter;
 import hms.gui.filter.SelectionFilter;
 import hms.expr.ParamRef;
-import hms.model.BasinElementType;
+import hms.model.MethodCategory;
 import hms.model.ModelCategory;
 import hms.model.basin.BasinCloser;
 import hms.model.basin.Basin;
@@ -66,7 +66,7 @@ public class DiscretizationFrame implements ViewWindow, WindowAware {
     basin = basinProxy.getModel();
 
     ModelCategory category = builder.category;
-    ElementType elementType = toModelType(category.getElementType());
+    ElementType elementType = toModelType((MethodCategory) category.getCategory());
 
     presenter = DiscretizationPresenter.builder()
         .model(basin)
@@ -77,7 +77,7 @@ public class DiscretizationFrame implements ViewWindow, WindowAware {
     frame = new JFrame();
 
     SelectionFilter selectionFilter = SelectionFilter.builder()
-        .selectedIds(builder.selectedIds)
+        .setSelectedIds(builder.selectedIds)
         .build();
     presenter.setSelection(selectionFilter);
 
@@ -121,7 +121,7 @@ public class DiscretizationFrame implements ViewWindow, WindowAware {
 
     // Every element of the category is cast to Subbasin2, so any other element type throws
     // ClassCastException.
-    List<Subbasin2> subs = basin.getElementsOf(category)
+    List<Subbasin2> subs = basin.getElements(category)
         .stream()
         .map(hmsElement -> (Subbasin2)hmsElement)
         .collect(Collectors.toList());
@@ -302,7 +302,7 @@ public class DiscretizationFrame implements ViewWindow, WindowAware {
    * Maps the category to the element type used by the calculator dialog and by isCalculable.
    * Unlisted categories map to UNSPECIFIED.
    */
-  private static ElementType toModelType(BasinElementType category) {
+  private static ElementType toModelType(MethodCategory category) {
     switch (category) {
       case DISCRETIZATION:
       case CANOPY:

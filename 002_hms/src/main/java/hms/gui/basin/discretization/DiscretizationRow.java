@@ -71,7 +71,7 @@ public class DiscretizationRow implements DiscretizationItem {
   @Override
   public void saveDiscretization() {
     FileDiscretization fileDiscretization = FileDiscretization.builder()
-        .path(pathToFile)
+        .setPath(pathToFile)
         .build();
     basin.setDiscretization(fileDiscretization);
   }

@@ -31,14 +31,14 @@ class ModelChangeHandler extends BasinListenerAdapter {
     }
 
     @Override
-    public void lossRateChanged(LossMethodType rate) {
+    public void lossRateMethodChanged(LossMethodType rate) {
         if (owner.computationMethod instanceof LossMethodType) {
             refreshRows();
         }
     }
 
     @Override
-    public void transformChanged(TransformMethod method) {
+    public void transformMethodChanged(TransformMethod method) {
         if (owner.computationMethod instanceof TransformMethod) {
             refreshRows();
         }
@@ -49,7 +49,7 @@ class ModelChangeHandler extends BasinListenerAdapter {
      * the row. A switch to the method this table already shows is ignored as well.
      */
     @Override
-    public void baseflowChanged(BaseflowMethod method) {
+    public void baseflowMethodChanged(BaseflowMethod method) {
         // allow linear reservoir and interflow
         if (owner.computationMethod.equals(BaseflowMethod.LINEAR_RESERVOIR)
                 && method.equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {

@@ -109,7 +109,7 @@ public class StructuredBasinRow implements DiscretizationItem {
         StructuredDiscretization structured = StructuredDiscretization.builder()
                 .setPath(path)
                 .setCellSize(cellSize)
-                .setEpsg(epsg)
+                .setProjection(epsg)
                 .build();
         basin.setDiscretization(structured);
     }

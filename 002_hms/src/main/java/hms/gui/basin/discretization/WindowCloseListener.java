@@ -29,6 +29,6 @@ class WindowCloseListener extends WindowAdapter {
   @Override
   public void windowClosing(WindowEvent ev) {
     super.windowClosing(ev);
-    new CloseWorker(this).execute();
+    new ModelRefreshWorker(this).execute();
   }
 }

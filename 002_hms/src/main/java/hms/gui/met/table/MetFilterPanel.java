@@ -190,7 +190,7 @@ public class MetFilterPanel
           "filterSelection",
           null,
           BasinFilter.builder()
-              .basin(basinName).build()
+              .setBasinId(basinName).build()
       );
     } else if (filterType.equals(Messages.getString("CpFilter"))) {
       String cpName = String.valueOf(cpBox.getSelectedItem());
@@ -198,8 +198,8 @@ public class MetFilterPanel
           "filterSelection",
           null,
           CpFilter.builder()
-              .controlPoint(cpName)
-              .basin(basinName)
+              .setCpId(cpName)
+              .setBasinId(basinName)
               .build()
       );
       // Zone filter.
@@ -210,9 +210,9 @@ public class MetFilterPanel
           "filterSelection",
           null,
           ZoneFilter.builder()
-              .basin(basinName)
-              .zoneCode(zoneCode)
-              .zone(zoneName)
+              .setBasinId(basinName)
+              .setCpId(zoneCode)
+              .setZoneId(zoneName)
               .build()
       );
 

@@ -270,7 +270,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 	 * Ensure animation file.
 	 */
 	private void ensureAnimationFile() {
-		String temp = AnimationSettings.getSettingsFilePath();
+		String temp = AnimationSettings.getAnimationFilePath();
 		// An existing settings file is loaded into the current model. Otherwise the defaults
 		// replace the model and are saved when a path is known.
 		if (null != temp && Paths.get(temp).toFile().exists()) {
@@ -291,13 +291,13 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 	private void prepareAnimationFile() {
 		// Each variable has its own color file. A missing file is created with the variable's
 		// default range at 0.5 opacity before it is loaded.
-		String temp = AnimationSettings.getColorFilePath(animationModel.getVariable().name());
+		String temp = AnimationSettings.getXmlFilePath(animationModel.getVariable().name());
 		if (null != temp) {
 			File file = Paths.get(temp).toFile();
 			if (!file.exists()) {
 				ColorRamp.builder(file.getName(), temp).
-				minimum(AnimationSettings.getDefaultMinimum(animationModel.getVariable())).
-				maximum(AnimationSettings.getDefaultMaximum(animationModel.getVariable())).
+				minimum(animationModel.getMinValue()).
+				maximum(animationModel.getMaxValue()).
 				opacity(0.5).save();
 			}
 			animationModel.setColorManager(ColorRamp.getCache().load(temp));
@@ -424,7 +424,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 				return;
 			}
 			@SuppressWarnings("unchecked")
-			NavigableSet<ZonedDateTime> ts = (NavigableSet<ZonedDateTime>) resultsReader.readValues(targetVariable);
+			NavigableSet<ZonedDateTime> ts = (NavigableSet<ZonedDateTime>) resultsReader.readTimes(targetVariable);
 			// At least two time steps are needed to derive the interval
 			if (ts.size() < 2) {
 				Logger.getLogger(AnimationToolbar.class.getName()).log(Level.WARNING,

@@ -1,6 +1,6 @@
 package hms.gui.results.animation;
 
-import hms.map.colorramp.ColorRamp;
+import hms.map.color.ColorRamp;
 import hms.map.colorramp.ColorRampDialog;
 import hms.map.colorramp.ColorRampGroup;
 import hms.map.colorramp.ColorRampOptions;

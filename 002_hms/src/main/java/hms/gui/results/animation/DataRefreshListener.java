@@ -15,6 +15,6 @@ class DataRefreshListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ev) {
-        this.owner.animationController.refreshData();
+        this.owner.animationController.stop();
     }
 }

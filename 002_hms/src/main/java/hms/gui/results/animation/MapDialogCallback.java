@@ -1,6 +1,6 @@
 package hms.gui.results.animation;
 
-import hms.map.colorramp.ColorRamp;
+import hms.map.color.ColorRamp;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

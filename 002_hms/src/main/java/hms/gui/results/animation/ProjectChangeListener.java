@@ -2,14 +2,14 @@ package hms.gui.results.animation;
 
 import hms.Hms;
 import hms.model.Project;
-import hms.model.ProjectAdapter;
+import hms.model.ProjectObserver;
 
 import javax.swing.SwingUtilities;
 
 /**
  * Opening or closing a project rebuilds the managers the toolbar listens to and refreshes it.
  */
-class ProjectChangeListener extends ProjectAdapter {
+class ProjectChangeListener extends ProjectObserver {
     final AnimationToolbar owner;
 
     public ProjectChangeListener(AnimationToolbar owner) {

@@ -15,6 +15,6 @@ class SecondaryActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        this.owner.animationController.secondaryAction();
+        this.owner.animationController.goToEnd();
     }
 }

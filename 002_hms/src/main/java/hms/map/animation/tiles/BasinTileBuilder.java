@@ -132,9 +132,9 @@ public class BasinTileBuilder {
         final Discretization discretization = subbasin.getDiscretization();
         final HashSet subbasinId = new HashSet(Collections.singleton(subbasin.getName()));
         List cellRecords = GridSource.builder()
-                .isGridFile(discretization.getPath())
-                .group("discretization")
-                .elements(subbasinId)
+                .setPath(discretization.getPath())
+                .setVariable("discretization")
+                .setSubbasins(subbasinId)
                 .build()
                 .read()
                 .stream()
@@ -150,7 +150,7 @@ public class BasinTileBuilder {
 
     Map fetchGeometries(Basin basin, List subbasins) {
         List subbasinNames = (List) subbasins.stream()
-                .map(ModelElement::getName)
+                .map(e -> ((ModelElement) e).getName())
                 .collect(Collectors.toList());
         return BasinFiles.loadGeometries(basin, "name",
                 subbasinNames, ElementType.SUBBASIN);

@@ -47,7 +47,7 @@ public class TileProcessor {
      * cancels. Otherwise the consumer gets true for reusable tiles, or gets the build result later
      * on the "Tile Processor" thread.
      */
-    public static void requestTiles(Consumer consumer) {
+    public static void requestTiles(Consumer<Boolean> consumer) {
         if (ModelRegistry.getActiveRun() == null) {
             return;
         }

@@ -109,7 +109,7 @@ public abstract class DepositionLimiter
     BasinElement getHydraulics()
       { return this.getOwner().getHydraulics(); }
     Reach getReachData()
-      { return this.getOwner().getReach(); }
+      { return (Reach) this.getOwner().getReach(); }
     /**
      * Returns a copy, so callers can iterate while registrations change.
      */

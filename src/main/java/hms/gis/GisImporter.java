@@ -1,0 +1,99 @@
+package hms.gis;
+
+import hms.core.BasinFiles;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.basin.geometry.GeometryLayers;
+import hms.model.element.ElementType;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.FieldDefn;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
+import org.gdal.osr.SpatialReference;
+import org.gdal.osr.osr;
+
+/**
+ * Copies features of a GIS file into a basin's vector database as the geometry of basin
+ * elements: each element named in the map takes the feature of its id from the file's first
+ * layer, reprojected to the basin's coordinate system when both have one, in the element type's
+ * layer with the element name in its "name" field.
+ */
+public final class GisImporter {
+
+    private GisImporter() {
+    }
+
+    /**
+     * Returns the number of geometries added, of geometries replaced, and of elements whose
+     * feature was not in the file.
+     */
+    public static int[] importGeometry(BasinModel proxy, File file, ElementType type, Map<String, Long> featureIds)
+            throws IOException {
+        int[] counts = new int[3];
+        Basin basin = proxy.acquire();
+        try {
+            String basinWkt = basin.getSpatialProperties().getWkt();
+            File database = BasinFiles.databasePath(basin).toFile();
+            DataSource input = ogr.Open(file.getCanonicalPath());
+            if (input == null) {
+                throw new IOException("Unable to open " + file);
+            }
+            DataSource output = database.exists() ? ogr.Open(database.getPath(), true)
+                    : ogr.GetDriverByName("SQLite").CreateDataSource(database.getPath());
+            if (output == null) {
+                input.delete();
+                throw new IOException("Unable to open " + database);
+            }
+            try {
+                Layer source = input.GetLayer(0);
+                SpatialReference sourceSrs = source.GetSpatialRef();
+                SpatialReference targetSrs = basinWkt == null || basinWkt.isEmpty() ? sourceSrs : new SpatialReference(basinWkt);
+                Layer target = output.GetLayerByName(GeometryLayers.layerName(type));
+                if (target == null) {
+                    target = output.CreateLayer(GeometryLayers.layerName(type), targetSrs, ogr.wkbUnknown);
+                    target.CreateField(new FieldDefn("name", ogr.OFTString));
+                }
+                Map<String, Long> existing = new HashMap<>();
+                for (Feature f = target.GetNextFeature(); f != null; f = target.GetNextFeature()) {
+                    existing.put(f.GetFieldAsString("name"), f.GetFID());
+                }
+                for (Map.Entry<String, Long> entry : featureIds.entrySet()) {
+                    Feature feature = source.GetFeature(entry.getValue());
+                    if (feature == null || feature.GetGeometryRef() == null) {
+                        counts[2]++;
+                        continue;
+                    }
+                    Geometry geometry = feature.GetGeometryRef().Clone();
+                    if (sourceSrs != null && targetSrs != null && sourceSrs.IsSame(targetSrs) == 0) {
+                        geometry.Transform(osr.CreateCoordinateTransformation(sourceSrs, targetSrs));
+                    }
+                    Long old = existing.get(entry.getKey());
+                    if (old != null) {
+                        target.DeleteFeature(old);
+                        counts[1]++;
+                    } else {
+                        counts[0]++;
+                    }
+                    Feature copy = new Feature(target.GetLayerDefn());
+                    copy.SetField("name", entry.getKey());
+                    copy.SetGeometry(geometry);
+                    target.CreateFeature(copy);
+                }
+            } finally {
+                output.delete();
+                input.delete();
+            }
+        } finally {
+            proxy.release();
+        }
+        return counts;
+    }
+}

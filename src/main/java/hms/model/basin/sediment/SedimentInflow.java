@@ -1,0 +1,146 @@
+package hms.model.basin.sediment;
+
+import hec.heclib.dss.DssDataType;
+
+import hms.model.TimeStep;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.MeasuredValue;
+import hms.model.data.SeriesTag;
+import hms.model.data.TimeSeriesRecord;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A sediment load series of an element: one series per grade of the basin's grade scale, finest
+ * first, and their total, in tonnes (SI) or tons (English). A step's load is read and written as
+ * a ComputeBuffer, one value per grade (getLoad/setLoad); writing a step also sets the total.
+ */
+public class SedimentInflow {
+
+    private final BasinElement scale;
+    private final SeriesTag tag;
+    private final DssDataType dataType;
+    private final TimeSeriesRecord total;
+    private final List<TimeSeriesRecord> grades = new ArrayList<>();
+
+    public SedimentInflow(BasinElement scale, SeriesTag tag, DssDataType dataType) {
+        this.scale = scale;
+        this.tag = tag;
+        this.dataType = dataType;
+        total = newSeries();
+        for (int i = 0; i < scale.getCount(); ++i) {
+            grades.add(newSeries());
+        }
+    }
+
+    private TimeSeriesRecord newSeries() {
+        TimeSeriesRecord series = new TimeSeriesRecord(dataType, 2,
+                new MeasuredValue("TONNES", "TONS", MeasuredValue.conversionFactor(171, 271)));
+        if (tag != null) {
+            series.setKind(tag.getKind());
+        }
+        return series;
+    }
+
+    private List<TimeSeriesRecord> all() {
+        List<TimeSeriesRecord> list = new ArrayList<>();
+        list.add(total);
+        list.addAll(grades);
+        return list;
+    }
+
+    public DssDataType getDataType() {
+        return dataType;
+    }
+
+    /** Allocates every series over the window (values missing). */
+    public void setWindow(LocalDateTime start, LocalDateTime end, int intervalMinutes) {
+        for (TimeSeriesRecord series : all()) {
+            series.setTimeWindow(start, end, intervalMinutes);
+        }
+    }
+
+    public void setTimeWindow(LocalDateTime start, LocalDateTime end, int intervalMinutes) {
+        setWindow(start, end, intervalMinutes);
+    }
+
+    public void setUnitSystem(int unitSystem) {
+        for (TimeSeriesRecord series : all()) {
+            series.setUnitSystem(unitSystem);
+        }
+    }
+
+    public void convertUnits(int unitSystem) {
+        for (TimeSeriesRecord series : all()) {
+            series.convertUnits(unitSystem);
+        }
+    }
+
+    /** The total takes the C part; each grade's series adds its grade number ("LOAD-1" ...). */
+    public void setDssPath(String aPart, String bPart, String cPart, String fPart) {
+        total.setPathname(aPart, bPart, cPart, fPart);
+        for (int i = 0; i < grades.size(); ++i) {
+            grades.get(i).setPathname(aPart, bPart, cPart + "-" + (i + 1), fPart);
+        }
+    }
+
+    /** The load of each grade at the end of the step. */
+    public ComputeBuffer getLoad(TimeStep step) {
+        ComputeBuffer load = new ComputeBuffer(scale);
+        for (int i = 0; i < grades.size(); ++i) {
+            load.set(i, grades.get(i).getValue(step));
+        }
+        return load;
+    }
+
+    public ComputeBuffer getValues(TimeStep step) {
+        return getLoad(step);
+    }
+
+    /** The load of each grade at the start of the step (the end of the one before). */
+    public ComputeBuffer getPriorValues(TimeStep step) {
+        ComputeBuffer load = new ComputeBuffer(scale);
+        for (int i = 0; i < grades.size(); ++i) {
+            load.set(i, grades.get(i).getPriorValue(step));
+        }
+        return load;
+    }
+
+    /** Sets the load of each grade for the step, and the total as their sum. */
+    public void setLoad(TimeStep step, ComputeBuffer load) {
+        double sum = 0.0;
+        for (int i = 0; i < grades.size() && i < load.size(); ++i) {
+            grades.get(i).setValue(step, load.get(i));
+            sum += load.get(i);
+        }
+        total.setValue(step, sum);
+    }
+
+    public void setValues(TimeStep step, ComputeBuffer load) {
+        setLoad(step, load);
+    }
+
+    public void storeValues(TimeStep step, ComputeBuffer load) {
+        setLoad(step, load);
+    }
+
+    /** The total load. */
+    public TimeSeriesRecord getTotal() {
+        return total;
+    }
+
+    /** The series of the total and of each grade, as the results list them. */
+    public List<HmsTimeSeries> getSeriesList() {
+        List<HmsTimeSeries> list = new ArrayList<>();
+        for (TimeSeriesRecord series : all()) {
+            list.add(series.getSeries());
+        }
+        return list;
+    }
+
+    public List<HmsTimeSeries> getTimeSeries() {
+        return getSeriesList();
+    }
+}
