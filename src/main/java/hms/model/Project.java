@@ -143,6 +143,36 @@ public class Project extends ModelComponent {
 
 	private hms.model.project.RunManager runManager;
 
+	/** The project's optimization trials, made on first use. */
+	public synchronized hms.model.optimization.OptimizationManager getOptimizationManager() {
+		if (optimizationManager == null) {
+			optimizationManager = new hms.model.optimization.OptimizationManager(this);
+		}
+		return optimizationManager;
+	}
+
+	private hms.model.optimization.OptimizationManager optimizationManager;
+
+	/** The project's Monte Carlo uncertainty analyses, made on first use. */
+	public synchronized hms.model.montecarlo.MonteCarloManager getMonteCarloManager() {
+		if (monteCarloManager == null) {
+			monteCarloManager = new hms.model.montecarlo.MonteCarloManager(this);
+		}
+		return monteCarloManager;
+	}
+
+	private hms.model.montecarlo.MonteCarloManager monteCarloManager;
+
+	/** The project's forecast alternatives, made on first use. */
+	public synchronized hms.model.forecast.ForecastManager getForecastManager() {
+		if (forecastManager == null) {
+			forecastManager = new hms.model.forecast.ForecastManager(this);
+		}
+		return forecastManager;
+	}
+
+	private hms.model.forecast.ForecastManager forecastManager;
+
 	/**
 	 * The named elements of the basin took new geometry (a feature import): the basin is marked
 	 * changed, so it is saved and what was computed from its elements is out of date.
@@ -308,6 +338,37 @@ public class Project extends ModelComponent {
 	}
 
 	/**
+	 * Creates an empty met model of that name (in the project's unit system), its file named for
+	 * it in the project directory; it joins the project and the project file. Null when the
+	 * project already has a met model of that name. The flag is passed as false by its callers
+	 * and not consulted.
+	 */
+	public hms.model.met.MetProxy createNewMet(String metName, String metDescription, boolean flag) {
+		if (metNames.contains(metName)) {
+			return null;
+		}
+		hms.model.met.MetModel model = new hms.model.met.MetModel(metName);
+		model.setDescription(metDescription);
+		model.setFileName(DataTimeUtil.toFileName(metName, ".met"));
+		hms.model.met.MetProxy proxy = new hms.model.met.MetProxy(model);
+		addMetEntry(proxy);
+		addMetProxy(proxy);
+		return proxy;
+	}
+
+	/** Writes the met model's entry to the project file. */
+	private void addMetEntry(hms.model.met.MetProxy proxy) {
+		if (projectFile != null) {
+			hms.model.met.MetModel model = proxy.getModel();
+			hms.model.met.MetElement entry = new hms.model.met.MetElement(model.getName());
+			entry.setDescription(model.getDescription());
+			entry.setFileName(model.getFileName());
+			projectFile.updateMet(entry);
+			projectFile.saveProjectFile();
+		}
+	}
+
+	/**
 	 * Copies a met model under a new name: its file (when it has one) is copied to the new name's
 	 * file, whose first line names the copy, and the copy, with the source's description, joins
 	 * the project and the project file. Nothing is copied onto a name the project already has.
@@ -374,13 +435,7 @@ public class Project extends ModelComponent {
 		hms.model.met.MetProxy copy = new hms.model.met.MetProxy(model);
 		metNames.add(targetName);
 		metProxies.put(targetName, copy);
-		if (projectFile != null) {
-			hms.model.met.MetElement entry = new hms.model.met.MetElement(targetName);
-			entry.setDescription(model.getDescription());
-			entry.setFileName(fileName);
-			projectFile.updateMet(entry);
-			projectFile.saveProjectFile();
-		}
+		addMetEntry(copy);
 		return copy;
 	}
 

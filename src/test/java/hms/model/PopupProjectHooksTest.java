@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import hms.ObjectType;
 import hms.copy.CopyTask;
+import hms.copy.DeleteTask;
+import hms.copy.RenameTask;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.project.ControlHandle;
@@ -13,16 +15,17 @@ import hms.model.project.ControlHandle;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The project's component commands (the explorer popups' copy, as CopyTask runs it, rename and
- * delete) tell the
- * project's listeners (ProjectAdapter hooks, as the explorer's ExplorerProjectListener hears
- * them): a renamed basin is held under its new name only, and a refused rename tells nobody.
+ * The component commands of the explorer's popups (CopyTask, RenameTask, DeleteTask) change the
+ * project and tell its listeners (the ProjectAdapter hooks ExplorerProjectListener overrides): a
+ * renamed basin is held under its new name only, a rename onto a taken name tells nobody, and a
+ * deleted control leaves the project.
  */
 class PopupProjectHooksTest {
 
@@ -54,11 +57,12 @@ class PopupProjectHooksTest {
             assertEquals(0, new CopyTask(ObjectType.BASIN, "Upper", "Lower", "copied").execute());
             assertNotNull(project.getBasinProxy("Lower"));
             assertEquals("Upper", project.renameBasin("Upper", "Lower"));
-            assertEquals("Middle", project.renameBasin("Upper", "Middle"));
+            assertEquals("Middle", new RenameTask(ObjectType.BASIN, "Upper", "Middle", Optional.empty()).applyEdit());
             assertNull(project.getBasinProxy("Upper"));
             assertNotNull(project.getBasinProxy("Middle"));
             project.createNewControl("Jan 2020", "", false);
-            project.deleteControl("Jan 2020");
+            assertEquals(0, new DeleteTask(ObjectType.CONTROL, "Jan 2020").execute());
+            assertEquals(0, project.controlList().size());
             assertEquals(List.of("opened Upper", "opened Lower", "renamed Upper>Middle", "control closed Jan 2020"),
                     events);
         } finally {

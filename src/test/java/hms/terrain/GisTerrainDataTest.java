@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.a.e.raster.RasterSource;
-import hms.core.spatial.SpatialReferenceUtils;
 import hms.a.e.raster.TiffWriter;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.model.GridListener;
@@ -16,6 +16,7 @@ import hms.terrain.grid.crs.ProjectionUtil;
 
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.stream.IntStream;
 
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
@@ -26,9 +27,9 @@ import tech.units.indriya.unit.Units;
 /**
  * Terrain preprocessing (issue 7, terrain job) through TerrainData: a DEM GeoTIFF is imported,
  * its sinks filled, flow directions and accumulation computed and streams identified at a
- * threshold area. The DEM is 20 by 20 cells of 30 m whose valley runs south down column 10 and
- * holds a pit at row 5. The terrain programs run through mpiexec and must be on the PATH
- * (stubs/bin).
+ * threshold area, and the DEM reprojected to another UTM zone. The DEM is 20 by 20 cells of 30 m
+ * whose valley runs south down column 10 and holds a pit at row 5. The terrain programs run
+ * through mpiexec and must be on the PATH (stubs/bin).
  */
 class GisTerrainDataTest {
 
@@ -88,7 +89,11 @@ class GisTerrainDataTest {
             zone16.ImportFromEPSG(32616);
             String warped = terrain.getTerrainFileFor(zone16.ExportToWkt());
             assertTrue(SpatialReferenceUtils.isSameProjection(zone16.ExportToWkt(), ProjectionUtil.readProjection(warped)));
-            System.out.println(warped + " " + java.util.Arrays.toString(read(warped)));
+            // The warped DEM holds the imported elevations, the pit among them, resampled.
+            float[] warpedDem = read(warped);
+            assertTrue(IntStream.range(0, warpedDem.length)
+                    .allMatch(i -> warpedDem[i] == -9999f || warpedDem[i] >= 50f && warpedDem[i] <= 139f));
+            assertTrue(IntStream.range(0, warpedDem.length).anyMatch(i -> warpedDem[i] > 0f && warpedDem[i] < 100f));
         } finally {
             terrain.close();
             ModelRegistry.clearProject(project);

@@ -6,17 +6,17 @@ package hms.copy;
 
 import hms.ErrorProcessor;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinElementStore;
+import hms.model.basin.Basin;
 
 import java.util.concurrent.Callable;
 
 public class RemoveBasinElementTask
 implements Callable
 {
-    private BasinElementStore basin;
+    private Basin basin;
     private String name;
     
-    public RemoveBasinElementTask(final BasinElementStore basin, final String name) {
+    public RemoveBasinElementTask(final Basin basin, final String name) {
         this.basin = basin;
         this.name = name;
     }

@@ -13,7 +13,7 @@ import hms.ErrorProcessor;
 import hms.ObjectType;
 import hms.model.Project;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinElementStore;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.basin.breakpoint.BreakPoint;
 import hms.model.data.DataComparators;
@@ -162,7 +162,7 @@ public class RenameTask implements Callable {
                 if (description.isPresent()) {
                     // The component is looked up by newName. A null lookup means the description
                     // is skipped silently.
-                    BasinElementStore element = basin.getComponent(newName);
+                    BasinElement4 element = basin.getElement(newName);
                     if (element != null) {
                         element.setDescription(description.get());
                     }

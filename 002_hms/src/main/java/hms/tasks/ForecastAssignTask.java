@@ -3,7 +3,7 @@ package hms.tasks;
 import hms.ErrorProcessor;
 import hms.model.data.ModelRegistry;
 import hms.model.forecast.DataRecord;
-import hms.model.forecast.DataSet;
+import hms.model.forecast.ForecastManager;
 
 import java.util.concurrent.Callable;
 
@@ -41,7 +41,7 @@ public class ForecastAssignTask implements Callable {
 	 */
 	public Integer execute() throws Exception {
 		try {
-			DataSet forecastManager = ModelRegistry.getProject().getForecastManager();
+			ForecastManager forecastManager = ModelRegistry.getProject().getForecastManager();
 			
 			// Check to see if forecast exists
 			boolean forecastExists = forecastManager.exists(forecastName, forecastKey);

@@ -2,7 +2,7 @@ package hms.tasks;
 
 import hms.Hms;
 import hms.gui.ForecastDialog;
-import hms.model.forecast.ForecastRecord;
+import hms.model.forecast.Forecast;
 import hms.model.data.ModelRegistry;
 
 import java.awt.Point;
@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
     @Override
     public void run() {
-        ForecastRecord record = ModelRegistry.getProject().getForecastManager().getForecast(owner.forecastName);
+        Forecast record = ModelRegistry.getProject().getForecastManager().getForecast(owner.forecastName);
         ForecastDialog dialog = null;
         if (Hms.hmsFrame() != null) {
             // With a main frame, the dialog is created with that frame.

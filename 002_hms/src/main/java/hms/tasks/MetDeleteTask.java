@@ -4,7 +4,7 @@ import hec.heclib.dss.HecDSSUtilities;
 
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.forecast.DataSet;
+import hms.model.forecast.ForecastManager;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.GridManager;
@@ -44,7 +44,7 @@ public class MetDeleteTask implements Runnable {
             Project project = ModelRegistry.getProject();
 
             // Disassociate this data from all Forecast elements
-            DataSet forecastManager = project.getForecastManager();
+            ForecastManager forecastManager = project.getForecastManager();
             // Disassociation happens before the name is removed from the project.
             if (!forecastManager.isUnassigned(metName)) {
                 forecastManager.unassign(metName);

@@ -28,7 +28,7 @@ public class OptimizationOpenTask implements Callable
             OptimizationEntry entry = dataManager.getEntry(name);
             // Returns 0 whenever neither call throws. The task class is passed as the second
             // argument.
-            ModelRegistry.openEntry(entry, OptimizationOpenTask.class);
+            ModelRegistry.setComputeSpecification((hms.model.element.ComputeResult) entry, OptimizationOpenTask.class);
             return 0;
         }
         catch (Throwable ex)

@@ -85,6 +85,7 @@ public class Basin
 	private boolean unregulatedOutputRequired;
 	private boolean missingFlowToZero;
 	private final LockSettings lockSettings = new LockSettings();
+	private final hms.model.basin.breakpoint.BreakPointStore breakPoints = new hms.model.basin.breakpoint.BreakPointStore();
 
 	public Basin( String name, String description, String filename )
 	{
@@ -1138,6 +1139,17 @@ public class Basin
 		}
 	}
 
+	/** The basin's break points (places on the map marked for elements to come). */
+	public hms.model.basin.breakpoint.BreakPointStore getBreakPoints()
+	{
+		return breakPoints;
+	}
+
+	public hms.model.basin.breakpoint.BreakPointStore getBreakPointStore()
+	{
+		return breakPoints;
+	}
+
 	/** The element and hydrologic order locks of the basin (explorer popup). */
 	public LockSettings getLockSettings()
 	{
@@ -1270,8 +1282,11 @@ public class Basin
 			case SUBBASIN:
 				element = new SubbasinElement( name, index, 0, this, 0.0, 0.0, 0.0, 0.0 );
 				break;
+			case REACH:
+				element = new Reach( new ReachInput2( name, index, this, 0.0, 0.0, 0.0, 0.0 ) );
+				break;
 			default:
-				// Reach, source and sink element classes are not in the tree yet.
+				// Source and sink element classes are not in the tree yet.
 				return null;
 		}
 		addElement( element );
@@ -1331,15 +1346,49 @@ public class Basin
 	public void removeElements( List<String> names )
 	{
 		for ( String n : names )
+			removeNamedElement( n, true );
+	}
+
+	/** The element of that name; null if the basin has none. */
+	public BasinElement findElement( String name )
+	{
+		return getElement( name );
+	}
+
+	/**
+	 * Removes an element of the basin, as {@link #removeElements} does; the basin's listeners are
+	 * told when notify is true.
+	 */
+	public void removeElement( BasinElement element, boolean notify )
+	{
+		String name = null;
+		synchronized ( elements )
 		{
-			BasinElement4 element;
-			synchronized ( elements )
+			for ( Map.Entry<String, BasinElement4> e : elements.entrySet() )
 			{
-				element = elements.remove( n );
+				if ( e.getValue() == element )
+				{
+					name = e.getKey();
+					break;
+				}
 			}
-			if ( element == null )
-				continue;
-			BasinElement4.detachRecursive( element );
+		}
+		if ( name != null )
+			removeNamedElement( name, notify );
+	}
+
+	private void removeNamedElement( String n, boolean notify )
+	{
+		BasinElement4 element;
+		synchronized ( elements )
+		{
+			element = elements.remove( n );
+		}
+		if ( element == null )
+			return;
+		BasinElement4.detachRecursive( element );
+		if ( notify )
+		{
 			for ( Object l : activeListeners() )
 			{
 				if ( l instanceof ListenerBase && element instanceof BasinElement2 )
@@ -1349,9 +1398,9 @@ public class Basin
 				else if ( l instanceof BasinObserver2 )
 					( (BasinObserver2)l ).elementRemoved( element );
 			}
-			element.dispose();
-			setModified( true );
 		}
+		element.dispose();
+		setModified( true );
 	}
 
 	public void deleteElements( List<String> names )

@@ -177,6 +177,12 @@ public abstract class BasinElement2 extends BasinElement4
 		notifyLinkChanged( link );
 	}
 
+	/** The unit system of the element's values (getUnitSystem; 003's sediment properties ask getElement). */
+	public int getElement()
+	{
+		return getUnitSystem();
+	}
+
 	/** The sediment grade scale of the basin (the sediment methods' BasinContext asks for it). */
 	public hms.model.basin.sediment.BasinElement getHydraulics()
 	{

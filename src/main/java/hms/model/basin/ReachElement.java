@@ -1,25 +1,36 @@
 package hms.model.basin;
 
+import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
+import hec.map.WorldPt;
+import hec.map.WorldRect;
 
 import hms.Value;
 import hms.model.Attribute2;
 import hms.model.Model;
+import hms.model.NumericMethodParameter;
 import hms.model.ModelCategory;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.basin.sediment.SedimentFactor;
+import hms.model.basin.sediment.SedimentInflow;
 import hms.model.basin.sediment.SedimentParams;
+import hms.model.data.DataListener;
 import hms.model.data.GageType;
 import hms.model.data.PairedDataType;
+import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.TimeWindow;
+import hms.model.data.simulation.SimulationSeries;
 import hms.model.element.ElementType;
 import hms.model.project.Project2;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The base of the reach element: a network element that routes the flow entering its upstream
@@ -39,8 +50,20 @@ public abstract class ReachElement extends RoutingElement
 
 	/** Tells the run's period listener of each period the reach computed; null when none listens. */
 	protected Recorder recorder;
+	/** The window of the run the reach is prepared for (prepareInputs); null before a run. */
+	protected SimulationSeries simulationSeries;
 	/** The index the element's parts carry; -1 while the basin's index stands. */
 	private int partIndex = -1;
+	private DataListener dataListener;
+	private SedimentInflow sedimentInflow;
+	private SedimentInflow sedimentOutflow;
+	private SedimentInflow sedimentDeposit;
+	private SedimentFactor sedimentFactor;
+	private boolean includeSediment;
+	private final Set< Location > inflowLocations = new LinkedHashSet<>();
+	private WorldRect extent;
+	/** The last period of the current run the reach computed; 0 before its first. */
+	private int lastPeriod;
 
 	/** A new reach made from its name, index, basin and place. */
 	public ReachElement( ReachInput2 input )
@@ -131,6 +154,183 @@ public abstract class ReachElement extends RoutingElement
 	public List< Parameter2< ? > > getParameters()
 	{
 		return new ArrayList<>();
+	}
+
+	/** A trial parameter is locked (or freed) as the method parameter its type names. */
+	@Override
+	public void setParameter( NumericMethodParameter parameter, boolean state )
+	{
+		setAttribute( asAttribute( parameter ), state );
+	}
+
+	/** The element takes the listener on the project's data; the concrete reach hands it on. */
+	public void setDataListener( DataListener listener )
+	{
+		dataListener = listener;
+	}
+
+	public DataListener getDataListener()
+	{
+		return dataListener;
+	}
+
+	// -- Sediment series ------------------------------------------------------------------------ //
+
+	/** The sediment load entering the reach, grade by grade. */
+	public synchronized SedimentInflow getSedimentInflow()
+	{
+		if ( sedimentInflow == null )
+		{
+			sedimentInflow = new SedimentInflow( getHydraulics(), SeriesTag.of( SeriesKind.COMBINED_SEDIMENT ),
+				DssDataType.PER_CUM );
+		}
+		return sedimentInflow;
+	}
+
+	/** The sediment load the reach's route delivers to its outlet (its sediment outflow). */
+	public synchronized SedimentInflow getSedimentOutflow()
+	{
+		if ( sedimentOutflow == null )
+		{
+			sedimentOutflow = new SedimentInflow( getHydraulics(), SeriesTag.of( SeriesKind.SEDIMENT_LOAD ),
+				DssDataType.PER_CUM );
+		}
+		return sedimentOutflow;
+	}
+
+	/** The routed sediment load: the reach's sediment outflow. */
+	public SedimentInflow getSedimentRouteInflow()
+	{
+		return getSedimentOutflow();
+	}
+
+	/** The sediment the reach leaves on or takes from its bed. */
+	public synchronized SedimentInflow getSedimentDeposit()
+	{
+		if ( sedimentDeposit == null )
+		{
+			sedimentDeposit = new SedimentInflow( getHydraulics(), SeriesTag.of( SeriesKind.BOTTOM_SEDIMENT ),
+				DssDataType.PER_CUM );
+		}
+		return sedimentDeposit;
+	}
+
+	/** The sediment load passed on to the element below; null when the reach has none below. */
+	public synchronized SedimentFactor getSedimentFactor()
+	{
+		if ( getDownstreamLink() == null )
+		{
+			return null;
+		}
+		if ( sedimentFactor == null )
+		{
+			sedimentFactor = new SedimentFactor( getHydraulics(), SeriesTag.of( SeriesKind.COMBINED_SEDIMENT ),
+				DssDataType.PER_CUM );
+		}
+		return sedimentFactor;
+	}
+
+	/** The sediment of the step is computed. */
+	protected void updateSediment( TimeStep timeStep )
+	{
+		setSedimentComputed( true );
+	}
+
+	/** The water quality of the step follows the sediment (for an element that keeps quality). */
+	protected void updateQuality( TimeStep timeStep )
+	{
+		if ( getQuality() != null )
+		{
+			markChanged();
+		}
+	}
+
+	/** Whether the next summary writes the reach's sediment (cleared after each summary). */
+	public void setIncludeSediment( boolean include )
+	{
+		includeSediment = include;
+	}
+
+	public boolean isIncludeSediment()
+	{
+		return includeSediment;
+	}
+
+	// -- Connections on the map ------------------------------------------------------------------ //
+
+	@Override
+	public ElementType getElementType()
+	{
+		return ElementType.REACH;
+	}
+
+	/** The links that bring flow into the reach's upstream end from another reach or element. */
+	public List< ReachLink > getInflows()
+	{
+		List< ReachLink > links = new ArrayList<>();
+		for ( Object link : getInputs() )
+		{
+			if ( link instanceof ReachLink reachLink )
+			{
+				links.add( reachLink );
+			}
+		}
+		return links;
+	}
+
+	/** The link that takes the reach's outflow (always a ReachLink for a reach); null when none. */
+	@Override
+	public ReachLink getDownstreamLink()
+	{
+		return super.getDownstreamLink() instanceof ReachLink link ? link : null;
+	}
+
+	/** A place where flow meets the reach (its links' ends); each place is kept once. */
+	public void addInflow( Location location )
+	{
+		if ( location != null )
+		{
+			inflowLocations.add( location );
+		}
+	}
+
+	public Set< Location > getInflowLocations()
+	{
+		return inflowLocations;
+	}
+
+	/** Moves the reach's downstream end to the location; told to the listeners when asked. */
+	public void connectOutlet( Location location, boolean notify )
+	{
+		getModel().setPosition( location.getX(), location.getY() );
+		extent = null;
+		if ( notify )
+		{
+			fireChanged();
+		}
+	}
+
+	/** Moves the reach's upstream end to the location; told to the listeners when asked. */
+	public void connectInlet( Location location, boolean notify )
+	{
+		getModel().setUpstreamPoint( location.getX(), location.getY() );
+		extent = null;
+		if ( notify )
+		{
+			fireChanged();
+		}
+	}
+
+	/** The map rectangle the reach spans, from its upstream to its downstream end. */
+	public WorldRect getExtent()
+	{
+		if ( extent == null )
+		{
+			extent = new WorldRect();
+			extent.grow( new WorldPt( getModel().getUpstreamX(), getModel().getUpstreamY() ) );
+			extent.grow( new WorldPt( getModel().getX(), getModel().getY() ) );
+		}
+		return extent;
 	}
 
 	// -- Index ---------------------------------------------------------------------------------- //
@@ -244,6 +444,8 @@ public abstract class ReachElement extends RoutingElement
 	public void resetForSimulation()
 	{
 		super.resetForSimulation();
+		lastPeriod = 0;
+		simulationSeries = null;
 		if ( getRoute() != null && getLoss() != null )
 		{
 			prepareInputs();
@@ -251,14 +453,28 @@ public abstract class ReachElement extends RoutingElement
 		}
 	}
 
-	/** The reach and its parts take the run's window. */
+	/** The reach and its parts take the window of the run (the simulation series the reach made). */
 	public void prepareInputs()
 	{
-		Project2 run = getProjectDetails();
-		if ( run != null )
+		if ( simulationSeries == null && getProjectDetails() != null )
 		{
-			setPeriod( run.getStartTime().getLocalDateTime(), run.getEndTime().getLocalDateTime(),
+			simulationSeries = new SimulationSeries( this, getProjectDetails().getStartTime(),
+				getProjectDetails().getEndTime() );
+		}
+		if ( simulationSeries != null )
+		{
+			setPeriod( simulationSeries.getStart(), simulationSeries.getEnd(),
 				getNetwork() == null ? 0 : getNetwork().countElements( ElementType.SUBBASIN ) );
+		}
+	}
+
+	/** The element's series take the window, at the run's interval. */
+	public void setTimeWindow( TimeWindow window )
+	{
+		Project2 run = getProjectDetails();
+		if ( window != null && run != null )
+		{
+			setTimeWindow( window.getStartTime(), window.getEndTime(), run.getIntervalMinutes() );
 		}
 	}
 
@@ -324,14 +540,20 @@ public abstract class ReachElement extends RoutingElement
 	abstract ComputeState computePeriod( TimeStep timeStep );
 
 	/**
-	 * The reach's outflow of the period: the route starts at the first period from the outflow at
-	 * the start of the window, which on a cold start is the inflow there; where the run left the
-	 * inflow at the start missing (the network computes from its first period), the first period's
-	 * inflow stands for it. Then the period is the reach's computeStep.
+	 * The reach's outflow of the period: at the first period the route starts cold from the inflow
+	 * at the start of the window (startRoute; the network computes from its first period, so the
+	 * first period's inflow stands for a missing start). Then the period is the reach's computeStep.
 	 */
 	@Override
-	ComputeState computePeriodInternal( int period, HecTime time, int interval )
+	synchronized ComputeState computePeriodInternal( int period, HecTime time, int interval )
 	{
+		// A period the run already computed (an element below asks for its inputs' periods too)
+		// keeps its outflow.
+		if ( period <= lastPeriod )
+		{
+			return getPeriodState();
+		}
+		lastPeriod = period;
 		TimeSeriesRecord inflow = getInflowSeries();
 		int minutes = inflow.getIntervalMinutes() > 0 ? inflow.getIntervalMinutes() : interval;
 		TimeStep step = TimeStep.of( inflow.getStartTime().plusMinutes( (long)( period - 1 ) * minutes ), minutes );
@@ -343,13 +565,7 @@ public abstract class ReachElement extends RoutingElement
 		}
 		if ( period == 1 && getRoute() != null )
 		{
-			TimeSeriesRecord outflow = getOutflowSeries();
-			if ( outflow.getValue( 0 ) == MISSING )
-			{
-				double start = inflow.getValue( 0 );
-				outflow.setValue( 0, start != MISSING ? start : inflow.getValue( 1 ) );
-			}
-			getRoute().compute( step, true );
+			startRoute( step );
 		}
 		if ( getComputedState() == ComputeState.PERIOD_COMPUTED )
 		{
@@ -363,6 +579,33 @@ public abstract class ReachElement extends RoutingElement
 			setComputedState( ComputeState.NOT_COMPUTED );
 		}
 		return state;
+	}
+
+	/** Routes the whole window at once: from a cold start (startRoute) to the end of the inflow. */
+	@Override
+	public void computeTimeSeries()
+	{
+		TimeSeriesRecord inflow = getInflowSeries();
+		if ( getRoute() == null || inflow.getStartTime() == null )
+		{
+			return;
+		}
+		startRoute( TimeStep.of( inflow.getStartTime(), inflow.getIntervalMinutes() ) );
+		getRoute().compute( TimeStep.of( inflow.getStartTime(), inflow.getIntervalMinutes() ) );
+	}
+
+	/**
+	 * The route starts cold at the start of the window: its outflow there is the inflow there,
+	 * which the first period's inflow stands for where the run left it missing.
+	 */
+	private void startRoute( TimeStep first )
+	{
+		TimeSeriesRecord inflow = getInflowSeries();
+		if ( inflow.getValue( 0 ) == MISSING )
+		{
+			inflow.setValue( 0, inflow.getValue( 1 ) );
+		}
+		getRoute().compute( first, false );
 	}
 
 	/** The run is over: the element's results are completed, then the reach finishes. */

@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import hms.model.basin.mesh.TwoDConnection;
+import hms.model.element.ElementType;
 
 /**
  * A flow connection where a reach is at one end or both. The element code moves the reach ends
@@ -18,5 +19,26 @@ public class ReachLink extends ConnectionLink
 	{
 		if ( !connection.getInputs().contains( this ) )
 			connection.getInputs().add( this );
+	}
+
+	/**
+	 * Where the link's flow enters its downstream element: a reach's upstream end, the point of
+	 * any other element.
+	 */
+	public Location getInletLocation()
+	{
+		BasinElement to = getTo();
+		if ( to.getElementType() == ElementType.REACH )
+		{
+			return new Location( to, to.getModel().getUpstreamX(), to.getModel().getUpstreamY() );
+		}
+		return new Location( to, to.getModel().getX(), to.getModel().getY() );
+	}
+
+	/** Where the link's flow leaves its upstream element: its point (a reach's downstream end). */
+	public Location getOutletLocation()
+	{
+		BasinElement from = getFrom();
+		return new Location( from, from.getModel().getX(), from.getModel().getY() );
 	}
 }

@@ -200,7 +200,7 @@ public abstract class RoutingElement extends ComputeElement
 		return getQuantity( asAttribute( parameter ) );
 	}
 
-	private static Attribute2 asAttribute( NumericMethodParameter parameter )
+	protected static Attribute2 asAttribute( NumericMethodParameter parameter )
 	{
 		Attribute2 attribute = new Attribute2( parameter.getType(), parameter.getValue() );
 		attribute.setIndex( parameter.getIndex() );

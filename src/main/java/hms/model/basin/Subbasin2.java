@@ -48,6 +48,21 @@ public abstract class Subbasin2 extends BasinLink
 	/** The component of the chosen transform; null when the method has no parameters. */
 	public abstract hms.model.basin.mesh.BasinComponent getTransformComponent();
 
+	/** The component holding the chosen transform's parameters (a basin-wide table's rows). */
+	public hms.model.basin.mesh.BasinComponent getTransformParameters()
+	{
+		return getTransformComponent();
+	}
+
+	/** The parameters of the chosen baseflow method; null with no baseflow method. */
+	public abstract hms.model.basin.baseflow.BaseflowParameters getBaseflowParameters();
+
+	/** The parameters of the loss method (a loss table's first mode); null with none. */
+	public abstract hms.model.basin.loss.LossParameters unregulatedStageSeries();
+
+	/** The parameters of the second plane's loss method (a loss table's second mode); null with none. */
+	public abstract hms.model.basin.loss.LossParameters sortLinks();
+
 	public abstract BaseflowMethod getBaseflowMethod();
 
 	public abstract hms.model.basin.baseflow.WaterBalanceStore setBaseflowMethod( BaseflowMethod method );

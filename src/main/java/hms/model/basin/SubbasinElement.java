@@ -240,6 +240,24 @@ public class SubbasinElement extends Subbasin
 		return loss;
 	}
 
+	@Override
+	public LossParameters unregulatedStageSeries()
+	{
+		return loss;
+	}
+
+	@Override
+	public LossParameters sortLinks()
+	{
+		return secondLoss;
+	}
+
+	@Override
+	public BaseflowParameters getBaseflowParameters()
+	{
+		return baseflow;
+	}
+
 	/**
 	 * The loss model of the chosen loss method, made from the parameters the loss component read
 	 * (SCS curve number, Green and Ampt, initial and constant, exponential, deficit and

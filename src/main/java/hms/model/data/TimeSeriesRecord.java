@@ -230,6 +230,25 @@ public class TimeSeriesRecord {
 		Arrays.fill(values, MISSING);
 	}
 
+	/** True when a value of the window is missing. */
+	public boolean hasMissingValues() {
+		for (double v : values) {
+			if (v == MISSING) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The compute of the series is complete: its values go to the store series it names (flush). */
+	public int complete() {
+		return flush();
+	}
+
+	public int finish() {
+		return complete();
+	}
+
 	public boolean hasData() {
 		for (double v : values) {
 			if (v != MISSING) {
@@ -393,6 +412,27 @@ public class TimeSeriesRecord {
 		ts.setBPart(bPart);
 		ts.setCPart(cPart);
 		ts.setFPart(fPart);
+	}
+
+	/** The same as setPathname, under the name the met elements use. */
+	public void setPathParts(String aPart, String bPart, String cPart, String fPart) {
+		setPathname(aPart, bPart, cPart, fPart);
+	}
+
+	/** The interval (minutes) the values are stamped at. */
+	public void setTimeStep(int intervalMinutes) {
+		this.intervalMinutes = intervalMinutes;
+	}
+
+	private GridType gridType;
+
+	/** The kind of grid a gridded met element's series is sampled from. */
+	public void setGridType(GridType gridType) {
+		this.gridType = gridType;
+	}
+
+	public GridType getGridType() {
+		return gridType;
 	}
 
 	public void setCPart(String cPart) {

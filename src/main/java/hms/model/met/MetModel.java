@@ -53,6 +53,10 @@ public class MetModel implements MeteorologyManager {
     private SnowMethod snowMethod;
     private EvapotranspirationMethod evapotranspirationMethod = EvapotranspirationMethod.NONE_EVAPOTRANS;
     private Object snowModel;
+    /** Null while the model has no temperature method. */
+    private hms.model.met.temperature.MetMethod temperatureSource;
+    /** Null while the model has no humidity method. */
+    private MetSource humiditySource;
     private hms.model.data.DataContext dataContext = new hms.model.data.DataContext();
 
     public MetModel(String name) {
@@ -295,6 +299,32 @@ public class MetModel implements MeteorologyManager {
 
     public void setTemperatureMethod(MetMethodType method) {
         this.temperatureMethod = method == null ? MetMethodType.NO_TEMPERATURE : method;
+    }
+
+    /**
+     * The temperature method the model's other methods read air temperature from (the humidity
+     * methods turn dew point into relative humidity with it).
+     */
+    public hms.model.met.temperature.MetMethod getDefaultSource() {
+        return temperatureSource;
+    }
+
+    public void setDefaultSource(hms.model.met.temperature.MetMethod source) {
+        this.temperatureSource = source;
+    }
+
+    /** The air temperature (degrees C) at a place and step, from the temperature method. */
+    public double getTemperature(hms.model.Locatable place, hms.model.TimeStep step) {
+        return getDefaultSource().getValue(place, step);
+    }
+
+    /** The humidity method (gage relative humidity or gridded dew point) of the model. */
+    public MetSource getSource() {
+        return humiditySource;
+    }
+
+    public void setSource(MetSource source) {
+        this.humiditySource = source;
     }
 
     public ShortwaveMethod getShortwaveMethod() {

@@ -79,6 +79,16 @@ public class MetRecord {
         this.location = location;
     }
 
+    /** The air temperature the record sees: the model's temperature at the record's place. */
+    public TemperatureSource getTemperatureSource() {
+        return step -> model.getTemperature(getLocation(), step);
+    }
+
+    /** The run the record is computed for (its control specification). */
+    public Project2 getProjectInfo() {
+        return getProject();
+    }
+
     public Project2 getProject() {
         return project;
     }

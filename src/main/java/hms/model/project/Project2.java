@@ -103,6 +103,11 @@ public class Project2 {
 		return this;
 	}
 
+	/** The run control of the window (its start, end and time step): the window itself. */
+	public Project2 getRunControl() {
+		return this;
+	}
+
 	/** True when both the start and the end of the window are set. */
 	public boolean hasTimeWindow() {
 		return startTime.isDefined() && endTime.isDefined();

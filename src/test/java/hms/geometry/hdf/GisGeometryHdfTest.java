@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hec.heclib.util.HecDouble;
+import hec.surface.MeshBathymetry;
 import hec.surface.MeshGeometry;
 
 import hms.geometry.GeometryModel;
@@ -38,6 +39,18 @@ class GisGeometryHdfTest {
         mesh.setFaceVectorLength(new double[] {100, 100, 100, 100, 100, 100, 120});
         GeometryModel written = new GeometryModel("Area 1");
         written.putMeshGeometry("Area 1", mesh);
+        MeshBathymetry bathymetry = new MeshBathymetry();
+        bathymetry.setCellVolumeElevationInfo(new int[][] {{0, 2}, {2, 2}});
+        bathymetry.setCellVolumeElevationValues(new double[][] {{10, 0}, {11, 10000}, {9, 0}, {11, 20000}});
+        int[][] faceInfo = new int[7][];
+        double[][] faceValues = new double[7][];
+        for (int face = 0; face < 7; face++) {
+            faceInfo[face] = new int[] {face, 1};
+            faceValues[face] = new double[] {10, 0, 0, 0.035};
+        }
+        bathymetry.setFaceAreaElevationInfo(faceInfo);
+        bathymetry.setFaceAreaElevationValues(faceValues);
+        written.putMeshBathymetry("Area 1", bathymetry);
         ParameterSet settings = new ParameterSet();
         settings.setLabel("Area 1");
         settings.setFirstValue(new HecDouble(0.06));
@@ -67,6 +80,7 @@ class GisGeometryHdfTest {
         assertArrayEquals(new int[] {2, 5}, back.getFaceNodeIndices()[5]);
         assertEquals(120, back.getFaceVectorLength()[6], 1e-6);
         assertEquals(10000, back.getCellAreas()[0], 1e-6);
+        assertArrayEquals(new double[] {11, 20000}, read.getMeshBathymetry("Mesh 1").getCellVolumeElevationValues()[3]);
         assertEquals(0.06, read.getParameterSet("Mesh 1").getFirstValue().value(), 1e-6);
     }
 }

@@ -46,6 +46,30 @@ public class WorldRect {
         n = Math.max(n, pt.y);
     }
 
+    public double getMinX() {
+        return Math.min(w, e);
+    }
+
+    public double getMaxX() {
+        return Math.max(w, e);
+    }
+
+    public double getMinY() {
+        return Math.min(s, n);
+    }
+
+    public double getMaxY() {
+        return Math.max(s, n);
+    }
+
+    /** Sets the edges: west, north, east and south, as given. */
+    public void setBounds(double w, double n, double e, double s) {
+        this.w = w;
+        this.n = n;
+        this.e = e;
+        this.s = s;
+    }
+
     public WorldPt getCenterPoint() {
         return new WorldPt((w + e) / 2.0, (n + s) / 2.0);
     }

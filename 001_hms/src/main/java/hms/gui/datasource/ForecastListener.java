@@ -7,7 +7,7 @@ package hms.gui.datasource;
 
 import hms.model.forecast.ForecastManager;
 import hms.model.forecast.ForecastManagerObserver;
-import hms.model.forecast.ProjectFile;
+import hms.model.forecast.Forecast;
 
 class ForecastListener extends ForecastManagerObserver {
 
@@ -19,7 +19,7 @@ class ForecastListener extends ForecastManagerObserver {
     }
     
     @Override
-    public void forecastAdded(ProjectFile forecast) {
+    public void forecastAdded(Forecast forecast) {
         forecast.getVariables().forEach( var -> {
             tableModel.rows.add(new ForecastEntry(forecast, var));
         });

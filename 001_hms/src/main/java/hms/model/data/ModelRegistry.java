@@ -1320,6 +1320,14 @@ public class ModelRegistry {
 		return project;
 	}
 
+	public static hms.model.optimization.OptimizationManager getOptimizationManager() {
+		return project.getOptimizationManager();
+	}
+
+	public static hms.model.montecarlo.MonteCarloManager getMonteCarloManager() {
+		return project.getMonteCarloManager();
+	}
+
 	public static Project getActiveProject() {
 		return project;
 	}

@@ -60,7 +60,7 @@ public class CpFilter implements Filter {
             subBasins.add(cp);
             cp.collectUpstream(subBasins, true, false);
 
-            final Set ids = subBasins.stream().map(ModelElement::getName)
+            final Set ids = subBasins.stream().map(BasinElement::getName)
                     .collect(Collectors.toSet());
             // Remove all discretization items not included in the ids set.
             rows.removeIf(di -> !ids.contains(((DiscretizationItem) di).getName()));

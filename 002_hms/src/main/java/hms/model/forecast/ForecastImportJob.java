@@ -19,7 +19,7 @@ import hms.model.data.GridManager;
 import hms.model.data.GageType;
 import hms.model.data.SourceType;
 import hms.model.forecast.DataRecord;
-import hms.model.forecast.DataSet;
+import hms.model.forecast.ForecastManager;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.et.EtMethodType;
@@ -287,7 +287,7 @@ public class ForecastImportJob {
         if (cancelFlag.get())
             return;
 
-        DataSet forecastManager = ModelRegistry.getProject().getForecastManager();
+        ForecastManager forecastManager = ModelRegistry.getProject().getForecastManager();
         Map<String, String> paramListMap = new HashMap<>();
         // Removing the old record first lets a rerun replace a forecast with the same name.
         forecastManager.remove(metName);

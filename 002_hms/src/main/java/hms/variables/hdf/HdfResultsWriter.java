@@ -119,7 +119,7 @@ public class HdfResultsWriter implements ResultsStore {
                 cellCount++;
             }
         }
-        int maxHapInts = ModelRegistry.getInstance().getMaxBufferSize();
+        int maxHapInts = hms.model.ModelContext.getInstance().getMaxBufferSize();
         int cellChunk = maxHapInts / cellCount;
         if (cellChunk < 1) {
             cellChunk = 1;
@@ -196,7 +196,7 @@ public class HdfResultsWriter implements ResultsStore {
                     if (firstStep < 0) {
                         return true;
                     }
-                    dataset.writeRows(firstStep, lastStep, dataset.getName2(), write.values);
+                    dataset.writeRows(firstStep, lastStep, dataset.getName(), write.values);
                 }
                 return true;
             }));
@@ -332,7 +332,7 @@ public class HdfResultsWriter implements ResultsStore {
      * "/results/<sub>/<name>" gives the subbasin. Values are not read here.
      */
     private SpatialVariable toVariable(HdfDatasetAccess dataset) {
-        SpatialVariable result = new SpatialVariable(VariableNames.fromStandardName(dataset.getName2()));
+        SpatialVariable result = new SpatialVariable(VariableNames.fromStandardName(dataset.getName()));
         Object attr = dataset.getAttribute("coordinates");
         if (attr != null && attr instanceof String) {
             String groupId = ((String) attr).split(":::")[1].split("/")[2];
@@ -397,7 +397,7 @@ public class HdfResultsWriter implements ResultsStore {
             TimeGroup timeGroup = (TimeGroup) entries.get(TimeGroup.idFor(spatialVariable.getWriteInterval()));
             long row = TimeGroup.countSteps(timeGroup.getStartTime(), TimeUtil.toZonedDateTime(spatialVariable.getTime()), spatialVariable.getWriteInterval()) - 1;
             if (row >= 0 && row < timeGroup.getStepCount()) {
-                return dataSet.readRow(row, dataSet.getName2());
+                return dataSet.readRow(row, dataSet.getName());
             }
             throw new HdfException("Unable to read " + spatialVariable
                     + " at time " + spatialVariable.getTime()
@@ -418,7 +418,7 @@ public class HdfResultsWriter implements ResultsStore {
             long firstRow = TimeGroup.countSteps(timeGroup.getStartTime(), startTime, spatialVariable.getWriteInterval()) - 1;
             long lastRow = TimeGroup.countSteps(timeGroup.getStartTime(), endTime, spatialVariable.getWriteInterval()) - 1;
             if (firstRow >= 0 && firstRow < timeGroup.getStepCount()) {
-                return dataSet.readRows(firstRow, lastRow, dataSet.getName2());
+                return dataSet.readRows(firstRow, lastRow, dataSet.getName());
             }
             throw new HdfException("Unable to read " + spatialVariable
                     + " at time " + spatialVariable.getTime()

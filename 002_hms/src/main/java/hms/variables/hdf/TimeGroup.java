@@ -129,7 +129,7 @@ public class TimeGroup {
                     // readTimeAttributes parses this ZonedDateTime.toString form back.
                     timeVar.setAttribute("units", "minutes since " + startTime.toString());
                     timeVar.setAttribute("calendar", "Standard");
-                    timeVar.write2(buildTimeValues());
+                    timeVar.writeInts(buildTimeValues());
                 }
                 return true;
             });
@@ -169,9 +169,9 @@ public class TimeGroup {
             Object uStr = timeVar.getAttribute("units");
             if (uStr != null && uStr instanceof String && ((String) uStr).startsWith("minutes since ")) {
                 String units = (String) uStr;
-                int[] timeValues = timeVar.read2();
+                int[] timeValues = timeVar.readInts();
                 if (timeValues == null) {
-                    throw new HdfException("Unable to read time array for " + timeVar.getName2());
+                    throw new HdfException("Unable to read time array for " + timeVar.getName());
                 }
                 startTime = ZonedDateTime.parse(units.replace("minutes since ", ""));
                 endTime = ZonedDateTime.parse(units.replace("minutes since ", ""));

@@ -1,7 +1,7 @@
 package hms.gui.calib;
 
 import hms.model.forecast.ForecastEntry;
-import hms.model.forecast.ProjectAdapter;
+import hms.model.ProjectAdapter;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

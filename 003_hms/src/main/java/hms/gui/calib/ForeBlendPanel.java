@@ -1,9 +1,9 @@
 package hms.gui.calib;
 
-import hms.model.basin.blend.BlendMethod;
+import hms.model.basin.blend.BlendType;
 import hms.model.forecast.BasinBlendTarget;
 import hms.model.forecast.ForecastEntry;
-import hms.model.forecast.ProjectAdapter;
+import hms.model.ProjectAdapter;
 
 import java.awt.BorderLayout;
 import java.util.Optional;
@@ -90,24 +90,24 @@ public class ForeBlendPanel extends JPanel {
       BasinBlendTarget target = project.getBlendTarget(row.getTargetName());
       if (target != null) {
 
-        BlendMethod blendMethod = row.getBlendType();
+        BlendType blendMethod = row.getBlendType();
         switch (blendMethod) {
           case STEP_BLEND: {
-            target.setBlendMethod(BlendMethod.STEP_BLEND);
+            target.setBlendMethod(BlendType.STEP_BLEND);
             // Step blend keeps only the second value; the first is cleared.
             target.setFirstValue("");
             target.setSecondValue(row.getSecondValue());
             break;
           }
           case LINEAR_TAPER_BLEND: {
-            target.setBlendMethod(BlendMethod.LINEAR_TAPER_BLEND);
+            target.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
             target.setFirstValue(row.getFirstValue());
             target.setSecondValue(row.getSecondValue());
             break;
           }
           default: {
             // Any other method clears both values.
-            target.setBlendMethod(BlendMethod.NO_BLEND);
+            target.setBlendMethod(BlendType.NO_BLEND);
             target.setFirstValue("");
             target.setSecondValue("");
             break;

@@ -1,7 +1,7 @@
 package hms.gui.calib;
 
 import hms.Messages;
-import hms.model.basin.blend.BlendMethod;
+import hms.model.basin.blend.BlendType;
 
 /**
  * Row data for the ForeBlend table
@@ -51,14 +51,14 @@ public class ForeBlendRow {
    * Maps the shown text back to a method. Text that matches neither the taper nor the step label,
    * including the None label, gives NO_BLEND.
    */
-  BlendMethod getBlendType() {
+  BlendType getBlendType() {
     if (blendMethod.equals(Messages.getString("ForeBlendEditor_BlendMethod_Taper"))) {
-      return BlendMethod.LINEAR_TAPER_BLEND;
+      return BlendType.LINEAR_TAPER_BLEND;
     } else if (blendMethod.equals(Messages.getString("ForeBlendEditor_BlendMethod_Step"))) {
-      return BlendMethod.STEP_BLEND;
+      return BlendType.STEP_BLEND;
     }
 
-    return BlendMethod.NO_BLEND;
+    return BlendType.NO_BLEND;
   }
 
   String getFirstValue() {

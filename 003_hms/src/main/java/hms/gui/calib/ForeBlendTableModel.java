@@ -1,7 +1,7 @@
 package hms.gui.calib;
 
 import hms.Messages;
-import hms.model.basin.blend.BlendMethod;
+import hms.model.basin.blend.BlendType;
 import hms.model.forecast.BlendElement;
 import hms.model.forecast.ForecastBlend;
 
@@ -48,7 +48,7 @@ public class ForeBlendTableModel extends AbstractTableModel {
         rows = new ArrayList<>();
         for (BlendElement basinEntry : model.getElements()) {
             String elementName = basinEntry.getName();
-            BlendMethod blendType = basinEntry.getBlendType();
+            BlendType blendType = basinEntry.getBlendType();
 
             // The blend method is stored as its localized label, so setValueAt and isCellEditable
             // compare against these same message strings. Any BlendMethod constant not listed here
@@ -63,7 +63,7 @@ public class ForeBlendTableModel extends AbstractTableModel {
             String lastReviewDate;
             // Taper text is shown only for linear-taper elements with a defined taper; otherwise
             // the cell is empty.
-            if (basinEntry.getBlendType().equals(BlendMethod.LINEAR_TAPER_BLEND) && basinEntry.getTaper().isDefined()) {
+            if (basinEntry.getBlendType().equals(BlendType.LINEAR_TAPER_BLEND) && basinEntry.getTaper().isDefined()) {
                 lastReviewDate = basinEntry.getTaper().toString();
             } else {
                 lastReviewDate = "";
@@ -76,7 +76,7 @@ public class ForeBlendTableModel extends AbstractTableModel {
             }
 
             // A NO_BLEND element is always loaded as disabled, whatever its own enabled flag says.
-            boolean enabled = basinEntry.isEnabled() && blendType != BlendMethod.NO_BLEND;
+            boolean enabled = basinEntry.isEnabled() && blendType != BlendType.NO_BLEND;
             ForeBlendRow row = new ForeBlendRowBuilder()
                     .withTargetName(elementName)
                     .withBlendMethod(blendMethod)

@@ -2,7 +2,7 @@ package hms.gui.explorer;
 
 import hms.model.core.CoreAdapter;
 import hms.model.core.CoreModel;
-import hms.model.core.ForecastEntry;
+import hms.model.forecast.ForecastEntry;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

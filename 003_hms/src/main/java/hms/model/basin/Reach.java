@@ -698,7 +698,7 @@ public class Reach extends ReachElement
 		// The simulation series is created before the base preparation runs.
 		final Project2 pd = getProjectDetails();
 
-		simulationSeries = new SimulationSeries(this, pd.getStart(), pd.getEnd());
+		simulationSeries = new SimulationSeries(this, pd.getStartTime(), pd.getEndTime());
 
 		super.prepareInputs();
 
@@ -763,14 +763,14 @@ public class Reach extends ReachElement
 			}
 
 			// The outflow buffer is enabled only when the project makes more than one run.
-			if (getProjectDetails().getRunCount() > 1)
+			if (getProjectDetails().getIterationCount() > 1)
 			{
-				getOutflowBuffer().setEnabled(true);
-				getOutput().setTimeWindow(getTimeWindow());
+				getIterationTracker().setEnabled(true);
+				setTimeWindow(getTimeWindow());
 			}
 			else
 			{
-				getOutflowBuffer().setEnabled(false);
+				getIterationTracker().setEnabled(false);
 			}
 
 			// A negative status from the base compute ends the step; the lock is still released in
@@ -805,7 +805,7 @@ public class Reach extends ReachElement
 			// A missing output or flow is logged and does not fail the step.
 			try
 			{
-				getOutput().store(getFlow(timeStep, useWarmstart), getTimeWindow());
+				setOutflow(getFlow(timeStep, useWarmstart));
 			}
 			catch (NullPointerException e)
 			{
@@ -875,7 +875,7 @@ public class Reach extends ReachElement
 
 		try
 		{
-			getOutput().store(getOutflowBuffer().computeFlow(timeStep), getTimeWindow());
+			setOutflow(getOutflowBuffer().getValue(timeStep));
 		}
 		catch (NullPointerException e)
 		{

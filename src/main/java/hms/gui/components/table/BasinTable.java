@@ -402,4 +402,18 @@ public class BasinTable extends JTable {
             }
         }
     }
+
+    /**
+     * Shows the model's values anew after the data they come from changed; with relayout the
+     * table's layout is computed again too.
+     */
+    public void refresh(boolean relayout) {
+        if (getModel() instanceof javax.swing.table.AbstractTableModel model) {
+            model.fireTableDataChanged();
+        }
+        if (relayout) {
+            revalidate();
+        }
+        repaint();
+    }
 }

@@ -52,6 +52,24 @@ public abstract class BasinTransform extends BasinComponent implements Parameter
 	/** The observers of the transform; synchronize on it to walk it. */
 	protected final List<Observer> dataRecords = new ArrayList<>();
 
+	/** Adds an observer of the transform's changes. */
+	public void addObserver( Observer observer )
+	{
+		synchronized ( dataRecords )
+		{
+			dataRecords.add( observer );
+		}
+	}
+
+	/** Removes an observer added with addObserver. */
+	public void removeObserver( Observer observer )
+	{
+		synchronized ( dataRecords )
+		{
+			dataRecords.remove( observer );
+		}
+	}
+
 	/** The runoff still to come from the excess so far: values[k] flows k steps after the current one. */
 	protected double[] values;
 

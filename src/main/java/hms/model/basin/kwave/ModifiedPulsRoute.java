@@ -194,4 +194,28 @@ public class ModifiedPulsRoute extends RouteMethod
 			setStorageOutflowTable( other.storageOutflowTable );
 		}
 	}
+
+	/** The storage-outflow table was renamed: the route follows it. Returns how many uses followed. */
+	@Override
+	public int count( String prevDataSourceName, String dataSourceName, PairedDataType type )
+	{
+		if ( type == PairedDataType.STORAGE_OUTFLOW_TABLE && storageOutflowTable.equals( prevDataSourceName ) )
+		{
+			setStorageOutflowTable( dataSourceName );
+			return 1;
+		}
+		return 0;
+	}
+
+	/** The storage-outflow table was removed: the route no longer names it. */
+	@Override
+	public int count( String dataSourceName, PairedDataType type )
+	{
+		if ( type == PairedDataType.STORAGE_OUTFLOW_TABLE && storageOutflowTable.equals( dataSourceName ) )
+		{
+			setStorageOutflowTable( "" );
+			return 1;
+		}
+		return 0;
+	}
 }

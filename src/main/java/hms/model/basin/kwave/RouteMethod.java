@@ -5,13 +5,17 @@ import hec.heclib.util.HecDouble;
 import hms.ParamRange;
 import hms.Value;
 import hms.model.Attribute2;
+import hms.model.Model;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.ComputeState;
 import hms.model.basin.ReachElement;
 import hms.model.basin.loss.LossMethodType;
 import hms.model.basin.routing.MethodParameters;
+import hms.model.data.DataListener;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.PairedDataType;
+import hms.model.data.SeriesTag;
 import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 
@@ -19,7 +23,9 @@ import java.io.PrintWriter;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The routing of a reach: moves the reach's inflow series (the combined inflow at its upstream end)
@@ -33,7 +39,7 @@ import java.util.List;
  * holds them as "Name: value" records after the reach's "Route:" record, and they are read back by
  * the name, blanks and case ignored.
  */
-public abstract class RouteMethod
+public abstract class RouteMethod implements Model
 {
 	protected static final double MISSING = HecDouble.UNDEFINED;
 	private static final int BISECTIONS = 100;
@@ -53,6 +59,10 @@ public abstract class RouteMethod
 	private boolean disposed;
 	/** The water the route moves, recorded for the reach's sediment model; null when not routed. */
 	private SedimentRouteInput sedimentInput;
+	/** The listener on the project's data the reach hands its route; null when none. */
+	private DataListener dataListener;
+	/** The names of the parameters locked against a trial's changes. */
+	private final Set< String > locked = new HashSet<>();
 
 	protected RouteMethod( ReachElement reach, TimeSeriesRecord inflow, TimeSeriesRecord outflow )
 	{
@@ -443,6 +453,64 @@ public abstract class RouteMethod
 	public List< HmsTimeSeries > getTimeSeries()
 	{
 		return new ArrayList<>();
+	}
+
+	/** The tags of the series the route adds to the reach's results: none beyond the reach's own. */
+	public List< SeriesTag > getSeriesDescriptors()
+	{
+		return new ArrayList<>();
+	}
+
+	public void setDataListener( DataListener listener )
+	{
+		dataListener = listener;
+	}
+
+	public DataListener getDataListener()
+	{
+		return dataListener;
+	}
+
+	/** A paired data table was renamed; returns how many of the route's uses followed (none here). */
+	public int count( String prevDataSourceName, String dataSourceName, PairedDataType type )
+	{
+		return 0;
+	}
+
+	/** A paired data table was removed; returns how many of the route's uses were cleared. */
+	public int count( String dataSourceName, PairedDataType type )
+	{
+		return 0;
+	}
+
+	/** Locks (or frees) one of the route's parameters against a trial's changes. */
+	public void setAttribute( Attribute2 attribute, boolean lock )
+	{
+		if ( lock )
+		{
+			locked.add( attribute.getName() );
+		}
+		else
+		{
+			locked.remove( attribute.getName() );
+		}
+	}
+
+	public boolean isLocked( Attribute2 attribute )
+	{
+		return locked.contains( attribute.getName() );
+	}
+
+	/** The route when the parameter is one of its own; null otherwise. */
+	public Model getModel( Attribute2 attribute )
+	{
+		return createChild( attribute );
+	}
+
+	@Override
+	public Model createChild( Attribute2 attribute )
+	{
+		return attribute != null && parameters.find( attribute.getName() ) != null ? this : null;
 	}
 
 	/** The value of one of the method's parameters (unset for another key). */

@@ -10,7 +10,9 @@ import hms.model.TimeStep;
 import hms.model.basin.ReachElement;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.routing.MethodParameters;
+import hms.model.data.DataListener;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.SeriesTag;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -26,6 +28,8 @@ import java.util.List;
  */
 public abstract class LossMethodType
 {
+	/** The listener on the project's data the reach hands its loss; null when none. */
+	private DataListener dataListener;
 	protected final ReachElement reach;
 	private final MethodParameters parameters = new MethodParameters();
 	private int index;
@@ -118,6 +122,22 @@ public abstract class LossMethodType
 	public List< HmsTimeSeries > getTimeSeries()
 	{
 		return new ArrayList<>();
+	}
+
+	/** The tags of the series the loss adds to the reach's results: none beyond the reach's own. */
+	public List< SeriesTag > getDescriptors()
+	{
+		return new ArrayList<>();
+	}
+
+	public void setDataListener( DataListener listener )
+	{
+		dataListener = listener;
+	}
+
+	public DataListener getDataListener()
+	{
+		return dataListener;
 	}
 
 	/** The number of the method's parameters that are not set. */

@@ -70,6 +70,11 @@ public enum MeshParameter implements NamedElement
 		return getDisplayName( false );
 	}
 
+	public String getLabel( boolean isPadded )
+	{
+		return getDisplayName( isPadded );
+	}
+
 	@Override
 	public MethodCategory getCategory()
 	{

@@ -1,6 +1,7 @@
 package hms.model.met.temperature;
 
 import hms.model.TimeStep;
+import hms.model.data.TimeSeriesRecord;
 
 /**
  * The part of a temperature method that computes the air temperature of one met element (a
@@ -21,6 +22,16 @@ public interface ElementComputer
 
 	/** True when a suggested temperature is known for the element. */
 	boolean hasSuggestedTemperature();
+
+	/** The element's temperature at each step of the run. */
+	TimeSeriesRecord getTemperatureSeries();
+
+	/** The element's daily mean, minimum and maximum temperature over the run. */
+	TimeSeriesRecord getDailyMeanSeries();
+
+	TimeSeriesRecord getDailyMinSeries();
+
+	TimeSeriesRecord getDailyMaxSeries();
 
 	/** Records whether the computed temperature series has missing values. */
 	void setHasMissingValues( boolean missing );

@@ -382,6 +382,11 @@ public abstract class MetMethod implements MessageLog {
         return MetComponent.componentsOf(this);
     }
 
+    /** The attached components (a copy), under the name MetSim temperature uses. */
+    public List<MetComponent> getComponentList() {
+        return getComponents();
+    }
+
     /** Turns change notices off while the method is read, and on again. */
     public void setEventsEnabled(boolean enabled) {
         this.eventsEnabled = enabled;

@@ -57,7 +57,7 @@ import hms.model.data.DataComparators;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
 import hms.model.element.ElementType;
-import hms.terrain.mesh.TerrainProject;
+import hms.geometry.GeometryModel;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -86,7 +86,7 @@ public class TwoDConnection extends AbortFlag implements BasinComponent
 	public static final String STAGE_LABEL = Messages.getString("TDW_ConnectionTypeMethod_Stage");
 	public static final String NONE_LABEL = Messages.getString("TDW_ConnectionTypeMethod_None");
 
-	private TerrainProject terrainProject;
+	private GeometryModel terrainProject;
 	private MeshBoundary boundary;
 	private Geometry geometry;
 	/**
@@ -201,12 +201,12 @@ public class TwoDConnection extends AbortFlag implements BasinComponent
 	 * Takes its name and boundary type from the mesh boundary. It must build the ParamRanges
 	 * itself, because the constructor it chains to creates none.
 	 */
-	public TwoDConnection(TerrainProject project, MeshBoundary boundary, int precision, double timeMaxRain, double minute,
+	public TwoDConnection(GeometryModel project, MeshBoundary boundary, int precision, double timeMaxRain, double minute,
 	    double flowAtHydrographAddition, double stageAtHydrographAddition)
 	{
 		this(boundary.getBCLineName(), precision, timeMaxRain, minute, flowAtHydrographAddition, stageAtHydrographAddition);
 		this.terrainProject = project;
-    this.basinLink = project.getBasinLink();
+    this.basinLink = project.getBasin();
     this.boundary = boundary;
     this.name = boundary.getBCLineName();
     this.boundaryType = boundary.getBoundaryType();
@@ -238,11 +238,11 @@ public class TwoDConnection extends AbortFlag implements BasinComponent
 	 * copied, and the boundary type comes from the new boundary rather than the source. The source
 	 * must have a geometry, since its coordinates are read unconditionally.
 	 */
-	public TwoDConnection(TwoDConnection twoDConnection, TerrainProject terrainProject, MeshBoundary boundary)
+	public TwoDConnection(TwoDConnection twoDConnection, GeometryModel terrainProject, MeshBoundary boundary)
 	{
 		super(twoDConnection);
 		this.terrainProject = terrainProject;
-		this.basinLink = terrainProject.getBasinLink();
+		this.basinLink = terrainProject.getBasin();
 		this.boundary = boundary;
 
 		this.name = twoDConnection.getName();
@@ -2263,7 +2263,7 @@ public DataGage getStageGage()
 	      SedimentHelper.computeLoad(getSedimentLoadRecord().getRecord().getValues(), getElementListener(), getTemperatureMethod(), getSedimentLoadRecord());	     
 	 }
 
-	 public TerrainProject getTerrainProject()
+	 public GeometryModel getTerrainProject()
    {
      return terrainProject;
    }

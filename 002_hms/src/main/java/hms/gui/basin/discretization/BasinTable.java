@@ -39,7 +39,7 @@ public abstract class BasinTable extends ModelTable {
     // These listeners mark the table's data changed on any add, remove or change in paired data or
     // the data registry.
     subbasinDataListener = new BasinTableSubbasinListener(this, ModelRegistry.getPairedDataManager());
-    dataListener = new BasinTableDataListener(this, ModelRegistry.getDataRegistry());
+    dataListener = new BasinTableDataListener(this, ModelRegistry.getRecordStore());
   }
 
   public static BasinTableBuilder newBuilder() {

@@ -5,9 +5,9 @@ import hms.gui.diameter.DiscretizationItem;
 import hms.gui.diameter.EditorRow;
 import hms.gui.diameter.ParameterSink;
 import hms.model.BasinChangeListener;
-import hms.model.basin.transform.ClarkParameter;
+import hms.model.basin.mesh.MeshParameter;
 import hms.model.basin.clark.ClarkTransform;
-import hms.model.basin.transform.TimeAreaMethod;
+import hms.model.basin.mesh.DiscretizationType;
 import hms.model.basin.transform.TransformListener;
 
 import java.beans.PropertyChangeListener;
@@ -41,9 +41,9 @@ public class RoutingParameterRow implements DiscretizationItem, ParameterSink {
     // different even when numerically equal.
     timeOfConcentration = m.getTimeOfConcentration().toString();
     storageCoefficient = m.getStorageCoefficient().toString();
-    indexExcess = m.getIndexExcess().toString();
-    concentrationCurve = m.getConcentrationCurve();
-    storageCurve = m.getStorageCurve();
+    indexExcess = m.getIndexExcessValue().toString();
+    concentrationCurve = m.getExcessTcCurve();
+    storageCurve = m.getExcessRCurve();
     timeAreaMethod = m.getTimeAreaMethod().toString();
     timeAreaCurve = m.getTimeAreaCurve();
     // Listeners are created last, after every field is filled from the transform.
@@ -102,7 +102,7 @@ public class RoutingParameterRow implements DiscretizationItem, ParameterSink {
   }
 
   public boolean isIndexExcessChanged() {
-    return !indexExcess.equals(basin.getIndexExcess().toString());
+    return !indexExcess.equals(basin.getIndexExcessValue().toString());
   }
 
   public String getConcentrationCurve() {
@@ -116,7 +116,7 @@ public class RoutingParameterRow implements DiscretizationItem, ParameterSink {
   }
 
   public boolean isConcentrationCurveChanged() {
-    return !concentrationCurve.equals(basin.getConcentrationCurve());
+    return !concentrationCurve.equals(basin.getExcessTcCurve());
   }
 
   public String getStorageCurve() {
@@ -160,16 +160,16 @@ public class RoutingParameterRow implements DiscretizationItem, ParameterSink {
   @Override
   public void save() {
     // Clear the edited value when the model does not accept it
-    if (basin.setTimeOfConcentration(timeOfConcentration) != 0) {
+    if (basin.setTc(new hec.heclib.util.HecDouble(timeOfConcentration)) != 0) {
       setTimeOfConcentration("");
     }
     // Each parameter is set on its own, so rejecting one does not stop the others from being
     // saved.
-    if (basin.setStorageCoefficient(storageCoefficient) != 0) {
+    if (basin.setStorage(new hec.heclib.util.HecDouble(storageCoefficient)) != 0) {
       setStorageCoefficient("");
     }
     // The method is held as its name and converted back only when saving.
-    TimeAreaMethod method = TimeAreaMethod.fromName(timeAreaMethod);
+    DiscretizationType method = DiscretizationType.fromName(timeAreaMethod);
     basin.setTimeAreaMethod(method);
     basin.setTimeAreaCurve(timeAreaCurve);
   }
@@ -188,9 +188,9 @@ public class RoutingParameterRow implements DiscretizationItem, ParameterSink {
   public void setParameter(String parameterName, String value) {
     // Only the labels of ClarkParameter.TC and ClarkParameter.R from getLabel(false) are accepted.
     // Any other name throws IllegalArgumentException.
-    if (parameterName.equals(ClarkParameter.TC.getLabel(false))) {
+    if (parameterName.equals(MeshParameter.TC.getLabel(false))) {
       setTimeOfConcentration(value);
-    } else if (parameterName.equals(ClarkParameter.R.getLabel(false))) {
+    } else if (parameterName.equals(MeshParameter.R.getLabel(false))) {
       setStorageCoefficient(value);
     } else {
       throw new IllegalArgumentException("Invalid parameter = " + parameterName);

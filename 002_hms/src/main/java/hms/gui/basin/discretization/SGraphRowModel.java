@@ -2,7 +2,7 @@ package hms.gui.basin.discretization;
 
 import hms.gui.diameter.DiscretizationItem;
 import hms.gui.diameter.EditorRow;
-import hms.gui.basin.EditorRows;
+import hms.gui.diameter.Descriptors;
 import hms.gui.diameter.ParameterSink;
 import hms.model.BasinChangeListener;
 import hms.model.basin.mesh.Mesh;
@@ -93,7 +93,7 @@ public class SGraphRowModel implements DiscretizationItem, ParameterSink {
     /** {@inheritDoc} */
     @Override
     public EditorRow getEditorRow() {
-        return EditorRows.rowFor(name);
+        return Descriptors.find(name);
     }
 
     /** @return the S-graph name */

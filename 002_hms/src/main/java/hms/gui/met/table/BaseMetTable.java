@@ -29,7 +29,7 @@ public abstract class BaseMetTable
    * listener fields are assigned only on the success path.
    */
   BaseMetTable(MetTableModelBuilder inputs) {
-    met = inputs.meteorology;
+    met = (MetModel) inputs.meteorology;
 
     if (inputs.method != null) {
       tableModel = MetTableModel.builder()
@@ -45,8 +45,8 @@ public abstract class BaseMetTable
       this.setFrozenColumnCount(0);
       this.setRowHeight(20);
       this.getTableHeader().setDefaultRenderer(new HeaderRenderer());
-      this.basinListener = new MetDataListener(this, ModelRegistry.getPairedData());
-      this.zoneListener = new MetSourceListener(this, ModelRegistry.getEntries());
+      this.basinListener = new MetDataListener(this, ModelRegistry.getPointStore());
+      this.zoneListener = new MetSourceListener(this, ModelRegistry.getRecordStore());
 
     } else {
       throw new IllegalStateException("TableModel could not be initialized");

@@ -236,7 +236,7 @@ public class GrainPercentDeposition extends DepositionLimiter {
         }
 
         // The text is interpreted in the data store's current unit system.
-        qty.setText(text, ModelRegistry.getInstance().getUnits());
+        qty.setText(text, ModelRegistry.getProject().getUnitSystem());
 
         notifyListeners(grain, new ParamRange(qty));
     }

@@ -55,8 +55,8 @@ public class SedimentProperties extends BasinContext
         // methods. No listener is notified during construction.
         super(basin);
 
-        sedimentTransport = SedimentParams.create(SedimentKind.NONE, this, basin.getElement());
-        cohesiveTransport = SedimentParams.create(SedimentKind.NONE, this, basin.getElement());
+        sedimentTransport = SedimentParams.create(SedimentKind.NONE, this, basin.getUnitSystem());
+        cohesiveTransport = SedimentParams.create(SedimentKind.NONE, this, basin.getUnitSystem());
         fallVelocityMethod = defaultFallVelocityMethod;
         hinderedSettling = HinderedSettling.create(defaultHinderedType, basin);
 
@@ -254,7 +254,7 @@ public class SedimentProperties extends BasinContext
         }
 
         // create a new parameter base (factory method)
-        cohesiveTransport = SedimentParams.create(type, this, getBasin().getElement());
+        cohesiveTransport = SedimentParams.create(type, this, getBasin().getUnitSystem());
 
         // Cohesive kind changes reach listeners through onTransportRemoved.
         notifySediment(cohesiveTransport);
@@ -314,7 +314,7 @@ public class SedimentProperties extends BasinContext
         }
 
         // create a new parameter base (factory method)
-        sedimentTransport = SedimentParams.create(type, this, getBasin().getElement());
+        sedimentTransport = SedimentParams.create(type, this, getBasin().getUnitSystem());
 
         // Sediment kind changes reach listeners through onTransportChanged.
         notifyCohesive(sedimentTransport);

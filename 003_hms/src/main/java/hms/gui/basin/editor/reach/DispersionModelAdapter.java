@@ -1,7 +1,7 @@
 package hms.gui.basin.editor.reach;
 
 import hms.ParamRange;
-import hms.model.basin.sediment.BasinListener;
+import hms.model.basin.sediment2.BasinListener;
 import hms.model.basin.sediment.FischerRoute;
 import hms.model.basin.sediment.GrainType;
 

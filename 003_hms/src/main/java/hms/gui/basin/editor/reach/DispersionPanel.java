@@ -6,7 +6,7 @@ import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.Reach;
 import hms.model.basin.SedimentListener;
-import hms.model.basin.sediment.BasinListener;
+import hms.model.basin.sediment2.BasinListener;
 import hms.model.basin.sediment.FischerRoute;
 import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.ModelVersion;

@@ -1,0 +1,598 @@
+package hms.model.basin.sediment;
+
+import hms.Dimension2;
+import hms.MessageLog;
+import hms.ParamRange;
+import hms.ParameterTypes;
+import hms.model.TimeStep;
+import hms.model.basin.Reach;
+import hms.model.basin.kwave.RouteSedimentAdapter;
+import hms.model.basin.kwave.SedimentRouteInput;
+import hms.model.data.DataListener;
+import hms.model.data.GageType;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.PairedDataType;
+import hms.util.PropertyEntry;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The sediment model of a reach (003 Reach.getSedimentModel): the sediment route method that
+ * carries the load along the reach, the erosion and deposition limits on the bed, the water
+ * temperature and the bed's width and depth. Each step (computeSediment) the load entering the
+ * reach is balanced grade by grade against the transport capacity of the flow (the reach's
+ * cohesive transport method for clay and silt, its sediment transport method for coarser grades): a load above capacity deposits on the bed (at most the deposition limit),
+ * a load below it takes sediment from the bed (at most the erosion limit and what the bed holds),
+ * and the route method then carries the balanced load to the outlet.
+ * <p>
+ * A new model is made for each route method the reach selects (Reach.setSedimentRouteMethod), so
+ * the settings here are those of one route method.
+ */
+public class BasinModel implements SedimentReach {
+
+    private static final double SPECIFIC_GRAVITY = 2.65;
+
+    private final Reach reach;
+    private SedimentRoute route;
+    private ErosionLimiter erosionLimiter;
+    private DepositionLimiter depositionLimiter;
+    private final List<BasinListener> listeners;
+
+    /** Water depth limit of the transport computation. */
+    private final ParamRange settings;
+    private final ParamRange tempAverage;
+    private boolean gageTempMethod;
+    private String tempGage;
+    private final ParamRange bedWidth;
+    private final ParamRange bedDepth;
+    private final ParamRange activeFactor;
+
+    private int index;
+    private LocalDateTime periodStart;
+    private LocalDateTime periodEnd;
+    private RouteSedimentAdapter routeAdapter;
+    private SedimentRouteInput sedimentInput;
+    private boolean changed;
+    private DataListener dataListener;
+
+    // compute state: mass on the bed, and the routed and deposited loads of the last step, per grade
+    private ComputeBuffer bedMass;
+    private ComputeBuffer outflowLoad;
+    private ComputeBuffer depositLoad;
+    private int stepCount;
+
+    public BasinModel(Reach reach) {
+        this.reach = reach;
+        this.listeners = new ArrayList<>();
+        int unitSystem = reach.getUnitSystem();
+        settings = new ParamRange(0.0, Double.MAX_VALUE, 3, Dimension2.LENGTH_SHORT, "M", "FT");
+        // no depth limit until one is set: the channel's own limit applies
+        settings.initialize(Double.MAX_VALUE, 3);
+        tempAverage = new ParamRange(ParameterTypes.WATER_TEMPERATURE, unitSystem);
+        tempGage = "";
+        bedWidth = new ParamRange(0.0, Double.MAX_VALUE, 2, Dimension2.LENGTH_SHORT, "M", "FT");
+        bedDepth = new ParamRange(0.0, Double.MAX_VALUE, 3, Dimension2.LENGTH_SHORT, "M", "FT");
+        activeFactor = new ParamRange(0.0, Double.MAX_VALUE, 3, Dimension2.NON_DIMENSIONAL, "", "");
+        erosionLimiter = ErosionLimiter.create(ErosionLimitMethod.NONE);
+        erosionLimiter.setOwner(this);
+        depositionLimiter = DepositionLimiter.create(DepositionLimitMethod.NONE, this);
+        route = SedimentRoute.create(SedimentRouteMethod.NO_SEDIMENT, this);
+    }
+
+    /** A copy of other's settings and route for another reach; no compute state is copied. */
+    public BasinModel(BasinModel other, Reach reach) {
+        this.reach = reach;
+        this.listeners = new ArrayList<>();
+        settings = new ParamRange(other.settings);
+        tempAverage = new ParamRange(other.tempAverage);
+        gageTempMethod = other.gageTempMethod;
+        tempGage = other.tempGage;
+        bedWidth = new ParamRange(other.bedWidth);
+        bedDepth = new ParamRange(other.bedDepth);
+        activeFactor = new ParamRange(other.activeFactor);
+        index = other.index;
+        erosionLimiter = ErosionLimiter.copyOf(other.erosionLimiter);
+        erosionLimiter.setOwner(this);
+        depositionLimiter = DepositionLimiter.copyOf(other.depositionLimiter, this);
+        route = SedimentRoute.copy(other.route, this);
+    }
+
+    // -- SedimentReach ------------------------------------------------------------------------ //
+
+    @Override
+    public ParamRange getSettings() {
+        return settings;
+    }
+
+    /** The average water temperature, in degrees C whatever the unit system. */
+    @Override
+    public double getTemperature() {
+        double t = tempAverage.value();
+        return reach.getUnitSystem() == 1 ? (t - 32.0) * 5.0 / 9.0 : t;
+    }
+
+    @Override
+    public BasinElement getHydraulics() {
+        return reach.getHydraulics();
+    }
+
+    @Override
+    public RouteSedimentAdapter getRouteAdapter() {
+        return routeAdapter;
+    }
+
+    @Override
+    public Reach getReach() {
+        return reach;
+    }
+
+    /**
+     * The settling velocity of the grade by the reach's fall velocity method and hindered
+     * settling, converted from m/s to the reach's length units per second.
+     */
+    @Override
+    public double getFallVelocity(ChildElement grade) {
+        HinderedSettling settling = reach.getSedimentProperties().getHinderedSettling();
+        double w = settling.computeSettlingVelocity(reach.getFallVelocity(), grade.getDiameter(),
+                SPECIFIC_GRAVITY, getTemperature());
+        return reach.getUnitSystem() == 1 ? w / 0.3048 : w;
+    }
+
+    /** The diameter (mm) of the middle grade of the scale (the finer middle one of an even count). */
+    @Override
+    public double getMedianDiameter() {
+        BasinElement grades = getHydraulics();
+        int n = grades.getCount();
+        if (n == 0) {
+            return 0.0;
+        }
+        return grades.getGrade((n - 1) / 2).getDiameter();
+    }
+
+    // -- route method ------------------------------------------------------------------------- //
+
+    public SedimentRoute getRoute() {
+        return route;
+    }
+
+    /** The route itself (the editors cast it to the route class of its method). */
+    public SedimentRoute getRouteMethod() {
+        return route;
+    }
+
+    /** Replaces the route by a new one of the method; the same method keeps the route. */
+    public void setSedimentRouteMethod(SedimentRouteMethod method) {
+        if (route != null && route.getRouteMethod() == method) {
+            return;
+        }
+        if (route != null) {
+            route.disconnectObservers();
+        }
+        route = SedimentRoute.create(method, this);
+        markChanged();
+        for (BasinListener l : copyListeners()) {
+            l.onAttributeChanged(route);
+        }
+    }
+
+    public void setMethod(SedimentRouteMethod method) {
+        setSedimentRouteMethod(method);
+    }
+
+    /** The grade scale the route's buffers are sized on. */
+    BasinElement getComputeElement() {
+        return getHydraulics();
+    }
+
+    // -- erosion and deposition limits -------------------------------------------------------- //
+
+    public ErosionLimiter getErosionLimiter() {
+        return erosionLimiter;
+    }
+
+    public ErosionLimiter getErosionLimit() {
+        return erosionLimiter;
+    }
+
+    public void setErosionLimitMethod(ErosionLimitMethod method) {
+        if (erosionLimiter.getMethod() == method) {
+            return;
+        }
+        erosionLimiter.release();
+        erosionLimiter = ErosionLimiter.create(method);
+        erosionLimiter.setOwner(this);
+        markChanged();
+        for (BasinListener l : copyListeners()) {
+            l.onSettingsChanged(erosionLimiter);
+        }
+    }
+
+    public DepositionLimiter getDepositionLimiter() {
+        return depositionLimiter;
+    }
+
+    public DepositionLimiter getDepositionLimit() {
+        return depositionLimiter;
+    }
+
+    public void setDepositionLimitMethod(DepositionLimitMethod method) {
+        if (depositionLimiter.getMethod() == method) {
+            return;
+        }
+        depositionLimiter.release();
+        depositionLimiter = DepositionLimiter.create(method, this);
+        markChanged();
+        for (BasinListener l : copyListeners()) {
+            l.onSedimentChanged(depositionLimiter);
+        }
+    }
+
+    // -- temperature and bed ------------------------------------------------------------------ //
+
+    public boolean isGageTempMethod() {
+        return gageTempMethod;
+    }
+
+    public boolean usesTemperatureTimeSeries() {
+        return gageTempMethod;
+    }
+
+    public void setGageTempMethod(boolean gage) {
+        if (gageTempMethod == gage) {
+            return;
+        }
+        gageTempMethod = gage;
+        markChanged();
+        for (BasinListener l : copyListeners()) {
+            l.onFlagChanged(gage);
+        }
+    }
+
+    public String getTempGage() {
+        return tempGage;
+    }
+
+    public String getTemperatureGageName() {
+        return tempGage;
+    }
+
+    public void setTempGage(String name) {
+        tempGage = name == null ? "" : name;
+        markChanged();
+        for (BasinListener l : copyListeners()) {
+            l.onTextChanged(tempGage);
+        }
+    }
+
+    public ParamRange getTempAverage() {
+        return tempAverage;
+    }
+
+    public ParamRange getAverageTemperature() {
+        return tempAverage;
+    }
+
+    public void setTempAverage(String text) {
+        tempAverage.setValue(text);
+        markChanged();
+        for (BasinListener l : copyListeners()) {
+            l.onValueCleared(tempAverage);
+        }
+    }
+
+    public ParamRange getBedWidth() {
+        return bedWidth;
+    }
+
+    public void setBedWidth(String text) {
+        bedWidth.setValue(text);
+        markChanged();
+        for (BasinListener l : copyListeners()) {
+            l.onValueRemoved(bedWidth);
+        }
+    }
+
+    public ParamRange getBedDepth() {
+        return bedDepth;
+    }
+
+    public void setBedDepth(String text) {
+        bedDepth.setValue(text);
+        markChanged();
+        for (BasinListener l : copyListeners()) {
+            l.onValueAdded(bedDepth);
+        }
+    }
+
+    /** The factor on the active layer of the bed. */
+    public ParamRange getActiveFactor() {
+        return activeFactor;
+    }
+
+    public void setActiveFactor(String text) {
+        activeFactor.setValue(text);
+        markChanged();
+        for (BasinListener l : copyListeners()) {
+            l.onValueReplaced(activeFactor);
+        }
+    }
+
+    /** The reach sediment table's column 13: the bed width. */
+    public ParamRange getColumn13Value() {
+        return bedWidth;
+    }
+
+    /** The reach sediment table's column 14: the bed depth. */
+    public ParamRange getColumn14Value() {
+        return bedDepth;
+    }
+
+    /** The reach sediment table's column 15: the active layer factor. */
+    public ParamRange getColumn15Value() {
+        return activeFactor;
+    }
+
+    // -- listeners (the editor's events: a bed depth change is onValueAdded, bed width
+    //    onValueRemoved, active factor onValueReplaced, average temperature onValueCleared, the
+    //    temperature method onFlagChanged and the temperature gage onTextChanged) ---------------------------------------------------------------------------- //
+
+    void register(BasinListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    void unregister(BasinListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    private List<BasinListener> copyListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
+    /** Marks the model (and so the reach's basin) as changed since it was saved. */
+    void markChanged() {
+        changed = true;
+    }
+
+    boolean isChanged() {
+        return changed;
+    }
+
+    // -- element life --------------------------------------------------------------------------- //
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void renameElement(String oldName, String name, String newName) {
+        if (tempGage.equals(oldName)) {
+            tempGage = newName;
+        }
+    }
+
+    public void setPeriod(LocalDateTime start, LocalDateTime end, int count) {
+        periodStart = start;
+        periodEnd = end;
+    }
+
+    /** The flows the reach's route records each period, shared with the route. */
+    public void setSedimentInput(SedimentRouteInput input) {
+        sedimentInput = input;
+    }
+
+    /** The model's own result series; the reach keeps the inflow, outflow and deposit series. */
+    public List<HmsTimeSeries> getTimeSeries() {
+        return new ArrayList<>();
+    }
+
+    public void setRouteInput(RouteSedimentAdapter adapter) {
+        routeAdapter = adapter;
+    }
+
+    /** Empties the bed and the step loads and readies the route for a run. */
+    public void prepare() {
+        BasinElement grades = getComputeElement();
+        bedMass = new ComputeBuffer(grades);
+        outflowLoad = new ComputeBuffer(grades);
+        depositLoad = new ComputeBuffer(grades);
+        stepCount = 0;
+        route.initialize(1);
+    }
+
+    /**
+     * One step of the reach: the reach's sediment inflow of the step, grade by grade, deposits
+     * down to the transport capacity of the step's flow (at most the deposition limit) or takes
+     * from the bed up to it (at most the erosion limit and the bed's mass); the route then carries
+     * the load to the outlet. The routed load goes to the reach's routed series and to the load
+     * passed on downstream, the bed change to its deposit series.
+     */
+    public void computeSediment(TimeStep timeStep) {
+        double dt = timeStep.getInterval() * 60.0;
+        BasinElement grades = getComputeElement();
+        // clay and silt move by the reach's cohesive transport method, coarser grades by its
+        // sediment transport method
+        SedimentParams cohesive = reach.getTransport();
+        SedimentParams noncohesive = reach.getSedimentTransport();
+        if (sedimentInput != null) {
+            routeAdapter.setDischarge(sedimentInput.getOutflow(timeStep.getIndex()));
+        }
+        double flow = routeAdapter.getDischarge();
+        ComputeBuffer load = reach.getSedimentInflow().getLoad(timeStep);
+        depositLoad.clear();
+        for (int g = 0; g < grades.getCount(); ++g) {
+            ChildElement grade = grades.getGrade(g);
+            GrainType type = grade.getGrainType();
+            SedimentParams transport = type == GrainType.CLAY || type == GrainType.SILT ? cohesive : noncohesive;
+            double capacity = transport.computeTransport(this, grade, flow, dt);
+            double supply = load.get(g);
+            if (supply > capacity) {
+                double excess = supply - capacity;
+                double deposit = Math.min(excess, depositionLimiter.computeLimit(excess, grade, dt));
+                load.add(g, -deposit);
+                bedMass.add(g, deposit);
+                depositLoad.set(g, deposit);
+            } else if (supply < capacity) {
+                double erosion = erosionLimiter.computeErosion(capacity - supply, grade.getDiameter(), dt);
+                erosion = Math.min(erosion, bedMass.get(g));
+                load.add(g, erosion);
+                bedMass.add(g, -erosion);
+                depositLoad.set(g, -erosion);
+            }
+        }
+        outflowLoad.clear();
+        route.computeSediment(stepCount, dt, load, outflowLoad);
+        reach.getSedimentRouteInflow().setLoad(timeStep, outflowLoad);
+        reach.getSedimentDeposit().setLoad(timeStep, depositLoad);
+        SedimentFactor factor = reach.getSedimentFactor();
+        if (factor != null) {
+            factor.setLoad(timeStep, outflowLoad);
+        }
+        ++stepCount;
+    }
+
+    public void finish() {
+        stepCount = 0;
+    }
+
+    /** The load leaving the reach in the step last computed, per grade. */
+    ComputeBuffer getOutflowLoad() {
+        return outflowLoad;
+    }
+
+    /** The mass deposited (eroded, negative) on the bed in the step last computed, per grade. */
+    ComputeBuffer getDepositLoad() {
+        return depositLoad;
+    }
+
+    /** The mass on the bed, per grade. */
+    ComputeBuffer getBedMass() {
+        return bedMass;
+    }
+
+    public void dispose() {
+        route.disconnectObservers();
+        erosionLimiter.release();
+        depositionLimiter.release();
+        synchronized (listeners) {
+            for (BasinListener l : new ArrayList<>(listeners)) {
+                l.detach();
+            }
+            listeners.clear();
+        }
+    }
+
+    // -- data sources --------------------------------------------------------------------------- //
+
+    public void setDataListener(DataListener listener) {
+        dataListener = listener;
+    }
+
+    /** A gage was renamed: the temperature gage follows; returns how many uses followed. */
+    public int count(String prevDataSourceName, String dataSourceName, GageType type) {
+        if (type == GageType.TEMPERATURE_GAGE && tempGage.equals(prevDataSourceName)) {
+            tempGage = dataSourceName;
+            markChanged();
+            return 1;
+        }
+        return 0;
+    }
+
+    /** A gage was removed: the temperature gage is cleared; returns how many uses were cleared. */
+    public int count(String dataSourceName, GageType type) {
+        if (type == GageType.TEMPERATURE_GAGE && tempGage.equals(dataSourceName)) {
+            tempGage = "";
+            markChanged();
+            return 1;
+        }
+        return 0;
+    }
+
+    /** The model uses no paired data table, so a renamed table has no uses here. */
+    public int count(String prevDataSourceName, String dataSourceName, PairedDataType type) {
+        return 0;
+    }
+
+    /** The model uses no paired data table, so a removed table has no uses here. */
+    public int count(String dataSourceName, PairedDataType type) {
+        return 0;
+    }
+
+    // -- properties ---------------------------------------------------------------------------- //
+
+    /** Number of errors; a route method must be chosen, and a gage named when one is used. */
+    public int validate(Reach reach) {
+        int errors = 0;
+        if (route.getRouteMethod() == SedimentRouteMethod.UNSPECIFIED) {
+            ++errors;
+        }
+        if (gageTempMethod && tempGage.isEmpty()) {
+            ++errors;
+        }
+        return errors;
+    }
+
+    public void readProperties(List<PropertyEntry> records) {
+        for (PropertyEntry rec : records) {
+            if (rec.handled || rec.key == null) {
+                continue;
+            }
+            String key = rec.key.trim();
+            String value = rec.value == null ? "" : rec.value.trim();
+            boolean used = true;
+            if (key.equalsIgnoreCase("SedimentRouteMethod")) {
+                setSedimentRouteMethod(SedimentRouteMethod.fromName(value));
+            } else if (key.equalsIgnoreCase("ErosionLimitMethod")) {
+                setErosionLimitMethod(ErosionLimitMethod.fromInternalName(value));
+            } else if (key.equalsIgnoreCase("DepositionLimitMethod")) {
+                setDepositionLimitMethod(DepositionLimitMethod.fromInternalName(value));
+            } else if (key.equalsIgnoreCase("WaterTemperatureGage")) {
+                tempGage = value;
+                gageTempMethod = !value.isEmpty();
+            } else if (key.equalsIgnoreCase("WaterTemperature")) {
+                tempAverage.setValue(value);
+            } else if (key.equalsIgnoreCase("BedWidth")) {
+                bedWidth.setValue(value);
+            } else if (key.equalsIgnoreCase("BedDepth")) {
+                bedDepth.setValue(value);
+            } else if (key.equalsIgnoreCase("ActiveBedFactor")) {
+                activeFactor.setValue(value);
+            } else {
+                used = false;
+            }
+            if (used) {
+                rec.handled = true;
+            }
+        }
+        route.readProperties(records);
+        erosionLimiter.applyRecords(records);
+        depositionLimiter.applyRecords(records);
+    }
+
+    public void writeSummary(PrintWriter pw) {
+        route.writeSummary(pw);
+        erosionLimiter.writeSummary(pw);
+        depositionLimiter.writeSummary(pw);
+        if (gageTempMethod) {
+            pw.println("     Water Temperature Gage: " + tempGage);
+        } else if (tempAverage.hasValue()) {
+            pw.println("     Water Temperature: " + tempAverage.value());
+        }
+        if (bedWidth.hasValue()) {
+            pw.println("     Bed Width: " + bedWidth.value());
+        }
+        if (bedDepth.hasValue()) {
+            pw.println("     Bed Depth: " + bedDepth.value());
+        }
+        if (activeFactor.hasValue()) {
+            pw.println("     Active Bed Factor: " + activeFactor.value());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package hms.model.basin.transform;
+
+/** A subbasin's S-graph transform component: the basin tables split its subbasins by its method. */
+public interface SGraphTransform
+{
+	SGraphMethod getMethod();
+}

@@ -1,0 +1,532 @@
+package hms.model.forecast;
+
+import hec.heclib.util.HecTime;
+import hms.model.Project;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.basin.blend.BlendType;
+import hms.model.compute.RunOutputStore;
+import hms.model.compute.SimulationCompute;
+import hms.model.element.ComponentType;
+import hms.model.element.Run;
+import hms.model.met.MetProxy;
+import hms.model.project.Project2;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A forecast alternative of a project: a run of a basin model with a met model over the
+ * forecast's own time window (start, forecast time, end, interval), whose element outflows are
+ * blended into the observed flows at the forecast time by the element's blend target. It names
+ * the parameters it adjusts (loss, transform, baseflow, routing, reservoirs) for the forecast
+ * editors. Its results go to the store under the F part "FORECAST:" and its name.
+ */
+public class ForecastEntry extends Run implements ForecastBlend
+{
+	private final Project project;
+	private HecTime startTime = new HecTime();
+	private HecTime forecastTime = new HecTime();
+	private HecTime endTime = new HecTime();
+	private int timeInterval = 60;
+	private final Map<String, BasinBlendTarget> blendTargets = new LinkedHashMap<>();
+	private String baseflowName = "";
+	private String reachName = "";
+	private String lossSetting = "";
+	private String transformSetting = "";
+	private String routeSetting = "";
+	private final List<String> lossParameters = new ArrayList<>();
+	private final List<String> transformParameters = new ArrayList<>();
+	private final List<String> baseflowParameters = new ArrayList<>();
+	private final List<String> routingParameters = new ArrayList<>();
+	private final List<String> reservoirs = new ArrayList<>();
+	private String note = "";
+	private String nameA = "";
+	private String nameB = "";
+	private boolean success;
+	private boolean modified;
+	private int result;
+	private boolean computed;
+	private String title = "";
+	private String comment = "";
+	private int timeStep;
+	private String units = "";
+	private String dataType = "";
+	private String dataSource = "";
+	private String location = "";
+	private String remarks = "";
+
+	public ForecastEntry( Project project, String name )
+	{
+		super( project, name );
+		this.project = project;
+	}
+
+	@Override
+	public ComponentType getComponentType()
+	{
+		return ComponentType.FORECAST;
+	}
+
+	public HecTime getStartTime()
+	{
+		return startTime;
+	}
+
+	public HecTime getForecastTime()
+	{
+		return forecastTime;
+	}
+
+	public HecTime getEndTime()
+	{
+		return endTime;
+	}
+
+	public int getTimeInterval()
+	{
+		return timeInterval;
+	}
+
+	/** Sets the window: start, the forecast time (end of observed data) and end, in minutes. */
+	public void setTimeWindow( HecTime start, HecTime forecast, HecTime end, int intervalMinutes )
+	{
+		startTime = new HecTime( start );
+		forecastTime = new HecTime( forecast );
+		endTime = new HecTime( end );
+		timeInterval = intervalMinutes;
+		modified = true;
+	}
+
+	public void setStartTime( HecTime start )
+	{
+		startTime = new HecTime( start );
+		modified = true;
+	}
+
+	public void setForecastTime( HecTime forecast )
+	{
+		forecastTime = new HecTime( forecast );
+		modified = true;
+	}
+
+	public void setEndTime( HecTime end )
+	{
+		endTime = new HecTime( end );
+		modified = true;
+	}
+
+	public void setTimeInterval( int intervalMinutes )
+	{
+		timeInterval = intervalMinutes;
+		modified = true;
+	}
+
+	/** Whether the window runs start <= forecast time <= end, with start before end. */
+	public boolean isWindowValid()
+	{
+		return startTime.isDefined() && forecastTime.isDefined() && endTime.isDefined()
+				&& startTime.lessThan( endTime ) && startTime.lessThanEqualTo( forecastTime )
+				&& forecastTime.lessThanEqualTo( endTime ) && timeInterval > 0;
+	}
+
+	/** Whether the forecast names a basin model and a met model and has a valid window. */
+	@Override
+	public boolean isReady()
+	{
+		return getBasinName().length() > 0 && getMetName().length() > 0 && isWindowValid();
+	}
+
+	/** The blend target of that element; null when the forecast does not blend it. */
+	public BasinBlendTarget getBlendTarget( String elementName )
+	{
+		return blendTargets.get( elementName );
+	}
+
+	/** The blend target of that element, made (no blend, disabled) when there is none. */
+	public BasinBlendTarget addBlendTarget( String elementName )
+	{
+		modified = true;
+		return blendTargets.computeIfAbsent( elementName, BasinBlendTarget::new );
+	}
+
+	@Override
+	public List<BasinBlendTarget> getElements()
+	{
+		return getBlendTargets();
+	}
+
+	@Override
+	public BasinBlendTarget findElement( String name )
+	{
+		return getBlendTarget( name );
+	}
+
+	public List<BasinBlendTarget> getBlendTargets()
+	{
+		return new ArrayList<>( blendTargets.values() );
+	}
+
+	public String getBaseflowName()
+	{
+		return baseflowName;
+	}
+
+	public void setBaseflowName( String baseflowName )
+	{
+		this.baseflowName = baseflowName == null ? "" : baseflowName;
+	}
+
+	public String getReachName()
+	{
+		return reachName;
+	}
+
+	public void setReachName( String reachName )
+	{
+		this.reachName = reachName == null ? "" : reachName;
+	}
+
+	public String getLossSetting()
+	{
+		return lossSetting;
+	}
+
+	public void setLossSetting( String lossSetting )
+	{
+		this.lossSetting = lossSetting == null ? "" : lossSetting;
+	}
+
+	public String getTransformSetting()
+	{
+		return transformSetting;
+	}
+
+	public void setTransformSetting( String transformSetting )
+	{
+		this.transformSetting = transformSetting == null ? "" : transformSetting;
+	}
+
+	public String getRouteSetting()
+	{
+		return routeSetting;
+	}
+
+	public void setRouteSetting( String routeSetting )
+	{
+		this.routeSetting = routeSetting == null ? "" : routeSetting;
+	}
+
+	/** The adjusted loss parameters (a live list). */
+	public List<String> getLossParameters()
+	{
+		return lossParameters;
+	}
+
+	public List<String> getTransformParameters()
+	{
+		return transformParameters;
+	}
+
+	public List<String> getBaseflowParameters()
+	{
+		return baseflowParameters;
+	}
+
+	public List<String> getRoutingParameters()
+	{
+		return routingParameters;
+	}
+
+	/** The reservoirs whose releases the forecast sets. */
+	public List<String> getReservoirs()
+	{
+		return reservoirs;
+	}
+
+	/**
+	 * Whether the forecast adjusts loss parameters; with requireSetting, only when a loss
+	 * setting is also named.
+	 */
+	public boolean hasLossParameters( boolean requireSetting )
+	{
+		return !lossParameters.isEmpty() && ( !requireSetting || !lossSetting.isEmpty() );
+	}
+
+	public boolean hasTransformParameters( boolean requireSetting )
+	{
+		return !transformParameters.isEmpty() && ( !requireSetting || !transformSetting.isEmpty() );
+	}
+
+	public boolean hasBaseflowParameters( boolean requireSetting )
+	{
+		return !baseflowParameters.isEmpty() && ( !requireSetting || !baseflowName.isEmpty() );
+	}
+
+	public boolean hasRouteParameters( boolean requireSetting )
+	{
+		return !routingParameters.isEmpty() && ( !requireSetting || !routeSetting.isEmpty() );
+	}
+
+	public boolean hasReservoirParameters( boolean requireSetting )
+	{
+		return !reservoirs.isEmpty();
+	}
+
+	public String getNote()
+	{
+		return note;
+	}
+
+	public void setNote( String note )
+	{
+		this.note = note == null ? "" : note;
+	}
+
+	/** Keeps the two names (pathname parts) of a successful forecast run. */
+	public void setNames( String nameA, String nameB )
+	{
+		this.nameA = nameA;
+		this.nameB = nameB;
+	}
+
+	public String getNameA()
+	{
+		return nameA;
+	}
+
+	public String getNameB()
+	{
+		return nameB;
+	}
+
+	public boolean isSuccess()
+	{
+		return success;
+	}
+
+	public void setSuccess( boolean success )
+	{
+		this.success = success;
+	}
+
+	public boolean isModified()
+	{
+		return modified;
+	}
+
+	public void setModified( boolean modified )
+	{
+		this.modified = modified;
+	}
+
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public void setTitle( String title )
+	{
+		this.title = title == null ? "" : title;
+	}
+
+	public String getComment()
+	{
+		return comment;
+	}
+
+	public void setComment( String comment )
+	{
+		this.comment = comment == null ? "" : comment;
+	}
+
+	public int getTimeStep()
+	{
+		return timeStep;
+	}
+
+	public void setTimeStep( int timeStep )
+	{
+		this.timeStep = timeStep;
+	}
+
+	public String getUnits()
+	{
+		return units;
+	}
+
+	public void setUnits( String units )
+	{
+		this.units = units == null ? "" : units;
+	}
+
+	public String getDataType()
+	{
+		return dataType;
+	}
+
+	public void setDataType( String dataType )
+	{
+		this.dataType = dataType == null ? "" : dataType;
+	}
+
+	public String getDataSource()
+	{
+		return dataSource;
+	}
+
+	public void setDataSource( String dataSource )
+	{
+		this.dataSource = dataSource == null ? "" : dataSource;
+	}
+
+	public String getLocation()
+	{
+		return location;
+	}
+
+	public void setLocation( String location )
+	{
+		this.location = location == null ? "" : location;
+	}
+
+	public String getRemarks()
+	{
+		return remarks;
+	}
+
+	public void setRemarks( String remarks )
+	{
+		this.remarks = remarks == null ? "" : remarks;
+	}
+
+	/** Computes the forecast (the flag is the caller's compute option; see run). */
+	public int compute( boolean flag )
+	{
+		return compute();
+	}
+
+	/** Runs the forecast (the flag is the caller's run option, passed on to compute). */
+	public int run( boolean flag )
+	{
+		return compute();
+	}
+
+	/**
+	 * Computes the forecast: the basin with the met model over the forecast window, each enabled
+	 * blend target setting its element's blend method first; returns 0, or -1 when a component
+	 * is missing, the window is invalid or the compute failed.
+	 */
+	@Override
+	public int compute()
+	{
+		result = computeForecast();
+		computed = true;
+		return result;
+	}
+
+	/** The status of the last compute (0 computed, -1 failed); 0 before the first. */
+	@Override
+	public int getResult()
+	{
+		return result;
+	}
+
+	@Override
+	public boolean hasResults()
+	{
+		return computed && result >= 0;
+	}
+
+	private int computeForecast()
+	{
+		BasinModel basinModel = project.getBasinProxy( getBasinName() );
+		MetProxy met = project.getMetProxy( getMetName() );
+		if ( !isReady() || basinModel == null || met == null )
+		{
+			return -1;
+		}
+		Project2 window = new Project2( startTime, endTime, timeInterval );
+		window.setProject( project );
+		window.setPathParts( "", "FORECAST:" + getName() );
+		RunOutputStore store = new RunOutputStore( getStoreFile() );
+		hms.model.basin.Basin basin = basinModel.acquire();
+		hms.model.met.MetModel metModel = met.acquire();
+		try
+		{
+			for ( BasinBlendTarget target : blendTargets.values() )
+			{
+				BasinElement4 element = basin.getElement( target.getName() );
+				if ( element != null )
+				{
+					element.getBlendMethod( target.isEnabled() ? target.getBlendMethod() : BlendType.NO_BLEND );
+				}
+			}
+			return new SimulationCompute( basin, metModel, window, store ).compute();
+		}
+		finally
+		{
+			met.release();
+			basinModel.release();
+		}
+	}
+
+	/** Takes the components, window, blending, adjusted parameters and texts of the source. */
+	void copyFrom( ForecastEntry source )
+	{
+		setDescription( source.getDescription() );
+		setBasinName( source.getBasinName() );
+		setMetName( source.getMetName() );
+		setControlName( source.getControlName() );
+		setTimeWindow( source.startTime, source.forecastTime, source.endTime, source.timeInterval );
+		for ( BasinBlendTarget target : source.blendTargets.values() )
+		{
+			BasinBlendTarget copy = addBlendTarget( target.getName() );
+			copy.setBlendMethod( target.getBlendMethod() );
+			copy.setFirstValue( target.getFirstValue() );
+			copy.setSecondValue( target.getSecondValue() );
+			copy.setEnabled( target.isEnabled() );
+		}
+		baseflowName = source.baseflowName;
+		reachName = source.reachName;
+		lossSetting = source.lossSetting;
+		transformSetting = source.transformSetting;
+		routeSetting = source.routeSetting;
+		lossParameters.addAll( source.lossParameters );
+		transformParameters.addAll( source.transformParameters );
+		baseflowParameters.addAll( source.baseflowParameters );
+		routingParameters.addAll( source.routingParameters );
+		reservoirs.addAll( source.reservoirs );
+		title = source.title;
+		comment = source.comment;
+		timeStep = source.timeStep;
+		units = source.units;
+		dataType = source.dataType;
+		dataSource = source.dataSource;
+		location = source.location;
+		remarks = source.remarks;
+	}
+
+	/** Writes the forecast as a block of the project's forecast file. */
+	void write( PrintWriter out )
+	{
+		out.println( "Forecast: " + getName() );
+		out.println( "     Description: " + getDescription() );
+		out.println( "     Basin: " + getBasinName() );
+		out.println( "     Meteorology: " + getMetName() );
+		out.println( "     Start: " + startTime.dateAndTime() );
+		out.println( "     Forecast Time: " + forecastTime.dateAndTime() );
+		out.println( "     End: " + endTime.dateAndTime() );
+		out.println( "     Time Interval: " + timeInterval );
+		for ( BasinBlendTarget target : blendTargets.values() )
+		{
+			out.println( "     Blend: " + target.getName() + " " + target.getBlendMethod() + " "
+					+ target.getFirstValue() + " " + target.getSecondValue() + " " + target.isEnabled() );
+		}
+		out.println( "End:" );
+		out.println();
+	}
+}

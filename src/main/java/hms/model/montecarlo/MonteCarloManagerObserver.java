@@ -1,0 +1,24 @@
+package hms.model.montecarlo;
+
+/**
+ * Told when an analysis is added to a Monte Carlo manager; it registers itself with the manager it
+ * is made for, and unregister takes it off again.
+ */
+public abstract class MonteCarloManagerObserver {
+	protected final MonteCarloManager manager;
+
+	protected MonteCarloManagerObserver(MonteCarloManager manager) {
+		this.manager = manager;
+		if (manager != null) {
+			manager.addObserver(this);
+		}
+	}
+
+	public void unregister() {
+		if (manager != null) {
+			manager.removeObserver(this);
+		}
+	}
+
+	public abstract void specificationAdded(EnsembleSpecification spec);
+}
