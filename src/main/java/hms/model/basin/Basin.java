@@ -57,6 +57,7 @@ public class Basin
 	private Project2 run;
 	/** The terrain the basin is built on and its coordinate system. */
 	private final ModelRecord record = new ModelRecord( this );
+	private final DisplayProperties displayProperties = new DisplayProperties( this );
 
 	private final HecTime lastModifiedTime = new HecTime();
 	private final HecTime lastComponentModifiedTime = new HecTime();
@@ -181,6 +182,18 @@ public class Basin
 	public ModelRecord getRecord()
 	{
 		return record;
+	}
+
+	/** The terrain the basin refers to: its record (terrain name and coordinate system). */
+	public ModelRecord getTerrainReference()
+	{
+		return record;
+	}
+
+	/** How the basin is drawn on its map (flow arrows). */
+	public DisplayProperties getDisplayProperties()
+	{
+		return displayProperties;
 	}
 
 	/** The basin's own files; their directory holds its terrain grids. */
@@ -898,6 +911,32 @@ public class Basin
 	public int getLegacyElementCount()
 	{
 		return countSubbasins( s -> hms.model.basin.mesh.TransformMethod.MOD_CLARK.equals( s.getTransformMethod() ) );
+	}
+
+	/**
+	 * Whether the subbasin or reach characteristics can be computed: they are taken from the
+	 * basin's delineated subbasin or stream layer, so that layer's file must be there.
+	 */
+	public boolean canComputeCharacteristics( ElementType type )
+	{
+		if ( type == ElementType.SUBBASIN )
+			return getFileManager().hasSubbasinFile();
+		if ( type == ElementType.REACH )
+			return getFileManager().hasStreamFile();
+		return false;
+	}
+
+	/** Whether one of the named subbasins is discretized by that kind of discretization. */
+	public boolean usesDiscretization( List names, hms.model.basin.type.DiscretizationType type )
+	{
+		for ( Object o : names )
+		{
+			Object element = o instanceof String name ? findElement( name ) : o;
+			if ( element instanceof Subbasin2 subbasin && subbasin.getDiscretization() != null
+					&& subbasin.getDiscretization().getType() == type )
+				return true;
+		}
+		return false;
 	}
 
 	// -- Zone configurations -------------------------------------------- //

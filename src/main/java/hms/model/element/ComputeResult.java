@@ -6,7 +6,7 @@ package hms.model.element;
  * and whether it has results. ModelRegistry keeps the current selection. 001 and 003 call this
  * type ComputeSpecification.
  */
-public interface ComputeResult {
+public interface ComputeResult extends DataSelection {
 	String getName();
 
 	/** The kind of compute. */

@@ -450,7 +450,7 @@ class EditorLauncher {
 			return;
 		}
 		HashSet existingModels = new HashSet<>(Arrays.asList(CurrentData.getChildFiles()));
-		BasinCharacteristicsDialog.builder().setBasinName(basinPath).setElementType(hms.model.element.ElementType.SUBBASIN).setChildFiles(existingModels).show();
+		BasinCharacteristicsDialog.builder().setName(basinPath).setComponentType(hms.model.element.ElementType.SUBBASIN).setNames(existingModels).build();
 	}
 
 	/**
@@ -465,7 +465,7 @@ class EditorLauncher {
 			return;
 		}
 		HashSet existingModels = new HashSet<>(Arrays.asList(CurrentData.getChildFiles()));
-		BasinCharacteristicsDialog.builder().setBasinName(basinPath).setElementType(hms.model.element.ElementType.REACH).setChildFiles(existingModels).show();
+		BasinCharacteristicsDialog.builder().setName(basinPath).setComponentType(hms.model.element.ElementType.REACH).setNames(existingModels).build();
 	}
 
 	/**

@@ -9,9 +9,9 @@ import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.erosion.ErosionMethod;
-import hms.model.basin.erosion.SedimentMethod;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.greenampt.LossMethodType;
-import hms.model.basin.lossgain.ChannelLossGainMethod;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.ModelRegistry;
@@ -48,7 +48,7 @@ class FrameLocator {
      * @return 
      *      Editor frame if it exists, otherwise null
      */
-    static Frame findEditorFrame(String parameterSetId, ModelCategory element) {
+    static Frame findEditor(String parameterSetId, ModelCategory element) {
 
         // Search the available frames for one of the specified type and with
         // the specified id
@@ -252,7 +252,7 @@ class FrameLocator {
      * @return <code>true</code> if an editor frame for this method was found
      * or opened, and <code>false</code> otherwise.
      */
-    static boolean focusCanopyEditor(GriddingMode method) {
+    static boolean isEditorOpen(GriddingMode method) {
 
         // Locate the editor frame if it exists
         boolean success = false;
@@ -273,7 +273,7 @@ class FrameLocator {
                         EditorFrame ifrm = (EditorFrame) frames[i];
                         // Matching uses equals, so distinct but equal method objects share one
                         // editor.
-                        if (ifrm.getCanopyMethod().equals(method)) {
+                        if (method.equals(ifrm.getCanopyMethod())) {
 
                             // Attempt to focus the editor
                             try {
@@ -315,7 +315,7 @@ class FrameLocator {
      * @return <code>true</code> if an editor frame for this method was found
      * or opened, and <code>false</code> otherwise.
      */
-    static boolean focusSurfaceEditor(SurfaceMethod method) {
+    static boolean isEditorOpen(SurfaceMethod method) {
 
         // Locate the editor frame if it exists
         boolean success = false;
@@ -334,7 +334,7 @@ class FrameLocator {
                         // the same
                         EditorFrame ifrm = (EditorFrame) frames[i];
                         // Matching uses equals, so equal surface methods share one editor.
-                        if (ifrm.getSurfaceMethod().equals(method)) {
+                        if (method.equals(ifrm.getSurfaceMethod())) {
 
                             // Attempt to focus the editor
                             try {
@@ -374,7 +374,7 @@ class FrameLocator {
      * @return <code>true</code> if an editor frame for this method was found
      * or opened, and <code>false</code> otherwise.
      */
-    static boolean focusLossRateEditor(LossMethodType method) {
+    static boolean isEditorOpen(LossMethodType method) {
 
         // Locate the editor frame if it exists
         boolean success = false;
@@ -393,7 +393,7 @@ class FrameLocator {
                         // the same
                         EditorFrame ifrm = (EditorFrame) frames[i];
                         // Matching uses equals, so equal loss rate methods share one editor.
-                        if (ifrm.getLossRateMethod().equals(method)) {
+                        if (method.equals(ifrm.getLossRateMethod())) {
 
                             // Attempt to focus the editor
                             try {
@@ -433,7 +433,7 @@ class FrameLocator {
      * @return <code>true</code> if an editor frame for this method was found
      * or opened, and <code>false</code> otherwise.
      */
-    static boolean focusTransformEditor(TransformMethod method) {
+    static boolean isEditorOpen(TransformMethod method) {
 
         // Locate the editor frame if it exists
         boolean success = false;
@@ -452,7 +452,7 @@ class FrameLocator {
                         // the same
                         EditorFrame ifrm = (EditorFrame) frames[i];
                         // Matching uses equals, so equal transform methods share one editor.
-                        if (ifrm.getTransformMethod().equals(method)) {
+                        if (method.equals(ifrm.getTransformMethod())) {
 
                             // Attempt to focus the editor
                             try {
@@ -492,7 +492,7 @@ class FrameLocator {
      * @return <code>true</code> if an editor frame for this method was found
      * or opened, and <code>false</code> otherwise.
      */
-    static boolean focusBaseflowEditor(BaseflowMethod method) {
+    static boolean isEditorOpen(BaseflowMethod method) {
 
         // Locate the editor frame if it exists
         boolean success = false;
@@ -511,7 +511,7 @@ class FrameLocator {
                         // the same
                         EditorFrame ifrm = (EditorFrame) frames[i];
                         // Matching uses equals, so equal baseflow methods share one editor.
-                        if (ifrm.getBaseflowMethod().equals(method)) {
+                        if (method.equals(ifrm.getBaseflowMethod())) {
 
                             // Attempt to focus the editor
                             try {
@@ -551,7 +551,7 @@ class FrameLocator {
      * @return <code>true</code> if an editor frame for this method was found
      * or opened, and <code>false</code> otherwise.
      */
-    static boolean focusErosionEditor(ErosionMethod method) {
+    static boolean isEditorOpen(ErosionMethod method) {
 
         // Locate the editor frame if it exists
         boolean success = false;
@@ -570,7 +570,7 @@ class FrameLocator {
                         // the same
                         EditorFrame ifrm = (EditorFrame) frames[i];
                         // Matching uses equals, so equal erosion methods share one editor.
-                        if (ifrm.getErosionMethod().equals(method)) {
+                        if (method.equals(ifrm.getErosionMethod())) {
 
                             // Attempt to focus the editor
                             try {
@@ -611,7 +611,7 @@ class FrameLocator {
      * @return <code>true</code> if an editor frame for this method was found
      * or opened, and <code>false</code> otherwise.
      */
-    static boolean focusChannelRouteEditor(RouteMethod method) {
+    static boolean isEditorOpen(RouteMethod method) {
 
         // Locate the editor frame if it exists
         boolean success = false;
@@ -630,7 +630,7 @@ class FrameLocator {
                         // the same
                         EditorFrame ifrm = (EditorFrame) frames[i];
                         // Matching uses equals, so equal route methods share one editor.
-                        if (ifrm.getRouteMethod().equals(method)) {
+                        if (method.equals(ifrm.getRouteMethod())) {
 
                             // Attempt to focus the editor
                             try {
@@ -671,7 +671,7 @@ class FrameLocator {
      * @return <code>true</code> if an editor frame for this method was found
      * or opened, and <code>false</code> otherwise.
      */
-    static boolean focusChannelLossGainEditor(ChannelLossGainMethod method) {
+    static boolean isEditorOpen(ChannelLossGainComponent method) {
 
         // Locate the editor frame if it exists
         boolean success = false;
@@ -690,7 +690,7 @@ class FrameLocator {
                         // the same
                         EditorFrame ifrm = (EditorFrame) frames[i];
                         // Matching uses equals, so equal loss/gain methods share one editor.
-                        if (ifrm.getChannelLossGainMethod().equals(method)) {
+                        if (method.equals(ifrm.getChannelLossGainMethod())) {
 
                             // Attempt to focus the editor
                             try {
@@ -730,7 +730,7 @@ class FrameLocator {
      * @return <code>true</code> if an editor frame for this method was found
      * or opened, and <code>false</code> otherwise.
      */
-    static boolean focusSedimentEditor(SedimentMethod method) {
+    static boolean isEditorOpen(SedimentRouteMethod method) {
 
         // Locate the editor frame if it exists
         boolean success = false;
@@ -749,7 +749,7 @@ class FrameLocator {
                         // the same
                         EditorFrame ifrm = (EditorFrame) frames[i];
                         // Matching uses equals, so equal sediment methods share one editor.
-                        if (ifrm.getSedimentMethod().equals(method)) {
+                        if (method.equals(ifrm.getSedimentMethod())) {
 
                             // Attempt to focus the editor
                             try {

@@ -96,7 +96,7 @@ import hms.gui.actions.UncertaintyAnalysisManagerAction;
 import hms.gui.actions.UncertaintyStatisticsAction;
 import hms.gui.actions.ViewMapAction;
 import hms.gui.editor.BasinElementEditor;
-import hms.gui.editor.EditorFrame;
+import hms.gui.frame.EditorFrame;
 import hms.gui.editor.ElementEditor;
 import hms.gui.editor.ElementTableFrame;
 import hms.gui.explorer.ExplorerPane;
@@ -2606,11 +2606,11 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       BasinModel rabProxy = ModelRegistry.getBasinProxy();
       Basin rabModel = rabProxy.getModel();
       BasinFileManager rabFileManager = rabModel.getFileManager();
-      if ((!rabFileManager.exists()) || (!rabFileManager.isValid())) {
+      if ((!rabFileManager.hasDemFile()) || (!rabFileManager.hasFlowFiles())) {
         return;
       }
       String projName = rabModel.getTerrainReference().getName();
-      if (ModelRegistry.getTerrainManager().findTerrain(projName) == null) {
+      if (ModelRegistry.findDataSourceByName(projName) == null) {
         return;
       }
       // Without a selection, all elements of a type are checked. With a selection, subbasins are
@@ -3480,7 +3480,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
    * shown instead and no frame is created.
    */
   void openFrameEditor() {
-    if (FrameLocator.hasOpenEditorFrame())
+    if (MainFrameSupport.hasOpenEditorFrame())
       return;
     BasinModel proxy = ModelRegistry.getBasinProxy();
 
@@ -3531,7 +3531,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
    * Only one element table frame is open at a time.
    */
   final void openDiameterPanel() {
-    if (FrameLocator.hasOpenTableFrame())
+    if (MainFrameSupport.hasOpenTableFrame())
       return;
     ElementTableFrame mapPanel = null;
     List selections = Arrays.asList(ModelRegistry.getSelectedNames());

@@ -21,7 +21,7 @@ import java.util.List;
  * rate (in/hr) to the power e, never more than the rainfall. The formula works in inches; in SI
  * units (the owner's unit system 2) depths are converted from and back to millimetres.
  */
-public class ExponentialLoss extends BasinElement implements LossCalculation
+public class ExponentialLoss extends LossModel
 {
 	public static final String INITIAL_RANGE = "Initial Range";
 	public static final String INITIAL_COEFFICIENT = "Initial Coefficient";
@@ -35,15 +35,8 @@ public class ExponentialLoss extends BasinElement implements LossCalculation
 		"" );
 	private final ParamRange percentImpervious = new ParamRange( 0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" );
 
-	private boolean initialized;
-	private int intervalMinutes = 60;
-	private LocalDateTime lastTime;
 	/** The cumulative loss of the run, in inches. */
 	private double cumulativeLoss;
-	private double excess;
-	private double loss;
-	private double alpha;
-	private double capacity;
 
 	public ExponentialLoss( BasinLink owner )
 	{
@@ -98,27 +91,6 @@ public class ExponentialLoss extends BasinElement implements LossCalculation
 		set( percentImpervious, p.getText( LossParameters.PERCENT_IMPERVIOUS ) );
 	}
 
-	private static void set( ParamRange range, String text )
-	{
-		if ( text != null )
-			range.parse( text );
-	}
-
-	public void setInitialized( boolean initialized )
-	{
-		this.initialized = initialized;
-	}
-
-	public void setIntervalMinutes( int minutes )
-	{
-		this.intervalMinutes = minutes;
-	}
-
-	private static double valueOf( ParamRange range )
-	{
-		return range.isSet() ? range.value() : 0.0;
-	}
-
 	private double inchesPerUnit()
 	{
 		return owner != null && owner.getUnitSystem() == 2 ? 1.0 / 25.4 : 1.0;
@@ -168,22 +140,6 @@ public class ExponentialLoss extends BasinElement implements LossCalculation
 		return capacity;
 	}
 
-	@Override
-	public double getAlpha()
-	{
-		return alpha;
-	}
-
-	public double getOutflow()
-	{
-		return excess;
-	}
-
-	public double getLoss()
-	{
-		return loss;
-	}
-
 	/** The run ended: the next run starts with no loss counted. */
 	public void finish()
 	{
@@ -229,45 +185,8 @@ public class ExponentialLoss extends BasinElement implements LossCalculation
 	}
 
 	@Override
-	public void onParameterChanged( Parameter2<?> parameter )
-	{
-		markModified();
-	}
-
-	@Override
-	public void onParameterAdded( Parameter2<?> parameter )
-	{
-	}
-
-	@Override
-	public void onParameterRemoved( Parameter2<?> parameter )
-	{
-	}
-
-	@Override
-	public List<hms.model.DoubleParameter> getParameters()
-	{
-		List<hms.model.DoubleParameter> list = new ArrayList<>();
-		if ( imperviousParam != null )
-			list.add( imperviousParam );
-		return list;
-	}
-
-	@Override
-	public List<hms.model.DoubleParameter> getSecondaryParameters()
-	{
-		return getParameters();
-	}
-
-	@Override
 	public ParamRange getParameterRange( Parameter2<?> parameter )
 	{
 		return parameter instanceof hms.model.DoubleParameter ? ( (hms.model.DoubleParameter)parameter ).getRange() : null;
-	}
-
-	@Override
-	public hms.model.ParameterOwner findOwner( hms.model.DoubleParameter parameter )
-	{
-		return getParameters().contains( parameter ) ? this : null;
 	}
 }

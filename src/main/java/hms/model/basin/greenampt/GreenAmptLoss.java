@@ -26,7 +26,7 @@ import java.util.function.Consumer;
  * the water on the impervious area, is excess. Depths are in the unit system the parameters are
  * given in (millimetres and mm/hr, or inches and in/hr).
  */
-public class GreenAmptLoss extends BasinElement implements LossCalculation
+public class GreenAmptLoss extends LossModel
 {
 	/** Scale factors a gridded input multiplies its cell values by (1 unless set). */
 	double moistureDeficitScale = 1.0;
@@ -47,14 +47,7 @@ public class GreenAmptLoss extends BasinElement implements LossCalculation
 		"IN/HR" );
 	private final ParamRange imperviousArea = new ParamRange( 0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" );
 
-	private boolean initialized;
-	private int intervalMinutes = 60;
-	private LocalDateTime lastTime;
 	private double infiltrated;
-	private double excess;
-	private double loss;
-	private double alpha;
-	private double capacity;
 
 	private static ParamRange fraction()
 	{
@@ -129,26 +122,9 @@ public class GreenAmptLoss extends BasinElement implements LossCalculation
 		set( imperviousArea, p.getText( LossParameters.PERCENT_IMPERVIOUS ) );
 	}
 
-	private static void set( ParamRange range, String text )
-	{
-		if ( text != null )
-			range.parse( text );
-	}
-
-	public void setInitialized( boolean initialized )
-	{
-		this.initialized = initialized;
-	}
-
 	public boolean isInitialized()
 	{
 		return initialized;
-	}
-
-	/** The length of a compute step, used when the steps' times do not give it. */
-	public void setIntervalMinutes( int minutes )
-	{
-		this.intervalMinutes = minutes;
 	}
 
 	// -- Parameters, as the editor reads and sets them -- //
@@ -311,11 +287,6 @@ public class GreenAmptLoss extends BasinElement implements LossCalculation
 		imperviousArea.setValue( percent );
 	}
 
-	private static double valueOf( ParamRange range )
-	{
-		return range.isSet() ? range.value() : 0.0;
-	}
-
 	/** The moisture deficit: the initial deficit, or the saturated less the initial content. */
 	public double getMoistureDeficit()
 	{
@@ -395,23 +366,6 @@ public class GreenAmptLoss extends BasinElement implements LossCalculation
 		return capacity;
 	}
 
-	@Override
-	public double getAlpha()
-	{
-		return alpha;
-	}
-
-	/** The excess of the last step. */
-	public double getOutflow()
-	{
-		return excess;
-	}
-
-	public double getLoss()
-	{
-		return loss;
-	}
-
 	/** The depth infiltrated since the run started. */
 	public double getInfiltrated()
 	{
@@ -471,45 +425,8 @@ public class GreenAmptLoss extends BasinElement implements LossCalculation
 	}
 
 	@Override
-	public void onParameterChanged( Parameter2<?> parameter )
-	{
-		markModified();
-	}
-
-	@Override
-	public void onParameterAdded( Parameter2<?> parameter )
-	{
-	}
-
-	@Override
-	public void onParameterRemoved( Parameter2<?> parameter )
-	{
-	}
-
-	@Override
-	public List<hms.model.DoubleParameter> getParameters()
-	{
-		List<hms.model.DoubleParameter> list = new ArrayList<>();
-		if ( imperviousParam != null )
-			list.add( imperviousParam );
-		return list;
-	}
-
-	@Override
-	public List<hms.model.DoubleParameter> getSecondaryParameters()
-	{
-		return getParameters();
-	}
-
-	@Override
 	public ParamRange getParameterRange( Parameter2<?> parameter )
 	{
 		return parameter instanceof hms.model.DoubleParameter ? ( (hms.model.DoubleParameter)parameter ).getRange() : null;
-	}
-
-	@Override
-	public hms.model.ParameterOwner findOwner( hms.model.DoubleParameter parameter )
-	{
-		return getParameters().contains( parameter ) ? this : null;
 	}
 }

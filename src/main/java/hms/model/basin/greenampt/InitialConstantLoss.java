@@ -19,21 +19,14 @@ import java.util.List;
  * pervious area, with all the water on the impervious area, is excess. Depths are in the unit
  * system the parameters are given in.
  */
-public class InitialConstantLoss extends BasinElement implements LossCalculation
+public class InitialConstantLoss extends LossModel
 {
 	private final ParamRange initialLoss = new ParamRange( 0.0, 10000.0, 2, Dimension2.LENGTH_SHORT, "MM", "IN" );
 	private final ParamRange constantRate = new ParamRange( 0.0, 10000.0, 2, Dimension2.LENGTH_SHORT, "MM/HR",
 		"IN/HR" );
 	private final ParamRange percentImpervious = new ParamRange( 0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" );
 
-	private boolean initialized;
-	private int intervalMinutes = 60;
-	private LocalDateTime lastTime;
 	private double initialTaken;
-	private double excess;
-	private double loss;
-	private double alpha;
-	private double capacity;
 
 	public InitialConstantLoss( BasinLink owner )
 	{
@@ -84,22 +77,6 @@ public class InitialConstantLoss extends BasinElement implements LossCalculation
 		set( percentImpervious, p.getText( LossParameters.PERCENT_IMPERVIOUS ) );
 	}
 
-	private static void set( ParamRange range, String text )
-	{
-		if ( text != null )
-			range.parse( text );
-	}
-
-	public void setInitialized( boolean initialized )
-	{
-		this.initialized = initialized;
-	}
-
-	public void setIntervalMinutes( int minutes )
-	{
-		this.intervalMinutes = minutes;
-	}
-
 	public ParamRange getInitialLoss()
 	{
 		return initialLoss;
@@ -113,11 +90,6 @@ public class InitialConstantLoss extends BasinElement implements LossCalculation
 	public ParamRange getPercentImpervious()
 	{
 		return percentImpervious;
-	}
-
-	private static double valueOf( ParamRange range )
-	{
-		return range.isSet() ? range.value() : 0.0;
 	}
 
 	/**
@@ -154,22 +126,6 @@ public class InitialConstantLoss extends BasinElement implements LossCalculation
 	public double getCapacity()
 	{
 		return capacity;
-	}
-
-	@Override
-	public double getAlpha()
-	{
-		return alpha;
-	}
-
-	public double getOutflow()
-	{
-		return excess;
-	}
-
-	public double getLoss()
-	{
-		return loss;
 	}
 
 	/** The run ended: the next run starts with the initial loss unsatisfied. */
@@ -215,45 +171,8 @@ public class InitialConstantLoss extends BasinElement implements LossCalculation
 	}
 
 	@Override
-	public void onParameterChanged( Parameter2<?> parameter )
-	{
-		markModified();
-	}
-
-	@Override
-	public void onParameterAdded( Parameter2<?> parameter )
-	{
-	}
-
-	@Override
-	public void onParameterRemoved( Parameter2<?> parameter )
-	{
-	}
-
-	@Override
-	public List<hms.model.DoubleParameter> getParameters()
-	{
-		List<hms.model.DoubleParameter> list = new ArrayList<>();
-		if ( imperviousParam != null )
-			list.add( imperviousParam );
-		return list;
-	}
-
-	@Override
-	public List<hms.model.DoubleParameter> getSecondaryParameters()
-	{
-		return getParameters();
-	}
-
-	@Override
 	public ParamRange getParameterRange( Parameter2<?> parameter )
 	{
 		return parameter instanceof hms.model.DoubleParameter ? ( (hms.model.DoubleParameter)parameter ).getRange() : null;
-	}
-
-	@Override
-	public hms.model.ParameterOwner findOwner( hms.model.DoubleParameter parameter )
-	{
-		return getParameters().contains( parameter ) ? this : null;
 	}
 }

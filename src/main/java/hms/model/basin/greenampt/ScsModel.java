@@ -19,7 +19,7 @@ import java.util.List;
  * above Ia, and 0 below it; the step's excess is the growth of Pe plus all the water that falls on
  * the impervious area, and the rest of the step's water is loss.
  */
-public class ScsModel extends BasinElement implements LossCalculation
+public class ScsModel extends LossModel
 {
 	private double curveNumber = -1.0;
 	/** Negative until given: then 0.2 S is used. */
@@ -29,9 +29,6 @@ public class ScsModel extends BasinElement implements LossCalculation
 
 	private double cumulativePrecipitation;
 	private double cumulativeExcess;
-	private double excess;
-	private double loss;
-	private double alpha;
 
 	public ScsModel( BasinLink owner )
 	{
@@ -138,13 +135,6 @@ public class ScsModel extends BasinElement implements LossCalculation
 		return isMetric() ? s * 25.4 : s;
 	}
 
-	/** The share of the last step's water that ran off. */
-	@Override
-	public double getAlpha()
-	{
-		return alpha;
-	}
-
 	/**
 	 * The step's water is its precipitation plus the storage that reaches the soil with it (the
 	 * surface water released in the step); -1 when the curve number is not above 0 and up to 100.
@@ -170,17 +160,6 @@ public class ScsModel extends BasinElement implements LossCalculation
 		loss = water - excess;
 		alpha = water > 0.0 ? excess / water : 0.0;
 		return 0;
-	}
-
-	/** The excess of the last step. */
-	public double getOutflow()
-	{
-		return excess;
-	}
-
-	public double getLoss()
-	{
-		return loss;
 	}
 
 	/** The run ended: the next run starts with no precipitation counted. */
@@ -235,45 +214,8 @@ public class ScsModel extends BasinElement implements LossCalculation
 	}
 
 	@Override
-	public void onParameterChanged( Parameter2<?> parameter )
-	{
-		markModified();
-	}
-
-	@Override
-	public void onParameterAdded( Parameter2<?> parameter )
-	{
-	}
-
-	@Override
-	public void onParameterRemoved( Parameter2<?> parameter )
-	{
-	}
-
-	@Override
-	public List<hms.model.DoubleParameter> getParameters()
-	{
-		List<hms.model.DoubleParameter> list = new ArrayList<>();
-		if ( imperviousParam != null )
-			list.add( imperviousParam );
-		return list;
-	}
-
-	@Override
-	public List<hms.model.DoubleParameter> getSecondaryParameters()
-	{
-		return getParameters();
-	}
-
-	@Override
 	public hms.ParamRange getParameterRange( Parameter2<?> parameter )
 	{
 		return parameter instanceof hms.model.DoubleParameter ? ( (hms.model.DoubleParameter)parameter ).getRange() : null;
-	}
-
-	@Override
-	public hms.model.ParameterOwner findOwner( hms.model.DoubleParameter parameter )
-	{
-		return getParameters().contains( parameter ) ? this : null;
 	}
 }

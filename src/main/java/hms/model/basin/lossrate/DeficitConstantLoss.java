@@ -5,7 +5,7 @@ import hms.ParamRange;
 import hms.model.Parameter2;
 import hms.model.basin.BasinLink;
 import hms.model.basin.greenampt.BasinElement;
-import hms.model.basin.greenampt.LossCalculation;
+import hms.model.basin.greenampt.LossModel;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.GridType;
@@ -26,7 +26,7 @@ import java.util.function.Consumer;
  * drains back toward the maximum). Water on the impervious area is all excess. Depths are in the
  * unit system the parameters are given in.
  */
-public class DeficitConstantLoss extends BasinElement implements LossCalculation
+public class DeficitConstantLoss extends LossModel
 {
 	private final ParamRange initialDeficit = new ParamRange( 0.0, 10000.0, 2, Dimension2.LENGTH_SHORT, "MM", "IN" );
 	private final ParamRange maximumDeficit = new ParamRange( 0.0, 10000.0, 2, Dimension2.LENGTH_SHORT, "MM", "IN" );
@@ -40,17 +40,10 @@ public class DeficitConstantLoss extends BasinElement implements LossCalculation
 	private double percolationScale = 1.0;
 	private double imperviousScale = 1.0;
 	private boolean gridded;
-	private boolean initialized;
-	private int intervalMinutes = 60;
 
-	private LocalDateTime lastTime;
 	private boolean started;
 	private double deficit;
 	private double percolation;
-	private double excess;
-	private double loss;
-	private double alpha;
-	private double capacity;
 
 	public DeficitConstantLoss( BasinLink owner )
 	{
@@ -92,12 +85,6 @@ public class DeficitConstantLoss extends BasinElement implements LossCalculation
 		set( percentImpervious, p.getText( LossParameters.PERCENT_IMPERVIOUS ) );
 	}
 
-	private static void set( ParamRange range, String text )
-	{
-		if ( text != null )
-			range.parse( text );
-	}
-
 	/** Takes the source's parameters; the state of the run so far is kept. */
 	public synchronized void update( DeficitConstantLoss source )
 	{
@@ -112,11 +99,6 @@ public class DeficitConstantLoss extends BasinElement implements LossCalculation
 		gridded = source.gridded;
 	}
 
-	public void setInitialized( boolean initialized )
-	{
-		this.initialized = initialized;
-	}
-
 	public void setGridded( boolean gridded )
 	{
 		this.gridded = gridded;
@@ -126,11 +108,6 @@ public class DeficitConstantLoss extends BasinElement implements LossCalculation
 	public boolean isGridded()
 	{
 		return gridded;
-	}
-
-	public void setIntervalMinutes( int minutes )
-	{
-		this.intervalMinutes = minutes;
 	}
 
 	/** The subbasin the loss belongs to. */
@@ -250,11 +227,6 @@ public class DeficitConstantLoss extends BasinElement implements LossCalculation
 
 	// -- Compute -- //
 
-	private static double valueOf( ParamRange range )
-	{
-		return range.isSet() ? range.value() : 0.0;
-	}
-
 	/**
 	 * The step's water is its precipitation plus the storage released to the soil in the step.
 	 * The step's length is the time since the previous step's time, or the interval when the
@@ -296,12 +268,6 @@ public class DeficitConstantLoss extends BasinElement implements LossCalculation
 		return capacity;
 	}
 
-	@Override
-	public double getAlpha()
-	{
-		return alpha;
-	}
-
 	/** The soil's moisture deficit after the last step. */
 	public double getDeficit()
 	{
@@ -312,16 +278,6 @@ public class DeficitConstantLoss extends BasinElement implements LossCalculation
 	public double getPercolation()
 	{
 		return percolation;
-	}
-
-	public double getOutflow()
-	{
-		return excess;
-	}
-
-	public double getLoss()
-	{
-		return loss;
 	}
 
 	/** The run ended: the next run starts from the initial deficit. */
@@ -373,45 +329,8 @@ public class DeficitConstantLoss extends BasinElement implements LossCalculation
 	}
 
 	@Override
-	public void onParameterChanged( Parameter2<?> parameter )
-	{
-		markModified();
-	}
-
-	@Override
-	public void onParameterAdded( Parameter2<?> parameter )
-	{
-	}
-
-	@Override
-	public void onParameterRemoved( Parameter2<?> parameter )
-	{
-	}
-
-	@Override
-	public List<hms.model.DoubleParameter> getParameters()
-	{
-		List<hms.model.DoubleParameter> list = new ArrayList<>();
-		if ( imperviousParam != null )
-			list.add( imperviousParam );
-		return list;
-	}
-
-	@Override
-	public List<hms.model.DoubleParameter> getSecondaryParameters()
-	{
-		return getParameters();
-	}
-
-	@Override
 	public ParamRange getParameterRange( Parameter2<?> parameter )
 	{
 		return parameter instanceof hms.model.DoubleParameter ? ( (hms.model.DoubleParameter)parameter ).getRange() : null;
-	}
-
-	@Override
-	public hms.model.ParameterOwner findOwner( hms.model.DoubleParameter parameter )
-	{
-		return getParameters().contains( parameter ) ? this : null;
 	}
 }

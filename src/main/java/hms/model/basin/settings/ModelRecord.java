@@ -18,6 +18,11 @@ public class ModelRecord {
         this.basin = basin;
     }
 
+    /** The basin whose record this is. */
+    public Basin getBasin() {
+        return basin;
+    }
+
     /** The name of the terrain data the basin uses. */
     public String getName() {
         return name;

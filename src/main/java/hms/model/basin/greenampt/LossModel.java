@@ -1,0 +1,109 @@
+package hms.model.basin.greenampt;
+
+import hms.ParamRange;
+import hms.model.Parameter2;
+import hms.model.basin.BasinLink;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the subbasin loss models share: the state of the step just computed (excess, loss, the
+ * share of the water that ran off, the depth the soil could take), the step length and the
+ * impervious parameter list.
+ */
+public abstract class LossModel extends BasinElement implements LossCalculation
+{
+	protected boolean initialized;
+	protected int intervalMinutes = 60;
+	protected LocalDateTime lastTime;
+	protected double excess;
+	protected double loss;
+	protected double alpha;
+	protected double capacity;
+
+	protected LossModel( BasinLink owner )
+	{
+		super( owner );
+	}
+
+	protected LossModel( BasinElement source, BasinLink owner )
+	{
+		super( source, owner );
+	}
+
+	protected static void set( ParamRange range, String text )
+	{
+		if ( text != null )
+			range.parse( text );
+	}
+
+	protected static double valueOf( ParamRange range )
+	{
+		return range.isSet() ? range.value() : 0.0;
+	}
+
+	public void setInitialized( boolean initialized )
+	{
+		this.initialized = initialized;
+	}
+
+	public void setIntervalMinutes( int minutes )
+	{
+		this.intervalMinutes = minutes;
+	}
+
+	@Override
+	public double getAlpha()
+	{
+		return alpha;
+	}
+
+	public double getOutflow()
+	{
+		return excess;
+	}
+
+	public double getLoss()
+	{
+		return loss;
+	}
+
+	@Override
+	public void onParameterChanged( Parameter2<?> parameter )
+	{
+		markModified();
+	}
+
+	@Override
+	public void onParameterAdded( Parameter2<?> parameter )
+	{
+	}
+
+	@Override
+	public void onParameterRemoved( Parameter2<?> parameter )
+	{
+	}
+
+	@Override
+	public List<hms.model.DoubleParameter> getParameters()
+	{
+		List<hms.model.DoubleParameter> list = new ArrayList<>();
+		if ( imperviousParam != null )
+			list.add( imperviousParam );
+		return list;
+	}
+
+	@Override
+	public List<hms.model.DoubleParameter> getSecondaryParameters()
+	{
+		return getParameters();
+	}
+
+	@Override
+	public hms.model.ParameterOwner findOwner( hms.model.DoubleParameter parameter )
+	{
+		return getParameters().contains( parameter ) ? this : null;
+	}
+}
