@@ -64,6 +64,12 @@ public final class BasinFiles
 		return databasePath( basin );
 	}
 
+	/** The basin's spatial file as a File (its vector database); null without a basin. */
+	public static File getSpatialFile( Basin basin )
+	{
+		return basin == null ? null : databasePath( basin ).toFile();
+	}
+
 	/** True when a layer of the basin's database holds a feature of that element name. */
 	public static boolean hasGeometry( Basin basin, String elementName )
 	{

@@ -59,6 +59,11 @@ public class MapView extends JPanel implements Printable {
 		return proxy;
 	}
 
+	/** The project whose basin model the view shows (the registry's open project). */
+	public hms.model.Project getModel() {
+		return hms.model.data.ModelRegistry.getProject();
+	}
+
 	/** The tool that handles the mouse from now on; the previous one lets go of the view. */
 	public void setMouseAdapter(MapMouseAdapter adapter) {
 		if (mouseAdapter != null) {

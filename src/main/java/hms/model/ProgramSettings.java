@@ -17,6 +17,7 @@ public class ProgramSettings {
     private static final String CUT_CONFIRMATION = "cutConfirmationEnabled";
     private static final String COMPUTE_OPTION = "computeOption";
     private static final String DECIMALS = "decimals";
+    private static final String ADVANCED_MODE = "advancedMode";
     private static final String GRIDDED = "griddedOutput";
     private static final String LAST_DIRECTORY = "lastDirectory";
 
@@ -88,6 +89,11 @@ public class ProgramSettings {
     }
 
     /** Whether a basin compute writes the gridded states of gridded subbasins (snow, soil deficit, erosion grids). */
+    /** Whether the advanced tools and reports are offered; off unless set. */
+    public boolean isAdvancedMode() {
+        return node.getBoolean(ADVANCED_MODE, false);
+    }
+
     public boolean isGridded() {
         return node.getBoolean(GRIDDED, false);
     }

@@ -189,6 +189,19 @@ public class Project extends ModelComponent {
 		}
 	}
 
+	/** The loaded basin of the basin model of that name, or null when there is no such model. */
+	public hms.model.basin.Basin getBasin(String basinName) {
+		BasinModel proxy = getBasinProxy(basinName);
+		if (proxy == null) {
+			return null;
+		}
+		try {
+			return proxy.acquire();
+		} finally {
+			proxy.release();
+		}
+	}
+
 	/** The basin model of that name, or null. */
 	public BasinModel getBasinProxy(String basinName) {
 		return basins.get(basinName);
@@ -571,6 +584,71 @@ public class Project extends ModelComponent {
 	 * interval and description are written to a control file of the project, which becomes the
 	 * current control. Null when the file can't be read.
 	 */
+	/**
+	 * Imports a basin file from outside the project: it is copied into the project directory under
+	 * the given name (its first line naming the basin) and joins the project like a copy. Null when
+	 * the name is taken or the file can't be read or written.
+	 */
+	public BasinModel importBasin(String path, String basinName) {
+		if (basins.containsKey(basinName)) {
+			return null;
+		}
+		String fileName = DataTimeUtil.toFileName(basinName, ".basin");
+		if (!copyImportedFile(path, "Basin: " + basinName, fileName)) {
+			return null;
+		}
+		BasinModel model = new BasinModel(basinName, "", ".basin", fileName, "", "");
+		addBasin(model);
+		if (projectFile != null) {
+			projectFile.updateBasin(new hms.model.basin.Basin(basinName, "", fileName));
+			projectFile.saveProjectFile();
+		}
+		hms.model.basin.BasinStore store = ModelRegistry.getBasinStore();
+		if (store != null) {
+			store.save();
+		}
+		notifyAdapters(a -> a.basinOpened(model));
+		return model;
+	}
+
+	/** Imports a met file from outside the project under the given name, as importBasin does. */
+	public hms.model.met.MetProxy importMet(String path, String metName) {
+		if (metNames.contains(metName)) {
+			return null;
+		}
+		String fileName = DataTimeUtil.toFileName(metName, ".met");
+		if (!copyImportedFile(path, "Meteorology: " + metName, fileName)) {
+			return null;
+		}
+		hms.model.met.MetModel model = new hms.model.met.MetModel(metName);
+		model.setFileName(fileName);
+		hms.model.met.MetProxy proxy = new hms.model.met.MetProxy(model);
+		metNames.add(metName);
+		metProxies.put(metName, proxy);
+		addMetEntry(proxy);
+		notifyAdapters(a -> a.metOpened(proxy));
+		return proxy;
+	}
+
+	private boolean copyImportedFile(String path, String firstLine, String fileName) {
+		if (path == null || !Files.isReadable(Paths.get(path))) {
+			return false;
+		}
+		Path to = Paths.get(DataTimeUtil.resolve(directory, fileName));
+		try {
+			List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(path)));
+			if (!lines.isEmpty()) {
+				lines.set(0, firstLine);
+			}
+			Files.write(to, lines);
+			return true;
+		} catch (IOException e) {
+			hms.ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
+					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			return false;
+		}
+	}
+
 	public ControlHandle importControl(String path, String controlName) {
 		if (projectFile == null || !Files.isReadable(Paths.get(path))) {
 			return null;
@@ -700,5 +778,55 @@ public class Project extends ModelComponent {
 				event.accept(adapter);
 			}
 		}
+	}
+
+	// -- Element clipboard (Edit > Copy, Cut and Paste of basin elements) ---- //
+
+	private final List<hms.model.basin.BasinElement4> elementClipboard = new ArrayList<>();
+
+	/**
+	 * Puts the elements on the element clipboard in place of what it held. Returns how many are
+	 * on it.
+	 */
+	public synchronized Integer copyElementClipboard(hms.model.basin.Basin basin, List<?> elements) {
+		elementClipboard.clear();
+		for (Object element : elements) {
+			elementClipboard.add((hms.model.basin.BasinElement4) element);
+		}
+		return elementClipboard.size();
+	}
+
+	public synchronized void clearElementClipboard() {
+		elementClipboard.clear();
+	}
+
+	/**
+	 * Pastes copies of the clipboard's elements into the basin, each under a name unique in it,
+	 * with the original's description and state. The copies keep their places relative to each
+	 * other, moved so their lower-left corner lands on (x, y); a paste at the origin (no point
+	 * given) lets the basin place them below its other elements. Returns how many were pasted.
+	 */
+	public synchronized Integer pasteElementClipboard(hms.model.basin.Basin basin, double x, double y) {
+		double minX = Double.POSITIVE_INFINITY;
+		double minY = Double.POSITIVE_INFINITY;
+		for (hms.model.basin.BasinElement4 element : elementClipboard) {
+			minX = Math.min(minX, element.getModel().getX());
+			minY = Math.min(minY, element.getModel().getY());
+		}
+		boolean atPoint = x != 0.0 || y != 0.0;
+		List<hms.model.basin.BasinElement4> copies = new ArrayList<>();
+		for (hms.model.basin.BasinElement4 element : elementClipboard) {
+			String name = basin.createUniqueName(element.getElementKind(), element.getName());
+			hms.model.basin.BasinElement4 copy = basin.createElement(name, element.getDescription(), element.getElementKind());
+			copy.copyStateFrom(element);
+			if (atPoint) {
+				copy.getModel().setPosition(x + element.getModel().getX() - minX, y + element.getModel().getY() - minY);
+			}
+			copies.add(copy);
+		}
+		if (!atPoint) {
+			basin.placeElements(copies);
+		}
+		return copies.size();
 	}
 }

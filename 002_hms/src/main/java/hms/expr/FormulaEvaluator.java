@@ -60,10 +60,10 @@ public class FormulaEvaluator {
             Grid grid = dataManager.getGrid(tokenComponents[1].trim(), contentType);
 
             FeatureSource featureSource = FeatureSource.newBuilder()
-                    .path(subbasinsPath)
-                    .layer("subbasin2d")
-                    .attribute("name")
-                    .filter(subbasinIds)
+                    .setPath(subbasinsPath)
+                    .setLayerName("subbasin2d")
+                    .setAttributeName("name")
+                    .setFilterValues(subbasinIds)
                     .build();
 
             Map geometries = featureSource.getGeometriesByAttribute();
@@ -71,8 +71,8 @@ public class FormulaEvaluator {
             List geometryEncoded = new ArrayList();
             geometries.forEach((key, value) -> {
                 EncodedGeometry encoded = EncodedGeometry.builder()
-                        .name(((EditorRow) key).getName())
-                        .geometry((Geometry) value)
+                        .setName(((EditorRow) key).getName())
+                        .setGeometry((Geometry) value)
                         .build();
                 geometryEncoded.add(encoded);
             });
@@ -81,9 +81,9 @@ public class FormulaEvaluator {
             if (grid instanceof FileGrid) {
                 FileGrid fileGrid = (FileGrid) grid;
                 doubleRaster = DoubleRaster.builder()
-                        .grid(fileGrid.getGrid())
-                        .values(fileGrid.getValues())
-                        .band(1)
+                        .setGrid(fileGrid.getGrid())
+                        .setData(fileGrid.getValues())
+                        .setBands(1)
                         .build();
             } else if (grid instanceof DataEntry) {
                 doubleRaster = GridConverter.toFileGrid((DataEntry) grid).toRaster();
@@ -92,9 +92,9 @@ public class FormulaEvaluator {
             }
 
             SubbasinStatsTask task = SubbasinStatsTask.builder()
-                    .geometries(geometryEncoded)
-                    .spatialReference(featureSource.getSpatialReferenceWkt())
-                    .raster(doubleRaster)
+                    .setSubbasins(geometryEncoded)
+                    .setCrs(featureSource.getSpatialReferenceWkt())
+                    .setSource(doubleRaster)
                     .build();
 
             task.addProgressListener(evt -> {

@@ -76,6 +76,7 @@ public class Basin
 	private final List<Object> listeners = new CopyOnWriteArrayList<>();
 	private int suspended;
 	private final List<ZoneConfiguration> zoneConfigurations = new CopyOnWriteArrayList<>();
+	private volatile String activeZoneConfigurationName;
 	private BasinFileManager fileManager;
 	private final GageLink view = new GageLink( this );
 	private boolean acceptModelModified = true;
@@ -233,6 +234,20 @@ public class Basin
 	public TerrainProgress getProgress()
 	{
 		return progress;
+	}
+
+	/** Which steps of building the basin's terrain grids are done (the tasks' name). */
+	public TerrainProgress getTerrainSteps()
+	{
+		return progress;
+	}
+
+	private final BasinTerrainSettings terrainSettings = new BasinTerrainSettings( this );
+
+	/** The basin's settings for processing its terrain (stream threshold). */
+	public BasinTerrainSettings getTerrainData()
+	{
+		return terrainSettings;
 	}
 
 	private hms.model.basin.geometry.GeometryLayers geometryLayers;
@@ -957,6 +972,20 @@ public class Basin
 		return null;
 	}
 
+	/** The zone configuration chosen as the active one, or null when none is (or it is gone). */
+	public ZoneConfiguration getActiveZoneConfiguration()
+	{
+		String name = activeZoneConfigurationName;
+		return name == null ? null : getZoneConfiguration( name );
+	}
+
+	/** Makes the named zone configuration the active one; null makes none active. */
+	public void setActiveZoneConfiguration( String configurationName )
+	{
+		activeZoneConfigurationName = configurationName;
+		fireBasinChanged();
+	}
+
 	/**
 	 * Copies the source zone configuration, zones and their elements, under the target name and
 	 * description. Nothing is copied when the source is missing or the target name is used.
@@ -1064,6 +1093,20 @@ public class Basin
 	public BasinElement getElementByName( String name )
 	{
 		return getElement( name );
+	}
+
+	/**
+	 * Whether the basin computes output for the element of that name: some element of the basin
+	 * is that element or has it upstream (BasinElement4.isOutputEnabled).
+	 */
+	public boolean isOutputEnabled( String name )
+	{
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( element.isOutputEnabled( name ) )
+				return true;
+		}
+		return false;
 	}
 
 	public boolean containsElement( String name )

@@ -116,6 +116,18 @@ public abstract class Subbasin2 extends BasinLink
 		return discretization;
 	}
 
+	/** Whether the subbasin is one lumped area: no discretization, or one of type None. */
+	public boolean isLumped()
+	{
+		return discretization == null || discretization.getType() == hms.model.basin.type.DiscretizationType.NONE;
+	}
+
+	/** A lumped subbasin counts as a single cell. */
+	public boolean isSingleCell()
+	{
+		return isLumped();
+	}
+
 	/** Takes the new cells; the element's results are then out of date. */
 	public void setDiscretization( Discretization discretization )
 	{

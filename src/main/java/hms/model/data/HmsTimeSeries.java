@@ -84,6 +84,10 @@ public class HmsTimeSeries extends HecTimeSeries {
 		return dataType;
 	}
 
+	public String getType() {
+		return dataType;
+	}
+
 	public int getIntervalMinutes() {
 		return interval();
 	}

@@ -11,6 +11,9 @@ public class DepthAreaAnalysis {
     private String path = "";
     private boolean active;
     private final PatternRecord record = new PatternRecord();
+    /** The simulation run the analysis computes, and the elements it reports depth-area at. */
+    private String runName = "";
+    private final java.util.Set<String> elementNames = new java.util.LinkedHashSet<>();
 
     DepthAreaAnalysis(String name, int id) {
         this.name = name;
@@ -50,5 +53,52 @@ public class DepthAreaAnalysis {
     /** The analysis's settings record. */
     public PatternRecord getRecord() {
         return record;
+    }
+
+    public void setRunName(String runName) {
+        this.runName = runName == null ? "" : runName;
+    }
+
+    /** Adds an element the analysis reports at. */
+    public void addElement(String elementName) {
+        elementNames.add(elementName);
+    }
+
+    /** The analysis's run in the open project; null when the project has none of that name. */
+    private hms.model.element.Run getRun() {
+        hms.model.Project project = hms.model.data.ModelRegistry.getProject();
+        return project == null ? null : project.getRunManager().getRun(runName);
+    }
+
+    /** Whether the analysis's run is in the project and ready, and it names an element. */
+    public boolean isReady() {
+        hms.model.element.Run run = getRun();
+        return run != null && run.isReady() && !elementNames.isEmpty();
+    }
+
+    /**
+     * The element of that name in the basin of the analysis's run, when the analysis reports at
+     * it; null otherwise.
+     */
+    public hms.model.basin.BasinElement2 getElement(String elementName) {
+        hms.model.element.Run run = getRun();
+        if (run == null || !elementNames.contains(elementName)) {
+            return null;
+        }
+        hms.model.basin.Basin basin = hms.model.data.ModelRegistry.getProject().getBasin(run.getBasinName());
+        hms.model.basin.BasinElement4 element = basin == null ? null : basin.getElement(elementName);
+        return element instanceof hms.model.basin.BasinElement2 computed ? computed : null;
+    }
+
+    /** Whether the analysis's run has results. */
+    public boolean hasResults() {
+        hms.model.element.Run run = getRun();
+        return run != null && run.hasResults();
+    }
+
+    /** Computes the analysis's run; 0, or -1 when the analysis is not ready or the run failed. */
+    public int compute() {
+        hms.model.element.Run run = getRun();
+        return run == null || !isReady() ? -1 : run.compute();
     }
 }

@@ -26,6 +26,7 @@ public class Run implements ComputeResult
 	private String storeFile;
 	private int result;
 	private boolean computed;
+	private final java.util.List<ResultListener> resultListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public Run( Project project, String name )
 	{
@@ -65,6 +66,13 @@ public class Run implements ComputeResult
 	public String getBasinName()
 	{
 		return basinName;
+	}
+
+	/** The basin of the run's basin model in the project; null when the project has none of that name. */
+	public hms.model.basin.Basin getBasinModel()
+	{
+		BasinModel basinModel = project.getBasinProxy( basinName );
+		return basinModel == null ? null : basinModel.getBasinModel();
 	}
 
 	public void setBasinName( String basinName )
@@ -154,6 +162,21 @@ public class Run implements ComputeResult
 			basinModel.release();
 		}
 		computed = true;
+		window.setComputeResult( this );
+		for ( ResultListener listener : resultListeners )
+		{
+			listener.onResultChanged( window, hasResults() );
+		}
 		return result;
+	}
+
+	public void addResultListener( ResultListener listener )
+	{
+		resultListeners.add( listener );
+	}
+
+	public void removeResultListener( ResultListener listener )
+	{
+		resultListeners.remove( listener );
 	}
 }

@@ -59,6 +59,13 @@ public class MetProxy {
         listeners.remove(listener);
     }
 
+    /** Tells every listener that the model's settings changed, so open views show them again. */
+    public void update() {
+        for (MetProxyListener l : listeners) {
+            l.metProxyUpdated();
+        }
+    }
+
     /** Closes the handle: every listener is told, and the holds are dropped. */
     public void close() {
         for (MetProxyListener l : listeners) {

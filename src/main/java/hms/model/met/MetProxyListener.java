@@ -19,6 +19,10 @@ public class MetProxyListener {
     public void metProxyClosed() {
     }
 
+    /** The model's settings changed (MetProxy.update). */
+    public void metProxyUpdated() {
+    }
+
     /** Detaches this listener from its handle; later calls do nothing. */
     public void close() {
         if (subject != null) {

@@ -12,7 +12,7 @@ import hms.model.element.Run;
  * results when every sample computed. 001 calls this type EnsembleSpecification and 003
  * MonteCarloEntry.
  */
-public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification, MonteCarloEntry {
+public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification, MonteCarloEntry, hms.model.series.SeriesEvent {
 	private final Project project;
 	private final String name;
 	private String description = "";

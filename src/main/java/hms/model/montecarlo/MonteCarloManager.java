@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * different names (getAnalyses, getSpecifications, getEntries) and an analysis by getAnalysis,
  * getAlternative, getEntry or findEntry.
  */
-public class MonteCarloManager {
+public class MonteCarloManager implements hms.model.series.Series {
 	private final Project project;
 	private final List<MonteCarloAnalysis> analyses = new CopyOnWriteArrayList<>();
 	private final List<MonteCarloManagerObserver> observers = new CopyOnWriteArrayList<>();

@@ -246,6 +246,26 @@ public class Project2 {
 		this.project = project;
 	}
 
+	private hms.model.element.ComputeResult computeResult;
+
+	/** The run computed over this window; null until the run sets itself. */
+	public hms.model.element.ComputeResult getComputeResult() {
+		return computeResult;
+	}
+
+	public void setComputeResult(hms.model.element.ComputeResult computeResult) {
+		this.computeResult = computeResult;
+	}
+
+	/** The basin of the run computed over this window; null before the run sets itself. */
+	public hms.model.basin.Basin getBasin() {
+		if (computeResult == null) {
+			return null;
+		}
+		hms.model.basin.BasinModel basinModel = getProject().getBasinProxy(computeResult.getBasinName());
+		return basinModel == null ? null : basinModel.getBasinModel();
+	}
+
 	/** The store the run's results are written to; null until a compute sets one. */
 	public hms.model.compute.RunOutputStore getOutputStore() {
 		return outputStore;

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The simulation runs of a project, in the order they were added; a run is found by name as the
  * project's name comparator compares names.
  */
-public class RunManager
+public class RunManager implements hms.model.element.ScenarioSource
 {
 	private final Project project;
 	private final List<Run> runs = new CopyOnWriteArrayList<>();

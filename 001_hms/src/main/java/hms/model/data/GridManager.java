@@ -1505,6 +1505,7 @@ public class GridManager extends DataRegistry  {
   public DataItem rename(String oldName, String newName, GridType type) { return renameGrid(oldName, newName, type); }
 
   public String getDefaultName(GridType type, String name) { return generateUniqueName(type, name); }
+  public java.util.List<DataEntry> getEntries(GridType type) { return getGridsOfType(type).stream().filter(DataEntry.class::isInstance).map(DataEntry.class::cast).toList(); }
 
   public GridRecord createGridData(String name, String description, GridType type) { return createComputedGrid(name, description, type); }
 

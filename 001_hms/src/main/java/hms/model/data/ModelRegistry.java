@@ -151,6 +151,22 @@ public class ModelRegistry {
 
 	/** Whether the compute timers print their times (isTimerPrintEnabled). */
 	public static boolean isTraceEnabled() { return timerPrintEnabled; }
+
+	/** Whether the program runs in advanced mode, a program setting; off before setModel. */
+	public static boolean isAdvancedMode() {
+		hms.model.ProgramSettings settings = getSettings();
+		return settings != null && settings.isAdvancedMode();
+	}
+
+	/** The zone manager: the current basin network, which holds the zone configurations; null without one. */
+	public static hms.model.basin.Basin getZoneManager() {
+		BasinModel proxy = getBasin();
+		if (proxy == null)
+			return null;
+		hms.model.basin.Basin b = proxy.getModel();
+		proxy.release();
+		return b;
+	}
 	
 	public static Project getProject() {
 		return project;
@@ -1378,6 +1394,11 @@ public class ModelRegistry {
 		return getComputeSpecification();
 	}
 
+	/** The current compute when it is a simulation run; null otherwise. */
+	public static hms.model.element.Run getActiveRun() {
+		return getComputeSpecification() instanceof hms.model.element.Run run ? run : null;
+	}
+
 	public static ComputeResult getSelectedComputeResult() {
 		return getComputeSpecification();
 	}
@@ -1508,5 +1529,144 @@ public class ModelRegistry {
 		} finally {
 			source.delete();
 		}
+	}
+
+	private static final hms.data.SeriesSources runSources = new hms.data.SeriesSources();
+	private static final hms.data.SeriesSources trialSources = new hms.data.SeriesSources();
+	private static final hms.data.SeriesSources forecastSources = new hms.data.SeriesSources();
+	private static final hms.data.SeriesSources depthAreaSources = new hms.data.SeriesSources();
+	private static String[] fieldNames;
+	private static String currentFieldName;
+
+	/** Result sources of simulation runs, by run name and run. */
+	public static hms.data.SeriesSources runSources() {
+		return runSources;
+	}
+
+	/** Result sources of optimization trials. */
+	public static hms.data.SeriesSources trialSources() {
+		return trialSources;
+	}
+
+	/** Result sources of forecasts, by forecast name, forecast part and run. */
+	public static hms.data.SeriesSources forecastSources() {
+		return forecastSources;
+	}
+
+	/** Result sources of depth-area analyses, by analysis name, element and run. */
+	public static hms.data.SeriesSources depthAreaSources() {
+		return depthAreaSources;
+	}
+
+	/** 002 results editor's names of the four result-source families. */
+	public static hms.data.SeriesSources getRunManager() {
+		return runSources;
+	}
+
+	public static hms.data.SeriesSources getTrialManager() {
+		return trialSources;
+	}
+
+	public static hms.data.SeriesSources getForecastManager() {
+		return forecastSources;
+	}
+
+	public static hms.data.SeriesSources getDepthAreaManager() {
+		return depthAreaSources;
+	}
+
+	/** Field names of the current forecast result (null when none). */
+	public static String[] fieldNames() {
+		return fieldNames;
+	}
+
+	public static void setFieldNames(String[] names) {
+		fieldNames = names;
+	}
+
+	/** The field of the current forecast result that is selected (null when none). */
+	public static String currentFieldName() {
+		return currentFieldName;
+	}
+
+	public static void setCurrentFieldName(String name) {
+		currentFieldName = name;
+	}
+
+	// --- Selected elements against compute results (the main window's run controls) ---
+
+	/** Whether the results of the compute of that id hold the element of that name. */
+	public interface ResultMatcher {
+		boolean matches(String computeId, String elementName);
+	}
+
+	/** Whether the results of the compute of that id at the target hold the element of that name. */
+	public interface TargetResultMatcher<I> {
+		boolean matches(I computeId, String target, String elementName);
+	}
+
+	/** The number of selected elements (getSelectedCount). */
+	public static int count() {
+		return getSelectedCount();
+	}
+
+	/** The names of the selected elements (getSelectedNames). */
+	public static String[] getNames() {
+		return getSelectedNames();
+	}
+
+	/** The run of that id has results and its basin holds the element. */
+	public static ResultMatcher getMatcher() {
+		return (id, elementName) -> computedWith(project == null ? null : project.getRunManager().getRun(id), elementName);
+	}
+
+	/** The trial of that id has results and its basin holds the element. */
+	public static ResultMatcher getTrialMatcher() {
+		return (id, elementName) -> computedWith(project == null ? null : project.getOptimizationManager().getOptimization(id), elementName);
+	}
+
+	/** The name of the current compute when it is a forecast; null otherwise. */
+	public static String getForecastName() {
+		ComputeResult current = getComputeSpecification();
+		return current != null && current.getComponentType() == ComponentType.FORECAST ? current.getName() : null;
+	}
+
+	/** The forecast of that id is the named one, has results and its basin holds the element. */
+	public static TargetResultMatcher<String> getForecastMatcher() {
+		return (id, forecastName, elementName) -> id.equals(forecastName)
+				&& computedWith(project == null ? null : project.getForecastManager().getForecast(id), elementName);
+	}
+
+	/** The name of the first selected element, the one a depth-area analysis reports at; "" with none. */
+	public static String getDepthAreaName() {
+		String[] names = getSelectedNames();
+		return names.length == 0 ? "" : names[0];
+	}
+
+	/**
+	 * The depth-area analysis of that id reports at the target element, has results, and the
+	 * element of that name is the target or upstream of it.
+	 */
+	public static TargetResultMatcher<Integer> getDepthAreaMatcher() {
+		return (id, target, elementName) -> {
+			if (project == null) {
+				return false;
+			}
+			for (hms.model.deptharea.DepthAreaAnalysis analysis : project.getDepthAreaAnalysisManager().getAnalyses()) {
+				if (analysis.getId() == id) {
+					hms.model.basin.BasinElement2 element = analysis.getElement(target);
+					return element != null && analysis.hasResults() && element.isOutputEnabled(elementName);
+				}
+			}
+			return false;
+		};
+	}
+
+	private static boolean computedWith(ComputeResult compute, String elementName) {
+		if (compute == null || !compute.hasResults()) {
+			return false;
+		}
+		hms.model.basin.Basin basin = project.getBasin(compute.getBasinName());
+		return basin != null && basin.containsElement(elementName);
 	}
 }

@@ -126,7 +126,7 @@ class EditorLauncher {
 			// before the frame registers it.
 			ModelDialogListener modelDialogListener = new ModelDialogListener(modelDialog);
 			modelDialog.setModelDialogListener(modelDialogListener);
-			Hms.hmsFrame().addModelDialogListener(modelDialogListener);
+			MainFrameSupport.addModelDialogListener(modelDialogListener);
 		}
 	}
 
@@ -150,7 +150,7 @@ class EditorLauncher {
 		if (modelDialog != null) {
 			ModelDialogListener modelDialogListener = new ModelDialogListener(modelDialog);
 			modelDialog.setModelDialogListener(modelDialogListener);
-			Hms.hmsFrame().addModelDialogListener(modelDialogListener);
+			MainFrameSupport.addModelDialogListener(modelDialogListener);
 		}
 	}
 
@@ -201,7 +201,7 @@ class EditorLauncher {
 		if (modelDialog != null) {
 			ModelDialogListener modelDialogListener = new ModelDialogListener(modelDialog);
 			modelDialog.setModelDialogListener(modelDialogListener);
-			Hms.hmsFrame().addModelDialogListener(modelDialogListener);
+			MainFrameSupport.addModelDialogListener(modelDialogListener);
 		}
 	}
 
@@ -242,7 +242,7 @@ class EditorLauncher {
 		if (modelDialog != null) {
 			ModelDialogListener modelDialogListener = new ModelDialogListener(modelDialog);
 			modelDialog.setModelDialogListener(modelDialogListener);
-			Hms.hmsFrame().addModelDialogListener(modelDialogListener);
+			MainFrameSupport.addModelDialogListener(modelDialogListener);
 		}
 	}
 
@@ -274,7 +274,7 @@ class EditorLauncher {
 		if (modelDialog != null) {
 			ModelDialogListener modelDialogListener = new ModelDialogListener(modelDialog);
 			modelDialog.setModelDialogListener(modelDialogListener);
-			Hms.hmsFrame().addModelDialogListener(modelDialogListener);
+			MainFrameSupport.addModelDialogListener(modelDialogListener);
 		}
 	}
 
@@ -324,7 +324,7 @@ class EditorLauncher {
 		if (modelDialog != null) {
 			ModelDialogListener modelDialogListener = new ModelDialogListener(modelDialog);
 			modelDialog.setModelDialogListener(modelDialogListener);
-			Hms.hmsFrame().addModelDialogListener(modelDialogListener);
+			MainFrameSupport.addModelDialogListener(modelDialogListener);
 		}
 	}
 
@@ -360,7 +360,7 @@ class EditorLauncher {
 		if (modelDialog != null) {
 			ModelDialogListener modelDialogListener = new ModelDialogListener(modelDialog);
 			modelDialog.setModelDialogListener(modelDialogListener);
-			Hms.hmsFrame().addModelDialogListener(modelDialogListener);
+			MainFrameSupport.addModelDialogListener(modelDialogListener);
 		}
 	}
 
@@ -381,7 +381,7 @@ class EditorLauncher {
 		if (modelDialog != null) {
 			ModelDialogListener modelDialogListener = new ModelDialogListener(modelDialog);
 			modelDialog.setModelDialogListener(modelDialogListener);
-			Hms.hmsFrame().addModelDialogListener(modelDialogListener);
+			MainFrameSupport.addModelDialogListener(modelDialogListener);
 		}
 	}
 
@@ -410,7 +410,7 @@ class EditorLauncher {
 		if (modelDialog != null) {
 			ModelDialogListener modelDialogListener = new ModelDialogListener(modelDialog);
 			modelDialog.setModelDialogListener(modelDialogListener);
-			Hms.hmsFrame().addModelDialogListener(modelDialogListener);
+			MainFrameSupport.addModelDialogListener(modelDialogListener);
 		}
 	}
 

@@ -118,7 +118,7 @@ import hms.map.MapView;
 import hms.map.ReachMouseAdapter;
 import hms.map.SelectMouseAdapter;
 import hms.map.ZoomMouseAdapter;
-import hms.mapping.MapModel;
+import hms.map.MapView;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.BasinElement;
@@ -3751,7 +3751,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     updateClipboardItems();
   }
 
-  void setMapView(MapModel mv) {
+  void setMapView(MapView mv) {
     if (this.mapView != null) {
       this.mapView.detach();
       this.mapView = null;

@@ -35,7 +35,7 @@ public class BasinFilterCombo extends JComboBox {
             return;
         }
 
-        BasinModel proxy = new BasinModel(ModelRegistry.getBasinManager().getBasinProxy(basinKey));
+        BasinModel proxy = ModelRegistry.getBasinProxy(basinKey);
 
         // The proxy is released on every path, even if getModel or the listener throws.
         try {

@@ -2,7 +2,7 @@ package hms.gui.basin.discretization;
 
 import hms.model.ModelCategory;
 import hms.model.basin.Basin;
-import hms.model.basin.baseflow.BaseflowMethods;
+import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.type.DiscretizationType;
@@ -45,15 +45,15 @@ public class BasinTableBuilder {
     } else if (method.equals(LossMethodType.DEFICIT_CONSTANT)) {
       return new DeficitConstantTable(this);
     } else if (method.equals(LossMethodType.GREEN_AMPT)) {
-      return new GreenAmptTable(this);
+      return new GreenAmptPanel(this);
     } else if (method.equals(TransformMethod.MOD_CLARK)) {
       return new ModClarkTable(this);
     } else if (method.equals(TransformMethod.CLARK)) {
       return new ClarkTable(this);
     } else if (method.equals(TransformMethod.S_GRAPH_TRANSFORM)) {
       return new SGraphTable(this);
-    } else if (method.equals(BaseflowMethods.LINEAR_RESERVOIR) ||
-               method.equals(BaseflowMethods.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
+    } else if (method.equals(BaseflowMethod.LINEAR_RESERVOIR) ||
+               method.equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
       return new LinearReservoirTable(this);
     }
     throw new IllegalStateException("Method is not supported");

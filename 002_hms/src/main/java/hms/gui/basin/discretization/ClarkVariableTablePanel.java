@@ -2,7 +2,7 @@ package hms.gui.basin.discretization;
 
 import hms.Messages;
 import hms.gui.WindowAware;
-import hms.gui.combo.CurveFilterComboBox;
+import hms.gui.combo.PercentTableFilterComboBox;
 import hms.gui.combo.TimeAreaComboBox;
 import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.table.cells.EditorAdapter;
@@ -26,7 +26,7 @@ public class ClarkVariableTablePanel extends BasinTable {
     private static final Logger LOG = Logger.getLogger(ClarkVariableTablePanel.class.getName());
 
     /** Editor for time area curve column. */
-    CurveFilterComboBox timeAreaCurveEditor;
+    PercentTableFilterComboBox timeAreaCurveEditor;
 
     /**
      * Constructs a new panel comprised of {@link ClarkVariableTableModel}.
@@ -97,7 +97,7 @@ public class ClarkVariableTablePanel extends BasinTable {
         getColumn(Messages.getString("Global_Clark_TimeArea")).setCellEditor(new EditorAdapter(new TimeAreaComboBox()));
 
         // use a selection list as the editor of the time area curve column
-        timeAreaCurveEditor = new CurveFilterComboBox();
+        timeAreaCurveEditor = new PercentTableFilterComboBox();
         // The editor is kept in a field so it remains reachable after construction.
         getColumn(Messages.getString("Global_Clark_TimeAreaCurve")).setCellEditor(new EditorAdapter(timeAreaCurveEditor));
     }

@@ -43,34 +43,34 @@ public class ComputationTabsBuilder {
         // generic table. The tab order follows the order the tables are added here.
         if (computationMethod.equals(TransformMethod.CLARK)) {
             tables.add(ClarkTable.newBuilder()
-                    .withBasinManager(basinManager)
-                    .withMethod(computationMethod)
+                    .setBasin(basinManager)
+                    .setMethod(computationMethod)
                     .build());
 
-            tables.add(ClarkVariableTablePanel.newTableBuilder()
-                    .withBasinManager(basinManager)
-                    .withMethod(computationMethod)
+            tables.add(ClarkVariableTablePanel.newBuilder()
+                    .setBasin(basinManager)
+                    .setMethod(computationMethod)
                     .build());
 
             tables.add(ClarkMaricopaTable.newTableBuilder()
-                    .withBasinManager(basinManager)
-                    .withMethod(computationMethod)
+                    .setBasin(basinManager)
+                    .setMethod(computationMethod)
                     .build());
 
         } else if (computationMethod.equals(TransformMethod.S_GRAPH_TRANSFORM)) {
             tables.add(SGraphTable.newBuilder()
-                    .withBasinManager(basinManager)
-                    .withMethod(computationMethod)
+                    .setBasin(basinManager)
+                    .setMethod(computationMethod)
                     .build());
 
-            tables.add(SGraphTablePanel.newTableBuilder()
-                    .withBasinManager(basinManager)
-                    .withMethod(computationMethod)
+            tables.add(SGraphTablePanel.newBuilder()
+                    .setBasin(basinManager)
+                    .setMethod(computationMethod)
                     .build());
         } else {
             tables.add(BasinTable.newBuilder()
-                    .withBasinManager(basinManager)
-                    .withMethod(computationMethod)
+                    .setBasin(basinManager)
+                    .setMethod(computationMethod)
                     .build());
         }
 

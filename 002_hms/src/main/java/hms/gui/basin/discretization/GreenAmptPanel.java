@@ -57,7 +57,7 @@ public class GreenAmptPanel extends BasinTable {
         // Unit system 1 selects the _En suction and conductivity headers, and any other value
         // selects _SI. GreenAmptTableModel makes the same test, and the two must agree for the
         // lookups to succeed.
-        if ( basinManager.getUnitSystem() == 1 ) {
+        if ( basin.getUnitSystem() == 1 ) {
             columnNames = new ArrayList(  Arrays.asList(
                 Messages.get("Global_GreenAmpt_InitialType"),
                 Messages.get("Global_GreenAmpt_InitialDeficit"),
@@ -96,8 +96,8 @@ public class GreenAmptPanel extends BasinTable {
         WindowAware.register( this );
 
         String[] options = {
-            InitialVariable.MOISTURE_DEFICIT.getLabel(),
-            InitialVariable.WATER_CONTENT.getLabel()
+            InitialVariable.MOISTURE_DEFICIT.toString(),
+            InitialVariable.WATER_CONTENT.toString()
         };
 
         // This comes after the loop so the combo box replaces the text editor that the loop put on

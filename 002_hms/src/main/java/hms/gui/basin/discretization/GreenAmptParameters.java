@@ -7,7 +7,7 @@ import hms.gui.diameter.ParameterSink;
 import hms.model.BasinChangeListener;
 import hms.model.basin.greenampt.InitialVariable;
 import hms.model.basin.lossrates.Listener;
-import hms.model.basin.lossrates.Parameter;
+import hms.model.basin.greenampt.LossParameter;
 import hms.model.basin.lossrates.Values;
 
 import java.beans.PropertyChangeListener;
@@ -84,7 +84,7 @@ public class GreenAmptParameters implements DiscretizationItem, ParameterSink {
      */
     public void setInitialVariable(String labelV) {
         InitialVariable oldValue = this.initialVariable;
-        this.initialVariable = InitialVariable.fromString( labelV );
+        this.initialVariable = InitialVariable.fromName( labelV );
         this.support.firePropertyChange( "initialVariable", oldValue, labelV );
     }
 
@@ -271,17 +271,17 @@ public class GreenAmptParameters implements DiscretizationItem, ParameterSink {
     @Override
     public void setParameterValue(String key,
                                   String value) {
-        if ( key.equals( Parameter.MOISTURE_DEFICIT.getKey( false ) ) ) {
+        if ( key.equals( LossParameter.MOISTURE_DEFICIT.getInternalName() ) ) {
             setMoistureDeficit( value );
-        } else if ( key.equals( Parameter.INITIAL_CONTENT.getKey( false ) ) ) {
+        } else if ( key.equals( LossParameter.INITIAL_CONTENT.getInternalName() ) ) {
             setInitialContent( value );
-        }  else if ( key.equals( Parameter.SATURATED_CONTENT.getKey( false ) ) ) {
+        }  else if ( key.equals( LossParameter.SATURATED_CONTENT.getInternalName() ) ) {
             setSaturatedContent( value );
-        }  else if ( key.equals( Parameter.WETTING_FRONT_SUCTION.getKey( false ) ) ) {
+        }  else if ( key.equals( LossParameter.WETTING_FRONT_SUCTION.getInternalName() ) ) {
             setWettingFrontSuction( value );
-        }  else if ( key.equals( Parameter.HYDRAULIC_CONDUCTIVITY.getKey( false ) ) ) {
+        }  else if ( key.equals( LossParameter.HYDRAULIC_CONDUCTIVITY.getInternalName() ) ) {
             setHydraulicConductivity( value );
-        } else if ( key.equals( Parameter.PERCENT_IMPERVIOUS.getKey( false ) ) ) {
+        } else if ( key.equals( LossParameter.PERCENT_IMPERVIOUS.getInternalName() ) ) {
             setPercentImpervious( value );
         } else {
             throw new IllegalArgumentException("Invalid parameter = " + key);

@@ -2,7 +2,7 @@ package hms.gui.basin.discretization;
 
 import hms.Messages;
 import hms.model.basin.greenampt.InitialVariable;
-import hms.model.basin.lossrates.Parameter;
+import hms.model.basin.greenampt.LossParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,12 +46,12 @@ public class GreenAmptTableModel extends BasinTableModel {
     @Override
     public List computeRowKeys() {
         return new ArrayList( Arrays.asList (
-            Parameter.MOISTURE_DEFICIT.getKey( false ),
-            Parameter.INITIAL_CONTENT.getKey( false ),
-            Parameter.SATURATED_CONTENT.getKey( false ),
-            Parameter.WETTING_FRONT_SUCTION.getKey( false ),
-            Parameter.HYDRAULIC_CONDUCTIVITY.getKey( false ),
-            Parameter.PERCENT_IMPERVIOUS.getKey( false ) ) );
+            LossParameter.MOISTURE_DEFICIT.getInternalName(),
+            LossParameter.INITIAL_CONTENT.getInternalName(),
+            LossParameter.SATURATED_CONTENT.getInternalName(),
+            LossParameter.WETTING_FRONT_SUCTION.getInternalName(),
+            LossParameter.HYDRAULIC_CONDUCTIVITY.getInternalName(),
+            LossParameter.PERCENT_IMPERVIOUS.getInternalName() ) );
     }
 
     @Override

@@ -226,7 +226,7 @@ public class MetFilterPanel
    * Only the combo instances currently held are released.
    */
   public void refreshEditors() {
-    basinBox.release();
+    basinBox.refresh();
     cpBox.release();
     zoneCodeBox.release();
     zoneBox.release();

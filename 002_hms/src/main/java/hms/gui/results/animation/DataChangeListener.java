@@ -1,6 +1,6 @@
 package hms.gui.results.animation;
 
-import hms.model.dataset.DataRecord;
+import hms.model.forecast.DataRecord;
 import hms.model.dataset.DataSet;
 import hms.model.dataset.DataSetListener;
 

@@ -2,7 +2,7 @@ package hms.gui.results.animation;
 
 import hms.model.DataRegistry;
 import hms.model.modelset.ModelAdapter;
-import hms.model.modelset.ModelEvent;
+import hms.ModelEvent;
 
 /**
  * Any model change or rename schedules a toolbar refresh so names and contents shown stay current.
@@ -10,7 +10,7 @@ import hms.model.modelset.ModelEvent;
 class ModelChangeListener extends ModelAdapter {
     final AnimationToolbar owner;
 
-    public ModelChangeListener(AnimationToolbar owner, DataRegistry r) {
+    public ModelChangeListener(AnimationToolbar owner, hms.model.dataset.DataSet r) {
         super(r);
         this.owner = owner;
     }

@@ -131,7 +131,7 @@ public class BasinTileBuilder {
     private Geometry buildGeometry(Subbasin subbasin) {
         final Discretization discretization = subbasin.getDiscretization();
         final HashSet subbasinId = new HashSet(Collections.singleton(subbasin.getName()));
-        List cellRecords = GridSource.builder()
+        List cellRecords = (List) GridSource.builder()
                 .setPath(discretization.getPath())
                 .setVariable("discretization")
                 .setSubbasins(subbasinId)
