@@ -161,4 +161,144 @@ public final class BasinFiles
 			source.delete();
 		}
 	}
+
+	/** The layer of the basin's database that holds the features of an element type, e.g. "subbasin2d". */
+	public static String layerName( hms.model.element.ElementType type )
+	{
+		return type.name().toLowerCase() + "2d";
+	}
+
+	/** Deletes the features named so from the type's layer; nothing without a database or layer. */
+	public static void deleteFeature( Basin basin, hms.model.element.ElementType type, String name )
+	{
+		DataSource source = basin.getFileManager().openVectorSource( true );
+		if ( source == null )
+		{
+			return;
+		}
+		try
+		{
+			Layer layer = source.GetLayerByName( layerName( type ) );
+			if ( layer == null )
+			{
+				return;
+			}
+			java.util.List<Long> fids = new java.util.ArrayList<>();
+			for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
+			{
+				if ( name.equals( feature.GetFieldAsString( "name" ) ) )
+				{
+					fids.add( feature.GetFID() );
+				}
+			}
+			for ( long fid : fids )
+			{
+				layer.DeleteFeature( fid );
+			}
+		}
+		finally
+		{
+			source.delete();
+		}
+	}
+
+	/**
+	 * Adds the feature (made with the fields of the type's layer) to that layer as a new feature;
+	 * nothing without a database or layer.
+	 */
+	public static void addFeature( Basin basin, hms.model.element.ElementType type, Feature feature )
+	{
+		DataSource source = basin.getFileManager().openVectorSource( true );
+		if ( source == null )
+		{
+			return;
+		}
+		try
+		{
+			Layer layer = source.GetLayerByName( layerName( type ) );
+			if ( layer != null )
+			{
+				feature.SetFID( -1 );
+				layer.CreateFeature( feature );
+			}
+		}
+		finally
+		{
+			source.delete();
+		}
+	}
+
+	/** Gives the features of the type's layer named oldName the name newName. */
+	public static void renameFeature( Basin basin, hms.model.element.ElementType type, String oldName, String newName )
+	{
+		DataSource source = basin.getFileManager().openVectorSource( true );
+		if ( source == null )
+		{
+			return;
+		}
+		try
+		{
+			Layer layer = source.GetLayerByName( layerName( type ) );
+			if ( layer == null )
+			{
+				return;
+			}
+			java.util.List<Feature> renamed = new java.util.ArrayList<>();
+			for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
+			{
+				if ( oldName.equals( feature.GetFieldAsString( "name" ) ) )
+				{
+					renamed.add( feature );
+				}
+			}
+			// The layer takes no rewrite of a feature, so each is deleted and added again.
+			for ( Feature feature : renamed )
+			{
+				layer.DeleteFeature( feature.GetFID() );
+				feature.SetField( "name", newName );
+				feature.SetFID( -1 );
+				layer.CreateFeature( feature );
+			}
+		}
+		finally
+		{
+			source.delete();
+		}
+	}
+
+	/** The element's feature from its type's layer; null when there is none. */
+	public static Feature getFeature( Basin basin, hms.model.basin.BasinElement4 element )
+	{
+		return getFeature( basin, element.getElementType(), element.getName() );
+	}
+
+	/** The feature of that name from the type's layer; null when there is none. */
+	public static Feature getFeature( Basin basin, hms.model.element.ElementType type, String name )
+	{
+		DataSource source = basin.getFileManager().openVectorSource( false );
+		if ( source == null )
+		{
+			return null;
+		}
+		try
+		{
+			Layer layer = source.GetLayerByName( layerName( type ) );
+			if ( layer == null )
+			{
+				return null;
+			}
+			for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
+			{
+				if ( name.equals( feature.GetFieldAsString( "name" ) ) )
+				{
+					return feature;
+				}
+			}
+			return null;
+		}
+		finally
+		{
+			source.delete();
+		}
+	}
 }

@@ -79,6 +79,11 @@ public class MapView extends JPanel implements Printable {
 		}
 	}
 
+	/** Sets the map tool (see setMouseAdapter). */
+	public void setTool(MapMouseAdapter tool) {
+		setMouseAdapter(tool);
+	}
+
 	public boolean isNameLabelsShown() {
 		return nameLabelsShown;
 	}
@@ -195,7 +200,7 @@ public class MapView extends JPanel implements Printable {
 		try {
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			draw(g2);
-			for (hms.map.core.draw.Paintable player : animationPlayers) {
+			for (hms.map.core.draw.Paintable player : content.players) {
 				player.paint(g2);
 			}
 		} finally {
@@ -280,24 +285,30 @@ public class MapView extends JPanel implements Printable {
 		repaint();
 	}
 
-	private final java.util.List<hms.map.core.draw.Paintable> animationPlayers = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private MapContent content = new MapContent();
+
+	/** Draws the given content from now on, in place of the present one. */
+	public void setContent(MapContent content) {
+		this.content = content;
+		updateLayers();
+	}
 
 	private final BackgroundLayer backgroundLayer = new BackgroundLayer();
 
 	/** Draws the player's frames over the map each time the view paints. */
 	public void addAnimationPlayer(hms.map.core.draw.Paintable player) {
-		animationPlayers.add(player);
+		content.players.add(player);
 		repaint();
 	}
 
 	public void removeAnimationPlayer(hms.map.core.draw.Paintable player) {
-		animationPlayers.remove(player);
+		content.players.remove(player);
 		repaint();
 	}
 
 	/** Stops drawing animation frames over the map. */
 	public void clearAnimation() {
-		animationPlayers.clear();
+		content.players.clear();
 		repaint();
 	}
 

@@ -68,6 +68,16 @@ public class ElementModel
 		return upstreamY;
 	}
 
+	/**
+	 * Ends a reach at the point: the element's point so far (set by setLocation) becomes the
+	 * reach's upstream end, and this point its (downstream) point.
+	 */
+	public void setEndLocation( double x, double y )
+	{
+		setUpstreamPoint( this.x, this.y );
+		setPosition( x, y );
+	}
+
 	/** Moves the upstream end of a reach. */
 	public void setUpstreamPoint( double x, double y )
 	{

@@ -396,6 +396,28 @@ public class ProjectManager {
     }
 
     /**
+     * Copies the open project as copyProject(sourceName, targetName, directory, overwrite) does,
+     * with allFiles saying whether the project's other files (basin, met and control files, data
+     * folders) are copied too, or only the files named after the project.
+     */
+    public int copyProject(String sourceName, String targetName, String directory, boolean overwrite,
+            boolean allFiles) {
+        if (project == null || !project.getName().equals(sourceName)) {
+            return -1;
+        }
+        if (prepareSave(false) != 0) {
+            return -1;
+        }
+        saveAs(sourceName, sourceName);
+        int code = copyProjectFiles(sourceName, project.projectDirectory(), targetName, directory, overwrite,
+                allFiles);
+        if (code == 0 && openProject(targetName, directory, project.getDescription(), new HashMap<>()) == null) {
+            code = -1;
+        }
+        return code;
+    }
+
+    /**
      * Renames the open project in its directory: its files take the new name and the renamed
      * project stays open. 0 when done, -1 otherwise.
      */

@@ -26,12 +26,13 @@ import java.util.logging.Logger;
  * with the project's collator. ModelRegistry.initializeStores builds it and disposeStores closes it;
  * deleteUnusedDataFile saves it and removes the file when no terrain is left.
  */
-public class TerrainStore {
+public class TerrainStore implements TerrainManager {
 	private static final Logger LOGGER = Logger.getLogger(TerrainStore.class.getName());
 
 	private final Map<String, TerrainData> terrains = new TreeMap<>(DataComparators.collator());
 	private final String filePath;
 	private String savedVersion;
+	private final List<TerrainAdapter> terrainListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public TerrainStore(Project project) {
 		filePath = DataTimeUtil.resolvePath(DataComparators.getDataDirectory(),
@@ -94,6 +95,7 @@ public class TerrainStore {
 	public TerrainData createTerrain(String name) {
 		TerrainData terrain = new TerrainData(name);
 		terrains.put(name, terrain);
+		terrainListeners.forEach(l -> l.terrainOpened(terrain));
 		return terrain;
 	}
 
@@ -101,6 +103,7 @@ public class TerrainStore {
 	public TerrainData copyTerrain(TerrainData source, String name) {
 		TerrainData terrain = new TerrainData(source, name);
 		terrains.put(name, terrain);
+		terrainListeners.forEach(l -> l.terrainOpened(terrain));
 		return terrain;
 	}
 
@@ -109,6 +112,7 @@ public class TerrainStore {
 		TerrainData terrain = terrains.remove(name);
 		if (terrain != null) {
 			terrain.close();
+			terrainListeners.forEach(l -> l.terrainRemoved(terrain));
 		}
 	}
 
@@ -124,7 +128,18 @@ public class TerrainStore {
 		terrains.remove(oldName);
 		terrain.setName(newName);
 		terrains.put(newName, terrain);
+		terrainListeners.forEach(l -> l.terrainRenamed(terrain, oldName));
 		return newName;
+	}
+
+	@Override
+	public void addTerrainListener(TerrainAdapter listener) {
+		terrainListeners.add(listener);
+	}
+
+	@Override
+	public void removeTerrainListener(TerrainAdapter listener) {
+		terrainListeners.remove(listener);
 	}
 
 	/** Writes the header block and every terrain to the .terrain file. */

@@ -7,7 +7,7 @@ import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.basin.identifiers.Identifier;
 import hms.model.data.grid.DataItem;
-import hms.model.data.source.ChangeNotifier;
+import hms.model.data.event.ChangeNotifier;
 import hms.grid.io.GridReader;
 import hms.terrain.compute.TerrainCalculator;
 import hms.terrain.compute.TerrainResult;

@@ -96,7 +96,7 @@ import tech.units.indriya.unit.Units;
  * delegates to compareByName, so renaming an instance changes where it belongs in hashed or sorted
  * collections.
  */
-public class TerrainData implements Comparable {
+public class TerrainData implements Comparable, Terrain {
 
     static {
         // warn if the US customary system of units has not been initialized

@@ -47,7 +47,7 @@ public class FormulaEvaluator {
     }
 
     public Map evaluate() {
-        final String subbasinsPath = BasinFiles.getGeometryFile(basinManager).toString();
+        final String subbasinsPath = BasinFiles.getPath(basinManager).toString();
         final Set subbasinIds = (Set) subbasins.stream().map(s -> ((EditorRow) s).getName()).collect(Collectors.toSet());
 
         Map zonalStatsBySubbasin = new HashMap();
@@ -56,8 +56,8 @@ public class FormulaEvaluator {
             String[] tokenComponents = ((String) t).replaceAll("^.|.$", "").split(":");
 
             GridManager dataManager = ModelRegistry.getDataStore();
-            GridType contentType = GridType.fromName(tokenComponents[0].trim());
-            Grid grid = dataManager.getGrid(tokenComponents[1].trim(), contentType);
+            GridType contentType = GridType.fromDisplayName(tokenComponents[0].trim());
+            Grid grid = (Grid) dataManager.getGrid(tokenComponents[1].trim(), contentType);
 
             FeatureSource featureSource = FeatureSource.newBuilder()
                     .setPath(subbasinsPath)
@@ -86,7 +86,7 @@ public class FormulaEvaluator {
                         .setBands(1)
                         .build();
             } else if (grid instanceof DataEntry) {
-                doubleRaster = GridConverter.toFileGrid((DataEntry) grid).toRaster();
+                doubleRaster = GridConverter.toFileGrid((DataEntry) grid).getLoadedGrid();
             } else {
                 throw new IllegalStateException("ManageableGrid implementation not recognized");
             }

@@ -18,6 +18,6 @@ class MapRefreshTask implements Runnable {
 		// Replaces the map content with a fresh MapContent; Swing components must be changed on
 		// the event thread.
 		Hms.hmsFrame().getActiveMapPanel().setContent(new MapContent());
-		Hms.hmsFrame().refresh();
+		Hms.hmsFrame().repaint();
 	}
 }

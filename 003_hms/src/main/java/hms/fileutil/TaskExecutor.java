@@ -59,7 +59,7 @@ public class TaskExecutor {
         return singleExecutor.submit(task);
     }
 
-    public static Future<?> submitSingle(Callable<?> task) {
+    public static <T> Future<T> submitSingle(Callable<T> task) {
         return singleExecutor.submit(task);
     }
 

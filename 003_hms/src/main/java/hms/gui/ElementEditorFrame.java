@@ -131,7 +131,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 
 	static {
 		// This runs once when the class is loaded, before any editor is constructed.
-		hms.fileutil.Startup.initialize();
+		hms.NativeLoader.initialize();
 	}
 
 	private BasinModel basin;

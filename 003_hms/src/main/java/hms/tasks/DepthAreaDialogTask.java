@@ -2,7 +2,7 @@ package hms.tasks;
 
 import hms.Hms;
 import hms.gui.DepthAreaDialog;
-import hms.model.analysis.DepthAreaAnalysis;
+import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.data.ModelRegistry;
 
 import java.awt.Point;

@@ -36,7 +36,7 @@ public class ProjectResultTask implements Callable
             else if (kind == 1)
                 return project.getOptimizationManager().getEntry(name).getResult();
             else if (kind == 2)
-                return project.getDepthAreaAnalysisManager().getEntry(name, false).getResult();
+                return project.getDepthAreaAnalysisManager().getAnalysis(name, false).getResult();
             else if (kind == 3)
                 return project.getForecastManager().getEntry(name).getResult();
             else

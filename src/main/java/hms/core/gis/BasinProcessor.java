@@ -90,4 +90,86 @@ public class BasinProcessor
 			StandardCopyOption.REPLACE_EXISTING );
 		return 0;
 	}
+
+	/**
+	 * The feature of two elements of one type merged into one, made with the fields of the type's
+	 * layer in the basin's database: its name is a new one of the type, unique in the basin (the
+	 * element that is kept takes it, the other goes); "area" and "length" are the sums of the
+	 * two features'. Subbasin polygons are joined into one and "centroid_x"/"centroid_y" give the
+	 * joined polygon's centroid; reach lines are joined end to end, the upstream line first. Null
+	 * when the pair is not two elements of one type or either has no feature.
+	 */
+	public org.gdal.ogr.Feature mergeFeatures( hms.model.basin.BasinElement4[] elements )
+	{
+		if ( basin == null || elements == null || elements.length != 2
+			|| !elements[0].getElementType().equals( elements[1].getElementType() ) )
+			return null;
+		hms.model.element.ElementType type = elements[0].getElementType();
+		org.gdal.ogr.DataSource source = basin.getFileManager().openVectorSource( false );
+		if ( source == null )
+			return null;
+		try
+		{
+			org.gdal.ogr.Layer layer = source.GetLayerByName( hms.core.BasinFiles.layerName( type ) );
+			if ( layer == null )
+				return null;
+			org.gdal.ogr.Feature first = null;
+			org.gdal.ogr.Feature second = null;
+			for ( org.gdal.ogr.Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature() )
+			{
+				String name = f.GetFieldAsString( "name" );
+				if ( first == null && name.equals( elements[0].getName() ) )
+					first = f;
+				else if ( second == null && name.equals( elements[1].getName() ) )
+					second = f;
+			}
+			if ( first == null || second == null || first.GetGeometryRef() == null || second.GetGeometryRef() == null )
+				return null;
+			org.locationtech.jts.geom.Geometry a = hms.core.GeometryConverter.fromGdal( first.GetGeometryRef() );
+			org.locationtech.jts.geom.Geometry b = hms.core.GeometryConverter.fromGdal( second.GetGeometryRef() );
+
+			org.gdal.ogr.Feature merged = new org.gdal.ogr.Feature( layer.GetLayerDefn() );
+			merged.SetField( "name", basin.createUniqueName( type, null ) );
+			if ( type.equals( hms.model.element.ElementType.REACH ) )
+			{
+				merged.SetGeometry( hms.core.GeometryConverter.toGdal( joinLines( a, b ) ) );
+				merged.SetField( "length", first.GetFieldAsDouble( "length" ) + second.GetFieldAsDouble( "length" ) );
+			}
+			else
+			{
+				org.locationtech.jts.geom.Geometry union = a.union( b );
+				org.locationtech.jts.geom.Point centroid = union.getCentroid();
+				merged.SetGeometry( hms.core.GeometryConverter.toGdal( union ) );
+				merged.SetField( "area", first.GetFieldAsDouble( "area" ) + second.GetFieldAsDouble( "area" ) );
+				merged.SetField( "centroid_x", centroid.getX() );
+				merged.SetField( "centroid_y", centroid.getY() );
+			}
+			return merged;
+		}
+		finally
+		{
+			source.delete();
+		}
+	}
+
+	/**
+	 * The two lines as one, the line whose end lies nearer the other's start taken first (lines
+	 * run downstream, so that is the upstream one).
+	 */
+	private static org.locationtech.jts.geom.Geometry joinLines( org.locationtech.jts.geom.Geometry a,
+		org.locationtech.jts.geom.Geometry b )
+	{
+		org.locationtech.jts.geom.Coordinate[] ca = a.getCoordinates();
+		org.locationtech.jts.geom.Coordinate[] cb = b.getCoordinates();
+		if ( ca[ca.length - 1].distance( cb[0] ) > cb[cb.length - 1].distance( ca[0] ) )
+		{
+			org.locationtech.jts.geom.Coordinate[] t = ca;
+			ca = cb;
+			cb = t;
+		}
+		java.util.List<org.locationtech.jts.geom.Coordinate> points = new java.util.ArrayList<>( java.util.Arrays.asList( ca ) );
+		int start = ca[ca.length - 1].equals2D( cb[0] ) ? 1 : 0;
+		points.addAll( java.util.Arrays.asList( cb ).subList( start, cb.length ) );
+		return a.getFactory().createLineString( points.toArray( new org.locationtech.jts.geom.Coordinate[0] ) );
+	}
 }

@@ -113,7 +113,7 @@ public interface DiscretizationItem {
 
     /**
      * The row of a characteristics or met parameter table for its record: a subbasin's
-     * characteristics, a reach's characteristics, or a subbasin's monthly met values.
+     * characteristics, a reach's characteristics, a subbasin's snow parameters, or a subbasin's monthly met values.
      */
     static DiscretizationItem create(Object record) {
         if (record instanceof SubbasinRecord subbasin) {
@@ -121,6 +121,9 @@ public interface DiscretizationItem {
         }
         if (record instanceof Environment reach) {
             return new ReachRow(reach);
+        }
+        if (record instanceof hms.gui.met.table.SubbasinRow snow) {
+            return snow.copy();
         }
         return new MetRecord((MonthlyValues) record);
     }
@@ -153,6 +156,9 @@ public interface DiscretizationItem {
         }
         if (source instanceof Mesh sgraph) {
             return new SGraphRowModel(sgraph);
+        }
+        if (source instanceof hms.model.basin.baseflow.BaseflowParameters baseflow) {
+            return new hms.gui.basin.discretization.LinearReservoirRow(baseflow);
         }
         throw new IllegalArgumentException("No table row for " + source.getClass().getName());
     }

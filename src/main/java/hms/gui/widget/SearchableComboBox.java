@@ -158,8 +158,13 @@ public class SearchableComboBox<T> extends JComboBox<T> {
         return selectedString();
     }
 
-    public String getSelected() {
-        return selectedString();
+    /**
+     * The selected item's text. Generic so that the enum combos (BasinMethodCombo, WetDryCombo,
+     * BasinMethodSelectCombo, ...) can override it with their own getSelected returning the enum.
+     */
+    @SuppressWarnings("unchecked")
+    public <R> R getSelected() {
+        return (R) selectedString();
     }
 
     public String getSelectedName() {

@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link #connect}. Elements are kept in the order they were created, which is the order the file
  * lists them and the order {@link #write} writes them back.
  */
-public class Basin
+public class Basin implements BasinRepository
 {
 	private String name = "";
 	private String description = "";
@@ -248,6 +248,33 @@ public class Basin
 	public BasinTerrainSettings getTerrainData()
 	{
 		return terrainSettings;
+	}
+
+	private final hms.model.basin.reach.Delineation delineation = new hms.model.basin.reach.Delineation( this );
+
+	/** The basin's delineation: the stream reaches and the elements placed on them. */
+	public hms.model.basin.reach.Delineation getDelineation()
+	{
+		return delineation;
+	}
+
+	private hms.ParamRange subbasinThreshold;
+
+	/** The drainage area at which delineating the basin cuts a subbasin (KM2). */
+	public void setSubbasinThreshold( hms.ParamRange threshold )
+	{
+		subbasinThreshold = threshold;
+	}
+
+	public hms.ParamRange getSubbasinThreshold()
+	{
+		return subbasinThreshold;
+	}
+
+	/** The delineation's stream reaches; the caller gives them back with release. */
+	public hms.model.basin.reach.ReachIndex getReachIndex()
+	{
+		return delineation.acquireIndex();
 	}
 
 	private hms.model.basin.geometry.GeometryLayers geometryLayers;
@@ -1431,6 +1458,22 @@ public class Basin
 			removeNamedElement( n, true );
 	}
 
+	/** The element of that name, as a basin item; null if the basin has none. */
+	@Override
+	public BasinItem findItem( String name )
+	{
+		BasinElement4 element = getElement( name );
+		return element instanceof BasinItem ? (BasinItem)element : null;
+	}
+
+	/** Removes an element of the basin, as {@link #removeElement} does. */
+	@Override
+	public void removeItem( BasinItem item, boolean notify )
+	{
+		if ( item instanceof BasinElement )
+			removeElement( (BasinElement)item, notify );
+	}
+
 	/** The element of that name; null if the basin has none. */
 	public BasinElement findElement( String name )
 	{
@@ -1787,6 +1830,36 @@ public class Basin
 	public app.reach.ReachAnalysis getAnalysis()
 	{
 		return analysis;
+	}
+
+	/**
+	 * Whether the expression calculator can compute parameters of the elements of the kind: its
+	 * fields are the GIS characteristics of subbasins and reaches, read from the basin's analysis,
+	 * so only those kinds, and only once the basin has one.
+	 */
+	public boolean isCalculable( ElementType type )
+	{
+		return ( type == ElementType.SUBBASIN || type == ElementType.REACH ) && analysis != null;
+	}
+
+	public boolean canCalculate( ElementType type )
+	{
+		return isCalculable( type );
+	}
+
+	/**
+	 * The computation (control) points of the basin, in the order of its elements: the place of
+	 * each element marked as one.
+	 */
+	public List<Location> getControlPoints()
+	{
+		List<Location> points = new ArrayList<>();
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( element.isActive() )
+				points.add( new Location( element, element.getModel().getX(), element.getModel().getY() ) );
+		}
+		return points;
 	}
 
 	/** Takes the analysis; its events reach this basin's listeners with the analysis as source. */

@@ -64,6 +64,12 @@ public class GageLink
 		return basin.getElements().indexOf( element );
 	}
 
+	/** The stream reaches of the basin's delineation. */
+	public hms.model.basin.reach.ReachIndex getStreams()
+	{
+		return basin.getDelineation().getIndex();
+	}
+
 	public void suspendEvents()
 	{
 		basin.suspendEvents();

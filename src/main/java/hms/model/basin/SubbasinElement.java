@@ -360,7 +360,7 @@ public class SubbasinElement extends Subbasin
 		if ( method != baseflowMethod || baseflow == null )
 		{
 			baseflowMethod = method;
-			baseflow = none( method, BaseflowMethod.BASEFLOW_NONE ) ? null : new BaseflowParameters( method );
+			baseflow = none( method, BaseflowMethod.BASEFLOW_NONE ) ? null : new BaseflowParameters( method, this );
 			componentChanged();
 		}
 		return baseflow;

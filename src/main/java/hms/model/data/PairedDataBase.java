@@ -65,7 +65,7 @@ public abstract class PairedDataBase extends DataSourceSubject implements Paired
 	}
 
 	@Override
-	public String getParameter() {
+	public Object getParameter() {
 		return fullName;
 	}
 

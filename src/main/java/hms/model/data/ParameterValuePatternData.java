@@ -1,9 +1,9 @@
 package hms.model.data;
 
 /**
- * A parameter value pattern: an annual pattern of a parameter's value by date (see PatternData2).
+ * A parameter value pattern: an annual pattern of a parameter's value by date (see PatternData2), with the parameter it gives.
  */
-public class ParameterValuePatternData extends PatternData2 {
+public class ParameterValuePatternData extends ParameterValueAnnualPattern {
 	public ParameterValuePatternData(String fullName, PairedDataType type) {
 		super(fullName, type);
 	}

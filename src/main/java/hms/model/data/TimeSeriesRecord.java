@@ -249,6 +249,11 @@ public class TimeSeriesRecord {
 		return complete();
 	}
 
+	/** The values of a compute step by step are all set: the series is complete (see complete). */
+	public int finishUpdate() {
+		return complete();
+	}
+
 	public boolean hasData() {
 		for (double v : values) {
 			if (v != MISSING) {

@@ -96,6 +96,12 @@ public class DepthAreaAnalysis {
         return run != null && run.hasResults();
     }
 
+    /** The status of the last compute of the analysis's run (0 computed); -1 when it has no run. */
+    public int getResult() {
+        hms.model.element.Run run = getRun();
+        return run == null ? -1 : run.getResult();
+    }
+
     /** Computes the analysis's run; 0, or -1 when the analysis is not ready or the run failed. */
     public int compute() {
         hms.model.element.Run run = getRun();

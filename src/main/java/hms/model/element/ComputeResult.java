@@ -41,4 +41,12 @@ public interface ComputeResult extends DataSelection {
 	}
 
 	boolean hasResults();
+
+	/**
+	 * The output files of the compute; the element names one of its elements, null the compute as
+	 * a whole. The spatial results file is one for the whole compute either way.
+	 */
+	default ComputeOutput getOutput(String element) {
+		return new ComputeOutput(this);
+	}
 }

@@ -126,6 +126,14 @@ public class MetModel implements MeteorologyManager {
         return missingDataAllowed;
     }
 
+    /**
+     * Whether input values out of range may be replaced (with a warning) instead of stopping the
+     * compute: the model's missing-data option.
+     */
+    public boolean isFallbackAllowed() {
+        return missingDataAllowed;
+    }
+
     public void setMissingDataAllowed(boolean missingDataAllowed) {
         this.missingDataAllowed = missingDataAllowed;
     }

@@ -5,7 +5,7 @@
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.general.BasinMethod;
+import hms.model.basin.canopy.BasinMethod;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;

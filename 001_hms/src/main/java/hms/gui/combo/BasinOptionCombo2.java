@@ -5,7 +5,7 @@
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.selection.BasinOption;
+import hms.model.basin.BasinOption;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;

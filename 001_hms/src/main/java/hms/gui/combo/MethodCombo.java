@@ -6,7 +6,7 @@
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.snow.BasinMethod;
+import hms.model.basin.canopy.BasinMethod;
 
 import java.util.Arrays;
 

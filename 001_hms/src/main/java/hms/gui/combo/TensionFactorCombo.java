@@ -5,7 +5,7 @@
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.general.TensionFactor;
+import hms.model.basin.canopy.TensionFactor;
 
 public class TensionFactorCombo extends SearchableComboBox<String> {
 

@@ -1328,6 +1328,11 @@ public class ModelRegistry {
 		return instance;
 	}
 
+	/** The significant digits a computed parameter value is rounded to: the model's precision. */
+	public static int getSignificantDigits() {
+		return getModel().getPrecision();
+	}
+
 	public static Project currentProject() {
 		return project;
 	}

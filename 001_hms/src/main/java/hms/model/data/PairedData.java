@@ -18,7 +18,7 @@ public interface PairedData extends Comparable, PairedDataEvent {
     PairedDataType getType();
     int compareData(PairedData other);
     void refresh();
-    String getParameter();
+    Object getParameter();
     String getUnits();
     int indexOf(String units, boolean ignoreCase, boolean isRegex);
     int indexOfPart(String units, boolean ignoreCase, String path, boolean isRegex);

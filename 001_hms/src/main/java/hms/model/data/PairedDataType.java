@@ -65,6 +65,7 @@ public enum PairedDataType
             TableData.class),
     STORAGE_PATTERN("Storage Pattern", DataComparators.storagePatternParameter(),
             PatternData.class),
+    ELEVATION_PATTERN("Elevation Pattern", "ELEVATION PATTERN", PatternData.class),
     TEMPERATURE_EVAPORATION("Temperature-Potential Evaporation", DataComparators.temperatureEvaporationParameter(),
             TableData.class),
     UHG_TABLE("Unit Hydrograph", DataComparators.unitHydrographParameter(),

@@ -15,7 +15,7 @@ import hms.model.data.GridManager;
 import hms.model.data.DataModelHandle;
 import hms.model.data.ModelRegistry;
 import hms.model.data.DataComparators;
-import hms.model.data.grid.Grid;
+import hms.model.data.grid.DataItem;
 import hms.model.ModelListener;
 
 /**
@@ -47,7 +47,7 @@ public class GridCombo extends SearchableComboBox {
 		// selectable.
 		itemsList.add(Messages.getString("Grid_None"));
 		// Only grids of this combo's content type, sorted by name.
-		itemsList.addAll(gridStore.getGrids(contentType).stream().map(Grid::getName).sorted(DataComparators.nameComparator()).collect(Collectors.toList()));
+		itemsList.addAll(gridStore.getGrids(contentType).stream().map(DataItem::getName).sorted(DataComparators.nameComparator()).collect(Collectors.toList()));
 		String[] items = itemsList.toArray(new String[0]);
 		setModel(new DefaultComboBoxModel<>(items));
 	}

@@ -1,9 +1,9 @@
 package hms.gui.combo;
 
 import hms.model.Project;
-import hms.model.daa.ModelEvent;
+import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.forecast.DataRecord;
-import hms.model.montecarlo.SeriesEvent;
+import hms.model.series.SeriesEvent;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
@@ -46,7 +46,7 @@ public class SimulationTypeComboBox extends JComboBox {
                 .collect(Collectors.toList()));
         itemMap.put("DAA", project.getDepthAreaAnalysisManager().getAnalyses()
                 .stream()
-                .map(ModelEvent::getName)
+                .map(DepthAreaAnalysis::getName)
                 .collect(Collectors.toList()));
         itemMap.put("MCA", project.getMonteCarloManager().getAnalyses()
                 .stream()

@@ -75,7 +75,7 @@ import org.locationtech.jts.geom.Geometry;
  * blending, and tracks whether its results are still current. Elements compare and sort by name
  * through the name comparator.
  */
-public abstract class BasinElement4 extends ModelElement implements MessageLog, BasinElement, Comparable
+public abstract class BasinElement4 extends ModelElement implements MessageLog, BasinElement, ConnectableElement, Comparable
 {
 	private int index;
 	private int treeSize;

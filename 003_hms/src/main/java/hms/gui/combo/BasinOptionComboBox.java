@@ -1,7 +1,7 @@
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.option.BasinOption;
+import hms.model.basin.BasinOption;
 
 import java.util.Arrays;
 

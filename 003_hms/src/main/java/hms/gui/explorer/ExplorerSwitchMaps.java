@@ -2,9 +2,9 @@ package hms.gui.explorer;
 
 import hms.KinematicWaveElementType;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.canopy.LossMethod;
+import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.greenampt.LossMethodType;
-import hms.model.basin.mesh.MeshType;
+import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
@@ -316,11 +316,11 @@ class ExplorerSwitchMaps
         {
         }
         // Indexed by LossMethod ordinals, numbered 1..3.
-        final int[] lossTable = new int[LossMethod.values().length];
+        final int[] lossTable = new int[GriddingMode.values().length];
         lossMethodMap = lossTable;
         try
         {
-            lossTable[LossMethod.SIMPLE.ordinal()] = 1;
+            lossTable[GriddingMode.SIMPLE.ordinal()] = 1;
         }
         catch
                 (NoSuchFieldError ignored) {
@@ -328,34 +328,34 @@ class ExplorerSwitchMaps
 
         try
         {
-            lossMethodMap[LossMethod.GRIDDED_SIMPLE.ordinal()] = 2;
+            lossMethodMap[GriddingMode.GRIDDED_SIMPLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            lossMethodMap[LossMethod.DYNAMIC.ordinal()] = 3;
+            lossMethodMap[GriddingMode.DYNAMIC.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignored) {
         }
         // Indexed by MeshType ordinals, numbered 1..3.
-        final int[] structureTable = new int[MeshType.values().length];
+        final int[] structureTable = new int[DiscretizationType.values().length];
         structureTypeMap = structureTable;
         try
         {
-            structureTable[MeshType.STRUCTURED.ordinal()] = 1;
+            structureTable[DiscretizationType.STRUCTURED.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            structureTypeMap[MeshType.UNSTRUCTURED.ordinal()] = 2;
+            structureTypeMap[DiscretizationType.UNSTRUCTURED.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored) {
         }
         try
         {
-            structureTypeMap[MeshType.FILE_SPECIFIED.ordinal()] = 3;
+            structureTypeMap[DiscretizationType.FILE_SPECIFIED.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignored) {
         }

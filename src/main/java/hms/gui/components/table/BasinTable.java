@@ -416,4 +416,13 @@ public class BasinTable extends JTable {
         }
         repaint();
     }
+
+    /**
+     * The unit system the table's values are shown in: the current project's (1 for U.S.
+     * customary units, 2 for metric), unset (-1) when no project is open, as a met model's.
+     */
+    public int getUnitSystem() {
+        hms.model.Project project = hms.model.data.ModelRegistry.getProject();
+        return project == null ? -1 : project.getUnitSystem();
+    }
 }

@@ -34,6 +34,52 @@ public class BaseflowParameters implements WaterBalanceStore
 		this.method = method;
 	}
 
+	private hms.model.basin.Subbasin2 subbasin;
+
+	/** The parameters of the subbasin's baseflow method. */
+	public BaseflowParameters( BaseflowMethod method, hms.model.basin.Subbasin2 subbasin )
+	{
+		this( method );
+		this.subbasin = subbasin;
+	}
+
+	/** The subbasin whose baseflow this is; null when made without one. */
+	public hms.model.basin.Subbasin2 getSubbasin()
+	{
+		return subbasin;
+	}
+
+	/** The parameter's text as the basin file gave it or it was last set; empty when there is none. */
+	public String getText( String name )
+	{
+		String text = block.getText( name );
+		return text == null ? "" : text;
+	}
+
+	/**
+	 * Sets the parameter from a typed value: 0 when taken (an empty text leaves the value as it
+	 * is), -1 when the text is no number or a negative one.
+	 */
+	public int setText( String name, String text )
+	{
+		if ( text == null || text.trim().isEmpty() )
+			return 0;
+		double value;
+		try
+		{
+			value = Double.parseDouble( text.trim() );
+		}
+		catch ( NumberFormatException e )
+		{
+			return -1;
+		}
+		if ( value < 0.0 )
+			return -1;
+		if ( !text.trim().equals( getText( name ) ) )
+			block.setValue( name, value );
+		return 0;
+	}
+
 	public BaseflowMethod getBaseflowType()
 	{
 		return method;

@@ -120,6 +120,11 @@ public class ChangeNotifier {
         return dssPath;
     }
 
+    /** The record's path inside the file (a DSS pathname); empty for single-grid files. */
+    public String getInternalPath() {
+        return dssPath;
+    }
+
     public void setDssPath(String path) {
         String value = path == null ? "" : path;
         if (value.equals(dssPath)) {

@@ -85,6 +85,15 @@ public class PairedDataManager extends DataCatalog {
         return copyRecord(source.copyAs(targetName), true, VersionInfo.getVersion());
     }
 
+    /**
+     * Normalizes a groundmelt or percent pattern to the current pattern form (rows moved into the
+     * pattern year, as applyPatternUpdates does when an older catalog is read); any other kind of
+     * record is left as it is.
+     */
+    public static void regeneratePatterns(PairedData data) {
+        applyPatternUpdates(data);
+    }
+
     /** A name for a new record of the kind, the proposal itself when it is free. */
     public String uniqueName(PairedDataType type, String proposal) {
         return uniqueRecordName(type, proposal);

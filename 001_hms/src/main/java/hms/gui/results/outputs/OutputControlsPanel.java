@@ -156,7 +156,7 @@ public class OutputControlsPanel extends JPanel implements WindowListener {
         table.getColumnModel().getColumn(0).setCellRenderer(new CheckBoxCellRenderer());
 
         // One renderer instance serves both the element column and the series column.
-        routingParameter r = new routingParameter(this);
+        SeriesCellRenderer r = new SeriesCellRenderer(this);
 
         table.getColumnModel().getColumn(1).setCellRenderer(r);
         table.getColumnModel().getColumn(2).setCellRenderer(r);

@@ -14,7 +14,7 @@ import hms.compute.output.ElementSelector;
 import hms.compute.output.SelectionFilters;
 import hms.compute.output.SelectionRecord;
 import hms.util.DefaultLabels;
-import hms.model.analysis.EnsembleSpecification;
+import hms.model.montecarlo.EnsembleSpecification;
 import hms.model.ensemble.AnalysisSpecification;
 import hms.model.basin.Basin;
 import hms.model.data.DataElement;

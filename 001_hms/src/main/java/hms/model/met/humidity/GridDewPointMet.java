@@ -220,7 +220,7 @@ public class GridDewPointMet extends PatternRecord implements MetMethod {
 					grid.resetIndex();
 				}
 
-				LocalDateTime endTime = project.getTimeWindow().getLocalDateTime();
+				LocalDateTime endTime = project.getTimeWindow().getEndTime().getLocalDateTime();
 
 				// Steps run from the first step up to, but not including, a step that starts at
 				// the end of the time window.
@@ -230,7 +230,7 @@ public class GridDewPointMet extends PatternRecord implements MetMethod {
 					// unshifted step. With a nonzero offset, this step's values come from another
 					// step's grid.
 					TimeStep shifted = step.shift(this.timeOffset);
-					FloatRaster raster = grid.getGridAt(shifted, 2);
+					FloatRaster raster = grid.getFloatRaster(shifted, 2);
 					if (raster != null) {
 						// Here gridData is stamped with the shifted step's start and end times.
 						this.gridData = CachedGrid.builder()
@@ -343,7 +343,7 @@ public class GridDewPointMet extends PatternRecord implements MetMethod {
 			}
 
 			TimeStep shifted = step.shift(this.timeOffset);
-			FloatRaster raster = grid.getGridAt(shifted, 2);
+			FloatRaster raster = grid.getFloatRaster(shifted, 2);
 			if (raster == null) {
 				return CachedGrid.empty();
 			}

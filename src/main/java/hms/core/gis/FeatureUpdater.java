@@ -1,0 +1,43 @@
+package hms.core.gis;
+
+import hms.model.basin.BasinElement4;
+import hms.model.element.ElementType;
+
+import org.gdal.ogr.Feature;
+
+/**
+ * Carries what an element's feature in the basin's database says over to the element itself.
+ */
+public final class FeatureUpdater
+{
+	private FeatureUpdater()
+	{
+	}
+
+	/**
+	 * Gives a subbasin the area of its feature (field "area"). With overwrite false an area the
+	 * subbasin already has is kept. Nothing without a feature.
+	 */
+	public static void updateAttributes( BasinElement4 element, Feature feature, boolean overwrite )
+	{
+		if ( element == null || feature == null )
+			return;
+		if ( ElementType.SUBBASIN.equals( element.getElementType() ) )
+		{
+			if ( overwrite || !element.getArea().hasValue() )
+				element.setArea( Double.toString( feature.GetFieldAsDouble( "area" ) ) );
+		}
+	}
+
+	/**
+	 * Ties the element to its feature on the map: an element whose feature has a geometry is
+	 * placed on the map, and what hangs on its position is told that it moved.
+	 */
+	public static void updateReferences( BasinElement4 element, Feature feature )
+	{
+		if ( element == null || feature == null || feature.GetGeometryRef() == null )
+			return;
+		element.setPlaced( true );
+		element.updatePosition();
+	}
+}

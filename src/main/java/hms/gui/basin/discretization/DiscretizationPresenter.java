@@ -1,0 +1,113 @@
+package hms.gui.basin.discretization;
+
+import hms.gui.filter.Filter;
+import hms.gui.filter.SelectionFilter;
+import hms.model.ModelCategory;
+import hms.model.basin.Basin;
+
+import java.awt.Component;
+import java.util.List;
+
+/**
+ * What the parameter table window shows of its method: the tables of the method's tabs, narrowed
+ * first to the elements selected when the window was opened and then by the filter chosen in the
+ * window, in the chosen order.
+ */
+public class DiscretizationPresenter {
+
+    private final ComputationTabs tabs;
+    private SelectionFilter selection;
+    private Filter filter;
+
+    DiscretizationPresenter(Builder builder) {
+        tabs = ComputationTabs.newBuilder()
+                .withBasinManager(builder.model)
+                .withMethod(builder.category)
+                .build();
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /** The elements the window was opened for; null keeps every element. */
+    public void setSelection(SelectionFilter selection) {
+        this.selection = selection;
+        resetOrder();
+    }
+
+    public void setFilter(Filter filter) {
+        this.filter = filter;
+        resetOrder();
+    }
+
+    /** Rebuilds the rows from the basin in model order and narrows them again. */
+    public void resetOrder() {
+        if (selection == null && filter == null) {
+            return;
+        }
+        tabs.applyFilter(rows -> {
+            List kept = selection == null ? rows : selection.filter(rows);
+            return filter == null ? kept : filter.filter(kept);
+        });
+    }
+
+    public void sortHydrologic() {
+        tabs.sortHydrologically();
+    }
+
+    public void sortAlphabetic() {
+        tabs.sortAlphabetically();
+    }
+
+    public void selectPlaneOne() {
+        tabs.showPrimaryRows();
+    }
+
+    public void selectPlaneTwo() {
+        tabs.showSecondaryRows();
+    }
+
+    /** Writes every row's values to its element. */
+    public void apply() {
+        tabs.refreshAllData();
+    }
+
+    /** The parameter keys of the shown tab's editable columns. */
+    public List getSelectedItems() {
+        return tabs.getSelectedRowKeys();
+    }
+
+    /** The rows of the shown tab. */
+    public List getItems() {
+        return tabs.getSelectedRows();
+    }
+
+    public Component getComponent() {
+        return tabs.getComponent();
+    }
+
+    public void detachAll() {
+        tabs.detachAll();
+    }
+
+    public static class Builder {
+
+        private Basin model;
+        private ModelCategory category;
+
+        public Builder model(Basin model) {
+            this.model = model;
+            return this;
+        }
+
+        public Builder category(ModelCategory category) {
+            this.category = category;
+            return this;
+        }
+
+        public DiscretizationPresenter build() {
+            return new DiscretizationPresenter(this);
+        }
+    }
+}

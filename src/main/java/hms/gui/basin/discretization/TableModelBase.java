@@ -1,0 +1,24 @@
+package hms.gui.basin.discretization;
+
+import hms.model.basin.Basin;
+
+import java.util.List;
+
+/**
+ * A table model of one transform method's parameters, made from a TableModelBuilderBase. The
+ * keys of its editable rows are the parameter labels it reports from getRows.
+ */
+public abstract class TableModelBase extends BasinTableModel {
+
+    final transient Basin basin;
+
+    TableModelBase(TableModelBuilderBase builder) {
+        super(builder);
+        this.basin = builder.basin;
+    }
+
+    @Override
+    public List computeRowKeys() {
+        return getRows();
+    }
+}

@@ -1,0 +1,68 @@
+package hms.model.basin.snow;
+
+import hms.Messages;
+
+/**
+ * The snowmelt method of a basin model: none (--None--) or one of the temperature-index, energy
+ * budget and hybrid methods. The internal name is the constant's name.
+ * The names shown come from the message bundle under ModelType_<constant>.
+ */
+public enum ModelType
+{
+	UNDEFINED,
+	NONE( "--None--" ),
+	TEMPERATURE_INDEX,
+	GRIDDED_TEMPERATURE_INDEX,
+	ENERGY_BUDGET,
+	GRIDDED_ENERGY_BUDGET,
+	GRIDDED_HYBRID;
+
+	/** The fixed text of a constant that is not looked up, or null. */
+	private final String text;
+
+	ModelType()
+	{
+		this( null );
+	}
+
+	ModelType( String text )
+	{
+		this.text = text;
+	}
+
+	public String getLabel()
+	{
+		return text != null ? text : Messages.getString( "ModelType_" + name() );
+	}
+
+	public String getDisplayName()
+	{
+		return getLabel();
+	}
+
+	/** The constant whose label matches, ignoring case; UNDEFINED for any other text. */
+	public static ModelType fromLabel( String text )
+	{
+		for ( ModelType value : values() )
+		{
+			if ( value.getLabel().equalsIgnoreCase( text ) )
+			{
+				return value;
+			}
+		}
+		return UNDEFINED;
+	}
+
+	/** The constant whose constant name matches, ignoring case; UNDEFINED for any other text. */
+	public static ModelType fromName( String text )
+	{
+		for ( ModelType value : values() )
+		{
+			if ( value.name().equalsIgnoreCase( text ) )
+			{
+				return value;
+			}
+		}
+		return UNDEFINED;
+	}
+}

@@ -1,0 +1,83 @@
+package hms.gui.met.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.model.met.MetElement;
+import hms.model.met.MetModel;
+import hms.model.met.snow.SnowMethod;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The temperature index snow parameter table of a met model: built through the factory, a
+ * method choice unlocks its column, an edit reaches the element's snow data on refreshValues, and
+ * a row copied again (rebuildRows) drops an edit not committed.
+ */
+class MetTableSnowParamTest {
+
+    @Test
+    void editsSnowParametersOfMetModel() {
+        MetModel met = new MetModel("Met 1");
+        met.setUnitSystem(2);
+        MetElement element = new MetElement("Sub-1");
+        SubbasinRow data = new SubbasinRow("Sub-1");
+        element.setSnowData(data);
+        met.addElement(element);
+
+        MetTableModel model = MetTableModel.builder()
+                .setMeteorology(met)
+                .setMethod(SnowMethod.TEMPERATURE_INDEX)
+                .build();
+        assertEquals(1, model.getRowCount());
+        assertEquals("Sub-1", model.getValueAt(0, 0));
+
+        // rain melt rate (7) only with a fixed wet melt rate
+        assertFalse(model.isCellEditable(0, 7));
+        model.setValueAt("Fixed Value", 0, 6);
+        assertTrue(model.isCellEditable(0, 7));
+        model.setValueAt("abc", 0, 7);
+        assertFalse(model.isCellValid(0, 7));
+        model.setValueAt("0.15", 0, 7);
+        assertTrue(model.isCellValid(0, 7));
+
+        // not written back before the values are committed
+        assertEquals("", data.getRainMeltRate());
+        model.refreshValues();
+        assertEquals("0.15", data.getRainMeltRate());
+        assertEquals("Fixed Value", data.getWetMeltMethod());
+
+        model.setValueAt("2", 0, 4);
+        model.rebuildRows();
+        assertEquals("", model.getValueAt(0, 4));
+        assertEquals("", data.getBaseTemperature());
+        model.detach();
+    }
+
+    @Test
+    void defaultInitializationLocksInitialStateColumns() {
+        MetModel met = new MetModel("Met 2");
+        met.setUnitSystem(1);
+        MetElement element = new MetElement("Sub-2");
+        element.setSnowData(new SnowParamRow("Sub-2"));
+        met.addElement(element);
+
+        MetTableModel model = MetTableModel.builder()
+                .setMeteorology(met)
+                .setMethod(SnowMethod.GRIDDED_TEMPERATURE_INDEX)
+                .build();
+        assertEquals(25, model.getColumnCount());
+        assertTrue(model.isCellEditable(0, 2));
+        model.setValueAt(hms.Messages.getString("Global_GriddedTI_InitialValues_Defaults"), 0, 1);
+        assertFalse(model.isCellEditable(0, 2));
+        assertFalse(model.isCellEditable(0, 6));
+        // the dry rate (17) only with a fixed dry melt rate
+        model.setValueAt("Fixed Value", 0, 14);
+        model.setValueAt("0.1", 0, 17);
+        assertTrue(model.isCellEditable(0, 17));
+        assertFalse(model.isCellEditable(0, 15));
+        assertEquals("0.1", model.getValueAt(0, 17));
+        model.detach();
+    }
+}
