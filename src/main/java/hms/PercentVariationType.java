@@ -1,7 +1,7 @@
 package hms;
 
 /** How the percent impervious area of a gridded loss varies in time: not at all, by a time series, or by an annual pattern. */
-public enum PercentVariationType {
+public enum PercentVariationType implements SeriesType {
     NONE,
     TIME_SERIES,
     ANNUAL_PATTERN;

@@ -266,6 +266,250 @@ public final class BasinFiles
 		}
 	}
 
+	/**
+	 * Makes the basin's elements from the grids of its delineation (BasinProcessor.delineate): a
+	 * subbasin per stream link's catchment, a junction at each confluence and outlet, and a reach
+	 * along each link that has links upstream, running from the junction at its head to the next
+	 * one. Subbasins and reaches drain to the junction at the lower end of their link. The
+	 * catchment polygons (fields name, area in KM2, centroid_x, centroid_y) go to the source's
+	 * "subbasin2d" layer and the reach lines (name, length in metres) to "reach2d", each made
+	 * when missing; each link is added to the basin's delineation, named after its subbasin, with
+	 * the junction and reach on it. Returns the number of subbasins made, 0 when the basin has
+	 * no delineation grids. No caller gives parameters yet.
+	 */
+	public static int delineateSubbasins( hms.model.basin.BasinModel proxy, DataSource source, java.util.Map parameters )
+			throws java.io.IOException
+	{
+		Basin basin = proxy.acquire();
+		try
+		{
+			Path directory = Paths.get( basin.getFileManager().getDirectory() );
+			Path linkPath = directory.resolve( hms.core.gis.BasinProcessor.LINK_GRID );
+			Path catchmentPath = directory.resolve( hms.core.gis.BasinProcessor.CATCHMENT_GRID );
+			hms.model.basin.BasinTerrainSettings settings = basin.getTerrainData();
+			if ( source == null || !java.nio.file.Files.exists( linkPath ) || !java.nio.file.Files.exists( catchmentPath )
+				|| settings.getTerrain() == null )
+			{
+				return 0;
+			}
+			hms.grid.GridDefinition grid;
+			float[] links;
+			float[] catchments;
+			float[] direction;
+			try ( hms.a.e.raster.RasterSource raster = hms.a.e.raster.RasterSource.open( linkPath.toString() ) )
+			{
+				grid = raster.getInfo();
+				links = raster.toFloatGrid().getBand( 1 );
+			}
+			try ( hms.a.e.raster.RasterSource raster = hms.a.e.raster.RasterSource.open( catchmentPath.toString() ) )
+			{
+				catchments = raster.toFloatGrid().getBand( 1 );
+			}
+			String wkt = basin.getSpatialProperties().getWkt();
+			try ( hms.a.e.raster.RasterSource raster = hms.a.e.raster.RasterSource.open(
+				settings.getTerrain().getFlowDirectionPath( wkt ) ) )
+			{
+				direction = raster.toFloatGrid().getBand( 1 );
+			}
+			int n = links.length;
+			int nx = grid.getNx();
+			int count = 0;
+			for ( float value : links )
+			{
+				count = Math.max( count, (int) value );
+			}
+			if ( count == 0 )
+			{
+				return 0;
+			}
+			// Each link's cells in downstream order, and the link below it (0 at an outlet).
+			int[] head = new int[count + 1];
+			int[] below = new int[count + 1];
+			boolean[] fed = new boolean[count + 1];
+			java.util.Arrays.fill( head, -1 );
+			boolean[] reached = new boolean[n];
+			for ( int i = 0; i < n; i++ )
+			{
+				int next = hms.core.gis.BasinProcessor.downstreamCell( i, (int) direction[i], nx, n );
+				if ( links[i] > 0 && next >= 0 && links[next] == links[i] )
+				{
+					reached[next] = true;
+				}
+			}
+			for ( int i = 0; i < n; i++ )
+			{
+				if ( links[i] > 0 && !reached[i] )
+				{
+					head[(int) links[i]] = i;
+				}
+			}
+			java.util.List<java.util.List<Integer>> cells = new java.util.ArrayList<>();
+			cells.add( null );
+			for ( int link = 1; link <= count; link++ )
+			{
+				java.util.List<Integer> path = new java.util.ArrayList<>();
+				int cell = head[link];
+				while ( cell >= 0 && links[cell] == link )
+				{
+					path.add( cell );
+					cell = hms.core.gis.BasinProcessor.downstreamCell( cell, (int) direction[cell], nx, n );
+				}
+				cells.add( path );
+				below[link] = cell >= 0 && links[cell] > 0 ? (int) links[cell] : 0;
+				fed[below[link]] = true;
+			}
+
+			org.gdal.osr.SpatialReference srs = wkt == null || wkt.isEmpty() ? null : new org.gdal.osr.SpatialReference( wkt );
+			Layer subbasinLayer = source.GetLayerByName( layerName( hms.model.element.ElementType.SUBBASIN ) );
+			if ( subbasinLayer == null )
+			{
+				subbasinLayer = source.CreateLayer( layerName( hms.model.element.ElementType.SUBBASIN ), srs, ogr.wkbUnknown );
+			}
+			if ( subbasinLayer.GetLayerDefn().GetFieldCount() == 0 )
+			{
+				for ( String field : new String[] { "name", "area", "centroid_x", "centroid_y" } )
+				{
+					subbasinLayer.CreateField( new org.gdal.ogr.FieldDefn( field, field.equals( "name" ) ? ogr.OFTString : ogr.OFTReal ) );
+				}
+			}
+			Layer reachLayer = source.GetLayerByName( layerName( hms.model.element.ElementType.REACH ) );
+			if ( reachLayer == null )
+			{
+				reachLayer = source.CreateLayer( layerName( hms.model.element.ElementType.REACH ), srs, ogr.wkbUnknown );
+			}
+			if ( reachLayer.GetLayerDefn().GetFieldCount() == 0 )
+			{
+				reachLayer.CreateField( new org.gdal.ogr.FieldDefn( "name", ogr.OFTString ) );
+				reachLayer.CreateField( new org.gdal.ogr.FieldDefn( "length", ogr.OFTReal ) );
+			}
+
+			// Catchment polygons: the union of each row's runs of cells of the link.
+			org.locationtech.jts.geom.GeometryFactory factory = new org.locationtech.jts.geom.GeometryFactory();
+			java.util.List<java.util.List<Geometry>> runs = new java.util.ArrayList<>();
+			for ( int link = 0; link <= count; link++ )
+			{
+				runs.add( new java.util.ArrayList<>() );
+			}
+			double dx = grid.getDx();
+			double dy = grid.getDy();
+			for ( int start = 0; start < n; )
+			{
+				int link = (int) catchments[start];
+				int end = start + 1;
+				while ( end < n && end % nx != 0 && (int) catchments[end] == link )
+				{
+					end++;
+				}
+				if ( link > 0 )
+				{
+					double x0 = grid.getOriginX() + ( start % nx ) * dx;
+					double x1 = grid.getOriginX() + ( ( end - 1 ) % nx + 1 ) * dx;
+					double y0 = grid.getOriginY() + ( start / nx ) * dy;
+					runs.get( link ).add( factory.toGeometry( new org.locationtech.jts.geom.Envelope( x0, x1, y0, y0 + dy ) ) );
+				}
+				start = end;
+			}
+			double metres = hms.core.spatial.SpatialReferenceUtils.getLinearUnits( grid.getCrs() );
+
+			hms.model.basin.BasinElement4[] subbasins = new hms.model.basin.BasinElement4[count + 1];
+			hms.model.basin.BasinElement4[] junctions = new hms.model.basin.BasinElement4[count + 1];
+			hms.model.basin.BasinElement4[] outlets = new hms.model.basin.BasinElement4[count + 1];
+			hms.model.basin.BasinElement4[] reaches = new hms.model.basin.BasinElement4[count + 1];
+			for ( int link = 1; link <= count; link++ )
+			{
+				hms.model.element.ElementType type = hms.model.element.ElementType.SUBBASIN;
+				subbasins[link] = basin.createElement( basin.createUniqueName( type, null ), type );
+				Geometry polygon = org.locationtech.jts.operation.union.UnaryUnionOp.union( runs.get( link ) );
+				org.locationtech.jts.geom.Point centroid = polygon.getCentroid();
+				Feature feature = new Feature( subbasinLayer.GetLayerDefn() );
+				feature.SetField( "name", subbasins[link].getName() );
+				feature.SetField( "area", polygon.getArea() * metres * metres / 1.0e6 );
+				feature.SetField( "centroid_x", centroid.getX() );
+				feature.SetField( "centroid_y", centroid.getY() );
+				feature.SetGeometry( GeometryConverter.toGdal( polygon ) );
+				subbasinLayer.CreateFeature( feature );
+				hms.core.gis.FeatureUpdater.updateAttributes( subbasins[link], feature, true );
+				subbasins[link].getModel().setLocation( centroid.getX(), centroid.getY() );
+				hms.core.gis.FeatureUpdater.updateReferences( subbasins[link], feature );
+			}
+			for ( int link = 1; link <= count; link++ )
+			{
+				if ( fed[link] )
+				{
+					junctions[link] = junction( basin, grid, head[link] );
+				}
+				if ( below[link] == 0 )
+				{
+					java.util.List<Integer> path = cells.get( link );
+					outlets[link] = junction( basin, grid, path.get( path.size() - 1 ) );
+				}
+			}
+			for ( int link = 1; link <= count; link++ )
+			{
+				hms.model.basin.BasinElement4 outlet = below[link] > 0 ? junctions[below[link]] : outlets[link];
+				subbasins[link].linkTo( outlet, false );
+				java.util.List<String> placed = new java.util.ArrayList<>();
+				if ( fed[link] )
+				{
+					hms.model.element.ElementType type = hms.model.element.ElementType.REACH;
+					reaches[link] = basin.createElement( basin.createUniqueName( type, null ), type );
+					java.util.List<org.locationtech.jts.geom.Coordinate> points = new java.util.ArrayList<>();
+					for ( int cell : cells.get( link ) )
+					{
+						points.add( centre( grid, cell ) );
+					}
+					if ( below[link] > 0 )
+					{
+						points.add( centre( grid, head[below[link]] ) );
+					}
+					if ( points.size() == 1 )
+					{
+						points.add( points.get( 0 ) );
+					}
+					org.locationtech.jts.geom.LineString line = factory.createLineString(
+						points.toArray( new org.locationtech.jts.geom.Coordinate[0] ) );
+					Feature feature = new Feature( reachLayer.GetLayerDefn() );
+					feature.SetField( "name", reaches[link].getName() );
+					feature.SetField( "length", line.getLength() * metres );
+					feature.SetGeometry( GeometryConverter.toGdal( line ) );
+					reachLayer.CreateFeature( feature );
+					reaches[link].getModel().setLocation( points.get( 0 ).x, points.get( 0 ).y );
+					reaches[link].getModel().setEndLocation( points.get( points.size() - 1 ).x, points.get( points.size() - 1 ).y );
+					hms.core.gis.FeatureUpdater.updateReferences( reaches[link], feature );
+					junctions[link].linkTo( reaches[link], false );
+					reaches[link].linkTo( outlet, false );
+					placed.add( junctions[link].getName() );
+					placed.add( reaches[link].getName() );
+				}
+				basin.getDelineation().addReach( subbasins[link].getName(), placed );
+			}
+			return count;
+		}
+		finally
+		{
+			proxy.release();
+		}
+	}
+
+	/** A new junction of the basin at the centre of the grid's cell. */
+	private static hms.model.basin.BasinElement4 junction( Basin basin, hms.grid.GridDefinition grid, int cell )
+	{
+		hms.model.element.ElementType type = hms.model.element.ElementType.JUNCTION;
+		hms.model.basin.BasinElement4 junction = basin.createElement( basin.createUniqueName( type, null ), type );
+		org.locationtech.jts.geom.Coordinate centre = centre( grid, cell );
+		junction.getModel().setLocation( centre.x, centre.y );
+		junction.setPlaced( true );
+		return junction;
+	}
+
+	/** The centre of the grid's cell. */
+	private static org.locationtech.jts.geom.Coordinate centre( hms.grid.GridDefinition grid, int cell )
+	{
+		int nx = grid.getNx();
+		return new org.locationtech.jts.geom.Coordinate( grid.getOriginX() + ( cell % nx + 0.5 ) * grid.getDx(),
+			grid.getOriginY() + ( cell / nx + 0.5 ) * grid.getDy() );
+	}
+
 	/** The element's feature from its type's layer; null when there is none. */
 	public static Feature getFeature( Basin basin, hms.model.basin.BasinElement4 element )
 	{

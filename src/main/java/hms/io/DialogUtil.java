@@ -16,4 +16,19 @@ public final class DialogUtil {
     public static boolean canPrint() {
         return isPrintingSupported();
     }
+
+    /**
+     * Has a window part load its values again; with onEventThread the refresh runs on the event
+     * dispatch thread (at once when called there). A null part (a closed window's) is skipped.
+     */
+    public static void refresh(hms.gui.Refreshable part, boolean onEventThread) {
+        if (part == null) {
+            return;
+        }
+        if (!onEventThread || javax.swing.SwingUtilities.isEventDispatchThread()) {
+            part.refresh();
+        } else {
+            javax.swing.SwingUtilities.invokeLater(part::refresh);
+        }
+    }
 }

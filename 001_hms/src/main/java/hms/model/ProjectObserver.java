@@ -58,4 +58,7 @@ public class ProjectObserver
     public void onProjectChanged(Project project) {}
 
     public void onProjectCreated(Project project) {}
+
+    /** Hook for an observer that drives a controller: it lets go of it (it stays registered until detach). */
+    public void clearController() {}
 }

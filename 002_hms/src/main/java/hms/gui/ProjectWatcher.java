@@ -1,10 +1,10 @@
 package hms.gui;
 
 import hms.model.Project;
-import hms.model.ProjectAdapter;
+import hms.model.ProjectObserver;
 import hms.model.ProjectManager;
 
-class ProjectWatcher extends ProjectAdapter
+class ProjectWatcher extends ProjectObserver
 {
     public ProjectWatcher(Host controllerHost, ProjectManager pm) {
 	super(pm);

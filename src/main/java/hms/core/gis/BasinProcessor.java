@@ -172,4 +172,146 @@ public class BasinProcessor
 		points.addAll( java.util.Arrays.asList( cb ).subList( start, cb.length ) );
 		return a.getFactory().createLineString( points.toArray( new org.locationtech.jts.geom.Coordinate[0] ) );
 	}
+
+	/** The grid delineate writes in the basin's folder: each cell the stream link it drains to first. */
+	public static final String CATCHMENT_GRID = "catchments.tif";
+
+	/** The grid delineate writes in the basin's folder: the link number of each stream cell. */
+	public static final String LINK_GRID = "links.tif";
+
+	/**
+	 * Splits the identified streams of the basin's terrain into links, each running from a stream
+	 * head or a confluence down to the next confluence or an outlet, and labels every cell with the
+	 * link its flow (D8 directions) reaches first. Streams draining less than the basin's subbasin
+	 * threshold (KM2, when set) are left to the link they join. Writes LINK_GRID and CATCHMENT_GRID
+	 * (links numbered from 1) in the basin's folder; 1 when the basin has no terrain or streams.
+	 */
+	public int delineate() throws IOException
+	{
+		TerrainData terrain = getTerrain();
+		if ( terrain == null )
+			return 1;
+		String projection = getProjection();
+		if ( !terrain.hasStreamsFor( projection ) )
+			return 1;
+		hms.grid.GridDefinition grid;
+		float[] direction;
+		float[] streams;
+		float[] accumulation;
+		float streamNoData;
+		try ( hms.a.e.raster.RasterSource source = hms.a.e.raster.RasterSource.open( terrain.getFlowDirectionPath( projection ) ) )
+		{
+			grid = source.getInfo();
+			direction = source.toFloatGrid().getBand( 1 );
+		}
+		try ( hms.a.e.raster.RasterSource source = hms.a.e.raster.RasterSource.open( terrain.getStreamsPath( projection ) ) )
+		{
+			streams = source.toFloatGrid().getBand( 1 );
+			streamNoData = (float) source.noDataValue();
+		}
+		try ( hms.a.e.raster.RasterSource source = hms.a.e.raster.RasterSource.open( terrain.getFlowAccumulationPath( projection ) ) )
+		{
+			accumulation = source.toFloatGrid().getBand( 1 );
+		}
+		int n = direction.length;
+		int nx = grid.getNx();
+		double minimumCells = 0;
+		hms.ParamRange threshold = basin.getSubbasinThreshold();
+		if ( threshold != null && threshold.hasValue() )
+			minimumCells = threshold.value() * 1.0e6 / cellArea( grid );
+		int[] down = new int[n];
+		boolean[] stream = new boolean[n];
+		for ( int i = 0; i < n; i++ )
+		{
+			down[i] = downstreamCell( i, (int) direction[i], nx, n );
+			stream[i] = streams[i] != streamNoData && !Float.isNaN( streams[i] ) && accumulation[i] >= minimumCells;
+		}
+		int[] inflows = new int[n];
+		for ( int i = 0; i < n; i++ )
+		{
+			if ( stream[i] && down[i] >= 0 && stream[down[i]] )
+				inflows[down[i]]++;
+		}
+		// A link starts at each stream cell that does not continue exactly one upstream stream cell.
+		int[] label = new int[n];
+		int links = 0;
+		for ( int i = 0; i < n; i++ )
+		{
+			if ( !stream[i] || inflows[i] == 1 )
+				continue;
+			links++;
+			int cell = i;
+			do
+			{
+				label[cell] = links;
+				cell = down[cell];
+			}
+			while ( cell >= 0 && stream[cell] && inflows[cell] == 1 && label[cell] == 0 );
+		}
+		float[] linkGrid = new float[n];
+		for ( int i = 0; i < n; i++ )
+			linkGrid[i] = label[i] > 0 ? label[i] : NO_DATA;
+		// Every other cell takes the label where its flow path first meets a link; -1 for none.
+		for ( int i = 0; i < n; i++ )
+		{
+			if ( label[i] == 0 && !( direction[i] >= 1 && direction[i] <= 8 ) )
+				label[i] = -1;
+		}
+		int[] path = new int[n];
+		float[] catchments = new float[n];
+		for ( int i = 0; i < n; i++ )
+		{
+			int length = 0;
+			int cell = i;
+			while ( cell >= 0 && label[cell] == 0 )
+			{
+				label[cell] = -2;
+				path[length++] = cell;
+				cell = down[cell];
+			}
+			int reached = cell < 0 || label[cell] == -2 ? -1 : label[cell];
+			for ( int k = 0; k < length; k++ )
+				label[path[k]] = reached;
+			catchments[i] = label[i] > 0 ? label[i] : NO_DATA;
+		}
+		Path directory = Path.of( basin.getFileManager().getDirectory() );
+		Files.createDirectories( directory );
+		writeGrid( directory.resolve( LINK_GRID ), grid, linkGrid );
+		writeGrid( directory.resolve( CATCHMENT_GRID ), grid, catchments );
+		return 0;
+	}
+
+	private static final float NO_DATA = -9999f;
+
+	private static void writeGrid( Path path, hms.grid.GridDefinition grid, float[] values )
+	{
+		try ( hms.a.e.raster.TiffWriter writer = hms.a.e.raster.TiffWriter.create( path.toString() ) )
+		{
+			writer.write( hms.grid.FloatRaster.builder().setGrid( grid ).setBands( 1 ).setData( values ).setNoData( NO_DATA ).build() );
+		}
+	}
+
+	/** The area of one cell of the grid in square metres. */
+	public static double cellArea( hms.grid.GridDefinition grid )
+	{
+		double metres = hms.core.spatial.SpatialReferenceUtils.getLinearUnits( grid.getCrs() );
+		return Math.abs( grid.getDx() * grid.getDy() ) * metres * metres;
+	}
+
+	/**
+	 * The cell a D8 direction code (1 to 8 counterclockwise from east, rows running south) leads
+	 * to from cell i of a grid nx cells wide and n cells in all; -1 off the grid or for no code.
+	 */
+	public static int downstreamCell( int i, int code, int nx, int n )
+	{
+		if ( code < 1 || code > 8 )
+			return -1;
+		int[] rows = { 0, -1, -1, -1, 0, 1, 1, 1 };
+		int[] columns = { 1, 1, 0, -1, -1, -1, 0, 1 };
+		int row = i / nx + rows[code - 1];
+		int column = i % nx + columns[code - 1];
+		if ( row < 0 || column < 0 || column >= nx || row * nx + column >= n )
+			return -1;
+		return row * nx + column;
+	}
 }

@@ -64,4 +64,10 @@ public abstract class BasinLink extends BasinElement2
 		Basin basin = getBasin();
 		return basin == null ? null : basin.getSimulationRun();
 	}
+
+	/** The run the subbasin is computed in (getSimulation), as the surface methods name it. */
+	public hms.model.project.Project2 getProject()
+	{
+		return getSimulation();
+	}
 }

@@ -49,4 +49,15 @@ public class BasinTerrainSettings
 			return null;
 		return store.getTerrain( basin.getTerrainReference().getName() );
 	}
+
+	/**
+	 * Removes the grids of the basin's last delineation from its folder (BasinProcessor.LINK_GRID and
+	 * CATCHMENT_GRID), so a delineation that fails leaves none behind to be taken for its own.
+	 */
+	public void clear() throws java.io.IOException
+	{
+		java.nio.file.Path directory = java.nio.file.Path.of( basin.getFileManager().getDirectory() );
+		java.nio.file.Files.deleteIfExists( directory.resolve( hms.core.gis.BasinProcessor.LINK_GRID ) );
+		java.nio.file.Files.deleteIfExists( directory.resolve( hms.core.gis.BasinProcessor.CATCHMENT_GRID ) );
+	}
 }

@@ -562,6 +562,23 @@ public class TableData extends DataSourceSubject implements PairedData {
 		return validate();
 	}
 
+	/**
+	 * True when the table has at least minRows rows and no X ordinate below minX (the stations of
+	 * a cross section start at minX or later).
+	 */
+	public boolean isValidRange(int minRows, int minX) {
+		load();
+		if (xValues.length < minRows) {
+			return false;
+		}
+		for (double x : xValues) {
+			if (x != MISSING && x < minX) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public int countErrors() {
 		return validate();
 	}

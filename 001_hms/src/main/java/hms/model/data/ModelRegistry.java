@@ -171,6 +171,17 @@ public class ModelRegistry {
 	public static Project getProject() {
 		return project;
 	}
+
+	/** What the side windows (hms.gui *ShowTask) show: by default the open project. */
+	public static Project getDefaultData() { return project; }
+	/** The config window's data: the program settings. */
+	public static hms.model.ProgramSettings getConfigData() { return getSettings(); }
+	/** The log window's data: the logger ErrorProcessor reports the program's messages to. */
+	public static java.util.logging.Logger getLogData() { return java.util.logging.Logger.getLogger("hms"); }
+	/** The table window's data: the project's paired data tables. */
+	public static hms.model.data.paired.PairedDataManager getTableData() { return pointStore; }
+	/** The profile window's data: the current basin model. */
+	public static BasinModel getProfileData() { return getBasin(); }
 	
 	public static hms.model.data.GageManager getSeriesStore() {
 		return seriesStore;

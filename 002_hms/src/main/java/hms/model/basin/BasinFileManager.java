@@ -374,6 +374,42 @@ public class BasinFileManager {
         }
     }
     
+    private String layerName;
+
+    /** True when the basin's folder exists or can be made, to hold its vector file. */
+    public boolean isAvailable() {
+        File directory = new File(getDirectory());
+        return directory.isDirectory() || directory.mkdirs();
+    }
+
+    /** The layer the next openDataSource makes in the vector file when the file lacks it. */
+    public void setLayerName(String name) {
+        layerName = name;
+    }
+
+    /**
+     * Opens the vector file, read only or for update; for update the file is made when missing,
+     * with the layer set by setLayerName (basin coordinate system) when it has none of that name.
+     */
+    public DataSource openDataSource(boolean readOnly) {
+        if (readOnly) {
+            return openVectorSource(false);
+        }
+        lock.lock();
+        try {
+            String path = BasinFiles.databasePath(basin).toString();
+            DataSource out = Files.exists(Paths.get(path)) ? ogr.Open(path, gdalconst.GA_Update)
+                : ogr.GetDriverByName("SQLite").CreateDataSource(path);
+            if (out != null && layerName != null && out.GetLayerByName(layerName) == null) {
+                String wkt = basin.getSpatialProperties().getWkt();
+                out.CreateLayer(layerName, wkt == null || wkt.isEmpty() ? null : new SpatialReference(wkt), ogr.wkbUnknown);
+            }
+            return out;
+        } finally {
+            lock.unlock();
+        }
+    }
+
     /**
      * Does nothing when no cleaner is set.
      */

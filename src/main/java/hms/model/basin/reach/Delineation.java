@@ -42,6 +42,12 @@ public class Delineation
 		return subbasinThreshold;
 	}
 
+	/** Adds (or replaces) a reach of that name, with the names of the elements placed on it. */
+	public synchronized void addReach( String name, List<String> elements )
+	{
+		getIndex().put( name, elements );
+	}
+
 	public synchronized void beginEdit()
 	{
 		edits++;

@@ -1512,7 +1512,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         polledObservers.stream().filter((o) -> (o instanceof NoOpOutput)).map((o) -> (NoOpOutput) o).forEach((output) -> {
             // The name is read from the field at callback time, once the setter's lock has been
             // released.
-            output.imperviousGridChanged(imperviousGrid);
+            output.onTitleSet(imperviousGrid);
         });
     }
 
@@ -1528,7 +1528,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             polledObservers = new ArrayList<LossParameterListener>(observers);
         }
         polledObservers.stream().filter((o) -> (o instanceof NoOpOutput)).map((o) -> (NoOpOutput) o).forEach((output) -> {
-            output.initialContentGridChanged(initialContentGrid);
+            output.onSubtitleSet(initialContentGrid);
         });
     }
 
@@ -1543,7 +1543,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             polledObservers = new ArrayList<LossParameterListener>(observers);
         }
         polledObservers.stream().filter((o) -> (o instanceof NoOpOutput)).map((o) -> (NoOpOutput) o).forEach((output) -> {
-            output.maximumContentGridChanged(maximumContentGrid);
+            output.onCommentSet(maximumContentGrid);
         });
     }
 
@@ -1558,7 +1558,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             polledObservers = new ArrayList<LossParameterListener>(observers);
         }
         polledObservers.stream().filter((o) -> (o instanceof NoOpOutput)).map((o) -> (NoOpOutput) o).forEach((output) -> {
-            output.suctionGridChanged(suctionGrid);
+            output.onFooterSet(suctionGrid);
         });
     }
 
@@ -1573,7 +1573,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             polledObservers = new ArrayList<LossParameterListener>(observers);
         }
         polledObservers.stream().filter((o) -> (o instanceof NoOpOutput)).map((o) -> (NoOpOutput) o).forEach((output) -> {
-            output.conductivityGridChanged(conductivityGrid);
+            output.onNoteSet(conductivityGrid);
         });
     }
 
@@ -1588,7 +1588,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             polledObservers = new ArrayList<LossParameterListener>(observers);
         }
         polledObservers.stream().filter((o) -> (o instanceof NoOpOutput)).map((o) -> (NoOpOutput) o).forEach((output) -> {
-            output.moistureDeficitGridChanged(moistureDeficitGrid);
+            output.onRemarkSet(moistureDeficitGrid);
         });
     }
 
@@ -1604,7 +1604,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             polledObservers = new ArrayList<LossParameterListener>(observers);
         }
         polledObservers.stream().filter((o) -> (o instanceof NoOpOutput)).map((o) -> (NoOpOutput) o).forEach((output) -> {
-            output.initialVariableChanged(initialVariable);
+            output.onVariableSet(initialVariable);
         });
     }
 
@@ -1654,7 +1654,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // the one the setter passes in.
         markModified();
         getOutputs().forEach((output) -> {
-            output.percentVariationTypeChanged(type);
+            output.onPatternSet(type);
         });
     }
 
@@ -1666,7 +1666,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // setPercentVariationName.
         markModified();
         getOutputs().forEach((output) -> {
-            output.percentVariationNameChanged(name);
+            output.onTagSet(name);
         });
     }
 

@@ -10,8 +10,8 @@ class TimeSliderToolTip extends JToolTip {
     final TimeSlider slider;
 
     TimeSliderToolTip(TimeSlider slider) {
-        super();
         this.slider = slider;
+        super();
     }
 
     @Override

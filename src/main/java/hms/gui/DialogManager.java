@@ -1,0 +1,500 @@
+package hms.gui;
+
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Frame;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import hms.Messages;
+import hms.ObjectType;
+import hms.copy.DataCreateTask;
+import hms.fileutil.TaskExecutor;
+import hms.model.data.ModelRegistry;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.basin.spatial.SpatialProperties;
+import hms.model.element.ComponentType;
+import hms.model.element.Run;
+import hms.model.element.ElementType;
+import hms.tasks.ElementImportTask;
+import hms.tasks.FeatureImporter;
+
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+/**
+ * Keeps the program's open dialogs and view windows (Hms.hmsDialogManager()). Basin tables and
+ * editors register while they are shown (register/unregister), other project dialogs are added
+ * and removed (addDialog/removeDialog); the main window closes them when the basin, the map or
+ * the project changes, and hides and shows them with itself. Batch work (several items applied or
+ * loaded at once) and a running compute set flags that the dialogs read.
+ */
+public class DialogManager {
+
+    private final List<Object> basinDialogs = new ArrayList<>();
+    private final List<Object> projectDialogs = new ArrayList<>();
+    private final List<Object> mapDialogs = new ArrayList<>();
+    private Frame owner;
+    private boolean batchMode;
+    private boolean busy;
+    private boolean computeRequested;
+
+    public DialogManager() {
+    }
+
+    /** The main window, owner of the dialogs. */
+    public void setOwner(Frame owner) {
+        this.owner = owner;
+    }
+
+    /** A basin-bound view (table, editor) is open. */
+    public void register(Object view) {
+        if (view != null && !basinDialogs.contains(view)) {
+            basinDialogs.add(view);
+        }
+    }
+
+    public void unregister(Object view) {
+        basinDialogs.remove(view);
+    }
+
+    /** A project dialog is open. */
+    public void addDialog(Object dialog) {
+        if (dialog != null && !projectDialogs.contains(dialog)) {
+            projectDialogs.add(dialog);
+        }
+    }
+
+    public void removeDialog(Object dialog) {
+        projectDialogs.remove(dialog);
+        basinDialogs.remove(dialog);
+        mapDialogs.remove(dialog);
+    }
+
+    /** A dialog opened on the map (import, export, georeference) is open. */
+    public void addMapDialog(Object dialog) {
+        if (dialog != null && !mapDialogs.contains(dialog)) {
+            mapDialogs.add(dialog);
+        }
+    }
+
+    /** The single modeless dialog of the map closed itself. */
+    public void dialogClosed() {
+        mapDialogs.removeIf(d -> !isShowing(d));
+    }
+
+    public void exportWizardClosed() {
+        dialogClosed();
+    }
+
+    public void forecastEditorClosed() {
+        projectDialogs.removeIf(d -> !isShowing(d));
+    }
+
+    /** The basin changed: its tables and editors close. */
+    public void closeBasinDialogs() {
+        closeAll(basinDialogs);
+    }
+
+    /** The map changed: the dialogs opened on it close. */
+    public void closeMapDialogs() {
+        closeAll(mapDialogs);
+    }
+
+    /** The project changed: every dialog closes. */
+    public void closeProjectDialogs() {
+        closeAll(mapDialogs);
+        closeAll(basinDialogs);
+        closeAll(projectDialogs);
+    }
+
+    /** Hides or shows the open dialogs with the main window. */
+    public void setDialogsVisible(boolean visible) {
+        for (List<Object> list : List.of(basinDialogs, projectDialogs, mapDialogs)) {
+            for (Object d : new ArrayList<>(list)) {
+                Component c = windowOf(d);
+                if (c != null) {
+                    c.setVisible(visible);
+                }
+            }
+        }
+    }
+
+    /** Brings a registered view to the front. */
+    public void show(Object view) {
+        Component c = windowOf(view);
+        if (c instanceof Window w) {
+            w.setVisible(true);
+            w.toFront();
+        } else if (c instanceof JInternalFrame f) {
+            f.setVisible(true);
+            f.toFront();
+        }
+    }
+
+    public void setBatchMode(boolean batchMode) {
+        this.batchMode = batchMode;
+    }
+
+    public boolean isBatchMode() {
+        return batchMode;
+    }
+
+    /** Work runs that the user waits for: the main window shows the wait cursor meanwhile. */
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+        if (owner != null) {
+            Cursor cursor = busy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor();
+            SwingUtilities.invokeLater(() -> owner.setCursor(cursor));
+        }
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setComputeRequested(boolean computeRequested) {
+        this.computeRequested = computeRequested;
+    }
+
+    public boolean isComputeRequested() {
+        return computeRequested;
+    }
+
+    /**
+     * Components > Create: the user picks the kind (when more than one is offered), a name and a
+     * description, and the component is created in the open project away from the event thread.
+     */
+    public void showCreateDialog(ObjectType... kinds) {
+        if (ModelRegistry.getProject() == null || kinds.length == 0) {
+            return;
+        }
+        ObjectType kind = kinds[0];
+        if (kinds.length > 1) {
+            kind = (ObjectType) JOptionPane.showInputDialog(owner, Messages.getString("CM_CreateComponent_Kind"),
+                    Messages.getString("CM_CreateComponents"), JOptionPane.QUESTION_MESSAGE, null, kinds, kinds[0]);
+            if (kind == null) {
+                return;
+            }
+        }
+        String name = JOptionPane.showInputDialog(owner, Messages.getString("CM_CreateComponent_Name"));
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        String description = JOptionPane.showInputDialog(owner, Messages.getString("CM_CreateComponent_Description"));
+        TaskExecutor.submitSingle(new DataCreateTask(kind, name.trim(), description == null ? "" : description));
+    }
+
+    /**
+     * Components > manager of a component kind: basin models, met models, control specifications,
+     * time-series gages, paired data and grids (of the kinds given, chosen in the manager) are
+     * listed and created, copied, renamed and deleted in their manager.
+     */
+    public void showComponentManager(ObjectType... kinds) {
+        if (ModelRegistry.getProject() == null || kinds.length == 0) {
+            return;
+        }
+        String title = switch (kinds[0]) {
+            case BASIN -> Messages.getString("CM_BasinModelManager_L");
+            case MET -> Messages.getString("CM_MetModelManager_L");
+            case CONTROL -> Messages.getString("CM_ControlSpecsManager_L");
+            case TS_PRECIP_GAGE, TS_DISCHARGE_GAGE, TS_STAGE_GAGE, TS_TEMPERATURE_GAGE, TS_SOLAR_GAGE, TS_CROP_GAGE,
+                    TS_SWE_GAGE -> Messages.getString("CM_TimeSeriesManager_L");
+            default -> ComponentManagerDialog.pairedDataType(kinds[0]) != null ? Messages.getString("CM_PairedDataManager_L")
+                    : ComponentManagerDialog.gridType(kinds[0]) != null ? Messages.getString("CM_GridDataManager_L") : null;
+        };
+        if (title == null) {
+            notBuilt("component manager " + kinds[0]);
+        }
+        ComponentManagerDialog dialog = new ComponentManagerDialog(owner, title, kinds);
+        addDialog(dialog);
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Compute > Create of a compute kind (simulation run, trial, forecast ...): a simulation run or
+     * a depth-area analysis is made under the name the user gives, away from the event thread.
+     */
+    public void showCreateCompute(ComponentType kind) {
+        Project project = ModelRegistry.getProject();
+        if (project == null) {
+            return;
+        }
+        if (kind == ComponentType.RUN) {
+            createRun(project);
+            return;
+        }
+        if (kind != ComponentType.DEPTH_AREA) {
+            notBuilt("create " + kind);
+        }
+        String name = JOptionPane.showInputDialog(owner, Messages.getString("CO_CreateDepthAreaAnalysis_Name"));
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        String analysisName = name.trim();
+        TaskExecutor.submitSingle(() -> project.getDepthAreaAnalysisManager().createAnalysis(analysisName));
+    }
+
+    /**
+     * A simulation run: the user names it and picks its basin model, met model and control
+     * specifications among the project's; the run is made away from the event thread.
+     */
+    private void createRun(Project project) {
+        String name = JOptionPane.showInputDialog(owner, Messages.getString("CO_CreateSimulationRun_Name"));
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        String basin = choose("CO_CreateSimulationRun_Basin", ComponentManagerDialog.componentNames(project, ObjectType.BASIN));
+        String met = basin == null ? null
+                : choose("CO_CreateSimulationRun_Met", ComponentManagerDialog.componentNames(project, ObjectType.MET));
+        String control = met == null ? null
+                : choose("CO_CreateSimulationRun_Control", ComponentManagerDialog.componentNames(project, ObjectType.CONTROL));
+        if (control == null) {
+            return;
+        }
+        String runName = name.trim();
+        TaskExecutor.submitSingle(() -> {
+            Run run = project.getRunManager().createRun(runName);
+            if (run != null) {
+                run.setBasinName(basin);
+                run.setMetName(met);
+                run.setControlName(control);
+            }
+            return run;
+        });
+    }
+
+    /** The name the user picks among the given ones; null when there is none or none is picked. */
+    private String choose(String key, List<String> names) {
+        if (names.isEmpty()) {
+            JOptionPane.showMessageDialog(owner, Messages.getString(key + "_None"));
+            return null;
+        }
+        return (String) JOptionPane.showInputDialog(owner, Messages.getString(key), Messages.getString("CO_CreateSimulationRun_L"),
+                JOptionPane.QUESTION_MESSAGE, null, names.toArray(), names.get(0));
+    }
+
+    /** Compute > manager of a compute kind. */
+    public void showComputeManager(ComponentType kind) {
+        notBuilt("compute manager " + kind);
+    }
+
+    /** GIS > Terrain Reconditioning: the wizard builds its pages and shows itself. */
+    public void showTerrainReconditioning() {
+        TerrainReconditionerWizard wizard = new TerrainReconditionerWizard(owner);
+        addMapDialog(wizard);
+        wizard.initUi();
+    }
+
+    /** GIS > Export: the export wizard of the map's layers. */
+    public void showExportDialog(Frame frame) {
+        ExportWizard wizard = new ExportWizard(frame);
+        addMapDialog(wizard);
+        wizard.buildWizard();
+    }
+
+    /** A results view of the given compute (graph, summary, time-series table ...). */
+    public void showResults(String view, ComponentType type, String computeName, List<?> elementNames) {
+        notBuilt(view + " of " + type + " " + computeName + " " + elementNames);
+    }
+
+    /** A dialog of the project (import, export, settings ...) whose view is named. */
+    public void showProjectDialog(String view) {
+        notBuilt(view);
+    }
+
+    /** Results > Graph of the given elements of a compute (forecast actions give a field title). */
+    public void showGraph(ComponentType type, String computeName, String fieldTitle, String unused, List<?> names) {
+        showResults("Graph " + fieldTitle, type, computeName, names);
+    }
+
+    public void showSummaryTable(ComponentType type, String computeName, String fieldTitle, String unused, List<?> names) {
+        showResults("SummaryTable " + fieldTitle, type, computeName, names);
+    }
+
+    public void showTimeSeriesTable(ComponentType type, String computeName, String fieldTitle, String unused, List<?> names) {
+        showResults("TimeSeriesTable " + fieldTitle, type, computeName, names);
+    }
+
+    /** Forecast dialogs of the current forecast (reservoirs, initial reaches, initial baseflow, blending). */
+    public void showReservoirs(Window frame, hms.model.forecast.DataRecord forecast) {
+        notBuilt("reservoirs of " + forecast);
+    }
+
+    public void showInitialReaches(Window frame, hms.model.forecast.DataRecord forecast) {
+        notBuilt("initial reaches of " + forecast);
+    }
+
+    public void showInitialBaseflow(Window frame, hms.model.forecast.DataRecord forecast) {
+        notBuilt("initial baseflow of " + forecast);
+    }
+
+    public void showForecastBlending(Window frame, hms.model.forecast.DataRecord forecast) {
+        notBuilt("forecast blending of " + forecast);
+    }
+
+    /** The element editor dialog of the selected elements of a basin (when dialogs are preferred). */
+    public void showElementEditor(BasinModel basin) {
+        notBuilt("element editor of " + (basin == null ? "" : basin.getName()));
+    }
+
+    /**
+     * GIS > Coordinate System: the basin's coordinate system (well-known text) is shown for
+     * editing; a changed text becomes the basin's and its listeners are told.
+     */
+    public void showCoordinateSystemDialog(Frame frame, BasinModel proxy) {
+        if (proxy == null) {
+            return;
+        }
+        Basin basin = proxy.getModel();
+        try {
+            SpatialProperties properties = basin.getSpatialProperties();
+            JTextArea text = new JTextArea(properties.getCoordinateSystem(), 12, 60);
+            text.setLineWrap(true);
+            int answer = JOptionPane.showConfirmDialog(frame, new JScrollPane(text),
+                    Messages.getString("GS_CoordinateSystem_L"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+            if (answer == JOptionPane.OK_OPTION && !text.getText().trim().equals(properties.getCoordinateSystem())) {
+                properties.setCoordinateSystem(text.getText().trim());
+                properties.update();
+            }
+        } finally {
+            proxy.release();
+        }
+    }
+
+    /** GIS > Import Elements: elements of a kind are created from the features of a shapefile. */
+    public void showImportDialog(Frame frame, BasinModel basin) {
+        showFeatureImport(frame, basin, false);
+    }
+
+    /**
+     * GIS > Georeference Elements: the elements whose names match features of a shapefile take the
+     * features' locations; no element is created.
+     */
+    public void showGeoreferenceDialog(Frame frame, BasinModel basin) {
+        showFeatureImport(frame, basin, true);
+    }
+
+    private void showFeatureImport(Frame frame, BasinModel basin, boolean georeference) {
+        ElementType[] kinds = { ElementType.SUBBASIN, ElementType.REACH, ElementType.RESERVOIR, ElementType.SOURCE,
+                ElementType.SINK };
+        ElementType kind = (ElementType) JOptionPane.showInputDialog(frame, Messages.getString("GS_ImportElements_Type"),
+                Messages.getString("GS_ImportElements_L"), JOptionPane.QUESTION_MESSAGE, null, kinds, kinds[0]);
+        if (kind == null) {
+            return;
+        }
+        JFileChooser chooser = new JFileChooser(ModelRegistry.projectDirectory());
+        chooser.setFileFilter(new FileNameExtensionFilter("*.shp", "shp"));
+        if (chooser.showOpenDialog(frame) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        String field = JOptionPane.showInputDialog(frame, Messages.getString("GS_ImportElements_NameField"), "NAME");
+        if (field == null || field.isBlank()) {
+            return;
+        }
+        FeatureImporter importer = new FeatureImporter(basin, kind, chooser.getSelectedFile(), field.trim());
+        importer.setCheckNames(!georeference);
+        importer.setUpdateGeoref(georeference);
+        TaskExecutor.submitSingle(importer);
+    }
+
+    /**
+     * File > Import of a basin model (kind 0), met model (1) or control specifications (2) file of
+     * another project: the component takes the file's base name.
+     */
+    public void showElementFileImport(int kind, String extension) {
+        if (ModelRegistry.getProject() == null) {
+            return;
+        }
+        JFileChooser chooser = new JFileChooser(ModelRegistry.projectDirectory());
+        chooser.setFileFilter(new FileNameExtensionFilter("*." + extension, extension));
+        if (chooser.showOpenDialog(owner) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File file = chooser.getSelectedFile();
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+            name = name.substring(0, dot);
+        }
+        TaskExecutor.submitSingle(new ElementImportTask(kind, file.getAbsolutePath(), name));
+    }
+
+    /** The dialog named is not part of the build: the request is refused with its name. */
+    private static void notBuilt(String view) {
+        throw new UnsupportedOperationException("view not in the build: " + view);
+    }
+
+    private static boolean isShowing(Object d) {
+        Component c = windowOf(d);
+        return c != null && c.isShowing();
+    }
+
+    /** The window of a dialog: itself, the window of its component, or its internal frame. */
+    private static Component windowOf(Object d) {
+        Component c = null;
+        if (d instanceof WindowAware aware) {
+            c = aware.getComponent();
+        } else if (d instanceof Component comp) {
+            c = comp;
+        }
+        if (c == null || c instanceof Window || c instanceof JInternalFrame) {
+            return c;
+        }
+        JInternalFrame frame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, c);
+        return frame != null ? frame : SwingUtilities.getWindowAncestor(c);
+    }
+
+    private static void closeAll(List<Object> list) {
+        List<Object> open = new ArrayList<>(list);
+        list.clear();
+        for (Object d : open) {
+            Component c = windowOf(d);
+            if (c instanceof Window w) {
+                w.setVisible(false);
+                w.dispose();
+            } else if (c instanceof JInternalFrame f) {
+                f.setVisible(false);
+                f.dispose();
+            }
+        }
+    }
+
+    /**
+     * Opens the parameter table of one method of a basin, for the elements selected in it, as a
+     * dialog of the basin (it closes when the basin changes).
+     */
+    public void showEditor(BasinModel basin, hms.model.ModelCategory method) {
+        java.util.Set<String> selected = new java.util.HashSet<>(java.util.Arrays.asList(ModelRegistry.getSelectedNames()));
+        register(new hms.gui.basin.discretization.DiscretizationFrameBuilder().setBasin(basin).setMethod(method).setChildFiles(selected).show());
+    }
+
+    /** Opens the basin's element editor when the dialog manager owns the editors; false when it does not. */
+    public boolean openBasinEditor(BasinModel basin) {
+        if (!hms.Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
+            return false;
+        }
+        showElementEditor(basin);
+        return true;
+    }
+
+    /** Opens the editor of a method when the dialog manager owns the editors; false when it does not. */
+    public boolean openEditor(BasinModel basin, hms.model.ModelCategory method) {
+        if (!hms.Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
+            return false;
+        }
+        showEditor(basin, method);
+        return true;
+    }
+}

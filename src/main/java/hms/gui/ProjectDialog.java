@@ -1,0 +1,16 @@
+package hms.gui;
+
+import hms.model.element.ComponentType;
+
+/**
+ * A window that belongs to one compute of the project (by name and kind): the dialog manager
+ * closes it when that compute goes away or the project closes.
+ */
+public interface ProjectDialog {
+
+    String getProjectName();
+
+    ComponentType getProjectType();
+
+    void close();
+}

@@ -1,0 +1,24 @@
+package hms.gui.actions;
+
+import hms.Hms;
+import hms.Messages;
+import hms.ObjectType;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Components > Create > Paired Data: a new table or pattern of the kind the user picks.
+ */
+public class CreatePairedDataAction extends AbstractAction {
+
+    public CreatePairedDataAction() {
+        super(Messages.getString("CM_CreatePairedData_L"));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        Hms.hmsDialogManager().showCreateDialog(ObjectType.SD_FUNCTION, ObjectType.ES_FUNCTION, ObjectType.EA_FUNCTION, ObjectType.ED_FUNCTION, ObjectType.EW_FUNCTION, ObjectType.EWP_FUNCTION, ObjectType.DP_FUNCTION, ObjectType.DURP_FUNCTION, ObjectType.ID_FUNCTION, ObjectType.INFLOW_LAG_FUNCTION, ObjectType.OUTFLOW_K_FUNCTION, ObjectType.PERCENT_PATTERN, ObjectType.STORAGE_PATTERN);
+    }
+}

@@ -1,0 +1,24 @@
+package hms.gui.actions;
+
+import hms.Hms;
+import hms.Messages;
+import hms.ObjectType;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Components > Create > Time-Series Data: a new gage of the kind the user picks.
+ */
+public class CreateTimeSeriesAction extends AbstractAction {
+
+    public CreateTimeSeriesAction() {
+        super(Messages.getString("CM_CreateTimeSeries_L"));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        Hms.hmsDialogManager().showCreateDialog(ObjectType.TS_PRECIP_GAGE, ObjectType.TS_DISCHARGE_GAGE, ObjectType.TS_STAGE_GAGE, ObjectType.TS_TEMPERATURE_GAGE, ObjectType.TS_SOLAR_GAGE, ObjectType.TS_CROP_GAGE, ObjectType.TS_SWE_GAGE);
+    }
+}

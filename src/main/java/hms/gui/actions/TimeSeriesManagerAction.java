@@ -1,0 +1,26 @@
+package hms.gui.actions;
+
+import hms.Hms;
+import hms.Messages;
+import hms.ObjectType;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Components > Time-Series Data Manager.
+ */
+public class TimeSeriesManagerAction extends AbstractAction {
+
+    public TimeSeriesManagerAction() {
+        super(Messages.getString("CM_TimeSeriesManager_L"));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        Hms.hmsDialogManager().showComponentManager(ObjectType.TS_PRECIP_GAGE, ObjectType.TS_DISCHARGE_GAGE,
+                ObjectType.TS_STAGE_GAGE, ObjectType.TS_TEMPERATURE_GAGE, ObjectType.TS_SOLAR_GAGE, ObjectType.TS_CROP_GAGE,
+                ObjectType.TS_SWE_GAGE);
+    }
+}

@@ -1,0 +1,41 @@
+package hms.gui.actions2;
+
+import hms.model.data.ModelRegistry;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
+import hms.model.forecast.Forecast;
+import hms.model.forecast.ForecastManager;
+import hms.model.forecast.ForecastManagerObserver;
+
+/**
+ * Keeps the main window in step with the project's forecast alternatives: a new forecast gets its
+ * listener, a removed one loses it and leaves the current compute box when it was shown there, and
+ * the forecast items of the Compute menu are refreshed.
+ */
+class ForecastManagerListener extends ForecastManagerObserver {
+	final MainFrame mainFrame;
+
+	ForecastManagerListener(MainFrame mainFrame, ForecastManager manager) {
+		super(manager);
+		this.mainFrame = mainFrame;
+	}
+
+	@Override
+	public void forecastAdded(Forecast forecast) {
+		mainFrame.ensureForecastFrame(forecast.getName());
+		mainFrame.enableForecastItems();
+		mainFrame.refreshComputeMenus();
+	}
+
+	@Override
+	public void forecastRemoved(Forecast forecast) {
+		mainFrame.removeForecastFrame(forecast.getName());
+		ComputeResult current = ModelRegistry.getCurrentCompute();
+		if (current != null && ComponentType.FORECAST.equals(current.getType())
+				&& forecast.getName().equals(current.getName())) {
+			mainFrame.clearForecastSelection();
+		}
+		mainFrame.enableForecastItems();
+		mainFrame.refreshComputeMenus();
+	}
+}

@@ -1,0 +1,24 @@
+package hms.gui.actions2;
+
+import hms.model.data.ModelRegistry;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
+
+/**
+ * Shows the current compute in the current compute box when it is a simulation run.
+ */
+class RunSelectionTask implements Runnable {
+	final MainFrame mainFrame;
+
+	RunSelectionTask(MainFrame mainFrame) {
+		this.mainFrame = mainFrame;
+	}
+
+	@Override
+	public void run() {
+		ComputeResult current = ModelRegistry.getCurrentCompute();
+		if (current != null && ComponentType.RUN.equals(current.getComponentType())) {
+			ComputeCombo.select(mainFrame, ComponentType.RUN, current.getName());
+		}
+	}
+}

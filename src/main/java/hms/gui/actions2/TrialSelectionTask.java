@@ -1,0 +1,24 @@
+package hms.gui.actions2;
+
+import hms.model.data.ModelRegistry;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
+
+/**
+ * Shows the current compute in the current compute box when it is a optimization trial.
+ */
+class TrialSelectionTask implements Runnable {
+	final MainFrame mainFrame;
+
+	TrialSelectionTask(MainFrame mainFrame) {
+		this.mainFrame = mainFrame;
+	}
+
+	@Override
+	public void run() {
+		ComputeResult current = ModelRegistry.getCurrentCompute();
+		if (current != null && ComponentType.TRIAL.equals(current.getComponentType())) {
+			ComputeCombo.select(mainFrame, ComponentType.TRIAL, current.getName());
+		}
+	}
+}

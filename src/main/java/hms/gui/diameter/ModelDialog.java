@@ -1,0 +1,80 @@
+package hms.gui.diameter;
+
+import hms.Hms;
+import hms.model.ModelCategory;
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * The editor of one method of a basin model, opened by the main window for the elements that
+ * were selected when it was asked for; it lists them under the basin's name. It shows itself
+ * when built; the listener it is given hears when it closes.
+ */
+public abstract class ModelDialog extends JDialog {
+
+	protected final Project project;
+	protected final BasinModel basin;
+	protected final ModelCategory method;
+	/** The element names selected when the editor was opened. */
+	protected final List<String> selectedElements = new ArrayList<>();
+	protected final JTable table;
+	protected volatile boolean disposed;
+	private ModelDialogListener modelDialogListener;
+
+	protected ModelDialog(Project project, BasinModel basin, List childFiles, boolean modal, ModelCategory method) {
+		super(Hms.hmsFrame(), method.getDisplayName() + " - " + basin.getName(), modal);
+		this.project = project;
+		this.basin = basin;
+		this.method = method;
+		if (childFiles != null) {
+			for (Object o : childFiles) {
+				selectedElements.add(String.valueOf(o));
+			}
+		}
+		DefaultTableModel model = new DefaultTableModel(new Object[] {basin.getName()}, 0) {
+			@Override
+			public boolean isCellEditable(int row, int column) {
+				return false;
+			}
+		};
+		for (String name : selectedElements) {
+			model.addRow(new Object[] {name});
+		}
+		table = new JTable(model);
+		getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		pack();
+		setLocationRelativeTo(getOwner());
+		setVisible(true);
+	}
+
+	public ModelCategory getMethod() {
+		return method;
+	}
+
+	public BasinModel getBasin() {
+		return basin;
+	}
+
+	public void setModelDialogListener(ModelDialogListener modelDialogListener) {
+		this.modelDialogListener = modelDialogListener;
+	}
+
+	@Override
+	public void dispose() {
+		disposed = true;
+		super.dispose();
+		if (modelDialogListener != null) {
+			modelDialogListener.dialogClosed(this);
+		}
+	}
+}

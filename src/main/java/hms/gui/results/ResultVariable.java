@@ -1,0 +1,42 @@
+package hms.gui.results;
+
+/**
+ * The kind of quantity a plotted result series shows; series of one kind share a color and are
+ * told apart by pattern and symbol. UNDEFINED is a series of no known kind.
+ */
+public enum ResultVariable {
+    UNDEFINED,
+    INCREMENTAL_DEPTHS,
+    CUMULATIVE_DEPTHS,
+    ET_DEPTHS,
+    FLOW,
+    FLUX,
+    OBSERVED_AND_REFERENCE_FLOW,
+    STAGE,
+    MOISTURE_DEFICIT,
+    FLOW_VELOCITY,
+    VOLUMES,
+    RESERVOIR_AREA,
+    RESERVOIR_ELEVATION,
+    GATE_OPENING,
+    STORAGE_DEPTHS,
+    INFILTRATION_DEPTHS,
+    GROUNDWATER_PERCOLATION,
+    GROUNDWATER_RELEASE,
+    SATURATION_AND_ALBEDO_FRACTION,
+    SEDIMENT_CONCENTRATION,
+    SEDIMENT_LOAD,
+    SEDIMENT_VOLUME,
+    BULK_FLOW,
+    SNOW_DEPTH,
+    SNOW_MELT_RATE,
+    SNOW_MELT_RATE_ATI,
+    SNOW_PACK_DENSITY,
+    SNOW_PACK_ENERGY,
+    TEMPERATURES,
+    SNOW_WATER_EQUIVALENT,
+    SNOW_PACK_POROSITY,
+    HUMIDITY,
+    AIR_PRESSURE,
+    WIND_SPEED
+}
