@@ -43,4 +43,52 @@ public class SeriesSource {
     public List getTimeSeries(DataCategory category) {
         return getSeries(category);
     }
+
+    // The sources of a results store (CurveStyler): the element they hold the results of and the
+    // folder of the store they come from.
+    private String elementName;
+    private hms.model.element.ElementType elementType;
+    private String folder;
+
+    public SeriesSource(CurveStyler styler, hms.model.basin.BasinElement element, String folder) {
+        this(styler, element.getName(), element.getElementType(), folder);
+    }
+
+    public SeriesSource(CurveStyler styler, String name, hms.model.element.ElementType type, String folder) {
+        this(styler.getUnitSystem());
+        this.elementName = name;
+        this.elementType = type;
+        this.folder = folder;
+    }
+
+    public String getElementName() {
+        return elementName;
+    }
+
+    public hms.model.element.ElementType getElementType() {
+        return elementType;
+    }
+
+    public String getFolder() {
+        return folder;
+    }
+
+    /** The state of the element's results: name, kind, unit system and number of series. */
+    public SeriesState createState() {
+        SeriesState state = new SeriesState();
+        fill(state);
+        return state;
+    }
+
+    protected void fill(SeriesState state) {
+        state.set(elementName, getElementType(), unitSystem, getSeries(DataCategory.ALL).size());
+    }
+
+    protected void fill(PairedData output) {
+        output.setFolder(folder);
+    }
+
+    protected void fill(SeriesOutput output) {
+        output.set(elementName, getSeries(DataCategory.ALL));
+    }
 }

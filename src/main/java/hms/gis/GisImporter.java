@@ -31,6 +31,19 @@ public final class GisImporter {
     private GisImporter() {
     }
 
+    /** The depth units of a unit system (1 U.S. customary, else SI), as the loss tabs show them by their values. */
+    public static String of(int unitSystem) {
+        return unitSystem == 1 ? hms.Dimension2.LENGTH_SHORT.enUnits() : hms.Dimension2.LENGTH_SHORT.siUnits();
+    }
+
+    public static String unitsFor(int unitSystem) {
+        return of(unitSystem);
+    }
+
+    public static String from(int unitSystem) {
+        return of(unitSystem);
+    }
+
     /**
      * Returns the number of geometries added, of geometries replaced, and of elements whose
      * feature was not in the file.

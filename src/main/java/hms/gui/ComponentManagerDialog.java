@@ -6,6 +6,7 @@ import hms.Messages;
 import hms.ObjectType;
 import hms.copy.CopyTask;
 import hms.copy.DeleteTask;
+import hms.copy.DepthAreaDeleteTask;
 import hms.copy.RenameTask;
 import hms.fileutil.TaskExecutor;
 import hms.model.Project;
@@ -18,6 +19,14 @@ import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 import hms.model.data.grid.DataItem;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ComponentType;
+import hms.tasks.ForecastCopyTask;
+import hms.tasks.MonteCarloAssignTask;
+import hms.tasks.MonteCarloDeleteTask;
+import hms.tasks.MonteCarloRenameTask;
+import hms.tasks.OptimizationAssignTask;
+import hms.tasks.OptimizationDeleteTask;
+import hms.tasks.OptimizationRenameTask;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -40,17 +49,31 @@ import javax.swing.SwingWorker;
 
 /**
  * The manager of the open project's components of one kind (basin models, met models, control
- * specifications, or time-series gages, paired data or grids of the kind chosen at its top): it
- * lists them by name and creates, copies, renames and deletes them. Each change runs away from the
+ * specifications, terrains, or time-series gages, paired data or grids of the kind chosen at its
+ * top), or of its computes of one kind (simulation runs, optimization trials, depth-area analyses,
+ * forecasts, uncertainty analyses): it lists them by name and creates, copies, renames and deletes
+ * them. Each change runs away from the
  * event thread after the work given before it; the list is read again once it is done.
  */
 public class ComponentManagerDialog extends BaseDialog {
 	private final JComboBox<ObjectType> kinds;
 	private final DefaultListModel<String> names = new DefaultListModel<>();
 	private final JList<String> list = new JList<>(names);
+	/** The kind of compute listed; null for components. */
+	private final ComponentType compute;
 
 	public ComponentManagerDialog(Frame owner, String title, ObjectType... kinds) {
+		this(owner, title, null, kinds);
+	}
+
+	/** The manager of the project's computes of a kind. */
+	public ComponentManagerDialog(Frame owner, String title, ComponentType compute) {
+		this(owner, title, compute, new ObjectType[0]);
+	}
+
+	private ComponentManagerDialog(Frame owner, String title, ComponentType compute, ObjectType[] kinds) {
 		super(owner);
+		this.compute = compute;
 		this.kinds = new JComboBox<>(kinds);
 		this.kinds.addActionListener(e -> refresh());
 		setTitle(title);
@@ -92,7 +115,8 @@ public class ComponentManagerDialog extends BaseDialog {
 	public final void refresh() {
 		String selected = list.getSelectedValue();
 		names.clear();
-		for (String name : componentNames(ModelRegistry.getProject(), kind())) {
+		Project project = ModelRegistry.getProject();
+		for (String name : compute != null ? computeNames(project, compute) : componentNames(project, kind())) {
 			names.addElement(name);
 		}
 		if (selected != null) {
@@ -115,6 +139,10 @@ public class ComponentManagerDialog extends BaseDialog {
 		} else if (kind == ObjectType.CONTROL) {
 			for (ControlEntry control : project.controlList()) {
 				result.add(control.getName());
+			}
+		} else if (kind == ObjectType.TERRAIN) {
+			if (ModelRegistry.getDataAccess() != null) {
+				result.addAll(ModelRegistry.getDataAccess().getTerrainNames());
 			}
 		} else if (gageType(kind) != null) {
 			// No list while the gage store is not open.
@@ -140,6 +168,94 @@ public class ComponentManagerDialog extends BaseDialog {
 			}
 		}
 		return result;
+	}
+
+	/** The names of the project's computes of the kind, in the project's order. */
+	static List<String> computeNames(Project project, ComponentType kind) {
+		List<String> result = new ArrayList<>();
+		if (project == null) {
+			return result;
+		}
+		switch (kind) {
+			case RUN -> project.getRunManager().getRuns().forEach(run -> result.add(run.getName()));
+			case TRIAL -> project.getOptimizationManager().getTrials().forEach(trial -> result.add(trial.getName()));
+			case MONTE_CARLO -> project.getMonteCarloManager().getAnalyses().forEach(a -> result.add(a.getName()));
+			case DEPTH_AREA -> project.getDepthAreaAnalysisManager().getAnalyses().forEach(a -> result.add(a.getName()));
+			case FORECAST -> project.getForecastManager().getForecasts().forEach(f -> result.add(f.getName()));
+			default -> {
+			}
+		}
+		return result;
+	}
+
+	/** The copy of a compute under the target name, with its description. */
+	static Callable<?> copyCompute(ComponentType kind, String source, String target) {
+		Project project = ModelRegistry.getProject();
+		return switch (kind) {
+			case TRIAL -> new OptimizationAssignTask(source, target);
+			case MONTE_CARLO -> new MonteCarloAssignTask(source, target);
+			case FORECAST -> {
+				ForecastCopyTask task = new ForecastCopyTask(source);
+				task.setTargetName(target);
+				task.setNote(project.getForecastManager().getForecast(source).getNote());
+				yield task;
+			}
+			case DEPTH_AREA -> () -> project.getDepthAreaAnalysisManager().copyAnalysis(source, target);
+			default -> () -> project.getRunManager().copyRun(source, target);
+		};
+	}
+
+	/** The rename of a compute, keeping its description; a forecast is copied under the new name and the old one removed. */
+	static Callable<?> renameCompute(ComponentType kind, String oldName, String newName) {
+		Project project = ModelRegistry.getProject();
+		switch (kind) {
+			case TRIAL -> {
+				OptimizationRenameTask task = new OptimizationRenameTask(oldName);
+				task.setNewName(newName);
+				task.setValue(project.getOptimizationManager().getEntry(oldName).getDescription());
+				return task;
+			}
+			case MONTE_CARLO -> {
+				MonteCarloRenameTask task = new MonteCarloRenameTask(oldName);
+				task.setNewName(newName);
+				task.setValue(project.getMonteCarloManager().getEntry(oldName).getDescription());
+				return task;
+			}
+			case FORECAST -> {
+				Callable<?> copy = copyCompute(kind, oldName, newName);
+				return () -> {
+					Object result = copy.call();
+					if (Integer.valueOf(0).equals(result)) {
+						project.getForecastManager().removeForecast(oldName);
+					}
+					return result;
+				};
+			}
+			case DEPTH_AREA -> {
+				return () -> project.getDepthAreaAnalysisManager().renameAnalysis(oldName, newName);
+			}
+			default -> {
+				return () -> project.getRunManager().renameRun(oldName, newName);
+			}
+		}
+	}
+
+	/** The delete of a compute. */
+	static Callable<?> deleteCompute(ComponentType kind, String name) {
+		Project project = ModelRegistry.getProject();
+		return switch (kind) {
+			case TRIAL -> new OptimizationDeleteTask(name);
+			case MONTE_CARLO -> new MonteCarloDeleteTask(name);
+			case DEPTH_AREA -> new DepthAreaDeleteTask(name);
+			case FORECAST -> () -> {
+				project.getForecastManager().removeForecast(name);
+				return 0;
+			};
+			default -> () -> {
+				project.getRunManager().removeRun(name);
+				return 0;
+			};
+		};
 	}
 
 	/** The table kind of a paired-data kind, as the create, copy and delete tasks pair them. */
@@ -211,7 +327,11 @@ public class ComponentManagerDialog extends BaseDialog {
 	}
 
 	private void createNew() {
-		Hms.hmsDialogManager().showCreateDialog(kind());
+		if (compute != null) {
+			Hms.hmsDialogManager().showCreateCompute(compute);
+		} else {
+			Hms.hmsDialogManager().showCreateDialog(kind());
+		}
 		// The create runs on the same thread as the changes; this empty step reads the list again
 		// once it is done.
 		run(() -> 0);
@@ -226,7 +346,7 @@ public class ComponentManagerDialog extends BaseDialog {
 		if (target == null || target.isBlank() || target.trim().equals(source)) {
 			return;
 		}
-		run(new CopyTask(kind(), source, target.trim(), ""));
+		run(compute != null ? copyCompute(compute, source, target.trim()) : new CopyTask(kind(), source, target.trim(), ""));
 	}
 
 	private void renameSelected() {
@@ -238,7 +358,8 @@ public class ComponentManagerDialog extends BaseDialog {
 		if (newName == null || newName.isBlank() || newName.trim().equals(oldName)) {
 			return;
 		}
-		run(new RenameTask(kind(), oldName, newName.trim(), Optional.empty()));
+		run(compute != null ? renameCompute(compute, oldName, newName.trim())
+				: new RenameTask(kind(), oldName, newName.trim(), Optional.empty()));
 	}
 
 	private void deleteSelected() {
@@ -249,7 +370,7 @@ public class ComponentManagerDialog extends BaseDialog {
 		int answer = JOptionPane.showConfirmDialog(this, Messages.getString("CM_Manager_DeleteConfirm"), name,
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 		if (answer == JOptionPane.YES_OPTION) {
-			run(new DeleteTask(kind(), name));
+			run(compute != null ? deleteCompute(compute, name) : new DeleteTask(kind(), name));
 		}
 	}
 

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import hms.Messages;
 import hms.ObjectType;
 import hms.copy.DataCreateTask;
+import hms.copy.DepthAreaIdTask;
 import hms.fileutil.TaskExecutor;
 import hms.model.data.ModelRegistry;
 import hms.model.Project;
@@ -209,6 +210,7 @@ public class DialogManager {
             case BASIN -> Messages.getString("CM_BasinModelManager_L");
             case MET -> Messages.getString("CM_MetModelManager_L");
             case CONTROL -> Messages.getString("CM_ControlSpecsManager_L");
+            case TERRAIN -> Messages.getString("CM_TerrainDataManager_L");
             case TS_PRECIP_GAGE, TS_DISCHARGE_GAGE, TS_STAGE_GAGE, TS_TEMPERATURE_GAGE, TS_SOLAR_GAGE, TS_CROP_GAGE,
                     TS_SWE_GAGE -> Messages.getString("CM_TimeSeriesManager_L");
             default -> ComponentManagerDialog.pairedDataType(kinds[0]) != null ? Messages.getString("CM_PairedDataManager_L")
@@ -223,8 +225,9 @@ public class DialogManager {
     }
 
     /**
-     * Compute > Create of a compute kind (simulation run, trial, forecast ...): a simulation run or
-     * a depth-area analysis is made under the name the user gives, away from the event thread.
+     * Compute > Create of a compute kind: a simulation run, an optimization trial or uncertainty
+     * analysis (of a run and one of its basin's elements), a forecast (of a basin and a met model)
+     * or a depth-area analysis is made under the name the user gives, away from the event thread.
      */
     public void showCreateCompute(ComponentType kind) {
         Project project = ModelRegistry.getProject();
@@ -235,6 +238,14 @@ public class DialogManager {
             createRun(project);
             return;
         }
+        if (kind == ComponentType.TRIAL || kind == ComponentType.MONTE_CARLO) {
+            createRunAnalysis(project, kind);
+            return;
+        }
+        if (kind == ComponentType.FORECAST) {
+            createForecast(project);
+            return;
+        }
         if (kind != ComponentType.DEPTH_AREA) {
             notBuilt("create " + kind);
         }
@@ -242,8 +253,56 @@ public class DialogManager {
         if (name == null || name.isBlank()) {
             return;
         }
+        TaskExecutor.submitSingle(new DepthAreaIdTask(name.trim()));
+    }
+
+    /**
+     * An optimization trial or an uncertainty analysis: the user names it and picks its run among
+     * the project's and the element among those of the run's basin model.
+     */
+    private void createRunAnalysis(Project project, ComponentType kind) {
+        String prefix = kind == ComponentType.TRIAL ? "CO_CreateOptimizationTrial" : "CO_CreateUncertaintyAnalysis";
+        String name = JOptionPane.showInputDialog(owner, Messages.getString(prefix + "_Name"));
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        String runName = choose(prefix, "_Run", ComponentManagerDialog.computeNames(project, ComponentType.RUN));
+        if (runName == null) {
+            return;
+        }
+        Basin basin = project.getBasin(project.getRunManager().getRun(runName).getBasinName());
+        String element = choose(prefix, "_Element", basin == null ? List.of() : basin.getElementNames());
+        if (element == null) {
+            return;
+        }
         String analysisName = name.trim();
-        TaskExecutor.submitSingle(() -> project.getDepthAreaAnalysisManager().createAnalysis(analysisName));
+        TaskExecutor.submitSingle(() -> kind == ComponentType.TRIAL
+                ? project.getOptimizationManager().createTrial(analysisName, runName, element)
+                : project.getMonteCarloManager().createAnalysis(analysisName, runName, element));
+    }
+
+    /** A forecast: the user names it and picks its basin model and met model among the project's. */
+    private void createForecast(Project project) {
+        String prefix = "CO_CreateForecastAlternative";
+        String name = JOptionPane.showInputDialog(owner, Messages.getString(prefix + "_Name"));
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        String basin = choose(prefix, "_Basin", ComponentManagerDialog.componentNames(project, ObjectType.BASIN));
+        String met = basin == null ? null
+                : choose(prefix, "_Met", ComponentManagerDialog.componentNames(project, ObjectType.MET));
+        if (met == null) {
+            return;
+        }
+        String forecastName = name.trim();
+        TaskExecutor.submitSingle(() -> {
+            hms.model.forecast.Forecast forecast = project.getForecastManager().createForecast(forecastName);
+            if (forecast != null) {
+                forecast.setBasinName(basin);
+                forecast.setMetName(met);
+            }
+            return forecast;
+        });
     }
 
     /**
@@ -255,11 +314,11 @@ public class DialogManager {
         if (name == null || name.isBlank()) {
             return;
         }
-        String basin = choose("CO_CreateSimulationRun_Basin", ComponentManagerDialog.componentNames(project, ObjectType.BASIN));
+        String basin = choose("CO_CreateSimulationRun", "_Basin", ComponentManagerDialog.componentNames(project, ObjectType.BASIN));
         String met = basin == null ? null
-                : choose("CO_CreateSimulationRun_Met", ComponentManagerDialog.componentNames(project, ObjectType.MET));
+                : choose("CO_CreateSimulationRun", "_Met", ComponentManagerDialog.componentNames(project, ObjectType.MET));
         String control = met == null ? null
-                : choose("CO_CreateSimulationRun_Control", ComponentManagerDialog.componentNames(project, ObjectType.CONTROL));
+                : choose("CO_CreateSimulationRun", "_Control", ComponentManagerDialog.componentNames(project, ObjectType.CONTROL));
         if (control == null) {
             return;
         }
@@ -275,19 +334,42 @@ public class DialogManager {
         });
     }
 
-    /** The name the user picks among the given ones; null when there is none or none is picked. */
-    private String choose(String key, List<String> names) {
+    /**
+     * The name the user picks among the given ones in the create dialog whose keys start with the
+     * prefix (its title is prefix_L); null when there is none or none is picked.
+     */
+    private String choose(String prefix, String key, List<String> names) {
         if (names.isEmpty()) {
-            JOptionPane.showMessageDialog(owner, Messages.getString(key + "_None"));
+            JOptionPane.showMessageDialog(owner, Messages.getString(prefix + key + "_None"));
             return null;
         }
-        return (String) JOptionPane.showInputDialog(owner, Messages.getString(key), Messages.getString("CO_CreateSimulationRun_L"),
+        return (String) JOptionPane.showInputDialog(owner, Messages.getString(prefix + key), Messages.getString(prefix + "_L"),
                 JOptionPane.QUESTION_MESSAGE, null, names.toArray(), names.get(0));
     }
 
-    /** Compute > manager of a compute kind. */
+    /**
+     * Compute > manager of a compute kind: the project's simulation runs, optimization trials,
+     * depth-area analyses, forecasts or uncertainty analyses are listed and created, copied,
+     * renamed and deleted in their manager.
+     */
     public void showComputeManager(ComponentType kind) {
-        notBuilt("compute manager " + kind);
+        if (ModelRegistry.getProject() == null) {
+            return;
+        }
+        String title = switch (kind) {
+            case RUN -> Messages.getString("CO_SimulationRunManager_L");
+            case TRIAL -> Messages.getString("CO_OptimizationTrialManager_L");
+            case DEPTH_AREA -> Messages.getString("CO_DepthAreaAnalysisManager_L");
+            case FORECAST -> Messages.getString("CO_ForecastAlternativeManager_L");
+            case MONTE_CARLO -> Messages.getString("CO_UncertaintyAnalysisManager_L");
+            default -> null;
+        };
+        if (title == null) {
+            notBuilt("compute manager " + kind);
+        }
+        ComponentManagerDialog dialog = new ComponentManagerDialog(owner, title, kind);
+        addDialog(dialog);
+        dialog.setVisible(true);
     }
 
     /** GIS > Terrain Reconditioning: the wizard builds its pages and shows itself. */
@@ -306,12 +388,30 @@ public class DialogManager {
 
     /** A results view of the given compute (graph, summary, time-series table ...). */
     public void showResults(String view, ComponentType type, String computeName, List<?> elementNames) {
+        if (showResultSheets(view, type, computeName, elementNames)) {
+            return;
+        }
         notBuilt(view + " of " + type + " " + computeName + " " + elementNames);
     }
 
-    /** A dialog of the project (import, export, settings ...) whose view is named. */
+    /**
+     * A dialog of the project (import, export, settings ...) whose view is named: the program
+     * settings, or the deleting of run results of the open project.
+     */
     public void showProjectDialog(String view) {
-        notBuilt(view);
+        BaseDialog dialog;
+        if (view.equals("ProgramSettings")) {
+            dialog = new ProgramSettingsDialog(owner);
+        } else if (view.equals("DeleteResults") && ModelRegistry.getProject() != null) {
+            dialog = new DeleteResultsDialog(owner);
+        } else if (view.equals("DeleteResults")) {
+            return;
+        } else {
+            notBuilt(view);
+            return;
+        }
+        addDialog(dialog);
+        dialog.setVisible(true);
     }
 
     /** Results > Graph of the given elements of a compute (forecast actions give a field title). */
@@ -344,9 +444,32 @@ public class DialogManager {
         notBuilt("forecast blending of " + forecast);
     }
 
-    /** The element editor dialog of the selected elements of a basin (when dialogs are preferred). */
+    /**
+     * The element editor of the selected elements of a basin (all when none is selected) in a
+     * dialog, when the settings prefer dialogs; it saves its edits when it closes, and closes with
+     * the basin.
+     */
     public void showElementEditor(BasinModel basin) {
-        notBuilt("element editor of " + (basin == null ? "" : basin.getName()));
+        if (basin == null) {
+            return;
+        }
+        hms.gui.editor.BasinElementEditor editor = new hms.gui.editor.BasinElementEditor(ModelRegistry.getProject(), basin,
+                java.util.Arrays.asList(ModelRegistry.getSelectedNames()), true);
+        BaseDialog dialog = new BaseDialog(owner);
+        dialog.setTitle(editor.getTitle());
+        dialog.getContentPane().add(editor);
+        dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                editor.save();
+                editor.dispose();
+                unregister(dialog);
+            }
+        });
+        dialog.pack();
+        dialog.setLocationRelativeTo(owner);
+        register(dialog);
+        dialog.setVisible(true);
     }
 
     /**
@@ -432,6 +555,49 @@ public class DialogManager {
     }
 
     /** The dialog named is not part of the build: the request is refused with its name. */
+    /**
+     * The result sheets of a run on the main window's desktop: the global summary of the elements
+     * named (all when none), or a summary or time-series table per element named; a graph window
+     * per element named, or the calibration summary of the elements named. False for other views
+     * and computes.
+     */
+    private boolean showResultSheets(String view, ComponentType type, String computeName, List<?> elementNames) {
+        Project project = ModelRegistry.getProject();
+        if (type != ComponentType.RUN || project == null || project.getRunManager().getRun(computeName) == null) {
+            return false;
+        }
+        Run run = project.getRunManager().getRun(computeName);
+        List<javax.swing.JInternalFrame> sheets = new ArrayList<>();
+        if (view.startsWith("GlobalSummary")) {
+            sheets.add(new hms.gui.results.GlobalSummaryFrame(run, elementNames));
+        } else if (view.startsWith("SummaryTable") || view.startsWith("TimeSeriesTable")) {
+            for (Object name : elementNames) {
+                sheets.add(view.startsWith("SummaryTable") ? new hms.gui.results.SummaryTableFrame(run, String.valueOf(name))
+                        : new hms.gui.results.TimeSeriesTableFrame(run, String.valueOf(name)));
+            }
+        } else if (view.startsWith("Graph")) {
+            for (Object name : elementNames) {
+                hms.gui.results.ResultsFrame graph = new hms.gui.results.ResultsFrame(new hms.gui.results.ComputeResultsModel(run),
+                        hms.gui.results.ResultVariable.FLOW, run.getBasinName(), String.valueOf(name), String.valueOf(name));
+                addDialog(graph);
+                graph.showGraph();
+            }
+        } else if (view.startsWith("CalibrationAids")) {
+            List<String> names = new ArrayList<>();
+            elementNames.forEach(n -> names.add(String.valueOf(n)));
+            hms.gui.results.CalibrationSummaryFrame summary = new hms.gui.results.CalibrationSummaryFrame(run, names);
+            addDialog(summary);
+            summary.showSummary();
+        } else {
+            return false;
+        }
+        for (javax.swing.JInternalFrame sheet : sheets) {
+            hms.Hms.hmsFrame().addFrame(sheet);
+            addDialog(sheet);
+        }
+        return true;
+    }
+
     private static void notBuilt(String view) {
         throw new UnsupportedOperationException("view not in the build: " + view);
     }
@@ -460,6 +626,15 @@ public class DialogManager {
         List<Object> open = new ArrayList<>(list);
         list.clear();
         for (Object d : open) {
+            // result windows let go of their compute's results as they close
+            if (d instanceof hms.gui.Closeable2 closeable) {
+                closeable.close();
+                continue;
+            }
+            if (d instanceof hms.gui.ProjectDialog dialog) {
+                dialog.close();
+                continue;
+            }
             Component c = windowOf(d);
             if (c instanceof Window w) {
                 w.setVisible(false);
@@ -478,6 +653,18 @@ public class DialogManager {
     public void showEditor(BasinModel basin, hms.model.ModelCategory method) {
         java.util.Set<String> selected = new java.util.HashSet<>(java.util.Arrays.asList(ModelRegistry.getSelectedNames()));
         register(new hms.gui.basin.discretization.DiscretizationFrameBuilder().setBasin(basin).setMethod(method).setChildFiles(selected).show());
+    }
+
+    /**
+     * Opens the basin's element editor for an element's specified values (the loss tabs' values
+     * button; part is the element's plane, 1 or 2) when the dialog manager owns the editors.
+     */
+    public boolean openEditor(BasinModel basin, String elementName, int part) {
+        return openBasinEditor(basin);
+    }
+
+    public boolean open(BasinModel basin, String elementName, int part) {
+        return openEditor(basin, elementName, part);
     }
 
     /** Opens the basin's element editor when the dialog manager owns the editors; false when it does not. */

@@ -829,4 +829,32 @@ public class Project extends ModelComponent {
 		}
 		return copies.size();
 	}
+
+	/**
+	 * The project's control specification of that name, with its time window and interval read
+	 * from its file, without making it the current one; null when the project has none of that name.
+	 */
+	public ControlHandle findControl(String controlName) {
+		ControlHandle current = control;
+		openControl(controlName);
+		ControlHandle found = control;
+		control = current;
+		return found;
+	}
+
+	/**
+	 * Writes the project's runs, each with its output selection, to the project's run file (the
+	 * project name with .run, in the project directory).
+	 */
+	public void saveRunLog() {
+		String path = DataTimeUtil.buildPath(directory, DataTimeUtil.toFileName(name, ".run"));
+		try (PrintWriter pw = new PrintWriter(new FileWriter(path))) {
+			for (hms.model.element.Run run : getRunManager().getRuns()) {
+				run.writeRun(pw);
+			}
+		} catch (IOException e) {
+			hms.ErrorProcessor.notifyError(10954, new Object[] {path},
+					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+		}
+	}
 }

@@ -82,6 +82,11 @@ public class TerrainStore implements TerrainManager {
 		return terrains.size();
 	}
 
+	/** The names of the terrains, in the collator's order. */
+	public List<String> getTerrainNames() {
+		return new ArrayList<>(terrains.keySet());
+	}
+
 	/** The terrain of that name, or null. */
 	public TerrainData getTerrainByName(String name) {
 		return name == null ? null : terrains.get(name);

@@ -578,4 +578,13 @@ public final class DataTimeUtil {
         }
         return !new HecTime(grid.getEndTime()).lessThan(window.getEndTime());
     }
+
+    public static hec.heclib.util.HecTime toHecTime(java.time.LocalDateTime time) {
+        return TimeConverter.toHecTime(time);
+    }
+
+    /** The HecTime as a LocalDateTime (24:00 as 00:00 of the next day); null when undefined. */
+    public static java.time.LocalDateTime fromHecTime(hec.heclib.util.HecTime time) {
+        return time == null ? null : time.getLocalDateTime();
+    }
 }

@@ -14,7 +14,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
 import hms.copy.GridRegistry;
-import hms.grid.GridDefinition;
+import hms.copy.GridDefinition;
 import hms.gui.components.NameTextField;
 import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.TextField;

@@ -15,17 +15,18 @@ import hec.heclib.dss.HecDataManager;
 
 import hms.util.DefaultLabels;
 import hms.util.PropertyEntry;
-import hms.compute.selection.ElementSelector;
-import hms.compute.selection.SelectionRecord;
+import hms.client.view.ElementSelector;
+import hms.compute.output.SelectionRecord;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.data.DataComparators;
 import hms.model.data.DataElement;
 import hms.model.data.series.SeriesData;
 import hms.model.data.SeriesKind;
+import hms.model.data.SeriesTag;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.project.Project3;
-import hms.model.project.PriorityLevel;
+import hms.model.element.SaveOption;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -260,21 +261,21 @@ public abstract class AnalysisPoint {
 		BasinElement4 element = basin.getElement (name);
 		
 		for (DataElement e : timeSeries) {
-			TimeSeriesRecord r = element.getRecord(e);
+			TimeSeriesRecord r = element.getSeriesFor(SeriesTag.of(e.getKind()));
 			// Series for which the element has no record are skipped.
 			if (r == null) {
 				continue;
 			}
 			
-            ElementSelector selector = element.getBasin().getProject().getSelector();
+            ElementSelector selector = getProject().getSelector();
             
             // Only add a selection where none exists yet
-            if (!selector.isSelected(element.getName(), r.getSource().getName(), -9999, PriorityLevel.MINIMUM)) {
+            if (!selector.isSelected(element.getName(), e, -9999, SaveOption.MINIMUM)) {
                 // The new selection names the record's source and an F part that DefaultLabels
                 // derives from the current run's name.
-                final var bpart = element.getBasin().getProject().getRun().getName();
+                final var bpart = getProject().getName();
                 final var fpart = DefaultLabels.getLabel(bpart);
-                SelectionRecord selectionRecord = new SelectionRecord(r.getSource().getName(), fpart);
+                SelectionRecord selectionRecord = new SelectionRecord(e, fpart);
                 selector.select(element.getName(), selectionRecord);
             }
 		}

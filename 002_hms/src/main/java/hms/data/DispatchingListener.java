@@ -1,7 +1,7 @@
 package hms.data;
 
 import hec.heclib.util.HecTime;
-import hms.io.TaskExecutor;
+import hms.fileutil.TaskExecutor;
 
 import java.util.List;
 

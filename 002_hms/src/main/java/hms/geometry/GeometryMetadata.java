@@ -93,4 +93,9 @@ public class GeometryMetadata {
     public void setElevationDatum(HecDouble elevationDatum) {
         this._elevationDatum = elevationDatum;
     }
+
+    /** A boundary line's 2-D area (its SA-2D column, kept as version). */
+    public String getAreaName() { return getVersion(); }
+    /** The subbasin a boundary line connects, which the line is named after. */
+    public String getSubbasinName() { return getName(); }
 }

@@ -353,4 +353,11 @@ public class GeometryModel {
     public void setGridArrays(GridArrays gridArrays) {
         this._gridArrays = gridArrays;
     }
+
+    // The names the HDF import wizard (HdfImportDialog) uses.
+    public void setSubbasin(Subbasin2 subbasin) { setBasin(subbasin); }
+    /** The file the geometry was stored to, kept in the unit-system text by the import. */
+    public String getIdentifier() { return getUnitSystem(); }
+    /** The 2-D connections of the geometry by name. */
+    public Map getCells() { return getBasinElements(); }
 }

@@ -152,4 +152,8 @@ public class ParameterSet {
     public void setIndex(int index) {
         this._index = index;
     }
+
+    /** The area's name (label) and cell count (index), as read from a flow area attributes row. */
+    public String getName() { return getLabel(); }
+    public int getCellCount() { return getIndex(); }
 }

@@ -6,7 +6,7 @@ import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinNameComparator;
 import hms.model.basin.BasinModel;
-import hms.model.basin.LossRates;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.type.DiscretizationType;
@@ -348,21 +348,21 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
         }
 
         // Check for the listed loss rate methods
-        Set<LossRates.LossRateMethod> methods = basinModel.getElements(ElementType.SUBBASIN).stream()
+        Set<LossMethodType> methods = basinModel.getElements(ElementType.SUBBASIN).stream()
                 .map(Subbasin2.class::cast)
                 .map(Subbasin2::getLossRateMethod)
                 .collect(Collectors.toSet());
 
-        Set<LossRates.LossRateMethod> invalidMethods = new HashSet<>();
-        invalidMethods.add(LossRates.LossRateMethod.EXPONENTIAL);
-        invalidMethods.add(LossRates.LossRateMethod.GREEN_AMPT);
-        invalidMethods.add(LossRates.LossRateMethod.GRIDDED_GREEN_AMPT);
-        invalidMethods.add(LossRates.LossRateMethod.GRIDDED_SCS_LOSS);
-        invalidMethods.add(LossRates.LossRateMethod.INITIAL_CONSTANT);
-        invalidMethods.add(LossRates.LossRateMethod.LOSS_RATE_NONE);
-        invalidMethods.add(LossRates.LossRateMethod.SCS_LOSS);
-        invalidMethods.add(LossRates.LossRateMethod.SMITH_PARLANGE);
-        invalidMethods.add(LossRates.LossRateMethod.UNSPECIFIED_LOSS_RATE);
+        Set<LossMethodType> invalidMethods = new HashSet<>();
+        invalidMethods.add(LossMethodType.EXPONENTIAL);
+        invalidMethods.add(LossMethodType.GREEN_AMPT);
+        invalidMethods.add(LossMethodType.GRIDDED_GREEN_AMPT);
+        invalidMethods.add(LossMethodType.GRIDDED_SCS_LOSS);
+        invalidMethods.add(LossMethodType.INITIAL_CONSTANT);
+        invalidMethods.add(LossMethodType.LOSS_RATE_NONE);
+        invalidMethods.add(LossMethodType.SCS_LOSS);
+        invalidMethods.add(LossMethodType.SMITH_PARLANGE);
+        invalidMethods.add(LossMethodType.UNSPECIFIED_LOSS_RATE);
 
         boolean lossMethod = false;
         // Raised if at least one subbasin uses any loss rate method in invalidMethods.
@@ -575,7 +575,7 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
                 .withZone(ZoneId.systemDefault());
 
         String nameStr = dtf.format(Instant.now());
-        nameField = new PathTextField(ModelRegistry.getInstance().getForecastManager().getUniqueName(nameStr)
+        nameField = new PathTextField(ModelRegistry.getInstance().dataStore().getUniqueName(nameStr)
                  , NameValidator.getInstance());
 
         // Pre-selected so typing replaces the suggested name.

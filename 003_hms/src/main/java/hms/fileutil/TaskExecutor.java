@@ -68,6 +68,10 @@ public class TaskExecutor {
         return submitSingle(task);
     }
 
+    public static Future<?> execute(Runnable task) {
+        return submitSingle(task);
+    }
+
     /**
      * Runs the task on the pool and hands back its future; a task on the single thread may wait for
      * it without blocking that thread.

@@ -84,6 +84,7 @@ class MainFrameListener implements RegistryListener, PropertyChangeListener {
 			mainFrame.refreshMethodItems();
 			mainFrame.refreshReportItems();
 			mainFrame.refreshComponentTools();
+			mainFrame.refreshViewItems();
 		});
 	}
 

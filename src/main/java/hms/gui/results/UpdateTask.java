@@ -2,7 +2,7 @@ package hms.gui.results;
 
 import hms.gui.Refreshable;
 
-/** Refreshes a result sheet on the event dispatch thread, unless it was closed meanwhile. */
+/** Refreshes a result sheet on the event dispatch thread, unless it was closed meanwhile (its updater released). */
 class UpdateTask implements Runnable {
 
     private final ResultFrame frame;
@@ -15,7 +15,7 @@ class UpdateTask implements Runnable {
 
     @Override
     public void run() {
-        if (frame.isDisplayable()) {
+        if (frame.updater != null) {
             target.refresh();
         }
     }

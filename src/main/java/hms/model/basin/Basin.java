@@ -218,6 +218,24 @@ public class Basin implements BasinRepository
 		return getSpatialProperties();
 	}
 
+	/** The basin's coordinate system (getSpatialProperties), under the name the HDF import uses. */
+	public SpatialProperties getProjection()
+	{
+		return getSpatialProperties();
+	}
+
+	/** The unit system code geometry written for the basin is in (1 US customary, 2 SI). */
+	public int getGeoSig()
+	{
+		return getUnitSystem();
+	}
+
+	/** The links of the basin's elements to 2-D flow areas. */
+	public hms.model.basin.link.LinkManager getLinkManager()
+	{
+		return new hms.model.basin.link.LinkManager( this );
+	}
+
 	/** The subbasin elements of the basin, in creation order. */
 	public List<BasinLink> getBasinLinks()
 	{

@@ -113,4 +113,21 @@ public class BasinElement5
 	{
 		this.dailyMaxTemperature = temperature;
 	}
+
+	/**
+	 * Where the cell lies, for the gridded loss methods to sample their parameter grids: the
+	 * location set for it, or else one with no spatial reference, so that the grids are read at
+	 * the cell's column and row.
+	 */
+	public hms.model.Locatable getLocation()
+	{
+		return location != null ? location : new CellLocation( identifier, column, row, null );
+	}
+
+	public void setLocation( hms.model.Locatable location )
+	{
+		this.location = location;
+	}
+
+	private hms.model.Locatable location;
 }

@@ -31,6 +31,18 @@ public abstract class BasinLink extends BasinElement2
 	/** The meteorologic model the subbasin computes with. */
 	public abstract MetModel getMetModel();
 
+	/** The simple canopy of the first plane as the canopy editor edits it; null without one. */
+	public hms.model.basin.canopy.MethodParameters getFirstCanopy()
+	{
+		return null;
+	}
+
+	/** The simple canopy of the second plane as the canopy editor edits it; null without one. */
+	public hms.model.basin.canopy.MethodParameters getSecondCanopy()
+	{
+		return null;
+	}
+
 	/** The loss-rate method of the subbasin (its parameters and state). */
 	public abstract LossRateMethod getLossMethod();
 

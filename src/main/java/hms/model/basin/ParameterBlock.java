@@ -106,4 +106,10 @@ public class ParameterBlock
 	{
 		values.put( name, Double.toString( value ) );
 	}
+
+	/** Sets the parameter's text as an editor gives it (blank text: no value). */
+	public void setText( String name, String text )
+	{
+		values.put( name, text == null ? "" : text.trim() );
+	}
 }

@@ -69,6 +69,12 @@ public abstract class Subbasin2 extends BasinLink
 
 	public abstract hms.model.basin.interception.GriddingMode getCanopyMethod();
 
+	/** The canopy method, under the name the auto-forecast wizard's basin check uses. */
+	public hms.model.basin.interception.GriddingMode getGriddingMode()
+	{
+		return getCanopyMethod();
+	}
+
 	public abstract hms.model.basin.interception.InterceptionComponent setCanopyMethod(
 		hms.model.basin.interception.GriddingMode method );
 

@@ -23,6 +23,12 @@ import hms.model.basin.greenampt.InitialConstantLoss;
 import hms.model.basin.greenampt.LossCalculation;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.greenampt.LossRateMethod;
+import hms.model.basin.greenampt.DeficitConstantLossMethod;
+import hms.model.basin.greenampt.ExponentialLossMethod;
+import hms.model.basin.greenampt.GreenAmptLossMethod;
+import hms.model.basin.greenampt.InitialConstantLossMethod;
+import hms.model.basin.greenampt.LossModel;
+import hms.model.basin.greenampt.ScsLossMethod;
 import hms.model.basin.greenampt.ScsModel;
 import hms.model.basin.interception.CanopyParameters;
 import hms.model.basin.interception.GriddingMode;
@@ -59,6 +65,8 @@ public class SubbasinElement extends Subbasin
 	private GriddingMode secondCanopyMethod = GriddingMode.NONE;
 	private CanopyParameters canopy;
 	private CanopyParameters secondCanopy;
+	private hms.model.basin.canopy.BasinCanopy firstCanopy;
+	private hms.model.basin.canopy.BasinCanopy secondCanopyEditor;
 
 	private SurfaceMethod surfaceMethod = SurfaceMethod.NONE;
 	private SurfaceMethod secondSurfaceMethod = SurfaceMethod.NONE;
@@ -156,6 +164,7 @@ public class SubbasinElement extends Subbasin
 		{
 			canopyMethod = method;
 			canopy = none( method, GriddingMode.NONE ) ? null : new CanopyParameters( method );
+			firstCanopy = null;
 			componentChanged();
 		}
 		return canopy;
@@ -168,9 +177,31 @@ public class SubbasinElement extends Subbasin
 		{
 			secondCanopyMethod = method;
 			secondCanopy = none( method, GriddingMode.NONE ) ? null : new CanopyParameters( method );
+			secondCanopyEditor = null;
 			componentChanged();
 		}
 		return secondCanopy;
+	}
+
+	/**
+	 * The simple canopy as the canopy editor edits it, made from the values the canopy component
+	 * read and kept until the canopy method changes; null for no canopy or another method.
+	 */
+	@Override
+	public hms.model.basin.canopy.BasinCanopy getFirstCanopy()
+	{
+		if ( firstCanopy == null && canopy != null && canopyMethod == GriddingMode.SIMPLE )
+			firstCanopy = new hms.model.basin.canopy.BasinCanopy( this, canopy );
+		return firstCanopy;
+	}
+
+	/** The second plane's simple canopy as the canopy editor edits it (see getFirstCanopy). */
+	@Override
+	public hms.model.basin.canopy.BasinCanopy getSecondCanopy()
+	{
+		if ( secondCanopyEditor == null && secondCanopy != null && secondCanopyMethod == GriddingMode.SIMPLE )
+			secondCanopyEditor = new hms.model.basin.canopy.BasinCanopy( this, secondCanopy );
+		return secondCanopyEditor;
 	}
 
 	@Override
@@ -217,6 +248,7 @@ public class SubbasinElement extends Subbasin
 			lossMethod = method;
 			loss = none( method, LossMethodType.LOSS_RATE_NONE ) ? null : new LossParameters( method );
 			lossModel = null;
+			lossRateMethod = null;
 			componentChanged();
 		}
 		return loss;
@@ -446,9 +478,39 @@ public class SubbasinElement extends Subbasin
 		return getMet();
 	}
 
+	/**
+	 * The loss-rate method that computes the subbasin's loss in a run: made for the chosen loss
+	 * method on one cell covering the subbasin, it computes with its own copy of the loss model
+	 * (getLossCalculation), which it takes at the first step of the run; null for no loss method
+	 * or one with no loss model here.
+	 */
 	@Override
 	public LossRateMethod getLossMethod()
 	{
+		if ( lossRateMethod == null && getLossCalculation() != null )
+		{
+			BasinElement5 cell = new BasinElement5( null, 0, 0, getArea().getHecValue().value() );
+			switch ( lossMethod )
+			{
+				case SCS_LOSS:
+					lossRateMethod = new ScsLossMethod( cell );
+					break;
+				case GREEN_AMPT:
+					lossRateMethod = new GreenAmptLossMethod( cell );
+					break;
+				case INITIAL_CONSTANT:
+					lossRateMethod = new InitialConstantLossMethod( cell );
+					break;
+				case EXPONENTIAL:
+					lossRateMethod = new ExponentialLossMethod( cell );
+					break;
+				case DEFICIT_CONSTANT:
+					lossRateMethod = new DeficitConstantLossMethod( cell );
+					break;
+				default:
+					break;
+			}
+		}
 		return lossRateMethod;
 	}
 
@@ -497,6 +559,7 @@ public class SubbasinElement extends Subbasin
 	{
 		super.resetForSimulation();
 		lossModel = null;
+		lossRateMethod = null;
 		runoffPeriod = -1;
 		if ( transform instanceof BasinTransform )
 			transform.initialize();
@@ -526,14 +589,28 @@ public class SubbasinElement extends Subbasin
 		}
 		double excess = precipitation;
 		LossCalculation lossCalculation = getLossCalculation();
-		if ( lossCalculation != null )
+		LossRateMethod method = getLossMethod();
+		if ( lossCalculation != null && method != null && method.getState() == null )
 		{
-			if ( lossCalculation.computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
+			// the run's first step: the method takes its copy of the loss model, which then
+			// computes every step of the run from the run's interval
+			if ( method.computeLossRate( (hms.model.basin.greenampt.BasinElement)lossCalculation ) < 0 )
 			{
 				setComputeState( ComputeState.FAILED );
 				return ComputeState.FAILED;
 			}
-			excess = lossCalculation.getOutflow();
+			if ( method.getState() instanceof LossModel model )
+				model.setIntervalMinutes( interval );
+		}
+		LossCalculation computing = method != null && method.getState() != null ? method.getState() : lossCalculation;
+		if ( computing != null )
+		{
+			if ( computing.computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
+			{
+				setComputeState( ComputeState.FAILED );
+				return ComputeState.FAILED;
+			}
+			excess = computing.getOutflow();
 		}
 		double direct;
 		if ( transform instanceof BasinTransform unitHydrograph )

@@ -121,7 +121,18 @@ public enum SeriesKind {
 	SOIL_STORAGE,
 	STORAGE,
 	SOLAR_SHADING_COEFFICIENT,
-	SUSPENDED_SEDIMENT;
+	SUSPENDED_SEDIMENT,
+	SEDIMENT_VOLUME,
+	COMBINED_SEDIMENT_LOAD,
+	COMBINED_SEDIMENT_VOLUME;
+
+	/**
+	 * Where the kind stands in the lists of an element's series: 0 for flow series, which a
+	 * compute always records, 1 for the others.
+	 */
+	public int getExposureLevel() {
+		return hms.output.selection.SeriesTypes.isFlowType(this) ? 0 : 1;
+	}
 
 	/** The kind with this constant name, ignoring case and surrounding blanks; UNKNOWN otherwise. */
 	public static SeriesKind fromName(String name) {

@@ -150,6 +150,11 @@ public class TimeSeriesRecord {
 		}
 	}
 
+	/** The same as setValue(index, value), as the gridded loss accumulators name it. */
+	public void setValueAt(int index, double value) {
+		setValue(index, value);
+	}
+
 	/** True once a value set one at a time differed from the value it replaced. */
 	private boolean changed;
 

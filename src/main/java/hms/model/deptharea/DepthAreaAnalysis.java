@@ -59,6 +59,16 @@ public class DepthAreaAnalysis {
         this.runName = runName == null ? "" : runName;
     }
 
+    /** Takes the run, elements and settings record of another analysis (a copy of it). */
+    void copyFrom(DepthAreaAnalysis source) {
+        runName = source.runName;
+        elementNames.addAll(source.elementNames);
+        record.setKey(source.record.getKey());
+        record.setValue(source.record.getValue());
+        record.setTimeout(source.record.getTimeout());
+        record.setNote(source.record.getNote());
+    }
+
     /** Adds an element the analysis reports at. */
     public void addElement(String elementName) {
         elementNames.add(elementName);

@@ -89,6 +89,42 @@ public class DepthAreaAnalysisManager extends ModelComponent {
         return null;
     }
 
+    /**
+     * Makes an analysis of the target name with the source's run, elements and settings; its id,
+     * or -1 when there is no source analysis or the target name is taken.
+     */
+    public int copyAnalysis(String sourceName, String targetName) {
+        DepthAreaAnalysis source = getAnalysis(sourceName, false);
+        if (source == null || targetName == null || targetName.isEmpty() || getAnalysis(targetName, false) != null) {
+            return -1;
+        }
+        int id = createAnalysis(targetName);
+        getAnalysis(targetName, false).copyFrom(source);
+        return id;
+    }
+
+    /**
+     * Gives the analysis a new name; the name it is kept under: the new one, or the old one when
+     * there is no such analysis or the new name is taken. Observers see the old name removed and
+     * the analysis added.
+     */
+    public String renameAnalysis(String name, String newName) {
+        DepthAreaAnalysis analysis;
+        synchronized (this) {
+            analysis = getAnalysis(name, false);
+            if (analysis == null || newName == null || newName.isEmpty() || getAnalysis(newName, false) != null) {
+                return name;
+            }
+            analysis.setName(newName);
+            modelModified();
+        }
+        for (DepthAreaAnalysisObserver observer : observers()) {
+            observer.analysisRemoved(name);
+            observer.analysisAdded(analysis);
+        }
+        return newName;
+    }
+
     /** Selects the analysis of that name (none when there is no such analysis). */
     public synchronized void selectAnalysis(String name, boolean notify) {
         selected = getAnalysis(name, false);

@@ -6,7 +6,7 @@ package hms.model.element;
  * and whether it has results. ModelRegistry keeps the current selection. 001 and 003 call this
  * type ComputeSpecification.
  */
-public interface ComputeResult extends DataSelection {
+public interface ComputeResult extends DataSelection, hms.model.project.Project3 {
 	String getName();
 
 	/** The kind of compute. */
@@ -48,5 +48,29 @@ public interface ComputeResult extends DataSelection {
 	 */
 	default ComputeOutput getOutput(String element) {
 		return new ComputeOutput(this);
+	}
+
+	/** The DSS file the results are stored in: the project's. */
+	default String getDssFileName() {
+		return hms.model.data.ModelRegistry.getProject().projectDSSFileName();
+	}
+
+	/** The F part of the result records: the kind and the name, as "RUN:Run 1". */
+	default String getFPart() {
+		return getType().name() + ":" + getName();
+	}
+
+	/** The compute's output selection: which series of which elements it records. */
+	@Override
+	default hms.client.view.ElementSelector<?> getSelector() {
+		return hms.client.view.ElementSelector.of(this);
+	}
+
+	/**
+	 * The time step in minutes the compute records its results at; 0 when the compute has no
+	 * control specification of its own, so that every interval label is offered.
+	 */
+	default int getTimeStep() {
+		return 0;
 	}
 }

@@ -112,6 +112,25 @@ public class Run implements ComputeResult
 		this.storeFile = storeFile;
 	}
 
+	/**
+	 * Deletes the run's results: the records of its store file whose F part is the run's
+	 * ("RUN:" and its name). The run has no results afterwards until it is computed again.
+	 */
+	public void deleteResults()
+	{
+		hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
+		dss.setDSSFileName( getStoreFile() );
+		java.util.Vector<String> pathnames = new java.util.Vector<>(
+				java.util.Arrays.asList( dss.getCatalog( false, "/*/*/*/*/*/RUN:" + name + "/" ) ) );
+		if ( !pathnames.isEmpty() )
+		{
+			dss.delete( pathnames );
+		}
+		dss.close();
+		computed = false;
+		result = 0;
+	}
+
 	/** Whether the run names a basin model, a met model and a control specification. */
 	public boolean isReady()
 	{
@@ -178,5 +197,32 @@ public class Run implements ComputeResult
 	public void removeResultListener( ResultListener listener )
 	{
 		resultListeners.remove( listener );
+	}
+
+	/** The time interval of the run's control specification; 0 when the project has none of its name. */
+	@Override
+	public int getTimeStep()
+	{
+		ControlHandle control = project.findControl( controlName );
+		return control != null ? control.getTimeInterval() : 0;
+	}
+
+	@Override
+	public String getDssFileName()
+	{
+		return getStoreFile();
+	}
+
+	/** Writes the run's block of the project's run file: its components and its output selection. */
+	public void writeRun( java.io.PrintWriter writer )
+	{
+		writer.println( "Run: " + name );
+		writer.println( "     Description: " + description );
+		writer.println( "     Basin: " + basinName );
+		writer.println( "     Precipitation: " + metName );
+		writer.println( "     Control: " + controlName );
+		getSelector().write( writer );
+		writer.println( "End:" );
+		writer.println();
 	}
 }

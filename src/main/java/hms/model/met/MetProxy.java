@@ -21,6 +21,11 @@ public class MetProxy {
         return model.getName();
     }
 
+    /** The id the project finds the met model by: its name. */
+    public String getId() {
+        return getName();
+    }
+
     /** Takes a hold on the model and returns it. */
     public synchronized MetModel acquire() {
         holds++;

@@ -77,6 +77,43 @@ public class RunManager implements hms.model.element.ScenarioSource
 		}
 	}
 
+	/**
+	 * Makes a run of the target name that joins the same basin model, met model and control
+	 * specifications as the source run, with its description; null when there is
+	 * no source run or the target name is taken.
+	 */
+	public Run copyRun( String sourceName, String targetName )
+	{
+		Run source = getRun( sourceName );
+		if ( source == null )
+		{
+			return null;
+		}
+		Run copy = createRun( targetName );
+		if ( copy != null )
+		{
+			copy.setDescription( source.getDescription() );
+			copy.setBasinName( source.getBasinName() );
+			copy.setMetName( source.getMetName() );
+			copy.setControlName( source.getControlName() );
+		}
+		return copy;
+	}
+
+	/**
+	 * Gives the run a new name: a copy under the new name takes its place (without results until
+	 * it is computed again); null when there is no such run or the new name is taken.
+	 */
+	public Run renameRun( String oldName, String newName )
+	{
+		Run renamed = copyRun( oldName, newName );
+		if ( renamed != null )
+		{
+			removeRun( oldName );
+		}
+		return renamed;
+	}
+
 	public void addObserver( RunManagerObserver observer )
 	{
 		observers.add( observer );

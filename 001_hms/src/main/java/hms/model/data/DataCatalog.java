@@ -1721,7 +1721,7 @@ public class DataCatalog extends hms.model.ModelComponent {
             try {
                 PairedDataEditor   listener = (PairedDataEditor)ml;
 
-                listener.addPairedData(record);
+                listener.dataAdded(record);
             } catch (ClassCastException cce) {
             }
         }
@@ -1743,7 +1743,7 @@ public class DataCatalog extends hms.model.ModelComponent {
             try {
                 PairedDataEditor   listener = (PairedDataEditor)ml;
 
-                listener.removePairedData(record);
+                listener.dataRemoved(record);
             } catch (ClassCastException cce) {
             }
         }
@@ -1765,7 +1765,7 @@ public class DataCatalog extends hms.model.ModelComponent {
             try {
                 PairedDataEditor   listener = (PairedDataEditor)ml;
 
-                listener.replacePairedData(oldKey, record);
+                listener.dataRenamed(oldKey, record);
             } catch (ClassCastException cce) {
             }
         }

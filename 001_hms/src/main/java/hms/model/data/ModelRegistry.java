@@ -182,6 +182,8 @@ public class ModelRegistry {
 	public static hms.model.data.paired.PairedDataManager getTableData() { return pointStore; }
 	/** The profile window's data: the current basin model. */
 	public static BasinModel getProfileData() { return getBasin(); }
+	/** The open project's forecasts (the forecast editor's tables save to it); null without a project. */
+	public static hms.model.forecast.ForecastManager dataStore() { return project == null ? null : project.getForecastManager(); }
 	
 	public static hms.model.data.GageManager getSeriesStore() {
 		return seriesStore;

@@ -106,4 +106,11 @@ public abstract class GeometryReader {
 
         return dblValue;
     }
+
+    /** The 2-D flow areas' settings, keyed by area name (getFaceAttributes). */
+    public Map getAreaParameters() { return getFaceAttributes(); }
+    /** The boundary condition lines, keyed by line name (getNodeAttributes). */
+    public Map getMetadata() { return getNodeAttributes(); }
+    /** The file's root attributes (Projection, Units System, ...) by name. */
+    public Map getAttributes() { return new GeometryAttributeReader(getFilePath()).readFileAttributes(); }
 }

@@ -270,4 +270,14 @@ public class GeometryReaderBuilder {
 
         return result;
     }
+
+    // The names the HDF import wizard (HdfImportDialog) builds a reader with.
+    public GeometryReaderBuilder file(String value) { return withFileName(value); }
+    /** The 2-D flow area to read (the reader's project name). */
+    public GeometryReaderBuilder area(String value) { return withProjectName(value); }
+    /** The subbasin the area is read for; the reader keeps the mesh under its name (description). */
+    public GeometryReaderBuilder subbasinName(String value) { this.subbasinName = value; return withDescription(value); }
+    public GeometryReaderBuilder subbasin(Subbasin2 value) { return withBasin(value); }
+    /** Whether the boundary time series are read too. */
+    public GeometryReaderBuilder loadAll(boolean value) { return withIncludeGrid(value); }
 }

@@ -51,4 +51,13 @@ public abstract class SubbasinReader {
     protected int getUnitSystem() { return this._unitSystem; }
 
     protected String getDescription() { return this._description; }
+
+    public static SubbasinReaderBuilder builder() { return createBuilder(); }
+
+    // The steps of storing an imported area (HdfImportDialog): the area's old group goes, its
+    // geometry and settings are written, then its boundary lines replace the old ones.
+    public void readProperties(GeometryModel geometryModel) { readFaces(geometryModel); }
+    public void readSettings(GeometryModel geometryModel) { readCells(geometryModel); }
+    public void readAttributes(GeometryModel geometryModel) { readPolylines(geometryModel); }
+    public void readParameters(GeometryModel geometryModel) { readNodes(geometryModel); }
 }

@@ -64,4 +64,12 @@ public class SubbasinReaderBuilder {
 
         return subbasinReader;
     }
+
+    // The names the HDF import wizard (HdfImportDialog) builds a writer with.
+    public SubbasinReaderBuilder file(String value) { return withFileName(value); }
+    public SubbasinReaderBuilder subbasinName(String value) { return withSubbasinName(value); }
+    /** The projection written with the area (the description). */
+    public SubbasinReaderBuilder projection(String value) { return withDescription(value); }
+    /** The basin's unit system code (1 US customary, 2 SI). */
+    public SubbasinReaderBuilder geoSig(int value) { return withUnitSystem(value); }
 }

@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
 import hms.Messages;
-import hms.model.basin.reservoir.TailwaterMethod;
+import hms.model.basin.sediment.TailwaterMethod;
 
 /**
  * Mirrors TailwaterMethodUpdater but drives auxTailwaterCombo and uses its own

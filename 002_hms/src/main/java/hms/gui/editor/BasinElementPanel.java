@@ -104,7 +104,7 @@ public abstract class BasinElementPanel extends AbstractEditorPanel {
     public void dispose() {
         // Null-tolerant detach. The final fields are not cleared, so a second call detaches again.
         Optional.ofNullable(basinNameListener).ifPresent(BasinListener::detach);
-        Optional.ofNullable(elementNameListener).ifPresent(BasinListenerAdapter::detach);
+        Optional.ofNullable(elementNameListener).ifPresent(BasinAdapter::detach);
     }
 
 }

@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
 import hms.Messages;
-import hms.model.basin.reservoir.TailwaterMethod;
+import hms.model.basin.sediment.TailwaterMethod;
 
 /**
  * Sets tailwaterCombo to match a TailwaterMethod. Unlike StorageMethodUpdater, it has no

@@ -330,7 +330,7 @@ public class TempGridPanel
   protected void reloadGridModel() {
     try {
       // read in data from data manager
-      List entryList = ModelRegistry.getEntries(GridType.TEMPERATURE);
+      List entryList = ModelRegistry.getDataStore().getEntries(GridType.TEMPERATURE);
       // strip out the (expected) names.
       Vector nameList = new Vector();
       // Builds the list as "none" followed by the sorted names; later code relies on "none"
@@ -424,7 +424,7 @@ public class TempGridPanel
       for (int i = 1; i < this.gridCombo.getModel().getSize(); i++) {
         String eName = (String) this.gridCombo.getModel().getElementAt(i);
         DataEntry dataEnt =
-          ModelRegistry.getEntry(eName, GridType.TEMPERATURE);
+          (DataEntry) ModelRegistry.getDataStore().getGrid(eName, GridType.TEMPERATURE);
         eMap.put(dataEnt.getName(), dataEnt.getDescription());
       }
 

@@ -16,6 +16,7 @@ public interface BasinElement
 
 	//general public methods
 	public String getName();
+	public String getDescription();
 	public ElementType getElementType();
 	public boolean isActive();
 	public ElementModel getModel();

@@ -7,7 +7,7 @@ import hec.heclib.dss.HecDssCatalog;
 import hec.heclib.util.HecTime;
 
 import hms.Messages;
-import hms.io.TaskExecutor;
+import hms.fileutil.TaskExecutor;
 import hms.io.TimeUtil;
 import hms.io.tasks.MetUpdateTask;
 import hms.model.Project;
@@ -17,7 +17,7 @@ import hms.model.data.DataEntry;
 import hms.model.data.ModelRegistry;
 import hms.model.data.GridManager;
 import hms.model.data.GageType;
-import hms.model.data.SourceType;
+import hms.model.data.GridEntryType;
 import hms.model.forecast.DataRecord;
 import hms.model.forecast.ForecastManager;
 import hms.model.met.MetModel;
@@ -257,7 +257,7 @@ public class ForecastImportJob {
             catalogArray = catalog.getCatalog(true, null);
             DataEntry dataEntry = new DataEntry(metName, var.toDataVariable(), dataStore);
             dataStore.add(dataEntry);
-            dataEntry.setSourceType(SourceType.EXTERNAL_DSS);
+            dataEntry.setSourceType(GridEntryType.EXTERNAL_DSS);
             dataEntry.setDssReference(dss, true, catalogArray[0]);
 
             // Only precipitation sets the forecast start and end: the D part of the first record

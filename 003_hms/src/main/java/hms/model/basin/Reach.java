@@ -1390,6 +1390,7 @@ public class Reach extends ReachElement
 			break;
 
 		case MUSKINGUM_CUNGE:
+		case MUSK_CUNGE_8PT:
 			route = new MuskingumCungeRoute((MuskingumCungeRoute) method, this, inflow, outflow);
 			break;
 

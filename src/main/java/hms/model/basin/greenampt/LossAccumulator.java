@@ -26,6 +26,18 @@ class LossAccumulator
 		totalWeight += weight;
 	}
 
+	/** Adds a cell's sample of the starting state: its weight. */
+	protected void accumulate( hms.model.basin.BasinSample sample )
+	{
+		addWeight( sample.getWeight() );
+	}
+
+	/** Adds a cell's sample of a step: its weight. */
+	protected void accumulateAll( hms.model.basin.BasinSample sample )
+	{
+		addWeight( sample.getWeight() );
+	}
+
 	/** Starts a new pass. */
 	protected void reset()
 	{

@@ -1,5 +1,7 @@
 package hms.model.basin.loss;
 
+import hms.Dimension2;
+import hms.ParamRange;
 import hms.model.basin.ParameterBlock;
 import hms.model.basin.greenampt.LossMethodType;
 
@@ -110,5 +112,184 @@ public class LossParameters implements LossRateComponent
 	public double getImperviousFraction()
 	{
 		return block.getValue( PERCENT_IMPERVIOUS, 0.0 ) / 100.0;
+	}
+
+	// -- The Green and Ampt parameters as the loss tab edits them -- //
+
+	public static final String INITIAL_VARIABLE = "Initial Variable";
+	public static final String CAPILLARITY_METHOD = "Capillarity Method";
+	public static final String SOIL_SORPTIVITY = "Soil Sorptivity";
+
+	private final java.util.List<LossController> controllers = new java.util.ArrayList<>();
+
+	void addController( LossController controller )
+	{
+		synchronized ( controllers )
+		{
+			controllers.add( controller );
+		}
+	}
+
+	void removeController( LossController controller )
+	{
+		synchronized ( controllers )
+		{
+			controllers.remove( controller );
+		}
+	}
+
+	private void tell( java.util.function.Consumer<LossController> callback )
+	{
+		java.util.List<LossController> copy;
+		synchronized ( controllers )
+		{
+			copy = new java.util.ArrayList<>( controllers );
+		}
+		copy.forEach( callback );
+	}
+
+	/** The initial variable the loss starts from; null when none is given. */
+	public CanopyInitialState getCanopyInitialState()
+	{
+		String text = block.getText( INITIAL_VARIABLE );
+		if ( text == null && block.getText( INITIAL_CONTENT ) != null )
+			return CanopyInitialState.WATER_CONTENT;
+		return CanopyInitialState.of( hms.model.basin.greenampt.InitialVariable.fromName( text ) );
+	}
+
+	public void setCanopyInitialState( CanopyInitialState state )
+	{
+		if ( state == null || state == getCanopyInitialState() )
+			return;
+		block.setText( INITIAL_VARIABLE, state.getVariable().toString() );
+		tell( c -> c.initialStateChanged( state ) );
+	}
+
+	public CapillaryMode getCapillaryMode()
+	{
+		return CapillaryMode.fromName( block.getText( CAPILLARITY_METHOD ) );
+	}
+
+	public void setCapillaryMode( CapillaryMode mode )
+	{
+		if ( mode == null || mode == getCapillaryMode() )
+			return;
+		block.setText( CAPILLARITY_METHOD, mode.name() );
+		tell( c -> c.capillaryModeChanged( mode ) );
+	}
+
+	/** The range of an edited parameter with its value from the block (unset when none is given). */
+	private ParamRange range( String name )
+	{
+		ParamRange range;
+		switch ( name )
+		{
+			case PERCENT_IMPERVIOUS:
+				range = new ParamRange( 0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" );
+				break;
+			case WETTING_FRONT_SUCTION:
+				range = new ParamRange( 0.0, Double.MAX_VALUE, 2, Dimension2.LENGTH_SHORT, "MM", "IN" );
+				break;
+			case HYDRAULIC_CONDUCTIVITY:
+				range = new ParamRange( 0.0, Double.MAX_VALUE, 3, Dimension2.LENGTH_SHORT, "MM/HR", "IN/HR" );
+				break;
+			case SOIL_SORPTIVITY:
+				range = new ParamRange( 0.0, Double.MAX_VALUE, 3, Dimension2.NON_DIMENSIONAL, "", "" );
+				break;
+			default:
+				range = new ParamRange( 0.0, 1.0, 3, Dimension2.NON_DIMENSIONAL, "", "" );
+				break;
+		}
+		String text = block.getText( name );
+		if ( text != null )
+			range.parse( text );
+		return range;
+	}
+
+	/**
+	 * Sets the named parameter from the text typed in the editor: -1 (nothing changes) when the
+	 * text is no number, else the range check; a changed value is told to the controllers.
+	 */
+	private int setText( String name, String text )
+	{
+		ParamRange range = range( name );
+		String before = range.toString();
+		int status = range.parse( text );
+		if ( status == -1 )
+			return status;
+		block.setText( name, text );
+		if ( !before.equals( range.toString() ) )
+			tell( c -> c.parameterChanged( name, range ) );
+		return status;
+	}
+
+	public ParamRange getInitialContent()
+	{
+		return range( INITIAL_CONTENT );
+	}
+
+	public int setInitialContent( String text )
+	{
+		return setText( INITIAL_CONTENT, text );
+	}
+
+	public ParamRange getSaturatedContent()
+	{
+		return range( SATURATED_CONTENT );
+	}
+
+	public int setSaturatedContent( String text )
+	{
+		return setText( SATURATED_CONTENT, text );
+	}
+
+	public ParamRange getInitialDeficit()
+	{
+		return range( MOISTURE_DEFICIT );
+	}
+
+	public int setInitialDeficit( String text )
+	{
+		return setText( MOISTURE_DEFICIT, text );
+	}
+
+	public ParamRange getWettingFront()
+	{
+		return range( WETTING_FRONT_SUCTION );
+	}
+
+	public int setWettingFront( String text )
+	{
+		return setText( WETTING_FRONT_SUCTION, text );
+	}
+
+	public ParamRange getSoilSorptivity()
+	{
+		return range( SOIL_SORPTIVITY );
+	}
+
+	public int setSoilSorptivity( String text )
+	{
+		return setText( SOIL_SORPTIVITY, text );
+	}
+
+	public ParamRange getConductivity()
+	{
+		return range( HYDRAULIC_CONDUCTIVITY );
+	}
+
+	public int setConductivity( String text )
+	{
+		return setText( HYDRAULIC_CONDUCTIVITY, text );
+	}
+
+	public ParamRange getImpervious()
+	{
+		return range( PERCENT_IMPERVIOUS );
+	}
+
+	public int setImpervious( String text )
+	{
+		return setText( PERCENT_IMPERVIOUS, text );
 	}
 }

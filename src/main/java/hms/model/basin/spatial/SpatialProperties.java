@@ -28,6 +28,12 @@ public class SpatialProperties
 		return !coordinateSystem.isEmpty();
 	}
 
+	/** Whether the basin has a coordinate system (hasCoordinateSystem). */
+	public boolean isDefined()
+	{
+		return hasCoordinateSystem();
+	}
+
 	public String getCoordinateSystem()
 	{
 		return coordinateSystem;

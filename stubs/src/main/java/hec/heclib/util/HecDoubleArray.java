@@ -31,7 +31,9 @@ public class HecDoubleArray {
         return elements.size();
     }
 
+    /** The number at the index; past the end the array grows with undefined numbers to hold it. */
     public HecDouble element(int index) {
+        grow(index + 1);
         return elements.get(index);
     }
 

@@ -428,6 +428,11 @@ public class HecTime {
         return dateAndTime();
     }
 
+    /** The date and time in the given style of dateAndTime. */
+    public String toString(int style) {
+        return dateAndTime(style);
+    }
+
     // ------------------------------------------------------------------ parsing
 
     private static String stripSeparators(String s) {

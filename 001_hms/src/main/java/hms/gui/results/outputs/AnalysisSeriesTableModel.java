@@ -7,7 +7,7 @@
  */
 package hms.gui.results.outputs;
 
-import hms.compute.output.ElementSelector;
+import hms.client.view.ElementSelector;
 import hms.util.DefaultLabels;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
@@ -19,7 +19,7 @@ import hms.model.met.MetProxy;
 import hms.model.project.ComputeContext;
 import hms.model.element.ComputeResult;
 import hms.model.project.Project3;
-import hms.model.project.Results;
+import hms.model.element.SaveOption;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -60,11 +60,11 @@ public class AnalysisSeriesTableModel extends SeriesTableModel {
                     ElementSelector.collect(selectedElements, new LinkedHashSet<>(), x, basin.getNetwork().getNodes(), covariateModel);
                     selectedElements.forEach(y -> {
                         if (fullSelector.accepts(y.getType())) {
-                            boolean isSelected = fullSelector.isIncluded(x, y, specification.getUnits().getSystem(), Results.ALL)
+                            boolean isSelected = fullSelector.isIncluded(x, y, specification.getTimeStep(), SaveOption.ALL)
                                     || fullSelector.isFixed(y.getType(), x, specification);
                             String interval = fullSelector.labelFor(x, y);
                             if (interval == null) {
-                                interval = DefaultLabels.label(specification.getUnits().getSystem());
+                                interval = DefaultLabels.label(specification.getTimeStep());
                             }
                             newRows.add(new SeriesRow(isSelected, x, y, interval));
                         }
@@ -124,7 +124,7 @@ public class AnalysisSeriesTableModel extends SeriesTableModel {
             String name = x.series;
             DataElement types = x.element;
 
-            boolean differentStatus = included != selector.isIncluded(name, types, specification.getUnits().getSystem(), Results.ALL);
+            boolean differentStatus = included != selector.isIncluded(name, types, specification.getTimeStep(), SaveOption.ALL);
             // The label is checked only when the include state matches and the row is included, so
             // unchecked rows never report a label change.
             boolean differentLabel = !differentStatus && included && !x.label.equals(selector.labelFor(name, types));

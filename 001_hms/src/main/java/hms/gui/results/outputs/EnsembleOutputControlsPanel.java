@@ -5,7 +5,7 @@
  */
 package hms.gui.results.outputs;
 
-import hms.compute.output.ElementSelector;
+import hms.client.view.ElementSelector;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataElement;

@@ -10,7 +10,7 @@ package hms.gui.results.outputs;
 
 import hms.Hms;
 import hms.Messages;
-import hms.compute.output.ElementSelector;
+import hms.client.view.ElementSelector;
 import hms.util.DefaultLabels;
 import hms.gui.ColumnStyler;
 import hms.gui.components.table.HeaderRenderer;
@@ -142,11 +142,11 @@ public class OutputControlsPanel extends JPanel implements WindowListener {
 
         table.setModel(seriesModel);
 
-        String label = DefaultLabels.label(specification.getUnits().getSystem());
+        String label = DefaultLabels.label(specification.getTimeStep());
         // The interval column edits and renders from the labels of the current unit system, and
         // the renderer also gets the default label.
-        table.getColumnModel().getColumn(3).setCellEditor(new ChoiceCellEditor(DefaultLabels.labels(specification.getUnits().getSystem()).toArray(new String[0])));
-        table.getColumnModel().getColumn(3).setCellRenderer(new ControlRecord(DefaultLabels.labels(specification.getUnits().getSystem()).toArray(new String[0]), label));
+        table.getColumnModel().getColumn(3).setCellEditor(new ChoiceCellEditor(DefaultLabels.labels(specification.getTimeStep()).toArray(new String[0])));
+        table.getColumnModel().getColumn(3).setCellRenderer(new ControlRecord(DefaultLabels.labels(specification.getTimeStep()).toArray(new String[0]), label));
 
         // The header renderer of the include column is given the model itself.
         table.getColumnModel().getColumn(0).setHeaderRenderer(new IncludeHeaderRenderer(seriesModel, table.getTableHeader()));

@@ -10,7 +10,7 @@
 package hms.gui.results.outputs;
 
 import hms.Messages;
-import hms.compute.output.ElementSelector;
+import hms.client.view.ElementSelector;
 import hms.compute.output.SelectionFilters;
 import hms.compute.output.SelectionRecord;
 import hms.util.DefaultLabels;
@@ -23,7 +23,7 @@ import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.ComputeContext;
 import hms.model.element.ComputeResult;
-import hms.model.project.Results;
+import hms.model.element.SaveOption;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -150,19 +150,19 @@ public class SeriesTableModel extends AbstractTableModel {
                     if (fullSelector.accepts(x.getType())) {
                         // A fixed series is marked included even when the selector does not list
                         // it, in line with the edit lock in setValueAt.
-                        boolean isSelected = fullSelector.isIncluded(element, x, specification.getUnits().getSystem(), Results.ALL)
+                        boolean isSelected = fullSelector.isIncluded(element, x, specification.getTimeStep(), SaveOption.ALL)
                                 || fullSelector.isFixed(x.getType(), element, specification);
                         String interval = fullSelector.labelFor(element, x);
                         // When labelFor gives null, the default label of the unit system is shown
                         // instead.
                         if (interval == null) {
-                            interval = DefaultLabels.label(specification.getUnits().getSystem());
+                            interval = DefaultLabels.label(specification.getTimeStep());
                         }
                         rows.add(new SeriesRow(isSelected, element, x, interval));
                     }
                 });
 
-                String label = DefaultLabels.label(specification.getUnits().getSystem());
+                String label = DefaultLabels.label(specification.getTimeStep());
                 readOnlyElements.forEach(x -> {
                     if (fullSelector.accepts(x.getType())) {
                         rows.add(new ReadOnlySeriesRow(true, element, x, label));
@@ -357,7 +357,7 @@ public class SeriesTableModel extends AbstractTableModel {
                     // Example: an unchecked row reports a change when the selector includes its
                     // series. A checked row reports one when its label differs from the stored
                     // label, while unchecked rows ignore label differences.
-                    return row != null && (row.included != selector.isIncluded(name, types, specification.getUnits().getSystem(), Results.ALL) ||
+                    return row != null && (row.included != selector.isIncluded(name, types, specification.getTimeStep(), SaveOption.ALL) ||
                             (row.included && !row.label.equals(selector.labelFor(name, types))));
                 });
             });

@@ -15,7 +15,7 @@ import hms.model.Locatable;
 import hms.model.basin.BasinElement5;
 import hms.model.basin.lossrate.DeficitConstantLoss;
 import hms.model.data.GridType;
-import hms.terrain.spatial.SpatialReferenceUtil;
+import hms.core.spatial.SpatialReferenceUtils;
 import java.io.PrintWriter;
 import java.util.List;
 
@@ -102,18 +102,18 @@ public class DeficitConstantLossMethod extends LossRateMethod {
         // Sampling point: a labelled rate location supplies canvas coordinates and a spatial
         // reference derived from its label; otherwise the basin's getImpervious and release values
         // are used with an empty reference.
-        Locatable rateLoc = basin.getRateValue();
+        Locatable rateLoc = basin.getLocation();
         double x, y;
         String spref;
         if (rateLoc.hasLabel()) {
             // use the location's canvas coordinates
             x = rateLoc.getCanvasX();
             y = rateLoc.getCanvasY();
-            spref = SpatialReferenceUtil.fromLabel(rateLoc.getLabel());
+            spref = SpatialReferenceUtils.toWkt(rateLoc.getLabel());
         } else {
             // use the basin element's own coordinates
-            x = basin.getImpervious();
-            y = basin.release();
+            x = basin.getGridX();
+            y = basin.getGridY();
             spref = "";
         }
         double value = 0.0;
@@ -164,9 +164,9 @@ public class DeficitConstantLossMethod extends LossRateMethod {
         computation.setMaximumDeficitScale(scale);
 
         // Round out the gridded specifics
-        computation.setShape(griddedModel.getShape());
+        computation.setPercentVariationType(griddedModel.getVariationType());
         // Shape and rate are set even when status is -1.
-        computation.setRate(griddedModel.getRate());
+        computation.setPercentVariationName(griddedModel.getVariationName());
         return status;
     }
 

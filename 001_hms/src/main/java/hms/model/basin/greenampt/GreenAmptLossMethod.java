@@ -13,7 +13,7 @@ import hms.util.PropertyEntry;
 import hms.model.Locatable;
 import hms.model.ModelException;
 import hms.model.basin.BasinElement5;
-import hms.terrain.spatial.SpatialReferenceUtil;
+import hms.core.spatial.SpatialReferenceUtils;
 import java.io.PrintWriter;
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class GreenAmptLossMethod extends LossRateMethod {
 
         // Labelled rate location gives canvas coordinates and a spatial reference from its label;
         // otherwise the basin's getImpervious and release values are used with an empty reference.
-        Locatable rateLoc = basin.getRateValue();
+        Locatable rateLoc = basin.getLocation();
 
         double x, y;
         String spref;
@@ -107,11 +107,11 @@ public class GreenAmptLossMethod extends LossRateMethod {
             // use the location's canvas coordinates
             x = rateLoc.getCanvasX();
             y = rateLoc.getCanvasY();
-            spref = SpatialReferenceUtil.fromLabel(rateLoc.getLabel());
+            spref = SpatialReferenceUtils.toWkt(rateLoc.getLabel());
         } else {
             // use the basin element's own coordinates
-            x = basin.getImpervious();
-            y = basin.release();
+            x = basin.getGridX();
+            y = basin.getGridY();
             spref = "";
         }
 
@@ -120,7 +120,7 @@ public class GreenAmptLossMethod extends LossRateMethod {
         // Grid values are multiplied by their scale factors before they are
         // applied; -Float.MAX_VALUE signals that no grid value was found.
         if (griddedModel.getInitialVariable().equals(InitialVariable.MOISTURE_DEFICIT)) {
-            value = griddedModel.getMoistureDeficit(x, y, spref);
+            value = griddedModel.moistureDeficitValueAt(x, y, spref);
             if (value == -Float.MAX_VALUE) {
                 status = -1;
             }
@@ -130,13 +130,13 @@ public class GreenAmptLossMethod extends LossRateMethod {
             value *= computation.moistureDeficitScale;
             computation.setMoistureDeficit(value);
         } else {
-            value = griddedModel.getInitialContent(x, y, spref);
+            value = griddedModel.initialContentValueAt(x, y, spref);
             if (value == -Float.MAX_VALUE) {
                 status = -1;
             }
             value *= computation.initialContentScale;
             computation.setInitialContent(value);
-            value = griddedModel.getSaturatedContent(x, y, spref);
+            value = griddedModel.maximumContentValueAt(x, y, spref);
             if (value == -Float.MAX_VALUE) {
                 status = -1;
             }
@@ -144,7 +144,7 @@ public class GreenAmptLossMethod extends LossRateMethod {
             computation.setSaturatedContent(value);
         }
 
-        value = griddedModel.getHydraulicConductivity(x, y, spref);
+        value = griddedModel.conductivityValueAt(x, y, spref);
         if (value == -Float.MAX_VALUE) {
             status = -1;
         }
@@ -154,7 +154,7 @@ public class GreenAmptLossMethod extends LossRateMethod {
         // SUCTION samples suction; SORPTIVITY throws ModelException2 after the earlier values were
         // already set; UNDEFINED does neither and leaves suction unset.
         if (griddedModel.getCapillarityMethod() == CapillarityMethod.SUCTION) {
-            value = griddedModel.getWettingFrontSuction(x, y, spref);
+            value = griddedModel.suctionValueAt(x, y, spref);
             if (value == -Float.MAX_VALUE) {
                 status = -1;
             }
@@ -164,7 +164,7 @@ public class GreenAmptLossMethod extends LossRateMethod {
             throw new ModelException("Cannot use SORPTIVITY method for Gridded Green Ampt method");
         }
 
-        value = griddedModel.getImpervious(x, y, spref);
+        value = griddedModel.imperviousValueAt(x, y, spref);
         if (value == -Float.MAX_VALUE) {
             status = -1;
         }
@@ -177,8 +177,8 @@ public class GreenAmptLossMethod extends LossRateMethod {
             return status;
         }
 
-        computation.setShape(griddedModel.getShape());
-        computation.setRate(griddedModel.getRate());
+        computation.setPercentVariationType(griddedModel.getPercentVariationType());
+        computation.setPercentVariationName(griddedModel.getPercentVariationName());
 
         return status;
     }

@@ -13,7 +13,7 @@ import hms.ErrorProcessor;
 import hms.util.PropertyEntry;
 import hms.model.Locatable;
 import hms.model.basin.BasinElement5;
-import hms.terrain.spatial.SpatialReferenceUtil;
+import hms.core.spatial.SpatialReferenceUtils;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -80,13 +80,13 @@ public class ScsLossMethod extends LossRateMethod {
         // A located basin gives coordinates plus a projection string; otherwise the basin's own x
         // and y are used with an empty projection.
         Locatable loc = basin.getLocation();
-        if (loc.hasLocation()) {
-            x = loc.getX();
-            y = loc.getY();
-            proj = SpatialReferenceUtil.toProjectionString(loc.getSpatialReference());
+        if (loc.hasLabel()) {
+            x = loc.getCanvasX();
+            y = loc.getCanvasY();
+            proj = SpatialReferenceUtils.toWkt(loc.getLabel());
         } else {
-            x = basin.getX();
-            y = basin.getY();
+            x = basin.getGridX();
+            y = basin.getGridY();
         }
 
         double val = gridded.getValueAt(x, y, proj);

@@ -31,4 +31,10 @@ public class UnstructuredDiscretizationBuilder {
     public UnstructuredDiscretization build() {
         return new UnstructuredDiscretization(this);
     }
+
+    // The names the HDF import wizard (HdfImportDialog) builds with: the geometry file, the
+    // number of 2-D connections and the connections by name.
+    public UnstructuredDiscretizationBuilder identifier(String path) { return setPath(path); }
+    public UnstructuredDiscretizationBuilder cellCount(int count) { return setConnectionCount(count); }
+    public UnstructuredDiscretizationBuilder cells(Map connections) { return setConnections(connections); }
 }

@@ -13,7 +13,7 @@ import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
 import hms.model.basin.reservoir.ReservoirModel;
 import hms.model.basin.reservoir.ReservoirModelListener;
-import hms.model.data.PatternType;
+import hms.model.data.PairedDataType;
 import hms.model.data.Units;
 
 import java.awt.Component;
@@ -88,7 +88,7 @@ public class DailyElevationPanel implements ComponentEditor, Editable, Applicabl
     private void initMaxElevation() {
         maxElevationLabel = new LabeledField(Messages.get("RRB_MaxElevation_L"), true);
         maxElevationLabel.setToolTipText(Messages.get("RRB_MaxElevation_TT"));
-        dailyElevationEditor = new TableEditor(PatternType.DAILY_ELEVATION_PATTERN);
+        dailyElevationEditor = new TableEditor(PairedDataType.DAILY_ELEVATION_PATTERN);
         loadMaxElevation();
         dailyElevationBinding = new TableBinding(dailyElevationEditor);
     }

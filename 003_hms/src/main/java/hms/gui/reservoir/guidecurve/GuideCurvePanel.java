@@ -13,7 +13,7 @@ import hms.gui.widgets.LabeledField;
 import hms.model.basin.reservoir.GuideCurveType;
 import hms.model.basin.reservoir.ReservoirModel;
 import hms.model.basin.reservoir.ReservoirModelListener;
-import hms.model.data.PatternType;
+import hms.model.data.PairedDataType;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -109,7 +109,7 @@ public class GuideCurvePanel implements ComponentEditor, Editable, ComponentProv
     private void initElevationPattern() {
         elevationPatternLabel = new LabeledField(Messages.get("RRB_ElevationPattern_L"), true);
         elevationPatternLabel.setToolTipText(Messages.get("RRB_ElevationPattern_TT"));
-        elevationPatternField = new TableEditor(PatternType.ELEVATION_PATTERN);
+        elevationPatternField = new TableEditor(PairedDataType.ELEVATION_PATTERN);
         loadElevationPattern();
         elevationPatternButton = new TableBinding(elevationPatternField);
         elevationPatternButton.setToolTipText(Messages.get("RRB_ElevationPattern_Button_TT"));
@@ -121,7 +121,7 @@ public class GuideCurvePanel implements ComponentEditor, Editable, ComponentProv
     private void initStoragePattern() {
         storagePatternLabel = new LabeledField(Messages.get("RRB_StoragePattern_L"), true);
         storagePatternLabel.setToolTipText(Messages.get("RRB_StoragePattern_TT"));
-        storagePatternField = new TableEditor(PatternType.STORAGE_PATTERN);
+        storagePatternField = new TableEditor(PairedDataType.STORAGE_PATTERN);
         loadStoragePattern();
         storagePatternButton = new TableBinding(storagePatternField);
         storagePatternButton.setToolTipText(Messages.get("RRB_StoragePattern_Button_TT"));

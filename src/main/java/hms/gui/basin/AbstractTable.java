@@ -1,0 +1,26 @@
+package hms.gui.basin;
+
+import hms.gui.components.table.BasinTable;
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
+
+/**
+ * The table of a basin-wide parameter window. It shows a {@link ModelTable} and, once the model's
+ * columns exist, lets the subclass set up its column renderers and editors in
+ * {@link #initColumns()}. The headers a subclass picks depend on the unit system of the open
+ * project, kept here as {@code dataContext}.
+ */
+public abstract class AbstractTable extends BasinTable {
+
+    /** The open project, read for its unit system (1: U.S. customary, otherwise SI). */
+    final Project dataContext;
+
+    protected AbstractTable(ModelTable model) {
+        super(model);
+        this.dataContext = ModelRegistry.getProject();
+        initColumns();
+    }
+
+    /** Sets up the renderers and editors of the model's columns, looked up by their headers. */
+    abstract void initColumns();
+}

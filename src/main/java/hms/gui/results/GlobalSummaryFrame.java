@@ -1,0 +1,58 @@
+package hms.gui.results;
+
+import hms.Messages;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.element.DataSelection;
+
+import java.awt.BorderLayout;
+import java.text.MessageFormat;
+import java.util.List;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+/**
+ * Results > Global Summary: a sheet of the peak discharge, time of peak and volume of every
+ * element of a compute (or of the elements named), kept current as the compute runs again.
+ */
+public class GlobalSummaryFrame extends ResultFrame {
+
+    private final List<?> elementNames;
+    private final GlobalSummaryModel tableModel;
+
+    public GlobalSummaryFrame(DataSelection model, List<?> elementNames) {
+        super(model, MessageFormat.format(Messages.getString("GlobalSum_Title"), model.getName()));
+        this.elementNames = elementNames;
+        this.tableModel = new GlobalSummaryModel(basinOf(model), elementNames);
+        setTitle(getSheetTitle());
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+        updater = new ResultUpdater(model, this);
+        fitSize();
+    }
+
+    public GlobalSummaryModel getTableModel() {
+        return tableModel;
+    }
+
+    @Override
+    public void refresh() {
+        tableModel.load(basinOf(model), elementNames);
+    }
+
+    /** The basin a compute computed: the open project's basin of that name. */
+    static Basin basinOf(DataSelection selection) {
+        if (ModelRegistry.getProject() == null) {
+            return null;
+        }
+        BasinModel proxy = ModelRegistry.getProject().getBasinProxy(selection.getBasinName());
+        if (proxy == null) {
+            return null;
+        }
+        Basin basin = proxy.getModel();
+        proxy.release();
+        return basin;
+    }
+}

@@ -1,0 +1,58 @@
+package hms.gui.results;
+
+import hms.gui.ResultsModel;
+
+import java.awt.GridLayout;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * A window of its own with the graph of one element's series of a compute, and beside it the
+ * element and basin the series belong to. showGraph builds it on the event dispatch thread.
+ */
+public class ResultsFrame extends JFrame {
+
+    final ResultsModel dataSource;
+    final ResultVariable variable;
+    final String basin;
+    final String element;
+    final String seriesName;
+    GraphPanel graphPanel;
+
+    public ResultsFrame(ResultsModel dataSource, ResultVariable variable, String basin, String element,
+            String seriesName) {
+        this.dataSource = dataSource;
+        this.variable = variable;
+        this.basin = basin;
+        this.element = element;
+        this.seriesName = seriesName;
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+    }
+
+    public void showGraph() {
+        SwingUtilities.invokeLater(new GraphWindowInitializer(this, dataSource));
+    }
+
+    public GraphPanel getGraphPanel() {
+        return graphPanel;
+    }
+
+    /** The side panel: the element and the basin of the series. */
+    JComponent buildSidePanel() {
+        JPanel side = new JPanel(new GridLayout(0, 1));
+        side.add(new JLabel(element));
+        side.add(new JLabel(basin));
+        return side;
+    }
+
+    /** Sizes the window and centers it on the screen. */
+    void initialize() {
+        setSize(600, 400);
+        setLocationRelativeTo(null);
+    }
+}

@@ -1,0 +1,52 @@
+package hms.gui.results;
+
+import hms.Messages;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.element.DataSelection;
+
+import java.awt.BorderLayout;
+import java.text.MessageFormat;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+/**
+ * The summary table sheet of one element of a compute: its peak discharge, time of peak and
+ * volume, kept current as the compute runs again.
+ */
+public class SummaryTableFrame extends ResultFrame {
+
+    private final String elementName;
+    private final ElementSummaryModel tableModel;
+
+    public SummaryTableFrame(DataSelection model, String elementName) {
+        super(model, MessageFormat.format(Messages.getString("ElemSum_Title"), elementName, model.getName()));
+        this.elementName = elementName;
+        this.tableModel = new ElementSummaryModel(element(model, elementName));
+        setTitle(getSheetTitle());
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+        updater = new ResultUpdater(model, this);
+        fitSize();
+    }
+
+    public ElementSummaryModel getTableModel() {
+        return tableModel;
+    }
+
+    @Override
+    public void refresh() {
+        tableModel.load(element(model, elementName));
+    }
+
+    /** The element of the compute's basin; IllegalArgumentException when the basin has none. */
+    static BasinElement4 element(DataSelection model, String elementName) {
+        Basin basin = GlobalSummaryFrame.basinOf(model);
+        BasinElement4 element = basin == null ? null : basin.getElement(elementName);
+        if (element == null) {
+            throw new IllegalArgumentException(elementName);
+        }
+        return element;
+    }
+}

@@ -1,0 +1,40 @@
+package hms.gui.results;
+
+import hms.Messages;
+import hms.model.element.DataSelection;
+
+import java.awt.BorderLayout;
+import java.text.MessageFormat;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+/**
+ * The time-series table sheet of one element of a compute: its outflow at every time step,
+ * kept current as the compute runs again.
+ */
+public class TimeSeriesTableFrame extends ResultFrame {
+
+    private final String elementName;
+    private final TimeSeriesTableModel tableModel;
+
+    public TimeSeriesTableFrame(DataSelection model, String elementName) {
+        super(model, MessageFormat.format(Messages.getString("TSTable_Title"), elementName, model.getName()));
+        this.elementName = elementName;
+        this.tableModel = new TimeSeriesTableModel(SummaryTableFrame.element(model, elementName));
+        setTitle(getSheetTitle());
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+        updater = new ResultUpdater(model, this);
+        fitSize();
+    }
+
+    public TimeSeriesTableModel getTableModel() {
+        return tableModel;
+    }
+
+    @Override
+    public void refresh() {
+        tableModel.load(SummaryTableFrame.element(model, elementName));
+    }
+}

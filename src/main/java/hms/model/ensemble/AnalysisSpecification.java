@@ -1,0 +1,16 @@
+package hms.model.ensemble;
+
+import java.util.List;
+
+import hms.model.element.ComputeResult;
+import hms.model.project.Project3;
+
+/**
+ * A compute that spans several computes of the project (an ensemble analysis): each item joins a
+ * basin and a met model of its own, and its results are recorded for the series all items share.
+ */
+public interface AnalysisSpecification extends ComputeResult {
+
+	/** The computes the analysis is made of, in their order. */
+	List<Project3> getItems();
+}
