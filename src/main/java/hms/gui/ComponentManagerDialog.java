@@ -52,8 +52,8 @@ import javax.swing.SwingWorker;
  * specifications, terrains, or time-series gages, paired data or grids of the kind chosen at its
  * top), or of its computes of one kind (simulation runs, optimization trials, depth-area analyses,
  * forecasts, uncertainty analyses): it lists them by name and creates, copies, renames and deletes
- * them. Each change runs away from the
- * event thread after the work given before it; the list is read again once it is done.
+ * them. Each change runs away from the event thread after the work given before it; the list is
+ * read again once it is done.
  */
 public class ComponentManagerDialog extends BaseDialog {
 	private final JComboBox<ObjectType> kinds;

@@ -440,8 +440,21 @@ public class DialogManager {
         notBuilt("initial baseflow of " + forecast);
     }
 
+    /**
+     * The blending of the forecast's elements (method, taper and blend times, enabled) in a dialog
+     * owned by the window given (the main window when none); it closes itself when the project or
+     * the current compute changes.
+     */
     public void showForecastBlending(Window frame, hms.model.forecast.DataRecord forecast) {
-        notBuilt("forecast blending of " + forecast);
+        if (forecast == null) {
+            return;
+        }
+        Project project = ModelRegistry.getProject();
+        hms.gui.calib.ForeBlendDialog dialog = frame instanceof java.awt.Dialog d ? new hms.gui.calib.ForeBlendDialog(d, project, forecast)
+                : frame instanceof Frame f ? new hms.gui.calib.ForeBlendDialog(f, project, forecast)
+                : new hms.gui.calib.ForeBlendDialog(project, forecast);
+        addDialog(dialog);
+        dialog.showDialog();
     }
 
     /**
@@ -667,6 +680,11 @@ public class DialogManager {
         return openEditor(basin, elementName, part);
     }
 
+    /** Opens the basin's element editor for an element's specified values (see openEditor). */
+    public boolean showDialog(BasinModel basin, String elementName) {
+        return openEditor(basin, elementName, 1);
+    }
+
     /** Opens the basin's element editor when the dialog manager owns the editors; false when it does not. */
     public boolean openBasinEditor(BasinModel basin) {
         if (!hms.Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
@@ -683,5 +701,31 @@ public class DialogManager {
         }
         showEditor(basin, method);
         return true;
+    }
+
+    /** The basin popup's Rename Basin Elements: the element renaming view of the current basin. */
+    public void showBasinElements() {
+        notBuilt("rename elements of " + ModelRegistry.getBasin());
+    }
+
+    /** Forecast parameter editors (the forecast popup's Editors entries) of one method of the forecast. */
+    public void showLossParameters(Window frame, hms.model.forecast.DataRecord forecast,
+            hms.model.basin.greenampt.LossMethodType method) {
+        notBuilt("loss parameters " + method + " of " + forecast);
+    }
+
+    public void showTransformParameters(Window frame, hms.model.forecast.DataRecord forecast,
+            hms.model.basin.mesh.TransformMethod method) {
+        notBuilt("transform parameters " + method + " of " + forecast);
+    }
+
+    public void showBaseflowParameters(Window frame, hms.model.forecast.DataRecord forecast,
+            hms.model.basin.baseflow.BaseflowMethod method) {
+        notBuilt("baseflow parameters " + method + " of " + forecast);
+    }
+
+    public void showRouteParameters(Window frame, hms.model.forecast.DataRecord forecast,
+            hms.model.basin.RouteMethod method) {
+        notBuilt("route parameters " + method + " of " + forecast);
     }
 }

@@ -279,6 +279,11 @@ public class MapView extends JPanel implements Printable {
 		repaint();
 	}
 
+	/** Brings the view in line with its basin: it draws the basin as it is at each paint, so a layout and repaint do. */
+	public void resync() {
+		updateLayers();
+	}
+
 	/** Lays the view out again and repaints it after its layers changed. */
 	public void updateLayers() {
 		revalidate();

@@ -82,6 +82,11 @@ public class DoubleParameter extends Parameter2<ParamRange> {
         return range.toHecDouble();
     }
 
+    /** The value (getHecValue), as the gridded soil moisture account's initial states give it. */
+    public HecDouble getParameterValue() {
+        return getHecValue();
+    }
+
     /** Takes the value of the other range; true when it changed. */
     @Override
     public boolean setValue(ParamRange value) {

@@ -39,4 +39,12 @@ public class ModelListener {
 	public void unregister() {
 		detach();
 	}
+
+	/** The component (e.g. a forecast entry) was renamed; group is the kind of its name. */
+	public void nameChanged(String group, String name) {
+	}
+
+	/** The component's settings changed (e.g. a forecast's blending), so views showing them reload. */
+	public void entryChanged() {
+	}
 }

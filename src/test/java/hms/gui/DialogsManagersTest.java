@@ -11,9 +11,11 @@ import hec.heclib.dss.HecDataManager;
 import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.Messages;
+import hms.ObjectType;
 import hms.model.Project;
 import hms.model.ProgramSettings;
 import hms.model.basin.Basin;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ComponentType;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
@@ -98,6 +100,21 @@ class DialogsManagersTest {
 		assertEquals("Run 1", copy.getRunName());
 		assertEquals("Outlet", copy.getElementName());
 		assertNotNull(project.getOptimizationManager().getOptimization("Trial 1"));
+	}
+
+	/** Components > Terrain Data Manager: the project's terrains are listed; Delete takes the selected one out of the store. */
+	@Test
+	void terrainManagerDeletesTheSelectedTerrain(@TempDir Path dir) throws Exception {
+		Hms.hmsEngine().createProject("Terrains", dir.toString(), "");
+		ModelRegistry.getDataAccess().createTerrain("Terrain 1");
+		ModelRegistry.getDataAccess().createTerrain("Terrain 2");
+		SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showComponentManager(ObjectType.TERRAIN));
+		ComponentManagerDialog manager = window(ComponentManagerDialog.class);
+		assertTrue(listed(manager, "Terrain 1") && listed(manager, "Terrain 2"));
+		click(manager, "Terrain 1", "CM_Manager_Delete", JOptionPane.YES_OPTION);
+		until(() -> ModelRegistry.getDataAccess().getTerrain("Terrain 1") == null);
+		assertNotNull(ModelRegistry.getDataAccess().getTerrain("Terrain 2"));
+		until(() -> !listed(manager, "Terrain 1"));
 	}
 
 	/** Tools > Program Settings: OK gives the edited settings to the engine. */

@@ -16,7 +16,7 @@ import java.util.TimeZone;
 
 public class ProjectAdapter extends ModelListener
 {
-    public ProjectAdapter(Project project)
+    public ProjectAdapter(ModelComponent project)
     {
         // Hands the project to ModelListener and keeps nothing itself, so this class has no state
         // of its own.

@@ -29,6 +29,9 @@ import hms.model.ElementModel;
 public class BasinMapWindow extends JDialog
 {
     private final BasinModel basin;
+    /** The basin's network, held while the window is open. */
+    private final Basin model;
+    private boolean held = true;
 
     public BasinMapWindow( BasinModel basin )
     {
@@ -50,6 +53,7 @@ public class BasinMapWindow extends JDialog
 	super( owner, Messages.getString( "window.basinmap.title" ) + " - " + basin.getName(),
 	       ModalityType.MODELESS );
 	this.basin = basin;
+	this.model = basin.getModel();
 	setDefaultCloseOperation( WindowConstants.DISPOSE_ON_CLOSE );
 	MapPanel panel = new MapPanel();
 	panel.setPreferredSize( new Dimension( 600, 450 ) );
@@ -64,6 +68,18 @@ public class BasinMapWindow extends JDialog
 	return basin;
     }
 
+    /** Lets go of the basin's network once. */
+    @Override
+    public void dispose()
+    {
+	if ( held )
+	{
+	    held = false;
+	    basin.release();
+	}
+	super.dispose();
+    }
+
     /** Draws the basin's elements and links, scaled to fit with a margin. */
     private class MapPanel extends JPanel
     {
@@ -73,60 +89,56 @@ public class BasinMapWindow extends JDialog
 	    super.paintComponent( g );
 	    Graphics2D g2 = (Graphics2D)g;
 	    g2.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
-	    Basin model = basin.getModel();
-	    try
+	    List<BasinElement4> elements = model.getElements();
+	    if ( elements.isEmpty() )
+	        return;
+	    double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
+	    double maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+	    for ( BasinElement4 element : elements )
 	    {
-		List<BasinElement4> elements = model.getElements();
-		if ( elements.isEmpty() )
-		    return;
-		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
-		double maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-		for ( BasinElement4 element : elements )
-		{
-		    ElementModel m = element.getModel();
-		    minX = Math.min( minX, m.getX() );
-		    maxX = Math.max( maxX, m.getX() );
-		    minY = Math.min( minY, m.getY() );
-		    maxY = Math.max( maxY, m.getY() );
-		}
-		int margin = 30;
-		double w = Math.max( maxX - minX, 1.0 );
-		double h = Math.max( maxY - minY, 1.0 );
-		double scale = Math.min( ( getWidth() - 2 * margin ) / w, ( getHeight() - 2 * margin ) / h );
-		g2.setColor( Color.BLUE );
-		for ( BasinElement4 element : elements )
-		{
-		    BasinElement4 down = element.getDownstreamBasinElement();
-		    if ( down == null )
-			continue;
-		    g2.drawLine( px( element, minX, scale, margin ), py( element, maxY, scale, margin ),
-				 px( down, minX, scale, margin ), py( down, maxY, scale, margin ) );
-		}
-		for ( BasinElement4 element : elements )
-		{
-		    int x = px( element, minX, scale, margin );
-		    int y = py( element, maxY, scale, margin );
-		    g2.setColor( Color.DARK_GRAY );
-		    g2.fillOval( x - 4, y - 4, 8, 8 );
-		    g2.setColor( Color.BLACK );
-		    g2.drawString( element.getName(), x + 6, y - 6 );
-		}
+	        ElementModel m = element.getModel();
+	        minX = Math.min( minX, m.getX() );
+	        maxX = Math.max( maxX, m.getX() );
+	        minY = Math.min( minY, m.getY() );
+	        maxY = Math.max( maxY, m.getY() );
 	    }
-	    finally
+	    int margin = 30;
+	    double w = maxX - minX;
+	    double h = maxY - minY;
+	    double scale = Math.min( ( getWidth() - 2 * margin ) / Math.max( w, 1.0 ),
+	    			 ( getHeight() - 2 * margin ) / Math.max( h, 1.0 ) );
+	    // The drawing is centred in the panel (a basin in one row or column too).
+	    double left = ( getWidth() - w * scale ) / 2 - minX * scale;
+	    double top = ( getHeight() - h * scale ) / 2 + maxY * scale;
+	    g2.setColor( Color.BLUE );
+	    for ( BasinElement4 element : elements )
 	    {
-		basin.release();
+	        BasinElement4 down = element.getDownstreamBasinElement();
+	        if ( down == null )
+	    	continue;
+	        g2.drawLine( px( element, left, scale ), py( element, top, scale ),
+	    		 px( down, left, scale ), py( down, top, scale ) );
+	    }
+	    for ( BasinElement4 element : elements )
+	    {
+	        int x = px( element, left, scale );
+	        int y = py( element, top, scale );
+	        g2.setColor( Color.DARK_GRAY );
+	        g2.fillOval( x - 4, y - 4, 8, 8 );
+	        g2.setColor( Color.BLACK );
+	        g2.drawString( element.getName(), x + 6, y - 6 );
 	    }
 	}
 
-	private int px( BasinElement4 e, double minX, double scale, int margin )
+	private int px( BasinElement4 e, double left, double scale )
 	{
-	    return margin + (int)Math.round( ( e.getModel().getX() - minX ) * scale );
+	    return (int)Math.round( left + e.getModel().getX() * scale );
 	}
 
 	/** Map y grows northward, screen y downward. */
-	private int py( BasinElement4 e, double maxY, double scale, int margin )
+	private int py( BasinElement4 e, double top, double scale )
 	{
-	    return margin + (int)Math.round( ( maxY - e.getModel().getY() ) * scale );
+	    return (int)Math.round( top - e.getModel().getY() * scale );
 	}
     }
 }

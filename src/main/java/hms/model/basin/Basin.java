@@ -1317,8 +1317,51 @@ public class Basin implements BasinRepository
 				|| method.equals( subbasin.getBaseflowMethod() ) || method.equals( subbasin.getLossRateMethod() )
 				|| ( subbasin.getDiscretization() != null && method.equals( subbasin.getDiscretization().getType() ) ) ) )
 				list.add( element );
+			else if ( element instanceof Reach reach && method.equals( reach.getSedimentRouteMethod() ) )
+				list.add( element );
 		}
 		return list;
+	}
+
+	/** The elements of getElements( method ) whose names are listed, in creation order. */
+	@SuppressWarnings( "unchecked" )
+	public <T extends BasinElement4> List<T> getElements( List<String> names, hms.model.ModelCategory method )
+	{
+		List<T> list = new ArrayList<>();
+		for ( BasinElement4 element : getElements( method ) )
+		{
+			if ( names != null && names.contains( element.getName() ) )
+				list.add( (T) element );
+		}
+		return list;
+	}
+
+	public <T extends BasinElement4> List<T> getElementsByName( List<String> names, hms.model.ModelCategory method )
+	{
+		return getElements( names, method );
+	}
+
+	@SuppressWarnings( "unchecked" )
+	public <T extends BasinElement4> List<T> getAllElements( hms.model.ModelCategory method )
+	{
+		return (List<T>) (List<?>) getElements( method );
+	}
+
+	/** The reaches of getElements( names, method ) (the reach sediment tables' name). */
+	public <T extends BasinElement4> List<T> getReaches( List<String> names, hms.model.ModelCategory method )
+	{
+		return getElements( names, method );
+	}
+
+	public <T extends BasinElement4> List<T> getReaches( hms.model.ModelCategory method )
+	{
+		return getAllElements( method );
+	}
+
+	/** The reach of that name; null when the basin has no reach of that name. */
+	public ReachElement findReach( String name )
+	{
+		return getElement( name ) instanceof ReachElement reach ? reach : null;
 	}
 
 	public List<BasinElement4> getElementsOfType( ElementType type )

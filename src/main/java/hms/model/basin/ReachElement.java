@@ -128,6 +128,23 @@ public abstract class ReachElement extends RoutingElement
 	/** The results of the reach's methods. */
 	public abstract List< Attribute2 > getOutputAttributes();
 
+	private hms.model.basin.sediment2.ReachDetails reachDetails;
+
+	/** The reach's sediment settings as the reach sediment tables show and edit them. */
+	public synchronized hms.model.basin.sediment2.ReachDetails getDetails()
+	{
+		if ( reachDetails == null )
+		{
+			reachDetails = new hms.model.basin.sediment2.ReachDetails( this );
+		}
+		return reachDetails;
+	}
+
+	public hms.model.basin.sediment2.ReachDetails getReachDetails()
+	{
+		return getDetails();
+	}
+
 	/** Whether sediment is computed in the reach's basin. */
 	public boolean isSedimentEnabled()
 	{

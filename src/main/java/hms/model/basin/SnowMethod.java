@@ -31,6 +31,25 @@ public enum SnowMethod
 		return text != null ? text : Messages.getString( "SnowMethod_" + name() );
 	}
 
+	/** The kind of snow computation a method makes (the explorer offers snow bands for the two kinds). */
+	public enum Type
+	{
+		NONE,
+		TEMPERATURE_INDEX,
+		ENERGY_BUDGET
+	}
+
+	/** The kind of this method: NONE for UNDEFINED and NONE. */
+	public Type getType()
+	{
+		return switch ( this )
+		{
+			case TEMPERATURE_INDEX -> Type.TEMPERATURE_INDEX;
+			case ENERGY_BUDGET -> Type.ENERGY_BUDGET;
+			default -> Type.NONE;
+		};
+	}
+
 	/** The constant whose display name matches, ignoring case; UNDEFINED for any other text. */
 	public static SnowMethod fromDisplayName( String text )
 	{
@@ -42,5 +61,237 @@ public enum SnowMethod
 			}
 		}
 		return UNDEFINED;
+	}
+
+	/**
+	 * An elevation band of a subbasin's snow: its name, its share of the subbasin area, its
+	 * elevation and its precipitation index. A setter that changes a value tells the band's
+	 * TempIndexSnowControllers.
+	 */
+	public abstract static class ElementItem
+	{
+		private final String name;
+		private final java.util.List<TempIndexSnowController> controllers = new java.util.ArrayList<>();
+
+		/** The band's share of the subbasin area. */
+		private final hms.ParamRange percent = new hms.ParamRange( 0.0, 100.0, 2, hms.Dimension2.NON_DIMENSIONAL, "%", "%" );
+
+		/** The band's elevation. */
+		private final hms.ParamRange elev = new hms.ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 1, hms.Dimension2.LENGTH_MEDIUM, "M", "FT" );
+
+		/** The band's precipitation index (ratio to the subbasin's). */
+		private final hms.ParamRange bandPrecip = new hms.ParamRange( 0.0, Double.MAX_VALUE, 3, hms.Dimension2.NON_DIMENSIONAL, "", "" );
+
+		public hms.ParamRange getPercent()
+		{
+			return percent;
+		}
+
+		/** Sets the band's share of the subbasin area from its text; -1 (and no change) when the text is no number. */
+		public int setPercent( String text )
+		{
+			return setRange( percent, text, c -> c.onPercentChanged( percent ) );
+		}
+
+		public hms.ParamRange getElev()
+		{
+			return elev;
+		}
+
+		/** Sets the band's elevation from its text; -1 (and no change) when the text is no number. */
+		public int setElev( String text )
+		{
+			return setRange( elev, text, c -> c.onElevChanged( elev ) );
+		}
+
+		public hms.ParamRange getBandPrecip()
+		{
+			return bandPrecip;
+		}
+
+		/** Sets the band's precipitation index (ratio to the subbasin's) from its text; -1 (and no change) when the text is no number. */
+		public int setBandPrecip( String text )
+		{
+			return setRange( bandPrecip, text, c -> c.onBandPrecipChanged( bandPrecip ) );
+		}
+
+		protected ElementItem( String name )
+		{
+			this.name = name;
+		}
+
+		public String getName()
+		{
+			return name;
+		}
+
+		/** Sets the range from the text; a changed value is told to the controllers. */
+		protected int setRange( hms.ParamRange range, String text,
+			java.util.function.Consumer<TempIndexSnowController> callback )
+		{
+			String before = range.toString();
+			int status = range.parse( text );
+			if ( status != -1 && !before.equals( range.toString() ) )
+			{
+				java.util.List<TempIndexSnowController> copy;
+				synchronized ( controllers )
+				{
+					copy = new java.util.ArrayList<>( controllers );
+				}
+				copy.forEach( callback );
+			}
+			return status;
+		}
+
+		void addController( TempIndexSnowController controller )
+		{
+			synchronized ( controllers )
+			{
+				controllers.add( controller );
+			}
+		}
+
+		void removeController( TempIndexSnowController controller )
+		{
+			synchronized ( controllers )
+			{
+				controllers.remove( controller );
+			}
+		}
+	}
+
+	/** An elevation band of a snow method that keeps no snow state of its own per band. */
+	public static class BandItem extends ElementItem
+	{
+		public BandItem( String name )
+		{
+			super( name );
+		}
+	}
+
+	/**
+	 * An elevation band of the temperature index snow method, with the snow state the band starts
+	 * the run with: snow water equivalent, cold content, liquid water, and the antecedent
+	 * temperature indexes of cold content and melt rate.
+	 */
+	public static class TempIndexSnow extends ElementItem
+	{
+		/** Initial snow water equivalent. */
+		private final hms.ParamRange initSwe = new hms.ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.LENGTH_SHORT, "MM", "IN" );
+
+		/** Initial cold content. */
+		private final hms.ParamRange initCc = new hms.ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.LENGTH_SHORT, "MM", "IN" );
+
+		/** Initial liquid water in the snow. */
+		private final hms.ParamRange initLw = new hms.ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.LENGTH_SHORT, "MM", "IN" );
+
+		/** Initial cold content antecedent temperature index. */
+		private final hms.ParamRange initCcAti = new hms.ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 2, hms.Dimension2.TEMPERATURE_RANGE, "DEG C", "DEG F" );
+
+		/** Initial melt rate antecedent temperature index. */
+		private final hms.ParamRange initMelt = new hms.ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.TEMPERATURE_RANGE, "DEGC-DAY", "DEGF-DAY" );
+
+		public hms.ParamRange getInitSwe()
+		{
+			return initSwe;
+		}
+
+		/** Sets initial snow water equivalent from its text; -1 (and no change) when the text is no number. */
+		public int setInitSwe( String text )
+		{
+			return setRange( initSwe, text, c -> c.onInitSweChanged( initSwe ) );
+		}
+
+		public hms.ParamRange getInitCc()
+		{
+			return initCc;
+		}
+
+		/** Sets initial cold content from its text; -1 (and no change) when the text is no number. */
+		public int setInitCc( String text )
+		{
+			return setRange( initCc, text, c -> c.onInitCcChanged( initCc ) );
+		}
+
+		public hms.ParamRange getInitLw()
+		{
+			return initLw;
+		}
+
+		/** Sets initial liquid water in the snow from its text; -1 (and no change) when the text is no number. */
+		public int setInitLw( String text )
+		{
+			return setRange( initLw, text, c -> c.onInitLwChanged( initLw ) );
+		}
+
+		public hms.ParamRange getInitCcAti()
+		{
+			return initCcAti;
+		}
+
+		/** Sets initial cold content antecedent temperature index from its text; -1 (and no change) when the text is no number. */
+		public int setInitCcAti( String text )
+		{
+			return setRange( initCcAti, text, c -> c.onInitCcAtiChanged( initCcAti ) );
+		}
+
+		public hms.ParamRange getInitMelt()
+		{
+			return initMelt;
+		}
+
+		/** Sets initial melt rate antecedent temperature index from its text; -1 (and no change) when the text is no number. */
+		public int setInitMelt( String text )
+		{
+			return setRange( initMelt, text, c -> c.onInitMeltChanged( initMelt ) );
+		}
+
+		public TempIndexSnow( String name )
+		{
+			super( name );
+		}
+	}
+
+	/**
+	 * Told of the changes to an elevation band (ElementItem) and, for a temperature index band,
+	 * to its initial snow state. Constructing one registers it with the band; dispose takes it
+	 * off. Every callback does nothing here; a subclass overrides the ones it needs.
+	 */
+	public abstract static class TempIndexSnowController
+	{
+		private ElementItem band;
+
+		protected TempIndexSnowController( ElementItem band )
+		{
+			this.band = band;
+			if ( band != null )
+				band.addController( this );
+		}
+
+		/** Stops listening; repeated calls do nothing. */
+		public void dispose()
+		{
+			ElementItem b = band;
+			if ( b == null )
+				return;
+			b.removeController( this );
+			band = null;
+		}
+
+		public void onPercentChanged( hms.ParamRange value ) {}
+
+		public void onElevChanged( hms.ParamRange value ) {}
+
+		public void onBandPrecipChanged( hms.ParamRange value ) {}
+
+		public void onInitSweChanged( hms.ParamRange value ) {}
+
+		public void onInitCcChanged( hms.ParamRange value ) {}
+
+		public void onInitLwChanged( hms.ParamRange value ) {}
+
+		public void onInitCcAtiChanged( hms.ParamRange value ) {}
+
+		public void onInitMeltChanged( hms.ParamRange value ) {}
 	}
 }

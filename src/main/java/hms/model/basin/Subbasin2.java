@@ -24,6 +24,8 @@ public abstract class Subbasin2 extends BasinLink
 	private MetModel metModel;
 	private double flowRatio = 1.0;
 	private String observedSweGage = "";
+	/** The snow method chosen for the subbasin (its snow tab); NONE until one is chosen. */
+	private SnowMethod snowMethod = SnowMethod.NONE;
 
 	public Subbasin2( String name, int index, int type, Basin network, double x, double y, double width,
 		double height )
@@ -38,6 +40,7 @@ public abstract class Subbasin2 extends BasinLink
 		discretization = source.discretization;
 		flowRatio = source.flowRatio;
 		observedSweGage = source.observedSweGage;
+		snowMethod = source.snowMethod;
 	}
 
 	public abstract TransformMethod getTransformMethod();
@@ -188,6 +191,22 @@ public abstract class Subbasin2 extends BasinLink
 		{
 			observedSweGage = name;
 			dependentDataChanged();
+		}
+	}
+
+	public SnowMethod getSnowMethod()
+	{
+		return snowMethod;
+	}
+
+	/** Chooses the snow method; the element's results are then out of date. */
+	public void setSnowMethod( SnowMethod method )
+	{
+		if ( snowMethod != method )
+		{
+			snowMethod = method;
+			upToDate = false;
+			componentChanged();
 		}
 	}
 

@@ -293,7 +293,7 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The loss model of the chosen loss method, made from the parameters the loss component read
 	 * (SCS curve number, Green and Ampt, initial and constant, exponential, deficit and
-	 * constant); null for another method or none. It is made once and kept until the loss
+	 * constant, soil moisture accounting); null for another method or none. It is made once and kept until the loss
 	 * method changes.
 	 */
 	public LossCalculation getLossCalculation()
@@ -329,6 +329,13 @@ public class SubbasinElement extends Subbasin
 				case DEFICIT_CONSTANT:
 				{
 					DeficitConstantLoss model = new DeficitConstantLoss( this );
+					model.setParameters( loss );
+					lossModel = model;
+					break;
+				}
+				case SOIL_MOISTURE_ACCOUNT:
+				{
+					hms.model.basin.greenampt.SoilModel model = new hms.model.basin.greenampt.SoilModel( this );
 					model.setParameters( loss );
 					lossModel = model;
 					break;
@@ -506,6 +513,9 @@ public class SubbasinElement extends Subbasin
 					break;
 				case DEFICIT_CONSTANT:
 					lossRateMethod = new DeficitConstantLossMethod( cell );
+					break;
+				case SOIL_MOISTURE_ACCOUNT:
+					lossRateMethod = new hms.model.basin.greenampt.SoilMoistureMethod( cell );
 					break;
 				default:
 					break;

@@ -7,5 +7,11 @@ package hms.model.basin;
 public enum ValueSource
 {
 	STATE_GRID,
-	SPECIFIED_VALUES
+	SPECIFIED_VALUES;
+
+	/** The constant's name, by which the source combos select it. */
+	public String getName()
+	{
+		return name();
+	}
 }

@@ -563,16 +563,26 @@ public class TableData extends DataSourceSubject implements PairedData {
 	}
 
 	/**
-	 * True when the table has at least minRows rows and no X ordinate below minX (the stations of
-	 * a cross section start at minX or later).
+	 * True when the table has at least minRows rows and the values of its first increasing
+	 * columns rise from row to row: 1 the X ordinates, 2 the Y values too (a stage-flow or a
+	 * distribution table), 0 neither (a cross section's stations and elevations, which validate
+	 * checks).
 	 */
-	public boolean isValidRange(int minRows, int minX) {
+	public boolean isValid(int minRows, int increasing) {
+		return isValidRange(minRows, increasing);
+	}
+
+	/** See isValid(int, int). */
+	public boolean isValidRange(int minRows, int increasing) {
 		load();
 		if (xValues.length < minRows) {
 			return false;
 		}
-		for (double x : xValues) {
-			if (x != MISSING && x < minX) {
+		for (int i = 1; i < xValues.length; i++) {
+			if (increasing >= 1 && xValues[i] <= xValues[i - 1]) {
+				return false;
+			}
+			if (increasing >= 2 && yValues[i] <= yValues[i - 1]) {
 				return false;
 			}
 		}

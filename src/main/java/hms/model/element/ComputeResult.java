@@ -73,4 +73,9 @@ public interface ComputeResult extends DataSelection, hms.model.project.Project3
 	default int getTimeStep() {
 		return 0;
 	}
+
+	/** The time window the compute covers; null when it has no window of its own. */
+	default hms.model.data.TimeWindow getTimeWindow() {
+		return null;
+	}
 }

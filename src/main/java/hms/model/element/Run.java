@@ -15,7 +15,7 @@ import hms.model.project.Project2;
  * its results going to the run's store file (the project's store unless one is set) under the F
  * part "RUN:" and the run's name.
  */
-public class Run implements ComputeResult
+public class Run extends hms.model.ModelComponent implements ComputeResult
 {
 	private final Project project;
 	private final String name;
@@ -30,6 +30,7 @@ public class Run implements ComputeResult
 
 	public Run( Project project, String name )
 	{
+		super( name );
 		this.project = project;
 		this.name = name;
 	}

@@ -125,6 +125,13 @@ public class ForecastEntry extends Run implements ForecastBlend
 		modified = true;
 	}
 
+	/** The forecast's window, from its start to its end. */
+	@Override
+	public hms.model.data.TimeWindow getTimeWindow()
+	{
+		return new hms.model.data.TimeWindow( startTime, endTime );
+	}
+
 	/** Whether the window runs start <= forecast time <= end, with start before end. */
 	public boolean isWindowValid()
 	{
@@ -528,5 +535,16 @@ public class ForecastEntry extends Run implements ForecastBlend
 		}
 		out.println( "End:" );
 		out.println();
+	}
+
+	/** Tells the entry's listeners that its settings changed, so views showing them reload. */
+	public void fireEntryChanged()
+	{
+		java.util.List<hms.model.ModelListener> copy;
+		synchronized ( recordFields )
+		{
+			copy = new ArrayList<>( recordFields );
+		}
+		copy.forEach( hms.model.ModelListener::entryChanged );
 	}
 }

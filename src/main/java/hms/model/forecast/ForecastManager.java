@@ -127,6 +127,7 @@ public class ForecastManager implements hms.model.dataset.DataSet
 	public void updateForecast( ForecastEntry entry )
 	{
 		entry.setModified( true );
+		entry.fireEntryChanged();
 		if ( entry instanceof Forecast forecast && !forecasts.contains( forecast ) )
 		{
 			add( forecast );

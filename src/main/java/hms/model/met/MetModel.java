@@ -52,6 +52,7 @@ public class MetModel implements MeteorologyManager {
     /** Null while the model has no snowmelt method. */
     private SnowMethod snowMethod;
     private EvapotranspirationMethod evapotranspirationMethod = EvapotranspirationMethod.NONE_EVAPOTRANS;
+    private Object etMethod;
     private Object snowModel;
     /** Null while the model has no temperature method. */
     private hms.model.met.temperature.MetMethod temperatureSource;
@@ -299,6 +300,26 @@ public class MetModel implements MeteorologyManager {
     public void setPrecipitation(PrecipMethod method, Object precipitation) {
         this.precipMethod = method == null ? PrecipMethod.NONE_PRECIP : method;
         this.precipitation = precipitation;
+    }
+
+    /** Gives the model a new method object of that precipitation method and returns it. */
+    public Object setPrecipMethod(PrecipMethod method) {
+        Object precip = PrecipMethod.createMethod(method, this);
+        setPrecipitation(method, precip);
+        return precip;
+    }
+
+    /** Gives the model a new evapotranspiration method object of that type and returns it. */
+    public Object setEtMethod(hms.model.met.et.EtMethodType type) {
+        etMethod = switch (type) {
+            case GRIDDED_HAMON -> new hms.model.met.et.GriddedHamon(this);
+        };
+        return etMethod;
+    }
+
+    /** The evapotranspiration method object setEtMethod made; null when none. */
+    public Object getEtMethod() {
+        return etMethod;
     }
 
     public MetMethodType getTemperatureMethod() {

@@ -34,9 +34,9 @@ class ElementSelectionAdapter extends ElementListenerAdapter {
 	  List swatElements = null;
       // When driver is neither INITIAL_SELECTION nor ALL_ELEMENTS, the list stays null, so size
       // throws NullPointerException and the catch ends the call with no notification sent.
-      if (owner.driver.equals(SedimentDriver.INITIAL_SELECTION)) {
+      if (owner.driver.equals(SelectionMode.INITIAL_SELECTION)) {
         swatElements = owner.elementManager.getElements(owner.initialSelection,SedimentRouteMethod.SWAT);        
-      } else if (owner.driver.equals(SedimentDriver.ALL_ELEMENTS)) {
+      } else if (owner.driver.equals(SelectionMode.ALL_ELEMENTS)) {
         swatElements = owner.elementManager.getAllElements(SedimentRouteMethod.SWAT);
       }
 

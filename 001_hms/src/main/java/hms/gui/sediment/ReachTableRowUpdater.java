@@ -33,13 +33,13 @@ class ReachTableRowUpdater implements Runnable {
   @Override
   public void run() {
     // While the owner has ignoreUpdates set, the run changes no cell and does not repaint.
-    if (owner.ignoreUpdates) return;
+    if (owner.suppressUpdates) return;
 
     ReachElement element = (ReachElement)owner.elementManager.getElement(elementName);
     // If the element is no longer in the manager, the table is left unchanged.
     if (element == null) return;
 
-    SedimentTableModel m_table = (SedimentTableModel)owner.reachTable.getModel();
+    SedimentTableModel m_table = (SedimentTableModel)owner.table.getModel();
     int n_rows = m_table.getRowCount();
     for (int row = 0; row < n_rows; row++) {
       String uniqueId = (String)m_table.getValueAt(row,0);
@@ -177,7 +177,7 @@ class ReachTableRowUpdater implements Runnable {
 
         // The repaint and the return both sit inside the match, so a name with no row causes
         // neither.
-        owner.reachTable.repaint();
+        owner.table.repaint();
         return;
       }
     }

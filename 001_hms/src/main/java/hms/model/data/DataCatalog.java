@@ -113,6 +113,7 @@ public class DataCatalog extends hms.model.ModelComponent {
         recordsByType.put(PairedDataType.STAGE_FLOW_TABLE,      new TreeMap<String, PairedData>(collator));
         recordsByType.put(PairedDataType.STORAGE_OUTFLOW_TABLE, new TreeMap<String, PairedData>(collator));
         recordsByType.put(PairedDataType.STORAGE_PATTERN,       new TreeMap<String, PairedData>(collator));
+        recordsByType.put(PairedDataType.ELEVATION_PATTERN,     new TreeMap<String, PairedData>(collator));
         recordsByType.put(PairedDataType.TEMPERATURE_EVAPORATION,    new TreeMap<String, PairedData>(collator));
         recordsByType.put(PairedDataType.UHG_TABLE,             new TreeMap<String, PairedData>(collator));
 

@@ -1530,4 +1530,6 @@ public class GridManager extends DataRegistry  {
     if (source != null) putGrid(DataItem.copyWithName(newName, source));
     return source == null ? null : getGrid(newName, type);
   }
+  /** Adds a grid (putGrid), under the name the auto-forecast import uses. */
+  public void add(DataItem gridData) { putGrid(gridData); }
 }

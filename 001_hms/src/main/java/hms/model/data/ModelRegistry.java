@@ -279,6 +279,8 @@ public class ModelRegistry {
 		return null;
 	}
 
+	/** The gages of the open project by name and kind (the explorer's time-window popup). */
+	public static hms.model.data.gage.GageSources getSources() { return new hms.model.data.gage.GageSources(); }
 	public static DataGage findSeries(String name, GageType type) {
 		if (seriesStore != null) return seriesStore.getGage(name, type);
 		return null;

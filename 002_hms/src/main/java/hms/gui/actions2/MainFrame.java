@@ -2278,6 +2278,10 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
   /**
    * Null when no map frame is open.
    */
+  public JSplitPane getSplitPane() {
+    return this.mainSplitPane;
+  }
+
   public MapView getActiveMapPanel() {
     MapView theMapView = null;
     MapFrame activeFrame = getActiveMapFrame();

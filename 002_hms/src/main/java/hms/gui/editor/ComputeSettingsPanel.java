@@ -77,7 +77,7 @@ extends ElementEditorBase {
     	
     	// This and defaultCoreCount must be set before setupView, which reads both while filling
     	// the fields.
-    	computeSettings = (TwoDModel) element.getTwoDModel();
+    	computeSettings = (TwoDModel) element.getTransformComponent();
     	// Both helpers are attached before the view exists; dispose detaches them.
     	settingsWatcher = new ComputeSettingsWatcher(this, this, element);
     	listener = new ComputeSettingsListener(this, this, computeSettings);
@@ -167,8 +167,8 @@ public boolean handleModelEvent(ModelEvent meshEvent){
     	thetaLabel.setToolTipText(Messages.getString("TDW_Theta_TT"));
     	
     	// A setting with no value shows as an empty field, not as text made from an unset value.
-    	if(computeSettings.getTheta().hasValue()) {
-    		thetaField = new PathTextField(computeSettings.getTheta().toString(), InputStyle.TEXT.value());	
+    	if(computeSettings.getImplicitWeightingFactor().hasValue()) {
+    		thetaField = new PathTextField(computeSettings.getImplicitWeightingFactor().toString(), InputStyle.TEXT.value());	
     	}else {
     		thetaField = new PathTextField("", InputStyle.TEXT.value());
     		}
@@ -216,8 +216,8 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         maxIterationsLabel = new LabeledField(maxIterationsText, true);
         maxIterationsLabel.setToolTipText(Messages.getString("TDW_MaxIterations_TT"));
         
-        if(computeSettings.getMaxIterations().hasValue()) {
-        	maxIterationsField = new PathTextField(computeSettings.getMaxIterations().toString(), InputStyle.TEXT.value());
+        if(computeSettings.getMaximumIterations().hasValue()) {
+        	maxIterationsField = new PathTextField(computeSettings.getMaximumIterations().toString(), InputStyle.TEXT.value());
         }else {
         	maxIterationsField = new PathTextField("", InputStyle.TEXT.value());	
         }
@@ -240,34 +240,34 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         courantNumberLabel.setToolTipText(Messages.getString("TDW_MaxCourantNumber_TT"));
 
         
-        if(computeSettings.getMaxCourantNumber().hasValue()) {
-        	courantNumberField = new PathTextField(computeSettings.getMaxCourantNumber().toString(), InputStyle.TEXT.value());
+        if(computeSettings.getCourantNumber().hasValue()) {
+        	courantNumberField = new PathTextField(computeSettings.getCourantNumber().toString(), InputStyle.TEXT.value());
         }else {
         	
         	courantNumberField = new PathTextField("", InputStyle.TEXT.value());	
         }
 		
 		// Set up the max time step
-		String maxTimeStepText = Messages.getString("TDW_MaxTimeStep").concat(" (" + computeSettings.getTimeStep().getUnits() + ")");
+		String maxTimeStepText = Messages.getString("TDW_MaxTimeStep").concat(" (" + computeSettings.getMaximumTimeStep().getUnits() + ")");
         maxTimeStepLabel = new LabeledField(maxTimeStepText, true);
         maxTimeStepLabel.setToolTipText(Messages.getString("TDW_MaxTimeStep_TT"));
         
         
         // The maximum and fixed time step fields both start from the same stored time step.
         // applyChanges writes back only one of them.
-        if(computeSettings.getTimeStep().hasValue()) {
-        	maxTimeStepField = new PathTextField(computeSettings.getTimeStep().toString(), InputStyle.TEXT.value());
+        if(computeSettings.getMaximumTimeStep().hasValue()) {
+        	maxTimeStepField = new PathTextField(computeSettings.getMaximumTimeStep().toString(), InputStyle.TEXT.value());
         }else {
         	maxTimeStepField = new PathTextField("", InputStyle.TEXT.value());	
         }
         
         // Set up the fixed time step
-		String fixedTimeStepText = Messages.getString("TDW_FixedTimeStep").concat(" (" + computeSettings.getTimeStep().getUnits() + ")");
+		String fixedTimeStepText = Messages.getString("TDW_FixedTimeStep").concat(" (" + computeSettings.getMaximumTimeStep().getUnits() + ")");
         fixedTimeStepLabel = new LabeledField(fixedTimeStepText, true);
         fixedTimeStepLabel.setToolTipText(Messages.getString("TDW_FixedTimeStep_TT"));
         
-        if(computeSettings.getTimeStep().hasValue()) {
-        	fixedTimeStepField = new PathTextField(computeSettings.getTimeStep().toString(), InputStyle.TEXT.value());
+        if(computeSettings.getMaximumTimeStep().hasValue()) {
+        	fixedTimeStepField = new PathTextField(computeSettings.getMaximumTimeStep().toString(), InputStyle.TEXT.value());
         }else {
         	fixedTimeStepField = new PathTextField("", InputStyle.TEXT.value());	
         }
@@ -301,8 +301,8 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         warmUpFractionLabel = new LabeledField(warmUpFractionText, true);
         warmUpFractionLabel.setToolTipText(Messages.getString("TDW_WarmUpPeriodFraction_TT"));
         
-        if(computeSettings.getWarmUpFraction().hasValue()) {
-        	warmUpFractionField = new PathTextField(computeSettings.getWarmUpFraction().toString(), InputStyle.TEXT.value());	
+        if(computeSettings.getWarmUpPeriodFraction().hasValue()) {
+        	warmUpFractionField = new PathTextField(computeSettings.getWarmUpPeriodFraction().toString(), InputStyle.TEXT.value());	
         }else {
         	warmUpFractionField = new PathTextField("", InputStyle.TEXT.value());	
         }
@@ -655,7 +655,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
 	protected void syncWarmUpPeriod(boolean s) {
 		if (s) {			
 			// Sync up the displayed warm-up choice if it's ok to do so
-			boolean useWarmUp = computeSettings.isWarmUpEnabled();
+			boolean useWarmUp = computeSettings.isUseWarmUpPeriod();
 			
 			if (useWarmUp) {
 				warmUpChoice.setSelectedItem(Messages.getString("TDW_WarmUpPeriod_Yes"));
@@ -672,7 +672,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
 				if (disposed){
 					return;
 				}
-				if (computeSettings.isWarmUpEnabled()) {
+				if (computeSettings.isUseWarmUpPeriod()) {
 					warmUpChoice.setSelectedItem(Messages.getString("TDW_WarmUpPeriod_Yes"));
 					warmUpChoice.setOriginalValue(Messages.getString("TDW_WarmUpPeriod_Yes"));
 				}else {
@@ -714,7 +714,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
 		if (s) {
 			
 			// Sync up the displayed number of cores if it's ok to do so
-			String choice = String.valueOf(computeSettings.getComputeOptions().getCoreCount());
+			String choice = String.valueOf(computeSettings.getNumberOfCores());
 			// defaultCoreCount is used only when the stored count produces null or empty text.
 			if (choice != null && choice.length() != 0) {
 				coreCountField.setSelectedItem(choice);
@@ -726,7 +726,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
 		} else {
 			
 			// Sync up the displayed number of cores if it's ok to do so
-			String choice = String.valueOf(computeSettings.getComputeOptions().getCoreCount());
+			String choice = String.valueOf(computeSettings.getNumberOfCores());
 			SwingUtilities.invokeLater(() -> {
 				if (disposed) {
 					return;
@@ -756,39 +756,39 @@ public boolean handleModelEvent(ModelEvent meshEvent){
 			listener = null;
         }
     	
-    	computeSettings.setTheta(thetaField.getText());
+    	computeSettings.setImplicitWeightingFactor(thetaField.getText());
     	computeSettings.setWaterSurfaceTolerance(waterSurfaceToleranceField.getText());
     	computeSettings.setVolumeTolerance(volumeToleranceField.getText());
-    	computeSettings.setMaxIterations(maxIterationsField.getText());
+    	computeSettings.setMaximumIterations(maxIterationsField.getText());
     	String timeStepMethod = (String)timeStepMethodChoice.getSelectedItem();
     	
     	// The method is matched against the enum's display name, ignoring case. Only the time step
     	// field for the chosen method is stored, and the other field's text is dropped.
     	if(TimeStepMethod.ADAPTIVE.getDisplayName().equalsIgnoreCase(timeStepMethod)) {
     		computeSettings.setTimeStepMethod(TimeStepMethod.ADAPTIVE);
-        	computeSettings.setTimeStep(maxTimeStepField.getText());
+        	computeSettings.setMaximumTimeStep(maxTimeStepField.getText());
     	}else {
 			computeSettings.setTimeStepMethod(TimeStepMethod.FIXED);
-        	computeSettings.setTimeStep(fixedTimeStepField.getText());
+        	computeSettings.setMaximumTimeStep(fixedTimeStepField.getText());
     	}
     	
     	// The Courant number is stored for either method.
-    	computeSettings.setMaxCourantNumber(courantNumberField.getText());
+    	computeSettings.setCourantNumber(courantNumberField.getText());
     	
     	// This local shadows the field, so the combo box is reached through this.
     	String warmUpChoice = this.warmUpChoice.getSelectedItem().toString();
     	
     	if((Messages.getString("TDW_WarmUpPeriod_Yes")).equalsIgnoreCase(warmUpChoice)) {
-    		computeSettings.setWarmUpEnabled(true);
+    		computeSettings.setUseWarmUpPeriod(true);
     	}else {
-    		computeSettings.setWarmUpEnabled(false);
+    		computeSettings.setUseWarmUpPeriod(false);
     	}
     	
     	// The period and fraction are stored even when warm-up is off.
     	computeSettings.setWarmUpPeriod(warmUpPeriodField.getText());
-    	computeSettings.setWarmUpFraction(warmUpFractionField.getText());
+    	computeSettings.setWarmUpPeriodFraction(warmUpFractionField.getText());
     	
-    	computeSettings.setCoreCount((String)coreCountField.getSelectedItem());
+    	computeSettings.setNumberOfCores((String)coreCountField.getSelectedItem());
     	
     	listener = new ComputeSettingsListener(this, this, computeSettings);
     	    	
@@ -827,8 +827,8 @@ public boolean handleModelEvent(ModelEvent meshEvent){
 		
 		// The field is reset to empty text when the model holds no value.
 		String theta = "";
-		if(computeSettings.getTheta().hasValue()) {
-			theta = computeSettings.getTheta().toString();
+		if(computeSettings.getImplicitWeightingFactor().hasValue()) {
+			theta = computeSettings.getImplicitWeightingFactor().toString();
 		}
 		
 		final String text = theta;
@@ -875,8 +875,8 @@ public boolean handleModelEvent(ModelEvent meshEvent){
     private void refreshMaxIterations() {
 		
 		String iterations = "";
-		if(computeSettings.getMaxIterations().hasValue()) {
-			iterations = computeSettings.getMaxIterations().toString();
+		if(computeSettings.getMaximumIterations().hasValue()) {
+			iterations = computeSettings.getMaximumIterations().toString();
 		}
 		
 		final String text = iterations;
@@ -891,8 +891,8 @@ public boolean handleModelEvent(ModelEvent meshEvent){
     private void refreshCourantNumber() {
 		
 		String courant = "";
-		if(computeSettings.getMaxCourantNumber().hasValue()) {
-			courant = computeSettings.getMaxCourantNumber().toString();
+		if(computeSettings.getCourantNumber().hasValue()) {
+			courant = computeSettings.getCourantNumber().toString();
 		}
 		
 		final String text = courant;
@@ -907,8 +907,8 @@ public boolean handleModelEvent(ModelEvent meshEvent){
     private void refreshMaxTimeStep() {
 		
 		String maxTimeStep = "";
-		if(computeSettings.getTimeStep().hasValue()) {
-			maxTimeStep = computeSettings.getTimeStep().toString();
+		if(computeSettings.getMaximumTimeStep().hasValue()) {
+			maxTimeStep = computeSettings.getMaximumTimeStep().toString();
 		}
 		
 		final String text = maxTimeStep;
@@ -939,8 +939,8 @@ public boolean handleModelEvent(ModelEvent meshEvent){
     private void refreshWarmUpFraction() {
 		
 		String warmUpFraction = "";
-		if(computeSettings.getWarmUpFraction().hasValue()) {
-			warmUpFraction = computeSettings.getWarmUpFraction().toString();
+		if(computeSettings.getWarmUpPeriodFraction().hasValue()) {
+			warmUpFraction = computeSettings.getWarmUpPeriodFraction().toString();
 		}
 		
 		final String text = warmUpFraction;

@@ -24,8 +24,8 @@ import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.et.EtMethodType;
 import hms.model.met.et.GriddedHamon;
-import hms.model.met.precip.GriddedPrecip;
-import hms.model.met.precip.PrecipMethodType;
+import hms.model.met.frequency.GriddedPrecipitation;
+import hms.model.met.frequency.PrecipMethod;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -263,7 +263,7 @@ public class ForecastImportJob {
             // Only precipitation sets the forecast start and end: the D part of the first record
             // and the E part of the last. Without it, both stay as new HecTime values.
             if (var.equals(ForecastVariable.PRECIPITATION)) {
-                GriddedPrecip precipModel = (GriddedPrecip) m.setPrecipMethod(PrecipMethodType.GRIDDED_PRECIP);
+                GriddedPrecipitation precipModel = (GriddedPrecipitation) m.setPrecipMethod(PrecipMethod.GRIDDED_PRECIP);
                 precipModel.setGridName(metName);
                 forecastStart.set(new DSSPathname(catalogArray[0]).dPart());
                 forecastEnd.set(new DSSPathname(catalogArray[catalogArray.length - 1]).ePart());

@@ -168,7 +168,7 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	final void loadPercent() {
 		ParamRange percent = Optional.ofNullable(model).map(ElementItem::getPercent)
 				.orElse(null);
-		String label = Optional.ofNullable(percent).map(ParamRange::getValue)
+		String label = Optional.ofNullable(percent).map(ParamRange::getValueText)
 				.orElse("");
 		String field = Optional.ofNullable(percent).map(ParamRange::toString)
 				.orElse("");
@@ -179,7 +179,7 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 
 	final void loadElev() {
 		ParamRange elev = Optional.ofNullable(model).map(ElementItem::getElev).orElse(null);
-		String label = Optional.ofNullable(elev).map(ParamRange::getValue)
+		String label = Optional.ofNullable(elev).map(ParamRange::getValueText)
 				.orElse("");
 		String field = Optional.ofNullable(elev).map(ParamRange::toString)
 				.orElse("");
@@ -194,7 +194,7 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 		ParamRange bandPrecipIndex = Optional.ofNullable(model).map(ElementItem::getBandPrecip)
 				.orElse(null);
 		String label = Optional.ofNullable(bandPrecipIndex)
-				.map(ParamRange::getValue).orElse("");
+				.map(ParamRange::getValueText).orElse("");
 		String field = Optional.ofNullable(bandPrecipIndex)
 				.map(ParamRange::toString).orElse("");
 
@@ -205,7 +205,7 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	final void loadInitSwe() {
 		ParamRange value = Optional.ofNullable(model).map(TempIndexSnow::getInitSwe)
 				.orElse(null);
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValueText)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
@@ -217,7 +217,7 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	final void loadInitCc() {
 		ParamRange value = Optional.ofNullable(model).map(TempIndexSnow::getInitCc)
 				.orElse(null);
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValueText)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
@@ -229,7 +229,7 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	final void loadInitLw() {
 		ParamRange value = Optional.ofNullable(model).map(TempIndexSnow::getInitLw)
 				.orElse(null);
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValueText)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
@@ -241,7 +241,7 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	final void loadInitCcAti() {
 		ParamRange value = Optional.ofNullable(model).map(TempIndexSnow::getInitCcAti)
 				.orElse(null);
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValueText)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
@@ -253,7 +253,7 @@ public class TempIndexSnowPanel extends SnowBandComponent {
 	final void loadInitMelt() {
 		ParamRange value = Optional.ofNullable(model).map(TempIndexSnow::getInitMelt)
 				.orElse(null);
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValueText)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");

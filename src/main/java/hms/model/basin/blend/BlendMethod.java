@@ -24,6 +24,9 @@ public abstract class BlendMethod
 {
 	private static final double MISSING = -3.4028234663852886E38;
 
+	/** The blend type of an element without blending (the table rows compare theirs to it). */
+	public static final BlendType NO_BLEND = BlendType.NO_BLEND;
+
 	private BasinElement4 element;
 	private TimeSeriesRecord outflow;
 	private TimeSeriesRecord simulated;

@@ -38,6 +38,18 @@ class LossAccumulator
 		addWeight( sample.getWeight() );
 	}
 
+	/** Adds a grid cell's starting state: its weight. */
+	protected void addSample( hms.model.basin.GridCell cell )
+	{
+		addWeight( cell.getWeight() );
+	}
+
+	/** Adds a grid cell's state after a step: its weight. */
+	protected void accumulate( hms.model.basin.GridCell cell )
+	{
+		addWeight( cell.getWeight() );
+	}
+
 	/** Starts a new pass. */
 	protected void reset()
 	{

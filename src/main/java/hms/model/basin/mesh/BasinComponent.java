@@ -48,6 +48,11 @@ public abstract class BasinComponent {
 		return subbasin;
 	}
 
+	/** The unit system of the subbasin's values (1 U.S. customary, 2 SI), as its editors label them. */
+	public int getUnitSystem() {
+		return subbasin.getUnitSystem();
+	}
+
 	/** The transform the subbasin has selected now, which may differ from this component's. */
 	public TransformMethod getSelectedTransform() {
 		return subbasin.getTransformMethod();

@@ -46,6 +46,11 @@ public class ElementListener {
 		return tableName;
 	}
 
+	/** The name of the curve's table (the name the reach tables show). */
+	public String getName() {
+		return tableName;
+	}
+
 	public void setTableName(String name) {
 		String value = name == null ? "" : name;
 		if (DataComparators.nameComparator().compare(tableName, value) == 0) {

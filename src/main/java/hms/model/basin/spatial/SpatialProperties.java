@@ -1,6 +1,10 @@
 package hms.model.basin.spatial;
 
+import hms.core.spatial.CoordinateTransformer;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+
+import org.locationtech.jts.geom.Envelope;
 
 /**
  * The spatial properties of a basin: the coordinate system (as WKT) its terrain grids and map
@@ -48,6 +52,38 @@ public class SpatialProperties
 	public void setCoordinateSystem( String wkt )
 	{
 		coordinateSystem = wkt == null ? "" : wkt;
+	}
+
+	/** The extent of the basin's elements' map places, in the basin's coordinate system. */
+	public Envelope getMetEnvelope()
+	{
+		Envelope envelope = new Envelope();
+		for ( BasinElement4 element : basin.getElements() )
+			envelope.expandToInclude( element.getModel().getX(), element.getModel().getY() );
+		return envelope;
+	}
+
+	/**
+	 * The same extent in geographic longitude and latitude (WGS 84), from its four corners; as it
+	 * is when the basin has no coordinate system.
+	 */
+	public Envelope getEnvelope()
+	{
+		Envelope envelope = getMetEnvelope();
+		if ( !hasCoordinateSystem() || envelope.isNull() )
+			return envelope;
+		Envelope geographic = new Envelope();
+		try ( CoordinateTransformer transformer = CoordinateTransformer.builder().from( getWkt() ).targetDefault().build() )
+		{
+			double[][] corners = { { envelope.getMinX(), envelope.getMinY() }, { envelope.getMinX(), envelope.getMaxY() },
+					       { envelope.getMaxX(), envelope.getMinY() }, { envelope.getMaxX(), envelope.getMaxY() } };
+			for ( double[] corner : corners )
+			{
+				double[] lonLat = transformer.transformPoint( corner[0], corner[1] );
+				geographic.expandToInclude( lonLat[0], lonLat[1] );
+			}
+		}
+		return geographic;
 	}
 
 	/** The properties changed: the basin is marked changed and its listeners are told. */

@@ -22,6 +22,9 @@ public class ChangeNotifier {
 
     private String dssPath;
 
+    /** How the file's values map to the grid's values (roughness grids); NONE by default. */
+    private hms.model.data.grid.mapping.MappingType mappingType = hms.model.data.grid.mapping.MappingType.NONE;
+
     public ChangeNotifier(String filePath) {
         this(filePath, "");
     }
@@ -50,6 +53,17 @@ public class ChangeNotifier {
             }
         }
         return new ChangeNotifier(file, path);
+    }
+
+    /** A source of the same file and DSS path as the given one, with the given value mapping. */
+    public static ChangeNotifier create(ChangeNotifier source, hms.model.data.grid.mapping.MappingType mappingType) {
+        ChangeNotifier result = source.copy();
+        result.mappingType = mappingType == null ? hms.model.data.grid.mapping.MappingType.NONE : mappingType;
+        return result;
+    }
+
+    public hms.model.data.grid.mapping.MappingType getMappingType() {
+        return mappingType;
     }
 
     /** A source of the same file and DSS path as the given one. */
@@ -150,6 +164,11 @@ public class ChangeNotifier {
         return hms.model.data.GridEntryType.UNSPECIFIED;
     }
 
+    /** The same as {@link #getSourceType} (the grid editor's name for it). */
+    public hms.model.data.GridEntryType getEntryType() {
+        return getSourceType();
+    }
+
     public boolean isDss() {
         return filePath.toLowerCase().endsWith(".dss");
     }
@@ -169,13 +188,16 @@ public class ChangeNotifier {
         listeners.clear();
     }
 
-    /** The same file and DSS path, with no listeners. */
+    /** The same file, DSS path and value mapping, with no listeners. */
     public ChangeNotifier copy() {
-        return new ChangeNotifier(filePath, dssPath);
+        ChangeNotifier result = new ChangeNotifier(filePath, dssPath);
+        result.mappingType = mappingType;
+        return result;
     }
 
     public boolean equals(ChangeNotifier other) {
-        return other != null && filePath.equals(other.filePath) && dssPath.equals(other.dssPath);
+        return other != null && filePath.equals(other.filePath) && dssPath.equals(other.dssPath)
+                && mappingType == other.mappingType;
     }
 
     @Override
@@ -185,7 +207,7 @@ public class ChangeNotifier {
 
     @Override
     public int hashCode() {
-        return Objects.hash(filePath, dssPath);
+        return Objects.hash(filePath, dssPath, mappingType);
     }
 
     public static class Builder {

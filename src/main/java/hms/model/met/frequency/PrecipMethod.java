@@ -52,6 +52,16 @@ public enum PrecipMethod implements MetMethod, hms.model.ComponentType {
         return MethodCategory.PRECIP;
     }
 
+    /** A new method object of the given method for the met model; null for a method without one here. */
+    public static Object createMethod(PrecipMethod method, hms.model.met.MetModel model) {
+        switch (method) {
+            case GRIDDED_PRECIP:
+                return new GriddedPrecipitation(model);
+            default:
+                return null;
+        }
+    }
+
     /** A copy of the named parameter of the given method, sized or indexed by row. */
     public static Parameter2<?> createParameter(PrecipMethod method, String name, int row) {
         switch (method) {

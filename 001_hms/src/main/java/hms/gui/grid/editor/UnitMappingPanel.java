@@ -16,7 +16,7 @@ import hms.gui.widgets.ValueField;
 import hms.model.data.UnitSet;
 import hms.model.data.grid.GridData2;
 import hms.model.data.grid.GridDataAdapter;
-import hms.model.data.grid.mapping.GridFileSource;
+import hms.model.data.event.ChangeNotifier;
 import hms.model.data.grid.mapping.MappingType;
 
 import java.awt.Component;
@@ -191,7 +191,7 @@ public class UnitMappingPanel extends MappingPanel {
         MappingType value = mappingBox.getMappingType();
         // A new file source is built from the grid's current data source and the chosen mapping
         // type, and it replaces the grid's source.
-        GridFileSource source = GridFileSource.create(gridData.getDataSource(), value);
+        ChangeNotifier source = ChangeNotifier.create(gridData.getDataSource(), value);
         gridData.setSource(source);
     }
 }

@@ -11,7 +11,7 @@ package hms.gui.reservoir.editor;
 
 import hms.Messages;
 import hms.ParamRange;
-import hms.ParameterKey;
+import hms.model.basin.reservoir.InitialCondition;
 import hms.gui.GuiListener;
 import hms.gui.chooser.PairedDataChooserButton;
 import hms.gui.combo.DataListCombo;
@@ -25,8 +25,8 @@ import hms.gui.widgets.TextField;
 import hms.model.basin.sediment.OutflowTableType;
 import hms.model.basin.sediment.StorageTableKind;
 import hms.model.basin.sediment.StorageVariable;
-import hms.model.data.TimeSeriesRecord;
-import hms.model.basin.sediment.elementName;
+import hms.model.basin.reservoir.ReservoirStorageListener;
+import hms.model.basin.reservoir.ReservoirStorage;
 import hms.model.data.FieldLimits;
 import hms.model.data.PairedDataType;
 
@@ -50,12 +50,12 @@ public class ReservoirEditor implements Tab, Editable, ComponentProvider, GuiLis
     */
    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
-   private final elementName basin;
+   private final ReservoirStorage basin;
    /**
     * Model-change callback object whose overrides call the load methods below; refresh delegates
     * to it.
     */
-   private final TimeSeriesRecord listener;
+   private final ReservoirStorageListener listener;
 
    private LabeledField storeLabel;
    private SearchableComboBox<String> storeCombo;
@@ -86,7 +86,7 @@ public class ReservoirEditor implements Tab, Editable, ComponentProvider, GuiLis
    private TextField initValueField;
 
 
-   public ReservoirEditor(elementName basin) {
+   public ReservoirEditor(ReservoirStorage basin) {
       this.basin = basin;
 
       // The listener is built before any widget exists, so none of its callbacks may run before
@@ -98,7 +98,7 @@ public class ReservoirEditor implements Tab, Editable, ComponentProvider, GuiLis
    }
 
 
-   private TimeSeriesRecord createListener() {
+   private ReservoirStorageListener createListener() {
       return new ReservoirEditorListener(this, basin);
    }
 
@@ -338,17 +338,17 @@ public class ReservoirEditor implements Tab, Editable, ComponentProvider, GuiLis
       if (StorageVariable.STORAGE.equals(var)) {
          title = Messages.get("ElementReservoir_InitS_Val_L");
          toolTip = Messages.get("ElementReservoir_InitS_Val_TT");
-         range = ParamRange.format(ParameterKey.INITIAL_STORAGE.toString(), precision);
+         range = ParamRange.format(InitialCondition.INITIAL_STORAGE.toString(), precision);
 
       } else if (StorageVariable.ELEVATION.equals(var)) {
          title = Messages.get("ElementReservoir_InitE_Val_L");
          toolTip = Messages.get("ElementReservoir_InitE_Val_TT");
-         range = ParamRange.format(ParameterKey.INITIAL_ELEVATION.toString(), precision);
+         range = ParamRange.format(InitialCondition.INITIAL_ELEVATION.toString(), precision);
 
       } else if (StorageVariable.OUTFLOW.equals(var)) {
          title = Messages.get("ElementReservoir_InitQ_Val_L");
          toolTip = Messages.get("ElementReservoir_InitQ_Val_TT");
-         range = ParamRange.format(ParameterKey.INITIAL_OUTFLOW.toString(), precision);
+         range = ParamRange.format(InitialCondition.INITIAL_OUTFLOW.toString(), precision);
 
       } else {
          // Any other choice, such as outflow equals inflow, leaves the previous label text in

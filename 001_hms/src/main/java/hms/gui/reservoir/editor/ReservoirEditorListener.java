@@ -8,15 +8,15 @@ import hec.heclib.util.HecDouble;
 
 import hms.model.basin.sediment.StorageTableKind;
 import hms.model.basin.sediment.StorageVariable;
-import hms.model.data.TimeSeriesRecord;
-import hms.model.basin.sediment.elementName;
+import hms.model.basin.reservoir.ReservoirStorageListener;
+import hms.model.basin.reservoir.ReservoirStorage;
 import hms.model.data.PairedDataType;
 
-class ReservoirEditorListener extends TimeSeriesRecord {
+class ReservoirEditorListener extends ReservoirStorageListener {
    final ReservoirEditor owner;
 
 
-   ReservoirEditorListener(ReservoirEditor owner, elementName basin) {
+   ReservoirEditorListener(ReservoirEditor owner, ReservoirStorage basin) {
       super(basin);
       this.owner = owner;
    }

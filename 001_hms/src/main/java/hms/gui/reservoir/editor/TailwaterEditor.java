@@ -22,7 +22,7 @@ import hms.gui.editors.Tab;
 import hms.gui.widgets.LabeledField;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.TextField;
-import hms.model.basin.sediment.ReservoirBasin;
+import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.sediment.TailwaterListener;
 import hms.model.basin.sediment.TailwaterLocation;
 import hms.model.basin.sediment.TailwaterMethod;

@@ -6,7 +6,7 @@
 package hms.gui.reservoir.editor;
 
 import hms.ParamRange;
-import hms.model.basin.sediment.ReservoirBasin;
+import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.sediment.TailwaterListener;
 import hms.model.basin.sediment.TailwaterMethod;
 

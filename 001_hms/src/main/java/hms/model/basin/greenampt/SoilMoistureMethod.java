@@ -15,7 +15,7 @@ import hms.model.Locatable;
 import hms.model.basin.BasinElement5;
 import hms.model.basin.GageType;
 import hms.model.data.GridType;
-import hms.terrain.spatial.SpatialReferenceUtil;
+import hms.core.spatial.SpatialReferenceUtils;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -104,13 +104,13 @@ public class SoilMoistureMethod extends LossRateMethod {
         // Coordinates come from the basin's location with its projection when one is set,
         // otherwise from the basin itself with an empty projection.
         Locatable loc = basin.getLocation();
-        if (loc.hasLocation()) {
-            x = loc.getX();
-            y = loc.getY();
-            proj = SpatialReferenceUtil.toProjectionString(loc.getSpatialReference());
+        if (loc.hasLabel()) {
+            x = loc.getCanvasX();
+            y = loc.getCanvasY();
+            proj = SpatialReferenceUtils.toWkt(loc.getLabel());
         } else {
-            x = basin.getX();
-            y = basin.getY();
+            x = basin.getGridX();
+            y = basin.getGridY();
         }
 
         // Initial states come straight from the gridded parameters and are not sampled by

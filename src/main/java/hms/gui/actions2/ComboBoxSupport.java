@@ -1,0 +1,73 @@
+package hms.gui.actions2;
+
+import hms.Messages;
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ComponentType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+
+/**
+ * Rebuilds the current compute box of the compute toolbar from the open project: the entry for
+ * none first, then the project's runs, trials, forecasts, depth-area and uncertainty analyses
+ * under their kind's prefix (ComputeCombo).
+ */
+final class ComboBoxSupport {
+
+	private static final ComponentType[] KINDS = { ComponentType.RUN, ComponentType.TRIAL, ComponentType.FORECAST,
+			ComponentType.DEPTH_AREA, ComponentType.MONTE_CARLO };
+
+	private ComboBoxSupport() {
+	}
+
+	/** Empties the box and fills it again with the none entry and the project's computes. */
+	@SuppressWarnings("unchecked")
+	static void prepare(JComboBox computeComboBox) {
+		computeComboBox.removeAllItems();
+		computeComboBox.addItem(Messages.getString("MainFrame_CurrentCompute_None"));
+		Project project = ModelRegistry.getProject();
+		if (project == null) {
+			return;
+		}
+		for (ComponentType kind : KINDS) {
+			for (String name : names(project, kind)) {
+				computeComboBox.addItem(ComputeCombo.text(kind, name));
+			}
+		}
+	}
+
+	/** The text of the box entry a message key stands for. */
+	static String keyText(String key) {
+		return Messages.getString(key);
+	}
+
+	/** The box entry of the project's compute of that name; the name itself when there is none. */
+	static String optionText(String option) {
+		Project project = ModelRegistry.getProject();
+		if (project != null) {
+			for (ComponentType kind : KINDS) {
+				if (names(project, kind).contains(option)) {
+					return ComputeCombo.text(kind, option);
+				}
+			}
+		}
+		return option;
+	}
+
+	private static List<String> names(Project project, ComponentType kind) {
+		List<String> result = new ArrayList<>();
+		switch (kind) {
+			case RUN -> project.getRunManager().getRuns().forEach(run -> result.add(run.getName()));
+			case TRIAL -> project.getOptimizationManager().getTrials().forEach(trial -> result.add(trial.getName()));
+			case FORECAST -> project.getForecastManager().getForecasts().forEach(f -> result.add(f.getName()));
+			case DEPTH_AREA -> project.getDepthAreaAnalysisManager().getAnalyses().forEach(a -> result.add(a.getName()));
+			case MONTE_CARLO -> project.getMonteCarloManager().getAnalyses().forEach(a -> result.add(a.getName()));
+			default -> {
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,34 @@
+package hms.gui.explorer;
+
+import hms.gui.menu.LockMenuItem;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The basin popup's Lock Hydrologic Order entry: the entry's check state becomes the order lock of
+ * the basin model it is bound to, and the basin is marked changed.
+ */
+class LockOrderListener implements ActionListener {
+
+    LockOrderListener(ExplorerPopupMenu popup) {
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        LockMenuItem item = (LockMenuItem) e.getSource();
+        BasinModel proxy = item.getBasinModel();
+        if (proxy == null) {
+            return;
+        }
+        Basin basin = proxy.getBasin();
+        try {
+            basin.getLockSettings().setOrderLocked(item.isSelected());
+            basin.setModified(true);
+        } finally {
+            proxy.release();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package hms.task.gis;
+
+import hms.ErrorProcessor;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
+import org.locationtech.jts.io.WKBReader;
+import org.locationtech.jts.io.WKBWriter;
+
+/**
+ * Reverses the direction of a reach: the line of its feature in the basin's reach layer runs
+ * from its last point to its first afterwards. Returns 0, or -1 when the basin has no line for
+ * the reach; the basin's listeners are told so that the map draws the reach again.
+ */
+public class ReverseReachTask implements Callable<Integer>
+{
+	private final String reachName;
+
+	private BasinModel basin;
+
+	public ReverseReachTask( String reachName )
+	{
+		this.reachName = reachName;
+	}
+
+	public void setBasin( BasinModel basin )
+	{
+		this.basin = basin;
+	}
+
+	@Override
+	public Integer call() throws Exception
+	{
+		if ( basin == null  ||  reachName == null )
+			return -1;
+		Basin basinModel = basin.getModel();
+		DataSource source;
+		try
+		{
+			source = basinModel.getFileManager().openVectorSource( true );
+		}
+		finally
+		{
+			basin.release();
+		}
+		if ( source == null )
+			return -1;
+		int reversed = 0;
+		try
+		{
+			Layer layer = source.GetLayerByName( hms.core.BasinFiles.layerName( ElementType.REACH ) );
+			if ( layer == null )
+				return -1;
+			List<Feature> features = new ArrayList<>();
+			for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
+			{
+				if ( reachName.equals( feature.GetFieldAsString( "name" ) )  &&  feature.GetGeometryRef() != null )
+					features.add( feature );
+			}
+			// The layer takes no rewrite of a feature, so each is deleted and added again.
+			for ( Feature feature : features )
+			{
+				org.locationtech.jts.geom.Geometry line = new WKBReader().read( feature.GetGeometryRef().ExportToWkb() );
+				layer.DeleteFeature( feature.GetFID() );
+				feature.SetGeometry( Geometry.CreateFromWkb( new WKBWriter().write( line.reverse() ) ) );
+				feature.SetFID( -1 );
+				layer.CreateFeature( feature );
+				reversed++;
+			}
+		}
+		catch ( Throwable t )
+		{
+			ErrorProcessor.notifyError( t );
+			return -1;
+		}
+		finally
+		{
+			source.delete();
+		}
+		if ( reversed == 0 )
+			return -1;
+		ModelRegistry.refresh();
+		return 0;
+	}
+}

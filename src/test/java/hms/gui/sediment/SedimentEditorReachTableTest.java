@@ -1,0 +1,119 @@
+package hms.gui.sediment;
+
+import hms.Messages;
+import hms.model.Parameter2;
+import hms.model.Project;
+import hms.model.TimeStep;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Reach;
+import hms.model.basin.kwave.BasinChannel;
+import hms.model.basin.kwave.KWaveChannel;
+import hms.model.basin.kwave.RouteSedimentAdapter;
+import hms.model.basin.sediment.ComputeBuffer;
+import hms.model.basin.sediment.DepositionLimitMethod;
+import hms.model.basin.sediment.GrainType;
+import hms.model.basin.sediment.ModelVersion;
+import hms.model.basin.sediment.SedimentRouteMethod;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
+import hms.util.PropertyEntry;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.table.TableModel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/** The reach sediment table of the "None" sediment route: edits go to the reach's sediment model. */
+class SedimentEditorReachTableTest {
+
+    private static final LocalDateTime START = LocalDateTime.of(2020, 1, 1, 0, 0);
+
+    /**
+     * Choosing the effective-depth deposition limit in the table, with an average temperature and
+     * a bed width, reaches the sediment model on commit; a clay load that all settled on the bed
+     * with no deposition limit now partly passes the reach.
+     */
+    @Test
+    void depositionLimitEditedInTheTableChangesTheRoutedLoad(@TempDir Path dir) {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = new Project("P", "", dir.toString());
+        ModelRegistry.initializeProject(project, "P", new HashMap<>());
+        ModelRegistry.initializeStores("P", new HashMap<>());
+        Basin basin = new Basin("Basin 1", "", "");
+        Reach reach = (Reach) basin.createElement("Reach-1", ElementType.REACH);
+        reach.getSedimentSettings().setGradeScale(ModelVersion.SIMPLE_4);
+        reach.setSedimentRouteMethod(SedimentRouteMethod.NONE);
+        hms.model.basin.sediment.BasinModel model = reach.getSedimentModel();
+        int clay = -1;
+        for (int g = 0; g < model.getHydraulics().getCount(); ++g) {
+            if (model.getHydraulics().getGrade(g).getGrainType() == GrainType.CLAY) {
+                clay = g;
+            }
+        }
+        assertTrue(clay >= 0, "a clay grade");
+        assertEquals(0.0, routedClay(reach, clay), 1e-9, "no limit: the whole load settles");
+
+        SedimentReachPanel panel = new SedimentReachPanel(project, new BasinModel(basin), List.of("Reach-1"), false);
+        TableModel cells = panel.table.getModel();
+        assertEquals(1, cells.getRowCount());
+        cells.setValueAt(Messages.get("Global_SedimentNONEReach_EffectiveDepth"), 0, 3);
+        assertEquals(Messages.get("Global_SedimentNONEReach_Average"), cells.getValueAt(0, 4));
+        cells.setValueAt("12", 0, 5);
+        cells.setValueAt("15", 0, 7);
+        assertTrue(panel.commitValues(false));
+        panel.dispose();
+
+        assertEquals(DepositionLimitMethod.FALL_VELOCITY, model.getDepositionLimiter().getMethod());
+        assertEquals(12.0, model.getTempAverage().value(), 1e-9);
+        assertEquals(15.0, model.getBedWidth().value(), 1e-9);
+        double routed = routedClay(reach, clay);
+        assertTrue(routed > 0.0 && routed < 100.0, "routed " + routed);
+    }
+
+    /** The clay leaving the reach in the first hour when 100 units of clay enter it. */
+    private static double routedClay(Reach reach, int clay) {
+        hms.model.basin.sediment.BasinModel model = reach.getSedimentModel();
+        reach.getSedimentInflow().setWindow(START, START.plusHours(2), 60);
+        reach.getSedimentRouteInflow().setWindow(START, START.plusHours(2), 60);
+        reach.getSedimentDeposit().setWindow(START, START.plusHours(2), 60);
+        model.setRouteInput(channel());
+        model.prepare();
+        TimeStep step = TimeStep.of(START, 60).next();
+        ComputeBuffer load = new ComputeBuffer(model.getHydraulics());
+        load.set(clay, 100.0);
+        reach.getSedimentInflow().setLoad(step, load);
+        model.computeSediment(step);
+        return reach.getSedimentRouteInflow().getLoad(step).get(clay);
+    }
+
+    private static RouteSedimentAdapter channel() {
+        KWaveChannel channel = new KWaveChannel(() -> 2, (BasinChannel) null) {
+            @Override
+            protected void applyParameter(Parameter2<?> parameter) {
+            }
+        };
+        List<PropertyEntry> block = new ArrayList<>();
+        block.add(new PropertyEntry("Length", "5000"));
+        block.add(new PropertyEntry("Slope", "0.001"));
+        block.add(new PropertyEntry("Mannings n", "0.035"));
+        block.add(new PropertyEntry("Width", "20"));
+        block.add(new PropertyEntry("Side Slope", "0"));
+        channel.readParameters(block);
+        channel.refreshDimensions();
+        RouteSedimentAdapter adapter = new RouteSedimentAdapter(channel);
+        adapter.setDischarge(50.0);
+        return adapter;
+    }
+}
