@@ -396,7 +396,7 @@ public class DialogManager {
 
     /**
      * A dialog of the project (import, export, settings ...) whose view is named: the program
-     * settings, or the deleting of run results of the open project.
+     * settings, or the deleting of run results of the open project, or the basin model report.
      */
     public void showProjectDialog(String view) {
         BaseDialog dialog;
@@ -406,12 +406,54 @@ public class DialogManager {
             dialog = new DeleteResultsDialog(owner);
         } else if (view.equals("DeleteResults")) {
             return;
+        } else if (view.equals("BasinModelReport")) {
+            showBasinModelReport();
+            return;
         } else {
             notBuilt(view);
             return;
         }
         addDialog(dialog);
         dialog.setVisible(true);
+    }
+
+    /**
+     * Tools > Reports > Basin Model: the current basin (saved first when changed) written as
+     * schematic XML and the HTML report to the file chosen, which then opens in the browser.
+     */
+    private void showBasinModelReport() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null || ModelRegistry.getProject() == null) {
+            return;
+        }
+        JFileChooser chooser = new JFileChooser(ModelRegistry.projectDirectory());
+        chooser.setFileFilter(new FileNameExtensionFilter("*.html", "html"));
+        chooser.setSelectedFile(new File(ModelRegistry.projectDirectory(), model.getName() + ".html"));
+        if (chooser.showSaveDialog(owner) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        if (model.isLoaded()) {
+            Basin basin = model.acquire();
+            try {
+                if (basin.isModified()) {
+                    model.save();
+                }
+            } finally {
+                model.release();
+            }
+        }
+        try {
+            File html = hms.io.BasinReport.write(hms.util.DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(), model.getFilename()),
+                    chooser.getSelectedFile().getAbsolutePath());
+            if (java.awt.Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE)) {
+                java.awt.Desktop.getDesktop().browse(html.toURI());
+            } else {
+                JOptionPane.showMessageDialog(owner, html.getAbsolutePath(), Messages.getString("TM_Reports_BasinModel_L"),
+                        JOptionPane.INFORMATION_MESSAGE);
+            }
+        } catch (java.io.IOException e) {
+            JOptionPane.showMessageDialog(owner, e.getMessage(), Messages.getString("TM_Reports_BasinModel_L"), JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     /** Results > Graph of the given elements of a compute (forecast actions give a field title). */
@@ -442,8 +484,8 @@ public class DialogManager {
 
     /**
      * The blending of the forecast's elements (method, taper and blend times, enabled) in a dialog
-     * owned by the window given (the main window when none); it closes itself when the project or
-     * the current compute changes.
+     * owned by the window given (placed by the main window when none); it closes itself when the
+     * project or the current compute changes.
      */
     public void showForecastBlending(Window frame, hms.model.forecast.DataRecord forecast) {
         if (forecast == null) {
@@ -453,7 +495,7 @@ public class DialogManager {
         hms.gui.calib.ForeBlendDialog dialog = frame instanceof java.awt.Dialog d ? new hms.gui.calib.ForeBlendDialog(d, project, forecast)
                 : frame instanceof Frame f ? new hms.gui.calib.ForeBlendDialog(f, project, forecast)
                 : new hms.gui.calib.ForeBlendDialog(project, forecast);
-        addDialog(dialog);
+        // not kept with the project dialogs: it closes (and lets go of its listeners) by itself
         dialog.showDialog();
     }
 

@@ -32,7 +32,7 @@ public abstract class ModelElement
 	protected final List listeners = registry;
 	protected final List changeListeners = registry;
 
-	/** The unit system of the element's values (1 SI, 2 English, as ParamRange counts them). */
+	/** The unit system of the element's values (1 English, 2 SI, as ParamRange counts them). */
 	protected int units = 2;
 
 	private String name;
@@ -357,8 +357,11 @@ public abstract class ModelElement
 		componentChanged();
 	}
 
-	/** Takes the description and canvas place from the records, marking those it took. */
-	protected void readCommonProperties( List records )
+	/**
+	 * Takes the description and canvas place (a reach's upstream end from From Canvas X and Y)
+	 * from the records, marking those it took.
+	 */
+	public void readCommonProperties( List records )
 	{
 		for ( Iterator iterator = records.iterator();  iterator.hasNext();  )
 		{
@@ -379,6 +382,14 @@ public abstract class ModelElement
 			{
 				reachCoords.setPosition( reachCoords.getX(), parse( record.value ) );
 			}
+			else if ( record.key.equalsIgnoreCase( "FromCanvasX" ) )
+			{
+				reachCoords.setUpstreamPoint( parse( record.value ), reachCoords.getUpstreamY() );
+			}
+			else if ( record.key.equalsIgnoreCase( "FromCanvasY" ) )
+			{
+				reachCoords.setUpstreamPoint( reachCoords.getUpstreamX(), parse( record.value ) );
+			}
 			else
 			{
 				continue;
@@ -388,7 +399,7 @@ public abstract class ModelElement
 		}
 	}
 
-	/** Writes the description and canvas place. */
+	/** Writes the description and canvas place (and a reach's upstream end). */
 	public void writeProperties( PrintWriter out )
 	{
 		if ( !description.isEmpty() )
@@ -397,6 +408,11 @@ public abstract class ModelElement
 		}
 		out.println( "     Canvas X: " + reachCoords.getX() );
 		out.println( "     Canvas Y: " + reachCoords.getY() );
+		if ( getElementType() == ElementType.REACH )
+		{
+			out.println( "     From Canvas X: " + reachCoords.getUpstreamX() );
+			out.println( "     From Canvas Y: " + reachCoords.getUpstreamY() );
+		}
 	}
 
 	/** The common lines of the element's block in its basin file. */

@@ -437,6 +437,7 @@ public class BasinFileReader extends ParserBase
 					element.setPlaced(false);
 
 					attachElement(element);
+					element.readCommonProperties(this.records);
 					ParamRange mce = new ParamRange();
 					// Precision 2 applies to the ReferenceFlow value parsed below.
 					mce.setPrecision(2);

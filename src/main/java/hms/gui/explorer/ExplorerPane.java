@@ -87,6 +87,11 @@ public class ExplorerPane extends JSplitPane {
         return controller.getComputeTree();
     }
 
+    /** The controller that keeps the trees in step with the engine (the explorer tasks call it). */
+    ExplorerController getController() {
+        return controller;
+    }
+
     /** The tab shown: 0 components, 1 computes, 2 results. */
     public int getViewMode() {
         return tabbedPane.getSelectedIndex();

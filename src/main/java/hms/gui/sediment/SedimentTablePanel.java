@@ -37,20 +37,20 @@ public abstract class SedimentTablePanel extends JPanel implements TableModelLis
     protected final Project project;
     private final BasinModel basinModel;
     /** The open basin; elements and elementManager are the same basin under other names. */
-    protected Basin basin;
+    public Basin basin;
     protected Basin elements;
     protected Basin elementManager;
     /** The reach names the table was opened with. */
-    protected final List<String> initialSelection;
-    protected SelectionMode selectionMode;
+    public final List<String> initialSelection;
+    public SelectionMode selectionMode;
     /** The selection mode under the names the other tables read it by. */
     protected SelectionMode dataContext;
     protected SelectionMode driver;
-    protected RatioTable table;
+    public RatioTable table;
     /** Set while the table is built or written back, so model events queue no row refreshes. */
     protected boolean updating;
     protected boolean suppressUpdates;
-    protected boolean disposed;
+    public boolean disposed;
     private boolean modified;
     private boolean autoSort;
     private JScrollPane tablePane;
@@ -268,12 +268,24 @@ public abstract class SedimentTablePanel extends JPanel implements TableModelLis
         updateCellEditability();
     }
 
-    /** The diameter-percent tables changed; the table's choices of them are built again. */
+    /**
+     * The diameter-percent tables changed; the table's choices of them are built again. The
+     * tables build them under three names, each table overriding one.
+     */
     public void refreshDiameterTables() {
         updateDiameterChoices();
     }
 
     protected void updateDiameterChoices() {
+        refreshDiameterCombo();
+    }
+
+    protected void refreshDiameterCombo() {
+        refreshDiameterTableChoices();
+    }
+
+    protected void refreshDiameterTableChoices() {
+        updateDiameterChoices();
     }
 
     /** A diameter-percent table was renamed (or removed, the new name the no-table text). */
@@ -282,6 +294,11 @@ public abstract class SedimentTablePanel extends JPanel implements TableModelLis
     }
 
     protected void replaceDiameterName(String oldName, String newName) {
+        renameDiameterTable(oldName, newName);
+    }
+
+    protected void renameDiameterTable(String oldName, String newName) {
+        replaceDiameterName(oldName, newName);
     }
 
     /** The temperature gages changed; the table's choices of them are built again. */
@@ -290,17 +307,32 @@ public abstract class SedimentTablePanel extends JPanel implements TableModelLis
     }
 
     protected void updateTemperatureChoices() {
+        refreshTemperatureCombo();
     }
 
+    protected void refreshTemperatureCombo() {
+        refreshTemperatureGageChoices();
+    }
+
+    protected void refreshTemperatureGageChoices() {
+        updateTemperatureChoices();
+    }
+
+    /** A temperature gage was renamed (or removed, the new name the no-gage text). */
     public void replaceTemperatureGage(String oldName, String newName) {
         replaceTemperatureName(oldName, newName);
     }
 
     protected void replaceTemperatureName(String oldName, String newName) {
+        renameTemperatureGage(oldName, newName);
+    }
+
+    protected void renameTemperatureGage(String oldName, String newName) {
+        replaceTemperatureName(oldName, newName);
     }
 
     /** Repaints the cells of a row. */
-    void repaintRow(int row) {
+    protected void repaintRow(int row) {
         if (table != null && row >= 0 && row < table.getRowCount()) {
             Rectangle first = table.getCellRect(row, 0, true);
             Rectangle last = table.getCellRect(row, table.getColumnCount() - 1, true);

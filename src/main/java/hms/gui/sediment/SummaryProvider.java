@@ -28,6 +28,24 @@ public interface SummaryProvider {
         removeChangeListener(listener);
     }
 
+    /**
+     * The row of a table for an element's parameter set: a parameter set that is itself a summary
+     * row (as the element parameter models are) is the row.
+     */
+    static SummaryProvider create(Object parameters) {
+        if (parameters instanceof SummaryProvider row) {
+            return row;
+        }
+        throw new IllegalArgumentException("not a summary row: " + parameters);
+    }
+
+    /** The table model that holds the row; an owner that listens for changes hears the row's. */
+    default void setOwner(Object owner) {
+        if (owner instanceof PropertyChangeListener listener) {
+            addChangeListener(listener);
+        }
+    }
+
     /** Writes the row's values back to the model; rows that only show values say so. */
     default void warnNotForSaving() {
         applyToModel();

@@ -171,6 +171,12 @@ public class Basin implements BasinRepository
 		return filename;
 	}
 
+	/** The basin's element layers as its vector database holds them now. */
+	public hms.model.basin.layer.ElementLayers getLayers()
+	{
+		return new hms.model.basin.layer.ElementLayers( this );
+	}
+
 	/** The manager of the basin's own files (terrain grids, vector layers), made on first use. */
 	public synchronized BasinFileManager getFileManager()
 	{
@@ -1358,6 +1364,16 @@ public class Basin implements BasinRepository
 		return getAllElements( method );
 	}
 
+	private hms.model.basin.sediment2.BasinSediment sediment;
+
+	/** The basin's sediment (its sediment settings and the grading of its grade scale). */
+	public synchronized hms.model.basin.sediment2.BasinSediment getSediment()
+	{
+		if ( sediment == null )
+			sediment = new hms.model.basin.sediment2.BasinSediment( getModelSettings().getSedimentSettings() );
+		return sediment;
+	}
+
 	/** The reach of that name; null when the basin has no reach of that name. */
 	public ReachElement findReach( String name )
 	{
@@ -1430,7 +1446,8 @@ public class Basin implements BasinRepository
 	/**
 	 * Creates an element of the kind with that name and adds it to the network. Returns null when
 	 * the name is already used or the kind has no element class; the basin file reader then passes
-	 * the block's records on as unused.
+	 * the block's records on as unused. The element takes the basin's unit system (metric unless
+	 * the basin's is English), so the values read into it are held in the basin's units.
 	 */
 	public BasinElement4 createElement( String name, ElementType type )
 	{
@@ -1459,6 +1476,7 @@ public class Basin implements BasinRepository
 				// Source and sink element classes are not in the tree yet.
 				return null;
 		}
+		element.setUnitSystem( getUnitSystem() == 1 ? 1 : 2 );
 		addElement( element );
 		return element;
 	}

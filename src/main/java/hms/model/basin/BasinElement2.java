@@ -940,4 +940,16 @@ public abstract class BasinElement2 extends BasinElement4
 	{
 		java.util.Collections.sort( getInputs(), new LinkAreaComparator() );
 	}
+
+	/**
+	 * What the project explorer shows of the element besides its name, captured when its
+	 * properties change: the description ("description"), when it has one.
+	 */
+	public java.util.Properties getProperties()
+	{
+		java.util.Properties properties = new java.util.Properties();
+		if ( getDescription() != null )
+			properties.setProperty( "description", getDescription() );
+		return properties;
+	}
 }

@@ -99,6 +99,11 @@ public class MetModel implements MeteorologyManager {
      * Whether edits may be saved: true for a model with no file yet or a file that does not exist,
      * otherwise whether the file can be written.
      */
+    /** A model whose file may not be written is locked: its editors keep its settings as they are. */
+    public boolean isLocked() {
+        return !savePermitted();
+    }
+
     public boolean savePermitted() {
         if (fileName == null) {
             return true;

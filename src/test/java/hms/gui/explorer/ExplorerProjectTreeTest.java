@@ -12,8 +12,10 @@ import hms.ModelEvent;
 import hms.TreeItemData;
 import hms.TreeNodeData;
 import hms.copy.ProjectSaveTask;
+import hms.model.GridListener;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.data.ModelRegistry;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -40,6 +42,8 @@ class ExplorerProjectTreeTest {
         Preferences prefs = Preferences.userRoot().node("hms-test-" + System.nanoTime());
         try {
             ProjectManager manager = new ProjectManager(prefs);
+            // as hms.Hms sets it up: basins open with the program settings
+            ModelRegistry.setModel(new GridListener(manager.programSettings()));
             Project project = manager.createProject("Alpha River", dir.toString(), "");
             assertNotNull(project.createNewBasin("Upper", "", false));
             project.createNewControl("Jan 2020", "", false);
@@ -91,6 +95,7 @@ class ExplorerProjectTreeTest {
             assertEquals(Category.RUN, runData.getCategory());
             manager.setProject(null);
         } finally {
+            ModelRegistry.setModel(null);
             prefs.removeNode();
         }
     }

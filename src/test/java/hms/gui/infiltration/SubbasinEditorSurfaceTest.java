@@ -9,6 +9,10 @@ import hms.gui.widgets.TextField;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.surface.SurfaceInitialMethod;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.surface.SurfaceMethodModel;
+import hms.model.basin.surface.SurfaceParameters;
 import hms.model.basin.surface.UniformModel;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
@@ -24,7 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The uniform surface tab of a subbasin: the initial storage typed into the tab reaches the
  * subbasin's surface when the tab applies and marks its basin modified; a change made in the
- * model shows in the tab until the tab is disposed.
+ * model shows in the tab until the tab is disposed. The simple surface tab writes the initial
+ * storage and capacity into the subbasin's own surface component.
  */
 class SubbasinEditorSurfaceTest {
 
@@ -59,5 +64,31 @@ class SubbasinEditorSurfaceTest {
             ModelRegistry.disposeStores();
             ModelRegistry.clearProject(project);
         }
+    }
+
+    @Test
+    void simpleSurfaceTabWritesTheSubbasinComponent() {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = new Basin("b", "", "b.basin");
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S", ElementType.SUBBASIN);
+        SurfaceParameters component = assertInstanceOf(SurfaceParameters.class,
+                sub.setSurfaceMethod(SurfaceMethod.SIMPLE));
+        SurfaceMethodModel model = new SurfaceMethodModel(component, sub);
+        SurfaceMethodPanel panel = new SurfaceMethodPanel(model);
+
+        // rows of three: initial method (percent), initial storage, capacity
+        Component[] rows = panel.getComponents();
+        assertEquals(9, rows.length);
+        assertInstanceOf(TextField.class, rows[4]).setText("30");
+        assertInstanceOf(TextField.class, rows[7]).setText("12.5");
+        panel.apply();
+        assertEquals(SurfaceInitialMethod.PERCENT, model.getInitialMethod());
+        assertEquals(30.0, component.getValue("Initial Surface Storage Percent", -1), 1e-9);
+        assertEquals(12.5, component.getValue("Surface Storage Capacity", -1), 1e-9);
+
+        // a depth given in the model switches the initial method
+        model.setDepth("4");
+        assertEquals(SurfaceInitialMethod.DEPTH, model.getInitialMethod());
+        panel.dispose();
     }
 }

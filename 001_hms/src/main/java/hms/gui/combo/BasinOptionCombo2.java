@@ -5,7 +5,7 @@
 package hms.gui.combo;
 
 import hms.gui.widget.SearchableComboBox;
-import hms.model.basin.BasinOption;
+import hms.model.basin.canopy.BasinMethod;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -14,15 +14,15 @@ public class BasinOptionCombo2 extends SearchableComboBox<String> {
 
     public BasinOptionCombo2() {
         setItems(Arrays
-                .stream(BasinOption.values())
-                .map(BasinOption::getLabel)
+                .stream(BasinMethod.values())
+                .map(BasinMethod::getLabel)
                 .collect(Collectors.toList()));
 
         // Set default selection
         selectItem("--None--");
     }
 
-    public BasinOption getSelected() {
-        return BasinOption.fromLabel(String.valueOf(getSelectedItem()));
+    public BasinMethod getSelected() {
+        return BasinMethod.fromLabel(String.valueOf(getSelectedItem()));
     }
 }

@@ -10,7 +10,7 @@ package hms.gui.explorer;
 import hms.Messages;
 import hms.TreeNodeData;
 import hms.gui.GridValidationDialog;
-import hms.model.data.DataControlInterface;
+import hms.model.data.ModelRegistry;
 import hms.model.data.GridType;
 import hms.model.data.gridcheck.GridChecker;
 import hms.model.data.grid.DataItem;
@@ -59,7 +59,7 @@ public class ValidateGridAction extends ExplorerAction {
 
     // Locate our grid...
 
-    DataItem grid = DataControlInterface.getRecordStore().findGrid(
+    DataItem grid = ModelRegistry.getRecordStore().findGrid(
       nodeName, toGridType(parentName));
 
     // The dialog is created only for its effect; no reference to it is kept.

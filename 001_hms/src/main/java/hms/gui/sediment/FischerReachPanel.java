@@ -90,7 +90,7 @@ public class FischerReachPanel extends SedimentTablePanel
 		gradingPresenter = new TableChangeListenerB(this, this, gm);
 		// The panel itself fills both of the first two constructor arguments of each presenter, as
 		// it does for the row presenters below.
-		methodPresenter = new MethodCellHandler(this, this, basin.getSediment());
+		methodPresenter = new MethodCellHandler(this, this, this.basin.getSediment());
         
         // Both loaders walk the same element selection that buildRowData later displays, and both
         // run before buildTable, so the presenter lists are already filled when the table first

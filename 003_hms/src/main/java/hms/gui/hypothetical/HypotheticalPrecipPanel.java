@@ -16,7 +16,7 @@ import hms.gui.widget.NumberField;
 import hms.model.basin.BasinSelection;
 import hms.model.data.Units;
 import hms.model.data.ModelRegistry;
-import hms.model.data.grid.GridData;
+import hms.model.data.GridRecord;
 import hms.model.data.GridType;
 import hms.model.met.hypothetical.MetSettings;
 import hms.model.met.frequency.DepthSourceType;
@@ -124,7 +124,7 @@ class HypotheticalPrecipPanel implements Editable, ComponentProvider, Applicable
         // model holds. A null method also falls back to POINT_DEPTH.
         var enabled = !model.getOwner().isLocked();
         var method = enabled ? Optional.ofNullable(model.getPrecipMethod()).orElse(defaultMethod) : defaultMethod;
-        var selected = method.displayName();
+        var selected = method.toString();
         methodCombo.select(selected);
         methodCombo.setEnabled(enabled);
     }
@@ -215,7 +215,7 @@ class HypotheticalPrecipPanel implements Editable, ComponentProvider, Applicable
 
     private void applyPrecipFreq() {
         var freqName = freqChooser.getSelection();
-        var freq = ModelRegistry.getInstance().find(freqName, GridType.PRECIPITATION_FREQUENCY);
+        var freq = ModelRegistry.getInstance().findGrid(freqName, GridType.PRECIPITATION_FREQUENCY);
         model.setFrequencyGrid(freq);
         var computationPt = pointChooser.getSelection();
         model.setComputationPoint(computationPt);
@@ -225,7 +225,7 @@ class HypotheticalPrecipPanel implements Editable, ComponentProvider, Applicable
     }
 
     private void applyUniformDepth() {
-        model.setFrequencyGrid((GridData) null);
+        model.setFrequencyGrid((GridRecord) null);
         model.setComputationPoint(BasinSelection.empty());
         // This reads the depth type from the model, not the value given to getRows. Any other
         // depth type stores an empty depth.

@@ -11,7 +11,7 @@ import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.model.data.ModelRegistry;
-import hms.model.data.grid.GridData;
+import hms.model.data.GridRecord;
 import hms.model.met.hypothetical.MetSettings;
 import hms.model.met.frequency.DepthSourceType;
 import hms.model.met.hypothetical.SpatialPattern;
@@ -141,10 +141,10 @@ public class HypotheticalSpatialPatternPanel implements Editable, ComponentProvi
         // stored or cleared together.
         if (model.getPrecipMethod() == DepthSourceType.PRECIP_FREQ_GRID && model.getDepthType() == DepthType.VARIABLE_DEPTH) {
             var gridName = gridChooser.getSelection();
-            var grid = ModelRegistry.getInstance().find(gridName, MetSettings.PATTERN_GRID_TYPE);
+            var grid = ModelRegistry.getInstance().findGrid(gridName, MetSettings.PATTERN_GRID_TYPE);
             model.setPatternGrid(grid);
         } else {
-            model.setPatternGrid((GridData) null);
+            model.setPatternGrid((GridRecord) null);
         }
     }
 

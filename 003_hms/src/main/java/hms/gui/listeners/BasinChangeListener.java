@@ -27,8 +27,8 @@ class BasinChangeListener extends SedimentListener {
      * Unregisters this listener.
      */
     @Override
-    public void unregister() {
-        super.unregister();
+    public void detach() {
+        super.detach();
         target = null;
     }
 
@@ -37,7 +37,7 @@ class BasinChangeListener extends SedimentListener {
      * raises a logged NullPointerException.
      */
     @Override
-    public void elementChanged(BasinElement aReachElement) {
+    public void onGradeScale(BasinElement aReachElement) {
         try {
             target.reloadReaches();
         } catch (NullPointerException e) {

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.model.data.gage.ChangeSource;
 import hms.model.data.GageType;
 import hms.model.data.gage.GageListener;
-import hms.model.data.gage.GageManager;
+import hms.model.data.GageManager;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -8,7 +8,8 @@ import hms.model.data.grid.DataItem;
  * Keeps a grid's property editor in step with the record store: when the edited grid is renamed
  * its name row is refreshed, and when it is replaced (a new entry type turns it into an item of
  * another kind) the editor takes the new item, rebuilds its source and mapping panels and asks
- * its tab to lay them out again.
+ * its tab to lay them out again. The entry-type box already shows the type the user chose; it is
+ * not set again, because setting it would run its choose-a-file action a second time.
  */
 class GridSourceBinding extends DataListenerBase {
 
@@ -32,7 +33,6 @@ class GridSourceBinding extends DataListenerBase {
             owner.grid = newItem;
             owner.refreshName();
             owner.refreshDescription();
-            owner.refreshEntryType();
             owner.buildSourcePanel();
             owner.buildMappingPanel();
             owner.fireRefresh();

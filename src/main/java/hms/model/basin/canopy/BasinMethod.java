@@ -37,6 +37,12 @@ public enum BasinMethod
 		return getLabel();
 	}
 
+	/** The name the method choosers list it under (its label). */
+	public String getName()
+	{
+		return getLabel();
+	}
+
 	/** The constant whose label matches, ignoring case; UNDEFINED for any other text. */
 	public static BasinMethod fromLabel( String text )
 	{

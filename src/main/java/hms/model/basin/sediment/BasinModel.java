@@ -230,6 +230,11 @@ public class BasinModel implements SedimentReach {
         }
     }
 
+    /** The gradation curve of the reach's bed (a diameter-percent table, by name). */
+    public hms.model.basin.sediment2.ElementListener getDiameterTable() {
+        return reach.getDetails().getDiameter();
+    }
+
     // -- temperature and bed ------------------------------------------------------------------ //
 
     public boolean isGageTempMethod() {

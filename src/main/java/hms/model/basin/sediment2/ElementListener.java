@@ -51,6 +51,10 @@ public class ElementListener {
 		return tableName;
 	}
 
+	public void setName(String name) {
+		setTableName(name);
+	}
+
 	public void setTableName(String name) {
 		String value = name == null ? "" : name;
 		if (DataComparators.nameComparator().compare(tableName, value) == 0) {

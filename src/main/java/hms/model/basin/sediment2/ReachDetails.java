@@ -74,6 +74,15 @@ public class ReachDetails {
         return diameter;
     }
 
+    /** The per-grain settings of the reach's Fischer route. */
+    public ParticleProperties getParticles() {
+        return new ParticleProperties((hms.model.basin.sediment.FischerRoute) model().getRouteMethod());
+    }
+
+    public ParticleProperties getParticleProperties() {
+        return getParticles();
+    }
+
     // -- erosion and deposition limits --------------------------------------------------------- //
 
     public Choice<ErosionLimitMethod> getCharacteristic() {
@@ -156,6 +165,10 @@ public class ReachDetails {
         model().setTempGage(name);
     }
 
+    public String getTimeSeriesName() {
+        return getTemperatureName();
+    }
+
     public String getTemperatureGage() {
         return getTemperatureName();
     }
@@ -166,6 +179,10 @@ public class ReachDetails {
 
     public ParamRange getAverageTemperature() {
         return model().getTempAverage();
+    }
+
+    public ParamRange getAverageValue() {
+        return getAverageTemperature();
     }
 
     public ParamRange getAverageTemperatureObj() {
@@ -228,6 +245,21 @@ public class ReachDetails {
 
     /** The active bed factor (the SWAT table's column 9). */
     public ParamRange getDuration() {
+        return getActiveBedFactor();
+    }
+
+    /** The bed width (the Fischer table's column 19). */
+    public ParamRange getDispersionCoefficient() {
+        return getBedWidth();
+    }
+
+    /** The bed depth (the Fischer table's column 20). */
+    public ParamRange getLateralMixingFactor() {
+        return getBedDepth();
+    }
+
+    /** The active bed factor (the Fischer table's column 21). */
+    public ParamRange getVerticalMixingFactor() {
         return getActiveBedFactor();
     }
 

@@ -43,4 +43,16 @@ public class SurfaceParameters implements SurfaceComponent
 	{
 		return block.getValue( name, fallback );
 	}
+
+	/** The text the file or the editor gave the parameter; null when none was given. */
+	public String getText( String name )
+	{
+		return block.getText( name );
+	}
+
+	/** Sets the parameter's text as the surface tab gives it (blank text: no value). */
+	public void setText( String name, String text )
+	{
+		block.setText( name, text );
+	}
 }

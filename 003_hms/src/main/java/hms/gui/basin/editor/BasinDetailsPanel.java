@@ -7,7 +7,7 @@ import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElementListener;
-import hms.model.basin.ElementModel;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.ListenerBase;
 
 import java.awt.Component;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class BasinDetailsPanel implements ComponentProvider, Disposable {
 
-    private final ElementModel basin;
+    private final BasinElement2 basin;
     private final Basin basinModel;
     private LabeledField basinNameLabel;
     /**
@@ -38,7 +38,7 @@ public class BasinDetailsPanel implements ComponentProvider, Disposable {
     private BasinElementListener nameListener;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
-    private BasinDetailsPanel(ElementModel basin, Basin basinModel) {
+    private BasinDetailsPanel(BasinElement2 basin, Basin basinModel) {
         this.basin = basin;
         this.basinModel = basinModel;
         createBasinNameListener();
@@ -50,7 +50,7 @@ public class BasinDetailsPanel implements ComponentProvider, Disposable {
      * The second argument is the basin whose name is shown. The first is the element whose name is
      * shown.
      */
-    static BasinDetailsPanel create(ElementModel basin, Basin grandparent) {
+    static BasinDetailsPanel create(BasinElement2 basin, Basin grandparent) {
         return new BasinDetailsPanel(basin, grandparent);
     }
 

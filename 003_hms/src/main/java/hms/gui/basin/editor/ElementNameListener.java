@@ -1,13 +1,13 @@
 package hms.gui.basin.editor;
 
 import hms.model.basin.BasinElementListener;
-import hms.model.basin.ElementModel;
+import hms.model.basin.BasinElement2;
 
 class ElementNameListener extends BasinElementListener {
 
     final BasinDetailsPanel owner;
 
-    ElementNameListener(BasinDetailsPanel owner, ElementModel basin) {
+    ElementNameListener(BasinDetailsPanel owner, BasinElement2 basin) {
         super(basin);
         this.owner = owner;
     }
