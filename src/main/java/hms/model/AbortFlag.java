@@ -27,4 +27,23 @@ public class AbortFlag {
     public static boolean isAborted() {
         return isSet();
     }
+
+    /** Listeners told of this element's renames (see {@link AbstractParameterListener}). */
+    private final java.util.List<AbstractParameterListener> parameterListeners =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    void addParameterListener(AbstractParameterListener listener) {
+        parameterListeners.add(listener);
+    }
+
+    void removeParameterListener(AbstractParameterListener listener) {
+        parameterListeners.remove(listener);
+    }
+
+    /** Tells the listeners that this element was renamed. */
+    public void fireNameChanged(String oldName, String newName) {
+        for (AbstractParameterListener l : parameterListeners) {
+            l.onNameChanged(oldName, newName);
+        }
+    }
 }

@@ -47,4 +47,9 @@ public class ModelListener {
 	/** The component's settings changed (e.g. a forecast's blending), so views showing them reload. */
 	public void entryChanged() {
 	}
+
+	/** The listener is brought up to date with its component: taken as a change of its entries. */
+	public void refresh() {
+		entryChanged();
+	}
 }

@@ -189,6 +189,18 @@ public abstract class BasinElement2 extends BasinElement4
 		return getSedimentSettings().getGradeScale();
 	}
 
+	/** The sediment grades of the element (the grade scale; 003's erosion models call them layers). */
+	public hms.model.basin.sediment.BasinElement getLayers()
+	{
+		return getHydraulics();
+	}
+
+	public int getLayerCount()
+	{
+		hms.model.basin.sediment.BasinElement layers = getLayers();
+		return layers == null ? 0 : layers.getCount();
+	}
+
 	// -- The element members under the names 002's Diversion uses ------------------------------ //
 	// Where BasinElement4 has the member under another name, the two names are chained: the base
 	// name calls the Diversion name, whose default here does the base work (super), so a subclass

@@ -151,6 +151,21 @@ public abstract class ReachElement extends RoutingElement
 		return isComputeSedimentEnabled();
 	}
 
+	/**
+	 * True when the reach's cross section must give a wetted perimeter: routing sediment through
+	 * the reach needs the hydraulic radius.
+	 */
+	public boolean needsWettedPerimeter()
+	{
+		return isRouteSediment();
+	}
+
+	/** The reach's channel loss/gain method; UNSPECIFIED with none. */
+	public hms.model.basin.lossgain.ChannelLossGainComponent getLossType()
+	{
+		return getLoss() != null ? getLoss().getType() : hms.model.basin.lossgain.ChannelLossGainComponent.UNSPECIFIED;
+	}
+
 	/** True when the reach can be computed; the base has nothing that prevents it. */
 	public boolean isUsable()
 	{

@@ -573,6 +573,26 @@ public class TableData extends DataSourceSubject implements PairedData {
 	}
 
 	/** See isValid(int, int). */
+	public boolean checkOrder(int minRows, int increasing) {
+		return isValidRange(minRows, increasing);
+	}
+
+	/** See isValid(int, int). */
+	public boolean isAscending(int minRows, int increasing) {
+		return isValidRange(minRows, increasing);
+	}
+
+	/** See isValid(int, int). */
+	public boolean checkUnits(int minRows, int increasing) {
+		return isValidRange(minRows, increasing);
+	}
+
+	/** The base of the X ordinates (a table's lowest elevation), in the given unit system. */
+	public double getBaseValue(int system) {
+		return getMinX(system);
+	}
+
+	/** See isValid(int, int). */
 	public boolean isValidRange(int minRows, int increasing) {
 		load();
 		if (xValues.length < minRows) {

@@ -49,8 +49,7 @@ public class MetModel implements MeteorologyManager {
     private WindMethod windMethod = WindMethod.NO_WIND;
     private PressureMethod pressureMethod = PressureMethod.NO_PRESSURE;
     private DewPointMethod dewPointMethod = DewPointMethod.NO_DEW_POINT;
-    /** Null while the model has no snowmelt method. */
-    private SnowMethod snowMethod;
+    private SnowMethod snowMethod = SnowMethod.NONE;
     private EvapotranspirationMethod evapotranspirationMethod = EvapotranspirationMethod.NONE_EVAPOTRANS;
     private Object etMethod;
     private Object snowModel;
@@ -401,7 +400,7 @@ public class MetModel implements MeteorologyManager {
         this.dewPointMethod = method == null ? DewPointMethod.NO_DEW_POINT : method;
     }
 
-    /** The snowmelt method, or null when the model has none. */
+    /** The snowmelt method, NONE when the model has none. */
     public SnowMethod getSnowMethod() {
         return snowMethod;
     }

@@ -6,7 +6,7 @@ import hms.model.basin.reservoir.OutflowType;
 import hms.model.basin.reservoir.ReservoirElementAdapter;
 import hms.model.basin.reservoir.ReservoirElementSource;
 import hms.model.basin.reservoir.ReservoirValue;
-import hms.model.basin.reservoir.Spillway;
+import hms.model.basin.hydraulics.Spillway;
 import hms.model.basin.sediment.TailwaterMethod;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.StructureType;

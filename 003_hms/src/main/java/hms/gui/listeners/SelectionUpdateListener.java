@@ -4,6 +4,7 @@ import hms.model.basin.Reach;
 import hms.model.basin.sediment.ErosionParameters;
 import hms.model.basin.sediment.ErosionParametersListener;
 import hms.model.basin.sediment.SedimentRouteMethod;
+import hms.gui.sediment.SelectionMode;
 
 import java.util.List;
 

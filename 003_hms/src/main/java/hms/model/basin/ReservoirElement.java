@@ -21,7 +21,7 @@ import hms.model.basin.reservoir.ControlledOutflow;
 import hms.model.basin.reservoir.ModifiedPuls;
 import hms.model.basin.reservoir.NoRoute;
 import hms.model.basin.reservoir.RouteChange;
-import hms.model.basin.reservoir.RouteEvent;
+import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.basin.reservoir.RuleBased;
 import hms.model.basin.reservoir.SedimentMethod;
 import hms.model.basin.reservoir.SedimentMethodType;
@@ -34,7 +34,7 @@ import hms.model.data.TimeSeriesRecord;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesDescriptor;
-import hms.model.data.items.DataItem;
+import hms.model.data.DataItem;
 import hms.model.data.groups.SeriesGroup;
 import hms.model.element.ElementType;
 import hms.model.project.Project2;
@@ -1138,7 +1138,7 @@ public class ReservoirElement extends RoutingElement {
 	/**
 	 * The route-changed notification goes out before the event itself.
 	 */
-	public void notifyRouteEvent(RouteEvent event){
+	public void notifyRouteEvent(ReservoirEvent event){
 		notifyRouteChanged();
 		List<BasinElementListener> list;
 		synchronized (listeners){
@@ -1159,8 +1159,8 @@ public class ReservoirElement extends RoutingElement {
 		}
 
 		list.stream()
-				.filter(BasinElementListener.class::isInstance)
-				.map(BasinElementListener.class::cast)
+				.filter(ElementAdapter.class::isInstance)
+				.map(ElementAdapter.class::cast)
 				.forEach(a -> a.onSedimentChanged(sedimentElement));
 	}
 

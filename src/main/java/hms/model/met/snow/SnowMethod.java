@@ -8,6 +8,7 @@ import hms.model.ModelCategory;
  * The snowmelt method of a met model. 002 calls it SnowmeltMethod in MainFrame.
  */
 public enum SnowMethod implements ModelCategory {
+    NONE,
     TEMPERATURE_INDEX,
     GRIDDED_TEMPERATURE_INDEX,
     ENERGY_BUDGET,

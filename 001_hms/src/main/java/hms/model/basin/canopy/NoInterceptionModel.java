@@ -50,9 +50,9 @@ public class NoInterceptionModel extends PendingCount
 	 ** @return the type parameter for this object
 	 **/
 	@Override
-	public RoutingParameter getType()
+	public InterceptionCapacityType getType()
 	{
-		return RoutingParameter.NONE;
+		return InterceptionCapacityType.NONE;
 	}
 
 	/**

@@ -817,7 +817,7 @@ public class TabularReach extends BasinElement
         // loss/gain method is percolation; otherwise a missing or bad perimeter table raises no
         // message.
         if(config.getReach().needsWettedPerimeter()) checkWetTable = true;
-        if(config.getReach().getLossGainMethod().equals(ChannelLossGainComponent.PERCOLATION)) 
+        if(config.getReach().getLossType().equals(ChannelLossGainComponent.PERCOLATION)) 
             checkWetTable = true;
         
         // skip wetted perimeter checks if table is unused
@@ -915,7 +915,7 @@ public class TabularReach extends BasinElement
     {
         TableData table = getAreaTable();
         double offset = getOffset();
-        double value = table.interpolate(waterElevation + offset, "M2");
+        double value = table.interpolate(waterElevation + offset, 2);
         if(value == -3.4028234663852886E38)
         {
             DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(DataComparators.getLocale());

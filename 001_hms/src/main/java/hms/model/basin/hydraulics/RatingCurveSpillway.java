@@ -99,8 +99,8 @@ public class RatingCurveSpillway extends Spillway {
     }
 
     @Override
-    public ControlStructureComponent getType() {
-        return ControlStructureComponent.RATING_CURVE_SPILLWAY;
+    public StructureType getType() {
+        return StructureType.RATING_CURVE_SPILLWAY;
     }
 
     /**
@@ -278,7 +278,7 @@ public class RatingCurveSpillway extends Spillway {
                 }
                 // For a table whose units are 1, the stage is scaled by conversionFactor(200, 100)
                 // before it is cached.
-                if (cachedCurve.getUnits() == 1) {
+                if (cachedCurve.getUnitSystem() == 1) {
                     this.cachedMinElevation *= HecDataConversion.conversionFactor(200, 100);
                 }
             }

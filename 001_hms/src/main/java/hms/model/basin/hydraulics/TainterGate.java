@@ -101,7 +101,7 @@ public class TainterGate extends Gate {
             numErrors++;
         }
         // the three exponents must add up to 1.5
-        if (getTrunnionExponent().isDefined() && getOpeningExponent().isDefined() && getHeadExponent().isDefined() && Math.abs(getTrunnionExponent().getValue() + getOpeningExponent().getValue() + getHeadExponent().getValue() - 1.5d) > 1.0E-7d) {
+        if (getTrunnionExponent().isDefined() && getOpeningExponent().isDefined() && getHeadExponent().isDefined() && Math.abs(getTrunnionExponent().getDoubleValue() + getOpeningExponent().getDoubleValue() + getHeadExponent().getDoubleValue() - 1.5d) > 1.0E-7d) {
             // The sum check runs only when all three exponents are defined, since undefined ones
             // were already reported. The tolerance of 1e-7 absorbs rounding: 0, 1 and 0.5 pass,
             // while 0.2, 1 and 0.5 (sum 1.7) add one more error.

@@ -6,7 +6,7 @@ import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.ComponentProvider;
 import hms.gui.basin.Editable;
 import hms.model.basin.hydraulics.Gate;
-import hms.model.basin.hydraulics.RadialGate;
+import hms.model.basin.hydraulics.TainterGate;
 import hms.model.basin.hydraulics.SluiceGate;
 
 import java.beans.PropertyChangeListener;
@@ -30,7 +30,7 @@ public abstract class GateEditor implements
      * editor, since instanceof is false for null.
      */
     public static GateEditor create(Gate gate) {
-        if (gate instanceof RadialGate g)
+        if (gate instanceof TainterGate g)
             return new RadialGateEditor(g);
         if (gate instanceof SluiceGate g)
             return new SluiceGateEditor(g);

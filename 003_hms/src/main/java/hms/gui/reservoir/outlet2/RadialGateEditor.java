@@ -7,7 +7,7 @@ import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.IntSpinner;
 import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
-import hms.model.basin.hydraulics.RadialGate;
+import hms.model.basin.hydraulics.TainterGate;
 import hms.model.basin.hydraulics.RadialGateChangeListener;
 import hms.model.data.Units;
 
@@ -23,7 +23,7 @@ import javax.swing.SpinnerNumberModel;
  * by the shared SubPanel rows.
  */
 public class RadialGateEditor extends GateEditor {
-    private final RadialGate hydraulics;
+    private final TainterGate hydraulics;
     private final RadialGateChangeListener listener;
 
     private LabeledField identicalLabel;
@@ -48,7 +48,7 @@ public class RadialGateEditor extends GateEditor {
      * The listener is created before any widget exists. The widgets are then built and filled from
      * the gate.
      */
-    public RadialGateEditor(RadialGate hydraulics) {
+    public RadialGateEditor(TainterGate hydraulics) {
         this.hydraulics = hydraulics;
         this.listener = this.createListener();
 

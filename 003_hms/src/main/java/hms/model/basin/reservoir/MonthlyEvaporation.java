@@ -43,9 +43,9 @@ public class MonthlyEvaporation extends AbstractEvaporation
 	}
 
 	@Override
-	public EvaporationType getType()
+	public EvaporationMethod getType()
 	{
-		return EvaporationType.MONTHLY_EVAPORATION;
+		return EvaporationMethod.MONTHLY_EVAPORATION;
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class MonthlyEvaporation extends AbstractEvaporation
 	public void copyFrom(Evaporation source)
 	{
 		// A source of any other evaporation type is ignored.
-		if (source.getType().equals(EvaporationType.MONTHLY_EVAPORATION))
+		if (source.getType().equals(EvaporationMethod.MONTHLY_EVAPORATION))
 			replaceRates(((MonthlyEvaporation)source).getRates());
 	}
 

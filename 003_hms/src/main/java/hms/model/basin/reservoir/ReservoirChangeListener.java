@@ -32,5 +32,5 @@ public class ReservoirChangeListener extends OutflowCurveListener
 
 	@Override
   public void handleBreach(Breach breach) {}
-	public void handleEvaporation(EvaporationType type) {}
+	public void handleEvaporation(EvaporationMethod type) {}
 }

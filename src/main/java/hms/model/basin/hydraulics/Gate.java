@@ -1,0 +1,215 @@
+package hms.model.basin.hydraulics;
+
+import hms.Dimension2;
+import hms.ParamRange;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+/**
+ * A gate on a spillway, numbered among the spillway's gates: a number of identical gates of one
+ * width with a gate and an orifice discharge coefficient. It also holds the parameters of a radial
+ * (tainter) gate, trunnion height and the trunnion, opening and head exponents, which that
+ * subclass reads, checks and writes. Changes of the shared parameters are passed to the
+ * GateChangeListeners among the listeners.
+ */
+public abstract class Gate {
+
+    protected final ParamRange trunnionHeight;
+    protected final ParamRange trunnionExponent;
+    protected final ParamRange openingExponent;
+    protected final ParamRange headExponent;
+
+    private final ParamRange identicalGates;
+    private final ParamRange width;
+    private final ParamRange gateCoefficient;
+    private final ParamRange orificeCoefficient;
+
+    private final Spillway spillway;
+    private int gateIndex = 1;
+    private final List<Object> listeners = new ArrayList<>();
+
+    protected Gate(Spillway spillway) {
+        this.spillway = spillway;
+        this.identicalGates = new ParamRange(1.0, 100.0, 0, Dimension2.NON_DIMENSIONAL, "", "");
+        this.identicalGates.setValue(1.0, 0);
+        this.width = new ParamRange(0.0, 1000.0, 2, Dimension2.LENGTH_MEDIUM, "M", "FT");
+        this.gateCoefficient = new ParamRange(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
+        this.orificeCoefficient = new ParamRange(0.0, 1.0, 2, Dimension2.NON_DIMENSIONAL, "", "");
+        this.trunnionHeight = new ParamRange(0.0, 100.0, 2, Dimension2.LENGTH_MEDIUM, "M", "FT");
+        this.trunnionExponent = new ParamRange(0.0, 1.5, 2, Dimension2.NON_DIMENSIONAL, "", "");
+        this.openingExponent = new ParamRange(0.0, 1.5, 2, Dimension2.NON_DIMENSIONAL, "", "");
+        this.headExponent = new ParamRange(0.0, 1.5, 2, Dimension2.NON_DIMENSIONAL, "", "");
+    }
+
+    /** A copy of source on spillway; listeners are not copied. */
+    protected Gate(Gate source, Spillway spillway) {
+        this.spillway = spillway;
+        this.gateIndex = source.gateIndex;
+        this.identicalGates = new ParamRange(source.identicalGates);
+        this.width = new ParamRange(source.width);
+        this.gateCoefficient = new ParamRange(source.gateCoefficient);
+        this.orificeCoefficient = new ParamRange(source.orificeCoefficient);
+        this.trunnionHeight = new ParamRange(source.trunnionHeight);
+        this.trunnionExponent = new ParamRange(source.trunnionExponent);
+        this.openingExponent = new ParamRange(source.openingExponent);
+        this.headExponent = new ParamRange(source.headExponent);
+    }
+
+    public abstract GateType getType();
+
+    public Spillway getSpillway() {
+        return spillway;
+    }
+
+    public Spillway getParentStructure() {
+        return spillway;
+    }
+
+    /** The gate's number on its spillway, from 1. */
+    public int getGateIndex() {
+        return gateIndex;
+    }
+
+    public void setGateIndex(int gateIndex) {
+        this.gateIndex = gateIndex;
+    }
+
+    /** The kind of gate, as the spillway's gate method. */
+    public GateMethod getGateMethod() {
+        return GateMethod.of(getType());
+    }
+
+    public List<Object> getListeners() {
+        return listeners;
+    }
+
+    public void markModified() {
+        spillway.getElement().markModified();
+    }
+
+    public ParamRange getIdenticalGates() {
+        return identicalGates;
+    }
+
+    public int setIdenticalGates(String value) {
+        return setText(identicalGates, value, GateChangeListener::onIdenticalChanged);
+    }
+
+    public ParamRange getWidth() {
+        return width;
+    }
+
+    public int setWidth(String value) {
+        return setText(width, value, GateChangeListener::onWidthChanged);
+    }
+
+    public ParamRange getGateCoefficient() {
+        return gateCoefficient;
+    }
+
+    public int setGateCoefficient(String value) {
+        return setText(gateCoefficient, value, GateChangeListener::onGateCoefChanged);
+    }
+
+    public ParamRange getOrificeCoefficient() {
+        return orificeCoefficient;
+    }
+
+    public int setOrificeCoefficient(String value) {
+        return setText(orificeCoefficient, value, GateChangeListener::onOrificeCoefChanged);
+    }
+
+    /**
+     * Text equal to the shown value, ignoring case, changes nothing; otherwise the value is parsed,
+     * the gate marked modified and each GateChangeListener given a copy. Gives parse's result.
+     */
+    private int setText(ParamRange parameter, String value,
+            BiConsumer<GateChangeListener, ParamRange> event) {
+        if (parameter.toString().compareToIgnoreCase(value) == 0) {
+            return 0;
+        }
+        int numErrors = parameter.parse(value);
+        notifyChanged(parameter, event);
+        return numErrors;
+    }
+
+    private void notifyChanged(ParamRange parameter, BiConsumer<GateChangeListener, ParamRange> event) {
+        markModified();
+        ParamRange copy = new ParamRange(parameter);
+        List<Object> listenerCopy;
+        synchronized (listeners) {
+            listenerCopy = new ArrayList<>(listeners);
+        }
+        listenerCopy.stream().filter(GateChangeListener.class::isInstance)
+                .map(GateChangeListener.class::cast).forEach(listener -> event.accept(listener, copy));
+    }
+
+    /** Takes the shared parameters of source; values already equal change nothing. */
+    public void copyFrom(Gate source) {
+        copyValue(identicalGates, source.identicalGates, GateChangeListener::onIdenticalChanged);
+        copyValue(width, source.width, GateChangeListener::onWidthChanged);
+        copyValue(gateCoefficient, source.gateCoefficient, GateChangeListener::onGateCoefChanged);
+        copyValue(orificeCoefficient, source.orificeCoefficient, GateChangeListener::onOrificeCoefChanged);
+    }
+
+    private void copyValue(ParamRange parameter, ParamRange source,
+            BiConsumer<GateChangeListener, ParamRange> event) {
+        if (!DataTimeUtil.valuesEqual(parameter, source.toHecDouble())) {
+            parameter.setHecDouble(source.toHecDouble());
+            notifyChanged(parameter, event);
+        }
+    }
+
+    /**
+     * Number of the shared parameters that are undefined or out of range; a subclass adds the
+     * checks of its own parameters.
+     */
+    public int validate() {
+        int numErrors = 0;
+        for (ParamRange parameter : List.of(identicalGates, width, gateCoefficient, orificeCoefficient)) {
+            if (!parameter.isDefined() || parameter.checkRange() != 0) {
+                numErrors++;
+            }
+        }
+        return numErrors;
+    }
+
+    /** Reads the shared parameters, up to the end of the gate's block. */
+    public void readProperties(List<PropertyEntry> properties) {
+        for (PropertyEntry entry : properties) {
+            if (entry.handled) {
+                continue;
+            }
+            if (entry.key.equalsIgnoreCase("IdenticalGates")) {
+                entry.handled = true;
+                identicalGates.parse(entry.value);
+            } else if (entry.key.equalsIgnoreCase("Width")) {
+                entry.handled = true;
+                width.parse(entry.value);
+            } else if (entry.key.equalsIgnoreCase("GateCoefficient")) {
+                entry.handled = true;
+                gateCoefficient.parse(entry.value);
+            } else if (entry.key.equalsIgnoreCase("OrificeCoefficient")) {
+                entry.handled = true;
+                orificeCoefficient.parse(entry.value);
+            } else if (entry.key.equalsIgnoreCase("EndGate")) {
+                entry.handled = true;
+                return;
+            }
+        }
+    }
+
+    /** Opens the gate's block with the shared parameters; a subclass adds its own and the end line. */
+    public void writeDetails(PrintWriter writer) {
+        writer.println("     Gate: " + getType().toString());
+        writer.println("     Identical Gates: " + identicalGates.format(0));
+        writer.println("     Width: " + width.format(2));
+        writer.println("     Gate Coefficient: " + gateCoefficient.format(2));
+        writer.println("     Orifice Coefficient: " + orificeCoefficient.format(2));
+    }
+}

@@ -1,0 +1,140 @@
+package hms.gui.calib;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.Messages;
+import hms.gui.actions.ForecastBlendingAction;
+import hms.model.Project;
+import hms.model.basin.blend.BlendType;
+import hms.model.data.ModelRegistry;
+import hms.model.forecast.BasinBlendTarget;
+import hms.model.forecast.Forecast;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Compute > Forecast Blending of the current forecast: a step blend set in the dialog's table is
+ * given to the forecast's blend target by Apply; a change of the current compute closes the dialog.
+ */
+class ForecastBlendingDialogTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Hms.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		if (Hms.hmsFrame() != null) {
+			SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+		}
+	}
+
+	@Test
+	void applyGivesTheStepBlendToTheForecast(@TempDir Path dir) throws Exception {
+		Project project = Hms.hmsEngine().createProject("Blending", dir.toString(), "");
+		project.createNewBasin("Upper", "", false);
+		Forecast forecast = project.getForecastManager().createForecast("Forecast 1");
+		forecast.setBasinName("Upper");
+		forecast.addBlendTarget("Outlet");
+		ModelRegistry.setComputeSpecification(forecast, ForecastBlendingDialogTest.class);
+
+		SwingUtilities.invokeAndWait(() -> new ForecastBlendingAction().actionPerformed(null));
+		ForeBlendDialog dialog = waitForDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			ForeBlendTable table = findTable(dialog);
+			ForeBlendTableModel model = (ForeBlendTableModel) table.getModel();
+			assertEquals("Outlet", model.getValueAt(0, 0));
+			// the table draws its rows (the enabled column as check boxes)
+			table.paint(new java.awt.image.BufferedImage(Math.max(1, table.getWidth()), Math.max(1, table.getHeight()),
+					java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics());
+			model.setValueAt(Messages.getString("ForeBlendEditor_BlendMethod_Step"), 0, 1);
+			model.setValueAt("01Jan2020, 12:00", 0, 3);
+			model.setValueAt(Boolean.TRUE, 0, 4);
+			dialog.applyButton.doClick();
+		});
+
+		BasinBlendTarget target = forecast.getBlendTarget("Outlet");
+		assertEquals(BlendType.STEP_BLEND, target.getBlendMethod());
+		assertEquals("", target.getFirstValue());
+		assertEquals("01Jan2020, 12:00", target.getSecondValue());
+		assertTrue(target.isEnabled());
+
+		// Another current compute: the dialog closes itself.
+		ModelRegistry.setComputeSpecification(null, ForecastBlendingDialogTest.class);
+		for (int i = 0; i < 100 && dialog.isDisplayable(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(!dialog.isDisplayable());
+	}
+
+	/** Choosing no blend in the table clears the target's values and turns it off on Apply. */
+	@Test
+	void noBlendClearsTheTargetsValues(@TempDir Path dir) throws Exception {
+		Project project = Hms.hmsEngine().createProject("NoBlend", dir.toString(), "");
+		project.createNewBasin("Lower", "", false);
+		Forecast forecast = project.getForecastManager().createForecast("Forecast 2");
+		forecast.setBasinName("Lower");
+		BasinBlendTarget target = forecast.addBlendTarget("Junction-1");
+		target.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
+		target.setFirstValue("01Jan2020, 06:00");
+		target.setSecondValue("01Jan2020, 12:00");
+		target.setEnabled(true);
+		ModelRegistry.setComputeSpecification(forecast, ForecastBlendingDialogTest.class);
+
+		SwingUtilities.invokeAndWait(() -> new ForecastBlendingAction().actionPerformed(null));
+		ForeBlendDialog dialog = waitForDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			ForeBlendTableModel model = (ForeBlendTableModel) findTable(dialog).getModel();
+			model.setValueAt(Messages.getString("ForeBlendEditor_BlendMethod_None"), 0, 1);
+			dialog.applyButton.doClick();
+			dialog.close(false);
+		});
+
+		assertEquals(BlendType.NO_BLEND, target.getBlendMethod());
+		assertEquals("", target.getFirstValue());
+		assertEquals("", target.getSecondValue());
+		assertTrue(!target.isEnabled());
+	}
+
+	private static ForeBlendTable findTable(java.awt.Container c) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof ForeBlendTable table) {
+				return table;
+			}
+			if (child instanceof java.awt.Container container) {
+				ForeBlendTable table = findTable(container);
+				if (table != null) {
+					return table;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static ForeBlendDialog waitForDialog() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof ForeBlendDialog dialog && w.isShowing() && dialog.applyButton != null && dialog.isDisplayable()) {
+					return dialog;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+}
