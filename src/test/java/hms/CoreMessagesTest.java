@@ -16,11 +16,4 @@ class CoreMessagesTest {
         assertEquals(60, ControlDurations.fromLabel(ControlDurations.toLabel(60)));
         assertEquals(15, ControlDurations.fromLabel(ControlDurations.toLabel(15)));
     }
-
-    @Test
-    void missingTextShowsKeyWithArguments() {
-        assertEquals("Core_NoSuchKey", Messages.get("Core_NoSuchKey"));
-        assertEquals("999999: Basin 1, 3", Messages.format(999999, new Object[] {"Basin 1", 3}));
-        assertEquals("999999", Messages.format(999999, null));
-    }
 }

@@ -613,15 +613,15 @@ public class DialogManager {
     /**
      * The result sheets of a run on the main window's desktop: the global summary of the elements
      * named (all when none), or a summary or time-series table per element named; a graph window
-     * per element named, or the calibration summary of the elements named. False for other views
-     * and computes.
+     * per element named, or the calibration summary of the elements named; of a trial, forecast,
+     * depth-area or uncertainty analysis too once it has results. False for other views and computes.
      */
     private boolean showResultSheets(String view, ComponentType type, String computeName, List<?> elementNames) {
         Project project = ModelRegistry.getProject();
-        if (type != ComponentType.RUN || project == null || project.getRunManager().getRun(computeName) == null) {
+        hms.model.element.ComputeResult run = project == null ? null : hms.gui.results.ComputeFinder.find(project, type, computeName);
+        if (run == null) {
             return false;
         }
-        Run run = project.getRunManager().getRun(computeName);
         List<javax.swing.JInternalFrame> sheets = new ArrayList<>();
         if (view.startsWith("GlobalSummary")) {
             sheets.add(new hms.gui.results.GlobalSummaryFrame(run, elementNames));

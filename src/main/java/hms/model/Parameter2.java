@@ -20,6 +20,8 @@ public abstract class Parameter2<T> {
     private int decimals = -1;
     /** The method the parameter belongs to (a route method, a channel loss method); null when not set. */
     private ModelCategory component;
+    /** The name of the model part the parameter belongs to; null when not set. */
+    private String ownerName;
 
     protected Parameter2(Object element) {
         this.element = element;
@@ -30,6 +32,7 @@ public abstract class Parameter2<T> {
         this.index = that.index;
         this.decimals = that.decimals;
         this.component = that.component;
+        this.ownerName = that.ownerName;
     }
 
     /**
@@ -45,6 +48,15 @@ public abstract class Parameter2<T> {
 
     public void setComponent(ModelCategory component) {
         this.component = component;
+    }
+
+    /** The name of the model part (an outlet tower) the parameter belongs to; null when not set. */
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
     }
 
     /** The value. */

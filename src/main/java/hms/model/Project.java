@@ -499,6 +499,8 @@ public class Project extends ModelComponent {
 		} else if (projectFile != null) {
 			projectFile.saveProjectFile();
 		}
+		// the project file wrote its own run list over the run file: the runs are written last
+		saveRunLog();
 	}
 
 	/** The control specification openControl (or a create, copy or rename) made current; null if none. */

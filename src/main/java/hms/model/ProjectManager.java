@@ -291,11 +291,30 @@ public class ProjectManager {
             List<PropertyEntry> block = new ArrayList<>();
             while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
                 if (block.get(0).key.equalsIgnoreCase("Precipitation")) {
-                    p.addMetName(block.get(0).value);
+                    p.addMetProxy(new hms.model.met.MetProxy(new hms.model.met.MetModel(block.get(0).value)));
                 }
             }
         } catch (IOException e) {
             return null;
+        }
+        // The runs the run file lists (Project.saveRunLog wrote them) are the project's.
+        File runFile = new File(DataTimeUtil.buildPath(directory, DataTimeUtil.toFileName(name, ".run")));
+        try (BufferedReader reader = new BufferedReader(new FileReader(runFile))) {
+            List<PropertyEntry> block = new ArrayList<>();
+            while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
+                hms.model.element.Run run = p.getRunManager().createRun(block.get(0).value);
+                for (PropertyEntry e : block) {
+                    switch (e.key) {
+                        case "Description" -> run.setDescription(e.value);
+                        case "Basin" -> run.setBasinName(e.value);
+                        case "Precipitation" -> run.setMetName(e.value);
+                        case "Control" -> run.setControlName(e.value);
+                        default -> { }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // a project with no run file has no runs
         }
         HashMap<String, String> props = options == null ? new HashMap<>() : options;
         if (p.equals(project)) {

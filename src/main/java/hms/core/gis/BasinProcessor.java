@@ -29,6 +29,31 @@ public class BasinProcessor
 		return basin == null ? null : basin.getTerrainData().getTerrain();
 	}
 
+	/**
+	 * The step run on the project's basin whose folder is basinDirectory, for callers that name
+	 * the basin by its folder only; none when no basin has that folder.
+	 */
+	private <T> T inBasinOf( String basinDirectory, T none, java.util.function.Supplier<T> step )
+	{
+		for ( hms.model.basin.BasinModel proxy : hms.model.data.ModelRegistry.getBasinProxyList() )
+		{
+			if ( !hms.util.DataTimeUtil.combine( hms.model.data.DataComparators.basinsDirectory(),
+				hms.util.DataTimeUtil.toFileName( proxy.getName(), "" ) ).equals( basinDirectory ) )
+				continue;
+			basin = proxy.acquire();
+			try
+			{
+				return step.get();
+			}
+			finally
+			{
+				basin = null;
+				proxy.release();
+			}
+		}
+		return none;
+	}
+
 	private String getProjection()
 	{
 		return basin.getSpatialProperties().getWkt();
@@ -50,6 +75,8 @@ public class BasinProcessor
 	 */
 	public double getDefaultStreamThreshold( String basinDirectory )
 	{
+		if ( basin == null )
+			return inBasinOf( basinDirectory, (double) -Float.MAX_VALUE, () -> getDefaultStreamThreshold( basinDirectory ) );
 		TerrainData terrain = getTerrain();
 		if ( terrain == null || !terrain.hasStreamThreshold() )
 			return -Float.MAX_VALUE;
@@ -62,6 +89,8 @@ public class BasinProcessor
 	 */
 	public int identifyStreams( double threshold, String basinDirectory )
 	{
+		if ( basin == null )
+			return inBasinOf( basinDirectory, 1, () -> identifyStreams( threshold, basinDirectory ) );
 		TerrainData terrain = getTerrain();
 		if ( terrain == null )
 			return 1;

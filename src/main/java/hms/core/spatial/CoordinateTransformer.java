@@ -116,6 +116,61 @@ public class CoordinateTransformer implements AutoCloseable {
         return new Coordinate(xy[0], xy[1], coordinate.getZ());
     }
 
+    /**
+     * The raster resampled into the target system: a grid of the same size over the box of the
+     * transformed raster, each cell taking the value of the source cell its centre falls in
+     * (nearest neighbour), or no-data outside the source.
+     */
+    public hms.grid.DoubleRaster transformRaster(hms.grid.DoubleRaster raster) {
+        hms.grid.GridDefinition from = raster.getGrid();
+        org.locationtech.jts.geom.Envelope box = new org.locationtech.jts.geom.Envelope();
+        int steps = 10;
+        for (int i = 0; i <= steps; i++) {
+            double fx = from.getOriginX() + (from.getMaxX() - from.getOriginX()) * i / steps;
+            double fy = from.getOriginY() + (from.getMaxY() - from.getOriginY()) * i / steps;
+            for (double[] edge : new double[][]{{fx, from.getOriginY()}, {fx, from.getMaxY()},
+                    {from.getOriginX(), fy}, {from.getMaxX(), fy}}) {
+                double[] xy = transformPoint(edge[0], edge[1]);
+                box.expandToInclude(xy[0], xy[1]);
+            }
+        }
+        int nx = from.getNx();
+        int ny = from.getNy();
+        double dx = box.getWidth() / nx;
+        double dy = -box.getHeight() / ny;
+        hms.grid.GridDefinition to = hms.grid.GridDefinition.builder().setOriginX(box.getMinX())
+                .setOriginY(box.getMaxY()).setDx(dx).setDy(dy).setNx(nx).setNy(ny)
+                .setCrs(targetWkt).build();
+        int cells = nx * ny;
+        double[] values = new double[raster.getBands() * cells];
+        java.util.Arrays.fill(values, raster.getNoDataValue());
+        CoordinateTransformation inverse = osr.CreateCoordinateTransformation(target, source);
+        try {
+            double[][] bands = new double[raster.getBands()][];
+            for (int b = 0; b < bands.length; b++) {
+                bands[b] = raster.getBand(b + 1);
+            }
+            for (int row = 0; row < ny; row++) {
+                for (int col = 0; col < nx; col++) {
+                    org.gdal.ogr.Geometry point = new org.gdal.ogr.Geometry(1);
+                    point.AddPoint(box.getMinX() + (col + 0.5) * dx, box.getMaxY() + (row + 0.5) * dy);
+                    point.Transform(inverse);
+                    int index = from.cellIndex(point.GetX(), point.GetY());
+                    point.delete();
+                    if (index >= 0 && index < from.getNx() * from.getNy()) {
+                        for (int b = 0; b < bands.length; b++) {
+                            values[b * cells + row * nx + col] = bands[b][index];
+                        }
+                    }
+                }
+            }
+        } finally {
+            inverse.delete();
+        }
+        return hms.grid.DoubleRaster.builder().setGrid(to).setBands(raster.getBands())
+                .setData(values).setNoData(raster.getNoDataValue()).build();
+    }
+
     @Override
     public void close() {
         transformation.delete();

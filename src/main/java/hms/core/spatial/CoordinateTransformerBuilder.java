@@ -33,6 +33,11 @@ public class CoordinateTransformerBuilder {
         return source(ProjectionNames.toWkt(WGS84));
     }
 
+    /** Geographic WGS 84 as the source (same as fromWgs84). */
+    public CoordinateTransformerBuilder geographicSource() {
+        return fromWgs84();
+    }
+
     public CoordinateTransformerBuilder target(String wkt) {
         this.targetWkt = wkt;
         return this;

@@ -25,6 +25,12 @@ class ProjectManagerListener extends ProjectManagerAdapter {
 	@Override
 	public void projectClosed(Project p) {
 		mainFrame.resetAllViews();
+		// the map shows a basin of the closed project: it closes with it
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			if (mainFrame.getActiveMapFrame() != null) {
+				mainFrame.getActiveMapFrame().dispose();
+			}
+		});
 	}
 
 	@Override

@@ -424,6 +424,11 @@ public class TimeSeriesRecord {
 		ts.setFPart(fPart);
 	}
 
+	/** The same as setPathname, under the name the reservoir structures use. */
+	public void setPath(String aPart, String bPart, String cPart, String fPart) {
+		setPathname(aPart, bPart, cPart, fPart);
+	}
+
 	/** The same as setPathname, under the name the met elements use. */
 	public void setPathParts(String aPart, String bPart, String cPart, String fPart) {
 		setPathname(aPart, bPart, cPart, fPart);

@@ -4,7 +4,7 @@ package hms.model.deptharea;
  * One depth-area analysis of the project: its name, the id the manager gave it, the path of its
  * file, whether it is active, and its settings record (PatternRecord).
  */
-public class DepthAreaAnalysis {
+public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
 
     private String name;
     private final int id;
@@ -98,6 +98,37 @@ public class DepthAreaAnalysis {
         hms.model.basin.Basin basin = hms.model.data.ModelRegistry.getProject().getBasin(run.getBasinName());
         hms.model.basin.BasinElement4 element = basin == null ? null : basin.getElement(elementName);
         return element instanceof hms.model.basin.BasinElement2 computed ? computed : null;
+    }
+
+    @Override
+    public hms.model.element.ComponentType getComponentType() {
+        return hms.model.element.ComponentType.DEPTH_AREA;
+    }
+
+    /** The basin model of the analysis's run; empty when it has no run. */
+    @Override
+    public String getBasinName() {
+        hms.model.element.Run run = getRun();
+        return run == null ? "" : run.getBasinName();
+    }
+
+    /** The met model of the analysis's run; empty when it has no run. */
+    @Override
+    public String getMetName() {
+        hms.model.element.Run run = getRun();
+        return run == null ? "" : run.getMetName();
+    }
+
+    /** The results are its run's: in the run's store file under the run's F part. */
+    @Override
+    public String getFPart() {
+        return "RUN:" + runName;
+    }
+
+    @Override
+    public String getDssFileName() {
+        hms.model.element.Run run = getRun();
+        return run == null ? hms.model.element.ComputeResult.super.getDssFileName() : run.getStoreFile();
     }
 
     /** Whether the analysis's run has results. */

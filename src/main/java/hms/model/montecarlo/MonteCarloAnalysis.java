@@ -101,6 +101,18 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		return run == null ? "" : run.getMetName();
 	}
 
+	/** The results are its run's: in the run's store file under the run's F part. */
+	@Override
+	public String getFPart() {
+		return "RUN:" + runName;
+	}
+
+	@Override
+	public String getDssFileName() {
+		Run run = getRun();
+		return run == null ? ComputeResult.super.getDssFileName() : run.getStoreFile();
+	}
+
 	@Override
 	public boolean hasResults() {
 		return computed && result == 0;

@@ -136,6 +136,18 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return run == null ? null : run.getStoreFile();
 	}
 
+	/** The results are its run's: in the run's store file under the run's F part. */
+	@Override
+	public String getFPart() {
+		return "RUN:" + runName;
+	}
+
+	@Override
+	public String getDssFileName() {
+		Run run = getRun();
+		return run == null ? ComputeResult.super.getDssFileName() : run.getStoreFile();
+	}
+
 	@Override
 	public boolean isComplete() {
 		return computed;

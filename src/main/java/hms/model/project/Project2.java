@@ -48,6 +48,17 @@ public class Project2 {
 		return intervalMinutes;
 	}
 
+	private volatile boolean loading;
+
+	/** Whether the project is being read from its files (methods then compute no values). */
+	public boolean isLoading() {
+		return loading;
+	}
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
 	public int getInterval() {
 		return intervalMinutes;
 	}

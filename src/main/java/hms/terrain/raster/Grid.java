@@ -171,6 +171,14 @@ public final class Grid {
         return projection;
     }
 
+    /** The grid of 002's GridDefinition (the inverse of toDefinition). */
+    public static Grid fromDefinition(GridDefinition definition) {
+        return builder().originX(definition.getOriginX()).originY(definition.getOriginY())
+                .cellWidth(definition.getDx()).cellHeight(definition.getDy())
+                .columns(definition.getNx()).rows(definition.getNy())
+                .projection(definition.getCrs()).build();
+    }
+
     /** The same grid as 002's GridDefinition (origin, signed cell sizes, size and CRS). */
     public GridDefinition toDefinition() {
         return GridDefinition.builder()

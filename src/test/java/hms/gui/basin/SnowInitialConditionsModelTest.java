@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The energy budget snow row of the basin-wide initial conditions table: edits reach the basin's
  * snow settings on applyToModel, a value the basin refuses is cleared, and changes made in the
- * basin come back to the row.
+ * basin (settings and the basin's name) come back to the row.
  */
 class SnowInitialConditionsModelTest {
 
@@ -38,6 +38,9 @@ class SnowInitialConditionsModelTest {
 
         basin.setSurfaceAlbedoGridName("Albedo start");
         assertEquals("Albedo start", row.getAlbedoGrid());
+
+        basin.getAbortFlag().fireNameChanged("Basin 1", "Basin 2");
+        assertEquals("Basin 2", row.getName());
 
         assertThrows(IllegalArgumentException.class, () -> row.setParameter("no such key", "1"));
     }

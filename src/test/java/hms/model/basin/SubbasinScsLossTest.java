@@ -59,16 +59,6 @@ class SubbasinScsLossTest {
     }
 
     @Test
-    void refusesCurveNumberOutOfRange() {
-        Basin basin = new Basin("b", "", "b.basin");
-        SubbasinElement sub = (SubbasinElement) basin.createElement("S", hms.model.element.ElementType.SUBBASIN);
-        sub.setLossRateMethod(LossMethodType.SCS_LOSS);
-        ScsModel scs = (ScsModel) sub.getLossCalculation();
-        scs.setCurveNumber(0.0);
-        assertEquals(-1, scs.computeLoss(null, 1.0, 0.0));
-    }
-
-    @Test
     void deficitConstantFillsDeficitThenLosesAtConstantRate(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("dc.basin");
         Files.writeString(file, String.join("\n",

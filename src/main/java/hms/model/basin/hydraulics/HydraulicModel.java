@@ -2,6 +2,9 @@ package hms.model.basin.hydraulics;
 
 import hms.model.basin.BasinElement2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A hydraulic structure of a basin element (a dam's seepage, an outlet, a spillway): the element
  * it belongs to, whether it is an auxiliary or the main outlet, its structure type, and the
@@ -43,6 +46,30 @@ public abstract class HydraulicModel {
     }
 
     public void setAuxiliary(boolean auxiliary) {
+        if (this.auxiliary == auxiliary) {
+            return;
+        }
         this.auxiliary = auxiliary;
+        List<Object> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<>(listeners);
+        }
+        copy.stream().filter(HydraulicsListener.class::isInstance).map(HydraulicsListener.class::cast)
+                .forEach(listener -> listener.onDirectionChanged(auxiliary));
+    }
+
+    /** Listeners of the model's changes; each kind of model picks out the kind it notifies. */
+    protected final List<Object> listeners = new ArrayList<>();
+
+    public void addListener(Object listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(Object listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 }

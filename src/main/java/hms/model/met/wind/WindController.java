@@ -69,6 +69,11 @@ public abstract class WindController implements MessageLog {
     /** Whether the speeds come from gages. */
     public abstract boolean isGageBased();
 
+    /** The kind of series the controller's values are (wind speed). */
+    public hms.model.data.SeriesKind getWindType() {
+        return hms.model.data.SeriesKind.WIND_SPEED;
+    }
+
     /** Whether the speeds come from a grid. */
     public boolean hasGrid() {
         return false;

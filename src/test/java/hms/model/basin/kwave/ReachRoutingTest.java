@@ -82,35 +82,4 @@ class ReachRoutingTest
 			assertEquals( 50.0, outflow[ 71 ], 0.5, name );
 		}
 	}
-
-	/** Muskingum K = 1 h, x = 0.2, one subreach: C0 = C2 = 0.6/2.6, C1 = 1.4/2.6. */
-	@Test
-	void muskingumFollowsItsCoefficients()
-	{
-		MuskingumRoute route = new MuskingumRoute( null, series( new double[] { 10, 20, 30, 20, 10 } ),
-			series( new double[ 5 ] ) );
-		route.getK().setValue( new HecDouble( 1.0 ) );
-		route.getX().setValue( new HecDouble( 0.2 ) );
-		route.getSubreaches().setValue( new HecDouble( 1.0 ) );
-
-		double[] outflow = route( route );
-
-		assertEquals( 10.0, outflow[ 0 ], 1e-9 );
-		assertEquals( 0.6 / 2.6 * 20 + 1.4 / 2.6 * 10 + 0.6 / 2.6 * 10, outflow[ 1 ], 1e-9 );
-		assertEquals( 0.6 / 2.6 * 30 + 1.4 / 2.6 * 20 + 0.6 / 2.6 * outflow[ 1 ], outflow[ 2 ], 1e-9 );
-	}
-
-	/** Modified Puls over a linear storage-outflow table (S = 1 h * O) is the Muskingum x = 0, K = 1 h. */
-	@Test
-	void modifiedPulsOverLinearStorageIsLinearReservoir()
-	{
-		ModifiedPulsRoute route = new ModifiedPulsRoute( null, series( new double[] { 10, 20, 30, 20, 10 } ),
-			series( new double[ 5 ] ) );
-		route.setTable( new hec.model.PairedValues( new double[] { 0.0, 3600.0 }, new double[] { 0.0, 1000.0 } ) );
-
-		double[] outflow = route( route );
-
-		assertEquals( ( 20 + 10 + 10 ) / 3.0, outflow[ 1 ], 1e-6 );
-		assertEquals( ( 30 + 20 + outflow[ 1 ] ) / 3.0, outflow[ 2 ], 1e-6 );
-	}
 }

@@ -38,7 +38,7 @@ import hms.terrain.interpolation.PointSetBuilder;
 import hms.grid.DoubleRaster;
 import hms.terrain.raster.Grid;
 import hms.terrain.raster.ValueUtil;
-import hms.terrain.projection.CoordinateTransform;
+import hms.core.spatial.CoordinateTransformer;
 import hms.core.spatial.SpatialReferenceUtils;
 
 import java.io.PrintWriter;
@@ -126,7 +126,7 @@ public class PrecipGageSet {
     this.lastModified = new HecTime(other.getLastModified());
   }
 
-  private PrecipGageSet(PrecipGageSetBuilder builder) {
+  PrecipGageSet(PrecipGageSetBuilder builder) {
     super();
     this.interpolation = builder.interpolation;
     this.adjustment = builder.adjustment;
@@ -263,11 +263,11 @@ public class PrecipGageSet {
       } else {
         throw new IllegalStateException("ManageableStaticGrid object not found");
       }
-      DoubleRaster coarseGrid = data.getRaster();
+      DoubleRaster coarseGrid = data.getLoadedGrid();
       // The whole grid is reprojected from its own projection into the target one and only then
       // clipped to the widened envelope.
-      DoubleRaster ft = ValueUtil.DEFAULT.clip(CoordinateTransform.builder().source(coarseGrid.getGrid().getWkt()).target(wkt).build().transformRaster(coarseGrid), newEnvelope);
-      double[] values = ft.getBandValues(1);
+      DoubleRaster ft = ValueUtil.DEFAULT.clip(CoordinateTransformer.builder().source(coarseGrid.getGrid().getCrs()).target(wkt).build().transformRaster(coarseGrid), newEnvelope);
+      double[] values = ft.getBand(1);
       UnitConverter converter = null;
       if (data.getUnits() != null) {
         try {
@@ -293,7 +293,7 @@ public class PrecipGageSet {
       }
       // The grid and the values are set together, so getGrid and getValues always describe the
       // same clipped raster.
-      cachedGrid = ft.getGrid();
+      cachedGrid = Grid.fromDefinition(ft.getGrid());
       cachedValues = fValues;
     }
   }
@@ -479,12 +479,12 @@ public class PrecipGageSet {
 
   public PointSet buildPoints(String wkt) {
     Unit<Length> internalLinearUnits = Units.METRE;
-    CoordinateTransform nativeToWkt = null;
+    CoordinateTransformer nativeToWkt = null;
     // Without a projection, raw longitude and latitude are used as coordinates and lengths are
     // given in metres. With one, points are transformed from geographic coordinates and lengths
     // use that projection's linear unit.
     if (wkt != null && !wkt.isEmpty()) {
-      nativeToWkt = CoordinateTransform.builder().geographicSource().target(wkt).build();
+      nativeToWkt = CoordinateTransformer.builder().geographicSource().target(wkt).build();
       internalLinearUnits = SpatialReferenceUtils.getLinearUnit(wkt);
     }
     // Maps each gage name to its length value in the chosen unit; the map is read by name when
@@ -508,7 +508,7 @@ public class PrecipGageSet {
       builders[i] = PointSetBuilder.builder().coordinate(new Coordinate(coords[0], coords[1])).value(gageLats.get(dataGage.getName4())).elevation((float) dataGage.getElevationCopy().getQuantity(2).value()).build();
     }
     // The transform is closed once all points are built, and only if one was created.
-    Optional.ofNullable(nativeToWkt).ifPresent(CoordinateTransform::close);
+    Optional.ofNullable(nativeToWkt).ifPresent(CoordinateTransformer::close);
     return new PointSet(builders);
   }
 

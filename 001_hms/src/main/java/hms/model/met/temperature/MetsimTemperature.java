@@ -316,7 +316,7 @@ public class MetsimTemperature extends MetMethod {
                 errors++;
                 reportError(24376, new Object[] {s}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             } else {
-                if (!r.isValid(false)) {
+                if (!r.checkAllRecords(false)) {
                     errors++;
                     reportError(24377, new Object[] {s}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 }
@@ -334,7 +334,7 @@ public class MetsimTemperature extends MetMethod {
                 errors++;
                 reportError(24379, new Object[] {s}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             } else {
-                if (!r.isValid(false)) {
+                if (!r.checkAllRecords(false)) {
                     errors++;
                     reportError(24377, new Object[] {s}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 }
@@ -785,7 +785,7 @@ public class MetsimTemperature extends MetMethod {
     }
 
     private HecTime getMaxStartTime() {
-        return getMaxGrid().getStartTime();
+        return getMaxGrid().getEarliestTime();
     }
 
     /**
@@ -1199,7 +1199,7 @@ public class MetsimTemperature extends MetMethod {
                 return CachedGrid.empty();
             }
 
-            LocalDateTime recordStart = record.getStartTime().getLocalDateTime();
+            LocalDateTime recordStart = record.getEarliestTime().getLocalDateTime();
             
             LocalDateTime fetchStart;
             
@@ -1213,7 +1213,7 @@ public class MetsimTemperature extends MetMethod {
                 fetchStart = daymin;
             }
 
-            FloatRaster grid = record.read(fetchStart, fetchStart.plusDays(1), 2);
+            FloatRaster grid = record.getFloatRaster(fetchStart, fetchStart.plusDays(1), 2);
 
             // A failed read stores an empty window with no bounds, so the null check still sees a
             // window on the next call.
@@ -1244,7 +1244,7 @@ public class MetsimTemperature extends MetMethod {
                 return CachedGrid.empty();
             }
             
-            LocalDateTime recordStart = record.getStartTime().getLocalDateTime();
+            LocalDateTime recordStart = record.getEarliestTime().getLocalDateTime();
             
             LocalDateTime fetchStart;
             
@@ -1254,7 +1254,7 @@ public class MetsimTemperature extends MetMethod {
                 fetchStart = daymin;
             }
 
-            FloatRaster grid = record.read(fetchStart, fetchStart.plusDays(1), 2);
+            FloatRaster grid = record.getFloatRaster(fetchStart, fetchStart.plusDays(1), 2);
             
             if (grid == null) {
                 maxTempWindow = CachedGrid.empty();
@@ -1283,7 +1283,7 @@ public class MetsimTemperature extends MetMethod {
                 return CachedGrid.empty();
             }
             
-            LocalDateTime recordStart = record.getStartTime().getLocalDateTime();
+            LocalDateTime recordStart = record.getEarliestTime().getLocalDateTime();
             
             LocalDateTime fetchStart;
             
@@ -1299,7 +1299,7 @@ public class MetsimTemperature extends MetMethod {
             // readers of the same record still see it shifted.
             record.suspendShift();
             
-            FloatRaster grid = record.read(fetchStart, fetchEnd, 2);
+            FloatRaster grid = record.getFloatRaster(fetchStart, fetchEnd, 2);
             
             record.resumeShift();
 
@@ -1330,7 +1330,7 @@ public class MetsimTemperature extends MetMethod {
                 return CachedGrid.empty();
             }
             
-            LocalDateTime recordStart = record.getStartTime().getLocalDateTime();
+            LocalDateTime recordStart = record.getEarliestTime().getLocalDateTime();
             
             LocalDateTime fetchStart;
             
@@ -1350,11 +1350,11 @@ public class MetsimTemperature extends MetMethod {
             // other data type has the shift cleared, and it is not restored here.
             if (DssDataType.INST_VAL.equals(type)) {
                 record.suspendShift();
-                grid = record.read(fetchStart, fetchEnd, 2);
+                grid = record.getFloatRaster(fetchStart, fetchEnd, 2);
                 record.resumeShift();
             } else {
                 record.clearShift();
-                grid = record.read(fetchStart, fetchEnd, 2);
+                grid = record.getFloatRaster(fetchStart, fetchEnd, 2);
             }
 
             if (grid == null) {
@@ -1375,7 +1375,7 @@ public class MetsimTemperature extends MetMethod {
         
         if (cache == null || !cache.isValid()) {
             synchronized (this) {
-                minGridCache = new CachedLookup(getMinGrid().getGeometry());
+                minGridCache = new CachedLookup(getMinGrid().getGrid());
             }
         }
         
@@ -1388,7 +1388,7 @@ public class MetsimTemperature extends MetMethod {
         
         if (cache == null || !cache.isValid()) {
             synchronized (this) {
-                maxGridCache = new CachedLookup(getMaxGrid().getGeometry());
+                maxGridCache = new CachedLookup(getMaxGrid().getGrid());
             }
         }
         

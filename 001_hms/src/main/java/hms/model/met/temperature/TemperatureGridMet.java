@@ -190,7 +190,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
          if(dataSet == null) {
             ++errors;
             this.reportMessage(24351, new Object[]{name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         } else if(!dataSet.isAvailable(false)) {
+         } else if(!dataSet.checkAllRecords(false)) {
             ++errors;
             this.reportMessage(24352, new Object[]{name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          }
@@ -266,7 +266,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       // shifted by offsetMinutes, but values are stored under the unshifted step.
       while(step.getStartDateTime().isBefore(endTime)) {
          TimeStep offsetStep = step.shiftedBy(this.offsetMinutes);
-         FloatRaster raster = dataSet.getRaster(offsetStep, 2);
+         FloatRaster raster = dataSet.getFloatRaster(offsetStep, 2);
          if(raster != null) {
             this.dailySeries = CachedGrid.builder().raster(raster).start(offsetStep.getStartDateTime()).end(offsetStep.getEndDateTime()).build();
             int errorCount = 0;
@@ -395,7 +395,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
 
    @Override
    public HecTime getStartTime() {
-      return this.getDataSet().getStartTime();
+      return this.getDataSet().getEarliestTime();
    }
 
    @Override
@@ -594,7 +594,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
             return CachedGrid.empty();
          }
 
-         FloatRaster raster = dataSet.getRaster(time.shiftedBy(this.offsetMinutes), 2);
+         FloatRaster raster = dataSet.getFloatRaster(time.shiftedBy(this.offsetMinutes), 2);
          if (raster == null) {
             return CachedGrid.empty();
          }
@@ -620,7 +620,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
          // If the data starts inside the window, the read begins at the data start instead. This
          // test can match only when the window starts at midnight, since truncating to days gives
          // midnight. For example, a window at 00:00 with data starting at 06:00 reads from 06:00.
-         LocalDateTime dataTimeMin = dataSet.getStartTime().getLocalDateTime();
+         LocalDateTime dataTimeMin = dataSet.getEarliestTime().getLocalDateTime();
          LocalDateTime dataTimeMax;
          if (dataTimeMin.isAfter(dataTimeOffset) && dataTimeMin.truncatedTo(ChronoUnit.DAYS).equals(dataTimeOffset)) {
             dataTimeMax = dataTimeMin;
@@ -638,7 +638,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
             dataMin = end;
          }
 
-         FloatRaster raster = dataSet.getRaster(dataTimeMax, dataMin, 2);
+         FloatRaster raster = dataSet.getFloatRaster(dataTimeMax, dataMin, 2);
          if (raster == null) {
             return CachedGrid.empty();
          }
@@ -663,7 +663,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
             return CachedGrid.empty();
          }
 
-         LocalDateTime dataTimeMin = dataSet.getStartTime().getLocalDateTime();
+         LocalDateTime dataTimeMin = dataSet.getEarliestTime().getLocalDateTime();
          LocalDateTime dataTimeMax;
          if (dataTimeMin.isAfter(dataTimeOffset) && dataTimeMin.truncatedTo(ChronoUnit.DAYS).equals(dataTimeOffset)) {
             dataTimeMax = dataTimeMin;
@@ -682,7 +682,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
          // The paired min/max read is bracketed by beginRead and endRead on the record.
          dataSet.beginRead();
          // Index 0 holds the min raster and index 1 the max raster.
-         FloatRaster[] rasters = dataSet.getMinMaxRasters(dataTimeMax, dataMin, 2);
+         FloatRaster[] rasters = dataSet.getFloatRasters(dataTimeMax, dataMin, 2);
          dataSet.endRead();
          if (rasters[0] == null) {
             this.minSeries = CachedGrid.empty();
@@ -714,7 +714,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
             return CachedGrid.empty();
          }
 
-         LocalDateTime dataTimeMin = dataSet.getStartTime().getLocalDateTime();
+         LocalDateTime dataTimeMin = dataSet.getEarliestTime().getLocalDateTime();
          LocalDateTime dataTimeMax;
          if (dataTimeMin.isAfter(dataTimeOffset) && dataTimeMin.truncatedTo(ChronoUnit.DAYS).equals(dataTimeOffset)) {
             dataTimeMax = dataTimeMin;
@@ -731,7 +731,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
          }
 
          dataSet.beginRead();
-         FloatRaster[] rasters = dataSet.getMinMaxRasters(dataTimeMax, dataMin, 2);
+         FloatRaster[] rasters = dataSet.getFloatRasters(dataTimeMax, dataMin, 2);
          dataSet.endRead();
          if (rasters[0] == null) {
             this.minSeries = CachedGrid.empty();

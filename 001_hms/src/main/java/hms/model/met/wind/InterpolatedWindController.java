@@ -292,7 +292,7 @@ public class InterpolatedWindController extends WindController implements GageIn
         if ( interpolated ) {
             controller = new InterpolatedGridWindController( this, getModel() );
         } else {
-            controller = new GageWindController( getModel() );
+            controller = new GageWindSpeed( getModel() );
         }
     }
 

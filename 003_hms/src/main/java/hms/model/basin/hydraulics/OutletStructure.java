@@ -187,7 +187,7 @@ public class OutletStructure {
       } else if (quant.checkRange() != 0) {
          appLog.addMessage(49978, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          ++error;
-      } else if (quant.getValue() < this.model.getMinimumElevation().getValue()) {
+      } else if (quant.getDoubleValue() < this.model.getElevation().getDoubleValue()) {
          appLog.addMessage(49979, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          ++error;
       }

@@ -96,7 +96,7 @@ public class OutletTower extends HydraulicStructure {
         this.conductivity.getQuantity().setValue(0.0, 0);
         // All attributes take the parent reservoir's alternate index, so a new tower matches its
         // parent from the start.
-        int alternateIndex = parentModel.getAlternateIndex();
+        int alternateIndex = parentModel.getIndex();
         this.coefficient.setAlternateIndex(alternateIndex);
         this.orificeArea.setAlternateIndex(alternateIndex);
         this.elevation.setAlternateIndex(alternateIndex);

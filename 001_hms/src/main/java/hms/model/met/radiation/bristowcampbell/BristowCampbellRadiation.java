@@ -293,7 +293,7 @@ public class BristowCampbellRadiation extends RadiationMethod {
             reportError(22400, new Object[1], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         } else {
-            if (!getTemperatureGrid().isValid(false)) {
+            if (!getTemperatureGrid().checkAllRecords(false)) {
                 errorCount++;
                 reportError(22401, new Object[]
                 { gridName }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -409,7 +409,7 @@ public class BristowCampbellRadiation extends RadiationMethod {
 
                 // The grid at simDate seeds both max and min; without it no range can be formed,
                 // so an error is reported and null returned.
-                FloatRaster firstGrid = tempGrid.getGrid(searchDate, 2);
+                FloatRaster firstGrid = tempGrid.getFloatRaster(searchDate, 2);
 
                 if (firstGrid == null) {
                     reportError(22402, new Object[]
@@ -428,7 +428,7 @@ public class BristowCampbellRadiation extends RadiationMethod {
                 while (searchDate.getDate().equals(dateToFind)) {
                     searchDate = searchDate.plusMinutes(60);
 
-                    FloatRaster currentGrid = tempGrid.getGrid(searchDate, 2);
+                    FloatRaster currentGrid = tempGrid.getFloatRaster(searchDate, 2);
                     if (currentGrid != null) {
                         float[] currentGridData =  currentGrid.getData(1);
                         if (currentGridData != null) {
@@ -467,7 +467,7 @@ public class BristowCampbellRadiation extends RadiationMethod {
             TimeStep searchDate =
                     TimeStep.of(LocalDateTime.of(dateToFind, LocalTime.of(0, 0)), 60);
 
-            FloatRaster firstGrid = tempGrid.getGrid(searchDate, 2);
+            FloatRaster firstGrid = tempGrid.getFloatRaster(searchDate, 2);
 
             // A missing midnight grid for the next day is only a warning; the next-day grids then
             // stay equal to this day's extremes.
@@ -485,7 +485,7 @@ public class BristowCampbellRadiation extends RadiationMethod {
                 while (searchDate.getDate().equals(dateToFind)) {
                     searchDate = searchDate.next();
 
-                    FloatRaster currentGrid = tempGrid.getGrid(searchDate, 2);
+                    FloatRaster currentGrid = tempGrid.getFloatRaster(searchDate, 2);
                     if (currentGrid != null) {
                         float[] currentGridData =  currentGrid.getData(1);
                         if (currentGridData != null) {
