@@ -292,9 +292,10 @@ public class MapView extends JPanel implements Printable {
 
 	private MapContent content = new MapContent();
 
-	/** Draws the given content from now on, in place of the present one. */
+	/** Draws the given content from now on, in place of the present one, over the whole basin. */
 	public void setContent(MapContent content) {
 		this.content = content;
+		zoomExtents();
 		updateLayers();
 	}
 

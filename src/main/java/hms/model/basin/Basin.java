@@ -1500,6 +1500,24 @@ public class Basin implements BasinRepository
 		return element;
 	}
 
+	/**
+	 * Creates the element at a point of the map, as the map's create tools do (see createElement):
+	 * it is placed at the start point; a reach given an end point (-Float.MAX_VALUE when none)
+	 * runs from the start point (its upstream end) to the end point.
+	 */
+	public BasinElement2 createElement( String name, ElementType type, double startX, double startY, double endX,
+		double endY )
+	{
+		BasinElement2 element = (BasinElement2)createElement( name, type );
+		if ( element != null )
+		{
+			element.getModel().setLocation( startX, startY );
+			if ( type == ElementType.REACH && endX != -Float.MAX_VALUE && endY != -Float.MAX_VALUE )
+				element.getModel().setEndLocation( endX, endY );
+		}
+		return element;
+	}
+
 	/** 003's name for creating an element with a description (see createElement). */
 	public BasinElement4 addBasin( String name, String description, ElementType type )
 	{

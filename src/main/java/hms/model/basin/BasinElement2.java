@@ -7,8 +7,26 @@ import java.util.List;
  * for its basin and kind under the names 001 and 003 use (getBasin, getType) and computes a step
  * under the name compute tasks use.
  */
-public abstract class BasinElement2 extends BasinElement4
+public abstract class BasinElement2 extends BasinElement4 implements BasinItem
 {
+	/**
+	 * Checks the element before it is copied to the clipboard: it must still be the element of
+	 * its name in its basin (one removed from the basin can no longer be copied).
+	 */
+	public hms.Validation validate()
+	{
+		Basin basin = getNetwork();
+		if ( basin == null || basin.getElement( getName() ) != this )
+			return new hms.Validation( hms.Messages.getString( "basin.element.notInBasin" ) + ": " + getName() );
+		return new hms.Validation();
+	}
+
+	/** The note given to the element on creation: its description. */
+	public void setNote( String note )
+	{
+		setDescription( note );
+	}
+
 	public BasinElement2( String name, int index, int type, Basin network, double x, double y, double width,
 		double height )
 	{
