@@ -1071,11 +1071,23 @@ public class Basin implements BasinRepository
 		suspended++;
 	}
 
+	/** Resumes the events; the listeners then hear of the elements added while they were held. */
 	public void resumeEvents()
 	{
 		if ( suspended > 0 )
 			suspended--;
+		if ( suspended == 0 && !heldAdded.isEmpty() )
+		{
+			List<BasinElement4> held = new ArrayList<>( heldAdded );
+			heldAdded.clear();
+			for ( BasinElement4 element : held )
+				if ( elements.get( element.getName() ) == element )
+					tellAdded( element );
+		}
 	}
+
+	/** The elements added while events were suspended, told of when they resume. */
+	private final List<BasinElement4> heldAdded = new ArrayList<>();
 
 	/** Starts a batch of changes (an import): listener events are held until endUpdate. */
 	public void beginUpdate()
@@ -1532,6 +1544,14 @@ public class Basin implements BasinRepository
 			nextIndex++;
 		}
 		setModified( true );
+		if ( suspended > 0 )
+			heldAdded.add( element );
+		tellAdded( element );
+	}
+
+	/** Tells the listeners (none while events are suspended) that the element joined the basin. */
+	private void tellAdded( BasinElement4 element )
+	{
 		for ( Object l : activeListeners() )
 		{
 			if ( l instanceof ListenerBase && element instanceof BasinElement2 )

@@ -64,6 +64,12 @@ class ExplorerElementsTest {
                 assertEquals(List.of("Headwater", "Outlet", "Reach-1"), elements(tree));
                 basin.removeElements(List.of("Outlet"));
                 assertEquals(List.of("Headwater", "Reach-1"), elements(tree));
+                // elements made while events are held (delineation) join when they resume
+                basin.suspendEvents();
+                basin.createElement("Sub-2", ElementType.SUBBASIN);
+                assertEquals(List.of("Headwater", "Reach-1"), elements(tree));
+                basin.resumeEvents();
+                assertEquals(List.of("Headwater", "Reach-1", "Sub-2"), elements(tree));
 
                 SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(tree.findNode("Reach-1").getPath())));
                 SwingUtilities.invokeAndWait(() -> { });
