@@ -8,6 +8,8 @@ import hms.gui.infiltration.InfiltrationPanel;
 import hms.gui.infiltration.SurfaceMethodPanel;
 import hms.gui.infiltration.UniformSurfacePanel;
 import hms.gui.reservoir.editor.ReservoirEditor;
+import hms.gui.reservoir.editor.TailwaterEditor;
+import hms.gui.reservoir.guidecurve.GuideCurvePanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
@@ -16,6 +18,8 @@ import hms.model.basin.Reservoir;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.GriddedDeficitConstantInput;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.reservoir.ReservoirBasin;
+import hms.model.basin.reservoir.ReservoirModel;
 import hms.model.basin.reservoir.ReservoirStorage;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.surface.SurfaceMethodModel;
@@ -32,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -45,8 +50,9 @@ import javax.swing.JTabbedPane;
  * Editor of the elements of a basin model, opened from the main window on the elements selected
  * in the map (all elements of the basin when none is selected). The element chosen in the list
  * is shown in tabs of its kind, in the order of the element editor window: for a subbasin its
- * canopy, surface and loss; for a reservoir its storage. Each tab writes its edits into the
- * element through its own apply when another element is chosen and when the editor saves.
+ * canopy, surface and loss; for a reservoir its storage, tailwater (main and auxiliary outlet) and
+ * guide curve. Each tab writes its edits into the element through its own apply when another
+ * element is chosen and when the editor saves.
  */
 public class BasinElementEditor extends ElementEditor {
 
@@ -142,6 +148,17 @@ public class BasinElementEditor extends ElementEditor {
             ReservoirEditor storage = new ReservoirEditor(new ReservoirStorage(reservoir));
             addRows(Messages.getString("ElementReservoir_Tab"), storage::getComponents,
                     storage::addRefreshListener, storage::apply, () -> { });
+            ReservoirBasin outlets = ReservoirBasin.of(reservoir);
+            TailwaterEditor main = new TailwaterEditor(outlets, true);
+            TailwaterEditor aux = new TailwaterEditor(outlets, false);
+            addRows(Messages.getString("ElementReservoir_Tailwater_Tab"),
+                    () -> Stream.concat(Stream.of(main.getComponents()), Stream.of(aux.getComponents()))
+                            .toArray(Component[]::new),
+                    l -> { main.addRefreshListener(l); aux.addRefreshListener(l); },
+                    () -> { main.apply(); aux.apply(); }, () -> { });
+            GuideCurvePanel guideCurve = new GuideCurvePanel(ReservoirModel.of(reservoir));
+            addRows(Messages.getString("ElementReservoir_GuideCurve_Tab"), guideCurve::getComponents,
+                    guideCurve::addPropertyChangeListener, guideCurve::apply, guideCurve::dispose);
         }
     }
 

@@ -1,10 +1,14 @@
 package hms.model.basin.reservoir;
 
+import hms.model.basin.Reservoir;
 import hms.model.basin.sediment.TailwaterListener;
 import hms.model.basin.sediment.TailwaterRecord;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 /**
@@ -14,6 +18,15 @@ import java.util.function.Consumer;
  */
 public class ReservoirBasin
 {
+	/** The tailwater side of each reservoir element, made on first asking and kept while the element lives. */
+	private static final Map<Reservoir, ReservoirBasin> OF_RESERVOIR = Collections.synchronizedMap(new WeakHashMap<>());
+
+	/** The tailwater side of the reservoir element, the same one on every call. */
+	public static ReservoirBasin of(Reservoir reservoir)
+	{
+		return OF_RESERVOIR.computeIfAbsent(reservoir, r -> new ReservoirBasin());
+	}
+
 	private final List<TailwaterListener> listeners = new ArrayList<>();
 	private final TailwaterRecord mainTailwater = new TailwaterRecord(this, true);
 	private final TailwaterRecord auxTailwater = new TailwaterRecord(this, false);

@@ -1,8 +1,12 @@
 package hms.model.basin.reservoir;
 
+import hms.model.basin.Reservoir;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 /**
@@ -13,6 +17,15 @@ import java.util.function.Consumer;
  */
 public class ReservoirModel
 {
+	/** The rule settings of each reservoir element, made on first asking and kept while the element lives. */
+	private static final Map<Reservoir, ReservoirModel> OF_RESERVOIR = Collections.synchronizedMap(new WeakHashMap<>());
+
+	/** The rule settings of the reservoir element, the same one on every call. */
+	public static ReservoirModel of(Reservoir reservoir)
+	{
+		return OF_RESERVOIR.computeIfAbsent(reservoir, r -> new ReservoirModel());
+	}
+
 	private final List<ReservoirModelListener> listeners = new ArrayList<>();
 	private final List<ReleaseRule> rules = new ArrayList<>();
 	private String description = "";
