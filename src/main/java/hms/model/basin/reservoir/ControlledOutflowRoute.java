@@ -2,8 +2,11 @@ package hms.model.basin.reservoir;
 
 import hms.model.basin.DischargeFunction;
 import hms.model.basin.Reservoir;
+import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.data.TimeSeriesRecord;
+import hms.util.PropertyEntry;
 
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +19,11 @@ import java.util.List;
  * storage would leave more water than continuity allows, the pool is at its lowest storage.
  * Main outlets release to the reservoir's outflow, auxiliary outlets to its auxiliary target.
  * Without an elevation-storage table a step's outflow is missing.
+ * <p>
+ * The outlet structures of a basin file are blocks of the route's records (HydraulicStructure):
+ * "Outlet: Culvert", "Outlet: Orifice" or "Outlet: Gated Orifice", "Spillway: Broad-Crested
+ * Spillway", "Dam Top: Level Dam Top" and "Pump: Head-Discharge Pump", each through its
+ * "End ...:" record; they are written back in the same form.
  */
 public class ControlledOutflowRoute extends ReservoirRoute {
 	private static final int ITERATIONS = 60;
@@ -23,6 +31,7 @@ public class ControlledOutflowRoute extends ReservoirRoute {
 	private final List<DischargeFunction> mainOutlets = new ArrayList<>();
 	private final List<DischargeFunction> auxiliaryOutlets = new ArrayList<>();
 	private double auxiliaryFlow;
+	private final List<HydraulicStructure> structures = new ArrayList<>();
 
 	public ControlledOutflowRoute(Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
@@ -44,6 +53,19 @@ public class ControlledOutflowRoute extends ReservoirRoute {
 		ControlledOutflowRoute other = (ControlledOutflowRoute) source;
 		mainOutlets.addAll(other.mainOutlets);
 		auxiliaryOutlets.addAll(other.auxiliaryOutlets);
+		structures.addAll(other.structures);
+	}
+
+	/** Adds a structure read from the basin file (or made in the editor) to the outlets. */
+	public void addStructure(HydraulicStructure structure) {
+		structure.setUnitSystem(reservoir.getUnitSystem());
+		structures.add(structure);
+		addOutlet(structure, structure.isAuxiliary());
+	}
+
+	/** The hydraulic structures the reservoir releases through, in the order they were added. */
+	public List<HydraulicStructure> getStructures() {
+		return structures;
 	}
 
 	/** Adds an outlet structure releasing to the outflow, or to the auxiliary target. */
@@ -86,6 +108,10 @@ public class ControlledOutflowRoute extends ReservoirRoute {
 
 	@Override
 	protected void initialize(double inflow0) {
+		for (HydraulicStructure structure : structures) {
+			structure.setUnitSystem(reservoir.getUnitSystem());
+			structure.initialize();
+		}
 		double value = initialValue.hasValue() ? initialValue.getValue().value() : MISSING;
 		double storage;
 		switch (initialType) {
@@ -138,6 +164,9 @@ public class ControlledOutflowRoute extends ReservoirRoute {
 		}
 		outflowSeries.setValue(i, mainRelease(elevation));
 		auxiliaryFlow = auxiliaryRelease(elevation);
+		for (HydraulicStructure structure : structures) {
+			structure.endStep(elevation);
+		}
 	}
 
 	@Override
@@ -193,6 +222,43 @@ public class ControlledOutflowRoute extends ReservoirRoute {
 		if (getElevationStorageTable().isEmpty()) {
 			errors++;
 		}
+		for (HydraulicStructure structure : structures) {
+			errors += structure.validate();
+		}
 		return errors;
+	}
+
+	/** Reads the route's records; a structure's block goes to the structure it starts. */
+	@Override
+	public void readProperties(List cards) {
+		List<PropertyEntry> records = (List<PropertyEntry>) cards;
+		for (int i = 0; i < records.size(); i++) {
+			PropertyEntry record = records.get(i);
+			if (record.processed) {
+				continue;
+			}
+			String key = record.key.replace(" ", "");
+			if (key.equalsIgnoreCase("End")) {
+				break;
+			}
+			if (key.equalsIgnoreCase("Outlet") || key.equalsIgnoreCase("Spillway") || key.equalsIgnoreCase("DamTop")
+					|| key.equalsIgnoreCase("Pump")) {
+				HydraulicStructure structure = HydraulicStructure.create(key, record.value, reservoir);
+				if (structure != null) {
+					record.processed = true;
+					int next = structure.readProperties(records, i + 1);
+					addStructure(structure);
+					i = next - 1;
+				}
+			}
+		}
+		super.readProperties(cards);
+	}
+
+	@Override
+	protected void writeParameters(PrintWriter writer) {
+		for (HydraulicStructure structure : structures) {
+			structure.writeDetails(writer);
+		}
 	}
 }

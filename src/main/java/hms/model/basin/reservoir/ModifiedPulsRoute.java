@@ -193,8 +193,13 @@ public class ModifiedPulsRoute extends ReservoirRoute {
 	@Override
 	public int validate() {
 		int errors = super.validate();
-		if (storageOutflowTable.isEmpty() || findTable(storageOutflowTable, PairedDataType.STORAGE_OUTFLOW_TABLE) == null) {
+		TableData table = storageOutflowTable.isEmpty() ? null
+				: findTable(storageOutflowTable, PairedDataType.STORAGE_OUTFLOW_TABLE);
+		if (table == null) {
 			errors++;
+		} else {
+			// storage must rise from row to row for the storage-indication curve
+			errors += table.validate();
 		}
 		return errors;
 	}

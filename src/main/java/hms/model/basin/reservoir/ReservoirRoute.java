@@ -20,6 +20,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
 import hms.model.data.TableData;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -280,8 +281,14 @@ public abstract class ReservoirRoute {
 	/** Computes the steps up to endIndex of the period that starts at start. */
 	public void computePeriod(int endIndex, HecTime start, int intervalMinutes) {
 		if (startTime == null || interval != intervalMinutes) {
-			HecTime end = endTime != null ? endTime : new HecTime(start);
-			updateTimes(start, end, intervalMinutes);
+			// the route's series take the window of the run the reservoir computes in
+			Project2 run = reservoir.getSimulationRun();
+			if (run != null) {
+				updateTimes(run.getStartTime(), run.getEndTime(), intervalMinutes);
+			} else {
+				HecTime end = endTime != null ? endTime : new HecTime(start);
+				updateTimes(start, end, intervalMinutes);
+			}
 		}
 		computeThrough(endIndex);
 	}
@@ -303,6 +310,11 @@ public abstract class ReservoirRoute {
 			loadTable();
 		}
 		if (computedIndex < 0) {
+			// The run computes from its first period: as for a reach, the first period's inflow
+			// stands for a missing inflow at the start of the window.
+			if (inflowSeries.getValue(0) == MISSING && last >= 1) {
+				inflowSeries.setValue(0, inflowSeries.getValue(1));
+			}
 			initialize(inflowSeries.getValue(0));
 			updateStage(0);
 			computedIndex = 0;

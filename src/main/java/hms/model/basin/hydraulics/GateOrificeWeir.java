@@ -1,0 +1,231 @@
+package hms.model.basin.hydraulics;
+
+import hms.ParamRange;
+
+import java.io.PrintWriter;
+
+/**
+ * An outlet opening of width W with its invert at elevation z, closed from above by a gate raised
+ * to an opening a (an orifice: the gate stays at the full height of the opening). With the pool
+ * at elevation h and head H = h - z the flow is
+ * <ul>
+ * <li>0 for H &le; 0 or a closed gate (a = 0);</li>
+ * <li>free weir flow over the invert, Q = Cw W H^1.5, while the pool is below the gate lip
+ * (H &le; a);</li>
+ * <li>once the lip is submerged, flow through the opening of area A = W a under the head over its
+ * centre: Q = Co A sqrt(2 g (H - a / 2)) for the full opening (orifice), and Q = Cg A sqrt(2 g H)
+ * under a partly raised gate (sluice gate).</li>
+ * </ul>
+ * Coefficients are in the element's units (Cw in m^0.5/s or ft^0.5/s; Co and Cg dimensionless).
+ */
+public class GateOrificeWeir extends HydraulicStructure
+{
+	private final ParamRange invertElevation = new ParamRange();
+	private final ParamRange width = new ParamRange();
+	private final ParamRange height = new ParamRange();
+	private final ParamRange gateOpening = new ParamRange();
+	private final ParamRange gateCoefficient = new ParamRange();
+	private final ParamRange orificeCoefficient = new ParamRange();
+	private final ParamRange weirCoefficient = new ParamRange();
+
+	public GateOrificeWeir( StructureType type )
+	{
+		super( type );
+	}
+
+	public ParamRange getInvertElevation()
+	{
+		return invertElevation;
+	}
+
+	public int setInvertElevation( String value )
+	{
+		return invertElevation.parse( value );
+	}
+
+	public ParamRange getWidth()
+	{
+		return width;
+	}
+
+	public int setWidth( String value )
+	{
+		return width.parse( value );
+	}
+
+	/** The full height of the opening. */
+	public ParamRange getHeight()
+	{
+		return height;
+	}
+
+	public int setHeight( String value )
+	{
+		return height.parse( value );
+	}
+
+	/** How far the gate is raised; the full height when no gate opening is given. */
+	public ParamRange getGateOpening()
+	{
+		return gateOpening;
+	}
+
+	public int setGateOpening( String value )
+	{
+		return gateOpening.parse( value );
+	}
+
+	public ParamRange getGateCoefficient()
+	{
+		return gateCoefficient;
+	}
+
+	public int setGateCoefficient( String value )
+	{
+		return gateCoefficient.parse( value );
+	}
+
+	public ParamRange getOrificeCoefficient()
+	{
+		return orificeCoefficient;
+	}
+
+	public int setOrificeCoefficient( String value )
+	{
+		return orificeCoefficient.parse( value );
+	}
+
+	public ParamRange getWeirCoefficient()
+	{
+		return weirCoefficient;
+	}
+
+	public int setWeirCoefficient( String value )
+	{
+		return weirCoefficient.parse( value );
+	}
+
+	/** The opening the gate leaves: the gate opening, never more than the opening's height. */
+	private double opening()
+	{
+		double full = height.value();
+		if ( getType() == StructureType.ORIFICE || !gateOpening.hasValue() )
+		{
+			return full;
+		}
+		return Math.max( 0.0, Math.min( gateOpening.value(), full ) );
+	}
+
+	@Override
+	public double getFlowAt( double elevation )
+	{
+		if ( validate() > 0 )
+		{
+			return 0.0;
+		}
+		double head = elevation - invertElevation.value();
+		double a = opening();
+		if ( head <= 0.0 || a <= 0.0 )
+		{
+			return 0.0;
+		}
+		double w = width.value();
+		if ( head <= a )
+		{
+			return weirFlow( weirCoefficient.value(), w, head );
+		}
+		if ( a >= height.value() )
+		{
+			return orificeFlow( orificeCoefficient.value(), w * a, head - a / 2.0 );
+		}
+		double gate = gateCoefficient.hasValue() ? gateCoefficient.value() : orificeCoefficient.value();
+		return orificeFlow( gate, w * a, head );
+	}
+
+	@Override
+	public int validate()
+	{
+		int errors = 0;
+		if ( !invertElevation.hasValue() )
+		{
+			errors++;
+		}
+		if ( !width.hasValue() || width.value() <= 0.0 )
+		{
+			errors++;
+		}
+		if ( !height.hasValue() || height.value() <= 0.0 )
+		{
+			errors++;
+		}
+		if ( !orificeCoefficient.hasValue() || !weirCoefficient.hasValue() )
+		{
+			errors++;
+		}
+		return errors;
+	}
+
+	@Override
+	protected String blockName()
+	{
+		return "Outlet";
+	}
+
+	@Override
+	protected boolean readRecord( String key, String value )
+	{
+		if ( key.equalsIgnoreCase( "InvertElevation" ) )
+		{
+			setInvertElevation( value );
+		}
+		else if ( key.equalsIgnoreCase( "Width" ) )
+		{
+			setWidth( value );
+		}
+		else if ( key.equalsIgnoreCase( "Height" ) )
+		{
+			setHeight( value );
+		}
+		else if ( key.equalsIgnoreCase( "GateOpening" ) )
+		{
+			setGateOpening( value );
+		}
+		else if ( key.equalsIgnoreCase( "GateCoefficient" ) )
+		{
+			setGateCoefficient( value );
+		}
+		else if ( key.equalsIgnoreCase( "OrificeCoefficient" ) )
+		{
+			setOrificeCoefficient( value );
+		}
+		else if ( key.equalsIgnoreCase( "WeirCoefficient" ) )
+		{
+			setWeirCoefficient( value );
+		}
+		else
+		{
+			return false;
+		}
+		return true;
+	}
+
+	private static void write( PrintWriter writer, String name, ParamRange value )
+	{
+		if ( value.hasValue() )
+		{
+			writer.println( "     " + name + ": " + value.value() );
+		}
+	}
+
+	@Override
+	protected void writeValues( PrintWriter writer )
+	{
+		write( writer, "Invert Elevation", invertElevation );
+		write( writer, "Width", width );
+		write( writer, "Height", height );
+		write( writer, "Gate Opening", gateOpening );
+		write( writer, "Gate Coefficient", gateCoefficient );
+		write( writer, "Orifice Coefficient", orificeCoefficient );
+		write( writer, "Weir Coefficient", weirCoefficient );
+	}
+}

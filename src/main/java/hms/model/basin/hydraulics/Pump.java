@@ -1,0 +1,103 @@
+package hms.model.basin.hydraulics;
+
+import hms.model.basin.BasinElement2;
+import hms.util.PropertyEntry;
+
+import java.io.PrintWriter;
+import java.util.List;
+
+/**
+ * Pumps that lift water out of a reservoir: a head-discharge pump (HeadDischargePump) whose
+ * pumps switch on when the pool rises to the on elevation and off when it falls to the off
+ * elevation, each then passing the discharge its head-discharge table gives for the head (the
+ * tailwater above the pool; none without a tailwater). Whether the pumps run in a step follows the
+ * state the previous step ended in (endStep).
+ */
+public class Pump extends HydraulicStructure
+{
+	private final HeadDischargePump pump;
+
+	public Pump( BasinElement2 element )
+	{
+		super( StructureType.HEAD_DISCHARGE_PUMP );
+		pump = new HeadDischargePump( element );
+	}
+
+	public HeadDischargePump getPump()
+	{
+		return pump;
+	}
+
+	@Override
+	public void setUnitSystem( int unitSystem )
+	{
+		super.setUnitSystem( unitSystem );
+		pump.setUnitSystem( unitSystem );
+	}
+
+	@Override
+	public double getFlowAt( double elevation )
+	{
+		pump.setTrialStage( elevation, null );
+		double flow = pump.computeFlow( elevation );
+		return flow < 0.0 ? 0.0 : flow;
+	}
+
+	@Override
+	public void endStep( double elevation )
+	{
+		pump.setStage( elevation, null );
+		pump.computeFlow( elevation );
+		pump.saveState();
+	}
+
+	@Override
+	public void initialize()
+	{
+		pump.initialize();
+	}
+
+	@Override
+	public int validate()
+	{
+		return pump.validate();
+	}
+
+	@Override
+	protected String blockName()
+	{
+		return "Pump";
+	}
+
+	@Override
+	public int readProperties( List< PropertyEntry > records, int from )
+	{
+		List< PropertyEntry > block = records.subList( from, records.size() );
+		pump.loadElement( block );
+		for ( int i = 0; i < block.size(); i++ )
+		{
+			if ( block.get( i ).key.replace( " ", "" ).equalsIgnoreCase( "EndPump" ) )
+			{
+				return from + i + 1;
+			}
+		}
+		return records.size();
+	}
+
+	@Override
+	protected boolean readRecord( String key, String value )
+	{
+		return false;
+	}
+
+	@Override
+	public void writeDetails( PrintWriter writer )
+	{
+		pump.writeAttributes( writer );
+	}
+
+	@Override
+	protected void writeValues( PrintWriter writer )
+	{
+	}
+}

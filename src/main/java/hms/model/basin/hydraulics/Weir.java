@@ -1,0 +1,118 @@
+package hms.model.basin.hydraulics;
+
+import java.io.PrintWriter;
+
+/**
+ * A weir crest a reservoir spills over: a broad-crested or ogee spillway, or a level dam top. The
+ * flow over a crest of length L at elevation z with the pool at elevation h is the weir equation
+ * Q = C L (h - z)^1.5, with C the weir coefficient in the element's units (about 1.7 m^0.5/s or
+ * 3.1 ft^0.5/s for a broad crest).
+ */
+public class Weir extends HydraulicStructure
+{
+	private final String block;
+	private double length = Double.NaN;
+	private double crestElevation = Double.NaN;
+	private double coefficient = Double.NaN;
+
+	public Weir( StructureType type, String block )
+	{
+		super( type );
+		this.block = block;
+	}
+
+	public double getLength()
+	{
+		return length;
+	}
+
+	public void setLength( double length )
+	{
+		this.length = length;
+	}
+
+	public double getCrestElevation()
+	{
+		return crestElevation;
+	}
+
+	public void setCrestElevation( double elevation )
+	{
+		crestElevation = elevation;
+	}
+
+	public double getCoefficient()
+	{
+		return coefficient;
+	}
+
+	public void setCoefficient( double coefficient )
+	{
+		this.coefficient = coefficient;
+	}
+
+	@Override
+	public double getFlowAt( double elevation )
+	{
+		if ( validate() > 0 )
+		{
+			return 0.0;
+		}
+		return weirFlow( coefficient, length, elevation - crestElevation );
+	}
+
+	@Override
+	public int validate()
+	{
+		int errors = 0;
+		if ( Double.isNaN( length ) || length <= 0.0 )
+		{
+			errors++;
+		}
+		if ( Double.isNaN( crestElevation ) )
+		{
+			errors++;
+		}
+		if ( Double.isNaN( coefficient ) || coefficient <= 0.0 )
+		{
+			errors++;
+		}
+		return errors;
+	}
+
+	@Override
+	protected String blockName()
+	{
+		return block;
+	}
+
+	@Override
+	protected boolean readRecord( String key, String value )
+	{
+		if ( key.equalsIgnoreCase( "Length" ) )
+		{
+			length = parse( value );
+		}
+		else if ( key.equalsIgnoreCase( "Elevation" ) || key.equalsIgnoreCase( "CrestElevation" ) )
+		{
+			crestElevation = parse( value );
+		}
+		else if ( key.equalsIgnoreCase( "Coefficient" ) || key.equalsIgnoreCase( "WeirCoefficient" ) )
+		{
+			coefficient = parse( value );
+		}
+		else
+		{
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected void writeValues( PrintWriter writer )
+	{
+		write( writer, "Length", length );
+		write( writer, "Crest Elevation", crestElevation );
+		write( writer, "Coefficient", coefficient );
+	}
+}

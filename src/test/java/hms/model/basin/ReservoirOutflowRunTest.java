@@ -1,0 +1,212 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.reservoir.ReservoirRoute;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesTag;
+import hms.model.data.TableData;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Consumer;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Reservoirs of a basin file (Basin.open through the basin file reader) computed by a run: a
+ * triangular hydrograph enters a pond (1,000,000 m3 per metre above elevation 100) routed by each
+ * method of the file; the outflow follows the method's hydraulics and the pool keeps continuity.
+ */
+class ReservoirOutflowRunTest {
+
+	private static final int PERIODS = 24;
+
+	/** A junction outside the basin whose outflow is a triangle peaking at 60 m3/s in period 6. */
+	static class Inflow extends JunctionElement {
+		Inflow(Basin basin) {
+			super("Inflow", 99, 0, basin, 0.0, 0.0, 0.0, 0.0);
+		}
+
+		static double flow(int period) {
+			return period <= 6 ? 10.0 * period : Math.max(0.0, 60.0 - 5.0 * (period - 6));
+		}
+
+		@Override
+		public ComputeState runPeriod(int period, HecTime time, int interval) {
+			if (period == 1) {
+				resetForSimulation();
+			}
+			getInflowSeries().setValue(period, flow(period));
+			return computePeriodInternal(period, time, interval);
+		}
+	}
+
+	/** The basin file with the reservoir's route records. */
+	private static String basinFile(String... route) {
+		return String.join(System.lineSeparator(),
+				"Basin: Upper", "End:", "",
+				"Junction: Junction-1", "     Downstream: Reservoir-1", "End:", "",
+				"Reservoir: Reservoir-1", "     Downstream: Outlet", String.join(System.lineSeparator(), route), "End:", "",
+				"Junction: Outlet", "End:", "");
+	}
+
+	/** Opens the basin file in a new project, computes its run and checks the reservoir computed. */
+	private static void compute(Path dir, String basin, Consumer<Reservoir> check) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ProjectManager manager = null;
+		try {
+			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+			manager = new ProjectManager(node);
+			Project project = manager.createProject("Alpha", dir.toString(), "");
+			table("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE, new double[] {100, 110}, new double[] {0, 10000});
+			table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 1000, 2000, 4000},
+					new double[] {0, 20, 50, 150});
+			table("Bent SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 1000, 800}, new double[] {0, 20, 50});
+			BasinModel model = project.createNewBasin("Upper", "", false);
+			Files.writeString(dir.resolve("Upper.basin"), basin);
+			project.addMetProxy(new MetProxy(new MetModel("Met")));
+			ControlHandle control = project.createNewControl("Jan", "", false);
+			control.setStartTime(new HecTime("01Jan2020", "0000"));
+			control.setEndTime(new HecTime("02Jan2020", "0000"));
+			control.setTimeInterval(60);
+			project.saveControl();
+			Run run = project.getRunManager().createRun("Run 1");
+			run.setBasinName("Upper");
+			run.setMetName("Met");
+			run.setControlName("Jan");
+
+			Basin opened = model.acquire();
+			Reservoir reservoir = assertInstanceOf(Reservoir.class, opened.getElement("Reservoir-1"));
+			assertEquals(0, new Inflow(opened).linkTo(opened.getElement("Junction-1"), true));
+			assertEquals(0, run.compute());
+			check.accept(reservoir);
+			model.release();
+		} finally {
+			if (manager != null) {
+				manager.setProject(null);
+			}
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	private static void table(String name, PairedDataType type, double[] x, double[] y) {
+		TableData table = ModelRegistry.getPairedDataManager().createTable(name, type);
+		table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
+		table.setUnits(type == PairedDataType.ELEVATION_STORAGE_TABLE ? "M" : "THOU M3",
+				type == PairedDataType.ELEVATION_STORAGE_TABLE ? "THOU M3" : "M3/S", false);
+	}
+
+	private static double peak(TimeSeriesRecord series) {
+		double peak = 0.0;
+		for (int i = 1; i <= PERIODS; i++) {
+			peak = Math.max(peak, series.getValue(i));
+		}
+		return peak;
+	}
+
+	/** Storage change (1000 m3) equals inflow less outflow volume over the run, step by step. */
+	private static void assertMassBalance(Reservoir reservoir) {
+		ReservoirRoute route = reservoir.findComputationAncestor();
+		TimeSeriesRecord storage = route.findData(SeriesTag.of(SeriesKind.STORAGE));
+		TimeSeriesRecord outflow = reservoir.getOutflowRecord();
+		double volume = 0.0;
+		for (int i = 1; i <= PERIODS; i++) {
+			volume += ((Inflow.flow(i - 1 == 0 ? 1 : i - 1) + Inflow.flow(i)) / 2.0
+					- (outflow.getValue(i - 1) + outflow.getValue(i)) / 2.0) * 3600.0 / 1000.0;
+		}
+		assertEquals(volume, storage.getValue(PERIODS) - storage.getValue(0), 1e-3 * Math.abs(volume) + 1e-3);
+	}
+
+	private static String[] culvert(double diameter) {
+		return new String[] {"     Route: Controlled Outflow", "     Elevation-Storage Table: Pond ES",
+				"     Initial Elevation: 100", "     Outlet: Culvert", "     Conduit Outlet: Main",
+				"     Solution: Automatic", "     Shape: Circular", "     Barrels: 1", "     Chart: 1", "     Scale: 1",
+				"     Length: 30", "     Diameter: " + diameter, "     Inlet Elevation: 100",
+				"     Inlet Coefficient: 0.5", "     Outlet Elevation: 99", "     Outlet Coefficient: 1",
+				"     Manning n: 0.013", "     End Outlet:"};
+	}
+
+	@Test
+	void modifiedPulsAttenuatesThePeakAndKeepsTheVolume(@TempDir Path dir) throws Exception {
+		compute(dir, basinFile("     Route: Modified Puls", "     Storage-Outflow Table: Pond SO"), reservoir -> {
+			double peak = peak(reservoir.getOutflowRecord());
+			assertTrue(peak > 1.0 && peak < 60.0, "peak " + peak);
+			assertMassBalance(reservoir);
+		});
+	}
+
+	@Test
+	void largerCulvertPassesMore(@TempDir Path dir) throws Exception {
+		double[] peaks = new double[2];
+		compute(dir.resolve("a"), basinFile(culvert(1.0)), reservoir -> {
+			peaks[0] = peak(reservoir.getOutflowRecord());
+			assertMassBalance(reservoir);
+		});
+		compute(dir.resolve("b"), basinFile(culvert(2.0)), reservoir -> {
+			peaks[1] = peak(reservoir.getOutflowRecord());
+			assertMassBalance(reservoir);
+		});
+		assertTrue(peaks[0] > 0.5 && peaks[1] > 2.0 * peaks[0], peaks[0] + " vs " + peaks[1]);
+	}
+
+	@Test
+	void closedGatePassesNothingAndTheSpillwayFollowsTheWeirEquation(@TempDir Path dir) throws Exception {
+		compute(dir, basinFile("     Route: Controlled Outflow",
+				"     Elevation-Storage Table: Pond ES", "     Initial Elevation: 100",
+				"     Outlet: Gated Orifice", "     Conduit Outlet: Main", "     Invert Elevation: 100", "     Width: 2",
+				"     Height: 1.5", "     Gate Opening: 0", "     Gate Coefficient: 0.6", "     Orifice Coefficient: 0.6",
+				"     Weir Coefficient: 1.7", "     End Outlet:",
+				"     Spillway: Broad-Crested Spillway", "     Spillway Outlet: Main", "     Length: 10",
+				"     Crest Elevation: 100.8", "     Coefficient: 1.7", "     End Spillway:"), reservoir -> {
+			TimeSeriesRecord outflow = reservoir.getOutflowRecord();
+			TimeSeriesRecord stage = reservoir.findComputationAncestor().getStageSeries();
+			assertTrue(peak(outflow) > 0.0);
+			for (int i = 0; i <= PERIODS; i++) {
+				double head = stage.getValue(i) - 100.8;
+				assertEquals(head <= 0 ? 0.0 : 1.7 * 10 * Math.pow(head, 1.5), outflow.getValue(i), 1e-9, "period " + i);
+			}
+			assertMassBalance(reservoir);
+		});
+	}
+
+	@Test
+	void maximumReleaseRuleCapsTheRelease(@TempDir Path dir) throws Exception {
+		String[] route = culvert(2.0);
+		route[0] = "     Route: Rule Based";
+		String[] rules = new String[route.length + 2];
+		System.arraycopy(route, 0, rules, 0, route.length);
+		rules[route.length] = "     Release Rule: Maximum Release Main";
+		rules[route.length + 1] = "     Release Rule Value: 3";
+		compute(dir, basinFile(rules), reservoir -> {
+			assertEquals(3.0, peak(reservoir.getOutflowRecord()), 1e-9);
+			assertMassBalance(reservoir);
+		});
+	}
+
+	@Test
+	void storageTableThatDoesNotRiseIsAnError(@TempDir Path dir) throws Exception {
+		compute(dir.resolve("a"), basinFile("     Route: Modified Puls", "     Storage-Outflow Table: Pond SO"),
+				reservoir -> assertEquals(0, reservoir.findComputationAncestor().validate()));
+		compute(dir.resolve("b"), basinFile("     Route: Modified Puls", "     Storage-Outflow Table: Bent SO"),
+				reservoir -> assertEquals(1, reservoir.findComputationAncestor().validate()));
+	}
+}
