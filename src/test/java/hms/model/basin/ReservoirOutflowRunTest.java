@@ -10,6 +10,9 @@ import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.hydraulics.GateOrificeWeir;
+import hms.model.basin.hydraulics.Weir;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirRoute;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
@@ -185,6 +188,16 @@ class ReservoirOutflowRunTest {
 				assertEquals(head <= 0 ? 0.0 : 1.7 * 10 * Math.pow(head, 1.5), outflow.getValue(i), 1e-9, "period " + i);
 			}
 			assertMassBalance(reservoir);
+
+			// saved and opened again, the reservoir keeps its structures
+			Path copy = dir.resolve("Copy.basin");
+			assertEquals(0, reservoir.getNetwork().write(copy.toString()));
+			Basin reopened = Basin.open(copy.toString(), dir.toString(), null, false, false);
+			ControlledOutflowRoute route = assertInstanceOf(ControlledOutflowRoute.class,
+					((Reservoir) reopened.getElement("Reservoir-1")).findComputationAncestor());
+			GateOrificeWeir gate = assertInstanceOf(GateOrificeWeir.class, route.getStructures().get(0));
+			assertEquals(0.0, gate.getGateOpening().value(), 0.0);
+			assertEquals(100.8, assertInstanceOf(Weir.class, route.getStructures().get(1)).getCrestElevation(), 0.0);
 		});
 	}
 

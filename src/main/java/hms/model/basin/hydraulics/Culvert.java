@@ -1,5 +1,7 @@
 package hms.model.basin.hydraulics;
 
+import hms.model.basin.BasinElement2;
+
 import hms.ParamRange;
 
 import java.io.PrintWriter;
@@ -58,9 +60,9 @@ public class Culvert extends HydraulicStructure
 	private final ParamRange outletCoefficient = new ParamRange( 1.0 );
 	private final ParamRange manning = new ParamRange();
 
-	public Culvert()
+	public Culvert( BasinElement2 element )
 	{
-		super( StructureType.CULVERT );
+		super( StructureType.CULVERT, element );
 	}
 
 	// -- Values, as the culvert panel reads and sets them ------------------------------------ //

@@ -1,5 +1,7 @@
 package hms.model.basin.hydraulics;
 
+import hms.model.basin.BasinElement2;
+
 import hms.ParamRange;
 
 import java.io.PrintWriter;
@@ -28,9 +30,9 @@ public class GateOrificeWeir extends HydraulicStructure
 	private final ParamRange orificeCoefficient = new ParamRange();
 	private final ParamRange weirCoefficient = new ParamRange();
 
-	public GateOrificeWeir( StructureType type )
+	public GateOrificeWeir( StructureType type, BasinElement2 element )
 	{
-		super( type );
+		super( type, element );
 	}
 
 	public ParamRange getInvertElevation()

@@ -1,5 +1,6 @@
 package hms.model.basin.hydraulics;
 
+import hms.model.basin.BasinElement2;
 import hms.model.basin.DischargeFunction;
 import hms.util.PropertyEntry;
 
@@ -15,39 +16,36 @@ import java.util.List;
  * In a basin file a structure is a block of records, "Outlet: kind", "Spillway: kind",
  * "Dam Top: kind" or "Pump: kind" through its "End ...:" record (readProperties, writeDetails).
  */
-public abstract class HydraulicStructure implements DischargeFunction
+public abstract class HydraulicStructure extends HydraulicModel implements DischargeFunction
 {
 	/** Gravitational acceleration, m/s2 and ft/s2. */
 	protected static final double G_SI = 9.80665;
 	protected static final double G_EN = 32.174;
 
 	private final StructureType type;
-	private boolean auxiliary;
 	private int unitSystem = 2;
 
-	protected HydraulicStructure( StructureType type )
+	protected HydraulicStructure( StructureType type, BasinElement2 element )
 	{
+		super( element );
 		this.type = type;
 	}
 
-	public StructureType getType()
+	@Override
+	public StructureType getStructureType()
 	{
 		return type;
+	}
+
+	@Override
+	public double computeDischarge( double elevation )
+	{
+		return getFlowAt( elevation );
 	}
 
 	public String getTypeName()
 	{
 		return type.getLabel();
-	}
-
-	public boolean isAuxiliary()
-	{
-		return auxiliary;
-	}
-
-	public void setAuxiliary( boolean auxiliary )
-	{
-		this.auxiliary = auxiliary;
 	}
 
 	public int getUnitSystem()
@@ -180,7 +178,7 @@ public abstract class HydraulicStructure implements DischargeFunction
 	}
 
 	/** Makes a structure of the block and kind named; null for a kind that has none. */
-	public static HydraulicStructure create( String block, String kind, hms.model.basin.BasinElement2 element )
+	public static HydraulicStructure create( String block, String kind, BasinElement2 element )
 	{
 		StructureType type = StructureType.fromName( kind.trim() );
 		if ( type == null )
@@ -192,8 +190,8 @@ public abstract class HydraulicStructure implements DischargeFunction
 		{
 			return switch ( type )
 			{
-				case CULVERT -> new Culvert();
-				case ORIFICE, GATED_ORIFICE -> new GateOrificeWeir( type );
+				case CULVERT -> new Culvert( element );
+				case ORIFICE, GATED_ORIFICE -> new GateOrificeWeir( type, element );
 				default -> null;
 			};
 		}
@@ -201,13 +199,13 @@ public abstract class HydraulicStructure implements DischargeFunction
 		{
 			return switch ( type )
 			{
-				case BROAD_CRESTED_SPILLWAY, OGEE_SPILLWAY -> new Weir( type, "Spillway" );
+				case BROAD_CRESTED_SPILLWAY, OGEE_SPILLWAY -> new Weir( type, "Spillway", element );
 				default -> null;
 			};
 		}
 		if ( name.equalsIgnoreCase( "DamTop" ) )
 		{
-			return type == StructureType.LEVEL_DAM_TOP ? new Weir( type, "Dam Top" ) : null;
+			return type == StructureType.LEVEL_DAM_TOP ? new Weir( type, "Dam Top", element ) : null;
 		}
 		if ( name.equalsIgnoreCase( "Pump" ) )
 		{

@@ -19,7 +19,7 @@ public class Pump extends HydraulicStructure
 
 	public Pump( BasinElement2 element )
 	{
-		super( StructureType.HEAD_DISCHARGE_PUMP );
+		super( StructureType.HEAD_DISCHARGE_PUMP, element );
 		pump = new HeadDischargePump( element );
 	}
 

@@ -1,5 +1,7 @@
 package hms.model.basin.hydraulics;
 
+import hms.model.basin.BasinElement2;
+
 import java.io.PrintWriter;
 
 /**
@@ -15,9 +17,9 @@ public class Weir extends HydraulicStructure
 	private double crestElevation = Double.NaN;
 	private double coefficient = Double.NaN;
 
-	public Weir( StructureType type, String block )
+	public Weir( StructureType type, String block, BasinElement2 element )
 	{
-		super( type );
+		super( type, element );
 		this.block = block;
 	}
 
