@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
@@ -14,6 +15,8 @@ import hms.model.basin.hydraulics.GateOrificeWeir;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirRoute;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
@@ -83,6 +86,7 @@ class ReservoirOutflowRunTest {
 			table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 1000, 2000, 4000},
 					new double[] {0, 20, 50, 150});
 			table("Bent SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 1000, 800}, new double[] {0, 20, 50});
+			releaseGage();
 			BasinModel model = project.createNewBasin("Upper", "", false);
 			Files.writeString(dir.resolve("Upper.basin"), basin);
 			project.addMetProxy(new MetProxy(new MetModel("Met")));
@@ -116,6 +120,27 @@ class ReservoirOutflowRunTest {
 		table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
 		table.setUnits(type == PairedDataType.ELEVATION_STORAGE_TABLE ? "M" : "THOU M3",
 				type == PairedDataType.ELEVATION_STORAGE_TABLE ? "THOU M3" : "M3/S", false);
+	}
+
+	/** The release a flow gage records, hourly from the start of the run. */
+	private static double release(int period) {
+		return 4.0 + 0.5 * period;
+	}
+
+	private static void releaseGage() {
+		DataGage gage = ModelRegistry.getGageManager().addGage("Release", "", GageType.FLOW_GAGE);
+		gage.setIntervalValue(60, false);
+		TimeSeriesContainer series = new TimeSeriesContainer();
+		series.values = new double[PERIODS + 1];
+		for (int i = 0; i <= PERIODS; i++) {
+			series.values[i] = release(i);
+		}
+		series.numberValues = series.values.length;
+		series.startTime = new HecTime("01Jan2020", "0000").value();
+		series.interval = 60;
+		series.units = "M3/S";
+		series.type = "INST-VAL";
+		gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
 	}
 
 	private static double peak(TimeSeriesRecord series) {
@@ -211,6 +236,17 @@ class ReservoirOutflowRunTest {
 		rules[route.length + 1] = "     Release Rule Value: 3";
 		compute(dir, basinFile(rules), reservoir -> {
 			assertEquals(3.0, peak(reservoir.getOutflowRecord()), 1e-9);
+			assertMassBalance(reservoir);
+		});
+	}
+
+	@Test
+	void specifiedOutflowReleasesTheGagedFlow(@TempDir Path dir) throws Exception {
+		compute(dir, basinFile("     Route: Specified Outflow", "     Outflow Gage: Release",
+				"     Elevation-Storage Table: Pond ES", "     Initial Elevation: 100"), reservoir -> {
+			for (int i = 1; i <= PERIODS; i++) {
+				assertEquals(release(i), reservoir.getOutflowRecord().getValue(i), 1e-9, "period " + i);
+			}
 			assertMassBalance(reservoir);
 		});
 	}
