@@ -25,13 +25,15 @@ import java.util.List;
  * Spillway", "Dam Top: Level Dam Top" and "Pump: Head-Discharge Pump", each through its
  * "End ...:" record; they are written back in the same form.
  */
-public class ControlledOutflowRoute extends ReservoirRoute {
+public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCurve {
 	private static final int ITERATIONS = 60;
 
 	private final List<DischargeFunction> mainOutlets = new ArrayList<>();
 	private final List<DischargeFunction> auxiliaryOutlets = new ArrayList<>();
 	private double auxiliaryFlow;
 	private final List<HydraulicStructure> structures = new ArrayList<>();
+	/** The whole release at an elevation: main and auxiliary parts summed. */
+	private final SumFunction totalRelease = new SumFunction(this);
 
 	public ControlledOutflowRoute(Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
@@ -98,12 +100,22 @@ public class ControlledOutflowRoute extends ReservoirRoute {
 		return total;
 	}
 
+	@Override
+	public double discharge(double elevation, boolean auxiliary) {
+		return auxiliary ? auxiliaryRelease(elevation) : mainRelease(elevation);
+	}
+
+	@Override
+	public double discharge(double elevation) {
+		return totalRelease.discharge(elevation);
+	}
+
 	private double totalRelease(double storage) {
 		double elevation = elevationFor(storage);
 		if (elevation == MISSING) {
 			return MISSING;
 		}
-		return mainRelease(elevation) + auxiliaryRelease(elevation);
+		return discharge(elevation);
 	}
 
 	@Override
