@@ -1,7 +1,7 @@
 package hms.model.basin.reservoir;
 
 import hms.model.basin.DischargeFunction;
-import hms.model.basin.Reservoir;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
@@ -35,11 +35,11 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	/** The whole release at an elevation: main and auxiliary parts summed. */
 	private final SumFunction totalRelease = new SumFunction(this);
 
-	public ControlledOutflowRoute(Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
+	public ControlledOutflowRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
 	}
 
-	public ControlledOutflowRoute(ControlledOutflowRoute source, Reservoir reservoir, TimeSeriesRecord inflow,
+	public ControlledOutflowRoute(ControlledOutflowRoute source, BasinElement2 reservoir, TimeSeriesRecord inflow,
 			TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
 		copyFrom(source);

@@ -2,7 +2,7 @@ package hms.model.basin.reservoir;
 
 import hec.model.PairedValues;
 
-import hms.model.basin.Reservoir;
+import hms.model.basin.BasinElement2;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
 import hms.model.data.TimeSeriesRecord;
@@ -22,11 +22,11 @@ public class ModifiedPulsRoute extends ReservoirRoute {
 	private String storageOutflowTable = "";
 	private TableData storageOutflow;
 
-	public ModifiedPulsRoute(Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
+	public ModifiedPulsRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
 	}
 
-	public ModifiedPulsRoute(ModifiedPulsRoute source, Reservoir reservoir, TimeSeriesRecord inflow,
+	public ModifiedPulsRoute(ModifiedPulsRoute source, BasinElement2 reservoir, TimeSeriesRecord inflow,
 			TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
 		copyFrom(source);

@@ -1,6 +1,6 @@
 package hms.model.basin.reservoir;
 
-import hms.model.basin.Reservoir;
+import hms.model.basin.BasinElement2;
 import hms.model.data.TimeSeriesRecord;
 
 /**
@@ -10,11 +10,11 @@ import hms.model.data.TimeSeriesRecord;
  */
 public class NoneRoute extends ReservoirRoute {
 
-	public NoneRoute(Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
+	public NoneRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
 	}
 
-	public NoneRoute(NoneRoute source, Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
+	public NoneRoute(NoneRoute source, BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
 		copyFrom(source);
 	}

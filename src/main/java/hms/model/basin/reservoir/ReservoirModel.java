@@ -1,6 +1,6 @@
 package hms.model.basin.reservoir;
 
-import hms.model.basin.Reservoir;
+import hms.model.basin.BasinElement2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,10 +18,10 @@ import java.util.function.Consumer;
 public class ReservoirModel
 {
 	/** The rule settings of each reservoir element, made on first asking and kept while the element lives. */
-	private static final Map<Reservoir, ReservoirModel> OF_RESERVOIR = Collections.synchronizedMap(new WeakHashMap<>());
+	private static final Map<BasinElement2, ReservoirModel> OF_RESERVOIR = Collections.synchronizedMap(new WeakHashMap<>());
 
 	/** The rule settings of the reservoir element, the same one on every call. */
-	public static ReservoirModel of(Reservoir reservoir)
+	public static ReservoirModel of(BasinElement2 reservoir)
 	{
 		return OF_RESERVOIR.computeIfAbsent(reservoir, r -> new ReservoirModel());
 	}

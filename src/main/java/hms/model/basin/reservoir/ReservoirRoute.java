@@ -8,7 +8,7 @@ import hms.ParamRange;
 import hms.model.ModelResult;
 import hms.model.NumericMethodParameter;
 import hms.model.basin.ObservedStageGage;
-import hms.model.basin.Reservoir;
+import hms.model.basin.BasinElement2;
 import hms.model.data.DataComparators;
 import hms.model.data.DataSet;
 import hms.model.data.GageType;
@@ -28,7 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The route of a reservoir (002 Reservoir): turns the reservoir's inflow series into its outflow
+ * The route of a reservoir element (002 Reservoir; made over the element base BasinElement2, which 003's
+ * ReservoirElement also extends): turns the reservoir's inflow series into its outflow
  * series one time step at a time and keeps the pool storage and elevation it computes, plus the
  * observed pool elevation from a stage gage when one is named. Index 0 of the series is the start
  * of the run and holds the initial state; step i routes from index i - 1 to index i.
@@ -44,7 +45,7 @@ import java.util.List;
 public abstract class ReservoirRoute {
 	protected static final double MISSING = -3.4028234663852886E38;
 
-	protected Reservoir reservoir;
+	protected BasinElement2 reservoir;
 	protected TimeSeriesRecord inflowSeries;
 	protected TimeSeriesRecord outflowSeries;
 	protected final TimeSeriesRecord storageSeries;
@@ -70,7 +71,7 @@ public abstract class ReservoirRoute {
 	/** The last index computed; -1 before the initial state is set. */
 	protected int computedIndex = -1;
 
-	protected ReservoirRoute(Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
+	protected ReservoirRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		this.reservoir = reservoir;
 		this.inflowSeries = inflow;
 		this.outflowSeries = outflow;

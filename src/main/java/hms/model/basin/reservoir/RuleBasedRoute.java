@@ -1,6 +1,6 @@
 package hms.model.basin.reservoir;
 
-import hms.model.basin.Reservoir;
+import hms.model.basin.BasinElement2;
 import hms.model.data.TimeSeriesRecord;
 
 import java.io.PrintWriter;
@@ -17,11 +17,11 @@ import java.util.List;
  */
 public class RuleBasedRoute extends ControlledOutflowRoute {
 
-	public RuleBasedRoute(Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
+	public RuleBasedRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
 	}
 
-	public RuleBasedRoute(RuleBasedRoute source, Reservoir reservoir, TimeSeriesRecord inflow,
+	public RuleBasedRoute(RuleBasedRoute source, BasinElement2 reservoir, TimeSeriesRecord inflow,
 			TimeSeriesRecord outflow) {
 		super(source, reservoir, inflow, outflow);
 	}

@@ -1,7 +1,7 @@
 package hms.model.basin.reservoir;
 
 import hms.model.basin.ObservedFlowGage;
-import hms.model.basin.Reservoir;
+import hms.model.basin.BasinElement2;
 import hms.model.data.GageType;
 import hms.model.data.TimeSeriesRecord;
 
@@ -17,12 +17,12 @@ import java.io.PrintWriter;
 public class SpecifiedOutflowRoute extends ReservoirRoute {
 	private final ObservedFlowGage outflowGage;
 
-	public SpecifiedOutflowRoute(Reservoir reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
+	public SpecifiedOutflowRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
 		outflowGage = new ObservedFlowGage(reservoir);
 	}
 
-	public SpecifiedOutflowRoute(SpecifiedOutflowRoute source, Reservoir reservoir, TimeSeriesRecord inflow,
+	public SpecifiedOutflowRoute(SpecifiedOutflowRoute source, BasinElement2 reservoir, TimeSeriesRecord inflow,
 			TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
 		outflowGage = new ObservedFlowGage(reservoir);
