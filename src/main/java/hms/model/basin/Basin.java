@@ -1706,7 +1706,28 @@ public class Basin implements BasinRepository
 				ErrorDestination.DISPLAYLIST );
 			return -1;
 		}
-		return up.linkTo( down, reciprocal );
+		// linking moves a reach's end to meet the element it joins, as on the map; the file
+		// gives each reach its own ends, which are kept
+		double[] upEnds = ends( up );
+		double[] downEnds = ends( down );
+		int status = up.linkTo( down, reciprocal );
+		keepEnds( up, upEnds );
+		keepEnds( down, downEnds );
+		return status;
+	}
+
+	private static double[] ends( BasinElement4 element )
+	{
+		hms.model.ElementModel m = element.getModel();
+		return new double[] { m.getX(), m.getY(), m.getUpstreamX(), m.getUpstreamY() };
+	}
+
+	private static void keepEnds( BasinElement4 element, double[] ends )
+	{
+		if ( element.getElementType() != ElementType.REACH )
+			return;
+		element.getModel().setPosition( ends[0], ends[1] );
+		element.getModel().setUpstreamPoint( ends[2], ends[3] );
 	}
 
 	/**

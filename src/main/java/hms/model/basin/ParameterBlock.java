@@ -107,6 +107,17 @@ public class ParameterBlock
 		values.put( name, Double.toString( value ) );
 	}
 
+	/** Writes each parameter that has a value, in the method's order, one "Name: value" line each. */
+	public void write( java.io.PrintWriter writer )
+	{
+		for ( String name : names )
+		{
+			String text = values.get( name );
+			if ( text != null && !text.isEmpty() )
+				writer.println( "     " + name + ": " + text );
+		}
+	}
+
 	/** Sets the parameter's text as an editor gives it (blank text: no value). */
 	public void setText( String name, String text )
 	{

@@ -558,6 +558,69 @@ public class SubbasinElement extends Subbasin
 		return 0;
 	}
 
+	/**
+	 * Writes the subbasin's block: the common lines, then each method the subbasin uses with the
+	 * parameters its component holds, under the keywords the basin reader reads (Canopy, Surface,
+	 * LossRate, Transform, Baseflow; a kinematic wave subbasin's second plane as Canopy2,
+	 * Surface2 and LossRate2, after the first plane's).
+	 */
+	@Override
+	public void writeData( java.io.PrintWriter writer )
+	{
+		super.writeData( writer );
+		if ( !none( canopyMethod, GriddingMode.NONE ) )
+		{
+			writer.println( "     Canopy: " + canopyMethod );
+			if ( canopy != null )
+				canopy.write( writer );
+		}
+		if ( !none( surfaceMethod, SurfaceMethod.NONE ) )
+		{
+			writer.println( "     Surface: " + surfaceMethod );
+			if ( surface != null )
+				surface.write( writer );
+		}
+		if ( !none( lossMethod, LossMethodType.LOSS_RATE_NONE ) )
+		{
+			writer.println( "     LossRate: " + lossMethod );
+			if ( loss != null )
+				loss.write( writer );
+		}
+		if ( !none( transformMethod, TransformMethod.TRANSFORM_NONE ) )
+		{
+			writer.println( "     Transform: " + transformMethod );
+			if ( transform instanceof BasinTransform unitHydrograph )
+				unitHydrograph.writeParameters( writer );
+		}
+		if ( !none( baseflowMethod, BaseflowMethod.BASEFLOW_NONE ) )
+		{
+			writer.println( "     Baseflow: " + baseflowMethod );
+			if ( baseflow != null )
+				baseflow.write( writer );
+		}
+		if ( transformMethod == TransformMethod.KINEMATIC_WAVE )
+		{
+			if ( !none( secondCanopyMethod, GriddingMode.NONE ) )
+			{
+				writer.println( "     Canopy2: " + secondCanopyMethod );
+				if ( secondCanopy != null )
+					secondCanopy.write( writer );
+			}
+			if ( !none( secondSurfaceMethod, SurfaceMethod.NONE ) )
+			{
+				writer.println( "     Surface2: " + secondSurfaceMethod );
+				if ( secondSurface != null )
+					secondSurface.write( writer );
+			}
+			if ( !none( secondLossMethod, LossMethodType.LOSS_RATE_NONE ) )
+			{
+				writer.println( "     LossRate2: " + secondLossMethod );
+				if ( secondLoss != null )
+					secondLoss.write( writer );
+			}
+		}
+	}
+
 	// -- Runoff -- //
 
 	/**
@@ -581,7 +644,7 @@ public class SubbasinElement extends Subbasin
 	 * The runoff of one period: the met model's precipitation for the subbasin over the period, its
 	 * excess after the loss (all of it without a loss method), the excess turned into direct runoff
 	 * by the transform (without one, the excess volume on the area leaves within the period), and
-	 * the baseflow added. FAILED when the loss or transform could not compute, or the
+	 * the baseflow added (fed by the water the loss took in where the baseflow method routes it). FAILED when the loss or transform could not compute, or the
 	 * precipitation is missing and the met model does not take missing data as none.
 	 */
 	@Override
@@ -622,6 +685,9 @@ public class SubbasinElement extends Subbasin
 			}
 			excess = computing.getOutflow();
 		}
+		// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3
+		double area = getArea().getHecValue().value();
+		double unitVolume = getUnitSystem() == 1 ? area * 27878400.0 / 12.0 : area * 1000.0;
 		double direct;
 		if ( transform instanceof BasinTransform unitHydrograph )
 		{
@@ -635,12 +701,11 @@ public class SubbasinElement extends Subbasin
 		}
 		else
 		{
-			// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3
-			double area = getArea().getHecValue().value();
-			double unitVolume = getUnitSystem() == 1 ? area * 27878400.0 / 12.0 : area * 1000.0;
 			direct = excess * unitVolume / ( interval * 60.0 );
 		}
-		double base = baseflow == null ? 0.0 : baseflow.computeRecession( direct, interval );
+		// the water the loss took in over the step, as a flow, feeds a baseflow that routes it
+		double infiltration = Math.max( precipitation - excess, 0.0 ) * unitVolume / ( interval * 60.0 );
+		double base = baseflow == null ? 0.0 : baseflow.computeBaseflow( direct, infiltration, start, interval );
 		getOutflow().setValue( period, direct + base );
 		runoffPeriod = period;
 		setComputeState( ComputeState.PERIOD_COMPUTED );

@@ -1169,6 +1169,15 @@ public class Reach extends ReachElement
 				pr.handled = true;
 				status = route.readRecords(pr.value, records);
 			}
+			else if (pr.name.equalsIgnoreCase("ChannelLoss"))
+			{
+				pr.handled = true;
+				LossMethodType lm = setLossType(ChannelLossGainComponent.fromName(pr.value));
+				if (lm != null)
+				{
+					lm.readProperties(records);
+				}
+			}
 			else if (pr.name.compareToIgnoreCase("End") == 0)
 			{
 				pr.handled = true;

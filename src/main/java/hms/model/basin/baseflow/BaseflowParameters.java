@@ -24,7 +24,13 @@ public class BaseflowParameters implements WaterBalanceStore
 	private final BaseflowMethod method;
 	private final ParameterBlock block = new ParameterBlock( INITIAL_DISCHARGE, "Initial Discharge Per Area",
 		RECESSION_FACTOR, THRESHOLD_FLOW, RATIO_TO_PEAK, "GW 1 Initial", STORAGE_COEFFICIENT, "GW 1 Reservoirs",
-		"GW 2 Initial", "GW 2 Coefficient", "GW 2 Reservoirs", "Constant Flow" );
+		"GW 2 Initial", "GW 2 Coefficient", "GW 2 Reservoirs", "GW 1 Fraction", "Constant Flow", "January", "February",
+		"March", "April", "May", "June", "July", "August", "September", "October", "November", "December",
+		"Flow Length", "Conductivity", "Drainable Porosity" );
+
+	/** The months as the constant monthly and bounded recession methods name their flows. */
+	private static final String[] MONTHS = { "January", "February", "March", "April", "May", "June", "July",
+		"August", "September", "October", "November", "December" };
 
 	private double heldVolume;
 	private double baseflow;
@@ -91,6 +97,12 @@ public class BaseflowParameters implements WaterBalanceStore
 		block.read( records );
 	}
 
+	/** Writes the parameters that have a value, as the subbasin's block of a basin file gives them. */
+	public void write( java.io.PrintWriter writer )
+	{
+		block.write( writer );
+	}
+
 	public double getValue( String name, double fallback )
 	{
 		return block.getValue( name, fallback );
@@ -129,15 +141,21 @@ public class BaseflowParameters implements WaterBalanceStore
 		return baseflow;
 	}
 
-	// -- Recession baseflow of a subbasin run -- //
+	// -- Baseflow of a subbasin run -- //
 
 	private boolean started;
 	private boolean receding;
 	private double recessionFlow;
 	private double peakFlow;
 	private double lastTotal;
+	/** Nonlinear Boussinesq: the flow the current recession started from and its recession rate (1/S). */
+	private double recessionStart;
+	private double boussinesqRate;
+	/** Linear reservoir: the outflow of each reservoir of the two layers. */
+	private double[] layer1;
+	private double[] layer2;
 
-	/** A new run: the recession starts again from the initial discharge. */
+	/** A new run: the recession starts again from the initial discharge, the reservoirs from their initial outflow. */
 	public void startRun()
 	{
 		started = false;
@@ -145,28 +163,109 @@ public class BaseflowParameters implements WaterBalanceStore
 		recessionFlow = 0.0;
 		peakFlow = 0.0;
 		lastTotal = 0.0;
+		layer1 = null;
+		layer2 = null;
+	}
+
+	/**
+	 * The baseflow of one step of the subbasin's method, given the step's direct runoff, the
+	 * water the loss method took in over the step (as a flow) and the step's start:
+	 * <ul>
+	 * <li>recession and nonlinear Boussinesq: see computeRecession;</li>
+	 * <li>bounded recession: the initial discharge recedes by the recession factor per day and
+	 * is never reset by the runoff, but does not fall below the flow of the step's month;</li>
+	 * <li>constant monthly: the flow of the step's month;</li>
+	 * <li>linear reservoir: the water taken in (the share GW 1 Fraction to the first layer, the
+	 * rest to the second) is routed through each layer's reservoirs in series, each of storage
+	 * coefficient GW n Coefficient (hours), starting at the outflow GW n Initial; the baseflow
+	 * is the outflow of the last reservoir of both layers.</li>
+	 * </ul>
+	 * Other methods: 0.
+	 */
+	public double computeBaseflow( double direct, double infiltration, HecTime start, int intervalMinutes )
+	{
+		switch ( method )
+		{
+			case RECESSION:
+			case NL_BOUSSINESQ:
+				return computeRecession( direct, intervalMinutes );
+			case BOUNDED_RECESSION:
+			{
+				double factor = Math.pow( block.getValue( RECESSION_FACTOR, 1.0 ), intervalMinutes / 1440.0 );
+				recessionFlow = started ? recessionFlow * factor : block.getValue( INITIAL_DISCHARGE, 0.0 );
+				started = true;
+				return Math.max( recessionFlow, block.getValue( MONTHS[start.month() - 1], 0.0 ) );
+			}
+			case MONTHLY_CONSTANT:
+				return block.getValue( MONTHS[start.month() - 1], 0.0 );
+			case LINEAR_RESERVOIR:
+			{
+				if ( layer1 == null )
+				{
+					layer1 = reservoirs( 1 );
+					layer2 = reservoirs( 2 );
+				}
+				double fraction = block.getValue( "GW 1 Fraction", 1.0 );
+				double seconds = intervalMinutes * 60.0;
+				return route( layer1, block.getValue( STORAGE_COEFFICIENT, 0.0 ), fraction * infiltration, seconds )
+					+ route( layer2, block.getValue( "GW 2 Coefficient", 0.0 ), ( 1.0 - fraction ) * infiltration, seconds );
+			}
+			default:
+				return 0.0;
+		}
+	}
+
+	/** The reservoirs of a layer, each at the layer's initial outflow; none when the layer has no coefficient. */
+	private double[] reservoirs( int layer )
+	{
+		if ( block.getValue( "GW " + layer + " Coefficient", 0.0 ) <= 0.0 )
+			return new double[0];
+		double[] outflow = new double[Math.max( (int)block.getValue( "GW " + layer + " Reservoirs", 1.0 ), 1 )];
+		java.util.Arrays.fill( outflow, block.getValue( "GW " + layer + " Initial", 0.0 ) );
+		return outflow;
+	}
+
+	/**
+	 * Routes a step's inflow through the reservoirs in series: each linear reservoir (S = K O)
+	 * under an inflow steady over the step gives O = I + (O0 - I) exp(-dt / K); the last one's outflow.
+	 */
+	private static double route( double[] outflow, double hours, double inflow, double seconds )
+	{
+		double flow = inflow;
+		for ( int i = 0; i < outflow.length; i++ )
+		{
+			double decay = Math.exp( -seconds / ( hours * 3600.0 ) );
+			outflow[i] = flow + ( outflow[i] - flow ) * decay;
+			flow = outflow[i];
+		}
+		return outflow.length == 0 ? 0.0 : flow;
 	}
 
 	/**
 	 * The baseflow of one step of a recession method, given the step's direct runoff: the initial
-	 * discharge recedes by the recession factor per day; once the total flow (direct runoff plus
-	 * baseflow) falls below the threshold (the ratio to the peak total flow, or the threshold
-	 * flow) after its peak, the total flow recedes from there by the same factor, the baseflow
-	 * being what it holds beyond the direct runoff. Other methods: 0.
+	 * discharge recedes; once the total flow (direct runoff plus baseflow) falls below the
+	 * threshold (the ratio to the peak total flow, or the threshold flow) after its peak, the
+	 * total flow recedes from there, the baseflow being what it holds beyond the direct runoff.
+	 * Recession recedes by the recession factor per day; nonlinear Boussinesq by the drainage of
+	 * a horizontal aquifer (Boussinesq; Brutsaert and Nieber), Q = Q0 / (1 + a t)^2 with
+	 * a = 1.115 K D / (f B^2), the aquifer depth D from Q0 = 0.862 K A D^2 / B^3 (the channel
+	 * drained from both sides over the subbasin's area A), B the flow length, K the conductivity
+	 * and f the drainable porosity. Other methods: 0.
 	 */
 	public double computeRecession( double direct, int intervalMinutes )
 	{
-		if ( method != BaseflowMethod.RECESSION && method != BaseflowMethod.BOUNDED_RECESSION )
+		if ( method != BaseflowMethod.RECESSION && method != BaseflowMethod.BOUNDED_RECESSION
+			&& method != BaseflowMethod.NL_BOUSSINESQ )
 			return 0.0;
-		double factor = Math.pow( block.getValue( RECESSION_FACTOR, 1.0 ), intervalMinutes / 1440.0 );
 		if ( !started )
 		{
 			started = true;
 			recessionFlow = block.getValue( INITIAL_DISCHARGE, 0.0 );
+			startRecession( recessionFlow );
 		}
 		else
 		{
-			recessionFlow *= factor;
+			recessionFlow = recede( recessionFlow, intervalMinutes );
 		}
 		if ( receding )
 		{
@@ -181,9 +280,46 @@ public class BaseflowParameters implements WaterBalanceStore
 			receding = true;
 			double base = recessionFlow;
 			recessionFlow = total;
+			startRecession( total );
 			return base;
 		}
 		lastTotal = total;
 		return recessionFlow;
+	}
+
+	/** A recession starts from the flow: the Boussinesq rate follows from it. */
+	private void startRecession( double flow )
+	{
+		recessionStart = flow;
+		if ( method != BaseflowMethod.NL_BOUSSINESQ || subbasin == null || flow <= 0.0 )
+			return;
+		boolean english = subbasin.getUnitSystem() == 1;
+		// to M3/S, M, M/S and M2
+		double q = english ? flow * 0.0283168466 : flow;
+		double length = block.getValue( "Flow Length", 0.0 ) * ( english ? 0.3048 : 1.0 );
+		double conductivity = block.getValue( "Conductivity", 0.0 ) * ( english ? 0.0254 : 0.001 ) / 3600.0;
+		double porosity = block.getValue( "Drainable Porosity", 0.0 );
+		double area = subbasin.getArea().getHecValue().value() * ( english ? 2589988.11 : 1.0e6 );
+		if ( length <= 0.0 || conductivity <= 0.0 || porosity <= 0.0 || area <= 0.0 )
+		{
+			boussinesqRate = 0.0;
+			return;
+		}
+		double depth = Math.sqrt( q * Math.pow( length, 3.0 ) / ( 0.862 * conductivity * area ) );
+		boussinesqRate = 1.115 * conductivity * depth / ( porosity * length * length );
+	}
+
+	/** The flow a step after the given one on the current recession. */
+	private double recede( double flow, int intervalMinutes )
+	{
+		if ( method == BaseflowMethod.NL_BOUSSINESQ )
+		{
+			if ( flow <= 0.0 || recessionStart <= 0.0 )
+				return 0.0;
+			double elapsed = ( Math.sqrt( recessionStart / flow ) - 1.0 ) / boussinesqRate;
+			double next = 1.0 + boussinesqRate * ( elapsed + intervalMinutes * 60.0 );
+			return boussinesqRate > 0.0 ? recessionStart / ( next * next ) : flow;
+		}
+		return flow * Math.pow( block.getValue( RECESSION_FACTOR, 1.0 ), intervalMinutes / 1440.0 );
 	}
 }

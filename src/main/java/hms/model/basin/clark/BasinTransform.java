@@ -278,6 +278,25 @@ public abstract class BasinTransform extends BasinComponent implements Parameter
 		return 0;
 	}
 
+	/**
+	 * Writes the method's parameters as the subbasin's block of a basin file gives them, after
+	 * the subbasin's "Transform" line: each parameter that has a value, and for Clark its method
+	 * and time-area curve where they are not the defaults.
+	 */
+	public void writeParameters( PrintWriter out )
+	{
+		writeBody( out );
+		if ( this instanceof ClarkTransform clark )
+		{
+			if ( clark.getClarkMethod() != ClarkMethodType.SPECIFIED )
+				out.println( "     Clark Method: " + clark.getClarkMethod() );
+			if ( clark.getTimeAreaMethod() != hms.model.basin.mesh.DiscretizationType.DEFAULT )
+				out.println( "     Discretization Type: " + clark.getTimeAreaMethod() );
+			if ( !clark.getTimeAreaCurve().isEmpty() )
+				out.println( "     Time-Area Percentage Curve: " + clark.getTimeAreaCurve() );
+		}
+	}
+
 	/** Writes each parameter of the method that has a value, one line each. */
 	protected void writeBody( PrintWriter out )
 	{

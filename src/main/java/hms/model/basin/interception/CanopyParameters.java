@@ -34,6 +34,12 @@ public class CanopyParameters implements InterceptionComponent
 		block.read( records );
 	}
 
+	/** Writes the parameters that have a value, as the subbasin's block of a basin file gives them. */
+	public void write( java.io.PrintWriter writer )
+	{
+		block.write( writer );
+	}
+
 	public double getValue( String name, double fallback )
 	{
 		return block.getValue( name, fallback );

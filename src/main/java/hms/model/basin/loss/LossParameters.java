@@ -92,6 +92,12 @@ public class LossParameters implements LossRateComponent
 		return block.read( records ) > 0;
 	}
 
+	/** Writes the parameters that have a value, as the subbasin's block of a basin file gives them. */
+	public void write( java.io.PrintWriter writer )
+	{
+		block.write( writer );
+	}
+
 	/** The value of the named parameter; the fallback when the file gave none. */
 	public double getValue( String name, double fallback )
 	{
