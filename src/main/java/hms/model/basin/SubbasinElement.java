@@ -128,8 +128,19 @@ public class SubbasinElement extends Subbasin
 		erosionMethod = source.erosionMethod;
 		if ( source.transform instanceof TwoDModel )
 			transform = new TwoDModel( (TwoDModel)source.transform, this );
+		else if ( source.transform instanceof hms.model.basin.clark.ModClarkTransform modClark )
+		{
+			transform = new hms.model.basin.clark.ModClarkTransform( this );
+			( (ClarkTransform)transform ).copyFrom( modClark );
+		}
 		else if ( source.transform instanceof ClarkTransform )
 			transform = new ClarkTransform( (ClarkTransform)source.transform, this );
+		else if ( source.transform instanceof BasinTransform other )
+		{
+			transform = null;
+			setTransformMethod( transformMethod );
+			( (BasinTransform)transform ).copyFrom( other );
+		}
 	}
 
 	@Override
@@ -293,7 +304,8 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The loss model of the chosen loss method, made from the parameters the loss component read
 	 * (SCS curve number, Green and Ampt, initial and constant, exponential, deficit and
-	 * constant, soil moisture accounting); null for another method or none. It is made once and kept until the loss
+	 * constant, linear deficit and constant, Smith and Parlange, soil moisture accounting); null
+	 * for another method or none. It is made once and kept until the loss
 	 * method changes.
 	 */
 	public LossCalculation getLossCalculation()
@@ -327,8 +339,16 @@ public class SubbasinElement extends Subbasin
 					break;
 				}
 				case DEFICIT_CONSTANT:
+				case LINEAR_DEFICIT_CONSTANT:
 				{
 					DeficitConstantLoss model = new DeficitConstantLoss( this );
+					model.setParameters( loss );
+					lossModel = model;
+					break;
+				}
+				case SMITH_PARLANGE:
+				{
+					hms.model.basin.greenampt.SmithParlangeLoss model = new hms.model.basin.greenampt.SmithParlangeLoss( this );
 					model.setParameters( loss );
 					lossModel = model;
 					break;
@@ -360,9 +380,11 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * Chooses the transform. The 2-D diffusion wave gets its mesh model and Clark its unit
-	 * hydrograph transform (ClarkTransform); the other transforms keep no component here (null:
-	 * nothing is read for them, and the excess runs off within its step).
+	 * Chooses the transform. The 2-D diffusion wave gets its mesh model, Clark and ModClark their
+	 * unit hydrograph transforms (ClarkTransform, ModClarkTransform), the SCS, Snyder,
+	 * user-specified unit hydrograph and S-graph methods theirs (hms.model.basin.transform) and
+	 * kinematic wave its planes and channel; without a transform (null) the excess runs off within
+	 * its step.
 	 */
 	@Override
 	public BasinComponent setTransformMethod( TransformMethod method )
@@ -374,6 +396,18 @@ public class SubbasinElement extends Subbasin
 				transform = new TwoDModel( this, ModelContext.getInstance() );
 			else if ( method == TransformMethod.CLARK )
 				transform = new ClarkTransform( this );
+			else if ( method == TransformMethod.MOD_CLARK )
+				transform = new hms.model.basin.clark.ModClarkTransform( this );
+			else if ( method == TransformMethod.SCS_TRANSFORM )
+				transform = new hms.model.basin.transform.ScsUnitHydrograph( this );
+			else if ( method == TransformMethod.SNYDER )
+				transform = new hms.model.basin.transform.SnyderUnitHydrograph( this );
+			else if ( method == TransformMethod.TABULAR_TRANSFORM )
+				transform = new hms.model.basin.transform.TabularUnitHydrograph( this );
+			else if ( method == TransformMethod.S_GRAPH_TRANSFORM )
+				transform = new hms.model.basin.transform.SGraphUnitHydrograph( this );
+			else if ( method == TransformMethod.KINEMATIC_WAVE )
+				transform = new hms.model.basin.transform.KinematicWaveTransform( this );
 			else
 				transform = null;
 			componentChanged();
@@ -674,6 +708,11 @@ public class SubbasinElement extends Subbasin
 			}
 			if ( method.getState() instanceof LossModel model )
 				model.setIntervalMinutes( interval );
+		}
+		else if ( method == null && lossCalculation instanceof LossModel model )
+		{
+			// a loss model with no loss-rate method of its own computes directly
+			model.setIntervalMinutes( interval );
 		}
 		LossCalculation computing = method != null && method.getState() != null ? method.getState() : lossCalculation;
 		if ( computing != null )

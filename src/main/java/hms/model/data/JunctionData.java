@@ -37,6 +37,20 @@ public class JunctionData extends PairedDataBase {
 		}
 	}
 
+	/** The time ordinates of the rows. */
+	public double[] getXValues() {
+		return xValues;
+	}
+
+	/** The flows of the rows. */
+	public double[] getYValues() {
+		return yValues;
+	}
+
+	public String getXUnits() {
+		return xUnits;
+	}
+
 	@Override
 	public PairedData copyAs(String newFullName) {
 		return new JunctionData(this, newFullName);

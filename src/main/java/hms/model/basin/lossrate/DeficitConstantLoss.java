@@ -24,7 +24,9 @@ import java.util.function.Consumer;
  * times the step, and it percolates at the constant rate all the step, so its deficit shrinks by
  * what it took and grows by what percolated, never beyond the maximum deficit (between storms it
  * drains back toward the maximum). Water on the impervious area is all excess. Depths are in the
- * unit system the parameters are given in.
+ * unit system the parameters are given in. The linear deficit and constant loss percolates at the
+ * constant rate times the share of the maximum deficit the soil holds (maximum less deficit, over
+ * the maximum), so a dry soil percolates nothing and a full one at the constant rate.
  */
 public class DeficitConstantLoss extends LossModel
 {
@@ -40,6 +42,8 @@ public class DeficitConstantLoss extends LossModel
 	private double percolationScale = 1.0;
 	private double imperviousScale = 1.0;
 	private boolean gridded;
+	/** Linear deficit and constant: the soil percolates in proportion to the water it holds. */
+	private boolean linear;
 
 	private boolean started;
 	private double deficit;
@@ -60,6 +64,8 @@ public class DeficitConstantLoss extends LossModel
 	@Override
 	public LossMethodType getMethodType()
 	{
+		if ( linear )
+			return LossMethodType.LINEAR_DEFICIT_CONSTANT;
 		return gridded ? LossMethodType.GRIDDED_DEFICIT_CONSTANT : LossMethodType.DEFICIT_CONSTANT;
 	}
 
@@ -83,6 +89,7 @@ public class DeficitConstantLoss extends LossModel
 		String rate = p.getText( LossParameters.CONSTANT_RATE );
 		set( percolationRate, rate != null ? rate : p.getText( LossParameters.PERCOLATION_RATE ) );
 		set( percentImpervious, p.getText( LossParameters.PERCENT_IMPERVIOUS ) );
+		linear = p.getLossType() == LossMethodType.LINEAR_DEFICIT_CONSTANT;
 	}
 
 	/** Takes the source's parameters; the state of the run so far is kept. */
@@ -97,6 +104,7 @@ public class DeficitConstantLoss extends LossModel
 		percolationScale = source.percolationScale;
 		imperviousScale = source.imperviousScale;
 		gridded = source.gridded;
+		linear = source.linear;
 	}
 
 	public void setGridded( boolean gridded )
@@ -246,6 +254,10 @@ public class DeficitConstantLoss extends LossModel
 		}
 		double maximum = valueOf( maximumDeficit ) * maximumDeficitScale;
 		double rate = valueOf( percolationRate ) * percolationScale;
+		// linear: the constant rate is that of the full soil, scaled by the share of the maximum
+		// deficit the soil holds at the step's start
+		if ( linear && maximum > 0.0 )
+			rate *= Math.min( Math.max( maximum - deficit, 0.0 ) / maximum, 1.0 );
 		double impervious = Math.min( valueOf( percentImpervious ) * imperviousScale / 100.0, 1.0 );
 
 		double water = Math.max( precipitation, 0.0 ) + Math.max( storage, 0.0 );

@@ -1,0 +1,32 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A subbasin with the initial and constant loss and linear reservoir baseflow, computed in a run:
+ * the water the loss takes in drains through the reservoir.
+ */
+class BaseflowLinearReservoirRunTest {
+
+	@Test
+	void infiltrationDrainsThroughTheReservoir(@TempDir Path dir) throws Exception {
+		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: Lr", "End:", "",
+				"Subbasin: S-1", "     Area: 10", "     Downstream: Outlet",
+				"     LossRate: Initial+Constant", "     Initial Loss: 0", "     Constant Rate: 4",
+				"     Percent Impervious Area: 0",
+				"     Baseflow: Linear Reservoir", "     GW 1 Initial: 0", "     GW 1 Coefficient: 10",
+				"     GW 1 Reservoirs: 1", "End:", "",
+				"Junction: Outlet", "End:", ""), 10.0);
+		// 4 MM taken in on 10 KM2 in an hour is 11.11 M3/S into a reservoir of K = 10 HR:
+		// O1 = 11.11 (1 - e^-0.1) = 1.057, then O2 = O1 e^-0.1 = 0.957; the 6 MM of excess
+		// leave in the first hour (16.67 M3/S)
+		assertEquals(16.667 + 1.0573, flow[1], 0.001);
+		assertEquals(0.9567, flow[2], 0.0005);
+	}
+}

@@ -1,0 +1,44 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Subbasins with the Smith and Parlange and the linear deficit and constant losses, computed in
+ * a run: the excess is what the loss leaves.
+ */
+class LossSmithParlangeRunTest {
+
+	@Test
+	void smithParlangeTakesWhatThePondedSoilInfiltrates(@TempDir Path dir) throws Exception {
+		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: Sp", "End:", "",
+				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
+				"     LossRate: Smith Parlange", "     Percent Impervious Area: 0",
+				"     Moisture Deficit: 0.3", "     Wetting Front Suction: 100", "     Hydraulic Conductivity: 10",
+				"End:", "",
+				"Junction: Outlet", "End:", ""), 100.0);
+		// B = 100 x 0.3 = 30 MM, g = 0.85, c = -0.15: an hour ponded from dry soil gives
+		// P(x) - P(0) = g K t / B = 0.2833 with P(x) = x - (g/c)(x - ln(e^x + c)), so x = 0.8149
+		// and F = B x / g = 28.76 MM; 71.24 MM of excess on 1 KM2 in an hour is 19.79 M3/S
+		assertEquals(71.24 * 1000.0 / 3600.0, flow[1], 0.01);
+	}
+
+	@Test
+	void linearDeficitPercolatesWithTheWaterHeld(@TempDir Path dir) throws Exception {
+		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: Ldc", "End:", "",
+				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
+				"     LossRate: Linear Deficit Constant", "     Percent Impervious Area: 0",
+				"     Initial Deficit: 10", "     Maximum Deficit: 20", "     Constant Rate: 2",
+				"End:", "",
+				"Junction: Outlet", "End:", ""), 30.0);
+		// the soil holds 10 of 20 MM: it percolates 2 x 10/20 = 1 MM, so takes 10 + 1 MM of
+		// the 30 MM: 19 MM of excess on 1 KM2 in an hour is 5.278 M3/S
+		assertEquals(19.0 * 1000.0 / 3600.0, flow[1], 1e-6);
+	}
+}
