@@ -29,7 +29,8 @@ public class ParameterBlock
 	 * Takes the values of this block's parameters from the records; the number read. A name is
 	 * taken from its first unprocessed record only: a block with two planes (Lossrate1 and
 	 * Lossrate2 ...) lists each plane's parameters after its method, so the first plane's
-	 * component takes the first records and leaves the second plane's for its component.
+	 * component takes the first records, up to a second plane's method line the reader has not
+	 * read yet, and leaves the second plane's for its component.
 	 */
 	public int read( List records )
 	{
@@ -42,6 +43,10 @@ public class ParameterBlock
 			PropertyEntry record = (PropertyEntry)o;
 			if ( record.processed || record.keyword == null )
 				continue;
+			// the second plane's method line not read yet: what follows is that plane's
+			if ( record.keyword.equalsIgnoreCase( "Canopy2" ) || record.keyword.equalsIgnoreCase( "Surface2" )
+				|| record.keyword.equalsIgnoreCase( "LossRate2" ) )
+				break;
 			String name = find( record.keyword );
 			if ( name != null && taken.add( name ) )
 			{

@@ -96,6 +96,11 @@ public class SubbasinElement extends Subbasin
 
 	private LossRateMethod lossRateMethod;
 	private LossCalculation lossModel;
+	/** The grids and scales of a gridded loss method; null for another method. */
+	private hms.model.basin.greenampt.BasinElement griddedLoss;
+	/** A gridded loss in a run: a loss-rate method for each cell, and each cell's share of the area. */
+	private List<LossRateMethod> cellLossMethods;
+	private double[] cellShares;
 	/** The period whose runoff was computed last; an element downstream asks for it again. */
 	private int runoffPeriod = -1;
 
@@ -260,6 +265,8 @@ public class SubbasinElement extends Subbasin
 			loss = none( method, LossMethodType.LOSS_RATE_NONE ) ? null : new LossParameters( method );
 			lossModel = null;
 			lossRateMethod = null;
+			griddedLoss = null;
+			cellLossMethods = null;
 			componentChanged();
 		}
 		return loss;
@@ -310,7 +317,7 @@ public class SubbasinElement extends Subbasin
 	 */
 	public LossCalculation getLossCalculation()
 	{
-		if ( lossModel == null && loss != null )
+		if ( lossModel == null && griddedLoss == null && loss != null )
 		{
 			switch ( lossMethod )
 			{
@@ -344,6 +351,56 @@ public class SubbasinElement extends Subbasin
 					DeficitConstantLoss model = new DeficitConstantLoss( this );
 					model.setParameters( loss );
 					lossModel = model;
+					break;
+				}
+				case GRIDDED_SCS_LOSS:
+				{
+					hms.model.basin.greenampt.GriddedScsLoss model = new hms.model.basin.greenampt.GriddedScsLoss( this );
+					model.setCurveNumberGridName( loss.getText( "Curve Number Grid" ) );
+					if ( loss.getText( "Potential Retention Scale Factor" ) != null )
+						model.setPotentialRetentionText( loss.getText( "Potential Retention Scale Factor" ) );
+					if ( loss.getText( "Initial Abstraction Ratio" ) != null )
+						model.setInitialAbstractionRatioText( loss.getText( "Initial Abstraction Ratio" ) );
+					griddedLoss = model;
+					break;
+				}
+				case GRIDDED_DEFICIT_CONSTANT:
+				{
+					hms.model.basin.greenampt.GriddedDeficitConstantInput model = new hms.model.basin.greenampt.GriddedDeficitConstantInput( this );
+					model.setInitialLossGrid( loss.getText( "Moisture Deficit Grid" ) );
+					model.setMaximumLossGrid( loss.getText( "Maximum Deficit Grid" ) );
+					model.setConstantLossGrid( loss.getText( "Percolation Rate Grid" ) );
+					model.setImperviousGrid( loss.getText( "Impervious Area Grid" ) );
+					model.setInitialLossRatio( loss.getText( "Initial Deficit Scale" ) );
+					model.setMaximumLossRatio( loss.getText( "Maximum Deficit Scale" ) );
+					model.setConstantLossRatio( loss.getText( "Percolation Rate Scale" ) );
+					model.setImperviousRatio( loss.getText( "Impervious Area Scale" ) );
+					griddedLoss = model;
+					break;
+				}
+				case GRIDDED_GREEN_AMPT:
+				{
+					hms.model.basin.greenampt.GriddedGreenAmptInput model = new hms.model.basin.greenampt.GriddedGreenAmptInput( this );
+					model.setMoistureDeficitGrid( loss.getText( "Moisture Deficit Grid" ) );
+					model.setInitialContentGrid( loss.getText( "Initial Content Grid" ) );
+					model.setMaximumContentGrid( loss.getText( "Saturated Content Grid" ) );
+					model.setSuctionGrid( loss.getText( "Wetting Front Suction Grid" ) );
+					model.setConductivityGrid( loss.getText( "Hydraulic Conductivity Grid" ) );
+					model.setImperviousGrid( loss.getText( "Impervious Area Grid" ) );
+					griddedLoss = model;
+					break;
+				}
+				case GRIDDED_SOIL_MOISTURE_ACCOUNT:
+				{
+					hms.model.basin.greenampt.GriddedSoilMoistureAccount model = new hms.model.basin.greenampt.GriddedSoilMoistureAccount( this );
+					List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
+					for ( String name : loss.getNames() )
+					{
+						if ( loss.getText( name ) != null )
+							entries.add( new hms.util.PropertyEntry( name, loss.getText( name ) ) );
+					}
+					model.applyLossRecords( entries );
+					griddedLoss = model;
 					break;
 				}
 				case SMITH_PARLANGE:
@@ -528,14 +585,23 @@ public class SubbasinElement extends Subbasin
 	@Override
 	public LossRateMethod getLossMethod()
 	{
-		if ( lossRateMethod == null && getLossCalculation() != null )
+		if ( lossRateMethod == null && ( getLossCalculation() != null || griddedLoss != null ) )
+			lossRateMethod = lossRateMethodFor( new BasinElement5( null, 0, 0, getArea().getHecValue().value() ) );
+		return lossRateMethod;
+	}
+
+	/** A loss-rate method of the chosen loss method computing on the cell; null for none. */
+	private LossRateMethod lossRateMethodFor( BasinElement5 cell )
+	{
+		LossRateMethod lossRateMethod = null;
 		{
-			BasinElement5 cell = new BasinElement5( null, 0, 0, getArea().getHecValue().value() );
 			switch ( lossMethod )
 			{
+				case GRIDDED_SCS_LOSS:
 				case SCS_LOSS:
 					lossRateMethod = new ScsLossMethod( cell );
 					break;
+				case GRIDDED_GREEN_AMPT:
 				case GREEN_AMPT:
 					lossRateMethod = new GreenAmptLossMethod( cell );
 					break;
@@ -545,9 +611,11 @@ public class SubbasinElement extends Subbasin
 				case EXPONENTIAL:
 					lossRateMethod = new ExponentialLossMethod( cell );
 					break;
+				case GRIDDED_DEFICIT_CONSTANT:
 				case DEFICIT_CONSTANT:
 					lossRateMethod = new DeficitConstantLossMethod( cell );
 					break;
+				case GRIDDED_SOIL_MOISTURE_ACCOUNT:
 				case SOIL_MOISTURE_ACCOUNT:
 					lossRateMethod = new hms.model.basin.greenampt.SoilMoistureMethod( cell );
 					break;
@@ -667,6 +735,7 @@ public class SubbasinElement extends Subbasin
 		super.resetForSimulation();
 		lossModel = null;
 		lossRateMethod = null;
+		cellLossMethods = null;
 		runoffPeriod = -1;
 		if ( transform instanceof BasinTransform )
 			transform.initialize();
@@ -696,7 +765,16 @@ public class SubbasinElement extends Subbasin
 		}
 		double excess = precipitation;
 		LossCalculation lossCalculation = getLossCalculation();
-		LossRateMethod method = getLossMethod();
+		if ( griddedLoss != null )
+		{
+			excess = griddedExcess( time, precipitation, interval );
+			if ( Double.isNaN( excess ) )
+			{
+				setComputeState( ComputeState.FAILED );
+				return ComputeState.FAILED;
+			}
+		}
+		LossRateMethod method = griddedLoss != null ? null : getLossMethod();
 		if ( lossCalculation != null && method != null && method.getState() == null )
 		{
 			// the run's first step: the method takes its copy of the loss model, which then
@@ -749,6 +827,57 @@ public class SubbasinElement extends Subbasin
 		runoffPeriod = period;
 		setComputeState( ComputeState.PERIOD_COMPUTED );
 		return ComputeState.PERIOD_COMPUTED;
+	}
+
+	/**
+	 * The excess of a gridded loss method over the step: each cell of the subbasin's cell grid
+	 * (or, without cells, one cell standing for the whole subbasin) computes its loss with its
+	 * own loss-rate method, which samples the method's grids at the cell; the excess is the
+	 * cells' excess weighted by their areas. NaN when a cell could not compute.
+	 */
+	private double griddedExcess( HecTime time, double precipitation, int interval )
+	{
+		if ( cellLossMethods == null )
+		{
+			cellLossMethods = new java.util.ArrayList<>();
+			List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
+			double total = 0.0;
+			for ( CellElement cell : cells )
+				total += cell.getArea();
+			if ( cells.isEmpty() || !( total > 0.0 ) )
+			{
+				cellLossMethods.add( lossRateMethodFor( new BasinElement5( null, 0, 0, getArea().getHecValue().value() ) ) );
+				cellShares = new double[] { 1.0 };
+			}
+			else
+			{
+				cellShares = new double[cells.size()];
+				for ( int i = 0; i < cells.size(); i++ )
+				{
+					CellElement cell = cells.get( i );
+					cellLossMethods.add( lossRateMethodFor( new BasinElement5( null, cell.getX(), cell.getY(), cell.getArea() ) ) );
+					cellShares[i] = cell.getArea() / total;
+				}
+			}
+		}
+		double excess = 0.0;
+		for ( int i = 0; i < cellLossMethods.size(); i++ )
+		{
+			LossRateMethod cellMethod = cellLossMethods.get( i );
+			if ( cellMethod == null )
+				return Double.NaN;
+			if ( cellMethod.getState() == null )
+			{
+				if ( cellMethod.computeLossRate( griddedLoss ) < 0 || cellMethod.getState() == null )
+					return Double.NaN;
+				if ( cellMethod.getState() instanceof LossModel model )
+					model.setIntervalMinutes( interval );
+			}
+			if ( cellMethod.getState().computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
+				return Double.NaN;
+			excess += cellShares[i] * cellMethod.getState().getOutflow();
+		}
+		return excess;
 	}
 
 	/**

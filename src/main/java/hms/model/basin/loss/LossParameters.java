@@ -56,7 +56,8 @@ public class LossParameters implements LossRateComponent
 					PERCOLATION_RATE };
 			case GRIDDED_DEFICIT_CONSTANT:
 				return new String[] { PERCENT_IMPERVIOUS, "Moisture Deficit Grid", "Initial Deficit Scale",
-					"Maximum Deficit Scale", "Percolation Rate Scale", "Impervious Area Scale" };
+					"Maximum Deficit Scale", "Percolation Rate Scale", "Impervious Area Scale", "Maximum Deficit Grid",
+					"Percolation Rate Grid", "Impervious Area Grid" };
 			case GREEN_AMPT:
 			case LAYERED_GREEN_AMPT:
 			case SMITH_PARLANGE:
@@ -65,12 +66,26 @@ public class LossParameters implements LossRateComponent
 			case GRIDDED_GREEN_AMPT:
 				return new String[] { PERCENT_IMPERVIOUS, "Initial Variable", "Moisture Deficit Scale Factor",
 					"Initial Content Scale Factor", "Saturated Content Scale Factor",
-					"Wetting Front Suction Scale Factor", "Hydraulic Conductivity Scale Factor" };
+					"Wetting Front Suction Scale Factor", "Hydraulic Conductivity Scale Factor", "Moisture Deficit Grid",
+					"Initial Content Grid", "Saturated Content Grid", "Wetting Front Suction Grid",
+					"Hydraulic Conductivity Grid", "Impervious Area Grid" };
 			case EXPONENTIAL:
 				return new String[] { PERCENT_IMPERVIOUS, "Initial Range", "Initial Coefficient",
 					"Coefficient Ratio", "Precipitation Exponent" };
-			case SOIL_MOISTURE_ACCOUNT:
 			case GRIDDED_SOIL_MOISTURE_ACCOUNT:
+			{
+				// the values' grids and scales; the initial storages as values
+				String[] values = namesOf( LossMethodType.SOIL_MOISTURE_ACCOUNT );
+				java.util.List<String> names = new java.util.ArrayList<>();
+				for ( String name : values )
+				{
+					names.add( name + " Grid" );
+					names.add( name + " Scale" );
+				}
+				names.addAll( java.util.List.of( values ).subList( 1, 4 ) );
+				return names.toArray( new String[0] );
+			}
+			case SOIL_MOISTURE_ACCOUNT:
 				return new String[] { PERCENT_IMPERVIOUS, "Initial Soil Storage Percent",
 					"Initial Gw1 Storage Percent", "Initial Gw2 Storage Percent", "Maximum Infiltration",
 					"Soil Storage", "Tension Storage", "Soil Percolation", "Gw1 Storage", "Gw1 Percolation",
@@ -96,6 +111,12 @@ public class LossParameters implements LossRateComponent
 	public void write( java.io.PrintWriter writer )
 	{
 		block.write( writer );
+	}
+
+	/** The parameter names of the method. */
+	public String[] getNames()
+	{
+		return block.getNames();
 	}
 
 	/** The value of the named parameter; the fallback when the file gave none. */

@@ -1,0 +1,147 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hec.heclib.util.HecDoubleArray;
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A basin file with subbasins (canopy, surface, loss, transform and baseflow methods, a kinematic
+ * wave subbasin's second plane), a reach with its route and channel loss, a reservoir, a
+ * diversion and junctions, opened with Basin.open and saved with Basin.write: the saved file
+ * holds every element's block as it was read, positions and descriptions included.
+ */
+class BasinFileRoundTripTest {
+
+	private static final String ELEMENTS = String.join("\n",
+			"Subbasin: S-1",
+			"     Description: upper area",
+			"     Canvas X: 100.0",
+			"     Canvas Y: 200.0",
+			"     Area: 10.00",
+			"     Downstream: R-1",
+			"     Canopy: Simple",
+			"     Initial Canopy Storage Percent: 0",
+			"     Canopy Storage Capacity: 2",
+			"     Surface: Simple",
+			"     Initial Surface Storage Percent: 0",
+			"     Surface Storage Capacity: 5",
+			"     LossRate: SCS",
+			"     Percent Impervious Area: 5",
+			"     Curve Number: 80",
+			"     Transform: Clark",
+			"     Time of Concentration: 3",
+			"     Storage Coefficient: 2",
+			"     Baseflow: Recession",
+			"     Initial Discharge: 1.5",
+			"     Recession Factor: 0.8",
+			"     Ratio to Peak: 0.3",
+			"End:",
+			"",
+			"Subbasin: S-2",
+			"     Canvas X: 120.0",
+			"     Canvas Y: 220.0",
+			"     Area: 4.00",
+			"     Downstream: R-1",
+			"     LossRate: Green and Ampt",
+			"     Percent Impervious Area: 2",
+			"     Moisture Deficit: 0.3",
+			"     Wetting Front Suction: 100",
+			"     Hydraulic Conductivity: 10",
+			"     Transform: Kinematic Wave",
+			"     Plane 1 Length: 300",
+			"     Plane 1 Slope: 0.01",
+			"     Plane 1 Roughness: 0.1",
+			"     Plane 1 Percent Area: 60",
+			"     Plane 2 Length: 200",
+			"     Plane 2 Slope: 0.02",
+			"     Plane 2 Roughness: 0.05",
+			"     Plane 2 Percent Area: 40",
+			"     Baseflow: Linear Reservoir",
+			"     GW 1 Initial: 0.5",
+			"     GW 1 Coefficient: 10",
+			"     GW 1 Reservoirs: 2",
+			"     LossRate2: Initial+Constant",
+			"     Percent Impervious Area: 0",
+			"     Initial Loss: 5",
+			"     Constant Rate: 4",
+			"End:",
+			"",
+			"Reach: R-1",
+			"     Description: main channel",
+			"     Canvas X: 300.0",
+			"     Canvas Y: 400.0",
+			"     From Canvas X: 150.0",
+			"     From Canvas Y: 250.0",
+			"     Downstream: Res-1",
+			"     Route: Muskingum",
+			"     Muskingum K: 1",
+			"     Muskingum x: 0.2",
+			"     Muskingum Steps: 1",
+			"     Channel Loss: None",
+			"End:",
+			"",
+			"Reservoir: Res-1",
+			"     Canvas X: 500.0",
+			"     Canvas Y: 600.0",
+			"     Downstream: D-1",
+			"     Route: Modified Puls",
+			"End:",
+			"",
+			"Diversion: D-1",
+			"     Canvas X: 700.0",
+			"     Canvas Y: 800.0",
+			"     Downstream: Outlet",
+			"     Divert To: Other",
+			"     Diverter: Inflow-Diversion Table",
+			"     Inflow Diversion Table Name: Split",
+			"     End Diverter:",
+			"End:",
+			"",
+			"Junction: Other",
+			"     Canvas X: 900.0",
+			"     Canvas Y: 1000.0",
+			"End:",
+			"",
+			"Junction: Outlet",
+			"     Canvas X: 1100.0",
+			"     Canvas Y: 1200.0",
+			"End:",
+			"");
+
+	@Test
+	void savedFileKeepsEveryBlock(@TempDir Path dir) throws Exception {
+		Project project = new Project("Rt", "", dir.toString());
+		ModelRegistry.initializeProject(project, "Rt", new HashMap<>());
+		try {
+			ModelRegistry.initializeStores("Rt", new HashMap<>());
+			TableData split = ModelRegistry.getPairedDataManager().createTable("Split", PairedDataType.INFLOW_DIVERSION_TABLE);
+			split.setValues(new HecDoubleArray(new double[] {0, 100}), new HecDoubleArray(new double[] {0, 50}));
+			Path file = dir.resolve("rt.basin");
+			Files.writeString(file, "Basin: Rt\n     Description: round trip\nEnd:\n\n" + ELEMENTS);
+
+			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+			Path saved = dir.resolve("saved.basin");
+			assertEquals(0, basin.write(saved.toString()));
+			String text = Files.readString(saved);
+			assertEquals(ELEMENTS, text.substring(text.indexOf("Subbasin: S-1")).strip() + "\n");
+
+			Basin again = Basin.open(saved.toString(), dir.toString(), null, false, false);
+			Path resaved = dir.resolve("resaved.basin");
+			again.write(resaved.toString());
+			assertEquals(text, Files.readString(resaved));
+		} finally {
+			ModelRegistry.clearProject(project);
+		}
+	}
+}
