@@ -112,6 +112,26 @@ public class ParameterBlock
 		values.put( name, Double.toString( value ) );
 	}
 
+	/**
+	 * Sets the parameter the keyword names (compared as read compares keywords); false when the
+	 * method has no such parameter.
+	 */
+	public boolean fill( String keyword, double value )
+	{
+		String name = keyword == null ? null : find( keyword );
+		if ( name == null )
+			return false;
+		setValue( name, value );
+		return true;
+	}
+
+	/** The value of the parameter the keyword names; NaN when the method has none or no value for it. */
+	public double valueOf( String keyword )
+	{
+		String name = keyword == null ? null : find( keyword );
+		return name == null ? Double.NaN : getValue( name, Double.NaN );
+	}
+
 	/** Writes each parameter that has a value, in the method's order, one "Name: value" line each. */
 	public void write( java.io.PrintWriter writer )
 	{

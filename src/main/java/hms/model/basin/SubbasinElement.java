@@ -905,20 +905,84 @@ public class SubbasinElement extends Subbasin
 	{
 	}
 
+	/** The parameters of the subbasin's methods: canopy, surface, loss, transform and baseflow. */
+	private List<hms.model.basin.ParameterBlock> parameterBlocks()
+	{
+		List<hms.model.basin.ParameterBlock> blocks = new java.util.ArrayList<>();
+		if ( canopy != null )
+			blocks.add( canopy.getParameters() );
+		if ( surface != null )
+			blocks.add( surface.getParameters() );
+		if ( loss != null )
+			blocks.add( loss.getParameters() );
+		if ( transform instanceof hms.model.basin.transform.UnitGraphTransform unitGraph )
+			blocks.add( unitGraph.getParameters() );
+		if ( baseflow != null )
+			blocks.add( baseflow.getParameters() );
+		return blocks;
+	}
+
+	/**
+	 * The value of the parameter of the subbasin's methods the type names (the Clark time of
+	 * concentration and storage coefficient, or a parameter by its name in the basin file);
+	 * unset when no method has it.
+	 */
 	@Override
 	public ParamRange getParameterInfo( NumericMethodParameter parameter )
 	{
-		return new ParamRange();
+		Object type = parameter.getType();
+		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.TC )
+			return clark.getTimeOfConcentration();
+		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.R )
+			return clark.getStorageCoefficient();
+		ParamRange range = new ParamRange();
+		for ( hms.model.basin.ParameterBlock block : parameterBlocks() )
+		{
+			double value = block.valueOf( String.valueOf( type ) );
+			if ( !Double.isNaN( value ) )
+			{
+				range.setValue( new HecDouble( value ) );
+				break;
+			}
+		}
+		return range;
 	}
 
+	/**
+	 * Sets the parameter of the subbasin's methods the type names to the value (a trial's value):
+	 * 0 when set, -1 when no method has it. The next run computes with it.
+	 */
 	@Override
 	public int fillParameter( NumericMethodParameter parameter, HecDouble value )
 	{
-		return 0;
+		Object type = parameter.getType();
+		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.TC )
+			return clark.setTc( value );
+		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.R )
+			return clark.setStorage( value );
+		for ( hms.model.basin.ParameterBlock block : parameterBlocks() )
+		{
+			if ( block.fill( String.valueOf( type ), value.value() ) )
+			{
+				lossModel = null;
+				lossRateMethod = null;
+				componentChanged();
+				return 0;
+			}
+		}
+		return -1;
 	}
 
+	/**
+	 * Sets the parameter to the value it carries, moved to the subbasin's unit system first when
+	 * convert is set.
+	 */
 	@Override
-	public void setParameter( NumericMethodParameter parameter, boolean locked )
+	public void setParameter( NumericMethodParameter parameter, boolean convert )
 	{
+		ParamRange value = new ParamRange( parameter.getValue() );
+		if ( convert )
+			value.setUnitSystem( getUnitSystem() );
+		fillParameter( parameter, value.getHecValue() );
 	}
 }

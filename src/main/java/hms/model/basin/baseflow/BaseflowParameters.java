@@ -103,6 +103,12 @@ public class BaseflowParameters implements WaterBalanceStore
 		block.write( writer );
 	}
 
+	/** The method's parameters as the basin file names them. */
+	public hms.model.basin.ParameterBlock getParameters()
+	{
+		return block;
+	}
+
 	public double getValue( String name, double fallback )
 	{
 		return block.getValue( name, fallback );

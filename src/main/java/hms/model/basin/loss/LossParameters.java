@@ -119,6 +119,12 @@ public class LossParameters implements LossRateComponent
 		return block.getNames();
 	}
 
+	/** The method's parameters as the basin file names them. */
+	public hms.model.basin.ParameterBlock getParameters()
+	{
+		return block;
+	}
+
 	/** The value of the named parameter; the fallback when the file gave none. */
 	public double getValue( String name, double fallback )
 	{

@@ -70,6 +70,12 @@ public abstract class UnitGraphTransform extends BasinTransform
 		return result;
 	}
 
+	/** The method's parameters as the basin file names them. */
+	public hms.model.basin.ParameterBlock getParameters()
+	{
+		return block;
+	}
+
 	public double getValue( String name, double fallback )
 	{
 		return block.getValue( name, fallback );
