@@ -101,6 +101,8 @@ public class SubbasinElement extends Subbasin
 	/** A gridded loss in a run: a loss-rate method for each cell, and each cell's share of the area. */
 	private List<LossRateMethod> cellLossMethods;
 	private double[] cellShares;
+	/** The loss model of a kinematic wave subbasin's second plane in a run; null before its first step. */
+	private LossCalculation secondLossModel;
 	/** The period whose runoff was computed last; an element downstream asks for it again. */
 	private int runoffPeriod = -1;
 
@@ -279,6 +281,7 @@ public class SubbasinElement extends Subbasin
 		{
 			secondLossMethod = method;
 			secondLoss = none( method, LossMethodType.LOSS_RATE_NONE ) ? null : new LossParameters( method );
+			secondLossModel = null;
 			componentChanged();
 		}
 		return secondLoss;
@@ -318,6 +321,17 @@ public class SubbasinElement extends Subbasin
 	public LossCalculation getLossCalculation()
 	{
 		if ( lossModel == null && griddedLoss == null && loss != null )
+			lossModel = newLossModel( lossMethod, loss );
+		return lossModel;
+	}
+
+	/**
+	 * A loss model of the method made from the parameters; null for a gridded method (whose
+	 * grids and scales are kept as the subbasin's gridded loss instead), another method or none.
+	 */
+	private LossCalculation newLossModel( LossMethodType lossMethod, LossParameters loss )
+	{
+		LossCalculation lossModel = null;
 		{
 			switch ( lossMethod )
 			{
@@ -663,7 +677,7 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * Writes the subbasin's block: the common lines, then each method the subbasin uses with the
 	 * parameters its component holds, under the keywords the basin reader reads (Canopy, Surface,
-	 * LossRate, Transform, Baseflow; a kinematic wave subbasin's second plane as Canopy2,
+	 * LossRate, Transform, Baseflow, Erosion; a kinematic wave subbasin's second plane as Canopy2,
 	 * Surface2 and LossRate2, after the first plane's).
 	 */
 	@Override
@@ -688,7 +702,12 @@ public class SubbasinElement extends Subbasin
 			if ( loss != null )
 				loss.write( writer );
 		}
-		if ( !none( transformMethod, TransformMethod.TRANSFORM_NONE ) )
+		if ( transform instanceof TwoDModel mesh )
+		{
+			// the mesh writes its own Transform line and settings
+			mesh.printSummary( writer );
+		}
+		else if ( !none( transformMethod, TransformMethod.TRANSFORM_NONE ) )
 		{
 			writer.println( "     Transform: " + transformMethod );
 			if ( transform instanceof BasinTransform unitHydrograph )
@@ -700,6 +719,8 @@ public class SubbasinElement extends Subbasin
 			if ( baseflow != null )
 				baseflow.write( writer );
 		}
+		if ( !none( erosionMethod, ErosionMethod.NONE ) )
+			writer.println( "     Erosion: " + erosionMethod );
 		if ( transformMethod == TransformMethod.KINEMATIC_WAVE )
 		{
 			if ( !none( secondCanopyMethod, GriddingMode.NONE ) )
@@ -736,6 +757,7 @@ public class SubbasinElement extends Subbasin
 		lossModel = null;
 		lossRateMethod = null;
 		cellLossMethods = null;
+		secondLossModel = null;
 		runoffPeriod = -1;
 		if ( transform instanceof BasinTransform )
 			transform.initialize();
@@ -801,6 +823,28 @@ public class SubbasinElement extends Subbasin
 				return ComputeState.FAILED;
 			}
 			excess = computing.getOutflow();
+		}
+		if ( transform instanceof hms.model.basin.transform.KinematicWaveTransform kinematicWave )
+		{
+			// the second plane's excess after its own loss (a loss method that is not gridded)
+			double secondExcess = excess;
+			if ( secondLoss != null && !secondLossMethod.name().startsWith( "GRIDDED" ) )
+			{
+				if ( secondLossModel == null )
+					secondLossModel = newLossModel( secondLossMethod, secondLoss );
+				if ( secondLossModel instanceof LossModel model )
+					model.setIntervalMinutes( interval );
+				if ( secondLossModel != null )
+				{
+					if ( secondLossModel.computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
+					{
+						setComputeState( ComputeState.FAILED );
+						return ComputeState.FAILED;
+					}
+					secondExcess = secondLossModel.getOutflow();
+				}
+			}
+			kinematicWave.setSecondPlaneExcess( secondExcess );
 		}
 		// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3
 		double area = getArea().getHecValue().value();

@@ -5,7 +5,8 @@ import hms.model.basin.BasinLink;
 import hms.model.basin.mesh.TransformMethod;
 
 /**
- * The kinematic wave transform: the excess runs over one or two overland flow planes, each a
+ * The kinematic wave transform: the excess runs over one or two overland flow planes (the second
+ * with the excess its own loss leaves, LossRate2), each a
  * wide plane of its length, slope and roughness (Manning's n) covering its percent of the
  * subbasin's area, as the kinematic wave q = (S^0.5 / n) h^(5/3) per unit width under the
  * excess rate (dh/dt + dq/dx = i); the planes' outflow enters the main channel along its length,
@@ -21,12 +22,20 @@ public class KinematicWaveTransform extends UnitGraphTransform
 
 	private double[][] depths;
 	private double[] areas;
+	/** The excess of the step on the second plane (after that plane's loss). */
+	private double secondExcess = Double.NaN;
 
 	public KinematicWaveTransform( BasinLink ownerLink )
 	{
 		super( ownerLink, "Plane 1 Length", "Plane 1 Slope", "Plane 1 Roughness", "Plane 1 Percent Area", "Plane 2 Length",
 			"Plane 2 Slope", "Plane 2 Roughness", "Plane 2 Percent Area", "Channel Length", "Channel Slope",
 			"Channel Manning's n", "Channel Width", "Channel Side Slope" );
+	}
+
+	/** The second plane's excess of the next step (MM or IN); the first plane's when not set. */
+	public void setSecondPlaneExcess( double depth )
+	{
+		secondExcess = depth;
 	}
 
 	@Override
@@ -84,7 +93,8 @@ public class KinematicWaveTransform extends UnitGraphTransform
 		boolean english = getBasinLink().getUnitSystem() == 1;
 		double area = getBasinLink().getArea().getHecValue().value() * ( english ? 2589988.11 : 1.0e6 );
 		double seconds = step.getIntervalMinutes() * 60.0;
-		double rate = getExcess() * ( english ? 0.0254 : 0.001 ) / seconds;
+		double toMetres = ( english ? 0.0254 : 0.001 ) / seconds;
+		double[] rates = { getExcess() * toMetres, ( Double.isNaN( secondExcess ) ? getExcess() : secondExcess ) * toMetres };
 		double channelLength = block.getValue( "Channel Length", 0.0 ) * feet();
 		double channelSlope = block.getValue( "Channel Slope", 0.0 );
 		double channelN = block.getValue( "Channel Manning's n", 0.0 );
@@ -107,9 +117,9 @@ public class KinematicWaveTransform extends UnitGraphTransform
 				if ( planes[p] == null )
 					continue;
 				double alpha = Math.sqrt( planes[p][1] ) / planes[p][2];
-				double deepest = rate * dt;
+				double deepest = rates[p] * dt;
 				for ( double h : depths[p] )
-					deepest = Math.max( deepest, h + rate * dt );
+					deepest = Math.max( deepest, h + rates[p] * dt );
 				double celerity = 5.0 / 3.0 * alpha * Math.pow( deepest, 2.0 / 3.0 );
 				if ( celerity > 0.0 )
 					dt = Math.min( dt, 0.5 * planes[p][0] / CELLS / celerity );
@@ -128,7 +138,7 @@ public class KinematicWaveTransform extends UnitGraphTransform
 					q[j] = alpha * Math.pow( h[j], 5.0 / 3.0 );
 				for ( int j = 0; j < CELLS; j++ )
 				{
-					h[j] = Math.max( h[j] + dt * ( rate - ( q[j] - upstream ) / dx ), 0.0 );
+					h[j] = Math.max( h[j] + dt * ( rates[p] - ( q[j] - upstream ) / dx ), 0.0 );
 					upstream = q[j];
 				}
 				// outflow per unit width times the plane's width along the channel
