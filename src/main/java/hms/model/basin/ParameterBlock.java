@@ -25,27 +25,38 @@ public class ParameterBlock
 		this.names = names;
 	}
 
+	/** The keywords that start a method's lines in a subbasin's block. */
+	private static final Set<String> METHOD_KEYWORDS = Set.of( "canopy", "canopy1", "canopy2", "surface", "surface1",
+		"surface2", "lossrate", "lossrate1", "lossrate2", "transform", "baseflow", "erosion", "waterquality" );
+
 	/**
-	 * Takes the values of this block's parameters from the records; the number read. A name is
-	 * taken from its first unprocessed record only: a block with two planes (Lossrate1 and
-	 * Lossrate2 ...) lists each plane's parameters after its method, so the first plane's
-	 * component takes the first records, up to a second plane's method line the reader has not
-	 * read yet, and leaves the second plane's for its component.
+	 * Takes the values of this block's parameters from the records; the number read. The
+	 * parameters of a method follow its method line ("LossRate: SCS" ...) up to the next one:
+	 * the basin reader marks a method line read just before its component reads, so the
+	 * records taken are those after the last method line read, up to the next method line not
+	 * read yet (all records when no method line was read). A name is taken from its first
+	 * unprocessed record only. So methods whose parameters share a name (the soil moisture
+	 * accounting Gw1 Coefficient and the linear reservoir's GW 1 Coefficient) and the two planes
+	 * of a kinematic wave subbasin (Lossrate1 and Lossrate2 ...) each keep their own.
 	 */
 	public int read( List records )
 	{
+		int first = 0;
+		for ( int i = 0; i < records.size(); i++ )
+		{
+			if ( records.get( i ) instanceof PropertyEntry record && record.processed && isMethodLine( record ) )
+				first = i + 1;
+		}
 		int count = 0;
 		Set<String> taken = new HashSet<>();
-		for ( Object o : records )
+		for ( Object o : records.subList( first, records.size() ) )
 		{
 			if ( !( o instanceof PropertyEntry ) )
 				continue;
 			PropertyEntry record = (PropertyEntry)o;
 			if ( record.processed || record.keyword == null )
 				continue;
-			// the second plane's method line not read yet: what follows is that plane's
-			if ( record.keyword.equalsIgnoreCase( "Canopy2" ) || record.keyword.equalsIgnoreCase( "Surface2" )
-				|| record.keyword.equalsIgnoreCase( "LossRate2" ) )
+			if ( isMethodLine( record ) )
 				break;
 			String name = find( record.keyword );
 			if ( name != null && taken.add( name ) )
@@ -56,6 +67,11 @@ public class ParameterBlock
 			}
 		}
 		return count;
+	}
+
+	private static boolean isMethodLine( PropertyEntry record )
+	{
+		return record.keyword != null && METHOD_KEYWORDS.contains( squeeze( record.keyword ).toLowerCase() );
 	}
 
 	private String find( String keyword )

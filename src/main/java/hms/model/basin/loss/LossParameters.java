@@ -76,7 +76,7 @@ public class LossParameters implements LossRateComponent
 			{
 				// the values' grids and scales; the initial storages as values
 				String[] values = namesOf( LossMethodType.SOIL_MOISTURE_ACCOUNT );
-				java.util.List<String> names = new java.util.ArrayList<>();
+				java.util.List<String> names = new java.util.ArrayList<>( java.util.List.of( PERCENT_IMPERVIOUS ) );
 				for ( String name : values )
 				{
 					names.add( name + " Grid" );
