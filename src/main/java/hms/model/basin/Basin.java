@@ -1726,8 +1726,11 @@ public class Basin implements BasinRepository
 	{
 		if ( element.getElementType() != ElementType.REACH )
 			return;
-		element.getModel().setPosition( ends[0], ends[1] );
-		element.getModel().setUpstreamPoint( ends[2], ends[3] );
+		// an end the file gave no place (still at the origin) meets the element it joins
+		if ( ends[0] != 0.0 || ends[1] != 0.0 )
+			element.getModel().setPosition( ends[0], ends[1] );
+		if ( ends[2] != 0.0 || ends[3] != 0.0 )
+			element.getModel().setUpstreamPoint( ends[2], ends[3] );
 	}
 
 	/**
