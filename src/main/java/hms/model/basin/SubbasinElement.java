@@ -314,8 +314,8 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The loss model of the chosen loss method, made from the parameters the loss component read
 	 * (SCS curve number, Green and Ampt, initial and constant, exponential, deficit and
-	 * constant, linear deficit and constant, Smith and Parlange, soil moisture accounting); null
-	 * for another method or none. It is made once and kept until the loss
+	 * constant, linear deficit and constant, layered Green and Ampt, Smith and Parlange, soil
+	 * moisture accounting); null for another method or none. It is made once and kept until the loss
 	 * method changes.
 	 */
 	public LossCalculation getLossCalculation()
@@ -415,6 +415,16 @@ public class SubbasinElement extends Subbasin
 					}
 					model.applyLossRecords( entries );
 					griddedLoss = model;
+					break;
+				}
+				case LAYERED_GREEN_AMPT:
+				{
+					hms.model.basin.greenampt.LayeredGreenAmptLoss model = new hms.model.basin.greenampt.LayeredGreenAmptLoss( this );
+					model.setParameters( loss );
+					model.setUpperThickness( loss.getValue( "Layer 1 Thickness", 0.0 ) );
+					model.setLowerLayer( loss.getValue( "Layer 2 Hydraulic Conductivity", 0.0 ),
+						loss.getValue( "Layer 2 Wetting Front Suction", 0.0 ), loss.getValue( "Layer 2 Moisture Deficit", 0.0 ) );
+					lossModel = model;
 					break;
 				}
 				case SMITH_PARLANGE:
@@ -624,6 +634,9 @@ public class SubbasinElement extends Subbasin
 					break;
 				case EXPONENTIAL:
 					lossRateMethod = new ExponentialLossMethod( cell );
+					break;
+				case LAYERED_GREEN_AMPT:
+					lossRateMethod = new hms.model.basin.greenampt.LayeredGreenAmptLossMethod( cell );
 					break;
 				case GRIDDED_DEFICIT_CONSTANT:
 				case DEFICIT_CONSTANT:

@@ -58,8 +58,11 @@ public class LossParameters implements LossRateComponent
 				return new String[] { PERCENT_IMPERVIOUS, "Moisture Deficit Grid", "Initial Deficit Scale",
 					"Maximum Deficit Scale", "Percolation Rate Scale", "Impervious Area Scale", "Maximum Deficit Grid",
 					"Percolation Rate Grid", "Impervious Area Grid" };
-			case GREEN_AMPT:
 			case LAYERED_GREEN_AMPT:
+				return new String[] { PERCENT_IMPERVIOUS, "Initial Variable", MOISTURE_DEFICIT, INITIAL_CONTENT,
+					SATURATED_CONTENT, WETTING_FRONT_SUCTION, HYDRAULIC_CONDUCTIVITY, INITIAL_LOSS, "Layer 1 Thickness",
+					"Layer 2 Moisture Deficit", "Layer 2 Wetting Front Suction", "Layer 2 Hydraulic Conductivity" };
+			case GREEN_AMPT:
 			case SMITH_PARLANGE:
 				return new String[] { PERCENT_IMPERVIOUS, "Initial Variable", MOISTURE_DEFICIT, INITIAL_CONTENT,
 					SATURATED_CONTENT, WETTING_FRONT_SUCTION, HYDRAULIC_CONDUCTIVITY, INITIAL_LOSS };
