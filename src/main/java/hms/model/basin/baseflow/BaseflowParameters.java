@@ -198,7 +198,7 @@ public class BaseflowParameters implements WaterBalanceStore
 			case BOUNDED_RECESSION:
 			{
 				double factor = Math.pow( block.getValue( RECESSION_FACTOR, 1.0 ), intervalMinutes / 1440.0 );
-				recessionFlow = started ? recessionFlow * factor : block.getValue( INITIAL_DISCHARGE, 0.0 );
+				recessionFlow = started ? recessionFlow * factor : initialDischarge();
 				started = true;
 				return Math.max( recessionFlow, block.getValue( MONTHS[start.month() - 1], 0.0 ) );
 			}
@@ -266,7 +266,7 @@ public class BaseflowParameters implements WaterBalanceStore
 		if ( !started )
 		{
 			started = true;
-			recessionFlow = block.getValue( INITIAL_DISCHARGE, 0.0 );
+			recessionFlow = initialDischarge();
 			startRecession( recessionFlow );
 		}
 		else
@@ -291,6 +291,14 @@ public class BaseflowParameters implements WaterBalanceStore
 		}
 		lastTotal = total;
 		return recessionFlow;
+	}
+
+	/** The initial discharge: as given, or the discharge per area times the subbasin's area. */
+	private double initialDischarge()
+	{
+		if ( !block.has( INITIAL_DISCHARGE ) && block.has( "Initial Discharge Per Area" ) && subbasin != null )
+			return block.getValue( "Initial Discharge Per Area", 0.0 ) * subbasin.getArea().getHecValue().value();
+		return block.getValue( INITIAL_DISCHARGE, 0.0 );
 	}
 
 	/** A recession starts from the flow: the Boussinesq rate follows from it. */
@@ -322,9 +330,12 @@ public class BaseflowParameters implements WaterBalanceStore
 		{
 			if ( flow <= 0.0 || recessionStart <= 0.0 )
 				return 0.0;
+			if ( boussinesqRate <= 0.0 )
+				return flow;
+			// the time since the recession started, from Q = Q0 / (1 + a t)^2, one step on
 			double elapsed = ( Math.sqrt( recessionStart / flow ) - 1.0 ) / boussinesqRate;
 			double next = 1.0 + boussinesqRate * ( elapsed + intervalMinutes * 60.0 );
-			return boussinesqRate > 0.0 ? recessionStart / ( next * next ) : flow;
+			return recessionStart / ( next * next );
 		}
 		return flow * Math.pow( block.getValue( RECESSION_FACTOR, 1.0 ), intervalMinutes / 1440.0 );
 	}
