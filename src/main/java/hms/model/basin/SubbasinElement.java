@@ -96,6 +96,13 @@ public class SubbasinElement extends Subbasin
 
 	private LossRateMethod lossRateMethod;
 	private LossCalculation lossModel;
+	/** The grids and scales of a gridded loss method; null for another method. */
+	private hms.model.basin.greenampt.BasinElement griddedLoss;
+	/** A gridded loss in a run: a loss-rate method for each cell, and each cell's share of the area. */
+	private List<LossRateMethod> cellLossMethods;
+	private double[] cellShares;
+	/** The loss model of a kinematic wave subbasin's second plane in a run; null before its first step. */
+	private LossCalculation secondLossModel;
 	/** The period whose runoff was computed last; an element downstream asks for it again. */
 	private int runoffPeriod = -1;
 
@@ -128,8 +135,19 @@ public class SubbasinElement extends Subbasin
 		erosionMethod = source.erosionMethod;
 		if ( source.transform instanceof TwoDModel )
 			transform = new TwoDModel( (TwoDModel)source.transform, this );
+		else if ( source.transform instanceof hms.model.basin.clark.ModClarkTransform modClark )
+		{
+			transform = new hms.model.basin.clark.ModClarkTransform( this );
+			( (ClarkTransform)transform ).copyFrom( modClark );
+		}
 		else if ( source.transform instanceof ClarkTransform )
 			transform = new ClarkTransform( (ClarkTransform)source.transform, this );
+		else if ( source.transform instanceof BasinTransform other )
+		{
+			transform = null;
+			setTransformMethod( transformMethod );
+			( (BasinTransform)transform ).copyFrom( other );
+		}
 	}
 
 	@Override
@@ -249,6 +267,8 @@ public class SubbasinElement extends Subbasin
 			loss = none( method, LossMethodType.LOSS_RATE_NONE ) ? null : new LossParameters( method );
 			lossModel = null;
 			lossRateMethod = null;
+			griddedLoss = null;
+			cellLossMethods = null;
 			componentChanged();
 		}
 		return loss;
@@ -261,6 +281,7 @@ public class SubbasinElement extends Subbasin
 		{
 			secondLossMethod = method;
 			secondLoss = none( method, LossMethodType.LOSS_RATE_NONE ) ? null : new LossParameters( method );
+			secondLossModel = null;
 			componentChanged();
 		}
 		return secondLoss;
@@ -293,12 +314,24 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The loss model of the chosen loss method, made from the parameters the loss component read
 	 * (SCS curve number, Green and Ampt, initial and constant, exponential, deficit and
-	 * constant, soil moisture accounting); null for another method or none. It is made once and kept until the loss
+	 * constant, linear deficit and constant, layered Green and Ampt, Smith and Parlange, soil
+	 * moisture accounting); null for another method or none. It is made once and kept until the loss
 	 * method changes.
 	 */
 	public LossCalculation getLossCalculation()
 	{
-		if ( lossModel == null && loss != null )
+		if ( lossModel == null && griddedLoss == null && loss != null )
+			lossModel = newLossModel( lossMethod, loss );
+		return lossModel;
+	}
+
+	/**
+	 * A loss model of the method made from the parameters; null for a gridded method (whose
+	 * grids and scales are kept as the subbasin's gridded loss instead), another method or none.
+	 */
+	private LossCalculation newLossModel( LossMethodType lossMethod, LossParameters loss )
+	{
+		LossCalculation lossModel = null;
 		{
 			switch ( lossMethod )
 			{
@@ -327,8 +360,76 @@ public class SubbasinElement extends Subbasin
 					break;
 				}
 				case DEFICIT_CONSTANT:
+				case LINEAR_DEFICIT_CONSTANT:
 				{
 					DeficitConstantLoss model = new DeficitConstantLoss( this );
+					model.setParameters( loss );
+					lossModel = model;
+					break;
+				}
+				case GRIDDED_SCS_LOSS:
+				{
+					hms.model.basin.greenampt.GriddedScsLoss model = new hms.model.basin.greenampt.GriddedScsLoss( this );
+					model.setCurveNumberGridName( loss.getText( "Curve Number Grid" ) );
+					if ( loss.getText( "Potential Retention Scale Factor" ) != null )
+						model.setPotentialRetentionText( loss.getText( "Potential Retention Scale Factor" ) );
+					if ( loss.getText( "Initial Abstraction Ratio" ) != null )
+						model.setInitialAbstractionRatioText( loss.getText( "Initial Abstraction Ratio" ) );
+					griddedLoss = model;
+					break;
+				}
+				case GRIDDED_DEFICIT_CONSTANT:
+				{
+					hms.model.basin.greenampt.GriddedDeficitConstantInput model = new hms.model.basin.greenampt.GriddedDeficitConstantInput( this );
+					model.setInitialLossGrid( loss.getText( "Moisture Deficit Grid" ) );
+					model.setMaximumLossGrid( loss.getText( "Maximum Deficit Grid" ) );
+					model.setConstantLossGrid( loss.getText( "Percolation Rate Grid" ) );
+					model.setImperviousGrid( loss.getText( "Impervious Area Grid" ) );
+					model.setInitialLossRatio( loss.getText( "Initial Deficit Scale" ) );
+					model.setMaximumLossRatio( loss.getText( "Maximum Deficit Scale" ) );
+					model.setConstantLossRatio( loss.getText( "Percolation Rate Scale" ) );
+					model.setImperviousRatio( loss.getText( "Impervious Area Scale" ) );
+					griddedLoss = model;
+					break;
+				}
+				case GRIDDED_GREEN_AMPT:
+				{
+					hms.model.basin.greenampt.GriddedGreenAmptInput model = new hms.model.basin.greenampt.GriddedGreenAmptInput( this );
+					model.setMoistureDeficitGrid( loss.getText( "Moisture Deficit Grid" ) );
+					model.setInitialContentGrid( loss.getText( "Initial Content Grid" ) );
+					model.setMaximumContentGrid( loss.getText( "Saturated Content Grid" ) );
+					model.setSuctionGrid( loss.getText( "Wetting Front Suction Grid" ) );
+					model.setConductivityGrid( loss.getText( "Hydraulic Conductivity Grid" ) );
+					model.setImperviousGrid( loss.getText( "Impervious Area Grid" ) );
+					griddedLoss = model;
+					break;
+				}
+				case GRIDDED_SOIL_MOISTURE_ACCOUNT:
+				{
+					hms.model.basin.greenampt.GriddedSoilMoistureAccount model = new hms.model.basin.greenampt.GriddedSoilMoistureAccount( this );
+					List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
+					for ( String name : loss.getNames() )
+					{
+						if ( loss.getText( name ) != null )
+							entries.add( new hms.util.PropertyEntry( name, loss.getText( name ) ) );
+					}
+					model.applyLossRecords( entries );
+					griddedLoss = model;
+					break;
+				}
+				case LAYERED_GREEN_AMPT:
+				{
+					hms.model.basin.greenampt.LayeredGreenAmptLoss model = new hms.model.basin.greenampt.LayeredGreenAmptLoss( this );
+					model.setParameters( loss );
+					model.setUpperThickness( loss.getValue( "Layer 1 Thickness", 0.0 ) );
+					model.setLowerLayer( loss.getValue( "Layer 2 Hydraulic Conductivity", 0.0 ),
+						loss.getValue( "Layer 2 Wetting Front Suction", 0.0 ), loss.getValue( "Layer 2 Moisture Deficit", 0.0 ) );
+					lossModel = model;
+					break;
+				}
+				case SMITH_PARLANGE:
+				{
+					hms.model.basin.greenampt.SmithParlangeLoss model = new hms.model.basin.greenampt.SmithParlangeLoss( this );
 					model.setParameters( loss );
 					lossModel = model;
 					break;
@@ -360,9 +461,11 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * Chooses the transform. The 2-D diffusion wave gets its mesh model and Clark its unit
-	 * hydrograph transform (ClarkTransform); the other transforms keep no component here (null:
-	 * nothing is read for them, and the excess runs off within its step).
+	 * Chooses the transform. The 2-D diffusion wave gets its mesh model, Clark and ModClark their
+	 * unit hydrograph transforms (ClarkTransform, ModClarkTransform), the SCS, Snyder,
+	 * user-specified unit hydrograph and S-graph methods theirs (hms.model.basin.transform) and
+	 * kinematic wave its planes and channel; without a transform (null) the excess runs off within
+	 * its step.
 	 */
 	@Override
 	public BasinComponent setTransformMethod( TransformMethod method )
@@ -374,6 +477,18 @@ public class SubbasinElement extends Subbasin
 				transform = new TwoDModel( this, ModelContext.getInstance() );
 			else if ( method == TransformMethod.CLARK )
 				transform = new ClarkTransform( this );
+			else if ( method == TransformMethod.MOD_CLARK )
+				transform = new hms.model.basin.clark.ModClarkTransform( this );
+			else if ( method == TransformMethod.SCS_TRANSFORM )
+				transform = new hms.model.basin.transform.ScsUnitHydrograph( this );
+			else if ( method == TransformMethod.SNYDER )
+				transform = new hms.model.basin.transform.SnyderUnitHydrograph( this );
+			else if ( method == TransformMethod.TABULAR_TRANSFORM )
+				transform = new hms.model.basin.transform.TabularUnitHydrograph( this );
+			else if ( method == TransformMethod.S_GRAPH_TRANSFORM )
+				transform = new hms.model.basin.transform.SGraphUnitHydrograph( this );
+			else if ( method == TransformMethod.KINEMATIC_WAVE )
+				transform = new hms.model.basin.transform.KinematicWaveTransform( this );
 			else
 				transform = null;
 			componentChanged();
@@ -494,14 +609,23 @@ public class SubbasinElement extends Subbasin
 	@Override
 	public LossRateMethod getLossMethod()
 	{
-		if ( lossRateMethod == null && getLossCalculation() != null )
+		if ( lossRateMethod == null && ( getLossCalculation() != null || griddedLoss != null ) )
+			lossRateMethod = lossRateMethodFor( new BasinElement5( null, 0, 0, getArea().getHecValue().value() ) );
+		return lossRateMethod;
+	}
+
+	/** A loss-rate method of the chosen loss method computing on the cell; null for none. */
+	private LossRateMethod lossRateMethodFor( BasinElement5 cell )
+	{
+		LossRateMethod lossRateMethod = null;
 		{
-			BasinElement5 cell = new BasinElement5( null, 0, 0, getArea().getHecValue().value() );
 			switch ( lossMethod )
 			{
+				case GRIDDED_SCS_LOSS:
 				case SCS_LOSS:
 					lossRateMethod = new ScsLossMethod( cell );
 					break;
+				case GRIDDED_GREEN_AMPT:
 				case GREEN_AMPT:
 					lossRateMethod = new GreenAmptLossMethod( cell );
 					break;
@@ -511,9 +635,14 @@ public class SubbasinElement extends Subbasin
 				case EXPONENTIAL:
 					lossRateMethod = new ExponentialLossMethod( cell );
 					break;
+				case LAYERED_GREEN_AMPT:
+					lossRateMethod = new hms.model.basin.greenampt.LayeredGreenAmptLossMethod( cell );
+					break;
+				case GRIDDED_DEFICIT_CONSTANT:
 				case DEFICIT_CONSTANT:
 					lossRateMethod = new DeficitConstantLossMethod( cell );
 					break;
+				case GRIDDED_SOIL_MOISTURE_ACCOUNT:
 				case SOIL_MOISTURE_ACCOUNT:
 					lossRateMethod = new hms.model.basin.greenampt.SoilMoistureMethod( cell );
 					break;
@@ -558,6 +687,76 @@ public class SubbasinElement extends Subbasin
 		return 0;
 	}
 
+	/**
+	 * Writes the subbasin's block: the common lines, then each method the subbasin uses with the
+	 * parameters its component holds, under the keywords the basin reader reads (Canopy, Surface,
+	 * LossRate, Transform, Baseflow, Erosion; a kinematic wave subbasin's second plane as Canopy2,
+	 * Surface2 and LossRate2, after the first plane's).
+	 */
+	@Override
+	public void writeData( java.io.PrintWriter writer )
+	{
+		super.writeData( writer );
+		if ( !none( canopyMethod, GriddingMode.NONE ) )
+		{
+			writer.println( "     Canopy: " + canopyMethod );
+			if ( canopy != null )
+				canopy.write( writer );
+		}
+		if ( !none( surfaceMethod, SurfaceMethod.NONE ) )
+		{
+			writer.println( "     Surface: " + surfaceMethod );
+			if ( surface != null )
+				surface.write( writer );
+		}
+		if ( !none( lossMethod, LossMethodType.LOSS_RATE_NONE ) )
+		{
+			writer.println( "     LossRate: " + lossMethod );
+			if ( loss != null )
+				loss.write( writer );
+		}
+		if ( transform instanceof TwoDModel mesh )
+		{
+			// the mesh writes its own Transform line and settings
+			mesh.printSummary( writer );
+		}
+		else if ( !none( transformMethod, TransformMethod.TRANSFORM_NONE ) )
+		{
+			writer.println( "     Transform: " + transformMethod );
+			if ( transform instanceof BasinTransform unitHydrograph )
+				unitHydrograph.writeParameters( writer );
+		}
+		if ( !none( baseflowMethod, BaseflowMethod.BASEFLOW_NONE ) )
+		{
+			writer.println( "     Baseflow: " + baseflowMethod );
+			if ( baseflow != null )
+				baseflow.write( writer );
+		}
+		if ( !none( erosionMethod, ErosionMethod.NONE ) )
+			writer.println( "     Erosion: " + erosionMethod );
+		if ( transformMethod == TransformMethod.KINEMATIC_WAVE )
+		{
+			if ( !none( secondCanopyMethod, GriddingMode.NONE ) )
+			{
+				writer.println( "     Canopy2: " + secondCanopyMethod );
+				if ( secondCanopy != null )
+					secondCanopy.write( writer );
+			}
+			if ( !none( secondSurfaceMethod, SurfaceMethod.NONE ) )
+			{
+				writer.println( "     Surface2: " + secondSurfaceMethod );
+				if ( secondSurface != null )
+					secondSurface.write( writer );
+			}
+			if ( !none( secondLossMethod, LossMethodType.LOSS_RATE_NONE ) )
+			{
+				writer.println( "     LossRate2: " + secondLossMethod );
+				if ( secondLoss != null )
+					secondLoss.write( writer );
+			}
+		}
+	}
+
 	// -- Runoff -- //
 
 	/**
@@ -570,6 +769,8 @@ public class SubbasinElement extends Subbasin
 		super.resetForSimulation();
 		lossModel = null;
 		lossRateMethod = null;
+		cellLossMethods = null;
+		secondLossModel = null;
 		runoffPeriod = -1;
 		if ( transform instanceof BasinTransform )
 			transform.initialize();
@@ -581,7 +782,7 @@ public class SubbasinElement extends Subbasin
 	 * The runoff of one period: the met model's precipitation for the subbasin over the period, its
 	 * excess after the loss (all of it without a loss method), the excess turned into direct runoff
 	 * by the transform (without one, the excess volume on the area leaves within the period), and
-	 * the baseflow added. FAILED when the loss or transform could not compute, or the
+	 * the baseflow added (fed by the water the loss took in where the baseflow method routes it). FAILED when the loss or transform could not compute, or the
 	 * precipitation is missing and the met model does not take missing data as none.
 	 */
 	@Override
@@ -599,7 +800,16 @@ public class SubbasinElement extends Subbasin
 		}
 		double excess = precipitation;
 		LossCalculation lossCalculation = getLossCalculation();
-		LossRateMethod method = getLossMethod();
+		if ( griddedLoss != null )
+		{
+			excess = griddedExcess( time, precipitation, interval );
+			if ( Double.isNaN( excess ) )
+			{
+				setComputeState( ComputeState.FAILED );
+				return ComputeState.FAILED;
+			}
+		}
+		LossRateMethod method = griddedLoss != null ? null : getLossMethod();
 		if ( lossCalculation != null && method != null && method.getState() == null )
 		{
 			// the run's first step: the method takes its copy of the loss model, which then
@@ -612,6 +822,11 @@ public class SubbasinElement extends Subbasin
 			if ( method.getState() instanceof LossModel model )
 				model.setIntervalMinutes( interval );
 		}
+		else if ( method == null && lossCalculation instanceof LossModel model )
+		{
+			// a loss model with no loss-rate method of its own computes directly
+			model.setIntervalMinutes( interval );
+		}
 		LossCalculation computing = method != null && method.getState() != null ? method.getState() : lossCalculation;
 		if ( computing != null )
 		{
@@ -622,6 +837,31 @@ public class SubbasinElement extends Subbasin
 			}
 			excess = computing.getOutflow();
 		}
+		if ( transform instanceof hms.model.basin.transform.KinematicWaveTransform kinematicWave )
+		{
+			// the second plane's excess after its own loss (a loss method that is not gridded)
+			double secondExcess = excess;
+			if ( secondLoss != null && !secondLossMethod.name().startsWith( "GRIDDED" ) )
+			{
+				if ( secondLossModel == null )
+					secondLossModel = newLossModel( secondLossMethod, secondLoss );
+				if ( secondLossModel instanceof LossModel model )
+					model.setIntervalMinutes( interval );
+				if ( secondLossModel != null )
+				{
+					if ( secondLossModel.computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
+					{
+						setComputeState( ComputeState.FAILED );
+						return ComputeState.FAILED;
+					}
+					secondExcess = secondLossModel.getOutflow();
+				}
+			}
+			kinematicWave.setSecondPlaneExcess( secondExcess );
+		}
+		// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3
+		double area = getArea().getHecValue().value();
+		double unitVolume = getUnitSystem() == 1 ? area * 27878400.0 / 12.0 : area * 1000.0;
 		double direct;
 		if ( transform instanceof BasinTransform unitHydrograph )
 		{
@@ -635,16 +875,66 @@ public class SubbasinElement extends Subbasin
 		}
 		else
 		{
-			// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3
-			double area = getArea().getHecValue().value();
-			double unitVolume = getUnitSystem() == 1 ? area * 27878400.0 / 12.0 : area * 1000.0;
 			direct = excess * unitVolume / ( interval * 60.0 );
 		}
-		double base = baseflow == null ? 0.0 : baseflow.computeRecession( direct, interval );
+		// the water the loss took in over the step, as a flow, feeds a baseflow that routes it
+		double infiltration = Math.max( precipitation - excess, 0.0 ) * unitVolume / ( interval * 60.0 );
+		double base = baseflow == null ? 0.0 : baseflow.computeBaseflow( direct, infiltration, start, interval );
 		getOutflow().setValue( period, direct + base );
 		runoffPeriod = period;
 		setComputeState( ComputeState.PERIOD_COMPUTED );
 		return ComputeState.PERIOD_COMPUTED;
+	}
+
+	/**
+	 * The excess of a gridded loss method over the step: each cell of the subbasin's cell grid
+	 * (or, without cells, one cell standing for the whole subbasin) computes its loss with its
+	 * own loss-rate method, which samples the method's grids at the cell; the excess is the
+	 * cells' excess weighted by their areas. NaN when a cell could not compute.
+	 */
+	private double griddedExcess( HecTime time, double precipitation, int interval )
+	{
+		if ( cellLossMethods == null )
+		{
+			cellLossMethods = new java.util.ArrayList<>();
+			List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
+			double total = 0.0;
+			for ( CellElement cell : cells )
+				total += cell.getArea();
+			if ( cells.isEmpty() || !( total > 0.0 ) )
+			{
+				cellLossMethods.add( lossRateMethodFor( new BasinElement5( null, 0, 0, getArea().getHecValue().value() ) ) );
+				cellShares = new double[] { 1.0 };
+			}
+			else
+			{
+				cellShares = new double[cells.size()];
+				for ( int i = 0; i < cells.size(); i++ )
+				{
+					CellElement cell = cells.get( i );
+					cellLossMethods.add( lossRateMethodFor( new BasinElement5( null, cell.getX(), cell.getY(), cell.getArea() ) ) );
+					cellShares[i] = cell.getArea() / total;
+				}
+			}
+		}
+		double excess = 0.0;
+		for ( int i = 0; i < cellLossMethods.size(); i++ )
+		{
+			LossRateMethod cellMethod = cellLossMethods.get( i );
+			if ( cellMethod == null )
+				return Double.NaN;
+			if ( cellMethod.getState() == null )
+			{
+				if ( cellMethod.computeLossRate( griddedLoss ) < 0 || cellMethod.getState() == null )
+					return Double.NaN;
+				if ( cellMethod.getState() instanceof LossModel model )
+					model.setIntervalMinutes( interval );
+			}
+			if ( cellMethod.getState().computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
+				return Double.NaN;
+			excess += cellShares[i] * cellMethod.getState().getOutflow();
+		}
+		return excess;
 	}
 
 	/**
@@ -672,20 +962,84 @@ public class SubbasinElement extends Subbasin
 	{
 	}
 
+	/** The parameters of the subbasin's methods: canopy, surface, loss, transform and baseflow. */
+	private List<hms.model.basin.ParameterBlock> parameterBlocks()
+	{
+		List<hms.model.basin.ParameterBlock> blocks = new java.util.ArrayList<>();
+		if ( canopy != null )
+			blocks.add( canopy.getParameters() );
+		if ( surface != null )
+			blocks.add( surface.getParameters() );
+		if ( loss != null )
+			blocks.add( loss.getParameters() );
+		if ( transform instanceof hms.model.basin.transform.UnitGraphTransform unitGraph )
+			blocks.add( unitGraph.getParameters() );
+		if ( baseflow != null )
+			blocks.add( baseflow.getParameters() );
+		return blocks;
+	}
+
+	/**
+	 * The value of the parameter of the subbasin's methods the type names (the Clark time of
+	 * concentration and storage coefficient, or a parameter by its name in the basin file);
+	 * unset when no method has it.
+	 */
 	@Override
 	public ParamRange getParameterInfo( NumericMethodParameter parameter )
 	{
-		return new ParamRange();
+		Object type = parameter.getType();
+		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.TC )
+			return clark.getTimeOfConcentration();
+		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.R )
+			return clark.getStorageCoefficient();
+		ParamRange range = new ParamRange();
+		for ( hms.model.basin.ParameterBlock block : parameterBlocks() )
+		{
+			double value = block.valueOf( String.valueOf( type ) );
+			if ( !Double.isNaN( value ) )
+			{
+				range.setValue( new HecDouble( value ) );
+				break;
+			}
+		}
+		return range;
 	}
 
+	/**
+	 * Sets the parameter of the subbasin's methods the type names to the value (a trial's value):
+	 * 0 when set, -1 when no method has it. The next run computes with it.
+	 */
 	@Override
 	public int fillParameter( NumericMethodParameter parameter, HecDouble value )
 	{
-		return 0;
+		Object type = parameter.getType();
+		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.TC )
+			return clark.setTc( value );
+		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.R )
+			return clark.setStorage( value );
+		for ( hms.model.basin.ParameterBlock block : parameterBlocks() )
+		{
+			if ( block.fill( String.valueOf( type ), value.value() ) )
+			{
+				lossModel = null;
+				lossRateMethod = null;
+				componentChanged();
+				return 0;
+			}
+		}
+		return -1;
 	}
 
+	/**
+	 * Sets the parameter to the value it carries, moved to the subbasin's unit system first when
+	 * convert is set.
+	 */
 	@Override
-	public void setParameter( NumericMethodParameter parameter, boolean locked )
+	public void setParameter( NumericMethodParameter parameter, boolean convert )
 	{
+		ParamRange value = new ParamRange( parameter.getValue() );
+		if ( convert )
+			value.setUnitSystem( getUnitSystem() );
+		fillParameter( parameter, value.getHecValue() );
 	}
 }

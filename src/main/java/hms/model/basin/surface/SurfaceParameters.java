@@ -39,6 +39,18 @@ public class SurfaceParameters implements SurfaceComponent
 		block.read( records );
 	}
 
+	/** Writes the parameters that have a value, as the subbasin's block of a basin file gives them. */
+	public void write( java.io.PrintWriter writer )
+	{
+		block.write( writer );
+	}
+
+	/** The method's parameters as the basin file names them. */
+	public hms.model.basin.ParameterBlock getParameters()
+	{
+		return block;
+	}
+
 	public double getValue( String name, double fallback )
 	{
 		return block.getValue( name, fallback );
