@@ -363,10 +363,19 @@ public class Project extends ModelComponent {
 		hms.model.met.MetModel model = new hms.model.met.MetModel(metName);
 		model.setDescription(metDescription);
 		model.setFileName(DataTimeUtil.toFileName(metName, ".met"));
+		saveMet(model);
 		hms.model.met.MetProxy proxy = new hms.model.met.MetProxy(model);
 		addMetEntry(proxy);
 		addMetProxy(proxy);
 		return proxy;
+	}
+
+	/** Writes the met model to its file in the project directory; 0, or -1 when it has none or can't be written. */
+	public int saveMet(hms.model.met.MetModel model) {
+		if (model.getFileName() == null || model.getFileName().isEmpty()) {
+			return -1;
+		}
+		return model.write(DataTimeUtil.resolve(directory, model.getFileName()));
 	}
 
 	/** Writes the met model's entry to the project file. */
@@ -491,6 +500,9 @@ public class Project extends ModelComponent {
 			if (basin.isLoaded()) {
 				basin.save();
 			}
+		}
+		for (hms.model.met.MetProxy met : metProxies.values()) {
+			saveMet(met.getModel());
 		}
 		ModelRegistry.cleanupStaleFiles();
 		ModelRegistry.deleteUnusedDataFile();

@@ -291,7 +291,18 @@ public class ProjectManager {
             List<PropertyEntry> block = new ArrayList<>();
             while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
                 if (block.get(0).key.equalsIgnoreCase("Precipitation")) {
-                    p.addMetProxy(new hms.model.met.MetProxy(new hms.model.met.MetModel(block.get(0).value)));
+                    // the met model is read from the file the entry names; one whose file can't be
+                    // read keeps only its name
+                    hms.model.met.MetModel met = null;
+                    for (PropertyEntry e : block) {
+                        if (e.key.equalsIgnoreCase("FileName") && !e.value.isEmpty()) {
+                            met = hms.model.met.MetModel.read(DataTimeUtil.resolve(directory, e.value));
+                        }
+                    }
+                    if (met == null) {
+                        met = new hms.model.met.MetModel(block.get(0).value);
+                    }
+                    p.addMetProxy(new hms.model.met.MetProxy(met));
                 }
             }
         } catch (IOException e) {

@@ -454,6 +454,62 @@ public class MetModel implements MeteorologyManager {
         for (Object o : subbasins) {
             ((hms.model.basin.Subbasin2) o).setMetModel(this);
         }
+        if (step == 1 && startPrecipitation(subbasins) < 0) {
+            return -1;
+        }
+        if (runDatasets != null && precipitation instanceof hms.model.met.frequency.BasePrecipMethod method) {
+            hec.heclib.util.HecTime start = new hec.heclib.util.HecTime(time);
+            start.addMinutes(-interval);
+            if (method.computeFor(runDatasets, hms.model.TimeStep.of(start, interval)) != 0) {
+                return -1;
+            }
+        }
+        return 0;
+    }
+
+    /** The subbasin datasets of the run being computed; null while none is. */
+    private List<MetDataset> runDatasets;
+
+    /**
+     * The run's first step: the precipitation method makes one dataset for each subbasin (its
+     * computation copied from the one the met file gave the subbasin, or made new) over the
+     * run's window, checks them and computes the storms that are computed for the whole run.
+     * 0, or -1 when the method has a problem or fails (its messages tell which).
+     */
+    private int startPrecipitation(List subbasins) {
+        runDatasets = null;
+        if (subbasins.isEmpty() || !(precipitation instanceof hms.model.met.frequency.BasePrecipMethod method)) {
+            return 0;
+        }
+        hms.model.project.Project2 run = ((hms.model.basin.BasinElement4) subbasins.get(0)).getRun();
+        method.setProject(run);
+        List<MetDataset> datasets = new ArrayList<>();
+        for (Object o : subbasins) {
+            hms.model.basin.BasinLink link = (hms.model.basin.BasinLink) o;
+            MetRecord prior = findRecord(link.getName());
+            MetDataset dataset = new MetDataset(this, link);
+            dataset.setProject(run);
+            if (prior instanceof MetDataset old && old.getComputation() != null) {
+                method.copyComputationFor(old.getComputation(), dataset, dataContext);
+            } else {
+                method.createComputationFor(dataset);
+            }
+            if (dataset.getComputation() == null) {
+                return -1;
+            }
+            dataset.getComputation().configureWindow(run.getStartTime().getLocalDateTime(),
+                    run.getEndTime().getLocalDateTime(), run.getTimeInterval());
+            addRecord(dataset);
+            datasets.add(dataset);
+        }
+        if (method.validate(datasets) > 0) {
+            return -1;
+        }
+        method.prepare(datasets);
+        if (method.compute(datasets, name) < 0) {
+            return -1;
+        }
+        runDatasets = datasets;
         return 0;
     }
 
@@ -479,6 +535,151 @@ public class MetModel implements MeteorologyManager {
     @Override
     public void removeMetListener(MetListener listener) {
         listeners.remove(listener);
+    }
+
+    // ---- met file ----
+
+    /**
+     * Writes the model to its file, in the form of the project's other component files: the
+     * model's block (name, description, unit system, the method of each component and the basins
+     * it applies to), the precipitation method's own block, and one block for each subbasin whose
+     * precipitation computation has settings of its own. 0 when written, -1 when the file could
+     * not be written.
+     */
+    public int write(String path) {
+        try (java.io.PrintWriter out = new java.io.PrintWriter(new java.io.FileWriter(path))) {
+            out.println("Meteorology: " + name);
+            if (!description.isEmpty()) {
+                out.println("     Description: " + description);
+            }
+            out.println("     Version: " + hms.VersionInfo.currentVersion(3));
+            if (unitSystem >= 0) {
+                out.println("     Unit System: " + unitSystem);
+            }
+            out.println("     Set Missing Data to Default: " + (missingDataAllowed ? "Yes" : "No"));
+            out.println("     Precipitation Method: " + precipMethod);
+            out.println("     Air Temperature Method: " + temperatureMethod.name());
+            out.println("     Short-Wave Radiation Method: " + shortwaveMethod.name());
+            out.println("     Long-Wave Radiation Method: " + longwaveMethod.name());
+            out.println("     Wind Speed Method: " + windMethod.name());
+            out.println("     Atmospheric Pressure Method: " + pressureMethod.name());
+            out.println("     Dew Point Method: " + dewPointMethod.name());
+            out.println("     Snowmelt Method: " + snowMethod.name());
+            out.println("     Evapotranspiration Method: " + evapotranspirationMethod.name());
+            for (String basinName : basinNames) {
+                out.println("     Use Basin Model: " + basinName);
+            }
+            out.println("End:");
+            if (precipitation instanceof hms.model.met.frequency.BasePrecipMethod method) {
+                method.print(out);
+            }
+            for (MetRecord record : records) {
+                if (record instanceof MetDataset dataset && dataset.getComputation() != null) {
+                    java.io.StringWriter lines = new java.io.StringWriter();
+                    java.io.PrintWriter blockOut = new java.io.PrintWriter(lines);
+                    dataset.getComputation().writeTo(blockOut);
+                    blockOut.flush();
+                    if (!lines.toString().isBlank()) {
+                        out.println();
+                        out.println("Subbasin: " + record.getName());
+                        out.print(lines);
+                        out.println("End:");
+                    }
+                }
+            }
+            out.println();
+            return out.checkError() ? -1 : 0;
+        } catch (java.io.IOException e) {
+            hms.ErrorProcessor.notifyError(10178, new Object[] {path},
+                    hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+            return -1;
+        }
+    }
+
+    /**
+     * Reads a met model from its file (see write): its settings, its precipitation method object
+     * with the method's block, and the subbasin blocks, each given to the subbasin's computation.
+     * Null when the file can't be read.
+     */
+    public static MetModel read(String path) {
+        List<List<hms.util.PropertyEntry>> blocks = new ArrayList<>();
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(path))) {
+            List<hms.util.PropertyEntry> block = new ArrayList<>();
+            while (hms.util.DataTimeUtil.readBlock(reader, block, false, true) > 0) {
+                blocks.add(new ArrayList<>(block));
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        if (blocks.isEmpty() || !blocks.get(0).get(0).key.equalsIgnoreCase("Meteorology")) {
+            return null;
+        }
+        MetModel model = new MetModel(blocks.get(0).get(0).value);
+        model.setFileName(new File(path).getName());
+        for (hms.util.PropertyEntry e : blocks.get(0)) {
+            String v = e.value;
+            switch (e.key.toLowerCase(java.util.Locale.ROOT)) {
+                case "description" -> model.setDescription(v);
+                case "unitsystem" -> model.setUnitSystem(Integer.parseInt(v.trim()));
+                case "setmissingdatatodefault" -> model.setMissingDataAllowed(v.equalsIgnoreCase("Yes"));
+                case "precipitationmethod" -> model.setPrecipMethod(PrecipMethod.fromName(v));
+                case "airtemperaturemethod" -> model.setTemperatureMethod(enumOf(MetMethodType.class, v));
+                case "short-waveradiationmethod" -> model.setShortwaveMethod(enumOf(ShortwaveMethod.class, v));
+                case "long-waveradiationmethod" -> model.setLongwaveMethod(enumOf(LongwaveMethod.class, v));
+                case "windspeedmethod" -> model.setWindMethod(enumOf(WindMethod.class, v));
+                case "atmosphericpressuremethod" -> model.setPressureMethod(enumOf(PressureMethod.class, v));
+                case "dewpointmethod" -> model.setDewPointMethod(enumOf(DewPointMethod.class, v));
+                case "snowmeltmethod" -> model.setSnowMethod(enumOf(SnowMethod.class, v), null);
+                case "evapotranspirationmethod" -> model.setEvapotranspirationMethod(enumOf(EvapotranspirationMethod.class, v));
+                case "usebasinmodel" -> model.addBasin(v);
+                default -> { }
+            }
+        }
+        for (List<hms.util.PropertyEntry> block : blocks.subList(1, blocks.size())) {
+            String kind = block.get(0).key;
+            if (kind.equalsIgnoreCase("PrecipMethodParameters")) {
+                readPrecipBlock(model.getPrecipitation(), block);
+            } else if (kind.equalsIgnoreCase("Subbasin")
+                    && model.getPrecipitation() instanceof hms.model.met.frequency.BasePrecipMethod method) {
+                MetDataset dataset = new MetDataset(model, block.get(0).value);
+                hms.model.met.frequency.Computation computation = method.createComputationFor(dataset);
+                if (computation != null) {
+                    readComputationBlock(computation, block.subList(1, block.size()));
+                    model.addRecord(dataset);
+                }
+            }
+        }
+        return model;
+    }
+
+    /** Gives a precipitation method its block of the met file, through the method's own reader. */
+    private static void readPrecipBlock(Object method, List<hms.util.PropertyEntry> block) {
+        switch (method) {
+            case hms.model.met.frequency.FrequencyHypotheticalMethod m -> m.loadFromRecords(block);
+            case hms.model.met.frequency.HypotheticalStorm m -> m.loadFrom(block);
+            case hms.model.met.frequency.GriddedPrecipitation m -> m.readProperties(block);
+            case hms.model.met.frequency.MetSimPrecipMethod m -> m.readProperties(block);
+            case hms.model.met.frequency.StormSource m -> m.readRecords(block);
+            case null, default -> { }
+        }
+    }
+
+    /** Gives a subbasin's computation its block of the met file, through its own reader. */
+    private static void readComputationBlock(hms.model.met.frequency.Computation computation,
+            List<hms.util.PropertyEntry> block) {
+        switch (computation) {
+            case hms.model.met.frequency.FrequencyDepthSeries c -> c.parseRecords(block);
+            case hms.model.met.frequency.HypotheticalStormPrecip c -> c.applyEvents(block);
+            default -> { }
+        }
+    }
+
+    private static <E extends Enum<E>> E enumOf(Class<E> type, String name) {
+        try {
+            return Enum.valueOf(type, name.trim());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     @Override

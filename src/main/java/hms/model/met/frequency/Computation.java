@@ -312,9 +312,13 @@ public abstract class Computation implements MessageLog {
         configure(partA, partB, partF);
     }
 
-    /** Sizes the series for a time window at an interval (minutes). */
+    /**
+     * Sizes the series for a time window at an interval (minutes). Precipitation falls over
+     * periods: the first value is that of the first period, stamped at its end, and the series
+     * has none at the window start.
+     */
     public void configureWindow(LocalDateTime start, LocalDateTime end, int intervalMinutes) {
-        output.setTimeWindow(start, end, intervalMinutes);
+        output.setTimeWindow(start.plusMinutes(intervalMinutes), end, intervalMinutes);
     }
 
     public void setTimeWindow(LocalDateTime start, LocalDateTime end, int intervalMinutes) {

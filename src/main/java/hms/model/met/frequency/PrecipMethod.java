@@ -57,6 +57,16 @@ public enum PrecipMethod implements MetMethod, hms.model.ComponentType {
         switch (method) {
             case GRIDDED_PRECIP:
                 return new GriddedPrecipitation(model);
+            case FREQ_HYPOTHETICAL:
+                return new FrequencyHypotheticalMethod(model);
+            case HYPOTHETICAL_STORM:
+                return new HypotheticalStorm(model);
+            case SCS_STORM:
+                return new StormSource(model);
+            case METSIM_PRECIP:
+                return new MetSimPrecipMethod(model);
+            case NONE_PRECIP:
+                return new NonePrecipModel(model);
             default:
                 return null;
         }

@@ -55,6 +55,53 @@ public class StormSource extends BasePrecipMethod {
         return new ScsStormPrecip(getUnitSystem(), dataset);
     }
 
+    /**
+     * Computes each subbasin's storm: the depth spread over 24 hours at the run's interval by the
+     * NRCS distribution of the storm's type (the SCS pattern of the hypothetical storm made from
+     * this method), the same for every subbasin. 0, or the first failing result.
+     */
+    @Override
+    public int computeStormDepths(java.util.List<MetDataset> datasets, String name) {
+        HypotheticalStorm storm = new HypotheticalStorm(this, getMetModel());
+        PrecipListener pattern = storm.getStormPattern();
+        pattern.setDepth(depth);
+        double[] data = pattern.compute(getProject().getTimeInterval());
+        for (MetDataset dataset : datasets) {
+            ScsStormPrecip precip = (ScsStormPrecip) dataset.getComputation();
+            precip.setShiftedValues(data, data.length);
+            int result = precip.compute();
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
+    /** The method's block of the met file: the storm type and depth. */
+    @Override
+    public int writeTo(java.io.PrintWriter out) {
+        out.println();
+        out.println("Precip Method Parameters: " + getMethod());
+        writeBaseParameters(out);
+        out.println("     SCS Storm Type: " + scsType.name());
+        if (depth.isDefined()) {
+            out.println("     Storm Depth: " + depth.doubleValue());
+        }
+        out.println("End:");
+        return 0;
+    }
+
+    /** Reads the method's block of the met file (see writeTo). */
+    public void readRecords(java.util.List<hms.util.PropertyEntry> records) {
+        for (hms.util.PropertyEntry entry : records) {
+            if (entry.key.equalsIgnoreCase("SCSStormType")) {
+                setScsType(ScsType.valueOf(entry.value.trim()));
+            } else if (entry.key.equalsIgnoreCase("StormDepth")) {
+                depth.setText(entry.value);
+            }
+        }
+    }
+
     @Override
     public Computation copyStormWithContext(Computation source, MetDataset dataset, hms.model.data.DataContext context) {
         return new ScsStormPrecip((ScsStormPrecip) source, dataset);

@@ -139,7 +139,7 @@ public class FrequencyDepthSeries extends Computation implements DepthSink {
                 range.parse(record.value);
                 scanValues.add(new HecDouble(range.getValue()));
                 record.processed = true;
-            } else if (record.name.matches("depth\\d*")) {
+            } else if (record.name.matches("(?i)depth\\d*")) {
                 // matches regex for case of 'depth7, depth2, ...'
                 record.processed = true;
                 // Strips the five-character prefix, so depth60 stores its value under key 60; an

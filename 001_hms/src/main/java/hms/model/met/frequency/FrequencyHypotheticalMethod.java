@@ -1050,7 +1050,7 @@ public class FrequencyHypotheticalMethod
         property.processed = true;
         doublePrecisionQuantity.setText(property.value);
         loadDepths.add(new HecDouble(doublePrecisionQuantity.toHecDouble()));
-      } else if (property.key.matches("depth\\d*")) {
+      } else if (property.key.matches("(?i)depth\\d*")) {
         property.processed = true;
         int duration = Integer.parseInt(property.getKey().substring(5));
         if (!property.getValue().isEmpty()) {

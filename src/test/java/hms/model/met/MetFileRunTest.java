@@ -1,0 +1,153 @@
+package hms.model.met;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hms.copy.ProjectSaveTask;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
+import hms.model.met.frequency.FrequencyHypotheticalMethod;
+import hms.model.met.frequency.FrequencyStormType;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.frequency.ScsType;
+import hms.model.met.frequency.StormSource;
+import hms.model.project.ControlHandle;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A met model is saved in its own file, listed by the project file, and comes back with its
+ * settings when the project is opened again; its precipitation method then computes on the run's
+ * path (Run.compute): a subbasin of 1 KM2 with no loss or transform gives the storm's whole depth
+ * as volume, 1,000 M3 for each MM.
+ */
+class MetFileRunTest {
+
+	private static final String BASIN_FILE = String.join(System.lineSeparator(),
+			"Basin: Upper",
+			"     Unit System: 2",
+			"End:",
+			"",
+			"Subbasin: S-1",
+			"     Area: 1",
+			"     Downstream: Outlet",
+			"End:",
+			"",
+			"Junction: Outlet",
+			"End:",
+			"");
+
+	@TempDir
+	Path dir;
+	private Preferences node;
+	private ProjectManager manager;
+	private Project project;
+
+	@BeforeEach
+	void makeProject() throws Exception {
+		node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+		manager = new ProjectManager(node);
+		project = manager.createProject("Alpha", dir.toString(), "");
+		project.createNewBasin("Upper", "", false);
+		Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE);
+		ControlHandle control = project.createNewControl("Jan", "", false);
+		control.setStartTime(new HecTime("01Jan2020", "0000"));
+		control.setEndTime(new HecTime("02Jan2020", "0000"));
+		control.setTimeInterval(60);
+		project.saveControl();
+		Run run = project.getRunManager().createRun("Run 1");
+		run.setBasinName("Upper");
+		run.setMetName("Met");
+		run.setControlName("Jan");
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		manager.setProject(null);
+		ModelRegistry.setModel(null);
+		node.removeNode();
+	}
+
+	/** The outlet's flow (M3/S) of the run's 24 hours, the run computed with the basin held open. */
+	private double[] runFlows(Project p) {
+		BasinModel model = p.getBasinProxy("Upper");
+		Basin basin = model.acquire();
+		try {
+			assertEquals(0, p.getRunManager().getRun("Run 1").compute());
+			double[] flows = new double[24];
+			for (int period = 1; period <= 24; period++) {
+				flows[period - 1] = basin.getElement("Outlet").getOutflow().getValue(period);
+			}
+			return flows;
+		} finally {
+			model.release();
+		}
+	}
+
+	@Test
+	void frequencyStormSavedReopenedAndComputed() throws Exception {
+		MetModel met = project.createNewMet("Met", "Design storm", false).getModel();
+		met.setUnitSystem(2);
+		met.addBasin("Upper");
+		FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.setPrecipMethod(PrecipMethod.FREQ_HYPOTHETICAL);
+		storm.setStormType(FrequencyStormType.ATLAS_14);
+		storm.setUserSpecifiedStormArea(true);
+		storm.setStormSize(new HecDouble(1.0));
+		storm.setTotalDuration(new HecDouble(360));
+		storm.setTimeInterval(new HecDouble(60));
+		storm.setPercentBeforePeakRainfall(new HecDouble(50));
+		double[] depths = {10, 14, 17, 22, 28, 34, 38, 45, 50, 55, 60, 63, 66, 70, 75};
+		for (int i = 0; i < depths.length; i++) {
+			storm.setDepth(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i], new HecDouble(depths[i]));
+		}
+		assertEquals(0, new ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
+		assertTrue(Files.readString(dir.resolve("Alpha.hms")).contains("FileName: Met.met"));
+
+		manager.setProject(null);
+		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
+		MetModel again = reopened.getMetProxy("Met").getModel();
+		assertEquals("Design storm", again.getDescription());
+		assertEquals(java.util.List.of("Upper"), again.getBasinNames());
+		FrequencyHypotheticalMethod read = assertInstanceOf(FrequencyHypotheticalMethod.class, again.getPrecipitation());
+		assertEquals(FrequencyStormType.ATLAS_14, read.getStormType());
+		assertEquals(360, read.getTotalDuration().intValue());
+		assertEquals(45.0, read.getDepthArray().element(7).value(), 1e-9);
+
+		// the six hours of the storm give its 360-minute depth, 45 MM
+		assertEquals(45000.0, java.util.Arrays.stream(runFlows(reopened)).sum() * 3600.0, 1e-6);
+	}
+
+	@Test
+	void scsStormGivesTypeTwoDistribution() throws Exception {
+		MetModel met = project.createNewMet("Met", "", false).getModel();
+		met.setUnitSystem(2);
+		StormSource storm = (StormSource) met.setPrecipMethod(PrecipMethod.SCS_STORM);
+		storm.setScsType(ScsType.SCS_TYPE_II);
+		storm.getDepth().setValue(100.0);
+
+		// 100 MM over the day; the twelfth hour takes the Type II rise from hour 11 (0.235) to
+		// hour 12 (0.663): 42.8 MM, 42,800 M3 over 3,600 S
+		double[] flows = runFlows(project);
+		assertEquals(100000.0, java.util.Arrays.stream(flows).sum() * 3600.0, 1e-6);
+		assertEquals((0.663 - 0.235) * 100.0 * 1000.0 / 3600.0, flows[11], 1e-9);
+	}
+}
