@@ -670,6 +670,7 @@ public class MetModel implements MeteorologyManager {
         switch (computation) {
             case hms.model.met.frequency.FrequencyDepthSeries c -> c.parseRecords(block);
             case hms.model.met.frequency.HypotheticalStormPrecip c -> c.applyEvents(block);
+            case hms.model.met.frequency.GagePrecip c -> c.readRecords(block);
             default -> { }
         }
     }

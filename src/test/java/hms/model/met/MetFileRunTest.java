@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 import hms.copy.ProjectSaveTask;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
@@ -13,10 +14,14 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.FrequencyStormType;
+import hms.model.met.frequency.GagePrecip;
+import hms.model.met.frequency.GagePrecipMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.frequency.StormSource;
@@ -149,5 +154,53 @@ class MetFileRunTest {
 		double[] flows = runFlows(project);
 		assertEquals(100000.0, java.util.Arrays.stream(flows).sum() * 3600.0, 1e-6);
 		assertEquals((0.663 - 0.235) * 100.0 * 1000.0 / 3600.0, flows[11], 1e-9);
+	}
+
+	/** A precipitation gage with hourly depths (MM) of the periods ending 01:00, 02:00 ... */
+	private static void gage(String name, double... depths) {
+		DataGage gage = ModelRegistry.getGageManager().addGage(name, "", GageType.PRECIP_GAGE);
+		gage.setIntervalValue(60, false);
+		TimeSeriesContainer series = new TimeSeriesContainer();
+		series.values = depths;
+		series.numberValues = depths.length;
+		series.startTime = new HecTime("01Jan2020", "0100").value();
+		series.interval = 60;
+		series.units = "MM";
+		series.type = "PER-CUM";
+		gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+	}
+
+	@Test
+	void gageWeightsSavedReopenedAndComputed() throws Exception {
+		double[] a = new double[24];
+		a[0] = 2.0;
+		a[1] = 6.0;
+		a[2] = 2.0;
+		double[] b = new double[24];
+		b[4] = 30.0;
+		gage("A", a);
+		gage("B", b);
+		MetModel met = project.createNewMet("Met", "", false).getModel();
+		met.setUnitSystem(2);
+		met.setPrecipMethod(PrecipMethod.WEIGHTED_GAGES);
+		MetDataset dataset = new MetDataset(met, "S-1");
+		GagePrecip weights = (GagePrecip) ((GagePrecipMethod) met.getPrecipitation()).createComputationFor(dataset);
+		weights.setWeight("A", 0.75, 1.0);
+		weights.setWeight("B", 0.25, 0.0);
+		met.addRecord(dataset);
+		assertEquals(0, new ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
+
+		manager.setProject(null);
+		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
+		MetModel again = reopened.getMetProxy("Met").getModel();
+		assertEquals(PrecipMethod.WEIGHTED_GAGES, again.getPrecipMethod());
+		GagePrecip read = (GagePrecip) ((MetDataset) again.findRecord("S-1")).getComputation();
+		assertEquals(weights.getWeights(), read.getWeights());
+
+		// depth 0.75 * 10 + 0.25 * 30 = 15 MM, in the pattern of A (timed only by A): 3, 9, 3 MM
+		double[] flows = runFlows(reopened);
+		assertEquals(15000.0, java.util.Arrays.stream(flows).sum() * 3600.0, 1e-6);
+		assertEquals(9.0 * 1000.0 / 3600.0, flows[1], 1e-9);
+		assertEquals(0.0, flows[4], 1e-9);
 	}
 }

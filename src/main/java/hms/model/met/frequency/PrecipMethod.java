@@ -67,6 +67,9 @@ public enum PrecipMethod implements MetMethod, hms.model.ComponentType {
                 return new MetSimPrecipMethod(model);
             case NONE_PRECIP:
                 return new NonePrecipModel(model);
+            case WEIGHTED_GAGES:
+            case SPECIFIED_AVERAGE:
+                return new GagePrecipMethod(model, method);
             default:
                 return null;
         }
