@@ -430,6 +430,11 @@ public class MetModel implements MeteorologyManager {
         this.evapotranspirationMethod = method == null ? EvapotranspirationMethod.NONE_EVAPOTRANS : method;
     }
 
+    /** The project's grids, which the model's gridded methods read and keep their own grids among. */
+    public hms.model.data.GridManager getCatalog() {
+        return hms.model.data.ModelRegistry.getGridManager();
+    }
+
     // ---- index and listeners ----
 
     private hec.heclib.grid.GridInfo gridInfo;
@@ -497,7 +502,7 @@ public class MetModel implements MeteorologyManager {
             if (dataset.getComputation() == null) {
                 return -1;
             }
-            dataset.getComputation().configureWindow(run.getStartTime().getLocalDateTime(),
+            dataset.getComputation().setTimeWindow(run.getStartTime().getLocalDateTime(),
                     run.getEndTime().getLocalDateTime(), run.getTimeInterval());
             addRecord(dataset);
             datasets.add(dataset);
@@ -660,6 +665,7 @@ public class MetModel implements MeteorologyManager {
             case hms.model.met.frequency.GriddedPrecipitation m -> m.readProperties(block);
             case hms.model.met.frequency.MetSimPrecipMethod m -> m.readProperties(block);
             case hms.model.met.frequency.StormSource m -> m.readRecords(block);
+            case hms.model.met.frequency.InterpolatedPrecipController m -> m.applyEvents(block);
             case null, default -> { }
         }
     }

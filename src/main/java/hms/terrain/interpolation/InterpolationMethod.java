@@ -5,5 +5,7 @@ package hms.terrain.interpolation;
  * (Interpolation Method). Not the temperature method's InterpolationMethod.
  */
 public enum InterpolationMethod {
-    NEAREST_NEIGHBOR
+    NEAREST_NEIGHBOR,
+    /** The nearest gage in each quadrant around the place, weighted by 1 / d^2. */
+    INVERSE_DISTANCE
 }

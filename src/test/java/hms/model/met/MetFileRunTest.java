@@ -22,6 +22,9 @@ import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.FrequencyStormType;
 import hms.model.met.frequency.GagePrecip;
 import hms.model.met.frequency.GagePrecipMethod;
+import hms.model.met.frequency.InterpolatedPrecipController;
+import hms.model.met.gage.PrecipGageSet;
+import hms.util.PropertyEntry;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.frequency.StormSource;
@@ -156,9 +159,11 @@ class MetFileRunTest {
 		assertEquals((0.663 - 0.235) * 100.0 * 1000.0 / 3600.0, flows[11], 1e-9);
 	}
 
-	/** A precipitation gage with hourly depths (MM) of the periods ending 01:00, 02:00 ... */
-	private static void gage(String name, double... depths) {
+	/** A precipitation gage at a longitude with hourly depths (MM) of the periods ending 01:00 ... */
+	private static void gage(String name, double longitude, double... depths) {
 		DataGage gage = ModelRegistry.getGageManager().addGage(name, "", GageType.PRECIP_GAGE);
+		gage.getLongitudeObj().setDegrees(longitude);
+		gage.getLatitudeObj().setDegrees(40.0);
 		gage.setIntervalValue(60, false);
 		TimeSeriesContainer series = new TimeSeriesContainer();
 		series.values = depths;
@@ -178,8 +183,8 @@ class MetFileRunTest {
 		a[2] = 2.0;
 		double[] b = new double[24];
 		b[4] = 30.0;
-		gage("A", a);
-		gage("B", b);
+		gage("A", -100.0, a);
+		gage("B", -90.0, b);
 		MetModel met = project.createNewMet("Met", "", false).getModel();
 		met.setUnitSystem(2);
 		met.setPrecipMethod(PrecipMethod.WEIGHTED_GAGES);
@@ -202,5 +207,36 @@ class MetFileRunTest {
 		assertEquals(15000.0, java.util.Arrays.stream(flows).sum() * 3600.0, 1e-6);
 		assertEquals(9.0 * 1000.0 / 3600.0, flows[1], 1e-9);
 		assertEquals(0.0, flows[4], 1e-9);
+	}
+
+	@Test
+	void inverseDistanceSavedReopenedAndComputed() throws Exception {
+		double[] west = new double[24];
+		west[0] = 1.0;
+		double[] east = new double[24];
+		east[0] = 18.0;
+		east[1] = 17.0;
+		gage("West", -100.0, west);
+		gage("East", -90.0, east);
+		Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE.replace("     Area: 1",
+				"     Canvas X: -98\n     Canvas Y: 40\n     Area: 1"));
+		MetModel met = project.createNewMet("Met", "", false).getModel();
+		met.setUnitSystem(2);
+		InterpolatedPrecipController idw = (InterpolatedPrecipController) met.setPrecipMethod(PrecipMethod.INTERPOLATED);
+		idw.setGageSet(PrecipGageSet.fromProperties(java.util.List.of(
+				new PropertyEntry("InterpolationMethod", "INVERSE_DISTANCE"), new PropertyEntry("GageType", "PRECIP_GAGE"),
+				new PropertyEntry("Gage", "West"), new PropertyEntry("Gage", "East"))));
+		assertEquals(0, new ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
+
+		manager.setProject(null);
+		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
+		InterpolatedPrecipController read = (InterpolatedPrecipController) reopened.getMetProxy("Met").getModel().getPrecipitation();
+		assertEquals(2, read.getGageSource().countGages());
+
+		// S-1 is 2 degrees from West and 8 from East: weights 1/4 and 1/64, 16 to 1; the first
+		// hour (16 * 1 + 18) / 17 = 2 MM, the second (16 * 0 + 17) / 17 = 1 MM
+		double[] flows = runFlows(reopened);
+		assertEquals(2.0 * 1000.0 / 3600.0, flows[0], 1e-9);
+		assertEquals(1.0 * 1000.0 / 3600.0, flows[1], 1e-9);
 	}
 }

@@ -250,6 +250,15 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
     }
 
     /**
+     * Readies a record a method keeps for itself (such as the grids an interpolation makes): it
+     * joins the owner's grids. The flag and the data context are taken as given; the record
+     * reads neither.
+     */
+    public void initialize(GridManager owner, boolean methodRecord, DataContext context) {
+        this.owner = owner;
+    }
+
+    /**
      * Copies the settings of other under a new name and owner; the data source and, when in use,
      * the lookup table are new objects bound to this record.
      */

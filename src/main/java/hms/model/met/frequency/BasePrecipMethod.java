@@ -585,6 +585,45 @@ public abstract class BasePrecipMethod implements MessageLog {
         return values;
     }
 
+    // ================================================================ gages and data items
+
+    /** Makes the method depend on a data item (first of the chain). */
+    public void addDataItem(hms.model.data.grid.DataItem item) {
+        applyDataItem(item);
+    }
+
+    /** Makes the method depend on a data item; the base method reads none. */
+    public void applyDataItem(hms.model.data.grid.DataItem item) {
+    }
+
+    /** The kind of series the method's gages hold: increments per interval. */
+    public hms.model.data.SeriesKind getIncrementType() {
+        return hms.model.data.SeriesKind.INCREMENTAL_PRECIP;
+    }
+
+    /** The gages the method reads for the datasets; the base method reads none. */
+    public int countGages(List<MetDataset> datasets) {
+        return 0;
+    }
+
+    /** The grid cells the method computes for the datasets; the base method computes on none. */
+    public int countCells(List<MetDataset> datasets) {
+        return 0;
+    }
+
+    /** Whether the method's values reach beyond the gages or grids it reads. */
+    public boolean isBoundless() {
+        return true;
+    }
+
+    /**
+     * Whether the method can compute the run: its settings and its datasets' computations have
+     * no problems (validate); each problem is reported as found.
+     */
+    public boolean isValid(Project2 project, List<hms.model.met.ValidationIssue> issues) {
+        return validate(dataContext.getDatasets()) == 0;
+    }
+
     // ================================================================ time
 
     public HecTime getStartTime() {
@@ -595,8 +634,10 @@ public abstract class BasePrecipMethod implements MessageLog {
         return new HecTime(startTime);
     }
 
+    /** When the method's settings last changed; undefined while they never have. */
     public HecTime getDataStartTime() {
-        return getStartTime();
+        return lastModified == null ? new HecTime() : hms.util.TimeConverter.toHecTime(
+                java.time.LocalDateTime.ofInstant(lastModified.toInstant(), java.time.ZoneId.systemDefault()));
     }
 
     public void setStartTime(HecTime time) {

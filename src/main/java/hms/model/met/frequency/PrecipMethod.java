@@ -67,6 +67,8 @@ public enum PrecipMethod implements MetMethod, hms.model.ComponentType {
                 return new MetSimPrecipMethod(model);
             case NONE_PRECIP:
                 return new NonePrecipModel(model);
+            case INTERPOLATED:
+                return new InterpolatedPrecipController(model);
             case WEIGHTED_GAGES:
             case SPECIFIED_AVERAGE:
                 return new GagePrecipMethod(model, method);
