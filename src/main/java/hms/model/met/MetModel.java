@@ -571,6 +571,13 @@ public class MetModel implements MeteorologyManager {
             out.println("     Dew Point Method: " + dewPointMethod.name());
             out.println("     Snowmelt Method: " + snowMethod.name());
             out.println("     Evapotranspiration Method: " + evapotranspirationMethod.name());
+            if (etMethod instanceof hms.model.met.et.GriddedHamon hamon) {
+                out.println("     Gridded Hamon Temperature Grid: " + hamon.getTemperatureGridName());
+            }
+            if (snowModel instanceof hms.model.met.snow.TemperatureIndexModel index) {
+                out.println("     Temperature Index Grid: " + index.getGridName());
+                out.println("     Temperature Index Grid Shift: " + index.getGridShift());
+            }
             for (String basinName : basinNames) {
                 out.println("     Use Basin Model: " + basinName);
             }
@@ -637,6 +644,10 @@ public class MetModel implements MeteorologyManager {
                 case "snowmeltmethod" -> model.setSnowMethod(enumOf(SnowMethod.class, v), null);
                 case "evapotranspirationmethod" -> model.setEvapotranspirationMethod(enumOf(EvapotranspirationMethod.class, v));
                 case "usebasinmodel" -> model.addBasin(v);
+                case "griddedhamontemperaturegrid" -> ((hms.model.met.et.GriddedHamon)
+                        model.setEtMethod(hms.model.met.et.EtMethodType.GRIDDED_HAMON)).setTemperatureGridName(v);
+                case "temperatureindexgrid" -> model.temperatureIndexModel().setGridName(v);
+                case "temperatureindexgridshift" -> model.temperatureIndexModel().setGridShift(v);
                 default -> { }
             }
         }
@@ -657,6 +668,14 @@ public class MetModel implements MeteorologyManager {
         return model;
     }
 
+    /** The gridded temperature index snow model the file gives, made with the first of its lines. */
+    private hms.model.met.snow.TemperatureIndexModel temperatureIndexModel() {
+        if (!(snowModel instanceof hms.model.met.snow.TemperatureIndexModel)) {
+            snowModel = new hms.model.met.snow.TemperatureIndexModel();
+        }
+        return (hms.model.met.snow.TemperatureIndexModel) snowModel;
+    }
+
     /** Gives a precipitation method its block of the met file, through the method's own reader. */
     private static void readPrecipBlock(Object method, List<hms.util.PropertyEntry> block) {
         switch (method) {
@@ -673,6 +692,11 @@ public class MetModel implements MeteorologyManager {
     /** Gives a subbasin's computation its block of the met file, through its own reader. */
     private static void readComputationBlock(hms.model.met.frequency.Computation computation,
             List<hms.util.PropertyEntry> block) {
+        for (hms.util.PropertyEntry e : block) {
+            if (e.key.equalsIgnoreCase("StormSize") && !e.value.isEmpty()) {
+                computation.getStormSize().setText(e.value);
+            }
+        }
         switch (computation) {
             case hms.model.met.frequency.FrequencyDepthSeries c -> c.parseRecords(block);
             case hms.model.met.frequency.HypotheticalStormPrecip c -> c.applyEvents(block);

@@ -118,8 +118,12 @@ class MetFileRunTest {
 		met.addBasin("Upper");
 		FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.setPrecipMethod(PrecipMethod.FREQ_HYPOTHETICAL);
 		storm.setStormType(FrequencyStormType.ATLAS_14);
-		storm.setUserSpecifiedStormArea(true);
-		storm.setStormSize(new HecDouble(1.0));
+		// the storm is sized by each subbasin's own storm area
+		storm.setUserSpecifiedStormArea(false);
+		MetDataset subbasin = new MetDataset(met, "S-1");
+		storm.createComputationFor(subbasin).getStormSize().setValue(1.0);
+		met.addRecord(subbasin);
+		((hms.model.met.et.GriddedHamon) met.setEtMethod(hms.model.met.et.EtMethodType.GRIDDED_HAMON)).setTemperatureGridName("Air");
 		storm.setTotalDuration(new HecDouble(360));
 		storm.setTimeInterval(new HecDouble(60));
 		storm.setPercentBeforePeakRainfall(new HecDouble(50));
@@ -139,6 +143,8 @@ class MetFileRunTest {
 		assertEquals(FrequencyStormType.ATLAS_14, read.getStormType());
 		assertEquals(360, read.getTotalDuration().intValue());
 		assertEquals(45.0, read.getDepthArray().element(7).value(), 1e-9);
+		assertEquals(1.0, ((MetDataset) again.findRecord("S-1")).getComputation().getStormSize().doubleValue(), 1e-9);
+		assertEquals("Air", ((hms.model.met.et.GriddedHamon) again.getEtMethod()).getTemperatureGridName());
 
 		// the six hours of the storm give its 360-minute depth, 45 MM
 		assertEquals(45000.0, java.util.Arrays.stream(runFlows(reopened)).sum() * 3600.0, 1e-6);

@@ -501,8 +501,11 @@ public abstract class Computation implements MessageLog {
 
     // ---- met file ----
 
-    /** Writes the computation's lines of a met file block; 0 when done. */
+    /** Writes the computation's lines of a met file block (its storm size, when set); 0 when done. */
     public int printParameters(PrintWriter out) {
+        if (stormSize.isDefined()) {
+            out.println("     Storm Size: " + stormSize.doubleValue());
+        }
         return 0;
     }
 
