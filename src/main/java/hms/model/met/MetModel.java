@@ -300,8 +300,14 @@ public class MetModel implements MeteorologyManager {
         return precipitation;
     }
 
-    /** Sets the precipitation method and its method object. */
+    /**
+     * Sets the precipitation method and its method object; the subbasins' computations of the
+     * method object it replaces go with it.
+     */
     public void setPrecipitation(PrecipMethod method, Object precipitation) {
+        if (precipitation != this.precipitation) {
+            records.removeIf(r -> r instanceof MetDataset);
+        }
         this.precipMethod = method == null ? PrecipMethod.NONE_PRECIP : method;
         this.precipitation = precipitation;
     }
@@ -483,7 +489,9 @@ public class MetModel implements MeteorologyManager {
      */
     private int startPrecipitation(List subbasins) {
         runDatasets = null;
-        if (subbasins.isEmpty() || !(precipitation instanceof hms.model.met.frequency.BasePrecipMethod method)) {
+        // without a precipitation method the subbasins have none
+        if (subbasins.isEmpty() || precipMethod == PrecipMethod.NONE_PRECIP
+                || !(precipitation instanceof hms.model.met.frequency.BasePrecipMethod method)) {
             return 0;
         }
         hms.model.project.Project2 run = ((hms.model.basin.BasinElement4) subbasins.get(0)).getRun();

@@ -245,4 +245,14 @@ class MetFileRunTest {
 		assertEquals(2.0 * 1000.0 / 3600.0, flows[0], 1e-9);
 		assertEquals(1.0 * 1000.0 / 3600.0, flows[1], 1e-9);
 	}
+
+	@Test
+	void noPrecipitationMethodReopenedGivesNoRain() throws Exception {
+		project.createNewMet("Met", "", false);
+		assertEquals(0, new ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
+		manager.setProject(null);
+		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
+		assertEquals(PrecipMethod.NONE_PRECIP, reopened.getMetProxy("Met").getModel().getPrecipMethod());
+		assertEquals(0.0, java.util.Arrays.stream(runFlows(reopened)).sum(), 1e-12);
+	}
 }
