@@ -441,6 +441,11 @@ public class MetModel implements MeteorologyManager {
         return hms.model.data.ModelRegistry.getGridManager();
     }
 
+    /** The project's grids (getCatalog), as the wind methods name them. */
+    public hms.model.data.GridManager getBasin() {
+        return getCatalog();
+    }
+
     // ---- index and listeners ----
 
     private hec.heclib.grid.GridInfo gridInfo;

@@ -258,6 +258,11 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         this.owner = owner;
     }
 
+    /** The same as initialize, as the wind methods name it (with the method's name). */
+    public void configure(GridManager owner, boolean methodRecord, String methodName) {
+        this.owner = owner;
+    }
+
     /**
      * Copies the settings of other under a new name and owner; the data source and, when in use,
      * the lookup table are new objects bound to this record.

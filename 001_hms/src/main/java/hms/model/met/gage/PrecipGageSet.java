@@ -547,6 +547,13 @@ public class PrecipGageSet {
     return gages;
   }
 
+  /** Makes the data set depend on the set's gages: one reference to each, by name and gage type. */
+  public void setData(hms.model.data.DataSet data) {
+    for (GageRef ref : gages) {
+      data.add(new hms.model.data.DataReference(data, ref.getName(), gageType));
+    }
+  }
+
   public InterpolationMethod getInterpolation() {
     return interpolation;
   }
