@@ -346,7 +346,18 @@ public class Project extends ModelComponent {
 
 	public void deleteMet(String metName) {
 		metNames.remove(metName);
-		metProxies.remove(metName);
+		hms.model.met.MetProxy met = metProxies.remove(metName);
+		// the met model leaves the project with its file, as a basin model does
+		String fileName = met == null ? null : met.getModel().getFileName();
+		if (fileName != null && !fileName.isEmpty()) {
+			try {
+				Files.deleteIfExists(Paths.get(DataTimeUtil.resolve(directory, fileName)));
+			} catch (IOException e) {
+				hms.ErrorProcessor.notifyError(10162, new Object[] {fileName},
+						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			}
+		}
+		dropProjectFileBlock("Precipitation: " + metName);
 		notifyAdapters(a -> a.metClosed(metName));
 	}
 

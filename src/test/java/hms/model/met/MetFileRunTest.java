@@ -255,4 +255,15 @@ class MetFileRunTest {
 		assertEquals(PrecipMethod.NONE_PRECIP, reopened.getMetProxy("Met").getModel().getPrecipMethod());
 		assertEquals(0.0, java.util.Arrays.stream(runFlows(reopened)).sum(), 1e-12);
 	}
+
+	@Test
+	void deletedMetModelLeavesWithItsFile() throws Exception {
+		project.createNewMet("Met", "", false);
+		assertTrue(Files.exists(dir.resolve("Met.met")));
+		project.deleteMet("Met");
+		assertTrue(Files.notExists(dir.resolve("Met.met")));
+		manager.setProject(null);
+		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
+		assertEquals(null, reopened.getMetProxy("Met"));
+	}
 }
