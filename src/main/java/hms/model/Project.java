@@ -446,6 +446,8 @@ public class Project extends ModelComponent {
 		}
 		hms.model.met.MetModel from = source.getModel();
 		String fileName = DataTimeUtil.toFileName(targetName, ".met");
+		// the source's file first takes its settings as they are now
+		saveMet(from);
 		String sourceFile = from.getFileName();
 		if (sourceFile != null && !sourceFile.isEmpty() && Files.isReadable(Paths.get(DataTimeUtil.resolve(directory, sourceFile)))) {
 			Path to = Paths.get(DataTimeUtil.resolve(directory, fileName));
@@ -461,10 +463,14 @@ public class Project extends ModelComponent {
 				return null;
 			}
 		}
-		hms.model.met.MetModel model = new hms.model.met.MetModel(targetName);
-		model.setDescription(from.getDescription());
-		model.setFileName(fileName);
-		model.setUnitSystem(from.getUnitSystem());
+		// the copy is read from its file, with every setting of the source
+		hms.model.met.MetModel model = hms.model.met.MetModel.read(DataTimeUtil.resolve(directory, fileName));
+		if (model == null) {
+			model = new hms.model.met.MetModel(targetName);
+			model.setDescription(from.getDescription());
+			model.setFileName(fileName);
+			model.setUnitSystem(from.getUnitSystem());
+		}
 		hms.model.met.MetProxy copy = new hms.model.met.MetProxy(model);
 		metNames.add(targetName);
 		metProxies.put(targetName, copy);

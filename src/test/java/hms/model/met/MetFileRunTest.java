@@ -257,13 +257,19 @@ class MetFileRunTest {
 	}
 
 	@Test
-	void deletedMetModelLeavesWithItsFile() throws Exception {
-		project.createNewMet("Met", "", false);
-		assertTrue(Files.exists(dir.resolve("Met.met")));
+	void copiedMetModelKeepsSettingsDeletedOneLeavesWithItsFile() throws Exception {
+		MetProxy source = project.createNewMet("Met", "", false);
+		StormSource storm = (StormSource) source.getModel().setPrecipMethod(PrecipMethod.SCS_STORM);
+		storm.getDepth().setValue(50.0);
+		project.copyMet(source, "Copy", false);
+		StormSource copied = (StormSource) project.getMetProxy("Copy").getModel().getPrecipitation();
+		assertEquals(50.0, copied.getDepth().doubleValue(), 1e-9);
+
 		project.deleteMet("Met");
 		assertTrue(Files.notExists(dir.resolve("Met.met")));
 		manager.setProject(null);
 		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
 		assertEquals(null, reopened.getMetProxy("Met"));
+		assertEquals(PrecipMethod.SCS_STORM, reopened.getMetProxy("Copy").getModel().getPrecipMethod());
 	}
 }
