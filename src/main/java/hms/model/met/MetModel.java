@@ -494,10 +494,13 @@ public class MetModel implements MeteorologyManager {
      */
     private int startPrecipitation(List subbasins) {
         runDatasets = null;
-        // without a precipitation method the subbasins have none
-        if (subbasins.isEmpty() || precipMethod == PrecipMethod.NONE_PRECIP
-                || !(precipitation instanceof hms.model.met.frequency.BasePrecipMethod method)) {
+        // without a precipitation method the subbasins have none; a method with no method object
+        // here (HMR 52, standard project storm) can't compute them
+        if (subbasins.isEmpty() || precipMethod == PrecipMethod.NONE_PRECIP) {
             return 0;
+        }
+        if (!(precipitation instanceof hms.model.met.frequency.BasePrecipMethod method)) {
+            return -1;
         }
         hms.model.project.Project2 run = ((hms.model.basin.BasinElement4) subbasins.get(0)).getRun();
         method.setProject(run);
