@@ -346,7 +346,18 @@ public class Project extends ModelComponent {
 
 	public void deleteMet(String metName) {
 		metNames.remove(metName);
-		metProxies.remove(metName);
+		hms.model.met.MetProxy met = metProxies.remove(metName);
+		// the met model leaves the project with its file, as a basin model does
+		String fileName = met == null ? null : met.getModel().getFileName();
+		if (fileName != null && !fileName.isEmpty()) {
+			try {
+				Files.deleteIfExists(Paths.get(DataTimeUtil.resolve(directory, fileName)));
+			} catch (IOException e) {
+				hms.ErrorProcessor.notifyError(10162, new Object[] {fileName},
+						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			}
+		}
+		dropProjectFileBlock("Precipitation: " + metName);
 		notifyAdapters(a -> a.metClosed(metName));
 	}
 
@@ -363,10 +374,19 @@ public class Project extends ModelComponent {
 		hms.model.met.MetModel model = new hms.model.met.MetModel(metName);
 		model.setDescription(metDescription);
 		model.setFileName(DataTimeUtil.toFileName(metName, ".met"));
+		saveMet(model);
 		hms.model.met.MetProxy proxy = new hms.model.met.MetProxy(model);
 		addMetEntry(proxy);
 		addMetProxy(proxy);
 		return proxy;
+	}
+
+	/** Writes the met model to its file in the project directory; 0, or -1 when it has none or can't be written. */
+	public int saveMet(hms.model.met.MetModel model) {
+		if (model.getFileName() == null || model.getFileName().isEmpty()) {
+			return -1;
+		}
+		return model.write(DataTimeUtil.resolve(directory, model.getFileName()));
 	}
 
 	/** Writes the met model's entry to the project file. */
@@ -426,6 +446,8 @@ public class Project extends ModelComponent {
 		}
 		hms.model.met.MetModel from = source.getModel();
 		String fileName = DataTimeUtil.toFileName(targetName, ".met");
+		// the source's file first takes its settings as they are now
+		saveMet(from);
 		String sourceFile = from.getFileName();
 		if (sourceFile != null && !sourceFile.isEmpty() && Files.isReadable(Paths.get(DataTimeUtil.resolve(directory, sourceFile)))) {
 			Path to = Paths.get(DataTimeUtil.resolve(directory, fileName));
@@ -441,10 +463,14 @@ public class Project extends ModelComponent {
 				return null;
 			}
 		}
-		hms.model.met.MetModel model = new hms.model.met.MetModel(targetName);
-		model.setDescription(from.getDescription());
-		model.setFileName(fileName);
-		model.setUnitSystem(from.getUnitSystem());
+		// the copy is read from its file, with every setting of the source
+		hms.model.met.MetModel model = hms.model.met.MetModel.read(DataTimeUtil.resolve(directory, fileName));
+		if (model == null) {
+			model = new hms.model.met.MetModel(targetName);
+			model.setDescription(from.getDescription());
+			model.setFileName(fileName);
+			model.setUnitSystem(from.getUnitSystem());
+		}
 		hms.model.met.MetProxy copy = new hms.model.met.MetProxy(model);
 		metNames.add(targetName);
 		metProxies.put(targetName, copy);
@@ -491,6 +517,9 @@ public class Project extends ModelComponent {
 			if (basin.isLoaded()) {
 				basin.save();
 			}
+		}
+		for (hms.model.met.MetProxy met : metProxies.values()) {
+			saveMet(met.getModel());
 		}
 		ModelRegistry.cleanupStaleFiles();
 		ModelRegistry.deleteUnusedDataFile();
