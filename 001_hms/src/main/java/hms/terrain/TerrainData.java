@@ -1014,7 +1014,7 @@ public class TerrainData implements Comparable, Terrain {
                 // GDAL's Java options take a Vector of strings, hence the wrapper around the list.
                 TranslateOptions translateOptions = new TranslateOptions(new Vector<>(list));
                 Dataset dataset = gdal.Open(inputPath);
-                gdal.Translate(outputPath.toString(), dataset, translateOptions);
+                gdal.Translate(outputPath.toString(), dataset, translateOptions).delete();
                 // Releases the native source dataset once the translated copy has been written.
                 dataset.delete();
             }
@@ -1130,7 +1130,7 @@ public class TerrainData implements Comparable, Terrain {
         } finally {
             lock.unlock();
             if (complete) {
-                fireTerrainFailed();
+                fireTerrainChanged();
             }
         }
     }
@@ -2129,8 +2129,8 @@ public class TerrainData implements Comparable, Terrain {
 
     /**
      * Writes the streams grid. Cells where the auxiliary grid is exactly 1 get flow accumulation
-     * times the factor from one linear unit of the system to a kilometre; all other cells get
-     * no-data. In a metre system the factor is 0.001, so 5000 becomes 5.
+     * times the cell area in km² (their drainage area); all other cells get no-data. With 30 m
+     * cells the factor is 0.0009, so 5000 becomes 4.5.
      */
     private void resampleTerrain(String projection) {
         String inputAccumulation = getFlowAccumulationPath(projection);
@@ -2152,9 +2152,9 @@ public class TerrainData implements Comparable, Terrain {
             Grid accumulationGrid = accumulationReader.getDefinition();
             String crs = accumulationGrid.getProjection();
             Unit<Length> unit = SpatialReferenceUtils.getLinearUnit(crs);
-            Unit<Length> metricUnit = MetricPrefix.KILO(Units.METRE);
-            UnitConverter converter = unit.getConverterTo(metricUnit);
-            float convFactor = (float) converter.convert(1.0);
+            UnitConverter converter = unit.multiply(unit).asType(Area.class).getConverterTo(SQUARE_KM);
+            float convFactor = (float) (converter.convert(1.0)
+                    * Math.abs(accumulationGrid.getCellWidth() * accumulationGrid.getCellHeight()));
 
             // The loop bound comes from this system's grid definition, and both readers are
             // indexed by the same cell position.

@@ -17,7 +17,6 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.data.FieldLimits;
-import hms.model.data.DataComparators;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -32,8 +31,8 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
-import java.io.File;
 import java.nio.file.Files;
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -636,13 +635,14 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
         // proxyName is read before the basin model is acquired. Only the elevation key is read
         // while the model is held. release runs in finally, even when acquire or the key lookup
         // throws.
-        final String proxyName, basinKey;
+        final String basinKey;
         Basin bm;
         BasinModel bp = ModelRegistry.getBasinProxy();
-        proxyName = bp.getName();
         try {
             bm = bp.acquire();
-            basinKey = bm.getFileManager().getDemPath();
+            String projection = bm.getSpatialProperties().getWkt();
+            basinKey = bm.getTerrainData().getTerrain().getTerrainFileFor(projection);
+            outputPath = bm.getTerrainData().getTerrain().getReconditionedPath(projection);
         } finally {
             bp.release();
         }
@@ -663,16 +663,14 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
             }
         });
         FloatRaster grid = reconditioner.recondition();
+        if (grid == null) {
+            return;
+        }
         MapView mapView = Hms.hmsFrame().getActiveMapPanel();
         // The terrain layer is released before the TIFF at outputPath is written. It is reloaded
         // only after the writer has closed, so the map reads the newly written file.
         mapView.releaseTerrainLayer();
         // Write to destination
-        outputPath = DataComparators.getTerrainDirectory()
-                + File.separator
-                + DataTimeUtil.toFolderName(proxyName)
-                + File.separator
-                + DataComparators.getReconditionedTerrainFileName();
         // try-with-resources closes the writer even when write throws. The exception then
         // propagates, so the step below is marked done only after a successful write.
         try (TiffWriter writer = TiffWriter.create(outputPath)) {

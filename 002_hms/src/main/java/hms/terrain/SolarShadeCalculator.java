@@ -1,6 +1,7 @@
 package hms.terrain;
 
 import hms.NativeLoader;
+import hms.core.spatial.CoordinateTransformer;
 import hms.geo.Forcing;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
@@ -49,7 +50,11 @@ public class SolarShadeCalculator {
     }
     
     public ShortRaster compute() {
-        Coordinate center = terrain.getEnvelope().centre();
+        Coordinate center;
+        try (CoordinateTransformer toGeographic = CoordinateTransformer.builder()
+                .from(terrain.getGrid().getCrs()).targetDefault().build()) {
+            center = toGeographic.transform(terrain.getEnvelope().centre());
+        }
         double latitude = center.getY();
         double longitude = center.getX();
         GridDefinition grid = terrain.getGrid();

@@ -59,6 +59,29 @@ public class BasinProcessor
 		return basin.getSpatialProperties().getWkt();
 	}
 
+	/**
+	 * The GIS characteristics of the basin's subbasins and reaches: its features database, and the
+	 * elevations, D8 directions and stream cells of its terrain in its coordinate system; null
+	 * when the basin has no terrain.
+	 */
+	public app.reach.ReachAnalysis analysis()
+	{
+		TerrainData terrain = getTerrain();
+		if ( terrain == null )
+			return null;
+		String projection = getProjection();
+		return app.reach.ReachAnalysis.builder()
+			.setFeaturesPath( hms.core.BasinFiles.databasePath( basin ).toString() )
+			.setSubbasinLayerId( hms.core.BasinFiles.layerName( hms.model.element.ElementType.SUBBASIN ) )
+			.setSubbasinFieldId( "name" )
+			.setElevationRasterPath( terrain.getTerrainFileFor( projection ) )
+			.setElevationUnits( hms.core.spatial.SpatialReferenceUtils.getLinearUnit( projection ) )
+			.setFlowDirectionRasterPath( terrain.getFlowDirectionPath( projection ) )
+			.setStreamBinRasterPath( terrain.getAuxiliaryPath( projection ) )
+			.setTargetUnits( basin.getUnits() == 1 ? systems.uom.common.USCustomary.getInstance() : si.uom.SI.getInstance() )
+			.build();
+	}
+
 	/** Computes the depressionless and sink locations grids; 1 when the basin has no terrain. */
 	public int fillSinks()
 	{

@@ -1946,6 +1946,12 @@ public class Basin implements BasinRepository
 
 	public app.reach.ReachAnalysis getAnalysis()
 	{
+		if ( analysis == null && getSpatialProperties().hasCoordinateSystem() )
+		{
+			hms.core.gis.BasinProcessor processor = new hms.core.gis.BasinProcessor();
+			processor.setBasinModel( this );
+			setAnalysis( processor.analysis() );
+		}
 		return analysis;
 	}
 

@@ -42,6 +42,9 @@ public interface GdalLibrary extends Library {
                 library = Native.load("libgdal.so.32", GdalLibrary.class, options);
             }
             library.GDALAllRegister();
+            // The project finds its own non-spatial tables (the statistics) in the layer list of
+            // a SQLite data source, as the binding it was written for listed them.
+            library.CPLSetConfigOption("SQLITE_LIST_ALL_TABLES", "YES");
             return library;
         }
     }
@@ -49,6 +52,8 @@ public interface GdalLibrary extends Library {
     // Library and errors
 
     void GDALAllRegister();
+
+    void CPLSetConfigOption(String key, String value);
 
     void CPLErrorReset();
 
