@@ -55,6 +55,7 @@ public final class GisImporter {
         try {
             String basinWkt = basin.getSpatialProperties().getWkt();
             File database = BasinFiles.databasePath(basin).toFile();
+            database.getParentFile().mkdirs();
             DataSource input = ogr.Open(file.getCanonicalPath());
             if (input == null) {
                 throw new IOException("Unable to open " + file);
@@ -73,7 +74,13 @@ public final class GisImporter {
                 if (target == null) {
                     target = output.CreateLayer(GeometryLayers.layerName(type), targetSrs, ogr.wkbUnknown);
                     target.CreateField(new FieldDefn("name", ogr.OFTString));
+                    if (type == ElementType.SUBBASIN) {
+                        for (String field : new String[] {"area", "centroid_x", "centroid_y"}) {
+                            target.CreateField(new FieldDefn(field, ogr.OFTReal));
+                        }
+                    }
                 }
+                double metres = targetSrs == null ? 1 : hms.core.spatial.SpatialReferenceUtils.getLinearUnits(targetSrs.ExportToWkt());
                 Map<String, Long> existing = new HashMap<>();
                 for (Feature f = target.GetNextFeature(); f != null; f = target.GetNextFeature()) {
                     existing.put(f.GetFieldAsString("name"), f.GetFID());
@@ -98,7 +105,23 @@ public final class GisImporter {
                     Feature copy = new Feature(target.GetLayerDefn());
                     copy.SetField("name", entry.getKey());
                     copy.SetGeometry(geometry);
+                    // The element takes its place (a line's first point, else the centroid) and a
+                    // subbasin its area in KM2 from the feature, as delineated elements do.
+                    org.locationtech.jts.geom.Geometry shape = hms.core.GeometryConverter.fromGdal(geometry);
+                    org.locationtech.jts.geom.Coordinate place = shape instanceof org.locationtech.jts.geom.Lineal
+                            ? shape.getCoordinates()[0] : shape.getCentroid().getCoordinate();
+                    if (type == ElementType.SUBBASIN) {
+                        copy.SetField("area", shape.getArea() * metres * metres / 1.0e6);
+                        copy.SetField("centroid_x", place.x);
+                        copy.SetField("centroid_y", place.y);
+                    }
                     target.CreateFeature(copy);
+                    hms.model.basin.BasinElement4 element = basin.getElement(entry.getKey());
+                    if (element != null) {
+                        hms.core.gis.FeatureUpdater.updateAttributes(element, copy, true);
+                        element.getModel().setLocation(place.x, place.y);
+                        hms.core.gis.FeatureUpdater.updateReferences(element, copy);
+                    }
                 }
             } finally {
                 output.delete();

@@ -3,10 +3,15 @@ package hms.terrain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hms.a.e.raster.RasterSource;
+import hms.a.e.raster.TiffWriter;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.data.ModelRegistry;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
@@ -57,6 +62,45 @@ class GisSolarShadingTest {
             // Hour 18, sun in the west-northwest: now the east side is shaded.
             assertEquals(10000, shade.getBand(14)[west]);
             assertEquals(0, shade.getBand(14)[east]);
+        }
+    }
+
+    /**
+     * The shading job as the program runs it (TerrainData.computeSolarShading) on a 60 by 60 DEM
+     * of 30 m cells in UTM zone 15 (centre near 36 N), sloping gently south: on 21 June the bands
+     * run from 04:00 to 20:00; at 04:00 the sun is still down and at noon every cell is lit.
+     */
+    @Test
+    void utmTerrainIsDarkBeforeSunriseAndLitAtNoon(@TempDir Path dir) throws Exception {
+        ModelRegistry.setModel(new GridListener(new ProgramSettings()));
+        int n = 60;
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32615);
+        GridDefinition grid = GridDefinition.builder().setOriginX(500000).setOriginY(4001800)
+                .setDx(30).setDy(-30).setNx(n).setNy(n).setCrs(utm.ExportToWkt()).build();
+        float[] dem = new float[n * n];
+        for (int i = 0; i < n * n; i++) {
+            dem[i] = 100f + (n - 1 - i / n);
+        }
+        String input = dir.resolve("hill.tif").toString();
+        try (TiffWriter writer = TiffWriter.create(input)) {
+            writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(dem).setNoData(-9999f).build());
+        }
+        TerrainData terrain = new TerrainData("Hill");
+        terrain.setDirectory(dir.resolve("terrain").toString());
+        terrain.setMetric();
+        terrain.importTerrain(input, true);
+        terrain.computeSolarShading(List.of(172), null);
+
+        try (RasterSource source = RasterSource.open(terrain.getShadingFilePath(172))) {
+            FloatRaster shade = source.toFloatGrid();
+            assertEquals(17, shade.getBands());
+            assertEquals(0, shade.getBand(1)[30 * n + 30]);
+            for (float value : shade.getBand(9)) {
+                assertEquals(10000, value);
+            }
+        } finally {
+            terrain.close();
         }
     }
 }

@@ -16,8 +16,13 @@ import hms.terrain.grid.crs.ProjectionUtil;
 
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
 import java.util.stream.IntStream;
 
+import org.gdal.gdal.Dataset;
+import org.gdal.gdal.TranslateOptions;
+import org.gdal.gdal.gdal;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -108,16 +113,60 @@ class GisTerrainDataTest {
         }
         assertEquals(N * N, accumulation[(N - 1) * N + 10]);
         assertEquals(1f, accumulation[10]);
-        // Stream cells carry their accumulation times one metre in kilometres; others no-data.
+        // Stream cells carry their drainage area in km² (accumulation times 900 m²); others no-data.
         int streamCells = 0;
         for (int i = 0; i < N * N; i++) {
             if (accumulation[i] >= 50f) {
-                assertEquals(accumulation[i] * 0.001f, streams[i], 1e-6f, "cell " + i);
+                assertEquals(accumulation[i] * 0.0009f, streams[i], 1e-6f, "cell " + i);
                 streamCells++;
             } else {
                 assertEquals(-9999f, streams[i], "cell " + i);
             }
         }
         assertTrue(streamCells > 0 && streamCells < N, "stream cells " + streamCells);
+    }
+
+    /**
+     * An ASCII grid (60 by 60 cells of 30 m, a valley down column 30) is translated to GeoTIFF on
+     * import, and the sink fill straight after reads every cell of it.
+     */
+    @Test
+    void asciiGridImportIsFilledStraightAfter(@TempDir Path dir) throws Exception {
+        ModelRegistry.setModel(new GridListener(new ProgramSettings()));
+        Project project = new Project("Terrain", "", dir.toString());
+        ModelRegistry.initializeProject(project, "Terrain", new HashMap<>());
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32615);
+        int n = 60;
+        GridDefinition grid = GridDefinition.builder().setOriginX(500000).setOriginY(4001800)
+                .setDx(30).setDy(-30).setNx(n).setNy(n).setCrs(utm.ExportToWkt()).build();
+        float[] dem = new float[n * n];
+        for (int i = 0; i < n * n; i++) {
+            dem[i] = 100f + 2f * Math.abs(i % n - 30) + (n - 1 - i / n);
+        }
+        String tiff = dir.resolve("valley.tif").toString();
+        try (TiffWriter writer = TiffWriter.create(tiff)) {
+            writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(dem).setNoData(-9999f).build());
+        }
+        String ascii = dir.resolve("valley.asc").toString();
+        Dataset source = gdal.Open(tiff);
+        gdal.Translate(ascii, source, new TranslateOptions(new Vector<>(List.of("-of", "AAIGrid")))).delete();
+        source.delete();
+
+        TerrainData terrain = new TerrainData("Ascii");
+        float[] filled;
+        try {
+            terrain.setDirectory(dir.resolve("terrain").toString());
+            terrain.setMetric();
+            terrain.importTerrain(ascii, true);
+            String crs = terrain.getTerrainCrs();
+            terrain.computeDepressionless(crs);
+            filled = read(terrain.getSinkFillPath(crs));
+        } finally {
+            terrain.close();
+            ModelRegistry.clearProject(project);
+        }
+        assertEquals(201f, filled[12 * n + 3]);
+        assertEquals(100f, filled[(n - 1) * n + 30]);
     }
 }

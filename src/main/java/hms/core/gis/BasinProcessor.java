@@ -122,7 +122,27 @@ public class BasinProcessor
 		if ( !terrain.hasFlowFiles( projection ) )
 			terrain.computeFlowRouting( projection );
 		terrain.computeStreams( projection );
+		try
+		{
+			// The basin's own classes (BasinFileManager) read these grids from its folder.
+			Path directory = Path.of( basin.getFileManager().getDirectory() );
+			Files.createDirectories( directory );
+			copy( terrain.getTerrainFileFor( projection ), directory, hms.model.data.DataComparators.demFileName() );
+			copy( terrain.getFlowDirectionPath( projection ), directory, hms.model.data.DataComparators.flowDirectionFileName() );
+			copy( terrain.getFlowDirectionPath( projection ), directory, hms.model.data.DataComparators.flowDirectionUnitFileName() );
+			copy( terrain.getAuxiliaryPath( projection ), directory, hms.model.data.DataComparators.auxiliaryFileName() );
+			copy( terrain.getAuxiliaryPath( projection ), directory, hms.model.data.DataComparators.streamFileName() );
+		}
+		catch ( IOException e )
+		{
+			return 1;
+		}
 		return 0;
+	}
+
+	private static void copy( String grid, Path directory, String name ) throws IOException
+	{
+		Files.copy( Path.of( grid ), directory.resolve( name ), StandardCopyOption.REPLACE_EXISTING );
 	}
 
 	/**

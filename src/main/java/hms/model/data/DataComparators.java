@@ -723,7 +723,7 @@ public final class DataComparators {
     }
 
     public static String streamFileName() {
-        return "streams.shp";
+        return "streams.tif";
     }
 
     public static String subbasinFileName() {

@@ -1513,9 +1513,9 @@ public class ModelRegistry {
 		setSelectedItems(val, from);
 	}
 
-	/** The folder a file chooser last opened, kept for the session. */
+	/** The folder a file chooser last opened, kept for the session; before one is, the settings' folder. */
 	public static String getLastDirectory() {
-		return lastDirectory;
+		return lastDirectory != null ? lastDirectory : getSettings().getLastDirectory();
 	}
 
 	public static void setLastDirectory(String dir) {
