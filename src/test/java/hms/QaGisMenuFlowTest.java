@@ -1,15 +1,21 @@
 package hms;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import app.reach.SubbasinRecord;
 import hms.a.e.raster.TiffWriter;
+import hms.core.BasinFiles;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
+import hms.gui.basintable.SubbasinTableModel;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
+import hms.subbasin.export.SubbasinStatisticsReader;
 import hms.terrain.TerrainData;
 
 import java.awt.Component;
@@ -17,18 +23,26 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import tech.units.indriya.AbstractUnit;
 
 /**
  * The GIS menu as a user runs it on a basin selected in the explorer, its map open (View > Map): Identify Streams (its
@@ -41,63 +55,200 @@ class QaGisMenuFlowTest {
     @Test
     void identifyStreamsThenDelineateFromTheGisMenu(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = delineated(dir);
+            assertFalse(basin.getElements(ElementType.SUBBASIN).isEmpty());
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * GIS > Compute > Subbasin Characteristics, answered Continue: the table computes the
+     * statistics of the delineated subbasins; Apply saves them, and a value edited and applied
+     * again is saved over them.
+     */
+    @Test
+    void subbasinCharacteristicsAreComputedAndSavedAgain(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = delineated(dir);
+            run("ComputeSubbasinCharacteristicsAction", Messages.getString("STPM_Characteristics_L"),
+                    Messages.getString("STPM_Characteristics_Continue"));
+            JTable table = null;
+            for (int i = 0; i < 100 && (table == null || table.getRowCount() == 0); i++) {
+                Thread.sleep(100);
+                table = table();
+            }
+            JTable rows = table;
+            assertTrue(rows.getRowCount() > 0);
+            Container frame = (Container) SwingUtilities.getWindowAncestor(rows);
+            SwingUtilities.invokeAndWait(() -> click(frame, Messages.getString("Global_Apply")));
+            String name = String.valueOf(rows.getModel().getValueAt(0, 0));
+            SwingUtilities.invokeAndWait(() -> {
+                rows.getModel().setValueAt("0.5", 0, 7);
+                click(frame, Messages.getString("Global_Apply"));
+            });
+            List<?> saved = SubbasinStatisticsReader.builder()
+                    .setDatabasePath(BasinFiles.databasePath(basin).toString()).build().read();
+            SubbasinRecord record = saved.stream().map(SubbasinRecord.class::cast)
+                    .filter(r -> r.getName().equals(name)).findFirst().orElseThrow();
+            assertEquals(0.5, record.getFlowStats().convertTo(AbstractUnit.ONE), 1e-9);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * GIS > Export Elements after Identify Streams offers the streams, and Finish writes them to
+     * the Shapefile named.
+     */
+    @Test
+    void streamsAreExportedFromTheGisMenu(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            delineated(dir);
+            String streams = Messages.get("GisExportWiz_ElemType_IdentifyStreams");
+            String shapefile = dir.resolve("streams.shp").toString();
+            JMenuItem export = item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction");
+            SwingUtilities.invokeLater(export::doClick);
+            JDialog wizard = null;
+            for (int i = 0; i < 50 && wizard == null; i++) {
+                Thread.sleep(100);
+                wizard = dialog(Messages.get("GisExportWiz_TitleStep1"));
+            }
+            JDialog steps = wizard;
+            SwingUtilities.invokeAndWait(() -> {
+                JComboBox<?> types = find(steps, JComboBox.class);
+                types.setSelectedItem(streams);
+                assertEquals(streams, types.getSelectedItem());
+                click(steps, Messages.get("GisExportWizNext"));
+                find(steps, JTextField.class).setText(shapefile);
+                click(steps, Messages.get("GisExportWizFinish"));
+            });
+            DataSource source = ogr.Open(shapefile);
+            assertTrue(source.GetLayer(0).GetNextFeature() != null);
+            source.delete();
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * Starts the program on a new project and a DEM of 10 by 10 cells sloping to column 5 and
+     * south, selects the basin, opens its map, and runs Identify Streams and Delineate Elements.
+     */
+    private static Basin delineated(Path dir) throws Exception {
         Hms.main(new String[0]);
         for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
             Thread.sleep(100);
         }
-        try {
-            Project project = Hms.hmsEngine().createProject("QaGis", dir.toString(), "");
-            SpatialReference utm = new SpatialReference();
-            utm.ImportFromEPSG(32615);
-            GridDefinition grid = GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
-                    .setDx(30).setDy(-30).setNx(10).setNy(10).setCrs(utm.ExportToWkt()).build();
-            float[] dem = new float[100];
-            for (int i = 0; i < 100; i++) {
-                dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10);
-            }
-            String input = dir.resolve("dem.tif").toString();
-            try (TiffWriter writer = TiffWriter.create(input)) {
-                writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(dem).setNoData(-9999f).build());
-            }
-            TerrainData terrain = ModelRegistry.getDataAccess().createTerrain("Valley");
-            terrain.setDirectory(dir.resolve("terrain").toString());
-            terrain.setMetric();
-            terrain.importTerrain(input, true);
-            Basin basin = project.createNewBasin("B1", "", false).acquire();
-            basin.getTerrainReference().setName("Valley");
-            basin.getSpatialProperties().setCoordinateSystem(terrain.getTerrainCrs());
-            Thread.sleep(500);
-            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "B1"));
+        Project project = Hms.hmsEngine().createProject("QaGis", dir.toString(), "");
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32615);
+        GridDefinition grid = GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
+                .setDx(30).setDy(-30).setNx(10).setNy(10).setCrs(utm.ExportToWkt()).build();
+        float[] dem = new float[100];
+        for (int i = 0; i < 100; i++) {
+            dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10);
+        }
+        String input = dir.resolve("dem.tif").toString();
+        try (TiffWriter writer = TiffWriter.create(input)) {
+            writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(dem).setNoData(-9999f).build());
+        }
+        TerrainData terrain = ModelRegistry.getDataAccess().createTerrain("Valley");
+        terrain.setDirectory(dir.resolve("terrain").toString());
+        terrain.setMetric();
+        terrain.importTerrain(input, true);
+        Basin basin = project.createNewBasin("B1", "", false).acquire();
+        basin.getTerrainReference().setName("Valley");
+        basin.getSpatialProperties().setCoordinateSystem(terrain.getTerrainCrs());
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "B1"));
 
-            JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-            for (int i = 0; i < 50 && !map.isEnabled(); i++) {
-                Thread.sleep(100);
+        JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        for (int i = 0; i < 50 && !map.isEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem streams = item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction");
+        for (int i = 0; i < 50 && !streams.isEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+        for (int i = 0; i < 100 && basin.getElements(ElementType.SUBBASIN).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        return basin;
+    }
+
+    /** Disposes every window the test left open, the main window among them. */
+    private static void close() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
             }
-            SwingUtilities.invokeAndWait(map::doClick);
-            JMenuItem streams = item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction");
-            for (int i = 0; i < 50 && !streams.isEnabled(); i++) {
-                Thread.sleep(100);
+        });
+    }
+
+    private static JDialog dialog(String title) {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog d && d.isShowing() && title.equals(d.getTitle())) {
+                return d;
             }
-            run("IdStreamsAction", "IdStreams_QuestionTitle");
-            run("DelineateElementsAction", "GS_DelineateElements_L");
-            for (int i = 0; i < 100 && basin.getElements(ElementType.SUBBASIN).isEmpty(); i++) {
-                Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** The showing table of subbasin characteristics, or null. */
+    private static JTable table() {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                JTable t = find(w, JTable.class);
+                if (t != null && t.getModel() instanceof SubbasinTableModel) {
+                    return t;
+                }
             }
-            assertFalse(basin.getElements(ElementType.SUBBASIN).isEmpty());
-        } finally {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+        return null;
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) {
+                return type.cast(k);
+            }
+            if (k instanceof Container inner) {
+                T found = find(inner, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JButton b && text.equals(b.getText())) {
+                b.doClick();
+                return;
+            } else if (k instanceof Container inner) {
+                click(inner, text);
+            }
         }
     }
 
-    /** Fires the GIS item of that action and answers its dialog of that title: the threshold, then OK. */
-    private static void run(String action, String title) throws Exception {
+    /** Fires the GIS item of that action and answers its dialog of that title: the threshold, then the button. */
+    private static void run(String action, String title, String button) throws Exception {
         JMenuItem item = item(Hms.hmsFrame().getJMenuBar(), action);
         SwingUtilities.invokeLater(item::doClick);
         for (int i = 0; i < 100; i++) {
             Thread.sleep(100);
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog d && d.isShowing() && title.equals(d.getTitle())) {
-                    SwingUtilities.invokeAndWait(() -> answer(d));
+                    SwingUtilities.invokeAndWait(() -> answer(d, button));
                     Thread.sleep(3000);
                     return;
                 }
@@ -105,15 +256,15 @@ class QaGisMenuFlowTest {
         }
     }
 
-    private static void answer(Container c) {
+    private static void answer(Container c, String button) {
         for (Component k : c.getComponents()) {
             if (k instanceof JTextComponent text && text.isEditable()) {
                 text.setText("0.0045");
-            } else if (k instanceof JButton b && b.getText().endsWith("OK")) {
+            } else if (k instanceof JButton b && b.getText().endsWith(button)) {
                 b.doClick();
                 return;
             } else if (k instanceof Container inner) {
-                answer(inner);
+                answer(inner, button);
             }
         }
     }

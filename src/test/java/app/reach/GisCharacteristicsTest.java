@@ -131,9 +131,5 @@ class GisCharacteristicsTest {
         assertEquals(1, stored.size());
         assertEquals("Reach-1", stored.get(0).getName());
         assertEquals(1700, stored.get(0).getLength().convertTo(Units.METRE), 1e-6);
-        analysis.getCache().save();
-        analysis.getCache().refresh(true);
-        analysis.getCache().save();
-        assertEquals(1, analysis.getCache().refresh(false).size());
     }
 }

@@ -319,7 +319,7 @@ public class SubbasinRow implements DiscretizationItem {
 				.setRatio(ReliefRatio.create(
 						this.reliefRatio, this.elongationRatioUnit.asType(Dimensionless.class)))
 				.setStreamStats(DrainageDensity.of(
-						this.drainageDensity, this.drainageDensityUnit.asType(Length.class)))
+						this.drainageDensity, this.drainageDensityUnit))
 				.setTargetUnits(subbasin.getTargetUnits())
 				.build();
 		return subbasin;
