@@ -200,4 +200,44 @@ class DelineateElementsTest {
 		}
 		assertTrue(basin.getElements().isEmpty());
 	}
+
+	/**
+	 * A structured discretization of the delineated subbasins, as the discretization updater cuts
+	 * them: the basin's flow-direction grid, left in its folder by Identify Streams, gives the
+	 * cells; in SHG cells of 100 m they cover the 0.36 km² of the DEM.
+	 */
+	@Test
+	void delineatedSubbasinsAreDiscretizedOverTheBasinFlowDirections() throws Exception {
+		Basin basin = basin();
+		BasinProcessor processor = new BasinProcessor();
+		processor.setBasinModel(basin);
+		assertEquals(0, processor.delineate());
+		BasinFileManager files = basin.getFileManager();
+		files.setLayerName("subbasin2d");
+		DataSource source = files.openDataSource(false);
+		try {
+			BasinFiles.delineateSubbasins(new BasinModel(basin), source, new HashMap<>());
+		} finally {
+			source.delete();
+		}
+		java.util.Set<String> names = new java.util.HashSet<>();
+		basin.getElements(ElementType.SUBBASIN).forEach(e -> names.add(e.getName()));
+
+		List<hms.discretization.GridCell> cells = hms.discretization.GridCellIntersector.builder()
+				.setInputPath(BasinFiles.databasePath(basin).toString())
+				.setLayerName("subbasin2d")
+				.setAttributeField("name")
+				.setSubbasinIds(names)
+				.setGridPath(files.getFlowDirectionPath())
+				.setTargetCrs(hms.core.spatial.ProjectionNames.getProjectionName(5070))
+				.setCellSize(100)
+				.setUseAreaWeighting(true)
+				.build()
+				.intersect();
+		double area = 0;
+		for (hms.discretization.GridCell cell : cells) {
+			area += cell.getArea();
+		}
+		assertEquals(0.36, area, 0.01);
+	}
 }
