@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import app.reach.SubbasinRecord;
+import hms.a.e.raster.RasterSource;
 import hms.a.e.raster.TiffWriter;
+import hms.attribute.store.AttributedGeometry;
+import hms.attribute.store.GdalFileWriter;
+import hms.attribute.store.StringKeyedValue;
 import hms.core.BasinFiles;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
@@ -41,6 +45,8 @@ import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.GeometryFactory;
 
 import tech.units.indriya.AbstractUnit;
 
@@ -135,10 +141,92 @@ class QaGisMenuFlowTest {
     }
 
     /**
+     * GIS > Terrain Reconditioning: a ditch down column 2 burned (buffer 1 cell, drop 4, sharp
+     * drop 1) is 5 m lower in the sink-filled DEM of the basin's terrain.
+     */
+    @Test
+    void burnedDitchIsLowerInTheFilledDem(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = opened(dir);
+            String shapefile = dir.resolve("ditch.shp").toString();
+            GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("ditch")
+                    .setSrsWkt(basin.getSpatialProperties().getWkt())
+                    .setAttributedGeometries(List.of(AttributedGeometry.newBuilder()
+                            .setGeometry(new GeometryFactory().toGeometry(new Envelope(500068, 500082, 4000000, 4000300)))
+                            .addAttribute(StringKeyedValue.of("name", "ditch")).build()))
+                    .build().write();
+            JMenuItem recondition = item(Hms.hmsFrame().getJMenuBar(), "TerrainReconditioningAction");
+            SwingUtilities.invokeLater(recondition::doClick);
+            JDialog wizard = null;
+            for (int i = 0; i < 50 && wizard == null; i++) {
+                Thread.sleep(100);
+                wizard = dialog(Messages.getString("TerrainReconditionerWizNameBuildTitle"));
+            }
+            JDialog cards = wizard;
+            SwingUtilities.invokeAndWait(() -> click(cards, Messages.getString("TerrainReconditionerWizFinishBuild")));
+            SwingUtilities.invokeAndWait(() -> {
+                List<Component> fields = new java.util.ArrayList<>();
+                showing(cards, fields);
+                ((JTextField) fields.get(0)).setText(shapefile);
+                ((javax.swing.JSpinner) fields.get(1)).setValue(1);
+                ((JTextField) fields.get(2)).setText("4");
+                ((JTextField) fields.get(3)).setText("1");
+            });
+            SwingUtilities.invokeLater(() -> click(cards, Messages.getString("TerrainReconditionerWizFinishBurn")));
+            JDialog done = null;
+            for (int i = 0; i < 100 && done == null; i++) {
+                Thread.sleep(100);
+                done = dialog(Messages.getString("TerrainReconditionerWizComputeTitle"));
+            }
+            assertTrue(done != null, "the wizard wrote the reconditioned terrain");
+            SwingUtilities.invokeAndWait(done::dispose);
+
+            TerrainData terrain = basin.getTerrainData().getTerrain();
+            String projection = basin.getSpatialProperties().getWkt();
+            terrain.computeDepressionless(projection);
+            try (RasterSource source = RasterSource.open(terrain.getSinkFillPath(projection))) {
+                float[] filled = source.toFloatGrid().getBand(1);
+                // Row 4, column 2: 100 + 2 * 3 + 5 = 111 before, 106 burned.
+                assertEquals(106f, filled[4 * 10 + 2], 1e-3);
+                assertEquals(111f, filled[4 * 10 + 8], 1e-3);
+            }
+        } finally {
+            close();
+        }
+    }
+
+    /** The text fields and spinners showing in the container, in order. */
+    private static void showing(Container c, List<Component> fields) {
+        for (Component k : c.getComponents()) {
+            if ((k instanceof JTextField || k instanceof javax.swing.JSpinner) && k.isShowing()) {
+                fields.add(k);
+            } else if (k instanceof Container inner) {
+                showing(inner, fields);
+            }
+        }
+    }
+
+    /**
      * Starts the program on a new project and a DEM of 10 by 10 cells sloping to column 5 and
      * south, selects the basin, opens its map, and runs Identify Streams and Delineate Elements.
      */
     private static Basin delineated(Path dir) throws Exception {
+        Basin basin = opened(dir);
+        JMenuItem streams = item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction");
+        for (int i = 0; i < 50 && !streams.isEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+        for (int i = 0; i < 100 && basin.getElements(ElementType.SUBBASIN).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        return basin;
+    }
+
+    /** Starts the program on a new project and the DEM, selects the basin and opens its map. */
+    private static Basin opened(Path dir) throws Exception {
         Hms.main(new String[0]);
         for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
             Thread.sleep(100);
@@ -171,15 +259,6 @@ class QaGisMenuFlowTest {
             Thread.sleep(100);
         }
         SwingUtilities.invokeAndWait(map::doClick);
-        JMenuItem streams = item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction");
-        for (int i = 0; i < 50 && !streams.isEnabled(); i++) {
-            Thread.sleep(100);
-        }
-        run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
-        run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
-        for (int i = 0; i < 100 && basin.getElements(ElementType.SUBBASIN).isEmpty(); i++) {
-            Thread.sleep(100);
-        }
         return basin;
     }
 
