@@ -230,10 +230,13 @@ public class Basin implements BasinRepository
 		return getSpatialProperties();
 	}
 
-	/** The unit system code geometry written for the basin is in (1 US customary, 2 SI). */
+	/**
+	 * The unit system code geometry written for the basin is in (1 US customary, 2 SI): SI unless
+	 * the basin is in US customary units, as its other units are.
+	 */
 	public int getGeoSig()
 	{
-		return getUnitSystem();
+		return getUnitSystem() == 1 ? 1 : 2;
 	}
 
 	/** The links of the basin's elements to 2-D flow areas. */

@@ -18,16 +18,17 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The 2-D mesh import's file steps (JOBS 25, as HdfImportDialog runs them): the areas of an HDF
- * geometry file made here are listed with their cell counts, the chosen area is read for a
- * subbasin, stored in the basin's own HDF file (old area removed, geometry written, boundary
- * lines replaced), and read back from there under the subbasin's name.
+ * geometry file in SI made here, its settings table holding Manning's n only, are listed with
+ * their cell counts, the chosen area is read for a subbasin, stored in the basin's own HDF file
+ * (old area removed, geometry written, boundary lines replaced), and read back from there under
+ * the subbasin's name.
  */
 class WindowsHdfImportTest {
 
     @Test
     void areaIsListedReadAndStoredInTheBasinFile(@TempDir Path dir) {
         String source = dir.resolve("ras.hdf").toString();
-        SubbasinReader.builder().file(source).subbasinName("Area 1").projection("UTM 15N").geoSig(1).build()
+        SubbasinReader.builder().file(source).subbasinName("Area 1").projection("UTM 15N").geoSig(2).build()
                 .readSettings(area());
 
         GeometryReader lister = GeometryReader.createBuilder().file(source).build();
@@ -42,11 +43,12 @@ class WindowsHdfImportTest {
         GeometryReader reader = GeometryReader.createBuilder().file(source).area("Area 1").subbasinName("Sub-1")
                 .loadAll(false).build();
         reader.readCells(imported);
+        reader.readFaces(imported);
         assertEquals(2, imported.getMeshGeometry("Sub-1").getNumberInternalCells());
 
         String basinFile = dir.resolve("Basin_1.hdf").toString();
         SubbasinReader store = SubbasinReader.builder().file(basinFile).subbasinName("Sub-1").projection("UTM 15N")
-                .geoSig(1).build();
+                .geoSig(2).build();
         store.readProperties(imported);
         store.readSettings(imported);
         store.readAttributes(imported);
@@ -56,6 +58,8 @@ class WindowsHdfImportTest {
         GeometryReader.createBuilder().file(basinFile).area("Sub-1").subbasinName("Sub-1").build().readCells(back);
         MeshGeometry mesh = back.getMeshGeometry("Sub-1");
         assertEquals(2, mesh.getNumberInternalCells());
+        // Written and read in SI, the areas come back once converted.
+        assertArrayEquals(new double[] {10000, 10000}, mesh.getCellAreas(), 1e-3);
         assertArrayEquals(new double[] {200, 100}, mesh.getNodeCoordinates()[5]);
         assertEquals(0.06, back.getParameterSet("Sub-1").getFirstValue().value(), 1e-6);
     }
@@ -94,11 +98,6 @@ class WindowsHdfImportTest {
         settings.setLabel("Area 1");
         settings.setFirstValue(new HecDouble(0.06));
         settings.setIndex(2);
-        for (HecDouble value : new HecDouble[] {settings.getSecondValue(), settings.getThirdValue(),
-                settings.getFourthValue(), settings.getFifthValue(), settings.getSixthValue(), settings.getSeventhValue(),
-                settings.getEighthValue(), settings.getNinthValue(), settings.getTenthValue(), settings.getEleventhValue()}) {
-            value.set(1.0);
-        }
         model.putParameterSet("Area 1", settings);
         return model;
     }

@@ -85,7 +85,7 @@ public abstract class GeometryReader {
     protected boolean isDoOutputBounds() { return this._doOutputBounds; }
 
     /**
-     * NaN gives an unset HecDouble. Otherwise the precision rises from 1 until the text form
+     * NaN, or the undefined value an unset column was written with, gives an unset HecDouble. Otherwise the precision rises from 1 until the text form
      * parses back to the same float, stopping at 9 even if it never matches. For example, 0.25
      * needs a precision of 2.
      */
@@ -97,7 +97,7 @@ public abstract class GeometryReader {
 
             dblValue.set(value, precision);
 
-            while ((Float.parseFloat(dblValue.toString()) != value) && (precision < 9)) {
+            while (dblValue.isDefined() && (Float.parseFloat(dblValue.toString()) != value) && (precision < 9)) {
                 precision++;
 
                 dblValue.set(value, precision);
