@@ -59,6 +59,29 @@ public class BasinProcessor
 		return basin.getSpatialProperties().getWkt();
 	}
 
+	/**
+	 * The GIS characteristics of the basin's subbasins and reaches: its features database, and the
+	 * elevations, D8 directions and stream cells of its terrain in its coordinate system; null
+	 * when the basin has no terrain.
+	 */
+	public app.reach.ReachAnalysis analysis()
+	{
+		TerrainData terrain = getTerrain();
+		if ( terrain == null )
+			return null;
+		String projection = getProjection();
+		return app.reach.ReachAnalysis.builder()
+			.setFeaturesPath( hms.core.BasinFiles.databasePath( basin ).toString() )
+			.setSubbasinLayerId( hms.core.BasinFiles.layerName( hms.model.element.ElementType.SUBBASIN ) )
+			.setSubbasinFieldId( "name" )
+			.setElevationRasterPath( terrain.getTerrainFileFor( projection ) )
+			.setElevationUnits( hms.core.spatial.SpatialReferenceUtils.getLinearUnit( projection ) )
+			.setFlowDirectionRasterPath( terrain.getFlowDirectionPath( projection ) )
+			.setStreamBinRasterPath( terrain.getAuxiliaryPath( projection ) )
+			.setTargetUnits( basin.getUnits() == 1 ? systems.uom.common.USCustomary.getInstance() : si.uom.SI.getInstance() )
+			.build();
+	}
+
 	/** Computes the depressionless and sink locations grids; 1 when the basin has no terrain. */
 	public int fillSinks()
 	{
@@ -99,7 +122,27 @@ public class BasinProcessor
 		if ( !terrain.hasFlowFiles( projection ) )
 			terrain.computeFlowRouting( projection );
 		terrain.computeStreams( projection );
+		try
+		{
+			// The basin's own classes (BasinFileManager) read these grids from its folder.
+			Path directory = Path.of( basin.getFileManager().getDirectory() );
+			Files.createDirectories( directory );
+			copy( terrain.getTerrainFileFor( projection ), directory, hms.model.data.DataComparators.demFileName() );
+			copy( terrain.getFlowDirectionPath( projection ), directory, hms.model.data.DataComparators.flowDirectionFileName() );
+			copy( terrain.getFlowDirectionPath( projection ), directory, hms.model.data.DataComparators.flowDirectionUnitFileName() );
+			copy( terrain.getAuxiliaryPath( projection ), directory, hms.model.data.DataComparators.auxiliaryFileName() );
+			copy( terrain.getAuxiliaryPath( projection ), directory, hms.model.data.DataComparators.streamFileName() );
+		}
+		catch ( IOException e )
+		{
+			return 1;
+		}
 		return 0;
+	}
+
+	private static void copy( String grid, Path directory, String name ) throws IOException
+	{
+		Files.copy( Path.of( grid ), directory.resolve( name ), StandardCopyOption.REPLACE_EXISTING );
 	}
 
 	/**
