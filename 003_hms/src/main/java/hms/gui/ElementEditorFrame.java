@@ -17,9 +17,7 @@ import hms.gui.basin.DeficitConstantPanel;
 import hms.gui.basin.DivertMethodPanel;
 import hms.gui.basin.DiversionPanel;
 import hms.gui.basin.DiversionSedimentPanel;
-import hms.gui.basin.DynamicCanopyPanel;
 import hms.gui.basin.EfficiencyPanel;
-import hms.gui.basin.ErosionMethodPanel;
 import hms.gui.basin.ExponentialLossPanel;
 import hms.gui.basin.GageFlowPanel;
 import hms.gui.basin.GageSedimentPanel;
@@ -67,7 +65,6 @@ import hms.gui.basin.method.loss.LossParametersPanel;
 import hms.gui.snowcomponent.SnowModelComponent;
 import hms.gui.basin.method.surface.SurfacePanel;
 import hms.gui.basin.method.transform.ClarkTransformPanel;
-import hms.gui.reservoir.ReservoirElementView;
 import hms.gui.basin.editor.SedimentTypePanel;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
@@ -76,24 +73,23 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Reach;
-import hms.model.basin.ReservoirElement;
+import hms.model.basin.Reservoir;
 import hms.model.basin.Source;
 import hms.model.basin.SourceInflowMethod;
 import hms.model.basin.SourceSedimentType;
 import hms.model.basin.baseflow.BaseflowMethod;
-import hms.model.basin.canopy.LossMethod;
-import hms.model.basin.channelloss.LossType;
-import hms.model.basin.diversion.DiversionSedimentMethod;
-import hms.model.basin.diversion.DiversionSedimentType;
-import hms.model.basin.diversion.DivertMethod;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.basin.component.ElementTypeEvent;
+import hms.model.basin.diversion.SedimentMethod;
+import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.reservoir.SedimentMethodType;
-import hms.model.basin.snow.BasinAbType;
-import hms.model.basin.snow.RoutingComponent;
+import hms.model.basin.SnowMethod;
 import hms.model.basin.source.SourceSedimentMethod;
-import hms.model.basin.surface.SurfaceType;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.element.ElementType;
 
@@ -327,7 +323,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use subbasin tabs.
 		 */
-		if (element.getType().equals(ElementType.SUBBASIN)) {
+		if (element.getElementType().equals(ElementType.SUBBASIN)) {
 
 			// Subbasin tabs are added in the same order as getTabOrder, so later rebuilds can find
 			// each group's position by counting the groups before it.
@@ -388,7 +384,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use reach tabs.
 		 */
-		else if (element.getType().equals(ElementType.REACH)) {
+		else if (element.getElementType().equals(ElementType.REACH)) {
 
 			/*
 			 * Main tab.
@@ -430,7 +426,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use junction tabs.
 		 */
-		else if (element.getType().equals(ElementType.JUNCTION)) {
+		else if (element.getElementType().equals(ElementType.JUNCTION)) {
 
 			/*
 			 * Main tab.
@@ -457,7 +453,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use sink tabs.
 		 */
-		else if (element.getType().equals(ElementType.SINK)) {
+		else if (element.getElementType().equals(ElementType.SINK)) {
 
 			/*
 			 * Main tab.
@@ -484,7 +480,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use source tabs.
 		 */
-		else if (element.getType().equals(ElementType.SOURCE)) {
+		else if (element.getElementType().equals(ElementType.SOURCE)) {
 
 			/*
 			 * Main tab.
@@ -521,7 +517,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use diversion tabs.
 		 */
-		else if (element.getType().equals(ElementType.DIVERSION)) {
+		else if (element.getElementType().equals(ElementType.DIVERSION)) {
 
 			/*
 			 * Main tab.
@@ -558,11 +554,11 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		/*
 		 * Use reservoir tabs.
 		 */
-		else if (element.getType().equals(ElementType.RESERVOIR)) {
+		else if (element.getElementType().equals(ElementType.RESERVOIR)) {
 			/*
 			 * Main tab.
 			 */
-			final JPanel basinPanel = new ReservoirElementView(element, model);
+			final JPanel basinPanel = new hms.gui.basin.ReservoirPanel(element, model);
 			scrollPanel = new JScrollPane(basinPanel);
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			tabs.addTab(Messages.getString("ElementReservoir_Tab"), IconResources.getIcon("EX_Reservoir"), scrollPanel, null);
@@ -570,7 +566,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			/*
 			 * Sediment tabs.
 			 */
-			addReservoirSedimentTabs((ReservoirElement) element, model, -1);
+			addReservoirSedimentTabs((Reservoir) element, model, -1);
 
 			/*
 			 * Options tab.
@@ -633,8 +629,8 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		int height = 83;
 
 		try {
-			width += Hms.hmsFrame().getMainSplitPane().getWidth();
-			height += Hms.hmsFrame().getMainSplitPane().getBottomComponent().getHeight();
+			width += Hms.hmsFrame().getSplitPane().getWidth();
+			height += Hms.hmsFrame().getSplitPane().getBottomComponent().getHeight();
 		} catch (final NullPointerException npe) {
 			// When the main frame or its split pane is not available, fixed sizes are used: 28 +
 			// 315 = 343 wide and 83 + 340 = 423 high.
@@ -665,15 +661,15 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		return Messages.getString("CompEditor_Title").concat(" [" + element.getName() + "]");
 	}
 
-	private void addCanopyTabs(final Subbasin2 basin, final Basin map, int pos) {
+	final void addCanopyTabs(final Subbasin2 basin, final Basin map, int pos) {
 		final TransformMethod transform = basin.getTransformMethod();
-		final LossMethod loss = basin.getCanopyMethod();
+		final GriddingMode loss = basin.getCanopyMethod();
 
 		// Kinematic wave subbasins split the simple canopy into two tabs at pos and pos + 1, so
 		// the pair stays in order when inserted. Canopy methods not listed in either branch add no
 		// tab.
 		if (transform.equals(TransformMethod.KINEMATIC_WAVE)) {
-			if (loss.equals(LossMethod.SIMPLE)) {
+			if (loss.equals(GriddingMode.SIMPLE)) {
 				final JPanel canopyPanelPart1 = new CanopyModelPanel(basin, map, 1);
 				final JScrollPane canopyScrollPart1 = new JScrollPane(canopyPanelPart1);
 				canopyScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -694,8 +690,8 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Canopy_Tab2"), null, canopyScrollPart2, Messages.getString("CSM_Name"));
 				}
-			} else if (loss.equals(LossMethod.DYNAMIC)) {
-				final JPanel canopyPanelPart1 = new DynamicCanopyPanel(basin, 1, map);
+			} else if (loss.equals(GriddingMode.DYNAMIC)) {
+				final JPanel canopyPanelPart1 = new CanopyModelPanel(basin, map, 1);
 				final JScrollPane canopyScrollPart1 = new JScrollPane(canopyPanelPart1);
 				canopyScrollPart1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 				if (pos > 0) {
@@ -704,7 +700,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 					tabs.addTab(Messages.getString("ElementSubbasin_Canopy_Tab"), null, canopyScrollPart1, Messages.getString("CDY_Name"));
 				}
 
-				final JPanel canopyPanelPart2 = new DynamicCanopyPanel(basin, 2, map);
+				final JPanel canopyPanelPart2 = new CanopyModelPanel(basin, map, 2);
 				final JScrollPane canopyScrollPart2 = new JScrollPane(canopyPanelPart2);
 				canopyScrollPart2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 				if (pos > 0) {
@@ -714,7 +710,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				}
 			}
 		} else {
-			if (loss.equals(LossMethod.SIMPLE)) {
+			if (loss.equals(GriddingMode.SIMPLE)) {
 				final JPanel canopyPanel = new CanopyModelPanel(basin, map, 1);
 				final JScrollPane canopyScroll = new JScrollPane(canopyPanel);
 				canopyScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -723,7 +719,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Canopy_Tab"), null, canopyScroll, Messages.getString("CSM_Name"));
 				}
-			} else if (loss.equals(LossMethod.GRIDDED_SIMPLE)) {
+			} else if (loss.equals(GriddingMode.GRIDDED_SIMPLE)) {
 				final JPanel canopyPanel = new CanopyModelPanel(basin, map, 1);
 				final JScrollPane canopyScroll = new JScrollPane(canopyPanel);
 				canopyScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -732,8 +728,8 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Canopy_Tab"), null, canopyScroll, Messages.getString("CSG_Name"));
 				}
-			} else if (loss.equals(LossMethod.DYNAMIC)) {
-				final JPanel canopyPanel = new DynamicCanopyPanel(basin, 1, map);
+			} else if (loss.equals(GriddingMode.DYNAMIC)) {
+				final JPanel canopyPanel = new CanopyModelPanel(basin, map, 1);
 				final JScrollPane canopyScroll = new JScrollPane(canopyPanel);
 				canopyScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 				if (pos > 0) {
@@ -746,9 +742,9 @@ public class ElementEditorFrame extends BaseEditorFrame {
 
 	}
 
-	private void addSurfaceTabs(final Subbasin2 basin, final Basin map, int pos) {
-		final SurfaceType surface = basin.getSurfaceMethod();
-		if (SurfaceType.NONE.equals(surface)) {
+	final void addSurfaceTabs(final Subbasin2 basin, final Basin map, int pos) {
+		final SurfaceMethod surface = basin.getSurfaceMethod();
+		if (SurfaceMethod.NONE.equals(surface)) {
 			return;
 		}
 
@@ -763,7 +759,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		}
 
 		final String newtabbase = Messages.getString("ElementSubbasin_Surface_Tab");
-		final String newtabname = SurfaceType.labelOf(surface);
+		final String newtabname = SurfaceMethod.labelOf(surface);
 
 		final JPanel surfacePanelPart1 = new SurfacePanel(basin, map, 1);
 		final JScrollPane surfacePart1Scroll = new JScrollPane(surfacePanelPart1);
@@ -780,9 +776,9 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		}
 	}
 
-	private void addLossTabs(final Subbasin2 basin, final Basin map, int pos) {
+	final void addLossTabs(final Subbasin2 basin, final Basin map, int pos) {
 		final TransformMethod transform = basin.getTransformMethod();
-		final LossMethodType loss = basin.getLossMethod();
+		final LossMethodType loss = basin.getLossRateMethod();
 
 		// Under kinematic wave, most loss methods get two tabs at pos and pos + 1. The gridded
 		// methods are handled only in the other branch, so under kinematic wave they add no loss
@@ -1222,15 +1218,15 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	final void addSnowTabs(final Subbasin2 basin, final Basin map, int pos) {
 		// A null basin, a null snow component or a null component type all become UNDEFINED. Each
 		// of these adds no snow tab, the same as NONE.
-		final BasinAbType snow = Optional.ofNullable(basin).map(Subbasin2::getSnowComponent).map(RoutingComponent::getType).orElse(BasinAbType.UNDEFINED);
-		if (snow == BasinAbType.NONE || snow == BasinAbType.UNDEFINED) {
+		final SnowMethod snow = Optional.ofNullable(basin).map(Subbasin2::getSnowMethod).orElse(SnowMethod.UNDEFINED);
+		if (snow == SnowMethod.NONE || snow == SnowMethod.UNDEFINED) {
 			return;
 		}
 		final SnowModelComponent snowmethod = new SnowModelComponent(basin, map);
 		final JScrollPane snowScroll = new JScrollPane(snowmethod);
 		snowScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 		final String topic = Messages.getString("ElementSubbasin_Snow_Tab");
-		final String tip = BasinAbType.labelOf(snow);
+		final String tip = snow.getDisplayName();
 		if (pos > 0) {
 			tabs.insertTab(topic, null, snowScroll, tip, pos);
 		} else {
@@ -1302,7 +1298,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	private void addErosionTabs(final Subbasin2 basin, final Basin map, int pos) {
 		// An erosion tab needs both sediment enabled on the subbasin and an erosion method other
 		// than UNSPECIFIED.
-		if (!basin.isSedimentEnabled()) {
+		if (!basin.isComputeSedimentEnabled()) {
 			return;
 		}
 		final ErosionMethod sedimentType = basin.getErosionMethod();
@@ -1320,11 +1316,11 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	}
 
 	private void addDivertTabs(final Diversion divert, final Basin map, int pos) {
-		final DivertMethod method = divert.getDivertMethod();
+		final DiversionType method = divert.findComputationAncestor();
 
 		// NONE adds no divert tab. Only inflow diversion, lateral weir and pump have a panel.
-		if (!method.equals(DivertMethod.NONE)) {
-			if (method.equals(DivertMethod.INFLOW_DIVERSION)) {
+		if (!method.equals(DiversionType.NONE)) {
+			if (method.equals(DiversionType.INFLOW_DIVERSION)) {
 				final JPanel divertPanel = new InflowDiversionPanel(divert, map);
 				final JScrollPane divertScroll = new JScrollPane(divertPanel);
 				divertScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1333,7 +1329,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementDiversion_Divert_Tab"), null, divertScroll, Messages.getString("DIF_Name"));
 				}
-			} else if (method.equals(DivertMethod.LATERAL_WEIR)) {
+			} else if (method.equals(DiversionType.LATERAL_WEIR)) {
 				final JPanel divertPanel = new LateralWeirPanel(divert, map);
 				final JScrollPane divertScroll = new JScrollPane(divertPanel);
 				divertScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1342,7 +1338,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementDiversion_Divert_Tab"), null, divertScroll, Messages.getString("DLW_Name"));
 				}
-			} else if (method.equals(DivertMethod.PUMP)) {
+			} else if (method.equals(DiversionType.PUMP)) {
 				final JPanel divertPanel = new PumpPanel(divert, map);
 				final JScrollPane divertScroll = new JScrollPane(divertPanel);
 				divertScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1356,16 +1352,16 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	}
 
 	private void addDiversionSedimentTabs(final Diversion divert, final Basin map, int pos) {
-		final DiversionSedimentMethod sedimentMethod = divert.getSedimentMethod();
+		final ElementTypeEvent sedimentMethod = divert.enableRouting();
 		// A null sediment method returns before getType is called. UNSPECIFIED and ZERO also add
 		// no tab.
 		if (sedimentMethod == null) {
 			return;
 		}
-		final DiversionSedimentType sedimentType = sedimentMethod.getType();
-		if (sedimentType.equals(DiversionSedimentType.UNSPECIFIED) || sedimentType.equals(DiversionSedimentType.ZERO)) {
+		final SedimentMethod sedimentType = sedimentMethod.getType();
+		if (sedimentType.equals(SedimentMethod.UNSPECIFIED) || sedimentType.equals(SedimentMethod.ZERO)) {
 			return;
-		} else if (sedimentType.equals(DiversionSedimentType.EFFICIENCY)) {
+		} else if (sedimentType.equals(SedimentMethod.EFFICIENCY)) {
 			final JPanel sedimentPanel = new EfficiencyPanel(divert, map);
 			final JScrollPane sedimentScroll = new JScrollPane(sedimentPanel);
 			sedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1374,7 +1370,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			} else {
 				tabs.addTab(Messages.getString("ElementDiversion_Sediment_Tab"), null, sedimentScroll, Messages.getString("DPE_Name"));
 			}
-		} else if (sedimentType.equals(DiversionSedimentType.SPECIFIED_LOAD)) {
+		} else if (sedimentType.equals(SedimentMethod.SPECIFIED_LOAD)) {
 			final JPanel sedimentPanel = new SpecifiedLoadPanel(divert, map);
 			final JScrollPane sedimentScroll = new JScrollPane(sedimentPanel);
 			sedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1468,12 +1464,12 @@ public class ElementEditorFrame extends BaseEditorFrame {
 
 	}
 
-	private void addChannelLossTabs(final Reach reach, final Basin map, int pos) {
+	final void addChannelLossTabs(final Reach reach, final Basin map, int pos) {
 
-		final LossType lossType = reach.getChannelLossType();
+		final ChannelLossGainComponent lossType = reach.getLossType();
 		// NONE adds no channel loss tab. Only constant and percolation have a panel.
-		if (!lossType.equals(LossType.NONE)) {
-			if (lossType.equals(LossType.CONSTANT)) {
+		if (!lossType.equals(ChannelLossGainComponent.NONE)) {
+			if (lossType.equals(ChannelLossGainComponent.CONSTANT)) {
 				final JPanel lossPanel = new ConstantChannelLossPanel(reach, map);
 				final JScrollPane lossScroll = new JScrollPane(lossPanel);
 				lossScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1482,7 +1478,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_ChannelLoss_Tab"), null, lossScroll, Messages.getString("HCC_Name"));
 				}
-			} else if (lossType.equals(LossType.PERCOLATION)) {
+			} else if (lossType.equals(ChannelLossGainComponent.PERCOLATION)) {
 				final JPanel lossPanel = new PercolationPanel(reach, map);
 				final JScrollPane lossScroll = new JScrollPane(lossPanel);
 				lossScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1504,7 +1500,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		// A null sediment data, transport method or type anywhere in the chain ends as
 		// UNSPECIFIED, which adds no sediment tab.
 		try {
-			method = reach.getSedimentData().getTransportMethod().getType();
+			method = reach.getSedimentRouteMethod();
 		} catch (final NullPointerException npe) {
 			method = SedimentRouteMethod.UNSPECIFIED;
 		}
@@ -1513,7 +1509,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			final JScrollPane sedimentScroll = new JScrollPane(sedimentPanel);
 			sedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			final String topic = Messages.getString("ElementReach_Sediment_Tab");
-			final String tip = method.getLabel();
+			final String tip = method.getDisplayName();
 			if (pos > 0) {
 				tabs.insertTab(topic, null, sedimentScroll, tip, pos);
 			} else {
@@ -1522,7 +1518,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		}
 	}
 
-	private void addReservoirSedimentTabs(final ReservoirElement reach, final Basin map, int pos) {
+	private void addReservoirSedimentTabs(final Reservoir reach, final Basin map, int pos) {
 		if (!reach.isSedimentEnabled()) {
 			return;
 		}
@@ -1530,7 +1526,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		// A null sediment method or type becomes UNSPECIFIED, which adds no tab. The tooltip comes
 		// from the method type's label.
 		try {
-			method = reach.getSedimentMethod().getType();
+			method = reach.getSediment().getMethod();
 		} catch (final NullPointerException npe) {
 			method = SedimentMethodType.UNSPECIFIED;
 		}
@@ -1580,7 +1576,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	}
 
 	private int countBaseflowTabs() {
-		return countTabsBefore(ErosionMethodPanel.class);
+		return countTabsBefore(SedimentTypePanel.class);
 	}
 
 	/**
@@ -1837,7 +1833,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 			// ReachRoutePanel or ChannelLossMethodPanel is present, n is 0 and the sediment tab is
 			// appended at the end.
 			final int n = countAllReachTabs();
-			addReservoirSedimentTabs((ReservoirElement) element, model, n);
+			addReservoirSedimentTabs((Reservoir) element, model, n);
 			tabs.setSelectedIndex(selectedIndex);
 		});
 	}
@@ -1876,7 +1872,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 		order.add(LossMethodPanel.class);
 		order.add(TransformMethodPanel.class);
 		order.add(BaseflowMethodPanel.class);
-		order.add(ErosionMethodPanel.class);
+		order.add(SedimentTypePanel.class);
 
 		return order;
 	}

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
  * out in {@link #initComponents} after {@link #initHeader}, adds its own rows, and applies its
  * edits in save before calling this one.
  */
-public abstract class ElementEditor extends JPanel implements ComponentEditor {
+public abstract class ElementEditor extends BasePanel implements ComponentEditor {
 
     protected final BasinElement element;
     protected final Basin basin;

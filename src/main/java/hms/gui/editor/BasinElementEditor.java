@@ -1,47 +1,81 @@
 package hms.gui.editor;
 
-import app.basin.lossgw.InfiltrationLossPanel;
-import app.canopy.panel.BasinCanopyPanel;
-import app.infiltration.panel.LossPanel;
 import hms.Messages;
-import hms.gui.infiltration.InfiltrationPanel;
-import hms.gui.infiltration.SurfaceMethodPanel;
-import hms.gui.infiltration.UniformSurfacePanel;
-import hms.gui.reservoir.editor.ReservoirEditor;
-import hms.gui.reservoir.editor.TailwaterEditor;
-import hms.gui.reservoir.guidecurve.GuideCurvePanel;
+import hms.gui.basin.BasePanel;
+import hms.gui.basin.BoundedRecessionPanel;
+import hms.gui.basin.BoussinesqPanel;
+import hms.gui.basin.ConstantChannelLossPanel;
+import hms.gui.basin.ConstantFlowPanel;
+import hms.gui.basin.DeficitConstantPanel;
+import hms.gui.basin.DiversionPanel;
+import hms.gui.basin.ExponentialLossPanel;
+import hms.gui.basin.GageFlowPanel;
+import hms.gui.basin.InflowDiversionPanel;
+import hms.gui.basin.InitialConstantPanel;
+import hms.gui.basin.JunctionPanel;
+import hms.gui.basin.KinematicChannelPanel;
+import hms.gui.basin.KinematicCollectorPanel;
+import hms.gui.basin.KinematicPlanePanel;
+import hms.gui.basin.LagAndKPanel;
+import hms.gui.basin.LagPanel;
+import hms.gui.basin.LateralWeirPanel;
+import hms.gui.basin.LayeredGreenAmptPanel;
+import hms.gui.basin.LinearReservoirPanel;
+import hms.gui.basin.ModifiedPulsPanel;
+import hms.gui.basin.MonthlyConstantPanel;
+import hms.gui.basin.MuskingumCungePanel;
+import hms.gui.basin.MuskingumPanel;
+import hms.gui.basin.NormalDepthPanel;
+import hms.gui.basin.OptionsPanel;
+import hms.gui.basin.PercolationPanel;
+import hms.gui.basin.PumpPanel;
+import hms.gui.basin.ReachPanel;
+import hms.gui.basin.RecessionPanel;
+import hms.gui.basin.ReservoirPanel;
+import hms.gui.basin.SGraphPanel;
+import hms.gui.basin.ScsLossPanel;
+import hms.gui.basin.ScsTransformPanel;
+import hms.gui.basin.SinkPanel;
+import hms.gui.basin.SmithParlangePanel;
+import hms.gui.basin.SnyderPanel;
+import hms.gui.basin.SoilMoisturePanel;
+import hms.gui.basin.SourcePanel;
+import hms.gui.basin.StraddleStaggerPanel;
+import hms.gui.basin.SubbasinPanel;
+import hms.gui.basin.TabularTransformPanel;
+import hms.gui.basin.method.loss.LossParametersPanel;
+import hms.gui.basin.method.surface.SurfacePanel;
+import hms.gui.basin.method.transform.ClarkTransformPanel;
+import hms.gui.g.f.canopy.CanopyModelPanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
+import hms.model.basin.Diversion;
+import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
-import hms.model.basin.SubbasinElement;
-import hms.model.basin.greenampt.GriddedDeficitConstantInput;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Source;
+import hms.model.basin.SourceInflowMethod;
+import hms.model.basin.Subbasin2;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.greenampt.LossMethodType;
-import hms.model.basin.reservoir.ReservoirBasin;
-import hms.model.basin.reservoir.ReservoirModel;
-import hms.model.basin.reservoir.ReservoirStorage;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.surface.SurfaceMethod;
-import hms.model.basin.surface.SurfaceMethodModel;
-import hms.model.basin.surface.SurfaceParameters;
-import hms.model.basin.surface.UniformModel;
+import hms.model.element.ElementType;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
-import java.util.function.Supplier;
-import java.util.stream.Stream;
+import java.util.function.IntFunction;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -49,10 +83,9 @@ import javax.swing.JTabbedPane;
 /**
  * Editor of the elements of a basin model, opened from the main window on the elements selected
  * in the map (all elements of the basin when none is selected). The element chosen in the list
- * is shown in tabs of its kind, in the order of the element editor window: for a subbasin its
- * canopy, surface and loss; for a reservoir its storage, tailwater (main and auxiliary outlet) and
- * guide curve. Each tab writes its edits into the element through its own apply when another
- * element is chosen and when the editor saves.
+ * is shown in the tabs of the element editor window (ElementEditorFrame), made of the same panels
+ * for its kind and methods. Each tab writes its edits into the element when another element is
+ * chosen and when the editor saves.
  */
 public class BasinElementEditor extends ElementEditor {
 
@@ -112,53 +145,143 @@ public class BasinElementEditor extends ElementEditor {
         }
     }
 
-    /** The tabs of the element's kind, with the panels there are for its methods. */
+    /**
+     * The tabs of the element's kind, with the panels of the element editor window
+     * (ElementEditorFrame) for its methods, in the window's order: the main tab, the tabs of the
+     * element's methods, the options tab.
+     */
     private void addTabs(BasinElement4 element, Basin basin) {
-        if (element instanceof SubbasinElement sub) {
-            for (int canopy = 1; canopy <= 2; canopy++) {
-                if ((canopy == 1 ? sub.getFirstCanopy() : sub.getSecondCanopy()) == null) {
-                    continue;
-                }
-                BasinCanopyPanel panel = new BasinCanopyPanel(sub, basin, canopy);
-                addTab(Messages.getString(sub.getSecondCanopy() == null ? "ElementSubbasin_Canopy_Tab"
-                        : "ElementSubbasin_Canopy_Tab" + canopy), panel, panel::commit, panel::cleanup);
+        if (element instanceof Subbasin2 sub) {
+            addTab("ElementSubbasin_Tab", new SubbasinPanel(sub, basin));
+            boolean planes = sub.getTransformMethod() == TransformMethod.KINEMATIC_WAVE;
+            GriddingMode canopy = sub.getCanopyMethod();
+            if (canopy == GriddingMode.SIMPLE || canopy == GriddingMode.DYNAMIC
+                    || canopy == GriddingMode.GRIDDED_SIMPLE && !planes) {
+                addPlanes("ElementSubbasin_Canopy_Tab", planes && canopy == GriddingMode.SIMPLE,
+                        part -> new CanopyModelPanel(sub, basin, part));
             }
-            InfiltrationPanel surface = null;
-            if (sub.getSurfaceMethod() == SurfaceMethod.SIMPLE) {
-                // the same method hands back the subbasin's own surface component
-                surface = new SurfaceMethodPanel(new SurfaceMethodModel(
-                        (SurfaceParameters) sub.setSurfaceMethod(SurfaceMethod.SIMPLE), sub));
-            } else if (sub.getSurfaceMethod() == SurfaceMethod.GRIDDED_SIMPLE) {
-                surface = new UniformSurfacePanel(new UniformModel(sub));
+            if (sub.getSurfaceMethod() != null && sub.getSurfaceMethod() != SurfaceMethod.NONE) {
+                addPlanes("ElementSubbasin_Surface_Tab", planes, part -> new SurfacePanel(sub, basin, part));
             }
-            if (surface != null) {
-                addRows(Messages.getString("ElementSubbasin_Surface_Tab"), surface::getComponents,
-                        surface::addListener, surface::apply, surface::dispose);
+            IntFunction<BasePanel> loss = lossPanel(sub, basin);
+            if (loss != null) {
+                addPlanes("ElementSubbasin_Loss_Tab", planes, loss);
             }
-            if (sub.getLossRateMethod() == LossMethodType.GREEN_AMPT) {
-                InfiltrationLossPanel loss = new InfiltrationLossPanel(sub.getLossComponent());
-                addRows(Messages.getString("ElementSubbasin_Loss_Tab"), loss::getRowComponents,
-                        loss::addPropertyChangeListener, loss::commit, loss::detach);
-            } else if (sub.getLossRateMethod() == LossMethodType.GRIDDED_DEFICIT_CONSTANT) {
-                LossPanel loss = new LossPanel(new GriddedDeficitConstantInput(sub));
-                addRows(Messages.getString("ElementSubbasin_Loss_Tab"), loss::getEditorComponents,
-                        loss::addPropertyChangeListener, loss::apply, loss::dispose);
+            TransformMethod transform = sub.getTransformMethod();
+            if (transform == TransformMethod.KINEMATIC_WAVE) {
+                addTab("TKW_Plane_Name", new KinematicPlanePanel(sub, 1, basin));
+                addTab("TKW_Plane_Name", new KinematicPlanePanel(sub, 2, basin));
+                addTab("ElementSubbasin_Tran_Tab", new KinematicCollectorPanel(sub, 1, basin));
+                addTab("ElementSubbasin_Tran_Tab", new KinematicCollectorPanel(sub, 2, basin));
+                addTab("ElementSubbasin_Tran_Tab", new KinematicChannelPanel(sub, 3, basin));
+            } else if (transform != null) {
+                BasePanel panel = switch (transform) {
+                    case CLARK, MOD_CLARK -> new ClarkTransformPanel(sub, basin);
+                    case SCS_TRANSFORM -> new ScsTransformPanel(sub, basin);
+                    case SNYDER -> new SnyderPanel(sub, basin);
+                    case S_GRAPH_TRANSFORM -> new SGraphPanel(sub, basin);
+                    case TABULAR_TRANSFORM -> new TabularTransformPanel(sub, basin);
+                    default -> null;
+                };
+                addTab("ElementSubbasin_Tran_Tab", panel);
+            }
+            BaseflowMethod baseflow = sub.getBaseflowMethod();
+            if (baseflow != null) {
+                addTab("ElementSubbasin_Base_Tab", switch (baseflow) {
+                    case BOUNDED_RECESSION -> new BoundedRecessionPanel(sub, basin);
+                    case MONTHLY_CONSTANT -> new MonthlyConstantPanel(sub, basin);
+                    case NL_BOUSSINESQ -> new BoussinesqPanel(sub, basin);
+                    case RECESSION -> new RecessionPanel(sub, basin);
+                    case LINEAR_RESERVOIR, MESH_LINEAR_RESERVOIR_INTERFLOW -> new LinearReservoirPanel(sub, basin);
+                    default -> null;
+                });
+            }
+        } else if (element instanceof Reach reach) {
+            addTab("ElementReach_Tab", new ReachPanel(reach, basin));
+            RouteMethod route = reach.getRouteMethod();
+            if (route != null) {
+                addTab("ElementReach_Route_Tab", switch (route) {
+                    case LAG -> new LagPanel(reach, basin);
+                    case LAG_AND_K -> new LagAndKPanel(reach, basin);
+                    case MODIFIED_PULS -> new ModifiedPulsPanel(reach, basin);
+                    case MUSKINGUM -> new MuskingumPanel(reach, basin);
+                    case MUSKINGUM_CUNGE -> new MuskingumCungePanel(reach, basin);
+                    case NORMAL_DEPTH -> new NormalDepthPanel(reach, basin);
+                    case STRADDLE_STAGGER -> new StraddleStaggerPanel(reach, basin);
+                    default -> null;
+                });
+            }
+            ChannelLossGainComponent loss = reach.getLossType();
+            if (loss == ChannelLossGainComponent.CONSTANT) {
+                addTab("ElementReach_ChannelLoss_Tab", new ConstantChannelLossPanel(reach, basin));
+            } else if (loss == ChannelLossGainComponent.PERCOLATION) {
+                addTab("ElementReach_ChannelLoss_Tab", new PercolationPanel(reach, basin));
+            }
+        } else if (element.getElementType() == ElementType.JUNCTION) {
+            addTab("ElementJunction_Tab", new JunctionPanel(element, basin));
+        } else if (element.getElementType() == ElementType.SINK) {
+            addTab("ElementSink_Tab", new SinkPanel(element, basin));
+        } else if (element instanceof Source source) {
+            addTab("ElementSource_Tab", new SourcePanel(source, basin));
+            if (source.getInflowMethod() == SourceInflowMethod.GAGE_FLOW) {
+                addTab("ElementSource_Inflow_Tab", new GageFlowPanel(source, basin));
+            } else if (source.getInflowMethod() == SourceInflowMethod.CONSTANT_FLOW) {
+                addTab("ElementSource_Inflow_Tab", new ConstantFlowPanel(source, basin));
+            }
+        } else if (element instanceof Diversion diversion) {
+            addTab("ElementDiversion_Tab", new DiversionPanel(diversion, basin));
+            DiversionType divert = diversion.findComputationAncestor();
+            if (divert == DiversionType.INFLOW_DIVERSION) {
+                addTab("ElementDiversion_Divert_Tab", new InflowDiversionPanel(diversion, basin));
+            } else if (divert == DiversionType.LATERAL_WEIR) {
+                addTab("ElementDiversion_Divert_Tab", new LateralWeirPanel(diversion, basin));
+            } else if (divert == DiversionType.PUMP) {
+                addTab("ElementDiversion_Divert_Tab", new PumpPanel(diversion, basin));
             }
         } else if (element instanceof Reservoir reservoir) {
-            ReservoirEditor storage = new ReservoirEditor(new ReservoirStorage(reservoir));
-            addRows(Messages.getString("ElementReservoir_Tab"), storage::getComponents,
-                    storage::addRefreshListener, storage::apply, () -> { });
-            ReservoirBasin outlets = ReservoirBasin.of(reservoir);
-            TailwaterEditor main = new TailwaterEditor(outlets, true);
-            TailwaterEditor aux = new TailwaterEditor(outlets, false);
-            addRows(Messages.getString("ElementReservoir_Tailwater_Tab"),
-                    () -> Stream.concat(Stream.of(main.getComponents()), Stream.of(aux.getComponents()))
-                            .toArray(Component[]::new),
-                    l -> { main.addRefreshListener(l); aux.addRefreshListener(l); },
-                    () -> { main.apply(); aux.apply(); }, () -> { });
-            GuideCurvePanel guideCurve = new GuideCurvePanel(ReservoirModel.of(reservoir));
-            addRows(Messages.getString("ElementReservoir_GuideCurve_Tab"), guideCurve::getComponents,
-                    guideCurve::addPropertyChangeListener, guideCurve::apply, guideCurve::dispose);
+            addTab("ElementReservoir_Tab", new ReservoirPanel(reservoir, basin));
+        }
+        if (this.tabs.getTabCount() > 0) {
+            addTab("ElementOptions_Tab", new OptionsPanel(element, basin));
+        }
+    }
+
+    /** The loss panel of the subbasin's loss method, by plane; null for a method with none. */
+    private static IntFunction<BasePanel> lossPanel(Subbasin2 sub, Basin basin) {
+        LossMethodType loss = sub.getLossRateMethod();
+        if (loss == null) {
+            return null;
+        }
+        return switch (loss) {
+            case DEFICIT_CONSTANT -> part -> new DeficitConstantPanel(sub, part, basin);
+            case SMITH_PARLANGE -> part -> new SmithParlangePanel(sub, part, basin);
+            case EXPONENTIAL -> part -> new ExponentialLossPanel(sub, part, basin);
+            case INITIAL_CONSTANT -> part -> new InitialConstantPanel(sub, part, basin);
+            case SCS_LOSS -> part -> new ScsLossPanel(sub, part, basin);
+            case SOIL_MOISTURE_ACCOUNT -> part -> new SoilMoisturePanel(sub, part, basin);
+            case LAYERED_GREEN_AMPT -> part -> new LayeredGreenAmptPanel(sub, part, basin);
+            case LINEAR_DEFICIT_CONSTANT, GREEN_AMPT -> part -> new LossParametersPanel(sub, basin, part);
+            case GRIDDED_SCS_LOSS, GRIDDED_SOIL_MOISTURE_ACCOUNT, GRIDDED_DEFICIT_CONSTANT, GRIDDED_GREEN_AMPT ->
+                sub.getTransformMethod() == TransformMethod.KINEMATIC_WAVE ? null
+                        : part -> new LossParametersPanel(sub, basin, part);
+            default -> null;
+        };
+    }
+
+    /** A tab of each plane (titled 1 and 2) when there are two, else one tab of the first. */
+    private void addPlanes(String key, boolean planes, IntFunction<BasePanel> panel) {
+        if (planes) {
+            addTab(key + "1", panel.apply(1));
+            addTab(key + "2", panel.apply(2));
+        } else {
+            addTab(key, panel.apply(1));
+        }
+    }
+
+    /** A tab of the panel, titled by the message key; applied and deactivated with the others. */
+    private void addTab(String key, BasePanel panel) {
+        if (panel != null) {
+            addTab(Messages.getString(key), panel, panel::applyChanges, panel::deactivate);
         }
     }
 
@@ -168,35 +291,6 @@ public class BasinElementEditor extends ElementEditor {
         this.tabs.addTab(title, null, scroll, null);
         this.applies.add(apply);
         this.releases.add(release);
-    }
-
-    /**
-     * A tab of a panel that hands over rows of three components (label, field, filler), laid out
-     * again when the panel asks for a refresh.
-     */
-    private void addRows(String title, Supplier<Component[]> rows, Consumer<PropertyChangeListener> refresh,
-            Runnable apply, Runnable release) {
-        JPanel panel = new JPanel(new GridBagLayout());
-        Runnable layout = () -> {
-            panel.removeAll();
-            Component[] components = rows.get();
-            GridBagConstraints gc = new GridBagConstraints();
-            gc.insets = new Insets(2, 4, 2, 4);
-            gc.anchor = GridBagConstraints.NORTHWEST;
-            for (int i = 0; i < components.length; i++) {
-                gc.gridx = i % 3;
-                gc.gridy = i / 3;
-                gc.weightx = gc.gridx == 1 ? 1.0 : 0.0;
-                gc.fill = gc.gridx == 1 ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE;
-                gc.weighty = i >= components.length - 3 ? 1.0 : 0.0;
-                panel.add(components[i], gc);
-            }
-            panel.revalidate();
-            panel.repaint();
-        };
-        layout.run();
-        refresh.accept(e -> layout.run());
-        addTab(title, panel, apply, release);
     }
 
     private void applyTabs() {
@@ -234,7 +328,8 @@ public class BasinElementEditor extends ElementEditor {
 
     @Override
     public void save() {
-        applyTabs();
+        // the tabs are made again, for the methods the element has now
+        showElement(this.elementList.getSelectedValue());
         if (this.basinModel != null) {
             this.basinModel.save();
         }

@@ -1,7 +1,6 @@
 package hms.gui.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Messages;
@@ -16,23 +15,36 @@ import hms.model.basin.sediment.TailwaterMethod;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The element editor opened on a reservoir shows its tailwater tab after the storage tab, and a
+ * The element editor opened on a reservoir shows its tailwater in the reservoir tab, and a
  * tailwater method chosen there reaches the reservoir's own tailwater when the editor saves.
  */
 class ElementEditorReservoirTest {
+
+    /** The first component of the type in the container, depth first. */
+    static <T> T find(Container container, Class<T> type) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container inner && find(inner, type) != null) {
+                return find(inner, type);
+            }
+        }
+        return null;
+    }
 
     @Test
     void tailwaterMethodReachesTheReservoir(@TempDir Path dir) {
@@ -46,11 +58,11 @@ class ElementEditorReservoirTest {
 
             BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("R"), false);
             JTabbedPane tabs = editor.getTabs();
-            int tailwater = tabs.indexOfTab(Messages.getString("ElementReservoir_Tailwater_Tab"));
-            assertTrue(tailwater > tabs.indexOfTab(Messages.getString("ElementReservoir_Tab")));
-            JPanel rows = (JPanel) ((JScrollPane) tabs.getComponentAt(tailwater)).getViewport().getView();
-            ((TailwaterMethodCombo) rows.getComponent(1))
-                    .setSelectedItem(TailwaterMethod.OUTFLOW.getDisplayKey(TailwaterLocation.MAIN));
+            int main = tabs.indexOfTab(Messages.getString("ElementReservoir_Tab"));
+            assertEquals(0, main);
+            // the main tailwater's method is the reservoir tab's first tailwater choice
+            TailwaterMethodCombo combo = find((Container) tabs.getComponentAt(main), TailwaterMethodCombo.class);
+            combo.setSelectedItem(TailwaterMethod.OUTFLOW.getDisplayKey(TailwaterLocation.MAIN));
             editor.save();
             assertEquals(TailwaterMethod.OUTFLOW, ReservoirBasin.of(reservoir).getMainTailwater().getMethod());
             editor.dispose();

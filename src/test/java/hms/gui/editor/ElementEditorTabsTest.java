@@ -6,29 +6,38 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import app.canopy.panel.BasinCanopyPanel;
 import hms.Messages;
+import hms.gui.basin.ParameterPanel;
+import hms.gui.basin.RecessionPanel;
+import hms.gui.basin.SubbasinPanel;
 import hms.gui.widget.NumberField;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.element.ElementType;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The element editor opened on a subbasin shows the tabs of its methods, canopy before loss, and
- * what is typed into the loss tab reaches the subbasin when the editor saves.
+ * The element editor opened on a subbasin shows the tabs of the element editor window for its
+ * methods (subbasin, canopy, loss), what is typed into the loss tab reaches the subbasin when the
+ * editor saves, and a baseflow method chosen in the subbasin tab gives the subbasin that method and
+ * the editor its baseflow tab.
  */
 class ElementEditorTabsTest {
 
@@ -42,22 +51,50 @@ class ElementEditorTabsTest {
 
         BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("S"), false);
         JTabbedPane tabs = editor.getTabs();
+        assertInstanceOf(SubbasinPanel.class, view(tabs, 0));
         int canopy = tabs.indexOfTab(Messages.getString("ElementSubbasin_Canopy_Tab"));
         int loss = tabs.indexOfTab(Messages.getString("ElementSubbasin_Loss_Tab"));
-        assertEquals(0, canopy);
-        assertEquals(1, loss);
-        assertInstanceOf(BasinCanopyPanel.class, view(tabs, canopy));
+        assertEquals(1, canopy);
+        assertEquals(2, loss);
+        assertInstanceOf(BasinCanopyPanel.class, find((Container) view(tabs, canopy), BasinCanopyPanel.class));
 
-        // rows of three: initial condition, initial deficit, capillarity, suction, conductivity, impervious
-        Component[] rows = ((JPanel) view(tabs, loss)).getComponents();
-        assertEquals(18, rows.length);
+        // the Green and Ampt panel's rows of three: initial condition, initial deficit, capillarity,
+        // suction, conductivity, impervious
+        Component[] rows = rows((Container) view(tabs, loss)).getComponents();
         assertInstanceOf(NumberField.class, rows[13]).setText("7.5");
+        @SuppressWarnings("unchecked")
+        JComboBox<Object> baseflow = (JComboBox<Object>) ((ParameterPanel) view(tabs, 0)).getField("Baseflow");
+        baseflow.setSelectedItem(BaseflowMethod.RECESSION);
         editor.save();
         assertEquals(7.5, sub.getLossComponent().getConductivity().doubleValue(), 1e-9);
+        assertEquals(BaseflowMethod.RECESSION, sub.getBaseflowMethod());
+        int recession = tabs.indexOfTab(Messages.getString("ElementSubbasin_Base_Tab"));
+        RecessionPanel panel = assertInstanceOf(RecessionPanel.class, view(tabs, recession));
+        ((JTextField) panel.getField("Initial Discharge")).setText("4");
+        editor.save();
+        assertEquals(4.0, sub.getBaseflowParameters().getValue("Initial Discharge", 0.0), 1e-9);
         editor.dispose();
     }
 
-    private static Component view(JTabbedPane tabs, int index) {
+    static Component view(JTabbedPane tabs, int index) {
         return ((JScrollPane) tabs.getComponentAt(index)).getViewport().getView();
+    }
+
+    /** The panel of rows of three a tab shows for a panel of its own (the first with 18 components). */
+    private static JPanel rows(Container container) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JPanel panel && panel.getComponentCount() == 18) {
+                return panel;
+            }
+            if (c instanceof Container inner && rows(inner) != null) {
+                return rows(inner);
+            }
+        }
+        return null;
+    }
+
+    /** The first component of the type in the container, depth first. */
+    static <T> T find(Container container, Class<T> type) {
+        return ElementEditorReservoirTest.find(container, type);
     }
 }

@@ -864,6 +864,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 
 	public void setDescription( String description )
 	{
+		super.setDescription( description );
 	}
 
 

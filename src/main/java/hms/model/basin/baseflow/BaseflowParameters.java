@@ -49,6 +49,12 @@ public class BaseflowParameters implements WaterBalanceStore
 		return subbasin;
 	}
 
+	/** The names of the method's parameters, in the order of its block of a basin file (its editor's rows). */
+	public String[] getNames()
+	{
+		return block.getNames();
+	}
+
 	/** The parameter's text as the basin file gave it or it was last set; empty when there is none. */
 	public String getText( String name )
 	{

@@ -22,6 +22,11 @@ import java.util.List;
  */
 public abstract class ElementTypeEvent {
 
+	/** The kind of the method (the name the element editor asks it by). */
+	public SedimentMethod getType() {
+		return getMethod();
+	}
+
 	/** The kind of the method. */
 	public SedimentMethod getMethod() {
 		return getSedimentType();

@@ -34,8 +34,26 @@ public class CanopyParameters implements InterceptionComponent
 		block.read( records );
 	}
 
+	/** The names of the method's parameters, in the order of its block of a basin file (its editor's rows). */
+	public String[] getNames()
+	{
+		return block.getNames();
+	}
+
 	public double getValue( String name, double fallback )
 	{
 		return block.getValue( name, fallback );
+	}
+
+	/** The parameter's text as the basin file gave it or it was last set; empty when there is none. */
+	public String getText( String name )
+	{
+		String text = block.getText( name );
+		return text == null ? "" : text;
+	}
+
+	public void setText( String name, String text )
+	{
+		block.setText( name, text );
 	}
 }

@@ -98,6 +98,12 @@ public class LossParameters implements LossRateComponent
 		return block.getValue( name, fallback );
 	}
 
+	/** The names of the method's parameters, in the order of its block of a basin file (its editor's rows). */
+	public String[] getNames()
+	{
+		return block.getNames();
+	}
+
 	public String getText( String name )
 	{
 		return block.getText( name );
@@ -210,7 +216,7 @@ public class LossParameters implements LossRateComponent
 	 * Sets the named parameter from the text typed in the editor: -1 (nothing changes) when the
 	 * text is no number, else the range check; a changed value is told to the controllers.
 	 */
-	private int setText( String name, String text )
+	public int setText( String name, String text )
 	{
 		ParamRange range = range( name );
 		String before = range.toString();

@@ -44,6 +44,12 @@ public class SurfaceParameters implements SurfaceComponent
 		return block.getValue( name, fallback );
 	}
 
+	/** The names of the method's parameters, in the order of its block of a basin file (its editor's rows). */
+	public String[] getNames()
+	{
+		return block.getNames();
+	}
+
 	/** The text the file or the editor gave the parameter; null when none was given. */
 	public String getText( String name )
 	{

@@ -1,0 +1,35 @@
+package hms.gui.basin;
+
+import hms.Category;
+import hms.model.basin.Basin;
+import hms.model.basin.Subbasin2;
+import hms.model.basin.baseflow.BaseflowParameters;
+
+/**
+ * The baseflow tab of a subbasin: the parameters of its baseflow method as its block of the basin
+ * file names them; a value typed here is set on the subbasin's baseflow component, which computes
+ * the baseflow of the next run from it.
+ */
+@SuppressWarnings("serial")
+public abstract class BaseflowMethodPanel extends ParameterPanel {
+
+    protected final Subbasin2 subbasin;
+    protected final Basin basin;
+
+    protected BaseflowMethodPanel(Subbasin2 subbasin, Basin basin) {
+        this.subbasin = subbasin;
+        this.basin = basin;
+        setEdited(subbasin);
+        BaseflowParameters baseflow = subbasin.getBaseflowParameters();
+        if (baseflow != null) {
+            for (String name : baseflow.getNames()) {
+                addField(name, () -> baseflow.getText(name), text -> baseflow.setText(name, text));
+            }
+        }
+    }
+
+    @Override
+    public boolean supports(Category category) {
+        return category == Category.BASIN;
+    }
+}

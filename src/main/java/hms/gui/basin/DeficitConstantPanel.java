@@ -1,0 +1,14 @@
+package hms.gui.basin;
+
+import hms.model.basin.Basin;
+import hms.model.basin.Subbasin2;
+
+/** The loss tab of a subbasin with the deficit and constant loss method (see LossMethodPanel). */
+@SuppressWarnings("serial")
+public class DeficitConstantPanel extends LossMethodPanel {
+
+    public DeficitConstantPanel(Subbasin2 subbasin, int part, Basin basin) {
+        super(subbasin, part, basin);
+        addParameterRows();
+    }
+}

@@ -1,0 +1,17 @@
+package hms.gui.basin;
+
+import hms.model.basin.Basin;
+import hms.model.basin.Source;
+
+/** The inflow tab of a source whose flow is that of a discharge gage: the gage's name. */
+@SuppressWarnings("serial")
+public class GageFlowPanel extends InflowMethodPanel {
+
+    public GageFlowPanel(Source source, Basin basin) {
+        super(source, basin);
+        addField("Discharge Gage", source::getFlowGage, text -> {
+            source.setFlowGage(text);
+            return 0;
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package hms.gui.basin;
+
+import hms.model.basin.Basin;
+import hms.model.basin.Subbasin2;
+
+/** A kinematic wave transform tab of a subbasin: its main channel (part), see TransformMethodPanel. */
+@SuppressWarnings("serial")
+public class KinematicChannelPanel extends TransformMethodPanel {
+
+    protected final int part;
+
+    public KinematicChannelPanel(Subbasin2 subbasin, int part, Basin basin) {
+        super(subbasin, basin);
+        this.part = part;
+    }
+}

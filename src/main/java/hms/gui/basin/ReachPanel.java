@@ -1,0 +1,33 @@
+package hms.gui.basin;
+
+import hms.Category;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement;
+import hms.model.basin.Reach;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
+
+/**
+ * The main tab of a reach in the element editor: its description and the methods that choose its
+ * other tabs (routing, channel loss). A method chosen here is set on the reach when the tab
+ * applies; the editor then makes that method's tab.
+ */
+@SuppressWarnings("serial")
+public class ReachPanel extends ParameterPanel {
+
+    public ReachPanel(BasinElement element, Basin basin) {
+        Reach reach = (Reach) element;
+        setEdited(reach);
+        addField("Description", reach::getDescription, text -> {
+            reach.setDescription(text);
+            return 0;
+        });
+        addChoice("Routing Method", RouteMethod.values(), reach::getRouteMethod, reach::setRouteMethod);
+        addChoice("Loss/Gain Method", ChannelLossGainComponent.values(), reach::getLossType, reach::setLossType);
+    }
+
+    @Override
+    public boolean supports(Category category) {
+        return category == Category.BASIN;
+    }
+}

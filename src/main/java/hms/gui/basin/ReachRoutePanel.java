@@ -1,0 +1,38 @@
+package hms.gui.basin;
+
+import hec.heclib.util.HecDouble;
+import hms.Category;
+import hms.model.Parameter2;
+import hms.model.basin.Basin;
+import hms.model.basin.Reach;
+import hms.model.basin.kwave.RouteMethod;
+
+/**
+ * The routing tab of a reach: the parameters of its routing method (Muskingum K and x, lag,
+ * Muskingum-Cunge length, slope and roughness ...), each set on the reach's route, which routes
+ * the next compute with them.
+ */
+@SuppressWarnings("serial")
+public abstract class ReachRoutePanel extends ParameterPanel {
+
+    protected final Reach reach;
+    protected final Basin basin;
+
+    protected ReachRoutePanel(Reach reach, Basin basin) {
+        this.reach = reach;
+        this.basin = basin;
+        setEdited(reach);
+        RouteMethod route = reach.getRoute();
+        if (route != null) {
+            for (Parameter2<?> parameter : route.getInputParameters()) {
+                addField(parameter.getName(), () -> valueText(route.getQuantity(parameter)),
+                        text -> setNumber(text, v -> route.setValue(parameter, new HecDouble(v))));
+            }
+        }
+    }
+
+    @Override
+    public boolean supports(Category category) {
+        return category == Category.BASIN;
+    }
+}
