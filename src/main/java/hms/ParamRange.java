@@ -659,6 +659,11 @@ public class ParamRange {
         return getUnits();
     }
 
+    /** The units' name as an editor's label shows it (getUnits). */
+    public String getUnitsLabel() {
+        return getUnits();
+    }
+
     public String getSiUnits() {
         return siUnits;
     }

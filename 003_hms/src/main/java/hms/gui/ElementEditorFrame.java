@@ -1519,7 +1519,7 @@ public class ElementEditorFrame extends BaseEditorFrame {
 	}
 
 	private void addReservoirSedimentTabs(final Reservoir reach, final Basin map, int pos) {
-		if (!reach.isSedimentEnabled()) {
+		if (!reach.isComputeSedimentEnabled()) {
 			return;
 		}
 		SedimentMethodType method;

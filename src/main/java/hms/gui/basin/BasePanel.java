@@ -10,7 +10,8 @@ import javax.swing.JPanel;
  * {@link #updateChanges}), and deactivates them on close ({@link #deactivate}).
  * <p>
  * Tabs name these steps differently: the category test supports, isShownFor or appliesTo; the
- * release of their model listeners dispose or release; the reload refresh or updateEditor. Each
+ * write apply or commit; the release of their model listeners dispose or release; the reload
+ * refresh, updateEditor or update. Each
  * step here runs every name, and a tab overrides the one it uses.
  */
 @SuppressWarnings("serial")
@@ -43,8 +44,13 @@ public abstract class BasePanel extends JPanel {
         return apply();
     }
 
-    /** Writes the fields; true when done. A tab with no fields of its own has nothing to write. */
+    /** Writes the fields; true when done. */
     public boolean apply() {
+        return commit();
+    }
+
+    /** The last of the write names; a tab with no fields of its own has nothing to write. */
+    public boolean commit() {
         return true;
     }
 
@@ -58,6 +64,10 @@ public abstract class BasePanel extends JPanel {
     }
 
     public void updateEditor() {
+        update();
+    }
+
+    public void update() {
     }
 
     /** Detaches the tab from its model when the window closes. */

@@ -13,6 +13,7 @@ import hms.gui.basin.GageFlowPanel;
 import hms.gui.basin.InflowDiversionPanel;
 import hms.gui.basin.InitialConstantPanel;
 import hms.gui.basin.JunctionPanel;
+import hms.gui.basin.KinematicReachPanel;
 import hms.gui.basin.KinematicChannelPanel;
 import hms.gui.basin.KinematicCollectorPanel;
 import hms.gui.basin.KinematicPlanePanel;
@@ -47,6 +48,7 @@ import hms.gui.basin.method.loss.LossParametersPanel;
 import hms.gui.basin.method.surface.SurfacePanel;
 import hms.gui.basin.method.transform.ClarkTransformPanel;
 import hms.gui.g.f.canopy.CanopyModelPanel;
+import hms.gui.snowcomponent.SnowModelComponent;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
@@ -54,6 +56,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
 import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
+import hms.model.basin.SnowMethod;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Source;
 import hms.model.basin.SourceInflowMethod;
@@ -160,6 +163,10 @@ public class BasinElementEditor extends ElementEditor {
                 addPlanes("ElementSubbasin_Canopy_Tab", planes && canopy == GriddingMode.SIMPLE,
                         part -> new CanopyModelPanel(sub, basin, part));
             }
+            SnowMethod snow = sub.getSnowMethod();
+            if (snow != null && snow != SnowMethod.NONE && snow != SnowMethod.UNDEFINED) {
+                addTab("ElementSubbasin_Snow_Tab", new SnowModelComponent(sub, basin));
+            }
             if (sub.getSurfaceMethod() != null && sub.getSurfaceMethod() != SurfaceMethod.NONE) {
                 addPlanes("ElementSubbasin_Surface_Tab", planes, part -> new SurfacePanel(sub, basin, part));
             }
@@ -201,6 +208,7 @@ public class BasinElementEditor extends ElementEditor {
             RouteMethod route = reach.getRouteMethod();
             if (route != null) {
                 addTab("ElementReach_Route_Tab", switch (route) {
+                    case KINEMATIC_WAVE_ROUTE -> new KinematicReachPanel(reach, basin);
                     case LAG -> new LagPanel(reach, basin);
                     case LAG_AND_K -> new LagAndKPanel(reach, basin);
                     case MODIFIED_PULS -> new ModifiedPulsPanel(reach, basin);

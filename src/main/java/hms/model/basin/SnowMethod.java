@@ -294,4 +294,88 @@ public enum SnowMethod
 
 		public void onInitMeltChanged( hms.ParamRange value ) {}
 	}
+
+	/**
+	 * The snow component of a subbasin (its snow tab's model): the snow method it was made for. The
+	 * kinds below are the components the snow tab has editors for.
+	 */
+	public abstract static class RoutingComponent
+	{
+		private final SnowMethod method;
+
+		protected RoutingComponent( SnowMethod method )
+		{
+			this.method = method;
+		}
+
+		public SnowMethod getType()
+		{
+			return method;
+		}
+	}
+
+	/** A snow component kept by elevation band: its bands, in order. */
+	public abstract static class BasinElementSettings extends RoutingComponent
+	{
+		private final java.util.List<ElementItem> elements = new java.util.ArrayList<>();
+
+		protected BasinElementSettings( SnowMethod method )
+		{
+			super( method );
+		}
+
+		public java.util.List<ElementItem> getElements()
+		{
+			return elements;
+		}
+	}
+
+	/**
+	 * The snow of a subbasin taken as one lumped area: its elevation bands, each with the initial
+	 * state of its snowpack (a temperature index band); a new one has one band.
+	 */
+	public static class LumpedSnow extends BasinElementSettings
+	{
+		public LumpedSnow( SnowMethod method )
+		{
+			super( method );
+			getElements().add( new TempIndexSnow( "Band 1" ) );
+		}
+	}
+
+	/** The snow of a subbasin kept on the cells of its grid. */
+	public abstract static class GriddedSnow extends RoutingComponent
+	{
+		protected GriddedSnow( SnowMethod method )
+		{
+			super( method );
+		}
+	}
+
+	/** The snow of a subbasin computed at a point. */
+	public abstract static class PointSnow extends RoutingComponent
+	{
+		protected PointSnow( SnowMethod method )
+		{
+			super( method );
+		}
+	}
+
+	/** The snow of a subbasin computed for its region. */
+	public abstract static class RegionSnow extends RoutingComponent
+	{
+		protected RegionSnow( SnowMethod method )
+		{
+			super( method );
+		}
+	}
+
+	/** The snow of a subbasin computed by the gridded hybrid method. */
+	public abstract static class GridHybridSnow extends RoutingComponent
+	{
+		protected GridHybridSnow( SnowMethod method )
+		{
+			super( method );
+		}
+	}
 }

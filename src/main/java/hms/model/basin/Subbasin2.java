@@ -26,6 +26,8 @@ public abstract class Subbasin2 extends BasinLink
 	private String observedSweGage = "";
 	/** The snow method chosen for the subbasin (its snow tab); NONE until one is chosen. */
 	private SnowMethod snowMethod = SnowMethod.NONE;
+	/** The snow component of the chosen snow method, made when first asked for; null with none. */
+	private SnowMethod.RoutingComponent snowComponent;
 
 	public Subbasin2( String name, int index, int type, Basin network, double x, double y, double width,
 		double height )
@@ -205,9 +207,21 @@ public abstract class Subbasin2 extends BasinLink
 		if ( snowMethod != method )
 		{
 			snowMethod = method;
+			snowComponent = null;
 			upToDate = false;
 			componentChanged();
 		}
+	}
+
+	/**
+	 * The snow component of the chosen snow method: the subbasin's snow by elevation band, with the
+	 * initial state of each band; null with no snow method.
+	 */
+	public SnowMethod.RoutingComponent getRoutingComponent()
+	{
+		if ( snowComponent == null && snowMethod != SnowMethod.NONE && snowMethod != SnowMethod.UNDEFINED )
+			snowComponent = new SnowMethod.LumpedSnow( snowMethod );
+		return snowComponent;
 	}
 
 	public boolean isUpToDate()

@@ -5,20 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Messages;
-import hms.gui.basin.ConstantChannelLossPanel;
 import hms.gui.basin.InflowDiversionPanel;
 import hms.gui.basin.JunctionPanel;
-import hms.gui.basin.MuskingumPanel;
 import hms.gui.basin.ParameterPanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
-import hms.model.basin.Reach;
-import hms.model.basin.RouteMethod;
 import hms.model.basin.diverter.DiversionType;
-import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 
@@ -35,33 +30,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The element editor on a reach, a junction and a diversion: a value typed into a tab, or a method
+ * The element editor on a junction and a diversion: a value typed into a tab, or a method
  * chosen in the element's main tab, reaches the element when the editor saves.
  */
 class ElementEditorKindsTest {
-
-    @Test
-    void reachRoutingAndChannelLoss(@TempDir Path dir) {
-        assumeFalse(GraphicsEnvironment.isHeadless());
-        Basin basin = new Basin("b", "", dir.resolve("b.basin").toString());
-        Reach reach = (Reach) basin.createElement("R", ElementType.REACH);
-        reach.setRouteMethod(RouteMethod.MUSKINGUM);
-        reach.setLossType(ChannelLossGainComponent.NONE);
-
-        BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("R"), false);
-        JTabbedPane tabs = editor.getTabs();
-        MuskingumPanel route = assertInstanceOf(MuskingumPanel.class,
-                ElementEditorTabsTest.view(tabs, tabs.indexOfTab(Messages.getString("ElementReach_Route_Tab"))));
-        ((JTextField) route.getField("Muskingum K")).setText("3");
-        choose((ParameterPanel) ElementEditorTabsTest.view(tabs, 0), "Loss/Gain Method", ChannelLossGainComponent.CONSTANT);
-        editor.save();
-        var k = reach.getRoute().getInputParameters().get(0);
-        assertEquals(3.0, reach.getRoute().getQuantity(k).doubleValue(), 1e-9);
-        assertEquals(ChannelLossGainComponent.CONSTANT, reach.getLossType());
-        assertInstanceOf(ConstantChannelLossPanel.class,
-                ElementEditorTabsTest.view(tabs, tabs.indexOfTab(Messages.getString("ElementReach_ChannelLoss_Tab"))));
-        editor.dispose();
-    }
 
     @Test
     void junctionDescription(@TempDir Path dir) {

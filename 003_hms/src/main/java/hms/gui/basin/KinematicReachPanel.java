@@ -28,7 +28,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 {
 
     /** Model of kinematic wave routing element for this dialog */
-    hms.model.basin.kwave.KinematicWaveRoute reach = (hms.model.basin.kwave.KinematicWaveRoute) element.getRouting();
+    hms.model.basin.kwave.KinematicWaveRoute reach = (hms.model.basin.kwave.KinematicWaveRoute) element.getRoute();
 
     JLabel nameLabel;
 
@@ -200,7 +200,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	strings.add(hms.Messages.getString("HKW_Init_DischargeEqualInflow"));
 
 	// Sort the strings and set the model.
-	Collections.sort(strings, hms.model.data.Comparators.stringComparator());
+	Collections.sort(strings, hms.model.data.DataComparators.stringComparator());
 	// Items are sorted by their localized text, so list order depends on the language. Selection
 	// elsewhere is always matched by localized string, never by index.
 	initMethodBox.setModel(new DefaultComboBoxModel<String>(strings));
@@ -314,7 +314,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	strings.add(hms.Messages.getString("HKW_IndexMethod_Celerity"));
 
 	// Sort the strings and set the model.
-	Collections.sort(strings, hms.model.data.Comparators.stringComparator());
+	Collections.sort(strings, hms.model.data.DataComparators.stringComparator());
 	indexMethodBox = new hms.gui.widget.SearchableComboBox<String>(hms.model.data.Units.TEXT.getType());
 	indexMethodBox.setModel(new DefaultComboBoxModel<String>(strings));
 	syncIndexMethod(true);
@@ -384,7 +384,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	strings.add(triangle);
 
 	// Sort the strings and set the model.
-	Collections.sort(strings, hms.model.data.Comparators.stringComparator());
+	Collections.sort(strings, hms.model.data.DataComparators.stringComparator());
 	shapeBox = new hms.gui.widget.SearchableComboBox<String>(hms.model.data.Units.TEXT.getType());
 	shapeBox.setModel(new DefaultComboBoxModel<String>(strings));
 	syncShape(true);
@@ -567,7 +567,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    // been defined yet, especially if the model is in the process of being loaded. We need to
 	    // process the GUI controls after the current event queue has been processed to allow
 	    // parameter definitions to be processed. Use invokeLater to allow this setup to be done.
-	    SwingUtilities.invokeLater(new RebuildLayoutTask(this));
+	    SwingUtilities.invokeLater(() -> rebuildLayout(true));
 	}
     }
 
@@ -676,7 +676,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    CrossSectionShape shape = reach.getShape();
 	    // The shape is read from the model now, and the box is updated later on the event thread
 	    // with that captured value.
-	    SwingUtilities.invokeLater(new SyncShapeTask(this, shape));
+	    SwingUtilities.invokeLater(new ShapeSelectionUpdater(this, shape));
 	}
     }
 
@@ -745,7 +745,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    // been defined yet, especially if the model is in the process of being loaded. We need to
 	    // process the GUI controls after the current event queue has been processed to allow
 	    // parameter definitions to be processed. Use invokeLater to allow this setup to be done.
-	    SwingUtilities.invokeLater(new DimensionLabelsTask(this));
+	    SwingUtilities.invokeLater(new LabelUpdater(this));
 	}
     }
 
@@ -852,7 +852,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    // been defined yet, especially if the model is in the process of being loaded. We need to
 	    // process the GUI controls after the current event queue has been processed to allow
 	    // parameter definitions to be processed. Use invokeLater to allow this setup to be done.
-	    SwingUtilities.invokeLater(new DimensionValuesTask(this));
+	    SwingUtilities.invokeLater(new ValueUpdater(this));
 	}
     }
 
@@ -910,7 +910,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	}
 	else
 	{
-	    SwingUtilities.invokeLater(new FieldVisibilityTask(this));
+	    SwingUtilities.invokeLater(new VisibilityUpdater(this));
 	}
     }
 
@@ -1200,7 +1200,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	    // parameter definitions to be processed. Use invokeLater to allow this setup to be done.
 	    hms.model.basin.kwave.OutflowType f = reach.getInitialMethod();
 	    // The model value is captured now; the box is set later on the event thread.
-	    SwingUtilities.invokeLater(new SyncInitMethodTask(this, f));
+	    SwingUtilities.invokeLater(new DischargeTypeUpdater(this, f));
 	}
     }
 
@@ -1221,7 +1221,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	// The text is built from the model on the calling thread; only setting it on the field is
 	// deferred.
-	SwingUtilities.invokeLater(new InitDischargeTextTask(this, t));
+	SwingUtilities.invokeLater(new NameTextUpdater(this, t));
     }
 
     /**

@@ -65,7 +65,7 @@ public class BandedSnowComponent extends BasinElementPanel {
 		bandListener = evt -> rebuildLayout(band);
 		Optional.ofNullable(band).ifPresent(b -> b.addListener(bandListener));
 
-		initComponents();
+		createFields();
 		rebuildLayout(band);
 	}
 

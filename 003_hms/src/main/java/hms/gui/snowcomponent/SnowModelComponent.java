@@ -45,7 +45,7 @@ public class SnowModelComponent extends BasinElementPanel {
 		componentListener = evt -> rebuildLayout(component);
 		component.addListener(componentListener);
 
-		initComponents();
+		createFields();
 		rebuildLayout(component);
 	}
 

@@ -32,6 +32,33 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 	private final List< RouteAdapter > adapters = new ArrayList<>();
 	/** The flow at the lower end of each subreach at the end of the last period. */
 	private double[] subreachFlow = new double[ 0 ];
+	/** How a run starts: outflow equal to the inflow, or the specified initial discharge. */
+	private OutflowType initialMethod = OutflowType.COMBINED_INFLOW;
+	private final InitialCondition initialCondition = new InitialCondition();
+	private IndexMethod indexMethod = IndexMethod.INDEX_FLOW;
+	private final ParamRange indexFlow = new ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.FLOW, "M3/S", "CFS" );
+	private final ParamRange indexCelerity = new ParamRange( 0.0, Double.MAX_VALUE, 3, hms.Dimension2.LENGTH_MEDIUM,
+		"M/S", "FT/S" );
+	private final ParamRange invert = new ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 2,
+		hms.Dimension2.LENGTH_MEDIUM, "M", "FT" );
+
+	/** The initial condition of the reach: the discharge a run starts with when it is specified. */
+	public class InitialCondition
+	{
+		private final ParamRange discharge = new ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.FLOW, "M3/S",
+			"CFS" );
+
+		public ParamRange getDischarge()
+		{
+			discharge.setUnitSystem( getUnitSystem() );
+			return discharge;
+		}
+
+		public String getDischargeUnits()
+		{
+			return getDischarge().getUnits();
+		}
+	}
 
 	public KinematicWaveRoute( ReachElement reach, TimeSeriesRecord inflow, TimeSeriesRecord outflow )
 	{
@@ -188,6 +215,129 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 	public int setWidth( String value )
 	{
 		return channel.setWidth( value );
+	}
+
+	/** Sets a parameter of the channel from typed text: -1 when it is no number, else the range check. */
+	private int setChannelValue( KWaveParameter kind, String text )
+	{
+		ParamRange value = new ParamRange();
+		if ( value.parse( text == null ? "" : text.trim() ) == -1 || !value.hasValue() )
+		{
+			return -1;
+		}
+		Parameter2< ? > parameter = KWaveChannel.findParameter( kind.toString() );
+		int status = channel.setParameterValue( parameter, value.getHecDouble() );
+		applyParameter( parameter );
+		return status;
+	}
+
+	/** Parses typed text into one of the route's own values: -1 when it is no number. */
+	private int setOwnValue( ParamRange range, String text )
+	{
+		int status = range.parse( text == null ? "" : text.trim() );
+		if ( status != -1 && reach != null )
+		{
+			reach.componentChanged();
+		}
+		return status;
+	}
+
+	public int setLength( String text )
+	{
+		return setChannelValue( KWaveParameter.LENGTH, text );
+	}
+
+	public int setSlope( String text )
+	{
+		return setChannelValue( KWaveParameter.ENERGY_SLOPE, text );
+	}
+
+	public int setManningN( String text )
+	{
+		return setChannelValue( KWaveParameter.MANNINGS_N, text );
+	}
+
+	public int setSubreaches( String text )
+	{
+		return channel.setNumberSteps( text );
+	}
+
+	public int setSideSlope( String text )
+	{
+		return channel.setSideSlope( text );
+	}
+
+	public OutflowType getInitialMethod()
+	{
+		return initialMethod;
+	}
+
+	public void setInitialMethod( OutflowType method )
+	{
+		initialMethod = method == null ? OutflowType.COMBINED_INFLOW : method;
+	}
+
+	public InitialCondition getInitialCondition()
+	{
+		return initialCondition;
+	}
+
+	public int setInitialDischarge( String text )
+	{
+		return setOwnValue( initialCondition.getDischarge(), text );
+	}
+
+	public IndexMethod getIndexMethod()
+	{
+		return indexMethod;
+	}
+
+	public void setIndexMethod( IndexMethod method )
+	{
+		indexMethod = method == null ? IndexMethod.INDEX_FLOW : method;
+	}
+
+	public ParamRange getIndexFlow()
+	{
+		indexFlow.setUnitSystem( getUnitSystem() );
+		return indexFlow;
+	}
+
+	public int setIndexFlow( String text )
+	{
+		return setOwnValue( getIndexFlow(), text );
+	}
+
+	public ParamRange getIndexCelerity()
+	{
+		indexCelerity.setUnitSystem( getUnitSystem() );
+		return indexCelerity;
+	}
+
+	public int setIndexCelerity( String text )
+	{
+		return setOwnValue( getIndexCelerity(), text );
+	}
+
+	/** The elevation of the channel's invert, from which stages are reported. */
+	public ParamRange getInvert()
+	{
+		invert.setUnitSystem( getUnitSystem() );
+		return invert;
+	}
+
+	public int setInvert( String text )
+	{
+		return setOwnValue( getInvert(), text );
+	}
+
+	/** A cold start begins with the specified initial discharge when the initial method asks for it. */
+	@Override
+	protected double initialOutflow( double inflowAtStart )
+	{
+		ParamRange discharge = initialCondition.getDischarge();
+		return initialMethod == OutflowType.SPECIFIED_OUTFLOW && discharge.hasValue() ? discharge.doubleValue()
+			: inflowAtStart;
 	}
 
 	// -- Records ---------------------------------------------------------------- //

@@ -242,11 +242,17 @@ public abstract class RouteMethod implements Model
 		double initial = outflow.getValue( start );
 		if ( !warmStart || initial == MISSING )
 		{
-			initial = inflow.getValue( start );
+			initial = initialOutflow( inflow.getValue( start ) );
 			outflow.setValue( start, initial );
 		}
 		startRouting( initial );
 		lastComputed = start;
+	}
+
+	/** The outflow a cold start begins with, given the inflow then: the inflow itself here. */
+	protected double initialOutflow( double inflowAtStart )
+	{
+		return inflowAtStart;
 	}
 
 	/**
