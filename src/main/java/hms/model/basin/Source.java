@@ -1,18 +1,29 @@
 package hms.model.basin;
 
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hms.ParamRange;
+import hms.model.NumericMethodParameter;
 import hms.model.basin.source.SourceSedimentMethod;
+import hms.model.element.ElementType;
+import hms.util.PropertyEntry;
+
+import java.util.List;
 
 /**
- * A source element as its editor and the network see it: the inflow method it puts flow into the
- * network by (none, a discharge gage, a constant flow) with the gage's name or the constant flow,
- * and its sediment method (none until one is chosen).
+ * A source element: it puts a flow into the network by its inflow method (none, the flow of a
+ * discharge gage over the run's window, or a constant flow) and has a sediment method (none until
+ * one is chosen). Its block of the basin file gives the method ("Flow Method": None, Discharge
+ * Gage or Constant Flow), the gage ("Flow Gage") and the flow ("Constant Flow").
  */
-public abstract class Source extends SourceElement {
+public class Source extends SourceElement {
 
     private SourceInflowMethod inflowMethod = SourceInflowMethod.ZERO_FLOW;
     private String flowGage = "";
     private double constantFlow;
     private SourceSedimentMethod sedimentMethod;
+    /** The gage of the gage inflow method, read for the run's window when the run starts. */
+    private ObservedFlowGage gage;
 
     public Source(String name, int index, int type, Basin network, double x, double y, double width,
             double height) {
@@ -54,5 +65,109 @@ public abstract class Source extends SourceElement {
 
     public void setSedimentMethod(SourceSedimentType type) {
         sedimentMethod = type == null || type == SourceSedimentType.ZERO ? null : new SourceSedimentMethod(type);
+    }
+
+    @Override
+    public ElementType getElementType() {
+        return ElementType.SOURCE;
+    }
+
+    /** Reads the inflow method, gage and flow of the source's block of the basin file; returns 0. */
+    @Override
+    public int readRecords(List records) {
+        readCommonProperties(records);
+        for (Object o : records) {
+            if (!(o instanceof PropertyEntry record)) {
+                continue;
+            }
+            String key = record.getKey() == null ? "" : record.getKey().trim();
+            String value = record.getValue() == null ? "" : record.getValue().trim();
+            if (key.equalsIgnoreCase("Flow Method")) {
+                for (SourceInflowMethod method : SourceInflowMethod.values()) {
+                    if (method.getLabel().equalsIgnoreCase(value)) {
+                        inflowMethod = method;
+                    }
+                }
+                record.processed = true;
+            } else if (key.equalsIgnoreCase("Flow Gage")) {
+                flowGage = value;
+                record.processed = true;
+            } else if (key.equalsIgnoreCase("Constant Flow")) {
+                try {
+                    constantFlow = Double.parseDouble(value);
+                    record.processed = true;
+                } catch (NumberFormatException e) {
+                    // left unprocessed: the reader reports it
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The source has no inputs: nothing upstream to compute. */
+    @Override
+    public int computeAt(HecTime time, boolean includeUpstream) {
+        return 0;
+    }
+
+    @Override
+    public void computeTimeSeries() {
+    }
+
+    /** A new run: the gage is read again for the run's window. */
+    @Override
+    public void resetForSimulation() {
+        super.resetForSimulation();
+        gage = null;
+    }
+
+    /**
+     * The source's flow of the period: 0 with no inflow method, the constant flow, or the gage's
+     * flow at the period (FAILED when the gage cannot be read for the run).
+     */
+    @Override
+    public ComputeState computeStep(int step, HecTime now, int interval) {
+        return computePeriod(step, now, interval);
+    }
+
+    @Override
+    ComputeState computePeriod(int period, HecTime base, int recompute) {
+        double flow = 0.0;
+        if (inflowMethod == SourceInflowMethod.CONSTANT_FLOW) {
+            flow = constantFlow;
+        } else if (inflowMethod == SourceInflowMethod.GAGE_FLOW) {
+            if (gage == null) {
+                gage = new ObservedFlowGage(this);
+                gage.setName(flowGage);
+                if (gage.compute(getRun()) != 0) {
+                    gage = null;
+                    setComputeState(ComputeState.FAILED);
+                    return ComputeState.FAILED;
+                }
+            }
+            flow = gage.getObservedSeries().getValue(period);
+        }
+        getOutflow().setValue(period, flow);
+        setComputeState(ComputeState.PERIOD_COMPUTED);
+        return ComputeState.PERIOD_COMPUTED;
+    }
+
+    @Override
+    public ComputeState newComputedState() {
+        return ComputeState.BASIN_COMPUTED;
+    }
+
+    @Override
+    public ParamRange getParameterInfo(NumericMethodParameter parameter) {
+        return new ParamRange();
+    }
+
+    @Override
+    public int fillParameter(NumericMethodParameter parameter, HecDouble value) {
+        return 0;
+    }
+
+    @Override
+    public void setParameter(NumericMethodParameter parameter, boolean locked) {
     }
 }

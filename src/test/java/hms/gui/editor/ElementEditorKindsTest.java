@@ -4,15 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.util.HecTime;
 import hms.Messages;
+import hms.gui.basin.ConstantFlowPanel;
 import hms.gui.basin.InflowDiversionPanel;
 import hms.gui.basin.JunctionPanel;
 import hms.gui.basin.ParameterPanel;
+import hms.gui.basin.SinkPanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
+import hms.model.basin.Source;
+import hms.model.basin.SourceInflowMethod;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
@@ -30,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The element editor on a junction and a diversion: a value typed into a tab, or a method
+ * The element editor on a junction, a diversion, a source and a sink: a value typed into a tab, or a method
  * chosen in the element's main tab, reaches the element when the editor saves.
  */
 class ElementEditorKindsTest {
@@ -70,6 +75,41 @@ class ElementEditorKindsTest {
         } finally {
             ModelRegistry.clearProject(project);
         }
+    }
+
+    @Test
+    void sourceConstantFlowIsItsOutflow(@TempDir Path dir) {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = new Basin("b", "", dir.resolve("b.basin").toString());
+        Source source = (Source) basin.createElement("In", ElementType.SOURCE);
+
+        BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("In"), false);
+        JTabbedPane tabs = editor.getTabs();
+        choose((ParameterPanel) ElementEditorTabsTest.view(tabs, 0), "Inflow Method", SourceInflowMethod.CONSTANT_FLOW);
+        editor.save();
+        ConstantFlowPanel inflow = assertInstanceOf(ConstantFlowPanel.class,
+                ElementEditorTabsTest.view(tabs, tabs.indexOfTab(Messages.getString("ElementSource_Inflow_Tab"))));
+        ((JTextField) inflow.getField("Flow")).setText("12");
+        editor.save();
+        editor.dispose();
+
+        source.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0300"), 60);
+        source.computeStep(1, new HecTime("01Jan2020", "0100"), 60);
+        assertEquals(12.0, source.getOutflow().getValue(1), 1e-9);
+    }
+
+    @Test
+    void sinkDescription(@TempDir Path dir) {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = new Basin("b", "", dir.resolve("b.basin").toString());
+        BasinElement4 sink = basin.createElement("Out", ElementType.SINK);
+
+        BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("Out"), false);
+        SinkPanel main = assertInstanceOf(SinkPanel.class, ElementEditorTabsTest.view(editor.getTabs(), 0));
+        ((JTextField) main.getField("Description")).setText("outlet");
+        editor.save();
+        assertEquals("outlet", sink.getDescription());
+        editor.dispose();
     }
 
     @SuppressWarnings("unchecked")
