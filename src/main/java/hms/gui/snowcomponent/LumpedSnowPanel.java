@@ -29,7 +29,7 @@ public class LumpedSnowPanel extends SnowComponent {
 
     @Override
     public Component[] getRowComponents() {
-        return bands.stream().flatMap(b -> Stream.of(b.getRowComponents())).filter(Objects::nonNull)
+        return bands.stream().flatMap(b -> Stream.of(b.getComponents())).filter(Objects::nonNull)
                 .toArray(Component[]::new);
     }
 

@@ -12,6 +12,7 @@ import hms.gui.basin.SubbasinPanel;
 import hms.gui.widget.NumberField;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.basin.SnowMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.greenampt.LossMethodType;
@@ -35,8 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The element editor opened on a subbasin shows the tabs of the element editor window for its
- * methods (subbasin, canopy, loss), what is typed into the loss tab reaches the subbasin when the
- * editor saves, and a baseflow method chosen in the subbasin tab gives the subbasin that method and
+ * methods (subbasin, canopy, snow, loss), what is typed into the snow and loss tabs reaches the
+ * subbasin when the editor saves, and a baseflow method chosen in the subbasin tab gives the subbasin that method and
  * the editor its baseflow tab.
  */
 class ElementEditorTabsTest {
@@ -48,18 +49,25 @@ class ElementEditorTabsTest {
         SubbasinElement sub = (SubbasinElement) basin.createElement("S", ElementType.SUBBASIN);
         sub.setCanopyMethod(GriddingMode.SIMPLE);
         sub.setLossRateMethod(LossMethodType.GREEN_AMPT);
+        sub.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
 
         BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("S"), false);
         JTabbedPane tabs = editor.getTabs();
         assertInstanceOf(SubbasinPanel.class, view(tabs, 0));
         int canopy = tabs.indexOfTab(Messages.getString("ElementSubbasin_Canopy_Tab"));
+        int snow = tabs.indexOfTab(Messages.getString("ElementSubbasin_Snow_Tab"));
         int loss = tabs.indexOfTab(Messages.getString("ElementSubbasin_Loss_Tab"));
         assertEquals(1, canopy);
-        assertEquals(2, loss);
+        assertEquals(2, snow);
+        assertEquals(3, loss);
         assertInstanceOf(BasinCanopyPanel.class, find((Container) view(tabs, canopy), BasinCanopyPanel.class));
 
         // the Green and Ampt panel's rows of three: initial condition, initial deficit, capillarity,
         // suction, conductivity, impervious
+        // the band's fields: percent, elevation, precipitation index, initial snow water equivalent ...
+        List<NumberField> band = new java.util.ArrayList<>();
+        collect((Container) view(tabs, snow), band);
+        band.get(3).setText("25");
         Component[] rows = rows((Container) view(tabs, loss)).getComponents();
         assertInstanceOf(NumberField.class, rows[13]).setText("7.5");
         @SuppressWarnings("unchecked")
@@ -68,6 +76,8 @@ class ElementEditorTabsTest {
         editor.save();
         assertEquals(7.5, sub.getLossComponent().getConductivity().doubleValue(), 1e-9);
         assertEquals(BaseflowMethod.RECESSION, sub.getBaseflowMethod());
+        SnowMethod.LumpedSnow lumped = (SnowMethod.LumpedSnow) sub.getRoutingComponent();
+        assertEquals(25.0, ((SnowMethod.TempIndexSnow) lumped.getElements().get(0)).getInitSwe().doubleValue(), 1e-9);
         int recession = tabs.indexOfTab(Messages.getString("ElementSubbasin_Base_Tab"));
         RecessionPanel panel = assertInstanceOf(RecessionPanel.class, view(tabs, recession));
         ((JTextField) panel.getField("Initial Discharge")).setText("4");
@@ -91,6 +101,16 @@ class ElementEditorTabsTest {
             }
         }
         return null;
+    }
+
+    private static void collect(Container container, List<NumberField> fields) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof NumberField field) {
+                fields.add(field);
+            } else if (c instanceof Container inner) {
+                collect(inner, fields);
+            }
+        }
     }
 
     /** The first component of the type in the container, depth first. */
