@@ -80,19 +80,20 @@ public class Source extends SourceElement {
             if (!(o instanceof PropertyEntry record)) {
                 continue;
             }
-            String key = record.getKey() == null ? "" : record.getKey().trim();
+            // the reader gives keywords without their blanks ("FlowMethod")
+            String key = record.getKey() == null ? "" : record.getKey().replace(" ", "");
             String value = record.getValue() == null ? "" : record.getValue().trim();
-            if (key.equalsIgnoreCase("Flow Method")) {
+            if (key.equalsIgnoreCase("FlowMethod")) {
                 for (SourceInflowMethod method : SourceInflowMethod.values()) {
                     if (method.getLabel().equalsIgnoreCase(value)) {
                         inflowMethod = method;
                     }
                 }
                 record.processed = true;
-            } else if (key.equalsIgnoreCase("Flow Gage")) {
+            } else if (key.equalsIgnoreCase("FlowGage")) {
                 flowGage = value;
                 record.processed = true;
-            } else if (key.equalsIgnoreCase("Constant Flow")) {
+            } else if (key.equalsIgnoreCase("ConstantFlow")) {
                 try {
                     constantFlow = Double.parseDouble(value);
                     record.processed = true;
@@ -102,6 +103,19 @@ public class Source extends SourceElement {
             }
         }
         return 0;
+    }
+
+    /** Writes the source's lines of its block: those of every element, then its inflow method. */
+    @Override
+    public void writeData(java.io.PrintWriter writer) {
+        super.writeData(writer);
+        writer.println("     Flow Method: " + inflowMethod.getLabel());
+        if (!flowGage.isEmpty()) {
+            writer.println("     Flow Gage: " + flowGage);
+        }
+        if (inflowMethod == SourceInflowMethod.CONSTANT_FLOW) {
+            writer.println("     Constant Flow: " + constantFlow);
+        }
     }
 
     /** The source has no inputs: nothing upstream to compute. */

@@ -78,7 +78,7 @@ class ElementEditorKindsTest {
     }
 
     @Test
-    void sourceConstantFlowIsItsOutflow(@TempDir Path dir) {
+    void sourceConstantFlowIsItsSavedOutflow(@TempDir Path dir) {
         assumeFalse(GraphicsEnvironment.isHeadless());
         Basin basin = new Basin("b", "", dir.resolve("b.basin").toString());
         Source source = (Source) basin.createElement("In", ElementType.SOURCE);
@@ -93,6 +93,10 @@ class ElementEditorKindsTest {
         editor.save();
         editor.dispose();
 
+        // saved and opened again
+        assertEquals(0, basin.save());
+        Basin reopened = Basin.open(dir.resolve("b.basin").toString(), dir.toString(), null, false, false);
+        source = reopened.getElement("In");
         source.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0300"), 60);
         source.computeStep(1, new HecTime("01Jan2020", "0100"), 60);
         assertEquals(12.0, source.getOutflow().getValue(1), 1e-9);
