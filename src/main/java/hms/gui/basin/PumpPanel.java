@@ -2,12 +2,25 @@ package hms.gui.basin;
 
 import hms.model.basin.Basin;
 import hms.model.basin.Diversion;
+import hms.model.basin.diverter.Diverter;
 
-/** The divert tab of a diversion with the pump station method (see DivertMethodPanel). */
+/**
+ * The divert tab of a diversion with the pump station method: the names of the station's rating
+ * and tailwater tables.
+ */
 @SuppressWarnings("serial")
 public class PumpPanel extends DivertMethodPanel {
 
     public PumpPanel(Diversion diversion, Basin basin) {
         super(diversion, basin);
+        if (diversion.disableRouting() instanceof Diverter pump) {
+            addField("Rating Table", () -> text(pump.getDiverterRatingTableName()), pump::setDiverterRatingTableName);
+            addField("Tailwater Table", () -> text(pump.getTailwaterRatingTableName()),
+                    pump::setTailwaterRatingTableName);
+        }
+    }
+
+    private static String text(String name) {
+        return name == null ? "" : name;
     }
 }
