@@ -246,7 +246,7 @@ public class LossParameters implements LossRateComponent
 	 * Sets the named parameter from the text typed in the editor: -1 (nothing changes) when the
 	 * text is no number, else the range check; a changed value is told to the controllers.
 	 */
-	private int setText( String name, String text )
+	public int setText( String name, String text )
 	{
 		ParamRange range = range( name );
 		String before = range.toString();
