@@ -1,6 +1,7 @@
 // Replacement of an outside class (transport.ErosionFormulas), written from the project's own call
 // (hms.model.basin.erosion.WilcockErosion) and the published Wilcock-Crowe (2003) surface-based
-// bed-load formula as given in sediment transport textbooks.
+// bed-load formula as given in sediment transport textbooks, with the flow depth of a wide channel
+// from the Manning-Strickler law.
 package transport;
 
 /**
@@ -21,7 +22,9 @@ public final class ErosionFormulas {
      * Reference stress of the mixture τrm = (0.021 + 0.015 e^(−20 Fs)) (s − 1) ρ g Dsm; of the
      * fraction τri = τrm (Di / Dsm)^b with b = 0.67 / (1 + e^(1.5 − Di / Dsm)). With φ = τ / τri
      * and τ = ρ g h S, W* = 0.002 φ^7.5 for φ &lt; 1.35, else 14 (1 − 0.894 / √φ)^4.5; the
-     * volumetric load is W* Fi u*³ / ((s − 1) g), u* = √(τ / ρ), times s ρ for mass.
+     * volumetric load is W* Fi u*³ / ((s − 1) g), u* = √(τ / ρ), times s ρ for mass. The depth h of
+     * the flow per unit width q on a wide bed is that of Manning's equation q = h^(5/3) √S / n with
+     * Strickler's n = Dsm^(1/6) / 21.1 (Dsm in m): h = (n q / √S)^(3/5).
      *
      * @param grainSize size of the fraction Di (in units of 1/sizeFactor of a metre, mm for 1000)
      * @param meanSize geometric mean size of the bed surface Dsm (same units)
@@ -33,15 +36,20 @@ public final class ErosionFormulas {
      * @param slope bed slope S
      * @param sizeFactor size units per metre (1000 for mm)
      * @param maximumRate upper limit of the result
-     * @param depth flow depth h (m; ft when english); 0 gives no transport
-     * @param english whether depth is in feet and the result in lb/s/ft
+     * @param flowPerWidth flow per unit width q (m²/s; ft²/s when english); 0 gives no transport
+     * @param english whether the flow is in ft²/s and the result in lb/s/ft
      */
     public static double computeWilcock(double grainSize, double meanSize, double fraction, double sandFraction,
             double density, double specificGravity, double gravity, double slope, double sizeFactor, double maximumRate,
-            double depth, boolean english) {
-        double h = english ? depth * FT_TO_M : depth;
+            double flowPerWidth, boolean english) {
+        double q = english ? flowPerWidth * FT_TO_M * FT_TO_M : flowPerWidth;
         double di = grainSize / sizeFactor;
         double dsm = meanSize / sizeFactor;
+        if (q <= 0 || slope <= 0 || dsm <= 0) {
+            return 0.0;
+        }
+        double n = Math.pow(dsm, 1.0 / 6.0) / 21.1;
+        double h = Math.pow(n * q / Math.sqrt(slope), 0.6);
         double tau = density * gravity * h * slope;
         if (tau <= 0 || di <= 0 || dsm <= 0 || fraction <= 0) {
             return 0.0;

@@ -46,7 +46,7 @@ public class WilcockErosion extends SedimentBase {
         double gravConv = 3.4E38;
         SedimentProperties hydProps = getSubbasin().getSedimentProperties();
 
-        wilcockTransportRateKgPerSecondPerMeter = ErosionFormulas.computeWilcock(D50, Dsg, Pso, sandPerc, hydProps.getDensity(), hydProps.getSpecificGravity(), hydProps.getGravity(), getSubbasin().getBedSlope(), sandConv, gravConv, 0.0, false);
+        wilcockTransportRateKgPerSecondPerMeter = ErosionFormulas.computeWilcock(D50, Dsg, Pso, sandPerc, hydProps.getDensity(), hydProps.getSpecificGravity(), hydProps.getGravity(), getSubbasin().getBedSlope(), sandConv, gravConv, flowPerFoot, false);
 
         // scale the rate by the time interval in days
 		double timeIntervalAngularVelocity = timeIntervalSeconds/86400.0;
