@@ -202,7 +202,7 @@ public class Reach extends ReachElement
 			
 		case MUSKINGUM_CUNGE:
 		case MUSK_CUNGE_STD:
-			route = new MuskingumCungeRoute(this, inflow, outflow);
+			route = new MuskingumCungeRoute(this, inflow, outflow, method);
 			break;
 
 		case MUSK_CUNGE_8PT:
@@ -1390,6 +1390,7 @@ public class Reach extends ReachElement
 			break;
 
 		case MUSKINGUM_CUNGE:
+		case MUSK_CUNGE_STD:
 		case MUSK_CUNGE_8PT:
 			route = new MuskingumCungeRoute((MuskingumCungeRoute) method, this, inflow, outflow);
 			break;

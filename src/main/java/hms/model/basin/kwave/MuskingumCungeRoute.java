@@ -10,11 +10,9 @@ import java.util.List;
 
 /**
  * Muskingum-Cunge routing through the reach's channel (the same prismatic channel a kinematic wave
- * route uses). Each period and subreach the Muskingum coefficients are made from the channel at a
- * reference flow, the mean of the flows at the subreach's ends known for the period: the travel
- * time K = dx / c with c the celerity, and the weighting X = (1 - Q / (B S c dx)) / 2 with B the top
- * width and S the slope, kept within 0 and 0.5. The outflow is then
- * O2 = C0 I2 + C1 I1 + C2 O1 as in Muskingum routing. With no flow the subreach passes its inflow.
+ * route uses), by the variable-parameter scheme (see routePeriod): the time and space steps are
+ * chosen each period from the wave celerity, and each cell's coefficients from the channel at the
+ * cell's reference flow.
  * <p>
  * The eight-point method (solver EIGHT_POINT) takes the depth, celerity (dQ/dA) and top width at
  * the reference flow from the reach's eight-point cross section instead (its stations, elevations
@@ -29,16 +27,28 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 		super( reach, inflow, outflow );
 	}
 
+	/** A route of the standard or the plain Muskingum-Cunge method, as the reach names it. */
+	public MuskingumCungeRoute( ReachElement reach, TimeSeriesRecord inflow, TimeSeriesRecord outflow,
+		hms.model.basin.RouteMethod method )
+	{
+		super( reach, inflow, outflow );
+		this.method = method;
+	}
+
 	public MuskingumCungeRoute( MuskingumCungeRoute source, ReachElement reach, TimeSeriesRecord inflow,
 		TimeSeriesRecord outflow )
 	{
 		super( source, reach, inflow, outflow );
 		setMethod( source.getRoutingType() );
+		method = source.method;
 		if ( source.section != null )
 		{
 			section = new EightPointSection( new SectionContext(), source.section );
 		}
 	}
+
+	/** The method the reach names the route by (plain or standard Muskingum-Cunge). */
+	private hms.model.basin.RouteMethod method = hms.model.basin.RouteMethod.MUSKINGUM_CUNGE;
 
 	/** The reach's eight-point cross section; null unless the route uses the eight-point method. */
 	private EightPointSection section;
@@ -80,27 +90,40 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 	public hms.model.basin.RouteMethod getMethod()
 	{
 		return getRoutingType() == RoutingType.EIGHT_POINT ? hms.model.basin.RouteMethod.MUSK_CUNGE_8PT
-			: hms.model.basin.RouteMethod.MUSKINGUM_CUNGE;
+			: method;
 	}
 
+	/** The flow at each node of the reach (its upper end first) at the end of the last period. */
+	private double[] nodeFlow = new double[ 0 ];
+
+	/** Every node of the reach starts carrying the initial outflow. */
 	@Override
-	protected double routeSubreach( double upstreamStart, double upstreamEnd, double downstreamStart,
-		double seconds, double dx )
+	protected void startRouting( double initialOutflow )
 	{
-		double reference = ( upstreamStart + upstreamEnd + downstreamStart ) / 3.0;
+		super.startRouting( initialOutflow );
+		nodeFlow = new double[] { Math.max( initialOutflow, 0.0 ), Math.max( initialOutflow, 0.0 ) };
+	}
+
+	/**
+	 * The celerity, top width and slope of the channel at the flow, and the factor that takes a
+	 * length of the reach to the units they are in; null where the channel carries no such flow.
+	 */
+	private double[] hydraulics( double flow )
+	{
 		double depth;
 		double celerity;
 		double width;
 		double slope;
+		double lengthFactor = 1.0;
 		if ( section != null )
 		{
 			if ( getUnitSystem() == 1 )
 			{
 				// CFS and FT to M3/S and M
-				reference *= 0.028316846592;
-				dx *= 0.3048;
+				flow *= 0.028316846592;
+				lengthFactor = 0.3048;
 			}
-			depth = section.solveDepth( reference );
+			depth = section.solveDepth( flow );
 			celerity = section.computeSlope( depth );
 			width = section.computeConveyance( depth );
 			slope = section.getEnergySlope();
@@ -108,21 +131,98 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 		else
 		{
 			KWaveChannel channel = getChannel();
-			depth = channel.depthForFlow( reference );
+			depth = channel.depthForFlow( flow );
 			celerity = channel.celerity( depth );
 			width = channel.topWidth( depth );
 			slope = channel.getEnergySlope().doubleValue();
 		}
-		if ( reference <= 0.0 || celerity <= 0.0 || width <= 0.0 || slope <= 0.0 )
+		if ( flow <= 0.0 || !( celerity > 0.0 ) || !( width > 0.0 ) || !( slope > 0.0 ) )
+		{
+			return null;
+		}
+		return new double[] { celerity, width, slope, flow, lengthFactor };
+	}
+
+	/**
+	 * Routes the period by the variable-parameter Muskingum-Cunge scheme (Ponce and Yevjevich,
+	 * 1978; three-point reference flow, Ponce and Chaganti, 1994). The steps are chosen each
+	 * period from the celerity c at the period's reference flow: the time step dt is the period or
+	 * a twentieth of the travel time L / c if shorter, and the space step the distance c dt the
+	 * wave travels in it (the reach split into whole subreaches; the flows along the reach are
+	 * interpolated to the new nodes when their count changes). In each cell the celerity,
+	 * top width B and slope S are taken at the mean Q of the three known flows; with the Courant
+	 * number C = c dt / dx and the cell Reynolds number D = Q / (B S c dx), the outflow is
+	 * O2 = C0 I2 + C1 I1 + C2 O1 with C0 = (-1 + C + D) / (1 + C + D), C1 = (1 + C - D) / (1 + C + D)
+	 * and C2 = (1 - C + D) / (1 + C + D). With no flow the reach passes its inflow.
+	 */
+	@Override
+	protected double routePeriod( double inflowStart, double inflowEnd, double outflowStart, int minutes )
+	{
+		hms.ParamRange length = getChannel().getLength();
+		double reference = ( Math.max( inflowStart, 0.0 ) + Math.max( inflowEnd, 0.0 ) + Math.max( outflowStart, 0.0 ) ) / 3.0;
+		double[] reach = hydraulics( reference );
+		if ( !length.isDefined() || length.doubleValue() <= 0.0 || reach == null )
+		{
+			nodeFlow = new double[] { Math.max( inflowEnd, 0.0 ), Math.max( inflowEnd, 0.0 ) };
+			return inflowEnd;
+		}
+		double seconds = minutes * 60.0;
+		double reachLength = length.doubleValue() * reach[ 4 ];
+		double travel = reachLength / reach[ 0 ];
+		int steps = (int) Math.max( 1, Math.ceil( seconds / ( travel / 20.0 ) - 1e-9 ) );
+		double dt = seconds / steps;
+		int subreaches = (int) Math.max( 1, Math.ceil( reachLength / ( reach[ 0 ] * dt ) - 1e-9 ) );
+		double dx = reachLength / subreaches;
+		if ( nodeFlow.length != subreaches + 1 )
+		{
+			nodeFlow = resample( nodeFlow, subreaches + 1 );
+		}
+		double[] flow = nodeFlow;
+		for ( int step = 1; step <= steps; step++ )
+		{
+			double[] next = new double[ flow.length ];
+			next[ 0 ] = Math.max( 0.0, inflowStart + ( inflowEnd - inflowStart ) * step / steps );
+			for ( int i = 1; i < flow.length; i++ )
+			{
+				next[ i ] = routeCell( flow[ i - 1 ], next[ i - 1 ], flow[ i ], dt, dx );
+			}
+			flow = next;
+		}
+		nodeFlow = flow;
+		return flow[ flow.length - 1 ];
+	}
+
+	/** The flows at that many nodes evenly along the reach, interpolated from the given ones. */
+	private static double[] resample( double[] flows, int count )
+	{
+		double[] resampled = new double[ count ];
+		for ( int i = 0; i < count; i++ )
+		{
+			double at = (double) i * ( flows.length - 1 ) / ( count - 1 );
+			int below = Math.min( (int) at, flows.length - 2 );
+			resampled[ i ] = flows[ below ] + ( flows[ below + 1 ] - flows[ below ] ) * ( at - below );
+		}
+		return resampled;
+	}
+
+	/**
+	 * The flow at the lower end of a cell at the end of a step, from the flows at its upper end at
+	 * the start and end of the step and at its lower end at the start.
+	 */
+	private double routeCell( double upstreamStart, double upstreamEnd, double downstreamStart, double seconds,
+		double dx )
+	{
+		double[] cell = hydraulics( ( upstreamStart + upstreamEnd + downstreamStart ) / 3.0 );
+		if ( cell == null )
 		{
 			return upstreamEnd;
 		}
-		double k = dx / celerity;
-		double x = Math.min( 0.5, Math.max( 0.0, 0.5 * ( 1.0 - reference / ( width * slope * celerity * dx ) ) ) );
-		double d = 2.0 * k * ( 1.0 - x ) + seconds;
-		double c0 = ( seconds - 2.0 * k * x ) / d;
-		double c1 = ( seconds + 2.0 * k * x ) / d;
-		double c2 = ( 2.0 * k * ( 1.0 - x ) - seconds ) / d;
+		double courant = cell[ 0 ] * seconds / dx;
+		double reynolds = cell[ 3 ] / ( cell[ 1 ] * cell[ 2 ] * cell[ 0 ] * dx );
+		double d = 1.0 + courant + reynolds;
+		double c0 = ( -1.0 + courant + reynolds ) / d;
+		double c1 = ( 1.0 + courant - reynolds ) / d;
+		double c2 = ( 1.0 - courant + reynolds ) / d;
 		return Math.max( 0.0, c0 * upstreamEnd + c1 * upstreamStart + c2 * downstreamStart );
 	}
 }
