@@ -435,10 +435,14 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem
 		setComputedState( state );
 	}
 
-	/** Records the state of the period just computed, which computeStep checks first. */
+	/**
+	 * Records the state of the period just computed, which computeStep checks first, as the
+	 * element's compute state.
+	 */
 	protected void updateComputeState( ComputeState state )
 	{
 		setPreviousState( state );
+		setComputeState( state );
 	}
 
 	protected void setSedimentComputed( boolean computed )

@@ -575,6 +575,12 @@ public class SubbasinElement extends Subbasin
 			transform.initialize();
 		if ( baseflow != null )
 			baseflow.startRun();
+		// the flow at the window's first time: the baseflow's initial discharge, before any runoff
+		double initial = 0.0;
+		if ( baseflow != null )
+			initial = baseflow.getValue( BaseflowParameters.INITIAL_DISCHARGE,
+				baseflow.getValue( "Initial Discharge Per Area", 0.0 ) * getArea().getHecValue().value() );
+		getOutflow().setValue( 0, initial );
 	}
 
 	/**

@@ -70,6 +70,17 @@ public class SimulationCompute
 			element.setPathnameParts( run.getPathPrefix(), run.getPathSuffix() );
 		}
 		List<BasinElement4> network = networkOrder( basin );
+		// the window's first time: each network element takes its flow there (computeAt), upstream
+		// ones first, so the elements that route or divert start from it
+		hec.heclib.util.HecTime start = new hec.heclib.util.HecTime( run.getStartDate() );
+		for ( BasinElement4 element : network )
+		{
+			if ( element.computeAt( start, false ) < 0 )
+			{
+				store.flush();
+				return -1;
+			}
+		}
 
 		BasinComputer computer = new BasinComputer( basin );
 		computer.setMeteorology( met );

@@ -176,6 +176,16 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		{
 			result = new SimulationCompute( basin, metModel, window, store ).compute();
 		}
+		catch ( hms.model.ModelException e )
+		{
+			// the element that stopped the run reported why in the message log
+			result = -1;
+		}
+		catch ( RuntimeException e )
+		{
+			hms.ErrorProcessor.notifyError( e );
+			result = -1;
+		}
 		finally
 		{
 			met.release();

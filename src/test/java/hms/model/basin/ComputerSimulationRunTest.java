@@ -1,14 +1,13 @@
 package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
-import hms.model.ModelException;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.diverter.ConstantFlowDiverter;
@@ -22,6 +21,12 @@ import hms.model.met.MetProxy;
 import hms.model.project.ControlHandle;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +45,14 @@ class ComputerSimulationRunTest {
 	static class Inflow extends JunctionElement {
 		Inflow(Basin basin) {
 			super("Inflow", 99, 0, basin, 0.0, 0.0, 0.0, 0.0);
+		}
+
+		/** The window's first time: the hydrograph starts at 0. */
+		@Override
+		public int computeAt(HecTime time, boolean frostOn) {
+			resetForSimulation();
+			getTimeSeries().setValue(0, 0.0);
+			return 0;
 		}
 
 		@Override
@@ -121,10 +134,34 @@ class ComputerSimulationRunTest {
 	void missingInflowStopsTheRunUnlessTakenAsZero(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {
-			// nothing flows into the junction, so the diversion's inflow is missing
+			// nothing flows into the junction, so the diversion's inflow is missing: the run stops,
+			// says why in the message log and returns non-zero
 			createProject(dir, node);
 			Run run = project.getRunManager().getRun("Run 1");
-			assertThrows(ModelException.class, run::compute);
+			List<String> errors = new ArrayList<>();
+			Handler handler = new Handler() {
+				@Override
+				public void publish(LogRecord record) {
+					if (record.getLevel() == Level.SEVERE) {
+						errors.add(record.getMessage());
+					}
+				}
+
+				@Override
+				public void flush() {
+				}
+
+				@Override
+				public void close() {
+				}
+			};
+			Logger.getLogger("hms").addHandler(handler);
+			try {
+				assertEquals(-1, run.compute());
+			} finally {
+				Logger.getLogger("hms").removeHandler(handler);
+			}
+			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR ")), errors.toString());
 
 			basin.setMissingFlowToZero(true);
 			assertEquals(0, run.compute());

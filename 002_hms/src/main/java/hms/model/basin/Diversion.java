@@ -730,12 +730,14 @@ public class Diversion
 
     observedRoute().setIndex(getIndex());
     observedRoute().setUnitSystem(getRun().getSettings().getUnitSystem());
+    observedRoute().setTimeWindow(run);
 
     disableRouting().initialize();
     
     if (isRegulatedNow()) {
       unregulatedStageSeries().setIndex(getIndex());
       unregulatedStageSeries().setUnitSystem(getRun().getSettings().getUnitSystem());
+      unregulatedStageSeries().setTimeWindow(run);
     }
   }
 

@@ -249,6 +249,7 @@ public class JunctionElement extends ComputeElement {
             }
 
             startTimeStep(time);
+            combineInflows();
             double conflow = getInflowSeries().getValue(0);
             getTimeSeries().setValue(0, conflow);
             super.finishTimeStep();
