@@ -1484,8 +1484,13 @@ public class Basin implements BasinRepository
 			case REACH:
 				element = new Reach( new ReachInput2( name, index, this, 0.0, 0.0, 0.0, 0.0 ) );
 				break;
+			case SOURCE:
+				element = new Source( name, index, 0, this, 0.0, 0.0, 0.0, 0.0 );
+				break;
+			case SINK:
+				element = new Sink( name, index, 0, this, 0.0, 0.0, 0.0, 0.0 );
+				break;
 			default:
-				// Source and sink element classes are not in the tree yet.
 				return null;
 		}
 		element.setUnitSystem( getUnitSystem() == 1 ? 1 : 2 );
