@@ -2,12 +2,15 @@ package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
 import hms.model.element.Run;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
@@ -21,9 +24,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A diversion read from a basin file and computed in a run: a subbasin with no rain gives its
- * 10 M3/S initial baseflow (recession factor 1) from the window's first time on; the diversion
- * takes a constant 4 out of it to the divert-to junction and passes 6 downstream.
+ * A lateral weir diversion read from a basin file and computed in a run: a subbasin with no rain
+ * gives its 10 M3/S initial baseflow (recession factor 1) from the window's first time on. The
+ * channel's rating carries 10 M3/S per M of stage; the weir (C 1.7, crest 0.5 M, 10 M long)
+ * spills C L (h - 0.5)^1.5 at the stage h where channel flow and spill make up the inflow. The
+ * spill goes to the divert-to junction, the channel flow downstream.
  */
 class DiversionRunTest {
 
@@ -43,8 +48,11 @@ class DiversionRunTest {
 			"Diversion: Diversion-1",
 			"     Downstream: Outlet",
 			"     Divert To: Target",
-			"     Diverter: Constant",
-			"     Constant Flow: 4",
+			"     Diverter: Lateral Weir",
+			"     Weir Coefficient: 1.7",
+			"     Weir Elevation: 0.5",
+			"     Weir Length: 10",
+			"     Diverter Rating Table Name: Rating",
 			"     End Diverter:",
 			"End:",
 			"",
@@ -75,14 +83,28 @@ class DiversionRunTest {
 			run.setBasinName("Upper");
 			run.setMetName("Met");
 			run.setControlName("Jan");
+			TableData rating = ModelRegistry.getPairedDataManager().createTable("Rating", PairedDataType.STAGE_FLOW_TABLE);
+			rating.setValues(new HecDoubleArray(new double[] {0, 1, 2, 10}), new HecDoubleArray(new double[] {0, 10, 20, 100}));
+			rating.setUnits("M", "M3/S", false);
 			Basin basin = model.acquire();
 			basin.setUnitSystem(2);
 
 			assertEquals(0, run.compute());
 
+			// 10 h + 17 (h - 0.5)^1.5 = 10, by bisection
+			double low = 0.5;
+			double high = 1.0;
+			for (int i = 0; i < 60; i++) {
+				double h = (low + high) / 2.0;
+				if (10.0 * h + 17.0 * Math.pow(h - 0.5, 1.5) > 10.0) {
+					high = h;
+				} else {
+					low = h;
+				}
+			}
 			for (int period = 0; period <= 5; period++) {
-				assertEquals(6.0, basin.getElement("Outlet").getOutflow().getValue(period), 1e-9, "period " + period);
-				assertEquals(4.0, basin.getElement("Target").getOutflow().getValue(period), 1e-9, "period " + period);
+				assertEquals(10.0 * low, basin.getElement("Outlet").getOutflow().getValue(period), 1e-3, "period " + period);
+				assertEquals(10.0 - 10.0 * low, basin.getElement("Target").getOutflow().getValue(period), 1e-3, "period " + period);
 			}
 			model.release();
 		} finally {

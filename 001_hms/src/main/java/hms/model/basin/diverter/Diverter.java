@@ -840,6 +840,9 @@ public class Diverter extends BasinElement {
         } else if (n.key.equalsIgnoreCase("TailwaterRatingTableName")) {
           n.processed = true;
           setTailwaterRatingTableName(n.value);
+        } else if (n.key.equalsIgnoreCase("EndDiverter")) {
+          n.processed = true;
+          break;
         }
       }
     }

@@ -1090,6 +1090,10 @@ public class LateralWeirDiverter extends BasinElement
 			{	entry.handled = true;
 				setTailwaterTableName(entry.value);
 			}
+			else if (entry.key.equalsIgnoreCase("EndDiverter"))
+			{	entry.handled = true;
+				break;
+			}
 		}
 	}
 
