@@ -469,7 +469,16 @@ public class ForecastEntry extends Run implements ForecastBlend
 				BasinElement4 element = basin.getElement( target.getName() );
 				if ( element != null )
 				{
-					element.getBlendMethod( target.isEnabled() ? target.getBlendMethod() : BlendType.NO_BLEND );
+					hms.model.basin.blend.BlendMethod blend =
+						element.getBlendMethod( target.isEnabled() ? target.getBlendMethod() : BlendType.NO_BLEND );
+					if ( blend != null )
+					{
+						// observed flow up to the blend time (the forecast time unless the blend
+						// names its own), a taper to its end time
+						HecTime blendTime = target.getMissing().isDefined() ? target.getMissing() : forecastTime;
+						blend.setBlendTimes( blendTime, target.getBlendMethod() == BlendType.LINEAR_TAPER_BLEND
+							? target.getTaper() : new HecTime() );
+					}
 				}
 			}
 			return new SimulationCompute( basin, metModel, window, store ).compute();

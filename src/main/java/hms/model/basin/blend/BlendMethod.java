@@ -16,7 +16,8 @@ import java.util.List;
  * Blends an element's computed outflow with the flow observed at its flow gage. The element makes
  * it on its outflow series (BasinElement4.getBlendMethod); each computed period is kept in the
  * simulated series and the outflow is replaced by the blended value: the observed flow up to the
- * last observation, then what the subclass makes of the computed flow. Periods are blended as the
+ * blend time (the forecast time; the last observation when none is set, or when it comes first),
+ * then what the subclass makes of the computed flow. Periods are blended as the
  * element computes them (compute) or all at once after the run (blend); a period is blended once
  * per run, and prepare starts a new run.
  */
@@ -33,6 +34,10 @@ public abstract class BlendMethod
 	private boolean[] blended = new boolean[0];
 	/** Index of the last observed value in the outflow window; -2 until looked up for the run. */
 	private int lastObserved = -2;
+	/** The time the computed flow takes over at (the forecast time); undefined: the last observation. */
+	private HecTime blendTime = new HecTime();
+	/** The time a taper ends at; undefined: the end of the window. */
+	private HecTime taperEnd = new HecTime();
 
 	protected BlendMethod( BasinElement4 element, TimeSeriesRecord outflow )
 	{
@@ -71,6 +76,30 @@ public abstract class BlendMethod
 	public void setTimes( HecTime start, HecTime end, int interval )
 	{
 		simulated.setTimeWindow( start, end, interval );
+	}
+
+	/**
+	 * The times of the blend: the observed flow is kept up to the blend time (not past the last
+	 * observation), and a taper ends at the taper end; an undefined time leaves the last
+	 * observation, or the window's end, in its place.
+	 */
+	public void setBlendTimes( HecTime blendTime, HecTime taperEnd )
+	{
+		this.blendTime = blendTime == null ? new HecTime() : new HecTime( blendTime );
+		this.taperEnd = taperEnd == null ? new HecTime() : new HecTime( taperEnd );
+		lastObserved = -2;
+	}
+
+	/** The index of the last period of the outflow window at or before the time; -1 before it. */
+	private int indexAt( HecTime time )
+	{
+		LocalDateTime start = outflow.getStartTime();
+		if ( start == null  ||  outflow.getInterval() <= 0 )
+		{
+			return -1;
+		}
+		long minutes = java.time.Duration.between( start, time.getLocalDateTime() ).toMinutes();
+		return minutes < 0 ? -1 : (int)Math.min( minutes / outflow.getInterval(), outflow.size() - 1 );
 	}
 
 	/** The simulated series takes the outflow's parts with the simulated-flow parameter. */
@@ -139,7 +168,8 @@ public abstract class BlendMethod
 		{
 			return;
 		}
-		outflow.setValue( period, blendValue( period, computed, last, observedLast - atLast, count ) );
+		int end = taperEnd.isDefined() ? Math.max( indexAt( taperEnd ), last ) : count;
+		outflow.setValue( period, blendValue( period, computed, last, observedLast - atLast, end ) );
 	}
 
 	/** Blends every period of the outflow not blended yet in this run. */
@@ -186,7 +216,8 @@ public abstract class BlendMethod
 			lastObserved = -1;
 			if ( element != null  &&  element.hasFlowGage() )
 			{
-				for ( int i = outflow.size() - 1;  i >= 0;  i-- )
+				int from = blendTime.isDefined() ? indexAt( blendTime ) : outflow.size() - 1;
+				for ( int i = from;  i >= 0;  i-- )
 				{
 					if ( observedAt( i ) != MISSING )
 					{
