@@ -443,7 +443,8 @@ public class HecTimeSeries extends HecTimeSeriesBase {
      * with its units and type. With replaceMissing false a missing value leaves the stored value.
      */
     public int write(double[] values, int count, boolean replaceMissing) {
-        if (!startTime.isDefined() || interval <= 0) {
+        // a window that ends before it starts holds no times to write
+        if (!startTime.isDefined() || interval <= 0 || (endTime.isDefined() && endTime.lessThan(startTime))) {
             return -2;
         }
         int n = Math.min(count, values == null ? 0 : values.length);
