@@ -3115,9 +3115,10 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
 					originalEndTime);
 			}
 		// The pathname is rebuilt from the gage properties, then its E part is set from the write
-		// interval.
+		// interval; the series writes under it.
 		setDefaultPathname(false);
 		setDssPathFromName("E=" + HecTimeSeriesBase.getEPartFromInterval(interval), false);
+		gageDataInfo.setPathname(source.getPathname());
 
 		// For incremental precipitation a single missing value in the first position is not
 		// reported; for other data any missing value is noted.
