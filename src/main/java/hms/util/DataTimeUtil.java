@@ -176,6 +176,11 @@ public final class DataTimeUtil {
         if (extension == null || extension.isEmpty()) {
             return name;
         }
+        // a name that has the extension already keeps it once
+        String dotted = extension.startsWith(".") ? extension : "." + extension;
+        if (name.toLowerCase().endsWith(dotted.toLowerCase())) {
+            return name;
+        }
         if (extension.startsWith(".") || name.endsWith(".")) {
             return name + extension;
         }
@@ -275,7 +280,8 @@ public final class DataTimeUtil {
 
     /** The directory and the name joined with the file separator; an empty directory gives the name. */
     public static String joinPath(String directory, String name) {
-        if (directory == null || directory.isEmpty()) {
+        // an absolute name is a whole path already
+        if (directory == null || directory.isEmpty() || (name != null && new File(name).isAbsolute())) {
             return name;
         }
         if (name == null || name.isEmpty()) {

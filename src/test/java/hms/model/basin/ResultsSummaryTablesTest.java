@@ -49,6 +49,14 @@ class ResultsSummaryTablesTest {
 			super("Inflow", 99, 0, basin, 0.0, 0.0, 0.0, 0.0);
 		}
 
+		/** The window's first time: the hydrograph starts at 0. */
+		@Override
+		public int computeAt(HecTime time, boolean frostOn) {
+			resetForSimulation();
+			getTimeSeries().setValue(0, 0.0);
+			return 0;
+		}
+
 		@Override
 		public ComputeState runPeriod(int period, HecTime time, int interval) {
 			if (period == 1) {
@@ -114,8 +122,8 @@ class ResultsSummaryTablesTest {
 		assertEquals("45.00", global.getValueAt(1, 1));
 		assertEquals("01Jan2020, 05:00", global.getValueAt(1, 2));
 		assertEquals("50.00", global.getValueAt(0, 1));
-		// volume: trapezoids of 5..45 over one-hour steps, in 1000 m3
-		assertEquals(0.5 * (5 + 45 + 2 * (15 + 25 + 35)) * 3600 / 1000.0, global.getSummary(1).getVolume(), 1e-9);
+		// volume: trapezoids of 0 (the window start) and 5..45 over one-hour steps, in 1000 m3
+		assertEquals(0.5 * (0 + 45 + 2 * (5 + 15 + 25 + 35)) * 3600 / 1000.0, global.getSummary(1).getVolume(), 1e-9);
 
 		// time-series table: one row per step, the outflow the run computed
 		BasinElement4 outlet = basin.getElement("Outlet");
