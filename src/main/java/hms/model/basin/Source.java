@@ -2,186 +2,205 @@ package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
+import hec.heclib.util.doubleContainer;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.ParamRange;
+import hms.model.ModelException;
 import hms.model.NumericMethodParameter;
-import hms.model.basin.source.SourceSedimentMethod;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 import hms.util.PropertyEntry;
 
+import java.io.PrintWriter;
 import java.util.List;
 
 /**
- * A source element: it puts a flow into the network by its inflow method (none, the flow of a
- * discharge gage over the run's window, or a constant flow) and has a sediment method (none until
- * one is chosen). Its block of the basin file gives the method ("Flow Method": None, Discharge
- * Gage or Constant Flow), the gage ("Flow Gage") and the flow ("Constant Flow").
+ * A source element: it has no inputs and puts a flow into the network at its place, by its inflow
+ * method (SourceInflowMethod): the mean flow of a discharge gage over each step, a constant flow, or
+ * none. Its block of the basin file holds "Flow Method", then "Flow Gage" or "Constant Flow".
  */
-public class Source extends SourceElement {
+public class Source extends SourceElement
+{
+	private SourceInflowMethod inflowMethod = SourceInflowMethod.ZERO_FLOW;
+	private String gageName = "";
+	private double constantFlow;
+	private hms.model.basin.source.SourceSedimentMethod sedimentMethod;
 
-    private SourceInflowMethod inflowMethod = SourceInflowMethod.ZERO_FLOW;
-    private String flowGage = "";
-    private double constantFlow;
-    private SourceSedimentMethod sedimentMethod;
-    /** The gage of the gage inflow method, read for the run's window when the run starts. */
-    private ObservedFlowGage gage;
+	public Source( String name, int index, int type, Basin network, double x, double y, double width, double height )
+	{
+		super( name, index, type, network, x, y, width, height );
+	}
 
-    public Source(String name, int index, int type, Basin network, double x, double y, double width,
-            double height) {
-        super(name, index, type, network, x, y, width, height);
-    }
+	@Override
+	public ElementType getElementType()
+	{
+		return ElementType.SOURCE;
+	}
 
-    public SourceInflowMethod getInflowMethod() {
-        return inflowMethod;
-    }
+	public SourceInflowMethod getInflowMethod()
+	{
+		return inflowMethod;
+	}
 
-    public void setInflowMethod(SourceInflowMethod method) {
-        if (method != inflowMethod) {
-            inflowMethod = method;
-            componentChanged();
-        }
-    }
+	public void setInflowMethod( SourceInflowMethod method )
+	{
+		inflowMethod = method;
+		componentChanged();
+	}
 
-    /** The name of the discharge gage of the gage inflow method; empty when none is chosen. */
-    public String getFlowGage() {
-        return flowGage;
-    }
+	public String getGageName()
+	{
+		return gageName;
+	}
 
-    public void setFlowGage(String name) {
-        flowGage = name == null ? "" : name.trim();
-    }
+	public void setGageName( String name )
+	{
+		gageName = name == null ? "" : name;
+		componentChanged();
+	}
 
-    /** The flow of the constant flow method. */
-    public double getConstantFlow() {
-        return constantFlow;
-    }
+	/** The editor's name for the gage of the gage inflow method. */
+	public String getFlowGage()
+	{
+		return getGageName();
+	}
 
-    public void setConstantFlow(double flow) {
-        constantFlow = flow;
-    }
+	public void setFlowGage( String name )
+	{
+		setGageName( name == null ? "" : name.trim() );
+	}
 
-    public SourceSedimentMethod getSedimentMethod() {
-        return sedimentMethod;
-    }
+	public hms.model.basin.source.SourceSedimentMethod getSedimentMethod()
+	{
+		return sedimentMethod;
+	}
 
-    public void setSedimentMethod(SourceSedimentType type) {
-        sedimentMethod = type == null || type == SourceSedimentType.ZERO ? null : new SourceSedimentMethod(type);
-    }
+	public void setSedimentMethod( SourceSedimentType type )
+	{
+		sedimentMethod = type == null || type == SourceSedimentType.ZERO ? null : new hms.model.basin.source.SourceSedimentMethod( type );
+	}
 
-    @Override
-    public ElementType getElementType() {
-        return ElementType.SOURCE;
-    }
+	public double getConstantFlow()
+	{
+		return constantFlow;
+	}
 
-    /** Reads the inflow method, gage and flow of the source's block of the basin file; returns 0. */
-    @Override
-    public int readRecords(List records) {
-        readCommonProperties(records);
-        for (Object o : records) {
-            if (!(o instanceof PropertyEntry record)) {
-                continue;
-            }
-            // the reader gives keywords without their blanks ("FlowMethod")
-            String key = record.getKey() == null ? "" : record.getKey().replace(" ", "");
-            String value = record.getValue() == null ? "" : record.getValue().trim();
-            if (key.equalsIgnoreCase("FlowMethod")) {
-                for (SourceInflowMethod method : SourceInflowMethod.values()) {
-                    if (method.getLabel().equalsIgnoreCase(value)) {
-                        inflowMethod = method;
-                    }
-                }
-                record.processed = true;
-            } else if (key.equalsIgnoreCase("FlowGage")) {
-                flowGage = value;
-                record.processed = true;
-            } else if (key.equalsIgnoreCase("ConstantFlow")) {
-                try {
-                    constantFlow = Double.parseDouble(value);
-                    record.processed = true;
-                } catch (NumberFormatException e) {
-                    // left unprocessed: the reader reports it
-                }
-            }
-        }
-        return 0;
-    }
+	public void setConstantFlow( double flow )
+	{
+		constantFlow = flow;
+		componentChanged();
+	}
 
-    /** Writes the source's lines of its block: those of every element, then its inflow method. */
-    @Override
-    public void writeData(java.io.PrintWriter writer) {
-        super.writeData(writer);
-        writer.println("     Flow Method: " + inflowMethod.getLabel());
-        if (!flowGage.isEmpty()) {
-            writer.println("     Flow Gage: " + flowGage);
-        }
-        if (inflowMethod == SourceInflowMethod.CONSTANT_FLOW) {
-            writer.println("     Constant Flow: " + constantFlow);
-        }
-    }
+	// -- Basin file -- //
 
-    /** The source has no inputs: nothing upstream to compute. */
-    @Override
-    public int computeAt(HecTime time, boolean includeUpstream) {
-        return 0;
-    }
+	@Override
+	public int readRecords( List records )
+	{
+		readCommonProperties( records );
+		for ( Object item : records )
+		{
+			PropertyEntry record = (PropertyEntry)item;
+			if ( record.processed )
+				continue;
+			if ( record.name.equalsIgnoreCase( "FlowMethod" ) )
+				inflowMethod = SourceInflowMethod.fromName( record.value );
+			else if ( record.name.equalsIgnoreCase( "FlowGage" ) )
+				gageName = record.value;
+			else if ( record.name.equalsIgnoreCase( "ConstantFlow" ) )
+				constantFlow = Double.parseDouble( record.value.trim() );
+			else
+				continue;
+			record.processed = true;
+			record.handled = true;
+			record.used = true;
+		}
+		return 0;
+	}
 
-    @Override
-    public void computeTimeSeries() {
-    }
+	@Override
+	public void writeData( PrintWriter writer )
+	{
+		super.writeData( writer );
+		writer.println( "     Flow Method: " + inflowMethod );
+		if ( inflowMethod == SourceInflowMethod.GAGE_FLOW )
+			writer.println( "     Flow Gage: " + gageName );
+		else if ( inflowMethod == SourceInflowMethod.CONSTANT_FLOW )
+			writer.println( "     Constant Flow: " + constantFlow );
+	}
 
-    /** A new run: the gage is read again for the run's window. */
-    @Override
-    public void resetForSimulation() {
-        super.resetForSimulation();
-        gage = null;
-    }
+	// -- Compute -- //
 
-    /**
-     * The source's flow of the period: 0 with no inflow method, the constant flow, or the gage's
-     * flow at the period (FAILED when the gage cannot be read for the run).
-     */
-    @Override
-    public ComputeState computeStep(int step, HecTime now, int interval) {
-        return computePeriod(step, now, interval);
-    }
+	/** The flow at the window's first time: the gage's mean flow over the step ending there. */
+	@Override
+	public int computeAt( HecTime time, boolean includeUpstream )
+	{
+		getOutflow().setValue( 0, flowOver( time, getRun().getIntervalMinutes() ) );
+		return 0;
+	}
 
-    @Override
-    ComputeState computePeriod(int period, HecTime base, int recompute) {
-        double flow = 0.0;
-        if (inflowMethod == SourceInflowMethod.CONSTANT_FLOW) {
-            flow = constantFlow;
-        } else if (inflowMethod == SourceInflowMethod.GAGE_FLOW) {
-            if (gage == null) {
-                gage = new ObservedFlowGage(this);
-                gage.setName(flowGage);
-                if (gage.compute(getRun()) != 0) {
-                    gage = null;
-                    setComputeState(ComputeState.FAILED);
-                    return ComputeState.FAILED;
-                }
-            }
-            flow = gage.getObservedSeries().getValue(period);
-        }
-        getOutflow().setValue(period, flow);
-        setComputeState(ComputeState.PERIOD_COMPUTED);
-        return ComputeState.PERIOD_COMPUTED;
-    }
+	/** The source's flow of the period: it has no inputs. */
+	@Override
+	ComputeState computePeriodData( int period, HecTime time, int interval )
+	{
+		getOutflow().setValue( period, flowOver( time, interval ) );
+		setComputeState( ComputeState.PERIOD_COMPUTED );
+		return ComputeState.PERIOD_COMPUTED;
+	}
 
-    @Override
-    public ComputeState newComputedState() {
-        return ComputeState.BASIN_COMPUTED;
-    }
+	/** The flow of the step of that many minutes ending at the time; the run stops without it. */
+	private double flowOver( HecTime end, int minutes )
+	{
+		switch ( inflowMethod )
+		{
+			case CONSTANT_FLOW:
+				return constantFlow;
+			case GAGE_FLOW:
+				DataGage gage = ModelRegistry.findSeries( gageName, GageType.FLOW_GAGE );
+				if ( gage == null )
+				{
+					Object[] args = { getName(), gageName, getElementType().name() };
+					ErrorProcessor.notifyError( 44825, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+					throw new ModelException( ErrorProcessor.getMessage( 44825, args ) );
+				}
+				HecTime start = new HecTime( end );
+				start.addMinutes( -minutes );
+				doubleContainer container = new doubleContainer();
+				if ( gage.getAccumulatedValue( start.getLocalDateTime(), end.getLocalDateTime(), 2, 0, container ) < 1 || container.value == -Float.MAX_VALUE )
+				{
+					Object[] args = { gageName, getName() };
+					ErrorProcessor.notifyError( 44829, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+					throw new ModelException( ErrorProcessor.getMessage( 44829, args ) );
+				}
+				return container.value;
+			default:
+				return 0.0;
+		}
+	}
 
-    @Override
-    public ParamRange getParameterInfo(NumericMethodParameter parameter) {
-        return new ParamRange();
-    }
+	@Override
+	public void computeTimeSeries()
+	{
+	}
 
-    @Override
-    public int fillParameter(NumericMethodParameter parameter, HecDouble value) {
-        return 0;
-    }
+	@Override
+	public ParamRange getParameterInfo( NumericMethodParameter parameter )
+	{
+		return new ParamRange();
+	}
 
-    @Override
-    public void setParameter(NumericMethodParameter parameter, boolean locked) {
-    }
+	@Override
+	public int fillParameter( NumericMethodParameter parameter, HecDouble value )
+	{
+		return 0;
+	}
+
+	@Override
+	public void setParameter( NumericMethodParameter parameter, boolean locked )
+	{
+	}
 }

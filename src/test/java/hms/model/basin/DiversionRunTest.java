@@ -1,0 +1,118 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A lateral weir diversion read from a basin file and computed in a run: a subbasin with no rain
+ * gives its 10 M3/S initial baseflow (recession factor 1) from the window's first time on. The
+ * channel's rating carries 10 M3/S per M of stage; the weir (C 1.7, crest 0.5 M, 10 M long)
+ * spills C L (h - 0.5)^1.5 at the stage h where channel flow and spill make up the inflow. The
+ * spill goes to the divert-to junction, the channel flow downstream.
+ */
+class DiversionRunTest {
+
+	private static final String BASIN_FILE = String.join(System.lineSeparator(),
+			"Basin: Upper",
+			"End:",
+			"",
+			"Subbasin: S-1",
+			"     Area: 1",
+			"     Downstream: Diversion-1",
+			"     Baseflow: Recession",
+			"     Initial Discharge: 10",
+			"     Recession Factor: 1",
+			"     Threshold Flow: 0",
+			"End:",
+			"",
+			"Diversion: Diversion-1",
+			"     Downstream: Outlet",
+			"     Divert To: Target",
+			"     Diverter: Lateral Weir",
+			"     Weir Coefficient: 1.7",
+			"     Weir Elevation: 0.5",
+			"     Weir Length: 10",
+			"     Diverter Rating Table Name: Rating",
+			"     End Diverter:",
+			"End:",
+			"",
+			"Junction: Outlet",
+			"End:",
+			"",
+			"Junction: Target",
+			"End:",
+			"");
+
+	@Test
+	void divertedFlowReachesTheDivertToElementFromTheWindowStart(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ProjectManager manager = null;
+		try {
+			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+			manager = new ProjectManager(node);
+			Project project = manager.createProject("Alpha", dir.toString(), "");
+			BasinModel model = project.createNewBasin("Upper", "", false);
+			Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE);
+			project.addMetProxy(new MetProxy(new MetModel("Met")));
+			ControlHandle control = project.createNewControl("Jan", "", false);
+			control.setStartTime(new HecTime("01Jan2020", "0000"));
+			control.setEndTime(new HecTime("01Jan2020", "0500"));
+			control.setTimeInterval(60);
+			project.saveControl();
+			Run run = project.getRunManager().createRun("Run 1");
+			run.setBasinName("Upper");
+			run.setMetName("Met");
+			run.setControlName("Jan");
+			TableData rating = ModelRegistry.getPairedDataManager().createTable("Rating", PairedDataType.STAGE_FLOW_TABLE);
+			rating.setValues(new HecDoubleArray(new double[] {0, 1, 2, 10}), new HecDoubleArray(new double[] {0, 10, 20, 100}));
+			rating.setUnits("M", "M3/S", false);
+			Basin basin = model.acquire();
+			basin.setUnitSystem(2);
+
+			assertEquals(0, run.compute());
+
+			// 10 h + 17 (h - 0.5)^1.5 = 10, by bisection
+			double low = 0.5;
+			double high = 1.0;
+			for (int i = 0; i < 60; i++) {
+				double h = (low + high) / 2.0;
+				if (10.0 * h + 17.0 * Math.pow(h - 0.5, 1.5) > 10.0) {
+					high = h;
+				} else {
+					low = h;
+				}
+			}
+			for (int period = 0; period <= 5; period++) {
+				assertEquals(10.0 * low, basin.getElement("Outlet").getOutflow().getValue(period), 1e-3, "period " + period);
+				assertEquals(10.0 - 10.0 * low, basin.getElement("Target").getOutflow().getValue(period), 1e-3, "period " + period);
+			}
+			model.release();
+		} finally {
+			if (manager != null) {
+				manager.setProject(null);
+			}
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+}
