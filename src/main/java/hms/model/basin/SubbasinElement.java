@@ -672,15 +672,23 @@ public class SubbasinElement extends Subbasin
 	{
 	}
 
+	/** A loss parameter named as the subbasin's block names it ("Constant Rate" ...) gives its value. */
 	@Override
 	public ParamRange getParameterInfo( NumericMethodParameter parameter )
 	{
+		if ( loss != null && parameter.getType() instanceof String name )
+			return new ParamRange( loss.getValue( name, Double.NaN ) );
 		return new ParamRange();
 	}
 
+	/** Sets the loss parameter of that name (as getParameterInfo names it); 0, or -1 for another. */
 	@Override
 	public int fillParameter( NumericMethodParameter parameter, HecDouble value )
 	{
+		if ( loss == null || !( parameter.getType() instanceof String name ) )
+			return -1;
+		loss.setValue( name, value.value() );
+		componentChanged();
 		return 0;
 	}
 

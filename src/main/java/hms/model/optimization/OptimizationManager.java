@@ -104,6 +104,12 @@ public class OptimizationManager {
 		copy.setSettingB(source.getElementName());
 		copy.setMethod(source.getAnalysisMethod());
 		copy.setTimeout(source.getMaxSteps());
+		copy.setSearchMethod(source.getSearchMethod());
+		copy.setObjectiveFunction(source.getObjectiveFunction());
+		for (TrialParameter parameter : source.getParameters()) {
+			copy.addParameter(parameter.getElementName(), parameter.getParameterName(), parameter.getMinimum(),
+					parameter.getMaximum());
+		}
 		add(copy);
 		return true;
 	}
@@ -163,6 +169,12 @@ public class OptimizationManager {
 				out.println("     Element: " + trial.getElementName());
 				out.println("     Method: " + trial.getMethod());
 				out.println("     Maximum Iterations: " + trial.getMaxSteps());
+				out.println("     Search Method: " + trial.getSearchMethod());
+				out.println("     Objective Function: " + trial.getObjectiveFunction());
+				for (TrialParameter parameter : trial.getParameters()) {
+					out.println("     Parameter: " + parameter.getElementName() + ", " + parameter.getParameterName()
+							+ ", " + parameter.getMinimum() + ", " + parameter.getMaximum());
+				}
 				out.println("End:");
 				out.println();
 			}

@@ -1,16 +1,42 @@
 package hms.model.optimization;
 
+import hec.heclib.util.HecDouble;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.model.NumericMethodParameter;
 import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.math3.exception.TooManyEvaluationsException;
+import org.apache.commons.math3.exception.TooManyIterationsException;
+import org.apache.commons.math3.optim.InitialGuess;
+import org.apache.commons.math3.optim.MaxEval;
+import org.apache.commons.math3.optim.MaxIter;
+import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
+import org.apache.commons.math3.optim.nonlinear.scalar.ObjectiveFunction;
+import org.apache.commons.math3.optim.nonlinear.scalar.noderiv.NelderMeadSimplex;
+import org.apache.commons.math3.optim.nonlinear.scalar.noderiv.SimplexOptimizer;
+
 /**
  * An optimization trial of a project: it names the simulation run whose parameters it varies and
  * the element whose observed flow it fits, its search method and the most search steps. compute
- * computes the trial's run in the project (the run of that name in the project's run manager);
- * the trial has results when that compute gave 0. 001 calls this type Optimization, 002
- * OptimizationEvent and 003 OptimizationEntry.
+ * computes the trial's run in the project (the run of that name in the project's run manager),
+ * then varies the trial's parameters within their limits by its search method to minimise its
+ * objective function of the element's computed against its observed flow, and computes the run
+ * once more with the best values found; the trial has results when that gave 0. A trial whose
+ * element has no observed flow is reported (message 45001) and gives -1. 001 calls this type
+ * Optimization, 002 OptimizationEvent and 003 OptimizationEntry.
  */
 public class Trial implements ComputeResult, Optimization, OptimizationEvent, OptimizationEntry {
 	private final Project project;
@@ -23,6 +49,12 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	private boolean flagged;
 	private boolean computed;
 	private int result;
+	private SearchMethod searchMethod = SearchMethod.UNIVARIATE_GRADIENT;
+	private hms.model.optimization.ObjectiveFunction objective = hms.model.optimization.ObjectiveFunction.PEAK_WEIGHTED_RMS;
+	private final List<TrialParameter> parameters = new ArrayList<>();
+	private double objectiveBefore = Double.NaN;
+	private double objectiveAfter = Double.NaN;
+	private int iterations;
 
 	public Trial(Project project, String name) {
 		this.project = project;
@@ -163,13 +195,217 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return result;
 	}
 
-	/** Computes the trial's run; 0, or -1 when the trial is not ready or the run failed. */
+	public SearchMethod getSearchMethod() {
+		return searchMethod;
+	}
+
+	public void setSearchMethod(SearchMethod method) {
+		searchMethod = method;
+	}
+
+	public hms.model.optimization.ObjectiveFunction getObjectiveFunction() {
+		return objective;
+	}
+
+	public void setObjectiveFunction(hms.model.optimization.ObjectiveFunction function) {
+		objective = function;
+	}
+
+	/** The parameters the trial varies, in a new list. */
+	public List<TrialParameter> getParameters() {
+		return new ArrayList<>(parameters);
+	}
+
+	/** Adds a parameter to vary: the element's parameter of that name, kept within the limits. */
+	public TrialParameter addParameter(String elementName, String parameterName, double minimum, double maximum) {
+		TrialParameter parameter = new TrialParameter(elementName, parameterName, minimum, maximum);
+		parameters.add(parameter);
+		return parameter;
+	}
+
+	/** The objective function at the parameters' start values; NaN before the trial computed. */
+	public double getObjectiveBefore() {
+		return objectiveBefore;
+	}
+
+	/** The objective function at the optimised values; NaN before the trial computed. */
+	public double getObjectiveAfter() {
+		return objectiveAfter;
+	}
+
+	/** The search iterations the last compute took. */
+	public int getIterations() {
+		return iterations;
+	}
+
+	/**
+	 * Computes the trial's run, searches the parameters that minimise the objective function and
+	 * computes the run at them; 0, or -1 when the trial is not ready, the run failed or the element
+	 * has no observed flow.
+	 */
 	@Override
 	public int compute() {
 		Run run = getRun();
-		result = run == null || !isReady() ? -1 : run.compute();
 		computed = true;
+		iterations = 0;
+		result = run == null || !isReady() ? -1 : run.compute();
+		if (result != 0) {
+			return result;
+		}
+		if (Double.isNaN(fit())) {
+			ErrorProcessor.notifyError(45001, new Object[] { name, elementName }, ErrorLevel.ERROR,
+					ErrorDestination.DISPLAYLIST);
+			result = -1;
+			return result;
+		}
+		Basin basin = basin();
+		double[] start = new double[parameters.size()];
+		for (int i = 0; i < start.length; i++) {
+			TrialParameter parameter = parameters.get(i);
+			BasinElement4 element = basin == null ? null : basin.getElement(parameter.getElementName());
+			if (element == null) {
+				result = -1;
+				return result;
+			}
+			start[i] = parameter.limit(element.getParameterInfo(type(parameter)).getValue().value());
+			parameter.setStartValue(start[i]);
+		}
+		objectiveBefore = evaluate(start);
+		double[] best = start.length == 0 ? start
+				: searchMethod == SearchMethod.NELDER_MEAD ? nelderMead(start) : univariateGradient(start);
+		objectiveAfter = evaluate(best);
+		for (int i = 0; i < best.length; i++) {
+			parameters.get(i).setOptimizedValue(best[i]);
+		}
 		return result;
+	}
+
+	/**
+	 * The univariate gradient search: each iteration moves one parameter after the other by the
+	 * Newton step -f'/f'', the derivatives taken from the objective at the value and at 1% above and
+	 * below it; a step that does not lower the objective is halved, and where f'' is not positive
+	 * the step goes downhill by 1% of the value. It ends when an iteration lowers the objective by
+	 * less than 0.01% or at the trial's most steps.
+	 */
+	private double[] univariateGradient(double[] start) {
+		double[] x = start.clone();
+		double fx = evaluate(x);
+		while (iterations < maxSteps) {
+			iterations++;
+			double before = fx;
+			for (int i = 0; i < x.length; i++) {
+				TrialParameter parameter = parameters.get(i);
+				double h = Math.max(Math.abs(x[i]) * 0.01, 1.0E-6 * (parameter.getMaximum() - parameter.getMinimum()));
+				double[] up = x.clone();
+				up[i] = x[i] + h;
+				double[] down = x.clone();
+				down[i] = x[i] - h;
+				double fUp = evaluate(up);
+				double fDown = evaluate(down);
+				double first = (fUp - fDown) / (2.0 * h);
+				double second = (fUp - 2.0 * fx + fDown) / (h * h);
+				double step = second > 0 ? -first / second : -Math.signum(first) * h;
+				for (int halving = 0; halving < 10 && step != 0; halving++) {
+					double[] trial = x.clone();
+					trial[i] = parameter.limit(x[i] + step);
+					double fTrial = evaluate(trial);
+					if (fTrial < fx) {
+						x = trial;
+						fx = fTrial;
+						break;
+					}
+					step /= 2.0;
+				}
+			}
+			if (before - fx <= 1.0E-4 * Math.abs(before)) {
+				break;
+			}
+		}
+		return x;
+	}
+
+	/**
+	 * The Nelder and Mead simplex search (commons-math), its first simplex 10% of each parameter's
+	 * range wide; values beyond the limits are taken at the limits. It ends when the objective
+	 * changes by less than 0.01% or at the trial's most steps; the best point seen is kept.
+	 */
+	private double[] nelderMead(double[] start) {
+		double[] steps = new double[start.length];
+		for (int i = 0; i < steps.length; i++) {
+			steps[i] = 0.1 * (parameters.get(i).getMaximum() - parameters.get(i).getMinimum());
+		}
+		double[][] best = { start.clone() };
+		double[] bestValue = { evaluate(start) };
+		SimplexOptimizer optimizer = new SimplexOptimizer(1.0E-4, 1.0E-10);
+		try {
+			optimizer.optimize(new MaxEval(Math.max(1, maxSteps) * (start.length + 2) * 4), new MaxIter(Math.max(1, maxSteps)),
+					GoalType.MINIMIZE, new InitialGuess(start), new NelderMeadSimplex(steps),
+					new ObjectiveFunction(point -> {
+						double[] x = limit(point);
+						double f = evaluate(x);
+						if (f < bestValue[0]) {
+							bestValue[0] = f;
+							best[0] = x;
+						}
+						return f;
+					}));
+			iterations = optimizer.getIterations();
+		} catch (TooManyIterationsException | TooManyEvaluationsException ex) {
+			iterations = maxSteps;
+		}
+		return best[0];
+	}
+
+	private double[] limit(double[] point) {
+		double[] x = new double[point.length];
+		for (int i = 0; i < x.length; i++) {
+			x[i] = parameters.get(i).limit(point[i]);
+		}
+		return x;
+	}
+
+	/** Sets the parameters to the values on their elements, computes the run and gives the objective. */
+	private double evaluate(double[] values) {
+		Basin basin = basin();
+		for (int i = 0; i < values.length; i++) {
+			TrialParameter parameter = parameters.get(i);
+			basin.getElement(parameter.getElementName()).fillParameter(type(parameter), new HecDouble(values[i]));
+		}
+		result = getRun().compute();
+		return result == 0 ? fit() : Double.MAX_VALUE;
+	}
+
+	/** The objective function of the element's computed against its observed flow; NaN with none. */
+	private double fit() {
+		Basin basin = basin();
+		BasinElement4 element = basin == null ? null : basin.getElement(elementName);
+		if (element == null || !element.hasFlowGage()) {
+			return Double.NaN;
+		}
+		return objective.evaluate(values(element.getOutflow()), values(element.getFlowGageSeries()));
+	}
+
+	private static double[] values(TimeSeriesRecord series) {
+		double[] values = new double[series.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = series.getValue(i);
+		}
+		return values;
+	}
+
+	private static NumericMethodParameter type(TrialParameter parameter) {
+		return new NumericMethodParameter(parameter.getParameterName(), new hms.ParamRange());
+	}
+
+	/** The trial's basin: the project's basin of its run. */
+	private Basin basin() {
+		BasinModel proxy = project.getBasinProxy(getBasinName());
+		if (proxy == null) {
+			return null;
+		}
+		Basin basin = proxy.getModel();
+		proxy.release();
+		return basin;
 	}
 
 	@Override

@@ -107,6 +107,18 @@ class Results2OtherComputesTest {
     @Test
     void trialSheetsShowItsRun() {
         project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
+        // the outlet observes a flow of 10 times the period, which a trial needs
+        hms.model.data.DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", hms.model.data.GageType.FLOW_GAGE);
+        gage.setIntervalValue(60, false);
+        hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        series.values = new double[] { 0, 10, 20, 30, 40, 50 };
+        series.numberValues = 6;
+        series.startTime = new HecTime("01Jan2020", "0000").value();
+        series.interval = 60;
+        series.units = "CFS";
+        series.type = "INST-VAL";
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
         assertNull(ComputeFinder.find(project, ComponentType.TRIAL, "Trial 1"));
         assertEquals(0, project.getOptimizationManager().getOptimization("Trial 1").compute());
         assertSheetsShowOutlet(ComponentType.TRIAL, "Trial 1", 5);

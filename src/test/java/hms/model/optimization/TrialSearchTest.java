@@ -1,0 +1,177 @@
+package hms.model.optimization;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.Basin;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.loss.LossParameters;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.met.MetDataset;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.frequency.PrecipComputation;
+import hms.model.project.ControlHandle;
+import hms.tasks.RunOptimizationTask;
+
+import java.nio.file.Path;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * An optimization trial computed as Compute runs it (RunOptimizationTask): a subbasin with the
+ * initial and constant loss drains to an outlet whose observed flow was made with a constant rate
+ * of 4 MM/HR; from a rate of 1 the trial's search moves the rate toward 4 and lowers the
+ * objective. A trial at an element with no observed flow reports it and gives -1.
+ */
+class TrialSearchTest {
+
+	private ProjectManager manager;
+	private Preferences node;
+	private Project project;
+	private Basin basin;
+	private Run run;
+
+	/** Basin Upper: S-1 (1 KM2, initial 5 MM, constant rate 4 MM/HR) > Outlet; 10 MM each half hour. */
+	@BeforeEach
+	void makeProject(@TempDir Path dir) throws Exception {
+		node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+		manager = new ProjectManager(node);
+		project = manager.createProject("Alpha", dir.toString(), "");
+		basin = project.createNewBasin("Upper", "", false).acquire();
+		basin.setUnitSystem(2);
+		SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
+		sub.setArea(new HecDouble(1.0));
+		LossParameters loss = (LossParameters) sub.setLossRateMethod(LossMethodType.INITIAL_CONSTANT);
+		loss.setValue(LossParameters.INITIAL_LOSS, 5.0);
+		loss.setValue(LossParameters.CONSTANT_RATE, 4.0);
+		loss.setValue(LossParameters.PERCENT_IMPERVIOUS, 0.0);
+		basin.createElement("Outlet", ElementType.JUNCTION);
+		assertEquals(0, sub.linkTo(basin.getElement("Outlet"), true));
+
+		HecTime start = new HecTime("01Jan2020", "0000");
+		HecTime end = new HecTime("01Jan2020", "0300");
+		MetModel met = new MetModel("Met");
+		MetDataset dataset = new MetDataset(met, sub);
+		PrecipComputation rain = new PrecipComputation(2, dataset);
+		dataset.setComputation(rain);
+		met.addRecord(dataset);
+		rain.getOutput().setTimeWindow(start, end, 30);
+		for (int i = 1; i <= 6; i++) {
+			rain.getOutput().setValue(i, 10.0);
+		}
+		project.addMetProxy(new MetProxy(met));
+		ControlHandle control = project.createNewControl("Jan", "", false);
+		control.setStartTime(start);
+		control.setEndTime(end);
+		control.setTimeInterval(30);
+		project.saveControl();
+		run = project.getRunManager().createRun("Run 1");
+		run.setBasinName("Upper");
+		run.setMetName("Met");
+		run.setControlName("Jan");
+	}
+
+	@AfterEach
+	void closeProject() throws Exception {
+		manager.setProject(null);
+		ModelRegistry.setModel(null);
+		node.removeNode();
+	}
+
+	/** The outlet's outflow at the true rate, as a flow gage "Obs" the outlet observes. */
+	private void observeOutlet(HecTime start) {
+		assertEquals(0, run.compute());
+		TimeSeriesRecord outflow = basin.getElement("Outlet").getOutflow();
+		double[] values = new double[outflow.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = outflow.getValue(i);
+		}
+		DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
+		gage.setIntervalValue(30, false);
+		TimeSeriesContainer series = new TimeSeriesContainer();
+		series.values = values;
+		series.numberValues = values.length;
+		series.startTime = start.value();
+		series.interval = 30;
+		series.units = "M3/S";
+		series.type = "INST-VAL";
+		gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+		basin.getElement("Outlet").setObservedFlowGage("Obs");
+	}
+
+	private double rate() {
+		return ((SubbasinElement) basin.getElement("S-1")).getLossComponent()
+				.getValue(LossParameters.CONSTANT_RATE, Double.NaN);
+	}
+
+	@Test
+	void searchMovesTheRateTowardTheObservedFlow() throws Exception {
+		observeOutlet(new HecTime("01Jan2020", "0000"));
+		((SubbasinElement) basin.getElement("S-1")).getLossComponent()
+				.setValue(LossParameters.CONSTANT_RATE, 1.0);
+		for (SearchMethod method : SearchMethod.values()) {
+			Trial trial = project.getOptimizationManager().createTrial("Trial " + method, "Run 1", "Outlet");
+			trial.setSearchMethod(method);
+			trial.setObjectiveFunction(ObjectiveFunction.SUM_SQUARED_RESIDUALS);
+			trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+			assertEquals(0, new RunOptimizationTask(trial.getName(), 0).runStep());
+			TrialParameter parameter = trial.getParameters().get(0);
+			assertEquals(1.0, parameter.getStartValue());
+			assertEquals(4.0, parameter.getOptimizedValue(), 0.05, method.name());
+			assertEquals(parameter.getOptimizedValue(), rate());
+			assertTrue(trial.getObjectiveAfter() < 0.01 * trial.getObjectiveBefore(), method.name());
+			((SubbasinElement) basin.getElement("S-1")).getLossComponent()
+					.setValue(LossParameters.CONSTANT_RATE, 1.0);
+		}
+	}
+
+	@Test
+	void trialWithNoObservedFlowIsReported() {
+		StringBuilder log = new StringBuilder();
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				log.append(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("hms").addHandler(handler);
+		try {
+			Trial trial = project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
+			trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+			assertEquals(-1, trial.compute());
+			assertTrue(log.toString().startsWith("ERROR 45001"), log.toString());
+		} finally {
+			Logger.getLogger("hms").removeHandler(handler);
+		}
+	}
+}
