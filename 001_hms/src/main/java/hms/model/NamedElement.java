@@ -17,4 +17,10 @@ public interface NamedElement
     String getDisplayName(boolean isPadded);
 
     MethodCategory getCategory();
+
+    /** The name messages show: the display name. */
+    default String getName(boolean isPadded)
+    {
+        return getDisplayName(isPadded);
+    }
 }

@@ -1,15 +1,32 @@
 package hms.model.montecarlo;
 
+import hec.heclib.util.HecDouble;
+
+import hms.model.NumericMethodParameter;
 import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.distribution.DistributionType;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.math3.random.RandomGenerator;
+import org.apache.commons.math3.random.Well19937c;
+
 /**
  * A Monte Carlo uncertainty analysis of a project: it names the simulation run it computes over
- * and over, the element whose results it collects and the number of samples. A sample is one
- * compute of the run (the run of that name in the project's run manager); the analysis has
- * results when every sample computed. 001 calls this type EnsembleSpecification and 003
+ * and over, the element whose results it collects, the number of samples and its uncertain
+ * parameters. A sample draws each uncertain parameter from its distribution (the quantile of a
+ * uniform random probability; sample i always draws the same values), sets it on its element and
+ * computes the run (the run of that name in the project's run manager); the drawn values and the
+ * element's outflow are kept per sample, and the parameters get their own values back at the end.
+ * The analysis has results when every sample computed. 001 calls this type EnsembleSpecification and 003
  * MonteCarloEntry.
  */
 public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification, MonteCarloEntry, hms.model.series.SeriesEvent {
@@ -22,6 +39,9 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	private int completed;
 	private boolean computed;
 	private int result;
+	private final List<UncertainParameter> parameters = new ArrayList<>();
+	private final List<double[]> sampleValues = new ArrayList<>();
+	private final List<double[]> sampleOutflows = new ArrayList<>();
 
 	public MonteCarloAnalysis(Project project, String name) {
 		this.project = project;
@@ -122,19 +142,71 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		return result;
 	}
 
+	/** Adds a parameter drawn from a distribution of that type; set the distribution's parameters on it. */
+	public UncertainParameter addParameter(String elementName, String parameterName, DistributionType type) {
+		UncertainParameter parameter = new UncertainParameter(this, elementName, parameterName, type);
+		parameters.add(parameter);
+		return parameter;
+	}
+
+	/** The uncertain parameters, in a new list. */
+	public List<UncertainParameter> getParameters() {
+		return new ArrayList<>(parameters);
+	}
+
+	/** The values drawn for each computed sample, in the order of the parameters. */
+	public List<double[]> getSampleValues() {
+		return new ArrayList<>(sampleValues);
+	}
+
+	/** The element's outflow of each computed sample, by period of the run as its outflow series. */
+	public List<double[]> getSampleOutflows() {
+		return new ArrayList<>(sampleOutflows);
+	}
+
 	/** Computes the sample of that index (from 0); true when it computed. */
 	public boolean compute(int index) {
 		Run run = getRun();
 		if (run == null || !isReady() || index < 0 || index >= samples) {
 			return false;
 		}
-		return run.compute() == 0;
+		Basin basin = basin();
+		RandomGenerator random = new Well19937c(new int[] { name.hashCode(), index });
+		double[] values = new double[parameters.size()];
+		for (int i = 0; i < values.length; i++) {
+			UncertainParameter parameter = parameters.get(i);
+			values[i] = parameter.getDistribution().getQuantile(random.nextDouble());
+			BasinElement4 element = basin == null ? null : basin.getElement(parameter.getElementName());
+			if (element == null || element.fillParameter(type(parameter), new HecDouble(values[i])) != 0) {
+				return false;
+			}
+		}
+		if (run.compute() != 0) {
+			return false;
+		}
+		BasinElement4 element = basin == null ? null : basin.getElement(elementName);
+		TimeSeriesRecord outflow = element == null ? null : element.getOutflow();
+		double[] flows = new double[outflow == null ? 0 : outflow.size()];
+		for (int i = 0; i < flows.length; i++) {
+			flows[i] = outflow.getValue(i);
+		}
+		sampleValues.add(values);
+		sampleOutflows.add(flows);
+		return true;
 	}
 
 	/** Computes every sample in turn; 0, or -1 when the analysis is not ready or a sample failed. */
 	public int compute() {
 		completed = 0;
+		sampleValues.clear();
+		sampleOutflows.clear();
 		result = isReady() ? 0 : -1;
+		Basin basin = basin();
+		double[] own = new double[parameters.size()];
+		for (int i = 0; i < own.length && basin != null; i++) {
+			BasinElement4 element = basin.getElement(parameters.get(i).getElementName());
+			own[i] = element == null ? Double.NaN : element.getParameterInfo(type(parameters.get(i))).getValue().value();
+		}
 		while (result == 0 && completed < samples) {
 			if (compute(completed)) {
 				completed++;
@@ -142,8 +214,29 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 				result = -1;
 			}
 		}
+		for (int i = 0; i < own.length && basin != null; i++) {
+			BasinElement4 element = basin.getElement(parameters.get(i).getElementName());
+			if (element != null && !Double.isNaN(own[i])) {
+				element.fillParameter(type(parameters.get(i)), new HecDouble(own[i]));
+			}
+		}
 		computed = true;
 		return result;
+	}
+
+	private static NumericMethodParameter type(UncertainParameter parameter) {
+		return new NumericMethodParameter(parameter.getParameterName(), new hms.ParamRange());
+	}
+
+	/** The analysis's basin: the project's basin of its run. */
+	private Basin basin() {
+		BasinModel proxy = project.getBasinProxy(getBasinName());
+		if (proxy == null) {
+			return null;
+		}
+		Basin basin = proxy.getModel();
+		proxy.release();
+		return basin;
 	}
 
 	@Override

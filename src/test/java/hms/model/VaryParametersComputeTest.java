@@ -1,4 +1,4 @@
-package hms.model.optimization;
+package hms.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -6,10 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
-import hms.model.GridListener;
-import hms.model.ProgramSettings;
-import hms.model.Project;
-import hms.model.ProjectManager;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
@@ -24,10 +20,19 @@ import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.frequency.PrecipComputation;
+import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.optimization.ObjectiveFunction;
+import hms.model.optimization.SearchMethod;
+import hms.model.optimization.Trial;
+import hms.model.optimization.TrialParameter;
+import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.NormalDistributionData;
 import hms.model.project.ControlHandle;
+import hms.tasks.MonteCarloRunTask;
 import hms.tasks.RunOptimizationTask;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -39,12 +44,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * An optimization trial computed as Compute runs it (RunOptimizationTask): a subbasin with the
- * initial and constant loss drains to an outlet whose observed flow was made with a constant rate
- * of 4 MM/HR; from a rate of 1 the trial's search moves the rate toward 4 and lowers the
- * objective. A trial at an element with no observed flow reports it and gives -1.
+ * Computes that vary a subbasin's parameter, as Compute runs them: a subbasin with the initial and
+ * constant loss drains to an outlet. An optimization trial (RunOptimizationTask), the outlet's
+ * observed flow made with a constant rate of 4 MM/HR, moves the rate from 1 toward 4 and lowers
+ * the objective; a trial at an element with no observed flow reports it and gives -1. An
+ * uncertainty analysis (MonteCarloRunTask) of 20 samples draws the rate from a normal
+ * distribution and keeps 20 different outflows.
  */
-class TrialSearchTest {
+class VaryParametersComputeTest {
 
 	private ProjectManager manager;
 	private Preferences node;
@@ -173,5 +180,37 @@ class TrialSearchTest {
 		} finally {
 			Logger.getLogger("hms").removeHandler(handler);
 		}
+	}
+
+	@Test
+	void uncertaintySamplesDrawTheRateFromItsDistribution() throws Exception {
+		MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Uncertainty 1", "Run 1", "Outlet");
+		analysis.setTimeout(20);
+		NormalDistributionData normal = (NormalDistributionData) analysis
+				.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.NORMAL).getDistribution();
+		normal.setMean(new HecDouble(4.0));
+		normal.setStandardDeviation(new HecDouble(0.5));
+		assertEquals(0, new MonteCarloRunTask("Uncertainty 1").execute());
+
+		List<double[]> rates = analysis.getSampleValues();
+		List<double[]> outflows = analysis.getSampleOutflows();
+		assertEquals(20, outflows.size());
+		double sum = 0;
+		double sumSq = 0;
+		java.util.Set<Double> flows = new java.util.HashSet<>();
+		for (int i = 0; i < 20; i++) {
+			double rate = rates.get(i)[0];
+			sum += rate;
+			sumSq += rate * rate;
+			// 10 MM each half hour on 1 KM2: after the first step's initial 5 MM, 10 - rate / 2 runs off
+			assertEquals((10.0 - rate / 2) * 1000.0 / 1800.0, outflows.get(i)[3], 1e-9);
+			flows.add(outflows.get(i)[3]);
+		}
+		assertEquals(20, flows.size());
+		double mean = sum / 20;
+		double sd = Math.sqrt((sumSq - 20 * mean * mean) / 19);
+		assertEquals(4.0, mean, 3 * 0.5 / Math.sqrt(20));
+		assertTrue(sd > 0.25 && sd < 0.8, "standard deviation " + sd);
+		assertEquals(4.0, rate());
 	}
 }

@@ -1,0 +1,90 @@
+package hms.model.data.distribution;
+
+import hec.heclib.util.HecDouble;
+
+import hms.Dimension2;
+import hms.ParamRange;
+import hms.model.NamedElement;
+import hms.model.Parameter2;
+
+import org.apache.commons.math3.distribution.AbstractRealDistribution;
+import org.apache.commons.math3.distribution.GammaDistribution;
+
+/**
+ * Describes a gamma distribution by its shape k and scale theta (mean k theta). Values measured in the parameter's units start from the parameter's defaults;
+ * the non-dimensional ones from an empty value. Setting one rebuilds the distribution.
+ */
+public class GammaDistributionData extends ProbabilityDistribution {
+    private ParamRange shape;
+    private ParamRange scale;
+
+    public GammaDistributionData(ModelContext context, boolean isController) {
+        super(context, isController);
+        ParamRange defaults = (ParamRange) context.getParameter().getDefaults();
+        shape = shapeRange();
+        scale = new ParamRange(defaults);
+        scale.setValue(new HecDouble());
+    }
+
+    public GammaDistributionData(GammaDistributionData copyFrom, ModelContext context) {
+        super(copyFrom, context);
+        shape = new ParamRange(copyFrom.getShape());
+        scale = new ParamRange(copyFrom.getScale());
+    }
+
+    private static ParamRange shapeRange() {
+        ParamRange range = new ParamRange(-1.0E6, 1.0E6, 3, Dimension2.NON_DIMENSIONAL, "", "");
+        range.setValue(new HecDouble());
+        return range;
+    }
+
+    @Override
+    public DistributionType getType() {
+        return DistributionType.GAMMA;
+    }
+
+    /** The measured values are rebuilt from the defaults of a parameter of another element. */
+    @Override
+    void onModelChange(Parameter2<?> parm) {
+        NamedElement parameterName = parm.getElement();
+        ParamRange defaults = (ParamRange) parm.getDefaults();
+        if (!scale.getElement().equals(parameterName))
+            scale = new ParamRange(defaults);
+        clearDistribution();
+    }
+
+    @Override
+    public void setDigits(int value) {
+        shape.setDigits(value);
+        scale.setDigits(value);
+        clearDistribution();
+    }
+
+    @Override
+    protected AbstractRealDistribution createDistribution() {
+        if (distribution == null) {
+            distribution = new GammaDistribution(getShape().doubleValue(), getScale().doubleValue());
+        }
+        return distribution;
+    }
+
+    public synchronized ParamRange getShape() {
+        return shape;
+    }
+
+    public synchronized int setShape(HecDouble value) {
+        int error = shape.setValue(value);
+        reset();
+        return error;
+    }
+
+    public synchronized ParamRange getScale() {
+        return scale;
+    }
+
+    public synchronized int setScale(HecDouble value) {
+        int error = scale.setValue(value);
+        reset();
+        return error;
+    }
+}

@@ -1,0 +1,106 @@
+package hms.model.data.distribution;
+
+import hec.heclib.util.HecDouble;
+
+import hms.Dimension2;
+import hms.ParamRange;
+import hms.model.NamedElement;
+import hms.model.Parameter2;
+
+import org.apache.commons.math3.distribution.AbstractRealDistribution;
+
+/**
+ * Describes a generalized extreme value distribution by its location mu, scale sigma and shape xi: F(x) = exp(-(1 + xi (x - mu) / sigma)^(-1/xi)), the Gumbel distribution where xi is 0. Values measured in the parameter's units start from the parameter's defaults;
+ * the non-dimensional ones from an empty value. Setting one rebuilds the distribution.
+ */
+public class GevDistributionData extends ProbabilityDistribution {
+    private ParamRange location;
+    private ParamRange scale;
+    private ParamRange shape;
+
+    public GevDistributionData(ModelContext context, boolean isController) {
+        super(context, isController);
+        ParamRange defaults = (ParamRange) context.getParameter().getDefaults();
+        location = new ParamRange(defaults);
+        location.setValue(new HecDouble());
+        scale = new ParamRange(defaults);
+        scale.setValue(new HecDouble());
+        shape = shapeRange();
+    }
+
+    public GevDistributionData(GevDistributionData copyFrom, ModelContext context) {
+        super(copyFrom, context);
+        location = new ParamRange(copyFrom.getLocation());
+        scale = new ParamRange(copyFrom.getScale());
+        shape = new ParamRange(copyFrom.getShape());
+    }
+
+    private static ParamRange shapeRange() {
+        ParamRange range = new ParamRange(-1.0E6, 1.0E6, 3, Dimension2.NON_DIMENSIONAL, "", "");
+        range.setValue(new HecDouble());
+        return range;
+    }
+
+    @Override
+    public DistributionType getType() {
+        return DistributionType.GEV;
+    }
+
+    /** The measured values are rebuilt from the defaults of a parameter of another element. */
+    @Override
+    void onModelChange(Parameter2<?> parm) {
+        NamedElement parameterName = parm.getElement();
+        ParamRange defaults = (ParamRange) parm.getDefaults();
+        if (!location.getElement().equals(parameterName))
+            location = new ParamRange(defaults);
+        if (!scale.getElement().equals(parameterName))
+            scale = new ParamRange(defaults);
+        clearDistribution();
+    }
+
+    @Override
+    public void setDigits(int value) {
+        location.setDigits(value);
+        scale.setDigits(value);
+        shape.setDigits(value);
+        clearDistribution();
+    }
+
+    @Override
+    protected AbstractRealDistribution createDistribution() {
+        if (distribution == null) {
+            distribution = QuantileDistribution.gev(getLocation().doubleValue(), getScale().doubleValue(), getShape().doubleValue());
+        }
+        return distribution;
+    }
+
+    public synchronized ParamRange getLocation() {
+        return location;
+    }
+
+    public synchronized int setLocation(HecDouble value) {
+        int error = location.setValue(value);
+        reset();
+        return error;
+    }
+
+    public synchronized ParamRange getScale() {
+        return scale;
+    }
+
+    public synchronized int setScale(HecDouble value) {
+        int error = scale.setValue(value);
+        reset();
+        return error;
+    }
+
+    public synchronized ParamRange getShape() {
+        return shape;
+    }
+
+    public synchronized int setShape(HecDouble value) {
+        int error = shape.setValue(value);
+        reset();
+        return error;
+    }
+}

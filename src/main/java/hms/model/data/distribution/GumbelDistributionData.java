@@ -1,0 +1,87 @@
+package hms.model.data.distribution;
+
+import hec.heclib.util.HecDouble;
+
+import hms.Dimension2;
+import hms.ParamRange;
+import hms.model.NamedElement;
+import hms.model.Parameter2;
+
+import org.apache.commons.math3.distribution.AbstractRealDistribution;
+import org.apache.commons.math3.distribution.GumbelDistribution;
+
+/**
+ * Describes a Gumbel (extreme value type I) distribution by its location mu and scale beta. Values measured in the parameter's units start from the parameter's defaults;
+ * the non-dimensional ones from an empty value. Setting one rebuilds the distribution.
+ */
+public class GumbelDistributionData extends ProbabilityDistribution {
+    private ParamRange location;
+    private ParamRange scale;
+
+    public GumbelDistributionData(ModelContext context, boolean isController) {
+        super(context, isController);
+        ParamRange defaults = (ParamRange) context.getParameter().getDefaults();
+        location = new ParamRange(defaults);
+        location.setValue(new HecDouble());
+        scale = new ParamRange(defaults);
+        scale.setValue(new HecDouble());
+    }
+
+    public GumbelDistributionData(GumbelDistributionData copyFrom, ModelContext context) {
+        super(copyFrom, context);
+        location = new ParamRange(copyFrom.getLocation());
+        scale = new ParamRange(copyFrom.getScale());
+    }
+
+    @Override
+    public DistributionType getType() {
+        return DistributionType.GUMBEL;
+    }
+
+    /** The measured values are rebuilt from the defaults of a parameter of another element. */
+    @Override
+    void onModelChange(Parameter2<?> parm) {
+        NamedElement parameterName = parm.getElement();
+        ParamRange defaults = (ParamRange) parm.getDefaults();
+        if (!location.getElement().equals(parameterName))
+            location = new ParamRange(defaults);
+        if (!scale.getElement().equals(parameterName))
+            scale = new ParamRange(defaults);
+        clearDistribution();
+    }
+
+    @Override
+    public void setDigits(int value) {
+        location.setDigits(value);
+        scale.setDigits(value);
+        clearDistribution();
+    }
+
+    @Override
+    protected AbstractRealDistribution createDistribution() {
+        if (distribution == null) {
+            distribution = new GumbelDistribution(getLocation().doubleValue(), getScale().doubleValue());
+        }
+        return distribution;
+    }
+
+    public synchronized ParamRange getLocation() {
+        return location;
+    }
+
+    public synchronized int setLocation(HecDouble value) {
+        int error = location.setValue(value);
+        reset();
+        return error;
+    }
+
+    public synchronized ParamRange getScale() {
+        return scale;
+    }
+
+    public synchronized int setScale(HecDouble value) {
+        int error = scale.setValue(value);
+        reset();
+        return error;
+    }
+}

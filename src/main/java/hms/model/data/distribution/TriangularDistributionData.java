@@ -1,0 +1,104 @@
+package hms.model.data.distribution;
+
+import hec.heclib.util.HecDouble;
+
+import hms.Dimension2;
+import hms.ParamRange;
+import hms.model.NamedElement;
+import hms.model.Parameter2;
+
+import org.apache.commons.math3.distribution.AbstractRealDistribution;
+import org.apache.commons.math3.distribution.TriangularDistribution;
+
+/**
+ * Describes a triangular distribution by its minimum, most likely value and maximum. Values measured in the parameter's units start from the parameter's defaults;
+ * the non-dimensional ones from an empty value. Setting one rebuilds the distribution.
+ */
+public class TriangularDistributionData extends ProbabilityDistribution {
+    private ParamRange minimum;
+    private ParamRange mostLikely;
+    private ParamRange maximum;
+
+    public TriangularDistributionData(ModelContext context, boolean isController) {
+        super(context, isController);
+        ParamRange defaults = (ParamRange) context.getParameter().getDefaults();
+        minimum = new ParamRange(defaults);
+        minimum.setValue(new HecDouble());
+        mostLikely = new ParamRange(defaults);
+        mostLikely.setValue(new HecDouble());
+        maximum = new ParamRange(defaults);
+        maximum.setValue(new HecDouble());
+    }
+
+    public TriangularDistributionData(TriangularDistributionData copyFrom, ModelContext context) {
+        super(copyFrom, context);
+        minimum = new ParamRange(copyFrom.getMinimum());
+        mostLikely = new ParamRange(copyFrom.getMostLikely());
+        maximum = new ParamRange(copyFrom.getMaximum());
+    }
+
+    @Override
+    public DistributionType getType() {
+        return DistributionType.TRIANGULAR;
+    }
+
+    /** The measured values are rebuilt from the defaults of a parameter of another element. */
+    @Override
+    void onModelChange(Parameter2<?> parm) {
+        NamedElement parameterName = parm.getElement();
+        ParamRange defaults = (ParamRange) parm.getDefaults();
+        if (!minimum.getElement().equals(parameterName))
+            minimum = new ParamRange(defaults);
+        if (!mostLikely.getElement().equals(parameterName))
+            mostLikely = new ParamRange(defaults);
+        if (!maximum.getElement().equals(parameterName))
+            maximum = new ParamRange(defaults);
+        clearDistribution();
+    }
+
+    @Override
+    public void setDigits(int value) {
+        minimum.setDigits(value);
+        mostLikely.setDigits(value);
+        maximum.setDigits(value);
+        clearDistribution();
+    }
+
+    @Override
+    protected AbstractRealDistribution createDistribution() {
+        if (distribution == null) {
+            distribution = new TriangularDistribution(getMinimum().doubleValue(), getMostLikely().doubleValue(), getMaximum().doubleValue());
+        }
+        return distribution;
+    }
+
+    public synchronized ParamRange getMinimum() {
+        return minimum;
+    }
+
+    public synchronized int setMinimum(HecDouble value) {
+        int error = minimum.setValue(value);
+        reset();
+        return error;
+    }
+
+    public synchronized ParamRange getMostLikely() {
+        return mostLikely;
+    }
+
+    public synchronized int setMostLikely(HecDouble value) {
+        int error = mostLikely.setValue(value);
+        reset();
+        return error;
+    }
+
+    public synchronized ParamRange getMaximum() {
+        return maximum;
+    }
+
+    public synchronized int setMaximum(HecDouble value) {
+        int error = maximum.setValue(value);
+        reset();
+        return error;
+    }
+}

@@ -1,0 +1,87 @@
+package hms.model.montecarlo;
+
+import hms.Dimension2;
+import hms.ParamRange;
+import hms.model.DoubleParameter;
+import hms.model.MethodCategory;
+import hms.model.NamedElement;
+import hms.model.Parameter2;
+import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.ModelContext;
+import hms.model.data.distribution.ProbabilityDistribution;
+
+/**
+ * A parameter an uncertainty analysis draws for each sample: the element, the parameter as the
+ * element's block in the basin file names it ("Constant Rate" ...), and the probability
+ * distribution its values come from. It is the context of its distribution: the distribution's
+ * measured values start from an empty value of the parameter.
+ */
+public class UncertainParameter implements ModelContext {
+	private final MonteCarloAnalysis analysis;
+	private final String elementName;
+	private final String parameterName;
+	private final DoubleParameter parameter;
+	private final ProbabilityDistribution distribution;
+
+	UncertainParameter(MonteCarloAnalysis analysis, String elementName, String parameterName, DistributionType type) {
+		this.analysis = analysis;
+		this.elementName = elementName;
+		this.parameterName = parameterName;
+		NamedElement key = new NamedElement() {
+			@Override
+			public String getInternalName() {
+				return parameterName;
+			}
+
+			@Override
+			public int getIndex() {
+				return 0;
+			}
+
+			@Override
+			public String getDisplayName(boolean isPadded) {
+				return elementName + " " + parameterName;
+			}
+
+			@Override
+			public MethodCategory getCategory() {
+				return null;
+			}
+		};
+		parameter = new DoubleParameter(key, new ParamRange(-1.0E10, 1.0E10, 3, Dimension2.NON_DIMENSIONAL, "", ""));
+		distribution = ProbabilityDistribution.create(type, this, true);
+	}
+
+	public String getElementName() {
+		return elementName;
+	}
+
+	public String getParameterName() {
+		return parameterName;
+	}
+
+	/** The distribution the values are drawn from; set its parameters through its setters. */
+	public ProbabilityDistribution getDistribution() {
+		return distribution;
+	}
+
+	@Override
+	public Parameter2<?> getParameter() {
+		return parameter;
+	}
+
+	@Override
+	public String getName() {
+		return parameterName;
+	}
+
+	@Override
+	public Owner getOwner() {
+		return () -> padded -> analysis.getName();
+	}
+
+	/** The parameter's settings are held here; there is nothing to read again. */
+	@Override
+	public void reload() {
+	}
+}
