@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.gui.results.ComputeFinder;
+import hms.gui.results.GlobalSummaryFrame;
+import hms.gui.results.TrialSummaryModel;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
@@ -14,6 +17,7 @@ import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.element.ComponentType;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.met.MetDataset;
@@ -33,6 +37,7 @@ import hms.tasks.RunOptimizationTask;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -149,6 +154,12 @@ class VaryParametersComputeTest {
 			assertEquals(4.0, parameter.getOptimizedValue(), 0.05, method.name());
 			assertEquals(parameter.getOptimizedValue(), rate());
 			assertTrue(trial.getObjectiveAfter() < 0.01 * trial.getObjectiveBefore(), method.name());
+			// the trial's global summary shows the values and the objective before and after
+			TrialSummaryModel sheet = new GlobalSummaryFrame(ComputeFinder.find(project, ComponentType.TRIAL,
+					trial.getName()), List.of("Outlet")).getTrialModel();
+			assertEquals(String.format(Locale.ENGLISH, "%.4f", parameter.getOptimizedValue()), sheet.getValueAt(0, 3));
+			assertEquals(String.format(Locale.ENGLISH, "%.4f", trial.getObjectiveBefore()), sheet.getValueAt(1, 2));
+			assertEquals(String.format(Locale.ENGLISH, "%.4f", trial.getObjectiveAfter()), sheet.getValueAt(1, 3));
 			((SubbasinElement) basin.getElement("S-1")).getLossComponent()
 					.setValue(LossParameters.CONSTANT_RATE, 1.0);
 		}

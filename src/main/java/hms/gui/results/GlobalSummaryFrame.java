@@ -15,12 +15,16 @@ import javax.swing.JTable;
 
 /**
  * Results > Global Summary: a sheet of the peak discharge, time of peak and volume of every
- * element of a compute (or of the elements named), kept current as the compute runs again.
+ * element of a compute (or of the elements named), kept current as the compute runs again; an
+ * optimization trial's sheet also shows its parameters' start and optimised values and the
+ * objective function before and after.
  */
 public class GlobalSummaryFrame extends ResultFrame {
 
     private final List<?> elementNames;
     private final GlobalSummaryModel tableModel;
+    /** The search results under the summary of an optimization trial; null for other computes. */
+    private TrialSummaryModel trialModel;
 
     public GlobalSummaryFrame(DataSelection model, List<?> elementNames) {
         super(model, MessageFormat.format(Messages.getString("GlobalSum_Title"), model.getName()));
@@ -29,6 +33,10 @@ public class GlobalSummaryFrame extends ResultFrame {
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+        if (model instanceof hms.model.optimization.Trial trial) {
+            trialModel = new TrialSummaryModel(trial);
+            getContentPane().add(new JScrollPane(new JTable(trialModel)), BorderLayout.SOUTH);
+        }
         updater = new ResultUpdater(model, this);
         fitSize();
     }
@@ -40,6 +48,13 @@ public class GlobalSummaryFrame extends ResultFrame {
     @Override
     public void refresh() {
         tableModel.load(basinOf(model), elementNames);
+        if (trialModel != null) {
+            trialModel.load();
+        }
+    }
+
+    public TrialSummaryModel getTrialModel() {
+        return trialModel;
     }
 
     /** The basin a compute computed: the open project's basin of that name. */
