@@ -51,6 +51,18 @@ class Tasks3ProjectResultTaskTest {
 			run.setControlName("Jan");
 
 			project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
+			// a trial fits the outlet's observed flow
+			hms.model.data.DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", hms.model.data.GageType.FLOW_GAGE);
+			gage.setIntervalValue(60, false);
+			hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+			series.values = new double[] { 1, 2, 3, 4 };
+			series.numberValues = 4;
+			series.startTime = new HecTime("01Jan2020", "0000").value();
+			series.interval = 60;
+			series.units = "CFS";
+			series.type = "INST-VAL";
+			gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+			basin.getElement("Outlet").setObservedFlowGage("Obs");
 			assertEquals(0, new RunOptimizationTask("Trial 1", 0).call());
 			assertEquals(0, new ProjectResultTask(project, "Trial 1", 1).call());
 

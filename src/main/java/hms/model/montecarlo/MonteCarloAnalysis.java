@@ -149,6 +149,11 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		return parameter;
 	}
 
+	/** Adds a parameter like the one given (of another analysis), with a copy of its distribution. */
+	void addParameter(UncertainParameter source) {
+		parameters.add(new UncertainParameter(this, source));
+	}
+
 	/** The uncertain parameters, in a new list. */
 	public List<UncertainParameter> getParameters() {
 		return new ArrayList<>(parameters);
@@ -169,6 +174,10 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		Run run = getRun();
 		if (run == null || !isReady() || index < 0 || index >= samples) {
 			return false;
+		}
+		if (index == 0) {
+			sampleValues.clear();
+			sampleOutflows.clear();
 		}
 		Basin basin = basin();
 		RandomGenerator random = new Well19937c(new int[] { name.hashCode(), index });
@@ -198,8 +207,6 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	/** Computes every sample in turn; 0, or -1 when the analysis is not ready or a sample failed. */
 	public int compute() {
 		completed = 0;
-		sampleValues.clear();
-		sampleOutflows.clear();
 		result = isReady() ? 0 : -1;
 		Basin basin = basin();
 		double[] own = new double[parameters.size()];

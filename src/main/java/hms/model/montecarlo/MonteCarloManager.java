@@ -99,6 +99,9 @@ public class MonteCarloManager implements hms.model.series.Series {
 		copy.setSettingA(source.getRunName());
 		copy.setSettingB(source.getElementName());
 		copy.setTimeout(source.getSampleCount());
+		for (UncertainParameter parameter : source.getParameters()) {
+			copy.addParameter(parameter);
+		}
 		add(copy);
 		return true;
 	}

@@ -24,6 +24,16 @@ public class UncertainParameter implements ModelContext {
 	private final ProbabilityDistribution distribution;
 
 	UncertainParameter(MonteCarloAnalysis analysis, String elementName, String parameterName, DistributionType type) {
+		this(analysis, elementName, parameterName, type, null);
+	}
+
+	/** A parameter like the source, of another analysis, drawn from a copy of its distribution. */
+	UncertainParameter(MonteCarloAnalysis analysis, UncertainParameter source) {
+		this(analysis, source.elementName, source.parameterName, null, source.distribution);
+	}
+
+	private UncertainParameter(MonteCarloAnalysis analysis, String elementName, String parameterName,
+			DistributionType type, ProbabilityDistribution source) {
 		this.analysis = analysis;
 		this.elementName = elementName;
 		this.parameterName = parameterName;
@@ -49,7 +59,8 @@ public class UncertainParameter implements ModelContext {
 			}
 		};
 		parameter = new DoubleParameter(key, new ParamRange(-1.0E10, 1.0E10, 3, Dimension2.NON_DIMENSIONAL, "", ""));
-		distribution = ProbabilityDistribution.create(type, this, true);
+		distribution = source == null ? ProbabilityDistribution.create(type, this, true)
+				: ProbabilityDistribution.copy(source, this);
 	}
 
 	public String getElementName() {

@@ -252,7 +252,9 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		if (result != 0) {
 			return result;
 		}
-		if (Double.isNaN(fit())) {
+		Basin observedBasin = basin();
+		BasinElement4 observed = observedBasin == null ? null : observedBasin.getElement(elementName);
+		if (observed == null || !observed.hasFlowGage() || !observed.getFlowGageSeries().hasData()) {
 			ErrorProcessor.notifyError(45001, new Object[] { name, elementName }, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 			result = -1;
