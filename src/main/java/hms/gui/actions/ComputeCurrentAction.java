@@ -13,7 +13,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Compute > Compute the current compute (run, trial, depth-area analysis or forecast) away from the event thread.
+ * Compute > Compute the current compute (run, trial, depth-area analysis, forecast or uncertainty
+ * analysis) away from the event thread.
  */
 public class ComputeCurrentAction extends AbstractAction {
 
@@ -38,6 +39,10 @@ public class ComputeCurrentAction extends AbstractAction {
             kind = 2;
         } else if (type == ComponentType.FORECAST) {
             kind = 3;
+        } else if (type == ComponentType.MONTE_CARLO) {
+            // an uncertainty analysis computes its samples through the 003 task
+            TaskExecutor.submitSingle(new hms.tasks.MonteCarloRunTask(result.getName())::call);
+            return;
         } else {
             return;
         }
