@@ -6,9 +6,11 @@ import hms.model.ProjectManager;
 
 import java.awt.Component;
 import java.awt.Font;
+import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
@@ -20,7 +22,8 @@ import javax.swing.SwingUtilities;
 /**
  * The right side of the main window: the desktop that holds the map, editor, graph and table
  * frames above the message list. The message list shows every message the program reports (they
- * go to the logger "hms", see ErrorProcessor), one a line, in the order they came.
+ * go to the logger "hms", see ErrorProcessor), one a line with its arguments filled in, in the order
+ * they came.
  */
 public class DesktopPanel extends JSplitPane {
 	private final MainFrame mainFrame;
@@ -28,6 +31,8 @@ public class DesktopPanel extends JSplitPane {
 	private final JTextArea messageArea = new JTextArea();
 	private final JScrollPane messagePanel = new JScrollPane(messageArea);
 	private final Handler messageHandler;
+	/** Fills a message's pattern with its arguments. */
+	private final Formatter formatter = new SimpleFormatter();
 
 	DesktopPanel(ProjectManager projectManager, MainFrame mainFrame) {
 		super(JSplitPane.VERTICAL_SPLIT);
@@ -41,10 +46,11 @@ public class DesktopPanel extends JSplitPane {
 		messageHandler = new Handler() {
 			@Override
 			public void publish(LogRecord record) {
-				if (record == null || record.getMessage() == null) {
+				if (record == null || record.getMessage() == null && record.getThrown() == null) {
 					return;
 				}
-				String line = record.getMessage();
+				String line = record.getMessage() == null ? String.valueOf(record.getThrown())
+						: formatter.formatMessage(record);
 				SwingUtilities.invokeLater(() -> addMessage(line));
 			}
 

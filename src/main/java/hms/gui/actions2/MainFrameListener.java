@@ -55,6 +55,7 @@ class MainFrameListener implements RegistryListener, PropertyChangeListener {
 	public void onComputeSpecificationChanged(ComputeResult compute, Class<?> from) {
 		mainFrame.refreshComputeMenus();
 		mainFrame.refreshComputeViews();
+		mainFrame.refreshResultsMenu();
 		SwingUtilities.invokeLater(mainFrame::updateComputeMenuVisibility);
 		if (compute != null) {
 			mainFrame.selectCompute(compute.getName());

@@ -7,7 +7,8 @@ import javax.swing.JMenuItem;
 
 /**
  * Builds the Results menu for the given current compute (null: none): the items of its kind, then
- * graph properties. resultsList holds the items put in the menu.
+ * graph properties. resultsList holds the items put in the menu; the explorer's results tree shows
+ * the enabled ones.
  */
 class ResultsMenuTask implements Runnable {
 	final MainFrame mainFrame;
@@ -48,6 +49,7 @@ class ResultsMenuTask implements Runnable {
 		add(mainFrame.graphPropsItem);
 		new ResultsItemsTask(mainFrame, runState).run();
 		menu.revalidate();
+		mainFrame.explorerPanel.showResults(runState, mainFrame.resultsList);
 	}
 
 	private void add(JMenuItem... items) {

@@ -1,6 +1,9 @@
 package hms.gui.explorer;
 
+import hms.Hms;
 import hms.Messages;
+import hms.model.basin.BasinModel;
+import hms.model.element.ComputeResult;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.ProjectManagerAdapter;
@@ -8,13 +11,21 @@ import hms.model.ProjectManagerAdapter;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 /**
  * The project explorer on the left of the main window: the trees in tabs above the component
@@ -32,7 +43,7 @@ public class ExplorerPane extends JSplitPane {
 
     private final ProjectManager projectManager;
     private final JTabbedPane tabbedPane = new JTabbedPane();
-    private final JTree resultsTree = new JTree(new DefaultTreeModel(new ExplorerNode(null)));
+    private final JTree resultsTree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode()));
     private final JPanel editorPanel = new JPanel(new BorderLayout());
     private final ExplorerController controller;
     /**
@@ -52,6 +63,15 @@ public class ExplorerPane extends JSplitPane {
         controller = new ExplorerController(projectManager, tabbedPane);
         resultsTree.setRootVisible(false);
         resultsTree.setShowsRootHandles(true);
+        resultsTree.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                TreePath path = resultsTree.getPathForLocation(e.getX(), e.getY());
+                if (e.getClickCount() == 2 && path != null) {
+                    openResult(path);
+                }
+            }
+        });
         JTree[] tabTrees = {controller.getProjectTree(), controller.getComputeTree(), resultsTree};
         for (int i = 0; i < TAB_KEYS.length; i++) {
             tabbedPane.addTab(Messages.getString(TAB_KEYS[i]), new JScrollPane(tabTrees[i]));
@@ -131,6 +151,71 @@ public class ExplorerPane extends JSplitPane {
         controller.addEditor(kind, modelName, editor);
         editorPanel.revalidate();
         editorPanel.repaint();
+    }
+
+    /**
+     * Fills the results tree for the current compute (null: the tree is emptied): the compute's
+     * node holds the result views the Results menu offers for it (the enabled items given), each
+     * opened as its item opens it, then a node per element of the compute's basin with that
+     * element's graph, summary table and time-series table. A double click on a view opens it.
+     */
+    public void showResults(ComputeResult compute, List<? extends JMenuItem> views) {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+        if (compute != null) {
+            DefaultMutableTreeNode node = new DefaultMutableTreeNode(compute.getName());
+            for (JMenuItem item : views) {
+                if (!(item instanceof JMenu) && item.isEnabled()) {
+                    node.add(new DefaultMutableTreeNode(new ResultView(item.getText(), item::doClick)));
+                }
+            }
+            for (String element : elementNames(compute)) {
+                DefaultMutableTreeNode elementNode = new DefaultMutableTreeNode(element);
+                for (int i = 0; i < ELEMENT_VIEWS.length; i += 2) {
+                    String view = ELEMENT_VIEWS[i];
+                    elementNode.add(new DefaultMutableTreeNode(new ResultView(Messages.getString(ELEMENT_VIEWS[i + 1]),
+                            () -> Hms.hmsDialogManager().showResults(view, compute.getComponentType(), compute.getName(),
+                                    List.of(element)))));
+                }
+                node.add(elementNode);
+            }
+            root.add(node);
+        }
+        resultsTree.setModel(new DefaultTreeModel(root));
+        resultsTree.expandRow(0);
+    }
+
+    /** Views of an element's results: the view's name, then its label's key. */
+    private static final String[] ELEMENT_VIEWS = {"Graph", "RM_ElementGraph_L", "SummaryTable", "RM_ElementSummary_L",
+        "TimeSeriesTable", "RM_ElementTimeSeries_L"};
+
+    /** The names of the elements of the compute's basin; none when the compute has no basin. */
+    private List<String> elementNames(ComputeResult compute) {
+        Project project = projectManager.project();
+        String basinName = compute.getBasinName();
+        BasinModel model = project == null || basinName == null ? null : project.getBasinProxy(basinName);
+        if (model == null) {
+            return List.of();
+        }
+        try {
+            return new ArrayList<>(model.acquire().getElementNames());
+        } finally {
+            model.release();
+        }
+    }
+
+    /** Opens the result view at the end of the path, when it ends at one. */
+    void openResult(TreePath path) {
+        if (((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject() instanceof ResultView view) {
+            view.open().run();
+        }
+    }
+
+    /** A result view in the results tree: its label and what opens it. */
+    private record ResultView(String label, Runnable open) {
+        @Override
+        public String toString() {
+            return label;
+        }
     }
 
     /** The project the explorer shows (the engine's open project); null when none is open. */

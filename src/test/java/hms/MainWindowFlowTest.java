@@ -1,0 +1,166 @@
+package hms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Flows of the main window as a user runs them on a project the test makes. */
+class MainWindowFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** After a compute the Results menu offers the run's views and the results tree opens an element's summary table. */
+    @Test
+    void resultsMenuAndTreeFollowACompute(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Results");
+        computeSelected(run);
+        JMenu results = Hms.hmsFrame().getJMenuBar().getMenu(7);
+        waitFor(() -> results.getItemCount() > 1 && results.getItem(0).isEnabled());
+        assertEquals("RM_GlobalSummary_L", results.getItem(0).getText());
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> tree.getModel().getChildCount(tree.getModel().getRoot()) == 1);
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        int frames = desktop.getAllFrames().length;
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+                if (tree.getPathForRow(r).toString().endsWith("Outlet, RM_ElementSummary_L]")) {
+                    Rectangle b = tree.getRowBounds(r);
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, b.x + 2, b.y + 2, 2, false));
+                    break;
+                }
+            }
+        });
+        waitFor(() -> desktop.getAllFrames().length > frames);
+        assertTrue(desktop.getAllFrames().length > frames);
+    }
+
+    /** A project with a basin Outlet ← Junction-1, a met model, a control and a run of them. */
+    static Run demoRun(Path dir, String name) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        basin.createElement("Outlet", ElementType.JUNCTION);
+        basin.createElement("Junction-1", ElementType.JUNCTION);
+        basin.connect("Junction-1", "Outlet", true);
+        project.addMetProxy(new MetProxy(new MetModel("Met")));
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("01Jan2020", "0500"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        Thread.sleep(500);
+        return run;
+    }
+
+    /** Selects the run in the compute tree and computes it from Compute > Compute Current. */
+    static void computeSelected(Run run) throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
+        JMenuItem compute = item("CO_ComputeCurrent_L");
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(run::hasResults);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** The n-th component of that kind in the window, depth first. */
+    static Component find(Container c, Class<?> kind, int n) {
+        int[] left = {n};
+        return find(c, kind, left);
+    }
+
+    private static Component find(Container c, Class<?> kind, int[] left) {
+        for (Component k : c.getComponents()) {
+            if (kind.isInstance(k) && left[0]-- == 0) {
+                return k;
+            }
+            if (k instanceof Container inner) {
+                Component found = find(inner, kind, left);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Selects the row showing the text in the first tree of the window that has one. */
+    static boolean select(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTree tree) {
+                for (int r = 0; r < tree.getRowCount(); r++) {
+                    tree.expandRow(r);
+                    if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).equals(text)) {
+                        tree.setSelectionRow(r);
+                        return true;
+                    }
+                }
+            } else if (k instanceof Container inner && select(inner, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static JMenuItem item(String text) {
+        for (int i = 0; i < Hms.hmsFrame().getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = Hms.hmsFrame().getJMenuBar().getMenu(i);
+            for (int j = 0; j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) {
+                    return menu.getItem(j);
+                }
+            }
+        }
+        throw new AssertionError(text);
+    }
+}
