@@ -1,6 +1,7 @@
 package hms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JDesktopPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
@@ -75,6 +77,29 @@ class MainWindowFlowTest {
         });
         waitFor(() -> desktop.getAllFrames().length > frames);
         assertTrue(desktop.getAllFrames().length > frames);
+    }
+
+    /**
+     * A run whose control has no time window fails, and the message list tells the user why; messages
+     * show with their arguments filled in.
+     */
+    @Test
+    void failedRunReachesTheMessageList(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Failing");
+        Hms.hmsEngine().project().createNewControl("Empty", "", false);
+        run.setControlName("Empty");
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
+        JMenuItem compute = item("CO_ComputeCurrent_L");
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(() -> !messages.getText().isBlank());
+        assertFalse(messages.getText().isBlank());
+        java.util.logging.Logger.getLogger("hms.io").log(java.util.logging.Level.INFO, "{0}: keyword not read: {1}",
+                new Object[] {"Upper", "Colour"});
+        waitFor(() -> messages.getText().contains("Upper: keyword not read: Colour"));
+        assertTrue(messages.getText().contains("Upper: keyword not read: Colour"));
     }
 
     /** A project with a basin Outlet ← Junction-1, a met model, a control and a run of them. */
