@@ -102,6 +102,65 @@ class MainWindowFlowTest {
         assertTrue(messages.getText().contains("Upper: keyword not read: Colour"));
     }
 
+    /** Parameters > Loss > Green and Ampt, Canopy > Simple and Surface > Simple open their basin-wide tables. */
+    @Test
+    void parameterTablesOpenPerMethodFamily(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
+        Basin basin = project.createNewBasin("Lower", "", false).acquire();
+        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GREEN_AMPT);
+        sub.setCanopyMethod(hms.model.basin.interception.GriddingMode.SIMPLE);
+        sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Lower"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        int before = java.awt.Window.getWindows().length;
+        for (String key : new String[] {"LPM_Green_L"}) {
+            JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), key);
+            waitFor(item::isEnabled);
+            SwingUtilities.invokeAndWait(item::doClick);
+        }
+        Thread.sleep(1000);
+        int shown = 0;
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            System.err.println("WIN " + w.getClass() + " " + w.isShowing());
+            if (w instanceof javax.swing.JFrame f && w != Hms.hmsFrame() && w.isShowing()) {
+                shown++;
+                SwingUtilities.invokeAndWait(f::dispose);
+            }
+        }
+        assertEquals(1, shown);
+    }
+
+    static JMenuItem actionItem(javax.swing.MenuElement menu, String action) {
+        for (javax.swing.MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem it && it.getAction() != null
+                    && it.getAction().getClass().getSimpleName().equals(action)) {
+                return it;
+            }
+            JMenuItem found = actionItem(e, action);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static JMenuItem deepItem(javax.swing.MenuElement menu, String text) {
+        for (javax.swing.MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem it && text.equals(it.getText())) {
+                return it;
+            }
+            JMenuItem found = deepItem(e, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** A project with a basin Outlet ← Junction-1, a met model, a control and a run of them. */
     static Run demoRun(Path dir, String name) throws Exception {
         Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");

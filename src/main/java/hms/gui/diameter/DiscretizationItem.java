@@ -145,6 +145,10 @@ public interface DiscretizationItem {
             }
             return new DiscretizationRow(subbasin);
         }
+        if (source instanceof hms.model.basin.greenampt.GreenAmptLoss loss) {
+            return new hms.gui.basin.discretization.GreenAmptParameters(
+                    new hms.model.basin.lossrates.Values(loss.getSubbasin(), loss));
+        }
         if (source instanceof DeficitConstantLoss loss) {
             return new DeficitConstantRow(loss);
         }

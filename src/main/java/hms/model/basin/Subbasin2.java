@@ -60,8 +60,8 @@ public abstract class Subbasin2 extends BasinLink
 	/** The parameters of the chosen baseflow method; null with no baseflow method. */
 	public abstract hms.model.basin.baseflow.BaseflowParameters getBaseflowParameters();
 
-	/** The parameters of the loss method (a loss table's first mode); null with none. */
-	public abstract hms.model.basin.loss.LossParameters unregulatedStageSeries();
+	/** The loss model of the loss method (the row of a loss table's first mode); null with none. */
+	public abstract hms.model.basin.greenampt.LossCalculation unregulatedStageSeries();
 
 	/** The parameters of the second plane's loss method (a loss table's second mode); null with none. */
 	public abstract hms.model.basin.loss.LossParameters sortLinks();

@@ -273,9 +273,9 @@ public class SubbasinElement extends Subbasin
 	}
 
 	@Override
-	public LossParameters unregulatedStageSeries()
+	public LossCalculation unregulatedStageSeries()
 	{
-		return loss;
+		return getLossCalculation();
 	}
 
 	@Override

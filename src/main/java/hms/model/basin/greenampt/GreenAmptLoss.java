@@ -59,6 +59,12 @@ public class GreenAmptLoss extends LossModel
 		super( owner );
 	}
 
+	/** The subbasin whose loss this is. */
+	public BasinLink getSubbasin()
+	{
+		return owner;
+	}
+
 	/** A computing copy of the source's parameters for the owner. */
 	public GreenAmptLoss( GreenAmptLoss source, BasinLink owner )
 	{
