@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JDesktopPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -159,6 +160,57 @@ class MainWindowFlowTest {
             }
         }
         return null;
+    }
+
+    /** File > Save As opens the copy under its new name; File > Delete removes the files the project wrote. */
+    @Test
+    void saveAsThenDelete(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Original");
+        computeSelected(run);
+        answer("Copy");
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project().getName().equals("Copy"));
+        assertEquals("Copy", Hms.hmsEngine().project().getName());
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        assertFalse(messages.getText().contains("Exception"), messages.getText());
+        answer(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() == null);
+        Thread.sleep(500);
+        assertEquals(0, dir.toFile().list((d, n) -> n.startsWith("Copy")).length);
+        assertTrue(dir.resolve("Upper.basin").toFile().exists(), "the original project's basin stays");
+    }
+
+    /**
+     * Answers the next option pane that shows: an input value is typed and confirmed, an option
+     * (YES_OPTION ...) is chosen.
+     */
+    static void answer(Object answer) {
+        Thread t = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof javax.swing.JDialog d && d.isShowing()
+                            && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane) {
+                        SwingUtilities.invokeLater(() -> {
+                            if (answer instanceof String text) {
+                                pane.setInputValue(text);
+                                pane.setValue(JOptionPane.OK_OPTION);
+                            } else {
+                                pane.setValue(answer);
+                            }
+                        });
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     /** A project with a basin Outlet ← Junction-1, a met model, a control and a run of them. */

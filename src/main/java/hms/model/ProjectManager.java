@@ -176,6 +176,7 @@ public class ProjectManager {
         try {
             if (deleteFiles) {
                 Files.deleteIfExists(Paths.get(path));
+                deleteProjectFiles(p, path);
             }
             if (deleteRecords) {
                 Files.deleteIfExists(Paths.get(p.projectDSSFileName()));
@@ -184,6 +185,43 @@ public class ProjectManager {
             code = -1;
         }
         return code;
+    }
+
+    /**
+     * The other files a deleted project wrote: those named after its project file (runs, gages,
+     * paired data, the project's other lists; its record store stays unless its records are
+     * deleted too) and, when no other project file stays in its folder, the files of its basin
+     * models, met models and control specifications.
+     */
+    private static void deleteProjectFiles(Project p, String projectFile) throws IOException {
+        File dir = new File(p.projectDirectory());
+        String stem = new File(projectFile).getName().replaceFirst("\\.hms$", "");
+        File store = new File(p.projectDSSFileName()).getAbsoluteFile();
+        File[] named = dir.listFiles((d, n) -> n.startsWith(stem + ".") || n.startsWith(stem + "_"));
+        for (File f : named == null ? new File[0] : named) {
+            if (f.isFile() && !f.getAbsoluteFile().equals(store)) {
+                Files.deleteIfExists(f.toPath());
+            }
+        }
+        File[] projects = dir.listFiles((d, n) -> n.toLowerCase().endsWith(".hms"));
+        if (projects != null && projects.length > 0) {
+            return;
+        }
+        List<String> files = new ArrayList<>();
+        for (hms.model.basin.BasinModel basin : p.getBasinProxyList()) {
+            files.add(basin.getFilename());
+        }
+        for (String met : p.getMetNameList()) {
+            files.add(DataTimeUtil.toFileName(met, ".met"));
+        }
+        for (hms.model.data.ControlEntry control : p.controlList()) {
+            files.add(control.getFileName());
+        }
+        for (String file : files) {
+            if (file != null) {
+                Files.deleteIfExists(Paths.get(DataTimeUtil.getAbsolutePath(p.projectDirectory(), file)));
+            }
+        }
     }
 
     public ProgramSettings programSettings() {
