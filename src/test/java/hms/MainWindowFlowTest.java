@@ -213,6 +213,19 @@ class MainWindowFlowTest {
         t.start();
     }
 
+    /** A frequency storm met model selected in the explorer shows its editor below the trees. */
+    @Test
+    void selectedMetModelShowsItsEditor(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Editors", dir.toString(), "");
+        MetModel met = new MetModel("Storm");
+        met.setPrecipMethod(hms.model.met.frequency.PrecipMethod.FREQ_HYPOTHETICAL);
+        project.addMetProxy(new MetProxy(met));
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Storm"));
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), hms.gui.editors.FrequencyPanel.class, 0) != null);
+        assertTrue(find(Hms.hmsFrame().getContentPane(), hms.gui.editors.FrequencyPanel.class, 0).isShowing());
+    }
+
     /** A project with a basin Outlet ← Junction-1, a met model, a control and a run of them. */
     static Run demoRun(Path dir, String name) throws Exception {
         Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");

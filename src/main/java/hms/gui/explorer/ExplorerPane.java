@@ -76,6 +76,7 @@ public class ExplorerPane extends JSplitPane {
         for (int i = 0; i < TAB_KEYS.length; i++) {
             tabbedPane.addTab(Messages.getString(TAB_KEYS[i]), new JScrollPane(tabTrees[i]));
         }
+        controller.getProjectTree().addTreeSelectionListener(e -> showSelectedEditor());
         setTopComponent(tabbedPane);
         setBottomComponent(editorPanel);
         setResizeWeight(0.6);
@@ -215,6 +216,22 @@ public class ExplorerPane extends JSplitPane {
         @Override
         public String toString() {
             return label;
+        }
+    }
+
+    /**
+     * The component selected in the component tree shows its editor below the trees (see
+     * ExplorerController.editorOf); a selection without one leaves the area empty.
+     */
+    private void showSelectedEditor() {
+        TreePath path = controller.getProjectTree().getSelectionPath();
+        ExplorerController.Editor editor = path == null ? null : controller.editorOf(path);
+        if (editor != null) {
+            showEditor(editor.kind(), editor.modelName(), editor.view());
+        } else {
+            editorPanel.removeAll();
+            editorPanel.revalidate();
+            editorPanel.repaint();
         }
     }
 

@@ -57,6 +57,10 @@ public enum PrecipMethod implements MetMethod, hms.model.ComponentType {
         switch (method) {
             case GRIDDED_PRECIP:
                 return new GriddedPrecipitation(model);
+            case FREQ_HYPOTHETICAL:
+                return new FrequencyHypotheticalMethod(model);
+            case HYPOTHETICAL_STORM:
+                return new HypotheticalStorm(model);
             default:
                 return null;
         }
