@@ -226,6 +226,45 @@ class MainWindowFlowTest {
         assertTrue(find(Hms.hmsFrame().getContentPane(), hms.gui.editors.FrequencyPanel.class, 0).isShowing());
     }
 
+    /** Trials, forecasts and uncertainty analyses show in the compute tree and are kept when the project is saved and reopened. */
+    @Test
+    void analysesAreKeptOnReopen(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Analyses");
+        Project project = Hms.hmsEngine().project();
+        project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
+        project.getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
+        project.getForecastManager().createForecast("Tomorrow").setBasinName("Upper");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow")));
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        waitFor(() -> dir.resolve("Analyses.trial").toFile().exists());
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Project reopened = Hms.hmsEngine().project();
+        assertTrue(reopened != project);
+        assertEquals("Outlet", reopened.getOptimizationManager().getOptimization("Fit").getElementName());
+        assertEquals(run.getName(), reopened.getMonteCarloManager().getAnalysis("Spread").getRunName());
+        assertEquals("Upper", reopened.getForecastManager().getForecast("Tomorrow").getBasinName());
+        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow")));
+        assertTrue(rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow")), rows(computes).toString());
+    }
+
+    /** The texts of the tree's rows, every row expanded. */
+    static java.util.List<String> rows(JTree tree) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < tree.getRowCount(); r++) {
+                    tree.expandRow(r);
+                    rows.add(String.valueOf(tree.getPathForRow(r).getLastPathComponent()));
+                }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return rows;
+    }
+
     /** A project with a basin Outlet ← Junction-1, a met model, a control and a run of them. */
     static Run demoRun(Path dir, String name) throws Exception {
         Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");

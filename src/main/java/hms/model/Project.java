@@ -501,6 +501,26 @@ public class Project extends ModelComponent {
 		}
 		// the project file wrote its own run list over the run file: the runs are written last
 		saveRunLog();
+		saveAnalyses();
+	}
+
+	/**
+	 * Writes the project's optimization trials, uncertainty analyses and forecasts to its trial,
+	 * uncertainty and forecast files (the project name with .trial, .uncertainty and .forecast, as
+	 * an archive writes them); the file of a kind the project no longer has goes.
+	 */
+	public void saveAnalyses() {
+		String prefix = DataTimeUtil.toFileName(name, "");
+		try {
+			for (String extension : new String[] {".trial", ".uncertainty", ".forecast"}) {
+				java.nio.file.Files.deleteIfExists(java.nio.file.Path.of(directory, prefix + extension));
+			}
+		} catch (IOException e) {
+			hms.ErrorProcessor.notifyError(e);
+		}
+		getOptimizationManager().archive(prefix, directory);
+		getMonteCarloManager().archive(prefix, directory);
+		getForecastManager().archive(prefix, directory);
 	}
 
 	/** The control specification openControl (or a create, copy or rename) made current; null if none. */

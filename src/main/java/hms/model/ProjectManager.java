@@ -354,6 +354,7 @@ public class ProjectManager {
         } catch (IOException e) {
             // a project with no run file has no runs
         }
+        readAnalyses(p, directory, name);
         HashMap<String, String> props = options == null ? new HashMap<>() : options;
         if (p.equals(project)) {
             // The registry keeps the stores of a project it already holds, so it lets go of it first.
@@ -366,6 +367,63 @@ public class ProjectManager {
         ModelRegistry.getBasinStore().getBasins();
         setProject(p);
         return p;
+    }
+
+    /**
+     * The optimization trials, uncertainty analyses and forecasts the project's trial,
+     * uncertainty and forecast files list (Project.saveAnalyses wrote them) are the project's.
+     */
+    private static void readAnalyses(Project p, String directory, String name) {
+        String prefix = DataTimeUtil.toFileName(name, "");
+        for (String extension : new String[] {".trial", ".uncertainty", ".forecast"}) {
+            File file = new File(directory, prefix + extension);
+            if (!file.canRead()) {
+                continue;
+            }
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                List<PropertyEntry> block = new ArrayList<>();
+                while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
+                    HashMap<String, String> values = new HashMap<>();
+                    for (PropertyEntry e : block) {
+                        values.put(e.key, e.value);
+                    }
+                    String analysis = block.get(0).value;
+                    switch (extension) {
+                        case ".trial" -> {
+                            hms.model.optimization.Trial trial = p.getOptimizationManager().createTrial(analysis,
+                                    values.get("Run"), values.get("Element"));
+                            if (trial != null) {
+                                trial.setValue(values.get("Description"));
+                                trial.setMethod(hms.model.optimization.AnalysisMethod.valueOf(values.getOrDefault("Method", "LOCAL")));
+                                trial.setTimeout(Integer.parseInt(values.getOrDefault("Maximum Iterations", "0").trim()));
+                            }
+                        }
+                        case ".uncertainty" -> {
+                            hms.model.montecarlo.MonteCarloAnalysis mc = p.getMonteCarloManager().createAnalysis(analysis,
+                                    values.get("Run"), values.get("Element"));
+                            if (mc != null) {
+                                mc.setValue(values.get("Description"));
+                                mc.setTimeout(Integer.parseInt(values.getOrDefault("Samples", "0").trim()));
+                            }
+                        }
+                        default -> {
+                            hms.model.forecast.Forecast forecast = p.getForecastManager().createForecast(analysis);
+                            if (forecast != null) {
+                                forecast.setDescription(values.get("Description"));
+                                forecast.setBasinName(values.get("Basin"));
+                                forecast.setMetName(values.get("Meteorology"));
+                                forecast.setStartTime(new hec.heclib.util.HecTime(values.get("Start")));
+                                forecast.setForecastTime(new hec.heclib.util.HecTime(values.get("Forecast Time")));
+                                forecast.setEndTime(new hec.heclib.util.HecTime(values.get("End")));
+                                forecast.setTimeInterval(Integer.parseInt(values.getOrDefault("Time Interval", "0").trim()));
+                            }
+                        }
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                hms.ErrorProcessor.notifyError(e);
+            }
+        }
     }
 
     /** The first block of a project file (the project block); empty when it cannot be read. */
