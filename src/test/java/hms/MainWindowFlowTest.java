@@ -66,18 +66,10 @@ class MainWindowFlowTest {
         waitFor(() -> tree.getModel().getChildCount(tree.getModel().getRoot()) == 1);
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
         int frames = desktop.getAllFrames().length;
-        SwingUtilities.invokeAndWait(() -> {
-            for (int r = 0; r < tree.getRowCount(); r++) {
-                tree.expandRow(r);
-                if (tree.getPathForRow(r).toString().endsWith("Outlet, RM_ElementSummary_L]")) {
-                    Rectangle b = tree.getRowBounds(r);
-                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, b.x + 2, b.y + 2, 2, false));
-                    break;
-                }
-            }
-        });
+        doubleClick(tree, "Outlet, RM_ElementSummary_L]");
         waitFor(() -> desktop.getAllFrames().length > frames);
         assertTrue(desktop.getAllFrames().length > frames);
+        SwingUtilities.invokeAndWait(() -> desktop.getAllFrames()[0].dispose());
     }
 
     /**
@@ -108,7 +100,7 @@ class MainWindowFlowTest {
     void parameterTablesOpenPerMethodFamily(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
         Basin basin = project.createNewBasin("Lower", "", false).acquire();
-        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
         sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GREEN_AMPT);
         sub.setCanopyMethod(hms.model.basin.interception.GriddingMode.SIMPLE);
         sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.SIMPLE);
@@ -263,6 +255,52 @@ class MainWindowFlowTest {
             throw new AssertionError(e);
         }
         return rows;
+    }
+
+    /** The output controls of the selected run open from the results tree; a series row's include cell takes an edit. */
+    @Test
+    void outputControlsOpenFromTheResultsTree(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Outputs");
+        Hms.hmsEngine().project().getBasin("Upper").createElement("Reservoir-1", ElementType.RESERVOIR);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
+        doubleClick(tree, "TS_Output_Controls_Title]");
+        javax.swing.JDialog[] shown = new javax.swing.JDialog[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog d && d.isShowing() && "TS_Output_Controls_Title".equals(d.getTitle())) {
+                    shown[0] = d;
+                }
+            }
+            return shown[0] != null;
+        });
+        try {
+            javax.swing.JTable table = (javax.swing.JTable) find(shown[0].getContentPane(), javax.swing.JTable.class, 0);
+            boolean editable = false;
+            for (int r = 0; r < table.getRowCount(); r++) {
+                for (int c = 0; c < table.getColumnCount(); c++) {
+                    editable |= table.getModel().isCellEditable(r, c);
+                }
+            }
+            assertTrue(table.getRowCount() > 0 && editable);
+        } finally {
+            SwingUtilities.invokeAndWait(shown[0]::dispose);
+        }
+    }
+
+    /** Double-clicks the row of the tree whose path ends with the text. */
+    static void doubleClick(JTree tree, String end) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+                if (tree.getPathForRow(r).toString().endsWith(end)) {
+                    Rectangle b = tree.getRowBounds(r);
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, b.x + 2, b.y + 2, 2, false));
+                    return;
+                }
+            }
+        });
     }
 
     /** A project with a basin Outlet ← Junction-1, a met model, a control and a run of them. */

@@ -3,6 +3,8 @@ package hms.gui.explorer;
 import hms.Hms;
 import hms.Messages;
 import hms.model.basin.BasinModel;
+import hms.gui.results.outputs.OutputControlsDialog;
+import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.Project;
 import hms.model.ProjectManager;
@@ -156,7 +158,9 @@ public class ExplorerPane extends JSplitPane {
 
     /**
      * Fills the results tree for the current compute (null: the tree is emptied): the compute's
-     * node holds the result views the Results menu offers for it (the enabled items given), each
+     * node holds the output controls of a run, trial or uncertainty analysis (which series of
+     * which element its computes keep, OutputControlsDialog), the result views the Results menu
+     * offers for it (the enabled items given), each
      * opened as its item opens it, then a node per element of the compute's basin with that
      * element's graph, summary table and time-series table. A double click on a view opens it.
      */
@@ -164,6 +168,11 @@ public class ExplorerPane extends JSplitPane {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode();
         if (compute != null) {
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(compute.getName());
+            ComponentType type = compute.getComponentType();
+            if (type == ComponentType.RUN || type == ComponentType.TRIAL || type == ComponentType.MONTE_CARLO) {
+                node.add(new DefaultMutableTreeNode(new ResultView(Messages.getString("TS_Output_Controls_Title"),
+                        () -> new OutputControlsDialog(Hms.hmsFrame(), compute).show())));
+            }
             for (JMenuItem item : views) {
                 if (!(item instanceof JMenu) && item.isEnabled()) {
                     node.add(new DefaultMutableTreeNode(new ResultView(item.getText(), item::doClick)));
