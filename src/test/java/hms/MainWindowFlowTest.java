@@ -289,6 +289,71 @@ class MainWindowFlowTest {
         }
     }
 
+    /**
+     * The explorer's element popup: Move Up puts Junction-1 first; Copy, then Edit > Clear
+     * Selection and Edit > Paste on the basin's map, adds a copy of it.
+     */
+    @Test
+    void explorerMoveUpAndCopyThenPaste(@TempDir Path dir) throws Exception {
+        demoRun(dir, "Explorer");
+        Basin basin = Hms.hmsEngine().project().getBasin("Upper");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        popup(components, "Junction-1", "PE1_Popup_Junction_MoveUp");
+        waitFor(() -> basin.getElementNames().get(0).equals("Junction-1"));
+        assertEquals("Junction-1", basin.getElementNames().get(0));
+        popup(components, "Junction-1", "PE1_Popup_Subbasin_Copy");
+        SwingUtilities.invokeAndWait(() -> hms.model.data.ModelRegistry.setSelection(java.util.List.of(), MainWindowFlowTest.class));
+        JMenuItem paste = deepItem(Hms.hmsFrame().getJMenuBar(), "ED_Paste_L");
+        waitFor(paste::isEnabled);
+        SwingUtilities.invokeAndWait(paste::doClick);
+        waitFor(() -> basin.getElementNames().size() == 3);
+        assertEquals(3, basin.getElementNames().size());
+    }
+
+    /** Right-clicks the tree row of that text and clicks the popup item of that text. */
+    static void popup(JTree tree, String row, String item) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+                if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).equals(row)) {
+                    tree.setSelectionRow(r);
+                    Rectangle b = tree.getRowBounds(r);
+                    for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                        tree.dispatchEvent(new MouseEvent(tree, id, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                                b.x + 2, b.y + 2, 1, true, MouseEvent.BUTTON3));
+                    }
+                    return;
+                }
+            }
+        });
+        JMenuItem[] found = new JMenuItem[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w.isShowing() && w instanceof javax.swing.RootPaneContainer c) {
+                    found[0] = found[0] != null ? found[0] : findItem(c.getRootPane().getLayeredPane(), item);
+                }
+            }
+            return found[0] != null;
+        });
+        SwingUtilities.invokeAndWait(found[0]::doClick);
+    }
+
+    private static JMenuItem findItem(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JMenuItem it && text.equals(it.getText()) && it.isShowing()) {
+                return it;
+            }
+            if (k instanceof Container inner && findItem(inner, text) != null) {
+                return findItem(inner, text);
+            }
+        }
+        return null;
+    }
+
     /** Double-clicks the row of the tree whose path ends with the text. */
     static void doubleClick(JTree tree, String end) throws Exception {
         SwingUtilities.invokeAndWait(() -> {

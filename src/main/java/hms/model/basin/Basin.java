@@ -1275,6 +1275,29 @@ public class Basin implements BasinRepository
 		setModified( true );
 	}
 
+	/**
+	 * Moves the named element one place up (toward the first) or down in the basin's order, the
+	 * order the explorer lists the elements and the file writes them; an element at that end
+	 * stays. The basin is marked changed.
+	 */
+	public void moveElement( String name, boolean up )
+	{
+		synchronized ( elements )
+		{
+			List<String> names = new ArrayList<>( elements.keySet() );
+			int from = names.indexOf( name );
+			int to = up ? from - 1 : from + 1;
+			if ( from < 0 || to < 0 || to >= names.size() )
+				return;
+			java.util.Collections.swap( names, from, to );
+			Map<String, BasinElement4> byName = new LinkedHashMap<>( elements );
+			elements.clear();
+			for ( String key : names )
+				elements.put( key, byName.get( key ) );
+		}
+		setModified( true );
+	}
+
 	/** The element names in creation order, in a new list the caller may change. */
 	public List<String> getElementNames()
 	{
