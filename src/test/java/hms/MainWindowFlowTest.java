@@ -314,6 +314,39 @@ class MainWindowFlowTest {
         assertEquals(3, basin.getElementNames().size());
     }
 
+    /**
+     * A forecast selected in the compute tree: Compute > Forecast Blending opens its blending
+     * dialog; a trial selected enables Compute > Trial Settings.
+     */
+    @Test
+    void computeMenuFollowsTheSelectedAnalysis(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Blending");
+        Project project = Hms.hmsEngine().project();
+        project.getForecastManager().createForecast("Tomorrow").setBasinName("Upper");
+        project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Tomorrow")));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
+        JMenuItem trial = actionItem(Hms.hmsFrame().getJMenuBar(), "TrialSettingsAction");
+        waitFor(() -> trial.isEnabled() && trial.isVisible());
+        assertTrue(trial.isEnabled() && trial.isVisible());
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Tomorrow"));
+        JMenuItem blending = actionItem(Hms.hmsFrame().getJMenuBar(), "ForecastBlendingAction");
+        waitFor(blending::isVisible);
+        SwingUtilities.invokeAndWait(blending::doClick);
+        java.awt.Window[] shown = new java.awt.Window[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof hms.gui.calib.ForeBlendDialog && w.isShowing()) {
+                    shown[0] = w;
+                }
+            }
+            return shown[0] != null;
+        });
+        assertTrue(shown[0] != null);
+        SwingUtilities.invokeAndWait(shown[0]::dispose);
+    }
+
     /** Right-clicks the tree row of that text and clicks the popup item of that text. */
     static void popup(JTree tree, String row, String item) throws Exception {
         SwingUtilities.invokeAndWait(() -> {

@@ -56,6 +56,8 @@ class MainFrameListener implements RegistryListener, PropertyChangeListener {
 		mainFrame.refreshComputeMenus();
 		mainFrame.refreshComputeViews();
 		mainFrame.refreshResultsMenu();
+		mainFrame.refreshCalibrationItems();
+		mainFrame.refreshAnalysisItems();
 		SwingUtilities.invokeLater(mainFrame::updateComputeMenuVisibility);
 		if (compute != null) {
 			mainFrame.selectCompute(compute.getName());
