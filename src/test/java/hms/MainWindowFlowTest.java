@@ -173,6 +173,28 @@ class MainWindowFlowTest {
         assertTrue(dir.resolve("Upper.basin").toFile().exists(), "the original project's basin stays");
     }
 
+    /** File > New with an empty name says a name is required and asks again. */
+    @Test
+    void newProjectRefusesAnEmptyName() throws Exception {
+        answer("  ");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "NewProjectAction")::doClick);
+        String[] message = new String[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog d && d.isShowing()
+                        && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane
+                        && pane.getMessageType() == JOptionPane.ERROR_MESSAGE) {
+                    message[0] = String.valueOf(pane.getMessage());
+                    SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+                }
+            }
+            return message[0] != null;
+        });
+        assertEquals("A project name is required.", message[0]);
+        answer(JOptionPane.CANCEL_OPTION);
+        Thread.sleep(500);
+    }
+
     /**
      * Answers the next option pane that shows: an input value is typed and confirmed, an option
      * (YES_OPTION ...) is chosen.

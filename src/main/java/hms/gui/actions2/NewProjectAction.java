@@ -12,7 +12,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 /**
- * File > New: the user names the new project, picks its folder, gives a description and its unit system, and the project is created away from the event thread.
+ * File > New: the user names the new project (an empty name is refused), picks its folder, gives a description and its unit system, and the project is created away from the event thread.
  */
 class NewProjectAction extends AbstractAction {
 
@@ -23,7 +23,13 @@ class NewProjectAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		String name = JOptionPane.showInputDialog(Hms.hmsFrame(), Messages.getString("FI_New_Name"));
-		if (name == null || name.isBlank()) {
+		// an empty name is refused with a message and asked again
+		while (name != null && name.isBlank()) {
+			JOptionPane.showMessageDialog(Hms.hmsFrame(), Messages.getString("FI_New_NameRequired"),
+					Messages.getString("FI_New_L"), JOptionPane.ERROR_MESSAGE);
+			name = JOptionPane.showInputDialog(Hms.hmsFrame(), Messages.getString("FI_New_Name"));
+		}
+		if (name == null) {
 			return;
 		}
 		JFileChooser chooser = new JFileChooser(Hms.hmsEngine().programSettings().getDefaultDirectory());
