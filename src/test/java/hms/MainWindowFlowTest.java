@@ -95,36 +95,38 @@ class MainWindowFlowTest {
         assertTrue(messages.getText().contains("Upper: keyword not read: Colour"));
     }
 
-    /** Parameters > Loss > Green and Ampt, Canopy > Simple and Surface > Simple open their basin-wide tables. */
+    /**
+     * Parameters > Loss > Green and Ampt opens its basin-wide table; Canopy > Simple, which has
+     * none, says so in the message list.
+     */
     @Test
     void parameterTablesOpenPerMethodFamily(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
         Basin basin = project.createNewBasin("Lower", "", false).acquire();
-        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GREEN_AMPT);
         sub.setCanopyMethod(hms.model.basin.interception.GriddingMode.SIMPLE);
-        sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.SIMPLE);
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Lower"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
         SwingUtilities.invokeAndWait(map::doClick);
-        int before = java.awt.Window.getWindows().length;
-        for (String key : new String[] {"LPM_Green_L"}) {
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        for (String key : new String[] {"LPM_Green_L", "CPM_SimpleCanopy_L"}) {
             JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), key);
             waitFor(item::isEnabled);
             SwingUtilities.invokeAndWait(item::doClick);
         }
-        Thread.sleep(1000);
-        int shown = 0;
+        waitFor(() -> messages.getText().contains("Method is not supported"));
+        assertTrue(messages.getText().contains("Method is not supported"));
+        int tables = 0;
         for (java.awt.Window w : java.awt.Window.getWindows()) {
-            System.err.println("WIN " + w.getClass() + " " + w.isShowing());
             if (w instanceof javax.swing.JFrame f && w != Hms.hmsFrame() && w.isShowing()) {
-                shown++;
+                tables++;
                 SwingUtilities.invokeAndWait(f::dispose);
             }
         }
-        assertEquals(1, shown);
+        assertEquals(1, tables);
     }
 
     static JMenuItem actionItem(javax.swing.MenuElement menu, String action) {

@@ -1,8 +1,16 @@
 package hms.gui.basin.discretization;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.model.ModelCategory;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.BasinModel;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -30,8 +38,25 @@ public class DiscretizationFrameBuilder {
         return this;
     }
 
-    /** Builds the window, which shows itself. */
+    /**
+     * The methods BasinTableBuilder has a table for; the window of another method would stop
+     * half built, still watching its basin.
+     */
+    private static final List<ModelCategory> TABLE_METHODS = List.of(DiscretizationType.STRUCTURED,
+            DiscretizationType.UNSTRUCTURED, DiscretizationType.FILE_SPECIFIED, LossMethodType.DEFICIT_CONSTANT,
+            LossMethodType.GREEN_AMPT, TransformMethod.MOD_CLARK, TransformMethod.CLARK, TransformMethod.S_GRAPH_TRANSFORM,
+            BaseflowMethod.LINEAR_RESERVOIR, BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW);
+
+    /**
+     * Builds the window, which shows itself; for a method with no table the message list says the
+     * method is not supported and no window is built (null).
+     */
     public DiscretizationFrame show() {
+        if (!TABLE_METHODS.contains(category)) {
+            ErrorProcessor.notifyError(category.getDisplayName() + ": Method is not supported", ErrorLevel.WARNING,
+                    ErrorDestination.DISPLAYLIST);
+            return null;
+        }
         return new DiscretizationFrame(this);
     }
 }
