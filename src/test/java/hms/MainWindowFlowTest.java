@@ -371,6 +371,46 @@ class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(shown[0]::dispose);
     }
 
+    /**
+     * A gage and a paired-data table made in a project without any show in the explorer at once;
+     * the table renamed from its popup shows under its new name only.
+     */
+    @Test
+    void newDataGroupsShowInTheExplorer(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Data", dir.toString(), "");
+        Thread.sleep(300);
+        new hms.copy.DataCreateTask(hms.ObjectType.TS_PRECIP_GAGE, "Gage 1", "").execute();
+        new hms.copy.DataCreateTask(hms.ObjectType.SD_FUNCTION, "Table 1", "").execute();
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).containsAll(java.util.List.of("Gage 1", "Table 1")));
+        assertTrue(rows(components).containsAll(java.util.List.of("Gage 1", "Table 1")));
+        Thread t = new Thread(() -> {
+            try {
+                waitFor(() -> {
+                    for (java.awt.Window w : java.awt.Window.getWindows()) {
+                        if (w instanceof javax.swing.JDialog d && d.isShowing()
+                                && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane) {
+                            SwingUtilities.invokeLater(() -> {
+                                ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 0)).setText("Table 2");
+                                pane.setValue(JOptionPane.OK_OPTION);
+                            });
+                            return true;
+                        }
+                    }
+                    return false;
+                });
+            } catch (InterruptedException e) {
+                // the test ends
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        popup(components, "Table 1", "PE1_Popup_Paired_Rename");
+        waitFor(() -> rows(components).contains("Table 2"));
+        assertTrue(rows(components).contains("Table 2"));
+        assertFalse(rows(components).contains("Table 1"), rows(components).toString());
+    }
+
     /** Right-clicks the tree row of that text and clicks the popup item of that text. */
     static void popup(JTree tree, String row, String item) throws Exception {
         SwingUtilities.invokeAndWait(() -> {

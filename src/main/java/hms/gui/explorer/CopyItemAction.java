@@ -45,7 +45,7 @@ public class CopyItemAction extends ExplorerAction {
             return;
         }
         try {
-            Integer result = new CopyTask(data.getType(), name, newName, description.getText()).execute();
+            Integer result = new CopyTask(ExplorerController.kindOf((DefaultMutableTreeNode) path.getLastPathComponent()), name, newName, description.getText()).execute();
             if (result != 0) {
                 logger.log(Level.WARNING, "copy of {0} to {1} failed", new Object[] {name, newName});
             }

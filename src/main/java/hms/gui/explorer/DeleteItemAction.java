@@ -36,7 +36,7 @@ public class DeleteItemAction extends ExplorerAction {
             return;
         }
         try {
-            Integer result = new DeleteTask(data.getType(), name).execute();
+            Integer result = new DeleteTask(ExplorerController.kindOf((DefaultMutableTreeNode) path.getLastPathComponent()), name).execute();
             if (result != 0) {
                 logger.log(Level.WARNING, "delete of {0} failed", name);
             }

@@ -48,7 +48,7 @@ public class RenameItemAction extends ExplorerAction {
         // a description left empty keeps the component's own
         Optional<String> newDescription = description.getText().isEmpty() ? Optional.empty() : Optional.of(description.getText());
         try {
-            String result = new RenameTask(data.getType(), name, newName, newDescription).applyEdit();
+            String result = new RenameTask(ExplorerController.kindOf((DefaultMutableTreeNode) path.getLastPathComponent()), name, newName, newDescription).applyEdit();
             logger.log(Level.FINE, "{0} renamed to {1}", new Object[] {name, result});
         } catch (Exception ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);

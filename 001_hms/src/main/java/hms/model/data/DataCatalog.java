@@ -1776,7 +1776,7 @@ public class DataCatalog extends hms.model.ModelComponent {
 
     public int deleteTable(String name, PairedDataType type) { return removeRecord(name, type); }
 
-    public PairedData renamePoint(String oldName, String newName, PairedDataType type) { return renameRecord(oldName, newName, type); }
+    public PairedData renamePoint(String oldName, String newName, PairedDataType type) { return updateRecordName(oldName, newName, type); }
 
     public PairedData rename(String oldName, String newName, PairedDataType type) { return renameRecord(oldName, newName, type); }
 
