@@ -242,7 +242,10 @@ class MainWindowFlowTest {
         assertTrue(find(Hms.hmsFrame().getContentPane(), hms.gui.editors.FrequencyPanel.class, 0).isShowing());
     }
 
-    /** Trials, forecasts and uncertainty analyses show in the compute tree and are kept when the project is saved and reopened. */
+    /**
+     * Trials, forecasts and uncertainty analyses show in the compute tree and are kept when the
+     * project is saved and reopened; a met model deleted is not.
+     */
     @Test
     void analysesAreKeptOnReopen(@TempDir Path dir) throws Exception {
         Run run = demoRun(dir, "Analyses");
@@ -250,6 +253,8 @@ class MainWindowFlowTest {
         project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
         project.getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
         project.getForecastManager().createForecast("Tomorrow").setBasinName("Upper");
+        project.createNewMet("Wet", "", false);
+        new hms.copy.DeleteTask(hms.ObjectType.MET, "Wet").execute();
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow")));
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
@@ -261,6 +266,7 @@ class MainWindowFlowTest {
         assertEquals("Outlet", reopened.getOptimizationManager().getOptimization("Fit").getElementName());
         assertEquals(run.getName(), reopened.getMonteCarloManager().getAnalysis("Spread").getRunName());
         assertEquals("Upper", reopened.getForecastManager().getForecast("Tomorrow").getBasinName());
+        assertTrue(reopened.getMetProxy("Wet") == null, "a deleted met model stays deleted");
         waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow")));
         assertTrue(rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow")), rows(computes).toString());
     }

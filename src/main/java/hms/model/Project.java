@@ -344,9 +344,11 @@ public class Project extends ModelComponent {
 		}
 	}
 
+	/** Deletes the met model of that name: it leaves the project and the project file. */
 	public void deleteMet(String metName) {
 		metNames.remove(metName);
 		metProxies.remove(metName);
+		dropProjectFileBlock("Precipitation: " + metName);
 		notifyAdapters(a -> a.metClosed(metName));
 	}
 
