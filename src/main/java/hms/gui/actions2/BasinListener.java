@@ -7,8 +7,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Keeps the main window's basin items in step with the current basin: added, removed and renamed
- * elements and changed element parameters refresh the selection, method, characteristics and
- * zone items; a changed dirty flag refreshes the File items (save).
+ * elements redraw the map and, with changed element parameters, refresh the selection, method,
+ * characteristics and zone items; a changed dirty flag refreshes the File items (save).
  */
 class BasinListener extends hms.model.basin.BasinListener {
 	final MainFrame mainFrame;
@@ -56,6 +56,12 @@ class BasinListener extends hms.model.basin.BasinListener {
 	}
 
 	private void elementsChanged() {
+		SwingUtilities.invokeLater(() -> {
+			// the map draws the basin as it is when it paints
+			if (mainFrame.getActiveMapPanel() != null) {
+				mainFrame.getActiveMapPanel().repaint();
+			}
+		});
 		mainFrame.refreshSelectionState();
 		mainFrame.refreshMethodItems();
 		mainFrame.refreshCharacteristicsItems();
