@@ -379,7 +379,8 @@ class MainWindowFlowTest {
 
     /**
      * A gage and a paired-data table made in a project without any show in the explorer at once;
-     * the table renamed from its popup shows under its new name only.
+     * the table renamed from its popup shows under its new name only; a time window made from the
+     * gage's popup shows under the gage.
      */
     @Test
     void newDataGroupsShowInTheExplorer(@TempDir Path dir) throws Exception {
@@ -390,6 +391,21 @@ class MainWindowFlowTest {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).containsAll(java.util.List.of("Gage 1", "Table 1")));
         assertTrue(rows(components).containsAll(java.util.List.of("Gage 1", "Table 1")));
+        fill("Table 2");
+        popup(components, "Table 1", "PE1_Popup_Paired_Rename");
+        waitFor(() -> rows(components).contains("Table 2"));
+        assertTrue(rows(components).contains("Table 2"));
+        assertFalse(rows(components).contains("Table 1"), rows(components).toString());
+        fill("01Jan2020, 00:00", "02Jan2020, 00:00");
+        popup(components, "Gage 1", "PE1_Popup_Gage_CreateWindow");
+        waitFor(() -> rows(components).indexOf("Gage 1") + 1 < rows(components).size()
+                && !rows(components).get(rows(components).indexOf("Gage 1") + 1).startsWith("PE1_"));
+        java.util.List<String> shown = rows(components);
+        assertFalse(shown.get(shown.indexOf("Gage 1") + 1).startsWith("PE1_"), shown.toString());
+    }
+
+    /** Types the texts into the text fields of the next option pane that shows, in order, and confirms it. */
+    static void fill(String... texts) {
         Thread t = new Thread(() -> {
             try {
                 waitFor(() -> {
@@ -397,7 +413,9 @@ class MainWindowFlowTest {
                         if (w instanceof javax.swing.JDialog d && d.isShowing()
                                 && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane) {
                             SwingUtilities.invokeLater(() -> {
-                                ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 0)).setText("Table 2");
+                                for (int i = 0; i < texts.length; i++) {
+                                    ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, i)).setText(texts[i]);
+                                }
                                 pane.setValue(JOptionPane.OK_OPTION);
                             });
                             return true;
@@ -411,10 +429,6 @@ class MainWindowFlowTest {
         });
         t.setDaemon(true);
         t.start();
-        popup(components, "Table 1", "PE1_Popup_Paired_Rename");
-        waitFor(() -> rows(components).contains("Table 2"));
-        assertTrue(rows(components).contains("Table 2"));
-        assertFalse(rows(components).contains("Table 1"), rows(components).toString());
     }
 
     /** Right-clicks the tree row of that text and clicks the popup item of that text. */

@@ -15,7 +15,7 @@ import javax.swing.tree.TreePath;
 
 /**
  * The gage popup's Create Time-Window entry: the user gives the start and end date and time of a
- * time window, which the selected gage's active data variant then holds.
+ * time window, which the selected gage's active data variant then holds and its node lists.
  */
 class CreateBasinAction extends ExplorerAction {
 
@@ -50,6 +50,9 @@ class CreateBasinAction extends ExplorerAction {
         }
         if (!gage.getDataSourceInfo().addTimeWindow(startTime, endTime)) {
             logger.log(Level.WARNING, "time window not added to gage {0}", gage.getName());
+        } else {
+            // the gage's node lists its time windows
+            getExplorerPanel().reload();
         }
     }
 }
