@@ -243,7 +243,7 @@ class MainWindowFlowTest {
     }
 
     /**
-     * Trials, forecasts and uncertainty analyses show in the compute tree and are kept when the
+     * Trials, forecasts, depth-area and uncertainty analyses show in the compute tree and are kept when the
      * project is saved and reopened; a met model deleted is not.
      */
     @Test
@@ -253,10 +253,13 @@ class MainWindowFlowTest {
         project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
         project.getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
         project.getForecastManager().createForecast("Tomorrow").setBasinName("Upper");
+        new hms.copy.DepthAreaIdTask("Storm").execute();
+        project.getDepthAreaAnalysisManager().getAnalysis("Storm", false).setRunName(run.getName());
+        project.getDepthAreaAnalysisManager().getAnalysis("Storm", false).addElement("Outlet");
         project.createNewMet("Wet", "", false);
         new hms.copy.DeleteTask(hms.ObjectType.MET, "Wet").execute();
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow")));
+        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow", "Storm")));
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         waitFor(() -> dir.resolve("Analyses.trial").toFile().exists());
         Thread.sleep(500);
@@ -266,9 +269,10 @@ class MainWindowFlowTest {
         assertEquals("Outlet", reopened.getOptimizationManager().getOptimization("Fit").getElementName());
         assertEquals(run.getName(), reopened.getMonteCarloManager().getAnalysis("Spread").getRunName());
         assertEquals("Upper", reopened.getForecastManager().getForecast("Tomorrow").getBasinName());
+        assertEquals(java.util.List.of("Outlet"), reopened.getDepthAreaAnalysisManager().getAnalysis("Storm", false).getElementNames());
         assertTrue(reopened.getMetProxy("Wet") == null, "a deleted met model stays deleted");
-        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow")));
-        assertTrue(rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow")), rows(computes).toString());
+        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow", "Storm")));
+        assertTrue(rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow", "Storm")), rows(computes).toString());
     }
 
     /** The texts of the tree's rows, every row expanded. */

@@ -509,13 +509,28 @@ public class Project extends ModelComponent {
 	/**
 	 * Writes the project's optimization trials, uncertainty analyses and forecasts to its trial,
 	 * uncertainty and forecast files (the project name with .trial, .uncertainty and .forecast, as
-	 * an archive writes them); the file of a kind the project no longer has goes.
+	 * an archive writes them), and its depth-area analyses (each with its run and elements) to its
+	 * depth-area file (.deptharea); the file of a kind the project no longer has goes.
 	 */
 	public void saveAnalyses() {
 		String prefix = DataTimeUtil.toFileName(name, "");
 		try {
-			for (String extension : new String[] {".trial", ".uncertainty", ".forecast"}) {
+			for (String extension : new String[] {".trial", ".uncertainty", ".forecast", ".deptharea"}) {
 				java.nio.file.Files.deleteIfExists(java.nio.file.Path.of(directory, prefix + extension));
+			}
+			List<hms.model.deptharea.DepthAreaAnalysis> analyses = getDepthAreaAnalysisManager().getAnalyses();
+			if (!analyses.isEmpty()) {
+				try (PrintWriter pw = new PrintWriter(new FileWriter(DataTimeUtil.buildPath(directory, prefix + ".deptharea")))) {
+					for (hms.model.deptharea.DepthAreaAnalysis analysis : analyses) {
+						pw.println("Depth-Area Analysis: " + analysis.getName());
+						pw.println("     Run: " + analysis.getRunName());
+						for (String element : analysis.getElementNames()) {
+							pw.println("     Element: " + element);
+						}
+						pw.println("End:");
+						pw.println();
+					}
+				}
 			}
 		} catch (IOException e) {
 			hms.ErrorProcessor.notifyError(e);

@@ -370,12 +370,13 @@ public class ProjectManager {
     }
 
     /**
-     * The optimization trials, uncertainty analyses and forecasts the project's trial,
-     * uncertainty and forecast files list (Project.saveAnalyses wrote them) are the project's.
+     * The optimization trials, uncertainty analyses, forecasts and depth-area analyses the
+     * project's trial, uncertainty, forecast and depth-area files list (Project.saveAnalyses wrote
+     * them) are the project's.
      */
     private static void readAnalyses(Project p, String directory, String name) {
         String prefix = DataTimeUtil.toFileName(name, "");
-        for (String extension : new String[] {".trial", ".uncertainty", ".forecast"}) {
+        for (String extension : new String[] {".trial", ".uncertainty", ".forecast", ".deptharea"}) {
             File file = new File(directory, prefix + extension);
             if (!file.canRead()) {
                 continue;
@@ -404,6 +405,21 @@ public class ProjectManager {
                             if (mc != null) {
                                 mc.setValue(values.get("Description"));
                                 mc.setTimeout(Integer.parseInt(values.getOrDefault("Samples", "0").trim()));
+                            }
+                        }
+                        case ".deptharea" -> {
+                            hms.model.deptharea.DepthAreaAnalysis depthArea = p.getDepthAreaAnalysisManager()
+                                    .getAnalysis(analysis, false);
+                            if (depthArea == null) {
+                                p.getDepthAreaAnalysisManager().createAnalysis(analysis);
+                                depthArea = p.getDepthAreaAnalysisManager().getAnalysis(analysis, false);
+                            }
+                            for (PropertyEntry e : block) {
+                                if (e.key.equals("Run")) {
+                                    depthArea.setRunName(e.value);
+                                } else if (e.key.equals("Element")) {
+                                    depthArea.addElement(e.value);
+                                }
                             }
                         }
                         default -> {

@@ -55,6 +55,16 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         return record;
     }
 
+    /** The simulation run the analysis computes; empty when none is set. */
+    public String getRunName() {
+        return runName;
+    }
+
+    /** The elements the analysis reports at, in the order they were added. */
+    public java.util.List<String> getElementNames() {
+        return new java.util.ArrayList<>(elementNames);
+    }
+
     public void setRunName(String runName) {
         this.runName = runName == null ? "" : runName;
     }
