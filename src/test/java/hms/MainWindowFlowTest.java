@@ -97,7 +97,8 @@ class MainWindowFlowTest {
 
     /**
      * Parameters > Loss > Green and Ampt opens its basin-wide table; Canopy > Simple, which has
-     * none, says so in the message list.
+     * none, says so in the message list; Discretization > Change gives the subbasins a structured
+     * discretization.
      */
     @Test
     void parameterTablesOpenPerMethodFamily(@TempDir Path dir) throws Exception {
@@ -127,6 +128,25 @@ class MainWindowFlowTest {
             }
         }
         assertEquals(1, tables);
+        // Discretization > Change offers every kind; for all subbasins (yes), structured is chosen
+        answer(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinDiscretization_L")::doClick);
+        javax.swing.JComboBox<?>[] kinds = new javax.swing.JComboBox<?>[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof hms.gui.ChangeDiscretizationDialog d && d.isShowing()) {
+                    kinds[0] = (javax.swing.JComboBox<?>) find(d.getContentPane(), javax.swing.JComboBox.class, 0);
+                }
+            }
+            return kinds[0] != null;
+        });
+        assertEquals(hms.model.basin.type.DiscretizationType.values().length, kinds[0].getItemCount());
+        SwingUtilities.invokeAndWait(() -> {
+            kinds[0].setSelectedItem(hms.model.basin.type.DiscretizationType.STRUCTURED);
+            ((javax.swing.JDialog) SwingUtilities.getWindowAncestor(kinds[0])).getRootPane().getDefaultButton().doClick();
+        });
+        waitFor(() -> sub.getDiscretization() != null);
+        assertEquals(hms.model.basin.type.DiscretizationType.STRUCTURED, sub.getDiscretization().getType());
     }
 
     static JMenuItem actionItem(javax.swing.MenuElement menu, String action) {

@@ -1,60 +1,48 @@
 package hms.gui;
 
-import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.type.Discretization;
+import hms.model.basin.type.DiscretizationType;
 import hms.model.element.ElementType;
 
 import java.awt.Frame;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parameters > Discretization > Change: one of the discretizations the basin's subbasins already
- * use is given to the selected subbasins (all without a selection).
+ * Parameters > Discretization > Change: the selected subbasins (all without a selection) get a
+ * new discretization of the kind chosen (Discretization.create: none, structured, unstructured or
+ * file-specified).
  */
-public class ChangeDiscretizationDialog extends ChangeMethodDialog<Discretization> {
+public class ChangeDiscretizationDialog extends ChangeMethodDialog<DiscretizationType> {
+
+	/** The basin's name, for the discretization files a new discretization points at. */
+	private final String basinName;
 
 	public ChangeDiscretizationDialog(Frame owner, BasinModel proxy, List<?> selections) {
 		super(owner, "PM_Change_SubbasinDiscretization_L", proxy, selections, ElementType.SUBBASIN,
-				discretizations(proxy));
+				DiscretizationType.values());
+		basinName = proxy == null ? null : proxy.getName();
 	}
 
-	/** The distinct discretizations of the basin's subbasins. */
-	private static Discretization[] discretizations(BasinModel proxy) {
-		List<Discretization> result = new ArrayList<>();
-		if (proxy != null) {
-			Basin basin = proxy.getModel();
-			try {
-				for (BasinElement4 element : basin.getElements(ElementType.SUBBASIN)) {
-					if (element instanceof Subbasin2 subbasin && subbasin.getDiscretization() != null
-							&& !result.contains(subbasin.getDiscretization())) {
-						result.add(subbasin.getDiscretization());
-					}
-				}
-			} finally {
-				proxy.release();
-			}
+	@Override
+	String label(DiscretizationType value) {
+		return value.getDisplayName();
+	}
+
+	@Override
+	DiscretizationType current(BasinElement4 element) {
+		if (!(element instanceof Subbasin2 subbasin)) {
+			return null;
 		}
-		return result.toArray(new Discretization[0]);
+		return subbasin.getDiscretization() == null ? DiscretizationType.NONE : subbasin.getDiscretization().getType();
 	}
 
 	@Override
-	String label(Discretization value) {
-		return value.getType() + " " + value.getPath();
-	}
-
-	@Override
-	Discretization current(BasinElement4 element) {
-		return element instanceof Subbasin2 subbasin ? subbasin.getDiscretization() : null;
-	}
-
-	@Override
-	void set(BasinElement4 element, Discretization newMethod) {
+	void set(BasinElement4 element, DiscretizationType newMethod) {
 		if (element instanceof Subbasin2 subbasin) {
-			subbasin.setDiscretization(newMethod);
+			subbasin.setDiscretization(Discretization.create(basinName, newMethod));
 		}
 	}
 }
