@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.util.HecTime;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.met.MetModel;
@@ -345,12 +346,15 @@ class MainWindowFlowTest {
 
     /**
      * The explorer's element popup: Move Up puts Junction-1 first; Copy, then Edit > Clear
-     * Selection and Edit > Paste on the basin's map, adds a copy of it.
+     * Selection and Edit > Paste on the basin's map, adds a copy of it; the map's reach tool
+     * drawn from a new junction to Outlet connects them.
      */
     @Test
     void explorerMoveUpAndCopyThenPaste(@TempDir Path dir) throws Exception {
         demoRun(dir, "Explorer");
         Basin basin = Hms.hmsEngine().project().getBasin("Upper");
+        basin.getElement("Junction-1").getModel().setPosition(500, 500);
+        basin.getElement("Outlet").getModel().setPosition(1500, -500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
@@ -366,6 +370,21 @@ class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(paste::doClick);
         waitFor(() -> basin.getElementNames().size() == 3);
         assertEquals(3, basin.getElementNames().size());
+        // the reach tool drawn from a new junction to Outlet connects them through the new reach
+        basin.createElement("Headwater", ElementType.JUNCTION).getModel().setPosition(500, -500);
+        hms.map.MapView view = Hms.hmsFrame().getActiveMapPanel();
+        SwingUtilities.invokeAndWait(() -> {
+            Hms.hmsFrame().setMapTool(4);
+            java.awt.geom.Point2D origin = view.toCanvas(0, 0);
+            double scale = 1.0 / (view.toCanvas(1, 0).getX() - origin.getX());
+            int[] from = {(int) Math.round((500 - origin.getX()) * scale), (int) Math.round((origin.getY() + 500) * scale)};
+            int[] to = {(int) Math.round((1500 - origin.getX()) * scale), (int) Math.round((origin.getY() + 500) * scale)};
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, from[0], from[1], 1, false));
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, to[0], to[1], 1, false));
+        });
+        BasinElement4 reach = basin.getElements(ElementType.REACH).get(0);
+        assertEquals(reach, basin.getElement("Headwater").getDownstreamBasinElement());
+        assertEquals(basin.getElement("Outlet"), reach.getDownstreamBasinElement());
     }
 
     /**

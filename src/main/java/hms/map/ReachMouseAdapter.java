@@ -10,15 +10,19 @@ import java.awt.geom.Point2D;
 
 /**
  * The reach tool: pressing the mouse marks the reach's upstream end and releasing it its
- * downstream end; a reach named uniquely is created between the two.
+ * downstream end; a reach named uniquely is created between the two. An element pressed on flows
+ * into the new reach and the reach into an element released on, so drawing a reach from one
+ * element to another connects them.
  */
 public class ReachMouseAdapter extends MapMouseAdapter {
 	private Point2D upstream;
+	private BasinElement4 upstreamElement;
 
 	@Override
 	public void mousePressed(MouseEvent e) {
 		MapView view = getView();
 		upstream = view == null ? null : view.toCanvas(e.getX(), e.getY());
+		upstreamElement = view == null ? null : view.elementAt(e.getX(), e.getY());
 	}
 
 	@Override
@@ -28,6 +32,7 @@ public class ReachMouseAdapter extends MapMouseAdapter {
 			return;
 		}
 		Point2D downstream = view.toCanvas(e.getX(), e.getY());
+		BasinElement4 downstreamElement = view.elementAt(e.getX(), e.getY());
 		BasinModel proxy = view.getBasinProxy();
 		Basin basin = proxy.getModel();
 		try {
@@ -36,10 +41,17 @@ public class ReachMouseAdapter extends MapMouseAdapter {
 			if (reach != null) {
 				reach.getModel().setPosition(downstream.getX(), downstream.getY());
 				reach.getModel().setUpstreamPoint(upstream.getX(), upstream.getY());
+				if (upstreamElement != null && upstreamElement != downstreamElement) {
+					basin.connect(upstreamElement.getName(), name, true);
+				}
+				if (downstreamElement != null) {
+					basin.connect(name, downstreamElement.getName(), true);
+				}
 			}
 		} finally {
 			proxy.release();
 			upstream = null;
+			upstreamElement = null;
 		}
 		view.repaint();
 	}
