@@ -176,6 +176,7 @@ public class ProjectManager {
         try {
             if (deleteFiles) {
                 Files.deleteIfExists(Paths.get(path));
+                deleteProjectFiles(p, path);
             }
             if (deleteRecords) {
                 Files.deleteIfExists(Paths.get(p.projectDSSFileName()));
@@ -184,6 +185,43 @@ public class ProjectManager {
             code = -1;
         }
         return code;
+    }
+
+    /**
+     * The other files a deleted project wrote: those named after its project file (runs, gages,
+     * paired data, the project's other lists; its record store stays unless its records are
+     * deleted too) and, when no other project file stays in its folder, the files of its basin
+     * models, met models and control specifications.
+     */
+    private static void deleteProjectFiles(Project p, String projectFile) throws IOException {
+        File dir = new File(p.projectDirectory());
+        String stem = new File(projectFile).getName().replaceFirst("\\.hms$", "");
+        File store = new File(p.projectDSSFileName()).getAbsoluteFile();
+        File[] named = dir.listFiles((d, n) -> n.startsWith(stem + ".") || n.startsWith(stem + "_"));
+        for (File f : named == null ? new File[0] : named) {
+            if (f.isFile() && !f.getAbsoluteFile().equals(store)) {
+                Files.deleteIfExists(f.toPath());
+            }
+        }
+        File[] projects = dir.listFiles((d, n) -> n.toLowerCase().endsWith(".hms"));
+        if (projects != null && projects.length > 0) {
+            return;
+        }
+        List<String> files = new ArrayList<>();
+        for (hms.model.basin.BasinModel basin : p.getBasinProxyList()) {
+            files.add(basin.getFilename());
+        }
+        for (String met : p.getMetNameList()) {
+            files.add(DataTimeUtil.toFileName(met, ".met"));
+        }
+        for (hms.model.data.ControlEntry control : p.controlList()) {
+            files.add(control.getFileName());
+        }
+        for (String file : files) {
+            if (file != null) {
+                Files.deleteIfExists(Paths.get(DataTimeUtil.getAbsolutePath(p.projectDirectory(), file)));
+            }
+        }
     }
 
     public ProgramSettings programSettings() {
@@ -327,6 +365,7 @@ public class ProjectManager {
         } catch (IOException e) {
             // a project with no run file has no runs
         }
+        readAnalyses(p, directory, name);
         HashMap<String, String> props = options == null ? new HashMap<>() : options;
         if (p.equals(project)) {
             // The registry keeps the stores of a project it already holds, so it lets go of it first.
@@ -339,6 +378,79 @@ public class ProjectManager {
         ModelRegistry.getBasinStore().getBasins();
         setProject(p);
         return p;
+    }
+
+    /**
+     * The optimization trials, uncertainty analyses, forecasts and depth-area analyses the
+     * project's trial, uncertainty, forecast and depth-area files list (Project.saveAnalyses wrote
+     * them) are the project's.
+     */
+    private static void readAnalyses(Project p, String directory, String name) {
+        String prefix = DataTimeUtil.toFileName(name, "");
+        for (String extension : new String[] {".trial", ".uncertainty", ".forecast", ".deptharea"}) {
+            File file = new File(directory, prefix + extension);
+            if (!file.canRead()) {
+                continue;
+            }
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                List<PropertyEntry> block = new ArrayList<>();
+                while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
+                    HashMap<String, String> values = new HashMap<>();
+                    for (PropertyEntry e : block) {
+                        values.put(e.key, e.value);
+                    }
+                    String analysis = block.get(0).value;
+                    switch (extension) {
+                        case ".trial" -> {
+                            hms.model.optimization.Trial trial = p.getOptimizationManager().createTrial(analysis,
+                                    values.get("Run"), values.get("Element"));
+                            if (trial != null) {
+                                trial.setValue(values.get("Description"));
+                                trial.setMethod(hms.model.optimization.AnalysisMethod.valueOf(values.getOrDefault("Method", "LOCAL")));
+                                trial.setTimeout(Integer.parseInt(values.getOrDefault("Maximum Iterations", "0").trim()));
+                            }
+                        }
+                        case ".uncertainty" -> {
+                            hms.model.montecarlo.MonteCarloAnalysis mc = p.getMonteCarloManager().createAnalysis(analysis,
+                                    values.get("Run"), values.get("Element"));
+                            if (mc != null) {
+                                mc.setValue(values.get("Description"));
+                                mc.setTimeout(Integer.parseInt(values.getOrDefault("Samples", "0").trim()));
+                            }
+                        }
+                        case ".deptharea" -> {
+                            hms.model.deptharea.DepthAreaAnalysis depthArea = p.getDepthAreaAnalysisManager()
+                                    .getAnalysis(analysis, false);
+                            if (depthArea == null) {
+                                p.getDepthAreaAnalysisManager().createAnalysis(analysis);
+                                depthArea = p.getDepthAreaAnalysisManager().getAnalysis(analysis, false);
+                            }
+                            for (PropertyEntry e : block) {
+                                if (e.key.equals("Run")) {
+                                    depthArea.setRunName(e.value);
+                                } else if (e.key.equals("Element")) {
+                                    depthArea.addElement(e.value);
+                                }
+                            }
+                        }
+                        default -> {
+                            hms.model.forecast.Forecast forecast = p.getForecastManager().createForecast(analysis);
+                            if (forecast != null) {
+                                forecast.setDescription(values.get("Description"));
+                                forecast.setBasinName(values.get("Basin"));
+                                forecast.setMetName(values.get("Meteorology"));
+                                forecast.setStartTime(new hec.heclib.util.HecTime(values.get("Start")));
+                                forecast.setForecastTime(new hec.heclib.util.HecTime(values.get("Forecast Time")));
+                                forecast.setEndTime(new hec.heclib.util.HecTime(values.get("End")));
+                                forecast.setTimeInterval(Integer.parseInt(values.getOrDefault("Time Interval", "0").trim()));
+                            }
+                        }
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                hms.ErrorProcessor.notifyError(e);
+            }
+        }
     }
 
     /** The first block of a project file (the project block); empty when it cannot be read. */

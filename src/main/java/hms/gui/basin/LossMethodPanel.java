@@ -27,7 +27,8 @@ public abstract class LossMethodPanel extends ParameterPanel {
 
     /** The loss parameters of the tab's plane; null with no loss method. */
     protected LossParameters getLossParameters() {
-        return part == 2 ? subbasin.sortLinks() : subbasin.unregulatedStageSeries();
+        return part == 2 ? subbasin.sortLinks()
+                : subbasin instanceof hms.model.basin.SubbasinElement element ? element.getLossComponent() : null;
     }
 
     /** Adds a row for each parameter of the plane's loss method. */

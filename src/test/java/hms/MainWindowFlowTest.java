@@ -1,0 +1,617 @@
+package hms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Flows of the main window as a user runs them on a project the test makes. */
+class MainWindowFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** After a compute the Results menu offers the run's views and the results tree opens an element's summary table. */
+    @Test
+    void resultsMenuAndTreeFollowACompute(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Results");
+        computeSelected(run);
+        JMenu results = Hms.hmsFrame().getJMenuBar().getMenu(7);
+        waitFor(() -> results.getItemCount() > 1 && results.getItem(0).isEnabled());
+        assertEquals("RM_GlobalSummary_L", results.getItem(0).getText());
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> tree.getModel().getChildCount(tree.getModel().getRoot()) == 1);
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        int frames = desktop.getAllFrames().length;
+        doubleClick(tree, "Outlet, RM_ElementSummary_L]");
+        waitFor(() -> desktop.getAllFrames().length > frames);
+        assertTrue(desktop.getAllFrames().length > frames);
+        SwingUtilities.invokeAndWait(() -> desktop.getAllFrames()[0].dispose());
+    }
+
+    /**
+     * A run whose control has no time window fails, and the message list tells the user why; messages
+     * show with their arguments filled in.
+     */
+    @Test
+    void failedRunReachesTheMessageList(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Failing");
+        Hms.hmsEngine().project().createNewControl("Empty", "", false);
+        run.setControlName("Empty");
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
+        JMenuItem compute = item("CO_ComputeCurrent_L");
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(() -> !messages.getText().isBlank());
+        assertFalse(messages.getText().isBlank());
+        java.util.logging.Logger.getLogger("hms.io").log(java.util.logging.Level.INFO, "{0}: keyword not read: {1}",
+                new Object[] {"Upper", "Colour"});
+        waitFor(() -> messages.getText().contains("Upper: keyword not read: Colour"));
+        assertTrue(messages.getText().contains("Upper: keyword not read: Colour"));
+    }
+
+    /**
+     * Parameters > Loss > Green and Ampt opens its basin-wide table; Canopy > Simple, which has
+     * none, says so in the message list; Discretization > Change gives the subbasins a structured
+     * discretization.
+     */
+    @Test
+    void parameterTablesOpenPerMethodFamily(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
+        Basin basin = project.createNewBasin("Lower", "", false).acquire();
+        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GREEN_AMPT);
+        sub.setCanopyMethod(hms.model.basin.interception.GriddingMode.SIMPLE);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Lower"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        for (String key : new String[] {"LPM_Green_L", "CPM_SimpleCanopy_L"}) {
+            JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), key);
+            waitFor(item::isEnabled);
+            SwingUtilities.invokeAndWait(item::doClick);
+        }
+        waitFor(() -> messages.getText().contains("Method is not supported"));
+        assertTrue(messages.getText().contains("Method is not supported"));
+        int tables = 0;
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof javax.swing.JFrame f && w != Hms.hmsFrame() && w.isShowing()) {
+                tables++;
+                SwingUtilities.invokeAndWait(f::dispose);
+            }
+        }
+        assertEquals(1, tables);
+        // Discretization > Change offers every kind; for all subbasins (yes), structured is chosen
+        answer(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinDiscretization_L")::doClick);
+        javax.swing.JComboBox<?>[] kinds = new javax.swing.JComboBox<?>[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof hms.gui.ChangeDiscretizationDialog d && d.isShowing()) {
+                    kinds[0] = (javax.swing.JComboBox<?>) find(d.getContentPane(), javax.swing.JComboBox.class, 0);
+                }
+            }
+            return kinds[0] != null;
+        });
+        assertEquals(hms.model.basin.type.DiscretizationType.values().length, kinds[0].getItemCount());
+        SwingUtilities.invokeAndWait(() -> {
+            kinds[0].setSelectedItem(hms.model.basin.type.DiscretizationType.STRUCTURED);
+            ((javax.swing.JDialog) SwingUtilities.getWindowAncestor(kinds[0])).getRootPane().getDefaultButton().doClick();
+        });
+        waitFor(() -> sub.getDiscretization() != null);
+        assertEquals(hms.model.basin.type.DiscretizationType.STRUCTURED, sub.getDiscretization().getType());
+    }
+
+    static JMenuItem actionItem(javax.swing.MenuElement menu, String action) {
+        for (javax.swing.MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem it && it.getAction() != null
+                    && it.getAction().getClass().getSimpleName().equals(action)) {
+                return it;
+            }
+            JMenuItem found = actionItem(e, action);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static JMenuItem deepItem(javax.swing.MenuElement menu, String text) {
+        for (javax.swing.MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem it && text.equals(it.getText())) {
+                return it;
+            }
+            JMenuItem found = deepItem(e, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** File > Save As opens the copy under its new name; File > Delete removes the files the project wrote. */
+    @Test
+    void saveAsThenDelete(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Original");
+        computeSelected(run);
+        answer("Copy");
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project().getName().equals("Copy"));
+        assertEquals("Copy", Hms.hmsEngine().project().getName());
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        assertFalse(messages.getText().contains("Exception"), messages.getText());
+        answer(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() == null);
+        Thread.sleep(500);
+        assertEquals(0, dir.toFile().list((d, n) -> n.startsWith("Copy")).length);
+        assertTrue(dir.resolve("Upper.basin").toFile().exists(), "the original project's basin stays");
+    }
+
+    /** File > New with an empty name says a name is required and asks again. */
+    @Test
+    void newProjectRefusesAnEmptyName() throws Exception {
+        answer("  ");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "NewProjectAction")::doClick);
+        String[] message = new String[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog d && d.isShowing()
+                        && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane
+                        && pane.getMessageType() == JOptionPane.ERROR_MESSAGE) {
+                    message[0] = String.valueOf(pane.getMessage());
+                    SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+                }
+            }
+            return message[0] != null;
+        });
+        assertEquals("A project name is required.", message[0]);
+        answer(JOptionPane.CANCEL_OPTION);
+        Thread.sleep(500);
+    }
+
+    /**
+     * Answers the next option pane that shows: an input value is typed and confirmed, an option
+     * (YES_OPTION ...) is chosen.
+     */
+    static void answer(Object answer) {
+        Thread t = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof javax.swing.JDialog d && d.isShowing()
+                            && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane) {
+                        SwingUtilities.invokeLater(() -> {
+                            if (answer instanceof String text) {
+                                pane.setInputValue(text);
+                                pane.setValue(JOptionPane.OK_OPTION);
+                            } else {
+                                pane.setValue(answer);
+                            }
+                        });
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** A frequency storm met model selected in the explorer shows its editor below the trees. */
+    @Test
+    void selectedMetModelShowsItsEditor(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Editors", dir.toString(), "");
+        MetModel met = new MetModel("Storm");
+        met.setPrecipMethod(hms.model.met.frequency.PrecipMethod.FREQ_HYPOTHETICAL);
+        project.addMetProxy(new MetProxy(met));
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Storm"));
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), hms.gui.editors.FrequencyPanel.class, 0) != null);
+        assertTrue(find(Hms.hmsFrame().getContentPane(), hms.gui.editors.FrequencyPanel.class, 0).isShowing());
+    }
+
+    /**
+     * Trials, forecasts, depth-area and uncertainty analyses show in the compute tree and are kept when the
+     * project is saved and reopened; a met model deleted is not.
+     */
+    @Test
+    void analysesAreKeptOnReopen(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Analyses");
+        Project project = Hms.hmsEngine().project();
+        project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
+        project.getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
+        project.getForecastManager().createForecast("Tomorrow").setBasinName("Upper");
+        new hms.copy.DepthAreaIdTask("Storm").execute();
+        project.getDepthAreaAnalysisManager().getAnalysis("Storm", false).setRunName(run.getName());
+        project.getDepthAreaAnalysisManager().getAnalysis("Storm", false).addElement("Outlet");
+        project.createNewMet("Wet", "", false);
+        new hms.copy.DeleteTask(hms.ObjectType.MET, "Wet").execute();
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow", "Storm")));
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        waitFor(() -> dir.resolve("Analyses.trial").toFile().exists());
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Project reopened = Hms.hmsEngine().project();
+        assertTrue(reopened != project);
+        assertEquals("Outlet", reopened.getOptimizationManager().getOptimization("Fit").getElementName());
+        assertEquals(run.getName(), reopened.getMonteCarloManager().getAnalysis("Spread").getRunName());
+        assertEquals("Upper", reopened.getForecastManager().getForecast("Tomorrow").getBasinName());
+        assertEquals(java.util.List.of("Outlet"), reopened.getDepthAreaAnalysisManager().getAnalysis("Storm", false).getElementNames());
+        assertTrue(reopened.getMetProxy("Wet") == null, "a deleted met model stays deleted");
+        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow", "Storm")));
+        assertTrue(rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow", "Storm")), rows(computes).toString());
+    }
+
+    /** The texts of the tree's rows, every row expanded. */
+    static java.util.List<String> rows(JTree tree) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < tree.getRowCount(); r++) {
+                    tree.expandRow(r);
+                    rows.add(String.valueOf(tree.getPathForRow(r).getLastPathComponent()));
+                }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return rows;
+    }
+
+    /** The output controls of the selected run open from the results tree; a series row's include cell takes an edit. */
+    @Test
+    void outputControlsOpenFromTheResultsTree(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Outputs");
+        Hms.hmsEngine().project().getBasin("Upper").createElement("Reservoir-1", ElementType.RESERVOIR);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
+        doubleClick(tree, "TS_Output_Controls_Title]");
+        javax.swing.JDialog[] shown = new javax.swing.JDialog[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog d && d.isShowing() && "TS_Output_Controls_Title".equals(d.getTitle())) {
+                    shown[0] = d;
+                }
+            }
+            return shown[0] != null;
+        });
+        try {
+            javax.swing.JTable table = (javax.swing.JTable) find(shown[0].getContentPane(), javax.swing.JTable.class, 0);
+            boolean editable = false;
+            for (int r = 0; r < table.getRowCount(); r++) {
+                for (int c = 0; c < table.getColumnCount(); c++) {
+                    editable |= table.getModel().isCellEditable(r, c);
+                }
+            }
+            assertTrue(table.getRowCount() > 0 && editable);
+        } finally {
+            SwingUtilities.invokeAndWait(shown[0]::dispose);
+        }
+    }
+
+    /**
+     * The explorer's element popup: Move Up puts Junction-1 first; Copy, then Edit > Clear
+     * Selection and Edit > Paste on the basin's map, adds a copy of it; the map's reach tool
+     * drawn from a new junction to Outlet connects them.
+     */
+    @Test
+    void explorerMoveUpAndCopyThenPaste(@TempDir Path dir) throws Exception {
+        demoRun(dir, "Explorer");
+        Basin basin = Hms.hmsEngine().project().getBasin("Upper");
+        basin.getElement("Junction-1").getModel().setPosition(500, 500);
+        basin.getElement("Outlet").getModel().setPosition(1500, -500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        popup(components, "Junction-1", "PE1_Popup_Junction_MoveUp");
+        waitFor(() -> basin.getElementNames().get(0).equals("Junction-1"));
+        assertEquals("Junction-1", basin.getElementNames().get(0));
+        popup(components, "Junction-1", "PE1_Popup_Subbasin_Copy");
+        SwingUtilities.invokeAndWait(() -> hms.model.data.ModelRegistry.setSelection(java.util.List.of(), MainWindowFlowTest.class));
+        JMenuItem paste = deepItem(Hms.hmsFrame().getJMenuBar(), "ED_Paste_L");
+        waitFor(paste::isEnabled);
+        SwingUtilities.invokeAndWait(paste::doClick);
+        waitFor(() -> basin.getElementNames().size() == 3);
+        assertEquals(3, basin.getElementNames().size());
+        // the reach tool drawn from a new junction to Outlet connects them through the new reach
+        basin.createElement("Headwater", ElementType.JUNCTION).getModel().setPosition(500, -500);
+        hms.map.MapView view = Hms.hmsFrame().getActiveMapPanel();
+        SwingUtilities.invokeAndWait(() -> {
+            Hms.hmsFrame().setMapTool(4);
+            java.awt.geom.Point2D origin = view.toCanvas(0, 0);
+            double scale = 1.0 / (view.toCanvas(1, 0).getX() - origin.getX());
+            int[] from = {(int) Math.round((500 - origin.getX()) * scale), (int) Math.round((origin.getY() + 500) * scale)};
+            int[] to = {(int) Math.round((1500 - origin.getX()) * scale), (int) Math.round((origin.getY() + 500) * scale)};
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, from[0], from[1], 1, false));
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, to[0], to[1], 1, false));
+        });
+        BasinElement4 reach = basin.getElements(ElementType.REACH).get(0);
+        assertEquals(reach, basin.getElement("Headwater").getDownstreamBasinElement());
+        assertEquals(basin.getElement("Outlet"), reach.getDownstreamBasinElement());
+    }
+
+    /**
+     * A forecast selected in the compute tree: Compute > Forecast Blending opens its blending
+     * dialog; a trial selected enables Compute > Trial Settings.
+     */
+    @Test
+    void computeMenuFollowsTheSelectedAnalysis(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Blending");
+        Project project = Hms.hmsEngine().project();
+        project.getForecastManager().createForecast("Tomorrow").setBasinName("Upper");
+        project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Tomorrow")));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
+        JMenuItem trial = actionItem(Hms.hmsFrame().getJMenuBar(), "TrialSettingsAction");
+        waitFor(() -> trial.isEnabled() && trial.isVisible());
+        assertTrue(trial.isEnabled() && trial.isVisible());
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Tomorrow"));
+        JMenuItem blending = actionItem(Hms.hmsFrame().getJMenuBar(), "ForecastBlendingAction");
+        waitFor(blending::isVisible);
+        SwingUtilities.invokeAndWait(blending::doClick);
+        java.awt.Window[] shown = new java.awt.Window[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof hms.gui.calib.ForeBlendDialog && w.isShowing()) {
+                    shown[0] = w;
+                }
+            }
+            return shown[0] != null;
+        });
+        assertTrue(shown[0] != null);
+        SwingUtilities.invokeAndWait(shown[0]::dispose);
+    }
+
+    /**
+     * A gage and a paired-data table made in a project without any show in the explorer at once;
+     * the table renamed from its popup shows under its new name only; a time window made from the
+     * gage's popup shows under the gage.
+     */
+    @Test
+    void newDataGroupsShowInTheExplorer(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Data", dir.toString(), "");
+        Thread.sleep(300);
+        new hms.copy.DataCreateTask(hms.ObjectType.TS_PRECIP_GAGE, "Gage 1", "").execute();
+        new hms.copy.DataCreateTask(hms.ObjectType.SD_FUNCTION, "Table 1", "").execute();
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).containsAll(java.util.List.of("Gage 1", "Table 1")));
+        assertTrue(rows(components).containsAll(java.util.List.of("Gage 1", "Table 1")));
+        fill("Table 2");
+        popup(components, "Table 1", "PE1_Popup_Paired_Rename");
+        waitFor(() -> rows(components).contains("Table 2"));
+        assertTrue(rows(components).contains("Table 2"));
+        assertFalse(rows(components).contains("Table 1"), rows(components).toString());
+        fill("01Jan2020, 00:00", "02Jan2020, 00:00");
+        popup(components, "Gage 1", "PE1_Popup_Gage_CreateWindow");
+        waitFor(() -> rows(components).indexOf("Gage 1") + 1 < rows(components).size()
+                && !rows(components).get(rows(components).indexOf("Gage 1") + 1).startsWith("PE1_"));
+        java.util.List<String> shown = rows(components);
+        assertFalse(shown.get(shown.indexOf("Gage 1") + 1).startsWith("PE1_"), shown.toString());
+    }
+
+    /** Types the texts into the text fields of the next option pane that shows, in order, and confirms it. */
+    static void fill(String... texts) {
+        Thread t = new Thread(() -> {
+            try {
+                waitFor(() -> {
+                    for (java.awt.Window w : java.awt.Window.getWindows()) {
+                        if (w instanceof javax.swing.JDialog d && d.isShowing()
+                                && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane) {
+                            SwingUtilities.invokeLater(() -> {
+                                for (int i = 0; i < texts.length; i++) {
+                                    ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, i)).setText(texts[i]);
+                                }
+                                pane.setValue(JOptionPane.OK_OPTION);
+                            });
+                            return true;
+                        }
+                    }
+                    return false;
+                });
+            } catch (InterruptedException e) {
+                // the test ends
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Right-clicks the tree row of that text and clicks the popup item of that text. */
+    static void popup(JTree tree, String row, String item) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+                if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).equals(row)) {
+                    tree.setSelectionRow(r);
+                    Rectangle b = tree.getRowBounds(r);
+                    for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                        tree.dispatchEvent(new MouseEvent(tree, id, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                                b.x + 2, b.y + 2, 1, true, MouseEvent.BUTTON3));
+                    }
+                    return;
+                }
+            }
+        });
+        JMenuItem[] found = new JMenuItem[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w.isShowing() && w instanceof javax.swing.RootPaneContainer c) {
+                    found[0] = found[0] != null ? found[0] : findItem(c.getRootPane().getLayeredPane(), item);
+                }
+            }
+            return found[0] != null;
+        });
+        SwingUtilities.invokeAndWait(found[0]::doClick);
+    }
+
+    private static JMenuItem findItem(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JMenuItem it && text.equals(it.getText()) && it.isShowing()) {
+                return it;
+            }
+            if (k instanceof Container inner && findItem(inner, text) != null) {
+                return findItem(inner, text);
+            }
+        }
+        return null;
+    }
+
+    /** Double-clicks the row of the tree whose path ends with the text. */
+    static void doubleClick(JTree tree, String end) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+                if (tree.getPathForRow(r).toString().endsWith(end)) {
+                    Rectangle b = tree.getRowBounds(r);
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, b.x + 2, b.y + 2, 2, false));
+                    return;
+                }
+            }
+        });
+    }
+
+    /** A project with a basin Outlet ← Junction-1, a met model, a control and a run of them. */
+    static Run demoRun(Path dir, String name) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        basin.createElement("Outlet", ElementType.JUNCTION);
+        basin.createElement("Junction-1", ElementType.JUNCTION);
+        basin.connect("Junction-1", "Outlet", true);
+        project.addMetProxy(new MetProxy(new MetModel("Met")));
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("01Jan2020", "0500"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        Thread.sleep(500);
+        return run;
+    }
+
+    /** Selects the run in the compute tree and computes it from Compute > Compute Current. */
+    static void computeSelected(Run run) throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
+        JMenuItem compute = item("CO_ComputeCurrent_L");
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(run::hasResults);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** The n-th component of that kind in the window, depth first. */
+    static Component find(Container c, Class<?> kind, int n) {
+        int[] left = {n};
+        return find(c, kind, left);
+    }
+
+    private static Component find(Container c, Class<?> kind, int[] left) {
+        for (Component k : c.getComponents()) {
+            if (kind.isInstance(k) && left[0]-- == 0) {
+                return k;
+            }
+            if (k instanceof Container inner) {
+                Component found = find(inner, kind, left);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Selects the row showing the text in the first tree of the window that has one. */
+    static boolean select(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTree tree) {
+                for (int r = 0; r < tree.getRowCount(); r++) {
+                    tree.expandRow(r);
+                    if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).equals(text)) {
+                        tree.setSelectionRow(r);
+                        return true;
+                    }
+                }
+            } else if (k instanceof Container inner && select(inner, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static JMenuItem item(String text) {
+        for (int i = 0; i < Hms.hmsFrame().getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = Hms.hmsFrame().getJMenuBar().getMenu(i);
+            for (int j = 0; j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) {
+                    return menu.getItem(j);
+                }
+            }
+        }
+        throw new AssertionError(text);
+    }
+}
