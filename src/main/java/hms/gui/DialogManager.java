@@ -409,6 +409,8 @@ public class DialogManager {
         } else if (view.equals("BasinModelReport")) {
             showBasinModelReport();
             return;
+        } else if (new ProjectViews(owner, this).show(view)) {
+            return;
         } else {
             notBuilt(view);
             return;

@@ -1,0 +1,392 @@
+package hms.gui;
+
+import hec.heclib.dss.HecDssCatalog;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+import hms.Messages;
+import hms.fileutil.TaskExecutor;
+import hms.grid.io.GeoTiffGridWriter;
+import hms.grid.io.GridReader;
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+import hms.model.data.DataGage;
+import hms.model.data.GageManager;
+import hms.model.data.GageType;
+import hms.model.data.GridEntryType;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.event.ChangeNotifier;
+import hms.model.data.grid.DataItem;
+import hms.model.data.grid.GridData2;
+import hms.model.element.ElementType;
+import hms.tasks.ElementImportTask;
+import hms.terrain.TerrainData;
+
+import java.awt.Frame;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+/**
+ * The views of the main window's File > Import and explorer Export entries, and of the GIS and
+ * Tools entries that DialogManager.showProjectDialog names and no first-commit dialog holds: each
+ * asks for what its job needs in the dialogs DialogManager's own imports use (a file chooser, a
+ * choice, a name), checks it, and runs the engine code that does the job away from the event
+ * thread.
+ */
+final class ProjectViews {
+
+    /** The views shown here. */
+    private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
+            "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics");
+
+    private final Frame owner;
+    private final DialogManager manager;
+
+    ProjectViews(Frame owner, DialogManager manager) {
+        this.owner = owner;
+        this.manager = manager;
+    }
+
+    /** Shows the view named; false when it is not one of these. */
+    boolean show(String view) {
+        if (!VIEWS.contains(view)) {
+            return false;
+        }
+        if (ModelRegistry.getProject() == null) {
+            return true;
+        }
+        switch (view) {
+            case "ImportGage" -> importGage();
+            case "ImportGrid" -> importGrid();
+            case "ImportElevation" -> importElevation();
+            case "ImportBasinMap" -> importBasinMap();
+            case "ImportHmsProject" -> importProject();
+            case "ExportGrid" -> exportGrid();
+            case "ComputeReachCharacteristics" -> reachCharacteristics();
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The file the user picks with the given extensions; null when none is picked. */
+    private File chooseFile(String title, boolean save, String... extensions) {
+        JFileChooser chooser = new JFileChooser(ModelRegistry.projectDirectory());
+        chooser.setDialogTitle(title);
+        chooser.setFileFilter(new FileNameExtensionFilter("*." + String.join(", *.", extensions), extensions));
+        int answer = save ? chooser.showSaveDialog(owner) : chooser.showOpenDialog(owner);
+        return answer == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+    }
+
+    /** A name the user types, checked as the create dialogs check theirs; null when none. */
+    private String askName(String key, String suggestion) {
+        String name = (String) JOptionPane.showInputDialog(owner, Messages.getString(key), null,
+                JOptionPane.QUESTION_MESSAGE, null, null, suggestion);
+        if (name == null) {
+            return null;
+        }
+        if (name.isBlank()) {
+            error(key, Messages.getString("CM_CreateComponent_Name"));
+            return null;
+        }
+        return name.trim();
+    }
+
+    private Object choose(String key, Object[] values) {
+        if (values.length == 0) {
+            error(key, Messages.getString(key + "_None"));
+            return null;
+        }
+        return JOptionPane.showInputDialog(owner, Messages.getString(key), null, JOptionPane.QUESTION_MESSAGE, null,
+                values, values[0]);
+    }
+
+    private void error(String titleKey, String message) {
+        JOptionPane.showMessageDialog(owner, message, Messages.getString(titleKey), JOptionPane.ERROR_MESSAGE);
+    }
+
+    private static String baseName(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
+     * File > Import > Gages: a time-series gage of the kind picked, named by the user, takes its
+     * series from a store file (the record picked among the file's time-series records, which the
+     * gage then reads as an external store record) or from a CSV file of "date time, value" rows
+     * at a regular interval (written into the project's store under the gage's own record).
+     */
+    private void importGage() {
+        GageType[] kinds = Arrays.stream(GageType.values()).filter(t -> t != GageType.UNKNOWN).toArray(GageType[]::new);
+        GageType kind = (GageType) choose("FI_ImportGage_Type", kinds);
+        if (kind == null) {
+            return;
+        }
+        File file = chooseFile(Messages.getString("FI_ImportGage_L"), false, "dss", "csv");
+        if (file == null) {
+            return;
+        }
+        if (!file.isFile()) {
+            error("FI_ImportGage_L", file.getPath());
+            return;
+        }
+        GageManager gages = ModelRegistry.getSeriesStore();
+        String name = askName("FI_ImportGage_Name", gages.makeUniqueName(kind, baseName(file)));
+        if (name == null) {
+            return;
+        }
+        if (!gages.isNameAvailable(kind, name)) {
+            error("FI_ImportGage_L", name);
+            return;
+        }
+        if (file.getName().toLowerCase().endsWith(".dss")) {
+            String[] records = new HecDssCatalog(file.getPath()).getCatalog(true, "/*/*/*/*/*/*/");
+            String record = (String) choose("FI_ImportGage_Record", records);
+            if (record == null) {
+                return;
+            }
+            TaskExecutor.submitSingle(() -> {
+                DataGage gage = gages.addGage(name, "", kind);
+                gage.setSourceType(GridEntryType.EXTERNAL_DSS);
+                return gage.setDssFileAndPath(file.getAbsolutePath(), false, record);
+            });
+            return;
+        }
+        TimeSeriesContainer series;
+        try {
+            series = readCsv(file);
+        } catch (IOException | RuntimeException e) {
+            error("FI_ImportGage_L", file.getName() + ": " + e.getMessage());
+            return;
+        }
+        TaskExecutor.submitSingle(() -> {
+            DataGage gage = gages.addGage(name, "", kind);
+            gage.setIntervalValue(series.interval, true);
+            String path = gage.buildDssPathname(null);
+            gage.setDssPathname(path, true);
+            HecTimeSeries store = new HecTimeSeries();
+            store.setDSSFileName(gage.getDataSourceInfo().getDssFileName());
+            series.fullName = path;
+            series.units = gage.getUnitsOrDefault();
+            series.type = kind == GageType.PRECIP_GAGE ? "PER-CUM" : "INST-VAL";
+            int status = store.write(series);
+            store.done();
+            HecTime start = new HecTime();
+            start.set(series.startTime);
+            HecTime end = new HecTime();
+            end.set(series.endTime);
+            gages.setValues(name, kind, path, start, end);
+            return status;
+        });
+    }
+
+    /**
+     * The rows of a CSV file as a regular series: "date time, value" per row (a header row is
+     * skipped), the interval being the step between the first two rows.
+     */
+    static TimeSeriesContainer readCsv(File file) throws IOException {
+        List<Integer> times = new ArrayList<>();
+        List<Double> values = new ArrayList<>();
+        for (String line : Files.readAllLines(file.toPath())) {
+            String[] cells = line.split(",");
+            if (cells.length < 2) {
+                continue;
+            }
+            HecTime time = new HecTime(cells[0].trim());
+            double value;
+            try {
+                value = Double.parseDouble(cells[cells.length - 1].trim());
+            } catch (NumberFormatException e) {
+                if (times.isEmpty()) {
+                    continue;
+                }
+                throw e;
+            }
+            if (!time.isDefined()) {
+                throw new IOException(line);
+            }
+            times.add(time.value());
+            values.add(value);
+        }
+        if (times.size() < 2) {
+            throw new IOException(Messages.getString("FI_ImportGage_NoValues"));
+        }
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.interval = times.get(1) - times.get(0);
+        series.numberValues = values.size();
+        series.values = values.stream().mapToDouble(Double::doubleValue).toArray();
+        series.times = times.stream().mapToInt(Integer::intValue).toArray();
+        series.startTime = times.get(0);
+        series.endTime = times.get(times.size() - 1);
+        return series;
+    }
+
+    /**
+     * File > Import > Grids: a grid of the kind picked, named by the user, reads an ASCII or
+     * GeoTIFF file (checked first by opening it with its reader).
+     */
+    private void importGrid() {
+        GridType kind = (GridType) choose("FI_ImportGrid_Type", GridType.values());
+        if (kind == null) {
+            return;
+        }
+        File file = chooseFile(Messages.getString("FI_ImportGrid_L"), false, "asc", "tif", "tiff");
+        if (file == null) {
+            return;
+        }
+        try (GridReader reader = GridReader.open(file.getAbsolutePath())) {
+            reader.getDefinition();
+        } catch (Exception e) {
+            error("FI_ImportGrid_L", file.getName() + ": " + e.getMessage());
+            return;
+        }
+        String name = askName("FI_ImportGrid_Name", baseName(file));
+        if (name == null) {
+            return;
+        }
+        if (ModelRegistry.getRecordStore().findGrid(name, kind) != null) {
+            error("FI_ImportGrid_L", name);
+            return;
+        }
+        TaskExecutor.submitSingle(() -> {
+            ModelRegistry.getRecordStore().putGrid(GridData2.builder().setName(name).setType(kind)
+                    .setDataSource(new ChangeNotifier(file.getAbsolutePath())).build());
+            return 0;
+        });
+    }
+
+    /**
+     * The grid popup's Export: a grid of the project (picked among them) written to the GeoTIFF
+     * file the user names, cell by cell from its reader.
+     */
+    private void exportGrid() {
+        List<DataItem> grids = ModelRegistry.getRecordStore().getAllGrids().stream()
+                .filter(g -> g.getDataSource() != null && !g.getDataSource().getFilePath().isEmpty()).toList();
+        String[] names = grids.stream().map(g -> g.getType().name() + ": " + g.getName3()).toArray(String[]::new);
+        String picked = (String) choose("PE1_Popup_Grid_Export", names);
+        if (picked == null) {
+            return;
+        }
+        DataItem grid = grids.get(Arrays.asList(names).indexOf(picked));
+        File file = chooseFile(Messages.getString("PE1_Popup_Grid_Export"), true, "tif");
+        if (file == null) {
+            return;
+        }
+        File target = file.getName().toLowerCase().endsWith(".tif") ? file : new File(file.getPath() + ".tif");
+        ChangeNotifier source = grid.getDataSource();
+        TaskExecutor.submitSingle(() -> {
+            exportGrid(source.getFilePath(), source.getDssPath(), target.getAbsolutePath());
+            return 0;
+        });
+    }
+
+    /** Copies the first band of a grid file (a store record with its pathname) to a GeoTIFF file. */
+    static void exportGrid(String file, String pathname, String target) throws Exception {
+        try (GridReader reader = GridReader.open(file, pathname)) {
+            hms.terrain.raster.Grid definition = reader.getDefinition();
+            int cells = definition.getCellCount();
+            try (GeoTiffGridWriter writer = GeoTiffGridWriter.builder().withPath(target).withGridDefinition(definition)
+                    .withNoDataValue(reader.getNoDataValue()).build()) {
+                for (int i = 0; i < cells; i++) {
+                    writer.setValue(i, reader.valueAt(1, i));
+                }
+            }
+        }
+    }
+
+    /**
+     * File > Import > Elevation: a terrain named by the user imports the elevation file picked
+     * (TerrainData.importTerrain), away from the event thread.
+     */
+    private void importElevation() {
+        File file = chooseFile(Messages.getString("FI_ImportElevation_L"), false, "tif", "tiff", "asc");
+        if (file == null) {
+            return;
+        }
+        if (!file.isFile()) {
+            error("FI_ImportElevation_L", file.getPath());
+            return;
+        }
+        String name = askName("FI_ImportElevation_Name", baseName(file));
+        if (name == null) {
+            return;
+        }
+        if (ModelRegistry.getDataAccess().getTerrain(name) != null) {
+            error("FI_ImportElevation_L", name);
+            return;
+        }
+        TaskExecutor.submitSingle(() -> {
+            TerrainData terrain = ModelRegistry.getDataAccess().createTerrain(name);
+            terrain.importTerrain(file.getAbsolutePath(), true);
+            return terrain.hasTerrainFile() ? 0 : -1;
+        });
+    }
+
+    /**
+     * File > Import > Basin Map: the features of a shapefile become elements of the current basin
+     * (003's FeatureImporter, as GIS > Import Elements runs it).
+     */
+    private void importBasinMap() {
+        BasinModel basin = ModelRegistry.getBasin();
+        if (basin == null) {
+            error("FI_ImportBasinMap_L", Messages.getString("FI_ImportBasinMap_NoBasin"));
+            return;
+        }
+        manager.showImportDialog(owner, basin);
+    }
+
+    /**
+     * File > Import > HMS Project: the basin models, met models and control specifications of
+     * another project (the files beside its project file) are imported into the open project, each
+     * under its file's base name (ElementImportTask).
+     */
+    private void importProject() {
+        File file = chooseFile(Messages.getString("FI_ImportHmsProject_L"), false, "hms");
+        if (file == null) {
+            return;
+        }
+        File folder = file.getAbsoluteFile().getParentFile();
+        if (!file.isFile() || folder.equals(new File(ModelRegistry.projectDirectory()).getAbsoluteFile())) {
+            error("FI_ImportHmsProject_L", file.getPath());
+            return;
+        }
+        String[] extensions = { "basin", "met", "control" };
+        for (int kind = 0; kind < extensions.length; kind++) {
+            String extension = "." + extensions[kind];
+            File[] files = folder.listFiles((d, n) -> n.toLowerCase().endsWith(extension));
+            if (files == null) {
+                continue;
+            }
+            Arrays.sort(files);
+            for (File component : files) {
+                TaskExecutor.submitSingle(new ElementImportTask(kind, component.getAbsolutePath(), baseName(component)));
+            }
+        }
+    }
+
+    /**
+     * GIS > Reach Characteristics: the reach characteristics of the current basin, computed and
+     * edited in 002's BasinCharacteristicsDialog (as the reach editor launcher opens it).
+     */
+    private void reachCharacteristics() {
+        BasinModel basin = ModelRegistry.getBasin();
+        if (basin == null) {
+            return;
+        }
+        hms.gui.basintable.BasinCharacteristicsDialog.builder().setName(basin.getName())
+                .setComponentType(ElementType.REACH)
+                .setNames(new HashSet<>(Arrays.asList(ModelRegistry.getSelectedNames()))).build();
+    }
+}

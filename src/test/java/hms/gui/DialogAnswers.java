@@ -1,0 +1,90 @@
+package hms.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Answers the modal dialogs a menu item opens, in turn, from another thread: a file chooser takes
+ * the file given and approves it, an option pane takes the value given (a choice, a typed name;
+ * anything for a message) and closes with OK.
+ */
+public final class DialogAnswers extends Thread {
+
+    private final Deque<Object> answers;
+
+    private DialogAnswers(Object... answers) {
+        this.answers = new ArrayDeque<>(Arrays.asList(answers));
+        setDaemon(true);
+    }
+
+    /** Starts answering the next dialogs with the answers given. */
+    public static DialogAnswers start(Object... answers) {
+        DialogAnswers thread = new DialogAnswers(answers);
+        thread.start();
+        return thread;
+    }
+
+    /** Waits until every answer is given; false when a dialog did not come. */
+    public boolean finish() throws InterruptedException {
+        join(20000);
+        return answers.isEmpty();
+    }
+
+    @Override
+    public void run() {
+        for (int i = 0; i < 200 && !answers.isEmpty(); i++) {
+            try {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(this::answer);
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+
+    private void answer() {
+        for (Window w : Window.getWindows()) {
+            if (!(w instanceof JDialog d) || !d.isShowing() || !d.isModal() || answers.isEmpty()) {
+                continue;
+            }
+            JFileChooser chooser = find(d, JFileChooser.class);
+            JOptionPane pane = find(d, JOptionPane.class);
+            if (chooser != null) {
+                chooser.setSelectedFile((File) answers.pop());
+                chooser.approveSelection();
+                return;
+            }
+            if (pane != null) {
+                Object answer = answers.pop();
+                pane.setInputValue(answer);
+                pane.setValue(JOptionPane.OK_OPTION);
+                return;
+            }
+        }
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) {
+                return type.cast(k);
+            }
+            if (k instanceof Container inner) {
+                T found = find(inner, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
