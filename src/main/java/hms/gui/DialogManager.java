@@ -388,7 +388,8 @@ public class DialogManager {
 
     /** A results view of the given compute (graph, summary, time-series table ...). */
     public void showResults(String view, ComponentType type, String computeName, List<?> elementNames) {
-        if (showResultSheets(view, type, computeName, elementNames)) {
+        if (showResultSheets(view, type, computeName, elementNames)
+                || new hms.gui.results.ResultViews(this).show(view, type, computeName, elementNames)) {
             return;
         }
         notBuilt(view + " of " + type + " " + computeName + " " + elementNames);

@@ -74,6 +74,11 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         elementNames.add(elementName);
     }
 
+    /** The elements the analysis reports at. */
+    public java.util.List<String> getElementNames() {
+        return new java.util.ArrayList<>(elementNames);
+    }
+
     /** The analysis's run in the open project; null when the project has none of that name. */
     private hms.model.element.Run getRun() {
         hms.model.Project project = hms.model.data.ModelRegistry.getProject();

@@ -20,6 +20,8 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	private String elementName = "";
 	private int samples = 1;
 	private int completed;
+	/** The peak outflow of the analysis's element after each sample of the last compute. */
+	private final java.util.List<Double> samplePeaks = new java.util.ArrayList<>();
 	private boolean computed;
 	private int result;
 
@@ -122,18 +124,46 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		return result;
 	}
 
+	/** The peak outflow of the analysis's element in each sample the last compute finished. */
+	public java.util.List<Double> getSamplePeaks() {
+		return java.util.Collections.unmodifiableList(samplePeaks);
+	}
+
 	/** Computes the sample of that index (from 0); true when it computed. */
 	public boolean compute(int index) {
 		Run run = getRun();
 		if (run == null || !isReady() || index < 0 || index >= samples) {
 			return false;
 		}
-		return run.compute() == 0;
+		if (run.compute() != 0) {
+			return false;
+		}
+		recordPeak();
+		return true;
+	}
+
+	/** Keeps the largest known outflow of the analysis's element in the sample just computed. */
+	private void recordPeak() {
+		hms.model.basin.Basin basin = project.getBasin(getBasinName());
+		hms.model.basin.BasinElement4 element = basin == null ? null : basin.getElement(elementName);
+		if (element == null) {
+			return;
+		}
+		hms.model.data.TimeSeriesRecord outflow = element.getOutflow();
+		double peak = Double.NaN;
+		for (int i = 0; i < outflow.size(); i++) {
+			double v = outflow.getValue(i);
+			if (v > -3.0E38 && (Double.isNaN(peak) || v > peak)) {
+				peak = v;
+			}
+		}
+		samplePeaks.add(peak);
 	}
 
 	/** Computes every sample in turn; 0, or -1 when the analysis is not ready or a sample failed. */
 	public int compute() {
 		completed = 0;
+		samplePeaks.clear();
 		result = isReady() ? 0 : -1;
 		while (result == 0 && completed < samples) {
 			if (compute(completed)) {

@@ -1,0 +1,134 @@
+package hms.gui.results;
+
+import hms.Hms;
+import hms.gui.DialogManager;
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
+import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
+import hms.model.montecarlo.MonteCarloAnalysis;
+
+import java.awt.BorderLayout;
+import java.text.MessageFormat;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
+
+/**
+ * The Results menu's views of an analysis kind that DialogManager.showResults names beside the
+ * run's sheets: the point views of a depth-area analysis and the preview, observed-flow and peak
+ * views are the run's sheets (graph, summary, time-series table, global summary) of the compute;
+ * the samples and statistics of an uncertainty analysis are sheets of the peak outflow its
+ * element reached in each sample.
+ */
+public final class ResultViews {
+
+    private final DialogManager manager;
+
+    public ResultViews(DialogManager manager) {
+        this.manager = manager;
+    }
+
+    /** Shows the view named of the compute; false when it is not one of these. */
+    public boolean show(String view, ComponentType type, String computeName, List<?> elementNames) {
+        String sheet = switch (view) {
+            case "PreviewGraph", "ObservedFlow", "PeakFlowGraph", "DepthAreaPointGraph" -> "Graph";
+            case "DepthAreaPointSummary" -> "SummaryTable";
+            case "DepthAreaPointTable" -> "TimeSeriesTable";
+            case "DepthAreaGraph", "PeakFlowSummary" -> "GlobalSummary";
+            default -> null;
+        };
+        if (sheet != null) {
+            List<?> names = elementNames;
+            if (names.isEmpty() && view.startsWith("DepthArea") && ModelRegistry.getProject() != null
+                    && ComputeFinder.find(ModelRegistry.getProject(), type, computeName) instanceof DepthAreaAnalysis analysis) {
+                // the points of a depth-area analysis are its elements
+                names = analysis.getElementNames();
+            }
+            manager.showResults(sheet, type, computeName, names);
+            return true;
+        }
+        if (!view.equals("UncertaintySamples") && !view.equals("UncertaintyStatistics")) {
+            return false;
+        }
+        Project project = ModelRegistry.getProject();
+        ComputeResult compute = project == null ? null : ComputeFinder.find(project, type, computeName);
+        if (!(compute instanceof MonteCarloAnalysis analysis)) {
+            return false;
+        }
+        UncertaintyFrame frame = new UncertaintyFrame(analysis, view.equals("UncertaintyStatistics"));
+        Hms.hmsFrame().addFrame(frame);
+        manager.addDialog(frame);
+        return true;
+    }
+
+    /**
+     * The samples sheet (one row per sample: its number and the peak outflow of the analysis's
+     * element) or the statistics sheet (count, mean, standard deviation, minimum, median and
+     * maximum of those peaks) of an uncertainty analysis, kept current as it computes again.
+     */
+    public static class UncertaintyFrame extends ResultFrame {
+
+        private final MonteCarloAnalysis analysis;
+        private final boolean statistics;
+        private final DefaultTableModel tableModel = new DefaultTableModel() {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        };
+
+        public UncertaintyFrame(MonteCarloAnalysis analysis, boolean statistics) {
+            super(analysis, MessageFormat.format(hms.Messages.getString(statistics ? "UncStat_Title" : "UncSample_Title"),
+                    analysis.getElementName(), analysis.getName()));
+            this.analysis = analysis;
+            this.statistics = statistics;
+            setTitle(getSheetTitle());
+            getContentPane().setLayout(new BorderLayout());
+            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+            refresh();
+            updater = new ResultUpdater(analysis, this);
+            fitSize();
+        }
+
+        public DefaultTableModel getTableModel() {
+            return tableModel;
+        }
+
+        @Override
+        public void refresh() {
+            List<Double> peaks = analysis.getSamplePeaks();
+            if (!statistics) {
+                Object[][] rows = new Object[peaks.size()][];
+                for (int i = 0; i < rows.length; i++) {
+                    rows[i] = new Object[] { i + 1, format(peaks.get(i)) };
+                }
+                tableModel.setDataVector(rows, new Object[] { hms.Messages.getString("UncSample_Sample"),
+                        hms.Messages.getString("UncSample_PeakOutflow") });
+                return;
+            }
+            DescriptiveStatistics stats = new DescriptiveStatistics();
+            peaks.stream().filter(p -> !p.isNaN()).forEach(stats::addValue);
+            String[] keys = { "UncStat_Count", "UncStat_Mean", "UncStat_StdDev", "UncStat_Minimum", "UncStat_Median",
+                    "UncStat_Maximum" };
+            double[] values = { stats.getN(), stats.getMean(), stats.getStandardDeviation(), stats.getMin(),
+                    stats.getPercentile(50), stats.getMax() };
+            Object[][] rows = new Object[keys.length][];
+            for (int i = 0; i < keys.length; i++) {
+                rows[i] = new Object[] { hms.Messages.getString(keys[i]), i == 0 ? String.valueOf(stats.getN()) : format(values[i]) };
+            }
+            tableModel.setDataVector(rows, new Object[] { hms.Messages.getString("UncStat_Statistic"),
+                    hms.Messages.getString("UncSample_PeakOutflow") });
+        }
+
+        private static String format(double value) {
+            return Double.isNaN(value) ? "" : String.format(Locale.ENGLISH, "%.2f", value);
+        }
+    }
+}

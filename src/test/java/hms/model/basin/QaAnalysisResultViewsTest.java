@@ -1,0 +1,142 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+import hms.Hms;
+import hms.gui.results.ResultViews;
+import hms.gui.results.TimeSeriesTableFrame;
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
+import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.project.ControlHandle;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Results and Compute menus' views of the analysis kinds on the main window: an uncertainty
+ * analysis's samples and statistics sheets show the peak outflow of its element in each sample,
+ * and a depth-area analysis's point table shows the time series of its element.
+ */
+class QaAnalysisResultViewsTest {
+
+    @Test
+    void uncertaintyAndDepthAreaViewsOpenFromTheirMenus(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            Project project = Hms.hmsEngine().createProject("Views", dir.toString(), "");
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            basin.createElement("Outlet", ElementType.JUNCTION);
+            project.addMetProxy(new MetProxy(new MetModel("Met")));
+            ControlHandle control = project.createNewControl("Jan", "", false);
+            control.setStartTime(new HecTime("01Jan2020", "0000"));
+            control.setEndTime(new HecTime("01Jan2020", "0500"));
+            control.setTimeInterval(60);
+            project.saveControl();
+            Run run = project.getRunManager().createRun("Run 1");
+            run.setBasinName("Upper");
+            run.setMetName("Met");
+            run.setControlName("Jan");
+            assertEquals(0, new Results2OtherComputesTest.Inflow(basin).linkTo(basin.getElement("Outlet"), true));
+
+            MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Uncertainty 1", "Run 1", "Outlet");
+            analysis.setTimeout(2);
+            // the explorer lists no uncertainty analyses yet: it is made current as selecting it does
+            ModelRegistry.setComputeSpecification(analysis, null);
+            assertEquals(0, analysis.compute());
+            ResultViews.UncertaintyFrame samples = open("CO_UncertaintySamples_L", ResultViews.UncertaintyFrame.class);
+            assertEquals(2, samples.getTableModel().getRowCount());
+            assertEquals("50.00", samples.getTableModel().getValueAt(1, 1));
+            ResultViews.UncertaintyFrame stats = open("CO_UncertaintyStatistics_L", ResultViews.UncertaintyFrame.class);
+            assertEquals("2", stats.getTableModel().getValueAt(0, 1));
+            assertEquals("50.00", stats.getTableModel().getValueAt(1, 1));
+
+            project.getDepthAreaAnalysisManager().createAnalysis("Depth 1");
+            DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().getAnalysis("Depth 1", false);
+            depthArea.setRunName("Run 1");
+            depthArea.addElement("Outlet");
+            ModelRegistry.setComputeSpecification(depthArea, null);
+            assertEquals(0, depthArea.compute());
+            // the Results menu is rebuilt for the current compute's kind elsewhere (issue 22): its
+            // Select Point > Time-Series Table entry's action is run as the entry runs it
+            SwingUtilities.invokeAndWait(() -> new hms.gui.actions.DepthAreaPointTableAction().actionPerformed(null));
+            TimeSeriesTableFrame table = sheet(TimeSeriesTableFrame.class);
+            assertEquals("30.00", table.getTableModel().getValueAt(3, 2));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** Clicks the menu entry once it is enabled and returns the sheet of that kind it opened. */
+    private static <T extends JInternalFrame> T open(String text, Class<T> kind) throws Exception {
+        JMenuItem item = null;
+        for (int i = 0; i < 50 && (item == null || !item.isEnabled()); i++) {
+            Thread.sleep(100);
+            item = item(Hms.hmsFrame().getJMenuBar(), text);
+        }
+        assertNotNull(item, text);
+        assertTrue(item.isEnabled(), text);
+        SwingUtilities.invokeAndWait(((JMenuItem) item)::doClick);
+        return sheet(kind);
+    }
+
+    /** The sheet of that kind on the main window's desktop, closed. */
+    private static <T extends JInternalFrame> T sheet(Class<T> kind) throws Exception {
+        Object[] found = new Object[1];
+        SwingUtilities.invokeAndWait(() -> found[0] = find(Hms.hmsFrame().getContentPane(), kind));
+        assertNotNull(found[0], kind.getName());
+        SwingUtilities.invokeAndWait(((JInternalFrame) found[0])::dispose);
+        return kind.cast(found[0]);
+    }
+
+    private static Object find(Container c, Class<?> kind) {
+        for (Component k : c.getComponents()) {
+            if (kind.isInstance(k)) {
+                return k;
+            }
+            if (k instanceof Container inner) {
+                Object found = find(inner, kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JMenuItem item(MenuElement menu, String text) {
+        for (MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem m && text.equals(m.getText())) {
+                return m;
+            }
+            JMenuItem found = item(e, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
