@@ -2,24 +2,37 @@ package hms.gui;
 
 import hec.heclib.dss.HecDssCatalog;
 import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+
 import hms.Messages;
 import hms.fileutil.TaskExecutor;
 import hms.grid.io.GeoTiffGridWriter;
 import hms.grid.io.GridReader;
+import hms.gui.results.OutflowSummary;
 import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
+import hms.model.basin.Reservoir;
+import hms.model.basin.reservoir.ReservoirStorage;
 import hms.model.data.DataGage;
 import hms.model.data.GageManager;
 import hms.model.data.GageType;
 import hms.model.data.GridEntryType;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedData;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.event.ChangeNotifier;
 import hms.model.data.grid.DataItem;
 import hms.model.data.grid.GridData2;
+import hms.model.element.ComputeResult;
 import hms.model.element.ElementType;
+import hms.model.element.Run;
 import hms.tasks.ElementImportTask;
 import hms.terrain.TerrainData;
 
@@ -31,10 +44,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.table.DefaultTableModel;
+
+import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 
 /**
  * The views of the main window's File > Import and explorer Export entries, and of the GIS and
@@ -47,7 +67,8 @@ final class ProjectViews {
 
     /** The views shown here. */
     private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
-            "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics");
+            "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
+            "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -73,6 +94,10 @@ final class ProjectViews {
             case "ImportHmsProject" -> importProject();
             case "ExportGrid" -> exportGrid();
             case "ComputeReachCharacteristics" -> reachCharacteristics();
+            case "StorageOutflowTables" -> storageOutflowTable();
+            case "ElevationAreaTables" -> pairedTable(PairedDataType.ELEVATION_AREA_TABLE, (String) choose("TM_ReservoirTables_Table",
+                    ModelRegistry.listPoints(PairedDataType.ELEVATION_AREA_TABLE).stream().map(PairedData::getLabel).toArray()));
+            case "StandardReport", "StatisticsReport", "SimulationRunReport" -> report(view);
             default -> {
                 return false;
             }
@@ -388,5 +413,139 @@ final class ProjectViews {
         hms.gui.basintable.BasinCharacteristicsDialog.builder().setName(basin.getName())
                 .setComponentType(ElementType.REACH)
                 .setNames(new HashSet<>(Arrays.asList(ModelRegistry.getSelectedNames()))).build();
+    }
+
+    /**
+     * Tools > Reservoir Tables > Elevation-Storage-Outflow: the storage relation of a reservoir of
+     * the current basin (picked among them), read-only: its storage-outflow table when it routes by
+     * one, else its elevation-storage table.
+     */
+    private void storageOutflowTable() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            String[] names = basin.getElements(ElementType.RESERVOIR).stream().map(BasinElement4::getName).toArray(String[]::new);
+            String name = (String) choose("TM_ReservoirTables_Reservoir", names);
+            if (name == null) {
+                return;
+            }
+            ReservoirStorage storage = new ReservoirStorage((Reservoir) basin.getElement(name));
+            if (storage.getStorageOutflowTable() != null) {
+                pairedTable(PairedDataType.STORAGE_OUTFLOW_TABLE, storage.getStorageOutflowTable());
+            } else if (storage.getElevStorageTable() != null) {
+                pairedTable(PairedDataType.ELEVATION_STORAGE_TABLE, storage.getElevStorageTable());
+            } else {
+                error("TM_ReservoirTables_L", Messages.getString("TM_ReservoirTables_None"));
+            }
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * The rows of the project's paired data table of that type and name in a read-only table,
+     * whose columns are the two parts of the type's name ("Storage", "Outflow").
+     */
+    private void pairedTable(PairedDataType type, String name) {
+        if (name == null) {
+            return;
+        }
+        TableData table = ModelRegistry.findTable(name, type);
+        if (table == null) {
+            error("TM_ReservoirTables_L", name);
+            return;
+        }
+        HecDoubleArray x = new HecDoubleArray();
+        HecDoubleArray y = new HecDoubleArray();
+        int rows = table.getValues(x, y);
+        Object[][] data = new Object[rows][];
+        for (int i = 0; i < rows; i++) {
+            data[i] = new Object[] { x.value(i), y.value(i) };
+        }
+        String[] columns = type.toString().split("-", 2);
+        JTable view = new JTable(new DefaultTableModel(data, columns) {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        });
+        showText(type + ": " + name, new JScrollPane(view));
+    }
+
+    /** A modeless dialog of the project showing the component, closed with the project. */
+    private void showText(String title, java.awt.Component content) {
+        BaseDialog dialog = new BaseDialog(owner);
+        dialog.setTitle(title);
+        dialog.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        dialog.getContentPane().add(content);
+        dialog.setSize(520, 400);
+        dialog.setLocationRelativeTo(owner);
+        manager.addDialog(dialog);
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Tools > Reports: the standard report (peak, time of peak and volume of each element's
+     * computed outflow), the statistics report (count, mean, standard deviation, minimum and
+     * maximum of each element's outflow) or the simulation run report (the run's models, control
+     * window and the standard report) of the current compute, as text.
+     */
+    private void report(String view) {
+        ComputeResult compute = ModelRegistry.getCurrentCompute();
+        if (compute == null || !compute.hasResults()) {
+            error("TM_Reports_L", Messages.getString("TM_Reports_NoResults"));
+            return;
+        }
+        BasinModel model = ModelRegistry.getProject().getBasinProxy(compute.getBasinName());
+        if (model == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        text.append(compute.getComponentType()).append(": ").append(compute.getName()).append('\n');
+        Basin basin = model.acquire();
+        try {
+            if (view.equals("SimulationRunReport")) {
+                text.append(Messages.getString("TM_Reports_Basin")).append(": ").append(compute.getBasinName()).append('\n');
+                text.append(Messages.getString("TM_Reports_Met")).append(": ").append(compute.getMetName()).append('\n');
+                if (compute instanceof Run run) {
+                    text.append(Messages.getString("TM_Reports_Control")).append(": ").append(run.getControlName()).append('\n');
+                }
+            }
+            text.append('\n');
+            boolean statistics = view.equals("StatisticsReport");
+            for (BasinElement4 element : basin.getElements()) {
+                TimeSeriesRecord outflow = element.getOutflow();
+                if (outflow.getStartTime() == null) {
+                    continue;
+                }
+                if (statistics) {
+                    DescriptiveStatistics stats = new DescriptiveStatistics();
+                    for (int i = 0; i < outflow.size(); i++) {
+                        if (outflow.getValue(i) > -3.0E38) {
+                            stats.addValue(outflow.getValue(i));
+                        }
+                    }
+                    text.append(String.format(Locale.ENGLISH, "%-24s n=%d mean=%.2f sd=%.2f min=%.2f max=%.2f %s%n", element.getName(),
+                            stats.getN(), stats.getMean(), stats.getStandardDeviation(), stats.getMin(), stats.getMax(),
+                            outflow.getBaseUnits()));
+                } else {
+                    OutflowSummary summary = new OutflowSummary(outflow);
+                    text.append(String.format(Locale.ENGLISH, "%-24s %s %.2f %s  %s  %s %.2f %s%n", element.getName(),
+                            Messages.getString("GlobalSum_PeakDischarge"), summary.getPeak(), summary.getFlowUnits(),
+                            summary.getPeakTime(), Messages.getString("GlobalSum_Volume"), summary.getVolume(),
+                            summary.getVolumeUnits()));
+                }
+            }
+        } finally {
+            model.release();
+        }
+        JTextArea area = new JTextArea(text.toString());
+        area.setEditable(false);
+        area.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
+        showText(Messages.getString(view.equals("StandardReport") ? "TM_Reports_Standard_L"
+                : view.equals("StatisticsReport") ? "TM_Reports_Statistics_L" : "TM_Reports_SimRun_L"), new JScrollPane(area));
     }
 }

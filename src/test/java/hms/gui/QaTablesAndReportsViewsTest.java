@@ -1,0 +1,163 @@
+package hms.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hms.Hms;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.Reservoir;
+import hms.model.basin.reservoir.ModifiedPulsRoute;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Tools > Reservoir Tables shows the storage-outflow table a reservoir of the selected basin
+ * routes by, read-only; Tools > Reports > Standard shows the peak of each element of the computed
+ * run.
+ */
+class QaTablesAndReportsViewsTest {
+
+    @Test
+    void reservoirTableAndStandardReportFromTheToolsMenu(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
+            TableData table = ModelRegistry.getPairedDataManager().createTable("Pond Storage", PairedDataType.STORAGE_OUTFLOW_TABLE);
+            table.setValues(new HecDoubleArray(new double[] {0, 36, 72}), new HecDoubleArray(new double[] {0, 10, 20}));
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+            pond.readProperties(new ArrayList<>());
+            assertInstanceOf(ModifiedPulsRoute.class, pond.findComputationAncestor()).setStorageOutflowTable("Pond Storage");
+            basin.createElement("Outlet", ElementType.JUNCTION);
+            project.addMetProxy(new MetProxy(new MetModel("Met")));
+            ControlHandle control = project.createNewControl("Jan", "", false);
+            control.setStartTime(new HecTime("01Jan2020", "0000"));
+            control.setEndTime(new HecTime("01Jan2020", "0300"));
+            control.setTimeInterval(60);
+            project.saveControl();
+            Run run = project.getRunManager().createRun("Run 1");
+            run.setBasinName("Upper");
+            run.setMetName("Met");
+            run.setControlName("Jan");
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Upper")));
+
+            Window tables = open("TM_ReservoirTablesESO_L", "Pond");
+            JTable view = find(tables, JTable.class);
+            assertEquals(3, view.getRowCount());
+            assertEquals(10.0, view.getValueAt(1, 1));
+            assertTrue(!view.isCellEditable(1, 1));
+            SwingUtilities.invokeAndWait(tables::dispose);
+
+            SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Run 1")));
+            assertEquals(0, run.compute());
+            Window report = open("TM_Reports_Standard_L");
+            String text = find(report, JTextArea.class).getText();
+            assertTrue(text.contains("Run 1") && text.contains("Pond") && text.contains("Outlet"), text);
+            SwingUtilities.invokeAndWait(report::dispose);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** Clicks the entry once enabled, answers its dialogs and gives the view window it opened. */
+    private static Window open(String text, Object... answers) throws Exception {
+        JMenuItem item = null;
+        for (int i = 0; i < 50 && (item == null || !item.isEnabled()); i++) {
+            Thread.sleep(100);
+            item = item(Hms.hmsFrame().getJMenuBar(), text);
+        }
+        assertNotNull(item, text);
+        assertTrue(item.isEnabled(), text);
+        DialogAnswers thread = DialogAnswers.start(answers);
+        SwingUtilities.invokeLater(item::doClick);
+        assertTrue(thread.finish(), text);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof BaseDialog d && d.isShowing()) {
+                    return d;
+                }
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    private static boolean select(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTree tree) {
+                for (int r = 0; r < tree.getRowCount(); r++) {
+                    tree.expandRow(r);
+                    if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).equals(text)) {
+                        tree.setSelectionRow(r);
+                        return true;
+                    }
+                }
+            } else if (k instanceof Container inner && select(inner, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) {
+                return type.cast(k);
+            }
+            if (k instanceof Container inner) {
+                T found = find(inner, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JMenuItem item(MenuElement menu, String text) {
+        for (MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem m && text.equals(m.getText())) {
+                return m;
+            }
+            JMenuItem found = item(e, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
