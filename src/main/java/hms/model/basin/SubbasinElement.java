@@ -98,6 +98,8 @@ public class SubbasinElement extends Subbasin
 	private LossCalculation lossModel;
 	/** The period whose runoff was computed last; an element downstream asks for it again. */
 	private int runoffPeriod = -1;
+	/** The precipitation and excess depth of each period of the run computed last (spatial results). */
+	private final java.util.Map<Integer, double[]> periodDepths = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public SubbasinElement( String name, int index, int type, Basin network, double x, double y, double width,
 		double height )
@@ -571,6 +573,7 @@ public class SubbasinElement extends Subbasin
 		lossModel = null;
 		lossRateMethod = null;
 		runoffPeriod = -1;
+		periodDepths.clear();
 		if ( transform instanceof BasinTransform )
 			transform.initialize();
 		if ( baseflow != null )
@@ -642,9 +645,19 @@ public class SubbasinElement extends Subbasin
 		}
 		double base = baseflow == null ? 0.0 : baseflow.computeRecession( direct, interval );
 		getOutflow().setValue( period, direct + base );
+		periodDepths.put( period, new double[] { precipitation, excess } );
 		runoffPeriod = period;
 		setComputeState( ComputeState.PERIOD_COMPUTED );
 		return ComputeState.PERIOD_COMPUTED;
+	}
+
+	/**
+	 * The precipitation and excess depths (MM or IN) of the period in the run computed last; null
+	 * when the period was not computed.
+	 */
+	public double[] getPeriodDepths( int period )
+	{
+		return periodDepths.get( period );
 	}
 
 	/**

@@ -175,6 +175,12 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		try
 		{
 			result = new SimulationCompute( basin, metModel, window, store ).compute();
+			if ( result == 0 )
+			{
+				// the subbasins' spatial results go where the animation toolbar reads them
+				window.setComputeResult( this );
+				hms.variables.hdf.SpatialResultsWriter.write( getOutput( null ).getSpatialResultsFile( true ), basin, window );
+			}
 		}
 		finally
 		{

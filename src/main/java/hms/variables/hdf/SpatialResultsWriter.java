@@ -1,0 +1,100 @@
+package hms.variables.hdf;
+
+import hec.heclib.util.HecTime;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.SubbasinElement;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
+import hms.model.element.ElementType;
+import hms.model.project.Project2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The spatial results of a computed run, written through HdfResultsWriter into the compute's
+ * spatial results file (ComputeOutput.getSpatialResultsFile), where the animation toolbar reads
+ * them: for each subbasin (one cell when lumped) the incremental and cumulative precipitation,
+ * loss and excess of every step, the six variables OutputVariableSet gives a basin with
+ * subbasins.
+ */
+public final class SpatialResultsWriter {
+
+    private static final SpatialVariableType[] TYPES = { SpatialVariableType.INC_PRECIP, SpatialVariableType.CUM_PRECIP,
+            SpatialVariableType.INC_LOSS, SpatialVariableType.CUM_LOSS, SpatialVariableType.INC_EXCESS,
+            SpatialVariableType.CUM_EXCESS };
+
+    private SpatialResultsWriter() {
+    }
+
+    /**
+     * Writes the run's spatial results of the basin's subbasins to the file (made anew); false
+     * when the basin has no computed subbasin or the file could not be written.
+     */
+    public static boolean write(String fileName, Basin basin, Project2 run) {
+        List<SubbasinElement> subbasins = new ArrayList<>();
+        for (BasinElement4 element : basin.getElements(ElementType.SUBBASIN)) {
+            if (element instanceof SubbasinElement subbasin && subbasin.getPeriodDepths(1) != null) {
+                subbasins.add(subbasin);
+            }
+        }
+        if (subbasins.isEmpty()) {
+            return false;
+        }
+        new File(fileName).delete();
+        int interval = run.getIntervalMinutes();
+        List<SpatialVariable> variables = new ArrayList<>();
+        for (SubbasinElement subbasin : subbasins) {
+            for (SpatialVariableType type : TYPES) {
+                SpatialVariable variable = new SpatialVariable(type);
+                variable.setDssType(subbasin.getName());
+                variable.setWriteInterval(interval);
+                variable.setUnitSystem(basin.getUnitSystem());
+                variable.allocate(1);
+                variables.add(variable);
+            }
+        }
+        HdfResultsWriter writer = new HdfResultsWriter(fileName, false);
+        try {
+            if (!writer.write(run, variables)) {
+                return false;
+            }
+            double[][] totals = new double[subbasins.size()][3];
+            for (int period = 1; period <= run.getTimeStepCount(); period++) {
+                HecTime time = new HecTime(run.getStartTime());
+                time.addMinutes(period * interval);
+                for (int s = 0; s < subbasins.size(); s++) {
+                    double[] depths = subbasins.get(s).getPeriodDepths(period);
+                    double precipitation = depths == null ? 0.0 : depths[0];
+                    double excess = depths == null ? 0.0 : depths[1];
+                    double[] step = { precipitation, precipitation - excess, excess };
+                    for (int k = 0; k < 3; k++) {
+                        totals[s][k] += step[k];
+                        set(variables.get(s * TYPES.length + 2 * k), step[k], time);
+                        set(variables.get(s * TYPES.length + 2 * k + 1), totals[s][k], time);
+                    }
+                }
+                writer.queueFrames(variables);
+            }
+            // the frames are written on the writer's thread: the file closes once they are
+            CountDownLatch written = new CountDownLatch(1);
+            writer.writeQueue.add((Runnable) written::countDown);
+            return written.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        } finally {
+            writer.close();
+        }
+    }
+
+    private static void set(SpatialVariable variable, double value, HecTime time) {
+        variable.allocate(1);
+        variable.setValues(new double[] { value }, variable.getUnits());
+        variable.setTime(time);
+    }
+}
