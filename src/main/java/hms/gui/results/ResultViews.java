@@ -54,11 +54,18 @@ public final class ResultViews {
             manager.showResults(sheet, type, computeName, names);
             return true;
         }
-        if (!view.equals("UncertaintySamples") && !view.equals("UncertaintyStatistics")) {
-            return false;
-        }
         Project project = ModelRegistry.getProject();
         ComputeResult compute = project == null ? null : ComputeFinder.find(project, type, computeName);
+        if ((view.equals("SpatialAnimation") || view.equals("SpatialResults")) && compute != null) {
+            showAnimation(project, compute);
+            return true;
+        }
+        if (view.equals("SpatialStatistics") && compute != null) {
+            SpatialStatisticsFrame frame = new SpatialStatisticsFrame(compute);
+            Hms.hmsFrame().addFrame(frame);
+            manager.addDialog(frame);
+            return true;
+        }
         if (!(compute instanceof MonteCarloAnalysis analysis)) {
             return false;
         }
@@ -66,6 +73,80 @@ public final class ResultViews {
         Hms.hmsFrame().addFrame(frame);
         manager.addDialog(frame);
         return true;
+    }
+
+    /**
+     * The spatial results of the compute play on the map of its basin (opened when no map is):
+     * the animation toolbar, shown in the main window, offers the variables of the compute's
+     * spatial results file.
+     */
+    private static void showAnimation(Project project, ComputeResult compute) {
+        hms.model.basin.BasinModel proxy = project.getBasinProxy(compute.getBasinName());
+        if (Hms.hmsFrame().getActiveMapFrame() == null && proxy != null) {
+            Hms.hmsFrame().addFrame(new hms.map.MapFrame(proxy));
+        }
+        hms.gui.UserPreferences.getInstance().setSpatialResultsToolbarShown(true);
+    }
+
+    /**
+     * The statistics of a compute's spatial results: for each subbasin and variable of its
+     * spatial results file, the minimum, mean and maximum over the compute's steps.
+     */
+    public static class SpatialStatisticsFrame extends ResultFrame {
+
+        private final DefaultTableModel tableModel = new DefaultTableModel() {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        };
+
+        public SpatialStatisticsFrame(ComputeResult compute) {
+            super(compute, MessageFormat.format(hms.Messages.getString("SpatialStat_Title"), compute.getName()));
+            setTitle(getSheetTitle());
+            getContentPane().setLayout(new BorderLayout());
+            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+            refresh();
+            updater = new ResultUpdater(compute, this);
+            fitSize();
+        }
+
+        public DefaultTableModel getTableModel() {
+            return tableModel;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void refresh() {
+            java.util.List<Object[]> rows = new java.util.ArrayList<>();
+            java.io.File file = new java.io.File(((ComputeResult) model).getOutput(null).getSpatialResultsFile(true));
+            if (file.isFile()) {
+                hms.variables.hdf.HdfResultsWriter reader = new hms.variables.hdf.HdfResultsWriter(file.getPath(), true);
+                try {
+                    for (hms.model.data.SpatialVariable variable : (java.util.Collection<hms.model.data.SpatialVariable>) reader.readVariables()) {
+                        DescriptiveStatistics stats = new DescriptiveStatistics();
+                        for (Object time : reader.readTimes(variable)) {
+                            variable.setTime(hms.io.TimeUtil.toHecTime((java.time.ZonedDateTime) time));
+                            for (double v : reader.readValues(variable)) {
+                                stats.addValue(v);
+                            }
+                        }
+                        rows.add(new Object[] { variable.getDssType(), variable.getLabel(), format(stats.getMin()),
+                                format(stats.getMean()), format(stats.getMax()) });
+                    }
+                } finally {
+                    reader.close();
+                }
+            }
+            rows.sort(java.util.Comparator.comparing((Object[] r) -> (String) r[0]).thenComparing(r -> (String) r[1]));
+            tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { hms.Messages.getString("SpatialStat_Element"),
+                    hms.Messages.getString("SpatialStat_Variable"), hms.Messages.getString("UncStat_Minimum"),
+                    hms.Messages.getString("UncStat_Mean"), hms.Messages.getString("UncStat_Maximum") });
+        }
+    }
+
+    private static String format(double value) {
+        return Double.isNaN(value) ? "" : String.format(Locale.ENGLISH, "%.2f", value);
     }
 
     /**
@@ -125,10 +206,6 @@ public final class ResultViews {
             }
             tableModel.setDataVector(rows, new Object[] { hms.Messages.getString("UncStat_Statistic"),
                     hms.Messages.getString("UncSample_PeakOutflow") });
-        }
-
-        private static String format(double value) {
-            return Double.isNaN(value) ? "" : String.format(Locale.ENGLISH, "%.2f", value);
         }
     }
 }

@@ -38,7 +38,7 @@ public class RenderJob {
         if (variables == null) {
             variables = results.readVariables();
         }
-        ResultFrame frame = new ResultFrame(index.totalCount(), query.colors, query.minimum, query.maximum);
+        ResultFrame frame = new ResultFrame(index.totalCount() + 1, query.colors, query.minimum, query.maximum);
         for (SpatialVariable variable : variables) {
             if (variable.getType() == type) {
                 double[] values = results.readValuesBetween(variable, time, time);
