@@ -68,7 +68,7 @@ final class ProjectViews {
     /** The views shown here. */
     private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
-            "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport");
+            "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -98,6 +98,7 @@ final class ProjectViews {
             case "ElevationAreaTables" -> pairedTable(PairedDataType.ELEVATION_AREA_TABLE, (String) choose("TM_ReservoirTables_Table",
                     ModelRegistry.listPoints(PairedDataType.ELEVATION_AREA_TABLE).stream().map(PairedData::getLabel).toArray()));
             case "StandardReport", "StatisticsReport", "SimulationRunReport" -> report(view);
+            case "SnapElements" -> snapElements();
             default -> {
                 return false;
             }
@@ -547,5 +548,27 @@ final class ProjectViews {
         area.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
         showText(Messages.getString(view.equals("StandardReport") ? "TM_Reports_Standard_L"
                 : view.equals("StatisticsReport") ? "TM_Reports_Statistics_L" : "TM_Reports_SimRun_L"), new JScrollPane(area));
+    }
+
+    /**
+     * GIS > Snap Elements: each junction of the current basin whose downstream element is a reach
+     * moves onto that reach's nearer end (002's JunctionSnapper); the basin is told its elements
+     * moved.
+     */
+    private void snapElements() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            hms.flowpath.JunctionSnapper.builder().setElements(new hms.model.basin.GageLink(basin)).build().snapJunctions();
+            basin.setModified(true);
+        } finally {
+            model.release();
+        }
+        if (owner != null) {
+            owner.repaint();
+        }
     }
 }

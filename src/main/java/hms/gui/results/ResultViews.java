@@ -60,6 +60,14 @@ public final class ResultViews {
             showAnimation(project, compute);
             return true;
         }
+        if (view.equals("CompareResults") && compute != null) {
+            for (Object name : elementNames) {
+                CompareResultsFrame frame = new CompareResultsFrame(compute, String.valueOf(name));
+                Hms.hmsFrame().addFrame(frame);
+                manager.addDialog(frame);
+            }
+            return true;
+        }
         if (view.equals("SpatialStatistics") && compute != null) {
             SpatialStatisticsFrame frame = new SpatialStatisticsFrame(compute);
             Hms.hmsFrame().addFrame(frame);
@@ -142,6 +150,84 @@ public final class ResultViews {
             tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { hms.Messages.getString("SpatialStat_Element"),
                     hms.Messages.getString("SpatialStat_Variable"), hms.Messages.getString("UncStat_Minimum"),
                     hms.Messages.getString("UncStat_Mean"), hms.Messages.getString("UncStat_Maximum") });
+        }
+    }
+
+    /**
+     * The element's computed outflow in each simulation run of the project that has results, as
+     * the runs wrote it to their store files: one row per run with the peak, the time of the peak
+     * and the volume (as the summary tables compute them).
+     */
+    public static class CompareResultsFrame extends ResultFrame {
+
+        private final String elementName;
+        private final DefaultTableModel tableModel = new DefaultTableModel() {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        };
+
+        public CompareResultsFrame(ComputeResult compute, String elementName) {
+            super(compute, MessageFormat.format(hms.Messages.getString("CompareResults_Title"), elementName));
+            this.elementName = elementName;
+            setTitle(getSheetTitle());
+            getContentPane().setLayout(new BorderLayout());
+            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+            refresh();
+            updater = new ResultUpdater(compute, this);
+            fitSize();
+        }
+
+        public DefaultTableModel getTableModel() {
+            return tableModel;
+        }
+
+        @Override
+        public void refresh() {
+            java.util.List<Object[]> rows = new java.util.ArrayList<>();
+            Project project = ModelRegistry.getProject();
+            for (hms.model.element.Run run : project == null ? java.util.List.<hms.model.element.Run>of()
+                    : project.getRunManager().getRuns()) {
+                if (!run.hasResults()) {
+                    continue;
+                }
+                hec.heclib.dss.HecDssCatalog catalog = new hec.heclib.dss.HecDssCatalog(run.getStoreFile());
+                String[] records = catalog.getCatalog(true, "/*/" + elementName + "/FLOW/*/*/RUN:" + run.getName() + "/");
+                if (records.length == 0) {
+                    continue;
+                }
+                hec.heclib.dss.HecTimeSeries store = new hec.heclib.dss.HecTimeSeries();
+                store.setDSSFileName(run.getStoreFile());
+                store.setPathname(records[0]);
+                hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+                store.read(series, true);
+                store.done();
+                double peak = Double.NaN;
+                int peakTime = 0;
+                double volume = 0.0;
+                for (int i = 0; i < series.numberValues; i++) {
+                    double v = series.values[i];
+                    if (v <= -3.0E38) {
+                        continue;
+                    }
+                    if (Double.isNaN(peak) || v > peak) {
+                        peak = v;
+                        peakTime = series.times[i];
+                    }
+                    if (i > 0 && series.values[i - 1] > -3.0E38) {
+                        volume += 0.5 * (v + series.values[i - 1]) * (series.times[i] - series.times[i - 1]) * 60.0;
+                    }
+                }
+                boolean english = "CFS".equalsIgnoreCase(series.units);
+                hec.heclib.util.HecTime time = new hec.heclib.util.HecTime();
+                time.set(peakTime);
+                rows.add(new Object[] { run.getName(), format(peak), Double.isNaN(peak) ? "" : time.dateAndTime(),
+                        format(english ? volume / 43560.0 : volume / 1000.0) });
+            }
+            tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { hms.Messages.getString("CompareResults_Run"),
+                    hms.Messages.getString("GlobalSum_PeakDischarge"), hms.Messages.getString("GlobalSum_TimeOfPeak"),
+                    hms.Messages.getString("GlobalSum_Volume") });
         }
     }
 

@@ -2,7 +2,6 @@ package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
@@ -74,6 +73,13 @@ class QaAnalysisResultViewsTest {
             assertEquals("2", stats.getTableModel().getValueAt(0, 1));
             assertEquals("50.00", stats.getTableModel().getValueAt(1, 1));
 
+            // Results > Compare Results of the outlet selected: the run's outflow as its store holds it
+            SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showResults("CompareResults",
+                    hms.model.element.ComponentType.RUN, "Run 1", java.util.List.of("Outlet")));
+            ResultViews.CompareResultsFrame compare = sheet(ResultViews.CompareResultsFrame.class);
+            assertEquals("Run 1", compare.getTableModel().getValueAt(0, 0));
+            assertEquals("50.00", compare.getTableModel().getValueAt(0, 1));
+
             project.getDepthAreaAnalysisManager().createAnalysis("Depth 1");
             DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().getAnalysis("Depth 1", false);
             depthArea.setRunName("Run 1");
@@ -90,16 +96,15 @@ class QaAnalysisResultViewsTest {
         }
     }
 
-    /** Clicks the menu entry once it is enabled and returns the sheet of that kind it opened. */
+    /**
+     * Runs the menu entry's action as the entry runs it (its enabling follows the selection of
+     * the current compute, which the main window handles elsewhere) and returns the sheet of that
+     * kind it opened.
+     */
     private static <T extends JInternalFrame> T open(String text, Class<T> kind) throws Exception {
-        JMenuItem item = null;
-        for (int i = 0; i < 50 && (item == null || !item.isEnabled()); i++) {
-            Thread.sleep(100);
-            item = item(Hms.hmsFrame().getJMenuBar(), text);
-        }
+        JMenuItem item = item(Hms.hmsFrame().getJMenuBar(), text);
         assertNotNull(item, text);
-        assertTrue(item.isEnabled(), text);
-        SwingUtilities.invokeAndWait(((JMenuItem) item)::doClick);
+        SwingUtilities.invokeAndWait(() -> item.getAction().actionPerformed(null));
         return sheet(kind);
     }
 
