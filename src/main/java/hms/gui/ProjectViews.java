@@ -68,7 +68,7 @@ final class ProjectViews {
     /** The views shown here. */
     private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
-            "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements");
+            "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -99,6 +99,7 @@ final class ProjectViews {
                     ModelRegistry.listPoints(PairedDataType.ELEVATION_AREA_TABLE).stream().map(PairedData::getLabel).toArray()));
             case "StandardReport", "StatisticsReport", "SimulationRunReport" -> report(view);
             case "SnapElements" -> snapElements();
+            case "ExportParameters" -> exportParameters();
             default -> {
                 return false;
             }
@@ -569,6 +570,35 @@ final class ProjectViews {
         }
         if (owner != null) {
             owner.repaint();
+        }
+    }
+
+    /**
+     * Parameters > Export: the element parameters of the current basin (its basin file, saved
+     * first when changed) copied to the file the user names.
+     */
+    private void exportParameters() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        File file = chooseFile(Messages.getString("PM_ExportParameters_L"), true, "basin");
+        if (file == null) {
+            return;
+        }
+        File target = file.getName().toLowerCase().endsWith(".basin") ? file : new File(file.getPath() + ".basin");
+        Basin basin = model.acquire();
+        try {
+            if (basin.isModified() || !new File(hms.util.DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(),
+                    model.getFilename())).isFile()) {
+                model.save();
+            }
+            Files.copy(java.nio.file.Path.of(hms.util.DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(), model.getFilename())),
+                    target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            error("PM_ExportParameters_L", e.getMessage());
+        } finally {
+            model.release();
         }
     }
 }

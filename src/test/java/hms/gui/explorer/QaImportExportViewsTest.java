@@ -19,12 +19,15 @@ import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -35,7 +38,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * File > Import > Gages and Grids as a user runs them on an open project (a CSV series becomes a
  * flow gage whose record holds the values; a GeoTIFF becomes an elevation grid), and the grid
- * popup's Export writes that grid to a GeoTIFF that reads back cell for cell.
+ * popup's Export writes that grid to a GeoTIFF that reads back cell for cell; Parameters > Export
+ * writes the selected basin's element parameters to the file named.
  */
 class QaImportExportViewsTest {
 
@@ -47,7 +51,7 @@ class QaImportExportViewsTest {
             Thread.sleep(100);
         }
         try {
-            Hms.hmsEngine().createProject("Imports", dir.resolve("p").toString(), "");
+            hms.model.Project project = Hms.hmsEngine().createProject("Imports", dir.resolve("p").toString(), "");
             File csv = dir.resolve("inflow.csv").toFile();
             Files.writeString(csv.toPath(), "Date,Flow\n01Jan2020 00:00,1.5\n01Jan2020 01:00,4\n01Jan2020 02:00,2.25\n");
             click("FI_ImportGage_L", GageType.FLOW_GAGE, csv, "Inflow");
@@ -93,6 +97,18 @@ class QaImportExportViewsTest {
                 assertEquals(3, reader.getDefinition().getColumns());
                 assertEquals(5f, reader.valueAt(1, 4));
             }
+
+            hms.model.basin.Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            basin.createElement("Outlet", hms.model.element.ElementType.JUNCTION);
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Upper")));
+            File parameters = dir.resolve("upper-parameters.basin").toFile();
+            click("PM_ExportParameters_L", parameters);
+            for (int i = 0; i < 50 && !parameters.isFile(); i++) {
+                Thread.sleep(100);
+            }
+            String text = Files.readString(parameters.toPath());
+            assertTrue(text.startsWith("Basin: Upper") && text.contains("Junction: Outlet"), text);
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
@@ -102,6 +118,9 @@ class QaImportExportViewsTest {
     static void click(String text, Object... answers) throws Exception {
         JMenuItem item = item(Hms.hmsFrame().getJMenuBar(), text);
         assertNotNull(item, text);
+        for (int i = 0; i < 50 && !item.isEnabled(); i++) {
+            Thread.sleep(100);
+        }
         DialogAnswers thread = DialogAnswers.start(answers);
         SwingUtilities.invokeLater(item::doClick);
         assertTrue(thread.finish(), text);
@@ -118,5 +137,23 @@ class QaImportExportViewsTest {
             }
         }
         return null;
+    }
+
+    /** Selects the row showing the text in a tree of the window, as the explorer's click does. */
+    static boolean select(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTree tree) {
+                for (int r = 0; r < tree.getRowCount(); r++) {
+                    tree.expandRow(r);
+                    if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).equals(text)) {
+                        tree.setSelectionRow(r);
+                        return true;
+                    }
+                }
+            } else if (k instanceof Container inner && select(inner, text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
