@@ -68,7 +68,8 @@ final class ProjectViews {
     /** The views shown here. */
     private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
-            "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters");
+            "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters",
+            "BreakPointManager");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -100,6 +101,7 @@ final class ProjectViews {
             case "StandardReport", "StatisticsReport", "SimulationRunReport" -> report(view);
             case "SnapElements" -> snapElements();
             case "ExportParameters" -> exportParameters();
+            case "BreakPointManager" -> manageBreakPoints();
             default -> {
                 return false;
             }
@@ -600,5 +602,46 @@ final class ProjectViews {
         } finally {
             model.release();
         }
+    }
+
+    /**
+     * GIS > Break Point Manager: a break point of the current basin (picked among them) is renamed
+     * or deleted through the project's rename and delete tasks.
+     */
+    private void manageBreakPoints() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        String[] names;
+        try {
+            names = basin.getBreakPoints().getElements().stream().map(hms.model.basin.breakpoint.BreakPoint::getName)
+                    .toArray(String[]::new);
+        } finally {
+            model.release();
+        }
+        String name = (String) choose("GS_BreakPointManager_BreakPoint", names);
+        if (name == null) {
+            return;
+        }
+        String[] commands = { Messages.getString("GS_BreakPointManager_Rename"), Messages.getString("GS_BreakPointManager_Delete") };
+        Object command = choose("GS_BreakPointManager_Command", commands);
+        if (command == null) {
+            return;
+        }
+        if (command.equals(commands[1])) {
+            hms.copy.DeleteTask delete = new hms.copy.DeleteTask(hms.ObjectType.BREAK_POINT, name);
+            delete.setTarget(basin);
+            TaskExecutor.submitSingle(delete);
+            return;
+        }
+        String newName = askName("GS_BreakPointManager_Name", name);
+        if (newName == null || newName.equals(name)) {
+            return;
+        }
+        hms.copy.RenameTask rename = new hms.copy.RenameTask(hms.ObjectType.BREAK_POINT, name, newName, java.util.Optional.empty());
+        rename.setTarget(model);
+        TaskExecutor.submitSingle(rename);
     }
 }

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Tools > Reservoir Tables shows the storage-outflow table a reservoir of the selected basin
  * routes by, read-only; Tools > Reports > Standard shows the peak of each element of the computed
- * run.
+ * run; GIS > Break Point Manager deletes a break point of the basin.
  */
 class QaTablesAndReportsViewsTest {
 
@@ -81,6 +81,18 @@ class QaTablesAndReportsViewsTest {
             assertEquals(10.0, view.getValueAt(1, 1));
             assertTrue(!view.isCellEditable(1, 1));
             SwingUtilities.invokeAndWait(tables::dispose);
+
+            // GIS > Break Point Manager deletes the break point picked (the entry's action as the
+            // entry runs it: its enabling follows the map's edit tools)
+            basin.getBreakPoints().add("BP1", "", 500000, 4000000);
+            JMenuItem breakPoints = item(Hms.hmsFrame().getJMenuBar(), "GS_BreakPointManager_L");
+            DialogAnswers answers = DialogAnswers.start("BP1", "GS_BreakPointManager_Delete");
+            SwingUtilities.invokeLater(() -> breakPoints.getAction().actionPerformed(null));
+            assertTrue(answers.finish());
+            for (int i = 0; i < 50 && basin.getBreakPoints().getElement("BP1") != null; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(null, basin.getBreakPoints().getElement("BP1"));
 
             SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Run 1")));
             assertEquals(0, run.compute());
