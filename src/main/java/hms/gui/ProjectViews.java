@@ -69,7 +69,7 @@ final class ProjectViews {
     private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
             "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters",
-            "BreakPointManager");
+            "BreakPointManager", "TrialSettings");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -102,6 +102,7 @@ final class ProjectViews {
             case "SnapElements" -> snapElements();
             case "ExportParameters" -> exportParameters();
             case "BreakPointManager" -> manageBreakPoints();
+            case "TrialSettings" -> trialSettings();
             default -> {
                 return false;
             }
@@ -643,5 +644,63 @@ final class ProjectViews {
         hms.copy.RenameTask rename = new hms.copy.RenameTask(hms.ObjectType.BREAK_POINT, name, newName, java.util.Optional.empty());
         rename.setTarget(model);
         TaskExecutor.submitSingle(rename);
+    }
+
+    /**
+     * Compute > Trial Settings: the run, element, search method and maximum number of steps of
+     * the current optimization trial, changed in a form whose OK applies them (a step count that
+     * is not a positive whole number is refused).
+     */
+    private void trialSettings() {
+        if (!(ModelRegistry.getCurrentCompute() instanceof hms.model.optimization.Trial trial)) {
+            return;
+        }
+        Project project = ModelRegistry.getProject();
+        javax.swing.JComboBox<String> runs = new javax.swing.JComboBox<>(
+                project.getRunManager().getRuns().stream().map(Run::getName).toArray(String[]::new));
+        runs.setSelectedItem(trial.getRunName());
+        javax.swing.JComboBox<String> elements = new javax.swing.JComboBox<>();
+        Runnable listElements = () -> {
+            elements.removeAllItems();
+            Run run = project.getRunManager().getRun((String) runs.getSelectedItem());
+            hms.model.basin.Basin basin = run == null ? null : project.getBasin(run.getBasinName());
+            if (basin != null) {
+                basin.getElementNames().forEach(elements::addItem);
+            }
+        };
+        listElements.run();
+        elements.setSelectedItem(trial.getElementName());
+        runs.addActionListener(e -> listElements.run());
+        javax.swing.JComboBox<hms.model.optimization.AnalysisMethod> methods = new javax.swing.JComboBox<>(
+                hms.model.optimization.AnalysisMethod.values());
+        methods.setSelectedItem(trial.getAnalysisMethod());
+        javax.swing.JTextField steps = new javax.swing.JTextField(String.valueOf(trial.getMaxSteps()), 8);
+        javax.swing.JPanel form = new javax.swing.JPanel(new java.awt.GridLayout(0, 2, 6, 4));
+        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Run")));
+        form.add(runs);
+        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Element")));
+        form.add(elements);
+        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Method")));
+        form.add(methods);
+        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_MaxSteps")));
+        form.add(steps);
+        if (JOptionPane.showConfirmDialog(owner, form, Messages.getString("CO_TrialSettings_L"), JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        int maxSteps;
+        try {
+            maxSteps = Integer.parseInt(steps.getText().trim());
+        } catch (NumberFormatException e) {
+            maxSteps = 0;
+        }
+        if (maxSteps < 1 || runs.getSelectedItem() == null || elements.getSelectedItem() == null) {
+            error("CO_TrialSettings_L", steps.getText());
+            return;
+        }
+        trial.setSettingA((String) runs.getSelectedItem());
+        trial.setSettingB((String) elements.getSelectedItem());
+        trial.setMethod((hms.model.optimization.AnalysisMethod) methods.getSelectedItem());
+        trial.setTimeout(maxSteps);
     }
 }

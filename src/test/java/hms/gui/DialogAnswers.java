@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 /**
  * Answers the modal dialogs a menu item opens, in turn, from another thread: a file chooser takes
  * the file given and approves it, an option pane takes the value given (a choice, a typed name;
- * anything for a message) and closes with OK.
+ * anything for a message; a consumer of the pane fills its form) and closes with OK.
  */
 public final class DialogAnswers extends Thread {
 
@@ -52,6 +52,7 @@ public final class DialogAnswers extends Thread {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private void answer() {
         for (Window w : Window.getWindows()) {
             if (!(w instanceof JDialog d) || !d.isShowing() || !d.isModal() || answers.isEmpty()) {
@@ -66,6 +67,10 @@ public final class DialogAnswers extends Thread {
             }
             if (pane != null) {
                 Object answer = answers.pop();
+                if (answer instanceof java.util.function.Consumer<?> form) {
+                    // fills the form the pane shows before its OK
+                    ((java.util.function.Consumer<JOptionPane>) form).accept(pane);
+                }
                 pane.setInputValue(answer);
                 pane.setValue(JOptionPane.OK_OPTION);
                 return;

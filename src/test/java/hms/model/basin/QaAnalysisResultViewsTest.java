@@ -34,7 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The Results and Compute menus' views of the analysis kinds on the main window: an uncertainty
  * analysis's samples and statistics sheets show the peak outflow of its element in each sample,
- * and a depth-area analysis's point table shows the time series of its element.
+ * Compare Results shows the run's outflow from its store, a trial's settings form applies what is
+ * typed, and a depth-area analysis's point table shows the time series of its element.
  */
 class QaAnalysisResultViewsTest {
 
@@ -79,6 +80,19 @@ class QaAnalysisResultViewsTest {
             ResultViews.CompareResultsFrame compare = sheet(ResultViews.CompareResultsFrame.class);
             assertEquals("Run 1", compare.getTableModel().getValueAt(0, 0));
             assertEquals("50.00", compare.getTableModel().getValueAt(0, 1));
+
+            // Compute > Trial Settings of the current trial: the step count typed in its form applies
+            hms.model.optimization.Trial trial = project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
+            ModelRegistry.setComputeSpecification(trial, null);
+            JMenuItem settings = item(Hms.hmsFrame().getJMenuBar(), "CO_TrialSettings_L");
+            hms.gui.DialogAnswers form = hms.gui.DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane ->
+                    ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class)).setText("25"));
+            SwingUtilities.invokeLater(() -> settings.getAction().actionPerformed(null));
+            org.junit.jupiter.api.Assertions.assertTrue(form.finish());
+            for (int i = 0; i < 50 && trial.getMaxSteps() != 25; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(25, trial.getMaxSteps());
 
             project.getDepthAreaAnalysisManager().createAnalysis("Depth 1");
             DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().getAnalysis("Depth 1", false);
