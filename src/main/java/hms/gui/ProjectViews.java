@@ -69,7 +69,7 @@ final class ProjectViews {
     private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
             "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters",
-            "BreakPointManager", "TrialSettings");
+            "BreakPointManager", "TrialSettings", "GraphProperties");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -103,6 +103,7 @@ final class ProjectViews {
             case "ExportParameters" -> exportParameters();
             case "BreakPointManager" -> manageBreakPoints();
             case "TrialSettings" -> trialSettings();
+            case "GraphProperties" -> graphProperties();
             default -> {
                 return false;
             }
@@ -702,5 +703,40 @@ final class ProjectViews {
         trial.setSettingB((String) elements.getSelectedItem());
         trial.setMethod((hms.model.optimization.AnalysisMethod) methods.getSelectedItem());
         trial.setTimeout(maxSteps);
+    }
+
+    /**
+     * Results > Graph Properties: the font sizes of the axis labels and of the scale numbers of the
+     * open results graph (the active one, else the last opened), changed in a form whose OK
+     * redraws the graph with them.
+     */
+    private void graphProperties() {
+        hms.gui.results.ResultsFrame graph = null;
+        for (java.awt.Window window : java.awt.Window.getWindows()) {
+            if (window instanceof hms.gui.results.ResultsFrame frame && frame.isShowing() && frame.getGraphPanel() != null
+                    && (graph == null || frame.isActive())) {
+                graph = frame;
+            }
+        }
+        if (graph == null) {
+            return;
+        }
+        hec.gfx2d.G2dPanel panel = graph.getGraphPanel().getGraph();
+        javax.swing.JSpinner labels = new javax.swing.JSpinner(new javax.swing.SpinnerNumberModel(12, 6, 36, 1));
+        javax.swing.JSpinner scale = new javax.swing.JSpinner(new javax.swing.SpinnerNumberModel(10, 6, 36, 1));
+        javax.swing.JPanel form = new javax.swing.JPanel(new java.awt.GridLayout(0, 2, 6, 4));
+        form.add(new javax.swing.JLabel(Messages.getString("RM_GraphProps_LabelSize")));
+        form.add(labels);
+        form.add(new javax.swing.JLabel(Messages.getString("RM_GraphProps_ScaleSize")));
+        form.add(scale);
+        if (JOptionPane.showConfirmDialog(owner, form, Messages.getString("RM_GraphProps_L"), JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        int label = (Integer) labels.getValue();
+        int tic = (Integer) scale.getValue();
+        panel.setLabelFontSizes(label, 6, label, 36);
+        panel.setTicFontSizes(tic, 6, tic, 36);
+        panel.repaint();
     }
 }
