@@ -105,6 +105,8 @@ public class SubbasinElement extends Subbasin
 	private LossCalculation secondLossModel;
 	/** The period whose runoff was computed last; an element downstream asks for it again. */
 	private int runoffPeriod = -1;
+	/** The precipitation and excess depth of each period of the run computed last (spatial results). */
+	private final java.util.Map<Integer, double[]> periodDepths = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public SubbasinElement( String name, int index, int type, Basin network, double x, double y, double width,
 		double height )
@@ -772,6 +774,7 @@ public class SubbasinElement extends Subbasin
 		cellLossMethods = null;
 		secondLossModel = null;
 		runoffPeriod = -1;
+		periodDepths.clear();
 		if ( transform instanceof BasinTransform )
 			transform.initialize();
 		if ( baseflow != null )
@@ -887,6 +890,7 @@ public class SubbasinElement extends Subbasin
 		double infiltration = Math.max( precipitation - excess, 0.0 ) * unitVolume / ( interval * 60.0 );
 		double base = baseflow == null ? 0.0 : baseflow.computeBaseflow( direct, infiltration, start, interval );
 		getOutflow().setValue( period, direct + base );
+		periodDepths.put( period, new double[] { precipitation, excess } );
 		runoffPeriod = period;
 		setComputeState( ComputeState.PERIOD_COMPUTED );
 		return ComputeState.PERIOD_COMPUTED;
@@ -941,6 +945,15 @@ public class SubbasinElement extends Subbasin
 			excess += cellShares[i] * cellMethod.getState().getOutflow();
 		}
 		return excess;
+	}
+
+	/**
+	 * The precipitation and excess depths (MM or IN) of the period in the run computed last; null
+	 * when the period was not computed.
+	 */
+	public double[] getPeriodDepths( int period )
+	{
+		return periodDepths.get( period );
 	}
 
 	/**

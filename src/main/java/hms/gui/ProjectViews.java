@@ -1,0 +1,742 @@
+package hms.gui;
+
+import hec.heclib.dss.HecDssCatalog;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Messages;
+import hms.fileutil.TaskExecutor;
+import hms.grid.io.GeoTiffGridWriter;
+import hms.grid.io.GridReader;
+import hms.gui.results.OutflowSummary;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Reservoir;
+import hms.model.basin.reservoir.ReservoirStorage;
+import hms.model.data.DataGage;
+import hms.model.data.GageManager;
+import hms.model.data.GageType;
+import hms.model.data.GridEntryType;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedData;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.event.ChangeNotifier;
+import hms.model.data.grid.DataItem;
+import hms.model.data.grid.GridData2;
+import hms.model.element.ComputeResult;
+import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.tasks.ElementImportTask;
+import hms.terrain.TerrainData;
+
+import java.awt.Frame;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.table.DefaultTableModel;
+
+import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
+
+/**
+ * The views of the main window's File > Import and explorer Export entries, and of the GIS and
+ * Tools entries that DialogManager.showProjectDialog names and no first-commit dialog holds: each
+ * asks for what its job needs in the dialogs DialogManager's own imports use (a file chooser, a
+ * choice, a name), checks it, and runs the engine code that does the job away from the event
+ * thread.
+ */
+final class ProjectViews {
+
+    /** The views shown here. */
+    private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
+            "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
+            "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters",
+            "BreakPointManager", "TrialSettings", "GraphProperties");
+
+    private final Frame owner;
+    private final DialogManager manager;
+
+    ProjectViews(Frame owner, DialogManager manager) {
+        this.owner = owner;
+        this.manager = manager;
+    }
+
+    /** Shows the view named; false when it is not one of these. */
+    boolean show(String view) {
+        if (!VIEWS.contains(view)) {
+            return false;
+        }
+        if (ModelRegistry.getProject() == null) {
+            return true;
+        }
+        switch (view) {
+            case "ImportGage" -> importGage();
+            case "ImportGrid" -> importGrid();
+            case "ImportElevation" -> importElevation();
+            case "ImportBasinMap" -> importBasinMap();
+            case "ImportHmsProject" -> importProject();
+            case "ExportGrid" -> exportGrid();
+            case "ComputeReachCharacteristics" -> reachCharacteristics();
+            case "StorageOutflowTables" -> storageOutflowTable();
+            case "ElevationAreaTables" -> pairedTable(PairedDataType.ELEVATION_AREA_TABLE, (String) choose("TM_ReservoirTables_Table",
+                    ModelRegistry.listPoints(PairedDataType.ELEVATION_AREA_TABLE).stream().map(PairedData::getLabel).toArray()));
+            case "StandardReport", "StatisticsReport", "SimulationRunReport" -> report(view);
+            case "SnapElements" -> snapElements();
+            case "ExportParameters" -> exportParameters();
+            case "BreakPointManager" -> manageBreakPoints();
+            case "TrialSettings" -> trialSettings();
+            case "GraphProperties" -> graphProperties();
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The file the user picks with the given extensions; null when none is picked. */
+    private File chooseFile(String title, boolean save, String... extensions) {
+        JFileChooser chooser = new JFileChooser(ModelRegistry.projectDirectory());
+        chooser.setDialogTitle(title);
+        chooser.setFileFilter(new FileNameExtensionFilter("*." + String.join(", *.", extensions), extensions));
+        int answer = save ? chooser.showSaveDialog(owner) : chooser.showOpenDialog(owner);
+        return answer == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+    }
+
+    /** A name the user types, checked as the create dialogs check theirs; null when none. */
+    private String askName(String key, String suggestion) {
+        String name = (String) JOptionPane.showInputDialog(owner, Messages.getString(key), null,
+                JOptionPane.QUESTION_MESSAGE, null, null, suggestion);
+        if (name == null) {
+            return null;
+        }
+        if (name.isBlank()) {
+            error(key, Messages.getString("CM_CreateComponent_Name"));
+            return null;
+        }
+        return name.trim();
+    }
+
+    private Object choose(String key, Object[] values) {
+        if (values.length == 0) {
+            error(key, Messages.getString(key + "_None"));
+            return null;
+        }
+        return JOptionPane.showInputDialog(owner, Messages.getString(key), null, JOptionPane.QUESTION_MESSAGE, null,
+                values, values[0]);
+    }
+
+    private void error(String titleKey, String message) {
+        JOptionPane.showMessageDialog(owner, message, Messages.getString(titleKey), JOptionPane.ERROR_MESSAGE);
+    }
+
+    private static String baseName(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
+     * File > Import > Gages: a time-series gage of the kind picked, named by the user, takes its
+     * series from a store file (the record picked among the file's time-series records, which the
+     * gage then reads as an external store record) or from a CSV file of "date time, value" rows
+     * at a regular interval (written into the project's store under the gage's own record).
+     */
+    private void importGage() {
+        GageType[] kinds = Arrays.stream(GageType.values()).filter(t -> t != GageType.UNKNOWN).toArray(GageType[]::new);
+        GageType kind = (GageType) choose("FI_ImportGage_Type", kinds);
+        if (kind == null) {
+            return;
+        }
+        File file = chooseFile(Messages.getString("FI_ImportGage_L"), false, "dss", "csv");
+        if (file == null) {
+            return;
+        }
+        if (!file.isFile()) {
+            error("FI_ImportGage_L", file.getPath());
+            return;
+        }
+        GageManager gages = ModelRegistry.getSeriesStore();
+        String name = askName("FI_ImportGage_Name", gages.makeUniqueName(kind, baseName(file)));
+        if (name == null) {
+            return;
+        }
+        if (!gages.isNameAvailable(kind, name)) {
+            error("FI_ImportGage_L", name);
+            return;
+        }
+        if (file.getName().toLowerCase().endsWith(".dss")) {
+            String[] records = new HecDssCatalog(file.getPath()).getCatalog(true, "/*/*/*/*/*/*/");
+            String record = (String) choose("FI_ImportGage_Record", records);
+            if (record == null) {
+                return;
+            }
+            TaskExecutor.submitSingle(() -> {
+                DataGage gage = gages.addGage(name, "", kind);
+                gage.setSourceType(GridEntryType.EXTERNAL_DSS);
+                return gage.setDssFileAndPath(file.getAbsolutePath(), false, record);
+            });
+            return;
+        }
+        TimeSeriesContainer series;
+        try {
+            series = readCsv(file);
+        } catch (IOException | RuntimeException e) {
+            error("FI_ImportGage_L", file.getName() + ": " + e.getMessage());
+            return;
+        }
+        TaskExecutor.submitSingle(() -> {
+            DataGage gage = gages.addGage(name, "", kind);
+            gage.setIntervalValue(series.interval, true);
+            String path = gage.buildDssPathname(null);
+            gage.setDssPathname(path, true);
+            HecTimeSeries store = new HecTimeSeries();
+            store.setDSSFileName(gage.getDataSourceInfo().getDssFileName());
+            series.fullName = path;
+            series.units = gage.getUnitsOrDefault();
+            series.type = kind == GageType.PRECIP_GAGE ? "PER-CUM" : "INST-VAL";
+            int status = store.write(series);
+            store.done();
+            HecTime start = new HecTime();
+            start.set(series.startTime);
+            HecTime end = new HecTime();
+            end.set(series.endTime);
+            gages.setValues(name, kind, path, start, end);
+            return status;
+        });
+    }
+
+    /**
+     * The rows of a CSV file as a regular series: "date time, value" per row (a header row is
+     * skipped), the interval being the step between the first two rows.
+     */
+    static TimeSeriesContainer readCsv(File file) throws IOException {
+        List<Integer> times = new ArrayList<>();
+        List<Double> values = new ArrayList<>();
+        for (String line : Files.readAllLines(file.toPath())) {
+            String[] cells = line.split(",");
+            if (cells.length < 2) {
+                continue;
+            }
+            HecTime time = new HecTime(cells[0].trim());
+            double value;
+            try {
+                value = Double.parseDouble(cells[cells.length - 1].trim());
+            } catch (NumberFormatException e) {
+                if (times.isEmpty()) {
+                    continue;
+                }
+                throw e;
+            }
+            if (!time.isDefined()) {
+                throw new IOException(line);
+            }
+            times.add(time.value());
+            values.add(value);
+        }
+        if (times.size() < 2) {
+            throw new IOException(Messages.getString("FI_ImportGage_NoValues"));
+        }
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.interval = times.get(1) - times.get(0);
+        series.numberValues = values.size();
+        series.values = values.stream().mapToDouble(Double::doubleValue).toArray();
+        series.times = times.stream().mapToInt(Integer::intValue).toArray();
+        series.startTime = times.get(0);
+        series.endTime = times.get(times.size() - 1);
+        return series;
+    }
+
+    /**
+     * File > Import > Grids: a grid of the kind picked, named by the user, reads an ASCII or
+     * GeoTIFF file (checked first by opening it with its reader).
+     */
+    private void importGrid() {
+        GridType kind = (GridType) choose("FI_ImportGrid_Type", GridType.values());
+        if (kind == null) {
+            return;
+        }
+        File file = chooseFile(Messages.getString("FI_ImportGrid_L"), false, "asc", "tif", "tiff");
+        if (file == null) {
+            return;
+        }
+        try (GridReader reader = GridReader.open(file.getAbsolutePath())) {
+            reader.getDefinition();
+        } catch (Exception e) {
+            error("FI_ImportGrid_L", file.getName() + ": " + e.getMessage());
+            return;
+        }
+        String name = askName("FI_ImportGrid_Name", baseName(file));
+        if (name == null) {
+            return;
+        }
+        if (ModelRegistry.getRecordStore().findGrid(name, kind) != null) {
+            error("FI_ImportGrid_L", name);
+            return;
+        }
+        TaskExecutor.submitSingle(() -> {
+            ModelRegistry.getRecordStore().putGrid(GridData2.builder().setName(name).setType(kind)
+                    .setDataSource(new ChangeNotifier(file.getAbsolutePath())).build());
+            return 0;
+        });
+    }
+
+    /**
+     * The grid popup's Export: a grid of the project (picked among them) written to the GeoTIFF
+     * file the user names, cell by cell from its reader.
+     */
+    private void exportGrid() {
+        List<DataItem> grids = ModelRegistry.getRecordStore().getAllGrids().stream()
+                .filter(g -> g.getDataSource() != null && !g.getDataSource().getFilePath().isEmpty()).toList();
+        String[] names = grids.stream().map(g -> g.getType().name() + ": " + g.getName3()).toArray(String[]::new);
+        String picked = (String) choose("PE1_Popup_Grid_Export", names);
+        if (picked == null) {
+            return;
+        }
+        DataItem grid = grids.get(Arrays.asList(names).indexOf(picked));
+        File file = chooseFile(Messages.getString("PE1_Popup_Grid_Export"), true, "tif");
+        if (file == null) {
+            return;
+        }
+        File target = file.getName().toLowerCase().endsWith(".tif") ? file : new File(file.getPath() + ".tif");
+        ChangeNotifier source = grid.getDataSource();
+        TaskExecutor.submitSingle(() -> {
+            exportGrid(source.getFilePath(), source.getDssPath(), target.getAbsolutePath());
+            return 0;
+        });
+    }
+
+    /** Copies the first band of a grid file (a store record with its pathname) to a GeoTIFF file. */
+    static void exportGrid(String file, String pathname, String target) throws Exception {
+        try (GridReader reader = GridReader.open(file, pathname)) {
+            hms.terrain.raster.Grid definition = reader.getDefinition();
+            int cells = definition.getCellCount();
+            try (GeoTiffGridWriter writer = GeoTiffGridWriter.builder().withPath(target).withGridDefinition(definition)
+                    .withNoDataValue(reader.getNoDataValue()).build()) {
+                for (int i = 0; i < cells; i++) {
+                    writer.setValue(i, reader.valueAt(1, i));
+                }
+            }
+        }
+    }
+
+    /**
+     * File > Import > Elevation: a terrain named by the user imports the elevation file picked
+     * (TerrainData.importTerrain), away from the event thread.
+     */
+    private void importElevation() {
+        File file = chooseFile(Messages.getString("FI_ImportElevation_L"), false, "tif", "tiff", "asc");
+        if (file == null) {
+            return;
+        }
+        if (!file.isFile()) {
+            error("FI_ImportElevation_L", file.getPath());
+            return;
+        }
+        String name = askName("FI_ImportElevation_Name", baseName(file));
+        if (name == null) {
+            return;
+        }
+        if (ModelRegistry.getDataAccess().getTerrain(name) != null) {
+            error("FI_ImportElevation_L", name);
+            return;
+        }
+        TaskExecutor.submitSingle(() -> {
+            TerrainData terrain = ModelRegistry.getDataAccess().createTerrain(name);
+            terrain.importTerrain(file.getAbsolutePath(), true);
+            return terrain.hasTerrainFile() ? 0 : -1;
+        });
+    }
+
+    /**
+     * File > Import > Basin Map: the features of a shapefile become elements of the current basin
+     * (003's FeatureImporter, as GIS > Import Elements runs it).
+     */
+    private void importBasinMap() {
+        BasinModel basin = ModelRegistry.getBasin();
+        if (basin == null) {
+            error("FI_ImportBasinMap_L", Messages.getString("FI_ImportBasinMap_NoBasin"));
+            return;
+        }
+        manager.showImportDialog(owner, basin);
+    }
+
+    /**
+     * File > Import > HMS Project: the basin models, met models and control specifications of
+     * another project (the files beside its project file) are imported into the open project, each
+     * under its file's base name (ElementImportTask).
+     */
+    private void importProject() {
+        File file = chooseFile(Messages.getString("FI_ImportHmsProject_L"), false, "hms");
+        if (file == null) {
+            return;
+        }
+        File folder = file.getAbsoluteFile().getParentFile();
+        if (!file.isFile() || folder.equals(new File(ModelRegistry.projectDirectory()).getAbsoluteFile())) {
+            error("FI_ImportHmsProject_L", file.getPath());
+            return;
+        }
+        String[] extensions = { "basin", "met", "control" };
+        for (int kind = 0; kind < extensions.length; kind++) {
+            String extension = "." + extensions[kind];
+            File[] files = folder.listFiles((d, n) -> n.toLowerCase().endsWith(extension));
+            if (files == null) {
+                continue;
+            }
+            Arrays.sort(files);
+            for (File component : files) {
+                TaskExecutor.submitSingle(new ElementImportTask(kind, component.getAbsolutePath(), baseName(component)));
+            }
+        }
+    }
+
+    /**
+     * GIS > Reach Characteristics: the reach characteristics of the current basin, computed and
+     * edited in 002's BasinCharacteristicsDialog (as the reach editor launcher opens it).
+     */
+    private void reachCharacteristics() {
+        BasinModel basin = ModelRegistry.getBasin();
+        if (basin == null) {
+            return;
+        }
+        hms.gui.basintable.BasinCharacteristicsDialog.builder().setName(basin.getName())
+                .setComponentType(ElementType.REACH)
+                .setNames(new HashSet<>(Arrays.asList(ModelRegistry.getSelectedNames()))).build();
+    }
+
+    /**
+     * Tools > Reservoir Tables > Elevation-Storage-Outflow: the storage relation of a reservoir of
+     * the current basin (picked among them), read-only: its storage-outflow table when it routes by
+     * one, else its elevation-storage table.
+     */
+    private void storageOutflowTable() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            String[] names = basin.getElements(ElementType.RESERVOIR).stream().map(BasinElement4::getName).toArray(String[]::new);
+            String name = (String) choose("TM_ReservoirTables_Reservoir", names);
+            if (name == null) {
+                return;
+            }
+            ReservoirStorage storage = new ReservoirStorage((Reservoir) basin.getElement(name));
+            if (storage.getStorageOutflowTable() != null) {
+                pairedTable(PairedDataType.STORAGE_OUTFLOW_TABLE, storage.getStorageOutflowTable());
+            } else if (storage.getElevStorageTable() != null) {
+                pairedTable(PairedDataType.ELEVATION_STORAGE_TABLE, storage.getElevStorageTable());
+            } else {
+                error("TM_ReservoirTables_L", Messages.getString("TM_ReservoirTables_None"));
+            }
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * The rows of the project's paired data table of that type and name in a read-only table,
+     * whose columns are the two parts of the type's name ("Storage", "Outflow").
+     */
+    private void pairedTable(PairedDataType type, String name) {
+        if (name == null) {
+            return;
+        }
+        TableData table = ModelRegistry.findTable(name, type);
+        if (table == null) {
+            error("TM_ReservoirTables_L", name);
+            return;
+        }
+        HecDoubleArray x = new HecDoubleArray();
+        HecDoubleArray y = new HecDoubleArray();
+        int rows = table.getValues(x, y);
+        Object[][] data = new Object[rows][];
+        for (int i = 0; i < rows; i++) {
+            data[i] = new Object[] { x.value(i), y.value(i) };
+        }
+        String[] columns = type.toString().split("-", 2);
+        JTable view = new JTable(new DefaultTableModel(data, columns) {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        });
+        showText(type + ": " + name, new JScrollPane(view));
+    }
+
+    /** A modeless dialog of the project showing the component, closed with the project. */
+    private void showText(String title, java.awt.Component content) {
+        BaseDialog dialog = new BaseDialog(owner);
+        dialog.setTitle(title);
+        dialog.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        dialog.getContentPane().add(content);
+        dialog.setSize(520, 400);
+        dialog.setLocationRelativeTo(owner);
+        manager.addDialog(dialog);
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Tools > Reports: the standard report (peak, time of peak and volume of each element's
+     * computed outflow), the statistics report (count, mean, standard deviation, minimum and
+     * maximum of each element's outflow) or the simulation run report (the run's models, control
+     * window and the standard report) of the current compute, as text.
+     */
+    private void report(String view) {
+        ComputeResult compute = ModelRegistry.getCurrentCompute();
+        if (compute == null || !compute.hasResults()) {
+            error("TM_Reports_L", Messages.getString("TM_Reports_NoResults"));
+            return;
+        }
+        BasinModel model = ModelRegistry.getProject().getBasinProxy(compute.getBasinName());
+        if (model == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        text.append(compute.getComponentType()).append(": ").append(compute.getName()).append('\n');
+        Basin basin = model.acquire();
+        try {
+            if (view.equals("SimulationRunReport")) {
+                text.append(Messages.getString("TM_Reports_Basin")).append(": ").append(compute.getBasinName()).append('\n');
+                text.append(Messages.getString("TM_Reports_Met")).append(": ").append(compute.getMetName()).append('\n');
+                if (compute instanceof Run run) {
+                    text.append(Messages.getString("TM_Reports_Control")).append(": ").append(run.getControlName()).append('\n');
+                }
+            }
+            text.append('\n');
+            boolean statistics = view.equals("StatisticsReport");
+            for (BasinElement4 element : basin.getElements()) {
+                TimeSeriesRecord outflow = element.getOutflow();
+                if (outflow.getStartTime() == null) {
+                    continue;
+                }
+                if (statistics) {
+                    DescriptiveStatistics stats = new DescriptiveStatistics();
+                    for (int i = 0; i < outflow.size(); i++) {
+                        if (outflow.getValue(i) > -3.0E38) {
+                            stats.addValue(outflow.getValue(i));
+                        }
+                    }
+                    text.append(String.format(Locale.ENGLISH, "%-24s n=%d mean=%.2f sd=%.2f min=%.2f max=%.2f %s%n", element.getName(),
+                            stats.getN(), stats.getMean(), stats.getStandardDeviation(), stats.getMin(), stats.getMax(),
+                            outflow.getBaseUnits()));
+                } else {
+                    OutflowSummary summary = new OutflowSummary(outflow);
+                    text.append(String.format(Locale.ENGLISH, "%-24s %s %.2f %s  %s  %s %.2f %s%n", element.getName(),
+                            Messages.getString("GlobalSum_PeakDischarge"), summary.getPeak(), summary.getFlowUnits(),
+                            summary.getPeakTime(), Messages.getString("GlobalSum_Volume"), summary.getVolume(),
+                            summary.getVolumeUnits()));
+                }
+            }
+        } finally {
+            model.release();
+        }
+        JTextArea area = new JTextArea(text.toString());
+        area.setEditable(false);
+        area.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
+        showText(Messages.getString(view.equals("StandardReport") ? "TM_Reports_Standard_L"
+                : view.equals("StatisticsReport") ? "TM_Reports_Statistics_L" : "TM_Reports_SimRun_L"), new JScrollPane(area));
+    }
+
+    /**
+     * GIS > Snap Elements: each junction of the current basin whose downstream element is a reach
+     * moves onto that reach's nearer end (002's JunctionSnapper); the basin is told its elements
+     * moved.
+     */
+    private void snapElements() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            hms.flowpath.JunctionSnapper.builder().setElements(new hms.model.basin.GageLink(basin)).build().snapJunctions();
+            basin.setModified(true);
+        } finally {
+            model.release();
+        }
+        if (owner != null) {
+            owner.repaint();
+        }
+    }
+
+    /**
+     * Parameters > Export: the element parameters of the current basin (its basin file, saved
+     * first when changed) copied to the file the user names.
+     */
+    private void exportParameters() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        File file = chooseFile(Messages.getString("PM_ExportParameters_L"), true, "basin");
+        if (file == null) {
+            return;
+        }
+        File target = file.getName().toLowerCase().endsWith(".basin") ? file : new File(file.getPath() + ".basin");
+        Basin basin = model.acquire();
+        try {
+            if (basin.isModified() || !new File(hms.util.DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(),
+                    model.getFilename())).isFile()) {
+                model.save();
+            }
+            Files.copy(java.nio.file.Path.of(hms.util.DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(), model.getFilename())),
+                    target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            error("PM_ExportParameters_L", e.getMessage());
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * GIS > Break Point Manager: a break point of the current basin (picked among them) is renamed
+     * or deleted through the project's rename and delete tasks.
+     */
+    private void manageBreakPoints() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        String[] names;
+        try {
+            names = basin.getBreakPoints().getElements().stream().map(hms.model.basin.breakpoint.BreakPoint::getName)
+                    .toArray(String[]::new);
+        } finally {
+            model.release();
+        }
+        String name = (String) choose("GS_BreakPointManager_BreakPoint", names);
+        if (name == null) {
+            return;
+        }
+        String[] commands = { Messages.getString("GS_BreakPointManager_Rename"), Messages.getString("GS_BreakPointManager_Delete") };
+        Object command = choose("GS_BreakPointManager_Command", commands);
+        if (command == null) {
+            return;
+        }
+        if (command.equals(commands[1])) {
+            hms.copy.DeleteTask delete = new hms.copy.DeleteTask(hms.ObjectType.BREAK_POINT, name);
+            delete.setTarget(basin);
+            TaskExecutor.submitSingle(delete);
+            return;
+        }
+        String newName = askName("GS_BreakPointManager_Name", name);
+        if (newName == null || newName.equals(name)) {
+            return;
+        }
+        hms.copy.RenameTask rename = new hms.copy.RenameTask(hms.ObjectType.BREAK_POINT, name, newName, java.util.Optional.empty());
+        rename.setTarget(model);
+        TaskExecutor.submitSingle(rename);
+    }
+
+    /**
+     * Compute > Trial Settings: the run, element, search method and maximum number of steps of
+     * the current optimization trial, changed in a form whose OK applies them (a step count that
+     * is not a positive whole number is refused).
+     */
+    private void trialSettings() {
+        if (!(ModelRegistry.getCurrentCompute() instanceof hms.model.optimization.Trial trial)) {
+            return;
+        }
+        Project project = ModelRegistry.getProject();
+        javax.swing.JComboBox<String> runs = new javax.swing.JComboBox<>(
+                project.getRunManager().getRuns().stream().map(Run::getName).toArray(String[]::new));
+        runs.setSelectedItem(trial.getRunName());
+        javax.swing.JComboBox<String> elements = new javax.swing.JComboBox<>();
+        Runnable listElements = () -> {
+            elements.removeAllItems();
+            Run run = project.getRunManager().getRun((String) runs.getSelectedItem());
+            hms.model.basin.Basin basin = run == null ? null : project.getBasin(run.getBasinName());
+            if (basin != null) {
+                basin.getElementNames().forEach(elements::addItem);
+            }
+        };
+        listElements.run();
+        elements.setSelectedItem(trial.getElementName());
+        runs.addActionListener(e -> listElements.run());
+        javax.swing.JComboBox<hms.model.optimization.AnalysisMethod> methods = new javax.swing.JComboBox<>(
+                hms.model.optimization.AnalysisMethod.values());
+        methods.setSelectedItem(trial.getAnalysisMethod());
+        javax.swing.JTextField steps = new javax.swing.JTextField(String.valueOf(trial.getMaxSteps()), 8);
+        javax.swing.JPanel form = new javax.swing.JPanel(new java.awt.GridLayout(0, 2, 6, 4));
+        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Run")));
+        form.add(runs);
+        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Element")));
+        form.add(elements);
+        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Method")));
+        form.add(methods);
+        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_MaxSteps")));
+        form.add(steps);
+        if (JOptionPane.showConfirmDialog(owner, form, Messages.getString("CO_TrialSettings_L"), JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        int maxSteps;
+        try {
+            maxSteps = Integer.parseInt(steps.getText().trim());
+        } catch (NumberFormatException e) {
+            maxSteps = 0;
+        }
+        if (maxSteps < 1 || runs.getSelectedItem() == null || elements.getSelectedItem() == null) {
+            error("CO_TrialSettings_L", steps.getText());
+            return;
+        }
+        trial.setSettingA((String) runs.getSelectedItem());
+        trial.setSettingB((String) elements.getSelectedItem());
+        trial.setMethod((hms.model.optimization.AnalysisMethod) methods.getSelectedItem());
+        trial.setTimeout(maxSteps);
+    }
+
+    /**
+     * Results > Graph Properties: the font sizes of the axis labels and of the scale numbers of the
+     * open results graph (the active one, else the last opened), changed in a form whose OK
+     * redraws the graph with them.
+     */
+    private void graphProperties() {
+        hms.gui.results.ResultsFrame graph = null;
+        for (java.awt.Window window : java.awt.Window.getWindows()) {
+            if (window instanceof hms.gui.results.ResultsFrame frame && frame.isShowing() && frame.getGraphPanel() != null
+                    && (graph == null || frame.isActive())) {
+                graph = frame;
+            }
+        }
+        if (graph == null) {
+            return;
+        }
+        hec.gfx2d.G2dPanel panel = graph.getGraphPanel().getGraph();
+        javax.swing.JSpinner labels = new javax.swing.JSpinner(new javax.swing.SpinnerNumberModel(12, 6, 36, 1));
+        javax.swing.JSpinner scale = new javax.swing.JSpinner(new javax.swing.SpinnerNumberModel(10, 6, 36, 1));
+        javax.swing.JPanel form = new javax.swing.JPanel(new java.awt.GridLayout(0, 2, 6, 4));
+        form.add(new javax.swing.JLabel(Messages.getString("RM_GraphProps_LabelSize")));
+        form.add(labels);
+        form.add(new javax.swing.JLabel(Messages.getString("RM_GraphProps_ScaleSize")));
+        form.add(scale);
+        if (JOptionPane.showConfirmDialog(owner, form, Messages.getString("RM_GraphProps_L"), JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        int label = (Integer) labels.getValue();
+        int tic = (Integer) scale.getValue();
+        panel.setLabelFontSizes(label, 6, label, 36);
+        panel.setTicFontSizes(tic, 6, tic, 36);
+        panel.repaint();
+    }
+}

@@ -1,0 +1,297 @@
+package hms.gui.results;
+
+import hms.Hms;
+import hms.gui.DialogManager;
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
+import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
+import hms.model.montecarlo.MonteCarloAnalysis;
+
+import java.awt.BorderLayout;
+import java.text.MessageFormat;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
+
+/**
+ * The Results menu's views of an analysis kind that DialogManager.showResults names beside the
+ * run's sheets: the point views of a depth-area analysis and the preview, observed-flow and peak
+ * views are the run's sheets (graph, summary, time-series table, global summary) of the compute;
+ * the samples and statistics of an uncertainty analysis are sheets of the peak outflow its
+ * element reached in each sample.
+ */
+public final class ResultViews {
+
+    private final DialogManager manager;
+
+    public ResultViews(DialogManager manager) {
+        this.manager = manager;
+    }
+
+    /** Shows the view named of the compute; false when it is not one of these. */
+    public boolean show(String view, ComponentType type, String computeName, List<?> elementNames) {
+        String sheet = switch (view) {
+            case "PreviewGraph", "ObservedFlow", "PeakFlowGraph", "DepthAreaPointGraph" -> "Graph";
+            case "DepthAreaPointSummary" -> "SummaryTable";
+            case "DepthAreaPointTable" -> "TimeSeriesTable";
+            case "DepthAreaGraph", "PeakFlowSummary" -> "GlobalSummary";
+            default -> null;
+        };
+        if (sheet != null) {
+            List<?> names = elementNames;
+            if (names.isEmpty() && view.startsWith("DepthArea") && ModelRegistry.getProject() != null
+                    && ComputeFinder.find(ModelRegistry.getProject(), type, computeName) instanceof DepthAreaAnalysis analysis) {
+                // the points of a depth-area analysis are its elements
+                names = analysis.getElementNames();
+            }
+            manager.showResults(sheet, type, computeName, names);
+            return true;
+        }
+        Project project = ModelRegistry.getProject();
+        ComputeResult compute = project == null ? null : ComputeFinder.find(project, type, computeName);
+        if ((view.equals("SpatialAnimation") || view.equals("SpatialResults")) && compute != null) {
+            showAnimation(project, compute);
+            return true;
+        }
+        if (view.equals("CompareResults") && compute != null) {
+            for (Object name : elementNames) {
+                CompareResultsFrame frame = new CompareResultsFrame(compute, String.valueOf(name));
+                Hms.hmsFrame().addFrame(frame);
+                manager.addDialog(frame);
+            }
+            return true;
+        }
+        if (view.equals("SpatialStatistics") && compute != null) {
+            SpatialStatisticsFrame frame = new SpatialStatisticsFrame(compute);
+            Hms.hmsFrame().addFrame(frame);
+            manager.addDialog(frame);
+            return true;
+        }
+        if (!(compute instanceof MonteCarloAnalysis analysis)) {
+            return false;
+        }
+        UncertaintyFrame frame = new UncertaintyFrame(analysis, view.equals("UncertaintyStatistics"));
+        Hms.hmsFrame().addFrame(frame);
+        manager.addDialog(frame);
+        return true;
+    }
+
+    /**
+     * The spatial results of the compute play on the map of its basin (opened when no map is):
+     * the animation toolbar, shown in the main window, offers the variables of the compute's
+     * spatial results file.
+     */
+    private static void showAnimation(Project project, ComputeResult compute) {
+        hms.model.basin.BasinModel proxy = project.getBasinProxy(compute.getBasinName());
+        if (Hms.hmsFrame().getActiveMapFrame() == null && proxy != null) {
+            Hms.hmsFrame().addFrame(new hms.map.MapFrame(proxy));
+        }
+        hms.gui.UserPreferences.getInstance().setSpatialResultsToolbarShown(true);
+    }
+
+    /**
+     * The statistics of a compute's spatial results: for each subbasin and variable of its
+     * spatial results file, the minimum, mean and maximum over the compute's steps.
+     */
+    public static class SpatialStatisticsFrame extends ResultFrame {
+
+        private final DefaultTableModel tableModel = new DefaultTableModel() {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        };
+
+        public SpatialStatisticsFrame(ComputeResult compute) {
+            super(compute, MessageFormat.format(hms.Messages.getString("SpatialStat_Title"), compute.getName()));
+            setTitle(getSheetTitle());
+            getContentPane().setLayout(new BorderLayout());
+            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+            refresh();
+            updater = new ResultUpdater(compute, this);
+            fitSize();
+        }
+
+        public DefaultTableModel getTableModel() {
+            return tableModel;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void refresh() {
+            java.util.List<Object[]> rows = new java.util.ArrayList<>();
+            java.io.File file = new java.io.File(((ComputeResult) model).getOutput(null).getSpatialResultsFile(true));
+            if (file.isFile()) {
+                hms.variables.hdf.HdfResultsWriter reader = new hms.variables.hdf.HdfResultsWriter(file.getPath(), true);
+                try {
+                    for (hms.model.data.SpatialVariable variable : (java.util.Collection<hms.model.data.SpatialVariable>) reader.readVariables()) {
+                        DescriptiveStatistics stats = new DescriptiveStatistics();
+                        for (Object time : reader.readTimes(variable)) {
+                            variable.setTime(hms.io.TimeUtil.toHecTime((java.time.ZonedDateTime) time));
+                            for (double v : reader.readValues(variable)) {
+                                stats.addValue(v);
+                            }
+                        }
+                        rows.add(new Object[] { variable.getDssType(), variable.getLabel(), format(stats.getMin()),
+                                format(stats.getMean()), format(stats.getMax()) });
+                    }
+                } finally {
+                    reader.close();
+                }
+            }
+            rows.sort(java.util.Comparator.comparing((Object[] r) -> (String) r[0]).thenComparing(r -> (String) r[1]));
+            tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { hms.Messages.getString("SpatialStat_Element"),
+                    hms.Messages.getString("SpatialStat_Variable"), hms.Messages.getString("UncStat_Minimum"),
+                    hms.Messages.getString("UncStat_Mean"), hms.Messages.getString("UncStat_Maximum") });
+        }
+    }
+
+    /**
+     * The element's computed outflow in each simulation run of the project that has results, as
+     * the runs wrote it to their store files: one row per run with the peak, the time of the peak
+     * and the volume (as the summary tables compute them).
+     */
+    public static class CompareResultsFrame extends ResultFrame {
+
+        private final String elementName;
+        private final DefaultTableModel tableModel = new DefaultTableModel() {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        };
+
+        public CompareResultsFrame(ComputeResult compute, String elementName) {
+            super(compute, MessageFormat.format(hms.Messages.getString("CompareResults_Title"), elementName));
+            this.elementName = elementName;
+            setTitle(getSheetTitle());
+            getContentPane().setLayout(new BorderLayout());
+            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+            refresh();
+            updater = new ResultUpdater(compute, this);
+            fitSize();
+        }
+
+        public DefaultTableModel getTableModel() {
+            return tableModel;
+        }
+
+        @Override
+        public void refresh() {
+            java.util.List<Object[]> rows = new java.util.ArrayList<>();
+            Project project = ModelRegistry.getProject();
+            for (hms.model.element.Run run : project == null ? java.util.List.<hms.model.element.Run>of()
+                    : project.getRunManager().getRuns()) {
+                if (!run.hasResults()) {
+                    continue;
+                }
+                hec.heclib.dss.HecDssCatalog catalog = new hec.heclib.dss.HecDssCatalog(run.getStoreFile());
+                String[] records = catalog.getCatalog(true, "/*/" + elementName + "/FLOW/*/*/RUN:" + run.getName() + "/");
+                if (records.length == 0) {
+                    continue;
+                }
+                hec.heclib.dss.HecTimeSeries store = new hec.heclib.dss.HecTimeSeries();
+                store.setDSSFileName(run.getStoreFile());
+                store.setPathname(records[0]);
+                hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+                store.read(series, true);
+                store.done();
+                double peak = Double.NaN;
+                int peakTime = 0;
+                double volume = 0.0;
+                for (int i = 0; i < series.numberValues; i++) {
+                    double v = series.values[i];
+                    if (v <= -3.0E38) {
+                        continue;
+                    }
+                    if (Double.isNaN(peak) || v > peak) {
+                        peak = v;
+                        peakTime = series.times[i];
+                    }
+                    if (i > 0 && series.values[i - 1] > -3.0E38) {
+                        volume += 0.5 * (v + series.values[i - 1]) * (series.times[i] - series.times[i - 1]) * 60.0;
+                    }
+                }
+                boolean english = "CFS".equalsIgnoreCase(series.units);
+                hec.heclib.util.HecTime time = new hec.heclib.util.HecTime();
+                time.set(peakTime);
+                rows.add(new Object[] { run.getName(), format(peak), Double.isNaN(peak) ? "" : time.dateAndTime(),
+                        format(english ? volume / 43560.0 : volume / 1000.0) });
+            }
+            tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { hms.Messages.getString("CompareResults_Run"),
+                    hms.Messages.getString("GlobalSum_PeakDischarge"), hms.Messages.getString("GlobalSum_TimeOfPeak"),
+                    hms.Messages.getString("GlobalSum_Volume") });
+        }
+    }
+
+    private static String format(double value) {
+        return Double.isNaN(value) ? "" : String.format(Locale.ENGLISH, "%.2f", value);
+    }
+
+    /**
+     * The samples sheet (one row per sample: its number and the peak outflow of the analysis's
+     * element) or the statistics sheet (count, mean, standard deviation, minimum, median and
+     * maximum of those peaks) of an uncertainty analysis, kept current as it computes again.
+     */
+    public static class UncertaintyFrame extends ResultFrame {
+
+        private final MonteCarloAnalysis analysis;
+        private final boolean statistics;
+        private final DefaultTableModel tableModel = new DefaultTableModel() {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        };
+
+        public UncertaintyFrame(MonteCarloAnalysis analysis, boolean statistics) {
+            super(analysis, MessageFormat.format(hms.Messages.getString(statistics ? "UncStat_Title" : "UncSample_Title"),
+                    analysis.getElementName(), analysis.getName()));
+            this.analysis = analysis;
+            this.statistics = statistics;
+            setTitle(getSheetTitle());
+            getContentPane().setLayout(new BorderLayout());
+            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+            refresh();
+            updater = new ResultUpdater(analysis, this);
+            fitSize();
+        }
+
+        public DefaultTableModel getTableModel() {
+            return tableModel;
+        }
+
+        @Override
+        public void refresh() {
+            List<Double> peaks = analysis.getSamplePeaks();
+            if (!statistics) {
+                Object[][] rows = new Object[peaks.size()][];
+                for (int i = 0; i < rows.length; i++) {
+                    rows[i] = new Object[] { i + 1, format(peaks.get(i)) };
+                }
+                tableModel.setDataVector(rows, new Object[] { hms.Messages.getString("UncSample_Sample"),
+                        hms.Messages.getString("UncSample_PeakOutflow") });
+                return;
+            }
+            DescriptiveStatistics stats = new DescriptiveStatistics();
+            peaks.stream().filter(p -> !p.isNaN()).forEach(stats::addValue);
+            String[] keys = { "UncStat_Count", "UncStat_Mean", "UncStat_StdDev", "UncStat_Minimum", "UncStat_Median",
+                    "UncStat_Maximum" };
+            double[] values = { stats.getN(), stats.getMean(), stats.getStandardDeviation(), stats.getMin(),
+                    stats.getPercentile(50), stats.getMax() };
+            Object[][] rows = new Object[keys.length][];
+            for (int i = 0; i < keys.length; i++) {
+                rows[i] = new Object[] { hms.Messages.getString(keys[i]), i == 0 ? String.valueOf(stats.getN()) : format(values[i]) };
+            }
+            tableModel.setDataVector(rows, new Object[] { hms.Messages.getString("UncStat_Statistic"),
+                    hms.Messages.getString("UncSample_PeakOutflow") });
+        }
+    }
+}
