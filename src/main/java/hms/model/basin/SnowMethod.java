@@ -250,6 +250,98 @@ public enum SnowMethod
 		{
 			super( name );
 		}
+
+		/** The band's pack during a run (MM): frozen snow water equivalent, liquid water, cold content; and the cold content ATI (DEG C). */
+		private double swe;
+		private double liquid;
+		private double coldContent;
+		private double coldContentAti;
+
+		/** Starts a run from the band's initial state (an unset value is 0). */
+		public void startRun()
+		{
+			swe = valueOf( initSwe, 0.0 );
+			liquid = valueOf( initLw, 0.0 );
+			coldContent = valueOf( initCc, 0.0 );
+			coldContentAti = valueOf( initCcAti, 0.0 );
+		}
+
+		private static double valueOf( hms.ParamRange range, double otherwise )
+		{
+			return range.isDefined() ? range.doubleValue() : otherwise;
+		}
+
+		private static double valueOf( String text, double otherwise )
+		{
+			try
+			{
+				return Double.parseDouble( text.trim() );
+			}
+			catch ( NumberFormatException | NullPointerException e )
+			{
+				return otherwise;
+			}
+		}
+
+		/** The band's snow water equivalent (frozen and liquid), MM. */
+		public double getSwe()
+		{
+			return swe + liquid;
+		}
+
+		/**
+		 * One step of the temperature-index method on the band: the precipitation (MM) falls as snow
+		 * at or below the PX temperature, as rain above it; the cold content follows the cold content
+		 * ATI (reset to the air temperature by a snowfall above the snow limit, else moved toward it
+		 * by the decay factor) at the dry melt rate; above the base temperature the pack melts by
+		 * meltrate x (T - base) x days, the wet (rain) rate when the rain rate passes the dry melt
+		 * precipitation limit, the dry rate otherwise; melt first satisfies the cold content; the
+		 * pack holds liquid water up to its capacity (percent of the frozen pack) and releases the
+		 * rest; the ground melts the pack from below. Rain with no pack passes through. The water
+		 * leaving the band, MM.
+		 */
+		public double computeStep( double precipitation, double temperature, double minutes,
+			hms.gui.met.table.SubbasinRow p )
+		{
+			double days = minutes / 1440.0;
+			double base = valueOf( p.getBaseTemperature(), 0.0 );
+			boolean snowing = temperature <= valueOf( p.getPxTemperature(), 0.0 );
+			double snow = snowing ? precipitation : 0.0;
+			double rain = snowing ? 0.0 : precipitation;
+			double dryRate = valueOf( p.getDryRate(), 0.0 );
+			// cold content from the ATI of the pack's surface (at most 0 DEG C)
+			double surface = Math.min( temperature, 0.0 );
+			if ( swe + snow > 0.0 )
+				coldContent = Math.max( coldContent + dryRate * ( Math.min( coldContentAti, 0.0 ) - surface ) * days, 0.0 );
+			if ( snow > valueOf( p.getSnowLimit(), Double.MAX_VALUE ) )
+				coldContentAti = temperature;
+			else
+				coldContentAti += valueOf( p.getColdDecayFactor(), 0.0 ) * ( temperature - coldContentAti );
+			swe += snow;
+			if ( swe <= 0.0 )
+			{
+				double out = rain + liquid;
+				liquid = 0.0;
+				coldContent = 0.0;
+				return out;
+			}
+			double melt = 0.0;
+			if ( temperature > base )
+			{
+				boolean wet = rain / days > valueOf( p.getDryMeltPrecipLimit(), 0.0 );
+				double rate = wet ? valueOf( p.getRainMeltRate(), dryRate ) : dryRate;
+				melt = Math.min( rate * ( temperature - base ) * days, swe );
+				double refrozen = Math.min( melt, coldContent );
+				coldContent -= refrozen;
+				melt -= refrozen;
+			}
+			double ground = Math.min( valueOf( p.getGroundMeltRate(), 0.0 ) * days, swe - melt );
+			swe -= melt + ground;
+			liquid += melt + rain;
+			double out = Math.max( liquid - valueOf( p.getLiquidWaterCapacity(), 0.0 ) / 100.0 * swe, 0.0 );
+			liquid -= out;
+			return out + ground;
+		}
 	}
 
 	/**
@@ -340,6 +432,52 @@ public enum SnowMethod
 		{
 			super( method );
 			getElements().add( new TempIndexSnow( "Band 1" ) );
+		}
+
+		/** Starts a run: each temperature index band from its initial state. */
+		public void startRun()
+		{
+			for ( ElementItem item : getElements() )
+				if ( item instanceof TempIndexSnow band )
+					band.startRun();
+		}
+
+		/**
+		 * The water (MM or IN) the subbasin's snow releases over a step: each temperature index band
+		 * computes on its share of the area (its percent; equal shares when none is set) with the
+		 * precipitation times its precipitation index (1 when unset) and the air temperature moved by
+		 * the lapse rate (degrees per 1000 M or FT) from the bands' mean elevation.
+		 */
+		public double computeStep( double precipitation, double temperature, double minutes,
+			hms.gui.met.table.SubbasinRow p )
+		{
+			java.util.List<TempIndexSnow> bands = new java.util.ArrayList<>();
+			double total = 0.0;
+			for ( ElementItem item : getElements() )
+				if ( item instanceof TempIndexSnow band )
+				{
+					bands.add( band );
+					total += TempIndexSnow.valueOf( band.getPercent(), 0.0 );
+				}
+			double meanElevation = 0.0;
+			for ( TempIndexSnow band : bands )
+				meanElevation += share( band, total, bands.size() ) * TempIndexSnow.valueOf( band.getElev(), 0.0 );
+			double lapse = TempIndexSnow.valueOf( p.getLapseRate(), 0.0 );
+			double out = 0.0;
+			for ( TempIndexSnow band : bands )
+			{
+				double bandTemperature = temperature
+					+ lapse * ( TempIndexSnow.valueOf( band.getElev(), 0.0 ) - meanElevation ) / 1000.0;
+				double bandPrecipitation = precipitation * TempIndexSnow.valueOf( band.getBandPrecip(), 1.0 );
+				out += share( band, total, bands.size() )
+					* band.computeStep( bandPrecipitation, bandTemperature, minutes, p );
+			}
+			return out;
+		}
+
+		private static double share( ElementItem band, double total, int count )
+		{
+			return total > 0.0 ? TempIndexSnow.valueOf( band.getPercent(), 0.0 ) / total : 1.0 / count;
 		}
 	}
 

@@ -776,6 +776,8 @@ public class SubbasinElement extends Subbasin
 			transform.initialize();
 		if ( baseflow != null )
 			baseflow.startRun();
+		if ( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
+			snow.startRun();
 	}
 
 	/**
@@ -792,7 +794,7 @@ public class SubbasinElement extends Subbasin
 			return ComputeState.PERIOD_COMPUTED;
 		HecTime start = new HecTime( time );
 		start.addMinutes( -interval );
-		double precipitation = getPrecipitation( start, interval );
+		double precipitation = snowmelt( getPrecipitation( start, interval ), start, interval );
 		if ( Double.isNaN( precipitation ) )
 		{
 			setComputeState( ComputeState.FAILED );
@@ -954,6 +956,31 @@ public class SubbasinElement extends Subbasin
 		if ( depth == -Float.MAX_VALUE || Double.isNaN( depth ) )
 			return met.isMissingDataAllowed() ? 0.0 : Double.NaN;
 		return depth;
+	}
+
+	/**
+	 * The water that reaches the ground over the step: the precipitation, or, when the met model's
+	 * snowmelt method is temperature index and the subbasin has temperature index snow, the rain
+	 * and melt its bands release, computed with the met model's snow parameters of the subbasin
+	 * and its air temperature at the subbasin (DEG F in English units). NaN when the met model has
+	 * no air temperature to give.
+	 */
+	private double snowmelt( double precipitation, HecTime start, int interval )
+	{
+		MetModel met = getMet();
+		if ( Double.isNaN( precipitation ) || met == null
+			|| met.getSnowMethod() != hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX
+			|| !( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
+			|| met.getElement( getName() ) == null
+			|| !( met.getElement( getName() ).getSnowData() instanceof hms.gui.met.table.SubbasinRow parameters ) )
+			return precipitation;
+		if ( met.getDefaultSource() == null )
+			return Double.NaN;
+		MetRecord record = met.findRecord( getName() );
+		double temperature = met.getTemperature( record == null ? null : record.getLocation(), TimeStep.of( start, interval ) );
+		if ( getUnitSystem() == 1 )
+			temperature = temperature * 1.8 + 32.0;
+		return snow.computeStep( precipitation, temperature, interval, parameters );
 	}
 
 	/** The subbasin's series are computed period by period (computeStep), not as a whole. */

@@ -615,6 +615,19 @@ public class MetModel implements MeteorologyManager {
                     }
                 }
             }
+            for (MetElement element : elements) {
+                if (element.getSnowData() instanceof hms.gui.met.table.SubbasinRow snow) {
+                    out.println();
+                    out.println("Subbasin Snow: " + element.getName());
+                    snow.getValues().forEach((key, value) -> {
+                        if (!key.equals("subbasinName")) {
+                            out.println("     " + Character.toUpperCase(key.charAt(0))
+                                    + key.substring(1).replaceAll("([A-Z])", " $1") + ": " + value);
+                        }
+                    });
+                    out.println("End:");
+                }
+            }
             out.println();
             return out.checkError() ? -1 : 0;
         } catch (java.io.IOException e) {
@@ -671,6 +684,16 @@ public class MetModel implements MeteorologyManager {
             String kind = block.get(0).key;
             if (kind.equalsIgnoreCase("PrecipMethodParameters")) {
                 readPrecipBlock(model.getPrecipitation(), block);
+            } else if (kind.equalsIgnoreCase("SubbasinSnow")) {
+                MetElement element = new MetElement(block.get(0).value);
+                hms.gui.met.table.SubbasinRow snow = new hms.gui.met.table.SubbasinRow(element.getName());
+                for (hms.util.PropertyEntry e : block.subList(1, block.size())) {
+                    if (!e.key.equalsIgnoreCase("End")) {
+                        snow.set(Character.toLowerCase(e.key.charAt(0)) + e.key.substring(1), e.value);
+                    }
+                }
+                element.setSnowData(snow);
+                model.addElement(element);
             } else if (kind.equalsIgnoreCase("Subbasin")
                     && model.getPrecipitation() instanceof hms.model.met.frequency.BasePrecipMethod method) {
                 MetDataset dataset = new MetDataset(model, block.get(0).value);

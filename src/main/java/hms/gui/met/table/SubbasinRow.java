@@ -52,7 +52,13 @@ public class SubbasinRow implements DiscretizationItem {
         return values.getOrDefault(key, "");
     }
 
-    protected void set(String key, String value) {
+    /** The values of the row by their keys (subbasinName, pxTemperature ...), in the order set. */
+    public Map<String, String> getValues() {
+        return java.util.Collections.unmodifiableMap(values);
+    }
+
+    /** Sets the value of a key (one getValues gives), telling the listeners. */
+    public void set(String key, String value) {
         String oldValue = get(key);
         values.put(key, value);
         changes.firePropertyChange(key, oldValue, value);

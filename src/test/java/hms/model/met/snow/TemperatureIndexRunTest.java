@@ -1,0 +1,158 @@
+package hms.model.met.snow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hms.copy.ProjectSaveTask;
+import hms.gui.met.table.SubbasinRow;
+import hms.model.GridListener;
+import hms.model.Locatable;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.TimeStep;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.basin.SubbasinElement;
+import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
+import hms.model.met.MetElement;
+import hms.model.met.MetModel;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.frequency.ScsType;
+import hms.model.met.frequency.StormSource;
+import hms.model.project.ControlHandle;
+import hms.util.PropertyEntry;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A met model whose snowmelt method is temperature index feeds a subbasin (1 KM2, no loss or
+ * transform) with rain and melt of its snow band: the same 10 MM SCS storm on a 100 MM pack gives
+ * no flow over two days at -5 DEG C (the storm falls as snow, nothing melts), and at 10 DEG C the
+ * rain plus 4 MM/DEG C-DAY x 10 DEG C = 40 MM of melt a day, 1.6667 MM an hour.
+ */
+class TemperatureIndexRunTest {
+
+	@TempDir
+	Path dir;
+	private Preferences node;
+	private ProjectManager manager;
+
+	@BeforeEach
+	void open() {
+		node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+		manager = new ProjectManager(node);
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		manager.setProject(null);
+		ModelRegistry.setModel(null);
+		node.removeNode();
+	}
+
+	/** The met model's air temperature: the same at every place and step. */
+	private static void airTemperature(MetModel met, double celsius) {
+		met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+			@Override
+			public double getValue(Locatable place, TimeStep step) {
+				return celsius;
+			}
+
+			@Override
+			public double[] getValues(Locatable[] places, TimeStep step) {
+				return new double[] {celsius};
+			}
+
+			@Override
+			public void readParameters(List<PropertyEntry> entries) {
+			}
+		});
+	}
+
+	/** The outlet's hourly flows (M3/S) over two days, with the met model saved and reopened. */
+	private double[] flows(double celsius) throws Exception {
+		Path folder = Files.createDirectories(dir.resolve("p" + (int) (celsius + 100)));
+		Project project = manager.createProject("P" + (int) (celsius + 100), folder.toString(), "");
+		project.createNewBasin("Upper", "", false);
+		Files.writeString(folder.resolve("Upper.basin"), String.join(System.lineSeparator(),
+				"Basin: Upper", "     Unit System: 2", "End:", "",
+				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
+				"Junction: Outlet", "End:", ""));
+		ControlHandle control = project.createNewControl("Jan", "", false);
+		control.setStartTime(new HecTime("01Jan2020", "0000"));
+		control.setEndTime(new HecTime("03Jan2020", "0000"));
+		control.setTimeInterval(60);
+		project.saveControl();
+		Run run = project.getRunManager().createRun("Run 1");
+		run.setBasinName("Upper");
+		run.setMetName("Met");
+		run.setControlName("Jan");
+		MetModel met = project.createNewMet("Met", "", false).getModel();
+		met.setUnitSystem(2);
+		StormSource storm = (StormSource) met.setPrecipMethod(PrecipMethod.SCS_STORM);
+		storm.setScsType(ScsType.SCS_TYPE_II);
+		storm.getDepth().setValue(10.0);
+		met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
+		SubbasinRow snow = new SubbasinRow("S-1");
+		snow.setPxTemperature("0");
+		snow.setBaseTemperature("0");
+		snow.setDryRate("4");
+		snow.setRainMeltRate("4");
+		snow.setColdDecayFactor("0.5");
+		snow.setLiquidWaterCapacity("0");
+		MetElement element = new MetElement("S-1");
+		element.setSnowData(snow);
+		met.addElement(element);
+		assertEquals(0, new ProjectSaveTask(manager, false, project.getName(), project.getName()).call());
+
+		manager.setProject(null);
+		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
+		MetModel again = reopened.getMetProxy("Met").getModel();
+		assertEquals(SnowMethod.TEMPERATURE_INDEX, again.getSnowMethod());
+		assertEquals(snow.getValues(), ((SubbasinRow) again.getElement("S-1").getSnowData()).getValues());
+		airTemperature(again, celsius);
+
+		BasinModel model = reopened.getBasinProxy("Upper");
+		Basin basin = model.acquire();
+		try {
+			SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
+			subbasin.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
+			((hms.model.basin.SnowMethod.TempIndexSnow) ((hms.model.basin.SnowMethod.LumpedSnow) subbasin
+					.getRoutingComponent()).getElements().get(0)).setInitSwe("100");
+			assertEquals(0, reopened.getRunManager().getRun("Run 1").compute());
+			double[] flows = new double[48];
+			for (int period = 1; period <= 48; period++) {
+				flows[period - 1] = basin.getElement("Outlet").getOutflow().getValue(period);
+			}
+			return flows;
+		} finally {
+			model.release();
+		}
+	}
+
+	@Test
+	void coldKeepsSnowWarmMeltsIt() throws Exception {
+		double[] cold = flows(-5.0);
+		double[] warm = flows(10.0);
+		assertEquals(0.0, java.util.Arrays.stream(cold).sum(), 1e-12);
+		// the storm's 10 MM and 48 hours of melt, 80 MM, 1,000 M3 for each MM
+		assertEquals(90000.0, java.util.Arrays.stream(warm).sum() * 3600.0, 1e-6);
+		// an hour with no rain on the second day: 4 x 10 / 24 MM of melt over 3,600 S
+		assertEquals(4.0 * 10.0 / 24.0 * 1000.0 / 3600.0, warm[40], 1e-9);
+		assertTrue(warm[40] > cold[40]);
+	}
+}
