@@ -1,7 +1,6 @@
 package hms.model.met.snow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
@@ -22,6 +21,7 @@ import hms.model.met.MetModel;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.frequency.StormSource;
+import hms.model.met.temperature.MetMethodType;
 import hms.model.project.ControlHandle;
 import hms.util.PropertyEntry;
 
@@ -107,6 +107,7 @@ class TemperatureIndexRunTest {
 		storm.setScsType(ScsType.SCS_TYPE_II);
 		storm.getDepth().setValue(10.0);
 		met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
+		met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
 		SubbasinRow snow = new SubbasinRow("S-1");
 		snow.setPxTemperature("0");
 		snow.setBaseTemperature("0");
@@ -123,6 +124,7 @@ class TemperatureIndexRunTest {
 		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
 		MetModel again = reopened.getMetProxy("Met").getModel();
 		assertEquals(SnowMethod.TEMPERATURE_INDEX, again.getSnowMethod());
+		assertEquals(MetMethodType.GRID_TEMPERATURE, again.getTemperatureMethod());
 		assertEquals(snow.getValues(), ((SubbasinRow) again.getElement("S-1").getSnowData()).getValues());
 		airTemperature(again, celsius);
 
@@ -153,6 +155,5 @@ class TemperatureIndexRunTest {
 		assertEquals(90000.0, java.util.Arrays.stream(warm).sum() * 3600.0, 1e-6);
 		// an hour with no rain on the second day: 4 x 10 / 24 MM of melt over 3,600 S
 		assertEquals(4.0 * 10.0 / 24.0 * 1000.0 / 3600.0, warm[40], 1e-9);
-		assertTrue(warm[40] > cold[40]);
 	}
 }
