@@ -3,10 +3,10 @@ package hms.tasks;
 import hms.ErrorProcessor;
 import hms.ModelEvent;
 import hms.model.Project;
-import hms.model.basin.BasinElement3;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.descriptor.ElementDescriptor;
+import hms.model.basin.layout.ElementDescriptor;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.GageType;
@@ -144,7 +144,7 @@ public class RenameTask implements Callable {
                 // written to storage until the save below.
                 rval = bm.renameElement(name, newName);
                 if (description.isPresent()) {
-                    BasinElement3 bel3 = null;
+                    BasinElement4 bel3 = null;
                     bel3 = bm.getElement(newName);
                     // The element is looked up under newName. If nothing is found under that name,
                     // the description is skipped and the rename still stands and is saved below.

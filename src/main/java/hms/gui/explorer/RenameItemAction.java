@@ -48,7 +48,11 @@ public class RenameItemAction extends ExplorerAction {
         // a description left empty keeps the component's own
         Optional<String> newDescription = description.getText().isEmpty() ? Optional.empty() : Optional.of(description.getText());
         try {
-            String result = new RenameTask(data.getType(), name, newName, newDescription).applyEdit();
+            // gage, table and grid nodes carry no object type: 002's RenameTask renames them by the kind of their group
+            String result = data.getType() == null
+                    ? new hms.tasks.RenameTask(ExplorerController.dataEvent((DefaultMutableTreeNode) path.getLastPathComponent()),
+                            name, newName, newDescription).perform()
+                    : new RenameTask(data.getType(), name, newName, newDescription).applyEdit();
             logger.log(Level.FINE, "{0} renamed to {1}", new Object[] {name, result});
         } catch (Exception ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);

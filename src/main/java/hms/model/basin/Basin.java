@@ -1695,6 +1695,18 @@ public class Basin implements BasinRepository
 		return renameElement( oldName, newName );
 	}
 
+	/** Renames a component (the component manager's form of renameElement). */
+	public String rename( String oldName, String newName )
+	{
+		return renameElement( oldName, newName );
+	}
+
+	/** The basin's element descriptors: its break points. */
+	public hms.model.basin.breakpoint.BreakPointStore descriptors()
+	{
+		return breakPoints;
+	}
+
 	/** Connects the upstream element to the downstream one; 0 on success, -1 if either is missing. */
 	public int connect( String upstream, String downstream, boolean reciprocal )
 	{

@@ -64,6 +64,11 @@ public class MetProxy {
         listeners.remove(listener);
     }
 
+    /** Writes the model to its met file in the open project. */
+    public void save() {
+        hms.model.data.ModelRegistry.getProject().saveMet(model);
+    }
+
     /** Tells every listener that the model's settings changed, so open views show them again. */
     public void update() {
         for (MetProxyListener l : listeners) {

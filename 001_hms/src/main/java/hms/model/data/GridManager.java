@@ -1500,6 +1500,12 @@ public class GridManager extends DataRegistry  {
 
   public void deleteGrid(String name, GridType type) { removeGrid(name, type); }
 
+  /** Whether no grid of that type stands under the met data's name (the grids a met data brings are named after it). */
+  public boolean isUnassigned(GridType type, String metName) { return getGrid(metName, type) == null; }
+
+  /** Removes the grid of that type that stands under the met data's name. */
+  public void unassign(String metName, GridType type) { removeGrid(metName, type); }
+
   public DataItem renameRecord(String oldName, String newName, GridType type) { return renameGrid(oldName, newName, type); }
 
   public DataItem rename(String oldName, String newName, GridType type) { return renameGrid(oldName, newName, type); }

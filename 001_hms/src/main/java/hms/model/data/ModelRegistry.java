@@ -1448,6 +1448,33 @@ public class ModelRegistry {
 		return findSeries(name, type);
 	}
 
+	/** The component manager: the current basin network, whose components are renamed by name; null without one. */
+	public static hms.model.basin.Basin getComponentManager() {
+		return getZoneManager();
+	}
+
+	/** The component of that name in the current basin network; null when there is none. */
+	public static BasinElement4 getComponent(String name) {
+		hms.model.basin.Basin manager = getComponentManager();
+		return manager == null ? null : manager.getElement(name);
+	}
+
+	/** Removes a forecast record from the project's forecasts (the class is the caller's). */
+	public static void deleteRecord(hms.model.forecast.DataRecord record, Class<?> from) {
+		if (record != null && project != null) {
+			project.getForecastManager().remove(record.getName());
+		}
+	}
+
+	/** Removes the paired data of that name, of whichever kind holds it (the class is the caller's). */
+	public static void deleteData(String name, Class<?> from) {
+		for (PairedDataType type : PairedDataType.values()) {
+			if (pointStore != null && pointStore.getData(name, type) != null) {
+				pointStore.removeRecord(name, type);
+			}
+		}
+	}
+
 	public static DataGage getGage(String name, GageType type) {
 		return findSeries(name, type);
 	}

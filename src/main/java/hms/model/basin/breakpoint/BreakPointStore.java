@@ -55,6 +55,18 @@ public class BreakPointStore
 		return newName;
 	}
 
+	/** Renames a break point (the descriptor set's form of renameElement). */
+	public String rename( String oldName, String newName )
+	{
+		return renameElement( oldName, newName );
+	}
+
+	/** The break point of that name as an element descriptor; null if none. */
+	public BreakPoint getDescriptor( String name )
+	{
+		return getElement( name );
+	}
+
 	/** Removes the break point of that name, if there is one. */
 	public synchronized void deleteBreakPoint( String name )
 	{

@@ -1,13 +1,13 @@
 package hms.model.basin.layout;
 
 /**
- * A named point of a basin's layout that is not an element (a break point): its name,
+ * A named point of a basin's layout that is not an element (a break point, which BreakPoint holds): its name,
  * description and map position. BasinFileManager.writeBreakpoints writes each one as a point of
  * the basin's breakpoints layer.
  */
 public class ElementDescriptor
 {
-	private final String name;
+	private String name;
 	private String description = "";
 	private final double x;
 	private final double y;
@@ -22,6 +22,11 @@ public class ElementDescriptor
 	public String getName()
 	{
 		return name;
+	}
+
+	protected void setName( String name )
+	{
+		this.name = name;
 	}
 
 	public String getDescription()

@@ -1,0 +1,164 @@
+package hms.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.TreeNodeData;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Renaming from the explorer's popups as a user does it: an element's Rename (002's RenameTask)
+ * refuses a name another element has, renames to a free one and saves the basin file; a gage's
+ * Rename to the name of another gage is refused with the gage store's own error (10402).
+ */
+class ExplorerRenameTest {
+
+    @Test
+    void popupRenamesElementsAndRefusesTakenNames(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        List<String> reports = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                reports.add(String.valueOf(record.getMessage()));
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("hms").addHandler(handler);
+        try {
+            Project project = Hms.hmsEngine().createProject("Names", dir.toString(), "");
+            BasinModel proxy = project.createNewBasin("Upper", "", false);
+            Basin basin = proxy.acquire();
+            basin.createElement("Sub-1", ElementType.SUBBASIN);
+            basin.createElement("Outlet", ElementType.JUNCTION);
+            ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
+            // gages join the tree when the popup's command refreshes it
+            ModelRegistry.getGageManager().createTimeSeries("Gage A", "", GageType.PRECIP_GAGE);
+            ModelRegistry.getGageManager().createTimeSeries("Gage B", "", GageType.PRECIP_GAGE);
+
+            popupEntry(controller, "Sub-1", "basin_element_rename", "Outlet").doClick();
+            assertNotNull(basin.getElement("Sub-1"));
+            popupEntry(controller, "Sub-1", "basin_element_rename", "Headwater").doClick();
+            assertNull(basin.getElement("Sub-1"));
+            assertNotNull(basin.getElement("Headwater"));
+            String file = Files.readString(Path.of(project.projectDirectory(), basin.getFileName()));
+            assertTrue(file.contains("Headwater"), file);
+
+            popupEntry(controller, "Gage A", null, "Gage B").doClick();
+            assertNotNull(ModelRegistry.getGageManager().getGage("Gage A", GageType.PRECIP_GAGE));
+            assertTrue(reports.stream().anyMatch(r -> r.contains("10402")), reports.toString());
+        } finally {
+            Logger.getLogger("hms").removeHandler(handler);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * Selects the node (as the right-click does) and returns its popup's entry of that command
+     * (the first entry when null), with the answer queued for the name dialog the entry opens.
+     */
+    private static JMenuItem popupEntry(ExplorerController controller, String name, String command, String answer) throws Exception {
+        JMenuItem[] item = new JMenuItem[1];
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> {
+            ProjectListTreeNode node = controller.getProjectTree().findNode(name);
+            assertNotNull(node, name);
+            controller.getProjectTree().setSelectionPath(new TreePath(node.getPath()));
+            JPopupMenu menu = new ExplorerPopupMenu(controller).createMenu(node, 0);
+            for (Component c : menu.getComponents()) {
+                if (c instanceof JMenuItem m && item[0] == null && (command == null ? m.getText().contains("Rename") || m.getText().contains("rename")
+                        : command.equals(m.getActionCommand()))) {
+                    item[0] = m;
+                }
+            }
+        });
+        assertNotNull(item[0], name + " " + command);
+        answerDialog(answer);
+        return item[0];
+    }
+
+    /** Types the answer into the next name dialog shown and presses its OK button. */
+    private static void answerDialog(String answer) {
+        Thread thread = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                boolean[] done = {false};
+                try {
+                    Thread.sleep(100);
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Window w : Window.getWindows()) {
+                            if (w instanceof JDialog d && d.isShowing()) {
+                                ((JTextField) find(d, JTextField.class)).setText(answer);
+                                ((AbstractButton) find(d, JButton.class)).doClick();
+                                done[0] = true;
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    return;
+                }
+                if (done[0]) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static Component find(Container parent, Class<?> kind) {
+        for (Component c : parent.getComponents()) {
+            if (kind.isInstance(c)) {
+                return c;
+            }
+            if (c instanceof Container inner && find(inner, kind) != null) {
+                return find(inner, kind);
+            }
+        }
+        return null;
+    }
+}
