@@ -680,6 +680,15 @@ public class Project extends ModelComponent {
 		}
 	}
 
+	/**
+	 * Imports an input file of the older text format (see Hec1Import): a basin model, met model
+	 * and control specification of the name. Returns 0, or -1 when it can't.
+	 */
+	public int importHEC1(String sourcePath, String basinName, String startTime, String endTime, String units)
+			throws IOException {
+		return new Hec1Import(this).importFile(sourcePath, basinName, startTime, endTime, units);
+	}
+
 	public ControlHandle importControl(String path, String controlName) {
 		if (projectFile == null || !Files.isReadable(Paths.get(path))) {
 			return null;
