@@ -587,4 +587,38 @@ public final class DataTimeUtil {
     public static java.time.LocalDateTime fromHecTime(hec.heclib.util.HecTime time) {
         return time == null ? null : time.getLocalDateTime();
     }
+
+    /**
+     * Exports a basin model: its file text, as saved, written to the file. A file already there
+     * is replaced only when overwriting or when the user agrees.
+     *
+     * @return 0, or -1 when the file is kept or can't be written.
+     */
+    public static int export(hms.model.basin.Basin basin, File file, hms.model.data.DataListener dataSet, boolean overwrite) {
+        return replaceable(file, overwrite) ? basin.write(file.getPath()) : -1;
+    }
+
+    /**
+     * Exports the met model of a project entry: its file text, as saved, written to the file. A
+     * file already there is replaced only when overwriting or when the user agrees.
+     *
+     * @return 0, or -1 when the project has no such met model, or the file is kept or can't be written.
+     */
+    public static int export(hms.model.met.MetElement entry, File file, hms.model.data.DataListener dataSet, boolean overwrite) {
+        hms.model.met.MetProxy met = hms.model.data.ModelRegistry.getProject().getMetProxy(entry.getName());
+        if (met == null || !replaceable(file, overwrite)) {
+            return -1;
+        }
+        return met.getModel().write(file.getPath());
+    }
+
+    /** Whether the file may be written: it is not there, overwriting is on, or the user agrees. */
+    private static boolean replaceable(File file, boolean overwrite) {
+        if (!file.exists() || overwrite) {
+            return true;
+        }
+        return !java.awt.GraphicsEnvironment.isHeadless() && javax.swing.JOptionPane.showConfirmDialog(
+                hms.Hms.hmsFrame(), file.getPath(), hms.Messages.get("Export_Overwrite"),
+                javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION;
+    }
 }

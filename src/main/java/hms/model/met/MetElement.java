@@ -5,7 +5,7 @@ package hms.model.met;
  * snow and evapotranspiration data the met parameter tables edit, and the description and file
  * name a project entry records.
  */
-public class MetElement {
+public class MetElement implements hms.model.ModelObject {
     private String name;
     private String description = "";
     private String fileName;
