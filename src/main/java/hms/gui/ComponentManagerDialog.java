@@ -259,7 +259,7 @@ public class ComponentManagerDialog extends BaseDialog {
 	}
 
 	/** The table kind of a paired-data kind, as the create, copy and delete tasks pair them. */
-	static PairedDataType pairedDataType(ObjectType kind) {
+	public static PairedDataType pairedDataType(ObjectType kind) {
 		return switch (kind) {
 			case SD_FUNCTION -> PairedDataType.STORAGE_OUTFLOW_TABLE;
 			case ES_FUNCTION -> PairedDataType.ELEVATION_STORAGE_TABLE;
@@ -279,7 +279,7 @@ public class ComponentManagerDialog extends BaseDialog {
 	}
 
 	/** The grid kind of a grid-data kind, as the create, copy and delete tasks pair them. */
-	static GridType gridType(ObjectType kind) {
+	public static GridType gridType(ObjectType kind) {
 		return switch (kind) {
 			case PRECIP_GRIDSETS -> GridType.PRECIPITATION;
 			case TEMP_GRIDSETS -> GridType.TEMPERATURE;
@@ -313,7 +313,7 @@ public class ComponentManagerDialog extends BaseDialog {
 	}
 
 	/** The gage kind of a time-series kind, as the create, copy and delete tasks pair them. */
-	static GageType gageType(ObjectType kind) {
+	public static GageType gageType(ObjectType kind) {
 		return switch (kind) {
 			case TS_PRECIP_GAGE -> GageType.PRECIP_GAGE;
 			case TS_DISCHARGE_GAGE -> GageType.FLOW_GAGE;

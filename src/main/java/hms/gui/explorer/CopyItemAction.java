@@ -1,6 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
+import hms.ObjectType;
 import hms.TreeNodeData;
 import hms.copy.CopyTask;
 
@@ -33,6 +34,8 @@ public class CopyItemAction extends ExplorerAction {
             return;
         }
         String name = data.getItem().getName();
+        // gage, table and grid nodes carry no object type: their group's kind gives it
+        ObjectType type = data.getType() != null ? data.getType() : ExplorerController.dataType((DefaultMutableTreeNode) path.getLastPathComponent());
         JTextField target = new JTextField(name);
         JTextField description = new JTextField();
         Object[] fields = {Messages.getString("PE1_Copy_Name"), target, Messages.getString("PE1_Copy_Description"), description};
@@ -45,7 +48,7 @@ public class CopyItemAction extends ExplorerAction {
             return;
         }
         try {
-            Integer result = new CopyTask(data.getType(), name, newName, description.getText()).execute();
+            Integer result = new CopyTask(type, name, newName, description.getText()).execute();
             if (result != 0) {
                 logger.log(Level.WARNING, "copy of {0} to {1} failed", new Object[] {name, newName});
             }

@@ -1,6 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
+import hms.ObjectType;
 import hms.TreeNodeData;
 import hms.copy.DeleteTask;
 
@@ -31,12 +32,14 @@ public class DeleteItemAction extends ExplorerAction {
             return;
         }
         String name = data.getItem().getName();
+        // gage, table and grid nodes carry no object type: their group's kind gives it
+        ObjectType type = data.getType() != null ? data.getType() : ExplorerController.dataType((DefaultMutableTreeNode) path.getLastPathComponent());
         if (JOptionPane.showConfirmDialog(getTree(), name, (String) getValue(NAME),
                 JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
             return;
         }
         try {
-            Integer result = new DeleteTask(data.getType(), name).execute();
+            Integer result = new DeleteTask(type, name).execute();
             if (result != 0) {
                 logger.log(Level.WARNING, "delete of {0} failed", name);
             }

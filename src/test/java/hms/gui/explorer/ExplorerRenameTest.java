@@ -42,7 +42,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Renaming from the explorer's popups as a user does it: an element's Rename (002's RenameTask)
  * refuses a name another element has, renames to a free one and saves the basin file; a gage's
- * Rename to the name of another gage is refused with the gage store's own error (10402).
+ * Rename to the name of another gage is refused with the gage store's own error (10402); its
+ * Copy and Delete entries copy and delete it.
  */
 class ExplorerRenameTest {
 
@@ -80,17 +81,23 @@ class ExplorerRenameTest {
             ModelRegistry.getGageManager().createTimeSeries("Gage A", "", GageType.PRECIP_GAGE);
             ModelRegistry.getGageManager().createTimeSeries("Gage B", "", GageType.PRECIP_GAGE);
 
-            popupEntry(controller, "Sub-1", "basin_element_rename", "Outlet").doClick();
+            click(popupEntry(controller, "Sub-1", "basin_element_rename", "Outlet"));
             assertNotNull(basin.getElement("Sub-1"));
-            popupEntry(controller, "Sub-1", "basin_element_rename", "Headwater").doClick();
+            click(popupEntry(controller, "Sub-1", "basin_element_rename", "Headwater"));
             assertNull(basin.getElement("Sub-1"));
             assertNotNull(basin.getElement("Headwater"));
             String file = Files.readString(Path.of(project.projectDirectory(), basin.getFileName()));
             assertTrue(file.contains("Headwater"), file);
 
-            popupEntry(controller, "Gage A", null, "Gage B").doClick();
+            click(popupEntry(controller, "Gage A", null, "Gage B"));
             assertNotNull(ModelRegistry.getGageManager().getGage("Gage A", GageType.PRECIP_GAGE));
             assertTrue(reports.stream().anyMatch(r -> r.contains("10402")), reports.toString());
+
+            // a gage's Copy and Delete entries (its node carries no object type; its group gives it)
+            click(popupEntry(controller, "Gage A", "Copy", "Gage C"));
+            assertNotNull(ModelRegistry.getGageManager().getGage("Gage C", GageType.PRECIP_GAGE), reports.toString());
+            click(popupEntry(controller, "Gage B", "Delete", null));
+            assertNull(ModelRegistry.getGageManager().getGage("Gage B", GageType.PRECIP_GAGE));
         } finally {
             Logger.getLogger("hms").removeHandler(handler);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
@@ -99,7 +106,8 @@ class ExplorerRenameTest {
 
     /**
      * Selects the node (as the right-click does) and returns its popup's entry of that command
-     * (the first entry when null), with the answer queued for the name dialog the entry opens.
+     * (the rename entry when null; an entry without a command by a word of its text), with the
+     * answer queued for the name dialog the entry opens (null: the dialog is only confirmed).
      */
     private static JMenuItem popupEntry(ExplorerController controller, String name, String command, String answer) throws Exception {
         JMenuItem[] item = new JMenuItem[1];
@@ -111,8 +119,8 @@ class ExplorerRenameTest {
             controller.getProjectTree().setSelectionPath(new TreePath(node.getPath()));
             JPopupMenu menu = new ExplorerPopupMenu(controller).createMenu(node, 0);
             for (Component c : menu.getComponents()) {
-                if (c instanceof JMenuItem m && item[0] == null && (command == null ? m.getText().contains("Rename") || m.getText().contains("rename")
-                        : command.equals(m.getActionCommand()))) {
+                if (c instanceof JMenuItem m && item[0] == null && (command == null ? m.getText().contains("Rename")
+                        : command.equals(m.getActionCommand()) || m.getText().contains(command))) {
                     item[0] = m;
                 }
             }
@@ -120,6 +128,11 @@ class ExplorerRenameTest {
         assertNotNull(item[0], name + " " + command);
         answerDialog(answer);
         return item[0];
+    }
+
+    /** Clicks the entry on the event thread, as the user's click runs it. */
+    private static void click(JMenuItem item) throws Exception {
+        SwingUtilities.invokeAndWait(item::doClick);
     }
 
     /** Types the answer into the next name dialog shown and presses its OK button. */
@@ -132,7 +145,9 @@ class ExplorerRenameTest {
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window w : Window.getWindows()) {
                             if (w instanceof JDialog d && d.isShowing()) {
-                                ((JTextField) find(d, JTextField.class)).setText(answer);
+                                if (answer != null) {
+                                    ((JTextField) find(d, JTextField.class)).setText(answer);
+                                }
                                 ((AbstractButton) find(d, JButton.class)).doClick();
                                 done[0] = true;
                             }
