@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link #connect}. Elements are kept in the order they were created, which is the order the file
  * lists them and the order {@link #write} writes them back.
  */
-public class Basin implements BasinRepository
+public class Basin implements BasinRepository, hms.model.ModelObject
 {
 	private String name = "";
 	private String description = "";
@@ -1724,6 +1724,18 @@ public class Basin implements BasinRepository
 	public String renameComponent( String oldName, String newName )
 	{
 		return renameElement( oldName, newName );
+	}
+
+	/** Renames a component (the component manager's form of renameElement). */
+	public String rename( String oldName, String newName )
+	{
+		return renameElement( oldName, newName );
+	}
+
+	/** The basin's element descriptors: its break points. */
+	public hms.model.basin.breakpoint.BreakPointStore descriptors()
+	{
+		return breakPoints;
 	}
 
 	/** Connects the upstream element to the downstream one; 0 on success, -1 if either is missing. */

@@ -1778,7 +1778,7 @@ public class DataCatalog extends hms.model.ModelComponent {
 
     public PairedData renamePoint(String oldName, String newName, PairedDataType type) { return updateRecordName(oldName, newName, type); }
 
-    public PairedData rename(String oldName, String newName, PairedDataType type) { return renameRecord(oldName, newName, type); }
+    public PairedData rename(String oldName, String newName, PairedDataType type) { return updateRecordName(oldName, newName, type); }
 
     public TableData find(String name, PairedDataType type) { return getPairedData(name, type); }
 
