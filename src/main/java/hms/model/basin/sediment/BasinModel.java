@@ -62,6 +62,7 @@ public class BasinModel implements SedimentReach {
     private ComputeBuffer bedMass;
     private ComputeBuffer outflowLoad;
     private ComputeBuffer depositLoad;
+    private ComputeBuffer supplyLoad;
     private int stepCount;
 
     public BasinModel(Reach reach) {
@@ -150,6 +151,18 @@ public class BasinModel implements SedimentReach {
             return 0.0;
         }
         return grades.getGrade((n - 1) / 2).getDiameter();
+    }
+
+    /** The grade's load entering the reach in the step being computed, before the bed takes or gives. */
+    @Override
+    public double getSupply(ChildElement grade) {
+        BasinElement grades = getHydraulics();
+        for (int g = 0; supplyLoad != null && g < grades.getCount(); ++g) {
+            if (grades.getGrade(g) == grade) {
+                return supplyLoad.get(g);
+            }
+        }
+        return 0.0;
     }
 
     // -- route method ------------------------------------------------------------------------- //
@@ -431,6 +444,7 @@ public class BasinModel implements SedimentReach {
         }
         double flow = routeAdapter.getDischarge();
         ComputeBuffer load = reach.getSedimentInflow().getLoad(timeStep);
+        supplyLoad = load;
         depositLoad.clear();
         for (int g = 0; g < grades.getCount(); ++g) {
             ChildElement grade = grades.getGrade(g);

@@ -11,15 +11,22 @@ import java.util.List;
  * settings or properties, or an erosion model; the owner may be null). {@link #create} builds the
  * method of a {@link SedimentKind}, {@link #copy} a copy of one for another owner. This class is
  * the method of kind NONE: no transport, nothing to read or check; the transport methods
- * (EngelundHansenTransport, MeyerPeterMuellerTransport) extend it and read the reach's
+ * (EngelundHansenTransport, MeyerPeterMuellerTransport, AckersWhiteTransport, YangTransport,
+ * WilcockTransport and the cohesive KronePartheniadesTransport) extend it and read the reach's
  * hydraulics through {@link SedimentReach#getRouteAdapter}. A kind without a method in the tree
- * (Ackers-White, Laursen-Copeland, Toffaleti, Yang, Wilcock, Krone and Partheniades) is refused
- * with IllegalArgumentException.
+ * (Laursen-Copeland, Toffaleti) is refused with IllegalArgumentException.
  * <p>
  * In a block the method writes "Sediment Transport Potential: kind", or "Cohesive Transport
  * Potential: kind" for the cohesive method (Krone and Partheniades).
  */
 public class SedimentParams {
+
+    /** Acceleration of gravity (m/s2), water and quartz density (kg/m3). */
+    protected static final double GRAVITY = 9.80665;
+    protected static final double WATER_DENSITY = 1000.0;
+    protected static final double SEDIMENT_DENSITY = 2650.0;
+    private static final double FT_TO_M = 0.3048;
+    private static final double TONNE_TO_SHORT_TON = 1.10231131;
 
     protected final BasinContext context;
     private int unitSystem;
@@ -44,6 +51,18 @@ public class SedimentParams {
             case MEYER_PETER_MUELLER:
                 params = new MeyerPeterMuellerTransport(context);
                 break;
+            case ACKERS_WHITE:
+                params = new AckersWhiteTransport(context);
+                break;
+            case YANG:
+                params = new YangTransport(context);
+                break;
+            case WILCOCK:
+                params = new WilcockTransport(context);
+                break;
+            case KRONE_PARTHENAIDES:
+                params = new KronePartheniadesTransport(context);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown sediment transport method: " + kind);
         }
@@ -61,7 +80,12 @@ public class SedimentParams {
         params.index = source.index;
         params.layerCount = source.layerCount;
         params.sizeClass = source.sizeClass;
+        params.copyValues(source);
         return params;
+    }
+
+    /** Takes the parameter values of a method of the same kind; a method without any has none to take. */
+    protected void copyValues(SedimentParams source) {
     }
 
     public SedimentKind getMethod() {
@@ -157,6 +181,40 @@ public class SedimentParams {
 
     public void readProperties(List<PropertyEntry> records) {
         applyRecords(records);
+    }
+
+    /**
+     * The hydraulics of the reach's channel in the step, in metres and seconds whatever the unit
+     * system: discharge, bottom width, depth (the channel's, capped by the reach's depth setting as
+     * Engelund-Hansen does), flow area, hydraulic radius, mean velocity and energy slope.
+     */
+    protected record Hydraulics(double discharge, double width, double depth, double area, double radius,
+            double velocity, double slope) {
+    }
+
+    protected Hydraulics hydraulics(SedimentReach reach) {
+        hms.model.basin.kwave.RouteSedimentAdapter adapter = reach.getRouteAdapter();
+        double length = unitSystem == 1 ? FT_TO_M : 1.0;
+        double q = adapter.getDischarge() * length * length * length;
+        double b = adapter.getWidth() * length;
+        double h = Math.min(adapter.getLimit(), reach.getSettings().value()) * length;
+        double z = adapter.getSideSlope();
+        double area = (b + z * h) * h;
+        double perimeter = b + 2.0 * h * Math.sqrt(1.0 + z * z);
+        double radius = perimeter > 0.0 ? area / perimeter : 0.0;
+        double velocity = area > 0.0 ? q / area : 0.0;
+        return new Hydraulics(q, b, h, area, radius, velocity, adapter.getSlope());
+    }
+
+    /** The settling velocity (m/s) of the grade in the reach's water. */
+    protected double fallVelocity(SedimentReach reach, ChildElement grade) {
+        return reach.getFallVelocity(grade) * (unitSystem == 1 ? FT_TO_M : 1.0);
+    }
+
+    /** A mass rate (kg/s) over a step of dt seconds as the load the run keeps: tonnes (short tons when english). */
+    protected double load(double kgPerSecond, double dt) {
+        double tonnes = kgPerSecond * dt / 1000.0;
+        return unitSystem == 1 ? tonnes * TONNE_TO_SHORT_TON : tonnes;
     }
 
     public void writeSummary(PrintWriter writer) {

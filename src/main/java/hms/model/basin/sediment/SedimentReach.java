@@ -36,4 +36,12 @@ public interface SedimentReach {
 
     /** The median grain diameter (mm) of the reach's bed. */
     double getMedianDiameter();
+
+    /**
+     * The load of a grade entering the reach in the step being computed, before it deposits or
+     * takes from the bed; none outside a step.
+     */
+    default double getSupply(ChildElement grade) {
+        return 0.0;
+    }
 }

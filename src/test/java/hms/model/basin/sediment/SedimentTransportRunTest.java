@@ -47,15 +47,34 @@ class SedimentTransportRunTest {
 
     /** The load leaving the reach in the first hour for a sand inflow far above capacity. */
     private static double sandOut(SedimentKind kind, RouteSedimentAdapter adapter, double[] diameter) {
+        return gradeOut(kind, GrainType.SAND, adapter, diameter);
+    }
+
+    /**
+     * The load of the grade of a grain type leaving the reach in the first hour for an inflow far
+     * above capacity; diameter gets the bed's median diameter and the water temperature.
+     */
+    private static double gradeOut(SedimentKind kind, GrainType type, RouteSedimentAdapter adapter,
+            double[] diameter) {
         Reach reach = new Reach(new ReachInput2("Reach-1", 0, new Basin("Basin 1", "", ""), 0, 0, 0, 0));
         reach.getSedimentSettings().setGradeScale(ModelVersion.SIMPLE_4);
-        reach.getSedimentProperties().setSedimentTransportType(kind);
+        if (kind == SedimentKind.KRONE_PARTHENAIDES) {
+            reach.getSedimentProperties().setMethod(kind);
+            reach.getTransport().applyRecords(new ArrayList<>(List.of(
+                    new PropertyEntry("CohesiveShearThreshold", "50"),
+                    new PropertyEntry("CohesiveMassErosionThreshold", "100"),
+                    new PropertyEntry("CohesiveErosionRate", "0.0001"),
+                    new PropertyEntry("CohesiveMassErosionRate", "0.001"))));
+        } else {
+            reach.getSedimentProperties().setSedimentTransportType(kind);
+        }
         reach.setSedimentRouteMethod(SedimentRouteMethod.NONE);
         BasinModel model = reach.getSedimentModel();
+        model.setTempAverage("15");
         BasinElement grades = model.getHydraulics();
         int sand = -1;
         for (int g = 0; g < grades.getCount(); ++g) {
-            if (grades.getGrade(g).getGrainType() == GrainType.SAND) {
+            if (grades.getGrade(g).getGrainType() == type) {
                 sand = g;
             }
         }
@@ -70,6 +89,7 @@ class SedimentTransportRunTest {
         reach.getSedimentInflow().setLoad(step, load);
         model.computeSediment(step);
         diameter[0] = model.getMedianDiameter();
+        diameter[diameter.length - 1] = diameter.length > 1 ? model.getTemperature() : diameter[0];
         return reach.getSedimentRouteInflow().getLoad(step).get(sand);
     }
 
@@ -90,5 +110,33 @@ class SedimentTransportRunTest {
                 * 86400.0 / 1000.0;
         assertEquals(tonnesPerDay / 24.0, out, out * 1e-9);
         assertTrue(sandOut(SedimentKind.MEYER_PETER_MUELLER, channel(150.0), d) > out);
+    }
+
+    /**
+     * Each other method computes in the run: three times the flow carries more sand (Ackers-White,
+     * Yang, Wilcock) or keeps more silt from settling (Krone and Partheniades); Ackers-White's sand
+     * load by hand, with the 1990 coefficients.
+     */
+    @Test
+    void otherMethodsLoadsFollowTheFlow() {
+        double[] t = new double[2];
+        for (SedimentKind kind : List.of(SedimentKind.ACKERS_WHITE, SedimentKind.YANG, SedimentKind.WILCOCK,
+                SedimentKind.KRONE_PARTHENAIDES)) {
+            GrainType type = kind == SedimentKind.KRONE_PARTHENAIDES ? GrainType.SILT : GrainType.SAND;
+            double low = gradeOut(kind, type, channel(50.0), t);
+            assertTrue(low > 0.0 && low < 1.0e6, kind + " " + low);
+            assertTrue(gradeOut(kind, type, channel(150.0), t) > low, kind.toString());
+        }
+        RouteSedimentAdapter flow = channel(50.0);
+        double out = sandOut(SedimentKind.ACKERS_WHITE, flow, t);
+        double g = 9.80665, h = flow.getDepth(), v = 50.0 / (20.0 * h), d = Math.sqrt(0.0625 * 2.0) / 1000.0;
+        double nu = 1.79e-6 / (1.0 + 0.0337 * t[1] + 0.000221 * t[1] * t[1]);
+        double dgr = d * Math.cbrt(g * 1.65 / (nu * nu)), lg = Math.log10(dgr);
+        double n = 1.0 - 0.56 * lg, a = 0.23 / Math.sqrt(dgr) + 0.14, m = 6.83 / dgr + 1.67;
+        double c = Math.pow(10.0, 2.79 * lg - 0.98 * lg * lg - 3.46), ustar = Math.sqrt(g * h * 0.001);
+        double fgr = Math.pow(ustar, n) / Math.sqrt(g * d * 1.65)
+                * Math.pow(v / (Math.sqrt(32.0) * Math.log10(10.0 * h / d)), 1.0 - n);
+        double x = c * Math.pow(fgr / a - 1.0, m) * 2.65 * d / (h * Math.pow(ustar / v, n));
+        assertEquals(x * 1000.0 * 50.0 * 3600.0 / 1000.0, out, out * 1e-9);
     }
 }

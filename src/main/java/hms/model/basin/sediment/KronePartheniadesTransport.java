@@ -1,0 +1,126 @@
+package hms.model.basin.sediment;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.MessageLog;
+import hms.util.PropertyEntry;
+
+import java.io.PrintWriter;
+import java.util.List;
+
+/**
+ * The cohesive transport of clay and silt: deposition by Krone (1962) and erosion by Partheniades
+ * (1965), with the bed shear τ = ρ g R S of the step's flow. Below the shear threshold τc a grade
+ * settles with the probability 1 − τ / τc, so over a step of dt seconds in water of depth h its
+ * load decays to supply · exp(−(1 − τ / τc) ω dt / h) (ω its settling velocity): that is what the
+ * flow keeps. Above it the bed gives M (τ / τc − 1) per unit area and second (M the erosion
+ * rate), plus Mm (τ / τm − 1) above the mass erosion threshold τm (Mm the mass erosion rate),
+ * over the channel's bed (width times length): the flow can carry its supply and that.
+ * <p>
+ * Thresholds are in Pa (lb/ft² when english), rates in kg/m²/s (lb/ft²/s when english), read from
+ * the block's "Cohesive ..." records.
+ */
+public class KronePartheniadesTransport extends SedimentParams {
+
+    private static final double PSF_TO_PA = 47.880259;
+    private static final double PSF_TO_KG_M2 = 4.8824276;
+
+    private double shearThreshold;
+    private double massErosionThreshold;
+    private double erosionRate;
+    private double massErosionRate;
+
+    public KronePartheniadesTransport(BasinContext context) {
+        super(context);
+    }
+
+    @Override
+    protected void copyValues(SedimentParams source) {
+        if (source instanceof KronePartheniadesTransport other) {
+            shearThreshold = other.shearThreshold;
+            massErosionThreshold = other.massErosionThreshold;
+            erosionRate = other.erosionRate;
+            massErosionRate = other.massErosionRate;
+        }
+    }
+
+    /** One error for each threshold not above 0 and each rate below 0. */
+    @Override
+    public int validate(MessageLog messages) {
+        int errors = 0;
+        Object[] args = new Object[1];
+        double[] values = {shearThreshold, massErosionThreshold, erosionRate, massErosionRate};
+        for (int i = 0; i < values.length; ++i) {
+            if (i < 2 ? values[i] <= 0.0 : values[i] < 0.0) {
+                if (messages != null) {
+                    messages.addMessage(43700 + 2 * i, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                }
+                ++errors;
+            }
+        }
+        return errors;
+    }
+
+    @Override
+    public double computeTransport(SedimentReach reach, ChildElement grade, double flow, double dt) {
+        Hydraulics hyd = hydraulics(reach);
+        double supply = reach.getSupply(grade);
+        boolean english = getUnitSystem() == 1;
+        double tauC = shearThreshold * (english ? PSF_TO_PA : 1.0);
+        double tauM = massErosionThreshold * (english ? PSF_TO_PA : 1.0);
+        if (tauC <= 0.0 || hyd.depth() <= 0.0) {
+            return supply;
+        }
+        double tau = WATER_DENSITY * GRAVITY * hyd.radius() * hyd.slope();
+        if (tau < tauC) {
+            double settled = (1.0 - tau / tauC) * fallVelocity(reach, grade) * dt / hyd.depth();
+            return supply * Math.exp(-settled);
+        }
+        double rateFactor = english ? PSF_TO_KG_M2 : 1.0;
+        double erosion = erosionRate * rateFactor * (tau / tauC - 1.0);
+        if (tauM > 0.0 && tau > tauM) {
+            erosion += massErosionRate * rateFactor * (tau / tauM - 1.0);
+        }
+        double length = reach.getRouteAdapter().getLength() * (english ? 0.3048 : 1.0);
+        return supply + load(erosion * hyd.width() * length, dt);
+    }
+
+    @Override
+    public void applyRecords(List<PropertyEntry> records) {
+        for (PropertyEntry rec : records) {
+            if (rec.used) {
+                continue;
+            }
+            if (rec.name.equalsIgnoreCase("CohesiveShearThreshold")) {
+                shearThreshold = Double.parseDouble(rec.value);
+            } else if (rec.name.equalsIgnoreCase("CohesiveMassErosionThreshold")) {
+                massErosionThreshold = Double.parseDouble(rec.value);
+            } else if (rec.name.equalsIgnoreCase("CohesiveErosionRate")) {
+                erosionRate = Double.parseDouble(rec.value);
+            } else if (rec.name.equalsIgnoreCase("CohesiveMassErosionRate")) {
+                massErosionRate = Double.parseDouble(rec.value);
+            } else if (rec.name.equalsIgnoreCase("EndCohesiveTransport")) {
+                rec.used = true;
+                break;
+            } else {
+                continue;
+            }
+            rec.used = true;
+        }
+    }
+
+    @Override
+    public void writeSummary(PrintWriter writer) {
+        super.writeSummary(writer);
+        writer.println("     Cohesive Shear Threshold: " + shearThreshold);
+        writer.println("     Cohesive Mass Erosion Threshold: " + massErosionThreshold);
+        writer.println("     Cohesive Erosion Rate: " + erosionRate);
+        writer.println("     Cohesive Mass Erosion Rate: " + massErosionRate);
+        writer.println("     End Cohesive Transport:");
+    }
+
+    @Override
+    public SedimentKind getMethod() {
+        return SedimentKind.KRONE_PARTHENAIDES;
+    }
+}
