@@ -153,9 +153,53 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         return run == null ? -1 : run.getResult();
     }
 
-    /** Computes the analysis's run; 0, or -1 when the analysis is not ready or the run failed. */
+    /**
+     * Computes the analysis's run once for each of its elements, with the frequency storm of the
+     * run's met model sized to the drainage area upstream of that element (one storm area for
+     * every subbasin), so the storm's depths take the method's depth-area reduction for it; each
+     * element keeps the outflow of its own compute, where the result views read it. The storm's
+     * own area settings come back afterwards. 0, or -1 when the analysis is not ready, its met
+     * model has no frequency storm or a run failed.
+     */
     public int compute() {
         hms.model.element.Run run = getRun();
-        return run == null || !isReady() ? -1 : run.compute();
+        hms.model.Project project = hms.model.data.ModelRegistry.getProject();
+        if (run == null || !isReady() || project.getMetProxy(run.getMetName()) == null
+                || !(project.getMetProxy(run.getMetName()).getModel().getPrecipitation()
+                        instanceof hms.model.met.frequency.FrequencyHypotheticalMethod storm)) {
+            return -1;
+        }
+        hms.model.basin.BasinModel proxy = project.getBasinProxy(run.getBasinName());
+        hms.model.basin.Basin basin = proxy.acquire();
+        boolean userSpecified = storm.isUserSpecifiedStormArea();
+        hms.ParamRange stormSize = storm.getStormSize();
+        java.util.Map<String, double[]> outflows = new java.util.LinkedHashMap<>();
+        int result = 0;
+        try {
+            storm.setUserSpecifiedStormArea(true);
+            for (String elementName : elementNames) {
+                hms.model.basin.BasinElement4 element = basin.getElement(elementName);
+                if (element == null) {
+                    result = -1;
+                    break;
+                }
+                hms.ParamRange area = storm.getStormSize();
+                area.setValue(element.getCumulativeArea());
+                storm.setStormSizeQuantity(area);
+                result = run.compute();
+                if (result != 0) {
+                    break;
+                }
+                outflows.put(elementName, element.getOutflow().getValues());
+            }
+            for (java.util.Map.Entry<String, double[]> point : outflows.entrySet()) {
+                basin.getElement(point.getKey()).getOutflow().setValues(point.getValue());
+            }
+        } finally {
+            storm.setStormSizeQuantity(stormSize);
+            storm.setUserSpecifiedStormArea(userSpecified);
+            proxy.release();
+        }
+        return result;
     }
 }
