@@ -158,16 +158,20 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
      * run's met model sized to the drainage area upstream of that element (one storm area for
      * every subbasin), so the storm's depths take the method's depth-area reduction for it; each
      * element keeps the outflow of its own compute, where the result views read it. The storm's
-     * own area settings come back afterwards. 0, or -1 when the analysis is not ready, its met
-     * model has no frequency storm or a run failed.
+     * own area settings come back afterwards. A met model with no frequency storm has no storm
+     * area to vary: its run is computed once as it is. 0, or -1 when the analysis is not ready or
+     * a run failed.
      */
     public int compute() {
         hms.model.element.Run run = getRun();
+        if (run == null || !isReady()) {
+            return -1;
+        }
         hms.model.Project project = hms.model.data.ModelRegistry.getProject();
-        if (run == null || !isReady() || project.getMetProxy(run.getMetName()) == null
+        if (project.getMetProxy(run.getMetName()) == null
                 || !(project.getMetProxy(run.getMetName()).getModel().getPrecipitation()
                         instanceof hms.model.met.frequency.FrequencyHypotheticalMethod storm)) {
-            return -1;
+            return run.compute();
         }
         hms.model.basin.BasinModel proxy = project.getBasinProxy(run.getBasinName());
         hms.model.basin.Basin basin = proxy.acquire();
