@@ -866,6 +866,15 @@ public class BasinFileReader extends ParserBase
                         erosionComponent.read(this.records);
                     }
                 }
+                else if (currentRecord.keyword.equalsIgnoreCase("snow"))
+                {
+                    currentRecord.processed = true;
+                    sub.setSnowMethod(hms.model.basin.SnowMethod.valueOf(currentRecord.value.trim()));
+                    if (sub.getRoutingComponent() instanceof hms.model.basin.SnowMethod.LumpedSnow snow)
+                    {
+                        snow.read(this.records);
+                    }
+                }
             }
 		}
 

@@ -27,7 +27,7 @@ public class ParameterBlock
 
 	/** The keywords that start a method's lines in a subbasin's block. */
 	private static final Set<String> METHOD_KEYWORDS = Set.of( "canopy", "canopy1", "canopy2", "surface", "surface1",
-		"surface2", "lossrate", "lossrate1", "lossrate2", "transform", "baseflow", "erosion", "waterquality" );
+		"surface2", "lossrate", "lossrate1", "lossrate2", "transform", "baseflow", "erosion", "waterquality", "snow" );
 
 	/**
 	 * Takes the values of this block's parameters from the records; the number read. The

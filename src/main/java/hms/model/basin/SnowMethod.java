@@ -479,6 +479,74 @@ public enum SnowMethod
 		{
 			return total > 0.0 ? TempIndexSnow.valueOf( band.getPercent(), 0.0 ) / total : 1.0 / count;
 		}
+
+		/** The band keywords of a subbasin's block, after its "Snow" line, in the order written. */
+		private static final String[] KEYWORDS = { "Percent", "Elevation", "Precipitation Index", "Initial SWE",
+			"Initial Cold Content", "Initial Liquid Water", "Initial Cold Content ATI", "Initial Melt Rate ATI" };
+
+		private static hms.ParamRange[] ranges( TempIndexSnow band )
+		{
+			return new hms.ParamRange[] { band.getPercent(), band.getElev(), band.getBandPrecip(), band.getInitSwe(),
+				band.getInitCc(), band.getInitLw(), band.getInitCcAti(), band.getInitMelt() };
+		}
+
+		/** Writes the bands: a "Snow Band" line for each, then each of its values that is set. */
+		public void write( java.io.PrintWriter writer )
+		{
+			for ( ElementItem item : getElements() )
+			{
+				if ( !( item instanceof TempIndexSnow band ) )
+					continue;
+				writer.println( "     Snow Band: " + band.getName() );
+				hms.ParamRange[] ranges = ranges( band );
+				for ( int i = 0; i < KEYWORDS.length; i++ )
+					if ( ranges[i].isDefined() )
+						writer.println( "     " + KEYWORDS[i] + ": " + ranges[i] );
+			}
+		}
+
+		/**
+		 * Reads the bands from the records after the "Snow" line (up to the block's end): each
+		 * "Snow Band" line starts a band (the bands read replace the new one's), the lines after it
+		 * give its values.
+		 */
+		public void read( java.util.List<?> records )
+		{
+			TempIndexSnow band = null;
+			boolean started = false;
+			for ( Object o : records )
+			{
+				if ( !( o instanceof hms.util.PropertyEntry record ) || record.keyword == null )
+					continue;
+				if ( !started )
+				{
+					started = record.keyword.equalsIgnoreCase( "Snow" );
+					continue;
+				}
+				if ( record.processed )
+					continue;
+				// the reader takes the blanks out of keywords
+				String key = record.keyword.replace( " ", "" );
+				if ( key.equalsIgnoreCase( "SnowBand" ) )
+				{
+					if ( band == null )
+						getElements().clear();
+					band = new TempIndexSnow( record.value == null ? "" : record.value.trim() );
+					getElements().add( band );
+					record.processed = true;
+					continue;
+				}
+				if ( band == null )
+					continue;
+				hms.ParamRange[] ranges = ranges( band );
+				for ( int i = 0; i < KEYWORDS.length; i++ )
+					if ( KEYWORDS[i].replace( " ", "" ).equalsIgnoreCase( key ) )
+					{
+						ranges[i].parse( record.value );
+						record.processed = true;
+					}
+			}
+		}
 	}
 
 	/** The snow of a subbasin kept on the cells of its grid. */

@@ -693,7 +693,7 @@ public class SubbasinElement extends Subbasin
 	 * Writes the subbasin's block: the common lines, then each method the subbasin uses with the
 	 * parameters its component holds, under the keywords the basin reader reads (Canopy, Surface,
 	 * LossRate, Transform, Baseflow, Erosion; a kinematic wave subbasin's second plane as Canopy2,
-	 * Surface2 and LossRate2, after the first plane's).
+	 * Surface2 and LossRate2, after the first plane's; last the snow method and its bands, Snow).
 	 */
 	@Override
 	public void writeData( java.io.PrintWriter writer )
@@ -756,6 +756,11 @@ public class SubbasinElement extends Subbasin
 				if ( secondLoss != null )
 					secondLoss.write( writer );
 			}
+		}
+		if ( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
+		{
+			writer.println( "     Snow: " + getSnowMethod() );
+			snow.write( writer );
 		}
 	}
 
@@ -981,8 +986,8 @@ public class SubbasinElement extends Subbasin
 	 * The water that reaches the ground over the step: the precipitation, or, when the met model's
 	 * snowmelt method is temperature index and the subbasin has temperature index snow, the rain
 	 * and melt its bands release, computed with the met model's snow parameters of the subbasin
-	 * and its air temperature at the subbasin (DEG F in English units). NaN when the met model has
-	 * no air temperature to give.
+	 * and its air temperature at the subbasin (DEG F in English units). NaN, reported, when the met
+	 * model has no air temperature to give.
 	 */
 	private double snowmelt( double precipitation, HecTime start, int interval )
 	{
@@ -994,7 +999,12 @@ public class SubbasinElement extends Subbasin
 			|| !( met.getElement( getName() ).getSnowData() instanceof hms.gui.met.table.SubbasinRow parameters ) )
 			return precipitation;
 		if ( met.getDefaultSource() == null )
+		{
+			// the temperature index snow's error when the met model has no temperature
+			hms.ErrorProcessor.notifyError( 21453, new Object[] { getName() }, hms.ErrorLevel.ERROR,
+				hms.ErrorDestination.DISPLAYLIST );
 			return Double.NaN;
+		}
 		MetRecord record = met.findRecord( getName() );
 		double temperature = met.getTemperature( record == null ? null : record.getLocation(), TimeStep.of( start, interval ) );
 		if ( getUnitSystem() == 1 )

@@ -1,6 +1,8 @@
 package hms.model.met.snow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
@@ -41,7 +43,9 @@ import org.junit.jupiter.api.io.TempDir;
  * A met model whose snowmelt method is temperature index feeds a subbasin (1 KM2, no loss or
  * transform) with rain and melt of its snow band: the same 10 MM SCS storm on a 100 MM pack gives
  * no flow over two days at -5 DEG C (the storm falls as snow, nothing melts), and at 10 DEG C the
- * rain plus 4 MM/DEG C-DAY x 10 DEG C = 40 MM of melt a day, 1.6667 MM an hour.
+ * rain plus 4 MM/DEG C-DAY x 10 DEG C = 40 MM of melt a day, 1.6667 MM an hour. The subbasin's
+ * snow method and band are saved in the basin file and read back; with no air temperature the
+ * run fails with the temperature index snow's error.
  */
 class TemperatureIndexRunTest {
 
@@ -85,13 +89,24 @@ class TemperatureIndexRunTest {
 
 	/** The outlet's hourly flows (M3/S) over two days, with the met model saved and reopened. */
 	private double[] flows(double celsius) throws Exception {
-		Path folder = Files.createDirectories(dir.resolve("p" + (int) (celsius + 100)));
-		Project project = manager.createProject("P" + (int) (celsius + 100), folder.toString(), "");
+		String name = Double.isNaN(celsius) ? "PNone" : "P" + (int) (celsius + 100);
+		Path folder = Files.createDirectories(dir.resolve(name));
+		Project project = manager.createProject(name, folder.toString(), "");
 		project.createNewBasin("Upper", "", false);
 		Files.writeString(folder.resolve("Upper.basin"), String.join(System.lineSeparator(),
 				"Basin: Upper", "     Unit System: 2", "End:", "",
 				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
 				"Junction: Outlet", "End:", ""));
+		BasinModel saved = project.getBasinProxy("Upper");
+		try {
+			SubbasinElement subbasin = (SubbasinElement) saved.acquire().getElement("S-1");
+			subbasin.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
+			((hms.model.basin.SnowMethod.TempIndexSnow) ((hms.model.basin.SnowMethod.LumpedSnow) subbasin
+					.getRoutingComponent()).getElements().get(0)).setInitSwe("100");
+			saved.save();
+		} finally {
+			saved.release();
+		}
 		ControlHandle control = project.createNewControl("Jan", "", false);
 		control.setStartTime(new HecTime("01Jan2020", "0000"));
 		control.setEndTime(new HecTime("03Jan2020", "0000"));
@@ -126,15 +141,23 @@ class TemperatureIndexRunTest {
 		assertEquals(SnowMethod.TEMPERATURE_INDEX, again.getSnowMethod());
 		assertEquals(MetMethodType.GRID_TEMPERATURE, again.getTemperatureMethod());
 		assertEquals(snow.getValues(), ((SubbasinRow) again.getElement("S-1").getSnowData()).getValues());
-		airTemperature(again, celsius);
+		if (!Double.isNaN(celsius)) {
+			airTemperature(again, celsius);
+		}
 
 		BasinModel model = reopened.getBasinProxy("Upper");
 		Basin basin = model.acquire();
 		try {
+			// the subbasin's snow method and band came back from the basin file
 			SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
-			subbasin.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
-			((hms.model.basin.SnowMethod.TempIndexSnow) ((hms.model.basin.SnowMethod.LumpedSnow) subbasin
-					.getRoutingComponent()).getElements().get(0)).setInitSwe("100");
+			assertEquals(hms.model.basin.SnowMethod.TEMPERATURE_INDEX, subbasin.getSnowMethod());
+			assertEquals(100.0, ((hms.model.basin.SnowMethod.TempIndexSnow) ((hms.model.basin.SnowMethod.LumpedSnow)
+					subbasin.getRoutingComponent()).getElements().get(0)).getInitSwe().doubleValue(), 1e-9);
+			if (Double.isNaN(celsius)) {
+				// no air temperature: the run fails and says why
+				assertNotEquals(0, reopened.getRunManager().getRun("Run 1").compute());
+				return null;
+			}
 			assertEquals(0, reopened.getRunManager().getRun("Run 1").compute());
 			double[] flows = new double[48];
 			for (int period = 1; period <= 48; period++) {
@@ -155,5 +178,32 @@ class TemperatureIndexRunTest {
 		assertEquals(90000.0, java.util.Arrays.stream(warm).sum() * 3600.0, 1e-6);
 		// an hour with no rain on the second day: 4 x 10 / 24 MM of melt over 3,600 S
 		assertEquals(4.0 * 10.0 / 24.0 * 1000.0 / 3600.0, warm[40], 1e-9);
+	}
+
+	@Test
+	void noAirTemperatureIsReported() throws Exception {
+		java.util.List<String> messages = new java.util.ArrayList<>();
+		java.util.logging.Logger log = java.util.logging.Logger.getLogger("hms");
+		java.util.logging.Handler handler = new java.util.logging.Handler() {
+			@Override
+			public void publish(java.util.logging.LogRecord record) {
+				messages.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		log.addHandler(handler);
+		try {
+			flows(Double.NaN);
+		} finally {
+			log.removeHandler(handler);
+		}
+		assertTrue(messages.stream().anyMatch(m -> m.startsWith("ERROR 21453")), messages.toString());
 	}
 }
