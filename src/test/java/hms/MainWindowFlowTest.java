@@ -97,7 +97,7 @@ class MainWindowFlowTest {
     }
 
     /**
-     * Parameters > Loss > Green and Ampt opens its basin-wide table; Canopy > Simple, which has
+     * Parameters > Loss > Green and Ampt opens its basin-wide table; Surface > Simple, which has
      * none, says so in the message list; Discretization > Change gives the subbasins a structured
      * discretization.
      */
@@ -107,14 +107,14 @@ class MainWindowFlowTest {
         Basin basin = project.createNewBasin("Lower", "", false).acquire();
         hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GREEN_AMPT);
-        sub.setCanopyMethod(hms.model.basin.interception.GriddingMode.SIMPLE);
+        sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.SIMPLE);
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Lower"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
         SwingUtilities.invokeAndWait(map::doClick);
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
-        for (String key : new String[] {"LPM_Green_L", "CPM_SimpleCanopy_L"}) {
+        for (String key : new String[] {"LPM_Green_L", "SPM_SimpleSurface_L"}) {
             JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), key);
             waitFor(item::isEnabled);
             SwingUtilities.invokeAndWait(item::doClick);
@@ -148,6 +148,68 @@ class MainWindowFlowTest {
         });
         waitFor(() -> sub.getDiscretization() != null);
         assertEquals(hms.model.basin.type.DiscretizationType.STRUCTURED, sub.getDiscretization().getType());
+    }
+
+    /**
+     * Parameters > Canopy > Simple opens the basin table window (001 BasinFrame) with a row per
+     * subbasin; a cell edited and applied reaches the subbasin's canopy.
+     */
+    @Test
+    void simpleCanopyTableAppliesToTheSubbasins(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Canopies", dir.toString(), "");
+        Basin basin = project.createNewBasin("Forest", "", false).acquire();
+        java.util.List<hms.model.basin.SubbasinElement> subs = new java.util.ArrayList<>();
+        for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
+            hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN);
+            sub.setCanopyMethod(hms.model.basin.interception.GriddingMode.SIMPLE);
+            subs.add(sub);
+        }
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Forest"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "CPM_SimpleCanopy_L");
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeAndWait(item::doClick);
+        javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JFrame f && f.isShowing() && f.getTitle().endsWith("[Forest]")) {
+                    frame[0] = f;
+                }
+            }
+            return frame[0] != null;
+        });
+        javax.swing.JTable table = (javax.swing.JTable) find(frame[0].getContentPane(), javax.swing.JTable.class, 0);
+        assertEquals(3, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("Sub-2".equals(table.getValueAt(row, 0))) {
+                    table.setValueAt("40", row, 1);
+                }
+            }
+            findButton(frame[0].getContentPane(), hms.Messages.get("Global_Apply")).doClick();
+        });
+        hms.model.basin.interception.CanopyParameters canopy = (hms.model.basin.interception.CanopyParameters)
+                subs.get(1).setCanopyMethod(hms.model.basin.interception.GriddingMode.SIMPLE);
+        assertEquals(40, canopy.getValue(hms.model.basin.interception.CanopyParameters.INITIAL_STORAGE, 0), 1e-9);
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+    }
+
+    static javax.swing.JButton findButton(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JButton b && text.equals(b.getText())) {
+                return b;
+            }
+            if (child instanceof Container inner) {
+                javax.swing.JButton found = findButton(inner, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static JMenuItem actionItem(javax.swing.MenuElement menu, String action) {

@@ -1359,6 +1359,7 @@ public class Basin implements BasinRepository
 		{
 			if ( element instanceof Subbasin2 subbasin && ( method.equals( subbasin.getTransformMethod() )
 				|| method.equals( subbasin.getBaseflowMethod() ) || method.equals( subbasin.getLossRateMethod() )
+				|| method.equals( subbasin.getCanopyMethod() )
 				|| ( subbasin.getDiscretization() != null && method.equals( subbasin.getDiscretization().getType() ) ) ) )
 				list.add( element );
 			else if ( element instanceof Reach reach && method.equals( reach.getSedimentRouteMethod() ) )

@@ -125,4 +125,5 @@ public class BasinObserver
 	public void timeUpdated(hec.heclib.util.HecTime time) {}
 	public void elementAdded(BasinElement node) {}
 	public void close() { detach(); }
+	public void unregister() { detach(); }
 }

@@ -49,9 +49,14 @@ public class DiscretizationFrameBuilder {
 
     /**
      * Builds the window, which shows itself; for a method with no table the message list says the
-     * method is not supported and no window is built (null).
+     * method is not supported and no window is built (null). The methods whose table the 001
+     * basin table window has (canopy ...) open that window.
      */
-    public DiscretizationFrame show() {
+    public Object show() {
+        if (!TABLE_METHODS.contains(category) && hms.gui.basin.BasinFrameBuilder.hasTable(category)) {
+            return new hms.gui.basin.BasinFrameBuilder().setBasin(proxy)
+                    .setContext((hms.model.ComponentType) category).setSummaryConfig(selectedIds).show();
+        }
         if (!TABLE_METHODS.contains(category)) {
             ErrorProcessor.notifyError(category.getDisplayName() + ": Method is not supported", ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);

@@ -1,0 +1,59 @@
+package hms.gui.basin;
+
+import hms.expr.ParamRef;
+import hms.expr.ScenarioRunner;
+import hms.expression.PatternRecord;
+import hms.gui.calculator.CalculatorDialog;
+import hms.gui.diameter.ParameterSink;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingWorker;
+
+/**
+ * Fills a column of a basin table window from a calculator expression, row by row (the rows of the
+ * window's list manager, by {@link ScenarioRunner}); a bad expression closes the progress dialog
+ * and shows its message over the calculator.
+ */
+class CalculationTask extends SwingWorker<Void, Void> {
+
+    private final BasinFrame view;
+    private final PatternRecord expression;
+    private final JDialog progress;
+    private final CalculatorDialog calculator;
+
+    CalculationTask(BasinFrame view, PatternRecord expression, JDialog progress, CalculatorDialog calculator) {
+        this.view = view;
+        this.expression = expression;
+        this.progress = progress;
+        this.calculator = calculator;
+    }
+
+    @Override
+    protected Void doInBackground() {
+        List<ParameterSink> rows = new ArrayList<>(view.listManager.getRows());
+        ScenarioRunner runner = ScenarioRunner.builder()
+                .basinManager(view.basin)
+                .snapshot(ParamRef.builder().name(expression.getExpression()).label(expression.getKey()).build())
+                .items(rows)
+                .build();
+        runner.addChangeListener(ev -> {
+            if (ev.getPropertyName().equals("PyException")) {
+                progress.dispose();
+                JOptionPane.showMessageDialog(calculator.getComponent(), ev.getNewValue(), "Python error",
+                        JOptionPane.ERROR_MESSAGE);
+            }
+        });
+        runner.run();
+        return null;
+    }
+
+    @Override
+    protected void done() {
+        progress.dispose();
+        view.listManager.fireRowsChanged();
+    }
+}

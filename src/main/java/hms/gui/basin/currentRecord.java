@@ -1,0 +1,188 @@
+package hms.gui.basin;
+
+import hms.gui.summary.layout.SummaryEntry;
+import hms.gui.summary.layout.SummaryLayout;
+import hms.model.ComponentType;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.interception.GriddingMode;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+/**
+ * The list manager of a basin table window: the rows of the elements using its method, in
+ * hydrologic or alphabetic order, kept by the window's layout and summary entry, shown in the
+ * table model of the method; Apply writes the edited rows to their elements.
+ */
+class currentRecord implements TableOwner {
+
+    private final Basin basin;
+    private final ComponentType context;
+    private final ElementTableBase model;
+    private final JTable table;
+    private final JScrollPane view;
+    private List<SummaryRow> rows = new ArrayList<>();
+    private SummaryLayout layout;
+    private SummaryEntry entry;
+    private boolean alphabetic;
+    private final java.beans.PropertyChangeListener rowListener = evt -> fireRowsChanged();
+
+    currentRecord(Builder builder) {
+        basin = builder.basin;
+        context = builder.context;
+        model = newModel(context, this);
+        table = new JTable(model);
+        table.setRowHeight(20);
+        table.setPreferredScrollableViewportSize(new Dimension(700, 200));
+        view = new JScrollPane(table);
+        reload();
+    }
+
+    static Builder builder() {
+        return new Builder();
+    }
+
+    /** Whether a method has a table model here. */
+    static boolean hasTable(Object method) {
+        return method == GriddingMode.SIMPLE;
+    }
+
+    private static ElementTableBase newModel(ComponentType context, TableOwner owner) {
+        if (context == GriddingMode.SIMPLE) {
+            return new CanopyTableModel(owner);
+        }
+        throw new IllegalStateException("Method is not supported");
+    }
+
+    private SummaryRow newRow(BasinElement4 element) {
+        return new CanopyElement((SubbasinElement) element);
+    }
+
+    @Override
+    public int getUnitSystem() {
+        return basin.getUnitSystem();
+    }
+
+    /** Makes the rows again from the basin's elements, then keeps, orders and shows them. */
+    void reload() {
+        rows.forEach(row -> row.detach(rowListener));
+        List<SummaryRow> all = new ArrayList<>();
+        List<BasinElement4> elements = basin.getHydrologicOrder();
+        for (BasinElement4 element : elements) {
+            if (basin.getElements(context).contains(element)) {
+                all.add(newRow(element));
+            }
+        }
+        List kept = all;
+        if (layout != null) {
+            kept = layout.filter(kept);
+        }
+        if (entry != null) {
+            kept = entry.filter(kept);
+        }
+        rows = new ArrayList<>(kept);
+        if (alphabetic) {
+            rows.sort(Comparator.comparing(SummaryRow::getName, String.CASE_INSENSITIVE_ORDER));
+        }
+        rows.forEach(row -> row.attach(rowListener));
+        model.setRows(rows);
+    }
+
+    void setSummaryLayout(SummaryLayout layout) {
+        this.layout = layout;
+        reload();
+    }
+
+    void applyEntry(SummaryEntry entry) {
+        this.entry = entry;
+        reload();
+    }
+
+    void clearSort() {
+        alphabetic = false;
+    }
+
+    void sortHydrologic() {
+        alphabetic = false;
+        reload();
+    }
+
+    void sortAlphabetic() {
+        alphabetic = true;
+        reload();
+    }
+
+    /** The first plane's rows (the only plane a canopy row has). */
+    void showFirstPlane() {
+        reload();
+    }
+
+    void showSecondPlane() {
+        reload();
+    }
+
+    /** Writes every row's changes to its element. */
+    void apply() {
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
+        }
+        rows.forEach(SummaryRow::refresh);
+        fireRowsChanged();
+    }
+
+    void fireRowsChanged() {
+        model.fireTableDataChanged();
+    }
+
+    List<String> getCalculatorFields() {
+        return model.getParameterKeys();
+    }
+
+    List<SummaryRow> getRows() {
+        return rows;
+    }
+
+    SummaryRow getRow(int i) {
+        return rows.get(i);
+    }
+
+    Component getView() {
+        return view;
+    }
+
+    JTable getTable() {
+        return table;
+    }
+
+    void release() {
+        rows = new ArrayList<>();
+    }
+
+    static class Builder {
+
+        private Basin basin;
+        private ComponentType context;
+
+        Builder basin(Basin basin) {
+            this.basin = basin;
+            return this;
+        }
+
+        Builder context(ComponentType context) {
+            this.context = context;
+            return this;
+        }
+
+        currentRecord build() {
+            return new currentRecord(this);
+        }
+    }
+}
