@@ -474,7 +474,7 @@ public class DialogManager {
 
     /** Forecast dialogs of the current forecast (reservoirs, initial reaches, initial baseflow, blending). */
     public void showReservoirs(Window frame, hms.model.forecast.DataRecord forecast) {
-        notBuilt("reservoirs of " + forecast);
+        new ForecastViews(frame != null ? frame : owner).reservoirs(forecast);
     }
 
     public void showInitialReaches(Window frame, hms.model.forecast.DataRecord forecast) {
@@ -482,7 +482,7 @@ public class DialogManager {
     }
 
     public void showInitialBaseflow(Window frame, hms.model.forecast.DataRecord forecast) {
-        notBuilt("initial baseflow of " + forecast);
+        new ForecastViews(frame != null ? frame : owner).initialBaseflow(forecast);
     }
 
     /**
@@ -756,21 +756,34 @@ public class DialogManager {
     /** Forecast parameter editors (the forecast popup's Editors entries) of one method of the forecast. */
     public void showLossParameters(Window frame, hms.model.forecast.DataRecord forecast,
             hms.model.basin.greenampt.LossMethodType method) {
-        notBuilt("loss parameters " + method + " of " + forecast);
+        showForecastEditor(forecast, method);
     }
 
     public void showTransformParameters(Window frame, hms.model.forecast.DataRecord forecast,
             hms.model.basin.mesh.TransformMethod method) {
-        notBuilt("transform parameters " + method + " of " + forecast);
+        showForecastEditor(forecast, method);
     }
 
     public void showBaseflowParameters(Window frame, hms.model.forecast.DataRecord forecast,
             hms.model.basin.baseflow.BaseflowMethod method) {
-        notBuilt("baseflow parameters " + method + " of " + forecast);
+        showForecastEditor(forecast, method);
     }
 
     public void showRouteParameters(Window frame, hms.model.forecast.DataRecord forecast,
             hms.model.basin.RouteMethod method) {
-        notBuilt("route parameters " + method + " of " + forecast);
+        showForecastEditor(forecast, method);
+    }
+
+    /**
+     * The parameter table of one method for the forecast's basin model (the table Parameters >
+     * method opens for the current basin), of all its elements.
+     */
+    private void showForecastEditor(hms.model.forecast.DataRecord forecast, hms.model.ModelCategory method) {
+        BasinModel basin = forecast == null || ModelRegistry.getProject() == null ? null
+                : ModelRegistry.getProject().getBasinProxy(forecast.getBasinName());
+        if (basin != null) {
+            register(new hms.gui.basin.discretization.DiscretizationFrameBuilder().setBasin(basin).setMethod(method)
+                    .setChildFiles(new java.util.HashSet<>()).show());
+        }
     }
 }

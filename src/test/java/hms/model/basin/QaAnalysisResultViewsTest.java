@@ -111,6 +111,64 @@ class QaAnalysisResultViewsTest {
     }
 
     /**
+     * Compute > Initial Baseflow and Reservoirs of the current forecast give the subbasin and the
+     * reservoir of its basin the values typed in their tables; a forecast parameter editor entry
+     * opens the method's parameter table of the forecast's basin.
+     */
+    @Test
+    void forecastInitialConditionViewsApplyWhatIsTyped(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            Project project = Hms.hmsEngine().createProject("Forecasts", dir.toString(), "");
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            SubbasinElement sub = (SubbasinElement) basin.createElement("S", ElementType.SUBBASIN);
+            sub.setBaseflowMethod(hms.model.basin.baseflow.BaseflowMethod.RECESSION);
+            Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+            pond.readProperties(new java.util.ArrayList<>());
+            project.addMetProxy(new MetProxy(new MetModel("Met")));
+            hms.model.forecast.Forecast forecast = project.getForecastManager().createForecast("Forecast 1");
+            forecast.setBasinName("Upper");
+            forecast.setMetName("Met");
+            ModelRegistry.setComputeSpecification(forecast, null);
+
+            type("CO_ForecastInitialBaseflow_L", "12");
+            assertEquals(12.0, sub.getBaseflowParameters().getValue("Initial Discharge", 0.0), 1e-9);
+            type("CO_ForecastReservoirs_L", "40");
+            assertEquals(40.0, pond.findComputationAncestor().getParameterInfo(new hms.model.NumericMethodParameter(
+                    pond.findComputationAncestor().getInitialType(), null)).value(), 1e-9);
+
+            java.util.Set<java.awt.Window> before = new java.util.HashSet<>(java.util.Arrays.asList(java.awt.Window.getWindows()));
+            SwingUtilities.invokeAndWait(() -> new hms.gui.actions.ForecastParameterAction(
+                    hms.Messages.get("CO_ForecastParameter_Baseflow") + " Linear Reservoir").actionPerformed(null));
+            java.awt.Window table = null;
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (!before.contains(w) && w.isShowing()) {
+                    table = w;
+                }
+            }
+            assertNotNull(table);
+            SwingUtilities.invokeAndWait(table::dispose);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** Runs the entry's action and types the value into the first row of the table it shows. */
+    private static void type(String text, String value) throws Exception {
+        JMenuItem item = item(Hms.hmsFrame().getJMenuBar(), text);
+        assertNotNull(item, text);
+        hms.gui.DialogAnswers form = hms.gui.DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane ->
+                ((javax.swing.JTable) find(pane, javax.swing.JTable.class)).setValueAt(value, 0, 3));
+        SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(null));
+        org.junit.jupiter.api.Assertions.assertTrue(form.finish(), text);
+        Thread.sleep(300);
+    }
+
+    /**
      * Runs the menu entry's action as the entry runs it (its enabling follows the selection of
      * the current compute, which the main window handles elsewhere) and returns the sheet of that
      * kind it opened.

@@ -1,0 +1,180 @@
+package hms.gui;
+
+import hms.Messages;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Reservoir;
+import hms.model.basin.Subbasin2;
+import hms.model.basin.baseflow.BaseflowParameters;
+import hms.model.basin.reservoir.ReservoirRoute;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
+import hms.model.forecast.DataRecord;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * The forecast's initial-condition views that DialogManager opens from the Compute menu and the
+ * forecast's popup and no first-commit dialog holds: the initial baseflow of the subbasins and
+ * the initial condition of the reservoirs of the forecast's basin model, in a table whose value
+ * column is edited; OK gives the elements the values (the forecast's compute starts from them).
+ */
+final class ForecastViews {
+
+    private final Component owner;
+
+    ForecastViews(Component owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Initial Baseflow: per subbasin of the forecast's basin, the initial flow its baseflow method
+     * starts from (Initial Discharge of the recession methods, GW 1 and GW 2 Initial of the linear
+     * reservoir).
+     */
+    void initialBaseflow(DataRecord forecast) {
+        BasinModel model = basinOf(forecast);
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            List<Object[]> rows = new ArrayList<>();
+            List<BaseflowParameters> targets = new ArrayList<>();
+            for (BasinElement4 element : basin.getElements(ElementType.SUBBASIN)) {
+                BaseflowParameters baseflow = element instanceof Subbasin2 s ? s.getBaseflowParameters() : null;
+                if (baseflow == null) {
+                    continue;
+                }
+                for (String name : initialNames(baseflow)) {
+                    rows.add(new Object[] { element.getName(), baseflow.getBaseflowType().toString(), name, baseflow.getText(name) });
+                    targets.add(baseflow);
+                }
+            }
+            List<Object[]> edited = edit("CO_ForecastInitialBaseflow_L", rows);
+            if (edited == null) {
+                return;
+            }
+            for (int i = 0; i < edited.size(); i++) {
+                Object[] row = edited.get(i);
+                if (targets.get(i).setText((String) row[2], String.valueOf(row[3])) != 0) {
+                    error("CO_ForecastInitialBaseflow_L", row[0] + ": " + row[3]);
+                    return;
+                }
+            }
+            basin.setModified(true);
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * Reservoirs: per reservoir of the forecast's basin, its initial condition (storage, elevation
+     * or outflow, as its route names it) and value.
+     */
+    void reservoirs(DataRecord forecast) {
+        BasinModel model = basinOf(forecast);
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            List<Object[]> rows = new ArrayList<>();
+            List<ReservoirRoute> targets = new ArrayList<>();
+            for (BasinElement4 element : basin.getElements(ElementType.RESERVOIR)) {
+                ReservoirRoute route = ((Reservoir) element).findComputationAncestor();
+                if (route == null) {
+                    continue;
+                }
+                hms.ParamRange value = route.getParameterInfo(
+                        new hms.model.NumericMethodParameter(route.getInitialType(), null));
+                rows.add(new Object[] { element.getName(), "", route.getInitialType().getInternalName(),
+                        value != null && value.hasValue() ? String.valueOf(value.value()) : "" });
+                targets.add(route);
+            }
+            List<Object[]> edited = edit("CO_ForecastReservoirs_L", rows);
+            if (edited == null) {
+                return;
+            }
+            for (int i = 0; i < edited.size(); i++) {
+                String text = String.valueOf(edited.get(i)[3]).trim();
+                if (text.isEmpty()) {
+                    continue;
+                }
+                double value;
+                try {
+                    value = Double.parseDouble(text);
+                } catch (NumberFormatException e) {
+                    error("CO_ForecastReservoirs_L", edited.get(i)[0] + ": " + text);
+                    return;
+                }
+                targets.get(i).setInitialCondition(targets.get(i).getInitialType(), value);
+            }
+            basin.setModified(true);
+        } finally {
+            model.release();
+        }
+    }
+
+    /** The initial-flow parameters of the baseflow method. */
+    private static List<String> initialNames(BaseflowParameters baseflow) {
+        return switch (baseflow.getBaseflowType()) {
+            case RECESSION, BOUNDED_RECESSION, NL_BOUSSINESQ -> List.of(BaseflowParameters.INITIAL_DISCHARGE);
+            case LINEAR_RESERVOIR -> List.of("GW 1 Initial", "GW 2 Initial");
+            default -> List.of();
+        };
+    }
+
+    /** The basin model the forecast computes; null (and said) when it names none of the project's. */
+    private BasinModel basinOf(DataRecord forecast) {
+        Project project = ModelRegistry.getProject();
+        BasinModel model = forecast == null || project == null ? null : project.getBasinProxy(forecast.getBasinName());
+        if (model == null && forecast != null) {
+            error("CO_CreateForecastAlternative_Basin", forecast.getName() + ": " + forecast.getBasinName());
+        }
+        return model;
+    }
+
+    /**
+     * The rows (element, method, parameter, value) in a table whose value column is edited; the
+     * rows as edited on OK, null on Cancel.
+     */
+    private List<Object[]> edit(String titleKey, List<Object[]> rows) {
+        String[] columns = { Messages.getString("ForecastViews_Element"), Messages.getString("ForecastViews_Method"),
+                Messages.getString("ForecastViews_Parameter"), Messages.getString("ForecastViews_Value") };
+        DefaultTableModel data = new DefaultTableModel(rows.toArray(Object[][]::new), columns) {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return column == 3;
+            }
+        };
+        JTable table = new JTable(data);
+        JScrollPane scroll = new JScrollPane(table);
+        scroll.setPreferredSize(new java.awt.Dimension(520, 240));
+        if (JOptionPane.showConfirmDialog(owner, scroll, Messages.getString(titleKey), JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            return null;
+        }
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
+        }
+        List<Object[]> edited = new ArrayList<>();
+        for (int r = 0; r < data.getRowCount(); r++) {
+            edited.add(new Object[] { data.getValueAt(r, 0), data.getValueAt(r, 1), data.getValueAt(r, 2), data.getValueAt(r, 3) });
+        }
+        return edited;
+    }
+
+    private void error(String titleKey, String message) {
+        JOptionPane.showMessageDialog(owner, message, Messages.getString(titleKey), JOptionPane.ERROR_MESSAGE);
+    }
+}
