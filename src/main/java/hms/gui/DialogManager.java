@@ -478,7 +478,7 @@ public class DialogManager {
     }
 
     public void showInitialReaches(Window frame, hms.model.forecast.DataRecord forecast) {
-        notBuilt("initial reaches of " + forecast);
+        new ForecastViews(frame != null ? frame : owner).initialReaches(forecast);
     }
 
     public void showInitialBaseflow(Window frame, hms.model.forecast.DataRecord forecast) {

@@ -5,9 +5,12 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
+import hms.model.basin.ReachElement;
 import hms.model.basin.Reservoir;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowParameters;
+import hms.model.basin.kwave.KinematicWaveRoute;
+import hms.model.basin.kwave.OutflowType;
 import hms.model.basin.reservoir.ReservoirRoute;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
@@ -24,8 +27,9 @@ import javax.swing.table.DefaultTableModel;
 
 /**
  * The forecast's initial-condition views that DialogManager opens from the Compute menu and the
- * forecast's popup and no first-commit dialog holds: the initial baseflow of the subbasins and
- * the initial condition of the reservoirs of the forecast's basin model, in a table whose value
+ * forecast's popup and no first-commit dialog holds: the initial baseflow of the subbasins, the
+ * initial discharge of the reaches and the initial condition of the reservoirs of the forecast's
+ * basin model, in a table whose value
  * column is edited; OK gives the elements the values (the forecast's compute starts from them).
  */
 final class ForecastViews {
@@ -118,6 +122,50 @@ final class ForecastViews {
                     return;
                 }
                 targets.get(i).setInitialCondition(targets.get(i).getInitialType(), value);
+            }
+            basin.setModified(true);
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * Initial Reaches: per reach of the forecast's basin that routes by kinematic wave (the route
+     * that starts from a discharge of its own; the others start from their inflow), the initial
+     * discharge; a value typed makes the reach start from it.
+     */
+    void initialReaches(DataRecord forecast) {
+        BasinModel model = basinOf(forecast);
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            List<Object[]> rows = new ArrayList<>();
+            List<KinematicWaveRoute> targets = new ArrayList<>();
+            for (BasinElement4 element : basin.getElements(ElementType.REACH)) {
+                if (element instanceof ReachElement reach && reach.getRoute() instanceof KinematicWaveRoute route) {
+                    hms.ParamRange discharge = route.getInitialCondition().getDischarge();
+                    rows.add(new Object[] { element.getName(), route.getMethod().toString(), "Initial Discharge",
+                            route.getInitialMethod() == OutflowType.SPECIFIED_OUTFLOW && discharge.hasValue()
+                                    ? String.valueOf(discharge.value()) : "" });
+                    targets.add(route);
+                }
+            }
+            List<Object[]> edited = edit("CO_ForecastInitialReaches_L", rows);
+            if (edited == null) {
+                return;
+            }
+            for (int i = 0; i < edited.size(); i++) {
+                String text = String.valueOf(edited.get(i)[3]).trim();
+                if (text.isEmpty()) {
+                    continue;
+                }
+                if (targets.get(i).setInitialDischarge(text) == -1) {
+                    error("CO_ForecastInitialReaches_L", edited.get(i)[0] + ": " + text);
+                    return;
+                }
+                targets.get(i).setInitialMethod(OutflowType.SPECIFIED_OUTFLOW);
             }
             basin.setModified(true);
         } finally {

@@ -69,7 +69,7 @@ final class ProjectViews {
     private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
             "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters",
-            "BreakPointManager", "TrialSettings", "GraphProperties");
+            "BreakPointManager", "TrialSettings", "GraphProperties", "ParameterSample");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -104,6 +104,7 @@ final class ProjectViews {
             case "BreakPointManager" -> manageBreakPoints();
             case "TrialSettings" -> trialSettings();
             case "GraphProperties" -> graphProperties();
+            case "ParameterSample" -> parameterSample();
             default -> {
                 return false;
             }
@@ -738,5 +739,53 @@ final class ProjectViews {
         panel.setLabelFontSizes(label, 6, label, 36);
         panel.setTicFontSizes(tic, 6, tic, 36);
         panel.repaint();
+    }
+
+    /**
+     * Tools > Parameter Sample: the values drawn for each parameter of an uncertainty analysis (the
+     * current compute when it is one, else the one picked among the project's computed ones) in
+     * each sample its last compute finished, with the peak outflow of its element, read-only.
+     */
+    private void parameterSample() {
+        hms.model.montecarlo.MonteCarloAnalysis analysis = ModelRegistry.getCurrentCompute() instanceof
+                hms.model.montecarlo.MonteCarloAnalysis current ? current : null;
+        if (analysis == null) {
+            List<hms.model.montecarlo.MonteCarloAnalysis> computed = ModelRegistry.getProject().getMonteCarloManager()
+                    .getAnalyses().stream().filter(a -> !a.getSampleValues().isEmpty()).toList();
+            Object name = choose("TM_ParameterSample_Analysis",
+                    computed.stream().map(hms.model.montecarlo.MonteCarloAnalysis::getName).toArray());
+            if (name == null) {
+                return;
+            }
+            analysis = computed.stream().filter(a -> a.getName().equals(name)).findFirst().orElseThrow();
+        }
+        if (analysis.getSampleValues().isEmpty()) {
+            error("TM_ParameterSample_L", Messages.getString("TM_ParameterSample_Analysis_None"));
+            return;
+        }
+        List<hms.model.montecarlo.UncertainParameter> parameters = analysis.getParameters();
+        List<String> columns = new ArrayList<>();
+        columns.add(Messages.getString("TM_ParameterSample_Sample"));
+        parameters.forEach(p -> columns.add(p.getElementName() + " - " + p.getParameterName()));
+        columns.add(analysis.getElementName() + " - " + Messages.getString("GlobalSum_PeakDischarge"));
+        List<double[]> values = analysis.getSampleValues();
+        List<Double> peaks = analysis.getSamplePeaks();
+        Object[][] data = new Object[values.size()][];
+        for (int i = 0; i < values.size(); i++) {
+            Object[] row = new Object[columns.size()];
+            row[0] = i + 1;
+            for (int j = 0; j < values.get(i).length && j < parameters.size(); j++) {
+                row[j + 1] = String.format(Locale.ENGLISH, "%.4f", values.get(i)[j]);
+            }
+            row[columns.size() - 1] = i < peaks.size() ? String.format(Locale.ENGLISH, "%.2f", peaks.get(i)) : "";
+            data[i] = row;
+        }
+        JTable view = new JTable(new DefaultTableModel(data, columns.toArray()) {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        });
+        showText(Messages.getString("TM_ParameterSample_L") + ": " + analysis.getName(), new JScrollPane(view));
     }
 }

@@ -33,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Results and Compute menus' views of the analysis kinds on the main window: an uncertainty
- * analysis's samples and statistics sheets show the peak outflow of its element in each sample,
+ * analysis's samples and statistics sheets and Tools > Parameter Sample show the peak outflow of
+ * its element in each sample,
  * Compare Results shows the run's outflow from its store, a trial's settings form applies what is
  * typed, and a depth-area analysis's point table shows the time series of its element.
  */
@@ -73,6 +74,19 @@ class QaAnalysisResultViewsTest {
             ResultViews.UncertaintyFrame stats = open("CO_UncertaintyStatistics_L", ResultViews.UncertaintyFrame.class);
             assertEquals("2", stats.getTableModel().getValueAt(0, 1));
             assertEquals("50.00", stats.getTableModel().getValueAt(1, 1));
+            // Tools > Parameter Sample of the current analysis: a row per sample with its peak
+            JMenuItem sample = item(Hms.hmsFrame().getJMenuBar(), "TM_ParameterSample_L");
+            SwingUtilities.invokeAndWait(sample::doClick);
+            java.awt.Window sampleView = null;
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof hms.gui.BaseDialog d && d.isShowing()) {
+                    sampleView = d;
+                }
+            }
+            javax.swing.JTable sampleTable = (javax.swing.JTable) find(sampleView, javax.swing.JTable.class);
+            assertEquals(2, sampleTable.getRowCount());
+            assertEquals("50.00", sampleTable.getValueAt(1, 1));
+            SwingUtilities.invokeAndWait(sampleView::dispose);
 
             // Results > Compare Results of the outlet selected: the run's outflow as its store holds it
             SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showResults("CompareResults",
