@@ -69,7 +69,7 @@ final class ProjectViews {
     private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
             "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters",
-            "BreakPointManager", "TrialSettings", "GraphProperties", "ParameterSample");
+            "BreakPointManager", "TrialSettings", "GraphProperties", "ParameterSample", "ReachTables");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -105,6 +105,7 @@ final class ProjectViews {
             case "TrialSettings" -> trialSettings();
             case "GraphProperties" -> graphProperties();
             case "ParameterSample" -> parameterSample();
+            case "ReachTables" -> reachTable();
             default -> {
                 return false;
             }
@@ -787,5 +788,72 @@ final class ProjectViews {
             }
         });
         showText(Messages.getString("TM_ParameterSample_L") + ": " + analysis.getName(), new JScrollPane(view));
+    }
+
+    /**
+     * Tools > Reach Tables > Elevation-Outflow-Area-Width: for a reach of the current basin whose
+     * route has a channel (picked among them), the depth its channel carries each of eleven flows
+     * from none to the largest flow typed (its largest computed outflow suggested) at, as the
+     * elevation above its invert, with the flow area and top width there, read-only.
+     */
+    private void reachTable() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            String[] names = basin.getElements(ElementType.REACH).stream()
+                    .filter(e -> e instanceof hms.model.basin.ReachElement r && r.getRoute() != null
+                            && r.getRoute().getBasinChannel() != null)
+                    .map(BasinElement4::getName).toArray(String[]::new);
+            String name = (String) choose("TM_ReachTables_Reach", names);
+            if (name == null) {
+                return;
+            }
+            hms.model.basin.ReachElement reach = (hms.model.basin.ReachElement) basin.getElement(name);
+            TimeSeriesRecord outflow = reach.getOutflow();
+            double peak = 0.0;
+            for (int i = 0; outflow != null && outflow.getStartTime() != null && i < outflow.size(); i++) {
+                peak = Math.max(peak, outflow.getValue(i));
+            }
+            String text = askName("TM_ReachTables_MaxFlow", peak > 0.0 ? String.valueOf(peak) : "");
+            if (text == null) {
+                return;
+            }
+            double maxFlow;
+            try {
+                maxFlow = Double.parseDouble(text);
+            } catch (NumberFormatException e) {
+                maxFlow = -1.0;
+            }
+            if (!(maxFlow > 0.0)) {
+                error("TM_ReachTables_L", text);
+                return;
+            }
+            hms.model.basin.kwave.BasinChannel channel = reach.getRoute().getBasinChannel();
+            channel.refreshDimensions();
+            double invert = reach.getRoute() instanceof hms.model.basin.kwave.KinematicWaveRoute k && k.getInvert().hasValue()
+                    ? k.getInvert().value() : 0.0;
+            Object[][] data = new Object[11][];
+            for (int i = 0; i <= 10; i++) {
+                double flow = maxFlow * i / 10.0;
+                double depth = i == 0 ? 0.0 : channel.depthForFlow(flow);
+                data[i] = new Object[] { String.format(Locale.ENGLISH, "%.3f", invert + depth),
+                        String.format(Locale.ENGLISH, "%.2f", flow), String.format(Locale.ENGLISH, "%.3f", channel.flowArea(depth)),
+                        String.format(Locale.ENGLISH, "%.3f", channel.topWidth(depth)) };
+            }
+            String[] columns = { Messages.getString("TM_ReachTables_Elevation"), Messages.getString("TM_ReachTables_Outflow"),
+                    Messages.getString("TM_ReachTables_Area"), Messages.getString("TM_ReachTables_Width") };
+            JTable view = new JTable(new DefaultTableModel(data, columns) {
+                @Override
+                public boolean isCellEditable(int row, int column) {
+                    return false;
+                }
+            });
+            showText(Messages.getString("TM_ReachTablesEOAW_L") + ": " + name, new JScrollPane(view));
+        } finally {
+            model.release();
+        }
     }
 }

@@ -41,7 +41,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Tools > Reservoir Tables shows the storage-outflow table a reservoir of the selected basin
- * routes by, read-only; Tools > Reports > Standard shows the peak of each element of the computed
+ * routes by, read-only; Tools > Reach Tables the depth, area and width at which a reach's channel
+ * carries each flow; Tools > Reports > Standard shows the peak of each element of the computed
  * run; GIS > Break Point Manager deletes a break point of the basin.
  */
 class QaTablesAndReportsViewsTest {
@@ -62,6 +63,13 @@ class QaTablesAndReportsViewsTest {
             pond.readProperties(new ArrayList<>());
             assertInstanceOf(ModifiedPulsRoute.class, pond.findComputationAncestor()).setStorageOutflowTable("Pond Storage");
             basin.createElement("Outlet", ElementType.JUNCTION);
+            hms.model.basin.Reach reach = (hms.model.basin.Reach) basin.createElement("R1", ElementType.REACH);
+            reach.setRouteMethod(hms.model.basin.RouteMethod.KINEMATIC_WAVE_ROUTE);
+            hms.model.basin.kwave.KWaveChannel channel = ((hms.model.basin.kwave.KinematicWaveRoute) reach.getRoute()).getChannel();
+            channel.setShape("Rectangle");
+            channel.setEnergySlope(new hec.heclib.util.HecDouble(0.0005));
+            channel.setManningsN(new hec.heclib.util.HecDouble(0.04));
+            channel.setWidth(new hec.heclib.util.HecDouble(30.0));
             project.addMetProxy(new MetProxy(new MetModel("Met")));
             ControlHandle control = project.createNewControl("Jan", "", false);
             control.setStartTime(new HecTime("01Jan2020", "0000"));
@@ -81,6 +89,18 @@ class QaTablesAndReportsViewsTest {
             assertEquals(10.0, view.getValueAt(1, 1));
             assertTrue(!view.isCellEditable(1, 1));
             SwingUtilities.invokeAndWait(tables::dispose);
+
+            // Tools > Reach Tables: the reach's channel carries each flow up to the one typed
+            Window reachTable = open("TM_ReachTablesEOAW_L", "R1", "300");
+            JTable rows = find(reachTable, JTable.class);
+            assertEquals(11, rows.getRowCount());
+            assertEquals("300.00", rows.getValueAt(10, 1));
+            assertEquals("30.000", rows.getValueAt(10, 3));
+            double depth = Double.parseDouble((String) rows.getValueAt(10, 0));
+            // the kinematic wave's Manning relation of a wide rectangle, 30 wide (hydraulic radius = depth):
+            // Q = A depth^(2/3) S^(1/2) / n
+            assertEquals(300.0, 30.0 * depth * Math.pow(depth, 2.0 / 3.0) * Math.sqrt(0.0005) / 0.04, 3.0);
+            SwingUtilities.invokeAndWait(reachTable::dispose);
 
             // GIS > Break Point Manager deletes the break point picked (the entry's action as the
             // entry runs it: its enabling follows the map's edit tools)
