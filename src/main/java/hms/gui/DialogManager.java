@@ -750,7 +750,7 @@ public class DialogManager {
 
     /** The basin popup's Rename Basin Elements: the element renaming view of the current basin. */
     public void showBasinElements() {
-        notBuilt("rename elements of " + ModelRegistry.getBasin());
+        new ProjectViews(owner, this).show("RenameElements");
     }
 
     /** Forecast parameter editors (the forecast popup's Editors entries) of one method of the forecast. */

@@ -69,7 +69,8 @@ final class ProjectViews {
     private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
             "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters",
-            "BreakPointManager", "TrialSettings", "GraphProperties", "ParameterSample", "ReachTables");
+            "BreakPointManager", "TrialSettings", "GraphProperties", "ParameterSample", "ReachTables",
+            "RenameElements");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -106,6 +107,7 @@ final class ProjectViews {
             case "GraphProperties" -> graphProperties();
             case "ParameterSample" -> parameterSample();
             case "ReachTables" -> reachTable();
+            case "RenameElements" -> renameElements();
             default -> {
                 return false;
             }
@@ -852,6 +854,54 @@ final class ProjectViews {
                 }
             });
             showText(Messages.getString("TM_ReachTablesEOAW_L") + ": " + name, new JScrollPane(view));
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * The basin popup's Rename Basin Elements: the elements of the current basin with a new name
+     * column; OK renames each element whose name was changed (Basin.renameElement), and a name
+     * that is empty or already used is refused with the element's name.
+     */
+    private void renameElements() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            List<String> names = basin.getElementNames();
+            Object[][] data = new Object[names.size()][];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = new Object[] { names.get(i), names.get(i) };
+            }
+            DefaultTableModel rows = new DefaultTableModel(data, new Object[] { Messages.getString("GS_RenameElements_Name"),
+                    Messages.getString("GS_RenameElements_NewName") }) {
+                @Override
+                public boolean isCellEditable(int row, int column) {
+                    return column == 1;
+                }
+            };
+            JTable table = new JTable(rows);
+            if (JOptionPane.showConfirmDialog(owner, new JScrollPane(table), Messages.getString("GS_RenameElements_L"),
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+                return;
+            }
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
+            List<String> refused = new ArrayList<>();
+            for (int i = 0; i < rows.getRowCount(); i++) {
+                String oldName = (String) rows.getValueAt(i, 0);
+                String newName = String.valueOf(rows.getValueAt(i, 1)).trim();
+                if (!newName.equals(oldName) && basin.renameElement(oldName, newName).equals(oldName)) {
+                    refused.add(oldName + ": " + newName);
+                }
+            }
+            if (!refused.isEmpty()) {
+                error("GS_RenameElements_L", String.join("\n", refused));
+            }
         } finally {
             model.release();
         }

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Tools > Reservoir Tables shows the storage-outflow table a reservoir of the selected basin
  * routes by, read-only; Tools > Reach Tables the depth, area and width at which a reach's channel
- * carries each flow; Tools > Reports > Standard shows the peak of each element of the computed
+ * carries each flow; Rename Basin Elements renames an element; Tools > Reports > Standard shows the peak of each element of the computed
  * run; GIS > Break Point Manager deletes a break point of the basin.
  */
 class QaTablesAndReportsViewsTest {
@@ -101,6 +101,22 @@ class QaTablesAndReportsViewsTest {
             // Q = A depth^(2/3) S^(1/2) / n
             assertEquals(300.0, 30.0 * depth * Math.pow(depth, 2.0 / 3.0) * Math.sqrt(0.0005) / 0.04, 3.0);
             SwingUtilities.invokeAndWait(reachTable::dispose);
+
+            // the basin popup's Rename Basin Elements renames the element whose new name is typed
+            DialogAnswers rename = DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane -> {
+                JTable names = find(pane, JTable.class);
+                for (int r = 0; r < names.getRowCount(); r++) {
+                    if ("R1".equals(names.getValueAt(r, 0))) {
+                        names.setValueAt("R2", r, 1);
+                    }
+                }
+            });
+            SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showBasinElements());
+            assertTrue(rename.finish());
+            for (int i = 0; i < 50 && basin.getElement("R2") == null; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(reach, basin.getElement("R2"));
 
             // GIS > Break Point Manager deletes the break point picked (the entry's action as the
             // entry runs it: its enabling follows the map's edit tools)
