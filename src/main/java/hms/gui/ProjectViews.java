@@ -69,7 +69,8 @@ final class ProjectViews {
     private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
             "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters",
-            "BreakPointManager", "TrialSettings", "GraphProperties");
+            "BreakPointManager", "TrialSettings", "GraphProperties", "ParameterSample", "ReachTables",
+            "RenameElements");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -104,6 +105,9 @@ final class ProjectViews {
             case "BreakPointManager" -> manageBreakPoints();
             case "TrialSettings" -> trialSettings();
             case "GraphProperties" -> graphProperties();
+            case "ParameterSample" -> parameterSample();
+            case "ReachTables" -> reachTable();
+            case "RenameElements" -> renameElements();
             default -> {
                 return false;
             }
@@ -738,5 +742,168 @@ final class ProjectViews {
         panel.setLabelFontSizes(label, 6, label, 36);
         panel.setTicFontSizes(tic, 6, tic, 36);
         panel.repaint();
+    }
+
+    /**
+     * Tools > Parameter Sample: the values drawn for each parameter of an uncertainty analysis (the
+     * current compute when it is one, else the one picked among the project's computed ones) in
+     * each sample its last compute finished, with the peak outflow of its element, read-only.
+     */
+    private void parameterSample() {
+        hms.model.montecarlo.MonteCarloAnalysis analysis = ModelRegistry.getCurrentCompute() instanceof
+                hms.model.montecarlo.MonteCarloAnalysis current ? current : null;
+        if (analysis == null) {
+            List<hms.model.montecarlo.MonteCarloAnalysis> computed = ModelRegistry.getProject().getMonteCarloManager()
+                    .getAnalyses().stream().filter(a -> !a.getSampleValues().isEmpty()).toList();
+            Object name = choose("TM_ParameterSample_Analysis",
+                    computed.stream().map(hms.model.montecarlo.MonteCarloAnalysis::getName).toArray());
+            if (name == null) {
+                return;
+            }
+            analysis = computed.stream().filter(a -> a.getName().equals(name)).findFirst().orElseThrow();
+        }
+        if (analysis.getSampleValues().isEmpty()) {
+            error("TM_ParameterSample_L", Messages.getString("TM_ParameterSample_Analysis_None"));
+            return;
+        }
+        List<hms.model.montecarlo.UncertainParameter> parameters = analysis.getParameters();
+        List<String> columns = new ArrayList<>();
+        columns.add(Messages.getString("TM_ParameterSample_Sample"));
+        parameters.forEach(p -> columns.add(p.getElementName() + " - " + p.getParameterName()));
+        columns.add(analysis.getElementName() + " - " + Messages.getString("GlobalSum_PeakDischarge"));
+        List<double[]> values = analysis.getSampleValues();
+        List<Double> peaks = analysis.getSamplePeaks();
+        Object[][] data = new Object[values.size()][];
+        for (int i = 0; i < values.size(); i++) {
+            Object[] row = new Object[columns.size()];
+            row[0] = i + 1;
+            for (int j = 0; j < values.get(i).length && j < parameters.size(); j++) {
+                row[j + 1] = String.format(Locale.ENGLISH, "%.4f", values.get(i)[j]);
+            }
+            row[columns.size() - 1] = i < peaks.size() ? String.format(Locale.ENGLISH, "%.2f", peaks.get(i)) : "";
+            data[i] = row;
+        }
+        JTable view = new JTable(new DefaultTableModel(data, columns.toArray()) {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        });
+        showText(Messages.getString("TM_ParameterSample_L") + ": " + analysis.getName(), new JScrollPane(view));
+    }
+
+    /**
+     * Tools > Reach Tables > Elevation-Outflow-Area-Width: for a reach of the current basin whose
+     * route has a channel (picked among them), the depth its channel carries each of eleven flows
+     * from none to the largest flow typed (its largest computed outflow suggested) at, as the
+     * elevation above its invert, with the flow area and top width there, read-only.
+     */
+    private void reachTable() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            String[] names = basin.getElements(ElementType.REACH).stream()
+                    .filter(e -> e instanceof hms.model.basin.ReachElement r && r.getRoute() != null
+                            && r.getRoute().getBasinChannel() != null)
+                    .map(BasinElement4::getName).toArray(String[]::new);
+            String name = (String) choose("TM_ReachTables_Reach", names);
+            if (name == null) {
+                return;
+            }
+            hms.model.basin.ReachElement reach = (hms.model.basin.ReachElement) basin.getElement(name);
+            TimeSeriesRecord outflow = reach.getOutflow();
+            double peak = 0.0;
+            for (int i = 0; outflow != null && outflow.getStartTime() != null && i < outflow.size(); i++) {
+                peak = Math.max(peak, outflow.getValue(i));
+            }
+            String text = askName("TM_ReachTables_MaxFlow", peak > 0.0 ? String.valueOf(peak) : "");
+            if (text == null) {
+                return;
+            }
+            double maxFlow;
+            try {
+                maxFlow = Double.parseDouble(text);
+            } catch (NumberFormatException e) {
+                maxFlow = -1.0;
+            }
+            if (!(maxFlow > 0.0)) {
+                error("TM_ReachTables_L", text);
+                return;
+            }
+            hms.model.basin.kwave.BasinChannel channel = reach.getRoute().getBasinChannel();
+            channel.refreshDimensions();
+            double invert = reach.getRoute() instanceof hms.model.basin.kwave.KinematicWaveRoute k && k.getInvert().hasValue()
+                    ? k.getInvert().value() : 0.0;
+            Object[][] data = new Object[11][];
+            for (int i = 0; i <= 10; i++) {
+                double flow = maxFlow * i / 10.0;
+                double depth = i == 0 ? 0.0 : channel.depthForFlow(flow);
+                data[i] = new Object[] { String.format(Locale.ENGLISH, "%.3f", invert + depth),
+                        String.format(Locale.ENGLISH, "%.2f", flow), String.format(Locale.ENGLISH, "%.3f", channel.flowArea(depth)),
+                        String.format(Locale.ENGLISH, "%.3f", channel.topWidth(depth)) };
+            }
+            String[] columns = { Messages.getString("TM_ReachTables_Elevation"), Messages.getString("TM_ReachTables_Outflow"),
+                    Messages.getString("TM_ReachTables_Area"), Messages.getString("TM_ReachTables_Width") };
+            JTable view = new JTable(new DefaultTableModel(data, columns) {
+                @Override
+                public boolean isCellEditable(int row, int column) {
+                    return false;
+                }
+            });
+            showText(Messages.getString("TM_ReachTablesEOAW_L") + ": " + name, new JScrollPane(view));
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * The basin popup's Rename Basin Elements: the elements of the current basin with a new name
+     * column; OK renames each element whose name was changed (Basin.renameElement), and a name
+     * that is empty or already used is refused with the element's name.
+     */
+    private void renameElements() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            List<String> names = basin.getElementNames();
+            Object[][] data = new Object[names.size()][];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = new Object[] { names.get(i), names.get(i) };
+            }
+            DefaultTableModel rows = new DefaultTableModel(data, new Object[] { Messages.getString("GS_RenameElements_Name"),
+                    Messages.getString("GS_RenameElements_NewName") }) {
+                @Override
+                public boolean isCellEditable(int row, int column) {
+                    return column == 1;
+                }
+            };
+            JTable table = new JTable(rows);
+            if (JOptionPane.showConfirmDialog(owner, new JScrollPane(table), Messages.getString("GS_RenameElements_L"),
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+                return;
+            }
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
+            List<String> refused = new ArrayList<>();
+            for (int i = 0; i < rows.getRowCount(); i++) {
+                String oldName = (String) rows.getValueAt(i, 0);
+                String newName = String.valueOf(rows.getValueAt(i, 1)).trim();
+                if (!newName.equals(oldName) && basin.renameElement(oldName, newName).equals(oldName)) {
+                    refused.add(oldName + ": " + newName);
+                }
+            }
+            if (!refused.isEmpty()) {
+                error("GS_RenameElements_L", String.join("\n", refused));
+            }
+        } finally {
+            model.release();
+        }
     }
 }

@@ -33,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Results and Compute menus' views of the analysis kinds on the main window: an uncertainty
- * analysis's samples and statistics sheets show the peak outflow of its element in each sample,
+ * analysis's samples and statistics sheets and Tools > Parameter Sample show the peak outflow of
+ * its element in each sample,
  * Compare Results shows the run's outflow from its store, a trial's settings form applies what is
  * typed, and a depth-area analysis's point table shows the time series of its element.
  */
@@ -73,6 +74,19 @@ class QaAnalysisResultViewsTest {
             ResultViews.UncertaintyFrame stats = open("CO_UncertaintyStatistics_L", ResultViews.UncertaintyFrame.class);
             assertEquals("2", stats.getTableModel().getValueAt(0, 1));
             assertEquals("50.00", stats.getTableModel().getValueAt(1, 1));
+            // Tools > Parameter Sample of the current analysis: a row per sample with its peak
+            JMenuItem sample = item(Hms.hmsFrame().getJMenuBar(), "TM_ParameterSample_L");
+            SwingUtilities.invokeAndWait(sample::doClick);
+            java.awt.Window sampleView = null;
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof hms.gui.BaseDialog d && d.isShowing()) {
+                    sampleView = d;
+                }
+            }
+            javax.swing.JTable sampleTable = (javax.swing.JTable) find(sampleView, javax.swing.JTable.class);
+            assertEquals(2, sampleTable.getRowCount());
+            assertEquals("50.00", sampleTable.getValueAt(1, 1));
+            SwingUtilities.invokeAndWait(sampleView::dispose);
 
             // Results > Compare Results of the outlet selected: the run's outflow as its store holds it
             SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showResults("CompareResults",
@@ -108,6 +122,64 @@ class QaAnalysisResultViewsTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
+    }
+
+    /**
+     * Compute > Initial Baseflow and Reservoirs of the current forecast give the subbasin and the
+     * reservoir of its basin the values typed in their tables; a forecast parameter editor entry
+     * opens the method's parameter table of the forecast's basin.
+     */
+    @Test
+    void forecastInitialConditionViewsApplyWhatIsTyped(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            Project project = Hms.hmsEngine().createProject("Forecasts", dir.toString(), "");
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            SubbasinElement sub = (SubbasinElement) basin.createElement("S", ElementType.SUBBASIN);
+            sub.setBaseflowMethod(hms.model.basin.baseflow.BaseflowMethod.RECESSION);
+            Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+            pond.readProperties(new java.util.ArrayList<>());
+            project.addMetProxy(new MetProxy(new MetModel("Met")));
+            hms.model.forecast.Forecast forecast = project.getForecastManager().createForecast("Forecast 1");
+            forecast.setBasinName("Upper");
+            forecast.setMetName("Met");
+            ModelRegistry.setComputeSpecification(forecast, null);
+
+            type("CO_ForecastInitialBaseflow_L", "12");
+            assertEquals(12.0, sub.getBaseflowParameters().getValue("Initial Discharge", 0.0), 1e-9);
+            type("CO_ForecastReservoirs_L", "40");
+            assertEquals(40.0, pond.findComputationAncestor().getParameterInfo(new hms.model.NumericMethodParameter(
+                    pond.findComputationAncestor().getInitialType(), null)).value(), 1e-9);
+
+            java.util.Set<java.awt.Window> before = new java.util.HashSet<>(java.util.Arrays.asList(java.awt.Window.getWindows()));
+            SwingUtilities.invokeAndWait(() -> new hms.gui.actions.ForecastParameterAction(
+                    hms.Messages.get("CO_ForecastParameter_Baseflow") + " Linear Reservoir").actionPerformed(null));
+            java.awt.Window table = null;
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (!before.contains(w) && w.isShowing()) {
+                    table = w;
+                }
+            }
+            assertNotNull(table);
+            SwingUtilities.invokeAndWait(table::dispose);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** Runs the entry's action and types the value into the first row of the table it shows. */
+    private static void type(String text, String value) throws Exception {
+        JMenuItem item = item(Hms.hmsFrame().getJMenuBar(), text);
+        assertNotNull(item, text);
+        hms.gui.DialogAnswers form = hms.gui.DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane ->
+                ((javax.swing.JTable) find(pane, javax.swing.JTable.class)).setValueAt(value, 0, 3));
+        SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(null));
+        org.junit.jupiter.api.Assertions.assertTrue(form.finish(), text);
+        Thread.sleep(300);
     }
 
     /**
