@@ -73,6 +73,75 @@ class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(() -> desktop.getAllFrames()[0].dispose());
     }
 
+    /** An element's summary sheet of a computed run closes with its project, and no refresh fails after it. */
+    @Test
+    void resultSheetsCloseWithTheirProject(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Sheets");
+        computeSelected(run);
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(tree).contains("RM_ElementSummary_L"));
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        doubleClick(tree, "Outlet, RM_ElementSummary_L]");
+        waitFor(() -> desktop.getAllFrames().length > 0);
+        assertTrue(java.util.Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
+        Throwable[] failed = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        try {
+            Hms.hmsEngine().openProject(new java.io.File(Hms.hmsEngine().project().projectFileName()), new java.util.HashMap<>());
+            waitFor(() -> java.util.Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
+            Thread.sleep(300);
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(java.util.Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
+        assertTrue(failed[0] == null, String.valueOf(failed[0]));
+    }
+
+    /** A loss method chosen in the element editor's main tab shows its tab at once. */
+    @Test
+    void elementEditorFollowsAChangedMethod(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Methods", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.SCS_LOSS);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
+        waitFor(areaEditor::isEnabled);
+        SwingUtilities.invokeLater(areaEditor::doClick);
+        hms.gui.editor.BasinElementEditor[] editor = new hms.gui.editor.BasinElementEditor[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w.isShowing() && find(w, hms.gui.editor.BasinElementEditor.class, 0) instanceof hms.gui.editor.BasinElementEditor e) {
+                    editor[0] = e;
+                }
+            }
+            return editor[0] != null;
+        });
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; find(editor[0].getTabs(), javax.swing.JComboBox.class, i) instanceof javax.swing.JComboBox<?> box; i++) {
+                    if (box.getItemAt(0) instanceof hms.model.basin.greenampt.LossMethodType) {
+                        box.setSelectedItem(hms.model.basin.greenampt.LossMethodType.INITIAL_CONSTANT);
+                    }
+                }
+            });
+            waitFor(() -> find(editor[0].getTabs(), hms.gui.basin.InitialConstantPanel.class, 0) != null);
+            assertTrue(find(editor[0].getTabs(), hms.gui.basin.InitialConstantPanel.class, 0) != null);
+            assertEquals(hms.model.basin.greenampt.LossMethodType.INITIAL_CONSTANT, sub.getLossRateMethod());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                if (SwingUtilities.getAncestorOfClass(javax.swing.JInternalFrame.class, editor[0]) instanceof javax.swing.JInternalFrame f) {
+                    f.dispose();
+                } else {
+                    SwingUtilities.getWindowAncestor(editor[0]).dispose();
+                }
+            });
+        }
+    }
+
     /**
      * A run whose control has no time window fails, and the message list tells the user why; messages
      * show with their arguments filled in.

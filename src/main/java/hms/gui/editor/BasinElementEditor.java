@@ -72,23 +72,26 @@ import hms.model.element.ElementType;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntFunction;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Editor of the elements of a basin model, opened from the main window on the elements selected
  * in the map (all elements of the basin when none is selected). The element chosen in the list
  * is shown in the tabs of the element editor window (ElementEditorFrame), made of the same panels
  * for its kind and methods. Each tab writes its edits into the element when another element is
- * chosen and when the editor saves.
+ * chosen, when a method is chosen in the main tab and when the editor saves.
  */
 public class BasinElementEditor extends ElementEditor {
 
@@ -144,7 +147,19 @@ public class BasinElementEditor extends ElementEditor {
             addTabs(element, this.basin);
         }
         if (this.tabs.getTabCount() > 0) {
+            followMethods(this.tabs.getComponentAt(0));
             this.tabs.setSelectedIndex(0);
+        }
+    }
+
+    /** A method chosen in the main tab is written at once and the element's tabs are made again for it. */
+    private void followMethods(Component main) {
+        if (main instanceof JComboBox<?> box) {
+            box.addActionListener(e -> SwingUtilities.invokeLater(() -> showElement(this.elementList.getSelectedValue())));
+        } else if (main instanceof Container container) {
+            for (Component c : container.getComponents()) {
+                followMethods(c);
+            }
         }
     }
 

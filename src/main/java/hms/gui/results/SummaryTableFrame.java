@@ -35,18 +35,29 @@ public class SummaryTableFrame extends ResultFrame {
         return tableModel;
     }
 
+    /** Reloads the element's rows; a sheet whose element is gone (its project closed) closes. */
     @Override
     public void refresh() {
-        tableModel.load(element(model, elementName));
+        BasinElement4 element = find(model, elementName);
+        if (element == null) {
+            close();
+        } else {
+            tableModel.load(element);
+        }
     }
 
     /** The element of the compute's basin; IllegalArgumentException when the basin has none. */
     static BasinElement4 element(DataSelection model, String elementName) {
-        Basin basin = GlobalSummaryFrame.basinOf(model);
-        BasinElement4 element = basin == null ? null : basin.getElement(elementName);
+        BasinElement4 element = find(model, elementName);
         if (element == null) {
             throw new IllegalArgumentException(elementName);
         }
         return element;
+    }
+
+    /** The element of the compute's basin in the open project; null when there is none. */
+    static BasinElement4 find(DataSelection model, String elementName) {
+        Basin basin = GlobalSummaryFrame.basinOf(model);
+        return basin == null ? null : basin.getElement(elementName);
     }
 }

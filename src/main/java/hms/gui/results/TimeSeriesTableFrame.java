@@ -33,8 +33,14 @@ public class TimeSeriesTableFrame extends ResultFrame {
         return tableModel;
     }
 
+    /** Reloads the element's series; a sheet whose element is gone (its project closed) closes. */
     @Override
     public void refresh() {
-        tableModel.load(SummaryTableFrame.element(model, elementName));
+        hms.model.basin.BasinElement4 element = SummaryTableFrame.find(model, elementName);
+        if (element == null) {
+            close();
+        } else {
+            tableModel.load(element);
+        }
     }
 }
