@@ -79,6 +79,7 @@ public enum ModelEvent implements TreeNodeData.Kind {
     TEMPERATURE_GRID,
     TRIAL,
     UHG_TABLE,
+    UNCERTAINTY_ANALYSIS,
     WATER_CONTENT_GRID,
     WATER_POTENTIAL_GRID,
     WINDSPEED_GAGE,

@@ -12,11 +12,6 @@ public class TreeItemData extends TreeNodeData {
         super(event, item(name));
     }
 
-    /** A compute whose kind has no ModelEvent (an uncertainty analysis), given as its category. */
-    public TreeItemData(Category category, String name) {
-        super(category, item(name));
-    }
-
     private static NamedItem item(String name) {
         NamedItem item = new NamedItem();
         item.setName(name);

@@ -143,6 +143,33 @@ class MainWindowFlowTest {
     }
 
     /**
+     * An uncertainty analysis selected in the compute tree becomes the current compute: the Compute
+     * menu shows its statistics item and the Results menu its views, with no error on the way.
+     */
+    @Test
+    void selectedUncertaintyAnalysisLeadsTheMenus(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Follow");
+        Hms.hmsEngine().project().getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Spread"));
+        Throwable[] failed = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        JMenuItem statistics = actionItem(Hms.hmsFrame().getJMenuBar(), "UncertaintyStatisticsAction");
+        try {
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Spread"));
+            waitFor(() -> statistics.isVisible());
+            Thread.sleep(300);
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(statistics.isVisible());
+        assertEquals("RM_GlobalSummary_L", Hms.hmsFrame().getJMenuBar().getMenu(7).getItem(0).getText());
+        assertTrue(failed[0] == null, String.valueOf(failed[0]));
+    }
+
+    /**
      * A run whose control has no time window fails, and the message list tells the user why; messages
      * show with their arguments filled in.
      */
