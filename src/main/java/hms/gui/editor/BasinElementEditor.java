@@ -84,7 +84,6 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 /**
  * Editor of the elements of a basin model, opened from the main window on the elements selected
@@ -105,6 +104,8 @@ public class BasinElementEditor extends ElementEditor {
     private final JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP);
     private final List<Runnable> applies = new ArrayList<>();
     private final List<Runnable> releases = new ArrayList<>();
+    /** Set while the shown element's tabs are written and made again. */
+    private boolean showing;
 
     public BasinElementEditor(Project project, BasinModel basinModel, List names, boolean dialog) {
         this.project = project;
@@ -137,6 +138,16 @@ public class BasinElementEditor extends ElementEditor {
 
     /** Writes the edits of the shown element, then shows the tabs of the named element. */
     private void showElement(Object name) {
+        // a choice the tabs make themselves while they are written or made does not start another
+        this.showing = true;
+        try {
+            showTabs(name);
+        } finally {
+            this.showing = false;
+        }
+    }
+
+    private void showTabs(Object name) {
         applyTabs();
         this.releases.forEach(Runnable::run);
         this.releases.clear();
@@ -155,7 +166,11 @@ public class BasinElementEditor extends ElementEditor {
     /** A method chosen in the main tab is written at once and the element's tabs are made again for it. */
     private void followMethods(Component main) {
         if (main instanceof JComboBox<?> box) {
-            box.addActionListener(e -> SwingUtilities.invokeLater(() -> showElement(this.elementList.getSelectedValue())));
+            box.addActionListener(e -> {
+                if (!this.showing) {
+                    showElement(this.elementList.getSelectedValue());
+                }
+            });
         } else if (main instanceof Container container) {
             for (Component c : container.getComponents()) {
                 followMethods(c);
