@@ -72,12 +72,14 @@ import hms.model.element.ElementType;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntFunction;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -88,7 +90,7 @@ import javax.swing.JTabbedPane;
  * in the map (all elements of the basin when none is selected). The element chosen in the list
  * is shown in the tabs of the element editor window (ElementEditorFrame), made of the same panels
  * for its kind and methods. Each tab writes its edits into the element when another element is
- * chosen and when the editor saves.
+ * chosen, when a method is chosen in the main tab and when the editor saves.
  */
 public class BasinElementEditor extends ElementEditor {
 
@@ -102,6 +104,8 @@ public class BasinElementEditor extends ElementEditor {
     private final JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP);
     private final List<Runnable> applies = new ArrayList<>();
     private final List<Runnable> releases = new ArrayList<>();
+    /** Set while the shown element's tabs are written and made again. */
+    private boolean showing;
 
     public BasinElementEditor(Project project, BasinModel basinModel, List names, boolean dialog) {
         this.project = project;
@@ -134,6 +138,16 @@ public class BasinElementEditor extends ElementEditor {
 
     /** Writes the edits of the shown element, then shows the tabs of the named element. */
     private void showElement(Object name) {
+        // a choice the tabs make themselves while they are written or made does not start another
+        this.showing = true;
+        try {
+            showTabs(name);
+        } finally {
+            this.showing = false;
+        }
+    }
+
+    private void showTabs(Object name) {
         applyTabs();
         this.releases.forEach(Runnable::run);
         this.releases.clear();
@@ -144,7 +158,23 @@ public class BasinElementEditor extends ElementEditor {
             addTabs(element, this.basin);
         }
         if (this.tabs.getTabCount() > 0) {
+            followMethods(this.tabs.getComponentAt(0));
             this.tabs.setSelectedIndex(0);
+        }
+    }
+
+    /** A method chosen in the main tab is written at once and the element's tabs are made again for it. */
+    private void followMethods(Component main) {
+        if (main instanceof JComboBox<?> box) {
+            box.addActionListener(e -> {
+                if (!this.showing) {
+                    showElement(this.elementList.getSelectedValue());
+                }
+            });
+        } else if (main instanceof Container container) {
+            for (Component c : container.getComponents()) {
+                followMethods(c);
+            }
         }
     }
 
