@@ -86,8 +86,8 @@ class HecImportTaskTest {
                 for (int period = 1; period <= 48; period++) {
                     volume += basin.getElement("OUTLET").getOutflow().getValue(period) * 3600.0;
                 }
-                // 10 MM on 2 KM2 and 20 MM on 1.5 KM2 (the compute gives it within 3 percent)
-                assertEquals(10.0 * 2.0 * 1000.0 + 20.0 * 1.5 * 1000.0, volume, 1500.0);
+                // 10 MM on 2 KM2 and 20 MM on 1.5 KM2 (the recession left after 48 hours is under 1 M3)
+                assertEquals(10.0 * 2.0 * 1000.0 + 20.0 * 1.5 * 1000.0, volume, 1.0);
             } finally {
                 model.release();
             }

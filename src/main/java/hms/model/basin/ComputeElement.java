@@ -234,6 +234,7 @@ public abstract class ComputeElement extends BasinElement2
 				errors += status;
 			}
 		}
+		startTimeStep( time );
 		return errors;
 	}
 
