@@ -281,28 +281,16 @@ public class DialogManager {
                 : project.getMonteCarloManager().createAnalysis(analysisName, runName, element));
     }
 
-    /** A forecast: the user names it and picks its basin model and met model among the project's. */
+    /**
+     * A forecast: the user names it and ForecastDialogTask puts it in the project (in place of one
+     * of that name) with its settings dialog open, away from the event thread.
+     */
     private void createForecast(Project project) {
-        String prefix = "CO_CreateForecastAlternative";
-        String name = JOptionPane.showInputDialog(owner, Messages.getString(prefix + "_Name"));
+        String name = JOptionPane.showInputDialog(owner, Messages.getString("CO_CreateForecastAlternative_Name"));
         if (name == null || name.isBlank()) {
             return;
         }
-        String basin = choose(prefix, "_Basin", ComponentManagerDialog.componentNames(project, ObjectType.BASIN));
-        String met = basin == null ? null
-                : choose(prefix, "_Met", ComponentManagerDialog.componentNames(project, ObjectType.MET));
-        if (met == null) {
-            return;
-        }
-        String forecastName = name.trim();
-        TaskExecutor.submitSingle(() -> {
-            hms.model.forecast.Forecast forecast = project.getForecastManager().createForecast(forecastName);
-            if (forecast != null) {
-                forecast.setBasinName(basin);
-                forecast.setMetName(met);
-            }
-            return forecast;
-        });
+        TaskExecutor.submit(new hms.tasks.ForecastDialogTask(name.trim(), name.trim(), null));
     }
 
     /**

@@ -109,7 +109,7 @@ class ExplorerRenameTest {
      * (the rename entry when null; an entry without a command by a word of its text), with the
      * answer queued for the name dialog the entry opens (null: the dialog is only confirmed).
      */
-    private static JMenuItem popupEntry(ExplorerController controller, String name, String command, String answer) throws Exception {
+    static JMenuItem popupEntry(ExplorerController controller, String name, String command, String answer) throws Exception {
         JMenuItem[] item = new JMenuItem[1];
         SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> { });
@@ -131,12 +131,12 @@ class ExplorerRenameTest {
     }
 
     /** Clicks the entry on the event thread, as the user's click runs it. */
-    private static void click(JMenuItem item) throws Exception {
+    static void click(JMenuItem item) throws Exception {
         SwingUtilities.invokeAndWait(item::doClick);
     }
 
     /** Types the answer into the next name dialog shown and presses its OK button. */
-    private static void answerDialog(String answer) {
+    static void answerDialog(String answer) {
         Thread thread = new Thread(() -> {
             for (int i = 0; i < 100; i++) {
                 boolean[] done = {false};
