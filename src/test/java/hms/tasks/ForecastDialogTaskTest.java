@@ -1,0 +1,122 @@
+package hms.tasks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.gui.ForecastDialog;
+import hms.gui.actions.CreateForecastAlternativeAction;
+import hms.model.Project;
+import hms.model.forecast.Forecast;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Compute > Create Compute > Forecast Alternative as a user does it: the name given puts a new
+ * forecast of that name in the project in place of the old one (ForecastDialogTask) with its
+ * settings dialog open, Run off while it cannot compute; the basin and met model chosen there and
+ * OK go to the new forecast.
+ */
+class ForecastDialogTaskTest {
+
+    @Test
+    void createForecastOpensItsSettingsDialog(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        ForecastDialog[] dialog = new ForecastDialog[1];
+        try {
+            Project project = Hms.hmsEngine().createProject("Forecasts", dir.toString(), "");
+            project.createNewBasin("Upper", "", false);
+            project.createNewMet("Storm", "", false);
+            Forecast old = project.getForecastManager().createForecast("Tomorrow");
+            old.setDescription("old");
+
+            Thread answer = new Thread(() -> {
+                for (int i = 0; i < 100 && dialog[0] == null; i++) {
+                    try {
+                        Thread.sleep(100);
+                        SwingUtilities.invokeAndWait(() -> {
+                            for (Window w : Window.getWindows()) {
+                                if (w instanceof ForecastDialog d && d.isShowing()) {
+                                    dialog[0] = d;
+                                } else if (w instanceof JDialog d && d.isShowing()) {
+                                    List<Component> fields = collect(d, new ArrayList<>());
+                                    fields.stream().filter(JTextField.class::isInstance).findFirst()
+                                            .ifPresent(f -> ((JTextField) f).setText("Tomorrow"));
+                                    fields.stream().filter(JButton.class::isInstance).findFirst()
+                                            .ifPresent(b -> ((JButton) b).doClick());
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            SwingUtilities.invokeAndWait(() -> new CreateForecastAlternativeAction().actionPerformed(null));
+            answer.join(15000);
+            assertNotNull(dialog[0]);
+            for (int i = 0; i < 50 && project.getForecastManager().getForecast("Tomorrow") == old; i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(300);
+            Forecast forecast = project.getForecastManager().getForecast("Tomorrow");
+            assertNotSame(old, forecast);
+            assertEquals("", forecast.getDescription());
+
+            List<Component> parts = collect(dialog[0].getContentPane(), new ArrayList<>());
+            List<JComboBox<?>> combos = new ArrayList<>();
+            parts.stream().filter(JComboBox.class::isInstance).forEach(c -> combos.add((JComboBox<?>) c));
+            List<JButton> buttons = parts.stream().filter(JButton.class::isInstance).map(JButton.class::cast).toList();
+            SwingUtilities.invokeAndWait(() -> { });
+            assertFalse(buttons.get(1).isEnabled(), "Run is off while the forecast has no basin or met model");
+            SwingUtilities.invokeAndWait(() -> {
+                combos.get(0).setSelectedItem("Upper");
+                combos.get(1).setSelectedItem("Storm");
+                buttons.get(0).doClick();
+            });
+            assertEquals("Upper", forecast.getBasinName());
+            assertEquals("Storm", forecast.getMetName());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                if (dialog[0] != null) {
+                    dialog[0].dispose();
+                }
+                Hms.hmsFrame().dispose();
+            });
+        }
+    }
+
+    private static List<Component> collect(Container parent, List<Component> found) {
+        for (Component c : parent.getComponents()) {
+            found.add(c);
+            if (c instanceof Container inner && !(c instanceof JComboBox<?>)) {
+                collect(inner, found);
+            }
+        }
+        return found;
+    }
+}
