@@ -203,14 +203,14 @@ class MainWindowFlowTest {
         Basin basin = project.createNewBasin("Lower", "", false).acquire();
         hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GREEN_AMPT);
-        sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.GRIDDED_SIMPLE);
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Lower"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
         SwingUtilities.invokeAndWait(map::doClick);
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
-        for (String key : new String[] {"LPM_Green_L", "SPM_SimpleSurface_L"}) {
+        for (String key : new String[] {"LPM_Green_L", "SPM_SimpleGriddedSurface_L"}) {
             JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), key);
             waitFor(item::isEnabled);
             SwingUtilities.invokeAndWait(item::doClick);
@@ -290,6 +290,44 @@ class MainWindowFlowTest {
         hms.model.basin.interception.CanopyParameters canopy = (hms.model.basin.interception.CanopyParameters)
                 subs.get(1).setCanopyMethod(hms.model.basin.interception.GriddingMode.SIMPLE);
         assertEquals(40, canopy.getValue(hms.model.basin.interception.CanopyParameters.INITIAL_STORAGE, 0), 1e-9);
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+    }
+
+    /**
+     * Parameters > Surface > Simple opens the basin table window with the surface table (001
+     * SurfaceTableModel); a cell edited and applied reaches the subbasin's surface.
+     */
+    @Test
+    void simpleSurfaceTableAppliesToTheSubbasins(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Surfaces", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upland", "", false).acquire();
+        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upland"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "SPM_SimpleSurface_L");
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeAndWait(item::doClick);
+        javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JFrame f && f.isShowing() && f.getTitle().endsWith("[Upland]")) {
+                    frame[0] = f;
+                }
+            }
+            return frame[0] != null;
+        });
+        javax.swing.JTable table = (javax.swing.JTable) find(frame[0].getContentPane(), javax.swing.JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("2.5", 0, 2);
+            findButton(frame[0].getContentPane(), hms.Messages.get("Global_Apply")).doClick();
+        });
+        hms.model.basin.surface.SurfaceParameters surface = (hms.model.basin.surface.SurfaceParameters)
+                sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        assertEquals(2.5, surface.getValue("Surface Storage Capacity", 0), 1e-9);
         SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 

@@ -7,6 +7,7 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.surface.SurfaceMethod;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -22,7 +23,7 @@ import javax.swing.JTable;
  * hydrologic or alphabetic order, kept by the window's layout and summary entry, shown in the
  * table model of the method; Apply writes the edited rows to their elements.
  */
-class currentRecord implements TableOwner {
+class currentRecord implements TableContext {
 
     private final Basin basin;
     private final ComponentType context;
@@ -52,17 +53,23 @@ class currentRecord implements TableOwner {
 
     /** Whether a method has a table model here. */
     static boolean hasTable(Object method) {
-        return method == GriddingMode.SIMPLE;
+        return method == GriddingMode.SIMPLE || method == SurfaceMethod.SIMPLE;
     }
 
-    private static ElementTableBase newModel(ComponentType context, TableOwner owner) {
+    private static ElementTableBase newModel(ComponentType context, TableContext owner) {
         if (context == GriddingMode.SIMPLE) {
             return new CanopyTableModel(owner);
+        }
+        if (context == SurfaceMethod.SIMPLE) {
+            return new SurfaceTableModel(owner);
         }
         throw new IllegalStateException("Method is not supported");
     }
 
     private SummaryRow newRow(BasinElement4 element) {
+        if (model instanceof BasinTableModel surfaces) {
+            return new SurfaceRow((SubbasinElement) element, surfaces.getBasinType());
+        }
         return new CanopyElement((SubbasinElement) element);
     }
 
@@ -120,7 +127,7 @@ class currentRecord implements TableOwner {
         reload();
     }
 
-    /** The first plane's rows (the only plane a canopy row has). */
+    /** The first plane's rows (the only plane a canopy or surface row has). */
     void showFirstPlane() {
         reload();
     }

@@ -1359,7 +1359,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		{
 			if ( element instanceof Subbasin2 subbasin && ( method.equals( subbasin.getTransformMethod() )
 				|| method.equals( subbasin.getBaseflowMethod() ) || method.equals( subbasin.getLossRateMethod() )
-				|| method.equals( subbasin.getCanopyMethod() )
+				|| method.equals( subbasin.getCanopyMethod() ) || method.equals( subbasin.getSurfaceMethod() )
 				|| ( subbasin.getDiscretization() != null && method.equals( subbasin.getDiscretization().getType() ) ) ) )
 				list.add( element );
 			else if ( element instanceof Reach reach && method.equals( reach.getSedimentRouteMethod() ) )
