@@ -1349,7 +1349,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 	}
 
 	/**
-	 * The subbasins that use a method: a discretization, loss rate, transform or baseflow method,
+	 * The subbasins that use a method: a discretization, loss rate, transform, baseflow, canopy or surface method,
 	 * in creation order.
 	 */
 	public List<BasinElement4> getElements( hms.model.ModelCategory method )
