@@ -1349,7 +1349,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 	}
 
 	/**
-	 * The subbasins that use a method: a discretization, loss rate, transform or baseflow method,
+	 * The subbasins that use a method: a discretization, loss rate, transform, baseflow, canopy or surface method,
 	 * in creation order.
 	 */
 	public List<BasinElement4> getElements( hms.model.ModelCategory method )
@@ -1359,7 +1359,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		{
 			if ( element instanceof Subbasin2 subbasin && ( method.equals( subbasin.getTransformMethod() )
 				|| method.equals( subbasin.getBaseflowMethod() ) || method.equals( subbasin.getLossRateMethod() )
-				|| method.equals( subbasin.getCanopyMethod() )
+				|| method.equals( subbasin.getCanopyMethod() ) || method.equals( subbasin.getSurfaceMethod() )
 				|| ( subbasin.getDiscretization() != null && method.equals( subbasin.getDiscretization().getType() ) ) ) )
 				list.add( element );
 			else if ( element instanceof Reach reach && method.equals( reach.getSedimentRouteMethod() ) )
