@@ -420,10 +420,18 @@ class MainWindowFlowTest {
      */
     static void answer(Object answer) {
         Thread t = new Thread(() -> {
-            for (int i = 0; i < 100; i++) {
+            // the dialog answered; answered again while it still shows unanswered (a dialog resets
+            // its pane's value when it is shown, which may come after the first answer)
+            javax.swing.JDialog[] answered = new javax.swing.JDialog[1];
+            for (int i = 0; i < 300; i++) {
+                if (answered[0] != null && !answered[0].isShowing()) {
+                    return;
+                }
                 for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    if (w instanceof javax.swing.JDialog d && d.isShowing()
-                            && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane) {
+                    if (w instanceof javax.swing.JDialog d && d.isShowing() && (answered[0] == null || d == answered[0])
+                            && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane
+                            && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+                        answered[0] = d;
                         SwingUtilities.invokeLater(() -> {
                             if (answer instanceof String text) {
                                 pane.setInputValue(text);
@@ -432,7 +440,7 @@ class MainWindowFlowTest {
                                 pane.setValue(answer);
                             }
                         });
-                        return;
+                        break;
                     }
                 }
                 try {

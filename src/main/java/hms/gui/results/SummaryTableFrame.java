@@ -40,7 +40,7 @@ public class SummaryTableFrame extends ResultFrame {
     public void refresh() {
         BasinElement4 element = find(model, elementName);
         if (element == null) {
-            close();
+            javax.swing.SwingUtilities.invokeLater(this::close);
         } else {
             tableModel.load(element);
         }

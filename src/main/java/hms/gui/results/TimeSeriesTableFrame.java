@@ -38,7 +38,7 @@ public class TimeSeriesTableFrame extends ResultFrame {
     public void refresh() {
         hms.model.basin.BasinElement4 element = SummaryTableFrame.find(model, elementName);
         if (element == null) {
-            close();
+            javax.swing.SwingUtilities.invokeLater(this::close);
         } else {
             tableModel.load(element);
         }
