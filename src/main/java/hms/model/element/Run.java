@@ -151,8 +151,8 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	}
 
 	/**
-	 * Computes the run; returns 0, or -1 when a component is missing from the project or the
-	 * compute failed.
+	 * Computes the run; returns 0, or -1 when a component is missing from the project (the message
+	 * log names it) or the compute failed.
 	 */
 	public int compute()
 	{
@@ -162,6 +162,11 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		ControlHandle control = project.control();
 		if ( !isReady() || basinModel == null || met == null || control == null )
 		{
+			// the message log says which of the run's components the project lacks
+			String kind = basinModel == null ? "window.kind.basin" : met == null ? "window.kind.met" : "window.kind.control";
+			String component = basinModel == null ? basinName : met == null ? metName : controlName;
+			hms.ErrorProcessor.notifyError( "ERROR: " + java.text.MessageFormat.format( hms.Messages.getString( "Run_ComponentMissing" ),
+					name, hms.Messages.getString( kind ), component ), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
 			result = -1;
 			computed = true;
 			return result;

@@ -139,28 +139,7 @@ class ComputerSimulationRunTest {
 			createProject(dir, node);
 			Run run = project.getRunManager().getRun("Run 1");
 			List<String> errors = new ArrayList<>();
-			Handler handler = new Handler() {
-				@Override
-				public void publish(LogRecord record) {
-					if (record.getLevel() == Level.SEVERE) {
-						errors.add(record.getMessage());
-					}
-				}
-
-				@Override
-				public void flush() {
-				}
-
-				@Override
-				public void close() {
-				}
-			};
-			Logger.getLogger("hms").addHandler(handler);
-			try {
-				assertEquals(-1, run.compute());
-			} finally {
-				Logger.getLogger("hms").removeHandler(handler);
-			}
+			assertEquals(-1, computeLoggingErrors(run, errors));
 			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR ")), errors.toString());
 
 			basin.setMissingFlowToZero(true);
@@ -170,6 +149,50 @@ class ComputerSimulationRunTest {
 			manager.setProject(null);
 			ModelRegistry.setModel(null);
 			node.removeNode();
+		}
+	}
+
+	@Test
+	void runWithAMissingMetModelSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			Run run = project.getRunManager().getRun("Run 1");
+			run.setMetName("Gone");
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(run, errors));
+			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR") && message.contains("\"Gone\"")),
+					errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	/** The run's compute result; the errors it reports to the message log are added to the list. */
+	private static int computeLoggingErrors(Run run, List<String> errors) {
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				if (record.getLevel() == Level.SEVERE) {
+					errors.add(record.getMessage());
+				}
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("hms").addHandler(handler);
+		try {
+			return run.compute();
+		} finally {
+			Logger.getLogger("hms").removeHandler(handler);
 		}
 	}
 }
