@@ -118,7 +118,7 @@ import javax.swing.SwingUtilities;
  * The basin component element editor dialog.
  *
  */
-public class ElementEditorFrame extends BaseEditorFrame {
+public class ElementEditorFrame extends BaseWindow {
 
 	/**
 	 * Only used to warn about a panel class missing from getTabOrder.

@@ -10,7 +10,7 @@ import hms.gui.basin.ComponentProvider;
 import hms.gui.basin.Editable;
 import hms.gui.combo.DepositionLimitComboBox;
 import hms.gui.combo.ErosionLimitComboBox;
-import hms.gui.combo.GageChooser;
+import hms.gui.combo.GageListCombo;
 import hms.gui.combo.SedimentMuskingumComboBox;
 import hms.gui.combo.TableEditor;
 import hms.gui.button.TableBinding;
@@ -91,7 +91,7 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
     private LabeledField tempAverageLabel;
     private NumberField tempAverageField;
     private LabeledField tempGageLabel;
-    private GageChooser tempGageChooser;
+    private GageListCombo tempGageChooser;
     private JButton tempGageButton;
     private LabeledField bedWidthLabel;
     private NumberField bedWidthField;
@@ -240,7 +240,7 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
     private void initTempGageComponents() {
         this.tempGageLabel = new LabeledField(Messages.get("ReachSed_TempGage_L"), false);
         this.tempGageLabel.setToolTipText(Messages.get("ReachSed_TempGage_TT"));
-        this.tempGageChooser = new GageChooser(GageType.TEMPERATURE_GAGE);
+        this.tempGageChooser = new GageListCombo(GageType.TEMPERATURE_GAGE);
         this.tempGageButton = new JButton(IconResources.get("DIALOG_GageChooser"));
         this.tempGageButton.setToolTipText(Messages.get("ReachSed_TempGage_Chooser_TT"));
         Bindings.bind(this.tempGageButton, this.tempGageChooser);
