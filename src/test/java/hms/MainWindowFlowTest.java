@@ -193,8 +193,8 @@ class MainWindowFlowTest {
     }
 
     /**
-     * Parameters > Loss > Green and Ampt opens its basin-wide table; Surface > Simple, which has
-     * none, says so in the message list; Discretization > Change gives the subbasins a structured
+     * Parameters > Loss > Green and Ampt opens its basin-wide table; Baseflow > Recession, which
+     * has none, says so in the message list; Discretization > Change gives the subbasins a structured
      * discretization.
      */
     @Test
@@ -203,14 +203,14 @@ class MainWindowFlowTest {
         Basin basin = project.createNewBasin("Lower", "", false).acquire();
         hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GREEN_AMPT);
-        sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.GRIDDED_SIMPLE);
+        sub.setBaseflowMethod(hms.model.basin.baseflow.BaseflowMethod.RECESSION);
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Lower"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
         SwingUtilities.invokeAndWait(map::doClick);
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
-        for (String key : new String[] {"LPM_Green_L", "SPM_SimpleGriddedSurface_L"}) {
+        for (String key : new String[] {"LPM_Green_L", "BPM_Recess_L"}) {
             JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), key);
             waitFor(item::isEnabled);
             SwingUtilities.invokeAndWait(item::doClick);

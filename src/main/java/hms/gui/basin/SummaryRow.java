@@ -8,4 +8,10 @@ import hms.gui.diameter.DiscretizationItem;
  * them, written to the element on Apply (refresh); the calculator sets its parameters by key.
  */
 public interface SummaryRow extends DiscretizationItem, ParameterSink {
+
+    /** The element row the calculator keys its results by: the row of the element's name. */
+    @Override
+    default hms.gui.diameter.EditorRow getEditorRow() {
+        return hms.gui.diameter.Descriptors.getRow(getName());
+    }
 }

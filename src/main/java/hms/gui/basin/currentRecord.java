@@ -7,7 +7,9 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.surface.SurfaceParameters;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -53,7 +55,8 @@ class currentRecord implements TableContext {
 
     /** Whether a method has a table model here. */
     static boolean hasTable(Object method) {
-        return method == GriddingMode.SIMPLE || method == SurfaceMethod.SIMPLE;
+        return method == GriddingMode.SIMPLE || method == SurfaceMethod.SIMPLE
+                || method == SurfaceMethod.GRIDDED_SIMPLE;
     }
 
     private static ElementTableBase newModel(ComponentType context, TableContext owner) {
@@ -61,6 +64,9 @@ class currentRecord implements TableContext {
             return new CanopyTableModel(owner);
         }
         if (context == SurfaceMethod.SIMPLE) {
+            return new SurfaceTableModel2(owner);
+        }
+        if (context == SurfaceMethod.GRIDDED_SIMPLE) {
             return new SurfaceTableModel(owner);
         }
         throw new IllegalStateException("Method is not supported");
@@ -69,6 +75,13 @@ class currentRecord implements TableContext {
     private SummaryRow newRow(BasinElement4 element) {
         if (model instanceof BasinTableModel surfaces) {
             return new SurfaceRow((SubbasinElement) element, surfaces.getBasinType());
+        }
+        if (model instanceof SurfaceTableBase storages) {
+            SubbasinElement subbasin = (SubbasinElement) element;
+            SurfaceElement surface = new SurfaceElement(
+                    (SurfaceParameters) subbasin.setSurfaceMethod(subbasin.getSurfaceMethod()), subbasin);
+            surface.setSource(ElementWrapper.toSource(storages.getDefaultMethod().getName()));
+            return new SubbasinStorage(surface);
         }
         return new CanopyElement((SubbasinElement) element);
     }

@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * The builder used to create {@link DiscretizationFrame} instances.
  */
-public class BasinManagerProxyBuilder {
+public class BasinManagerProxyBuilder extends DiscretizationFrameBuilder {
 
     BasinModel basinManager;
 
@@ -45,6 +45,7 @@ public class BasinManagerProxyBuilder {
         if (computationMethod == null) {
             throw new IllegalStateException("ComputationMethod must be provided");
         }
+        setBasin(basinManager).setMethod(computationMethod).setChildFiles(subbasins);
         return new DiscretizationFrame(this);
     }
 }

@@ -1,0 +1,61 @@
+package hms.model.basin.surface;
+
+import hms.ParamRange;
+import hms.model.basin.BasinLink;
+
+/**
+ * The simple surface of a subbasin as the surface table (SubbasinStorage) edits it: the initial
+ * storage (percent of the capacity) and the storage capacity of its {@link SurfaceMethodModel},
+ * and the infiltration limit's source, which the surface block of a basin file does not hold
+ * (it stays with this element, starting with no limit).
+ */
+public class SurfaceElement extends SurfaceMethodModel implements SurfaceModelElement
+{
+	private final BasinLink element;
+	private Source source = new Source( BoundaryType.NONE );
+
+	public SurfaceElement( SurfaceParameters parameters, BasinLink element )
+	{
+		super( parameters, element );
+		this.element = element;
+	}
+
+	@Override
+	public String getName()
+	{
+		return element.getName();
+	}
+
+	public ParamRange getInitialStorage()
+	{
+		return getSurface();
+	}
+
+	public ParamRange getStorageCapacity()
+	{
+		return getMaxSurface();
+	}
+
+	/** Sets the initial storage percent from its text; 0 when taken, else the range check's status. */
+	public int setInitialStorage( String text )
+	{
+		return setSurface( text );
+	}
+
+	public int setStorageCapacity( String text )
+	{
+		return setMaxSurface( text );
+	}
+
+	@Override
+	public Source getSource()
+	{
+		return source;
+	}
+
+	@Override
+	public void setSource( Source source )
+	{
+		this.source = source;
+	}
+}
