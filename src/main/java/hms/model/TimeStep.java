@@ -36,7 +36,7 @@ public final class TimeStep {
     }
 
     /** The first step of the run's time window. */
-    public static TimeStep first(Project2 run) {
+    public static TimeStep first(hms.model.project.RunControl run) {
         return of(run.getStartTime(), run.getIntervalMinutes());
     }
 

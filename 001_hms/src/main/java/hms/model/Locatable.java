@@ -52,5 +52,28 @@ public interface Locatable {
 	public int[] getCellIndices(Grid grid);
 	
 	public String getLabel();
+
+	/** The element the place belongs to, by its identifier (the shape's). */
+	default Identifier getOwner() {
+		return getShape();
+	}
+
+	/** Whether the place lies on a grid: it has a geometry whose cells a grid can give. */
+	default boolean hasGridCell() {
+		return getGeometry() != null;
+	}
+
+	/**
+	 * Whether a met method reads the place from its element's own computed series (when it has
+	 * one) rather than from the grid: a place with a valid shape is an element's.
+	 */
+	default boolean usesElementData() {
+		return getShape() != null && hasValidShape();
+	}
+
+	/** Whether a suggested temperature of the place's element applies (see usesElementData). */
+	default boolean usesSuggestedTemperature() {
+		return usesElementData();
+	}
 	
 }

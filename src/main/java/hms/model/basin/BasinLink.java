@@ -31,6 +31,17 @@ public abstract class BasinLink extends BasinElement2
 	/** The meteorologic model the subbasin computes with. */
 	public abstract MetModel getMetModel();
 
+	/** The grid cells the gridded met methods give values to; a lumped element has none. */
+	public java.util.List<GridCell> getGridCells()
+	{
+		return java.util.List.of();
+	}
+
+	public boolean hasGridCells()
+	{
+		return !getGridCells().isEmpty();
+	}
+
 	/** The simple canopy of the first plane as the canopy editor edits it; null without one. */
 	public hms.model.basin.canopy.MethodParameters getFirstCanopy()
 	{

@@ -1005,8 +1005,7 @@ public class SubbasinElement extends Subbasin
 				hms.ErrorDestination.DISPLAYLIST );
 			return Double.NaN;
 		}
-		MetRecord record = met.findRecord( getName() );
-		double temperature = met.getTemperature( record == null ? null : record.getLocation(), TimeStep.of( start, interval ) );
+		double temperature = met.getTemperature( met.getTemperatureLocation( getName() ), TimeStep.of( start, interval ) );
 		if ( getUnitSystem() == 1 )
 			temperature = temperature * 1.8 + 32.0;
 		return snow.computeStep( precipitation, temperature, interval, parameters );

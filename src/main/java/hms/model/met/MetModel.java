@@ -336,8 +336,13 @@ public class MetModel implements MeteorologyManager {
         return temperatureMethod;
     }
 
+    /** Sets the air temperature method; a changed method gives the model a new method object. */
     public void setTemperatureMethod(MetMethodType method) {
+        MetMethodType old = temperatureMethod;
         this.temperatureMethod = method == null ? MetMethodType.NO_TEMPERATURE : method;
+        if (old != temperatureMethod || temperatureSource == null) {
+            temperatureSource = hms.model.met.temperature.MetMethod.create(temperatureMethod, this);
+        }
     }
 
     /**
@@ -470,7 +475,7 @@ public class MetModel implements MeteorologyManager {
         for (Object o : subbasins) {
             ((hms.model.basin.Subbasin2) o).setMetModel(this);
         }
-        if (step == 1 && startPrecipitation(subbasins) < 0) {
+        if (step == 1 && (startPrecipitation(subbasins) < 0 || startTemperature(subbasins) < 0)) {
             return -1;
         }
         if (runDatasets != null && precipitation instanceof hms.model.met.frequency.BasePrecipMethod method) {
@@ -532,6 +537,50 @@ public class MetModel implements MeteorologyManager {
         }
         runDatasets = datasets;
         return 0;
+    }
+
+    /** The subbasin records the temperature method computes in the run being computed. */
+    private List<MetRecord> temperatureRecords = new ArrayList<>();
+
+    /**
+     * The run's first step: the temperature method makes its element computer for a record of each
+     * subbasin (placed at the subbasin's outline), checks them and computes their air temperature
+     * over the run's window. 0, or -1 when the method has a problem (its messages tell which).
+     */
+    private int startTemperature(List subbasins) {
+        temperatureRecords = new ArrayList<>();
+        if (temperatureSource == null || subbasins.isEmpty()) {
+            return 0;
+        }
+        hms.model.project.Project2 run = ((hms.model.basin.BasinElement4) subbasins.get(0)).getRun();
+        for (Object o : subbasins) {
+            hms.model.basin.BasinElement4 element = (hms.model.basin.BasinElement4) o;
+            MetRecord record = new MetRecord(this, element.getName());
+            record.setProject(run);
+            record.setLocation(new hms.model.basin.ElementLocation(element.getName(), element.getGeometry()));
+            temperatureSource.createComputerFor(record);
+            temperatureRecords.add(record);
+        }
+        if (temperatureSource.countErrors(temperatureRecords) > 0) {
+            return -1;
+        }
+        temperatureSource.prepareRun(temperatureRecords);
+        try {
+            temperatureSource.computeTemperatures(temperatureRecords, name, java.util.Set.of());
+        } catch (hms.model.ComputeException e) {
+            return -1;
+        }
+        return 0;
+    }
+
+    /** Where the temperature method computes the named subbasin's air temperature; null for nowhere. */
+    public hms.model.Locatable getTemperatureLocation(String subbasinName) {
+        for (MetRecord record : temperatureRecords) {
+            if (record.getName().equals(subbasinName)) {
+                return record.getLocation();
+            }
+        }
+        return null;
     }
 
     public int getIndex() {
@@ -600,6 +649,11 @@ public class MetModel implements MeteorologyManager {
             out.println("End:");
             if (precipitation instanceof hms.model.met.frequency.BasePrecipMethod method) {
                 method.print(out);
+            }
+            if (temperatureSource != null && temperatureMethod != MetMethodType.NO_TEMPERATURE) {
+                out.println();
+                out.println("Air Temperature Method Parameters: " + temperatureMethod.name());
+                temperatureSource.writeParameters(out);
             }
             for (MetRecord record : records) {
                 if (record instanceof MetDataset dataset && dataset.getComputation() != null) {
@@ -684,6 +738,8 @@ public class MetModel implements MeteorologyManager {
             String kind = block.get(0).key;
             if (kind.equalsIgnoreCase("PrecipMethodParameters")) {
                 readPrecipBlock(model.getPrecipitation(), block);
+            } else if (kind.equalsIgnoreCase("AirTemperatureMethodParameters") && model.getDefaultSource() != null) {
+                model.getDefaultSource().readParameters(block.subList(1, block.size()));
             } else if (kind.equalsIgnoreCase("SubbasinSnow")) {
                 MetElement element = new MetElement(block.get(0).value);
                 hms.gui.met.table.SubbasinRow snow = new hms.gui.met.table.SubbasinRow(element.getName());

@@ -54,6 +54,11 @@ public class MetRecord {
         return name;
     }
 
+    /** The name shown for the record in messages: the subbasin's. */
+    public String getDisplayName() {
+        return name;
+    }
+
     /** The name the record is known by in method results. */
     public String getIdentifier() {
         return name;

@@ -9,7 +9,7 @@ import hec.heclib.util.HecTime;
  * way through the window; each stays undefined (HecTime.isDefined false) until it is set, and the
  * methods then compute the whole window. 003 calls this type ProjectDetails, 001 also ProjectRun.
  */
-public class Project2 {
+public class Project2 implements RunControl {
 	private final HecTime startTime;
 	private final HecTime endTime;
 	private final int intervalMinutes;

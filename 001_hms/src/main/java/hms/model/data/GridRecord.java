@@ -1507,10 +1507,19 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         return lookupTable;
     }
 
+    /** Holds the record's lock over a read of several grids (a minimum and maximum pair). */
+    public void beginRead() {
+        lock.lock();
+    }
+
+    public void endRead() {
+        lock.unlock();
+    }
+
     /*
      * Resets the cache.
      */
-    final void clearCache() {
+    public final void clearCache() {
         // Drops everything derived from the file, pathname or time. Emptying entries makes the
         // next loadCatalog reread the catalog and rebuild the index. entryIndex, markIndex and
         // missingGrid are left as they are.

@@ -35,4 +35,10 @@ public interface ElementComputer
 
 	/** Records whether the computed temperature series has missing values. */
 	void setHasMissingValues( boolean missing );
+
+	/** The record (subbasin) the computer computes for. */
+	hms.model.met.MetRecord getElement();
+
+	/** Sets the current step index of the run. */
+	void setIndex( int index );
 }

@@ -79,6 +79,22 @@ public abstract class MetMethod implements MessageLog {
         return project;
     }
 
+    /** The control of the run the records were readied for (its window). */
+    public Project2 getRunControl() {
+        return project;
+    }
+
+    /**
+     * The temperature method of that type for the model: gridded or MetSim temperature; null for
+     * none.
+     */
+    public static MetMethod create(MetMethodType type, MetModel model) {
+        return switch (type) {
+            case GRID_TEMPERATURE -> new TemperatureGridMet(model);
+            case METSIM_TEMPERATURE, NO_TEMPERATURE -> null;
+        };
+    }
+
     public MetKind getMetKind() {
         return MetKind.TEMPERATURE;
     }
@@ -156,9 +172,27 @@ public abstract class MetMethod implements MessageLog {
         return 0;
     }
 
+    /** The records of the run being readied, whose element computers the values are read from. */
+    private List<MetRecord> runRecords = new ArrayList<>();
+
+    /** The element computer of the run's record of that name; null when there is none. */
+    public ElementComputer getSlice(String name) {
+        for (MetRecord r : runRecords) {
+            if (r.getName().equals(name)) {
+                return r.getElement() instanceof ElementComputer computer ? computer : null;
+            }
+        }
+        return null;
+    }
+
+    public ElementComputer findComputer(String name) {
+        return getSlice(name);
+    }
+
     /** Takes the run window of the records for the run. */
     public void prepareRun(List<? extends MetRecord> records) {
         project = null;
+        runRecords = new ArrayList<>(records);
         for (MetRecord r : records) {
             if (r.getProject() != null) {
                 project = r.getProject();

@@ -122,7 +122,8 @@ class TemperatureIndexRunTest {
 		storm.setScsType(ScsType.SCS_TYPE_II);
 		storm.getDepth().setValue(10.0);
 		met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
-		met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
+		MetMethodType temperature = Double.isNaN(celsius) ? MetMethodType.NO_TEMPERATURE : MetMethodType.GRID_TEMPERATURE;
+		met.setTemperatureMethod(temperature);
 		SubbasinRow snow = new SubbasinRow("S-1");
 		snow.setPxTemperature("0");
 		snow.setBaseTemperature("0");
@@ -139,7 +140,7 @@ class TemperatureIndexRunTest {
 		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
 		MetModel again = reopened.getMetProxy("Met").getModel();
 		assertEquals(SnowMethod.TEMPERATURE_INDEX, again.getSnowMethod());
-		assertEquals(MetMethodType.GRID_TEMPERATURE, again.getTemperatureMethod());
+		assertEquals(temperature, again.getTemperatureMethod());
 		assertEquals(snow.getValues(), ((SubbasinRow) again.getElement("S-1").getSnowData()).getValues());
 		if (!Double.isNaN(celsius)) {
 			airTemperature(again, celsius);

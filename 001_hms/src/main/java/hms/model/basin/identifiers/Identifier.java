@@ -12,4 +12,9 @@ public interface Identifier {
 
     boolean isValid();
 
+    /** The identifier as met methods key their elements: the name. */
+    default String getIdentifier() {
+        return getName();
+    }
+
 }

@@ -1,0 +1,113 @@
+package hms.model.basin;
+
+import hms.model.Locatable;
+import hms.model.basin.identifiers.Identifier;
+import hms.model.basin.identifiers.NameIdentifier;
+import hms.terrain.raster.Grid;
+
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
+
+/**
+ * Where a basin element lies as the met methods sample their grids for it: the element's name
+ * (its identifier) and its outline from the basin map, in the coordinates of the grids. An element
+ * with no outline covers no cell.
+ */
+public class ElementLocation implements Locatable
+{
+	private final Identifier identifier;
+	private final Geometry geometry;
+
+	public ElementLocation( String name, Geometry geometry )
+	{
+		this.identifier = NameIdentifier.of( name );
+		this.geometry = geometry;
+	}
+
+	@Override
+	public Identifier getShape()
+	{
+		return identifier;
+	}
+
+	private double centre( boolean x )
+	{
+		if ( geometry == null || geometry.isEmpty() )
+			return Double.NaN;
+		Point centroid = geometry.getCentroid();
+		return x ? centroid.getX() : centroid.getY();
+	}
+
+	@Override
+	public double getFromCanvasX()
+	{
+		return centre( true );
+	}
+
+	@Override
+	public double getFromCanvasY()
+	{
+		return centre( false );
+	}
+
+	@Override
+	public double getLabelX()
+	{
+		return centre( true );
+	}
+
+	@Override
+	public double getCanvasX()
+	{
+		return centre( true );
+	}
+
+	@Override
+	public double getCanvasY()
+	{
+		return centre( false );
+	}
+
+	@Override
+	public Geometry getGeometry()
+	{
+		return geometry;
+	}
+
+	@Override
+	public boolean isSelectable()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isHidden()
+	{
+		return false;
+	}
+
+	/** The cells of the grid the outline covers; none without an outline. */
+	@Override
+	public int[] getCellIndices( Grid grid )
+	{
+		return geometry == null ? new int[0] : grid.getCellIndices( geometry );
+	}
+
+	@Override
+	public String getLabel()
+	{
+		return identifier.getName();
+	}
+
+	@Override
+	public boolean equals( Object other )
+	{
+		return other instanceof ElementLocation location && location.identifier.equals( identifier );
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return identifier.hashCode();
+	}
+}

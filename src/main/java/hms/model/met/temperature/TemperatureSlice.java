@@ -1,0 +1,150 @@
+package hms.model.met.temperature;
+
+import hec.heclib.dss.DssDataType;
+
+import hms.model.TimeStep;
+import hms.model.data.MeasuredValue;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.met.MetModel;
+import hms.model.met.MetRecord;
+import hms.model.project.Project2;
+import hms.util.DataTimeUtil;
+
+/**
+ * The air temperature of one subbasin record as the gridded temperature method computes it over
+ * a run: the temperature at the end of each step of the run's window (DEG C), and the daily mean,
+ * minimum and maximum, each stamped at the end of its day. The series are made for the record's
+ * run window when first asked for; the minimum and maximum of a step are those of the day the
+ * step starts on.
+ */
+class TemperatureSlice implements ElementComputer {
+
+    private static final MeasuredValue DEGREES = new MeasuredValue("DEG C", "DEG F", true);
+
+    private final MetRecord record;
+    private final MetModel model;
+    private int index;
+    private boolean missingValues;
+    private Project2 window;
+    private TimeSeriesRecord temperature;
+    private TimeSeriesRecord dailyMean;
+    private TimeSeriesRecord dailyMin;
+    private TimeSeriesRecord dailyMax;
+
+    TemperatureSlice(MetRecord record, MetModel model) {
+        this.record = record;
+        this.model = model;
+    }
+
+    /** A slice of another record with the same settings; its series are computed again. */
+    TemperatureSlice(TemperatureSlice source, MetRecord record) {
+        this(record, source.model);
+        this.index = source.index;
+    }
+
+    /** Makes the series for the record's run window when it changed. */
+    private void series() {
+        Project2 run = record.getProject();
+        if (run == null || run == window) {
+            return;
+        }
+        window = run;
+        temperature = new TimeSeriesRecord(DssDataType.INST_VAL, 2, DEGREES);
+        temperature.setTimeWindow(run.getStartTime(), run.getEndTime(), run.getIntervalMinutes());
+        java.time.LocalDateTime first = run.getStartTime().getLocalDateTime().toLocalDate().atStartOfDay();
+        java.time.LocalDateTime last = run.getEndTime().getLocalDateTime().toLocalDate().plusDays(1).atStartOfDay();
+        dailyMean = daily(first, last);
+        dailyMin = daily(first, last);
+        dailyMax = daily(first, last);
+    }
+
+    private static TimeSeriesRecord daily(java.time.LocalDateTime first, java.time.LocalDateTime last) {
+        TimeSeriesRecord series = new TimeSeriesRecord(DssDataType.INST_VAL, 2, DEGREES);
+        series.setTimeWindow(first, last, 1440);
+        return series;
+    }
+
+    /** The value of a daily series for the day the step starts on. */
+    private double dayValue(TimeSeriesRecord series, TimeStep step) {
+        series();
+        return series == null ? Double.NaN : series.getValueAt(step.getDate().plusDays(1).atStartOfDay());
+    }
+
+    @Override
+    public double getTemperature(TimeStep step) {
+        series();
+        return temperature.getValue(step);
+    }
+
+    @Override
+    public double getMinTemperature(TimeStep step) {
+        series();
+        return dayValue(dailyMin, step);
+    }
+
+    @Override
+    public double getMaxTemperature(TimeStep step) {
+        series();
+        return dayValue(dailyMax, step);
+    }
+
+    /** True once the method computed the record's temperatures (the series holds a value). */
+    @Override
+    public boolean hasElementData() {
+        series();
+        if (temperature == null) {
+            return false;
+        }
+        for (double value : temperature.getValues()) {
+            if (DataTimeUtil.isValid(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasSuggestedTemperature() {
+        return hasElementData();
+    }
+
+    @Override
+    public TimeSeriesRecord getTemperatureSeries() {
+        series();
+        return temperature;
+    }
+
+    @Override
+    public TimeSeriesRecord getDailyMeanSeries() {
+        series();
+        return dailyMean;
+    }
+
+    @Override
+    public TimeSeriesRecord getDailyMinSeries() {
+        series();
+        return dailyMin;
+    }
+
+    @Override
+    public TimeSeriesRecord getDailyMaxSeries() {
+        series();
+        return dailyMax;
+    }
+
+    @Override
+    public void setHasMissingValues(boolean missing) {
+        this.missingValues = missing;
+        record.setHasMissingValues(missing);
+    }
+
+    @Override
+    public MetRecord getElement() {
+        return record;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        this.index = index;
+    }
+}

@@ -1,0 +1,188 @@
+package hms.model.met.temperature;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hec.heclib.grid.GriddedData;
+import hec.heclib.grid.SpecifiedGridInfo;
+import hec.heclib.util.HecTime;
+import hms.copy.ProjectSaveTask;
+import hms.gui.met.table.SubbasinRow;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.Basin;
+import hms.core.BasinFiles;
+import hms.model.basin.BasinModel;
+import hms.model.basin.SubbasinElement;
+import hms.model.data.DataEntry;
+import hms.model.data.GridManager;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
+import hms.model.met.MetElement;
+import hms.model.met.MetModel;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.snow.SnowMethod;
+import hms.model.project.ControlHandle;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.prefs.Preferences;
+
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.ogr;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The gridded air temperature method feeds temperature index snow in a run: a subbasin of 1 KM2
+ * whose outline covers a 2 x 2 temperature grid (hourly period-average grids in the project's
+ * store, the cells at 8, 10, 10 and 12 DEG C, their mean 10) melts its 100 MM pack at 4 MM/DEG
+ * C-DAY, 40 MM a day; the grid at -5 DEG C melts nothing. The method and its grid come back from
+ * the met file.
+ */
+class GridTemperatureRunTest {
+
+    @TempDir
+    Path dir;
+    private Preferences node;
+    private ProjectManager manager;
+
+    @BeforeEach
+    void open() {
+        node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+        manager = new ProjectManager(node);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        manager.setProject(null);
+        ModelRegistry.setModel(null);
+        node.removeNode();
+    }
+
+    private static void storeHour(String file, HecTime start, HecTime end, float[] cells) {
+        GriddedData grid = new GriddedData();
+        grid.setDSSFileName(file);
+        grid.setPathname("/SHG/UPPER/TEMPERATURE///TEST/");
+        grid.setGriddedTimeWindow(start, end);
+        SpecifiedGridInfo info = new SpecifiedGridInfo();
+        info.setCellInfo(0, 0, 2, 2, 1000f);
+        info.setDataUnits("DEG C");
+        info.setDataType(0); // PER-AVER
+        info.setGridTimes(start, end);
+        grid.storeGriddedData(info, cells);
+        grid.done();
+    }
+
+    /** The outlet's hourly flows (M3/S) over two days with the grid's cells shifted by offset. */
+    private double[] flows(String name, float offset) throws Exception {
+        Path folder = Files.createDirectories(dir.resolve(name));
+        Project project = manager.createProject(name, folder.toString(), "");
+        project.createNewBasin("Upper", "", false);
+        Files.writeString(folder.resolve("Upper.basin"), String.join(System.lineSeparator(),
+                "Basin: Upper", "     Unit System: 2", "End:", "",
+                "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
+                "Junction: Outlet", "End:", ""));
+        String store = folder.resolve("temperature.dss").toString();
+        float[] cells = {8f + offset, 10f + offset, 10f + offset, 12f + offset};
+        HecTime hour = new HecTime("01Jan2020", "0000");
+        for (int i = 0; i < 48; i++) {
+            HecTime end = new HecTime(hour);
+            end.addMinutes(60);
+            storeHour(store, hour, end, cells);
+            hour = end;
+        }
+        GridManager grids = ModelRegistry.getDataStore();
+        DataEntry grid = new DataEntry("Air", "", GridType.TEMPERATURE, grids);
+        grids.putGrid(grid);
+        grid.setFileAndPathname(store, true, "/SHG/UPPER/TEMPERATURE/01JAN2020:0000/01JAN2020:0100/TEST/");
+
+        BasinModel saved = project.getBasinProxy("Upper");
+        try {
+            Basin basin = saved.acquire();
+            SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
+            subbasin.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
+            ((hms.model.basin.SnowMethod.TempIndexSnow) ((hms.model.basin.SnowMethod.LumpedSnow) subbasin
+                    .getRoutingComponent()).getElements().get(0)).setInitSwe("100");
+            saved.save();
+            // the subbasin's outline on the basin map covers the grid's four cells
+            Path json = dir.resolve(name + ".geojson");
+            Files.writeString(json, """
+                {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
+                 "geometry":{"type":"Polygon","coordinates":[[[0,0],[2000,0],[2000,2000],[0,2000],[0,0]]]}}]}
+                """);
+            Path db = BasinFiles.databasePath(basin);
+            Files.createDirectories(db.getParent());
+            DataSource in = ogr.Open(json.toString());
+            DataSource out = ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+            out.CopyLayer(in.GetLayer(0), "subbasin2d");
+            out.delete();
+            in.delete();
+        } finally {
+            saved.release();
+        }
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("03Jan2020", "0000"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        MetModel met = project.createNewMet("Met", "", false).getModel();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethod.NONE_PRECIP);
+        met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
+        met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
+        met.getDefaultSource().setGridName("Air");
+        SubbasinRow snow = new SubbasinRow("S-1");
+        snow.setPxTemperature("0");
+        snow.setBaseTemperature("0");
+        snow.setDryRate("4");
+        snow.setRainMeltRate("4");
+        snow.setColdDecayFactor("0.5");
+        snow.setLiquidWaterCapacity("0");
+        MetElement element = new MetElement("S-1");
+        element.setSnowData(snow);
+        met.addElement(element);
+        assertEquals(0, new ProjectSaveTask(manager, false, project.getName(), project.getName()).call());
+
+        manager.setProject(null);
+        Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
+        MetModel again = reopened.getMetProxy("Met").getModel();
+        assertEquals(MetMethodType.GRID_TEMPERATURE, again.getTemperatureMethod());
+        assertEquals("Air", again.getDefaultSource().getGridName());
+
+        BasinModel model = reopened.getBasinProxy("Upper");
+        Basin basin = model.acquire();
+        try {
+            assertEquals(0, reopened.getRunManager().getRun("Run 1").compute());
+            double[] flows = new double[48];
+            for (int period = 1; period <= 48; period++) {
+                flows[period - 1] = basin.getElement("Outlet").getOutflow().getValue(period);
+            }
+            return flows;
+        } finally {
+            model.release();
+        }
+    }
+
+    @Test
+    void gridTemperatureMeltsOrKeepsSnow() throws Exception {
+        double[] warm = flows("Warm", 0f);
+        // 4 MM/DEG C-DAY x 10 DEG C over 48 hours: 80 MM, 1,000 M3 for each MM
+        assertEquals(80000.0, Arrays.stream(warm).sum() * 3600.0, 1e-6);
+        assertEquals(4.0 * 10.0 / 24.0 * 1000.0 / 3600.0, warm[30], 1e-9);
+        double[] cold = flows("Cold", -15f);
+        assertEquals(0.0, Arrays.stream(cold).sum(), 1e-12);
+    }
+}
