@@ -12,9 +12,9 @@ import java.util.List;
  * method of a {@link SedimentKind}, {@link #copy} a copy of one for another owner. This class is
  * the method of kind NONE: no transport, nothing to read or check; the transport methods
  * (EngelundHansenTransport, MeyerPeterMuellerTransport, AckersWhiteTransport, YangTransport,
- * WilcockTransport and the cohesive KronePartheniadesTransport) extend it and read the reach's
- * hydraulics through {@link SedimentReach#getRouteAdapter}. A kind without a method in the tree
- * (Laursen-Copeland, Toffaleti) is refused with IllegalArgumentException.
+ * WilcockTransport, LaursenCopelandTransport and the cohesive KronePartheniadesTransport) extend it
+ * and read the reach's hydraulics through {@link SedimentReach#getRouteAdapter}. A kind without a
+ * method in the tree (Toffaleti) is refused with IllegalArgumentException.
  * <p>
  * In a block the method writes "Sediment Transport Potential: kind", or "Cohesive Transport
  * Potential: kind" for the cohesive method (Krone and Partheniades).
@@ -62,6 +62,9 @@ public class SedimentParams {
                 break;
             case KRONE_PARTHENAIDES:
                 params = new KronePartheniadesTransport(context);
+                break;
+            case LAURSEN_COPELAND:
+                params = new LaursenCopelandTransport(context);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown sediment transport method: " + kind);

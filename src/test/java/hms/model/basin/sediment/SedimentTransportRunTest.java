@@ -114,14 +114,14 @@ class SedimentTransportRunTest {
 
     /**
      * Each other method computes in the run: three times the flow carries more sand (Ackers-White,
-     * Yang, Wilcock) or keeps more silt from settling (Krone and Partheniades); Ackers-White's sand
+     * Yang, Wilcock, Laursen-Copeland) or keeps more silt from settling (Krone and Partheniades); Ackers-White's sand
      * load by hand, with the 1990 coefficients.
      */
     @Test
     void otherMethodsLoadsFollowTheFlow() {
         double[] t = new double[2];
         for (SedimentKind kind : List.of(SedimentKind.ACKERS_WHITE, SedimentKind.YANG, SedimentKind.WILCOCK,
-                SedimentKind.KRONE_PARTHENAIDES)) {
+                SedimentKind.LAURSEN_COPELAND, SedimentKind.KRONE_PARTHENAIDES)) {
             GrainType type = kind == SedimentKind.KRONE_PARTHENAIDES ? GrainType.SILT : GrainType.SAND;
             double low = gradeOut(kind, type, channel(50.0), t);
             assertTrue(low > 0.0 && low < 1.0e6, kind + " " + low);
