@@ -114,8 +114,8 @@ class SedimentTransportRunTest {
 
     /**
      * Each other method computes in the run: three times the flow carries more sand (Ackers-White,
-     * Yang, Wilcock, Laursen-Copeland) or keeps more silt from settling (Krone and Partheniades); Ackers-White's sand
-     * load by hand, with the 1990 coefficients.
+     * Yang, Wilcock, Laursen-Copeland) or keeps more silt from settling (Krone and Partheniades);
+     * Ackers-White's sand load by hand, with the 1990 coefficients.
      */
     @Test
     void otherMethodsLoadsFollowTheFlow() {
