@@ -378,8 +378,8 @@ class MainWindowFlowTest {
     void saveAsThenDelete(@TempDir Path dir) throws Exception {
         Run run = demoRun(dir, "Original");
         computeSelected(run);
-        answer("Copy");
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        hms.gui.DialogAnswers.start("Copy", dir.toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
         waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project().getName().equals("Copy"));
         assertEquals("Copy", Hms.hmsEngine().project().getName());
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
@@ -390,6 +390,29 @@ class MainWindowFlowTest {
         Thread.sleep(500);
         assertEquals(0, dir.toFile().list((d, n) -> n.startsWith("Copy")).length);
         assertTrue(dir.resolve("Upper.basin").toFile().exists(), "the original project's basin stays");
+    }
+
+    /**
+     * File > Save As into another folder archives the project there (ProjectArchiver) and opens
+     * the archive: its run, basin and trial come along, the log the program wrote stays behind.
+     */
+    @Test
+    void saveAsIntoAnotherFolderArchivesTheProject(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir.resolve("a"), "Original");
+        Hms.hmsEngine().project().getOptimizationManager().createTrial("Trial 1", run.getName(), "Outlet");
+        computeSelected(run);
+        java.nio.file.Files.writeString(dir.resolve("a").resolve("Original_2D.log"), "log");
+        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start("Archived", dir.resolve("b").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project().getName().equals("Archived"));
+        Project archived = Hms.hmsEngine().project();
+        assertEquals(dir.resolve("b").toString(), archived.projectDirectory());
+        assertTrue(dir.resolve("b").resolve("Archived.hms").toFile().exists());
+        assertFalse(dir.resolve("b").resolve("Original_2D.log").toFile().exists());
+        assertTrue(dir.resolve("b").resolve("Upper.basin").toFile().exists());
+        assertEquals(java.util.List.of("Run 1"), archived.getRunManager().getRuns().stream().map(Run::getName).toList());
+        assertEquals("Trial 1", archived.getOptimizationManager().getTrials().get(0).getName());
     }
 
     /** File > New with an empty name says a name is required and asks again. */

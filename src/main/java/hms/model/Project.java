@@ -173,6 +173,56 @@ public class Project extends ModelComponent {
 
 	private hms.model.forecast.ForecastManager forecastManager;
 
+	/** The project's frequency analyses, made on first use. */
+	public synchronized hms.model.frequency.FrequencyAnalysisManager getFrequencyAnalysisManager() {
+		if (frequencyAnalysisManager == null) {
+			frequencyAnalysisManager = new hms.model.frequency.FrequencyAnalysisManager();
+		}
+		return frequencyAnalysisManager;
+	}
+
+	private hms.model.frequency.FrequencyAnalysisManager frequencyAnalysisManager;
+
+	/** The project's ensemble analyses, made on first use. */
+	public synchronized hms.model.ensemble.EnsembleAnalysisManager getEnsembleAnalysisManager() {
+		if (ensembleAnalysisManager == null) {
+			ensembleAnalysisManager = new hms.model.ensemble.EnsembleAnalysisManager();
+		}
+		return ensembleAnalysisManager;
+	}
+
+	private hms.model.ensemble.EnsembleAnalysisManager ensembleAnalysisManager;
+
+	/** The project's saved element states. */
+	public hms.model.project.SnapshotAlbum snapshotAlbum() {
+		return new hms.model.project.SnapshotAlbum(directory);
+	}
+
+	/**
+	 * The paths of the project's files: the project file, its store, and the files of its basin
+	 * models, met models and control specifications, each resolved against the project
+	 * directory (with relative, as the project file names them).
+	 */
+	public List<String> getFilePaths(boolean relative) {
+		List<String> paths = new ArrayList<>();
+		paths.add(projectFileName());
+		paths.add(projectDSSFileName());
+		for (BasinModel basin : basins.values()) {
+			paths.add(basin.getFilename());
+		}
+		for (hms.model.met.MetProxy met : metProxies.values()) {
+			paths.add(met.getModel().getFileName());
+		}
+		for (hms.model.data.ControlEntry entry : controlList()) {
+			paths.add(entry.getFileName());
+		}
+		paths.removeIf(path -> path == null || path.isEmpty());
+		if (!relative) {
+			paths.replaceAll(path -> DataTimeUtil.resolve(directory, path));
+		}
+		return paths;
+	}
+
 	/**
 	 * The named elements of the basin took new geometry (a feature import): the basin is marked
 	 * changed, so it is saved and what was computed from its elements is out of date.

@@ -551,12 +551,40 @@ public class ProjectManager {
             return -1;
         }
         saveAs(sourceName, sourceName);
-        int code = copyProjectFiles(sourceName, project.projectDirectory(), targetName, directory, overwrite,
-                allFiles);
+        int code = archiveProject(targetName, directory, overwrite, allFiles);
         if (code == 0 && openProject(targetName, directory, project.getDescription(), new HashMap<>()) == null) {
             code = -1;
         }
         return code;
+    }
+
+    /**
+     * Archives the open project into the directory as a project of the target name
+     * (ProjectArchiver): its files are copied there, the project-named ones under the new name,
+     * leaving out what the program writes as it runs (and the extras unless includeExtras), and
+     * the project block of the copied project file names the new project. An existing project
+     * there is replaced only with overwrite. 0 when done, -1 otherwise.
+     */
+    private int archiveProject(String targetName, String directory, boolean overwrite, boolean includeExtras) {
+        Path targetFile = Paths.get(directory, DataTimeUtil.toFileName(targetName, ".hms"));
+        if (Files.exists(targetFile) && !overwrite) {
+            return -1;
+        }
+        ProjectArchiver archiver = ProjectArchiver.newBuilder().setProject(project).setOutputDir(directory)
+                .setFilePrefix(DataTimeUtil.toFileName(targetName)).setIncludeExtras(includeExtras).build();
+        if (archiver.copyProjectFiles() != 0) {
+            return -1;
+        }
+        try {
+            List<String> lines = new ArrayList<>(Files.readAllLines(targetFile));
+            if (!lines.isEmpty()) {
+                lines.set(0, "Project: " + targetName);
+            }
+            Files.write(targetFile, lines);
+        } catch (IOException e) {
+            return -1;
+        }
+        return 0;
     }
 
     /**

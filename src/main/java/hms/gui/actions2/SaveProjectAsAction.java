@@ -4,15 +4,20 @@ import hms.Hms;
 import hms.Messages;
 import hms.copy.ProjectSaveTask;
 import hms.model.Project;
+import hms.tasks.ProjectCopyTask;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 /**
- * File > Save As: asks for a new name and saves the open project under it, away from the event
- * thread. An empty or unchanged name saves nothing.
+ * File > Save As: asks for a new name and a directory and saves the open project under them, away
+ * from the event thread: in its own directory the project is saved under the new name, in another
+ * one it is archived there (ProjectCopyTask) and the archive opens. An empty or unchanged name
+ * saves nothing.
  */
 class SaveProjectAsAction extends AbstractAction {
 
@@ -31,6 +36,18 @@ class SaveProjectAsAction extends AbstractAction {
 		if (newName == null || newName.isBlank() || newName.trim().equals(project.getName())) {
 			return;
 		}
-		ProjectTasks.run(new ProjectSaveTask(Hms.hmsEngine(), false, project.getName(), newName.trim()));
+		JFileChooser chooser = new JFileChooser(project.projectDirectory());
+		chooser.setDialogTitle(Messages.getString("FI_SaveAs_L"));
+		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		chooser.setSelectedFile(new File(project.projectDirectory()));
+		if (chooser.showSaveDialog(Hms.hmsFrame()) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
+		File directory = chooser.getSelectedFile().getAbsoluteFile();
+		if (directory.equals(new File(project.projectDirectory()).getAbsoluteFile())) {
+			ProjectTasks.run(new ProjectSaveTask(Hms.hmsEngine(), false, project.getName(), newName.trim()));
+		} else {
+			ProjectTasks.run(new ProjectCopyTask(project.getName(), newName.trim(), directory.getPath()));
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package hms.model.data;
 
+import java.io.File;
+
 import java.text.Collator;
 import java.util.Locale;
 
@@ -771,6 +773,46 @@ public final class DataComparators {
     /** The folder of the project's terrain data. */
     public static String getTerrainDirectory() {
         return getTerrainRootDirectory();
+    }
+
+    /*
+     * What the program itself writes into a project folder and a project archive leaves out
+     * (ProjectArchiver): path fragments, found anywhere in a file's path.
+     */
+
+    /** Logs: the ensemble members' run logs and the 2-D solver's log. */
+    public static String getIgnoredPattern1() {
+        return ".log";
+    }
+
+    /** Results: the "results" folder of the spatial and event results. */
+    public static String getIgnoredPattern2() {
+        return File.separator + "results" + File.separator;
+    }
+
+    /** Backups: the ".bak" copies of data files. */
+    public static String getIgnoredPattern3() {
+        return ".bak";
+    }
+
+    /** Locks. */
+    public static String getIgnoredPattern4() {
+        return ".lock";
+    }
+
+    /** The store's work file, which a compaction writes beside the store. */
+    public static String getIgnoredPattern5() {
+        return ".tmp";
+    }
+
+    /** The store migration's work file, the converted store before it replaces the original. */
+    public static String getIgnoredPattern6() {
+        return ".converting.dss";
+    }
+
+    /** The extras, left out only when the archive goes without them: the "pictures" folder. */
+    public static String getIgnoredPattern7() {
+        return File.separator + "pictures" + File.separator;
     }
 
     /** Orders time windows by start, then end time. */

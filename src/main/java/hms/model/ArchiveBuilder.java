@@ -1,0 +1,37 @@
+package hms.model;
+
+/**
+ * The settings of a project archive (ProjectArchiver.newBuilder()): the project, the directory
+ * its files are copied to, the prefix the project-named files take there, and whether the extra
+ * files go too. build() makes the archiver.
+ */
+class ArchiveBuilder {
+    Project project;
+    String outputDir;
+    String filePrefix;
+    boolean includeExtras;
+
+    ArchiveBuilder setProject(Project project) {
+        this.project = project;
+        return this;
+    }
+
+    ArchiveBuilder setOutputDir(String outputDir) {
+        this.outputDir = outputDir;
+        return this;
+    }
+
+    ArchiveBuilder setFilePrefix(String filePrefix) {
+        this.filePrefix = filePrefix;
+        return this;
+    }
+
+    ArchiveBuilder setIncludeExtras(boolean includeExtras) {
+        this.includeExtras = includeExtras;
+        return this;
+    }
+
+    ProjectArchiver build() {
+        return new ProjectArchiver(this);
+    }
+}
