@@ -367,6 +367,16 @@ public class DialogManager {
         wizard.initUi();
     }
 
+    /** File > Import > 2-D area: the HDF import wizard of the open project builds its pages and shows itself. */
+    public void showHdfImport() {
+        if (ModelRegistry.getProject() == null) {
+            return;
+        }
+        HdfImportDialog wizard = new HdfImportDialog(owner, ModelRegistry.getProject());
+        addMapDialog(wizard);
+        wizard.initUi();
+    }
+
     /** GIS > Export: the export wizard of the map's layers. */
     public void showExportDialog(Frame frame) {
         ExportWizard wizard = new ExportWizard(frame);

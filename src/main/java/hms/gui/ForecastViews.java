@@ -8,6 +8,8 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.ReachElement;
 import hms.model.basin.Reservoir;
 import hms.model.basin.Subbasin2;
+import hms.model.basin.Zone;
+import hms.model.basin.ZoneConfiguration;
 import hms.model.basin.baseflow.BaseflowParameters;
 import hms.model.basin.kwave.KinematicWaveRoute;
 import hms.model.basin.kwave.OutflowType;
@@ -15,6 +17,7 @@ import hms.model.basin.reservoir.ReservoirRoute;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 import hms.model.forecast.DataRecord;
+import hms.util.PropertyEntry;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import javax.swing.table.DefaultTableModel;
  * initial discharge of the reaches and the initial condition of the reservoirs of the forecast's
  * basin model, in a table whose value
  * column is edited; OK gives the elements the values (the forecast's compute starts from them).
+ * The forecast's zones (Compute > Forecast Zones) are edited in the same table.
  */
 final class ForecastViews {
 
@@ -166,6 +170,89 @@ final class ForecastViews {
                     return;
                 }
                 targets.get(i).setInitialMethod(OutflowType.SPECIFIED_OUTFLOW);
+            }
+            basin.setModified(true);
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * Forecast Zones: the zone of each subbasin and reach of the forecast's basin in a zone
+     * configuration (named by the user; the forecast's loss setting is offered), typed in the value
+     * column; OK groups the elements into the configuration's zones (made when new; a blank zone
+     * leaves the element out, and zones left empty go).
+     */
+    void zones(DataRecord forecast) {
+        BasinModel model = basinOf(forecast);
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            String suggestion = forecast.getLossSetting() != null && !forecast.getLossSetting().isEmpty() ? forecast.getLossSetting()
+                    : basin.getZoneConfigurations().isEmpty() ? "" : basin.getZoneConfigurations().get(0).getName();
+            String name = (String) JOptionPane.showInputDialog(owner, Messages.getString("MetFilter_SelectZc_L"),
+                    Messages.getString("CO_ForecastZones_L"), JOptionPane.QUESTION_MESSAGE, null, null, suggestion);
+            if (name == null) {
+                return;
+            }
+            if (name.isBlank()) {
+                error("CO_ForecastZones_L", Messages.getString("CM_CreateComponent_Name"));
+                return;
+            }
+            String configurationName = name.trim();
+            ZoneConfiguration configuration = basin.getZoneConfiguration(configurationName);
+            List<Object[]> rows = new ArrayList<>();
+            for (BasinElement4 element : basin.getElements()) {
+                if (element.getElementType() != ElementType.SUBBASIN && element.getElementType() != ElementType.REACH) {
+                    continue;
+                }
+                String zoneName = "";
+                for (Zone zone : configuration == null ? List.<Zone>of() : configuration.getZones()) {
+                    if (zone.containsElement(element.getName())) {
+                        zoneName = zone.getName();
+                    }
+                }
+                rows.add(new Object[] { element.getName(), element.getElementType().toString(), configurationName, zoneName });
+            }
+            List<Object[]> edited = edit("CO_ForecastZones_L", rows);
+            if (edited == null) {
+                return;
+            }
+            if (configuration == null) {
+                basin.addZoneConfiguration(List.of(new PropertyEntry("ZoneConfiguration", configurationName)));
+                configuration = basin.getZoneConfiguration(configurationName);
+            }
+            // a zone takes itself out of its configuration when its elements change (Zone
+            // .detachFromOwner): the zones are edited apart and those with elements put back
+            List<Zone> zones = new ArrayList<>(configuration.getZones());
+            for (Object[] row : edited) {
+                String element = (String) row[0];
+                String zoneName = String.valueOf(row[3]).trim();
+                Zone target = null;
+                for (Zone zone : zones) {
+                    if (zone.containsElement(element)) {
+                        zone.removeElement(element);
+                    }
+                    if (zone.getName().equals(zoneName)) {
+                        target = zone;
+                    }
+                }
+                if (zoneName.isEmpty()) {
+                    continue;
+                }
+                if (target == null) {
+                    target = new Zone(zoneName, configuration);
+                    zones.add(target);
+                }
+                target.addElement(element);
+            }
+            for (Zone zone : zones) {
+                configuration.removeZone(zone);
+                if (!zone.getElements().isEmpty()) {
+                    configuration.addZone(zone);
+                }
             }
             basin.setModified(true);
         } finally {

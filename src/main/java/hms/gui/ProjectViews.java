@@ -70,7 +70,8 @@ final class ProjectViews {
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
             "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters",
             "BreakPointManager", "TrialSettings", "GraphProperties", "ParameterSample", "ReachTables",
-            "RenameElements");
+            "RenameElements", "ImportParameters", "ExportAccumulatedPrecip", "ForecastZones", "InsertBreakPoints",
+            "ReconnectElements");
 
     private final Frame owner;
     private final DialogManager manager;
@@ -108,6 +109,12 @@ final class ProjectViews {
             case "ParameterSample" -> parameterSample();
             case "ReachTables" -> reachTable();
             case "RenameElements" -> renameElements();
+            case "ImportParameters" -> importParameters();
+            case "ExportAccumulatedPrecip" -> exportAccumulatedPrecipitation();
+            case "ForecastZones" -> new ForecastViews(owner).zones(
+                    ModelRegistry.getCurrentCompute() instanceof hms.model.forecast.DataRecord forecast ? forecast : null);
+            case "InsertBreakPoints" -> insertBreakPoint();
+            case "ReconnectElements" -> reconnectElement();
             default -> {
                 return false;
             }
@@ -649,6 +656,223 @@ final class ProjectViews {
         hms.copy.RenameTask rename = new hms.copy.RenameTask(hms.ObjectType.BREAK_POINT, name, newName, java.util.Optional.empty());
         rename.setTarget(model);
         TaskExecutor.submitSingle(rename);
+    }
+
+    /**
+     * Parameters > Import: the element parameters of a basin file (as Parameters > Export writes
+     * it) taken by the elements of the current basin of the same name and kind: what an element
+     * copy takes (area, gages, a reservoir's or diversion's route), a subbasin's methods with
+     * their parameters and a reach's route with its parameters. Elements the file lacks keep theirs.
+     */
+    private void importParameters() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        File file = chooseFile(Messages.getString("PM_ImportParameters_L"), false, "basin");
+        if (file == null) {
+            return;
+        }
+        if (!file.isFile()) {
+            error("PM_ImportParameters_L", file.getPath());
+            return;
+        }
+        Basin source = Basin.open(file.getAbsolutePath(), ModelRegistry.projectDirectory(), null, false, false);
+        Basin basin = model.acquire();
+        try {
+            for (BasinElement4 element : basin.getElements()) {
+                BasinElement4 from = source.getElement(element.getName());
+                if (from == null || from.getElementType() != element.getElementType()) {
+                    continue;
+                }
+                element.copyStateFrom(from);
+                if (element instanceof hms.model.basin.SubbasinElement to && from instanceof hms.model.basin.SubbasinElement sub) {
+                    // a loss method set anew drops the loss model made from the old parameters
+                    to.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.LOSS_RATE_NONE);
+                    copyBlock(sub.setCanopyMethod(sub.getCanopyMethod()), to.setCanopyMethod(sub.getCanopyMethod()));
+                    copyBlock(sub.setSurfaceMethod(sub.getSurfaceMethod()), to.setSurfaceMethod(sub.getSurfaceMethod()));
+                    copyBlock(sub.setLossRateMethod(sub.getLossRateMethod()), to.setLossRateMethod(sub.getLossRateMethod()));
+                    copyBlock(sub.setBaseflowMethod(sub.getBaseflowMethod()), to.setBaseflowMethod(sub.getBaseflowMethod()));
+                    if (to.setTransformMethod(sub.getTransformMethod()) instanceof hms.model.basin.clark.BasinTransform transform
+                            && sub.getTransformComponent() instanceof hms.model.basin.clark.BasinTransform other) {
+                        transform.copyFrom(other);
+                    }
+                } else if (element instanceof hms.model.basin.Reach to && from instanceof hms.model.basin.Reach reach
+                        && reach.getRoute() != null) {
+                    to.setRouteMethod(reach.getRoute().getMethod()).setFrom(reach.getRoute());
+                }
+            }
+            basin.setModified(true);
+        } finally {
+            model.release();
+        }
+    }
+
+    /** The parameters of a subbasin method's component copied to another's of the same method. */
+    private static void copyBlock(Object from, Object to) {
+        hms.model.basin.ParameterBlock source = block(from);
+        hms.model.basin.ParameterBlock target = block(to);
+        if (source == null || target == null) {
+            return;
+        }
+        for (String name : source.getNames()) {
+            if (source.getText(name) != null) {
+                target.setText(name, source.getText(name));
+            }
+        }
+    }
+
+    private static hms.model.basin.ParameterBlock block(Object component) {
+        return switch (component) {
+            case hms.model.basin.interception.CanopyParameters c -> c.getParameters();
+            case hms.model.basin.surface.SurfaceParameters s -> s.getParameters();
+            case hms.model.basin.loss.LossParameters l -> l.getParameters();
+            case hms.model.basin.baseflow.BaseflowParameters b -> b.getParameters();
+            case null, default -> null;
+        };
+    }
+
+    /**
+     * The gridded precipitation's Export Accumulated: the precipitation of each subbasin summed
+     * over a computed run (the current compute when it is a computed run, else the one picked among
+     * the project's computed runs), read from the run's spatial results, written to the CSV file
+     * the user names as "subbasin,depth,units" rows.
+     */
+    private void exportAccumulatedPrecipitation() {
+        Run run = ModelRegistry.getCurrentCompute() instanceof Run current && current.hasResults() ? current : null;
+        if (run == null) {
+            List<Run> computed = ModelRegistry.getProject().getRunManager().getRuns().stream().filter(Run::hasResults).toList();
+            Object name = choose("CompareResults_Run", computed.stream().map(Run::getName).toArray());
+            if (name == null) {
+                return;
+            }
+            run = computed.stream().filter(r -> r.getName().equals(name)).findFirst().orElseThrow();
+        }
+        File results = new File(run.getOutput(null).getSpatialResultsFile(true));
+        if (!results.isFile()) {
+            error("PE1_Popup_MetPrecip_ExportAccum", Messages.getString("TM_Reports_NoResults"));
+            return;
+        }
+        File file = chooseFile(Messages.getString("PE1_Popup_MetPrecip_ExportAccum"), true, "csv");
+        if (file == null) {
+            return;
+        }
+        File target = file.getName().toLowerCase().endsWith(".csv") ? file : new File(file.getPath() + ".csv");
+        StringBuilder text = new StringBuilder();
+        hms.variables.hdf.HdfResultsWriter reader = new hms.variables.hdf.HdfResultsWriter(results.getPath(), true);
+        try {
+            for (Object o : reader.readVariables()) {
+                hms.model.data.SpatialVariable variable = (hms.model.data.SpatialVariable) o;
+                if (variable.getType() != hms.model.data.SpatialVariableType.INC_PRECIP) {
+                    continue;
+                }
+                double total = 0.0;
+                for (Object time : reader.readTimes(variable)) {
+                    variable.setTime(hms.io.TimeUtil.toHecTime((java.time.ZonedDateTime) time));
+                    for (double v : reader.readValues(variable)) {
+                        total += v;
+                    }
+                }
+                text.append(variable.getDssType()).append(',').append(String.format(Locale.ENGLISH, "%.4f", total)).append(',')
+                        .append(variable.getUnits()).append('\n');
+            }
+        } finally {
+            reader.close();
+        }
+        try {
+            Files.writeString(target.toPath(), text.toString());
+        } catch (IOException e) {
+            error("PE1_Popup_MetPrecip_ExportAccum", e.getMessage());
+        }
+    }
+
+    /**
+     * GIS > Insert Break Points: a break point of the name typed (one the basin does not have) at
+     * the X and Y typed is added to the current basin's break points.
+     */
+    private void insertBreakPoint() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        javax.swing.JTextField name = new javax.swing.JTextField(16);
+        javax.swing.JTextField x = new javax.swing.JTextField(12);
+        javax.swing.JTextField y = new javax.swing.JTextField(12);
+        javax.swing.JPanel form = new javax.swing.JPanel(new java.awt.GridLayout(0, 2, 6, 4));
+        form.add(new javax.swing.JLabel(Messages.getString("GS_BreakPointManager_Name")));
+        form.add(name);
+        form.add(new javax.swing.JLabel("X"));
+        form.add(x);
+        form.add(new javax.swing.JLabel("Y"));
+        form.add(y);
+        if (JOptionPane.showConfirmDialog(owner, form, Messages.getString("GS_InsertBreakPoints_L"), JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+            return;
+        }
+        if (name.getText().isBlank()) {
+            error("GS_InsertBreakPoints_L", Messages.getString("CM_CreateComponent_Name"));
+            return;
+        }
+        double east;
+        double north;
+        try {
+            east = Double.parseDouble(x.getText().trim());
+            north = Double.parseDouble(y.getText().trim());
+        } catch (NumberFormatException e) {
+            error("GS_InsertBreakPoints_L", x.getText() + ", " + y.getText());
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            if (basin.getBreakPoints().add(name.getText().trim(), "", east, north) == null) {
+                error("GS_InsertBreakPoints_L", name.getText().trim());
+                return;
+            }
+            basin.setModified(true);
+        } finally {
+            model.release();
+        }
+        if (owner != null) {
+            owner.repaint();
+        }
+    }
+
+    /**
+     * GIS > Reconnect Elements: an element of the current basin (picked among them) takes the
+     * downstream element picked (or none); a connection the basin refuses is said.
+     */
+    private void reconnectElement() {
+        BasinModel model = ModelRegistry.getBasin();
+        if (model == null) {
+            return;
+        }
+        Basin basin = model.acquire();
+        try {
+            String name = (String) choose("CalibSum_Element", basin.getElementNames().toArray());
+            if (name == null) {
+                return;
+            }
+            BasinElement4 element = basin.getElement(name);
+            List<String> choices = new ArrayList<>();
+            choices.add(Messages.getString("MainFrame_CurrentZoneConfig_None"));
+            basin.getElementNames().stream().filter(n -> !n.equals(name)).forEach(choices::add);
+            String downstream = (String) choose("window.column.downstream", choices.toArray());
+            if (downstream == null) {
+                return;
+            }
+            if (element.getDownstreamLink() != null) {
+                element.removeDownstreamLink(element.getDownstreamLink());
+            }
+            if (!downstream.equals(choices.get(0)) && basin.connect(name, downstream, true) != 0) {
+                error("GS_ReconnectElements_L", name + " - " + downstream);
+            }
+            basin.setModified(true);
+        } finally {
+            model.release();
+        }
+        if (owner != null) {
+            owner.repaint();
+        }
     }
 
     /**

@@ -1954,8 +1954,8 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 
 	/**
 	 * Writes the basin file: the Basin block with the description and the last modified date and
-	 * time, then one block per element in creation order. Returns 0, or -1 when the file cannot be
-	 * written (reported as an error).
+	 * time, then one block per element in creation order, then one per zone configuration. Returns
+	 * 0, or -1 when the file cannot be written (reported as an error).
 	 */
 	public int write( String path )
 	{
@@ -1986,6 +1986,16 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 			{
 				element.writeHeader( writer );
 				element.writeData( writer );
+				writer.println( "End:" );
+			}
+			for ( ZoneConfiguration configuration : zoneConfigurations )
+			{
+				writer.println();
+				writer.println( "Zone Configuration: " + configuration.getName() );
+				writer.println( "     Description: " + configuration.getDescription() );
+				for ( Zone zone : configuration.getZones() )
+					zone.writeZone( writer );
+				writer.println( "     End Zone Configuration: " );
 				writer.println( "End:" );
 			}
 			writer.println();

@@ -74,6 +74,7 @@ import hms.gui.actions.ImportControlAction;
 import hms.gui.actions.ImportElevationAction;
 import hms.gui.actions.ImportGageAction;
 import hms.gui.actions.ImportGridAction;
+import hms.gui.actions.ImportHdfAction;
 import hms.gui.actions.ImportHmsProjectAction;
 import hms.gui.actions.ImportParametersAction;
 import hms.gui.actions.InitialBaseflowAction;
@@ -1449,6 +1450,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.importMenu.add(this.importItem2);
     this.importMenu.add(this.importItem3);
     this.importMenu.add(this.importItem4);
+    this.importMenu.add(new JMenuItem(new ImportHdfAction()));
     this.importMenu.addSeparator();
     this.importMenu.add(this.importItem5);
     this.importMenu.add(this.importItem6);
