@@ -1,0 +1,225 @@
+package hms.gui.explorer;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Messages;
+import hms.io.ControlDurations;
+import hms.model.Project;
+import hms.model.data.DataGage;
+import hms.model.data.ModelRegistry;
+import hms.model.data.TableData;
+import hms.model.project.ControlHandle;
+import hms.util.DefaultLabels;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * The editors below the explorer's trees of the components that no first-commit panel edits: a
+ * control specification (its time window and interval), a time-series gage (its data source,
+ * units and series) and a paired-data table (its rows). Each shows the component's values; its
+ * Apply button checks them as the create dialogs check theirs, gives them to the component and
+ * saves it (the control's file, the project's gage or paired-data file).
+ */
+final class ComponentEditors {
+
+    private ComponentEditors() {
+    }
+
+    /** The control specification's start, end and interval; Apply writes its file. */
+    static Component control(Project project, String name) {
+        ControlHandle control = project.findControl(name);
+        if (control == null) {
+            return null;
+        }
+        HecTime start = control.getStartTime();
+        HecTime end = control.getEndTime();
+        JTextField startDate = new JTextField(start != null && start.isDefined() ? start.date() : "", 12);
+        JTextField startTime = new JTextField(start != null && start.isDefined() ? start.time() : "", 6);
+        JTextField endDate = new JTextField(end != null && end.isDefined() ? end.date() : "", 12);
+        JTextField endTime = new JTextField(end != null && end.isDefined() ? end.time() : "", 6);
+        JComboBox<String> interval = new JComboBox<>(DefaultLabels.labels(-1).toArray(String[]::new));
+        interval.setSelectedItem(ControlDurations.toLabel(control.getTimeInterval()));
+        JPanel form = form("ControlEditor_StartDate", startDate, "ControlEditor_StartTime", startTime, "ControlEditor_EndDate",
+                endDate, "ControlEditor_EndTime", endTime, "ControlEditor_Interval", interval);
+        return editor(name, form, () -> {
+            HecTime newStart = new HecTime(startDate.getText().trim(), startTime.getText().trim());
+            HecTime newEnd = new HecTime(endDate.getText().trim(), endTime.getText().trim());
+            int minutes = ControlDurations.fromLabel((String) interval.getSelectedItem());
+            if (!newStart.isDefined() || !newEnd.isDefined() || newEnd.value() <= newStart.value() || minutes <= 0) {
+                return Messages.getString("ControlEditor_Invalid");
+            }
+            ControlHandle current = project.control();
+            project.openControl(name);
+            project.control().setStartTime(newStart);
+            project.control().setEndTime(newEnd);
+            project.control().setTimeInterval(minutes);
+            project.saveControl();
+            if (current != null && !current.name().equals(name)) {
+                project.openControl(current.name());
+            }
+            return null;
+        });
+    }
+
+    /**
+     * The gage's data source (store file and record), units and series (time and value rows, the
+     * values edited when the gage's data are entered by hand: a blank value is missing); Apply
+     * gives the gage what changed and saves the project's gage file.
+     */
+    static Component gage(DataGage gage) {
+        JTextField file = new JTextField(gage.getSourceDssName(), 24);
+        JTextField record = new JTextField(gage.getSourcePathname(), 24);
+        JTextField units = new JTextField(gage.getUnitsOrDefault(), 8);
+        boolean manual = gage.isManualEntrySource();
+        file.setEditable(!manual);
+        record.setEditable(!manual);
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        HecTimeSeries store = new HecTimeSeries();
+        store.setDSSFileName(gage.getSourceDssName());
+        store.setPathname(gage.getSourcePathname());
+        store.read(series, true);
+        store.done();
+        if (series.numberValues == 0 && manual && gage.getInterval() > 0 && gage.getDataSourceInfo().getTimeWindowCount() > 0) {
+            // a gage whose values are entered by hand and not yet given: the rows of its first time window
+            hms.model.data.TimeWindow window = gage.getDataSourceInfo().getTimeWindows().get(0);
+            series.interval = gage.getInterval();
+            series.numberValues = (window.getEndTime().value() - window.getStartTime().value()) / series.interval + 1;
+            series.times = new int[series.numberValues];
+            series.values = new double[series.numberValues];
+            for (int i = 0; i < series.numberValues; i++) {
+                series.times[i] = window.getStartTime().value() + i * series.interval;
+                series.values[i] = HecTimeSeries.MISSING;
+            }
+        }
+        Object[][] rows = new Object[series.numberValues][];
+        for (int i = 0; i < rows.length; i++) {
+            HecTime time = new HecTime();
+            time.set(series.times[i]);
+            rows[i] = new Object[] { time.dateAndTime(), series.values[i] == HecTimeSeries.MISSING ? "" : String.valueOf(series.values[i]) };
+        }
+        DefaultTableModel values = new DefaultTableModel(rows, new Object[] { Messages.getString("TSTable_Date"),
+                Messages.getString("GageEditor_Value") }) {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return manual && column == 1;
+            }
+        };
+        JTable table = new JTable(values);
+        JPanel form = form("GageEditor_File", file, "GageEditor_Record", record, "GageEditor_Units", units);
+        JPanel content = new JPanel(new BorderLayout());
+        content.add(form, BorderLayout.NORTH);
+        content.add(new JScrollPane(table), BorderLayout.CENTER);
+        return editor(gage.getName(), content, () -> {
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
+            double[] edited = new double[values.getRowCount()];
+            for (int i = 0; i < edited.length; i++) {
+                String text = String.valueOf(values.getValueAt(i, 1)).trim();
+                try {
+                    edited[i] = text.isEmpty() ? HecTimeSeries.MISSING : Double.parseDouble(text);
+                } catch (NumberFormatException e) {
+                    return values.getValueAt(i, 0) + ": " + values.getValueAt(i, 1);
+                }
+            }
+            if (!manual && (!file.getText().trim().equals(gage.getSourceDssName())
+                    || !record.getText().trim().equals(gage.getSourcePathname()))) {
+                gage.setDssFileAndPath(file.getText().trim(), false, record.getText().trim());
+            }
+            gage.setUnitsAndSystem(units.getText().trim(), false, DataGage.UNIT_ASSIGN);
+            if (manual && edited.length > 0) {
+                HecTime first = new HecTime();
+                first.set(series.times[0]);
+                HecTime last = new HecTime();
+                last.set(series.times[edited.length - 1]);
+                gage.writeArrayValues(first, last, series.interval, new HecDoubleArray(edited));
+            }
+            ModelRegistry.getSeriesStore().save();
+            return null;
+        });
+    }
+
+    /** The table's rows (X and Y) edited, a blank row to add one; Apply replaces its rows and saves. */
+    static Component pairedData(TableData data) {
+        HecDoubleArray x = new HecDoubleArray();
+        HecDoubleArray y = new HecDoubleArray();
+        int count = data.getValues(x, y);
+        DefaultTableModel rows = new DefaultTableModel(new Object[] { "X", "Y" }, 0);
+        for (int i = 0; i < count; i++) {
+            rows.addRow(new Object[] { String.valueOf(x.value(i)), String.valueOf(y.value(i)) });
+        }
+        rows.addRow(new Object[] { "", "" });
+        JTable table = new JTable(rows);
+        return editor(data.getName(), new JScrollPane(table), () -> {
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
+            List<double[]> points = new ArrayList<>();
+            for (int r = 0; r < rows.getRowCount(); r++) {
+                String a = String.valueOf(rows.getValueAt(r, 0)).trim();
+                String b = String.valueOf(rows.getValueAt(r, 1)).trim();
+                if (a.isEmpty() && b.isEmpty()) {
+                    continue;
+                }
+                try {
+                    points.add(new double[] { Double.parseDouble(a), Double.parseDouble(b) });
+                } catch (NumberFormatException e) {
+                    return a + ", " + b;
+                }
+            }
+            data.setValues(new HecDoubleArray(points.stream().mapToDouble(p -> p[0]).toArray()),
+                    new HecDoubleArray(points.stream().mapToDouble(p -> p[1]).toArray()));
+            ModelRegistry.getPointStore().save();
+            return null;
+        });
+    }
+
+    /** A form of labelled fields: the label keys and fields in turn. */
+    private static JPanel form(Object... keysAndFields) {
+        JPanel form = new JPanel(new GridLayout(0, 2, 6, 4));
+        for (int i = 0; i < keysAndFields.length; i += 2) {
+            form.add(new JLabel(Messages.getString((String) keysAndFields[i])));
+            form.add((Component) keysAndFields[i + 1]);
+        }
+        return form;
+    }
+
+    /**
+     * The editor: the component's name, its content and an Apply button that runs the apply step;
+     * the step gives the text of what it refused (shown as an error), or null when applied.
+     */
+    private static Component editor(String name, Component content, java.util.function.Supplier<String> apply) {
+        JPanel panel = new JPanel(new BorderLayout(4, 4));
+        panel.add(new JLabel(name), BorderLayout.NORTH);
+        panel.add(content, BorderLayout.CENTER);
+        JButton button = new JButton(Messages.getString("Global_Apply"));
+        button.addActionListener(e -> {
+            String refused = apply.get();
+            if (refused != null) {
+                JOptionPane.showMessageDialog(panel, refused, name, JOptionPane.ERROR_MESSAGE);
+            }
+        });
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(button);
+        panel.add(buttons, BorderLayout.SOUTH);
+        return panel;
+    }
+}

@@ -1,0 +1,149 @@
+package hms;
+
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hms.gui.explorer.ExplorerPane;
+import hms.model.Project;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+import hms.model.project.ControlHandle;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A control specification, a gage and a paired-data table selected in the explorer show their
+ * editor below the trees; the values edited there reach the component and its file on Apply.
+ */
+class ComponentEditorsFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    @Test
+    void controlGageAndTableEditorsApplyTheirValues(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Editors", dir.toString(), "");
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "00:00"));
+        control.setEndTime(new HecTime("02Jan2020", "00:00"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        TableData table = ModelRegistry.getPairedDataManager().createTable("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE);
+        table.setValues(new HecDoubleArray(new double[] {0, 36}), new HecDoubleArray(new double[] {0, 10}));
+        DataGage gage = ModelRegistry.getSeriesStore().addGage("G1", "", GageType.FLOW_GAGE);
+        Thread.sleep(500);
+
+        // the control's end moves to 03Jan2020 and its interval stays an hour
+        Container editor = edit("Jan");
+        SwingUtilities.invokeAndWait(() -> fields(editor)[2].setText("03Jan2020"));
+        apply(editor);
+        assertEquals(new HecTime("03Jan2020", "00:00").value(), project.findControl("Jan").getEndTime().value());
+        assertEquals(60, project.findControl("Jan").getTimeInterval());
+
+        // the table's second row takes Y 12 and a third row is added
+        Container tableEditor = edit("Pond");
+        JTable rows = (JTable) find(tableEditor, JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            rows.setValueAt("12", 1, 1);
+            rows.setValueAt("72", 2, 0);
+            rows.setValueAt("20", 2, 1);
+        });
+        apply(tableEditor);
+        HecDoubleArray x = new HecDoubleArray();
+        HecDoubleArray y = new HecDoubleArray();
+        assertEquals(3, table.getValues(x, y));
+        assertEquals(12.0, y.value(1), 1e-9);
+        try (Stream<Path> files = Files.list(dir)) {
+            assertTrue(files.anyMatch(f -> f.toString().endsWith(".pdata") && read(f).contains("Value: 72.0, 20.0")));
+        }
+
+        // the gage's values are entered by hand over its time window: the first hour takes 5
+        Container gageEditor = edit("G1");
+        JTable series = (JTable) find(gageEditor, JTable.class, 0);
+        assertTrue(series.getRowCount() > 1);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < series.getRowCount(); r++) {
+                series.setValueAt(r == 1 ? "5" : "1", r, 1);
+            }
+        });
+        apply(gageEditor);
+        edit("Jan");
+        Container reopened = edit("G1");
+        JTable again = (JTable) find(reopened, JTable.class, 0);
+        assertEquals("5.0", again.getValueAt(1, 1));
+    }
+
+    /** Selects the component in the explorer and gives its editor, once shown below the trees. */
+    private static Container edit(String name) throws Exception {
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        Component before = ((Container) pane.getBottomComponent()).getComponentCount() > 0
+                ? ((Container) pane.getBottomComponent()).getComponent(0) : null;
+        SwingUtilities.invokeAndWait(() -> assertTrue(select(pane, name), name));
+        waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0
+                && ((Container) pane.getBottomComponent()).getComponent(0) != before);
+        Container editor = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
+        assertTrue(editor != before, name);
+        return editor;
+    }
+
+    private static void apply(Container editor) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; find(editor, JButton.class, i) instanceof JButton button; i++) {
+                if (button.getText().equals(Messages.getString("Global_Apply"))) {
+                    button.doClick();
+                }
+            }
+        });
+    }
+
+    private static JTextField[] fields(Container editor) {
+        JTextField[] fields = new JTextField[4];
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = (JTextField) find(editor, JTextField.class, i);
+        }
+        return fields;
+    }
+
+    private static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+}
