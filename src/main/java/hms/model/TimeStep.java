@@ -54,6 +54,11 @@ public final class TimeStep {
     }
 
     /** The single step from start to end. */
+    public static TimeStep of(LocalDateTime start, LocalDateTime end) {
+        return of(start, (int) java.time.Duration.between(start, end).toMinutes());
+    }
+
+    /** The single step from start to end. */
     public static TimeStep of(HecTime start, HecTime end) {
         return of(start.getLocalDateTime(), end.value() - start.value());
     }

@@ -986,4 +986,48 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem
 			properties.setProperty( "description", getDescription() );
 		return properties;
 	}
+
+	// -- 003's reservoir asks these of the element its auxiliary flow goes to ----------------- //
+
+	/** The element's result series of the run (003's reservoir makes one): null until made. */
+	protected hms.model.data.groups.SeriesGroup series;
+
+	/** Whether the element's methods hold the attribute; the base holds none. */
+	public boolean hasAttribute( String value )
+	{
+		return false;
+	}
+
+	/** The result series of the run (made when the run starts, initRouteData). */
+	public hms.model.data.groups.SeriesGroup getResultSeries()
+	{
+		if ( series == null )
+		{
+			series = new hms.model.data.groups.SeriesGroup( this, null, null );
+		}
+		return series;
+	}
+
+	/** Whether the element is linked to the network (has a downstream link or inputs). */
+	public boolean isLinked()
+	{
+		return getDownstreamLink() != null || !getInputs().isEmpty();
+	}
+
+	/** The computed state is cleared: the next run computes the element again. */
+	public void clearState()
+	{
+		markNotComputed();
+	}
+
+	/** The elements below take the change: their computed states are cleared. */
+	void propagateDownstream()
+	{
+		BasinElement below = getDownstream();
+		if ( below instanceof BasinElement2 element )
+		{
+			element.markNotComputed();
+		}
+	}
+
 }

@@ -13,6 +13,8 @@ public class Location
 	private final BasinElement element;
 	private final double x;
 	private final double y;
+	/** Whether a reservoir's auxiliary flow goes to the location. */
+	private boolean target;
 
 	public Location( BasinElement element, double x, double y )
 	{
@@ -36,6 +38,30 @@ public class Location
 	public String getName()
 	{
 		return element.getName();
+	}
+
+	/**
+	 * Whether the location can take the auxiliary flow of the source: it is at another element,
+	 * one the source's flow does not already reach through its downstream link.
+	 */
+	public boolean isValidTarget( BasinElement2 source )
+	{
+		if ( element == null || element == source )
+		{
+			return false;
+		}
+		return source.getDownstreamLink() == null || source.getDownstreamLink().getTo() != element;
+	}
+
+	public void setTarget( boolean target )
+	{
+		this.target = target;
+	}
+
+	/** Whether an auxiliary flow goes to the location. */
+	public boolean getTargetValue()
+	{
+		return target;
 	}
 
 	public double getX()

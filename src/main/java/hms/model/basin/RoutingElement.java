@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
 
 import hms.ParamRange;
 import hms.model.Attribute2;
@@ -9,7 +10,16 @@ import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.Model;
+import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.data.DataItem;
+import hms.model.data.DataListener;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesTag;
+import hms.model.data.groups.SeriesGroup;
 import hms.model.project.Project2;
+import hms.util.PropertyEntry;
+import hms.util.TimeConverter;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -27,7 +37,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * compute (applyParameter, createParameterValue) and its checks and report go to the 003 calls of
  * the element (setValue, getQuantity, countErrors, writeSummary).
  */
-public abstract class RoutingElement extends ComputeElement
+public abstract class RoutingElement extends ComputeElement implements SchematicElement
 {
 	/**
 	 * The observers of the element's methods (BasinAdapters of editors, sediment views): the
@@ -40,6 +50,19 @@ public abstract class RoutingElement extends ComputeElement
 	protected final Semaphore computeLock = new Semaphore( 1 );
 	/** Held over the compute of one period. */
 	protected final Semaphore stateLock = new Semaphore( 1 );
+
+	/** The listeners of the element (003 reservoir's name of the registry); guarded by itself. */
+	protected final List listeners = registry;
+	/** Held over a step of the element's compute (simulate). */
+	protected final Semaphore runSemaphore = new Semaphore( 1 );
+	/** Held over a compute of the element (compute). */
+	protected final Semaphore computeSemaphore = new Semaphore( 1 );
+	/** Held while the element and its parts switch data listener. */
+	protected final ReentrantLock dataLock = lock;
+	/** The errors the last check counted (countErrors). */
+	protected int errorCount;
+	/** Told before and after each step the element computes; null when none watches. */
+	protected StepObserver observer;
 
 	private TimeStep timeStep;
 	private LocalDateTime periodStart;
@@ -163,7 +186,7 @@ public abstract class RoutingElement extends ComputeElement
 	public int writeTo( PrintWriter writer )
 	{
 		writeHeader( writer );
-		super.writeSummary( writer );
+		writeResults( writer );
 		return 0;
 	}
 
@@ -175,11 +198,29 @@ public abstract class RoutingElement extends ComputeElement
 
 	// -- Parameters, checks and report --------------------------------------- //
 
-	/** Sets a parameter of the element's methods; returns its range check. */
-	public abstract int setValue( Parameter2< ? > parameter, HecDouble value );
+	/** Sets a parameter of the element's methods; returns its range check (setParameter). */
+	public int setValue( Parameter2< ? > parameter, HecDouble value )
+	{
+		return setParameter( parameter, value );
+	}
 
-	/** The current value of a parameter of the element's methods. */
-	public abstract ParamRange getQuantity( Parameter2< ? > parameter );
+	/** The current value of a parameter of the element's methods (getParameter). */
+	public ParamRange getQuantity( Parameter2< ? > parameter )
+	{
+		return getParameter( parameter );
+	}
+
+	/** Sets a parameter of the element's methods (003 reservoir's name); -1: the base has none. */
+	public int setParameter( Parameter2< ? > parameter, HecDouble value )
+	{
+		return -1;
+	}
+
+	/** The value of a parameter of the element's methods; an empty range: the base has none. */
+	public ParamRange getParameter( Parameter2< ? > parameter )
+	{
+		return new ParamRange();
+	}
 
 	/** Reports the problems of the element's methods; returns how many there are. */
 	public int countErrors()
@@ -218,5 +259,633 @@ public abstract class RoutingElement extends ComputeElement
 	{
 		writeSummary( writer );
 		return 0;
+	}
+
+	// -- 003's reservoir compute under the names of its base ------------------------------------ //
+
+	/** Told of each step an element computes (a run's progress view). */
+	public interface StepObserver
+	{
+		void beforeStep( TimeStep timeStep );
+
+		void afterStep( TimeStep timeStep );
+	}
+
+	public void setObserver( StepObserver observer )
+	{
+		this.observer = observer;
+	}
+
+	/** The kind of element: the one the concrete element gives (getType). */
+	@Override
+	public hms.model.element.ElementType getElementType()
+	{
+		return getType();
+	}
+
+	/** The element as the schematic shows it. */
+	public SchematicElement getSchematic()
+	{
+		return this;
+	}
+
+	/** How the element passes its flow on: as it enters (a route method may regulate it). */
+	public HydraulicType getHydraulicType()
+	{
+		return HydraulicType.UNREGULATED;
+	}
+
+	/** The listeners registered since the last change are kept; none are dropped here. */
+	protected void refreshListeners()
+	{
+		validateListeners();
+	}
+
+	/** The element changed: its listeners are told. */
+	public void notifyChanged()
+	{
+		fireChanged();
+	}
+
+	/** The elements of the element's sediment changed; the base has none to tell of. */
+	public void notifyElementsChanged()
+	{
+		notifyChanged();
+	}
+
+	/** Tells the listeners that the auxiliary flow changed (null: removed). */
+	public void notifyLinkChanged( AuxiliaryFlow flow )
+	{
+		notifyLinkChanged( flow == null ? null : flow.getLink() );
+	}
+
+	/** The units the element's values are given in (the unit system's name). */
+	public String getUnits()
+	{
+		return getUnitSystem() == 1 ? "English" : "SI";
+	}
+
+	/** The element's combined inflow series. */
+	public hms.model.data.TimeSeriesRecord getInflow()
+	{
+		return getInflowSeries();
+	}
+
+	/** The series the element's outflow is routed from: the combined inflow. */
+	public hms.model.data.TimeSeriesRecord getInflowElement()
+	{
+		return getInflowSeries();
+	}
+
+	/** The inflow the element keeps when its route is taken as given: the combined inflow. */
+	public hms.model.data.TimeSeriesRecord getPendingInflow()
+	{
+		return getInflowSeries();
+	}
+
+	/** The element's outflow at the step. */
+	public double getResultValue( TimeStep timeStep, boolean defer )
+	{
+		return getOutflow().getValueAt( timeStep );
+	}
+
+	/** The element's storage series; the base stores nothing beyond its outflow. */
+	public hms.model.data.TimeSeriesRecord getStorageSeries()
+	{
+		return getOutflow();
+	}
+
+	public hms.model.data.TimeSeriesRecord getOutflowSeriesSet()
+	{
+		return getOutflow();
+	}
+
+	/** The step of the run in minutes. */
+	public int getDuration()
+	{
+		Project2 run = getProjectDetails();
+		return run == null ? 0 : run.getIntervalMinutes();
+	}
+
+	/** Whether the run computes its whole window at once (a run with one sequence). */
+	public boolean isFullRange()
+	{
+		Project2 run = getProjectDetails();
+		return run == null || run.getSequenceCount() <= 1;
+	}
+
+	/** Whether the element computed the run's last step. */
+	public boolean isFinished()
+	{
+		Project2 run = getProjectDetails();
+		return run != null && timeStep != null
+			&& !TimeConverter.toHecTime( timeStep.getEnd() ).lessThan( run.getEndTime() )
+			&& getComputedState() == ComputeState.BASIN_COMPUTED;
+	}
+
+	/** Whether the element's settings can be computed (no errors counted). */
+	public boolean isValid()
+	{
+		return countErrors() == 0;
+	}
+
+	/** The links that bring the element its inflow. */
+	public List getUpstreamLinks()
+	{
+		return getInputs();
+	}
+
+	/** Where the element's inflow enters: its own point. */
+	public Location getInflowLocation()
+	{
+		return new Location( this, getModel().getX(), getModel().getY() );
+	}
+
+	/** The element the main outflow goes to; null when the element has no downstream link. */
+	public BasinElement getSourceLocation()
+	{
+		return getDownstreamLink() == null ? null : getDownstreamLink().getTo();
+	}
+
+	/** The element's inflow at a location (its own); missing elsewhere. */
+	public double getInflowValue( Location location, TimeStep timeStep )
+	{
+		return location != null && location.equals( getInflowLocation() ) ? getInflowSeries().getValueAt( timeStep )
+			: -3.4028234663852886E38;
+	}
+
+	public double getInflowValueAt( Location location, TimeStep timeStep )
+	{
+		return location != null && location.equals( getInflowLocation() ) ? getInflowSeries().getValueAt( timeStep )
+			: -3.4028234663852886E38;
+	}
+
+	/** The flow the element sends the element given at the step: its outflow. */
+	public double getElementValue( BasinElement2 element, TimeStep timeStep, boolean defer )
+	{
+		return getOutflow().getValueAt( timeStep );
+	}
+
+	/** The run's window: the element's series take it. */
+	public void setRunWindow( HecTime start, HecTime end )
+	{
+		Project2 run = getProjectDetails();
+		setTimeWindow( start, end, run == null ? getInflowSeries().getIntervalMinutes() : run.getIntervalMinutes() );
+	}
+
+	/** The run's window in 003's form: start, end and the step in minutes. */
+	public void setWindow( LocalDateTime start, LocalDateTime end, int duration )
+	{
+		setPeriod( start, end, duration );
+		setTimeWindow( TimeConverter.toHecTime( start ), TimeConverter.toHecTime( end ), duration );
+	}
+
+	/** The element's place in the compute order. */
+	public void setSequence( int value )
+	{
+		setPeriodIndex( value );
+	}
+
+	/** A property of the element's stored results (key, value). */
+	public void setProperty( String key, String value )
+	{
+		markChanged();
+	}
+
+	/** The element's results are computed again from its settings: its listeners are told. */
+	public void update()
+	{
+		componentChanged();
+	}
+
+	public void setDirty( boolean dirty )
+	{
+		setModified( dirty );
+	}
+
+	/** Flags of a finished compute are cleared. */
+	protected void resetFlags()
+	{
+		setComputed( false );
+	}
+
+	/** A new sequence of the run: true when the element changed since it was computed. */
+	public boolean adjustSequence( int nextSequence )
+	{
+		return newComputedState() == ComputeState.BASIN_COMPUTED && isComputed();
+	}
+
+	/** Readies the element's route for a run where its outflow is taken as given. */
+	void prepareRoute()
+	{
+		super.updateRegulation();
+	}
+
+	@Override
+	void updateRegulation()
+	{
+		prepareRoute();
+	}
+
+	/** The result series of the run are made. */
+	public void initRouteData()
+	{
+		if ( getProjectDetails() != null )
+		{
+			setRunWindow( getProjectDetails().getStartTime(), getProjectDetails().getEndTime() );
+		}
+	}
+
+	/** Computes one step of the element: its inputs' flows summed into its inflow. */
+	public int simulate( TimeStep timeStep, boolean defer )
+	{
+		setTimeStep( timeStep );
+		int errors = computeAt( TimeConverter.toHecTime( timeStep.getEnd() ), true );
+		return errors < 0 ? errors : 0;
+	}
+
+	/** Ends a step: the element's flow is its outflow of the step. */
+	public void endStep()
+	{
+		finishTimeStep();
+	}
+
+	/** Applies the step's results; the base keeps them as computed. */
+	public void applyTimeStep( TimeStep timeStep )
+	{
+	}
+
+	/** Starts the compute of a step: the element's inputs are computed first. */
+	protected void beginCompute( TimeStep timeStep )
+	{
+		setTimeStep( timeStep );
+	}
+
+	/** Computes the whole window, one step after the other. */
+	@Override
+	public void computeTimeSeries()
+	{
+		hms.model.data.TimeSeriesRecord inflow = getInflowSeries();
+		if ( inflow.getStartTime() == null || inflow.getIntervalMinutes() <= 0 )
+		{
+			return;
+		}
+		TimeStep step = TimeStep.of( inflow.getStartTime(), inflow.getIntervalMinutes() );
+		for ( int i = 1; i < inflow.size(); i++ )
+		{
+			compute( step );
+			step = step.next();
+		}
+	}
+
+	/** Computes one step of the element (its route). */
+	public ComputeState compute( TimeStep timeStep )
+	{
+		beginCompute( timeStep );
+		return computeRoute( timeStep );
+	}
+
+	/** The element's own outflow of the step; the base passes its inflow on. */
+	ComputeState computeRoute( TimeStep timeStep )
+	{
+		getOutflow().setValue( timeStep, getInflowSeries().getValueAt( timeStep ) );
+		return ComputeState.PERIOD_COMPUTED;
+	}
+
+	/** The elements below compute the step. */
+	protected void computeDownstream( TimeStep timeStep )
+	{
+		propagateDownstream();
+	}
+
+	public ComputeState getComputeStatus()
+	{
+		return getComputedState();
+	}
+
+	public ComputeState getRouteStatus()
+	{
+		return getPeriodState();
+	}
+
+	public void setFinalStatus( ComputeState state )
+	{
+		setComputedState( state );
+	}
+
+	public void setComputedStatus( ComputeState state )
+	{
+		setComputedState( state );
+	}
+
+	/** Ends the compute of the run. */
+	protected void finishCompute()
+	{
+		finishTimeStep();
+	}
+
+	/** Ends an update of the element's results. */
+	protected void finishUpdate()
+	{
+		componentChanged();
+	}
+
+	/** The sediment series before and after the element; none at the base. */
+	public hms.model.data.TimeSeriesRecord getPreSeries()
+	{
+		return null;
+	}
+
+	public hms.model.data.TimeSeriesRecord getPostSeries()
+	{
+		return null;
+	}
+
+	protected void computePreSeries( TimeStep timeStep )
+	{
+	}
+
+	protected void computePostSeries( TimeStep timeStep )
+	{
+	}
+
+	// -- Sediment and methods of the element (the concrete element holds them) ----------------- //
+
+	public boolean isSedimentEnabled()
+	{
+		return isComputeSedimentEnabled();
+	}
+
+	/** The base follows its basin's sediment setting; an element with its own overrides this. */
+	public void setSedimentEnabled( boolean enabled )
+	{
+	}
+
+	public void disableSediment()
+	{
+		setSedimentEnabled( false );
+	}
+
+	public FallVelocityMethod getFallVelocity()
+	{
+		return FallVelocityMethod.UNSPECIFIED;
+	}
+
+	public void setAttribute( Attribute2 attribute, boolean category )
+	{
+	}
+
+	public Model getModelForAttribute( Attribute2 attribute )
+	{
+		return null;
+	}
+
+	public boolean isReservoir()
+	{
+		return false;
+	}
+
+	/** The parameters of the element's methods (optimization). */
+	public List< Parameter2< ? > > getModelParameters()
+	{
+		return new ArrayList<>();
+	}
+
+	/** The element's series the descriptor names; null when the element has none. */
+	public hms.model.data.TimeSeriesRecord getSeries( SeriesDescriptor descriptor )
+	{
+		return getSeriesFor( descriptor.getTag() );
+	}
+
+	/** The descriptors of the series the element's results show. */
+	public List< SeriesDescriptor > getDescriptors()
+	{
+		List< SeriesDescriptor > result = new ArrayList<>();
+		for ( Object type : getDataTypes() )
+		{
+			result.add( SeriesDescriptor.of( ( (SeriesTag)type ).getKind() ) );
+		}
+		return result;
+	}
+
+	/** The element's data listener is handed on to its parts. */
+	public void onSeriesChanged( DataListener listener )
+	{
+	}
+
+	/** Takes the settings of an element of the same kind. */
+	public int updateFrom( BasinElement2 element )
+	{
+		return copyFrom( element );
+	}
+
+	/** The element's lines of the basin file: its block's common lines. */
+	public void writeDetails( PrintWriter writer )
+	{
+		writeTo( writer );
+	}
+
+	/** Reads a stored series record of the element; 0 when none is the element's. */
+	public int setSeries( String command, String dssPart, DataItem record )
+	{
+		return 0;
+	}
+
+	public int readRecord( String command, DataItem item )
+	{
+		return 0;
+	}
+
+	public int readRecord( String command, String dssPart, PropertyEntry record )
+	{
+		return 0;
+	}
+
+	public int readRecord( String command, PropertyEntry record )
+	{
+		return 0;
+	}
+
+	/** A trial parameter is locked (or freed) as the method parameter its type names. */
+	@Override
+	public void setParameter( NumericMethodParameter parameter, boolean state )
+	{
+		setAttribute( asAttribute( parameter ), state );
+	}
+
+	/** The element's lines of the basin file with the end of its block; the number of errors. */
+	public int writeResults( PrintWriter writer )
+	{
+		super.writeSummary( writer );
+		return 0;
+	}
+
+	@Override
+	public void writeSummary( PrintWriter writer )
+	{
+		writeResults( writer );
+	}
+
+	/** Takes a link off the element's inputs. */
+	public int removeLink( ReachLink link )
+	{
+		if ( getInputs().remove( link ) )
+		{
+			link.dispose();
+			return 0;
+		}
+		return -1;
+	}
+
+	// -- A reservoir's sediment: what 003's reservoir sediment methods ask of their element ------ //
+
+	private hms.model.basin.sediment.SedimentInflow sedimentInflow;
+	private hms.model.basin.sediment.SedimentInflow sedimentOutflow;
+	private hms.model.basin.sediment.SedimentFactor sedimentFactor;
+	private hms.model.basin.sediment.InflowSeriesBoundary seriesBoundary;
+	private hms.model.basin.sediment.SedimentProperties2 sedimentProperties;
+
+	/** The element's route method; none at the base (a reservoir's gives its route). */
+	public hms.model.basin.reservoir.RouteChange getRouteElement()
+	{
+		return null;
+	}
+
+	/** The element's auxiliary flow; none at the base. */
+	public AuxiliaryFlow getAuxiliaryFlow()
+	{
+		return null;
+	}
+
+	/** The run the element computes in. */
+	public Project2 getProject()
+	{
+		return getProjectDetails();
+	}
+
+	/** The grade scale of the basin's sediment (its grain classes). */
+	public hms.model.basin.sediment.BasinElement getBasinElement()
+	{
+		return getHydraulics();
+	}
+
+	/** The number of grain classes. */
+	public int getSize()
+	{
+		return getBasinElement() == null ? 0 : getBasinElement().getSize();
+	}
+
+	/** The sediment load entering the element, grade by grade. */
+	public synchronized hms.model.basin.sediment.SedimentInflow getSedimentInflow()
+	{
+		if ( sedimentInflow == null )
+		{
+			sedimentInflow = new hms.model.basin.sediment.SedimentInflow( getHydraulics(),
+				SeriesTag.of( hms.model.data.SeriesKind.COMBINED_SEDIMENT ), hec.heclib.dss.DssDataType.PER_CUM );
+		}
+		return sedimentInflow;
+	}
+
+	/** The sediment load the element releases to its outflow. */
+	public synchronized hms.model.basin.sediment.SedimentInflow getSedimentOutflow()
+	{
+		if ( sedimentOutflow == null )
+		{
+			sedimentOutflow = new hms.model.basin.sediment.SedimentInflow( getHydraulics(),
+				SeriesTag.of( hms.model.data.SeriesKind.SEDIMENT_LOAD ), hec.heclib.dss.DssDataType.PER_CUM );
+		}
+		return sedimentOutflow;
+	}
+
+	/** The sediment load passed on to the element below; null when the element has none below. */
+	public synchronized hms.model.basin.sediment.SedimentFactor getSedimentFactor()
+	{
+		if ( getDownstreamLink() == null )
+		{
+			return null;
+		}
+		if ( sedimentFactor == null )
+		{
+			sedimentFactor = new hms.model.basin.sediment.SedimentFactor( getHydraulics(),
+				SeriesTag.of( hms.model.data.SeriesKind.COMBINED_SEDIMENT ), hec.heclib.dss.DssDataType.PER_CUM );
+		}
+		return sedimentFactor;
+	}
+
+	/** The sediment factor once made (getSedimentFactor); null before. */
+	public synchronized hms.model.basin.sediment.SedimentFactor getActiveSedimentFactor()
+	{
+		return sedimentFactor;
+	}
+
+	/**
+	 * The bulk flow passed on below: the outflow plus the sediment volume it carries; null when
+	 * the element has no sediment factor.
+	 */
+	public synchronized hms.model.basin.sediment.InflowSeriesBoundary getSeriesBoundary()
+	{
+		if ( seriesBoundary == null && getSedimentFactor() != null )
+		{
+			SeriesDescriptor descriptor = SeriesDescriptor.of( hms.model.data.SeriesKind.COMBINED_INFLOW );
+			descriptor.setParameter( "Combined Bulk Flow" );
+			seriesBoundary = new hms.model.basin.sediment.InflowSeriesBoundary( getSedimentFactor(), getOutflow(),
+				descriptor );
+		}
+		return seriesBoundary;
+	}
+
+	/** The bulk flow series once made (getSeriesBoundary); null before. */
+	public synchronized hms.model.basin.sediment.InflowSeriesBoundary getActiveSeriesBoundary()
+	{
+		return seriesBoundary;
+	}
+
+	/** Whether sediment also leaves by the element's auxiliary flow. */
+	public boolean hasAuxiliarySediment()
+	{
+		return getAuxiliaryFlow() != null && isSedimentEnabled();
+	}
+
+	/**
+	 * The element's own sediment properties (specific gravity, unit weights) as its sediment
+	 * method reads and writes them in its block.
+	 */
+	public synchronized hms.model.basin.sediment.SedimentData getSedimentData()
+	{
+		if ( sedimentProperties == null )
+		{
+			sedimentProperties = new hms.model.basin.sediment.SedimentProperties2();
+		}
+		return new hms.model.basin.sediment.SedimentData( sedimentProperties );
+	}
+
+	public FallVelocityMethod getFallVelocityMethod()
+	{
+		return getFallVelocity();
+	}
+
+	/** The lowest elevation of the pool; -Float.MAX_VALUE when the route has no elevation table. */
+	public double getBottomElevation()
+	{
+		return getRouteElement() instanceof hms.model.basin.reservoir.ReservoirRoute route
+			? route.getBottomElevation() : -Float.MAX_VALUE;
+	}
+
+	/** The element's main outflow, step by step (evaluate). */
+	public hms.model.data.TimeSeriesRecord getBaseFunction()
+	{
+		return getOutflow();
+	}
+
+	/** The element's data changed: it is computed again. */
+	public void dataChanged()
+	{
+		markChanged();
+	}
+
+	/** The element was changed by an edit. */
+	public void setModified()
+	{
+		setModified( true );
 	}
 }

@@ -57,8 +57,9 @@ public class HmsTimeSeries extends HecTimeSeries {
 		return dataElement;
 	}
 
-	public Object getDescriptor() {
-		return descriptor;
+	/** The descriptor set (setDescriptor) when it is a series descriptor; null otherwise. */
+	public SeriesDescriptor getDescriptor() {
+		return descriptor instanceof SeriesDescriptor d ? d : null;
 	}
 
 	public void setDescriptor(Object descriptor) {

@@ -12,7 +12,7 @@ public class SeriesTag {
 	private final SeriesKind kind;
 	private String location;
 
-	private SeriesTag(SeriesKind kind) {
+	protected SeriesTag(SeriesKind kind) {
 		this.kind = kind;
 	}
 

@@ -32,6 +32,11 @@ public class TimeSeriesRecord {
 	private int precision = -1;
 	private HmsTimeSeries series;
 
+	/** A record of the data type in SI (metric) or English units, with no unit names of its own. */
+	public TimeSeriesRecord(DssDataType dataType, boolean metric) {
+		this(dataType, metric ? 2 : 1, new MeasuredValue("", "", 1.0));
+	}
+
 	public TimeSeriesRecord(DssDataType dataType, int unitSystem, MeasuredValue units) {
 		this.dataType = dataType;
 		this.unitSystem = unitSystem;
@@ -157,6 +162,8 @@ public class TimeSeriesRecord {
 
 	/** True once a value set one at a time differed from the value it replaced. */
 	private boolean changed;
+
+	private boolean flag;
 
 	public boolean hasChanged() {
 		return changed;
@@ -362,6 +369,84 @@ public class TimeSeriesRecord {
 
 	public HmsTimeSeries getSeries() {
 		return toTimeSeries();
+	}
+
+	/** The series of the record (003's name). */
+	public HmsTimeSeries getDataSeries() {
+		return toTimeSeries();
+	}
+
+	/** Marks the record for writing to the store after a run of several sequences. */
+	public void setFlag(boolean flag) {
+		this.flag = flag;
+	}
+
+	public boolean getFlag() {
+		return flag;
+	}
+
+	private hms.measure.units.Unit<?> displayUnit;
+
+	/** The unit the values are shown in (a sediment output series'); null: the record's own. */
+	public void setUnit(hms.measure.units.Unit<?> unit) {
+		displayUnit = unit;
+	}
+
+	public hms.measure.units.Unit<?> getUnit() {
+		return displayUnit;
+	}
+
+	/** The store pathname of the series from its A, B, C and F parts. */
+	public void setPathnames(String aPart, String bPart, String cPart, String fPart) {
+		setPathname(aPart, bPart, cPart, fPart);
+	}
+
+	/** Writes the computed values to the store series (refresh). */
+	public void commit() {
+		refresh();
+	}
+
+	/** Forgets what the store series last read or wrote (reset). */
+	public void release() {
+		reset();
+	}
+
+	/**
+	 * Reads the stored series of the file under the pathname with its C part replaced; the values
+	 * stay as they are when the store does not hold it.
+	 */
+	public void read(String fileName, String pathname, String cPart, String timeWindow) {
+		String[] parts = pathname == null ? new String[0] : pathname.split("/", -1);
+		setPathname(parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "", cPart,
+				parts.length > 6 ? parts[6] : "");
+		HmsTimeSeries stored = toTimeSeries();
+		stored.setDSSFileName(fileName);
+		hec.heclib.util.doubleArrayContainer values = new hec.heclib.util.doubleArrayContainer();
+		if (stored.read(values) == 0 && values.array != null) {
+			setValues(values.array);
+		}
+	}
+
+	/** The value at the end of the step (003's function form). */
+	public double evaluate(TimeStep step) {
+		return getValue(step);
+	}
+
+	/** The unit system of the values (003's name). */
+	public int getUnitType() {
+		return getUnitSystem();
+	}
+
+	/** The value at the start of the step (the one before the step's end). */
+	public double initialValue(TimeStep step) {
+		return getValue(step.previous());
+	}
+
+	/** The step of the series in minutes; the window stays where it starts. */
+	public void setInterval(int minutes) {
+		if (getStartTime() != null && getEndTime() != null && minutes > 0) {
+			setTimeWindow(getStartTime(), getEndTime(), minutes);
+		}
 	}
 
 	/** True when the store series names a file and a pathname (location and parameter) to write to. */

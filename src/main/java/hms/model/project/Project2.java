@@ -28,6 +28,32 @@ public class Project2 {
 		return new HecTime(startTime);
 	}
 
+	/** The number of steps of the window. */
+	public int getIntervalCount() {
+		return getStepCount();
+	}
+
+	/** The first time of the window (003's reservoir result group). */
+	public HecTime getFirstTime() {
+		return getStartTime();
+	}
+
+	public HecTime getLastTime() {
+		return getEndTime();
+	}
+
+	/**
+	 * The number of sequences the run computes its window in: one for a plain run, which computes
+	 * the whole window at once.
+	 */
+	public int getSequenceCount() {
+		return sequenceCount;
+	}
+
+	public void setSequenceCount(int count) {
+		sequenceCount = count;
+	}
+
 	public HecTime getRunStartTime() {
 		return getStartTime();
 	}
@@ -49,6 +75,7 @@ public class Project2 {
 	}
 
 	private volatile boolean loading;
+	private int sequenceCount = 1;
 
 	/** Whether the project is being read from its files (methods then compute no values). */
 	public boolean isLoading() {

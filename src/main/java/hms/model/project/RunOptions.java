@@ -8,6 +8,12 @@ public class RunOptions
 {
 	private int storageMode;
 
+	/** The options the run's series are stored by (003's name): these. */
+	public RunOptions getSeriesSettings()
+	{
+		return this;
+	}
+
 	public int getStorageMode()
 	{
 		return storageMode;

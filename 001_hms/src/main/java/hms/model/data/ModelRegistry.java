@@ -1343,6 +1343,16 @@ public class ModelRegistry {
 		return instance;
 	}
 
+	/** The model's precision (the significant digits), as an instance asks it. */
+	public int getPrecision() {
+		return getSignificantDigits();
+	}
+
+	/** The unit system of the current project; SI (2) without one. */
+	public int getUnitSystem() {
+		return project != null ? project.getUnitSystem() : 2;
+	}
+
 	/** The significant digits a computed parameter value is rounded to: the model's precision. */
 	public static int getSignificantDigits() {
 		return getModel().getPrecision();

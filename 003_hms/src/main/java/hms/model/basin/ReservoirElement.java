@@ -17,19 +17,18 @@ import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.hydraulics.HydraulicModel;
 import hms.model.basin.reservoir.BasinOutflowType;
-import hms.model.basin.reservoir.ControlledOutflow;
-import hms.model.basin.reservoir.ModifiedPuls;
-import hms.model.basin.reservoir.NoRoute;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.basin.reservoir.ModifiedPulsRoute;
+import hms.model.basin.reservoir.NoneRoute;
 import hms.model.basin.reservoir.RouteChange;
 import hms.model.basin.reservoir.ReservoirEvent;
-import hms.model.basin.reservoir.RuleBased;
+import hms.model.basin.reservoir.RuleBasedRoute;
 import hms.model.basin.reservoir.SedimentMethod;
 import hms.model.basin.reservoir.SedimentMethodType;
-import hms.model.basin.reservoir.SpecifiedOutflow;
+import hms.model.basin.reservoir.SpecifiedOutflowRoute;
 import hms.model.basin.sediment.AuxiliaryElement;
 import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.data.DataListener;
-import hms.model.data.DataRecord;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
@@ -198,19 +197,19 @@ public class ReservoirElement extends RoutingElement {
 			TimeSeriesRecord outflow = getOutflow();
 			switch (routeMethod) {
 				case MODIFIED_PULS:
-					routeElement = new ModifiedPuls(this, inflow, outflow);
+					routeElement = new ModifiedPulsRoute(this, inflow, outflow);
 					break;
 				case CONTROLLED_OUTFLOW:
-					routeElement = new ControlledOutflow(this, inflow, outflow);
+					routeElement = new ControlledOutflowRoute(this, inflow, outflow);
 					break;
 				case RULE_BASED:
-					routeElement = new RuleBased(this, inflow, outflow);
+					routeElement = new RuleBasedRoute(this, inflow, outflow);
 					break;
 				case SPECIFIED_OUTFLOW:
-					routeElement = new SpecifiedOutflow(this, inflow, outflow);
+					routeElement = new SpecifiedOutflowRoute(this, inflow, outflow);
 					break;
 				case NONE:
-					routeElement = new NoRoute(this, inflow, outflow);
+					routeElement = new NoneRoute(this, inflow, outflow);
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown route method in createRouteElement: " + routeMethod);
@@ -383,7 +382,7 @@ public class ReservoirElement extends RoutingElement {
 			// Requires a route element.
 			result.addAll(routeElement.getSeriesList());
 
-			// Series saved by prepareRoute before the route was swapped to NoRoute are returned
+			// Series saved by prepareRoute before the route was swapped to NoneRoute are returned
 			// again here, but only for a full-range run.
 			if (isFullRange()) {
 				List<HmsTimeSeries> series = getPendingSeries();
@@ -495,7 +494,7 @@ public class ReservoirElement extends RoutingElement {
             if (getAuxiliaryTarget() != null){
             	// The cast is guarded by the method-type check. A controlled outflow with an
             	// auxiliary target and a minimum ratio below 1 counts as one error.
-            	if (getRouteElement().getMethodType().equals(BasinOutflowType.CONTROLLED_OUTFLOW) && ((ControlledOutflow) routeElement).getMinimumRatio() < 1) {
+            	if (getRouteElement().getMethodType().equals(BasinOutflowType.CONTROLLED_OUTFLOW) && ((ControlledOutflowRoute) routeElement).getMinimumRatio() < 1) {
 		            reportError(41505, new Object[] {getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		            result++;
 	            }
@@ -545,7 +544,7 @@ public class ReservoirElement extends RoutingElement {
 
 	/**
 	 * For a route method other than NONE, the route's series are saved first, because
-	 * setRouteMethod disposes the old element when it installs the NoRoute.
+	 * setRouteMethod disposes the old element when it installs the NoneRoute.
 	 */
 	@Override
 	void prepareRoute() {
@@ -555,12 +554,12 @@ public class ReservoirElement extends RoutingElement {
 			getRouteElement().setInflow(getPendingInflow());
 			getRouteElement().setOutflow(getInflowElement());
 		} else {
-			// Keep the route's series, then replace the route with a NoRoute
+			// Keep the route's series, then replace the route with a NoneRoute
 			setPendingSeries(getRouteElement().getSeriesList());
 			RouteChange routeChange = setRouteMethod(BasinOutflowType.NONE);
 			routeChange.setInflow(getPendingInflow());
 			routeChange.setOutflow(getInflowElement());
-			// The NoRoute is given the project run window and initialized straight away.
+			// The NoneRoute is given the project run window and initialized straight away.
 			setRunWindow(getProjectDetails().getStartTime(), getProjectDetails().getEndTime());
 			routeChange.initialize();
 		}
@@ -974,7 +973,7 @@ public class ReservoirElement extends RoutingElement {
 				record.handled = true;
 				// For models saved before 4.14.0, the enabled flag is set again from
 				// hasSediment(). A blank saved version skips this step.
-				String version = getModel().savedModelVersion();
+				String version = getNetwork().savedModelVersion();
 				if (!version.isBlank() && VersionInfo.compare(version, "4.14.0") < 0){
 					setSedimentEnabled(hasSediment());
 				}
@@ -1037,8 +1036,8 @@ public class ReservoirElement extends RoutingElement {
     }
 
     @Override
-    public int writeSummary(PrintWriter file) {
-        int result = super.writeSummary(file);
+    public int writeResults(PrintWriter file) {
+        int result = super.writeResults(file);
         if (result != 0) {
             return result;
         }
@@ -1062,12 +1061,12 @@ public class ReservoirElement extends RoutingElement {
      * case, aborts with -1. "End" stops reading; the result is the status of the last record read.
      */
     @Override
-    public int readRecords(List<PropertyEntry> recordList) {
+    public int readRecords(List recordList) {
         int result = 0;
 	    int count = recordList.size();
 
         for (int x = 0; x < count; x++) {
-            PropertyEntry record = recordList.get(x);
+            PropertyEntry record = (PropertyEntry) recordList.get(x);
             if (record.handled) {
                 continue;
             }
@@ -1344,19 +1343,19 @@ public class ReservoirElement extends RoutingElement {
 			TimeSeriesRecord outflow = getOutflow();
 			switch (routeElement.getMethodType()) {
 				case MODIFIED_PULS:
-					this.routeElement = new ModifiedPuls((ModifiedPuls) routeElement, this, inflow, outflow);
+					this.routeElement = new ModifiedPulsRoute((ModifiedPulsRoute) routeElement, this, inflow, outflow);
 					break;
 				case CONTROLLED_OUTFLOW:
-					this.routeElement = new ControlledOutflow((ControlledOutflow) routeElement, this, inflow, outflow);
+					this.routeElement = new ControlledOutflowRoute((ControlledOutflowRoute) routeElement, this, inflow, outflow);
 					break;
 				case RULE_BASED:
-					this.routeElement = new RuleBased((RuleBased) routeElement, this, inflow, outflow);
+					this.routeElement = new RuleBasedRoute((RuleBasedRoute) routeElement, this, inflow, outflow);
 					break;
 				case SPECIFIED_OUTFLOW:
-					this.routeElement = new SpecifiedOutflow((SpecifiedOutflow) routeElement, this, inflow, outflow);
+					this.routeElement = new SpecifiedOutflowRoute((SpecifiedOutflowRoute) routeElement, this, inflow, outflow);
 					break;
 				case NONE:
-					this.routeElement = new NoRoute(routeElement, this, inflow, outflow);
+					this.routeElement = new NoneRoute(routeElement, this, inflow, outflow);
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown route method in copyRouteElement: " + routeElement.getMethodType());
@@ -1529,7 +1528,7 @@ public class ReservoirElement extends RoutingElement {
 	}
 
 	@Override
-	public int readRecord(String command, String dsspart, DataRecord record) {
+	public int readRecord(String command, String dsspart, PropertyEntry record) {
 		int result = super.readRecord(command, dsspart, record);
 
 		routeLock.lock();
@@ -1554,7 +1553,7 @@ public class ReservoirElement extends RoutingElement {
 	}
 
 	@Override
-	public int readRecord(String command, DataRecord record) {
+	public int readRecord(String command, PropertyEntry record) {
 		int result = super.readRecord(command, record);
 
 		routeLock.lock();

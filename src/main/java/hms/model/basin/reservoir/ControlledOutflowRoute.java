@@ -228,6 +228,17 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		return auxiliaryFlow;
 	}
 
+	/**
+	 * The least part of the release that stays in the main outflow; all of it (1) while the
+	 * route has no auxiliary outlet, none (0) when every outlet releases to the auxiliary target.
+	 */
+	public double getMinimumRatio() {
+		if (auxiliaryOutlets.isEmpty()) {
+			return 1.0;
+		}
+		return mainOutlets.isEmpty() ? 0.0 : 1.0;
+	}
+
 	@Override
 	public int validate() {
 		int errors = super.validate();

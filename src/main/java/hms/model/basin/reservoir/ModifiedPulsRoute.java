@@ -53,6 +53,14 @@ public class ModifiedPulsRoute extends ReservoirRoute {
 	}
 
 	@Override
+	public OutflowType getTableType() {
+		if (storageOutflowTable.isEmpty()) {
+			return super.getTableType();
+		}
+		return getElevationStorageTable().isEmpty() ? OutflowType.STORAGE_OUTFLOW : OutflowType.ELEVATION_STORAGE_OUTFLOW;
+	}
+
+	@Override
 	public String getTablePath() {
 		return storageOutflowTable;
 	}

@@ -19,6 +19,12 @@ public class NoneRoute extends ReservoirRoute {
 		copyFrom(source);
 	}
 
+	/** 003's ReservoirElement makes its pass-through from the route it replaces. */
+	public NoneRoute(RouteChange source, BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
+		super(reservoir, inflow, outflow);
+		setRouteElement(source);
+	}
+
 	@Override
 	public BasinOutflowType getMethod() {
 		return BasinOutflowType.NONE;

@@ -5,25 +5,36 @@ import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
 import hms.ParamRange;
+import hms.model.Attribute2;
+import hms.model.Model;
 import hms.model.ModelResult;
 import hms.model.NumericMethodParameter;
+import hms.model.Parameter2;
+import hms.model.TimeStep;
+import hms.model.basin.ComputeState;
 import hms.model.basin.ObservedStageGage;
 import hms.model.basin.BasinElement2;
+import hms.model.basin.sediment.ComputeBuffer;
 import hms.model.data.DataComparators;
+import hms.model.data.DataItem;
+import hms.model.data.DataListener;
 import hms.model.data.DataSet;
 import hms.model.data.GageType;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.MeasuredValue;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
+import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
 import hms.model.data.TableData;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.project.Project2;
 import hms.util.PropertyEntry;
+import hms.util.TimeConverter;
 
 import java.io.PrintWriter;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +53,7 @@ import java.util.List;
  * In a basin file the route writes "Route: method" and its records (writeData); the records are
  * read back with blanks left out of their keys (readProperties, parseRecords).
  */
-public abstract class ReservoirRoute {
+public abstract class ReservoirRoute implements RouteChange {
 	protected static final double MISSING = -3.4028234663852886E38;
 
 	protected BasinElement2 reservoir;
@@ -647,5 +658,308 @@ public abstract class ReservoirRoute {
 		reservoir = null;
 		inflowSeries = null;
 		outflowSeries = null;
+	}
+
+	// ----------------------------------------------------------------------------- RouteChange
+
+	// 003's ReservoirElement drives its route through RouteChange: the calls below are those of
+	// the route above under 003's names.
+
+	@Override
+	public BasinOutflowType getMethodType() {
+		return getMethod();
+	}
+
+	@Override
+	public void setSequence(int value) {
+		setPeriodIndex(value);
+	}
+
+	/** The route's results carry no properties of their own. */
+	@Override
+	public void writeDss(String key, String units, String value) {
+	}
+
+	@Override
+	public void setWindow(LocalDateTime startTime, LocalDateTime endTime, int duration) {
+		updateTimes(TimeConverter.toHecTime(startTime), TimeConverter.toHecTime(endTime), duration);
+	}
+
+	@Override
+	public void setInflow(TimeSeriesRecord inflow) {
+		setInflowSeries(inflow);
+	}
+
+	@Override
+	public void setOutflow(TimeSeriesRecord outflow) {
+		setOutflowSeries(outflow);
+	}
+
+	@Override
+	public List<HmsTimeSeries> getSeriesList() {
+		return getTimeSeriesList();
+	}
+
+	@Override
+	public TimeSeriesRecord getSeries(SeriesDescriptor descriptor) {
+		return findData(descriptor.getTag());
+	}
+
+	@Override
+	public List<SeriesDescriptor> getDescriptors() {
+		List<SeriesDescriptor> result = new ArrayList<>();
+		for (Object type : getDataTypes()) {
+			result.add(SeriesDescriptor.of(((SeriesTag) type).getKind()));
+		}
+		return result;
+	}
+
+	@Override
+	public OutflowType getTableType() {
+		return getElevationStorageTable().isEmpty() ? OutflowType.UNSPECIFIED_TABLE : OutflowType.ELEVATION_STORAGE;
+	}
+
+	@Override
+	public TimeSeriesRecord getRouteFunction() {
+		return stageSeries;
+	}
+
+	/** The lowest pool elevation: the elevation of the table's lowest storage; -Float.MAX_VALUE without. */
+	public double getBottomElevation() {
+		if (needsRefresh()) {
+			loadTable();
+		}
+		double[] limits = storageLimits();
+		if (limits == null) {
+			return -Float.MAX_VALUE;
+		}
+		double elevation = elevationFor(limits[0]);
+		return elevation == MISSING ? -Float.MAX_VALUE : elevation;
+	}
+
+	@Override
+	public TimeSeriesRecord getElevationSeries() {
+		return stageSeries;
+	}
+
+	@Override
+	public TimeSeriesRecord getSourceSeries() {
+		return inflowSeries;
+	}
+
+	@Override
+	public TimeSeriesRecord getInflowSeriesSource() {
+		return inflowSeries;
+	}
+
+	/** Routes without an auxiliary outlet send nothing to the auxiliary location. */
+	@Override
+	public TimeSeriesRecord getAuxiliaryFlowSeries() {
+		return null;
+	}
+
+	/** The route reads its tables and gages when it computes; no listener is kept. */
+	@Override
+	public void onSeriesChanged(DataListener listener) {
+	}
+
+	@Override
+	public boolean hasAuxiliary() {
+		return getAuxiliaryFlowSeries() != null;
+	}
+
+	@Override
+	public boolean hasStorageData() {
+		return !getTablePath().isEmpty();
+	}
+
+	@Override
+	public double getPeakOutflow() {
+		double peak = MISSING;
+		for (int i = 0; outflowSeries != null && i <= computedIndex; i++) {
+			peak = Math.max(peak, outflowSeries.getValue(i));
+		}
+		return peak;
+	}
+
+	@Override
+	public int countErrors() {
+		return validate();
+	}
+
+	@Override
+	public void initialize() {
+		prepare();
+	}
+
+	@Override
+	public void setTimeStep(TimeStep timeStep) {
+		computeAt(TimeConverter.toHecTime(timeStep.getEnd()), false);
+	}
+
+	@Override
+	public void prepare(TimeStep timeStep) {
+		computeAt(TimeConverter.toHecTime(timeStep.getEnd()), false);
+	}
+
+	@Override
+	public void simulate(TimeStep timeStep, boolean defer) {
+		computeAt(TimeConverter.toHecTime(timeStep.getEnd()), defer);
+	}
+
+	@Override
+	public ComputeState advance(TimeStep timeStep) {
+		simulate(timeStep, false);
+		return ComputeState.PERIOD_COMPUTED;
+	}
+
+	@Override
+	public double getOutflowFor(TimeStep timeStep) {
+		if (startTime == null) {
+			return MISSING;
+		}
+		int index = startTime.computeNumberIntervals(TimeConverter.toHecTime(timeStep.getEnd()), interval);
+		return index >= 0 && index <= computedIndex ? outflowSeries.getValue(index) : MISSING;
+	}
+
+	@Override
+	public double getCalculatedFlow() {
+		return computedIndex < 0 ? MISSING : outflowSeries.getValue(computedIndex);
+	}
+
+	/** The steps are kept as they are computed. */
+	@Override
+	public void applyTimeStep(TimeStep timeStep) {
+	}
+
+	@Override
+	public void finishCompute() {
+		computeTimeSeries();
+	}
+
+	@Override
+	public boolean isChanged() {
+		return needsRefresh();
+	}
+
+	@Override
+	public boolean needsUpdate() {
+		return needsRefresh();
+	}
+
+	@Override
+	public void updateStep() {
+		refresh();
+	}
+
+	@Override
+	public String getMessage() {
+		return label;
+	}
+
+	/** The label is kept with the route's settings (setLabel) and written with them. */
+	@Override
+	public void applyLabel() {
+	}
+
+	/** Flow in thousands of the flow unit, as the element scales it back (convertOutflow). */
+	@Override
+	public double convertOutflow(double outflow) {
+		return outflow == MISSING ? MISSING : outflow / 1000.0;
+	}
+
+	@Override
+	public void beginStep() {
+	}
+
+	@Override
+	public void solve(TimeStep step) {
+		simulate(step, false);
+	}
+
+	/** The pool keeps the sediment the sediment method deposits; the route adds none to it. */
+	@Override
+	public void routeSediment(ComputeBuffer buffer, double surfaceElevation, int duration, ComputeBuffer cumulative) {
+	}
+
+	@Override
+	public void setRouteElement(RouteChange source) {
+		if (source instanceof ReservoirRoute route) {
+			copyFrom(route);
+		}
+	}
+
+	@Override
+	public void setGage(String name) {
+		setObservedPoolGage(name);
+	}
+
+	@Override
+	public void readParameters(List<PropertyEntry> records) {
+		readProperties(records);
+	}
+
+	@Override
+	public int readRecord(String method, List<PropertyEntry> records) {
+		return parseRecords(method, records);
+	}
+
+	/** The route reads no stored records of its own. */
+	@Override
+	public int readRecord(String command, DataItem item) {
+		return 0;
+	}
+
+	@Override
+	public int readRecord(String command, String dssPart, DataItem item) {
+		return 0;
+	}
+
+	@Override
+	public int readRecord(String command, String dssPart, PropertyEntry record) {
+		return 0;
+	}
+
+	@Override
+	public int readRecord(String command, PropertyEntry record) {
+		return 0;
+	}
+
+	@Override
+	public void writeDetails(PrintWriter writer) {
+		writeData(writer);
+	}
+
+	@Override
+	public int writeSummary(PrintWriter writer) {
+		return writeEnd(writer);
+	}
+
+	/** The route has no attribute of its own beyond its initial condition. */
+	@Override
+	public void setAttribute(Attribute2 attribute, boolean category) {
+	}
+
+	@Override
+	public List<Parameter2<?>> getParameters() {
+		List<Parameter2<?>> parameters = new ArrayList<>();
+		parameters.add(new Attribute2(initialType, initialValue));
+		return parameters;
+	}
+
+	@Override
+	public int setParameter(Parameter2<?> key, HecDouble value) {
+		return fillParameter(new NumericMethodParameter(key.getType(), initialValue), value);
+	}
+
+	@Override
+	public ParamRange getParameterValue(Parameter2<?> key) {
+		ParamRange value = getParameterInfo(new NumericMethodParameter(key.getType(), initialValue));
+		return value == null ? new ParamRange() : value;
+	}
+
+	@Override
+	public Model getModelFor(Attribute2 attribute) {
+		return null;
 	}
 }

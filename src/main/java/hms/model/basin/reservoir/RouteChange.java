@@ -12,6 +12,7 @@ import hms.model.basin.sediment.ComputeBuffer;
 import hms.model.data.DataItem;
 import hms.model.data.DataListener;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.SeriesDescriptor;
 import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 
@@ -59,6 +60,18 @@ public interface RouteChange
 
 	/** The series of the route: outflow, storage, pool elevation and those of its method. */
 	List<HmsTimeSeries> getSeriesList();
+
+	/** The series of the route the descriptor names; null when the route has none. */
+	TimeSeriesRecord getSeries( SeriesDescriptor descriptor );
+
+	/** The descriptors of the route's series. */
+	List<SeriesDescriptor> getDescriptors();
+
+	/** The kind of storage table the route computes its pool by. */
+	OutflowType getTableType();
+
+	/** The pool elevation at a time step (getValue / evaluate). */
+	TimeSeriesRecord getRouteFunction();
 
 	/** The pool elevation series computed. */
 	TimeSeriesRecord getElevationSeries();
@@ -161,6 +174,12 @@ public interface RouteChange
 
 	/** Reads a data record of the route with its store path part; 0 when read. */
 	int readRecord( String command, String dssPart, DataItem item );
+
+	/** Reads a record of the route's results with its store path part; 0 when read. */
+	int readRecord( String command, String dssPart, PropertyEntry record );
+
+	/** Reads a record of the route's results; 0 when read. */
+	int readRecord( String command, PropertyEntry record );
 
 	/** Writes the route's records in the basin file. */
 	void writeDetails( PrintWriter writer );

@@ -25,6 +25,11 @@ public interface BasinElement {
         return getMethod();
     }
 
+    /** The name of the grade scale: its model version's. */
+    default String getName() {
+        return String.valueOf(getMethod());
+    }
+
     ChildElement[] toArray();
 
     ChildElement getGrade(int index);

@@ -86,6 +86,24 @@ public class SedimentInflow {
         }
     }
 
+    /**
+     * Reads the stored results: the total under the C part given, each grade's under "C-n", with
+     * the other parts of the pathname; a series the store does not hold stays as it is.
+     */
+    public void read(String fileName, String pathname, String cPart, String timeWindow) {
+        for (int i = -1; i < grades.size(); ++i) {
+            TimeSeriesRecord series = i < 0 ? total : grades.get(i);
+            series.read(fileName, pathname, i < 0 ? cPart : cPart + "-" + (i + 1), timeWindow);
+        }
+    }
+
+    /** The run's options the series are stored by (their storage mode). */
+    public void setSeriesSettings(hms.model.project.RunOptions options) {
+        for (TimeSeriesRecord series : all()) {
+            series.setStorageMode(options.getStorageMode());
+        }
+    }
+
     /** The load of each grade at the end of the step. */
     public ComputeBuffer getLoad(TimeStep step) {
         ComputeBuffer load = new ComputeBuffer(scale);
@@ -93,6 +111,11 @@ public class SedimentInflow {
             load.set(i, grades.get(i).getValue(step));
         }
         return load;
+    }
+
+    /** The load of the step per grain class (003's reservoir sediment methods' name). */
+    public ComputeBuffer computeValues(TimeStep step) {
+        return getLoad(step);
     }
 
     public ComputeBuffer getValues(TimeStep step) {

@@ -61,6 +61,10 @@ public class HecDouble {
         return value;
     }
 
+    public double getValue() {
+        return value;
+    }
+
     public int precision() {
         return precision;
     }

@@ -27,14 +27,13 @@ import hms.model.basin.sediment.SedimentInflow;
 import hms.model.basin.sediment.SedimentProperties2;
 import hms.model.data.DataListener;
 import hms.model.data.DataNames;
-import hms.model.data.DataRecord;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.ModelRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.MeasuredValue;
-import hms.model.data.content.DataItem;
+import hms.model.data.DataItem;
 import hms.model.project.Project2;
 
 import java.io.PrintWriter;
@@ -261,7 +260,7 @@ public abstract class SedimentMethod
    {
       final ReservoirElement reservoir = getReservoir();
 
-      final RouteChange funcSolve = reservoir.getRouteChange();
+      final RouteChange funcSolve = reservoir.getRouteElement();
       if (isUpdateReservoirCapacity())
       {
          // Called once, before the first advance of the step, and only when capacity updating is
@@ -275,7 +274,7 @@ public abstract class SedimentMethod
       {
          boolean converged = false;
 
-         final TimeSeriesRecord elevationSeries = reservoir.getPoolElevationSeries();
+         final TimeSeriesRecord elevationSeries = reservoir.getRouteElement().getElevationSeries();
          // The baseline is the elevation before any solve in this step. For example, 101.234
          // followed by 101.240 differs by 0.006 and counts as converged.
          double previous = elevationSeries.getValue(step);
@@ -317,7 +316,7 @@ public abstract class SedimentMethod
       if (isUpdateReservoirCapacity())
       {
          final ReservoirElement reservoir = getReservoir();
-         final ReservoirTableType tableType = reservoir.getRouteChange().getTableType();
+         final OutflowType tableType = reservoir.getRouteElement().getTableType();
          switch (tableType)
          {
             // Capacity updating needs a table with an elevation column. Storage-outflow and
@@ -502,6 +501,17 @@ public abstract class SedimentMethod
       }
    }
 
+   /** The errors of the method's settings for the reservoir, logged to it (validate). */
+   public int countErrors(ReservoirElement reservoir)
+   {
+      return validate(reservoir);
+   }
+
+   /** A property of the reservoir's stored results; the sediment series keep none of their own. */
+   public void writeDss(String key, String units, String value)
+   {
+   }
+
    public int writeSummary(PrintWriter writer)
    {
       writer.println("  Sediment: " + getMethodType().toString());
@@ -526,7 +536,7 @@ public abstract class SedimentMethod
 
    protected SedimentProperties2 getStorageData()
    {
-      return getReservoir().getSedimentProperties();
+      return getReservoir().getSedimentSettings().getSedimentProperties();
    }
 
    public SedimentSettings getRatingData()
@@ -578,9 +588,9 @@ public abstract class SedimentMethod
     * Returns the prior lake elevation minus the current reservoir bottom elevation, e.g. 120.0
     * minus 95.5 gives 24.5. Returns NaN and logs a warning when no bottom elevation is set.
     */
-   protected double computeDeposition(TimeStep step)
+   public double computeDeposition(TimeStep step)
    {
-      final TimeSeriesRecord lakeElevation = getReservoir().getRouteChange().getElevationSeries();
+      final TimeSeriesRecord lakeElevation = getReservoir().getRouteElement().getElevationSeries();
       double result, previous = lakeElevation.getPriorValue(step);
       // The prior elevation is converted when its series is in unit system 1. The bottom elevation
       // is used as given.
@@ -1002,12 +1012,12 @@ public abstract class SedimentMethod
       return 0;
    }
 
-   public int readRecord(String filename, String pathname, DataRecord sedimentItem)
+   public int readRecord(String filename, String pathname, PropertyEntry sedimentItem)
    {
       return 0;
    }
 
-   public int readRecord(String pathname, DataRecord sedimentItem)
+   public int readRecord(String pathname, PropertyEntry sedimentItem)
    {
       return 0;
    }

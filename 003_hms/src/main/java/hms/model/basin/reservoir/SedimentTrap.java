@@ -175,7 +175,7 @@ public class SedimentTrap extends SedimentMethod
 			// An unset efficiency traps nothing. For example, 40 percent gives a trap factor of
 			// 0.4.
 			if (e.isSet())
-				trap[n] = 0.01 * e.getValue();
+				trap[n] = 0.01 * e.getValue().value();
 			else
 				trap[n] = 0.0;
 		}

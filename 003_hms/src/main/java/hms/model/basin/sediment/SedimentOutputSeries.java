@@ -215,6 +215,15 @@ public abstract class SedimentOutputSeries {
         return list;
     }
 
+    /** The unit system of the values of the series and its children. */
+    public void setUnitSystem(int unitSystem){
+        getSeries().setUnitSystem(unitSystem);
+        int count = getChildCount();
+        for (int i=0; i< count; i++ ){
+            getChildSeries(i).setUnitSystem(unitSystem);
+        }
+    }
+
     public void setInterval( int interval){
         series.setDecimals(interval);
         series.refresh();

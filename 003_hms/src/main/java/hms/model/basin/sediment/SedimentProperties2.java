@@ -289,6 +289,11 @@ public class SedimentProperties2 implements UnitConverter {
         return specificGravity;
     }
 
+    /** The value the grains' densities are referred to: the specific gravity. */
+    public HecDouble getReference() {
+        return specificGravity.getValue();
+    }
+
     /**
      * If the text equals the current toString ignoring case, this returns 0 without notifying.
      * Otherwise it parses with the data store's default precision, notifies even when the status

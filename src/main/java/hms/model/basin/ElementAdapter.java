@@ -1,0 +1,61 @@
+package hms.model.basin;
+
+import hms.model.basin.hydraulics.HydraulicModel;
+import hms.model.basin.reservoir.ReservoirEvent;
+import hms.model.basin.reservoir.RouteChange;
+import hms.model.basin.reservoir.SedimentMethod;
+
+/**
+ * 003's listener of a reservoir element (its editor panels' and the explorer's): registered with
+ * the element when it is made and told of the changes ReservoirElement notifies (its route method
+ * replaced or changed, a reservoir event, its sediment method, its hydraulic model). The handlers
+ * do nothing here; a subclass overrides those it needs.
+ */
+public class ElementAdapter extends BasinElementListener
+{
+	public ElementAdapter( BasinElement4 element )
+	{
+		super( element );
+	}
+
+	/** Stops the notifications. */
+	public void close()
+	{
+		dispose();
+	}
+
+	/** The element's route method was replaced (setRouteMethod). */
+	public void onRouteChange( RouteChange route )
+	{
+	}
+
+	/** The settings of the element's route changed. */
+	public void onRouteChanged( RouteChange route )
+	{
+	}
+
+	/** An event of the route (an outlet or structure added, removed or changed). */
+	public void onRouteEvent( ReservoirEvent event )
+	{
+	}
+
+	/** The element's sediment method was replaced. */
+	public void onSedimentChanged( SedimentMethod method )
+	{
+	}
+
+	/** The elements of the sediment method changed. */
+	public void onSedimentElementChanged( SedimentMethod method )
+	{
+	}
+
+	/** The hydraulic model of the element's route. */
+	public void onHydraulicModel( HydraulicModel model )
+	{
+	}
+
+	/** The route was reset to its settings. */
+	public void onRouteReset()
+	{
+	}
+}

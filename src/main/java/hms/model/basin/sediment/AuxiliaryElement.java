@@ -1,0 +1,54 @@
+package hms.model.basin.sediment;
+
+import hms.model.basin.ReservoirElement;
+import hms.util.PropertyEntry;
+
+import java.util.List;
+
+/**
+ * The sediment settings of 003's reservoir element beside its sediment method: the fall velocity
+ * method its trap settles the grains by. The reservoir makes it when its sediment is read or
+ * edited (getAuxiliaryElement); the sediment editor edits it as the reservoir's basin context.
+ */
+public class AuxiliaryElement extends BasinContext {
+	private FallVelocityMethod fallVelocity = FallVelocityMethod.UNSPECIFIED;
+
+	public AuxiliaryElement(ReservoirElement reservoir) {
+		super(reservoir);
+	}
+
+	/** A copy of the source's settings for the reservoir. */
+	public AuxiliaryElement(AuxiliaryElement source, ReservoirElement reservoir) {
+		super(reservoir);
+		fallVelocity = source.fallVelocity;
+	}
+
+	public FallVelocityMethod getFallVelocity() {
+		return fallVelocity;
+	}
+
+	@Override
+	public FallVelocityMethod getRecord() {
+		return fallVelocity;
+	}
+
+	@Override
+	public void setRecord(FallVelocityMethod record) {
+		fallVelocity = record == null ? FallVelocityMethod.UNSPECIFIED : record;
+	}
+
+	/** Reads the "Fall Velocity Method" record of the reservoir's block. */
+	public void readParameters(List<PropertyEntry> records) {
+		for (PropertyEntry record : records) {
+			if (!record.handled && record.name.replace(" ", "").equalsIgnoreCase("FallVelocityMethod")) {
+				setRecord(FallVelocityMethod.fromName(record.value));
+				record.handled = true;
+			}
+		}
+	}
+
+	/** Drops the settings; the reservoir makes a new one when asked again. */
+	public void dispose() {
+		fallVelocity = FallVelocityMethod.UNSPECIFIED;
+	}
+}
