@@ -325,22 +325,25 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 		return getUnitSystem() == 1 ? "English" : "SI";
 	}
 
-	/** The element's combined inflow series. */
+	/**
+	 * The element's combined inflow series (the base's own: 003's reservoir gives its route's
+	 * source series as getInflowSeries, and its route is made over this one).
+	 */
 	public hms.model.data.TimeSeriesRecord getInflow()
 	{
-		return getInflowSeries();
+		return super.getInflowSeries();
 	}
 
 	/** The series the element's outflow is routed from: the combined inflow. */
 	public hms.model.data.TimeSeriesRecord getInflowElement()
 	{
-		return getInflowSeries();
+		return getInflow();
 	}
 
 	/** The inflow the element keeps when its route is taken as given: the combined inflow. */
 	public hms.model.data.TimeSeriesRecord getPendingInflow()
 	{
-		return getInflowSeries();
+		return getInflow();
 	}
 
 	/** The element's outflow at the step. */
@@ -487,13 +490,81 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 		prepareRoute();
 	}
 
-	/** The result series of the run are made. */
+	/** The result series of the run are made: the element's and its route's take the run's window. */
 	public void initRouteData()
 	{
-		if ( getProjectDetails() != null )
+		Project2 run = getProjectDetails();
+		if ( run != null )
 		{
-			setRunWindow( getProjectDetails().getStartTime(), getProjectDetails().getEndTime() );
+			setRunWindow( run.getStartTime(), run.getEndTime() );
+			hms.model.basin.reservoir.RouteChange route = getRouteElement();
+			if ( route != null )
+			{
+				route.setWindow( run.getStartTime().getLocalDateTime(), run.getEndTime().getLocalDateTime(),
+					run.getIntervalMinutes() );
+			}
 		}
+	}
+
+	/** The last period of the current run the element's route computed; 0 before its first. */
+	private int lastRoutePeriod;
+
+	/**
+	 * A new run: an element with a route (003's reservoir) routes from the element's combined
+	 * inflow to its outflow, and makes its result series and the route's window (initRouteData).
+	 */
+	@Override
+	public void resetForSimulation()
+	{
+		super.resetForSimulation();
+		lastRoutePeriod = 0;
+		hms.model.basin.reservoir.RouteChange route = getRouteElement();
+		if ( route != null && getSimulationRun() != null )
+		{
+			route.setInflow( getInflow() );
+			route.setOutflow( getOutflow() );
+			initRouteData();
+		}
+	}
+
+	/**
+	 * The element's outflow of the period, for an element with a route: the element's compute of
+	 * the period's time step (compute), once the period's inflow is summed. Other elements pass
+	 * their inflow on.
+	 */
+	@Override
+	ComputeState computePeriodInternal( int period, HecTime time, int interval )
+	{
+		if ( getRouteElement() == null )
+		{
+			return super.computePeriodInternal( period, time, interval );
+		}
+		// A period already computed (an element below asks for its inputs' periods too) keeps its
+		// outflow.
+		if ( period <= lastRoutePeriod )
+		{
+			return getPeriodState();
+		}
+		lastRoutePeriod = period;
+		hms.model.data.TimeSeriesRecord inflow = getInflowSeries();
+		int minutes = inflow.getIntervalMinutes() > 0 ? inflow.getIntervalMinutes() : interval;
+		TimeStep step = TimeStep.of( inflow.getStartTime().plusMinutes( (long)( period - 1 ) * minutes ), minutes );
+		if ( getComputedState() == ComputeState.PERIOD_COMPUTED )
+		{
+			setComputedState( ComputeState.NOT_COMPUTED );
+		}
+		ComputeState state = compute( step );
+		setPeriodState( state );
+		if ( periodListener != null )
+		{
+			periodListener.onPeriodComputed( period, time, interval );
+		}
+		// The run finishes the elements it left NOT_COMPUTED.
+		if ( state == ComputeState.PERIOD_COMPUTED )
+		{
+			setComputedState( ComputeState.NOT_COMPUTED );
+		}
+		return state;
 	}
 
 	/** Computes one step of the element: its inputs' flows summed into its inflow. */

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ReservoirOutflowRunTest {
 
-	private static final int PERIODS = 24;
+	static final int PERIODS = 24;
 
 	/** A junction outside the basin whose outflow is a triangle peaking at 60 m3/s in period 6. */
 	static class Inflow extends JunctionElement {
@@ -115,7 +115,7 @@ class ReservoirOutflowRunTest {
 		}
 	}
 
-	private static void table(String name, PairedDataType type, double[] x, double[] y) {
+	static void table(String name, PairedDataType type, double[] x, double[] y) {
 		TableData table = ModelRegistry.getPairedDataManager().createTable(name, type);
 		table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
 		table.setUnits(type == PairedDataType.ELEVATION_STORAGE_TABLE ? "M" : "THOU M3",
@@ -123,11 +123,11 @@ class ReservoirOutflowRunTest {
 	}
 
 	/** The release a flow gage records, hourly from the start of the run. */
-	private static double release(int period) {
+	static double release(int period) {
 		return 4.0 + 0.5 * period;
 	}
 
-	private static void releaseGage() {
+	static void releaseGage() {
 		DataGage gage = ModelRegistry.getGageManager().addGage("Release", "", GageType.FLOW_GAGE);
 		gage.setIntervalValue(60, false);
 		TimeSeriesContainer series = new TimeSeriesContainer();
@@ -143,7 +143,7 @@ class ReservoirOutflowRunTest {
 		gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
 	}
 
-	private static double peak(TimeSeriesRecord series) {
+	static double peak(TimeSeriesRecord series) {
 		double peak = 0.0;
 		for (int i = 1; i <= PERIODS; i++) {
 			peak = Math.max(peak, series.getValue(i));
@@ -164,7 +164,7 @@ class ReservoirOutflowRunTest {
 		assertEquals(volume, storage.getValue(PERIODS) - storage.getValue(0), 1e-3 * Math.abs(volume) + 1e-3);
 	}
 
-	private static String[] culvert(double diameter) {
+	static String[] culvert(double diameter) {
 		return new String[] {"     Route: Controlled Outflow", "     Elevation-Storage Table: Pond ES",
 				"     Initial Elevation: 100", "     Outlet: Culvert", "     Conduit Outlet: Main",
 				"     Solution: Automatic", "     Shape: Circular", "     Barrels: 1", "     Chart: 1", "     Scale: 1",

@@ -1,0 +1,178 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesKind;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
+import hms.util.PropertyEntry;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 003's ReservoirElement routed by each family of its route methods in a run: the element reads
+ * its "Route:" records, sits between a junction that takes a triangular hydrograph and the outlet,
+ * and computes each period of the run through its own compute (its route is the reservoir route
+ * of its method).
+ */
+class ReservoirElementRunTest {
+
+	/** The reservoir element; the basin does not hold it yet, so it starts the run itself. */
+	static class Pond extends ReservoirElement {
+		Pond(Basin basin) {
+			super(new ReachInput2("Pond", 98, basin, 0.0, 0.0, 0.0, 0.0));
+		}
+
+		@Override
+		public ComputeState runPeriod(int period, HecTime time, int interval) {
+			if (period == 1) {
+				resetForSimulation();
+			}
+			return super.runPeriod(period, time, interval);
+		}
+	}
+
+	private static void compute(Path dir, Consumer<ReservoirElement> check, String... route) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ProjectManager manager = null;
+		try {
+			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+			manager = new ProjectManager(node);
+			Project project = manager.createProject("Alpha", dir.toString(), "");
+			ReservoirOutflowRunTest.table("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE, new double[] {100, 110},
+					new double[] {0, 10000});
+			ReservoirOutflowRunTest.table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE,
+					new double[] {0, 1000, 2000, 4000}, new double[] {0, 20, 50, 150});
+			ReservoirOutflowRunTest.table("Bent SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 1000, 800},
+					new double[] {0, 20, 50});
+			ReservoirOutflowRunTest.releaseGage();
+			BasinModel model = project.createNewBasin("Upper", "", false);
+			Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper", "End:",
+					"", "Junction: Junction-1", "End:", "", "Junction: Outlet", "End:", ""));
+			project.addMetProxy(new MetProxy(new MetModel("Met")));
+			ControlHandle control = project.createNewControl("Jan", "", false);
+			control.setStartTime(new HecTime("01Jan2020", "0000"));
+			control.setEndTime(new HecTime("02Jan2020", "0000"));
+			control.setTimeInterval(60);
+			project.saveControl();
+			Run run = project.getRunManager().createRun("Run 1");
+			run.setBasinName("Upper");
+			run.setMetName("Met");
+			run.setControlName("Jan");
+
+			Basin opened = model.acquire();
+			Pond pond = new Pond(opened);
+			List<PropertyEntry> records = new ArrayList<>();
+			for (String line : route) {
+				int colon = line.indexOf(':');
+				records.add(new PropertyEntry(line.substring(0, colon).trim(), line.substring(colon + 1).trim()));
+			}
+			pond.readParameters(records);
+			assertEquals(0, new ReservoirOutflowRunTest.Inflow(opened).linkTo(opened.getElement("Junction-1"), true));
+			assertEquals(0, opened.getElement("Junction-1").linkTo(pond, true));
+			assertEquals(0, pond.linkTo(opened.getElement("Outlet"), true));
+			assertEquals(0, run.compute());
+			check.accept(pond);
+			model.release();
+		} finally {
+			if (manager != null) {
+				manager.setProject(null);
+			}
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	/** Storage change (1000 m3) equals inflow less outflow volume over the run. */
+	private static void assertMassBalance(ReservoirElement pond) {
+		TimeSeriesRecord storage = pond.getRouteElement().getSeries(SeriesDescriptor.of(SeriesKind.STORAGE));
+		TimeSeriesRecord inflow = pond.getRouteElement().getInflowSeriesSource();
+		TimeSeriesRecord outflow = pond.getOutflow();
+		double volume = 0.0;
+		for (int i = 1; i <= ReservoirOutflowRunTest.PERIODS; i++) {
+			volume += ((inflow.getValue(i - 1) + inflow.getValue(i)) / 2.0
+					- (outflow.getValue(i - 1) + outflow.getValue(i)) / 2.0) * 3.6;
+		}
+		double change = storage.getValue(ReservoirOutflowRunTest.PERIODS) - storage.getValue(0);
+		assertEquals(volume, change, 1e-3 * Math.abs(volume) + 1e-3);
+	}
+
+	@Test
+	void modifiedPulsAttenuatesThePeak(@TempDir Path dir) throws Exception {
+		compute(dir, pond -> {
+			assertEquals(BasinOutflowType.MODIFIED_PULS, pond.getRouteMethod());
+			double peak = ReservoirOutflowRunTest.peak(pond.getOutflow());
+			assertTrue(peak > 1.0 && peak < 60.0, "peak " + peak);
+			assertMassBalance(pond);
+		}, "Route: Modified Puls", "Storage-Outflow Table: Pond SO");
+	}
+
+	@Test
+	void storageTableThatDoesNotRiseIsAnError(@TempDir Path dir) throws Exception {
+		compute(dir, pond -> {
+			assertEquals(0, pond.countErrors());
+			pond.readParameters(List.of(new PropertyEntry("Route", "Modified Puls"),
+					new PropertyEntry("Storage-Outflow Table", "Bent SO")));
+			assertEquals(1, pond.countErrors());
+		}, "Route: Modified Puls", "Storage-Outflow Table: Pond SO");
+	}
+
+	@Test
+	void outflowStructuresPassMoreThroughALargerCulvert(@TempDir Path dir) throws Exception {
+		double[] peaks = new double[2];
+		for (int k = 0; k < 2; k++) {
+			int n = k;
+			compute(dir.resolve("c" + k), pond -> {
+				peaks[n] = ReservoirOutflowRunTest.peak(pond.getOutflow());
+				assertMassBalance(pond);
+			}, ReservoirOutflowRunTest.culvert(1.0 + k));
+		}
+		assertTrue(peaks[0] > 0.5 && peaks[1] > 2.0 * peaks[0], peaks[0] + " vs " + peaks[1]);
+	}
+
+	@Test
+	void ruleBasedReleaseCapsTheRelease(@TempDir Path dir) throws Exception {
+		String[] culvert = ReservoirOutflowRunTest.culvert(2.0);
+		String[] route = new String[culvert.length + 2];
+		System.arraycopy(culvert, 0, route, 0, culvert.length);
+		route[0] = "Route: Rule Based";
+		route[culvert.length] = "Release Rule: Maximum Release Main";
+		route[culvert.length + 1] = "Release Rule Value: 3";
+		compute(dir, pond -> {
+			assertEquals(BasinOutflowType.RULE_BASED, pond.getRouteMethod());
+			assertEquals(3.0, ReservoirOutflowRunTest.peak(pond.getOutflow()), 1e-9);
+		}, route);
+	}
+
+	@Test
+	void specifiedOutflowReleasesTheGagedFlow(@TempDir Path dir) throws Exception {
+		compute(dir, pond -> {
+			for (int i = 1; i <= ReservoirOutflowRunTest.PERIODS; i++) {
+				assertEquals(ReservoirOutflowRunTest.release(i), pond.getOutflow().getValue(i), 1e-9, "period " + i);
+			}
+			assertMassBalance(pond);
+		}, "Route: Specified Outflow", "Outflow Gage: Release", "Elevation-Storage Table: Pond ES",
+				"Initial Elevation: 100");
+	}
+}
