@@ -24,13 +24,25 @@ public class ElementAdapter extends BasinElementListener
 		dispose();
 	}
 
-	/** The element's route method was replaced (setRouteMethod). */
+	/** The element's route method was replaced (setRouteMethod): routeChanged. */
 	public void onRouteChange( RouteChange route )
+	{
+		routeChanged( route );
+	}
+
+	/** The settings of the element's route changed: routeParametersChanged. */
+	public void onRouteChanged( RouteChange route )
+	{
+		routeParametersChanged();
+	}
+
+	/** The route method was replaced (the name 003's editors and explorer handle it under). */
+	public void routeChanged( RouteChange route )
 	{
 	}
 
-	/** The settings of the element's route changed. */
-	public void onRouteChanged( RouteChange route )
+	/** The settings of the route changed (the name 003's explorer handles it under). */
+	public void routeParametersChanged()
 	{
 	}
 
@@ -39,8 +51,14 @@ public class ElementAdapter extends BasinElementListener
 	{
 	}
 
-	/** The element's sediment method was replaced. */
+	/** The element's sediment method was replaced: sedimentMethodChanged. */
 	public void onSedimentChanged( SedimentMethod method )
+	{
+		sedimentMethodChanged( method );
+	}
+
+	/** The sediment method was replaced (the name 003's explorer handles it under). */
+	public void sedimentMethodChanged( SedimentMethod method )
 	{
 	}
 

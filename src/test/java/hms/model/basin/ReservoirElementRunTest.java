@@ -125,6 +125,10 @@ class ReservoirElementRunTest {
 			double peak = ReservoirOutflowRunTest.peak(pond.getOutflow());
 			assertTrue(peak > 1.0 && peak < 60.0, "peak " + peak);
 			assertMassBalance(pond);
+			// a copy of the element (copy and paste) routes by the same table
+			ReservoirElement copy = new ReservoirElement(pond.getNetwork(), pond);
+			assertEquals("Pond SO", ((hms.model.basin.reservoir.ModifiedPulsRoute) copy.getRouteElement())
+					.getStorageOutflowTable());
 		}, "Route: Modified Puls", "Storage-Outflow Table: Pond SO");
 	}
 
