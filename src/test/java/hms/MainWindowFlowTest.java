@@ -331,6 +331,119 @@ class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 
+    /**
+     * Parameters > Surface > Simple Gridded opens the basin table window with the gridded surface
+     * table (001 SurfaceTableModel): a row per subbasin with that method only, in alphabetic order
+     * when chosen; an edited and applied cell reaches the subbasin's surface.
+     */
+    @Test
+    void griddedSurfaceTableListsItsSubbasins(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Grids", dir.toString(), "");
+        Basin basin = project.createNewBasin("Plateau", "", false).acquire();
+        for (String name : new String[] {"West", "East", "Mid"}) {
+            ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setSurfaceMethod(
+                    name.equals("Mid") ? hms.model.basin.surface.SurfaceMethod.SIMPLE
+                            : hms.model.basin.surface.SurfaceMethod.GRIDDED_SIMPLE);
+        }
+        javax.swing.JFrame frame = openTable("Plateau", "SPM_SimpleGriddedSurface_L");
+        javax.swing.JTable table = (javax.swing.JTable) find(frame.getContentPane(), javax.swing.JTable.class, 0);
+        assertEquals(2, table.getRowCount());
+        javax.swing.JComboBox<?> sort = (javax.swing.JComboBox<?>) find(frame.getContentPane(), hms.gui.combo.IwCombo.class, 0);
+        SwingUtilities.invokeAndWait(() -> sort.setSelectedItem(Messages.get("Global_Sort_Alphabetic")));
+        assertEquals("East", table.getValueAt(0, 0));
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("35", 0, 1);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        hms.model.basin.surface.SurfaceParameters surface = (hms.model.basin.surface.SurfaceParameters)
+                ((hms.model.basin.SubbasinElement) basin.getElement("East")).setSurfaceMethod(
+                        hms.model.basin.surface.SurfaceMethod.GRIDDED_SIMPLE);
+        assertEquals(35, surface.getValue("Initial Surface Storage Percent", 0), 1e-9);
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /**
+     * The calculator of the simple surface table (001 SurfaceTableModel2) fills the initial storage
+     * of every row from an expression, and a bad expression is refused with the interpreter's
+     * message.
+     */
+    @Test
+    void surfaceTableCalculatorFillsAndRefuses(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Calc", dir.toString(), "");
+        Basin basin = project.createNewBasin("Hills", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2"}) {
+            ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setSurfaceMethod(
+                    hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        }
+        // the GIS characteristics the calculator's fields come from (none stored yet)
+        String none = dir.resolve("none").toString();
+        basin.setAnalysis(app.reach.ReachAnalysis.builder().setFeaturesPath(none + ".sqlite").setSubbasinLayerId("subbasin2d")
+                .setSubbasinFieldId("name").setElevationRasterPath(none + ".tif").setElevationUnits(tech.units.indriya.unit.Units.METRE)
+                .setFlowDirectionRasterPath(none + ".tif").setStreamBinRasterPath("").setTargetUnits(si.uom.SI.getInstance()).build());
+        javax.swing.JFrame frame = openTable("Hills", "SPM_SimpleSurface_L");
+        javax.swing.JTable table = (javax.swing.JTable) find(frame.getContentPane(), javax.swing.JTable.class, 0);
+        SwingUtilities.invokeLater(findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
+        javax.swing.JDialog calculator = dialog(Messages.get("Expression_Calculator_Title"));
+        JTextArea text = (JTextArea) find(calculator.getContentPane(), JTextArea.class, 0);
+        javax.swing.JButton calculate = findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"));
+        SwingUtilities.invokeAndWait(() -> text.setText("3 *"));
+        SwingUtilities.invokeLater(calculate::doClick);
+        javax.swing.JDialog error = dialog("Python error");
+        JOptionPane pane = (JOptionPane) find(error.getContentPane(), JOptionPane.class, 0);
+        assertTrue(String.valueOf(pane.getMessage()).contains("SyntaxError"), String.valueOf(pane.getMessage()));
+        SwingUtilities.invokeAndWait(error::dispose);
+        SwingUtilities.invokeAndWait(() -> text.setText("3 * 2"));
+        SwingUtilities.invokeLater(calculate::doClick);
+        waitFor(() -> "6".equals(table.getValueAt(1, 1)));
+        assertEquals("6", table.getValueAt(0, 1));
+        assertEquals("6", table.getValueAt(1, 1));
+        SwingUtilities.invokeAndWait(() -> {
+            calculator.dispose();
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        hms.model.basin.surface.SurfaceParameters surface = (hms.model.basin.surface.SurfaceParameters)
+                ((hms.model.basin.SubbasinElement) basin.getElement("Sub-2")).setSurfaceMethod(
+                        hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        assertEquals(6, surface.getValue("Initial Surface Storage Percent", 0), 1e-9);
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** Selects the basin, opens its map and clicks the Parameters item; the table window it opens. */
+    static javax.swing.JFrame openTable(String basinName, String itemKey) throws Exception {
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basinName));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), itemKey);
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeAndWait(item::doClick);
+        javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JFrame f && f.isShowing() && f.getTitle().endsWith("[" + basinName + "]")) {
+                    frame[0] = f;
+                }
+            }
+            return frame[0] != null;
+        });
+        return frame[0];
+    }
+
+    /** The dialog with that title once it shows. */
+    static javax.swing.JDialog dialog(String title) throws Exception {
+        javax.swing.JDialog[] found = new javax.swing.JDialog[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog d && d.isShowing() && title.equals(d.getTitle())) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     static javax.swing.JButton findButton(Container c, String text) {
         for (Component child : c.getComponents()) {
             if (child instanceof javax.swing.JButton b && text.equals(b.getText())) {
