@@ -193,8 +193,8 @@ class MainWindowFlowTest {
     }
 
     /**
-     * Parameters > Loss > Green and Ampt opens its basin-wide table; Baseflow > Recession, which
-     * has none, says so in the message list; Discretization > Change gives the subbasins a structured
+     * Parameters > Loss > Green and Ampt opens its basin-wide table; Routing > Lag, which has
+     * none, says so in the message list; Discretization > Change gives the subbasins a structured
      * discretization.
      */
     @Test
@@ -203,14 +203,15 @@ class MainWindowFlowTest {
         Basin basin = project.createNewBasin("Lower", "", false).acquire();
         hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GREEN_AMPT);
-        sub.setBaseflowMethod(hms.model.basin.baseflow.BaseflowMethod.RECESSION);
+        ((hms.model.basin.Reach) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(
+                hms.model.basin.RouteMethod.LAG);
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Lower"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
         SwingUtilities.invokeAndWait(map::doClick);
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
-        for (String key : new String[] {"LPM_Green_L", "BPM_Recess_L"}) {
+        for (String key : new String[] {"LPM_Green_L", "RPM_Lag_L"}) {
             JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), key);
             waitFor(item::isEnabled);
             SwingUtilities.invokeAndWait(item::doClick);
@@ -405,6 +406,33 @@ class MainWindowFlowTest {
                 ((hms.model.basin.SubbasinElement) basin.getElement("Sub-2")).setSurfaceMethod(
                         hms.model.basin.surface.SurfaceMethod.SIMPLE);
         assertEquals(6, surface.getValue("Initial Surface Storage Percent", 0), 1e-9);
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /**
+     * Parameters > Loss > SCS Curve Number, which has no table of its own, opens the basin table
+     * window with a column per parameter of the method (MethodTableModel): a row per subbasin with
+     * that method; an edited and applied cell reaches the subbasin's loss parameters.
+     */
+    @Test
+    void methodTableAppliesToTheLossParameters(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Losses", dir.toString(), "");
+        Basin basin = project.createNewBasin("Valley", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
+            ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setLossRateMethod(
+                    name.equals("Sub-3") ? hms.model.basin.greenampt.LossMethodType.INITIAL_CONSTANT
+                            : hms.model.basin.greenampt.LossMethodType.SCS_LOSS);
+        }
+        javax.swing.JFrame frame = openTable("Valley", "LPM_Scs_L");
+        javax.swing.JTable table = (javax.swing.JTable) find(frame.getContentPane(), javax.swing.JTable.class, 0);
+        assertEquals(2, table.getRowCount());
+        assertEquals("Curve Number", table.getColumnName(2));
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("72", 1, 2);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.getElement("Sub-2");
+        assertEquals(72, sub.getLossComponent().getParameters().getValue("Curve Number", 0), 1e-9);
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 

@@ -3,6 +3,7 @@ package hms.gui.basin;
 import hms.gui.summary.layout.SummaryEntry;
 import hms.gui.summary.layout.SummaryLayout;
 import hms.model.ComponentType;
+import hms.model.MethodCategory;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.SubbasinElement;
@@ -55,12 +56,14 @@ class currentRecord implements TableContext {
 
     /** Whether a method has a table model here. */
     static boolean hasTable(Object method) {
-        return method == GriddingMode.SIMPLE || method == SurfaceMethod.SIMPLE
-                || method == SurfaceMethod.GRIDDED_SIMPLE;
+        return method == GriddingMode.SIMPLE || method == GriddingMode.GRIDDED_SIMPLE || method == GriddingMode.DYNAMIC
+                || method == SurfaceMethod.SIMPLE || method == SurfaceMethod.GRIDDED_SIMPLE
+                || method instanceof ComponentType type && type.getCategory() instanceof MethodCategory category
+                        && MethodRow.hasBlock(category);
     }
 
     private static ElementTableBase newModel(ComponentType context, TableContext owner) {
-        if (context == GriddingMode.SIMPLE) {
+        if (context == GriddingMode.SIMPLE || context == GriddingMode.GRIDDED_SIMPLE || context == GriddingMode.DYNAMIC) {
             return new CanopyTableModel(owner);
         }
         if (context == SurfaceMethod.SIMPLE) {
@@ -68,6 +71,9 @@ class currentRecord implements TableContext {
         }
         if (context == SurfaceMethod.GRIDDED_SIMPLE) {
             return new SurfaceTableModel(owner);
+        }
+        if (context.getCategory() instanceof MethodCategory category && MethodRow.hasBlock(category)) {
+            return new MethodTableModel(owner);
         }
         throw new IllegalStateException("Method is not supported");
     }
@@ -82,6 +88,9 @@ class currentRecord implements TableContext {
                     (SurfaceParameters) subbasin.setSurfaceMethod(subbasin.getSurfaceMethod()), subbasin);
             surface.setSource(ElementWrapper.toSource(storages.getDefaultMethod().getName()));
             return new SubbasinStorage(surface);
+        }
+        if (model instanceof MethodTableModel) {
+            return new MethodRow((SubbasinElement) element, (MethodCategory) context.getCategory());
         }
         return new CanopyElement((SubbasinElement) element);
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * of a 2-D mesh subbasin; SMA_GROUNDWATER takes baseflow from soil-moisture accounting. 003 calls
  * this type BaseflowType.
  */
-public enum BaseflowMethod implements ModelCategory {
+public enum BaseflowMethod implements ModelCategory, hms.model.ComponentType {
 	BOUNDED_RECESSION("Bounded Recession"),
 	LINEAR_RESERVOIR("Linear Reservoir"),
 	MESH_LINEAR_RESERVOIR_INTERFLOW("Mesh Linear Reservoir Interflow"),

@@ -12,7 +12,7 @@ import java.util.List;
  * that fromName matches (ignoring case). 002 calls this type LossRateMethod, 003 LossMethod.
  * createParameter asks the method's own class for a copy of one of its parameters.
  */
-public enum LossMethodType implements ModelCategory {
+public enum LossMethodType implements ModelCategory, hms.model.ComponentType {
 	DEFICIT_CONSTANT("Deficit Constant"),
 	EXPONENTIAL("Exponential"),
 	GREEN_AMPT("Green and Ampt"),

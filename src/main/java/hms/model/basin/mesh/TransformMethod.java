@@ -12,7 +12,7 @@ import java.util.List;
  * TWO_D_DIFFUSION_WAVE routes the excess over a 2-D mesh. 003 calls this type RoutingMethod, 001
  * clark.ModelType.
  */
-public enum TransformMethod implements ModelCategory {
+public enum TransformMethod implements ModelCategory, hms.model.ComponentType {
 	CLARK("Clark"),
 	MOD_CLARK("ModClark"),
 	SCS_TRANSFORM("SCS"),
