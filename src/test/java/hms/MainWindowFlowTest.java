@@ -193,8 +193,8 @@ class MainWindowFlowTest {
     }
 
     /**
-     * Parameters > Loss > Green and Ampt opens its basin-wide table; Routing > Lag, which has
-     * none, says so in the message list; Discretization > Change gives the subbasins a structured
+     * Parameters > Loss > Green and Ampt and Routing > Lag open their basin-wide tables (Lag's with
+     * a row per lag reach); Discretization > Change gives the subbasins a structured
      * discretization.
      */
     @Test
@@ -210,22 +210,33 @@ class MainWindowFlowTest {
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
         SwingUtilities.invokeAndWait(map::doClick);
-        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
         for (String key : new String[] {"LPM_Green_L", "RPM_Lag_L"}) {
             JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), key);
             waitFor(item::isEnabled);
             SwingUtilities.invokeAndWait(item::doClick);
         }
-        waitFor(() -> messages.getText().contains("Method is not supported"));
-        assertTrue(messages.getText().contains("Method is not supported"));
-        int tables = 0;
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            if (w instanceof javax.swing.JFrame f && w != Hms.hmsFrame() && w.isShowing()) {
-                tables++;
-                SwingUtilities.invokeAndWait(f::dispose);
+        java.util.function.Supplier<java.util.List<javax.swing.JFrame>> tables = () -> java.util.Arrays.stream(java.awt.Window.getWindows())
+                .filter(w -> w instanceof javax.swing.JFrame && w != Hms.hmsFrame() && w.isShowing())
+                .map(w -> (javax.swing.JFrame) w).toList();
+        waitFor(() -> tables.get().size() == 2);
+        assertEquals(2, tables.get().size());
+        int lag = 0;
+        for (javax.swing.JFrame f : tables.get()) {
+            if (f.getTitle().equals(hms.model.basin.RouteMethod.LAG.getDisplayName() + " [Lower]")) {
+                javax.swing.JTable table = (javax.swing.JTable) find(f.getContentPane(), javax.swing.JTable.class, 0);
+                assertEquals("Reach-1", table.getValueAt(0, 0));
+                assertEquals(1, table.getRowCount());
+                SwingUtilities.invokeAndWait(() -> {
+                    table.setValueAt("30", 0, 1);
+                    findButton(f.getContentPane(), Messages.get("Global_Apply")).doClick();
+                });
+                hms.model.basin.kwave.RouteMethod route = ((hms.model.basin.Reach) basin.getElement("Reach-1")).getRoute();
+                assertEquals(30, route.getQuantity(route.getInputParameters().get(0)).getValue().value(), 1e-9);
+                lag++;
             }
+            SwingUtilities.invokeAndWait(f::dispose);
         }
-        assertEquals(1, tables);
+        assertEquals(1, lag);
         // Discretization > Change offers every kind; for all subbasins (yes), structured is chosen
         answer(JOptionPane.YES_OPTION);
         SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinDiscretization_L")::doClick);

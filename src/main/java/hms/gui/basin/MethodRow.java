@@ -1,7 +1,12 @@
 package hms.gui.basin;
 
+import hec.heclib.util.HecDouble;
+import hms.ParamRange;
 import hms.model.MethodCategory;
+import hms.model.Parameter2;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.ParameterBlock;
+import hms.model.basin.Reach;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.baseflow.BaseflowParameters;
 import hms.model.basin.loss.LossParameters;
@@ -10,24 +15,48 @@ import hms.model.basin.transform.UnitGraphTransform;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.BiPredicate;
+import java.util.function.Function;
 
 /**
- * A subbasin's row of a method table ({@link MethodTableModel}): the parameters of its loss,
- * transform or baseflow method, by the names the method's block of a basin file gives them, as the
- * table edits them; Apply (refresh) writes the changed ones to the method's parameters.
+ * An element's row of a method table ({@link MethodTableModel}): the parameters of a subbasin's
+ * loss, transform or baseflow method (by the names the method's block of a basin file gives them)
+ * or of a reach's routing or channel loss method, as the table edits them; Apply (refresh) writes
+ * the changed ones to the method.
  */
 public class MethodRow implements SummaryRow {
 
-    private final SubbasinElement subbasin;
-    private final ParameterBlock block;
+    private final BasinElement4 element;
+    private final String[] names;
+    /** The parameter's text as the method holds it. */
+    private final Function<String, String> reader;
+    /** Sets the parameter from the text; false when the method does not take it. */
+    private final BiPredicate<String, String> writer;
     private final Map<String, String> values = new LinkedHashMap<>();
     private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
-    MethodRow(SubbasinElement subbasin, MethodCategory category) {
-        this.subbasin = subbasin;
-        this.block = blockOf(subbasin, category);
+    MethodRow(BasinElement4 element, MethodCategory category) {
+        this.element = element;
+        if (element instanceof Reach reach) {
+            List<Parameter2<?>> parameters = category == MethodCategory.CHANNEL_ROUTE
+                    ? reach.getRoute().getInputParameters() : reach.getLoss().getParameters();
+            names = parameters.stream().map(Parameter2::getName).toArray(String[]::new);
+            reader = name -> text(category == MethodCategory.CHANNEL_ROUTE
+                    ? reach.getRoute().getQuantity(find(parameters, name)) : reach.getLoss().getQuantity(find(parameters, name)));
+            writer = (name, text) -> number(text, value -> category == MethodCategory.CHANNEL_ROUTE
+                    ? reach.getRoute().setValue(find(parameters, name), value) : reach.getLoss().loadValue(find(parameters, name), value));
+        } else {
+            ParameterBlock block = blockOf((SubbasinElement) element, category);
+            names = block.getNames();
+            reader = name -> Objects.toString(block.getText(name), "");
+            writer = (name, text) -> {
+                block.setText(name, text);
+                return true;
+            };
+        }
         load();
     }
 
@@ -51,25 +80,39 @@ public class MethodRow implements SummaryRow {
         return new ParameterBlock();
     }
 
-    /** Whether a method of the category keeps its parameters in a block the row can edit. */
-    static boolean hasBlock(MethodCategory category) {
+    /** Whether the methods of the category keep parameters the row can edit. */
+    static boolean hasParameters(MethodCategory category) {
         return category == MethodCategory.LOSS_RATE || category == MethodCategory.TRANSFORM
-                || category == MethodCategory.BASEFLOW;
+                || category == MethodCategory.BASEFLOW || category == MethodCategory.CHANNEL_ROUTE
+                || category == MethodCategory.CHANNEL_LOSS_GAIN;
     }
 
-    private void load() {
-        for (String name : block.getNames()) {
-            values.put(name, stored(name));
+    private static Parameter2<?> find(List<Parameter2<?>> parameters, String name) {
+        return parameters.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    private static String text(ParamRange range) {
+        return range == null || !range.hasValue() ? "" : range.toString();
+    }
+
+    /** Sets a number from the text: false when the text is no number or the method refuses it. */
+    private static boolean number(String text, java.util.function.ToIntFunction<HecDouble> set) {
+        try {
+            return set.applyAsInt(new HecDouble(Double.parseDouble(text.trim()))) == 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
-    private String stored(String name) {
-        return Objects.toString(block.getText(name), "");
+    private void load() {
+        for (String name : names) {
+            values.put(name, reader.apply(name));
+        }
     }
 
     @Override
     public String getName() {
-        return subbasin.getName();
+        return element.getName();
     }
 
     @Override
@@ -77,9 +120,9 @@ public class MethodRow implements SummaryRow {
         return getName();
     }
 
-    /** The parameter names, in the order of the method's block. */
+    /** The parameter names, in the order of the method's parameters. */
     String[] getNames() {
-        return block.getNames();
+        return names;
     }
 
     String getText(String name) {
@@ -92,21 +135,20 @@ public class MethodRow implements SummaryRow {
     }
 
     boolean isChanged(String name) {
-        return !Objects.equals(values.get(name), stored(name));
+        return !Objects.equals(values.get(name), reader.apply(name));
     }
 
-    /** Writes the changed parameters to the subbasin's method. */
+    /** Writes the changed parameters to the element's method; a value the method refuses is shown as it stands. */
     @Override
     public void refresh() {
         boolean changed = false;
-        for (String name : block.getNames()) {
-            if (isChanged(name)) {
-                block.setText(name, values.get(name));
+        for (String name : names) {
+            if (isChanged(name) && writer.test(name, values.get(name))) {
                 changed = true;
             }
         }
         if (changed) {
-            subbasin.markChanged();
+            element.componentChanged();
         }
         load();
     }

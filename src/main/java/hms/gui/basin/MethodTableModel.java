@@ -7,9 +7,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The table of a loss, transform or baseflow method that has no table of its own: a row per
- * subbasin using the method ({@link MethodRow}), a column per parameter of the method, named as
- * the method's block of a basin file names it; every parameter column is editable and the
+ * The table of a subbasin's loss, transform or baseflow method or a reach's routing or channel loss
+ * method that has no table of its own: a row per element using the method ({@link MethodRow}), a
+ * column per parameter of the method, by its name; every parameter column is editable and the
  * calculator may set it.
  */
 public class MethodTableModel extends ElementTableBase {
@@ -17,8 +17,13 @@ public class MethodTableModel extends ElementTableBase {
     /** The method's parameter names; none until the rows are given (the base builds the columns first). */
     private String[] parameters;
 
-    MethodTableModel(final TableOwner owner) {
+    /** The kind of the elements the rows stand for (the first column's header). */
+    private ElementType elementType;
+
+    MethodTableModel(final TableOwner owner, ElementType elementType) {
         super(owner);
+        this.elementType = elementType;
+        buildColumns();
     }
 
     @Override
@@ -26,8 +31,11 @@ public class MethodTableModel extends ElementTableBase {
         if (parameters == null) {
             parameters = new String[0];
         }
+        if (elementType == null) {
+            elementType = ElementType.SUBBASIN;
+        }
         columnNames = new String[parameters.length + 1];
-        columnNames[0] = ElementType.SUBBASIN.toString();
+        columnNames[0] = elementType.toString();
         System.arraycopy(parameters, 0, columnNames, 1, parameters.length);
         columnClasses = new Class<?>[columnNames.length];
         Arrays.fill(columnClasses, String.class);

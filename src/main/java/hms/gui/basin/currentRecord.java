@@ -4,6 +4,7 @@ import hms.gui.summary.layout.SummaryEntry;
 import hms.gui.summary.layout.SummaryLayout;
 import hms.model.ComponentType;
 import hms.model.MethodCategory;
+import hms.model.element.ElementType;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.SubbasinElement;
@@ -59,7 +60,7 @@ class currentRecord implements TableContext {
         return method == GriddingMode.SIMPLE || method == GriddingMode.GRIDDED_SIMPLE || method == GriddingMode.DYNAMIC
                 || method == SurfaceMethod.SIMPLE || method == SurfaceMethod.GRIDDED_SIMPLE
                 || method instanceof ComponentType type && type.getCategory() instanceof MethodCategory category
-                        && MethodRow.hasBlock(category);
+                        && MethodRow.hasParameters(category);
     }
 
     private static ElementTableBase newModel(ComponentType context, TableContext owner) {
@@ -72,8 +73,9 @@ class currentRecord implements TableContext {
         if (context == SurfaceMethod.GRIDDED_SIMPLE) {
             return new SurfaceTableModel(owner);
         }
-        if (context.getCategory() instanceof MethodCategory category && MethodRow.hasBlock(category)) {
-            return new MethodTableModel(owner);
+        if (context.getCategory() instanceof MethodCategory category && MethodRow.hasParameters(category)) {
+            boolean reaches = category == MethodCategory.CHANNEL_ROUTE || category == MethodCategory.CHANNEL_LOSS_GAIN;
+            return new MethodTableModel(owner, reaches ? ElementType.REACH : ElementType.SUBBASIN);
         }
         throw new IllegalStateException("Method is not supported");
     }
@@ -90,7 +92,7 @@ class currentRecord implements TableContext {
             return new SubbasinStorage(surface);
         }
         if (model instanceof MethodTableModel) {
-            return new MethodRow((SubbasinElement) element, (MethodCategory) context.getCategory());
+            return new MethodRow(element, context.getCategory());
         }
         return new CanopyElement((SubbasinElement) element);
     }

@@ -1350,7 +1350,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 
 	/**
 	 * The subbasins that use a method: a discretization, loss rate, transform, baseflow, canopy or surface method,
-	 * in creation order.
+	 * and the reaches that use a sediment, routing or channel loss method, in creation order.
 	 */
 	public List<BasinElement4> getElements( hms.model.ModelCategory method )
 	{
@@ -1362,7 +1362,8 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 				|| method.equals( subbasin.getCanopyMethod() ) || method.equals( subbasin.getSurfaceMethod() )
 				|| ( subbasin.getDiscretization() != null && method.equals( subbasin.getDiscretization().getType() ) ) ) )
 				list.add( element );
-			else if ( element instanceof Reach reach && method.equals( reach.getSedimentRouteMethod() ) )
+			else if ( element instanceof Reach reach && ( method.equals( reach.getSedimentRouteMethod() )
+				|| method.equals( reach.getRouteMethod() ) || method.equals( reach.getLossType() ) ) )
 				list.add( element );
 		}
 		return list;

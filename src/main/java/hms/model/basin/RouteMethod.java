@@ -11,7 +11,7 @@ import java.util.List;
  * constant a reach builds its route from. MUSK_CUNGE_STD and MUSK_CUNGE_8PT are the standard and
  * eight-point forms of Muskingum-Cunge. 003 calls this type LagMethod.
  */
-public enum RouteMethod implements ModelCategory
+public enum RouteMethod implements ModelCategory, hms.model.ComponentType
 {
 	LAG( "Lag" ),
 	LAG_AND_K( "Lag and K" ),
