@@ -193,8 +193,8 @@ class MainWindowFlowTest {
     }
 
     /**
-     * Parameters > Loss > Green and Ampt opens its basin-wide table; Baseflow > Recession, which
-     * has none, says so in the message list; Discretization > Change gives the subbasins a structured
+     * Parameters > Loss > Green and Ampt and Routing > Lag open their basin-wide tables (Lag's with
+     * a row per lag reach); Discretization > Change gives the subbasins a structured
      * discretization.
      */
     @Test
@@ -203,28 +203,40 @@ class MainWindowFlowTest {
         Basin basin = project.createNewBasin("Lower", "", false).acquire();
         hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GREEN_AMPT);
-        sub.setBaseflowMethod(hms.model.basin.baseflow.BaseflowMethod.RECESSION);
+        ((hms.model.basin.Reach) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(
+                hms.model.basin.RouteMethod.LAG);
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Lower"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
         SwingUtilities.invokeAndWait(map::doClick);
-        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
-        for (String key : new String[] {"LPM_Green_L", "BPM_Recess_L"}) {
+        for (String key : new String[] {"LPM_Green_L", "RPM_Lag_L"}) {
             JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), key);
             waitFor(item::isEnabled);
             SwingUtilities.invokeAndWait(item::doClick);
         }
-        waitFor(() -> messages.getText().contains("Method is not supported"));
-        assertTrue(messages.getText().contains("Method is not supported"));
-        int tables = 0;
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            if (w instanceof javax.swing.JFrame f && w != Hms.hmsFrame() && w.isShowing()) {
-                tables++;
-                SwingUtilities.invokeAndWait(f::dispose);
+        java.util.function.Supplier<java.util.List<javax.swing.JFrame>> tables = () -> java.util.Arrays.stream(java.awt.Window.getWindows())
+                .filter(w -> w instanceof javax.swing.JFrame && w != Hms.hmsFrame() && w.isShowing())
+                .map(w -> (javax.swing.JFrame) w).toList();
+        waitFor(() -> tables.get().size() == 2);
+        assertEquals(2, tables.get().size());
+        int lag = 0;
+        for (javax.swing.JFrame f : tables.get()) {
+            if (f.getTitle().equals(hms.model.basin.RouteMethod.LAG.getDisplayName() + " [Lower]")) {
+                javax.swing.JTable table = (javax.swing.JTable) find(f.getContentPane(), javax.swing.JTable.class, 0);
+                assertEquals("Reach-1", table.getValueAt(0, 0));
+                assertEquals(1, table.getRowCount());
+                SwingUtilities.invokeAndWait(() -> {
+                    table.setValueAt("30", 0, 1);
+                    findButton(f.getContentPane(), Messages.get("Global_Apply")).doClick();
+                });
+                hms.model.basin.kwave.RouteMethod route = ((hms.model.basin.Reach) basin.getElement("Reach-1")).getRoute();
+                assertEquals(30, route.getQuantity(route.getInputParameters().get(0)).getValue().value(), 1e-9);
+                lag++;
             }
+            SwingUtilities.invokeAndWait(f::dispose);
         }
-        assertEquals(1, tables);
+        assertEquals(1, lag);
         // Discretization > Change offers every kind; for all subbasins (yes), structured is chosen
         answer(JOptionPane.YES_OPTION);
         SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinDiscretization_L")::doClick);
@@ -329,6 +341,146 @@ class MainWindowFlowTest {
                 sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.SIMPLE);
         assertEquals(2.5, surface.getValue("Surface Storage Capacity", 0), 1e-9);
         SwingUtilities.invokeAndWait(frame[0]::dispose);
+    }
+
+    /**
+     * Parameters > Surface > Simple Gridded opens the basin table window with the gridded surface
+     * table (001 SurfaceTableModel): a row per subbasin with that method only, in alphabetic order
+     * when chosen; an edited and applied cell reaches the subbasin's surface.
+     */
+    @Test
+    void griddedSurfaceTableListsItsSubbasins(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Grids", dir.toString(), "");
+        Basin basin = project.createNewBasin("Plateau", "", false).acquire();
+        for (String name : new String[] {"West", "East", "Mid"}) {
+            ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setSurfaceMethod(
+                    name.equals("Mid") ? hms.model.basin.surface.SurfaceMethod.SIMPLE
+                            : hms.model.basin.surface.SurfaceMethod.GRIDDED_SIMPLE);
+        }
+        javax.swing.JFrame frame = openTable("Plateau", "SPM_SimpleGriddedSurface_L");
+        javax.swing.JTable table = (javax.swing.JTable) find(frame.getContentPane(), javax.swing.JTable.class, 0);
+        assertEquals(2, table.getRowCount());
+        javax.swing.JComboBox<?> sort = (javax.swing.JComboBox<?>) find(frame.getContentPane(), hms.gui.combo.IwCombo.class, 0);
+        SwingUtilities.invokeAndWait(() -> sort.setSelectedItem(Messages.get("Global_Sort_Alphabetic")));
+        assertEquals("East", table.getValueAt(0, 0));
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("35", 0, 1);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        hms.model.basin.surface.SurfaceParameters surface = (hms.model.basin.surface.SurfaceParameters)
+                ((hms.model.basin.SubbasinElement) basin.getElement("East")).setSurfaceMethod(
+                        hms.model.basin.surface.SurfaceMethod.GRIDDED_SIMPLE);
+        assertEquals(35, surface.getValue("Initial Surface Storage Percent", 0), 1e-9);
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /**
+     * The calculator of the simple surface table (001 SurfaceTableModel2) fills the initial storage
+     * of every row from an expression, and a bad expression is refused with the interpreter's
+     * message.
+     */
+    @Test
+    void surfaceTableCalculatorFillsAndRefuses(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Calc", dir.toString(), "");
+        Basin basin = project.createNewBasin("Hills", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2"}) {
+            ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setSurfaceMethod(
+                    hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        }
+        // the GIS characteristics the calculator's fields come from (none stored yet)
+        String none = dir.resolve("none").toString();
+        basin.setAnalysis(app.reach.ReachAnalysis.builder().setFeaturesPath(none + ".sqlite").setSubbasinLayerId("subbasin2d")
+                .setSubbasinFieldId("name").setElevationRasterPath(none + ".tif").setElevationUnits(tech.units.indriya.unit.Units.METRE)
+                .setFlowDirectionRasterPath(none + ".tif").setStreamBinRasterPath("").setTargetUnits(si.uom.SI.getInstance()).build());
+        javax.swing.JFrame frame = openTable("Hills", "SPM_SimpleSurface_L");
+        javax.swing.JTable table = (javax.swing.JTable) find(frame.getContentPane(), javax.swing.JTable.class, 0);
+        SwingUtilities.invokeLater(findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
+        javax.swing.JDialog calculator = dialog(Messages.get("Expression_Calculator_Title"));
+        JTextArea text = (JTextArea) find(calculator.getContentPane(), JTextArea.class, 0);
+        javax.swing.JButton calculate = findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"));
+        SwingUtilities.invokeAndWait(() -> text.setText("3 *"));
+        SwingUtilities.invokeLater(calculate::doClick);
+        javax.swing.JDialog error = dialog("Python error");
+        JOptionPane pane = (JOptionPane) find(error.getContentPane(), JOptionPane.class, 0);
+        assertTrue(String.valueOf(pane.getMessage()).contains("SyntaxError"), String.valueOf(pane.getMessage()));
+        SwingUtilities.invokeAndWait(error::dispose);
+        SwingUtilities.invokeAndWait(() -> text.setText("3 * 2"));
+        SwingUtilities.invokeLater(calculate::doClick);
+        waitFor(() -> "6".equals(table.getValueAt(1, 1)));
+        assertEquals("6", table.getValueAt(0, 1));
+        assertEquals("6", table.getValueAt(1, 1));
+        SwingUtilities.invokeAndWait(() -> {
+            calculator.dispose();
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        hms.model.basin.surface.SurfaceParameters surface = (hms.model.basin.surface.SurfaceParameters)
+                ((hms.model.basin.SubbasinElement) basin.getElement("Sub-2")).setSurfaceMethod(
+                        hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        assertEquals(6, surface.getValue("Initial Surface Storage Percent", 0), 1e-9);
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /**
+     * Parameters > Loss > SCS Curve Number, which has no table of its own, opens the basin table
+     * window with a column per parameter of the method (MethodTableModel): a row per subbasin with
+     * that method; an edited and applied cell reaches the subbasin's loss parameters.
+     */
+    @Test
+    void methodTableAppliesToTheLossParameters(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Losses", dir.toString(), "");
+        Basin basin = project.createNewBasin("Valley", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
+            ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setLossRateMethod(
+                    name.equals("Sub-3") ? hms.model.basin.greenampt.LossMethodType.INITIAL_CONSTANT
+                            : hms.model.basin.greenampt.LossMethodType.SCS_LOSS);
+        }
+        javax.swing.JFrame frame = openTable("Valley", "LPM_Scs_L");
+        javax.swing.JTable table = (javax.swing.JTable) find(frame.getContentPane(), javax.swing.JTable.class, 0);
+        assertEquals(2, table.getRowCount());
+        assertEquals("Curve Number", table.getColumnName(2));
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("72", 1, 2);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.getElement("Sub-2");
+        assertEquals(72, sub.getLossComponent().getParameters().getValue("Curve Number", 0), 1e-9);
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** Selects the basin, opens its map and clicks the Parameters item; the table window it opens. */
+    static javax.swing.JFrame openTable(String basinName, String itemKey) throws Exception {
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basinName));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), itemKey);
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeAndWait(item::doClick);
+        javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JFrame f && f.isShowing() && f.getTitle().endsWith("[" + basinName + "]")) {
+                    frame[0] = f;
+                }
+            }
+            return frame[0] != null;
+        });
+        return frame[0];
+    }
+
+    /** The dialog with that title once it shows. */
+    static javax.swing.JDialog dialog(String title) throws Exception {
+        javax.swing.JDialog[] found = new javax.swing.JDialog[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog d && d.isShowing() && title.equals(d.getTitle())) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static javax.swing.JButton findButton(Container c, String text) {

@@ -1,0 +1,174 @@
+package hms.gui.basin;
+
+import hec.heclib.util.HecDouble;
+import hms.ParamRange;
+import hms.model.MethodCategory;
+import hms.model.Parameter2;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.ParameterBlock;
+import hms.model.basin.Reach;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.baseflow.BaseflowParameters;
+import hms.model.basin.loss.LossParameters;
+import hms.model.basin.transform.UnitGraphTransform;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.BiPredicate;
+import java.util.function.Function;
+
+/**
+ * An element's row of a method table ({@link MethodTableModel}): the parameters of a subbasin's
+ * loss, transform or baseflow method (by the names the method's block of a basin file gives them)
+ * or of a reach's routing or channel loss method, as the table edits them; Apply (refresh) writes
+ * the changed ones to the method.
+ */
+public class MethodRow implements SummaryRow {
+
+    private final BasinElement4 element;
+    private final String[] names;
+    /** The parameter's text as the method holds it. */
+    private final Function<String, String> reader;
+    /** Sets the parameter from the text; false when the method does not take it. */
+    private final BiPredicate<String, String> writer;
+    private final Map<String, String> values = new LinkedHashMap<>();
+    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
+
+    MethodRow(BasinElement4 element, MethodCategory category) {
+        this.element = element;
+        if (element instanceof Reach reach) {
+            List<Parameter2<?>> parameters = category == MethodCategory.CHANNEL_ROUTE
+                    ? reach.getRoute().getInputParameters() : reach.getLoss().getParameters();
+            names = parameters.stream().map(Parameter2::getName).toArray(String[]::new);
+            reader = name -> text(category == MethodCategory.CHANNEL_ROUTE
+                    ? reach.getRoute().getQuantity(find(parameters, name)) : reach.getLoss().getQuantity(find(parameters, name)));
+            writer = (name, text) -> number(text, value -> category == MethodCategory.CHANNEL_ROUTE
+                    ? reach.getRoute().setValue(find(parameters, name), value) : reach.getLoss().loadValue(find(parameters, name), value));
+        } else {
+            ParameterBlock block = blockOf((SubbasinElement) element, category);
+            names = block.getNames();
+            reader = name -> Objects.toString(block.getText(name), "");
+            writer = (name, text) -> {
+                block.setText(name, text);
+                return true;
+            };
+        }
+        load();
+    }
+
+    /** The parameters of the subbasin's method of the category; none for a method without them. */
+    private static ParameterBlock blockOf(SubbasinElement subbasin, MethodCategory category) {
+        Object component = switch (category) {
+            case LOSS_RATE -> subbasin.setLossRateMethod(subbasin.getLossRateMethod());
+            case TRANSFORM -> subbasin.setTransformMethod(subbasin.getTransformMethod());
+            case BASEFLOW -> subbasin.setBaseflowMethod(subbasin.getBaseflowMethod());
+            default -> null;
+        };
+        if (component instanceof LossParameters loss) {
+            return loss.getParameters();
+        }
+        if (component instanceof UnitGraphTransform transform) {
+            return transform.getParameters();
+        }
+        if (component instanceof BaseflowParameters baseflow) {
+            return baseflow.getParameters();
+        }
+        return new ParameterBlock();
+    }
+
+    /** Whether the methods of the category keep parameters the row can edit. */
+    static boolean hasParameters(MethodCategory category) {
+        return category == MethodCategory.LOSS_RATE || category == MethodCategory.TRANSFORM
+                || category == MethodCategory.BASEFLOW || category == MethodCategory.CHANNEL_ROUTE
+                || category == MethodCategory.CHANNEL_LOSS_GAIN;
+    }
+
+    private static Parameter2<?> find(List<Parameter2<?>> parameters, String name) {
+        return parameters.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    private static String text(ParamRange range) {
+        return range == null || !range.hasValue() ? "" : range.toString();
+    }
+
+    /** Sets a number from the text: false when the text is no number or the method refuses it. */
+    private static boolean number(String text, java.util.function.ToIntFunction<HecDouble> set) {
+        try {
+            return set.applyAsInt(new HecDouble(Double.parseDouble(text.trim()))) == 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private void load() {
+        for (String name : names) {
+            values.put(name, reader.apply(name));
+        }
+    }
+
+    @Override
+    public String getName() {
+        return element.getName();
+    }
+
+    @Override
+    public String getKey() {
+        return getName();
+    }
+
+    /** The parameter names, in the order of the method's parameters. */
+    String[] getNames() {
+        return names;
+    }
+
+    String getText(String name) {
+        return values.get(name);
+    }
+
+    void setText(String name, String value) {
+        String old = values.put(name, value);
+        changes.firePropertyChange(name, old, value);
+    }
+
+    boolean isChanged(String name) {
+        return !Objects.equals(values.get(name), reader.apply(name));
+    }
+
+    /** Writes the changed parameters to the element's method; a value the method refuses is shown as it stands. */
+    @Override
+    public void refresh() {
+        boolean changed = false;
+        for (String name : names) {
+            if (isChanged(name) && writer.test(name, values.get(name))) {
+                changed = true;
+            }
+        }
+        if (changed) {
+            element.componentChanged();
+        }
+        load();
+    }
+
+    /** The calculator's result for one of the method's parameters. */
+    @Override
+    public void setParameter(String key, String value) {
+        if (!values.containsKey(key)) {
+            throw new IllegalArgumentException("Invalid parameter = " + key);
+        }
+        setText(key, value);
+    }
+
+    @Override
+    public void attach(PropertyChangeListener observer) {
+        changes.addPropertyChangeListener(observer);
+    }
+
+    @Override
+    public void detach(PropertyChangeListener observer) {
+        changes.removePropertyChangeListener(observer);
+    }
+}
