@@ -1,0 +1,203 @@
+package hms.gui.editors;
+
+import hms.Messages;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.grid.DataItem;
+import hms.model.met.MetModel;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
+import hms.model.met.snow.SnowMethod;
+import hms.model.met.snow.TemperatureIndexModel;
+import hms.model.met.temperature.MetMethodType;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.util.function.Consumer;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+
+/**
+ * The meteorologic model's editor: the method of each of its components (precipitation, air
+ * temperature with its grid, short-wave and long-wave radiation, snowmelt, evapotranspiration),
+ * each chosen from the methods the model offers and set on the model at once, and below them the
+ * editor of the precipitation method where it has one (frequency storm, hypothetical storm), made
+ * again when the precipitation method changes. The explorer shows it for a selected met model;
+ * the model is saved with the project.
+ */
+@SuppressWarnings("serial")
+public class MetModelPanel extends BaseMetPanel {
+
+    private final MetModel met;
+    final JComboBox<PrecipMethod> precipCombo = new JComboBox<>(PrecipMethod.values());
+    final JComboBox<MetMethodType> temperatureCombo = new JComboBox<>(MetMethodType.values());
+    final JComboBox<String> temperatureGridCombo = new JComboBox<>();
+    final JComboBox<ShortwaveMethod> shortwaveCombo = new JComboBox<>(ShortwaveMethod.values());
+    final JComboBox<LongwaveMethod> longwaveCombo = new JComboBox<>(LongwaveMethod.values());
+    final JComboBox<SnowMethod> snowCombo = new JComboBox<>(SnowMethod.values());
+    final JComboBox<EvapotranspirationMethod> etCombo = new JComboBox<>(EvapotranspirationMethod.values());
+    private final JPanel methodPanel = new JPanel(new BorderLayout());
+    /** The precipitation method's own editor; null when the method has none. */
+    private BaseMetPanel precipEditor;
+    /** Set while the fields are filled from the model, so that no change is written back. */
+    private boolean loading;
+
+    public MetModelPanel(MetModel met) {
+        super();
+        this.met = met;
+        setLayout(new BorderLayout());
+        JPanel form = new JPanel(new GridBagLayout());
+        addRow(form, 0, "MetModel_Precipitation", precipCombo);
+        addRow(form, 1, "MetModel_AirTemperature", temperatureCombo);
+        addRow(form, 2, "MetModel_TemperatureGrid", temperatureGridCombo);
+        addRow(form, 3, "MetModel_Shortwave", shortwaveCombo);
+        addRow(form, 4, "MetModel_Longwave", longwaveCombo);
+        addRow(form, 5, "MetModel_Snowmelt", snowCombo);
+        addRow(form, 6, "MetModel_Evapotranspiration", etCombo);
+        add(form, BorderLayout.NORTH);
+        add(methodPanel, BorderLayout.CENTER);
+
+        precipCombo.setRenderer(MetModelPanel.<PrecipMethod>renderer(PrecipMethod::getDisplayName));
+        temperatureCombo.setRenderer(MetModelPanel.<MetMethodType>renderer(m -> Messages.getString("MetMethodType_" + m.name())));
+        shortwaveCombo.setRenderer(MetModelPanel.<ShortwaveMethod>renderer(m -> Messages.getString("ShortwaveMethod_" + m.name())));
+        longwaveCombo.setRenderer(MetModelPanel.<LongwaveMethod>renderer(m -> Messages.getString("LongwaveMethod_" + m.name())));
+        snowCombo.setRenderer(MetModelPanel.<SnowMethod>renderer(SnowMethod::getDisplayName));
+        etCombo.setRenderer(MetModelPanel.<EvapotranspirationMethod>renderer(EvapotranspirationMethod::getDisplayName));
+        refresh();
+
+        onChange(precipCombo, m -> {
+            if (m != met.getPrecipMethod()) {
+                met.setPrecipMethod(m);
+                showPrecipEditor();
+            }
+        });
+        onChange(temperatureCombo, m -> {
+            met.setTemperatureMethod(m);
+            fillTemperatureGrids();
+        });
+        temperatureGridCombo.addActionListener(e -> {
+            if (!loading && met.getDefaultSource() != null && temperatureGridCombo.getSelectedItem() != null) {
+                met.getDefaultSource().setGridName((String) temperatureGridCombo.getSelectedItem());
+            }
+        });
+        onChange(shortwaveCombo, met::setShortwaveMethod);
+        onChange(longwaveCombo, met::setLongwaveMethod);
+        onChange(snowCombo, m -> {
+            if (m != met.getSnowMethod()) {
+                met.setSnowMethod(m, m == SnowMethod.GRIDDED_TEMPERATURE_INDEX ? new TemperatureIndexModel() : null);
+            }
+        });
+        onChange(etCombo, met::setEvapotranspirationMethod);
+    }
+
+    private static void addRow(JPanel form, int row, String key, Component field) {
+        GridBagConstraints c = new GridBagConstraints();
+        c.gridy = row;
+        c.anchor = GridBagConstraints.WEST;
+        c.insets = new Insets(2, 5, 2, 5);
+        form.add(new JLabel(Messages.getString(key)), c);
+        c.gridx = 1;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.weightx = 1.0;
+        form.add(field, c);
+    }
+
+    /** A renderer that shows each method by the name the function gives it. */
+    private static <E> DefaultListCellRenderer renderer(java.util.function.Function<E, String> name) {
+        return new DefaultListCellRenderer() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public Component getListCellRendererComponent(JList<?> list, Object value, int index,
+                    boolean selected, boolean focus) {
+                return super.getListCellRendererComponent(list, value == null ? "" : name.apply((E) value),
+                        index, selected, focus);
+            }
+        };
+    }
+
+    /** Writes a method chosen by the user to the model. */
+    private <E> void onChange(JComboBox<E> combo, Consumer<E> set) {
+        combo.addActionListener(e -> {
+            @SuppressWarnings("unchecked")
+            E chosen = (E) combo.getSelectedItem();
+            if (!loading && chosen != null && !met.isLocked()) {
+                set.accept(chosen);
+            }
+        });
+    }
+
+    /** The project's temperature grids, the method's grid selected; shown for the gridded method only. */
+    private void fillTemperatureGrids() {
+        loading = true;
+        try {
+            temperatureGridCombo.removeAllItems();
+            for (DataItem grid : ModelRegistry.listRecords(GridType.TEMPERATURE)) {
+                temperatureGridCombo.addItem(grid.getName());
+            }
+            boolean gridded = met.getTemperatureMethod() == MetMethodType.GRID_TEMPERATURE && met.getDefaultSource() != null;
+            temperatureGridCombo.setEnabled(gridded);
+            temperatureGridCombo.setSelectedItem(gridded ? met.getDefaultSource().getGridName() : null);
+        } finally {
+            loading = false;
+        }
+    }
+
+    /** The precipitation method's editor below the methods, made again for the model's method. */
+    private void showPrecipEditor() {
+        if (precipEditor != null) {
+            precipEditor.dispose();
+        }
+        methodPanel.removeAll();
+        precipEditor = switch (met.getPrecipMethod()) {
+            case FREQ_HYPOTHETICAL -> new FrequencyPanel(met);
+            case HYPOTHETICAL_STORM -> new HypotheticalStormPanel(met);
+            default -> null;
+        };
+        if (precipEditor != null) {
+            methodPanel.add(precipEditor, BorderLayout.CENTER);
+        }
+        methodPanel.revalidate();
+        methodPanel.repaint();
+    }
+
+    /** Shows the model's methods again. */
+    @Override
+    public void refresh() {
+        loading = true;
+        try {
+            precipCombo.setSelectedItem(met.getPrecipMethod());
+            temperatureCombo.setSelectedItem(met.getTemperatureMethod());
+            shortwaveCombo.setSelectedItem(met.getShortwaveMethod());
+            longwaveCombo.setSelectedItem(met.getLongwaveMethod());
+            snowCombo.setSelectedItem(met.getSnowMethod());
+            etCombo.setSelectedItem(met.getEvapotranspirationMethod());
+        } finally {
+            loading = false;
+        }
+        fillTemperatureGrids();
+        showPrecipEditor();
+    }
+
+    /** Writes the precipitation method's editor (the methods are written as they are chosen). */
+    @Override
+    public boolean save() {
+        return precipEditor == null || precipEditor.apply();
+    }
+
+    @Override
+    public void dispose() {
+        disposed = true;
+        if (precipEditor != null) {
+            precipEditor.dispose();
+        }
+    }
+}
