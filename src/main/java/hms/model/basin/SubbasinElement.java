@@ -792,6 +792,38 @@ public class SubbasinElement extends Subbasin
 		getOutflow().setValue( 0, initial );
 		if ( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			snow.startRun();
+		canopyStorage = Double.NaN;
+	}
+
+	/** The water held in the simple canopy (MM or IN) during a run; NaN before its first step. */
+	private double canopyStorage = Double.NaN;
+
+	/**
+	 * The water that passes a simple canopy over the step: the precipitation fills the canopy's
+	 * storage (starting at its initial percent of the capacity) up to its capacity and the rest
+	 * falls through; the met model's potential evapotranspiration times the crop coefficient then
+	 * empties the storage, in every step or, when the canopy says "Dry Periods Only", in steps
+	 * without precipitation. Without a simple canopy all of the precipitation passes.
+	 */
+	private double intercept( double precipitation, HecTime start, int interval )
+	{
+		if ( canopy == null || canopyMethod != GriddingMode.SIMPLE )
+			return precipitation;
+		double capacity = canopy.getValue( CanopyParameters.STORAGE_CAPACITY, 0.0 );
+		if ( Double.isNaN( canopyStorage ) )
+			canopyStorage = capacity * canopy.getValue( CanopyParameters.INITIAL_STORAGE, 0.0 ) / 100.0;
+		canopyStorage += precipitation;
+		double through = Math.max( canopyStorage - capacity, 0.0 );
+		canopyStorage -= through;
+		MetModel met = getMet();
+		boolean dryOnly = canopy.getText( "Evapotranspiration" ).toLowerCase( java.util.Locale.ROOT ).startsWith( "dry" );
+		if ( met != null && !( dryOnly && precipitation > 0.0 ) )
+		{
+			double et = met.getPotentialEt( getName(), TimeStep.of( start, interval ) )
+				* canopy.getValue( CanopyParameters.CROP_COEFFICIENT, 1.0 );
+			canopyStorage = Math.max( canopyStorage - et, 0.0 );
+		}
+		return through;
 	}
 
 	/**
@@ -814,6 +846,7 @@ public class SubbasinElement extends Subbasin
 			setComputeState( ComputeState.FAILED );
 			return ComputeState.FAILED;
 		}
+		precipitation = intercept( precipitation, start, interval );
 		double excess = precipitation;
 		LossCalculation lossCalculation = getLossCalculation();
 		if ( griddedLoss != null )

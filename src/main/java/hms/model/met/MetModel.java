@@ -362,6 +362,28 @@ public class MetModel implements MeteorologyManager {
         return getDefaultSource().getValue(place, step);
     }
 
+    /**
+     * The potential evapotranspiration over the step at the named subbasin (MM, or IN in English
+     * units), by the monthly average method: the subbasin's rate for the month the step starts in
+     * (a depth per month) times the month's pan coefficient, spread evenly over the month's days.
+     * 0 without that method or monthly values for the subbasin; a month with no rate or coefficient
+     * gives none.
+     */
+    public double getPotentialEt(String subbasinName, hms.model.TimeStep step) {
+        MetElement element = getElement(subbasinName);
+        if (evapotranspirationMethod != EvapotranspirationMethod.MONTHLY_EVAP || element == null
+                || !(element.getEvapData() instanceof hms.model.met.evap.MonthlyValues values)) {
+            return 0.0;
+        }
+        int month = step.getStart().getMonthValue();
+        if (!values.getRate(month).isDefined() || !values.getCoefficient(month).isDefined()) {
+            return 0.0;
+        }
+        int days = java.time.YearMonth.from(step.getStart()).lengthOfMonth();
+        return values.getRate(month).value() * values.getCoefficient(month).value() / days
+                * step.getIntervalMinutes() / 1440.0;
+    }
+
     /** The humidity method (gage relative humidity or gridded dew point) of the model. */
     public MetSource getSource() {
         return humiditySource;
@@ -670,6 +692,21 @@ public class MetModel implements MeteorologyManager {
                 }
             }
             for (MetElement element : elements) {
+                if (element.getEvapData() instanceof hms.model.met.evap.MonthlyValues evap) {
+                    StringBuilder rates = new StringBuilder();
+                    StringBuilder coefficients = new StringBuilder();
+                    for (int month = 1; month <= 12; month++) {
+                        String sep = month == 1 ? "" : ", ";
+                        rates.append(sep).append(evap.getRate(month).isDefined() ? evap.getRate(month).toString() : "");
+                        coefficients.append(sep).append(evap.getCoefficient(month).isDefined()
+                                ? evap.getCoefficient(month).toString() : "");
+                    }
+                    out.println();
+                    out.println("Subbasin Evapotranspiration: " + element.getName());
+                    out.println("     Monthly Rates: " + rates);
+                    out.println("     Pan Coefficients: " + coefficients);
+                    out.println("End:");
+                }
                 if (element.getSnowData() instanceof hms.gui.met.table.SubbasinRow snow) {
                     out.println();
                     out.println("Subbasin Snow: " + element.getName());
@@ -740,8 +777,27 @@ public class MetModel implements MeteorologyManager {
                 readPrecipBlock(model.getPrecipitation(), block);
             } else if (kind.equalsIgnoreCase("AirTemperatureMethodParameters") && model.getDefaultSource() != null) {
                 model.getDefaultSource().readParameters(block.subList(1, block.size()));
+            } else if (kind.equalsIgnoreCase("SubbasinEvapotranspiration")) {
+                MetElement element = model.getElement(block.get(0).value);
+                if (element == null) {
+                    element = new MetElement(block.get(0).value);
+                    model.addElement(element);
+                }
+                hms.model.met.evap.MonthlyValues evap = new hms.model.met.evap.MonthlyValues(element.getName());
+                for (hms.util.PropertyEntry e : block) {
+                    String[] months = e.value.split(",", -1);
+                    if (e.key.equalsIgnoreCase("MonthlyRates")) {
+                        evap.setRates(trimmed(months), months.length);
+                    } else if (e.key.equalsIgnoreCase("PanCoefficients")) {
+                        evap.setCoefficients(trimmed(months), months.length);
+                    }
+                }
+                element.setEvapData(evap);
             } else if (kind.equalsIgnoreCase("SubbasinSnow")) {
-                MetElement element = new MetElement(block.get(0).value);
+                MetElement element = model.getElement(block.get(0).value);
+                if (element == null) {
+                    element = new MetElement(block.get(0).value);
+                }
                 hms.gui.met.table.SubbasinRow snow = new hms.gui.met.table.SubbasinRow(element.getName());
                 for (hms.util.PropertyEntry e : block.subList(1, block.size())) {
                     if (!e.key.equalsIgnoreCase("End")) {
@@ -798,6 +854,14 @@ public class MetModel implements MeteorologyManager {
             case hms.model.met.frequency.GagePrecip c -> c.readRecords(block);
             default -> { }
         }
+    }
+
+    private static String[] trimmed(String[] texts) {
+        String[] result = new String[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            result[i] = texts[i].trim();
+        }
+        return result;
     }
 
     private static <E extends Enum<E>> E enumOf(Class<E> type, String name) {
