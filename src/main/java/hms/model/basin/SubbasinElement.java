@@ -87,6 +87,7 @@ public class SubbasinElement extends Subbasin
 	private BasinOption waterQuality = BasinOption.NONE;
 	private ErosionMethod erosionMethod = ErosionMethod.NONE;
 	private hms.model.basin.erosion.BasinElement erosion;
+	private final hms.ParamRange slope = new hms.ParamRange( 0.0, 100.0, 2, hms.Dimension2.NON_DIMENSIONAL, "%", "%" );
 	private ErosionProperties erosionProperties;
 	private ErosionModel erosionModel;
 	private CellGrid cellGrid;
@@ -540,17 +541,45 @@ public class SubbasinElement extends Subbasin
 		return null;
 	}
 
-	/** Chooses the erosion method; its component is the one set by setErosion (null until then). */
+	/**
+	 * Chooses the erosion method; its component holds the method's parameters (the USGS long-term
+	 * and emergency assessment methods; null for a method without one here).
+	 */
 	@Override
 	public hms.model.basin.erosion.BasinElement setErosionMethod( ErosionMethod method )
 	{
 		if ( method != erosionMethod )
 		{
 			erosionMethod = method;
-			erosion = null;
+			erosion = switch ( method )
+			{
+				case USGS_LONG_TERM -> new hms.model.basin.erosion.LongTermErosion( this );
+				case USGS_EMERGENCY_ASSESSMENT -> new hms.model.basin.erosion.UsgsEmergencyErosion( this );
+				default -> null;
+			};
 			componentChanged();
 		}
 		return erosion;
+	}
+
+	/** The component of the erosion method chosen; null for none. */
+	public hms.model.basin.erosion.BasinElement getErosion()
+	{
+		return erosion;
+	}
+
+	/** The subbasin's slope (percent) the erosion methods compute with. */
+	public hms.ParamRange getSlope()
+	{
+		return slope;
+	}
+
+	/** The subbasin's load is the erosion method's. */
+	@Override
+	public SedimentLoadSeries createSedimentLoad()
+	{
+		sedimentLoad = super.createSedimentLoad();
+		return sedimentLoad;
 	}
 
 	@Override
@@ -735,7 +764,11 @@ public class SubbasinElement extends Subbasin
 				baseflow.write( writer );
 		}
 		if ( !none( erosionMethod, ErosionMethod.NONE ) )
+		{
 			writer.println( "     Erosion: " + erosionMethod );
+			if ( erosion != null )
+				erosion.writeSummary( writer );
+		}
 		if ( transformMethod == TransformMethod.KINEMATIC_WAVE )
 		{
 			if ( !none( secondCanopyMethod, GriddingMode.NONE ) )
@@ -899,6 +932,10 @@ public class SubbasinElement extends Subbasin
 		getOutflow().setValue( period, direct + base );
 		periodDepths.put( period, new double[] { precipitation, excess } );
 		runoffPeriod = period;
+		// the run's last period: with sediment on, the erosion method computes the subbasin's load
+		if ( erosion != null && getBasin() != null && getBasin().hasSediment() && getSimulationRun() != null
+			&& period == getSimulationRun().getPeriodCount() )
+			erosion.getHandler().compute();
 		setComputeState( ComputeState.PERIOD_COMPUTED );
 		return ComputeState.PERIOD_COMPUTED;
 	}

@@ -240,7 +240,7 @@ public class LongTermErosion extends BasinElement {
 
     private void writeParameter(PrintWriter out, ParamRange param) {
         if (param.isDefined()) {
-            out.println("     " + param.getParameterType().getInternalName() + ": " + param.formatValue(2));
+            out.println("     " + ((hms.model.ParameterType) param.getParameterType()).getInternalName() + ": " + param.formatValue(2));
         }
     }
 

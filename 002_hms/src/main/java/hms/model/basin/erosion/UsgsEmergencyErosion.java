@@ -204,7 +204,7 @@ public class UsgsEmergencyErosion extends BasinElement {
 
     private void writeParameter(PrintWriter out, ParamRange param) {
         if (param.isDefined()) {
-            out.println("     " + param.getParameterType().getInternalName() + ": " + param.formatValue(2));
+            out.println("     " + ((hms.model.ParameterType) param.getParameterType()).getInternalName() + ": " + param.formatValue(2));
         }
     }
 

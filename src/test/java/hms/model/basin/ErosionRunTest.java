@@ -1,0 +1,111 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.basin.erosion.UsgsEmergencyErosion;
+import hms.model.compute.RunOutputStore;
+import hms.model.compute.SimulationCompute;
+import hms.model.data.ModelRegistry;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.met.MetDataset;
+import hms.model.met.MetModel;
+import hms.model.met.frequency.PrecipComputation;
+import hms.model.project.Project2;
+import hms.util.PropertyEntry;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A subbasin's erosion method computed in a run: the USGS post-fire debris-flow models turn each
+ * runoff event above the flow threshold into a sediment volume by the event's peak rainfall
+ * intensity, the burned area and the relief, and the load follows the event's flow.
+ */
+class ErosionRunTest {
+
+	private static final String BASIN = String.join(System.lineSeparator(),
+			"Basin: B", "End:", "",
+			"Subbasin: S-1", "     Area: 10", "     Downstream: Outlet",
+			"     LossRate: Initial+Constant", "     Initial Loss: 0", "     Constant Rate: 4",
+			"     Percent Impervious Area: 0",
+			"     Erosion: %s", "     Relief: 400", "     Total Burn Area: 5",
+			"     Erosion Flow Rate Threshold: 0.05", "%s     Slope: 40", "     End Erosion:", "End:", "",
+			"Junction: Outlet", "End:", "");
+
+	/** The subbasin's load of periods 0 to 24 after a run with 3 hours of the rain given (MM/HR). */
+	private static double[] load(Path dir, String method, String extra, double rain) throws Exception {
+		Path file = dir.resolve("s.basin");
+		Files.writeString(file, String.format(BASIN, method, extra));
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+		try {
+			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+			basin.getModelSettings().getSedimentSettings().readProperties(
+					new ArrayList<>(List.of(new PropertyEntry("EnableSedimentRouting", "Yes"))));
+			SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
+			sub.setUnitSystem(2);
+			HecTime start = new HecTime("01Jan2020", "0000");
+			HecTime end = new HecTime("02Jan2020", "0000");
+			MetModel met = new MetModel("Met");
+			MetDataset dataset = new MetDataset(met, sub);
+			PrecipComputation precipitation = new PrecipComputation(2, dataset);
+			dataset.setComputation(precipitation);
+			met.addRecord(dataset);
+			precipitation.getOutput().setTimeWindow(start, end, 60);
+			for (int i = 1; i <= 24; i++) {
+				precipitation.getOutput().setValue(i, i >= 3 && i <= 5 ? rain : 0.0);
+			}
+			Project2 run = new Project2(start, end, 60);
+			assertEquals(0, new SimulationCompute(basin, met, run,
+					new RunOutputStore(dir.resolve("run.dss").toString())).compute());
+			if (method.startsWith("USGS Emergency")) {
+				assertInstanceOf(UsgsEmergencyErosion.class, sub.getErosion());
+			}
+			TimeSeriesRecord total = sub.getSedimentLoad().getLoadSeries();
+			double[] load = new double[25];
+			for (int i = 0; i <= 24; i++) {
+				load[i] = total.getValue(i);
+			}
+			return load;
+		} finally {
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	/**
+	 * Emergency assessment (Gartner et al. 2014): V = e^(4.22 + 0.39 √i15 + 0.36 ln Bmh + 0.13 √R)
+	 * m3, at the bulk density of a deposit (1.59 t/m3), spread over the three periods of runoff;
+	 * long-term: more rain gives more load too.
+	 */
+	@Test
+	void debrisFlowVolumeFollowsTheRainOfTheEvent(@TempDir Path dir) throws Exception {
+		double[] low = load(dir, "USGS Emergency Assessment", "", 10.0);
+		double sum = 0.0;
+		for (double value : low) {
+			sum += value;
+		}
+		double volume = Math.exp(4.22 + 0.39 * Math.sqrt(10.0) + 0.36 * Math.log(5.0) + 0.13 * Math.sqrt(400.0));
+		assertEquals(volume * 1.59, sum, 1e-6 * sum);
+		assertEquals(sum / 3.0, low[4], 1e-6 * sum, "equal flows of the event carry equal loads");
+		assertEquals(0.0, low[7]);
+		double[] high = load(dir, "USGS Emergency Assessment", "", 30.0);
+		assertTrue(high[4] > low[4]);
+
+		String burned = "     Burn Date: 01Dec2019" + System.lineSeparator();
+		double longLow = load(dir, "USGS Long-Term", burned, 10.0)[4];
+		assertTrue(longLow > 0.0);
+		assertTrue(load(dir, "USGS Long-Term", burned, 30.0)[4] > longLow);
+	}
+}
