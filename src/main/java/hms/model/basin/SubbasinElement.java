@@ -542,8 +542,8 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * Chooses the erosion method; its component holds the method's parameters (the USGS long-term
-	 * and emergency assessment methods; null for a method without one here).
+	 * Chooses the erosion method; its component holds the method's parameters (MUSLE, the USGS
+	 * long-term and emergency assessment methods; null for a method without one here).
 	 */
 	@Override
 	public hms.model.basin.erosion.BasinElement setErosionMethod( ErosionMethod method )
@@ -553,6 +553,7 @@ public class SubbasinElement extends Subbasin
 			erosionMethod = method;
 			erosion = switch ( method )
 			{
+				case MUSLE -> new hms.model.basin.sediment.MusleModel( this );
 				case USGS_LONG_TERM -> new hms.model.basin.erosion.LongTermErosion( this );
 				case USGS_EMERGENCY_ASSESSMENT -> new hms.model.basin.erosion.UsgsEmergencyErosion( this );
 				default -> null;
@@ -591,6 +592,8 @@ public class SubbasinElement extends Subbasin
 	@Override
 	public ErosionModel getErosionModel()
 	{
+		if ( erosionModel == null && erosion instanceof ErosionModel model )
+			return model;
 		return erosionModel;
 	}
 

@@ -39,11 +39,16 @@ class ErosionRunTest {
 			"Subbasin: S-1", "     Area: 10", "     Downstream: Outlet",
 			"     LossRate: Initial+Constant", "     Initial Loss: 0", "     Constant Rate: 4",
 			"     Percent Impervious Area: 0",
-			"     Erosion: %s", "     Relief: 400", "     Total Burn Area: 5",
-			"     Erosion Flow Rate Threshold: 0.05", "%s     Slope: 40", "     End Erosion:", "End:", "",
+			"     Erosion: %s", "%s     End Erosion:", "End:", "",
 			"Junction: Outlet", "End:", "");
 
 	/** The subbasin's load of periods 0 to 24 after a run with 3 hours of the rain given (MM/HR). */
+	private static final String USGS = String.join(System.lineSeparator(), "     Relief: 400",
+			"     Total Burn Area: 5", "     Erosion Flow Rate Threshold: 0.05", "     Basin Slope: 40", "");
+
+	private static final String MUSLE = String.join(System.lineSeparator(), "     Erodibility: 0.03",
+			"     Slope: 1.2", "     Cover: 0.2", "     Erosion Control: 0.5", "");
+
 	private static double[] load(Path dir, String method, String extra, double rain) throws Exception {
 		Path file = dir.resolve("s.basin");
 		Files.writeString(file, String.format(BASIN, method, extra));
@@ -91,7 +96,7 @@ class ErosionRunTest {
 	 */
 	@Test
 	void debrisFlowVolumeFollowsTheRainOfTheEvent(@TempDir Path dir) throws Exception {
-		double[] low = load(dir, "USGS Emergency Assessment", "", 10.0);
+		double[] low = load(dir, "USGS Emergency Assessment", USGS, 10.0);
 		double sum = 0.0;
 		for (double value : low) {
 			sum += value;
@@ -100,12 +105,25 @@ class ErosionRunTest {
 		assertEquals(volume * 1.59, sum, 1e-6 * sum);
 		assertEquals(sum / 3.0, low[4], 1e-6 * sum, "equal flows of the event carry equal loads");
 		assertEquals(0.0, low[7]);
-		double[] high = load(dir, "USGS Emergency Assessment", "", 30.0);
+		double[] high = load(dir, "USGS Emergency Assessment", USGS, 30.0);
 		assertTrue(high[4] > low[4]);
 
-		String burned = "     Burn Date: 01Dec2019" + System.lineSeparator();
+		String burned = USGS + "     Burn Date: 01Dec2019" + System.lineSeparator();
 		double longLow = load(dir, "USGS Long-Term", burned, 10.0)[4];
 		assertTrue(longLow > 0.0);
 		assertTrue(load(dir, "USGS Long-Term", burned, 30.0)[4] > longLow);
+	}
+
+	/**
+	 * MUSLE (Williams 1975): the event of 3 hours at 16.67 M3/S (10 MM/HR less 4 MM/HR lost on
+	 * 10 KM2) yields 11.8 (Q qp)^0.56 K LS C P tonnes, a third in each hour.
+	 */
+	@Test
+	void musleYieldFollowsTheRunoffVolumeAndPeak(@TempDir Path dir) throws Exception {
+		double[] load = load(dir, "Modified USLE", MUSLE, 10.0);
+		double q = 6.0 / 3.6 * 10.0;
+		double yield = 11.8 * Math.pow(q * 3.0 * 3600.0 * q, 0.56) * 0.03 * 1.2 * 0.2 * 0.5;
+		assertEquals(yield / 3.0, load[4], 1e-6 * yield);
+		assertTrue(load(dir, "Modified USLE", MUSLE, 30.0)[4] > load[4]);
 	}
 }

@@ -92,18 +92,20 @@ public abstract class BasinElement extends ModelComponent
 
 	public abstract void createHandler();
 
-	/** Writes the gradation curve of the block; a method adds its parameters. */
+	/** Writes the subbasin's slope and the gradation curve of the block; a method adds its parameters. */
 	public synchronized void writeSummary( PrintWriter out )
 	{
+		if ( subbasin.getSlope().isDefined() )
+			out.println( "     Basin Slope: " + subbasin.getSlope() );
 		gradation.writeSummary( out );
 	}
 
-	/** Reads the gradation curve and the subbasin's slope from the block's records. */
+	/** Reads the gradation curve and the subbasin's slope ("Basin Slope") from the block's records. */
 	public void applyParameters( List parameters )
 	{
 		for ( Object o : parameters )
 		{
-			if ( o instanceof PropertyEntry entry && !entry.processed && entry.name.equalsIgnoreCase( "Slope" ) )
+			if ( o instanceof PropertyEntry entry && !entry.processed && entry.name.replace( " ", "" ).equalsIgnoreCase( "BasinSlope" ) )
 			{
 				entry.processed = true;
 				subbasin.getSlope().parseValue( entry.value );
@@ -132,8 +134,8 @@ public abstract class BasinElement extends ModelComponent
 	}
 
 	/**
-	 * The subbasin's sediment load from the events: each event's volume (m3) at the bulk density
-	 * of a deposit, spread over the periods of the event in proportion to the subbasin's outflow
+	 * The subbasin's sediment load from the events: each event's mass, or its volume (m3) at the
+	 * bulk density of a deposit, spread over the periods of the event in proportion to the subbasin's outflow
 	 * and split over the grades by the gradation curve (all of it in the total without a curve).
 	 * Loads are tonnes, short tons in English units.
 	 */
@@ -167,11 +169,11 @@ public abstract class BasinElement extends ModelComponent
 			{
 				flow += outflow.getValue( i );
 			}
-			if ( flow <= 0.0 || record.totalSedVolume <= 0.0 )
+			double mass = ( record.totalSedMass > 0.0 ? record.totalSedMass : record.totalSedVolume * BULK_DENSITY ) * english;
+			if ( flow <= 0.0 || mass <= 0.0 )
 			{
 				continue;
 			}
-			double mass = record.totalSedVolume * BULK_DENSITY * english;
 			for ( int i = record.firstPeriod; i <= record.lastPeriod; i++ )
 			{
 				double part = mass * outflow.getValue( i ) / flow;

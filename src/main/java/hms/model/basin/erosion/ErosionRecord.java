@@ -15,7 +15,7 @@ import java.util.List;
  * threshold, with the rainfall predictors of the models (Gartner et al. 2014): the peak 15-minute
  * intensity (mm/h, the emergency assessment model) and the peak 60-minute intensity (mm/h, the
  * long-term model) of the rain that fell from the end of the event before to the end of this
- * one. The method sets the event's sediment volume (m3).
+ * one. The method sets the event's sediment volume (m3), or its sediment mass (tonnes).
  */
 public class ErosionRecord
 {
@@ -28,9 +28,22 @@ public class ErosionRecord
 
 	public double totalSedVolume;
 
+	/** The event's sediment in tonnes, for a method that computes a mass; else 0. */
+	public double totalSedMass;
+
 	int firstPeriod;
 
 	int lastPeriod;
+
+	public int getFirstPeriod()
+	{
+		return firstPeriod;
+	}
+
+	public int getLastPeriod()
+	{
+		return lastPeriod;
+	}
 
 	/** The events of the subbasin's outflow above the threshold, first first. */
 	public static List<ErosionRecord> createRecords( SubbasinElement sub, ParamRange threshold )
