@@ -407,7 +407,20 @@ public class ProjectManager {
                             if (trial != null) {
                                 trial.setValue(values.get("Description"));
                                 trial.setMethod(hms.model.optimization.AnalysisMethod.valueOf(values.getOrDefault("Method", "LOCAL")));
-                                trial.setTimeout(Integer.parseInt(values.getOrDefault("Maximum Iterations", "0").trim()));
+                                trial.setTimeout(Integer.parseInt(values.getOrDefault("MaximumIterations", "0").trim()));
+                                if (values.containsKey("SearchMethod")) {
+                                    trial.setSearchMethod(hms.model.optimization.SearchMethod.valueOf(values.get("SearchMethod")));
+                                }
+                                if (values.containsKey("ObjectiveFunction")) {
+                                    trial.setObjectiveFunction(hms.model.optimization.ObjectiveFunction.valueOf(values.get("ObjectiveFunction")));
+                                }
+                                for (PropertyEntry e : block) {
+                                    if (e.key.equals("Parameter")) {
+                                        String[] parts = e.value.split(",\\s*");
+                                        trial.addParameter(parts[0], parts[1], Double.parseDouble(parts[2]),
+                                                Double.parseDouble(parts[3]));
+                                    }
+                                }
                             }
                         }
                         case ".uncertainty" -> {
@@ -416,6 +429,23 @@ public class ProjectManager {
                             if (mc != null) {
                                 mc.setValue(values.get("Description"));
                                 mc.setTimeout(Integer.parseInt(values.getOrDefault("Samples", "0").trim()));
+                                // each parameter's entries run from its Parameter line to the next one
+                                for (int i = 0; i < block.size(); i++) {
+                                    if (!block.get(i).key.equals("Parameter")) {
+                                        continue;
+                                    }
+                                    int end = i + 1;
+                                    while (end < block.size() && !block.get(end).key.equals("Parameter")) {
+                                        end++;
+                                    }
+                                    List<PropertyEntry> entries = block.subList(i + 1, end);
+                                    String[] parts = block.get(i).value.split(",\\s*");
+                                    String type = entries.stream().filter(e -> e.key.equals("ProbabilityDistribution"))
+                                            .map(e -> e.value).findFirst().orElse("UNDEFINED");
+                                    mc.addParameter(parts[0], parts[1],
+                                            hms.model.data.distribution.DistributionType.valueOf(type))
+                                            .getDistribution().applyShifts(entries);
+                                }
                             }
                         }
                         case ".deptharea" -> {
@@ -440,9 +470,9 @@ public class ProjectManager {
                                 forecast.setBasinName(values.get("Basin"));
                                 forecast.setMetName(values.get("Meteorology"));
                                 forecast.setStartTime(new hec.heclib.util.HecTime(values.get("Start")));
-                                forecast.setForecastTime(new hec.heclib.util.HecTime(values.get("Forecast Time")));
+                                forecast.setForecastTime(new hec.heclib.util.HecTime(values.get("ForecastTime")));
                                 forecast.setEndTime(new hec.heclib.util.HecTime(values.get("End")));
-                                forecast.setTimeInterval(Integer.parseInt(values.getOrDefault("Time Interval", "0").trim()));
+                                forecast.setTimeInterval(Integer.parseInt(values.getOrDefault("TimeInterval", "0").trim()));
                             }
                         }
                     }

@@ -165,6 +165,38 @@ class VaryParametersComputeTest {
 		}
 	}
 
+	/** A trial's search settings and parameters and an analysis's distributions are read back when the project reopens. */
+	@Test
+	void trialAndUncertaintySettingsSurviveReopen() throws Exception {
+		Trial trial = project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
+		trial.setSearchMethod(SearchMethod.NELDER_MEAD);
+		trial.setObjectiveFunction(ObjectiveFunction.PEAK_WEIGHTED_RMS);
+		trial.setTimeout(30);
+		trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.5, 8.0);
+		MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Uncertainty 1", "Run 1", "Outlet");
+		analysis.setTimeout(20);
+		NormalDistributionData normal = (NormalDistributionData) analysis
+				.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.NORMAL).getDistribution();
+		normal.setMean(new HecDouble(4.25));
+		normal.setStandardDeviation(new HecDouble(0.5));
+		assertEquals(0, new hms.copy.ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
+		manager.setProject(null);
+
+		Project reopened = manager.openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+		Trial read = reopened.getOptimizationManager().getOptimization("Trial 1");
+		assertEquals(SearchMethod.NELDER_MEAD, read.getSearchMethod());
+		assertEquals(ObjectiveFunction.PEAK_WEIGHTED_RMS, read.getObjectiveFunction());
+		assertEquals(30, read.getMaxSteps());
+		TrialParameter parameter = read.getParameters().get(0);
+		assertEquals(List.of("S-1", LossParameters.CONSTANT_RATE, 0.5, 8.0), List.of(parameter.getElementName(),
+				parameter.getParameterName(), parameter.getMinimum(), parameter.getMaximum()));
+		MonteCarloAnalysis readAnalysis = reopened.getMonteCarloManager().getAnalysis("Uncertainty 1");
+		assertEquals(20, readAnalysis.getSampleCount());
+		NormalDistributionData readNormal = (NormalDistributionData) readAnalysis.getParameters().get(0).getDistribution();
+		assertEquals(4.25, readNormal.getMean().doubleValue());
+		assertEquals(0.5, readNormal.getStandardDeviation().doubleValue());
+	}
+
 	@Test
 	void trialWithNoObservedFlowIsReported() {
 		StringBuilder log = new StringBuilder();

@@ -139,7 +139,7 @@ public class MonteCarloManager implements hms.model.series.Series {
 
 	/**
 	 * Writes the analyses into the archive directory as "prefix.uncertainty" (one block per
-	 * analysis: its run, element and samples); returns the number of errors (1 when the file
+	 * analysis: its run, element, samples and each parameter with its distribution); returns the number of errors (1 when the file
 	 * could not be written).
 	 */
 	public int archive(String filePrefix, String outputDir) {
@@ -154,6 +154,10 @@ public class MonteCarloManager implements hms.model.series.Series {
 				out.println("     Run: " + analysis.getRunName());
 				out.println("     Element: " + analysis.getElementName());
 				out.println("     Samples: " + analysis.getSampleCount());
+				for (UncertainParameter parameter : analysis.getParameters()) {
+					out.println("     Parameter: " + parameter.getElementName() + ", " + parameter.getParameterName());
+					parameter.getDistribution().describe(out);
+				}
 				out.println("End:");
 				out.println();
 			}

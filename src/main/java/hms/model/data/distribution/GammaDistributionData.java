@@ -4,8 +4,12 @@ import hec.heclib.util.HecDouble;
 
 import hms.Dimension2;
 import hms.ParamRange;
+import hms.util.PropertyEntry;
 import hms.model.NamedElement;
 import hms.model.Parameter2;
+
+import java.io.PrintWriter;
+import java.util.List;
 
 import org.apache.commons.math3.distribution.AbstractRealDistribution;
 import org.apache.commons.math3.distribution.GammaDistribution;
@@ -86,5 +90,35 @@ public class GammaDistributionData extends ProbabilityDistribution {
         int error = scale.setValue(value);
         reset();
         return error;
+    }
+
+    /** Takes the values this distribution wrote (describe), up to its end line. */
+    @Override
+    public void applyShifts(List<PropertyEntry> shifts) {
+        super.applyShifts(shifts);
+        ParamRange param = new ParamRange();
+        for (PropertyEntry entry : shifts) {
+            if (entry.handled) continue;
+            if (entry.key.equalsIgnoreCase("Shape")) {
+                entry.handled = true;
+                param.parseValue(entry.value);
+                setShape(param.getValue());
+            } else if (entry.key.equalsIgnoreCase("Scale")) {
+                entry.handled = true;
+                param.parseValue(entry.value);
+                setScale(param.getValue());
+            } else if (entry.key.equalsIgnoreCase("EndProbabilityDistribution")) {
+                entry.handled = true;
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void describe(PrintWriter out) {
+        super.describe(out);
+        out.println("     Shape: " + getShape());
+        out.println("     Scale: " + getScale());
+        out.println("     End Probability Distribution: ");
     }
 }

@@ -4,8 +4,12 @@ import hec.heclib.util.HecDouble;
 
 import hms.Dimension2;
 import hms.ParamRange;
+import hms.util.PropertyEntry;
 import hms.model.NamedElement;
 import hms.model.Parameter2;
+
+import java.io.PrintWriter;
+import java.util.List;
 
 import org.apache.commons.math3.distribution.AbstractRealDistribution;
 
@@ -116,5 +120,45 @@ public class KappaDistributionData extends ProbabilityDistribution {
         int error = shapeH.setValue(value);
         reset();
         return error;
+    }
+
+    /** Takes the values this distribution wrote (describe), up to its end line. */
+    @Override
+    public void applyShifts(List<PropertyEntry> shifts) {
+        super.applyShifts(shifts);
+        ParamRange param = new ParamRange();
+        for (PropertyEntry entry : shifts) {
+            if (entry.handled) continue;
+            if (entry.key.equalsIgnoreCase("Location")) {
+                entry.handled = true;
+                param.parseValue(entry.value);
+                setLocation(param.getValue());
+            } else if (entry.key.equalsIgnoreCase("Scale")) {
+                entry.handled = true;
+                param.parseValue(entry.value);
+                setScale(param.getValue());
+            } else if (entry.key.equalsIgnoreCase("ShapeK")) {
+                entry.handled = true;
+                param.parseValue(entry.value);
+                setShapeK(param.getValue());
+            } else if (entry.key.equalsIgnoreCase("ShapeH")) {
+                entry.handled = true;
+                param.parseValue(entry.value);
+                setShapeH(param.getValue());
+            } else if (entry.key.equalsIgnoreCase("EndProbabilityDistribution")) {
+                entry.handled = true;
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void describe(PrintWriter out) {
+        super.describe(out);
+        out.println("     Location: " + getLocation());
+        out.println("     Scale: " + getScale());
+        out.println("     Shape K: " + getShapeK());
+        out.println("     Shape H: " + getShapeH());
+        out.println("     End Probability Distribution: ");
     }
 }

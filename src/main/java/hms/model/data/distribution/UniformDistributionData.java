@@ -4,8 +4,12 @@ import hec.heclib.util.HecDouble;
 
 import hms.Dimension2;
 import hms.ParamRange;
+import hms.util.PropertyEntry;
 import hms.model.NamedElement;
 import hms.model.Parameter2;
+
+import java.io.PrintWriter;
+import java.util.List;
 
 import org.apache.commons.math3.distribution.AbstractRealDistribution;
 import org.apache.commons.math3.distribution.UniformRealDistribution;
@@ -83,5 +87,35 @@ public class UniformDistributionData extends ProbabilityDistribution {
         int error = maximum.setValue(value);
         reset();
         return error;
+    }
+
+    /** Takes the values this distribution wrote (describe), up to its end line. */
+    @Override
+    public void applyShifts(List<PropertyEntry> shifts) {
+        super.applyShifts(shifts);
+        ParamRange param = new ParamRange();
+        for (PropertyEntry entry : shifts) {
+            if (entry.handled) continue;
+            if (entry.key.equalsIgnoreCase("Minimum")) {
+                entry.handled = true;
+                param.parseValue(entry.value);
+                setMinimum(param.getValue());
+            } else if (entry.key.equalsIgnoreCase("Maximum")) {
+                entry.handled = true;
+                param.parseValue(entry.value);
+                setMaximum(param.getValue());
+            } else if (entry.key.equalsIgnoreCase("EndProbabilityDistribution")) {
+                entry.handled = true;
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void describe(PrintWriter out) {
+        super.describe(out);
+        out.println("     Minimum: " + getMinimum());
+        out.println("     Maximum: " + getMaximum());
+        out.println("     End Probability Distribution: ");
     }
 }
