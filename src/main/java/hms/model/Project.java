@@ -186,7 +186,7 @@ public class Project extends ModelComponent {
 	/** The project's ensemble analyses, made on first use. */
 	public synchronized hms.model.ensemble.EnsembleAnalysisManager getEnsembleAnalysisManager() {
 		if (ensembleAnalysisManager == null) {
-			ensembleAnalysisManager = new hms.model.ensemble.EnsembleAnalysisManager();
+			ensembleAnalysisManager = new hms.model.ensemble.EnsembleAnalysisManager(this);
 		}
 		return ensembleAnalysisManager;
 	}

@@ -197,6 +197,33 @@ class VaryParametersComputeTest {
 		assertEquals(0.5, readNormal.getStandardDeviation().doubleValue());
 	}
 
+	/** An ensemble analysis of two runs (the second with twice the rain) computes each member and keeps its outflow. */
+	@Test
+	void ensembleComputesEachMember() throws Exception {
+		MetModel wetter = new MetModel("Met 2");
+		MetDataset dataset = new MetDataset(wetter, basin.getElement("S-1"));
+		PrecipComputation rain = new PrecipComputation(2, dataset);
+		dataset.setComputation(rain);
+		wetter.addRecord(dataset);
+		rain.getOutput().setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0300"), 30);
+		for (int i = 1; i <= 6; i++) {
+			rain.getOutput().setValue(i, 20.0);
+		}
+		project.addMetProxy(new MetProxy(wetter));
+		Run second = project.getRunManager().createRun("Run 2");
+		second.setBasinName("Upper");
+		second.setMetName("Met 2");
+		second.setControlName("Jan");
+		hms.model.ensemble.EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().createAnalysis("Ensemble 1");
+		ensemble.addMember("Run 1");
+		ensemble.addMember("Run 2");
+		assertEquals(0, ensemble.compute());
+
+		// 10 and 20 MM each half hour on 1 KM2 less the constant 4 MM/HR: 8 and 18 MM run off in the third step
+		assertEquals(8.0 * 1000.0 / 1800.0, ensemble.getMemberOutflow(1, "Outlet")[3], 1e-9);
+		assertEquals(18.0 * 1000.0 / 1800.0, ensemble.getMemberOutflow(2, "Outlet")[3], 1e-9);
+	}
+
 	@Test
 	void trialWithNoObservedFlowIsReported() {
 		StringBuilder log = new StringBuilder();

@@ -13,4 +13,13 @@ public interface AnalysisSpecification extends ComputeResult {
 
 	/** The computes the analysis is made of, in their order. */
 	List<Project3> getItems();
+
+	/** The same computes as its members compute them. */
+	List<hms.model.project.ComputeItem> getMembers();
+
+	/** The kind of compute its members are: a message text (EnsembleAnalysis_RunType and siblings). */
+	String getRunType();
+
+	/** The run control its member computes share. */
+	hms.model.project.ControlRecord getRunControl();
 }

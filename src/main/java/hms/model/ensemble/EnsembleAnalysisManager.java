@@ -1,13 +1,72 @@
 package hms.model.ensemble;
 
+import hms.model.Project;
+import hms.model.data.DataComparators;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The ensemble analyses of a project. Their member runs keep their files in the project
- * directory, which an archive copies whole, so archiving writes nothing more of its own.
+ * The ensemble analyses of a project, in the order they were made; names are compared with the
+ * program's name comparator.
  */
 public class EnsembleAnalysisManager {
+    private final Project project;
+    private final List<EnsembleAnalysis> analyses = new ArrayList<>();
 
-    /** Writes the analyses' own files into the archive directory: none; returns 0 errors. */
+    public EnsembleAnalysisManager(Project project) {
+        this.project = project;
+    }
+
+    /** The analyses, in a new list. */
+    public List<EnsembleAnalysis> getAnalyses() {
+        return new ArrayList<>(analyses);
+    }
+
+    /** The analysis of that name; null when there is none. */
+    public EnsembleAnalysis getAnalysis(String name) {
+        for (EnsembleAnalysis analysis : analyses) {
+            if (DataComparators.getNameComparator().compare(analysis.getName(), name) == 0) {
+                return analysis;
+            }
+        }
+        return null;
+    }
+
+    /** Makes an analysis of that name and adds it; null when the name is taken. */
+    public EnsembleAnalysis createAnalysis(String name) {
+        if (getAnalysis(name) != null) {
+            return null;
+        }
+        EnsembleAnalysis analysis = new EnsembleAnalysis(project, name);
+        analyses.add(analysis);
+        return analysis;
+    }
+
+    /**
+     * Writes the analyses into the archive directory as "ensemble.analyses" (one block per
+     * analysis: its run type and members); returns the number of errors (1 when the file could
+     * not be written). Their member computes' own files come with the project directory.
+     */
     public int archive(String outputDir) {
-        return 0;
+        if (analyses.isEmpty()) {
+            return 0;
+        }
+        try (java.io.PrintWriter out = new java.io.PrintWriter(java.nio.file.Files.newBufferedWriter(
+                java.nio.file.Path.of(outputDir, "ensemble.analyses"), java.nio.charset.StandardCharsets.UTF_8))) {
+            for (EnsembleAnalysis analysis : analyses) {
+                out.println("Ensemble Analysis: " + analysis.getName());
+                out.println("     Description: " + analysis.getDescription());
+                out.println("     Run Type: " + analysis.getRunType());
+                for (String member : analysis.getMemberNames()) {
+                    out.println("     Member: " + member);
+                }
+                out.println("End:");
+                out.println();
+            }
+            return 0;
+        } catch (java.io.IOException ex) {
+            return 1;
+        }
     }
 }
