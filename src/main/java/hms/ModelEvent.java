@@ -34,6 +34,7 @@ public enum ModelEvent implements TreeNodeData.Kind {
     ELEVATION_STORAGE_TABLE,
     ELEVATION_WIDTH_TABLE,
     ENERGY_GRID,
+    ENSEMBLE_ANALYSIS,
     ET_GAGE,
     FLOW_GAGE,
     FLOW_LENGTH_GRID,

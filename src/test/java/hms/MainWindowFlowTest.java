@@ -523,6 +523,44 @@ class MainWindowFlowTest {
         assertTrue(rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow", "Storm")), rows(computes).toString());
     }
 
+    /**
+     * An ensemble analysis of the project's two runs shows in the compute tree of the reopened
+     * project; its popup's Compute computes each member.
+     */
+    @Test
+    void ensembleAnalysisComputesFromTheExplorer(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Ensembles");
+        Project project = Hms.hmsEngine().project();
+        // a met model with a file, so that it reopens with the project
+        project.createNewMet("Wet", "", false);
+        run.setMetName("Wet");
+        Run second = project.getRunManager().copyRun(run.getName(), "Run 2");
+        hms.model.ensemble.EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Members");
+        analysis.addMember(run.getName());
+        analysis.addMember(second.getName());
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        waitFor(() -> dir.resolve("ensemble.analyses").toFile().exists());
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        hms.model.ensemble.EnsembleAnalysis reopened = Hms.hmsEngine().project().getEnsembleAnalysisManager().getAnalysis("Members");
+        assertEquals(java.util.List.of("Run 1", "Run 2"), reopened.getMemberNames());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Members"));
+        // the compute tree's tab of the explorer shows
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (SwingUtilities.isDescendingFrom(computes, tabs.getComponentAt(i))) {
+                    tabs.setSelectedIndex(i);
+                }
+            }
+        });
+        popup(computes, "Members", "PE2_Popup_EnsembleAnalysis_Compute");
+        waitFor(reopened::hasResults);
+        assertTrue(reopened.hasResults());
+        assertEquals(6, reopened.getMemberOutflow(2, "Outlet").length);
+    }
+
     /** The texts of the tree's rows, every row expanded. */
     static java.util.List<String> rows(JTree tree) {
         java.util.List<String> rows = new java.util.ArrayList<>();

@@ -587,7 +587,7 @@ public class Project extends ModelComponent {
 	/**
 	 * Writes the project's optimization trials, uncertainty analyses and forecasts to its trial,
 	 * uncertainty and forecast files (the project name with .trial, .uncertainty and .forecast, as
-	 * an archive writes them), and its depth-area analyses (each with its run and elements) to its
+	 * an archive writes them) and its ensemble analyses to "ensemble.analyses", and its depth-area analyses (each with its run and elements) to its
 	 * depth-area file (.deptharea); the file of a kind the project no longer has goes.
 	 */
 	public void saveAnalyses() {
@@ -596,6 +596,7 @@ public class Project extends ModelComponent {
 			for (String extension : new String[] {".trial", ".uncertainty", ".forecast", ".deptharea"}) {
 				java.nio.file.Files.deleteIfExists(java.nio.file.Path.of(directory, prefix + extension));
 			}
+			java.nio.file.Files.deleteIfExists(java.nio.file.Path.of(directory, "ensemble.analyses"));
 			List<hms.model.deptharea.DepthAreaAnalysis> analyses = getDepthAreaAnalysisManager().getAnalyses();
 			if (!analyses.isEmpty()) {
 				try (PrintWriter pw = new PrintWriter(new FileWriter(DataTimeUtil.buildPath(directory, prefix + ".deptharea")))) {
@@ -616,6 +617,7 @@ public class Project extends ModelComponent {
 		getOptimizationManager().archive(prefix, directory);
 		getMonteCarloManager().archive(prefix, directory);
 		getForecastManager().archive(prefix, directory);
+		getEnsembleAnalysisManager().archive(directory);
 	}
 
 	/** The control specification openControl (or a create, copy or rename) made current; null if none. */

@@ -366,6 +366,7 @@ public class ProjectManager {
             // a project with no run file has no runs
         }
         readAnalyses(p, directory, name);
+        readEnsembleAnalyses(p, directory);
         HashMap<String, String> props = options == null ? new HashMap<>() : options;
         if (p.equals(project)) {
             // The registry keeps the stores of a project it already holds, so it lets go of it first.
@@ -480,6 +481,33 @@ public class ProjectManager {
             } catch (IOException | RuntimeException e) {
                 hms.ErrorProcessor.notifyError(e);
             }
+        }
+    }
+
+    /** The ensemble analyses the project's "ensemble.analyses" file lists (Project.saveAnalyses wrote it). */
+    private static void readEnsembleAnalyses(Project p, String directory) {
+        File file = new File(directory, "ensemble.analyses");
+        if (!file.canRead()) {
+            return;
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            List<PropertyEntry> block = new ArrayList<>();
+            while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
+                hms.model.ensemble.EnsembleAnalysis analysis = p.getEnsembleAnalysisManager().createAnalysis(block.get(0).value);
+                if (analysis == null) {
+                    continue;
+                }
+                for (PropertyEntry e : block) {
+                    switch (e.key) {
+                        case "Description" -> analysis.setDescription(e.value);
+                        case "RunType" -> analysis.setRunType(e.value);
+                        case "Member" -> analysis.addMember(e.value);
+                        default -> { }
+                    }
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            hms.ErrorProcessor.notifyError(e);
         }
     }
 
