@@ -546,16 +546,17 @@ class MainWindowFlowTest {
         assertEquals(java.util.List.of("Run 1", "Run 2"), reopened.getMemberNames());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains("Members"));
-        // the compute tree's tab of the explorer shows
-        SwingUtilities.invokeAndWait(() -> {
-            javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
-            for (int i = 0; i < tabs.getTabCount(); i++) {
-                if (SwingUtilities.isDescendingFrom(computes, tabs.getComponentAt(i))) {
-                    tabs.setSelectedIndex(i);
-                }
+        // the compute tree's tab of the explorer shows, and the tab shown before comes back
+        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        int shown = tabs.getSelectedIndex();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (SwingUtilities.isDescendingFrom(computes, tabs.getComponentAt(i))) {
+                int tab = i;
+                SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tab));
             }
-        });
+        }
         popup(computes, "Members", "PE2_Popup_EnsembleAnalysis_Compute");
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(shown));
         waitFor(reopened::hasResults);
         assertTrue(reopened.hasResults());
         assertEquals(6, reopened.getMemberOutflow(2, "Outlet").length);
