@@ -165,6 +165,65 @@ class VaryParametersComputeTest {
 		}
 	}
 
+	/** A trial's search settings and parameters and an analysis's distributions are read back when the project reopens. */
+	@Test
+	void trialAndUncertaintySettingsSurviveReopen() throws Exception {
+		Trial trial = project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
+		trial.setSearchMethod(SearchMethod.NELDER_MEAD);
+		trial.setObjectiveFunction(ObjectiveFunction.PEAK_WEIGHTED_RMS);
+		trial.setTimeout(30);
+		trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.5, 8.0);
+		MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Uncertainty 1", "Run 1", "Outlet");
+		analysis.setTimeout(20);
+		NormalDistributionData normal = (NormalDistributionData) analysis
+				.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.NORMAL).getDistribution();
+		normal.setMean(new HecDouble(4.25));
+		normal.setStandardDeviation(new HecDouble(0.5));
+		assertEquals(0, new hms.copy.ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
+		manager.setProject(null);
+
+		Project reopened = manager.openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+		Trial read = reopened.getOptimizationManager().getOptimization("Trial 1");
+		assertEquals(SearchMethod.NELDER_MEAD, read.getSearchMethod());
+		assertEquals(ObjectiveFunction.PEAK_WEIGHTED_RMS, read.getObjectiveFunction());
+		assertEquals(30, read.getMaxSteps());
+		TrialParameter parameter = read.getParameters().get(0);
+		assertEquals(List.of("S-1", LossParameters.CONSTANT_RATE, 0.5, 8.0), List.of(parameter.getElementName(),
+				parameter.getParameterName(), parameter.getMinimum(), parameter.getMaximum()));
+		MonteCarloAnalysis readAnalysis = reopened.getMonteCarloManager().getAnalysis("Uncertainty 1");
+		assertEquals(20, readAnalysis.getSampleCount());
+		NormalDistributionData readNormal = (NormalDistributionData) readAnalysis.getParameters().get(0).getDistribution();
+		assertEquals(4.25, readNormal.getMean().doubleValue());
+		assertEquals(0.5, readNormal.getStandardDeviation().doubleValue());
+	}
+
+	/** An ensemble analysis of two runs (the second with twice the rain) computes each member and keeps its outflow. */
+	@Test
+	void ensembleComputesEachMember() throws Exception {
+		MetModel wetter = new MetModel("Met 2");
+		MetDataset dataset = new MetDataset(wetter, basin.getElement("S-1"));
+		PrecipComputation rain = new PrecipComputation(2, dataset);
+		dataset.setComputation(rain);
+		wetter.addRecord(dataset);
+		rain.getOutput().setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0300"), 30);
+		for (int i = 1; i <= 6; i++) {
+			rain.getOutput().setValue(i, 20.0);
+		}
+		project.addMetProxy(new MetProxy(wetter));
+		Run second = project.getRunManager().createRun("Run 2");
+		second.setBasinName("Upper");
+		second.setMetName("Met 2");
+		second.setControlName("Jan");
+		hms.model.ensemble.EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().createAnalysis("Ensemble 1");
+		ensemble.addMember("Run 1");
+		ensemble.addMember("Run 2");
+		assertEquals(0, ensemble.compute());
+
+		// 10 and 20 MM each half hour on 1 KM2 less the constant 4 MM/HR: 8 and 18 MM run off in the third step
+		assertEquals(8.0 * 1000.0 / 1800.0, ensemble.getMemberOutflow(1, "Outlet")[3], 1e-9);
+		assertEquals(18.0 * 1000.0 / 1800.0, ensemble.getMemberOutflow(2, "Outlet")[3], 1e-9);
+	}
+
 	@Test
 	void trialWithNoObservedFlowIsReported() {
 		StringBuilder log = new StringBuilder();
