@@ -376,11 +376,39 @@ public class DialogManager {
 
     /** A results view of the given compute (graph, summary, time-series table ...). */
     public void showResults(String view, ComponentType type, String computeName, List<?> elementNames) {
+        if (view.equals("BaseflowSliders") && ModelRegistry.getProject() != null) {
+            showBaseflowSliders(computeName, elementNames);
+            return;
+        }
         if (showResultSheets(view, type, computeName, elementNames)
                 || new hms.gui.results.ResultViews(this).show(view, type, computeName, elementNames)) {
             return;
         }
         notBuilt(view + " of " + type + " " + computeName + " " + elementNames);
+    }
+
+    /**
+     * Compute > Forecast Parameter Sliders > Baseflow: the forecast calibration dialog of the
+     * forecast's basin, showing the selected subbasin (else the first whose baseflow method has
+     * parameters).
+     */
+    private void showBaseflowSliders(String forecastName, List<?> elementNames) {
+        hms.model.element.ComputeResult forecast = ModelRegistry.getProject().getForecastManager().getForecast(forecastName);
+        BasinModel model = forecast == null ? null : ModelRegistry.getProject().getBasinProxy(forecast.getBasinName());
+        if (model == null) {
+            return;
+        }
+        List<hms.model.basin.BasinSeries> series = model.acquire().getSeriesList();
+        model.release();
+        String id = series.isEmpty() ? null : series.get(0).getElement().getName();
+        for (hms.model.basin.BasinSeries s : series) {
+            if (elementNames.contains(s.getElement().getName())) {
+                id = s.getElement().getName();
+            }
+        }
+        hms.gui.calib.ForecastCalibDialog dialog = new hms.gui.calib.ForecastCalibDialog(owner, model, id);
+        addDialog(dialog);
+        dialog.refreshView();
     }
 
     /**

@@ -77,6 +77,12 @@ public class ProgramSettings {
         fireChanged();
     }
 
+    /** The unit system values are shown in: the open project's (0 without a project). */
+    public int getUnitSystem() {
+        Project project = hms.model.data.ModelRegistry.getProject();
+        return project == null ? 0 : project.getUnitSystem();
+    }
+
     /** The folder a file was last chosen in; before one is, the default directory. */
     public String getLastDirectory() {
         return node.get(LAST_DIRECTORY, getDefaultDirectory());

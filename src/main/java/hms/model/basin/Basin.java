@@ -1327,6 +1327,21 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		return lockSettings;
 	}
 
+	/**
+	 * The subbasins whose baseflow method has parameters, each as the forecast calibration dialog
+	 * shows it, in creation order.
+	 */
+	public List<BasinSeries> getSeriesList()
+	{
+		List<BasinSeries> list = new ArrayList<>();
+		for ( BasinElement4 element : getElements( ElementType.SUBBASIN ) )
+		{
+			if ( element instanceof BasinElement2 e && !e.getSeries().getSegments( 1 ).isEmpty() )
+				list.add( e.getSeries() );
+		}
+		return list;
+	}
+
 	/** All elements, in creation order. */
 	public List<BasinElement4> getElements()
 	{

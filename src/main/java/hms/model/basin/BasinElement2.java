@@ -45,6 +45,18 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem
 		return computeStep( step, time, option );
 	}
 
+	/** The element's parameters and results as the forecast calibration dialog shows them. */
+	public BasinSeries getSeries()
+	{
+		return new BasinSeries( this );
+	}
+
+	/** The name shown for the element in lists. */
+	public String getDisplayName()
+	{
+		return getName();
+	}
+
 	/** The network the element belongs to. */
 	public Basin getBasin()
 	{

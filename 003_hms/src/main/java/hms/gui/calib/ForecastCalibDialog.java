@@ -241,7 +241,7 @@ public class ForecastCalibDialog extends BaseDialog
         Iterator<DisplayGroup> groupIter = series.getDisplayGroups().iterator();
 
         // Open related display windows
-        RunEntry run = (RunEntry) ModelRegistry.getCurrentCompute();
+        RunEntry run = new RunEntry(ModelRegistry.getCurrentCompute().getName());
         String runID = run.getName();
         int firstWindow = 1;
         if (run.isPrimary()) {
@@ -263,7 +263,7 @@ public class ForecastCalibDialog extends BaseDialog
             List<DataDisplayInfo> resampled = new ArrayList<>(list);
             // Make sure every result is for this particular run
             for (DataDisplayInfo ddi : resampled) {
-                ddi.setComputeKind(ComponentType.RUN);
+                ddi.setComputeKind(ComponentType.FORECAST);
                 ddi.setComputeName(runID);
             }
             Point windowLoc = new Point(p);
@@ -323,10 +323,10 @@ public class ForecastCalibDialog extends BaseDialog
         Hms.hmsDialogManager().setBusy(true);
         try {
             ComputeResult cs = ModelRegistry.getCurrentCompute();
-            if (cs.getKind().equals(ComponentType.RUN)) {
+            if (cs.getKind().equals(ComponentType.FORECAST)) {
                 String basinID = cs.getName();
                 String runID = (String) runSelector.getSelectedItem();
-                // Only RUN-kind computes launch a task. Waiting on the submitted task blocks the
+                // Only forecasts launch a task. Waiting on the submitted task blocks the
                 // calling thread until the compute ends.
                 DataTaskAction task = new DataTaskAction(basinID, runID, false);
                 // Launch the compute.
@@ -416,7 +416,11 @@ public class ForecastCalibDialog extends BaseDialog
 
     public void actionPerformed(ActionEvent ae) {
         if (ae.getActionCommand().compareTo("apply") == 0) {
-            applyCheckedRuns();
+            // With the compute option, a changed parameter recomputes the forecast away from the
+            // event thread.
+            if (applyCheckedRuns() > 0 && computeCheckBox.isSelected()) {
+                TaskExecutor.submit(java.util.concurrent.Executors.callable(this::runSelectedCompute));
+            }
         } else if (ae.getActionCommand().compareTo("reset") == 0) {
             Component[] comp = itemPanel.getComponents();
             for (int i = 0; i < comp.length; i++) {

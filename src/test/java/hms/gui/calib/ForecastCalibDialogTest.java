@@ -1,0 +1,120 @@
+package hms.gui.calib;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+import hms.Hms;
+import hms.gui.actions.BaseflowSlidersAction;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.forecast.Forecast;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Compute > Forecast Parameter Sliders > Baseflow of the current forecast: the dialog shows the
+ * subbasin's baseflow parameters; an edited initial discharge applied with the compute option
+ * recomputes the forecast, whose outlet then carries the new baseflow.
+ */
+class ForecastCalibDialogTest {
+
+	private static final String BASIN_FILE = String.join(System.lineSeparator(),
+			"Basin: Upper",
+			"End:",
+			"",
+			"Subbasin: S-1",
+			"     Area: 1",
+			"     Downstream: Outlet",
+			"     Baseflow: Recession",
+			"     Initial Discharge: 10",
+			"     Recession Factor: 1",
+			"     Threshold Flow: 0",
+			"End:",
+			"",
+			"Junction: Outlet",
+			"End:",
+			"");
+
+	@BeforeAll
+	static void start() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Hms.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		if (Hms.hmsFrame() != null) {
+			SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+		}
+	}
+
+	@Test
+	void appliedBaseflowRecomputesTheForecast(@TempDir Path dir) throws Exception {
+		Project project = Hms.hmsEngine().createProject("Sliders", dir.toString(), "");
+		BasinModel model = project.createNewBasin("Upper", "", false);
+		Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE);
+		project.addMetProxy(new MetProxy(new MetModel("Met")));
+		Forecast forecast = project.getForecastManager().createForecast("Today");
+		forecast.setBasinName("Upper");
+		forecast.setMetName("Met");
+		forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0600"),
+				new HecTime("01Jan2020", "1200"), 60);
+		Basin basin = model.acquire();
+		basin.setUnitSystem(2);
+		ModelRegistry.setComputeSpecification(forecast, ForecastCalibDialogTest.class);
+		Hms.hmsEngine().programSettings().setComputeOption(true);
+
+		SwingUtilities.invokeAndWait(() -> new BaseflowSlidersAction().actionPerformed(null));
+		ForecastCalibDialog dialog = waitForDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("S-1", dialog.runSelector.getSelectedItem());
+			ItemRowPanel row = (ItemRowPanel) dialog.itemPanel.getComponent(0);
+			assertEquals("Initial Discharge", row.getSegment().getName());
+			assertEquals(3, dialog.itemPanel.getComponentCount());
+			row.setEditedValue(25.0);
+			dialog.applyButton.doClick();
+		});
+		for (int i = 0; i < 100 && !forecast.hasResults(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(25.0, basin.getElement("Outlet").getOutflow().getValue(3), 1e-9);
+
+		SwingUtilities.invokeAndWait(() -> dialog.closeButton.doClick());
+		for (int i = 0; i < 50 && dialog.isDisplayable(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(dialog.isDisplayable());
+		model.release();
+		Hms.hmsEngine().programSettings().setComputeOption(false);
+	}
+
+	private static ForecastCalibDialog waitForDialog() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof ForecastCalibDialog dialog && w.isShowing() && dialog.itemPanel != null
+						&& dialog.itemPanel.getComponentCount() > 0) {
+					return dialog;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+}
