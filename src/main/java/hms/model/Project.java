@@ -245,6 +245,7 @@ public class Project extends ModelComponent {
 			store.save();
 		}
 		notifyAdapters(a -> a.basinOpened(model));
+		hms.model.data.DataAdapter.fireBasinCreated(model, Project.class);
 		return model;
 	}
 
@@ -675,6 +676,7 @@ public class Project extends ModelComponent {
 			store.save();
 		}
 		notifyAdapters(a -> a.basinOpened(model));
+		hms.model.data.DataAdapter.fireBasinCreated(model, Project.class);
 		return model;
 	}
 

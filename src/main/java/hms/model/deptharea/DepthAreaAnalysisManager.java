@@ -61,6 +61,7 @@ public class DepthAreaAnalysisManager extends ModelComponent {
         for (DepthAreaAnalysisObserver observer : observers()) {
             observer.analysisAdded(analysis);
         }
+        hms.model.data.DataAdapter.fireComputeCreated(analysis, DepthAreaAnalysisManager.class);
         return analysis.getId();
     }
 

@@ -114,6 +114,7 @@ public class ForecastManager implements hms.model.dataset.DataSet
 			{
 				observer.forecastAdded( forecast );
 			}
+			hms.model.data.DataAdapter.fireComputeCreated( forecast, ForecastManager.class );
 		}
 	}
 

@@ -86,6 +86,7 @@ public class MonteCarloManager implements hms.model.series.Series {
 		for (MonteCarloManagerObserver observer : observers) {
 			observer.specificationAdded(analysis);
 		}
+		hms.model.data.DataAdapter.fireComputeCreated(analysis, MonteCarloManager.class);
 	}
 
 	/** Copies the source analysis's settings into a new analysis of the target name; false when not possible. */

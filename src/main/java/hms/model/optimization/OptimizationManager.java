@@ -90,6 +90,7 @@ public class OptimizationManager {
 		for (OptimizationManagerObserver observer : observers) {
 			observer.optimizationAdded(trial);
 		}
+		hms.model.data.DataAdapter.fireComputeCreated(trial, OptimizationManager.class);
 	}
 
 	/** Copies the source trial's settings into a new trial of the target name; false when not possible. */

@@ -65,6 +65,7 @@ public class RunManager implements hms.model.element.ScenarioSource
 		{
 			observer.runAdded( run );
 		}
+		hms.model.data.DataAdapter.fireComputeCreated( run, RunManager.class );
 		return run;
 	}
 

@@ -76,6 +76,11 @@ class ExplorerElementsTest {
                 assertEquals(1, ModelRegistry.getSelectedElements().length);
                 assertEquals("Reach-1", ModelRegistry.getSelectedElements()[0].getName());
                 assertEquals(proxy, ModelRegistry.getBasin());
+                // an element selected elsewhere (the basin map) is selected in the tree
+                ModelRegistry.setSelection(List.of(basin.getElementByName("Sub-2")), ExplorerElementsTest.class);
+                SwingUtilities.invokeAndWait(() -> { });
+                SwingUtilities.invokeAndWait(() -> assertEquals("Sub-2", ((TreeNodeData) ((ProjectListTreeNode) tree
+                        .getSelectionPath().getLastPathComponent()).getUserObject()).getItem().getName()));
             } finally {
                 proxy.release();
             }
