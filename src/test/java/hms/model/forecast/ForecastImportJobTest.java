@@ -133,6 +133,39 @@ class ForecastImportJobTest {
 		}
 	}
 
+	/** A source the service holds no dataset of: the job reports it and makes no forecast. */
+	@Test
+	void missingDatasetIsReported(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ProjectManager manager = null;
+		ForecastService service = ForecastService.start(Files.createDirectories(dir.resolve("service")),
+				ForecastService.DEFAULT_PORT);
+		try {
+			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+			manager = new ProjectManager(node);
+			Project project = manager.createProject("Beta", dir.resolve("project").toString(), "");
+			BasinModel model = project.createNewBasin("Upper", "", false);
+			Files.writeString(dir.resolve("project").resolve("Upper.basin"), BASIN_FILE);
+			List<String> events = new ArrayList<>();
+			ForecastImportJob job = ForecastImportJob.builder().withMetName("Today").withBasinName("Upper")
+					.withOutputDir(dir.resolve("out").toString()).addVariable(ForecastVariable.PRECIPITATION)
+					.withCancelFlag(new AtomicBoolean(false)).addSource(NamSource.create()).build();
+			job.addPropertyChangeListener(evt -> events.add(evt.getPropertyName() + " " + evt.getNewValue()));
+			job.execute();
+			assertTrue(events.contains("error Could not access " + NamSource.create().getDatasetUrl()), events.toString());
+			assertTrue(!events.contains("complete null"));
+			assertEquals(null, project.getForecastManager().getForecast("Today"));
+			model.release();
+		} finally {
+			service.stop();
+			if (manager != null) {
+				manager.setProject(null);
+			}
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
 	private static double[] axis(double first, int n) {
 		double[] axis = new double[n];
 		for (int i = 0; i < n; i++) {

@@ -132,7 +132,8 @@ public class ForecastImportJob {
             ZonedDateTime otherStartTime = timeSpan.getBeginTime();
             // Example: the previous source ended at 12:00 and this one begins at 06:00, so this
             // one is requested from 12:00.
-            ZonedDateTime startTime = zonedDateTime.isAfter(otherStartTime) ? zonedDateTime : otherStartTime;
+            // A failed fetch gives no begin time; the cancel check below then returns.
+            ZonedDateTime startTime = otherStartTime == null || zonedDateTime.isAfter(otherStartTime) ? zonedDateTime : otherStartTime;
             changeSupport.firePropertyChange("status", null, String.format(Messages.getString("AF_Retrieving") + " %s", source.toString()));
             // Checked after getBeginTime, because a failed fetch fires "error" and sets the flag.
             if (cancelFlag.get())
