@@ -295,6 +295,7 @@ public class Project extends ModelComponent {
 			store.save();
 		}
 		notifyAdapters(a -> a.basinOpened(model));
+		hms.model.data.DataAdapter.fireBasinCreated(model, Project.class);
 		return model;
 	}
 
@@ -727,6 +728,7 @@ public class Project extends ModelComponent {
 			store.save();
 		}
 		notifyAdapters(a -> a.basinOpened(model));
+		hms.model.data.DataAdapter.fireBasinCreated(model, Project.class);
 		return model;
 	}
 
