@@ -772,7 +772,7 @@ public class ElementEditorFrame extends BaseWindow {
 			final JScrollPane surfacePart2Scroll = new JScrollPane(surfacePanelPart2);
 			surfacePart2Scroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			final String title2 = newtabbase + " 2";
-			tabs.insertTab(title2, null, surfacePart2Scroll, newtabname, pos);
+			tabs.insertTab(title2, null, surfacePart2Scroll, newtabname, pos + 1);
 		}
 	}
 
