@@ -186,8 +186,24 @@ public class SubbasinElement extends Subbasin
 			canopy = none( method, GriddingMode.NONE ) ? null : new CanopyParameters( method );
 			firstCanopy = null;
 			componentChanged();
+			notifyMethodChanged( l -> l.griddingModeChanged( method ) );
 		}
 		return canopy;
+	}
+
+	/** Tells the element's listeners (an editor window's) that one of its methods was replaced. */
+	private void notifyMethodChanged( java.util.function.Consumer<BasinListenerAdapter> event )
+	{
+		List<Object> copy;
+		synchronized ( listeners )
+		{
+			copy = new java.util.ArrayList<Object>( listeners );
+		}
+		for ( Object l : copy )
+		{
+			if ( l instanceof BasinListenerAdapter adapter )
+				event.accept( adapter );
+		}
 	}
 
 	@Override
@@ -272,6 +288,7 @@ public class SubbasinElement extends Subbasin
 			griddedLoss = null;
 			cellLossMethods = null;
 			componentChanged();
+			notifyMethodChanged( l -> l.lossRateMethodChanged( method ) );
 		}
 		return loss;
 	}
@@ -494,6 +511,7 @@ public class SubbasinElement extends Subbasin
 			else
 				transform = null;
 			componentChanged();
+			notifyMethodChanged( l -> l.transformMethodChanged( method ) );
 		}
 		return transform;
 	}
@@ -518,6 +536,7 @@ public class SubbasinElement extends Subbasin
 			baseflowMethod = method;
 			baseflow = none( method, BaseflowMethod.BASEFLOW_NONE ) ? null : new BaseflowParameters( method, this );
 			componentChanged();
+			notifyMethodChanged( l -> l.baseflowMethodChanged( method ) );
 		}
 		return baseflow;
 	}
