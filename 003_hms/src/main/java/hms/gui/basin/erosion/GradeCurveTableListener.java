@@ -1,6 +1,6 @@
 package hms.gui.basin.erosion;
 
-import hms.model.data.DataSource;
+import hms.model.data.ModelRegistry;
 import hms.model.data.DataTableListener;
 import hms.model.data.GradeTable;
 
@@ -18,7 +18,7 @@ class GradeCurveTableListener extends DataTableListener {
    *
    * @param panel The panel associated with this listener
    */
-  GradeCurveTableListener(ErosionEditorPanel panel, DataSource source) {
+  GradeCurveTableListener(ErosionEditorPanel panel, ModelRegistry source) {
     super(source);
     this.panel = panel;
   }
