@@ -3,7 +3,7 @@ package hms.model.basin.sediment;
 /**
  * Receives notifications of sediment property changes.
  */
-public class SedimentListener implements Resettable {
+public class SedimentListener implements TypeDefinition {
 
     /* the supported sediment properties */
     private SedimentProperties owner;
