@@ -55,7 +55,7 @@ class MuskingumSedimentPanel extends SedimentMethodPanel {
         this.model = options;
         // This cast holds only because create builds this panel just when the route method is
         // MUSKINGUM; any other route type throws ClassCastException here.
-        this.sediment = (MuskingumRoute) options.getBasinModel().getRoute();
+        this.sediment = (MuskingumRoute) options.getSedimentModel().getRoute();
         // The route listener pushes attenuation and travel-time changes for single grains back
         // into the matching field.
         this.paramListener = createParamListener();

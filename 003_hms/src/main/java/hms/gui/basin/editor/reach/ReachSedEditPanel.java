@@ -117,8 +117,8 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
     /////////////// Initializing Instance Data <<panel>> ////
 
     ReachSedEditPanel(Reach reach) {
-        this.basinData = reach.getBasinElement().getSedimentSettings();
-        this.basinNode = reach.getBasinModel();
+        this.basinData = reach.getSedimentSettings();
+        this.basinNode = reach.getSedimentModel();
         // basinNode must be assigned first, since reachData is read from it.
         this.reachData = basinNode.getErosionParameters();
         this.dataModel = ModelRegistry.getDataModel();

@@ -38,7 +38,7 @@ public class ReachSedimentPanel implements SedimentElementPanel {
         this.refreshListener = evt -> {
             fireRefresh();
         };
-        BasinModel basinModel = model.getBasinModel();
+        BasinModel basinModel = model.getSedimentModel();
         // Without a basin model no method listener is attached, so dispose has nothing to detach.
         if (basinModel != null) {
             this.methodListener = createBinding(basinModel);
@@ -104,7 +104,7 @@ public class ReachSedimentPanel implements SedimentElementPanel {
         try {
             // A null anywhere along the basin model and route chain shows UNSPECIFIED. create maps
             // the same case to NO_SEDIMENT.
-            SedimentRouteMethod method = this.model.getBasinModel().getRoute().getMethod();
+            SedimentRouteMethod method = this.model.getSedimentModel().getRoute().getMethod();
             this.sedimentCombo.setSedimentType(method);
         } catch (NullPointerException e) {
             this.sedimentCombo.setSedimentType(SedimentRouteMethod.UNSPECIFIED);
@@ -144,7 +144,7 @@ public class ReachSedimentPanel implements SedimentElementPanel {
 
     private void saveMethodSelection() {
         SedimentRouteMethod method = this.sedimentCombo.selectedSedimentType();
-        BasinModel basinModel = this.model.getBasinModel();
+        BasinModel basinModel = this.model.getSedimentModel();
         if (basinModel != null) {
             basinModel.setMethod(method);
         }
