@@ -187,8 +187,24 @@ public class SubbasinElement extends Subbasin
 			canopy = none( method, GriddingMode.NONE ) ? null : new CanopyParameters( method );
 			firstCanopy = null;
 			componentChanged();
+			notifyMethodChanged( l -> l.griddingModeChanged( method ) );
 		}
 		return canopy;
+	}
+
+	/** Tells the element's listeners (an editor window's) that one of its methods was replaced. */
+	private void notifyMethodChanged( java.util.function.Consumer<BasinListenerAdapter> event )
+	{
+		List<Object> copy;
+		synchronized ( listeners )
+		{
+			copy = new java.util.ArrayList<Object>( listeners );
+		}
+		for ( Object l : copy )
+		{
+			if ( l instanceof BasinListenerAdapter adapter )
+				event.accept( adapter );
+		}
 	}
 
 	@Override
@@ -273,6 +289,7 @@ public class SubbasinElement extends Subbasin
 			griddedLoss = null;
 			cellLossMethods = null;
 			componentChanged();
+			notifyMethodChanged( l -> l.lossRateMethodChanged( method ) );
 		}
 		return loss;
 	}
@@ -495,6 +512,7 @@ public class SubbasinElement extends Subbasin
 			else
 				transform = null;
 			componentChanged();
+			notifyMethodChanged( l -> l.transformMethodChanged( method ) );
 		}
 		return transform;
 	}
@@ -519,6 +537,7 @@ public class SubbasinElement extends Subbasin
 			baseflowMethod = method;
 			baseflow = none( method, BaseflowMethod.BASEFLOW_NONE ) ? null : new BaseflowParameters( method, this );
 			componentChanged();
+			notifyMethodChanged( l -> l.baseflowMethodChanged( method ) );
 		}
 		return baseflow;
 	}
