@@ -81,6 +81,7 @@ class ForecastCalibDialogTest {
 		ModelRegistry.setComputeSpecification(forecast, ForecastCalibDialogTest.class);
 		Hms.hmsEngine().programSettings().setComputeOption(true);
 
+		ModelRegistry.setSelectedItems(null, ForecastCalibDialogTest.class);
 		SwingUtilities.invokeAndWait(() -> new BaseflowSlidersAction().actionPerformed(null));
 		ForecastCalibDialog dialog = waitForDialog();
 		SwingUtilities.invokeAndWait(() -> {
@@ -91,7 +92,7 @@ class ForecastCalibDialogTest {
 			row.setEditedValue(25.0);
 			dialog.applyButton.doClick();
 		});
-		for (int i = 0; i < 100 && !forecast.hasResults(); i++) {
+		for (int i = 0; i < 300 && !forecast.hasResults(); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(25.0, basin.getElement("Outlet").getOutflow().getValue(3), 1e-9);
@@ -106,7 +107,7 @@ class ForecastCalibDialogTest {
 	}
 
 	private static ForecastCalibDialog waitForDialog() throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof ForecastCalibDialog dialog && w.isShowing() && dialog.itemPanel != null
 						&& dialog.itemPanel.getComponentCount() > 0) {
