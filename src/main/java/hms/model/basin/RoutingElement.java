@@ -533,7 +533,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	 * their inflow on.
 	 */
 	@Override
-	ComputeState computePeriodInternal( int period, HecTime time, int interval )
+	synchronized ComputeState computePeriodInternal( int period, HecTime time, int interval )
 	{
 		if ( getRouteElement() == null )
 		{
@@ -820,6 +820,22 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	public hms.model.basin.reservoir.RouteChange getRouteElement()
 	{
 		return null;
+	}
+
+	/**
+	 * The flow the element sends the element given in a period: to the target of its auxiliary
+	 * flow, the release of its route's auxiliary outlets; to the element below, its outflow.
+	 */
+	@Override
+	public double getFlowTo( BasinElement element, int step )
+	{
+		AuxiliaryFlow flow = getAuxiliaryFlow();
+		hms.model.basin.reservoir.RouteChange route = getRouteElement();
+		if ( flow != null && route != null && route.hasAuxiliary() && flow.getTarget().getElement() == element )
+		{
+			return route.getAuxiliaryFlowSeries().valueAt( step );
+		}
+		return super.getFlowTo( element, step );
 	}
 
 	/** The element's auxiliary flow; none at the base. */

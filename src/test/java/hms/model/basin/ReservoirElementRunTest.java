@@ -38,15 +38,18 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ReservoirElementRunTest {
 
-	/** The reservoir element; the basin does not hold it yet, so it starts the run itself. */
+	/** The reservoir element; the basin does not hold it yet, so it starts the (one) run itself. */
 	static class Pond extends ReservoirElement {
+		private boolean started;
+
 		Pond(Basin basin) {
 			super(new ReachInput2("Pond", 98, basin, 0.0, 0.0, 0.0, 0.0));
 		}
 
 		@Override
-		public ComputeState runPeriod(int period, HecTime time, int interval) {
-			if (period == 1) {
+		public synchronized ComputeState runPeriod(int period, HecTime time, int interval) {
+			if (!started) {
+				started = true;
 				resetForSimulation();
 			}
 			return super.runPeriod(period, time, interval);
@@ -54,6 +57,12 @@ class ReservoirElementRunTest {
 	}
 
 	private static void compute(Path dir, Consumer<ReservoirElement> check, String... route) throws Exception {
+		compute(dir, pond -> {
+		}, check, route);
+	}
+
+	private static void compute(Path dir, Consumer<ReservoirElement> before, Consumer<ReservoirElement> check,
+			String... route) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		ProjectManager manager = null;
 		try {
@@ -69,7 +78,7 @@ class ReservoirElementRunTest {
 			ReservoirOutflowRunTest.releaseGage();
 			BasinModel model = project.createNewBasin("Upper", "", false);
 			Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper", "End:",
-					"", "Junction: Junction-1", "End:", "", "Junction: Outlet", "End:", ""));
+					"", "Junction: Junction-1", "End:", "", "Junction: Outlet", "End:", "", "Junction: Side", "End:", ""));
 			project.addMetProxy(new MetProxy(new MetModel("Met")));
 			ControlHandle control = project.createNewControl("Jan", "", false);
 			control.setStartTime(new HecTime("01Jan2020", "0000"));
@@ -92,6 +101,7 @@ class ReservoirElementRunTest {
 			assertEquals(0, new ReservoirOutflowRunTest.Inflow(opened).linkTo(opened.getElement("Junction-1"), true));
 			assertEquals(0, opened.getElement("Junction-1").linkTo(pond, true));
 			assertEquals(0, pond.linkTo(opened.getElement("Outlet"), true));
+			before.accept(pond);
 			assertEquals(0, run.compute());
 			check.accept(pond);
 			model.release();
@@ -153,6 +163,24 @@ class ReservoirElementRunTest {
 			}, ReservoirOutflowRunTest.culvert(1.0 + k));
 		}
 		assertTrue(peaks[0] > 0.5 && peaks[1] > 2.0 * peaks[0], peaks[0] + " vs " + peaks[1]);
+	}
+
+	@Test
+	void auxiliaryOutletReleasesToTheAuxiliaryTarget(@TempDir Path dir) throws Exception {
+		String[] route = ReservoirOutflowRunTest.culvert(2.0);
+		route[4] = "Conduit Outlet: Auxiliary";
+		compute(dir, pond -> {
+			BasinElement4 side = pond.getNetwork().getElement("Side");
+			assertEquals(0, pond.setAuxiliaryTarget(new Location(side, 0.0, 0.0), true));
+		}, pond -> {
+			TimeSeriesRecord auxiliary = pond.getRouteElement().getAuxiliaryFlowSeries();
+			TimeSeriesRecord side = ((BasinElement2) pond.getNetwork().getElement("Side")).getOutflow();
+			assertTrue(ReservoirOutflowRunTest.peak(auxiliary) > 1.0);
+			assertEquals(0.0, ReservoirOutflowRunTest.peak(pond.getOutflow()), 0.0);
+			for (int i = 1; i <= ReservoirOutflowRunTest.PERIODS; i++) {
+				assertEquals(auxiliary.getValue(i), side.getValue(i), 1e-9, "period " + i);
+			}
+		}, route);
 	}
 
 	@Test

@@ -3,6 +3,11 @@ package hms.model.basin.reservoir;
 import hms.model.basin.DischargeFunction;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.hydraulics.HydraulicStructure;
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecTime;
+
+import hms.model.data.MeasuredValue;
+import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 
@@ -31,18 +36,35 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	private final List<DischargeFunction> mainOutlets = new ArrayList<>();
 	private final List<DischargeFunction> auxiliaryOutlets = new ArrayList<>();
 	private double auxiliaryFlow;
+	/** The release of the auxiliary outlets, step by step (the flow sent to the auxiliary target). */
+	private final TimeSeriesRecord auxiliarySeries;
 	private final List<HydraulicStructure> structures = new ArrayList<>();
 	/** The whole release at an elevation: main and auxiliary parts summed. */
 	private final SumFunction totalRelease = new SumFunction(this);
 
 	public ControlledOutflowRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
+		auxiliarySeries = new TimeSeriesRecord(DssDataType.INST_VAL, reservoir.getUnitSystem(),
+				new MeasuredValue("M3/S", "CFS", MeasuredValue.conversionFactor(120, 220)));
+		auxiliarySeries.setSeriesKind(SeriesKind.AUXILIARY_FLOW);
 	}
 
 	public ControlledOutflowRoute(ControlledOutflowRoute source, BasinElement2 reservoir, TimeSeriesRecord inflow,
 			TimeSeriesRecord outflow) {
-		super(reservoir, inflow, outflow);
+		this(reservoir, inflow, outflow);
 		copyFrom(source);
+	}
+
+	@Override
+	public void updateTimes(HecTime start, HecTime end, int intervalMinutes) {
+		super.updateTimes(start, end, intervalMinutes);
+		auxiliarySeries.setTimeWindow(start, end, intervalMinutes);
+	}
+
+	/** The release of the auxiliary outlets; null while the route has none. */
+	@Override
+	public TimeSeriesRecord getAuxiliaryFlowSeries() {
+		return auxiliaryOutlets.isEmpty() ? null : auxiliarySeries;
 	}
 
 	@Override
@@ -172,12 +194,20 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		if (elevation == MISSING) {
 			outflowSeries.setValue(i, MISSING);
 			auxiliaryFlow = 0.0;
+			setAuxiliaryValue(i, MISSING);
 			return;
 		}
 		outflowSeries.setValue(i, mainRelease(elevation));
 		auxiliaryFlow = auxiliaryRelease(elevation);
+		setAuxiliaryValue(i, auxiliaryFlow);
 		for (HydraulicStructure structure : structures) {
 			structure.endStep(elevation);
+		}
+	}
+
+	private void setAuxiliaryValue(int i, double flow) {
+		if (i < auxiliarySeries.size()) {
+			auxiliarySeries.setValue(i, flow);
 		}
 	}
 
