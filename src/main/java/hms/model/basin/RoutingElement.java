@@ -186,7 +186,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	public int writeTo( PrintWriter writer )
 	{
 		writeHeader( writer );
-		writeResults( writer );
+		super.writeSummary( writer );
 		return 0;
 	}
 
@@ -750,10 +750,27 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 		return copyFrom( element );
 	}
 
-	/** The element's lines of the basin file: its block's common lines. */
+	/** The element's lines of the basin file that every element has. */
 	public void writeDetails( PrintWriter writer )
 	{
-		writeTo( writer );
+		super.writeSummary( writer );
+	}
+
+	/**
+	 * The element's block in the basin file: an element with a route (003's reservoir) writes its
+	 * details (its route's and sediment's records after the common lines); the basin ends the block.
+	 */
+	@Override
+	public void writeData( PrintWriter writer )
+	{
+		if ( getRouteElement() != null )
+		{
+			writeDetails( writer );
+		}
+		else
+		{
+			super.writeData( writer );
+		}
 	}
 
 	/** Reads a stored series record of the element; 0 when none is the element's. */

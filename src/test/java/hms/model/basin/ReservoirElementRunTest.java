@@ -139,6 +139,20 @@ class ReservoirElementRunTest {
 			ReservoirElement copy = new ReservoirElement(pond.getNetwork(), pond);
 			assertEquals("Pond SO", ((hms.model.basin.reservoir.ModifiedPulsRoute) copy.getRouteElement())
 					.getStorageOutflowTable());
+			// its block in a basin file reads back into an element with the same route
+			java.io.StringWriter text = new java.io.StringWriter();
+			pond.writeData(new java.io.PrintWriter(text, true));
+			List<PropertyEntry> records = new ArrayList<>();
+			for (String line : text.toString().split("\\R")) {
+				int colon = line.indexOf(':');
+				if (colon > 0) {
+					records.add(new PropertyEntry(line.substring(0, colon).trim(), line.substring(colon + 1).trim()));
+				}
+			}
+			ReservoirElement reopened = new Pond(pond.getNetwork());
+			reopened.readParameters(records);
+			assertEquals("Pond SO", ((hms.model.basin.reservoir.ModifiedPulsRoute) reopened.getRouteElement())
+					.getStorageOutflowTable());
 		}, "Route: Modified Puls", "Storage-Outflow Table: Pond SO");
 	}
 
