@@ -152,7 +152,7 @@ public class PercentGateControl extends GateControl {
         msgArgs[1] = Integer.toString(outlet.getNumber());
         msgArgs[2] = Integer.toString(gate.getParentStructure().getId());
         msgArgs[3] = context.getName();
-        msgArgs[4] = context.getUnitSystem().name();
+        msgArgs[4] = (context.getUnitSystem() == 1 ? "English" : "SI");
 
         hms.model.data.DataGage series = hms.model.data.ModelRegistry.findSeries(gageName, hms.model.data.GageType.PERCENT);
         if (series == null) {
@@ -195,7 +195,7 @@ public class PercentGateControl extends GateControl {
         msgArgs[0] = gageName;
         msgArgs[1] = Integer.toString(outlet.getStructure().getId());
         msgArgs[2] = context.getName();
-        msgArgs[3] = context.getUnitSystem().name();
+        msgArgs[3] = (context.getUnitSystem() == 1 ? "English" : "SI");
 
         hms.model.data.DataGage series = hms.model.data.ModelRegistry.findSeries(gageName, hms.model.data.GageType.PERCENT);
         if (series == null) {
