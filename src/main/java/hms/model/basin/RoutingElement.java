@@ -186,7 +186,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	public int writeTo( PrintWriter writer )
 	{
 		writeHeader( writer );
-		writeResults( writer );
+		super.writeSummary( writer );
 		return 0;
 	}
 
@@ -533,7 +533,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	 * their inflow on.
 	 */
 	@Override
-	ComputeState computePeriodInternal( int period, HecTime time, int interval )
+	synchronized ComputeState computePeriodInternal( int period, HecTime time, int interval )
 	{
 		if ( getRouteElement() == null )
 		{
@@ -750,10 +750,27 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 		return copyFrom( element );
 	}
 
-	/** The element's lines of the basin file: its block's common lines. */
+	/** The element's lines of the basin file that every element has. */
 	public void writeDetails( PrintWriter writer )
 	{
-		writeTo( writer );
+		super.writeSummary( writer );
+	}
+
+	/**
+	 * The element's block in the basin file: an element with a route (003's reservoir) writes its
+	 * details (its route's and sediment's records after the common lines); the basin ends the block.
+	 */
+	@Override
+	public void writeData( PrintWriter writer )
+	{
+		if ( getRouteElement() != null )
+		{
+			writeDetails( writer );
+		}
+		else
+		{
+			super.writeData( writer );
+		}
 	}
 
 	/** Reads a stored series record of the element; 0 when none is the element's. */
@@ -820,6 +837,22 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	public hms.model.basin.reservoir.RouteChange getRouteElement()
 	{
 		return null;
+	}
+
+	/**
+	 * The flow the element sends the element given in a period: to the target of its auxiliary
+	 * flow, the release of its route's auxiliary outlets; to the element below, its outflow.
+	 */
+	@Override
+	public double getFlowTo( BasinElement element, int step )
+	{
+		AuxiliaryFlow flow = getAuxiliaryFlow();
+		hms.model.basin.reservoir.RouteChange route = getRouteElement();
+		if ( flow != null && route != null && route.hasAuxiliary() && flow.getTarget().getElement() == element )
+		{
+			return route.getAuxiliaryFlowSeries().valueAt( step );
+		}
+		return super.getFlowTo( element, step );
 	}
 
 	/** The element's auxiliary flow; none at the base. */
