@@ -27,7 +27,7 @@ import javax.swing.JTable;
  * hydrologic or alphabetic order, kept by the window's layout and summary entry, shown in the
  * table model of the method; Apply writes the edited rows to their elements.
  */
-class currentRecord implements TableContext {
+class currentRecord implements TableContext, PanelOwner {
 
     private final Basin basin;
     private final ComponentType context;
@@ -44,7 +44,8 @@ class currentRecord implements TableContext {
         basin = builder.basin;
         context = builder.context;
         model = newModel(context, this);
-        table = new JTable(model);
+        // the canopy table is shown by its own panel (its choice columns' editors)
+        table = model instanceof CanopyTableModel ? new DynamicCanopyPanel(this) : new JTable(model);
         table.setRowHeight(20);
         table.setPreferredScrollableViewportSize(new Dimension(700, 200));
         view = new JScrollPane(table);
@@ -95,6 +96,11 @@ class currentRecord implements TableContext {
             return new MethodRow(element, context.getCategory());
         }
         return new CanopyElement((SubbasinElement) element);
+    }
+
+    @Override
+    public javax.swing.table.TableModel getTableModel() {
+        return model;
     }
 
     @Override

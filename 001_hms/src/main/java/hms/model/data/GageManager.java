@@ -1324,4 +1324,6 @@ public class GageManager extends ModelComponent {
   public DataGage rename(String oldName, String newName, GageType gageType) { return renameGage(oldName, newName, gageType); }
 
   public DataGage createTimeSeries(String name, String description, GageType gageType) { return addGage(name, description, gageType); }
+
+  public List<DataGage> getByType(GageType gageType) { return getGages(gageType); }
 }

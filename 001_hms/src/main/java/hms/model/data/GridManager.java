@@ -1529,6 +1529,8 @@ public class GridManager extends DataRegistry  {
 
   public List<GridRecord> getGridRecords(GridType type) { return getComputedGridsOfType(type); }
 
+  public List<GridRecord> getByType(GridType type) { return getComputedGridsOfType(type); }
+
   /** A copy of the named grid under the new name; a DSS grid's records are copied too. */
   public DataItem copy(String name, String newName, GridType type) {
     DataItem source = getGrid(name, type);

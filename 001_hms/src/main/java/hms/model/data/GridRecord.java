@@ -1337,6 +1337,11 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         return getDssFile().getDssFilePath();
     }
 
+    /** The grid's name (the name DataGage's gage name matches). */
+    public String getGridName() {
+        return getName();
+    }
+
     public String getDssPathname() {
         return getDssFile().getDssPathname();
     }
