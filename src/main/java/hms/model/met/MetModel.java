@@ -499,8 +499,7 @@ public class MetModel implements MeteorologyManager {
      */
     private int startPrecipitation(List subbasins) {
         runDatasets = null;
-        // without a precipitation method the subbasins have none; a method with no method object
-        // here (HMR 52, standard project storm) can't compute them
+        // without a precipitation method the subbasins have none
         if (subbasins.isEmpty() || precipMethod == PrecipMethod.NONE_PRECIP) {
             return 0;
         }
@@ -779,6 +778,8 @@ public class MetModel implements MeteorologyManager {
             case hms.model.met.frequency.GriddedPrecipitation m -> m.readProperties(block);
             case hms.model.met.frequency.MetSimPrecipMethod m -> m.readProperties(block);
             case hms.model.met.frequency.StormSource m -> m.readRecords(block);
+            case hms.model.met.frequency.Hmr52Storm m -> m.readRecords(block);
+            case hms.model.met.frequency.StandardProjectStorm m -> m.readRecords(block);
             case hms.model.met.frequency.InterpolatedPrecipController m -> m.applyEvents(block);
             case null, default -> { }
         }

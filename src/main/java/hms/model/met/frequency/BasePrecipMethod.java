@@ -136,6 +136,11 @@ public abstract class BasePrecipMethod implements MessageLog {
         return project;
     }
 
+    /** The run being computed, whose time window and interval the method checks. */
+    public Project2 getCurrentRecord() {
+        return getProject();
+    }
+
     /** The control specification of the run (its time window, interval and compute start). */
     public Project2 getControlSpecs() {
         Project2 run = getProject();

@@ -63,6 +63,10 @@ public enum PrecipMethod implements MetMethod, hms.model.ComponentType {
                 return new HypotheticalStorm(model);
             case SCS_STORM:
                 return new StormSource(model);
+            case HMR_52:
+                return new Hmr52Storm(model);
+            case STANDARD_PROJECT:
+                return new StandardProjectStorm(model);
             case METSIM_PRECIP:
                 return new MetSimPrecipMethod(model);
             case NONE_PRECIP:

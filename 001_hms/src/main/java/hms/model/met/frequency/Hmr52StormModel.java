@@ -219,8 +219,8 @@ public class Hmr52StormModel extends Computation {
 			}
 		}
 		
-		// The series time step is set to 1 in both branches, whatever the project interval is.
-		getSeries().setTimeStep(1);
+		// The series time step is the interval its depths were spread over.
+		getSeries().setTimeStep(interval);
 		getSeries().setValues(outputDepths);
 
 		commit();

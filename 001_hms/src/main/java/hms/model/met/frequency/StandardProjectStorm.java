@@ -385,7 +385,7 @@ public class StandardProjectStorm extends BasePrecipMethod
       // time checks with a logged warning and adds no error.
       int intervalMinutes = getCurrentRecord().getTimeInterval();
       final HecTime startDate = new HecTime(getCurrentRecord()
-          .getStartTimeString());
+          .getEndTime());
       startDate.subtract(getCurrentRecord().getStartTime());
       // The HecTime difference is divided by 60 before comparison with 96, and any smaller result
       // is reported as an error quoting that figure.

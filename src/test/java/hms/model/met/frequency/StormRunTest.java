@@ -1,0 +1,165 @@
+package hms.model.met.frequency;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hms.copy.ProjectSaveTask;
+import hms.core.BasinFiles;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.project.ControlHandle;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.prefs.Preferences;
+
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.ogr;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The HMR 52 and standard project storms are saved in the met file and compute on a run's path: a
+ * subbasin of 1 KM2 (a 1,000 M square on the basin map, drawn with five corners: the HMR 52
+ * footprint leaves out rings of four) with no loss or transform gives its
+ * precipitation as volume, 1,000 M3 for each MM.
+ */
+class StormRunTest {
+
+    @TempDir
+    Path dir;
+    private Preferences node;
+    private ProjectManager manager;
+    private Project project;
+
+    @BeforeEach
+    void makeProject() throws Exception {
+        node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+        manager = new ProjectManager(node);
+        project = manager.createProject("Alpha", dir.toString(), "");
+        project.createNewBasin("Upper", "", false);
+        Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(),
+                "Basin: Upper", "     Unit System: 2", "End:", "",
+                "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
+                "Junction: Outlet", "End:", ""));
+        BasinModel saved = project.getBasinProxy("Upper");
+        try {
+            Basin basin = saved.acquire();
+            Path json = dir.resolve("outline.geojson");
+            Files.writeString(json, """
+                {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
+                 "geometry":{"type":"Polygon","coordinates":[[[0,0],[500,0],[1000,0],[1000,1000],[0,1000],[0,0]]]}}]}
+                """);
+            Path db = BasinFiles.databasePath(basin);
+            Files.createDirectories(db.getParent());
+            DataSource in = ogr.Open(json.toString());
+            DataSource out = ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+            out.CopyLayer(in.GetLayer(0), "subbasin2d");
+            out.delete();
+            in.delete();
+        } finally {
+            saved.release();
+        }
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        manager.setProject(null);
+        ModelRegistry.setModel(null);
+        node.removeNode();
+    }
+
+    /** A run of the given hours at 60 minutes; the met model of the given precipitation method. */
+    private MetModel metFor(int hours, PrecipMethod method) {
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        HecTime start = new HecTime("01Jan2020", "0000");
+        HecTime end = new HecTime(start);
+        end.addMinutes(hours * 60);
+        control.setStartTime(start);
+        control.setEndTime(end);
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        MetModel met = project.createNewMet("Met", "", false).getModel();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(method);
+        return met;
+    }
+
+    /** Saves and reopens the project; the outlet's hourly flows (M3/S) of the reopened run. */
+    private double[] reopenAndRun(int hours) throws Exception {
+        assertEquals(0, new ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
+        manager.setProject(null);
+        project = manager.openProject(new File(project.projectFileName()), new HashMap<>());
+        BasinModel model = project.getBasinProxy("Upper");
+        Basin basin = model.acquire();
+        try {
+            assertEquals(0, project.getRunManager().getRun("Run 1").compute());
+            double[] flows = new double[hours];
+            for (int period = 1; period <= hours; period++) {
+                flows[period - 1] = basin.getElement("Outlet").getOutflow().getValue(period);
+            }
+            return flows;
+        } finally {
+            model.release();
+        }
+    }
+
+    @Test
+    void hmr52StormOverTheSubbasin() throws Exception {
+        Hmr52Storm storm = (Hmr52Storm) metFor(72, PrecipMethod.HMR_52).getPrecipitation();
+        storm.setParameter(StormParameter.CENTER_X_COORD, 500);
+        storm.setParameter(StormParameter.CENTER_Y_COORD, 500);
+        storm.setParameter(StormParameter.STORM_AREA, 1000);
+        storm.setParameter(StormParameter.STORM_ORIENTATION, 90);
+        storm.setParameter(StormParameter.PREFERRED_ORIENTATION, 90);
+        // PMP depths (MM) at 10 and 10,000 MI2
+        storm.setPmpDepths(10 * StormFootprint.KM2_PER_MI2, 300, 400, 500, 600, 700);
+        storm.setPmpDepths(10000 * StormFootprint.KM2_PER_MI2, 100, 130, 170, 210, 250);
+
+        double[] flows = reopenAndRun(72);
+        assertEquals(500.0, assertInstanceOf(Hmr52Storm.class, project.getMetProxy("Met").getModel()
+                .getPrecipitation()).getParameter(StormParameter.CENTER_X_COORD), 1e-9);
+        // the subbasin lies within isohyet A (10 MI2): its 72-hour depth, 700 MM; the greatest
+        // increment (the first 6 hours, 300 MM) falls in hours 37 to 42, 50 MM an hour
+        assertEquals(700000.0, Arrays.stream(flows).sum() * 3600.0, 1e-6);
+        assertEquals(50.0 * 1000.0 / 3600.0, flows[36], 1e-9);
+        assertEquals(50.0 * 1000.0 / 3600.0, flows[41], 1e-9);
+        // the 12 less 6-hour increment, 100 MM, second greatest, in hours 31 to 36
+        assertEquals(100.0 / 6.0 * 1000.0 / 3600.0, flows[30], 1e-9);
+    }
+
+    @Test
+    void standardProjectStormFromIndexPrecipitation() throws Exception {
+        StandardProjectStorm storm = (StandardProjectStorm) metFor(96, PrecipMethod.STANDARD_PROJECT).getPrecipitation();
+        storm.setIndexPrecipitationValue(new HecDouble(100.0));
+        // 200 MI2, where the index precipitation is the 24-hour depth
+        storm.setStormSizeValue(new HecDouble(200 * 2.589988110336));
+
+        double[] flows = reopenAndRun(96);
+        // 96 hours: 125 percent of the index; the greatest 6 hours (60 percent) are the third of
+        // the third day, hours 61 to 66, 10 MM an hour
+        assertEquals(125000.0, Arrays.stream(flows).sum() * 3600.0, 1.0);
+        assertEquals(10.0 * 1000.0 / 3600.0, flows[60], 1e-4);
+        // the first day, 96 less 72-hour depth, 4 MM, evenly
+        assertEquals(4.0 / 24.0 * 1000.0 / 3600.0, flows[0], 1e-4);
+    }
+}
