@@ -116,6 +116,7 @@ class ForecastCalibDialogTest {
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("timed out");
+		throw new AssertionError("timed out; current compute " + ModelRegistry.getCurrentCompute() + ", windows "
+				+ java.util.Arrays.toString(Window.getWindows()));
 	}
 }
