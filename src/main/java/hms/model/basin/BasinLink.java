@@ -42,6 +42,17 @@ public abstract class BasinLink extends BasinElement2
 		return !getGridCells().isEmpty();
 	}
 
+	/** The grid cells, as the MetSim temperature method names them. */
+	public java.util.List<GridCell> getElements()
+	{
+		return getGridCells();
+	}
+
+	public boolean hasElements()
+	{
+		return hasGridCells();
+	}
+
 	/** The simple canopy of the first plane as the canopy editor edits it; null without one. */
 	public hms.model.basin.canopy.MethodParameters getFirstCanopy()
 	{

@@ -589,7 +589,7 @@ public class MetModel implements MeteorologyManager {
         temperatureSource.prepareRun(temperatureRecords);
         try {
             temperatureSource.computeTemperatures(temperatureRecords, name, java.util.Set.of());
-        } catch (hms.model.ComputeException e) {
+        } catch (hms.model.ComputeException | hms.model.ModelException e) {
             return -1;
         }
         return 0;

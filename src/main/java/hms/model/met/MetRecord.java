@@ -98,6 +98,11 @@ public class MetRecord {
         return project;
     }
 
+    /** The record's settings an element computer takes: the run window. */
+    public Project2 getRecordSettings() {
+        return project;
+    }
+
     public void setProject(Project2 project) {
         this.project = project;
     }

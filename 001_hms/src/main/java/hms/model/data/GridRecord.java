@@ -2252,6 +2252,21 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         getCatalogIndex().saveCursors();
     }
 
+    /** Saves the cursor before a read out of the forward sequence (rewindIndex). */
+    public void suspendShift() {
+        rewindIndex();
+    }
+
+    /** Takes the cursor back to where it was saved after that read (advanceIndex). */
+    public void resumeShift() {
+        advanceIndex();
+    }
+
+    /** Starts the cursor from the first record again (resetIndex). */
+    public void clearShift() {
+        resetIndex();
+    }
+
     /**
      * Answers the owner of the record.
      */

@@ -41,4 +41,10 @@ public interface ElementComputer
 
 	/** Sets the current step index of the run. */
 	void setIndex( int index );
+
+	/** The compute options the computer follows (the met model's missing-data option). */
+	void setComputeSettings( hms.model.met.MetModel settings );
+
+	/** The run window the computer's series cover (the record's). */
+	void setRecordSettings( hms.model.project.Project2 window );
 }

@@ -91,12 +91,27 @@ public abstract class MetMethod implements MessageLog {
     public static MetMethod create(MetMethodType type, MetModel model) {
         return switch (type) {
             case GRID_TEMPERATURE -> new TemperatureGridMet(model);
-            case METSIM_TEMPERATURE, NO_TEMPERATURE -> null;
+            case METSIM_TEMPERATURE -> new MetsimTemperature(model);
+            case NO_TEMPERATURE -> null;
         };
     }
 
     public MetKind getMetKind() {
         return MetKind.TEMPERATURE;
+    }
+
+    /** The method's kind as its messages name it, and whether missing data are allowed for it. */
+    public record Kind(String name, boolean allowsMissing) {
+    }
+
+    /** The method's kind: its type's name, and the model's missing-data option. */
+    public Kind getKind() {
+        return new Kind(getMethodType().name(), model.isMissingDataAllowed());
+    }
+
+    /** The compute options the element computers follow (the model's: missing data). */
+    public MetModel getComputeSettings() {
+        return model;
     }
 
     public int getIndex() {

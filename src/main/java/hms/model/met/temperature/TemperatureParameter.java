@@ -7,7 +7,7 @@ import hms.util.DataTimeUtil;
  * met file (a parameter's name is its key's text); fromName matches it with or without blanks,
  * ignoring case, and gives UNDEFINED otherwise.
  */
-public enum TemperatureParameter {
+public enum TemperatureParameter implements hms.model.NamedElement {
     TEMPORAL_DISAGGREGATION_METHOD("Temporal Disaggregation Method"),
     TIME_OF_MAX_DAILY_TEMPERATURE("Time of Max Daily Temperature"),
     UNDEFINED("Undefined");
@@ -18,8 +18,25 @@ public enum TemperatureParameter {
         this.internalName = internalName;
     }
 
+    @Override
     public String getInternalName() {
         return internalName;
+    }
+
+    @Override
+    public int getIndex() {
+        return ordinal();
+    }
+
+    /** The name shown: the internal name, after the category's name when prefixed. */
+    @Override
+    public String getDisplayName(boolean prefixed) {
+        return (prefixed ? getCategory().getDisplayName() + " - " : "") + internalName;
+    }
+
+    @Override
+    public hms.model.MethodCategory getCategory() {
+        return hms.model.MethodCategory.AIR_TEMPERATURE;
     }
 
     @Override

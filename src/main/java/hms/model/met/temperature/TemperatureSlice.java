@@ -19,10 +19,11 @@ import hms.util.DataTimeUtil;
  */
 class TemperatureSlice implements ElementComputer {
 
+
     private static final MeasuredValue DEGREES = new MeasuredValue("DEG C", "DEG F", true);
 
     private final MetRecord record;
-    private final MetModel model;
+    private MetModel model;
     private int index;
     private boolean missingValues;
     private Project2 window;
@@ -42,9 +43,22 @@ class TemperatureSlice implements ElementComputer {
         this.index = source.index;
     }
 
-    /** Makes the series for the record's run window when it changed. */
+    /** The run window set for the series; null to follow the record's. */
+    private Project2 settings;
+    /** The compute options (the met model) the slice's record is computed under. */
+    @Override
+    public void setComputeSettings(MetModel settings) {
+        this.model = settings;
+    }
+
+    @Override
+    public void setRecordSettings(Project2 window) {
+        this.settings = window;
+    }
+
+    /** Makes the series for the run window (the record's, unless one was set) when it changed. */
     private void series() {
-        Project2 run = record.getProject();
+        Project2 run = settings != null ? settings : record.getProject();
         if (run == null || run == window) {
             return;
         }
@@ -88,19 +102,24 @@ class TemperatureSlice implements ElementComputer {
         return dayValue(dailyMax, step);
     }
 
-    /** True once the method computed the record's temperatures (the series holds a value). */
+    /**
+     * True once the method computed the record's temperatures: the series holds a value at the
+     * end of every step of the window (while the method computes, or where a step had no data,
+     * the values are read from the grids instead).
+     */
     @Override
     public boolean hasElementData() {
         series();
-        if (temperature == null) {
+        if (temperature == null || temperature.getValues().length < 2) {
             return false;
         }
-        for (double value : temperature.getValues()) {
-            if (DataTimeUtil.isValid(value)) {
-                return true;
+        double[] values = temperature.getValues();
+        for (int i = 1; i < values.length; i++) {
+            if (!DataTimeUtil.isValid(values[i])) {
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     @Override

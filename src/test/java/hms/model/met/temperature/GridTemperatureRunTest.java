@@ -1,6 +1,7 @@
 package hms.model.met.temperature;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.grid.GriddedData;
 import hec.heclib.grid.SpecifiedGridInfo;
@@ -41,7 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The gridded air temperature method feeds temperature index snow in a run: a subbasin of 1 KM2
+ * The air temperature methods feed temperature index snow in a run. Gridded: a subbasin of 1 KM2
  * whose outline covers a 2 x 2 temperature grid (hourly period-average grids in the project's
  * store, the cells at 8, 10, 10 and 12 DEG C, their mean 10) melts its 100 MM pack at 4 MM/DEG
  * C-DAY, 40 MM a day; the grid at -5 DEG C melts nothing. The method and its grid come back from
@@ -68,13 +69,13 @@ class GridTemperatureRunTest {
         node.removeNode();
     }
 
-    private static void storeHour(String file, HecTime start, HecTime end, float[] cells) {
+    private static void store(String file, String part, HecTime start, HecTime end, float[] cells) {
         GriddedData grid = new GriddedData();
         grid.setDSSFileName(file);
-        grid.setPathname("/SHG/UPPER/TEMPERATURE///TEST/");
+        grid.setPathname("/SHG/UPPER/TEMPERATURE///" + part + "/");
         grid.setGriddedTimeWindow(start, end);
         SpecifiedGridInfo info = new SpecifiedGridInfo();
-        info.setCellInfo(0, 0, 2, 2, 1000f);
+        info.setCellInfo(0, 40, 2, 2, 1f);
         info.setDataUnits("DEG C");
         info.setDataType(0); // PER-AVER
         info.setGridTimes(start, end);
@@ -82,8 +83,27 @@ class GridTemperatureRunTest {
         grid.done();
     }
 
-    /** The outlet's hourly flows (M3/S) over two days with the grid's cells shifted by offset. */
-    private double[] flows(String name, float offset) throws Exception {
+    /** Each hour of the two days, its grid from the cells shifted by offset, in the store. */
+    private static void hourly(String store, float offset) {
+        float[] cells = {8f + offset, 10f + offset, 10f + offset, 12f + offset};
+        HecTime hour = new HecTime("01Jan2020", "0000");
+        for (int i = 0; i < 48; i++) {
+            HecTime end = new HecTime(hour);
+            end.addMinutes(60);
+            store(store, "TEST", hour, end, cells);
+            hour = end;
+        }
+    }
+
+    /** The gridded temperature method on the hourly grid "Air". */
+    private static void gridded(MetModel met) {
+        met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
+        met.getDefaultSource().setGridName("Air");
+    }
+
+    /** The outlet's hourly flows (M3/S) over two days with the grids stored and the method set. */
+    private double[] flows(String name, java.util.function.Consumer<String> grids,
+            java.util.function.Consumer<MetModel> method, String pathname) throws Exception {
         Path folder = Files.createDirectories(dir.resolve(name));
         Project project = manager.createProject(name, folder.toString(), "");
         project.createNewBasin("Upper", "", false);
@@ -92,18 +112,13 @@ class GridTemperatureRunTest {
                 "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
                 "Junction: Outlet", "End:", ""));
         String store = folder.resolve("temperature.dss").toString();
-        float[] cells = {8f + offset, 10f + offset, 10f + offset, 12f + offset};
-        HecTime hour = new HecTime("01Jan2020", "0000");
-        for (int i = 0; i < 48; i++) {
-            HecTime end = new HecTime(hour);
-            end.addMinutes(60);
-            storeHour(store, hour, end, cells);
-            hour = end;
+        grids.accept(store);
+        GridManager records = ModelRegistry.getDataStore();
+        for (String part : new String[] {"TEST", "MIN", "MAX"}) {
+            DataEntry grid = new DataEntry(part.equals("TEST") ? "Air" : part, "", GridType.TEMPERATURE, records);
+            records.putGrid(grid);
+            grid.setFileAndPathname(store, true, pathname.replace("TEST", part));
         }
-        GridManager grids = ModelRegistry.getDataStore();
-        DataEntry grid = new DataEntry("Air", "", GridType.TEMPERATURE, grids);
-        grids.putGrid(grid);
-        grid.setFileAndPathname(store, true, "/SHG/UPPER/TEMPERATURE/01JAN2020:0000/01JAN2020:0100/TEST/");
 
         BasinModel saved = project.getBasinProxy("Upper");
         try {
@@ -117,7 +132,7 @@ class GridTemperatureRunTest {
             Path json = dir.resolve(name + ".geojson");
             Files.writeString(json, """
                 {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
-                 "geometry":{"type":"Polygon","coordinates":[[[0,0],[2000,0],[2000,2000],[0,2000],[0,0]]]}}]}
+                 "geometry":{"type":"Polygon","coordinates":[[[0,40],[2,40],[2,42],[0,42],[0,40]]]}}]}
                 """);
             Path db = BasinFiles.databasePath(basin);
             Files.createDirectories(db.getParent());
@@ -142,8 +157,7 @@ class GridTemperatureRunTest {
         met.setUnitSystem(2);
         met.setPrecipMethod(PrecipMethod.NONE_PRECIP);
         met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
-        met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
-        met.getDefaultSource().setGridName("Air");
+        method.accept(met);
         SubbasinRow snow = new SubbasinRow("S-1");
         snow.setPxTemperature("0");
         snow.setBaseTemperature("0");
@@ -159,13 +173,14 @@ class GridTemperatureRunTest {
         manager.setProject(null);
         Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
         MetModel again = reopened.getMetProxy("Met").getModel();
-        assertEquals(MetMethodType.GRID_TEMPERATURE, again.getTemperatureMethod());
-        assertEquals("Air", again.getDefaultSource().getGridName());
+        assertEquals(met.getTemperatureMethod(), again.getTemperatureMethod());
+        assertEquals(met.getDefaultSource().getGridName(), again.getDefaultSource().getGridName());
 
         BasinModel model = reopened.getBasinProxy("Upper");
         Basin basin = model.acquire();
         try {
             assertEquals(0, reopened.getRunManager().getRun("Run 1").compute());
+            air = again;
             double[] flows = new double[48];
             for (int period = 1; period <= 48; period++) {
                 flows[period - 1] = basin.getElement("Outlet").getOutflow().getValue(period);
@@ -176,13 +191,58 @@ class GridTemperatureRunTest {
         }
     }
 
+    /** The met model of the run computed last. */
+    private MetModel air;
+
     @Test
     void gridTemperatureMeltsOrKeepsSnow() throws Exception {
-        double[] warm = flows("Warm", 0f);
+        String hourly = "/SHG/UPPER/TEMPERATURE/01JAN2020:0000/01JAN2020:0100/TEST/";
+        double[] warm = flows("Warm", store -> hourly(store, 0f), GridTemperatureRunTest::gridded, hourly);
         // 4 MM/DEG C-DAY x 10 DEG C over 48 hours: 80 MM, 1,000 M3 for each MM
         assertEquals(80000.0, Arrays.stream(warm).sum() * 3600.0, 1e-6);
         assertEquals(4.0 * 10.0 / 24.0 * 1000.0 / 3600.0, warm[30], 1e-9);
-        double[] cold = flows("Cold", -15f);
+        double[] cold = flows("Cold", store -> hourly(store, -15f), GridTemperatureRunTest::gridded, hourly);
         assertEquals(0.0, Arrays.stream(cold).sum(), 1e-12);
+    }
+
+    /**
+     * Daily minimum (5 DEG C) and maximum (15 DEG C) grids, 31 Dec to 3 Jan, spread over the day
+     * by the MetSim spline: 15 DEG C at the time of the maximum (15:00), no hour outside the
+     * day's range, and the pack melts; a day of -10 to -2 DEG C keeps it.
+     */
+    @Test
+    void metsimTemperatureFollowsTheDailyRange() throws Exception {
+        String daily = "/SHG/UPPER/TEMPERATURE/31DEC2019:2400/01JAN2020:2400/TEST/";
+        java.util.function.Consumer<MetModel> metsim = met -> {
+            met.setTemperatureMethod(MetMethodType.METSIM_TEMPERATURE);
+            MetsimTemperature method = (MetsimTemperature) met.getDefaultSource();
+            method.setMinTemperatureGridName("MIN");
+            method.setMaxTemperatureGridName("MAX");
+            method.setTimeOfMaxParameter("900");
+        };
+        double[] warm = flows("Metsim", store -> days(store, 5f, 15f), metsim, daily);
+        hms.model.Locatable place = air.getTemperatureLocation("S-1");
+        HecTime hour = new HecTime("01Jan2020", "0000");
+        for (int i = 0; i < 48; i++) {
+            double celsius = air.getTemperature(place, hms.model.TimeStep.of(hour, 60));
+            assertEquals(10.0, celsius, 5.0 + 1e-9, "hour " + i);
+            hour.addMinutes(60);
+        }
+        assertEquals(15.0, air.getTemperature(place, hms.model.TimeStep.of(new HecTime("01Jan2020", "1400"), 60)), 1e-9);
+        assertTrue(Arrays.stream(warm).sum() > 0.0);
+        double[] cold = flows("Frozen", store -> days(store, -10f, -2f), metsim, daily);
+        assertEquals(0.0, Arrays.stream(cold).sum(), 1e-12);
+    }
+
+    /** Daily minimum and maximum grids of the days around the run. */
+    private static void days(String store, float min, float max) {
+        HecTime day = new HecTime("31Dec2019", "0000");
+        for (int i = 0; i < 4; i++) {
+            HecTime end = new HecTime(day);
+            end.addMinutes(1440);
+            store(store, "MIN", day, end, new float[] {min, min, min, min});
+            store(store, "MAX", day, end, new float[] {max, max, max, max});
+            day = end;
+        }
     }
 }
