@@ -89,6 +89,14 @@ public class FloatRaster  {
     return data[cellsPerBand * (bandIndex - 1) + index];
   }
 
+  /** What describes the values beyond the grid: the no-data value. */
+  public record Metadata(float noData) {
+  }
+
+  public Metadata getMetadata() {
+    return new Metadata(noData);
+  }
+
   // The grid as 001's hms.terrain.raster.Grid: same origin, signed cell sizes, size and CRS
   public hms.terrain.raster.Grid getGeometry() {
     return hms.terrain.raster.Grid.builder()

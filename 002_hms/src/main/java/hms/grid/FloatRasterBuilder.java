@@ -33,6 +33,26 @@ public class FloatRasterBuilder {
     return this;
   }
 
+  /** The grid as 001's hms.terrain.raster.Grid gives it (FloatRaster.getGeometry). */
+  public FloatRasterBuilder withGeometry(hms.terrain.raster.Grid geometry) {
+    return setGrid(GridDefinition.builder()
+        .setOriginX(geometry.getOriginX()).setOriginY(geometry.getOriginY())
+        .setDx(geometry.getCellWidth()).setDy(geometry.getCellHeight())
+        .setNx(geometry.getColumns()).setNy(geometry.getRows())
+        .setCrs(geometry.getProjection())
+        .build());
+  }
+
+  public FloatRasterBuilder withMetadata(FloatRaster.Metadata metadata) {
+    return setNoData(metadata.noData());
+  }
+
+  /** One band of values. */
+  public FloatRasterBuilder withData(float[] band) {
+    setBands(1);
+    return setData(band);
+  }
+
   public FloatRaster build() {
     if (grid == null) {
       throw new IllegalStateException("Grid definition must be provided");

@@ -74,10 +74,11 @@ public class ElementLocation implements Locatable
 		return geometry;
 	}
 
+	/** An element's outline can be picked on the map: the met methods compute at it. */
 	@Override
 	public boolean isSelectable()
 	{
-		return false;
+		return true;
 	}
 
 	@Override

@@ -95,6 +95,20 @@ public class MetDataset extends MetRecord {
         this.targetArea = targetArea;
     }
 
+    /** The dataset as the radiation methods load it for a run (load). */
+    public MetDataset getSource() {
+        return this;
+    }
+
+    /** Readies the dataset for the run: it takes the run and its computation the run's window. */
+    public void load(hms.model.project.Project2 run) {
+        setProject(run);
+        if (computation != null) {
+            computation.setTimeWindow(run.getStartTime().getLocalDateTime(), run.getEndTime().getLocalDateTime(),
+                    run.getTimeInterval());
+        }
+    }
+
     /** The time window of the data the dataset computes with. */
     public TimeWindow getTimeWindow() {
         return timeWindow;

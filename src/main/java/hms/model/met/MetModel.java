@@ -397,8 +397,30 @@ public class MetModel implements MeteorologyManager {
         return shortwaveMethod;
     }
 
+    /** Sets the shortwave method; a changed method gives the model a new method object. */
     public void setShortwaveMethod(ShortwaveMethod method) {
+        ShortwaveMethod old = shortwaveMethod;
         this.shortwaveMethod = method == null ? ShortwaveMethod.NO_SHORTWAVE : method;
+        if (old != shortwaveMethod || shortwaveSource == null) {
+            shortwaveSource = hms.model.met.radiation.bristowcampbell.RadiationMethod.create(shortwaveMethod, this);
+        }
+    }
+
+    /** The shortwave method object (Bristow-Campbell); null for a method without one. */
+    private hms.model.met.radiation.bristowcampbell.RadiationMethod shortwaveSource;
+
+    public hms.model.met.radiation.bristowcampbell.RadiationMethod getShortwaveSource() {
+        return shortwaveSource;
+    }
+
+    /**
+     * The mean shortwave radiation (W/M2) over the step at the named subbasin, from the shortwave
+     * method of the run being computed; NaN without one.
+     */
+    public double getShortwaveRadiation(String subbasinName, hms.model.TimeStep step) {
+        hms.model.met.radiation.bristowcampbell.RadiationRecord record =
+                shortwaveSource == null ? null : shortwaveSource.getRecord(subbasinName);
+        return record == null ? Double.NaN : record.getValueAt(step);
     }
 
     public LongwaveMethod getLongwaveMethod() {
@@ -500,6 +522,17 @@ public class MetModel implements MeteorologyManager {
         if (step == 1 && (startPrecipitation(subbasins) < 0 || startTemperature(subbasins) < 0)) {
             return -1;
         }
+        if (shortwaveSource != null) {
+            // each subbasin's shortwave radiation over the step, computed in time order
+            hec.heclib.util.HecTime stepStart = new hec.heclib.util.HecTime(time);
+            stepStart.addMinutes(-interval);
+            for (MetRecord record : temperatureRecords) {
+                hms.model.met.radiation.bristowcampbell.RadiationRecord radiation = shortwaveSource.getRecord(record.getIdentifier());
+                if (radiation != null) {
+                    radiation.getValueAt(hms.model.TimeStep.of(stepStart, interval));
+                }
+            }
+        }
         if (runDatasets != null && precipitation instanceof hms.model.met.frequency.BasePrecipMethod method) {
             hec.heclib.util.HecTime start = new hec.heclib.util.HecTime(time);
             start.addMinutes(-interval);
@@ -565,13 +598,15 @@ public class MetModel implements MeteorologyManager {
     private List<MetRecord> temperatureRecords = new ArrayList<>();
 
     /**
-     * The run's first step: the temperature method makes its element computer for a record of each
-     * subbasin (placed at the subbasin's outline), checks them and computes their air temperature
-     * over the run's window. 0, or -1 when the method has a problem (its messages tell which).
+     * The run's first step: a record of each subbasin, placed at the subbasin's outline; the
+     * shortwave method makes its radiation records for them and checks its parameters, and the
+     * temperature method makes its element computer for each, checks them and computes their air
+     * temperature over the run's window. 0, or -1 when a method has a problem (its messages tell
+     * which).
      */
     private int startTemperature(List subbasins) {
         temperatureRecords = new ArrayList<>();
-        if (temperatureSource == null || subbasins.isEmpty()) {
+        if ((temperatureSource == null && shortwaveSource == null) || subbasins.isEmpty()) {
             return 0;
         }
         hms.model.project.Project2 run = ((hms.model.basin.BasinElement4) subbasins.get(0)).getRun();
@@ -580,17 +615,28 @@ public class MetModel implements MeteorologyManager {
             MetRecord record = new MetRecord(this, element.getName());
             record.setProject(run);
             record.setLocation(new hms.model.basin.ElementLocation(element.getName(), element.getGeometry()));
-            temperatureSource.createComputerFor(record);
             temperatureRecords.add(record);
         }
-        if (temperatureSource.countErrors(temperatureRecords) > 0) {
-            return -1;
+        if (temperatureSource != null) {
+            for (MetRecord record : temperatureRecords) {
+                temperatureSource.createComputerFor(record);
+            }
+            if (temperatureSource.countErrors(temperatureRecords) > 0) {
+                return -1;
+            }
+            temperatureSource.prepareRun(temperatureRecords);
+            try {
+                temperatureSource.computeTemperatures(temperatureRecords, name, java.util.Set.of());
+            } catch (hms.model.ComputeException | hms.model.ModelException e) {
+                return -1;
+            }
         }
-        temperatureSource.prepareRun(temperatureRecords);
-        try {
-            temperatureSource.computeTemperatures(temperatureRecords, name, java.util.Set.of());
-        } catch (hms.model.ComputeException | hms.model.ModelException e) {
-            return -1;
+        if (shortwaveSource != null) {
+            // the shortwave method's records compute the subbasins' radiation step by step (preCompute)
+            shortwaveSource.initializeCompute(temperatureRecords);
+            if (shortwaveSource.validate(temperatureRecords) > 0) {
+                return -1;
+            }
         }
         return 0;
     }
@@ -671,6 +717,11 @@ public class MetModel implements MeteorologyManager {
             out.println("End:");
             if (precipitation instanceof hms.model.met.frequency.BasePrecipMethod method) {
                 method.print(out);
+            }
+            if (shortwaveSource != null) {
+                out.println();
+                out.println("Short-Wave Radiation Method Parameters: " + shortwaveMethod.name());
+                shortwaveSource.write(out);
             }
             if (temperatureSource != null && temperatureMethod != MetMethodType.NO_TEMPERATURE) {
                 out.println();
@@ -775,6 +826,8 @@ public class MetModel implements MeteorologyManager {
             String kind = block.get(0).key;
             if (kind.equalsIgnoreCase("PrecipMethodParameters")) {
                 readPrecipBlock(model.getPrecipitation(), block);
+            } else if (kind.equalsIgnoreCase("Short-WaveRadiationMethodParameters") && model.getShortwaveSource() != null) {
+                model.getShortwaveSource().readProperties(block.subList(1, block.size()));
             } else if (kind.equalsIgnoreCase("AirTemperatureMethodParameters") && model.getDefaultSource() != null) {
                 model.getDefaultSource().readParameters(block.subList(1, block.size()));
             } else if (kind.equalsIgnoreCase("SubbasinEvapotranspiration")) {

@@ -1507,6 +1507,11 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         return lookupTable;
     }
 
+    /** The record's grid header (getGridInfo), as the radiation methods name it. */
+    public GridInfo readGridInfo() {
+        return getGridInfo();
+    }
+
     /** Holds the record's lock over a read of several grids (a minimum and maximum pair). */
     public void beginRead() {
         lock.lock();

@@ -245,4 +245,48 @@ class GridTemperatureRunTest {
             day = end;
         }
     }
+
+    /**
+     * Gridded Bristow-Campbell shortwave radiation from the hourly air temperature grid (5 DEG C
+     * before noon, 15 DEG C after, a daily range of 10 DEG C) at the subbasin (latitude 41): over
+     * 01 Jan 12:00 to 13:00 the extraterrestrial radiation (FAO-56 eq. 28) times
+     * 0.7 [1 - exp(-B 10^2.4)], B = 0.036 exp(-0.154 x 10) for a monthly range of 10; none at night.
+     * The method's grid and parameters come back from the met file.
+     */
+    @Test
+    void bristowCampbellRadiationFromTheTemperatureRange() throws Exception {
+        String hourly = "/SHG/UPPER/TEMPERATURE/01JAN2020:0000/01JAN2020:0100/TEST/";
+        java.util.function.Consumer<MetModel> radiation = met -> {
+            gridded(met);
+            met.setShortwaveMethod(hms.model.met.radiation.shortwave.ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL);
+            hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation method =
+                    (hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation) met.getShortwaveSource();
+            method.setGridName("Air");
+            hec.heclib.util.HecDouble[] ranges = new hec.heclib.util.HecDouble[12];
+            Arrays.fill(ranges, new hec.heclib.util.HecDouble(10.0));
+            method.setMonthlyTempRanges(ranges, 12);
+        };
+        flows("Sunny", store -> {
+            HecTime hour = new HecTime("01Jan2020", "0000");
+            for (int i = 0; i < 73; i++) {
+                HecTime end = new HecTime(hour);
+                end.addMinutes(60);
+                float celsius = i % 24 < 12 ? 5f : 15f;
+                store(store, "TEST", hour, end, new float[] {celsius, celsius, celsius, celsius});
+                hour = end;
+            }
+        }, radiation, hourly);
+        assertEquals(hms.model.met.radiation.shortwave.ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL,
+                air.getShortwaveMethod());
+        double phi = Math.toRadians(41.0);
+        double declination = 0.4093 * Math.sin(2.0 * Math.PI / 365.0 - 1.405);
+        double dr = 1.0 + 0.033 * Math.cos(2.0 * Math.PI / 365.0);
+        double w2 = Math.PI / 12.0;
+        double megajoules = 12.0 * 60.0 / Math.PI * 0.0820 * dr
+                * (w2 * Math.sin(phi) * Math.sin(declination) + Math.cos(phi) * Math.cos(declination) * Math.sin(w2));
+        double transmissivity = 0.7 * (1.0 - Math.exp(-0.036 * Math.exp(-1.54) * Math.pow(10.0, 2.4)));
+        assertEquals(transmissivity * megajoules * 1.0e6 / 3600.0,
+                air.getShortwaveRadiation("S-1", hms.model.TimeStep.of(new HecTime("01Jan2020", "1200"), 60)), 1e-6);
+        assertEquals(0.0, air.getShortwaveRadiation("S-1", hms.model.TimeStep.of(new HecTime("01Jan2020", "0200"), 60)), 1e-12);
+    }
 }

@@ -17,4 +17,9 @@ public interface Identifier {
         return getName();
     }
 
+    /** The identifier as the radiation methods key their records: the name. */
+    default String getId() {
+        return getName();
+    }
+
 }

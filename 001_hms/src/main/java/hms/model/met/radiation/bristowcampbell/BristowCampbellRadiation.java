@@ -354,8 +354,9 @@ public class BristowCampbellRadiation extends RadiationMethod {
     public void initializeCompute(final List<? extends MetRecord> shapeZones) {
         super.initializeCompute(shapeZones);
 
-        // Resets the shared calculator's initial and previous values and clears the cached grids,
-        // so the early exit in computeDailyGrid cannot return a grid from an earlier run.
+        // Resets the shared calculator's initial and previous values and clears the cached grids
+        // and their date, so the early exit in computeDailyGrid cannot return a grid from an
+        // earlier run and its first date scans its own extremes.
         final PatternRecord calc = getCalculator();
         calc.setInitialValue(0.0);
         calc.setPreviousValue(0.0);
@@ -363,6 +364,7 @@ public class BristowCampbellRadiation extends RadiationMethod {
         this.dailyGrid = null;
         this.maxGrid = null;
         this.minGrid = null;
+        this.currentDate = null;
     }
 
     // ----------------------------------------------------------------------------------------------
@@ -1065,13 +1067,16 @@ public class BristowCampbellRadiation extends RadiationMethod {
 
             final double gridValue = averageOverIndices(dailyGrid, indices);
 
-            // The shared calculator is loaded with the location's canvas coordinates and the
-            // converted temperature range of the step's month before it computes the value.
+            // The shared calculator is loaded with the location's canvas coordinates, the
+            // converted temperature range of the step's month, the transmittance and the exponent
+            // before it computes the value.
             final PatternRecord pattern = getCalculator();
             pattern.setY(raw.getFromCanvasY());
             pattern.setX(raw.getFromCanvasX());
             pattern.setTempRange(
                 getMonthlyTempRange(dateTime.getDate().getMonthValue()).getConvertedValue().value());
+            pattern.setTransmittance(getTransmittanceValue().getConvertedValue().value());
+            pattern.setExponent(getTempExponentValue().getConvertedValue().value());
 
             hourMetric = pattern.compute(dateTime, gridValue);
         } else {
