@@ -34,7 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A met model selected in the explorer shows its editor (MetModelPanel): the precipitation, air
- * temperature (with its grid) and snowmelt methods chosen there are set on the model, the
+ * temperature (with its grid), shortwave radiation (with its settings) and snowmelt methods chosen
+ * there are set on the model, the
  * frequency storm's editor shows below them once that method is chosen, and File > Save keeps the
  * choices through a reopen.
  */
@@ -77,6 +78,9 @@ class MetEditorFlowTest {
         choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
         choose(panel, 2, "Air");
         choose(panel, 5, SnowMethod.TEMPERATURE_INDEX);
+        // the gridded Bristow-Campbell method shows its settings: its air temperature grid first
+        choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL);
+        choose(panel, 7, "Air");
         MetModel met = project.getMetProxy("Met").getModel();
         assertEquals(PrecipMethod.FREQ_HYPOTHETICAL, met.getPrecipMethod());
         assertEquals("Air", met.getDefaultSource().getGridName());
@@ -93,5 +97,7 @@ class MetEditorFlowTest {
         assertEquals(MetMethodType.GRID_TEMPERATURE, again.getTemperatureMethod());
         assertEquals("Air", again.getDefaultSource().getGridName());
         assertEquals(SnowMethod.TEMPERATURE_INDEX, again.getSnowMethod());
+        assertEquals("Air", ((hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation)
+                again.getShortwaveSource()).getGridName());
     }
 }

@@ -46,6 +46,8 @@ public class MetModelPanel extends BaseMetPanel {
     final JComboBox<SnowMethod> snowCombo = new JComboBox<>(SnowMethod.values());
     final JComboBox<EvapotranspirationMethod> etCombo = new JComboBox<>(EvapotranspirationMethod.values());
     private final JPanel methodPanel = new JPanel(new BorderLayout());
+    /** The settings of the temperature and shortwave methods that have some (grids, parameters). */
+    private final JPanel settingsPanel = new JPanel(new GridBagLayout());
     /** The precipitation method's own editor; null when the method has none. */
     private BaseMetPanel precipEditor;
     /** Set while the fields are filled from the model, so that no change is written back. */
@@ -63,7 +65,10 @@ public class MetModelPanel extends BaseMetPanel {
         addRow(form, 4, "MetModel_Longwave", longwaveCombo);
         addRow(form, 5, "MetModel_Snowmelt", snowCombo);
         addRow(form, 6, "MetModel_Evapotranspiration", etCombo);
-        add(form, BorderLayout.NORTH);
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(form, BorderLayout.NORTH);
+        top.add(settingsPanel, BorderLayout.CENTER);
+        add(top, BorderLayout.NORTH);
         add(methodPanel, BorderLayout.CENTER);
 
         precipCombo.setRenderer(MetModelPanel.<PrecipMethod>renderer(PrecipMethod::getDisplayName));
@@ -83,13 +88,17 @@ public class MetModelPanel extends BaseMetPanel {
         onChange(temperatureCombo, m -> {
             met.setTemperatureMethod(m);
             fillTemperatureGrids();
+            showSettings();
         });
         temperatureGridCombo.addActionListener(e -> {
             if (!loading && met.getDefaultSource() != null && temperatureGridCombo.getSelectedItem() != null) {
                 met.getDefaultSource().setGridName((String) temperatureGridCombo.getSelectedItem());
             }
         });
-        onChange(shortwaveCombo, met::setShortwaveMethod);
+        onChange(shortwaveCombo, m -> {
+            met.setShortwaveMethod(m);
+            showSettings();
+        });
         onChange(longwaveCombo, met::setLongwaveMethod);
         onChange(snowCombo, m -> {
             if (m != met.getSnowMethod()) {
@@ -184,7 +193,90 @@ public class MetModelPanel extends BaseMetPanel {
             loading = false;
         }
         fillTemperatureGrids();
+        showSettings();
         showPrecipEditor();
+    }
+
+    /**
+     * The settings rows of the chosen methods: a MetSim temperature's minimum and maximum grids and
+     * the time of the daily maximum (minutes from midnight); a gridded Bristow-Campbell method's
+     * air temperature grid, clear-sky transmittance, temperature-range exponent and the average
+     * daily temperature range of each month (twelve values, January first, separated by commas).
+     * Each is set on the method as it is chosen or entered.
+     */
+    private void showSettings() {
+        settingsPanel.removeAll();
+        int row = 0;
+        if (met.getDefaultSource() instanceof hms.model.met.temperature.MetsimTemperature metsim) {
+            addRow(settingsPanel, row++, "MetModel_MinTemperatureGrid",
+                    gridChoice(metsim.getMinTemperatureGridName(), metsim::setMinTemperatureGridName));
+            addRow(settingsPanel, row++, "MetModel_MaxTemperatureGrid",
+                    gridChoice(metsim.getMaxTemperatureGridName(), metsim::setMaxTemperatureGridName));
+            addRow(settingsPanel, row++, "MetModel_TimeOfMax",
+                    field(text(metsim.getTimeOfMaxParams()), metsim::setTimeOfMaxParameter));
+        }
+        if (met.getShortwaveSource() instanceof hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation radiation) {
+            addRow(settingsPanel, row++, "MetModel_RadiationTemperatureGrid",
+                    gridChoice(radiation.getGridName(), radiation::setGridName));
+            addRow(settingsPanel, row++, "MetModel_Transmittance", field(text(radiation.getTransmittanceValue()),
+                    t -> radiation.setTransmittanceValue(hms.model.DoubleParameter.parse(t))));
+            addRow(settingsPanel, row++, "MetModel_TemperatureRangeExponent", field(text(radiation.getTempExponentValue()),
+                    t -> radiation.setTempExponentValue(hms.model.DoubleParameter.parse(t))));
+            StringBuilder ranges = new StringBuilder();
+            for (int month = 1; month <= 12; month++) {
+                ranges.append(month == 1 ? "" : ", ").append(text(radiation.getMonthlyTempRange(month)));
+            }
+            addRow(settingsPanel, row++, "MetModel_MonthlyTemperatureRanges", field(ranges.toString(), t -> {
+                String[] months = t.split(",", -1);
+                hec.heclib.util.HecDouble[] values = new hec.heclib.util.HecDouble[months.length];
+                for (int i = 0; i < months.length; i++) {
+                    values[i] = hms.model.DoubleParameter.parse(months[i].trim());
+                }
+                radiation.setMonthlyTempRanges(values, values.length);
+            }));
+        }
+        settingsPanel.revalidate();
+        settingsPanel.repaint();
+    }
+
+    private static String text(hms.ParamRange range) {
+        return range.isDefined() ? range.toHecDouble().toString() : "";
+    }
+
+    /** A choice among the project's temperature grids, the named one selected, set as chosen. */
+    private JComboBox<String> gridChoice(String selected, Consumer<String> set) {
+        JComboBox<String> combo = new JComboBox<>();
+        for (DataItem grid : ModelRegistry.listRecords(GridType.TEMPERATURE)) {
+            combo.addItem(grid.getName());
+        }
+        combo.setSelectedItem(selected);
+        if (selected == null || selected.isEmpty()) {
+            combo.setSelectedIndex(-1);
+        }
+        combo.addActionListener(e -> {
+            if (combo.getSelectedItem() != null && !met.isLocked()) {
+                set.accept((String) combo.getSelectedItem());
+            }
+        });
+        return combo;
+    }
+
+    /** A text field whose text is set when entered or left. */
+    private javax.swing.JTextField field(String text, Consumer<String> set) {
+        javax.swing.JTextField field = new javax.swing.JTextField(text, 12);
+        Runnable apply = () -> {
+            if (!met.isLocked()) {
+                set.accept(field.getText().trim());
+            }
+        };
+        field.addActionListener(e -> apply.run());
+        field.addFocusListener(new java.awt.event.FocusAdapter() {
+            @Override
+            public void focusLost(java.awt.event.FocusEvent e) {
+                apply.run();
+            }
+        });
+        return field;
     }
 
     /** Writes the precipitation method's editor (the methods are written as they are chosen). */
