@@ -190,14 +190,17 @@ public abstract class MetMethod implements MessageLog {
     /** The records of the run being readied, whose element computers the values are read from. */
     private List<MetRecord> runRecords = new ArrayList<>();
 
-    /** The element computer of the run's record of that name; null when there is none. */
+    /**
+     * The element computer of the run's record of that name; for a place the run has no record
+     * of, a computer with no data of its own (its values are read from the method's grids).
+     */
     public ElementComputer getSlice(String name) {
         for (MetRecord r : runRecords) {
-            if (r.getName().equals(name)) {
-                return r.getElement() instanceof ElementComputer computer ? computer : null;
+            if (r.getName().equals(name) && r.getElement() instanceof ElementComputer computer) {
+                return computer;
             }
         }
-        return null;
+        return new TemperatureSlice(new MetRecord(model, name), model);
     }
 
     public ElementComputer findComputer(String name) {

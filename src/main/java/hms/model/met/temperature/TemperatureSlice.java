@@ -19,14 +19,14 @@ import hms.util.DataTimeUtil;
  */
 class TemperatureSlice implements ElementComputer {
 
-
     private static final MeasuredValue DEGREES = new MeasuredValue("DEG C", "DEG F", true);
 
     private final MetRecord record;
     private MetModel model;
     private int index;
-    private boolean missingValues;
     private Project2 window;
+    /** The run window set for the series; null to follow the record's. */
+    private Project2 settings;
     private TimeSeriesRecord temperature;
     private TimeSeriesRecord dailyMean;
     private TimeSeriesRecord dailyMin;
@@ -43,8 +43,6 @@ class TemperatureSlice implements ElementComputer {
         this.index = source.index;
     }
 
-    /** The run window set for the series; null to follow the record's. */
-    private Project2 settings;
     /** The compute options (the met model) the slice's record is computed under. */
     @Override
     public void setComputeSettings(MetModel settings) {
@@ -153,7 +151,6 @@ class TemperatureSlice implements ElementComputer {
 
     @Override
     public void setHasMissingValues(boolean missing) {
-        this.missingValues = missing;
         record.setHasMissingValues(missing);
     }
 
