@@ -1512,6 +1512,11 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         return lookupTable;
     }
 
+    /** The record's grid header (getGridInfo), as the radiation methods name it. */
+    public GridInfo readGridInfo() {
+        return getGridInfo();
+    }
+
     /** Holds the record's lock over a read of several grids (a minimum and maximum pair). */
     public void beginRead() {
         lock.lock();
@@ -2255,6 +2260,21 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
     public void rewindIndex() {
         markIndex = entryIndex;
         getCatalogIndex().saveCursors();
+    }
+
+    /** Saves the cursor before a read out of the forward sequence (rewindIndex). */
+    public void suspendShift() {
+        rewindIndex();
+    }
+
+    /** Takes the cursor back to where it was saved after that read (advanceIndex). */
+    public void resumeShift() {
+        advanceIndex();
+    }
+
+    /** Starts the cursor from the first record again (resetIndex). */
+    public void clearShift() {
+        resetIndex();
     }
 
     /**

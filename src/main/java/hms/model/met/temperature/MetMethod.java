@@ -91,12 +91,27 @@ public abstract class MetMethod implements MessageLog {
     public static MetMethod create(MetMethodType type, MetModel model) {
         return switch (type) {
             case GRID_TEMPERATURE -> new TemperatureGridMet(model);
-            case METSIM_TEMPERATURE, NO_TEMPERATURE -> null;
+            case METSIM_TEMPERATURE -> new MetsimTemperature(model);
+            case NO_TEMPERATURE -> null;
         };
     }
 
     public MetKind getMetKind() {
         return MetKind.TEMPERATURE;
+    }
+
+    /** The method's kind as its messages name it, and whether missing data are allowed for it. */
+    public record Kind(String name, boolean allowsMissing) {
+    }
+
+    /** The method's kind: its type's name, and the model's missing-data option. */
+    public Kind getKind() {
+        return new Kind(getMethodType().name(), model.isMissingDataAllowed());
+    }
+
+    /** The compute options the element computers follow (the model's: missing data). */
+    public MetModel getComputeSettings() {
+        return model;
     }
 
     public int getIndex() {
@@ -175,14 +190,17 @@ public abstract class MetMethod implements MessageLog {
     /** The records of the run being readied, whose element computers the values are read from. */
     private List<MetRecord> runRecords = new ArrayList<>();
 
-    /** The element computer of the run's record of that name; null when there is none. */
+    /**
+     * The element computer of the run's record of that name; for a place the run has no record
+     * of, a computer with no data of its own (its values are read from the method's grids).
+     */
     public ElementComputer getSlice(String name) {
         for (MetRecord r : runRecords) {
-            if (r.getName().equals(name)) {
-                return r.getElement() instanceof ElementComputer computer ? computer : null;
+            if (r.getName().equals(name) && r.getElement() instanceof ElementComputer computer) {
+                return computer;
             }
         }
-        return null;
+        return new TemperatureSlice(new MetRecord(model, name), model);
     }
 
     public ElementComputer findComputer(String name) {
