@@ -648,6 +648,72 @@ public abstract class ReachElement extends RoutingElement
 		finishComputing();
 	}
 
+	/**
+	 * The run's sediment pass (after the flow of the window is computed, upstream elements
+	 * first): a reach that routes sediment takes the loads its upstream elements computed over
+	 * the window (a subbasin's erosion, a reach's or reservoir's outflow load) as its sediment
+	 * inflow and computes its sediment step by step from a clean bed again, its model carrying
+	 * what each step's flow can; the load it delivers becomes its own sediment load, which the
+	 * element below takes in turn.
+	 */
+	@Override
+	public ComputeState newComputedState()
+	{
+		ComputeState state = super.newComputedState();
+		if ( this instanceof Reach reach && reach.isSedimentCapable() && reach.getSedimentModel() != null )
+			routeUpstreamSediment( reach.getSedimentModel() );
+		return state;
+	}
+
+	private void routeUpstreamSediment( hms.model.basin.sediment.BasinModel model )
+	{
+		List< hms.model.basin.erosion.SedimentLoadSeries > upstream = new ArrayList<>();
+		for ( ConnectionLink link : new ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
+		{
+			if ( link.getFrom() instanceof BasinElement4 from && from.getSedimentLoad() != null )
+				upstream.add( from.getSedimentLoad() );
+		}
+		TimeSeriesRecord inflow = getInflowSeries();
+		if ( upstream.isEmpty() || inflow.getStartTime() == null )
+			return;
+		int minutes = inflow.getIntervalMinutes();
+		getSedimentInflow().setWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
+		getSedimentRouteInflow().setWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
+		getSedimentDeposit().setWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
+		hms.model.basin.erosion.SedimentLoadSeries out = createSedimentLoad();
+		out.getLoadSeries().setTimeWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
+		for ( TimeSeriesRecord grade : out.getGrades() )
+			grade.setTimeWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
+		model.prepare();
+		// the step of each period, counted from the window's start (its index is the period)
+		TimeStep step = TimeStep.of( inflow.getStartTime(), minutes );
+		for ( int period = 1; period < inflow.getCount(); period++, step = step.next() )
+		{
+			hms.model.basin.sediment.ComputeBuffer load = getSedimentInflow().getLoad( step );
+			for ( int g = 0; g < load.size(); g++ )
+			{
+				double sum = 0.0;
+				for ( hms.model.basin.erosion.SedimentLoadSeries series : upstream )
+				{
+					if ( g < series.getGrades().size() && series.getGrades().get( g ).getValue( step ) != MISSING )
+						sum += series.getGrades().get( g ).getValue( step );
+				}
+				load.set( g, sum );
+			}
+			getSedimentInflow().setLoad( step, load );
+			model.computeSediment( step );
+			hms.model.basin.sediment.ComputeBuffer routed = getSedimentRouteInflow().getLoad( step );
+			double total = 0.0;
+			for ( int g = 0; g < routed.size() && g < out.getGrades().size(); g++ )
+			{
+				out.getGrades().get( g ).setValue( step, routed.get( g ) );
+				total += routed.get( g );
+			}
+			out.getLoadSeries().setValue( step, total );
+		}
+		model.finish();
+	}
+
 	/** The reach's compute of the run is done. */
 	protected void finishComputing()
 	{

@@ -1,0 +1,118 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.basin.erosion.SedimentLoadSeries;
+import hms.model.basin.sediment.ModelVersion;
+import hms.model.basin.sediment.SedimentKind;
+import hms.model.basin.sediment.SedimentRouteMethod;
+import hms.model.compute.RunOutputStore;
+import hms.model.compute.SimulationCompute;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+import hms.model.met.MetDataset;
+import hms.model.met.MetModel;
+import hms.model.met.frequency.PrecipComputation;
+import hms.model.project.Project2;
+import hms.util.PropertyEntry;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A run's sediment pass: a subbasin's MUSLE load, split over the four grades by its gradation
+ * curve, enters the kinematic wave reach below it, which carries by Engelund-Hansen what the
+ * flow can and leaves the rest on its bed; more rain brings more load out of the reach.
+ */
+class ReachErosionSedimentRunTest {
+
+	private static final String BASIN = String.join(System.lineSeparator(),
+			"Basin: B", "End:", "",
+			"Subbasin: S-1", "     Area: 10", "     Downstream: R-1",
+			"     LossRate: Initial+Constant", "     Initial Loss: 0", "     Constant Rate: 4",
+			"     Percent Impervious Area: 0",
+			"     Erosion: Modified USLE", "     Erodibility: 0.03", "     Slope: 1.2", "     Cover: 0.2",
+			"     Erosion Control: 0.5", "     Gradation Curve Name: Soil", "     End Erosion:", "End:", "",
+			"Reach: R-1", "     Downstream: Outlet", "     Route: Kinematic Wave", "     Length: 5000",
+			"     Slope: 0.001", "     Mannings n: 0.035", "     Width: 20", "     Side Slope: 0",
+			"End:", "",
+			"Junction: Outlet", "End:", "");
+
+	/** The loads entering and leaving the reach over the run, for 3 hours of the rain (MM/HR). */
+	private static double[] reachLoads(Path dir, double rain) throws Exception {
+		Files.createDirectories(dir);
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+		Project project = new Project("P", "", dir.toString());
+		ModelRegistry.initializeProject(project, "P", new HashMap<>());
+		try {
+			ModelRegistry.initializeStores("P", new HashMap<>());
+			TableData soil = ModelRegistry.getPairedDataManager().createTable("Soil", PairedDataType.DIAMETER_PERCENT_TABLE);
+			soil.setValues(new HecDoubleArray(new double[] {0.001, 0.0625, 2.0, 10.0}),
+					new HecDoubleArray(new double[] {10.0, 40.0, 90.0, 100.0}));
+			Path file = dir.resolve("s.basin");
+			Files.writeString(file, BASIN);
+			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+			basin.getModelSettings().getSedimentSettings().readProperties(
+					new ArrayList<>(List.of(new PropertyEntry("EnableSedimentRouting", "Yes"))));
+			basin.getModelSettings().getSedimentSettings().setGradeScale(ModelVersion.SIMPLE_4);
+			Reach reach = (Reach) basin.getElement("R-1");
+			reach.setRouteSediment(true);
+			reach.getSedimentProperties().setSedimentTransportType(SedimentKind.ENGELUND_HANSEN);
+			reach.setSedimentRouteMethod(SedimentRouteMethod.NONE);
+			reach.getSedimentModel().setTempAverage("15");
+			SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
+			sub.setUnitSystem(2);
+			HecTime start = new HecTime("01Jan2020", "0000");
+			HecTime end = new HecTime("02Jan2020", "0000");
+			MetModel met = new MetModel("Met");
+			MetDataset dataset = new MetDataset(met, sub);
+			PrecipComputation precipitation = new PrecipComputation(2, dataset);
+			dataset.setComputation(precipitation);
+			met.addRecord(dataset);
+			precipitation.getOutput().setTimeWindow(start, end, 60);
+			for (int i = 1; i <= 24; i++) {
+				precipitation.getOutput().setValue(i, i >= 3 && i <= 5 ? rain : 0.0);
+			}
+			Project2 run = new Project2(start, end, 60);
+			assertEquals(0, new SimulationCompute(basin, met, run,
+					new RunOutputStore(dir.resolve("run.dss").toString())).compute());
+			SedimentLoadSeries in = sub.getSedimentLoad();
+			SedimentLoadSeries out = reach.getSedimentLoad();
+			double[] loads = new double[2];
+			for (int i = 1; i <= 24; i++) {
+				for (int g = 0; g < 4; g++) {
+					loads[0] += in.getGrades().get(g).getValue(i);
+					loads[1] += out.getGrades().get(g).getValue(i);
+				}
+			}
+			return loads;
+		} finally {
+			ModelRegistry.clearProject(project);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
+	void subbasinErosionFeedsTheReachSediment(@TempDir Path dir) throws Exception {
+		double[] low = reachLoads(dir.resolve("a"), 10.0);
+		assertTrue(low[1] > 0.0 && low[1] < low[0], low[0] + " in, " + low[1] + " out");
+		double[] high = reachLoads(dir.resolve("b"), 30.0);
+		assertTrue(high[1] > low[1]);
+	}
+}
