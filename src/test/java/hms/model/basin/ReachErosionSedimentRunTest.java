@@ -9,6 +9,7 @@ import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.erosion.SedimentLoadSeries;
+import hms.model.basin.reservoir.SedimentMethodType;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.sediment.SedimentKind;
 import hms.model.basin.sediment.SedimentRouteMethod;
@@ -36,7 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A run's sediment pass: a subbasin's MUSLE load, split over the four grades by its gradation
  * curve, enters the kinematic wave reach below it, which carries by Engelund-Hansen what the
- * flow can and leaves the rest on its bed; more rain brings more load out of the reach.
+ * flow can and leaves the rest on its bed; the pond below traps part of what the reach delivers
+ * (steady-state variable trap); more rain brings more load out of the reach.
  */
 class ReachErosionSedimentRunTest {
 
@@ -47,9 +49,11 @@ class ReachErosionSedimentRunTest {
 			"     Percent Impervious Area: 0",
 			"     Erosion: Modified USLE", "     Erodibility: 0.03", "     Slope: 1.2", "     Cover: 0.2",
 			"     Erosion Control: 0.5", "     Gradation Curve Name: Soil", "     End Erosion:", "End:", "",
-			"Reach: R-1", "     Downstream: Outlet", "     Route: Kinematic Wave", "     Length: 5000",
+			"Reach: R-1", "     Downstream: Pond", "     Route: Kinematic Wave", "     Length: 5000",
 			"     Slope: 0.001", "     Mannings n: 0.035", "     Width: 20", "     Side Slope: 0",
 			"End:", "",
+			"Reservoir: Pond", "     Downstream: Outlet", "     Route: Modified Puls",
+			"     Storage-Outflow Table: Pond SO", "     Elevation-Storage Table: Pond ES", "End:", "",
 			"Junction: Outlet", "End:", "");
 
 	/** The loads entering and leaving the reach over the run, for 3 hours of the rain (MM/HR). */
@@ -64,6 +68,9 @@ class ReachErosionSedimentRunTest {
 			TableData soil = ModelRegistry.getPairedDataManager().createTable("Soil", PairedDataType.DIAMETER_PERCENT_TABLE);
 			soil.setValues(new HecDoubleArray(new double[] {0.001, 0.0625, 2.0, 10.0}),
 					new HecDoubleArray(new double[] {10.0, 40.0, 90.0, 100.0}));
+			table("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE, new double[] {100, 10000}, new double[] {0, 1000});
+			table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 36, 72, 360},
+					new double[] {0, 10, 20, 100});
 			Path file = dir.resolve("s.basin");
 			Files.writeString(file, BASIN);
 			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
@@ -75,6 +82,8 @@ class ReachErosionSedimentRunTest {
 			reach.getSedimentProperties().setSedimentTransportType(SedimentKind.ENGELUND_HANSEN);
 			reach.setSedimentRouteMethod(SedimentRouteMethod.NONE);
 			reach.getSedimentModel().setTempAverage("15");
+			Reservoir pond = (Reservoir) basin.getElement("Pond");
+			pond.setSedimentMethod(SedimentMethodType.STEADY_STATE_VARIABLE_TRAP);
 			SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
 			sub.setUnitSystem(2);
 			HecTime start = new HecTime("01Jan2020", "0000");
@@ -93,11 +102,13 @@ class ReachErosionSedimentRunTest {
 					new RunOutputStore(dir.resolve("run.dss").toString())).compute());
 			SedimentLoadSeries in = sub.getSedimentLoad();
 			SedimentLoadSeries out = reach.getSedimentLoad();
-			double[] loads = new double[2];
+			SedimentLoadSeries released = pond.getSedimentLoad();
+			double[] loads = new double[3];
 			for (int i = 1; i <= 24; i++) {
 				for (int g = 0; g < 4; g++) {
 					loads[0] += in.getGrades().get(g).getValue(i);
 					loads[1] += out.getGrades().get(g).getValue(i);
+					loads[2] += released.getGrades().get(g).getValue(i);
 				}
 			}
 			return loads;
@@ -108,10 +119,18 @@ class ReachErosionSedimentRunTest {
 		}
 	}
 
+	private static void table(String name, PairedDataType type, double[] x, double[] y) {
+		TableData table = ModelRegistry.getPairedDataManager().createTable(name, type);
+		table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
+		table.setUnits(type == PairedDataType.ELEVATION_STORAGE_TABLE ? "M" : "THOU M3",
+				type == PairedDataType.ELEVATION_STORAGE_TABLE ? "THOU M3" : "M3/S", false);
+	}
+
 	@Test
 	void subbasinErosionFeedsTheReachSediment(@TempDir Path dir) throws Exception {
 		double[] low = reachLoads(dir.resolve("a"), 10.0);
 		assertTrue(low[1] > 0.0 && low[1] < low[0], low[0] + " in, " + low[1] + " out");
+		assertTrue(low[2] > 0.0 && low[2] < low[1], low[1] + " into the pond, " + low[2] + " released");
 		double[] high = reachLoads(dir.resolve("b"), 30.0);
 		assertTrue(high[1] > low[1]);
 	}

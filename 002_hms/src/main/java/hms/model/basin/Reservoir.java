@@ -1289,7 +1289,9 @@ public class Reservoir extends BasinElement2
 			}
 			
 			int periods = getSimulationRun().getPeriodCount();
-			
+			// the sediment computes over the run's window
+			sediment.updateTimes(getSimulationRun().getStartTime(), getSimulationRun().getEndTime(),
+					getSimulationRun().getIntervalMinutes());
 	
 			sediment.requestPeriods(periods);
 			int sedReturn = sediment.getPeriodStatus();
