@@ -11,8 +11,6 @@ import hms.model.Project;
 import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.basin.reservoir.SedimentMethodType;
 import hms.model.basin.sediment.ModelVersion;
-import hms.model.basin.sediment.SedimentKind;
-import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.compute.RunOutputStore;
 import hms.model.compute.SimulationCompute;
 import hms.model.data.ModelRegistry;
@@ -51,7 +49,8 @@ class ReachErosionSedimentRunTest {
 			"     Erosion Control: 0.5", "     Gradation Curve Name: Soil", "     End Erosion:", "End:", "",
 			"Reach: R-1", "     Downstream: Pond", "     Route: Kinematic Wave", "     Length: 5000",
 			"     Slope: 0.001", "     Mannings n: 0.035", "     Width: 20", "     Side Slope: 0",
-			"End:", "",
+			"     Route Sediment: Yes", "     Sediment Transport Potential: Engelund-Hansen",
+			"     Sediment Route Method: None", "     Water Temperature: 15", "End:", "",
 			"Reservoir: Pond", "     Downstream: Outlet", "     Route: Modified Puls",
 			"     Storage-Outflow Table: Pond SO", "     Elevation-Storage Table: Pond ES", "End:", "",
 			"Junction: Outlet", "End:", "");
@@ -78,10 +77,6 @@ class ReachErosionSedimentRunTest {
 					new ArrayList<>(List.of(new PropertyEntry("EnableSedimentRouting", "Yes"))));
 			basin.getModelSettings().getSedimentSettings().setGradeScale(ModelVersion.SIMPLE_4);
 			Reach reach = (Reach) basin.getElement("R-1");
-			reach.setRouteSediment(true);
-			reach.getSedimentProperties().setSedimentTransportType(SedimentKind.ENGELUND_HANSEN);
-			reach.setSedimentRouteMethod(SedimentRouteMethod.NONE);
-			reach.getSedimentModel().setTempAverage("15");
 			Reservoir pond = (Reservoir) basin.getElement("Pond");
 			pond.setSedimentMethod(SedimentMethodType.STEADY_STATE_VARIABLE_TRAP);
 			SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");

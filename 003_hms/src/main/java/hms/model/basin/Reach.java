@@ -1185,6 +1185,8 @@ public class Reach extends ReachElement
 			}
 		}
 
+		// the sediment records the block holds (Route Sediment and what follows it)
+		setProperties(records);
 		return status;
 	}
 
