@@ -205,6 +205,7 @@ public class MusleModel extends hms.model.basin.erosion.BasinElement implements 
 		write( out, "Cover", cover );
 		write( out, "Erosion Control", erosionControl );
 		super.writeSummary( out );
+		out.println( "     End Erosion:" );
 	}
 
 	private static void write( PrintWriter out, String name, ParamRange parameter )
