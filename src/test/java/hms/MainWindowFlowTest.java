@@ -413,6 +413,7 @@ class MainWindowFlowTest {
         assertTrue(dir.resolve("b").resolve("Upper.basin").toFile().exists());
         assertEquals(java.util.List.of("Run 1"), archived.getRunManager().getRuns().stream().map(Run::getName).toList());
         assertEquals("Trial 1", archived.getOptimizationManager().getTrials().get(0).getName());
+        Thread.sleep(500);
     }
 
     /** File > New with an empty name says a name is required and asks again. */
@@ -560,6 +561,63 @@ class MainWindowFlowTest {
         waitFor(reopened::hasResults);
         assertTrue(reopened.hasResults());
         assertEquals(6, reopened.getMemberOutflow(2, "Outlet").length);
+    }
+
+    /**
+     * A trial's popup Add Parameter adds the element's parameter with the limits typed; an
+     * uncertainty analysis's adds one drawn from the distribution picked, with the values typed.
+     */
+    @Test
+    void trialAndUncertaintyPopupsAddParameters(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Parameters");
+        Project project = Hms.hmsEngine().project();
+        hms.model.optimization.Trial trial = project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
+        hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread")));
+        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        int shown = tabs.getSelectedIndex();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (SwingUtilities.isDescendingFrom(computes, tabs.getComponentAt(i))) {
+                int tab = i;
+                SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tab));
+            }
+        }
+        try {
+            hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start((java.util.function.Consumer<JOptionPane>) pane -> {
+                ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 0)).setText("Lag Time");
+                ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 1)).setText("10");
+                ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 2)).setText("90");
+            });
+            popup(computes, "Fit", "PE2_Popup_OptTrial_AddParam");
+            assertTrue(answers.finish());
+            hms.model.optimization.TrialParameter parameter = trial.getParameters().get(0);
+            assertEquals(java.util.List.of("Outlet", "Lag Time", 10.0, 90.0), java.util.List.of(parameter.getElementName(),
+                    parameter.getParameterName(), parameter.getMinimum(), parameter.getMaximum()));
+
+            answers = hms.gui.DialogAnswers.start((java.util.function.Consumer<JOptionPane>) pane -> {
+                ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 0)).setText("Lag Time");
+                ((javax.swing.JComboBox<?>) find(pane, javax.swing.JComboBox.class, 1))
+                        .setSelectedItem(hms.model.data.distribution.DistributionType.NORMAL);
+            }, (java.util.function.Consumer<JOptionPane>) pane -> {
+                // each value's field follows its label
+                Container values = ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 0)).getParent();
+                for (int i = 0; i + 1 < values.getComponentCount(); i += 2) {
+                    String label = ((javax.swing.JLabel) values.getComponent(i)).getText();
+                    if (label.equals("Mean") || label.equals("Standard Deviation")) {
+                        ((javax.swing.JTextField) values.getComponent(i + 1)).setText(label.equals("Mean") ? "30" : "5");
+                    }
+                }
+            });
+            popup(computes, "Spread", "PE2_Popup_UncertaintyAnalysis_AddParam");
+            assertTrue(answers.finish());
+            hms.model.data.distribution.NormalDistributionData normal = (hms.model.data.distribution.NormalDistributionData)
+                    analysis.getParameters().get(0).getDistribution();
+            assertEquals(30.0, normal.getMean().doubleValue());
+            assertEquals(5.0, normal.getStandardDeviation().doubleValue());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(shown));
+        }
     }
 
     /** The texts of the tree's rows, every row expanded. */
