@@ -394,7 +394,8 @@ class MainWindowFlowTest {
 
     /**
      * File > Save As into another folder archives the project there (ProjectArchiver) and opens
-     * the archive: its run, basin and trial come along, the log the program wrote stays behind.
+     * the archive: its run, basin and trial come along, the log and results the program wrote
+     * stay behind.
      */
     @Test
     void saveAsIntoAnotherFolderArchivesTheProject(@TempDir Path dir) throws Exception {
@@ -410,6 +411,8 @@ class MainWindowFlowTest {
         assertEquals(dir.resolve("b").toString(), archived.projectDirectory());
         assertTrue(dir.resolve("b").resolve("Archived.hms").toFile().exists());
         assertFalse(dir.resolve("b").resolve("Original_2D.log").toFile().exists());
+        assertTrue(dir.resolve("a").resolve("results").toFile().isDirectory(), "the run wrote its results folder");
+        assertFalse(dir.resolve("b").resolve("results").toFile().exists());
         assertTrue(dir.resolve("b").resolve("Upper.basin").toFile().exists());
         assertEquals(java.util.List.of("Run 1"), archived.getRunManager().getRuns().stream().map(Run::getName).toList());
         assertEquals("Trial 1", archived.getOptimizationManager().getTrials().get(0).getName());
