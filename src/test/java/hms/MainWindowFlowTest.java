@@ -568,7 +568,8 @@ class MainWindowFlowTest {
 
     /**
      * A trial's popup Add Parameter adds the element's parameter with the limits typed; an
-     * uncertainty analysis's adds one drawn from the distribution picked, with the values typed.
+     * uncertainty analysis's adds one drawn from the distribution picked, with the values typed;
+     * a parameter's node deletes it.
      */
     @Test
     void trialAndUncertaintyPopupsAddParameters(@TempDir Path dir) throws Exception {
@@ -618,6 +619,14 @@ class MainWindowFlowTest {
                     analysis.getParameters().get(0).getDistribution();
             assertEquals(30.0, normal.getMean().doubleValue());
             assertEquals(5.0, normal.getStandardDeviation().doubleValue());
+
+            // each parameter shows under its trial or analysis; the trial's one's popup deletes it
+            waitFor(() -> rows(computes).stream().filter("Outlet - Lag Time"::equals).count() == 2);
+            answers = hms.gui.DialogAnswers.start("OK");
+            popup(computes, "Outlet - Lag Time", "PE2_Popup_OptTrial_DeleteParam");
+            assertTrue(answers.finish());
+            assertTrue(trial.getParameters().isEmpty());
+            assertEquals(1, analysis.getParameters().size());
         } finally {
             SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(shown));
         }

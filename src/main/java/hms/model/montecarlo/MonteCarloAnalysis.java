@@ -156,6 +156,11 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		parameters.add(new UncertainParameter(this, source));
 	}
 
+	/** Removes the parameter at that place in the analysis's list. */
+	public void removeParameter(int index) {
+		parameters.remove(index);
+	}
+
 	/** The uncertain parameters, in a new list. */
 	public List<UncertainParameter> getParameters() {
 		return new ArrayList<>(parameters);

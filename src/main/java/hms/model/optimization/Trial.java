@@ -223,6 +223,11 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return parameter;
 	}
 
+	/** Removes the parameter at that place in the trial's list. */
+	public void removeParameter(int index) {
+		parameters.remove(index);
+	}
+
 	/** The objective function at the parameters' start values; NaN before the trial computed. */
 	public double getObjectiveBefore() {
 		return objectiveBefore;
