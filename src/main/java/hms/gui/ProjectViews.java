@@ -652,8 +652,8 @@ final class ProjectViews {
     }
 
     /**
-     * Compute > Trial Settings: the run, element, search method and maximum number of steps of
-     * the current optimization trial, changed in a form whose OK applies them (a step count that
+     * Compute > Trial Settings: the run, element, method, search method, objective function and
+     * maximum number of steps of the current optimization trial, changed in a form whose OK applies them (a step count that
      * is not a positive whole number is refused).
      */
     private void trialSettings() {
@@ -679,6 +679,12 @@ final class ProjectViews {
         javax.swing.JComboBox<hms.model.optimization.AnalysisMethod> methods = new javax.swing.JComboBox<>(
                 hms.model.optimization.AnalysisMethod.values());
         methods.setSelectedItem(trial.getAnalysisMethod());
+        javax.swing.JComboBox<hms.model.optimization.SearchMethod> searches = new javax.swing.JComboBox<>(
+                hms.model.optimization.SearchMethod.values());
+        searches.setSelectedItem(trial.getSearchMethod());
+        javax.swing.JComboBox<hms.model.optimization.ObjectiveFunction> objectives = new javax.swing.JComboBox<>(
+                hms.model.optimization.ObjectiveFunction.values());
+        objectives.setSelectedItem(trial.getObjectiveFunction());
         javax.swing.JTextField steps = new javax.swing.JTextField(String.valueOf(trial.getMaxSteps()), 8);
         javax.swing.JPanel form = new javax.swing.JPanel(new java.awt.GridLayout(0, 2, 6, 4));
         form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Run")));
@@ -687,6 +693,10 @@ final class ProjectViews {
         form.add(elements);
         form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Method")));
         form.add(methods);
+        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_SearchMethod")));
+        form.add(searches);
+        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_ObjectiveFunction")));
+        form.add(objectives);
         form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_MaxSteps")));
         form.add(steps);
         if (JOptionPane.showConfirmDialog(owner, form, Messages.getString("CO_TrialSettings_L"), JOptionPane.OK_CANCEL_OPTION,
@@ -706,6 +716,8 @@ final class ProjectViews {
         trial.setSettingA((String) runs.getSelectedItem());
         trial.setSettingB((String) elements.getSelectedItem());
         trial.setMethod((hms.model.optimization.AnalysisMethod) methods.getSelectedItem());
+        trial.setSearchMethod((hms.model.optimization.SearchMethod) searches.getSelectedItem());
+        trial.setObjectiveFunction((hms.model.optimization.ObjectiveFunction) objectives.getSelectedItem());
         trial.setTimeout(maxSteps);
     }
 

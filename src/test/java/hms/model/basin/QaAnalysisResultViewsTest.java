@@ -95,18 +95,29 @@ class QaAnalysisResultViewsTest {
             assertEquals("Run 1", compare.getTableModel().getValueAt(0, 0));
             assertEquals("50.00", compare.getTableModel().getValueAt(0, 1));
 
-            // Compute > Trial Settings of the current trial: the step count typed in its form applies
+            // Compute > Trial Settings of the current trial: the search method, objective function
+            // and step count chosen in its form apply
             hms.model.optimization.Trial trial = project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
             ModelRegistry.setComputeSpecification(trial, null);
             JMenuItem settings = item(Hms.hmsFrame().getJMenuBar(), "CO_TrialSettings_L");
-            hms.gui.DialogAnswers form = hms.gui.DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane ->
-                    ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class)).setText("25"));
+            hms.gui.DialogAnswers form = hms.gui.DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane -> {
+                javax.swing.JTextField steps = (javax.swing.JTextField) find(pane, javax.swing.JTextField.class);
+                steps.setText("25");
+                for (java.awt.Component c : steps.getParent().getComponents()) {
+                    if (c instanceof javax.swing.JComboBox<?> box) {
+                        box.setSelectedItem(hms.model.optimization.SearchMethod.NELDER_MEAD);
+                        box.setSelectedItem(hms.model.optimization.ObjectiveFunction.PEAK_WEIGHTED_RMS);
+                    }
+                }
+            });
             SwingUtilities.invokeLater(() -> settings.getAction().actionPerformed(null));
             org.junit.jupiter.api.Assertions.assertTrue(form.finish());
             for (int i = 0; i < 50 && trial.getMaxSteps() != 25; i++) {
                 Thread.sleep(100);
             }
             assertEquals(25, trial.getMaxSteps());
+            assertEquals(hms.model.optimization.SearchMethod.NELDER_MEAD, trial.getSearchMethod());
+            assertEquals(hms.model.optimization.ObjectiveFunction.PEAK_WEIGHTED_RMS, trial.getObjectiveFunction());
 
             project.getDepthAreaAnalysisManager().createAnalysis("Depth 1");
             DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().getAnalysis("Depth 1", false);
