@@ -567,16 +567,22 @@ class MainWindowFlowTest {
     }
 
     /**
-     * A trial's popup Add Parameter adds the element's parameter with the limits typed; an
-     * uncertainty analysis's adds one drawn from the distribution picked, with the values typed;
-     * a parameter's node deletes it.
+     * Compute > Create Uncertainty Analysis makes one of the samples typed. A trial's popup Add
+     * Parameter adds the element's parameter with the limits typed; an uncertainty analysis's adds
+     * one drawn from the distribution picked, with the values typed; a parameter's node deletes it.
      */
     @Test
     void trialAndUncertaintyPopupsAddParameters(@TempDir Path dir) throws Exception {
         Run run = demoRun(dir, "Parameters");
         Project project = Hms.hmsEngine().project();
         hms.model.optimization.Trial trial = project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
-        hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
+        // Compute > Create Uncertainty Analysis: its name, run, element and number of samples
+        hms.gui.DialogAnswers created = hms.gui.DialogAnswers.start("Spread", run.getName(), "Outlet", "20");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "CreateUncertaintyAnalysisAction")::doClick);
+        assertTrue(created.finish());
+        waitFor(() -> project.getMonteCarloManager().getAnalysis("Spread") != null);
+        hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().getAnalysis("Spread");
+        assertEquals(20, analysis.getSampleCount());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread")));
         javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);

@@ -258,7 +258,8 @@ public class DialogManager {
 
     /**
      * An optimization trial or an uncertainty analysis: the user names it and picks its run among
-     * the project's and the element among those of the run's basin model.
+     * the project's and the element among those of the run's basin model; an uncertainty
+     * analysis takes the number of samples typed (a whole number from 1).
      */
     private void createRunAnalysis(Project project, ComponentType kind) {
         String prefix = kind == ComponentType.TRIAL ? "CO_CreateOptimizationTrial" : "CO_CreateUncertaintyAnalysis";
@@ -275,10 +276,31 @@ public class DialogManager {
         if (element == null) {
             return;
         }
+        int samples = 0;
+        if (kind == ComponentType.MONTE_CARLO) {
+            String count = JOptionPane.showInputDialog(owner, Messages.getString(prefix + "_Samples"), "1");
+            try {
+                samples = count == null ? 0 : Integer.parseInt(count.trim());
+            } catch (NumberFormatException e) {
+                samples = 0;
+            }
+            if (samples < 1) {
+                return;
+            }
+        }
         String analysisName = name.trim();
-        TaskExecutor.submitSingle(() -> kind == ComponentType.TRIAL
-                ? project.getOptimizationManager().createTrial(analysisName, runName, element)
-                : project.getMonteCarloManager().createAnalysis(analysisName, runName, element));
+        int sampleCount = samples;
+        TaskExecutor.submitSingle(() -> {
+            if (kind == ComponentType.TRIAL) {
+                return project.getOptimizationManager().createTrial(analysisName, runName, element);
+            }
+            hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis(analysisName,
+                    runName, element);
+            if (analysis != null) {
+                analysis.setTimeout(sampleCount);
+            }
+            return analysis;
+        });
     }
 
     /**
