@@ -58,8 +58,7 @@ class AutoForecastWizardTest {
         SwingUtilities.invokeAndWait(() -> { });
         try {
             Project project = Hms.hmsEngine().createProject("Wizard", dir.resolve("project").toString(), "");
-            BasinModel model = project.createNewBasin("Upper", "", false);
-            Files.writeString(dir.resolve("project").resolve("Upper.basin"), BASIN_FILE);
+            BasinModel model = project.importBasin(Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE).toString(), "Upper");
             model.acquire().getSpatialProperties().setCoordinateSystem("GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\","
                     + "SPHEROID[\"WGS 84\",6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
 

@@ -68,8 +68,7 @@ class ForecastCalibDialogTest {
 	@Test
 	void appliedBaseflowRecomputesTheForecast(@TempDir Path dir) throws Exception {
 		Project project = Hms.hmsEngine().createProject("Sliders", dir.toString(), "");
-		BasinModel model = project.createNewBasin("Upper", "", false);
-		Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE);
+		BasinModel model = project.importBasin(Files.writeString(dir.resolve("source.basin"), BASIN_FILE).toString(), "Upper");
 		project.addMetProxy(new MetProxy(new MetModel("Met")));
 		Forecast forecast = project.getForecastManager().createForecast("Today");
 		forecast.setBasinName("Upper");

@@ -92,8 +92,7 @@ class ForecastImportJobTest {
 			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
 			manager = new ProjectManager(node);
 			Project project = manager.createProject("Alpha", dir.resolve("project").toString(), "");
-			BasinModel model = project.createNewBasin("Upper", "", false);
-			Files.writeString(dir.resolve("project").resolve("Upper.basin"), BASIN_FILE);
+			BasinModel model = project.importBasin(Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE).toString(), "Upper");
 			Basin basin = model.acquire();
 			basin.getSpatialProperties().setCoordinateSystem(WGS84);
 			DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
@@ -144,8 +143,7 @@ class ForecastImportJobTest {
 			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
 			manager = new ProjectManager(node);
 			Project project = manager.createProject("Beta", dir.resolve("project").toString(), "");
-			BasinModel model = project.createNewBasin("Upper", "", false);
-			Files.writeString(dir.resolve("project").resolve("Upper.basin"), BASIN_FILE);
+			BasinModel model = project.importBasin(Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE).toString(), "Upper");
 			List<String> events = new ArrayList<>();
 			ForecastImportJob job = ForecastImportJob.builder().withMetName("Today").withBasinName("Upper")
 					.withOutputDir(dir.resolve("out").toString()).addVariable(ForecastVariable.PRECIPITATION)
