@@ -533,6 +533,26 @@ public class Project extends ModelComponent {
 		// the project file wrote its own run list over the run file: the runs are written last
 		saveRunLog();
 		saveAnalyses();
+		if (isSnapshotAlbumLoaded()) {
+			// the state index is kept in the state folder
+			new java.io.File(directory, "basinStates").mkdirs();
+			snapshotAlbum.save(false);
+		}
+	}
+
+	private hms.model.project.SnapshotAlbum snapshotAlbum;
+
+	/** The project's snapshots, read from its state index on first use. */
+	public synchronized hms.model.project.SnapshotAlbum snapshotAlbum() {
+		if (snapshotAlbum == null) {
+			snapshotAlbum = new hms.model.project.SnapshotAlbum(DataTimeUtil.joinPath(DataTimeUtil.joinPath(directory,
+					"basinStates"), DataTimeUtil.toFileName(name, "") + ".stateIndex"));
+		}
+		return snapshotAlbum;
+	}
+
+	public synchronized boolean isSnapshotAlbumLoaded() {
+		return snapshotAlbum != null;
 	}
 
 	/**

@@ -360,8 +360,9 @@ public final class DataTimeUtil {
         }
     }
 
-    public static void copyFile(String source, String target) {
-        copy(new File(source), new File(target));
+    /** Copies the file over the target; an IOException when it can't. */
+    public static void copyFile(String source, String target) throws IOException {
+        Files.copy(new File(source).toPath(), new File(target).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Unpacks the zip archive into the directory. */

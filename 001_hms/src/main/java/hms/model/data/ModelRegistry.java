@@ -1339,6 +1339,16 @@ public class ModelRegistry {
 		return instance;
 	}
 
+	/** Whether the open project's snapshots were read. */
+	public static boolean isSnapshotAlbumLoaded() {
+		return project != null && project.isSnapshotAlbumLoaded();
+	}
+
+	/** The open project's snapshots; null without a project. */
+	public static hms.model.project.SnapshotAlbum snapshotAlbum() {
+		return project == null ? null : project.snapshotAlbum();
+	}
+
 	public static ModelRegistry instance() {
 		return instance;
 	}
