@@ -47,6 +47,7 @@ class RefreshViewAction implements Runnable {
             }
             return;
         }
+        dialog.calibListener = new CalibModelListener(dialog, dialog, dialog.basinSettings);
         dialog.runSelector = new ValueSelector<>(dialog);
         dialog.itemPanel = new JPanel();
         dialog.itemPanel.setLayout(new BoxLayout(dialog.itemPanel, BoxLayout.Y_AXIS));
@@ -86,8 +87,8 @@ class RefreshViewAction implements Runnable {
         for (int i = 0; i < dialog.runSelector.getItemCount(); i++) {
             names.add(dialog.runSelector.getItemAt(i));
         }
-        String first = dialog.selectedRun != null && names.contains(dialog.selectedRun.getName())
-                ? dialog.selectedRun.getName() : names.isEmpty() ? null : names.get(0);
+        String first = dialog.editedRun != null && names.contains(dialog.editedRun.getName())
+                ? dialog.editedRun.getName() : names.isEmpty() ? null : names.get(0);
         if (first != null) {
             dialog.selectRun(first);
         }

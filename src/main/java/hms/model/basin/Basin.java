@@ -1105,6 +1105,32 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		fireBasinChanged();
 	}
 
+	/** Whether a batch of changes is under way (beginUpdate to endUpdate) and events are held. */
+	public boolean isUpdating()
+	{
+		return suspended > 0;
+	}
+
+	/** Tells the listeners that the element's model (its parameters) changed. */
+	public void fireModelChanged( BasinElement2 element )
+	{
+		for ( Object l : activeListeners() )
+		{
+			if ( l instanceof ListenerBase )
+				( (ListenerBase)l ).onModelChanged( element );
+		}
+	}
+
+	/** Tells the listeners that the basin was computed again, in totalRunTime milliseconds. */
+	public void fireRecalc( int totalRunTime )
+	{
+		for ( Object l : activeListeners() )
+		{
+			if ( l instanceof ListenerBase )
+				( (ListenerBase)l ).onRecalc( totalRunTime );
+		}
+	}
+
 	/** Tells the listeners once that something in the basin changed. */
 	public void fireBasinChanged()
 	{

@@ -51,6 +51,12 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem
 		return new BasinSeries( this );
 	}
 
+	/** Whether the element's basin is in a batch of changes (its events are held). */
+	public boolean isUpdating()
+	{
+		return getNetwork() != null && getNetwork().isUpdating();
+	}
+
 	/** The name shown for the element in lists. */
 	public String getDisplayName()
 	{

@@ -36,12 +36,17 @@ public class BasinSegment
 		return new HecDouble( block.getValue( name, 0.0 ), element.getPrecision() );
 	}
 
-	/** Sets the parameter's value; the basin is then modified and its results out of date. */
+	/**
+	 * Sets the parameter's value; the basin is then modified and its listeners hear that the
+	 * element's model changed.
+	 */
 	public void setAmount( HecDouble amount )
 	{
 		if ( amount == null || amount.value() == block.getValue( name, Double.NaN ) )
 			return;
 		block.setValue( name, amount.value() );
 		element.setModified( true );
+		if ( element.getBasin() != null )
+			element.getBasin().fireModelChanged( element );
 	}
 }

@@ -430,8 +430,16 @@ public class ForecastEntry extends Run implements ForecastBlend
 	@Override
 	public int compute()
 	{
+		long began = System.currentTimeMillis();
 		result = computeForecast();
 		computed = true;
+		BasinModel basinModel = project.getBasinProxy( getBasinName() );
+		if ( result == 0 && basinModel != null && basinModel.isLoaded() )
+		{
+			// the listeners of the basin held open (the calibration dialog) hear of the new results
+			basinModel.acquire().fireRecalc( (int)( System.currentTimeMillis() - began ) );
+			basinModel.release();
+		}
 		return result;
 	}
 

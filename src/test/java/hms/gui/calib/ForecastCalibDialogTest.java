@@ -2,6 +2,7 @@ package hms.gui.calib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
@@ -30,7 +31,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Compute > Forecast Parameter Sliders > Baseflow of the current forecast: the dialog shows the
  * subbasin's baseflow parameters; an edited initial discharge applied with the compute option
- * recomputes the forecast, whose outlet then carries the new baseflow.
+ * recomputes the forecast, whose outlet then carries the new baseflow, and the subbasin's graph
+ * opens; closing the dialog closes the graph.
  */
 class ForecastCalibDialogTest {
 
@@ -94,14 +96,29 @@ class ForecastCalibDialogTest {
 			Thread.sleep(100);
 		}
 		assertEquals(25.0, basin.getElement("Outlet").getOutflow().getValue(3), 1e-9);
+		// the recomputed forecast's graph of the subbasin opens beside the dialog
+		assertTrue(waitFor(() -> graphs() == 1));
 
 		SwingUtilities.invokeAndWait(() -> dialog.closeButton.doClick());
 		for (int i = 0; i < 50 && dialog.isDisplayable(); i++) {
 			Thread.sleep(100);
 		}
 		assertFalse(dialog.isDisplayable());
+		assertTrue(waitFor(() -> graphs() == 0));
 		model.release();
 		Hms.hmsEngine().programSettings().setComputeOption(false);
+	}
+
+	private static long graphs() {
+		return java.util.Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof hms.gui.results.ResultsFrame && w.isDisplayable()).count();
+	}
+
+	private static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		return condition.getAsBoolean();
 	}
 
 	private static ForecastCalibDialog waitForDialog() throws Exception {

@@ -47,7 +47,7 @@ import javax.swing.SwingUtilities;
  * Dialog for editing the segment amounts of one basin series and opening its result windows.
  * Listeners on the basin, engine and program settings keep it in step.
  */
-public class ForecastCalibDialog extends BaseDialog
+public class ForecastCalibDialog extends CalibEditor
         implements SeriesNameSource, ActionListener {
     // Native components of the edit panel
     ValueSelector<String> runSelector;
@@ -61,7 +61,6 @@ public class ForecastCalibDialog extends BaseDialog
     // Data members of this class
     BasinModel basin;
     Basin basinSettings;
-    BasinElement2 selectedRun;
 
     Vector<OpenWindow> openWindows;
 
@@ -83,7 +82,7 @@ public class ForecastCalibDialog extends BaseDialog
 
         basin = b;
         basinSettings = basin.getBasin();
-        selectedRun = basinSettings.getElement(id);
+        editedRun = basinSettings.getElement(id);
 
         basinWatcher = new BasinWatcher(this, this, basin);
 
@@ -106,7 +105,7 @@ public class ForecastCalibDialog extends BaseDialog
 
         basin = b;
         basinSettings = basin.getBasin();
-        selectedRun = basinSettings.getElement(id);
+        editedRun = basinSettings.getElement(id);
 
         basinWatcher = new BasinWatcher(this, this, basin);
 
@@ -129,7 +128,7 @@ public class ForecastCalibDialog extends BaseDialog
 
         basin = b;
         basinSettings = basin.getBasin();
-        selectedRun = basinSettings.getElement(id);
+        editedRun = basinSettings.getElement(id);
 
         basinWatcher = new BasinWatcher(this, this, basin);
 
@@ -209,8 +208,8 @@ public class ForecastCalibDialog extends BaseDialog
         }
         itemPanel.removeAll();
 
-        selectedRun = basinSettings.getElement(name);
-        BasinSeries series = selectedRun.getSeries();
+        editedRun = basinSettings.getElement(name);
+        BasinSeries series = editedRun.getSeries();
         currentSeries = new CurrentSeries(this, this, series);
 
         // Set up the new series
@@ -390,6 +389,23 @@ public class ForecastCalibDialog extends BaseDialog
         runSelector.setSelectedItem(name);
         if (runSelector.getSelectedIndex() < 0)
             runSelector.setSelectedIndex(0);
+    }
+
+    // Implementation of CalibEditor: the rows after a change of the element shown, the result
+    // windows after a compute.
+    @Override
+    void refresh() {
+        refreshItems();
+    }
+
+    @Override
+    void refreshResults() {
+        SwingUtilities.invokeLater(() -> {
+            for (OpenWindow window : openWindows) {
+                window.close();
+                window.open();
+            }
+        });
     }
 
     public void processWindowEvent(WindowEvent e) {
