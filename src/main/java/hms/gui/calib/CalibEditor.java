@@ -19,6 +19,9 @@ public abstract class CalibEditor extends BaseDialog {
     /** Hears of the edited element's changes and of the basin's computes while the editor is open. */
     CalibModelListener calibListener;
 
+    /** Hears of the runs of the basin model while the editor is open. */
+    CalibBasinListener runListener;
+
     protected CalibEditor() {
         super();
     }

@@ -25,6 +25,10 @@ class CloseAction implements Runnable {
             // the dialog's own hold on the basin (BasinModel.getBasin)
             dialog.basin.release();
         }
+        if (dialog.runListener != null) {
+            dialog.runListener.dispose();
+            dialog.runListener = null;
+        }
         if (dialog.calibListener != null) {
             dialog.calibListener.dispose();
             dialog.calibListener = null;

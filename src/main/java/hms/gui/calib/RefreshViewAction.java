@@ -48,6 +48,7 @@ class RefreshViewAction implements Runnable {
             return;
         }
         dialog.calibListener = new CalibModelListener(dialog, dialog, dialog.basinSettings);
+        dialog.runListener = new CalibBasinListener(dialog, dialog, dialog.basin);
         dialog.runSelector = new ValueSelector<>(dialog);
         dialog.itemPanel = new JPanel();
         dialog.itemPanel.setLayout(new BoxLayout(dialog.itemPanel, BoxLayout.Y_AXIS));

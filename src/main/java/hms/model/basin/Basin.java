@@ -1121,13 +1121,18 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		}
 	}
 
-	/** Tells the listeners that the basin was computed again, in totalRunTime milliseconds. */
+	/**
+	 * Tells the listeners that the basin was computed again, in totalRunTime milliseconds (the
+	 * listeners of its runs hear onRun).
+	 */
 	public void fireRecalc( int totalRunTime )
 	{
 		for ( Object l : activeListeners() )
 		{
 			if ( l instanceof ListenerBase )
 				( (ListenerBase)l ).onRecalc( totalRunTime );
+			else if ( l instanceof BasinListenerAdapter )
+				( (BasinListenerAdapter)l ).onRun();
 		}
 	}
 

@@ -24,12 +24,34 @@ public class BasinListenerAdapter extends BasinChangeListener {
     public BasinListenerAdapter(BasinElement4 basin) {
         super(basin);
     }
+
+    private BasinModel model;
+    private Basin network;
+
+    /** A listener of the runs of a basin model's network: onRun after each compute of it. */
+    public BasinListenerAdapter(BasinModel model) {
+        super();
+        this.model = model;
+        network = model.getBasin();
+        network.addListener(this);
+    }
+
     /**
-     * Adds no cleanup of its own; detaching from the element is left to the superclass.
+     * Detaching from the element is left to the superclass; a listener of a basin model leaves
+     * its network and gives the model back.
      */
     @Override
     public void dispose() {
         super.dispose();
+        if (model != null) {
+            network.removeListener(this);
+            model.release();
+            model = null;
+        }
+    }
+
+    /** The basin model's network was computed. */
+    public void onRun() {
     }
     
     // Empty handlers; subclasses override the ones they need.
