@@ -193,11 +193,6 @@ public class Project extends ModelComponent {
 
 	private hms.model.ensemble.EnsembleAnalysisManager ensembleAnalysisManager;
 
-	/** The project's saved element states. */
-	public hms.model.project.SnapshotAlbum snapshotAlbum() {
-		return new hms.model.project.SnapshotAlbum(directory);
-	}
-
 	/**
 	 * The paths of the project's files: the project file, its store, and the files of its basin
 	 * models, met models and control specifications, each resolved against the project
@@ -583,6 +578,26 @@ public class Project extends ModelComponent {
 		// the project file wrote its own run list over the run file: the runs are written last
 		saveRunLog();
 		saveAnalyses();
+		if (isSnapshotAlbumLoaded()) {
+			// the state index is kept in the state folder
+			new java.io.File(directory, "basinStates").mkdirs();
+			snapshotAlbum.save(false);
+		}
+	}
+
+	private hms.model.project.SnapshotAlbum snapshotAlbum;
+
+	/** The project's snapshots, read from its state index on first use. */
+	public synchronized hms.model.project.SnapshotAlbum snapshotAlbum() {
+		if (snapshotAlbum == null) {
+			snapshotAlbum = new hms.model.project.SnapshotAlbum(DataTimeUtil.joinPath(DataTimeUtil.joinPath(directory,
+					"basinStates"), DataTimeUtil.toFileName(name, "") + ".stateIndex"));
+		}
+		return snapshotAlbum;
+	}
+
+	public synchronized boolean isSnapshotAlbumLoaded() {
+		return snapshotAlbum != null;
 	}
 
 	/**
