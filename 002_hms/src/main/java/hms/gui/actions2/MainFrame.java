@@ -1980,6 +1980,9 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.createMenu.add(this.createItem3);
     enableForecastItems();
     this.createMenu.add(this.createItem4);
+    // the auto-forecast wizard (its own main needs an open project): the forecast made from web data
+    this.createMenu.add(new JMenuItem(Messages.getString("AutoForecastWizNameTitle"))).addActionListener(
+        e -> { if (ModelRegistry.getProject() != null) new hms.gui.AutoForecastWizard().initialize(); });
     enableUncertaintyItems();
     this.createMenu.add(this.createItem5);
     this.computeMenuCO.add(this.createMenu);
