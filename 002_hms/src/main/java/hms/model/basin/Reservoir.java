@@ -16,6 +16,8 @@ import hms.model.basin.quality.NsmQuality;
 import hms.model.basin.quality.QualityMethod;
 import hms.model.basin.quality.ReservoirQuality;
 import hms.model.basin.quality.ZeroQuality;
+import hms.model.basin.reservoir.BruneVariableTrapSediment;
+import hms.model.basin.reservoir.ChenVariableTrapSediment;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ModifiedPulsRoute;
 import hms.model.basin.reservoir.NoneRoute;
@@ -1924,6 +1926,12 @@ public class Reservoir extends BasinElement2
 			case STEADY_STATE_VARIABLE_TRAP:
 				this.sediment = new SteadyStateVariableTrapSediment(this);
 				break;
+			case BRUNE_VARIABLE_TRAP:
+				this.sediment = new BruneVariableTrapSediment(this);
+				break;
+			case CHEN_VARIABLE_TRAP:
+				this.sediment = new ChenVariableTrapSediment(this);
+				break;
 			case ZERO:
 				this.sediment = new ZeroSediment(this);
 				break;
@@ -1987,6 +1995,14 @@ public class Reservoir extends BasinElement2
 				{
 					sediment = new SteadyStateVariableTrapSediment((SteadyStateVariableTrapSediment) oldSediment,
 						this);
+				}
+				else if (type.equals(SedimentMethodType.BRUNE_VARIABLE_TRAP))
+				{
+					sediment = new BruneVariableTrapSediment((BruneVariableTrapSediment) oldSediment, this);
+				}
+				else if (type.equals(SedimentMethodType.CHEN_VARIABLE_TRAP))
+				{
+					sediment = new ChenVariableTrapSediment((ChenVariableTrapSediment) oldSediment, this);
 				}
 				else
 				{ // CAUTION: ADDITIONAL SEDIMENT TYPES MUST BE ADDED TO THIS
