@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
@@ -8,6 +9,7 @@ import hec.heclib.util.HecTime;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
+import hms.model.basin.reservoir.BruneVariableTrapSediment;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.compute.RunOutputStore;
 import hms.model.compute.SimulationCompute;
@@ -124,6 +126,25 @@ class ReservoirTrapEfficiencyRunTest {
 		// C / I = 500 / 10000 = 0.05
 		assertEquals(1.0 - 2.0 * Math.exp(-6.0 * Math.pow(0.05, 0.35)), small, 1e-9);
 		assertTrue(trappedShare(dir.resolve("b"), brune, 10000.0) > small);
+	}
+
+	@Test
+	void savedBasinKeepsTheBruneTrap(@TempDir Path dir) throws Exception {
+		Project project = new Project("P", "", dir.toString());
+		ModelRegistry.initializeProject(project, "P", new HashMap<>());
+		try {
+			Path file = dir.resolve("s.basin");
+			Files.writeString(file, BASIN.formatted(String.join(System.lineSeparator(),
+					"     Sediment Method: Brune Variable Trap", "     Constant B: 6")));
+			Path saved = dir.resolve("saved.basin");
+			assertEquals(0, Basin.open(file.toString(), dir.toString(), null, false, false).write(saved.toString()));
+			Reservoir pond = (Reservoir) Basin.open(saved.toString(), dir.toString(), null, false, false)
+					.getElement("Pond");
+			BruneVariableTrapSediment trap = assertInstanceOf(BruneVariableTrapSediment.class, pond.getSediment());
+			assertEquals(6.0, trap.getConstantB().value());
+		} finally {
+			ModelRegistry.clearProject(project);
+		}
 	}
 
 	@Test

@@ -217,7 +217,7 @@ public abstract class ReservoirSediment {
 	// ----------------------------------------------------------------------------- files
 
 	public void writeData(PrintWriter writer) {
-		writer.println("     Sediment: " + getMethod());
+		writer.println("     Sediment Method: " + getMethod());
 		writeParameters(writer);
 	}
 
