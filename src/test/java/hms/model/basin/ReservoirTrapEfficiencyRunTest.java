@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hms.model.GridListener;
+import hms.model.ModelException;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.reservoir.BruneVariableTrapSediment;
@@ -54,7 +55,10 @@ class ReservoirTrapEfficiencyRunTest {
 			"     Storage-Outflow Table: Pond SO", "     Elevation-Storage Table: Pond ES", "%s", "End:", "",
 			"Junction: Outlet", "End:", "");
 
-	/** The share of the load entering the pond that it keeps, its storage at 10000 m the given one. */
+	/**
+	 * The share of the load entering the pond that it keeps, its storage at 10000 m the given one;
+	 * NaN when the run stops on an error.
+	 */
 	private static double trappedShare(Path dir, String method, double storage) throws Exception {
 		Files.createDirectories(dir);
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
@@ -91,8 +95,12 @@ class ReservoirTrapEfficiencyRunTest {
 				precipitation.getOutput().setValue(i, i >= 3 && i <= 5 ? 20.0 : 0.0);
 			}
 			Project2 run = new Project2(start, end, 60);
-			assertEquals(0, new SimulationCompute(basin, met, run,
-					new RunOutputStore(dir.resolve("run.dss").toString())).compute());
+			try {
+				assertEquals(0, new SimulationCompute(basin, met, run,
+						new RunOutputStore(dir.resolve("run.dss").toString())).compute());
+			} catch (ModelException e) {
+				return Double.NaN;
+			}
 			double in = 0.0;
 			double out = 0.0;
 			for (int i = 1; i <= 24; i++) {
@@ -126,6 +134,8 @@ class ReservoirTrapEfficiencyRunTest {
 		// C / I = 500 / 10000 = 0.05
 		assertEquals(1.0 - 2.0 * Math.exp(-6.0 * Math.pow(0.05, 0.35)), small, 1e-9);
 		assertTrue(trappedShare(dir.resolve("b"), brune, 10000.0) > small);
+		// a capacity above the elevation-storage table stops the run
+		assertTrue(Double.isNaN(trappedShare(dir.resolve("c"), brune.replace("5050", "20000"), 1000.0)));
 	}
 
 	@Test

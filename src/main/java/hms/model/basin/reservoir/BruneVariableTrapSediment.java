@@ -80,7 +80,10 @@ public class BruneVariableTrapSediment extends ReservoirSediment {
 		return efficiency == MISSING ? MISSING : inflowLoad * (1.0 - efficiency);
 	}
 
-	/** Each setting left undefined is an error (the messages of 001's Brune trap). */
+	/**
+	 * Each setting left undefined is an error, and so is an elevation at capacity below or above
+	 * the elevation-storage table (the messages of 001's Brune trap).
+	 */
 	@Override
 	public int validate(Reservoir owner) {
 		int errors = 0;
@@ -89,6 +92,16 @@ public class BruneVariableTrapSediment extends ReservoirSediment {
 		for (int k = 0; k < settings.length; k++) {
 			if (!settings[k].isDefined()) {
 				ErrorProcessor.notifyError(46800 + 2 * k, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				errors++;
+			}
+		}
+		ReservoirRoute route = owner.findComputationAncestor();
+		double[] limits = route == null ? null : route.storageLimits();
+		if (errors == 0 && limits != null) {
+			double elevation = elevationAtCapacity.getValue().value();
+			if (route.lookupValue(elevation) == MISSING) {
+				boolean below = elevation < route.elevationFor(limits[0]);
+				ErrorProcessor.notifyError(below ? 46809 : 46810, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				errors++;
 			}
 		}
