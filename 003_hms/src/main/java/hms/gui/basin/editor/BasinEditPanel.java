@@ -51,7 +51,7 @@ public class BasinEditPanel extends AbstractSedimentPanel {
     @Override
     void recalculate() {
         super.recalculate();
-        fireRefresh2();
+        initSettlingPanel();
         initCohesivePanel();
         initFallVelocity();
         initNonCohesivePanel();
@@ -109,8 +109,8 @@ public class BasinEditPanel extends AbstractSedimentPanel {
         // changed.
         boolean transportModified = cohesivePanel.hasChanges();
         boolean methodModified = nonCohesivePanel.hasChanges();
-        boolean settlingModified = settlingCombo.isModified();
-        boolean fallVelocityModified = fallVelocityPanel.hasChanges();
+        boolean settlingModified = fallVelocityInput.isModified();
+        boolean fallVelocityModified = settlingPanel.hasChanges();
         return transportModified || methodModified || settlingModified || fallVelocityModified;
     }
 

@@ -111,8 +111,8 @@ public class BasinEditPanelSimple extends AbstractSedimentPanel {
     @Override
     public boolean hasChanges() {
         // Reports a change when either the settling combo or the fall velocity panel is modified.
-        boolean settlingModified = settlingCombo.isModified();
-        boolean fallVelocityModified = fallVelocityPanel.hasChanges();
+        boolean settlingModified = fallVelocityInput.isModified();
+        boolean fallVelocityModified = nonCohesivePanel.hasChanges();
         return settlingModified || fallVelocityModified;
     }
 

@@ -104,7 +104,7 @@ public class ReachSedimentPanel implements SedimentElementPanel {
         try {
             // A null anywhere along the basin model and route chain shows UNSPECIFIED. create maps
             // the same case to NO_SEDIMENT.
-            SedimentRouteMethod method = this.model.getSedimentModel().getRoute().getMethod();
+            SedimentRouteMethod method = this.model.getSedimentModel().getRoute().getRouteMethod();
             this.sedimentCombo.setSedimentType(method);
         } catch (NullPointerException e) {
             this.sedimentCombo.setSedimentType(SedimentRouteMethod.UNSPECIFIED);

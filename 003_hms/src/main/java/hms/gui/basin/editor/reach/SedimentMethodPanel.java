@@ -29,7 +29,7 @@ abstract class SedimentMethodPanel implements ComponentEditor, Editable, Compone
         SedimentRouteMethod method;
         try {
             // A null basin model or route gives NO_SEDIMENT rather than an exception.
-            method = model.getSedimentModel().getRoute().getMethod();
+            method = model.getSedimentModel().getRoute().getRouteMethod();
         } catch (NullPointerException e) {
             // Missing sediment data is treated as no sediment
             method = SedimentRouteMethod.NO_SEDIMENT;
