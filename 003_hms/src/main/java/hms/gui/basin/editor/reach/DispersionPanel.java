@@ -89,7 +89,7 @@ class DispersionPanel extends SedimentMethodPanel {
         cohesiveComponents();
         fallVelocityComponents();
         nonCohesiveComponents();
-        fireRefresh();
+        initCobbleTravel();
         fireDone();
         applySettling();
     }
@@ -162,7 +162,7 @@ class DispersionPanel extends SedimentMethodPanel {
         refreshCobbleDispersion();
     }
 
-    private void fireRefresh() {
+    private void initCobbleTravel() {
         cobbleTravelField = new LabeledField(Messages.getString("HFD_CobbleTravel_L"), true);
         cobbleTravelField.setToolTipText(Messages.getString("HFD_CobbleTravel_TT"));
         cobbleTravelText = new NumberField("", Units.DEFAULT.getFormat());
@@ -492,7 +492,7 @@ class DispersionPanel extends SedimentMethodPanel {
 
     /**
      * Reloads only the cobble and boulder rows, the ones whose visibility depends on the model
-     * version. The clay to gravel rows keep their current text. fireRefresh2 is called after the
+     * version. The clay to gravel rows keep their current text. fireRefresh is called after the
      * reload.
      */
     @Override
@@ -501,6 +501,6 @@ class DispersionPanel extends SedimentMethodPanel {
         refreshCobbleTravel();
         refreshBoulderDispersion();
         refreshBoulderTravel();
-        fireRefresh2();
+        fireRefresh();
     }
 }

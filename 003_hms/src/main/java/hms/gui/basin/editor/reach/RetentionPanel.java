@@ -292,13 +292,13 @@ class RetentionPanel extends SedimentMethodPanel {
 
     /**
      * Reloads only the cobble and boulder rows, whose visibility follows the model version, and
-     * then calls fireRefresh2.
+     * then calls fireRefresh.
      */
     @Override
     void recalculate() {
         refreshCobbleRetention();
         refreshBoulderRetention();
-        fireRefresh2();
+        fireRefresh();
     }
 
     // All retention fields share the units of the clay retention value
