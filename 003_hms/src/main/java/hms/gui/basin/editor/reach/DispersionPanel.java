@@ -57,7 +57,7 @@ class DispersionPanel extends SedimentMethodPanel {
         this.basin = basin;
         // The cast throws ClassCastException when the reach uses other routing parameters, so this
         // panel must only be built for FischerRoute routing.
-        sediment = (FischerRoute) basin.getSedimentRouting().getParameters();
+        sediment = (FischerRoute) basin.getSedimentModel().getRoute();
         createTypeDefinition();
         // The adapter is kept in a field so dispose can detach it.
         modelListener = initCohesivePanel();
@@ -67,7 +67,7 @@ class DispersionPanel extends SedimentMethodPanel {
     }
 
     public void createTypeDefinition() {
-        helpPanel = create(basin.getBasin());
+        helpPanel = createListener(basin.getSedimentSettings());
     }
 
     private BasinListener initCohesivePanel() {
@@ -312,7 +312,7 @@ class DispersionPanel extends SedimentMethodPanel {
         list.addAll(List.of(gravelDispersionComponents()));
         list.addAll(List.of(gravelTravelComponents()));
         // Cobble and boulder rows are only shown for AGU_20
-        if (basin.getBasin().getSedimentProperties().getModelVersion() == ModelVersion.AGU_20) {
+        if (basin.getSedimentSettings().getGradeScale().getModelVersion() == ModelVersion.AGU_20) {
             list.addAll(List.of(cobbleDispersionComponents()));
             list.addAll(List.of(cobbleTravelComponents()));
             list.addAll(List.of(boulderDispersionComponents()));

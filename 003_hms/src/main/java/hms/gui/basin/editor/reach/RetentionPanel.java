@@ -46,7 +46,7 @@ class RetentionPanel extends SedimentMethodPanel {
 
         // The cast throws ClassCastException for any other routing parameters, so the panel must
         // only be built for LinearReservoirRoute routing.
-        retention = (LinearReservoirRoute) basin.getSedimentRouting().getParameters();
+        retention = (LinearReservoirRoute) basin.getSedimentModel().getRoute();
 
         createTypeDefinition();
 
@@ -59,7 +59,7 @@ class RetentionPanel extends SedimentMethodPanel {
     }
 
     public void createTypeDefinition() {
-        helpPanel = create(basin.getBasin());
+        helpPanel = createListener(basin.getSedimentSettings());
     }
 
     private RetentionListener createListener() {
@@ -191,7 +191,7 @@ class RetentionPanel extends SedimentMethodPanel {
         list.addAll(List.of(sandRetentionComponents()));
         list.addAll(List.of(gravelRetentionComponents()));
         // Cobble and boulder rows are only shown for AGU_20
-        if (basin.getBasin().getSedimentProperties().getModelVersion() == ModelVersion.AGU_20) {
+        if (basin.getSedimentSettings().getGradeScale().getModelVersion() == ModelVersion.AGU_20) {
             list.addAll(List.of(cobbleRetentionComponents()));
             list.addAll(List.of(boulderRetentionComponents()));
         }
