@@ -22,7 +22,7 @@ class BasinListener extends BasinAdapter {
     /////////////// Responding to Listener Events ////////////////
 
     @Override
-    public void onBasinChanged(BasinModel model) {
+    public void onSedimentChanged(BasinModel model) {
         // Any basin change only signals the panel. No values are reloaded here, and the model
         // argument is ignored.
         panel.fireDone();

@@ -288,7 +288,7 @@ class MuskingumSedimentPanel extends SedimentMethodPanel {
         rows.addAll(List.of(gravelAttenuationRow()));
         rows.addAll(List.of(gravelTravelRow()));
         // Cobble and boulder rows are shown only for the AGU 20 grade scale
-        if (Objects.equals(this.model.getSedimentSettings().getGradation().getVersion(), ModelVersion.AGU_20)) {
+        if (Objects.equals(this.model.getSedimentSettings().getGradeScale().getVersion(), ModelVersion.AGU_20)) {
             rows.addAll(List.of(cobbleAttenuationRow()));
             rows.addAll(List.of(cobbleTravelRow()));
             rows.addAll(List.of(boulderAttenuationRow()));
