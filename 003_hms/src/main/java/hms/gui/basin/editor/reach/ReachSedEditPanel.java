@@ -155,7 +155,7 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
     final void rebuildPercentListener() {
         // Detaches the old listener first, so at most one limiter is ever being listened to.
         if (percentListener != null) {
-            this.percentListener.detach();
+            this.percentListener.release();
         }
 
         DepositionLimiter limiter = basinNode.getDepositionLimiter();
@@ -177,7 +177,7 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
         dataListener.detach();
         // percentListener is null whenever the method is not PERCENT.
         if (percentListener != null) {
-            percentListener.detach();
+            percentListener.release();
         }
     }
 
