@@ -135,7 +135,7 @@ public class SedMethodPanel implements SedimentElementPanel {
 
     private void saveMethod() {
         SedimentMethodType value = methodField.selectedTrap();
-        basin.setMethodType(value);
+        basin.setSedimentMethod(value);
     }
 
     private void saveGage() {
