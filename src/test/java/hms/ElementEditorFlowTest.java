@@ -52,6 +52,10 @@ class ElementEditorFlowTest {
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
             assertNotNull(areaEditor);
+            // the item follows the basin selection on the event thread
+            for (int i = 0; i < 50 && !areaEditor.isEnabled(); i++) {
+                Thread.sleep(100);
+            }
             SwingUtilities.invokeLater(areaEditor::doClick);
             BasinElementEditor editor = null;
             for (int i = 0; i < 50 && editor == null; i++) {
