@@ -57,7 +57,7 @@ class DispersionPanel extends SedimentMethodPanel {
         this.basin = basin;
         // The cast throws ClassCastException when the reach uses other routing parameters, so this
         // panel must only be built for FischerRoute routing.
-        sediment = (FischerRoute) basin.getSedimentRouting().getParameters();
+        sediment = (FischerRoute) basin.getSedimentModel().getRoute();
         createTypeDefinition();
         // The adapter is kept in a field so dispose can detach it.
         modelListener = initCohesivePanel();
@@ -67,7 +67,7 @@ class DispersionPanel extends SedimentMethodPanel {
     }
 
     public void createTypeDefinition() {
-        helpPanel = create(basin.getBasin());
+        helpPanel = createListener(basin.getSedimentSettings());
     }
 
     private BasinListener initCohesivePanel() {
@@ -89,7 +89,7 @@ class DispersionPanel extends SedimentMethodPanel {
         cohesiveComponents();
         fallVelocityComponents();
         nonCohesiveComponents();
-        fireRefresh();
+        initCobbleTravel();
         fireDone();
         applySettling();
     }
@@ -162,7 +162,7 @@ class DispersionPanel extends SedimentMethodPanel {
         refreshCobbleDispersion();
     }
 
-    private void fireRefresh() {
+    private void initCobbleTravel() {
         cobbleTravelField = new LabeledField(Messages.getString("HFD_CobbleTravel_L"), true);
         cobbleTravelField.setToolTipText(Messages.getString("HFD_CobbleTravel_TT"));
         cobbleTravelText = new NumberField("", Units.DEFAULT.getFormat());
@@ -312,7 +312,7 @@ class DispersionPanel extends SedimentMethodPanel {
         list.addAll(List.of(gravelDispersionComponents()));
         list.addAll(List.of(gravelTravelComponents()));
         // Cobble and boulder rows are only shown for AGU_20
-        if (basin.getBasin().getSedimentProperties().getModelVersion() == ModelVersion.AGU_20) {
+        if (basin.getSedimentSettings().getGradeScale().getModelVersion() == ModelVersion.AGU_20) {
             list.addAll(List.of(cobbleDispersionComponents()));
             list.addAll(List.of(cobbleTravelComponents()));
             list.addAll(List.of(boulderDispersionComponents()));
@@ -492,7 +492,7 @@ class DispersionPanel extends SedimentMethodPanel {
 
     /**
      * Reloads only the cobble and boulder rows, the ones whose visibility depends on the model
-     * version. The clay to gravel rows keep their current text. fireRefresh2 is called after the
+     * version. The clay to gravel rows keep their current text. fireRefresh is called after the
      * reload.
      */
     @Override
@@ -501,6 +501,6 @@ class DispersionPanel extends SedimentMethodPanel {
         refreshCobbleTravel();
         refreshBoulderDispersion();
         refreshBoulderTravel();
-        fireRefresh2();
+        fireRefresh();
     }
 }
