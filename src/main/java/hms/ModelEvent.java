@@ -39,6 +39,8 @@ public enum ModelEvent implements TreeNodeData.Kind {
     FLOW_GAGE,
     FLOW_LENGTH_GRID,
     FORECAST,
+    FREQUENCY_ANALYSIS,
+    FREQUENCY_ORDINATE,
     HUMIDITY_GAGE,
     HUMIDITY_GRID,
     IMPERVIOUS_AREA_GRID,

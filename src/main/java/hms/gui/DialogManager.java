@@ -246,6 +246,14 @@ public class DialogManager {
             createForecast(project);
             return;
         }
+        if (kind == ComponentType.FREQUENCY_ANALYSIS) {
+            // named here; its ordinates are added from its node in the compute tree
+            String name = JOptionPane.showInputDialog(owner, Messages.getString("CO_CreateFrequencyAnalysis_Name"));
+            if (name != null && project.getFrequencyAnalysisManager().createAnalysis(name) == null && !name.isBlank()) {
+                JOptionPane.showMessageDialog(owner, name, Messages.getString("CO_CreateFrequencyAnalysis_Name"), JOptionPane.ERROR_MESSAGE);
+            }
+            return;
+        }
         if (kind != ComponentType.DEPTH_AREA) {
             notBuilt("create " + kind);
         }

@@ -588,7 +588,7 @@ public class Project extends ModelComponent {
 	/**
 	 * Writes the project's optimization trials, uncertainty analyses and forecasts to its trial,
 	 * uncertainty and forecast files (the project name with .trial, .uncertainty and .forecast, as
-	 * an archive writes them) and its ensemble analyses to "ensemble.analyses", and its depth-area analyses (each with its run and elements) to its
+	 * an archive writes them) and its ensemble and frequency analyses to "ensemble.analyses" and "frequency.analyses", and its depth-area analyses (each with its run and elements) to its
 	 * depth-area file (.deptharea); the file of a kind the project no longer has goes.
 	 */
 	public void saveAnalyses() {
@@ -598,6 +598,7 @@ public class Project extends ModelComponent {
 				java.nio.file.Files.deleteIfExists(java.nio.file.Path.of(directory, prefix + extension));
 			}
 			java.nio.file.Files.deleteIfExists(java.nio.file.Path.of(directory, "ensemble.analyses"));
+			java.nio.file.Files.deleteIfExists(java.nio.file.Path.of(directory, hms.model.frequency.FrequencyAnalysisManager.FILE_NAME));
 			List<hms.model.deptharea.DepthAreaAnalysis> analyses = getDepthAreaAnalysisManager().getAnalyses();
 			if (!analyses.isEmpty()) {
 				try (PrintWriter pw = new PrintWriter(new FileWriter(DataTimeUtil.buildPath(directory, prefix + ".deptharea")))) {
@@ -619,6 +620,7 @@ public class Project extends ModelComponent {
 		getMonteCarloManager().archive(prefix, directory);
 		getForecastManager().archive(prefix, directory);
 		getEnsembleAnalysisManager().archive(directory);
+		getFrequencyAnalysisManager().archive(directory);
 	}
 
 	/** The control specification openControl (or a create, copy or rename) made current; null if none. */

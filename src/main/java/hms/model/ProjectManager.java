@@ -367,6 +367,7 @@ public class ProjectManager {
         }
         readAnalyses(p, directory, name);
         readEnsembleAnalyses(p, directory);
+        readFrequencyAnalyses(p, directory);
         HashMap<String, String> props = options == null ? new HashMap<>() : options;
         if (p.equals(project)) {
             // The registry keeps the stores of a project it already holds, so it lets go of it first.
@@ -502,6 +503,38 @@ public class ProjectManager {
                         case "Description" -> analysis.setDescription(e.value);
                         case "RunType" -> analysis.setRunType(e.value);
                         case "Member" -> analysis.addMember(e.value);
+                        default -> { }
+                    }
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            hms.ErrorProcessor.notifyError(e);
+        }
+    }
+
+    /**
+     * The frequency analyses the project's "frequency.analyses" file lists (Project.saveAnalyses
+     * wrote it): each ordinate line gives the exceedance probability and then the run.
+     */
+    private static void readFrequencyAnalyses(Project p, String directory) {
+        File file = new File(directory, hms.model.frequency.FrequencyAnalysisManager.FILE_NAME);
+        if (!file.canRead()) {
+            return;
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            List<PropertyEntry> block = new ArrayList<>();
+            while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
+                hms.model.frequency.FrequencyAnalysis analysis = p.getFrequencyAnalysisManager().createAnalysis(block.get(0).value);
+                if (analysis == null) {
+                    continue;
+                }
+                for (PropertyEntry e : block) {
+                    switch (e.key) {
+                        case "Description" -> analysis.setDescription(e.value);
+                        case "Ordinate" -> {
+                            String[] parts = e.value.trim().split(" ", 2);
+                            analysis.addOrdinate(parts[1], Double.parseDouble(parts[0]));
+                        }
                         default -> { }
                     }
                 }

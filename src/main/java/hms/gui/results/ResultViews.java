@@ -74,6 +74,14 @@ public final class ResultViews {
             manager.addDialog(frame);
             return true;
         }
+        hms.model.frequency.FrequencyAnalysis frequency = project == null || type != ComponentType.FREQUENCY_ANALYSIS ? null
+                : project.getFrequencyAnalysisManager().getAnalysis(computeName);
+        if (frequency != null && (view.startsWith("GlobalSummary") || view.startsWith("SummaryTable"))) {
+            FrequencyCurveFrame frame = new FrequencyCurveFrame(frequency, elementNames);
+            Hms.hmsFrame().addFrame(frame);
+            manager.addDialog(frame);
+            return true;
+        }
         if (!(compute instanceof MonteCarloAnalysis analysis)) {
             return false;
         }
@@ -292,6 +300,65 @@ public final class ResultViews {
             }
             tableModel.setDataVector(rows, new Object[] { hms.Messages.getString("UncStat_Statistic"),
                     hms.Messages.getString("UncSample_PeakOutflow") });
+        }
+    }
+
+    /**
+     * The flow frequency curves of a frequency analysis: one row per element (the elements
+     * selected, else all it computed) with its peak flow at each ordinate's exceedance
+     * probability, from the most to the least frequent.
+     */
+    public static class FrequencyCurveFrame extends ResultFrame {
+
+        private final hms.model.frequency.FrequencyAnalysis analysis;
+        private final List<?> elementNames;
+        private final DefaultTableModel tableModel = new DefaultTableModel() {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        };
+
+        public FrequencyCurveFrame(hms.model.frequency.FrequencyAnalysis analysis, List<?> elementNames) {
+            super(analysis, MessageFormat.format(hms.Messages.getString("FrequencyCurve_Title"), analysis.getName()));
+            this.analysis = analysis;
+            this.elementNames = elementNames;
+            setTitle(getSheetTitle());
+            getContentPane().setLayout(new BorderLayout());
+            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+            refresh();
+            updater = new ResultUpdater(analysis, this);
+            fitSize();
+        }
+
+        public DefaultTableModel getTableModel() {
+            return tableModel;
+        }
+
+        @Override
+        public void refresh() {
+            List<String> names = analysis.getElementNames();
+            if (!elementNames.isEmpty()) {
+                names = names.stream().filter(n -> elementNames.contains(n)).toList();
+            }
+            java.util.List<Object> columns = new java.util.ArrayList<>();
+            columns.add(hms.Messages.getString("SpatialStat_Element"));
+            java.util.List<Object[]> rows = new java.util.ArrayList<>();
+            for (String name : names) {
+                double[][] curve = analysis.getCurve(name);
+                if (columns.size() == 1) {
+                    for (double probability : curve[0]) {
+                        columns.add(probability + "%");
+                    }
+                }
+                Object[] row = new Object[curve[1].length + 1];
+                row[0] = name;
+                for (int i = 0; i < curve[1].length; i++) {
+                    row[i + 1] = format(curve[1][i]);
+                }
+                rows.add(row);
+            }
+            tableModel.setDataVector(rows.toArray(new Object[0][]), columns.toArray());
         }
     }
 }

@@ -1982,6 +1982,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.createMenu.add(this.createItem4);
     enableUncertaintyItems();
     this.createMenu.add(this.createItem5);
+    this.createMenu.add(new JMenuItem(new hms.gui.actions.CreateFrequencyAnalysisAction()));
     this.computeMenuCO.add(this.createMenu);
     this.computeMenuCO.addSeparator();
     this.computeMenuCO.add(this.computeItem3);
