@@ -7,7 +7,8 @@ import hms.model.element.ComputeResult;
  * Refreshes the Results items for the given current compute (null: none): the summary, graph and
  * table items and the comparisons work on a computed run, trial or uncertainty analysis, the
  * spatial results also need an open map; the forecast items on a forecast; the depth-area graph,
- * peak flow summary and point items on a depth-area analysis.
+ * peak flow summary and point items on a depth-area analysis; the global summary (its curves) on a
+ * frequency analysis.
  */
 class ResultsItemsTask implements Runnable {
 	final MainFrame mainFrame;
@@ -26,7 +27,7 @@ class ResultsItemsTask implements Runnable {
 		boolean depthArea = runState != null && ComponentType.DEPTH_AREA.equals(runState.getType());
 		boolean map = MainFrameSupport.isMapOpen();
 		mainFrame.resultsMenu.setEnabled(runState != null);
-		mainFrame.resultsItem1.setEnabled(series);
+		mainFrame.resultsItem1.setEnabled(series || runState != null && ComponentType.FREQUENCY_ANALYSIS.equals(runState.getType()));
 		mainFrame.resultsItem2.setEnabled(series);
 		mainFrame.resultsItem3.setEnabled(series);
 		mainFrame.resultsItem4.setEnabled(series);

@@ -43,6 +43,9 @@ class ResultsMenuTask implements Runnable {
 				mainFrame.selectPointMenu.add(mainFrame.selectPointItem2);
 				mainFrame.selectPointMenu.add(mainFrame.selectPointItem3);
 				add(mainFrame.selectPointMenu);
+			} else if (ComponentType.FREQUENCY_ANALYSIS.equals(type)) {
+				// the global summary shows the elements' frequency curves
+				add(mainFrame.resultsItem1);
 			}
 			menu.addSeparator();
 		}
