@@ -1985,6 +1985,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
         e -> { if (ModelRegistry.getProject() != null) new hms.gui.AutoForecastWizard().initialize(); });
     enableUncertaintyItems();
     this.createMenu.add(this.createItem5);
+    this.createMenu.add(new JMenuItem(new hms.gui.actions.CreateFrequencyAnalysisAction()));
     this.computeMenuCO.add(this.createMenu);
     this.computeMenuCO.addSeparator();
     this.computeMenuCO.add(this.computeItem3);
