@@ -301,10 +301,11 @@ public abstract class ComputeElement extends BasinElement2
 		return computePeriodInternal( period, time, interval );
 	}
 
+	/** A period of the element (computeStep): runPeriod; 002's reservoir computes its own. */
 	@Override
-	public ComputeState computeStep( int step, HecTime now, int interval )
+	public ComputeState computePeriod3( int period, HecTime time, int interval )
 	{
-		return runPeriod( step, now, interval );
+		return runPeriod( period, time, interval );
 	}
 
 	/**

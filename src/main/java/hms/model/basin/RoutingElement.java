@@ -334,6 +334,22 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 		return super.getInflowSeries();
 	}
 
+	/** The series a route is made over: the combined inflow (getInflow). */
+	@Override
+	public hms.model.data.TimeSeriesRecord getRouteInflowSeries()
+	{
+		return getInflow();
+	}
+
+	/**
+	 * Whether the element's route is reset, readied and written through the calls here: 002's
+	 * Reservoir (a ReservoirElement) resets, computes and writes its route itself.
+	 */
+	private boolean routesHere()
+	{
+		return !( this instanceof Reservoir );
+	}
+
 	/** The series the element's outflow is routed from: the combined inflow. */
 	public hms.model.data.TimeSeriesRecord getInflowElement()
 	{
@@ -487,7 +503,14 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	@Override
 	void updateRegulation()
 	{
-		prepareRoute();
+		if ( routesHere() )
+		{
+			prepareRoute();
+		}
+		else
+		{
+			super.updateRegulation();
+		}
 	}
 
 	/** The result series of the run are made: the element's and its route's take the run's window. */
@@ -519,7 +542,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 		super.resetForSimulation();
 		lastRoutePeriod = 0;
 		hms.model.basin.reservoir.RouteChange route = getRouteElement();
-		if ( route != null && getSimulationRun() != null )
+		if ( route != null && getSimulationRun() != null && routesHere() )
 		{
 			route.setInflow( getInflow() );
 			route.setOutflow( getOutflow() );
@@ -763,7 +786,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	@Override
 	public void writeData( PrintWriter writer )
 	{
-		if ( getRouteElement() != null )
+		if ( getRouteElement() != null && routesHere() )
 		{
 			writeDetails( writer );
 		}
@@ -811,7 +834,20 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	@Override
 	public void writeSummary( PrintWriter writer )
 	{
-		writeResults( writer );
+		if ( routesHere() )
+		{
+			writeResults( writer );
+		}
+		else
+		{
+			super.writeSummary( writer );
+		}
+	}
+
+	/** The series every element lists (before the ones of its route and inflows). */
+	public List getBaseTimeSeriesList()
+	{
+		return super.getTimeSeriesList();
 	}
 
 	/** Takes a link off the element's inputs. */

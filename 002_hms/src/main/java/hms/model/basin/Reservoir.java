@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class Reservoir extends BasinElement2
+public class Reservoir extends ReservoirElement
 {
 	private ReentrantLock routeLock;
 	protected ReservoirRoute route;
@@ -76,9 +76,10 @@ public class Reservoir extends BasinElement2
 	public Reservoir(String name, int index, int scope, Basin model, double x, double y,
 			double elevation, double drainage)
 	{
-		super(name, index, scope, model, x, y, elevation, drainage);
-
+		// ReservoirElement's constructor already sets a route method here, under routeLock.
 		routeLock = new ReentrantLock();
+		super(new ReachInput2(name, index, model, x, y, elevation, drainage));
+
 		route = null;
 		savedRecords = null;
 
@@ -140,6 +141,7 @@ public class Reservoir extends BasinElement2
 		{
 			route.dispose();
 			route = null;
+			routeElement = null;
 		}
 
 		if (sediment != null)
@@ -425,6 +427,7 @@ public class Reservoir extends BasinElement2
 			}
 			// The flag is set only once a route was built, so an unknown method throws without
 			// notifying listeners.
+			routeElement = route;
 			fire = true;
 			return route;
 		}
@@ -648,7 +651,7 @@ public class Reservoir extends BasinElement2
 	@Override
 	public List getTimeSeriesList()
 	{
-		List lst = super.getTimeSeriesList();
+		List lst = getBaseTimeSeriesList();
 
 		HmsTimeSeries series = combinedInflow().toTimeSeries();
 		if (series != null)
@@ -1213,7 +1216,7 @@ public class Reservoir extends BasinElement2
 		{
 			flow = getTimeSeries().getValue(startT);
 		}
-		else if (this.getAuxiliaryElement().equals(element))
+		else if (this.getAuxiliaryTargetElement().equals(element))
 		{
 			flow = unregulatedOutflowSeriesOf().getValue(startT);
 		}
@@ -1780,7 +1783,7 @@ public class Reservoir extends BasinElement2
 		return auxiliaryFlow;
 	}
 
-	public BasinElement getAuxiliaryElement()
+	public BasinElement getAuxiliaryTargetElement()
 	{
 		if (auxiliaryFlow != null)
 		{
@@ -1789,11 +1792,11 @@ public class Reservoir extends BasinElement2
 		return null;
 	}
 
-	public BasinElement4 getAuxiliaryTarget()
+	public BasinElement2 getAuxiliaryTarget()
 	{
 		if (auxiliaryFlow != null)
 		{
-			return auxiliaryFlow.getTarget().getCell();
+			return (BasinElement2) auxiliaryFlow.getTarget().getCell();
 		}
 		return null;
 	}
@@ -1891,6 +1894,7 @@ public class Reservoir extends BasinElement2
 						"Unknown route method in copyRouteElement: "
 								+ oldRoute.getMethod());
 			}
+			routeElement = route;
 			return route;
 		}
 		finally

@@ -142,7 +142,7 @@ public class ReservoirElement extends RoutingElement {
         sedimentLock.lock();
         try {
             if (sedimentElement == null) {
-				setSedimentMethod(SedimentMethodType.PASS_THROUGH);
+				setSedimentElement(SedimentMethodType.PASS_THROUGH);
 				notifySedimentListeners();
             }
         } finally {
@@ -989,7 +989,7 @@ public class ReservoirElement extends RoutingElement {
 					}
 				}
 
-				SedimentMethod element = setSedimentMethod(methodType);
+				SedimentMethod element = setSedimentElement(methodType);
 				if (element != null){
 					element.readParameters(newRecords);
 				}
@@ -1468,7 +1468,7 @@ public class ReservoirElement extends RoutingElement {
 		 * Holding sedimentLock across the call means the returned element is the one
 		 * createSedimentMethod just installed.
 		 */
-		public SedimentMethod setSedimentMethod(SedimentMethodType methodType) {
+		public SedimentMethod setSedimentElement(SedimentMethodType methodType) {
 			sedimentLock.lock();
 			try {
 				createSedimentMethod(methodType);
