@@ -13,9 +13,13 @@ import hms.model.basin.reservoir.SedimentMethod;
  */
 public class ElementAdapter extends BasinElementListener
 {
+	/** The element listened to. */
+	private final BasinElement4 watched;
+
 	public ElementAdapter( BasinElement4 element )
 	{
 		super( element );
+		watched = element;
 	}
 
 	/** Stops the notifications. */
@@ -55,6 +59,15 @@ public class ElementAdapter extends BasinElementListener
 	public void onSedimentChanged( SedimentMethod method )
 	{
 		sedimentMethodChanged( method );
+		if ( watched instanceof RoutingElement element )
+		{
+			sedimentToggled( element.isSedimentEnabled() );
+		}
+	}
+
+	/** Whether the element computes sediment, told with each replaced sediment method. */
+	public void sedimentToggled( boolean enabled )
+	{
 	}
 
 	/** The sediment method was replaced (the name 003's explorer handles it under). */
