@@ -14,12 +14,12 @@ import hms.model.basin.reservoir.SedimentMethod;
 public class ElementAdapter extends BasinElementListener
 {
 	/** The element listened to. */
-	private final BasinElement4 watched;
+	protected final BasinElement4 element;
 
 	public ElementAdapter( BasinElement4 element )
 	{
 		super( element );
-		watched = element;
+		this.element = element;
 	}
 
 	/** Stops the notifications. */
@@ -59,9 +59,9 @@ public class ElementAdapter extends BasinElementListener
 	public void onSedimentChanged( SedimentMethod method )
 	{
 		sedimentMethodChanged( method );
-		if ( watched instanceof RoutingElement element )
+		if ( element instanceof RoutingElement routed )
 		{
-			sedimentToggled( element.isSedimentEnabled() );
+			sedimentToggled( routed.isSedimentEnabled() );
 		}
 	}
 
