@@ -33,7 +33,6 @@ public abstract class ComputeElement extends BasinElement2
 {
 	private static final double MISSING = -3.4028234663852886E38;
 
-	private TimeSeriesRecord inflow;
 	private TimeSeriesRecord unregulatedInflow;
 	private BlendHelper blendHelper;
 	private final IterationTracker iterationTracker = new IterationTracker();
@@ -99,14 +98,10 @@ public abstract class ComputeElement extends BasinElement2
 		return series;
 	}
 
-	/** The sum of the flows the inputs send the element, one value per period. */
+	/** The sum of the flows the inputs send the element, one value per period (combinedInflow). */
 	public TimeSeriesRecord getInflowSeries()
 	{
-		if ( inflow == null )
-		{
-			inflow = flowSeries( SeriesKind.COMBINED_INFLOW );
-		}
-		return inflow;
+		return combinedInflow();
 	}
 
 	/** The combined inflow the element would have without regulation upstream. */

@@ -179,6 +179,8 @@ class ReservoirOutflowRunTest {
 			double peak = peak(reservoir.getOutflowRecord());
 			assertTrue(peak > 1.0 && peak < 60.0, "peak " + peak);
 			assertMassBalance(reservoir);
+			// the combined inflow the results list is the inflow the route computed from
+			assertEquals(Inflow.flow(3), reservoir.combinedInflow().getValue(3), 1e-9);
 		});
 	}
 
