@@ -8,10 +8,11 @@ import hms.model.basin.reservoir.SedimentMethod;
 /**
  * 003's listener of a reservoir element (its editor panels' and the explorer's): registered with
  * the element when it is made and told of the changes ReservoirElement notifies (its route method
- * replaced or changed, a reservoir event, its sediment method, its hydraulic model). The handlers
+ * replaced or changed, a reservoir event, its sediment method, its hydraulic model), and of the
+ * same changes as 002's Reservoir notifies them (ReservoirListener). The handlers
  * do nothing here; a subclass overrides those it needs.
  */
-public class ElementAdapter extends BasinElementListener
+public class ElementAdapter extends ReservoirListener
 {
 	/** The element listened to. */
 	protected final BasinElement4 element;
@@ -20,6 +21,32 @@ public class ElementAdapter extends BasinElementListener
 	{
 		super( element );
 		this.element = element;
+	}
+
+	/** 002's reservoir set its route method: onRouteChange. */
+	@Override
+	public void routeSet( hms.model.basin.reservoir.ReservoirRoute route )
+	{
+		onRouteChange( route );
+	}
+
+	/** 002's reservoir changed its route's settings: onRouteChanged. */
+	@Override
+	public void routeUpdated( hms.model.basin.reservoir.ReservoirRoute route )
+	{
+		onRouteChanged( route );
+	}
+
+	@Override
+	public void reservoirEvent( ReservoirEvent event )
+	{
+		onRouteEvent( event );
+	}
+
+	@Override
+	public void hydraulicsChanged( HydraulicModel model )
+	{
+		onHydraulicModel( model );
 	}
 
 	/** Stops the notifications. */

@@ -8,11 +8,11 @@ import hms.model.basin.reservoir.ReservoirSediment;
  * A listener on a reservoir element (002 Reservoir): told when the route or the sediment method is
  * set or updated, when a hydraulic structure of the route changes, on route events, and when the
  * reservoir is removed. It registers on the reservoir like any element listener; each handler does
- * nothing, and a subclass overrides the ones it needs.
+ * nothing, and a subclass overrides the ones it needs (003's ElementAdapter hands them to its own).
  */
-public class ReservoirListener extends BasinListenerAdapter
+public class ReservoirListener extends BasinElementListener
 {
-	public ReservoirListener( Reservoir reservoir )
+	public ReservoirListener( BasinElement4 reservoir )
 	{
 		super( reservoir );
 	}

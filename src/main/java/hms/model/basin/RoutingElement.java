@@ -1020,7 +1020,14 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	/** The element's data changed: it is computed again. */
 	public void dataChanged()
 	{
-		markChanged();
+		if ( routesHere() )
+		{
+			markChanged();
+		}
+		else
+		{
+			super.dataChanged();
+		}
 	}
 
 	/** The element was changed by an edit. */
