@@ -33,7 +33,6 @@ public abstract class ComputeElement extends BasinElement2
 {
 	private static final double MISSING = -3.4028234663852886E38;
 
-	private TimeSeriesRecord inflow;
 	private TimeSeriesRecord unregulatedInflow;
 	private BlendHelper blendHelper;
 	private final IterationTracker iterationTracker = new IterationTracker();
@@ -99,14 +98,10 @@ public abstract class ComputeElement extends BasinElement2
 		return series;
 	}
 
-	/** The sum of the flows the inputs send the element, one value per period. */
+	/** The sum of the flows the inputs send the element, one value per period (combinedInflow). */
 	public TimeSeriesRecord getInflowSeries()
 	{
-		if ( inflow == null )
-		{
-			inflow = flowSeries( SeriesKind.COMBINED_INFLOW );
-		}
-		return inflow;
+		return combinedInflow();
 	}
 
 	/** The combined inflow the element would have without regulation upstream. */
@@ -301,10 +296,11 @@ public abstract class ComputeElement extends BasinElement2
 		return computePeriodInternal( period, time, interval );
 	}
 
+	/** A period of the element (computeStep): runPeriod; 002's reservoir computes its own. */
 	@Override
-	public ComputeState computeStep( int step, HecTime now, int interval )
+	public ComputeState computePeriod3( int period, HecTime time, int interval )
 	{
-		return runPeriod( step, now, interval );
+		return runPeriod( period, time, interval );
 	}
 
 	/**

@@ -8,14 +8,45 @@ import hms.model.basin.reservoir.SedimentMethod;
 /**
  * 003's listener of a reservoir element (its editor panels' and the explorer's): registered with
  * the element when it is made and told of the changes ReservoirElement notifies (its route method
- * replaced or changed, a reservoir event, its sediment method, its hydraulic model). The handlers
+ * replaced or changed, a reservoir event, its sediment method, its hydraulic model), and of the
+ * same changes as 002's Reservoir notifies them (ReservoirListener). The handlers
  * do nothing here; a subclass overrides those it needs.
  */
-public class ElementAdapter extends BasinElementListener
+public class ElementAdapter extends ReservoirListener
 {
+	/** The element listened to. */
+	protected final BasinElement4 element;
+
 	public ElementAdapter( BasinElement4 element )
 	{
 		super( element );
+		this.element = element;
+	}
+
+	/** 002's reservoir set its route method: onRouteChange. */
+	@Override
+	public void routeSet( hms.model.basin.reservoir.ReservoirRoute route )
+	{
+		onRouteChange( route );
+	}
+
+	/** 002's reservoir changed its route's settings: onRouteChanged. */
+	@Override
+	public void routeUpdated( hms.model.basin.reservoir.ReservoirRoute route )
+	{
+		onRouteChanged( route );
+	}
+
+	@Override
+	public void reservoirEvent( ReservoirEvent event )
+	{
+		onRouteEvent( event );
+	}
+
+	@Override
+	public void hydraulicsChanged( HydraulicModel model )
+	{
+		onHydraulicModel( model );
 	}
 
 	/** Stops the notifications. */
@@ -55,6 +86,15 @@ public class ElementAdapter extends BasinElementListener
 	public void onSedimentChanged( SedimentMethod method )
 	{
 		sedimentMethodChanged( method );
+		if ( element instanceof RoutingElement routed )
+		{
+			sedimentToggled( routed.isSedimentEnabled() );
+		}
+	}
+
+	/** Whether the element computes sediment, told with each replaced sediment method. */
+	public void sedimentToggled( boolean enabled )
+	{
 	}
 
 	/** The sediment method was replaced (the name 003's explorer handles it under). */

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class Reservoir extends BasinElement2
+public class Reservoir extends ReservoirElement
 {
 	private ReentrantLock routeLock;
 	protected ReservoirRoute route;
@@ -78,9 +78,10 @@ public class Reservoir extends BasinElement2
 	public Reservoir(String name, int index, int scope, Basin model, double x, double y,
 			double elevation, double drainage)
 	{
-		super(name, index, scope, model, x, y, elevation, drainage);
-
+		// ReservoirElement's constructor already sets a route method here, under routeLock.
 		routeLock = new ReentrantLock();
+		super(new ReachInput2(name, index, model, x, y, elevation, drainage));
+
 		route = null;
 		savedRecords = null;
 
@@ -142,6 +143,7 @@ public class Reservoir extends BasinElement2
 		{
 			route.dispose();
 			route = null;
+			routeElement = null;
 		}
 
 		if (sediment != null)
@@ -427,6 +429,7 @@ public class Reservoir extends BasinElement2
 			}
 			// The flag is set only once a route was built, so an unknown method throws without
 			// notifying listeners.
+			routeElement = route;
 			fire = true;
 			return route;
 		}
@@ -650,7 +653,7 @@ public class Reservoir extends BasinElement2
 	@Override
 	public List getTimeSeriesList()
 	{
-		List lst = super.getTimeSeriesList();
+		List lst = getBaseTimeSeriesList();
 
 		HmsTimeSeries series = combinedInflow().toTimeSeries();
 		if (series != null)
@@ -1215,7 +1218,7 @@ public class Reservoir extends BasinElement2
 		{
 			flow = getTimeSeries().getValue(startT);
 		}
-		else if (this.getAuxiliaryElement().equals(element))
+		else if (this.getAuxiliaryTargetElement().equals(element))
 		{
 			flow = unregulatedOutflowSeriesOf().getValue(startT);
 		}
@@ -1782,7 +1785,7 @@ public class Reservoir extends BasinElement2
 		return auxiliaryFlow;
 	}
 
-	public BasinElement getAuxiliaryElement()
+	public BasinElement getAuxiliaryTargetElement()
 	{
 		if (auxiliaryFlow != null)
 		{
@@ -1791,11 +1794,11 @@ public class Reservoir extends BasinElement2
 		return null;
 	}
 
-	public BasinElement4 getAuxiliaryTarget()
+	public BasinElement2 getAuxiliaryTarget()
 	{
 		if (auxiliaryFlow != null)
 		{
-			return auxiliaryFlow.getTarget().getCell();
+			return (BasinElement2) auxiliaryFlow.getTarget().getCell();
 		}
 		return null;
 	}
@@ -1893,6 +1896,7 @@ public class Reservoir extends BasinElement2
 						"Unknown route method in copyRouteElement: "
 								+ oldRoute.getMethod());
 			}
+			routeElement = route;
 			return route;
 		}
 		finally
