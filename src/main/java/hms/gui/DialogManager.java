@@ -217,7 +217,7 @@ public class DialogManager {
                     : ComponentManagerDialog.gridType(kinds[0]) != null ? Messages.getString("CM_GridDataManager_L") : null;
         };
         if (title == null) {
-            notBuilt("component manager " + kinds[0]);
+            noView("component manager " + kinds[0]);
         }
         ComponentManagerDialog dialog = new ComponentManagerDialog(owner, title, kinds);
         addDialog(dialog);
@@ -255,7 +255,7 @@ public class DialogManager {
             return;
         }
         if (kind != ComponentType.DEPTH_AREA) {
-            notBuilt("create " + kind);
+            noView("create " + kind);
         }
         String name = JOptionPane.showInputDialog(owner, Messages.getString("CO_CreateDepthAreaAnalysis_Name"));
         if (name == null || name.isBlank()) {
@@ -383,7 +383,7 @@ public class DialogManager {
             default -> null;
         };
         if (title == null) {
-            notBuilt("compute manager " + kind);
+            noView("compute manager " + kind);
         }
         ComponentManagerDialog dialog = new ComponentManagerDialog(owner, title, kind);
         addDialog(dialog);
@@ -424,7 +424,7 @@ public class DialogManager {
                 || new hms.gui.results.ResultViews(this).show(view, type, computeName, elementNames)) {
             return;
         }
-        notBuilt(view + " of " + type + " " + computeName + " " + elementNames);
+        noView(view + " of " + type + " " + computeName + " " + elementNames);
     }
 
     /**
@@ -469,7 +469,7 @@ public class DialogManager {
         } else if (new ProjectViews(owner, this).show(view)) {
             return;
         } else {
-            notBuilt(view);
+            noView(view);
             return;
         }
         addDialog(dialog);
@@ -712,8 +712,9 @@ public class DialogManager {
         return true;
     }
 
-    private static void notBuilt(String view) {
-        throw new UnsupportedOperationException("view not in the build: " + view);
+    /** A view name no dialog answers to (License is refused: no licence view is made). */
+    private static void noView(String view) {
+        throw new UnsupportedOperationException("no view: " + view);
     }
 
     private static boolean isShowing(Object d) {
