@@ -20,6 +20,7 @@ public class ProgramSettings {
     private static final String ADVANCED_MODE = "advancedMode";
     private static final String GRIDDED = "griddedOutput";
     private static final String LAST_DIRECTORY = "lastDirectory";
+    private static final String OUTPUT_ENABLED = "outputEnabled";
 
     private final Preferences node;
     private final List<ProgramSettingsAdapter> listeners = new ArrayList<>();
@@ -98,6 +99,11 @@ public class ProgramSettings {
     /** Whether the advanced tools and reports are offered; off unless set. */
     public boolean isAdvancedMode() {
         return node.getBoolean(ADVANCED_MODE, false);
+    }
+
+    /** Whether a compute keeps every series of an element its output selection does not name; on unless set. */
+    public boolean isOutputEnabled() {
+        return node.getBoolean(OUTPUT_ENABLED, true);
     }
 
     public boolean isGridded() {

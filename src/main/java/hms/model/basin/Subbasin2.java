@@ -53,6 +53,12 @@ public abstract class Subbasin2 extends BasinLink
 	/** The component of the chosen transform; null when the method has no parameters. */
 	public abstract hms.model.basin.mesh.BasinComponent getTransformComponent();
 
+	/** The component of the chosen transform (a 2D diffusion-wave transform's is its TwoDModel). */
+	public hms.model.basin.mesh.BasinComponent getModelInstance()
+	{
+		return getTransformComponent();
+	}
+
 	/** The component holding the chosen transform's parameters (a basin-wide table's rows). */
 	public hms.model.basin.mesh.BasinComponent getTransformParameters()
 	{
@@ -109,6 +115,9 @@ public abstract class Subbasin2 extends BasinLink
 		hms.model.basin.erosion.ErosionMethod method );
 
 	public abstract hms.model.basin.erosion.ErosionProperties getErosionProperties();
+
+	/** The component of the chosen erosion method; null for none. */
+	public abstract hms.model.basin.erosion.BasinElement getErosionElement();
 
 	/** The erosion computation of the subbasin's chosen erosion method. */
 	public abstract hms.model.basin.erosion.ErosionModel getErosionModel();

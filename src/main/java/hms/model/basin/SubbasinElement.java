@@ -588,6 +588,12 @@ public class SubbasinElement extends Subbasin
 		return erosion;
 	}
 
+	@Override
+	public hms.model.basin.erosion.BasinElement getErosionElement()
+	{
+		return erosion;
+	}
+
 	/** The subbasin's slope (percent) the erosion methods compute with. */
 	public hms.ParamRange getSlope()
 	{

@@ -22,6 +22,11 @@ public interface DataSelection {
 		return getBasinName();
 	}
 
+	/** The control specification the compute runs over; null when it has none of its own. */
+	default hms.model.project.ControlHandle getControl() {
+		return null;
+	}
+
 	/** The key the project finds the met model by: its name. */
 	default String getMetKey() {
 		return getMetName();

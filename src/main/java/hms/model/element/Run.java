@@ -221,6 +221,13 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		resultListeners.remove( listener );
 	}
 
+	/** The run's control specification in the project; null when the project has none of its name. */
+	@Override
+	public ControlHandle getControl()
+	{
+		return project.findControl( controlName );
+	}
+
 	/** The time interval of the run's control specification; 0 when the project has none of its name. */
 	@Override
 	public int getTimeStep()

@@ -76,6 +76,11 @@ public class MetProxy {
         }
     }
 
+    /** The model was read again or changed: the listeners show it again (update). */
+    public void refresh() {
+        update();
+    }
+
     /** Closes the handle: every listener is told, and the holds are dropped. */
     public void close() {
         for (MetProxyListener l : listeners) {

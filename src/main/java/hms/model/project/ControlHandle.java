@@ -75,6 +75,11 @@ public class ControlHandle {
         return timeInterval;
     }
 
+    /** The interval code of the specification: its time interval in minutes (ControlDurations labels it). */
+    public int getCode() {
+        return timeInterval;
+    }
+
     public void setTimeInterval(int minutes) {
         this.timeInterval = minutes;
     }

@@ -1397,6 +1397,16 @@ public class ModelRegistry {
 		return project.getBasinProxy(name);
 	}
 
+	/** The open project's met model of that name; null when it has none. */
+	public static hms.model.met.MetProxy getMetProxy(String name) {
+		return project.getMetProxy(name);
+	}
+
+	/** The program's options (the program settings); they say whether all output is kept. */
+	public static hms.model.ProgramSettings getOptions() {
+		return getSettings();
+	}
+
 	public static List<BasinModel> getBasinProxyList() {
 		return project.getBasinProxyList();
 	}

@@ -16,7 +16,7 @@ import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.snow.SnowMethod;
 import hms.model.selection.NonSpatialSelection;
-import hms.model.selection.SeriesEvent;
+import hms.model.series.SeriesEvent;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;

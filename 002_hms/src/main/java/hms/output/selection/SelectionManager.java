@@ -166,7 +166,7 @@ public class SelectionManager {
         Subbasin2 sb;
 
 
-        Iterator sit = bm.getElements().getElementsOfType(ElementType.SUBBASIN).iterator();
+        Iterator sit = bm.getElementsByType(ElementType.SUBBASIN).iterator();
         while(sit.hasNext()){
             bet = (BasinElement4)sit.next();
             sb = (Subbasin2)bet;
@@ -291,8 +291,8 @@ public class SelectionManager {
 
         if (mel instanceof BasinElement4) {
             BasinElement4 be = (BasinElement4) mel;
-            rv.addAll(be.getTags(DataCategory.ALL));
-            for (HmsTimeSeries tmp1 : (List<HmsTimeSeries>) be.getSeriesList(DataCategory.ALL)) {
+            rv.addAll(be.getDataTypesOf(DataCategory.ALL));
+            for (HmsTimeSeries tmp1 : (List<HmsTimeSeries>) be.getSeriesOf(DataCategory.ALL)) {
                 SeriesTag tmp2 = tmp1.getTag();
                 if (!rv.contains(tmp2)) {
                     rv.add(tmp2);

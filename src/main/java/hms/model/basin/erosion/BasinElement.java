@@ -70,6 +70,18 @@ public abstract class BasinElement extends ModelComponent
 
 	public abstract ErosionMethod getType();
 
+	/** The erosion method whose parameters this component holds. */
+	public ErosionMethod getErosionMethod()
+	{
+		return getType();
+	}
+
+	/** The sediment classes the subbasin's sediment is computed in (its grade scale). */
+	public ComputeSettings getSedimentModel()
+	{
+		return subbasin.getComputeSettings();
+	}
+
 	public abstract void setDecimals( int decimals );
 
 	public abstract int validateList( List errors );
