@@ -350,7 +350,8 @@ public class ProjectManager {
         File runFile = new File(DataTimeUtil.buildPath(directory, DataTimeUtil.toFileName(name, ".run")));
         try (BufferedReader reader = new BufferedReader(new FileReader(runFile))) {
             List<PropertyEntry> block = new ArrayList<>();
-            while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
+            // blanks kept: the output selection's lines name elements and intervals
+            while (DataTimeUtil.readBlock(reader, block, true, false) > 0) {
                 hms.model.element.Run run = p.getRunManager().createRun(block.get(0).value);
                 for (PropertyEntry e : block) {
                     switch (e.key) {
@@ -361,6 +362,7 @@ public class ProjectManager {
                         default -> { }
                     }
                 }
+                run.getSelector().read(block);
             }
         } catch (IOException e) {
             // a project with no run file has no runs

@@ -19,6 +19,9 @@ import hms.model.element.DataSelection;
 import hms.model.element.SaveOption;
 import hms.compute.output.SelectionRecord;
 import hms.model.met.MetModel;
+import hms.output.selection.SelectionManager;
+import hms.output.selection.SeriesEntry;
+import hms.util.PropertyEntry;
 import hms.output.selection.SeriesTypes;
 import hms.util.DefaultLabels;
 
@@ -107,7 +110,8 @@ public class ElementSelector<T extends DataSelection> {
 		return list;
 	}
 
-	private static boolean isObserved(SeriesKind kind) {
+	/** Whether series of this kind are observed (read from a gage), not computed. */
+	public static boolean isObserved(SeriesKind kind) {
 		return kind.name().startsWith("OBSERVED_") || kind.name().startsWith("CUMULATIVE_OBSERVED_");
 	}
 
@@ -186,5 +190,51 @@ public class ElementSelector<T extends DataSelection> {
 			writer.println("     ElementEnd: " + name);
 		});
 		writer.println("     TimeSeriesResultsManagerEnd: ");
+	}
+
+	/**
+	 * Takes the selections of the block the run file keeps (write wrote it; the records read with
+	 * their blanks kept): each element's block gives the element a selection of its own, each
+	 * line of it one recorded series (SeriesEntry reads "kind,element,label"). The records read
+	 * are marked processed.
+	 */
+	public void read(List<PropertyEntry> records) {
+		boolean active = false;
+		String element = null;
+		for (PropertyEntry record : records) {
+			if (record.processed) {
+				continue;
+			}
+			if (record.name.equalsIgnoreCase("TimeSeriesResultsManagerStart")) {
+				active = true;
+			} else if (!active) {
+				continue;
+			} else if (record.name.equalsIgnoreCase("TimeSeriesResultsManagerEnd")) {
+				active = false;
+			} else if (record.name.equalsIgnoreCase("ElementStart")) {
+				element = record.value;
+				selections.computeIfAbsent(element, k -> new LinkedHashMap<>());
+			} else if (record.name.equalsIgnoreCase("ElementEnd")) {
+				element = null;
+			} else if (element != null) {
+				SeriesEntry entry = new SeriesEntry();
+				if (entry.loadFromString(record.name)) {
+					selections.get(element).put(DataElement.of(entry.getSeries().getKind()), entry.getValue());
+				}
+			}
+			record.processed = true;
+		}
+	}
+
+	/**
+	 * The selection as the compute asks it (SelectionManager.checkSelection): an entry for each
+	 * series an element's selection records, at its label; elements with no selection of their
+	 * own are left to the manager's defaults.
+	 */
+	public SelectionManager getSelectionManager() {
+		SelectionManager manager = new SelectionManager(compute);
+		selections.forEach((name, entries) -> entries.forEach(
+				(data, label) -> manager.putEntry(name, new SeriesEntry(SeriesTag.of(data.getKind()), label))));
+		return manager;
 	}
 }

@@ -3,7 +3,11 @@ package hms.model.compute;
 import hec.heclib.util.HecTime;
 
 import hms.model.basin.BasinElement4;
+import hms.model.data.DataCategory;
+import hms.model.data.HmsTimeSeries;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.element.SaveOption;
+import hms.output.selection.SelectionManager;
 import hms.model.element.ModelContainer;
 
 import java.util.ArrayList;
@@ -26,6 +30,7 @@ public class RunOutputStore implements ModelContainer
 	private int progress;
 	private final HecTime time = new HecTime();
 	private int failures;
+	private SelectionManager selection;
 
 	public RunOutputStore( String fileName )
 	{
@@ -35,6 +40,15 @@ public class RunOutputStore implements ModelContainer
 	public String getFileName()
 	{
 		return fileName;
+	}
+
+	/**
+	 * The run's output selection: an element handed over then has each computed series the
+	 * selection includes written, not only its outflow. Observed series stay in their gage's store.
+	 */
+	public void setSelection( SelectionManager selection )
+	{
+		this.selection = selection;
 	}
 
 	/** Takes the series (TimeSeriesRecord) or elements (BasinElement4) to write at the next flush. */
@@ -62,9 +76,28 @@ public class RunOutputStore implements ModelContainer
 			{
 				store( record );
 			}
+			else if ( item instanceof BasinElement4 element && selection != null )
+			{
+				storeSelected( element );
+			}
 			else if ( item instanceof BasinElement4 element )
 			{
 				store( element.getOutflow() );
+			}
+		}
+	}
+
+	/** Writes the element's computed series that the run's selection includes. */
+	private void storeSelected( BasinElement4 element )
+	{
+		for ( Object o : element.getSeriesOf( DataCategory.ALL ) )
+		{
+			HmsTimeSeries series = (HmsTimeSeries) o;
+			if ( series.getSource() instanceof TimeSeriesRecord record && series.getTag() != null
+					&& !hms.client.view.ElementSelector.isObserved( series.getTag().getKind() )
+					&& selection.checkSelection( element.getName(), series.getTag(), record.getIntervalMinutes(), SaveOption.ALL ) )
+			{
+				store( record );
 			}
 		}
 	}

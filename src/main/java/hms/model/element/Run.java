@@ -175,6 +175,7 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		window.setProject( project );
 		window.setPathParts( "", "RUN:" + name );
 		RunOutputStore store = new RunOutputStore( getStoreFile() );
+		store.setSelection( getSelector().getSelectionManager() );
 		hms.model.basin.Basin basin = basinModel.acquire();
 		hms.model.met.MetModel metModel = met.acquire();
 		try
