@@ -363,6 +363,11 @@ public class ProjectManager {
                     }
                 }
                 run.getSelector().read(block);
+                List<PropertyEntry> keys = new ArrayList<>();
+                for (PropertyEntry e : block) {
+                    keys.add(new PropertyEntry(DataTimeUtil.removeBlanks(e.key), e.value));
+                }
+                run.readOutputVariables(keys);
             }
         } catch (IOException e) {
             // a project with no run file has no runs

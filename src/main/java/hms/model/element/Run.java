@@ -26,6 +26,8 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	private String storeFile;
 	private int result;
 	private boolean computed;
+	/** The spatial output variables the run writes; empty until read with the run or first computed. */
+	private final OutputVariableSet outputVariables = new OutputVariableSet( this );
 	private final java.util.List<ResultListener> resultListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public Run( Project project, String name )
@@ -185,7 +187,8 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 			{
 				// the subbasins' spatial results go where the animation toolbar reads them
 				window.setComputeResult( this );
-				hms.variables.hdf.SpatialResultsWriter.write( getOutput( null ).getSpatialResultsFile( true ), basin, window );
+				hms.variables.hdf.SpatialResultsWriter.write( getOutput( null ).getSpatialResultsFile( true ), basin, window,
+						getOutputVariables().getVariables() );
 			}
 		}
 		catch ( hms.model.ModelException e )
@@ -243,6 +246,28 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		return getStoreFile();
 	}
 
+	/**
+	 * The spatial output variables the run writes: those read with the run, else (the first time
+	 * it computes) the defaults its basin and met models give, one of each type.
+	 */
+	public OutputVariableSet getOutputVariables()
+	{
+		if ( outputVariables.getVariables().isEmpty() )
+		{
+			for ( Object variable : outputVariables.buildDefaultVariables() )
+			{
+				outputVariables.addVariable( (hms.model.data.SpatialVariable) variable );
+			}
+		}
+		return outputVariables;
+	}
+
+	/** Reads the run's spatial output variables from its block of the run file (blanks removed from the keys). */
+	public void readOutputVariables( java.util.List<hms.util.PropertyEntry> block )
+	{
+		outputVariables.readVariables( block );
+	}
+
 	/** Writes the run's block of the project's run file: its components and its output selection. */
 	public void writeRun( java.io.PrintWriter writer )
 	{
@@ -252,6 +277,7 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		writer.println( "     Precipitation: " + metName );
 		writer.println( "     Control: " + controlName );
 		getSelector().write( writer );
+		outputVariables.writeVariables( writer );
 		writer.println( "End:" );
 		writer.println();
 	}

@@ -36,6 +36,19 @@ public final class SpatialResultsWriter {
      * when the basin has no computed subbasin or the file could not be written.
      */
     public static boolean write(String fileName, Basin basin, Project2 run) {
+        return write(fileName, basin, run, java.util.Arrays.asList(TYPES));
+    }
+
+    /**
+     * Writes the run's spatial results of the types the run's output variables name (a run's
+     * OutputVariableSet: SpatialVariable or SpatialVariableType items); false when none of the
+     * six is named, the basin has no computed subbasin or the file could not be written.
+     */
+    public static boolean write(String fileName, Basin basin, Project2 run, java.util.Collection<?> selected) {
+        List<SpatialVariableType> chosen = new ArrayList<>();
+        for (Object item : selected) {
+            chosen.add(item instanceof SpatialVariable variable ? variable.getType() : (SpatialVariableType) item);
+        }
         List<SubbasinElement> subbasins = new ArrayList<>();
         for (BasinElement4 element : basin.getElements(ElementType.SUBBASIN)) {
             if (element instanceof SubbasinElement subbasin && subbasin.getPeriodDepths(1) != null) {
@@ -58,9 +71,18 @@ public final class SpatialResultsWriter {
                 variables.add(variable);
             }
         }
+        List<SpatialVariable> kept = new ArrayList<>();
+        for (SpatialVariable variable : variables) {
+            if (chosen.contains(variable.getType())) {
+                kept.add(variable);
+            }
+        }
+        if (kept.isEmpty()) {
+            return false;
+        }
         HdfResultsWriter writer = new HdfResultsWriter(fileName, false);
         try {
-            if (!writer.write(run, variables)) {
+            if (!writer.write(run, kept)) {
                 return false;
             }
             double[][] totals = new double[subbasins.size()][3];
@@ -78,7 +100,7 @@ public final class SpatialResultsWriter {
                         set(variables.get(s * TYPES.length + 2 * k + 1), totals[s][k], time);
                     }
                 }
-                writer.queueFrames(variables);
+                writer.queueFrames(kept);
             }
             // the frames are written on the writer's thread: the file closes once they are
             CountDownLatch written = new CountDownLatch(1);

@@ -19,6 +19,8 @@ import hms.model.data.DataElement;
 import hms.model.data.ModelRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
 import hms.output.selection.SelectionManager;
 import hms.model.project.ControlHandle;
 
@@ -37,7 +39,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A run's output selection (Compute > Output Controls) is kept in the project's run file: the
  * project opened again has it, and the run's compute writes to its store only the series the
- * selection includes (SelectionManager.checkSelection), flow series always.
+ * selection includes (SelectionManager.checkSelection), flow series always. The run's spatial
+ * output variables (OutputVariableSet, defaults from its basin) are kept with it too.
  */
 class RunOutputSelectionTest {
 
@@ -54,6 +57,8 @@ class RunOutputSelectionTest {
 			basin.createElement("Reservoir-1", ElementType.RESERVOIR);
 			basin.createElement("Outlet", ElementType.JUNCTION);
 			basin.connect("Reservoir-1", "Outlet", true);
+			basin.createElement("Sub-1", ElementType.SUBBASIN);
+			basin.connect("Sub-1", "Reservoir-1", true);
 			project.getBasinProxy("Upper").save();
 			project.createNewMet("Met", "", false);
 			ControlHandle control = project.createNewControl("Jan", "", false);
@@ -70,6 +75,8 @@ class RunOutputSelectionTest {
 			TableModel model = new OutputControlsPanel(run, new JDialog()).seriesModel;
 			model.setValueAt(Boolean.FALSE, rowOf(model, "Reservoir-1", SeriesKind.STORAGE), 0);
 			((SeriesTableModel) model).applyEdits();
+			// of the spatial variables a basin with subbasins gives, the incremental loss left out
+			run.getOutputVariables().getVariables().removeIf(v -> ((SpatialVariable) v).getType() == SpatialVariableType.INC_LOSS);
 			project.saveAll();
 
 			// opened again: the controls show the selection, and the compute asks it
@@ -79,6 +86,9 @@ class RunOutputSelectionTest {
 			TableModel shown = new OutputControlsPanel(again, new JDialog()).seriesModel;
 			assertEquals(Boolean.FALSE, shown.getValueAt(rowOf(shown, "Reservoir-1", SeriesKind.STORAGE), 0));
 			assertEquals(Boolean.TRUE, shown.getValueAt(rowOf(shown, "Reservoir-1", SeriesKind.OUTFLOW), 0));
+			assertEquals(5, again.getOutputVariables().getVariables().size());
+			assertFalse(again.getOutputVariables().getVariables().stream()
+					.anyMatch(v -> ((SpatialVariable) v).getType() == SpatialVariableType.INC_LOSS));
 			SelectionManager selection = again.getSelector().getSelectionManager();
 			assertFalse(selection.checkSelection("Reservoir-1", SeriesTag.of(SeriesKind.STORAGE), 60, SaveOption.ALL));
 			assertTrue(selection.checkSelection("Reservoir-1", SeriesTag.of(SeriesKind.OUTFLOW), 60, SaveOption.ALL));
