@@ -182,13 +182,15 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		hms.model.met.MetModel metModel = met.acquire();
 		try
 		{
+			// the spatial variables (defaults made now, before the compute) the results are written for
+			java.util.Collection spatial = getOutputVariables().getVariables();
 			result = new SimulationCompute( basin, metModel, window, store ).compute();
 			if ( result == 0 )
 			{
 				// the subbasins' spatial results go where the animation toolbar reads them
 				window.setComputeResult( this );
 				hms.variables.hdf.SpatialResultsWriter.write( getOutput( null ).getSpatialResultsFile( true ), basin, window,
-						getOutputVariables().getVariables() );
+						spatial );
 			}
 		}
 		catch ( hms.model.ModelException e )
