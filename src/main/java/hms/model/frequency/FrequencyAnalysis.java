@@ -28,7 +28,7 @@ public class FrequencyAnalysis implements FrequencyEntry, ComputeResult {
     private final List<FrequencyOrdinate> ordinates = new ArrayList<>();
     /** Per element, the peak outflow of each ordinate's run (in the ordinates' order). */
     private final Map<String, double[]> peaks = new LinkedHashMap<>();
-    private boolean computed;
+    private volatile boolean computed;
     private int result = -1;
 
     public FrequencyAnalysis(String name) {
@@ -144,6 +144,7 @@ public class FrequencyAnalysis implements FrequencyEntry, ComputeResult {
      * when one failed, is missing, or the analysis has no ordinates.
      */
     public int compute() {
+        computed = false;
         peaks.clear();
         Project project = ModelRegistry.getProject();
         result = project == null || ordinates.isEmpty() ? -1 : 0;
