@@ -2,10 +2,13 @@ package hms.model.basin.sediment;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
+import hms.Dimension2;
 import hms.MessageLog;
+import hms.ParamRange;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,27 +23,34 @@ import java.util.List;
  * Thresholds are in Pa (lb/ft² when english), rates in kg/m²/s (lb/ft²/s when english), read from
  * the block's "Cohesive ..." records.
  */
-public class KronePartheniadesTransport extends SedimentParams {
+public class KronePartheniadesTransport extends SedimentParams implements LockElementsListener {
 
     private static final double PSF_TO_PA = 47.880259;
     private static final double PSF_TO_KG_M2 = 4.8824276;
 
-    private double shearThreshold;
-    private double massErosionThreshold;
-    private double erosionRate;
-    private double massErosionRate;
+    private final ParamRange shearThreshold = range("PA", "LB/FT2");
+    private final ParamRange massErosionThreshold = range("PA", "LB/FT2");
+    private final ParamRange erosionRate = range("KG/M2/S", "LB/FT2/S");
+    private final ParamRange massErosionRate = range("KG/M2/S", "LB/FT2/S");
+    private final List<LockOrderListener> listeners = new ArrayList<>();
 
     public KronePartheniadesTransport(BasinContext context) {
         super(context);
     }
 
+    private static ParamRange range(String siUnits, String enUnits) {
+        ParamRange range = new ParamRange(0.0, Double.MAX_VALUE, 4, Dimension2.OTHER_DIMENSION, siUnits, enUnits);
+        range.setValue(0.0);
+        return range;
+    }
+
     @Override
     protected void copyValues(SedimentParams source) {
         if (source instanceof KronePartheniadesTransport other) {
-            shearThreshold = other.shearThreshold;
-            massErosionThreshold = other.massErosionThreshold;
-            erosionRate = other.erosionRate;
-            massErosionRate = other.massErosionRate;
+            shearThreshold.setValue(other.shearThreshold.value());
+            massErosionThreshold.setValue(other.massErosionThreshold.value());
+            erosionRate.setValue(other.erosionRate.value());
+            massErosionRate.setValue(other.massErosionRate.value());
         }
     }
 
@@ -49,7 +59,8 @@ public class KronePartheniadesTransport extends SedimentParams {
     public int validate(MessageLog messages) {
         int errors = 0;
         Object[] args = new Object[1];
-        double[] values = {shearThreshold, massErosionThreshold, erosionRate, massErosionRate};
+        double[] values = {shearThreshold.value(), massErosionThreshold.value(), erosionRate.value(),
+            massErosionRate.value()};
         for (int i = 0; i < values.length; ++i) {
             if (i < 2 ? values[i] <= 0.0 : values[i] < 0.0) {
                 if (messages != null) {
@@ -66,8 +77,8 @@ public class KronePartheniadesTransport extends SedimentParams {
         Hydraulics hyd = hydraulics(reach);
         double supply = reach.getSupply(grade);
         boolean english = getUnitSystem() == 1;
-        double tauC = shearThreshold * (english ? PSF_TO_PA : 1.0);
-        double tauM = massErosionThreshold * (english ? PSF_TO_PA : 1.0);
+        double tauC = shearThreshold.value() * (english ? PSF_TO_PA : 1.0);
+        double tauM = massErosionThreshold.value() * (english ? PSF_TO_PA : 1.0);
         if (tauC <= 0.0 || hyd.depth() <= 0.0) {
             return supply;
         }
@@ -77,9 +88,9 @@ public class KronePartheniadesTransport extends SedimentParams {
             return supply * Math.exp(-settled);
         }
         double rateFactor = english ? PSF_TO_KG_M2 : 1.0;
-        double erosion = erosionRate * rateFactor * (tau / tauC - 1.0);
+        double erosion = erosionRate.value() * rateFactor * (tau / tauC - 1.0);
         if (tauM > 0.0 && tau > tauM) {
-            erosion += massErosionRate * rateFactor * (tau / tauM - 1.0);
+            erosion += massErosionRate.value() * rateFactor * (tau / tauM - 1.0);
         }
         double length = reach.getRouteAdapter().getLength() * (english ? 0.3048 : 1.0);
         return supply + load(erosion * hyd.width() * length, dt);
@@ -92,13 +103,13 @@ public class KronePartheniadesTransport extends SedimentParams {
                 continue;
             }
             if (rec.name.equalsIgnoreCase("CohesiveShearThreshold")) {
-                shearThreshold = Double.parseDouble(rec.value);
+                shearThreshold.setValue(Double.parseDouble(rec.value));
             } else if (rec.name.equalsIgnoreCase("CohesiveMassErosionThreshold")) {
-                massErosionThreshold = Double.parseDouble(rec.value);
+                massErosionThreshold.setValue(Double.parseDouble(rec.value));
             } else if (rec.name.equalsIgnoreCase("CohesiveErosionRate")) {
-                erosionRate = Double.parseDouble(rec.value);
+                erosionRate.setValue(Double.parseDouble(rec.value));
             } else if (rec.name.equalsIgnoreCase("CohesiveMassErosionRate")) {
-                massErosionRate = Double.parseDouble(rec.value);
+                massErosionRate.setValue(Double.parseDouble(rec.value));
             } else if (rec.name.equalsIgnoreCase("EndCohesiveTransport")) {
                 rec.used = true;
                 break;
@@ -117,6 +128,70 @@ public class KronePartheniadesTransport extends SedimentParams {
         writer.println("     Cohesive Erosion Rate: " + erosionRate);
         writer.println("     Cohesive Mass Erosion Rate: " + massErosionRate);
         writer.println("     End Cohesive Transport:");
+    }
+
+    @Override
+    public ParamRange getErosionThreshold() {
+        return units(shearThreshold);
+    }
+
+    @Override
+    public ParamRange getErosionRate() {
+        return units(erosionRate);
+    }
+
+    @Override
+    public ParamRange getWastingThreshold() {
+        return units(massErosionThreshold);
+    }
+
+    @Override
+    public ParamRange getWastingRate() {
+        return units(massErosionRate);
+    }
+
+    /** The range labelled in the block's unit system (its values are kept as read). */
+    private ParamRange units(ParamRange range) {
+        range.setUnitSystem(getUnitSystem() == 1 ? 1 : 2);
+        return range;
+    }
+
+    @Override
+    public void setErosionThreshold(String text) {
+        shearThreshold.setValue(text);
+        copyListeners().forEach(l -> l.onErosionThresholdChanged(shearThreshold));
+    }
+
+    @Override
+    public void setErosionRate(String text) {
+        erosionRate.setValue(text);
+        copyListeners().forEach(l -> l.onErosionRateChanged(erosionRate));
+    }
+
+    @Override
+    public void setWastingThreshold(String text) {
+        massErosionThreshold.setValue(text);
+        copyListeners().forEach(l -> l.onWastingThresholdChanged(massErosionThreshold));
+    }
+
+    @Override
+    public void setWastingRate(String text) {
+        massErosionRate.setValue(text);
+        copyListeners().forEach(l -> l.onWastingRateChanged(massErosionRate));
+    }
+
+    @Override
+    public void addListener(LockOrderListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(LockOrderListener listener) {
+        listeners.remove(listener);
+    }
+
+    private List<LockOrderListener> copyListeners() {
+        return new ArrayList<>(listeners);
     }
 
     @Override
