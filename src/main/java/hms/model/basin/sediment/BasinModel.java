@@ -57,6 +57,7 @@ public class BasinModel implements SedimentReach {
     private SedimentRouteInput sedimentInput;
     private boolean changed;
     private DataListener dataListener;
+    private ErosionParameters erosionParameters;
 
     // compute state: mass on the bed, and the routed and deposited loads of the last step, per grade
     private ComputeBuffer bedMass;
@@ -246,6 +247,31 @@ public class BasinModel implements SedimentReach {
     /** The gradation curve of the reach's bed (a diameter-percent table, by name). */
     public hms.model.basin.sediment2.ElementListener getDiameterTable() {
         return reach.getDetails().getDiameter();
+    }
+
+    /**
+     * The same gradation curve as the reach sediment editor edits it: the diameter table
+     * (getDiameterTable) under ErosionParameters, each following the other's curve name.
+     */
+    public synchronized ErosionParameters getErosionParameters() {
+        if (erosionParameters == null) {
+            hms.model.basin.sediment2.ElementListener table = getDiameterTable();
+            erosionParameters = new ErosionParameters(reach, reach.getLayers());
+            erosionParameters.setCurveName(table.getTableName());
+            new ErosionParametersListener(erosionParameters) {
+                @Override
+                public void onCurveChanged(String name) {
+                    table.setTableName(name);
+                }
+            };
+            new hms.model.basin.sediment2.ElementListenerAdapter(table) {
+                @Override
+                public void onChanged() {
+                    erosionParameters.setCurveName(table.getTableName());
+                }
+            };
+        }
+        return erosionParameters;
     }
 
     // -- temperature and bed ------------------------------------------------------------------ //
