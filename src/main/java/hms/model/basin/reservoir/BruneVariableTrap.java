@@ -10,7 +10,7 @@ import hms.model.data.TimeSeriesRecord;
  * inflow volume of a year at the step's inflow), in Dendy's form E = 0.97^(0.19^log10(C/I)),
  * the same for every grain class. An empty pool or no inflow traps nothing and everything.
  */
-public class BruneVariableTrap extends GrainShareMethod {
+public class BruneVariableTrap extends GrainShareMethod implements TrapSedimentMethod {
 	private static final double SECONDS_PER_YEAR = 365.25 * 86400.0;
 
 	public BruneVariableTrap(ReservoirElement reservoir) {

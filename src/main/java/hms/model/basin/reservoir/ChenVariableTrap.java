@@ -12,7 +12,7 @@ import hms.model.data.TimeSeriesRecord;
  * route's elevation-storage relation) and Q the outflow. A pool with no outflow traps
  * everything; without a pool elevation the release is not known.
  */
-public class ChenVariableTrap extends GrainShareMethod {
+public class ChenVariableTrap extends GrainShareMethod implements TrapSedimentMethod {
 	private static final double SPECIFIC_GRAVITY = 2.65;
 	private static final double GRAVITY = 9.80665;
 	private static final double TEMPERATURE = 12.778;

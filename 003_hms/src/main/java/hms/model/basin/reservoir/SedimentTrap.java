@@ -25,7 +25,7 @@ import java.util.Map;
  * Trapping method that keeps a fixed percentage of each grain type's inflow as bottom deposit and
  * releases the rest.
  */
-public class SedimentTrap extends SedimentMethod
+public class SedimentTrap extends SedimentMethod implements ConstantSedimentMethod
 {
 	private final Map<GrainType, ParamRange> efficiencies;
 

@@ -1,0 +1,9 @@
+package hms.model.basin.reservoir;
+
+/**
+ * A reservoir sediment method that traps a variable share of each grain class, from the pool's
+ * capacity and inflow (BruneVariableTrap, ChenVariableTrap). The reservoir sediment editor shows
+ * such methods the fall velocity and non-cohesive rows.
+ */
+public interface TrapSedimentMethod {
+}
