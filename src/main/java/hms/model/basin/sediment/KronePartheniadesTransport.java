@@ -28,18 +28,18 @@ public class KronePartheniadesTransport extends SedimentParams implements LockEl
     private static final double PSF_TO_PA = 47.880259;
     private static final double PSF_TO_KG_M2 = 4.8824276;
 
-    private final ParamRange shearThreshold = range("PA", "LB/FT2");
-    private final ParamRange massErosionThreshold = range("PA", "LB/FT2");
-    private final ParamRange erosionRate = range("KG/M2/S", "LB/FT2/S");
-    private final ParamRange massErosionRate = range("KG/M2/S", "LB/FT2/S");
+    private final ParamRange shearThreshold = range(3, "PA", "LB/FT2");
+    private final ParamRange massErosionThreshold = range(3, "PA", "LB/FT2");
+    private final ParamRange erosionRate = range(6, "KG/M2/S", "LB/FT2/S");
+    private final ParamRange massErosionRate = range(6, "KG/M2/S", "LB/FT2/S");
     private final List<LockOrderListener> listeners = new ArrayList<>();
 
     public KronePartheniadesTransport(BasinContext context) {
         super(context);
     }
 
-    private static ParamRange range(String siUnits, String enUnits) {
-        ParamRange range = new ParamRange(0.0, Double.MAX_VALUE, 4, Dimension2.OTHER_DIMENSION, siUnits, enUnits);
+    private static ParamRange range(int digits, String siUnits, String enUnits) {
+        ParamRange range = new ParamRange(0.0, Double.MAX_VALUE, digits, Dimension2.OTHER_DIMENSION, siUnits, enUnits);
         range.setValue(0.0);
         return range;
     }
@@ -123,10 +123,10 @@ public class KronePartheniadesTransport extends SedimentParams implements LockEl
     @Override
     public void writeSummary(PrintWriter writer) {
         super.writeSummary(writer);
-        writer.println("     Cohesive Shear Threshold: " + shearThreshold);
-        writer.println("     Cohesive Mass Erosion Threshold: " + massErosionThreshold);
-        writer.println("     Cohesive Erosion Rate: " + erosionRate);
-        writer.println("     Cohesive Mass Erosion Rate: " + massErosionRate);
+        writer.println("     Cohesive Shear Threshold: " + shearThreshold.value());
+        writer.println("     Cohesive Mass Erosion Threshold: " + massErosionThreshold.value());
+        writer.println("     Cohesive Erosion Rate: " + erosionRate.value());
+        writer.println("     Cohesive Mass Erosion Rate: " + massErosionRate.value());
         writer.println("     End Cohesive Transport:");
     }
 
