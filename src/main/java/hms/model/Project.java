@@ -89,6 +89,14 @@ public class Project extends ModelComponent {
 		this.dssFileName = dssFileName;
 	}
 
+	/**
+	 * The sediment options the editors follow (the grade scale version): those of the basin model
+	 * open in the program, whose elements the editors edit.
+	 */
+	public hms.model.basin.SedimentSettings getSedimentOptions() {
+		return hms.model.data.ModelRegistry.getCurrentBasin().getBasin().getModelSettings().getSedimentSettings();
+	}
+
 	/** 1 for U.S. customary units, 2 for metric, as the parameters compare it. */
 	public int getUnitSystem() {
 		return unitSystem;

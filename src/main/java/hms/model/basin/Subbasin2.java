@@ -26,6 +26,7 @@ public abstract class Subbasin2 extends BasinLink
 	private String observedSweGage = "";
 	/** The snow method chosen for the subbasin (its snow tab); NONE until one is chosen. */
 	private SnowMethod snowMethod = SnowMethod.NONE;
+	private hms.model.basin.sediment.ErosionModel sedimentModel;
 	/** The snow component of the chosen snow method, made when first asked for; null with none. */
 	private SnowMethod.RoutingComponent snowComponent;
 
@@ -112,6 +113,17 @@ public abstract class Subbasin2 extends BasinLink
 
 	/** The erosion computation of the subbasin's chosen erosion method. */
 	public abstract hms.model.basin.erosion.ErosionModel getErosionModel();
+
+	/**
+	 * The subbasin's sediment settings beside its erosion method (fall velocity, sediment and
+	 * cohesive transport, gradation), as a reach's getSedimentModel gives its own.
+	 */
+	public synchronized hms.model.basin.sediment.ErosionModel getSedimentModel()
+	{
+		if ( sedimentModel == null )
+			sedimentModel = new hms.model.basin.sediment.ErosionModel( this );
+		return sedimentModel;
+	}
 
 	/** The grid cells of the subbasin's discretization. */
 	public abstract CellGrid getCellGrid();

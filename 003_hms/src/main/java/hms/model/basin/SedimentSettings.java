@@ -315,6 +315,11 @@ public class SedimentSettings  {
         return gradeScale;
     }
 
+    /** The version of the grade scale (NONE, SIMPLE_4, AGU_20 or CUSTOM). */
+    public synchronized ModelVersion getVersion() {
+        return gradeScale.getVersion();
+    }
+
     public synchronized void setGradeScale(ModelVersion value) {
         //reset size class model
         if (gradeScale != null && gradeScale.getVersion().equals(value)) {

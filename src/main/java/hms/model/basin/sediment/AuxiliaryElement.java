@@ -3,7 +3,9 @@ package hms.model.basin.sediment;
 import hms.model.basin.ReservoirElement;
 import hms.util.PropertyEntry;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The sediment settings of 003's reservoir element beside its sediment method: the fall velocity
@@ -12,6 +14,7 @@ import java.util.List;
  */
 public class AuxiliaryElement extends BasinContext {
 	private FallVelocityMethod fallVelocity = FallVelocityMethod.UNSPECIFIED;
+	private final List<Consumer<FallVelocityMethod>> listeners = new ArrayList<>();
 
 	public AuxiliaryElement(ReservoirElement reservoir) {
 		super(reservoir);
@@ -35,6 +38,18 @@ public class AuxiliaryElement extends BasinContext {
 	@Override
 	public void setRecord(FallVelocityMethod record) {
 		fallVelocity = record == null ? FallVelocityMethod.UNSPECIFIED : record;
+		for (Consumer<FallVelocityMethod> listener : new ArrayList<>(listeners)) {
+			listener.accept(fallVelocity);
+		}
+	}
+
+	/** The listener is told the new fall velocity method each time it is set. */
+	public void addListener(Consumer<FallVelocityMethod> listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(Consumer<FallVelocityMethod> listener) {
+		listeners.remove(listener);
 	}
 
 	/** Reads the "Fall Velocity Method" record of the reservoir's block. */

@@ -7,7 +7,7 @@ package hms.model.basin.sediment;
  * fallVelocityChanged; editors override settlingParamsChanged, cohesiveParamsChanged and
  * fallVelocityMethodChanged, which those reach. Each default does nothing else.
  */
-public class ModelListener
+public class ModelListener implements Resettable
   { private ErosionModel model;
     public ModelListener(ErosionModel model)
       { this.model = model;
@@ -26,6 +26,10 @@ public class ModelListener
       { }
     public void fallVelocityMethodChanged(FallVelocityMethod method)
       { }
+    /** The editor lets go of the model: detach. */
+    @Override
+    public void reset()
+      { detach(); }
     /** Takes this listener off its model; later calls do nothing. */
     public void detach()
       { ErosionModel m = this.model;

@@ -28,7 +28,7 @@ public class SedimentTransportEditor extends AbstractSedimentPanel {
 
     public static SedimentTransportEditor createEditor(Subbasin2 basin) {
         ErosionMethod method = basin.getErosionMethod();
-        ErosionModel model = basin.getErosionModel();
+        ErosionModel model = basin.getSedimentModel();
 
         // Any other erosion method gets a NoTypePanel over the same erosion model.
         if (method == ErosionMethod.TWO_D_ST) { return new SedimentTransportEditor(model); }
