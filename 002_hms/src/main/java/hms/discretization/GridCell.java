@@ -12,4 +12,10 @@ public interface GridCell {
     double getArea();
     double getElevation();
     Geometry getGeometry();
+
+    /** The size of the cell: the larger side of its geometry's bounding box. */
+    default double getCellSize() {
+        var envelope = getGeometry().getEnvelopeInternal();
+        return Math.max(envelope.getWidth(), envelope.getHeight());
+    }
 }

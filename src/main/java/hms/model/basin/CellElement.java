@@ -2,7 +2,7 @@ package hms.model.basin;
 
 /**
  * One grid cell of a subbasin's discretization as the subbasin's computations see it: the cell's
- * column (x) and row (y) in the grid, its area and its ground slope. SubbasinGridCells makes one
+ * column (x) and row (y) in the grid, its area, its travel length and its ground slope. SubbasinGridCells makes one
  * per cell of the discretization (a HydraulicCell when the subbasin routes its runoff over a 2-D
  * mesh).
  */
@@ -27,6 +27,12 @@ public class CellElement
 	public double getArea()
 	{
 		return cellData == null ? 0.0 : cellData.getArea();
+	}
+
+	/** The cell's travel length to the subbasin's outlet; 0 once released. */
+	public double getTravelLength()
+	{
+		return cellData == null ? 0.0 : cellData.getTravelLength();
 	}
 
 	/** The column of the cell in the grid. */

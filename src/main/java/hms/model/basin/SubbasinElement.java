@@ -102,6 +102,8 @@ public class SubbasinElement extends Subbasin
 	/** A gridded loss in a run: a loss-rate method for each cell, and each cell's share of the area. */
 	private List<LossRateMethod> cellLossMethods;
 	private double[] cellShares;
+	/** Each cell's excess of the step computed last by a gridded loss. */
+	private double[] cellExcess;
 	/** The loss model of a kinematic wave subbasin's second plane in a run; null before its first step. */
 	private LossCalculation secondLossModel;
 	/** The period whose runoff was computed last; an element downstream asks for it again. */
@@ -627,6 +629,49 @@ public class SubbasinElement extends Subbasin
 		this.cellGrid = cellGrid;
 	}
 
+	/**
+	 * The grid cells of the subbasin's discretization, read from its file (a grid cell file, or the
+	 * discretization layer of a SQLite or HDF file); null when the file holds none for the
+	 * subbasin or no reader takes it.
+	 */
+	private CellGrid readCellGrid()
+	{
+		String path = getDiscretization().getPath();
+		if ( path == null || path.isEmpty() )
+			return null;
+		try
+		{
+			SubbasinGridCells gridCells = new SubbasinGridCells( hms.discretization.source.GridSource.builder()
+				.setPath( path ).setVariable( "discretization" ).setSubbasins( java.util.Set.of( getName() ) ).build().read(), false );
+			return new CellGrid()
+			{
+				@Override
+				public int getCellCount()
+				{
+					return gridCells.getElementCount();
+				}
+
+				@Override
+				@SuppressWarnings( "unchecked" )
+				public List<CellElement> getCells()
+				{
+					return gridCells.getElements();
+				}
+
+				@Override
+				public Subbasin2 getCellElement()
+				{
+					return SubbasinElement.this;
+				}
+			};
+		}
+		catch ( RuntimeException e )
+		{
+			// "No grid cells found" for the subbasin, or a file type no reader takes
+			return null;
+		}
+	}
+
 	@Override
 	public SedimentLoadSeries getSedimentLoad()
 	{
@@ -835,6 +880,10 @@ public class SubbasinElement extends Subbasin
 		secondLossModel = null;
 		runoffPeriod = -1;
 		periodDepths.clear();
+		if ( cellGrid == null && !isLumped() )
+			cellGrid = readCellGrid();
+		if ( transform instanceof hms.model.basin.clark.ModClarkTransform modClark )
+			modClark.setCells( cellGrid == null ? null : cellGrid.getCells() );
 		if ( transform instanceof BasinTransform )
 			transform.initialize();
 		if ( baseflow != null )
@@ -970,6 +1019,8 @@ public class SubbasinElement extends Subbasin
 		if ( transform instanceof BasinTransform unitHydrograph )
 		{
 			unitHydrograph.setExcess( excess );
+			if ( unitHydrograph instanceof hms.model.basin.clark.ModClarkTransform modClark )
+				modClark.setCellExcess( griddedLoss != null ? cellExcess : null );
 			if ( unitHydrograph.advanceTimeStep( period, start, interval ) < 0 )
 			{
 				setComputeState( ComputeState.FAILED );
@@ -1027,6 +1078,7 @@ public class SubbasinElement extends Subbasin
 			}
 		}
 		double excess = 0.0;
+		cellExcess = new double[cellLossMethods.size()];
 		for ( int i = 0; i < cellLossMethods.size(); i++ )
 		{
 			LossRateMethod cellMethod = cellLossMethods.get( i );
@@ -1041,7 +1093,8 @@ public class SubbasinElement extends Subbasin
 			}
 			if ( cellMethod.getState().computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
 				return Double.NaN;
-			excess += cellShares[i] * cellMethod.getState().getOutflow();
+			cellExcess[i] = cellMethod.getState().getOutflow();
+			excess += cellShares[i] * cellExcess[i];
 		}
 		return excess;
 	}

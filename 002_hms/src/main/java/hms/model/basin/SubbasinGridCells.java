@@ -41,7 +41,7 @@ public class SubbasinGridCells {
     public SubbasinGridCells(List data, boolean hydraulic) {
         // Every cell must carry the same id, which becomes this subbasin's id; an empty list fails
         // here as "No grid cells found".
-        Set subbasinIds = (Set) data.stream().map(GridCell::getId).collect(Collectors.toSet());
+        Set subbasinIds = (Set) ((List<GridCell>) data).stream().map(GridCell::getId).collect(Collectors.toSet());
         if (subbasinIds.isEmpty())
             throw new IllegalStateException("No grid cells found");
         else if (subbasinIds.size() != 1)
