@@ -787,7 +787,8 @@ public class SubbasinElement extends Subbasin
 
 	/**
 	 * Writes the subbasin's block: the common lines, then each method the subbasin uses with the
-	 * parameters its component holds, under the keywords the basin reader reads (Canopy, Surface,
+	 * parameters its component holds, under the keywords the basin reader reads (its discretization
+	 * when it has cells, Canopy, Surface,
 	 * LossRate, Transform, Baseflow, Erosion; a kinematic wave subbasin's second plane as Canopy2,
 	 * Surface2 and LossRate2, after the first plane's; last the snow method and its bands, Snow).
 	 */
@@ -795,6 +796,8 @@ public class SubbasinElement extends Subbasin
 	public void writeData( java.io.PrintWriter writer )
 	{
 		super.writeData( writer );
+		if ( !isLumped() )
+			getDiscretization().write( writer );
 		if ( !none( canopyMethod, GriddingMode.NONE ) )
 		{
 			writer.println( "     Canopy: " + canopyMethod );

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
  * A subbasin with the ModClark transform whose cells come from the basin's grid cell file,
  * computed in a run under 10 MM of rain in the first hour: each cell's excess reaches the outlet
  * after its travel time and then passes the linear reservoir. Without cells the run fails and
- * says so.
+ * says so. A saved basin keeps the subbasin's cell file.
  */
 class TransformModClarkRunTest {
 
@@ -55,6 +55,26 @@ class TransformModClarkRunTest {
 		assertEquals(o2, flow[2], 1e-3);
 		assertEquals(o3, flow[3], 1e-3);
 		assertEquals(o3 / 3.0, flow[4], 1e-3);
+	}
+
+	@Test
+	void savedBasinKeepsTheCells(@TempDir Path dir) throws Exception {
+		Path cells = dir.resolve("cells.mod");
+		Files.writeString(cells, "Subbasin: S-1\n     GridCell: 1 1 1.0 2.0\nEnd:\n");
+		Path file = dir.resolve("m.basin");
+		Files.writeString(file, BASIN);
+		hms.model.Project project = new hms.model.Project("M", "", dir.toString());
+		ModelRegistry.initializeProject(project, "M", new java.util.HashMap<>());
+		try {
+			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+			Path saved = dir.resolve("saved.basin");
+			assertEquals(0, basin.write(saved.toString()));
+			SubbasinElement again = (SubbasinElement) Basin.open(saved.toString(), dir.toString(), null, false, false)
+					.getElement("S-1");
+			assertEquals(cells.toString(), again.getDiscretization().getPath());
+		} finally {
+			ModelRegistry.clearProject(project);
+		}
 	}
 
 	@Test
