@@ -77,8 +77,8 @@ class FrequencyAnalysisFlowTest {
     @Test
     void createdComputedShownAndReopened() throws Exception {
         Project project = Hms.hmsEngine().createProject("Frequency", dir.toString(), "");
-        project.createNewBasin("Upper", "", false);
-        Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE);
+        // imported whole: the explorer may open a basin made empty before its file is written
+        project.importBasin(Files.writeString(Files.createDirectories(dir.resolve("in")).resolve("Upper.basin"), BASIN_FILE).toString(), "Upper");
         ControlHandle control = project.createNewControl("Jan", "", false);
         control.setStartTime(new HecTime("01Jan2020", "0000"));
         control.setEndTime(new HecTime("02Jan2020", "0000"));
