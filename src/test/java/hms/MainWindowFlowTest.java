@@ -732,7 +732,9 @@ class MainWindowFlowTest {
         hms.gui.DialogAnswers created = hms.gui.DialogAnswers.start("Spread", run.getName(), "Outlet", "20");
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "CreateUncertaintyAnalysisAction")::doClick);
         assertTrue(created.finish());
-        waitFor(() -> project.getMonteCarloManager().getAnalysis("Spread") != null);
+        // made away from the event thread, then given its samples
+        waitFor(() -> project.getMonteCarloManager().getAnalysis("Spread") != null
+                && project.getMonteCarloManager().getAnalysis("Spread").getSampleCount() == 20);
         hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().getAnalysis("Spread");
         assertEquals(20, analysis.getSampleCount());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
