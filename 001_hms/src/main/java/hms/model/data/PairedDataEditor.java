@@ -57,6 +57,7 @@ public class PairedDataEditor extends ModelListener {
         onRemove(data);
         onRemoved(data);
         onDataChanged(data);
+        onDataRemoved(data);
         onItemRemoved(data);
     }
 
@@ -144,6 +145,9 @@ public class PairedDataEditor extends ModelListener {
     }
 
     public void onDataChanged(PairedDataEvent event) {
+    }
+
+    public void onDataRemoved(PairedDataEvent event) {
     }
 
     public void onDataRenamed(String oldName, PairedDataEvent event) {

@@ -1,12 +1,12 @@
 package hms.gui.basin.editor.reach;
 
-import hms.model.data.DataModel;
-import hms.model.data.DataModelListener;
-import hms.model.data.DataRecord;
+import hms.model.data.PairedDataEditor;
+import hms.model.data.PairedDataEvent;
+import hms.model.data.paired.PairedDataManager;
 
 /////////////// ReachSedDataListener Class //////////////////////
 
-class ReachSedDataListener extends DataModelListener {
+class ReachSedDataListener extends PairedDataEditor {
 
     /**
      * Any data record that is added, removed or renamed reloads the grade curve selection. The
@@ -17,7 +17,7 @@ class ReachSedDataListener extends DataModelListener {
 
     /////////////// Initializing Instance Data <<listener>> /////
 
-    ReachSedDataListener(ReachSedEditPanel panel, DataModel dataModel) {
+    ReachSedDataListener(ReachSedEditPanel panel, PairedDataManager dataModel) {
         super(dataModel);
         this.panel = panel;
     }
@@ -26,17 +26,17 @@ class ReachSedDataListener extends DataModelListener {
     /////////////// Responding to Listener Events //////////////
 
     @Override
-    public void onDataAdded(DataRecord item) {
+    public void onDataAdded(PairedDataEvent item) {
         panel.loadGradeCurve();
     }
 
     @Override
-    public void onDataRemoved(DataRecord item) {
+    public void onDataRemoved(PairedDataEvent item) {
         panel.loadGradeCurve();
     }
 
     @Override
-    public void onDataRenamed(String oldName, DataRecord item) {
+    public void onDataRenamed(String oldName, PairedDataEvent item) {
         panel.loadGradeCurve();
     }
 

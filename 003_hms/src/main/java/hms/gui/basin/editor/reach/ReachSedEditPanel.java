@@ -31,8 +31,8 @@ import hms.model.basin.sediment.ErosionParametersListener;
 import hms.model.basin.sediment.GrainPercentDeposition;
 import hms.model.basin.sediment.GrainPercentListener;
 import hms.model.basin.sediment.GrainType;
-import hms.model.data.DataModel;
-import hms.model.data.DataModelListener;
+import hms.model.data.PairedDataEditor;
+import hms.model.data.paired.PairedDataManager;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.Units;
@@ -62,12 +62,12 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
     private final SedimentSettings basinData;
     private final ErosionParameters reachData;
     private final BasinModel basinNode;
-    private final DataModel dataModel;
+    private final PairedDataManager dataModel;
 
     private final SedimentSettingsListener linkListener;
     private final ErosionParametersListener erosionListener;
     private final BasinModelListener reachListener;
-    private final DataModelListener dataListener;
+    private final PairedDataEditor dataListener;
     /**
      * Not final, because it is replaced each time the deposition limiter changes. It is null
      * unless the limiter method is PERCENT.
@@ -121,7 +121,7 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
         this.basinNode = reach.getSedimentModel();
         // basinNode must be assigned first, since reachData is read from it.
         this.reachData = basinNode.getErosionParameters();
-        this.dataModel = ModelRegistry.getDataModel();
+        this.dataModel = ModelRegistry.getPairedDataManager();
 
         // Listeners are attached before the components exist. Their handlers use component fields,
         // so events must not arrive until createComponents returns.
@@ -148,7 +148,7 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
         return new ReachSedErosionListener(this, reachData);
     }
 
-    private DataModelListener createDataListener() {
+    private PairedDataEditor createDataListener() {
         return new ReachSedDataListener(this, dataModel);
     }
 
