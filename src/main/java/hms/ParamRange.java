@@ -248,6 +248,11 @@ public class ParamRange {
         return checkRange();
     }
 
+    /** Sets the value (setValue), as 003's erosion methods assign it. Returns the range check. */
+    public int set(HecDouble newValue) {
+        return setValue(newValue);
+    }
+
     /** Sets the value from the other range's, in this range's unit system. Returns the range check. */
     public int setValue(ParamRange other) {
         if (other == null) {

@@ -120,8 +120,11 @@ public abstract class Subbasin2 extends BasinLink
 	/** The component of the chosen erosion method; null for none. */
 	public abstract hms.model.basin.erosion.BasinElement getErosionElement();
 
-	/** The erosion computation of the subbasin's chosen erosion method. */
-	public abstract hms.model.basin.erosion.ErosionModel getErosionModel();
+	/**
+	 * The erosion computation of the subbasin's chosen erosion method, the model the sediment
+	 * editor edits; null with none.
+	 */
+	public abstract hms.model.basin.erosion.BasinElement getErosionModel();
 
 	/**
 	 * The subbasin's sediment settings beside its erosion method (fall velocity, sediment and
@@ -142,6 +145,72 @@ public abstract class Subbasin2 extends BasinLink
 
 	/** The sediment load the subbasin sends out. */
 	public abstract hms.model.basin.erosion.SedimentLoadSeries getSedimentLoad();
+
+	private hms.model.basin.sediment.SedimentInflow sedimentMass;
+	private hms.model.basin.sediment.SedimentFactor sedimentLoadFactor;
+	private hms.model.basin.sediment.InflowSeriesBoundary inflowBoundary;
+	private final hms.model.data.soil.SoilSurfaceResults soilSurfaceResults = new hms.model.data.soil.SoilSurfaceResults();
+
+	/** The mass of sediment the erosion method washes off, per grade of the basin's scale. */
+	public synchronized hms.model.basin.sediment.SedimentInflow getSedimentInflow()
+	{
+		if ( sedimentMass == null )
+			sedimentMass = new hms.model.basin.sediment.SedimentInflow( getLayers(),
+				hms.model.data.SeriesTag.of( hms.model.data.SeriesKind.SEDIMENT_LOAD ), hec.heclib.dss.DssDataType.PER_CUM );
+		return sedimentMass;
+	}
+
+	/** The sediment load of the erosion method, per grade of the basin's scale. */
+	public synchronized hms.model.basin.sediment.SedimentFactor getSedimentFactor()
+	{
+		if ( sedimentLoadFactor == null )
+			sedimentLoadFactor = new hms.model.basin.sediment.SedimentFactor( getLayers(),
+				hms.model.data.SeriesTag.of( hms.model.data.SeriesKind.COMBINED_SEDIMENT ), hec.heclib.dss.DssDataType.PER_CUM );
+		return sedimentLoadFactor;
+	}
+
+	/** The flow that carries the eroded load out of the subbasin (its outflow). */
+	public synchronized hms.model.basin.sediment.InflowSeriesBoundary getInflowSeriesBoundary()
+	{
+		if ( inflowBoundary == null )
+			inflowBoundary = new hms.model.basin.sediment.InflowSeriesBoundary( getSedimentFactor(), getOutflow(),
+				hms.model.data.SeriesDescriptor.of( hms.model.data.SeriesKind.COMBINED_SEDIMENT ) );
+		return inflowBoundary;
+	}
+
+	/** The erosion method's parameters changed: the subbasin's results are out of date. */
+	public void sedimentChanged()
+	{
+		upToDate = false;
+		componentChanged();
+	}
+
+	/** The part of the subbasin whose flow carries the eroded load: the subbasin itself. */
+	public Subbasin2 getRunoffModel()
+	{
+		return this;
+	}
+
+	/** The subbasin's outflow, as the erosion methods spread their loads over it. */
+	public hms.model.data.TimeSeriesRecord getFlowSeries()
+	{
+		return getOutflow();
+	}
+
+	/** The precipitation falling on the subbasin per period of the run (its water inflow). */
+	public abstract hms.model.data.TimeSeriesRecord getInflow();
+
+	/** The results of the subbasin's soil surface (sediment concentrations) over the run. */
+	public hms.model.data.soil.SoilSurfaceResults getResults()
+	{
+		return soilSurfaceResults;
+	}
+
+	/** The factor turning a value of the unit system given (1 English, 2 SI) into SI. */
+	public double getUnitFactor( int unitSystem )
+	{
+		return unitSystem == 1 ? 0.028316846592 : 1.0;
+	}
 
 	public Discretization getDiscretization()
 	{

@@ -14,7 +14,6 @@ import hms.model.basin.clark.BasinTransform;
 import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.erosion.ComputeSettings;
 import hms.model.basin.erosion.ErosionMethod;
-import hms.model.basin.erosion.ErosionModel;
 import hms.model.basin.erosion.ErosionProperties;
 import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.basin.greenampt.ExponentialLoss;
@@ -89,7 +88,6 @@ public class SubbasinElement extends Subbasin
 	private hms.model.basin.erosion.BasinElement erosion;
 	private final hms.ParamRange slope = new hms.ParamRange( 0.0, 100.0, 2, hms.Dimension2.NON_DIMENSIONAL, "%", "%" );
 	private ErosionProperties erosionProperties;
-	private ErosionModel erosionModel;
 	private CellGrid cellGrid;
 	private SedimentLoadSeries sedimentLoad;
 	private ComputeSettings nonCohesiveSettings;
@@ -563,8 +561,11 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * Chooses the erosion method; its component holds the method's parameters (MUSLE, the USGS
-	 * long-term and emergency assessment methods; null for a method without one here).
+	 * Chooses the erosion method; its component holds the method's parameters (MUSLE, build-up
+	 * wash-off, the LA debris and MSDPM methods, the USGS long-term and emergency assessment
+	 * methods, 2-D sediment transport; null for none, RHEM and an unknown method). The new method
+	 * keeps the gradation curve and concentration exponent of the one it replaces; the subbasin's
+	 * listeners are told.
 	 */
 	@Override
 	public hms.model.basin.erosion.BasinElement setErosionMethod( ErosionMethod method )
@@ -572,14 +573,22 @@ public class SubbasinElement extends Subbasin
 		if ( method != erosionMethod )
 		{
 			erosionMethod = method;
+			hms.model.basin.erosion.BasinElement old = erosion;
 			erosion = switch ( method )
 			{
 				case MUSLE -> new hms.model.basin.sediment.MusleModel( this );
+				case BUILD_UP_WASH_OFF -> new hms.model.basin.sediment.EbwModel( this );
+				case LA_DEBRIS_FLOW, LA_DEBRIS_FLOW_2T5 -> new hms.model.basin.sediment.ElaModel( this, method );
+				case MSDPM -> new hms.model.basin.sediment.MsdpmModel( this );
 				case USGS_LONG_TERM -> new hms.model.basin.erosion.LongTermErosion( this );
 				case USGS_EMERGENCY_ASSESSMENT -> new hms.model.basin.erosion.UsgsEmergencyErosion( this );
+				case TWO_D_ST -> new hms.model.basin.erosion.SedimentParameters( this );
 				default -> null;
 			};
+			if ( old != null && erosion != null )
+				erosion.copyStateFrom( old );
 			componentChanged();
+			notifyMethodChanged( l -> l.erosionMethodChanged( method ) );
 		}
 		return erosion;
 	}
@@ -617,11 +626,9 @@ public class SubbasinElement extends Subbasin
 	}
 
 	@Override
-	public ErosionModel getErosionModel()
+	public hms.model.basin.erosion.BasinElement getErosionModel()
 	{
-		if ( erosionModel == null && erosion instanceof ErosionModel model )
-			return model;
-		return erosionModel;
+		return erosion;
 	}
 
 	@Override
@@ -1115,6 +1122,28 @@ public class SubbasinElement extends Subbasin
 	public double[] getPeriodDepths( int period )
 	{
 		return periodDepths.get( period );
+	}
+
+	/**
+	 * The precipitation (MM or IN) falling on the subbasin in each period of the run computed last,
+	 * over its outflow's window: the water that comes into the subbasin.
+	 */
+	@Override
+	public hms.model.data.TimeSeriesRecord getInflow()
+	{
+		hms.model.data.TimeSeriesRecord outflow = getOutflow();
+		hms.model.data.TimeSeriesRecord precipitation = new hms.model.data.TimeSeriesRecord( hec.heclib.dss.DssDataType.PER_CUM,
+			getUnitSystem(), new hms.model.data.MeasuredValue( "MM", "IN", hms.model.data.MeasuredValue.convert( 101, 201 ) ) );
+		if ( outflow.getStartTime() != null )
+		{
+			precipitation.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
+			for ( int i = 0; i < precipitation.getValueCount(); i++ )
+			{
+				double[] depths = periodDepths.get( i );
+				precipitation.setValue( i, depths == null ? 0.0 : depths[0] );
+			}
+		}
+		return precipitation;
 	}
 
 	/**

@@ -89,6 +89,11 @@ public class HmsTimeSeries extends HecTimeSeries {
 		return dataType;
 	}
 
+	/** The series itself, as the series of an element's result record (getSeries().getTimeSeries()). */
+	public HmsTimeSeries getTimeSeries() {
+		return this;
+	}
+
 	public int getIntervalMinutes() {
 		return interval();
 	}

@@ -26,6 +26,11 @@ public class SeriesDescriptor extends SeriesTag {
 		return new SeriesDescriptor(kind);
 	}
 
+	/** The descriptor of a series of the kind (003's erosion concentration series). */
+	public static SeriesDescriptor forCategory(SeriesKind kind) {
+		return of(kind);
+	}
+
 	public SeriesKind getKind() {
 		return kind;
 	}

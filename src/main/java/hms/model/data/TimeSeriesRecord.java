@@ -757,4 +757,43 @@ public class TimeSeriesRecord {
 			series.setTag(SeriesTag.of(kind));
 		}
 	}
+
+	// ------------------------------------------------------------------ 003 erosion series
+
+	/** The store pathname of the series from its A, B, C and F parts (setPathnames). */
+	public void setDssPath(String aPart, String bPart, String cPart, String fPart) {
+		setPathnames(aPart, bPart, cPart, fPart);
+	}
+
+	/** The compute of the series over the element's grades is complete (finish). */
+	public int finish(int gradeCount) {
+		return finish();
+	}
+
+	private double peakValue;
+	private double totalValue;
+
+	/** Recomputes the series' peak and the sum of its values from the values set. */
+	public void updateStatistics() {
+		double peak = 0.0;
+		double total = 0.0;
+		for (double v : values) {
+			if (v != MISSING && !Double.isNaN(v)) {
+				peak = Math.max(peak, v);
+				total += v;
+			}
+		}
+		peakValue = peak;
+		totalValue = total;
+	}
+
+	/** The peak of the values at the last updateStatistics. */
+	public double getPeakValue() {
+		return peakValue;
+	}
+
+	/** The sum of the values at the last updateStatistics. */
+	public double getTotalValue() {
+		return totalValue;
+	}
 }

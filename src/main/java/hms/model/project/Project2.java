@@ -219,6 +219,11 @@ public class Project2 implements RunControl {
 		return options;
 	}
 
+	/** The run's options, under the name 003's erosion methods use. */
+	public RunOptions getRunSettings() {
+		return getSettings();
+	}
+
 	/** Counts the element computations of the run (getComputeTracker). */
 	public ComputeTracker getProgress() {
 		return computeTracker;

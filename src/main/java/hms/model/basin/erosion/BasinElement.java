@@ -1,7 +1,6 @@
 package hms.model.basin.erosion;
 
 import hms.MessageLog;
-import hms.model.ModelComponent;
 import hms.model.ModelListener;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.sediment.ErosionParameters;
@@ -17,9 +16,12 @@ import java.util.List;
  * chosen (setErosionMethod returns it), read from the subbasin's block of a basin file, with the
  * gradation curve that splits its load over the basin's grades ("Gradation Curve Name"). When the
  * run's flow is computed the component's handler computes the method's events (computeErosion)
- * and stores their loads as the subbasin's sediment load, each event's load following its flow.
+ * and stores their loads as the subbasin's sediment load, each event's load following its flow
+ * (by the flow raised to the concentration exponent plus one). It is the erosion model of 003's
+ * ErosionModelBase family that the subbasin's sediment editor edits (Subbasin2.getErosionModel).
  */
-public abstract class BasinElement extends ModelComponent
+public abstract class BasinElement extends hms.model.basin.sediment.ErosionModelBase
+	implements ErosionModel, hms.model.basin.sediment.SedimentModelHost
 {
 	/**
 	 * Dry bulk density (tonnes per m3) of deposited sediment: quartz grains (2.65) at a porosity
@@ -34,21 +36,24 @@ public abstract class BasinElement extends ModelComponent
 
 	private final SubbasinElement subbasin;
 
-	private final ErosionParameters gradation;
+	/** The exponent of the flow the sediment concentration follows (0 when not given). */
+	private final hms.ParamRange concentrationExponent = new hms.ParamRange( 0.0, 10.0, 2, null, "", "" );
+
+	private boolean active = true;
 
 	protected BasinElement( SubbasinElement sub )
 	{
-		super( sub.getName() );
+		super( sub );
 		subbasin = sub;
-		gradation = new ErosionParameters( sub, sub.getLayers() );
 		createHandler();
 	}
 
 	protected BasinElement( BasinElement copy, SubbasinElement sub )
 	{
-		super( sub.getName() );
+		super( copy, sub );
 		subbasin = sub;
-		gradation = new ErosionParameters( sub, copy.gradation );
+		getGradation().setCurveName( copy.getGradation().getCurveName() );
+		concentrationExponent.setValue( copy.concentrationExponent );
 		createHandler();
 	}
 
@@ -57,10 +62,101 @@ public abstract class BasinElement extends ModelComponent
 		return subbasin;
 	}
 
-	/** The curve that splits the eroded load over the grades. */
+	/** The curve that splits the eroded load over the grades (the subbasin's erosion parameters). */
 	public ErosionParameters getGradation()
 	{
-		return gradation;
+		return getParameters();
+	}
+
+	@Override
+	public ComputeSettings getComputeSettings()
+	{
+		return subbasin.getComputeSettings();
+	}
+
+	/** The concentration of the sediment leaving the subbasin (ErosionModelBase's series). */
+	@Override
+	public TimeSeriesRecord getConcentrationSeries()
+	{
+		return getSedimentSeries();
+	}
+
+	/** The concentration exponent. */
+	@Override
+	public hms.ParamRange getModel()
+	{
+		return concentrationExponent;
+	}
+
+	/** Sets the concentration exponent from the text; 0 when it parsed. */
+	@Override
+	public int lookupIndex( String text )
+	{
+		if ( concentrationExponent.toString().equalsIgnoreCase( text ) )
+			return 0;
+		int status = concentrationExponent.parseValue( text );
+		setModified();
+		return status;
+	}
+
+	@Override
+	protected hms.ParamRange getCurrentValue()
+	{
+		return concentrationExponent;
+	}
+
+	/** A parameter of the method changed: the subbasin's results are out of date. */
+	@Override
+	protected void onModelChanged( hms.model.Parameter2<?> parameter )
+	{
+		setModified();
+	}
+
+	/** Sizes the subbasin's mass and load series to a scale of layerCount grades. */
+	@Override
+	public void setLayerCount( int layerCount )
+	{
+		subbasin.getSedimentInflow().initialize( layerCount );
+		subbasin.getSedimentFactor().initialize( layerCount );
+	}
+
+	@Override
+	public int applyProperties( List<PropertyEntry> properties )
+	{
+		applyParameters( properties );
+		return 0;
+	}
+
+	/** An inactive method computes no load (getStepCount). */
+	@Override
+	public void setActive( boolean isActive )
+	{
+		active = isActive;
+	}
+
+	/** Computes the method's loads (computeErosion) when active; 0 when it computed. */
+	@Override
+	public int getStepCount()
+	{
+		return active ? computeErosion() : 0;
+	}
+
+	/** Takes the gradation curve and concentration exponent of another method of the subbasin. */
+	@Override
+	public void copyStateFrom( hms.model.basin.sediment.ErosionModelBase that )
+	{
+		if ( that instanceof BasinElement other && other != this )
+		{
+			getGradation().setCurveName( other.getGradation().getCurveName() );
+			concentrationExponent.setValue( other.concentrationExponent );
+		}
+	}
+
+	/** Clears the soil-surface results of the subbasin before a compute. */
+	@Override
+	public void reset()
+	{
+		subbasin.getResults().clear();
 	}
 
 	public ErosionHandler getHandler()
@@ -89,7 +185,7 @@ public abstract class BasinElement extends ModelComponent
 	/** The problems of the gradation curve; a method adds those of its parameters. */
 	public int validate( MessageLog log )
 	{
-		return gradation.validate( log );
+		return getGradation().validate( log );
 	}
 
 	/** Takes the values the compute uses from the parameters; a method adds its own. */
@@ -109,10 +205,15 @@ public abstract class BasinElement extends ModelComponent
 	{
 		if ( subbasin.getSlope().isDefined() )
 			out.println( "     Basin Slope: " + subbasin.getSlope() );
-		gradation.writeSummary( out );
+		if ( concentrationExponent.isDefined() )
+			out.println( "     Sediment Concentration Exponent: " + concentrationExponent );
+		getGradation().writeSummary( out );
 	}
 
-	/** Reads the gradation curve and the subbasin's slope ("Basin Slope") from the block's records. */
+	/**
+	 * Reads the gradation curve, the subbasin's slope ("Basin Slope") and the concentration
+	 * exponent ("Sediment Concentration Exponent") from the block's records.
+	 */
 	public void applyParameters( List parameters )
 	{
 		for ( Object o : parameters )
@@ -122,8 +223,14 @@ public abstract class BasinElement extends ModelComponent
 				entry.processed = true;
 				subbasin.getSlope().parseValue( entry.value );
 			}
+			else if ( o instanceof PropertyEntry entry && !entry.processed
+				&& entry.name.replace( " ", "" ).equalsIgnoreCase( "SedimentConcentrationExponent" ) )
+			{
+				entry.processed = true;
+				concentrationExponent.parseValue( entry.value );
+			}
 		}
-		gradation.loadProperties( parameters );
+		getGradation().loadProperties( parameters );
 	}
 
 	/** Takes the method's parameters from the block's records, marking those it read. */
@@ -147,8 +254,10 @@ public abstract class BasinElement extends ModelComponent
 
 	/**
 	 * The subbasin's sediment load from the events: each event's mass, or its volume (m3) at the
-	 * bulk density of a deposit, spread over the periods of the event in proportion to the subbasin's outflow
-	 * and split over the grades by the gradation curve (all of it in the total without a curve).
+	 * bulk density of a deposit, spread over the periods of the event in proportion to the
+	 * subbasin's outflow raised to the concentration exponent plus one (the outflow itself with no
+	 * exponent) and split over the grades by the gradation curve (all of it in the total without a
+	 * curve).
 	 * Loads are tonnes, short tons in English units.
 	 */
 	protected void storeResults( List records )
@@ -171,7 +280,8 @@ public abstract class BasinElement extends ModelComponent
 				grade.setValue( i, 0.0 );
 			}
 		}
-		double[] fractions = gradation.getFractions();
+		double[] fractions = getGradation().getFractions();
+		double power = concentrationExponent.isDefined() ? concentrationExponent.getValue().value() + 1.0 : 1.0;
 		double english = subbasin.getUnitSystem() == 1 ? 1.10231131 : 1.0;
 		for ( Object o : records )
 		{
@@ -179,7 +289,7 @@ public abstract class BasinElement extends ModelComponent
 			double flow = 0.0;
 			for ( int i = record.firstPeriod; i <= record.lastPeriod; i++ )
 			{
-				flow += outflow.getValue( i );
+				flow += Math.pow( Math.max( 0.0, outflow.getValue( i ) ), power );
 			}
 			double mass = ( record.totalSedMass > 0.0 ? record.totalSedMass : record.totalSedVolume * BULK_DENSITY ) * english;
 			if ( flow <= 0.0 || mass <= 0.0 )
@@ -188,7 +298,7 @@ public abstract class BasinElement extends ModelComponent
 			}
 			for ( int i = record.firstPeriod; i <= record.lastPeriod; i++ )
 			{
-				double part = mass * outflow.getValue( i ) / flow;
+				double part = mass * Math.pow( Math.max( 0.0, outflow.getValue( i ) ), power ) / flow;
 				total.setValue( i, total.getValue( i ) + part );
 				for ( int g = 0; g < grades.size() && g < fractions.length; g++ )
 				{

@@ -35,6 +35,17 @@ public class ErosionRecord
 
 	int lastPeriod;
 
+	public ErosionRecord()
+	{
+	}
+
+	/** A record of the periods first to last (an event, or one period of a continuous method). */
+	public ErosionRecord( int firstPeriod, int lastPeriod )
+	{
+		this.firstPeriod = firstPeriod;
+		this.lastPeriod = lastPeriod;
+	}
+
 	public int getFirstPeriod()
 	{
 		return firstPeriod;

@@ -219,4 +219,32 @@ public class ErosionParameters
         for (ErosionParametersListener listener : copy)
             listener.curveNameChanged(name);
     }
+
+    private hms.model.data.DataListener dataListener;
+
+    /**
+     * Takes a field of a parameter record: the "Gradation Curve Name" field sets the curve;
+     * returns the number of problems (1 for a field these parameters do not hold).
+     */
+    public int applyRecord(String record, String field, hms.model.data.RecordValue value)
+    {
+        return applyRecordByName(field, value);
+    }
+
+    /** Takes the record of the name ("Gradation Curve Name"); 1 for a name not held here. */
+    public int applyRecordByName(String name, hms.model.data.RecordValue value)
+    {
+        if (name != null && name.replace(" ", "").equalsIgnoreCase("GradationCurveName"))
+        {
+            setCurveName(value == null ? "" : value.getText());
+            return 0;
+        }
+        return 1;
+    }
+
+    /** The listener on the project's data the curve is read through (its paired-data tables). */
+    public void applyAttribute(hms.model.data.DataListener listener)
+    {
+        this.dataListener = listener;
+    }
 }

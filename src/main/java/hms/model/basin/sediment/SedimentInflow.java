@@ -166,4 +166,42 @@ public class SedimentInflow {
     public List<HmsTimeSeries> getTimeSeries() {
         return getSeriesList();
     }
+
+    /** Makes the series one per grade of a scale of count grades (grades added empty). */
+    public void initialize(int count) {
+        while (grades.size() < count) {
+            grades.add(newSeries());
+        }
+        while (grades.size() > count) {
+            grades.remove(grades.size() - 1);
+        }
+    }
+
+    /** The compute of the total and of each of the count grades is complete. */
+    public void finish(int count) {
+        for (TimeSeriesRecord series : all()) {
+            series.finish(count);
+        }
+    }
+
+    public void updateStatistics() {
+        for (TimeSeriesRecord series : all()) {
+            series.updateStatistics();
+        }
+    }
+
+    /**
+     * Sets the load of each step (loads[i] for the step of index i + 1) as the total, split over the grades
+     * by the gradation curve of the parameters (percent finer by grade; the total only without a
+     * curve).
+     */
+    public void distribute(double[] loads, ErosionParameters parameters) {
+        double[] fractions = parameters == null ? new double[0] : parameters.getFractions();
+        for (int i = 0; i < loads.length && i + 1 < total.getValueCount(); ++i) {
+            total.setValue(i + 1, loads[i]);
+            for (int g = 0; g < grades.size(); ++g) {
+                grades.get(g).setValue(i + 1, g < fractions.length ? loads[i] * fractions[g] / 100.0 : 0.0);
+            }
+        }
+    }
 }

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * USGS long-term erosion method.
  */
-public class LongTermErosion extends BasinElement {
+public class LongTermErosion extends BasinElement implements BurnDateParameters,
+        hms.gui.basin.erosion.ReliefBurnSource, hms.model.basin.sediment.ThresholdErosionModel {
     private ParamRange flowRateThreshold;
 
     private ParamRange relief;
@@ -472,4 +473,26 @@ public class LongTermErosion extends BasinElement {
         }
     }
 
+
+    /** The total burn area, under the name the relief and burn area panel uses. */
+    @Override
+    public ParamRange getBurnArea() {
+        return getTotalBurnArea();
+    }
+
+    @Override
+    public int setBurnArea(String value) {
+        return setTotalBurnArea(value);
+    }
+
+    /** The flow rate threshold, under the name the sediment editor uses. */
+    @Override
+    public ParamRange getFlowThreshold() {
+        return getFlowRateThreshold();
+    }
+
+    @Override
+    public int setFlowThreshold(String value) {
+        return setFlowRateThreshold(value);
+    }
 }

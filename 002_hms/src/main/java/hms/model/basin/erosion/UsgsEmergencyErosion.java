@@ -19,7 +19,8 @@ import java.util.List;
 /**
  * USGS emergency assessment erosion method.
  */
-public class UsgsEmergencyErosion extends BasinElement {
+public class UsgsEmergencyErosion extends BasinElement implements hms.gui.basin.erosion.ReliefBurnSource,
+        hms.model.basin.sediment.ThresholdErosionModel {
     private ParamRange flowRateThreshold;
 
     private ParamRange relief;
@@ -399,5 +400,27 @@ public class UsgsEmergencyErosion extends BasinElement {
             current = (EmergencyErosionListener) it.next();
             current.onFlowRateThresholdChanged(param);
         }
+    }
+
+    /** The total burn area, under the name the relief and burn area panel uses. */
+    @Override
+    public ParamRange getBurnArea() {
+        return getTotalBurnArea();
+    }
+
+    @Override
+    public int setBurnArea(String value) {
+        return setTotalBurnArea(value);
+    }
+
+    /** The flow rate threshold, under the name the sediment editor uses. */
+    @Override
+    public ParamRange getFlowThreshold() {
+        return getFlowRateThreshold();
+    }
+
+    @Override
+    public int setFlowThreshold(String value) {
+        return setFlowRateThreshold(value);
     }
 }

@@ -256,6 +256,12 @@ public class ErosionModel extends BasinContext implements ErosionProvider, Sedim
         return this.erosionParameters;
     }
 
+    /** The basin's sediment properties (unit weights by grain class). */
+    public SedimentProperties2 getSedimentProperties()
+    {
+        return getBasinModel();
+    }
+
     @Override
     public synchronized FallVelocityMethod getRecord()
     {

@@ -41,7 +41,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * inflow boundary series, plus a lazily built concentration series. Concrete methods supply the
  * method kind, the exponent and the steps.
  */
-public abstract class ErosionModelBase implements Model
+public abstract class ErosionModelBase extends hms.model.ModelComponent implements Model
 {
     private final ReentrantLock lock = new ReentrantLock();
     Subbasin2 basin;
@@ -65,8 +65,9 @@ public abstract class ErosionModelBase implements Model
      * The three basin series are fetched once here. setSeriesNames fetches them again if they have
      * been cleared.
      */
-    ErosionModelBase(Subbasin2 basin)
+    protected ErosionModelBase(Subbasin2 basin)
     {
+        super(basin.getName());
         this.basin = basin;
         this.serialNumber = nextSerialNumber;
         this.massSeries = this.basin.getSedimentInflow();
@@ -79,8 +80,9 @@ public abstract class ErosionModelBase implements Model
      * Keeps the source's serial number but starts with no listeners. The series come from the new
      * basin, not from the copy.
      */
-    ErosionModelBase(ErosionModelBase copy, Subbasin2 basin)
+    protected ErosionModelBase(ErosionModelBase copy, Subbasin2 basin)
     {
+        super(basin.getName());
         this.basin = basin;
         this.serialNumber = copy.serialNumber;
         this.massSeries = this.basin.getSedimentInflow();
@@ -164,7 +166,7 @@ public abstract class ErosionModelBase implements Model
         copyListeners().forEach(m -> m.afterValue(oldValue));
     }
 
-    abstract void onModelChanged(Parameter2<?> m);
+    protected abstract void onModelChanged(Parameter2<?> m);
 
     /**
      * Always OK to Override
@@ -369,7 +371,7 @@ public abstract class ErosionModelBase implements Model
         }
     }
 
-    abstract ParamRange getCurrentValue();
+    protected abstract ParamRange getCurrentValue();
 
     /**
      * Created on first use with a MG/L unit and factor 1.0. Every caller must go through this
@@ -588,7 +590,7 @@ public abstract class ErosionModelBase implements Model
                 for (int i = 0; i < layers.size(); ++i)
                 {
                     ChildElement element = layers.get(i);
-                    SedimentClass sc = element.getSedimentClass();
+                    GrainType sc = element.getGrainType();
                     double w1;
                     switch (sc)
                     {

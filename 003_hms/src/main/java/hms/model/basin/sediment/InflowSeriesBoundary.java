@@ -40,6 +40,12 @@ public class InflowSeriesBoundary extends SedimentOutputSeries
             return this.series;
           }
       }
+    /** The store pathname of the flow series from its A, B, C and F parts. */
+    public void setDssPath(String aPart, String bPart, String cPart, String fPart)
+      { getSeries().setDssPath(aPart, bPart, cPart, fPart); }
+    /** The compute of the flow series is complete. */
+    public void finish(int gradeCount)
+      { getSeries().finish(gradeCount); }
     @Override
     public void setValues(double[] values)
       { throw new UnsupportedOperationException("Method not implemented"); }

@@ -521,4 +521,19 @@ public class SedimentProperties2 implements UnitConverter {
                 .forEach(o -> o.onUnitWeightClayChanged(quantity));
     }
     // </editor-fold>
+
+    /** The unit weight of deposited clay. */
+    public ParamRange getClay() {
+        return getUnitWeightClay();
+    }
+
+    /** The unit weight of deposited silt. */
+    public ParamRange getSilt() {
+        return getUnitWeightSilt();
+    }
+
+    /** The unit weight of deposited sand and gravel. */
+    public ParamRange getSand() {
+        return getUnitWeightSandGravel();
+    }
 }

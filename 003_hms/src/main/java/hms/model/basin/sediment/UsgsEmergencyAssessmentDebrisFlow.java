@@ -497,7 +497,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 
 	// Notifies listeners of a change to the given parameter.
 	@Override
-	void onModelChanged(Parameter2<?> parameter)
+	protected void onModelChanged(Parameter2<?> parameter)
 	{
 		if (!(parameter.getKey() instanceof DebrisFlowParameterType))
 		{
