@@ -1,12 +1,17 @@
 package hms.gui.basin;
 
 /**
- * An editor that writes its fields back to its model. Panels name it apply, save or saveValues;
+ * An editor that writes its fields back to its model. Panels name it apply, applyChanges, save or
+ * saveValues;
  * each name passes to the next, so the host reaches a panel through apply.
  */
 public interface Applicable {
 
     default void apply() {
+        applyChanges();
+    }
+
+    default void applyChanges() {
         save();
     }
 

@@ -321,6 +321,12 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		return settings;
 	}
 
+	/** The basin's sediment settings (those of its model settings). */
+	public SedimentSettings getSedimentSettings()
+	{
+		return getModelSettings().getSedimentSettings();
+	}
+
 	/** The basin's own model settings (regulation, sediment, erosion), made on first use. */
 	public synchronized BasinSettings getModelSettings()
 	{

@@ -625,11 +625,21 @@ public class SubbasinElement extends Subbasin
 		return erosionProperties;
 	}
 
+	/**
+	 * The model of the erosion method chosen; with none chosen, a model of no erosion (what the
+	 * sediment editor edits until a method is chosen), which the run does not compute.
+	 */
 	@Override
-	public hms.model.basin.erosion.BasinElement getErosionModel()
+	public synchronized hms.model.basin.erosion.BasinElement getErosionModel()
 	{
-		return erosion;
+		if ( erosion != null )
+			return erosion;
+		if ( noErosion == null )
+			noErosion = new hms.model.basin.erosion.NoErosion( this );
+		return noErosion;
 	}
+
+	private hms.model.basin.erosion.NoErosion noErosion;
 
 	@Override
 	public CellGrid getCellGrid()

@@ -441,6 +441,11 @@ public class TableData extends DataSourceSubject implements PairedData {
 	}
 
 	/** The rows in the table's own unit system (a chooser shows them beside the name). */
+	/** The table's values (getData), as the erosion editor's grade-curve dialog lists them. */
+	public PairedValues getValues() {
+		return getData();
+	}
+
 	public PairedValues getData() {
 		return getPairedValues(getUnitSystem());
 	}

@@ -126,4 +126,46 @@ class ErosionRunTest {
 		assertEquals(yield / 3.0, load[4], 1e-6 * yield);
 		assertTrue(load(dir, "Modified USLE", MUSLE, 30.0)[4] > load[4]);
 	}
+
+	/**
+	 * Build-up wash-off (EPA SWMM): 100 KG/KM of curb at 10 KM/KM2 on 10 KM2 builds up by
+	 * Bmax t / (K + t) from 5 days (K 2 days) to the first hour of runoff, which washes off
+	 * B (1 - e^(-0.1 x 6 MM/HR x 1 HR)); more runoff washes off more.
+	 */
+	@Test
+	void buildUpWashOffFollowsTheRunoff(@TempDir Path dir) throws Exception {
+		String ebw = String.join(System.lineSeparator(), "     Initial Build-Up Time: 5", "     Build-Up Time: 2",
+				"     Maximum Solids: 100", "     Curb Density: 10", "     Wash-Off Coefficient: 0.1", "");
+		double[] load = load(dir, "Build-Up Wash-Off", ebw, 10.0);
+		double days = 5.0 + 3.0 / 24.0;
+		double solids = 10000.0 * days / (2.0 + days);
+		assertEquals(solids * (1.0 - Math.exp(-0.6)) / 1000.0, load[3], 1e-6);
+		assertTrue(load[4] > 0.0 && load[4] < load[3], "the solids left wash off less");
+		assertTrue(load(dir, "Build-Up Wash-Off", ebw, 30.0)[3] > load[3]);
+	}
+
+	/**
+	 * LA District debris method, peak-flow equation for 3 to 10 MI2 (10 KM2): log Dy = 0.85 log Qp
+	 * + 0.53 log RR + 0.04 log A + 0.22 FF, Dy in CU YD/MI2 of the event of 16.67 M3/S; MSDPM
+	 * yields nothing for a storm below its rainfall intensity and more for more rain.
+	 */
+	@Test
+	void laDebrisYieldFollowsThePeakFlow(@TempDir Path dir) throws Exception {
+		String la = String.join(System.lineSeparator(), "     Transposition Factor: 1", "     Relief Ratio: 100",
+				"     Fire Factor: 4", "     Erosion Flow Rate Threshold: 1", "");
+		double[] load = load(dir, "LA Debris Flow 2-5", la, 10.0);
+		double sum = 0.0;
+		for (double value : load) {
+			sum += value;
+		}
+		double mi2 = 10.0 * 0.386102158542;
+		double qp = 6.0 / 3.6 * 10.0 * 35.3146667215 / mi2;
+		double dy = Math.pow(10.0, 0.85 * Math.log10(qp) + 0.53 * Math.log10(528.0) + 0.04 * Math.log10(mi2 * 640.0) + 0.22 * 4.0);
+		assertEquals(dy * mi2 * 0.764554857984 * 1.59, sum, 1e-6 * sum);
+		assertTrue(load(dir, "LA Debris Flow 2-5", la, 30.0)[4] > load[4]);
+
+		String msdpm = la + "     Rainfall Intensity: 20" + System.lineSeparator();
+		assertEquals(0.0, load(dir, "MSDPM", msdpm, 10.0)[4]);
+		assertTrue(load(dir, "MSDPM", msdpm, 30.0)[4] > 0.0);
+	}
 }

@@ -1537,6 +1537,11 @@ public class ModelRegistry {
 		return findPointAlt(name, type);
 	}
 
+	/** The paired-data table of the name and type (the erosion editor's grade curves). */
+	public static TableData getTable(String name, PairedDataType type) {
+		return findPointAlt(name, type);
+	}
+
 	public static TableData findTable(String name, PairedDataType type) {
 		return findPointAlt(name, type);
 	}

@@ -77,6 +77,19 @@ public abstract class BasinPanel extends BasePanel implements HasEditor {
 
     public abstract boolean isBasinSelectable();
 
+    /** Reloads the rows of the current editor from the basin (updateEditor). */
+    public void refreshView() {
+        updateEditor();
+    }
+
+    /** Writes the current editor's rows to the basin; true when they were taken. */
+    public boolean save() {
+        if (getEditor() instanceof hms.gui.basin.Applicable applicable) {
+            applicable.apply();
+        }
+        return true;
+    }
+
     public String getBasinName() {
         return basin.name();
     }

@@ -330,7 +330,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
   private void applyGradeCurve() {
     var name = gradeCurveTable.getSelectedName();
     var value = (null == name) ? "" : name;
-    element.getProject().getSettings().setGradeCurveName(value);
+    modelElement.getParameters().setCurveName(value);
   }
 
   @Override

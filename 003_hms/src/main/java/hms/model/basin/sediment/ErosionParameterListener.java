@@ -13,6 +13,11 @@ public class ErosionParameterListener extends SedimentListener2
 	}
 	
 	
+	// Stops the notifications (detach).
+	public void unregister() {
+		detach();
+	}
+
 	// Called when the relief parameter of the source model changes.
 	public void onReliefChanged(ParamRange reliefParameter) {
     }
