@@ -37,6 +37,13 @@ public class ElementAdapter extends ReservoirListener
 		onRouteChanged( route );
 	}
 
+	/** 002's reservoir replaced its sediment method (which is its SedimentMethod): onSedimentChanged. */
+	@Override
+	public void sedimentSet( hms.model.basin.reservoir.ReservoirSediment sediment )
+	{
+		onSedimentChanged( sediment );
+	}
+
 	@Override
 	public void reservoirEvent( ReservoirEvent event )
 	{
@@ -86,6 +93,7 @@ public class ElementAdapter extends ReservoirListener
 	public void onSedimentChanged( SedimentMethod method )
 	{
 		sedimentMethodChanged( method );
+		onModelChanged( method );
 		if ( element instanceof RoutingElement routed )
 		{
 			sedimentToggled( routed.isSedimentEnabled() );
@@ -99,6 +107,11 @@ public class ElementAdapter extends ReservoirListener
 
 	/** The sediment method was replaced (the name 003's explorer handles it under). */
 	public void sedimentMethodChanged( SedimentMethod method )
+	{
+	}
+
+	/** The sediment method was replaced (the name the reservoir sediment editor handles it under). */
+	public void onModelChanged( SedimentMethod method )
 	{
 	}
 

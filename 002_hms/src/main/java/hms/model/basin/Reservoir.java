@@ -2035,6 +2035,14 @@ public class Reservoir extends ReservoirElement
 		}
 	}
 
+	/** The sediment method a run computes, as the reservoir sediment editors edit it. */
+	@Override
+	public ReservoirSediment getSedimentElement()
+	{
+		return getSediment();
+	}
+
+	@Override
 	public ReservoirSediment setSedimentMethod(
 			SedimentMethodType key)
 	{

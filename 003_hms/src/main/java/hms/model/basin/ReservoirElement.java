@@ -1478,6 +1478,11 @@ public class ReservoirElement extends RoutingElement {
 			}
 		}
 
+	/** Replaces the sediment method by one of the type (the reservoir sediment editor's choice). */
+	public SedimentMethod setSedimentMethod(SedimentMethodType methodType) {
+		return setSedimentElement(methodType);
+	}
+
 	@Override
 	public int setSeries(String command, String dsspart, DataItem record) {
 		int result = super.setSeries(command, dsspart, record);

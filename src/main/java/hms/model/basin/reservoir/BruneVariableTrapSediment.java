@@ -16,11 +16,7 @@ import java.io.PrintWriter;
  * constants A and B placing the curve within Brune's band. The share is the same for every class. The annual inflow volume is in the storage table's units (1000 m3 or
  * acre-feet).
  */
-public class BruneVariableTrapSediment extends ReservoirSediment {
-	private final ParamRange elevationAtCapacity = new ParamRange();
-	private final ParamRange annualInflowVolume = new ParamRange();
-	private final ParamRange constantA = new ParamRange();
-	private final ParamRange constantB = new ParamRange();
+public class BruneVariableTrapSediment extends ReservoirInflow {
 
 	public BruneVariableTrapSediment(Reservoir reservoir) {
 		super(reservoir);
@@ -36,41 +32,20 @@ public class BruneVariableTrapSediment extends ReservoirSediment {
 		return SedimentMethodType.BRUNE_VARIABLE_TRAP;
 	}
 
-	@Override
-	protected void copySettings(ReservoirSediment source) {
-		BruneVariableTrapSediment other = (BruneVariableTrapSediment) source;
-		elevationAtCapacity.setValue(other.elevationAtCapacity);
-		annualInflowVolume.setValue(other.annualInflowVolume);
-		constantA.setValue(other.constantA);
-		constantB.setValue(other.constantB);
-	}
-
 	public ParamRange getElevationAtCapacity() {
-		return elevationAtCapacity;
-	}
-
-	public ParamRange getAnnualInflowVolume() {
-		return annualInflowVolume;
-	}
-
-	public ParamRange getConstantA() {
-		return constantA;
-	}
-
-	public ParamRange getConstantB() {
-		return constantB;
+		return getCapacityElevation();
 	}
 
 	/** The trap efficiency (0 to 1) of the pool; missing without a storage at capacity. */
 	public double trapEfficiency() {
 		ReservoirRoute route = reservoir.findComputationAncestor();
-		double capacity = route == null ? MISSING : route.lookupValue(elevationAtCapacity.getValue().value());
+		double capacity = route == null ? MISSING : route.lookupValue(getCapacityElevation().getValue().value());
 		if (capacity == MISSING) {
 			return MISSING;
 		}
-		double ratio = capacity / annualInflowVolume.getValue().value();
-		double percent = constantA.getValue().value()
-				* (1.0 - 2.0 * Math.exp(-constantB.getValue().value() * Math.pow(ratio, 0.35)));
+		double ratio = capacity / getAnnualInflowVolume().getValue().value();
+		double percent = getConstantA().getValue().value()
+				* (1.0 - 2.0 * Math.exp(-getConstantB().getValue().value() * Math.pow(ratio, 0.35)));
 		return Math.min(100.0, Math.max(0.0, percent)) / 100.0;
 	}
 
@@ -88,7 +63,7 @@ public class BruneVariableTrapSediment extends ReservoirSediment {
 	public int validate(Reservoir owner) {
 		int errors = 0;
 		Object[] args = {owner.getName()};
-		ParamRange[] settings = {elevationAtCapacity, annualInflowVolume, constantA, constantB};
+		ParamRange[] settings = {getCapacityElevation(), getAnnualInflowVolume(), getConstantA(), getConstantB()};
 		for (int k = 0; k < settings.length; k++) {
 			if (!settings[k].isDefined()) {
 				ErrorProcessor.notifyError(46800 + 2 * k, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -98,7 +73,7 @@ public class BruneVariableTrapSediment extends ReservoirSediment {
 		ReservoirRoute route = owner.findComputationAncestor();
 		double[] limits = route == null ? null : route.storageLimits();
 		if (errors == 0 && limits != null) {
-			double elevation = elevationAtCapacity.getValue().value();
+			double elevation = getCapacityElevation().getValue().value();
 			if (route.lookupValue(elevation) == MISSING) {
 				boolean below = elevation < route.elevationFor(limits[0]);
 				ErrorProcessor.notifyError(below ? 46809 : 46810, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -110,19 +85,19 @@ public class BruneVariableTrapSediment extends ReservoirSediment {
 
 	@Override
 	protected void writeParameters(PrintWriter writer) {
-		writer.println("     Elevation At Capacity: " + elevationAtCapacity);
-		writer.println("     Annual Inflow Volume: " + annualInflowVolume);
-		writer.println("     Constant A: " + constantA);
-		writer.println("     Constant B: " + constantB);
+		writer.println("     Elevation At Capacity: " + getCapacityElevation());
+		writer.println("     Annual Inflow Volume: " + getAnnualInflowVolume());
+		writer.println("     Constant A: " + getConstantA());
+		writer.println("     Constant B: " + getConstantB());
 	}
 
 	@Override
 	protected boolean readRecord(String key, String value) {
 		ParamRange setting = switch (key.toLowerCase()) {
-			case "elevationatcapacity" -> elevationAtCapacity;
-			case "annualinflowvolume" -> annualInflowVolume;
-			case "constanta" -> constantA;
-			case "constantb" -> constantB;
+			case "elevationatcapacity" -> getCapacityElevation();
+			case "annualinflowvolume" -> getAnnualInflowVolume();
+			case "constanta" -> getConstantA();
+			case "constantb" -> getConstantB();
 			default -> null;
 		};
 		if (setting == null) {

@@ -3,13 +3,17 @@ package hms.model.basin.reservoir;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
 
+import hms.MessageLog;
+import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.ConnectionLink;
 import hms.model.basin.Reservoir;
+import hms.model.basin.ReservoirElement;
 import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.data.DataSet;
 import hms.model.data.GageType;
+import hms.model.data.HmsTimeSeries;
 import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
@@ -17,6 +21,7 @@ import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,8 +33,12 @@ import java.util.List;
  * <p>
  * A run asks for its periods (requestPeriods), reads the status (0: fill, negative: the method
  * cannot compute), fills them (fillPeriods) and commits the loads to the store (commit).
+ * <p>
+ * It is the 003 {@link SedimentMethod} of the reservoir as well (Reservoir.getSedimentElement), so
+ * the reservoir sediment editors edit the method a run computes; its listeners hear of each
+ * setting changed.
  */
-public abstract class ReservoirSediment {
+public abstract class ReservoirSediment extends SedimentMethod {
 	protected static final double MISSING = -3.4028234663852886E38;
 
 	protected Reservoir reservoir;
@@ -43,7 +52,13 @@ public abstract class ReservoirSediment {
 	private int periodStatus;
 
 	protected ReservoirSediment(Reservoir reservoir) {
+		super(reservoir);
 		this.reservoir = reservoir;
+	}
+
+	@Override
+	public SedimentMethodType getMethodType() {
+		return getMethod();
 	}
 
 	public abstract SedimentMethodType getMethod();
@@ -256,7 +271,68 @@ public abstract class ReservoirSediment {
 	}
 
 	public void dispose() {
+		super.dispose();
 		trapped = null;
 		reservoir = null;
+	}
+
+	// ----------------------------------------------------------------------------- as a SedimentMethod
+
+	@Override
+	public void setSequence(int sequence) {
+		setPeriodIndex(sequence);
+	}
+
+	/** Takes the settings of the method it replaces when that one is of the same kind. */
+	@Override
+	public void loadState(SedimentMethod state) {
+		if (state instanceof ReservoirSediment previous) {
+			copyFrom(previous);
+		}
+	}
+
+	@Override
+	public int readRecords(List<PropertyEntry> records) {
+		return parseRecords(records);
+	}
+
+	/** The loads of every period are computed at once (compute). */
+	@Override
+	public int simulate(TimeStep ts, boolean showErrors) {
+		return compute(!showErrors);
+	}
+
+	@Override
+	protected void advance(TimeStep step) {
+		compute(false);
+	}
+
+	@Override
+	public int countErrors(ReservoirElement owner) {
+		return validate((Reservoir) owner);
+	}
+
+	@Override
+	public int validate(MessageLog messageLog) {
+		return validate(reservoir);
+	}
+
+	/** The trapped load's series (getSedimentData). */
+	@Override
+	public List<HmsTimeSeries> getTimeSeries() {
+		List<HmsTimeSeries> series = new ArrayList<>();
+		for (Object s : getSedimentData()) {
+			if (s instanceof HmsTimeSeries ts) {
+				series.add(ts);
+			}
+		}
+		return series;
+	}
+
+	@Override
+	public void updateTimeSteps() {
+		if (trapped != null) {
+			trapped.setUnitSystem(reservoir.getUnitSystem());
+		}
 	}
 }

@@ -9,10 +9,11 @@ import java.io.PrintWriter;
 
 /**
  * Specified release: the pool releases the sediment load a sediment gage recorded. The recorded
- * total of a period is shared among the classes in the proportions of the inflow load of that
- * period (equally when nothing came in); a period without a record releases a missing load.
+ * total of a period is shared among the classes by the gradation curve when one is named, else in
+ * the proportions of the inflow load of that period (equally when nothing came in); a period
+ * without a record releases a missing load.
  */
-public class SpecifiedReleaseSediment extends ReservoirSediment {
+public class SpecifiedReleaseSediment extends GageSedimentMethod {
 	private final ObservedSedimentGage releaseGage;
 
 	public SpecifiedReleaseSediment(Reservoir reservoir) {
@@ -32,6 +33,7 @@ public class SpecifiedReleaseSediment extends ReservoirSediment {
 
 	@Override
 	protected void copySettings(ReservoirSediment source) {
+		super.copySettings(source);
 		releaseGage.setName(((SpecifiedReleaseSediment) source).releaseGage.getName());
 	}
 
@@ -40,6 +42,17 @@ public class SpecifiedReleaseSediment extends ReservoirSediment {
 	}
 
 	public void setReleaseGage(String name) {
+		releaseGage.setName(name);
+	}
+
+	@Override
+	public String getGageName() {
+		String name = releaseGage.getName();
+		return name == null ? "" : name;
+	}
+
+	@Override
+	protected void changeGage(String name) {
 		releaseGage.setName(name);
 	}
 
@@ -58,6 +71,9 @@ public class SpecifiedReleaseSediment extends ReservoirSediment {
 		double total = i < recorded.size() ? recorded.getValue(i) : MISSING;
 		if (total == MISSING) {
 			return MISSING;
+		}
+		if (getErosionParameters().isEnabled()) {
+			return total * getErosionParameters().getFraction(grade);
 		}
 		if (totalInflow != MISSING && totalInflow > 0.0) {
 			return total * inflowLoad / totalInflow;
@@ -99,12 +115,17 @@ public class SpecifiedReleaseSediment extends ReservoirSediment {
 		if (releaseGage.isEnabled()) {
 			writer.println("     Sediment Gage: " + releaseGage.getName());
 		}
+		getErosionParameters().writeSummary(writer);
 	}
 
 	@Override
 	protected boolean readRecord(String key, String value) {
 		if (key.equalsIgnoreCase("SedimentGage")) {
 			setReleaseGage(value);
+			return true;
+		}
+		if (key.equalsIgnoreCase("GradationCurveName")) {
+			getErosionParameters().setCurveName(value);
 			return true;
 		}
 		return false;

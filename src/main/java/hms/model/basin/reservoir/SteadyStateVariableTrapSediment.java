@@ -17,17 +17,14 @@ import java.io.PrintWriter;
  * pool (no area, or no outflow) traps everything; without a pool elevation nothing is known and
  * the release is missing.
  */
-public class SteadyStateVariableTrapSediment extends ReservoirSediment {
+public class SteadyStateVariableTrapSediment extends ReservoirTemperature {
 	private static final double SPECIFIC_GRAVITY = 2.65;
 	private static final double FEET_PER_METRE = 3.280839895;
 
-	private final ParamRange waterTemperature = new ParamRange();
 	private FallVelocityMethod fallVelocityMethod = FallVelocityMethod.RUBEY;
 
 	public SteadyStateVariableTrapSediment(Reservoir reservoir) {
 		super(reservoir);
-		// 12.778 C (55 F), the water temperature the reservoir sediment methods start from
-		waterTemperature.setValue(12.778);
 	}
 
 	public SteadyStateVariableTrapSediment(SteadyStateVariableTrapSediment source, Reservoir reservoir) {
@@ -42,13 +39,13 @@ public class SteadyStateVariableTrapSediment extends ReservoirSediment {
 
 	@Override
 	protected void copySettings(ReservoirSediment source) {
+		super.copySettings(source);
 		SteadyStateVariableTrapSediment other = (SteadyStateVariableTrapSediment) source;
-		waterTemperature.setValue(other.waterTemperature);
 		fallVelocityMethod = other.fallVelocityMethod;
 	}
 
 	public ParamRange getWaterTemperature() {
-		return waterTemperature;
+		return getAverageTemperature();
 	}
 
 	public FallVelocityMethod getFallVelocityMethod() {
@@ -68,7 +65,8 @@ public class SteadyStateVariableTrapSediment extends ReservoirSediment {
 		double elevation = route.getStageSeries().getValue(i);
 		TimeSeriesRecord outflow = route.getOutflow();
 		double q = outflow == null || i >= outflow.size() ? MISSING : outflow.getValue(i);
-		if (elevation == MISSING || q == MISSING) {
+		double temperature = temperatureAt(i);
+		if (elevation == MISSING || q == MISSING || temperature == MISSING) {
 			return MISSING;
 		}
 		double area = surfaceArea(route, elevation);
@@ -77,7 +75,7 @@ public class SteadyStateVariableTrapSediment extends ReservoirSediment {
 		}
 		double diameter = reservoir.getComputeSettings().getGrainClass(grade).getDiameter();
 		double w = HinderedSettling.create(ClearWaterMethod.CLEAR_WATER, reservoir)
-				.computeFallVelocity(fallVelocityMethod, diameter, SPECIFIC_GRAVITY, waterTemperature.getValue().value());
+				.computeFallVelocity(fallVelocityMethod, diameter, SPECIFIC_GRAVITY, temperature);
 		if (reservoir.getUnitSystem() == 1) {
 			w *= FEET_PER_METRE;
 		}
@@ -102,14 +100,23 @@ public class SteadyStateVariableTrapSediment extends ReservoirSediment {
 
 	@Override
 	protected void writeParameters(PrintWriter writer) {
-		writer.println("     Water Temperature: " + waterTemperature);
+		if (isTemperatureSpecified()) {
+			writer.println("     Water Temperature Gage: " + getTemperatureGage());
+		} else {
+			writer.println("     Water Temperature: " + getAverageTemperature());
+		}
 		writer.println("     Fall Velocity Method: " + fallVelocityMethod);
 	}
 
 	@Override
 	protected boolean readRecord(String key, String value) {
 		if (key.equalsIgnoreCase("WaterTemperature")) {
-			waterTemperature.parse(value);
+			getAverageTemperature().parse(value);
+			return true;
+		}
+		if (key.equalsIgnoreCase("WaterTemperatureGage")) {
+			setTemperatureGage(value);
+			setTemperatureSpecified(true);
 			return true;
 		}
 		if (key.equalsIgnoreCase("FallVelocityMethod")) {

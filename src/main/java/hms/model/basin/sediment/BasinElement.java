@@ -83,7 +83,7 @@ public interface BasinElement {
             case SIMPLE_4:
                 return new DefaultBasinElement(ModelVersion.SIMPLE_4, new Simple4Grading());
             case AGU_20:
-                return new DefaultBasinElement(ModelVersion.AGU_20, new Agu20Grading());
+                return new GradedSediment();
             case CUSTOM:
                 return new SedimentGradeScale();
             case NONE:

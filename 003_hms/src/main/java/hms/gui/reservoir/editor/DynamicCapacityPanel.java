@@ -64,7 +64,7 @@ class DynamicCapacityPanel implements ComponentEditor, Editable, ComponentProvid
 
 		// There is one row per deposition shape, in declaration order. The refresh that follows
 		// loads the method and every row.
-		for(DepositionShape shape : DepositionShape.values())
+		for(GrainDepositionShape shape : GrainDepositionShape.values())
 			rows.add(new DepositionShapeRow(this, shape));
 
 		refresh();
@@ -107,6 +107,15 @@ class DynamicCapacityPanel implements ComponentEditor, Editable, ComponentProvid
 				: MethodComboBox.DISABLED;
 
 		methodCombo.setSelectedName(method);
+	}
+
+	/**
+	 * Reloads every row, as the grade scale the rows show under changed.
+	 */
+	void refreshGrades()
+	{
+		for(DepositionShapeRow row : rows)
+			row.loadValue();
 	}
 
 	/**

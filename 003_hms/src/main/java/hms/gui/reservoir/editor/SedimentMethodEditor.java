@@ -6,11 +6,11 @@ import hms.gui.basin.Applicable;
 import hms.gui.basin.ComponentProvider;
 import hms.gui.basin.Editable;
 import hms.model.basin.ReservoirElement;
-import hms.model.basin.reservoir.EfficiencySedimentMethod;
 import hms.model.basin.reservoir.GageSedimentMethod;
-import hms.model.basin.reservoir.InflowSedimentMethod;
+import hms.model.basin.reservoir.ReservoirInflow;
+import hms.model.basin.reservoir.ReservoirTemperature;
 import hms.model.basin.reservoir.SedimentMethod;
-import hms.model.basin.reservoir.TemperatureSedimentMethod;
+import hms.model.basin.reservoir.SedimentTrap;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -33,12 +33,12 @@ abstract class SedimentMethodEditor implements ComponentEditor, Editable, Compon
     static SedimentMethodEditor create(ReservoirElement reservoir) {
         // Checked in the order below, and the first matching type wins.
         SedimentMethod method = reservoir.getSedimentElement();
-        if (method instanceof InflowSedimentMethod) {
-            return new InflowPanel((InflowSedimentMethod) method);
-        } else if (method instanceof TemperatureSedimentMethod) {
-            return new TemperaturePanel((TemperatureSedimentMethod) method);
-        } else if (method instanceof EfficiencySedimentMethod) {
-            return new SedimentEfficiencyPanel((EfficiencySedimentMethod) method);
+        if (method instanceof ReservoirInflow) {
+            return new InflowPanel((ReservoirInflow) method);
+        } else if (method instanceof ReservoirTemperature) {
+            return new TemperaturePanel((ReservoirTemperature) method);
+        } else if (method instanceof SedimentTrap) {
+            return new SedimentEfficiencyPanel((SedimentTrap) method);
         } else if (method instanceof GageSedimentMethod) {
             return new GageSedimentEditor((GageSedimentMethod) method);
         }

@@ -2,7 +2,7 @@ package hms.gui.reservoir.editor;
 
 import hms.ParamRange;
 import hms.model.basin.reservoir.ReservoirTemperatureListener;
-import hms.model.basin.reservoir.ReservoirTemperatureModel;
+import hms.model.basin.reservoir.ReservoirTemperature;
 
 /**
  * Keeps the panel in step with the model. Each handler rereads the reservoir and ignores the
@@ -13,7 +13,7 @@ class TemperatureModelListener extends ReservoirTemperatureListener
 	final TemperaturePanel temperaturePanel;
 
 	TemperatureModelListener(TemperaturePanel temperaturePanel,
-			ReservoirTemperatureModel reservoir)
+			ReservoirTemperature reservoir)
 	{
 		super(reservoir);
         this.temperaturePanel = temperaturePanel;

@@ -524,6 +524,12 @@ public abstract class SedimentMethod
       return getReservoir().getBasinElement();
    }
 
+   /** The basin's grade scale the method's classes come from (GradedSediment for the AGU scale). */
+   public BasinElement getGradationMethod()
+   {
+      return getElement();
+   }
+
    protected double getReferenceValue()
    {
       return getStorageData().getReference().getValue();
