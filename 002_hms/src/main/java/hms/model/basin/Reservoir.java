@@ -25,6 +25,7 @@ import hms.model.basin.reservoir.PassThroughSediment;
 import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.basin.reservoir.ReservoirRoute;
 import hms.model.basin.reservoir.ReservoirSediment;
+import hms.model.basin.reservoir.SedimentTrap;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.RuleBasedRoute;
 import hms.model.basin.reservoir.SedimentMethodType;
@@ -1936,6 +1937,9 @@ public class Reservoir extends ReservoirElement
 			case CHEN_VARIABLE_TRAP:
 				this.sediment = new ChenVariableTrapSediment(this);
 				break;
+			case EFFICIENCY_TRAP:
+				this.sediment = new SedimentTrap(this);
+				break;
 			case ZERO:
 				this.sediment = new ZeroSediment(this);
 				break;
@@ -2007,6 +2011,10 @@ public class Reservoir extends ReservoirElement
 				else if (type.equals(SedimentMethodType.CHEN_VARIABLE_TRAP))
 				{
 					sediment = new ChenVariableTrapSediment((ChenVariableTrapSediment) oldSediment, this);
+				}
+				else if (type.equals(SedimentMethodType.EFFICIENCY_TRAP))
+				{
+					sediment = new SedimentTrap((SedimentTrap) oldSediment, this);
 				}
 				else
 				{ // CAUTION: ADDITIONAL SEDIMENT TYPES MUST BE ADDED TO THIS

@@ -56,6 +56,20 @@ public abstract class ReservoirSediment extends SedimentMethod {
 		this.reservoir = reservoir;
 	}
 
+	/**
+	 * A method that also serves a plain 003 ReservoirElement (SedimentTrap), which computes it by
+	 * its own steps (simulate) rather than by compute.
+	 */
+	protected ReservoirSediment(ReservoirElement element) {
+		super(element);
+		this.reservoir = element instanceof Reservoir owner ? owner : null;
+	}
+
+	protected ReservoirSediment(SedimentMethod source, ReservoirElement element) {
+		super(source, element);
+		this.reservoir = element instanceof Reservoir owner ? owner : null;
+	}
+
 	@Override
 	public SedimentMethodType getMethodType() {
 		return getMethod();
@@ -309,17 +323,20 @@ public abstract class ReservoirSediment extends SedimentMethod {
 
 	@Override
 	public int countErrors(ReservoirElement owner) {
-		return validate((Reservoir) owner);
+		return owner instanceof Reservoir r ? validate(r) : super.countErrors(owner);
 	}
 
 	@Override
 	public int validate(MessageLog messageLog) {
-		return validate(reservoir);
+		return reservoir != null ? validate(reservoir) : super.validate(messageLog);
 	}
 
 	/** The trapped load's series (getSedimentData). */
 	@Override
 	public List<HmsTimeSeries> getTimeSeries() {
+		if (reservoir == null) {
+			return super.getTimeSeries();
+		}
 		List<HmsTimeSeries> series = new ArrayList<>();
 		for (Object s : getSedimentData()) {
 			if (s instanceof HmsTimeSeries ts) {
@@ -331,7 +348,9 @@ public abstract class ReservoirSediment extends SedimentMethod {
 
 	@Override
 	public void updateTimeSteps() {
-		if (trapped != null) {
+		if (reservoir == null) {
+			super.updateTimeSteps();
+		} else if (trapped != null) {
 			trapped.setUnitSystem(reservoir.getUnitSystem());
 		}
 	}

@@ -182,4 +182,19 @@ class ReservoirSedimentEditorRunTest {
 		// warmer water is less viscous: grains settle faster and more of them stay in the pool
 		assertTrue(warm > cold && cold > 0.0, warm + " then " + cold);
 	}
+
+	@Test
+	void efficiencyEditorSetsTheShareTrapped(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		// rows: clay, silt, sand, gravel efficiency (percent)
+		double share = trappedShare(dir, "     Sediment Method: Efficiency Trap", pond -> {
+			SedimentMethodEditor editor = SedimentMethodEditor.create(pond);
+			assertInstanceOf(SedimentEfficiencyPanel.class, editor);
+			for (int row = 0; row < 4; row++) {
+				setRow(editor, row, "40");
+			}
+			editor.dispose();
+		});
+		assertEquals(0.4, share, 1e-9);
+	}
 }

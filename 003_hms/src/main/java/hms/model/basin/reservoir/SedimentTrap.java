@@ -25,7 +25,7 @@ import java.util.Map;
  * Trapping method that keeps a fixed percentage of each grain type's inflow as bottom deposit and
  * releases the rest.
  */
-public class SedimentTrap extends SedimentMethod implements ConstantSedimentMethod
+public class SedimentTrap extends ReservoirSediment implements ConstantSedimentMethod
 {
 	private final Map<GrainType, ParamRange> efficiencies;
 
@@ -56,6 +56,47 @@ public class SedimentTrap extends SedimentMethod implements ConstantSedimentMeth
 	public SedimentMethodType getMethodType()
 	{
 		return SedimentMethodType.EFFICIENCY_TRAP;
+	}
+
+	@Override
+	public SedimentMethodType getMethod()
+	{
+		return SedimentMethodType.EFFICIENCY_TRAP;
+	}
+
+	/** In a run of 002's reservoir: the grade's load less the efficiency of its grain type. */
+	@Override
+	protected double release(int i, int grade, double inflowLoad, double totalInflow)
+	{
+		GrainType key = reservoir.getComputeSettings().getGrainClass(grade).getGrainType();
+		ParamRange e = efficiencies.get(key);
+		return e.isSet() ? inflowLoad * (1.0 - 0.01 * e.getValue().value()) : inflowLoad;
+	}
+
+	@Override
+	protected void copySettings(ReservoirSediment source)
+	{
+		for (Map.Entry<GrainType, ParamRange> entry : ((SedimentTrap) source).efficiencies.entrySet())
+			efficiencies.get(entry.getKey()).setValue(entry.getValue());
+	}
+
+	/** A "Clay Efficiency" (or other grain's) record of 002's reservoir block. */
+	@Override
+	protected boolean readRecord(String key, String value)
+	{
+		int efficiencyIx = key.toLowerCase().indexOf("efficiency");
+		if (efficiencyIx <= 0)
+			return false;
+		efficiencies.get(GrainType.forName(key.substring(0, efficiencyIx))).parse(value, 2);
+		return true;
+	}
+
+	@Override
+	protected void writeParameters(PrintWriter writer)
+	{
+		for (Map.Entry<GrainType, ParamRange> entry : efficiencies.entrySet())
+			if (entry.getKey() != GrainType.UNSPECIFIED && entry.getValue().isSet())
+				writer.println("     " + entry.getKey() + " Efficiency: " + entry.getValue());
 	}
 
 	@Override
