@@ -39,6 +39,11 @@ public abstract class BasePanel extends JPanel {
         return false;
     }
 
+    /** Whether the tab's fields differ from the model (the reservoir views' name). */
+    public boolean isModified() {
+        return false;
+    }
+
     /** Writes the tab's fields to the model; true when done. */
     public boolean applyChanges() {
         return apply();

@@ -48,6 +48,7 @@ import hms.gui.basin.method.loss.LossParametersPanel;
 import hms.gui.basin.method.surface.SurfacePanel;
 import hms.gui.basin.method.transform.ClarkTransformPanel;
 import hms.gui.g.f.canopy.CanopyModelPanel;
+import hms.gui.reservoir.release.ReleaseRuleView;
 import hms.gui.snowcomponent.SnowModelComponent;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -67,6 +68,8 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.reservoir.ReservoirModel;
+import hms.model.basin.reservoir.RuleBasedRoute;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.element.ElementType;
 
@@ -278,6 +281,12 @@ public class BasinElementEditor extends ElementEditor {
             }
         } else if (element instanceof Reservoir reservoir) {
             addTab("ElementReservoir_Tab", new ReservoirPanel(reservoir, basin));
+            if (reservoir.getRouteElement() instanceof RuleBasedRoute) {
+                for (var rule : ReservoirModel.of(reservoir).getRules()) {
+                    addTab("ElementReservoir_ReleaseRule_Tab",
+                            new ReleaseRuleView(reservoir, basin, rule));
+                }
+            }
         }
         if (this.tabs.getTabCount() > 0) {
             addTab("ElementOptions_Tab", new OptionsPanel(element, basin));

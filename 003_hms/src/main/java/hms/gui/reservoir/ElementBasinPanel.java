@@ -90,7 +90,9 @@ public abstract class ElementBasinPanel extends BasePanel {
     }
 
     // other methods
-    public abstract boolean isBasinElement();
+    public boolean isBasinElement() {
+        return isModified();
+    }
 
     public String getBasinName() {
         return basin.name();

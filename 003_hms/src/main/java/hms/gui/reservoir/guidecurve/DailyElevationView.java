@@ -32,11 +32,12 @@ public class DailyElevationView extends ElementBasinPanel {
     }
 
     @Override
-    public void apply() {
+    public boolean apply() {
         // Here apply reloads the panel from the model. Writing to the model happens in
         // applyChanges.
         if (panel != null)
             panel.load();
+        return true;
     }
 
     @Override

@@ -36,11 +36,12 @@ public class ElevationGuideCurvePanel extends ElementBasinPanel {
     }
 
     @Override
-    public void apply() {
+    public boolean apply() {
         // Here apply reloads the view from the model. Writing to the model happens in
         // applyChanges.
         if (view != null)
             view.load();
+        return true;
     }
 
     @Override

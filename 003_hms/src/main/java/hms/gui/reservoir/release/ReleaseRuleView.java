@@ -43,10 +43,11 @@ public class ReleaseRuleView extends ElementBasinPanel {
      * Reload the rule values into the panel.
      */
     @Override
-    public void apply() {
+    public boolean apply() {
         // Here apply reloads the panel from the rule. Writing to the rule happens in applyChanges.
         if (panel != null)
             panel.load();
+        return true;
     }
 
     @Override
