@@ -73,6 +73,14 @@ public abstract class BasePanel extends JPanel {
     }
 
     public void update() {
+        reload();
+    }
+
+    public void reload() {
+        refreshComponents();
+    }
+
+    public void refreshComponents() {
     }
 
     /** Detaches the tab from its model when the window closes. */

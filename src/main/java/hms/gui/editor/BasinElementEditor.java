@@ -48,6 +48,8 @@ import hms.gui.basin.method.loss.LossParametersPanel;
 import hms.gui.basin.method.surface.SurfacePanel;
 import hms.gui.basin.method.transform.ClarkTransformPanel;
 import hms.gui.g.f.canopy.CanopyModelPanel;
+import hms.gui.reservoir.outlet.ControlledOutflowRouteEditor;
+import hms.gui.reservoir.outlet.ReservoirOutletSection;
 import hms.gui.reservoir.release.ReleaseRuleView;
 import hms.gui.snowcomponent.SnowModelComponent;
 import hms.model.Project;
@@ -65,9 +67,12 @@ import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.hydraulics.HydraulicStructure;
+import hms.model.basin.hydraulics.OutletTower;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirModel;
 import hms.model.basin.reservoir.RuleBasedRoute;
 import hms.model.basin.surface.SurfaceMethod;
@@ -281,6 +286,23 @@ public class BasinElementEditor extends ElementEditor {
             }
         } else if (element instanceof Reservoir reservoir) {
             addTab("ElementReservoir_Tab", new ReservoirPanel(reservoir, basin));
+            if (reservoir.getRouteElement() instanceof ControlledOutflowRoute route) {
+                for (int i = 0; i < route.getStructures().size(); i++) {
+                    HydraulicStructure outlet = route.getStructure(i);
+                    if (!outlet.isOutlet()) {
+                        continue;
+                    }
+                    String title = Messages.getString("ElementReservoir_Conduit") + " " + (i + 1);
+                    BasePanel panel = new ControlledOutflowRouteEditor(reservoir, basin, i);
+                    addTab(title, panel, panel::applyChanges, panel::deactivate);
+                    if (outlet instanceof OutletTower tower) {
+                        for (int level = 1; level <= tower.getLevelCount(); level++) {
+                            BasePanel section = new ReservoirOutletSection(reservoir, basin, i, level);
+                            addTab(title + "." + level, section, section::applyChanges, section::deactivate);
+                        }
+                    }
+                }
+            }
             if (reservoir.getRouteElement() instanceof RuleBasedRoute) {
                 for (var rule : ReservoirModel.of(reservoir).getRules()) {
                     addTab("ElementReservoir_ReleaseRule_Tab",

@@ -5,6 +5,8 @@ import hms.model.basin.BasinElement2;
 import hms.ParamRange;
 
 import java.io.PrintWriter;
+import java.util.List;
+import java.util.function.BiConsumer;
 
 /**
  * A culvert outlet: one or more identical barrels of a length L from an inlet invert to an outlet
@@ -74,7 +76,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setBarrels( String value )
 	{
-		return barrels.parse( value );
+		return set( barrels, value, CulvertObserver::onBarrelsChanged );
 	}
 
 	public SolutionMethod getSolution()
@@ -84,7 +86,12 @@ public class Culvert extends HydraulicStructure
 
 	public void setSolution( String value )
 	{
-		solution = SolutionMethod.fromString( value );
+		SolutionMethod method = SolutionMethod.fromString( value );
+		if ( method != solution )
+		{
+			solution = method;
+			observers().forEach( o -> o.onSolutionChanged( method ) );
+		}
 	}
 
 	public CulvertShape getShape()
@@ -94,7 +101,34 @@ public class Culvert extends HydraulicStructure
 
 	public void setShape( String value )
 	{
-		shape = CulvertShape.fromString( value );
+		CulvertShape kind = CulvertShape.fromString( value );
+		if ( kind != shape )
+		{
+			shape = kind;
+			observers().forEach( o -> o.onShapeChanged( kind ) );
+		}
+	}
+
+	/** Parses the text into the value; a changed value is passed to the culvert's observers. */
+	private int set( ParamRange value, String text, BiConsumer< CulvertObserver, ParamRange > event )
+	{
+		String before = value.toString();
+		int errors = value.parse( text );
+		if ( !before.equals( value.toString() ) )
+		{
+			ParamRange copy = new ParamRange( value );
+			observers().forEach( o -> event.accept( o, copy ) );
+		}
+		return errors;
+	}
+
+	private List< CulvertObserver > observers()
+	{
+		synchronized ( listeners )
+		{
+			return listeners.stream().filter( CulvertObserver.class::isInstance ).map( CulvertObserver.class::cast )
+				.toList();
+		}
 	}
 
 	public ParamRange getChart()
@@ -104,7 +138,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setChart( String value )
 	{
-		return chart.parse( value );
+		return set( chart, value, CulvertObserver::onChartChanged );
 	}
 
 	public ParamRange getScale()
@@ -114,7 +148,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setScale( String value )
 	{
-		return scale.parse( value );
+		return set( scale, value, CulvertObserver::onScaleChanged );
 	}
 
 	public ParamRange getLength()
@@ -124,7 +158,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setLength( String value )
 	{
-		return length.parse( value );
+		return set( length, value, CulvertObserver::onLengthChanged );
 	}
 
 	public ParamRange getDiameter()
@@ -134,7 +168,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setDiameter( String value )
 	{
-		return diameter.parse( value );
+		return set( diameter, value, CulvertObserver::onDiameterChanged );
 	}
 
 	public ParamRange getRise()
@@ -144,7 +178,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setRise( String value )
 	{
-		return rise.parse( value );
+		return set( rise, value, CulvertObserver::onRiseChanged );
 	}
 
 	public ParamRange getSpan()
@@ -154,7 +188,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setSpan( String value )
 	{
-		return span.parse( value );
+		return set( span, value, CulvertObserver::onSpanChanged );
 	}
 
 	public ParamRange getInletElevation()
@@ -164,7 +198,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setInletElevation( String value )
 	{
-		return inletElevation.parse( value );
+		return set( inletElevation, value, CulvertObserver::onInletElevChanged );
 	}
 
 	public ParamRange getInletCoefficient()
@@ -174,7 +208,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setInletCoefficient( String value )
 	{
-		return inletCoefficient.parse( value );
+		return set( inletCoefficient, value, CulvertObserver::onInletCoefChanged );
 	}
 
 	public ParamRange getOutletElevation()
@@ -184,7 +218,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setOutletElevation( String value )
 	{
-		return outletElevation.parse( value );
+		return set( outletElevation, value, CulvertObserver::onOutletElevChanged );
 	}
 
 	public ParamRange getOutletCoefficient()
@@ -194,7 +228,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setOutletCoefficient( String value )
 	{
-		return outletCoefficient.parse( value );
+		return set( outletCoefficient, value, CulvertObserver::onOutletCoefChanged );
 	}
 
 	public ParamRange getManning()
@@ -204,7 +238,7 @@ public class Culvert extends HydraulicStructure
 
 	public int setManning( String value )
 	{
-		return manning.parse( value );
+		return set( manning, value, CulvertObserver::onManningChanged );
 	}
 
 	// -- Geometry ------------------------------------------------------------------------------ //

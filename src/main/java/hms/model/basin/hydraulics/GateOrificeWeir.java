@@ -5,6 +5,9 @@ import hms.model.basin.BasinElement2;
 import hms.ParamRange;
 
 import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
 
 /**
  * An outlet opening of width W with its invert at elevation z, closed from above by a gate raised
@@ -42,7 +45,7 @@ public class GateOrificeWeir extends HydraulicStructure
 
 	public int setInvertElevation( String value )
 	{
-		return invertElevation.parse( value );
+		return set( invertElevation, value, GateOrificeWeirObserver::onInvertElevationChanged );
 	}
 
 	public ParamRange getWidth()
@@ -52,7 +55,7 @@ public class GateOrificeWeir extends HydraulicStructure
 
 	public int setWidth( String value )
 	{
-		return width.parse( value );
+		return set( width, value, GateOrificeWeirObserver::onWidthChanged );
 	}
 
 	/** The full height of the opening. */
@@ -63,7 +66,7 @@ public class GateOrificeWeir extends HydraulicStructure
 
 	public int setHeight( String value )
 	{
-		return height.parse( value );
+		return set( height, value, GateOrificeWeirObserver::onGateChanged );
 	}
 
 	/** How far the gate is raised; the full height when no gate opening is given. */
@@ -74,7 +77,7 @@ public class GateOrificeWeir extends HydraulicStructure
 
 	public int setGateOpening( String value )
 	{
-		return gateOpening.parse( value );
+		return set( gateOpening, value, GateOrificeWeirObserver::onGateChanged );
 	}
 
 	public ParamRange getGateCoefficient()
@@ -84,7 +87,7 @@ public class GateOrificeWeir extends HydraulicStructure
 
 	public int setGateCoefficient( String value )
 	{
-		return gateCoefficient.parse( value );
+		return set( gateCoefficient, value, GateOrificeWeirObserver::onGateCoefficientChanged );
 	}
 
 	public ParamRange getOrificeCoefficient()
@@ -94,7 +97,7 @@ public class GateOrificeWeir extends HydraulicStructure
 
 	public int setOrificeCoefficient( String value )
 	{
-		return orificeCoefficient.parse( value );
+		return set( orificeCoefficient, value, GateOrificeWeirObserver::onOrificeCoefficientChanged );
 	}
 
 	public ParamRange getWeirCoefficient()
@@ -104,7 +107,32 @@ public class GateOrificeWeir extends HydraulicStructure
 
 	public int setWeirCoefficient( String value )
 	{
-		return weirCoefficient.parse( value );
+		return set( weirCoefficient, value, GateOrificeWeirObserver::onWeirCoefficientChanged );
+	}
+
+	/** The gate of the outlet (its height and opening), which its editors show apart. */
+	public GateOrificeWeir getSubElement()
+	{
+		return this;
+	}
+
+	/** Parses the text into the value; a changed value is passed to the outlet's observers. */
+	private int set( ParamRange value, String text, BiConsumer< GateOrificeWeirObserver, ParamRange > event )
+	{
+		String before = value.toString();
+		int errors = value.parse( text );
+		if ( !before.equals( value.toString() ) )
+		{
+			ParamRange copy = new ParamRange( value );
+			List< Object > copyOf;
+			synchronized ( listeners )
+			{
+				copyOf = new ArrayList<>( listeners );
+			}
+			copyOf.stream().filter( GateOrificeWeirObserver.class::isInstance ).map( GateOrificeWeirObserver.class::cast )
+				.forEach( o -> event.accept( o, copy ) );
+		}
+		return errors;
 	}
 
 	/** The opening the gate leaves: the gate opening, never more than the opening's height. */

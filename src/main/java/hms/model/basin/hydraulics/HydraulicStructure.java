@@ -1,11 +1,25 @@
 package hms.model.basin.hydraulics;
 
+import hms.ParamRange;
+import hms.model.Attribute2;
+import hms.model.Model;
+import hms.model.Parameter2;
+import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.DischargeFunction;
+import hms.model.basin.ReservoirElement;
+import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecDouble;
+import hms.model.data.MeasuredValue;
+
 import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * A hydraulic structure a reservoir releases through (an outlet, a spillway, a dam top, a pump):
@@ -15,8 +29,16 @@ import java.util.List;
  * <p>
  * In a basin file a structure is a block of records, "Outlet: kind", "Spillway: kind",
  * "Dam Top: kind" or "Pump: kind" through its "End ...:" record (readProperties, writeDetails).
+ * <p>
+ * A structure that keeps a state from step to step (an outlet tower, which fills and drains) is
+ * computed as a model of its own: its parameters are attributes (setAttributeText,
+ * setAttributeValue), a run loads them (loadParameterValues), starts it (prepareToCompute), and at
+ * each step sets the compute time, starts the step (prepareToIterate), asks the outflow for trial
+ * pool elevations (solveOneIteration) and keeps the one the step ends with (saveState,
+ * saveValues). Such a structure reads and writes its whole block itself (readParameters,
+ * writeParameters).
  */
-public abstract class HydraulicStructure extends HydraulicModel implements DischargeFunction
+public abstract class HydraulicStructure extends HydraulicModel implements DischargeFunction, Model
 {
 	/** Gravitational acceleration, m/s2 and ft/s2. */
 	protected static final double G_SI = 9.80665;
@@ -25,10 +47,32 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 	private final StructureType type;
 	private int unitSystem = 2;
 
+	/** Guards the parameters of a structure edited while a run reads them. */
+	protected final ReentrantLock lock = new ReentrantLock();
+	private LocalDateTime computeTime;
+	private int timeStepSeconds;
+	private double outflow;
+	private final TimeSeriesRecord outflowSeries = new TimeSeriesRecord( DssDataType.INST_VAL, 2,
+		new MeasuredValue( "M3/S", "CFS", MeasuredValue.lookupFactor( 120, 220 ) ) );
+
 	protected HydraulicStructure( StructureType type, BasinElement2 element )
 	{
 		super( element );
 		this.type = type;
+	}
+
+	/** A structure whose type its class gives (getStructureType). */
+	protected HydraulicStructure( BasinElement2 element )
+	{
+		this( ( StructureType ) null, element );
+	}
+
+	/** A copy of source for element. */
+	protected HydraulicStructure( HydraulicStructure source, BasinElement2 element )
+	{
+		this( source.type, element );
+		this.auxiliary = source.auxiliary;
+		this.unitSystem = source.unitSystem;
 	}
 
 	@Override
@@ -64,8 +108,14 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 		return unitSystem == 1 ? G_EN : G_SI;
 	}
 
-	/** The discharge at the pool elevation; 0 where the pool is below the structure. */
-	public abstract double getFlowAt( double elevation );
+	/**
+	 * The discharge at the pool elevation; 0 where the pool is below the structure. A structure
+	 * that keeps a state gives the outflow of its trial for the step being computed.
+	 */
+	public double getFlowAt( double elevation )
+	{
+		return solveOneIteration( elevation );
+	}
 
 	@Override
 	public double discharge( double elevation )
@@ -76,6 +126,25 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 	/** The step ended with the pool at the elevation (structures that keep a state take it). */
 	public void endStep( double elevation )
 	{
+		setOutflow( getFlowAt( elevation ) );
+		saveState( computeTime );
+	}
+
+	/** A run starts at the time given with steps of the interval: the structure loads its values and starts. */
+	public void startRun( LocalDateTime start, int intervalMinutes )
+	{
+		computeTime = start;
+		timeStepSeconds = intervalMinutes * 60;
+		loadParameterValues();
+		prepareToCompute( TimeStep.of( start.minusMinutes( intervalMinutes ), intervalMinutes ), false );
+		prepareToIterate( start );
+	}
+
+	/** The step that ends at the time given starts. */
+	public void beginStep( LocalDateTime time )
+	{
+		setComputeTime( time );
+		prepareToIterate( time );
 	}
 
 	/** Clears the state a compute left. */
@@ -84,10 +153,28 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 	}
 
 	/** The number of problems in the structure's data. */
-	public abstract int validate();
+	public int validate()
+	{
+		return validateStructure();
+	}
+
+	/** The number of problems in the data of a structure that reports them to its element's log. */
+	public int validateStructure()
+	{
+		return 0;
+	}
 
 	/** The record that starts the structure's block, without the colon ("Outlet", "Spillway" ...). */
-	protected abstract String blockName();
+	protected String blockName()
+	{
+		return "Outlet";
+	}
+
+	/** Whether the structure is an outlet (a conduit), not a spillway, a dam top or a pump. */
+	public boolean isOutlet()
+	{
+		return blockName().equals( "Outlet" );
+	}
 
 	/** The record that says where the structure discharges (an outlet is a conduit, as an outlet tower's). */
 	protected String directionKey()
@@ -96,10 +183,40 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 	}
 
 	/** Takes one record of the structure's block (key without blanks); false when it is not the structure's. */
-	protected abstract boolean readRecord( String key, String value );
+	protected boolean readRecord( String key, String value )
+	{
+		return false;
+	}
 
 	/** Writes the records of the structure's values. */
-	protected abstract void writeValues( PrintWriter writer );
+	protected void writeValues( PrintWriter writer )
+	{
+	}
+
+	/** Whether the structure reads and writes its block itself (readParameters, writeParameters). */
+	private boolean readsOwnBlock()
+	{
+		try
+		{
+			return getClass().getMethod( "readParameters", List.class ).getDeclaringClass() != HydraulicStructure.class;
+		}
+		catch ( NoSuchMethodException e )
+		{
+			return false;
+		}
+	}
+
+	/** Reads the records of the structure's block (a structure that reads its block itself). */
+	public void readParameters( List< PropertyEntry > records )
+	{
+	}
+
+	/** Writes the records that open the structure's block; a structure that writes its block adds the rest. */
+	public void writeParameters( PrintWriter writer )
+	{
+		writer.println( "     " + blockName() + ": " + getTypeName() );
+		writer.println( "     " + directionKey() + ": " + ( isAuxiliary() ? "Auxiliary" : "Main" ) );
+	}
 
 	/**
 	 * Reads the records of the block from the position after its first record through its end
@@ -107,6 +224,22 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 	 */
 	public int readProperties( List< PropertyEntry > records, int from )
 	{
+		if ( readsOwnBlock() )
+		{
+			List< PropertyEntry > block = records.subList( from, records.size() );
+			readParameters( block );
+			int i = from;
+			for ( ; i < records.size(); i++ )
+			{
+				PropertyEntry record = records.get( i );
+				record.processed |= record.used;
+				if ( record.used && record.key.replace( " ", "" ).equalsIgnoreCase( "End" + getTypeName().replace( " ", "" ) ) )
+				{
+					return i + 1;
+				}
+			}
+			return i;
+		}
 		String end = "End" + blockName().replace( " ", "" );
 		String direction = directionKey().replace( " ", "" );
 		int i = from;
@@ -145,6 +278,11 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 
 	public void writeDetails( PrintWriter writer )
 	{
+		if ( readsOwnBlock() )
+		{
+			writeParameters( writer );
+			return;
+		}
 		writer.println( "     " + blockName() + ": " + getTypeName() );
 		writer.println( "     " + directionKey() + ": " + ( isAuxiliary() ? "Auxiliary" : "Main" ) );
 		writeValues( writer );
@@ -177,6 +315,232 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 		return head <= 0.0 ? 0.0 : coefficient * area * Math.sqrt( 2.0 * gravity() * head );
 	}
 
+	// -- A structure computed as a model of its own ------------------------------------------- //
+
+	/** The element whose structure this is (the reservoir). */
+	public BasinElement2 getParent()
+	{
+		return element;
+	}
+
+	public String getName()
+	{
+		return getLabel();
+	}
+
+	/** The structure as its editors and messages name it: its kind and its number among the route's structures. */
+	public String getLabel()
+	{
+		return getTypeName();
+	}
+
+	/** Where the structure reports: its element's message log. */
+	public StructureLog getMessageLog()
+	{
+		return new StructureLog( this );
+	}
+
+	/** The settings the structure computes by (its unit system). */
+	public HydraulicStructure getComputeSettings()
+	{
+		return this;
+	}
+
+	/** The element's parameters follow the alternate (forecast) index given. */
+	public void applyAlternateIndex( int alternateIndex )
+	{
+	}
+
+	/** The structure changed: its element is to be saved. */
+	public void setModified()
+	{
+		if ( element != null )
+		{
+			element.setModified( true );
+		}
+	}
+
+	public void markModified()
+	{
+		setModified();
+	}
+
+	/** Sets an attribute's value (SI) and tells the listeners. */
+	protected void setAttributeValue( Attribute2 attribute, HecDouble value )
+	{
+		lock.lock();
+		try
+		{
+			attribute.setValue( value );
+		}
+		finally
+		{
+			lock.unlock();
+		}
+		notifyParameterChanged( attribute );
+	}
+
+	/** Sets an attribute from text (a value in the element's units) and tells the listeners. */
+	protected void setAttributeText( Attribute2 attribute, String text )
+	{
+		lock.lock();
+		try
+		{
+			if ( attribute.getQuantity().toString().equalsIgnoreCase( text ) )
+			{
+				return;
+			}
+			attribute.setFromString( text );
+		}
+		finally
+		{
+			lock.unlock();
+		}
+		notifyParameterChanged( attribute );
+	}
+
+	/** An attribute changed; the structure tells its listeners. */
+	protected void notifyParameterChanged( Parameter2< ? > parameter )
+	{
+		setModified();
+	}
+
+	@Override
+	public Model createChild( Attribute2 attribute )
+	{
+		return getModelParent( attribute );
+	}
+
+	/** The model that holds the attribute; null when it is not the structure's. */
+	public Model getModelParent( Attribute2 attribute )
+	{
+		return null;
+	}
+
+	/** The value of a parameter of the structure (an optimization or forecast parameter). */
+	public ParamRange getParameterValue( Parameter2< ? > request )
+	{
+		return new ParamRange();
+	}
+
+	/** Sets a parameter of the structure to a value; the number of values set. */
+	public int applyParameterValue( Parameter2< ? > parameter, HecDouble value )
+	{
+		return 0;
+	}
+
+	/** Caches the parameter values the compute uses. */
+	public void loadParameterValues()
+	{
+	}
+
+	/** The compute starts at the time step given. */
+	public void prepareToCompute( TimeStep initialTimeStep, boolean isContinuousRun )
+	{
+		computeTime = initialTimeStep.getTime();
+		timeStepSeconds = initialTimeStep.getIntervalMinutes() * 60;
+		outflow = 0.0;
+	}
+
+	/** The time the step being computed ends at. */
+	public LocalDateTime getComputeTime()
+	{
+		return computeTime;
+	}
+
+	/** Sets the time the step being computed ends at (the route, before it asks the outflow). */
+	public void setComputeTime( LocalDateTime time )
+	{
+		if ( computeTime != null && time.isAfter( computeTime ) )
+		{
+			timeStepSeconds = ( int ) computeTime.until( time, ChronoUnit.SECONDS );
+		}
+		computeTime = time;
+	}
+
+	/** The length of the compute step (seconds, SI). */
+	public ParamRange getTimeStep()
+	{
+		return new ParamRange( timeStepSeconds );
+	}
+
+	/** A step starts at the compute time. */
+	public void prepareToIterate( LocalDateTime time )
+	{
+	}
+
+	/** The step ends at the compute time with the last trial's state. */
+	public void saveState( LocalDateTime time )
+	{
+	}
+
+	/** The outflow for a trial pool elevation at the compute time. */
+	public double solveOneIteration( double headReference )
+	{
+		double q = computeOutflow( headReference );
+		setOutflow( q );
+		return q;
+	}
+
+	/** The outflow at a pool elevation of a structure with no state. */
+	protected double computeOutflow( double headReference )
+	{
+		return getFlowAt( headReference );
+	}
+
+	/** The lowest elevation at which the structure passes water. */
+	public double getMinLevelElevation()
+	{
+		return Double.NEGATIVE_INFINITY;
+	}
+
+	protected void setOutflow( double outflow )
+	{
+		this.outflow = outflow;
+	}
+
+	public double getOutflow()
+	{
+		return outflow;
+	}
+
+	/** The structure's outflow series of a run. */
+	public TimeSeriesRecord getOutflowSeries()
+	{
+		return outflowSeries;
+	}
+
+	public void createSeries( LocalDateTime start, LocalDateTime end, int intervalMinutes )
+	{
+		outflowSeries.create( start, end, intervalMinutes );
+	}
+
+	public void clearSeries()
+	{
+		outflowSeries.clear();
+	}
+
+	public void saveValues( TimeStep step )
+	{
+		outflowSeries.setValue( step, outflow );
+	}
+
+	public void addValues( TimeStep step )
+	{
+		outflowSeries.addValue( step, outflow );
+	}
+
+	public void setSeriesPath( String path, String location, String version )
+	{
+		outflowSeries.setPath( path, toLocation( location ), "FLOW", version );
+	}
+
+	/** The location part of the structure's series: the element's and the structure's label. */
+	protected String toLocation( String location )
+	{
+		return location + "-" + getLabel();
+	}
+
 	/** Makes a structure of the block and kind named; null for a kind that has none. */
 	public static HydraulicStructure create( String block, String kind, BasinElement2 element )
 	{
@@ -191,7 +555,10 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 			return switch ( type )
 			{
 				case CULVERT -> new Culvert( element );
-				case ORIFICE, GATED_ORIFICE -> new GateOrificeWeir( type, element );
+				case ORIFICE -> new OutletRatingElement( element );
+				case GATED_ORIFICE -> new GateOrificeWeir( type, element );
+				case GENERAL_OUTLET -> new StructureElement( element );
+				case OUTLET_TOWER -> element instanceof ReservoirElement reservoir ? new OutletTower( reservoir ) : null;
 				default -> null;
 			};
 		}

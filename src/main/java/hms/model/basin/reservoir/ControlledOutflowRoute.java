@@ -3,6 +3,7 @@ package hms.model.basin.reservoir;
 import hms.model.basin.DischargeFunction;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.hydraulics.HydraulicStructure;
+import hms.model.basin.hydraulics.StructureType;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * Spillway", "Dam Top: Level Dam Top" and "Pump: Head-Discharge Pump", each through its
  * "End ...:" record; they are written back in the same form.
  */
-public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCurve {
+public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCurve, RouteElement {
 	private static final int ITERATIONS = 60;
 
 	private final List<DischargeFunction> mainOutlets = new ArrayList<>();
@@ -64,7 +65,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	/** The release of the auxiliary outlets; null while the route has none. */
 	@Override
 	public TimeSeriesRecord getAuxiliaryFlowSeries() {
-		return auxiliaryOutlets.isEmpty() ? null : auxiliarySeries;
+		return hasAuxiliaryOutlet() ? auxiliarySeries : null;
 	}
 
 	@Override
@@ -80,11 +81,58 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		structures.addAll(other.structures);
 	}
 
-	/** Adds a structure read from the basin file (or made in the editor) to the outlets. */
+	/**
+	 * Adds a structure read from the basin file (or made in the editor) to the outlets; it
+	 * releases to the main or the auxiliary outlet as its direction says at each step.
+	 */
 	public void addStructure(HydraulicStructure structure) {
 		structure.setUnitSystem(reservoir.getUnitSystem());
 		structures.add(structure);
-		addOutlet(structure, structure.isAuxiliary());
+	}
+
+	@Override
+	public HydraulicStructure getConduit(int index) {
+		return getStructure(index);
+	}
+
+	/** The structure at the index (from 0); null when there is none. */
+	public HydraulicStructure getStructure(int index) {
+		return index >= 0 && index < structures.size() ? structures.get(index) : null;
+	}
+
+	/**
+	 * Puts a new structure of the type at the index (from 0), in place of the one there, or after
+	 * the last; the new structure keeps the direction of the one it replaces. The route's
+	 * listeners are told (handleSpillwayChange). A type that makes no outlet changes nothing.
+	 */
+	public void setStructureType(StructureType type, int index) {
+		HydraulicStructure old = getStructure(index);
+		if (type == null || (old != null && old.getType() == type)) {
+			return;
+		}
+		HydraulicStructure structure = HydraulicStructure.create(blockOf(type), type.getLabel(), reservoir);
+		if (structure == null) {
+			return;
+		}
+		structure.setUnitSystem(reservoir.getUnitSystem());
+		if (old != null) {
+			structure.setAuxiliary(old.isAuxiliary());
+			structures.set(index, structure);
+		} else {
+			structures.add(structure);
+		}
+		reservoir.setModified(true);
+		fireChange(ReservoirChangeListener.class, l -> l.handleSpillwayChange(type, index));
+	}
+
+	/** The block of the basin file a structure of the type stands in. */
+	private static String blockOf(StructureType type) {
+		return switch (type) {
+			case BROAD_CRESTED_SPILLWAY, OGEE_SPILLWAY, RATING_CURVE_SPILLWAY -> "Spillway";
+			case LEVEL_DAM_TOP, NON_LEVEL_DAM_TOP -> "Dam Top";
+			case HEAD_DISCHARGE_PUMP, UNDEFINED_PUMP -> "Pump";
+			default -> "Outlet";
+		};
 	}
 
 	/** The hydraulic structures the reservoir releases through, in the order they were added. */
@@ -98,20 +146,34 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	}
 
 	public int getOutletCount() {
-		return mainOutlets.size() + auxiliaryOutlets.size();
+		return mainOutlets.size() + auxiliaryOutlets.size() + structures.size();
+	}
+
+	/** Whether any outlet releases to the auxiliary target. */
+	private boolean hasAuxiliaryOutlet() {
+		return !auxiliaryOutlets.isEmpty() || structures.stream().anyMatch(HydraulicStructure::isAuxiliary);
+	}
+
+	/** Whether any outlet releases to the main outflow. */
+	private boolean hasMainOutlet() {
+		return !mainOutlets.isEmpty() || structures.stream().anyMatch(s -> !s.isAuxiliary());
 	}
 
 	/** The release of the main outlets at an elevation. */
 	protected double mainRelease(double elevation) {
-		return release(mainOutlets, elevation);
+		return release(mainOutlets, elevation) + release(structures(false), elevation);
 	}
 
 	/** The release of the auxiliary outlets at an elevation. */
 	protected double auxiliaryRelease(double elevation) {
-		return release(auxiliaryOutlets, elevation);
+		return release(auxiliaryOutlets, elevation) + release(structures(true), elevation);
 	}
 
-	private static double release(List<DischargeFunction> outlets, double elevation) {
+	private List<HydraulicStructure> structures(boolean auxiliary) {
+		return structures.stream().filter(s -> s.isAuxiliary() == auxiliary).toList();
+	}
+
+	private static double release(List<? extends DischargeFunction> outlets, double elevation) {
 		double total = 0.0;
 		for (DischargeFunction outlet : outlets) {
 			double q = outlet.discharge(elevation);
@@ -145,6 +207,9 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		for (HydraulicStructure structure : structures) {
 			structure.setUnitSystem(reservoir.getUnitSystem());
 			structure.initialize();
+			if (timeAt(0) != null) {
+				structure.startRun(timeAt(0), (int) (getIntervalSeconds() / 60.0));
+			}
 		}
 		double value = initialValue.hasValue() ? initialValue.getValue().value() : MISSING;
 		double storage;
@@ -223,6 +288,11 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 			return;
 		}
 		double o1 = totalRelease(s1);
+		if (timeAt(i) != null) {
+			for (HydraulicStructure structure : structures) {
+				structure.beginStep(timeAt(i));
+			}
+		}
 		double unit = storageUnit();
 		double low = range[0];
 		double high = Math.max(low, s1 + ((in1 + in2) / 2.0 - o1 / 2.0) * dt / unit);
@@ -263,10 +333,10 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	 * route has no auxiliary outlet, none (0) when every outlet releases to the auxiliary target.
 	 */
 	public double getMinimumRatio() {
-		if (auxiliaryOutlets.isEmpty()) {
+		if (!hasAuxiliaryOutlet()) {
 			return 1.0;
 		}
-		return mainOutlets.isEmpty() ? 0.0 : 1.0;
+		return hasMainOutlet() ? 1.0 : 0.0;
 	}
 
 	@Override

@@ -98,6 +98,22 @@ public abstract class ReservoirRoute implements RouteChange {
 
 	private static final double ACRE_FOOT_M3 = 1233.48183754752;
 
+	/** The editors watching the route (OutflowCurveListener). */
+	private final List<OutflowCurveListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	void addListener(OutflowCurveListener listener) {
+		listeners.add(listener);
+	}
+
+	void removeListener(OutflowCurveListener listener) {
+		listeners.remove(listener);
+	}
+
+	/** Tells the route's listeners of a kind of a change. */
+	protected <T extends OutflowCurveListener> void fireChange(Class<T> kind, java.util.function.Consumer<T> event) {
+		listeners.stream().filter(kind::isInstance).map(kind::cast).forEach(event);
+	}
+
 	public abstract BasinOutflowType getMethod();
 
 	/**
@@ -340,6 +356,14 @@ public abstract class ReservoirRoute implements RouteChange {
 		if (hasObservedStage()) {
 			observedPool.computeInto(reservoir.getRun(), stageSeries);
 		}
+	}
+
+	/** The time of the series value at index i (the start of the window at 0); null before the window is set. */
+	protected LocalDateTime timeAt(int i) {
+		if (startTime == null) {
+			return null;
+		}
+		return startTime.getLocalDateTime().plusSeconds((long) (i * getIntervalSeconds()));
 	}
 
 	protected double getIntervalSeconds() {

@@ -15,7 +15,7 @@ import java.util.List;
  * than the pool holds. In a basin file each rule is a "Release Rule: kind" record followed by its
  * "Release Rule Value:".
  */
-public class RuleBasedRoute extends ControlledOutflowRoute {
+public class RuleBasedRoute extends GeneralOutletRoute {
 
 	public RuleBasedRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);

@@ -2,7 +2,7 @@ package hms.gui.reservoir.outlet;
 
 import hms.Messages;
 import hms.ParamRange;
-import hms.gui.editor.reservoir.common.SubPanel;
+import hms.gui.basin.reservoir.gate.SubPanel;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;

@@ -1,7 +1,7 @@
 package hms.gui.reservoir.outlet;
 
 import hms.Messages;
-import hms.gui.basin.reservoir.data.SubPanel;
+import hms.gui.basin.reservoir.gate.SubPanel;
 import hms.gui.combo.TableEditor;
 import hms.gui.button.TableBinding;
 import hms.gui.widgets.LabeledField;
