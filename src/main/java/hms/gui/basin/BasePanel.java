@@ -39,6 +39,11 @@ public abstract class BasePanel extends JPanel {
         return false;
     }
 
+    /** Whether the tab's fields differ from the model (the reservoir views' name). */
+    public boolean isModified() {
+        return false;
+    }
+
     /** Writes the tab's fields to the model; true when done. */
     public boolean applyChanges() {
         return apply();
@@ -68,6 +73,14 @@ public abstract class BasePanel extends JPanel {
     }
 
     public void update() {
+        reload();
+    }
+
+    public void reload() {
+        refreshComponents();
+    }
+
+    public void refreshComponents() {
     }
 
     /** Detaches the tab from its model when the window closes. */
