@@ -11,6 +11,11 @@ public class ComputeException extends RuntimeException {
         super();
     }
 
+    /** An exception caused by another. */
+    public ComputeException(Throwable cause) {
+        super(cause);
+    }
+
     public ComputeException(String message) {
         super(message);
     }

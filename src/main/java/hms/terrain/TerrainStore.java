@@ -167,4 +167,18 @@ public class TerrainStore implements TerrainManager {
 		terrains.values().forEach(TerrainData::close);
 		terrains.clear();
 	}
+
+	private final java.util.Map<hms.model.basin.identifiers.Identifier, TerrainLayer> layers = new java.util.HashMap<>();
+
+	/** The terrain (slope and aspect) of the element's cell; null when none was computed for it. */
+	public TerrainLayer getLayer(hms.model.basin.identifiers.Identifier identifier) {
+		return identifier == null ? null : layers.get(identifier);
+	}
+
+	/** Keeps the terrain of the element's cell. */
+	public void setLayer(hms.model.basin.identifiers.Identifier identifier, TerrainLayer layer) {
+		if (identifier != null) {
+			layers.put(identifier, layer);
+		}
+	}
 }

@@ -7,6 +7,9 @@ public class ModelException extends RuntimeException
 {
     public ModelException() { super(); }
 
+    /** An exception caused by another. */
+    public ModelException(Throwable cause) { super(cause); }
+
     public ModelException(String message)
     {
         super(message);

@@ -630,6 +630,16 @@ public class TerrainData implements Comparable, Terrain {
         }
     }
 
+    /** True when the terrain holds shading by day (hasShadingFiles). */
+    public boolean isDayBased() {
+        return hasShadingFiles();
+    }
+
+    /** True when the terrain holds shading for the one-based day of the year (hasSolarShadingDay). */
+    public boolean hasDay(int day) {
+        return hasSolarShadingDay(day);
+    }
+
     public boolean hasShadingFiles() {
         // Probes the shading path of every day from 1 to 365 and returns on the first regular file
         // found, whether or not that day is in solarShadingDays.

@@ -191,6 +191,46 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		return record;
 	}
 
+	/** The basin's terrain data source settings: its terrain record (the terrain's name). */
+	public ModelRecord getDataSourceSettings()
+	{
+		return record;
+	}
+
+	/** The basin's settings (getModelSettings), with the name of its terrain. */
+	public BasinSettings getSettings()
+	{
+		return getModelSettings();
+	}
+
+	private hms.terrain.TerrainCatalog terrainCatalog;
+
+	/** The terrain cells of the basin's gridded subbasins, by identifier. */
+	public synchronized hms.terrain.TerrainCatalog getTerrainCatalog()
+	{
+		if ( terrainCatalog == null )
+			terrainCatalog = new hms.terrain.TerrainCatalog();
+		return terrainCatalog;
+	}
+
+	/** The project's terrain data (the terrains and the layers of their cells). */
+	public hms.terrain.TerrainStore getTerrainStore()
+	{
+		return hms.model.data.ModelRegistry.getDataAccess();
+	}
+
+	/** The shading of the basin's cells by day (from the basin's terrain). */
+	public hms.terrain.BasinShading getShadingProvider()
+	{
+		return new hms.terrain.BasinShading( this );
+	}
+
+	/** The shading of the basin's cells by hour of a day (from the basin's terrain). */
+	public hms.terrain.BasinShading getShadingModel()
+	{
+		return getShadingProvider();
+	}
+
 	/** The terrain the basin refers to: its record (terrain name and coordinate system). */
 	public ModelRecord getTerrainReference()
 	{

@@ -74,6 +74,59 @@ public class BasinElement5
 		snowState = new GriddedSnowState();
 	}
 
+	/** The hybrid snow model now computes the cell's snow: it starts a fresh state. */
+	public void applyModel( hms.model.basin.snow.GriddedSnowModel model )
+	{
+		snowState = new hms.model.basin.snow.SubbasinSnowState( model, this );
+	}
+
+	// -- The met values of the step the cell's snow computes with (SI: MM, W/M2, M/S, fraction) -- //
+
+	private double precipitation;
+	private double shortwaveRadiation = Double.NaN;
+	private double windSpeed = Double.NaN;
+	private double relativeHumidity = Double.NaN;
+
+	public double getPrecipitation()
+	{
+		return precipitation;
+	}
+
+	public void setPrecipitation( double precipitation )
+	{
+		this.precipitation = precipitation;
+	}
+
+	public double getShortwaveRadiation()
+	{
+		return shortwaveRadiation;
+	}
+
+	public void setShortwaveRadiation( double radiation )
+	{
+		this.shortwaveRadiation = radiation;
+	}
+
+	public double getWindSpeed()
+	{
+		return windSpeed;
+	}
+
+	public void setWindSpeed( double speed )
+	{
+		this.windSpeed = speed;
+	}
+
+	public double getRelativeHumidity()
+	{
+		return relativeHumidity;
+	}
+
+	public void setRelativeHumidity( double humidity )
+	{
+		this.relativeHumidity = humidity;
+	}
+
 	public double getTemperature()
 	{
 		return temperature;

@@ -104,4 +104,36 @@ public abstract class BasinLink extends BasinElement2
 	{
 		return getSimulation();
 	}
+
+	private final hms.geo.Coordinate latitude = new hms.geo.Coordinate( () -> {} );
+	private final hms.geo.Coordinate longitude = new hms.geo.Coordinate( () -> {} );
+
+	/** The latitude of the subbasin (degrees); undefined until set. */
+	public hms.geo.Coordinate getLatitude()
+	{
+		return latitude;
+	}
+
+	/** The longitude of the subbasin (degrees); undefined until set. */
+	public hms.geo.Coordinate getLongitude()
+	{
+		return longitude;
+	}
+
+	/** The subbasin as its drainage area (getArea). */
+	public BasinLink getDrainageArea()
+	{
+		return this;
+	}
+
+	/** The grid the subbasin's cells lie on: valid when the subbasin has grid cells. */
+	public GridDefinition getGridDefinition()
+	{
+		return new GridDefinition( hasGridCells() );
+	}
+
+	/** Whether a subbasin's cells make up a grid the gridded methods can compute on. */
+	public record GridDefinition( boolean isValid )
+	{
+	}
 }

@@ -101,4 +101,10 @@ public class BasinSettings
 	{
 		return null;
 	}
+
+	/** The name of the basin's terrain. */
+	public String getTerrainName()
+	{
+		return basin.getTerrainReference().getName();
+	}
 }

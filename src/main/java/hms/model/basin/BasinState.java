@@ -39,6 +39,16 @@ public class BasinState
 		return getElements();
 	}
 
+	/** The grid cells that are GridCells (the gridded energy budget's cells). */
+	public List<GridCell> getGridCells()
+	{
+		List<GridCell> cells = new java.util.ArrayList<>();
+		for ( BasinElement5 element : elements )
+			if ( element instanceof GridCell cell )
+				cells.add( cell );
+		return cells;
+	}
+
 	/** The total area of the basin. */
 	public double getArea()
 	{

@@ -56,6 +56,40 @@ public class GridCell extends BasinElement5
 		setDailyMaxTemperature( temperature );
 	}
 
+	// -- Snow -- //
+
+	private Object snowElement;
+	private double elevation;
+
+	/** The snow element the cell's gridded energy budget keeps; null before one was assigned. */
+	public Object getSnowElement()
+	{
+		return snowElement;
+	}
+
+	/** The gridded energy budget now computes the cell's snow: it starts a fresh snow element. */
+	public void setSnowComponent( hms.model.basin.snow.GriddedEnergyBudget component )
+	{
+		snowElement = new hms.model.basin.snow.SnowElement( component, this );
+	}
+
+	/** What the cell knows of its terrain (its elevation). */
+	public GridCell getCellData()
+	{
+		return this;
+	}
+
+	/** The cell's elevation (M); 0 when not known. */
+	public double getElevation()
+	{
+		return elevation;
+	}
+
+	public void setElevation( double elevation )
+	{
+		this.elevation = elevation;
+	}
+
 	// -- Loss -- //
 
 	public LossRateMethod getLossMethod()

@@ -509,6 +509,27 @@ public class TimeSeriesRecord {
 		ts.setFPart(fPart);
 	}
 
+	/** The store pathname of the series. */
+	public String getPathname() {
+		return toTimeSeries().pathname();
+	}
+
+	/** Sets the whole store pathname of the series. */
+	public void setPathname(String pathname) {
+		toTimeSeries().setPathname(pathname);
+	}
+
+	/** True when the series names a store file and has a window to write values to. */
+	public boolean isReady() {
+		String file = toTimeSeries().DSSFileName();
+		return file != null && !file.isEmpty() && startTime != null;
+	}
+
+	/** Writes the series again from its first value (store from index 0). */
+	public int rebuild() {
+		return store(0);
+	}
+
 	/** The same as setPathname, under the name the reservoir structures use. */
 	public void setPath(String aPart, String bPart, String cPart, String fPart) {
 		setPathname(aPart, bPart, cPart, fPart);

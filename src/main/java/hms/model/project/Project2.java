@@ -132,6 +132,16 @@ public class Project2 implements RunControl {
 		return this;
 	}
 
+	/** The run's control specification: the run itself. */
+	public Project2 getControl() {
+		return this;
+	}
+
+	/** The time the run starts at (getStartTime). */
+	public HecTime getStart() {
+		return getStartTime();
+	}
+
 	public Project2 getTimeWindow() {
 		return this;
 	}

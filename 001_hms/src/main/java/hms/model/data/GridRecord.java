@@ -1702,6 +1702,16 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         return getGridDataAt(HecTimeUtil.toHecTime(startTime), units, error);
     }
 
+    /** The grid at the time in the unit system (getGridDataAt), as the gridded snow model reads it. */
+    public GridData getGridAt(LocalDateTime startTime, int units, intContainer error) {
+        return getGridDataAt(startTime, units, error);
+    }
+
+    /** The grid at the time in the unit system (getGridDataAt), as the gridded energy budget reads it. */
+    public GridData readGrid(LocalDateTime startTime, int units, intContainer error) {
+        return getGridDataAt(startTime, units, error);
+    }
+
     /*
      * Answers the grid data for the specified time range
      */

@@ -9,7 +9,7 @@ import hms.ParamRange;
  * The gridded snow model tells its listeners of its initial condition grid changes through the
  * grid callbacks.
  */
-public class SnowParameterListener
+public class SnowParameterListener extends ModelListener
 {
 	private SnowBasin basin;
 

@@ -296,6 +296,12 @@ public class HecTime {
         return timeDefined ? secondOfDay / 60 : 0;
     }
 
+    /** The day of the year of the date, 1 to 366; 0 while undefined. */
+    public int dayOfYear() {
+        LocalDateTime t = getLocalDateTime();
+        return t == null ? 0 : t.getDayOfYear();
+    }
+
     /** The month of the date, 1 to 12. */
     public int month() {
         return localDate().getMonthValue();

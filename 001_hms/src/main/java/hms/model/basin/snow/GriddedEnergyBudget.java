@@ -22,6 +22,7 @@ import hms.model.ComputeException;
 import hms.model.TimeStep;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinLink;
+import hms.model.basin.BasinObserver;
 import hms.model.basin.BasinState;
 import hms.model.basin.GridCell;
 import hms.model.basin.identifiers.Identifier;

@@ -51,7 +51,7 @@ import hms.model.met.radiation.Sol;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.temperature.MetMethodType;
-import hms.terrain.GridCell;
+import hms.model.basin.GridCell;
 import hms.terrain.ShadingTable;
 import hms.terrain.SolarDay;
 import hms.terrain.TerrainCatalog;
@@ -1463,7 +1463,7 @@ public class GriddedSnowModel extends BasinComponent
             {
                 SubbasinSnowState subbasinState = (SubbasinSnowState) subbasin.getSnowState();
                 GridCell grid = terrain.getGrid(subbasin.getIdentifier());
-                subbasinState.setLocation(subbasin.getLocation().getColumn(), subbasin.getLocation().getRow(), grid);
+                subbasinState.setLocation(subbasin.getColumn(), subbasin.getRow(), grid);
             }
         }
         catch (Exception ex)
