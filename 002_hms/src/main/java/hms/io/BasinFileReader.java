@@ -875,6 +875,25 @@ public class BasinFileReader extends ParserBase
                         snow.read(this.records);
                     }
                 }
+                else if (currentRecord.keyword.equalsIgnoreCase("beginsnow") && sub instanceof hms.model.basin.SubbasinElement element)
+                {
+                    // the gridded snow's block (hybrid or energy budget), up to its End Snow line
+                    currentRecord.processed = true;
+                    hms.model.basin.snow.BasinComponent griddedSnow = element.getGriddedSnow(
+                        hms.model.met.snow.SnowMethod.valueOf(currentRecord.value.trim()));
+                    if (griddedSnow != null)
+                    {
+                        griddedSnow.readProperties(this.records);
+                        for (Object o : this.records)
+                        {
+                            if (o instanceof hms.util.PropertyEntry entry && (entry.consumed
+                                    || entry.keyword.equalsIgnoreCase("endsnow")))
+                            {
+                                entry.processed = true;
+                            }
+                        }
+                    }
+                }
             }
 		}
 

@@ -871,6 +871,8 @@ public class SubbasinElement extends Subbasin
 			writer.println( "     Snow: " + getSnowMethod() );
 			snow.write( writer );
 		}
+		if ( griddedSnow != null )
+			griddedSnow.printParameters( writer );
 	}
 
 	// -- Runoff -- //
@@ -905,6 +907,7 @@ public class SubbasinElement extends Subbasin
 		getOutflow().setValue( 0, initial );
 		if ( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			snow.startRun();
+		snowCells = null;
 		canopyStorage = Double.NaN;
 	}
 
@@ -1146,6 +1149,10 @@ public class SubbasinElement extends Subbasin
 	private double snowmelt( double precipitation, HecTime start, int interval )
 	{
 		MetModel met = getMet();
+		if ( !Double.isNaN( precipitation ) && met != null
+			&& ( met.getSnowMethod() == hms.model.met.snow.SnowMethod.GRIDDED_HYBRID
+				|| met.getSnowMethod() == hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET ) )
+			return griddedSnowmelt( precipitation, start, interval, met );
 		if ( Double.isNaN( precipitation ) || met == null
 			|| met.getSnowMethod() != hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX
 			|| !( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
@@ -1163,6 +1170,145 @@ public class SubbasinElement extends Subbasin
 		if ( getUnitSystem() == 1 )
 			temperature = temperature * 1.8 + 32.0;
 		return snow.computeStep( precipitation, temperature, interval, parameters );
+	}
+
+	/** The subbasin's gridded snow (hybrid or energy budget); null when it has none. */
+	private hms.model.basin.snow.BasinComponent griddedSnow;
+
+	/** The cells the gridded snow computes on in the run, and their shares of the area; null before its first step. */
+	private List<GridCell> snowCells;
+	private double[] snowShares;
+
+	/** The subbasin's gridded snow; null when it has none. */
+	public hms.model.basin.snow.BasinComponent getGriddedSnow()
+	{
+		return griddedSnow;
+	}
+
+	/**
+	 * The subbasin's gridded snow of the met model's snow method: the gridded hybrid model or the
+	 * gridded energy budget, made with its defaults when the subbasin has none of that kind; null
+	 * for another method.
+	 */
+	public hms.model.basin.snow.BasinComponent getGriddedSnow( hms.model.met.snow.SnowMethod method )
+	{
+		if ( method == hms.model.met.snow.SnowMethod.GRIDDED_HYBRID
+			&& !( griddedSnow instanceof hms.model.basin.snow.GriddedSnowModel ) )
+			griddedSnow = new hms.model.basin.snow.GriddedSnowModel( this );
+		else if ( method == hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET
+			&& !( griddedSnow instanceof hms.model.basin.snow.GriddedEnergyBudget ) )
+			griddedSnow = new hms.model.basin.snow.GriddedEnergyBudget( this );
+		else if ( method != hms.model.met.snow.SnowMethod.GRIDDED_HYBRID
+			&& method != hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET )
+			return null;
+		return griddedSnow;
+	}
+
+	/**
+	 * The water (MM or IN) that reaches the ground over the step under the met model's gridded
+	 * hybrid or energy budget snow: each grid cell of the subbasin (one cell for the whole
+	 * subbasin when it has no cell grid) keeps its own snowpack, fed with the step's
+	 * precipitation, air temperature, short-wave radiation, wind speed and relative humidity the
+	 * met model gives the subbasin; the cells' releases are weighted by their areas. The run's
+	 * first step checks the snow's settings and loads its initial state. NaN, reported, when the
+	 * settings have errors, the met model has no air temperature or the energy budget misses a
+	 * value it needs.
+	 */
+	private double griddedSnowmelt( double precipitation, HecTime start, int interval, MetModel met )
+	{
+		hms.model.basin.snow.BasinComponent snow = getGriddedSnow( met.getSnowMethod() );
+		TimeStep step = TimeStep.of( start, interval );
+		if ( met.getDefaultSource() == null )
+		{
+			hms.ErrorProcessor.notifyError( 21453, new Object[] { getName() }, hms.ErrorLevel.ERROR,
+				hms.ErrorDestination.DISPLAYLIST );
+			return Double.NaN;
+		}
+		if ( snowCells == null )
+		{
+			if ( snow.validate() > 0 )
+				return Double.NaN;
+			List<GridCell> cells = new java.util.ArrayList<>();
+			List<CellElement> gridCells = cellGrid == null ? List.of() : cellGrid.getCells();
+			double total = 0.0;
+			for ( CellElement cell : gridCells )
+				total += cell.getArea();
+			if ( gridCells.isEmpty() || !( total > 0.0 ) )
+			{
+				cells.add( new GridCell( null, 0, 0, getArea().getHecValue().value(), 1.0 ) );
+				total = getArea().getHecValue().value();
+			}
+			else
+			{
+				for ( CellElement cell : gridCells )
+					cells.add( new GridCell( null, cell.getX(), cell.getY(), cell.getArea(), cell.getArea() / total ) );
+			}
+			double[] shares = new double[cells.size()];
+			for ( int i = 0; i < cells.size(); i++ )
+				shares[i] = cells.get( i ).getWeight();
+			BasinState state = new BasinState( new java.util.ArrayList<BasinElement5>( cells ), total, 1.0,
+				new hec.heclib.grid.HRAP(), new hec.heclib.grid.HRAP() );
+			try
+			{
+				snow.setTimeStep( step, 1 );
+				if ( snow instanceof hms.model.basin.snow.GriddedSnowModel hybrid )
+				{
+					hybrid.initialize( state );
+					hybrid.runStep( step, false );
+				}
+				else
+				{
+					snow.configure( state );
+					snow.prepareRun();
+					snow.applyUpdate( step, false );
+				}
+			}
+			catch ( hms.model.ModelException | hms.model.ComputeException e )
+			{
+				return Double.NaN;
+			}
+			snowCells = cells;
+			snowShares = shares;
+		}
+		hms.model.Locatable place = met.getTemperatureLocation( getName() );
+		double temperature = met.getTemperature( place, step );
+		double shortwave = met.getShortwaveRadiation( getName(), step );
+		double wind = met.getWindSpeed( place, step );
+		double humidity = met.getRelativeHumidity( place, step );
+		boolean english = getUnitSystem() == 1;
+		for ( GridCell cell : snowCells )
+		{
+			cell.setTemperature( temperature );
+			cell.setPrecipitation( english ? precipitation * 25.4 : precipitation );
+			cell.setShortwaveRadiation( shortwave );
+			cell.setWindSpeed( wind );
+			cell.setRelativeHumidity( humidity );
+		}
+		double released = 0.0;
+		if ( snow instanceof hms.model.basin.snow.GriddedSnowModel hybrid )
+		{
+			hybrid.runStep( step, true );
+			for ( int i = 0; i < snowCells.size(); i++ )
+				released += snowShares[i]
+					* ( (hms.model.basin.snow.SubbasinSnowState) snowCells.get( i ).getSnowState() ).getOutflow();
+		}
+		else
+		{
+			for ( int i = 0; i < snowCells.size(); i++ )
+			{
+				double out = ( (hms.model.basin.snow.SnowElement) snowCells.get( i ).getSnowElement() ).computeStep( step );
+				if ( Double.isNaN( out ) )
+				{
+					// the energy budget's missing met value: short-wave, wind or humidity
+					int code = Double.isNaN( shortwave ) ? 49342 : Double.isNaN( wind ) ? 49344 : 49346;
+					hms.ErrorProcessor.notifyError( code, new Object[] { getName() }, hms.ErrorLevel.ERROR,
+						hms.ErrorDestination.DISPLAYLIST );
+					return Double.NaN;
+				}
+				released += snowShares[i] * out;
+			}
+		}
+		return english ? released / 25.4 : released;
 	}
 
 	/** The subbasin's series are computed period by period (computeStep), not as a whole. */

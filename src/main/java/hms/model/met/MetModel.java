@@ -431,6 +431,32 @@ public class MetModel implements MeteorologyManager {
         this.longwaveMethod = method == null ? LongwaveMethod.NO_LONGWAVE : method;
     }
 
+    /** The wind speed method object (gage wind ...); null without one. */
+    private WindMetComponent windSource;
+
+    public WindMetComponent getWindSource() {
+        return windSource;
+    }
+
+    public void setWindSource(WindMetComponent source) {
+        this.windSource = source;
+    }
+
+    /** The wind speed (M/S) at the place over the step, from the wind method; NaN without one. */
+    public double getWindSpeed(hms.model.Locatable place, hms.model.TimeStep step) {
+        return windSource == null ? Double.NaN : windSource.getValue(place, step);
+    }
+
+    /** The relative humidity (fraction) at the place over the step, from the humidity method; NaN without one. */
+    public double getRelativeHumidity(hms.model.Locatable place, hms.model.TimeStep step) {
+        return humiditySource == null ? Double.NaN : humiditySource.getRelativeHumidity(place, step);
+    }
+
+    /** Sets the shortwave method object the runs compute the short-wave radiation with. */
+    public void setShortwaveSource(hms.model.met.radiation.bristowcampbell.RadiationMethod source) {
+        this.shortwaveSource = source;
+    }
+
     public WindMethod getWindMethod() {
         return windMethod;
     }

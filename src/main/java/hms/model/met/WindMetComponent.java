@@ -5,4 +5,7 @@ package hms.model.met;
  * component holds it.
  */
 public interface WindMetComponent {
+
+    /** The wind speed (M/S) at the place over the step. */
+    double getValue(hms.model.Locatable place, hms.model.TimeStep step);
 }

@@ -16,7 +16,8 @@ import java.util.Map;
  * <li>Qsn = (1 - albedo) x short-wave radiation x shading;</li>
  * <li>Qli = ea' sigma Ta^4, Brutsaert's (1975) clear-sky emissivity 1.24 (ea/Ta)^(1/7) from the
  * vapour pressure ea (HPA) at the cell's relative humidity;</li>
- * <li>Qle = 0.99 sigma Ts^4 from the pack's surface temperature Ts (at most 0 DEG C);</li>
+ * <li>Qle = 0.99 sigma Ts^4 from the pack's surface temperature Ts, taken as the air temperature
+ * and at most 0 DEG C (as Walter et al., 2005, do);</li>
  * <li>Qh = rho cp Ch u (Ta - Ts) and Qe = rho Ls Ch u 0.622 (ea - es(Ts)) / P, the bulk transfer
  * coefficient Ch = k^2 / ln(z/z0)^2 for 2 M above a surface of roughness 0.005 M, the air density
  * and pressure P at the cell's elevation;</li>
@@ -223,7 +224,8 @@ public class SnowElement
 			energy += snow * ICE_HEAT * Math.min( ta, 0.0 ) / 1000.0;
 		}
 
-		double ts = Math.min( packTemperature, 0.0 );
+		// the surface at the air temperature, at most 0 DEG C (Walter et al., 2005)
+		double ts = Math.min( ta, 0.0 );
 		double pressure = 101325.0 * Math.pow( 1.0 - 2.25577e-5 * elevation, 5.25588 );
 		double tk = ta + 273.15;
 		double density = pressure / ( 287.05 * tk );

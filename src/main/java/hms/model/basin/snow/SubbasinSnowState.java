@@ -23,7 +23,8 @@ import java.util.Map;
  * relative humidity (0.9 without one) and Pa the standard pressure at the cell's elevation;</li>
  * <li>otherwise the melt is B dt (Ta - H) above the base temperature H, plus (1 - albedo) x the
  * short-wave radiation x shading over the step divided by the latent heat of fusion (334 KJ/KG);</li>
- * <li>the heat deficit grows by C dt (ATI - min(Ta,0)); melt and rain first refreeze to fill it,
+ * <li>the heat deficit grows by C dt (ATI - min(Ta,0)), up to a third of the pack's water
+ * equivalent; melt and rain first refreeze to fill it,
  * the rest is liquid water held up to A percent of the snow water equivalent, and what passes
  * that leaves the pack.</li>
  * </ul>
@@ -244,6 +245,8 @@ public class SubbasinSnowState
 		}
 		if ( melt <= 0.0 )
 			heatDeficit = Math.max( heatDeficit + negativeMeltFactor * dt * ( temperatureIndex - Math.min( ta, 0.0 ) ), 0.0 );
+		// SNOW-17 holds the heat deficit to a third of the pack's water equivalent
+		heatDeficit = Math.min( heatDeficit, 0.33 * ( swe - liquidWater ) );
 		melt = Math.min( melt, swe - liquidWater );
 		swe -= melt;
 
