@@ -576,12 +576,160 @@ public enum SnowMethod
 		}
 	}
 
-	/** The snow of a subbasin computed by the gridded hybrid method. */
-	public abstract static class GridHybridSnow extends RoutingComponent
+	/**
+	 * The snow of a subbasin computed by the gridded hybrid method, as its snow tab edits it: the
+	 * eight parameters of the subbasin's gridded hybrid snow model (rain and snow thresholds, base
+	 * temperature, melt factor, maximum negative melt factor, ATI decay, wind function and liquid
+	 * water capacity). A setter that changes a value tells the component's controllers.
+	 */
+	public static class GridHybridSnow extends RoutingComponent
 	{
-		protected GridHybridSnow( SnowMethod method )
+		private final hms.model.basin.snow.GriddedSnowModel model;
+		private final GridHybridSnowController controller = new GridHybridSnowController();
+
+		public GridHybridSnow( hms.model.basin.snow.GriddedSnowModel model )
 		{
-			super( method );
+			super( UNDEFINED );
+			this.model = model;
+		}
+
+		public hms.model.basin.snow.GriddedSnowModel getModel()
+		{
+			return model;
+		}
+
+		/** The component's own controller, which the editors' controllers register with. */
+		public GridHybridSnowController getController()
+		{
+			return controller;
+		}
+
+		/** Sets a parameter from the text; the controllers are told when its value changed. */
+		private int set( hms.ParamRange range, java.util.function.ToIntFunction<String> setter, String text )
+		{
+			String before = range.toString();
+			int status = setter.applyAsInt( text );
+			if ( !before.equals( range.toString() ) )
+				controller.parameterChanged();
+			return status;
+		}
+
+		public hms.ParamRange getRainThresh()
+		{
+			return model.getParameterF();
+		}
+
+		public int setRainThresh( String text )
+		{
+			return set( model.getParameterF(), model::checkParameterF, text );
+		}
+
+		public hms.ParamRange getSnowThresh()
+		{
+			return model.getParameterG();
+		}
+
+		public int setSnowThresh( String text )
+		{
+			return set( model.getParameterG(), model::checkParameterG, text );
+		}
+
+		public hms.ParamRange getBaseTemp()
+		{
+			return model.getParameterH();
+		}
+
+		public int setBaseTemp( String text )
+		{
+			return set( model.getParameterH(), model::checkParameterH, text );
+		}
+
+		public hms.ParamRange getMeltFactor()
+		{
+			return model.getParameterB();
+		}
+
+		public int setMeltFactor( String text )
+		{
+			return set( model.getParameterB(), model::checkParameterB, text );
+		}
+
+		public hms.ParamRange getMaxNegMeltFactor()
+		{
+			return model.getParameterC();
+		}
+
+		public int setMaxNegMeltFactor( String text )
+		{
+			return set( model.getParameterC(), model::checkParameterC, text );
+		}
+
+		public hms.ParamRange getWindFunction()
+		{
+			return model.getParameterD();
+		}
+
+		public int setWindFunction( String text )
+		{
+			return set( model.getParameterD(), model::checkParameterD, text );
+		}
+
+		public hms.ParamRange getAtiDecay()
+		{
+			return model.getParameterE();
+		}
+
+		public int setAtiDecay( String text )
+		{
+			return set( model.getParameterE(), model::checkParameterE, text );
+		}
+
+		public hms.ParamRange getLiquid()
+		{
+			return model.getParameterA();
+		}
+
+		public int setLiquid( String text )
+		{
+			return set( model.getParameterA(), model::checkParameterA, text );
+		}
+	}
+
+	/**
+	 * Told of the changes to a gridded hybrid snow component's parameters. The component keeps
+	 * one of its own; an editor's controller made on it registers with it and dispose takes it
+	 * off. The callback does nothing here; a subclass overrides it.
+	 */
+	public static class GridHybridSnowController
+	{
+		private final java.util.List<GridHybridSnowController> registered = new java.util.concurrent.CopyOnWriteArrayList<>();
+		private GridHybridSnowController owner;
+
+		public GridHybridSnowController()
+		{
+		}
+
+		protected GridHybridSnowController( GridHybridSnowController owner )
+		{
+			this.owner = owner;
+			if ( owner != null )
+				owner.registered.add( this );
+		}
+
+		/** Stops listening; repeated calls do nothing. */
+		public void dispose()
+		{
+			GridHybridSnowController o = owner;
+			owner = null;
+			if ( o != null )
+				o.registered.remove( this );
+		}
+
+		/** A parameter changed: the registered controllers are told. */
+		public void parameterChanged()
+		{
+			for ( GridHybridSnowController c : registered )
+				c.parameterChanged();
 		}
 	}
 }

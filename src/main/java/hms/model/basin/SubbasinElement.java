@@ -1185,6 +1185,17 @@ public class SubbasinElement extends Subbasin
 		return griddedSnow;
 	}
 
+	/** The subbasin's gridded hybrid snow as its snow tab edits it (made with its defaults when it has none). */
+	public SnowMethod.GridHybridSnow getGridHybridSnow()
+	{
+		hms.model.basin.snow.BasinComponent hybrid = getGriddedSnow( hms.model.met.snow.SnowMethod.GRIDDED_HYBRID );
+		if ( gridHybridSnow == null || gridHybridSnow.getModel() != hybrid )
+			gridHybridSnow = new SnowMethod.GridHybridSnow( (hms.model.basin.snow.GriddedSnowModel) hybrid );
+		return gridHybridSnow;
+	}
+
+	private SnowMethod.GridHybridSnow gridHybridSnow;
+
 	/**
 	 * The subbasin's gridded snow of the met model's snow method: the gridded hybrid model or the
 	 * gridded energy budget, made with its defaults when the subbasin has none of that kind; null

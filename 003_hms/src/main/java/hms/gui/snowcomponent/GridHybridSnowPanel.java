@@ -186,7 +186,7 @@ public class GridHybridSnowPanel extends SnowComponent {
 	 */
 	private void loadRainThresh() {
 		ParamRange value = model.getRainThresh();
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue).map(String::valueOf)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
@@ -197,7 +197,7 @@ public class GridHybridSnowPanel extends SnowComponent {
 
 	private void loadSnowThresh() {
 		ParamRange value = model.getSnowThresh();
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue).map(String::valueOf)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
@@ -208,7 +208,7 @@ public class GridHybridSnowPanel extends SnowComponent {
 
 	private void loadBaseTemp() {
 		ParamRange value = model.getBaseTemp();
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue).map(String::valueOf)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
@@ -219,7 +219,7 @@ public class GridHybridSnowPanel extends SnowComponent {
 
 	private void loadMeltFactor() {
 		ParamRange value = model.getMeltFactor();
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue).map(String::valueOf)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
@@ -230,7 +230,7 @@ public class GridHybridSnowPanel extends SnowComponent {
 
 	private void loadMaxNegMeltFactor() {
 		ParamRange value = model.getMaxNegMeltFactor();
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue).map(String::valueOf)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
@@ -249,7 +249,7 @@ public class GridHybridSnowPanel extends SnowComponent {
 
 	private void loadWindFunction() {
 		ParamRange value = model.getWindFunction();
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue).map(String::valueOf)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
@@ -260,7 +260,7 @@ public class GridHybridSnowPanel extends SnowComponent {
 
 	private void loadLiquid() {
 		ParamRange value = model.getLiquid();
-		String label = Optional.ofNullable(value).map(ParamRange::getValue)
+		String label = Optional.ofNullable(value).map(ParamRange::getValue).map(String::valueOf)
 				.orElse("");
 		String field = Optional.ofNullable(value).map(ParamRange::toString)
 				.orElse("");
