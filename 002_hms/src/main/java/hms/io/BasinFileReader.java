@@ -227,6 +227,10 @@ public class BasinFileReader extends ParserBase
 			}
 		}
 
+		// The sediment settings (Enable Sediment Routing, the grade scale and sediment properties)
+		// are read from the header block too.
+		basin.getModelSettings().getSedimentSettings().readProperties(records);
+
 		// Header data is read from all header records, processed or not, before unused records are
 		// checked.
 		basin.getHeaderData().read(records);

@@ -2021,6 +2021,11 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 				writer.println( "     Last Modified Date: " + time.date() );
 				writer.println( "     Last Modified Time: " + time.time() );
 			}
+			if ( hasSediment() )
+			{
+				writer.println( "     Enable Sediment Routing: Yes" );
+				getModelSettings().getSedimentSettings().writeReport( writer );
+			}
 			writer.println( "End:" );
 			for ( List<PropertyEntry> block : keptBlocks )
 			{

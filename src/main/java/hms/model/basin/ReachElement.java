@@ -588,7 +588,10 @@ public abstract class ReachElement extends RoutingElement
 		lastPeriod = period;
 		TimeSeriesRecord inflow = getInflowSeries();
 		int minutes = inflow.getIntervalMinutes() > 0 ? inflow.getIntervalMinutes() : interval;
-		TimeStep step = TimeStep.of( inflow.getStartTime().plusMinutes( (long)( period - 1 ) * minutes ), minutes );
+		// the step of the period, numbered as the period (the sediment model reads its flow by it)
+		TimeStep step = TimeStep.of( inflow.getStartTime(), minutes );
+		for ( int p = 1; p < period; p++ )
+			step = step.next();
 		if ( recorder != null )
 		{
 			recorder.time = new HecTime( time );

@@ -12,9 +12,9 @@ import java.util.List;
  * method of a {@link SedimentKind}, {@link #copy} a copy of one for another owner. This class is
  * the method of kind NONE: no transport, nothing to read or check; the transport methods
  * (EngelundHansenTransport, MeyerPeterMuellerTransport, AckersWhiteTransport, YangTransport,
- * WilcockTransport, LaursenCopelandTransport and the cohesive KronePartheniadesTransport) extend it
- * and read the reach's hydraulics through {@link SedimentReach#getRouteAdapter}. A kind without a
- * method in the tree (Toffaleti) is refused with IllegalArgumentException.
+ * WilcockTransport, LaursenCopelandTransport, ToffaletiTransport and the cohesive
+ * KronePartheniadesTransport) extend it and read the reach's hydraulics through
+ * {@link SedimentReach#getRouteAdapter}.
  * <p>
  * In a block the method writes "Sediment Transport Potential: kind", or "Cohesive Transport
  * Potential: kind" for the cohesive method (Krone and Partheniades).
@@ -65,6 +65,9 @@ public class SedimentParams {
                 break;
             case LAURSEN_COPELAND:
                 params = new LaursenCopelandTransport(context);
+                break;
+            case TOFFALETI:
+                params = new ToffaletiTransport(context);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown sediment transport method: " + kind);

@@ -114,14 +114,14 @@ class SedimentTransportRunTest {
 
     /**
      * Each other method computes in the run: three times the flow carries more sand (Ackers-White,
-     * Yang, Wilcock, Laursen-Copeland) or keeps more silt from settling (Krone and Partheniades);
+     * Yang, Wilcock, Laursen-Copeland, Toffaleti) or keeps more silt from settling (Krone and Partheniades);
      * Ackers-White's sand load by hand, with the 1990 coefficients.
      */
     @Test
     void otherMethodsLoadsFollowTheFlow() {
         double[] t = new double[2];
         for (SedimentKind kind : List.of(SedimentKind.ACKERS_WHITE, SedimentKind.YANG, SedimentKind.WILCOCK,
-                SedimentKind.LAURSEN_COPELAND, SedimentKind.KRONE_PARTHENAIDES)) {
+                SedimentKind.LAURSEN_COPELAND, SedimentKind.TOFFALETI, SedimentKind.KRONE_PARTHENAIDES)) {
             GrainType type = kind == SedimentKind.KRONE_PARTHENAIDES ? GrainType.SILT : GrainType.SAND;
             double low = gradeOut(kind, type, channel(50.0), t);
             assertTrue(low > 0.0 && low < 1.0e6, kind + " " + low);
@@ -138,5 +138,17 @@ class SedimentTransportRunTest {
                 * Math.pow(v / (Math.sqrt(32.0) * Math.log10(10.0 * h / d)), 1.0 - n);
         double x = c * Math.pow(fgr / a - 1.0, m) * 2.65 * d / (h * Math.pow(ustar / v, n));
         assertEquals(x * 1000.0 * 50.0 * 3600.0 / 1000.0, out, out * 1e-9);
+    }
+
+    /**
+     * Toffaleti: the finer grade of the gradation (sand) stays in suspension over the upper zones
+     * and the flow carries more of it than of the coarser gravel.
+     */
+    @Test
+    void toffaletiCarriesMoreOfTheFinerGrade() {
+        double[] t = new double[2];
+        double sand = gradeOut(SedimentKind.TOFFALETI, GrainType.SAND, channel(100.0), t);
+        double gravel = gradeOut(SedimentKind.TOFFALETI, GrainType.GRAVEL, channel(100.0), t);
+        assertTrue(gravel > 0.0 && sand > 10.0 * gravel, sand + " " + gravel);
     }
 }
