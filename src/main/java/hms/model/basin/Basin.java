@@ -1452,6 +1452,12 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 
 	private hms.model.basin.sediment2.BasinSediment sediment;
 
+	/** The number of grain classes of the basin's sediment grade scale. */
+	public int getGrainClassCount()
+	{
+		return getModelSettings().getSedimentSettings().getGradeScale().getCount();
+	}
+
 	/** The basin's sediment (its sediment settings and the grading of its grade scale). */
 	public synchronized hms.model.basin.sediment2.BasinSediment getSediment()
 	{

@@ -1035,4 +1035,9 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	{
 		setModified( true );
 	}
+
+	public void markModified()
+	{
+		setModified( true );
+	}
 }

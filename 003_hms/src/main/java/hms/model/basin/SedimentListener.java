@@ -4,6 +4,8 @@ import hms.model.basin.sediment.BasinElement;
 import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.basin.sediment.HinderedSettling;
 import hms.model.basin.sediment.SedimentParams;
+import hms.model.basin.sediment2.ProjectTemperatureMethod;
+import hms.model.basin.sediment2.TransportPotential;
 
 /**
  * Listens on sediment events; the handlers do nothing by default.
@@ -11,6 +13,7 @@ import hms.model.basin.sediment.SedimentParams;
 public class SedimentListener {
 
     private SedimentSettings settings;
+    private SedimentModel model;
 
     /**
      * The listener registers itself with the source on construction, so the source holds a
@@ -21,11 +24,21 @@ public class SedimentListener {
         this.settings.addListener(this);
     }
 
+    /** Listens on a basin's sediment model (001's), registering with it on construction. */
+    public SedimentListener(SedimentModel source) {
+        this.model = source;
+        this.model.addListener(this);
+    }
+
     public void detach() {
         // A second call finds settings null and does nothing.
         if (settings != null) {
             settings.removeListener(this);
             settings = null;
+        }
+        if (model != null) {
+            model.removeListener(this);
+            model = null;
         }
     }
 
@@ -58,6 +71,32 @@ public class SedimentListener {
 
     @SuppressWarnings({"EmptyMethod"})
     public void onHinderedSettling(HinderedSettling params) {
+    }
+
+    // The sediment model's events.
+
+    public void onTransportChanged(TransportPotential newValue) {
+    }
+
+    public void onQualityRoutingChanged(boolean newValue) {
+    }
+
+    public void onCohesiveTransportChanged(TransportPotential newValue) {
+    }
+
+    public void onCohesiveOptionChanged(boolean newValue) {
+    }
+
+    public void onGradingChanged(ProjectTemperatureMethod newValue) {
+    }
+
+    public void onSedimentRoutingChanged(boolean newValue) {
+    }
+
+    public void onFallVelocityChanged(FallVelocityMethod newValue) {
+    }
+
+    public void onHinderedSettlingChanged(HinderedSettling newValue) {
     }
 
 }

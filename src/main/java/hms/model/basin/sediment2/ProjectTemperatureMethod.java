@@ -91,6 +91,20 @@ public abstract class ProjectTemperatureMethod {
         return getGrade(index);
     }
 
+    /** The grade as a grain class moving with a reach's water. */
+    public SedimentFlow getFlow(int index) {
+        return new SedimentFlow(getGrade(index));
+    }
+
+    /** The grades as grain classes moving with a reach's water, in order. */
+    public SedimentFlow[] getFlows() {
+        SedimentFlow[] flows = new SedimentFlow[getCount()];
+        for (int i = 0; i < flows.length; i++) {
+            flows[i] = getFlow(i);
+        }
+        return flows;
+    }
+
     /** Errors in the grades, reported to the log; none for the fixed scales. */
     public int validate(MessageLog log) {
         return 0;

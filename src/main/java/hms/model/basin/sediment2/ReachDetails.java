@@ -3,6 +3,9 @@ package hms.model.basin.sediment2;
 import hms.ParamRange;
 import hms.model.basin.Reach;
 import hms.model.basin.ReachElement;
+import hms.model.basin.crosssection.CrossSection;
+import hms.model.basin.kwave.BasinChannel;
+import hms.model.basin.kwave.RouteSedimentAdapter;
 import hms.model.basin.sediment.BasinModel;
 import hms.model.basin.sediment.DepositionLimitMethod;
 import hms.model.basin.sediment.ErosionLimitMethod;
@@ -53,6 +56,44 @@ public class ReachDetails {
 
     private BasinModel model() {
         return ((Reach) reach).getSedimentModel();
+    }
+
+    /** The reach's sediment model (its bed, temperature and transport settings). */
+    public BasinModel getSedimentModel() {
+        return model();
+    }
+
+    /**
+     * The hydraulics of the reach's channel as its sediment model computes with them (made from
+     * the reach's routing channel where the model has none yet).
+     */
+    public RouteSedimentAdapter getRouteAdapter() {
+        BasinModel model = model();
+        if (model.getRouteAdapter() == null) {
+            // the channel's depths follow from its parameters once its dimensions are made
+            channel().refreshDimensions();
+            model.setRouteInput(new RouteSedimentAdapter(channel()));
+        }
+        return model.getRouteAdapter();
+    }
+
+    private BasinChannel channel() {
+        return ((Reach) reach).getRoute().getBasinChannel();
+    }
+
+    /** The section of the reach's routing channel at the flow of the step being computed. */
+    public CrossSection getCrossSection() {
+        return new CrossSection(channel(), getRouteAdapter());
+    }
+
+    /** The flow area of the reach's channel at the flow. */
+    public double computeFlowArea(double flow) {
+        return getCrossSection().getFlowArea(flow);
+    }
+
+    /** The reach's water temperature (C). */
+    public double getTemperature() {
+        return model().getTemperature();
     }
 
     // -- gradation curve of the bed ------------------------------------------------------------ //

@@ -1,17 +1,47 @@
 package hms.model.basin.sediment2;
 
+import hms.MessageLog;
 import hms.ParamRange;
+import hms.model.basin.sediment.SedimentProperties2;
+import hms.util.PropertyEntry;
+
+import java.io.PrintWriter;
+import java.util.List;
 
 /**
- * The properties of a subbasin's bed sediment that the 2-D solver is set up with: the bulk
- * density, the porosity and the two coefficients of the bed-change relation.
+ * The properties of a basin's or subbasin's bed sediment: the grains' specific gravity and the
+ * unit weights of sand and gravel, silt and clay deposits (the basin sediment properties of
+ * {@link SedimentProperties2}, written as the "Sediment Properties:" block), and what the 2-D
+ * solver is set up with: the bulk density, the porosity and the two coefficients of the
+ * bed-change relation.
  */
 public class SedimentProperties
 {
+	private final SedimentProperties2 grains;
 	private final ParamRange bulkDensity = new ParamRange();
 	private final ParamRange porosity = new ParamRange();
 	private final ParamRange firstCoefficient = new ParamRange();
 	private final ParamRange secondCoefficient = new ParamRange();
+
+	public SedimentProperties()
+	{
+		grains = new SedimentProperties2();
+	}
+
+	public SedimentProperties( SedimentProperties other )
+	{
+		grains = new SedimentProperties2( other.grains );
+		bulkDensity.setValue( other.bulkDensity.getValue() );
+		porosity.setValue( other.porosity.getValue() );
+		firstCoefficient.setValue( other.firstCoefficient.getValue() );
+		secondCoefficient.setValue( other.secondCoefficient.getValue() );
+	}
+
+	/** The grain properties (specific gravity, unit weights). */
+	public SedimentProperties2 getGrainProperties()
+	{
+		return grains;
+	}
 
 	public ParamRange getBulkDensity()
 	{
@@ -31,5 +61,32 @@ public class SedimentProperties
 	public ParamRange getSecondCoefficient()
 	{
 		return secondCoefficient;
+	}
+
+	/** The grain classes changed in number: the values are shown with that many decimals. */
+	public void resizeGrainClasses( int count )
+	{
+		grains.setPrecision( count );
+	}
+
+	/** The number of problems in the values, reported to the log under the basin's name. */
+	public int validate( MessageLog log, String name )
+	{
+		return grains.validate( log, name );
+	}
+
+	public void write( PrintWriter out )
+	{
+		grains.writeProperties( out );
+	}
+
+	public void read( List< PropertyEntry > entries )
+	{
+		grains.readProperties( entries );
+	}
+
+	public void dispose()
+	{
+		grains.disconnectObservers();
 	}
 }
