@@ -22,7 +22,7 @@ import hms.model.project.Project2;
 /**
  * Representation of a Sediment gage
  */
-public class SedimentGage extends BasinElement {
+public class SedimentGage extends ObservedGage {
     private AveragedSeries observedSediment;
     private TimeSeriesRecord residualSediment;
 
