@@ -1498,6 +1498,12 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 
 	private hms.model.basin.sediment2.BasinSediment sediment;
 
+	/** The number of grain classes of the basin's sediment grade scale. */
+	public int getGrainClassCount()
+	{
+		return getModelSettings().getSedimentSettings().getGradeScale().getCount();
+	}
+
 	/** The basin's sediment (its sediment settings and the grading of its grade scale). */
 	public synchronized hms.model.basin.sediment2.BasinSediment getSediment()
 	{
@@ -2066,6 +2072,11 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 				HecTime time = DataTimeUtil.toDisplayTime( lastModifiedTime );
 				writer.println( "     Last Modified Date: " + time.date() );
 				writer.println( "     Last Modified Time: " + time.time() );
+			}
+			if ( hasSediment() )
+			{
+				writer.println( "     Enable Sediment Routing: Yes" );
+				getModelSettings().getSedimentSettings().writeReport( writer );
 			}
 			writer.println( "End:" );
 			for ( List<PropertyEntry> block : keptBlocks )
