@@ -79,6 +79,7 @@ public class ExplorerPane extends JSplitPane {
             tabbedPane.addTab(Messages.getString(TAB_KEYS[i]), new JScrollPane(tabTrees[i]));
         }
         controller.getProjectTree().addTreeSelectionListener(e -> showSelectedEditor());
+        controller.getComputeTree().addTreeSelectionListener(e -> showComputeEditor());
         setTopComponent(tabbedPane);
         setBottomComponent(editorPanel);
         setResizeWeight(0.6);
@@ -241,6 +242,15 @@ public class ExplorerPane extends JSplitPane {
             editorPanel.removeAll();
             editorPanel.revalidate();
             editorPanel.repaint();
+        }
+    }
+
+    /** An uncertain parameter selected in the compute tree shows its editor below the trees. */
+    private void showComputeEditor() {
+        TreePath path = controller.getComputeTree().getSelectionPath();
+        ExplorerController.Editor editor = path == null ? null : controller.editorOf(path);
+        if (editor != null) {
+            showEditor(editor.kind(), editor.modelName(), editor.view());
         }
     }
 

@@ -44,6 +44,8 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	private final List<UncertainParameter> parameters = new ArrayList<>();
 	private final List<double[]> sampleValues = new ArrayList<>();
 	private final List<double[]> sampleOutflows = new ArrayList<>();
+	/** Tells the uncertainty editor of changed settings ("Run", "Element", "Samples"). */
+	private final hms.model.property.PropertyManager properties = new hms.model.property.PropertyManager();
 
 	public MonteCarloAnalysis(Project project, String name) {
 		this.project = project;
@@ -76,6 +78,7 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	@Override
 	public void setSettingA(String runName) {
 		this.runName = runName == null ? "" : runName;
+		properties.firePropertyChanged("Run", this.runName);
 	}
 
 	public String getElementName() {
@@ -85,6 +88,7 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	@Override
 	public void setSettingB(String elementName) {
 		this.elementName = elementName == null ? "" : elementName;
+		properties.firePropertyChanged("Element", this.elementName);
 	}
 
 	public int getSampleCount() {
@@ -94,6 +98,12 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	@Override
 	public void setTimeout(int samples) {
 		this.samples = samples;
+		properties.firePropertyChanged("Samples", String.valueOf(samples));
+	}
+
+	/** The manager that tells listeners of changed settings. */
+	public hms.model.property.PropertyManager getPropertyManager() {
+		return properties;
 	}
 
 	/** The number of samples the last compute finished. */

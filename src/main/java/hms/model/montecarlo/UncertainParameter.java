@@ -18,10 +18,10 @@ import hms.model.data.distribution.ProbabilityDistribution;
  */
 public class UncertainParameter implements ModelContext {
 	private final MonteCarloAnalysis analysis;
-	private final String elementName;
-	private final String parameterName;
+	private String elementName;
+	private String parameterName;
 	private final DoubleParameter parameter;
-	private final ProbabilityDistribution distribution;
+	private ProbabilityDistribution distribution;
 
 	UncertainParameter(MonteCarloAnalysis analysis, String elementName, String parameterName, DistributionType type) {
 		this(analysis, elementName, parameterName, type, null);
@@ -40,7 +40,7 @@ public class UncertainParameter implements ModelContext {
 		NamedElement key = new NamedElement() {
 			@Override
 			public String getInternalName() {
-				return parameterName;
+				return UncertainParameter.this.parameterName;
 			}
 
 			@Override
@@ -50,7 +50,7 @@ public class UncertainParameter implements ModelContext {
 
 			@Override
 			public String getDisplayName(boolean isPadded) {
-				return elementName + " " + parameterName;
+				return UncertainParameter.this.elementName + " " + UncertainParameter.this.parameterName;
 			}
 
 			@Override
@@ -69,6 +69,30 @@ public class UncertainParameter implements ModelContext {
 
 	public String getParameterName() {
 		return parameterName;
+	}
+
+	/** Names the element the values are set on (the uncertainty editor's element field). */
+	public void setElementName(String elementName) {
+		this.elementName = elementName;
+	}
+
+	/** Names the element's parameter the values are set on, as its basin-file block names it. */
+	public void setParameterName(String parameterName) {
+		this.parameterName = parameterName;
+	}
+
+	/**
+	 * Draws the values from a new distribution of that type (the uncertainty editor's
+	 * distribution choice); the same type keeps the distribution as it is.
+	 */
+	public ProbabilityDistribution setDistributionType(DistributionType type) {
+		if (distribution == null || distribution.getType() != type) {
+			if (distribution != null) {
+				distribution.dispose();
+			}
+			distribution = ProbabilityDistribution.create(type, this, true);
+		}
+		return distribution;
 	}
 
 	/** The distribution the values are drawn from; set its parameters through its setters. */

@@ -1,0 +1,175 @@
+package hms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hms.gui.editor.UncertaintyPanel;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.loss.LossParameters;
+import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.NormalDistributionData;
+import hms.model.data.distribution.UniformDistributionData;
+import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.met.MetDataset;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.frequency.PrecipComputation;
+import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.project.ControlHandle;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The uncertainty editor from the main window: selecting an uncertain parameter in the compute
+ * tree shows UncertaintyPanel; a uniform distribution chosen there with its limits is the one the
+ * analysis's samples are drawn from.
+ */
+class UncertaintyEditorFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        MainWindowFlowTest.waitFor(() -> Hms.hmsFrame().isShowing());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    @Test
+    void editorSetsTheDistributionTheSamplesDrawFrom(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Spread", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        basin.setUnitSystem(2);
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
+        sub.setArea(new HecDouble(1.0));
+        LossParameters loss = (LossParameters) sub.setLossRateMethod(LossMethodType.INITIAL_CONSTANT);
+        loss.setValue(LossParameters.INITIAL_LOSS, 5.0);
+        loss.setValue(LossParameters.CONSTANT_RATE, 4.0);
+        loss.setValue(LossParameters.PERCENT_IMPERVIOUS, 0.0);
+        basin.createElement("Outlet", ElementType.JUNCTION);
+        assertEquals(0, sub.linkTo(basin.getElement("Outlet"), true));
+        HecTime start = new HecTime("01Jan2020", "0000");
+        MetModel met = new MetModel("Met");
+        MetDataset dataset = new MetDataset(met, sub);
+        PrecipComputation rain = new PrecipComputation(2, dataset);
+        dataset.setComputation(rain);
+        met.addRecord(dataset);
+        rain.getOutput().setTimeWindow(start, new HecTime("01Jan2020", "0300"), 30);
+        for (int i = 1; i <= 6; i++) {
+            rain.getOutput().setValue(i, 10.0);
+        }
+        project.addMetProxy(new MetProxy(met));
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(start);
+        control.setEndTime(new HecTime("01Jan2020", "0300"));
+        control.setTimeInterval(30);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Rates", "Run 1", "Outlet");
+        analysis.setTimeout(20);
+        javax.swing.JTree computes = (javax.swing.JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), javax.swing.JTree.class, 1);
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(computes).contains("Rates"));
+        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        // the analysis's popup Add Parameter: S-1's constant rate, normal (mean 4, deviation 0.5)
+        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane -> {
+            ((JComboBox<?>) MainWindowFlowTest.find(pane, JComboBox.class, 0)).setSelectedItem("S-1");
+            ((JTextField) MainWindowFlowTest.find(pane, JTextField.class, 0)).setText(LossParameters.CONSTANT_RATE);
+            ((JComboBox<?>) MainWindowFlowTest.find(pane, JComboBox.class, 1)).setSelectedItem(DistributionType.NORMAL);
+        }, (java.util.function.Consumer<javax.swing.JOptionPane>) pane -> {
+            field(pane, "Mean").setText("4");
+            field(pane, "Standard Deviation").setText("0.5");
+        });
+        MainWindowFlowTest.popup(computes, "Rates", "PE2_Popup_UncertaintyAnalysis_AddParam");
+        assertTrue(answers.finish());
+        assertTrue(analysis.getParameters().get(0).getDistribution() instanceof NormalDistributionData);
+        MonteCarloAnalysis reopened = analysis;
+
+        String row = "S-1 - " + LossParameters.CONSTANT_RATE;
+        MainWindowFlowTest.waitFor(() -> select(row));
+        UncertaintyPanel[] panel = new UncertaintyPanel[1];
+        MainWindowFlowTest.waitFor(() -> (panel[0] = (UncertaintyPanel) MainWindowFlowTest.find(
+                Hms.hmsFrame().getContentPane(), UncertaintyPanel.class, 0)) != null);
+        assertNotNull(panel[0]);
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> {
+            // the parameter's own distribution shows first
+            JComboBox<?> distribution = (JComboBox<?>) MainWindowFlowTest.find(panel[0], JComboBox.class, 0);
+            assertEquals(Messages.getString("UncertaintyParm_Simple_Normal"), distribution.getSelectedItem());
+            assertEquals(4.0, Double.parseDouble(field(panel[0], "Mean").getText()));
+            distribution.setSelectedItem(Messages.getString("UncertaintyParm_Simple_Uniform"));
+            field(panel[0], "Minimum").setText("2");
+            field(panel[0], "Maximum").setText("3");
+            MainWindowFlowTest.findButton(panel[0], Messages.getString("Global_Apply")).doClick();
+        });
+        UniformDistributionData uniform = (UniformDistributionData) reopened.getParameters().get(0).getDistribution();
+        assertEquals(2.0, uniform.getMinimum().doubleValue());
+        assertEquals(3.0, uniform.getMaximum().doubleValue());
+
+        assertEquals(0, new hms.tasks.MonteCarloRunTask("Rates").execute());
+        assertEquals(20, reopened.getSampleValues().size());
+        java.util.Set<Double> rates = new java.util.HashSet<>();
+        for (double[] values : reopened.getSampleValues()) {
+            assertTrue(values[0] >= 2.0 && values[0] <= 3.0, "rate " + values[0]);
+            rates.add(values[0]);
+        }
+        assertEquals(20, rates.size());
+    }
+
+    private static boolean select(String row) {
+        boolean[] found = new boolean[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> found[0] = MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), row));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return found[0];
+    }
+
+    /** The text field after the showing label of that text. */
+    private static JTextField field(Container c, String label) {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof JLabel l && l.isShowing() && label.equals(l.getText())
+                    && i + 1 < children.length && children[i + 1] instanceof JTextField f) {
+                return f;
+            }
+            if (children[i] instanceof Container inner) {
+                JTextField found = field(inner, label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
