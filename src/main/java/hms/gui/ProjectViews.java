@@ -852,7 +852,6 @@ final class ProjectViews {
             if (name == null) {
                 return;
             }
-            BasinElement4 element = basin.getElement(name);
             List<String> choices = new ArrayList<>();
             choices.add(Messages.getString("MainFrame_CurrentZoneConfig_None"));
             basin.getElementNames().stream().filter(n -> !n.equals(name)).forEach(choices::add);
@@ -860,13 +859,21 @@ final class ProjectViews {
             if (downstream == null) {
                 return;
             }
-            if (element.getDownstreamLink() != null) {
-                element.removeDownstreamLink(element.getDownstreamLink());
+            // the link task breaks the element's downstream link, then links it to the chosen one
+            hms.copy.BasinElementLinkTask clear = new hms.copy.BasinElementLinkTask(name);
+            clear.markClearDownstream();
+            int status = clear.execute();
+            if (status == 0 && !downstream.equals(choices.get(0))) {
+                hms.copy.BasinElementLinkTask link = new hms.copy.BasinElementLinkTask(name);
+                link.setDownstreamName(downstream);
+                status = link.execute();
             }
-            if (!downstream.equals(choices.get(0)) && basin.connect(name, downstream, true) != 0) {
+            if (status != 0) {
                 error("GS_ReconnectElements_L", name + " - " + downstream);
             }
             basin.setModified(true);
+        } catch (Exception e) {
+            error("GS_ReconnectElements_L", e.getMessage());
         } finally {
             model.release();
         }

@@ -106,9 +106,10 @@ public class BasinElementLinkTask implements Callable {
             if (newBasinElement != null) {
                 if (clearDownstream) {
                     // Clearing detaches the element from its current downstream, found from the
-                    // element itself rather than by name. Nothing happens when it has none, and a
-                    // clear adds nothing to the sum.
-                    downstream = newBasinElement.getDownstream();
+                    // element's downstream link rather than by name. Nothing happens when it has
+                    // none, and a clear adds nothing to the sum.
+                    downstream = newBasinElement.getDownstreamLink() == null ? null
+                            : newBasinElement.getDownstreamLink().getTo();
                     if (downstream != null) {
                         newBasinElement.unlink(downstream);
                     }
@@ -117,7 +118,7 @@ public class BasinElementLinkTask implements Callable {
                     if (downstream != null) {
                         // The link result is kept for the sum; a downstream name missing from the
                         // basin counts as -1.
-                        downstreamReturn = newBasinElement.linkDownstream(downstream, true);
+                        downstreamReturn = newBasinElement.linkTo(downstream, true);
                     } else {
                         downstreamReturn = -1;
                     }
@@ -131,7 +132,7 @@ public class BasinElementLinkTask implements Callable {
                 } else if (upstreamName != null && upstreamName.length() > 0) {
                     upstream = basin.getElement(upstreamName);
                     if (upstream != null) {
-                        upStreamReturn = newBasinElement.linkUpstream(upstream, true);
+                        upStreamReturn = newBasinElement.linkFrom(upstream, true);
                     } else {
                         upStreamReturn = -1;
                     }

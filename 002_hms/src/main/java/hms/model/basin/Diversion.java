@@ -40,7 +40,7 @@ import java.util.Optional;
  * diverted flow sent along divertTo. A sediment method and a component exist only while enabled.
  */
 public class Diversion
-  extends BasinElement2
+  extends BasinElement2 implements BranchElement
 {
   private BasinConnection divertTo;
   private hms.model.data.TimeSeriesRecord divertedFlow;
@@ -557,6 +557,20 @@ public class Diversion
       status = -1;
     }
     return status;
+  }
+
+  @Override
+  public int connect(BasinElement target, boolean check)
+  {
+    return connectTo(target, check);
+  }
+
+  @Override
+  public void clearConnection()
+  {
+    if (divertTo != null) {
+      compareOrder(divertTo.getTarget());
+    }
   }
 
   public BasinConnection sedimentSeries()
