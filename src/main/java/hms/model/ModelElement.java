@@ -54,6 +54,12 @@ public abstract class ModelElement
 		lastModifiedTime.setCurrent();
 	}
 
+	/** An element of the project at the point x, y (a land-surface point of a basin). */
+	protected ModelElement( String name, Project project, double x, double y, double width, double height )
+	{
+		this( name, 0, x, y, width, height );
+	}
+
 	/** A copy of the source: name, description, place and units; no listeners. */
 	protected ModelElement( ModelElement source )
 	{

@@ -712,6 +712,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 	 * read; {@link #write} puts them back as they were, so a rewritten file keeps them.
 	 */
 	private final List<List<PropertyEntry>> keptBlocks = new CopyOnWriteArrayList<>();
+	private final List<LandSurfacePoint> landSurfacePoints = new CopyOnWriteArrayList<>();
 	private hms.map.MapView mapView;
 	private final Schematic schematic = new Schematic();
 	private final LocationStatus locationStatus = new LocationStatus();
@@ -771,10 +772,37 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		keepBlock( records );
 	}
 
-	/** One land-surface point block (Land-Surface Point ... End Land-Surface Point). */
+	/**
+	 * One land-surface point block (Land-Surface Point ... End Land-Surface Point): the point, its
+	 * subbasin and gages, kept and written back with the basin.
+	 */
 	public void addLandSurfacePoint( List records )
 	{
-		keepBlock( records );
+		List<PropertyEntry> block = new ArrayList<>();
+		for ( Object o : records )
+		{
+			PropertyEntry record = (PropertyEntry)o;
+			if ( !record.processed )
+				block.add( record );
+		}
+		if ( block.isEmpty() )
+			return;
+		LandSurfacePoint point = new LandSurfacePoint( block.get( 0 ).value, this, 0.0, 0.0, 0.0, 0.0 );
+		point.readProperties( block.subList( 1, block.size() ) );
+		block.forEach( r -> r.processed = true );
+		landSurfacePoints.add( point );
+	}
+
+	/** The basin's land-surface points, in file order. */
+	public List<LandSurfacePoint> getLandSurfacePoints()
+	{
+		return landSurfacePoints;
+	}
+
+	/** The project the basin is part of. */
+	public Project getProject()
+	{
+		return ModelRegistry.getProject();
 	}
 
 	/**
@@ -1747,6 +1775,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 				elements.put( e.getKey().equals( oldName ) ? newName : e.getKey(), e.getValue() );
 			element.renameElement( oldName, newName );
 		}
+		landSurfacePoints.forEach( p -> p.renameSubbasin( oldName, newName ) );
 		setModified( true );
 		for ( Object l : activeListeners() )
 		{
@@ -2034,6 +2063,12 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 				element.writeHeader( writer );
 				element.writeData( writer );
 				writer.println( "End:" );
+			}
+			for ( LandSurfacePoint point : landSurfacePoints )
+			{
+				writer.println();
+				writer.println( "Land-Surface Point: " + point.getName() );
+				point.writeProperties( writer );
 			}
 			for ( ZoneConfiguration configuration : zoneConfigurations )
 			{

@@ -1315,6 +1315,21 @@ public class GageManager extends ModelComponent {
 
   // The same operations under the names the callers of ModelRegistry's stores use.
 
+  /**
+   * Adds the gage of the container: none when this manager holds one of its name and type, else a
+   * copy of the container's gage, or a new empty gage of its name and type when it has none.
+   */
+  public DataGage addGage(GageContainer container) {
+    DataGage held = getGage(container.getName(), container.getType());
+    if (held != null) {
+      return held;
+    }
+    if (container.getGage() != null) {
+      return importGage(container.getGage(), false, directory);
+    }
+    return addGage(container.getName(), "", container.getType());
+  }
+
   public DataGage copy(String name, String newName, GageType gageType) { return copyGage(name, newName, gageType); }
 
   public int deleteGage(String name, GageType gageType) { return removeGage(name, gageType); }

@@ -125,7 +125,7 @@ public class LandSurfacePoint extends ModelElement {
                 reportError(46450, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 errors++;
             } else {
-                int gageIssues = gage.countErrors();
+                int gageIssues = gage.validate();
                 if (gageIssues > 0) {
                     params[0] = gageRecord.getType().getDisplayName();
                     params[1] = gageRecord.getName();
