@@ -9,6 +9,7 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.surface.BoundaryType;
 import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.surface.SurfaceParameters;
@@ -89,7 +90,9 @@ class currentRecord implements TableContext, PanelOwner {
             SubbasinElement subbasin = (SubbasinElement) element;
             SurfaceElement surface = new SurfaceElement(
                     (SurfaceParameters) subbasin.setSurfaceMethod(subbasin.getSurfaceMethod()), subbasin);
-            surface.setSource(ElementWrapper.toSource(storages.getDefaultMethod().getName()));
+            if (surface.getSource().getType() == BoundaryType.NONE) {
+                surface.setSource(ElementWrapper.toSource(storages.getDefaultMethod().getName()));
+            }
             return new SubbasinStorage(surface);
         }
         if (model instanceof MethodTableModel) {

@@ -6,18 +6,18 @@ import hms.model.basin.BasinLink;
 /**
  * The simple surface of a subbasin as the surface table (SubbasinStorage) edits it: the initial
  * storage (percent of the capacity) and the storage capacity of its {@link SurfaceMethodModel},
- * and the infiltration limit's source, which the surface block of a basin file does not hold
- * (it stays with this element, starting with no limit).
+ * and the infiltration limit's source, kept in the surface parameters (Infiltration Method).
  */
 public class SurfaceElement extends SurfaceMethodModel implements SurfaceModelElement
 {
 	private final BasinLink element;
-	private Source source = new Source( BoundaryType.NONE );
+	private final SurfaceParameters parameters;
 
 	public SurfaceElement( SurfaceParameters parameters, BasinLink element )
 	{
 		super( parameters, element );
 		this.element = element;
+		this.parameters = parameters;
 	}
 
 	@Override
@@ -50,12 +50,18 @@ public class SurfaceElement extends SurfaceMethodModel implements SurfaceModelEl
 	@Override
 	public Source getSource()
 	{
-		return source;
+		String name = parameters.getInfiltrationMethod();
+		return new Source( name == null || name.isEmpty() ? BoundaryType.NONE : BoundaryType.fromName( name ) );
 	}
 
 	@Override
 	public void setSource( Source source )
 	{
-		this.source = source;
+		if ( source.getType() != getSource().getType() )
+		{
+			parameters.setInfiltrationMethod( source.getType().getName() );
+			if ( element != null && element.getBasin() != null )
+				element.getBasin().setModified( true );
+		}
 	}
 }

@@ -13,6 +13,8 @@ public class SurfaceParameters implements SurfaceComponent
 {
 	private final SurfaceMethod method;
 	private final ParameterBlock block;
+	/** The source of the surface's infiltration limit, as the surface table's Infiltration column sets it. */
+	private final ParameterBlock limit = new ParameterBlock( "Infiltration Method" );
 
 	public SurfaceParameters( SurfaceMethod method )
 	{
@@ -37,12 +39,25 @@ public class SurfaceParameters implements SurfaceComponent
 	public void read( List records )
 	{
 		block.read( records );
+		limit.read( records );
 	}
 
 	/** Writes the parameters that have a value, as the subbasin's block of a basin file gives them. */
 	public void write( java.io.PrintWriter writer )
 	{
 		block.write( writer );
+		limit.write( writer );
+	}
+
+	/** The name of the infiltration limit's source; null when none was given. */
+	public String getInfiltrationMethod()
+	{
+		return limit.getText( "Infiltration Method" );
+	}
+
+	public void setInfiltrationMethod( String name )
+	{
+		limit.setText( "Infiltration Method", name );
 	}
 
 	/** The method's parameters as the basin file names them. */
