@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The auto-forecast wizard run end to end against the replacement service: a name, the basin
  * (its warnings answered yes), RTMA for the look back and GFS for the forecast; the import makes
  * the met model and the forecast alternative (RTMA up to 03:00, GFS after: the forecast time) and
- * the wizard closes.
+ * the wizard closes; computing the forecast reports a subbasin with no outline.
  */
 class AutoForecastWizardTest {
 
@@ -90,6 +90,9 @@ class AutoForecastWizardTest {
             assertEquals("Today", forecast.getMetName());
             assertEquals("01 January 2020, 03:00", forecast.getForecastTime().dateAndTime(4));
             assertTrue(Files.isRegularFile(dir.resolve("project").resolve("data").resolve("Today").resolve("precipitation.dss")));
+            // S-1 has no outline, so no cell of the grids: the compute reports its missing
+            // precipitation (20103) and stops, rather than failing on the missing shape
+            assertEquals(-1, forecast.compute());
             model.release();
         } finally {
             service.stop();

@@ -491,6 +491,16 @@ public class ForecastEntry extends Run implements ForecastBlend
 			}
 			return new SimulationCompute( basin, metModel, window, store ).compute();
 		}
+		catch ( hms.model.ModelException | hms.model.ComputeException e )
+		{
+			// the element that stopped the compute reported why in the message log
+			return -1;
+		}
+		catch ( RuntimeException e )
+		{
+			hms.ErrorProcessor.notifyError( e );
+			return -1;
+		}
 		finally
 		{
 			met.release();

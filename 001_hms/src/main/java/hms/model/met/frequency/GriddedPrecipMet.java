@@ -20,6 +20,7 @@ import hms.model.ComputeException;
 import hms.model.TimeStep;
 import hms.model.basin.BasinLink;
 import hms.model.basin.ComputeState;
+import hms.model.basin.ElementLocation;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataComparators;
 import hms.model.data.DataElement;
@@ -119,7 +120,7 @@ public class GriddedPrecipMet extends Computation {
         int negativeValues = 0;
 
         // get the values from the grid data
-        double[] values = gridData.getValues(subbasins.stream().map(Subbasin::getGeometry).toArray(Locatable[]::new), ts);
+        double[] values = gridData.getValues(subbasins.stream().map(s -> new ElementLocation(s.getName(), s.getGeometry())).toArray(Locatable[]::new), ts);
 
         // compute each depth
         for (int i = 0; i < subbasins.size(); i++) {
