@@ -499,6 +499,14 @@ public class DialogManager {
         if (basin == null) {
             return;
         }
+        String[] selected = ModelRegistry.getSelectedNames();
+        if (selected.length > 0) {
+            // the element editor window of each selected element; one already open comes to the front
+            for (String name : selected) {
+                showElementEditor(basin, name);
+            }
+            return;
+        }
         hms.gui.editor.BasinElementEditor editor = new hms.gui.editor.BasinElementEditor(ModelRegistry.getProject(), basin,
                 java.util.Arrays.asList(ModelRegistry.getSelectedNames()), true);
         BaseDialog dialog = new BaseDialog(owner);
@@ -516,6 +524,20 @@ public class DialogManager {
         dialog.setLocationRelativeTo(owner);
         register(dialog);
         dialog.setVisible(true);
+    }
+
+    /** The element editor window (ElementEditorFrame) of one element of the basin; it closes when the basin changes. */
+    public void showElementEditor(BasinModel basin, String elementName) {
+        for (Object d : basinDialogs) {
+            if (d instanceof ElementEditorFrame open && open.getBasinName().equals(basin.getName())
+                    && open.getElementName().equals(elementName)) {
+                open.toFront();
+                return;
+            }
+        }
+        ElementEditorFrame frame = new ElementEditorFrame(basin, elementName, null);
+        register(frame);
+        frame.buildUi();
     }
 
     /**
@@ -679,6 +701,10 @@ public class DialogManager {
             }
             if (d instanceof hms.gui.ProjectDialog dialog) {
                 dialog.close();
+                continue;
+            }
+            if (d instanceof ElementEditorFrame editor) {
+                editor.close(false);
                 continue;
             }
             Component c = windowOf(d);

@@ -1,0 +1,103 @@
+package hms.gui;
+
+import java.awt.Component;
+
+import javax.swing.SwingUtilities;
+
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.diverter.DiversionType;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.sediment.SedimentRouteMethod;
+
+/**
+ * Watches the element of an element editor window: when one of its methods is replaced, the tabs
+ * of that method are made again (a subbasin's canopy, loss, transform, baseflow and erosion tabs; a
+ * reach's route, channel loss and sediment tabs; a diversion's divert and sediment tabs), and a new
+ * name shows in the title. detach stops listening.
+ */
+class ElementListener extends hms.model.basin.BasinElementListener {
+
+    private final Component owner;
+    private final ElementEditorFrame editor;
+
+    ElementListener(Component owner, ElementEditorFrame editor, BasinElement element) {
+        super((BasinElement4) element);
+        this.owner = owner;
+        this.editor = editor;
+    }
+
+    @Override
+    public void nameChanged(String oldName, String newName) {
+        editor.updateTitleLater();
+    }
+
+    @Override
+    public void griddingModeChanged(GriddingMode griddingMethod) {
+        editor.refreshCanopies();
+    }
+
+    @Override
+    public void lossRateMethodChanged(LossMethodType lossrateMethod) {
+        editor.refreshLosses();
+    }
+
+    /** The kinematic wave transform splits the canopy, surface and loss tabs in two planes. */
+    @Override
+    public void transformMethodChanged(TransformMethod transformmeth) {
+        editor.refreshCanopies();
+        editor.refreshSurfaces();
+        editor.refreshLosses();
+        editor.refreshRoutes();
+    }
+
+    @Override
+    public void baseflowMethodChanged(BaseflowMethod bmethod) {
+        editor.refreshOutputs();
+    }
+
+    @Override
+    public void erosionMethodChanged(ErosionMethod erosion) {
+        editor.refreshErosion();
+    }
+
+    @Override
+    public void onRouteMethodChanged(RouteMethod method) {
+        later(editor::refreshRouteTabs);
+    }
+
+    @Override
+    public void onLossTypeChanged(ChannelLossGainComponent type) {
+        editor.refreshChannelLoss();
+    }
+
+    @Override
+    public void onSedimentRouteChanged(SedimentRouteMethod method) {
+        editor.refreshReachSediment();
+    }
+
+    @Override
+    public void diverterTypeChanged(DiversionType type) {
+        later(editor::refreshDivertTabs);
+    }
+
+    @Override
+    public void sedimentMethodChanged(hms.model.basin.diversion.SedimentMethod meth) {
+        later(editor::refreshDiversionSediment);
+    }
+
+    /** Runs a tab change on the event thread while the editor is open. */
+    private void later(Runnable change) {
+        SwingUtilities.invokeLater(() -> {
+            if (owner.isDisplayable()) {
+                change.run();
+            }
+        });
+    }
+}
