@@ -28,6 +28,11 @@ public class DepthAreaAnalysisManager extends ModelComponent {
         return new ArrayList<>(analyses);
     }
 
+    /** The analyses (getAnalyses), as the simulation lists name them. */
+    public List<DepthAreaAnalysis> getEntries() {
+        return getAnalyses();
+    }
+
     /**
      * The analysis of that name, or null; with select true it also becomes the selected one.
      */

@@ -97,7 +97,7 @@ public class SimulationComboBox extends JComboBox<String> {
 
         // runs
         items.put("RUN", project.getRunManager().getEntries().stream()
-                .map(RunEntry::getName)
+                .map(hms.model.element.Run::getName)
                 .collect(Collectors.toList()));
 
         // forecasts
