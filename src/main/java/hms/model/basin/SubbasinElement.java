@@ -138,6 +138,10 @@ public class SubbasinElement extends Subbasin
 		baseflow = source.baseflow;
 		waterQuality = source.waterQuality;
 		erosionMethod = source.erosionMethod;
+		if ( source.griddedSnow instanceof hms.model.basin.snow.GriddedSnowModel hybrid )
+			griddedSnow = new hms.model.basin.snow.GriddedSnowModel( hybrid, this );
+		else if ( source.griddedSnow instanceof hms.model.basin.snow.GriddedEnergyBudget energy )
+			griddedSnow = new hms.model.basin.snow.GriddedEnergyBudget( energy, this );
 		if ( source.transform instanceof TwoDModel )
 			transform = new TwoDModel( (TwoDModel)source.transform, this );
 		else if ( source.transform instanceof hms.model.basin.clark.ModClarkTransform modClark )
