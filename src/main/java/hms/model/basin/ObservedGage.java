@@ -204,4 +204,33 @@ public abstract class ObservedGage
 	{
 		owner = null;
 	}
+
+	/** A gage of a kind the run cannot take (the sediment and stage gages refuse it). */
+	public void setUnsupported( Project2 project )
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	/** Takes the record chosen for the gage (the gages that keep a gage record note it there). */
+	public void applyData( TimeSeriesRecord item )
+	{
+	}
+
+	/** The run's output selection decides which of the gage's series are written. */
+	public void applyDataSet( hms.client.view.ElementSelector view )
+	{
+		getObservedSeries().applySelection( view );
+		getResidualSeries().applySelection( view );
+	}
+
+	/** The names the gage's observed and residual series are shown under. */
+	protected String getObservedLabel()
+	{
+		return getObservedSeries().getKind().name();
+	}
+
+	protected String getResidualLabel()
+	{
+		return getResidualSeries().getKind().name();
+	}
 }

@@ -757,4 +757,23 @@ public class TimeSeriesRecord {
 			series.setTag(SeriesTag.of(kind));
 		}
 	}
+
+	private String sourcePathname = "";
+
+	/**
+	 * The gage record the series is read from: its pathname in the store, with the units it is
+	 * shown and kept in and its parameter (the record's own units convert the values).
+	 */
+	public void setDataSource(String displayUnits, String baseUnits, String parameter, String sourcePathname) {
+		this.sourcePathname = sourcePathname == null ? "" : sourcePathname;
+	}
+
+	public String getSourcePathname() {
+		return sourcePathname;
+	}
+
+	/** The run's output selection marks the series for writing when it records series of its kind. */
+	public void applySelection(hms.client.view.ElementSelector<?> view) {
+		setFlag(view.accepts(getKind()));
+	}
 }
