@@ -12,7 +12,7 @@ import hms.model.basin.sediment2.SedimentEquations;
  * gsb = 0.600 / ((TT A k4 / V²)^(5/3) (d / 0.00058)^(5/3)) with TT = 1.10 (0.051 + 0.00009 T),
  * A k4 read from Toffaleti's curve of (10⁵ ν)^(1/3) / (10 u*') (at least 16) and
  * u*' = √(g R' S) the grain shear velocity, R' from Einstein's V / u*' = 5.75 log(12.27 R' / d65)
- * (d65 taken as the class's size). With M = gsb / (2 d)^(1 + nv − 0.756 z):
+ * (d65 taken as the bed's median size, the size the reach's bed gives). With M = gsb / (2 d)^(1 + nv − 0.756 z):
  * gssL = M ((R / 11.24)^(1 + nv − 0.756 z) − (2 d)^(1 + nv − 0.756 z)) / (1 + nv − 0.756 z),
  * gssM = M (R / 11.24)^(0.244 z) ((R / 2.5)^(1 + nv − z) − (R / 11.24)^(1 + nv − z)) / (1 + nv − z),
  * gssU = M (R / 11.24)^(0.244 z) (R / 2.5)^(0.5 z) (R^(1 + nv − 1.5 z) − (R / 2.5)^(1 + nv − 1.5 z))
@@ -44,7 +44,8 @@ public class ToffaletiTransport extends SedimentParams {
         double nv = 0.1198 + 0.00048 * tempF;
         double cz = 260.67 - 0.667 * tempF;
         double z = w * v / (cz * r * s);
-        double shear = grainShearVelocity(v, r, s, d);
+        double bed65 = getGrainSize(reach) / 1000.0 / FT;
+        double shear = grainShearVelocity(v, r, s, bed65 > 0.0 ? bed65 : d);
         double abscissa = Math.cbrt(1.0e5 * nu) / (10.0 * shear);
         double ak4 = Math.max(16.0, 16.0 * Math.pow(abscissa / 0.5, 1.5));
         double tt = 1.10 * (0.051 + 0.00009 * tempF);
