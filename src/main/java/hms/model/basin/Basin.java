@@ -2007,7 +2007,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 
 	/**
 	 * Writes the basin file: the Basin block with the description and the last modified date and
-	 * time, then one block per element in creation order, then one per zone configuration. Returns
+	 * time (and, with sediment on, the sediment settings), then one block per element in creation order, then one per zone configuration. Returns
 	 * 0, or -1 when the file cannot be written (reported as an error).
 	 */
 	public int write( String path )
