@@ -659,6 +659,11 @@ public class ParamRange {
         return getUnits();
     }
 
+    /** The units' name (getUnits), as 003's collector tab puts it after a row's label. */
+    public String units() {
+        return getUnits();
+    }
+
     /** The units' name as an editor's label shows it (getUnits). */
     public String getUnitsLabel() {
         return getUnits();

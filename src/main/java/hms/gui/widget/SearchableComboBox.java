@@ -16,8 +16,8 @@ import javax.swing.JComboBox;
  * <p>
  * The editors ask for the same things under several names: the selected item as text
  * (getSelectedValue, getSelectedText, getValue, getSelection, getSelected, getSelectedName,
- * getChoice, getSelectedGrid, selectedValue), the loaded item as text (getText,
- * getUntranslatedName), and selecting an item as the loaded one (setValue, selectItem,
+ * getSelectedGrid, selectedValue), the loaded item as text (getText, getUntranslatedName; getChoice,
+ * empty when none was loaded), and selecting an item as the loaded one (setValue, selectItem,
  * selectValue, select, selectName, selectGrid, setSelected, setChoice, setSelectedValue,
  * setInitialValue, setOriginalItem, setOriginalValue, setSavedValue, setActionCommandText,
  * setLastSelection, setUntranslatedName). Plain setSelectedItem acts like a
@@ -171,8 +171,9 @@ public class SearchableComboBox<T> extends JComboBox<T> {
         return selectedString();
     }
 
+    /** The item recorded by setChoice (the loaded one); empty when none was loaded. */
     public String getChoice() {
-        return selectedString();
+        return originalSet ? Objects.toString(originalItem, "") : "";
     }
 
     public String getSelectedGrid() {

@@ -46,6 +46,12 @@ public abstract class Subbasin2 extends BasinLink
 		snowMethod = source.snowMethod;
 	}
 
+	/** The title an editor tab shows for the subbasin: its name. */
+	public String getTitle()
+	{
+		return getName();
+	}
+
 	public abstract TransformMethod getTransformMethod();
 
 	/** Chooses the transform; returns the component that holds its parameters (null when none). */

@@ -32,7 +32,7 @@ import hms.model.data.Units;
 public class BasinCollectPanel extends BasinPanel implements ActionListener {
 
     // Protected instance variables
-    protected ElementList basinData = (ElementList)basinModel.getElements();
+    protected ElementList basinData = ElementList.of(basinModel);
     protected int elementIndex;
     protected JLabel valueLabel;
     protected NumberField lengthField;
@@ -376,7 +376,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
             // queued update.
             CrossSectionShape shape = this.basinData.element(this.elementIndex).shape();
             boolean deepDisabled = this.basinData.isDeepDisabled();
-            SwingUtilities.invokeLater(new ShapeSelectionUpdater(this, shape, deepDisabled));
+            SwingUtilities.invokeLater(new CollectorShapeUpdater(this, shape, deepDisabled));
         }
     }
 
@@ -581,7 +581,7 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
             }
         } else {
             shape = this.getSelectedShape();
-            SwingUtilities.invokeLater(new VisibilityUpdater(this, shape));
+            SwingUtilities.invokeLater(new CollectorVisibilityUpdater(this, shape));
         }
     }
 

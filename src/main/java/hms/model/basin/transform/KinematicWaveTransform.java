@@ -22,6 +22,8 @@ public class KinematicWaveTransform extends UnitGraphTransform
 
 	private double[][] depths;
 	private double[] areas;
+	/** The flow areas of the cells of the subcollector and the collector (one channel of each). */
+	private double[][] collectorAreas;
 	/** The excess of the step on the second plane (after that plane's loss). */
 	private double secondExcess = Double.NaN;
 
@@ -29,7 +31,11 @@ public class KinematicWaveTransform extends UnitGraphTransform
 	{
 		super( ownerLink, "Plane 1 Length", "Plane 1 Slope", "Plane 1 Roughness", "Plane 1 Percent Area", "Plane 2 Length",
 			"Plane 2 Slope", "Plane 2 Roughness", "Plane 2 Percent Area", "Channel Length", "Channel Slope",
-			"Channel Manning's n", "Channel Width", "Channel Side Slope" );
+			"Channel Manning's n", "Channel Width", "Channel Side Slope", "Subcollector Length", "Subcollector Slope",
+			"Subcollector Manning's n", "Subcollector Reaches", "Subcollector Area", "Subcollector Shape",
+			"Subcollector Width", "Subcollector Side Slope", "Subcollector Used", "Collector Length", "Collector Slope",
+			"Collector Manning's n", "Collector Reaches", "Collector Area", "Collector Shape", "Collector Width",
+			"Collector Side Slope", "Collector Used" );
 	}
 
 	/** The second plane's excess of the next step (MM or IN); the first plane's when not set. */
@@ -64,6 +70,7 @@ public class KinematicWaveTransform extends UnitGraphTransform
 		super.reset();
 		depths = null;
 		areas = null;
+		collectorAreas = null;
 	}
 
 	/** The plane's length (M), slope and roughness and its share of the area; null when not given. */
@@ -101,10 +108,14 @@ public class KinematicWaveTransform extends UnitGraphTransform
 		double width = block.getValue( "Channel Width", 0.0 ) * feet();
 		double side = block.getValue( "Channel Side Slope", 0.0 );
 		boolean channel = channelLength > 0.0 && channelSlope > 0.0 && channelN > 0.0 && ( width > 0.0 || side > 0.0 );
+		double[][] collectors = { collector( "Subcollector", area ), collector( "Collector", area ) };
 		if ( depths == null )
 		{
 			depths = new double[2][CELLS];
 			areas = new double[CELLS];
+			collectorAreas = new double[2][];
+			for ( int c = 0; c < 2; c++ )
+				collectorAreas[c] = collectors[c] == null ? null : new double[(int)collectors[c][7]];
 		}
 		double elapsed = 0.0;
 		double outflow = 0.0;
@@ -145,31 +156,22 @@ public class KinematicWaveTransform extends UnitGraphTransform
 				double planeWidth = planes[p][3] * area / planes[p][0];
 				lateral += alpha * Math.pow( h[CELLS - 1], 5.0 / 3.0 ) * planeWidth;
 			}
+			// the planes drain into the subcollectors, these into the collectors, these into the
+			// channel: each collector of its kind drains its area, a share of the subbasin's
+			for ( int c = 0; c < 2; c++ )
+			{
+				double[] k = collectors[c];
+				if ( k == null || collectorAreas[c] == null || collectorAreas[c].length != (int)k[7] )
+					continue;
+				double count = k[8];
+				lateral = count * route( collectorAreas[c], k[0], lateral / count / k[0], dt,
+					a -> sectionFlow( a, (int)k[6], k[4], k[5], k[1], k[2] ) );
+			}
 			if ( channel )
 			{
-				double dx = channelLength / CELLS;
-				double limit = dt;
-				double[] flow = new double[CELLS];
-				for ( int j = 0; j < CELLS; j++ )
-				{
-					flow[j] = channelFlow( areas[j], width, side, channelSlope, channelN );
-					if ( areas[j] > 0.0 )
-						limit = Math.min( limit, 0.5 * dx / ( 5.0 / 3.0 * flow[j] / areas[j] ) );
-				}
-				int parts = (int)Math.ceil( dt / limit - 1e-9 );
-				double dtc = dt / parts;
-				for ( int k = 0; k < parts; k++ )
-				{
-					double upstream = 0.0;
-					for ( int j = 0; j < CELLS; j++ )
-						flow[j] = channelFlow( areas[j], width, side, channelSlope, channelN );
-					for ( int j = 0; j < CELLS; j++ )
-					{
-						areas[j] = Math.max( areas[j] + dtc * ( lateral / channelLength - ( flow[j] - upstream ) / dx ), 0.0 );
-						upstream = flow[j];
-					}
-				}
-				outflow = channelFlow( areas[CELLS - 1], width, side, channelSlope, channelN );
+				lateral = route( areas, channelLength, lateral / channelLength, dt,
+					a -> channelFlow( a, width, side, channelSlope, channelN ) );
+				outflow = lateral;
 			}
 			else
 			{
@@ -180,6 +182,112 @@ public class KinematicWaveTransform extends UnitGraphTransform
 		double flow = english ? outflow / 0.028316846592 : outflow;
 		getRecorder().record( step, flow );
 		return 0;
+	}
+
+	/**
+	 * Routes the channel's cells over the period by the kinematic wave (dA/dt + dQ/dx = q lateral),
+	 * in sub-steps the Courant number keeps below one half; gives the outflow at its end.
+	 */
+	private static double route( double[] cells, double length, double lateralPerLength, double dt,
+		java.util.function.DoubleUnaryOperator flowOf )
+	{
+		int n = cells.length;
+		double dx = length / n;
+		double limit = dt;
+		double[] flow = new double[n];
+		for ( int j = 0; j < n; j++ )
+		{
+			flow[j] = flowOf.applyAsDouble( cells[j] );
+			if ( cells[j] > 0.0 && flow[j] > 0.0 )
+				limit = Math.min( limit, 0.5 * dx / ( 5.0 / 3.0 * flow[j] / cells[j] ) );
+		}
+		int parts = (int)Math.ceil( dt / limit - 1e-9 );
+		double dtc = dt / parts;
+		for ( int k = 0; k < parts; k++ )
+		{
+			double upstream = 0.0;
+			for ( int j = 0; j < n; j++ )
+				flow[j] = flowOf.applyAsDouble( cells[j] );
+			for ( int j = 0; j < n; j++ )
+			{
+				cells[j] = Math.max( cells[j] + dtc * ( lateralPerLength - ( flow[j] - upstream ) / dx ), 0.0 );
+				upstream = flow[j];
+			}
+		}
+		return flowOf.applyAsDouble( cells[n - 1] );
+	}
+
+	/**
+	 * The collector of the name when its tab marked it used and gave its length, slope, Manning's
+	 * n, drained area and the dimension of its shape: { length (M), slope, n, drained area (M2),
+	 * width or diameter (M), side slope, shape, reaches, number of such collectors in the subbasin
+	 * (its area over the drained one, at least one) }; null otherwise.
+	 */
+	private double[] collector( String name, double subbasinArea )
+	{
+		if ( !"Yes".equalsIgnoreCase( block.getText( name + " Used" ) ) )
+			return null;
+		boolean english = getBasinLink().getUnitSystem() == 1;
+		double length = block.getValue( name + " Length", 0.0 ) * feet();
+		double slope = block.getValue( name + " Slope", 0.0 );
+		double n = block.getValue( name + " Manning's n", 0.0 );
+		double drained = block.getValue( name + " Area", 0.0 ) * ( english ? 2589988.11 : 1.0e6 );
+		double width = block.getValue( name + " Width", 0.0 ) * feet();
+		double side = block.getValue( name + " Side Slope", 0.0 );
+		int reaches = (int)Math.max( 2.0, block.getValue( name + " Reaches", 5.0 ) );
+		hms.model.basin.CrossSectionShape shape = new hms.model.basin.elements.BasinElement( block, name,
+			getBasinLink().getUnitSystem() ).shape();
+		boolean sized = switch ( shape )
+		{
+			case TRIANGLE -> side > 0.0;
+			case TRAPEZOID -> width > 0.0 || side > 0.0;
+			case CIRCULAR, RECTANGLE, DEEP -> width > 0.0;
+			default -> false;
+		};
+		if ( !( length > 0.0 ) || !( slope > 0.0 ) || !( n > 0.0 ) || !( drained > 0.0 ) || !sized )
+			return null;
+		return new double[] { length, slope, n, drained, width, side, shape.ordinal(), reaches,
+			Math.max( 1.0, subbasinArea / drained ) };
+	}
+
+	/**
+	 * Manning's flow Q = (S^0.5 / n) A R^(2/3) of a section of the shape holding the area: a
+	 * trapezoid, rectangle (deep: the same) or triangle by its depth from the area, a circular
+	 * pipe by the angle its water surface subtends (A = D^2 / 8 (t - sin t), P = D t / 2), full
+	 * at most.
+	 */
+	private static double sectionFlow( double area, int shapeOrdinal, double width, double side, double slope, double n )
+	{
+		hms.model.basin.CrossSectionShape shape = hms.model.basin.CrossSectionShape.values()[shapeOrdinal];
+		if ( area <= 0.0 )
+			return 0.0;
+		switch ( shape )
+		{
+			case CIRCULAR:
+			{
+				double full = Math.PI * width * width / 4.0;
+				double a = Math.min( area, full );
+				double low = 0.0;
+				double high = 2.0 * Math.PI;
+				for ( int i = 0; i < 60; i++ )
+				{
+					double mid = 0.5 * ( low + high );
+					if ( width * width / 8.0 * ( mid - Math.sin( mid ) ) < a )
+						low = mid;
+					else
+						high = mid;
+				}
+				double perimeter = width * 0.5 * ( low + high ) / 2.0;
+				return Math.sqrt( slope ) / n * a * Math.pow( a / perimeter, 2.0 / 3.0 );
+			}
+			case TRIANGLE:
+				return channelFlow( area, 0.0, side, slope, n );
+			case RECTANGLE:
+			case DEEP:
+				return channelFlow( area, width, 0.0, slope, n );
+			default:
+				return channelFlow( area, width, side, slope, n );
+		}
 	}
 
 	/** Manning's flow of a trapezoid holding the area: depth from A = (b + z y) y. */
