@@ -5,6 +5,7 @@ import hms.Category;
 import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.clark.ClarkTransform;
+import hms.model.basin.transform.KinematicWaveTransform;
 
 /**
  * The transform tab of a subbasin: the parameters of the component its transform method keeps
@@ -26,6 +27,25 @@ public abstract class TransformMethodPanel extends ParameterPanel {
                     text -> setNumber(text, v -> clark.setTc(new HecDouble(v))));
             addField("Storage Coefficient", () -> valueText(clark.getStorageCoefficient()),
                     text -> setNumber(text, v -> clark.setStorage(new HecDouble(v))));
+        }
+    }
+
+    /**
+     * Adds a row for each named parameter of the kinematic wave transform (a plane's or the
+     * channel's), written to the transform's parameters when it is blank or a number.
+     */
+    protected void addKinematicFields(String... names) {
+        if (!(subbasin.getTransformComponent() instanceof KinematicWaveTransform kinematic)) {
+            return;
+        }
+        for (String name : names) {
+            addField(name, () -> java.util.Objects.toString(kinematic.getText(name), ""), text -> {
+                if (!text.isBlank() && setNumber(text, v -> { }) < 0) {
+                    return -1;
+                }
+                kinematic.getParameters().setText(name, text);
+                return 0;
+            });
         }
     }
 

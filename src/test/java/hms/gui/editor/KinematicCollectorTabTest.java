@@ -3,6 +3,7 @@ package hms.gui.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.gui.basin.KinematicChannelPanel;
 import hms.gui.basin.KinematicCollectorPanel;
 import hms.gui.widget.NumberField;
 import hms.model.basin.Basin;
@@ -20,14 +21,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The collector tab of a kinematic wave subbasin (003's BasinCollectPanel): the collector's
- * length, slope, Manning's n, area and trapezoid typed into it reach the subbasin's transform when
- * the editor saves, and the basin file keeps them.
+ * length, slope, Manning's n, area and trapezoid typed into it, and the channel's length typed into
+ * the channel tab, reach the subbasin's transform when the editor saves, and the basin file keeps
+ * them.
  */
 class KinematicCollectorTabTest {
 
@@ -44,6 +47,8 @@ class KinematicCollectorTabTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (ElementEditorTabsTest.view(tabs, i) instanceof KinematicCollectorPanel panel) {
                 collectors.add(panel);
+            } else if (ElementEditorTabsTest.view(tabs, i) instanceof KinematicChannelPanel channel) {
+                ((JTextField) channel.getField("Channel Length")).setText("2500");
             }
         }
         assertEquals(2, collectors.size());
@@ -60,6 +65,7 @@ class KinematicCollectorTabTest {
         assertEquals("1000", transform.getText("Collector Length"));
         assertEquals("Trapezoid", transform.getText("Collector Shape"));
         assertEquals("Yes", transform.getText("Collector Used"));
+        assertEquals("2500", transform.getText("Channel Length"));
 
         assertEquals(0, basin.save());
         Basin reopened = Basin.open(dir.resolve("b.basin").toString(), dir.toString(), null, false, false);
