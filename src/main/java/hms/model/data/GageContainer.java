@@ -2,11 +2,11 @@ package hms.model.data;
 
 /**
  * A gage that an element names, to be added to a gage manager (GageManager.addGage): its name and
- * type, and the gage itself when the element has already found it.
+ * type, and the gage itself when the element has already found it (the manager it is for is given
+ * as the element makes it and not kept).
  */
 public class GageContainer
 {
-	private final GageManager manager;
 	private final String name;
 	private final GageType type;
 	private final DataGage gage;
@@ -18,15 +18,9 @@ public class GageContainer
 
 	public GageContainer( GageManager manager, String name, GageType type, DataGage gage )
 	{
-		this.manager = manager;
 		this.name = name;
 		this.type = type;
 		this.gage = gage;
-	}
-
-	public GageManager getManager()
-	{
-		return manager;
 	}
 
 	public String getName()

@@ -55,10 +55,4 @@ public class ElementList
 	{
 		block.setText( NAMES[index] + " Used", used ? "Yes" : "No" );
 	}
-
-	/** Whether the collector is routed. */
-	public boolean isElementUsed( int index )
-	{
-		return "Yes".equalsIgnoreCase( block.getText( NAMES[index] + " Used" ) );
-	}
 }
