@@ -3,6 +3,8 @@ package hms.model.basin;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.basin.sediment2.ProjectTemperatureMethod;
+import hms.model.basin.sediment2.SedimentListener;
+import hms.model.project.Project2;
 import hms.model.data.TimeSeriesRecord;
 
 /**
@@ -58,4 +60,55 @@ public interface SimulationContext
 
 	/** Drops the element's connection. */
 	void clearConnection();
+
+	/** The run the element computes in; none (null) outside a run. */
+	default Project2 getSimulation()
+	{
+		return null;
+	}
+
+	/** The options of the run: the context itself answers them (isMissingDataAllowed). */
+	default SimulationContext getRunOptions()
+	{
+		return this;
+	}
+
+	/** True when the run computes over missing gage data (filled) rather than stopping. */
+	default boolean isMissingDataAllowed()
+	{
+		return false;
+	}
+
+	/** The pool of a reservoir element; none (null) for other elements. */
+	default ReservoirPool getReservoir()
+	{
+		return null;
+	}
+
+	/** The pool's storage-elevation curve: the pool itself. */
+	default ReservoirPool getStorageCurve()
+	{
+		return getReservoir();
+	}
+
+	/** The pool's bed definition (width, deposition): the pool itself. */
+	default ReservoirPool getDefinition()
+	{
+		return getReservoir();
+	}
+
+	/**
+	 * The basin's sediment settings (hindered settling, fall velocity method); none (null) when
+	 * the basin has none, which 001's methods take as clear-water settling.
+	 */
+	default SedimentSettings getSedimentMethod()
+	{
+		return null;
+	}
+
+	/** The listener told of each step's sediment; none (null) when nothing listens. */
+	default SedimentListener getSedimentListener()
+	{
+		return null;
+	}
 }

@@ -4,8 +4,17 @@ import hms.Dimension2;
 import hms.MessageLog;
 import hms.ParamRange;
 import hms.ParameterTypes;
+import hec.heclib.dss.DssDataType;
+
 import hms.model.TimeStep;
 import hms.model.basin.Reach;
+import hms.model.basin.SimulationContext;
+import hms.model.basin.reservoir.SedimentMethodType;
+import hms.model.basin.sediment2.ProjectTemperatureMethod;
+import hms.model.basin.sediment2.SedimentComponent;
+import hms.model.basin.sediment2.SedimentProperties;
+import hms.model.data.DataSet;
+import hms.model.project.Project2;
 import hms.model.basin.kwave.RouteSedimentAdapter;
 import hms.model.basin.kwave.SedimentRouteInput;
 import hms.model.data.DataListener;
@@ -30,6 +39,12 @@ import java.util.List;
  * <p>
  * A new model is made for each route method the reach selects (Reach.setSedimentRouteMethod), so
  * the settings here are those of one route method.
+ * <p>
+ * It is also the base of 001's reservoir sediment methods (AbstractSediment, the Brune and Chen
+ * variable traps, ZeroSedimentMethod), which compute in a reservoir through its
+ * {@link SimulationContext} instead of a reach: made with the context, they step through
+ * updateSediment over the sediment components (inflow, outflow, deposited, scoured, stored) the
+ * model keeps for the context's grades.
  */
 public class BasinModel implements SedimentReach {
 
@@ -39,7 +54,15 @@ public class BasinModel implements SedimentReach {
     private SedimentRoute route;
     private ErosionLimiter erosionLimiter;
     private DepositionLimiter depositionLimiter;
-    private final List<BasinListener> listeners;
+    final List<BasinListener> listeners;
+    /** The reservoir the model computes in (001's reservoir methods); null for a reach's model. */
+    private SimulationContext context;
+    private SedimentComponent inflowComponent;
+    private SedimentComponent outflowComponent;
+    private SedimentComponent depositedComponent;
+    private SedimentComponent scouredComponent;
+    private SedimentComponent storageComponent;
+    private SedimentProperties sedimentProperties;
 
     /** Water depth limit of the transport computation. */
     private final ParamRange settings;
@@ -639,5 +662,257 @@ public class BasinModel implements SedimentReach {
         if (activeFactor.hasValue()) {
             pw.println("     Active Bed Factor: " + activeFactor.value());
         }
+    }
+
+    // -- reservoir side (001's reservoir sediment methods) --------------------------------------- //
+
+    /** A reservoir's model: it computes in the context, with the water temperature of its units. */
+    protected BasinModel(SimulationContext context) {
+        this.reach = null;
+        this.context = context;
+        this.listeners = new ArrayList<>();
+        settings = new ParamRange(0.0, Double.MAX_VALUE, 3, Dimension2.LENGTH_SHORT, "M", "FT");
+        settings.initialize(Double.MAX_VALUE, 3);
+        tempAverage = new ParamRange(ParameterTypes.WATER_TEMPERATURE, context.getUnitSystem());
+        tempGage = "";
+        bedWidth = new ParamRange(0.0, Double.MAX_VALUE, 2, Dimension2.LENGTH_SHORT, "M", "FT");
+        bedDepth = new ParamRange(0.0, Double.MAX_VALUE, 3, Dimension2.LENGTH_SHORT, "M", "FT");
+        activeFactor = new ParamRange(0.0, Double.MAX_VALUE, 3, Dimension2.NON_DIMENSIONAL, "", "");
+    }
+
+    /** A copy of the companion's settings for another reservoir; no compute state is copied. */
+    protected BasinModel(BasinModel companion, SimulationContext context) {
+        this(context);
+        tempAverage.copyValue(companion.tempAverage);
+        gageTempMethod = companion.gageTempMethod;
+        tempGage = companion.tempGage;
+    }
+
+    public SimulationContext getContext() {
+        return context;
+    }
+
+    /** The kind of reservoir sediment method; a reach's model is of none. */
+    public SedimentMethodType getType() {
+        return SedimentMethodType.UNSPECIFIED;
+    }
+
+    /** The live list of listeners: callers that go through it hold its lock. */
+    protected List<BasinListener> getListeners() {
+        return listeners;
+    }
+
+    /** The model changed since it was saved, and so did the element it computes in. */
+    protected void markModified() {
+        markChanged();
+        if (context != null) {
+            context.markModified();
+        }
+    }
+
+    /** Detaches every listener; the model is not used after this. */
+    public void release() {
+        synchronized (listeners) {
+            for (BasinListener l : new ArrayList<>(listeners)) {
+                l.detach();
+            }
+            listeners.clear();
+        }
+    }
+
+    /** The errors of the base settings: it has none to check (the methods check their own). */
+    public int validate(MessageLog messageLog) {
+        return 0;
+    }
+
+    /** The average water temperature is shown in the unit system. */
+    public void setAverageTemperatureMode(int mode) {
+        tempAverage.convertUnits(mode);
+    }
+
+    /** Takes the other model's average water temperature. */
+    public void copyFrom(BasinModel other) {
+        tempAverage.copyValue(other.tempAverage);
+    }
+
+    /** Takes the record that ends the method's block (End Sediment Method). */
+    public void loadProperties(List<PropertyEntry> propertyEntryList) {
+        for (PropertyEntry entry : propertyEntryList) {
+            if (!entry.processed && entry.key.equalsIgnoreCase("EndSedimentMethod")) {
+                entry.processed = true;
+                return;
+            }
+        }
+    }
+
+    /** The base model keeps no grade state: nothing to read. */
+    public int loadSedimentGrades(List<PropertyEntry> propertyEntryList) {
+        return 0;
+    }
+
+    /** Starts the state block of the element the model computes in. */
+    public int writeSedimentGrades(PrintWriter outputWriter) {
+        outputWriter.println("  Sediment: " + (context != null ? context.getName() : reach.getName()));
+        return 0;
+    }
+
+    /** Empties the sediment components for a new run. */
+    public int resetStorage(boolean includeSediment) {
+        for (SedimentComponent component : new SedimentComponent[] {inflowComponent, outflowComponent,
+                depositedComponent, scouredComponent, storageComponent}) {
+            if (component != null) {
+                component.clear();
+            }
+        }
+        return 0;
+    }
+
+    /** The base model reads no data of its own (a reservoir method adds its gages). */
+    public void addDataEntries(DataSet dataSet) {
+    }
+
+    /** A temperature gage was renamed: the count of uses that followed (see count). */
+    public int renameTemperatureGage(String oldGageName, String newGageName, GageType gageType) {
+        return count(oldGageName, newGageName, gageType);
+    }
+
+    /** A temperature gage was removed: the count of uses cleared (see count). */
+    public int clearTemperatureGage(String gageName, GageType gageType) {
+        return count(gageName, gageType);
+    }
+
+    /** The data of a gage the model watches changed: it is read again before the next step. */
+    public void gageDataChanged() {
+        markModified();
+        reload();
+    }
+
+    /** Reads the model's gage data again; the base model reads none. */
+    public void reload() {
+    }
+
+    /** One time step of the model: a reach's sediment (computeSediment). */
+    protected void updateSediment(TimeStep timeStep) {
+        if (reach != null) {
+            computeSediment(timeStep);
+        }
+    }
+
+    /** One time step of a reservoir's method, as the reservoir's compute calls it. */
+    public void computeStep(TimeStep timeStep) {
+        updateSediment(timeStep);
+    }
+
+    public Project2 getProject() {
+        return context.getSimulation();
+    }
+
+    /** The grades of the sediment the reservoir computes, finest first. */
+    public ProjectTemperatureMethod getGrades() {
+        return context.getSedimentGrades();
+    }
+
+    public ProjectTemperatureMethod getGradation() {
+        return getGrades();
+    }
+
+    private SedimentComponent component(SedimentComponent component) {
+        if (component != null) {
+            return component;
+        }
+        SedimentComponent made = new SedimentComponent(getGrades(), null, DssDataType.PER_CUM);
+        Project2 run = getProject();
+        if (run != null) {
+            made.setTimeWindow(run.getStartTime().getLocalDateTime(), run.getEndTime().getLocalDateTime(),
+                    run.getIntervalMinutes());
+        }
+        made.setUnitSystem(context.getUnitSystem());
+        return made;
+    }
+
+    /** The sediment entering the reservoir, per step and grade. */
+    public SedimentComponent getInflowComponent() {
+        inflowComponent = component(inflowComponent);
+        return inflowComponent;
+    }
+
+    public SedimentComponent getInflowSediment() {
+        return getInflowComponent();
+    }
+
+    /** The sediment entering in the step, as ZeroSedimentMethod totals it. */
+    public SedimentComponent getSourceSediment() {
+        return getInflowComponent();
+    }
+
+    /** The sediment carried on in the pool's water (leaving with its outflow). */
+    public SedimentComponent getOutflowComponent() {
+        outflowComponent = component(outflowComponent);
+        return outflowComponent;
+    }
+
+    public SedimentComponent getOutflowSediment() {
+        return getOutflowComponent();
+    }
+
+    public SedimentComponent getDepositedComponent() {
+        depositedComponent = component(depositedComponent);
+        return depositedComponent;
+    }
+
+    public SedimentComponent getDepositedSediment() {
+        return getDepositedComponent();
+    }
+
+    /** The part of the deposits that came with included flow. */
+    public SedimentComponent getScouredComponent() {
+        scouredComponent = component(scouredComponent);
+        return scouredComponent;
+    }
+
+    public SedimentComponent getStorageComponent() {
+        storageComponent = component(storageComponent);
+        return storageComponent;
+    }
+
+    public SedimentComponent getStoredSediment() {
+        return getStorageComponent();
+    }
+
+    /** The properties of the sediment (the density of its grains). */
+    public synchronized SedimentProperties getSedimentProperties() {
+        if (sedimentProperties == null) {
+            sedimentProperties = new SedimentProperties();
+        }
+        return sedimentProperties;
+    }
+
+    /** Mean depth of the pool at the time index: its storage over its surface area (m or ft). */
+    protected double getDepth(int timeIndex) {
+        double storage = context.getReservoir().getStorageSeries().getValue(timeIndex) * 1.0E+03;
+        double area = context.getMainRecord().getValue(timeIndex);
+        return area > 0.0 ? storage / area : 0.0;
+    }
+
+    /** The basin's fall velocity method (Rubey when the basin names none). */
+    protected FallVelocityMethod getFallVelocityMethod() {
+        hms.model.basin.SedimentSettings settings = context.getSedimentMethod();
+        FallVelocityMethod method = settings == null ? null : settings.getFallVelocityMethod();
+        return method == null ? FallVelocityMethod.RUBEY : method;
+    }
+
+    /** The specific gravity of the grains the fall velocity is computed for. */
+    protected double getFluidDensity() {
+        return SPECIFIC_GRAVITY;
+    }
+
+    /** True when the pool's capacity follows the sediment deposited in it. */
+    protected boolean hasStorageRelease() {
+        return context.getReservoir() != null && context.getReservoir().hasStorageRelease();
+    }
+
+    /** Deposits are handed to the pool's bed when its capacity follows them. */
+    protected boolean isDepositionTracked() {
+        return hasStorageRelease();
     }
 }

@@ -20,7 +20,7 @@ import hms.MessageLog;
 import hms.ParamRange;
 import hms.ParameterTypes;
 import hms.model.ModelException;
-import hms.model.TimeStep2;
+import hms.model.TimeStep;
 import hms.model.basin.SimulationContext;
 import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.basin.sediment.HinderedSettling;
@@ -484,7 +484,7 @@ public abstract class AbstractSediment extends BasinModel {
    protected abstract double computeRate(int timeIndex, double diameter);
 
    @Override
-   protected void updateSediment(TimeStep2 timeStep) {
+   protected void updateSediment(TimeStep timeStep) {
       SimulationContext context = getContext();
       TimeSeriesRecord inflowTable = context.getInflowSeries();
       TimeSeriesRecord localFlowTable = context.getLocalFlowSeries();

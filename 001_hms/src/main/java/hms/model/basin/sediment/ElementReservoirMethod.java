@@ -9,16 +9,16 @@ import hms.ParamRange;
 import hms.model.basin.sediment.HinderedSettling;
 
 public class ElementReservoirMethod extends BasinListener {
-    public void hinderedSettlingChanged(HinderedSettling hinderedSettling) {
+    public void settlingModelChanged(HinderedSettling hinderedSettling) {
     }
 
-    public void sedimentMethodChanged(String sedimentMethod) {
+    public void gageNameChanged(String sedimentMethod) {
     }
 
-    public void depositionFactorChanged(ParamRange depositionFactor) {
+    public void averageTemperatureChanged(ParamRange depositionFactor) {
     }
 
-    public void includeMusleChanged(boolean includeMUSLE) {
+    public void useGageChanged(boolean includeMUSLE) {
     }
 
     public ElementReservoirMethod(AbstractSediment sedimentMethod) {
