@@ -11,6 +11,7 @@ import hms.model.basin.ConnectionLink;
 import hms.model.basin.Reservoir;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.erosion.SedimentLoadSeries;
+import hms.model.basin.sediment.GrainType;
 import hms.model.data.DataSet;
 import hms.model.data.GageType;
 import hms.model.data.HmsTimeSeries;
@@ -248,6 +249,39 @@ public abstract class ReservoirSediment extends SedimentMethod {
 	public void writeData(PrintWriter writer) {
 		writer.println("     Sediment Method: " + getMethod());
 		writeParameters(writer);
+		writeCapacity(writer);
+	}
+
+	/** The dynamic capacity settings of the editor, written while the capacity is updated. */
+	private void writeCapacity(PrintWriter writer) {
+		if (!isUpdateReservoirCapacity()) {
+			return;
+		}
+		writer.println("     Update Reservoir Capacity: Yes");
+		for (GrainType grain : GrainType.values()) {
+			if (grain != GrainType.UNSPECIFIED) {
+				writer.println("     " + grain + " Deposition Shape: " + getDepositionShape(grain));
+			}
+		}
+		if (getPorosity().hasValue()) {
+			writer.println("     Sediment Porosity: " + getPorosity().format(2));
+		}
+	}
+
+	/** A dynamic capacity record (key without blanks); false when it is not one. */
+	private boolean readCapacity(String key, String value) {
+		String lower = key.toLowerCase();
+		if (lower.equals("updatereservoircapacity")) {
+			setUpdateReservoirCapacity(value.trim().equalsIgnoreCase("Yes"));
+		} else if (lower.endsWith("depositionshape") && lower.length() > "depositionshape".length()) {
+			setDepositionShape(GrainType.fromName(key.substring(0, lower.indexOf("depositionshape"))),
+					DepositionShape.fromString(value));
+		} else if (lower.equals("sedimentporosity")) {
+			setPorosity(value.trim());
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	protected void writeParameters(PrintWriter writer) {
@@ -268,7 +302,7 @@ public abstract class ReservoirSediment extends SedimentMethod {
 			if (key.equalsIgnoreCase("End")) {
 				return;
 			}
-			if (readRecord(key, record.value)) {
+			if (readRecord(key, record.value) || readCapacity(key, record.value)) {
 				record.processed = true;
 			}
 		}

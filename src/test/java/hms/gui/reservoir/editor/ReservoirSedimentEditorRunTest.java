@@ -193,8 +193,12 @@ class ReservoirSedimentEditorRunTest {
 			for (int row = 0; row < 4; row++) {
 				setRow(editor, row, "40");
 			}
+			// the dynamic capacity row follows: its choice applies at once
+			((hms.gui.combo.MethodComboBox) editor.getInputComponents()[13]).setSelectedItem(
+					hms.gui.combo.MethodComboBox.ENABLED);
 			editor.dispose();
 		});
 		assertEquals(0.4, share, 1e-9);
+		assertTrue(Files.readString(dir.resolve("s.basin")).contains("Update Reservoir Capacity: Yes"));
 	}
 }
