@@ -13,7 +13,7 @@ import java.util.List;
  * annual inflow volume and the two constants A and B of the trap-efficiency curve. Each setting
  * changed tells the method's {@link ReservoirInflowListener}s.
  */
-public abstract class ReservoirInflow extends ReservoirSediment {
+public abstract class ReservoirInflow extends ReservoirSediment implements TrapSedimentMethod {
 	private final ParamRange capacityElevation;
 	private final ParamRange annualInflowVolume;
 	private final ParamRange constantA;

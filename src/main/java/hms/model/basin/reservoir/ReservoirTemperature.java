@@ -14,7 +14,7 @@ import java.util.List;
  * average water temperature, or (specified) the temperature recorded by a water temperature gage
  * in each period. Each setting changed tells the method's {@link ReservoirTemperatureListener}s.
  */
-public abstract class ReservoirTemperature extends ReservoirSediment {
+public abstract class ReservoirTemperature extends ReservoirSediment implements TrapSedimentMethod {
 	/** 12.778 C (55 F), the water temperature the reservoir sediment methods start from. */
 	private static final double DEFAULT_TEMPERATURE = 12.778;
 

@@ -21,7 +21,6 @@ public class SteadyStateVariableTrapSediment extends ReservoirTemperature {
 	private static final double SPECIFIC_GRAVITY = 2.65;
 	private static final double FEET_PER_METRE = 3.280839895;
 
-	private FallVelocityMethod fallVelocityMethod = FallVelocityMethod.RUBEY;
 
 	public SteadyStateVariableTrapSediment(Reservoir reservoir) {
 		super(reservoir);
@@ -41,19 +40,24 @@ public class SteadyStateVariableTrapSediment extends ReservoirTemperature {
 	protected void copySettings(ReservoirSediment source) {
 		super.copySettings(source);
 		SteadyStateVariableTrapSediment other = (SteadyStateVariableTrapSediment) source;
-		fallVelocityMethod = other.fallVelocityMethod;
+		setFallVelocityMethod(other.getFallVelocityMethod());
 	}
 
 	public ParamRange getWaterTemperature() {
 		return getAverageTemperature();
 	}
 
+	/**
+	 * The reservoir's fall velocity method (its auxiliary element's, as the sediment editor's fall
+	 * velocity row sets it); Rubey while none is chosen.
+	 */
 	public FallVelocityMethod getFallVelocityMethod() {
-		return fallVelocityMethod;
+		FallVelocityMethod method = reservoir.getAuxiliaryElement().getFallVelocity();
+		return method == null || method == FallVelocityMethod.UNSPECIFIED ? FallVelocityMethod.RUBEY : method;
 	}
 
 	public void setFallVelocityMethod(FallVelocityMethod method) {
-		fallVelocityMethod = method;
+		reservoir.getAuxiliaryElement().setRecord(method);
 	}
 
 	@Override
@@ -75,7 +79,7 @@ public class SteadyStateVariableTrapSediment extends ReservoirTemperature {
 		}
 		double diameter = reservoir.getComputeSettings().getGrainClass(grade).getDiameter();
 		double w = HinderedSettling.create(ClearWaterMethod.CLEAR_WATER, reservoir)
-				.computeFallVelocity(fallVelocityMethod, diameter, SPECIFIC_GRAVITY, temperature);
+				.computeFallVelocity(getFallVelocityMethod(), diameter, SPECIFIC_GRAVITY, temperature);
 		if (reservoir.getUnitSystem() == 1) {
 			w *= FEET_PER_METRE;
 		}
@@ -105,7 +109,7 @@ public class SteadyStateVariableTrapSediment extends ReservoirTemperature {
 		} else {
 			writer.println("     Water Temperature: " + getAverageTemperature());
 		}
-		writer.println("     Fall Velocity Method: " + fallVelocityMethod);
+		writer.println("     Fall Velocity Method: " + getFallVelocityMethod());
 	}
 
 	@Override
@@ -120,7 +124,7 @@ public class SteadyStateVariableTrapSediment extends ReservoirTemperature {
 			return true;
 		}
 		if (key.equalsIgnoreCase("FallVelocityMethod")) {
-			fallVelocityMethod = FallVelocityMethod.fromName(value);
+			setFallVelocityMethod(FallVelocityMethod.fromName(value));
 			return true;
 		}
 		return false;
