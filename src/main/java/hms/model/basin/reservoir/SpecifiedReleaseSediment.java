@@ -73,7 +73,15 @@ public class SpecifiedReleaseSediment extends GageSedimentMethod {
 			return MISSING;
 		}
 		if (getErosionParameters().isEnabled()) {
-			return total * getErosionParameters().getFraction(grade);
+			// the curve's shares of the scale's grades, so that the whole record is released
+			double[] fractions = getErosionParameters().getFractions();
+			double sum = 0.0;
+			for (double f : fractions) {
+				sum += f;
+			}
+			if (sum > 0.0 && grade < fractions.length) {
+				return total * fractions[grade] / sum;
+			}
 		}
 		if (totalInflow != MISSING && totalInflow > 0.0) {
 			return total * inflowLoad / totalInflow;

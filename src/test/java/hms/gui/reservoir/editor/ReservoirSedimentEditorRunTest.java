@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 import hms.gui.widget.NumberField;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
@@ -18,6 +19,8 @@ import hms.model.basin.SubbasinElement;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.compute.RunOutputStore;
 import hms.model.compute.SimulationCompute;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
@@ -61,11 +64,12 @@ class ReservoirSedimentEditorRunTest {
 			"     Storage-Outflow Table: Pond SO", "     Elevation-Storage Table: Pond ES", "%s", "End:", "",
 			"Junction: Outlet", "End:", "");
 
-	/** The reservoir's editor: the value field of its row'th row (label, field, spacer) set to text and applied. */
+	/** What the test does to the reservoir of the opened basin before it is saved. */
 	private interface Edit {
 		void apply(Reservoir pond);
 	}
 
+	/** The value field of the editor's row'th row (label, field, spacer) set to text and applied. */
 	private static void setRow(SedimentMethodEditor editor, int row, String text) {
 		Component field = editor.getInputComponents()[3 * row + 1];
 		((NumberField) field).setText(text);
@@ -77,6 +81,15 @@ class ReservoirSedimentEditorRunTest {
 	 * and read back before the run.
 	 */
 	private static double trappedShare(Path dir, String method, Edit edit) throws Exception {
+		return trappedShare(dir, method, edit, released -> { });
+	}
+
+	/** The load the pond released over the run, per grade. */
+	private interface Released {
+		void check(double[] released);
+	}
+
+	private static double trappedShare(Path dir, String method, Edit edit, Released check) throws Exception {
 		Files.createDirectories(dir);
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
@@ -117,12 +130,15 @@ class ReservoirSedimentEditorRunTest {
 					new RunOutputStore(dir.resolve("run.dss").toString())).compute());
 			double in = 0.0;
 			double out = 0.0;
+			double[] released = new double[4];
 			for (int i = 1; i <= 24; i++) {
 				for (int g = 0; g < 4; g++) {
 					in += reach.getSedimentLoad().getGrades().get(g).getValue(i);
+					released[g] += pond.getSedimentLoad().getGrades().get(g).getValue(i);
 					out += pond.getSedimentLoad().getGrades().get(g).getValue(i);
 				}
 			}
+			check.check(released);
 			assertTrue(in > 0.0, "no load into the pond");
 			return 1.0 - out / in;
 		} finally {
@@ -200,5 +216,49 @@ class ReservoirSedimentEditorRunTest {
 		});
 		assertEquals(0.4, share, 1e-9);
 		assertTrue(Files.readString(dir.resolve("s.basin")).contains("Update Reservoir Capacity: Yes"));
+	}
+
+	@Test
+	void gageEditorNamesTheReleaseGageAndCurve(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		double[] split = new double[4];
+		double share = trappedShare(dir, "     Sediment Method: Specified Release", pond -> {
+			DataGage gage = ModelRegistry.getGageManager().addGage("Load", "", GageType.SEDIMENT_LOAD);
+			gage.setIntervalValue(60, false);
+			TimeSeriesContainer series = new TimeSeriesContainer();
+			series.values = new double[25];
+			java.util.Arrays.fill(series.values, 0.001);
+			series.numberValues = series.values.length;
+			series.startTime = new HecTime("01Jan2020", "0000").value();
+			series.interval = 60;
+			series.units = "TONNES";
+			series.type = "PER-CUM";
+			gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+			// a fine curve: a quarter clay (0.002 to 0.004 mm), the rest silt
+			ModelRegistry.getPairedDataManager().createTable("Fine", PairedDataType.DIAMETER_PERCENT_TABLE)
+					.setValues(new HecDoubleArray(new double[] {0.002, 0.004, 0.0625}),
+							new HecDoubleArray(new double[] {0, 25, 100}));
+			SedimentMethodEditor editor = SedimentMethodEditor.create(pond);
+			assertInstanceOf(GageSedimentEditor.class, editor);
+			Component[] rows = editor.getComponents();
+			((hms.gui.combo.GageField) rows[1]).setValue("Load");
+			((hms.gui.combo.TableEditor) rows[4]).setValue("Fine");
+			editor.apply();
+			editor.dispose();
+		}, released -> {
+			double total = 0.0;
+			for (int g = 0; g < 4; g++) {
+				total += released[g];
+			}
+			for (int g = 0; g < 4; g++) {
+				split[g] = released[g] / total;
+			}
+			// the recorded load leaves the pond, 0.001 tonnes an hour
+			assertEquals(0.024, total, 1e-9);
+		});
+		assertTrue(share > 0.0 && share < 1.0, "share " + share);
+		// split by the curve named in the editor
+		assertEquals(0.25, split[0], 1e-9);
+		assertEquals(0.75, split[1], 1e-9);
 	}
 }
