@@ -148,6 +148,21 @@ class ReservoirSedimentEditorRunTest {
 		}
 	}
 
+	/** A gage of the type recording the value each hour of the run. */
+	private static void gage(String name, GageType type, String units, String kind, double value) {
+		DataGage gage = ModelRegistry.getGageManager().addGage(name, "", type);
+		gage.setIntervalValue(60, false);
+		TimeSeriesContainer series = new TimeSeriesContainer();
+		series.values = new double[25];
+		java.util.Arrays.fill(series.values, value);
+		series.numberValues = series.values.length;
+		series.startTime = new HecTime("01Jan2020", "0000").value();
+		series.interval = 60;
+		series.units = units;
+		series.type = kind;
+		gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+	}
+
 	private static void enableSediment(Basin basin) {
 		basin.getModelSettings().getSedimentSettings().readProperties(
 				new ArrayList<>(List.of(new PropertyEntry("EnableSedimentRouting", "Yes"))));
@@ -183,20 +198,29 @@ class ReservoirSedimentEditorRunTest {
 	void chenTemperatureEditorChangesTheSettling(@TempDir Path dir) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		String chen = "     Sediment Method: Chen Variable Trap";
-		// rows: temperature method, average temperature
+		// rows: temperature method, then the gage (specified) or the average temperature
 		double warm = trappedShare(dir.resolve("a"), chen, pond -> {
+			gage("Water", GageType.TEMPERATURE_GAGE, "DEG C", "INST-VAL", 30.0);
 			SedimentMethodEditor editor = SedimentMethodEditor.create(pond);
 			assertInstanceOf(TemperaturePanel.class, editor);
+			((hms.gui.combo.AverageOrSpecifiedComboBox) editor.getInputComponents()[1]).setSpecified(true);
+			((hms.gui.combo.GageComboBox) editor.getInputComponents()[4]).setSelectedName("Water");
+			editor.apply();
+			editor.dispose();
+		});
+		double average = trappedShare(dir.resolve("b"), chen, pond -> {
+			SedimentMethodEditor editor = SedimentMethodEditor.create(pond);
 			setRow(editor, 1, "30");
 			editor.dispose();
 		});
-		double cold = trappedShare(dir.resolve("b"), chen, pond -> {
+		double cold = trappedShare(dir.resolve("c"), chen, pond -> {
 			SedimentMethodEditor editor = SedimentMethodEditor.create(pond);
 			setRow(editor, 1, "1");
 			editor.dispose();
 		});
+		assertEquals(average, warm, 1e-9);
 		// warmer water is less viscous: grains settle faster and more of them stay in the pool
-		assertTrue(warm > cold && cold > 0.0, warm + " then " + cold);
+		assertTrue(warm > cold && cold > 0.0 && warm < 1.0, warm + " then " + cold);
 	}
 
 	@Test
@@ -223,17 +247,7 @@ class ReservoirSedimentEditorRunTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		double[] split = new double[4];
 		double share = trappedShare(dir, "     Sediment Method: Specified Release", pond -> {
-			DataGage gage = ModelRegistry.getGageManager().addGage("Load", "", GageType.SEDIMENT_LOAD);
-			gage.setIntervalValue(60, false);
-			TimeSeriesContainer series = new TimeSeriesContainer();
-			series.values = new double[25];
-			java.util.Arrays.fill(series.values, 0.001);
-			series.numberValues = series.values.length;
-			series.startTime = new HecTime("01Jan2020", "0000").value();
-			series.interval = 60;
-			series.units = "TONNES";
-			series.type = "PER-CUM";
-			gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+			gage("Load", GageType.SEDIMENT_LOAD, "TONNES", "PER-CUM", 0.001);
 			// a fine curve: a quarter clay (0.002 to 0.004 mm), the rest silt
 			ModelRegistry.getPairedDataManager().createTable("Fine", PairedDataType.DIAMETER_PERCENT_TABLE)
 					.setValues(new HecDoubleArray(new double[] {0.002, 0.004, 0.0625}),
