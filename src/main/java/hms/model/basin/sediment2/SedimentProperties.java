@@ -7,6 +7,7 @@ import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.List;
+import hms.model.basin.sediment.GrainType;
 
 /**
  * The properties of a basin's or subbasin's bed sediment: the grains' specific gravity and the
@@ -88,5 +89,18 @@ public class SedimentProperties
 	public void dispose()
 	{
 		grains.disconnectObservers();
+	}
+
+	/**
+	 * The density of the grains of a class (tonnes per m3): the bed's bulk density (kg/m3) over
+	 * its solid share when both are set, else that of quartz, 2.65.
+	 */
+	public double getDensity(GrainType type)
+	{
+		if (bulkDensity.isDefined() && porosity.isDefined() && porosity.value() < 1.0)
+		{
+			return bulkDensity.value() / 1000.0 / (1.0 - porosity.value());
+		}
+		return 2.65;
 	}
 }
