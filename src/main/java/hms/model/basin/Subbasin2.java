@@ -328,6 +328,12 @@ public abstract class Subbasin2 extends BasinLink
 		return computeStep( period, time, mode ) == ComputeState.FAILED ? -1 : 0;
 	}
 
+	/** The parameters of the subbasin's erosion method (its erosion model), as the basin tables list them. */
+	public Object getErosionData()
+	{
+		return getErosionModel();
+	}
+
 	/** The erosion method of the subbasin's erosion model; NONE without one. */
 	public hms.model.basin.erosion.ErosionMethod getErosionMethod()
 	{

@@ -14,18 +14,21 @@ import java.util.List;
 
 /**
  * The modified universal soil loss equation (MUSLE, Williams 1975) of a subbasin: each runoff
- * event (the periods in which the subbasin's outflow is above zero) yields
+ * event (the periods in which the subbasin's outflow is above the flow threshold, zero when none
+ * is given) yields
  * Y = 11.8 (Q qp)^0.56 K LS C P tonnes, Q the event's runoff volume (m3), qp its peak flow (m3/s),
  * K the soil erodibility, LS the topographic (slope) factor, C the cover and management factor
  * and P the erosion control practice factor. The yield follows the event's flow into the
  * subbasin's sediment load (storeResults).
  */
-public class MusleModel extends hms.model.basin.erosion.BasinElement implements hms.model.basin.erosion.ErosionModel
+public class MusleModel extends hms.model.basin.erosion.BasinElement implements hms.model.basin.erosion.ErosionModel,
+	ThresholdErosionModel, hms.model.basin.erosion.ErosionMuscleData
 {
 	private final ParamRange erodibility = new ParamRange( 0.0, 1.0, 4, null, "", "" );
 	private final ParamRange slope = new ParamRange( 0.0, 1000.0, 4, null, "", "" );
 	private final ParamRange cover = new ParamRange( 0.0, 1.0, 4, null, "", "" );
 	private final ParamRange erosionControl = new ParamRange( 0.0, 1.0, 4, null, "", "" );
+	private final ParamRange threshold = new ParamRange( 0.0, 100000.0, 3, null, "M3/S", "CFS" );
 
 	public MusleModel( SubbasinElement sub )
 	{
@@ -75,6 +78,64 @@ public class MusleModel extends hms.model.basin.erosion.BasinElement implements 
 	public ParamRange getErosionControl()
 	{
 		return erosionControl;
+	}
+
+	@Override
+	public ParamRange getFlowThreshold()
+	{
+		return threshold;
+	}
+
+	@Override
+	public int setFlowThreshold( String text )
+	{
+		if ( threshold.toString().equalsIgnoreCase( text ) )
+			return 0;
+		int status = threshold.parseValue( text );
+		setModified();
+		return status;
+	}
+
+	@Override
+	public ParamRange firstParameter()
+	{
+		return erodibility;
+	}
+
+	@Override
+	public ParamRange secondParameter()
+	{
+		return slope;
+	}
+
+	@Override
+	public ParamRange thirdParameter()
+	{
+		return cover;
+	}
+
+	@Override
+	public ParamRange fourthParameter()
+	{
+		return erosionControl;
+	}
+
+	@Override
+	public ParamRange fifthParameter()
+	{
+		return threshold;
+	}
+
+	@Override
+	public ParamRange sixthParameter()
+	{
+		return getModel();
+	}
+
+	@Override
+	public ErosionParameters getDiameterTable()
+	{
+		return getGradation();
 	}
 
 	public int setErodibility( String text )
@@ -155,7 +216,7 @@ public class MusleModel extends hms.model.basin.erosion.BasinElement implements 
 		double toCms = sub.getBasin().getUnitSystem() == 1 ? 0.028316846592 : 1.0;
 		double factors = erodibility.getValue().value() * slope.getValue().value() * cover.getValue().value()
 			* erosionControl.getValue().value();
-		List<ErosionRecord> records = ErosionRecord.createRecords( sub, new ParamRange( 0.0, 0 ) );
+		List<ErosionRecord> records = ErosionRecord.createRecords( sub, threshold.isDefined() ? threshold : new ParamRange( 0.0, 0 ) );
 		for ( ErosionRecord record : records )
 		{
 			double volume = 0.0;
@@ -186,6 +247,7 @@ public class MusleModel extends hms.model.basin.erosion.BasinElement implements 
 				case "slope" -> slope;
 				case "cover" -> cover;
 				case "erosioncontrol" -> erosionControl;
+				case "threshold", "erosionflowratethreshold" -> threshold;
 				default -> null;
 			};
 			if ( parameter != null )
@@ -204,6 +266,7 @@ public class MusleModel extends hms.model.basin.erosion.BasinElement implements 
 		write( out, "Slope", slope );
 		write( out, "Cover", cover );
 		write( out, "Erosion Control", erosionControl );
+		write( out, "Threshold", threshold );
 		super.writeSummary( out );
 		out.println( "     End Erosion:" );
 	}
