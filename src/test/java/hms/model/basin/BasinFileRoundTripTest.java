@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A basin file with subbasins (canopy, surface, loss, transform and baseflow methods, a kinematic
+ * A basin file with subbasins (canopy, surface, loss, transform, baseflow and erosion methods, a kinematic
  * wave subbasin's second plane), a reach with its route and channel loss, a reservoir, a
  * diversion and junctions, opened with Basin.open and saved with Basin.write: the saved file
  * holds every element's block as it was read, positions and descriptions included.
@@ -46,6 +46,17 @@ class BasinFileRoundTripTest {
 			"     Initial Discharge: 1.5",
 			"     Recession Factor: 0.8",
 			"     Ratio to Peak: 0.3",
+			"     Erosion: MSDPM",
+			"     Transposition Factor: 0.8",
+			"     Relief Ratio: 120",
+			"     Fire Factor Method: Pak and Lee",
+			"     Burn Date: 15Aug2019",
+			"     Percent Burn: 60",
+			"     Erosion Flow Rate Threshold: 1.5",
+			"     Rainfall Intensity: 20",
+			"     Minimum Rainfall: 10",
+			"     Sediment Concentration Exponent: 1.2",
+			"     End Erosion:",
 			"End:",
 			"",
 			"Subbasin: S-2",

@@ -212,7 +212,8 @@ public abstract class BasinElement extends hms.model.basin.sediment.ErosionModel
 
 	/**
 	 * Reads the gradation curve, the subbasin's slope ("Basin Slope") and the concentration
-	 * exponent ("Sediment Concentration Exponent") from the block's records.
+	 * exponent ("Sediment Concentration Exponent") from the block's records, and takes the
+	 * "End Erosion" record that closes them.
 	 */
 	public void applyParameters( List parameters )
 	{
@@ -228,6 +229,12 @@ public abstract class BasinElement extends hms.model.basin.sediment.ErosionModel
 			{
 				entry.processed = true;
 				concentrationExponent.parseValue( entry.value );
+			}
+			else if ( o instanceof PropertyEntry entry && !entry.processed
+				&& entry.name.replace( " ", "" ).equalsIgnoreCase( "EndErosion" ) )
+			{
+				// the record that closes the method's parameters (writeSummary's last line)
+				entry.processed = true;
 			}
 		}
 		getGradation().loadProperties( parameters );
