@@ -587,6 +587,8 @@ public class SubbasinElement extends Subbasin
 			};
 			if ( old != null && erosion != null )
 				erosion.copyStateFrom( old );
+			if ( noErosion != null )
+				noErosion.setType( method );
 			componentChanged();
 			notifyMethodChanged( l -> l.erosionMethodChanged( method ) );
 		}
@@ -635,7 +637,7 @@ public class SubbasinElement extends Subbasin
 		if ( erosion != null )
 			return erosion;
 		if ( noErosion == null )
-			noErosion = new hms.model.basin.erosion.NoErosion( this );
+			noErosion = new hms.model.basin.erosion.NoErosion( this, erosionMethod == null ? ErosionMethod.NONE : erosionMethod );
 		return noErosion;
 	}
 

@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A basin file with subbasins (canopy, surface, loss, transform, baseflow and erosion methods, a kinematic
- * wave subbasin's second plane), a reach with its route and channel loss, a reservoir, a
+ * A basin file with subbasins (canopy, surface, loss, transform, baseflow and erosion methods, a
+ * kinematic wave subbasin's second plane), a reach with its route and channel loss, a reservoir, a
  * diversion and junctions, opened with Basin.open and saved with Basin.write: the saved file
  * holds every element's block as it was read, positions and descriptions included.
  */

@@ -5,20 +5,30 @@ import hms.model.basin.SubbasinElement;
 import java.util.List;
 
 /**
- * The erosion model of a subbasin that has no erosion method ("None"): what the sediment editor
- * edits until a method is chosen (the gradation curve). It washes nothing off.
+ * The erosion model of a subbasin whose erosion method has no model here ("None", or a RHEM
+ * method, which this compute does not offer): what the sediment editor edits until a method with
+ * parameters is chosen (the gradation curve). It washes nothing off.
  */
 public class NoErosion extends BasinElement
 {
-	public NoErosion( SubbasinElement sub )
+	private ErosionMethod method;
+
+	public NoErosion( SubbasinElement sub, ErosionMethod method )
 	{
 		super( sub );
+		this.method = method;
 	}
 
 	@Override
 	public ErosionMethod getType()
 	{
-		return ErosionMethod.NONE;
+		return method;
+	}
+
+	/** The subbasin chose another method without a model. */
+	public void setType( ErosionMethod method )
+	{
+		this.method = method;
 	}
 
 	@Override
