@@ -12,10 +12,11 @@ public class DataTableListener extends PairedDataEditor
 		super( ModelRegistry.getPointStore() );
 	}
 
-	/** Stops the notifications. */
+	/** Stops the notifications (ModelListener's detach, which dispose also reaches). */
+	@Override
 	public void detach()
 	{
-		dispose();
+		super.detach();
 	}
 
 	@Override
