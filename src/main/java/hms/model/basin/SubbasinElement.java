@@ -136,6 +136,14 @@ public class SubbasinElement extends Subbasin
 		baseflow = source.baseflow;
 		waterQuality = source.waterQuality;
 		erosionMethod = source.erosionMethod;
+		if ( source.erosion != null )
+		{
+			// the copy gets its own erosion model of the method, with the source's parameters
+			erosionMethod = ErosionMethod.NONE;
+			setErosionMethod( source.erosionMethod );
+			if ( erosion != null )
+				erosion.copyStateFrom( source.erosion );
+		}
 		if ( source.transform instanceof TwoDModel )
 			transform = new TwoDModel( (TwoDModel)source.transform, this );
 		else if ( source.transform instanceof hms.model.basin.clark.ModClarkTransform modClark )

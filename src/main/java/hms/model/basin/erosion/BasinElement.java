@@ -141,11 +141,30 @@ public abstract class BasinElement extends hms.model.basin.sediment.ErosionModel
 		return active ? computeErosion() : 0;
 	}
 
-	/** Takes the gradation curve and concentration exponent of another method of the subbasin. */
+	/**
+	 * Takes the parameters of another erosion model: all of them from a model of the same method
+	 * (read from the records its summary writes, as a basin file gives them), the gradation curve
+	 * and concentration exponent from another method's.
+	 */
 	@Override
 	public void copyStateFrom( hms.model.basin.sediment.ErosionModelBase that )
 	{
-		if ( that instanceof BasinElement other && other != this )
+		if ( !( that instanceof BasinElement other ) || other == this )
+			return;
+		if ( other.getClass() == getClass() && other.getType() == getType() )
+		{
+			java.io.StringWriter text = new java.io.StringWriter();
+			other.writeSummary( new PrintWriter( text ) );
+			List<PropertyEntry> records = new java.util.ArrayList<>();
+			for ( String line : text.toString().split( "\\R" ) )
+			{
+				int colon = line.indexOf( ':' );
+				if ( colon > 0 )
+					records.add( new PropertyEntry( line.substring( 0, colon ).replace( " ", "" ), line.substring( colon + 1 ).trim() ) );
+			}
+			applyParameters( records );
+		}
+		else
 		{
 			getGradation().setCurveName( other.getGradation().getCurveName() );
 			concentrationExponent.setValue( other.concentrationExponent );
