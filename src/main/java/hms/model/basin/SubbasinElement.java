@@ -603,6 +603,13 @@ public class SubbasinElement extends Subbasin
 		return erosion;
 	}
 
+	/** The erosion method chosen; NONE without one. */
+	@Override
+	public ErosionMethod getErosionMethod()
+	{
+		return erosionMethod == null ? ErosionMethod.NONE : erosionMethod;
+	}
+
 	/** The component of the erosion method chosen; null for none. */
 	public hms.model.basin.erosion.BasinElement getErosion()
 	{
