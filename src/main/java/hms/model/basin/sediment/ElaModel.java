@@ -200,8 +200,8 @@ public class ElaModel extends hms.model.basin.erosion.BasinElement implements Th
 
 	/**
 	 * The fire factor at the time: the one given or, by Pak and Lee, 3 (unburned, or recovered)
-	 * plus the burned fraction of the rise to 6 of a fresh burn, which recovers linearly over the
-	 * ten years after the fire (coded from the published fire factor curve; approximate).
+	 * plus the burned fraction of the rise to 6 of a fresh burn, the rise falling linearly to none
+	 * ten years after the fire (a straight-line approximation of the fire factor curve).
 	 */
 	double fireFactorAt( HecTime time )
 	{
