@@ -140,6 +140,14 @@ public class SubbasinElement extends Subbasin
 			griddedSnow = new hms.model.basin.snow.GriddedSnowModel( hybrid, this );
 		else if ( source.griddedSnow instanceof hms.model.basin.snow.GriddedEnergyBudget energy )
 			griddedSnow = new hms.model.basin.snow.GriddedEnergyBudget( energy, this );
+		if ( source.erosion != null )
+		{
+			// the copy gets its own erosion model of the method, with the source's parameters
+			erosionMethod = ErosionMethod.NONE;
+			setErosionMethod( source.erosionMethod );
+			if ( erosion != null )
+				erosion.copyStateFrom( source.erosion );
+		}
 		if ( source.transform instanceof TwoDModel )
 			transform = new TwoDModel( (TwoDModel)source.transform, this );
 		else if ( source.transform instanceof hms.model.basin.clark.ModClarkTransform modClark )
@@ -591,10 +599,19 @@ public class SubbasinElement extends Subbasin
 			};
 			if ( old != null && erosion != null )
 				erosion.copyStateFrom( old );
+			if ( noErosion != null )
+				noErosion.setType( method );
 			componentChanged();
 			notifyMethodChanged( l -> l.erosionMethodChanged( method ) );
 		}
 		return erosion;
+	}
+
+	/** The erosion method chosen; NONE without one. */
+	@Override
+	public ErosionMethod getErosionMethod()
+	{
+		return erosionMethod == null ? ErosionMethod.NONE : erosionMethod;
 	}
 
 	/** The component of the erosion method chosen; null for none. */
@@ -639,7 +656,7 @@ public class SubbasinElement extends Subbasin
 		if ( erosion != null )
 			return erosion;
 		if ( noErosion == null )
-			noErosion = new hms.model.basin.erosion.NoErosion( this );
+			noErosion = new hms.model.basin.erosion.NoErosion( this, erosionMethod == null ? ErosionMethod.NONE : erosionMethod );
 		return noErosion;
 	}
 
