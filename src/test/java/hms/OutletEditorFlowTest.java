@@ -17,7 +17,6 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.OutletRatingElement;
-import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.element.ElementType;
@@ -33,15 +32,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A controlled-outflow reservoir's outlet in the element editor (Parameters > Area Editor): its
- * tab is 003's ControlledOutflowRouteEditor; the method chosen there makes the outlet a new
- * structure of that kind (an orifice), whose values typed in the tab are those the route
- * computes by and the basin file keeps.
+ * A controlled-outflow reservoir's outlets in the element editor (Parameters > Area Editor): each
+ * has a tab, 003's ControlledOutflowRouteEditor, and one more tab adds an outlet; the method chosen
+ * there makes a new structure of that kind (an orifice), whose values typed in the tab are those
+ * the route computes by and the basin file keeps.
  */
 class OutletEditorFlowTest {
 
     @Test
-    void orificeChosenAndSetInTheOutletTab(@TempDir Path dir) throws Exception {
+    void orificeAddedAndSetInTheOutletTab(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
@@ -52,7 +51,6 @@ class OutletEditorFlowTest {
             Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
             pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
             ControlledOutflowRoute route = (ControlledOutflowRoute) pond.getRouteElement();
-            route.setStructureType(StructureType.CULVERT, 0);
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");

@@ -302,6 +302,11 @@ public class BasinElementEditor extends ElementEditor {
                         }
                     }
                 }
+                // a tab for one more outlet: the method chosen there adds it
+                int next = route.getStructures().size();
+                BasePanel added = new ControlledOutflowRouteEditor(reservoir, basin, next);
+                addTab(Messages.getString("ElementReservoir_Conduit") + " " + (next + 1), added, added::applyChanges,
+                        added::deactivate);
             }
             if (reservoir.getRouteElement() instanceof RuleBasedRoute) {
                 for (var rule : ReservoirModel.of(reservoir).getRules()) {

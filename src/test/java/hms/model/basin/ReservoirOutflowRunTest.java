@@ -243,6 +243,26 @@ class ReservoirOutflowRunTest {
 	}
 
 	@Test
+	void outletTowerFillsThroughItsLevelAndDrainsThroughItsBaseOrifice(@TempDir Path dir) throws Exception {
+		compute(dir, basinFile("     Route: Controlled Outflow", "     Elevation-Storage Table: Pond ES",
+				"     Initial Elevation: 100", "     Outlet: Outlet Tower", "     Conduit Outlet: Main",
+				"     Number Of Levels: 1", "     Base Elevation: 99", "     Cross Section Area: 4",
+				"     Base Orifice Area: 0.5", "     Base Orifice Coefficient: 0.6", "     Hydraulic Conductivity: 0",
+				"     Outlet Level: 1", "     Number of Openings: 1", "     Opening Height: 1", "     Opening Width: 1",
+				"     Sill Elevation: 100", "     Orifice Coefficient: 0.6", "     Weir Coefficient: 1.7",
+				"     End Outlet Level: 1", "     End Outlet Tower:"), reservoir -> {
+			double peak = peak(reservoir.getOutflowRecord());
+			// the base orifice passes at most C A sqrt(2 g H) under the pool's head over the base
+			double pool = 0.0;
+			for (int i = 0; i <= PERIODS; i++) {
+				pool = Math.max(pool, reservoir.findComputationAncestor().getStageSeries().getValue(i));
+			}
+			assertTrue(peak > 0.1 && peak <= 0.6 * 0.5 * Math.sqrt(2 * 9.80665 * (pool - 99)) + 1e-6, "peak " + peak);
+			assertMassBalance(reservoir);
+		});
+	}
+
+	@Test
 	void specifiedOutflowReleasesTheGagedFlow(@TempDir Path dir) throws Exception {
 		compute(dir, basinFile("     Route: Specified Outflow", "     Outflow Gage: Release",
 				"     Elevation-Storage Table: Pond ES", "     Initial Elevation: 100"), reservoir -> {

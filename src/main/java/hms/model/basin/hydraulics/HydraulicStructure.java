@@ -89,7 +89,7 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 
 	public String getTypeName()
 	{
-		return type.getLabel();
+		return getStructureType().getLabel();
 	}
 
 	public int getUnitSystem()
