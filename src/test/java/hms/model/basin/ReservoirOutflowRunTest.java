@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
+import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.model.GridListener;
@@ -181,6 +182,14 @@ class ReservoirOutflowRunTest {
 			assertMassBalance(reservoir);
 			// the combined inflow the results list is the inflow the route computed from
 			assertEquals(Inflow.flow(3), reservoir.combinedInflow().getValue(3), 1e-9);
+			// the pool's storage is in the run's store with the outflow
+			HecTimeSeries stored = new HecTimeSeries();
+			stored.setDSSFileName(dir.resolve("Alpha.dss").toString());
+			stored.setPathname("//RESERVOIR-1/STORAGE/01JAN2020/1HOUR/RUN:RUN 1/");
+			TimeSeriesContainer read = new TimeSeriesContainer();
+			stored.read(read, true);
+			TimeSeriesRecord storage = reservoir.findComputationAncestor().findData(SeriesTag.of(SeriesKind.STORAGE));
+			assertEquals(storage.getValue(PERIODS), read.values[PERIODS], 1e-6);
 		});
 	}
 

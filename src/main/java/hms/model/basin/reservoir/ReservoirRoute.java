@@ -269,6 +269,17 @@ public abstract class ReservoirRoute implements RouteChange {
 		computedIndex = -1;
 	}
 
+	/**
+	 * The storage and elevation series are stored with the reservoir's outflow: under its
+	 * element name (B part) and its run (F part).
+	 */
+	private void storeWithOutflow() {
+		if (outflowSeries.getBPart() != null && !outflowSeries.getBPart().isEmpty()) {
+			storageSeries.setPathname("", outflowSeries.getBPart(), "STORAGE", outflowSeries.getFPart());
+			stageSeries.setPathname("", outflowSeries.getBPart(), "ELEVATION", outflowSeries.getFPart());
+		}
+	}
+
 	/** Renames the series the route stores (their B part is the element name). */
 	public void updateRecord(String oldName, String qualifiedName, String newName) {
 		String fPart = storageSeries.getFPart();
@@ -343,6 +354,7 @@ public abstract class ReservoirRoute implements RouteChange {
 			if (inflowSeries.getValue(0) == MISSING && last >= 1) {
 				inflowSeries.setValue(0, inflowSeries.getValue(1));
 			}
+			storeWithOutflow();
 			initialize(inflowSeries.getValue(0));
 			updateStage(0);
 			computedIndex = 0;
