@@ -8,12 +8,13 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.DischargeFunction;
 import hms.model.basin.ReservoirElement;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.data.MeasuredValue;
 import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
-import hms.model.data.MeasuredValue;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -328,9 +329,18 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 		return getLabel();
 	}
 
-	/** The structure as its editors and messages name it: its kind and its number among the route's structures. */
+	/** The structure as its editors and messages name it: its number among its reservoir's outlets, else its kind. */
 	public String getLabel()
 	{
+		if ( element instanceof ReservoirElement reservoir
+			&& reservoir.getRouteElement() instanceof ControlledOutflowRoute route )
+		{
+			int index = route.getStructures().indexOf( this );
+			if ( index >= 0 )
+			{
+				return Integer.toString( index + 1 );
+			}
+		}
 		return getTypeName();
 	}
 
