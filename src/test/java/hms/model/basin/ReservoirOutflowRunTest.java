@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
+import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.model.GridListener;
@@ -181,6 +182,14 @@ class ReservoirOutflowRunTest {
 			assertMassBalance(reservoir);
 			// the combined inflow the results list is the inflow the route computed from
 			assertEquals(Inflow.flow(3), reservoir.combinedInflow().getValue(3), 1e-9);
+			// the pool's storage is in the run's store with the outflow
+			HecTimeSeries stored = new HecTimeSeries();
+			stored.setDSSFileName(dir.resolve("Alpha.dss").toString());
+			stored.setPathname("//RESERVOIR-1/STORAGE/01JAN2020/1HOUR/RUN:RUN 1/");
+			TimeSeriesContainer read = new TimeSeriesContainer();
+			stored.read(read, true);
+			TimeSeriesRecord storage = reservoir.findComputationAncestor().findData(SeriesTag.of(SeriesKind.STORAGE));
+			assertEquals(storage.getValue(PERIODS), read.values[PERIODS], 1e-6);
 		});
 	}
 
@@ -238,6 +247,26 @@ class ReservoirOutflowRunTest {
 		rules[route.length + 1] = "     Release Rule Value: 3";
 		compute(dir, basinFile(rules), reservoir -> {
 			assertEquals(3.0, peak(reservoir.getOutflowRecord()), 1e-9);
+			assertMassBalance(reservoir);
+		});
+	}
+
+	@Test
+	void outletTowerFillsThroughItsLevelAndDrainsThroughItsBaseOrifice(@TempDir Path dir) throws Exception {
+		compute(dir, basinFile("     Route: Controlled Outflow", "     Elevation-Storage Table: Pond ES",
+				"     Initial Elevation: 100", "     Outlet: Outlet Tower", "     Conduit Outlet: Main",
+				"     Number Of Levels: 1", "     Base Elevation: 99", "     Cross Section Area: 4",
+				"     Base Orifice Area: 0.5", "     Base Orifice Coefficient: 0.6", "     Hydraulic Conductivity: 0",
+				"     Outlet Level: 1", "     Number of Openings: 1", "     Opening Height: 1", "     Opening Width: 1",
+				"     Sill Elevation: 100", "     Orifice Coefficient: 0.6", "     Weir Coefficient: 1.7",
+				"     End Outlet Level: 1", "     End Outlet Tower:"), reservoir -> {
+			double peak = peak(reservoir.getOutflowRecord());
+			// the base orifice passes at most C A sqrt(2 g H) under the pool's head over the base
+			double pool = 0.0;
+			for (int i = 0; i <= PERIODS; i++) {
+				pool = Math.max(pool, reservoir.findComputationAncestor().getStageSeries().getValue(i));
+			}
+			assertTrue(peak > 0.1 && peak <= 0.6 * 0.5 * Math.sqrt(2 * 9.80665 * (pool - 99)) + 1e-6, "peak " + peak);
 			assertMassBalance(reservoir);
 		});
 	}
