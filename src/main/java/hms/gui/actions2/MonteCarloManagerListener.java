@@ -16,10 +16,6 @@ class MonteCarloManagerListener extends MonteCarloManagerObserver {
 		this.mainFrame = mainFrame;
 	}
 
-	void detach() {
-		unregister();
-	}
-
 	@Override
 	public void specificationAdded(EnsembleSpecification spec) {
 		mainFrame.enableUncertaintyItems();

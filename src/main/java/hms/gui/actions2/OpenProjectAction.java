@@ -2,11 +2,10 @@ package hms.gui.actions2;
 
 import hms.Hms;
 import hms.Messages;
-import hms.tasks.OpenProjectTask;
+import hms.model.ProjectOpener;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.util.HashMap;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
@@ -14,7 +13,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * File > Open: the user picks a project file (.hms), starting in the default project directory of
- * the program settings, and the project is opened away from the event thread.
+ * the program settings, and the project is opened away from the event thread by ProjectOpener (its
+ * version checked, then the data-source manager shown when files it reads are missing).
  */
 class OpenProjectAction extends AbstractAction {
 
@@ -28,7 +28,7 @@ class OpenProjectAction extends AbstractAction {
 		chooser.setFileFilter(new FileNameExtensionFilter("*.hms", "hms"));
 		if (chooser.showOpenDialog(Hms.hmsFrame()) == JFileChooser.APPROVE_OPTION) {
 			File file = chooser.getSelectedFile();
-			ProjectTasks.run(new OpenProjectTask(file, new HashMap<>()));
+			ProjectTasks.run(() -> new ProjectOpener().openProject(Hms.hmsFrame(), file.getPath()));
 		}
 	}
 }

@@ -1,16 +1,17 @@
 package hms.gui.actions2;
 
-import hms.tasks.OpenProjectTask;
+import hms.Hms;
+import hms.model.ProjectOpener;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.util.HashMap;
 
 import javax.swing.AbstractAction;
 
 /**
  * A recent project of the File menu: choosing it opens that project file, away from the event
- * thread; the engine then tells the main window of the opened project.
+ * thread by ProjectOpener (as File > Open); the engine then tells the main window of the opened
+ * project.
  */
 class OpenRecentProjectAction extends AbstractAction {
 	private final String path;
@@ -23,6 +24,6 @@ class OpenRecentProjectAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ProjectTasks.run(new OpenProjectTask(new File(path), new HashMap<>()));
+		ProjectTasks.run(() -> new ProjectOpener().openProject(Hms.hmsFrame(), path));
 	}
 }

@@ -17,10 +17,6 @@ class OptimizationManagerListener extends OptimizationManagerObserver {
 		this.mainFrame = mainFrame;
 	}
 
-	void detach() {
-		unregister();
-	}
-
 	@Override
 	public void optimizationAdded(Optimization optimization) {
 		mainFrame.enableTrialItems();

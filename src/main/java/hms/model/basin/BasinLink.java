@@ -28,6 +28,15 @@ public abstract class BasinLink extends BasinElement2
 		super( target, source );
 	}
 
+	/**
+	 * The specification of the subbasin's cells: its discretization (type SpecificationType, the
+	 * discretization types); a lumped subbasin's is of type NONE.
+	 */
+	public hms.model.basin.type.Discretization getSpecification()
+	{
+		return null;
+	}
+
 	/** The meteorologic model the subbasin computes with. */
 	public abstract MetModel getMetModel();
 

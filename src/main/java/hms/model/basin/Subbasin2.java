@@ -148,6 +148,39 @@ public abstract class Subbasin2 extends BasinLink
 		return discretization;
 	}
 
+	/** The discretization, or a lumped one (type NONE, no file) when the subbasin has none. */
+	@Override
+	public Discretization getSpecification()
+	{
+		if ( discretization != null )
+			return discretization;
+		return new Discretization()
+		{
+			@Override
+			public hms.model.basin.type.DiscretizationType getType()
+			{
+				return hms.model.basin.type.DiscretizationType.NONE;
+			}
+
+			@Override
+			public String getPath()
+			{
+				return "";
+			}
+
+			@Override
+			public void write( java.io.PrintWriter out )
+			{
+			}
+
+			@Override
+			public boolean isValid()
+			{
+				return true;
+			}
+		};
+	}
+
 	/** Whether the subbasin is one lumped area: no discretization, or one of type None. */
 	public boolean isLumped()
 	{

@@ -23,6 +23,11 @@ public class ControlEntry {
 		return fileName;
 	}
 
+	/** The file of the control (the data-source manager's path). */
+	public String getPath() {
+		return fileName;
+	}
+
 	public String getDescription() {
 		return description;
 	}

@@ -76,6 +76,32 @@ public class ControlRecord {
 		return new ArrayList<>(controls.values());
 	}
 
+	/**
+	 * The groups of settings records whose files the data-source manager lists. The control
+	 * specifications are kept in files of the project's own folder, which the project names
+	 * itself, so the store has no group of records with an outside file.
+	 */
+	public List<ControlRecord> getGroups() {
+		return List.of();
+	}
+
+	/** The records of the group: its controls. */
+	public List<ControlEntry> getRecords() {
+		return getControls();
+	}
+
+	/**
+	 * Reads the controls again from the project file the project has just saved, so the store
+	 * lists what the file holds.
+	 */
+	public void save() {
+		Project project = ModelRegistry.getProject();
+		if (project != null) {
+			controls.clear();
+			controls.putAll(new ControlRecord(project, "", new HashMap<>()).controls);
+		}
+	}
+
 	/** Forgets the controls read. */
 	public void close() {
 		controls.clear();

@@ -14,6 +14,8 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
     /** The simulation run the analysis computes, and the elements it reports depth-area at. */
     private String runName = "";
     private final java.util.Set<String> elementNames = new java.util.LinkedHashSet<>();
+    /** Told of a new name or path (the data-source manager's row of the analysis). */
+    private final java.util.List<DepthAreaAnalysisListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     DepthAreaAnalysis(String name, int id) {
         this.name = name;
@@ -26,6 +28,15 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
 
     void setName(String name) {
         this.name = name;
+        listeners.forEach(l -> l.analysisChanged(this));
+    }
+
+    void addListener(DepthAreaAnalysisListener listener) {
+        listeners.add(listener);
+    }
+
+    void removeListener(DepthAreaAnalysisListener listener) {
+        listeners.remove(listener);
     }
 
     public int getId() {
@@ -38,6 +49,7 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
 
     public void setPath(String path) {
         this.path = path == null ? "" : path;
+        listeners.forEach(l -> l.analysisChanged(this));
     }
 
     public boolean isActive() {

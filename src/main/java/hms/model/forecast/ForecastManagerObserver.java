@@ -4,7 +4,7 @@ package hms.model.forecast;
  * Told of the forecasts added to a forecast manager. It registers with the manager when made and
  * stays registered until detach.
  */
-public class ForecastManagerObserver
+public class ForecastManagerObserver implements hms.model.ManagerObserver
 {
 	private ForecastManager manager;
 
@@ -28,6 +28,7 @@ public class ForecastManagerObserver
 	}
 
 	/** Stops hearing from the manager; a second call does nothing. */
+	@Override
 	public void detach()
 	{
 		if ( manager != null )

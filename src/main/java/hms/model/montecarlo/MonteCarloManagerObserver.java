@@ -4,7 +4,7 @@ package hms.model.montecarlo;
  * Told when an analysis is added to a Monte Carlo manager; it registers itself with the manager it
  * is made for, and unregister takes it off again.
  */
-public abstract class MonteCarloManagerObserver {
+public abstract class MonteCarloManagerObserver implements hms.model.ManagerObserver {
 	protected final MonteCarloManager manager;
 
 	protected MonteCarloManagerObserver(MonteCarloManager manager) {
@@ -18,6 +18,12 @@ public abstract class MonteCarloManagerObserver {
 		if (manager != null) {
 			manager.removeObserver(this);
 		}
+	}
+
+	/** The same as unregister. */
+	@Override
+	public void detach() {
+		unregister();
 	}
 
 	public abstract void specificationAdded(EnsembleSpecification spec);

@@ -4,7 +4,7 @@ package hms.model.optimization;
  * Told when a trial is added to, removed from or renamed in an optimization manager; it registers itself with the manager it
  * is made for, and unregister takes it off again.
  */
-public abstract class OptimizationManagerObserver {
+public abstract class OptimizationManagerObserver implements hms.model.ManagerObserver {
 	protected final OptimizationManager manager;
 
 	protected OptimizationManagerObserver(OptimizationManager manager) {
@@ -18,6 +18,12 @@ public abstract class OptimizationManagerObserver {
 		if (manager != null) {
 			manager.removeObserver(this);
 		}
+	}
+
+	/** The same as unregister. */
+	@Override
+	public void detach() {
+		unregister();
 	}
 
 	public abstract void optimizationAdded(Optimization optimization);

@@ -16,6 +16,7 @@ import hms.gui.ColumnStyler;
 import hms.gui.ComponentProvider;
 import hms.model.Project;
 import hms.model.ProjectObserver;
+import hms.model.data.ModelRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

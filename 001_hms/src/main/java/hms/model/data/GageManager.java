@@ -1326,4 +1326,6 @@ public class GageManager extends ModelComponent {
   public DataGage createTimeSeries(String name, String description, GageType gageType) { return addGage(name, description, gageType); }
 
   public List<DataGage> getByType(GageType gageType) { return getGages(gageType); }
+  /** Every gage, each with the DSS file its series is read from (the data-source manager lists them). */
+  public List<DataGage> getSeries() { return getAllGages(); }
 }

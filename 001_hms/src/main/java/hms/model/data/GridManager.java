@@ -1540,4 +1540,6 @@ public class GridManager extends DataRegistry  {
   }
   /** Adds a grid (putGrid), under the name the auto-forecast import uses. */
   public void add(DataItem gridData) { putGrid(gridData); }
+  /** The grid records, each read from its DSS file (the data-source manager lists their files). */
+  public List<GridRecord> getGages() { return getComputedGrids(); }
 }

@@ -28,6 +28,20 @@ public class PairedDataManager extends DataCatalog {
         return getRecord(name, type);
     }
 
+    /**
+     * The paired data read from an outside DSS file (tables stored in DSS), as the data-source
+     * manager lists them.
+     */
+    public List<PairedData> getPairedData() {
+        List<PairedData> stored = new java.util.ArrayList<>();
+        for (PairedData record : getAllRecords()) {
+            if (record instanceof TableData table && table.usesDss()) {
+                stored.add(record);
+            }
+        }
+        return stored;
+    }
+
     /** The records of the kind. */
     public List<PairedData> getPairedData(PairedDataType type) {
         return getRecords(type);

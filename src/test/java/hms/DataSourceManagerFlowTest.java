@@ -1,0 +1,118 @@
+package hms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+import hms.gui.DialogAnswers;
+import hms.model.Project;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The data-source manager from the main window: File > Open of a project whose gage reads a
+ * missing store file shows the manager with that file (ProjectOpener); the path typed in its
+ * row and applied repoints the gage, and the project file keeps it.
+ */
+class DataSourceManagerFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        MainWindowFlowTest.waitFor(() -> Hms.hmsFrame().isShowing());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        for (Window w : Window.getWindows()) {
+            SwingUtilities.invokeAndWait(w::dispose);
+        }
+    }
+
+    @Test
+    void openListsTheMissingFileAndRepointsIt(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Sources", dir.toString(), "");
+        DataGage gage = ModelRegistry.getGageManager().addGage("Rain", "", GageType.FLOW_GAGE);
+        gage.setIntervalValue(60, false);
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.values = new double[] {1, 2, 3};
+        series.numberValues = 3;
+        series.startTime = new HecTime("01Jan2020", "0100").value();
+        series.interval = 60;
+        series.units = "M3/S";
+        series.type = "INST-VAL";
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        String store = project.projectDSSFileName();
+        assertTrue(new File(store).isFile());
+        String gone = dir.resolve("moved").resolve("rain.dss").toString();
+        // read from a store file outside the project's
+        gage.setSourceType(hms.model.data.GridEntryType.EXTERNAL_DSS);
+        gage.setDssFileName(gone, false, false);
+        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "Sources", "Sources").call());
+        String projectFile = project.projectFileName();
+
+        // File > Open of the project
+        DialogAnswers answers = DialogAnswers.start(new File(projectFile));
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
+        assertTrue(answers.finish());
+        Frame[] shown = new Frame[1];
+        MainWindowFlowTest.waitFor(() -> (shown[0] = manager()) != null);
+        assertNotNull(shown[0], "the data-source manager shows");
+        try {
+            JTable table = (JTable) MainWindowFlowTest.find(shown[0], JTable.class, 0);
+            int[] row = {-1};
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < table.getRowCount(); r++) {
+                    if ("Rain".equals(table.getValueAt(r, 0))) {
+                        row[0] = r;
+                        assertEquals(gone, table.getValueAt(r, 2).toString());
+                    }
+                }
+            });
+            assertTrue(row[0] >= 0, "the gage of the missing file is listed");
+            SwingUtilities.invokeAndWait(() -> {
+                table.editCellAt(row[0], 2);
+                ((JTextField) MainWindowFlowTest.find((java.awt.Container) table.getEditorComponent(), JTextField.class, 0)).setText(store);
+                table.getCellEditor().stopCellEditing();
+                MainWindowFlowTest.findButton(shown[0], Messages.getString("Global_Apply")).doClick();
+            });
+            DataGage reopened = ModelRegistry.getGageManager().getGage("Rain", GageType.FLOW_GAGE);
+            assertEquals(new File(store).getPath(), new File(reopened.getSourceDssName()).getPath());
+            String gageFile = Files.readString(Path.of(projectFile).resolveSibling("Sources.gage"));
+            assertTrue(gageFile.contains(store), gageFile);
+        } finally {
+            SwingUtilities.invokeAndWait(shown[0]::dispose);
+        }
+    }
+
+    /** The data-source manager's window, when showing. */
+    private static Frame manager() {
+        for (Frame f : Frame.getFrames()) {
+            if (f.isShowing() && Messages.getString("DataSourceMissingTitle").equals(f.getTitle())) {
+                return f;
+            }
+        }
+        return null;
+    }
+}
