@@ -192,6 +192,50 @@ final class ComponentEditors {
         });
     }
 
+    /**
+     * A time pattern's editor: a row per date and time of the pattern with its value, and an empty
+     * row to add one. Apply takes the rows (dates as "01Jan2000, 00:00") and saves the catalog.
+     */
+    static Component pattern(hms.model.data.PatternSet data) {
+        hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray();
+        HecDoubleArray values = new HecDoubleArray();
+        int count = data.getValues(times, values);
+        DefaultTableModel rows = new DefaultTableModel(new Object[] { "Date", "Value" }, 0);
+        for (int i = 0; i < count; i++) {
+            rows.addRow(new Object[] { times.element(i).dateAndTime(), String.valueOf(values.value(i)) });
+        }
+        rows.addRow(new Object[] { "", "" });
+        JTable table = new JTable(rows);
+        return editor(data.getName(), new JScrollPane(table), () -> {
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
+            List<HecTime> dates = new ArrayList<>();
+            List<Double> points = new ArrayList<>();
+            for (int r = 0; r < rows.getRowCount(); r++) {
+                String a = String.valueOf(rows.getValueAt(r, 0)).trim();
+                String b = String.valueOf(rows.getValueAt(r, 1)).trim();
+                if (a.isEmpty() && b.isEmpty()) {
+                    continue;
+                }
+                HecTime t = new HecTime();
+                try {
+                    if (t.set(a) != 0) {
+                        return a;
+                    }
+                    points.add(Double.parseDouble(b));
+                } catch (NumberFormatException e) {
+                    return a + ", " + b;
+                }
+                dates.add(t);
+            }
+            int[] minutes = dates.stream().mapToInt(HecTime::value).toArray();
+            data.setValues(minutes, points.stream().mapToDouble(Double::doubleValue).toArray());
+            ModelRegistry.getPointStore().save();
+            return null;
+        });
+    }
+
     /** A form of labelled fields: the label keys and fields in turn. */
     private static JPanel form(Object... keysAndFields) {
         JPanel form = new JPanel(new GridLayout(0, 2, 6, 4));

@@ -107,6 +107,18 @@ public abstract class PatternSet extends PairedDataBase {
 		series.close();
 	}
 
+	/**
+	 * Takes the rows (times as HecTime minutes, and their values) in place of the ones held; the
+	 * pattern is kept in the catalog block from then on.
+	 */
+	public void setValues(int[] newTimes, double[] newValues) {
+		times = newTimes.clone();
+		values = newValues.clone();
+		dssFile = "";
+		pathname = "";
+		dirty = true;
+	}
+
 	/** Fills the arrays with the rows; gives the number of rows. */
 	public int getValues(HecTimeArray timeArray, HecDoubleArray valueArray) {
 		timeArray.setSize(times.length);
