@@ -254,6 +254,10 @@ public class DialogManager {
             }
             return;
         }
+        if (kind == ComponentType.ENSEMBLE_ANALYSIS) {
+            createEnsemble(project);
+            return;
+        }
         if (kind != ComponentType.DEPTH_AREA) {
             noView("create " + kind);
         }
@@ -262,6 +266,36 @@ public class DialogManager {
             return;
         }
         TaskExecutor.submitSingle(new DepthAreaIdTask(name.trim()));
+    }
+
+    /**
+     * An ensemble analysis: the user names it and picks its members among the project's
+     * simulation runs (one or more); each member computes when the analysis does.
+     */
+    private void createEnsemble(Project project) {
+        String prefix = "CO_CreateEnsembleAnalysis";
+        String name = JOptionPane.showInputDialog(owner, Messages.getString(prefix + "_Name"));
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        List<String> runs = ComponentManagerDialog.computeNames(project, ComponentType.RUN);
+        if (runs.isEmpty()) {
+            JOptionPane.showMessageDialog(owner, Messages.getString(prefix + "_Members_None"));
+            return;
+        }
+        javax.swing.JList<String> members = new javax.swing.JList<>(runs.toArray(new String[0]));
+        members.setSelectionMode(javax.swing.ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        Object[] form = {Messages.getString(prefix + "_Members"), new javax.swing.JScrollPane(members)};
+        if (JOptionPane.showConfirmDialog(owner, form, Messages.getString(prefix + "_L"), JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION || members.getSelectedValuesList().isEmpty()) {
+            return;
+        }
+        hms.model.ensemble.EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis(name.trim());
+        if (analysis == null) {
+            JOptionPane.showMessageDialog(owner, name, Messages.getString(prefix + "_Name"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        members.getSelectedValuesList().forEach(analysis::addMember);
     }
 
     /**

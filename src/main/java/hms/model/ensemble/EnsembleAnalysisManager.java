@@ -40,6 +40,8 @@ public class EnsembleAnalysisManager {
         }
         EnsembleAnalysis analysis = new EnsembleAnalysis(project, name);
         analyses.add(analysis);
+        // the explorer lists it in the compute tree
+        hms.model.data.DataAdapter.fireComputeCreated(analysis, EnsembleAnalysisManager.class);
         return analysis;
     }
 

@@ -1986,6 +1986,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     enableUncertaintyItems();
     this.createMenu.add(this.createItem5);
     this.createMenu.add(new JMenuItem(new hms.gui.actions.CreateFrequencyAnalysisAction()));
+    this.createMenu.add(new JMenuItem(new hms.gui.actions.CreateEnsembleAnalysisAction()));
     this.computeMenuCO.add(this.createMenu);
     this.computeMenuCO.addSeparator();
     this.computeMenuCO.add(this.computeItem3);
