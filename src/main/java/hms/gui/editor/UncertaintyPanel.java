@@ -423,6 +423,8 @@ public class UncertaintyPanel extends JPanel {
         }
         distribution.applyShifts(entries);
         reloadParameterValues();
+        // the explorer names the parameter's node by its element and name
+        firePropertyChange("parameter", null, parameter.getElementName() + " - " + parameter.getParameterName());
     }
 
     /** The values the distribution writes, by key. */

@@ -4,7 +4,7 @@ package hms.model.data;
  * The percent, storage and groundmelt patterns of the catalog: an annual pattern of values
  * (see PatternData2).
  */
-public class PatternData extends PatternData2 {
+public class PatternData extends TimePattern {
 	public PatternData(String fullName, PairedDataType type) {
 		super(fullName, type);
 	}
