@@ -59,7 +59,8 @@ class EnsembleCreateFlowTest {
                         .setSelectionInterval(0, 1));
         SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateEnsembleAnalysisAction")::doClick);
         assertTrue(answers.finish());
-        waitFor(() -> project.getEnsembleAnalysisManager().getAnalysis("Members") != null);
+        waitFor(() -> project.getEnsembleAnalysisManager().getAnalysis("Members") != null
+                && project.getEnsembleAnalysisManager().getAnalysis("Members").getMemberNames().size() == 2);
         EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().getAnalysis("Members");
         assertEquals(List.of("Run 1", "Run 2"), analysis.getMemberNames());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
