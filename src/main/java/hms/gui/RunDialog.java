@@ -22,7 +22,8 @@ import javax.swing.JTextField;
 
 /**
  * The settings of one simulation run (RunDialogTask opens it): its description and the basin
- * model, met model and control specification it computes with. OK applies them to the run; Run
+ * model, met model and control specification it computes with, the snapshot whose state it starts
+ * from and the snapshot it takes at its end. OK applies them to the run; Run
  * applies them and computes the run in the background (RunDialogTask disables it when the run
  * cannot compute).
  */
@@ -32,6 +33,8 @@ public class RunDialog extends BaseDialog {
     private final JComboBox<String> basin = new JComboBox<>();
     private final JComboBox<String> met = new JComboBox<>();
     private final JComboBox<String> control = new JComboBox<>();
+    private final JTextField saveState = new JTextField(24);
+    private final JComboBox<String> startState = new JComboBox<>();
     private final JButton runButton = new JButton(Messages.get("RunDialog_Run"));
 
     /**
@@ -59,6 +62,14 @@ public class RunDialog extends BaseDialog {
         fill(met, ComponentManagerDialog.componentNames(project, ObjectType.MET), run == null ? "" : run.getMetName());
         fill(control, ComponentManagerDialog.componentNames(project, ObjectType.CONTROL), run == null ? "" : run.getControlName());
         description.setText(run == null ? "" : run.getDescription());
+        java.util.List<String> snapshots = new java.util.ArrayList<>();
+        if (project != null) {
+            for (Object snapshot : project.snapshotAlbum().getSnapshots()) {
+                snapshots.add(((hms.model.element.Snapshot) snapshot).getName());
+            }
+        }
+        fill(startState, snapshots, run == null ? "" : run.getStartState());
+        saveState.setText(run == null ? "" : run.getSaveState());
 
         JPanel fields = new JPanel(new GridLayout(0, 2, 5, 5));
         fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -70,6 +81,10 @@ public class RunDialog extends BaseDialog {
         fields.add(met);
         fields.add(new JLabel(Messages.get("RunDialog_Control")));
         fields.add(control);
+        fields.add(new JLabel(Messages.get("RunDialog_StartState")));
+        fields.add(startState);
+        fields.add(new JLabel(Messages.get("RunDialog_SaveState")));
+        fields.add(saveState);
         getContentPane().add(fields, BorderLayout.CENTER);
 
         JButton ok = new JButton(Messages.get("RunDialog_OK"));
@@ -119,6 +134,8 @@ public class RunDialog extends BaseDialog {
         target.setBasinName((String) basin.getSelectedItem());
         target.setMetName((String) met.getSelectedItem());
         target.setControlName((String) control.getSelectedItem());
+        target.setStartState((String) startState.getSelectedItem());
+        target.setSaveState(saveState.getText());
     }
 
     /** Shows the dialog. */

@@ -359,6 +359,8 @@ public class ProjectManager {
                         case "Basin" -> run.setBasinName(e.value);
                         case "Precipitation" -> run.setMetName(e.value);
                         case "Control" -> run.setControlName(e.value);
+                        case "Save State" -> run.setSaveState(e.value);
+                        case "Start State" -> run.setStartState(e.value);
                         default -> { }
                     }
                 }
@@ -482,6 +484,8 @@ public class ProjectManager {
                                 forecast.setForecastTime(new hec.heclib.util.HecTime(values.get("ForecastTime")));
                                 forecast.setEndTime(new hec.heclib.util.HecTime(values.get("End")));
                                 forecast.setTimeInterval(Integer.parseInt(values.getOrDefault("TimeInterval", "0").trim()));
+                                forecast.setStartState(values.get("StartState"));
+                                forecast.setSaveState(values.get("SaveState"));
                             }
                         }
                     }

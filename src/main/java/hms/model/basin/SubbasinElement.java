@@ -900,8 +900,7 @@ public class SubbasinElement extends Subbasin
 		// the flow at the window's first time: the baseflow's initial discharge, before any runoff
 		double initial = 0.0;
 		if ( baseflow != null )
-			initial = baseflow.getValue( BaseflowParameters.INITIAL_DISCHARGE,
-				baseflow.getValue( "Initial Discharge Per Area", 0.0 ) * getArea().getHecValue().value() );
+			initial = baseflow.getInitialFlow();
 		getOutflow().setValue( 0, initial );
 		if ( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			snow.startRun();

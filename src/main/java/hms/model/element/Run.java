@@ -29,6 +29,10 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	/** The spatial output variables the run writes; empty until read with the run or first computed. */
 	private final OutputVariableSet outputVariables = new OutputVariableSet( this );
 	private final java.util.List<ResultListener> resultListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** The snapshot the run takes of its basin's state at the end of its window; empty for none. */
+	private String saveState = "";
+	/** The snapshot whose state the run starts from; empty to start from the methods' initial conditions. */
+	private String startState = "";
 
 	public Run( Project project, String name )
 	{
@@ -105,6 +109,26 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	}
 
 	/** The store file the results are written to: the one set, else the project's. */
+	public String getSaveState()
+	{
+		return saveState;
+	}
+
+	public void setSaveState( String saveState )
+	{
+		this.saveState = saveState == null ? "" : saveState.trim();
+	}
+
+	public String getStartState()
+	{
+		return startState;
+	}
+
+	public void setStartState( String startState )
+	{
+		this.startState = startState == null ? "" : startState.trim();
+	}
+
 	public String getStoreFile()
 	{
 		return storeFile != null ? storeFile : project.projectDSSFileName();
@@ -184,7 +208,11 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		{
 			// the spatial variables (defaults made now, before the compute) the results are written for
 			java.util.Collection spatial = getOutputVariables().getVariables();
-			result = new SimulationCompute( basin, metModel, window, store ).compute();
+			result = SnapshotState.restore( project.snapshotAlbum(), startState, basin );
+			if ( result == 0 )
+				result = new SimulationCompute( basin, metModel, window, store ).compute();
+			if ( result == 0 && !saveState.isEmpty() )
+				result = SnapshotState.save( project.snapshotAlbum(), saveState, control.getEndTime(), name, basin );
 			if ( result == 0 )
 			{
 				// the subbasins' spatial results go where the animation toolbar reads them
@@ -278,6 +306,10 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		writer.println( "     Basin: " + basinName );
 		writer.println( "     Precipitation: " + metName );
 		writer.println( "     Control: " + controlName );
+		if ( !saveState.isEmpty() )
+			writer.println( "     Save State: " + saveState );
+		if ( !startState.isEmpty() )
+			writer.println( "     Start State: " + startState );
 		getSelector().write( writer );
 		outputVariables.writeVariables( writer );
 		writer.println( "End:" );

@@ -489,7 +489,12 @@ public class ForecastEntry extends Run implements ForecastBlend
 					}
 				}
 			}
-			return new SimulationCompute( basin, metModel, window, store ).compute();
+			int status = hms.model.element.SnapshotState.restore( project.snapshotAlbum(), getStartState(), basin );
+			if ( status == 0 )
+				status = new SimulationCompute( basin, metModel, window, store ).compute();
+			if ( status == 0 && !getSaveState().isEmpty() )
+				status = hms.model.element.SnapshotState.save( project.snapshotAlbum(), getSaveState(), endTime, getName(), basin );
+			return status;
 		}
 		catch ( hms.model.ModelException | hms.model.ComputeException e )
 		{
@@ -555,6 +560,10 @@ public class ForecastEntry extends Run implements ForecastBlend
 		out.println( "     Forecast Time: " + forecastTime.dateAndTime() );
 		out.println( "     End: " + endTime.dateAndTime() );
 		out.println( "     Time Interval: " + timeInterval );
+		if ( !getStartState().isEmpty() )
+			out.println( "     Start State: " + getStartState() );
+		if ( !getSaveState().isEmpty() )
+			out.println( "     Save State: " + getSaveState() );
 		for ( BasinBlendTarget target : blendTargets.values() )
 		{
 			out.println( "     Blend: " + target.getName() + " " + target.getBlendMethod() + " "

@@ -177,6 +177,7 @@ public class BaseflowParameters implements WaterBalanceStore
 		lastTotal = 0.0;
 		layer1 = null;
 		layer2 = null;
+		stepBaseflow = 0.0;
 	}
 
 	/**
@@ -195,6 +196,36 @@ public class BaseflowParameters implements WaterBalanceStore
 	 * Other methods: 0.
 	 */
 	public double computeBaseflow( double direct, double infiltration, HecTime start, int intervalMinutes )
+	{
+		stepBaseflow = baseflowOf( direct, infiltration, start, intervalMinutes );
+		return stepBaseflow;
+	}
+
+	/** The baseflow of the step last computed by computeBaseflow (a run's state, kept by its snapshot). */
+	public double getStepBaseflow()
+	{
+		return stepBaseflow;
+	}
+
+	/**
+	 * The discharge a run starts from: a snapshot's baseflow restored for the run (NaN: none, the
+	 * method's initial discharge).
+	 */
+	public void setStartDischarge( double discharge )
+	{
+		startDischarge = discharge;
+	}
+
+	/** The baseflow at a run's first time: the restored discharge, else the method's initial discharge. */
+	public double getInitialFlow()
+	{
+		return initialDischarge();
+	}
+
+	private double stepBaseflow;
+	private double startDischarge = Double.NaN;
+
+	private double baseflowOf( double direct, double infiltration, HecTime start, int intervalMinutes )
 	{
 		switch ( method )
 		{
@@ -302,6 +333,8 @@ public class BaseflowParameters implements WaterBalanceStore
 	/** The initial discharge: as given, or the discharge per area times the subbasin's area. */
 	private double initialDischarge()
 	{
+		if ( !Double.isNaN( startDischarge ) )
+			return startDischarge;
 		if ( !block.has( INITIAL_DISCHARGE ) && block.has( "Initial Discharge Per Area" ) && subbasin != null )
 			return block.getValue( "Initial Discharge Per Area", 0.0 ) * subbasin.getArea().getHecValue().value();
 		return block.getValue( INITIAL_DISCHARGE, 0.0 );
