@@ -101,6 +101,12 @@ public class GriddedPrecipMet extends Computation {
         throw new UnsupportedOperationException();
     }
 
+    /** The subbasins' precipitation comes from the cells of the grid under them. */
+    @Override
+    public boolean isGridded() {
+        return true;
+    }
+
     protected void computeAverages(GriddedPrecipitation gridData, TimeStep ts) {
         List<Subbasin> subbasins = getBasins();
         int basinCount = subbasins.size();
