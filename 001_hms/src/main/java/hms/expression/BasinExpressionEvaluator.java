@@ -2,10 +2,11 @@ package hms.expression;
 
 import hms.model.basin.BasinElement4;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinTerrainSettings;
 import hms.model.basin.identifiers.Identifier;
 import hms.model.element.ElementType;
 import hms.gui.calculator.ParameterCatalog;
-import hms.gui.sediment.units.UnitLookup;
+import hms.model.data.UnitLookup;
 import hms.Messages;
 import hms.terrain.data.ReachData;
 import hms.terrain.data.SubbasinData;
@@ -77,7 +78,7 @@ public class BasinExpressionEvaluator {
      *         its resolved equivalent; never {@code null}
      */
     public Map<Identifier, String> resolve() {
-        final TerrainData terrainData = basinManager.getTerrainData();
+        final BasinTerrainSettings terrainData = basinManager.getTerrainData();
         final UnitLookup unitLookup = UnitLookup.of(terrainData.getUnits());
         final ParameterCatalog parameterCatalog = ParameterCatalog.of(terrainData.getUnits());
         final Set<String> parameters = parameterCatalog.names();

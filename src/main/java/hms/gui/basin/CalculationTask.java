@@ -1,10 +1,9 @@
 package hms.gui.basin;
 
-import hms.expr.ParamRef;
-import hms.expr.ScenarioRunner;
+import hms.expression.ExpressionRunner;
 import hms.expression.PatternRecord;
 import hms.gui.calculator.CalculatorDialog;
-import hms.gui.diameter.ParameterSink;
+import hms.gui.sediment.SedimentElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +14,9 @@ import javax.swing.SwingWorker;
 
 /**
  * Fills a column of a basin table window from a calculator expression, row by row (the rows of the
- * window's list manager, by {@link ScenarioRunner}); a bad expression closes the progress dialog
- * and shows its message over the calculator.
+ * window's list manager, by {@link ExpressionRunner}: grid terms, then the elements' area and GIS
+ * characteristics, then Python); a bad expression closes the progress dialog and shows its message
+ * over the calculator.
  */
 class CalculationTask extends SwingWorker<Void, Void> {
 
@@ -34,13 +34,13 @@ class CalculationTask extends SwingWorker<Void, Void> {
 
     @Override
     protected Void doInBackground() {
-        List<ParameterSink> rows = new ArrayList<>(view.listManager.getRows());
-        ScenarioRunner runner = ScenarioRunner.builder()
-                .basinManager(view.basin)
-                .snapshot(ParamRef.builder().name(expression.getExpression()).label(expression.getKey()).build())
-                .items(rows)
+        List<SedimentElement> rows = new ArrayList<>(view.listManager.getRows());
+        ExpressionRunner runner = ExpressionRunner.builder()
+                .setBasinManager(view.basin)
+                .setSettings(expression)
+                .setComponents(rows)
                 .build();
-        runner.addChangeListener(ev -> {
+        runner.addListener(ev -> {
             if (ev.getPropertyName().equals("PyException")) {
                 progress.dispose();
                 JOptionPane.showMessageDialog(calculator.getComponent(), ev.getNewValue(), "Python error",

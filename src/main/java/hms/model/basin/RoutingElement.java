@@ -94,12 +94,6 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 		componentChanged();
 	}
 
-	/** The name messages about the element give it. */
-	public String getId()
-	{
-		return getName();
-	}
-
 	// -- The run -------------------------------------------------------------- //
 
 	/** The run the element is computed for (its basin's). */

@@ -4233,6 +4233,39 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	{
 		return BasinFiles.geometryOf( network, getName() );
 	}
+
+	/** The element's identifier (its name), as the basin tables key their rows. */
+	public hms.model.basin.identifiers.Identifier getId()
+	{
+		return hms.model.basin.identifiers.NameIdentifier.of( getName() );
+	}
+
+	public ElementType getType()
+	{
+		return getElementType();
+	}
+
+	/** The element's own area characteristic: its area in the units of the basin (KM2 or MI2). */
+	public app.reach.UnitValue getData()
+	{
+		final double area = getArea().getHecValue().value();
+		final javax.measure.Unit unit = network != null && network.getUnitSystem() == 1 ? hms.terrain.TerrainData.SQUARE_MILE
+			: tech.units.indriya.unit.Units.SQUARE_METRE.multiply( 1.0e6 );
+		return new app.reach.UnitValue()
+		{
+			@Override
+			public double getValue()
+			{
+				return area;
+			}
+
+			@Override
+			public javax.measure.Unit getUnit()
+			{
+				return unit;
+			}
+		};
+	}
 	/**
 	 * Requires another BasinElement4; any other object throws ClassCastException.
 	 */
