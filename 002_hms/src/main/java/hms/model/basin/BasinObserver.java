@@ -22,6 +22,11 @@ public class BasinObserver
 		registry.addObserver(this);
 	}
 
+	/** A listener its subclass attaches itself (to a basin model's handle). */
+	protected BasinObserver()
+	{
+	}
+
 	/** Attach a listener to an open basin network; it hears elementAdded. */
 	public BasinObserver(Basin b)
 	{
