@@ -1307,6 +1307,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 			}
 		}
 		setModified( true );
+		elementOrder.fireNodesChanged();
 	}
 
 	/**
@@ -1330,6 +1331,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 				elements.put( key, byName.get( key ) );
 		}
 		setModified( true );
+		elementOrder.fireNodesChanged();
 	}
 
 	/** The element names in creation order, in a new list the caller may change. */
@@ -1350,6 +1352,14 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 	public hms.model.basin.breakpoint.BreakPointStore getBreakPointStore()
 	{
 		return breakPoints;
+	}
+
+	private final LockOrderListener elementOrder = new LockOrderListener( this );
+
+	/** The order of the basin's elements as the views listing them follow it. */
+	public LockOrderListener getOrderListeners()
+	{
+		return elementOrder;
 	}
 
 	/** The element and hydrologic order locks of the basin (explorer popup). */
