@@ -32,6 +32,11 @@ public class TailwaterMethodCombo extends JComboBox<String> {
         original = getSelectedItem();
     }
 
+    /** Selects the item as the loaded one (as setValue). */
+    public void selectItem(Object item) {
+        setValue(item == null ? null : item.toString());
+    }
+
     /** The chosen method; NONE when the selection names none. */
     public TailwaterMethod getValue() {
         Object item = getSelectedItem();

@@ -3,8 +3,8 @@ package hms.gui.editor;
 import hms.model.basin.BasinConnection;
 import hms.model.basin.BasinElementAdapter;
 import hms.model.basin.Reservoir;
-import hms.model.basin.reservoir.BasinElementData;
-import hms.model.basin.reservoir.BasinLink;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.ConnectionLink;
 
 /**
  * Forwards element, link and connection changes to editor. dispose nulls it, so later events are
@@ -29,7 +29,7 @@ class BasinElementListener extends BasinElementAdapter {
 		}
 		
 		@Override
-		public void onElementChanged(BasinElementData element) {
+		public void onElementChanged(BasinElement4 element) {
 			try {
 				// The new element is stored first, and the dirty flag is cleared only after every
 				// field update.
@@ -43,7 +43,7 @@ class BasinElementListener extends BasinElementAdapter {
 			} catch (NullPointerException npe) {}
 		}
 		@Override
-		public void onLinkChanged(BasinLink link) {
+		public void onLinkChanged(ConnectionLink link) {
 			try {
 				editor.setLinkEnabled(false);
 			} catch (NullPointerException npe) {}

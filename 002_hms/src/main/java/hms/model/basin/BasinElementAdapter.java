@@ -22,6 +22,40 @@ public class BasinElementAdapter extends BasinListenerAdapter {
     }
 
     /**
+     * A listener of a reservoir: told its downstream links changed (onElementChanged), its link
+     * changed (onLinkChanged) and its auxiliary connection changed (onConnectionChanged).
+     * @param reservoir the reservoir listened to.
+     */
+    public BasinElementAdapter(Reservoir reservoir) {
+        super(reservoir);
+    }
+
+    @Override
+    public void linksChanged(java.util.List links) {
+        onElementChanged((BasinElement4) getElement());
+    }
+
+    @Override
+    public void linkChanged(ConnectionLink link) {
+        onLinkChanged(link);
+    }
+
+    @Override
+    public void connectionChanged(BasinConnection connection) {
+        onConnectionChanged(connection);
+    }
+
+    /** The element's links changed; the element is told again. */
+    public void onElementChanged(BasinElement4 element) {
+    }
+
+    public void onLinkChanged(ConnectionLink link) {
+    }
+
+    public void onConnectionChanged(BasinConnection connection) {
+    }
+
+    /**
      * Does nothing; subclasses override to handle element type events.
      * @param eventSource event being handled.
      */

@@ -52,6 +52,8 @@ import java.util.Optional;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class Reservoir extends ReservoirElement
+	implements hms.model.basin.reservoir.ReservoirElementSource, hms.model.basin.reservoir.ReservoirOutletSource,
+	hms.model.basin.reservoir.ReservoirStructureSource
 {
 	private ReentrantLock routeLock;
 	protected ReservoirRoute route;
@@ -2279,6 +2281,13 @@ public class Reservoir extends ReservoirElement
 		ModelResult mr=null;
 		mr = findComputationAncestor().getParameterBounds(npm);
 		return mr;
+	}
+
+	/** The reservoir the 002 editor's listeners listen to: this one. */
+	@Override
+	public Reservoir getReservoir()
+	{
+		return this;
 	}
 
 }

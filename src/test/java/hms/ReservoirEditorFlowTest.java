@@ -1,0 +1,129 @@
+package hms;
+
+import static hms.MainWindowFlowTest.deepItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.gui.combo.BasinOutflowComboBox;
+import hms.gui.editor.BasinElementEditor;
+import hms.gui.editor.ReservoirEditor;
+import hms.gui.widgets.LabeledField;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.Reservoir;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.element.ElementType;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The reservoir tab of the element editor, opened from the main window, is 002's ReservoirEditor:
+ * when the route method changes, the rows it uses are enabled and the others disabled.
+ */
+class ReservoirEditorFlowTest {
+
+    /** The field of the row whose label shows the key's text; null when the tab has no such row. */
+    static Component field(ReservoirEditor editor, String key) {
+        Component[] all = editor.getComponents();
+        for (int i = 0; i + 1 < all.length; i++) {
+            if (all[i] instanceof LabeledField l && l.getCaption().equals(Messages.get(key))) {
+                return all[i + 1];
+            }
+        }
+        return null;
+    }
+
+    static ReservoirEditor tab(BasinElementEditor editor) {
+        return (ReservoirEditor) find(editor.getTabs(), ReservoirEditor.class, 0);
+    }
+
+    static boolean enabled(ReservoirEditor editor, String key) {
+        boolean[] result = new boolean[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> result[0] = editor != null && field(editor, key) != null
+                    && field(editor, key).isEnabled());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return result[0];
+    }
+
+    @Test
+    void rowsFollowTheRouteMethod(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        BasinElementEditor[] editor = new BasinElementEditor[1];
+        try {
+            Project project = Hms.hmsEngine().createProject("Ponds", dir.toString(), "");
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+            pond.setRouteMethod(BasinOutflowType.MODIFIED_PULS);
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+            JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
+            waitFor(areaEditor::isEnabled);
+            SwingUtilities.invokeLater(areaEditor::doClick);
+            waitFor(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && find(w, BasinElementEditor.class, 0) instanceof BasinElementEditor e) {
+                        editor[0] = e;
+                    }
+                }
+                return editor[0] != null;
+            });
+            ReservoirEditor[] tab = new ReservoirEditor[1];
+            SwingUtilities.invokeAndWait(() -> {
+                tab[0] = tab(editor[0]);
+                assertNotNull(tab[0]);
+                // Modified Puls reads its outflow from the storage-outflow table; no structures, no tailwater
+                assertTrue(field(tab[0], "ElementReservoir_SO_L").isEnabled());
+                assertFalse(field(tab[0], "ElementReservoir_Tailwater_Method_L").isEnabled());
+                BasinOutflowComboBox route = (BasinOutflowComboBox) find(editor[0].getTabs(), BasinOutflowComboBox.class, 0);
+                route.setSelectedItem(BasinOutflowType.CONTROLLED_OUTFLOW.getDisplayName());
+            });
+            // the tab shows the reservoir again, its rows laid out for the new route
+            waitFor(() -> enabled(tab(editor[0]), "ElementReservoir_Tailwater_Method_L"));
+            SwingUtilities.invokeAndWait(() -> {
+                tab[0] = tab(editor[0]);
+                assertEquals(BasinOutflowType.CONTROLLED_OUTFLOW, pond.getRouteMethod());
+                // outflow through structures: the outflow table is not used, the tailwater is
+                assertTrue(field(tab[0], "ElementReservoir_Store_L").isEnabled());
+                assertFalse(field(tab[0], "ElementReservoir_EO_L") != null
+                        && field(tab[0], "ElementReservoir_EO_L").isEnabled());
+                assertTrue(field(tab[0], "ElementReservoir_Tailwater_Method_L").isEnabled());
+                BasinOutflowComboBox route = (BasinOutflowComboBox) find(editor[0].getTabs(), BasinOutflowComboBox.class, 0);
+                route.setSelectedItem(BasinOutflowType.NONE.getDisplayName());
+            });
+            waitFor(() -> !enabled(tab(editor[0]), "ElementReservoir_Tailwater_Method_L"));
+            SwingUtilities.invokeAndWait(() -> {
+                tab[0] = tab(editor[0]);
+                assertEquals(BasinOutflowType.NONE, pond.getRouteMethod());
+                Component store = field(tab[0], "ElementReservoir_Store_L");
+                assertTrue(store == null || !store.isEnabled());
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                if (editor[0] != null && SwingUtilities.getWindowAncestor(editor[0]) != null) {
+                    SwingUtilities.getWindowAncestor(editor[0]).dispose();
+                }
+                Hms.hmsFrame().dispose();
+            });
+        }
+    }
+}
