@@ -887,7 +887,7 @@ public class SubbasinElement extends Subbasin
 					secondLoss.write( writer );
 			}
 		}
-		if ( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
+		if ( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 		{
 			writer.println( "     Snow: " + getSnowMethod() );
 			snow.write( writer );
@@ -926,7 +926,7 @@ public class SubbasinElement extends Subbasin
 			initial = baseflow.getValue( BaseflowParameters.INITIAL_DISCHARGE,
 				baseflow.getValue( "Initial Discharge Per Area", 0.0 ) * getArea().getHecValue().value() );
 		getOutflow().setValue( 0, initial );
-		if ( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
+		if ( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			snow.startRun();
 		snowCells = null;
 		canopyStorage = Double.NaN;
@@ -1198,7 +1198,7 @@ public class SubbasinElement extends Subbasin
 			return griddedSnowmelt( precipitation, start, interval, met );
 		if ( Double.isNaN( precipitation ) || met == null
 			|| met.getSnowMethod() != hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX
-			|| !( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
+			|| !( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			|| met.getElement( getName() ) == null
 			|| !( met.getElement( getName() ).getSnowData() instanceof hms.gui.met.table.SubbasinRow parameters ) )
 			return precipitation;
@@ -1238,6 +1238,17 @@ public class SubbasinElement extends Subbasin
 	}
 
 	private SnowMethod.GridHybridSnow gridHybridSnow;
+
+	/**
+	 * The snow component the snow tab edits (SnowComponent.forSnow): the subbasin's gridded hybrid
+	 * snow when it has one, else its snow by elevation band; null with no snow method.
+	 */
+	@Override
+	public SnowMethod.RoutingComponent getRoutingComponent()
+	{
+		SnowMethod.RoutingComponent bands = super.getRoutingComponent();
+		return bands != null && griddedSnow instanceof hms.model.basin.snow.GriddedSnowModel ? getGridHybridSnow() : bands;
+	}
 
 	/**
 	 * The subbasin's gridded snow of the met model's snow method: the gridded hybrid model or the
