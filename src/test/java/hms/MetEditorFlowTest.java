@@ -78,9 +78,9 @@ class MetEditorFlowTest {
         choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
         choose(panel, 2, "Air");
         choose(panel, 5, SnowMethod.TEMPERATURE_INDEX);
-        // the gridded Bristow-Campbell method shows its settings: its air temperature grid first
+        // the gridded Bristow-Campbell method shows its settings below the form's ten choices: its air temperature grid first
         choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL);
-        choose(panel, 7, "Air");
+        choose(panel, 10, "Air");
         MetModel met = project.getMetProxy("Met").getModel();
         assertEquals(PrecipMethod.FREQ_HYPOTHETICAL, met.getPrecipMethod());
         assertEquals("Air", met.getDefaultSource().getGridName());

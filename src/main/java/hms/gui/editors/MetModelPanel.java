@@ -28,7 +28,8 @@ import javax.swing.JPanel;
 
 /**
  * The meteorologic model's editor: the method of each of its components (precipitation, air
- * temperature with its grid, short-wave and long-wave radiation, snowmelt, evapotranspiration),
+ * temperature with its grid, short-wave and long-wave radiation, snowmelt, evapotranspiration,
+ * wind speed, atmospheric pressure and dew point),
  * each chosen from the methods the model offers and set on the model at once, and below them the
  * editor of the precipitation method where it has one (frequency storm, hypothetical storm), made
  * again when the precipitation method changes. The explorer shows it for a selected met model;
@@ -45,6 +46,11 @@ public class MetModelPanel extends BaseMetPanel {
     final JComboBox<LongwaveMethod> longwaveCombo = new JComboBox<>(LongwaveMethod.values());
     final JComboBox<SnowMethod> snowCombo = new JComboBox<>(SnowMethod.values());
     final JComboBox<EvapotranspirationMethod> etCombo = new JComboBox<>(EvapotranspirationMethod.values());
+    final JComboBox<hms.model.met.wind.WindMethod> windCombo = new JComboBox<>(hms.model.met.wind.WindMethod.values());
+    final JComboBox<hms.model.met.pressure.PressureMethod> pressureCombo =
+            new JComboBox<>(hms.model.met.pressure.PressureMethod.values());
+    final JComboBox<hms.model.met.dewpoint.DewPointMethod> dewPointCombo =
+            new JComboBox<>(hms.model.met.dewpoint.DewPointMethod.values());
     private final JPanel methodPanel = new JPanel(new BorderLayout());
     /** The settings of the temperature and shortwave methods that have some (grids, parameters). */
     private final JPanel settingsPanel = new JPanel(new GridBagLayout());
@@ -65,6 +71,9 @@ public class MetModelPanel extends BaseMetPanel {
         addRow(form, 4, "MetModel_Longwave", longwaveCombo);
         addRow(form, 5, "MetModel_Snowmelt", snowCombo);
         addRow(form, 6, "MetModel_Evapotranspiration", etCombo);
+        addRow(form, 7, "MetModel_WindSpeed", windCombo);
+        addRow(form, 8, "MetModel_Pressure", pressureCombo);
+        addRow(form, 9, "MetModel_DewPoint", dewPointCombo);
         JPanel top = new JPanel(new BorderLayout());
         top.add(form, BorderLayout.NORTH);
         top.add(settingsPanel, BorderLayout.CENTER);
@@ -77,6 +86,11 @@ public class MetModelPanel extends BaseMetPanel {
         longwaveCombo.setRenderer(MetModelPanel.<LongwaveMethod>renderer(m -> Messages.getString("LongwaveMethod_" + m.name())));
         snowCombo.setRenderer(MetModelPanel.<SnowMethod>renderer(SnowMethod::getDisplayName));
         etCombo.setRenderer(MetModelPanel.<EvapotranspirationMethod>renderer(EvapotranspirationMethod::getDisplayName));
+        windCombo.setRenderer(MetModelPanel.<hms.model.met.wind.WindMethod>renderer(m -> Messages.getString("WindMethod_" + m.name())));
+        pressureCombo.setRenderer(MetModelPanel.<hms.model.met.pressure.PressureMethod>renderer(
+                m -> Messages.getString("PressureMethod_" + m.name())));
+        dewPointCombo.setRenderer(MetModelPanel.<hms.model.met.dewpoint.DewPointMethod>renderer(
+                m -> Messages.getString("DewPointMethod_" + m.name())));
         refresh();
 
         onChange(precipCombo, m -> {
@@ -106,6 +120,15 @@ public class MetModelPanel extends BaseMetPanel {
             }
         });
         onChange(etCombo, met::setEvapotranspirationMethod);
+        onChange(windCombo, m -> {
+            met.setWindMethod(m);
+            showSettings();
+        });
+        onChange(pressureCombo, met::setPressureMethod);
+        onChange(dewPointCombo, m -> {
+            met.setDewPointMethod(m);
+            showSettings();
+        });
     }
 
     private static void addRow(JPanel form, int row, String key, Component field) {
@@ -189,6 +212,9 @@ public class MetModelPanel extends BaseMetPanel {
             longwaveCombo.setSelectedItem(met.getLongwaveMethod());
             snowCombo.setSelectedItem(met.getSnowMethod());
             etCombo.setSelectedItem(met.getEvapotranspirationMethod());
+            windCombo.setSelectedItem(met.getWindMethod());
+            pressureCombo.setSelectedItem(met.getPressureMethod());
+            dewPointCombo.setSelectedItem(met.getDewPointMethod());
         } finally {
             loading = false;
         }
@@ -201,8 +227,9 @@ public class MetModelPanel extends BaseMetPanel {
      * The settings rows of the chosen methods: a MetSim temperature's minimum and maximum grids and
      * the time of the daily maximum (minutes from midnight); a gridded Bristow-Campbell method's
      * air temperature grid, clear-sky transmittance, temperature-range exponent and the average
-     * daily temperature range of each month (twelve values, January first, separated by commas).
-     * Each is set on the method as it is chosen or entered.
+     * daily temperature range of each month (twelve values, January first, separated by commas);
+     * a gridded wind method's wind speed grid; a gridded dew point method's dew point grid. Each is
+     * set on the method as it is chosen or entered.
      */
     private void showSettings() {
         settingsPanel.removeAll();
@@ -235,6 +262,14 @@ public class MetModelPanel extends BaseMetPanel {
                 radiation.setMonthlyTempRanges(values, values.length);
             }));
         }
+        if (met.getWindSource() instanceof hms.model.met.wind.GridWindController wind) {
+            addRow(settingsPanel, row++, "MetModel_WindSpeedGrid",
+                    gridChoice(GridType.WIND_SPEED, wind.getGridName(), wind::setGridName));
+        }
+        if (met.getSource() instanceof hms.model.met.humidity.GridDewPointMet dewPoint) {
+            addRow(settingsPanel, row++, "MetModel_DewPointGrid",
+                    gridChoice(GridType.TEMPERATURE, dewPoint.getGridName(), dewPoint::setGridName));
+        }
         settingsPanel.revalidate();
         settingsPanel.repaint();
     }
@@ -245,8 +280,13 @@ public class MetModelPanel extends BaseMetPanel {
 
     /** A choice among the project's temperature grids, the named one selected, set as chosen. */
     private JComboBox<String> gridChoice(String selected, Consumer<String> set) {
+        return gridChoice(GridType.TEMPERATURE, selected, set);
+    }
+
+    /** A choice among the project's grids of the type, the named one selected, set as chosen. */
+    private JComboBox<String> gridChoice(GridType type, String selected, Consumer<String> set) {
         JComboBox<String> combo = new JComboBox<>();
-        for (DataItem grid : ModelRegistry.listRecords(GridType.TEMPERATURE)) {
+        for (DataItem grid : ModelRegistry.listRecords(type)) {
             combo.addItem(grid.getName());
         }
         combo.setSelectedItem(selected);

@@ -442,14 +442,41 @@ public class MetModel implements MeteorologyManager {
         this.windSource = source;
     }
 
-    /** The wind speed (M/S) at the place over the step, from the wind method; NaN without one. */
+    /**
+     * The wind speed (M/S) at the place over the step, from the wind method; NaN without one. A
+     * gridded method reads the cells under the place (see GridPlace).
+     */
     public double getWindSpeed(hms.model.Locatable place, hms.model.TimeStep step) {
-        return windSource == null ? Double.NaN : windSource.getValue(place, step);
+        return windSource == null ? Double.NaN : windSource.getValue(GridPlace.of(place), step);
     }
 
-    /** The relative humidity (fraction) at the place over the step, from the humidity method; NaN without one. */
+    /**
+     * The relative humidity (fraction) at the place over the step, from the humidity method; NaN
+     * without one. A gridded method reads the cells under the place (see GridPlace).
+     */
     public double getRelativeHumidity(hms.model.Locatable place, hms.model.TimeStep step) {
-        return humiditySource == null ? Double.NaN : humiditySource.getRelativeHumidity(place, step);
+        return humiditySource == null ? Double.NaN : humiditySource.getRelativeHumidity(GridPlace.of(place), step);
+    }
+
+    /**
+     * A subbasin's outline as the gridded wind and dew point methods sample their grids: the cells
+     * under it, with no element series of its own (the subbasin records hold the precipitation's),
+     * so the methods read the grid of the step.
+     */
+    private static final class GridPlace extends hms.model.basin.ElementLocation {
+
+        private GridPlace(hms.model.Locatable place) {
+            super(place.getShape().getName(), place.getGeometry());
+        }
+
+        static hms.model.Locatable of(hms.model.Locatable place) {
+            return place instanceof hms.model.basin.ElementLocation ? new GridPlace(place) : place;
+        }
+
+        @Override
+        public boolean hasValidShape() {
+            return false;
+        }
     }
 
     /** Sets the shortwave method object the runs compute the short-wave radiation with. */
@@ -461,8 +488,13 @@ public class MetModel implements MeteorologyManager {
         return windMethod;
     }
 
+    /** Sets the wind speed method; a changed method gives the model a new method object. */
     public void setWindMethod(WindMethod method) {
+        WindMethod old = windMethod;
         this.windMethod = method == null ? WindMethod.NO_WIND : method;
+        if (old != windMethod || windSource == null) {
+            windSource = hms.model.met.wind.WindController.create(windMethod, this);
+        }
     }
 
     public PressureMethod getPressureMethod() {
@@ -477,8 +509,13 @@ public class MetModel implements MeteorologyManager {
         return dewPointMethod;
     }
 
+    /** Sets the humidity (dew point) method; a changed method gives the model a new method object. */
     public void setDewPointMethod(DewPointMethod method) {
+        DewPointMethod old = dewPointMethod;
         this.dewPointMethod = method == null ? DewPointMethod.NO_DEW_POINT : method;
+        if (old != dewPointMethod || humiditySource == null) {
+            humiditySource = hms.model.met.humidity.PatternRecord.create(dewPointMethod, this);
+        }
     }
 
     /** The snowmelt method, NONE when the model has none. */
@@ -753,6 +790,16 @@ public class MetModel implements MeteorologyManager {
                 out.println("Air Temperature Method Parameters: " + temperatureMethod.name());
                 temperatureSource.writeParameters(out);
             }
+            if (windSource instanceof hms.model.met.wind.WindController wind) {
+                out.println();
+                out.println("Wind Speed Method Parameters: " + windMethod.name());
+                wind.writeTo(out);
+            }
+            if (humiditySource instanceof hms.model.met.humidity.PatternRecord humidity) {
+                out.println();
+                out.println("Dew Point Method Parameters: " + dewPointMethod.name());
+                humidity.writeProperties(out);
+            }
             for (MetRecord record : records) {
                 if (record instanceof MetDataset dataset && dataset.getComputation() != null) {
                     java.io.StringWriter lines = new java.io.StringWriter();
@@ -855,6 +902,12 @@ public class MetModel implements MeteorologyManager {
                 model.getShortwaveSource().readProperties(block.subList(1, block.size()));
             } else if (kind.equalsIgnoreCase("AirTemperatureMethodParameters") && model.getDefaultSource() != null) {
                 model.getDefaultSource().readParameters(block.subList(1, block.size()));
+            } else if (kind.equalsIgnoreCase("WindSpeedMethodParameters")
+                    && model.getWindSource() instanceof hms.model.met.wind.WindController wind) {
+                wind.readFrom(block.subList(1, block.size()));
+            } else if (kind.equalsIgnoreCase("DewPointMethodParameters")
+                    && model.getSource() instanceof hms.model.met.humidity.PatternRecord humidity) {
+                humidity.readProperties(block.subList(1, block.size()));
             } else if (kind.equalsIgnoreCase("SubbasinEvapotranspiration")) {
                 MetElement element = model.getElement(block.get(0).value);
                 if (element == null) {

@@ -48,6 +48,18 @@ public abstract class PatternRecord implements MessageLog, MetSource {
     private int index;
     private String name;
 
+    /**
+     * The humidity method of that kind for the model: relative humidity from gages or a dew point
+     * grid; null for none.
+     */
+    public static PatternRecord create(hms.model.met.dewpoint.DewPointMethod method, MetModel model) {
+        return switch (method) {
+            case GAGE_HUMIDITY -> new GageHumidityMet(model);
+            case GRIDDED_DEW_POINT -> new GridDewPointMet(model);
+            case NO_DEW_POINT -> null;
+        };
+    }
+
     protected PatternRecord(MetModel model) {
         this.model = model;
     }

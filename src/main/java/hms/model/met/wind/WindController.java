@@ -39,7 +39,7 @@ import java.util.Set;
  * the data it reads with a data set, which its elements read too, and writes its block of the
  * met file. Listeners are the components attached to the method.
  */
-public abstract class WindController implements MessageLog {
+public abstract class WindController implements MessageLog, hms.model.met.WindMetComponent {
 
     private final MetModel model;
     private final List<WindElement> elements = new ArrayList<>();
@@ -60,6 +60,19 @@ public abstract class WindController implements MessageLog {
         this.time = new HecTime(source.time);
         this.lastModified = source.lastModified;
         this.index = source.index;
+    }
+
+    /**
+     * The wind speed method of that kind for the model: from gages, from a grid or interpolated
+     * from gages; null for none.
+     */
+    public static WindController create(hms.model.met.wind.WindMethod method, MetModel model) {
+        return switch (method) {
+            case GAGE_WIND -> new GageWindSpeed(model);
+            case GRIDDED_WIND -> new GridWindController(model);
+            case INTERPOLATED_WIND -> new InterpolatedWindController(model);
+            case NO_WIND -> null;
+        };
     }
 
     // ---- kind ----
