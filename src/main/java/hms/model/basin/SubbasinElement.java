@@ -1274,7 +1274,8 @@ public class SubbasinElement extends Subbasin
 	 * hybrid or energy budget snow: each grid cell of the subbasin (one cell for the whole
 	 * subbasin when it has no cell grid) keeps its own snowpack, fed with the step's
 	 * precipitation, air temperature, short-wave radiation, wind speed and relative humidity the
-	 * met model gives the subbasin; the cells' releases are weighted by their areas. The run's
+	 * met model gives the subbasin (a gridded air temperature read at the cell); the cells'
+	 * releases are weighted by their areas. The run's
 	 * first step checks the snow's settings and loads its initial state. NaN, reported, when the
 	 * settings have errors, the met model has no air temperature or the energy budget misses a
 	 * value it needs.
@@ -1343,7 +1344,10 @@ public class SubbasinElement extends Subbasin
 		boolean english = getUnitSystem() == 1;
 		for ( GridCell cell : snowCells )
 		{
-			cell.setTemperature( temperature );
+			// a gridded temperature is read at the cell itself; the subbasin's where the grid has none
+			double cellTemperature = snowShares.length == cellCount()
+				? met.getCellTemperature( cell.getGridX(), cell.getGridY(), step ) : Double.NaN;
+			cell.setTemperature( Double.isNaN( cellTemperature ) ? temperature : cellTemperature );
 			cell.setPrecipitation( english ? precipitation * 25.4 : precipitation );
 			cell.setShortwaveRadiation( shortwave );
 			cell.setWindSpeed( wind );
@@ -1374,6 +1378,12 @@ public class SubbasinElement extends Subbasin
 			}
 		}
 		return english ? released / 25.4 : released;
+	}
+
+	/** The number of grid cells of the subbasin's discretization; 0 without one. */
+	private int cellCount()
+	{
+		return cellGrid == null ? 0 : cellGrid.getCells().size();
 	}
 
 	/** The subbasin's series are computed period by period (computeStep), not as a whole. */

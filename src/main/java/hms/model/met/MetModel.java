@@ -362,6 +362,39 @@ public class MetModel implements MeteorologyManager {
         return getDefaultSource().getValue(place, step);
     }
 
+    /** The step and temperature grid getCellTemperature read last; null before its first read. */
+    private hms.model.TimeStep cellGridStep;
+    private hec.heclib.grid.GridData cellGridData;
+
+    /**
+     * The air temperature (degrees C) of the grid cell (column and row of the grid) over the step,
+     * from the gridded temperature method's grid (read once per step); NaN when the method is not
+     * gridded or the grid has no value for the cell.
+     */
+    public double getCellTemperature(int column, int row, hms.model.TimeStep step) {
+        if (!(temperatureSource instanceof hms.model.met.temperature.TemperatureGridMet gridded)) {
+            return Double.NaN;
+        }
+        if (!step.equals(cellGridStep)) {
+            hms.model.data.GridRecord record = hms.model.data.ModelRegistry.findRecord(gridded.getGridName(),
+                    hms.model.data.GridType.TEMPERATURE);
+            hec.heclib.util.intContainer status = new hec.heclib.util.intContainer();
+            if (record != null) {
+                // the record's read cursor is past the run: the method read the whole run at its start
+                record.resetIndex();
+            }
+            cellGridData = record == null ? null : record.getGridDataBetween(
+                    hms.util.HecTimeUtil.toHecTime(step.getStartTime()), hms.util.HecTimeUtil.toHecTime(step.getEndTime()),
+                    2, status);
+            if (status.value != 0) {
+                cellGridData = null;
+            }
+            cellGridStep = step;
+        }
+        double value = cellGridData == null ? Double.NaN : cellGridData.getValueAt(column, row);
+        return value == -Float.MAX_VALUE ? Double.NaN : value;
+    }
+
     /**
      * The potential evapotranspiration over the step at the named subbasin (MM, or IN in English
      * units), by the monthly average method: the subbasin's rate for the month the step starts in
