@@ -618,6 +618,12 @@ public class MetModel implements MeteorologyManager {
         if (step == 1 && (startPrecipitation(subbasins) < 0 || startTemperature(subbasins) < 0)) {
             return -1;
         }
+        // the wind and humidity methods check their settings (a gridded method's grid) at the run's start
+        if (step == 1 && ((windSource instanceof hms.model.met.wind.WindController wind && wind.countErrors(temperatureRecords) > 0)
+                || (humiditySource instanceof hms.model.met.humidity.PatternRecord humidity
+                        && humidity.validate(temperatureRecords) > 0))) {
+            return -1;
+        }
         if (shortwaveSource != null) {
             // each subbasin's shortwave radiation over the step, computed in time order
             hec.heclib.util.HecTime stepStart = new hec.heclib.util.HecTime(time);
