@@ -904,7 +904,7 @@ public class SubbasinElement extends Subbasin
 					secondLoss.write( writer );
 			}
 		}
-		if ( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
+		if ( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 		{
 			writer.println( "     Snow: " + getSnowMethod() );
 			snow.write( writer );
@@ -942,7 +942,7 @@ public class SubbasinElement extends Subbasin
 		if ( baseflow != null )
 			initial = baseflow.getInitialFlow();
 		getOutflow().setValue( 0, initial );
-		if ( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
+		if ( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			snow.startRun();
 		snowCells = null;
 		canopyStorage = Double.NaN;
@@ -1214,7 +1214,7 @@ public class SubbasinElement extends Subbasin
 			return griddedSnowmelt( precipitation, start, interval, met );
 		if ( Double.isNaN( precipitation ) || met == null
 			|| met.getSnowMethod() != hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX
-			|| !( getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
+			|| !( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			|| met.getElement( getName() ) == null
 			|| !( met.getElement( getName() ).getSnowData() instanceof hms.gui.met.table.SubbasinRow parameters ) )
 			return precipitation;
@@ -1256,6 +1256,17 @@ public class SubbasinElement extends Subbasin
 	private SnowMethod.GridHybridSnow gridHybridSnow;
 
 	/**
+	 * The snow component the snow tab edits (SnowComponent.forSnow): the subbasin's gridded hybrid
+	 * snow when it has one, else its snow by elevation band; null with no snow method.
+	 */
+	@Override
+	public SnowMethod.RoutingComponent getRoutingComponent()
+	{
+		SnowMethod.RoutingComponent bands = super.getRoutingComponent();
+		return bands != null && griddedSnow instanceof hms.model.basin.snow.GriddedSnowModel ? getGridHybridSnow() : bands;
+	}
+
+	/**
 	 * The subbasin's gridded snow of the met model's snow method: the gridded hybrid model or the
 	 * gridded energy budget, made with its defaults when the subbasin has none of that kind; null
 	 * for another method.
@@ -1279,7 +1290,8 @@ public class SubbasinElement extends Subbasin
 	 * hybrid or energy budget snow: each grid cell of the subbasin (one cell for the whole
 	 * subbasin when it has no cell grid) keeps its own snowpack, fed with the step's
 	 * precipitation, air temperature, short-wave radiation, wind speed and relative humidity the
-	 * met model gives the subbasin; the cells' releases are weighted by their areas. The run's
+	 * met model gives the subbasin (a gridded air temperature read at the cell); the cells'
+	 * releases are weighted by their areas. The run's
 	 * first step checks the snow's settings and loads its initial state. NaN, reported, when the
 	 * settings have errors, the met model has no air temperature or the energy budget misses a
 	 * value it needs.
@@ -1348,7 +1360,10 @@ public class SubbasinElement extends Subbasin
 		boolean english = getUnitSystem() == 1;
 		for ( GridCell cell : snowCells )
 		{
-			cell.setTemperature( temperature );
+			// a gridded temperature is read at the cell itself; the subbasin's where the grid has none
+			double cellTemperature = snowShares.length == cellCount()
+				? met.getCellTemperature( cell.getGridX(), cell.getGridY(), step ) : Double.NaN;
+			cell.setTemperature( Double.isNaN( cellTemperature ) ? temperature : cellTemperature );
 			cell.setPrecipitation( english ? precipitation * 25.4 : precipitation );
 			cell.setShortwaveRadiation( shortwave );
 			cell.setWindSpeed( wind );
@@ -1379,6 +1394,12 @@ public class SubbasinElement extends Subbasin
 			}
 		}
 		return english ? released / 25.4 : released;
+	}
+
+	/** The number of grid cells of the subbasin's discretization; 0 without one. */
+	private int cellCount()
+	{
+		return cellGrid == null ? 0 : cellGrid.getCells().size();
 	}
 
 	/** The subbasin's series are computed period by period (computeStep), not as a whole. */
