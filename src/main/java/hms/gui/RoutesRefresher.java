@@ -1,5 +1,6 @@
 package hms.gui;
 
+import hms.gui.basin.KinematicCollectorPanel;
 import hms.gui.basin.TransformMethodPanel;
 import hms.model.basin.Subbasin2;
 
@@ -7,7 +8,7 @@ import hms.model.basin.Subbasin2;
 class RoutesRefresher extends TabGroupRefresher {
 
     RoutesRefresher(ElementEditorFrame editor) {
-        super(editor, TransformMethodPanel.class);
+        super(editor, TransformMethodPanel.class, KinematicCollectorPanel.class);
     }
 
     @Override

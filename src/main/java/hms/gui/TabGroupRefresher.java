@@ -15,11 +15,12 @@ import hms.gui.basin.BasePanel;
 abstract class TabGroupRefresher implements Runnable {
 
     final ElementEditorFrame editor;
-    private final Class<? extends BasePanel> group;
+    private final Class<?>[] groups;
 
-    TabGroupRefresher(ElementEditorFrame editor, Class<? extends BasePanel> group) {
+    @SafeVarargs
+    TabGroupRefresher(ElementEditorFrame editor, Class<? extends BasePanel>... groups) {
         this.editor = editor;
-        this.group = group;
+        this.groups = groups;
     }
 
     @Override
@@ -30,7 +31,7 @@ abstract class TabGroupRefresher implements Runnable {
         final int selected = editor.tabs.getSelectedIndex();
         for (int i = editor.tabs.getTabCount() - 1; i >= 0; i--) {
             final Component tab = editor.tabs.getComponentAt(i);
-            if (tab instanceof JScrollPane scroll && group.isInstance(scroll.getViewport().getView())) {
+            if (tab instanceof JScrollPane scroll && inGroup(scroll.getViewport().getView())) {
                 ((BasePanel) scroll.getViewport().getView()).deactivate();
                 editor.tabs.remove(i);
             }
@@ -39,6 +40,15 @@ abstract class TabGroupRefresher implements Runnable {
         if (selected >= 0 && editor.tabs.getTabCount() > 0) {
             editor.tabs.setSelectedIndex(Math.min(selected, editor.tabs.getTabCount() - 1));
         }
+    }
+
+    private boolean inGroup(Component view) {
+        for (Class<?> group : groups) {
+            if (group.isInstance(view)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Makes the group's tabs again at its place. */

@@ -929,7 +929,7 @@ public class ElementEditorFrame extends BaseWindow {
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart1, Messages.getString("LGR_Name"));
 				}
-				final JPanel lossPanelPart2 = new LayeredGreenAmptPanel(basin, 1, map);
+				final JPanel lossPanelPart2 = new LayeredGreenAmptPanel(basin, 2, map);
 				final JScrollPane lossScrollPart2 = new JScrollPane(lossPanelPart2);
 				lossScrollPart2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 				if (pos > 0) {
