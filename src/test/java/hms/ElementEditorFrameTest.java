@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.ElementEditorFrame;
 import hms.gui.basin.ParameterPanel;
+import hms.gui.basin.method.transform.ClarkTransformPanel;
 import hms.gui.basin.InitialConstantPanel;
+import hms.gui.basin.KinematicCollectorPanel;
 import hms.gui.basin.ScsLossPanel;
 import hms.gui.basin.SubbasinPanel;
 import hms.model.ProgramSettings;
@@ -16,6 +18,7 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.loss.LossParameters;
 import hms.model.element.ElementType;
 
@@ -40,7 +43,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The element editor window as a user opens it when the settings prefer the dialog editor: the
  * subbasin selected in the explorer, Parameters > Area Editor opens its window, the curve number
  * typed in the loss tab reaches the subbasin on Apply, a loss method chosen in the subbasin tab
- * and applied brings its loss tab, and Close closes the window.
+ * and applied brings its loss tab, a transform changed from kinematic wave to Clark takes the
+ * kinematic wave tabs (collectors too) away, and Close closes the window.
  */
 class ElementEditorFrameTest {
 
@@ -59,6 +63,7 @@ class ElementEditorFrameTest {
             Basin basin = project.createNewBasin("Middle", "", false).acquire();
             SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
             sub.setLossRateMethod(LossMethodType.SCS_LOSS);
+            sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Middle"));
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Sub-1"));
@@ -89,6 +94,7 @@ class ElementEditorFrameTest {
             SwingUtilities.invokeAndWait(() -> {
                 ParameterPanel main = find(shown.getContentPane(), SubbasinPanel.class);
                 ((JComboBox<?>) main.getField("Loss")).setSelectedItem(LossMethodType.INITIAL_CONSTANT);
+                ((JComboBox<?>) main.getField("Transform")).setSelectedItem(TransformMethod.CLARK);
                 button(shown, Messages.getString("CompEditor_Apply")).doClick();
             });
             for (int i = 0; i < 50 && find(shown.getContentPane(), InitialConstantPanel.class) == null; i++) {
@@ -96,6 +102,9 @@ class ElementEditorFrameTest {
             }
             assertNotNull(find(shown.getContentPane(), InitialConstantPanel.class));
             assertNull(find(shown.getContentPane(), ScsLossPanel.class));
+            // the kinematic wave collector tabs go with their transform
+            assertNotNull(find(shown.getContentPane(), ClarkTransformPanel.class));
+            assertNull(find(shown.getContentPane(), KinematicCollectorPanel.class));
             SwingUtilities.invokeAndWait(() -> button(shown, Messages.getString("CompEditor_Close")).doClick());
             assertFalse(shown.isDisplayable());
         } finally {

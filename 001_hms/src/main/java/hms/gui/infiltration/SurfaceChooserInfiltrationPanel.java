@@ -1,5 +1,5 @@
 /*
- * Edits a ChooserInfiltrationModel: a surface storage text row, a maximum surface row that picks a
+ * Edits a UniformModel: a surface storage text row, a maximum surface row that picks a
  * storage-capacity grid source, an infiltration limit method chooser, and the rows of a nested
  * limit panel chosen by the limit's type. A SurfaceChooserModelListener calls the package-private
  * refresh methods on model changes. apply() writes the surface text, the chosen grid name and the
@@ -22,8 +22,8 @@ import hms.gui.widgets.LabeledField;
 import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.TextField;
 import hms.model.basin.surface.BoundaryType;
-import hms.model.basin.surface.ChooserInfiltrationModel;
-import hms.model.basin.surface.ChooserInfiltrationModelListener;
+import hms.model.basin.surface.UniformModel;
+import hms.model.basin.surface.UniformModelListener;
 import hms.model.basin.surface.InfiltrationLimit;
 import hms.model.basin.surface.ModelListeners;
 import hms.model.data.FieldLimits;
@@ -40,17 +40,17 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The panel for ChooserInfiltrationModel
+ * The panel for UniformModel
  * 
- * @see ChooserInfiltrationModel
+ * @see UniformModel
  */
 public class SurfaceChooserInfiltrationPanel extends InfiltrationPanel {
 
-	private final ChooserInfiltrationModel model;
+	private final UniformModel model;
 	/**
 	 * Kept only so dispose() can unregister it from the model.
 	 */
-	private final ChooserInfiltrationModelListener listener;
+	private final UniformModelListener listener;
 
 	private LabeledField surfaceLabel;
 	private TextField surfaceField;
@@ -78,13 +78,13 @@ public class SurfaceChooserInfiltrationPanel extends InfiltrationPanel {
 	 */
 	private InfiltrationLimitPanel limitComponents;
 
-	public SurfaceChooserInfiltrationPanel(ChooserInfiltrationModel model) {
+	public SurfaceChooserInfiltrationPanel(UniformModel model) {
 		this.model = model;
 		this.listener = createListener();
 		buildComponents();
 	}
 
-	private ChooserInfiltrationModelListener createListener() {
+	private UniformModelListener createListener() {
 		return new SurfaceChooserModelListener(this, model);
 	}
 

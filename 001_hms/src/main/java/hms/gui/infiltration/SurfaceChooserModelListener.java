@@ -1,19 +1,19 @@
 /*
- * Relays ChooserInfiltrationModel change events to SurfaceChooserInfiltrationPanel. Each event
+ * Relays UniformModel change events to SurfaceChooserInfiltrationPanel. Each event
  * calls the matching refresh method, which reads the value back from the model, so the passed
  * arguments go unused.
  */
 package hms.gui.infiltration;
 
 import hms.ParamRange;
-import hms.model.basin.surface.ChooserInfiltrationModel;
-import hms.model.basin.surface.ChooserInfiltrationModelListener;
+import hms.model.basin.surface.UniformModel;
+import hms.model.basin.surface.UniformModelListener;
 
-class SurfaceChooserModelListener extends ChooserInfiltrationModelListener {
+class SurfaceChooserModelListener extends UniformModelListener {
 
 	final SurfaceChooserInfiltrationPanel panel;
 
-	SurfaceChooserModelListener(SurfaceChooserInfiltrationPanel panel, ChooserInfiltrationModel model) {
+	SurfaceChooserModelListener(SurfaceChooserInfiltrationPanel panel, UniformModel model) {
 		super(model);
 		this.panel = panel;
 	}

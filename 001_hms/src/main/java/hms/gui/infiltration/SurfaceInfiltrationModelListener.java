@@ -1,18 +1,18 @@
 /*
- * Relays PatternRecord change events to SurfaceInfiltrationPanel: each event calls the matching
+ * Relays SurfaceMethodModel change events to SurfaceInfiltrationPanel: each event calls the matching
  * refresh method, which re-reads the model itself, so the passed values are ignored.
  */
 package hms.gui.infiltration;
 
 import hms.ParamRange;
-import hms.model.basin.surface.PatternRecord;
-import hms.model.basin.surface.PatternRecordListener;
+import hms.model.basin.surface.SurfaceMethodModel;
+import hms.model.basin.surface.MethodModelListener;
 
-class SurfaceInfiltrationModelListener extends PatternRecordListener {
+class SurfaceInfiltrationModelListener extends MethodModelListener {
 
 	final SurfaceInfiltrationPanel panel;
 
-	SurfaceInfiltrationModelListener(SurfaceInfiltrationPanel panel, PatternRecord model) {
+	SurfaceInfiltrationModelListener(SurfaceInfiltrationPanel panel, SurfaceMethodModel model) {
 		super(model);
 		this.panel = panel;
 	}

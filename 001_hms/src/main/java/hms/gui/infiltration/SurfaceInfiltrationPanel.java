@@ -1,5 +1,5 @@
 /*
- * Edits a PatternRecord's surface storage, maximum surface storage and infiltration limit method,
+ * Edits a SurfaceMethodModel's surface storage, maximum surface storage and infiltration limit method,
  * and adds the rows of a nested limit panel chosen by the limit's type. The constructor registers
  * a SurfaceInfiltrationModelListener, which calls the package-private refresh methods whenever the
  * model changes, so the widgets follow model edits made elsewhere. apply() copies the two text
@@ -22,8 +22,8 @@ import hms.gui.widgets.TextField;
 import hms.model.basin.surface.BoundaryType;
 import hms.model.basin.surface.InfiltrationLimit;
 import hms.model.basin.surface.ModelListeners;
-import hms.model.basin.surface.PatternRecord;
-import hms.model.basin.surface.PatternRecordListener;
+import hms.model.basin.surface.SurfaceMethodModel;
+import hms.model.basin.surface.MethodModelListener;
 import hms.model.data.FieldLimits;
 
 import java.awt.Component;
@@ -37,21 +37,21 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The panel for PatternRecord
+ * The panel for SurfaceMethodModel
  * 
- * @see PatternRecord
+ * @see SurfaceMethodModel
  */
 public class SurfaceInfiltrationPanel extends InfiltrationPanel {
 
 	/**
 	 * Edited record; every refresh reads from it and every apply writes into it.
 	 */
-	private final PatternRecord model;
+	private final SurfaceMethodModel model;
 	/**
 	 * Kept only so dispose() can unregister it; the listener holds this panel, so it must be
 	 * unregistered for the panel to stop receiving refresh calls.
 	 */
-	private final PatternRecordListener listener;
+	private final MethodModelListener listener;
 
 	private LabeledField surfaceLabel;
 	private TextField surfaceField;
@@ -73,7 +73,7 @@ public class SurfaceInfiltrationPanel extends InfiltrationPanel {
 	 */
 	private InfiltrationLimitPanel limitComponents;
 
-	public SurfaceInfiltrationPanel(PatternRecord model) {
+	public SurfaceInfiltrationPanel(SurfaceMethodModel model) {
 		this.model = model;
 		// The listener is created before the widgets exist; any refresh it triggers is only safe
 		// after buildComponents has run.
@@ -81,7 +81,7 @@ public class SurfaceInfiltrationPanel extends InfiltrationPanel {
 		buildComponents();
 	}
 
-	private PatternRecordListener createListener() {
+	private MethodModelListener createListener() {
 		return new SurfaceInfiltrationModelListener(this, model);
 	}
 

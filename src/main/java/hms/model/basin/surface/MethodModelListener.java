@@ -17,6 +17,9 @@ public abstract class MethodModelListener extends ModelListeners
 
 	public void onMethodChanged( SurfaceInitialMethod method ) {}
 
+	/** The infiltration limit method changed. */
+	public void onMethodChanged() {}
+
 	public void onSurfaceChanged( ParamRange surface ) {}
 
 	public void onDepthChanged( ParamRange depth ) {}

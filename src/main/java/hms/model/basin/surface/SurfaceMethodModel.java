@@ -14,9 +14,10 @@ import java.util.function.Consumer;
  * subbasin's surface component: the initial storage, given as a percent of the capacity or as a
  * depth, and the storage capacity. Setting the percent makes the initial method PERCENT, setting
  * the depth makes it DEPTH. A change marks the basin modified and is told to the
- * MethodModelListeners.
+ * MethodModelListeners. The surface's infiltration limit (getInfiltrationLimit) follows its
+ * infiltration method (setMethod).
  */
-public class SurfaceMethodModel
+public class SurfaceMethodModel implements LimiterOwner
 {
 	private final SurfaceParameters parameters;
 	private final BasinLink element;
@@ -121,6 +122,27 @@ public class SurfaceMethodModel
 		if ( !before.equals( range.toString() ) )
 			changed( callback );
 		return status;
+	}
+
+	@Override
+	public BasinLink getElement()
+	{
+		return element;
+	}
+
+	/** The limit on the surface's infiltration rate, for its infiltration method; null for none. */
+	public InfiltrationLimit getInfiltrationLimit()
+	{
+		return parameters.getInfiltrationLimit( this );
+	}
+
+	/** Sets the infiltration limit method; a change makes its limit and is told to the listeners. */
+	public void setMethod( BoundaryType type )
+	{
+		if ( type == BoundaryType.fromName( parameters.getInfiltrationMethod() ) )
+			return;
+		parameters.setInfiltrationMethod( type.getName() );
+		changed( l -> l.onMethodChanged() );
 	}
 
 	/** Marks the basin modified and tells the listeners. */

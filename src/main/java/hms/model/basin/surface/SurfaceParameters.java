@@ -14,7 +14,12 @@ public class SurfaceParameters implements SurfaceComponent
 	private final SurfaceMethod method;
 	private final ParameterBlock block;
 	/** The source of the surface's infiltration limit, as the surface table's Infiltration column sets it. */
-	private final ParameterBlock limit = new ParameterBlock( "Infiltration Method" );
+	private final ParameterBlock limit = new ParameterBlock( "Infiltration Method", BurnInfiltrationLimit.BURN_DATE,
+		BurnInfiltrationLimit.PERCENT_BURN, BurnInfiltrationLimit.INITIAL_RATE, BurnInfiltrationLimit.MAXIMUM_RATE,
+		BurnInfiltrationLimit.RAIN_THRESHOLD, BurnInfiltrationLimit.DRY_DURATION, PERCENT_GAGE );
+	private static final String PERCENT_GAGE = "Percent Gage Name";
+	/** The limit made for the infiltration method; null until asked for, or for no limit. */
+	private InfiltrationLimit infiltrationLimit;
 
 	public SurfaceParameters( SurfaceMethod method )
 	{
@@ -58,6 +63,49 @@ public class SurfaceParameters implements SurfaceComponent
 	public void setInfiltrationMethod( String name )
 	{
 		limit.setText( "Infiltration Method", name );
+	}
+
+	/**
+	 * The infiltration limit of the surface for its infiltration method, with the settings its
+	 * lines give: the burn limit (Pak and Lee) or the percent time series limiter; null for none.
+	 */
+	public InfiltrationLimit getInfiltrationLimit( LimiterOwner owner )
+	{
+		BoundaryType type = BoundaryType.fromName( getInfiltrationMethod() );
+		if ( infiltrationLimit != null && infiltrationLimit.getType() == type )
+			return infiltrationLimit;
+		if ( infiltrationLimit != null )
+			infiltrationLimit.close();
+		infiltrationLimit = null;
+		if ( type == BoundaryType.PAK_LEE )
+			infiltrationLimit = new BurnInfiltrationLimit( owner, limit );
+		else if ( type == BoundaryType.TIME_SERIES )
+		{
+			InfiltrationLimiter limiter = new InfiltrationLimiter( owner );
+			String rate = limit.getText( BurnInfiltrationLimit.INITIAL_RATE );
+			if ( rate != null && !rate.isBlank() )
+				limiter.setRateText( rate );
+			String gage = limit.getText( PERCENT_GAGE );
+			if ( gage != null )
+				limiter.setGageName( gage );
+			// the limiter keeps its own values: its changes go to the surface's lines
+			new LimiterRateListener( limiter )
+			{
+				@Override
+				public void onRateChanged( hms.ParamRange rate )
+				{
+					limit.setText( BurnInfiltrationLimit.INITIAL_RATE, rate.toString() );
+				}
+
+				@Override
+				public void onGageChanged( String name )
+				{
+					limit.setText( PERCENT_GAGE, name );
+				}
+			};
+			infiltrationLimit = limiter;
+		}
+		return infiltrationLimit;
 	}
 
 	/** The method's parameters as the basin file names them. */

@@ -16,18 +16,43 @@ import java.util.function.Consumer;
  * the maximum storage of each cell. A setter that changes a setting marks the basin modified and
  * tells the UniformModelListeners.
  */
-public class UniformModel
+public class UniformModel implements LimiterOwner
 {
 	private final BasinLink element;
 	final List<ModelListeners> listeners = new ArrayList<>();
 	private final ParamRange surface = new ParamRange( 0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" );
 	private String maxSurface = "";
 
+	/** The surface parameters that keep its infiltration method; null when it has none. */
+	private final SurfaceParameters parameters;
+
 	public UniformModel( BasinLink element )
 	{
-		this.element = element;
+		this( element, null );
 	}
 
+	public UniformModel( BasinLink element, SurfaceParameters parameters )
+	{
+		this.element = element;
+		this.parameters = parameters;
+	}
+
+	/** The limit on the surface's infiltration rate, for its infiltration method; null for none. */
+	public InfiltrationLimit getInfiltrationLimit()
+	{
+		return parameters == null ? null : parameters.getInfiltrationLimit( this );
+	}
+
+	/** Sets the infiltration limit method; a change makes its limit and is told to the listeners. */
+	public void setMethod( BoundaryType type )
+	{
+		if ( parameters == null || type == BoundaryType.fromName( parameters.getInfiltrationMethod() ) )
+			return;
+		parameters.setInfiltrationMethod( type.getName() );
+		changed( l -> l.onMethodChanged() );
+	}
+
+	@Override
 	public BasinLink getElement()
 	{
 		return element;

@@ -14,6 +14,9 @@ public abstract class UniformModelListener extends ModelListeners
 		super( model.listeners );
 	}
 
+	/** The infiltration limit method changed. */
+	public void onMethodChanged() {}
+
 	public void onSurfaceChanged( ParamRange surface ) {}
 
 	public void onMaxSurfaceChanged( String maxSurface ) {}

@@ -3,6 +3,8 @@ package hms.gui.basin.method.surface;
 import hms.Category;
 import hms.gui.basin.ParameterPanel;
 import hms.gui.infiltration.InfiltrationPanel;
+import hms.gui.infiltration.SurfaceChooserInfiltrationPanel;
+import hms.gui.infiltration.SurfaceInfiltrationPanel;
 import hms.gui.infiltration.SurfaceMethodPanel;
 import hms.gui.infiltration.UniformSurfacePanel;
 import hms.model.basin.Basin;
@@ -14,7 +16,8 @@ import hms.model.basin.surface.UniformModel;
 
 /**
  * The surface tab of a subbasin, for one plane: the simple surface (the surface method panel) and
- * the gridded simple surface (the uniform surface panel) of the first plane have their panels; the
+ * the gridded simple surface (the uniform surface panel), the dynamic surface (with its
+ * infiltration limit) and the gridded dynamic surface of the first plane have their panels; the
  * other surface methods, and the second plane, list the parameters of the plane's surface.
  */
 @SuppressWarnings("serial")
@@ -30,6 +33,13 @@ public class SurfacePanel extends ParameterPanel {
                     (SurfaceParameters) subbasin.setSurfaceMethod(SurfaceMethod.SIMPLE), subbasin));
         } else if (part == 1 && method == SurfaceMethod.GRIDDED_SIMPLE) {
             surface = new UniformSurfacePanel(new UniformModel(subbasin));
+        } else if (part == 1 && method == SurfaceMethod.DYNAMIC) {
+            // the dynamic surface adds its infiltration limit (method and the limit's rows)
+            surface = new SurfaceInfiltrationPanel(new SurfaceMethodModel(
+                    (SurfaceParameters) subbasin.setSurfaceMethod(SurfaceMethod.DYNAMIC), subbasin));
+        } else if (part == 1 && method == SurfaceMethod.GRIDDED_DYNAMIC) {
+            surface = new SurfaceChooserInfiltrationPanel(new UniformModel(subbasin,
+                    (SurfaceParameters) subbasin.setSurfaceMethod(SurfaceMethod.GRIDDED_DYNAMIC)));
         }
         if (surface != null) {
             addRows(surface::getComponents, surface::addListener, surface::apply, surface::dispose);
