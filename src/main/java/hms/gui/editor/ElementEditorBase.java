@@ -1,23 +1,21 @@
 package hms.gui.editor;
 
-import hms.Messages;
 import hms.ModelEvent;
 import hms.ObjectType;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.Subbasin2;
 
-import java.awt.Font;
+import hms.gui.editors.BasinPanelBase;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 /**
  * The base of the element editor tabs of the diversion and 2D compute settings editors. It holds
- * the element and its basin, builds the header row (basin name caption, basin name, and an
- * invisible button that keeps the third column) that a tab adds first to its layout, and carries
- * the {@code disposed} flag that the tab's queued updates check.
+ * the element and its basin; 001's BasinPanelBase builds the header row (basin name caption, basin
+ * name, and an invisible button that keeps the third column) that a tab adds first to its layout
+ * and keeps the basin name current. It carries the {@code disposed} flag that the tab's queued
+ * updates check.
  * <p>
  * The tabs name their steps differently: the change check hasChanges or handleModelEvent
  * (CHECK_MODIFIED), the write save or applyChanges, the rename notice applyName or elementRenamed,
@@ -25,7 +23,7 @@ import javax.swing.JPanel;
  * reaches the tab's own.
  */
 @SuppressWarnings("serial")
-public abstract class ElementEditorBase extends JPanel {
+public abstract class ElementEditorBase extends BasinPanelBase {
 
     /** The element the tab edits. */
     protected final BasinElement2 basinElement;
@@ -33,39 +31,26 @@ public abstract class ElementEditorBase extends JPanel {
     /** The element, when it is a subbasin (null otherwise). */
     protected final Subbasin2 element;
 
-    /** The basin of the element; its savePermitted decides whether the fields are editable. */
-    protected final Basin basin;
-
     /** The same basin, as the compute settings tab names it. */
     protected final Basin environment;
 
     /** Set by the tab's dispose; updates queued before it do nothing once it is set. */
     public boolean disposed;
 
-    protected JLabel captionLabel;
-    protected JLabel valueLabel;
-    protected JButton hiddenButton;
     protected JLabel headerCaption;
     protected JLabel headerValue;
 
     protected ElementEditorBase(BasinElement2 element, Basin basin) {
+        super(element, basin);
         this.basinElement = element;
         this.element = element instanceof Subbasin2 subbasin ? subbasin : null;
-        this.basin = basin;
         this.environment = basin;
     }
 
     /** Builds the header row: the basin name caption and the basin name, in bold. */
+    @Override
     public void buildUi() {
-        Font font = getFont();
-        Font bold = new Font(font.getName(), Font.BOLD, font.getSize());
-        captionLabel = new JLabel(Messages.get("Basin_Name_L"));
-        captionLabel.setToolTipText(Messages.get("Basin_Name_TT"));
-        captionLabel.setFont(bold);
-        valueLabel = new JLabel(basin.getName());
-        valueLabel.setFont(bold);
-        hiddenButton = new JButton();
-        hiddenButton.setVisible(false);
+        super.buildUi();
         headerCaption = captionLabel;
         headerValue = valueLabel;
     }
@@ -99,14 +84,11 @@ public abstract class ElementEditorBase extends JPanel {
         applyName(name);
     }
 
+    @Override
     public void applyName(String name) {
     }
 
     /** Loads the fields again from the model. */
     public void refresh() {
-    }
-
-    /** Detaches the tab from its model. */
-    public void dispose() {
     }
 }

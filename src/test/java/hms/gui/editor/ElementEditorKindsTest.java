@@ -2,6 +2,7 @@ package hms.gui.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
@@ -22,14 +23,19 @@ import hms.model.basin.diverter.DiversionType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,7 +61,7 @@ class ElementEditorKindsTest {
     }
 
     @Test
-    void diversionMethodGivesItsTab(@TempDir Path dir) {
+    void diversionMethodGivesItsTab(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         Project project = new Project("Split", "", dir.toString());
         ModelRegistry.initializeProject(project, "Split", new HashMap<>());
@@ -69,12 +75,28 @@ class ElementEditorKindsTest {
             choose((ParameterPanel) ElementEditorTabsTest.view(tabs, 0), "Divert Method", DiversionType.INFLOW_DIVERSION);
             editor.save();
             assertEquals(DiversionType.INFLOW_DIVERSION, diversion.findComputationAncestor());
-            assertInstanceOf(InflowDiversionPanel.class, ElementEditorTabsTest.view(tabs,
+            InflowDiversionPanel table = assertInstanceOf(InflowDiversionPanel.class, ElementEditorTabsTest.view(tabs,
                     tabs.indexOfTab(Messages.getString("ElementDiversion_Divert_Tab"))));
+            // the table tab's header (001 BasinPanelBase) follows a rename of the basin
+            basin.setName("Renamed");
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue(labels(table).contains("Renamed"));
             editor.dispose();
         } finally {
             ModelRegistry.clearProject(project);
         }
+    }
+
+    private static List<String> labels(Container container) {
+        List<String> texts = new ArrayList<>();
+        for (Component c : container.getComponents()) {
+            if (c instanceof JLabel label) {
+                texts.add(label.getText());
+            } else if (c instanceof Container inner) {
+                texts.addAll(labels(inner));
+            }
+        }
+        return texts;
     }
 
     @Test

@@ -16,7 +16,6 @@ import javax.swing.SwingUtilities;
 
 import hms.Messages;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinData;
 import hms.model.basin.BasinElement4;
 
 /**
@@ -25,7 +24,7 @@ import hms.model.basin.BasinElement4;
 public abstract class BasinPanelBase extends BaseMetPanel
 {
 	protected Basin basin;
-	protected BasinData basinData;
+	protected BasinElement4 basinData;
 	protected JLabel valueLabel;
 	protected JLabel captionLabel;
 	protected JButton hiddenButton;
@@ -35,7 +34,7 @@ public abstract class BasinPanelBase extends BaseMetPanel
 	/**
 	 * Creates a new editor for the given basin data
 	 */
-	public BasinPanelBase( BasinData model, Basin basinEvent )
+	public BasinPanelBase( BasinElement4 model, Basin basinEvent )
 	{
 		basinData=model;
 		basin = basinEvent;
