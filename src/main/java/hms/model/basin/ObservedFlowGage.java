@@ -1,24 +1,16 @@
 package hms.model.basin;
 
-import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
 
-import hms.model.data.GageType;
-import hms.model.data.MeasuredValue;
-import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 
 /**
- * An element's observed flow gage: observed and residual flow and the cumulative observed volume,
- * in the units and kinds 001 FlowGage gives them. Made on first access and reused.
+ * An element's observed flow gage as the run keeps it: 001 FlowGage's observed and residual flow
+ * and cumulative observed volume, with the volume summed from the observed flow each run.
  */
-public class ObservedFlowGage extends ObservedGage
+public class ObservedFlowGage extends FlowGage
 {
 	private static final double MISSING = -3.4028234663852886E38;
-
-	private TimeSeriesRecord observed;
-	private TimeSeriesRecord residual;
-	private TimeSeriesRecord cumulative;
 
 	public ObservedFlowGage( BasinElement4 owner )
 	{
@@ -28,59 +20,6 @@ public class ObservedFlowGage extends ObservedGage
 	public ObservedFlowGage( ObservedFlowGage source, BasinElement4 owner )
 	{
 		super( source, owner );
-	}
-
-	@Override
-	public GageType getGageType()
-	{
-		return GageType.FLOW_GAGE;
-	}
-
-	/** The kinds of the three series; the reference gage has its own. */
-	protected SeriesKind[] kinds()
-	{
-		return new SeriesKind[] { SeriesKind.OBSERVED_FLOW, SeriesKind.RESIDUAL_FLOW, SeriesKind.CUMULATIVE_OBSERVED_FLOW };
-	}
-
-	@Override
-	public TimeSeriesRecord getObservedSeries()
-	{
-		if ( observed == null )
-		{
-			observed = flowSeries( kinds()[0] );
-		}
-		return observed;
-	}
-
-	@Override
-	public TimeSeriesRecord getResidualSeries()
-	{
-		if ( residual == null )
-		{
-			residual = flowSeries( kinds()[1] );
-		}
-		return residual;
-	}
-
-	@Override
-	public TimeSeriesRecord getCumulativeSeries()
-	{
-		if ( cumulative == null )
-		{
-			// a volume, unlike the other two
-			MeasuredValue units = new MeasuredValue( "1000 M3", "AC-FT", MeasuredValue.conversionFactor( 122, 222 ) );
-			cumulative = new TimeSeriesRecord( DssDataType.INST_VAL, 2, units );
-			cumulative.setSeriesKind( kinds()[2] );
-		}
-		return cumulative;
-	}
-
-	private static TimeSeriesRecord flowSeries( SeriesKind kind )
-	{
-		MeasuredValue units = new MeasuredValue( "M3/S", "CFS", MeasuredValue.conversionFactor( 120, 220 ) );
-		TimeSeriesRecord series = new TimeSeriesRecord( DssDataType.INST_VAL, 2, units );
-		series.setSeriesKind( kind );
-		return series;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import hms.model.data.SeriesKind;
+import hms.model.data.TimeSeriesRecord;
 
 /**
  * The gage of a regulated element's reference (unregulated) outflow: a flow gage whose series are
@@ -20,8 +21,26 @@ public class ReferenceGage extends ObservedFlowGage
 	}
 
 	@Override
-	protected SeriesKind[] kinds()
+	public TimeSeriesRecord getObservedSeries()
 	{
-		return new SeriesKind[] { SeriesKind.REFERENCE_FLOW, SeriesKind.RESIDUAL_REFERENCE_FLOW, SeriesKind.CUMULATIVE_REFERENCE_FLOW };
+		return kind( super.getObservedSeries(), SeriesKind.REFERENCE_FLOW );
+	}
+
+	@Override
+	public TimeSeriesRecord getResidualSeries()
+	{
+		return kind( super.getResidualSeries(), SeriesKind.RESIDUAL_REFERENCE_FLOW );
+	}
+
+	@Override
+	public TimeSeriesRecord getCumulativeSeries()
+	{
+		return kind( super.getCumulativeSeries(), SeriesKind.CUMULATIVE_REFERENCE_FLOW );
+	}
+
+	private static TimeSeriesRecord kind( TimeSeriesRecord series, SeriesKind kind )
+	{
+		series.setSeriesKind( kind );
+		return series;
 	}
 }

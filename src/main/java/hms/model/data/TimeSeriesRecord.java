@@ -832,6 +832,16 @@ public class TimeSeriesRecord {
 		return sourcePathname;
 	}
 
+	/** The name the chosen record is shown under (see setLabel). */
+	public String getDataName() {
+		return getLabel();
+	}
+
+	/** The location of the chosen record: the B part of its pathname. */
+	public String getDataLocation() {
+		return getBPart();
+	}
+
 	/** The run's output selection marks the series for writing when it records series of its kind. */
 	public void applySelection(hms.client.view.ElementSelector<?> view) {
 		setFlag(view.accepts(getKind()));

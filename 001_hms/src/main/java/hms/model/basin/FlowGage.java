@@ -25,7 +25,7 @@ import java.time.LocalDateTime;
  * Representation of a flow gage
  *
  */
-public class FlowGage extends BasinElement {
+public class FlowGage extends ObservedGage {
     private TimeSeriesRecord observedFlow;
     private TimeSeriesRecord residualFlow;
     private TimeSeriesRecord cumulativeFlow;

@@ -25,7 +25,7 @@ import java.time.LocalDateTime;
 /**
  * Representation of a Reservoir Stage gage
  */
-public class ReservoirStageGage extends BasinElement {
+public class ReservoirStageGage extends ObservedGage {
     private TimeSeriesRecord observedElevation;
     private TimeSeriesRecord residualElevation;
 

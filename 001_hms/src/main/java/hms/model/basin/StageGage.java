@@ -24,7 +24,7 @@ import java.time.LocalDateTime;
 /**
  * Representation of a stage gage
  */
-public class StageGage extends BasinElement {
+public class StageGage extends ObservedGage {
     private TimeSeriesRecord observedStage;
     private TimeSeriesRecord residualStage;
 

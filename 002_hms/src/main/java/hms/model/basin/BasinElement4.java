@@ -596,6 +596,17 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	 * Gages are created on first access, so the getters and has* methods below never see a null
 	 * gage.
 	 */
+	private hms.model.data.gage.GageRecord gageRecord;
+
+	/** The observed-gage settings of the element (a reservoir's also hold its pool elevation). */
+	public hms.model.data.gage.GageRecord getGageRecord()
+	{
+		if ( gageRecord == null )
+		{
+			gageRecord = this instanceof ReservoirElement ? new hms.model.data.gage.ElevationGageRecord() : new hms.model.data.gage.GageRecord();
+		}
+		return gageRecord;
+	}
 	private ObservedFlowGage observedFlowGage()
 	{
 		if ( observedFlow == null )
