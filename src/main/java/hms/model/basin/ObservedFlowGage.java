@@ -2,7 +2,7 @@ package hms.model.basin;
 
 import hec.heclib.util.HecTime;
 
-import hms.model.data.TimeSeriesRecord;
+import hms.model.project.Project2;
 
 /**
  * An element's observed flow gage as the run keeps it: 001 FlowGage's observed and residual flow
@@ -10,8 +10,6 @@ import hms.model.data.TimeSeriesRecord;
  */
 public class ObservedFlowGage extends FlowGage
 {
-	private static final double MISSING = -3.4028234663852886E38;
-
 	public ObservedFlowGage( BasinElement4 owner )
 	{
 		super( owner );
@@ -23,31 +21,14 @@ public class ObservedFlowGage extends FlowGage
 	}
 
 	/**
-	 * The running volume of the observed flow, by the trapezoid rule as the element integrates its
-	 * outflow: the mean of two flows times the step in seconds, over 1000. A step that touches a
-	 * missing flow is missing and the sum carries on.
+	 * The cumulative observed volume over the window of the observed flow, as 002's
+	 * BasinDataComputation sums it.
 	 */
 	@Override
-	protected void computeCumulative( TimeSeriesRecord flow, int interval )
+	protected void computeVolume( Project2 run )
 	{
-		TimeSeriesRecord volume = getCumulativeSeries();
-		volume.setTimeWindow( flow.getStartTime(), flow.getEndTime(), interval );
-		double sum = 0.0;
-		volume.setValue( 0, flow.size() > 0  &&  flow.getValue( 0 ) != MISSING ? 0.0 : MISSING );
-		for ( int step = 1;  step < flow.size();  step++ )
-		{
-			double h1 = flow.getValue( step - 1 );
-			double h2 = flow.getValue( step );
-			if ( h1 != MISSING  &&  h2 != MISSING )
-			{
-				sum += ( h1 + h2 ) / 2.0 * 60.0 * interval / 1000.0;
-				volume.setValue( step, sum );
-			}
-			else
-			{
-				volume.setValue( step, MISSING );
-			}
-		}
+		getCumulativeSeries().setTimeWindow( run );
+		computeCumulative( run );
 	}
 
 	@Override

@@ -1,41 +1,32 @@
 package hms.model.basin;
 
 import hec.heclib.util.HecTime;
-import hec.heclib.util.doubleArrayContainer;
 
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
-import hms.model.data.ModelRegistry;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.project.Project2;
+import hms.output.selection.SelectionManager;
 
 /**
  * An element's observed gage: the name of a gage of one type in the project, the observed series
- * read from it over the run window, and the residual series, observed minus what the element
- * computed. A gage with no name is not enabled. The observed series is read once per run; setValid
- * (false) or clear makes the next compute read it again. Subclasses make the series, in the units
- * and of the kinds of their gage type (001 FlowGage, StageGage and SedimentGage are the same
- * gages).
+ * read from it over the run window, and the residual series, what the element computed less the
+ * observed. A gage with no name is not enabled. 002's BasinDataComputation reads the gage, makes
+ * the residual and the cumulative volume; setValid(false) or clear makes the next compute read it
+ * again. Subclasses make the series, in the units and of the kinds of their gage type (001
+ * FlowGage, StageGage, ReservoirStageGage and SedimentGage, which 001 bases on a BasinElement).
  */
-public abstract class ObservedGage
+public abstract class ObservedGage extends BasinDataComputation
 {
-	private static final double MISSING = -3.4028234663852886E38;
-
-	private BasinElement4 owner;
-	private String name = "";
-	private boolean valid;
-	private boolean upToDate;
-
 	protected ObservedGage( BasinElement4 owner )
 	{
-		this.owner = owner;
+		super( owner );
 	}
 
 	/** A copy of the source gage for another element: the same gage name, nothing read yet. */
 	protected ObservedGage( ObservedGage source, BasinElement4 owner )
 	{
-		this( owner );
-		name = source.name;
+		super( source, owner );
 	}
 
 	public abstract GageType getGageType();
@@ -47,19 +38,69 @@ public abstract class ObservedGage
 	/** The cumulative observed series; gages without one throw UnsupportedOperationException. */
 	public abstract TimeSeriesRecord getCumulativeSeries();
 
-	public BasinElement4 getOwnerElement()
+	@Override
+	public GageType getParameterType()
 	{
-		return owner;
+		return getGageType();
 	}
 
+	@Override
 	public TimeSeriesRecord getSeries()
 	{
 		return getObservedSeries();
 	}
 
+	@Override
+	public TimeSeriesRecord getTempSeries()
+	{
+		return getResidualSeries();
+	}
+
+	@Override
+	public TimeSeriesRecord getResultSeries()
+	{
+		return getCumulativeSeries();
+	}
+
+	/**
+	 * The gage keeps its own observed series, in the units and of the kind of its type: a fresh
+	 * series from the run empties it for the new read.
+	 */
+	@Override
+	public void setSeries( TimeSeriesRecord series )
+	{
+		if ( series != getObservedSeries() )
+		{
+			getObservedSeries().setValues( new double[0] );
+		}
+	}
+
+	/** The gage's series are selected for output through applyDataSet, with the run's selection. */
+	@Override
+	public void setListener( SelectionManager listener )
+	{
+	}
+
+	@Override
+	protected String getDisplayName()
+	{
+		return getObservedLabel();
+	}
+
+	@Override
+	protected String getSourceLabel()
+	{
+		return getResidualLabel();
+	}
+
+	public BasinElement4 getOwnerElement()
+	{
+		return getContext();
+	}
+
 	public String getName()
 	{
-		return name;
+		return getDataSetName();
 	}
 
 	/**
@@ -68,22 +109,12 @@ public abstract class ObservedGage
 	 */
 	public boolean setName( String newName )
 	{
-		if ( newName == null )
-		{
-			newName = "";
-		}
-		if ( name.equals( newName ) )
-		{
-			return false;
-		}
-		name = newName;
-		valid = false;
-		return true;
+		return setDataSetName( newName );
 	}
 
 	public boolean isEnabled()
 	{
-		return name.length() > 0;
+		return getName().length() > 0;
 	}
 
 	/** The gage in the project, or null when there is none of this name and type. */
@@ -93,99 +124,77 @@ public abstract class ObservedGage
 		{
 			return null;
 		}
-		return ModelRegistry.findSeries( name, getGageType() );
-	}
-
-	public boolean hasData()
-	{
-		return getObservedSeries().hasData();
+		return getDataSet();
 	}
 
 	public void setValid( boolean valid )
 	{
-		this.valid = valid;
+		setSkipped( valid );
 	}
 
 	public boolean isUpToDate()
 	{
-		return upToDate;
+		return isSkipped();
 	}
 
 	public void setUpToDate( boolean upToDate )
 	{
-		this.upToDate = upToDate;
+		setSkipped( upToDate );
 	}
 
 	/**
 	 * Reads the gage over the run window into the observed series, unless it was already read for
-	 * this run. Returns 0, or -1 without a gage or without values in the window.
+	 * this run, and sums the cumulative volume where the gage has one. Returns 0, or the negative
+	 * status of the read.
 	 */
 	public int compute( Project2 run )
 	{
-		if ( valid  &&  hasData() )
-		{
-			return 0;
-		}
-		DataGage gage = getGageData();
-		if ( gage == null  ||  run == null )
+		if ( run == null )
 		{
 			return -1;
 		}
-		TimeSeriesRecord observed = getObservedSeries();
-		HecTime start = run.getStartTime();
-		HecTime end = run.getEndTime();
-		int interval = run.getIntervalMinutes();
-		observed.setTimeWindow( start, end, interval );
-		doubleArrayContainer values = new doubleArrayContainer();
-		int count = gage.getIntervalValues( start, end, interval, observed.getUnitSystem(), 0, values );
-		for ( int i = 0;  i < Math.min( count, values.length );  i++ )
+		int status = loadSeries( run );
+		if ( status == 0 )
 		{
-			observed.setValue( i, values.array[i] );
+			computeVolume( run );
 		}
-		computeCumulative( observed, interval );
-		valid = true;
-		return count > 0 ? 0 : -1;
+		return status;
 	}
 
-	/** Gages with a cumulative series fill it from the observed one (see FlowGage). */
-	protected void computeCumulative( TimeSeriesRecord observed, int interval )
+	/** Gages with a cumulative series sum it from the observed one (see ObservedFlowGage). */
+	protected void computeVolume( Project2 run )
 	{
 	}
 
 	/**
-	 * Reads the gage for the run when needed and makes the residual series: the observed value
-	 * less the computed one, missing where either is. Returns the compute status.
+	 * Reads the gage for the run when needed and makes the residual series from the computed one.
+	 * Returns the compute status.
 	 */
 	public int computeInto( Project2 run, TimeSeriesRecord computed )
 	{
-		int status = compute( run );
-		if ( status != 0 )
+		if ( run == null )
 		{
-			return status;
+			return -1;
 		}
-		TimeSeriesRecord observed = getObservedSeries();
-		TimeSeriesRecord residual = getResidualSeries();
-		residual.setTimeWindow( observed.getStartTime(), observed.getEndTime(), observed.getInterval() );
-		for ( int i = 0;  i < observed.size();  i++ )
+		int status = computeDifference( run, computed );
+		if ( status == 0 )
 		{
-			double o = observed.getValue( i );
-			double c = computed.getValueAt( observed.getStartTime().plusMinutes( (long)i * observed.getInterval() ) );
-			residual.setValue( i, o == MISSING  ||  c == MISSING ? MISSING : o - c );
+			computeVolume( run );
 		}
-		return 0;
+		return status;
 	}
 
 	/** The run is done with the gage: the next run reads it again. */
 	public void clear( Project2 run )
 	{
-		valid = false;
+		setSkipped( false );
 	}
 
 	public void setTimes( HecTime start, HecTime end, int interval )
 	{
 		getObservedSeries().setTimeWindow( start, end, interval );
 		getResidualSeries().setTimeWindow( start, end, interval );
-		valid = false;
+		setSkipped( false );
 	}
 
 	/** Each series is stored under the name of its kind as C part (OBSERVED-FLOW ...). */
@@ -202,7 +211,7 @@ public abstract class ObservedGage
 
 	public void dispose()
 	{
-		owner = null;
+		releaseHandle();
 	}
 
 	/** A gage of a kind the run cannot take (the sediment and stage gages refuse it). */

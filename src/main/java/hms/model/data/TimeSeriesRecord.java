@@ -328,6 +328,26 @@ public class TimeSeriesRecord {
 		setUnitSystem(system);
 	}
 
+	/** The same as convertUnits, under the name 002's observed-data computation uses. */
+	public void convertTo(int system) {
+		setUnitSystem(system);
+	}
+
+	/** Takes the values as being in the unit system (1 English, 2 SI), without converting them. */
+	public void setDataType(int system) {
+		unitSystem = system;
+	}
+
+	/** The unit system a gage's values are read into this record in (DataGage.getIntervalValues). */
+	public int getTimeDataFlag() {
+		return unitSystem;
+	}
+
+	/** The number of values the window holds. */
+	public int getNumberValues() {
+		return values.length;
+	}
+
 	/** The units of the values in the record's current unit system. */
 	public String getBaseUnits() {
 		return units.getUnits(unitSystem);

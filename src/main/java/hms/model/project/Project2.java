@@ -28,6 +28,24 @@ public class Project2 implements RunControl {
 		return new HecTime(startTime);
 	}
 
+	/** The number of intervals of the window (002's observed-data computation). */
+	public int getNumberIntervals() {
+		return getStepCount();
+	}
+
+	/** The model the run computes: the run's own window, which makes the series its elements read. */
+	public Project2 getModel() {
+		return this;
+	}
+
+	/** A new flow series of the run, in M3/S (SI) or CFS, with no window yet. */
+	public hms.model.data.TimeSeriesRecord createOutflowSeries() {
+		hms.model.data.MeasuredValue units = new hms.model.data.MeasuredValue("M3/S", "CFS", hms.model.data.MeasuredValue.conversionFactor(120, 220));
+		hms.model.data.TimeSeriesRecord series = new hms.model.data.TimeSeriesRecord(hec.heclib.dss.DssDataType.INST_VAL, 2, units);
+		series.setSeriesKind(hms.model.data.SeriesKind.OUTFLOW);
+		return series;
+	}
+
 	/** The number of steps of the window. */
 	public int getIntervalCount() {
 		return getStepCount();

@@ -1549,6 +1549,11 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
 		return result;
 	}
 
+	/** The number of faults validate finds in the gage's file, parameter, units and data type. */
+	public int getErrorCount() {
+		return validate();
+	}
+
 	/**
 	 * Validates file, parameter, units and data type of this gage
 	 * @return number of errors found

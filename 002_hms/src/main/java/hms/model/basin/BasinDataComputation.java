@@ -334,13 +334,13 @@ public abstract class BasinDataComputation {
             HecTime runtime = run.getModel().getTimeWindow().getStartTime();
             // When the result series starts after the model window start, the sum carries on from
             // its existing first value instead of starting at zero.
-            if (volume.getStartTime().greaterThan(runtime)) {
+            if (volume.getStartTime().isAfter(runtime.getLocalDateTime())) {
                 value = volume.getValue(0);
                 if (value != -Float.MAX_VALUE) sum = value;
             }
             // Volume index 0 keeps its starting value. Each later index adds the step between flow
             // values index - 1 and index.
-            for (int index = 1; index <= count; index++) {
+            for (int index = 1; index < count; index++) {
                 outm = series.getValue(index - 1);
                 inm = series.getValue(index);
                 // A missing step writes a missing volume but keeps the sum, so later valid steps

@@ -3093,6 +3093,13 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
+	/** Marks the element changed (its observed-data computations call this). */
+	public void setModified()
+	{
+		setChanged( true );
+	}
+
+
 	@Override
 	protected void setChanged( boolean value )
 	{
