@@ -328,6 +328,26 @@ public class TimeSeriesRecord {
 		setUnitSystem(system);
 	}
 
+	/** The same as convertUnits, under the name 002's observed-data computation uses. */
+	public void convertTo(int system) {
+		setUnitSystem(system);
+	}
+
+	/** Takes the values as being in the unit system (1 English, 2 SI), without converting them. */
+	public void setDataType(int system) {
+		unitSystem = system;
+	}
+
+	/** The unit system a gage's values are read into this record in (DataGage.getIntervalValues). */
+	public int getTimeDataFlag() {
+		return unitSystem;
+	}
+
+	/** The number of values the window holds. */
+	public int getNumberValues() {
+		return values.length;
+	}
+
 	/** The units of the values in the record's current unit system. */
 	public String getBaseUnits() {
 		return units.getUnits(unitSystem);
@@ -830,6 +850,16 @@ public class TimeSeriesRecord {
 
 	public String getSourcePathname() {
 		return sourcePathname;
+	}
+
+	/** The name the chosen record is shown under (see setLabel). */
+	public String getDataName() {
+		return getLabel();
+	}
+
+	/** The location of the chosen record: the B part of its pathname. */
+	public String getDataLocation() {
+		return getBPart();
 	}
 
 	/** The run's output selection marks the series for writing when it records series of its kind. */
