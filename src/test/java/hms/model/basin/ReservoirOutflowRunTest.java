@@ -15,6 +15,7 @@ import hms.model.ProjectManager;
 import hms.model.basin.hydraulics.GateOrificeWeir;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.basin.reservoir.MonthlyEvaporation;
 import hms.model.basin.reservoir.ReservoirRoute;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
@@ -154,6 +155,11 @@ class ReservoirOutflowRunTest {
 
 	/** Storage change (1000 m3) equals inflow less outflow volume over the run, step by step. */
 	private static void assertMassBalance(Reservoir reservoir) {
+		assertMassBalance(reservoir, 0.0);
+	}
+
+	/** The same, with a loss (1000 m3) taken from the pool besides the outflow. */
+	private static void assertMassBalance(Reservoir reservoir, double loss) {
 		ReservoirRoute route = reservoir.findComputationAncestor();
 		TimeSeriesRecord storage = route.findData(SeriesTag.of(SeriesKind.STORAGE));
 		TimeSeriesRecord outflow = reservoir.getOutflowRecord();
@@ -162,7 +168,7 @@ class ReservoirOutflowRunTest {
 			volume += ((Inflow.flow(i - 1 == 0 ? 1 : i - 1) + Inflow.flow(i)) / 2.0
 					- (outflow.getValue(i - 1) + outflow.getValue(i)) / 2.0) * 3600.0 / 1000.0;
 		}
-		assertEquals(volume, storage.getValue(PERIODS) - storage.getValue(0), 1e-3 * Math.abs(volume) + 1e-3);
+		assertEquals(volume - loss, storage.getValue(PERIODS) - storage.getValue(0), 1e-3 * Math.abs(volume) + 1e-3);
 	}
 
 	static String[] culvert(double diameter) {
@@ -234,6 +240,25 @@ class ReservoirOutflowRunTest {
 			GateOrificeWeir gate = assertInstanceOf(GateOrificeWeir.class, route.getStructures().get(0));
 			assertEquals(0.0, gate.getGateOpening().value(), 0.0);
 			assertEquals(100.8, assertInstanceOf(Weir.class, route.getStructures().get(1)).getCrestElevation(), 0.0);
+		});
+	}
+
+	@Test
+	void monthlyEvaporationTakesDepthTimesPoolAreaFromTheStorage(@TempDir Path dir) throws Exception {
+		String[] route = culvert(1.0);
+		String[] records = java.util.Arrays.copyOf(route, route.length + 14);
+		records[route.length] = "     Evaporation: Monthly Evaporation";
+		java.util.Arrays.fill(records, route.length + 1, route.length + 13, "     Evaporation Rate: 310");
+		records[route.length + 13] = "     End Evaporation:";
+		compute(dir, basinFile(records), reservoir -> {
+			// 310 mm over January's 31 days from the 1,000,000 m2 pool: 10,000 m3 in the day
+			assertMassBalance(reservoir, 10.0);
+			Path copy = dir.resolve("Copy.basin");
+			assertEquals(0, reservoir.getNetwork().write(copy.toString()));
+			Basin reopened = Basin.open(copy.toString(), dir.toString(), null, false, false);
+			ControlledOutflowRoute read = assertInstanceOf(ControlledOutflowRoute.class,
+					((Reservoir) reopened.getElement("Reservoir-1")).findComputationAncestor());
+			assertEquals(310.0, ((MonthlyEvaporation) read.getEvaporation()).getRates()[6].getStoredValue().value(), 1e-9);
 		});
 	}
 

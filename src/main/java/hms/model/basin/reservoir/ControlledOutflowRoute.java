@@ -2,6 +2,7 @@ package hms.model.basin.reservoir;
 
 import hms.model.basin.DischargeFunction;
 import hms.model.basin.BasinElement2;
+import hms.model.basin.ReservoirElement;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.StructureType;
 import hec.heclib.dss.DssDataType;
@@ -30,6 +31,10 @@ import java.util.List;
  * "Outlet: Culvert", "Outlet: Orifice" or "Outlet: Gated Orifice", "Spillway: Broad-Crested
  * Spillway", "Dam Top: Level Dam Top" and "Pump: Head-Discharge Pump", each through its
  * "End ...:" record; they are written back in the same form.
+ * <p>
+ * With an evaporation ("Evaporation: Monthly Evaporation" through "End Evaporation:") the pool
+ * also loses, over each step, the monthly depth times the pool's surface area at the start of the
+ * step; the area is the slope of the elevation-storage table there (A = dS/dh).
  */
 public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCurve, RouteElement {
 	private static final int ITERATIONS = 60;
@@ -42,6 +47,8 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	private final List<HydraulicStructure> structures = new ArrayList<>();
 	/** The whole release at an elevation: main and auxiliary parts summed. */
 	private final SumFunction totalRelease = new SumFunction(this);
+	/** The evaporation from the pool; null for none. */
+	private AbstractEvaporation evaporation;
 
 	public ControlledOutflowRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
@@ -79,6 +86,67 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		mainOutlets.addAll(other.mainOutlets);
 		auxiliaryOutlets.addAll(other.auxiliaryOutlets);
 		structures.addAll(other.structures);
+		if (other.evaporation instanceof MonthlyEvaporation monthly && reservoir instanceof ReservoirElement element) {
+			evaporation = new MonthlyEvaporation(monthly, element);
+		}
+	}
+
+	/** Whether the pool loses water to evaporation. */
+	public boolean hasEvaporation() {
+		return evaporation != null;
+	}
+
+	/** The evaporation from the pool; null for none. */
+	public AbstractEvaporation getEvaporation() {
+		return evaporation;
+	}
+
+	/** Monthly evaporation from the pool, or none (ZERO_EVAPORATION). */
+	public void setEvaporationMethod(EvaporationMethod method) {
+		boolean monthly = method == EvaporationMethod.MONTHLY_EVAPORATION;
+		if (monthly == hasEvaporation() || !(reservoir instanceof ReservoirElement element)) {
+			return;
+		}
+		evaporation = monthly ? new MonthlyEvaporation(element) : null;
+		reservoir.setModified(true);
+		fireChange(ReservoirChangeListener.class, l -> l.handleEvaporation(method));
+	}
+
+	/**
+	 * The pool's evaporation loss in flow units over the step ending at index i, at the storage
+	 * the step starts from; 0 without evaporation.
+	 */
+	private double evaporationLoss(int i, double storage) {
+		if (evaporation == null || timeAt(i) == null) {
+			return 0.0;
+		}
+		double elevation = elevationFor(storage);
+		double area = surfaceArea(storage);
+		if (elevation == MISSING || area <= 0.0) {
+			return 0.0;
+		}
+		evaporation.setTime(timeAt(i));
+		// The monthly depth is in mm (SI) or inches (English): the area in ft2 takes 1000/12 so
+		// that the thousandth of an inch times it gives cubic feet.
+		double loss = evaporation.evaporate(elevation, reservoir.getUnitSystem() == 1 ? area * 1000.0 / 12.0 : area);
+		return loss == MISSING || loss < 0.0 ? 0.0 : loss;
+	}
+
+	/** The pool's surface area (m2 or ft2) at a storage: the slope dS/dh of the elevation-storage table. */
+	private double surfaceArea(double storage) {
+		double[] range = storageRange();
+		if (range == null || range[1] <= range[0]) {
+			return 0.0;
+		}
+		double ds = (range[1] - range[0]) * 1.0e-4;
+		double s1 = Math.max(range[0], storage - ds);
+		double s2 = Math.min(range[1], storage + ds);
+		double h1 = elevationFor(s1);
+		double h2 = elevationFor(s2);
+		if (h1 == MISSING || h2 == MISSING || h2 <= h1) {
+			return 0.0;
+		}
+		return (s2 - s1) / (h2 - h1) * storageUnit();
 	}
 
 	/**
@@ -288,6 +356,9 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 			return;
 		}
 		double o1 = totalRelease(s1);
+		double loss = evaporationLoss(i, s1);
+		in1 -= loss;
+		in2 -= loss;
 		if (timeAt(i) != null) {
 			for (HydraulicStructure structure : structures) {
 				structure.beginStep(timeAt(i));
@@ -364,6 +435,16 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 			if (key.equalsIgnoreCase("End")) {
 				break;
 			}
+			if (key.equalsIgnoreCase("Evaporation") && reservoir instanceof ReservoirElement element) {
+				record.processed = true;
+				if (record.value.replace(" ", "").equalsIgnoreCase("MonthlyEvaporation")) {
+					evaporation = new MonthlyEvaporation(element);
+					List<PropertyEntry> block = records.subList(i + 1, records.size());
+					evaporation.readParameters(block);
+					block.forEach(r -> r.processed |= r.handled);
+				}
+				continue;
+			}
 			if (key.equalsIgnoreCase("Outlet") || key.equalsIgnoreCase("Spillway") || key.equalsIgnoreCase("DamTop")
 					|| key.equalsIgnoreCase("Pump")) {
 				HydraulicStructure structure = HydraulicStructure.create(key, record.value, reservoir);
@@ -382,6 +463,9 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	protected void writeParameters(PrintWriter writer) {
 		for (HydraulicStructure structure : structures) {
 			structure.writeDetails(writer);
+		}
+		if (evaporation != null) {
+			evaporation.writeDetails(writer);
 		}
 	}
 }

@@ -116,7 +116,7 @@ public class MonthlyEvaporation extends AbstractEvaporation
 				 new Object[] {getReservoir().getName(), Integer.toString(i), s},
 				 ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
-		ReservoirTableType type = getReservoir().getRouteElement().getTableType();
+		OutflowType type = getReservoir().getRouteElement().getTableType();
 		// Evaporation needs an area table; table types that have no area add one error. Any new
 		// table type must be added to this switch, or validate throws.
 		switch (type)
@@ -158,7 +158,7 @@ public class MonthlyEvaporation extends AbstractEvaporation
 		// seconds, times area. Example: 62 in January with area 1000 gives 62/1000/31/86400*1000,
 		// about 2.31e-5. February always counts 28 days.
 		double result = (rates[month - 1].getStoredValue().value() / 1000.0) / DAYS_PER_MONTH[month - 1] / 86400.0 * area;
-		double r = getReservoir().convertOutflow(elevation);
+		double r = getReservoir().convertOutflow(1.0);
 		// If the outflow conversion gives the undefined marker, the whole result becomes
 		// undefined.
 		if (r == -3.4028234663852886E38)
