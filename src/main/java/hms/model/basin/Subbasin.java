@@ -26,4 +26,7 @@ public abstract class Subbasin extends Subbasin2
 	public abstract ComputeSettings getNonCohesiveSettings();
 
 	public abstract SedimentProperties getSedimentProperties();
+
+	/** The slope of the subbasin's bed (ft/ft, m/m) the erosion methods compute with. */
+	public abstract double getBedSlope();
 }

@@ -91,7 +91,7 @@ public class SubbasinElement extends Subbasin
 	private CellGrid cellGrid;
 	private SedimentLoadSeries sedimentLoad;
 	private ComputeSettings nonCohesiveSettings;
-	private SedimentProperties sedimentProperties;
+	private SedimentProperties sedimentProperties = new SedimentProperties();
 
 	private LossRateMethod lossRateMethod;
 	private LossCalculation lossModel;
@@ -630,6 +630,13 @@ public class SubbasinElement extends Subbasin
 	public hms.ParamRange getSlope()
 	{
 		return slope;
+	}
+
+	/** The slope as a ratio (the percent over 100); 0 when not set. */
+	@Override
+	public double getBedSlope()
+	{
+		return slope.isDefined() ? slope.value() / 100.0 : 0.0;
 	}
 
 	/** The subbasin's load is the erosion method's. */

@@ -103,4 +103,23 @@ public class SedimentProperties
 		}
 		return 2.65;
 	}
+
+	/** The density of water (kg/m3) the transport of the grains is computed in. */
+	public double getDensity()
+	{
+		return 1000.0;
+	}
+
+	/** The grains' specific gravity; that of quartz, 2.65, when not set. */
+	public double getSpecificGravity()
+	{
+		ParamRange gravity = grains.getSpecificGravity();
+		return gravity.isDefined() ? gravity.value() : 2.65;
+	}
+
+	/** The acceleration of gravity (m/s2). */
+	public double getGravity()
+	{
+		return 9.80665;
+	}
 }

@@ -2,7 +2,7 @@ package hms.model.basin.erosion;
 
 import hms.MessageLog;
 import hms.model.basin.Subbasin;
-import hms.model.basin.sediment.SedimentProperties;
+import hms.model.basin.sediment2.SedimentProperties;
 
 import java.util.List;
 
