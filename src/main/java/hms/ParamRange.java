@@ -713,9 +713,9 @@ public class ParamRange {
         return parameter;
     }
 
-    /** The parameter the range belongs to (a parameter key), if given. */
-    public Object getParameterKey() {
-        return parameter;
+    /** The parameter the range belongs to (a parameter key), if given; else null. */
+    public hms.model.ParameterKey getParameterKey() {
+        return parameter instanceof hms.model.ParameterKey key ? key : null;
     }
 
     /** Registers the converter used for this parameter's unit changes. */

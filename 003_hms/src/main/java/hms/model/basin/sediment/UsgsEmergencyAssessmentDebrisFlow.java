@@ -459,13 +459,11 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 		assignValue(this.relief, reliefVal);
 	}
 
-	@Override
 	public synchronized ParamRange getFlowRateThreshold()
 	{
 		return new ParamRange(this.flowRateThreshold.getQuantity());
 	}
 
-	@Override
 	public synchronized int setFlowRateThresholdText(String inText)
 	{
 		return assignString(this.flowRateThreshold, inText);
@@ -484,7 +482,6 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 		return new ParamRange(this.concentrationExponent.getQuantity());
 	}
 
-	@Override
 	public synchronized int setConcentrationExponentText(String inText)
 	{
 		return assignString(this.concentrationExponent, inText);
