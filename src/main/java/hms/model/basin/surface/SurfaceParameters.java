@@ -16,7 +16,9 @@ public class SurfaceParameters implements SurfaceComponent
 	/** The source of the surface's infiltration limit, as the surface table's Infiltration column sets it. */
 	private final ParameterBlock limit = new ParameterBlock( "Infiltration Method", BurnInfiltrationLimit.BURN_DATE,
 		BurnInfiltrationLimit.PERCENT_BURN, BurnInfiltrationLimit.INITIAL_RATE, BurnInfiltrationLimit.MAXIMUM_RATE,
-		BurnInfiltrationLimit.RAIN_THRESHOLD, BurnInfiltrationLimit.DRY_DURATION, PERCENT_GAGE );
+		BurnInfiltrationLimit.RAIN_THRESHOLD, BurnInfiltrationLimit.DRY_DURATION, PERCENT_GAGE, CAPACITY_GRID );
+	/** The storage capacity grid of a gridded surface, by name. */
+	private static final String CAPACITY_GRID = "Surface Capacity Grid";
 	private static final String PERCENT_GAGE = "Percent Gage Name";
 	/** The limit made for the infiltration method; null until asked for, or for no limit. */
 	private InfiltrationLimit infiltrationLimit;
@@ -63,6 +65,18 @@ public class SurfaceParameters implements SurfaceComponent
 	public void setInfiltrationMethod( String name )
 	{
 		limit.setText( "Infiltration Method", name );
+	}
+
+	/** The name of the gridded surface's storage capacity grid; empty when none is chosen. */
+	public String getCapacityGrid()
+	{
+		String name = limit.getText( CAPACITY_GRID );
+		return name == null ? "" : name;
+	}
+
+	public void setCapacityGrid( String name )
+	{
+		limit.setText( CAPACITY_GRID, name );
 	}
 
 	/**

@@ -31,11 +31,21 @@ public class UniformModel implements LimiterOwner
 		this( element, null );
 	}
 
+	/** With surface parameters, the initial storage and the grid are read from and kept in them. */
 	public UniformModel( BasinLink element, SurfaceParameters parameters )
 	{
 		this.element = element;
 		this.parameters = parameters;
+		if ( parameters != null )
+		{
+			String text = parameters.getText( PERCENT );
+			if ( text != null && !text.isEmpty() )
+				surface.parse( text );
+			maxSurface = parameters.getCapacityGrid();
+		}
 	}
+
+	private static final String PERCENT = SurfaceStorageParameter.INITIAL_STORAGE_PERCENT.getInternalName();
 
 	/** The limit on the surface's infiltration rate, for its infiltration method; null for none. */
 	public InfiltrationLimit getInfiltrationLimit()
@@ -69,6 +79,8 @@ public class UniformModel implements LimiterOwner
 	{
 		String before = surface.toString();
 		int status = surface.parse( text );
+		if ( status != -1 && parameters != null )
+			parameters.setText( PERCENT, text );
 		if ( status != -1 && !before.equals( surface.toString() ) )
 			changed( l -> l.onSurfaceChanged( surface ) );
 		return status;
@@ -86,6 +98,8 @@ public class UniformModel implements LimiterOwner
 		if ( Objects.equals( name, maxSurface ) )
 			return;
 		maxSurface = name;
+		if ( parameters != null )
+			parameters.setCapacityGrid( name );
 		changed( l -> l.onMaxSurfaceChanged( name ) );
 	}
 

@@ -32,7 +32,8 @@ public class SurfacePanel extends ParameterPanel {
             surface = new SurfaceMethodPanel(new SurfaceMethodModel(
                     (SurfaceParameters) subbasin.setSurfaceMethod(SurfaceMethod.SIMPLE), subbasin));
         } else if (part == 1 && method == SurfaceMethod.GRIDDED_SIMPLE) {
-            surface = new UniformSurfacePanel(new UniformModel(subbasin));
+            surface = new UniformSurfacePanel(new UniformModel(subbasin,
+                    (SurfaceParameters) subbasin.setSurfaceMethod(SurfaceMethod.GRIDDED_SIMPLE)));
         } else if (part == 1 && method == SurfaceMethod.DYNAMIC) {
             // the dynamic surface adds its infiltration limit (method and the limit's rows)
             surface = new SurfaceInfiltrationPanel(new SurfaceMethodModel(
