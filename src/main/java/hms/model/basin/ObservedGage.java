@@ -127,6 +127,13 @@ public abstract class ObservedGage extends BasinDataComputation
 		return getDataSet();
 	}
 
+	/** Whether the observed series holds values read from the gage (the elements' has*Data). */
+	@Override
+	public boolean hasData()
+	{
+		return getObservedSeries().hasData();
+	}
+
 	public void setValid( boolean valid )
 	{
 		setSkipped( valid );
@@ -144,7 +151,7 @@ public abstract class ObservedGage extends BasinDataComputation
 
 	/**
 	 * Reads the gage over the run window into the observed series, unless it was already read for
-	 * this run, and sums the cumulative volume where the gage has one. Returns 0, or the negative
+	 * this run and still holds the values, and sums the cumulative volume where the gage has one. Returns 0, or the negative
 	 * status of the read.
 	 */
 	public int compute( Project2 run )
@@ -152,6 +159,11 @@ public abstract class ObservedGage extends BasinDataComputation
 		if ( run == null )
 		{
 			return -1;
+		}
+		if ( !hasData() )
+		{
+			// the series was emptied (a new window) since it was read: read it again
+			setSkipped( false );
 		}
 		int status = loadSeries( run );
 		if ( status == 0 )

@@ -31,57 +31,57 @@ class RouteTypeSwitchMap {
         }
         // Numbers 1 to 13 follow the order of the statements below, not the enum's declaration
         // order, so reordering RouteType changes no case number.
-        $SwitchMap$hms$model$basin$RouteType = new int[RouteType.values().length];
+        $SwitchMap$hms$model$basin$RouteType = new int[RouteMethod.values().length];
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.KINEMATIC_WAVE_ROUTE.ordinal()] = 1;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.KINEMATIC_WAVE_ROUTE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.MUSKINGUM.ordinal()] = 2;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.MUSKINGUM.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.LAG.ordinal()] = 3;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.LAG.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.LAG_AND_K.ordinal()] = 4;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.LAG_AND_K.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.MODIFIED_PULS.ordinal()] = 5;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.MODIFIED_PULS.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.MUSKINGUM_CUNGE.ordinal()] = 6;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.MUSKINGUM_CUNGE.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.MUSK_CUNGE_STD.ordinal()] = 7;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.MUSK_CUNGE_STD.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.MUSK_CUNGE_8PT.ordinal()] = 8;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.MUSK_CUNGE_8PT.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.NORMAL_DEPTH.ordinal()] = 9;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.NORMAL_DEPTH.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.SECTIONED_CONTINUITY.ordinal()] = 10;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.SECTIONED_CONTINUITY.ordinal()] = 10;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.STRADDLE_STAGGER.ordinal()] = 11;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.STRADDLE_STAGGER.ordinal()] = 11;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.UNSPECIFIED_ROUTE.ordinal()] = 12;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.UNSPECIFIED_ROUTE.ordinal()] = 12;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$hms$model$basin$RouteType[RouteType.ROUTE_NONE.ordinal()] = 13;
+            $SwitchMap$hms$model$basin$RouteType[RouteMethod.ROUTE_NONE.ordinal()] = 13;
         } catch (NoSuchFieldError e) {
         }
     }

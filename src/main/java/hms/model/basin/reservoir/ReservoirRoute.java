@@ -12,7 +12,7 @@ import hms.model.NumericMethodParameter;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.ComputeState;
-import hms.model.basin.ObservedStageGage;
+import hms.model.basin.ReservoirStageGage;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.sediment.ComputeBuffer;
 import hms.model.data.DataComparators;
@@ -61,7 +61,7 @@ public abstract class ReservoirRoute implements RouteChange {
 	protected TimeSeriesRecord outflowSeries;
 	protected final TimeSeriesRecord storageSeries;
 	protected final TimeSeriesRecord stageSeries;
-	private final ObservedStageGage observedPool;
+	private final ReservoirStageGage observedPool;
 
 	/** Which of the three initial conditions the initial value gives. */
 	protected InitialCondition initialType = InitialCondition.INITIAL_OUTFLOW;
@@ -93,7 +93,7 @@ public abstract class ReservoirRoute implements RouteChange {
 		stageSeries = new TimeSeriesRecord(DssDataType.INST_VAL, unitSystem,
 				new MeasuredValue("M", "FT", MeasuredValue.conversionFactor(100, 200)));
 		stageSeries.setSeriesKind(SeriesKind.STAGE);
-		observedPool = new ObservedStageGage(reservoir);
+		observedPool = new ReservoirStageGage(reservoir);
 	}
 
 	private static final double ACRE_FOOT_M3 = 1233.48183754752;
