@@ -260,7 +260,7 @@ public class ExplorerPane extends JSplitPane {
     }
 
     /** Rebuilds the trees for the engine's open project; empty trees when none is open. */
-    void reload() {
+    public void reload() {
         controller.refreshProjects();
     }
 }

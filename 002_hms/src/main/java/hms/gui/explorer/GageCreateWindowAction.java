@@ -2,7 +2,7 @@ package hms.gui.explorer;
 
 import hms.Hms;
 import hms.TreeNodeData;
-import hms.NodeEvent;
+import hms.Category;
 import hms.gui.gage.GageWindow;
 import hms.model.data.ModelRegistry;
 import hms.model.data.DataGage;
@@ -27,20 +27,20 @@ public class GageCreateWindowAction extends BaseExplorerAction
 			(ProjectListTreeNode)getTree().getSelectionPath().getLastPathComponent();
 		TreeNodeData selNodeData = (TreeNodeData)selTreeNode.getUserObject();
 		String name = "";
-		// The selection must carry EVENT_1 or EVENT_2. Only those two branches set parent2, and
+		// The selection must be a time window or a gage. Only those two branches set parent2, and
 		// the type lookup below needs it.
 		ProjectListTreeNode parent1, parent2 = null;
 
 
 		// An entry below a gage: the parent is the gage, the grandparent the gage type folder.
-		if (selNodeData.getEvent().includes(NodeEvent.EVENT_1))
+		if (selNodeData.getCategory() == Category.TIME_WINDOW)
 		{
 			parent1 = (ProjectListTreeNode)selTreeNode.getParent();
 			name = ((TreeNodeData)parent1.getUserObject()).getLabel().getText();
 			parent2 = (ProjectListTreeNode)parent1.getParent();
 		}
 		// A gage itself: the parent is the gage type folder.
-		else if (selNodeData.getEvent().includes(NodeEvent.EVENT_2))
+		else if (selNodeData.getCategory() == Category.GAGE)
 		{
 			parent1 = selTreeNode;
 			name = selNodeData.getLabel().getText();

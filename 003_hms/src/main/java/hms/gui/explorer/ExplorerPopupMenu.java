@@ -1105,7 +1105,7 @@ class ExplorerPopupMenu {
      */
     private JPopupMenu gageMenu(ProjectListTreeNode node) {
         JPopupMenu menu = new JPopupMenu();
-        JMenuItem createMenuItem = new JMenuItem(new CreateBasinAction());
+        JMenuItem createMenuItem = new JMenuItem(new GageCreateWindowAction());
         // Building an item from an Action copies the action's enabled state. The save check
         // therefore has to run after construction. The item also keeps following the action, so a
         // later change to the action's enabled state replaces this one.
