@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The forecast alternatives of a project, in the order they were added; a forecast is found by
  * name as the project's name comparator compares names.
  */
-public class ForecastManager implements hms.model.dataset.DataSet
+public class ForecastManager implements hms.model.core.CoreModel
 {
 	private final Project project;
 	private final List<Forecast> forecasts = new CopyOnWriteArrayList<>();
