@@ -1,8 +1,8 @@
 package hms.gui.editor;
 
 import hms.Messages;
-import hms.gui.Refreshable;
 import hms.gui.basin.ComponentEditor;
+import hms.gui.combo.DataListCombo;
 import hms.gui.combo.GageListCombo;
 import hms.gui.combo.TailwaterMethodCombo;
 import hms.gui.reservoir.ReservoirElementView;
@@ -154,14 +154,25 @@ public class ReservoirEditor extends ReservoirElementView {
     private void reload(String... keys) {
         for (String key : keys) {
             Component[] row = row(key);
-            if (row == null) {
-                continue;
+            if (row != null) {
+                reloadRow(row);
             }
-            if (row[1] instanceof Refreshable r) {
-                r.refresh();
-            } else if (row[1] instanceof GageListCombo gage) {
-                gage.setValue(gage.getValue());
-            }
+        }
+    }
+
+    /**
+     * The list is loaded again; the item loaded from the reservoir stays the original and the
+     * user's pick stays chosen.
+     */
+    private void reloadRow(Component[] row) {
+        if (row[1] instanceof DataListCombo table) {
+            Object chosen = table.getSelectedItem();
+            table.setSelectedValue(table.getUntranslatedName());
+            table.setSelectedItem(chosen);
+        } else if (row[1] instanceof GageListCombo gage) {
+            Object chosen = gage.getSelectedItem();
+            gage.setValue(gage.getUntranslatedName());
+            gage.setSelectedItem(chosen);
         }
     }
 
@@ -393,8 +404,8 @@ public class ReservoirEditor extends ReservoirElementView {
 
     public void refreshFlowGageFields() {
         for (Component[] row : rows.values()) {
-            if (row[1] instanceof GageListCombo gage) {
-                gage.setValue(gage.getValue());
+            if (row[1] instanceof GageListCombo) {
+                reloadRow(row);
             }
         }
     }
