@@ -16,6 +16,7 @@ import hms.model.basin.hydraulics.GateOrificeWeir;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.MonthlyEvaporation;
+import hms.model.basin.sediment.DamSeepage;
 import hms.model.basin.reservoir.ReservoirRoute;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
@@ -88,6 +89,7 @@ class ReservoirOutflowRunTest {
 			table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 1000, 2000, 4000},
 					new double[] {0, 20, 50, 150});
 			table("Bent SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 1000, 800}, new double[] {0, 20, 50});
+			table("Seep", PairedDataType.STAGE_FLOW_TABLE, new double[] {0, 10}, new double[] {0, 5});
 			releaseGage();
 			BasinModel model = project.createNewBasin("Upper", "", false);
 			Files.writeString(dir.resolve("Upper.basin"), basin);
@@ -120,7 +122,7 @@ class ReservoirOutflowRunTest {
 	static void table(String name, PairedDataType type, double[] x, double[] y) {
 		TableData table = ModelRegistry.getPairedDataManager().createTable(name, type);
 		table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
-		table.setUnits(type == PairedDataType.ELEVATION_STORAGE_TABLE ? "M" : "THOU M3",
+		table.setUnits(type == PairedDataType.STORAGE_OUTFLOW_TABLE ? "THOU M3" : "M",
 				type == PairedDataType.ELEVATION_STORAGE_TABLE ? "THOU M3" : "M3/S", false);
 	}
 
@@ -259,6 +261,26 @@ class ReservoirOutflowRunTest {
 			ControlledOutflowRoute read = assertInstanceOf(ControlledOutflowRoute.class,
 					((Reservoir) reopened.getElement("Reservoir-1")).findComputationAncestor());
 			assertEquals(310.0, ((MonthlyEvaporation) read.getEvaporation()).getRates()[6].getStoredValue().value(), 1e-9);
+		});
+	}
+
+	@Test
+	void damSeepageReleasesWhatItsTableGivesForTheHead(@TempDir Path dir) throws Exception {
+		compute(dir, basinFile("     Route: Controlled Outflow", "     Elevation-Storage Table: Pond ES",
+				"     Initial Elevation: 100", "     Dam Seepage: Tabular Seepage", "     Dam Seepage Outlet: Main",
+				"     Pool-To-Tailwater Table Name: Seep", "     End Dam Seepage:"), reservoir -> {
+			TimeSeriesRecord stage = reservoir.findComputationAncestor().getStageSeries();
+			assertTrue(peak(reservoir.getOutflowRecord()) > 0.1);
+			for (int i = 1; i <= PERIODS; i++) {
+				assertEquals(0.5 * (stage.getValue(i) - 100), reservoir.getOutflowRecord().getValue(i), 1e-6, "period " + i);
+			}
+			assertMassBalance(reservoir);
+			Path copy = dir.resolve("Copy.basin");
+			assertEquals(0, reservoir.getNetwork().write(copy.toString()));
+			Basin reopened = Basin.open(copy.toString(), dir.toString(), null, false, false);
+			ControlledOutflowRoute read = assertInstanceOf(ControlledOutflowRoute.class,
+					((Reservoir) reopened.getElement("Reservoir-1")).findComputationAncestor());
+			assertEquals("Seep", ((DamSeepage) read.getDamSeepage()).getPoolTableName());
 		});
 	}
 

@@ -878,6 +878,12 @@ public class ReservoirElement extends RoutingElement {
 		}
 	}
 
+	/** What the dam's structures measure their heads from: the elevation of the pool's bottom. */
+	public hms.model.basin.sediment.ElementDefinition getDefinition() {
+		return unitSystem -> getRouteElement() instanceof hms.model.basin.reservoir.ReservoirRoute route
+				? route.getBottomElevation() : 0.0;
+	}
+
 	/**
 	 * Route output is scaled by 1000, for example 2.5 becomes 2500. The sentinel is returned
 	 * unscaled so callers can still recognise it.

@@ -5,6 +5,8 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.sediment.DamSeepage;
+import hms.model.basin.sediment.SeepageMethod;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
 
@@ -35,6 +37,9 @@ import java.util.List;
  * With an evaporation ("Evaporation: Monthly Evaporation" through "End Evaporation:") the pool
  * also loses, over each step, the monthly depth times the pool's surface area at the start of the
  * step; the area is the slope of the elevation-storage table there (A = dS/dh).
+ * <p>
+ * Dam seepage ("Dam Seepage: Tabular Seepage" through "End Dam Seepage:") releases the flow its
+ * pool table gives for the head of the pool over its bottom, to the main or auxiliary outflow.
  */
 public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCurve, RouteElement {
 	private static final int ITERATIONS = 60;
@@ -49,6 +54,8 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	private final SumFunction totalRelease = new SumFunction(this);
 	/** The evaporation from the pool; null for none. */
 	private AbstractEvaporation evaporation;
+	/** The seepage through the dam; null for none. */
+	private SeepageMethod seepage;
 
 	public ControlledOutflowRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
@@ -88,6 +95,9 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		structures.addAll(other.structures);
 		if (other.evaporation instanceof MonthlyEvaporation monthly && reservoir instanceof ReservoirElement element) {
 			evaporation = new MonthlyEvaporation(monthly, element);
+		}
+		if (other.seepage instanceof DamSeepage dam && reservoir instanceof ReservoirElement element) {
+			seepage = new DamSeepage(dam, element);
 		}
 	}
 
@@ -229,12 +239,26 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 
 	/** The release of the main outlets at an elevation. */
 	protected double mainRelease(double elevation) {
-		return release(mainOutlets, elevation) + release(structures(false), elevation);
+		return release(mainOutlets, elevation) + release(structures(false), elevation) + seepage(elevation, false);
 	}
 
 	/** The release of the auxiliary outlets at an elevation. */
 	protected double auxiliaryRelease(double elevation) {
-		return release(auxiliaryOutlets, elevation) + release(structures(true), elevation);
+		return release(auxiliaryOutlets, elevation) + release(structures(true), elevation) + seepage(elevation, true);
+	}
+
+	/** The seepage through the dam at the pool elevation, when it releases to that outflow. */
+	private double seepage(double elevation, boolean auxiliary) {
+		if (seepage == null || seepage.isAuxiliary() != auxiliary) {
+			return 0.0;
+		}
+		double q = seepage.computeOutflow(elevation);
+		return q == MISSING ? 0.0 : q;
+	}
+
+	/** The seepage through the dam; null for none. */
+	public SeepageMethod getDamSeepage() {
+		return seepage;
 	}
 
 	private List<HydraulicStructure> structures(boolean auxiliary) {
@@ -419,6 +443,9 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		for (HydraulicStructure structure : structures) {
 			errors += structure.validate();
 		}
+		if (seepage != null) {
+			errors += seepage.validate();
+		}
 		return errors;
 	}
 
@@ -445,6 +472,18 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 				}
 				continue;
 			}
+			if (key.equalsIgnoreCase("DamSeepage") && reservoir instanceof ReservoirElement element) {
+				record.processed = true;
+				int end = i + 1;
+				while (end < records.size() && !records.get(end).key.replace(" ", "").equalsIgnoreCase("EndDamSeepage")) {
+					end++;
+				}
+				List<PropertyEntry> block = records.subList(i + 1, Math.min(end + 1, records.size()));
+				seepage = new DamSeepage(element);
+				seepage.readRecords(block);
+				block.forEach(r -> r.processed |= r.handled);
+				continue;
+			}
 			if (key.equalsIgnoreCase("Outlet") || key.equalsIgnoreCase("Spillway") || key.equalsIgnoreCase("DamTop")
 					|| key.equalsIgnoreCase("Pump")) {
 				HydraulicStructure structure = HydraulicStructure.create(key, record.value, reservoir);
@@ -466,6 +505,9 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		}
 		if (evaporation != null) {
 			evaporation.writeDetails(writer);
+		}
+		if (seepage != null) {
+			seepage.writeDetails(writer);
 		}
 	}
 }
