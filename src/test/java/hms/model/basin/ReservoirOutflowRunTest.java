@@ -13,6 +13,7 @@ import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.hydraulics.GateOrificeWeir;
+import hms.model.basin.hydraulics.PercentGateControl;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.MonthlyEvaporation;
@@ -132,17 +133,23 @@ class ReservoirOutflowRunTest {
 	}
 
 	static void releaseGage() {
-		DataGage gage = ModelRegistry.getGageManager().addGage("Release", "", GageType.FLOW_GAGE);
+		gage("Release", GageType.FLOW_GAGE, "M3/S", ReservoirOutflowRunTest::release);
+		// the gate closed for the first half of the run, open after
+		gage("Open Later", GageType.PERCENT, "%", i -> i < PERIODS / 2 ? 0.0 : 100.0);
+	}
+
+	static void gage(String name, GageType type, String units, java.util.function.IntToDoubleFunction value) {
+		DataGage gage = ModelRegistry.getGageManager().addGage(name, "", type);
 		gage.setIntervalValue(60, false);
 		TimeSeriesContainer series = new TimeSeriesContainer();
 		series.values = new double[PERIODS + 1];
 		for (int i = 0; i <= PERIODS; i++) {
-			series.values[i] = release(i);
+			series.values[i] = value.applyAsDouble(i);
 		}
 		series.numberValues = series.values.length;
 		series.startTime = new HecTime("01Jan2020", "0000").value();
 		series.interval = 60;
-		series.units = "M3/S";
+		series.units = units;
 		series.type = "INST-VAL";
 		gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
 	}
@@ -281,6 +288,31 @@ class ReservoirOutflowRunTest {
 			ControlledOutflowRoute read = assertInstanceOf(ControlledOutflowRoute.class,
 					((Reservoir) reopened.getElement("Reservoir-1")).findComputationAncestor());
 			assertEquals("Seep", ((DamSeepage) read.getDamSeepage()).getPoolTableName());
+		});
+	}
+
+	@Test
+	void percentGateControlOpensTheGateAsItsGageSays(@TempDir Path dir) throws Exception {
+		compute(dir, basinFile("     Route: Controlled Outflow",
+				"     Elevation-Storage Table: Pond ES", "     Initial Elevation: 100",
+				"     Outlet: Gated Orifice", "     Conduit Outlet: Main", "     Invert Elevation: 100", "     Width: 2",
+				"     Height: 1.5", "     Gate Opening: 1.5", "     Gate Coefficient: 0.6", "     Orifice Coefficient: 0.6",
+				"     Weir Coefficient: 1.7", "     Gate Control: Percent Time Series", "     Maximum Gate Opening: 1",
+				"     Percent Gage Name: Open Later", "     End Gate Control:", "     End Outlet:"), reservoir -> {
+			TimeSeriesRecord outflow = reservoir.getOutflowRecord();
+			for (int i = 0; i < PERIODS / 2; i++) {
+				assertEquals(0.0, outflow.getValue(i), 0.0, "period " + i);
+			}
+			assertTrue(outflow.getValue(PERIODS) > 1.0, "open " + outflow.getValue(PERIODS));
+			assertMassBalance(reservoir);
+			Path copy = dir.resolve("Copy.basin");
+			assertEquals(0, reservoir.getNetwork().write(copy.toString()));
+			Basin reopened = Basin.open(copy.toString(), dir.toString(), null, false, false);
+			ControlledOutflowRoute read = assertInstanceOf(ControlledOutflowRoute.class,
+					((Reservoir) reopened.getElement("Reservoir-1")).findComputationAncestor());
+			PercentGateControl control = assertInstanceOf(PercentGateControl.class,
+					((GateOrificeWeir) read.getStructures().get(0)).getGateControl());
+			assertEquals("Open Later", control.getPercentGageName());
 		});
 	}
 

@@ -3,8 +3,11 @@ package hms.model.basin.hydraulics;
 import hms.model.basin.BasinElement2;
 
 import hms.ParamRange;
+import hms.model.basin.SimulationContext;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -22,8 +25,11 @@ import java.util.function.BiConsumer;
  * under a partly raised gate (sluice gate).</li>
  * </ul>
  * Coefficients are in the element's units (Cw in m^0.5/s or ft^0.5/s; Co and Cg dimensionless).
+ * <p>
+ * A gate control ("Gate Control: Percent Time Series" through "End Gate Control:") sets the gate
+ * opening at each step of a run in place of the fixed gate opening.
  */
-public class GateOrificeWeir extends HydraulicStructure
+public class GateOrificeWeir extends HydraulicStructure implements Outlet
 {
 	private final ParamRange invertElevation = new ParamRange();
 	private final ParamRange width = new ParamRange();
@@ -32,6 +38,10 @@ public class GateOrificeWeir extends HydraulicStructure
 	private final ParamRange gateCoefficient = new ParamRange();
 	private final ParamRange orificeCoefficient = new ParamRange();
 	private final ParamRange weirCoefficient = new ParamRange();
+	/** What sets the gate opening during a run; null for the fixed gate opening. */
+	private GateControl gateControl;
+	/** The end of the step being computed; null outside a run. */
+	private LocalDateTime stepTime;
 
 	public GateOrificeWeir( StructureType type, BasinElement2 element )
 	{
@@ -139,11 +149,67 @@ public class GateOrificeWeir extends HydraulicStructure
 	private double opening()
 	{
 		double full = height.value();
+		if ( getType() != StructureType.ORIFICE && gateControl != null && stepTime != null )
+		{
+			double a = gateControl.getGateOpening( stepTime );
+			if ( a != -3.4028234663852886E38 )
+			{
+				return Math.max( 0.0, Math.min( a, full ) );
+			}
+		}
 		if ( getType() == StructureType.ORIFICE || !gateOpening.hasValue() )
 		{
 			return full;
 		}
 		return Math.max( 0.0, Math.min( gateOpening.value(), full ) );
+	}
+
+	/** What sets the gate opening during a run; null for the fixed gate opening. */
+	public GateControl getGateControl()
+	{
+		return gateControl;
+	}
+
+	@Override
+	public void startRun( LocalDateTime start, int intervalMinutes )
+	{
+		super.startRun( start, intervalMinutes );
+		stepTime = start;
+		if ( gateControl != null )
+		{
+			gateControl.initialize();
+		}
+	}
+
+	@Override
+	public void beginStep( LocalDateTime time )
+	{
+		super.beginStep( time );
+		stepTime = time;
+	}
+
+	@Override
+	public int getPrecision()
+	{
+		return 2;
+	}
+
+	@Override
+	public int getNumber()
+	{
+		return getId();
+	}
+
+	@Override
+	public HydraulicStructure getStructure()
+	{
+		return this;
+	}
+
+	@Override
+	public SimulationContext getContext()
+	{
+		return new ElementContext( this );
 	}
 
 	@Override
@@ -232,6 +298,18 @@ public class GateOrificeWeir extends HydraulicStructure
 		{
 			setWeirCoefficient( value );
 		}
+		else if ( key.equalsIgnoreCase( "GateControl" ) )
+		{
+			gateControl = GateControl.create( value, this );
+			return gateControl != null;
+		}
+		else if ( gateControl != null )
+		{
+			// the records of the gate control's block
+			PropertyEntry record = new PropertyEntry( key, value );
+			gateControl.readProperties( List.of( record ) );
+			return record.used;
+		}
 		else
 		{
 			return false;
@@ -257,5 +335,9 @@ public class GateOrificeWeir extends HydraulicStructure
 		write( writer, "Gate Coefficient", gateCoefficient );
 		write( writer, "Orifice Coefficient", orificeCoefficient );
 		write( writer, "Weir Coefficient", weirCoefficient );
+		if ( gateControl != null )
+		{
+			gateControl.printSummary( writer );
+		}
 	}
 }

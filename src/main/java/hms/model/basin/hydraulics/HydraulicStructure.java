@@ -47,6 +47,7 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 
 	private final StructureType type;
 	private int unitSystem = 2;
+	private int id = 1;
 
 	/** Guards the parameters of a structure edited while a run reads them. */
 	protected final ReentrantLock lock = new ReentrantLock();
@@ -96,6 +97,17 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 	public int getUnitSystem()
 	{
 		return unitSystem;
+	}
+
+	/** The structure's number among the reservoir's structures, from 1. */
+	public int getId()
+	{
+		return id;
+	}
+
+	public void setId( int id )
+	{
+		this.id = id;
 	}
 
 	public void setUnitSystem( int unitSystem )

@@ -165,6 +165,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	 */
 	public void addStructure(HydraulicStructure structure) {
 		structure.setUnitSystem(reservoir.getUnitSystem());
+		structure.setId(structures.size() + 1);
 		structures.add(structure);
 	}
 
