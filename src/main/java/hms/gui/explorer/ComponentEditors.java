@@ -157,8 +157,12 @@ final class ComponentEditors {
         });
     }
 
-    /** The table's rows (X and Y) edited, a blank row to add one; Apply replaces its rows and saves. */
-    static Component pairedData(TableData data) {
+    /**
+     * The table's header (ParameterEntryPanel: its entry type, store file and record) and rows (X
+     * and Y) edited, a blank row to add one; Apply gives the table the header's values, replaces
+     * the rows of a table entered by hand and saves.
+     */
+    static Component pairedData(Project project, TableData data) {
         HecDoubleArray x = new HecDoubleArray();
         HecDoubleArray y = new HecDoubleArray();
         int count = data.getValues(x, y);
@@ -168,7 +172,11 @@ final class ComponentEditors {
         }
         rows.addRow(new Object[] { "", "" });
         JTable table = new JTable(rows);
-        return editor(data.getName(), new JScrollPane(table), () -> {
+        hms.gui.basin.ParameterEntryPanel header = new hms.gui.basin.ParameterEntryPanel(project, data);
+        JPanel content = new JPanel(new BorderLayout(4, 4));
+        content.add(header, BorderLayout.NORTH);
+        content.add(new JScrollPane(table), BorderLayout.CENTER);
+        return editor(data.getName(), content, () -> {
             if (table.isEditing()) {
                 table.getCellEditor().stopCellEditing();
             }
@@ -185,8 +193,15 @@ final class ComponentEditors {
                     return a + ", " + b;
                 }
             }
-            data.setValues(new HecDoubleArray(points.stream().mapToDouble(p -> p[0]).toArray()),
-                    new HecDoubleArray(points.stream().mapToDouble(p -> p[1]).toArray()));
+            boolean external = data.isValid();
+            String refused = header.apply();
+            if (refused != null) {
+                return refused;
+            }
+            if (!external && !data.isValid()) {
+                data.setValues(new HecDoubleArray(points.stream().mapToDouble(p -> p[0]).toArray()),
+                        new HecDoubleArray(points.stream().mapToDouble(p -> p[1]).toArray()));
+            }
             ModelRegistry.getPointStore().save();
             return null;
         });

@@ -51,6 +51,11 @@ public class TrackedTextField extends JTextField {
         original = getText();
     }
 
+    /** Loads the text as the saved one (setValue). */
+    public void setSavedText(String text) {
+        setValue(text);
+    }
+
     /** Loads any value by its text (a number, a parameter, a quantity). */
     public void setValue(Object value) {
         setValue(value == null ? "" : value.toString());

@@ -267,6 +267,11 @@ public class TableData extends DataSourceSubject implements PairedData {
 		this.editable = editable;
 	}
 
+	/** True when the table is set not to be edited (setEditable). */
+	public boolean isReadOnly() {
+		return !editable;
+	}
+
 	/** The table's unit system: 1 English, 2 SI, 0 not known. */
 	@Override
 	public int size() {
