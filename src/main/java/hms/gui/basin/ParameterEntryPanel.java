@@ -34,7 +34,7 @@ public class ParameterEntryPanel extends JPanel {
     /** The intervals of unit hydrograph tables, in minutes (SetIntervalComboTask). */
     private static final int[] INTERVALS = {1, 2, 3, 4, 5, 6, 10, 15, 20, 30, 60, 120, 180, 240, 360, 480, 720, 1440};
 
-    /** Set once the editor is closed; updates queued before then do nothing. */
+    /** Set once the editor is closed; updates queued before then do nothing (the steps test it). */
     boolean disposed;
     /** The component whose save permission decides what may be edited. */
     final ModelComponent owner;
@@ -130,11 +130,6 @@ public class ParameterEntryPanel extends JPanel {
         dataObject.setEditable(!optionCheckBox.isSelected());
         load();
         return null;
-    }
-
-    /** Stops later updates. */
-    public void dispose() {
-        disposed = true;
     }
 
     /** An empty cell of the layout's third column. */
