@@ -5,7 +5,7 @@ import hms.gui.components.table.CellEditor;
 import hms.gui.components.table.CellEditorFactory;
 import hms.gui.components.table.ComboCellEditor;
 import hms.gui.components.table.RatioTable;
-import hms.gui.sediment.SedimentTablePanel;
+import hms.gui.sediment.SedimentController;
 import hms.gui.table.model.SedimentTableModel;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
@@ -49,7 +49,7 @@ import javax.swing.table.TableColumnModel;
  * route; the listeners of this package keep the rows and the choices in step with the model
  * (route retention changes, diameter tables, temperature gages, the basin's grade scale).
  */
-public class ReachTablePanel extends SedimentTablePanel implements DiameterTable {
+public class ReachTablePanel extends SedimentController implements DiameterTable {
 
     private static final String KEY = "Global_SedimentLinResReach_";
     private static final String[] GRAINS = {"Clay", "Silt", "Sand", "Gravel", "Cobble", "Boulder"};
@@ -138,6 +138,11 @@ public class ReachTablePanel extends SedimentTablePanel implements DiameterTable
         routeListeners.clear();
         listenToRoutes();
         buildTable(autoSort);
+    }
+
+    @Override
+    public void refreshTable() {
+        reloadReaches();
     }
 
     private void buildTable(boolean sort) {
