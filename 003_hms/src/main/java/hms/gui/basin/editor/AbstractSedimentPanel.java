@@ -118,6 +118,12 @@ public abstract class AbstractSedimentPanel implements ComponentEditor, Editable
     }
 
 
+    /** The hindered settling changed: the settling rows show it again. */
+    void updateHinderedSettling() {
+        refreshSettlingPanel();
+    }
+
+
     Component[] settlingComponents() {
         return settlingPanel.getComponents();
     }

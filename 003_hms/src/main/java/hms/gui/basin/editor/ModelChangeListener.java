@@ -2,7 +2,7 @@ package hms.gui.basin.editor;
 
 import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.basin.sediment.HinderedSettling;
-import hms.model.basin.sediment.SedimentModel;
+import hms.model.basin.SedimentModel;
 import hms.model.basin.sediment.SedimentModelListener;
 
 /**
