@@ -8,17 +8,17 @@
  */
 package hms.model;
 
-import hms.model.basin.ChannelRouteComponent;
-import hms.model.basin.baseflow.BaseflowComponent;
-import hms.model.basin.blending.BlendingComponent;
-import hms.model.basin.canopy.CanopyComponent;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.blend.BlendType;
+import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.hydraulics.ControlStructureComponent;
-import hms.model.basin.sediment.ElementKind;
+import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.snow.ModelType;
-import hms.model.basin.surface.ClimateKind;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.met.frequency.PrecipMethod;
 
 /**
@@ -39,21 +39,20 @@ public class MethodFactory {
 		// default and throw.
 		switch(category) {
 		
-		case BASEFLOW: type = BaseflowComponent.fromName(method); break;
-		case BLENDING: type = BlendingComponent.fromName(method); break;
-		case CANOPY: type = hms.model.basin.canopy.CanopyComponent.fromName(method); break;
+		case BASEFLOW: type = BaseflowMethod.fromName(method); break;
+		case BLENDING: type = BlendType.fromName(method); break;
+		case CANOPY: type = GriddingMode.fromName(method); break;
 		case CHANNEL_LOSS_GAIN: type = ChannelLossGainComponent.fromName(method); break; 
-		case CHANNEL_ROUTE: type = ChannelRouteComponent.fromName(method); break;
+		case CHANNEL_ROUTE: type = RouteMethod.fromName(method); break;
 		case CONTROL_STRUCTURE: type = ControlStructureComponent.fromName(method); break;
 		case DIVERSION: type = DiversionType.fromName(method); break;
 		case LOSS_RATE: type = LossMethodType.fromName(method); break; 
 		case PRECIP: type = PrecipMethod.fromName(method); break;
-		case RESERVOIR: type = ElementKind.fromName(method); break;
+		case RESERVOIR: type = BasinOutflowType.fromName(method); break;
 		case SNOW: type = hms.model.basin.snow.ModelType.fromName(method); break;
-		case SURFACE: type = hms.model.basin.surface.ClimateKind.fromName(method); break;
-		// TRANSFORM uses the clark ModelType, a different type from the imported snow ModelType,
-		// so both are written with their full package names.
-		case TRANSFORM: type = hms.model.basin.clark.ModelType.fromName(method); break;			
+		case SURFACE: type = SurfaceMethod.fromName(method); break;
+		// TRANSFORM uses the transform method type, written with its full package name.
+		case TRANSFORM: type = hms.model.basin.mesh.TransformMethod.fromName(method); break;			
 		default:
 			throw new IllegalArgumentException("category = " + category.toString());		
 		}
@@ -74,24 +73,24 @@ public class MethodFactory {
 		
 		switch(category) {
 		case BASEFLOW: 
-			p = BaseflowComponent.createParameter(
-					(BaseflowComponent)component, name, row);
+			p = BaseflowMethod.createParameter(
+					(BaseflowMethod)component, name, row);
 			break;
 		case BLENDING:
-			p = BlendingComponent.createParameter(
-					(BlendingComponent)component, name, row);
+			p = BlendType.createParameter(
+					(BlendType)component, name, row);
 			break;
 		case CANOPY:
-			p = CanopyComponent.createParameter(
-					(CanopyComponent)component, name, row);
+			p = GriddingMode.createParameter(
+					(GriddingMode)component, name, row);
 			break;
 		case CHANNEL_LOSS_GAIN:
 			p = ChannelLossGainComponent.createParameter(
 					(ChannelLossGainComponent)component, name, row);
 			break;
 		case CHANNEL_ROUTE:
-			p = ChannelRouteComponent.createParameter(
-					(ChannelRouteComponent)component, name, row);
+			p = RouteMethod.createParameter(
+					(RouteMethod)component, name, row);
 			break;
 		case CONTROL_STRUCTURE:
 			p = ControlStructureComponent.createParameter(
@@ -111,20 +110,20 @@ public class MethodFactory {
 					(PrecipMethod)component, name, row);
 			break;
 		case RESERVOIR:
-			p = ElementKind.createParameter(
-					(ElementKind) component, name, row);
+			p = BasinOutflowType.createParameter(
+					(BasinOutflowType) component, name, row);
 			break;
 		case SNOW: 
 			p = ModelType.createParameter(
 					(ModelType)component, name, row);
 			break;
 		case SURFACE: 
-			p = ClimateKind.createParameter(
-					(ClimateKind)component, name, row);
+			p = SurfaceMethod.createParameter(
+					(SurfaceMethod)component, name, row);
 			break;
 		case TRANSFORM: 
-			p = hms.model.basin.clark.ModelType.createParameter(
-					(hms.model.basin.clark.ModelType)component, name, row);
+			p = hms.model.basin.mesh.TransformMethod.createParameter(
+					(hms.model.basin.mesh.TransformMethod)component, name, row);
 			break;
 
 		// Any category without a case here throws, even if createComponent could produce it.

@@ -759,6 +759,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 	 */
 	private final List<List<PropertyEntry>> keptBlocks = new CopyOnWriteArrayList<>();
 	private final List<LandSurfacePoint> landSurfacePoints = new CopyOnWriteArrayList<>();
+	private final List<ComputationPoint> computationPoints = new CopyOnWriteArrayList<>();
 	private hms.map.MapView mapView;
 	private final Schematic schematic = new Schematic();
 	private final LocationStatus locationStatus = new LocationStatus();
@@ -812,10 +813,36 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		locationStatus.loaded = true;
 	}
 
-	/** One computation point block (Computation Point ... End Computation Point). */
+	/**
+	 * One computation point block (Computation Point ... End Computation Point): the element it
+	 * names with its calibration variables and graphs. A block naming no element of the basin is
+	 * kept as read.
+	 */
 	public void addComputationPoint( List records )
 	{
-		keepBlock( records );
+		List<PropertyEntry> block = new ArrayList<>();
+		for ( Object o : records )
+		{
+			PropertyEntry record = (PropertyEntry)o;
+			if ( !record.processed )
+				block.add( record );
+		}
+		BasinElement4 element = block.isEmpty() ? null : getElement( block.get( 0 ).value );
+		if ( element == null )
+		{
+			keepBlock( records );
+			return;
+		}
+		block.get( 0 ).processed = true;
+		ComputationPoint point = new ComputationPoint( element );
+		point.parseRecords( block );
+		computationPoints.add( point );
+	}
+
+	/** The basin's computation points, in file order. */
+	public List<ComputationPoint> getComputationPoints()
+	{
+		return computationPoints;
 	}
 
 	/**
@@ -1838,6 +1865,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 			element.renameElement( oldName, newName );
 		}
 		landSurfacePoints.forEach( p -> p.renameSubbasin( oldName, newName ) );
+		computationPoints.forEach( p -> p.renameParameter( oldName, newName ) );
 		setModified( true );
 		for ( Object l : activeListeners() )
 		{
@@ -2129,6 +2157,11 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 			{
 				element.writeHeader( writer );
 				element.writeData( writer );
+				writer.println( "End:" );
+			}
+			for ( ComputationPoint point : computationPoints )
+			{
+				point.print( writer );
 				writer.println( "End:" );
 			}
 			for ( LandSurfacePoint point : landSurfacePoints )

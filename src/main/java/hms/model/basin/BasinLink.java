@@ -77,6 +77,24 @@ public abstract class BasinLink extends BasinElement2
 	/** The loss-rate method of the subbasin (its parameters and state). */
 	public abstract LossRateMethod getLossMethod();
 
+	/** The loss-rate method of the second plane; null for a subbasin with one plane. */
+	public LossRateMethod getSecondLossMethod()
+	{
+		return null;
+	}
+
+	/** The parameters of the surface method; null without one. */
+	public hms.model.basin.surface.SurfaceParameters getSurfaceParameters()
+	{
+		return null;
+	}
+
+	/** The parameters of the second plane's surface method; null without one. */
+	public hms.model.basin.surface.SurfaceParameters getSecondSurfaceParameters()
+	{
+		return null;
+	}
+
 	/** The transform the subbasin uses. */
 	public abstract TransformMethod getTransform();
 

@@ -96,4 +96,13 @@ public enum RouteMethod implements ModelCategory, hms.model.ComponentType
 		}
 		return list;
 	}
+
+	/**
+	 * The named calibration parameter of the given method; no RouteMethod method names calibration
+	 * parameters, so every name is refused.
+	 */
+	public static hms.model.Parameter2<?> createParameter( RouteMethod method, String name, int row )
+	{
+		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
+	}
 }

@@ -244,6 +244,18 @@ public class SubbasinElement extends Subbasin
 		return firstCanopy;
 	}
 
+	@Override
+	public SurfaceParameters getSurfaceParameters()
+	{
+		return surface;
+	}
+
+	@Override
+	public SurfaceParameters getSecondSurfaceParameters()
+	{
+		return secondSurface;
+	}
+
 	/** The second plane's simple canopy as the canopy editor edits it (see getFirstCanopy). */
 	@Override
 	public hms.model.basin.canopy.BasinCanopy getSecondCanopy()

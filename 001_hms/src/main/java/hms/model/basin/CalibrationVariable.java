@@ -79,7 +79,7 @@ public abstract class CalibrationVariable {
 		this.name = "";
 		this.definition = new DoubleParameter(ElementKind.UNDEFINED, new hms.ParameterValue());
 		this.instance = 0;
-		int dimension = owner.getElement().getUnitSystem();
+		int dimension = owner.getUnits().getUnitSystem();
 		this.initial = new hms.ParameterValue(hms.ValueKind.DEFAULT, dimension);
 		this.minimum = new hms.ParameterValue(hms.ValueKind.DEFAULT, dimension);
 		this.maximum = new hms.ParameterValue(hms.ValueKind.DEFAULT, dimension);
@@ -221,7 +221,7 @@ public abstract class CalibrationVariable {
 					BasinLink basin = (BasinLink) element;
 
 					if (kind == 2) {
-						hms.model.basin.canopy.MethodParameters cb = basin.getSecondCanopyMethod();
+						hms.model.basin.canopy.MethodParameters cb = basin.getSecondCanopy();
 						if (cb instanceof hms.BoundsProvider) {
 							this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -232,7 +232,7 @@ public abstract class CalibrationVariable {
 							this.minimum.setValue(hdMin);
 						}
 					} else {
-						hms.model.basin.canopy.MethodParameters cb = basin.getCanopyMethod();
+						hms.model.basin.canopy.MethodParameters cb = basin.getFirstCanopy();
 						if (cb instanceof hms.BoundsProvider) {
 							this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -247,7 +247,7 @@ public abstract class CalibrationVariable {
 					BasinLink basin = (BasinLink) element;
 
 					if (kind == 2) {
-						hms.model.basin.surface.ClimateParameters cb = basin.getSecondSurfaceMethod();
+						hms.model.basin.surface.SurfaceParameters cb = basin.getSecondSurfaceParameters();
 						if (cb instanceof hms.BoundsProvider) {
 							this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -258,7 +258,7 @@ public abstract class CalibrationVariable {
 							this.minimum.setValue(hdMin);
 						}
 					} else {
-						hms.model.basin.surface.ClimateParameters cb = basin.getSurfaceMethod();
+						hms.model.basin.surface.SurfaceParameters cb = basin.getSurfaceParameters();
 						if (cb instanceof hms.BoundsProvider) {
 							this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -297,7 +297,7 @@ public abstract class CalibrationVariable {
 					}
 				} else if (mc.equals(MethodCategory.TRANSFORM)) {
 					BasinLink basin = (BasinLink) element;
-					hms.model.basin.clark.TransformMethod cb = basin.getTransformMethod();
+					hms.model.basin.mesh.BasinComponent cb = ((Subbasin2) basin).getTransformComponent();
 					if (cb instanceof hms.BoundsProvider) {
 						this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -309,7 +309,7 @@ public abstract class CalibrationVariable {
 					}
 				} else if (mc.equals(MethodCategory.BASEFLOW)) {
 					BasinLink basin = (BasinLink) element;
-					hms.model.basin.baseflow.BaseflowMethod cb = basin.getBaseflowMethod();
+					hms.model.basin.baseflow.BaseflowParameters cb = ((Subbasin2) basin).getBaseflowParameters();
 					if (cb instanceof hms.BoundsProvider) {
 						this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -323,7 +323,7 @@ public abstract class CalibrationVariable {
 					// Route and loss/gain methods belong to reaches, so this branch casts the
 					// element to ReachElement instead of BasinLink.
 					ReachElement reach = (ReachElement) element;
-					hms.model.basin.crosssection.ReachContext cb = reach.getRouteMethod();
+					hms.model.basin.kwave.RouteMethod cb = reach.getRoute();
 					if (cb instanceof hms.BoundsProvider) {
 						this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -335,7 +335,7 @@ public abstract class CalibrationVariable {
 					}
 				} else if (mc.equals(MethodCategory.CHANNEL_LOSS_GAIN)) {
 					ReachElement reach = (ReachElement) element;
-					hms.model.basin.lossgain.LossGainMethod cb = reach.getLossGainMethod();
+					hms.model.basin.loss.LossMethodType cb = reach.getLoss();
 					if (cb instanceof hms.BoundsProvider) {
 						this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -501,7 +501,7 @@ public abstract class CalibrationVariable {
 				this.setName(record.value);
 			} else if (record.key.equalsIgnoreCase("MethodCategory")) {
 				record.processed = true;
-				mc = MethodCategory.fromName(record.value);
+				mc = MethodCategory.fromString(record.value);
 			} else if (record.key.equalsIgnoreCase("Method")) {
 				record.processed = true;
 				m = record.value;
@@ -532,10 +532,12 @@ public abstract class CalibrationVariable {
 		// creates method m and loads parameter p in the element's unit system, and the instance is
 		// set before setDefinition, which reads it for its fallback.
 		if (!mc.equals(MethodCategory.UNDEFINED)) {
-			DoubleParameter definition = (DoubleParameter) MethodFactory.loadComponent(MethodFactory.createComponent(mc, m), p, this.owner
-							.getElement()
+			hms.model.ComponentType component = MethodFactory.createComponent(mc, m);
+			DoubleParameter definition = (DoubleParameter) MethodFactory.loadComponent(component, p, this.owner
+							.getUnits()
 							.getUnitSystem());
 			definition.setInstance(instance);
+			definition.setComponent(component);
 			this.setDefinition(definition);
 		}
 	}
@@ -548,7 +550,7 @@ public abstract class CalibrationVariable {
 		pw.println();
 		pw.println("     Calibration Variable: " + this.getType());
 		pw.println("     Method Category: " + this.getDefinition().getMethod().getCategory());
-		pw.println("     Method: " + this.getDefinition().getMethod().toString());
+		pw.println("     Method: " + this.getDefinition().getComponent().toString());
 		pw.println("     Parameter Name: " + this.getDefinition().getParameterName());
 		pw.println("     Instance: " + Integer.toString(this.getInstance()));
 		pw.println("     Minimum Allowed Value: " + this.getMinimum().format(2));

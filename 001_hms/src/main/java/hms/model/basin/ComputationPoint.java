@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ComputationPoint {
 
-	private BasinElement element;
+	private BasinElement4 element;
 
 	/**
 	 * Sized to five by the constructors and by the end of parseRecords; removeElement may leave
@@ -45,7 +45,7 @@ public class ComputationPoint {
 	 */
 	private List<ComputationPointListener> listeners;
 
-	public ComputationPoint(BasinElement element) {
+	public ComputationPoint(BasinElement4 element) {
 		this.element = element;
 		listeners = new ArrayList<ComputationPointListener>();
 		parameterSet1 = new ArrayList<CalibrationVariable>();
@@ -60,7 +60,7 @@ public class ComputationPoint {
     setGraphCount(5);
 	}
 
-	public ComputationPoint(ComputationPoint source, BasinElement owner) {
+	public ComputationPoint(ComputationPoint source, BasinElement4 owner) {
 		this.element = owner;
 		listeners = new ArrayList<ComputationPointListener>();
 		parameterSet1 = new ArrayList<CalibrationVariable>();
@@ -160,11 +160,11 @@ public class ComputationPoint {
 		}
 	}
 
-	public Unit getUnits() {
-		return getElement().getUnit();
+	public Basin getUnits() {
+		return getElement().getNetwork();
 	}
 
-	public BasinElement getElement() {
+	public BasinElement4 getElement() {
 		return element;
 	}
 
@@ -207,7 +207,7 @@ public class ComputationPoint {
 		calibrationVariable.setName(script);
 		calibrationVariable.setInstance(definition.getInstance());
 		calibrationVariable.setDefinition(definition);
-		calibrationVariable.setInitial(definition.getValue());
+		calibrationVariable.setInitial(new hms.ParameterValue(definition.getValue()));
 
     // set max to 25 % above the initial value, capped at the parameter maximum
     hms.ParameterValue max = new hms.ParameterValue(definition.getValue());
@@ -270,7 +270,7 @@ public class ComputationPoint {
     CalibrationVariable variable = null;
 		switch (variableType) {
 		case ELEMENT:
-			variable = new ElementCalibrationVariable(this);
+			variable = new ElementBasinModel(this);
 			break;
 		case METHOD:
 			variable = new MethodCalibrationVariable(this);
@@ -374,16 +374,16 @@ public class ComputationPoint {
 		return result;
 	}
 
-	public List<BasinElement> getElements() {
-		return getElement().getBasinElements();
+	public List<BasinElement4> getElements() {
+		return getElement().getNetwork().getElements();
 	}
 
 	/**
 	 * Compares names with the shared collator instead of exact equality; returns null when no
 	 * element matches.
 	 */
-	public BasinElement findElement(String name) {
-		for (BasinElement element : getElements()) {
+	public BasinElement4 findElement(String name) {
+		for (BasinElement4 element : getElements()) {
 			if (hms.model.data.DataComparators.getCollator().compare(name, element.getName()) == 0) {
 				return element;
 			}
@@ -439,7 +439,7 @@ public class ComputationPoint {
 	 * Removes and disposes ELEMENT-type variables whose name matches the element, iterating copies
 	 * because removal changes the lists; METHOD-type variables are kept.
 	 */
-	public void removeElement(BasinElement element) {
+	public void removeElement(BasinElement4 element) {
 	  String name = element.getName();
 		Collator collator = hms.model.data.DataComparators.getCollator();
 

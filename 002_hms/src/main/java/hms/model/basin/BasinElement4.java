@@ -4237,6 +4237,25 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
+	/**
+	 * The value a method of the element holds for the calibration parameter; the base element
+	 * has no methods and holds none.
+	 */
+	public ParamRange getParameterValue( hms.model.Parameter2<?> parameter )
+	{
+		return new ParamRange();
+	}
+
+	/**
+	 * Gives the calibration parameter a value in the method of the element that holds it; the
+	 * base element has no methods, so the value is refused (-1).
+	 */
+	public int setParameterValue( hms.model.Parameter2<?> parameter, hec.heclib.util.HecDouble value )
+	{
+		return -1;
+	}
+
+
 	public ModelResult getParameterBounds( NumericMethodParameter type )
 	{
 		return null;

@@ -21,10 +21,10 @@ public class ElementBasinModel extends CalibrationVariable {
     /**
      * Creates a calibration variable bound to a single basin element.
      * 
-     * @param basinManager Manager holding basin element models.
+     * @param owner Computation point holding the variable.
      */
-    public ElementBasinModel(BasinManager basinManager) {
-        super(basinManager);
+    public ElementBasinModel(ComputationPoint owner) {
+        super(owner);
     }
 
     @Override
@@ -37,8 +37,8 @@ public class ElementBasinModel extends CalibrationVariable {
     }
     
     @Override
-    public CalibrationVariableType getType() {
-        return CalibrationVariableType.ELEMENT;
+    public VariableType getType() {
+        return VariableType.ELEMENT;
     }
     
     /**
@@ -46,39 +46,39 @@ public class ElementBasinModel extends CalibrationVariable {
      * parameter type must match.
      */
     protected void applyParameter(NumericMethodParameter param) {
-        if (getParameter().getMethodName().equals(param.getMethodName()) 
-                && getParameter().getParameterType() == param.getParameterType()) {
-            updateValue(param.getValue());
+        if (getDefinition().getMethod().toString().equals(param.getMethodName()) 
+                && getDefinition().getParameterName().equals(String.valueOf(param.getParameterType()))) {
+            setInitial(new hms.ParameterValue(param.getValue()));
         }
     }
     
     @Override
-    public int applyValue(HecDouble startTime) {
-        BasinManager basinManager = getBasinManager();
-        ParamRange currentChange = getChangeEvent();
+    public int setValue(HecDouble startTime) {
+        Basin basinManager = getOwner().getUnits();
+        ParamRange currentChange = getInitial();
         // The start time is stored in the change event first, and the element then receives a new
         // HecDouble built from the event's value. The element's status code is returned.
         currentChange.setValue(startTime);
         HecDouble calculationStartTime = new HecDouble(currentChange.value());
-        BasinElement4 basin = basinManager.getElement(getElementName());
-        return basin.setParameterValue(getParameter(), calculationStartTime);
+        BasinElement4 basin = basinManager.getElement(getName());
+        return basin.setParameterValue(getDefinition(), calculationStartTime);
     }
     
     @Override
-    public ParamRange currentValue() {
+    public hms.ParameterValue getValues() {
         // Works on a new event built from the stored one. If no value is set yet, it reads the
         // value from the element and writes the result back, so later calls see it as set.
-        ParamRange output = new ParamRange(getChangeEvent());
+        hms.ParameterValue output = new hms.ParameterValue(getInitial());
         if (!output.isSet()) {
-            output.setValue(getBasinManager().getElement(getElementName()).getParameterValue(getParameter()));
+            output.setValue(getOwner().getUnits().getElement(getName()).getParameterValue(getDefinition()));
         }
-        getChangeEvent().assign(output);
+        getInitial().assign(output);
         return output;
     }
 
     @Override
-    public void setElementName(String basinName) {
-        super.setElementName(basinName);
+    public void setName(String basinName) {
+        super.setName(basinName);
         // The listener on the previous element is disposed before another is attached, so at most
         // one listener is active.
         if (calibrationListener != null) {
@@ -88,8 +88,8 @@ public class ElementBasinModel extends CalibrationVariable {
 
         // A null or empty name, or a name with no matching element, leaves the variable with no
         // listener.
-        if ((getElementName() != null) && (getElementName().length() > 0)) {
-            BasinElement4 basin = getBasinManager().getElement(getElementName());
+        if ((getName() != null) && (getName().length() > 0)) {
+            BasinElement4 basin = getOwner().getUnits().getElement(getName());
             if (basin != null) {
                 calibrationListener = new ElementParameterListener(this, this, basin);
             }
@@ -97,34 +97,34 @@ public class ElementBasinModel extends CalibrationVariable {
     }
     
     @Override
-    public void elementRenamed(String attribute, String value) {
+    public void onRenamed(String attribute, String value) {
         // Rename notices arrive for any element; only a name that matches under the name
         // comparator moves this variable and its listener.
-        if (DataComparators.nameComparator().equals(getElementName(), attribute)) {
-            this.setElementName(value);
+        if (DataComparators.nameComparator().equals(getName(), attribute)) {
+            this.setName(value);
         }
     }
     
     @Override
-    public void write(PrintWriter out) {
-        super.write(out);
-        out.println("     Element Name: " + getElementName());
+    public void print(PrintWriter out) {
+        super.print(out);
+        out.println("     Element Name: " + getName());
         out.println("     End Calibration Variable:");
     }
 
     @Override
-    public void read(List records) {
+    public void parseRecords(List records) {
         // The ElementName record is consumed before the superclass reads the rest, so it is not
         // handled twice. The key is matched ignoring case, and if the key appears again the last
         // value wins.
         for (PropertyEntry thisRecord : (List<PropertyEntry>) records) {
-            if (!thisRecord.consumed) {
+            if (!thisRecord.processed) {
                 if (thisRecord.key.equalsIgnoreCase("ElementName")) {
-                    thisRecord.consumed = true;
-                    setElementName(thisRecord.value);
+                    thisRecord.processed = true;
+                    setName(thisRecord.value);
                 }
             }
         }
-        super.read(records);
+        super.parseRecords(records);
     }
 }

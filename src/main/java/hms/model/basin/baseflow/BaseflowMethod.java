@@ -65,4 +65,13 @@ public enum BaseflowMethod implements ModelCategory, hms.model.ComponentType {
 	{
 		return MethodCategory.BASEFLOW;
 	}
+
+	/**
+	 * The named calibration parameter of the given method; no BaseflowMethod method names calibration
+	 * parameters, so every name is refused.
+	 */
+	public static hms.model.Parameter2<?> createParameter( BaseflowMethod method, String name, int row )
+	{
+		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
+	}
 }

@@ -5,7 +5,7 @@ package hms.model.basin.hydraulics;
  * seepage through the dam from tables, or a dam top that is not level. The text is the one the
  * basin file writes after the structure's record.
  */
-public enum ControlStructureComponent
+public enum ControlStructureComponent implements hms.model.ComponentType
 {
 	TABULAR_DAM_SEEPAGE("Tabular Seepage"),
 	NON_LEVEL_DAM_TOP("Non-Level Dam Top");
@@ -21,5 +21,29 @@ public enum ControlStructureComponent
 	public String toString()
 	{
 		return label;
+	}
+
+	public String getDisplayName()
+	{
+		return label;
+	}
+
+	public hms.model.MethodCategory getCategory()
+	{
+		return hms.model.MethodCategory.CONTROL_STRUCTURE;
+	}
+
+	/** The structure whose text matches, ignoring case; null for any other text. */
+	public static ControlStructureComponent fromName( String name )
+	{
+		return hms.model.ModelCategory.fromName( ControlStructureComponent.class, name, null );
+	}
+	/**
+	 * The named calibration parameter of the given method; no ControlStructureComponent method names calibration
+	 * parameters, so every name is refused.
+	 */
+	public static hms.model.Parameter2<?> createParameter( ControlStructureComponent method, String name, int row )
+	{
+		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
 	}
 }

@@ -67,4 +67,13 @@ public enum GriddingMode implements ModelCategory, ComponentType {
 	{
 		return MethodCategory.CANOPY;
 	}
+
+	/**
+	 * The named calibration parameter of the given method; no GriddingMode method names calibration
+	 * parameters, so every name is refused.
+	 */
+	public static hms.model.Parameter2<?> createParameter( GriddingMode method, String name, int row )
+	{
+		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
+	}
 }

@@ -64,4 +64,13 @@ public enum ChannelLossGainComponent implements ModelCategory, ComponentType {
 	{
 		return MethodCategory.CHANNEL_LOSS_GAIN;
 	}
+
+	/**
+	 * The named calibration parameter of the given method; no ChannelLossGainComponent method names calibration
+	 * parameters, so every name is refused.
+	 */
+	public static hms.model.Parameter2<?> createParameter( ChannelLossGainComponent method, String name, int row )
+	{
+		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
+	}
 }

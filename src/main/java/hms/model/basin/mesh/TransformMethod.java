@@ -66,4 +66,16 @@ public enum TransformMethod implements ModelCategory, hms.model.ComponentType {
 	{
 		return MethodCategory.TRANSFORM;
 	}
+
+	/** A copy of the named parameter of the given method, sized or indexed by row. */
+	public static hms.model.Parameter2<?> createParameter( TransformMethod method, String name, int row )
+	{
+		switch ( method )
+		{
+			case CLARK:
+				return hms.model.basin.clark.ClarkTransform.createParameter( name, row );
+			default:
+				throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
+		}
+	}
 }

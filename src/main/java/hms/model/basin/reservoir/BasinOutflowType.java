@@ -88,4 +88,13 @@ public enum BasinOutflowType implements ComponentType, ModelCategory {
     public static BasinOutflowType fromLabel(String label) {
         return fromDisplayName(label);
     }
+
+	/**
+	 * The named calibration parameter of the given method; no BasinOutflowType method names calibration
+	 * parameters, so every name is refused.
+	 */
+	public static hms.model.Parameter2<?> createParameter( BasinOutflowType method, String name, int row )
+	{
+		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
+	}
 }

@@ -7,7 +7,7 @@ import hms.Messages;
  * budget and hybrid methods. The internal name is the constant's name.
  * The names shown come from the message bundle under ModelType_<constant>.
  */
-public enum ModelType
+public enum ModelType implements hms.model.ComponentType
 {
 	UNDEFINED,
 	NONE( "--None--" ),
@@ -64,5 +64,24 @@ public enum ModelType
 			}
 		}
 		return UNDEFINED;
+	}
+
+	public hms.model.MethodCategory getCategory()
+	{
+		return hms.model.MethodCategory.SNOW;
+	}
+
+	/** A copy of the named parameter of the given method, sized or indexed by row. */
+	public static hms.model.Parameter2<?> createParameter( ModelType method, String name, int row )
+	{
+		switch ( method )
+		{
+			case TEMPERATURE_INDEX:
+				return TemperatureIndexSnow.createParameter( name, row );
+			case GRIDDED_TEMPERATURE_INDEX:
+				return GriddedTemperatureIndexSnow.createParameter( name, row );
+			default:
+				throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
+		}
 	}
 }

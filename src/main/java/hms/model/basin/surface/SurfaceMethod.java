@@ -72,4 +72,13 @@ public enum SurfaceMethod implements ModelCategory, ComponentType {
 	{
 		return MethodCategory.SURFACE;
 	}
+
+	/**
+	 * The named calibration parameter of the given method; no SurfaceMethod method names calibration
+	 * parameters, so every name is refused.
+	 */
+	public static hms.model.Parameter2<?> createParameter( SurfaceMethod method, String name, int row )
+	{
+		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
+	}
 }
