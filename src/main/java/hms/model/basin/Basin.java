@@ -1825,6 +1825,17 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		if ( element == null )
 			return;
 		BasinElement4.detachRecursive( element );
+		// The element's own computation point goes with it; the other points drop its variables.
+		for ( ComputationPoint point : computationPoints )
+		{
+			if ( point.getElement() == element )
+			{
+				computationPoints.remove( point );
+				point.clear();
+			}
+			else
+				point.removeElement( element );
+		}
 		if ( notify )
 		{
 			for ( Object l : activeListeners() )

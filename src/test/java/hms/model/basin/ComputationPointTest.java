@@ -58,6 +58,10 @@ class ComputationPointTest {
 			assertEquals("S-A", reread.getParameterSet(1).get(0).getName());
 			assertEquals(1.5, reread.getParameterSet(1).get(0).getMinimum().getValue().value(), 1e-9);
 			assertEquals("S-A", reread.getGraphs().get(0).getSeries().get(0));
+
+			again.removeElements(java.util.List.of("S-A"));
+			assertEquals(0, reread.getParameterSet(1).size());
+			assertTrue(reread.getGraphs().stream().noneMatch(g -> g.getSeries().contains("S-A")));
 		} finally {
 			ModelRegistry.clearProject(project);
 		}
