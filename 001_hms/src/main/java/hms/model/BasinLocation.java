@@ -7,7 +7,7 @@
  */
 package hms.model;
 
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.identifiers.Identifier;
 import hms.model.basin.identifiers.NameIdentifier;
 import hms.terrain.raster.Grid;
@@ -67,14 +67,14 @@ public class BasinLocation implements Locatable
 		return new BasinLocationBuilder();
 	}
 
-	public static Locatable fromBasin(BasinElement basin)
+	public static Locatable fromBasin(BasinElement4 basin)
 	{
 		// The location is built as inactive, so isSelectable returns false for it. The key wraps
 		// the basin's id in a NameIdentifier.
 		return newBuilder()
-			.basinKey(NameIdentifier.of(basin.getBasinId()))
+			.basinKey(NameIdentifier.of(basin.getName()))
 			.name(basin.getName())
-			.geometry(basin.getMapping().getFeature().getGeometry())
+			.geometry(basin.getGeometry())
 			.centroidX(basin.getXCoordinate().getValue())
 			.centroidY(basin.getYCoordinate().getValue())
 			.active(false)
