@@ -953,7 +953,11 @@ public class SubbasinElement extends Subbasin
 			snow.startRun();
 		snowCells = null;
 		canopyStorage = Double.NaN;
+		dynamicSurface = null;
 	}
+
+	/** The dynamic surface of the run being computed; null before its first step. */
+	private hms.model.basin.surface.DynamicSurfaceMethod dynamicSurface;
 
 	/** The water held in the simple canopy (MM or IN) during a run; NaN before its first step. */
 	private double canopyStorage = Double.NaN;
@@ -1037,7 +1041,22 @@ public class SubbasinElement extends Subbasin
 			model.setIntervalMinutes( interval );
 		}
 		LossCalculation computing = method != null && method.getState() != null ? method.getState() : lossCalculation;
-		if ( computing != null )
+		double toSoil = Double.NaN;
+		if ( surfaceMethod == SurfaceMethod.DYNAMIC && surface != null )
+		{
+			// the dynamic surface holds the water; its loss takes in what the limit lets through
+			if ( dynamicSurface == null )
+				dynamicSurface = new hms.model.basin.surface.DynamicSurfaceMethod( this, surface, interval );
+			dynamicSurface.setLoss( computing );
+			if ( dynamicSurface.routeStorage( time.getLocalDateTime(), excess, 0.0, 0.0 ) < 0 )
+			{
+				setComputeState( ComputeState.FAILED );
+				return ComputeState.FAILED;
+			}
+			excess = dynamicSurface.getRunoff();
+			toSoil = dynamicSurface.getInfiltration();
+		}
+		else if ( computing != null )
 		{
 			if ( computing.computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
 			{
@@ -1089,7 +1108,7 @@ public class SubbasinElement extends Subbasin
 			direct = excess * unitVolume / ( interval * 60.0 );
 		}
 		// the water the loss took in over the step, as a flow, feeds a baseflow that routes it
-		double infiltration = Math.max( precipitation - excess, 0.0 ) * unitVolume / ( interval * 60.0 );
+		double infiltration = ( Double.isNaN( toSoil ) ? Math.max( precipitation - excess, 0.0 ) : toSoil ) * unitVolume / ( interval * 60.0 );
 		double base = baseflow == null ? 0.0 : baseflow.computeBaseflow( direct, infiltration, start, interval );
 		getOutflow().setValue( period, direct + base );
 		periodDepths.put( period, new double[] { precipitation, excess } );

@@ -1,0 +1,102 @@
+package hms.model.basin.surface;
+
+import hms.model.TimeStep;
+import hms.model.basin.BasinLink;
+import hms.model.basin.greenampt.LossCalculation;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+
+/**
+ * The dynamic surface of a subbasin in a run (SurfaceMethod.DYNAMIC, the surface tab's 001
+ * SurfaceInfiltrationPanel): surface storage, starting at its initial percent of the capacity,
+ * fills with the step's precipitation and inflow; the subbasin's loss method takes in the stored
+ * water offered to it, at most the infiltration limit's rate (none, Pak and Lee burn limit, or the
+ * percent time series) times the step; what the loss does not take stays in storage, and storage
+ * above the capacity is the step's runoff.
+ */
+public class DynamicSurfaceMethod extends SurfaceMethodBase implements LimiterOwner
+{
+	/** The storage capacity (MM or IN). */
+	private final double capacity;
+
+	/** The surface's infiltration limit; null for none. */
+	private final InfiltrationLimit limit;
+
+	/** The step of the run in minutes. */
+	private final int interval;
+
+	/** The loss model the stored water infiltrates through; null for none (nothing infiltrates). */
+	private LossCalculation loss;
+
+	/** The day whose limit table was loaded last. */
+	private LocalDate tableDay;
+
+	/** The water the loss took in during the last step. */
+	private double infiltration;
+
+	public DynamicSurfaceMethod( BasinLink link, SurfaceParameters parameters, int intervalMinutes )
+	{
+		super( link );
+		interval = intervalMinutes;
+		capacity = parameters.getValue( SurfaceStorageParameter.STORAGE_CAPACITY.getInternalName(), 0.0 );
+		setStorage( capacity
+			* parameters.getValue( SurfaceStorageParameter.INITIAL_STORAGE_PERCENT.getInternalName(), 0.0 ) / 100.0 );
+		limit = parameters.getInfiltrationLimit( this );
+		if ( limit != null )
+			limit.updateScale();
+	}
+
+	@Override
+	public BasinLink getElement()
+	{
+		return link;
+	}
+
+	/** Sets the loss model the run computes the subbasin's loss with. */
+	public void setLoss( LossCalculation loss )
+	{
+		this.loss = loss;
+	}
+
+	/** The water (MM or IN) the loss took in from storage during the last step. */
+	public double getInfiltration()
+	{
+		return infiltration;
+	}
+
+	@Override
+	public int routeStorage( LocalDateTime currentDate, double precipitation, double inflow, double supplyDemand )
+	{
+		runoff = 0.0;
+		storageSupply = 0.0;
+		remainingDemand = supplyDemand;
+		infiltration = 0.0;
+		double water = getStorage() + inflow + precipitation;
+		double offered = water;
+		if ( limit != null )
+		{
+			LocalDateTime start = currentDate.minusMinutes( interval );
+			if ( !start.toLocalDate().equals( tableDay ) )
+			{
+				limit.loadRateTable( TimeStep.of( start, interval ) );
+				tableDay = start.toLocalDate();
+			}
+			double hours = interval / 60.0;
+			offered = Math.min( water, limit.rateAt( currentDate, precipitation / hours, inflow ) * hours );
+		}
+		if ( loss != null )
+		{
+			int status = loss.computeLoss( currentDate, offered, 0.0 );
+			if ( status < 0 )
+				return status;
+			infiltration = Math.max( offered - loss.getOutflow(), 0.0 );
+		}
+		double stored = water - infiltration;
+		double excess = Math.max( stored - capacity, 0.0 );
+		runoff = excess;
+		setExcess( excess );
+		setStorage( stored - excess );
+		return 0;
+	}
+}
