@@ -953,11 +953,11 @@ public class SubbasinElement extends Subbasin
 			snow.startRun();
 		snowCells = null;
 		canopyStorage = Double.NaN;
-		dynamicSurface = null;
+		surfaceRouting = null;
 	}
 
-	/** The dynamic surface of the run being computed; null before its first step. */
-	private hms.model.basin.surface.DynamicSurfaceMethod dynamicSurface;
+	/** The simple or dynamic surface of the run being computed; null before its first step. */
+	private hms.model.basin.surface.SurfaceStorageRouting surfaceRouting;
 
 	/** The water held in the simple canopy (MM or IN) during a run; NaN before its first step. */
 	private double canopyStorage = Double.NaN;
@@ -1042,19 +1042,19 @@ public class SubbasinElement extends Subbasin
 		}
 		LossCalculation computing = method != null && method.getState() != null ? method.getState() : lossCalculation;
 		double toSoil = Double.NaN;
-		if ( surfaceMethod == SurfaceMethod.DYNAMIC && surface != null )
+		if ( ( surfaceMethod == SurfaceMethod.DYNAMIC || surfaceMethod == SurfaceMethod.SIMPLE ) && surface != null )
 		{
-			// the dynamic surface holds the water; its loss takes in what the limit lets through
-			if ( dynamicSurface == null )
-				dynamicSurface = new hms.model.basin.surface.DynamicSurfaceMethod( this, surface, interval );
-			dynamicSurface.setLoss( computing );
-			if ( dynamicSurface.routeStorage( time.getLocalDateTime(), excess, 0.0, 0.0 ) < 0 )
+			// the surface holds the water; its loss takes in what the limit (if any) lets through
+			if ( surfaceRouting == null )
+				surfaceRouting = new hms.model.basin.surface.SurfaceStorageRouting( this, surface, interval );
+			surfaceRouting.setLoss( computing );
+			if ( surfaceRouting.routeStorage( time.getLocalDateTime(), excess, 0.0, 0.0 ) < 0 )
 			{
 				setComputeState( ComputeState.FAILED );
 				return ComputeState.FAILED;
 			}
-			excess = dynamicSurface.getRunoff();
-			toSoil = dynamicSurface.getInfiltration();
+			excess = surfaceRouting.getRunoff();
+			toSoil = surfaceRouting.getInfiltration();
 		}
 		else if ( computing != null )
 		{

@@ -8,14 +8,15 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 
 /**
- * The dynamic surface of a subbasin in a run (SurfaceMethod.DYNAMIC, the surface tab's 001
- * SurfaceInfiltrationPanel): surface storage, starting at its initial percent of the capacity,
- * fills with the step's precipitation and inflow; the subbasin's loss method takes in the stored
+ * The simple or dynamic surface of a subbasin in a run (SurfaceMethod.SIMPLE, DYNAMIC; the dynamic
+ * surface tab is 001 SurfaceInfiltrationPanel): surface storage, starting at its initial percent
+ * of the capacity, fills with the step's precipitation and inflow; the subbasin's loss method
+ * takes in the stored
  * water offered to it, at most the infiltration limit's rate (none, Pak and Lee burn limit, or the
  * percent time series) times the step; what the loss does not take stays in storage, and storage
  * above the capacity is the step's runoff.
  */
-public class DynamicSurfaceMethod extends SurfaceMethodBase implements LimiterOwner
+public class SurfaceStorageRouting extends SurfaceMethodBase implements LimiterOwner
 {
 	/** The storage capacity (MM or IN). */
 	private final double capacity;
@@ -35,7 +36,7 @@ public class DynamicSurfaceMethod extends SurfaceMethodBase implements LimiterOw
 	/** The water the loss took in during the last step. */
 	private double infiltration;
 
-	public DynamicSurfaceMethod( BasinLink link, SurfaceParameters parameters, int intervalMinutes )
+	public SurfaceStorageRouting( BasinLink link, SurfaceParameters parameters, int intervalMinutes )
 	{
 		super( link );
 		interval = intervalMinutes;
