@@ -162,7 +162,8 @@ public interface DiscretizationItem {
             return new SGraphRowModel(sgraph);
         }
         if (source instanceof hms.model.basin.baseflow.BaseflowParameters baseflow) {
-            return new hms.gui.basin.discretization.LinearReservoirRow(baseflow);
+            return new hms.gui.basin.discretization.GroundwaterLayers(
+                    new hms.model.basin.groundwater.GroundwaterSettings(baseflow));
         }
         throw new IllegalArgumentException("No table row for " + source.getClass().getName());
     }

@@ -26,7 +26,9 @@ public class BaseflowParameters implements WaterBalanceStore
 		RECESSION_FACTOR, THRESHOLD_FLOW, RATIO_TO_PEAK, "GW 1 Initial", STORAGE_COEFFICIENT, "GW 1 Reservoirs",
 		"GW 2 Initial", "GW 2 Coefficient", "GW 2 Reservoirs", "GW 1 Fraction", "Constant Flow", "January", "February",
 		"March", "April", "May", "June", "July", "August", "September", "October", "November", "December",
-		"Flow Length", "Conductivity", "Drainable Porosity" );
+		"Flow Length", "Conductivity", "Drainable Porosity", "Number Layers", "Initial Type", "GW 1 Initial Per Area",
+		"GW 1 Type", "GW 2 Initial Per Area", "GW 2 Fraction", "GW 2 Type", "GW 3 Initial", "GW 3 Initial Per Area",
+		"GW 3 Coefficient", "GW 3 Reservoirs", "GW 3 Fraction", "GW 3 Type" );
 
 	/** The months as the constant monthly and bounded recession methods name their flows. */
 	private static final String[] MONTHS = { "January", "February", "March", "April", "May", "June", "July",
@@ -166,6 +168,7 @@ public class BaseflowParameters implements WaterBalanceStore
 	/** Linear reservoir: the outflow of each reservoir of the two layers. */
 	private double[] layer1;
 	private double[] layer2;
+	private double[] layer3;
 
 	/** A new run: the recession starts again from the initial discharge, the reservoirs from their initial outflow. */
 	public void startRun()
@@ -177,6 +180,7 @@ public class BaseflowParameters implements WaterBalanceStore
 		lastTotal = 0.0;
 		layer1 = null;
 		layer2 = null;
+		layer3 = null;
 		stepBaseflow = 0.0;
 	}
 
@@ -243,15 +247,20 @@ public class BaseflowParameters implements WaterBalanceStore
 				return block.getValue( MONTHS[start.month() - 1], 0.0 );
 			case LINEAR_RESERVOIR:
 			{
+				int layers = Math.min( 3, Math.max( 1, (int)block.getValue( "Number Layers", 2.0 ) ) );
 				if ( layer1 == null )
 				{
 					layer1 = reservoirs( 1 );
-					layer2 = reservoirs( 2 );
+					layer2 = layers > 1 ? reservoirs( 2 ) : new double[0];
+					layer3 = layers > 2 ? reservoirs( 3 ) : new double[0];
 				}
+				// each layer takes its fraction of the infiltration; the last one what the others leave
 				double fraction = block.getValue( "GW 1 Fraction", 1.0 );
+				double fraction2 = layers > 2 ? block.getValue( "GW 2 Fraction", 0.0 ) : 1.0 - fraction;
 				double seconds = intervalMinutes * 60.0;
 				return route( layer1, block.getValue( STORAGE_COEFFICIENT, 0.0 ), fraction * infiltration, seconds )
-					+ route( layer2, block.getValue( "GW 2 Coefficient", 0.0 ), ( 1.0 - fraction ) * infiltration, seconds );
+					+ route( layer2, block.getValue( "GW 2 Coefficient", 0.0 ), fraction2 * infiltration, seconds )
+					+ route( layer3, block.getValue( "GW 3 Coefficient", 0.0 ), ( 1.0 - fraction - fraction2 ) * infiltration, seconds );
 			}
 			default:
 				return 0.0;
@@ -264,7 +273,10 @@ public class BaseflowParameters implements WaterBalanceStore
 		if ( block.getValue( "GW " + layer + " Coefficient", 0.0 ) <= 0.0 )
 			return new double[0];
 		double[] outflow = new double[Math.max( (int)block.getValue( "GW " + layer + " Reservoirs", 1.0 ), 1 )];
-		java.util.Arrays.fill( outflow, block.getValue( "GW " + layer + " Initial", 0.0 ) );
+		double initial = "Flow Per Area".equalsIgnoreCase( getText( "Initial Type" ) ) && subbasin != null
+			? block.getValue( "GW " + layer + " Initial Per Area", 0.0 ) * subbasin.getArea().getHecValue().value()
+			: block.getValue( "GW " + layer + " Initial", 0.0 );
+		java.util.Arrays.fill( outflow, initial );
 		return outflow;
 	}
 

@@ -65,8 +65,8 @@ class DiscretizationLinearReservoirTableTest {
 					.build();
 			assertEquals(1, model.getRowCount());
 			assertEquals("S-1", model.getValueAt(0, 0));
-			assertEquals("20", model.getValueAt(0, 2));
-			assertFalse(model.isCellChanged(0, 2));
+			assertEquals("20", model.getValueAt(0, 7));
+			assertFalse(model.isCellChanged(0, 7));
 
 			ExpressionEvaluator.builder()
 					.target((ParameterSink) model.getRows().get(0))
@@ -75,14 +75,14 @@ class DiscretizationLinearReservoirTableTest {
 					.build()
 					.evaluate();
 			// 14.2857... to three significant digits
-			assertEquals("14.3", model.getValueAt(0, 2));
-			assertTrue(model.isCellChanged(0, 2));
+			assertEquals("14.3", model.getValueAt(0, 7));
+			assertTrue(model.isCellChanged(0, 7));
 
 			model.updateAllRows();
 			Subbasin2 s1 = (Subbasin2) basin.getElement("S-1");
 			assertEquals(14.3, s1.getBaseflowParameters().getValue("GW 1 Coefficient", 0.0), 1e-9);
 			assertEquals(1.5, s1.getBaseflowParameters().getValue("GW 1 Initial", 0.0), 1e-9);
-			assertFalse(model.isCellChanged(0, 2));
+			assertFalse(model.isCellChanged(0, 7));
 		} finally {
 			ModelRegistry.setModel(null);
 			node.removeNode();
