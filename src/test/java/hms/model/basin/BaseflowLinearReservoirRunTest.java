@@ -29,4 +29,20 @@ class BaseflowLinearReservoirRunTest {
 		assertEquals(16.667 + 1.0573, flow[1], 0.001);
 		assertEquals(0.9567, flow[2], 0.0005);
 	}
+
+	@Test
+	void threeLayersShareTheInfiltration(@TempDir Path dir) throws Exception {
+		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: Lr", "End:", "",
+				"Subbasin: S-1", "     Area: 10", "     Downstream: Outlet",
+				"     LossRate: Initial+Constant", "     Initial Loss: 0", "     Constant Rate: 4",
+				"     Percent Impervious Area: 0",
+				"     Baseflow: Linear Reservoir", "     Number Layers: 3", "     GW 1 Fraction: 0.5",
+				"     GW 1 Coefficient: 10", "     GW 2 Fraction: 0.25", "     GW 2 Coefficient: 10",
+				"     GW 3 Coefficient: 10", "End:", "",
+				"Junction: Outlet", "End:", ""), 10.0);
+		// halves and quarters of the same reservoir add up to the one-layer outflow above; layer
+		// 3 takes the quarter the other two leave
+		assertEquals(16.667 + 1.0573, flow[1], 0.001);
+	}
 }
