@@ -14,6 +14,7 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.hydraulics.GateOrificeWeir;
 import hms.model.basin.hydraulics.PercentGateControl;
+import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.MonthlyEvaporation;
@@ -249,6 +250,32 @@ class ReservoirOutflowRunTest {
 			GateOrificeWeir gate = assertInstanceOf(GateOrificeWeir.class, route.getStructures().get(0));
 			assertEquals(0.0, gate.getGateOpening().value(), 0.0);
 			assertEquals(100.8, assertInstanceOf(Weir.class, route.getStructures().get(1)).getCrestElevation(), 0.0);
+		});
+	}
+
+	@Test
+	void spillwayCountAddsASpillwayThatTheBasinFileKeeps(@TempDir Path dir) throws Exception {
+		compute(dir, basinFile("     Route: Controlled Outflow",
+				"     Elevation-Storage Table: Pond ES", "     Initial Elevation: 100"), reservoir -> {
+			ControlledOutflowRoute route = (ControlledOutflowRoute) reservoir.findComputationAncestor();
+			route.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 2);
+			route.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1);
+			route.setDamTopCount(StructureType.LEVEL_DAM_TOP, 1);
+			Weir spillway = assertInstanceOf(Weir.class, route.getStructures().get(0));
+			spillway.setLength(10);
+			spillway.setCrestElevation(100.8);
+			spillway.setCoefficient(1.7);
+			assertEquals(1.7 * 10 * Math.pow(0.2, 1.5), route.discharge(101.0, false), 1e-9);
+
+			Path copy = dir.resolve("Copy.basin");
+			assertEquals(0, reservoir.getNetwork().write(copy.toString()));
+			Basin reopened = Basin.open(copy.toString(), dir.toString(), null, false, false);
+			ControlledOutflowRoute read = assertInstanceOf(ControlledOutflowRoute.class,
+					((Reservoir) reopened.getElement("Reservoir-1")).findComputationAncestor());
+			assertEquals(1, read.getSpillwayCount());
+			assertEquals(1, read.getDamTopCount());
+			assertEquals(0, read.getOutletCount());
+			assertEquals(100.8, assertInstanceOf(Weir.class, read.getStructures().get(0)).getCrestElevation(), 0.0);
 		});
 	}
 

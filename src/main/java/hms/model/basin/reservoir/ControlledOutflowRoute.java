@@ -102,6 +102,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	}
 
 	/** Whether the pool loses water to evaporation. */
+	@Override
 	public boolean hasEvaporation() {
 		return evaporation != null;
 	}
@@ -112,6 +113,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	}
 
 	/** Monthly evaporation from the pool, or none (ZERO_EVAPORATION). */
+	@Override
 	public void setEvaporationMethod(EvaporationMethod method) {
 		boolean monthly = method == EvaporationMethod.MONTHLY_EVAPORATION;
 		if (monthly == hasEvaporation() || !(reservoir instanceof ReservoirElement element)) {
@@ -224,8 +226,80 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		(auxiliary ? auxiliaryOutlets : mainOutlets).add(outlet);
 	}
 
+	/** The outlets: those added as discharge functions and the structures of the "Outlet" block. */
+	@Override
 	public int getOutletCount() {
-		return mainOutlets.size() + auxiliaryOutlets.size() + structures.size();
+		return mainOutlets.size() + auxiliaryOutlets.size() + countOf("Outlet");
+	}
+
+	@Override
+	public int getSpillwayCount() {
+		return countOf("Spillway");
+	}
+
+	@Override
+	public int getDamTopCount() {
+		return countOf("Dam Top");
+	}
+
+	@Override
+	public int getPumpCount() {
+		return countOf("Pump");
+	}
+
+	@Override
+	public void setOutletCount(StructureType type, int count) {
+		setCount("Outlet", type, count);
+	}
+
+	@Override
+	public void setSpillwayCount(StructureType type, int count) {
+		setCount("Spillway", type, count);
+	}
+
+	@Override
+	public void setDamTopCount(StructureType type, int count) {
+		setCount("Dam Top", type, count);
+	}
+
+	@Override
+	public void setPumpCount(StructureType type, int count) {
+		setCount("Pump", type, count);
+	}
+
+	/** The structures standing in the block of the basin file. */
+	private List<HydraulicStructure> structuresOf(String block) {
+		return structures.stream().filter(s -> blockOf(s.getStructureType()).equals(block)).toList();
+	}
+
+	private int countOf(String block) {
+		return structuresOf(block).size();
+	}
+
+	/**
+	 * Adds structures of the type to the block, or removes its last ones, until it holds count;
+	 * the route's listeners are told of each (handleDamAdded, handleDamRemoved).
+	 */
+	private void setCount(String block, StructureType type, int count) {
+		List<HydraulicStructure> present = structuresOf(block);
+		for (int k = present.size(); k < count; k++) {
+			HydraulicStructure structure = HydraulicStructure.create(block, type.getLabel(), reservoir);
+			if (structure == null) {
+				return;
+			}
+			addStructure(structure);
+			reservoir.setModified(true);
+			fireChange(ReservoirChangeListener.class, l -> l.handleDamAdded(structure));
+		}
+		for (int k = present.size() - 1; k >= Math.max(count, 0); k--) {
+			HydraulicStructure structure = present.get(k);
+			structures.remove(structure);
+			for (int i = 0; i < structures.size(); i++) {
+				structures.get(i).setId(i + 1);
+			}
+			reservoir.setModified(true);
+			fireChange(ReservoirChangeListener.class, l -> l.handleDamRemoved(structure));
+		}
 	}
 
 	/** Whether any outlet releases to the auxiliary target. */
@@ -258,8 +332,31 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	}
 
 	/** The seepage through the dam; null for none. */
+	@Override
 	public SeepageMethod getDamSeepage() {
 		return seepage;
+	}
+
+	@Override
+	public boolean hasDamSeepage() {
+		return seepage != null;
+	}
+
+	/** Tabular seepage through the dam (the only kind a basin file holds). */
+	@Override
+	public void addDamSeepage(StructureType type) {
+		if (seepage == null && type == StructureType.TABULAR_DAM_SEEPAGE && reservoir instanceof ReservoirElement element) {
+			seepage = new DamSeepage(element);
+			reservoir.setModified(true);
+		}
+	}
+
+	@Override
+	public void removeDamSeepage() {
+		if (seepage != null) {
+			seepage = null;
+			reservoir.setModified(true);
+		}
 	}
 
 	private List<HydraulicStructure> structures(boolean auxiliary) {

@@ -1,7 +1,7 @@
 package hms.gui.reservoir.element;
 
 import hms.ParamRange;
-import hms.model.basin.reservoir.BasinOptions;
+import hms.model.basin.sediment.TailwaterMethod;
 import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.reservoir.ReservoirChangeListener;
 
@@ -19,7 +19,7 @@ class TailwaterListener extends ReservoirChangeListener {
     }
 
     @Override
-    public void handleTable(boolean main, BasinOptions options) {
+    public void handleTable(boolean main, TailwaterMethod options) {
         this.owner.refreshSourceCombo();
     }
 

@@ -4,6 +4,7 @@ import hms.ParamRange;
 import hms.model.basin.hydraulics.Breach;
 import hms.model.basin.hydraulics.HydraulicModel;
 import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.sediment.TailwaterMethod;
 
 /**
  * Every handler is a no-op, so a subclass overrides only the events it cares about and ignores the
@@ -18,7 +19,7 @@ public class ReservoirChangeListener extends OutflowCurveListener
 
 	@Override
   public void handleEnabled(boolean change) {}
-	public void handleTable(boolean change, ReservoirTable table) {}
+	public void handleTable(boolean change, TailwaterMethod table) {}
 	public void handleNameChange(boolean change, String name) {}
 	public void handleValueChange(boolean change, ParamRange value) {}
 	public void handleLabelChange(boolean change, String label) {}
