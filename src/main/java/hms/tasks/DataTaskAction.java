@@ -46,6 +46,8 @@ public class DataTaskAction implements Callable<Integer> {
             case FORECAST -> 3;
             default -> 0;
         };
-        return (Integer) new CountTask(project, name, countType).call();
+        Integer result = (Integer) new CountTask(project, name, countType).call();
+        hms.gui.DataDialog.computeEnded(name, result);
+        return result;
     }
 }
