@@ -1,7 +1,6 @@
 package hms.gui.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -21,6 +20,9 @@ import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
 
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -32,18 +34,30 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A run's Compute entry in the explorer popup goes through ShowDialogTask: the run's compute
- * window opens near the main window, the run computes, and the window then says it is done.
+ * window opens near the main window, the run computes, and the window then says it is done. With
+ * several runs selected the entry goes through LoadItemsTask: each run computes with its window.
  */
 class ExplorerComputeRunTest {
 
     @Test
     void popupComputesRunWithItsComputeWindow(@TempDir Path dir) throws Exception {
+        computeFromPopup(dir, "Run 1");
+    }
+
+    @Test
+    void popupComputesSelectedRunsOneAfterAnother(@TempDir Path dir) throws Exception {
+        computeFromPopup(dir, "Run 1", "Run 2");
+    }
+
+    /** Makes a project with the runs, selects them all in the compute tree and clicks Compute in their popup. */
+    private static void computeFromPopup(Path dir, String... names) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Hms.main(new String[0]);
         for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
             Thread.sleep(100);
         }
-        DataDialog[] dialog = new DataDialog[1];
+        TreeMap<String, String> status = new TreeMap<>();
+        List<DataDialog> dialogs = new ArrayList<>();
         try {
             Project project = Hms.hmsEngine().createProject("Computes", dir.toString(), "");
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
@@ -56,51 +70,54 @@ class ExplorerComputeRunTest {
             control.setEndTime(new HecTime("01Jan2020", "0500"));
             control.setTimeInterval(60);
             project.saveControl();
-            Run run = project.getRunManager().createRun("Run 1");
-            run.setBasinName("Upper");
-            run.setMetName("Met");
-            run.setControlName("Jan");
+            List<Run> runs = new ArrayList<>();
+            for (String name : names) {
+                Run run = project.getRunManager().createRun(name);
+                run.setBasinName("Upper");
+                run.setMetName("Met");
+                run.setControlName("Jan");
+                runs.add(run);
+            }
             ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
-            for (int i = 0; i < 50 && controller.getComputeTree().findTopNode("Run 1") == null; i++) {
+            for (int i = 0; i < 50 && controller.getComputeTree().findTopNode(names[names.length - 1]) == null; i++) {
                 Thread.sleep(100);
             }
 
-            // the run's popup in the compute tree, as a right-click on the run shows it
+            // the runs' popup in the compute tree, as a right-click on the selected runs shows it
             JMenuItem[] compute = new JMenuItem[1];
             SwingUtilities.invokeAndWait(() -> {
-                DepthAreaTreeNode node = controller.getComputeTree().findTopNode("Run 1");
-                controller.getComputeTree().setSelectionPath(new TreePath(node.getPath()));
-                controller.tree = controller.getComputeTree();
-                for (Component c : new ExplorerPopupMenu(controller).createMenu(node, 1).getComponents()) {
+                DepthAreaTree tree = controller.getComputeTree();
+                TreePath[] paths = new TreePath[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    paths[i] = new TreePath(tree.findTopNode(names[i]).getPath());
+                }
+                tree.setSelectionPaths(paths);
+                controller.tree = tree;
+                for (Component c : new ExplorerPopupMenu(controller).createMenu(tree.findTopNode(names[0]), 1).getComponents()) {
                     if (c instanceof JMenuItem m && "compute_run".equals(m.getActionCommand())) {
                         compute[0] = m;
                     }
                 }
             });
             ExplorerRenameTest.click(compute[0]);
-            for (int i = 0; i < 100 && !run.hasResults(); i++) {
+            for (int i = 0; i < 100 && !runs.stream().allMatch(Run::hasResults); i++) {
                 Thread.sleep(100);
             }
-            assertTrue(run.hasResults());
-            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue(runs.stream().allMatch(Run::hasResults));
+            Thread.sleep(300);
             SwingUtilities.invokeAndWait(() -> {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof DataDialog d && d.isShowing()) {
-                        dialog[0] = d;
+                        dialogs.add(d);
+                        status.put(d.getTitle(), ((JLabel) d.getContentPane().getComponent(1)).getText());
                     }
                 }
             });
-            assertNotNull(dialog[0]);
-            assertEquals("Run 1", dialog[0].getTitle());
-            String[] status = new String[1];
-            SwingUtilities.invokeAndWait(() -> status[0] = ((JLabel) ((java.awt.Container) dialog[0].getContentPane())
-                    .getComponent(1)).getText());
-            assertEquals(Messages.getString("DAD_Done"), status[0]);
+            assertEquals(List.of(names), new ArrayList<>(status.keySet()));
+            assertTrue(status.values().stream().allMatch(Messages.getString("DAD_Done")::equals), status.toString());
         } finally {
             SwingUtilities.invokeAndWait(() -> {
-                if (dialog[0] != null) {
-                    dialog[0].closeDialog();
-                }
+                dialogs.forEach(DataDialog::closeDialog);
                 Hms.hmsFrame().dispose();
             });
         }
