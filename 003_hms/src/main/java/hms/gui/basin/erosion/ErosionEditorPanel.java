@@ -9,6 +9,7 @@ import hms.gui.basin.editor.SedimentTransportEditor;
 import hms.gui.button.TableBinding;
 import hms.gui.combo.ErosionMethodCombo;
 import hms.gui.combo.TableEditor;
+import hms.gui.editor.GradeCurvePanel;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
@@ -64,6 +65,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
   private LabeledField gradeCurveField;
   private TableEditor gradeCurveTable;
   private TableBinding gradeCurveButton;
+  private GradeCurvePanel gradeCurvePanel;
   private SedimentTransportEditor secondaryPanel;
   /** Listen to child changes and relay refresh events to our parent */
   private final PropertyChangeListener refreshListener =
@@ -168,6 +170,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
     gradeCurveField = new LabeledField(Messages.get("ETST_GradeCurve_L"), false);
     gradeCurveField.setToolTipText(Messages.get("ETST_GradeCurve_TT"));
     gradeCurveTable = new TableEditor(PairedDataType.DIAMETER_PERCENT_TABLE);
+    gradeCurvePanel = new GradeCurvePanel(gradeCurveTable);
     // The button is bound to the same TableEditor that the dialog later receives.
     gradeCurveButton = new TableBinding(gradeCurveTable);
     gradeCurveButton.setToolTipText(Messages.get("ETST_GradeCurve_Button_TT"));
@@ -236,7 +239,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
     // Re-run whenever a grade table is added, removed or renamed, so the selector follows the
     // stored name.
     var name = modelElement.getParameters().getGradeCurveName();
-    gradeCurveTable.setSelectedName(name);
+    gradeCurvePanel.selectCurve(name);
   }
 
   private Component[] secondaryComponents() {
@@ -401,6 +404,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
     }
 
     if (gradeCurveTable != null) {
+      gradeCurvePanel.close();
       gradeCurveTable.dispose();
     }
 
