@@ -190,6 +190,11 @@ public class SearchableComboBox<T> extends JComboBox<T> {
         return originalItem == null ? null : originalItem.toString();
     }
 
+    /** The item saved as loaded (see setSavedValue). */
+    public String getSavedValue() {
+        return getUntranslatedName();
+    }
+
     @SuppressWarnings("unchecked")
     public T selectedValue() {
         return (T) getSelectedItem();

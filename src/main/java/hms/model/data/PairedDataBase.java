@@ -16,7 +16,7 @@ import java.util.List;
  * the DSS pathname (set with setLabel/findRow), isValid tells that the values are stored in DSS,
  * setParameter renames the record and size is its unit system (1 English, 2 SI).
  */
-public abstract class PairedDataBase extends DataSourceSubject implements PairedData {
+public abstract class PairedDataBase extends DataSourceSubject implements DataTable {
 	protected static final double MISSING = -3.4028234663852886E38;
 
 	protected String fullName;

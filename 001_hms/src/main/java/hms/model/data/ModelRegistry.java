@@ -1339,6 +1339,19 @@ public class ModelRegistry {
 		return instance;
 	}
 
+	/** The open project's paired-data tables of the type (none while no store is open). */
+	public List<DataTable> getTables(PairedDataType type) {
+		List<DataTable> tables = new java.util.ArrayList<>();
+		if (pointStore != null) {
+			for (PairedData data : pointStore.getRecords(type)) {
+				if (data instanceof DataTable table) {
+					tables.add(table);
+				}
+			}
+		}
+		return tables;
+	}
+
 	/** Whether the open project's snapshots were read. */
 	public static boolean isSnapshotAlbumLoaded() {
 		return project != null && project.isSnapshotAlbumLoaded();

@@ -19,6 +19,7 @@ import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -27,7 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The grade curve chooser of a subbasin's erosion tab follows the curve named in the subbasin's
- * erosion parameters, and shows none when the name is cleared.
+ * erosion parameters, lists the curves as the project adds and renames them, and shows none when
+ * the name is cleared.
  */
 class GradeCurveChoiceTest {
 
@@ -56,6 +58,14 @@ class GradeCurveChoiceTest {
         try {
             SwingUtilities.invokeAndWait(() -> params.setCurveName("Soil"));
             assertEquals("Soil", chooser[0].getSelectedName());
+            SwingUtilities.invokeAndWait(() -> ModelRegistry.getPairedDataManager()
+                    .createTable("Clay", PairedDataType.DIAMETER_PERCENT_TABLE));
+            assertEquals(List.of("Clay", "Soil"), chooser[0].getTableNames(), "a curve added joins the list");
+            assertEquals("Soil", chooser[0].getSelectedName());
+            SwingUtilities.invokeAndWait(() -> ModelRegistry.getPairedDataManager()
+                    .rename("Soil", "Loam", PairedDataType.DIAMETER_PERCENT_TABLE));
+            assertEquals(List.of("Clay", "Loam"), chooser[0].getTableNames(), "a renamed curve listed by its new name");
+
             SwingUtilities.invokeAndWait(() -> params.setCurveName(""));
             assertNull(chooser[0].getSelectedName(), "no curve: none");
             assertEquals("--None--", chooser[0].getUntranslatedName());

@@ -9,7 +9,7 @@ import hms.gui.basin.editor.SedimentTransportEditor;
 import hms.gui.button.TableBinding;
 import hms.gui.combo.ErosionMethodCombo;
 import hms.gui.combo.TableEditor;
-import hms.gui.editor.GradeCurvePanel;
+import hms.gui.basin.GradeCurvePanel;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
@@ -239,6 +239,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
     // Re-run whenever a grade table is added, removed or renamed, so the selector follows the
     // stored name.
     var name = modelElement.getParameters().getGradeCurveName();
+    gradeCurvePanel.refreshCurves();
     gradeCurvePanel.selectCurve(name);
   }
 
@@ -404,7 +405,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
     }
 
     if (gradeCurveTable != null) {
-      gradeCurvePanel.close();
+      gradeCurvePanel.dispose();
       gradeCurveTable.dispose();
     }
 
