@@ -24,7 +24,7 @@ import java.util.Vector;
  * add themselves and take themselves out, and notifiers copy it under its lock. Any change marks
  * the element changed and stamps its last modified time.
  */
-public abstract class ModelElement
+public abstract class ModelElement implements hms.model.basin.BasinData
 {
 	/** The listeners on this element; synchronize on it to copy or walk it. */
 	protected final List registry = new Vector();

@@ -30,6 +30,7 @@ public abstract class BasinPanelBase extends BaseMetPanel
 	protected JButton hiddenButton;
 
 	private BasinNameListener nameListener;
+	private BasinPropertyListener propertyListener;
 	
 	/**
 	 * Creates a new editor for the given basin data
@@ -41,6 +42,7 @@ public abstract class BasinPanelBase extends BaseMetPanel
 		// The panel is passed in both roles; the listener keeps it to call setNameText on name
 		// changes.
 		nameListener=new BasinNameListener(this,this,basin);
+		propertyListener=new BasinPropertyListener(this,this,model);
 	}
 
 	/**
@@ -107,6 +109,11 @@ public abstract class BasinPanelBase extends BaseMetPanel
 			nameListener.release();
 			nameListener=null;
 		}		
+		if(propertyListener != null)
+		{
+			propertyListener.release();
+			propertyListener=null;
+		}
 		basin = null;
 		basinData = null;
 	}
