@@ -26,7 +26,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The program starts as a user starts it: the main window shows with its menus and computes a run. */
@@ -58,8 +57,7 @@ class FrameStartTest {
 
     /** A run selected in the explorer's compute tree is computed by Compute > Compute Current. */
     @Test
-    void selectedRunComputesFromTheComputeMenu(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
-        // the compute may still write its log and store when the results are set: the folder stays
+    void selectedRunComputesFromTheComputeMenu(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Demo", dir.toString(), "");
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
         basin.createElement("Outlet", ElementType.JUNCTION);
@@ -87,6 +85,7 @@ class FrameStartTest {
         }
         assertTrue(run.hasResults());
         assertEquals(0, run.getResult());
+        Thread.sleep(1000); // the compute may still write its log when the results are set
     }
 
     /** Selects the row showing the text in the first tree of the window that has one. */
