@@ -966,6 +966,91 @@ public class SubbasinElement extends Subbasin
 		snowCells = null;
 		canopyStorage = Double.NaN;
 		surfaceRouting = null;
+		secondSurfaceRouting = null;
+		cellSurfaces = null;
+	}
+
+	/** The second plane's simple or dynamic surface of the run being computed; null before its first step. */
+	private hms.model.basin.surface.SurfaceStorageRouting secondSurfaceRouting;
+
+	/** A gridded surface in a run: each cell's storage; null before the run's first step. */
+	private List<hms.model.basin.surface.SurfaceStorageRouting> cellSurfaces;
+
+	/** Whether the kinematic wave's second plane has a simple or dynamic surface. */
+	private boolean secondSurfaced()
+	{
+		return ( secondSurfaceMethod == SurfaceMethod.DYNAMIC || secondSurfaceMethod == SurfaceMethod.SIMPLE )
+			&& secondSurface != null;
+	}
+
+	/**
+	 * The runoff and infiltration (MM or IN) of a gridded surface over the step: each cell of the
+	 * subbasin's cell grid (or, without cells, one cell standing for the whole subbasin) holds the
+	 * water in its own storage, its capacity the surface's capacity grid at the cell, which its
+	 * own loss-rate method (of the gridded or lumped loss) takes in from; both are the cells'
+	 * figures weighted by their areas. Null when a cell's capacity is missing or its loss could
+	 * not compute.
+	 */
+	private double[] griddedSurfaceRunoff( HecTime time, double precipitation, int interval, LossCalculation lossCalculation )
+	{
+		if ( cellSurfaces == null )
+		{
+			cellSurfaces = new java.util.ArrayList<>();
+			List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
+			double total = 0.0;
+			for ( CellElement cell : cells )
+				total += cell.getArea();
+			List<BasinElement5> runCells = new java.util.ArrayList<>();
+			if ( cells.isEmpty() || !( total > 0.0 ) )
+			{
+				runCells.add( new BasinElement5( null, 0, 0, getArea().getHecValue().value() ) );
+				cellShares = new double[] { 1.0 };
+			}
+			else
+			{
+				cellShares = new double[cells.size()];
+				for ( int i = 0; i < cells.size(); i++ )
+				{
+					CellElement cell = cells.get( i );
+					runCells.add( new BasinElement5( null, cell.getX(), cell.getY(), cell.getArea() ) );
+					cellShares[i] = cell.getArea() / total;
+				}
+			}
+			hms.model.basin.greenampt.BasinElement source = griddedLoss != null ? griddedLoss
+				: (hms.model.basin.greenampt.BasinElement)lossCalculation;
+			for ( int i = 0; i < runCells.size(); i++ )
+			{
+				BasinElement5 cell = runCells.get( i );
+				double capacity = surface.getCapacityAt( (int)cell.getGridX(), (int)cell.getGridY() );
+				if ( Double.isNaN( capacity ) )
+					return null;
+				hms.model.basin.surface.SurfaceStorageRouting cellSurface = new hms.model.basin.surface.SurfaceStorageRouting( this,
+					surface, interval, capacity );
+				LossRateMethod cellMethod = source == null ? null : lossRateMethodFor( cell );
+				if ( cellMethod != null )
+				{
+					if ( cellMethod.computeLossRate( source ) < 0 || cellMethod.getState() == null )
+						return null;
+					if ( cellMethod.getState() instanceof LossModel model )
+						model.setIntervalMinutes( interval );
+					cellSurface.setLoss( cellMethod.getState() );
+				}
+				cellSurfaces.add( cellSurface );
+			}
+		}
+		double runoff = 0.0;
+		double infiltration = 0.0;
+		cellExcess = new double[cellSurfaces.size()];
+		for ( int i = 0; i < cellSurfaces.size(); i++ )
+		{
+			hms.model.basin.surface.SurfaceStorageRouting cellSurface = cellSurfaces.get( i );
+			if ( cellSurface.routeStorage( time.getLocalDateTime(), precipitation, 0.0, 0.0 ) < 0 )
+				return null;
+			cellExcess[i] = cellSurface.getRunoff();
+			runoff += cellShares[i] * cellExcess[i];
+			infiltration += cellShares[i] * cellSurface.getInfiltration();
+		}
+		return new double[] { runoff, infiltration };
 	}
 
 	/** The simple or dynamic surface of the run being computed; null before its first step. */
@@ -1025,7 +1110,9 @@ public class SubbasinElement extends Subbasin
 		precipitation = intercept( precipitation, start, interval );
 		double excess = precipitation;
 		LossCalculation lossCalculation = getLossCalculation();
-		if ( griddedLoss != null )
+		boolean griddedSurface = ( surfaceMethod == SurfaceMethod.GRIDDED_SIMPLE || surfaceMethod == SurfaceMethod.GRIDDED_DYNAMIC )
+			&& surface != null;
+		if ( griddedLoss != null && !griddedSurface )
 		{
 			excess = griddedExcess( time, precipitation, interval );
 			if ( Double.isNaN( excess ) )
@@ -1054,7 +1141,19 @@ public class SubbasinElement extends Subbasin
 		}
 		LossCalculation computing = method != null && method.getState() != null ? method.getState() : lossCalculation;
 		double toSoil = Double.NaN;
-		if ( ( surfaceMethod == SurfaceMethod.DYNAMIC || surfaceMethod == SurfaceMethod.SIMPLE ) && surface != null )
+		if ( griddedSurface )
+		{
+			// each cell's surface holds its water; the cell's own loss takes in what it lets through
+			double[] routed = griddedSurfaceRunoff( time, excess, interval, lossCalculation );
+			if ( routed == null )
+			{
+				setComputeState( ComputeState.FAILED );
+				return ComputeState.FAILED;
+			}
+			excess = routed[0];
+			toSoil = routed[1];
+		}
+		else if ( ( surfaceMethod == SurfaceMethod.DYNAMIC || surfaceMethod == SurfaceMethod.SIMPLE ) && surface != null )
 		{
 			// the surface holds the water; its loss takes in what the limit (if any) lets through
 			if ( surfaceRouting == null )
@@ -1087,7 +1186,7 @@ public class SubbasinElement extends Subbasin
 					secondLossModel = newLossModel( secondLossMethod, secondLoss );
 				if ( secondLossModel instanceof LossModel model )
 					model.setIntervalMinutes( interval );
-				if ( secondLossModel != null )
+				if ( secondLossModel != null && !secondSurfaced() )
 				{
 					if ( secondLossModel.computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
 					{
@@ -1096,6 +1195,19 @@ public class SubbasinElement extends Subbasin
 					}
 					secondExcess = secondLossModel.getOutflow();
 				}
+			}
+			if ( secondSurfaced() )
+			{
+				// the second plane's surface holds its water; the second loss takes in from it
+				if ( secondSurfaceRouting == null )
+					secondSurfaceRouting = new hms.model.basin.surface.SurfaceStorageRouting( this, secondSurface, interval );
+				secondSurfaceRouting.setLoss( secondLoss != null && !secondLossMethod.name().startsWith( "GRIDDED" ) ? secondLossModel : null );
+				if ( secondSurfaceRouting.routeStorage( time.getLocalDateTime(), precipitation, 0.0, 0.0 ) < 0 )
+				{
+					setComputeState( ComputeState.FAILED );
+					return ComputeState.FAILED;
+				}
+				secondExcess = secondSurfaceRouting.getRunoff();
 			}
 			kinematicWave.setSecondPlaneExcess( secondExcess );
 		}
@@ -1107,7 +1219,7 @@ public class SubbasinElement extends Subbasin
 		{
 			unitHydrograph.setExcess( excess );
 			if ( unitHydrograph instanceof hms.model.basin.clark.ModClarkTransform modClark )
-				modClark.setCellExcess( griddedLoss != null ? cellExcess : null );
+				modClark.setCellExcess( griddedLoss != null || griddedSurface ? cellExcess : null );
 			if ( unitHydrograph.advanceTimeStep( period, start, interval ) < 0 )
 			{
 				setComputeState( ComputeState.FAILED );

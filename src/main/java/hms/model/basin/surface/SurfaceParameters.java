@@ -74,6 +74,18 @@ public class SurfaceParameters implements SurfaceComponent
 		return name == null ? "" : name;
 	}
 
+	/**
+	 * The storage capacity of a gridded surface at grid column x, row y: its capacity grid's value
+	 * there; NaN when the grid is missing.
+	 */
+	public double getCapacityAt( int x, int y )
+	{
+		String name = getCapacityGrid();
+		hms.model.data.GridRecord record = name.isEmpty() ? null
+			: hms.model.data.ModelRegistry.getGridManager().getRecord( name, hms.model.data.GridType.STORAGE_CAPACITY );
+		return record == null ? Double.NaN : record.getValueAt( x, y );
+	}
+
 	public void setCapacityGrid( String name )
 	{
 		limit.setText( CAPACITY_GRID, name );

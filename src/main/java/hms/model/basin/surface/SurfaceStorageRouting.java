@@ -14,7 +14,8 @@ import java.time.LocalDateTime;
  * takes in the stored
  * water offered to it, at most the infiltration limit's rate (none, Pak and Lee burn limit, or the
  * percent time series) times the step; what the loss does not take stays in storage, and storage
- * above the capacity is the step's runoff.
+ * above the capacity is the step's runoff. A gridded surface routes each cell of the subbasin
+ * through its own storage, with the capacity its grid gives at the cell.
  */
 public class SurfaceStorageRouting extends SurfaceMethodBase implements LimiterOwner
 {
@@ -38,9 +39,16 @@ public class SurfaceStorageRouting extends SurfaceMethodBase implements LimiterO
 
 	public SurfaceStorageRouting( BasinLink link, SurfaceParameters parameters, int intervalMinutes )
 	{
+		this( link, parameters, intervalMinutes,
+			parameters.getValue( SurfaceStorageParameter.STORAGE_CAPACITY.getInternalName(), 0.0 ) );
+	}
+
+	/** The storage of one grid cell of a gridded surface, holding at most the cell's capacity. */
+	public SurfaceStorageRouting( BasinLink link, SurfaceParameters parameters, int intervalMinutes, double capacity )
+	{
 		super( link );
 		interval = intervalMinutes;
-		capacity = parameters.getValue( SurfaceStorageParameter.STORAGE_CAPACITY.getInternalName(), 0.0 );
+		this.capacity = capacity;
 		setStorage( capacity
 			* parameters.getValue( SurfaceStorageParameter.INITIAL_STORAGE_PERCENT.getInternalName(), 0.0 ) / 100.0 );
 		limit = parameters.getInfiltrationLimit( this );
