@@ -3,16 +3,16 @@ package hms.model.project;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.greenampt.LossMethodType;
-import hms.model.basin.rating.LossType;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.sediment.SedimentRouteMethod;
-import hms.model.basin.snow.BasinAbType;
+import hms.model.basin.SnowMethod;
 
-import hms.model.basin.surface.SurfaceType;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.frequency.PrecipMethod;
-import hms.model.met.temperature.TemperatureMode;
+import hms.model.met.temperature.MetMethodType;
 
 import java.util.Locale;
 
@@ -34,12 +34,12 @@ public class ProjectParameters
     /**
      * The basin transform calculation method
      */
-    protected SurfaceType transformMethod;
+    protected SurfaceMethod transformMethod;
 
     /**
      * The basin baseflow calculation method
      */
-    protected BaseflowMethod baseflowMethod;
+    protected LossMethodType baseflowMethod;
 
     /**
      * The basin routing calculation method
@@ -64,7 +64,7 @@ public class ProjectParameters
     /**
      * The reaches rating calculation method
      */
-    protected LossType ratingMethod;
+    protected ChannelLossGainComponent ratingMethod;
     
     /**
      * The reaches grid type
@@ -79,7 +79,7 @@ public class ProjectParameters
     /**
      * The way we get temperature
      */
-    protected TemperatureMode temperatureMode;
+    protected MetMethodType temperatureMode;
 
     /**
      * The way we calculate evapotranspiration
@@ -89,7 +89,7 @@ public class ProjectParameters
     /**
      * The way we model snowmelt in a basin.
      */
-    protected BasinAbType snowmeltMethod;
+    protected SnowMethod snowmeltMethod;
 
     public ProjectParameters()
     {
@@ -105,25 +105,25 @@ public class ProjectParameters
         }
         // Defaults for a new project. Each one can be replaced through its setter.
         lossMethod = LossMethodType.NONE;
-        transformMethod = SurfaceType.NONE;
-        baseflowMethod = BaseflowMethod.INITIAL_CONSTANT;
+        transformMethod = SurfaceMethod.NONE;
+        baseflowMethod = LossMethodType.INITIAL_CONSTANT;
         routingMethod = TransformMethod.CLARK;
         storageMethod = BaseflowMethod.LINEAR_RESERVOIR;
         snowMethod = ErosionMethod.NONE;
         lagMethod = RouteMethod.LAG;
-        ratingMethod = LossType.NONE;
+        ratingMethod = ChannelLossGainComponent.NONE;
         gridType = SedimentRouteMethod.UNSPECIFIED;
 
         // Precipitation averaging defaults to the specified average.
         averageMethod = PrecipMethod.SPECIFIED_AVERAGE;
 
         // Temperature is not used unless a mode is set.
-        temperatureMode = TemperatureMode.NO_TEMPERATURE;
+        temperatureMode = MetMethodType.NO_TEMPERATURE;
         
         evapotranspirationMethod = EvapotranspirationMethod.NONE_EVAPOTRANS;
         
         // Snowmelt starts undefined until setSnowmeltMethod is called.
-        snowmeltMethod = BasinAbType.UNDEFINED;
+        snowmeltMethod = SnowMethod.UNDEFINED;
     }
 
     /**
@@ -145,12 +145,12 @@ public class ProjectParameters
         this.lossMethod = lossMethod;
     }
 
-    public void setTransformMethod(SurfaceType transformMethod)
+    public void setTransformMethod(SurfaceMethod transformMethod)
     {
         this.transformMethod = transformMethod;
     }
 
-    public void setBaseflowMethod(BaseflowMethod baseflowMethod)
+    public void setBaseflowMethod(LossMethodType baseflowMethod)
     {
         this.baseflowMethod = baseflowMethod;
     }
@@ -175,7 +175,7 @@ public class ProjectParameters
         this.lagMethod = lagMethod;
     }    
     
-    public void setRatingMethod(LossType ratingMethod)
+    public void setRatingMethod(ChannelLossGainComponent ratingMethod)
     {
         this.ratingMethod = ratingMethod;
     }    
@@ -198,7 +198,7 @@ public class ProjectParameters
         this.averageMethod = averageMethod;
     }
 
-    public TemperatureMode getTemperatureMode()
+    public MetMethodType getTemperatureMode()
     {
         return temperatureMode;
     }
@@ -206,7 +206,7 @@ public class ProjectParameters
     /**
      * A way to treat temperatures in the context of the entire project.
      */
-    public void setTemperatureMode(TemperatureMode temperatureMode)
+    public void setTemperatureMode(MetMethodType temperatureMode)
     {
         this.temperatureMode = temperatureMode;
     }
@@ -224,7 +224,7 @@ public class ProjectParameters
     /**
      * How we should model snowmelt in a basin.
      */
-    public void setSnowmeltMethod(BasinAbType snowmeltMethod)
+    public void setSnowmeltMethod(SnowMethod snowmeltMethod)
     {
         this.snowmeltMethod = snowmeltMethod;
     }
