@@ -13,6 +13,8 @@ import hms.model.basin.surface.BoundaryType;
 import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.surface.SurfaceParameters;
+import hms.model.basin.clark.UnitSystem;
+import hms.model.basin.transform.SnyderUnitHydrograph;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -28,7 +30,7 @@ import javax.swing.JTable;
  * hydrologic or alphabetic order, kept by the window's layout and summary entry, shown in the
  * table model of the method; Apply writes the edited rows to their elements.
  */
-class currentRecord implements TableContext, PanelOwner {
+class currentRecord implements TableContext, PanelOwner, SummaryContext {
 
     private final Basin basin;
     private final ComponentType context;
@@ -44,7 +46,7 @@ class currentRecord implements TableContext, PanelOwner {
     currentRecord(Builder builder) {
         basin = builder.basin;
         context = builder.context;
-        model = newModel(context, this);
+        model = newModel(context, this, fortWorth(builder.basin));
         // the canopy table is shown by its own panel (its choice columns' editors)
         table = model instanceof CanopyTableModel ? new DynamicCanopyPanel(this) : new JTable(model);
         table.setRowHeight(20);
@@ -65,7 +67,22 @@ class currentRecord implements TableContext, PanelOwner {
                         && MethodRow.hasParameters(category);
     }
 
-    private static ElementTableBase newModel(ComponentType context, TableContext owner) {
+    /** Whether a Snyder subbasin of the basin computes its lag by the Fort Worth regression. */
+    private static boolean fortWorth(Basin basin) {
+        for (Object element : basin.getElements(hms.model.basin.mesh.TransformMethod.SNYDER)) {
+            if (element instanceof SubbasinElement subbasin
+                    && subbasin.setTransformMethod(subbasin.getTransformMethod()) instanceof SnyderUnitHydrograph snyder
+                    && snyder.getUnits() == UnitSystem.FT_WORTH) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private ElementTableBase newModel(ComponentType context, TableContext owner, boolean fortWorth) {
+        if (context == hms.model.basin.mesh.TransformMethod.SNYDER && fortWorth) {
+            return new SnyderTableModel(this);
+        }
         if (context == GriddingMode.SIMPLE || context == GriddingMode.GRIDDED_SIMPLE || context == GriddingMode.DYNAMIC) {
             return new CanopyTableModel(owner);
         }
@@ -95,6 +112,9 @@ class currentRecord implements TableContext, PanelOwner {
             }
             return new SubbasinStorage(surface);
         }
+        if (model instanceof SnyderTableModel) {
+            return new SnyderRecord((SubbasinElement) element);
+        }
         if (model instanceof MethodTableModel) {
             return new MethodRow(element, context.getCategory());
         }
@@ -121,6 +141,8 @@ class currentRecord implements TableContext, PanelOwner {
                 all.add(newRow(element));
             }
         }
+        // the Fort Worth Snyder table keeps the rows of its method only
+        all.removeIf(row -> row instanceof SnyderRecord snyder && snyder.getBasin().getUnits() != UnitSystem.FT_WORTH);
         List kept = all;
         if (layout != null) {
             kept = layout.filter(kept);
