@@ -425,4 +425,16 @@ public abstract class Subbasin2 extends BasinLink
 	{
 		setLastComputedTime( new hec.heclib.util.HecTime( time ) );
 	}
+
+	/** Whether the subbasin's area is split into grid cells (a gridded subbasin). */
+	public boolean hasGrid()
+	{
+		return getCellGrid() != null && getCellGrid().getCellCount() > 0;
+	}
+
+	/** The grid cells of a gridded subbasin (getCellGrid). */
+	public CellGrid getGrid()
+	{
+		return getCellGrid();
+	}
 }

@@ -1059,9 +1059,13 @@ public class SubbasinElement extends Subbasin
 	/** The water held in the simple canopy (MM or IN) during a run; NaN before its first step. */
 	private double canopyStorage = Double.NaN;
 
+	/** The capacity of the simple canopy in the run (its capacity method's, see CapacityMethod.of). */
+	private double canopyCapacity;
+
 	/**
 	 * The water that passes a simple canopy over the step: the precipitation fills the canopy's
-	 * storage (starting at its initial percent of the capacity) up to its capacity and the rest
+	 * storage (starting at its initial percent of the capacity; the capacity is the canopy's, or
+	 * the mean of its capacity grid over the cells) up to its capacity and the rest
 	 * falls through; the met model's potential evapotranspiration times the crop coefficient then
 	 * empties the storage, in every step or, when the canopy says "Dry Periods Only", in steps
 	 * without precipitation. Without a simple canopy all of the precipitation passes.
@@ -1070,9 +1074,12 @@ public class SubbasinElement extends Subbasin
 	{
 		if ( canopy == null || canopyMethod != GriddingMode.SIMPLE )
 			return precipitation;
-		double capacity = canopy.getValue( CanopyParameters.STORAGE_CAPACITY, 0.0 );
 		if ( Double.isNaN( canopyStorage ) )
-			canopyStorage = capacity * canopy.getValue( CanopyParameters.INITIAL_STORAGE, 0.0 ) / 100.0;
+		{
+			canopyCapacity = hms.model.basin.interception.CapacityMethod.of( this, canopy ).getStorageCapacity();
+			canopyStorage = canopyCapacity * canopy.getValue( CanopyParameters.INITIAL_STORAGE, 0.0 ) / 100.0;
+		}
+		double capacity = canopyCapacity;
 		canopyStorage += precipitation;
 		double through = Math.max( canopyStorage - capacity, 0.0 );
 		canopyStorage -= through;

@@ -98,4 +98,9 @@ public class DataEntry extends GridRecord implements Grid {
     public void writeDetails(PrintWriter printWriter) {
         describe(printWriter);
     }
+
+    /** The entry of a grid record of the store: the same name, type, DSS location and lookup. */
+    public DataEntry(GridRecord record) {
+        super(record, record.getName(), ModelRegistry.getGridManager());
+    }
 }

@@ -1764,4 +1764,10 @@ public class ModelRegistry {
 		hms.model.basin.Basin basin = project.getBasin(compute.getBasinName());
 		return basin != null && basin.containsElement(elementName);
 	}
+
+	/** The grid of that name and type in the project's grid store as an entry; null when there is none. */
+	public static DataEntry getData(String name, GridType type) {
+		GridRecord record = getGridManager() == null ? null : getGridManager().getRecord(name, type);
+		return record == null ? null : record instanceof DataEntry entry ? entry : new DataEntry(record);
+	}
 }
