@@ -9,12 +9,13 @@ import java.beans.PropertyChangeSupport;
 
 /**
  * A subbasin's canopy row of the canopy table ({@link CanopyTableModel}): the canopy parameters as
- * the table edits them, written to the subbasin's canopy on Apply (refresh). The capacity grid,
+ * the table edits them, written to the subbasin's canopy on Apply (refresh). The crop coefficient grid,
  * evapotranspiration periods and uptake method are those of the canopy block of a basin file.
  */
 public class CanopyElement implements SummaryRow {
 
-    static final String CAPACITY_GRID = "Canopy Capacity Grid";
+    /** The crop coefficient grid the data method column picks (the grids the table lists). */
+    static final String CROP_GRID = "Crop Coefficient Grid";
     static final String EVAPOTRANSPIRATION = "Evapotranspiration";
     static final String WET_AND_DRY = "Wet and Dry Periods";
     static final String DRY_ONLY = "Dry Periods Only";
@@ -40,14 +41,14 @@ public class CanopyElement implements SummaryRow {
     private void load() {
         initialCanopy = canopy.getText(CanopyParameters.INITIAL_STORAGE);
         canopyStore = canopy.getText(CanopyParameters.STORAGE_CAPACITY);
-        gridName = canopy.getText(CAPACITY_GRID);
+        gridName = canopy.getText(CROP_GRID);
         dataMethod = storedDataMethod().toString();
         simultaneous = canopy.getText(EVAPOTRANSPIRATION);
         uptake = canopy.getText(UPTAKE);
     }
 
     private CanopyDataMethod storedDataMethod() {
-        return canopy.getText(CAPACITY_GRID).isEmpty() ? CanopyDataMethod.NONE : CanopyDataMethod.VARIABLE_GRID;
+        return canopy.getText(CROP_GRID).isEmpty() ? CanopyDataMethod.NONE : CanopyDataMethod.VARIABLE_GRID;
     }
 
     @Override
@@ -126,11 +127,11 @@ public class CanopyElement implements SummaryRow {
     public void setGridName(String value) {
         String old = gridName;
         gridName = value == null ? "" : value;
-        changes.firePropertyChange(CAPACITY_GRID, old, value);
+        changes.firePropertyChange(CROP_GRID, old, value);
     }
 
     public boolean isGridNameChanged() {
-        return !gridName.equals(canopy.getText(CAPACITY_GRID));
+        return !gridName.equals(canopy.getText(CROP_GRID));
     }
 
     public String getSimultaneous() {
@@ -178,8 +179,8 @@ public class CanopyElement implements SummaryRow {
             changed = true;
         }
         String grid = getDataMethodType() == CanopyDataMethod.VARIABLE_GRID ? gridName : "";
-        if (!grid.equals(canopy.getText(CAPACITY_GRID))) {
-            canopy.setText(CAPACITY_GRID, grid);
+        if (!grid.equals(canopy.getText(CROP_GRID))) {
+            canopy.setText(CROP_GRID, grid);
             changed = true;
         }
         if (isSimultaneousChanged()) {
