@@ -13,4 +13,12 @@ public interface ProjectDialog {
     ComponentType getProjectType();
 
     void close();
+
+    /** Its compute failed: the window comes to the front again for the user to read. */
+    default void redisplay() {
+        if (this instanceof java.awt.Window w) {
+            w.setVisible(true);
+            w.toFront();
+        }
+    }
 }

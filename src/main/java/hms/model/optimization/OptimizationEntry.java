@@ -19,7 +19,7 @@ public interface OptimizationEntry {
 
 	boolean hasResults();
 
-	/** Sets whether the trial is marked to compute; gives whether it changed. */
+	/** Computes the trial in a batch with the batch's verbose flag; gives whether it computed. */
 	boolean setFlag(boolean flag);
 
 	/** The name of the run whose parameters the trial varies. */

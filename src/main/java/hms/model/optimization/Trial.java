@@ -131,11 +131,13 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return flagged;
 	}
 
+	/** Computes the trial, keeping the batch's verbose flag; true when it computed (ApplyItemsTask). */
 	@Override
 	public boolean setFlag(boolean flag) {
-		boolean changed = flagged != flag;
 		flagged = flag;
-		return changed;
+		int computed = compute();
+		hms.gui.DataDialog.computeEnded(getName(), computed);
+		return computed >= 0;
 	}
 
 	/** The run of the trial in the project; null when the project has none of that name. */
