@@ -1104,7 +1104,7 @@ final class ProjectViews {
 
     /**
      * The basin popup's Rename Basin Elements: the elements of the current basin with a new name
-     * column; OK renames each element whose name was changed (Basin.renameElement), and a name
+     * column; OK renames each element whose name was changed (003's NameResolver), and a name
      * that is empty or already used is refused with the element's name.
      */
     private void renameElements() {
@@ -1138,8 +1138,15 @@ final class ProjectViews {
             for (int i = 0; i < rows.getRowCount(); i++) {
                 String oldName = (String) rows.getValueAt(i, 0);
                 String newName = String.valueOf(rows.getValueAt(i, 1)).trim();
-                if (!newName.equals(oldName) && basin.renameElement(oldName, newName).equals(oldName)) {
-                    refused.add(oldName + ": " + newName);
+                if (!newName.equals(oldName)) {
+                    // 003's NameResolver renames the element in this basin; it reports a name it did not take
+                    hms.tasks.NameResolver resolver = new hms.tasks.NameResolver(oldName, newName, java.util.Optional.of(model));
+                    resolver.setListener((requested, kept) -> refused.add(kept + ": " + requested));
+                    try {
+                        resolver.resolveValue();
+                    } catch (Exception ex) {
+                        hms.ErrorProcessor.notifyError(ex);
+                    }
                 }
             }
             if (!refused.isEmpty()) {

@@ -84,7 +84,7 @@ public class NameResolver implements Callable
             String result;
         	// The finally block releases the basin even if resolveName throws.
         	try {
-        		result = basin.resolveName(value, field);
+        		result = basin.renameElement(value, field);
         	} finally {
         		proxy.release();
         	}
@@ -92,7 +92,7 @@ public class NameResolver implements Callable
             // The listener is called only when the result differs from field under the name
             // comparator.
             if (listener != null && !DataComparators.nameComparator().equals(field, result)) {
-                listener.nameResolved(field, result);
+                listener.nameChanged(field, result);
             }
 
             return result;
@@ -100,7 +100,7 @@ public class NameResolver implements Callable
             ErrorProcessor.notifyError(t);
             // On error the listener receives the original value, which is also what is returned.
             if (listener != null) {
-                listener.nameResolved(field, value);
+                listener.nameChanged(field, value);
             }
 
             return value;
