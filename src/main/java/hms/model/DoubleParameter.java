@@ -229,4 +229,14 @@ public class DoubleParameter extends Parameter2<ParamRange> {
     public int writeSummary(PrintWriter writer) {
         return print(writer);
     }
+
+    /** The value range the parameter starts from (the 002 distributions' name for getDefaults). */
+    public ParamRange getDefaultValue() {
+        return getDefaults();
+    }
+
+    /** The element the parameter belongs to, which names it in error messages. */
+    public NamedElement getOwner() {
+        return getElement();
+    }
 }

@@ -16,7 +16,7 @@ import hms.model.data.distribution.ProbabilityDistribution;
  * distribution its values come from. It is the context of its distribution: the distribution's
  * measured values start from an empty value of the parameter.
  */
-public class UncertainParameter implements ModelContext {
+public class UncertainParameter implements hms.model.data.distribution.UncertainParameter {
 	private final MonteCarloAnalysis analysis;
 	private String elementName;
 	private String parameterName;
@@ -101,7 +101,7 @@ public class UncertainParameter implements ModelContext {
 	}
 
 	@Override
-	public Parameter2<?> getParameter() {
+	public DoubleParameter getParameter() {
 		return parameter;
 	}
 

@@ -361,7 +361,7 @@ public class WeibullModel extends DistributionModel
 			
 			while (iter.hasNext())
 				{
-				ModelComponent temp = (ModelComponent)iter.next();
+				ModelObserver temp = (ModelObserver)iter.next();
 				
 				if (temp instanceof WeibullDependent)
 					{
