@@ -1,7 +1,5 @@
 package hms.gui.explorer;
 
-import java.awt.Component;
-
 /**
  * An explorer popup action that opens a window over the explorer: the explorer panel is the
  * component the window is placed on.
@@ -13,7 +11,7 @@ public abstract class BaseExplorerAction extends ExplorerAction {
     }
 
     /** The explorer panel of the main window. */
-    protected static Component getParentComponent() {
+    protected static ExplorerPane getParentComponent() {
         return getExplorerPanel();
     }
 }

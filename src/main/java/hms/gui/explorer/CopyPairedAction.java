@@ -1,9 +1,9 @@
 package hms.gui.explorer;
 
-/** The popup entry that copies a paired data table of the explorer's tree (see CopyItemAction). */
-class CopyPairedAction extends CopyItemAction {
+/** The popup entry that copies a paired data table of the explorer's tree (002 PairedDataCopyAction). */
+class CopyPairedAction extends PairedDataCopyAction {
 
     CopyPairedAction() {
-        super("PE1_Popup_Paired_Copy");
+        super();
     }
 }

@@ -263,4 +263,15 @@ public class ExplorerPane extends JSplitPane {
     public void reload() {
         controller.refreshProjects();
     }
+
+    /**
+     * Whether the explorer takes input: a window opened over it from its popup makes it inactive
+     * (its tabs and trees are disabled) until the window closes.
+     */
+    public void setActive(boolean active) {
+        tabbedPane.setEnabled(active);
+        for (int i = 0; i < TAB_KEYS.length; i++) {
+            getTree(i).setEnabled(active);
+        }
+    }
 }
