@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Copy on a paired-data table's popup in the explorer (002 PairedDataCopyAction) opens the copy
  * window on the table; the name typed there and OK make the copy, which shows in the explorer,
- * and the explorer takes input again.
+ * and the explorer, inactive while the window is open, takes input again.
  */
 class PairedDataCopyFlowTest {
 
@@ -55,11 +55,13 @@ class PairedDataCopyFlowTest {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Pond"));
 
+        boolean[] inactive = new boolean[1];
         Thread answer = new Thread(() -> {
             try {
                 waitFor(() -> {
                     for (Window w : Window.getWindows()) {
                         if (w instanceof PairedDataEditor editor && editor.isShowing()) {
+                            inactive[0] = !components.isEnabled();
                             SwingUtilities.invokeLater(() -> {
                                 ((JTextField) find(editor.getContentPane(), JTextField.class, 0)).setText("Pond 2");
                                 ((JButton) find(editor.getContentPane(), JButton.class, 0)).doClick();
@@ -80,6 +82,6 @@ class PairedDataCopyFlowTest {
         assertNotNull(ModelRegistry.getPointStore().getData("Pond 2", PairedDataType.STORAGE_OUTFLOW_TABLE));
         waitFor(() -> rows(components).contains("Pond 2"));
         assertTrue(rows(components).contains("Pond 2"), rows(components).toString());
-        assertTrue(components.isEnabled());
+        assertTrue(inactive[0] && components.isEnabled());
     }
 }

@@ -25,6 +25,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -266,12 +267,23 @@ public class ExplorerPane extends JSplitPane {
 
     /**
      * Whether the explorer takes input: a window opened over it from its popup makes it inactive
-     * (its tabs and trees are disabled) until the window closes.
+     * (its tabs and trees are disabled) until the window closes; when no modal window opens, it
+     * is active again once the popup's action is done.
      */
     public void setActive(boolean active) {
         tabbedPane.setEnabled(active);
         for (int i = 0; i < TAB_KEYS.length; i++) {
             getTree(i).setEnabled(active);
+        }
+        if (!active) {
+            SwingUtilities.invokeLater(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof java.awt.Dialog d && d.isModal() && d.isShowing()) {
+                        return;
+                    }
+                }
+                setActive(true);
+            });
         }
     }
 }
