@@ -6,7 +6,7 @@ package hms.model.basin;
  * downstream link). Made from the reservoir and the target location, it sets itself as the
  * reservoir's auxiliary flow; dispose takes it off the target's inputs.
  */
-public class AuxiliaryFlow
+public class AuxiliaryFlow implements AuxiliaryElement
 {
 	private final ReservoirElement source;
 	private final Location target;

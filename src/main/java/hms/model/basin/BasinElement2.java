@@ -7,7 +7,7 @@ import java.util.List;
  * for its basin and kind under the names 001 and 003 use (getBasin, getType) and computes a step
  * under the name compute tasks use.
  */
-public abstract class BasinElement2 extends BasinElement4 implements BasinItem
+public abstract class BasinElement2 extends BasinElement4 implements BasinItem, hms.model.NamedObject
 {
 	/**
 	 * Checks the element before it is copied to the clipboard: it must still be the element of

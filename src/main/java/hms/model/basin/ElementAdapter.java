@@ -129,4 +129,20 @@ public class ElementAdapter extends ReservoirListener
 	public void onRouteReset()
 	{
 	}
+
+	/** The element's links changed: a reservoir tells its auxiliary connection (onBasinChanged). */
+	@Override
+	public void linkChanged( ConnectionLink link )
+	{
+		super.linkChanged( link );
+		if ( element instanceof ReservoirElement reservoir )
+		{
+			onBasinChanged( reservoir.getAuxiliaryFlow() );
+		}
+	}
+
+	/** The auxiliary connection of the reservoir was set or cleared (null: none). */
+	public void onBasinChanged( AuxiliaryElement auxiliary )
+	{
+	}
 }

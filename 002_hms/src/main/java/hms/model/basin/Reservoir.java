@@ -2290,4 +2290,18 @@ public class Reservoir extends ReservoirElement
 		return this;
 	}
 
+
+	/** The auxiliary flow 003's editor sets is the basin's connection (addAuxiliaryFlow). */
+	@Override
+	public int setAuxiliaryTarget(Location location, boolean isEnforced)
+	{
+		return addAuxiliaryFlow(location.getElement(), isEnforced);
+	}
+
+	/** Clears the basin's auxiliary connection (reattachAuxiliary). */
+	@Override
+	public int clearAuxiliaryFlow()
+	{
+		return reattachAuxiliary();
+	}
 }

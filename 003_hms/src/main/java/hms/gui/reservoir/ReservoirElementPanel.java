@@ -134,7 +134,7 @@ public class ReservoirElementPanel implements ComponentEditor, HasEditor, Editab
         list.addAll(List.of(routeRow()));
         // The rows are ordered as route row, then the method editor's rows, then the sediment
         // rows.
-        list.addAll(List.of(routeEditor.getRowComponents()));
+        list.addAll(List.of(routeEditor.getComponents()));
         list.addAll(List.of(sedimentRow()));
         return list.toArray(Component[]::new);
     }

@@ -1631,4 +1631,9 @@ public class ReservoirElement extends RoutingElement {
 	public boolean isReservoir(){
 		return true;
 	}
+
+	/** Sends the auxiliary flow to the element (at its own point); see setAuxiliaryTarget(Location, boolean). */
+	public int setAuxiliaryTarget(BasinElement element, boolean isEnforced) {
+		return setAuxiliaryTarget(new Location(element, element.getModel().getX(), element.getModel().getY()), isEnforced);
+	}
 }

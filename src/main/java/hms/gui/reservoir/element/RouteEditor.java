@@ -9,6 +9,8 @@ import hms.gui.reservoir.editor.TailwaterEditor;
 import hms.gui.reservoir.guidecurve.GuideCurvePanel;
 import hms.model.basin.Reservoir;
 import hms.model.basin.ReservoirElement;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.reservoir.ReservoirModel;
 import hms.model.basin.reservoir.ReservoirStorage;
@@ -31,10 +33,15 @@ public abstract class RouteEditor implements ComponentEditor, Editable, Applicab
     protected final PropertyChangeListener changeListener = e -> notifyChanged();
 
     /**
-     * The editor of the element's route: the basin's reservoir (002 Reservoir) edits its storage,
-     * tailwater and guide curve, which its route computes by; an element without them has no rows.
+     * The editor of the element's route: a controlled-outflow route edits its outlets and options
+     * with its pool rows (ElementReservoirEditor); otherwise the basin's reservoir (002 Reservoir)
+     * edits its storage, tailwater and guide curve, which its route computes by; an element
+     * without them has no rows.
      */
     public static RouteEditor create(ReservoirElement element) {
+        if (element.getRouteElement() instanceof ControlledOutflowRoute route && route.getMethod() == BasinOutflowType.CONTROLLED_OUTFLOW) {
+            return new ElementReservoirEditor(element);
+        }
         if (element instanceof Reservoir reservoir) {
             return new Storage(reservoir);
         }

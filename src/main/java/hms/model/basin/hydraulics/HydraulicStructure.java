@@ -600,6 +600,14 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 		{
 			return type == StructureType.HEAD_DISCHARGE_PUMP ? new Pump( element ) : null;
 		}
+		if ( name.equalsIgnoreCase( "DamBreak" ) )
+		{
+			return type == StructureType.OVERTOP_BREACH ? new OvertopBreach( element ) : null;
+		}
+		if ( name.equalsIgnoreCase( "Release" ) )
+		{
+			return type == StructureType.GAGE_RELEASE ? new GageRelease( element ) : null;
+		}
 		return null;
 	}
 }

@@ -3,10 +3,15 @@ package hms.model.basin.reservoir;
 import hms.model.basin.DischargeFunction;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.ReservoirElement;
+import hms.ParamRange;
+import hms.model.basin.hydraulics.Breach;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.sediment.DamSeepage;
 import hms.model.basin.sediment.SeepageMethod;
+import hms.model.basin.sediment.TailwaterListener;
+import hms.model.basin.sediment.TailwaterMethod;
+import hms.model.basin.sediment.TailwaterRecord;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
 
@@ -40,9 +45,17 @@ import java.util.List;
  * <p>
  * Dam seepage ("Dam Seepage: Tabular Seepage" through "End Dam Seepage:") releases the flow its
  * pool table gives for the head of the pool over its bottom, to the main or auxiliary outflow.
+ * A dam break ("Dam Break: Overtop Breach" through "End Dam Break:") and an additional release
+ * from a gage ("Release: Gage Release" through "End Release:") are structures of the route too.
+ * <p>
+ * With "Time Step Method: Automatic Adaptation" each step is split into 2, 4, ... equal parts
+ * (inflow interpolated linearly) until the end storage of one split differs from that of the
+ * last by less than a part in 10^4, at most 64 parts.
  */
 public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCurve, RouteElement {
 	private static final int ITERATIONS = 60;
+	private static final int MAX_PARTS = 64;
+	private static final double SETTLED = 1.0e-4;
 
 	private final List<DischargeFunction> mainOutlets = new ArrayList<>();
 	private final List<DischargeFunction> auxiliaryOutlets = new ArrayList<>();
@@ -56,6 +69,10 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	private AbstractEvaporation evaporation;
 	/** The seepage through the dam; null for none. */
 	private SeepageMethod seepage;
+	/** Whether the steps are split until the storage settles. */
+	private boolean adaptive;
+	/** Tells the route's listeners of the changes to its reservoir's tailwaters; made on first asking. */
+	private TailwaterListener tailwaterForward;
 
 	public ControlledOutflowRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
@@ -93,6 +110,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		mainOutlets.addAll(other.mainOutlets);
 		auxiliaryOutlets.addAll(other.auxiliaryOutlets);
 		structures.addAll(other.structures);
+		adaptive = other.adaptive;
 		if (other.evaporation instanceof MonthlyEvaporation monthly && reservoir instanceof ReservoirElement element) {
 			evaporation = new MonthlyEvaporation(monthly, element);
 		}
@@ -212,6 +230,8 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 			case BROAD_CRESTED_SPILLWAY, OGEE_SPILLWAY, RATING_CURVE_SPILLWAY -> "Spillway";
 			case LEVEL_DAM_TOP, NON_LEVEL_DAM_TOP -> "Dam Top";
 			case HEAD_DISCHARGE_PUMP, UNDEFINED_PUMP -> "Pump";
+			case OVERTOP_BREACH, PIPING_BREACH -> "Dam Break";
+			case GAGE_RELEASE -> "Release";
 			default -> "Outlet";
 		};
 	}
@@ -486,6 +506,27 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 				structure.beginStep(timeAt(i));
 			}
 		}
+		double s2 = endStorage(s1, in1, in2, o1, dt, range);
+		for (int parts = 2; adaptive && parts <= MAX_PARTS; parts *= 2) {
+			double s = s1;
+			for (int k = 0; k < parts; k++) {
+				double a = in1 + (in2 - in1) * k / parts;
+				double b = in1 + (in2 - in1) * (k + 1) / parts;
+				double o = totalRelease(s);
+				s = endStorage(s, a, b, o == MISSING ? 0.0 : o, dt / parts, range);
+			}
+			boolean settled = Math.abs(s - s2) <= SETTLED * Math.max(Math.abs(s), 1.0);
+			s2 = s;
+			if (settled) {
+				break;
+			}
+		}
+		storageSeries.setValue(i, s2);
+		setRelease(i, s2);
+	}
+
+	/** The storage at the end of a step of dt seconds from s1 (continuity, bisection). */
+	private double endStorage(double s1, double in1, double in2, double o1, double dt, double[] range) {
 		double unit = storageUnit();
 		double low = range[0];
 		double high = Math.max(low, s1 + ((in1 + in2) / 2.0 - o1 / 2.0) * dt / unit);
@@ -503,8 +544,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 			}
 			s2 = 0.5 * (low + high);
 		}
-		storageSeries.setValue(i, s2);
-		setRelease(i, s2);
+		return s2;
 	}
 
 	/** Continuity residual at a trial end storage; it grows with the storage. */
@@ -582,8 +622,13 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 				block.forEach(r -> r.processed |= r.handled);
 				continue;
 			}
+			if (key.equalsIgnoreCase("TimeStepMethod")) {
+				record.processed = true;
+				adaptive = record.value.replace(" ", "").equalsIgnoreCase("AutomaticAdaptation");
+				continue;
+			}
 			if (key.equalsIgnoreCase("Outlet") || key.equalsIgnoreCase("Spillway") || key.equalsIgnoreCase("DamTop")
-					|| key.equalsIgnoreCase("Pump")) {
+					|| key.equalsIgnoreCase("Pump") || key.equalsIgnoreCase("DamBreak") || key.equalsIgnoreCase("Release")) {
 				HydraulicStructure structure = HydraulicStructure.create(key, record.value, reservoir);
 				if (structure != null) {
 					record.processed = true;
@@ -598,6 +643,9 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 
 	@Override
 	protected void writeParameters(PrintWriter writer) {
+		if (adaptive) {
+			writer.println("     Time Step Method: Automatic Adaptation");
+		}
 		for (HydraulicStructure structure : structures) {
 			structure.writeDetails(writer);
 		}
@@ -607,5 +655,126 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		if (seepage != null) {
 			seepage.writeDetails(writer);
 		}
+	}
+
+	@Override
+	public boolean isAdaptive() {
+		return adaptive;
+	}
+
+	@Override
+	public void setAdaptive(boolean adaptive) {
+		if (this.adaptive == adaptive) {
+			return;
+		}
+		this.adaptive = adaptive;
+		reservoir.setModified(true);
+		fireChange(ReservoirChangeListener.class, l -> l.handleEnabled(adaptive));
+	}
+
+	/** The first structure of the type's block; null for none. */
+	private HydraulicStructure firstOf(String block) {
+		List<HydraulicStructure> present = structuresOf(block);
+		return present.isEmpty() ? null : present.get(0);
+	}
+
+	@Override
+	public Breach getDamBreak() {
+		return firstOf("Dam Break") instanceof Breach breach ? breach : null;
+	}
+
+	@Override
+	public boolean hasDamBreak() {
+		return getDamBreak() != null;
+	}
+
+	/** Adds a breach of the type (overtop) when the dam has none. */
+	@Override
+	public void addDamBreak(StructureType type) {
+		if (!hasDamBreak()) {
+			setCount("Dam Break", type, 1);
+		}
+	}
+
+	@Override
+	public void removeDamBreak() {
+		setCount("Dam Break", StructureType.OVERTOP_BREACH, 0);
+	}
+
+	@Override
+	public HydraulicStructure getAdditionalRelease() {
+		return firstOf("Release");
+	}
+
+	@Override
+	public boolean hasAdditionalRelease() {
+		return getAdditionalRelease() != null;
+	}
+
+	/** Adds a release of the type (from a gage) when the route has none. */
+	@Override
+	public void addAdditionalRelease(StructureType type) {
+		if (!hasAdditionalRelease()) {
+			setCount("Release", type, 1);
+		}
+	}
+
+	@Override
+	public void removeAdditionalRelease() {
+		setCount("Release", StructureType.GAGE_RELEASE, 0);
+	}
+
+	/** The tailwaters of the route's reservoir; their changes reach the route's listeners too. */
+	private ReservoirBasin tailwaters() {
+		ReservoirBasin tailwaters = ReservoirBasin.of(reservoir);
+		if (tailwaterForward == null) {
+			tailwaterForward = new TailwaterListener(tailwaters) {
+				@Override
+				public void onTailwaterTypeChanged(boolean main, TailwaterMethod method) {
+					fireChange(ReservoirChangeListener.class, l -> l.handleTable(main, method));
+				}
+
+				@Override
+				public void onRatingCurveChanged(boolean main, String table) {
+					fireChange(ReservoirChangeListener.class, l -> l.handleTitleChange(main, table));
+				}
+
+				@Override
+				public void onStageGageChanged(boolean main, String gage) {
+					fireChange(ReservoirChangeListener.class, l -> l.handleNameChange(main, gage));
+				}
+
+				@Override
+				public void onFixedStageChanged(boolean main, ParamRange stage) {
+					fireChange(ReservoirChangeListener.class, l -> l.handleValueChange(main, stage));
+				}
+			};
+		}
+		return tailwaters;
+	}
+
+	@Override
+	public TailwaterRecord getMainTailwater() {
+		return tailwaters().getMainTailwater();
+	}
+
+	@Override
+	public TailwaterRecord getAuxTailwater() {
+		return tailwaters().getAuxTailwater();
+	}
+
+	@Override
+	public void addListener(TailwaterListener listener) {
+		tailwaters().addListener(listener);
+	}
+
+	@Override
+	public void removeListener(TailwaterListener listener) {
+		tailwaters().removeListener(listener);
+	}
+
+	@Override
+	public void fire(java.util.function.Consumer<TailwaterListener> callback) {
+		tailwaters().fire(callback);
 	}
 }

@@ -1,9 +1,11 @@
 package hms.model.basin.reservoir;
 
-import hms.model.basin.Reservoir;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.ReservoirElement;
 import hms.model.basin.sediment.TailwaterListener;
 import hms.model.basin.sediment.TailwaterRecord;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,58 +15,107 @@ import java.util.function.Consumer;
 
 /**
  * The downstream side of a reservoir's outlets: the tailwater of the main outlet and that of the
- * auxiliary outlet. A change to either is told to the registered TailwaterListeners with a flag
- * saying which of the two changed.
+ * auxiliary outlet, and the release through each (OutflowCurve). A change to either tailwater is
+ * told to the registered TailwaterListeners with a flag saying which of the two changed. The
+ * tailwaters belong to the reservoir (of): a route that releases through outlets (RouteElement)
+ * answers with its reservoir's.
  */
-public class ReservoirBasin
+public interface ReservoirBasin extends OutflowCurve
 {
-	/** The tailwater side of each reservoir element, made on first asking and kept while the element lives. */
-	private static final Map<Reservoir, ReservoirBasin> OF_RESERVOIR = Collections.synchronizedMap(new WeakHashMap<>());
-
 	/** The tailwater side of the reservoir element, the same one on every call. */
-	public static ReservoirBasin of(Reservoir reservoir)
+	static ReservoirBasin of(BasinElement2 reservoir)
 	{
-		return OF_RESERVOIR.computeIfAbsent(reservoir, r -> new ReservoirBasin());
+		return Tailwaters.OF_RESERVOIR.computeIfAbsent(reservoir, Tailwaters::new);
 	}
 
-	private final List<TailwaterListener> listeners = new ArrayList<>();
-	private final TailwaterRecord mainTailwater = new TailwaterRecord(this, true);
-	private final TailwaterRecord auxTailwater = new TailwaterRecord(this, false);
+	TailwaterRecord getMainTailwater();
 
-	public TailwaterRecord getMainTailwater()
+	TailwaterRecord getAuxTailwater();
+
+	/** The tailwater of the auxiliary outlet (getAuxTailwater). */
+	default TailwaterRecord getAuxiliaryTailwater()
 	{
-		return mainTailwater;
+		return getAuxTailwater();
 	}
 
-	public TailwaterRecord getAuxTailwater()
-	{
-		return auxTailwater;
-	}
+	void addListener(TailwaterListener listener);
 
-	public void addListener(TailwaterListener listener)
-	{
-		synchronized (listeners)
-		{
-			listeners.add(listener);
-		}
-	}
-
-	public void removeListener(TailwaterListener listener)
-	{
-		synchronized (listeners)
-		{
-			listeners.remove(listener);
-		}
-	}
+	void removeListener(TailwaterListener listener);
 
 	/** Tells the listeners of a change; called by the tailwater records. */
-	public void fire(Consumer<TailwaterListener> callback)
+	void fire(Consumer<TailwaterListener> callback);
+
+	/** The tailwaters of one reservoir; its release is that of the reservoir's current route. */
+	final class Tailwaters implements ReservoirBasin
 	{
-		List<TailwaterListener> copy;
-		synchronized (listeners)
+		/** The tailwater side of each reservoir element, made on first asking and kept while the element lives. */
+		private static final Map<BasinElement2, ReservoirBasin> OF_RESERVOIR = Collections.synchronizedMap(new WeakHashMap<>());
+
+		/** Weak: the map of tailwaters lets a reservoir go with its entry. */
+		private final WeakReference<BasinElement2> reservoir;
+		private final List<TailwaterListener> listeners = new ArrayList<>();
+		private final TailwaterRecord mainTailwater = new TailwaterRecord(this, true);
+		private final TailwaterRecord auxTailwater = new TailwaterRecord(this, false);
+
+		/** The tailwaters of the reservoir (null: of no reservoir, releasing nothing). */
+		public Tailwaters(BasinElement2 reservoir)
 		{
-			copy = new ArrayList<>(listeners);
+			this.reservoir = new WeakReference<>(reservoir);
 		}
-		copy.forEach(callback);
+
+		@Override
+		public TailwaterRecord getMainTailwater()
+		{
+			return mainTailwater;
+		}
+
+		@Override
+		public TailwaterRecord getAuxTailwater()
+		{
+			return auxTailwater;
+		}
+
+		@Override
+		public void addListener(TailwaterListener listener)
+		{
+			synchronized (listeners)
+			{
+				listeners.add(listener);
+			}
+		}
+
+		@Override
+		public void removeListener(TailwaterListener listener)
+		{
+			synchronized (listeners)
+			{
+				listeners.remove(listener);
+			}
+		}
+
+		@Override
+		public void fire(Consumer<TailwaterListener> callback)
+		{
+			List<TailwaterListener> copy;
+			synchronized (listeners)
+			{
+				copy = new ArrayList<>(listeners);
+			}
+			copy.forEach(callback);
+		}
+
+		@Override
+		public double discharge(double elevation, boolean auxiliary)
+		{
+			if (reservoir.get() instanceof ReservoirElement element && element.getRouteElement() instanceof OutflowCurve curve)
+				return curve.discharge(elevation, auxiliary);
+			return 0.0;
+		}
+
+		@Override
+		public double discharge(double elevation)
+		{
+			return discharge(elevation, false) + discharge(elevation, true);
+		}
 	}
 }

@@ -98,6 +98,11 @@ public abstract class ReservoirRoute implements RouteChange {
 
 	private static final double ACRE_FOOT_M3 = 1233.48183754752;
 
+	/** The reservoir element the route computes. */
+	public BasinElement2 getReservoir() {
+		return reservoir;
+	}
+
 	/** The editors watching the route (OutflowCurveListener). */
 	private final List<OutflowCurveListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 

@@ -87,4 +87,32 @@ public class TailwaterRecord
 			return;
 		reservoir.fire(l -> l.onFixedStageChanged(main, fixedStage));
 	}
+
+	/** Whether this is the main outlet's tailwater (isMainTailwater). */
+	public boolean isMain()
+	{
+		return isMainTailwater();
+	}
+
+	/** The tailwater method (getMethod). */
+	public TailwaterMethod getOptions()
+	{
+		return getMethod();
+	}
+
+	public void setOptions(TailwaterMethod value)
+	{
+		setMethod(value);
+	}
+
+	/** The rating curve (getRatingCurveTable). */
+	public String getRatingCurve()
+	{
+		return getRatingCurveTable();
+	}
+
+	public void setRatingCurve(String name)
+	{
+		setRatingCurveTable(name);
+	}
 }

@@ -38,7 +38,7 @@ class ReservoirEditorTailwaterTest {
         ModelRegistry.initializeProject(project, "Ponds", new HashMap<>());
         try {
             ModelRegistry.initializeStores("Ponds", new HashMap<>());
-            ReservoirBasin reservoir = new ReservoirBasin();
+            ReservoirBasin reservoir = new ReservoirBasin.Tailwaters(null);
             TailwaterEditor editor = new TailwaterEditor(reservoir, true);
             List<String> events = new ArrayList<>();
             editor.addRefreshListener(e -> events.add(e.getPropertyName()));

@@ -22,4 +22,8 @@ public enum TailwaterLocation {
 	public String getTooltip() {
 		return Messages.getString(tooltip);
 	}
+	/** The tool tip (getTooltip). */
+	public String getToolTip() {
+		return getTooltip();
+	}
 }

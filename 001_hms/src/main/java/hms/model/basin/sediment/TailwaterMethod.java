@@ -82,4 +82,24 @@ public enum TailwaterMethod {
 	public boolean usesFixedStage() {
 		return FIXED_STAGE.equals(this);
 	}
+
+	/** The display name for the tailwater of the location (getDisplayKey). */
+	public String getName(final TailwaterLocation location) {
+		return getDisplayKey(location);
+	}
+
+	/** Whether the method reads a rating curve (usesOutflow). */
+	public boolean hasRatingCurve() {
+		return usesOutflow();
+	}
+
+	/** Whether the method reads a stage gage (usesSpecifiedStage). */
+	public boolean hasStageGage() {
+		return usesSpecifiedStage();
+	}
+
+	/** Whether the method reads a fixed stage (usesFixedStage). */
+	public boolean hasFixedStage() {
+		return usesFixedStage();
+	}
 }

@@ -312,7 +312,7 @@ public class ElementReservoirEditor extends RouteEditor {
    */
   final void updateAuxConnect() {
     // When there is no auxiliary flow, the NONE choice is selected.
-    AuxiliaryElement aux = basin.getAuxiliaryFlow();
+    NamedObject aux = basin.getAuxiliaryTarget();
     String value = (aux != null) ? aux.getName() : SearchableComboBox.NONE;
     auxConnectCombo.setSelection(value);
 

@@ -15,11 +15,11 @@ import hms.gui.combo.TableEditor;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
-import hms.model.basin.reservoir.BasinOptions;
-import hms.model.basin.reservoir.BasinType;
+import hms.model.basin.sediment.TailwaterMethod;
+import hms.model.basin.sediment.TailwaterLocation;
 import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.reservoir.ReservoirChangeListener;
-import hms.model.basin.reservoir.TailwaterSettings;
+import hms.model.basin.sediment.TailwaterRecord;
 import hms.model.data.PairedDataType;
 import hms.model.data.Units;
 import hms.model.data.GageType;
@@ -46,7 +46,7 @@ public class TailwaterEditor implements
     private final PropertyChangeSupport changeSupport;
 
     private final ReservoirBasin basin;
-    private final TailwaterSettings settings;
+    private final TailwaterRecord settings;
     private final ReservoirChangeListener basinListener;
 
     private LabeledField typeLabel;
@@ -101,7 +101,7 @@ public class TailwaterEditor implements
      * read differently.
      */
     private void buildTypeRow() {
-        final BasinType type = this.getBasinType();
+        final TailwaterLocation type = this.getBasinType();
 
         // Widget: Label
         this.typeLabel = new LabeledField(type.getLabel());
@@ -124,7 +124,7 @@ public class TailwaterEditor implements
         final String TT2 = Messages.getString("ElementReservoir_AuxTailwater_RatingCurve_TT");
         // The rating curve, stage gage and fixed stage rows all choose the main or auxiliary
         // message keys this same way.
-        final boolean main = this.getBasinType().equals(BasinType.MAIN);
+        final boolean main = this.getBasinType().equals(TailwaterLocation.MAIN);
 
         // Widget: Label
         this.ratingCurveLabel = new LabeledField(main ? T1 : T2, true);
@@ -144,7 +144,7 @@ public class TailwaterEditor implements
         final String TT1 = Messages.getString("ElementReservoir_Tailwater_StageGage_TT");
         final String T2 = Messages.getString("ElementReservoir_AuxTailwater_StageGage_L");
         final String TT2 = Messages.getString("ElementReservoir_AuxTailwater_StageGage_TT");
-        final boolean main = this.getBasinType().equals(BasinType.MAIN);
+        final boolean main = this.getBasinType().equals(TailwaterLocation.MAIN);
 
         // Widget: Label
         this.stageGageLabel = new LabeledField(main ? T1 : T2, true);
@@ -163,7 +163,7 @@ public class TailwaterEditor implements
         final String TT1 = Messages.getString("ElementReservoir_Tailwater_FixedStage_TT");
         final String T2 = Messages.getString("ElementReservoir_AuxTailwater_FixedStage_L");
         final String TT2 = Messages.getString("ElementReservoir_AuxTailwater_FixedStage_TT");
-        final boolean main = this.getBasinType().equals(BasinType.MAIN);
+        final boolean main = this.getBasinType().equals(TailwaterLocation.MAIN);
 
         // Widget: Label
         this.fixedStageLabel = new LabeledField(main ? T1 : T2, true);
@@ -192,7 +192,7 @@ public class TailwaterEditor implements
      * current options.
      */
     final void refreshSourceCombo() {
-        BasinOptions copy = this.settings.getOptions();
+        TailwaterMethod copy = this.settings.getOptions();
         this.sourceCombo.setInitialValue(copy.getName(this.getBasinType()));
     }
 
@@ -224,7 +224,7 @@ public class TailwaterEditor implements
     @Override
     public Component[] getComponents() {
         final List<Component> components = new ArrayList<>(List.of(this.typeComponents()));
-        BasinOptions options = this.sourceCombo.getSelectedOptions();
+        TailwaterMethod options = this.sourceCombo.getSelectedOptions();
 
         if (options.hasRatingCurve()) {
             components.addAll(List.of(this.ratingCurveComponents()));
@@ -265,7 +265,7 @@ public class TailwaterEditor implements
     public boolean isModified() {
         boolean basinType = this.sourceCombo.isModified();
         boolean modified = false;
-        BasinOptions options = this.sourceCombo.getSelectedOptions();
+        TailwaterMethod options = this.sourceCombo.getSelectedOptions();
 
         if (options.hasRatingCurve()) {
             modified = this.ratingCurveTable.isModified();
@@ -306,7 +306,7 @@ public class TailwaterEditor implements
      */
     @Override
     public void apply() {
-        final BasinOptions options = this.sourceCombo.getSelectedOptions();
+        final TailwaterMethod options = this.sourceCombo.getSelectedOptions();
         // A null selection becomes "", so the settings never receive null for either id.
         final String ratingCurveId = Optional.ofNullable((String) this.ratingCurveTable.getSelectedValue()).orElse("");
         final String stageGageId = Optional.ofNullable((String) this.stageGageTable.getSelectedValue()).orElse("");
@@ -319,7 +319,7 @@ public class TailwaterEditor implements
         this.setFixedStageName((options.hasFixedStage()) ? fixedStageS : "");
     }
 
-    private void setBasinOptions(BasinOptions options) {
+    private void setBasinOptions(TailwaterMethod options) {
         this.settings.setOptions(options);
     }
 
@@ -339,8 +339,8 @@ public class TailwaterEditor implements
      * Main versus auxiliary is taken from the settings, so labels always match the tailwater
      * actually being edited.
      */
-    private BasinType getBasinType() {
-        return (this.settings.isMain()) ? BasinType.MAIN : BasinType.AUXILIARY;
+    private TailwaterLocation getBasinType() {
+        return (this.settings.isMain()) ? TailwaterLocation.MAIN : TailwaterLocation.AUXILIARY;
     }
 
     /**
@@ -348,7 +348,7 @@ public class TailwaterEditor implements
      * here.
      */
     void clear() {
-        this.setBasinOptions(BasinOptions.NONE);
+        this.setBasinOptions(TailwaterMethod.NONE);
         this.setRatingCurveName("");
         this.setStageGageName("");
         this.setFixedStageName("");
