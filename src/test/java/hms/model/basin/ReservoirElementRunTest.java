@@ -221,4 +221,40 @@ class ReservoirElementRunTest {
 		}, "Route: Specified Outflow", "Outflow Gage: Release", "Elevation-Storage Table: Pond ES",
 				"Initial Elevation: 100");
 	}
+
+	/**
+	 * An overtop breach opens once the pool reaches its trigger and releases through the growing
+	 * breach (the run releases more than the culvert alone, the volume kept); a gage release adds
+	 * the gaged flow to the outlets.
+	 */
+	@Test
+	void damBreakAndGageReleaseAddToTheOutlets(@TempDir Path dir) throws Exception {
+		String[] culvert = ReservoirOutflowRunTest.culvert(1.0);
+		String[] breach = {"Dam Break: Overtop Breach", "Dam Break Outlet: Main", "Trigger Elevation: 101",
+				"Top Elevation: 105", "Bottom Elevation: 100", "Bottom Width: 5", "Left Slope: 1", "Right Slope: 1",
+				"Development Time: 3", "End Dam Break:"};
+		String[] release = {"Release: Gage Release", "Release Outlet: Main", "Release Gage: Release", "End Release:"};
+		double[][] outflow = new double[3][ReservoirOutflowRunTest.PERIODS + 1];
+		String[][] routes = {culvert, concat(culvert, breach), concat(culvert, release)};
+		for (int k = 0; k < 3; k++) {
+			int n = k;
+			compute(dir.resolve("r" + k), pond -> {
+				for (int i = 0; i <= ReservoirOutflowRunTest.PERIODS; i++) {
+					outflow[n][i] = pond.getOutflow().getValue(i);
+				}
+				assertMassBalance(pond);
+			}, routes[k]);
+		}
+		assertEquals(outflow[0][1], outflow[1][1], 1e-9);
+		double culvertPeak = java.util.Arrays.stream(outflow[0]).max().orElseThrow();
+		double breachPeak = java.util.Arrays.stream(outflow[1]).max().orElseThrow();
+		assertTrue(breachPeak > 2.0 * culvertPeak, breachPeak + " vs " + culvertPeak);
+		assertTrue(outflow[2][1] > outflow[0][1] + 0.5 * ReservoirOutflowRunTest.release(1));
+	}
+
+	private static String[] concat(String[] a, String[] b) {
+		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
 }
