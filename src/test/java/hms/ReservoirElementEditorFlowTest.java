@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.gui.combo.AuxConnectCombo;
 import hms.gui.combo.YesNoCombo;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.widgets.IntSpinner;
@@ -38,7 +39,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A controlled-outflow reservoir in the element editor (basin selected, Parameters > Area Editor):
  * its tab shows 003's ElementReservoirEditor rows; a spillway counted there is added to the route
- * at once, evaporation chosen there is on the route after Apply, and both are in the basin file.
+ * at once; evaporation and the auxiliary connection chosen there are the reservoir's after Apply;
+ * all three are in the basin file.
  */
 class ReservoirElementEditorFlowTest {
 
@@ -53,6 +55,7 @@ class ReservoirElementEditorFlowTest {
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
             Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
             pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
+            basin.createElement("Side", ElementType.JUNCTION);
             ControlledOutflowRoute route = (ControlledOutflowRoute) pond.getRouteElement();
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
@@ -74,9 +77,11 @@ class ReservoirElementEditorFlowTest {
                 YesNoCombo evaporation = (YesNoCombo) after(editor[0].getTabs(), "ElementReservoir_Evaporation_Include_L");
                 assertFalse(route.hasEvaporation());
                 evaporation.setSelectedItem(YesNoCombo.YES);
+                ((AuxConnectCombo) after(editor[0].getTabs(), "ElementReservoir_AuxConnect_L")).setSelectedItem("Side");
                 editor[0].save();
             });
             assertTrue(route.hasEvaporation());
+            assertEquals("Side", pond.getAuxiliaryTarget().getName());
             assertInstanceOf(Weir.class, route.getStructure(0));
 
             Path file = dir.resolve("Copy.basin");
@@ -86,6 +91,7 @@ class ReservoirElementEditorFlowTest {
                     .getRouteElement();
             assertEquals(1, read.getSpillwayCount());
             assertTrue(read.hasEvaporation());
+            assertEquals("Side", ((Reservoir) reopened.getElement("Pond")).getAuxiliaryTarget().getName());
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 if (editor[0] != null && SwingUtilities.getWindowAncestor(editor[0]) != null) {

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * The chooser of the element a reservoir sends its auxiliary flow to: "--None--" followed by the
- * names of the basin's other elements that are not upstream of the reservoir, in the basin's
- * order. The item loaded with setSelection is the original, so isModified tells whether the user
+ * names of the basin's other elements the reservoir may link to (isUpstreamOf: not upstream of
+ * it, not fed by it already) and its current target, in the basin's order. The item loaded with setSelection is the original, so isModified tells whether the user
  * picked another.
  */
 @SuppressWarnings("serial")
@@ -23,7 +23,7 @@ public class AuxConnectCombo extends SearchableComboBox<String> {
         Basin basin = reservoir.getBasin();
         if (basin != null) {
             for (BasinElement4 element : basin.getElements()) {
-                if (element != reservoir && !element.isUpstreamOf(reservoir)) {
+                if (element != reservoir && (element.isUpstreamOf(reservoir) || element == reservoir.getAuxiliaryTarget())) {
                     names.add(element.getName());
                 }
             }

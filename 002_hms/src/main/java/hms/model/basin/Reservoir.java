@@ -1492,6 +1492,7 @@ public class Reservoir extends ReservoirElement
 	public synchronized void writeData(PrintWriter p)
 	{
 		super.writeData(p);
+		writeAuxiliary(p);
 		route.writeData(p);
 		if (sediment != null)
 		{
@@ -1761,7 +1762,7 @@ public class Reservoir extends ReservoirElement
 	{
 		if (checkConnectivity)
 		{
-			if (elem == this || elem.isUpstreamOf(this))
+			if (elem == this || !elem.isUpstreamOf(this))
 			{
 				ErrorProcessor.notifyError(41501,
 						new Object[] { getName(), elem.getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
