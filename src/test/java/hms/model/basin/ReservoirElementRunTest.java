@@ -252,6 +252,23 @@ class ReservoirElementRunTest {
 		assertTrue(outflow[2][1] > outflow[0][1] + 0.5 * ReservoirOutflowRunTest.release(1));
 	}
 
+	/** Adaptive steps route the same pool (within a percent of the plain steps), the volume kept. */
+	@Test
+	void adaptiveStepsKeepTheVolume(@TempDir Path dir) throws Exception {
+		double[] peaks = new double[2];
+		String[] culvert = ReservoirOutflowRunTest.culvert(1.0);
+		String[][] routes = {culvert, concat(culvert, new String[] {"Time Step Method: Automatic Adaptation"})};
+		for (int k = 0; k < 2; k++) {
+			int n = k;
+			compute(dir.resolve("a" + k), pond -> {
+				assertEquals(n == 1, ((hms.model.basin.reservoir.ControlledOutflowRoute) pond.getRouteElement()).isAdaptive());
+				peaks[n] = ReservoirOutflowRunTest.peak(pond.getOutflow());
+				assertMassBalance(pond);
+			}, routes[k]);
+		}
+		assertEquals(peaks[0], peaks[1], 0.01 * peaks[0]);
+	}
+
 	private static String[] concat(String[] a, String[] b) {
 		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, all, a.length, b.length);
