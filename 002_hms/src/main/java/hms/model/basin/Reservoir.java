@@ -1492,6 +1492,7 @@ public class Reservoir extends ReservoirElement
 	public synchronized void writeData(PrintWriter p)
 	{
 		super.writeData(p);
+		writeAuxiliary(p);
 		route.writeData(p);
 		if (sediment != null)
 		{
@@ -1761,7 +1762,7 @@ public class Reservoir extends ReservoirElement
 	{
 		if (checkConnectivity)
 		{
-			if (elem == this || elem.isUpstreamOf(this))
+			if (elem == this || !elem.isUpstreamOf(this))
 			{
 				ErrorProcessor.notifyError(41501,
 						new Object[] { getName(), elem.getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -2290,4 +2291,18 @@ public class Reservoir extends ReservoirElement
 		return this;
 	}
 
+
+	/** The auxiliary flow 003's editor sets is the basin's connection (addAuxiliaryFlow). */
+	@Override
+	public int setAuxiliaryTarget(Location location, boolean isEnforced)
+	{
+		return addAuxiliaryFlow(location.getElement(), isEnforced);
+	}
+
+	/** Clears the basin's auxiliary connection (reattachAuxiliary). */
+	@Override
+	public int clearAuxiliaryFlow()
+	{
+		return reattachAuxiliary();
+	}
 }
