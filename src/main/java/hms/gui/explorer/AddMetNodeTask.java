@@ -59,5 +59,6 @@ public class AddMetNodeTask extends ExplorerTask {
             }
             tree.scrollPathToVisible(path);
         }
+        getPanel().syncMetWatches();
     }
 }

@@ -131,6 +131,11 @@ public class ExplorerPane extends JSplitPane {
         controller.refreshTree();
     }
 
+    /** Follows the project's met models as they are now (see ExplorerController.syncMetWatches). */
+    void syncMetWatches() {
+        controller.syncMetWatches();
+    }
+
     /** Shows the tab with that name (its key or its title). */
     public void selectTree(String tree, boolean events) {
         for (int i = 0; i < TAB_KEYS.length; i++) {

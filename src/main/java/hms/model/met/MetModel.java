@@ -84,6 +84,7 @@ public class MetModel implements MeteorologyManager {
 
     public void setDescription(String description) {
         this.description = description == null ? "" : description;
+        tell(a -> a.descriptionChanged(this.description));
     }
 
     public String getFileName() {
@@ -310,6 +311,8 @@ public class MetModel implements MeteorologyManager {
         }
         this.precipMethod = method == null ? PrecipMethod.NONE_PRECIP : method;
         this.precipitation = precipitation;
+        tell(a -> a.precipitationChanged(precipitation instanceof hms.model.met.precipitation.PrecipitationParameters p ? p : null));
+        tell(a -> a.averageMethodChanged(precipMethod));
     }
 
     /** Gives the model a new method object of that precipitation method and returns it. */
@@ -324,6 +327,7 @@ public class MetModel implements MeteorologyManager {
         etMethod = switch (type) {
             case GRIDDED_HAMON -> new hms.model.met.et.GriddedHamon(this);
         };
+        tell(a -> a.evapotranspirationParametersChanged((hms.model.met.et.EtParameters) etMethod));
         return etMethod;
     }
 
@@ -343,6 +347,7 @@ public class MetModel implements MeteorologyManager {
         if (old != temperatureMethod || temperatureSource == null) {
             temperatureSource = hms.model.met.temperature.MetMethod.create(temperatureMethod, this);
         }
+        tell(a -> a.temperatureChanged(temperatureMethod));
     }
 
     /**
@@ -437,6 +442,7 @@ public class MetModel implements MeteorologyManager {
         if (old != shortwaveMethod || shortwaveSource == null) {
             shortwaveSource = hms.model.met.radiation.bristowcampbell.RadiationMethod.create(shortwaveMethod, this);
         }
+        tell(a -> a.solarChanged(shortwaveSource));
     }
 
     /** The shortwave method object (Bristow-Campbell); null for a method without one. */
@@ -549,6 +555,7 @@ public class MetModel implements MeteorologyManager {
         if (old != dewPointMethod || humiditySource == null) {
             humiditySource = hms.model.met.humidity.PatternRecord.create(dewPointMethod, this);
         }
+        tell(a -> a.vaporChanged(humiditySource instanceof hms.model.met.vapor.VaporParameters v ? v : null));
     }
 
     /** The snowmelt method, NONE when the model has none. */
@@ -579,6 +586,7 @@ public class MetModel implements MeteorologyManager {
 
     public void setEvapotranspirationMethod(EvapotranspirationMethod method) {
         this.evapotranspirationMethod = method == null ? EvapotranspirationMethod.NONE_EVAPOTRANS : method;
+        tell(a -> a.evapotranspirationMethodChanged(evapotranspirationMethod));
     }
 
     /** The project's grids, which the model's gridded methods read and keep their own grids among. */
@@ -1047,5 +1055,14 @@ public class MetModel implements MeteorologyManager {
     @Override
     public String toString() {
         return name;
+    }
+
+    /** Tells the model's MetAdapter listeners of a change to its methods. */
+    private void tell(java.util.function.Consumer<MetAdapter> event) {
+        for (MetListener l : listeners) {
+            if (l instanceof MetAdapter adapter) {
+                event.accept(adapter);
+            }
+        }
     }
 }

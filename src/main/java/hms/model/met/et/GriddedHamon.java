@@ -6,7 +6,7 @@ import hms.model.met.MetModel;
  * The gridded Hamon evapotranspiration method of a met model: it takes its temperature from the
  * named temperature grid of the project's grid data.
  */
-public class GriddedHamon
+public class GriddedHamon implements EtParameters
 {
     private final MetModel model;
     private String temperatureGridName = "";

@@ -45,7 +45,7 @@ import java.util.Locale;
  * to call, and each base hook passes on to the next, so a subclass overrides whichever name it
  * uses (calling super where it adds to the base work) and is reached from the first.
  */
-public abstract class BasePrecipMethod implements MessageLog {
+public abstract class BasePrecipMethod implements MessageLog, hms.model.met.precipitation.PrecipitationParameters {
 
     /** The met model the method belongs to. */
     private final MetModel model;

@@ -38,7 +38,7 @@ import java.util.Set;
  * the model's records. Methods without a grid keep the grid hooks at their empty defaults.
  * Listeners are the components attached to the method.
  */
-public abstract class PatternRecord implements MessageLog, MetSource {
+public abstract class PatternRecord implements MessageLog, MetSource, hms.model.met.vapor.VaporParameters {
 
     private final MetModel model;
     private final List<MetElement> elements = new ArrayList<>();

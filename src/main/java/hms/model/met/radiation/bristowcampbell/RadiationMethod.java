@@ -36,7 +36,7 @@ import java.util.Set;
  * identifier (getRecord). Its settings (the air temperature grid it reads) are its owner's; its
  * dependents are the components attached to it, told of its changes.
  */
-public abstract class RadiationMethod {
+public abstract class RadiationMethod implements hms.model.met.radiation.solar.SolarParameters {
 
     /** The settings a radiation method keeps: the air temperature grid it reads. */
     static final class Settings {
