@@ -53,7 +53,7 @@ public class MetModelPanel extends BaseMetPanel {
             new JComboBox<>(hms.model.met.dewpoint.DewPointMethod.values());
     private final JPanel methodPanel = new JPanel(new BorderLayout());
     /** The settings of the temperature and shortwave methods that have some (grids, parameters). */
-    private final JPanel settingsPanel = new JPanel(new GridBagLayout());
+    final JPanel settingsPanel = new JPanel(new GridBagLayout());
     /** The precipitation method's own editor; null when the method has none. */
     private BaseMetPanel precipEditor;
     /** Set while the fields are filled from the model, so that no change is written back. */
@@ -270,8 +270,67 @@ public class MetModelPanel extends BaseMetPanel {
             addRow(settingsPanel, row++, "MetModel_DewPointGrid",
                     gridChoice(GridType.TEMPERATURE, dewPoint.getGridName(), dewPoint::setGridName));
         }
+        if (met.getWindMethod() == hms.model.met.wind.WindMethod.GAGE_WIND) {
+            row = addGageRows(row, hms.model.data.GageType.WINDSPEED, met::getWindGage, met::setWindGage);
+        }
+        if (met.getDewPointMethod() == hms.model.met.dewpoint.DewPointMethod.GAGE_HUMIDITY) {
+            row = addGageRows(row, hms.model.data.GageType.HUMIDITY, met::getHumidityGage, met::setHumidityGage);
+        }
         settingsPanel.revalidate();
         settingsPanel.repaint();
+    }
+
+    /**
+     * A row per subbasin of the met model's basins (of all the project's basins when it names
+     * none) with a choice among the project's gages of the type, the subbasin's gage selected and
+     * set as chosen (the empty first entry for none). Returns the next row.
+     */
+    private int addGageRows(int row, hms.model.data.GageType type,
+            java.util.function.Function<String, String> gage, java.util.function.BiConsumer<String, String> set) {
+        hms.model.Project project = ModelRegistry.getProject();
+        if (project == null) {
+            return row;
+        }
+        java.util.Set<String> subbasins = new java.util.TreeSet<>();
+        for (hms.model.basin.BasinModel proxy : project.getBasinProxyList()) {
+            if (!met.getBasinNames().isEmpty() && !met.getBasinNames().contains(proxy.getName())) {
+                continue;
+            }
+            hms.model.basin.Basin basin = proxy.acquire();
+            if (basin != null) {
+                for (hms.model.basin.BasinElement4 element : basin.getElements()) {
+                    if (element instanceof hms.model.basin.Subbasin2) {
+                        subbasins.add(element.getName());
+                    }
+                }
+            }
+            proxy.release();
+        }
+        java.util.List<hms.model.data.DataGage> gages = ModelRegistry.listSeries(type);
+        for (String subbasin : subbasins) {
+            JComboBox<String> combo = new JComboBox<>();
+            combo.addItem("");
+            for (hms.model.data.DataGage g : gages == null ? java.util.List.<hms.model.data.DataGage>of() : gages) {
+                combo.addItem(g.getName());
+            }
+            combo.setSelectedItem(gage.apply(subbasin));
+            combo.addActionListener(e -> {
+                if (!met.isLocked()) {
+                    set.accept(subbasin, (String) combo.getSelectedItem());
+                }
+            });
+            GridBagConstraints c = new GridBagConstraints();
+            c.gridy = row;
+            c.anchor = GridBagConstraints.WEST;
+            c.insets = new Insets(2, 5, 2, 5);
+            settingsPanel.add(new JLabel(subbasin), c);
+            c.gridx = 1;
+            c.fill = GridBagConstraints.HORIZONTAL;
+            c.weightx = 1.0;
+            settingsPanel.add(combo, c);
+            row++;
+        }
+        return row;
     }
 
     private static String text(hms.ParamRange range) {

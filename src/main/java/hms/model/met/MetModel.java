@@ -259,7 +259,16 @@ public class MetModel implements MeteorologyManager {
         return null;
     }
 
+    /**
+     * The record of the named subbasin as the humidity methods read it: the run's humidity record
+     * (see startGages) when there is one, otherwise the model's record (findRecord).
+     */
     public MetRecord getRecord(String name) {
+        for (MetRecord r : humidityRecords) {
+            if (r.getName().equals(name)) {
+                return r;
+            }
+        }
         return findRecord(name);
     }
 
@@ -626,6 +635,9 @@ public class MetModel implements MeteorologyManager {
         if (step == 1 && (startPrecipitation(subbasins) < 0 || startTemperature(subbasins) < 0)) {
             return -1;
         }
+        if (step == 1) {
+            startGages(subbasins);
+        }
         // the wind and humidity methods check their settings (a gridded method's grid) at the run's start
         if (step == 1 && ((windSource instanceof hms.model.met.wind.WindController wind && wind.countErrors(temperatureRecords) > 0)
                 || (humiditySource instanceof hms.model.met.humidity.PatternRecord humidity
@@ -750,6 +762,80 @@ public class MetModel implements MeteorologyManager {
         return 0;
     }
 
+    /** The gage each subbasin's wind speed is read from under the gage wind method, by subbasin name. */
+    private final Map<String, String> windGages = new java.util.TreeMap<>();
+    /** The gage each subbasin's relative humidity is read from under the gage humidity method, by subbasin name. */
+    private final Map<String, String> humidityGages = new java.util.TreeMap<>();
+    /** The subbasin records the gage humidity method serves in the run being computed. */
+    private List<MetRecord> humidityRecords = new ArrayList<>();
+
+    /** The wind speed gage of the named subbasin; "" for none. */
+    public String getWindGage(String subbasinName) {
+        return windGages.getOrDefault(subbasinName, "");
+    }
+
+    /** Sets the wind speed gage of the named subbasin; an empty name takes it away. */
+    public void setWindGage(String subbasinName, String gageName) {
+        if (gageName == null || gageName.isEmpty()) {
+            windGages.remove(subbasinName);
+        } else {
+            windGages.put(subbasinName, gageName);
+        }
+    }
+
+    /** The relative humidity gage of the named subbasin; "" for none. */
+    public String getHumidityGage(String subbasinName) {
+        return humidityGages.getOrDefault(subbasinName, "");
+    }
+
+    /** Sets the relative humidity gage of the named subbasin; an empty name takes it away. */
+    public void setHumidityGage(String subbasinName, String gageName) {
+        if (gageName == null || gageName.isEmpty()) {
+            humidityGages.remove(subbasinName);
+        } else {
+            humidityGages.put(subbasinName, gageName);
+        }
+    }
+
+    /**
+     * The run's first step: under the gage wind method each subbasin with a wind gage gets an
+     * element reading that gage over the run's window on its record; under the gage humidity
+     * method each subbasin with a humidity gage gets a humidity record (at the subbasin's outline,
+     * for its air temperature) whose element reads that gage. A subbasin without a gage gets no
+     * element, which the method reports when asked for its value.
+     */
+    private void startGages(List subbasins) {
+        humidityRecords = new ArrayList<>();
+        for (Object o : subbasins) {
+            hms.model.basin.BasinElement4 element = (hms.model.basin.BasinElement4) o;
+            String subbasin = element.getName();
+            hms.model.project.Project2 run = element.getRun();
+            if (windSource instanceof hms.model.met.wind.GageWindSpeed wind && windGages.containsKey(subbasin)) {
+                MetRecord record = findRecord(subbasin);
+                if (record == null) {
+                    record = new MetRecord(this, subbasin);
+                    addRecord(record);
+                }
+                record.setProject(run);
+                hms.model.met.wind.GageWindElement gage = (hms.model.met.wind.GageWindElement) wind.createElement(record);
+                gage.setGageName(windGages.get(subbasin));
+                record.setElement(gage);
+                gage.refresh(run);
+            }
+            if (humiditySource instanceof hms.model.met.humidity.GageHumidityMet humidity && humidityGages.containsKey(subbasin)) {
+                MetRecord record = new MetRecord(this, subbasin);
+                record.setProject(run);
+                record.setLocation(new hms.model.basin.ElementLocation(subbasin, element.getGeometry()));
+                hms.model.met.humidity.GageHumidityElement gage =
+                        (hms.model.met.humidity.GageHumidityElement) humidity.createElement(record);
+                gage.setGageName(humidityGages.get(subbasin));
+                record.setElement(gage);
+                gage.initializeRun(run);
+                humidityRecords.add(record);
+            }
+        }
+    }
+
     /** Where the temperature method computes the named subbasin's air temperature; null for nowhere. */
     public hms.model.Locatable getTemperatureLocation(String subbasinName) {
         for (MetRecord record : temperatureRecords) {
@@ -846,6 +932,18 @@ public class MetModel implements MeteorologyManager {
                 out.println();
                 out.println("Dew Point Method Parameters: " + dewPointMethod.name());
                 humidity.writeProperties(out);
+            }
+            for (Map.Entry<String, String> gage : windGages.entrySet()) {
+                out.println();
+                out.println("Subbasin Wind Speed: " + gage.getKey());
+                out.println("     Gage: " + gage.getValue());
+                out.println("End:");
+            }
+            for (Map.Entry<String, String> gage : humidityGages.entrySet()) {
+                out.println();
+                out.println("Subbasin Humidity: " + gage.getKey());
+                out.println("     Gage: " + gage.getValue());
+                out.println("End:");
             }
             for (MetRecord record : records) {
                 if (record instanceof MetDataset dataset && dataset.getComputation() != null) {
@@ -955,6 +1053,14 @@ public class MetModel implements MeteorologyManager {
             } else if (kind.equalsIgnoreCase("DewPointMethodParameters")
                     && model.getSource() instanceof hms.model.met.humidity.PatternRecord humidity) {
                 humidity.readProperties(block.subList(1, block.size()));
+            } else if (kind.equalsIgnoreCase("SubbasinWindSpeed") || kind.equalsIgnoreCase("SubbasinHumidity")) {
+                for (hms.util.PropertyEntry e : block.subList(1, block.size())) {
+                    if (e.key.equalsIgnoreCase("Gage") && kind.equalsIgnoreCase("SubbasinWindSpeed")) {
+                        model.setWindGage(block.get(0).value, e.value.trim());
+                    } else if (e.key.equalsIgnoreCase("Gage")) {
+                        model.setHumidityGage(block.get(0).value, e.value.trim());
+                    }
+                }
             } else if (kind.equalsIgnoreCase("SubbasinEvapotranspiration")) {
                 MetElement element = model.getElement(block.get(0).value);
                 if (element == null) {
