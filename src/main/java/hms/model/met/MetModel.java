@@ -84,6 +84,7 @@ public class MetModel implements MeteorologyManager {
 
     public void setDescription(String description) {
         this.description = description == null ? "" : description;
+        tell(a -> a.descriptionChanged(this.description));
     }
 
     public String getFileName() {
@@ -258,7 +259,16 @@ public class MetModel implements MeteorologyManager {
         return null;
     }
 
+    /**
+     * The record of the named subbasin as the humidity methods read it: the run's humidity record
+     * (see startGages) when there is one, otherwise the model's record (findRecord).
+     */
     public MetRecord getRecord(String name) {
+        for (MetRecord r : humidityRecords) {
+            if (r.getName().equals(name)) {
+                return r;
+            }
+        }
         return findRecord(name);
     }
 
@@ -310,6 +320,8 @@ public class MetModel implements MeteorologyManager {
         }
         this.precipMethod = method == null ? PrecipMethod.NONE_PRECIP : method;
         this.precipitation = precipitation;
+        tell(a -> a.precipitationChanged(precipitation instanceof hms.model.met.precipitation.PrecipitationParameters p ? p : null));
+        tell(a -> a.averageMethodChanged(precipMethod));
     }
 
     /** Gives the model a new method object of that precipitation method and returns it. */
@@ -324,6 +336,7 @@ public class MetModel implements MeteorologyManager {
         etMethod = switch (type) {
             case GRIDDED_HAMON -> new hms.model.met.et.GriddedHamon(this);
         };
+        tell(a -> a.evapotranspirationParametersChanged((hms.model.met.et.EtParameters) etMethod));
         return etMethod;
     }
 
@@ -343,6 +356,7 @@ public class MetModel implements MeteorologyManager {
         if (old != temperatureMethod || temperatureSource == null) {
             temperatureSource = hms.model.met.temperature.MetMethod.create(temperatureMethod, this);
         }
+        tell(a -> a.temperatureChanged(temperatureMethod));
     }
 
     /**
@@ -437,6 +451,7 @@ public class MetModel implements MeteorologyManager {
         if (old != shortwaveMethod || shortwaveSource == null) {
             shortwaveSource = hms.model.met.radiation.bristowcampbell.RadiationMethod.create(shortwaveMethod, this);
         }
+        tell(a -> a.solarChanged(shortwaveSource));
     }
 
     /** The shortwave method object (Bristow-Campbell); null for a method without one. */
@@ -549,6 +564,7 @@ public class MetModel implements MeteorologyManager {
         if (old != dewPointMethod || humiditySource == null) {
             humiditySource = hms.model.met.humidity.PatternRecord.create(dewPointMethod, this);
         }
+        tell(a -> a.vaporChanged(humiditySource instanceof hms.model.met.vapor.VaporParameters v ? v : null));
     }
 
     /** The snowmelt method, NONE when the model has none. */
@@ -579,6 +595,7 @@ public class MetModel implements MeteorologyManager {
 
     public void setEvapotranspirationMethod(EvapotranspirationMethod method) {
         this.evapotranspirationMethod = method == null ? EvapotranspirationMethod.NONE_EVAPOTRANS : method;
+        tell(a -> a.evapotranspirationMethodChanged(evapotranspirationMethod));
     }
 
     /** The project's grids, which the model's gridded methods read and keep their own grids among. */
@@ -617,6 +634,9 @@ public class MetModel implements MeteorologyManager {
         }
         if (step == 1 && (startPrecipitation(subbasins) < 0 || startTemperature(subbasins) < 0)) {
             return -1;
+        }
+        if (step == 1) {
+            startGages(subbasins);
         }
         // the wind and humidity methods check their settings (a gridded method's grid) at the run's start
         if (step == 1 && ((windSource instanceof hms.model.met.wind.WindController wind && wind.countErrors(temperatureRecords) > 0)
@@ -742,6 +762,80 @@ public class MetModel implements MeteorologyManager {
         return 0;
     }
 
+    /** The gage each subbasin's wind speed is read from under the gage wind method, by subbasin name. */
+    private final Map<String, String> windGages = new java.util.TreeMap<>();
+    /** The gage each subbasin's relative humidity is read from under the gage humidity method, by subbasin name. */
+    private final Map<String, String> humidityGages = new java.util.TreeMap<>();
+    /** The subbasin records the gage humidity method serves in the run being computed. */
+    private List<MetRecord> humidityRecords = new ArrayList<>();
+
+    /** The wind speed gage of the named subbasin; "" for none. */
+    public String getWindGage(String subbasinName) {
+        return windGages.getOrDefault(subbasinName, "");
+    }
+
+    /** Sets the wind speed gage of the named subbasin; an empty name takes it away. */
+    public void setWindGage(String subbasinName, String gageName) {
+        if (gageName == null || gageName.isEmpty()) {
+            windGages.remove(subbasinName);
+        } else {
+            windGages.put(subbasinName, gageName);
+        }
+    }
+
+    /** The relative humidity gage of the named subbasin; "" for none. */
+    public String getHumidityGage(String subbasinName) {
+        return humidityGages.getOrDefault(subbasinName, "");
+    }
+
+    /** Sets the relative humidity gage of the named subbasin; an empty name takes it away. */
+    public void setHumidityGage(String subbasinName, String gageName) {
+        if (gageName == null || gageName.isEmpty()) {
+            humidityGages.remove(subbasinName);
+        } else {
+            humidityGages.put(subbasinName, gageName);
+        }
+    }
+
+    /**
+     * The run's first step: under the gage wind method each subbasin with a wind gage gets an
+     * element reading that gage over the run's window on its record; under the gage humidity
+     * method each subbasin with a humidity gage gets a humidity record (at the subbasin's outline,
+     * for its air temperature) whose element reads that gage. A subbasin without a gage gets no
+     * element, which the method reports when asked for its value.
+     */
+    private void startGages(List subbasins) {
+        humidityRecords = new ArrayList<>();
+        for (Object o : subbasins) {
+            hms.model.basin.BasinElement4 element = (hms.model.basin.BasinElement4) o;
+            String subbasin = element.getName();
+            hms.model.project.Project2 run = element.getRun();
+            if (windSource instanceof hms.model.met.wind.GageWindSpeed wind && windGages.containsKey(subbasin)) {
+                MetRecord record = findRecord(subbasin);
+                if (record == null) {
+                    record = new MetRecord(this, subbasin);
+                    addRecord(record);
+                }
+                record.setProject(run);
+                hms.model.met.wind.GageWindElement gage = (hms.model.met.wind.GageWindElement) wind.createElement(record);
+                gage.setGageName(windGages.get(subbasin));
+                record.setElement(gage);
+                gage.refresh(run);
+            }
+            if (humiditySource instanceof hms.model.met.humidity.GageHumidityMet humidity && humidityGages.containsKey(subbasin)) {
+                MetRecord record = new MetRecord(this, subbasin);
+                record.setProject(run);
+                record.setLocation(new hms.model.basin.ElementLocation(subbasin, element.getGeometry()));
+                hms.model.met.humidity.GageHumidityElement gage =
+                        (hms.model.met.humidity.GageHumidityElement) humidity.createElement(record);
+                gage.setGageName(humidityGages.get(subbasin));
+                record.setElement(gage);
+                gage.initializeRun(run);
+                humidityRecords.add(record);
+            }
+        }
+    }
+
     /** Where the temperature method computes the named subbasin's air temperature; null for nowhere. */
     public hms.model.Locatable getTemperatureLocation(String subbasinName) {
         for (MetRecord record : temperatureRecords) {
@@ -838,6 +932,18 @@ public class MetModel implements MeteorologyManager {
                 out.println();
                 out.println("Dew Point Method Parameters: " + dewPointMethod.name());
                 humidity.writeProperties(out);
+            }
+            for (Map.Entry<String, String> gage : windGages.entrySet()) {
+                out.println();
+                out.println("Subbasin Wind Speed: " + gage.getKey());
+                out.println("     Gage: " + gage.getValue());
+                out.println("End:");
+            }
+            for (Map.Entry<String, String> gage : humidityGages.entrySet()) {
+                out.println();
+                out.println("Subbasin Humidity: " + gage.getKey());
+                out.println("     Gage: " + gage.getValue());
+                out.println("End:");
             }
             for (MetRecord record : records) {
                 if (record instanceof MetDataset dataset && dataset.getComputation() != null) {
@@ -947,6 +1053,14 @@ public class MetModel implements MeteorologyManager {
             } else if (kind.equalsIgnoreCase("DewPointMethodParameters")
                     && model.getSource() instanceof hms.model.met.humidity.PatternRecord humidity) {
                 humidity.readProperties(block.subList(1, block.size()));
+            } else if (kind.equalsIgnoreCase("SubbasinWindSpeed") || kind.equalsIgnoreCase("SubbasinHumidity")) {
+                for (hms.util.PropertyEntry e : block.subList(1, block.size())) {
+                    if (e.key.equalsIgnoreCase("Gage") && kind.equalsIgnoreCase("SubbasinWindSpeed")) {
+                        model.setWindGage(block.get(0).value, e.value.trim());
+                    } else if (e.key.equalsIgnoreCase("Gage")) {
+                        model.setHumidityGage(block.get(0).value, e.value.trim());
+                    }
+                }
             } else if (kind.equalsIgnoreCase("SubbasinEvapotranspiration")) {
                 MetElement element = model.getElement(block.get(0).value);
                 if (element == null) {
@@ -1047,5 +1161,14 @@ public class MetModel implements MeteorologyManager {
     @Override
     public String toString() {
         return name;
+    }
+
+    /** Tells the model's MetAdapter listeners of a change to its methods. */
+    private void tell(java.util.function.Consumer<MetAdapter> event) {
+        for (MetListener l : listeners) {
+            if (l instanceof MetAdapter adapter) {
+                event.accept(adapter);
+            }
+        }
     }
 }
