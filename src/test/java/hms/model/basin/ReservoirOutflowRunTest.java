@@ -71,7 +71,7 @@ class ReservoirOutflowRunTest {
 	}
 
 	/** The basin file with the reservoir's route records. */
-	private static String basinFile(String... route) {
+	static String basinFile(String... route) {
 		return String.join(System.lineSeparator(),
 				"Basin: Upper", "End:", "",
 				"Junction: Junction-1", "     Downstream: Reservoir-1", "End:", "",
@@ -80,7 +80,7 @@ class ReservoirOutflowRunTest {
 	}
 
 	/** Opens the basin file in a new project, computes its run and checks the reservoir computed. */
-	private static void compute(Path dir, String basin, Consumer<Reservoir> check) throws Exception {
+	static void compute(Path dir, String basin, Consumer<Reservoir> check) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		ProjectManager manager = null;
 		try {

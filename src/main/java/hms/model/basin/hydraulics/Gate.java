@@ -2,6 +2,7 @@ package hms.model.basin.hydraulics;
 
 import hms.Dimension2;
 import hms.ParamRange;
+import hms.model.basin.SimulationContext;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 
@@ -16,8 +17,15 @@ import java.util.function.BiConsumer;
  * (tainter) gate, trunnion height and the trunnion, opening and head exponents, which that
  * subclass reads, checks and writes. Changes of the shared parameters are passed to the
  * GateChangeListeners among the listeners.
+ * <p>
+ * In a run the gate passes the flow of its opening a (set at each step by its GateControl, a
+ * closed gate without one) under the head H of the pool over the spillway crest (flow): while the
+ * pool is below the gate lip (H &le; a) the crest spills freely under the gate, Q = Cw n W H^1.5
+ * with the spillway's weir coefficient; above it a sluice gate passes Q = Cg n W a sqrt(2 g H) and
+ * a radial (tainter) gate Q = Cg n sqrt(2 g) W T^te a^oe H^he, with T the trunnion height and te,
+ * oe, he its exponents (summing to 1.5).
  */
-public abstract class Gate {
+public abstract class Gate implements Outlet {
 
     protected final ParamRange trunnionHeight;
     protected final ParamRange trunnionExponent;
@@ -32,6 +40,8 @@ public abstract class Gate {
     private final Spillway spillway;
     private int gateIndex = 1;
     private final List<Object> listeners = new ArrayList<>();
+    /** What sets the opening during a run; null for a closed gate. */
+    private GateControl gateControl;
 
     protected Gate(Spillway spillway) {
         this.spillway = spillway;
@@ -197,6 +207,12 @@ public abstract class Gate {
             } else if (entry.key.equalsIgnoreCase("OrificeCoefficient")) {
                 entry.handled = true;
                 orificeCoefficient.parse(entry.value);
+            } else if (entry.key.equalsIgnoreCase("GateControl")) {
+                entry.handled = true;
+                gateControl = GateControl.create(entry.value, this);
+                if (gateControl != null) {
+                    gateControl.readProperties(properties);
+                }
             } else if (entry.key.equalsIgnoreCase("EndGate")) {
                 entry.handled = true;
                 return;
@@ -211,5 +227,68 @@ public abstract class Gate {
         writer.println("     Width: " + width.format(2));
         writer.println("     Gate Coefficient: " + gateCoefficient.format(2));
         writer.println("     Orifice Coefficient: " + orificeCoefficient.format(2));
+        if (gateControl != null) {
+            gateControl.printSummary(writer);
+        }
+    }
+
+    /** What sets the opening during a run; null for a closed gate. */
+    public GateControl getGateControl() {
+        return gateControl;
+    }
+
+    public void setGateControl(GateControl gateControl) {
+        this.gateControl = gateControl;
+    }
+
+    @Override
+    public int getPrecision() {
+        return 2;
+    }
+
+    @Override
+    public int getNumber() {
+        return gateIndex;
+    }
+
+    /** The spillway's weir the gate stands on. */
+    @Override
+    public HydraulicStructure getStructure() {
+        return spillway instanceof GatedSpillway gated ? gated.getWeir() : null;
+    }
+
+    @Override
+    public SimulationContext getContext() {
+        return spillway.getElement();
+    }
+
+    /** The opening at the time (from the gate control, never below 0); 0 for a closed gate. */
+    public double getOpening(java.time.LocalDateTime time) {
+        if (gateControl == null || time == null) {
+            return 0.0;
+        }
+        double a = gateControl.getGateOpening(time);
+        return a == -3.4028234663852886E38 ? 0.0 : Math.max(0.0, a);
+    }
+
+    /**
+     * The flow the gate passes with the pool at the head over the spillway crest, the gate raised
+     * to the opening given (values in the element's units, g the gravity there).
+     */
+    public double flow(double head, double opening, double weirCoefficient, double g) {
+        if (head <= 0.0 || opening <= 0.0) {
+            return 0.0;
+        }
+        double n = identicalGates.getDoubleValue();
+        double w = width.getDoubleValue();
+        if (head <= opening) {
+            return weirCoefficient * n * w * Math.pow(head, 1.5);
+        }
+        double c = gateCoefficient.getDoubleValue();
+        if (getType() == GateType.TAINTER) {
+            return c * n * Math.sqrt(2.0 * g) * w * Math.pow(trunnionHeight.getDoubleValue(), trunnionExponent.getDoubleValue())
+                    * Math.pow(opening, openingExponent.getDoubleValue()) * Math.pow(head, headExponent.getDoubleValue());
+        }
+        return c * n * w * opening * Math.sqrt(2.0 * g * head);
     }
 }

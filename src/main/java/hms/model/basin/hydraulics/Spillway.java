@@ -29,10 +29,35 @@ public abstract class Spillway extends OutletComponent {
     }
 
     private Gate copyGate(Gate gate) {
-        if (gate instanceof TainterGate tainter) {
-            return new TainterGate(tainter, this);
+        Gate copy = gate instanceof TainterGate tainter ? new TainterGate(tainter, this) : new SluiceGate((SluiceGate) gate, this);
+        if (gate.getGateControl() instanceof PercentGateControl control) {
+            copy.setGateControl(new PercentGateControl(control, copy));
         }
-        return new SluiceGate((SluiceGate) gate, this);
+        return copy;
+    }
+
+    /** The gates, by their numbers on the spillway. */
+    public List<Gate> getGates() {
+        return gates;
+    }
+
+    /** Adds a gate of the method's kind after the last (a basin file's gate); null for NONE. */
+    public Gate addGate(GateMethod method) {
+        Gate gate = switch (method) {
+            case TAINTER -> new TainterGate(this);
+            case SLUICE -> new SluiceGate(this);
+            default -> null;
+        };
+        if (gate != null) {
+            lock.lock();
+            try {
+                gate.setGateIndex(gates.size() + 1);
+                gates.add(gate);
+            } finally {
+                lock.unlock();
+            }
+        }
+        return gate;
     }
 
     /** The gate at the position (its number, from 1); null when the position has none. */
@@ -71,6 +96,8 @@ public abstract class Spillway extends OutletComponent {
             };
             if (gate != null) {
                 gate.setGateIndex(gateIndex);
+                // its opening follows a percent gage (Gate Control: Percent Time Series)
+                gate.setGateControl(new PercentGateControl(gate));
                 gates.add(gate);
             }
         } finally {

@@ -232,6 +232,17 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		return mainOutlets.size() + auxiliaryOutlets.size() + countOf("Outlet");
 	}
 
+	/** The spillway at the index (from 0) among the spillways, numbered from 1 for its editors. */
+	@Override
+	public hms.model.basin.hydraulics.Spillway getSpillway(int index) {
+		List<HydraulicStructure> spillways = structuresOf("Spillway");
+		if (index < 0 || index >= spillways.size() || !(spillways.get(index) instanceof hms.model.basin.hydraulics.Weir weir)) {
+			return null;
+		}
+		weir.getSpillway().setNumber(index + 1);
+		return weir.getSpillway();
+	}
+
 	@Override
 	public int getSpillwayCount() {
 		return countOf("Spillway");

@@ -67,4 +67,13 @@ public class ReservoirBasin
 		}
 		copy.forEach(callback);
 	}
+
+	/**
+	 * The spillway at the index (from 0) among the reservoir's spillways, with its gates; none
+	 * (null) where the route has no such spillway.
+	 */
+	public hms.model.basin.hydraulics.Spillway getSpillway(int index)
+	{
+		return null;
+	}
 }

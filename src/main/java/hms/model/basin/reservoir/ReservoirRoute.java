@@ -53,7 +53,7 @@ import java.util.List;
  * In a basin file the route writes "Route: method" and its records (writeData); the records are
  * read back with blanks left out of their keys (readProperties, parseRecords).
  */
-public abstract class ReservoirRoute implements RouteChange {
+public abstract class ReservoirRoute extends ReservoirBasin implements RouteChange {
 	protected static final double MISSING = -3.4028234663852886E38;
 
 	protected BasinElement2 reservoir;
