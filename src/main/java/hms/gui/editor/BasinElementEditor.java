@@ -49,6 +49,7 @@ import hms.gui.basin.method.surface.SurfacePanel;
 import hms.gui.basin.method.transform.ClarkTransformPanel;
 import hms.gui.g.f.canopy.CanopyModelPanel;
 import hms.gui.reservoir.outlet.ControlledOutflowRouteEditor;
+import hms.gui.reservoir.outlet2.SpillwayEditor;
 import hms.gui.reservoir.outlet.ReservoirOutletSection;
 import hms.gui.reservoir.release.ReleaseRuleView;
 import hms.gui.snowcomponent.SnowModelComponent;
@@ -307,6 +308,14 @@ public class BasinElementEditor extends ElementEditor {
                 BasePanel added = new ControlledOutflowRouteEditor(reservoir, basin, next);
                 addTab(Messages.getString("ElementReservoir_Conduit") + " " + (next + 1), added, added::applyChanges,
                         added::deactivate);
+                // a tab per gate of each spillway, and one more where choosing a gate method adds a gate
+                for (int k = 0; k < route.getSpillwayCount(); k++) {
+                    for (int gate = 1; gate <= route.getSpillway(k).getGates().size() + 1; gate++) {
+                        BasePanel gatePanel = new SpillwayEditor(reservoir, basin, k, gate);
+                        addTab(Messages.getString("ElementReservoir_Spillway") + " " + (k + 1) + "." + gate, gatePanel,
+                                gatePanel::applyChanges, gatePanel::deactivate);
+                    }
+                }
             }
             if (reservoir.getRouteElement() instanceof RuleBasedRoute) {
                 for (var rule : ReservoirModel.of(reservoir).getRules()) {
