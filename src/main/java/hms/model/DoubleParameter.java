@@ -229,4 +229,9 @@ public class DoubleParameter extends Parameter2<ParamRange> {
     public int writeSummary(PrintWriter writer) {
         return print(writer);
     }
+
+    /** The unit system of the value (1 English, 2 SI). */
+    public int getUnitSystem() {
+        return range.getUnitSystem();
+    }
 }

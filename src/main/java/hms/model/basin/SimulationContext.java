@@ -111,4 +111,16 @@ public interface SimulationContext
 	{
 		return null;
 	}
+
+	/** The basin the element stands in; none (null) outside one. */
+	default Basin getBasinModel()
+	{
+		return null;
+	}
+
+	/** The sediment limits of the element's pool (none: no limits). */
+	default hms.model.basin.sediment.SedimentParameters getSedimentParameters()
+	{
+		return new hms.model.basin.sediment.SedimentParameters();
+	}
 }

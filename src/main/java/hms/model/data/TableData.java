@@ -694,4 +694,14 @@ public class TableData extends DataSourceSubject implements DataTable {
 	public boolean checkRange(int system, int direction) {
 		return hasValidValues(system, direction == 0 ? 0 : 1);
 	}
+
+	/** The table as the store holds it (the table itself). */
+	public TableData getContainer() {
+		return this;
+	}
+
+	/** The unit system of the table's values (1 English, 2 SI). */
+	public int localUnitSystem() {
+		return getUnitSystem();
+	}
 }

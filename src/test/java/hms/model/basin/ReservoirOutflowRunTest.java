@@ -92,6 +92,8 @@ class ReservoirOutflowRunTest {
 					new double[] {0, 20, 50, 150});
 			table("Bent SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 1000, 800}, new double[] {0, 20, 50});
 			table("Seep", PairedDataType.STAGE_FLOW_TABLE, new double[] {0, 10}, new double[] {0, 5});
+			table("Crest", PairedDataType.DISTANCE_ELEVATION_TABLE, new double[] {0, 10, 20, 30, 40, 50, 60, 70},
+					new double[] {103, 102, 101, 100.5, 100.5, 101, 102, 103});
 			releaseGage();
 			BasinModel model = project.createNewBasin("Upper", "", false);
 			Files.writeString(dir.resolve("Upper.basin"), basin);

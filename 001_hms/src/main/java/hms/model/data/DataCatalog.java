@@ -1783,4 +1783,9 @@ public class DataCatalog extends hms.model.ModelComponent {
     public TableData find(String name, PairedDataType type) { return getPairedData(name, type); }
 
     public TableData create(String name, PairedDataType type) { return getPairedDataByName(name, type); }
+
+    public String createUniqueName(PairedDataType type, String baseName) { return uniqueRecordName(type, baseName); }
+
+    /** Saves the table with the catalog of the project's paired data that holds it. */
+    public static int save(TableData data) { return ModelRegistry.getPointStore().save(); }
 }

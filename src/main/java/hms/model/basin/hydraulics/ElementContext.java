@@ -25,6 +25,18 @@ class ElementContext implements SimulationContext
 		this.element = structure.getElement();
 	}
 
+	/** The reservoir element. */
+	BasinElement2 getElement()
+	{
+		return element;
+	}
+
+	@Override
+	public hms.model.basin.Basin getBasinModel()
+	{
+		return element.getNetwork();
+	}
+
 	@Override
 	public String getName()
 	{

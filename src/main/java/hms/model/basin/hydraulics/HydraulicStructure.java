@@ -594,6 +594,10 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 		}
 		if ( name.equalsIgnoreCase( "DamTop" ) )
 		{
+			if ( type == StructureType.NON_LEVEL_DAM_TOP )
+			{
+				return new NonLevelDamTopStructure( element );
+			}
 			return type == StructureType.LEVEL_DAM_TOP ? new Weir( type, "Dam Top", element ) : null;
 		}
 		if ( name.equalsIgnoreCase( "Pump" ) )
