@@ -55,6 +55,7 @@ class GatedSpillwayRunTest {
 			// the editors' spillway holds the gate the file gave, and the file keeps it
 			ControlledOutflowRoute route = assertInstanceOf(ControlledOutflowRoute.class,
 					reservoir.findComputationAncestor());
+			assertEquals(0, route.validate());
 			Spillway spillway = route.getSpillway(0);
 			Gate gate = spillway.getGate(1);
 			assertEquals("Open Later", ((PercentGateControl) gate.getGateControl()).getPercentGageName());

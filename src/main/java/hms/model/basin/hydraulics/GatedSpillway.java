@@ -31,12 +31,15 @@ public class GatedSpillway extends Spillway {
         return weir.getStructureType();
     }
 
-    /** The number of problems of the gates' data. */
+    /** The number of problems of the gates' data and of their controls'. */
     @Override
     public int validate() {
         int errors = 0;
         for (Gate gate : getGates()) {
             errors += gate.validate();
+            if (gate.getGateControl() != null) {
+                errors += gate.getGateControl().validate();
+            }
         }
         return errors;
     }

@@ -100,7 +100,7 @@ public class Weir extends HydraulicStructure
 	@Override
 	public double getFlowAt( double elevation )
 	{
-		if ( validate() > 0 )
+		if ( validateCrest() > 0 )
 		{
 			return 0.0;
 		}
@@ -114,6 +114,17 @@ public class Weir extends HydraulicStructure
 	@Override
 	public int validate()
 	{
+		int errors = validateCrest();
+		if ( spillway != null )
+		{
+			errors += spillway.validate();
+		}
+		return errors;
+	}
+
+	/** The number of problems of the crest's values. */
+	private int validateCrest()
+	{
 		int errors = 0;
 		if ( Double.isNaN( length ) || length <= 0.0 )
 		{
@@ -126,10 +137,6 @@ public class Weir extends HydraulicStructure
 		if ( Double.isNaN( coefficient ) || coefficient <= 0.0 )
 		{
 			errors++;
-		}
-		if ( spillway != null )
-		{
-			errors += spillway.validate();
 		}
 		return errors;
 	}
