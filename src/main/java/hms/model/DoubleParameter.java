@@ -239,4 +239,9 @@ public class DoubleParameter extends Parameter2<ParamRange> {
     public NamedElement getOwner() {
         return getElement();
     }
+
+    /** The unit system of the value (1 English, 2 SI). */
+    public int getUnitSystem() {
+        return range.getUnitSystem();
+    }
 }

@@ -71,7 +71,7 @@ class ReservoirOutflowRunTest {
 	}
 
 	/** The basin file with the reservoir's route records. */
-	private static String basinFile(String... route) {
+	static String basinFile(String... route) {
 		return String.join(System.lineSeparator(),
 				"Basin: Upper", "End:", "",
 				"Junction: Junction-1", "     Downstream: Reservoir-1", "End:", "",
@@ -80,7 +80,7 @@ class ReservoirOutflowRunTest {
 	}
 
 	/** Opens the basin file in a new project, computes its run and checks the reservoir computed. */
-	private static void compute(Path dir, String basin, Consumer<Reservoir> check) throws Exception {
+	static void compute(Path dir, String basin, Consumer<Reservoir> check) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		ProjectManager manager = null;
 		try {
@@ -92,6 +92,8 @@ class ReservoirOutflowRunTest {
 					new double[] {0, 20, 50, 150});
 			table("Bent SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 1000, 800}, new double[] {0, 20, 50});
 			table("Seep", PairedDataType.STAGE_FLOW_TABLE, new double[] {0, 10}, new double[] {0, 5});
+			table("Crest", PairedDataType.DISTANCE_ELEVATION_TABLE, new double[] {0, 10, 20, 30, 40, 50, 60, 70},
+					new double[] {103, 102, 101, 100.5, 100.5, 101, 102, 103});
 			releaseGage();
 			BasinModel model = project.createNewBasin("Upper", "", false);
 			Files.writeString(dir.resolve("Upper.basin"), basin);

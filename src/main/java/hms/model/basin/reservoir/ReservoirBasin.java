@@ -118,4 +118,13 @@ public interface ReservoirBasin extends OutflowCurve
 			return discharge(elevation, false) + discharge(elevation, true);
 		}
 	}
+
+	/**
+	 * The spillway at the index (from 0) among the reservoir's spillways, with its gates; none
+	 * (null) where the route has no such spillway.
+	 */
+	default hms.model.basin.hydraulics.Spillway getSpillway(int index)
+	{
+		return null;
+	}
 }
