@@ -24,7 +24,7 @@ import java.util.Vector;
  * add themselves and take themselves out, and notifiers copy it under its lock. Any change marks
  * the element changed and stamps its last modified time.
  */
-public abstract class ModelElement implements hms.model.basin.BasinData
+public abstract class ModelElement implements hms.model.basin.BasinData, hms.model.data.ValueSubject
 {
 	/** The listeners on this element; synchronize on it to copy or walk it. */
 	protected final List registry = new Vector();
@@ -135,6 +135,10 @@ public abstract class ModelElement implements hms.model.basin.BasinData
 			{
 				((BasinChangeListener)listener).onNameChanged( oldName, newName );
 			}
+			else if ( listener instanceof hms.model.data.ValueObserver observer )
+			{
+				observer.nameChanged( newName );
+			}
 		}
 	}
 
@@ -159,6 +163,13 @@ public abstract class ModelElement implements hms.model.basin.BasinData
 		{
 			this.description = text;
 			componentChanged();
+			for ( Object listener : copyListeners() )
+			{
+				if ( listener instanceof hms.model.data.ValueObserver observer )
+				{
+					observer.descriptionChanged( text );
+				}
+			}
 		}
 	}
 
@@ -222,6 +233,13 @@ public abstract class ModelElement implements hms.model.basin.BasinData
 	public void setReadOnly( boolean readOnly )
 	{
 		this.readOnly = readOnly;
+		for ( Object listener : copyListeners() )
+		{
+			if ( listener instanceof hms.model.data.ValueObserver observer )
+			{
+				observer.stateChanged( !readOnly );
+			}
+		}
 	}
 
 	public boolean isDisposed()
@@ -258,6 +276,13 @@ public abstract class ModelElement implements hms.model.basin.BasinData
 	public void componentChanged()
 	{
 		setChanged( true );
+		for ( Object listener : copyListeners() )
+		{
+			if ( listener instanceof hms.model.data.ValueObserver observer )
+			{
+				observer.changed();
+			}
+		}
 	}
 
 	/** Data the element depends on (gages, tables, grids) changed. */
@@ -432,6 +457,19 @@ public abstract class ModelElement implements hms.model.basin.BasinData
 		ParamRange value = new ParamRange();
 		value.setValueText( text );
 		return value.doubleValue();
+	}
+
+	/** Value observers (an editor tab's) are kept with the element's other listeners. */
+	@Override
+	public void addObserver( hms.model.data.ValueObserver observer )
+	{
+		addListener( observer );
+	}
+
+	@Override
+	public void removeObserver( hms.model.data.ValueObserver observer )
+	{
+		removeListener( observer );
 	}
 
 	private List copyListeners()

@@ -39,6 +39,12 @@ public abstract class ParameterPanel extends BasePanel {
     private final List<Runnable> panelReleases = new ArrayList<>();
     /** The element whose values the tab edits; it is told of a change once the tab wrote one. */
     private hms.model.basin.BasinElement4 edited;
+    /** Hears the element's changes: a change made elsewhere reloads the fields (ParamValueListener). */
+    private ParamValueListener valueListener;
+    /** What each field was last loaded with: a field that differs holds what the user typed. */
+    private final java.util.Map<JComponent, Object> loaded = new java.util.HashMap<>();
+    /** Set while the window reloads its tabs after writing them (updateChanges): every field is loaded. */
+    private boolean reloadAll;
 
     /** A value of the element: its field, how it is read and how it is written. */
     private record Row(JComponent field, Supplier<Object> get, Function<Object, Integer> set, String shown) {
@@ -58,6 +64,7 @@ public abstract class ParameterPanel extends BasePanel {
         JTextField field = new JTextField(12);
         String text = Objects.toString(get.get(), "");
         field.setText(text);
+        loaded.put(field, text);
         rows.add(new Row(field, () -> Objects.toString(get.get(), ""), value -> set.apply((String) value), name));
         addRow(name, field);
         return field;
@@ -67,6 +74,7 @@ public abstract class ParameterPanel extends BasePanel {
     protected <T> JComboBox<T> addChoice(String name, T[] items, Supplier<T> get, Consumer<T> set) {
         JComboBox<T> box = new JComboBox<>(items);
         box.setSelectedItem(get.get());
+        loaded.put(box, box.getSelectedItem());
         rows.add(new Row(box, () -> get.get(), value -> {
             @SuppressWarnings("unchecked")
             T item = (T) value;
@@ -141,6 +149,10 @@ public abstract class ParameterPanel extends BasePanel {
     /** The element told of the changes this tab writes (componentChanged). */
     protected void setEdited(hms.model.basin.BasinElement4 element) {
         this.edited = element;
+        if (valueListener != null) {
+            valueListener.dispose();
+        }
+        valueListener = element == null ? null : new ParamValueListener(this, this, element);
     }
 
     /**
@@ -186,8 +198,11 @@ public abstract class ParameterPanel extends BasePanel {
                 changed = true;
                 if (row.set().apply(value) < 0) {
                     taken = false;
+                    continue;
                 }
             }
+            // written: the field no longer holds an edit of the user's
+            loaded.put(row.field(), row.field() instanceof JTextField text ? text.getText() : value);
         }
         if (!panelApplies.isEmpty()) {
             panelApplies.forEach(Runnable::run);
@@ -199,18 +214,39 @@ public abstract class ParameterPanel extends BasePanel {
         return taken;
     }
 
-    /** Loads every field again from the element. */
+    /**
+     * Loads the fields again from the element; a change of the element heard while the user edits
+     * (ParamValueListener) keeps the fields the user changed and has not yet applied.
+     */
     @Override
     public void refresh() {
         if (disposed) {
             return;
         }
         for (Row row : rows) {
+            Object shown = row.field() instanceof JTextField text ? text.getText()
+                    : ((JComboBox<?>) row.field()).getSelectedItem();
+            if (!reloadAll && !Objects.equals(shown, loaded.get(row.field()))) {
+                continue;
+            }
+            loaded.put(row.field(), row.get().get());
             if (row.field() instanceof JTextField text) {
                 text.setText((String) row.get().get());
-            } else {
+            } else if (!Objects.equals(((JComboBox<?>) row.field()).getSelectedItem(), row.get().get())) {
+                // an unchanged choice is not chosen again (a choice tells the window to make the tabs anew)
                 ((JComboBox<?>) row.field()).setSelectedItem(row.get().get());
             }
+        }
+    }
+
+    /** The window reloads its tabs after writing them all: every field shows the element's value. */
+    @Override
+    public void updateChanges() {
+        reloadAll = true;
+        try {
+            super.updateChanges();
+        } finally {
+            reloadAll = false;
         }
     }
 
@@ -223,6 +259,10 @@ public abstract class ParameterPanel extends BasePanel {
     public void dispose() {
         if (!disposed) {
             panelReleases.forEach(Runnable::run);
+            if (valueListener != null) {
+                valueListener.dispose();
+                valueListener = null;
+            }
         }
         disposed = true;
     }
