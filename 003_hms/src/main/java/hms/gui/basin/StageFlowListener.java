@@ -14,11 +14,11 @@ import java.util.logging.Logger;
  */
 class StageFlowListener extends DataStoreObserver {
 
-    final StageFlowPanel owner; // the parent panel.
+    final OptionsPanel owner; // the parent panel.
     /**
      * Cleared by dispose. Events after that hit a null reference and are logged, not forwarded.
      */
-    private StageFlowPanel stageHandler;
+    private OptionsPanel stageHandler;
 
     /**
      * Constructor.
@@ -28,7 +28,7 @@ class StageFlowListener extends DataStoreObserver {
      * @param subject Observable Object.
      */
     public StageFlowListener(
-            StageFlowPanel owneR, StageFlowPanel parent, DataStoreSubject subject) {
+            OptionsPanel owneR, OptionsPanel parent, DataStoreSubject subject) {
         super(subject);
         this.owner = owneR;
         stageHandler = parent;

@@ -17,7 +17,7 @@ import java.util.List;
  * reader use getData, getTable, createTable, createData and uniqueName on it. Each is the
  * catalog's own operation.
  */
-public class PairedDataManager extends DataCatalog {
+public class PairedDataManager extends DataCatalog implements hms.model.data.DataStoreSubject {
 
     public PairedDataManager(Project project, String filePath, HashMap<String, String> sdiMap) {
         super(project, filePath, sdiMap);
