@@ -223,6 +223,11 @@ public abstract class ParameterPanel extends BasePanel {
         if (disposed) {
             return;
         }
+        if (!reloadAll && !javax.swing.SwingUtilities.isEventDispatchThread()) {
+            // a change heard off the event thread (a compute) is shown on it
+            javax.swing.SwingUtilities.invokeLater(this::refresh);
+            return;
+        }
         for (Row row : rows) {
             Object shown = row.field() instanceof JTextField text ? text.getText()
                     : ((JComboBox<?>) row.field()).getSelectedItem();
