@@ -50,7 +50,6 @@ class ElementTabListenerTest {
             ((JTextField) main.getField("Area")).setText("12");
             curve.setText("81");
             SwingUtilities.invokeAndWait(editor::save);
-            SwingUtilities.invokeAndWait(() -> { });
             assertEquals(12.0, sub.getArea().doubleValue(), 1e-9);
             assertEquals(81.0, sub.getLossComponent().getValue(LossParameters.CURVE_NUMBER, 0.0), 1e-9);
             // a locked element is not edited
