@@ -81,6 +81,8 @@ public class BasinModel implements SedimentReach {
     private boolean changed;
     private DataListener dataListener;
     private ErosionParameters erosionParameters;
+    /** Watches the water temperature gage: a change of its name, description or data marks the model changed. */
+    private BasinChangeListener gageWatcher;
 
     // compute state: mass on the bed, and the routed and deposited loads of the last step, per grade
     private ComputeBuffer bedMass;
@@ -328,6 +330,7 @@ public class BasinModel implements SedimentReach {
 
     public void setTempGage(String name) {
         tempGage = name == null ? "" : name;
+        watchTemperatureGage();
         markChanged();
         for (BasinListener l : copyListeners()) {
             l.onTextChanged(tempGage);
@@ -421,6 +424,19 @@ public class BasinModel implements SedimentReach {
     private List<BasinListener> copyListeners() {
         synchronized (listeners) {
             return new ArrayList<>(listeners);
+        }
+    }
+
+    /** Watches the project's gage of the temperature gage name (none when there is no such gage). */
+    private void watchTemperatureGage() {
+        if (gageWatcher != null) {
+            gageWatcher.release();
+            gageWatcher = null;
+        }
+        hms.model.data.DataGage gage = tempGage.isEmpty() ? null
+                : hms.model.data.ModelRegistry.findSeries(tempGage, GageType.TEMPERATURE_GAGE);
+        if (gage != null) {
+            gageWatcher = new BasinChangeListener(this, new hms.model.data.gage.ChangeSource(gage));
         }
     }
 
@@ -546,6 +562,8 @@ public class BasinModel implements SedimentReach {
     }
 
     public void dispose() {
+        tempGage = "";
+        watchTemperatureGage();
         route.disconnectObservers();
         erosionLimiter.release();
         depositionLimiter.release();
@@ -577,6 +595,7 @@ public class BasinModel implements SedimentReach {
     public int count(String dataSourceName, GageType type) {
         if (type == GageType.TEMPERATURE_GAGE && tempGage.equals(dataSourceName)) {
             tempGage = "";
+            watchTemperatureGage();
             markChanged();
             return 1;
         }
@@ -624,6 +643,7 @@ public class BasinModel implements SedimentReach {
             } else if (key.equalsIgnoreCase("WaterTemperatureGage")) {
                 tempGage = value;
                 gageTempMethod = !value.isEmpty();
+                watchTemperatureGage();
             } else if (key.equalsIgnoreCase("WaterTemperature")) {
                 tempAverage.setValue(value);
             } else if (key.equalsIgnoreCase("BedWidth")) {

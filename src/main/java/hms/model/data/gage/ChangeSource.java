@@ -18,6 +18,11 @@ public class ChangeSource {
         this.gage = gage;
     }
 
+    /** The gage itself. */
+    public DataGage getGage() {
+        return gage;
+    }
+
     public String getName() {
         return gage.getName();
     }

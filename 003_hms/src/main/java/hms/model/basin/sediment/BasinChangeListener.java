@@ -1,7 +1,7 @@
 package hms.model.basin.sediment;
 
 import hms.model.data.change.ChangeListenerBase;
-import hms.model.data.change.ChangeSource;
+import hms.model.data.gage.ChangeSource;
 
 /**
  * Forwards changes of a data source to the basin model.
