@@ -443,6 +443,9 @@ public class BasinModel implements SedimentReach {
     /** Marks the model (and so the reach's basin) as changed since it was saved. */
     void markChanged() {
         changed = true;
+        if (reach != null) {
+            reach.componentChanged();
+        }
     }
 
     boolean isChanged() {
