@@ -107,4 +107,13 @@ public class GageLink
 		}
 		return subbasins;
 	}
+
+	/**
+	 * Cleans up a basin that is done with (the output basin of a compute): disposes every
+	 * element and empties the network, as the basin does when its model closes.
+	 */
+	public void cleanup()
+	{
+		basin.releaseReferences();
+	}
 }
