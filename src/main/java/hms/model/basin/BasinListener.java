@@ -15,6 +15,12 @@ public class BasinListener
 		basin.addListener( this );
 	}
 
+	/** Listens to the basin that holds the reach (001's reach listeners, BasinEventAdapter). */
+	public BasinListener( ReachElement reach )
+	{
+		this( reach.getBasin() );
+	}
+
 	/** The basin listened to; null after dispose. */
 	public Basin getBasin()
 	{

@@ -6,7 +6,7 @@
 package hms.model.basin;
 
 import hms.model.basin.crosssection.ReachContext;
-import hms.model.basin.pattern.PatternRecord;
+import hms.model.basin.surface.SurfaceMethodModel;
 import hms.model.basin.sediment2.ReachDetails;
 
 /**
@@ -32,7 +32,7 @@ public class BasinEventAdapter extends BasinListener {
     public void onRouteRemoved(ReachDetails childReach) {
     }
 
-    public void onComponentAdded(PatternRecord childComponent) {
+    public void onComponentAdded(SurfaceMethodModel childComponent) {
     }
 
     public void onRouteChange(ReachDetails childReach) {
