@@ -29,4 +29,10 @@ public abstract class Subbasin extends Subbasin2
 
 	/** The slope of the subbasin's bed (ft/ft, m/m) the erosion methods compute with. */
 	public abstract double getBedSlope();
+
+	/** The routing of the subbasin's excess: its transform's component (see MeshRouting). */
+	public hms.model.basin.mesh.BasinComponent getRouting()
+	{
+		return getTransformComponent();
+	}
 }

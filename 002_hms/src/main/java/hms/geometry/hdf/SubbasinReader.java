@@ -60,4 +60,9 @@ public abstract class SubbasinReader {
     public void readSettings(GeometryModel geometryModel) { readCells(geometryModel); }
     public void readAttributes(GeometryModel geometryModel) { readPolylines(geometryModel); }
     public void readParameters(GeometryModel geometryModel) { readNodes(geometryModel); }
+
+    // The steps of saving an edited 2D connection (TwoDConnectionPanel): the area's boundary lines
+    // go, then its boundaries are written again with their conditions.
+    public void updateBoundaries(GeometryModel geometryModel) { readPolylines(geometryModel); }
+    public void updateConnections(GeometryModel geometryModel) { readNodes(geometryModel); }
 }

@@ -72,4 +72,9 @@ public class SubbasinReaderBuilder {
     public SubbasinReaderBuilder projection(String value) { return withDescription(value); }
     /** The basin's unit system code (1 US customary, 2 SI). */
     public SubbasinReaderBuilder geoSig(int value) { return withUnitSystem(value); }
+
+    // The names the 2D connection editor (TwoDConnectionPanel) builds a writer with: the geometry
+    // model's file (held as its unit system text) and its version (the area's subbasin name).
+    public SubbasinReaderBuilder unitSystem(String value) { return withFileName(value); }
+    public SubbasinReaderBuilder geometryVersion(String value) { return withSubbasinName(value); }
 }

@@ -8,7 +8,7 @@ import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
 import hms.ModelEvent;
-import hms.gui.DescriptionDialog;
+import hms.gui.DescriptionEditor;
 import hms.gui.ElementChooserDialog;
 import hms.gui.PairedDataChooserDialog;
 import hms.gui.explorer.ExplorerPane;
@@ -19,7 +19,7 @@ import hms.gui.components.PathTextField;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Basin;
 import hms.model.basin.ConnectionLink;
-import hms.model.basin.Element;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.Subbasin;
 import hms.model.basin.mesh.MeshRouting;
 import hms.model.basin.mesh.TransformMethod;
@@ -29,7 +29,7 @@ import hms.model.basin.type.UnstructuredDiscretization;
 import hms.model.data.ChoiceLists;
 import hms.model.data.ModelRegistry;
 import hms.model.data.DataGage;
-import hms.model.data.GageSource;
+import hms.model.data.GageManager;
 import hms.model.data.GageType;
 import hms.model.data.PairedDataEvent;
 import hms.model.data.paired.PairedDataManager;
@@ -145,19 +145,19 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
     Component p4;
     String command = e.getActionCommand();
     if (command.compareTo("description") == 0) {
-      DescriptionDialog dlg = null;
+      DescriptionEditor dlg = null;
       // Four levels up is either the explorer pane, which uses the main application frame, or a
       // panel whose third ancestor is used as the Frame. Any other container leaves dlg null.
       Component parent = this.getParent().getParent().getParent().getParent();
       if (parent instanceof ExplorerPane) {
         dlg =
-            new DescriptionDialog(Hms.hmsFrame(), descriptionField, nameValueLabel.getText(),
+            new DescriptionEditor(Hms.hmsFrame(), descriptionField, nameValueLabel.getText(),
                 Messages.getString("TDW_TwoDConnection_Description_L"));
       } else if (parent instanceof JPanel) {
         // Throws ClassCastException if the component three levels above that panel is not a Frame.
         Frame parentFrame = (Frame) parent.getParent().getParent().getParent();
         dlg =
-            new DescriptionDialog(parentFrame, descriptionField, nameValueLabel.getText(),
+            new DescriptionEditor(parentFrame, descriptionField, nameValueLabel.getText(),
                 Messages.getString("TDW_TwoDConnection_Description_L"));
       }
 
@@ -176,7 +176,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
       // 0. Names map to descriptions in name order, so each name appears once.
       for (int i = 1; i < downstreamCombo.getModel().getSize(); ++i) {
         String choice = (String) downstreamCombo.getModel().getElementAt(i);
-        Element linkingElement = basin.getElement(choice);
+        BasinElement4 linkingElement = basin.getElement(choice);
         downstreamChoices.put(linkingElement.getName(), linkingElement.getDescription());
       }
       ElementChooserDialog dlg = null;
@@ -204,7 +204,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
       for (int i = 1; i < flowGageCombo.getModel().getSize(); ++i) {
         String choice = (String) flowGageCombo.getModel().getElementAt(i);
         gage = ModelRegistry.getGage(choice, GageType.FLOW_GAGE);
-        displayName = gage.getDisplayName();
+        displayName = gage.getDescription();
         gageChoices.put(gage.getName(), displayName);
       }
 
@@ -234,7 +234,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
       for (int i = 1; i < stageGageCombo.getModel().getSize(); ++i) {
         String choice = (String) stageGageCombo.getModel().getElementAt(i);
         gage = ModelRegistry.getGage(choice, GageType.STAGE_GAGE);
-        displayName = gage.getDisplayName();
+        displayName = gage.getDescription();
         gageChoices.put(gage.getName(), displayName);
       }
 
@@ -308,7 +308,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
       connectionEditor = new ConnectionEditor(this, this, connection);
       PairedDataManager pdm = ModelRegistry.getPairedDataManager();
       ratingCurveEditor = new RatingCurveEditor(this, this, pdm);
-      GageSource gageSource = ModelRegistry.getGageSource();
+      GageManager gageSource = ModelRegistry.getSeriesStore();
       stageEditor = new StageEditor(this, this, gageSource);
       initComponents();
     }
@@ -728,7 +728,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
     energySlopeLabel.setToolTipText(Messages.getString("TDW_FlowHydrographEnergyGradeSlope_TT"));
 
     // The field stays blank unless the slope is positive.
-    if (connection.getEnergySlope().getValue() > 0.0) {
+    if (connection.getEnergySlope().getValue().value() > 0.0) {
       energySlopeField =
           new PathTextField(String.valueOf(connection.getEnergySlope()), ChoiceLists.NUMBERS.get());
     } else {
@@ -807,7 +807,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
     normalDepthLabel.setToolTipText(Messages.getString("TDW_NormalDepthFrictionSlope_TT"));
 
     // The field stays blank unless the slope is positive.
-    if (connection.getNormalDepthSlope().getValue() > 0.0) {
+    if (connection.getNormalDepthSlope().getValue().value() > 0.0) {
       normalDepthField = new PathTextField(String.valueOf(connection.getNormalDepthSlope()),
           ChoiceLists.NUMBERS.get());
     } else {
@@ -1361,7 +1361,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
    * elements are offered while the connection has inputs.
    */
   protected void populateDownstreamChoices() {
-    Element element;
+    BasinElement4 element;
 
     Vector<String> choices = new Vector<String>();
     String choice;
@@ -1372,7 +1372,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
         List elements = basin.getElements(ElementType.UNSPECIFIED);
         int size = elements.size();
         for (int i = 0; i < size; i++) {
-          element = (Element) elements.get(i);
+          element = (BasinElement4) elements.get(i);
           // Elements already connected to this connection and source elements are never offered.
           if (connection.isConnectedTo(element.getName())
               || element.getElementType().equals(ElementType.SOURCE)) {
@@ -1587,7 +1587,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
   protected void populateFlowGages() {
     // Gage names are sorted before the none entry is inserted at index 0. The chooser loop in
     // actionPerformed skips that index.
-    List elements = ModelRegistry.getGageSource().getGages(GageType.FLOW_GAGE);
+    List elements = ModelRegistry.getSeriesStore().getGages(GageType.FLOW_GAGE);
 
     Vector choices = new Vector();
     int size = elements.size();
@@ -1670,7 +1670,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
   protected void populateStageGages() {
     // Gage names are sorted before the none entry is inserted at index 0. The chooser loop in
     // actionPerformed skips that index.
-    List elements = ModelRegistry.getGageSource().getGages(GageType.STAGE_GAGE);
+    List elements = ModelRegistry.getSeriesStore().getGages(GageType.STAGE_GAGE);
     Vector choices = new Vector();
     int size = elements.size();
     DataGage gage;

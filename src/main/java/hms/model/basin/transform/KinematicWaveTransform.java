@@ -16,7 +16,7 @@ import hms.model.basin.mesh.TransformMethod;
  * half. Without a channel length the planes' outflow is the subbasin's direct runoff. Lengths
  * are in M (FT), the runoff in M3/S (CFS).
  */
-public class KinematicWaveTransform extends UnitGraphTransform
+public class KinematicWaveTransform extends UnitGraphTransform implements hms.model.basin.mesh.MeshRouting
 {
 	private static final int CELLS = 10;
 
@@ -298,5 +298,12 @@ public class KinematicWaveTransform extends UnitGraphTransform
 		double depth = side > 0.0 ? ( -width + Math.sqrt( width * width + 4.0 * side * area ) ) / ( 2.0 * side ) : area / width;
 		double perimeter = width + 2.0 * depth * Math.sqrt( 1.0 + side * side );
 		return Math.sqrt( slope ) / n * area * Math.pow( area / perimeter, 2.0 / 3.0 );
+	}
+
+	/** The planes and channels route by kinematic wave. */
+	@Override
+	public boolean isKinematic()
+	{
+		return true;
 	}
 }

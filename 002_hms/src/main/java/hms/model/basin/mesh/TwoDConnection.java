@@ -1664,4 +1664,68 @@ public class TwoDConnection extends ModelElement implements BasinElement {
    protected void computeRouting() {
       SedimentRouting.route(this.getSedimentLoad().getTotal().getIntervalCount(), this.getLossSettings(), this.getBasinSettings(), this.getSedimentLoad());
    }
+
+   // The names the 2D connection editor (TwoDConnectionPanel) uses.
+
+   /** The connection's boundary line name (its name). */
+   public String getBoundaryName() {
+      return getConnectionName();
+   }
+
+   public MeshBoundaryType getBoundaryType() {
+      return getConnectionType();
+   }
+
+   /** Links the connection to its downstream element (see linkTo). */
+   public int connect(BasinElement target, boolean validate) {
+      return linkTo(target, validate);
+   }
+
+   /** Takes away the link to or from the element (see compareOrder). */
+   public int disconnect(BasinElement element) {
+      return compareOrder(element);
+   }
+
+   public void addLinkName(String linkName) {
+      addDownstreamLinkName(linkName);
+   }
+
+   public void removeLinkName(String linkName) {
+      removeDownstreamLinkName(linkName);
+   }
+
+   /** Whether the named element is an input of the connection or one of its downstream links. */
+   public boolean isConnectedTo(String elementName) {
+      for (Object input : getInputs()) {
+         if (DataComparators.nameOrder().compare(((ConnectionLink) input).getSource().getName(), elementName) == 0) {
+            return true;
+         }
+      }
+      return this.downstreamLinkNames.stream().anyMatch(name -> DataComparators.nameOrder().compare((String) name, elementName) == 0);
+   }
+
+   public String getStageGageName() {
+      return getStageHydrographName();
+   }
+
+   public void setStageGageName(String gageName) {
+      setStageHydrographName(gageName);
+   }
+
+   public String getFlowGageName() {
+      return getFlowHydrographName();
+   }
+
+   public void setFlowGageName(String gageName) {
+      setFlowHydrographName(gageName);
+   }
+
+   /** The energy grade slope of a flow hydrograph boundary. */
+   public ParamRange getEnergySlope() {
+      return getFlowSlope();
+   }
+
+   public void setEnergySlope(String slope) {
+      setFlowSlope(slope);
+   }
 }
