@@ -28,5 +28,7 @@ public enum Category {
     TIME_WINDOW,
     TRIAL_PARAMETER,
     UNCERTAINTY_ANALYSIS,
-    UNCERTAINTY_PARAMETER
+    UNCERTAINTY_PARAMETER,
+    /** A 2-D connection (boundary line) of a subbasin's 2-D flow area. */
+    TWO_D_CONNECTION
 }

@@ -150,6 +150,7 @@ public class ExplorerPane extends JSplitPane {
      * simulation, and the model's name) and is closed when that model closes.
      */
     public void showEditor(String kind, String modelName, Component editor) {
+        leaveEditor();
         editorPanel.removeAll();
         editorPanel.add(editor, BorderLayout.CENTER);
         controller.addEditor(kind, modelName, editor);
@@ -239,9 +240,26 @@ public class ExplorerPane extends JSplitPane {
         if (editor != null) {
             showEditor(editor.kind(), editor.modelName(), editor.view());
         } else {
+            leaveEditor();
             editorPanel.removeAll();
             editorPanel.revalidate();
             editorPanel.repaint();
+        }
+    }
+
+    /**
+     * The editor panel shown (an AbstractEditorPanel, such as the 2-D connection's) applies the
+     * edits it holds and lets go of its model before another editor takes its place.
+     */
+    private void leaveEditor() {
+        for (Component shown : editorPanel.getComponents()) {
+            Component view = shown instanceof javax.swing.JScrollPane scroll ? scroll.getViewport().getView() : shown;
+            if (view instanceof hms.gui.editor.AbstractEditorPanel panel && panel.isReady()) {
+                if (panel.hasUnsavedChanges(hms.ModelEvent.MODIFIED_QUERY)) {
+                    panel.apply();
+                }
+                panel.release();
+            }
         }
     }
 
