@@ -1,0 +1,178 @@
+package hms;
+
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecDouble;
+import hec.surface.MeshBathymetry;
+import hec.surface.MeshBoundary;
+import hec.surface.MeshBoundaryType;
+import hec.surface.MeshGeometry;
+
+import hms.geometry.GeometryModel;
+import hms.geometry.GridArrays;
+import hms.geometry.ParameterSet;
+import hms.geometry.hdf.SubbasinReader;
+import hms.gui.components.PathTextField;
+import hms.gui.editor.TwoDConnectionPanel;
+import hms.gui.explorer.ExplorerPane;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.mesh.TwoDConnection;
+import hms.model.basin.mesh.TwoDModel;
+import hms.model.basin.type.UnstructuredDiscretization;
+import hms.model.element.ElementType;
+
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+
+/**
+ * A 2-D connection (JOBS 25): the explorer lists the boundary line of a subbasin's 2-D flow area
+ * under the subbasin; selected, it shows its editor below the trees, and the normal depth slope
+ * and baseflow ratio typed there are applied when another node is selected, written to the area's
+ * HDF file and read back when the project is opened again.
+ */
+class TwoDConnectionFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    @Test
+    void normalDepthSlopeEditedInTheExplorerIsSaved(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Area", dir.toString(), "");
+        String hdf = dir.resolve("Mesh.hdf").toString();
+        writeArea(hdf);
+        Basin basin = project.createNewBasin("Mesh", "", false).acquire();
+        SubbasinElement sub = (SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN);
+        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(hdf).setConnectionCount(0)
+                .setConnections(new HashMap()).build());
+        sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(1000);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new HashMap<>());
+        assertNotSame(project, Hms.hmsEngine().project());
+
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        Container area = (Container) pane.getBottomComponent();
+        waitFor(() -> {
+            boolean[] found = {false};
+            try {
+                SwingUtilities.invokeAndWait(() -> found[0] = select(pane, "BC 1"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return found[0] && area.getComponentCount() > 0;
+        });
+        TwoDConnectionPanel panel = (TwoDConnectionPanel) ((JScrollPane) area.getComponent(0)).getViewport().getView();
+        SwingUtilities.invokeAndWait(() -> {
+            ((PathTextField) find(panel, PathTextField.class, 1)).setText("0.004");
+            ((PathTextField) find(panel, PathTextField.class, 2)).setText("0.5");
+        });
+        SwingUtilities.invokeAndWait(() -> assertTrue(select(pane, "Area-1")));
+        Thread.sleep(500);
+
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new HashMap<>());
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Mesh");
+        Basin reopened = model.acquire();
+        try {
+            TwoDModel twoD = (TwoDModel) ((SubbasinElement) reopened.getElement("Area-1")).getTransformComponent();
+            TwoDConnection connection = (TwoDConnection) twoD.getMesh().getBasinElements().get("BC 1");
+            assertNotNull(connection);
+            assertEquals(MeshBoundaryType.NORMAL_DEPTH, connection.getConnectionType());
+            assertEquals(0.004, connection.getNormalDepthSlope().getValue().value(), 1e-6);
+            assertEquals(0.5, connection.getBaseflowRatio().getValue().value(), 1e-6);
+        } finally {
+            model.release();
+        }
+    }
+
+    /** A 2-D flow area of two square cells with a normal depth boundary line on its east side. */
+    private static void writeArea(String path) {
+        MeshGeometry mesh = new MeshGeometry();
+        mesh.setCellCoordinates(new double[][] {{50, 50}, {150, 50}});
+        mesh.setCellAreas(new double[] {10000, 10000});
+        mesh.setCellNodeIndices(new int[][] {{0, 1, 4, 3}, {1, 2, 5, 4}});
+        mesh.setCellFaceOrientationInfo(new int[][] {{0, 4}, {4, 4}});
+        mesh.setCellFaceOrientationValues(new int[][] {{0, 1}, {1, 1}, {2, 1}, {3, 1}, {1, -1}, {4, 1}, {5, 1}, {6, 1}});
+        mesh.setNodeCoordinates(new double[][] {{0, 0}, {100, 0}, {200, 0}, {0, 100}, {100, 100}, {200, 100}});
+        mesh.setNodeCellInfo(new int[][] {{0, 1}, {1, 2}, {3, 1}, {4, 1}, {5, 2}, {7, 1}});
+        mesh.setNodeCellValues(new int[] {0, 0, 1, 1, 0, 0, 1, 1});
+        mesh.setNodeFaceOrientationInfo(new int[][] {{0, 1}, {1, 1}, {2, 1}, {3, 1}, {4, 1}, {5, 1}});
+        mesh.setNodeFaceOrientationValues(new int[][] {{0, 1}, {1, 1}, {4, 1}, {3, 1}, {2, 1}, {5, 1}});
+        mesh.setFaceNodeIndices(new int[][] {{0, 1}, {1, 4}, {4, 3}, {3, 0}, {1, 2}, {2, 5}, {5, 4}});
+        mesh.setFaceNormalVector(new double[][] {{0, -1}, {1, 0}, {0, 1}, {-1, 0}, {0, -1}, {1, 0}, {0, 1}});
+        mesh.setFaceVectorLength(new double[] {100, 100, 100, 100, 100, 100, 120});
+        GeometryModel area = new GeometryModel("Area-1");
+        area.putMeshGeometry("Area-1", mesh);
+        MeshBathymetry bathymetry = new MeshBathymetry();
+        bathymetry.setCellVolumeElevationInfo(new int[][] {{0, 2}, {2, 2}});
+        bathymetry.setCellVolumeElevationValues(new double[][] {{10, 0}, {11, 10000}, {9, 0}, {11, 20000}});
+        int[][] faceInfo = new int[7][];
+        double[][] faceValues = new double[7][];
+        for (int face = 0; face < 7; face++) {
+            faceInfo[face] = new int[] {face, 1};
+            faceValues[face] = new double[] {10, 0, 0, 0.035};
+        }
+        bathymetry.setFaceAreaElevationInfo(faceInfo);
+        bathymetry.setFaceAreaElevationValues(faceValues);
+        area.putMeshBathymetry("Area-1", bathymetry);
+        ParameterSet settings = new ParameterSet();
+        settings.setLabel("Area-1");
+        settings.setFirstValue(new HecDouble(0.06));
+        for (HecDouble value : new HecDouble[] {settings.getSecondValue(), settings.getThirdValue(),
+                settings.getFourthValue(), settings.getFifthValue(), settings.getSixthValue(), settings.getSeventhValue(),
+                settings.getEighthValue(), settings.getNinthValue(), settings.getTenthValue(), settings.getEleventhValue()}) {
+            value.set(1.0);
+        }
+        area.putParameterSet("Area-1", settings);
+        area.setGridArrays(new GridArrays());
+        MeshBoundary boundary = new MeshBoundary();
+        boundary.setBCLineName("BC 1");
+        boundary.setFlowAreaName("Area-1");
+        boundary.setBoundaryType(MeshBoundaryType.NORMAL_DEPTH);
+        boundary.setSlope(0.001f);
+        boundary.setFaceIndexes(new int[] {5});
+        boundary.setNodeIndexes(new int[] {2, 5});
+        boundary.setFaceFractions(new float[] {1f});
+        TwoDConnection line = new TwoDConnection(area, boundary, 2, 200, 50, 200, 50);
+        line.setLineGeometry(new GeometryFactory().createLineString(
+                new Coordinate[] {new Coordinate(200, 0), new Coordinate(200, 50), new Coordinate(200, 100)}));
+        area.addBoundary("BC 1", boundary, line);
+        SubbasinReader writer = SubbasinReader.createBuilder().withFileName(path).withSubbasinName("Area-1")
+                .withDescription("UTM 15N").withUnitSystem(1).build();
+        writer.readCells(area);
+        writer.readNodes(area);
+    }
+}
