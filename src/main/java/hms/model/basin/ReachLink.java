@@ -41,4 +41,15 @@ public class ReachLink extends ConnectionLink
 		BasinElement from = getFrom();
 		return new Location( from, from.getModel().getX(), from.getModel().getY() );
 	}
+
+	/**
+	 * The element at one end moved (or was just linked): the link is pinned, so the other end
+	 * follows it (PinnedLink), a reach's end staying on the element it joins.
+	 */
+	@Override
+	public void updatePosition( BasinElement4 element )
+	{
+		new PinnedLink( new ElementNode( getFrom() ), new ElementNode( getTo() ) )
+			.onEndpointChanged( new ElementNode( element ) );
+	}
 }
