@@ -76,6 +76,7 @@ class TwoDConnectionFlowTest {
         writeArea(hdf);
         Basin basin = project.createNewBasin("Mesh", "", false).acquire();
         SubbasinElement sub = (SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN);
+        basin.createElement("J-1", ElementType.JUNCTION);
         sub.setDiscretization(UnstructuredDiscretization.builder().setPath(hdf).setConnectionCount(0)
                 .setConnections(new HashMap()).build());
         sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
@@ -97,11 +98,18 @@ class TwoDConnectionFlowTest {
         });
         TwoDConnectionPanel panel = (TwoDConnectionPanel) ((JScrollPane) area.getComponent(0)).getViewport().getView();
         SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JComboBox) find(panel, javax.swing.JComboBox.class, 0)).setSelectedItem("J-1");
             ((PathTextField) find(panel, PathTextField.class, 1)).setText("0.004");
             ((PathTextField) find(panel, PathTextField.class, 2)).setText("0.5");
         });
         SwingUtilities.invokeAndWait(() -> assertTrue(select(pane, "Area-1")));
         Thread.sleep(500);
+        // the connection now flows to the junction chosen as its downstream element
+        Basin open = Hms.hmsEngine().project().getBasinProxy("Mesh").acquire();
+        TwoDConnection edited = (TwoDConnection) ((TwoDModel) ((SubbasinElement) open.getElement("Area-1"))
+                .getTransformComponent()).getMesh().getBasinElements().get("BC 1");
+        assertEquals("J-1", edited.getDownstreamLink().getTo().getName());
+        Hms.hmsEngine().project().getBasinProxy("Mesh").release();
 
         Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new HashMap<>());
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Mesh");

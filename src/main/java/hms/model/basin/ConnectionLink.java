@@ -27,6 +27,8 @@ public class ConnectionLink
 		this.to = to;
 		if ( downstreamOfFrom && from instanceof BasinElement4 )
 			( (BasinElement4)from ).setDownstreamLink( this );
+		else if ( downstreamOfFrom && from instanceof hms.model.basin.mesh.TwoDConnection connection )
+			connection.finishStep( this ); // a 2-D connection takes its downstream link there
 		if ( to instanceof BasinElement4 )
 			( (BasinElement4)to ).addInputLink( this );
 		else if ( to != null && to.getInputs() != null && !to.getInputs().contains( this ) )
