@@ -391,7 +391,7 @@ public enum SnowMethod
 	 * The snow component of a subbasin (its snow tab's model): the snow method it was made for. The
 	 * kinds below are the components the snow tab has editors for.
 	 */
-	public abstract static class RoutingComponent
+	public abstract static class RoutingComponent extends hms.model.basin.routing.RoutingComponent
 	{
 		private final SnowMethod method;
 

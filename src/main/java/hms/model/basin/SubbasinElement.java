@@ -373,7 +373,7 @@ public class SubbasinElement extends Subbasin
 	 * A loss model of the method made from the parameters; null for a gridded method (whose
 	 * grids and scales are kept as the subbasin's gridded loss instead), another method or none.
 	 */
-	private LossCalculation newLossModel( LossMethodType lossMethod, LossParameters loss )
+	public LossCalculation newLossModel( LossMethodType lossMethod, LossParameters loss )
 	{
 		LossCalculation lossModel = null;
 		{

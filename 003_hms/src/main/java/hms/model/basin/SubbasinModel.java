@@ -11,7 +11,7 @@ import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.InterflowBaseflow;
 import hms.model.basin.baseflow.LinearBaseflow;
 import hms.model.basin.storage.DynamicStorage;
-import hms.model.basin.storage.LossMethod;
+import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.storage.NoStorage;
 import hms.model.basin.storage.SimpleStorage;
 import hms.model.basin.storage.StorageComponent;
@@ -25,7 +25,6 @@ import hms.model.basin.loss.LayeredGreenAmptLoss;
 import hms.model.basin.loss.LossComponent;
 import hms.model.basin.loss.LossHandler;
 import hms.model.basin.loss.LossState;
-import hms.model.basin.loss.NoLoss;
 import hms.model.basin.loss.ScsLoss;
 import hms.model.basin.loss.SoilMoistureLoss;
 import hms.model.basin.routing.NoRouting;
@@ -39,7 +38,7 @@ import hms.model.basin.surface.SimpleSurface;
 import hms.model.basin.surface.SurfaceComponent;
 import hms.model.basin.surface.SurfaceDistribution;
 import hms.model.basin.surface.SurfaceHandler;
-import hms.model.basin.surface.SurfaceType;
+import hms.model.basin.surface.SurfaceMethod;
 
 /**
  * Subbasin that owns one handler each for storage, surface, loss, baseflow and routing, rebuilt by
@@ -87,12 +86,12 @@ public class SubbasinModel extends SubbasinBase {
     @Override
     public int updateStorageHandler(StorageComponent storage) {
         super.updateStorageHandler(storage);
-        LossMethod lm = storage.getMethodType();
+        GriddingMode lm = storage.getMethodType();
         // A gridded simple method can keep an existing simple handler
         if (this.storageMethod != null && !this.storageMethod.getMethodType().equals(lm)) {
             // Only SIMPLE followed by GRIDDED_SIMPLE is kept; GRIDDED_SIMPLE followed by SIMPLE
             // still disposes and rebuilds.
-            if (!lm.equals(LossMethod.GRIDDED_SIMPLE) || !this.storageMethod.getMethodType().equals(LossMethod.SIMPLE)) {
+            if (!lm.equals(GriddingMode.GRIDDED_SIMPLE) || !this.storageMethod.getMethodType().equals(GriddingMode.SIMPLE)) {
                 this.storageMethod.dispose();
                 this.storageMethod = null;
             }
@@ -135,8 +134,8 @@ public class SubbasinModel extends SubbasinBase {
     @Override
     public int updateSurfaceHandler(SurfaceComponent surface) {
         super.updateSurfaceHandler(surface);
-        SurfaceType st = surface.getSurfaceType();
-        if (this.surfaceMethod != null && !this.surfaceMethod.getSurfaceType().equals(st) && (!st.equals(SurfaceType.GRIDDED_SIMPLE) || !this.surfaceMethod.getSurfaceType().equals(SurfaceType.SIMPLE)) && (!st.equals(SurfaceType.GRIDDED_DYNAMIC) || !this.surfaceMethod.getSurfaceType().equals(SurfaceType.DYNAMIC))) {
+        SurfaceMethod st = surface.getSurfaceType();
+        if (this.surfaceMethod != null && !this.surfaceMethod.getSurfaceType().equals(st) && (!st.equals(SurfaceMethod.GRIDDED_SIMPLE) || !this.surfaceMethod.getSurfaceType().equals(SurfaceMethod.SIMPLE)) && (!st.equals(SurfaceMethod.GRIDDED_DYNAMIC) || !this.surfaceMethod.getSurfaceType().equals(SurfaceMethod.DYNAMIC))) {
             this.surfaceMethod.dispose();
             this.surfaceMethod = null;
         }
@@ -192,7 +191,7 @@ public class SubbasinModel extends SubbasinBase {
         if (this.lossMethod == null) {
             switch (m) {
                 case LOSS_RATE_NONE: {
-                    this.lossMethod = new NoLoss(this);
+                    this.lossMethod = new LossHandler(this, null);
                     break;
                 }
                 case EXPONENTIAL: {

@@ -8,7 +8,7 @@ import java.util.List;
  * The canopy component a subbasin makes for its chosen canopy method (setCanopyMethod): the
  * method's parameters as the subbasin's block of the basin file gives them.
  */
-public class CanopyParameters implements InterceptionComponent
+public class CanopyParameters implements InterceptionComponent, hms.model.basin.storage.StorageComponent
 {
 	public static final String INITIAL_STORAGE = "Initial Canopy Storage Percent";
 	public static final String STORAGE_CAPACITY = "Canopy Storage Capacity";
@@ -24,6 +24,13 @@ public class CanopyParameters implements InterceptionComponent
 	}
 
 	public GriddingMode getCanopyType()
+	{
+		return method;
+	}
+
+	/** The canopy method, as a subbasin's storage handler asks for it. */
+	@Override
+	public GriddingMode getMethodType()
 	{
 		return method;
 	}

@@ -13,7 +13,7 @@ import java.util.List;
  * loss methods and their editors use. Gridded methods name their grids and scale factors; the
  * grids are read from the method's own grid data, not from here.
  */
-public class LossParameters implements LossRateComponent
+public class LossParameters implements LossRateComponent, LossComponent
 {
 	public static final String PERCENT_IMPERVIOUS = "Percent Impervious Area";
 	public static final String CURVE_NUMBER = "Curve Number";

@@ -5,9 +5,42 @@ import java.util.List;
 /**
  * The surface (storage) component of a subbasin: the parameters of the surface method the
  * subbasin has chosen (setSurfaceMethod returns it), read from the subbasin's block of a basin file.
+ * In a SubbasinModel's run its surface handler makes the surface that holds the water
+ * (ElementSurface, or SurfaceDistribution on the cells of a gridded surface); the parameters
+ * themselves hold no water.
  */
 public interface SurfaceComponent
 {
 	/** Takes the method's parameters from the block's records, marking those it read. */
 	void read( List records );
+
+	/** The surface method. */
+	SurfaceMethod getSurfaceType();
+
+	/** A step begins: the parameters hold no state of a step. */
+	default void initializeState()
+	{
+	}
+
+	/** The parameters hold no state to switch on or off. */
+	default void setActive( boolean state )
+	{
+	}
+
+	/** The water on the surface at the step's start; the parameters hold none. */
+	default void setAvailableDepth( double depth )
+	{
+	}
+
+	/** The water (MM or IN) the surface holds; the parameters hold none. */
+	default double getTotalDepth()
+	{
+		return 0.0;
+	}
+
+	/** The water (MM or IN) that went from the surface into the soil over the step; none through the parameters. */
+	default double getPercolationDepth()
+	{
+		return 0.0;
+	}
 }
