@@ -165,6 +165,43 @@ class VaryParametersComputeTest {
 		}
 	}
 
+	/**
+	 * A MARKOV trial computed from its node walks a chain of the rate that settles near 4, and
+	 * the trial's results make parameter-value tables (002) and records (003) of that chain.
+	 */
+	@Test
+	void markovTrialKeepsAChainOfTheRate() throws Exception {
+		observeOutlet(new HecTime("01Jan2020", "0000"));
+		((SubbasinElement) basin.getElement("S-1")).getLossComponent()
+				.setValue(LossParameters.CONSTANT_RATE, 1.0);
+		Trial trial = project.getOptimizationManager().createTrial("Markov", "Run 1", "Outlet");
+		trial.setMethod(hms.model.optimization.AnalysisMethod.MARKOV);
+		trial.setObjectiveFunction(ObjectiveFunction.SUM_SQUARED_RESIDUALS);
+		trial.setTimeout(80);
+		trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+		assertEquals(0, new hms.copy.CountTask(project, "Markov", 1).execute());
+
+		List<double[]> chain = trial.getChain();
+		assertEquals(81, chain.size());
+		assertEquals(1.0, chain.get(0)[0]);
+		assertTrue(chain.stream().mapToDouble(x -> x[0]).distinct().count() > 3);
+		double late = chain.subList(40, 81).stream().mapToDouble(x -> x[0]).average().orElseThrow();
+		assertEquals(4.0, late, 1.0);
+		assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.5);
+
+		assertEquals(0, new hms.tasks.MarkovParameterTablesTask("Markov", "Chain", "").execute());
+		assertEquals(0, new hms.tasks.ExportMarkovResultsTask("Markov", "", "fit").exportMarkovResults());
+		for (String name : new String[] {"Chain (1)", "Sample 1 (1)"}) {
+			java.io.StringWriter text = new java.io.StringWriter();
+			ModelRegistry.getPairedDataManager().getData(name, hms.model.data.PairedDataType.PARAMETER_VALUE)
+					.write(new java.io.PrintWriter(text));
+			assertTrue(text.toString().contains("Parameter: " + LossParameters.CONSTANT_RATE.toUpperCase()), text.toString());
+			assertTrue(text.toString().contains("Value: 81, " + chain.get(80)[0]), text.toString());
+		}
+		project.getOptimizationManager().createTrial("Local", "Run 1", "Outlet");
+		assertEquals(-2, new hms.tasks.MarkovParameterTablesTask("Local", "", "").execute());
+	}
+
 	/** A trial's search settings and parameters and an analysis's distributions are read back when the project reopens. */
 	@Test
 	void trialAndUncertaintySettingsSurviveReopen() throws Exception {

@@ -19,6 +19,7 @@ public class PairedDataResults
     private String name;
     private String units;
     private HecDouble value;
+    private final ParameterVariable parameter = new ParameterVariable();
 
     public PairedDataResults() {
         upstreamPaths = new ArrayList();
@@ -126,5 +127,20 @@ public class PairedDataResults
             pdc.read(nameData);
         }
         return nameData;
+    }
+
+    /** The element and parameter the results are values of. */
+    public ParameterVariable getParameter() {
+        return parameter;
+    }
+
+    /** The number of downstream paths. */
+    public int size2() {
+        return getDownstreamPaths().size();
+    }
+
+    /** The downstream data of that number (1-based), as getDownstreamData reads it. */
+    public PairedDataContainer getContainer(int i) {
+        return getDownstreamData(i);
     }
 }

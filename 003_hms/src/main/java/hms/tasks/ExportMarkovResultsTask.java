@@ -61,7 +61,7 @@ public class ExportMarkovResultsTask implements Callable {
 							// values. Defaults are written back to the fields, so later calls
 							// reuse them.
 							if (this.baseName == null || this.baseName.length() == 0) {
-								this.baseName = dssMgr.getDefaultName(hms.model.data.DataType.PARAMETER_VALUE, "");
+								this.baseName = dssMgr.getDefaultName(hms.model.data.PairedDataType.PARAMETER_VALUE, "");
 							}
 
 							if (this.description == null) {
@@ -90,7 +90,7 @@ public class ExportMarkovResultsTask implements Callable {
 								sbDesc.append(simElement.getLabel());
 
 								ParameterValueData tsc = (ParameterValueData) dssMgr.createData(sb.toString(),
-										sbDesc.toString(), hms.model.data.DataType.PARAMETER_VALUE);
+										sbDesc.toString(), hms.model.data.PairedDataType.PARAMETER_VALUE);
 
 								tsc.setAttributes(simElement.getAttributes());
 

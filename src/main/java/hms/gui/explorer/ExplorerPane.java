@@ -180,6 +180,16 @@ public class ExplorerPane extends JSplitPane {
                 node.add(new DefaultMutableTreeNode(new ResultView(Messages.getString("TS_Output_Controls_Title"),
                         () -> new OutputControlsDialog(Hms.hmsFrame(), compute).show())));
             }
+            if (compute instanceof hms.model.optimization.Trial trial
+                    && trial.getAnalysisMethod() == hms.model.optimization.AnalysisMethod.MARKOV) {
+                // a Markov trial's chain: into parameter-value tables (002's task) or records (003's)
+                node.add(new DefaultMutableTreeNode(new ResultView(Messages.getString("RM_MarkovTables_L"),
+                        () -> hms.fileutil.TaskExecutor.submitSingle(new hms.tasks.MarkovParameterTablesTask(trial.getName(),
+                                freeTableName(trial.getName()), trial.getDescription())))));
+                node.add(new DefaultMutableTreeNode(new ResultView(Messages.getString("RM_ExportMarkov_L"),
+                        () -> hms.fileutil.TaskExecutor.submitSingle(new hms.tasks.ExportMarkovResultsTask(trial.getName(),
+                                freeTableName(trial.getName()), trial.getDescription())))));
+            }
             for (JMenuItem item : views) {
                 if (!(item instanceof JMenu) && item.isEnabled()) {
                     node.add(new DefaultMutableTreeNode(new ResultView(item.getText(), item::doClick)));
@@ -218,6 +228,19 @@ public class ExplorerPane extends JSplitPane {
         } finally {
             model.release();
         }
+    }
+
+    /**
+     * A name for the parameter-value tables of a trial's chain: the trial's name, else it with the
+     * first number after it whose first table ("name (1)") is free.
+     */
+    private static String freeTableName(String trialName) {
+        String name = trialName;
+        for (int n = 2; hms.model.data.ModelRegistry.getPairedDataManager().getData(name + " (1)",
+                hms.model.data.PairedDataType.PARAMETER_VALUE) != null; n++) {
+            name = trialName + " " + n;
+        }
+        return name;
     }
 
     /** Opens the result view at the end of the path, when it ends at one. */

@@ -8,8 +8,10 @@ import java.util.List;
  * Parameter values of the catalog (PARAMETER_VALUE): rows of an ordinate (a position or name)
  * and a value, both kept as written, in the catalog block ("Value: 1, 3.5").
  */
-public class ParameterValueData extends PairedDataBase {
+public class ParameterValueData extends PairedDataBase implements ParameterValueTable {
 	private List<String[]> rows = new ArrayList<>();
+	/** The element and parameter the values are of (kept as the block's Element and Parameter). */
+	private hms.data.ParameterVariable parameter = new hms.data.ParameterVariable();
 
 	public ParameterValueData(String fullName, PairedDataType type) {
 		super(fullName, type);
@@ -20,6 +22,7 @@ public class ParameterValueData extends PairedDataBase {
 		for (String[] row : other.rows) {
 			rows.add(row.clone());
 		}
+		parameter = copy(other.parameter);
 	}
 
 	@Override
@@ -36,6 +39,40 @@ public class ParameterValueData extends PairedDataBase {
 		changed();
 	}
 
+	/** Replaces the rows by the values, numbered from 1. */
+	@Override
+	public void setValues(hec.heclib.util.HecDoubleArray values) {
+		String[][] numbered = new String[values.numberElements()][];
+		for (int i = 0; i < numbered.length; i++) {
+			numbered[i] = new String[] {String.valueOf(i + 1), String.valueOf(values.value(i))};
+		}
+		setValues(numbered);
+	}
+
+	/** The element and parameter the values are of. */
+	@Override
+	public void setParameter(hms.data.ParameterVariable parameter) {
+		this.parameter = copy(parameter);
+		changed();
+	}
+
+	private static hms.data.ParameterVariable copy(hms.data.ParameterVariable parameter) {
+		hms.data.ParameterVariable copy = new hms.data.ParameterVariable();
+		copy.setTargetName(parameter.getTargetName());
+		copy.setParameterName(parameter.getParameterName());
+		copy.setUnits(parameter.getUnits());
+		return copy;
+	}
+
+	/** The same as setParameter. */
+	public void setAttributes(hms.data.ParameterVariable parameter) {
+		setParameter(parameter);
+	}
+
+	public hms.data.ParameterVariable getAttributes() {
+		return parameter;
+	}
+
 	@Override
 	protected String blockKey() {
 		return "Table";
@@ -43,12 +80,28 @@ public class ParameterValueData extends PairedDataBase {
 
 	@Override
 	protected boolean readEntry(String key, String value) {
+		if (key.equalsIgnoreCase("Element")) {
+			parameter.setTargetName(value.trim());
+			return true;
+		}
+		if (key.equalsIgnoreCase("Parameter")) {
+			parameter.setParameterName(value.trim());
+			return true;
+		}
 		if (!key.equalsIgnoreCase("Value")) {
 			return false;
 		}
 		int comma = value.indexOf(',');
 		rows.add(new String[] {value.substring(0, comma).trim(), value.substring(comma + 1).trim()});
 		return true;
+	}
+
+	@Override
+	protected void writeEntries(PrintWriter writer) {
+		if (!parameter.getTargetName().isEmpty()) {
+			writer.println("     Element: " + parameter.getTargetName());
+			writer.println("     Parameter: " + parameter.getParameterName());
+		}
 	}
 
 	@Override
@@ -61,6 +114,7 @@ public class ParameterValueData extends PairedDataBase {
 	@Override
 	protected void clearValues() {
 		rows = new ArrayList<>();
+		parameter = new hms.data.ParameterVariable();
 	}
 
 	/** The values are kept in the catalog file only; nothing to read again. */

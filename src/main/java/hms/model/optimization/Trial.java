@@ -35,7 +35,8 @@ import org.apache.commons.math3.optim.nonlinear.scalar.noderiv.SimplexOptimizer;
  * then varies the trial's parameters within their limits by its search method to minimise its
  * objective function of the element's computed against its observed flow, and computes the run
  * once more with the best values found; the trial has results when that gave 0. A trial whose
- * element has no observed flow is reported (message 45001) and gives -1. 001 calls this type
+ * element has no observed flow is reported (message 45001) and gives -1. A MARKOV trial searches by
+ * a Markov chain (Metropolis) instead, and keeps the chain in the run's store file. 001 calls this type
  * Optimization, 002 OptimizationEvent and 003 OptimizationEntry.
  */
 public class Trial implements ComputeResult, Optimization, OptimizationEvent, OptimizationEntry {
@@ -55,6 +56,9 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	private double objectiveBefore = Double.NaN;
 	private double objectiveAfter = Double.NaN;
 	private int iterations;
+	/** The values of the parameters at each step of the last Markov chain, the start first. */
+	private final List<double[]> chain = new ArrayList<>();
+	private final java.util.Random random = new java.util.Random();
 
 	public Trial(Project project, String name) {
 		this.project = project;
@@ -280,11 +284,16 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 			parameter.setStartValue(start[i]);
 		}
 		objectiveBefore = evaluate(start);
+		chain.clear();
 		double[] best = start.length == 0 ? start
+				: method == AnalysisMethod.MARKOV ? markovChain(start)
 				: searchMethod == SearchMethod.NELDER_MEAD ? nelderMead(start) : univariateGradient(start);
 		objectiveAfter = evaluate(best);
 		for (int i = 0; i < best.length; i++) {
 			parameters.get(i).setOptimizedValue(best[i]);
+		}
+		if (method == AnalysisMethod.MARKOV && result == 0) {
+			writeChain();
 		}
 		return result;
 	}
@@ -363,6 +372,98 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 			iterations = maxSteps;
 		}
 		return best[0];
+	}
+
+	/**
+	 * The Markov-chain Monte Carlo search (Metropolis): each of the trial's most steps proposes every
+	 * parameter from its current value by a normal step of a tenth of its range (reflected at its
+	 * limits, so the proposal stays symmetric), computes the run and accepts the proposal with the
+	 * ratio of its likelihood to the current one; the chain keeps the current values after each step.
+	 * The likelihood is that of normal errors of unknown variance, f^(-n/2) of the objective f over
+	 * the n paired flows. Gives the values of the highest likelihood the chain visited.
+	 */
+	private double[] markovChain(double[] start) {
+		double[] x = start.clone();
+		double logLikelihood = logLikelihood(evaluate(x));
+		double[] best = x;
+		double bestLikelihood = logLikelihood;
+		chain.add(x);
+		while (iterations < maxSteps) {
+			iterations++;
+			double[] proposal = new double[x.length];
+			for (int i = 0; i < x.length; i++) {
+				TrialParameter parameter = parameters.get(i);
+				double range = parameter.getMaximum() - parameter.getMinimum();
+				double value = x[i] + 0.1 * range * random.nextGaussian();
+				while (range > 0 && (value < parameter.getMinimum() || value > parameter.getMaximum())) {
+					value = value < parameter.getMinimum() ? 2.0 * parameter.getMinimum() - value
+							: 2.0 * parameter.getMaximum() - value;
+				}
+				proposal[i] = parameter.limit(value);
+			}
+			double proposed = logLikelihood(evaluate(proposal));
+			if (Math.log(random.nextDouble()) < proposed - logLikelihood) {
+				x = proposal;
+				logLikelihood = proposed;
+				if (logLikelihood > bestLikelihood) {
+					best = x;
+					bestLikelihood = logLikelihood;
+				}
+			}
+			chain.add(x);
+		}
+		return best;
+	}
+
+	/** The log likelihood of an objective value: -n/2 ln f over the n paired flows; -infinity when it failed. */
+	private double logLikelihood(double objectiveValue) {
+		if (result != 0 || Double.isNaN(objectiveValue)) {
+			return Double.NEGATIVE_INFINITY;
+		}
+		Basin basin = basin();
+		BasinElement4 element = basin.getElement(elementName);
+		double[] computed = values(element.getOutflow());
+		double[] observed = values(element.getFlowGageSeries());
+		int n = 0;
+		for (int i = 0; i < Math.min(computed.length, observed.length); i++) {
+			if (computed[i] > -3.0E38 && observed[i] > -3.0E38 && !Double.isNaN(computed[i]) && !Double.isNaN(observed[i])) {
+				n++;
+			}
+		}
+		return -0.5 * n * Math.log(objectiveValue);
+	}
+
+	/** The values of the parameters at each step of the last Markov chain, the start first; in a new list. */
+	public List<double[]> getChain() {
+		return new ArrayList<>(chain);
+	}
+
+	/**
+	 * Writes the chain into the run's store file, one paired-data record per parameter
+	 * (/basin/element/parameter/CHAIN 1/MARKOV CHAIN/RUN:run/): the step numbers against the
+	 * parameter's values; ResultsManager reads them back.
+	 */
+	private void writeChain() {
+		hec.heclib.dss.HecPairedData store = new hec.heclib.dss.HecPairedData();
+		store.setDSSFileName(getRun().getStoreFile());
+		for (int i = 0; i < parameters.size(); i++) {
+			TrialParameter parameter = parameters.get(i);
+			hec.io.PairedDataContainer container = new hec.io.PairedDataContainer();
+			container.fullName = "/" + getBasinName() + "/" + parameter.getElementName() + "/" + parameter.getParameterName()
+					+ "/CHAIN 1/" + hms.results.ResultsManager.MARKOV_CHAIN + "/" + getFPart() + "/";
+			container.numberOrdinates = chain.size();
+			container.numberCurves = 1;
+			container.xOrdinates = new double[chain.size()];
+			container.yOrdinates = new double[1][chain.size()];
+			for (int step = 0; step < chain.size(); step++) {
+				container.xOrdinates[step] = step;
+				container.yOrdinates[0][step] = chain.get(step)[i];
+			}
+			container.xunits = "STEP";
+			container.yunits = "";
+			store.write(container);
+		}
+		store.close();
 	}
 
 	private double[] limit(double[] point) {

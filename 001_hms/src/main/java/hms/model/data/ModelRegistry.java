@@ -1770,4 +1770,14 @@ public class ModelRegistry {
 		GridRecord record = getGridManager() == null ? null : getGridManager().getRecord(name, type);
 		return record == null ? null : record instanceof DataEntry entry ? entry : new DataEntry(record);
 	}
+
+	/** The reader of computes' paired-data results (an optimization trial's Markov chains). */
+	public static hms.results.ResultsManager getResultsManager() {
+		return new hms.results.ResultsManager();
+	}
+
+	/** The project's paired data catalog, as the 003 tasks call it. */
+	public static DssManager getDssManager() {
+		return pointStore;
+	}
 }

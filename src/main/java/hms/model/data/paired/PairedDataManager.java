@@ -17,7 +17,7 @@ import java.util.List;
  * reader use getData, getTable, createTable, createData and uniqueName on it. Each is the
  * catalog's own operation.
  */
-public class PairedDataManager extends DataCatalog implements hms.model.data.DataStoreSubject {
+public class PairedDataManager extends DataCatalog implements hms.model.data.DataStoreSubject, hms.model.data.DssManager {
 
     public PairedDataManager(Project project, String filePath, HashMap<String, String> sdiMap) {
         super(project, filePath, sdiMap);
@@ -114,6 +114,11 @@ public class PairedDataManager extends DataCatalog implements hms.model.data.Dat
     }
 
     public String getUniqueName(PairedDataType type, String proposal) {
+        return uniqueRecordName(type, proposal);
+    }
+
+    @Override
+    public String getDefaultName(PairedDataType type, String proposal) {
         return uniqueRecordName(type, proposal);
     }
 }
