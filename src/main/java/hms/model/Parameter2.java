@@ -177,4 +177,13 @@ public abstract class Parameter2<T> {
     public String toString() {
         return getName();
     }
+
+    /**
+     * The component parameter this parameter is: the category of the method it belongs to and its
+     * name; UNDEFINED when it belongs to no method.
+     */
+    public ComponentParameter getComponentParameter() {
+        ModelCategory method = getComponent();
+        return method == null ? ComponentParameter.UNDEFINED : new ComponentParameter(method.getType(), getName());
+    }
 }

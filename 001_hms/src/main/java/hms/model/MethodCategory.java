@@ -97,4 +97,9 @@ public enum MethodCategory {
 		return UNDEFINED;
 	}
 	
+	/** The category's name as shown (getDisplayName), as the method choices name theirs. */
+	public String getName() {
+		return getDisplayName();
+	}
+	
 }

@@ -61,6 +61,11 @@ public class TrackedTextField extends JTextField {
         setValue(value == null ? "" : value.toString());
     }
 
+    /** Loads the text (setValue). */
+    public void applyText(String text) {
+        setValue(text);
+    }
+
     /** The original text, as loaded. */
     public String getOriginalText() {
         return original;

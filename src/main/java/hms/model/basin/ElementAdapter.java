@@ -145,4 +145,16 @@ public class ElementAdapter extends ReservoirListener
 	public void onBasinChanged( AuxiliaryElement auxiliary )
 	{
 	}
+
+	/** The element became a computation point or stopped being one: activeChanged. */
+	@Override
+	public void computationPointChanged( boolean computationPoint )
+	{
+		activeChanged( computationPoint );
+	}
+
+	/** The element's active flag (isActive: it is a computation point) changed to the value given. */
+	public void activeChanged( boolean active )
+	{
+	}
 }

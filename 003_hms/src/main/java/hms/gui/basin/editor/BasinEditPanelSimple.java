@@ -124,4 +124,9 @@ public class BasinEditPanelSimple extends AbstractSedimentPanel {
             listener.detach();
         }
     }
+
+    /** The reservoir stopped being active (ActivationListener): the panel is done, as after a method change. */
+    void onDeactivated() {
+        fireDone();
+    }
 }
