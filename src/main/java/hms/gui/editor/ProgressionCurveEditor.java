@@ -88,6 +88,123 @@ public class ProgressionCurveEditor extends AbstractEditorPanel {
         });
     }
 
+    /*
+     * The hydraulic control whose curve is chosen here (HydraulicsListener, ExtendedHydraulicsListener):
+     * a change of its parts, name, parameters, structure, state or time lists the curves again,
+     * keeping the selection; enabling a part (or activating it) enables the chooser, disabling,
+     * locking or deactivating it disables the chooser. The flag of the refresh methods tells
+     * whether the change came from this editor; the listeners pass false.
+     */
+
+    void refreshName(boolean fromEditor) {
+        refreshPercentTables();
+    }
+
+    void refreshParameters(boolean fromEditor) {
+        refreshPercentTables();
+    }
+
+    void refreshStructure(boolean fromEditor) {
+        refreshPercentTables();
+    }
+
+    void refreshHydraulicsState() {
+        refreshPercentTables();
+    }
+
+    void onHydraulicsElementAdded() {
+        refreshPercentTables();
+    }
+
+    void onHydraulicsElementRemoved() {
+        refreshPercentTables();
+    }
+
+    void onHydraulicsElementUpdated() {
+        refreshPercentTables();
+    }
+
+    void onHydraulicsElementMoved() {
+        refreshPercentTables();
+    }
+
+    void onHydraulicsElementReset() {
+        refreshPercentTables();
+    }
+
+    void onHydraulicsTimeChanged() {
+        refreshPercentTables();
+    }
+
+    void onHydraulicsElementEnabled() {
+        setChooserEnabled(true);
+    }
+
+    void onHydraulicsElementDisabled() {
+        setChooserEnabled(false);
+    }
+
+    void onHydraulicsElementLocked() {
+        setChooserEnabled(false);
+    }
+
+    void refreshExtendedHydraulicsState() {
+        refreshPercentTables();
+    }
+
+    void onExtendedElementAdded() {
+        refreshPercentTables();
+    }
+
+    void onExtendedElementRemoved() {
+        refreshPercentTables();
+    }
+
+    void onExtendedElementUpdated() {
+        refreshPercentTables();
+    }
+
+    void onExtendedElementMoved() {
+        refreshPercentTables();
+    }
+
+    void onExtendedElementReset() {
+        refreshPercentTables();
+    }
+
+    void onExtendedTimeChanged() {
+        refreshPercentTables();
+    }
+
+    void onExtendedElementEnabled() {
+        setChooserEnabled(true);
+    }
+
+    void onExtendedElementDisabled() {
+        setChooserEnabled(false);
+    }
+
+    void onExtendedElementLocked() {
+        setChooserEnabled(false);
+    }
+
+    void onExtendedElementActivated() {
+        setChooserEnabled(true);
+    }
+
+    void onExtendedElementDeactivated() {
+        setChooserEnabled(false);
+    }
+
+    /** Enables or disables the curve chooser on the event thread, unless the panel is closing. */
+    private void setChooserEnabled(boolean enabled) {
+        SwingUtilities.invokeLater(() -> {
+            if (!ignoreUpdates) {
+                curveComboBox.setEnabled(enabled);
+            }
+        });
+    }
+
     @Override
     public void close() {
         ignoreUpdates = true;
