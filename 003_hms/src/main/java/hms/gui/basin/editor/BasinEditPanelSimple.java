@@ -18,6 +18,7 @@ import java.util.List;
 public class BasinEditPanelSimple extends AbstractSedimentPanel {
 
     private final ElementAdapter listener;
+    private final ElementAdapter activationListener;
     private final ReservoirElement basin;
 
 
@@ -25,6 +26,7 @@ public class BasinEditPanelSimple extends AbstractSedimentPanel {
     BasinEditPanelSimple(ReservoirElement basin) {
         this.basin = basin;
         this.listener = createListener();
+        this.activationListener = new ActivationListener(this, basin);
         // Runs last so that basin and listener are set before the superclass and the init steps
         // use them.
         recalculate(); // initialize everything
@@ -122,6 +124,9 @@ public class BasinEditPanelSimple extends AbstractSedimentPanel {
         // Detaching stops element events from reaching a disposed panel.
         if (listener != null) {
             listener.detach();
+        }
+        if (activationListener != null) {
+            activationListener.detach();
         }
     }
 
