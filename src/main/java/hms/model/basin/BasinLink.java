@@ -163,4 +163,13 @@ public abstract class BasinLink extends BasinElement2
 	public record GridDefinition( boolean isValid )
 	{
 	}
+
+	/**
+	 * The gridded loss of a gridded loss method (its grids and initial storages, as the gridded
+	 * loss editors show them); null for another method or none.
+	 */
+	public hms.model.basin.greenampt.BasinElement getGriddedLoss()
+	{
+		return null;
+	}
 }

@@ -450,7 +450,7 @@ public class SubbasinElement extends Subbasin
 				}
 				case GRIDDED_SOIL_MOISTURE_ACCOUNT:
 				{
-					hms.model.basin.greenampt.GriddedSoilMoistureAccount model = new hms.model.basin.greenampt.GriddedSoilMoistureAccount( this );
+					hms.model.basin.greenampt.GriddedSoilMoistureAccount model = new hms.model.basin.greenampt.GriddedSmaLoss( this );
 					List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
 					for ( String name : loss.getNames() )
 					{
@@ -1644,5 +1644,13 @@ public class SubbasinElement extends Subbasin
 		if ( convert )
 			value.setUnitSystem( getUnitSystem() );
 		fillParameter( parameter, value.getHecValue() );
+	}
+
+	/** The gridded loss the parameters of a gridded loss method make; null for another method. */
+	@Override
+	public hms.model.basin.greenampt.BasinElement getGriddedLoss()
+	{
+		getLossCalculation();
+		return griddedLoss;
 	}
 }

@@ -62,7 +62,7 @@ class GriddedSmaRowRefresher implements Runnable {
                 if (DataComparators.getNameComparator().compare(rowElement, elementName) == 0) {
                     // The element's loss method must be a GriddedSmaLoss, or this cast throws
                     // ClassCastException.
-                    GriddedSmaLoss details = (GriddedSmaLoss) element.getLossMethod();
+                    GriddedSmaLoss details = (GriddedSmaLoss) element.getGriddedLoss();
                     
                     // All grid-name columns share one rule: a non-null, non-empty name is shown as
                     // is, and anything else shows the localized Global_GriddedSMA_TableNoName
