@@ -30,6 +30,7 @@ public class FrequencyAnalysis implements FrequencyEntry, ComputeResult {
     private final Map<String, double[]> peaks = new LinkedHashMap<>();
     private volatile boolean computed;
     private int result = -1;
+    private final List<EntryObserver> observers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public FrequencyAnalysis(String name) {
         this.name = name;
@@ -42,6 +43,19 @@ public class FrequencyAnalysis implements FrequencyEntry, ComputeResult {
 
     void setName(String name) {
         this.name = name;
+        for (EntryObserver observer : observers) {
+            observer.onNameChanged(name);
+        }
+    }
+
+    @Override
+    public void addObserver(EntryObserver observer) {
+        observers.add(observer);
+    }
+
+    @Override
+    public void removeObserver(EntryObserver observer) {
+        observers.remove(observer);
     }
 
     public String getDescription() {
