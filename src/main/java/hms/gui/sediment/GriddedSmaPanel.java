@@ -24,7 +24,6 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 /**
  * The table of the gridded soil moisture accounting loss of a basin model: a row per subbasin
@@ -175,11 +174,6 @@ public class GriddedSmaPanel extends JPanel {
 
     public void renameGroundwater2CoefficientGrid(String oldName, String newName) {
         rename(13, oldName, newName);
-    }
-
-    /** Reads the subbasin's row again from its gridded loss (on the event thread). */
-    public void updateRow(String elementName) {
-        SwingUtilities.invokeLater(new GriddedSmaRowRefresher(this, elementName));
     }
 
     /**
