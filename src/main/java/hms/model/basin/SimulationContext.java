@@ -67,6 +67,13 @@ public interface SimulationContext
 		return null;
 	}
 
+	/** The run the element's basin computes in (its clock and pass); none (null) outside a run. */
+	default Project2 getRun()
+	{
+		Basin basin = getBasinModel();
+		return basin == null ? null : basin.getRun();
+	}
+
 	/** The options of the run: the context itself answers them (isMissingDataAllowed). */
 	default SimulationContext getRunOptions()
 	{

@@ -775,6 +775,11 @@ public class TimeSeriesRecord {
 		}
 	}
 
+	/** The same as setPaths (001's gate controls' name). */
+	public void setDataSource(String aPart, String bPart, java.util.Comparator<Object> comparator, String fPart) {
+		setPaths(aPart, bPart, comparator, fPart);
+	}
+
 	/** The run the series holds results of: the F part of its store pathname. */
 	public void setRunKey(String runKey) {
 		toTimeSeries().setFPart(runKey);
@@ -865,5 +870,17 @@ public class TimeSeriesRecord {
 	/** The run's output selection marks the series for writing when it records series of its kind. */
 	public void applySelection(hms.client.view.ElementSelector<?> view) {
 		setFlag(view.accepts(getKind()));
+	}
+
+	/** Whether the values carry on from a former pass of the run rather than starting anew. */
+	private boolean continuous;
+
+	public void setContinuous(boolean continuous) {
+		this.continuous = continuous;
+	}
+
+	/** The time of value 1, the end of the window's first interval (the first value a step computes). */
+	public LocalDateTime getFirstStepTime() {
+		return startTime == null ? null : startTime.plusMinutes(intervalMinutes);
 	}
 }

@@ -303,6 +303,19 @@ public class Project2 implements RunControl {
 		return new HecTime(stepTime);
 	}
 
+	/** The run's clock: the time of the step being computed, the window start before a step is set. */
+	public HecTime getClock() {
+		return stepTime.isDefined() ? getTime() : getStartTime();
+	}
+
+	/** The pass of the run being computed, from 1 (a run that iterates computes the basin more than once). */
+	public int getIteration() {
+		return iteration;
+	}
+
+	/** The run computes its basin once; a run that iterates would count its passes here. */
+	private final int iteration = 1;
+
 	/** The time a compute that starts part way through the window starts from (the run time). */
 	public HecTime getComputeTime() {
 		return getRunTime();

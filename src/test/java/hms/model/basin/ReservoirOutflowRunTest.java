@@ -166,7 +166,7 @@ class ReservoirOutflowRunTest {
 	}
 
 	/** Storage change (1000 m3) equals inflow less outflow volume over the run, step by step. */
-	private static void assertMassBalance(Reservoir reservoir) {
+	static void assertMassBalance(Reservoir reservoir) {
 		assertMassBalance(reservoir, 0.0);
 	}
 

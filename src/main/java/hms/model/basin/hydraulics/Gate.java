@@ -276,6 +276,7 @@ public abstract class Gate implements Outlet {
      * to the opening given (values in the element's units, g the gravity there).
      */
     public double flow(double head, double opening, double weirCoefficient, double g) {
+        flowLimited = head > opening;
         if (head <= 0.0 || opening <= 0.0) {
             return 0.0;
         }
@@ -290,5 +291,35 @@ public abstract class Gate implements Outlet {
                     * Math.pow(opening, openingExponent.getDoubleValue()) * Math.pow(head, headExponent.getDoubleValue());
         }
         return c * n * w * opening * Math.sqrt(2.0 * g * head);
+    }
+
+    /** Whether the pool stood over the gate lip at the last flow computed. */
+    private boolean flowLimited;
+
+    /** The most the gate opens: its adjustable control's maximum opening; 0 for other controls. */
+    private double maximumOpening() {
+        return gateControl instanceof AdjustableGateControl adjustable
+                ? adjustable.getMaximumGateOpening().getDoubleValue() : 0.0;
+    }
+
+    /** The spillway's flow at the pool elevation with this gate at its maximum opening. */
+    @Override
+    public double evaluate(double elevation, java.time.LocalDateTime time) {
+        // a trial, not the gate's state: its last flow stays the one it passes
+        boolean limited = flowLimited;
+        double q = spillway instanceof GatedSpillway gated ? gated.flow(elevation, time, this, maximumOpening()) : 0.0;
+        flowLimited = limited;
+        return q;
+    }
+
+    /** The gate passes the most when fully raised: 100 percent. */
+    @Override
+    public double evaluate(double elevation) {
+        return 100.0;
+    }
+
+    @Override
+    public boolean isFlowLimited() {
+        return flowLimited;
     }
 }

@@ -1,6 +1,7 @@
 package hms.model.basin.hydraulics;
 
 import hms.model.basin.SimulationContext;
+import hms.model.data.HmsTimeSeries;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -26,7 +27,10 @@ public abstract class GateControl
 	/** The control for the text after "Gate Control:"; null for a type not known. */
 	public static GateControl create(String text, Outlet outlet)
 	{
-		return ElementType.fromString(text) == ElementType.PERCENT_TIME_SERIES ? new PercentGateControl(outlet) : null;
+		ElementType type = ElementType.fromString(text);
+		if (type == ElementType.ADJUSTABLE_GATE_CONTROL)
+			return new AdjustableGateControl(outlet);
+		return type == ElementType.PERCENT_TIME_SERIES ? new PercentGateControl(outlet) : null;
 	}
 
 	public abstract ElementType getControlType();
@@ -51,6 +55,43 @@ public abstract class GateControl
 
 	/** The percent the gate is open at the time; -3.4028234663852886E38 when undefined. */
 	abstract double getSeriesPercent(LocalDateTime time);
+
+	/**
+	 * A run starts: the control makes its series for the window (fillSeries), takes what it needs
+	 * (initialize) and sets the values the run starts from (updateSeries).
+	 */
+	public void startRun(LocalDateTime start, LocalDateTime end, int intervalMinutes)
+	{
+		fillSeries(start, end, intervalMinutes);
+		initialize();
+		updateSeries(true);
+	}
+
+	/** Labels the series the control keeps for a run (an adjustable gate's openings); this one keeps none. */
+	public void setDataSource(String collection, String tag, String dataType)
+	{
+	}
+
+	/** Makes room in the control's run series for the window; this one keeps none. */
+	public void fillSeries(LocalDateTime start, LocalDateTime end, int intervalMinutes)
+	{
+	}
+
+	/** Sets the first values of the control's run series; this one keeps none. */
+	public void updateSeries(boolean reset)
+	{
+	}
+
+	/** The control's run series forget their last reading; this one keeps none. */
+	public void reset()
+	{
+	}
+
+	/** The series a run computed for the control (the results it shows); none here. */
+	public List<HmsTimeSeries> getTimeSeries()
+	{
+		return new ArrayList<>();
+	}
 
 	/** Lets go of what the control holds. */
 	public void release()

@@ -177,7 +177,8 @@ public class GateOrificeWeir extends HydraulicStructure implements Outlet
 		stepTime = start;
 		if ( gateControl != null )
 		{
-			gateControl.initialize();
+			hms.model.project.Project2 run = getContext().getRun();
+			gateControl.startRun( start, run == null ? start : run.getEndTime().getLocalDateTime(), intervalMinutes );
 		}
 	}
 
@@ -219,8 +220,14 @@ public class GateOrificeWeir extends HydraulicStructure implements Outlet
 		{
 			return 0.0;
 		}
+		return flowAt( elevation, opening() );
+	}
+
+	/** The flow with the pool at the elevation and the gate raised to the opening a. */
+	private double flowAt( double elevation, double a )
+	{
 		double head = elevation - invertElevation.value();
-		double a = opening();
+		flowLimited = head > a;
 		if ( head <= 0.0 || a <= 0.0 )
 		{
 			return 0.0;
@@ -236,6 +243,47 @@ public class GateOrificeWeir extends HydraulicStructure implements Outlet
 		}
 		double gate = gateCoefficient.hasValue() ? gateCoefficient.value() : orificeCoefficient.value();
 		return orificeFlow( gate, w * a, head );
+	}
+
+	/** Whether the pool stood over the gate lip at the last flow computed. */
+	private boolean flowLimited;
+
+	/** The most the gate opens: its adjustable control's maximum opening, never more than the opening's height. */
+	private double maximumOpening()
+	{
+		double full = height.value();
+		return gateControl instanceof AdjustableGateControl adjustable
+			? Math.min( adjustable.getMaximumGateOpening().getDoubleValue(), full ) : full;
+	}
+
+	/** The outlet's flow at the pool elevation with the gate at its maximum opening. */
+	@Override
+	public double evaluate( double elevation, LocalDateTime time )
+	{
+		if ( validate() > 0 )
+		{
+			return 0.0;
+		}
+		// a trial, not the gate's state: its last flow stays the one it passes
+		boolean limited = flowLimited;
+		double q = flowAt( elevation, maximumOpening() );
+		flowLimited = limited;
+		return q;
+	}
+
+	/** The percent of the control's maximum opening that raises the gate to the opening's full height (at most 100). */
+	@Override
+	public double evaluate( double elevation )
+	{
+		double maximum = gateControl instanceof AdjustableGateControl adjustable
+			? adjustable.getMaximumGateOpening().getDoubleValue() : 0.0;
+		return maximum <= 0.0 ? 100.0 : Math.min( 100.0, 100.0 * height.value() / maximum );
+	}
+
+	@Override
+	public boolean isFlowLimited()
+	{
+		return flowLimited;
 	}
 
 	@Override

@@ -82,20 +82,31 @@ public class GatedSpillway extends Spillway {
 
     /** The flow of the gates with the pool at the elevation, at the time of the step. */
     double flow(double elevation, LocalDateTime time) {
+        return flow(elevation, time, null, 0.0);
+    }
+
+    /** The same with the gate given (none: null) raised to the opening given. */
+    double flow(double elevation, LocalDateTime time, Gate raised, double opening) {
         double head = elevation - weir.getCrestElevation();
         double q = 0.0;
         for (Gate gate : getGates()) {
-            q += gate.flow(head, gate.getOpening(time), weir.getCoefficient(), weir.gravity());
+            q += gate.flow(head, gate == raised ? opening : gate.getOpening(time), weir.getCoefficient(), weir.gravity());
         }
         return q;
     }
 
-    /** The gates' controls take what they need before a run. */
-    void startRun() {
+    /** The gates' controls take what they need before a run that starts at the time given. */
+    void startRun(LocalDateTime start, int intervalMinutes) {
         for (Gate gate : getGates()) {
             if (gate.getGateControl() != null) {
-                gate.getGateControl().initialize();
+                gate.getGateControl().startRun(start, runEnd(start), intervalMinutes);
             }
         }
+    }
+
+    /** The end of the run the spillway's element computes in; the start outside a run. */
+    private LocalDateTime runEnd(LocalDateTime start) {
+        hms.model.project.Project2 run = getElement().getRun();
+        return run == null ? start : run.getEndTime().getLocalDateTime();
     }
 }

@@ -32,6 +32,8 @@ public abstract class Spillway extends OutletComponent {
         Gate copy = gate instanceof TainterGate tainter ? new TainterGate(tainter, this) : new SluiceGate((SluiceGate) gate, this);
         if (gate.getGateControl() instanceof PercentGateControl control) {
             copy.setGateControl(new PercentGateControl(control, copy));
+        } else if (gate.getGateControl() instanceof AdjustableGateControl control) {
+            copy.setGateControl(new AdjustableGateControl(control, copy));
         }
         return copy;
     }

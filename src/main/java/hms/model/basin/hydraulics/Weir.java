@@ -56,7 +56,7 @@ public class Weir extends HydraulicStructure
 		stepTime = start;
 		if ( spillway != null )
 		{
-			spillway.startRun();
+			spillway.startRun( start, intervalMinutes );
 		}
 	}
 

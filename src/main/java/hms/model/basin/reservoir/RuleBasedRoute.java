@@ -3,7 +3,16 @@ package hms.model.basin.reservoir;
 import hms.model.basin.BasinElement2;
 import hms.model.data.TimeSeriesRecord;
 
+import hms.model.basin.hydraulics.AdjustableGateControl;
+import hms.model.basin.hydraulics.Gate;
+import hms.model.basin.hydraulics.GateOrificeWeir;
+import hms.model.basin.hydraulics.HydraulicStructure;
+import hms.model.basin.hydraulics.Weir;
+
 import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -13,7 +22,8 @@ import java.util.List;
  * minimum release raises it, a specified release replaces it, for the main or the auxiliary
  * outlet. The continuity solution keeps the pool at its lowest storage when a rule asks for more
  * than the pool holds. In a basin file each rule is a "Release Rule: kind" record followed by its
- * "Release Rule Value:".
+ * "Release Rule Value:". Where the outlets carry adjustable gates, the gates are moved toward the
+ * release the rules ask instead, and the outlets pass what the gates' openings give.
  */
 public class RuleBasedRoute extends GeneralOutletRoute {
 
@@ -35,16 +45,78 @@ public class RuleBasedRoute extends GeneralOutletRoute {
 		return ReservoirModel.of(reservoir).getRules();
 	}
 
+	/**
+	 * The release of the main outlets; where adjustable gates ("Gate Control: Adjustable") stand on
+	 * them, the gates carry the rules out (routeStep) and the outlets pass what their openings give.
+	 */
 	@Override
 	protected double mainRelease(double elevation) {
-		return applyRules(super.mainRelease(elevation), ReleaseRuleType.MAXIMUM_RELEASE_MAIN,
-				ReleaseRuleType.MINIMUM_RELEASE_MAIN, ReleaseRuleType.SPECIFIED_RELEASE_MAIN);
+		double release = super.mainRelease(elevation);
+		return adjustableGates(false).isEmpty() ? rules(release, false) : release;
 	}
 
 	@Override
 	protected double auxiliaryRelease(double elevation) {
-		return applyRules(super.auxiliaryRelease(elevation), ReleaseRuleType.MAXIMUM_RELEASE_AUXILIARY,
-				ReleaseRuleType.MINIMUM_RELEASE_AUXILIARY, ReleaseRuleType.SPECIFIED_RELEASE_AUXILIARY);
+		double release = super.auxiliaryRelease(elevation);
+		return adjustableGates(true).isEmpty() ? rules(release, true) : release;
+	}
+
+	private double rules(double release, boolean auxiliary) {
+		return auxiliary
+				? applyRules(release, ReleaseRuleType.MAXIMUM_RELEASE_AUXILIARY,
+						ReleaseRuleType.MINIMUM_RELEASE_AUXILIARY, ReleaseRuleType.SPECIFIED_RELEASE_AUXILIARY)
+				: applyRules(release, ReleaseRuleType.MAXIMUM_RELEASE_MAIN, ReleaseRuleType.MINIMUM_RELEASE_MAIN,
+						ReleaseRuleType.SPECIFIED_RELEASE_MAIN);
+	}
+
+	/**
+	 * Before the step ending at index i the adjustable gates move toward the release the rules ask
+	 * at the pool elevation the step starts from, one after the other in order of their priority,
+	 * each by the difference the gates before it left (AdjustableGateControl.adjustOpening).
+	 */
+	@Override
+	protected void routeStep(int i, double dt) {
+		LocalDateTime time = timeAt(i);
+		double s1 = storageSeries.getValue(i - 1);
+		double elevation = time == null || s1 == MISSING ? MISSING : elevationFor(s1);
+		if (elevation != MISSING) {
+			for (boolean auxiliary : new boolean[] {false, true}) {
+				List<AdjustableGateControl> gates = adjustableGates(auxiliary);
+				for (AdjustableGateControl gate : gates) {
+					gate.getOutlet().getStructure().beginStep(time);
+				}
+				for (AdjustableGateControl gate : gates) {
+					double release = auxiliary ? super.auxiliaryRelease(elevation) : super.mainRelease(elevation);
+					gate.adjustOpening(time, elevation, rules(release, auxiliary) - release);
+				}
+				// the step starts from the release of the openings the step before ended with
+				for (AdjustableGateControl gate : gates) {
+					gate.getOutlet().getStructure().beginStep(timeAt(i - 1));
+				}
+			}
+		}
+		super.routeStep(i, dt);
+	}
+
+	/** The adjustable gate controls of the outlets to the main or the auxiliary outflow, by priority. */
+	private List<AdjustableGateControl> adjustableGates(boolean auxiliary) {
+		List<AdjustableGateControl> gates = new ArrayList<>();
+		for (HydraulicStructure structure : getStructures()) {
+			if (structure.isAuxiliary() != auxiliary) {
+				continue;
+			}
+			if (structure instanceof GateOrificeWeir outlet && outlet.getGateControl() instanceof AdjustableGateControl gate) {
+				gates.add(gate);
+			} else if (structure instanceof Weir weir && weir.getSpillway() != null) {
+				for (Gate spillwayGate : weir.getSpillway().getGates()) {
+					if (spillwayGate.getGateControl() instanceof AdjustableGateControl gate) {
+						gates.add(gate);
+					}
+				}
+			}
+		}
+		gates.sort(Comparator.comparingInt(AdjustableGateControl::getGatePriority));
+		return gates;
 	}
 
 	private double applyRules(double release, ReleaseRuleType maximum, ReleaseRuleType minimum,

@@ -27,6 +27,27 @@ public class ChangeListenerBase {
             @Override
             public void dataChanged() {
                 onDataChanged();
+                onChanged();
+            }
+
+            @Override
+            public void dataSourceChanged(String first, String second) {
+                onChanged();
+            }
+
+            @Override
+            public void dataSourceUpdated(String first, String second) {
+                onChanged();
+            }
+
+            @Override
+            public void dataSetAdded(String name) {
+                onItemAdded(name);
+            }
+
+            @Override
+            public void dataSetRemoved(String name) {
+                onItemRemoved(name);
             }
         };
     }
@@ -49,5 +70,22 @@ public class ChangeListenerBase {
 
     /** The source's data changed. */
     public void onDataChanged() {
+    }
+
+    /** The same as release (ReservoirDataWatcher's name). */
+    public void dispose() {
+        release();
+    }
+
+    /** The source's data or its data source (the DSS record it is read from) changed. */
+    public void onChanged() {
+    }
+
+    /** A data set (variant) was added to the source. */
+    public void onItemAdded(String dataKey) {
+    }
+
+    /** A data set (variant) was taken from the source. */
+    public void onItemRemoved(String dataKey) {
     }
 }

@@ -568,9 +568,9 @@ public class AdjustableGateControl extends GateControl {
       getOpeningSeries().setContinuous(true);
     }
     getOpeningSeries().setValue(1, percent);
-    // lastTime is reset to the record's last time, so adjustment timing restarts from there on
-    // each update.
-    lastTime = getOpeningSeries().getLastTime();
+    // lastTime is reset to the time of the record's value 1, so adjustment timing restarts from
+    // there on each update.
+    lastTime = getOpeningSeries().getFirstStepTime();
   }
 
   /**
@@ -614,7 +614,7 @@ public class AdjustableGateControl extends GateControl {
     builder.append(Messages.get("PE3_D_Gate"));
     // Only spillway labels carry the outlet number, giving type name, gate text, number and
     // setting text in that order.
-    if (structure instanceof Spillway) {
+    if (outlet instanceof Gate) {
       builder.append(" ");
       builder.append(outlet.getNumber());
     }
@@ -756,8 +756,8 @@ public class AdjustableGateControl extends GateControl {
    */
   private int getIntervalIndex(LocalDateTime time) {
     TimeSeriesRecord record = getOpeningSeries();
-    // This local is the record's last time, not the field used for adjustment timing.
-    LocalDateTime lastTime = record.getLastTime();
+    // This local is the time of the record's value 1, not the field used for adjustment timing.
+    LocalDateTime lastTime = record.getFirstStepTime();
     int interval = record.getIntervalMinutes() * 60;
     int index = 1;
     if (time.isAfter(lastTime)) {

@@ -1,7 +1,7 @@
 package hms.model.basin.reservoir;
 
-import hms.model.data.content.ChangeListenerBase;
-import hms.model.data.content.ChangeSource;
+import hms.model.data.change.ChangeListenerBase;
+import hms.model.data.gage.ChangeSource;
 
 /**
  * Forwards every item add, item remove and change event from the source to the sediment method.
