@@ -55,6 +55,14 @@ class AdjustableGateRunTest {
 			assertEquals(0.6 * 2 * 2 * a * Math.sqrt(g2 * head), outflow.getValue(n), 1e-6);
 			assertEquals(3.0, outflow.getValue(n), 0.05);
 			ReservoirOutflowRunTest.assertMassBalance(reservoir);
+			// the basin file keeps the control
+			Path copy = dir.resolve("Copy.basin");
+			assertEquals(0, reservoir.getNetwork().write(copy.toString()));
+			Basin reopened = Basin.open(copy.toString(), dir.toString(), null, false, false);
+			AdjustableGateControl read = assertInstanceOf(AdjustableGateControl.class,
+					((ControlledOutflowRoute) ((Reservoir) reopened.getElement("Reservoir-1")).findComputationAncestor())
+							.getSpillway(0).getGate(1).getGateControl());
+			assertEquals(120.0, read.getMinimumTimeBetweenAdjustments().getDoubleValue(), 0.0);
 		});
 	}
 }

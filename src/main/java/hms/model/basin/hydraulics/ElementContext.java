@@ -14,7 +14,7 @@ import hms.model.data.TimeSeriesRecord;
  * flows are the element's inflow and outflow. A structure's gate has no stage or connections of
  * its own.
  */
-class ElementContext implements SimulationContext
+public class ElementContext implements SimulationContext
 {
 	private final BasinElement2 element;
 	private final HydraulicStructure structure;
@@ -23,6 +23,13 @@ class ElementContext implements SimulationContext
 	{
 		this.structure = structure;
 		this.element = structure.getElement();
+	}
+
+	/** The element itself (a pool's evaporation), with its own unit system. */
+	public ElementContext(BasinElement2 element)
+	{
+		this.structure = null;
+		this.element = element;
 	}
 
 	/** The reservoir element. */
@@ -46,7 +53,7 @@ class ElementContext implements SimulationContext
 	@Override
 	public int getUnitSystem()
 	{
-		return structure.getUnitSystem();
+		return structure == null ? element.getUnitSystem() : structure.getUnitSystem();
 	}
 
 	@Override

@@ -8,6 +8,8 @@ import hms.model.basin.hydraulics.Breach;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.sediment.DamSeepage;
+import hms.model.basin.sediment.ZeroEvaporation;
+import hms.model.basin.hydraulics.ElementContext;
 import hms.model.basin.sediment.SeepageMethod;
 import hms.model.basin.sediment.TailwaterListener;
 import hms.model.basin.sediment.TailwaterMethod;
@@ -617,6 +619,11 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 					evaporation = new MonthlyEvaporation(element);
 					List<PropertyEntry> block = records.subList(i + 1, records.size());
 					evaporation.readParameters(block);
+					block.forEach(r -> r.processed |= r.handled);
+				} else if (record.value.replace(" ", "").equalsIgnoreCase("ZeroEvaporation")) {
+					// zero evaporation takes nothing from the pool: the route keeps none, its block is read to its end
+					List<PropertyEntry> block = records.subList(i + 1, records.size());
+					new ZeroEvaporation(new ElementContext(element)).loadProperties(block);
 					block.forEach(r -> r.processed |= r.handled);
 				}
 				continue;

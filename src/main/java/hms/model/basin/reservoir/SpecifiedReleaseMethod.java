@@ -3,11 +3,7 @@ package hms.model.basin.reservoir;
 import hms.model.TimeStep;
 import hms.model.basin.ObservedSedimentGage;
 import hms.model.basin.ReservoirElement;
-import hms.model.data.DataGage;
-import hms.model.data.GageType;
-import hms.model.data.ModelRegistry;
 import hms.model.data.TimeSeriesRecord;
-import hms.model.data.gage.ChangeSource;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -20,8 +16,6 @@ import java.util.List;
  */
 public class SpecifiedReleaseMethod extends GrainShareMethod {
 	private final ObservedSedimentGage releaseGage;
-	/** Tells the reservoir of changes to the release gage's data; null while no such gage exists. */
-	private ReservoirDataWatcher gageWatcher;
 
 	public SpecifiedReleaseMethod(ReservoirElement reservoir) {
 		super(reservoir);
@@ -31,7 +25,7 @@ public class SpecifiedReleaseMethod extends GrainShareMethod {
 	public SpecifiedReleaseMethod(SpecifiedReleaseMethod source, ReservoirElement reservoir) {
 		super(source, reservoir);
 		releaseGage = new ObservedSedimentGage(reservoir);
-		setReleaseGage(source.releaseGage.getName());
+		releaseGage.setName(source.releaseGage.getName());
 	}
 
 	@Override
@@ -45,29 +39,6 @@ public class SpecifiedReleaseMethod extends GrainShareMethod {
 
 	public void setReleaseGage(String name) {
 		releaseGage.setName(name);
-		watchReleaseGage();
-	}
-
-	/** Watches the project's sediment gage of the release gage's name (none when there is no such gage). */
-	private void watchReleaseGage() {
-		if (gageWatcher != null) {
-			gageWatcher.dispose();
-			gageWatcher = null;
-		}
-		String name = releaseGage.getName();
-		DataGage gage = name == null || name.isEmpty() ? null : ModelRegistry.findSeries(name, GageType.SEDIMENT_LOAD);
-		if (gage != null) {
-			gageWatcher = new ReservoirDataWatcher(this, new ChangeSource(gage));
-		}
-	}
-
-	@Override
-	public void dispose() {
-		if (gageWatcher != null) {
-			gageWatcher.dispose();
-			gageWatcher = null;
-		}
-		super.dispose();
 	}
 
 	@Override

@@ -2,7 +2,10 @@ package hms.model.basin.reservoir;
 
 import hms.model.basin.ObservedSedimentGage;
 import hms.model.basin.Reservoir;
+import hms.model.data.DataGage;
 import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.gage.ChangeSource;
 import hms.model.data.TimeSeriesRecord;
 
 import java.io.PrintWriter;
@@ -15,6 +18,8 @@ import java.io.PrintWriter;
  */
 public class SpecifiedReleaseSediment extends GageSedimentMethod {
 	private final ObservedSedimentGage releaseGage;
+	/** Tells the reservoir of changes to the release gage's data; null while no such gage exists. */
+	private ReservoirDataWatcher gageWatcher;
 
 	public SpecifiedReleaseSediment(Reservoir reservoir) {
 		super(reservoir);
@@ -34,7 +39,7 @@ public class SpecifiedReleaseSediment extends GageSedimentMethod {
 	@Override
 	protected void copySettings(ReservoirSediment source) {
 		super.copySettings(source);
-		releaseGage.setName(((SpecifiedReleaseSediment) source).releaseGage.getName());
+		setReleaseGage(((SpecifiedReleaseSediment) source).releaseGage.getName());
 	}
 
 	public String getReleaseGage() {
@@ -43,7 +48,22 @@ public class SpecifiedReleaseSediment extends GageSedimentMethod {
 
 	public void setReleaseGage(String name) {
 		releaseGage.setName(name);
+		watchReleaseGage();
 	}
+
+	/** Watches the project's sediment gage of the release gage's name (none when there is no such gage). */
+	private void watchReleaseGage() {
+		if (gageWatcher != null) {
+			gageWatcher.dispose();
+			gageWatcher = null;
+		}
+		String name = releaseGage.getName();
+		DataGage gage = name == null || name.isEmpty() ? null : ModelRegistry.findSeries(name, GageType.SEDIMENT_LOAD);
+		if (gage != null) {
+			gageWatcher = new ReservoirDataWatcher(this, new ChangeSource(gage));
+		}
+	}
+
 
 	@Override
 	public String getGageName() {
@@ -53,7 +73,7 @@ public class SpecifiedReleaseSediment extends GageSedimentMethod {
 
 	@Override
 	protected void changeGage(String name) {
-		releaseGage.setName(name);
+		setReleaseGage(name);
 	}
 
 	@Override
@@ -141,6 +161,10 @@ public class SpecifiedReleaseSediment extends GageSedimentMethod {
 
 	@Override
 	public void dispose() {
+		if (gageWatcher != null) {
+			gageWatcher.dispose();
+			gageWatcher = null;
+		}
 		releaseGage.dispose();
 		super.dispose();
 	}

@@ -26,12 +26,12 @@ public class ZeroEvaporation extends EvaporationMethod {
     }
 
     @Override
-    public void applySettings(Settings settings) {
+    public void applySettings(EvaporationMethod settings) {
     }
 
     @Override
-    public EvaporationType getType() {
-        return EvaporationType.ZERO_EVAPORATION;
+    public hms.model.basin.reservoir.EvaporationMethod getType() {
+        return hms.model.basin.reservoir.EvaporationMethod.ZERO_EVAPORATION;
     }
 
     @Override
