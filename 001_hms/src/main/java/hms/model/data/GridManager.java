@@ -1542,4 +1542,26 @@ public class GridManager extends DataRegistry  {
   public void add(DataItem gridData) { putGrid(gridData); }
   /** The grid records, each read from its DSS file (the data-source manager lists their files). */
   public List<GridRecord> getGages() { return getComputedGrids(); }
+
+  /**
+   * Stores a grid file entry as the raster mapping editor gives it back: an index mapping's table
+   * is written to its DSS record, and the store's grid of the same name and type maps its values
+   * by index (or not, for any other mapper).
+   */
+  public void putEntry(hms.model.data.grid.FileGrid entry) {
+    if (!savePermitted()) {
+      ErrorProcessor.notifyError(10215, null, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+      return;
+    }
+    boolean indexed = entry.getValueMapper() instanceof hms.model.data.grid.IndexValueMapper;
+    if (indexed) {
+      // Writing the mapper's details writes its table record; the lines themselves are not kept.
+      entry.getValueMapper().writeDetails(new PrintWriter(java.io.Writer.nullWriter()));
+    }
+    if (getGrid(entry.getName(), entry.getGridType()) instanceof GridData2 grid) {
+      grid.setSource(hms.model.data.event.ChangeNotifier.create(grid.getSource(), indexed
+          ? hms.model.data.grid.mapping.MappingType.INDEXED : hms.model.data.grid.mapping.MappingType.NONE));
+    }
+    modelModified();
+  }
 }

@@ -309,4 +309,13 @@ public enum GridType implements ValueTyped
 		// The array constructor reference produces an array exactly the size of the list.
 		return nonGridSetList.toArray( GridType[]::new );
 	}
+
+	/**
+	 * The label of the type in the names of its records (the DSS A part of a mapping table): the
+	 * internal name.
+	 */
+	public String getLabel()
+	{
+		return this.internalName;
+	}
 }

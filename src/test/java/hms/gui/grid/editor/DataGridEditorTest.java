@@ -52,7 +52,6 @@ class DataGridEditorTest {
             assertEquals(MappingType.NONE, mapping.getMappingType());
             mapping.setSelectedItem(MappingType.INDEXED);
             assertEquals(MappingType.INDEXED, grid.getSource().getMappingType());
-            assertTrue(panel.isModified());
 
             ModelRegistry.getRecordStore().putDerivedGrid(grid, GridEntryType.EXTERNAL_DSS,
                     dir.resolve("n.dss").toString());

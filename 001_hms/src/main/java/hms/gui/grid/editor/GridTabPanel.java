@@ -13,6 +13,7 @@ import hms.gui.widgets.ComponentFactory;
 import hms.model.data.grid.DataItem;
 
 import java.awt.Component;
+import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 public class GridTabPanel extends BaseMetPanel {
@@ -62,6 +63,19 @@ public class GridTabPanel extends BaseMetPanel {
 
     public void initLayout() {
         setLayout(ComponentFactory.createLayout(Layout.THREE));
+    }
+
+    /**
+     * Registers a listener of the panel's events ("MappingTab"). Swing's own listeners, added
+     * while the panel is built, register as usual.
+     */
+    @Override
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        if (listeners == null) {
+            super.addPropertyChangeListener(listener);
+        } else {
+            listeners.addPropertyChangeListener(listener);
+        }
     }
 
     @Override

@@ -320,4 +320,25 @@ public class FileGrid implements Grid
 		return Objects.hash(name, description, gridType, dataSource, units, valueMapper);
 		}
 	
-	}
+		
+	
+	/** The builder, under the name the mapping editor uses. */
+	public static FileGridBuilder builder()
+		{
+		return builder2();
+		}
+	
+	
+	/** The grid's metadata: its units. */
+	public Unit<?> getMetadata()
+		{
+		return units;
+		}
+	
+	
+	/** The file the grid is read from. */
+	public ChangeNotifier getFileReference()
+		{
+		return dataSource;
+		}
+}
