@@ -3,11 +3,13 @@ package hms.gui.explorer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hms.a.e.raster.TiffWriter;
+import hms.copy.ProjectSaveTask;
 import hms.core.spatial.ProjectionNames;
 import hms.gui.combo.MappingBox;
 import hms.gui.editor.RasterMappingPanel;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
+import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
@@ -17,7 +19,9 @@ import hms.model.data.grid.mapping.MappingType;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.prefs.Preferences;
 
 import javax.swing.JTabbedPane;
@@ -29,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The grid editor of a roughness grid held in a GeoTIFF (JOBS 14): choosing the indexed mapping
  * opens the mapping tab, listing the file's raster values; the mapped values applied are kept in
- * the project's DSS file and shown again when the grid's editor is opened again.
+ * the project's DSS file and shown again when the saved project is opened again.
  */
 class GridMappingEditorTest {
 
@@ -38,7 +42,7 @@ class GridMappingEditorTest {
         Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
         ProjectManager manager = new ProjectManager(node);
         try {
-            manager.createProject("Grids", dir.toString(), "");
+            Project created = manager.createProject("Grids", dir.toString(), "");
             GridDefinition definition = GridDefinition.builder().setOriginX(1000).setOriginY(2000).setDx(100)
                     .setDy(-100).setNx(2).setNy(2).setCrs(ProjectionNames.toWkt(5070)).build();
             String tif = dir.resolve("n.tif").toString();
@@ -63,7 +67,10 @@ class GridMappingEditorTest {
             table.setValueAt("0.05", 1, 1);
             table.setValueAt("0.1", 2, 1);
             editor.apply();
+            assertEquals(0, new ProjectSaveTask(manager, false, "Grids", "Grids").call());
 
+            manager.setProject(null);
+            manager.openProject(new File(created.projectFileName()), new HashMap<>());
             GridEditor reopened = new GridEditor(ModelRegistry.getRecordStore().findGrid("Channel n", GridType.ROUGHNESS));
             JTabbedPane again = find(reopened, JTabbedPane.class);
             RasterMappingPanel mapping = (RasterMappingPanel) again.getComponentAt(1);

@@ -1559,6 +1559,9 @@ public class GridManager extends DataRegistry  {
       entry.getValueMapper().writeDetails(new PrintWriter(java.io.Writer.nullWriter()));
     }
     if (getGrid(entry.getName(), entry.getGridType()) instanceof GridData2 grid) {
+      // The data source names the mapping in the grid's block, so the project keeps it.
+      grid.setDataSource(hms.model.data.event.ChangeNotifier.create(grid.getDataSource(), indexed
+          ? hms.model.data.grid.mapping.MappingType.INDEXED : hms.model.data.grid.mapping.MappingType.NONE));
       grid.setSource(hms.model.data.event.ChangeNotifier.create(grid.getSource(), indexed
           ? hms.model.data.grid.mapping.MappingType.INDEXED : hms.model.data.grid.mapping.MappingType.NONE));
     }

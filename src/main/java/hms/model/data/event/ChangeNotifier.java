@@ -52,7 +52,13 @@ public class ChangeNotifier {
                 path = property.value;
             }
         }
-        return new ChangeNotifier(file, path);
+        ChangeNotifier result = new ChangeNotifier(file, path);
+        for (PropertyEntry property : properties) {
+            if (property.key.equalsIgnoreCase("ValueMapper") && property.value.equalsIgnoreCase("Index")) {
+                result.mappingType = hms.model.data.grid.mapping.MappingType.INDEXED;
+            }
+        }
+        return result;
     }
 
     /** A source of the same file and DSS path as the given one, with the given value mapping. */
@@ -79,9 +85,18 @@ public class ChangeNotifier {
 
     /** Writes the source's lines of a grid's property block. */
     public void describe(PrintWriter out) {
+        // The grid store reads a block back as a grid file (not a DSS record) by this line.
+        hms.model.data.GridEntryType type = getSourceType();
+        if (type == hms.model.data.GridEntryType.ASCII || type == hms.model.data.GridEntryType.GEOTIFF) {
+            out.println("     Data Source Type: " + type);
+        }
         out.println("     File Name: " + getFilePath());
         if (!getDssPath().isEmpty()) {
             out.println("     DSS Pathname: " + getDssPath());
+        }
+        // A grid file whose values map by index (its table is in the project's DSS file).
+        if (mappingType == hms.model.data.grid.mapping.MappingType.INDEXED) {
+            out.println("     Value Mapper: Index");
         }
     }
 

@@ -231,9 +231,9 @@ public class GridData2 extends DataItem {
         for (PropertyEntry property : properties) {
             value = property.getValue();
             
-            // Names are matched case-sensitively, and unknown entries are ignored. A failed unit
-            // parse is only logged, so the units keep their previous value.
-            switch (property.getName()) {
+            // Names are matched ignoring case (the file writes "Grid Type"), and unknown entries
+            // are ignored. A failed unit parse is only logged, so the units keep their previous value.
+            switch (property.getName().toLowerCase()) {
                 case "grid":
                     setName(value);
                     break;
