@@ -5,7 +5,7 @@ package hms.model;
  * reach, the point of its upstream end. Linking elements moves reach ends onto the points of the
  * elements they join.
  */
-public class ElementModel
+public class ElementModel implements ElementGeometry
 {
 	private double x;
 	private double y;
@@ -18,6 +18,10 @@ public class ElementModel
 		this.y = y;
 		this.upstreamX = x;
 		this.upstreamY = y;
+		this.minX = x;
+		this.minY = y;
+		this.maxX = x;
+		this.maxY = y;
 	}
 
 	/** A copy of the other element's points. */
@@ -27,6 +31,10 @@ public class ElementModel
 		this.y = other.y;
 		this.upstreamX = other.upstreamX;
 		this.upstreamY = other.upstreamY;
+		this.minX = other.minX;
+		this.minY = other.minY;
+		this.maxX = other.maxX;
+		this.maxY = other.maxY;
 	}
 
 	public double getX()
@@ -83,5 +91,63 @@ public class ElementModel
 	{
 		this.upstreamX = x;
 		this.upstreamY = y;
+	}
+
+	/** The bounding box of the element as its properties last set it (at first its point). */
+	private double minX;
+	private double minY;
+	private double maxX;
+	private double maxY;
+
+	@Override
+	public void setMinCorner( double x, double y )
+	{
+		minX = x;
+		minY = y;
+	}
+
+	@Override
+	public void setMinX( double x )
+	{
+		minX = x;
+	}
+
+	@Override
+	public void setMinY( double y )
+	{
+		minY = y;
+	}
+
+	@Override
+	public void setMaxCorner( double x, double y )
+	{
+		maxX = x;
+		maxY = y;
+	}
+
+	@Override
+	public void setMaxX( double x )
+	{
+		maxX = x;
+	}
+
+	@Override
+	public void setMaxY( double y )
+	{
+		maxY = y;
+	}
+
+	/** Moves the element's point across only. */
+	@Override
+	public void setPositionX( double x )
+	{
+		setPosition( x, y );
+	}
+
+	/** Moves the element's point up or down only. */
+	@Override
+	public void setPositionY( double y )
+	{
+		setPosition( x, y );
 	}
 }

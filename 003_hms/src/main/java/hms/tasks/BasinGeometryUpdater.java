@@ -123,7 +123,7 @@ public class BasinGeometryUpdater implements Runnable, Callable
             // An unknown element name leaves everything unchanged.
             BasinElement2 be = basin.acquire().getElement(name);
             if (be != null) {
-                ElementGeometry g = be.getGeometry();
+                ElementGeometry g = be.getModel();
                 // Both values set means one corner call, a single value uses the per-axis setter,
                 // and neither value leaves that part untouched. The same rule applies to the max
                 // corner and the position.
@@ -180,7 +180,7 @@ public class BasinGeometryUpdater implements Runnable, Callable
 
             BasinElement2 be = basin.acquire().getElement(name);
             if (be != null) {
-                ElementGeometry g = be.getGeometry();
+                ElementGeometry g = be.getModel();
                 if (xMin != Integer.MIN_VALUE && yMin != Integer.MIN_VALUE) {
                     g.setMinCorner(xMin, yMin);
                 } else if (xMin != Integer.MIN_VALUE) {
