@@ -3,7 +3,8 @@ package hms.model;
 /**
  * Where an element sits on the basin map: its point (for a reach, the downstream end) and, for a
  * reach, the point of its upstream end. Linking elements moves reach ends onto the points of the
- * elements they join.
+ * elements they join. As the element's editable geometry it also keeps the bounding box its
+ * properties set.
  */
 public class ElementModel implements ElementGeometry
 {
