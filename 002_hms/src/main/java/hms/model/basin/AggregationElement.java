@@ -96,13 +96,13 @@ public abstract class AggregationElement extends ComputeElement
      * series only when sediment is enabled.
      */
     @Override
-    public void updateTimes(HecTime startTime, HecTime endTime, int timeStepMinutes)
+    public void setTimeWindow(HecTime startTime, HecTime endTime, int timeStepMinutes)
     {
-        super.updateTimes(startTime, endTime, timeStepMinutes);
+        super.setTimeWindow(startTime, endTime, timeStepMinutes);
         getCombinedInflow().setTimeWindow(startTime, endTime, timeStepMinutes);
         if (isRegulatedNow())
             getUnregulatedInflow().setTimeWindow(startTime, endTime, timeStepMinutes);
-        if (isSedimentEnabled())
+        if (isSedimentPresent())
             _sedimentSeries.setTimeWindow(startTime, endTime, timeStepMinutes);
     }
 
@@ -114,12 +114,12 @@ public abstract class AggregationElement extends ComputeElement
     public void setPathnames(String A, String F)
     {
         super.setPathnames(A, F);
-        String part = getPathname();
+        String part = getPathName();
         getCombinedInflow().setPathnames(A, part, DataComparators.flowPart(), F);
         if (isRegulatedNow())
             getUnregulatedInflow().setPathnames(A, part, DataComparators.unregulatedPart(), F);
-        if (isSedimentEnabled())
-            getSedimentSeries().setPathnames(A, part, DataComparators.sedimentPart(), F);
+        if (isSedimentPresent())
+            getSedimentSeries().setPathname(A, part, DataComparators.sedimentPart(), F);
     }
 
     /**
@@ -139,13 +139,13 @@ public abstract class AggregationElement extends ComputeElement
      * list in place.
      */
     @Override
-    public List getSeries(DataCategory category)
+    public List getSeriesOf(DataCategory category)
     {
-        List series = super.getSeries(category);
-        if (isSedimentEnabled())
+        List series = super.getSeriesOf(category);
+        if (isSedimentPresent())
         {
             SedimentLoadSeries sedSeries = getSedimentSeries();
-            sedSeries.getSeries().forEach(member -> series.add(member.getData()));
+            sedSeries.getGrades().forEach(member -> series.add(member.getDataSeries()));
         }
         return series;
     }
@@ -191,7 +191,7 @@ public abstract class AggregationElement extends ComputeElement
     {
         if (_sedimentSeries == null)
         {
-            _sedimentSeries = new SedimentLoadSeries(getIdentifier(),
+            _sedimentSeries = new SedimentLoadSeries(getComputeSettings(),
                     SeriesTag.forKind(SeriesKind.COMBINED_SEDIMENT), DssDataType.PER_CUM);
         }
         return _sedimentSeries;
@@ -221,13 +221,13 @@ public abstract class AggregationElement extends ComputeElement
         _runNegFlowSum = 0.;
         _runNegFlowCount = 0;
         getCombinedInflow().setUnitSystem(getUnitSystem());
-        getCombinedInflow().setSource(getModel().getSedimentModel().getSedimentDataSets());
+        getCombinedInflow().setTimeWindow(getRun());
         if (isRegulatedNow())
         {
             getUnregulatedInflow().setUnitSystem(getUnitSystem());
-            getUnregulatedInflow().setSource(getModel().getSedimentModel().getSedimentDataSets());
+            getUnregulatedInflow().setTimeWindow(getRun());
         }
-        getSedimentSeries().setSource(getModel().getSedimentModel().getSedimentDataSets());
+        getSedimentSeries().setTimeWindow(getRun());
     }
 
     /**
@@ -288,8 +288,8 @@ public abstract class AggregationElement extends ComputeElement
         // loop.
         inputs.forEach((Consumer<ConnectionLink>) input ->
         {
-            ComputeElement upstream = input.getLinkEnd().getCell();
-            if (!upstream.isDirty())
+            BasinElement4 upstream = input.getLinkEnd().getCell();
+            if (!upstream.isComputed())
                 upstream.computeStep(periodNumber, periodEnd, timeStepMinutes);
         });
         // A single failed upstream fails this element.
@@ -377,7 +377,7 @@ public abstract class AggregationElement extends ComputeElement
                 HecDataConversion.convertDoubleUnits(valHolder, 1, 120, 220);
                 unitStr = new String("cu ft");
             }
-            int timeStepMinutes = getModel().getInterval();
+            int timeStepMinutes = getRun().getInterval();
             // Volume is the summed flow times the step length in seconds. For example, -2 m3/s
             // with a 15 minute step gives -2 × 15 × 60 = -1800 cu m. The result is negative
             // because only negative flows are summed.
@@ -390,7 +390,7 @@ public abstract class AggregationElement extends ComputeElement
             // Formatted in the configured locale with at most 4 decimal places.
             f.setMaximumFractionDigits(4);
             params[3] = f.format(volume);
-            logMessage(41201, params, ErrorLevel.WARNING,
+            reportError(41201, params, ErrorLevel.WARNING,
                        ErrorDestination.DISPLAYLIST);
         }
     }
@@ -426,13 +426,13 @@ public abstract class AggregationElement extends ComputeElement
                 upstreamChanged = true;
             else
             {
-                HecTime currTime = getComputedEndTime(endTime, false, Optional.empty());
+                HecTime currTime = latestChangeTime(endTime, false, Optional.empty());
                 if (currTime.greaterThan(endTime)) upstreamChanged = true;
             }
         }
         // The element is unchanged only when nothing upstream changed, its end time is defined,
         // and that end time is not behind the computed end time.
-        if ((!upstreamChanged) && endTime.isDefined() && (endTime.greaterThanEqualTo(getComputedEndTime(endTime, false, Optional.empty()))))
+        if ((!upstreamChanged) && endTime.isDefined() && (endTime.greaterThanEqualTo(latestChangeTime(endTime, false, Optional.empty()))))
         {
             result = ComputeState.COMPUTED_NO_CHANGE;
         }
@@ -442,17 +442,17 @@ public abstract class AggregationElement extends ComputeElement
             SedimentLoadSeries mySeries = getSedimentSeries();
             if (mySeries != null)
             {
-                // The sediment series is rebuilt from all inputs over the model window. begin and
-                // end bracket the additions.
-                mySeries.setWindow(getModel().getTimeWindow());
-                mySeries.begin();
+                // The sediment series is rebuilt from all inputs over the model window. clear and
+                // complete bracket the additions.
+                mySeries.setTimeWindow(getRun().getTimeWindow());
+                mySeries.clear();
                 for (Iterator it = inputList.iterator(); it.hasNext(); )
                 {
                     ConnectionLink info = (ConnectionLink) it.next();
                     transferSediment(info, mySeries);
                 }
                 mySeries.setUnitSystem(getUnitSystem());
-                mySeries.end();
+                mySeries.complete();
             }
             result = ComputeState.SEDIMENT_COMPUTED;
         }
@@ -466,7 +466,7 @@ public abstract class AggregationElement extends ComputeElement
     private void transferSediment(ConnectionLink input, SedimentLoadSeries destination)
     {
         SedimentLoadSeries source = null;
-        ComputeElement upstreamElement = input.getLinkEnd().getCell();
+        BasinElement4 upstreamElement = input.getLinkEnd().getCell();
         if (input.isAuxiliary())
         {
             if (upstreamElement.getElementType().equals(ElementType.RESERVOIR))
@@ -477,13 +477,13 @@ public abstract class AggregationElement extends ComputeElement
                 source = ((Diversion) upstreamElement).hasObservedSediment();
         }
         else
-            source = upstreamElement.getSedimentOutflow();
+            source = upstreamElement.getSedimentLoad();
         if (source != null)
         {
             // The source is reset before being added and ended afterward, which brackets the read.
             source.reset();
             destination.add(source);
-            source.end();
+            source.complete();
         }
     }
 }

@@ -179,6 +179,18 @@ public class SedimentLoadSeries
 		computeTotals();
 	}
 
+	/**
+	 * Each series of the total and the classes forgets what its last read or write of the store
+	 * found (TimeSeriesRecord.reset); the values stay.
+	 */
+	public void reset()
+	{
+		for ( TimeSeriesRecord series : all() )
+		{
+			series.reset();
+		}
+	}
+
 	/** The load is computed: its series are written to the store. */
 	public void complete()
 	{

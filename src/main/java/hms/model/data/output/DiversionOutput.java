@@ -69,4 +69,23 @@ public class DiversionOutput extends ElementOutput {
 		System.arraycopy(values, 0, divertedFlow, 0, n);
 		divertedCount = n;
 	}
+
+	/** The outflow of the next period (addOutflow). */
+	public void record(double flow, boolean regulatedValue) {
+		addOutflow(flow, regulatedValue);
+	}
+
+	/** The regulated outflow of every period, as computed in full. */
+	public void setRegulated(double[] values) {
+		int n = Math.min(values.length, outflow.length);
+		System.arraycopy(values, 0, outflow, 0, n);
+		outflowCount = n;
+	}
+
+	/** The unregulated outflow of every period, as computed in full. */
+	public void setUnregulated(double[] values) {
+		int n = Math.min(values.length, unregulatedOutflow.length);
+		System.arraycopy(values, 0, unregulatedOutflow, 0, n);
+		unregulatedOutflowCount = n;
+	}
 }

@@ -8,4 +8,13 @@ package hms.model.data.output;
 public abstract class ElementOutput {
 	/** Whether the element is computed as regulated in the current iteration. */
 	public abstract void setRegulated(boolean regulated);
+
+	/** The element's flow of the next period, filed as regulated when the flag is true. */
+	public abstract void record(double flow, boolean regulated);
+
+	/** The element's regulated flow of every period, as computed in full. */
+	public abstract void setRegulated(double[] values);
+
+	/** The element's unregulated flow of every period, as computed in full. */
+	public abstract void setUnregulated(double[] values);
 }
