@@ -2275,4 +2275,20 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 	{
 		analysisSupport.removePropertyChangeListener( listener );
 	}
+
+	/** A new index of the element names: for each element, the names of the elements upstream of it. */
+	public hms.model.basin.nameindex.NameIndex getNameIndex()
+	{
+		hms.model.basin.nameindex.NameIndex index = new hms.model.basin.nameindex.NameIndex();
+		for ( BasinElement4 element : getElements() )
+		{
+			java.util.List< String > names = new java.util.ArrayList<>();
+			for ( Object up : element.upstreamListAll() )
+			{
+				names.add( ( (BasinElement4)up ).getName() );
+			}
+			index.add( element.getName(), names );
+		}
+		return index;
+	}
 }

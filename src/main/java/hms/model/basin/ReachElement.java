@@ -752,4 +752,38 @@ public abstract class ReachElement extends RoutingElement
 			listener.onPeriodComputed( period, time, interval > 0 ? interval : timeStep.getIntervalMinutes() );
 		}
 	}
+
+	// -- The parameter sets the reach holds for a method (001's BasinElements counts them) ------ //
+
+	/** The method of the reach's route; UNSPECIFIED_ROUTE while none is chosen. */
+	public RouteMethod getRouteMethod()
+	{
+		return getRoute() != null ? getRoute().getMethod() : RouteMethod.UNSPECIFIED_ROUTE;
+	}
+
+	/** The reach's route when it routes by the method; null otherwise. */
+	public hms.model.basin.kwave.RouteMethod lookup( RouteMethod method )
+	{
+		return getRouteMethod() == method ? getRoute() : null;
+	}
+
+	/** The reach's channel loss/gain when it uses the method; null otherwise. */
+	public hms.model.basin.loss.LossMethodType lookup( hms.model.basin.lossgain.ChannelLossGainComponent method )
+	{
+		return getLossType() == method ? getLoss() : null;
+	}
+
+	/** The reach's sediment route when it routes sediment by the method; null otherwise. */
+	public hms.model.basin.sediment.SedimentRoute lookup( hms.model.basin.sediment.SedimentRouteMethod method )
+	{
+		if ( this instanceof Reach reach && reach.getSedimentModel() != null )
+		{
+			hms.model.basin.sediment.SedimentRoute route = reach.getSedimentModel().getRoute();
+			if ( route != null && route.getRouteMethod() == method )
+			{
+				return route;
+			}
+		}
+		return null;
+	}
 }

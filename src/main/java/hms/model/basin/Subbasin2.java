@@ -437,4 +437,53 @@ public abstract class Subbasin2 extends BasinLink
 	{
 		return getCellGrid();
 	}
+
+	// -- The parameter sets the subbasin holds for a method (001's BasinElements counts them) --- //
+	// lookup gives the set of the first (or only) plane when the subbasin uses the method, null
+	// otherwise; findRelated gives the second plane's set of a kinematic-wave subbasin.
+
+	public hms.model.basin.mesh.BasinComponent lookup( TransformMethod method )
+	{
+		return getTransformMethod() == method ? getTransformComponent() : null;
+	}
+
+	public hms.model.basin.baseflow.BaseflowParameters lookup( BaseflowMethod method )
+	{
+		return getBaseflowMethod() == method ? getBaseflowParameters() : null;
+	}
+
+	public hms.model.basin.greenampt.LossRateMethod lookup( hms.model.basin.greenampt.LossMethodType method )
+	{
+		return getLossRateMethod() == method ? getLossMethod() : null;
+	}
+
+	public hms.model.basin.greenampt.LossRateMethod findRelated( hms.model.basin.greenampt.LossMethodType method )
+	{
+		return getLossRateMethod() == method ? getSecondLossMethod() : null;
+	}
+
+	public hms.model.basin.canopy.MethodParameters lookup( hms.model.basin.interception.GriddingMode method )
+	{
+		return getCanopyMethod() == method ? getFirstCanopy() : null;
+	}
+
+	public hms.model.basin.canopy.MethodParameters findRelated( hms.model.basin.interception.GriddingMode method )
+	{
+		return getCanopyMethod() == method ? getSecondCanopy() : null;
+	}
+
+	public hms.model.basin.surface.SurfaceParameters lookup( hms.model.basin.surface.SurfaceMethod method )
+	{
+		return getSurfaceMethod() == method ? getSurfaceParameters() : null;
+	}
+
+	public hms.model.basin.surface.SurfaceParameters findRelated( hms.model.basin.surface.SurfaceMethod method )
+	{
+		return getSurfaceMethod() == method ? getSecondSurfaceParameters() : null;
+	}
+
+	public hms.model.basin.erosion.BasinElement lookup( hms.model.basin.erosion.ErosionMethod method )
+	{
+		return getErosionMethod() == method ? getErosionModel() : null;
+	}
 }

@@ -9,18 +9,18 @@
  */
 package hms.model.basin;
 
-import hms.model.basin.baseflow.BaseflowComponent;
-import hms.model.basin.canopy.CanopyComponent;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.canopy.MethodParameters;
 import hms.model.basin.mesh.TransformMethod;
-import hms.model.basin.channelloss.ChannelLossGainComponent;
-import hms.model.basin.greenampt.BasinElement;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.basin.greenampt.LossRateMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.nameindex.NameIndex;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.erosion.ErosionMethod;
-import hms.model.basin.surface.ClimateKind;
-import hms.model.basin.surface.ClimateParameters;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.surface.SurfaceParameters;
 import hms.model.data.DataComparators;
 import hms.model.element.ElementType;
 
@@ -64,12 +64,12 @@ public class BasinElements
 		// keeps entries distinct in first-seen order, so rates A, B, A yield [A, B].
 		List<LossMethodType> rates = new ArrayList<LossMethodType>(5);
 
-		basinElements.stream().filter(BasinLink.class::isInstance)
-			.map(BasinLink.class::cast)
+		basinElements.stream().filter(Subbasin2.class::isInstance)
+			.map(Subbasin2.class::cast)
 			.forEach(b -> 
 			{
-				if (!containsLossRate(rates, b.getLossRate()))
-					rates.add(b.getLossRate());
+				if (!containsLossRate(rates, b.getLossRateMethod()))
+					rates.add(b.getLossRateMethod());
 			});
 		
 		return(rates);
@@ -100,8 +100,8 @@ public class BasinElements
 		// transform.
 		List<TransformMethod> transforms = new ArrayList<TransformMethod>(5);
 		
-		basinElements.stream().filter(BasinLink.class::isInstance)
-			.map(BasinLink.class::cast)
+		basinElements.stream().filter(Subbasin2.class::isInstance)
+			.map(Subbasin2.class::cast)
 			.forEach(b -> 
 			{
 				if (!containsTransform(transforms, b.getTransform()))
@@ -129,14 +129,14 @@ public class BasinElements
 	/*
 	 * Get the distinct baseflow methods of the subbasins in the list
 	 */
-	public static List<BaseflowComponent> getBaseflowMethods(List<BasinElement4> basinElements)
+	public static List<BaseflowMethod> getBaseflowMethods(List<BasinElement4> basinElements)
 	{
 		// Collects each BasinLink's baseflow method in first-seen order, using containsBaseflow
 		// for the equality test.
-		List<BaseflowComponent> baseflows = new ArrayList<BaseflowComponent>(5);
+		List<BaseflowMethod> baseflows = new ArrayList<BaseflowMethod>(5);
 
-		basinElements.stream().filter(BasinLink.class::isInstance)
-			.map(BasinLink.class::cast)
+		basinElements.stream().filter(Subbasin2.class::isInstance)
+			.map(Subbasin2.class::cast)
 			.forEach(b ->
 			{
 				if (!containsBaseflow(baseflows, b.getBaseflowMethod()))
@@ -145,13 +145,13 @@ public class BasinElements
 		
 		return(baseflows);
 	}
-	static boolean containsBaseflow(List<BaseflowComponent> list, BaseflowComponent baseflow)
+	static boolean containsBaseflow(List<BaseflowMethod> list, BaseflowMethod baseflow)
 	{
 		// Linear equality search that stops at the first match; an empty list gives false.
 		boolean found = false;
 		for (int i = 0; !found && i < list.size(); i++)
 		{
-			BaseflowComponent test = (BaseflowComponent) list.get(i);
+			BaseflowMethod test = (BaseflowMethod) list.get(i);
 			if (test.equals(baseflow))
 				found = true;
 		}
@@ -161,8 +161,8 @@ public class BasinElements
 	/*
 	 * Count the parameter sets found in the subbasins for the given methods.
 	 */
-	public static int countMethodSettings(List<BasinElement4> children, LossMethodType lossRate, TransformMethod transform, BaseflowComponent baseflow,
-			CanopyComponent canopyMethod, ClimateKind climate, ErosionMethod flowOption)
+	public static int countMethodSettings(List<BasinElement4> children, LossMethodType lossRate, TransformMethod transform, BaseflowMethod baseflow,
+			GriddingMode canopyMethod, SurfaceMethod climate, ErosionMethod flowOption)
 	{
 		// Each requested method, meaning one that is not UNSPECIFIED, adds to the count for every
 		// element whose lookup finds a set, so the total can exceed the number of elements. For
@@ -171,20 +171,20 @@ public class BasinElements
 		int count = 0;
 
 		// Short circuit. If there's nothing to test for, don't iterate through the thing endlessly to find that out.
-		if (lossRate.equals(LossMethodType.UNSPECIFIED_LOSS_RATE) && transform.equals(TransformMethod.UNSPECIFIED_TRANSFORM) && baseflow.equals(BaseflowComponent.UNSPECIFIED_BASEFLOW)
-				&& canopyMethod.equals(CanopyComponent.UNSPECIFIED) && climate.equals(ClimateKind.UNSPECIFIED) && flowOption.equals(ErosionMethod.UNSPECIFIED))
+		if (lossRate.equals(LossMethodType.UNSPECIFIED_LOSS_RATE) && transform.equals(TransformMethod.UNSPECIFIED_TRANSFORM) && baseflow.equals(BaseflowMethod.UNSPECIFIED_BASEFLOW)
+				&& canopyMethod.equals(GriddingMode.UNSPECIFIED) && climate.equals(SurfaceMethod.UNSPECIFIED) && flowOption.equals(ErosionMethod.UNSPECIFIED))
 			return count;
 		
 		int size = children.size();
 		for (int i = 0; i < size; i++)
 		{
-			// Every entry is cast to BasinLink, so the list must hold only BasinLink elements;
+			// Every entry is cast to Subbasin2, so the list must hold only Subbasin2 elements;
 			// null entries are skipped.
-			BasinLink bl = (BasinLink) children.get(i);
+			Subbasin2 bl = (Subbasin2) children.get(i);
 			if (bl != null)
 			{
 				// compare direct item by item.
-				if (!baseflow.equals(BaseflowComponent.UNSPECIFIED_BASEFLOW))
+				if (!baseflow.equals(BaseflowMethod.UNSPECIFIED_BASEFLOW))
 				{
 					if (bl.lookup(baseflow) != null)
 						count++;
@@ -200,7 +200,7 @@ public class BasinElements
 					// second test reuses the same variable, which is replaced by the findRelated
 					// result only when the element's own transform is KINEMATIC_WAVE. So an
 					// element with a direct set and a different transform adds 2 in this branch.
-					BasinElement sub = bl.lookup(lossRate);
+					LossRateMethod sub = bl.lookup(lossRate);
 					if (sub != null)
 						count++;
 
@@ -214,7 +214,7 @@ public class BasinElements
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE))
 						bl.findRelated(lossRate);
 				}
-				if (!canopyMethod.equals(CanopyComponent.UNSPECIFIED))
+				if (!canopyMethod.equals(GriddingMode.UNSPECIFIED))
 				{
 					MethodParameters m = bl.lookup(canopyMethod);
 					if (m != null)
@@ -228,9 +228,9 @@ public class BasinElements
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE))
 						bl.findRelated(canopyMethod);
 				}
-				if (!climate.equals(ClimateKind.UNSPECIFIED))
+				if (!climate.equals(SurfaceMethod.UNSPECIFIED))
 				{
-					ClimateParameters p = bl.lookup(climate);
+					SurfaceParameters p = bl.lookup(climate);
 					if (p != null)
 						count++;
 					// if routing is kinematic wave, then check that set too.
@@ -253,16 +253,16 @@ public class BasinElements
 		return (count);
 	}
 
-	public static List<ChannelRouteComponent> getRoutes(List<BasinElement4> basinElements)
+	public static List<RouteMethod> getRoutes(List<BasinElement4> basinElements)
 	{
 		// Only ReachElement instances contribute their route, kept distinct in first-seen order.
-		List<ChannelRouteComponent> routes = new ArrayList<ChannelRouteComponent>(5);
+		List<RouteMethod> routes = new ArrayList<RouteMethod>(5);
 		
 		basinElements.stream().filter(ReachElement.class::isInstance).map(ReachElement.class::cast)
 			.forEach(r ->
 			{
-				if (!containsRoute(routes, r.getRoute()))
-					routes.add(r.getRoute());
+				if (!containsRoute(routes, r.getRouteMethod()))
+					routes.add(r.getRouteMethod());
 			});
 		
 		return(routes);
@@ -271,13 +271,13 @@ public class BasinElements
 	/**
 	 * Return true if a particular list of routes contains a particular one.
 	 */
-	static boolean containsRoute(List<ChannelRouteComponent> list, ChannelRouteComponent route)
+	static boolean containsRoute(List<RouteMethod> list, RouteMethod route)
 	{
 		// Returns at the first equals match; an empty list gives false.
 		boolean found = false;
 		for (int i = 0; !found && i < list.size(); i++)
 		{
-			ChannelRouteComponent test = (ChannelRouteComponent) list.get(i);
+			RouteMethod test = (RouteMethod) list.get(i);
 			if (test.equals(route))
 				found = true;
 		}
@@ -285,26 +285,26 @@ public class BasinElements
 	}
 
 	// distinct model types of the subbasins in the list
-	public static List<hms.model.basin.snow.ModelType> getParameterSets(List<BasinElement4> children)
+	public static List<SnowMethod> getParameterSets(List<BasinElement4> children)
 	{
 		// Unlike the other collectors, this relies on Stream.distinct, which uses the model types'
 		// equals and hashCode and keeps first-seen order.
-		List<hms.model.basin.snow.ModelType> types = children.stream().filter(BasinLink.class::isInstance)
-			.map(BasinLink.class::cast)
-			.map(BasinLink::getModelType)
+		List<SnowMethod> types = children.stream().filter(Subbasin2.class::isInstance)
+			.map(Subbasin2.class::cast)
+			.map(Subbasin2::getSnowMethod)
 			.distinct()
 			.collect(Collectors.toList());
 		
 		return (types);
 	}
 
-	public static int countRouteSettings(List<BasinElement4> collection, ChannelRouteComponent chanRoute, ChannelLossGainComponent chanLossGain, SedimentRouteMethod elemFilter)
+	public static int countRouteSettings(List<BasinElement4> collection, RouteMethod chanRoute, ChannelLossGainComponent chanLossGain, SedimentRouteMethod elemFilter)
 	{
 		// Same counting scheme as countMethodSettings, but for reaches. Each component that is not
 		// UNSPECIFIED adds one per ReachElement whose lookup finds a set, and with all three
 		// unspecified the method returns 0 without scanning.
 		int count = 0;
-		if (chanRoute.equals(ChannelRouteComponent.UNSPECIFIED_ROUTE) && chanLossGain.equals(ChannelLossGainComponent.UNSPECIFIED) && elemFilter.equals(SedimentRouteMethod.UNSPECIFIED))
+		if (chanRoute.equals(RouteMethod.UNSPECIFIED_ROUTE) && chanLossGain.equals(ChannelLossGainComponent.UNSPECIFIED) && elemFilter.equals(SedimentRouteMethod.UNSPECIFIED))
 			return (count);
 		
 		int size = collection.size();
@@ -315,7 +315,7 @@ public class BasinElements
 			ReachElement re = (ReachElement) collection.get(i);
 			if (re != null)
 			{
-				if (!chanRoute.equals(ChannelRouteComponent.UNSPECIFIED_ROUTE))
+				if (!chanRoute.equals(RouteMethod.UNSPECIFIED_ROUTE))
 				{
 					if (re.lookup(chanRoute) != null)
 						count++;
@@ -370,7 +370,7 @@ public class BasinElements
 		return collection.stream()
 				.filter(be -> be.getType().equals(ElementType.SUBBASIN))
 				.map(be -> (BasinLink)be)
-				.anyMatch(bl -> bl.getSettings().isActive());
+				.anyMatch(bl -> bl.isActive());
 	}
 
 	// Drop elements whose parent is itself in the list.
@@ -386,7 +386,7 @@ public class BasinElements
 		for (BasinElement4 be : list)
 		{
 			// Top-level elements are always kept.
-			if (be.getParent() == null)
+			if (be.getDownstreamBasinElement() == null)
 			{
 				result.add(be);
 			}
@@ -399,7 +399,7 @@ public class BasinElements
 					// Parent names are compared with the shared name comparator rather than
 					// String.equals, so matching follows that comparator. Given a parent P and its
 					// child C in the list, only P is returned.
-					if (DataComparators.getNameComparator().equals(test, be.getParent().getName()))
+					if (DataComparators.getNameComparator().equals(test, be.getDownstreamBasinElement().getName()))
 					{
 						found = true;
 						break;
@@ -433,7 +433,7 @@ public class BasinElements
 		}
 
 		// A subbasin with its own upstream names is handled the same way as any other element.
-		if (!downstream.getUpstreamNames().isEmpty())
+		if (!downstream.upstreamListAll().isEmpty())
 		{
 			for (BasinElement4 test : collection)
 			{
@@ -445,13 +445,13 @@ public class BasinElements
 
 		// A top-level subbasin with no upstream names has nothing to resolve, so the result is
 		// empty.
-		if (downstream.getParent() == null)
+		if (downstream.getDownstreamBasinElement() == null)
 			return (connected);
 
 		// resolve the names indexed under this element
 		List<String> names = new ArrayList<String>();
 
-		Basin parent = downstream.getBasin();
+		Basin parent = downstream.getNetwork();
 		NameIndex nIndex = parent.getNameIndex();
 		try
 		{
@@ -495,7 +495,7 @@ public class BasinElements
 	public static List<BasinElement4> expandJunctions(BasinElement4 be)
 	{
 		// replace junction children by their own expanded children
-		List<BasinElement4> old = be.getChildren();
+		List<BasinElement4> old = be.upstreamListAll();
 		// Recursion flattens nested junctions to any depth. Children [J1, S], where J1 holds [S2,
 		// J2] and J2 holds [S3], give [S2, S3, S]; junctions themselves never appear in the
 		// result.

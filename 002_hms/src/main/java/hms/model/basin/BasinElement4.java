@@ -2769,6 +2769,20 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
+	/** True when the named element sends flow to this one (one of its inputs comes from it). */
+	public boolean connectsTo( String name )
+	{
+		for ( Object element : upstreamListAll() )
+		{
+			if ( hms.model.data.DataComparators.getNameComparator().equals( ( (BasinElement4)element ).getName(), name ) )
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+
 	protected List junctionChildren()
 	{
 		List children = new Vector();
