@@ -86,6 +86,26 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 		super.readProperties( records );
 	}
 
+	/**
+	 * The eight-point route writes its section's energy slope, overbank n values and table name
+	 * after the channel's records (the length and main channel n are the channel's), so a saved
+	 * reach reads back into the same section.
+	 */
+	@Override
+	public int writeTo( java.io.PrintWriter writer )
+	{
+		int status = super.writeTo( writer );
+		if ( section != null )
+		{
+			section.getEnergySlopeParameter().writeTo( writer );
+			writer.println( "     Left Overbank Mannings n: " + section.getLeftOverbankN() );
+			writer.println( "     Right Overbank Mannings n: " + section.getRightOverbankN() );
+			if ( !section.getSectionName().isEmpty() )
+				writer.println( "     Cross Section Name: " + section.getSectionName() );
+		}
+		return status;
+	}
+
 	@Override
 	public hms.model.basin.RouteMethod getMethod()
 	{

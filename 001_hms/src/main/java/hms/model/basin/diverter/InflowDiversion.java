@@ -345,6 +345,9 @@ public class InflowDiversion extends BasinElement {
 			if (pe.key.equalsIgnoreCase("InflowDiversionTableName")) {
 				pe.consumed = true;
 				setTableName(pe.value);
+			} else if (pe.key.equalsIgnoreCase("EndDiverter")) {
+				pe.consumed = true;
+				break;
 			}
 		}
 		// With no InflowDiversionTableName entry, pairs are read from the DSS file into a new
