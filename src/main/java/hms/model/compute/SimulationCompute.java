@@ -63,6 +63,18 @@ public class SimulationCompute
 		basin.setSimulationRun( run );
 
 		List<BasinElement4> elements = basin.getElements();
+		// each diversion first checks its diverter's data (tables, a pump's pump), reporting what
+		// it lacks in the message log; the run does not start with any missing
+		int errors = 0;
+		for ( BasinElement4 element : elements )
+		{
+			if ( element instanceof hms.model.basin.Diversion )
+				errors += element.countBlendEntries();
+		}
+		if ( errors > 0 )
+		{
+			return -1;
+		}
 		for ( BasinElement4 element : elements )
 		{
 			element.markNotComputed();

@@ -3,6 +3,7 @@ package hms.model.basin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
@@ -30,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
  * the standard Muskingum-Cunge through a 1000 M rectangular channel of the same length, slope and
  * n. So wide a channel flows as deep as a wide channel (hydraulic radius the depth), as the
  * standard channel takes it, so fed the same hydrograph the two give the same volume and peak time.
+ * Saved and reopened, the eight-point reach routes the same.
  */
 class ComputeEightPointRouteTest {
 
@@ -158,6 +160,24 @@ class ComputeEightPointRouteTest {
 			// the reach attenuates the 110 peak
 			assertTrue(peak < 110.0 && peak > 10.0, "peak " + peak);
 			assertTrue(peak8 < 110.0 && peak8 > 10.0, "peak " + peak8);
+
+			// saved, the section is kept as its table's name, overbank n and energy slope;
+			// reopened, the reach routes through the table's points as it did
+			double[] first = new double[45];
+			for (int period = 1; period <= 44; period++) {
+				first[period] = out8.getOutflow().getValue(period);
+			}
+			assertEquals(0, basin.write(dir.resolve("Upper.basin").toString()));
+			model.releaseModel(false);
+			basin = model.acquire();
+			assertNotSame(eight, basin.getElement("Reach-8"));
+			basin.setUnitSystem(2);
+			assertEquals(0, new Inflow(basin, "In-8", 98).linkTo(basin.getElement("J-8"), true));
+			assertEquals(0, new Inflow(basin, "In-R", 99).linkTo(basin.getElement("J-R"), true));
+			assertEquals(0, run.compute());
+			for (int period = 1; period <= 44; period++) {
+				assertEquals(first[period], basin.getElement("Out-8").getOutflow().getValue(period), 1e-6, "period " + period);
+			}
 			model.release();
 		} finally {
 			if (manager != null) {

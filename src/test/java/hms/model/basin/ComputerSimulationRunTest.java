@@ -170,6 +170,24 @@ class ComputerSimulationRunTest {
 		}
 	}
 
+	@Test
+	void runWithAPumpDiversionWithoutAPumpSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			// the element editor's Pump method, no pump chosen yet
+			((Diversion) basin.getElement("Diversion-1")).setDiverterType(DiversionType.PUMP);
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR 42876") && message.contains("Diversion-1")),
+					errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
 	/** The run's compute result; the errors it reports to the message log are added to the list. */
 	private static int computeLoggingErrors(Run run, List<String> errors) {
 		Handler handler = new Handler() {

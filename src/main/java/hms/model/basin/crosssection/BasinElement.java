@@ -426,6 +426,12 @@ public abstract class BasinElement
 		return 0;
 	}
 
+	/** Reads the section's rows from its table now, as a run does before it routes; the number read. */
+	public int loadRows()
+	{
+		return computeRows();
+	}
+
 	/** The number of errors in the section; the base checks nothing of its own. */
 	public int validate()
 	{

@@ -116,11 +116,16 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 	/** The flow at each node of the reach (its upper end first) at the end of the last period. */
 	private double[] nodeFlow = new double[ 0 ];
 
-	/** Every node of the reach starts carrying the initial outflow. */
+	/** Every node of the reach starts carrying the initial outflow; an eight-point section reads its table's rows. */
 	@Override
 	protected void startRouting( double initialOutflow )
 	{
 		super.startRouting( initialOutflow );
+		if ( section != null && !section.getSectionName().isEmpty() )
+		{
+			// the section's stations and elevations as its table holds them now
+			section.loadRows();
+		}
 		nodeFlow = new double[] { Math.max( initialOutflow, 0.0 ), Math.max( initialOutflow, 0.0 ) };
 	}
 
