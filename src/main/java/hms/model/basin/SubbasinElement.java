@@ -1645,4 +1645,18 @@ public class SubbasinElement extends Subbasin
 			value.setUnitSystem( getUnitSystem() );
 		fillParameter( parameter, value.getHecValue() );
 	}
+
+	/**
+	 * The errors a run finds in the subbasin's data before it starts: those of its gridded loss
+	 * (a grid not named or not in the project), each reported in the message log.
+	 */
+	@Override
+	public int countBlendEntries()
+	{
+		int count = super.countBlendEntries();
+		getLossCalculation();
+		if ( griddedLoss != null )
+			count += griddedLoss.validate();
+		return count;
+	}
 }

@@ -63,12 +63,13 @@ public class SimulationCompute
 		basin.setSimulationRun( run );
 
 		List<BasinElement4> elements = basin.getElements();
-		// each diversion first checks its diverter's data (tables, a pump's pump), reporting what
-		// it lacks in the message log; the run does not start with any missing
+		// each diversion first checks its diverter's data (tables, a pump's pump) and each
+		// subbasin its gridded loss's grids, reporting what they lack in the message log; the run
+		// does not start with any missing
 		int errors = 0;
 		for ( BasinElement4 element : elements )
 		{
-			if ( element instanceof hms.model.basin.Diversion )
+			if ( element instanceof hms.model.basin.Diversion || element instanceof hms.model.basin.SubbasinElement )
 				errors += element.countBlendEntries();
 		}
 		if ( errors > 0 )
