@@ -1063,7 +1063,7 @@ public class SubbasinElement extends Subbasin
 	private double canopyCapacity;
 
 	/**
-	 * The water that passes a simple canopy over the step: the precipitation fills the canopy's
+	 * The water that passes a simple (or gridded simple) canopy over the step: the precipitation fills the canopy's
 	 * storage (starting at its initial percent of the capacity; the capacity is the canopy's, or
 	 * the mean of its capacity grid over the cells) up to its capacity and the rest
 	 * falls through; the met model's potential evapotranspiration times the crop coefficient then
@@ -1072,7 +1072,7 @@ public class SubbasinElement extends Subbasin
 	 */
 	private double intercept( double precipitation, HecTime start, int interval )
 	{
-		if ( canopy == null || canopyMethod != GriddingMode.SIMPLE )
+		if ( canopy == null || ( canopyMethod != GriddingMode.SIMPLE && canopyMethod != GriddingMode.GRIDDED_SIMPLE ) )
 			return precipitation;
 		if ( Double.isNaN( canopyStorage ) )
 		{
@@ -1648,7 +1648,8 @@ public class SubbasinElement extends Subbasin
 
 	/**
 	 * The errors a run finds in the subbasin's data before it starts: those of its gridded loss
-	 * (a grid not named or not in the project), each reported in the message log.
+	 * and its gridded canopy's capacity grid (a grid not named or not in the project), each
+	 * reported in the message log.
 	 */
 	@Override
 	public int countBlendEntries()
@@ -1657,6 +1658,18 @@ public class SubbasinElement extends Subbasin
 		getLossCalculation();
 		if ( griddedLoss != null )
 			count += griddedLoss.validate();
+		String grid = canopy == null ? "" : canopy.getText( "Canopy Capacity Grid" );
+		if ( canopyMethod == GriddingMode.GRIDDED_SIMPLE && grid.isEmpty() )
+		{
+			hms.ErrorProcessor.notifyError( 43100, new Object[] { getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			count++;
+		}
+		else if ( canopyMethod == GriddingMode.GRIDDED_SIMPLE
+			&& hms.model.data.ModelRegistry.getData( grid, hms.model.data.GridType.STORAGE_CAPACITY ) == null )
+		{
+			hms.ErrorProcessor.notifyError( 43101, new Object[] { grid, getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			count++;
+		}
 		return count;
 	}
 }

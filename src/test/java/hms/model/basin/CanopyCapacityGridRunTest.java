@@ -24,18 +24,20 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.prefs.Preferences;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A simple canopy whose capacity is given by a canopy capacity grid (002 GridAverageCapacity):
+ * A simple or gridded simple canopy whose capacity is given by a canopy capacity grid (002 GridAverageCapacity):
  * the run's capacity is the area-weighted mean of the grid over the subbasin's cells, not the
  * canopy's own storage capacity.
  */
 class CanopyCapacityGridRunTest {
 
-	@Test
-	void capacityIsTheGridMeanOverTheCells(@TempDir Path dir) throws Exception {
+	@ParameterizedTest
+	@ValueSource(strings = {"Simple", "Gridded Simple"})
+	void capacityIsTheGridMeanOverTheCells(String method, @TempDir Path dir) throws Exception {
 		Path file = dir.resolve("canopy.basin");
 		Files.writeString(file, String.join("\n",
 				"Basin: Canopy",
@@ -44,7 +46,7 @@ class CanopyCapacityGridRunTest {
 				"Subbasin: S-1",
 				"     Area: 1",
 				"     Downstream: Outlet",
-				"     Canopy: Simple",
+				"     Canopy: " + method,
 				"     Initial Canopy Storage Percent: 0",
 				"     Canopy Storage Capacity: 1",
 				"     Canopy Capacity Grid: Cap",
