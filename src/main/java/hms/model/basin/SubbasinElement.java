@@ -959,7 +959,7 @@ public class SubbasinElement extends Subbasin
 		// the flow at the window's first time: the baseflow's initial discharge, before any runoff
 		double initial = 0.0;
 		if ( baseflow != null )
-			initial = baseflow.getInitialFlow();
+			initial = baseflow.getInitialFlow( getSimulationRun() == null ? null : getSimulationRun().getStartTime() );
 		getOutflow().setValue( 0, initial );
 		if ( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			snow.startRun();

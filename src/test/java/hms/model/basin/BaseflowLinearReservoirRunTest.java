@@ -2,6 +2,7 @@ package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -9,7 +10,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A subbasin with the initial and constant loss and linear reservoir baseflow, computed in a run:
- * the water the loss takes in drains through the reservoir.
+ * the water the loss takes in drains through the reservoir. A run starts from the baseflow's
+ * initial flow (linear reservoir and constant monthly).
  */
 class BaseflowLinearReservoirRunTest {
 
@@ -28,6 +30,26 @@ class BaseflowLinearReservoirRunTest {
 		// leave in the first hour (16.67 M3/S)
 		assertEquals(16.667 + 1.0573, flow[1], 0.001);
 		assertEquals(0.9567, flow[2], 0.0005);
+	}
+
+	@Test
+	void runStartsFromTheBaseflowsInitialFlow(@TempDir Path dir) throws Exception {
+		// the last reservoir of each layer at its initial outflow: 1.5 + 0.5
+		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: Lr", "End:", "",
+				"Subbasin: S-1", "     Area: 10", "     Downstream: Outlet",
+				"     Baseflow: Linear Reservoir", "     GW 1 Initial: 1.5", "     GW 1 Coefficient: 10",
+				"     GW 1 Reservoirs: 2", "     GW 2 Initial: 0.5", "     GW 2 Coefficient: 50", "End:", "",
+				"Junction: Outlet", "End:", ""));
+		assertEquals(2.0, flow[0], 1e-9);
+		// constant monthly: January's flow
+		flow = SubbasinRuns.outletFlows(Files.createDirectory(dir.resolve("m")), String.join("\n",
+				"Basin: Cm", "End:", "",
+				"Subbasin: S-1", "     Area: 10", "     Downstream: Outlet",
+				"     Baseflow: Constant Monthly", "     January: 3", "     February: 4", "End:", "",
+				"Junction: Outlet", "End:", ""));
+		assertEquals(3.0, flow[0], 1e-9);
+		assertEquals(3.0, flow[1], 1e-9);
 	}
 
 	@Test

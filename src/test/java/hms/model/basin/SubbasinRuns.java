@@ -24,7 +24,7 @@ final class SubbasinRuns {
 	private SubbasinRuns() {
 	}
 
-	/** The outlet's flow of periods 1 to 24 (index 0 unused). */
+	/** The outlet's flow at the window's start (index 0) and of periods 1 to 24. */
 	static double[] outletFlows(Path dir, String basinText, double... rain) throws Exception {
 		Path file = dir.resolve("s.basin");
 		Files.writeString(file, basinText);
@@ -50,7 +50,7 @@ final class SubbasinRuns {
 				throw new AssertionError("run failed");
 			}
 			double[] flows = new double[25];
-			for (int i = 1; i <= 24; i++) {
+			for (int i = 0; i <= 24; i++) {
 				flows[i] = basin.getElement("Outlet").getOutflow().getValue(i);
 			}
 			return flows;

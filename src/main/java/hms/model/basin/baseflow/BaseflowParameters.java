@@ -220,14 +220,39 @@ public class BaseflowParameters implements WaterBalanceStore
 		startDischarge = discharge;
 	}
 
-	/** The baseflow at a run's first time: the restored discharge, else the method's initial discharge. */
-	public double getInitialFlow()
+	/**
+	 * The baseflow at a run's first time (start): the restored discharge, else the method's: the
+	 * flow of the start's month (constant monthly), the initial outflows of the reservoirs' layers
+	 * (linear reservoir), the initial discharge (the others).
+	 */
+	public double getInitialFlow( HecTime start )
 	{
+		if ( Double.isNaN( startDischarge ) && method == BaseflowMethod.MONTHLY_CONSTANT && start != null )
+			return block.getValue( MONTHS[monthOf( start ) - 1], 0.0 );
+		if ( Double.isNaN( startDischarge ) && method == BaseflowMethod.LINEAR_RESERVOIR )
+		{
+			int layers = Math.min( 3, Math.max( 1, (int)block.getValue( "Number Layers", 2.0 ) ) );
+			double flow = 0.0;
+			for ( int layer = 1; layer <= layers; layer++ )
+			{
+				double[] outflow = reservoirs( layer );
+				flow += outflow.length > 0 ? outflow[outflow.length - 1] : 0.0;
+			}
+			return flow;
+		}
 		return initialDischarge();
 	}
 
 	private double stepBaseflow;
 	private double startDischarge = Double.NaN;
+
+	/** The month of the step that starts at the time (a start at midnight, 24:00 of a month's last day, is in the next month). */
+	private static int monthOf( HecTime start )
+	{
+		HecTime inside = new HecTime( start );
+		inside.addMinutes( 1 );
+		return inside.month();
+	}
 
 	private double baseflowOf( double direct, double infiltration, HecTime start, int intervalMinutes )
 	{
@@ -241,10 +266,10 @@ public class BaseflowParameters implements WaterBalanceStore
 				double factor = Math.pow( block.getValue( RECESSION_FACTOR, 1.0 ), intervalMinutes / 1440.0 );
 				recessionFlow = started ? recessionFlow * factor : initialDischarge();
 				started = true;
-				return Math.max( recessionFlow, block.getValue( MONTHS[start.month() - 1], 0.0 ) );
+				return Math.max( recessionFlow, block.getValue( MONTHS[monthOf( start ) - 1], 0.0 ) );
 			}
 			case MONTHLY_CONSTANT:
-				return block.getValue( MONTHS[start.month() - 1], 0.0 );
+				return block.getValue( MONTHS[monthOf( start ) - 1], 0.0 );
 			case LINEAR_RESERVOIR:
 			{
 				int layers = Math.min( 3, Math.max( 1, (int)block.getValue( "Number Layers", 2.0 ) ) );
