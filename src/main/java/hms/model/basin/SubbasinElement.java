@@ -1063,7 +1063,7 @@ public class SubbasinElement extends Subbasin
 	private double canopyCapacity;
 
 	/**
-	 * The water that passes a simple (or gridded simple) canopy over the step: the precipitation fills the canopy's
+	 * The water that passes a simple (gridded simple, dynamic) canopy over the step: the precipitation fills the canopy's
 	 * storage (starting at its initial percent of the capacity; the capacity is the canopy's, or
 	 * the mean of its capacity grid over the cells) up to its capacity and the rest
 	 * falls through; the met model's potential evapotranspiration times the crop coefficient then
@@ -1072,7 +1072,7 @@ public class SubbasinElement extends Subbasin
 	 */
 	private double intercept( double precipitation, HecTime start, int interval )
 	{
-		if ( canopy == null || ( canopyMethod != GriddingMode.SIMPLE && canopyMethod != GriddingMode.GRIDDED_SIMPLE ) )
+		if ( canopy == null || canopyMethod == GriddingMode.NONE || canopyMethod == GriddingMode.UNSPECIFIED )
 			return precipitation;
 		if ( Double.isNaN( canopyStorage ) )
 		{

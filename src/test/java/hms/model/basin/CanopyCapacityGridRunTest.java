@@ -29,14 +29,14 @@ import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A simple or gridded simple canopy whose capacity is given by a canopy capacity grid (002 GridAverageCapacity):
+ * A simple, gridded simple or dynamic canopy whose capacity is given by a canopy capacity grid (002 GridAverageCapacity):
  * the run's capacity is the area-weighted mean of the grid over the subbasin's cells, not the
  * canopy's own storage capacity.
  */
 class CanopyCapacityGridRunTest {
 
 	@ParameterizedTest
-	@ValueSource(strings = {"Simple", "Gridded Simple"})
+	@ValueSource(strings = {"Simple", "Gridded Simple", "Dynamic"})
 	void capacityIsTheGridMeanOverTheCells(String method, @TempDir Path dir) throws Exception {
 		Path file = dir.resolve("canopy.basin");
 		Files.writeString(file, String.join("\n",
