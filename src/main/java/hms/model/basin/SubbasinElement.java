@@ -959,7 +959,7 @@ public class SubbasinElement extends Subbasin
 		// the flow at the window's first time: the baseflow's initial discharge, before any runoff
 		double initial = 0.0;
 		if ( baseflow != null )
-			initial = baseflow.getInitialFlow();
+			initial = baseflow.getInitialFlow( getSimulationRun() == null ? null : getSimulationRun().getStartTime() );
 		getOutflow().setValue( 0, initial );
 		if ( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			snow.startRun();
@@ -1063,7 +1063,7 @@ public class SubbasinElement extends Subbasin
 	private double canopyCapacity;
 
 	/**
-	 * The water that passes a simple canopy over the step: the precipitation fills the canopy's
+	 * The water that passes a simple (gridded simple, dynamic) canopy over the step: the precipitation fills the canopy's
 	 * storage (starting at its initial percent of the capacity; the capacity is the canopy's, or
 	 * the mean of its capacity grid over the cells) up to its capacity and the rest
 	 * falls through; the met model's potential evapotranspiration times the crop coefficient then
@@ -1072,7 +1072,7 @@ public class SubbasinElement extends Subbasin
 	 */
 	private double intercept( double precipitation, HecTime start, int interval )
 	{
-		if ( canopy == null || canopyMethod != GriddingMode.SIMPLE )
+		if ( canopy == null || canopyMethod == GriddingMode.NONE || canopyMethod == GriddingMode.UNSPECIFIED )
 			return precipitation;
 		if ( Double.isNaN( canopyStorage ) )
 		{
@@ -1652,5 +1652,32 @@ public class SubbasinElement extends Subbasin
 	{
 		getLossCalculation();
 		return griddedLoss;
+	}
+
+	/**
+	 * The errors a run finds in the subbasin's data before it starts: those of its gridded loss
+	 * and its gridded canopy's capacity grid (a grid not named or not in the project), each
+	 * reported in the message log.
+	 */
+	@Override
+	public int countBlendEntries()
+	{
+		int count = super.countBlendEntries();
+		getLossCalculation();
+		if ( griddedLoss != null )
+			count += griddedLoss.validate();
+		String grid = canopy == null ? "" : canopy.getText( "Canopy Capacity Grid" );
+		if ( canopyMethod == GriddingMode.GRIDDED_SIMPLE && grid.isEmpty() )
+		{
+			hms.ErrorProcessor.notifyError( 43100, new Object[] { getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			count++;
+		}
+		else if ( canopyMethod == GriddingMode.GRIDDED_SIMPLE
+			&& hms.model.data.ModelRegistry.getData( grid, hms.model.data.GridType.STORAGE_CAPACITY ) == null )
+		{
+			hms.ErrorProcessor.notifyError( 43101, new Object[] { grid, getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			count++;
+		}
+		return count;
 	}
 }
