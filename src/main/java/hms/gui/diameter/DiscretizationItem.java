@@ -16,7 +16,6 @@ import hms.model.basin.Subbasin2;
 import hms.model.basin.clark.ClarkMethodType;
 import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.lossrate.DeficitConstantLoss;
-import hms.model.basin.mesh.Mesh;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.met.evap.MonthlyValues;
 
@@ -158,8 +157,8 @@ public interface DiscretizationItem {
             }
             return new RoutingParameterRow(clark);
         }
-        if (source instanceof Mesh sgraph) {
-            return new SGraphRowModel(sgraph);
+        if (source instanceof hms.model.basin.transform.SGraphUnitHydrograph sgraph) {
+            return new SGraphRowModel(sgraph.getMesh());
         }
         if (source instanceof hms.model.basin.baseflow.BaseflowParameters baseflow) {
             return new hms.gui.basin.discretization.GroundwaterLayers(

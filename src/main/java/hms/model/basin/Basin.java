@@ -1096,10 +1096,11 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		return false;
 	}
 
-	/** Whether one of the named subbasins is discretized by that kind of discretization. */
+	/** Whether one of the named subbasins (all of them when none is named) is discretized by that kind of discretization. */
 	public boolean usesDiscretization( List names, hms.model.basin.type.DiscretizationType type )
 	{
-		for ( Object o : names )
+		// no selection: all the subbasins (as the other method items of the Parameters menu)
+		for ( Object o : names.isEmpty() ? getElements( ElementType.SUBBASIN ) : names )
 		{
 			Object element = o instanceof String name ? findElement( name ) : o;
 			if ( element instanceof Subbasin2 subbasin && subbasin.getDiscretization() != null

@@ -11,8 +11,9 @@ import hms.model.data.TableData;
  * A user-specified S-graph: the S-graph (S-Graph, a percentage curve of the project's paired
  * data) gives the runoff volume so far, in percent of the whole, against the time in percent of
  * the lag; the lag (Lag, hours) is given (Lag Method Specified) or by the Maricopa County
- * regression Lag = 1.2 Kn (L Lc / S^0.5)^0.38 (hours; L and Lc in MI, S in FT/MI; Length,
- * Centroid Length, Slope, Kn). The unit hydrograph of a step is the rise of the S-graph over
+ * regression Lag = 1.2 Kn (L Lc / S^p)^m (hours; L and Lc in MI, S in FT/MI; Length,
+ * Centroid Length, Slope, Kn; the exponents m = 0.38 and p = 0.5 unless M Exponent and P Exponent
+ * give others). The unit hydrograph of a step is the rise of the S-graph over
  * the step times the unit volume over the step.
  */
 public class SGraphUnitHydrograph extends UnitGraphTransform implements SGraphTransform
@@ -20,10 +21,22 @@ public class SGraphUnitHydrograph extends UnitGraphTransform implements SGraphTr
 	public static final String CURVE = "S-Graph";
 	public static final String LAG = "Lag";
 	public static final String LAG_METHOD = "Lag Method";
+	public static final String M_EXPONENT = "M Exponent";
+	public static final String P_EXPONENT = "P Exponent";
+	/** The transform as the S-graph tables edit it; made when first asked for. */
+	private hms.model.basin.mesh.Mesh mesh;
 
 	public SGraphUnitHydrograph( BasinLink ownerLink )
 	{
-		super( ownerLink, LAG_METHOD, CURVE, LAG, "Length", "Centroid Length", "Slope", "Kn" );
+		super( ownerLink, LAG_METHOD, CURVE, LAG, "Length", "Centroid Length", "Slope", "Kn", M_EXPONENT, P_EXPONENT );
+	}
+
+	/** The transform as the S-graph tables edit it (its parameters, under the table's names). */
+	public hms.model.basin.mesh.Mesh getMesh()
+	{
+		if ( mesh == null )
+			mesh = new hms.model.basin.mesh.Mesh( getBasinLink(), block );
+		return mesh;
 	}
 
 	@Override
@@ -49,7 +62,8 @@ public class SGraphUnitHydrograph extends UnitGraphTransform implements SGraphTr
 		double centroid = block.getValue( "Centroid Length", Double.NaN ) / ( si ? 1.609344 : 1.0 );
 		// M/KM to FT/MI
 		double slope = block.getValue( "Slope", Double.NaN ) * ( si ? 5.28 : 1.0 );
-		return 1.2 * block.getValue( "Kn", Double.NaN ) * Math.pow( length * centroid / Math.sqrt( slope ), 0.38 );
+		return 1.2 * block.getValue( "Kn", Double.NaN )
+			* Math.pow( length * centroid / Math.pow( slope, block.getValue( P_EXPONENT, 0.5 ) ), block.getValue( M_EXPONENT, 0.38 ) );
 	}
 
 	@Override

@@ -41,6 +41,8 @@ public class GreenAmptTableModel extends BasinTableModel {
                 Messages.get("Global_GreenAmpt_Conductivity_SI"),
                 Messages.get("Global_GreenAmpt_Impervious")  };
         }
+        this.columnClasses = new Class[columnNames.length];
+        Arrays.fill(this.columnClasses, String.class);
     }
 
     @Override
