@@ -236,6 +236,32 @@ public class MetModel implements MeteorologyManager {
         }
     }
 
+    /**
+     * Gives each subbasin of the basin that has no element here an element with the data its
+     * table edits: snow parameters under a temperature index snowmelt method, monthly rates
+     * under the monthly evapotranspiration method.
+     */
+    public void addSubbasins(hms.model.basin.Basin basin) {
+        boolean snow = snowMethod == SnowMethod.TEMPERATURE_INDEX || snowMethod == SnowMethod.GRIDDED_TEMPERATURE_INDEX;
+        boolean evap = evapotranspirationMethod == EvapotranspirationMethod.MONTHLY_EVAP;
+        for (Object subbasin : basin.getElements(hms.model.element.ElementType.SUBBASIN)) {
+            String name = ((hms.model.basin.BasinElement4) subbasin).getName();
+            MetElement element = getElement(name);
+            boolean missingSnow = snow && (element == null || element.getSnowData() == null);
+            boolean missingEvap = evap && (element == null || element.getEvapData() == null);
+            if (missingSnow || missingEvap) {
+                MetElement added = element == null ? new MetElement(name) : element;
+                if (missingSnow) {
+                    added.setSnowData(new hms.gui.met.table.SubbasinRow(name));
+                }
+                if (missingEvap) {
+                    added.setEvapData(new hms.model.met.evap.MonthlyValues(name));
+                }
+                addElement(added);
+            }
+        }
+    }
+
     // ---- records ----
 
     /** The subbasin records the model computes, in the order added. */

@@ -21,8 +21,21 @@ public class MetTableLauncher {
         return this;
     }
 
-    /** Opens the dialog; the constructor builds and shows its frame. */
+    /**
+     * Opens the dialog; the constructor builds and shows its frame. Each subbasin of the met
+     * model's basins has its row (MetModel.addSubbasins).
+     */
     public SnowParamDialog show() {
+        for (String basinName : metProxy.getModel().getBasinNames()) {
+            hms.model.basin.BasinModel basin = hms.model.data.ModelRegistry.getBasinProxy(basinName);
+            if (basin != null) {
+                try {
+                    metProxy.getModel().addSubbasins(basin.getModel());
+                } finally {
+                    basin.release();
+                }
+            }
+        }
         return new SnowParamDialog(this);
     }
 }

@@ -9,7 +9,7 @@ import hms.model.data.DataComparators;
 import hms.model.met.MetElement;
 import hms.model.met.MetListener;
 import hms.model.met.MeteorologyManager;
-import hms.model.met.evap.EvapMethod;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.snow.SnowMethod;
 
 import java.beans.PropertyChangeEvent;
@@ -62,7 +62,7 @@ public abstract class MetTableModel extends AbstractTableModel
         if (method instanceof SnowMethod) {
             meteorology.getSnowData().forEach(i -> rows.add(DiscretizationItem.create(i)));
         }
-        if (method instanceof EvapMethod) {
+        if (method instanceof EvapotranspirationMethod) {
             meteorology.getEvapData().forEach(i -> rows.add(DiscretizationItem.create(i)));
         }
         // Every row notifies this model on any property change. propertyChange then refreshes the
@@ -147,7 +147,7 @@ public abstract class MetTableModel extends AbstractTableModel
         if (method instanceof SnowMethod) {
             meteorology.getSnowData().forEach(snowData -> rows.add(DiscretizationItem.create(snowData)));
         }
-        if (method instanceof EvapMethod) {
+        if (method instanceof EvapotranspirationMethod) {
             meteorology.getEvapData().forEach(evapData -> rows.add(DiscretizationItem.create(evapData)));
         }
         rows.forEach((Consumer<DiscretizationItem>) di -> di.addPropertyChangeListener(this));

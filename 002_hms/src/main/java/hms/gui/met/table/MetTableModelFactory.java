@@ -2,7 +2,7 @@ package hms.gui.met.table;
 
 import hms.model.ModelCategory;
 import hms.model.met.MeteorologyManager;
-import hms.model.met.evap.EvapMethod;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.snow.SnowMethod;
 
 /**
@@ -50,8 +50,8 @@ public class MetTableModelFactory {
 
         // MONTHLY_EVAP is the only evaporation method with a model. Every other method ends in the
         // exception below.
-        if (method instanceof EvapMethod) {
-            if (((EvapMethod) method).equals(EvapMethod.MONTHLY_EVAP)) {
+        if (method instanceof EvapotranspirationMethod) {
+            if (((EvapotranspirationMethod) method).equals(EvapotranspirationMethod.MONTHLY_EVAP)) {
                 return new MonthlyEvapTableModel(this);
             }
         }

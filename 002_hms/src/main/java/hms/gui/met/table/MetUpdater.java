@@ -4,7 +4,7 @@ import hms.gui.diameter.DiscretizationItem;
 import hms.model.met.MetElement;
 import hms.model.met.MetListener;
 import hms.model.met.MeteorologyManager;
-import hms.model.met.evap.EvapMethod;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.snow.SnowMethod;
 
 /**
@@ -38,7 +38,7 @@ class MetUpdater extends MetListener {
             table.rows.add(di);
         }
 
-        if (table.method instanceof EvapMethod) {
+        if (table.method instanceof EvapotranspirationMethod) {
             DiscretizationItem di = DiscretizationItem.create(met.getEvapData());
             di.addPropertyChangeListener(table);
             table.rows.add(di);
