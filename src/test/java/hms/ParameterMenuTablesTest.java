@@ -1,0 +1,137 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.deepItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.findButton;
+import static hms.MainWindowFlowTest.openTable;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.SubbasinElement;
+import hms.model.element.ElementType;
+import hms.model.met.MetModel;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Parameters menu tables not covered elsewhere: the S-graph and discretization tables of 002's
+ * basin table window, and the met model's snowmelt and evapotranspiration tables.
+ */
+class ParameterMenuTablesTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /**
+     * Transform > S-Graph lists a row per S-graph subbasin; the S-graph named and applied is the
+     * subbasin's transform's. Discretization > Structured is offered with no element selected
+     * once a subbasin is discretized, and lists it.
+     */
+    @Test
+    void sGraphAndDiscretizationTablesApply(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Graphs", dir.toString(), "");
+        Basin basin = project.createNewBasin("Desert", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
+            SubbasinElement sub = (SubbasinElement) basin.createElement(name, ElementType.SUBBASIN);
+            sub.setTransformMethod(hms.model.basin.mesh.TransformMethod.S_GRAPH_TRANSFORM);
+            if (!name.equals("Sub-3")) {
+                sub.setDiscretization(hms.model.basin.type.Discretization.create("Desert",
+                        hms.model.basin.type.DiscretizationType.STRUCTURED));
+            }
+        }
+        JFrame frame = openTable("Desert", "TPM_SGraph_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        assertEquals(3, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("Valley Curve", 1, 1);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        SubbasinElement sub = (SubbasinElement) basin.getElement(String.valueOf(table.getValueAt(1, 0)));
+        assertEquals("Valley Curve", ((hms.model.basin.transform.SGraphUnitHydrograph) sub.getTransformParameters())
+                .getMesh().getGraphName());
+        SwingUtilities.invokeAndWait(frame::dispose);
+        JFrame structured = openTable("Desert", "DPM_StructuredDiscretization_L");
+        assertEquals(2, ((JTable) find(structured.getContentPane(), JTable.class, 0)).getRowCount());
+        SwingUtilities.invokeAndWait(structured::dispose);
+    }
+
+    /**
+     * Snowmelt > Temperature Index and Evapotranspiration > Monthly list a row per subbasin of the
+     * met model's basin; a monthly rate applied is the met model's and is kept on reopening.
+     */
+    @Test
+    void metTablesListTheSubbasinsAndApply(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Climate", dir.toString(), "");
+        Basin basin = project.createNewBasin("Ridge", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
+            basin.createElement(name, ElementType.SUBBASIN);
+        }
+        MetModel met = project.createNewMet("Weather", "", false).getModel();
+        met.addBasin("Ridge");
+        met.setSnowMethod(hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX, null);
+        met.setEvapotranspirationMethod(hms.model.met.evapotranspiration.EvapotranspirationMethod.MONTHLY_EVAP);
+        JFrame snow = openMetTable("SPM_TemperatureIndex_L");
+        assertEquals(3, ((JTable) find(snow.getContentPane(), JTable.class, 0)).getRowCount());
+        SwingUtilities.invokeAndWait(snow::dispose);
+        JFrame evap = openMetTable("EtPM_TemperatureIndex_L");
+        JTable table = (JTable) find(evap.getContentPane(), JTable.class, 0);
+        assertEquals(3, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("4", 1, 1);
+            findButton(evap.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        String name = String.valueOf(table.getValueAt(1, 0));
+        assertEquals(4, ((hms.model.met.evap.MonthlyValues) met.getElement(name).getEvapData()).getRate(1).value(), 1e-9);
+        SwingUtilities.invokeAndWait(evap::dispose);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        MetModel reopened = Hms.hmsEngine().project().getMetProxy("Weather").getModel();
+        assertEquals(4, ((hms.model.met.evap.MonthlyValues) reopened.getElement(name).getEvapData()).getRate(1).value(), 1e-9);
+    }
+
+    /** Selects the met model and clicks the Parameters item; the table window it opens. */
+    private static JFrame openMetTable(String itemKey) throws Exception {
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Weather"));
+        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), itemKey);
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeAndWait(item::doClick);
+        JFrame[] frame = new JFrame[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Weather]")) {
+                    frame[0] = f;
+                }
+            }
+            return frame[0] != null;
+        });
+        return frame[0];
+    }
+}
