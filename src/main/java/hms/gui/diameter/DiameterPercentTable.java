@@ -21,6 +21,7 @@ public class DiameterPercentTable extends ModelDialog {
 		panel = new ReachTablePanel(project, basin, selectedElements, false);
 		getContentPane().removeAll();
 		getContentPane().add(panel, BorderLayout.CENTER);
+		addApply(() -> panel.commitTable(false));
 		pack();
 	}
 

@@ -57,6 +57,15 @@ public abstract class ModelDialog extends JDialog {
 		setVisible(true);
 	}
 
+	/** An Apply button under the table, which writes the edited rows to the elements. */
+	protected void addApply(Runnable apply) {
+		javax.swing.JButton button = new javax.swing.JButton(hms.Messages.get("Global_Apply"));
+		button.addActionListener(e -> apply.run());
+		javax.swing.JPanel buttons = new javax.swing.JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
+		buttons.add(button);
+		getContentPane().add(buttons, BorderLayout.SOUTH);
+	}
+
 	public ModelCategory getMethod() {
 		return method;
 	}

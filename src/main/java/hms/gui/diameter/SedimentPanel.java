@@ -21,6 +21,7 @@ public class SedimentPanel extends ModelDialog {
 		panel = new SedimentReachPanel(project, basin, selectedElements, false);
 		getContentPane().removeAll();
 		getContentPane().add(panel, BorderLayout.CENTER);
+		addApply(() -> panel.commitTable(false));
 		pack();
 	}
 

@@ -8,6 +8,7 @@ import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.type.DiscretizationType;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.BasinModel;
 
 import java.util.List;
@@ -50,12 +51,17 @@ public class DiscretizationFrameBuilder {
     /**
      * Builds the window, which shows itself; for a method with no table the message list says the
      * method is not supported and no window is built (null). The methods whose table the 001
-     * basin table window has (canopy ...) open that window.
+     * basin table window has (canopy ...) open that window; a channel sediment method opens its
+     * reach sediment table.
      */
     public Object show() {
         if (!TABLE_METHODS.contains(category) && hms.gui.basin.BasinFrameBuilder.hasTable(category)) {
             return new hms.gui.basin.BasinFrameBuilder().setBasin(proxy)
                     .setContext((hms.model.ComponentType) category).setSummaryConfig(selectedIds).show();
+        }
+        if (category instanceof SedimentRouteMethod sediment && sediment != SedimentRouteMethod.MUSKINGUM
+                && sediment != SedimentRouteMethod.NO_SEDIMENT && sediment != SedimentRouteMethod.UNSPECIFIED) {
+            return sedimentEditor(sediment);
         }
         if (!TABLE_METHODS.contains(category)) {
             ErrorProcessor.notifyError(category.getDisplayName() + ": Method is not supported", ErrorLevel.WARNING,
@@ -63,5 +69,20 @@ public class DiscretizationFrameBuilder {
             return null;
         }
         return new DiscretizationFrame(this);
+    }
+
+    /**
+     * The reach sediment table of a channel sediment method, the editor the main window builds
+     * for it when it owns the editors itself (hms.gui.diameter).
+     */
+    private Object sedimentEditor(SedimentRouteMethod sediment) {
+        List names = new java.util.ArrayList<>(selectedIds == null ? Set.of() : selectedIds);
+        hms.model.Project project = hms.model.data.ModelRegistry.getProject();
+        return switch (sediment) {
+            case FISCHER -> new hms.gui.diameter.FischerSedimentDialog(project, proxy, names, false);
+            case LINEAR_RESERVOIR -> new hms.gui.diameter.DiameterPercentTable(project, proxy, names, false);
+            case SWAT -> new hms.gui.diameter.SwatSedimentDialog(project, proxy, names, false);
+            default -> new hms.gui.diameter.SedimentPanel(project, proxy, names, false);
+        };
     }
 }
