@@ -13,6 +13,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.sediment.GrainType;
+import hms.model.basin.sediment.LinearReservoirRoute;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.element.ElementType;
 import hms.model.met.MetModel;
 
@@ -31,7 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Parameters menu tables not covered elsewhere: the S-graph and discretization tables of 002's
- * basin table window, and the met model's snowmelt and evapotranspiration tables.
+ * basin table window, the met model's snowmelt and evapotranspiration tables and the channel
+ * sediment tables.
  */
 class ParameterMenuTablesTest {
 
@@ -114,6 +118,48 @@ class ParameterMenuTablesTest {
         waitFor(() -> Hms.hmsEngine().project() != project);
         MetModel reopened = Hms.hmsEngine().project().getMetProxy("Weather").getModel();
         assertEquals(4, ((hms.model.met.evap.MonthlyValues) reopened.getElement(name).getEvapData()).getRate(1).value(), 1e-9);
+    }
+
+    /**
+     * Channel Sediment > Linear Reservoir opens the reach sediment table with a row per reach of
+     * that method; a retention time applied reaches the reach's route.
+     */
+    @Test
+    void channelSedimentTableApplies(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Sediments", dir.toString(), "");
+        Basin basin = project.createNewBasin("Delta", "", false).acquire();
+        for (String name : new String[] {"Reach-1", "Reach-2"}) {
+            ((hms.model.basin.Reach) basin.createElement(name, ElementType.REACH)).setSedimentRouteMethod(
+                    name.equals("Reach-1") ? SedimentRouteMethod.LINEAR_RESERVOIR : SedimentRouteMethod.FISCHER);
+        }
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Delta"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "SPM_LinRes_L");
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeAndWait(item::doClick);
+        hms.gui.diameter.DiameterPercentTable[] dialog = new hms.gui.diameter.DiameterPercentTable[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof hms.gui.diameter.DiameterPercentTable d && d.isShowing()) {
+                    dialog[0] = d;
+                }
+            }
+            return dialog[0] != null;
+        });
+        JTable table = (JTable) find(dialog[0].getContentPane(), JTable.class, 0);
+        assertEquals(1, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("2", 0, 1);
+            findButton(dialog[0].getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        LinearReservoirRoute route = (LinearReservoirRoute) ((hms.model.basin.Reach) basin.getElement("Reach-1"))
+                .getSedimentModel().getRouteMethod();
+        assertEquals(2.0, route.getRetention(GrainType.CLAY.ordinal()).value(), 1e-9);
+        SwingUtilities.invokeAndWait(dialog[0]::dispose);
     }
 
     /** Selects the met model and clicks the Parameters item; the table window it opens. */
