@@ -100,4 +100,68 @@ class MetEditorFlowTest {
         assertEquals("Air", ((hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation)
                 again.getShortwaveSource()).getGridName());
     }
+
+    /** Types the text into the n-th text field of the panel and enters it. */
+    private static void enter(MetModelPanel panel, int index, String text) throws Exception {
+        javax.swing.JTextField field = (javax.swing.JTextField) find(panel, javax.swing.JTextField.class, index);
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText(text);
+            field.postActionEvent();
+        });
+    }
+
+    /** Selects the met model in the explorer; its editor (another than the one shown before). */
+    private static MetModelPanel editorOf(String name, MetModelPanel before) throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), name));
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0) instanceof MetModelPanel p && p != before);
+        return (MetModelPanel) find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0);
+    }
+
+    /**
+     * The storm settings shown below the methods once the precipitation method is chosen (the
+     * precipitation grid of gridded precipitation, HMR 52's storm parameters and PMP depths, the
+     * standard project storm's index precipitation and storm size) are set on the method and kept
+     * in the met file through a reopen.
+     */
+    @Test
+    void stormSettingsEnteredInTheEditorAreSaved(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Storms", dir.toString(), "");
+        GridManager grids = ModelRegistry.getDataStore();
+        grids.putGrid(new DataEntry("Rain", "", GridType.PRECIPITATION, grids));
+        project.createNewMet("Grid", "", false);
+        project.createNewMet("Hmr", "", false);
+        project.createNewMet("Sps", "", false);
+        Thread.sleep(500);
+
+        MetModelPanel panel = editorOf("Grid", null);
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        panel = editorOf("Hmr", panel);
+        choose(panel, 0, PrecipMethod.HMR_52);
+        enter(panel, 0, "500");  // storm center X
+        enter(panel, 5, "1000"); // storm area
+        enter(panel, 7, "25.9, 300, 400, 500, 600, 700; 25900, 100, 130, 170, 210, 250");
+        panel = editorOf("Sps", panel);
+        choose(panel, 0, PrecipMethod.STANDARD_PROJECT);
+        enter(panel, 0, "100");
+        enter(panel, 1, "518");
+
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Sps.met");
+        waitFor(() -> file.length() > 0);
+        Thread.sleep(500);
+        Project again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        assertEquals("Rain", ((hms.model.met.frequency.GriddedPrecipitation)
+                again.getMetProxy("Grid").getModel().getPrecipitation()).getGridName());
+        hms.model.met.frequency.Hmr52Storm hmr = (hms.model.met.frequency.Hmr52Storm)
+                again.getMetProxy("Hmr").getModel().getPrecipitation();
+        assertEquals(500.0, hmr.getParameter(hms.model.met.frequency.StormParameter.CENTER_X_COORD));
+        assertEquals(1000.0, hmr.getParameter(hms.model.met.frequency.StormParameter.STORM_AREA));
+        assertEquals(2, hmr.getPmpDepths().size());
+        assertEquals(250.0, hmr.getPmpDepths().get(1)[5]);
+        hms.model.met.frequency.StandardProjectStorm sps = (hms.model.met.frequency.StandardProjectStorm)
+                again.getMetProxy("Sps").getModel().getPrecipitation();
+        assertEquals(100.0, sps.getIndexPrecipitation().value(), 1e-9);
+        assertEquals(518.0, sps.getStormSize().value(), 1e-9);
+    }
 }

@@ -97,6 +97,7 @@ public class MetModelPanel extends BaseMetPanel {
             if (m != met.getPrecipMethod()) {
                 met.setPrecipMethod(m);
                 showPrecipEditor();
+                showSettings();
             }
         });
         onChange(temperatureCombo, m -> {
@@ -132,11 +133,15 @@ public class MetModelPanel extends BaseMetPanel {
     }
 
     private static void addRow(JPanel form, int row, String key, Component field) {
+        addRow(form, row, new JLabel(Messages.getString(key)), field);
+    }
+
+    private static void addRow(JPanel form, int row, JLabel label, Component field) {
         GridBagConstraints c = new GridBagConstraints();
         c.gridy = row;
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(2, 5, 2, 5);
-        form.add(new JLabel(Messages.getString(key)), c);
+        form.add(label, c);
         c.gridx = 1;
         c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 1.0;
@@ -261,6 +266,43 @@ public class MetModelPanel extends BaseMetPanel {
                 }
                 radiation.setMonthlyTempRanges(values, values.length);
             }));
+        }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.GriddedPrecipitation gridded) {
+            addRow(settingsPanel, row++, "MetModel_PrecipitationGrid",
+                    gridChoice(GridType.PRECIPITATION, gridded.getGridName(), gridded::setGridName));
+        }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.Hmr52Storm storm) {
+            for (hms.model.met.frequency.StormParameter p : hms.model.met.frequency.StormParameter.values()) {
+                if (p != hms.model.met.frequency.StormParameter.UNDEFINED) {
+                    addRow(settingsPanel, row++, new JLabel(p.getDisplayName(false)), field(String.valueOf(storm.getParameter(p)),
+                            t -> storm.setParameter(p, Double.parseDouble(t))));
+                }
+            }
+            StringBuilder depths = new StringBuilder();
+            for (double[] area : storm.getPmpDepths()) {
+                for (int i = 0; i < area.length; i++) {
+                    depths.append(i == 0 ? (depths.isEmpty() ? "" : "; ") : ", ").append(area[i]);
+                }
+            }
+            addRow(settingsPanel, row++, "HMR52_PmpDepths_L", field(depths.toString(), t -> {
+                storm.getPmpDepths().clear();
+                for (String area : t.split(";")) {
+                    String[] values = area.split(",");
+                    double[] numbers = new double[values.length];
+                    for (int i = 0; i < values.length; i++) {
+                        numbers[i] = Double.parseDouble(values[i].trim());
+                    }
+                    storm.setPmpDepths(numbers[0], java.util.Arrays.copyOfRange(numbers, 1, numbers.length));
+                }
+            }));
+        }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.StandardProjectStorm sps) {
+            addRow(settingsPanel, row++, "SPS_IndexPrecipitation_L",
+                    field(text(sps.getIndexPrecipitation()), sps::setIndexPrecipitationUnits));
+            addRow(settingsPanel, row++, "SPS_StormSize_L", field(text(sps.getStormSize()), sps::setStormSizeUnits));
+            javax.swing.JCheckBox swd = new javax.swing.JCheckBox("", sps.isUseSwdDistribution());
+            swd.addActionListener(e -> sps.setUseSwdDistribution(swd.isSelected()));
+            addRow(settingsPanel, row++, "SPS_UseSwd_L", swd);
         }
         if (met.getWindSource() instanceof hms.model.met.wind.GridWindController wind) {
             addRow(settingsPanel, row++, "MetModel_WindSpeedGrid",

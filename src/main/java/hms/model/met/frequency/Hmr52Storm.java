@@ -57,6 +57,11 @@ public class Hmr52Storm extends BasePrecipMethod {
         markModified();
     }
 
+    /** The PMP depths by area (area, then the depth of each duration), ascending by area. */
+    public List<double[]> getPmpDepths() {
+        return pmp;
+    }
+
     /**
      * The PMP depth over an area for a duration (hours, a multiple of 6 up to 72): on the
      * logarithm of the area between the given areas (the nearest beyond them), linear in the
