@@ -120,7 +120,8 @@ class MetEditorFlowTest {
     /**
      * The storm settings shown below the methods once the precipitation method is chosen (the
      * precipitation grid of gridded precipitation, HMR 52's storm parameters and PMP depths, the
-     * standard project storm's index precipitation and storm size) are set on the method and kept
+     * standard project storm's index precipitation and storm size, the SCS storm's type and depth,
+     * gage interpolation's method and gages) are set on the method and kept
      * in the met file through a reopen.
      */
     @Test
@@ -131,6 +132,8 @@ class MetEditorFlowTest {
         project.createNewMet("Grid", "", false);
         project.createNewMet("Hmr", "", false);
         project.createNewMet("Sps", "", false);
+        project.createNewMet("Scs", "", false);
+        project.createNewMet("Idw", "", false);
         Thread.sleep(500);
 
         MetModelPanel panel = editorOf("Grid", null);
@@ -145,6 +148,14 @@ class MetEditorFlowTest {
         choose(panel, 0, PrecipMethod.STANDARD_PROJECT);
         enter(panel, 0, "100");
         enter(panel, 1, "518");
+        panel = editorOf("Scs", panel);
+        choose(panel, 0, PrecipMethod.SCS_STORM);
+        choose(panel, 10, hms.model.met.frequency.ScsType.SCS_TYPE_II);
+        enter(panel, 0, "100");
+        panel = editorOf("Idw", panel);
+        choose(panel, 0, PrecipMethod.INTERPOLATED);
+        choose(panel, 10, hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE);
+        enter(panel, 0, "West, East");
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Sps.met");
@@ -163,5 +174,13 @@ class MetEditorFlowTest {
                 again.getMetProxy("Sps").getModel().getPrecipitation();
         assertEquals(100.0, sps.getIndexPrecipitation().value(), 1e-9);
         assertEquals(518.0, sps.getStormSize().value(), 1e-9);
+        hms.model.met.frequency.StormSource scs = (hms.model.met.frequency.StormSource)
+                again.getMetProxy("Scs").getModel().getPrecipitation();
+        assertEquals(hms.model.met.frequency.ScsType.SCS_TYPE_II, scs.getScsType());
+        assertEquals(100.0, scs.getDepth().value(), 1e-9);
+        hms.model.met.gage.PrecipGageSet idw = ((hms.model.met.frequency.InterpolatedPrecipController)
+                again.getMetProxy("Idw").getModel().getPrecipitation()).getGageSource().getGageSet();
+        assertEquals(hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE, idw.getInterpolation());
+        assertEquals(2, idw.getGages().size());
     }
 }

@@ -304,6 +304,43 @@ public class MetModelPanel extends BaseMetPanel {
             swd.addActionListener(e -> sps.setUseSwdDistribution(swd.isSelected()));
             addRow(settingsPanel, row++, "SPS_UseSwd_L", swd);
         }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.StormSource scs) {
+            JComboBox<hms.model.met.frequency.ScsType> type = new JComboBox<>(hms.model.met.frequency.ScsType.values());
+            type.setSelectedItem(scs.getScsType());
+            type.addActionListener(e -> scs.setScsType((hms.model.met.frequency.ScsType) type.getSelectedItem()));
+            addRow(settingsPanel, row++, "MetModel_ScsType", type);
+            addRow(settingsPanel, row++, "MetModel_StormDepth", field(text(scs.getDepth()), t -> {
+                scs.getDepth().setFromString(t);
+                scs.markModified();
+            }));
+        }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.InterpolatedPrecipController interpolated) {
+            hms.model.met.gage.PrecipGageSet set = interpolated.getGageSource().getGageSet();
+            JComboBox<hms.terrain.interpolation.InterpolationMethod> method =
+                    new JComboBox<>(hms.terrain.interpolation.InterpolationMethod.values());
+            method.setSelectedItem(set == null ? hms.terrain.interpolation.InterpolationMethod.NEAREST_NEIGHBOR : set.getInterpolation());
+            java.util.StringJoiner names = new java.util.StringJoiner(", ");
+            if (set != null) {
+                set.getGages().stream().map(hms.model.met.gage.GageRef::getName).sorted().forEach(names::add);
+            }
+            javax.swing.JTextField gages = field(names.toString(), t -> { });
+            Runnable apply = () -> {
+                java.util.List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
+                entries.add(new hms.util.PropertyEntry("InterpolationMethod", String.valueOf(method.getSelectedItem())));
+                entries.add(new hms.util.PropertyEntry("GageType", "PRECIP_GAGE"));
+                for (String gage : gages.getText().split(",")) {
+                    if (!gage.isBlank()) {
+                        entries.add(new hms.util.PropertyEntry("Gage", gage.trim()));
+                    }
+                }
+                interpolated.setGageSet(hms.model.met.gage.PrecipGageSet.fromProperties(entries));
+                interpolated.markModified();
+            };
+            method.addActionListener(e -> apply.run());
+            gages.addActionListener(e -> apply.run());
+            addRow(settingsPanel, row++, "MetModel_InterpolationMethod", method);
+            addRow(settingsPanel, row++, "MetModel_InterpolationGages", gages);
+        }
         if (met.getWindSource() instanceof hms.model.met.wind.GridWindController wind) {
             addRow(settingsPanel, row++, "MetModel_WindSpeedGrid",
                     gridChoice(GridType.WIND_SPEED, wind.getGridName(), wind::setGridName));
