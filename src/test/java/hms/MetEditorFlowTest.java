@@ -121,7 +121,7 @@ class MetEditorFlowTest {
      * The storm settings shown below the methods once the precipitation method is chosen (the
      * precipitation grid of gridded precipitation, HMR 52's storm parameters and PMP depths, the
      * standard project storm's index precipitation and storm size, the SCS storm's type and depth,
-     * gage interpolation's method and gages) are set on the method and kept
+     * gage interpolation's method and gages, each subbasin's gage weights) are set on the method and kept
      * in the met file through a reopen.
      */
     @Test
@@ -134,6 +134,10 @@ class MetEditorFlowTest {
         project.createNewMet("Sps", "", false);
         project.createNewMet("Scs", "", false);
         project.createNewMet("Idw", "", false);
+        project.createNewMet("Gw", "", false);
+        project.createNewBasin("Upper", "", false);
+        java.nio.file.Files.writeString(new java.io.File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin"),
+                String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", ""));
         Thread.sleep(500);
 
         MetModelPanel panel = editorOf("Grid", null);
@@ -156,6 +160,9 @@ class MetEditorFlowTest {
         choose(panel, 0, PrecipMethod.INTERPOLATED);
         choose(panel, 10, hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE);
         enter(panel, 0, "West, East");
+        panel = editorOf("Gw", panel);
+        choose(panel, 0, PrecipMethod.WEIGHTED_GAGES);
+        enter(panel, 0, "A: 0.75, 1; B: 0.25, 0");
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Sps.met");
@@ -182,5 +189,9 @@ class MetEditorFlowTest {
                 again.getMetProxy("Idw").getModel().getPrecipitation()).getGageSource().getGageSet();
         assertEquals(hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE, idw.getInterpolation());
         assertEquals(2, idw.getGages().size());
+        assertEquals(java.util.List.of(new hms.model.met.frequency.GagePrecip.GageWeight("A", 0.75, 1.0),
+                new hms.model.met.frequency.GagePrecip.GageWeight("B", 0.25, 0.0)),
+                ((hms.model.met.frequency.GagePrecip) ((hms.model.met.MetDataset) again.getMetProxy("Gw").getModel()
+                        .findRecord("S-1")).getComputation()).getWeights());
     }
 }

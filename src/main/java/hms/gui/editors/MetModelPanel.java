@@ -341,6 +341,31 @@ public class MetModelPanel extends BaseMetPanel {
             addRow(settingsPanel, row++, "MetModel_InterpolationMethod", method);
             addRow(settingsPanel, row++, "MetModel_InterpolationGages", gages);
         }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.GagePrecipMethod gageMethod) {
+            for (String subbasin : subbasinNames()) {
+                hms.model.met.frequency.GagePrecip weights = gageWeights(gageMethod, subbasin, false);
+                StringBuilder text = new StringBuilder();
+                for (hms.model.met.frequency.GagePrecip.GageWeight w : weights == null
+                        ? java.util.List.<hms.model.met.frequency.GagePrecip.GageWeight>of() : weights.getWeights()) {
+                    text.append(text.isEmpty() ? "" : "; ").append(w.gageName()).append(": ")
+                            .append(w.depthWeight()).append(", ").append(w.timeWeight());
+                }
+                addRow(settingsPanel, row++, new JLabel(subbasin), field(text.toString(), t -> {
+                    hms.model.met.frequency.GagePrecip computation = gageWeights(gageMethod, subbasin, true);
+                    for (hms.model.met.frequency.GagePrecip.GageWeight w : computation.getWeights()) {
+                        computation.removeGage(w.gageName());
+                    }
+                    for (String gage : t.split(";")) {
+                        if (!gage.isBlank()) {
+                            String[] parts = gage.split("[:,]");
+                            computation.setWeight(parts[0].trim(), Double.parseDouble(parts[1].trim()),
+                                    parts.length > 2 ? Double.parseDouble(parts[2].trim()) : 1.0);
+                        }
+                    }
+                    gageMethod.markModified();
+                }));
+            }
+        }
         if (met.getWindSource() instanceof hms.model.met.wind.GridWindController wind) {
             addRow(settingsPanel, row++, "MetModel_WindSpeedGrid",
                     gridChoice(GridType.WIND_SPEED, wind.getGridName(), wind::setGridName));
@@ -366,25 +391,7 @@ public class MetModelPanel extends BaseMetPanel {
      */
     private int addGageRows(int row, hms.model.data.GageType type,
             java.util.function.Function<String, String> gage, java.util.function.BiConsumer<String, String> set) {
-        hms.model.Project project = ModelRegistry.getProject();
-        if (project == null) {
-            return row;
-        }
-        java.util.Set<String> subbasins = new java.util.TreeSet<>();
-        for (hms.model.basin.BasinModel proxy : project.getBasinProxyList()) {
-            if (!met.getBasinNames().isEmpty() && !met.getBasinNames().contains(proxy.getName())) {
-                continue;
-            }
-            hms.model.basin.Basin basin = proxy.acquire();
-            if (basin != null) {
-                for (hms.model.basin.BasinElement4 element : basin.getElements()) {
-                    if (element instanceof hms.model.basin.Subbasin2) {
-                        subbasins.add(element.getName());
-                    }
-                }
-            }
-            proxy.release();
-        }
+        java.util.Set<String> subbasins = subbasinNames();
         java.util.List<hms.model.data.DataGage> gages = ModelRegistry.listSeries(type);
         for (String subbasin : subbasins) {
             JComboBox<String> combo = new JComboBox<>();
@@ -410,6 +417,50 @@ public class MetModelPanel extends BaseMetPanel {
             row++;
         }
         return row;
+    }
+
+    /** The subbasins of the met model's basins (of all the project's basins when it names none). */
+    private java.util.Set<String> subbasinNames() {
+        java.util.Set<String> subbasins = new java.util.TreeSet<>();
+        hms.model.Project project = ModelRegistry.getProject();
+        if (project == null) {
+            return subbasins;
+        }
+        for (hms.model.basin.BasinModel proxy : project.getBasinProxyList()) {
+            if (!met.getBasinNames().isEmpty() && !met.getBasinNames().contains(proxy.getName())) {
+                continue;
+            }
+            hms.model.basin.Basin basin = proxy.acquire();
+            if (basin != null) {
+                for (hms.model.basin.BasinElement4 element : basin.getElements()) {
+                    if (element instanceof hms.model.basin.Subbasin2) {
+                        subbasins.add(element.getName());
+                    }
+                }
+            }
+            proxy.release();
+        }
+        return subbasins;
+    }
+
+    /**
+     * The subbasin's gages and weights (the computation of its met record); made and added to the
+     * model when asked to and the record has none of the gage methods, otherwise null then.
+     */
+    private hms.model.met.frequency.GagePrecip gageWeights(hms.model.met.frequency.GagePrecipMethod method,
+            String subbasin, boolean make) {
+        if (met.findRecord(subbasin) instanceof hms.model.met.MetDataset dataset
+                && dataset.getComputation() instanceof hms.model.met.frequency.GagePrecip weights) {
+            return weights;
+        }
+        if (!make) {
+            return null;
+        }
+        hms.model.met.MetDataset dataset = new hms.model.met.MetDataset(met, subbasin);
+        hms.model.met.frequency.GagePrecip weights =
+                (hms.model.met.frequency.GagePrecip) method.createComputationFor(dataset);
+        met.addRecord(dataset);
+        return weights;
     }
 
     private static String text(hms.ParamRange range) {
