@@ -277,8 +277,8 @@ public class ExplorerPane extends JSplitPane {
     }
 
     /**
-     * The editor panel shown (an AbstractEditorPanel, such as the 2-D connection's) applies the
-     * edits it holds and lets go of its model before another editor takes its place.
+     * The editor panel shown (an AbstractEditorPanel, such as the 2-D connection's, or a basin's
+     * sediment properties) applies the edits it holds and lets go of its model before another editor takes its place.
      */
     private void leaveEditor() {
         for (Component shown : editorPanel.getComponents()) {
@@ -288,6 +288,9 @@ public class ExplorerPane extends JSplitPane {
                     panel.apply();
                 }
                 panel.release();
+            } else if (view instanceof hms.gui.basin.editor.BasinPanel panel) {
+                panel.save();
+                panel.dispose();
             }
         }
     }

@@ -1,0 +1,78 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.gui.basin.editor.SedimentComponent;
+import hms.gui.widget.NumberField;
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A basin model selected in the explorer shows its sediment properties (003 SedimentComponent);
+ * a specific gravity entered there is applied when another node is selected and kept in the basin
+ * file through File > Save and a reopen.
+ */
+class BasinSedimentEditorFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    @Test
+    void specificGravityEnteredInTheBasinEditorIsSaved(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Sediment", dir.toString(), "");
+        project.createNewBasin("Upper", "", false);
+        Files.writeString(new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin"),
+                String.join(System.lineSeparator(), "Basin: Upper", "     Enable Sediment Routing: Yes",
+                        "     Sediment Grade Scale: SIMPLE_4", "     End Sediment Grade Scale:", "End:", "",
+                        "Junction: J-1", "End:", ""));
+        project.createNewMet("Met", "", false);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
+        SedimentComponent panel = (SedimentComponent) find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0);
+        assertNotNull(panel);
+        NumberField gravity = (NumberField) find(panel, NumberField.class, 0);
+        SwingUtilities.invokeAndWait(() -> gravity.setText("2.7"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Met"));
+
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(1000);
+        Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new java.util.HashMap<>());
+        BasinModel model = again.getBasinProxy("Upper");
+        try {
+            assertEquals(2.7, model.acquire().getSedimentSettings().getSedimentProperties().getSpecificGravity().value(), 1e-9);
+        } finally {
+            model.release();
+        }
+    }
+}
