@@ -47,6 +47,19 @@ class BasinSedimentEditorFlowTest {
         }
     }
 
+    /** Selects the named node of the component tree once it is shown. */
+    private static void selectNode(String name) throws Exception {
+        boolean[] selected = {false};
+        waitFor(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> selected[0] = select(Hms.hmsFrame().getContentPane(), name));
+            } catch (Exception e) {
+                return false;
+            }
+            return selected[0];
+        });
+    }
+
     @Test
     void specificGravityEnteredInTheBasinEditorIsSaved(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Sediment", dir.toString(), "");
@@ -57,16 +70,24 @@ class BasinSedimentEditorFlowTest {
                         "Junction: J-1", "End:", ""));
         project.createNewMet("Met", "", false);
         Thread.sleep(500);
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        selectNode("Upper");
         waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
         SedimentComponent panel = (SedimentComponent) find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0);
         assertNotNull(panel);
         NumberField gravity = (NumberField) find(panel, NumberField.class, 0);
         SwingUtilities.invokeAndWait(() -> gravity.setText("2.7"));
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Met"));
+        selectNode("Met");
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(1000);
+        Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+        waitFor(() -> {
+            try {
+                return Files.readString(file).contains("Sediment Specific Gravity: 2.70");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        Thread.sleep(500);
         Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new java.util.HashMap<>());
         BasinModel model = again.getBasinProxy("Upper");
         try {
