@@ -64,11 +64,14 @@ class BasinSedimentEditorFlowTest {
     void specificGravityEnteredInTheBasinEditorIsSaved(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Sediment", dir.toString(), "");
         project.createNewBasin("Upper", "", false);
-        Files.writeString(new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin"),
-                String.join(System.lineSeparator(), "Basin: Upper", "     Enable Sediment Routing: Yes",
-                        "     Sediment Grade Scale: SIMPLE_4", "     End Sediment Grade Scale:", "End:", "",
-                        "Junction: J-1", "End:", ""));
         project.createNewMet("Met", "", false);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        // the basin file with sediment on, read when the project is opened again
+        Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+        Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Enable Sediment Routing: Yes",
+                "     Sediment Grade Scale: SIMPLE_4", "     End Sediment Grade Scale:", "End:", "", "Junction: J-1", "End:", ""));
+        project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new java.util.HashMap<>());
         Thread.sleep(500);
         selectNode("Upper");
         waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
@@ -79,7 +82,6 @@ class BasinSedimentEditorFlowTest {
         selectNode("Met");
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
         waitFor(() -> {
             try {
                 return Files.readString(file).contains("Sediment Specific Gravity: 2.70");
