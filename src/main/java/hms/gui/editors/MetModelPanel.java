@@ -97,6 +97,7 @@ public class MetModelPanel extends BaseMetPanel {
             if (m != met.getPrecipMethod()) {
                 met.setPrecipMethod(m);
                 showPrecipEditor();
+                showSettings();
             }
         });
         onChange(temperatureCombo, m -> {
@@ -132,11 +133,15 @@ public class MetModelPanel extends BaseMetPanel {
     }
 
     private static void addRow(JPanel form, int row, String key, Component field) {
+        addRow(form, row, new JLabel(Messages.getString(key)), field);
+    }
+
+    private static void addRow(JPanel form, int row, JLabel label, Component field) {
         GridBagConstraints c = new GridBagConstraints();
         c.gridy = row;
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(2, 5, 2, 5);
-        form.add(new JLabel(Messages.getString(key)), c);
+        form.add(label, c);
         c.gridx = 1;
         c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 1.0;
@@ -262,6 +267,105 @@ public class MetModelPanel extends BaseMetPanel {
                 radiation.setMonthlyTempRanges(values, values.length);
             }));
         }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.GriddedPrecipitation gridded) {
+            addRow(settingsPanel, row++, "MetModel_PrecipitationGrid",
+                    gridChoice(GridType.PRECIPITATION, gridded.getGridName(), gridded::setGridName));
+        }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.Hmr52Storm storm) {
+            for (hms.model.met.frequency.StormParameter p : hms.model.met.frequency.StormParameter.values()) {
+                if (p != hms.model.met.frequency.StormParameter.UNDEFINED) {
+                    addRow(settingsPanel, row++, new JLabel(p.getDisplayName(false)), field(String.valueOf(storm.getParameter(p)),
+                            t -> storm.setParameter(p, Double.parseDouble(t))));
+                }
+            }
+            StringBuilder depths = new StringBuilder();
+            for (double[] area : storm.getPmpDepths()) {
+                for (int i = 0; i < area.length; i++) {
+                    depths.append(i == 0 ? (depths.isEmpty() ? "" : "; ") : ", ").append(area[i]);
+                }
+            }
+            addRow(settingsPanel, row++, "HMR52_PmpDepths_L", field(depths.toString(), t -> {
+                storm.getPmpDepths().clear();
+                for (String area : t.split(";")) {
+                    String[] values = area.split(",");
+                    double[] numbers = new double[values.length];
+                    for (int i = 0; i < values.length; i++) {
+                        numbers[i] = Double.parseDouble(values[i].trim());
+                    }
+                    storm.setPmpDepths(numbers[0], java.util.Arrays.copyOfRange(numbers, 1, numbers.length));
+                }
+            }));
+        }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.StandardProjectStorm sps) {
+            addRow(settingsPanel, row++, "SPS_IndexPrecipitation_L",
+                    field(text(sps.getIndexPrecipitation()), sps::setIndexPrecipitationUnits));
+            addRow(settingsPanel, row++, "SPS_StormSize_L", field(text(sps.getStormSize()), sps::setStormSizeUnits));
+            javax.swing.JCheckBox swd = new javax.swing.JCheckBox("", sps.isUseSwdDistribution());
+            swd.addActionListener(e -> sps.setUseSwdDistribution(swd.isSelected()));
+            addRow(settingsPanel, row++, "SPS_UseSwd_L", swd);
+        }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.StormSource scs) {
+            JComboBox<hms.model.met.frequency.ScsType> type = new JComboBox<>(hms.model.met.frequency.ScsType.values());
+            type.setSelectedItem(scs.getScsType());
+            type.addActionListener(e -> scs.setScsType((hms.model.met.frequency.ScsType) type.getSelectedItem()));
+            addRow(settingsPanel, row++, "MetModel_ScsType", type);
+            addRow(settingsPanel, row++, "MetModel_StormDepth", field(text(scs.getDepth()), t -> {
+                scs.getDepth().setFromString(t);
+                scs.markModified();
+            }));
+        }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.InterpolatedPrecipController interpolated) {
+            hms.model.met.gage.PrecipGageSet set = interpolated.getGageSource().getGageSet();
+            JComboBox<hms.terrain.interpolation.InterpolationMethod> method =
+                    new JComboBox<>(hms.terrain.interpolation.InterpolationMethod.values());
+            method.setSelectedItem(set == null ? hms.terrain.interpolation.InterpolationMethod.NEAREST_NEIGHBOR : set.getInterpolation());
+            java.util.StringJoiner names = new java.util.StringJoiner(", ");
+            if (set != null) {
+                set.getGages().stream().map(hms.model.met.gage.GageRef::getName).sorted().forEach(names::add);
+            }
+            javax.swing.JTextField gages = field(names.toString(), t -> { });
+            Runnable apply = () -> {
+                java.util.List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
+                entries.add(new hms.util.PropertyEntry("InterpolationMethod", String.valueOf(method.getSelectedItem())));
+                entries.add(new hms.util.PropertyEntry("GageType", "PRECIP_GAGE"));
+                for (String gage : gages.getText().split(",")) {
+                    if (!gage.isBlank()) {
+                        entries.add(new hms.util.PropertyEntry("Gage", gage.trim()));
+                    }
+                }
+                interpolated.setGageSet(hms.model.met.gage.PrecipGageSet.fromProperties(entries));
+                interpolated.markModified();
+            };
+            method.addActionListener(e -> apply.run());
+            gages.addActionListener(e -> apply.run());
+            addRow(settingsPanel, row++, "MetModel_InterpolationMethod", method);
+            addRow(settingsPanel, row++, "MetModel_InterpolationGages", gages);
+        }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.GagePrecipMethod gageMethod) {
+            for (String subbasin : subbasinNames()) {
+                hms.model.met.frequency.GagePrecip weights = gageWeights(gageMethod, subbasin, false);
+                StringBuilder text = new StringBuilder();
+                for (hms.model.met.frequency.GagePrecip.GageWeight w : weights == null
+                        ? java.util.List.<hms.model.met.frequency.GagePrecip.GageWeight>of() : weights.getWeights()) {
+                    text.append(text.isEmpty() ? "" : "; ").append(w.gageName()).append(": ")
+                            .append(w.depthWeight()).append(", ").append(w.timeWeight());
+                }
+                addRow(settingsPanel, row++, new JLabel(subbasin), field(text.toString(), t -> {
+                    hms.model.met.frequency.GagePrecip computation = gageWeights(gageMethod, subbasin, true);
+                    for (hms.model.met.frequency.GagePrecip.GageWeight w : computation.getWeights()) {
+                        computation.removeGage(w.gageName());
+                    }
+                    for (String gage : t.split(";")) {
+                        if (!gage.isBlank()) {
+                            String[] parts = gage.split("[:,]");
+                            computation.setWeight(parts[0].trim(), Double.parseDouble(parts[1].trim()),
+                                    parts.length > 2 ? Double.parseDouble(parts[2].trim()) : 1.0);
+                        }
+                    }
+                    gageMethod.markModified();
+                }));
+            }
+        }
         if (met.getWindSource() instanceof hms.model.met.wind.GridWindController wind) {
             addRow(settingsPanel, row++, "MetModel_WindSpeedGrid",
                     gridChoice(GridType.WIND_SPEED, wind.getGridName(), wind::setGridName));
@@ -287,25 +391,7 @@ public class MetModelPanel extends BaseMetPanel {
      */
     private int addGageRows(int row, hms.model.data.GageType type,
             java.util.function.Function<String, String> gage, java.util.function.BiConsumer<String, String> set) {
-        hms.model.Project project = ModelRegistry.getProject();
-        if (project == null) {
-            return row;
-        }
-        java.util.Set<String> subbasins = new java.util.TreeSet<>();
-        for (hms.model.basin.BasinModel proxy : project.getBasinProxyList()) {
-            if (!met.getBasinNames().isEmpty() && !met.getBasinNames().contains(proxy.getName())) {
-                continue;
-            }
-            hms.model.basin.Basin basin = proxy.acquire();
-            if (basin != null) {
-                for (hms.model.basin.BasinElement4 element : basin.getElements()) {
-                    if (element instanceof hms.model.basin.Subbasin2) {
-                        subbasins.add(element.getName());
-                    }
-                }
-            }
-            proxy.release();
-        }
+        java.util.Set<String> subbasins = subbasinNames();
         java.util.List<hms.model.data.DataGage> gages = ModelRegistry.listSeries(type);
         for (String subbasin : subbasins) {
             JComboBox<String> combo = new JComboBox<>();
@@ -331,6 +417,50 @@ public class MetModelPanel extends BaseMetPanel {
             row++;
         }
         return row;
+    }
+
+    /** The subbasins of the met model's basins (of all the project's basins when it names none). */
+    private java.util.Set<String> subbasinNames() {
+        java.util.Set<String> subbasins = new java.util.TreeSet<>();
+        hms.model.Project project = ModelRegistry.getProject();
+        if (project == null) {
+            return subbasins;
+        }
+        for (hms.model.basin.BasinModel proxy : project.getBasinProxyList()) {
+            if (!met.getBasinNames().isEmpty() && !met.getBasinNames().contains(proxy.getName())) {
+                continue;
+            }
+            hms.model.basin.Basin basin = proxy.acquire();
+            if (basin != null) {
+                for (hms.model.basin.BasinElement4 element : basin.getElements()) {
+                    if (element instanceof hms.model.basin.Subbasin2) {
+                        subbasins.add(element.getName());
+                    }
+                }
+            }
+            proxy.release();
+        }
+        return subbasins;
+    }
+
+    /**
+     * The subbasin's gages and weights (the computation of its met record); made and added to the
+     * model when asked to and the record has none of the gage methods, otherwise null then.
+     */
+    private hms.model.met.frequency.GagePrecip gageWeights(hms.model.met.frequency.GagePrecipMethod method,
+            String subbasin, boolean make) {
+        if (met.findRecord(subbasin) instanceof hms.model.met.MetDataset dataset
+                && dataset.getComputation() instanceof hms.model.met.frequency.GagePrecip weights) {
+            return weights;
+        }
+        if (!make) {
+            return null;
+        }
+        hms.model.met.MetDataset dataset = new hms.model.met.MetDataset(met, subbasin);
+        hms.model.met.frequency.GagePrecip weights =
+                (hms.model.met.frequency.GagePrecip) method.createComputationFor(dataset);
+        met.addRecord(dataset);
+        return weights;
     }
 
     private static String text(hms.ParamRange range) {
