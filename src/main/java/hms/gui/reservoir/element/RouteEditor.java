@@ -4,9 +4,13 @@ import hms.gui.Disposable;
 import hms.gui.basin.Applicable;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.Editable;
+import hms.gui.binding.StageGageBinding;
+import hms.gui.combo.StageGageSelector;
 import hms.gui.reservoir.editor.ReservoirEditor;
 import hms.gui.reservoir.editor.TailwaterEditor;
 import hms.gui.reservoir.guidecurve.GuideCurvePanel;
+import hms.gui.widgets.LabeledField;
+import hms.Messages;
 import hms.model.basin.Reservoir;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.reservoir.BasinOutflowType;
@@ -14,6 +18,8 @@ import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.reservoir.ReservoirModel;
 import hms.model.basin.reservoir.ReservoirStorage;
+import hms.model.basin.reservoir.SpecifiedOutflowRoute;
+import hms.model.data.GageType;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -35,8 +41,8 @@ public abstract class RouteEditor implements ComponentEditor, Editable, Applicab
     /**
      * The editor of the element's route: a controlled-outflow route edits its outlets and options
      * with its pool rows (ElementReservoirEditor); otherwise the basin's reservoir (002 Reservoir)
-     * edits its storage, tailwater and guide curve, which its route computes by; an element
-     * without them has no rows.
+     * edits its storage, tailwater and guide curve, which its route computes by (a specified
+     * outflow route also its outflow gage); an element without them has no rows.
      */
     public static RouteEditor create(ReservoirElement element) {
         if (element.getRouteElement() instanceof ControlledOutflowRoute route && route.getMethod() == BasinOutflowType.CONTROLLED_OUTFLOW) {
@@ -77,8 +83,17 @@ public abstract class RouteEditor implements ComponentEditor, Editable, Applicab
         private final TailwaterEditor main;
         private final TailwaterEditor aux;
         private final GuideCurvePanel guideCurve;
+        /** The outflow gage row of a specified outflow route; null for the other methods. */
+        private final SpecifiedOutflowRoute specified;
+        private final StageGageSelector outflowGage;
+        private final Component[] outflowGageRow;
 
         Storage(Reservoir reservoir) {
+            specified = reservoir.getRouteElement() instanceof SpecifiedOutflowRoute route ? route : null;
+            outflowGage = new StageGageSelector(GageType.FLOW_GAGE);
+            outflowGage.setValue(specified == null ? null : specified.getOutflowGage());
+            LabeledField label = new LabeledField(Messages.getString("ElementReservoir_OutflowGage_L"), true);
+            outflowGageRow = new Component[] {label, outflowGage, new StageGageBinding(outflowGage)};
             storage = new ReservoirEditor(new ReservoirStorage(reservoir));
             ReservoirBasin outlets = ReservoirBasin.of(reservoir);
             main = new TailwaterEditor(outlets, true);
@@ -93,6 +108,9 @@ public abstract class RouteEditor implements ComponentEditor, Editable, Applicab
         @Override
         public Component[] getRowComponents() {
             List<Component> rows = new ArrayList<>(List.of(storage.getComponents()));
+            if (specified != null) {
+                rows.addAll(List.of(outflowGageRow));
+            }
             rows.addAll(List.of(main.getComponents()));
             rows.addAll(List.of(aux.getComponents()));
             rows.addAll(List.of(guideCurve.getComponents()));
@@ -101,7 +119,8 @@ public abstract class RouteEditor implements ComponentEditor, Editable, Applicab
 
         @Override
         public boolean isModified() {
-            return storage.isModified() || main.isModified() || aux.isModified() || guideCurve.isModified();
+            return storage.isModified() || main.isModified() || aux.isModified() || guideCurve.isModified()
+                    || specified != null && outflowGage.isModified();
         }
 
         @Override
@@ -110,6 +129,10 @@ public abstract class RouteEditor implements ComponentEditor, Editable, Applicab
             main.apply();
             aux.apply();
             guideCurve.apply();
+            if (specified != null) {
+                String gage = outflowGage.getSelectedValue();
+                specified.setOutflowGage(gage == null ? "" : gage);
+            }
         }
 
         @Override
