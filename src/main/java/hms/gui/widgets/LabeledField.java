@@ -129,12 +129,13 @@ public class LabeledField extends JLabel {
         original = caption;
     }
 
+    /** The text shown after the caption (the reservoir editors' range or value); the caption stays. */
     public void setValueText(String value) {
-        setValue(value);
+        setUnits(value);
     }
 
     public void setValueText(Object value) {
-        setValue(value == null ? "" : value.toString());
+        setValueText(value == null ? "" : value.toString());
     }
 
     public String getValue() {
