@@ -72,11 +72,16 @@ class ModifiedPulsEditorFlowTest {
             table.setValues(new HecDoubleArray(new double[] {0, 1000, 2000, 4000}), new HecDoubleArray(new double[] {0, 20, 50, 150}));
             table.setUnits("THOU M3", "M3/S", false);
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
-            Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
-            Source source = (Source) basin.createElement("Spring", ElementType.SOURCE);
-            source.setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
-            source.setConstantFlow(30.0);
-            assertEquals(0, source.linkTo(pond, true));
+            Reservoir[] made = new Reservoir[1];
+            // the elements are added on the event thread, as the basin map adds them
+            SwingUtilities.invokeAndWait(() -> {
+                made[0] = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+                Source source = (Source) basin.createElement("Spring", ElementType.SOURCE);
+                source.setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
+                source.setConstantFlow(30.0);
+                assertEquals(0, source.linkTo(made[0], true));
+            });
+            Reservoir pond = made[0];
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");

@@ -70,7 +70,10 @@ class SpecifiedOutflowEditorFlowTest {
             series.type = "INST-VAL";
             gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
-            Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+            Reservoir[] made = new Reservoir[1];
+            // the element is added on the event thread, as the basin map adds it
+            SwingUtilities.invokeAndWait(() -> made[0] = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR));
+            Reservoir pond = made[0];
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");

@@ -52,6 +52,7 @@ import hms.gui.reservoir.outlet.ControlledOutflowRouteEditor;
 import hms.gui.reservoir.outlet2.SpillwayEditor;
 import hms.gui.reservoir.outlet.ReservoirOutletSection;
 import hms.gui.reservoir.release.ReleaseRuleView;
+import hms.gui.reservoir.guidecurve.DailyElevationView;
 import hms.gui.snowcomponent.SnowModelComponent;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -318,6 +319,8 @@ public class BasinElementEditor extends ElementEditor {
                 }
             }
             if (reservoir.getRouteElement() instanceof RuleBasedRoute) {
+                // the reservoir's description, daily maximum elevation and number of release rules
+                addTab("ElementReservoir_Rules_Tab", new DailyElevationView(reservoir, basin, ReservoirModel.of(reservoir)));
                 for (var rule : ReservoirModel.of(reservoir).getRules()) {
                     addTab("ElementReservoir_ReleaseRule_Tab",
                             new ReleaseRuleView(reservoir, basin, rule));

@@ -97,8 +97,7 @@ public class DailyElevationPanel implements ComponentEditor, Editable, Applicabl
         rulesLabel = new LabeledField(Messages.get("RRB_Rules_L"), false);
         rulesLabel.setToolTipText(Messages.get("RRB_Rules_TT"));
         rulesSpinner = new IntSpinner();
-        // The upper bound of 20 is replaced by loadRules, which sets the maximum to the model's
-        // current rule count.
+        // loadRules raises the upper bound of 20 to the model's rule count when it holds more.
         rulesSpinner.setRange(0, 20);
         loadRules();
         // The change listener is attached after loadRules, so setting the initial count does not
@@ -128,9 +127,9 @@ public class DailyElevationPanel implements ComponentEditor, Editable, Applicabl
      */
     final void loadRules() {
         int size = model.getRules().size();
-        // The maximum is set before the value so the value is within range. For example, 3 rules
-        // gives a maximum of 3 and a value of 3.
-        rulesSpinner.setMaximum(size);
+        // The maximum is set before the value so the value is within range; it stays above the
+        // count, so that rules can be added.
+        rulesSpinner.setMaximum(Math.max(size, 20));
         rulesSpinner.setValue(size);
     }
 

@@ -1,0 +1,179 @@
+package hms;
+
+import static hms.MainWindowFlowTest.deepItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hms.gui.combo.BasinOutflowComboBox;
+import hms.gui.combo.DataListCombo;
+import hms.gui.widget.SearchableComboBox;
+import hms.gui.widgets.TextField;
+import hms.gui.editor.BasinElementEditor;
+import hms.gui.reservoir.release.ReleaseRuleView;
+import hms.gui.widget.NumberField;
+import hms.gui.widgets.IntSpinner;
+import hms.gui.widgets.LabeledField;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.Reservoir;
+import hms.model.basin.Source;
+import hms.model.basin.SourceInflowMethod;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.ReleaseRuleType;
+import hms.model.basin.reservoir.ReservoirModel;
+import hms.model.basin.sediment.StorageTableKind;
+import hms.model.basin.sediment.StorageVariable;
+import hms.model.data.PairedDataType;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesTag;
+import hms.model.data.TableData;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A rule-based reservoir from the element editor (basin selected, Parameters > Area Editor):
+ * choosing the method shows the rules tab (003 DailyElevationView), whose count adds a release
+ * rule; the rule's tab (ReleaseRuleView) sets a minimum release, kept in the basin file; in the
+ * run the pond, with no outlet of its own, releases the minimum while a source fills it.
+ */
+class RuleBasedEditorFlowTest {
+
+    @Test
+    void releaseRuleCountedAndSetInTheEditorIsApplied(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        BasinElementEditor[] editor = new BasinElementEditor[1];
+        try {
+            Project project = Hms.hmsEngine().createProject("Rules", dir.toString(), "");
+            TableData table = ModelRegistry.getPairedDataManager().createTable("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE);
+            table.setValues(new HecDoubleArray(new double[] {100, 110}), new HecDoubleArray(new double[] {0, 10000}));
+            table.setUnits("M", "THOU M3", false);
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            Reservoir[] made = new Reservoir[1];
+            // the elements are added on the event thread, as the basin map adds them
+            SwingUtilities.invokeAndWait(() -> {
+                made[0] = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+                Source source = (Source) basin.createElement("Spring", ElementType.SOURCE);
+                source.setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
+                source.setConstantFlow(30.0);
+                assertEquals(0, source.linkTo(made[0], true));
+            });
+            Reservoir pond = made[0];
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+            JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
+            waitFor(areaEditor::isEnabled);
+            SwingUtilities.invokeLater(areaEditor::doClick);
+            waitFor(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && find(w, BasinElementEditor.class, 0) instanceof BasinElementEditor e) {
+                        editor[0] = e;
+                    }
+                }
+                return editor[0] != null;
+            });
+            assertNotNull(editor[0]);
+            SwingUtilities.invokeAndWait(() -> ((BasinOutflowComboBox) find(editor[0].getTabs(),
+                    BasinOutflowComboBox.class, 0)).setSelectedItem(BasinOutflowType.RULE_BASED.getDisplayName()));
+            SwingUtilities.invokeAndWait(() -> {
+                ((SearchableComboBox<?>) after(editor[0].getTabs(), "ElementReservoir_Store_L"))
+                        .setSelectedItem(StorageTableKind.ELEVATION_STORAGE.getLabel());
+                ((SearchableComboBox<?>) after(editor[0].getTabs(), "ElementReservoir_Init_L"))
+                        .setSelectedItem(StorageVariable.ELEVATION.getLabel());
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                ((DataListCombo) after(editor[0].getTabs(), "ElementReservoir_ES_L")).setSelectedItem("Pond ES");
+                ((TextField) after(editor[0].getTabs(), "ElementReservoir_InitE_Val_L")).setText("102");
+                IntSpinner rules = (IntSpinner) after(editor[0].getTabs(), "RRB_Rules_L");
+                rules.setValue(rules.getNextValue()); // the spinner's up arrow
+                editor[0].save();
+            });
+            assertEquals(1, ReservoirModel.of(pond).getRules().size());
+            // the rules are shown again: a tab for the new rule
+            SwingUtilities.invokeAndWait(() -> {
+                JList<?> list = (JList<?>) find(editor[0], JList.class, 0);
+                list.clearSelection();
+                list.setSelectedIndex(0);
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                ReleaseRuleView view = (ReleaseRuleView) find(editor[0].getTabs(), ReleaseRuleView.class, 0);
+                ((SearchableComboBox<?>) after(view, "RRB_RuleType_L"))
+                        .setSelectedItem(ReleaseRuleType.MINIMUM_RELEASE_MAIN.getDisplayName());
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                ReleaseRuleView view = (ReleaseRuleView) find(editor[0].getTabs(), ReleaseRuleView.class, 0);
+                ((NumberField) find(view, NumberField.class, 0)).setText("12.5");
+                editor[0].save();
+            });
+            Path file = dir.resolve("Copy.basin");
+            assertEquals(0, basin.write(file.toString()));
+            assertTrue(Files.readString(file).contains("Release Rule Value: 12.5"));
+            project.addMetProxy(new MetProxy(new MetModel("Met")));
+            ControlHandle control = project.createNewControl("Jan", "", false);
+            control.setStartTime(new HecTime("01Jan2020", "0000"));
+            control.setEndTime(new HecTime("02Jan2020", "0000"));
+            control.setTimeInterval(60);
+            project.saveControl();
+            Run run = project.getRunManager().createRun("Run 1");
+            run.setBasinName("Upper");
+            run.setMetName("Met");
+            run.setControlName("Jan");
+            assertEquals(0, run.compute());
+            TimeSeriesRecord outflow = pond.getOutflowRecord();
+            TimeSeriesRecord storage = pond.findComputationAncestor().findData(SeriesTag.of(SeriesKind.STORAGE));
+            for (int i = 1; i <= 24; i++) {
+                assertEquals(12.5, outflow.getValue(i), 1e-6, "period " + i);
+                assertEquals(storage.getValue(i - 1) + (30.0 - 12.5) * 3.6, storage.getValue(i), 1e-3, "period " + i);
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                if (editor[0] != null && SwingUtilities.getWindowAncestor(editor[0]) != null) {
+                    SwingUtilities.getWindowAncestor(editor[0]).dispose();
+                }
+                Hms.hmsFrame().dispose();
+            });
+        }
+    }
+
+    /** The component laid out after the label with the text (the field of its row). */
+    private static Component after(Container c, String label) {
+        Component[] row = c.getComponents();
+        for (int i = 0; i < row.length; i++) {
+            if (row[i] instanceof LabeledField l && label.equals(l.getCaption()) && i + 1 < row.length) {
+                return row[i + 1];
+            }
+            if (row[i] instanceof Container inner && after(inner, label) instanceof Component found) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
