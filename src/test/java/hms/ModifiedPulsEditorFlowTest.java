@@ -83,19 +83,7 @@ class ModifiedPulsEditorFlowTest {
             });
             Reservoir pond = made[0];
             Thread.sleep(500);
-            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
-            JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
-            waitFor(areaEditor::isEnabled);
-            SwingUtilities.invokeLater(areaEditor::doClick);
-            waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && find(w, BasinElementEditor.class, 0) instanceof BasinElementEditor e) {
-                        editor[0] = e;
-                    }
-                }
-                return editor[0] != null;
-            });
-            assertNotNull(editor[0]);
+            editor[0] = openAreaEditor();
             SwingUtilities.invokeAndWait(() -> ((BasinOutflowComboBox) find(editor[0].getTabs(),
                     BasinOutflowComboBox.class, 0)).setSelectedItem(BasinOutflowType.MODIFIED_PULS.getDisplayName()));
             SwingUtilities.invokeAndWait(() -> {
@@ -117,17 +105,7 @@ class ModifiedPulsEditorFlowTest {
             assertEquals("Pond SO", ((ModifiedPulsRoute) ((Reservoir) reopened.getElement("Pond"))
                     .getRouteElement()).getStorageOutflowTable());
 
-            project.addMetProxy(new MetProxy(new MetModel("Met")));
-            ControlHandle control = project.createNewControl("Jan", "", false);
-            control.setStartTime(new HecTime("01Jan2020", "0000"));
-            control.setEndTime(new HecTime("02Jan2020", "0000"));
-            control.setTimeInterval(60);
-            project.saveControl();
-            Run run = project.getRunManager().createRun("Run 1");
-            run.setBasinName("Upper");
-            run.setMetName("Met");
-            run.setControlName("Jan");
-            assertEquals(0, run.compute());
+            computeRun(project);
             TimeSeriesRecord outflow = pond.getOutflowRecord();
             TimeSeriesRecord storage = pond.findComputationAncestor().findData(SeriesTag.of(SeriesKind.STORAGE));
             assertEquals(2000.0, storage.getValue(0), 1e-6);
@@ -147,8 +125,42 @@ class ModifiedPulsEditorFlowTest {
         }
     }
 
+    /** Selects the basin Upper in the explorer and opens Parameters > Area Editor on it. */
+    static BasinElementEditor openAreaEditor() throws Exception {
+        BasinElementEditor[] editor = new BasinElementEditor[1];
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
+        waitFor(areaEditor::isEnabled);
+        SwingUtilities.invokeLater(areaEditor::doClick);
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && find(w, BasinElementEditor.class, 0) instanceof BasinElementEditor e) {
+                    editor[0] = e;
+                }
+            }
+            return editor[0] != null;
+        });
+        assertNotNull(editor[0]);
+        return editor[0];
+    }
+
+    /** Computes a run of the basin Upper over a day of hourly steps. */
+    static void computeRun(Project project) {
+        project.addMetProxy(new MetProxy(new MetModel("Met")));
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("02Jan2020", "0000"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        assertEquals(0, run.compute());
+    }
+
     /** The component laid out after the label with the text (the field of its row). */
-    private static Component after(Container c, String label) {
+    static Component after(Container c, String label) {
         Component[] row = c.getComponents();
         for (int i = 0; i < row.length; i++) {
             if (row[i] instanceof LabeledField l && label.equals(l.getCaption()) && i + 1 < row.length) {

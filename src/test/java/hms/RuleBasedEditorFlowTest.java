@@ -1,15 +1,11 @@
 package hms;
 
-import static hms.MainWindowFlowTest.deepItem;
 import static hms.MainWindowFlowTest.find;
-import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
-import hec.heclib.util.HecTime;
 import hms.gui.combo.BasinOutflowComboBox;
 import hms.gui.combo.DataListCombo;
 import hms.gui.widget.SearchableComboBox;
@@ -18,7 +14,6 @@ import hms.gui.editor.BasinElementEditor;
 import hms.gui.reservoir.release.ReleaseRuleView;
 import hms.gui.widget.NumberField;
 import hms.gui.widgets.IntSpinner;
-import hms.gui.widgets.LabeledField;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
@@ -36,20 +31,12 @@ import hms.model.data.TableData;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
-import hms.model.element.Run;
-import hms.model.met.MetModel;
-import hms.model.met.MetProxy;
-import hms.model.project.ControlHandle;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -88,31 +75,19 @@ class RuleBasedEditorFlowTest {
             });
             Reservoir pond = made[0];
             Thread.sleep(500);
-            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
-            JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
-            waitFor(areaEditor::isEnabled);
-            SwingUtilities.invokeLater(areaEditor::doClick);
-            waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && find(w, BasinElementEditor.class, 0) instanceof BasinElementEditor e) {
-                        editor[0] = e;
-                    }
-                }
-                return editor[0] != null;
-            });
-            assertNotNull(editor[0]);
+            editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
             SwingUtilities.invokeAndWait(() -> ((BasinOutflowComboBox) find(editor[0].getTabs(),
                     BasinOutflowComboBox.class, 0)).setSelectedItem(BasinOutflowType.RULE_BASED.getDisplayName()));
             SwingUtilities.invokeAndWait(() -> {
-                ((SearchableComboBox<?>) after(editor[0].getTabs(), "ElementReservoir_Store_L"))
+                ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Store_L"))
                         .setSelectedItem(StorageTableKind.ELEVATION_STORAGE.getLabel());
-                ((SearchableComboBox<?>) after(editor[0].getTabs(), "ElementReservoir_Init_L"))
+                ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Init_L"))
                         .setSelectedItem(StorageVariable.ELEVATION.getLabel());
             });
             SwingUtilities.invokeAndWait(() -> {
-                ((DataListCombo) after(editor[0].getTabs(), "ElementReservoir_ES_L")).setSelectedItem("Pond ES");
-                ((TextField) after(editor[0].getTabs(), "ElementReservoir_InitE_Val_L")).setText("102");
-                IntSpinner rules = (IntSpinner) after(editor[0].getTabs(), "RRB_Rules_L");
+                ((DataListCombo) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_ES_L")).setSelectedItem("Pond ES");
+                ((TextField) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_InitE_Val_L")).setText("102");
+                IntSpinner rules = (IntSpinner) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "RRB_Rules_L");
                 rules.setValue(rules.getNextValue()); // the spinner's up arrow
                 editor[0].save();
             });
@@ -125,7 +100,7 @@ class RuleBasedEditorFlowTest {
             });
             SwingUtilities.invokeAndWait(() -> {
                 ReleaseRuleView view = (ReleaseRuleView) find(editor[0].getTabs(), ReleaseRuleView.class, 0);
-                ((SearchableComboBox<?>) after(view, "RRB_RuleType_L"))
+                ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(view, "RRB_RuleType_L"))
                         .setSelectedItem(ReleaseRuleType.MINIMUM_RELEASE_MAIN.getDisplayName());
             });
             SwingUtilities.invokeAndWait(() -> {
@@ -136,17 +111,7 @@ class RuleBasedEditorFlowTest {
             Path file = dir.resolve("Copy.basin");
             assertEquals(0, basin.write(file.toString()));
             assertTrue(Files.readString(file).contains("Release Rule Value: 12.5"));
-            project.addMetProxy(new MetProxy(new MetModel("Met")));
-            ControlHandle control = project.createNewControl("Jan", "", false);
-            control.setStartTime(new HecTime("01Jan2020", "0000"));
-            control.setEndTime(new HecTime("02Jan2020", "0000"));
-            control.setTimeInterval(60);
-            project.saveControl();
-            Run run = project.getRunManager().createRun("Run 1");
-            run.setBasinName("Upper");
-            run.setMetName("Met");
-            run.setControlName("Jan");
-            assertEquals(0, run.compute());
+            ModifiedPulsEditorFlowTest.computeRun(project);
             TimeSeriesRecord outflow = pond.getOutflowRecord();
             TimeSeriesRecord storage = pond.findComputationAncestor().findData(SeriesTag.of(SeriesKind.STORAGE));
             for (int i = 1; i <= 24; i++) {
@@ -161,19 +126,5 @@ class RuleBasedEditorFlowTest {
                 Hms.hmsFrame().dispose();
             });
         }
-    }
-
-    /** The component laid out after the label with the text (the field of its row). */
-    private static Component after(Container c, String label) {
-        Component[] row = c.getComponents();
-        for (int i = 0; i < row.length; i++) {
-            if (row[i] instanceof LabeledField l && label.equals(l.getCaption()) && i + 1 < row.length) {
-                return row[i + 1];
-            }
-            if (row[i] instanceof Container inner && after(inner, label) instanceof Component found) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,18 +1,14 @@
 package hms;
 
-import static hms.MainWindowFlowTest.deepItem;
 import static hms.MainWindowFlowTest.find;
-import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.gui.combo.BasinOutflowComboBox;
 import hms.gui.combo.StageGageSelector;
 import hms.gui.editor.BasinElementEditor;
-import hms.gui.widgets.LabeledField;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
@@ -22,18 +18,10 @@ import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
-import hms.model.element.Run;
-import hms.model.met.MetModel;
-import hms.model.met.MetProxy;
-import hms.model.project.ControlHandle;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.nio.file.Path;
 
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -75,23 +63,11 @@ class SpecifiedOutflowEditorFlowTest {
             SwingUtilities.invokeAndWait(() -> made[0] = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR));
             Reservoir pond = made[0];
             Thread.sleep(500);
-            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
-            JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
-            waitFor(areaEditor::isEnabled);
-            SwingUtilities.invokeLater(areaEditor::doClick);
-            waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && find(w, BasinElementEditor.class, 0) instanceof BasinElementEditor e) {
-                        editor[0] = e;
-                    }
-                }
-                return editor[0] != null;
-            });
-            assertNotNull(editor[0]);
+            editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
             SwingUtilities.invokeAndWait(() -> ((BasinOutflowComboBox) find(editor[0].getTabs(),
                     BasinOutflowComboBox.class, 0)).setSelectedItem(BasinOutflowType.SPECIFIED_OUTFLOW.getDisplayName()));
             SwingUtilities.invokeAndWait(() -> {
-                ((StageGageSelector) after(editor[0].getTabs(), "ElementReservoir_OutflowGage_L")).setSelectedItem("Release");
+                ((StageGageSelector) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_OutflowGage_L")).setSelectedItem("Release");
                 editor[0].save();
             });
             assertEquals("Release", ((SpecifiedOutflowRoute) pond.getRouteElement()).getOutflowGage());
@@ -102,17 +78,7 @@ class SpecifiedOutflowEditorFlowTest {
             assertEquals("Release", ((SpecifiedOutflowRoute) ((Reservoir) reopened.getElement("Pond"))
                     .getRouteElement()).getOutflowGage());
 
-            project.addMetProxy(new MetProxy(new MetModel("Met")));
-            ControlHandle control = project.createNewControl("Jan", "", false);
-            control.setStartTime(new HecTime("01Jan2020", "0000"));
-            control.setEndTime(new HecTime("02Jan2020", "0000"));
-            control.setTimeInterval(60);
-            project.saveControl();
-            Run run = project.getRunManager().createRun("Run 1");
-            run.setBasinName("Upper");
-            run.setMetName("Met");
-            run.setControlName("Jan");
-            assertEquals(0, run.compute());
+            ModifiedPulsEditorFlowTest.computeRun(project);
             for (int i = 1; i <= 24; i++) {
                 assertEquals(4.0 + 0.5 * i, pond.getOutflowRecord().getValue(i), 1e-9, "period " + i);
             }
@@ -124,19 +90,5 @@ class SpecifiedOutflowEditorFlowTest {
                 Hms.hmsFrame().dispose();
             });
         }
-    }
-
-    /** The component laid out after the label with the text (the field of its row). */
-    private static Component after(Container c, String label) {
-        Component[] row = c.getComponents();
-        for (int i = 0; i < row.length; i++) {
-            if (row[i] instanceof LabeledField l && label.equals(l.getText()) && i + 1 < row.length) {
-                return row[i + 1];
-            }
-            if (row[i] instanceof Container inner && after(inner, label) instanceof Component found) {
-                return found;
-            }
-        }
-        return null;
     }
 }
