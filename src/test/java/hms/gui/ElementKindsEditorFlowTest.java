@@ -1,0 +1,260 @@
+package hms.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+import hms.Hms;
+import hms.Messages;
+import hms.gui.basin.ConstantFlowPanel;
+import hms.gui.basin.MuskingumPanel;
+import hms.gui.basin.ParameterPanel;
+import hms.gui.editor.BasinElementEditor;
+import hms.model.ProgramSettings;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Diversion;
+import hms.model.basin.Reach;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Source;
+import hms.model.basin.SourceInflowMethod;
+import hms.model.basin.diverter.DiversionType;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.element.ElementType;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The element editor of a reach, a junction, a diversion, a source and a sink as a user opens it
+ * (the element selected in the explorer, Parameters > Area Editor): the frame editor and the
+ * editor window show the same tabs, and a value changed in the window and applied is in the
+ * basin file when the basin is read again.
+ */
+class ElementKindsEditorFlowTest {
+
+    @Test
+    void reachRoutingAndChannelLoss(@TempDir Path dir) throws Exception {
+        Reach reach = (Reach) edit(dir, ElementType.REACH, r -> {
+            ((Reach) r).setRouteMethod(RouteMethod.MUSKINGUM);
+            ((Reach) r).setLossType(ChannelLossGainComponent.NONE);
+        }, frame -> {
+            ((JTextField) find(frame.tabs, MuskingumPanel.class).getField("Muskingum K")).setText("3");
+            choose(frame, "Loss/Gain Method", ChannelLossGainComponent.CONSTANT);
+        });
+        var k = reach.getRoute().getInputParameters().get(0);
+        assertEquals(3.0, reach.getRoute().getQuantity(k).doubleValue(), 1e-9);
+        assertEquals(ChannelLossGainComponent.CONSTANT, reach.getLossType());
+    }
+
+    @Test
+    void junctionDescription(@TempDir Path dir) throws Exception {
+        BasinElement4 junction = edit(dir, ElementType.JUNCTION, j -> { }, frame -> describe(frame, "outlet"));
+        assertEquals("outlet", junction.getDescription());
+    }
+
+    @Test
+    void diversionMethod(@TempDir Path dir) throws Exception {
+        Diversion diversion = (Diversion) edit(dir, ElementType.DIVERSION, d -> { },
+                frame -> choose(frame, "Divert Method", DiversionType.INFLOW_DIVERSION));
+        assertEquals(DiversionType.INFLOW_DIVERSION, diversion.findComputationAncestor());
+    }
+
+    @Test
+    void sourceConstantFlow(@TempDir Path dir) throws Exception {
+        Source source = (Source) edit(dir, ElementType.SOURCE,
+                s -> ((Source) s).setInflowMethod(SourceInflowMethod.CONSTANT_FLOW),
+                frame -> ((JTextField) find(frame.tabs, ConstantFlowPanel.class).getField("Flow")).setText("12"));
+        source.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0300"), 60);
+        source.computeStep(1, new HecTime("01Jan2020", "0100"), 60);
+        assertEquals(12.0, source.getOutflow().getValue(1), 1e-9);
+    }
+
+    @Test
+    void sinkDescription(@TempDir Path dir) throws Exception {
+        BasinElement4 sink = edit(dir, ElementType.SINK, s -> { }, frame -> describe(frame, "outlet"));
+        assertEquals("outlet", sink.getDescription());
+    }
+
+    /**
+     * Starts the program on a project with one element of the kind, compares the tabs of both
+     * editors opened from the main window, changes the element in the editor window, applies,
+     * saves the basin and gives back the element as the basin file is read again.
+     */
+    private static BasinElement4 edit(Path dir, ElementType type, Consumer<BasinElement4> setup,
+            Consumer<ElementEditorFrame> change) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        ProgramSettings settings = Hms.hmsEngine().programSettings();
+        boolean preferred = settings.isEditorDialogPreferred();
+        try {
+            Project project = Hms.hmsEngine().createProject("Kinds", dir.toString(), "");
+            BasinModel model = project.createNewBasin("Middle", "", false);
+            setup.accept(model.acquire().createElement("E-1", type));
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Middle"));
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "E-1"));
+            JMenuItem areaEditor = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
+            for (int i = 0; i < 50 && !areaEditor.isEnabled(); i++) {
+                Thread.sleep(100);
+            }
+            // the frame editor's tabs
+            settings.setEditorDialogPreferred(false);
+            SwingUtilities.invokeLater(areaEditor::doClick);
+            BasinElementEditor editor = null;
+            for (int i = 0; i < 50 && editor == null; i++) {
+                Thread.sleep(100);
+                editor = find(Hms.hmsFrame().getContentPane(), BasinElementEditor.class);
+            }
+            assertNotNull(editor);
+            List<String> frameTabs = titles(editor.getTabs());
+            BasinElementEditor closing = editor;
+            SwingUtilities.invokeAndWait(
+                    () -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, closing)).dispose());
+            // the editor window's tabs, and the change applied there
+            settings.setEditorDialogPreferred(true);
+            SwingUtilities.invokeLater(areaEditor::doClick);
+            ElementEditorFrame window = null;
+            for (int i = 0; i < 50 && window == null; i++) {
+                Thread.sleep(100);
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof ElementEditorFrame frame && w.isShowing()) {
+                        window = frame;
+                    }
+                }
+            }
+            assertNotNull(window);
+            ElementEditorFrame shown = window;
+            assertEquals(frameTabs, titles(shown.tabs));
+            SwingUtilities.invokeAndWait(() -> {
+                change.accept(shown);
+                button(shown, Messages.getString("CompEditor_Apply")).doClick();
+            });
+            model.save();
+            Path file;
+            try (var files = Files.walk(dir)) {
+                file = files.filter(p -> p.getFileName().toString().equals("Middle.basin")).findFirst().orElseThrow();
+            }
+            return Basin.open(file.toString(), file.getParent().toString(), null, false, false).getElement("E-1");
+        } finally {
+            settings.setEditorDialogPreferred(preferred);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof ElementEditorFrame) {
+                        w.dispose();
+                    }
+                }
+                Hms.hmsFrame().dispose();
+            });
+        }
+    }
+
+    private static List<String> titles(JTabbedPane tabs) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTitleAt(i));
+        }
+        return titles;
+    }
+
+    private static void describe(ElementEditorFrame frame, String text) {
+        ((JTextField) mainTab(frame).getField("Description")).setText(text);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void choose(ElementEditorFrame frame, String row, Object item) {
+        ((JComboBox<Object>) mainTab(frame).getField(row)).setSelectedItem(item);
+    }
+
+    /** The element's main tab (the first). */
+    private static ParameterPanel mainTab(ElementEditorFrame frame) {
+        return (ParameterPanel) ((JScrollPane) frame.tabs.getComponentAt(0)).getViewport().getView();
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton b && text.equals(b.getText())) {
+                return b;
+            }
+            if (k instanceof Container inner) {
+                AbstractButton found = button(inner, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) {
+                return type.cast(k);
+            }
+            if (k instanceof Container inner) {
+                T found = find(inner, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JMenuItem item(MenuElement menu, String text) {
+        for (MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem it && text.equals(it.getText())) {
+                return it;
+            }
+            JMenuItem found = item(e, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean select(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTree tree) {
+                for (int r = 0; r < tree.getRowCount(); r++) {
+                    tree.expandRow(r);
+                    if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).equals(text)) {
+                        tree.setSelectionRow(r);
+                        return true;
+                    }
+                }
+            } else if (k instanceof Container inner && select(inner, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
