@@ -10,6 +10,7 @@ import hms.Messages;
 import hms.gui.basin.ConstantFlowPanel;
 import hms.gui.basin.MuskingumPanel;
 import hms.gui.basin.ParameterPanel;
+import hms.gui.basin.ScsLossPanel;
 import hms.gui.editor.BasinElementEditor;
 import hms.model.ProgramSettings;
 import hms.model.Project;
@@ -19,7 +20,15 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
 import hms.model.basin.Reach;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.SnowMethod;
 import hms.model.basin.Source;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.loss.LossParameters;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.SourceInflowMethod;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
@@ -50,12 +59,30 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The element editor of a reach, a junction, a diversion, a source and a sink as a user opens it
+ * The element editor of a subbasin, a reach, a junction, a diversion, a source and a sink as a user opens it
  * (the element selected in the explorer, Parameters > Area Editor): the frame editor and the
  * editor window show the same tabs, and a value changed in the window and applied is in the
  * basin file when the basin is read again.
  */
 class ElementKindsEditorFlowTest {
+
+    @Test
+    void subbasinMethodsAndLoss(@TempDir Path dir) throws Exception {
+        SubbasinElement sub = (SubbasinElement) edit(dir, ElementType.SUBBASIN, e -> {
+            SubbasinElement s = (SubbasinElement) e;
+            s.setCanopyMethod(GriddingMode.SIMPLE);
+            s.setSurfaceMethod(SurfaceMethod.SIMPLE);
+            s.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+            s.setLossRateMethod(LossMethodType.SCS_LOSS);
+            s.setTransformMethod(TransformMethod.CLARK);
+            s.setBaseflowMethod(BaseflowMethod.RECESSION);
+        }, frame -> {
+            ((JTextField) find(frame.tabs, ScsLossPanel.class).getField(LossParameters.CURVE_NUMBER)).setText("78");
+            choose(frame, "Baseflow", BaseflowMethod.LINEAR_RESERVOIR);
+        });
+        assertEquals(78.0, sub.getLossComponent().getValue(LossParameters.CURVE_NUMBER, 0.0), 1e-9);
+        assertEquals(BaseflowMethod.LINEAR_RESERVOIR, sub.getBaseflowMethod());
+    }
 
     @Test
     void reachRoutingAndChannelLoss(@TempDir Path dir) throws Exception {
