@@ -30,6 +30,7 @@ import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.SourceInflowMethod;
+import hms.model.basin.SourceSedimentType;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.element.ElementType;
@@ -114,7 +115,10 @@ class ElementKindsEditorFlowTest {
     @Test
     void sourceConstantFlow(@TempDir Path dir) throws Exception {
         Source source = (Source) edit(dir, ElementType.SOURCE,
-                s -> ((Source) s).setInflowMethod(SourceInflowMethod.CONSTANT_FLOW),
+                s -> {
+                    ((Source) s).setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
+                    ((Source) s).setSedimentMethod(SourceSedimentType.ANNUAL_LOAD);
+                },
                 frame -> ((JTextField) find(frame.tabs, ConstantFlowPanel.class).getField("Flow")).setText("12"));
         source.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0300"), 60);
         source.computeStep(1, new HecTime("01Jan2020", "0100"), 60);

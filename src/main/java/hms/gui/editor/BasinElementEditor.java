@@ -324,8 +324,44 @@ public class BasinElementEditor extends ElementEditor {
                 }
             }
         }
+        addSedimentTab(element, basin);
         if (this.tabs.getTabCount() > 0) {
             addTab("ElementOptions_Tab", new OptionsPanel(element, basin));
+        }
+    }
+
+    /**
+     * The sediment tab of a subbasin (erosion), reach, source or diversion whose sediment method
+     * gives one, as the element editor window adds it.
+     */
+    private void addSedimentTab(BasinElement4 element, Basin basin) {
+        if (element instanceof Subbasin2 sub && sub.isComputeSedimentEnabled()
+                && sub.getErosionMethod() != hms.model.basin.erosion.ErosionMethod.UNSPECIFIED) {
+            addTab("ElementSubbasin_Erosion_Tab", new hms.gui.basin.editor.SedimentTypePanel(sub, basin));
+        } else if (element instanceof Reach reach && reach.isSedimentEnabled()) {
+            hms.model.basin.sediment.SedimentRouteMethod method;
+            try {
+                method = reach.getSedimentRouteMethod();
+            } catch (NullPointerException e) {
+                method = hms.model.basin.sediment.SedimentRouteMethod.UNSPECIFIED;
+            }
+            if (method != hms.model.basin.sediment.SedimentRouteMethod.UNSPECIFIED) {
+                addTab("ElementReach_Sediment_Tab", new hms.gui.basin.editor.SedimentTypePanel(reach, basin));
+            }
+        } else if (element instanceof Source source && source.getSedimentMethod() != null) {
+            hms.model.basin.SourceSedimentType type = source.getSedimentMethod().getType();
+            if (type == hms.model.basin.SourceSedimentType.ANNUAL_LOAD) {
+                addTab("ElementSource_Sediment_Tab", new hms.gui.basin.AnnualLoadPanel(source, basin));
+            } else if (type == hms.model.basin.SourceSedimentType.GAGE_SEDIMENT) {
+                addTab("ElementSource_Sediment_Tab", new hms.gui.basin.GageSedimentPanel(source, basin));
+            }
+        } else if (element instanceof Diversion diversion && diversion.enableRouting() != null) {
+            hms.model.basin.diversion.SedimentMethod type = diversion.enableRouting().getType();
+            if (type == hms.model.basin.diversion.SedimentMethod.EFFICIENCY) {
+                addTab("ElementDiversion_Sediment_Tab", new hms.gui.basin.EfficiencyPanel(diversion, basin));
+            } else if (type == hms.model.basin.diversion.SedimentMethod.SPECIFIED_LOAD) {
+                addTab("ElementDiversion_Sediment_Tab", new hms.gui.basin.SpecifiedLoadPanel(diversion, basin));
+            }
         }
     }
 
