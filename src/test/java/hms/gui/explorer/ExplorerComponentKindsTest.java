@@ -1,0 +1,120 @@
+package hms.gui.explorer;
+
+import static hms.gui.explorer.ExplorerRenameTest.click;
+import static hms.gui.explorer.ExplorerRenameTest.popupEntry;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
+
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Copy, rename and delete of the component kinds the other explorer tests leave out, each from
+ * its node's popup in the main window as a user does it: a met model, a control specification,
+ * a simulation run, a basin model and a basin element (whose Copy is the clipboard copy that
+ * MainWindowFlowTest pastes). A renamed current met model stays current.
+ */
+class ExplorerComponentKindsTest {
+
+    @Test
+    void popupCopiesRenamesAndDeletesEachKind(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            Project project = Hms.hmsEngine().createProject("Kinds", dir.toString(), "");
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            basin.createElement("Sub-1", ElementType.SUBBASIN);
+            basin.createElement("Sub-2", ElementType.SUBBASIN);
+            project.createNewMet("Storm", "", false);
+            project.createNewControl("Jan", "", false);
+            project.saveControl();
+            hms.model.element.Run run = project.getRunManager().createRun("Run 1");
+            run.setBasinName("Upper");
+            run.setMetName("Storm");
+            run.setControlName("Jan");
+            ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
+
+            click(popupEntry(controller, "Storm", "met_copy", "Storm 2"));
+            assertTrue(project.getMetNameList().contains("Storm 2"), project.getMetNameList().toString());
+            click(popupEntry(controller, "Storm 2", "met_rename", "Wind"));
+            assertTrue(project.getMetNameList().contains("Wind"), project.getMetNameList().toString());
+            assertFalse(project.getMetNameList().contains("Storm 2"));
+            assertSame(project.getMetProxy("Wind"), ModelRegistry.getCurrentMet());
+
+            click(popupEntry(controller, "Jan", "control_copy", "Feb"));
+            assertNotNull(project.findControl("Feb"));
+            click(popupEntry(controller, "Feb", "control_rename", "Mar"));
+            assertNotNull(project.findControl("Mar"));
+            assertNull(project.findControl("Feb"));
+            click(popupEntry(controller, "Mar", "control_delete", null));
+            assertNull(project.findControl("Mar"));
+            assertNotNull(project.findControl("Jan"));
+
+            click(popupEntry(controller, "Sub-2", "basin_element_delete", null));
+            assertNull(basin.getElement("Sub-2"));
+            assertNotNull(basin.getElement("Sub-1"));
+
+            click(popupEntry(controller, "Upper", "basin_copy", "Lower"));
+            assertNotNull(project.getBasinProxy("Lower"));
+            click(popupEntry(controller, "Lower", "basin_delete", null));
+            assertNull(project.getBasinProxy("Lower"));
+            assertNotNull(project.getBasinProxy("Upper"));
+            // a run's node stands in the compute tree
+            for (int i = 0; i < 50 && controller.getComputeTree().findTopNode("Run 1") == null; i++) {
+                Thread.sleep(100);
+            }
+            click(runEntry(controller, "Run 1", "run_copy", "Run 2"));
+            assertNotNull(project.getRunManager().getRun("Run 2"));
+            click(runEntry(controller, "Run 2", "computable_rename", "Run 3"));
+            assertNotNull(project.getRunManager().getRun("Run 3"));
+            assertNull(project.getRunManager().getRun("Run 2"));
+            click(runEntry(controller, "Run 3", "run_delete", null));
+            assertNull(project.getRunManager().getRun("Run 3"));
+            assertNotNull(project.getRunManager().getRun("Run 1"));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** As popupEntry, for a node of the compute tree (the right-click makes that tree the current one). */
+    private static JMenuItem runEntry(ExplorerController controller, String name, String command, String answer) throws Exception {
+        JMenuItem[] item = new JMenuItem[1];
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> {
+            DepthAreaTree tree = controller.getComputeTree();
+            var node = tree.findTopNode(name);
+            assertNotNull(node, name);
+            tree.setSelectionPath(new TreePath(node.getPath()));
+            controller.tree = tree;
+            for (Component c : new ExplorerPopupMenu(controller).createMenu(node, 1).getComponents()) {
+                if (c instanceof JMenuItem m && command.equals(m.getActionCommand())) {
+                    item[0] = m;
+                }
+            }
+        });
+        assertNotNull(item[0], name + " " + command);
+        ExplorerRenameTest.answerDialog(answer);
+        return item[0];
+    }
+}
