@@ -46,6 +46,38 @@ public class EnsembleAnalysisManager {
     }
 
     /**
+     * Adds a copy of the source analysis (description, run type and members) under the target
+     * name; null when there is no source or the name is taken.
+     */
+    public EnsembleAnalysis copyAnalysis(String sourceName, String targetName) {
+        EnsembleAnalysis source = getAnalysis(sourceName);
+        if (source == null || getAnalysis(targetName) != null) {
+            return null;
+        }
+        EnsembleAnalysis copy = new EnsembleAnalysis(project, targetName);
+        copy.setDescription(source.getDescription());
+        copy.setRunType(source.getRunType());
+        source.getMemberNames().forEach(copy::addMember);
+        analyses.add(copy);
+        return copy;
+    }
+
+    /** Gives the analysis the new name; false when there is none or the name is taken. */
+    public boolean renameAnalysis(String name, String newName) {
+        EnsembleAnalysis analysis = getAnalysis(name);
+        if (analysis == null || getAnalysis(newName) != null) {
+            return false;
+        }
+        analysis.setName(newName);
+        return true;
+    }
+
+    /** Removes the analysis of that name; false when there is none. */
+    public boolean removeAnalysis(String name) {
+        return analyses.remove(getAnalysis(name));
+    }
+
+    /**
      * Writes the analyses into the archive directory as "ensemble.analyses" (one block per
      * analysis: its run type and members); returns the number of errors (1 when the file could
      * not be written). Their member computes' own files come with the project directory.

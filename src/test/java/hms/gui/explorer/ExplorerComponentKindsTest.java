@@ -2,6 +2,7 @@ package hms.gui.explorer;
 
 import static hms.gui.explorer.ExplorerRenameTest.click;
 import static hms.gui.explorer.ExplorerRenameTest.popupEntry;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,6 +19,8 @@ import hms.model.element.ElementType;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Function;
 
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -29,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Copy, rename and delete of the component kinds the other explorer tests leave out, each from
  * its node's popup in the main window as a user does it: a met model, a control specification,
- * a simulation run, a basin model and a basin element (whose Copy is the clipboard copy that
+ * a simulation run, a trial, an uncertainty and an ensemble analysis, a basin model and a basin element (whose Copy is the clipboard copy that
  * MainWindowFlowTest pastes). A renamed current met model stays current.
  */
 class ExplorerComponentKindsTest {
@@ -92,9 +95,34 @@ class ExplorerComponentKindsTest {
             click(runEntry(controller, "Run 3", "run_delete", null));
             assertNull(project.getRunManager().getRun("Run 3"));
             assertNotNull(project.getRunManager().getRun("Run 1"));
+
+            // a trial, an uncertainty analysis and an ensemble analysis, each from its compute-tree popup
+            project.getOptimizationManager().createTrial("Fit", "Run 1", "Sub-1");
+            project.getMonteCarloManager().createAnalysis("Spread", "Run 1", "Sub-1");
+            project.getEnsembleAnalysisManager().createAnalysis("Members").addMember("Run 1");
+            copyRenameDelete(controller, "Fit", "optimization", n -> project.getOptimizationManager().getOptimization(n));
+            copyRenameDelete(controller, "Spread", "uncertainty_analysis", n -> project.getMonteCarloManager().getAnalysis(n));
+            copyRenameDelete(controller, "Members", "ensemble_analysis", n -> project.getEnsembleAnalysisManager().getAnalysis(n));
+            assertEquals(List.of("Run 1"), project.getEnsembleAnalysisManager().getAnalysis("Members").getMemberNames());
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
+    }
+
+    /** Copies the compute (NAME 2), renames the copy (NAME 3) and deletes it from the compute tree's popups. */
+    private static void copyRenameDelete(ExplorerController controller, String name, String kind,
+            Function<String, Object> find) throws Exception {
+        for (int i = 0; i < 50 && controller.getComputeTree().findTopNode(name) == null; i++) {
+            Thread.sleep(100);
+        }
+        click(runEntry(controller, name, kind + "_copy", name + " 2"));
+        assertNotNull(find.apply(name + " 2"), kind);
+        click(runEntry(controller, name + " 2", "computable_rename", name + " 3"));
+        assertNotNull(find.apply(name + " 3"), kind);
+        assertNull(find.apply(name + " 2"), kind);
+        click(runEntry(controller, name + " 3", kind + "_delete", null));
+        assertNull(find.apply(name + " 3"), kind);
+        assertNotNull(find.apply(name), kind);
     }
 
     /** As popupEntry, for a node of the compute tree (the right-click makes that tree the current one). */
