@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Copy, rename and delete of the component kinds the other explorer tests leave out, each from
  * its node's popup in the main window as a user does it: a met model, a control specification,
- * a simulation run, a trial, an uncertainty and an ensemble analysis, a basin model and a basin element (whose Copy is the clipboard copy that
+ * a simulation run, a trial, a forecast, an uncertainty and an ensemble analysis, a basin model and a basin element (whose Copy is the clipboard copy that
  * MainWindowFlowTest pastes). A renamed current met model stays current.
  */
 class ExplorerComponentKindsTest {
@@ -96,12 +96,14 @@ class ExplorerComponentKindsTest {
             assertNull(project.getRunManager().getRun("Run 3"));
             assertNotNull(project.getRunManager().getRun("Run 1"));
 
-            // a trial, an uncertainty analysis and an ensemble analysis, each from its compute-tree popup
+            // a trial, an uncertainty analysis, a forecast and an ensemble analysis, each from its compute-tree popup
             project.getOptimizationManager().createTrial("Fit", "Run 1", "Sub-1");
             project.getMonteCarloManager().createAnalysis("Spread", "Run 1", "Sub-1");
             project.getEnsembleAnalysisManager().createAnalysis("Members").addMember("Run 1");
             copyRenameDelete(controller, "Fit", "optimization", n -> project.getOptimizationManager().getOptimization(n));
             copyRenameDelete(controller, "Spread", "uncertainty_analysis", n -> project.getMonteCarloManager().getAnalysis(n));
+            project.getForecastManager().createForecast("Tomorrow").setBasinName("Upper");
+            copyRenameDelete(controller, "Tomorrow", "forecast_alt", n -> project.getForecastManager().getForecast(n));
             copyRenameDelete(controller, "Members", "ensemble_analysis", n -> project.getEnsembleAnalysisManager().getAnalysis(n));
             assertEquals(List.of("Run 1"), project.getEnsembleAnalysisManager().getAnalysis("Members").getMemberNames());
         } finally {
