@@ -14,6 +14,7 @@ import hms.Hms;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
 import hms.model.element.ElementType;
 
 import java.awt.Component;
@@ -32,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Copy, rename and delete of the component kinds the other explorer tests leave out, each from
  * its node's popup in the main window as a user does it: a met model, a control specification,
- * a simulation run, a trial, a forecast, an uncertainty and an ensemble analysis, a basin model and a basin element (whose Copy is the clipboard copy that
+ * a simulation run, a trial, a forecast, an uncertainty and an ensemble analysis, a paired-data table, a basin model and a basin element (whose Copy is the clipboard copy that
  * MainWindowFlowTest pastes). A renamed current met model stays current.
  */
 class ExplorerComponentKindsTest {
@@ -83,6 +84,15 @@ class ExplorerComponentKindsTest {
             click(popupEntry(controller, "Lower", "basin_delete", null));
             assertNull(project.getBasinProxy("Lower"));
             assertNotNull(project.getBasinProxy("Upper"));
+
+            // a paired-data table (its Copy is PairedDataCopyFlowTest's)
+            new hms.copy.DataCreateTask(hms.ObjectType.SD_FUNCTION, "Pond", "").execute();
+            click(popupEntry(controller, "Pond", null, "Lake"));
+            assertNotNull(ModelRegistry.getPointStore().getData("Lake", PairedDataType.STORAGE_OUTFLOW_TABLE));
+            assertNull(ModelRegistry.getPointStore().getData("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE));
+            click(popupEntry(controller, "Lake", "Delete", null));
+            assertNull(ModelRegistry.getPointStore().getData("Lake", PairedDataType.STORAGE_OUTFLOW_TABLE));
+
             // a run's node stands in the compute tree
             for (int i = 0; i < 50 && controller.getComputeTree().findTopNode("Run 1") == null; i++) {
                 Thread.sleep(100);
