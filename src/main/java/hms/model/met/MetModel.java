@@ -440,9 +440,14 @@ public class MetModel implements MeteorologyManager {
      * units), by the monthly average method: the subbasin's rate for the month the step starts in
      * (a depth per month) times the month's pan coefficient, spread evenly over the month's days.
      * 0 without that method or monthly values for the subbasin; a month with no rate or coefficient
-     * gives none.
+     * gives none. Under gridded Hamon, Hamon's equation over the cells of its temperature grid
+     * under the subbasin (GriddedHamon.potentialEt).
      */
     public double getPotentialEt(String subbasinName, hms.model.TimeStep step) {
+        if (etMethod instanceof hms.model.met.et.GriddedHamon hamon) {
+            double et = hamon.potentialEt(getTemperatureLocation(subbasinName), step);
+            return getUnitSystem() == 1 ? et / 25.4 : et;
+        }
         MetElement element = getElement(subbasinName);
         if (evapotranspirationMethod != EvapotranspirationMethod.MONTHLY_EVAP || element == null
                 || !(element.getEvapData() instanceof hms.model.met.evap.MonthlyValues values)) {
@@ -753,7 +758,8 @@ public class MetModel implements MeteorologyManager {
      */
     private int startTemperature(List subbasins) {
         temperatureRecords = new ArrayList<>();
-        if ((temperatureSource == null && shortwaveSource == null) || subbasins.isEmpty()) {
+        if ((temperatureSource == null && shortwaveSource == null && !(etMethod instanceof hms.model.met.et.GriddedHamon))
+                || subbasins.isEmpty()) {
             return 0;
         }
         hms.model.project.Project2 run = ((hms.model.basin.BasinElement4) subbasins.get(0)).getRun();
@@ -927,6 +933,7 @@ public class MetModel implements MeteorologyManager {
             out.println("     Evapotranspiration Method: " + evapotranspirationMethod.name());
             if (etMethod instanceof hms.model.met.et.GriddedHamon hamon) {
                 out.println("     Gridded Hamon Temperature Grid: " + hamon.getTemperatureGridName());
+                out.println("     Gridded Hamon Coefficient: " + hamon.getCoefficient());
             }
             if (snowModel instanceof hms.model.met.snow.TemperatureIndexModel index) {
                 out.println("     Temperature Index Grid: " + index.getGridName());
@@ -1060,6 +1067,8 @@ public class MetModel implements MeteorologyManager {
                 case "usebasinmodel" -> model.addBasin(v);
                 case "griddedhamontemperaturegrid" -> ((hms.model.met.et.GriddedHamon)
                         model.setEtMethod(hms.model.met.et.EtMethodType.GRIDDED_HAMON)).setTemperatureGridName(v);
+                case "griddedhamoncoefficient" -> ((hms.model.met.et.GriddedHamon) model.getEtMethod())
+                        .setCoefficient(Double.parseDouble(v.trim()));
                 case "temperatureindexgrid" -> model.temperatureIndexModel().setGridName(v);
                 case "temperatureindexgridshift" -> model.temperatureIndexModel().setGridShift(v);
                 default -> { }

@@ -39,7 +39,7 @@ public final class Sol {
      * The sunset hour angle (radians, 0 to pi): acos(-tan(lat) tan(decl)), 0 in polar night and pi
      * in polar day.
      */
-    static double sunsetHourAngle(int dayOfYear, double latitude) {
+    public static double sunsetHourAngle(int dayOfYear, double latitude) {
         double phi = Math.toRadians(latitude);
         double delta = declination(SolarMethod.HANDBOOK_OF_HYDROLOGY, dayOfYear);
         double x = -Math.tan(phi) * Math.tan(delta);

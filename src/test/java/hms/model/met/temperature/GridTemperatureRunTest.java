@@ -289,4 +289,34 @@ class GridTemperatureRunTest {
                 air.getShortwaveRadiation("S-1", hms.model.TimeStep.of(new HecTime("01Jan2020", "1200"), 60)), 1e-6);
         assertEquals(0.0, air.getShortwaveRadiation("S-1", hms.model.TimeStep.of(new HecTime("01Jan2020", "0200"), 60)), 1e-12);
     }
+
+    /**
+     * Gridded Hamon evapotranspiration from the hourly grid "Air" (cells 8, 10, 10 and 12 DEG C)
+     * at the subbasin (latitude 41) on 01 Jan: Hamon's equation cell by cell, averaged; the grid
+     * 15 DEG C colder gives less. The method's grid and coefficient come back from the met file.
+     */
+    @Test
+    void griddedHamonEvapotranspirationFollowsTheCells() throws Exception {
+        String hourly = "/SHG/UPPER/TEMPERATURE/01JAN2020:0000/01JAN2020:0100/TEST/";
+        java.util.function.Consumer<MetModel> hamon = met -> {
+            gridded(met);
+            hms.model.met.et.GriddedHamon method = (hms.model.met.et.GriddedHamon)
+                    met.setEtMethod(hms.model.met.et.EtMethodType.GRIDDED_HAMON);
+            method.setTemperatureGridName("Air");
+            method.setCoefficient(1.2);
+        };
+        hms.model.TimeStep step = hms.model.TimeStep.of(new HecTime("01Jan2020", "1200"), 60);
+        flows("Hamon", store -> hourly(store, 0f), hamon, hourly);
+        assertEquals(1.2, ((hms.model.met.et.GriddedHamon) air.getEtMethod()).getCoefficient(), 1e-12);
+        double warm = air.getPotentialEt("S-1", step);
+        double declination = 0.4093 * Math.sin(2.0 * Math.PI / 365.0 - 1.405);
+        double daylight = 2.0 * Math.acos(-Math.tan(Math.toRadians(41.0)) * Math.tan(declination)) / Math.PI;
+        double sum = 0.0;
+        for (double t : new double[] {8.0, 10.0, 10.0, 12.0}) {
+            sum += 1.2 * 0.1651 * daylight * 216.7 * 6.108 * Math.exp(17.26939 * t / (t + 237.3)) / (t + 273.3);
+        }
+        assertEquals(sum / 4.0 / 24.0, warm, 1e-9);
+        flows("HamonCold", store -> hourly(store, -15f), hamon, hourly);
+        assertTrue(air.getPotentialEt("S-1", step) < warm / 2.0);
+    }
 }
