@@ -42,12 +42,16 @@ public class CanopyElement implements SummaryRow {
         initialCanopy = canopy.getText(CanopyParameters.INITIAL_STORAGE);
         canopyStore = canopy.getText(CanopyParameters.STORAGE_CAPACITY);
         gridName = canopy.getText(CROP_GRID);
+        gageName = canopy.getText(CanopyParameters.CROP_GAGE);
         dataMethod = storedDataMethod().toString();
         simultaneous = canopy.getText(EVAPOTRANSPIRATION);
         uptake = canopy.getText(UPTAKE);
     }
 
     private CanopyDataMethod storedDataMethod() {
+        if (!canopy.getText(CanopyParameters.CROP_GAGE).isEmpty()) {
+            return CanopyDataMethod.TIME_SERIES;
+        }
         return canopy.getText(CROP_GRID).isEmpty() ? CanopyDataMethod.NONE : CanopyDataMethod.VARIABLE_GRID;
     }
 
@@ -117,7 +121,7 @@ public class CanopyElement implements SummaryRow {
     }
 
     public boolean isGageNameChanged() {
-        return !gageName.isEmpty();
+        return !gageName.equals(canopy.getText(CanopyParameters.CROP_GAGE));
     }
 
     public String getGridName() {
@@ -166,7 +170,7 @@ public class CanopyElement implements SummaryRow {
         return !uptake.equals(canopy.getText(UPTAKE));
     }
 
-    /** Writes the changed values to the subbasin's canopy; a grid is kept only for the grid method. */
+    /** Writes the changed values to the subbasin's canopy; a grid is kept only for the grid method, a gage only for the time-series method. */
     @Override
     public void refresh() {
         boolean changed = false;
@@ -181,6 +185,11 @@ public class CanopyElement implements SummaryRow {
         String grid = getDataMethodType() == CanopyDataMethod.VARIABLE_GRID ? gridName : "";
         if (!grid.equals(canopy.getText(CROP_GRID))) {
             canopy.setText(CROP_GRID, grid);
+            changed = true;
+        }
+        String gage = getDataMethodType() == CanopyDataMethod.TIME_SERIES ? gageName : "";
+        if (!gage.equals(canopy.getText(CanopyParameters.CROP_GAGE))) {
+            canopy.setText(CanopyParameters.CROP_GAGE, gage);
             changed = true;
         }
         if (isSimultaneousChanged()) {

@@ -965,6 +965,7 @@ public class SubbasinElement extends Subbasin
 			snow.startRun();
 		snowCells = null;
 		canopyStorage = Double.NaN;
+		cropGridMean = Double.NaN;
 		surfaceRouting = null;
 		secondSurfaceRouting = null;
 		cellSurfaces = null;
@@ -1088,10 +1089,61 @@ public class SubbasinElement extends Subbasin
 		if ( met != null && !( dryOnly && precipitation > 0.0 ) )
 		{
 			double et = met.getPotentialEt( getName(), TimeStep.of( start, interval ) )
-				* canopy.getValue( CanopyParameters.CROP_COEFFICIENT, 1.0 );
+				* cropCoefficient( start, interval );
 			canopyStorage = Math.max( canopyStorage - et, 0.0 );
 		}
 		return through;
+	}
+
+	/** The area-weighted mean of the canopy's crop coefficient grid over the cells in the run; NaN before its first step. */
+	private double cropGridMean = Double.NaN;
+
+	/**
+	 * The canopy's crop coefficient over the step: the value of its crop coefficient gage over the
+	 * step where it names one, else the area-weighted mean of its crop coefficient grid over the
+	 * subbasin's cells (cells without a value left out, as GridAverageCapacity does for capacity)
+	 * where it names one, else its constant crop coefficient.
+	 */
+	private double cropCoefficient( HecTime start, int interval )
+	{
+		String gageName = canopy.getText( CanopyParameters.CROP_GAGE );
+		if ( !gageName.isEmpty() )
+		{
+			hms.model.data.DataGage gage = hms.model.data.ModelRegistry.findGage( gageName, hms.model.data.GageType.CROP_COEFFICIENT );
+			if ( gage != null )
+			{
+				HecTime end = new HecTime( start );
+				end.addMinutes( interval );
+				hec.heclib.util.doubleArrayContainer values = new hec.heclib.util.doubleArrayContainer();
+				gage.getIntervalValues( start, end, interval, getUnitSystem(), 1, values );
+				if ( values.length > 1 && values.array[1] != -Float.MAX_VALUE )
+					return values.array[1];
+			}
+		}
+		String gridName = canopy.getText( CanopyParameters.CROP_GRID );
+		if ( !gridName.isEmpty() && hasGrid() )
+		{
+			if ( Double.isNaN( cropGridMean ) )
+			{
+				cropGridMean = canopy.getValue( CanopyParameters.CROP_COEFFICIENT, 1.0 );
+				hms.model.data.DataEntry data = hms.model.data.ModelRegistry.getData( gridName, hms.model.data.GridType.CROP_COEFFICIENT );
+				double totalArea = 0.0;
+				double total = 0.0;
+				for ( CellElement cell : data == null ? List.<CellElement>of() : getGrid().getCells() )
+				{
+					double value = data.getValue( cell.getX(), cell.getY() );
+					if ( value != -Float.MAX_VALUE )
+					{
+						totalArea += cell.getArea();
+						total += cell.getArea() * value;
+					}
+				}
+				if ( totalArea > 0.0 )
+					cropGridMean = total / totalArea;
+			}
+			return cropGridMean;
+		}
+		return canopy.getValue( CanopyParameters.CROP_COEFFICIENT, 1.0 );
 	}
 
 	/**

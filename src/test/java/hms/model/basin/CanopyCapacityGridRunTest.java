@@ -121,6 +121,100 @@ class CanopyCapacityGridRunTest {
 		}
 	}
 
+	/**
+	 * A dynamic canopy naming a crop coefficient grid takes the grid's area-weighted mean over the
+	 * cells (5), not its constant crop coefficient (1), as the factor of the potential ET: 31 MM a
+	 * month at a pan coefficient of 0.5 is 0.5 MM a day, 2.5 MM a day (2.5 / 48 MM a step) times 5.
+	 */
+	@org.junit.jupiter.api.Test
+	void cropCoefficientIsTheGridMeanOverTheCells(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("crop.basin");
+		Files.writeString(file, String.join("\n", "Basin: Crop", "End:", "", "Subbasin: S-1", "     Area: 1",
+				"     Downstream: Outlet", "     Canopy: Dynamic", "     Initial Canopy Storage Percent: 100",
+				"     Canopy Storage Capacity: 4", "     Crop Coefficient: 1", "     Crop Coefficient Grid: Crop",
+				"     Evapotranspiration: Wet and Dry Periods", "End:", "", "Junction: Outlet", "End:", ""));
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+		ProjectManager manager = new ProjectManager(node);
+		try {
+			manager.createProject("Crop", dir.toString(), "");
+			storeGrid(dir, "Crop", GridType.CROP_COEFFICIENT, "/SHG/GRID/CROP COEFFICIENT///CROP/", "UNDEF");
+			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+			SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
+			MetModel met = withCells(sub, dir);
+			met.setEvapotranspirationMethod(hms.model.met.evapotranspiration.EvapotranspirationMethod.MONTHLY_EVAP);
+			hms.model.met.evap.MonthlyValues monthly = new hms.model.met.evap.MonthlyValues("S-1");
+			String[] rates = new String[12];
+			String[] coefficients = new String[12];
+			java.util.Arrays.fill(rates, "31");
+			java.util.Arrays.fill(coefficients, "0.5");
+			monthly.setRates(rates, 12);
+			monthly.setCoefficients(coefficients, 12);
+			hms.model.met.MetElement element = new hms.model.met.MetElement("S-1");
+			element.setEvapData(monthly);
+			met.addElement(element);
+
+			Project2 run = new Project2(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"), 30);
+			assertEquals(0, new SimulationCompute(basin, met, run,
+					new RunOutputStore(dir.resolve("run.dss").toString())).compute());
+			// the full canopy passes the first 10 MM, then keeps back the room the ET made
+			assertEquals(10 * 1000.0 / 1800.0, sub.getOutflow().getValue(1), 1e-9);
+			assertEquals((10 - 2.5 / 48) * 1000.0 / 1800.0, sub.getOutflow().getValue(2), 1e-9);
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	/** Stores a grid of two cells holding 2 and 6 and enters it in the project's grid store. */
+	private static void storeGrid(Path dir, String name, GridType type, String path, String units) {
+		String store = dir.resolve("grids.dss").toString();
+		GriddedData grid = new GriddedData();
+		grid.setDSSFileName(store);
+		grid.setPathname(path);
+		SpecifiedGridInfo info = new SpecifiedGridInfo();
+		info.setCellInfo(0, 0, 2, 1, 1f);
+		info.setDataUnits(units);
+		grid.storeGriddedData(info, new float[] {2f, 6f});
+		grid.done();
+		GridManager records = ModelRegistry.getDataStore();
+		DataEntry entry = new DataEntry(name, "", type, records);
+		records.putGrid(entry);
+		entry.setFileAndPathname(store, true, path);
+	}
+
+	/** Gives the subbasin cells of 1 and 3 area units over the grid's two cells, and a met model with 10 MM in each of two 30-minute steps. */
+	private static MetModel withCells(SubbasinElement sub, Path dir) {
+		sub.setUnitSystem(2);
+		List<CellElement> cells = List.of(cell(0, 1.0), cell(1, 3.0));
+		sub.setCellGrid(new CellGrid() {
+			@Override
+			public int getCellCount() {
+				return cells.size();
+			}
+
+			@Override
+			public List<CellElement> getCells() {
+				return cells;
+			}
+
+			@Override
+			public Subbasin2 getCellElement() {
+				return sub;
+			}
+		});
+		MetModel met = new MetModel("Met");
+		MetDataset dataset = new MetDataset(met, sub);
+		PrecipComputation rain = new PrecipComputation(2, dataset);
+		dataset.setComputation(rain);
+		met.addRecord(dataset);
+		rain.getOutput().setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"), 30);
+		rain.getOutput().setValue(1, 10.0);
+		rain.getOutput().setValue(2, 10.0);
+		return met;
+	}
+
 	private static CellElement cell(int x, double area) {
 		CellElement cell = new CellElement();
 		cell.setCellData(new GridCellData(new hms.discretization.GridCell() {

@@ -13,10 +13,13 @@ public class CanopyParameters implements InterceptionComponent, hms.model.basin.
 	public static final String INITIAL_STORAGE = "Initial Canopy Storage Percent";
 	public static final String STORAGE_CAPACITY = "Canopy Storage Capacity";
 	public static final String CROP_COEFFICIENT = "Crop Coefficient";
+	public static final String CROP_GRID = "Crop Coefficient Grid";
+	/** The crop coefficient gage the canopy editor's gage column names. */
+	public static final String CROP_GAGE = "Crop Coefficient Gage";
 
 	private final GriddingMode method;
 	private final ParameterBlock block = new ParameterBlock( INITIAL_STORAGE, STORAGE_CAPACITY, CROP_COEFFICIENT,
-		"Canopy Capacity Grid", "Crop Coefficient Grid", "Evapotranspiration", "Uptake Method" );
+		"Canopy Capacity Grid", "Crop Coefficient Grid", "Evapotranspiration", "Uptake Method", CROP_GAGE );
 
 	public CanopyParameters( GriddingMode method )
 	{
