@@ -1708,8 +1708,8 @@ public class SubbasinElement extends Subbasin
 
 	/**
 	 * The errors a run finds in the subbasin's data before it starts: those of its gridded loss
-	 * and its gridded canopy's capacity grid (a grid not named or not in the project), each
-	 * reported in the message log.
+	 * and its gridded canopy's capacity grid (a grid not named or not in the project), and its
+	 * canopy's crop coefficient grid (named and not in the project), each reported in the message log.
 	 */
 	@Override
 	public int countBlendEntries()
@@ -1728,6 +1728,13 @@ public class SubbasinElement extends Subbasin
 			&& hms.model.data.ModelRegistry.getData( grid, hms.model.data.GridType.STORAGE_CAPACITY ) == null )
 		{
 			hms.ErrorProcessor.notifyError( 43101, new Object[] { grid, getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			count++;
+		}
+		String cropGrid = canopy == null ? "" : canopy.getText( CanopyParameters.CROP_GRID );
+		if ( !cropGrid.isEmpty() && canopyMethod != GriddingMode.NONE && canopyMethod != GriddingMode.UNSPECIFIED
+			&& hms.model.data.ModelRegistry.getData( cropGrid, hms.model.data.GridType.CROP_COEFFICIENT ) == null )
+		{
+			hms.ErrorProcessor.notifyError( 43106, new Object[] { cropGrid, getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
 			count++;
 		}
 		return count;

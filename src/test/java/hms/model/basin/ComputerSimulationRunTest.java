@@ -208,6 +208,26 @@ class ComputerSimulationRunTest {
 		}
 	}
 
+	@Test
+	void runWithACanopyWhoseCropGridIsMissingSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			SubbasinElement subbasin = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+			assertEquals(0, basin.connect("Sub-1", "Junction-1", true));
+			((hms.model.basin.interception.CanopyParameters) subbasin.setCanopyMethod(
+					hms.model.basin.interception.GriddingMode.DYNAMIC)).setText("Crop Coefficient Grid", "Kc");
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR 43106") && message.contains("Sub-1")),
+					errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
 	/** The run's compute result; the errors it reports to the message log are added to the list. */
 	private static int computeLoggingErrors(Run run, List<String> errors) {
 		Handler handler = new Handler() {
