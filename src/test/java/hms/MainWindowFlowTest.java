@@ -447,6 +447,57 @@ class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 
+    /**
+     * With the dialog manager off (Tools > Program Settings), Parameters > Loss > SCS Curve Number
+     * opens the main window's own method dialog, which holds the method's table: a row per subbasin
+     * with that method; an edited and applied cell reaches the subbasin's loss parameters.
+     */
+    @Test
+    void methodDialogWithTheDialogManagerOffAppliesItsTable(@TempDir Path dir) throws Exception {
+        hms.model.ProgramSettings settings = Hms.hmsEngine().programSettings();
+        boolean before = settings.isDialogManagerEnabled();
+        settings.setDialogManagerEnabled(false);
+        javax.swing.JDialog[] found = new javax.swing.JDialog[1];
+        try {
+            Project project = Hms.hmsEngine().createProject("Dialogs", dir.toString(), "");
+            Basin basin = project.createNewBasin("Ridge", "", false).acquire();
+            for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
+                ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setLossRateMethod(
+                        name.equals("Sub-3") ? hms.model.basin.greenampt.LossMethodType.INITIAL_CONSTANT
+                                : hms.model.basin.greenampt.LossMethodType.SCS_LOSS);
+            }
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Ridge"));
+            JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+            waitFor(map::isEnabled);
+            SwingUtilities.invokeAndWait(map::doClick);
+            JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "LPM_Scs_L");
+            waitFor(item::isEnabled);
+            SwingUtilities.invokeAndWait(item::doClick);
+            waitFor(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof hms.gui.diameter.ScsLossDialog d && d.isShowing()) {
+                        found[0] = d;
+                    }
+                }
+                return found[0] != null;
+            });
+            javax.swing.JTable table = (javax.swing.JTable) find(found[0].getContentPane(), javax.swing.JTable.class, 0);
+            assertEquals(2, table.getRowCount());
+            SwingUtilities.invokeAndWait(() -> {
+                table.setValueAt("72", 1, 2);
+                findButton(found[0].getContentPane(), Messages.get("Global_Apply")).doClick();
+            });
+            hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.getElement("Sub-2");
+            assertEquals(72, sub.getLossComponent().getParameters().getValue("Curve Number", 0), 1e-9);
+        } finally {
+            settings.setDialogManagerEnabled(before);
+            if (found[0] != null) {
+                SwingUtilities.invokeAndWait(found[0]::dispose);
+            }
+        }
+    }
+
     /** Selects the basin, opens its map and clicks the Parameters item; the table window it opens. */
     static javax.swing.JFrame openTable(String basinName, String itemKey) throws Exception {
         Thread.sleep(500);

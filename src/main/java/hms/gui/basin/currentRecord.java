@@ -30,7 +30,7 @@ import javax.swing.JTable;
  * hydrologic or alphabetic order, kept by the window's layout and summary entry, shown in the
  * table model of the method; Apply writes the edited rows to their elements.
  */
-class currentRecord implements TableContext, PanelOwner, SummaryContext {
+public class currentRecord implements TableContext, PanelOwner, SummaryContext {
 
     private final Basin basin;
     private final ComponentType context;
@@ -57,6 +57,17 @@ class currentRecord implements TableContext, PanelOwner, SummaryContext {
 
     static Builder builder() {
         return new Builder();
+    }
+
+    /**
+     * The table of one method of a basin for the named elements (all of them with none named),
+     * as a method dialog of the main window holds it when the dialog manager is off.
+     */
+    public static currentRecord of(hms.model.basin.Basin basin, ComponentType context, java.util.Collection<String> names) {
+        currentRecord record = builder().basin(basin).context(context).build();
+        record.setSummaryLayout(SummaryLayout.builder().config(names.isEmpty() ? null : new java.util.HashSet<>(names)).build());
+        record.sortHydrologic();
+        return record;
     }
 
     /** Whether a method has a table model here. */
@@ -192,7 +203,7 @@ class currentRecord implements TableContext, PanelOwner, SummaryContext {
     }
 
     /** Writes every row's changes to its element. */
-    void apply() {
+    public void apply() {
         if (table.isEditing()) {
             table.getCellEditor().stopCellEditing();
         }
@@ -216,15 +227,15 @@ class currentRecord implements TableContext, PanelOwner, SummaryContext {
         return rows.get(i);
     }
 
-    Component getView() {
+    public Component getView() {
         return view;
     }
 
-    JTable getTable() {
+    public JTable getTable() {
         return table;
     }
 
-    void release() {
+    public void release() {
         rows = new ArrayList<>();
     }
 

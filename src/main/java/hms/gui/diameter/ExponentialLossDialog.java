@@ -11,5 +11,6 @@ public class ExponentialLossDialog extends ModelDialog {
 
 	public ExponentialLossDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, LossMethodType.EXPONENTIAL);
+		showTable();
 	}
 }

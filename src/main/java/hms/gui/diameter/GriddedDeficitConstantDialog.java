@@ -11,5 +11,6 @@ public class GriddedDeficitConstantDialog extends ModelDialog {
 
 	public GriddedDeficitConstantDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, LossMethodType.GRIDDED_DEFICIT_CONSTANT);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class GriddedGreenAmptDialog extends ModelDialog {
 
 	public GriddedGreenAmptDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, LossMethodType.GRIDDED_GREEN_AMPT);
+		showTable();
 	}
 }

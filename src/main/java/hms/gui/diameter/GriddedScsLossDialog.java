@@ -11,5 +11,6 @@ public class GriddedScsLossDialog extends ModelDialog {
 
 	public GriddedScsLossDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, LossMethodType.GRIDDED_SCS_LOSS);
+		showTable();
 	}
 }

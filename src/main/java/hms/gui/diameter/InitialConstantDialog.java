@@ -11,5 +11,6 @@ public class InitialConstantDialog extends ModelDialog {
 
 	public InitialConstantDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, LossMethodType.INITIAL_CONSTANT);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class LayeredGreenAmptDialog extends ModelDialog {
 
 	public LayeredGreenAmptDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, LossMethodType.LAYERED_GREEN_AMPT);
+		showTable();
 	}
 }

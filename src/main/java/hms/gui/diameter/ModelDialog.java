@@ -29,6 +29,8 @@ public abstract class ModelDialog extends JDialog {
 	protected final JTable table;
 	protected volatile boolean disposed;
 	private ModelDialogListener modelDialogListener;
+	/** The method's table of the basin's elements, in place of the name list (see showTable). */
+	protected hms.gui.basin.currentRecord methodTable;
 
 	protected ModelDialog(Project project, BasinModel basin, List childFiles, boolean modal, ModelCategory method) {
 		super(Hms.hmsFrame(), method.getDisplayName() + " - " + basin.getName(), modal);
@@ -66,6 +68,18 @@ public abstract class ModelDialog extends JDialog {
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 	}
 
+	/**
+	 * Shows the table the basin table window has for the method (001 BasinFrame's table models)
+	 * in place of the name list, with an Apply that writes the edited rows to the elements.
+	 */
+	protected void showTable() {
+		methodTable = hms.gui.basin.currentRecord.of(basin.acquire(), (hms.model.ComponentType) method, selectedElements);
+		getContentPane().removeAll();
+		getContentPane().add(methodTable.getView(), BorderLayout.CENTER);
+		addApply(methodTable::apply);
+		pack();
+	}
+
 	public ModelCategory getMethod() {
 		return method;
 	}
@@ -82,6 +96,11 @@ public abstract class ModelDialog extends JDialog {
 	public void dispose() {
 		disposed = true;
 		super.dispose();
+		if (methodTable != null) {
+			methodTable.release();
+			methodTable = null;
+			basin.release();
+		}
 		if (modelDialogListener != null) {
 			modelDialogListener.dialogClosed(this);
 		}

@@ -11,5 +11,6 @@ public class ScsLossDialog extends ModelDialog {
 
 	public ScsLossDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, LossMethodType.SCS_LOSS);
+		showTable();
 	}
 }

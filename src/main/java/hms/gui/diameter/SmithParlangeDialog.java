@@ -11,5 +11,6 @@ public class SmithParlangeDialog extends ModelDialog {
 
 	public SmithParlangeDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, LossMethodType.SMITH_PARLANGE);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class SoilMoistureAccountDialog extends ModelDialog {
 
 	public SoilMoistureAccountDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, LossMethodType.SOIL_MOISTURE_ACCOUNT);
+		showTable();
 	}
 }
