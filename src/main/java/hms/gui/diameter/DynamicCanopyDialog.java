@@ -11,5 +11,6 @@ public class DynamicCanopyDialog extends ModelDialog {
 
 	public DynamicCanopyDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, GriddingMode.DYNAMIC);
+		showTable();
 	}
 }

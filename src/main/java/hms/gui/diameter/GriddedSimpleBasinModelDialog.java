@@ -11,5 +11,6 @@ public class GriddedSimpleBasinModelDialog extends ModelDialog {
 
 	public GriddedSimpleBasinModelDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, SurfaceMethod.GRIDDED_SIMPLE);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class GriddedSimpleCanopyDialog extends ModelDialog {
 
 	public GriddedSimpleCanopyDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, GriddingMode.GRIDDED_SIMPLE);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class SimpleBasinModelDialog extends ModelDialog {
 
 	public SimpleBasinModelDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, SurfaceMethod.SIMPLE);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class SimpleCanopyDialog extends ModelDialog {
 
 	public SimpleCanopyDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, GriddingMode.SIMPLE);
+		showTable();
 	}
 }
