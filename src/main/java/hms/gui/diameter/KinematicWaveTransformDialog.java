@@ -11,5 +11,6 @@ public class KinematicWaveTransformDialog extends ModelDialog {
 
 	public KinematicWaveTransformDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, TransformMethod.KINEMATIC_WAVE);
+		showTable();
 	}
 }

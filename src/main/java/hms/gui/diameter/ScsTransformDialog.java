@@ -11,5 +11,6 @@ public class ScsTransformDialog extends ModelDialog {
 
 	public ScsTransformDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, TransformMethod.SCS_TRANSFORM);
+		showTable();
 	}
 }

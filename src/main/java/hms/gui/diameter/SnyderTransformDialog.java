@@ -11,5 +11,6 @@ public class SnyderTransformDialog extends ModelDialog {
 
 	public SnyderTransformDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, TransformMethod.SNYDER);
+		showTable();
 	}
 }

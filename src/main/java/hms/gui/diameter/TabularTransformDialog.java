@@ -11,5 +11,6 @@ public class TabularTransformDialog extends ModelDialog {
 
 	public TabularTransformDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, TransformMethod.TABULAR_TRANSFORM);
+		showTable();
 	}
 }
