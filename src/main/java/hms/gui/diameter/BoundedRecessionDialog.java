@@ -11,5 +11,6 @@ public class BoundedRecessionDialog extends ModelDialog {
 
 	public BoundedRecessionDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, BaseflowMethod.BOUNDED_RECESSION);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class MonthlyConstantBaseflowDialog extends ModelDialog {
 
 	public MonthlyConstantBaseflowDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, BaseflowMethod.MONTHLY_CONSTANT);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class NlBoussinesqBaseflowDialog extends ModelDialog {
 
 	public NlBoussinesqBaseflowDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, BaseflowMethod.NL_BOUSSINESQ);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class RecessionBaseflowDialog extends ModelDialog {
 
 	public RecessionBaseflowDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, BaseflowMethod.RECESSION);
+		showTable();
 	}
 }
