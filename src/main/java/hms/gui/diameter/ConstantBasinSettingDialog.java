@@ -11,5 +11,6 @@ public class ConstantBasinSettingDialog extends ModelDialog {
 
 	public ConstantBasinSettingDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, ChannelLossGainComponent.CONSTANT);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class KinematicWaveRouteDialog extends ModelDialog {
 
 	public KinematicWaveRouteDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, RouteMethod.KINEMATIC_WAVE_ROUTE);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class LagAndKRouteDialog extends ModelDialog {
 
 	public LagAndKRouteDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, RouteMethod.LAG_AND_K);
+		showTable();
 	}
 }

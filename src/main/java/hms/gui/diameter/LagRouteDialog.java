@@ -11,5 +11,6 @@ public class LagRouteDialog extends ModelDialog {
 
 	public LagRouteDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, RouteMethod.LAG);
+		showTable();
 	}
 }

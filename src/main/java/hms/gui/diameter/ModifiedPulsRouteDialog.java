@@ -11,5 +11,6 @@ public class ModifiedPulsRouteDialog extends ModelDialog {
 
 	public ModifiedPulsRouteDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, RouteMethod.MODIFIED_PULS);
+		showTable();
 	}
 }

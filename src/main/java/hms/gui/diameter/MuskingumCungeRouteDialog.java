@@ -11,5 +11,6 @@ public class MuskingumCungeRouteDialog extends ModelDialog {
 
 	public MuskingumCungeRouteDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, RouteMethod.MUSKINGUM_CUNGE);
+		showTable();
 	}
 }

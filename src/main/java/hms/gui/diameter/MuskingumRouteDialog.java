@@ -11,5 +11,6 @@ public class MuskingumRouteDialog extends ModelDialog {
 
 	public MuskingumRouteDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, RouteMethod.MUSKINGUM);
+		showTable();
 	}
 }

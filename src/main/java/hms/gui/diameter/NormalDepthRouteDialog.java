@@ -11,5 +11,6 @@ public class NormalDepthRouteDialog extends ModelDialog {
 
 	public NormalDepthRouteDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, RouteMethod.NORMAL_DEPTH);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class PercolationBasinSettingDialog extends ModelDialog {
 
 	public PercolationBasinSettingDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, ChannelLossGainComponent.PERCOLATION);
+		showTable();
 	}
 }

@@ -11,5 +11,6 @@ public class StraddleStaggerRouteDialog extends ModelDialog {
 
 	public StraddleStaggerRouteDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, RouteMethod.STRADDLE_STAGGER);
+		showTable();
 	}
 }
