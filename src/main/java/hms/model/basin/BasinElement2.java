@@ -574,10 +574,11 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 
 	// -- Compute ------------------------------------------------------------------------------ //
 
-	/** The sum of the flows the inputs send this element in the period; missing when none does. */
+	/** The sum of the flows the inputs send this element in the period; missing when none does;
+	 * zero for an element with no inputs (a headwater element). */
 	private double sumInputFlows( int period )
 	{
-		double sum = MISSING_FLOW;
+		double sum = getInputs().isEmpty() ? 0.0 : MISSING_FLOW;
 		for ( ConnectionLink link : new java.util.ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
 		{
 			double flow = link.getFrom().getFlowTo( this, period );

@@ -193,10 +193,11 @@ public abstract class ComputeElement extends BasinElement2
 
 	// -- Compute ---------------------------------------------------------- //
 
-	/** The sum of the flows the inputs send this element in the period; missing when none does. */
+	/** The sum of the flows the inputs send this element in the period; missing when none does;
+	 * zero for an element with no inputs (a headwater element). */
 	private double inputFlow( int period )
 	{
-		double sum = MISSING;
+		double sum = getInputs().isEmpty() ? 0.0 : MISSING;
 		for ( ConnectionLink link : (List< ConnectionLink >)getInputs() )
 		{
 			double flow = link.getFrom().getFlowTo( this, period );

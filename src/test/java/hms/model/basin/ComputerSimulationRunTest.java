@@ -134,9 +134,18 @@ class ComputerSimulationRunTest {
 	void missingInflowStopsTheRunUnlessTakenAsZero(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {
-			// nothing flows into the junction, so the diversion's inflow is missing: the run stops,
-			// says why in the message log and returns non-zero
+			// the flow into the junction is missing (a headwater junction takes zero), so the
+			// diversion's inflow is missing: the run stops, says why in the message log and returns
+			// non-zero
 			createProject(dir, node);
+			assertEquals(0, new Inflow(basin) {
+				@Override
+				public ComputeState runPeriod(int period, HecTime time, int interval) {
+					super.runPeriod(period, time, interval);
+					getTimeSeries().setValue(period, -3.4028234663852886E38);
+					return ComputeState.PERIOD_COMPUTED;
+				}
+			}.linkTo(basin.getElement("Junction-1"), true));
 			Run run = project.getRunManager().getRun("Run 1");
 			List<String> errors = new ArrayList<>();
 			assertEquals(-1, computeLoggingErrors(run, errors));

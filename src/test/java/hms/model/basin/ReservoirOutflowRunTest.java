@@ -110,7 +110,9 @@ class ReservoirOutflowRunTest {
 
 			Basin opened = model.acquire();
 			Reservoir reservoir = assertInstanceOf(Reservoir.class, opened.getElement("Reservoir-1"));
-			assertEquals(0, new Inflow(opened).linkTo(opened.getElement("Junction-1"), true));
+			if (opened.getElement("Junction-1") != null) {
+				assertEquals(0, new Inflow(opened).linkTo(opened.getElement("Junction-1"), true));
+			}
 			assertEquals(0, run.compute());
 			check.accept(reservoir);
 			model.release();
@@ -396,5 +398,25 @@ class ReservoirOutflowRunTest {
 				reservoir -> assertEquals(0, reservoir.findComputationAncestor().validate()));
 		compute(dir.resolve("b"), basinFile("     Route: Modified Puls", "     Storage-Outflow Table: Bent SO"),
 				reservoir -> assertEquals(1, reservoir.findComputationAncestor().validate()));
+	}
+
+	@Test
+	void headwaterModifiedPulsReservoirDrainsItsInitialStorage(@TempDir Path dir) throws Exception {
+		String basin = String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+				"Reservoir: Reservoir-1", "     Downstream: Outlet", "     Route: Modified Puls",
+				"     Storage-Outflow Table: Pond SO", "     Initial Storage: 2000", "End:", "",
+				"Junction: Outlet", "End:", "");
+		compute(dir, basin, reservoir -> {
+			// no element above it: zero inflow, and the pool drains from its initial 2000 (50 m3/s)
+			TimeSeriesRecord outflow = reservoir.getOutflowRecord();
+			assertEquals(50.0, outflow.getValue(0), 1e-9);
+			// 2 S2 / dt + O2 = 2 (2000) / 3.6 - 50 on the table's rows 1000..2000: O2 = 44.877
+			assertEquals(20.0 + 30.0 * (4000.0 / 3.6 - 50.0 - 2000.0 / 3.6 - 20.0) / (2000.0 / 3.6 + 30.0),
+					outflow.getValue(1), 1e-6);
+			for (int i = 1; i <= PERIODS; i++) {
+				assertTrue(outflow.getValue(i) >= 0.0 && outflow.getValue(i) < outflow.getValue(i - 1),
+						"period " + i + ": " + outflow.getValue(i));
+			}
+		});
 	}
 }
