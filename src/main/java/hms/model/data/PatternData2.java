@@ -132,6 +132,11 @@ public abstract class PatternData2 extends PatternSet {
 	 * pattern year (keeping month, day and time) and the D-part of its DSS pathname becomes
 	 * 01JAN2000.
 	 */
+	/** The 002 name of upgradePattern. */
+	public void normalize() {
+		upgradePattern();
+	}
+
 	public void upgradePattern() {
 		boolean moved = false;
 		for (int i = 0; i < times.length; i++) {

@@ -105,4 +105,30 @@ public interface PairedData extends Comparable, PairedDataEvent {
         }
 
     }
+
+    // The 002 names of the members above, as 002's PairedDataManager calls them.
+
+    default boolean usesDss() { return isValid(); }
+
+    default HecTime getModifiedTime() { return getTime(); }
+
+    default String getDssFilename() { return getUnits(); }
+
+    default String getDssPathname() { return getLabel(); }
+
+    default void setDssFile(String file, boolean ignoreCase, boolean isRegex) { indexOf(file, ignoreCase, isRegex); }
+
+    default void setDssPathname(String pathname, boolean isRegex) { findRow(pathname, isRegex); }
+
+    default void setName(String name) { setParameter(name); }
+
+    default void writeTo(PrintWriter writer) { write(writer); }
+
+    default int loadFrom(List<PropertyEntry> rows, String filename, HashMap<String, String> pathRenameMap, String path, boolean isRegex) {
+        return loadFromTable(rows, filename, pathRenameMap, path, isRegex);
+    }
+
+    default void deleteDssRecords() { refresh(); }
+
+    default void release() { reset(); }
 }

@@ -65,7 +65,7 @@ public class PairedDataManager
 
         // Only the types listed here have a map. The other methods reject any other type, usually
         // with error 10530.
-        Collator comp = StringComparators.collator();
+        Collator comp = DataComparators.collator();
         tablesByType = new HashMap();
         tablesByType.put(PairedDataType.AREA_REDUCTION_FACTOR,         new TreeMap(comp));
         tablesByType.put(PairedDataType.ATI_COLDRATE,                  new TreeMap(comp));
@@ -559,9 +559,9 @@ public class PairedDataManager
 		    mainDss = null;
 		}
 	    }
-	    else if (oldData instanceof AnnualPattern)
+	    else if (oldData instanceof PatternData)
             {
-		newData = new AnnualPattern((AnnualPattern)oldData, name, outPath);
+		newData = new PatternData((PatternData)oldData, name, outPath);
 
 		if (oldData.usesDss() && includeDss)
                 {
@@ -652,8 +652,8 @@ public class PairedDataManager
 		    mainDss = null;
                 }
 	    }
-	    else if (oldData instanceof TimePattern) {
-		newData = new TimePattern((TimePattern)oldData, name, outPath);
+	    else if (oldData instanceof JunctionData) {
+		newData = new JunctionData((JunctionData)oldData, name, outPath);
 
 		if (oldData.usesDss() && includeDss)
                 {
@@ -781,7 +781,7 @@ public class PairedDataManager
 
         try
         {
-            Class dataClass = Class.forName("hms.model.data." + type.getClassName());
+            Class dataClass = Class.forName("hms.model.data." + type.getPairedDataClass().getSimpleName());
 	    instance = (PairedData)dataClass.getConstructor(String.class, PairedDataType.class).
 		newInstance(named, type);
 
@@ -807,7 +807,7 @@ public class PairedDataManager
 
         try
         {
-            Class dataClass = Class.forName("hms.model.data." + was.getType().getClassName());
+            Class dataClass = Class.forName("hms.model.data." + was.getType().getPairedDataClass().getSimpleName());
 
 	    instance = (PairedData)dataClass.getConstructor(dataClass, String.class).
 		newInstance(was, named);
@@ -855,13 +855,13 @@ public class PairedDataManager
 	    }
 	    // The length check comes after any generated name is put in place, so generated names are
 	    // held to the limit as well.
-	    if (named.length() > ModelLimits.NameValidator.getMaxLength()) {
+	    if (named.length() > FieldLimits.NAME.getMaxLength()) {
 		Object[] errObj = new Object[2];
                 errObj[0] = named;
-                errObj[1] = Integer.toString(ModelLimits.NameValidator.getMaxLength());
+                errObj[1] = Integer.toString(FieldLimits.NAME.getMaxLength());
                 ErrorProcessor.notifyError(10542, errObj,
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-		named = named.substring(0,ModelLimits.NameValidator.getMaxLength() - 1);
+		named = named.substring(0,FieldLimits.NAME.getMaxLength() - 1);
 	    }
 
 	    Map typeTables = (Map)tablesByType.get(type);
@@ -943,13 +943,13 @@ public class PairedDataManager
 	    }
 	    // A name over the limit is cut to one character fewer than the limit. Example: with a
 	    // limit of 32, a 40-character name keeps its first 31 characters.
-	    if (named.length() > ModelLimits.NameValidator.getMaxLength()) {
+	    if (named.length() > FieldLimits.NAME.getMaxLength()) {
 		Object[] errObj = new Object[2];
                 errObj[0] = named;
-                errObj[1] = Integer.toString(ModelLimits.NameValidator.getMaxLength());
+                errObj[1] = Integer.toString(FieldLimits.NAME.getMaxLength());
                 ErrorProcessor.notifyError(10542, errObj,
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-		named = named.substring(0,ModelLimits.NameValidator.getMaxLength() - 1);
+		named = named.substring(0,FieldLimits.NAME.getMaxLength() - 1);
 	    }
 
 	    Map typeTables = (Map)tablesByType.get(type);
@@ -1142,7 +1142,7 @@ public class PairedDataManager
 	if (project != null)
         {
 	    String fileName = DataTimeUtil.withExtension(project.name(), ".pdata");
-	    path = DataTimeUtil.resolve(StringComparators.getDataDirectory(), fileName);
+	    path = DataTimeUtil.resolve(DataComparators.getDataDirectory(), fileName);
 	} else {
 	    path = directory;
 	}
@@ -1411,16 +1411,16 @@ public class PairedDataManager
 
 	    for (Iterator iter = data.iterator(); iter.hasNext(); ) {
 		PairedData pd = (PairedData)iter.next();
-		if (pd.getName().length() > ModelLimits.NameValidator.getMaxLength()) {
+		if (pd.getName().length() > FieldLimits.NAME.getMaxLength()) {
 		    // The cut name is trimmed. If it collides with an existing name, it is replaced by a
 		    // generated default name such as "Table 3".
-		    newName = pd.getName().substring(0, ModelLimits.NameValidator.getMaxLength() - 1).trim();
+		    newName = pd.getName().substring(0, FieldLimits.NAME.getMaxLength() - 1).trim();
 		    if (!isNameUnused(pd.getType(), newName)) {
 			newName = uniqueName(pd.getType(), "");
 		    }
 		    Object[] errObj = new Object[3];
 		    errObj[0] = pd.getName();
-		    errObj[1] = Integer.toString(ModelLimits.NameValidator.getMaxLength());
+		    errObj[1] = Integer.toString(FieldLimits.NAME.getMaxLength());
 		    errObj[2] = newName;
 		    ErrorProcessor.notifyError(10542, errObj,
 			ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -1589,17 +1589,17 @@ public class PairedDataManager
      */
     public static void regeneratePatterns(PairedData data)
     {
-	AnnualPattern pattern = null;
+	PatternData2 pattern = null;
 	if (data.getType().equals(PairedDataType.GROUNDMELT_PATTERN))
 	{
 	    // The cast assumes every GROUNDMELT_PATTERN and PERCENT_PATTERN object is an
-	    // AnnualPattern. Any other class throws ClassCastException here.
-	    pattern = (AnnualPattern)data;
+	    // PatternData2. Any other class throws ClassCastException here.
+	    pattern = (PatternData2)data;
 	    pattern.normalize();
 	}
 	else if (data.getType().equals(PairedDataType.PERCENT_PATTERN))
 	{
-	    pattern = (AnnualPattern)data;
+	    pattern = (PatternData2)data;
 	    pattern.normalize();
 	}
     } // regeneratePatterns
@@ -1705,7 +1705,7 @@ public class PairedDataManager
 		table = (PairedData)it.next();
 		// Matching uses nameComparator and not the TreeMap key lookup, so whether a name counts as
 		// taken follows that comparator's rule of equality.
-		if (StringComparators.nameComparator().compare(proposed, table.getName()) == 0) {
+		if (DataComparators.nameComparator().compare(proposed, table.getName()) == 0) {
 		    result = false;
 		    break;
 		}
