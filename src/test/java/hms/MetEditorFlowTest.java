@@ -194,4 +194,36 @@ class MetEditorFlowTest {
                 ((hms.model.met.frequency.GagePrecip) ((hms.model.met.MetDataset) again.getMetProxy("Gw").getModel()
                         .findRecord("S-1")).getComputation()).getWeights());
     }
+
+    /**
+     * The other precipitation methods' settings shown once the method is chosen (MetSim: the daily
+     * precipitation grid, temporal and storm characteristic methods, fixed storm time to peak and
+     * duration) are set on the method and kept in the met file through a reopen.
+     */
+    @Test
+    void otherMethodSettingsEnteredInTheEditorAreSaved(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Others", dir.toString(), "");
+        GridManager grids = ModelRegistry.getDataStore();
+        grids.putGrid(new DataEntry("Daily", "", GridType.PRECIPITATION, grids));
+        project.createNewMet("MetSim", "", false);
+        Thread.sleep(500);
+
+        MetModelPanel panel = editorOf("MetSim", null);
+        choose(panel, 0, PrecipMethod.METSIM_PRECIP);
+        choose(panel, 10, "Daily");
+        enter(panel, 0, "720");
+        enter(panel, 1, "180");
+
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "MetSim.met");
+        waitFor(() -> file.length() > 0);
+        Thread.sleep(500);
+        Project again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        hms.model.met.frequency.MetSimPrecipMethod metsim = (hms.model.met.frequency.MetSimPrecipMethod)
+                again.getMetProxy("MetSim").getModel().getPrecipitation();
+        assertEquals("Daily", metsim.getDataName());
+        assertEquals(hms.model.met.frequency.StormCharacteristic.FIXED_VALUE, metsim.getStormCharacteristicMethod());
+        assertEquals(720.0, metsim.getTimeToPeakParam().value(), 1e-9);
+        assertEquals(180.0, metsim.getDurationParam().value(), 1e-9);
+    }
 }

@@ -366,6 +366,9 @@ public class MetModelPanel extends BaseMetPanel {
                 }));
             }
         }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.MetSimPrecipMethod metsim) {
+            row = addMetSimRows(row, metsim);
+        }
         if (met.getWindSource() instanceof hms.model.met.wind.GridWindController wind) {
             addRow(settingsPanel, row++, "MetModel_WindSpeedGrid",
                     gridChoice(GridType.WIND_SPEED, wind.getGridName(), wind::setGridName));
@@ -382,6 +385,107 @@ public class MetModelPanel extends BaseMetPanel {
         }
         settingsPanel.revalidate();
         settingsPanel.repaint();
+    }
+
+    /**
+     * The MetSim precipitation method's rows: its daily precipitation grid, temporal
+     * disaggregation method (001 {@code MetSeriesCombo}), storm characteristic method (001
+     * {@code MetDataTypeCombo}) and, for that characteristic, the storm time to peak and duration
+     * (fixed values in minutes, annual pattern names, or grid names). A changed characteristic
+     * shows its own rows. Returns the next row.
+     */
+    private int addMetSimRows(int row, hms.model.met.frequency.MetSimPrecipMethod metsim) {
+        hms.model.met.frequency.ParameterKind kind = hms.model.met.frequency.ParameterKind.PRECIPITATION_GRID;
+        addRow(settingsPanel, row++, new JLabel(kind.getDisplayName(false)), gridChoice(GridType.PRECIPITATION,
+                metsim.getDataName(), t -> {
+                    metsim.setDataName(t);
+                    metsim.markModified();
+                }));
+        hms.gui.combo.MetSeriesCombo temporal = new hms.gui.combo.MetSeriesCombo();
+        temporal.setSelectedItem(metsim.getTemporalMethod().toInternalString());
+        temporal.addActionListener(e -> {
+            if (!met.isLocked() && temporal.getSelectedSeries() != hms.model.met.frequency.TemporalMethod.UNDEFINED) {
+                metsim.setTemporalMethod(temporal.getSelectedSeries());
+                metsim.markModified();
+            }
+        });
+        addRow(settingsPanel, row++, "MetSimPrecip_TemporalMethod", temporal);
+        hms.gui.combo.MetDataTypeCombo characteristic = new hms.gui.combo.MetDataTypeCombo();
+        characteristic.setSelectedItem(metsim.getStormCharacteristicMethod().getLabel());
+        characteristic.addActionListener(e -> {
+            if (!met.isLocked() && characteristic.getSelectedType() != metsim.getStormCharacteristicMethod()) {
+                metsim.setStormCharacteristicMethod(characteristic.getSelectedType());
+                metsim.markModified();
+                javax.swing.SwingUtilities.invokeLater(this::showSettings);
+            }
+        });
+        addRow(settingsPanel, row++, "MetSimPrecip_StormCharacteristic", characteristic);
+        switch (metsim.getStormCharacteristicMethod()) {
+            case FIXED_VALUE -> {
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_TIME_TO_PEAK.getDisplayName(false)),
+                        field(text(metsim.getTimeToPeakParam()), t -> {
+                            metsim.setStormTimeToPeakParam(t);
+                            metsim.markModified();
+                        }));
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_DURATION.getDisplayName(false)),
+                        field(text(metsim.getDurationParam()), t -> {
+                            metsim.setStormDurationParam(t);
+                            metsim.markModified();
+                        }));
+            }
+            case ANNUAL_PATTERN -> {
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_TIME_TO_PEAK_PATTERN.getDisplayName(false)),
+                        patternChoice(metsim.getTimeToPeakPatternName(), t -> {
+                            metsim.setTimeToPeakPatternName(t);
+                            metsim.markModified();
+                        }));
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_DURATION_PATTERN.getDisplayName(false)),
+                        patternChoice(metsim.getDurationPatternName(), t -> {
+                            metsim.setDurationPatternName(t);
+                            metsim.markModified();
+                        }));
+            }
+            case GRID -> {
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_TIME_TO_PEAK_GRID.getDisplayName(false)),
+                        gridChoice(GridType.PRECIPITATION_STORM_TIME_TO_PEAK, metsim.getTimeToPeakGridName(), t -> {
+                            metsim.setTimeToPeakGridName(t);
+                            metsim.markModified();
+                        }));
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_DURATION_GRID.getDisplayName(false)),
+                        gridChoice(GridType.PRECIPITATION_STORM_DURATION, metsim.getDurationGridName(), t -> {
+                            metsim.setDurationGridName(t);
+                            metsim.markModified();
+                        }));
+            }
+            default -> { }
+        }
+        return row;
+    }
+
+    /** A choice among the project's parameter value patterns, the named one selected, set as chosen. */
+    private JComboBox<String> patternChoice(String selected, Consumer<String> set) {
+        JComboBox<String> combo = new JComboBox<>();
+        java.util.List<hms.model.data.PairedData> patterns =
+                ModelRegistry.listPoints(hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN);
+        for (hms.model.data.PairedData pattern : patterns == null ? java.util.List.<hms.model.data.PairedData>of() : patterns) {
+            combo.addItem(pattern.getName());
+        }
+        combo.setSelectedItem(selected);
+        if (selected == null || selected.isEmpty()) {
+            combo.setSelectedIndex(-1);
+        }
+        combo.addActionListener(e -> {
+            if (combo.getSelectedItem() != null && !met.isLocked()) {
+                set.accept((String) combo.getSelectedItem());
+            }
+        });
+        return combo;
     }
 
     /**
