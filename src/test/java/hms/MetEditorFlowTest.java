@@ -198,7 +198,8 @@ class MetEditorFlowTest {
     /**
      * The other precipitation methods' settings shown once the method is chosen (MetSim: the daily
      * precipitation grid, temporal and storm characteristic methods, fixed storm time to peak and
-     * duration) are set on the method and kept in the met file through a reopen.
+     * duration; interpolated wind speed: the interpolation method and gages) are set on the method and
+     * kept in the met file through a reopen.
      */
     @Test
     void otherMethodSettingsEnteredInTheEditorAreSaved(@TempDir Path dir) throws Exception {
@@ -213,6 +214,9 @@ class MetEditorFlowTest {
         choose(panel, 10, "Daily");
         enter(panel, 0, "720");
         enter(panel, 1, "180");
+        choose(panel, 7, hms.model.met.wind.WindMethod.INTERPOLATED_WIND);
+        choose(panel, 13, hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE);
+        enter(panel, 2, "North, South");
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "MetSim.met");
@@ -225,5 +229,9 @@ class MetEditorFlowTest {
         assertEquals(hms.model.met.frequency.StormCharacteristic.FIXED_VALUE, metsim.getStormCharacteristicMethod());
         assertEquals(720.0, metsim.getTimeToPeakParam().value(), 1e-9);
         assertEquals(180.0, metsim.getDurationParam().value(), 1e-9);
+        hms.model.met.gage.PrecipGageSet wind = ((hms.model.met.wind.InterpolatedWindController)
+                again.getMetProxy("MetSim").getModel().getWindSource()).getGageSet();
+        assertEquals(hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE, wind.getInterpolation());
+        assertEquals(2, wind.getGages().size());
     }
 }

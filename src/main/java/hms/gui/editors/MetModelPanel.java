@@ -315,31 +315,10 @@ public class MetModelPanel extends BaseMetPanel {
             }));
         }
         if (met.getPrecipitation() instanceof hms.model.met.frequency.InterpolatedPrecipController interpolated) {
-            hms.model.met.gage.PrecipGageSet set = interpolated.getGageSource().getGageSet();
-            JComboBox<hms.terrain.interpolation.InterpolationMethod> method =
-                    new JComboBox<>(hms.terrain.interpolation.InterpolationMethod.values());
-            method.setSelectedItem(set == null ? hms.terrain.interpolation.InterpolationMethod.NEAREST_NEIGHBOR : set.getInterpolation());
-            java.util.StringJoiner names = new java.util.StringJoiner(", ");
-            if (set != null) {
-                set.getGages().stream().map(hms.model.met.gage.GageRef::getName).sorted().forEach(names::add);
-            }
-            javax.swing.JTextField gages = field(names.toString(), t -> { });
-            Runnable apply = () -> {
-                java.util.List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
-                entries.add(new hms.util.PropertyEntry("InterpolationMethod", String.valueOf(method.getSelectedItem())));
-                entries.add(new hms.util.PropertyEntry("GageType", "PRECIP_GAGE"));
-                for (String gage : gages.getText().split(",")) {
-                    if (!gage.isBlank()) {
-                        entries.add(new hms.util.PropertyEntry("Gage", gage.trim()));
-                    }
-                }
-                interpolated.setGageSet(hms.model.met.gage.PrecipGageSet.fromProperties(entries));
+            row = addInterpolationRows(row, interpolated.getGageSource().getGageSet(), "PRECIP_GAGE", set -> {
+                interpolated.setGageSet(set);
                 interpolated.markModified();
-            };
-            method.addActionListener(e -> apply.run());
-            gages.addActionListener(e -> apply.run());
-            addRow(settingsPanel, row++, "MetModel_InterpolationMethod", method);
-            addRow(settingsPanel, row++, "MetModel_InterpolationGages", gages);
+            });
         }
         if (met.getPrecipitation() instanceof hms.model.met.frequency.GagePrecipMethod gageMethod) {
             for (String subbasin : subbasinNames()) {
@@ -373,6 +352,9 @@ public class MetModelPanel extends BaseMetPanel {
             addRow(settingsPanel, row++, "MetModel_WindSpeedGrid",
                     gridChoice(GridType.WIND_SPEED, wind.getGridName(), wind::setGridName));
         }
+        if (met.getWindSource() instanceof hms.model.met.wind.InterpolatedWindController interpolatedWind) {
+            row = addInterpolationRows(row, interpolatedWind.getGageSet(), "WINDSPEED", interpolatedWind::setGageSet);
+        }
         if (met.getSource() instanceof hms.model.met.humidity.GridDewPointMet dewPoint) {
             addRow(settingsPanel, row++, "MetModel_DewPointGrid",
                     gridChoice(GridType.TEMPERATURE, dewPoint.getGridName(), dewPoint::setGridName));
@@ -385,6 +367,39 @@ public class MetModelPanel extends BaseMetPanel {
         }
         settingsPanel.revalidate();
         settingsPanel.repaint();
+    }
+
+    /**
+     * The rows of a gage interpolation: its interpolation method and its gages (names separated by
+     * commas), the set made again from both (with the gage type given) as either is entered.
+     * Returns the next row.
+     */
+    private int addInterpolationRows(int row, hms.model.met.gage.PrecipGageSet set, String gageType,
+            Consumer<hms.model.met.gage.PrecipGageSet> apply) {
+        JComboBox<hms.terrain.interpolation.InterpolationMethod> method =
+                new JComboBox<>(hms.terrain.interpolation.InterpolationMethod.values());
+        method.setSelectedItem(set == null ? hms.terrain.interpolation.InterpolationMethod.NEAREST_NEIGHBOR : set.getInterpolation());
+        java.util.StringJoiner names = new java.util.StringJoiner(", ");
+        if (set != null) {
+            set.getGages().stream().map(hms.model.met.gage.GageRef::getName).sorted().forEach(names::add);
+        }
+        javax.swing.JTextField gages = field(names.toString(), t -> { });
+        Runnable make = () -> {
+            java.util.List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
+            entries.add(new hms.util.PropertyEntry("InterpolationMethod", String.valueOf(method.getSelectedItem())));
+            entries.add(new hms.util.PropertyEntry("GageType", gageType));
+            for (String gage : gages.getText().split(",")) {
+                if (!gage.isBlank()) {
+                    entries.add(new hms.util.PropertyEntry("Gage", gage.trim()));
+                }
+            }
+            apply.accept(hms.model.met.gage.PrecipGageSet.fromProperties(entries));
+        };
+        method.addActionListener(e -> make.run());
+        gages.addActionListener(e -> make.run());
+        addRow(settingsPanel, row++, "MetModel_InterpolationMethod", method);
+        addRow(settingsPanel, row++, "MetModel_InterpolationGages", gages);
+        return row;
     }
 
     /**

@@ -547,9 +547,12 @@ public class PrecipGageSet {
     return gages;
   }
 
-  /** Makes the data set depend on the set's gages: one reference to each, by name and gage type. */
+  /**
+   * Makes the data set depend on the set's gages: one reference to each, by name and gage type.
+   * A method read from its file before it is attached to a data set has none yet (null): nothing.
+   */
   public void setData(hms.model.data.DataSet data) {
-    for (GageRef ref : gages) {
+    for (GageRef ref : data == null ? Set.<GageRef>of() : gages) {
       data.add(new hms.model.data.DataReference(data, ref.getName(), gageType));
     }
   }
