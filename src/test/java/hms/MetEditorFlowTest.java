@@ -198,15 +198,18 @@ class MetEditorFlowTest {
     /**
      * The other precipitation methods' settings shown once the method is chosen (MetSim: the daily
      * precipitation grid, temporal and storm characteristic methods, fixed storm time to peak and
-     * duration; interpolated wind speed: the interpolation method and gages) are set on the method and
-     * kept in the met file through a reopen.
+     * duration; interpolated wind speed: the interpolation method and gages; gridded temperature
+     * index snow: the temperature grid and its shift) are set on the method and kept in the met file
+     * through a reopen.
      */
     @Test
     void otherMethodSettingsEnteredInTheEditorAreSaved(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Others", dir.toString(), "");
         GridManager grids = ModelRegistry.getDataStore();
         grids.putGrid(new DataEntry("Daily", "", GridType.PRECIPITATION, grids));
+        grids.putGrid(new DataEntry("Cold", "", GridType.TEMPERATURE, grids));
         project.createNewMet("MetSim", "", false);
+        project.createNewMet("Other", "", false);
         Thread.sleep(500);
 
         MetModelPanel panel = editorOf("MetSim", null);
@@ -217,6 +220,12 @@ class MetEditorFlowTest {
         choose(panel, 7, hms.model.met.wind.WindMethod.INTERPOLATED_WIND);
         choose(panel, 13, hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE);
         enter(panel, 2, "North, South");
+        // gridded temperature index snow: 002 TempGridPanel below the settings, applied when the editor is left
+        choose(panel, 5, SnowMethod.GRIDDED_TEMPERATURE_INDEX);
+        choose(panel, 14, "Cold");
+        javax.swing.JSpinner shift = (javax.swing.JSpinner) find(panel, javax.swing.JSpinner.class, 0);
+        SwingUtilities.invokeAndWait(() -> shift.setValue(2));
+        editorOf("Other", panel);
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "MetSim.met");
@@ -233,5 +242,9 @@ class MetEditorFlowTest {
                 again.getMetProxy("MetSim").getModel().getWindSource()).getGageSet();
         assertEquals(hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE, wind.getInterpolation());
         assertEquals(2, wind.getGages().size());
+        hms.model.met.snow.TemperatureIndexModel snow = (hms.model.met.snow.TemperatureIndexModel)
+                again.getMetProxy("MetSim").getModel().getSnowModel();
+        assertEquals("Cold", snow.getGridName());
+        assertEquals(120, snow.getGridShift());
     }
 }

@@ -56,6 +56,10 @@ public class MetModelPanel extends BaseMetPanel {
     final JPanel settingsPanel = new JPanel(new GridBagLayout());
     /** The precipitation method's own editor; null when the method has none. */
     private BaseMetPanel precipEditor;
+    /** Holds the snowmelt method's own editor (002 TempGridPanel for gridded temperature index). */
+    private final JPanel snowPanel = new JPanel(new BorderLayout());
+    /** The snowmelt method's own editor; null when the method has none. */
+    private hms.gui.editor.TempGridPanel snowEditor;
     /** Set while the fields are filled from the model, so that no change is written back. */
     private boolean loading;
 
@@ -77,6 +81,7 @@ public class MetModelPanel extends BaseMetPanel {
         JPanel top = new JPanel(new BorderLayout());
         top.add(form, BorderLayout.NORTH);
         top.add(settingsPanel, BorderLayout.CENTER);
+        top.add(snowPanel, BorderLayout.SOUTH);
         add(top, BorderLayout.NORTH);
         add(methodPanel, BorderLayout.CENTER);
 
@@ -118,6 +123,7 @@ public class MetModelPanel extends BaseMetPanel {
         onChange(snowCombo, m -> {
             if (m != met.getSnowMethod()) {
                 met.setSnowMethod(m, m == SnowMethod.GRIDDED_TEMPERATURE_INDEX ? new TemperatureIndexModel() : null);
+                showSnowEditor();
             }
         });
         onChange(etCombo, met::setEvapotranspirationMethod);
@@ -226,6 +232,37 @@ public class MetModelPanel extends BaseMetPanel {
         fillTemperatureGrids();
         showSettings();
         showPrecipEditor();
+        showSnowEditor();
+    }
+
+    /**
+     * The snowmelt method's editor below the settings, made again for the model's method: 002
+     * {@code TempGridPanel} (temperature grid and its shift) for gridded temperature index.
+     */
+    private void showSnowEditor() {
+        if (snowEditor != null) {
+            snowEditor.close();
+            snowEditor = null;
+        }
+        snowPanel.removeAll();
+        if (met.getSnowMethod() == SnowMethod.GRIDDED_TEMPERATURE_INDEX && met.getSnowModel() instanceof TemperatureIndexModel) {
+            snowEditor = new hms.gui.editor.TempGridPanel(met);
+            snowPanel.add(snowEditor, BorderLayout.CENTER);
+        }
+        snowPanel.revalidate();
+        snowPanel.repaint();
+    }
+
+    /** Writes the snowmelt method's editor to its model (as the explorer applies a panel it leaves). */
+    private boolean applySnowEditor() {
+        return snowEditor == null || !snowEditor.isReady() || met.isLocked() || snowEditor.apply();
+    }
+
+    /** The editor is left (another takes its place): the snowmelt editor's fields are applied. */
+    @Override
+    public void removeNotify() {
+        applySnowEditor();
+        super.removeNotify();
     }
 
     /**
@@ -630,7 +667,7 @@ public class MetModelPanel extends BaseMetPanel {
     /** Writes the precipitation method's editor (the methods are written as they are chosen). */
     @Override
     public boolean save() {
-        return precipEditor == null || precipEditor.apply();
+        return (precipEditor == null || precipEditor.apply()) && applySnowEditor();
     }
 
     @Override
@@ -638,6 +675,9 @@ public class MetModelPanel extends BaseMetPanel {
         disposed = true;
         if (precipEditor != null) {
             precipEditor.dispose();
+        }
+        if (snowEditor != null) {
+            snowEditor.close();
         }
     }
 }
