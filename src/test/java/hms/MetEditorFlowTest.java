@@ -194,4 +194,57 @@ class MetEditorFlowTest {
                 ((hms.model.met.frequency.GagePrecip) ((hms.model.met.MetDataset) again.getMetProxy("Gw").getModel()
                         .findRecord("S-1")).getComputation()).getWeights());
     }
+
+    /**
+     * The other precipitation methods' settings shown once the method is chosen (MetSim: the daily
+     * precipitation grid, temporal and storm characteristic methods, fixed storm time to peak and
+     * duration; interpolated wind speed: the interpolation method and gages; gridded temperature
+     * index snow: the temperature grid and its shift) are set on the method and kept in the met file
+     * through a reopen.
+     */
+    @Test
+    void otherMethodSettingsEnteredInTheEditorAreSaved(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Others", dir.toString(), "");
+        GridManager grids = ModelRegistry.getDataStore();
+        grids.putGrid(new DataEntry("Daily", "", GridType.PRECIPITATION, grids));
+        grids.putGrid(new DataEntry("Cold", "", GridType.TEMPERATURE, grids));
+        project.createNewMet("MetSim", "", false);
+        project.createNewMet("Other", "", false);
+        Thread.sleep(500);
+
+        MetModelPanel panel = editorOf("MetSim", null);
+        choose(panel, 0, PrecipMethod.METSIM_PRECIP);
+        choose(panel, 10, "Daily");
+        enter(panel, 0, "720");
+        enter(panel, 1, "180");
+        choose(panel, 7, hms.model.met.wind.WindMethod.INTERPOLATED_WIND);
+        choose(panel, 13, hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE);
+        enter(panel, 2, "North, South");
+        // gridded temperature index snow: 002 TempGridPanel below the settings, applied when the editor is left
+        choose(panel, 5, SnowMethod.GRIDDED_TEMPERATURE_INDEX);
+        choose(panel, 14, "Cold");
+        javax.swing.JSpinner shift = (javax.swing.JSpinner) find(panel, javax.swing.JSpinner.class, 0);
+        SwingUtilities.invokeAndWait(() -> shift.setValue(2));
+        editorOf("Other", panel);
+
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "MetSim.met");
+        waitFor(() -> file.length() > 0);
+        Thread.sleep(500);
+        Project again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        hms.model.met.frequency.MetSimPrecipMethod metsim = (hms.model.met.frequency.MetSimPrecipMethod)
+                again.getMetProxy("MetSim").getModel().getPrecipitation();
+        assertEquals("Daily", metsim.getDataName());
+        assertEquals(hms.model.met.frequency.StormCharacteristic.FIXED_VALUE, metsim.getStormCharacteristicMethod());
+        assertEquals(720.0, metsim.getTimeToPeakParam().value(), 1e-9);
+        assertEquals(180.0, metsim.getDurationParam().value(), 1e-9);
+        hms.model.met.gage.PrecipGageSet wind = ((hms.model.met.wind.InterpolatedWindController)
+                again.getMetProxy("MetSim").getModel().getWindSource()).getGageSet();
+        assertEquals(hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE, wind.getInterpolation());
+        assertEquals(2, wind.getGages().size());
+        hms.model.met.snow.TemperatureIndexModel snow = (hms.model.met.snow.TemperatureIndexModel)
+                again.getMetProxy("MetSim").getModel().getSnowModel();
+        assertEquals("Cold", snow.getGridName());
+        assertEquals(120, snow.getGridShift());
+    }
 }

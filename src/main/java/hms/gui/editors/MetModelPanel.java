@@ -56,6 +56,10 @@ public class MetModelPanel extends BaseMetPanel {
     final JPanel settingsPanel = new JPanel(new GridBagLayout());
     /** The precipitation method's own editor; null when the method has none. */
     private BaseMetPanel precipEditor;
+    /** Holds the snowmelt method's own editor (002 TempGridPanel for gridded temperature index). */
+    private final JPanel snowPanel = new JPanel(new BorderLayout());
+    /** The snowmelt method's own editor; null when the method has none. */
+    private hms.gui.editor.TempGridPanel snowEditor;
     /** Set while the fields are filled from the model, so that no change is written back. */
     private boolean loading;
 
@@ -77,6 +81,7 @@ public class MetModelPanel extends BaseMetPanel {
         JPanel top = new JPanel(new BorderLayout());
         top.add(form, BorderLayout.NORTH);
         top.add(settingsPanel, BorderLayout.CENTER);
+        top.add(snowPanel, BorderLayout.SOUTH);
         add(top, BorderLayout.NORTH);
         add(methodPanel, BorderLayout.CENTER);
 
@@ -118,6 +123,7 @@ public class MetModelPanel extends BaseMetPanel {
         onChange(snowCombo, m -> {
             if (m != met.getSnowMethod()) {
                 met.setSnowMethod(m, m == SnowMethod.GRIDDED_TEMPERATURE_INDEX ? new TemperatureIndexModel() : null);
+                showSnowEditor();
             }
         });
         onChange(etCombo, met::setEvapotranspirationMethod);
@@ -226,6 +232,37 @@ public class MetModelPanel extends BaseMetPanel {
         fillTemperatureGrids();
         showSettings();
         showPrecipEditor();
+        showSnowEditor();
+    }
+
+    /**
+     * The snowmelt method's editor below the settings, made again for the model's method: 002
+     * {@code TempGridPanel} (temperature grid and its shift) for gridded temperature index.
+     */
+    private void showSnowEditor() {
+        if (snowEditor != null) {
+            snowEditor.close();
+            snowEditor = null;
+        }
+        snowPanel.removeAll();
+        if (met.getSnowMethod() == SnowMethod.GRIDDED_TEMPERATURE_INDEX && met.getSnowModel() instanceof TemperatureIndexModel) {
+            snowEditor = new hms.gui.editor.TempGridPanel(met);
+            snowPanel.add(snowEditor, BorderLayout.CENTER);
+        }
+        snowPanel.revalidate();
+        snowPanel.repaint();
+    }
+
+    /** Writes the snowmelt method's editor to its model (as the explorer applies a panel it leaves). */
+    private boolean applySnowEditor() {
+        return snowEditor == null || !snowEditor.isReady() || met.isLocked() || snowEditor.apply();
+    }
+
+    /** The editor is left (another takes its place): the snowmelt editor's fields are applied. */
+    @Override
+    public void removeNotify() {
+        applySnowEditor();
+        super.removeNotify();
     }
 
     /**
@@ -315,31 +352,10 @@ public class MetModelPanel extends BaseMetPanel {
             }));
         }
         if (met.getPrecipitation() instanceof hms.model.met.frequency.InterpolatedPrecipController interpolated) {
-            hms.model.met.gage.PrecipGageSet set = interpolated.getGageSource().getGageSet();
-            JComboBox<hms.terrain.interpolation.InterpolationMethod> method =
-                    new JComboBox<>(hms.terrain.interpolation.InterpolationMethod.values());
-            method.setSelectedItem(set == null ? hms.terrain.interpolation.InterpolationMethod.NEAREST_NEIGHBOR : set.getInterpolation());
-            java.util.StringJoiner names = new java.util.StringJoiner(", ");
-            if (set != null) {
-                set.getGages().stream().map(hms.model.met.gage.GageRef::getName).sorted().forEach(names::add);
-            }
-            javax.swing.JTextField gages = field(names.toString(), t -> { });
-            Runnable apply = () -> {
-                java.util.List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
-                entries.add(new hms.util.PropertyEntry("InterpolationMethod", String.valueOf(method.getSelectedItem())));
-                entries.add(new hms.util.PropertyEntry("GageType", "PRECIP_GAGE"));
-                for (String gage : gages.getText().split(",")) {
-                    if (!gage.isBlank()) {
-                        entries.add(new hms.util.PropertyEntry("Gage", gage.trim()));
-                    }
-                }
-                interpolated.setGageSet(hms.model.met.gage.PrecipGageSet.fromProperties(entries));
+            row = addInterpolationRows(row, interpolated.getGageSource().getGageSet(), "PRECIP_GAGE", set -> {
+                interpolated.setGageSet(set);
                 interpolated.markModified();
-            };
-            method.addActionListener(e -> apply.run());
-            gages.addActionListener(e -> apply.run());
-            addRow(settingsPanel, row++, "MetModel_InterpolationMethod", method);
-            addRow(settingsPanel, row++, "MetModel_InterpolationGages", gages);
+            });
         }
         if (met.getPrecipitation() instanceof hms.model.met.frequency.GagePrecipMethod gageMethod) {
             for (String subbasin : subbasinNames()) {
@@ -366,9 +382,15 @@ public class MetModelPanel extends BaseMetPanel {
                 }));
             }
         }
+        if (met.getPrecipitation() instanceof hms.model.met.frequency.MetSimPrecipMethod metsim) {
+            row = addMetSimRows(row, metsim);
+        }
         if (met.getWindSource() instanceof hms.model.met.wind.GridWindController wind) {
             addRow(settingsPanel, row++, "MetModel_WindSpeedGrid",
                     gridChoice(GridType.WIND_SPEED, wind.getGridName(), wind::setGridName));
+        }
+        if (met.getWindSource() instanceof hms.model.met.wind.InterpolatedWindController interpolatedWind) {
+            row = addInterpolationRows(row, interpolatedWind.getGageSet(), "WINDSPEED", interpolatedWind::setGageSet);
         }
         if (met.getSource() instanceof hms.model.met.humidity.GridDewPointMet dewPoint) {
             addRow(settingsPanel, row++, "MetModel_DewPointGrid",
@@ -382,6 +404,140 @@ public class MetModelPanel extends BaseMetPanel {
         }
         settingsPanel.revalidate();
         settingsPanel.repaint();
+    }
+
+    /**
+     * The rows of a gage interpolation: its interpolation method and its gages (names separated by
+     * commas), the set made again from both (with the gage type given) as either is entered.
+     * Returns the next row.
+     */
+    private int addInterpolationRows(int row, hms.model.met.gage.PrecipGageSet set, String gageType,
+            Consumer<hms.model.met.gage.PrecipGageSet> apply) {
+        JComboBox<hms.terrain.interpolation.InterpolationMethod> method =
+                new JComboBox<>(hms.terrain.interpolation.InterpolationMethod.values());
+        method.setSelectedItem(set == null ? hms.terrain.interpolation.InterpolationMethod.NEAREST_NEIGHBOR : set.getInterpolation());
+        java.util.StringJoiner names = new java.util.StringJoiner(", ");
+        if (set != null) {
+            set.getGages().stream().map(hms.model.met.gage.GageRef::getName).sorted().forEach(names::add);
+        }
+        javax.swing.JTextField gages = field(names.toString(), t -> { });
+        Runnable make = () -> {
+            java.util.List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
+            entries.add(new hms.util.PropertyEntry("InterpolationMethod", String.valueOf(method.getSelectedItem())));
+            entries.add(new hms.util.PropertyEntry("GageType", gageType));
+            for (String gage : gages.getText().split(",")) {
+                if (!gage.isBlank()) {
+                    entries.add(new hms.util.PropertyEntry("Gage", gage.trim()));
+                }
+            }
+            apply.accept(hms.model.met.gage.PrecipGageSet.fromProperties(entries));
+        };
+        method.addActionListener(e -> make.run());
+        gages.addActionListener(e -> make.run());
+        addRow(settingsPanel, row++, "MetModel_InterpolationMethod", method);
+        addRow(settingsPanel, row++, "MetModel_InterpolationGages", gages);
+        return row;
+    }
+
+    /**
+     * The MetSim precipitation method's rows: its daily precipitation grid, temporal
+     * disaggregation method (001 {@code MetSeriesCombo}), storm characteristic method (001
+     * {@code MetDataTypeCombo}) and, for that characteristic, the storm time to peak and duration
+     * (fixed values in minutes, annual pattern names, or grid names). A changed characteristic
+     * shows its own rows. Returns the next row.
+     */
+    private int addMetSimRows(int row, hms.model.met.frequency.MetSimPrecipMethod metsim) {
+        hms.model.met.frequency.ParameterKind kind = hms.model.met.frequency.ParameterKind.PRECIPITATION_GRID;
+        addRow(settingsPanel, row++, new JLabel(kind.getDisplayName(false)), gridChoice(GridType.PRECIPITATION,
+                metsim.getDataName(), t -> {
+                    metsim.setDataName(t);
+                    metsim.markModified();
+                }));
+        hms.gui.combo.MetSeriesCombo temporal = new hms.gui.combo.MetSeriesCombo();
+        temporal.setSelectedItem(metsim.getTemporalMethod().toInternalString());
+        temporal.addActionListener(e -> {
+            if (!met.isLocked() && temporal.getSelectedSeries() != hms.model.met.frequency.TemporalMethod.UNDEFINED) {
+                metsim.setTemporalMethod(temporal.getSelectedSeries());
+                metsim.markModified();
+            }
+        });
+        addRow(settingsPanel, row++, "MetSimPrecip_TemporalMethod", temporal);
+        hms.gui.combo.MetDataTypeCombo characteristic = new hms.gui.combo.MetDataTypeCombo();
+        characteristic.setSelectedItem(metsim.getStormCharacteristicMethod().getLabel());
+        characteristic.addActionListener(e -> {
+            if (!met.isLocked() && characteristic.getSelectedType() != metsim.getStormCharacteristicMethod()) {
+                metsim.setStormCharacteristicMethod(characteristic.getSelectedType());
+                metsim.markModified();
+                javax.swing.SwingUtilities.invokeLater(this::showSettings);
+            }
+        });
+        addRow(settingsPanel, row++, "MetSimPrecip_StormCharacteristic", characteristic);
+        switch (metsim.getStormCharacteristicMethod()) {
+            case FIXED_VALUE -> {
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_TIME_TO_PEAK.getDisplayName(false)),
+                        field(text(metsim.getTimeToPeakParam()), t -> {
+                            metsim.setStormTimeToPeakParam(t);
+                            metsim.markModified();
+                        }));
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_DURATION.getDisplayName(false)),
+                        field(text(metsim.getDurationParam()), t -> {
+                            metsim.setStormDurationParam(t);
+                            metsim.markModified();
+                        }));
+            }
+            case ANNUAL_PATTERN -> {
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_TIME_TO_PEAK_PATTERN.getDisplayName(false)),
+                        patternChoice(metsim.getTimeToPeakPatternName(), t -> {
+                            metsim.setTimeToPeakPatternName(t);
+                            metsim.markModified();
+                        }));
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_DURATION_PATTERN.getDisplayName(false)),
+                        patternChoice(metsim.getDurationPatternName(), t -> {
+                            metsim.setDurationPatternName(t);
+                            metsim.markModified();
+                        }));
+            }
+            case GRID -> {
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_TIME_TO_PEAK_GRID.getDisplayName(false)),
+                        gridChoice(GridType.PRECIPITATION_STORM_TIME_TO_PEAK, metsim.getTimeToPeakGridName(), t -> {
+                            metsim.setTimeToPeakGridName(t);
+                            metsim.markModified();
+                        }));
+                addRow(settingsPanel, row++,
+                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_DURATION_GRID.getDisplayName(false)),
+                        gridChoice(GridType.PRECIPITATION_STORM_DURATION, metsim.getDurationGridName(), t -> {
+                            metsim.setDurationGridName(t);
+                            metsim.markModified();
+                        }));
+            }
+            default -> { }
+        }
+        return row;
+    }
+
+    /** A choice among the project's parameter value patterns, the named one selected, set as chosen. */
+    private JComboBox<String> patternChoice(String selected, Consumer<String> set) {
+        JComboBox<String> combo = new JComboBox<>();
+        java.util.List<hms.model.data.PairedData> patterns =
+                ModelRegistry.listPoints(hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN);
+        for (hms.model.data.PairedData pattern : patterns == null ? java.util.List.<hms.model.data.PairedData>of() : patterns) {
+            combo.addItem(pattern.getName());
+        }
+        combo.setSelectedItem(selected);
+        if (selected == null || selected.isEmpty()) {
+            combo.setSelectedIndex(-1);
+        }
+        combo.addActionListener(e -> {
+            if (combo.getSelectedItem() != null && !met.isLocked()) {
+                set.accept((String) combo.getSelectedItem());
+            }
+        });
+        return combo;
     }
 
     /**
@@ -511,7 +667,7 @@ public class MetModelPanel extends BaseMetPanel {
     /** Writes the precipitation method's editor (the methods are written as they are chosen). */
     @Override
     public boolean save() {
-        return precipEditor == null || precipEditor.apply();
+        return (precipEditor == null || precipEditor.apply()) && applySnowEditor();
     }
 
     @Override
@@ -519,6 +675,9 @@ public class MetModelPanel extends BaseMetPanel {
         disposed = true;
         if (precipEditor != null) {
             precipEditor.dispose();
+        }
+        if (snowEditor != null) {
+            snowEditor.close();
         }
     }
 }
