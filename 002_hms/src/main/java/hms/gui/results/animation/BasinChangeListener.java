@@ -63,7 +63,7 @@ class BasinChangeListener extends DataListener2 {
 
             BasinModel bp = ModelRegistry.getInstance().getBasinProxy(r.getBasinName());
 
-            this.owner.basinModel = bp.getBasinModel();
+            this.owner.basinModel = bp == null ? null : bp.getBasinModel();
 
             // Update the components based on the new selection
             if (r.hasResults()) {
