@@ -554,9 +554,14 @@ public final class DataTimeUtil {
         return referenceHasEnd && end.isDefined() && end.value() >= start.value();
     }
 
-    /** True when a grid record spans as many minutes as the series' first record. */
+    /**
+     * True when the record spans some minutes where the reference (the window asked for, or the
+     * series' first record) does, and none where it does not: the aggregators weight a record by
+     * its share of the window (a record 0 to 60 in a window 30 to 60 counts half), so its length
+     * may differ from the window's, but a record of no length has no share.
+     */
     public static boolean isTimeIntervalValid(GridInfo reference, GridInfo record) {
-        return span(reference) == span(record);
+        return (span(reference) > 0) == (span(record) > 0);
     }
 
     /** Minutes from start to end of a grid record; 0 for an instant one. */

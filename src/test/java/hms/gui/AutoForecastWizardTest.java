@@ -9,7 +9,9 @@ import forecast.service.ForecastService;
 import forecast.service.GridFile;
 import hms.Hms;
 import hms.Messages;
+import hms.core.BasinFiles;
 import hms.model.Project;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.forecast.Forecast;
@@ -28,6 +30,9 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import mil.army.usace.hec.vortex.geo.WktFactory;
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.ogr;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,15 +40,15 @@ import org.junit.jupiter.api.io.TempDir;
  * The auto-forecast wizard run end to end against the replacement service: a name, the basin
  * (its warnings answered yes), RTMA for the look back and GFS for the forecast; the import makes
  * the met model and the forecast alternative (RTMA up to 03:00, GFS after: the forecast time) and
- * the wizard closes; computing the forecast reports a subbasin with no outline.
+ * the wizard closes; the forecast computes on the grids under the subbasin's outline.
  */
 class AutoForecastWizardTest {
 
     private static final String BASIN_FILE = String.join(System.lineSeparator(),
             "Basin: Upper", "End:", "",
-            "Subbasin: S-1", "     Canvas X: -95.05", "     Canvas Y: 35.05", "     Area: 10",
+            "Subbasin: S-1", "     Canvas X: 85934", "     Canvas Y: 1332825", "     Area: 10",
             "     Downstream: Outlet", "End:", "",
-            "Junction: Outlet", "     Canvas X: -94.95", "     Canvas Y: 34.95", "End:", "");
+            "Junction: Outlet", "     Canvas X: 95103", "     Canvas Y: 1321732", "End:", "");
 
     @Test
     void wizardImportsTheForecast(@TempDir Path dir) throws Exception {
@@ -59,8 +64,19 @@ class AutoForecastWizardTest {
         try {
             Project project = Hms.hmsEngine().createProject("Wizard", dir.resolve("project").toString(), "");
             BasinModel model = project.importBasin(Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE).toString(), "Upper");
-            model.acquire().getSpatialProperties().setCoordinateSystem("GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\","
-                    + "SPHEROID[\"WGS 84\",6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
+            // the basin in the SHG (at 95 W, 35 N), S-1's outline a 20 km square on its map
+            Basin basin = model.acquire();
+            basin.getSpatialProperties().setCoordinateSystem(WktFactory.shg());
+            Path json = Files.writeString(dir.resolve("outline.geojson"), """
+                {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},"geometry":{"type":"Polygon",
+                 "coordinates":[[[80000,1318000],[100000,1318000],[100000,1338000],[80000,1338000],[80000,1318000]]]}}]}
+                """);
+            Files.createDirectories(BasinFiles.databasePath(basin).getParent());
+            DataSource in = ogr.Open(json.toString());
+            DataSource out = ogr.GetDriverByName("SQLite").CreateDataSource(BasinFiles.databasePath(basin).toString());
+            out.CopyLayer(in.GetLayer(0), "subbasin2d");
+            out.delete();
+            in.delete();
 
             AutoForecastWizard[] wizard = new AutoForecastWizard[1];
             SwingUtilities.invokeAndWait(() -> {
@@ -90,9 +106,8 @@ class AutoForecastWizardTest {
             assertEquals("Today", forecast.getMetName());
             assertEquals("01 January 2020, 03:00", forecast.getForecastTime().dateAndTime(4));
             assertTrue(Files.isRegularFile(dir.resolve("project").resolve("data").resolve("Today").resolve("precipitation.dss")));
-            // S-1 has no outline, so no cell of the grids: the compute reports its missing
             // precipitation (20103) and stops, rather than failing on the missing shape
-            assertEquals(-1, forecast.compute());
+            assertEquals(0, forecast.compute());
             model.release();
         } finally {
             service.stop();

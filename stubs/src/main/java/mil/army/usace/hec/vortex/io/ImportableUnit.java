@@ -32,7 +32,8 @@ import org.gdal.gdal.gdal;
  * cover, in the system envWkt names), targetWkt, targetCellSize and resamplingMethod (a gdalwarp
  * method such as "Bilinear").
  * <p>
- * Each grid of the variable becomes one record /SHG/variable/parameter/start/end/file/, where
+ * Each grid of the variable becomes one record /SHG//parameter/start/end//, the same series
+ * whichever file it comes from (the caller joins the sources of a variable in one store), where
  * the time window ends at the grid's time and starts at the time of the grid before (the first
  * grid takes the length of the next window; a single grid covers one hour). Rates per second
  * (kg m-2 s-1, mm/s) become depths in MM over the window (PER-CUM, parameter PRECIPITATION),
@@ -104,7 +105,6 @@ public class ImportableUnit {
             int nx = warped.GetRasterXSize();
             int ny = warped.GetRasterYSize();
             String file = destination.toString();
-            String name = Path.of(reader.getPath()).getFileName().toString().replaceFirst("\\.[^.]*$", "").toUpperCase(Locale.ROOT);
             int bands = Math.min(warped.GetRasterCount(), times.size());
             for (int b = 0; b < bands; b++) {
                 LocalDateTime end = times.get(b);
@@ -142,7 +142,7 @@ public class ImportableUnit {
 
                 GriddedData grids = new GriddedData();
                 grids.setDSSFileName(file);
-                grids.setPathname("/SHG/" + reader.getVariable() + "/" + kind.parameter(reader.getVariable()) + "///" + name + "/");
+                grids.setPathname("/SHG//" + kind.parameter(reader.getVariable()) + "////");
                 grids.setGriddedTimeWindow(startTime, endTime);
                 int status = grids.storeGriddedData(info, data);
                 grids.done();
