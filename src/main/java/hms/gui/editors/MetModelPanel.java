@@ -119,7 +119,10 @@ public class MetModelPanel extends BaseMetPanel {
             met.setShortwaveMethod(m);
             showSettings();
         });
-        onChange(longwaveCombo, met::setLongwaveMethod);
+        onChange(longwaveCombo, m -> {
+            met.setLongwaveMethod(m);
+            showSettings();
+        });
         onChange(snowCombo, m -> {
             if (m != met.getSnowMethod()) {
                 met.setSnowMethod(m, m == SnowMethod.GRIDDED_TEMPERATURE_INDEX ? new TemperatureIndexModel() : null);
@@ -304,6 +307,11 @@ public class MetModelPanel extends BaseMetPanel {
                 radiation.setMonthlyTempRanges(values, values.length);
             }));
         }
+        for (Object radiation : new Object[] {met.getShortwaveSource(), met.getLongwaveSource()}) {
+            if (radiation instanceof hms.model.met.radiation.shortwave.RadiationSource source) {
+                row = addRadiationRows(row, source);
+            }
+        }
         if (met.getPrecipitation() instanceof hms.model.met.frequency.GriddedPrecipitation gridded) {
             addRow(settingsPanel, row++, "MetModel_PrecipitationGrid",
                     gridChoice(GridType.PRECIPITATION, gridded.getGridName(), gridded::setGridName));
@@ -404,6 +412,31 @@ public class MetModelPanel extends BaseMetPanel {
         }
         settingsPanel.revalidate();
         settingsPanel.repaint();
+    }
+
+    /**
+     * The rows of a short-wave or long-wave radiation method other than gridded Bristow-Campbell:
+     * each of its coefficients, its grid (an air temperature grid for gridded Hargreaves, a
+     * radiation grid for the grid methods), the gage set of an interpolated method, and a gage per
+     * subbasin for the gage methods (sunshine gages for FAO-56 short-wave). Returns the next row.
+     */
+    private int addRadiationRows(int row, hms.model.met.radiation.shortwave.RadiationSource source) {
+        for (String name : source.getCoefficientNames()) {
+            addRow(settingsPanel, row++, new JLabel(name), field(String.valueOf(source.getCoefficient(name)),
+                    t -> source.setCoefficient(name, Double.parseDouble(t))));
+        }
+        if (source.usesGrid()) {
+            addRow(settingsPanel, row++, "MetModel_RadiationGrid", gridChoice(source instanceof
+                    hms.model.met.radiation.shortwave.GriddedHargreaves ? GridType.TEMPERATURE : GridType.RADIATION,
+                    source.getGridName(), source::setGridName));
+        }
+        if (source instanceof hms.model.met.radiation.shortwave.SeriesRadiation series && series.isInterpolated()) {
+            row = addInterpolationRows(row, series.getGageSet(), "RADIATION", series::setGageSet);
+        }
+        if (source.getGageType() != null) {
+            row = addGageRows(row, source.getGageType(), source::getGage, source::setGage);
+        }
+        return row;
     }
 
     /**

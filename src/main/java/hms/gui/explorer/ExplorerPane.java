@@ -277,8 +277,8 @@ public class ExplorerPane extends JSplitPane {
     }
 
     /**
-     * The editor panel shown (an AbstractEditorPanel, such as the 2-D connection's, or a basin's
-     * sediment properties) applies the edits it holds and lets go of its model before another editor takes its place.
+     * The editor panel shown (an AbstractEditorPanel, such as the 2-D connection's, a basin's
+     * sediment properties, or a met model's MetModelPanel) applies the edits it holds and lets go of its model before another editor takes its place.
      */
     private void leaveEditor() {
         for (Component shown : editorPanel.getComponents()) {
@@ -291,6 +291,8 @@ public class ExplorerPane extends JSplitPane {
             } else if (view instanceof hms.gui.basin.editor.BasinPanel panel) {
                 panel.save();
                 panel.dispose();
+            } else if (view instanceof hms.gui.editors.BaseMetPanel panel) {
+                panel.save();
             }
         }
     }

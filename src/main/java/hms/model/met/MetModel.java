@@ -507,7 +507,28 @@ public class MetModel implements MeteorologyManager {
     }
 
     public void setLongwaveMethod(LongwaveMethod method) {
+        LongwaveMethod old = longwaveMethod;
         this.longwaveMethod = method == null ? LongwaveMethod.NO_LONGWAVE : method;
+        if (old != longwaveMethod || longwaveSource == null) {
+            longwaveSource = hms.model.met.radiation.longwave.LongwaveRadiation.create(longwaveMethod, this);
+        }
+    }
+
+    /** The long-wave method object; null without one. */
+    private hms.model.met.radiation.bristowcampbell.RadiationMethod longwaveSource;
+
+    public hms.model.met.radiation.bristowcampbell.RadiationMethod getLongwaveSource() {
+        return longwaveSource;
+    }
+
+    /**
+     * The mean long-wave radiation (W/M2) over the step at the named subbasin, from the long-wave
+     * method of the run being computed; NaN without one.
+     */
+    public double getLongwaveRadiation(String subbasinName, hms.model.TimeStep step) {
+        hms.model.met.radiation.bristowcampbell.RadiationRecord record =
+                longwaveSource == null ? null : longwaveSource.getRecord(subbasinName);
+        return record == null ? Double.NaN : record.getValueAt(step);
     }
 
     /** The wind speed method object (gage wind ...); null without one. */
@@ -758,7 +779,8 @@ public class MetModel implements MeteorologyManager {
      */
     private int startTemperature(List subbasins) {
         temperatureRecords = new ArrayList<>();
-        if ((temperatureSource == null && shortwaveSource == null && !(etMethod instanceof hms.model.met.et.GriddedHamon))
+        if ((temperatureSource == null && shortwaveSource == null && longwaveSource == null
+                && !(etMethod instanceof hms.model.met.et.GriddedHamon))
                 || subbasins.isEmpty()) {
             return 0;
         }
@@ -788,6 +810,12 @@ public class MetModel implements MeteorologyManager {
             // the shortwave method's records compute the subbasins' radiation step by step (preCompute)
             shortwaveSource.initializeCompute(temperatureRecords);
             if (shortwaveSource.validate(temperatureRecords) > 0) {
+                return -1;
+            }
+        }
+        if (longwaveSource != null) {
+            longwaveSource.initializeCompute(temperatureRecords);
+            if (longwaveSource.validate(temperatureRecords) > 0) {
                 return -1;
             }
         }
@@ -951,6 +979,11 @@ public class MetModel implements MeteorologyManager {
                 out.println("Short-Wave Radiation Method Parameters: " + shortwaveMethod.name());
                 shortwaveSource.write(out);
             }
+            if (longwaveSource != null) {
+                out.println();
+                out.println("Long-Wave Radiation Method Parameters: " + longwaveMethod.name());
+                longwaveSource.write(out);
+            }
             if (temperatureSource != null && temperatureMethod != MetMethodType.NO_TEMPERATURE) {
                 out.println();
                 out.println("Air Temperature Method Parameters: " + temperatureMethod.name());
@@ -1080,6 +1113,8 @@ public class MetModel implements MeteorologyManager {
                 readPrecipBlock(model.getPrecipitation(), block);
             } else if (kind.equalsIgnoreCase("Short-WaveRadiationMethodParameters") && model.getShortwaveSource() != null) {
                 model.getShortwaveSource().readProperties(block.subList(1, block.size()));
+            } else if (kind.equalsIgnoreCase("Long-WaveRadiationMethodParameters") && model.getLongwaveSource() != null) {
+                model.getLongwaveSource().readProperties(block.subList(1, block.size()));
             } else if (kind.equalsIgnoreCase("AirTemperatureMethodParameters") && model.getDefaultSource() != null) {
                 model.getDefaultSource().readParameters(block.subList(1, block.size()));
             } else if (kind.equalsIgnoreCase("WindSpeedMethodParameters")

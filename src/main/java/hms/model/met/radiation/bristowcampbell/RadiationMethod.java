@@ -76,9 +76,17 @@ public abstract class RadiationMethod implements hms.model.met.radiation.solar.S
         owner.getSettings().setAirTemperatureGridName(source.owner.getSettings().getAirTemperatureGridName());
     }
 
-    /** The shortwave method of that kind for the model: gridded Bristow-Campbell; null for another. */
+    /** The shortwave method of that kind for the model; null for none. */
     public static RadiationMethod create(ShortwaveMethod method, MetModel model) {
-        return method == ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL ? new BristowCampbellRadiation(model) : null;
+        return switch (method) {
+            case GRIDDED_BRISTOW_CAMPBELL -> new BristowCampbellRadiation(model);
+            case BRISTOW_CAMPBELL, HARGREAVES, FAO_56_SORTWAVE -> new hms.model.met.radiation.shortwave.TemperatureRangeShortwave(
+                    model, RadiationMethodType.valueOf(method.name()));
+            case GRIDDED_HARGREAVES -> new hms.model.met.radiation.shortwave.GriddedHargreaves(model);
+            case GAGE_SHORTWAVE, GRID_SHORTWAVE, INTERPOLATED_SHORTWAVE -> new hms.model.met.radiation.shortwave.SeriesRadiation(
+                    model, RadiationMethodType.valueOf(method.name()), MetKind.SHORTWAVE_RADIATION);
+            default -> null;
+        };
     }
 
     /** The shortwave method of the record's met model, or null. */
