@@ -174,7 +174,7 @@ public class GridSource {
      * each quadrant, weighted by 1 / d^2; otherwise the nearest gage's. Missing when no gage has a
      * value.
      */
-    static double interpolate(PointSet points, List<doubleArrayContainer> series, int k, Coordinate place,
+    public static double interpolate(PointSet points, List<doubleArrayContainer> series, int k, Coordinate place,
             boolean inverseDistance) {
         int[] nearest = {-1, -1, -1, -1};
         double[] distance = new double[4];

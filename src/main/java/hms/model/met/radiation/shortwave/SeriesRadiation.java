@@ -26,9 +26,9 @@ import org.locationtech.jts.geom.Coordinate;
 /**
  * Short-wave or long-wave radiation (W/M2) given as data rather than computed: a radiation gage
  * per subbasin (gage methods), the radiation grid averaged over the cells under the subbasin
- * (grid methods), or the radiation gages of a gage set weighted by inverse distance squared
- * from the subbasin's centre (interpolated methods, w = 1 / d^2, a gage at the centre taken alone;
- * gages and places in the map's coordinates, as the gage interpolation of the other met methods).
+ * (grid methods), or the radiation gages of a gage set at the subbasin's centre by the set's
+ * interpolation (interpolated methods: inverse distance, w = 1 / d^2 for the nearest gage of each
+ * quadrant, or the nearest gage; as interpolated precipitation, GridSource.interpolate).
  * Gage values are each step's average, read over the run window at its interval.
  */
 public class SeriesRadiation extends RadiationSource {
@@ -36,8 +36,8 @@ public class SeriesRadiation extends RadiationSource {
     private PrecipGageSet gageSet;
     /** The run's values of each subbasin's gage (gage methods) or of each gage of the set (interpolated). */
     private final Map<String, double[]> series = new HashMap<>();
-    private List<Coordinate> gagePlaces = new ArrayList<>();
-    private List<double[]> gageSeries = new ArrayList<>();
+    private hms.terrain.interpolation.PointSet gagePlaces;
+    private List<hec.heclib.util.doubleArrayContainer> gageSeries = new ArrayList<>();
     private hms.model.TimeStep rasterStep;
     private hms.grid.FloatRaster raster;
 
@@ -101,17 +101,11 @@ public class SeriesRadiation extends RadiationSource {
                 rasterStep = null;
             }
             default -> {
-                gagePlaces = new ArrayList<>();
-                gageSeries = new ArrayList<>();
                 if (gageSet == null || gageSet.getGageData().isEmpty()) {
                     return report(22423, getModel().getName());
                 }
-                hms.terrain.interpolation.PointSet points = gageSet.buildPoints(null);
-                List<hec.heclib.util.doubleArrayContainer> values = gageSet.getTimeSeries(start, end, interval, "WATT/M2");
-                for (int i = 0; i < points.size() && i < values.size(); i++) {
-                    gagePlaces.add(points.getCoordinate(i));
-                    gageSeries.add(values.get(i).array);
-                }
+                gagePlaces = gageSet.buildPoints(null);
+                gageSeries = gageSet.getTimeSeries(start, end, interval, "WATT/M2");
             }
         }
         return 0;
@@ -169,28 +163,15 @@ public class SeriesRadiation extends RadiationSource {
         return count == 0 ? Double.NaN : sum / count;
     }
 
-    /** The inverse-distance-squared mean of the gages' values at the index. */
+    /** The gages' value at the index at the place, as the gage set interpolates (GridSource.interpolate). */
     private double interpolate(Locatable place, int index) {
-        if (!place.hasValidPosition()) {
+        if (gagePlaces == null || index < 0 || !place.hasValidPosition()) {
             return Double.NaN;
         }
-        Coordinate at = new Coordinate(place.getCanvasX(), place.getCanvasY());
-        double sum = 0.0;
-        double weights = 0.0;
-        for (int i = 0; i < gagePlaces.size(); i++) {
-            double[] values = gageSeries.get(i);
-            if (index < 0 || index >= values.length || values[index] <= MISSING || Double.isNaN(values[index])) {
-                continue;
-            }
-            double distance = gagePlaces.get(i).distance(at);
-            if (distance == 0.0) {
-                return values[index];
-            }
-            double w = 1.0 / (distance * distance);
-            sum += w * values[index];
-            weights += w;
-        }
-        return weights == 0.0 ? Double.NaN : sum / weights;
+        double value = hms.model.met.gage.GridSource.interpolate(gagePlaces, gageSeries, index,
+                new Coordinate(place.getCanvasX(), place.getCanvasY()),
+                gageSet.getInterpolation() == hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE);
+        return value <= MISSING ? Double.NaN : value;
     }
 
     @Override
@@ -200,7 +181,6 @@ public class SeriesRadiation extends RadiationSource {
             if (e.key != null && (e.key.equalsIgnoreCase("InterpolationMethod") || e.key.equalsIgnoreCase("GageType")
                     || (isInterpolated() && e.key.equalsIgnoreCase("Gage")))) {
                 set.add(e);
-                e.handled = true;
             }
         }
         if (!set.isEmpty()) {
