@@ -247,4 +247,35 @@ class MetEditorFlowTest {
         assertEquals("Cold", snow.getGridName());
         assertEquals(120, snow.getGridShift());
     }
+
+    /**
+     * The short-wave and long-wave methods chosen in the editor show their coefficients (Hargreaves'
+     * kRs, the Stefan-Boltzmann emissivity); the values entered are kept in the met file through a
+     * reopen.
+     */
+    @Test
+    void radiationSettingsEnteredInTheEditorAreSaved(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Radiation", dir.toString(), "");
+        project.createNewMet("Rad", "", false);
+        project.createNewMet("Plain", "", false);
+        Thread.sleep(500);
+
+        MetModelPanel panel = editorOf("Rad", null);
+        choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.HARGREAVES);
+        choose(panel, 4, hms.model.met.radiation.longwave.LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+        enter(panel, 0, "0.19");
+        enter(panel, 1, "0.9");
+        editorOf("Plain", panel);
+
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Rad.met");
+        waitFor(() -> file.length() > 0);
+        Thread.sleep(500);
+        MetModel again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>())
+                .getMetProxy("Rad").getModel();
+        assertEquals(0.19, ((hms.model.met.radiation.shortwave.RadiationSource) again.getShortwaveSource())
+                .getCoefficient("Hargreaves Coefficient"), 1e-12);
+        assertEquals(0.9, ((hms.model.met.radiation.shortwave.RadiationSource) again.getLongwaveSource())
+                .getCoefficient("Emissivity"), 1e-12);
+    }
 }
