@@ -53,11 +53,15 @@ class RadiationMethodsTest {
     private static final Project2 RUN = new Project2(new HecTime("01Jan2020", "0000"), new HecTime("02Jan2020", "0000"), 60);
     private static final TimeStep NOON = TimeStep.of(new HecTime("01Jan2020", "1200"), 60);
 
-    /** The met model of the file's methods block and blocks, with the air temperature and humidity given. */
+    /**
+     * The met model of the file's methods and blocks (a gridded dew point method), with the air
+     * temperature and relative humidity given.
+     */
     private MetModel read(String methods, String blocks, ToDoubleFunction<TimeStep> celsius, double humidity)
             throws Exception {
         Path file = dir.resolve("Met.met");
-        Files.writeString(file, "Meteorology: Met\n     Unit System: 2\n" + methods + "End:\n\n" + blocks);
+        Files.writeString(file, "Meteorology: Met\n     Unit System: 2\n     Dew Point Method: GRIDDED_DEW_POINT\n"
+                + methods + "End:\n\n" + blocks);
         MetModel met = MetModel.read(file.toString());
         met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
             @Override

@@ -69,17 +69,22 @@ public class LongwaveRadiation extends RadiationSource {
         return Set.of(MetKind.TEMPERATURE);
     }
 
-    /** The temperature method, and the humidity and short-wave methods the equation reads, must be set. */
+    /**
+     * The temperature method must be set, and the model must have the humidity and short-wave
+     * methods the equation reads (where their values are missing at a step, the value is NaN).
+     */
     @Override
     public int validate(List<? extends MetRecord> records) {
         MetModel met = getModel();
         if (met.getDefaultSource() == null) {
             return report(22420, met.getName());
         }
-        if (getMethodType() != RadiationMethodType.STEFAN_BOLTZMANN_LONGWAVE && met.getSource() == null) {
+        if (getMethodType() != RadiationMethodType.STEFAN_BOLTZMANN_LONGWAVE
+                && met.getDewPointMethod() == hms.model.met.dewpoint.DewPointMethod.NO_DEW_POINT) {
             return report(22424, met.getName());
         }
-        if (getMethodType() == RadiationMethodType.FAO_56_LONGWAVE && met.getShortwaveSource() == null) {
+        if (getMethodType() == RadiationMethodType.FAO_56_LONGWAVE
+                && met.getShortwaveMethod() == hms.model.met.radiation.shortwave.ShortwaveMethod.NO_SHORTWAVE) {
             return report(22425, met.getName());
         }
         return 0;
