@@ -273,7 +273,7 @@ public class MetModelPanel extends BaseMetPanel {
      * the time of the daily maximum (minutes from midnight); a gridded Bristow-Campbell method's
      * air temperature grid, clear-sky transmittance, temperature-range exponent and the average
      * daily temperature range of each month (twelve values, January first, separated by commas);
-     * a gridded wind method's wind speed grid; a gridded dew point method's dew point grid. Each is
+     * the other short-wave and long-wave methods' rows (addRadiationRows); a gridded wind method's wind speed grid; a gridded dew point method's dew point grid. Each is
      * set on the method as it is chosen or entered.
      */
     private void showSettings() {
