@@ -278,4 +278,29 @@ class MetEditorFlowTest {
         assertEquals(0.9, ((hms.model.met.radiation.shortwave.RadiationSource) again.getLongwaveSource())
                 .getCoefficient("Emissivity"), 1e-12);
     }
+
+    /** The frequency storm's editor below the methods is applied when another node is selected. */
+    @Test
+    void precipitationEditorIsAppliedWhenLeft(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Leave", dir.toString(), "");
+        project.createNewMet("Storm", "", false);
+        project.createNewMet("Next", "", false);
+        Thread.sleep(500);
+        MetModelPanel panel = editorOf("Storm", null);
+        choose(panel, 0, PrecipMethod.FREQ_HYPOTHETICAL);
+        FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
+        hms.model.met.frequency.FrequencyHypotheticalMethod method = (hms.model.met.frequency.FrequencyHypotheticalMethod)
+                project.getMetProxy("Storm").getModel().getPrecipitation();
+        boolean uniform = method.isUniformDepthDurationCurve();
+        // the uniform depth-duration choice, the storm editor's last (Yes, No)
+        JComboBox<?> uniformBox = null;
+        for (int i = 0; find(storm, JComboBox.class, i) != null; i++) {
+            uniformBox = (JComboBox<?>) find(storm, JComboBox.class, i);
+        }
+        JComboBox<?> box = uniformBox;
+        SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(uniform ? 1 : 0));
+        assertEquals(uniform, method.isUniformDepthDurationCurve());
+        editorOf("Next", panel);
+        assertEquals(!uniform, method.isUniformDepthDurationCurve());
+    }
 }
