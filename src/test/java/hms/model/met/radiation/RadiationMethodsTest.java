@@ -42,6 +42,8 @@ class RadiationMethodsTest {
     @TempDir
     Path dir;
     private Project project;
+    /** The west edge of the subbasin's outline (two degrees wide, 40 to 42 N). */
+    private double west = -99.0;
 
     @AfterEach
     void close() {
@@ -99,8 +101,8 @@ class RadiationMethodsTest {
         MetRecord record = new MetRecord(met, "S-1");
         record.setProject(RUN);
         record.setLocation(new ElementLocation("S-1", new GeometryFactory().createPolygon(new Coordinate[] {
-            new Coordinate(-99, 40), new Coordinate(-97, 40), new Coordinate(-97, 42), new Coordinate(-99, 42),
-            new Coordinate(-99, 40)})));
+            new Coordinate(west, 40), new Coordinate(west + 2, 40), new Coordinate(west + 2, 42), new Coordinate(west, 42),
+            new Coordinate(west, 40)})));
         for (var method : new hms.model.met.radiation.bristowcampbell.RadiationMethod[] {
             met.getShortwaveSource(), met.getLongwaveSource()}) {
             if (method != null) {
@@ -192,5 +194,66 @@ class RadiationMethodsTest {
         String fao = "     Short-Wave Radiation Method: HARGREAVES\n     Long-Wave Radiation Method: FAO_56_LONGWAVE\n";
         double cloudy = read(fao, "", range(2), 0.5).getLongwaveRadiation("S-1", NOON);
         assertTrue(read(fao, "", range(12), 0.5).getLongwaveRadiation("S-1", NOON) > cloudy);
+    }
+
+    /** Stores the hourly 2 x 2 grids (cells of 1 degree from 0 E, 40 N) of 01 Jan, the cells by hour. */
+    private static void hourly(String store, String part, String units,
+            java.util.function.IntFunction<float[]> cells) {
+        HecTime hour = new HecTime("01Jan2020", "0000");
+        for (int i = 0; i < 24; i++) {
+            HecTime end = new HecTime(hour);
+            end.addMinutes(60);
+            hec.heclib.grid.GriddedData grid = new hec.heclib.grid.GriddedData();
+            grid.setDSSFileName(store);
+            grid.setPathname("/SHG/UPPER/" + part + "///" + part + "/");
+            grid.setGriddedTimeWindow(hour, end);
+            hec.heclib.grid.SpecifiedGridInfo info = new hec.heclib.grid.SpecifiedGridInfo();
+            info.setCellInfo(0, 40, 2, 2, 1f);
+            info.setDataUnits(units);
+            info.setDataType(0); // PER-AVER
+            info.setGridTimes(hour, end);
+            grid.storeGriddedData(info, cells.apply(i));
+            grid.done();
+            hour = end;
+        }
+    }
+
+    /**
+     * Grid short-wave radiation is the mean of the radiation grid's cells under the subbasin;
+     * gridded Hargreaves takes each cell's own temperature range (10 and 20 DEG C).
+     */
+    @Test
+    void gridRadiation() throws Exception {
+        java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        ModelRegistry.setModel(new hms.model.GridListener(new hms.model.ProgramSettings(node)));
+        hms.model.ProjectManager manager = new hms.model.ProjectManager(node);
+        try {
+            manager.createProject("Grids", dir.toString(), "");
+            String store = dir.resolve("grids.dss").toString();
+            hourly(store, "RADIATION", "WATT/M2", hour -> new float[] {100f, 200f, 300f, 400f});
+            hourly(store, "TEMPERATURE", "DEG C", hour -> hour < 12 ? new float[] {5f, 5f, 5f, 5f}
+                    : new float[] {15f, 15f, 25f, 25f});
+            hms.model.data.GridManager records = ModelRegistry.getDataStore();
+            for (hms.model.data.GridType type : new hms.model.data.GridType[] {
+                hms.model.data.GridType.RADIATION, hms.model.data.GridType.TEMPERATURE}) {
+                hms.model.data.DataEntry entry = new hms.model.data.DataEntry(
+                        type == hms.model.data.GridType.RADIATION ? "Sun" : "Air", "", type, records);
+                records.putGrid(entry);
+                entry.setFileAndPathname(store, true, "/SHG/UPPER/" + type.name() + "/01JAN2020:0000/01JAN2020:0100/"
+                        + type.name() + "/");
+            }
+            west = 0.0;
+            MetModel sun = read("     Short-Wave Radiation Method: GRID_SHORTWAVE\n",
+                    "Short-Wave Radiation Method Parameters: GRID_SHORTWAVE\n     Grid Name: Sun\nEnd:\n", range(10), 0.5);
+            assertEquals(250.0, sun.getShortwaveRadiation("S-1", NOON), 1e-6);
+            MetModel hargreaves = read("     Short-Wave Radiation Method: GRIDDED_HARGREAVES\n",
+                    "Short-Wave Radiation Method Parameters: GRIDDED_HARGREAVES\n     Grid Name: Air\nEnd:\n", range(10), 0.5);
+            assertEquals(0.16 * (Math.sqrt(10.0) + Math.sqrt(20.0)) / 2.0 * RadiationSource.extraterrestrial(NOON, 41.0),
+                    hargreaves.getShortwaveRadiation("S-1", NOON), 1e-6);
+        } finally {
+            manager.setProject(null);
+            ModelRegistry.setModel(null);
+            node.removeNode();
+        }
     }
 }
