@@ -33,7 +33,8 @@ import org.locationtech.jts.geom.GeometryFactory;
 
 /**
  * The met model's short-wave and long-wave methods, each read with its settings from a met file
- * and computed for a subbasin (S-1, its outline centred at 98 W, 41 N) over a run of 01 Jan 2020,
+ * and computed for a subbasin (S-1, its outline centred at 98 W, 41 N; at 1 E over the grids)
+ * over a run of 01 Jan 2020,
  * as the run's first step makes the method's records: the values the model serves by subbasin
  * follow from the air temperature, humidity and gages given.
  */
