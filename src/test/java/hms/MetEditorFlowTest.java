@@ -247,4 +247,60 @@ class MetEditorFlowTest {
         assertEquals("Cold", snow.getGridName());
         assertEquals(120, snow.getGridShift());
     }
+
+    /**
+     * The short-wave and long-wave methods chosen in the editor show their coefficients (Hargreaves'
+     * kRs, the Stefan-Boltzmann emissivity); the values entered are kept in the met file through a
+     * reopen.
+     */
+    @Test
+    void radiationSettingsEnteredInTheEditorAreSaved(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Radiation", dir.toString(), "");
+        project.createNewMet("Rad", "", false);
+        project.createNewMet("Plain", "", false);
+        Thread.sleep(500);
+
+        MetModelPanel panel = editorOf("Rad", null);
+        choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.HARGREAVES);
+        choose(panel, 4, hms.model.met.radiation.longwave.LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+        enter(panel, 0, "0.19");
+        enter(panel, 1, "0.9");
+        editorOf("Plain", panel);
+
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Rad.met");
+        waitFor(() -> file.length() > 0);
+        Thread.sleep(500);
+        MetModel again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>())
+                .getMetProxy("Rad").getModel();
+        assertEquals(0.19, ((hms.model.met.radiation.shortwave.RadiationSource) again.getShortwaveSource())
+                .getCoefficient("Hargreaves Coefficient"), 1e-12);
+        assertEquals(0.9, ((hms.model.met.radiation.shortwave.RadiationSource) again.getLongwaveSource())
+                .getCoefficient("Emissivity"), 1e-12);
+    }
+
+    /** The frequency storm's editor below the methods is applied when another node is selected. */
+    @Test
+    void precipitationEditorIsAppliedWhenLeft(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Leave", dir.toString(), "");
+        project.createNewMet("Storm", "", false);
+        project.createNewMet("Next", "", false);
+        Thread.sleep(500);
+        MetModelPanel panel = editorOf("Storm", null);
+        choose(panel, 0, PrecipMethod.FREQ_HYPOTHETICAL);
+        FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
+        hms.model.met.frequency.FrequencyHypotheticalMethod method = (hms.model.met.frequency.FrequencyHypotheticalMethod)
+                project.getMetProxy("Storm").getModel().getPrecipitation();
+        boolean uniform = method.isUniformDepthDurationCurve();
+        // the uniform depth-duration choice, the storm editor's last (Yes, No)
+        JComboBox<?> uniformBox = null;
+        for (int i = 0; find(storm, JComboBox.class, i) != null; i++) {
+            uniformBox = (JComboBox<?>) find(storm, JComboBox.class, i);
+        }
+        JComboBox<?> box = uniformBox;
+        SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(uniform ? 1 : 0));
+        assertEquals(uniform, method.isUniformDepthDurationCurve());
+        editorOf("Next", panel);
+        assertEquals(!uniform, method.isUniformDepthDurationCurve());
+    }
 }

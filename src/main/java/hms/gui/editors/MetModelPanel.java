@@ -119,7 +119,10 @@ public class MetModelPanel extends BaseMetPanel {
             met.setShortwaveMethod(m);
             showSettings();
         });
-        onChange(longwaveCombo, met::setLongwaveMethod);
+        onChange(longwaveCombo, m -> {
+            met.setLongwaveMethod(m);
+            showSettings();
+        });
         onChange(snowCombo, m -> {
             if (m != met.getSnowMethod()) {
                 met.setSnowMethod(m, m == SnowMethod.GRIDDED_TEMPERATURE_INDEX ? new TemperatureIndexModel() : null);
@@ -270,7 +273,7 @@ public class MetModelPanel extends BaseMetPanel {
      * the time of the daily maximum (minutes from midnight); a gridded Bristow-Campbell method's
      * air temperature grid, clear-sky transmittance, temperature-range exponent and the average
      * daily temperature range of each month (twelve values, January first, separated by commas);
-     * a gridded wind method's wind speed grid; a gridded dew point method's dew point grid. Each is
+     * the other short-wave and long-wave methods' rows (addRadiationRows); a gridded wind method's wind speed grid; a gridded dew point method's dew point grid. Each is
      * set on the method as it is chosen or entered.
      */
     private void showSettings() {
@@ -303,6 +306,11 @@ public class MetModelPanel extends BaseMetPanel {
                 }
                 radiation.setMonthlyTempRanges(values, values.length);
             }));
+        }
+        for (Object radiation : new Object[] {met.getShortwaveSource(), met.getLongwaveSource()}) {
+            if (radiation instanceof hms.model.met.radiation.shortwave.RadiationSource source) {
+                row = addRadiationRows(row, source);
+            }
         }
         if (met.getPrecipitation() instanceof hms.model.met.frequency.GriddedPrecipitation gridded) {
             addRow(settingsPanel, row++, "MetModel_PrecipitationGrid",
@@ -404,6 +412,31 @@ public class MetModelPanel extends BaseMetPanel {
         }
         settingsPanel.revalidate();
         settingsPanel.repaint();
+    }
+
+    /**
+     * The rows of a short-wave or long-wave radiation method other than gridded Bristow-Campbell:
+     * each of its coefficients, its grid (an air temperature grid for gridded Hargreaves, a
+     * radiation grid for the grid methods), the gage set of an interpolated method, and a gage per
+     * subbasin for the gage methods (sunshine gages for FAO-56 short-wave). Returns the next row.
+     */
+    private int addRadiationRows(int row, hms.model.met.radiation.shortwave.RadiationSource source) {
+        for (String name : source.getCoefficientNames()) {
+            addRow(settingsPanel, row++, new JLabel(name), field(String.valueOf(source.getCoefficient(name)),
+                    t -> source.setCoefficient(name, Double.parseDouble(t))));
+        }
+        if (source.usesGrid()) {
+            addRow(settingsPanel, row++, "MetModel_RadiationGrid", gridChoice(source instanceof
+                    hms.model.met.radiation.shortwave.GriddedHargreaves ? GridType.TEMPERATURE : GridType.RADIATION,
+                    source.getGridName(), source::setGridName));
+        }
+        if (source instanceof hms.model.met.radiation.shortwave.SeriesRadiation series && series.isInterpolated()) {
+            row = addInterpolationRows(row, series.getGageSet(), "RADIATION", series::setGageSet);
+        }
+        if (source.getGageType() != null) {
+            row = addGageRows(row, source.getGageType(), source::getGage, source::setGage);
+        }
+        return row;
     }
 
     /**
