@@ -1,7 +1,6 @@
 package hms.model.data;
 
 import hms.model.ModelComponent;
-import hms.model.ModelListener;
 import hms.model.data.grid.DataItem;
 
 /**
@@ -9,8 +8,10 @@ import hms.model.data.grid.DataItem;
  * each report calls the hooks below that apply, which do nothing here. Subclasses override the
  * hooks they need (onRecordAdded, onRecordRemoved, onNameChanged, onRecordReplaced);
  * storeRecord hears of any change to the grid under a name and storeRecordWithName of a rename.
+ * It is a PairedDataEditor, so that one listener class can serve a grid store and a paired-data
+ * store (hms.gui.combo.DataListener); a grid store calls only the grid hooks.
  */
-public class DataListenerBase extends ModelListener {
+public class DataListenerBase extends PairedDataEditor {
 
 	public DataListenerBase(ModelComponent component) {
 		super(component);

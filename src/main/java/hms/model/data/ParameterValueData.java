@@ -73,6 +73,17 @@ public class ParameterValueData extends PairedDataBase implements ParameterValue
 		return parameter;
 	}
 
+	/**
+	 * The parameter the values are of: its key is the parameter named by the record, and the
+	 * element that holds it is its owner.
+	 */
+	public hms.model.DoubleParameter getSource() {
+		hms.model.DoubleParameter source = new hms.model.DoubleParameter(
+				new ParameterKey(parameter.getParameterName()), new hms.ParamRange());
+		source.setOwnerName(parameter.getTargetName());
+		return source;
+	}
+
 	@Override
 	protected String blockKey() {
 		return "Table";

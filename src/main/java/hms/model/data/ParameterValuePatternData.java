@@ -11,4 +11,9 @@ public class ParameterValuePatternData extends ParameterValueAnnualPattern {
 	public ParameterValuePatternData(ParameterValuePatternData other, String newFullName) {
 		super(other, newFullName);
 	}
+
+	/** The parameter whose values by date the pattern gives; its key is the parameter's name. */
+	public hms.model.DoubleParameter getPattern() {
+		return new hms.model.DoubleParameter(new ParameterKey(getParameter().getDisplayString()), new hms.ParamRange());
+	}
 }

@@ -67,7 +67,7 @@ public class ParameterValueCombo extends SearchableComboBox<String> implements G
         return this;
     }
 
-    private void onAdded(PairedData nr) {
+    void onAdded(PairedData nr) {
         if (nr.getType().equals(valueType)) {
             // Save selected element
             String selected = getSelectedText();

@@ -16,6 +16,11 @@ public class PairedDataEditor extends ModelListener {
         super(manager);
     }
 
+    /** A listener on another store (the grid store's listeners are paired-data editors too). */
+    protected PairedDataEditor(hms.model.ModelComponent component) {
+        super(component);
+    }
+
     @Override
     public void dispose() {
         super.dispose();
