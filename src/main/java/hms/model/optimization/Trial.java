@@ -256,8 +256,17 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	 */
 	@Override
 	public int compute() {
+		// the trial has results only once the search ended, not while it computes
+		computed = false;
+		try {
+			return search();
+		} finally {
+			computed = true;
+		}
+	}
+
+	private int search() {
 		Run run = getRun();
-		computed = true;
 		iterations = 0;
 		result = run == null || !isReady() ? -1 : run.compute();
 		if (result != 0) {

@@ -1,0 +1,142 @@
+package hms;
+
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.item;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.loss.LossParameters;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.met.MetDataset;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.frequency.PrecipComputation;
+import hms.model.optimization.ObjectiveFunction;
+import hms.model.optimization.Trial;
+import hms.model.project.ControlHandle;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * An optimization trial computed from the main window (selected in the compute tree, Compute >
+ * Compute Current): without observed flow at its element the message list reports it; with the
+ * outlet's observed flow made at a constant rate of 4 MM/HR it moves the rate from 1 toward 4.
+ */
+class TrialComputeFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    private static void computeSelected(String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), name));
+        JMenuItem compute = item("CO_ComputeCurrent_L");
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+    }
+
+    @Test
+    void trialMovesTheRateTowardTheObservedFlow(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Trials", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        basin.setUnitSystem(2);
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
+        sub.setArea(new HecDouble(1.0));
+        LossParameters loss = (LossParameters) sub.setLossRateMethod(LossMethodType.INITIAL_CONSTANT);
+        loss.setValue(LossParameters.INITIAL_LOSS, 5.0);
+        loss.setValue(LossParameters.CONSTANT_RATE, 4.0);
+        loss.setValue(LossParameters.PERCENT_IMPERVIOUS, 0.0);
+        basin.createElement("Outlet", ElementType.JUNCTION);
+        assertEquals(0, sub.linkTo(basin.getElement("Outlet"), true));
+        HecTime start = new HecTime("01Jan2020", "0000");
+        MetModel met = new MetModel("Met");
+        MetDataset dataset = new MetDataset(met, sub);
+        PrecipComputation rain = new PrecipComputation(2, dataset);
+        dataset.setComputation(rain);
+        met.addRecord(dataset);
+        rain.getOutput().setTimeWindow(start, new HecTime("01Jan2020", "0300"), 30);
+        for (int i = 1; i <= 6; i++) {
+            rain.getOutput().setValue(i, 10.0);
+        }
+        project.addMetProxy(new MetProxy(met));
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(start);
+        control.setEndTime(new HecTime("01Jan2020", "0300"));
+        control.setTimeInterval(30);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        assertEquals(0, run.compute());
+
+        // the outlet's outflow at the true rate is its observed flow
+        TimeSeriesRecord outflow = basin.getElement("Outlet").getOutflow();
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.values = new double[outflow.size()];
+        for (int i = 0; i < series.values.length; i++) {
+            series.values[i] = outflow.getValue(i);
+        }
+        series.numberValues = series.values.length;
+        series.startTime = start.value();
+        series.interval = 30;
+        series.units = "M3/S";
+        series.type = "INST-VAL";
+        DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
+        gage.setIntervalValue(30, false);
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        loss.setValue(LossParameters.CONSTANT_RATE, 1.0);
+
+        Trial blind = project.getOptimizationManager().createTrial("Blind", "Run 1", "Outlet");
+        blind.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        computeSelected("Blind");
+        waitFor(() -> messages.getText().contains("45001"));
+        assertTrue(messages.getText().contains("45001"), messages.getText());
+
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        trial.setObjectiveFunction(ObjectiveFunction.SUM_SQUARED_RESIDUALS);
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        computeSelected("Fit");
+        waitFor(trial::hasResults);
+        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+        assertTrue(trial.getObjectiveAfter() < 0.01 * trial.getObjectiveBefore());
+    }
+}
