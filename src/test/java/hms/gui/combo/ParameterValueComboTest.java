@@ -46,16 +46,12 @@ class ParameterValueComboTest {
 		node.removeNode();
 	}
 
-	private static ParameterVariable parameter(String parameterName) {
+	private static void sample(String name, String parameterName) {
 		ParameterVariable parameter = new ParameterVariable();
 		parameter.setTargetName("S-1");
 		parameter.setParameterName(parameterName);
-		return parameter;
-	}
-
-	private static void sample(String name, String parameterName) {
 		((ParameterValueData) ModelRegistry.getPairedDataManager().createData(name, "", PairedDataType.PARAMETER_VALUE))
-				.setAttributes(parameter(parameterName));
+				.setAttributes(parameter);
 	}
 
 	private static List<String> items(javax.swing.JComboBox<String> combo) {
@@ -74,10 +70,8 @@ class ParameterValueComboTest {
 		assertEquals(List.of("--None--", "Sample 1"), items(combo));
 
 		combo.selectItem("Sample 1");
-		// a sample put in whole (a new one is given its parameter only after it is added)
-		ParameterValueData added = new ParameterValueData("Sample 3", PairedDataType.PARAMETER_VALUE);
-		added.setAttributes(parameter("Dry Melt Rate"));
-		ModelRegistry.getDataCatalog().replaceRecord(added);
+		// a copy (the explorer's Copy) comes with its parameter
+		ModelRegistry.getPointStore().copy("Sample 1", "Sample 3", PairedDataType.PARAMETER_VALUE);
 		assertEquals(List.of("--None--", "Sample 1", "Sample 3"), items(combo));
 		ModelRegistry.getPointStore().renamePoint("Sample 1", "Sample 9", PairedDataType.PARAMETER_VALUE);
 		assertEquals(List.of("--None--", "Sample 3", "Sample 9"), items(combo));

@@ -96,7 +96,14 @@ public class PairedDataManager extends DataCatalog implements hms.model.data.Dat
         if (source == null) {
             return null;
         }
-        return copyRecord(source.copyAs(targetName), true, VersionInfo.getVersion());
+        PairedData copy = source.copyAs(targetName);
+        if (copy instanceof TableData || copy instanceof hms.model.data.PatternData
+                || copy instanceof hms.model.data.JunctionData) {
+            return copyRecord(copy, true, VersionInfo.getVersion());
+        }
+        // copyRecord builds only the three kinds above; the others (parameter values, their
+        // patterns, daily elevation patterns) keep their values in the catalog file and go in as copied.
+        return savePermitted() && isNameUnused(type, targetName) ? replaceRecord(copy) : null;
     }
 
     /**
