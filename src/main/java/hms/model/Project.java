@@ -323,6 +323,9 @@ public class Project extends ModelComponent {
 			store.save();
 		}
 		dropProjectFileBlock("Basin: " + basinName);
+		if (ModelRegistry.getBasin() == basin) {
+			ModelRegistry.setBasin(null, Project.class);
+		}
 		notifyAdapters(a -> a.basinClosed(basinName));
 	}
 
@@ -413,6 +416,9 @@ public class Project extends ModelComponent {
 			}
 		}
 		dropProjectFileBlock("Precipitation: " + metName);
+		if (met != null && ModelRegistry.getMeteorology() == met) {
+			ModelRegistry.setMeteorology(null);
+		}
 		notifyAdapters(a -> a.metClosed(metName));
 	}
 

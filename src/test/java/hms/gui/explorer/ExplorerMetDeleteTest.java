@@ -21,20 +21,25 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A met model's Delete entry in the explorer popup, once confirmed, goes through MetDeleteTask:
  * the met model leaves the project, the forecast that used it no longer names it, and the files
- * and the data folder named after it are deleted.
+ * and the data folder named after it are deleted. The deleted met model, current since its node
+ * was selected, is current no more: the main window's Snowmelt menu turns off without an error on
+ * the event thread.
  */
 class ExplorerMetDeleteTest {
 
     @Test
     void popupDeletesMetModelThroughMetDeleteTask(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        java.util.List<Throwable> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
         Hms.main(new String[0]);
         for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
             Thread.sleep(100);
         }
         try {
             Project project = Hms.hmsEngine().createProject("Mets", dir.toString(), "");
-            project.createNewMet("Storm", "", false);
+            project.createNewMet("Storm", "", false).getModel().setSnowMethod(hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX, null);
             Forecast forecast = project.getForecastManager().createForecast("Tomorrow");
             forecast.setMetName("Storm");
             Path home = Path.of(project.projectDirectory());
@@ -43,14 +48,37 @@ class ExplorerMetDeleteTest {
             Files.writeString(home.resolve("Storm.dss"), "x");
             ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
 
-            ExplorerRenameTest.click(ExplorerRenameTest.popupEntry(controller, "Storm", "met_delete", null));
+            javax.swing.JMenuItem delete = ExplorerRenameTest.popupEntry(controller, "Storm", "met_delete", null);
+            javax.swing.JMenuItem snowmelt = menu(Hms.hmsFrame().getJMenuBar(), hms.Messages.getString("PM_Snowmelt_L"));
+            for (int i = 0; i < 50 && !snowmelt.isEnabled(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(snowmelt.isEnabled(), "the selected met model uses temperature index");
+            ExplorerRenameTest.click(delete);
+            assertEquals(null, hms.model.data.ModelRegistry.getCurrentMet());
+            SwingUtilities.invokeAndWait(() -> { });
+            SwingUtilities.invokeAndWait(() -> { });
+            assertFalse(snowmelt.isEnabled());
+            assertEquals(java.util.List.of(), errors);
             assertFalse(project.getMetNameList().contains("Storm"));
             assertEquals("", forecast.getMetName());
             assertFalse(Files.exists(home.resolve("Storm.dss")));
             assertFalse(Files.exists(data));
             assertTrue(Files.exists(home));
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
+    }
+
+    /** The menu item of that text anywhere in the menu. */
+    static javax.swing.JMenuItem menu(javax.swing.MenuElement menu, String text) {
+        for (javax.swing.MenuElement e : menu.getSubElements()) {
+            javax.swing.JMenuItem found = e instanceof javax.swing.JMenuItem it && text.equals(it.getText()) ? it : menu(e, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
