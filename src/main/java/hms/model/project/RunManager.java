@@ -75,6 +75,10 @@ public class RunManager implements hms.model.element.ScenarioSource
 		if ( run != null )
 		{
 			runs.remove( run );
+			if ( hms.model.data.ModelRegistry.getComputeSpecification() == run )
+			{
+				hms.model.data.ModelRegistry.setComputeSpecification( null, RunManager.class );
+			}
 		}
 	}
 

@@ -83,6 +83,7 @@ class ExplorerComponentKindsTest {
             assertNotNull(project.getBasinProxy("Lower"));
             click(popupEntry(controller, "Lower", "basin_delete", null));
             assertNull(project.getBasinProxy("Lower"));
+            assertNull(ModelRegistry.getBasin(), "the deleted basin model is current no more");
             assertNotNull(project.getBasinProxy("Upper"));
 
             // a paired-data table (its Copy is PairedDataCopyFlowTest's)
@@ -104,6 +105,7 @@ class ExplorerComponentKindsTest {
             assertNull(project.getRunManager().getRun("Run 2"));
             click(runEntry(controller, "Run 3", "run_delete", null));
             assertNull(project.getRunManager().getRun("Run 3"));
+            assertNull(ModelRegistry.getComputeSpecification(), "the deleted run is current no more");
             assertNotNull(project.getRunManager().getRun("Run 1"));
 
             // a trial, an uncertainty analysis, a forecast and an ensemble analysis, each from its compute-tree popup
