@@ -34,8 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Parameters menu tables not covered elsewhere: the S-graph and discretization tables of 002's
- * basin table window, the met model's snowmelt and evapotranspiration tables and the channel
- * sediment tables.
+ * basin table window, the met model's snowmelt and evapotranspiration tables, the channel
+ * sediment tables and the build-up wash-off table.
  */
 class ParameterMenuTablesTest {
 
@@ -160,6 +160,32 @@ class ParameterMenuTablesTest {
                 .getSedimentModel().getRouteMethod();
         assertEquals(2.0, route.getRetention(GrainType.CLAY.ordinal()).value(), 1e-9);
         SwingUtilities.invokeAndWait(dialog[0]::dispose);
+    }
+
+    /**
+     * Erosion > Build-Up Wash-Off lists a row per subbasin of that method with its build-up and
+     * wash-off parameters; a maximum solids applied is the subbasin's.
+     */
+    @Test
+    void buildUpWashOffTableApplies(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Streets", dir.toString(), "");
+        Basin basin = project.createNewBasin("Urban", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
+            ((SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setErosionMethod(name.equals("Sub-2")
+                    ? hms.model.basin.erosion.ErosionMethod.MUSLE : hms.model.basin.erosion.ErosionMethod.BUILD_UP_WASH_OFF);
+        }
+        JFrame frame = openTable("Urban", "EPM_BuildWash_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        assertEquals(2, table.getRowCount());
+        assertEquals("Maximum Solids", table.getColumnName(3));
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("50", 1, 3);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        SubbasinElement sub = (SubbasinElement) basin.getElement(String.valueOf(table.getValueAt(1, 0)));
+        assertEquals(50, ((hms.model.basin.sediment.EbwModel) sub.getErosion()).getMaxSolids().getValue().value(), 1e-9);
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 
     /** Selects the met model and clicks the Parameters item; the table window it opens. */

@@ -10,10 +10,12 @@ import hms.model.basin.Reach;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.baseflow.BaseflowParameters;
 import hms.model.basin.loss.LossParameters;
+import hms.model.basin.sediment.EbwModel;
 import hms.model.basin.transform.UnitGraphTransform;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,11 +25,15 @@ import java.util.function.Function;
 
 /**
  * An element's row of a method table ({@link MethodTableModel}): the parameters of a subbasin's
- * loss, transform or baseflow method (by the names the method's block of a basin file gives them)
- * or of a reach's routing or channel loss method, as the table edits them; Apply (refresh) writes
+ * loss, transform, baseflow or build-up wash-off method (by the names the method's block of a basin
+ * file gives them) or of a reach's routing or channel loss method, as the table edits them; Apply (refresh) writes
  * the changed ones to the method.
  */
 public class MethodRow implements SummaryRow {
+
+    /** The build-up wash-off parameters, as the subbasin's erosion block of a basin file names them. */
+    private static final String[] BUILD_UP_WASH_OFF = {"Initial Build-Up Time", "Build-Up Time", "Maximum Solids",
+            "Curb Density", "Sweep Percent", "Sweep Efficiency", "Sweep Interval", "Wash-Off Coefficient"};
 
     private final BasinElement4 element;
     private final String[] names;
@@ -48,6 +54,17 @@ public class MethodRow implements SummaryRow {
                     ? reach.getRoute().getQuantity(find(parameters, name)) : reach.getLoss().getQuantity(find(parameters, name)));
             writer = (name, text) -> number(text, value -> category == MethodCategory.CHANNEL_ROUTE
                     ? reach.getRoute().setValue(find(parameters, name), value) : reach.getLoss().loadValue(find(parameters, name), value));
+        } else if (category == MethodCategory.EROSION && element instanceof SubbasinElement subbasin
+                && subbasin.getErosion() instanceof EbwModel ebw) {
+            List<ParamRange> ranges = List.of(ebw.getInitTime(), ebw.getBuildUpTime(), ebw.getMaxSolids(),
+                    ebw.getCurbDensity(), ebw.getSweepPercent(), ebw.getSweepEfficiency(), ebw.getSweepInterval(),
+                    ebw.getWashOffCoefficient());
+            List<Function<String, Integer>> setters = List.of(ebw::setInitTime, ebw::setBuildUpTime, ebw::setMaxSolids,
+                    ebw::setCurbDensity, ebw::setSweepPercent, ebw::setSweepEfficiency, ebw::setSweepInterval,
+                    ebw::setWashOffCoefficient);
+            names = BUILD_UP_WASH_OFF;
+            reader = name -> text(ranges.get(Arrays.asList(BUILD_UP_WASH_OFF).indexOf(name)));
+            writer = (name, text) -> setters.get(Arrays.asList(BUILD_UP_WASH_OFF).indexOf(name)).apply(text) == 0;
         } else {
             ParameterBlock block = blockOf((SubbasinElement) element, category);
             names = block.getNames();

@@ -11,5 +11,6 @@ public class BuildUpWashOffDialog extends ModelDialog {
 
 	public BuildUpWashOffDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, ErosionMethod.BUILD_UP_WASH_OFF);
+		showTable();
 	}
 }

@@ -1507,7 +1507,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 	}
 
 	/**
-	 * The subbasins that use a method: a discretization, loss rate, transform, baseflow, canopy or surface method,
+	 * The subbasins that use a method: a discretization, loss rate, transform, baseflow, canopy, surface or erosion method,
 	 * and the reaches that use a sediment, routing or channel loss method, in creation order.
 	 */
 	public List<BasinElement4> getElements( hms.model.ModelCategory method )
@@ -1518,7 +1518,8 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 			if ( element instanceof Subbasin2 subbasin && ( method.equals( subbasin.getTransformMethod() )
 				|| method.equals( subbasin.getBaseflowMethod() ) || method.equals( subbasin.getLossRateMethod() )
 				|| method.equals( subbasin.getCanopyMethod() ) || method.equals( subbasin.getSurfaceMethod() )
-				|| ( subbasin.getDiscretization() != null && method.equals( subbasin.getDiscretization().getType() ) ) ) )
+				|| ( subbasin.getDiscretization() != null && method.equals( subbasin.getDiscretization().getType() ) )
+				|| method.equals( subbasin.getErosionMethod() ) ) )
 				list.add( element );
 			else if ( element instanceof Reach reach && ( method.equals( reach.getSedimentRouteMethod() )
 				|| method.equals( reach.getRouteMethod() ) || method.equals( reach.getLossType() ) ) )

@@ -1,14 +1,15 @@
 package hms.model.basin.erosion;
 
 import hms.Messages;
-import hms.model.ModelCategory;
+import hms.model.ComponentType;
+import hms.model.MethodCategory;
 
 /**
  * Erosion method of a subbasin: how the sediment load washed off the land surface is computed.
  * The name written in project files ("Erosion: MUSLE") is the one toString gives; fromName takes
  * it back. NONE means no erosion; UNSPECIFIED is what an unknown name gives.
  */
-public enum ErosionMethod implements ModelCategory {
+public enum ErosionMethod implements ComponentType {
     NONE("None", null),
     BUILD_UP_WASH_OFF("Build-Up Wash-Off", "EPM_BuildWash_L"),
     MUSLE("Modified USLE", "EPM_MUSLE_L"),
@@ -36,10 +37,10 @@ public enum ErosionMethod implements ModelCategory {
         return displayKey == null ? internalName : Messages.get(displayKey);
     }
 
-    /** Erosion methods are grouped under their own type. */
+    /** Erosion methods are the EROSION category (the Parameters items and tables dispatch on it). */
     @Override
-    public Object getCategory() {
-        return ErosionMethod.class;
+    public MethodCategory getCategory() {
+        return MethodCategory.EROSION;
     }
 
     @Override
