@@ -497,6 +497,10 @@ public class Project extends ModelComponent {
 			}
 		}
 		dropProjectFileBlock("Precipitation: " + oldName);
+		if (ModelRegistry.getMeteorology() == source) {
+			// the renamed met model stays the current one, under its new proxy
+			ModelRegistry.setMeteorology(metProxies.get(newName));
+		}
 		notifyAdapters(a -> a.metRenamed(oldName, newName));
 		return newName;
 	}

@@ -3,6 +3,7 @@ package hms.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import hms.ObjectType;
 import hms.copy.CopyTask;
@@ -24,8 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The component commands of the explorer's popups (CopyTask, RenameTask, DeleteTask) change the
  * project and tell its listeners (the ProjectAdapter hooks ExplorerProjectListener overrides): a
- * renamed basin is held under its new name only, a rename onto a taken name tells nobody, and a
- * deleted control leaves the project.
+ * renamed basin is held under its new name only, a rename onto a taken name tells nobody, a renamed
+ * current met model stays current and a deleted control leaves the project.
  */
 class PopupProjectHooksTest {
 
@@ -60,6 +61,9 @@ class PopupProjectHooksTest {
             assertEquals("Middle", new RenameTask(ObjectType.BASIN, "Upper", "Middle", Optional.empty()).applyEdit());
             assertNull(project.getBasinProxy("Upper"));
             assertNotNull(project.getBasinProxy("Middle"));
+            ModelRegistry.setMeteorology(project.createNewMet("Storm", "", false));
+            new RenameTask(ObjectType.MET, "Storm", "Rain", Optional.empty()).applyEdit();
+            assertSame(project.getMetProxy("Rain"), ModelRegistry.getCurrentMet(), "the renamed met model stays current");
             project.createNewControl("Jan 2020", "", false);
             assertEquals(0, new DeleteTask(ObjectType.CONTROL, "Jan 2020").execute());
             assertEquals(0, project.controlList().size());
