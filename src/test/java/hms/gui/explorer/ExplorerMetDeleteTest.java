@@ -54,6 +54,9 @@ class ExplorerMetDeleteTest {
                 Thread.sleep(100);
             }
             assertTrue(snowmelt.isEnabled(), "the selected met model uses temperature index");
+            SwingUtilities.invokeAndWait(() -> { });
+            // main windows of earlier tests in this JVM still follow the registry, with their own projects
+            errors.clear();
             ExplorerRenameTest.click(delete);
             assertEquals(null, hms.model.data.ModelRegistry.getCurrentMet());
             SwingUtilities.invokeAndWait(() -> { });
