@@ -164,7 +164,7 @@ class ParameterMenuTablesTest {
 
     /**
      * Erosion > Build-Up Wash-Off lists a row per subbasin of that method with its build-up and
-     * wash-off parameters; a maximum solids applied is the subbasin's.
+     * wash-off parameters; a maximum solids applied is the subbasin's. MUSLE opens its own table.
      */
     @Test
     void buildUpWashOffTableApplies(@TempDir Path dir) throws Exception {
@@ -186,6 +186,12 @@ class ParameterMenuTablesTest {
         SubbasinElement sub = (SubbasinElement) basin.getElement(String.valueOf(table.getValueAt(1, 0)));
         assertEquals(50, ((hms.model.basin.sediment.EbwModel) sub.getErosion()).getMaxSolids().getValue().value(), 1e-9);
         SwingUtilities.invokeAndWait(frame::dispose);
+        SwingUtilities.invokeAndWait(deepItem(Hms.hmsFrame().getJMenuBar(), "EPM_MUSLE_L")::doClick);
+        hms.gui.diameter.ErosionPanel[] musle = new hms.gui.diameter.ErosionPanel[1];
+        waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(
+                w -> w instanceof hms.gui.diameter.ErosionPanel p && p.isShowing() && (musle[0] = p) != null));
+        assertEquals(1, ((JTable) find(musle[0].getContentPane(), JTable.class, 0)).getRowCount());
+        SwingUtilities.invokeAndWait(musle[0]::dispose);
     }
 
     /** Selects the met model and clicks the Parameters item; the table window it opens. */

@@ -52,7 +52,7 @@ public class DiscretizationFrameBuilder {
      * Builds the window, which shows itself; for a method with no table the message list says the
      * method is not supported and no window is built (null). The methods whose table the 001
      * basin table window has (canopy ...) open that window; a channel sediment method opens its
-     * reach sediment table.
+     * reach sediment table, MUSLE its subbasin table (hms.gui.diameter.ErosionPanel).
      */
     public Object show() {
         if (!TABLE_METHODS.contains(category) && hms.gui.basin.BasinFrameBuilder.hasTable(category)) {
@@ -62,6 +62,10 @@ public class DiscretizationFrameBuilder {
         if (category instanceof SedimentRouteMethod sediment && sediment != SedimentRouteMethod.MUSKINGUM
                 && sediment != SedimentRouteMethod.NO_SEDIMENT && sediment != SedimentRouteMethod.UNSPECIFIED) {
             return sedimentEditor(sediment);
+        }
+        if (category == hms.model.basin.erosion.ErosionMethod.MUSLE) {
+            return new hms.gui.diameter.ErosionPanel(hms.model.data.ModelRegistry.getProject(), proxy,
+                    new java.util.ArrayList<>(selectedIds == null ? Set.of() : selectedIds), false);
         }
         if (!TABLE_METHODS.contains(category)) {
             ErrorProcessor.notifyError(category.getDisplayName() + ": Method is not supported", ErrorLevel.WARNING,
