@@ -323,6 +323,9 @@ public class Project extends ModelComponent {
 			store.save();
 		}
 		dropProjectFileBlock("Basin: " + basinName);
+		if (ModelRegistry.getBasin() == basin) {
+			ModelRegistry.setBasin(null, Project.class);
+		}
 		notifyAdapters(a -> a.basinClosed(basinName));
 	}
 
@@ -413,6 +416,9 @@ public class Project extends ModelComponent {
 			}
 		}
 		dropProjectFileBlock("Precipitation: " + metName);
+		if (met != null && ModelRegistry.getMeteorology() == met) {
+			ModelRegistry.setMeteorology(null);
+		}
 		notifyAdapters(a -> a.metClosed(metName));
 	}
 
@@ -491,6 +497,10 @@ public class Project extends ModelComponent {
 			}
 		}
 		dropProjectFileBlock("Precipitation: " + oldName);
+		if (ModelRegistry.getMeteorology() == source) {
+			// the renamed met model stays the current one, under its new proxy
+			ModelRegistry.setMeteorology(metProxies.get(newName));
+		}
 		notifyAdapters(a -> a.metRenamed(oldName, newName));
 		return newName;
 	}
