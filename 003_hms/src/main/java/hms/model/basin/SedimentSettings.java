@@ -303,7 +303,7 @@ public class SedimentSettings  {
      * Setters synchronize on this while the listener list uses its own lock, so handlers fired
      * from a setter run while this is still held.
      */
-    private synchronized void setSedimentEnabled(boolean enabled) {
+    public synchronized void setSedimentEnabled(boolean enabled) {
         if (sedimentEnabled == enabled) {
             return;
         }

@@ -8,6 +8,7 @@ import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.ComponentProvider;
 import hms.gui.basin.Editable;
 import hms.gui.combo.GradeScaleInput;
+import hms.gui.combo.YesNoCombo;
 import hms.gui.widgets.ComponentFactory;
 import hms.gui.widgets.LabeledField;
 import hms.gui.widget.NumberField;
@@ -52,6 +53,9 @@ public class SedimentEditor
     private LabeledField gradeScaleField;
     private GradeScaleInput gradeScaleInput;
 
+    private LabeledField sedimentEnabledField;
+    private YesNoCombo sedimentEnabledInput;
+
 
     /**
      * The sediment properties are read once from the settings and kept for the editor's lifetime.
@@ -89,11 +93,19 @@ public class SedimentEditor
      * before getComponents is first called.
      */
     private void initComponents() {
+        initSedimentEnabled();
         initSpecificGravity();
         initClayWeight();
         initSiltWeight();
         initSandWeight();
         initGradeScale();
+    }
+
+    private void initSedimentEnabled() {
+        sedimentEnabledField = new LabeledField(Messages.getString("BasinSed_EnableSediment_L"));
+
+        sedimentEnabledInput = new YesNoCombo();
+        updateSedimentEnabled();
     }
 
     private void initSpecificGravity() {
@@ -141,10 +153,15 @@ public class SedimentEditor
      */
     @Override
     public void refresh() {
+        updateSedimentEnabled();
         updateSpecificGravity();
         updateClayWeight();
         updateSiltWeight();
         updateSandWeight();
+    }
+
+    final void updateSedimentEnabled() {
+        sedimentEnabledInput.setSelection(basin.getBasin().hasSediment() ? YesNoCombo.YES : YesNoCombo.NO);
     }
 
     final void updateSpecificGravity() {
@@ -218,11 +235,12 @@ public class SedimentEditor
 
 
     /**
-     * Rows come back in display order with three components each, so five rows give 15 components.
+     * Rows come back in display order with three components each, so six rows give 18 components.
      */
     @Override
     public Component[] getComponents() {
         List<Component> components = new ArrayList<>();
+        components.addAll(List.of(sedimentEnabledField, sedimentEnabledInput, ComponentFactory.createSpacer()));
         components.addAll(List.of(specificGravityRow()));
         components.addAll(List.of(clayWeightRow()));
         components.addAll(List.of(siltWeightRow()));
@@ -252,7 +270,7 @@ public class SedimentEditor
     }
 
     /**
-     * Every input is queried, with no short-circuit; the result is true if any of the five reports
+     * Every input is queried, with no short-circuit; the result is true if any of the six reports
      * a change.
      */
     @Override
@@ -263,6 +281,7 @@ public class SedimentEditor
         modified |= siltWeightInput.isModified();
         modified |= sandWeightInput.isModified();
         modified |= gradeScaleInput.isModified();
+        modified |= sedimentEnabledInput.isModified();
         return modified;
     }
     
@@ -289,12 +308,14 @@ public class SedimentEditor
         // The grade scale goes to the basin settings, not the sediment properties, and is mapped
         // back from its display label.
         String gradeScale = gradeScaleInput.getSelectedValue();
+        boolean sedimentEnabled = YesNoCombo.YES.equals(sedimentEnabledInput.getSelectedItem());
 
         setSpecificGravity(specificGravity);
         setClayWeight(clayWeight);
         setSiltWeight(siltWeight);
         setSandWeight(sandWeight);
         setGradeScale(gradeScale);
+        basin.setSedimentEnabled(sedimentEnabled);
     }
 
     /**
