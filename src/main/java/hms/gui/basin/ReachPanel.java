@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.gui.combo.YesNoCombo;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Reach;
@@ -9,7 +10,7 @@ import hms.model.basin.lossgain.ChannelLossGainComponent;
 
 /**
  * The main tab of a reach in the element editor: its description and the methods that choose its
- * other tabs (routing, channel loss). A method chosen here is set on the reach when the tab
+ * other tabs (routing, channel loss, and with sediment on, whether it routes sediment). A method chosen here is set on the reach when the tab
  * applies; the editor then makes that method's tab.
  */
 @SuppressWarnings("serial")
@@ -24,6 +25,12 @@ public class ReachPanel extends ParameterPanel {
         });
         addChoice("Routing Method", RouteMethod.values(), reach::getRouteMethod, reach::setRouteMethod);
         addChoice("Loss/Gain Method", ChannelLossGainComponent.values(), reach::getLossType, reach::setLossType);
+        if (reach.isSedimentEnabled()) {
+            // whether the reach routes sediment (the basin file's Route Sediment); its sediment tab follows
+            String[] yesNo = {YesNoCombo.YES, YesNoCombo.NO};
+            addChoice("Route Sediment", yesNo, () -> reach.isRouteSediment() ? yesNo[0] : yesNo[1],
+                    choice -> reach.setRouteSediment(yesNo[0].equals(choice)));
+        }
     }
 
     @Override

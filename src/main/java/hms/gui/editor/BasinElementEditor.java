@@ -334,7 +334,7 @@ public class BasinElementEditor extends ElementEditor {
     }
 
     /**
-     * The sediment tab of a subbasin (erosion), reach, source or diversion whose sediment method
+     * The sediment tab of a subbasin (erosion), reach, reservoir, source or diversion whose sediment method
      * gives one, as the element editor window adds it.
      */
     private void addSedimentTab(BasinElement4 element, Basin basin) {
@@ -351,6 +351,10 @@ public class BasinElementEditor extends ElementEditor {
             if (method != hms.model.basin.sediment.SedimentRouteMethod.UNSPECIFIED) {
                 addTab("ElementReach_Sediment_Tab", new hms.gui.basin.editor.SedimentTypePanel(reach, basin));
             }
+        } else if (element instanceof Reservoir reservoir && reservoir.isComputeSedimentEnabled()
+                && reservoir.getSediment() != null
+                && reservoir.getSediment().getMethod() != hms.model.basin.reservoir.SedimentMethodType.UNSPECIFIED) {
+            addTab("ElementReservoir_Sediment_Tab", new hms.gui.basin.editor.SedimentTypePanel(reservoir, basin));
         } else if (element instanceof Source source && source.getSedimentMethod() != null) {
             hms.model.basin.SourceSedimentType type = source.getSedimentMethod().getType();
             if (type == hms.model.basin.SourceSedimentType.ANNUAL_LOAD) {

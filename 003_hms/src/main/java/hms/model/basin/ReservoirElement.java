@@ -142,7 +142,7 @@ public class ReservoirElement extends RoutingElement {
         sedimentLock.lock();
         try {
             if (sedimentElement == null) {
-				setSedimentElement(SedimentMethodType.PASS_THROUGH);
+				setSedimentMethod(SedimentMethodType.PASS_THROUGH);
 				notifySedimentListeners();
             }
         } finally {
@@ -1112,7 +1112,7 @@ public class ReservoirElement extends RoutingElement {
      */
     protected void notifyRouteListeners(){
 		refreshListeners();
-		List<BasinElementListener> list;
+		List<?> list;
 		synchronized (listeners){
 			list = new ArrayList<>(listeners);
 		}
@@ -1129,7 +1129,7 @@ public class ReservoirElement extends RoutingElement {
 	    }
 
 		refreshListeners();
-		List<BasinElementListener> list;
+		List<?> list;
 		synchronized (listeners){
 			list = new ArrayList<>(listeners);
 		}
@@ -1145,7 +1145,7 @@ public class ReservoirElement extends RoutingElement {
 	 */
 	public void notifyRouteEvent(ReservoirEvent event){
 		notifyRouteChanged();
-		List<BasinElementListener> list;
+		List<?> list;
 		synchronized (listeners){
 			list = new ArrayList<>(listeners);
 		}
@@ -1158,7 +1158,7 @@ public class ReservoirElement extends RoutingElement {
 
 	private 	void notifySedimentListeners() {
 		refreshListeners();
-		List<BasinElementListener> list;
+		List<?> list;
 		synchronized (listeners){
 			list = new ArrayList<>(listeners);
 		}
@@ -1172,7 +1172,7 @@ public class ReservoirElement extends RoutingElement {
 	@Override
 	public void notifyElementsChanged() {
 		refreshListeners();
-		List<BasinElementListener> list;
+		List<?> list;
 		synchronized (listeners){
 			list = new ArrayList<>(listeners);
 		}
@@ -1190,7 +1190,7 @@ public class ReservoirElement extends RoutingElement {
 	 */
 	public void setHydraulicModel(HydraulicModel hydraulicModel){
 		refreshListeners();
-		List<BasinElementListener> list;
+		List<?> list;
 		synchronized (listeners){
 			list = new ArrayList<>(listeners);
 		}
@@ -1204,7 +1204,7 @@ public class ReservoirElement extends RoutingElement {
 	public void notifyRouteReset() {
 		refreshListeners();
 
-		List<BasinElementListener> list;
+		List<?> list;
 		synchronized (listeners){
 			list = new ArrayList<>(listeners);
 		}

@@ -9,11 +9,12 @@ import java.util.function.Consumer;
 
 /**
  * The sediment settings of 003's reservoir element beside its sediment method: the fall velocity
- * method its trap settles the grains by. The reservoir makes it when its sediment is read or
+ * method its trap settles the grains by, and the hindered settling its settling rows show. The reservoir makes it when its sediment is read or
  * edited (getAuxiliaryElement); the sediment editor edits it as the reservoir's basin context.
  */
-public class AuxiliaryElement extends BasinContext {
+public class AuxiliaryElement extends BasinContext implements SedimentTransportSource {
 	private FallVelocityMethod fallVelocity = FallVelocityMethod.UNSPECIFIED;
+	private HinderedSettling hinderedSettling = HinderedSettling.create(ClearWaterMethod.CLEAR_WATER, null);
 	private final List<Consumer<FallVelocityMethod>> listeners = new ArrayList<>();
 
 	public AuxiliaryElement(ReservoirElement reservoir) {
@@ -40,6 +41,25 @@ public class AuxiliaryElement extends BasinContext {
 		fallVelocity = record == null ? FallVelocityMethod.UNSPECIFIED : record;
 		for (Consumer<FallVelocityMethod> listener : new ArrayList<>(listeners)) {
 			listener.accept(fallVelocity);
+		}
+	}
+
+	@Override
+	public HinderedSettling getHinderedSettling() {
+		return hinderedSettling;
+	}
+
+	@Override
+	public ClearWaterMethod getHinderedSettlingType() {
+		return hinderedSettling.getType();
+	}
+
+	/** A new hindered settling of the type; the same type keeps the current one. */
+	@Override
+	public void setHinderedSettlingType(ClearWaterMethod type) {
+		if (!hinderedSettling.getType().equals(type)) {
+			hinderedSettling.release();
+			hinderedSettling = HinderedSettling.create(type, null);
 		}
 	}
 

@@ -1,0 +1,230 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hms.gui.basin.ParameterPanel;
+import hms.gui.basin.editor.SedimentComponent;
+import hms.gui.combo.ErosionMethodCombo;
+import hms.gui.combo.GradeScaleInput;
+import hms.gui.combo.SedimentKindComboBox;
+import hms.gui.combo.SedimentTypeComboBox;
+import hms.gui.combo.TableEditor;
+import hms.gui.combo.TrapComboBox;
+import hms.gui.combo.YesNoCombo;
+import hms.gui.editor.BasinElementEditor;
+import hms.gui.widget.NumberField;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Reservoir;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.reservoir.SedimentMethodType;
+import hms.model.basin.sediment.ModelVersion;
+import hms.model.basin.sediment.SedimentKind;
+import hms.model.basin.sediment.SedimentRouteMethod;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.frequency.ScsType;
+import hms.model.met.frequency.StormSource;
+import hms.model.project.ControlHandle;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Sediment from the main window: sediment routing turned on in the basin's sediment properties
+ * (explorer), MUSLE for the subbasin, routing with Engelund-Hansen for the reach and Chen's trap
+ * for the reservoir chosen in the element editor (Parameters > Area Editor). The setting is kept
+ * through File > Save and a reopen, and a run carries the subbasin's load to the outlet.
+ */
+class SedimentRunFlowTest {
+
+    private static final String BASIN = String.join(System.lineSeparator(),
+            "Basin: Upper", "     Unit System: 2", "End:", "",
+            "Subbasin: S-1", "     Area: 10", "     Downstream: R-1",
+            "     LossRate: Initial+Constant", "     Initial Loss: 0", "     Constant Rate: 4",
+            "     Percent Impervious Area: 0", "End:", "",
+            "Reach: R-1", "     Downstream: Pond", "     Route: Kinematic Wave", "     Length: 5000",
+            "     Slope: 0.001", "     Mannings n: 0.035", "     Width: 20", "     Side Slope: 0", "End:", "",
+            "Reservoir: Pond", "     Downstream: Outlet", "     Route: Modified Puls",
+            "     Storage-Outflow Table: Pond SO", "     Elevation-Storage Table: Pond ES", "End:", "",
+            "Sink: Outlet", "End:", "");
+
+    @Test
+    void sedimentTurnedOnInTheBasinPropertiesBringsLoadsToTheOutlet(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        BasinElementEditor[] editor = new BasinElementEditor[1];
+        try {
+            Project project = Hms.hmsEngine().createProject("Sediment", dir.toString(), "");
+            project.createNewBasin("Upper", "", false);
+            save();
+            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+            Files.writeString(file, BASIN);
+            project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            Thread.sleep(500);
+            table("Soil", PairedDataType.DIAMETER_PERCENT_TABLE, new double[] {0.001, 0.0625, 2.0, 10.0},
+                    new double[] {10.0, 40.0, 90.0, 100.0}, "MM", "%");
+            table("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE, new double[] {100, 10000}, new double[] {0, 1000},
+                    "M", "THOU M3");
+            table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 36, 72, 360},
+                    new double[] {0, 10, 20, 100}, "THOU M3", "M3/S");
+            Run run = run(project);
+
+            // the basin's sediment properties: routing on, four grades
+            selectNode("Upper");
+            waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
+            SedimentComponent properties = (SedimentComponent) find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0);
+            SwingUtilities.invokeAndWait(() -> {
+                ((YesNoCombo) find(properties, YesNoCombo.class, 0)).setSelectedItem(YesNoCombo.YES);
+                ((GradeScaleInput) find(properties, GradeScaleInput.class, 0)).setSelectedItem(ModelVersion.SIMPLE_4.getLabel());
+            });
+            selectNode("Met");
+            BasinModel model = project.getBasinProxy("Upper");
+            Basin basin = model.acquire();
+            assertTrue(basin.hasSediment());
+
+            editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
+            BasinElementEditor elements = editor[0];
+            // the subbasin's erosion: MUSLE with the soil's gradation
+            show(elements, "S-1");
+            choose(elements, ErosionMethodCombo.class, ErosionMethod.MUSLE.getDisplayName());
+            show(elements, "R-1");
+            show(elements, "S-1");
+            SwingUtilities.invokeAndWait(() -> {
+                String[] musle = {"0.03", "1.2", "0.2", "0.5"};
+                for (int i = 0; i < musle.length; i++) {
+                    ((NumberField) find(elements.getTabs(), NumberField.class, i)).setText(musle[i]);
+                }
+                ((TableEditor) find(elements.getTabs(), TableEditor.class, 0)).setSelectedItem("Soil");
+            });
+            // the reach routes sediment with Engelund-Hansen's transport potential
+            show(elements, "R-1");
+            SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) ((ParameterPanel) find(elements.getTabs(),
+                    ParameterPanel.class, 0)).getField("Route Sediment")).setSelectedItem(YesNoCombo.YES));
+            choose(elements, SedimentTypeComboBox.class, SedimentRouteMethod.NONE.getDisplayName());
+            choose(elements, SedimentKindComboBox.class, SedimentKind.ENGELUND_HANSEN.getName());
+            // the reservoir computes sediment, trapping by Chen's method
+            show(elements, "Pond");
+            choose(elements, YesNoCombo.class, YesNoCombo.YES);
+            show(elements, "Outlet");
+            show(elements, "Pond");
+            choose(elements, TrapComboBox.class, SedimentMethodType.CHEN_VARIABLE_TRAP.getDisplayName());
+            SwingUtilities.invokeAndWait(elements::save);
+            model.release();
+
+            save();
+            assertTrue(Files.readString(file).contains("Enable Sediment Routing: Yes"), Files.readString(file));
+            project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            model = project.getBasinProxy("Upper");
+            basin = model.acquire();
+            try {
+                assertTrue(basin.hasSediment());
+                assertEquals(0, project.getRunManager().getRun(run.getName()).compute());
+                Reservoir pond = (Reservoir) basin.getElement("Pond");
+                assertEquals(SedimentMethodType.CHEN_VARIABLE_TRAP, pond.getSediment().getMethod());
+                double released = 0.0;
+                for (int i = 1; i <= 24; i++) {
+                    for (int g = 0; g < 4; g++) {
+                        released += pond.getSedimentLoad().getGrades().get(g).getValue(i);
+                    }
+                }
+                assertTrue(released > 0.0, "no load reaches the outlet");
+            } finally {
+                model.release();
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                if (editor[0] != null && SwingUtilities.getWindowAncestor(editor[0]) != null) {
+                    SwingUtilities.getWindowAncestor(editor[0]).dispose();
+                }
+                Hms.hmsFrame().dispose();
+            });
+        }
+    }
+
+    private static void save() throws Exception {
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+    }
+
+    private static void table(String name, PairedDataType type, double[] x, double[] y, String xUnits, String yUnits) {
+        TableData table = ModelRegistry.getPairedDataManager().createTable(name, type);
+        table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
+        table.setUnits(xUnits, yUnits, false);
+    }
+
+    /** A run of the basin with a 100 MM SCS type II storm over a day of hourly steps. */
+    private static Run run(Project project) {
+        MetModel met = project.createNewMet("Met", "", false).getModel();
+        met.setUnitSystem(2);
+        StormSource storm = (StormSource) met.setPrecipMethod(PrecipMethod.SCS_STORM);
+        storm.setScsType(ScsType.SCS_TYPE_II);
+        storm.getDepth().setValue(100.0);
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("02Jan2020", "0000"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        return run;
+    }
+
+    private static void selectNode(String name) throws Exception {
+        boolean[] selected = {false};
+        waitFor(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> selected[0] = select(Hms.hmsFrame().getContentPane(), name));
+            } catch (Exception e) {
+                return false;
+            }
+            return selected[0];
+        });
+    }
+
+    /** Shows the element's tabs in the editor, as picking it in the editor's list does. */
+    private static void show(BasinElementEditor editor, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((JList<?>) find(editor, JList.class, 0)).setSelectedValue(name, false));
+    }
+
+    /** Picks the item in the first chooser of that kind on the element's tabs. */
+    private static void choose(BasinElementEditor editor, Class<?> kind, Object item) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Component box = null;
+            for (int i = 0; i < editor.getTabs().getTabCount() && box == null; i++) {
+                box = find((JScrollPane) editor.getTabs().getComponentAt(i), kind, 0);
+            }
+            assertNotNull(box, kind.getSimpleName());
+            ((JComboBox<?>) box).setSelectedItem(item);
+        });
+    }
+}
