@@ -115,8 +115,7 @@ class SedimentRunFlowTest {
             // the subbasin's erosion: MUSLE with the soil's gradation
             show(elements, "S-1");
             choose(elements, ErosionMethodCombo.class, ErosionMethod.MUSLE.getDisplayName());
-            show(elements, "R-1");
-            show(elements, "S-1");
+            SwingUtilities.invokeAndWait(() -> { });
             SwingUtilities.invokeAndWait(() -> {
                 String[] musle = {"0.03", "1.2", "0.2", "0.5"};
                 for (int i = 0; i < musle.length; i++) {

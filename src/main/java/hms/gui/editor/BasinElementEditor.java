@@ -341,6 +341,14 @@ public class BasinElementEditor extends ElementEditor {
         if (element instanceof Subbasin2 sub && sub.isComputeSedimentEnabled()
                 && sub.getErosionMethod() != hms.model.basin.erosion.ErosionMethod.UNSPECIFIED) {
             addTab("ElementSubbasin_Erosion_Tab", new hms.gui.basin.editor.SedimentTypePanel(sub, basin));
+            // the tab edits the erosion model it was made with: a method chosen there makes the tabs again
+            hms.model.basin.ErosionMethodModelListener follower = new hms.model.basin.ErosionMethodModelListener(sub) {
+                @Override
+                public void onMethodChanged(hms.model.basin.erosion.ErosionMethod method) {
+                    javax.swing.SwingUtilities.invokeLater(() -> showElement(elementList.getSelectedValue()));
+                }
+            };
+            this.releases.add(follower::detach);
         } else if (element instanceof Reach reach && reach.isSedimentEnabled()) {
             hms.model.basin.sediment.SedimentRouteMethod method;
             try {
