@@ -334,13 +334,21 @@ public class BasinElementEditor extends ElementEditor {
     }
 
     /**
-     * The sediment tab of a subbasin (erosion), reach, source or diversion whose sediment method
+     * The sediment tab of a subbasin (erosion), reach, reservoir, source or diversion whose sediment method
      * gives one, as the element editor window adds it.
      */
     private void addSedimentTab(BasinElement4 element, Basin basin) {
         if (element instanceof Subbasin2 sub && sub.isComputeSedimentEnabled()
                 && sub.getErosionMethod() != hms.model.basin.erosion.ErosionMethod.UNSPECIFIED) {
             addTab("ElementSubbasin_Erosion_Tab", new hms.gui.basin.editor.SedimentTypePanel(sub, basin));
+            // the tab edits the erosion model it was made with: a method chosen there makes the tabs again
+            hms.model.basin.ErosionMethodModelListener follower = new hms.model.basin.ErosionMethodModelListener(sub) {
+                @Override
+                public void onMethodChanged(hms.model.basin.erosion.ErosionMethod method) {
+                    javax.swing.SwingUtilities.invokeLater(() -> showElement(elementList.getSelectedValue()));
+                }
+            };
+            this.releases.add(follower::detach);
         } else if (element instanceof Reach reach && reach.isSedimentEnabled()) {
             hms.model.basin.sediment.SedimentRouteMethod method;
             try {
@@ -351,6 +359,10 @@ public class BasinElementEditor extends ElementEditor {
             if (method != hms.model.basin.sediment.SedimentRouteMethod.UNSPECIFIED) {
                 addTab("ElementReach_Sediment_Tab", new hms.gui.basin.editor.SedimentTypePanel(reach, basin));
             }
+        } else if (element instanceof Reservoir reservoir && reservoir.isComputeSedimentEnabled()
+                && reservoir.getSediment() != null
+                && reservoir.getSediment().getMethod() != hms.model.basin.reservoir.SedimentMethodType.UNSPECIFIED) {
+            addTab("ElementReservoir_Sediment_Tab", new hms.gui.basin.editor.SedimentTypePanel(reservoir, basin));
         } else if (element instanceof Source source && source.getSedimentMethod() != null) {
             hms.model.basin.SourceSedimentType type = source.getSedimentMethod().getType();
             if (type == hms.model.basin.SourceSedimentType.ANNUAL_LOAD) {
