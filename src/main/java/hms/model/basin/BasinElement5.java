@@ -127,6 +127,27 @@ public class BasinElement5
 		this.relativeHumidity = humidity;
 	}
 
+	private double longwaveRadiation = Double.NaN;
+	private boolean netLongwave;
+
+	/** The met model's long-wave radiation (W/M2): incoming, or the net outgoing flux where isNetLongwave. */
+	public double getLongwaveRadiation()
+	{
+		return longwaveRadiation;
+	}
+
+	/** Whether the long-wave radiation is the net outgoing flux (FAO-56) rather than the incoming one. */
+	public boolean isNetLongwave()
+	{
+		return netLongwave;
+	}
+
+	public void setLongwaveRadiation( double radiation, boolean net )
+	{
+		this.longwaveRadiation = radiation;
+		this.netLongwave = net;
+	}
+
 	public double getTemperature()
 	{
 		return temperature;

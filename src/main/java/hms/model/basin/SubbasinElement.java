@@ -1498,7 +1498,7 @@ public class SubbasinElement extends Subbasin
 	 * The water (MM or IN) that reaches the ground over the step under the met model's gridded
 	 * hybrid or energy budget snow: each grid cell of the subbasin (one cell for the whole
 	 * subbasin when it has no cell grid) keeps its own snowpack, fed with the step's
-	 * precipitation, air temperature, short-wave radiation, wind speed and relative humidity the
+	 * precipitation, air temperature, short- and long-wave radiation, wind speed and relative humidity the
 	 * met model gives the subbasin (a gridded air temperature read at the cell); the cells'
 	 * releases are weighted by their areas. The run's
 	 * first step checks the snow's settings and loads its initial state. NaN, reported, when the
@@ -1564,6 +1564,8 @@ public class SubbasinElement extends Subbasin
 		hms.model.Locatable place = met.getTemperatureLocation( getName() );
 		double temperature = met.getTemperature( place, step );
 		double shortwave = met.getShortwaveRadiation( getName(), step );
+		double longwave = met.getLongwaveRadiation( getName(), step );
+		boolean netLongwave = met.getLongwaveMethod() == hms.model.met.radiation.longwave.LongwaveMethod.FAO_56_LONGWAVE;
 		double wind = met.getWindSpeed( place, step );
 		double humidity = met.getRelativeHumidity( place, step );
 		boolean english = getUnitSystem() == 1;
@@ -1575,6 +1577,7 @@ public class SubbasinElement extends Subbasin
 			cell.setTemperature( Double.isNaN( cellTemperature ) ? temperature : cellTemperature );
 			cell.setPrecipitation( english ? precipitation * 25.4 : precipitation );
 			cell.setShortwaveRadiation( shortwave );
+			cell.setLongwaveRadiation( longwave, netLongwave );
 			cell.setWindSpeed( wind );
 			cell.setRelativeHumidity( humidity );
 		}
@@ -1593,8 +1596,9 @@ public class SubbasinElement extends Subbasin
 				double out = ( (hms.model.basin.snow.SnowElement) snowCells.get( i ).getSnowElement() ).computeStep( step );
 				if ( Double.isNaN( out ) )
 				{
-					// the energy budget's missing met value: short-wave, wind or humidity
-					int code = Double.isNaN( shortwave ) ? 49342 : Double.isNaN( wind ) ? 49344 : 49346;
+					// the energy budget's missing met value: short-wave, long-wave, wind or humidity
+					int code = Double.isNaN( shortwave ) ? 49342 : Double.isNaN( longwave ) ? 49343
+						: Double.isNaN( wind ) ? 49344 : 49346;
 					hms.ErrorProcessor.notifyError( code, new Object[] { getName() }, hms.ErrorLevel.ERROR,
 						hms.ErrorDestination.DISPLAYLIST );
 					return Double.NaN;

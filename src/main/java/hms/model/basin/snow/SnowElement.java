@@ -14,8 +14,8 @@ import java.util.Map;
  * (Qsn + Qli - Qle + Qh + Qe + Qp) dt, with
  * <ul>
  * <li>Qsn = (1 - albedo) x short-wave radiation x shading;</li>
- * <li>Qli = ea' sigma Ta^4, Brutsaert's (1975) clear-sky emissivity 1.24 (ea/Ta)^(1/7) from the
- * vapour pressure ea (HPA) at the cell's relative humidity;</li>
+ * <li>Qli the incoming long-wave radiation the met model's long-wave method gives the cell; FAO-56's
+ * is the net outgoing flux Rnl, which stands for the pack's whole net long-wave: Qli - Qle = -Rnl;</li>
  * <li>Qle = 0.99 sigma Ts^4 from the pack's surface temperature Ts, taken as the air temperature
  * and at most 0 DEG C (as Walter et al., 2005, do);</li>
  * <li>Qh = rho cp Ch u (Ta - Ts) and Qe = rho Ls Ch u 0.622 (ea - es(Ts)) / P, the bulk transfer
@@ -187,16 +187,17 @@ public class SnowElement
 
 	/**
 	 * Advances the pack over the step from the cell's precipitation (MM), air temperature,
-	 * short-wave radiation, wind speed and relative humidity; NaN when the radiation, wind or
+	 * short- and long-wave radiation, wind speed and relative humidity; NaN when a radiation, wind or
 	 * humidity is missing, the water that leaves the pack (MM) otherwise.
 	 */
 	public double computeStep( TimeStep step )
 	{
 		double ta = cell.getTemperature();
 		double shortwave = cell.getShortwaveRadiation();
+		double longwave = cell.getLongwaveRadiation();
 		double wind = cell.getWindSpeed();
 		double humidity = cell.getRelativeHumidity();
-		if ( Double.isNaN( ta ) || Double.isNaN( shortwave ) || Double.isNaN( wind ) || Double.isNaN( humidity ) )
+		if ( Double.isNaN( ta ) || Double.isNaN( shortwave ) || Double.isNaN( longwave ) || Double.isNaN( wind ) || Double.isNaN( humidity ) )
 			return Double.NaN;
 		double dt = step.getInterval() * 60.0;
 		double precipitation = Math.max( cell.getPrecipitation(), 0.0 );
@@ -230,11 +231,11 @@ public class SnowElement
 		double tk = ta + 273.15;
 		double density = pressure / ( 287.05 * tk );
 		double vapour = Math.max( humidity, 0.0 ) * saturation( ta );
-		double emissivity = Math.min( 1.24 * Math.pow( vapour / 100.0 / tk, 1.0 / 7.0 ), 1.0 );
 		Double shade = shading.get( step.getDateTime().getHour() );
 		double qsn = ( 1.0 - albedo ) * Math.max( shortwave, 0.0 ) * ( shade == null ? 1.0 : shade );
-		double qli = emissivity * SIGMA * Math.pow( tk, 4 );
 		double qle = 0.99 * SIGMA * Math.pow( ts + 273.15, 4 );
+		// FAO-56's net outgoing long-wave Rnl replaces the pack's net Qli - Qle
+		double qli = cell.isNetLongwave() ? qle - longwave : longwave;
 		double qh = density * 1005.0 * TRANSFER * wind * ( ta - ts );
 		double qe = density * SUBLIMATION * TRANSFER * wind * 0.622 * ( vapour - saturation( ts ) ) / pressure;
 		double qp = WATER_HEAT * rain * Math.max( ta, 0.0 ) / dt;

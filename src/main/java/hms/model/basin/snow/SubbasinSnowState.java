@@ -20,7 +20,10 @@ import java.util.Map;
  * <li>with more than 0.25 MM/HR of rain the melt is SNOW-17's rain-on-snow energy balance:
  * sigma dt [(Ta+273)^4 - 273^4] + 0.0125 rain Ta + 8.5 Uadj (dt/6) [(ea - 6.11) + 0.00057 Pa Ta]
  * with Uadj = D x wind speed (D where there is no wind), ea the vapour pressure at the cell's
- * relative humidity (0.9 without one) and Pa the standard pressure at the cell's elevation;</li>
+ * relative humidity (0.9 without one) and Pa the standard pressure at the cell's elevation; the
+ * incoming sigma (Ta+273)^4 is the cell's long-wave radiation where the met model gives one (as
+ * melt over the step, radiation x dt / latent heat of fusion), and FAO-56's net outgoing flux
+ * stands for the whole long-wave term, with its sign turned;</li>
  * <li>otherwise the melt is B dt (Ta - H) above the base temperature H, plus (1 - albedo) x the
  * short-wave radiation x shading over the step divided by the latent heat of fusion (334 KJ/KG);</li>
  * <li>the heat deficit grows by C dt (ATI - min(Ta,0)), up to a third of the pack's water
@@ -33,8 +36,8 @@ import java.util.Map;
  */
 public class SubbasinSnowState
 {
-	/** Stefan-Boltzmann constant in MM of melt per K^4 per hour (SNOW-17: 6.12E-10 per 6 hours x 6). */
-	private static final double SIGMA = 6.12e-10 / 6.0;
+	/** Stefan-Boltzmann constant in MM of melt per K^4 per hour (SNOW-17: 6.12E-10). */
+	private static final double SIGMA = 6.12e-10;
 	private static final double LATENT_HEAT_FUSION = 334000.0;
 
 	private final GriddedSnowModel model;
@@ -232,7 +235,10 @@ public class SubbasinSnowState
 			double wind = cell.getWindSpeed();
 			double uadj = Double.isNaN( wind ) ? windFunction : windFunction * wind;
 			double tk = ta + 273.0;
-			melt = SIGMA * dt * ( Math.pow( tk, 4 ) - Math.pow( 273.0, 4 ) ) + 0.0125 * rain * ta
+			double longwave = cell.getLongwaveRadiation() * dt * 3600.0 / LATENT_HEAT_FUSION;
+			double emitted = SIGMA * dt * Math.pow( 273.0, 4 );
+			melt = ( Double.isNaN( longwave ) ? SIGMA * dt * Math.pow( tk, 4 ) - emitted
+				: cell.isNetLongwave() ? -longwave : longwave - emitted ) + 0.0125 * rain * ta
 				+ 8.5 * uadj * ( dt / 6.0 ) * ( ( vapour - 6.11 ) + 0.00057 * pressure * ta );
 			melt = Math.max( melt, 0.0 );
 		}

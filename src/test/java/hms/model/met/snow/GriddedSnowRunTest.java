@@ -29,6 +29,7 @@ import hms.model.met.radiation.bristowcampbell.RadiationMethod;
 import hms.model.met.radiation.bristowcampbell.RadiationMethodType;
 import hms.model.met.radiation.bristowcampbell.RadiationRecord;
 import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.shortwave.RadiationSource;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.met.wind.WindMethod;
@@ -54,7 +55,8 @@ import org.junit.jupiter.api.io.TempDir;
  * the second day decides what melts. Gridded hybrid: a second day at -5 DEG C keeps the whole
  * pack (no flow), one at 10 DEG C melts it all (the storm's 10 MM, 10,000 M3). Gridded energy
  * budget: at 10 DEG C, 90 % humidity and 2 M/S of wind, 800 W/M2 of short-wave radiation melts
- * more of a 100 MM pack than 200 W/M2. The met model's methods and the subbasin's hybrid
+ * more of a 100 MM pack than 200 W/M2, and a Stefan-Boltzmann long-wave of emissivity 1 more than
+ * one of 0.7. The met model's methods and the subbasin's hybrid
  * parameters are saved in their files and read back.
  */
 class GriddedSnowRunTest {
@@ -63,6 +65,8 @@ class GriddedSnowRunTest {
 	Path dir;
 	private Preferences node;
 	private ProjectManager manager;
+	/** The Stefan-Boltzmann long-wave's emissivity; Satterlund's long-wave where NaN. */
+	private double emissivity = Double.NaN;
 
 	@BeforeEach
 	void open() {
@@ -120,7 +124,10 @@ class GriddedSnowRunTest {
 		met.setSnowMethod(method, null);
 		met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
 		met.setShortwaveMethod(ShortwaveMethod.BRISTOW_CAMPBELL);
-		met.setLongwaveMethod(LongwaveMethod.SATTERLUND);
+		met.setLongwaveMethod(Double.isNaN(emissivity) ? LongwaveMethod.SATTERLUND : LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+		if (!Double.isNaN(emissivity)) {
+			((RadiationSource) met.getLongwaveSource()).setCoefficient("Emissivity", emissivity);
+		}
 		met.setWindMethod(WindMethod.GAGE_WIND);
 		met.setPressureMethod(PressureMethod.ELEVATION_PRESSURE);
 		met.setDewPointMethod(DewPointMethod.GAGE_HUMIDITY);
@@ -255,5 +262,15 @@ class GriddedSnowRunTest {
 		assertTrue(brightVolume > dimVolume + 10000.0, dimVolume + " M3 at 200 W/M2, " + brightVolume + " at 800");
 		// a pack of 100 MM cannot give more than its water
 		assertTrue(brightVolume < 100000.0);
+	}
+
+	@Test
+	void energyBudgetMeltsMoreUnderMoreLongwave() throws Exception {
+		emissivity = 0.7;
+		double dull = Arrays.stream(flows("LDull", SnowMethod.GRIDDED_ENERGY_BUDGET, 100.0, 10.0, 200.0)).sum() * 3600.0;
+		emissivity = 1.0;
+		double warm = Arrays.stream(flows("LWarm", SnowMethod.GRIDDED_ENERGY_BUDGET, 100.0, 10.0, 200.0)).sum() * 3600.0;
+		// 0.3 sigma (283 K)^4, about 110 W/M2 more over the warm day, melts some 28 MM more
+		assertTrue(warm > dull + 10000.0, dull + " M3 at emissivity 0.7, " + warm + " at 1");
 	}
 }
