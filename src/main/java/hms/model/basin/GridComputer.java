@@ -73,6 +73,13 @@ public abstract class GridComputer
 		this.fPart = fPart == null ? "" : fPart;
 	}
 
+	/** The record names (B and A parts, store file, F part) another computer of the compute was given. */
+	public void setModelNames( GridComputer other )
+	{
+		setModelName( other.modelName );
+		setModelNames( other.aPart, other.fileName, other.fPart );
+	}
+
 	/**
 	 * Reads the record of the window from start to end and gives every cell that lies in it its
 	 * value; cells outside the record keep the value they had. Does nothing before setupGrid or

@@ -587,9 +587,9 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * Chooses the erosion method; its component holds the method's parameters (MUSLE, build-up
 	 * wash-off, the LA debris and MSDPM methods, the USGS long-term and emergency assessment
-	 * methods, 2-D sediment transport; null for none, RHEM and an unknown method). The new method
-	 * keeps the gradation curve and concentration exponent of the one it replaces; the subbasin's
-	 * listeners are told.
+	 * methods, 2-D sediment transport, gridded RHEM; null for none, lumped and 2-D RHEM and an
+	 * unknown method). The new method keeps the gradation curve and concentration exponent of the
+	 * one it replaces; the subbasin's listeners are told.
 	 */
 	@Override
 	public hms.model.basin.erosion.BasinElement setErosionMethod( ErosionMethod method )
@@ -607,6 +607,7 @@ public class SubbasinElement extends Subbasin
 				case USGS_LONG_TERM -> new hms.model.basin.erosion.LongTermErosion( this );
 				case USGS_EMERGENCY_ASSESSMENT -> new hms.model.basin.erosion.UsgsEmergencyErosion( this );
 				case TWO_D_ST -> new hms.model.basin.erosion.SedimentParameters( this );
+				case GRIDDED_RHEM -> new hms.model.basin.erosion.GriddedRhemErosion( this );
 				default -> null;
 			};
 			if ( old != null && erosion != null )

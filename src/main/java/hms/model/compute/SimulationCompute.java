@@ -98,6 +98,10 @@ public class SimulationCompute
 		BasinComputer computer = new BasinComputer( basin );
 		computer.setMeteorology( met );
 		computer.setOutputWriter( store );
+		// the gridded states (snow, soil deficit, sediment load grids) are read every step, from the
+		// run's store under the run's A and F parts
+		computer.setComputeInterval( run.getTimeStep() );
+		computer.setModelNames( run.getPathPrefix(), store.getFileName(), run.getPathSuffix() );
 		ElementComputeListener listener = new ElementComputeListener( computer, basin );
 		int status;
 		try

@@ -568,6 +568,8 @@ public class BasinComputer {
 				getDeficitComputer().setupGrid( name, gridInfo );
 				RhemComputer rhem = getRhemComputer();
 				if ( rhem != null ) {
+					// made now that the cells are known, after the compute's names were given
+					rhem.setModelNames( getDeficitComputer() );
 					rhem.setupGrid( name, gridInfo );
 					setRhemEnabled( true );
 				} else {

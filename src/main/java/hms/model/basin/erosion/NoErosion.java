@@ -5,8 +5,8 @@ import hms.model.basin.SubbasinElement;
 import java.util.List;
 
 /**
- * The erosion model of a subbasin whose erosion method has no model here ("None", or a RHEM
- * method, which this compute does not offer): what the sediment editor edits until a method with
+ * The erosion model of a subbasin whose erosion method has no model here ("None", or lumped or
+ * 2-D RHEM, which this compute does not offer): what the sediment editor edits until a method with
  * parameters is chosen (the gradation curve). It washes nothing off.
  */
 public class NoErosion extends BasinElement
