@@ -30,7 +30,8 @@ public class GriddedRhemErosion extends NoErosion
 
 	/**
 	 * The load of the subbasin's cells in the step the run is computing. The grids of the last
-	 * step are read after the subbasin computed it, so that load is stored at once.
+	 * step are read after the subbasin computed it (and, with sediment on, its erosion), so with
+	 * sediment on the loads are stored again with that one.
 	 */
 	void addLoad( double tonnes )
 	{
@@ -41,7 +42,7 @@ public class GriddedRhemErosion extends NoErosion
 		ErosionRecord record = new ErosionRecord( period, period );
 		record.totalSedMass = tonnes;
 		loads.add( record );
-		if ( period >= run.getPeriodCount() )
+		if ( period >= run.getPeriodCount() && getSubbasin().getBasin() != null && getSubbasin().getBasin().hasSediment() )
 			computeErosion();
 	}
 
