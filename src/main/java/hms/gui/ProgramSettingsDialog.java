@@ -25,7 +25,7 @@ import javax.swing.SpinnerNumberModel;
 /**
  * Tools > Program Settings: the program settings the program reads (default project directory,
  * element editors in the dialog manager or as a dialog, confirmation of a cut, compute option,
- * decimals shown) shown from the engine's; OK gives the edited copy to the engine
+ * gridded output, decimals shown) shown from the engine's; OK gives the edited copy to the engine
  * (ProgramSettingsTask), which takes its values and tells its listeners.
  */
 public class ProgramSettingsDialog extends BaseDialog {
@@ -34,6 +34,7 @@ public class ProgramSettingsDialog extends BaseDialog {
 	private final JCheckBox editorDialog = new JCheckBox(Messages.getString("TM_Settings_EditorDialog"));
 	private final JCheckBox cutConfirmation = new JCheckBox(Messages.getString("TM_Settings_CutConfirmation"));
 	private final JCheckBox computeOption = new JCheckBox(Messages.getString("TM_Settings_ComputeOption"));
+	private final JCheckBox gridded = new JCheckBox(Messages.getString("TM_Settings_Gridded"));
 	private final JSpinner decimals = new JSpinner(new SpinnerNumberModel(2, 0, 9, 1));
 	private Future<?> applied;
 
@@ -47,6 +48,7 @@ public class ProgramSettingsDialog extends BaseDialog {
 		editorDialog.setSelected(settings.isEditorDialogPreferred());
 		cutConfirmation.setSelected(settings.isCutConfirmationEnabled());
 		computeOption.setSelected(settings.isComputeOption());
+		gridded.setSelected(settings.isGridded());
 		decimals.setValue(settings.getDecimals());
 
 		JPanel fields = new JPanel(new GridLayout(0, 1, 0, 4));
@@ -58,6 +60,7 @@ public class ProgramSettingsDialog extends BaseDialog {
 		fields.add(editorDialog);
 		fields.add(cutConfirmation);
 		fields.add(computeOption);
+		fields.add(gridded);
 		JPanel dec = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
 		dec.add(new JLabel(Messages.getString("TM_Settings_Decimals") + " "));
 		dec.add(decimals);
@@ -89,6 +92,7 @@ public class ProgramSettingsDialog extends BaseDialog {
 		edited.setEditorDialogPreferred(editorDialog.isSelected());
 		edited.setCutConfirmationEnabled(cutConfirmation.isSelected());
 		edited.setComputeOption(computeOption.isSelected());
+		edited.setGridded(gridded.isSelected());
 		edited.setDecimals((Integer) decimals.getValue());
 		applied = TaskExecutor.submitSingle(new ProgramSettingsTask(edited));
 		dispose();

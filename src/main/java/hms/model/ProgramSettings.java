@@ -95,7 +95,6 @@ public class ProgramSettings {
         }
     }
 
-    /** Whether a basin compute writes the gridded states of gridded subbasins (snow, soil deficit, erosion grids). */
     /** Whether the advanced tools and reports are offered; off unless set. */
     public boolean isAdvancedMode() {
         return node.getBoolean(ADVANCED_MODE, false);
@@ -106,6 +105,7 @@ public class ProgramSettings {
         return node.getBoolean(OUTPUT_ENABLED, true);
     }
 
+    /** Whether a basin compute writes the gridded states of gridded subbasins (snow, soil deficit, erosion grids). */
     public boolean isGridded() {
         return node.getBoolean(GRIDDED, false);
     }
@@ -134,6 +134,7 @@ public class ProgramSettings {
         node.putBoolean(EDITOR_DIALOG, other.isEditorDialogPreferred());
         node.putBoolean(CUT_CONFIRMATION, other.isCutConfirmationEnabled());
         node.putBoolean(COMPUTE_OPTION, other.isComputeOption());
+        node.putBoolean(GRIDDED, other.isGridded());
         setDecimals(other.getDecimals());
     }
 

@@ -100,6 +100,14 @@ public class SimulationCompute
 		computer.setOutputWriter( store );
 		// the gridded states (snow, soil deficit, sediment load grids) are read every step, from the
 		// run's store under the run's A and F parts
+		// they lie on the met model's grid: that of its precipitation method's grid
+		if ( hms.model.data.ModelRegistry.getSettings().isGridded()
+				&& met.getPrecipitation() instanceof hms.model.met.frequency.BasePrecipMethod precip )
+		{
+			hec.heclib.grid.GridInfo info = precip.getGridInfo();
+			if ( info != null )
+				met.setGridInfo( info );
+		}
 		computer.setComputeInterval( run.getTimeStep() );
 		computer.setModelNames( run.getPathPrefix(), store.getFileName(), run.getPathSuffix() );
 		ElementComputeListener listener = new ElementComputeListener( computer, basin );
