@@ -13,6 +13,10 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.erosion.LongTermErosion;
+import hms.model.basin.sediment.ElaModel;
+import hms.model.basin.sediment.MsdpmModel;
 import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.LinearReservoirRoute;
 import hms.model.basin.sediment.SedimentRouteMethod;
@@ -35,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Parameters menu tables not covered elsewhere: the S-graph and discretization tables of 002's
  * basin table window, the met model's snowmelt and evapotranspiration tables, the channel
- * sediment tables and the build-up wash-off table.
+ * sediment tables and the erosion tables.
  */
 class ParameterMenuTablesTest {
 
@@ -192,6 +196,44 @@ class ParameterMenuTablesTest {
                 w -> w instanceof hms.gui.diameter.ErosionPanel p && p.isShowing() && (musle[0] = p) != null));
         assertEquals(1, ((JTable) find(musle[0].getContentPane(), JTable.class, 0)).getRowCount());
         SwingUtilities.invokeAndWait(musle[0]::dispose);
+    }
+
+    /**
+     * Erosion > LA Debris Flow, MSDPM and USGS Long-Term each list a row per subbasin of the method
+     * with its parameters as the basin file names them; a value applied is the subbasin's.
+     */
+    @Test
+    void debrisAndLongTermErosionTablesApply(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Burns", dir.toString(), "");
+        Basin basin = project.createNewBasin("Canyon", "", false).acquire();
+        ErosionMethod[] methods = {ErosionMethod.LA_DEBRIS_FLOW, ErosionMethod.LA_DEBRIS_FLOW, ErosionMethod.MSDPM,
+            ErosionMethod.USGS_LONG_TERM};
+        for (int i = 0; i < methods.length; i++) {
+            ((SubbasinElement) basin.createElement("Sub-" + (i + 1), ElementType.SUBBASIN)).setErosionMethod(methods[i]);
+        }
+        SubbasinElement debris = applyErosion(basin, "EPM_LA_Debris_Flow_L", 2, "Relief Ratio", "150");
+        assertEquals(150, ((ElaModel) debris.getErosion()).getReliefRatio().getValue().value(), 1e-9);
+        SubbasinElement msdpm = applyErosion(basin, "EPM_MSDPM_L", 1, "Rainfall Intensity", "0.8");
+        assertEquals(0.8, ((MsdpmModel) msdpm.getErosion()).getIntensity().getValue().value(), 1e-9);
+        SubbasinElement longTerm = applyErosion(basin, "EPM_USGS_LT_L", 1, "Total Burn Area", "2.5");
+        assertEquals(2.5, ((LongTermErosion) longTerm.getErosion()).getTotalBurnArea().getValue().value(), 1e-9);
+    }
+
+    /** Opens the erosion table of the item, checks its row count, applies the value to the last row's column. */
+    private static SubbasinElement applyErosion(Basin basin, String itemKey, int rows, String column, String value)
+            throws Exception {
+        JFrame frame = openTable(basin.getName(), itemKey);
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        assertEquals(rows, table.getRowCount());
+        int col = table.getColumnModel().getColumnIndex(column);
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt(value, rows - 1, col);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        SubbasinElement sub = (SubbasinElement) basin.getElement(String.valueOf(table.getValueAt(rows - 1, 0)));
+        SwingUtilities.invokeAndWait(frame::dispose);
+        return sub;
     }
 
     /** Selects the met model and clicks the Parameters item; the table window it opens. */

@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
 import hms.ParamRange;
 import hms.model.MethodCategory;
 import hms.model.Parameter2;
@@ -10,30 +11,37 @@ import hms.model.basin.Reach;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.baseflow.BaseflowParameters;
 import hms.model.basin.loss.LossParameters;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.erosion.LongTermErosion;
+import hms.model.basin.erosion.UsgsEmergencyErosion;
 import hms.model.basin.sediment.EbwModel;
+import hms.model.basin.sediment.ElaModel;
+import hms.model.basin.sediment.FireFactorType;
+import hms.model.basin.sediment.MsdpmModel;
 import hms.model.basin.transform.UnitGraphTransform;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
  * An element's row of a method table ({@link MethodTableModel}): the parameters of a subbasin's
- * loss, transform, baseflow or build-up wash-off method (by the names the method's block of a basin
+ * loss, transform, baseflow or erosion method (by the names the method's block of a basin
  * file gives them) or of a reach's routing or channel loss method, as the table edits them; Apply (refresh) writes
  * the changed ones to the method.
  */
 public class MethodRow implements SummaryRow {
 
-    /** The build-up wash-off parameters, as the subbasin's erosion block of a basin file names them. */
-    private static final String[] BUILD_UP_WASH_OFF = {"Initial Build-Up Time", "Build-Up Time", "Maximum Solids",
-            "Curb Density", "Sweep Percent", "Sweep Efficiency", "Sweep Interval", "Wash-Off Coefficient"};
+    /** The erosion methods whose parameters the row edits (MUSLE has a table of its own). */
+    static final java.util.Set<ErosionMethod> EROSION_TABLES = java.util.EnumSet.of(ErosionMethod.BUILD_UP_WASH_OFF,
+            ErosionMethod.LA_DEBRIS_FLOW, ErosionMethod.MSDPM, ErosionMethod.USGS_LONG_TERM,
+            ErosionMethod.USGS_EMERGENCY_ASSESSMENT);
 
     private final BasinElement4 element;
     private final String[] names;
@@ -54,17 +62,11 @@ public class MethodRow implements SummaryRow {
                     ? reach.getRoute().getQuantity(find(parameters, name)) : reach.getLoss().getQuantity(find(parameters, name)));
             writer = (name, text) -> number(text, value -> category == MethodCategory.CHANNEL_ROUTE
                     ? reach.getRoute().setValue(find(parameters, name), value) : reach.getLoss().loadValue(find(parameters, name), value));
-        } else if (category == MethodCategory.EROSION && element instanceof SubbasinElement subbasin
-                && subbasin.getErosion() instanceof EbwModel ebw) {
-            List<ParamRange> ranges = List.of(ebw.getInitTime(), ebw.getBuildUpTime(), ebw.getMaxSolids(),
-                    ebw.getCurbDensity(), ebw.getSweepPercent(), ebw.getSweepEfficiency(), ebw.getSweepInterval(),
-                    ebw.getWashOffCoefficient());
-            List<Function<String, Integer>> setters = List.of(ebw::setInitTime, ebw::setBuildUpTime, ebw::setMaxSolids,
-                    ebw::setCurbDensity, ebw::setSweepPercent, ebw::setSweepEfficiency, ebw::setSweepInterval,
-                    ebw::setWashOffCoefficient);
-            names = BUILD_UP_WASH_OFF;
-            reader = name -> text(ranges.get(Arrays.asList(BUILD_UP_WASH_OFF).indexOf(name)));
-            writer = (name, text) -> setters.get(Arrays.asList(BUILD_UP_WASH_OFF).indexOf(name)).apply(text) == 0;
+        } else if (category == MethodCategory.EROSION && element instanceof SubbasinElement subbasin) {
+            Map<String, Field> fields = erosionFields(subbasin.getErosion());
+            names = fields.keySet().toArray(String[]::new);
+            reader = name -> fields.get(name).text().get();
+            writer = (name, text) -> fields.get(name).set().apply(text) == 0;
         } else {
             ParameterBlock block = blockOf((SubbasinElement) element, category);
             names = block.getNames();
@@ -75,6 +77,66 @@ public class MethodRow implements SummaryRow {
             };
         }
         load();
+    }
+
+    /** A parameter of an erosion method: its text as the method holds it, and its setter (0 when taken). */
+    private record Field(Supplier<String> text, Function<String, Integer> set) {
+
+        Field(ParamRange range, Function<String, Integer> set) {
+            this(() -> MethodRow.text(range), set);
+        }
+    }
+
+    /**
+     * The parameters of a subbasin's build-up wash-off, LA debris, MSDPM or USGS erosion method, by
+     * the names and in the order of the method's erosion block of a basin file; none for another.
+     */
+    private static Map<String, Field> erosionFields(Object erosion) {
+        Map<String, Field> fields = new LinkedHashMap<>();
+        if (erosion instanceof EbwModel ebw) {
+            fields.put("Initial Build-Up Time", new Field(ebw.getInitTime(), ebw::setInitTime));
+            fields.put("Build-Up Time", new Field(ebw.getBuildUpTime(), ebw::setBuildUpTime));
+            fields.put("Maximum Solids", new Field(ebw.getMaxSolids(), ebw::setMaxSolids));
+            fields.put("Curb Density", new Field(ebw.getCurbDensity(), ebw::setCurbDensity));
+            fields.put("Sweep Percent", new Field(ebw.getSweepPercent(), ebw::setSweepPercent));
+            fields.put("Sweep Efficiency", new Field(ebw.getSweepEfficiency(), ebw::setSweepEfficiency));
+            fields.put("Sweep Interval", new Field(ebw.getSweepInterval(), ebw::setSweepInterval));
+            fields.put("Wash-Off Coefficient", new Field(ebw.getWashOffCoefficient(), ebw::setWashOffCoefficient));
+        } else if (erosion instanceof ElaModel ela) {
+            fields.put("Transposition Factor", new Field(ela.getTransposition(), ela::setTransposition));
+            fields.put("Relief Ratio", new Field(ela.getReliefRatio(), ela::setReliefRatio));
+            fields.put("Fire Factor Method", new Field(() -> ela.getFireFactorType().toString(), text -> {
+                for (FireFactorType type : FireFactorType.values()) {
+                    if (type.toString().equalsIgnoreCase(text.trim())) {
+                        ela.setFireFactorType(type);
+                        return 0;
+                    }
+                }
+                return -1;
+            }));
+            fields.put("Fire Factor", new Field(ela.getFireFactor(), ela::setFireFactor));
+            fields.put("Burn Date", new Field(() -> date(ela.getBurnDate()), ela::setBurnDate));
+            fields.put("Percent Burn", new Field(ela.getBurnPercent(), ela::setBurnPercent));
+            fields.put("Erosion Flow Rate Threshold", new Field(ela.getFlowThreshold(), ela::setFlowThreshold));
+            if (ela instanceof MsdpmModel msdpm) {
+                fields.put("Rainfall Intensity", new Field(msdpm.getIntensity(), msdpm::setIntensity));
+                fields.put("Minimum Rainfall", new Field(msdpm.getMinimum(), msdpm::setMinimum));
+            }
+        } else if (erosion instanceof LongTermErosion longTerm) {
+            fields.put("Relief", new Field(longTerm.getRelief(), longTerm::setRelief));
+            fields.put("Total Burn Area", new Field(longTerm.getTotalBurnArea(), longTerm::setTotalBurnArea));
+            fields.put("Erosion Flow Rate Threshold", new Field(longTerm.getFlowRateThreshold(), longTerm::setFlowRateThreshold));
+            fields.put("Burn Date", new Field(() -> date(longTerm.getBurnDate()), longTerm::setBurnDate));
+        } else if (erosion instanceof UsgsEmergencyErosion emergency) {
+            fields.put("Relief", new Field(emergency.getRelief(), emergency::setRelief));
+            fields.put("Total Burn Area", new Field(emergency.getTotalBurnArea(), emergency::setTotalBurnArea));
+            fields.put("Erosion Flow Rate Threshold", new Field(emergency.getFlowRateThreshold(), emergency::setFlowRateThreshold));
+        }
+        return fields;
+    }
+
+    private static String date(HecTime time) {
+        return time.isDefined() ? time.date() : "";
     }
 
     /** The parameters of the subbasin's method of the category; none for a method without them. */

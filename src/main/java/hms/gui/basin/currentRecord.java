@@ -74,7 +74,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
     static boolean hasTable(Object method) {
         return method == GriddingMode.SIMPLE || method == GriddingMode.GRIDDED_SIMPLE || method == GriddingMode.DYNAMIC
                 || method == SurfaceMethod.SIMPLE || method == SurfaceMethod.GRIDDED_SIMPLE
-                || method == hms.model.basin.erosion.ErosionMethod.BUILD_UP_WASH_OFF
+                || MethodRow.EROSION_TABLES.contains(method)
                 || method instanceof ComponentType type && type.getCategory() instanceof MethodCategory category
                         && MethodRow.hasParameters(category);
     }
@@ -104,7 +104,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
         if (context == SurfaceMethod.GRIDDED_SIMPLE) {
             return new SurfaceTableModel(owner);
         }
-        if (context == hms.model.basin.erosion.ErosionMethod.BUILD_UP_WASH_OFF) {
+        if (MethodRow.EROSION_TABLES.contains(context)) {
             return new MethodTableModel(owner, ElementType.SUBBASIN);
         }
         if (context.getCategory() instanceof MethodCategory category && MethodRow.hasParameters(category)) {
