@@ -13,7 +13,6 @@ import hms.model.basin.baseflow.BaseflowParameters;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.LongTermErosion;
-import hms.model.basin.erosion.UsgsEmergencyErosion;
 import hms.model.basin.sediment.EbwModel;
 import hms.model.basin.sediment.ElaModel;
 import hms.model.basin.sediment.FireFactorType;
@@ -40,8 +39,7 @@ public class MethodRow implements SummaryRow {
 
     /** The erosion methods whose parameters the row edits (MUSLE has a table of its own). */
     static final java.util.Set<ErosionMethod> EROSION_TABLES = java.util.EnumSet.of(ErosionMethod.BUILD_UP_WASH_OFF,
-            ErosionMethod.LA_DEBRIS_FLOW, ErosionMethod.MSDPM, ErosionMethod.USGS_LONG_TERM,
-            ErosionMethod.USGS_EMERGENCY_ASSESSMENT);
+            ErosionMethod.LA_DEBRIS_FLOW, ErosionMethod.MSDPM, ErosionMethod.USGS_LONG_TERM);
 
     private final BasinElement4 element;
     private final String[] names;
@@ -88,7 +86,7 @@ public class MethodRow implements SummaryRow {
     }
 
     /**
-     * The parameters of a subbasin's build-up wash-off, LA debris, MSDPM or USGS erosion method, by
+     * The parameters of a subbasin's build-up wash-off, LA debris, MSDPM or USGS long-term erosion method, by
      * the names and in the order of the method's erosion block of a basin file; none for another.
      */
     private static Map<String, Field> erosionFields(Object erosion) {
@@ -127,10 +125,6 @@ public class MethodRow implements SummaryRow {
             fields.put("Total Burn Area", new Field(longTerm.getTotalBurnArea(), longTerm::setTotalBurnArea));
             fields.put("Erosion Flow Rate Threshold", new Field(longTerm.getFlowRateThreshold(), longTerm::setFlowRateThreshold));
             fields.put("Burn Date", new Field(() -> date(longTerm.getBurnDate()), longTerm::setBurnDate));
-        } else if (erosion instanceof UsgsEmergencyErosion emergency) {
-            fields.put("Relief", new Field(emergency.getRelief(), emergency::setRelief));
-            fields.put("Total Burn Area", new Field(emergency.getTotalBurnArea(), emergency::setTotalBurnArea));
-            fields.put("Erosion Flow Rate Threshold", new Field(emergency.getFlowRateThreshold(), emergency::setFlowRateThreshold));
         }
         return fields;
     }
