@@ -125,6 +125,31 @@ class ParameterMenuTablesTest {
     }
 
     /**
+     * Snowmelt > Gridded Temperature Index shows its gridded rows, also for subbasins whose rows the
+     * temperature index table made before the met model's method changed.
+     */
+    @Test
+    void griddedSnowTableShowsItsRows(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Snowfields", dir.toString(), "");
+        Basin basin = project.createNewBasin("Peaks", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
+            basin.createElement(name, ElementType.SUBBASIN);
+        }
+        MetModel met = project.createNewMet("Weather", "", false).getModel();
+        met.addBasin("Peaks");
+        met.setSnowMethod(hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX, null);
+        JFrame index = openMetTable("SPM_TemperatureIndex_L");
+        SwingUtilities.invokeAndWait(index::dispose);
+        met.setSnowMethod(hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX, null);
+        JFrame gridded = openMetTable("SPM_GriddedTemperatureIndex_L");
+        JTable table = (JTable) find(gridded.getContentPane(), JTable.class, 0);
+        assertEquals(3, table.getRowCount());
+        assertEquals("Sub-1", table.getValueAt(0, 0));
+        SwingUtilities.invokeAndWait(gridded::dispose);
+    }
+
+    /**
      * Channel Sediment > Linear Reservoir opens the reach sediment table with a row per reach of
      * that method; a retention time applied reaches the reach's route.
      */

@@ -247,12 +247,20 @@ public class MetModel implements MeteorologyManager {
         for (Object subbasin : basin.getElements(hms.model.element.ElementType.SUBBASIN)) {
             String name = ((hms.model.basin.BasinElement4) subbasin).getName();
             MetElement element = getElement(name);
-            boolean missingSnow = snow && (element == null || element.getSnowData() == null);
+            // the gridded method's table edits gridded rows (SnowParamRow): a row of the other kind is made again, its values kept
+            boolean gridded = snowMethod == SnowMethod.GRIDDED_TEMPERATURE_INDEX;
+            boolean missingSnow = snow && (element == null || element.getSnowData() == null
+                    || element.getSnowData() instanceof hms.gui.met.table.SnowParamRow != gridded);
             boolean missingEvap = evap && (element == null || element.getEvapData() == null);
             if (missingSnow || missingEvap) {
                 MetElement added = element == null ? new MetElement(name) : element;
                 if (missingSnow) {
-                    added.setSnowData(new hms.gui.met.table.SubbasinRow(name));
+                    hms.gui.met.table.SubbasinRow row = gridded ? new hms.gui.met.table.SnowParamRow(name)
+                            : new hms.gui.met.table.SubbasinRow(name);
+                    if (added.getSnowData() instanceof hms.gui.met.table.SubbasinRow old) {
+                        old.getValues().forEach(row::set);
+                    }
+                    added.setSnowData(row);
                 }
                 if (missingEvap) {
                     added.setEvapData(new hms.model.met.evap.MonthlyValues(name));
@@ -1152,7 +1160,8 @@ public class MetModel implements MeteorologyManager {
                 if (element == null) {
                     element = new MetElement(block.get(0).value);
                 }
-                hms.gui.met.table.SubbasinRow snow = new hms.gui.met.table.SubbasinRow(element.getName());
+                hms.gui.met.table.SubbasinRow snow = model.getSnowMethod() == SnowMethod.GRIDDED_TEMPERATURE_INDEX
+                        ? new hms.gui.met.table.SnowParamRow(element.getName()) : new hms.gui.met.table.SubbasinRow(element.getName());
                 for (hms.util.PropertyEntry e : block.subList(1, block.size())) {
                     if (!e.key.equalsIgnoreCase("End")) {
                         snow.set(Character.toLowerCase(e.key.charAt(0)) + e.key.substring(1), e.value);
