@@ -552,10 +552,12 @@ public class MetModel implements MeteorologyManager {
 
     /**
      * The relative humidity (fraction) at the place over the step, from the humidity method; NaN
-     * without one. A gridded method reads the cells under the place (see GridPlace).
+     * without one. A gridded method reads the cells under the place (see GridPlace); gage
+     * humidity is read in percent.
      */
     public double getRelativeHumidity(hms.model.Locatable place, hms.model.TimeStep step) {
-        return humiditySource == null ? Double.NaN : humiditySource.getRelativeHumidity(GridPlace.of(place), step);
+        double humidity = humiditySource == null ? Double.NaN : humiditySource.getRelativeHumidity(GridPlace.of(place), step);
+        return humiditySource instanceof hms.model.met.humidity.GageHumidityMet ? humidity / 100.0 : humidity;
     }
 
     /**

@@ -105,10 +105,9 @@ public class LongwaveRadiation extends RadiationSource {
         };
     }
 
-    /** The met model's relative humidity at the place over the step as a fraction (a gage gives percent). */
+    /** The met model's relative humidity at the place over the step as a fraction. */
     private double humidity(Locatable place, TimeStep step) {
-        double humidity = getModel().getRelativeHumidity(place, step);
-        return humidity > 1.0 ? humidity / 100.0 : humidity;
+        return getModel().getRelativeHumidity(place, step);
     }
 
     private double netLongwave(Locatable place, TimeStep step) {
