@@ -18,6 +18,7 @@ import hms.model.basin.quality.ReservoirQuality;
 import hms.model.basin.quality.ZeroQuality;
 import hms.model.basin.reservoir.BruneVariableTrapSediment;
 import hms.model.basin.reservoir.ChenVariableTrapSediment;
+import hms.model.basin.reservoir.ConstantSedimentMethod;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ModifiedPulsRoute;
 import hms.model.basin.reservoir.NoneRoute;
@@ -32,6 +33,7 @@ import hms.model.basin.reservoir.SedimentMethodType;
 import hms.model.basin.reservoir.SpecifiedOutflowRoute;
 import hms.model.basin.reservoir.SpecifiedReleaseSediment;
 import hms.model.basin.reservoir.SteadyStateVariableTrapSediment;
+import hms.model.basin.reservoir.TrapSedimentMethod;
 import hms.model.basin.reservoir.ZeroSediment;
 import hms.model.element.ElementType;
 import hms.model.project.Project2;
@@ -1440,6 +1442,11 @@ public class Reservoir extends ReservoirElement
 					r.readProperties(cards);
 				}
 			}
+			else if (param.key.equalsIgnoreCase("EnableSediment"))
+			{
+				param.processed = true;
+				setSedimentEnabled(param.value.equalsIgnoreCase("Yes"));
+			}
 			else if (param.key.equalsIgnoreCase("SedimentMethod"))
 			{
 				param.processed = true;
@@ -1449,6 +1456,7 @@ public class Reservoir extends ReservoirElement
 				{
 					currSedElement.readProperties(cards);
 				}
+				getAuxiliaryElement().readParameters(cards);
 			}
 			else if (param.key.equalsIgnoreCase("RouteQuality"))
 			{
@@ -1494,9 +1502,18 @@ public class Reservoir extends ReservoirElement
 		super.writeData(p);
 		writeAuxiliary(p);
 		route.writeData(p);
+		if (isSedimentEnabled())
+		{
+			p.println("     Enable Sediment: Yes");
+		}
 		if (sediment != null)
 		{
 			sediment.writeData(p);
+			// the fall velocity and hindered settling of the sediment tab's trap methods
+			if (sediment instanceof TrapSedimentMethod || sediment instanceof ConstantSedimentMethod)
+			{
+				getAuxiliaryElement().writeParameters(p);
+			}
 		}
 		if (quality != null)
 		{

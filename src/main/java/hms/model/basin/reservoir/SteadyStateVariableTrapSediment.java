@@ -109,7 +109,6 @@ public class SteadyStateVariableTrapSediment extends ReservoirTemperature {
 		} else {
 			writer.println("     Water Temperature: " + getAverageTemperature());
 		}
-		writer.println("     Fall Velocity Method: " + getFallVelocityMethod());
 	}
 
 	@Override

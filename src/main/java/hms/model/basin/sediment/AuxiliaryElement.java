@@ -3,6 +3,7 @@ package hms.model.basin.sediment;
 import hms.model.basin.ReservoirElement;
 import hms.util.PropertyEntry;
 
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -25,6 +26,7 @@ public class AuxiliaryElement extends BasinContext implements SedimentTransportS
 	public AuxiliaryElement(AuxiliaryElement source, ReservoirElement reservoir) {
 		super(reservoir);
 		fallVelocity = source.fallVelocity;
+		hinderedSettling = HinderedSettling.copy(source.hinderedSettling, null);
 	}
 
 	public FallVelocityMethod getFallVelocity() {
@@ -72,14 +74,26 @@ public class AuxiliaryElement extends BasinContext implements SedimentTransportS
 		listeners.remove(listener);
 	}
 
-	/** Reads the "Fall Velocity Method" record of the reservoir's block. */
+	/** Reads the "Fall Velocity Method" record and the hindered settling block of the reservoir's block. */
 	public void readParameters(List<PropertyEntry> records) {
 		for (PropertyEntry record : records) {
 			if (!record.handled && record.name.replace(" ", "").equalsIgnoreCase("FallVelocityMethod")) {
 				setRecord(FallVelocityMethod.fromName(record.value));
 				record.handled = true;
+			} else if (!record.handled && !record.used && record.name.equalsIgnoreCase("HinderedSettlingVelocity")) {
+				record.handled = true;
+				setHinderedSettlingType(ClearWaterMethod.fromName(record.value));
+				hinderedSettling.readParameters(records);
 			}
 		}
+	}
+
+	/** Writes the fall velocity method (when chosen) and the hindered settling block, as a reach's sediment does. */
+	public void writeParameters(PrintWriter writer) {
+		if (fallVelocity != FallVelocityMethod.UNSPECIFIED) {
+			writer.println("     Fall Velocity Method: " + fallVelocity);
+		}
+		hinderedSettling.writeSummary(writer);
 	}
 
 	/** Drops the settings; the reservoir makes a new one when asked again. */

@@ -224,7 +224,9 @@ public class SedimentParams {
     }
 
     public void writeSummary(PrintWriter writer) {
-        if (getKind() == SedimentKind.KRONE_PARTHENAIDES) {
+        // the cohesive slot of the properties is written as such; Krone and Partheniades chosen as
+        // the transport potential is read back there
+        if (context instanceof SedimentTransportHost host && host.getTransport() == this) {
             writer.println("     Cohesive Transport Potential: " + getKind());
         } else {
             writer.println("     Sediment Transport Potential: " + getKind());
