@@ -665,6 +665,9 @@ public class BasinModel implements SedimentReach {
         route.readProperties(records);
         erosionLimiter.applyRecords(records);
         depositionLimiter.applyRecords(records);
+        if (reach != null) {
+            getErosionParameters().loadProperties(records);
+        }
     }
 
     public void writeSummary(PrintWriter pw) {
@@ -684,6 +687,10 @@ public class BasinModel implements SedimentReach {
         }
         if (activeFactor.hasValue()) {
             pw.println("     Active Bed Factor: " + activeFactor.value());
+        }
+        // the gradation curve of the reach's bed, as the reach sediment editor sets it
+        if (reach != null) {
+            getErosionParameters().writeSummary(pw);
         }
     }
 
