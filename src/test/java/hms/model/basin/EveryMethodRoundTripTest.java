@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 import hms.model.Project;
+import hms.model.basin.reservoir.SedimentMethodType;
+import hms.model.basin.sediment.AuxiliaryElement;
+import hms.model.basin.sediment.ClearWaterMethod;
+import hms.model.basin.sediment.ExponentHinderedSettling;
+import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.basin.sediment.SedimentKind;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 
@@ -77,6 +83,54 @@ class EveryMethodRoundTripTest {
 			assertEquals(elements(Files.readString(saved)), elements(Files.readString(resaved)));
 		} finally {
 			Logger.getLogger("").removeHandler(handler);
+			ModelRegistry.clearProject(project);
+		}
+	}
+
+	/**
+	 * The sediment settings the element editors set and the basin file used to lose: a reservoir's
+	 * sediment yes/no, fall velocity and hindered settling (its sediment tab), a reach's
+	 * Krone-Partheniades transport potential and bed gradation curve (its sediment tab).
+	 */
+	@Test
+	void sedimentSettingsSavedAndReopened(@TempDir Path dir) throws Exception {
+		Project project = new Project("Sed", "", dir.toString());
+		ModelRegistry.initializeProject(project, "Sed", new HashMap<>());
+		try {
+			ModelRegistry.initializeStores("Sed", new HashMap<>());
+			Path file = dir.resolve("sed.basin");
+			Files.writeString(file, String.join(System.lineSeparator(), "Basin: Sed",
+					"     Enable Sediment Routing: Yes", "     Sediment Grade Scale: SIMPLE_4",
+					"     End Sediment Grade Scale:", "End:", "", "Reach: R", "     Downstream: Pond",
+					"     Route: Lag", "     Lag: 10", "     Route Sediment: Yes", "End:", "", "Reservoir: Pond",
+					"     Downstream: J", "     Route: Modified Puls", "     Storage-Outflow Table: SO", "End:", "",
+					"Junction: J", "End:", ""));
+			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+			Reservoir pond = basin.getElement("Pond");
+			pond.setSedimentEnabled(true);
+			pond.setSedimentMethod(SedimentMethodType.BRUNE_VARIABLE_TRAP);
+			AuxiliaryElement settling = pond.getAuxiliaryElement();
+			settling.setRecord(FallVelocityMethod.VAN_RIJN);
+			settling.setHinderedSettlingType(ClearWaterMethod.RICHARDSON_ZAKI);
+			((ExponentHinderedSettling) settling.getHinderedSettling()).setExponent("4.5");
+			Reach reach = basin.getElement("R");
+			reach.getSedimentProperties().setSedimentTransportType(SedimentKind.KRONE_PARTHENAIDES);
+			reach.getSedimentModel().getErosionParameters().setTableName("Bed");
+			Path saved = dir.resolve("saved.basin");
+			assertEquals(0, basin.write(saved.toString()));
+
+			Basin again = Basin.open(saved.toString(), dir.toString(), null, false, false);
+			pond = again.getElement("Pond");
+			assertTrue(pond.isSedimentEnabled());
+			assertEquals(SedimentMethodType.BRUNE_VARIABLE_TRAP, pond.getSediment().getMethod());
+			settling = pond.getAuxiliaryElement();
+			assertEquals(FallVelocityMethod.VAN_RIJN, settling.getFallVelocity());
+			assertEquals(ClearWaterMethod.RICHARDSON_ZAKI, settling.getHinderedSettlingType());
+			assertEquals(4.5, ((ExponentHinderedSettling) settling.getHinderedSettling()).getExponent().value(), 1e-9);
+			reach = again.getElement("R");
+			assertEquals(SedimentKind.KRONE_PARTHENAIDES, reach.getSedimentTransport().getKind());
+			assertEquals("Bed", reach.getDetails().getDiameter().getTableName());
+		} finally {
 			ModelRegistry.clearProject(project);
 		}
 	}
