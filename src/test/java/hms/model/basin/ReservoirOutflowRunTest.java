@@ -213,6 +213,21 @@ class ReservoirOutflowRunTest {
 		});
 	}
 
+	/** Below the pool the flow is defined from the window's first time: a steady 10 M3/S baseflow passes through. */
+	@Test
+	void sinkBelowTheReservoirHasItsFlowFromTheWindowStart(@TempDir Path dir) throws Exception {
+		compute(dir, String.join(System.lineSeparator(), "Basin: Upper", "     Unit System: 2", "End:", "",
+				"Subbasin: S-1", "     Area: 1", "     Downstream: Reservoir-1", "     Baseflow: Recession",
+				"     Initial Discharge: 10", "     Recession Factor: 1", "     Threshold Flow: 0", "End:", "",
+				"Reservoir: Reservoir-1", "     Downstream: Outlet", "     Route: Modified Puls",
+				"     Storage-Outflow Table: Pond SO", "End:", "",
+				"Junction: Outlet", "     Downstream: Sink-1", "End:", "", "Sink: Sink-1", "End:", ""), reservoir -> {
+			for (int i = 0; i <= PERIODS; i++) {
+				assertEquals(10.0, reservoir.getNetwork().getElement("Sink-1").getOutflow().getValue(i), 1e-9, "period " + i);
+			}
+		});
+	}
+
 	@Test
 	void largerCulvertPassesMore(@TempDir Path dir) throws Exception {
 		double[] peaks = new double[2];

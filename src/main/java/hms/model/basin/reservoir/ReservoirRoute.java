@@ -315,6 +315,11 @@ public abstract class ReservoirRoute implements RouteChange {
 
 	/** Computes the steps up to the time given (the end of the current step). */
 	public void computeAt(HecTime time, boolean defer) {
+		Project2 run = reservoir.getSimulationRun();
+		if (startTime == null && run != null) {
+			// the window's first time: the route's series take the window of the run
+			updateTimes(run.getStartTime(), run.getEndTime(), run.getInterval());
+		}
 		if (startTime == null) {
 			return;
 		}
@@ -358,6 +363,8 @@ public abstract class ReservoirRoute implements RouteChange {
 			// stands for a missing inflow at the start of the window.
 			if (inflowSeries.getValue(0) == MISSING && last >= 1) {
 				inflowSeries.setValue(0, inflowSeries.getValue(1));
+			} else if (inflowSeries.getValue(0) == MISSING) {
+				return;
 			}
 			storeWithOutflow();
 			initialize(inflowSeries.getValue(0));
