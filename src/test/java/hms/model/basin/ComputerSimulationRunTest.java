@@ -185,11 +185,18 @@ class ComputerSimulationRunTest {
 		try {
 			createProject(dir, node);
 			// the element editor's Pump method, no pump chosen yet
-			((Diversion) basin.getElement("Diversion-1")).setDiverterType(DiversionType.PUMP);
+			hms.model.basin.diverter.Diverter pump = (hms.model.basin.diverter.Diverter) ((Diversion) basin
+					.getElement("Diversion-1")).setDiverterType(DiversionType.PUMP);
 			List<String> errors = new ArrayList<>();
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR 42876") && message.contains("Diversion-1")),
 					errors.toString());
+			// a head-discharge pump whose table is not in the project
+			((hms.model.basin.hydraulics.HeadDischargePump) pump.createPump(
+					hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP)).setTableName("Gone");
+			errors.clear();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertTrue(errors.stream().anyMatch(message -> message.equals("ERROR 42879: Gone, Diversion-1")), errors.toString());
 		} finally {
 			manager.setProject(null);
 			ModelRegistry.setModel(null);

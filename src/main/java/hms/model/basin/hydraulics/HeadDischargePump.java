@@ -64,6 +64,9 @@ public class HeadDischargePump extends PumpComponent {
 		int errors = super.validate();
 		TableData table = table();
 		if (table == null) {
+			// the pump's head-discharge table is not named or not in the project
+			element.reportError(42879, new Object[] { tableName, element.getName() }, hms.ErrorLevel.ERROR,
+					hms.ErrorDestination.DISPLAYLIST);
 			errors++;
 		} else {
 			errors += table.validate();
