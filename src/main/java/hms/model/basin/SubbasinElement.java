@@ -445,6 +445,8 @@ public class SubbasinElement extends Subbasin
 					model.setSuctionGrid( loss.getText( "Wetting Front Suction Grid" ) );
 					model.setConductivityGrid( loss.getText( "Hydraulic Conductivity Grid" ) );
 					model.setImperviousGrid( loss.getText( "Impervious Area Grid" ) );
+					if ( loss.getText( LossParameters.INITIAL_VARIABLE ) != null )
+						model.setInitialVariable( hms.model.basin.greenampt.InitialVariable.fromName( loss.getText( LossParameters.INITIAL_VARIABLE ) ) );
 					griddedLoss = model;
 					break;
 				}

@@ -31,6 +31,8 @@ public class GriddedSoilMoistureAccount extends BasinElement
 	private final DoubleParameter initialGroundwater1 = percent( SoilModel.INITIAL_GW1 );
 	private final DoubleParameter initialGroundwater2 = percent( SoilModel.INITIAL_GW2 );
 	private final TransformCache transform = new TransformCache();
+	/** The block's percent impervious area: the value where no impervious grid is named. */
+	private double impervious = -Float.MAX_VALUE;
 
 	public GriddedSoilMoistureAccount( BasinLink link )
 	{
@@ -93,6 +95,8 @@ public class GriddedSoilMoistureAccount extends BasinElement
 					scales[ i ] = Double.parseDouble( entry.value.trim() );
 				else if ( entry.name.equalsIgnoreCase( name ) && i >= SoilModel.INITIAL_SOIL && i <= SoilModel.INITIAL_GW2 )
 					initial( i ).setValue( DoubleParameter.parse( entry.value ) );
+				else if ( entry.name.equalsIgnoreCase( name ) && i == SoilModel.IMPERVIOUS )
+					impervious = Double.parseDouble( entry.value.trim() );
 				else
 					continue;
 				entry.handled = true;
@@ -171,6 +175,8 @@ public class GriddedSoilMoistureAccount extends BasinElement
 	private double valueAt( int index, double x, double y, String projection )
 	{
 		String grid = grids[ index ];
+		if ( index == SoilModel.IMPERVIOUS && grid.isEmpty() )
+			return impervious;
 		GridRecord record = grid.isEmpty() ? null : ModelRegistry.getGridManager().getRecord( grid, typeOf( index ) );
 		if ( record == null )
 			return -Float.MAX_VALUE;
