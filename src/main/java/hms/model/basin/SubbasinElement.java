@@ -634,10 +634,11 @@ public class SubbasinElement extends Subbasin
 		return erosion;
 	}
 
+	/** The erosion model the run's output variables are chosen by: with no method chosen, no erosion. */
 	@Override
 	public hms.model.basin.erosion.BasinElement getErosionElement()
 	{
-		return erosion;
+		return getErosionModel();
 	}
 
 	/** The subbasin's slope (percent) the erosion methods compute with. */
@@ -1717,6 +1718,8 @@ public class SubbasinElement extends Subbasin
 	public int countBlendEntries()
 	{
 		int count = super.countBlendEntries();
+		if ( transform != null )
+			count += transform.countValidationErrors();
 		getLossCalculation();
 		if ( griddedLoss != null )
 			count += griddedLoss.validate();

@@ -244,6 +244,27 @@ class ComputerSimulationRunTest {
 		}
 	}
 
+	@Test
+	void runWithATwoDSubbasinWithoutItsMeshSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			SubbasinElement subbasin = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+			assertEquals(0, basin.connect("Sub-1", "Junction-1", true));
+			// lumped, as a subbasin read from a basin file without a discretization
+			subbasin.setDiscretization(subbasin.getSpecification());
+			subbasin.setTransformMethod(hms.model.basin.mesh.TransformMethod.TWO_D_DIFFUSION_WAVE);
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			// the 2-D model's own checks: no unstructured mesh discretization
+			assertTrue(errors.contains("ERROR 45450: Sub-1"), errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
 	/** The run's compute result; the errors it reports to the message log are added to the list. */
 	private static int computeLoggingErrors(Run run, List<String> errors) {
 		Handler handler = new Handler() {
