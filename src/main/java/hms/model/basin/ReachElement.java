@@ -526,6 +526,23 @@ public abstract class ReachElement extends RoutingElement
 		return run == null ? 0 : computeAt( run.getStartTime(), true );
 	}
 
+	/**
+	 * At the window's first time the route also starts from the inflow there (the outflow the
+	 * elements below read at that time), as the first period would start it.
+	 */
+	@Override
+	public int computeAt( HecTime time, boolean includeUpstream )
+	{
+		int errors = super.computeAt( time, includeUpstream );
+		TimeSeriesRecord inflow = getInflowSeries();
+		if ( errors >= 0 && getRoute() != null && time.getLocalDateTime().equals( inflow.getStartTime() )
+			&& inflow.getValue( 0 ) != MISSING )
+		{
+			getRoute().compute( TimeStep.of( inflow.getStartTime(), inflow.getIntervalMinutes() ), false );
+		}
+		return errors;
+	}
+
 	/** The reach's parts take the step they compute. */
 	protected void prepare( TimeStep timeStep )
 	{

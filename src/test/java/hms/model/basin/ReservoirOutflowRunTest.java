@@ -213,12 +213,16 @@ class ReservoirOutflowRunTest {
 		});
 	}
 
-	/** Below the pool the flow is defined from the window's first time: a steady 10 M3/S baseflow passes through. */
+	/**
+	 * Below a reach and the pool the flow is defined from the window's first time: a steady
+	 * 10 M3/S baseflow passes through.
+	 */
 	@Test
 	void sinkBelowTheReservoirHasItsFlowFromTheWindowStart(@TempDir Path dir) throws Exception {
 		compute(dir, String.join(System.lineSeparator(), "Basin: Upper", "     Unit System: 2", "End:", "",
-				"Subbasin: S-1", "     Area: 1", "     Downstream: Reservoir-1", "     Baseflow: Recession",
+				"Subbasin: S-1", "     Area: 1", "     Downstream: R-1", "     Baseflow: Recession",
 				"     Initial Discharge: 10", "     Recession Factor: 1", "     Threshold Flow: 0", "End:", "",
+				"Reach: R-1", "     Downstream: Reservoir-1", "     Route: Lag", "     Lag: 60", "End:", "",
 				"Reservoir: Reservoir-1", "     Downstream: Outlet", "     Route: Modified Puls",
 				"     Storage-Outflow Table: Pond SO", "End:", "",
 				"Junction: Outlet", "     Downstream: Sink-1", "End:", "", "Sink: Sink-1", "End:", ""), reservoir -> {
