@@ -63,13 +63,14 @@ public class SimulationCompute
 		basin.setSimulationRun( run );
 
 		List<BasinElement4> elements = basin.getElements();
-		// each diversion first checks its diverter's data (tables, a pump's pump) and each
-		// subbasin its gridded loss's grids, reporting what they lack in the message log; the run
+		// each diversion first checks its diverter's data (tables, a pump's pump), each reservoir
+		// its route's and each subbasin its gridded loss's grids, reporting what they lack in the message log; the run
 		// does not start with any missing
 		int errors = 0;
 		for ( BasinElement4 element : elements )
 		{
-			if ( element instanceof hms.model.basin.Diversion || element instanceof hms.model.basin.SubbasinElement )
+			if ( element instanceof hms.model.basin.Diversion || element instanceof hms.model.basin.SubbasinElement
+				|| element instanceof hms.model.basin.Reservoir )
 				errors += element.countBlendEntries();
 		}
 		if ( errors > 0 )

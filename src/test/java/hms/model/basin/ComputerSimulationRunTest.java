@@ -245,6 +245,23 @@ class ComputerSimulationRunTest {
 	}
 
 	@Test
+	void runWithAReservoirWhoseTableIsMissingSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			((hms.model.basin.reservoir.ModifiedPulsRoute) ((Reservoir) basin.getElement("Reservoir-1"))
+					.setRouteMethod(BasinOutflowType.MODIFIED_PULS)).setStorageOutflowTable("Gone");
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertTrue(errors.contains("ERROR 41507: Reservoir-1, Storage-Outflow Table, Gone"), errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
 	void runWithATwoDSubbasinWithoutItsMeshSaysSo(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {

@@ -413,10 +413,11 @@ class ReservoirOutflowRunTest {
 
 	@Test
 	void storageTableThatDoesNotRiseIsAnError(@TempDir Path dir) throws Exception {
-		compute(dir.resolve("a"), basinFile("     Route: Modified Puls", "     Storage-Outflow Table: Pond SO"),
-				reservoir -> assertEquals(0, reservoir.findComputationAncestor().validate()));
-		compute(dir.resolve("b"), basinFile("     Route: Modified Puls", "     Storage-Outflow Table: Bent SO"),
-				reservoir -> assertEquals(1, reservoir.findComputationAncestor().validate()));
+		compute(dir, basinFile("     Route: Modified Puls", "     Storage-Outflow Table: Pond SO"), reservoir -> {
+			assertEquals(0, reservoir.findComputationAncestor().validate());
+			((hms.model.basin.reservoir.ModifiedPulsRoute) reservoir.findComputationAncestor()).setStorageOutflowTable("Bent SO");
+			assertEquals(1, reservoir.findComputationAncestor().validate());
+		});
 	}
 
 	@Test

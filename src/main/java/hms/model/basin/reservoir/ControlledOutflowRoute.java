@@ -589,7 +589,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	public int validate() {
 		int errors = super.validate();
 		if (getElevationStorageTable().isEmpty()) {
-			errors++;
+			errors += reportMissing("Elevation-Storage Table", "");
 		}
 		for (HydraulicStructure structure : structures) {
 			errors += structure.validate();

@@ -203,11 +203,9 @@ public class ModifiedPulsRoute extends ReservoirRoute {
 		int errors = super.validate();
 		TableData table = storageOutflowTable.isEmpty() ? null
 				: findTable(storageOutflowTable, PairedDataType.STORAGE_OUTFLOW_TABLE);
-		if (table == null) {
-			errors++;
-		} else {
+		if (table == null || table.validate() > 0) {
 			// storage must rise from row to row for the storage-indication curve
-			errors += table.validate();
+			errors += reportMissing("Storage-Outflow Table", storageOutflowTable);
 		}
 		return errors;
 	}

@@ -609,17 +609,27 @@ public abstract class ReservoirRoute implements RouteChange {
 	public int validate() {
 		int errors = 0;
 		if (!elevationStorageTable.isEmpty() && findTable(elevationStorageTable, PairedDataType.ELEVATION_STORAGE_TABLE) == null) {
-			errors++;
+			errors += reportMissing("Elevation-Storage Table", elevationStorageTable);
 		}
 		// Without a value the initial outflow is the inflow at the start; a storage or an
 		// elevation must be given.
 		if (initialType != InitialCondition.INITIAL_OUTFLOW && !initialValue.hasValue()) {
-			errors++;
+			errors += reportMissing(initialType.getInternalName(), "");
 		}
 		if (initialType == InitialCondition.INITIAL_ELEVATION && elevationStorageTable.isEmpty()) {
-			errors++;
+			errors += reportMissing("Elevation-Storage Table", "");
 		}
 		return errors;
+	}
+
+	/**
+	 * Reports a value of the route's block that is not given or names nothing in the project
+	 * (ERROR 41507: reservoir, keyword, name); one error.
+	 */
+	protected int reportMissing(String keyword, String name) {
+		reservoir.reportError(41507, new Object[] {reservoir.getName(), keyword, name}, hms.ErrorLevel.ERROR,
+				hms.ErrorDestination.DISPLAYLIST);
+		return 1;
 	}
 
 	// ----------------------------------------------------------------------------- files

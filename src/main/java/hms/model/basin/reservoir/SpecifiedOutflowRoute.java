@@ -119,7 +119,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
 	public int validate() {
 		int errors = 0;
 		if (!outflowGage.isEnabled() || outflowGage.getGageData() == null) {
-			errors++;
+			errors += reportMissing("Outflow Gage", outflowGage.getName());
 		}
 		return errors;
 	}

@@ -54,7 +54,14 @@ class RunOutputSelectionTest {
 			manager = new ProjectManager(node);
 			Project project = manager.createProject("Alpha", dir.toString(), "");
 			Basin basin = project.createNewBasin("Upper", "", false).acquire();
-			basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+			// the reservoir routes by a storage-outflow table (a run refuses one without)
+			hms.model.data.TableData table = ModelRegistry.getPairedDataManager().createTable("SO",
+					hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+			table.setValues(new hec.heclib.util.HecDoubleArray(new double[] {0, 1000}),
+					new hec.heclib.util.HecDoubleArray(new double[] {0, 20}));
+			table.setUnits("THOU M3", "M3/S", false);
+			((hms.model.basin.reservoir.ModifiedPulsRoute) ((hms.model.basin.Reservoir) basin.createElement("Reservoir-1",
+					ElementType.RESERVOIR)).findComputationAncestor()).setStorageOutflowTable("SO");
 			basin.createElement("Outlet", ElementType.JUNCTION);
 			basin.connect("Reservoir-1", "Outlet", true);
 			basin.createElement("Sub-1", ElementType.SUBBASIN);
