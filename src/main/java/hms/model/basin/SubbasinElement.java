@@ -445,6 +445,8 @@ public class SubbasinElement extends Subbasin
 					model.setSuctionGrid( loss.getText( "Wetting Front Suction Grid" ) );
 					model.setConductivityGrid( loss.getText( "Hydraulic Conductivity Grid" ) );
 					model.setImperviousGrid( loss.getText( "Impervious Area Grid" ) );
+					if ( loss.getText( LossParameters.INITIAL_VARIABLE ) != null )
+						model.setInitialVariable( hms.model.basin.greenampt.InitialVariable.fromName( loss.getText( LossParameters.INITIAL_VARIABLE ) ) );
 					griddedLoss = model;
 					break;
 				}
@@ -633,10 +635,11 @@ public class SubbasinElement extends Subbasin
 		return erosion;
 	}
 
+	/** The erosion model the run's output variables are chosen by: with no method chosen, no erosion. */
 	@Override
 	public hms.model.basin.erosion.BasinElement getErosionElement()
 	{
-		return erosion;
+		return getErosionModel();
 	}
 
 	/** The subbasin's slope (percent) the erosion methods compute with. */
@@ -1720,6 +1723,8 @@ public class SubbasinElement extends Subbasin
 	public int countBlendEntries()
 	{
 		int count = super.countBlendEntries();
+		if ( transform != null )
+			count += transform.countValidationErrors();
 		getLossCalculation();
 		if ( griddedLoss != null )
 			count += griddedLoss.validate();

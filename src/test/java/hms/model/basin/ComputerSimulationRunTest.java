@@ -185,11 +185,18 @@ class ComputerSimulationRunTest {
 		try {
 			createProject(dir, node);
 			// the element editor's Pump method, no pump chosen yet
-			((Diversion) basin.getElement("Diversion-1")).setDiverterType(DiversionType.PUMP);
+			hms.model.basin.diverter.Diverter pump = (hms.model.basin.diverter.Diverter) ((Diversion) basin
+					.getElement("Diversion-1")).setDiverterType(DiversionType.PUMP);
 			List<String> errors = new ArrayList<>();
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR 42876") && message.contains("Diversion-1")),
 					errors.toString());
+			// a head-discharge pump whose table is not in the project
+			((hms.model.basin.hydraulics.HeadDischargePump) pump.createPump(
+					hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP)).setTableName("Gone");
+			errors.clear();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertTrue(errors.stream().anyMatch(message -> message.equals("ERROR 42879: Gone, Diversion-1")), errors.toString());
 		} finally {
 			manager.setProject(null);
 			ModelRegistry.setModel(null);
@@ -230,6 +237,44 @@ class ComputerSimulationRunTest {
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR 43106") && message.contains("Sub-1")),
 					errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
+	void runWithAReservoirWhoseTableIsMissingSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			((hms.model.basin.reservoir.ModifiedPulsRoute) ((Reservoir) basin.getElement("Reservoir-1"))
+					.setRouteMethod(BasinOutflowType.MODIFIED_PULS)).setStorageOutflowTable("Gone");
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertTrue(errors.contains("ERROR 41507: Reservoir-1, Storage-Outflow Table, Gone"), errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
+	void runWithATwoDSubbasinWithoutItsMeshSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			SubbasinElement subbasin = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+			assertEquals(0, basin.connect("Sub-1", "Junction-1", true));
+			// lumped, as a subbasin read from a basin file without a discretization
+			subbasin.setDiscretization(subbasin.getSpecification());
+			subbasin.setTransformMethod(hms.model.basin.mesh.TransformMethod.TWO_D_DIFFUSION_WAVE);
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			// the 2-D model's own checks: no unstructured mesh discretization
+			assertTrue(errors.contains("ERROR 45450: Sub-1"), errors.toString());
 		} finally {
 			manager.setProject(null);
 			ModelRegistry.setModel(null);

@@ -315,6 +315,11 @@ public abstract class ReservoirRoute implements RouteChange {
 
 	/** Computes the steps up to the time given (the end of the current step). */
 	public void computeAt(HecTime time, boolean defer) {
+		Project2 run = reservoir.getSimulationRun();
+		if (startTime == null && run != null) {
+			// the window's first time: the route's series take the window of the run
+			updateTimes(run.getStartTime(), run.getEndTime(), run.getInterval());
+		}
 		if (startTime == null) {
 			return;
 		}
@@ -358,6 +363,8 @@ public abstract class ReservoirRoute implements RouteChange {
 			// stands for a missing inflow at the start of the window.
 			if (inflowSeries.getValue(0) == MISSING && last >= 1) {
 				inflowSeries.setValue(0, inflowSeries.getValue(1));
+			} else if (inflowSeries.getValue(0) == MISSING) {
+				return;
 			}
 			storeWithOutflow();
 			initialize(inflowSeries.getValue(0));
@@ -602,17 +609,27 @@ public abstract class ReservoirRoute implements RouteChange {
 	public int validate() {
 		int errors = 0;
 		if (!elevationStorageTable.isEmpty() && findTable(elevationStorageTable, PairedDataType.ELEVATION_STORAGE_TABLE) == null) {
-			errors++;
+			errors += reportMissing("Elevation-Storage Table", elevationStorageTable);
 		}
 		// Without a value the initial outflow is the inflow at the start; a storage or an
 		// elevation must be given.
 		if (initialType != InitialCondition.INITIAL_OUTFLOW && !initialValue.hasValue()) {
-			errors++;
+			errors += reportMissing(initialType.getInternalName(), "");
 		}
 		if (initialType == InitialCondition.INITIAL_ELEVATION && elevationStorageTable.isEmpty()) {
-			errors++;
+			errors += reportMissing("Elevation-Storage Table", "");
 		}
 		return errors;
+	}
+
+	/**
+	 * Reports a value of the route's block that is not given or names nothing in the project
+	 * (ERROR 41507: reservoir, keyword, name); one error.
+	 */
+	protected int reportMissing(String keyword, String name) {
+		reservoir.reportError(41507, new Object[] {reservoir.getName(), keyword, name}, hms.ErrorLevel.ERROR,
+				hms.ErrorDestination.DISPLAYLIST);
+		return 1;
 	}
 
 	// ----------------------------------------------------------------------------- files
