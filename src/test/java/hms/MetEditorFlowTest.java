@@ -279,6 +279,42 @@ class MetEditorFlowTest {
                 .getCoefficient("Emissivity"), 1e-12);
     }
 
+    /**
+     * Gridded Hamon chosen as the evapotranspiration method shows its temperature grid and
+     * coefficient, kept in the met file through a reopen (the monthly method stays unset, so
+     * Parameters > Evapotranspiration stays off); monthly chosen after it replaces it.
+     */
+    @Test
+    void griddedHamonChosenInTheEditorIsSaved(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Hamon", dir.toString(), "");
+        GridManager grids = ModelRegistry.getDataStore();
+        grids.putGrid(new DataEntry("Air", "", GridType.TEMPERATURE, grids));
+        project.createNewMet("Et", "", false);
+        project.createNewMet("Monthly", "", false);
+        Thread.sleep(500);
+        MetModelPanel panel = editorOf("Et", null);
+        choose(panel, 6, hms.model.met.et.EtMethodType.GRIDDED_HAMON);
+        choose(panel, 10, "Air");
+        enter(panel, 0, "1.2");
+        panel = editorOf("Monthly", panel);
+        choose(panel, 6, hms.model.met.et.EtMethodType.GRIDDED_HAMON);
+        choose(panel, 6, hms.model.met.evapotranspiration.EvapotranspirationMethod.MONTHLY_EVAP);
+
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Et.met");
+        waitFor(() -> file.length() > 0);
+        Thread.sleep(500);
+        Project again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        MetModel et = again.getMetProxy("Et").getModel();
+        hms.model.met.et.GriddedHamon hamon = (hms.model.met.et.GriddedHamon) et.getEtMethod();
+        assertEquals("Air", hamon.getTemperatureGridName());
+        assertEquals(1.2, hamon.getCoefficient(), 1e-12);
+        assertEquals(hms.model.met.evapotranspiration.EvapotranspirationMethod.NONE_EVAPOTRANS, et.getEvapotranspirationMethod());
+        MetModel monthly = again.getMetProxy("Monthly").getModel();
+        assertEquals(null, monthly.getEtMethod());
+        assertEquals(hms.model.met.evapotranspiration.EvapotranspirationMethod.MONTHLY_EVAP, monthly.getEvapotranspirationMethod());
+    }
+
     /** The frequency storm's editor below the methods is applied when another node is selected. */
     @Test
     void precipitationEditorIsAppliedWhenLeft(@TempDir Path dir) throws Exception {

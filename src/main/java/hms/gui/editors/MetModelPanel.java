@@ -45,7 +45,9 @@ public class MetModelPanel extends BaseMetPanel {
     final JComboBox<ShortwaveMethod> shortwaveCombo = new JComboBox<>(ShortwaveMethod.values());
     final JComboBox<LongwaveMethod> longwaveCombo = new JComboBox<>(LongwaveMethod.values());
     final JComboBox<SnowMethod> snowCombo = new JComboBox<>(SnowMethod.values());
-    final JComboBox<EvapotranspirationMethod> etCombo = new JComboBox<>(EvapotranspirationMethod.values());
+    /** The evapotranspiration methods, and gridded Hamon (MetModel.setEtMethod) after them. */
+    final JComboBox<Object> etCombo = new JComboBox<>(new Object[] {EvapotranspirationMethod.MONTHLY_EVAP,
+        EvapotranspirationMethod.NONE_EVAPOTRANS, hms.model.met.et.EtMethodType.GRIDDED_HAMON});
     final JComboBox<hms.model.met.wind.WindMethod> windCombo = new JComboBox<>(hms.model.met.wind.WindMethod.values());
     final JComboBox<hms.model.met.pressure.PressureMethod> pressureCombo =
             new JComboBox<>(hms.model.met.pressure.PressureMethod.values());
@@ -90,7 +92,8 @@ public class MetModelPanel extends BaseMetPanel {
         shortwaveCombo.setRenderer(MetModelPanel.<ShortwaveMethod>renderer(m -> Messages.getString("ShortwaveMethod_" + m.name())));
         longwaveCombo.setRenderer(MetModelPanel.<LongwaveMethod>renderer(m -> Messages.getString("LongwaveMethod_" + m.name())));
         snowCombo.setRenderer(MetModelPanel.<SnowMethod>renderer(SnowMethod::getDisplayName));
-        etCombo.setRenderer(MetModelPanel.<EvapotranspirationMethod>renderer(EvapotranspirationMethod::getDisplayName));
+        etCombo.setRenderer(MetModelPanel.<Object>renderer(m -> m instanceof EvapotranspirationMethod e
+                ? e.getDisplayName() : Messages.getString("EtMethodType_" + m)));
         windCombo.setRenderer(MetModelPanel.<hms.model.met.wind.WindMethod>renderer(m -> Messages.getString("WindMethod_" + m.name())));
         pressureCombo.setRenderer(MetModelPanel.<hms.model.met.pressure.PressureMethod>renderer(
                 m -> Messages.getString("PressureMethod_" + m.name())));
@@ -129,7 +132,15 @@ public class MetModelPanel extends BaseMetPanel {
                 showSnowEditor();
             }
         });
-        onChange(etCombo, met::setEvapotranspirationMethod);
+        onChange(etCombo, m -> {
+            if (m instanceof EvapotranspirationMethod method) {
+                met.setEvapotranspirationMethod(method);
+            } else if (met.getEtMethod() == null) {
+                met.setEvapotranspirationMethod(EvapotranspirationMethod.NONE_EVAPOTRANS);
+                met.setEtMethod((hms.model.met.et.EtMethodType) m);
+            }
+            showSettings();
+        });
         onChange(windCombo, m -> {
             met.setWindMethod(m);
             showSettings();
@@ -225,7 +236,8 @@ public class MetModelPanel extends BaseMetPanel {
             shortwaveCombo.setSelectedItem(met.getShortwaveMethod());
             longwaveCombo.setSelectedItem(met.getLongwaveMethod());
             snowCombo.setSelectedItem(met.getSnowMethod());
-            etCombo.setSelectedItem(met.getEvapotranspirationMethod());
+            etCombo.setSelectedItem(met.getEtMethod() instanceof hms.model.met.et.GriddedHamon
+                    ? hms.model.met.et.EtMethodType.GRIDDED_HAMON : met.getEvapotranspirationMethod());
             windCombo.setSelectedItem(met.getWindMethod());
             pressureCombo.setSelectedItem(met.getPressureMethod());
             dewPointCombo.setSelectedItem(met.getDewPointMethod());
@@ -273,7 +285,8 @@ public class MetModelPanel extends BaseMetPanel {
      * the time of the daily maximum (minutes from midnight); a gridded Bristow-Campbell method's
      * air temperature grid, clear-sky transmittance, temperature-range exponent and the average
      * daily temperature range of each month (twelve values, January first, separated by commas);
-     * the other short-wave and long-wave methods' rows (addRadiationRows); a gridded wind method's wind speed grid; a gridded dew point method's dew point grid. Each is
+     * the other short-wave and long-wave methods' rows (addRadiationRows); a gridded wind method's wind speed grid; a gridded dew point method's dew point grid;
+     * gridded Hamon evapotranspiration's temperature grid and coefficient. Each is
      * set on the method as it is chosen or entered.
      */
     private void showSettings() {
@@ -409,6 +422,12 @@ public class MetModelPanel extends BaseMetPanel {
         }
         if (met.getDewPointMethod() == hms.model.met.dewpoint.DewPointMethod.GAGE_HUMIDITY) {
             row = addGageRows(row, hms.model.data.GageType.HUMIDITY, met::getHumidityGage, met::setHumidityGage);
+        }
+        if (met.getEtMethod() instanceof hms.model.met.et.GriddedHamon hamon) {
+            addRow(settingsPanel, row++, "MetModel_HamonTemperatureGrid",
+                    gridChoice(hamon.getTemperatureGridName(), hamon::setTemperatureGridName));
+            addRow(settingsPanel, row++, "MetModel_HamonCoefficient", field(String.valueOf(hamon.getCoefficient()),
+                    t -> hamon.setCoefficient(Double.parseDouble(t))));
         }
         settingsPanel.revalidate();
         settingsPanel.repaint();

@@ -655,7 +655,9 @@ public class MetModel implements MeteorologyManager {
         return evapotranspirationMethod;
     }
 
+    /** Sets the evapotranspiration method, in place of a gridded Hamon method setEtMethod gave. */
     public void setEvapotranspirationMethod(EvapotranspirationMethod method) {
+        etMethod = null;
         this.evapotranspirationMethod = method == null ? EvapotranspirationMethod.NONE_EVAPOTRANS : method;
         tell(a -> a.evapotranspirationMethodChanged(evapotranspirationMethod));
     }
