@@ -1717,7 +1717,8 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The errors a run finds in the subbasin's data before it starts: those of its gridded loss
 	 * and its gridded canopy's capacity grid (a grid not named or not in the project), and its
-	 * canopy's crop coefficient grid (named and not in the project), each reported in the message log.
+	 * canopy's crop coefficient grid and its gridded surface's capacity grid (named and not in the
+	 * project), each reported in the message log.
 	 */
 	@Override
 	public int countBlendEntries()
@@ -1745,6 +1746,13 @@ public class SubbasinElement extends Subbasin
 			&& hms.model.data.ModelRegistry.getData( cropGrid, hms.model.data.GridType.CROP_COEFFICIENT ) == null )
 		{
 			hms.ErrorProcessor.notifyError( 43106, new Object[] { cropGrid, getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			count++;
+		}
+		String surfaceGrid = surface == null ? "" : surface.getCapacityGrid();
+		if ( !surfaceGrid.isEmpty() && ( surfaceMethod == SurfaceMethod.GRIDDED_SIMPLE || surfaceMethod == SurfaceMethod.GRIDDED_DYNAMIC )
+			&& hms.model.data.ModelRegistry.getGridManager().getRecord( surfaceGrid, hms.model.data.GridType.STORAGE_CAPACITY ) == null )
+		{
+			hms.ErrorProcessor.notifyError( 43108, new Object[] { surfaceGrid, getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
 			count++;
 		}
 		return count;

@@ -205,7 +205,7 @@ class ComputerSimulationRunTest {
 	}
 
 	@Test
-	void runWithAGriddedLossWhoseGridIsMissingSaysSo(@TempDir Path dir) throws Exception {
+	void runWithAGriddedLossOrSurfaceWhoseGridIsMissingSaysSo(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {
 			createProject(dir, node);
@@ -213,10 +213,17 @@ class ComputerSimulationRunTest {
 			assertEquals(0, basin.connect("Sub-1", "Junction-1", true));
 			subbasin.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GRIDDED_SCS_LOSS);
 			subbasin.getLossComponent().getParameters().setText("Curve Number Grid", "CN");
-			List<String> errors = new ArrayList<>();
-			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
-			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR 40487") && message.contains("Sub-1")),
-					errors.toString());
+			assertRunReports("ERROR 40487: CN, Sub-1");
+			subbasin.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GRIDDED_DEFICIT_CONSTANT);
+			subbasin.getLossComponent().getParameters().setText("Percolation Rate Grid", "PR");
+			assertRunReports("ERROR 44670: PR, Sub-1");
+			subbasin.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT);
+			subbasin.getLossComponent().getParameters().setText("Soil Storage Grid", "SS");
+			assertRunReports("ERROR 44671: SS, Sub-1");
+			subbasin.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.LOSS_RATE_NONE);
+			((hms.model.basin.surface.SurfaceParameters) subbasin.setSurfaceMethod(
+					hms.model.basin.surface.SurfaceMethod.GRIDDED_SIMPLE)).setCapacityGrid("SC");
+			assertRunReports("ERROR 43108: SC, Sub-1");
 		} finally {
 			manager.setProject(null);
 			ModelRegistry.setModel(null);
@@ -280,6 +287,13 @@ class ComputerSimulationRunTest {
 			ModelRegistry.setModel(null);
 			node.removeNode();
 		}
+	}
+
+	/** Run 1 does not compute (-1) and reports the error to the message log. */
+	private void assertRunReports(String error) {
+		List<String> errors = new ArrayList<>();
+		assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+		assertTrue(errors.contains(error), errors.toString());
 	}
 
 	/** The run's compute result; the errors it reports to the message log are added to the list. */

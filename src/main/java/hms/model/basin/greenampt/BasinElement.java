@@ -571,4 +571,16 @@ public abstract class BasinElement implements ParameterOwner
 			markModified();
 		}
 	}
+
+	/**
+	 * 1 when the grid is named and not in the project, reported as the code with the grid and the
+	 * subbasin (a gridded method's check before a run); else 0.
+	 */
+	protected int reportMissingGrid( int code, String grid, GridType type )
+	{
+		if ( grid == null || grid.isEmpty() || hms.model.data.ModelRegistry.getGridManager().getRecord( grid, type ) != null )
+			return 0;
+		addMessage( code, new Object[] { grid, subbasin.getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+		return 1;
+	}
 }

@@ -74,6 +74,16 @@ public class GriddedDeficitConstantInput extends BasinElement
 		return new ArrayList<Parameter2<?>>();
 	}
 
+	/** Each grid named and not in the project is reported (44670: the grid, the subbasin); their number. */
+	@Override
+	public int countErrors()
+	{
+		return reportMissingGrid( 44670, initialLossGrid, hms.model.data.GridType.MOISTURE_DEFICIT )
+			+ reportMissingGrid( 44670, maximumLossGrid, hms.model.data.GridType.MOISTURE_DEFICIT )
+			+ reportMissingGrid( 44670, constantLossGrid, hms.model.data.GridType.PERCOLATION_RATE )
+			+ reportMissingGrid( 44670, imperviousGrid, hms.model.data.GridType.IMPERVIOUS_AREA );
+	}
+
 	// -- Grids -- //
 
 	public String getInitialLossGrid()

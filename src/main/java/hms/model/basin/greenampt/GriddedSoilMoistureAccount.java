@@ -148,6 +148,16 @@ public class GriddedSoilMoistureAccount extends BasinElement
 		markModified();
 	}
 
+	/** Each grid named and not in the project is reported (44671: the grid, the subbasin); their number. */
+	@Override
+	public int countErrors()
+	{
+		int count = 0;
+		for ( int i = 0; i < grids.length; i++ )
+			count += reportMissingGrid( 44671, grids[ i ], typeOf( i ) );
+		return count;
+	}
+
 	// -- Values at a cell -- //
 
 	private static GridType typeOf( int index )
