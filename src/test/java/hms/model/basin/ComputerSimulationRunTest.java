@@ -205,6 +205,28 @@ class ComputerSimulationRunTest {
 	}
 
 	@Test
+	void runWithAPumpWithoutPumpsOrWithItsOffElevationAboveItsOnSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			hms.model.basin.hydraulics.PumpComponent pump = ((hms.model.basin.diverter.Diverter) ((Diversion) basin
+					.getElement("Diversion-1")).setDiverterType(DiversionType.PUMP))
+					.createPump(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP);
+			pump.setPumpCount(0);
+			pump.setOnElevation(3.0);
+			pump.setOffElevation(5.0);
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertTrue(errors.contains("ERROR 42880: Diversion-1, 0"), errors.toString());
+			assertTrue(errors.contains("ERROR 42881: Diversion-1, 5.0, 3.0"), errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
 	void runWithAGriddedLossWhoseGridIsMissingSaysSo(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {

@@ -162,9 +162,15 @@ public abstract class PumpComponent {
 	public int validate() {
 		int errors = 0;
 		if (pumpCount < 1) {
+			// ERROR 42880: element, pump count
+			element.reportError(42880, new Object[] { element.getName(), pumpCount }, hms.ErrorLevel.ERROR,
+					hms.ErrorDestination.DISPLAYLIST);
 			errors++;
 		}
 		if (onElevation != MISSING && offElevation != MISSING && offElevation > onElevation) {
+			// ERROR 42881: element, off elevation, on elevation
+			element.reportError(42881, new Object[] { element.getName(), offElevation, onElevation },
+					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
 			errors++;
 		}
 		return errors;
