@@ -560,7 +560,9 @@ public class TableData extends DataSourceSubject implements DataTable {
 		for (int i = 0; i < xValues.length; i++) {
 			if (xValues[i] == MISSING || yValues[i] == MISSING) {
 				errors++;
-			} else if (i > 0 && xValues[i] <= xValues[i - 1]) {
+			} else if (i > 0 && (xValues[i] < xValues[i - 1]
+					|| xValues[i] == xValues[i - 1] && type != PairedDataType.DISTANCE_ELEVATION_TABLE)) {
+				// a cross section's stations may repeat (a vertical wall)
 				errors++;
 			}
 		}

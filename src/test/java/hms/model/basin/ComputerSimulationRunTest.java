@@ -284,6 +284,30 @@ class ComputerSimulationRunTest {
 	}
 
 	@Test
+	void runWithAReachWhoseRouteDataIsMissingSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			Reach puls = (Reach) basin.createElement("Reach-1", ElementType.REACH);
+			((hms.model.basin.kwave.ModifiedPulsRoute) puls.setRouteMethod(RouteMethod.MODIFIED_PULS))
+					.setStorageOutflowTable("Gone");
+			// an eight-point reach whose cross-section table is not in the project
+			Reach eight = (Reach) basin.createElement("Reach-2", ElementType.REACH);
+			eight.setRouteMethod(RouteMethod.MUSK_CUNGE_8PT).readProperties(
+					new ArrayList<>(List.of(new hms.util.PropertyEntry("CrossSectionName", "Gone 8"))));
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertTrue(errors.contains("ERROR 41425: Reach-1, Storage-Outflow Table, Gone"), errors.toString());
+			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR 41066") && message.contains("Reach-2")),
+					errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
 	void runWithATwoDSubbasinWithoutItsMeshSaysSo(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {

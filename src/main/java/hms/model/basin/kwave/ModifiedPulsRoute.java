@@ -185,6 +185,23 @@ public class ModifiedPulsRoute extends RouteMethod
 		return super.countErrors() + ( storageOutflowTable.isEmpty() ? 1 : 0 );
 	}
 
+	/**
+	 * The storage-outflow table not named or not in the project (ERROR 41425: reach, keyword,
+	 * name): the reach would pass its inflow.
+	 */
+	@Override
+	public int validate()
+	{
+		if ( table != null || !storageOutflowTable.isEmpty() && hms.model.data.ModelRegistry.findPairedData(
+			storageOutflowTable, PairedDataType.STORAGE_OUTFLOW_TABLE ) != null )
+		{
+			return 0;
+		}
+		reportError( 41425, new Object[] { getName(), "Storage-Outflow Table", storageOutflowTable },
+			hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+		return 1;
+	}
+
 	@Override
 	public void setFrom( RouteMethod source )
 	{

@@ -106,6 +106,28 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 		return status;
 	}
 
+	/**
+	 * The eight-point route's cross section checks itself (its table's rows read again first); a
+	 * route given none has an empty one.
+	 */
+	@Override
+	public int validate()
+	{
+		if ( getRoutingType() != RoutingType.EIGHT_POINT )
+		{
+			return 0;
+		}
+		if ( section == null )
+		{
+			section = new EightPointSection( new SectionContext(), (hms.model.basin.crosssection.BasinElement) null );
+		}
+		if ( !section.getSectionName().isEmpty() )
+		{
+			section.loadRows();
+		}
+		return section.validate();
+	}
+
 	@Override
 	public hms.model.basin.RouteMethod getMethod()
 	{

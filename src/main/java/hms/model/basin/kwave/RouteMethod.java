@@ -369,6 +369,15 @@ public abstract class RouteMethod implements Model
 		return parameters.countUnset();
 	}
 
+	/**
+	 * Reports the data the route needs for a run that is not given or not in the project; returns
+	 * how many were reported. The base needs none.
+	 */
+	public int validate()
+	{
+		return 0;
+	}
+
 	/** Reads the unhandled records that name a parameter of the method. */
 	public void readProperties( List< PropertyEntry > records )
 	{
