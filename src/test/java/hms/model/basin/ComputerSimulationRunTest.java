@@ -308,6 +308,42 @@ class ComputerSimulationRunTest {
 	}
 
 	@Test
+	void reachLosesItsConstantChannelLossFromItsFirstValue(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			Reach reach = (Reach) basin.createElement("Reach-1", ElementType.REACH);
+			reach.setRouteMethod(RouteMethod.ROUTE_NONE);
+			reach.setLossType(hms.model.basin.lossgain.ChannelLossGainComponent.CONSTANT)
+					.readProperties(new ArrayList<>(List.of(new hms.util.PropertyEntry("Rate", "2"))));
+			// a steady 10 flows in from the window's first time
+			assertEquals(0, new Inflow(basin) {
+				@Override
+				public int computeAt(HecTime time, boolean frostOn) {
+					super.computeAt(time, frostOn);
+					getTimeSeries().setValue(0, 10.0);
+					return 0;
+				}
+
+				@Override
+				public ComputeState runPeriod(int period, HecTime time, int interval) {
+					ComputeState state = super.runPeriod(period, time, interval);
+					getTimeSeries().setValue(period, 10.0);
+					return state;
+				}
+			}.linkTo(reach, true));
+			assertEquals(0, project.getRunManager().getRun("Run 1").compute());
+			for (int period = 0; period <= 5; period++) {
+				assertEquals(8.0, reach.getOutflow().getValue(period), 1e-9, "period " + period);
+			}
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
 	void runWithATwoDSubbasinWithoutItsMeshSaysSo(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {

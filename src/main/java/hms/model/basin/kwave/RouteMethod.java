@@ -31,9 +31,9 @@ import java.util.Set;
  * The routing of a reach: moves the reach's inflow series (the combined inflow at its upstream end)
  * to its outflow series (at its downstream end), one period after the other. The value at index 0
  * of both series is the one at the start of the window; the outflow there is the initial condition
- * (the inflow at the start, unless a warm start keeps the state the route was left in). Each method
- * computes the outflow at the end of a period from the inflows at both ends of it and the outflow at
- * its start (routePeriod), keeping whatever state it carries between periods.
+ * (the inflow at the start less the channel loss, unless a warm start keeps the state the route was
+ * left in). Each method computes the outflow at the end of a period from the inflows at both ends of
+ * it and the outflow at its start (routePeriod), keeping whatever state it carries between periods.
  * <p>
  * The method's parameters are Attribute2s keyed by their names ("Muskingum K" ...); the basin file
  * holds them as "Name: value" records after the reach's "Route:" record, and they are read back by
@@ -229,8 +229,9 @@ public abstract class RouteMethod implements Model
 	}
 
 	/**
-	 * Sets the outflow at the start of the step: the inflow there on a cold start; a warm start
-	 * keeps the outflow the route holds there. The route's state is made from that outflow.
+	 * Sets the outflow at the start of the step: the inflow there less the channel loss on a cold
+	 * start; a warm start keeps the outflow the route holds there. The route's state is made from
+	 * that outflow.
 	 */
 	public void compute( TimeStep timeStep, boolean warmStart )
 	{
@@ -243,6 +244,12 @@ public abstract class RouteMethod implements Model
 		if ( !warmStart || initial == MISSING )
 		{
 			initial = initialOutflow( inflow.getValue( start ) );
+			// the reach's channel loss takes its part of the first value as of every routed one
+			LossMethodType loss = reach == null ? null : reach.getLoss();
+			if ( loss != null && initial != MISSING )
+			{
+				initial = loss.applyLoss( initial, inflow.getIntervalMinutes() );
+			}
 			outflow.setValue( start, initial );
 		}
 		startRouting( initial );
