@@ -155,4 +155,26 @@ class BasinFileRoundTripTest {
 			ModelRegistry.clearProject(project);
 		}
 	}
+
+	@Test
+	void misspeltSedimentTransportMethodIsLeftUnread(@TempDir Path dir) throws Exception {
+		Project project = new Project("Rt", "", dir.toString());
+		ModelRegistry.initializeProject(project, "Rt", new HashMap<>());
+		try {
+			ModelRegistry.initializeStores("Rt", new HashMap<>());
+			Path file = dir.resolve("rt.basin");
+			Files.writeString(file, String.join("\n", "Basin: Rt", "     Sediment Transport Potential: Yanq", "End:", "",
+					"Reach: R-1", "     Route Sediment: Yes", "     Sediment Transport Potential: Engelund-Hanson",
+					"     Cohesive Transport Potential: Krone", "End:", "", "Reach: R-2", "     Route Sediment: Yes",
+					"     Sediment Transport Potential: Yang", "End:", ""));
+			// the basin opens (the reader notes the names as keywords not read) and reads on
+			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+			assertEquals(hms.model.basin.sediment.SedimentKind.NONE,
+					((Reach) basin.getElement("R-1")).getSedimentTransport().getKind());
+			assertEquals(hms.model.basin.sediment.SedimentKind.YANG,
+					((Reach) basin.getElement("R-2")).getSedimentTransport().getKind());
+		} finally {
+			ModelRegistry.clearProject(project);
+		}
+	}
 }

@@ -269,7 +269,12 @@ public class SedimentSettings  {
                 getSedimentProperties().readProperties(params);
             }
             else if (param.name.equalsIgnoreCase("SedimentTransportPotential")) {
-                setSedimentTransportName(param.value);
+                try {
+                    setSedimentTransportName(param.value);
+                } catch (IllegalArgumentException e) {
+                    // an unknown name leaves the record unread, as the reader notes it
+                    continue;
+                }
                 param.processed = true;
 
                 if (sedimentTransport != null) {
@@ -376,7 +381,7 @@ public class SedimentSettings  {
         SedimentKind kind = SedimentKind.fromName(name);
         if (kind.equals(SedimentKind.UNSPECIFIED)) {
             // Unlike setCohesiveTransportName, an unknown name is not caught here, so the
-            // exception from valueOf reaches the caller of readProperties.
+            // exception from valueOf reaches readProperties.
             kind = SedimentKind.valueOf(name);
         }
         updateSedimentTransport(kind);

@@ -43,6 +43,7 @@ public class SedimentParams {
         SedimentParams params;
         switch (kind == null ? SedimentKind.NONE : kind) {
             case NONE:
+            case UNSPECIFIED:
                 params = new SedimentParams(context);
                 break;
             case ENGELUND_HANSEN:

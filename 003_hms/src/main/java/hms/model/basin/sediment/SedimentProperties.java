@@ -514,8 +514,12 @@ public class SedimentProperties extends BasinContext
                 }
             } else if (record.name.equalsIgnoreCase("SedimentTransportPotential")) {
                 // set the sediment type first
-                setSedimentTransportByName(record.value);
-                // If the name lookup throws, this record stays unmarked.
+                try {
+                    setSedimentTransportByName(record.value);
+                } catch (IllegalArgumentException e) {
+                    // If the name lookup throws, this record stays unmarked.
+                    continue;
+                }
                 record.used = true;
 
                 // get the associated sediment parameter base
