@@ -205,6 +205,28 @@ class ComputerSimulationRunTest {
 	}
 
 	@Test
+	void runWithAPumpWithoutPumpsOrWithItsOffElevationAboveItsOnSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			hms.model.basin.hydraulics.PumpComponent pump = ((hms.model.basin.diverter.Diverter) ((Diversion) basin
+					.getElement("Diversion-1")).setDiverterType(DiversionType.PUMP))
+					.createPump(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP);
+			pump.setPumpCount(0);
+			pump.setOnElevation(3.0);
+			pump.setOffElevation(5.0);
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertTrue(errors.contains("ERROR 42880: Diversion-1, 0"), errors.toString());
+			assertTrue(errors.contains("ERROR 42881: Diversion-1, 5.0, 3.0"), errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
 	void runWithAGriddedLossOrSurfaceWhoseGridIsMissingSaysSo(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {
@@ -261,6 +283,66 @@ class ComputerSimulationRunTest {
 			List<String> errors = new ArrayList<>();
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 			assertTrue(errors.contains("ERROR 41507: Reservoir-1, Storage-Outflow Table, Gone"), errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
+	void runWithAReachWhoseRouteDataIsMissingSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			Reach puls = (Reach) basin.createElement("Reach-1", ElementType.REACH);
+			((hms.model.basin.kwave.ModifiedPulsRoute) puls.setRouteMethod(RouteMethod.MODIFIED_PULS))
+					.setStorageOutflowTable("Gone");
+			// an eight-point reach whose cross-section table is not in the project
+			Reach eight = (Reach) basin.createElement("Reach-2", ElementType.REACH);
+			eight.setRouteMethod(RouteMethod.MUSK_CUNGE_8PT).readProperties(
+					new ArrayList<>(List.of(new hms.util.PropertyEntry("CrossSectionName", "Gone 8"))));
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertTrue(errors.contains("ERROR 41425: Reach-1, Storage-Outflow Table, Gone"), errors.toString());
+			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR 41066") && message.contains("Reach-2")),
+					errors.toString());
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
+	void reachLosesItsConstantChannelLossFromItsFirstValue(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			Reach reach = (Reach) basin.createElement("Reach-1", ElementType.REACH);
+			reach.setRouteMethod(RouteMethod.ROUTE_NONE);
+			reach.setLossType(hms.model.basin.lossgain.ChannelLossGainComponent.CONSTANT)
+					.readProperties(new ArrayList<>(List.of(new hms.util.PropertyEntry("Rate", "2"))));
+			// a steady 10 flows in from the window's first time
+			assertEquals(0, new Inflow(basin) {
+				@Override
+				public int computeAt(HecTime time, boolean frostOn) {
+					super.computeAt(time, frostOn);
+					getTimeSeries().setValue(0, 10.0);
+					return 0;
+				}
+
+				@Override
+				public ComputeState runPeriod(int period, HecTime time, int interval) {
+					ComputeState state = super.runPeriod(period, time, interval);
+					getTimeSeries().setValue(period, 10.0);
+					return state;
+				}
+			}.linkTo(reach, true));
+			assertEquals(0, project.getRunManager().getRun("Run 1").compute());
+			for (int period = 0; period <= 5; period++) {
+				assertEquals(8.0, reach.getOutflow().getValue(period), 1e-9, "period " + period);
+			}
 		} finally {
 			manager.setProject(null);
 			ModelRegistry.setModel(null);
