@@ -89,6 +89,10 @@ class QaSpatialAnimationTest {
             task.setBasin(proxy);
             assertEquals(0, task.execute());
             assertTrue(!basin.getElements(ElementType.SUBBASIN).isEmpty());
+            // delineated reaches have a route whose data is still to be given: no routing here
+            for (BasinElement4 reach : basin.getElements(ElementType.REACH)) {
+                ((hms.model.basin.Reach) reach).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+            }
 
             HecTime start = new HecTime("01Jan2020", "0000");
             HecTime end = new HecTime("01Jan2020", "0300");
