@@ -753,6 +753,9 @@ public class BasinFileReader extends ParserBase
                         currentRecord.keyword.equalsIgnoreCase("Canopy1") ||
                         currentRecord.keyword.equalsIgnoreCase("Canopy2"))
                 {
+                    // an unknown method name (here and in the branches below) is left a keyword
+                    // not read, and the method is left as with no keyword
+                    if (GriddingMode.fromName(currentRecord.value).equals(GriddingMode.UNSPECIFIED)) continue;
                     currentRecord.processed = true;
                     // Canopy and Canopy1 both fill the first pane; only Canopy2 fills the second.
                     int index = 1;
@@ -767,6 +770,7 @@ public class BasinFileReader extends ParserBase
                         currentRecord.keyword.equalsIgnoreCase("Surface1") ||
                         currentRecord.keyword.equalsIgnoreCase("Surface2"))
                 {
+                    if (SurfaceMethod.fromName(currentRecord.value).equals(SurfaceMethod.UNSPECIFIED)) continue;
                     currentRecord.processed = true;
                     int index = 1;
                     if (currentRecord.keyword.equalsIgnoreCase("Surface2"))
@@ -780,6 +784,7 @@ public class BasinFileReader extends ParserBase
                         currentRecord.keyword.equalsIgnoreCase("lossrate1") ||
                         currentRecord.keyword.equalsIgnoreCase("lossrate2"))
                 {
+                    if (LossMethodType.fromName(currentRecord.value).equals(LossMethodType.UNSPECIFIED_LOSS_RATE)) continue;
                     currentRecord.processed = true;
                     // Same pane rule as the canopy and surface keywords.
                     int index = 1;
@@ -823,6 +828,7 @@ public class BasinFileReader extends ParserBase
                 }
                 else if (currentRecord.keyword.equalsIgnoreCase("transform"))
                 {
+                    if (TransformMethod.fromName(currentRecord.value).equals(TransformMethod.UNSPECIFIED_TRANSFORM)) continue;
                     currentRecord.processed = true;
                     TransformMethod transformMethod = TransformMethod.fromName(currentRecord.value);
                     // A null component means the chosen method has no parameters to read.
@@ -839,6 +845,7 @@ public class BasinFileReader extends ParserBase
                 }
                 else if (currentRecord.keyword.equalsIgnoreCase("baseflow"))
                 {
+                    if (BaseflowMethod.fromName(currentRecord.value).equals(BaseflowMethod.UNSPECIFIED_BASEFLOW)) continue;
                     currentRecord.processed = true;
                     BaseflowMethod baseFlowMethod = BaseflowMethod.fromName(currentRecord.value);
                     WaterBalanceStore baseflowComponent = sub.setBaseflowMethod(baseFlowMethod);
@@ -863,6 +870,7 @@ public class BasinFileReader extends ParserBase
                 }
                 else if (currentRecord.keyword.equalsIgnoreCase("erosion"))
                 {
+                    if (ErosionMethod.fromName(currentRecord.value).equals(ErosionMethod.UNSPECIFIED)) continue;
                     currentRecord.processed = true;
                     BasinElement erosionComponent = sub.setErosionMethod(ErosionMethod.fromName(currentRecord.value));
                     if (erosionComponent != null)
@@ -872,6 +880,7 @@ public class BasinFileReader extends ParserBase
                 }
                 else if (currentRecord.keyword.equalsIgnoreCase("snow"))
                 {
+                    if (java.util.Arrays.stream(hms.model.basin.SnowMethod.values()).noneMatch(m -> m.name().equals(currentRecord.value.trim()))) continue;
                     currentRecord.processed = true;
                     sub.setSnowMethod(hms.model.basin.SnowMethod.valueOf(currentRecord.value.trim()));
                     if (sub.getRoutingComponent() instanceof hms.model.basin.SnowMethod.LumpedSnow snow)
@@ -881,6 +890,7 @@ public class BasinFileReader extends ParserBase
                 }
                 else if (currentRecord.keyword.equalsIgnoreCase("beginsnow") && sub instanceof hms.model.basin.SubbasinElement element)
                 {
+                    if (java.util.Arrays.stream(hms.model.met.snow.SnowMethod.values()).noneMatch(m -> m.name().equals(currentRecord.value.trim()))) continue;
                     // the gridded snow's block (hybrid or energy budget), up to its End Snow line
                     currentRecord.processed = true;
                     hms.model.basin.snow.BasinComponent griddedSnow = element.getGriddedSnow(

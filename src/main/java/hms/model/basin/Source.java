@@ -108,7 +108,12 @@ public class Source extends SourceElement
 			if ( record.processed )
 				continue;
 			if ( record.name.equalsIgnoreCase( "FlowMethod" ) )
+			{
 				inflowMethod = SourceInflowMethod.fromName( record.value );
+				// an unknown name (read as zero flow, as with none given) is left a keyword not read
+				if ( inflowMethod == SourceInflowMethod.ZERO_FLOW && !record.value.trim().equalsIgnoreCase( "Zero Flow" ) )
+					continue;
+			}
 			else if ( record.name.equalsIgnoreCase( "FlowGage" ) )
 				gageName = record.value;
 			else if ( record.name.equalsIgnoreCase( "ConstantFlow" ) )

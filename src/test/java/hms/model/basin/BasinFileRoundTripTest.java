@@ -10,7 +10,12 @@ import hms.model.data.TableData;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -174,6 +179,53 @@ class BasinFileRoundTripTest {
 			assertEquals(hms.model.basin.sediment.SedimentKind.YANG,
 					((Reach) basin.getElement("R-2")).getSedimentTransport().getKind());
 		} finally {
+			ModelRegistry.clearProject(project);
+		}
+	}
+
+	@Test
+	void misspeltMethodNamesOpenAndAreLeftUnread(@TempDir Path dir) throws Exception {
+		List<String> notRead = new ArrayList<>();
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				if (String.valueOf(record.getMessage()).contains("keyword not read")) {
+					notRead.add(String.valueOf(record.getParameters()[2]));
+				}
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("").addHandler(handler);
+		Project project = new Project("Rt", "", dir.toString());
+		ModelRegistry.initializeProject(project, "Rt", new HashMap<>());
+		try {
+			ModelRegistry.initializeStores("Rt", new HashMap<>());
+			Path file = dir.resolve("rt.basin");
+			Files.writeString(file, String.join("\n", "Basin: Rt", "     Sediment Grade Scale: Wentwerth", "End:", "",
+					"Subbasin: S-1", "     Area: 1", "     Canopy: Simpel", "     Surface: Simpel", "     LossRate: SSC",
+					"     Transform: Clerk", "     Baseflow: Recesion", "End:", "",
+					"Reach: R-1", "     Route: Muskingam", "     Channel Loss: Constnat", "End:", "",
+					"Reservoir: Res-1", "     Route: Modified Pulse", "End:", "",
+					"Diversion: D-1", "     Diverter: Constnat", "End:", "",
+					"Source: So-1", "     Flow Method: Gauge Flow", "End:", ""));
+			// the basin opens; each misspelt name is noted as a keyword not read, its method left as with none
+			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+			assertEquals(List.of("SedimentGradeScale: Wentwerth", "Canopy: Simpel", "Surface: Simpel", "LossRate: SSC",
+					"Transform: Clerk", "Baseflow: Recesion", "Route: Muskingam", "ChannelLoss: Constnat",
+					"Route: Modified Pulse", "Diverter: Constnat", "FlowMethod: Gauge Flow"), notRead);
+			Subbasin2 sub = (Subbasin2) basin.getElement("S-1");
+			assertEquals(hms.model.basin.greenampt.LossMethodType.LOSS_RATE_NONE, sub.getLossRateMethod());
+			assertEquals(hms.model.basin.mesh.TransformMethod.TRANSFORM_NONE, sub.getTransformMethod());
+			assertEquals(SourceInflowMethod.ZERO_FLOW, ((Source) basin.getElement("So-1")).getInflowMethod());
+		} finally {
+			Logger.getLogger("").removeHandler(handler);
 			ModelRegistry.clearProject(project);
 		}
 	}

@@ -1098,6 +1098,8 @@ public class Diversion
       if (!record.used)
       {
         if (record.key.equalsIgnoreCase("Diverter")) {
+          // an unknown name is left a keyword not read, the diverter as with none given
+          if (DiversionType.fromName(record.value).equals(DiversionType.UNSPECIFIED)) continue;
           setDiverterType(DiversionType.fromName(record.value));
           record.used = true;
           diverter.readProperties(records);

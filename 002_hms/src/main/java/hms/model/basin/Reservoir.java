@@ -1431,6 +1431,9 @@ public class Reservoir extends ReservoirElement
 			}
 			else if (param.key.equalsIgnoreCase("Route"))
 			{
+				// an unknown name is left a card not read; the route falls back as with no card
+				if (BasinOutflowType.fromString(param.value).equals(BasinOutflowType.UNSPECIFIED))
+					continue;
 				// The card is marked before the route reads the list, so this loop and the route
 				// do not both take it.
 				param.processed = true;

@@ -1066,7 +1066,7 @@ public class Reach extends ReachElement
 		{
 			if (pr.handled) { continue; }
 
-			if (pr.name.compareToIgnoreCase("Route") == 0)
+			if (pr.name.compareToIgnoreCase("Route") == 0 && hms.model.basin.RouteMethod.fromName(pr.value) != null)
 			{
 				pr.handled = true;
 				RouteMethod rm = setRouteMethod(hms.model.basin.RouteMethod.fromName(pr.value));
@@ -1075,7 +1075,7 @@ public class Reach extends ReachElement
 					rm.readProperties(records);
 				}
 			}
-			else if (pr.name.equalsIgnoreCase("ChannelLoss"))
+			else if (pr.name.equalsIgnoreCase("ChannelLoss") && !ChannelLossGainComponent.fromName(pr.value).equals(ChannelLossGainComponent.UNSPECIFIED))
 			{
 				pr.handled = true;
 				LossMethodType lm = setLossType(ChannelLossGainComponent.fromName(pr.value));
@@ -1163,13 +1163,15 @@ public class Reach extends ReachElement
 			{
 				if (pr.value.compareToIgnoreCase(getRouteMethod().toString()) != 0)
 				{
+					// an unknown name is left a keyword not read, the route as with none
+					if (hms.model.basin.RouteMethod.fromName(pr.value) == null) continue;
 					return -1;
 				}
 
 				pr.handled = true;
 				status = route.readRecords(pr.value, records);
 			}
-			else if (pr.name.equalsIgnoreCase("ChannelLoss"))
+			else if (pr.name.equalsIgnoreCase("ChannelLoss") && !ChannelLossGainComponent.fromName(pr.value).equals(ChannelLossGainComponent.UNSPECIFIED))
 			{
 				pr.handled = true;
 				LossMethodType lm = setLossType(ChannelLossGainComponent.fromName(pr.value));

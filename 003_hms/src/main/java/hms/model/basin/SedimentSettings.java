@@ -235,7 +235,12 @@ public class SedimentSettings  {
             else if (param.name.equalsIgnoreCase("SedimentGradeScale")) {
                 // The new grade scale is created before its properties are read, so the values
                 // land in the element of the requested version.
-                setGradeScale(ModelVersion.valueOf(param.value));
+                try {
+                    setGradeScale(ModelVersion.valueOf(param.value));
+                } catch (IllegalArgumentException e) {
+                    // an unknown name leaves the record unread, as the reader notes it
+                    continue;
+                }
                 param.processed = true;
                 getGradeScale().readProperties(params);
             }
