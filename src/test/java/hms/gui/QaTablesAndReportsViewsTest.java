@@ -70,6 +70,7 @@ class QaTablesAndReportsViewsTest {
             channel.setEnergySlope(new hec.heclib.util.HecDouble(0.0005));
             channel.setManningsN(new hec.heclib.util.HecDouble(0.04));
             channel.setWidth(new hec.heclib.util.HecDouble(30.0));
+            channel.setLength(new hec.heclib.util.HecDouble(1000.0));
             project.addMetProxy(new MetProxy(new MetModel("Met")));
             ControlHandle control = project.createNewControl("Jan", "", false);
             control.setStartTime(new HecTime("01Jan2020", "0000"));

@@ -72,7 +72,8 @@ public class SimulationCompute
 			if ( element instanceof hms.model.basin.Diversion || element instanceof hms.model.basin.SubbasinElement
 				|| element instanceof hms.model.basin.Reservoir )
 				errors += element.countBlendEntries();
-			// each reach its route's data (a Modified Puls table, an eight-point cross section)
+			// each reach its route's data (a Modified Puls table, an eight-point cross section, the
+			// route's required parameters)
 			if ( element instanceof hms.model.basin.ReachElement reach && reach.getRoute() != null )
 				errors += reach.getRoute().validate();
 		}

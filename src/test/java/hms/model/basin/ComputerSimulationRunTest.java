@@ -351,6 +351,29 @@ class ComputerSimulationRunTest {
 	}
 
 	@Test
+	void runWithAReachWhoseRouteParameterIsUnsetSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			((Reach) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.MUSKINGUM)
+					.readProperties(new ArrayList<>(List.of(new hms.util.PropertyEntry("Muskingum K", "1"))));
+			((Reach) basin.createElement("Reach-2", ElementType.REACH)).setRouteMethod(RouteMethod.LAG_AND_K);
+			((Reach) basin.createElement("Reach-3", ElementType.REACH)).setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE)
+					.readProperties(new ArrayList<>(List.of(new hms.util.PropertyEntry("Shape", "Rectangle"),
+							new hms.util.PropertyEntry("Slope", "0.001"), new hms.util.PropertyEntry("Mannings n", "0.035"),
+							new hms.util.PropertyEntry("Width", "20"), new hms.util.PropertyEntry("Subreaches", "2"))));
+			List<String> errors = new ArrayList<>();
+			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
+			assertEquals(List.of("ERROR 41426: Reach-1, Muskingum x", "ERROR 41426: Reach-2, Lag", "ERROR 41426: Reach-2, K",
+					"ERROR 41426: Reach-3, Length"), errors);
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	@Test
 	void runWithATwoDSubbasinWithoutItsMeshSaysSo(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {

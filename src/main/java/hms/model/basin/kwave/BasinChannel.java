@@ -159,6 +159,9 @@ public abstract class BasinChannel
 			ParamRange value = parameter.getQuantity();
 			if ( !value.isValid() || value.getErrorCode() != 0 )
 			{
+				if ( !value.isValid() && getRoute() != null )
+					getRoute().reportError( 41426, new Object[] { getRoute().getName(), parameter.getName() },
+						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
 				count++;
 			}
 		}

@@ -370,6 +370,13 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 		return channel.validate();
 	}
 
+	/** The channel's parameters (its own codes for n, width, side slope, shape and steps). */
+	@Override
+	public int validate()
+	{
+		return countErrors();
+	}
+
 	@Override
 	public void setFrom( RouteMethod source )
 	{

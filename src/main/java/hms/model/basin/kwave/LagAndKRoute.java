@@ -40,6 +40,12 @@ public class LagAndKRoute extends LagRoute
 	}
 
 	@Override
+	public int validate()
+	{
+		return super.validate() + reportUnset( attenuation );
+	}
+
+	@Override
 	protected void startRouting( double initialOutflow )
 	{
 		super.startRouting( initialOutflow );

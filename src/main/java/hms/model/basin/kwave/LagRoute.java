@@ -43,6 +43,12 @@ public class LagRoute extends RouteMethod
 	}
 
 	@Override
+	public int validate()
+	{
+		return reportUnset( lag );
+	}
+
+	@Override
 	protected void startRouting( double initialOutflow )
 	{
 		inflows.clear();

@@ -108,14 +108,15 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 
 	/**
 	 * The eight-point route's cross section checks itself (its table's rows read again first); a
-	 * route given none has an empty one.
+	 * route given none has an empty one. The channel's length is needed too. The other forms check
+	 * their channel as a kinematic wave route does.
 	 */
 	@Override
 	public int validate()
 	{
 		if ( getRoutingType() != RoutingType.EIGHT_POINT )
 		{
-			return 0;
+			return super.validate();
 		}
 		if ( section == null )
 		{
@@ -125,7 +126,7 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 		{
 			section.loadRows();
 		}
-		return section.validate();
+		return section.validate() + reportUnset( getChannel().lengthParam );
 	}
 
 	@Override

@@ -55,6 +55,13 @@ public class MuskingumRoute extends RouteMethod
 		return subreaches;
 	}
 
+	/** K and x are required; the number of subreaches is 1 when not given. */
+	@Override
+	public int validate()
+	{
+		return reportUnset( travelTime, weighting );
+	}
+
 	private int subreachCount()
 	{
 		double steps = valueOf( subreaches );

@@ -385,6 +385,22 @@ public abstract class RouteMethod implements Model
 		return 0;
 	}
 
+	/** Reports each required parameter that is not set (ERROR 41426: reach, parameter); returns how many. */
+	protected int reportUnset( Attribute2... required )
+	{
+		int unset = 0;
+		for ( Attribute2 parameter : required )
+		{
+			if ( valueOf( parameter ) == MISSING )
+			{
+				reportError( 41426, new Object[] { getName(), parameter.getName() }, hms.ErrorLevel.ERROR,
+					hms.ErrorDestination.DISPLAYLIST );
+				unset++;
+			}
+		}
+		return unset;
+	}
+
 	/** Reads the unhandled records that name a parameter of the method. */
 	public void readProperties( List< PropertyEntry > records )
 	{

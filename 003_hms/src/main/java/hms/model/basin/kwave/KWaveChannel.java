@@ -701,7 +701,7 @@ public class KWaveChannel extends BasinChannel
 		}
 
 		// test for invalid number of steps
-		int k = getNumberStepsParam().getQuantity().getCount();
+		int k = getNumberStepsParam().getQuantity().intValue();
 		if (k < 1)
 		{
 			getRoute().reportError(40752, routeId, ErrorLevel.ERROR,
