@@ -428,7 +428,7 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 	protected int subreachCount()
 	{
 		ParamRange steps = channel.getNumberSteps();
-		return steps.isDefined() ? Math.max( 1, steps.getCount() ) : 1;
+		return steps.isDefined() ? Math.max( 1, steps.intValue() ) : 1;
 	}
 
 	/** The channel is made ready and every subreach starts carrying the initial outflow. */
