@@ -213,13 +213,13 @@ class BasinFileRoundTripTest {
 					"     Transform: Clerk", "     Baseflow: Recesion", "End:", "",
 					"Reach: R-1", "     Route: Muskingam", "     Channel Loss: Constnat", "End:", "",
 					"Reservoir: Res-1", "     Route: Modified Pulse", "End:", "",
-					"Diversion: D-1", "     Diverter: Constnat", "End:", "",
+					"Diversion: D-1", "     Diverter: Constnat", "     Sediment Method: Zeero", "End:", "",
 					"Source: So-1", "     Flow Method: Gauge Flow", "End:", ""));
 			// the basin opens; each misspelt name is noted as a keyword not read, its method left as with none
 			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
 			assertEquals(List.of("SedimentGradeScale: Wentwerth", "Canopy: Simpel", "Surface: Simpel", "LossRate: SSC",
 					"Transform: Clerk", "Baseflow: Recesion", "Route: Muskingam", "ChannelLoss: Constnat",
-					"Route: Modified Pulse", "Diverter: Constnat", "FlowMethod: Gauge Flow"), notRead);
+					"Route: Modified Pulse", "Diverter: Constnat", "SedimentMethod: Zeero", "FlowMethod: Gauge Flow"), notRead);
 			Subbasin2 sub = (Subbasin2) basin.getElement("S-1");
 			assertEquals(hms.model.basin.greenampt.LossMethodType.LOSS_RATE_NONE, sub.getLossRateMethod());
 			assertEquals(hms.model.basin.mesh.TransformMethod.TRANSFORM_NONE, sub.getTransformMethod());

@@ -1098,7 +1098,8 @@ public class Diversion
       if (!record.used)
       {
         if (record.key.equalsIgnoreCase("Diverter")) {
-          // an unknown name is left a keyword not read, the diverter as with none given
+          // an unknown name (here and for the sediment method) is left a keyword not read, the
+          // method as with none given
           if (DiversionType.fromName(record.value).equals(DiversionType.UNSPECIFIED)) continue;
           setDiverterType(DiversionType.fromName(record.value));
           record.used = true;
@@ -1120,6 +1121,7 @@ public class Diversion
         } else if (record.key.equalsIgnoreCase("DiversionTableInDSS")) {
           record.used = true;
         } else if (record.key.equalsIgnoreCase("SedimentMethod")) {
+          if (java.util.Arrays.stream(SedimentMethod.values()).noneMatch(m -> m.name().equals(record.value))) continue;
           record.used = true;
           setSedimentMethod(SedimentMethod.valueOf(record.value));
           if (sedimentMethod != null) {

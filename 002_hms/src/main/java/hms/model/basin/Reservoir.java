@@ -1431,7 +1431,8 @@ public class Reservoir extends ReservoirElement
 			}
 			else if (param.key.equalsIgnoreCase("Route"))
 			{
-				// an unknown name is left a card not read; the route falls back as with no card
+				// an unknown name (here and for the sediment method) is left a card not read; the
+				// route falls back as with no card
 				if (BasinOutflowType.fromString(param.value).equals(BasinOutflowType.UNSPECIFIED))
 					continue;
 				// The card is marked before the route reads the list, so this loop and the route
@@ -1452,6 +1453,8 @@ public class Reservoir extends ReservoirElement
 			}
 			else if (param.key.equalsIgnoreCase("SedimentMethod"))
 			{
+				if (SedimentMethodType.fromString(param.value).equals(SedimentMethodType.UNSPECIFIED))
+					continue;
 				param.processed = true;
 				SedimentMethodType sedMethod = SedimentMethodType.fromString(param.value);
 				ReservoirSediment currSedElement = this.setSedimentMethod(sedMethod);
