@@ -150,7 +150,10 @@ public abstract class BasinChannel
 		( (KWaveParameter) manningsNParam.getKey() ).setUnits( units );
 	}
 
-	/** The number of the length, energy slope and Manning's n that are unset or out of range. */
+	/**
+	 * The number of the length and energy slope that are unset or out of range; an unset one is
+	 * reported through the route (ERROR 41426: reach, parameter).
+	 */
 	public int validate()
 	{
 		int count = 0;
