@@ -1,7 +1,6 @@
 package hms.model.met.radiation.bristowcampbell;
 
 import hms.model.TimeStep;
-import hms.model.met.radiation.Sol;
 import hms.util.DataTimeUtil;
 
 /**
@@ -22,8 +21,6 @@ import hms.util.DataTimeUtil;
  * The result is the mean flux over the step in W/M2. y is the latitude (degrees), x the longitude.
  */
 class PatternRecord {
-
-    private static final double SOLAR_CONSTANT = 0.0820;
 
     private double x;
     private double y;
@@ -78,21 +75,6 @@ class PatternRecord {
 
     /** The mean extraterrestrial radiation over the step (W/M2). */
     private double extraterrestrial(TimeStep step) {
-        int day = step.getStart().getDayOfYear();
-        double phi = Math.toRadians(y);
-        double declination = Sol.computeDeclination(day, y, x);
-        double dr = 1.0 + 0.033 * Math.cos(2.0 * Math.PI * day / 365.0);
-        double sunset = Math.acos(Math.max(-1.0, Math.min(1.0, -Math.tan(phi) * Math.tan(declination))));
-        double startHours = step.getMinuteOfDay() / 60.0;
-        double endHours = startHours + step.getIntervalMinutes() / 60.0;
-        double w1 = Math.max(-sunset, Math.min(sunset, Math.PI / 12.0 * (startHours - 12.0)));
-        double w2 = Math.max(-sunset, Math.min(sunset, Math.PI / 12.0 * (endHours - 12.0)));
-        if (w2 <= w1) {
-            return 0.0;
-        }
-        double megajoules = 12.0 * 60.0 / Math.PI * SOLAR_CONSTANT * dr
-                * ((w2 - w1) * Math.sin(phi) * Math.sin(declination)
-                + Math.cos(phi) * Math.cos(declination) * (Math.sin(w2) - Math.sin(w1)));
-        return megajoules * 1.0e6 / (step.getIntervalMinutes() * 60.0);
+        return hms.model.met.radiation.shortwave.RadiationSource.extraterrestrial(step, y);
     }
 }
