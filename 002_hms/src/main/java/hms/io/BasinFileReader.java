@@ -861,6 +861,7 @@ public class BasinFileReader extends ParserBase
                 }
                 else if (currentRecord.keyword.equalsIgnoreCase("waterquality"))
                 {
+                    if (!BasinOption.fromName(currentRecord.value).name().equalsIgnoreCase(currentRecord.value)) continue;
                     currentRecord.processed = true;
                     WaterQualityComponent qualityComponent = sub.setWaterQualityMethod(BasinOption.fromName(currentRecord.value));
                     if (qualityComponent != null)

@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 import hms.model.Project;
@@ -162,6 +163,33 @@ class BasinFileRoundTripTest {
 	}
 
 	@Test
+	void basinBlockSedimentSettingsAreSavedAsRead(@TempDir Path dir) throws Exception {
+		Project project = new Project("Rt", "", dir.toString());
+		ModelRegistry.initializeProject(project, "Rt", new HashMap<>());
+		try {
+			ModelRegistry.initializeStores("Rt", new HashMap<>());
+			String settings = String.join("\n", "     Enable Cohesive Option: Yes", "     Fall Velocity Method: Van Rijn",
+					"     Hindered Settling Velocity: Richardson-Zaki", "     Exponent: 4.650", "     End Settling Velocity:", "");
+			Path file = dir.resolve("rt.basin");
+			Files.writeString(file, "Basin: Rt\n     Enable Sediment Routing: Yes\n" + settings + "End:\n");
+			Path saved = dir.resolve("saved.basin");
+			assertEquals(0, Basin.open(file.toString(), dir.toString(), null, false, false).write(saved.toString()));
+			String text = Files.readString(saved);
+			assertTrue(text.contains(settings), text);
+
+			Basin again = Basin.open(saved.toString(), dir.toString(), null, false, false);
+			SedimentSettings read = again.getModelSettings().getSedimentSettings();
+			assertEquals(hms.model.basin.sediment.FallVelocityMethod.VAN_RIJN, read.getFallVelocityMethod());
+			assertEquals(4.65, ((hms.model.basin.sediment.ExponentHinderedSettling) read.getHinderedSettling()).getExponent().doubleValue());
+			Path resaved = dir.resolve("resaved.basin");
+			again.write(resaved.toString());
+			assertEquals(text, Files.readString(resaved));
+		} finally {
+			ModelRegistry.clearProject(project);
+		}
+	}
+
+	@Test
 	void misspeltSedimentTransportMethodIsLeftUnread(@TempDir Path dir) throws Exception {
 		Project project = new Project("Rt", "", dir.toString());
 		ModelRegistry.initializeProject(project, "Rt", new HashMap<>());
@@ -210,16 +238,16 @@ class BasinFileRoundTripTest {
 			Path file = dir.resolve("rt.basin");
 			Files.writeString(file, String.join("\n", "Basin: Rt", "     Sediment Grade Scale: Wentwerth", "End:", "",
 					"Subbasin: S-1", "     Area: 1", "     Canopy: Simpel", "     Surface: Simpel", "     LossRate: SSC",
-					"     Transform: Clerk", "     Baseflow: Recesion", "End:", "",
+					"     Transform: Clerk", "     Baseflow: Recesion", "     Water Quality: Nonee", "End:", "",
 					"Reach: R-1", "     Route: Muskingam", "     Channel Loss: Constnat", "End:", "",
-					"Reservoir: Res-1", "     Route: Modified Pulse", "End:", "",
+					"Reservoir: Res-1", "     Route: Modified Pulse", "     Water Quality: NMS", "End:", "",
 					"Diversion: D-1", "     Diverter: Constnat", "     Sediment Method: Zeero", "End:", "",
 					"Source: So-1", "     Flow Method: Gauge Flow", "End:", ""));
 			// the basin opens; each misspelt name is noted as a keyword not read, its method left as with none
 			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
 			assertEquals(List.of("SedimentGradeScale: Wentwerth", "Canopy: Simpel", "Surface: Simpel", "LossRate: SSC",
-					"Transform: Clerk", "Baseflow: Recesion", "Route: Muskingam", "ChannelLoss: Constnat",
-					"Route: Modified Pulse", "Diverter: Constnat", "SedimentMethod: Zeero", "FlowMethod: Gauge Flow"), notRead);
+					"Transform: Clerk", "Baseflow: Recesion", "WaterQuality: Nonee", "Route: Muskingam",
+					"ChannelLoss: Constnat", "Route: Modified Pulse", "WaterQuality: NMS", "Diverter: Constnat", "SedimentMethod: Zeero", "FlowMethod: Gauge Flow"), notRead);
 			Subbasin2 sub = (Subbasin2) basin.getElement("S-1");
 			assertEquals(hms.model.basin.greenampt.LossMethodType.LOSS_RATE_NONE, sub.getLossRateMethod());
 			assertEquals(hms.model.basin.mesh.TransformMethod.TRANSFORM_NONE, sub.getTransformMethod());

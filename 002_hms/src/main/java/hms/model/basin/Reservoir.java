@@ -1471,6 +1471,9 @@ public class Reservoir extends ReservoirElement
 			}
 			else if (param.key.equalsIgnoreCase("WaterQuality"))
 			{
+				// an unknown name is left a card not read, the quality as with no card
+				if (param.value.length() > 0 && QualityMethod.fromString(param.value).equals(QualityMethod.UNSPECIFIED))
+					continue;
 				param.processed = true;
 				// An empty value selects NSM quality.
 				QualityMethod q = QualityMethod.NSM;

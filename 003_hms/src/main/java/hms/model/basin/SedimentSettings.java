@@ -219,6 +219,16 @@ public class SedimentSettings  {
     public void writeReport(PrintWriter writer) {
         getGradeScale().writeReport(writer);
         getSedimentProperties().writeProperties(writer);
+        // the settings read from the Basin block are written back as they are read
+        if (cohesiveOption) {
+            writer.println("     Enable Cohesive Option: Yes");
+        }
+        if (hasFallVelocityMethod()) {
+            writer.println("     Fall Velocity Method: " + fallVelocityMethod);
+        }
+        if (!hinderedSettling.getType().equals(ClearWaterMethod.CLEAR_WATER)) {
+            hinderedSettling.writeSummary(writer);
+        }
         // Writing the report marks the settings as saved.
         setChanged(false);
     }
