@@ -58,6 +58,7 @@ class MetEditorFlowTest {
 
     @SuppressWarnings("unchecked")
     private static <E> void choose(MetModelPanel panel, int index, E value) throws Exception {
+        waitFor(() -> find(panel, JComboBox.class, index) != null);
         JComboBox<E> combo = (JComboBox<E>) find(panel, JComboBox.class, index);
         SwingUtilities.invokeAndWait(() -> combo.setSelectedItem(value));
     }
@@ -103,6 +104,7 @@ class MetEditorFlowTest {
 
     /** Types the text into the n-th text field of the panel and enters it. */
     private static void enter(MetModelPanel panel, int index, String text) throws Exception {
+        waitFor(() -> find(panel, javax.swing.JTextField.class, index) != null);
         javax.swing.JTextField field = (javax.swing.JTextField) find(panel, javax.swing.JTextField.class, index);
         SwingUtilities.invokeAndWait(() -> {
             field.setText(text);
