@@ -169,7 +169,10 @@ class BasinFileRoundTripTest {
 		try {
 			ModelRegistry.initializeStores("Rt", new HashMap<>());
 			String settings = String.join("\n", "     Enable Cohesive Option: Yes", "     Fall Velocity Method: Van Rijn",
-					"     Hindered Settling Velocity: Richardson-Zaki", "     Exponent: 4.650", "     End Settling Velocity:", "");
+					"     Hindered Settling Velocity: Richardson-Zaki", "     Exponent: 4.650", "     End Settling Velocity:",
+					"     Sediment Transport Potential: Engelund-Hansen", "     Cohesive Transport Potential: Krone and Partheniades",
+					"     Cohesive Shear Threshold: 0.5", "     Cohesive Mass Erosion Threshold: 2.0", "     Cohesive Erosion Rate: 1.0E-4",
+					"     Cohesive Mass Erosion Rate: 0.002", "     End Cohesive Transport:", "");
 			Path file = dir.resolve("rt.basin");
 			Files.writeString(file, "Basin: Rt\n     Enable Sediment Routing: Yes\n" + settings + "End:\n");
 			Path saved = dir.resolve("saved.basin");
@@ -181,6 +184,8 @@ class BasinFileRoundTripTest {
 			SedimentSettings read = again.getModelSettings().getSedimentSettings();
 			assertEquals(hms.model.basin.sediment.FallVelocityMethod.VAN_RIJN, read.getFallVelocityMethod());
 			assertEquals(4.65, ((hms.model.basin.sediment.ExponentHinderedSettling) read.getHinderedSettling()).getExponent().doubleValue());
+			assertEquals(hms.model.basin.sediment.SedimentKind.ENGELUND_HANSEN, read.getSedimentTransport().getKind());
+			assertEquals(hms.model.basin.sediment.SedimentKind.KRONE_PARTHENAIDES, read.getCohesiveTransport().getKind());
 			Path resaved = dir.resolve("resaved.basin");
 			again.write(resaved.toString());
 			assertEquals(text, Files.readString(resaved));

@@ -229,6 +229,12 @@ public class SedimentSettings  {
         if (!hinderedSettling.getType().equals(ClearWaterMethod.CLEAR_WATER)) {
             hinderedSettling.writeSummary(writer);
         }
+        if (sedimentTransport.getKind() != SedimentKind.NONE) {
+            sedimentTransport.writeSummary(writer, false);
+        }
+        if (cohesiveTransport.getKind() != SedimentKind.NONE) {
+            cohesiveTransport.writeSummary(writer, true);
+        }
         // Writing the report marks the settings as saved.
         setChanged(false);
     }

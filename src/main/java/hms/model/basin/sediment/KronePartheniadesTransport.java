@@ -121,8 +121,7 @@ public class KronePartheniadesTransport extends SedimentParams implements LockEl
     }
 
     @Override
-    public void writeSummary(PrintWriter writer) {
-        super.writeSummary(writer);
+    protected void writeParameters(PrintWriter writer) {
         writer.println("     Cohesive Shear Threshold: " + shearThreshold.value());
         writer.println("     Cohesive Mass Erosion Threshold: " + massErosionThreshold.value());
         writer.println("     Cohesive Erosion Rate: " + erosionRate.value());

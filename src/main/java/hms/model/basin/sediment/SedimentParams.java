@@ -17,7 +17,7 @@ import java.util.List;
  * {@link SedimentReach#getRouteAdapter}.
  * <p>
  * In a block the method writes "Sediment Transport Potential: kind", or "Cohesive Transport
- * Potential: kind" for the cohesive method (Krone and Partheniades).
+ * Potential: kind" when it fills its owner's cohesive slot.
  */
 public class SedimentParams {
 
@@ -227,10 +227,20 @@ public class SedimentParams {
     public void writeSummary(PrintWriter writer) {
         // the cohesive slot of the properties is written as such; Krone and Partheniades chosen as
         // the transport potential is read back there
-        if (context instanceof SedimentTransportHost host && host.getTransport() == this) {
+        writeSummary(writer, context instanceof SedimentTransportHost host && host.getTransport() == this);
+    }
+
+    /** Writes the method's block, under the cohesive slot's keyword when cohesive (for an owner it can't ask). */
+    public void writeSummary(PrintWriter writer, boolean cohesive) {
+        if (cohesive) {
             writer.println("     Cohesive Transport Potential: " + getKind());
         } else {
             writer.println("     Sediment Transport Potential: " + getKind());
         }
+        writeParameters(writer);
+    }
+
+    /** Writes the records of the method's parameters after its keyword; a method without any writes none. */
+    protected void writeParameters(PrintWriter writer) {
     }
 }
