@@ -97,8 +97,8 @@ final class GridEditor extends JPanel {
                     .build().load();
         }
         store.done();
-        return FileGrid.builder().withName(grid.getName3()).withDescription(grid.getDescription())
-                .withGridType(grid.getType()).withMetadata(grid.getUnits())
-                .withFileReference(grid.getDataSource()).withValueMapper(mapper).build();
+        return FileGrid.builder().setName(grid.getName3()).setDescription(grid.getDescription())
+                .setGridType(grid.getType()).setUnits(grid.getUnits())
+                .setDataSource(grid.getDataSource()).setValueMapper(mapper).build();
     }
 }

@@ -113,21 +113,21 @@ public class RasterMappingPanel extends AbstractEditorPanel {
     String pathname = buildPathname(this.gridEntry);
 
     IndexValueMapper valueMapper = IndexValueMapper.builder()
-      .withValueMap(updatedValueMap)
-      .withBasePath(basePath)
-      .withPathname(pathname)
+      .setValueMap(updatedValueMap)
+      .setDssFilename(basePath)
+      .setDssPathname(pathname)
       .build();
 
 
     // Every field of the edited entry is copied except the value mapper, so the stored grid
     // differs only in its mapping.
     FileGrid newGrid = FileGrid.builder()
-      .withName(this.gridEntry.getName())
-      .withDescription(this.gridEntry.getDescription())
-      .withGridType(this.gridEntry.getGridType())
-      .withMetadata(this.gridEntry.getMetadata())
-      .withFileReference(this.gridEntry.getFileReference())
-      .withValueMapper(valueMapper)
+      .setName(this.gridEntry.getName())
+      .setDescription(this.gridEntry.getDescription())
+      .setGridType(this.gridEntry.getGridType())
+      .setUnits(this.gridEntry.getMetadata())
+      .setDataSource(this.gridEntry.getFileReference())
+      .setValueMapper(valueMapper)
       .build();
 
     // The new entry carries the same name as the edited one.

@@ -99,42 +99,4 @@ public class FileGridBuilder
 			}
 		
 		}
-		
-	
-	// The names the mapping editor copies a grid with: its metadata are its units, its file
-	// reference its data source.
-	public FileGridBuilder withName(String name)
-		{
-		return setName(name);
-		}
-	
-	
-	public FileGridBuilder withDescription(String description)
-		{
-		return setDescription(description);
-		}
-	
-	
-	public FileGridBuilder withGridType(GridType gridType)
-		{
-		return setGridType(gridType);
-		}
-	
-	
-	public FileGridBuilder withMetadata(Unit<?> units)
-		{
-		return setUnits(units);
-		}
-	
-	
-	public FileGridBuilder withFileReference(ChangeNotifier dataSource)
-		{
-		return setDataSource(dataSource);
-		}
-	
-	
-	public FileGridBuilder withValueMapper(ValueMapper mapper)
-		{
-		return setValueMapper(mapper);
-		}
-}
+	}

@@ -38,24 +38,4 @@ public class IndexValueMapperBuilder
 		{
 		return new IndexValueMapper(this);
 		}
-		
-	
-	// The names the mapping editor gives the three settings: the table, the DSS file it is kept
-	// in (the project's base DSS file) and its pathname.
-	public IndexValueMapperBuilder withValueMap(Map valueMap)
-		{
-		return setValueMap(valueMap);
-		}
-	
-	
-	public IndexValueMapperBuilder withBasePath(String basePath)
-		{
-		return setDssFilename(basePath);
-		}
-	
-	
-	public IndexValueMapperBuilder withPathname(String pathname)
-		{
-		return setDssPathname(pathname);
-		}
-}
+	}
