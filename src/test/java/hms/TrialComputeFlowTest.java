@@ -8,27 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
-import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.TimeSeriesRecord;
-import hms.model.element.ElementType;
 import hms.model.element.Run;
-import hms.model.met.MetDataset;
-import hms.model.met.MetModel;
-import hms.model.met.MetProxy;
-import hms.model.met.frequency.PrecipComputation;
 import hms.model.optimization.ObjectiveFunction;
 import hms.model.optimization.Trial;
-import hms.model.project.ControlHandle;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
@@ -73,36 +65,11 @@ class TrialComputeFlowTest {
     @Test
     void trialMovesTheRateTowardTheObservedFlow(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Trials", dir.toString(), "");
-        Basin basin = project.createNewBasin("Upper", "", false).acquire();
-        basin.setUnitSystem(2);
-        SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
-        sub.setArea(new HecDouble(1.0));
-        LossParameters loss = (LossParameters) sub.setLossRateMethod(LossMethodType.INITIAL_CONSTANT);
-        loss.setValue(LossParameters.INITIAL_LOSS, 5.0);
-        loss.setValue(LossParameters.CONSTANT_RATE, 4.0);
-        loss.setValue(LossParameters.PERCENT_IMPERVIOUS, 0.0);
-        basin.createElement("Outlet", ElementType.JUNCTION);
-        assertEquals(0, sub.linkTo(basin.getElement("Outlet"), true));
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Basin basin = sub.getBasin();
+        LossParameters loss = sub.getLossComponent();
         HecTime start = new HecTime("01Jan2020", "0000");
-        MetModel met = new MetModel("Met");
-        MetDataset dataset = new MetDataset(met, sub);
-        PrecipComputation rain = new PrecipComputation(2, dataset);
-        dataset.setComputation(rain);
-        met.addRecord(dataset);
-        rain.getOutput().setTimeWindow(start, new HecTime("01Jan2020", "0300"), 30);
-        for (int i = 1; i <= 6; i++) {
-            rain.getOutput().setValue(i, 10.0);
-        }
-        project.addMetProxy(new MetProxy(met));
-        ControlHandle control = project.createNewControl("Jan", "", false);
-        control.setStartTime(start);
-        control.setEndTime(new HecTime("01Jan2020", "0300"));
-        control.setTimeInterval(30);
-        project.saveControl();
-        Run run = project.getRunManager().createRun("Run 1");
-        run.setBasinName("Upper");
-        run.setMetName("Met");
-        run.setControlName("Jan");
+        Run run = project.getRunManager().getRun("Run 1");
         assertEquals(0, run.compute());
 
         // the outlet's outflow at the true rate is its observed flow

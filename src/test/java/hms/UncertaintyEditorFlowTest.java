@@ -61,9 +61,9 @@ class UncertaintyEditorFlowTest {
         }
     }
 
-    @Test
-    void editorSetsTheDistributionTheSamplesDrawFrom(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Spread", dir.toString(), "");
+    /** A project's basin "Upper" (subbasin S-1, initial-constant loss, rate 4, to junction Outlet), met
+    "Met" with 10 MM each half hour, control "Jan" and run "Run 1"; gives the subbasin. */
+    static SubbasinElement oneSubbasinRun(Project project) throws Exception {
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
         basin.setUnitSystem(2);
         SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
@@ -94,6 +94,13 @@ class UncertaintyEditorFlowTest {
         run.setBasinName("Upper");
         run.setMetName("Met");
         run.setControlName("Jan");
+        return sub;
+    }
+
+    @Test
+    void editorSetsTheDistributionTheSamplesDrawFrom(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Spread", dir.toString(), "");
+        oneSubbasinRun(project);
         MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Rates", "Run 1", "Outlet");
         analysis.setTimeout(20);
         javax.swing.JTree computes = (javax.swing.JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), javax.swing.JTree.class, 1);
