@@ -1,14 +1,20 @@
 package hms.model.basin.interception;
 
 import hms.model.basin.ParameterBlock;
+import hms.model.basin.canopy.CanopyInitial;
+import hms.model.basin.canopy.CanopyInitialObserver;
+import hms.model.basin.canopy.CanopyStore;
+import hms.model.basin.canopy.CanopyStoreObserver;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The canopy component a subbasin makes for its chosen canopy method (setCanopyMethod): the
- * method's parameters as the subbasin's block of the basin file gives them.
+ * method's parameters as the subbasin's block of the basin file gives them. Its crop coefficient
+ * gage and grid observers are told each new gage and grid name set.
  */
-public class CanopyParameters implements InterceptionComponent, hms.model.basin.storage.StorageComponent
+public class CanopyParameters implements InterceptionComponent, hms.model.basin.storage.StorageComponent, CanopyInitial, CanopyStore
 {
 	public static final String INITIAL_STORAGE = "Initial Canopy Storage Percent";
 	public static final String STORAGE_CAPACITY = "Canopy Storage Capacity";
@@ -20,6 +26,8 @@ public class CanopyParameters implements InterceptionComponent, hms.model.basin.
 	private final GriddingMode method;
 	private final ParameterBlock block = new ParameterBlock( INITIAL_STORAGE, STORAGE_CAPACITY, CROP_COEFFICIENT,
 		"Canopy Capacity Grid", "Crop Coefficient Grid", "Evapotranspiration", "Uptake Method", CROP_GAGE );
+	private final List<CanopyInitialObserver> gageObservers = new CopyOnWriteArrayList<>();
+	private final List<CanopyStoreObserver> gridObservers = new CopyOnWriteArrayList<>();
 
 	public CanopyParameters( GriddingMode method )
 	{
@@ -76,6 +84,26 @@ public class CanopyParameters implements InterceptionComponent, hms.model.basin.
 
 	public void setText( String name, String text )
 	{
+		String before = getText( name );
 		block.setText( name, text );
+		String after = getText( name );
+		if ( after.equals( before ) )
+			return;
+		if ( CROP_GAGE.equals( name ) )
+			gageObservers.forEach( o -> o.onValueChanged( after ) );
+		else if ( CROP_GRID.equals( name ) )
+			gridObservers.forEach( o -> o.onValueChanged( after ) );
+	}
+
+	@Override
+	public void addObserver( CanopyInitialObserver observer )
+	{
+		gageObservers.add( observer );
+	}
+
+	@Override
+	public void addObserver( CanopyStoreObserver observer )
+	{
+		gridObservers.add( observer );
 	}
 }
