@@ -18,7 +18,7 @@ import java.util.Arrays;
  * start index on to the series in the store (toTimeSeries) when that names a file and pathname.
  * 002 calls this type OutflowSeries, 003 DataSeries.
  */
-public class TimeSeriesRecord {
+public class TimeSeriesRecord implements DataRecord {
 	private static final double MISSING = -3.4028234663852886E38;
 
 	private final DssDataType dataType;

@@ -72,7 +72,7 @@ import java.util.logging.Logger;
  * <li>Precipitation type</li>
  * </ul>
  */
-public class DataGage extends DataSourceItem implements CoordinateOwner, DataSourceEditor2, Comparable{
+public class DataGage extends DataSourceItem implements CoordinateOwner, DataSourceEditor2, Comparable, hms.model.data.items.DataItem{
     
 //-----FIELDS-----
 	

@@ -1780,4 +1780,41 @@ public class ModelRegistry {
 	public static DssManager getDssManager() {
 		return pointStore;
 	}
+
+	/** Writes a data record's values to the store file name under pathname key. */
+	public static DataWriter<DataRecord> getDataRecordWriter() {
+		return (name, key, data) -> {
+			data.setDssFile(name);
+			data.setPathname(key);
+			if (data.flush() < 0) {
+				throw new IOException(name + " " + key);
+			}
+		};
+	}
+
+	/**
+	 * Copies a data item's stored values (every block of its variant's pathname) into the store
+	 * file name under pathname key; with key's D part blank each block keeps its own.
+	 */
+	public static DataWriter<hms.model.data.items.DataItem> getDataItemWriter() {
+		return (name, key, data) -> {
+			Variant variant = data.getDataSourceInfo();
+			hec.heclib.dss.HecDSSUtilities source = new hec.heclib.dss.HecDSSUtilities();
+			source.setDSSFileName(variant.getDssFileName());
+			java.util.Vector<String> from = new java.util.Vector<>(List.of(variant.getDssPathname()));
+			if (!source.recordExists(variant.getDssPathname())) {
+				throw new IOException(variant.getDssFileName() + " " + variant.getDssPathname());
+			}
+			hec.heclib.dss.HecDSSUtilities target = new hec.heclib.dss.HecDSSUtilities();
+			target.setDSSFileName(name);
+			java.util.Vector<String> to = new java.util.Vector<>(List.of(key));
+			if (new File(target.DSSFileName()).getAbsoluteFile().equals(new File(source.DSSFileName()).getAbsoluteFile())) {
+				target.duplicateRecords(from, to);
+			} else {
+				target.copyRecordsInto(source, from);
+				target.renameRecords(from, to);
+			}
+			target.done();
+		};
+	}
 }

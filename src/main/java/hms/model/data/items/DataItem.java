@@ -1,0 +1,13 @@
+package hms.model.data.items;
+
+import hms.model.data.Variant;
+
+/**
+ * A data item whose values sit in the store, as the data item writer
+ * (ModelRegistry.getDataItemWriter) copies them: a gage (DataGage), by the variant that names the
+ * store file and pathname of its values.
+ */
+public interface DataItem {
+
+	Variant getDataSourceInfo();
+}
