@@ -1793,28 +1793,23 @@ public class ModelRegistry {
 	}
 
 	/**
-	 * Copies a data item's stored values (every block of its variant's pathname) into the store
-	 * file name under pathname key; with key's D part blank each block keeps its own.
+	 * Writes a data item's stored series (all of it, from its variant's file and pathname) to the
+	 * store file name under pathname key.
 	 */
 	public static DataWriter<hms.model.data.items.DataItem> getDataItemWriter() {
 		return (name, key, data) -> {
 			Variant variant = data.getDataSourceInfo();
-			hec.heclib.dss.HecDSSUtilities source = new hec.heclib.dss.HecDSSUtilities();
-			source.setDSSFileName(variant.getDssFileName());
-			java.util.Vector<String> from = new java.util.Vector<>(List.of(variant.getDssPathname()));
-			if (!source.recordExists(variant.getDssPathname())) {
+			hec.heclib.dss.HecTimeSeries series = new hec.heclib.dss.HecTimeSeries();
+			series.setDSSFileName(variant.getDssFileName());
+			series.setPathname(variant.getDssPathname());
+			hec.io.TimeSeriesContainer container = new hec.io.TimeSeriesContainer();
+			series.read(container, true);
+			hec.heclib.dss.HecTimeSeries target = new hec.heclib.dss.HecTimeSeries();
+			target.setDSSFileName(name);
+			container.fullName = key;
+			if (container.numberValues == 0 || target.write(container) < 0) {
 				throw new IOException(variant.getDssFileName() + " " + variant.getDssPathname());
 			}
-			hec.heclib.dss.HecDSSUtilities target = new hec.heclib.dss.HecDSSUtilities();
-			target.setDSSFileName(name);
-			java.util.Vector<String> to = new java.util.Vector<>(List.of(key));
-			if (new File(target.DSSFileName()).getAbsoluteFile().equals(new File(source.DSSFileName()).getAbsoluteFile())) {
-				target.duplicateRecords(from, to);
-			} else {
-				target.copyRecordsInto(source, from);
-				target.renameRecords(from, to);
-			}
-			target.done();
 		};
 	}
 }
