@@ -1780,4 +1780,36 @@ public class ModelRegistry {
 	public static DssManager getDssManager() {
 		return pointStore;
 	}
+
+	/** Writes a data record's values to the store file name under pathname key. */
+	public static DataWriter<DataRecord> getDataRecordWriter() {
+		return (name, key, data) -> {
+			data.setDssFile(name);
+			data.setPathname(key);
+			if (data.flush() < 0) {
+				throw new IOException(name + " " + key);
+			}
+		};
+	}
+
+	/**
+	 * Writes a data item's stored series (all of it, from its variant's file and pathname) to the
+	 * store file name under pathname key.
+	 */
+	public static DataWriter<hms.model.data.items.DataItem> getDataItemWriter() {
+		return (name, key, data) -> {
+			Variant variant = data.getDataSourceInfo();
+			hec.heclib.dss.HecTimeSeries series = new hec.heclib.dss.HecTimeSeries();
+			series.setDSSFileName(variant.getDssFileName());
+			series.setPathname(variant.getDssPathname());
+			hec.io.TimeSeriesContainer container = new hec.io.TimeSeriesContainer();
+			series.read(container, true);
+			hec.heclib.dss.HecTimeSeries target = new hec.heclib.dss.HecTimeSeries();
+			target.setDSSFileName(name);
+			container.fullName = key;
+			if (container.numberValues == 0 || target.write(container) < 0) {
+				throw new IOException(variant.getDssFileName() + " " + variant.getDssPathname());
+			}
+		};
+	}
 }
