@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link #connect}. Elements are kept in the order they were created, which is the order the file
  * lists them and the order {@link #write} writes them back.
  */
-public class Basin implements BasinRepository, hms.model.ModelObject
+public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.basin.core.BasinModel
 {
 	private String name = "";
 	private String description = "";

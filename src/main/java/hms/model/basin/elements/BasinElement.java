@@ -99,6 +99,11 @@ public class BasinElement
 		return CrossSectionShape.UNSPECIFIED_SHAPE;
 	}
 
+	public CrossSectionShape getShape()
+	{
+		return shape();
+	}
+
 	public void setShape( CrossSectionShape shape )
 	{
 		block.setText( name( "Shape" ), shape.toString() );

@@ -11,7 +11,7 @@ import hms.model.basin.transform.KinematicWaveTransform;
  */
 public class ElementList
 {
-	private static final String[] NAMES = { null, "Subcollector", "Collector" };
+	private static final String[] NAMES = { null, "Subcollector", "Collector", "Channel" };
 
 	private final Subbasin2 subbasin;
 	private final ParameterBlock block;
@@ -48,6 +48,18 @@ public class ElementList
 	public boolean isDeepDisabled()
 	{
 		return true;
+	}
+
+	/** The channel of the index as the transform's tabs number them (1 subcollector, 2 collector, 3 main channel). */
+	public BasinElement getChannel( int index )
+	{
+		return element( index );
+	}
+
+	/** The distance-elevation table an eight-point channel takes; null when the file gave none. */
+	public String getDefaultCrossSection()
+	{
+		return block.getText( "Cross Section Name" );
 	}
 
 	/** Marks whether the collector is routed ("Collector Used"). */

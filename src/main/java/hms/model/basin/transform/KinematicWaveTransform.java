@@ -35,7 +35,7 @@ public class KinematicWaveTransform extends UnitGraphTransform implements hms.mo
 			"Subcollector Manning's n", "Subcollector Reaches", "Subcollector Area", "Subcollector Shape",
 			"Subcollector Width", "Subcollector Side Slope", "Subcollector Used", "Collector Length", "Collector Slope",
 			"Collector Manning's n", "Collector Reaches", "Collector Area", "Collector Shape", "Collector Width",
-			"Collector Side Slope", "Collector Used" );
+			"Collector Side Slope", "Collector Used", "Channel Shape", "Cross Section Name" );
 	}
 
 	/** The second plane's excess of the next step (MM or IN); the first plane's when not set. */

@@ -17,7 +17,8 @@ import java.util.List;
  * reader use getData, getTable, createTable, createData and uniqueName on it. Each is the
  * catalog's own operation.
  */
-public class PairedDataManager extends DataCatalog implements hms.model.data.DataStoreSubject, hms.model.data.DssManager {
+public class PairedDataManager extends DataCatalog implements hms.model.data.DataStoreSubject, hms.model.data.DssManager,
+        hms.model.data.DataDocument {
 
     public PairedDataManager(Project project, String filePath, HashMap<String, String> sdiMap) {
         super(project, filePath, sdiMap);
