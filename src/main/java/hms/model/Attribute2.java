@@ -88,6 +88,11 @@ public class Attribute2 extends Parameter2<ParamRange> {
 		this.parentIndex = parentIndex;
 	}
 
+	/** The index of the part the parameter belongs to (its parent index: a reservoir, an elevation band). */
+	public int getElementId() {
+		return parentIndex;
+	}
+
 	public void setAlternateIndex(int alternateIndex) {
 		this.alternateIndex = alternateIndex;
 	}

@@ -68,7 +68,7 @@ public enum SnowMethod
 	 * elevation and its precipitation index. A setter that changes a value tells the band's
 	 * TempIndexSnowControllers.
 	 */
-	public abstract static class ElementItem
+	public abstract static class ElementItem implements hms.model.basin.routing.ElementItem
 	{
 		private final String name;
 		private final java.util.List<TempIndexSnowController> controllers = new java.util.ArrayList<>();
@@ -123,6 +123,22 @@ public enum SnowMethod
 		public String getName()
 		{
 			return name;
+		}
+
+		/** The band's elevation (NaN when unset). */
+		@Override
+		public double getElevation()
+		{
+			return elev.isDefined() ? elev.doubleValue() : Double.NaN;
+		}
+
+		/** The temperature index snow of this band alone (a band with no snow state of its own has none to compute). */
+		@Override
+		public hms.model.basin.routing.RoutingComponent routingFor( ElementBand band )
+		{
+			LumpedSnow snow = new LumpedSnow( TEMPERATURE_INDEX );
+			snow.getElements().set( 0, this );
+			return snow;
 		}
 
 		/** Sets the range from the text; a changed value is told to the controllers. */
@@ -266,12 +282,12 @@ public enum SnowMethod
 			coldContentAti = valueOf( initCcAti, 0.0 );
 		}
 
-		private static double valueOf( hms.ParamRange range, double otherwise )
+		static double valueOf( hms.ParamRange range, double otherwise )
 		{
 			return range.isDefined() ? range.doubleValue() : otherwise;
 		}
 
-		private static double valueOf( String text, double otherwise )
+		static double valueOf( String text, double otherwise )
 		{
 			try
 			{
@@ -408,8 +424,16 @@ public enum SnowMethod
 
 	/** A snow component kept by elevation band: its bands, in order. */
 	public abstract static class BasinElementSettings extends RoutingComponent
+		implements hms.model.basin.routing.BasinElementSettings
 	{
 		private final java.util.List<ElementItem> elements = new java.util.ArrayList<>();
+
+		/** The bands' elevations are given in M (SI) or FT (English), as each band's getElev. */
+		@Override
+		public hms.ParamRange getElevationUnits()
+		{
+			return new hms.ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 1, hms.Dimension2.LENGTH_MEDIUM, "M", "FT" );
+		}
 
 		protected BasinElementSettings( SnowMethod method )
 		{
@@ -481,10 +505,10 @@ public enum SnowMethod
 		}
 
 		/** The band keywords of a subbasin's block, after its "Snow" line, in the order written. */
-		private static final String[] KEYWORDS = { "Percent", "Elevation", "Precipitation Index", "Initial SWE",
+		static final String[] KEYWORDS = { "Percent", "Elevation", "Precipitation Index", "Initial SWE",
 			"Initial Cold Content", "Initial Liquid Water", "Initial Cold Content ATI", "Initial Melt Rate ATI" };
 
-		private static hms.ParamRange[] ranges( TempIndexSnow band )
+		static hms.ParamRange[] ranges( TempIndexSnow band )
 		{
 			return new hms.ParamRange[] { band.getPercent(), band.getElev(), band.getBandPrecip(), band.getInitSwe(),
 				band.getInitCc(), band.getInitLw(), band.getInitCcAti(), band.getInitMelt() };

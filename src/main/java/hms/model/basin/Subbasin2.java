@@ -486,4 +486,63 @@ public abstract class Subbasin2 extends BasinLink
 	{
 		return getErosionMethod() == method ? getErosionModel() : null;
 	}
+
+	// -- The subbasin's parts as its elevation bands (BandContainer) copy them -- //
+
+	/** The canopy parameters of the subbasin; null without a canopy method. */
+	public abstract hms.model.basin.storage.StorageComponent getStorageComponent();
+
+	/** The loss parameters of the subbasin; null without a loss method. */
+	public abstract hms.model.basin.loss.LossComponent getLossComponent();
+
+	/** The surface parameters of the subbasin; null without a surface method. */
+	public hms.model.basin.surface.SurfaceComponent getSurfaceComponent()
+	{
+		return getSurfaceParameters();
+	}
+
+	/** A band's own loss: a new loss model of the subbasin's loss method made from the parameters. */
+	public abstract hms.model.basin.loss.LossComponent copyLoss( hms.model.basin.loss.LossComponent loss );
+
+	/** A band's own canopy parameters, with the values of the subbasin's. */
+	public hms.model.basin.storage.StorageComponent copyStorage( hms.model.basin.storage.StorageComponent storage )
+	{
+		if ( !( storage instanceof hms.model.basin.interception.CanopyParameters canopy ) )
+			return storage;
+		hms.model.basin.interception.CanopyParameters copy = new hms.model.basin.interception.CanopyParameters( canopy.getMethodType() );
+		copyBlock( canopy.getParameters(), copy.getParameters() );
+		return copy;
+	}
+
+	/** A band's own surface parameters, with the values of the subbasin's. */
+	public hms.model.basin.surface.SurfaceComponent copySurface( hms.model.basin.surface.SurfaceComponent surface )
+	{
+		if ( !( surface instanceof hms.model.basin.surface.SurfaceParameters parameters ) )
+			return surface;
+		hms.model.basin.surface.SurfaceParameters copy = new hms.model.basin.surface.SurfaceParameters( parameters.getSurfaceType() );
+		copyBlock( parameters.getParameters(), copy.getParameters() );
+		return copy;
+	}
+
+	private static void copyBlock( ParameterBlock from, ParameterBlock to )
+	{
+		for ( String name : from.getNames() )
+			to.setText( name, from.getText( name ) );
+	}
+
+	/** A subbasin of a basin model whose file may not be written is locked. */
+	public boolean isLocked()
+	{
+		return getBasin() != null && !getBasin().savePermitted();
+	}
+
+	private SubbasinMet metStore;
+
+	/** The subbasin's met data over a compute of its bands. */
+	public synchronized SubbasinMet getMetStore()
+	{
+		if ( metStore == null )
+			metStore = new SubbasinMet( this );
+		return metStore;
+	}
 }

@@ -337,6 +337,23 @@ public class SubbasinElement extends Subbasin
 		return loss;
 	}
 
+	/** The canopy parameters of the chosen canopy method; null with no canopy method. */
+	@Override
+	public hms.model.basin.storage.StorageComponent getStorageComponent()
+	{
+		return canopy;
+	}
+
+	/** A band's own loss model of the loss method; with no loss parameters all the water is passed on. */
+	@Override
+	public hms.model.basin.loss.LossComponent copyLoss( hms.model.basin.loss.LossComponent component )
+	{
+		if ( component instanceof LossParameters parameters )
+			return new hms.model.basin.loss.LossState.Band( newLossModel( parameters.getLossType(), parameters ),
+				parameters.getLossType() );
+		return new hms.model.basin.loss.LossState.Band( null, LossMethodType.LOSS_RATE_NONE );
+	}
+
 	@Override
 	public LossCalculation unregulatedStageSeries()
 	{

@@ -1,6 +1,7 @@
 package hms.model.basin.loss;
 
 import hms.model.basin.greenampt.LossCalculation;
+import hms.model.basin.greenampt.LossMethodType;
 
 import java.time.LocalDateTime;
 
@@ -45,5 +46,23 @@ public class LossState implements LossCalculation
 	public double getOutflow()
 	{
 		return model == null ? outflow : model.getOutflow();
+	}
+
+	/** The loss of one elevation band of a subbasin: its own loss model of the subbasin's loss method. */
+	public static class Band extends LossState implements LossComponent
+	{
+		private final LossMethodType method;
+
+		public Band( LossCalculation model, LossMethodType method )
+		{
+			super( model );
+			this.method = method;
+		}
+
+		@Override
+		public LossMethodType getLossType()
+		{
+			return method;
+		}
 	}
 }

@@ -7,18 +7,20 @@ import hms.model.basin.interception.GriddingMode;
  * parameters (CanopyParameters). The water the canopy holds in a run is kept by the subbasin's own
  * step, so the parameters have no state of a step to start.
  */
-public interface StorageComponent
+public interface StorageComponent extends hms.model.basin.BandedComponent
 {
 	/** The canopy method. */
 	GriddingMode getMethodType();
 
-	/** A step begins: the parameters hold no state of a step. */
-	default void initializeState()
-	{
-	}
-
 	/** The parameters hold no state to switch on or off. */
 	default void setActive( boolean state )
 	{
+	}
+
+	/** A band's figure for the storage: the water its snowpack holds. */
+	@Override
+	default double bandValue( hms.model.basin.ElementBand band )
+	{
+		return band.getSwe();
 	}
 }

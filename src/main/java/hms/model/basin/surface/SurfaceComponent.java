@@ -9,18 +9,13 @@ import java.util.List;
  * (ElementSurface, or SurfaceDistribution on the cells of a gridded surface); the parameters
  * themselves hold no water.
  */
-public interface SurfaceComponent
+public interface SurfaceComponent extends hms.model.basin.BandedComponent
 {
 	/** Takes the method's parameters from the block's records, marking those it read. */
 	void read( List records );
 
 	/** The surface method. */
 	SurfaceMethod getSurfaceType();
-
-	/** A step begins: the parameters hold no state of a step. */
-	default void initializeState()
-	{
-	}
 
 	/** The parameters hold no state to switch on or off. */
 	default void setActive( boolean state )
@@ -42,5 +37,12 @@ public interface SurfaceComponent
 	default double getPercolationDepth()
 	{
 		return 0.0;
+	}
+
+	/** A band's figure for the surface: the excess its loss passed on over the step. */
+	@Override
+	default double bandValue( hms.model.basin.ElementBand band )
+	{
+		return band.getExcess();
 	}
 }
