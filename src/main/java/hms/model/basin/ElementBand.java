@@ -115,16 +115,16 @@ public class ElementBand implements Model
 		return settings() == null || settings().getElements().isEmpty() ? 1.0 : 1.0 / settings().getElements().size();
 	}
 
-	/** The bands' mean elevation, each weighted by its share. */
+	/** The bands' mean elevation, each weighted by its share (an unset elevation is 0, as LumpedSnow takes it). */
 	private double meanElevation()
 	{
 		double mean = 0.0;
 		double total = 0.0;
 		for ( ElementItem other : settings().getElements() )
 		{
-			ParamRange percent = ( (SnowMethod.ElementItem) other ).getPercent();
-			double share = percent.isDefined() ? percent.doubleValue() : 1.0;
-			mean += share * other.getElevation();
+			SnowMethod.ElementItem band = (SnowMethod.ElementItem) other;
+			double share = band.getPercent().isDefined() ? band.getPercent().doubleValue() : 1.0;
+			mean += share * SnowMethod.TempIndexSnow.valueOf( band.getElev(), 0.0 );
 			total += share;
 		}
 		return mean / total;
