@@ -5,7 +5,7 @@ import hms.model.basin.interception.GriddingMode;
 /**
  * The canopy (storage) component a subbasin's storage handler is made for: its canopy method's
  * parameters (CanopyParameters). The water the canopy holds in a run is kept by the subbasin's own
- * step, so the parameters have no state of a step to start.
+ * step; a subbasin computed by elevation band sums its bands' packs here (BandedComponent).
  */
 public interface StorageComponent extends hms.model.basin.BandedComponent
 {
