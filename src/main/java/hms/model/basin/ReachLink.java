@@ -22,10 +22,20 @@ public class ReachLink extends ConnectionLink
 	}
 
 	/**
-	 * Where the link's flow enters its downstream element: a reach's upstream end, the point of
-	 * any other element.
+	 * Where the link's flow enters the link: the outlet of its upstream element, its point (a
+	 * reach's downstream end). Reach.updateConnections puts a reach's upstream end there.
 	 */
 	public Location getInletLocation()
+	{
+		BasinElement from = getFrom();
+		return new Location( from, from.getModel().getX(), from.getModel().getY() );
+	}
+
+	/**
+	 * Where the link's flow leaves it into its downstream element: a reach's upstream end, the
+	 * point of any other element. Reach.updateConnections puts a reach's downstream end there.
+	 */
+	public Location getOutletLocation()
 	{
 		BasinElement to = getTo();
 		if ( to.getElementType() == ElementType.REACH )
@@ -33,13 +43,6 @@ public class ReachLink extends ConnectionLink
 			return new Location( to, to.getModel().getUpstreamX(), to.getModel().getUpstreamY() );
 		}
 		return new Location( to, to.getModel().getX(), to.getModel().getY() );
-	}
-
-	/** Where the link's flow leaves its upstream element: its point (a reach's downstream end). */
-	public Location getOutletLocation()
-	{
-		BasinElement from = getFrom();
-		return new Location( from, from.getModel().getX(), from.getModel().getY() );
 	}
 
 	/**

@@ -1008,6 +1008,14 @@ public class Reach extends ReachElement
 	}
 
 	/**
+	 * The reach's action (BasinActionTask): its ends are put back on the elements its links join.
+	 */
+	public void performAction()
+	{
+		updateConnections();
+	}
+
+	/**
 	 * Turning sediment routing off also disposes the sediment model and properties.
 	 */
 	@Override
