@@ -1,6 +1,7 @@
 package hms.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
@@ -9,6 +10,8 @@ import hms.model.ProjectManager;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
+import hms.model.basin.SnowMethod;
+import hms.model.basin.SubbasinElement;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 
@@ -50,6 +53,40 @@ class BasinElementTasksTest {
                 assertEquals(0.0, reach.getModel().getY());
                 // an element that is no reach is reported and gives -1
                 assertEquals(-1, new BasinActionTask("J-1").call());
+            } finally {
+                model.release();
+            }
+        } finally {
+            manager.setProject(null);
+            ModelRegistry.setModel(null);
+            prefs.removeNode();
+        }
+    }
+
+    @Test
+    void snowTaskSetsBandsOfBandedSnowOnly(@TempDir Path dir) throws Exception {
+        Preferences prefs = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        ProjectManager manager = new ProjectManager(prefs);
+        ModelRegistry.setModel(new GridListener(new ProgramSettings(prefs)));
+        try {
+            Project project = manager.createProject("Snow", dir.toString(), "");
+            BasinModel model = project.createNewBasin("Upper", "", false);
+            Basin basin = model.acquire();
+            try {
+                SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+                sub.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+
+                assertEquals(0, new BasinElementTask("Upper", "Sub-1",
+                        "Snow Band: Low\nPercent: 60\nElevation: 500\nSnow Band: High\nPercent: 40\n").call());
+                SnowMethod.LumpedSnow snow = assertInstanceOf(SnowMethod.LumpedSnow.class, sub.getRoutingComponent());
+                assertEquals(2, snow.getElements().size());
+                assertEquals("High", snow.getElements().get(1).getName());
+                assertEquals(500.0, snow.getElements().get(0).getElev().doubleValue());
+
+                // a gridded hybrid snow is not kept by band: -1 and the bands stay
+                sub.getGriddedSnow(hms.model.met.snow.SnowMethod.GRIDDED_HYBRID);
+                assertEquals(-1, new BasinElementTask("Upper", "Sub-1", "Snow Band: Only\n").call());
+                assertEquals(2, snow.getElements().size());
             } finally {
                 model.release();
             }

@@ -30,9 +30,9 @@ public class BasinElementTask implements Callable
             Subbasin2 model = (Subbasin2)basin.getItem(elementId);
             // The cast below depends on this check. A method that is not configurable gives -1
             // without reporting an error.
-            if (model.getSnowMethod().isConfigurable())
+            if (model.getRoutingComponent().isConfigurable())
             {
-                ((BasinElementSettings)model.getSnowMethod()).setValue(value);
+                ((BasinElementSettings)model.getRoutingComponent()).setValue(value);
                 return 0;
             }
             else

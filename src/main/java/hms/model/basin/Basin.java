@@ -2293,4 +2293,10 @@ public class Basin implements BasinRepository, hms.model.ModelObject
 		}
 		return index;
 	}
+
+	/** The element of that name, or null (getElement under the name BasinElementTask calls). */
+	public BasinElement4 getItem( String name )
+	{
+		return getElement( name );
+	}
 }

@@ -404,10 +404,17 @@ public enum SnowMethod
 		{
 			return method;
 		}
+
+		/** Whether the component takes its settings as text (setValue): a component kept by band. */
+		public boolean isConfigurable()
+		{
+			return this instanceof hms.model.basin.element.BasinElementSettings;
+		}
 	}
 
 	/** A snow component kept by elevation band: its bands, in order. */
 	public abstract static class BasinElementSettings extends RoutingComponent
+		implements hms.model.basin.element.BasinElementSettings
 	{
 		private final java.util.List<ElementItem> elements = new java.util.ArrayList<>();
 
@@ -488,6 +495,16 @@ public enum SnowMethod
 		{
 			return new hms.ParamRange[] { band.getPercent(), band.getElev(), band.getBandPrecip(), band.getInitSwe(),
 				band.getInitCc(), band.getInitLw(), band.getInitCcAti(), band.getInitMelt() };
+		}
+
+		/** Takes the bands from their text as the basin file gives it after the "Snow" line (write). */
+		@Override
+		public void setValue( String value )
+		{
+			java.util.List<hms.util.PropertyEntry> records = new java.util.ArrayList<>();
+			hms.util.DataTimeUtil.readBlock( new java.io.BufferedReader( new java.io.StringReader(
+				"Snow: " + getType().name() + "\n" + value ) ), records, false, false );
+			read( records );
 		}
 
 		/** Writes the bands: a "Snow Band" line for each, then each of its values that is set. */
