@@ -405,7 +405,7 @@ public enum SnowMethod
 			return method;
 		}
 
-		/** Whether the component takes its settings as text (setValue): a component kept by band. */
+		/** Whether the component takes its settings as text (setValue): a lumped snow kept by band. */
 		public boolean isConfigurable()
 		{
 			return this instanceof hms.model.basin.element.BasinElementSettings;
@@ -414,7 +414,6 @@ public enum SnowMethod
 
 	/** A snow component kept by elevation band: its bands, in order. */
 	public abstract static class BasinElementSettings extends RoutingComponent
-		implements hms.model.basin.element.BasinElementSettings
 	{
 		private final java.util.List<ElementItem> elements = new java.util.ArrayList<>();
 
@@ -434,6 +433,7 @@ public enum SnowMethod
 	 * state of its snowpack (a temperature index band); a new one has one band.
 	 */
 	public static class LumpedSnow extends BasinElementSettings
+		implements hms.model.basin.element.BasinElementSettings
 	{
 		public LumpedSnow( SnowMethod method )
 		{

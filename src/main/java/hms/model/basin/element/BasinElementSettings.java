@@ -2,7 +2,7 @@ package hms.model.basin.element;
 
 /**
  * The snow settings of a basin element that it takes as text (BasinElementTask): its snow by
- * elevation band, hms.model.basin.SnowMethod.BasinElementSettings.
+ * elevation band, hms.model.basin.SnowMethod.LumpedSnow.
  */
 public interface BasinElementSettings
 {
