@@ -40,7 +40,7 @@ class FortWorthSnyderTableTest {
 
     /**
      * The table (001 SnyderTableModel) lists the Fort Worth subbasins only; an applied weighted
-     * slope reaches the subbasin's transform, whose lag then follows the regression.
+     * slope reaches the subbasin's transform.
      */
     @Test
     void fortWorthTableAppliesToTheTransform(@TempDir Path dir) throws Exception {
@@ -68,9 +68,6 @@ class FortWorthSnyderTableTest {
         SubbasinElement sub = (SubbasinElement) basin.getElement("Sub-3");
         SnyderUnitHydrograph snyder = (SnyderUnitHydrograph) sub.getTransformComponent();
         assertEquals(9, snyder.getValue(SnyderUnitHydrograph.SLOPE, 0), 1e-9);
-        // SI: 4 km and 2 km (2.4855 and 1.2427 mi), 9 m/km (47.52 ft/mi), no urban or sand
-        assertEquals(Math.pow(10, 0.3) * Math.pow(4 * 2 / 1.609344 / 1.609344 / Math.sqrt(9 * 5.28), 0.38),
-                snyder.fortWorthLag(), 1e-9);
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 }

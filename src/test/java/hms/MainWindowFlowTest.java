@@ -55,6 +55,15 @@ class MainWindowFlowTest {
         }
     }
 
+    /** Help > License shows the terms in a dialog of that title. */
+    @Test
+    void helpLicenseShowsTheTerms() throws Exception {
+        SwingUtilities.invokeLater(() -> item(Messages.getString("HM_License_L")).doClick());
+        javax.swing.JDialog terms = dialog(Messages.getString("HM_License_L"));
+        assertTrue(findButton(terms.getContentPane(), javax.swing.UIManager.getString("OptionPane.okButtonText")) != null);
+        SwingUtilities.invokeAndWait(terms::dispose);
+    }
+
     /** After a compute the Results menu offers the run's views and the results tree opens an element's summary table. */
     @Test
     void resultsMenuAndTreeFollowACompute(@TempDir Path dir) throws Exception {

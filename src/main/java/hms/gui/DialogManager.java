@@ -768,7 +768,7 @@ public class DialogManager {
         return true;
     }
 
-    /** A view name no dialog answers to (License is refused: no licence view is made). */
+    /** A view name no dialog answers to. */
     private static void noView(String view) {
         throw new UnsupportedOperationException("no view: " + view);
     }

@@ -1,12 +1,15 @@
 package hms.gui.actions2;
 
-import hms.Hms;
+import hms.Messages;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 /**
- * Help > Terms and Conditions of Use.
+ * Help > Terms and Conditions of Use: the terms, by their message key, in a plain dialog over the
+ * main window.
  */
 class LicenseListener implements ActionListener {
 	final MainFrame mainFrame;
@@ -17,6 +20,7 @@ class LicenseListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		Hms.hmsDialogManager().showProjectDialog("License");
+		JOptionPane.showMessageDialog(mainFrame, Messages.getString("HM_License_Terms"), Messages.getString("HM_License_L"),
+				JOptionPane.PLAIN_MESSAGE);
 	}
 }

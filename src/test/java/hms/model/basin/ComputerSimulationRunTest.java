@@ -373,6 +373,24 @@ class ComputerSimulationRunTest {
 		}
 	}
 
+	/** The Fort Worth regression's coefficients are not in the program: the run says so and stops. */
+	@Test
+	void runWithAFortWorthSnyderSubbasinSaysSo(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			SubbasinElement subbasin = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+			assertEquals(0, basin.connect("Sub-1", "Junction-1", true));
+			((hms.model.basin.transform.SnyderUnitHydrograph) subbasin.setTransformMethod(hms.model.basin.mesh.TransformMethod.SNYDER))
+					.getParameters().setText(hms.model.basin.transform.SnyderUnitHydrograph.METHOD, "Fort Worth");
+			assertRunReports("ERROR 45600: Subbasin \"Sub-1\": the coefficients of the Fort Worth regression are not in the program.");
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
 	@Test
 	void runWithATwoDSubbasinWithoutItsMeshSaysSo(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());

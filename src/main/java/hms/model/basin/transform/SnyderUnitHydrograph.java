@@ -12,8 +12,8 @@ import org.apache.commons.math3.special.Gamma;
  * 640 Cp A / tpR CFS per IN on MI2), at tR / 2 + tpR after the start of the excess. The shape
  * through that peak is the gamma-distribution hydrograph q = qp (t / Tp)^m exp(m (1 - t / Tp))
  * whose volume is one unit of excess (m found from it); its ordinates at the end of each step
- * then hold that unit. With the Fort Worth method ("Snyder Method: Fort Worth") tp is not given
- * but computed by the Fort Worth District regression (see fortWorthLag).
+ * then hold that unit. The Fort Worth method ("Snyder Method: Fort Worth") would compute tp by the
+ * Fort Worth District regression, whose coefficients are not in the program: a run reports 45600.
  */
 public class SnyderUnitHydrograph extends UnitGraphTransform
 {
@@ -26,16 +26,6 @@ public class SnyderUnitHydrograph extends UnitGraphTransform
 	public static final String URBAN = "Snyder Percent Urban";
 	public static final String SAND = "Snyder Percent Sand";
 
-	/**
-	 * The Fort Worth District regression tp = Ct (L Lca / sqrt(S))^0.38 (hours; L, Lca in MI, S in
-	 * FT/MI), with log10 Ct = 0.3 - 0.0035 %urban + 0.002 %sand. The exponent is the relation's; the
-	 * terms of Ct in percent urban and percent sand are not taken from its publication.
-	 */
-	private static final double FT_WORTH_EXPONENT = 0.38;
-	private static final double FT_WORTH_LOG_CT = 0.3;
-	private static final double FT_WORTH_URBAN = 0.0035;
-	private static final double FT_WORTH_SAND = 0.002;
-
 	public SnyderUnitHydrograph( BasinLink ownerLink )
 	{
 		super( ownerLink, LAG, PEAKING, METHOD, LENGTH, CENTROID_LENGTH, SLOPE, URBAN, SAND );
@@ -47,27 +37,14 @@ public class SnyderUnitHydrograph extends UnitGraphTransform
 		return hms.model.basin.clark.UnitSystem.fromName( block.getText( METHOD ) );
 	}
 
-	/**
-	 * The standard lag tp (hours) by the Fort Worth District regression from the stream length,
-	 * length to the centroid (MI or KM), weighted slope (FT/MI or M/KM), percent urban and percent
-	 * sand; NaN when a length or the slope is missing or not positive.
-	 */
-	public double fortWorthLag()
+	/** As the unit hydrograph's check, and 45600 for the Fort Worth method, which has no coefficients here. */
+	@Override
+	public int validate()
 	{
-		double length = block.getValue( LENGTH, -1.0 );
-		double centroid = block.getValue( CENTROID_LENGTH, -1.0 );
-		double slope = block.getValue( SLOPE, -1.0 );
-		if ( !( length > 0.0 ) || !( centroid > 0.0 ) || !( slope > 0.0 ) )
-			return Double.NaN;
-		if ( getBasinLink().getUnitSystem() != 1 )
-		{
-			length /= 1.609344;
-			centroid /= 1.609344;
-			slope *= 5.28;
-		}
-		double logCt = FT_WORTH_LOG_CT - FT_WORTH_URBAN * block.getValue( URBAN, 0.0 )
-			+ FT_WORTH_SAND * block.getValue( SAND, 0.0 );
-		return Math.pow( 10.0, logCt ) * Math.pow( length * centroid / Math.sqrt( slope ), FT_WORTH_EXPONENT );
+		if ( getUnits() != hms.model.basin.clark.UnitSystem.FT_WORTH )
+			return super.validate();
+		notifyError( 45600, new Object[] { getBasinLink().getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+		return 1;
 	}
 
 	@Override
@@ -79,7 +56,7 @@ public class SnyderUnitHydrograph extends UnitGraphTransform
 	@Override
 	protected double[] makeOrdinates( int intervalMinutes )
 	{
-		double tp = getUnits() == hms.model.basin.clark.UnitSystem.FT_WORTH ? fortWorthLag() : block.getValue( LAG, -1.0 );
+		double tp = getUnits() == hms.model.basin.clark.UnitSystem.FT_WORTH ? Double.NaN : block.getValue( LAG, -1.0 );
 		double cp = block.getValue( PEAKING, -1.0 );
 		if ( !( tp > 0.0 ) || !( cp > 0.0 ) )
 			return null;
