@@ -1,7 +1,8 @@
 package hms.map;
 
+import hms.ErrorProcessor;
+import hms.copy.CreateBasinElementTask;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.element.ElementType;
 
@@ -11,7 +12,8 @@ import java.awt.geom.Point2D;
 /**
  * An element tool of the component toolbar (subbasin, reservoir, junction, diversion, source, sink,
  * break point): a click on the map creates an element of the tool's type there, named uniquely
- * after the type. The tool number is the one the main window gives the tool (setMapTool).
+ * after the type (a break point joins the basin's break points); a basin whose elements are locked
+ * takes none. The element is made as CreateBasinElementTask makes it. The tool number is the one the main window gives the tool (setMapTool).
  */
 public class ElementMouseAdapter extends MapMouseAdapter {
 	private final ElementType type;
@@ -35,14 +37,22 @@ public class ElementMouseAdapter extends MapMouseAdapter {
 		Point2D at = view.toCanvas(e.getX(), e.getY());
 		BasinModel proxy = view.getBasinProxy();
 		Basin basin = proxy.getModel();
+		String name;
 		try {
-			String name = basin.createUniqueName(type, null);
-			BasinElement4 element = basin.createElement(name, type);
-			if (element != null) {
-				element.getModel().setPosition(at.getX(), at.getY());
+			if (basin.getLockSettings().isElementsLocked()) {
+				return;
+			}
+			name = basin.createUniqueName(type, null);
+			for (int n = 1; type == ElementType.BREAK_POINT && (n == 1 || basin.getBreakPoints().getElement(name) != null); n++) {
+				name = "BreakPoint-" + n;
 			}
 		} finally {
 			proxy.release();
+		}
+		try {
+			new CreateBasinElementTask(name, type, at.getX(), at.getY()).create();
+		} catch (Exception ex) {
+			ErrorProcessor.notifyError(ex);
 		}
 		view.repaint();
 	}

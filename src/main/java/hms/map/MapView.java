@@ -31,7 +31,7 @@ import javax.swing.JPanel;
 
 /**
  * The map of a basin model: its elements drawn at their map positions (reaches as lines from
- * their upstream point), the selected ones highlighted and, when chosen, their names beside them.
+ * their upstream point, break points as crosses), the selected ones highlighted and, when chosen, their names beside them.
  * Map coordinates grow east and north. The view shows a part of the map given by its center and
  * scale (pixels per map unit);
  * zooming changes the scale around the center. The active tool of the main window's component
@@ -151,7 +151,10 @@ public class MapView extends JPanel implements Printable {
 		return getHeight() / 2.0 - (y - centerY) * scale;
 	}
 
-	/** The element drawn within a few pixels of the given pixel; null when there is none. */
+	/**
+	 * The element drawn within a few pixels of the given pixel, another element before a reach
+	 * whose end lies there; null when there is none.
+	 */
 	public BasinElement4 elementAt(int x, int y) {
 		Basin basin = proxy.getModel();
 		try {
@@ -160,7 +163,10 @@ public class MapView extends JPanel implements Printable {
 			for (BasinElement4 element : basin.getElements()) {
 				ElementModel position = element.getModel();
 				double d = Point2D.distance(x, y, toPixelX(position.getX()), toPixelY(position.getY()));
-				if (d <= best) {
+				// a reach's drawn end lies on the element it flows into: that element is picked before it
+				boolean reach = element.getElementType() == ElementType.REACH;
+				boolean nearestReach = nearest != null && nearest.getElementType() == ElementType.REACH;
+				if (d <= MARK * 2.0 && (nearest == null || (reach == nearestReach ? d < best : nearestReach))) {
 					best = d;
 					nearest = element;
 				}
@@ -230,6 +236,13 @@ public class MapView extends JPanel implements Printable {
 					g2.setColor(Color.BLACK);
 					g2.drawString(element.getName(), x + MARK + 2, y - MARK);
 				}
+			}
+			g2.setColor(Color.DARK_GRAY);
+			for (hms.model.basin.breakpoint.BreakPoint point : basin.getBreakPoints().getElements()) {
+				int x = (int) Math.round(toPixelX(point.getX()));
+				int y = (int) Math.round(toPixelY(point.getY()));
+				g2.drawLine(x - MARK, y - MARK, x + MARK, y + MARK);
+				g2.drawLine(x - MARK, y + MARK, x + MARK, y - MARK);
 			}
 		} finally {
 			proxy.release();

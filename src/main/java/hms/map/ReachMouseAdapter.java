@@ -12,7 +12,7 @@ import java.awt.geom.Point2D;
  * The reach tool: pressing the mouse marks the reach's upstream end and releasing it its
  * downstream end; a reach named uniquely is created between the two. An element pressed on flows
  * into the new reach and the reach into an element released on, so drawing a reach from one
- * element to another connects them.
+ * element to another connects them. A basin whose elements are locked takes no reach.
  */
 public class ReachMouseAdapter extends MapMouseAdapter {
 	private Point2D upstream;
@@ -36,6 +36,9 @@ public class ReachMouseAdapter extends MapMouseAdapter {
 		BasinModel proxy = view.getBasinProxy();
 		Basin basin = proxy.getModel();
 		try {
+			if (basin.getLockSettings().isElementsLocked()) {
+				return;
+			}
 			String name = basin.createUniqueName(ElementType.REACH, null);
 			BasinElement4 reach = basin.createElement(name, ElementType.REACH);
 			if (reach != null) {

@@ -34,7 +34,7 @@ public class SplitMapTool extends MapMouseAdapter {
 		Basin basin = proxy.getModel();
 		try {
 			BasinElement4 reach = reachAt(basin, point, tolerance);
-			if (reach != null) {
+			if (reach != null && !basin.getLockSettings().isElementsLocked()) {
 				split(basin, reach, point);
 			}
 		} finally {

@@ -1,0 +1,117 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import hms.map.MapView;
+import hms.model.Project;
+import hms.model.basin.Basin;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Basin map editing from the main window: a basin drawn with the component toolbar's tools on its map (View > Map). */
+class BasinMapFlowTest {
+    /** Tool buttons of the component toolbar. */
+    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, JUNCTION = 5, BREAK_POINT = 9;
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /** The break-point tool adds a break point where clicked; a locked basin takes no element from the tools. */
+    @Test
+    void breakPointToolAddsABreakPoint(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Points");
+        MapView view = openMap("Points");
+        tool(BREAK_POINT);
+        click(view, 120, 80, 1);
+        waitFor(() -> !basin.getBreakPoints().getElements().isEmpty());
+        assertEquals(1, basin.getBreakPoints().getElements().size());
+        assertEquals(view.toCanvas(120, 80).getX(), basin.getBreakPoints().getElements().get(0).getX(), 1e-9);
+        basin.getLockSettings().setElementsLocked(true);
+        tool(JUNCTION);
+        click(view, 60, 60, 1);
+        Thread.sleep(300);
+        assertEquals(0, basin.getElements().size());
+        closeMap();
+    }
+
+    private static Basin newBasin(Path dir, String name) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name + "Project", dir.toString(), "");
+        Basin basin = project.createNewBasin(name, "", false).acquire();
+        return basin;
+    }
+
+    /** Selects the basin in the explorer and opens its map (View > Map). */
+    static MapView openMap(String basin) throws Exception {
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basin));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        waitFor(() -> Hms.hmsFrame().getActiveMapPanel() != null && Hms.hmsFrame().getActiveMapPanel().isShowing());
+        MapView view = Hms.hmsFrame().getActiveMapPanel();
+        assertNotNull(view);
+        return view;
+    }
+
+    static void closeMap() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class,
+                Hms.hmsFrame().getActiveMapPanel())).dispose());
+    }
+
+    /** Clicks the button of the component toolbar. */
+    static void tool(int button) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JToolBar bar;
+            for (int i = 0; (bar = (JToolBar) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JToolBar.class, i)) != null; i++) {
+                if ("MainFrame_ComponentToolbarTitle".equals(bar.getName())) {
+                    ((javax.swing.AbstractButton) bar.getComponent(button)).doClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no component toolbar");
+        });
+    }
+
+    /** Clicks the map at the pixel with the mouse button (3 for a right-click). */
+    static void click(MapView view, int x, int y, int button) throws Exception {
+        int mask = button == 3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                view.dispatchEvent(new MouseEvent(view, id, 0, mask, x, y, 1, button == 3 && id != MouseEvent.MOUSE_CLICKED, button));
+            }
+        });
+    }
+
+    /** Drags on the map from one pixel to another, as the reach tool is used. */
+    static void drag(MapView view, int x1, int y1, int x2, int y2) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, 1));
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x2, y2, 1, false, 1));
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_DOWN_MASK, x2, y2, 1, false, 1));
+        });
+    }
+}
