@@ -58,6 +58,59 @@ class BasinMapFlowTest {
         closeMap();
     }
 
+    /**
+     * A reach drawn from a junction at which another reach ends flows from that junction; a select
+     * click there selects the junction alone, a right-click shows its popup; GIS > Reconnect
+     * Elements refuses a loop, says why and leaves the old downstream link.
+     */
+    @Test
+    void reachDrawnFromAJunctionConnects(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Links");
+        MapView view = openMap("Links");
+        tool(JUNCTION);
+        click(view, 200, 100, 1);
+        click(view, 200, 200, 1);
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        drag(view, 200, 100, 200, 200);
+        assertEquals("Junction-1", basin.getElement("Reach-1").getDownstreamLink().getTo().getName());
+        assertEquals("Reach-2", basin.getElement("Junction-1").getDownstreamLink().getTo().getName());
+        assertEquals("Junction-2", basin.getElement("Reach-2").getDownstreamLink().getTo().getName());
+        tool(SELECT);
+        click(view, 200, 100, 1);
+        assertEquals(java.util.Set.of(basin.getElement("Junction-1")), hms.model.data.ModelRegistry.getSelectedItems());
+        click(view, 200, 100, 3);
+        waitFor(() -> MainWindowFlowTest.find(Hms.hmsFrame().getLayeredPane(), javax.swing.JPopupMenu.class, 0) != null);
+        javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) MainWindowFlowTest.find(Hms.hmsFrame().getLayeredPane(), javax.swing.JPopupMenu.class, 0);
+        assertNotNull(menu);
+        SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ReconnectElementsAction")::doClick);
+        respond("Reach-2");
+        respond("Reach-1");
+        assertEquals(java.text.MessageFormat.format(Messages.getString("GS_ReconnectElements_Loop"), "Reach-2", "Reach-1"),
+                respond(javax.swing.JOptionPane.OK_OPTION));
+        assertEquals("Junction-2", basin.getElement("Reach-2").getDownstreamLink().getTo().getName());
+        closeMap();
+    }
+
+    /** Answers the next option pane that shows; its message. */
+    static Object respond(Object answer) throws Exception {
+        javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog d && d.isShowing()
+                        && MainWindowFlowTest.find(d.getContentPane(), javax.swing.JOptionPane.class, 0) instanceof javax.swing.JOptionPane p) {
+                    pane[0] = p;
+                }
+            }
+            return pane[0] != null;
+        });
+        assertNotNull(pane[0], "a dialog shows");
+        MainWindowFlowTest.answer(answer);
+        waitFor(() -> !pane[0].isShowing());
+        return pane[0].getMessage();
+    }
+
     private static Basin newBasin(Path dir, String name) throws Exception {
         Project project = Hms.hmsEngine().createProject(name + "Project", dir.toString(), "");
         Basin basin = project.createNewBasin(name, "", false).acquire();

@@ -859,7 +859,11 @@ final class ProjectViews {
             if (downstream == null) {
                 return;
             }
-            // the link task breaks the element's downstream link, then links it to the chosen one
+            // the link task breaks the element's downstream link, then links it to the chosen one;
+            // a link refused (it would close a loop) gives the element its old downstream back
+            hms.model.basin.BasinElement4 element = basin.getElement(name);
+            String before = element == null || element.getDownstreamLink() == null ? null
+                    : element.getDownstreamLink().getTo().getName();
             hms.copy.BasinElementLinkTask clear = new hms.copy.BasinElementLinkTask(name);
             clear.markClearDownstream();
             int status = clear.execute();
@@ -867,9 +871,15 @@ final class ProjectViews {
                 hms.copy.BasinElementLinkTask link = new hms.copy.BasinElementLinkTask(name);
                 link.setDownstreamName(downstream);
                 status = link.execute();
+                if (status != 0 && before != null) {
+                    hms.copy.BasinElementLinkTask back = new hms.copy.BasinElementLinkTask(name);
+                    back.setDownstreamName(before);
+                    back.execute();
+                }
             }
             if (status != 0) {
-                error("GS_ReconnectElements_L", name + " - " + downstream);
+                error("GS_ReconnectElements_L", java.text.MessageFormat.format(
+                        Messages.getString("GS_ReconnectElements_Loop"), name, downstream));
             }
             basin.setModified(true);
         } catch (Exception e) {

@@ -35,7 +35,7 @@ import javax.swing.JPanel;
  * Map coordinates grow east and north. The view shows a part of the map given by its center and
  * scale (pixels per map unit);
  * zooming changes the scale around the center. The active tool of the main window's component
- * toolbar handles the mouse (setMouseAdapter).
+ * toolbar handles the mouse (setMouseAdapter); a right-click on an element shows its popup.
  */
 public class MapView extends JPanel implements Printable {
 	private static final Logger LOGGER = Logger.getLogger(MapView.class.getName());
@@ -52,6 +52,25 @@ public class MapView extends JPanel implements Printable {
 		this.proxy = proxy;
 		setBackground(Color.WHITE);
 		setFocusable(true);
+		addMouseListener(new java.awt.event.MouseAdapter() {
+			@Override
+			public void mousePressed(java.awt.event.MouseEvent e) {
+				showPopup(e);
+			}
+
+			@Override
+			public void mouseReleased(java.awt.event.MouseEvent e) {
+				showPopup(e);
+			}
+		});
+	}
+
+	/** A right-click on an element shows the element's popup, the one its explorer node shows. */
+	private void showPopup(java.awt.event.MouseEvent e) {
+		BasinElement4 element = e.isPopupTrigger() ? elementAt(e.getX(), e.getY()) : null;
+		if (element != null && hms.Hms.hmsFrame() != null && hms.Hms.hmsFrame().getExplorer() != null) {
+			hms.Hms.hmsFrame().getExplorer().showElementPopup(proxy.getName(), element.getName(), this, e.getX(), e.getY());
+		}
 	}
 
 	/** The basin model shown. */

@@ -112,6 +112,11 @@ public class ExplorerPane extends JSplitPane {
         return controller.getComputeTree();
     }
 
+    /** Shows the popup of the basin's element over the invoker (a map) at the point; see ExplorerController. */
+    public void showElementPopup(String basinName, String elementName, java.awt.Component invoker, int x, int y) {
+        controller.showElementPopup(basinName, elementName, invoker, x, y);
+    }
+
     /** The controller that keeps the trees in step with the engine (the explorer tasks call it). */
     ExplorerController getController() {
         return controller;
