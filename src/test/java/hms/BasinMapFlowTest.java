@@ -93,6 +93,64 @@ class BasinMapFlowTest {
         closeMap();
     }
 
+    /**
+     * Edit > Delete of an element selected on the map takes its node out of the explorer and
+     * leaves the element upstream of it with no downstream element, in the saved file too, so the
+     * project opens again with no error.
+     */
+    @Test
+    void deletedElementLeavesNoLinkBehind(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Cuts");
+        Project project = Hms.hmsEngine().project();
+        MapView view = openMap("Cuts");
+        tool(JUNCTION);
+        click(view, 200, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        javax.swing.JTree tree = (javax.swing.JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), javax.swing.JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(tree).contains("Junction-1"));
+        tool(SELECT);
+        click(view, 200, 100, 1);
+        JMenuItem delete = actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteElementsAction");
+        waitFor(delete::isEnabled);
+        SwingUtilities.invokeAndWait(delete::doClick);
+        waitFor(() -> basin.getElement("Junction-1") == null);
+        waitFor(() -> !MainWindowFlowTest.rows(tree).contains("Junction-1"));
+        assertEquals(false, MainWindowFlowTest.rows(tree).contains("Junction-1"));
+        assertNull(basin.getElement("Reach-1").getDownstreamLink());
+        closeMap();
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        java.util.List<String> errors = new java.util.ArrayList<>();
+        java.util.logging.Handler handler = new java.util.logging.Handler() {
+            @Override
+            public void publish(java.util.logging.LogRecord r) {
+                if (r.getLevel() == java.util.logging.Level.SEVERE) {
+                    errors.add(r.getMessage());
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        java.util.logging.Logger.getLogger("hms").addHandler(handler);
+        try {
+            Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+            waitFor(() -> Hms.hmsEngine().project() != project);
+        } finally {
+            java.util.logging.Logger.getLogger("hms").removeHandler(handler);
+        }
+        Basin reopened = Hms.hmsEngine().project().getBasinProxy("Cuts").acquire();
+        assertNotNull(reopened.getElement("Reach-1"));
+        assertNull(reopened.getElement("Reach-1").getDownstreamLink());
+        assertEquals(java.util.List.of(), errors);
+    }
+
     /** Answers the next option pane that shows; its message. */
     static Object respond(Object answer) throws Exception {
         javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];

@@ -1176,7 +1176,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 		suspended++;
 	}
 
-	/** Resumes the events; the listeners then hear of the elements added while they were held. */
+	/** Resumes the events; the listeners then hear of the elements added and removed while they were held. */
 	public void resumeEvents()
 	{
 		if ( suspended > 0 )
@@ -1189,7 +1189,16 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 				if ( elements.get( element.getName() ) == element )
 					tellAdded( element );
 		}
+		if ( suspended == 0 && !heldRemoved.isEmpty() )
+		{
+			List<BasinElement4> held = new ArrayList<>( heldRemoved );
+			heldRemoved.clear();
+			held.forEach( this::tellRemoved );
+		}
 	}
+
+	/** The elements removed while events were suspended, told of when they resume. */
+	private final List<BasinElement4> heldRemoved = new ArrayList<>();
 
 	/** The elements added while events were suspended, told of when they resume. */
 	private final List<BasinElement4> heldAdded = new ArrayList<>();
@@ -1838,20 +1847,26 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 			else
 				point.removeElement( element );
 		}
-		if ( notify )
-		{
-			for ( Object l : activeListeners() )
-			{
-				if ( l instanceof ListenerBase && element instanceof BasinElement2 )
-					( (ListenerBase)l ).elementRemoved( (BasinElement2)element );
-				else if ( l instanceof BasinListener )
-					( (BasinListener)l ).onElementRemoved( element );
-				else if ( l instanceof BasinObserver2 )
-					( (BasinObserver2)l ).elementRemoved( element );
-			}
-		}
+		if ( notify && suspended > 0 )
+			heldRemoved.add( element );
+		else if ( notify )
+			tellRemoved( element );
 		element.dispose();
 		setModified( true );
+	}
+
+	/** Tells the listeners that the element left the basin. */
+	private void tellRemoved( BasinElement4 element )
+	{
+		for ( Object l : listeners )
+		{
+			if ( l instanceof ListenerBase && element instanceof BasinElement2 )
+				( (ListenerBase)l ).elementRemoved( (BasinElement2)element );
+			else if ( l instanceof BasinListener )
+				( (BasinListener)l ).onElementRemoved( element );
+			else if ( l instanceof BasinObserver2 )
+				( (BasinObserver2)l ).elementRemoved( element );
+		}
 	}
 
 	public void deleteElements( List<String> names )

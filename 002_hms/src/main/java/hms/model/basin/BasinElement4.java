@@ -2596,7 +2596,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	public static synchronized void detachRecursive( BasinElement4 element )
 	{
 		// Removes the element's downstream link, the diversion link of a reservoir or diversion,
-		// and every input link. Upstream elements keep their own links.
+		// and every input link; the upstream elements then have no downstream element.
 		if ( element == null )
 		{
 			return;
@@ -2646,8 +2646,12 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 			if ( element.equals( link.getFrom() ) )
 			{
 				// Returns right after the dispose, so the loop never continues over the list that
-				// the dispose has just changed.
+				// the dispose has just changed. The upstream element's downstream link goes too.
 				link.dispose();
+				if ( element instanceof BasinElement4 upstream  &&  upstream.downstreamLink == link )
+				{
+					upstream.downstreamLink = null;
+				}
 				element.notifyLinkChanged( null );
 				notifyListChanged( inputs );
 				return 0;
