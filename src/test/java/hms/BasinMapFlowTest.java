@@ -151,6 +151,29 @@ class BasinMapFlowTest {
         assertEquals(java.util.List.of(), errors);
     }
 
+    /** GIS > Merge on two subbasins drawn on the map and selected there leaves one, with both areas. */
+    @Test
+    void mergedSubbasinsBecomeOne(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Merge");
+        MapView view = openMap("Merge");
+        tool(SUBBASIN);
+        click(view, 100, 100, 1);
+        click(view, 200, 100, 1);
+        basin.getElement("Subbasin-1").setArea("2.5");
+        basin.getElement("Subbasin-2").setArea("4");
+        tool(SELECT);
+        click(view, 100, 100, 1);
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0,
+                InputEvent.CTRL_DOWN_MASK, 200, 100, 1, false, 1)));
+        JMenuItem merge = actionItem(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        waitFor(merge::isEnabled);
+        SwingUtilities.invokeAndWait(merge::doClick);
+        waitFor(() -> basin.getElements().size() == 1);
+        assertEquals(1, basin.getElements().size());
+        assertEquals(6.5, basin.getElements().get(0).getArea().getHecValue().value(), 1e-9);
+        closeMap();
+    }
+
     /** Answers the next option pane that shows; its message. */
     static Object respond(Object answer) throws Exception {
         javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];

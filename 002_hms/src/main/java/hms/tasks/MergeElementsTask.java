@@ -295,6 +295,20 @@ public class MergeElementsTask implements Callable {
 						double y2 = points[points.length - 1][1];
 						mergedElement.getModel().setEndLocation(x2, y2);
 					}
+				} else if (elements[0].getElementType().equals(ElementType.SUBBASIN)
+						&& elements[1].getElementType().equals(ElementType.SUBBASIN)) {
+					// Subbasins with no features (drawn on the map): the element kept as above
+					// takes the other's area too, and the other is deleted.
+					BasinElement4 kept = moveDirection == 1 ? elements[0] : elements[1];
+					BasinElement4 gone = kept == elements[0] ? elements[1] : elements[0];
+					double area = 0.0;
+					for (BasinElement4 element : elements) {
+						if (element.getArea().getHecValue().isDefined()) {
+							area += element.getArea().getHecValue().value();
+						}
+					}
+					kept.setArea(String.valueOf(area));
+					basinModel.deleteElements(new ArrayList<String>(List.of(gone.getName())));
 				}
 			
 			} finally {
