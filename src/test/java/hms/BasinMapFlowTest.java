@@ -174,6 +174,69 @@ class BasinMapFlowTest {
         closeMap();
     }
 
+    /**
+     * On elements drawn on the map: GIS > Reverse swaps a selected reach's ends, View > Zoom to
+     * Selected centers the map on a selected junction, GIS > Georeference Elements moves a subbasin
+     * to the feature of its name in a shapefile.
+     */
+    @Test
+    void drawnElementsAreReversedZoomedAndGeoreferenced(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Places");
+        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        utm.ImportFromEPSG(32615);
+        basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
+        MapView view = openMap("Places");
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        tool(JUNCTION);
+        click(view, 150, 200, 1);
+        tool(SUBBASIN);
+        click(view, 250, 200, 1);
+        hms.model.ElementModel reach = basin.getElement("Reach-1").getModel();
+        double downstreamX = reach.getX();
+        tool(SELECT);
+        click(view, 200, 100, 1);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ReverseReachAction")::doClick);
+        waitFor(() -> reach.getUpstreamX() == downstreamX);
+        assertEquals(downstreamX, reach.getUpstreamX(), 1e-9);
+        assertEquals(view.toCanvas(100, 100).getX(), reach.getX(), 1e-9);
+
+        click(view, 150, 200, 1);
+        hms.model.ElementModel junction = basin.getElement("Junction-1").getModel();
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ZoomToSelectedAction")::doClick);
+        assertEquals(junction.getX(), view.toCanvas(view.getWidth() / 2, view.getHeight() / 2).getX(), 1e-6);
+
+        String shapefile = dir.resolve("places.shp").toString();
+        hms.attribute.store.GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("places").setSrsWkt(utm.ExportToWkt())
+                .setAttributedGeometries(java.util.List.of(hms.attribute.store.AttributedGeometry.newBuilder()
+                        .setGeometry(new org.locationtech.jts.geom.GeometryFactory().toGeometry(
+                                new org.locationtech.jts.geom.Envelope(500000, 500200, 4000000, 4000200)))
+                        .addAttribute(hms.attribute.store.StringKeyedValue.of("name", "Subbasin-1")).build()))
+                .build().write();
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
+        respond(hms.model.element.ElementType.SUBBASIN);
+        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w.isShowing() && w instanceof javax.swing.JDialog d
+                        && MainWindowFlowTest.find(d.getContentPane(), javax.swing.JFileChooser.class, 0) instanceof javax.swing.JFileChooser c) {
+                    chooser[0] = c;
+                }
+            }
+            return chooser[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(new java.io.File(shapefile));
+            chooser[0].approveSelection();
+        });
+        respond("name");
+        hms.model.ElementModel subbasin = basin.getElement("Subbasin-1").getModel();
+        waitFor(() -> subbasin.getX() == 500100);
+        assertEquals(500100, subbasin.getX(), 1e-6);
+        assertEquals(4000100, subbasin.getY(), 1e-6);
+        closeMap();
+    }
+
     /** Answers the next option pane that shows; its message. */
     static Object respond(Object answer) throws Exception {
         javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
@@ -187,7 +250,14 @@ class BasinMapFlowTest {
             return pane[0] != null;
         });
         assertNotNull(pane[0], "a dialog shows");
-        MainWindowFlowTest.answer(answer);
+        if (answer instanceof hms.model.element.ElementType) {
+            SwingUtilities.invokeLater(() -> {
+                pane[0].setInputValue(answer);
+                pane[0].setValue(javax.swing.JOptionPane.OK_OPTION);
+            });
+        } else {
+            MainWindowFlowTest.answer(answer);
+        }
         waitFor(() -> !pane[0].isShowing());
         return pane[0].getMessage();
     }

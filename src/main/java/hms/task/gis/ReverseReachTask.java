@@ -18,9 +18,10 @@ import org.locationtech.jts.io.WKBReader;
 import org.locationtech.jts.io.WKBWriter;
 
 /**
- * Reverses the direction of a reach: the line of its feature in the basin's reach layer runs
- * from its last point to its first afterwards. Returns 0, or -1 when the basin has no line for
- * the reach; the basin's listeners are told so that the map draws the reach again.
+ * Reverses the direction of a reach: its upstream and downstream ends on the map change places,
+ * and the line of its feature in the basin's reach layer, if it has one, runs from its last point
+ * to its first afterwards. Returns 0, or -1 when the basin has no such reach; the basin's
+ * listeners are told so that the map draws the reach again.
  */
 public class ReverseReachTask implements Callable<Integer>
 {
@@ -45,8 +46,21 @@ public class ReverseReachTask implements Callable<Integer>
 			return -1;
 		Basin basinModel = basin.getModel();
 		DataSource source;
+		int reversed = 0;
 		try
 		{
+			// the reach's ends on the map change places
+			hms.model.basin.BasinElement4 reach = basinModel.getElement( reachName );
+			if ( reach != null  &&  reach.getElementType() == ElementType.REACH )
+			{
+				hms.model.ElementModel ends = reach.getModel();
+				double x = ends.getX();
+				double y = ends.getY();
+				ends.setPosition( ends.getUpstreamX(), ends.getUpstreamY() );
+				ends.setUpstreamPoint( x, y );
+				basinModel.setModified( true );
+				reversed++;
+			}
 			source = basinModel.getFileManager().openVectorSource( true );
 		}
 		finally
@@ -54,13 +68,18 @@ public class ReverseReachTask implements Callable<Integer>
 			basin.release();
 		}
 		if ( source == null )
-			return -1;
-		int reversed = 0;
+		{
+			ModelRegistry.refresh();
+			return reversed == 0 ? -1 : 0;
+		}
 		try
 		{
 			Layer layer = source.GetLayerByName( hms.core.BasinFiles.layerName( ElementType.REACH ) );
 			if ( layer == null )
-				return -1;
+			{
+				ModelRegistry.refresh();
+				return reversed == 0 ? -1 : 0;
+			}
 			List<Feature> features = new ArrayList<>();
 			for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
 			{

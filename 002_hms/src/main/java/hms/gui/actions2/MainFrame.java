@@ -1622,6 +1622,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.viewMenu.add(this.viewItem3);
     this.viewItem4.setEnabled(false);
     this.viewMenu.add(this.viewItem4);
+    this.viewMenu.add(new JMenuItem(new ZoomToSelectedAction()));
     this.clearSelectionItem.setEnabled(false);
     this.viewMenu.add(this.clearSelectionItem);
 
@@ -1752,6 +1753,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
 
   private void buildGisMenu(boolean useMnemonic) {
     this.gisMenu.add(this.gisItem1);
+    this.gisMenu.add(new JMenuItem(new GeoreferenceElementsAction()));
     this.gisMenu.add(this.gisItem2);
     this.gisMenu.add(this.gisItem3);
     this.gisMenu.add(this.gisItem4);
@@ -1764,6 +1766,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.gisMenu.addSeparator();
     this.gisMenu.add(this.gisItem9);
     this.gisMenu.add(this.gisItem10);
+    this.gisMenu.add(new JMenuItem(new ReverseReachAction()));
     this.gisMenu.add(this.gisItem8);
     this.gisMenu.add(this.gisItem11);
     this.gisMenu.add(this.gisItem12);

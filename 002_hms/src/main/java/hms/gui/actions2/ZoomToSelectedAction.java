@@ -149,8 +149,8 @@ class ZoomToSelectedAction extends AbstractAction {
 
     /**
      * Subbasins, reaches and reservoirs are looked up first in their own layer, falling back to
-     * the all-elements layer. Other types are searched only in the all-elements layer and are
-     * skipped when absent.
+     * the all-elements layer. Other types are searched only in the all-elements layer. An element
+     * found in no layer gives its place on the map (schematic).
      */
     private List<Geometry> collectGeometries(List<LayerElement> allElements,
                                              List<LayerElement> subbasins,
@@ -165,28 +165,40 @@ class ZoomToSelectedAction extends AbstractAction {
                 if (le == null) {
                     le = findBasinElement(allElements, element.getName());
                 }
-                geoms.add(le.getGeometry());
+                geoms.add(le == null ? schematic(element) : le.getGeometry());
             } else if (element.getElementType().equals(ElementType.REACH)) {
                 LayerElement le = findBasinElement(reaches, element.getName());
                 if (le == null) {
                     le = findBasinElement(allElements, element.getName());
                 }
-                geoms.add(le.getGeometry());
+                geoms.add(le == null ? schematic(element) : le.getGeometry());
             } else if (element.getElementType().equals(ElementType.RESERVOIR)) {
                 LayerElement le = findBasinElement(reservoirs, element.getName());
                 if (le == null) {
                     le = findBasinElement(allElements, element.getName());
                 }
-                geoms.add(le.getGeometry());
+                geoms.add(le == null ? schematic(element) : le.getGeometry());
             } else {
                 LayerElement le = findBasinElement(allElements, element.getName());
-                if (le != null) {
-                    geoms.add(le.getGeometry());
-                }
+                geoms.add(le == null ? schematic(element) : le.getGeometry());
             }
         }
         return geoms;
     }
+    /**
+     * An element with no feature in the layers (drawn on the map): its place on the map, a reach's
+     * line from its upstream point.
+     */
+    private Geometry schematic(BasinElement element) {
+        hms.model.ElementModel m = ((hms.model.basin.BasinElement4) element).getModel();
+        org.locationtech.jts.geom.GeometryFactory factory = new org.locationtech.jts.geom.GeometryFactory();
+        if (element.getElementType().equals(ElementType.REACH)) {
+            return factory.createLineString(new Coordinate[] {new Coordinate(m.getUpstreamX(), m.getUpstreamY()),
+                    new Coordinate(m.getX(), m.getY())});
+        }
+        return factory.createPoint(new Coordinate(m.getX(), m.getY()));
+    }
+
     /**
      * Returns the first element whose name matches ignoring case, or null when none does.
      */
