@@ -237,6 +237,38 @@ class BasinMapFlowTest {
         closeMap();
     }
 
+    /** The basin's coordinate system and a break point drawn on its map are kept when the project is saved and opened again. */
+    @Test
+    void coordinateSystemAndBreakPointsAreSaved(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Saved");
+        Project project = Hms.hmsEngine().project();
+        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        utm.ImportFromEPSG(32615);
+        basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
+        MapView view = openMap("Saved");
+        tool(BREAK_POINT);
+        click(view, 120, 80, 1);
+        waitFor(() -> !basin.getBreakPoints().getElements().isEmpty());
+        double x = basin.getBreakPoints().getElements().get(0).getX();
+        closeMap();
+        for (int i = 0; i < 2; i++) {
+            SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+            Thread.sleep(500);
+            Project before = Hms.hmsEngine().project();
+            Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+            waitFor(() -> Hms.hmsEngine().project() != before);
+            Basin reopened = Hms.hmsEngine().project().getBasinProxy("Saved").acquire();
+            assertEquals(utm.ExportToWkt(), reopened.getSpatialProperties().getWkt());
+            assertEquals(1, reopened.getBreakPoints().getElements().size());
+            assertEquals(x, reopened.getBreakPoints().getElements().get(0).getX(), 1e-9);
+            reopened.setModified(true);
+        }
+        try (java.util.stream.Stream<Path> files = java.nio.file.Files.walk(dir)) {
+            String text = java.nio.file.Files.readString(files.filter(f -> f.toString().endsWith("Saved.basin")).findFirst().orElseThrow());
+            assertEquals(1, text.split("Coordinate System:", -1).length - 1, text);
+        }
+    }
+
     /** Answers the next option pane that shows; its message. */
     static Object respond(Object answer) throws Exception {
         javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];

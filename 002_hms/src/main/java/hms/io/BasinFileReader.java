@@ -365,6 +365,10 @@ public class BasinFileReader extends ParserBase
 					this.basin.readElementLocations(this.records, baseDirectory);
 				}
 			}
+            else if (currentRecord.keyword.equalsIgnoreCase("BreakPoint"))
+            {
+                this.basin.readBreakPoint(this.records);
+            }
             else if (currentRecord.keyword.equalsIgnoreCase("ComputationPoint"))
             {
                 this.groupComputationPoints();

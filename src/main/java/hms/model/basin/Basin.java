@@ -792,10 +792,45 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 		keepBlock( records );
 	}
 
-	/** The Basin Spatial Properties block. */
+	/** The Basin Spatial Properties block: the coordinate system is taken, the rest kept. */
 	public void readSpatialProperties( List records, String baseDirectory )
 	{
+		for ( Object o : records )
+		{
+			PropertyEntry record = (PropertyEntry)o;
+			if ( !record.processed && "CoordinateSystem".equalsIgnoreCase( record.key ) )
+			{
+				getSpatialProperties().setCoordinateSystem( record.value );
+				record.processed = true;
+			}
+		}
 		keepBlock( records );
+	}
+
+	/** A Break Point block: its name, description and place on the map. */
+	public void readBreakPoint( List records )
+	{
+		String name = null;
+		String description = "";
+		double x = 0.0;
+		double y = 0.0;
+		for ( Object o : records )
+		{
+			PropertyEntry record = (PropertyEntry)o;
+			if ( "BreakPoint".equalsIgnoreCase( record.key ) )
+				name = record.value;
+			else if ( "Description".equalsIgnoreCase( record.key ) )
+				description = record.value;
+			else if ( "CanvasX".equalsIgnoreCase( record.key ) )
+				x = Double.parseDouble( record.value );
+			else if ( "CanvasY".equalsIgnoreCase( record.key ) )
+				y = Double.parseDouble( record.value );
+			else
+				continue;
+			record.processed = true;
+		}
+		if ( name != null )
+			breakPoints.add( name, description, x, y );
 	}
 
 	/** The Basin Schematic Properties block. */
@@ -2148,7 +2183,8 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 
 	/**
 	 * Writes the basin file: the Basin block with the description and the last modified date and
-	 * time (and, with sediment on, the sediment settings), then one block per element in creation order, then one per zone configuration. Returns
+	 * time (and, with sediment on, the sediment settings), the coordinate system (in the Basin
+	 * Spatial Properties block), the kept blocks, one block per break point, then one block per element in creation order, then one per zone configuration. Returns
 	 * 0, or -1 when the file cannot be written (reported as an error).
 	 */
 	public int write( String path )
@@ -2174,11 +2210,34 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 				getModelSettings().getSedimentSettings().writeReport( writer );
 			}
 			writer.println( "End:" );
+			String coordinates = getSpatialProperties().getCoordinateSystem();
+			boolean spatialKept = keptBlocks.stream().anyMatch( b -> "BasinSpatialProperties".equalsIgnoreCase( b.get( 0 ).key ) );
+			if ( !coordinates.isEmpty() && !spatialKept )
+			{
+				writer.println();
+				writer.println( "Basin Spatial Properties: " );
+				writer.println( "     Coordinate System: " + coordinates );
+				writer.println( "End:" );
+			}
 			for ( List<PropertyEntry> block : keptBlocks )
 			{
 				writer.println();
 				for ( int i = 0; i < block.size(); i++ )
+				{
 					writer.println( ( i == 0 ? "" : "     " ) + block.get( i ) );
+					if ( i == 0 && !coordinates.isEmpty() && "BasinSpatialProperties".equalsIgnoreCase( block.get( 0 ).key ) )
+						writer.println( "     Coordinate System: " + coordinates );
+				}
+				writer.println( "End:" );
+			}
+			for ( hms.model.basin.breakpoint.BreakPoint point : breakPoints.getElements() )
+			{
+				writer.println();
+				writer.println( "Break Point: " + point.getName() );
+				if ( point.getDescription() != null && !point.getDescription().isEmpty() )
+					writer.println( "     Description: " + point.getDescription() );
+				writer.println( "     Canvas X: " + point.getX() );
+				writer.println( "     Canvas Y: " + point.getY() );
 				writer.println( "End:" );
 			}
 			for ( BasinElement4 element : getElements() )
