@@ -348,6 +348,12 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 		channel.readParameters( records );
 		for ( PropertyEntry record : records )
 		{
+			// the initial discharge the reach starts from (Compute > Initial Reaches)
+			if ( !record.processed  &&  "InitialDischarge".equalsIgnoreCase( record.key )  &&  setInitialDischarge( record.value ) != -1 )
+			{
+				setInitialMethod( OutflowType.SPECIFIED_OUTFLOW );
+				record.processed = true;
+			}
 			if ( record.processed )
 			{
 				record.handled = true;
@@ -360,6 +366,10 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 	{
 		writer.println( "     Route: " + getMethod().getName() );
 		channel.printSummary( writer );
+		if ( initialMethod == OutflowType.SPECIFIED_OUTFLOW  &&  initialCondition.getDischarge().hasValue() )
+		{
+			writer.println( "     Initial Discharge: " + initialCondition.getDischarge().value() );
+		}
 		return 0;
 	}
 

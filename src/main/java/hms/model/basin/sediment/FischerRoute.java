@@ -170,8 +170,13 @@ public class FischerRoute extends SedimentRoute {
             if (type == GrainType.UNSPECIFIED) {
                 continue;
             }
-            pw.println("     " + type.getName() + " Dispersion: " + dispersion.get(type).value());
-            pw.println("     " + type.getName() + " Travel Time: " + travel.get(type).value());
+            // an unset value is not written
+            if (dispersion.get(type).hasValue()) {
+                pw.println("     " + type.getName() + " Dispersion: " + dispersion.get(type).value());
+            }
+            if (travel.get(type).hasValue()) {
+                pw.println("     " + type.getName() + " Travel Time: " + travel.get(type).value());
+            }
         }
     }
 }

@@ -122,10 +122,14 @@ public class KronePartheniadesTransport extends SedimentParams implements LockEl
 
     @Override
     protected void writeParameters(PrintWriter writer) {
-        writer.println("     Cohesive Shear Threshold: " + shearThreshold.value());
-        writer.println("     Cohesive Mass Erosion Threshold: " + massErosionThreshold.value());
-        writer.println("     Cohesive Erosion Rate: " + erosionRate.value());
-        writer.println("     Cohesive Mass Erosion Rate: " + massErosionRate.value());
+        // an unset value is not written
+        String[] names = {"Shear Threshold", "Mass Erosion Threshold", "Erosion Rate", "Mass Erosion Rate"};
+        ParamRange[] values = {shearThreshold, massErosionThreshold, erosionRate, massErosionRate};
+        for (int i = 0; i < names.length; i++) {
+            if (values[i].hasValue()) {
+                writer.println("     Cohesive " + names[i] + ": " + values[i].value());
+            }
+        }
         writer.println("     End Cohesive Transport:");
     }
 

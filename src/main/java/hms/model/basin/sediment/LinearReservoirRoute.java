@@ -131,7 +131,9 @@ public class LinearReservoirRoute extends SedimentRoute {
     public void writeSummary(PrintWriter pw) {
         super.writeSummary(pw);
         for (int i = 0; i < TYPES; ++i) {
-            pw.println("     " + GrainType.values()[i].getName() + " Retention Time: " + retention[i].value());
+            if (retention[i].hasValue()) {
+                pw.println("     " + GrainType.values()[i].getName() + " Retention Time: " + retention[i].value());
+            }
         }
     }
 }

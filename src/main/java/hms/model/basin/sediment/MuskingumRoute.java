@@ -146,8 +146,13 @@ public class MuskingumRoute extends SedimentRoute {
             if (type == GrainType.UNSPECIFIED) {
                 continue;
             }
-            pw.println("     " + type.getName() + " Travel Time: " + travelTime.get(type).value());
-            pw.println("     " + type.getName() + " Attenuation: " + attenuation.get(type).value());
+            // an unset value is not written
+            if (travelTime.get(type).hasValue()) {
+                pw.println("     " + type.getName() + " Travel Time: " + travelTime.get(type).value());
+            }
+            if (attenuation.get(type).hasValue()) {
+                pw.println("     " + type.getName() + " Attenuation: " + attenuation.get(type).value());
+            }
         }
     }
 }
