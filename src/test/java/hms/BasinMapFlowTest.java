@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Basin map editing from the main window: a basin drawn with the component toolbar's tools on its map (View > Map). */
 class BasinMapFlowTest {
     /** Tool buttons of the component toolbar. */
-    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, JUNCTION = 5, BREAK_POINT = 9;
+    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, RESERVOIR = 4, JUNCTION = 5, BREAK_POINT = 9;
 
     @BeforeAll
     static void start() throws Exception {
@@ -216,15 +216,7 @@ class BasinMapFlowTest {
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
         respond(hms.model.element.ElementType.SUBBASIN);
         javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
-        waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w.isShowing() && w instanceof javax.swing.JDialog d
-                        && MainWindowFlowTest.find(d.getContentPane(), javax.swing.JFileChooser.class, 0) instanceof javax.swing.JFileChooser c) {
-                    chooser[0] = c;
-                }
-            }
-            return chooser[0] != null;
-        });
+        waitFor(() -> (chooser[0] = fileChooser()) != null);
         SwingUtilities.invokeAndWait(() -> {
             chooser[0].setSelectedFile(new java.io.File(shapefile));
             chooser[0].approveSelection();
@@ -267,6 +259,71 @@ class BasinMapFlowTest {
             String text = java.nio.file.Files.readString(files.filter(f -> f.toString().endsWith("Saved.basin")).findFirst().orElseThrow());
             assertEquals(1, text.split("Coordinate System:", -1).length - 1, text);
         }
+    }
+
+    /**
+     * Tools > Reports > Basin Model on a drawn basin routing sediment: the converter's XML nests a
+     * subbasin's erosion, a reach's channel loss and sediment and a reservoir's sediment each in its
+     * own element, keeps the basin's sediment properties, and the HTML shows the reservoir's sediment.
+     */
+    @Test
+    void basinReportNestsEachMethodInItsElement(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Report");
+        MapView view = openMap("Report");
+        tool(SUBBASIN);
+        click(view, 100, 100, 1);
+        tool(RESERVOIR);
+        click(view, 300, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 300, 100);
+        closeMap();
+        basin.getModelSettings().getSedimentSettings().setSedimentEnabled(true);
+        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.getElement("Subbasin-1");
+        sub.setBaseflowMethod(hms.model.basin.baseflow.BaseflowMethod.RECESSION);
+        sub.setErosionMethod(hms.model.basin.erosion.ErosionMethod.MUSLE);
+        hms.model.basin.Reach reach = (hms.model.basin.Reach) basin.getElement("Reach-1");
+        reach.setLossType(hms.model.basin.lossgain.ChannelLossGainComponent.CONSTANT);
+        reach.setRouteSediment(true);
+        ((hms.model.basin.Reservoir) basin.getElement("Reservoir-1")).setSedimentMethod(
+                hms.model.basin.reservoir.SedimentMethodType.BRUNE_VARIABLE_TRAP);
+        // what the item (shown in advanced mode) runs
+        SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
+        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        waitFor(() -> (chooser[0] = fileChooser()) != null);
+        String html = dir.resolve("report.html").toString();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(new java.io.File(html));
+            chooser[0].approveSelection();
+        });
+        waitFor(() -> java.nio.file.Files.exists(Path.of(html)));
+        if (!java.awt.Desktop.isDesktopSupported()) {
+            respond(javax.swing.JOptionPane.OK_OPTION);
+        }
+        org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(dir.resolve("report.xml").toFile());
+        assertEquals("Subbasin", parent(xml, "Erosion"));
+        assertEquals("Reach", parent(xml, "ChannelLoss"));
+        assertEquals("Reach", parent(xml, "RouteSediment"));
+        assertEquals("Reservoir", parent(xml, "SedimentMethod"));
+        assertEquals("header", parent(xml, "SedimentProperties"));
+        String text = java.nio.file.Files.readString(Path.of(html));
+        org.junit.jupiter.api.Assertions.assertTrue(text.contains("SedimentMethod: Brune Variable Trap"), text);
+    }
+
+    /** The name of the parent of the first element of that name. */
+    private static String parent(org.w3c.dom.Document xml, String name) {
+        return xml.getElementsByTagName(name).item(0).getParentNode().getNodeName();
+    }
+
+    /** The file chooser of a showing dialog, or null. */
+    private static javax.swing.JFileChooser fileChooser() {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w.isShowing() && w instanceof javax.swing.JDialog d
+                    && MainWindowFlowTest.find(d.getContentPane(), javax.swing.JFileChooser.class, 0) instanceof javax.swing.JFileChooser c) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** Answers the next option pane that shows; its message. */

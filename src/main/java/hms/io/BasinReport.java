@@ -10,8 +10,8 @@ import java.nio.file.StandardCopyOption;
 import hms.util.DataTimeUtil;
 
 /**
- * The basin model report (Tools > Reports > Basin Model): the basin file written as schematic XML
- * (SchematicXmlWriter) beside the report, then turned into the HTML report through the report
+ * The basin model report (Tools > Reports > Basin Model): the basin file written as XML by the
+ * legacy basin file converter (BasinFileConverter, each method's records nested in its element) beside the report, then turned into the HTML report through the report
  * stylesheet (HtmlTransformer).
  */
 public class BasinReport
@@ -30,9 +30,9 @@ public class BasinReport
 	{
 		String dir = DataTimeUtil.getDirectory( htmlPath );
 		String xmlPath = DataTimeUtil.joinPath( dir, DataTimeUtil.addExtension( DataTimeUtil.getBaseName( htmlPath ), "xml" ) );
-		int code = SchematicXmlWriter.writeBasinXml( basinPath, xmlPath, true );
+		int code = hms.fileutil.BasinFileConverter.convertBasinFile( basinPath, xmlPath, true );
 		if ( code != 0 )
-			throw new IOException( "SchematicXmlWriter " + code + ": " + basinPath );
+			throw new IOException( "BasinFileConverter " + code + ": " + basinPath );
 
 		Path style = Files.createTempFile( "basin-report", ".xsl" );
 		try ( InputStream in = BasinReport.class.getResourceAsStream( STYLESHEET ) )

@@ -1,8 +1,8 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- The HTML report of a basin's schematic XML (SchematicXmlWriter): one table per block (the header,
+<!-- The HTML report of a basin's XML (BasinFileConverter): one table per block (the header,
      each element, and the methods and parts within it) of its keys and values, nested as in the XML. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
-    xmlns:b="http://www.watershed.example/software/modeling" exclude-result-prefixes="b">
+    xmlns:b="http://www.hydrology.example/software/basin-model" exclude-result-prefixes="b">
   <xsl:output method="html" indent="yes" encoding="UTF-8"/>
 
   <xsl:template match="/b:basin">

@@ -47,7 +47,7 @@ class ReportBasinModelTest {
             assertEquals(dir.resolve("report.html").toFile(), html);
 
             String xml = Files.readString(dir.resolve("report.xml"));
-            assertTrue(xml.contains("<basin xmlns=\"http://www.watershed.example/software/modeling\" name=\"Upper\">"), xml);
+            assertTrue(xml.contains("<basin xmlns=\"http://www.hydrology.example/software/basin-model\" name=\"Upper\">"), xml);
             assertTrue(xml.contains("<Junction name=\"Junction-1\">"), xml);
             assertTrue(xml.contains("<Downstream>Outlet</Downstream>"), xml);
 
@@ -69,7 +69,7 @@ class ReportBasinModelTest {
     void unreadableBasinFileWritesNoReport(@TempDir Path dir) {
         java.io.IOException e = assertThrows(java.io.IOException.class,
                 () -> BasinReport.write(dir.resolve("missing.basin").toString(), dir.resolve("report.html").toString()));
-        assertTrue(e.getMessage().startsWith("SchematicXmlWriter -1"), e.getMessage());
+        assertTrue(e.getMessage().startsWith("BasinFileConverter -1"), e.getMessage());
         assertTrue(!Files.exists(dir.resolve("report.html")));
     }
 }

@@ -173,6 +173,21 @@ public class BasinFileConverter {
         return status;
     }
 
+    /** The method commands of a subbasin's erosion, a reach's channel loss and sediment, a reservoir's sediment. */
+    private static final List<String> METHODS = List.of("erosion", "channelloss", "routesediment", "sedimentmethod");
+
+    /** Whether the first "End ..." record after the i-th record that is not yet used closes it (ends with its name). */
+    private static boolean closedLater(List<PropertyEntry> records, int i) {
+        String name = records.get(i).name.toLowerCase();
+        for (int j = i + 1; j < records.size(); j++) {
+            String end = records.get(j).name.toLowerCase();
+            if (!records.get(j).used && end.startsWith("end")) {
+                return end.length() > 3 && name.endsWith(end.substring(3));
+            }
+        }
+        return false;
+    }
+
     /*
      * Add the next level of elements to a level and mark them as used in the group of 
      * records for processing.
@@ -232,8 +247,9 @@ public class BasinFileConverter {
             //   Diversion, Junction, Reach, Reservoir, Sink, Source, Subbasin
             
             // Element types with sub elements
-            //   Diverter, Route, Canopy, Surface, LossRate, Transform, Baseflow, Conduit,
-            //   Spillway, DamTop, DamBreach, SpillwayGate, Pump, GateControl
+            //   Diverter, Route, Canopy, Surface, LossRate, Transform, Baseflow, Erosion,
+            //   ChannelLoss, RouteSediment, SedimentMethod, Conduit, Spillway, DamTop,
+            //   DamBreach, SpillwayGate, Pump, GateControl, and a command closed by its own End
             
             // All other commands become elements without sub elements.
             
@@ -243,7 +259,8 @@ public class BasinFileConverter {
                    name.equalsIgnoreCase("Surface") ||
                    name.equalsIgnoreCase("LossRate") ||
                    name.equalsIgnoreCase("Transform") ||
-                   name.equalsIgnoreCase("Baseflow")) {
+                   name.equalsIgnoreCase("Baseflow") ||
+                   METHODS.contains(name.toLowerCase())) {
                 
                 String currentName = mainElement.getName();
                 // A method command is not nested inside another method element;
@@ -252,6 +269,8 @@ public class BasinFileConverter {
                         (currentName.equalsIgnoreCase("Surface")) ||
                         (currentName.equalsIgnoreCase("LossRate")) ||
                         (currentName.equalsIgnoreCase("Transform")) ||
+                        (currentName.equalsIgnoreCase("Route")) ||
+                        METHODS.contains(currentName.toLowerCase()) ||
                                    (currentName.equalsIgnoreCase("Baseflow"))) {
                     // The record is left unused so the caller's loop adds it as a sibling. For
                     // example, "Surface" arriving inside "Canopy" becomes a second child of the
@@ -284,6 +303,17 @@ public class BasinFileConverter {
                 mainElement.addContent(element);
                 rec.used = true;
                 addBasinElements(parmRecords, element);               
+            }
+            else if (closedLater(parmRecords, i)) {
+                // A command closed by its own "End ..." record (Sediment Properties ... End
+                // Sediment Properties) holds the records up to it.
+                element = new Element(rec.name, mainElement.getNamespace());
+                if (!rec.value.isEmpty()) {
+                    element.setAttribute("type", rec.value);
+                }
+                mainElement.addContent(element);
+                rec.used = true;
+                addBasinElements(parmRecords, element);
             }
             else {
                 element = new Element(rec.name, mainElement.getNamespace());
