@@ -31,7 +31,8 @@ public class ElementMouseAdapter extends MapMouseAdapter {
 	@Override
 	public void mouseClicked(MouseEvent e) {
 		MapView view = getView();
-		if (view == null) {
+		// a right-click shows the element's popup (MapView) and creates nothing
+		if (view == null || !javax.swing.SwingUtilities.isLeftMouseButton(e)) {
 			return;
 		}
 		Point2D at = view.toCanvas(e.getX(), e.getY());
