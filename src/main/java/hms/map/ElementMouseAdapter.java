@@ -32,7 +32,7 @@ public class ElementMouseAdapter extends MapMouseAdapter {
 	public void mouseClicked(MouseEvent e) {
 		MapView view = getView();
 		// a right-click shows the element's popup (MapView) and creates nothing
-		if (view == null || !javax.swing.SwingUtilities.isLeftMouseButton(e)) {
+		if (view == null || javax.swing.SwingUtilities.isRightMouseButton(e)) {
 			return;
 		}
 		Point2D at = view.toCanvas(e.getX(), e.getY());

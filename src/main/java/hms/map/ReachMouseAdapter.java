@@ -20,7 +20,7 @@ public class ReachMouseAdapter extends MapMouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		MapView view = javax.swing.SwingUtilities.isLeftMouseButton(e) ? getView() : null;
+		MapView view = javax.swing.SwingUtilities.isRightMouseButton(e) ? null : getView();
 		upstream = view == null ? null : view.toCanvas(e.getX(), e.getY());
 		upstreamElement = view == null ? null : view.elementAt(e.getX(), e.getY());
 	}
