@@ -31,11 +31,11 @@ import javax.swing.JPanel;
 
 /**
  * The map of a basin model: its elements drawn at their map positions (reaches as lines from
- * their upstream point), the selected ones highlighted and, when chosen, their names beside them.
+ * their upstream point, break points as crosses), the selected ones highlighted and, when chosen, their names beside them.
  * Map coordinates grow east and north. The view shows a part of the map given by its center and
  * scale (pixels per map unit);
  * zooming changes the scale around the center. The active tool of the main window's component
- * toolbar handles the mouse (setMouseAdapter).
+ * toolbar handles the mouse (setMouseAdapter); a right-click on an element shows its popup.
  */
 public class MapView extends JPanel implements Printable {
 	private static final Logger LOGGER = Logger.getLogger(MapView.class.getName());
@@ -52,6 +52,25 @@ public class MapView extends JPanel implements Printable {
 		this.proxy = proxy;
 		setBackground(Color.WHITE);
 		setFocusable(true);
+		addMouseListener(new java.awt.event.MouseAdapter() {
+			@Override
+			public void mousePressed(java.awt.event.MouseEvent e) {
+				showPopup(e);
+			}
+
+			@Override
+			public void mouseReleased(java.awt.event.MouseEvent e) {
+				showPopup(e);
+			}
+		});
+	}
+
+	/** A right-click on an element shows the element's popup, the one its explorer node shows. */
+	private void showPopup(java.awt.event.MouseEvent e) {
+		BasinElement4 element = e.isPopupTrigger() ? elementAt(e.getX(), e.getY()) : null;
+		if (element != null && hms.Hms.hmsFrame() != null && hms.Hms.hmsFrame().getExplorer() != null) {
+			hms.Hms.hmsFrame().getExplorer().showElementPopup(proxy.getName(), element.getName(), this, e.getX(), e.getY());
+		}
 	}
 
 	/** The basin model shown. */
@@ -151,7 +170,10 @@ public class MapView extends JPanel implements Printable {
 		return getHeight() / 2.0 - (y - centerY) * scale;
 	}
 
-	/** The element drawn within a few pixels of the given pixel; null when there is none. */
+	/**
+	 * The element drawn within a few pixels of the given pixel, another element before a reach
+	 * whose end lies there; null when there is none.
+	 */
 	public BasinElement4 elementAt(int x, int y) {
 		Basin basin = proxy.getModel();
 		try {
@@ -160,7 +182,10 @@ public class MapView extends JPanel implements Printable {
 			for (BasinElement4 element : basin.getElements()) {
 				ElementModel position = element.getModel();
 				double d = Point2D.distance(x, y, toPixelX(position.getX()), toPixelY(position.getY()));
-				if (d <= best) {
+				// a reach's drawn end lies on the element it flows into: that element is picked before it
+				boolean reach = element.getElementType() == ElementType.REACH;
+				boolean nearestReach = nearest != null && nearest.getElementType() == ElementType.REACH;
+				if (d <= MARK * 2.0 && (nearest == null || (reach == nearestReach ? d < best : nearestReach))) {
 					best = d;
 					nearest = element;
 				}
@@ -230,6 +255,13 @@ public class MapView extends JPanel implements Printable {
 					g2.setColor(Color.BLACK);
 					g2.drawString(element.getName(), x + MARK + 2, y - MARK);
 				}
+			}
+			g2.setColor(Color.DARK_GRAY);
+			for (hms.model.basin.breakpoint.BreakPoint point : basin.getBreakPoints().getElements()) {
+				int x = (int) Math.round(toPixelX(point.getX()));
+				int y = (int) Math.round(toPixelY(point.getY()));
+				g2.drawLine(x - MARK, y - MARK, x + MARK, y + MARK);
+				g2.drawLine(x - MARK, y + MARK, x + MARK, y - MARK);
 			}
 		} finally {
 			proxy.release();

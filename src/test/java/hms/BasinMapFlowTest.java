@@ -1,0 +1,410 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import hms.map.MapView;
+import hms.model.Project;
+import hms.model.basin.Basin;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Basin map editing from the main window: a basin drawn with the component toolbar's tools on its map (View > Map). */
+class BasinMapFlowTest {
+    /** Tool buttons of the component toolbar. */
+    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, RESERVOIR = 4, JUNCTION = 5, BREAK_POINT = 9;
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /** The break-point tool adds a break point where clicked; a locked basin takes no element from the tools. */
+    @Test
+    void breakPointToolAddsABreakPoint(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Points");
+        MapView view = openMap("Points");
+        tool(BREAK_POINT);
+        click(view, 120, 80, 1);
+        waitFor(() -> !basin.getBreakPoints().getElements().isEmpty());
+        assertEquals(1, basin.getBreakPoints().getElements().size());
+        assertEquals(view.toCanvas(120, 80).getX(), basin.getBreakPoints().getElements().get(0).getX(), 1e-9);
+        basin.getLockSettings().setElementsLocked(true);
+        tool(JUNCTION);
+        click(view, 60, 60, 1);
+        Thread.sleep(300);
+        assertEquals(0, basin.getElements().size());
+        closeMap();
+    }
+
+    /**
+     * A reach drawn from a junction at which another reach ends flows from that junction; a select
+     * click there selects the junction alone, a right-click shows its popup; GIS > Reconnect
+     * Elements refuses a loop, says why and leaves the old downstream link.
+     */
+    @Test
+    void reachDrawnFromAJunctionConnects(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Links");
+        MapView view = openMap("Links");
+        tool(JUNCTION);
+        click(view, 200, 100, 1);
+        click(view, 200, 200, 1);
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        drag(view, 200, 100, 200, 200);
+        assertEquals("Junction-1", basin.getElement("Reach-1").getDownstreamLink().getTo().getName());
+        assertEquals("Reach-2", basin.getElement("Junction-1").getDownstreamLink().getTo().getName());
+        assertEquals("Junction-2", basin.getElement("Reach-2").getDownstreamLink().getTo().getName());
+        tool(SELECT);
+        click(view, 200, 100, 1);
+        assertEquals(java.util.Set.of(basin.getElement("Junction-1")), hms.model.data.ModelRegistry.getSelectedItems());
+        click(view, 200, 100, 3);
+        waitFor(() -> MainWindowFlowTest.find(Hms.hmsFrame().getLayeredPane(), javax.swing.JPopupMenu.class, 0) != null);
+        javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) MainWindowFlowTest.find(Hms.hmsFrame().getLayeredPane(), javax.swing.JPopupMenu.class, 0);
+        assertNotNull(menu);
+        SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ReconnectElementsAction")::doClick);
+        respond("Reach-2");
+        respond("Reach-1");
+        assertEquals(java.text.MessageFormat.format(Messages.getString("GS_ReconnectElements_Loop"), "Reach-2", "Reach-1"),
+                respond(javax.swing.JOptionPane.OK_OPTION));
+        assertEquals("Junction-2", basin.getElement("Reach-2").getDownstreamLink().getTo().getName());
+        closeMap();
+    }
+
+    /**
+     * Edit > Delete of an element selected on the map takes its node out of the explorer and
+     * leaves the element upstream of it with no downstream element, in the saved file too, so the
+     * project opens again with no error.
+     */
+    @Test
+    void deletedElementLeavesNoLinkBehind(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Cuts");
+        Project project = Hms.hmsEngine().project();
+        MapView view = openMap("Cuts");
+        tool(JUNCTION);
+        click(view, 200, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        javax.swing.JTree tree = (javax.swing.JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), javax.swing.JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(tree).contains("Junction-1"));
+        tool(SELECT);
+        click(view, 200, 100, 1);
+        JMenuItem delete = actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteElementsAction");
+        waitFor(delete::isEnabled);
+        SwingUtilities.invokeAndWait(delete::doClick);
+        waitFor(() -> basin.getElement("Junction-1") == null);
+        waitFor(() -> !MainWindowFlowTest.rows(tree).contains("Junction-1"));
+        assertEquals(false, MainWindowFlowTest.rows(tree).contains("Junction-1"));
+        assertNull(basin.getElement("Reach-1").getDownstreamLink());
+        closeMap();
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        java.util.List<String> errors = new java.util.ArrayList<>();
+        java.util.logging.Handler handler = new java.util.logging.Handler() {
+            @Override
+            public void publish(java.util.logging.LogRecord r) {
+                if (r.getLevel() == java.util.logging.Level.SEVERE) {
+                    errors.add(r.getMessage());
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        java.util.logging.Logger.getLogger("hms").addHandler(handler);
+        try {
+            Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+            waitFor(() -> Hms.hmsEngine().project() != project);
+        } finally {
+            java.util.logging.Logger.getLogger("hms").removeHandler(handler);
+        }
+        Basin reopened = Hms.hmsEngine().project().getBasinProxy("Cuts").acquire();
+        assertNotNull(reopened.getElement("Reach-1"));
+        assertNull(reopened.getElement("Reach-1").getDownstreamLink());
+        assertEquals(java.util.List.of(), errors);
+    }
+
+    /** GIS > Merge on two subbasins drawn on the map and selected there leaves one, with both areas. */
+    @Test
+    void mergedSubbasinsBecomeOne(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Merge");
+        MapView view = openMap("Merge");
+        tool(SUBBASIN);
+        click(view, 100, 100, 1);
+        click(view, 200, 100, 1);
+        basin.getElement("Subbasin-1").setArea("2.5");
+        basin.getElement("Subbasin-2").setArea("4");
+        tool(SELECT);
+        click(view, 100, 100, 1);
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0,
+                InputEvent.CTRL_DOWN_MASK, 200, 100, 1, false, 1)));
+        JMenuItem merge = actionItem(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        waitFor(merge::isEnabled);
+        SwingUtilities.invokeAndWait(merge::doClick);
+        waitFor(() -> basin.getElements().size() == 1);
+        assertEquals(1, basin.getElements().size());
+        assertEquals(6.5, basin.getElements().get(0).getArea().getHecValue().value(), 1e-9);
+        closeMap();
+    }
+
+    /**
+     * On elements drawn on the map: GIS > Reverse swaps a selected reach's ends, View > Zoom to
+     * Selected centers the map on a selected junction, GIS > Georeference Elements moves a subbasin
+     * to the feature of its name in a shapefile.
+     */
+    @Test
+    void drawnElementsAreReversedZoomedAndGeoreferenced(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Places");
+        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        utm.ImportFromEPSG(32615);
+        basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
+        MapView view = openMap("Places");
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        tool(JUNCTION);
+        click(view, 150, 200, 1);
+        tool(SUBBASIN);
+        click(view, 250, 200, 1);
+        hms.model.ElementModel reach = basin.getElement("Reach-1").getModel();
+        double downstreamX = reach.getX();
+        tool(SELECT);
+        click(view, 200, 100, 1);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ReverseReachAction")::doClick);
+        waitFor(() -> reach.getUpstreamX() == downstreamX);
+        assertEquals(downstreamX, reach.getUpstreamX(), 1e-9);
+        assertEquals(view.toCanvas(100, 100).getX(), reach.getX(), 1e-9);
+
+        click(view, 150, 200, 1);
+        hms.model.ElementModel junction = basin.getElement("Junction-1").getModel();
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ZoomToSelectedAction")::doClick);
+        assertEquals(junction.getX(), view.toCanvas(view.getWidth() / 2, view.getHeight() / 2).getX(), 1e-6);
+
+        String shapefile = dir.resolve("places.shp").toString();
+        hms.attribute.store.GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("places").setSrsWkt(utm.ExportToWkt())
+                .setAttributedGeometries(java.util.List.of(hms.attribute.store.AttributedGeometry.newBuilder()
+                        .setGeometry(new org.locationtech.jts.geom.GeometryFactory().toGeometry(
+                                new org.locationtech.jts.geom.Envelope(500000, 500200, 4000000, 4000200)))
+                        .addAttribute(hms.attribute.store.StringKeyedValue.of("name", "Subbasin-1")).build()))
+                .build().write();
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
+        respond(hms.model.element.ElementType.SUBBASIN);
+        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        waitFor(() -> (chooser[0] = fileChooser()) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(new java.io.File(shapefile));
+            chooser[0].approveSelection();
+        });
+        respond("name");
+        hms.model.ElementModel subbasin = basin.getElement("Subbasin-1").getModel();
+        waitFor(() -> subbasin.getX() == 500100);
+        assertEquals(500100, subbasin.getX(), 1e-6);
+        assertEquals(4000100, subbasin.getY(), 1e-6);
+        closeMap();
+    }
+
+    /** The basin's coordinate system and a break point drawn on its map are kept when the project is saved and opened again. */
+    @Test
+    void coordinateSystemAndBreakPointsAreSaved(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Saved");
+        Project project = Hms.hmsEngine().project();
+        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        utm.ImportFromEPSG(32615);
+        basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
+        MapView view = openMap("Saved");
+        tool(BREAK_POINT);
+        click(view, 120, 80, 1);
+        waitFor(() -> !basin.getBreakPoints().getElements().isEmpty());
+        double x = basin.getBreakPoints().getElements().get(0).getX();
+        closeMap();
+        for (int i = 0; i < 2; i++) {
+            SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+            Thread.sleep(500);
+            Project before = Hms.hmsEngine().project();
+            Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+            waitFor(() -> Hms.hmsEngine().project() != before);
+            Basin reopened = Hms.hmsEngine().project().getBasinProxy("Saved").acquire();
+            assertEquals(utm.ExportToWkt(), reopened.getSpatialProperties().getWkt());
+            assertEquals(1, reopened.getBreakPoints().getElements().size());
+            assertEquals(x, reopened.getBreakPoints().getElements().get(0).getX(), 1e-9);
+            reopened.setModified(true);
+        }
+        try (java.util.stream.Stream<Path> files = java.nio.file.Files.walk(dir)) {
+            String text = java.nio.file.Files.readString(files.filter(f -> f.toString().endsWith("Saved.basin")).findFirst().orElseThrow());
+            assertEquals(1, text.split("Coordinate System:", -1).length - 1, text);
+        }
+    }
+
+    /**
+     * Tools > Reports > Basin Model on a drawn basin routing sediment: the converter's XML nests a
+     * subbasin's erosion, a reach's channel loss and sediment and a reservoir's sediment each in its
+     * own element, keeps the basin's sediment properties, and the HTML shows the reservoir's sediment.
+     */
+    @Test
+    void basinReportNestsEachMethodInItsElement(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Report");
+        MapView view = openMap("Report");
+        tool(SUBBASIN);
+        click(view, 100, 100, 1);
+        tool(RESERVOIR);
+        click(view, 300, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 300, 100);
+        closeMap();
+        basin.getModelSettings().getSedimentSettings().setSedimentEnabled(true);
+        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.getElement("Subbasin-1");
+        sub.setBaseflowMethod(hms.model.basin.baseflow.BaseflowMethod.RECESSION);
+        sub.setErosionMethod(hms.model.basin.erosion.ErosionMethod.MUSLE);
+        hms.model.basin.Reach reach = (hms.model.basin.Reach) basin.getElement("Reach-1");
+        reach.setLossType(hms.model.basin.lossgain.ChannelLossGainComponent.CONSTANT);
+        reach.setRouteSediment(true);
+        ((hms.model.basin.Reservoir) basin.getElement("Reservoir-1")).setSedimentMethod(
+                hms.model.basin.reservoir.SedimentMethodType.BRUNE_VARIABLE_TRAP);
+        // what the item (shown in advanced mode) runs
+        SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
+        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        waitFor(() -> (chooser[0] = fileChooser()) != null);
+        String html = dir.resolve("report.html").toString();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(new java.io.File(html));
+            chooser[0].approveSelection();
+        });
+        waitFor(() -> java.nio.file.Files.exists(Path.of(html)));
+        if (!java.awt.Desktop.isDesktopSupported()) {
+            respond(javax.swing.JOptionPane.OK_OPTION);
+        }
+        org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(dir.resolve("report.xml").toFile());
+        assertEquals("Subbasin", parent(xml, "Erosion"));
+        assertEquals("Reach", parent(xml, "ChannelLoss"));
+        assertEquals("Reach", parent(xml, "RouteSediment"));
+        assertEquals("Reservoir", parent(xml, "SedimentMethod"));
+        assertEquals("header", parent(xml, "SedimentProperties"));
+        String text = java.nio.file.Files.readString(Path.of(html));
+        org.junit.jupiter.api.Assertions.assertTrue(text.contains("SedimentMethod: Brune Variable Trap"), text);
+    }
+
+    /** The name of the parent of the first element of that name. */
+    private static String parent(org.w3c.dom.Document xml, String name) {
+        return xml.getElementsByTagName(name).item(0).getParentNode().getNodeName();
+    }
+
+    /** The file chooser of a showing dialog, or null. */
+    private static javax.swing.JFileChooser fileChooser() {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w.isShowing() && w instanceof javax.swing.JDialog d
+                    && MainWindowFlowTest.find(d.getContentPane(), javax.swing.JFileChooser.class, 0) instanceof javax.swing.JFileChooser c) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the next option pane that shows; its message. */
+    static Object respond(Object answer) throws Exception {
+        javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog d && d.isShowing()
+                        && MainWindowFlowTest.find(d.getContentPane(), javax.swing.JOptionPane.class, 0) instanceof javax.swing.JOptionPane p) {
+                    pane[0] = p;
+                }
+            }
+            return pane[0] != null;
+        });
+        assertNotNull(pane[0], "a dialog shows");
+        if (answer instanceof hms.model.element.ElementType) {
+            SwingUtilities.invokeLater(() -> {
+                pane[0].setInputValue(answer);
+                pane[0].setValue(javax.swing.JOptionPane.OK_OPTION);
+            });
+        } else {
+            MainWindowFlowTest.answer(answer);
+        }
+        waitFor(() -> !pane[0].isShowing());
+        return pane[0].getMessage();
+    }
+
+    private static Basin newBasin(Path dir, String name) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name + "Project", dir.toString(), "");
+        Basin basin = project.createNewBasin(name, "", false).acquire();
+        return basin;
+    }
+
+    /** Selects the basin in the explorer and opens its map (View > Map). */
+    static MapView openMap(String basin) throws Exception {
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basin));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        waitFor(() -> Hms.hmsFrame().getActiveMapPanel() != null && Hms.hmsFrame().getActiveMapPanel().isShowing());
+        MapView view = Hms.hmsFrame().getActiveMapPanel();
+        assertNotNull(view);
+        return view;
+    }
+
+    static void closeMap() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class,
+                Hms.hmsFrame().getActiveMapPanel())).dispose());
+    }
+
+    /** Clicks the button of the component toolbar. */
+    static void tool(int button) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JToolBar bar;
+            for (int i = 0; (bar = (JToolBar) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JToolBar.class, i)) != null; i++) {
+                if ("MainFrame_ComponentToolbarTitle".equals(bar.getName())) {
+                    ((javax.swing.AbstractButton) bar.getComponent(button)).doClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no component toolbar");
+        });
+    }
+
+    /** Clicks the map at the pixel with the mouse button (3 for a right-click). */
+    static void click(MapView view, int x, int y, int button) throws Exception {
+        int mask = button == 3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                view.dispatchEvent(new MouseEvent(view, id, 0, mask, x, y, 1, button == 3 && id != MouseEvent.MOUSE_CLICKED, button));
+            }
+        });
+    }
+
+    /** Drags on the map from one pixel to another, as the reach tool is used. */
+    static void drag(MapView view, int x1, int y1, int x2, int y2) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, 1));
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x2, y2, 1, false, 1));
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_DOWN_MASK, x2, y2, 1, false, 1));
+        });
+    }
+}
