@@ -341,4 +341,22 @@ class MetEditorFlowTest {
         editorOf("Next", panel);
         assertEquals(!uniform, method.isUniformDepthDurationCurve());
     }
+
+    /** A weighted-gage row that names a gage without weights gives it the weights 1 and 1. */
+    @Test
+    void gageWithoutWeightTakesOne(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Weights", dir.toString(), "");
+        project.createNewMet("Gw", "", false);
+        project.createNewBasin("Upper", "", false);
+        java.nio.file.Files.writeString(new java.io.File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin"),
+                String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", ""));
+        Thread.sleep(500);
+        MetModelPanel panel = editorOf("Gw", null);
+        choose(panel, 0, PrecipMethod.WEIGHTED_GAGES);
+        enter(panel, 0, "A; B: 0.5");
+        assertEquals(java.util.List.of(new hms.model.met.frequency.GagePrecip.GageWeight("A", 1.0, 1.0),
+                new hms.model.met.frequency.GagePrecip.GageWeight("B", 0.5, 1.0)),
+                ((hms.model.met.frequency.GagePrecip) ((hms.model.met.MetDataset) project.getMetProxy("Gw").getModel()
+                        .findRecord("S-1")).getComputation()).getWeights());
+    }
 }

@@ -395,7 +395,7 @@ public class MetModelPanel extends BaseMetPanel {
                     for (String gage : t.split(";")) {
                         if (!gage.isBlank()) {
                             String[] parts = gage.split("[:,]");
-                            computation.setWeight(parts[0].trim(), Double.parseDouble(parts[1].trim()),
+                            computation.setWeight(parts[0].trim(), parts.length > 1 && !parts[1].isBlank() ? Double.parseDouble(parts[1].trim()) : 1.0,
                                     parts.length > 2 ? Double.parseDouble(parts[2].trim()) : 1.0);
                         }
                     }
