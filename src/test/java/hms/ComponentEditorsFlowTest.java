@@ -75,18 +75,20 @@ class ComponentEditorsFlowTest {
         assertEquals(new HecTime("03Jan2020", "00:00").value(), project.findControl("Jan").getEndTime().value());
         assertEquals(60, project.findControl("Jan").getTimeInterval());
 
-        // the table's second row takes Y 12 and a third row is added
+        // the table's second row takes Y 12 and a third and fourth row are added, each in the blank row below
         Container tableEditor = edit("Pond");
         JTable rows = (JTable) find(tableEditor, JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> {
             rows.setValueAt("12", 1, 1);
             rows.setValueAt("72", 2, 0);
             rows.setValueAt("20", 2, 1);
+            rows.setValueAt("90", 3, 0);
+            rows.setValueAt("25", 3, 1);
         });
         apply(tableEditor);
         HecDoubleArray x = new HecDoubleArray();
         HecDoubleArray y = new HecDoubleArray();
-        assertEquals(3, table.getValues(x, y));
+        assertEquals(4, table.getValues(x, y));
         assertEquals(12.0, y.value(1), 1e-9);
         try (Stream<Path> files = Files.list(dir)) {
             assertTrue(files.anyMatch(f -> f.toString().endsWith(".pdata") && read(f).contains("Value: 72.0, 20.0")));

@@ -170,7 +170,7 @@ final class ComponentEditors {
         for (int i = 0; i < count; i++) {
             rows.addRow(new Object[] { String.valueOf(x.value(i)), String.valueOf(y.value(i)) });
         }
-        rows.addRow(new Object[] { "", "" });
+        keepBlankRow(rows);
         JTable table = new JTable(rows);
         hms.gui.basin.ParameterEntryPanel header = new hms.gui.basin.ParameterEntryPanel(project, data);
         JPanel content = new JPanel(new BorderLayout(4, 4));
@@ -219,7 +219,7 @@ final class ComponentEditors {
         for (int i = 0; i < count; i++) {
             rows.addRow(new Object[] { times.element(i).dateAndTime(), String.valueOf(values.value(i)) });
         }
-        rows.addRow(new Object[] { "", "" });
+        keepBlankRow(rows);
         JTable table = new JTable(rows);
         return editor(data.getName(), new JScrollPane(table), () -> {
             if (table.isEditing()) {
@@ -248,6 +248,18 @@ final class ComponentEditors {
             data.setValues(minutes, points.stream().mapToDouble(Double::doubleValue).toArray());
             ModelRegistry.getPointStore().save();
             return null;
+        });
+    }
+
+    /** Gives the rows a blank last row, and another each time the last one is filled in. */
+    private static void keepBlankRow(DefaultTableModel rows) {
+        rows.addRow(new Object[] { "", "" });
+        rows.addTableModelListener(e -> {
+            int last = rows.getRowCount() - 1;
+            if (e.getLastRow() >= last && (!String.valueOf(rows.getValueAt(last, 0)).isBlank()
+                    || !String.valueOf(rows.getValueAt(last, 1)).isBlank())) {
+                rows.addRow(new Object[] { "", "" });
+            }
         });
     }
 
