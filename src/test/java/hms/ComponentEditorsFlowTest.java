@@ -110,6 +110,48 @@ class ComponentEditorsFlowTest {
         assertEquals("5.0", again.getValueAt(1, 1));
     }
 
+    /**
+     * A gage's editor follows its interval and time windows: a new interval moves the rows to it, a
+     * partly filled Apply keeps the window, a window made later shows its own rows in its node, and
+     * the location typed in reaches the gage.
+     */
+    @Test
+    void gageEditorFollowsIntervalAndWindows(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Gages", dir.toString(), "");
+        DataGage gage = ModelRegistry.getSeriesStore().addGage("Rain", "", GageType.PRECIP_GAGE);
+        Thread.sleep(500);
+        Container editor = edit("Rain");
+        assertEquals(97, ((JTable) find(editor, JTable.class, 0)).getRowCount());
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JComboBox<?>) find(editor, javax.swing.JComboBox.class, 0)).setSelectedItem(
+                    hms.io.ControlDurations.toLabel(60));
+            fields(editor)[3].setText("40.5");
+        });
+        apply(editor);
+        assertEquals(60, gage.getInterval());
+        assertEquals(40.5, gage.getLatitudeObj().getDegrees(), 1e-9);
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        waitFor(() -> ((Container) pane.getBottomComponent()).getComponent(0) != editor);
+        Container hourly = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
+        JTable rows = (JTable) find(hourly, JTable.class, 0);
+        assertEquals(25, rows.getRowCount());
+        SwingUtilities.invokeAndWait(() -> rows.setValueAt("2", 2, 1));
+        apply(hourly);
+
+        gage.getDataSourceInfo().addTimeWindow(new HecTime("02Jan2000", "00:00"), new HecTime("02Jan2000", "06:00"));
+        SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getExplorer().reload());
+        Container window = edit("02Jan2000, 00:00 - 02Jan2000, 06:00");
+        JTable windowRows = (JTable) find(window, JTable.class, 0);
+        assertEquals(7, windowRows.getRowCount());
+        SwingUtilities.invokeAndWait(() -> windowRows.setValueAt("9", 1, 1));
+        apply(window);
+        JTable all = (JTable) find(edit("Rain"), JTable.class, 0);
+        assertEquals(32, all.getRowCount());
+        assertEquals("2.0", all.getValueAt(2, 1));
+        assertEquals("9.0", all.getValueAt(26, 1));
+        assertEquals(2, gage.getDataSourceInfo().getTimeWindowCount());
+    }
+
     /** Selects the component in the explorer and gives its editor, once shown below the trees. */
     private static Container edit(String name) throws Exception {
         ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);

@@ -80,14 +80,25 @@ final class ComponentEditors {
     }
 
     /**
-     * The gage's data source (store file and record), units and series (time and value rows, the
-     * values edited when the gage's data are entered by hand: a blank value is missing); Apply
-     * gives the gage what changed and saves the project's gage file.
+     * The gage's data source (store file and record), units, interval, location and series: a
+     * time and value row per interval of each of the gage's time windows (of the one window given,
+     * for a time-window node), the values those times hold in the store, edited when the gage's
+     * data are entered by hand (a blank value is missing). Apply gives the gage what changed and
+     * writes each window's values over its own times, or, when another interval is chosen, moves
+     * the gage to it and shows its rows; then saves the project's gage file.
      */
-    static Component gage(DataGage gage) {
+    static Component gage(DataGage gage, hms.model.data.TimeWindow only) {
         JTextField file = new JTextField(gage.getSourceDssName(), 24);
         JTextField record = new JTextField(gage.getSourcePathname(), 24);
         JTextField units = new JTextField(gage.getUnitsOrDefault(), 8);
+        JComboBox<String> interval = new JComboBox<>(DefaultLabels.labels(-1).toArray(String[]::new));
+        String shown = ControlDurations.toLabel(gage.getInterval());
+        if (!DefaultLabels.labels(-1).contains(shown)) {
+            interval.addItem(shown);
+        }
+        interval.setSelectedItem(shown);
+        JTextField latitude = new JTextField(gage.getLatitudeObj().isDefined() ? String.valueOf(gage.getLatitudeObj().getDegrees()) : "", 10);
+        JTextField longitude = new JTextField(gage.getLongitudeObj().isDefined() ? String.valueOf(gage.getLongitudeObj().getDegrees()) : "", 10);
         boolean manual = gage.isManualEntrySource();
         file.setEditable(!manual);
         record.setEditable(!manual);
@@ -97,23 +108,30 @@ final class ComponentEditors {
         store.setPathname(gage.getSourcePathname());
         store.read(series, true);
         store.done();
-        if (series.numberValues == 0 && manual && gage.getInterval() > 0 && gage.getDataSourceInfo().getTimeWindowCount() > 0) {
-            // a gage whose values are entered by hand and not yet given: the rows of its first time window
-            hms.model.data.TimeWindow window = gage.getDataSourceInfo().getTimeWindows().get(0);
-            series.interval = gage.getInterval();
-            series.numberValues = (window.getEndTime().value() - window.getStartTime().value()) / series.interval + 1;
-            series.times = new int[series.numberValues];
-            series.values = new double[series.numberValues];
-            for (int i = 0; i < series.numberValues; i++) {
-                series.times[i] = window.getStartTime().value() + i * series.interval;
-                series.values[i] = HecTimeSeries.MISSING;
+        java.util.Map<Integer, Double> stored = new java.util.HashMap<>();
+        for (int i = 0; i < series.numberValues; i++) {
+            stored.put(series.times[i], series.values[i]);
+        }
+        List<hms.model.data.TimeWindow> windows = only != null ? List.of(only) : gage.getDataSourceInfo().getTimeWindows();
+        List<Integer> times = new ArrayList<>();
+        List<Integer> firstRows = new ArrayList<>();
+        int step = gage.getInterval();
+        for (hms.model.data.TimeWindow window : step > 0 ? windows : List.<hms.model.data.TimeWindow>of()) {
+            firstRows.add(times.size());
+            for (int t = window.getStartTime().value(); t <= window.getEndTime().value(); t += step) {
+                times.add(t);
             }
         }
-        Object[][] rows = new Object[series.numberValues][];
+        if (times.isEmpty()) {
+            // no windows to follow: the rows the store holds
+            stored.keySet().stream().sorted().forEach(times::add);
+        }
+        Object[][] rows = new Object[times.size()][];
         for (int i = 0; i < rows.length; i++) {
             HecTime time = new HecTime();
-            time.set(series.times[i]);
-            rows[i] = new Object[] { time.dateAndTime(), series.values[i] == HecTimeSeries.MISSING ? "" : String.valueOf(series.values[i]) };
+            time.set(times.get(i));
+            Double value = stored.get(times.get(i));
+            rows[i] = new Object[] { time.dateAndTime(), value == null || value == HecTimeSeries.MISSING ? "" : String.valueOf(value) };
         }
         DefaultTableModel values = new DefaultTableModel(rows, new Object[] { Messages.getString("TSTable_Date"),
                 Messages.getString("GageEditor_Value") }) {
@@ -123,7 +141,8 @@ final class ComponentEditors {
             }
         };
         JTable table = new JTable(values);
-        JPanel form = form("GageEditor_File", file, "GageEditor_Record", record, "GageEditor_Units", units);
+        JPanel form = form("GageEditor_File", file, "GageEditor_Record", record, "GageEditor_Units", units,
+                "GageEditor_Interval", interval, "GageEditor_Latitude", latitude, "GageEditor_Longitude", longitude);
         JPanel content = new JPanel(new BorderLayout());
         content.add(form, BorderLayout.NORTH);
         content.add(new JScrollPane(table), BorderLayout.CENTER);
@@ -140,17 +159,33 @@ final class ComponentEditors {
                     return values.getValueAt(i, 0) + ": " + values.getValueAt(i, 1);
                 }
             }
+            double lat;
+            double lon;
+            try {
+                lat = latitude.getText().isBlank() ? Double.NaN : Double.parseDouble(latitude.getText().trim());
+                lon = longitude.getText().isBlank() ? Double.NaN : Double.parseDouble(longitude.getText().trim());
+            } catch (NumberFormatException e) {
+                return latitude.getText() + ", " + longitude.getText();
+            }
             if (!manual && (!file.getText().trim().equals(gage.getSourceDssName())
                     || !record.getText().trim().equals(gage.getSourcePathname()))) {
                 gage.setDssFileAndPath(file.getText().trim(), false, record.getText().trim());
             }
             gage.setUnitsAndSystem(units.getText().trim(), false, DataGage.UNIT_ASSIGN);
-            if (manual && edited.length > 0) {
-                HecTime first = new HecTime();
-                first.set(series.times[0]);
-                HecTime last = new HecTime();
-                last.set(series.times[edited.length - 1]);
-                gage.writeArrayValues(first, last, series.interval, new HecDoubleArray(edited));
+            gage.getLatitudeObj().setDegrees(lat);
+            gage.getLongitudeObj().setDegrees(lon);
+            int minutes = shown.equals(interval.getSelectedItem()) ? step : ControlDurations.fromLabel((String) interval.getSelectedItem());
+            if (minutes != step) {
+                // the stored values move to the new interval (DataGage.setIntervalValue) and the rows follow it
+                gage.setIntervalValue(minutes, true);
+                javax.swing.SwingUtilities.invokeLater(() -> hms.Hms.hmsFrame().getExplorer().showEditor("timeseries", gage.getName(),
+                        gage(gage, only)));
+            }
+            for (int w = 0; manual && minutes == step && w < firstRows.size(); w++) {
+                int from = firstRows.get(w);
+                int to = w + 1 < firstRows.size() ? firstRows.get(w + 1) : edited.length;
+                gage.writeArrayValues(windows.get(w).getStartTime(), windows.get(w).getEndTime(), step,
+                        new HecDoubleArray(java.util.Arrays.copyOfRange(edited, from, to)));
             }
             ModelRegistry.getSeriesStore().save();
             return null;
