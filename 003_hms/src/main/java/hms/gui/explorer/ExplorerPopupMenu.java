@@ -1254,7 +1254,7 @@ class ExplorerPopupMenu {
     }
 
     /**
-     * Export is gated by the save check like the editing entries.
+     * Export is gated by the save check like the editing entries; validation only reads the grid.
      */
     private JPopupMenu gridMenu() {
         JPopupMenu menu = new JPopupMenu();
@@ -1278,6 +1278,7 @@ class ExplorerPopupMenu {
             exportMenuItem.setEnabled(false);
         }
         menu.add(exportMenuItem);
+        menu.add(new JMenuItem(new ValidateGridAction()));
         return menu;
     }
 

@@ -96,6 +96,20 @@ public abstract class DataSource extends ChangeNotifier {
         return true;
     }
 
+    /** Sets the DSS file of the active variant (the one the file getters answer) and tells the listeners. */
+    @Override
+    public void setFileName(String fileName) {
+        getActiveVariant().setDssFilePath(fileName == null ? "" : fileName);
+        super.setFileName(fileName);
+    }
+
+    /** Sets the DSS pathname of the active variant and tells the listeners. */
+    @Override
+    public void setDssPath(String path) {
+        getActiveVariant().setDssPathname(path == null ? "" : path);
+        super.setDssPath(path);
+    }
+
     /** The DSS file of the active variant. */
     public File getLocation() {
         return new File(getDssFileName());

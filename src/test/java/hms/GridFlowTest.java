@@ -1,0 +1,111 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.popup;
+import static hms.MainWindowFlowTest.rows;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.gui.GridValidationDialog;
+import hms.gui.explorer.ExplorerPane;
+import hms.model.Project;
+import hms.model.data.DataEntry;
+import hms.model.data.GridEntryType;
+import hms.model.data.GridRecord;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A grid's editor and popup in the explorer: the store file and record applied, and validation. */
+class GridFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** The store file and record typed in the grid's editor are the grid's after Apply, through a save and reopen. */
+    @Test
+    void gridEditorAppliesStoreFileAndRecord(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Grids", dir.toString(), "");
+        ModelRegistry.getDataStore().putGrid(new DataEntry("Rain", "", GridType.PRECIPITATION, ModelRegistry.getDataStore()));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Rain"));
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        SwingUtilities.invokeAndWait(() -> select(pane, "Rain"));
+        waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0);
+        Container editor = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
+        String store = dir.resolve("radar.dss").toString();
+        String record = "/SHG/BASIN/PRECIPITATION/01JAN2020:0000/01JAN2020:0100/RADAR/";
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) find(editor, JTextField.class, 1)).setText(store);
+            ((JTextField) find(editor, JTextField.class, 2)).setText(record);
+            for (int i = 0; find(editor, JButton.class, i) instanceof JButton b; i++) {
+                if (b.getText().equals(Messages.getString("Global_Apply"))) {
+                    b.doClick();
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
+        assertEquals(store, reopened.getFileName());
+        assertEquals(record, reopened.getDssPathname());
+    }
+
+    /** Validate on an ASCII grid's popup shows the check's result. */
+    @Test
+    void asciiGridIsValidatedFromItsPopup(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Check", dir.toString(), "");
+        Path file = dir.resolve("dem.asc");
+        Files.writeString(file, "ncols 2\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 10\nNODATA_value -9999\n1 2\n3 4\n");
+        DataEntry grid = new DataEntry("Dem", "", GridType.ELEVATION, ModelRegistry.getDataStore());
+        ModelRegistry.getDataStore().putGrid(grid);
+        // as the grid editor's data-source choice does
+        ModelRegistry.getRecordStore().putDerivedGrid(grid, GridEntryType.ASCII, file.toString());
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Dem"));
+        popup(components, "Dem", "PE1_Popup_Grid_Validate");
+        GridValidationDialog[] shown = new GridValidationDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof GridValidationDialog d && d.isShowing()) {
+                    shown[0] = d;
+                }
+            }
+            return shown[0] != null && shown[0].getMessages().endsWith("valid.");
+        });
+        String messages = shown[0].getMessages();
+        SwingUtilities.invokeAndWait(shown[0]::dispose);
+        assertTrue(messages.endsWith("Grid Dem is valid."), messages);
+    }
+}
