@@ -201,8 +201,8 @@ public class RenameTask implements Callable {
                 }
             } else if (event.matches(ModelEvent.PRECIP_GAGE)) {
                 // The gage manager returns the renamed gage, so rval comes from getName() and is
-                // the name actually kept. A null return would throw at getName and reach the outer
-                // catch. Every gage branch below follows this pattern with its own GageType. The
+                // the name actually kept (the old name when the rename is refused). Every gage
+                // branch below follows this pattern with its own GageType. The
                 // type passed to rename and the one passed to getGage must be the same, or the
                 // description lookup searches the wrong set of gages.
                 rval = ModelRegistry.getGageManager().rename(

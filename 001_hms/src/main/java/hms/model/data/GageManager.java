@@ -1336,7 +1336,11 @@ public class GageManager extends ModelComponent {
 
   public DataGage renameSeries(String oldName, String newName, GageType gageType) { return renameGage(oldName, newName, gageType); }
 
-  public DataGage rename(String oldName, String newName, GageType gageType) { return renameGage(oldName, newName, gageType); }
+  /** The gage under the name it keeps: renamed, or under its old name when the rename is refused (reported). */
+  public DataGage rename(String oldName, String newName, GageType gageType) {
+    DataGage renamed = renameGage(oldName, newName, gageType);
+    return renamed != null ? renamed : getGage(oldName, gageType);
+  }
 
   public DataGage createTimeSeries(String name, String description, GageType gageType) { return addGage(name, description, gageType); }
 

@@ -1508,7 +1508,11 @@ public class GridManager extends DataRegistry  {
 
   public DataItem renameRecord(String oldName, String newName, GridType type) { return renameGrid(oldName, newName, type); }
 
-  public DataItem rename(String oldName, String newName, GridType type) { return renameGrid(oldName, newName, type); }
+  /** The grid under the name it keeps: renamed, or under its old name when the rename is refused (reported). */
+  public DataItem rename(String oldName, String newName, GridType type) {
+    DataItem renamed = renameGrid(oldName, newName, type);
+    return renamed != null ? renamed : getGrid(oldName, type);
+  }
 
   public String getDefaultName(GridType type, String name) { return generateUniqueName(type, name); }
   public java.util.List<DataEntry> getEntries(GridType type) { return getGridsOfType(type).stream().filter(DataEntry.class::isInstance).map(DataEntry.class::cast).toList(); }
