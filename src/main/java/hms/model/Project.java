@@ -961,6 +961,10 @@ public class Project extends ModelComponent {
 		return elementClipboard.size();
 	}
 
+	public synchronized boolean isElementClipboardEmpty() {
+		return elementClipboard.isEmpty();
+	}
+
 	public synchronized void clearElementClipboard() {
 		elementClipboard.clear();
 	}

@@ -165,6 +165,41 @@ public class SubbasinElement extends Subbasin
 		}
 	}
 
+	/**
+	 * The other element's state (BasinElement4's) and, from a subbasin, its canopy, surface, loss,
+	 * transform and baseflow methods with their parameters (a pasted subbasin).
+	 */
+	@Override
+	public int copyStateFrom( BasinElement4 element )
+	{
+		super.copyStateFrom( element );
+		if ( element instanceof SubbasinElement source && source != this )
+		{
+			setCanopyMethod( source.canopyMethod );
+			setSurfaceMethod( source.surfaceMethod );
+			setLossRateMethod( source.lossMethod );
+			setBaseflowMethod( source.baseflowMethod );
+			setTransformMethod( source.transformMethod );
+			if ( canopy != null && source.canopy != null )
+				copyParameters( source.canopy.getParameters(), canopy.getParameters() );
+			if ( surface != null && source.surface != null )
+				copyParameters( source.surface.getParameters(), surface.getParameters() );
+			if ( loss != null && source.loss != null )
+				copyParameters( source.loss.getParameters(), loss.getParameters() );
+			if ( baseflow != null && source.baseflow != null )
+				copyParameters( source.baseflow.getParameters(), baseflow.getParameters() );
+			if ( transform instanceof BasinTransform copy && source.transform instanceof BasinTransform other )
+				copy.copyFrom( other );
+		}
+		return 0;
+	}
+
+	private static void copyParameters( hms.model.basin.ParameterBlock from, hms.model.basin.ParameterBlock to )
+	{
+		for ( String name : from.getNames() )
+			to.setText( name, from.getText( name ) );
+	}
+
 	@Override
 	public ElementType getElementType()
 	{

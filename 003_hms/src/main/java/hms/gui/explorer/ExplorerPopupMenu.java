@@ -305,7 +305,7 @@ class ExplorerPopupMenu {
     /**
      * Builds the popup for a subbasin. The layout and the action commands are the same for every
      * basin element type. Only the rename, delete and move labels differ, and cut, copy and paste
-     * use the subbasin labels for all types. Paste is always disabled and has no listener.
+     * use the subbasin labels for all types. Paste is enabled while elements are copied.
      */
     private JPopupMenu subbasinMenu(DefaultMutableTreeNode node, boolean multipleSelected) {
         JPopupMenu menu = new JPopupMenu();
@@ -326,7 +326,10 @@ class ExplorerPopupMenu {
         menu.add(menuItem2);
         // Paste
         menuItem3 = new JMenuItem(Messages.get("PE1_Popup_Subbasin_Paste"));
-        menuItem3.setEnabled(false);
+        menuItem3.setActionCommand("basin_element_paste");
+        menuItem3.addActionListener(controller);
+        if (!ErrorProcessor.canProjectFilesBeSaved() || controller.getDataStore().isElementClipboardEmpty())
+            menuItem3.setEnabled(false);
         menu.add(menuItem3);
         menu.addSeparator();
         // Rename
@@ -438,7 +441,10 @@ class ExplorerPopupMenu {
         menu.add(menuItem2);
         // Paste
         menuItem3 = new JMenuItem(Messages.get("PE1_Popup_Subbasin_Paste"));
-        menuItem3.setEnabled(false);
+        menuItem3.setActionCommand("basin_element_paste");
+        menuItem3.addActionListener(controller);
+        if (!ErrorProcessor.canProjectFilesBeSaved() || controller.getDataStore().isElementClipboardEmpty())
+            menuItem3.setEnabled(false);
         menu.add(menuItem3);
         menu.addSeparator();
         // Rename
@@ -537,7 +543,10 @@ class ExplorerPopupMenu {
         menu.add(menuItem2);
         // Paste
         menuItem3 = new JMenuItem(Messages.get("PE1_Popup_Subbasin_Paste"));
-        menuItem3.setEnabled(false);
+        menuItem3.setActionCommand("basin_element_paste");
+        menuItem3.addActionListener(controller);
+        if (!ErrorProcessor.canProjectFilesBeSaved() || controller.getDataStore().isElementClipboardEmpty())
+            menuItem3.setEnabled(false);
         menu.add(menuItem3);
         menu.addSeparator();
         // Rename
@@ -636,7 +645,10 @@ class ExplorerPopupMenu {
         menu.add(menuItem2);
         // Paste
         menuItem3 = new JMenuItem(Messages.get("PE1_Popup_Subbasin_Paste"));
-        menuItem3.setEnabled(false);
+        menuItem3.setActionCommand("basin_element_paste");
+        menuItem3.addActionListener(controller);
+        if (!ErrorProcessor.canProjectFilesBeSaved() || controller.getDataStore().isElementClipboardEmpty())
+            menuItem3.setEnabled(false);
         menu.add(menuItem3);
         menu.addSeparator();
         // Rename
@@ -735,7 +747,10 @@ class ExplorerPopupMenu {
         menu.add(menuItem2);
         // Paste
         menuItem3 = new JMenuItem(Messages.get("PE1_Popup_Subbasin_Paste"));
-        menuItem3.setEnabled(false);
+        menuItem3.setActionCommand("basin_element_paste");
+        menuItem3.addActionListener(controller);
+        if (!ErrorProcessor.canProjectFilesBeSaved() || controller.getDataStore().isElementClipboardEmpty())
+            menuItem3.setEnabled(false);
         menu.add(menuItem3);
         menu.addSeparator();
         // Rename
@@ -834,7 +849,10 @@ class ExplorerPopupMenu {
         menu.add(menuItem2);
         // Paste
         menuItem3 = new JMenuItem(Messages.get("PE1_Popup_Subbasin_Paste"));
-        menuItem3.setEnabled(false);
+        menuItem3.setActionCommand("basin_element_paste");
+        menuItem3.addActionListener(controller);
+        if (!ErrorProcessor.canProjectFilesBeSaved() || controller.getDataStore().isElementClipboardEmpty())
+            menuItem3.setEnabled(false);
         menu.add(menuItem3);
         menu.addSeparator();
         // Rename
@@ -933,7 +951,10 @@ class ExplorerPopupMenu {
         menu.add(menuItem2);
         // Paste
         menuItem3 = new JMenuItem(Messages.get("PE1_Popup_Subbasin_Paste"));
-        menuItem3.setEnabled(false);
+        menuItem3.setActionCommand("basin_element_paste");
+        menuItem3.addActionListener(controller);
+        if (!ErrorProcessor.canProjectFilesBeSaved() || controller.getDataStore().isElementClipboardEmpty())
+            menuItem3.setEnabled(false);
         menu.add(menuItem3);
         menu.addSeparator();
         // Rename
