@@ -1104,8 +1104,8 @@ final class ProjectViews {
 
     /**
      * The basin popup's Rename Basin Elements: the elements of the current basin with a new name
-     * column; OK renames each element whose name was changed (003's NameResolver), and a name
-     * that is empty or already used is refused with the element's name.
+     * column; OK renames each element whose name was changed (003's NameResolver), with its records
+     * in the met models, and a name that is empty or already used is refused with the element's name.
      */
     private void renameElements() {
         BasinModel model = ModelRegistry.getBasin();
@@ -1143,7 +1143,12 @@ final class ProjectViews {
                     hms.tasks.NameResolver resolver = new hms.tasks.NameResolver(oldName, newName, java.util.Optional.of(model));
                     resolver.setListener((requested, kept) -> refused.add(kept + ": " + requested));
                     try {
-                        resolver.resolveValue();
+                        if (resolver.resolveValue().equals(newName)) {
+                            // the met models' records of a renamed subbasin follow it
+                            for (String met : ModelRegistry.getProject().getMetNameList()) {
+                                ModelRegistry.getProject().getMetProxy(met).getModel().renameSubbasin(oldName, newName);
+                            }
+                        }
                     } catch (Exception ex) {
                         hms.ErrorProcessor.notifyError(ex);
                     }

@@ -283,6 +283,25 @@ public class MetModel implements MeteorologyManager {
         records.add(record);
     }
 
+    /** A subbasin renamed in a basin: its records, elements and gages here take the new name. */
+    public void renameSubbasin(String oldName, String newName) {
+        for (MetRecord r : records) {
+            if (r.getName().equals(oldName)) {
+                r.rename(newName);
+            }
+        }
+        for (MetElement e : elements) {
+            if (e.getName().equals(oldName)) {
+                e.setName(newName);
+            }
+        }
+        for (Map<String, String> gages : List.of(windGages, humidityGages)) {
+            if (gages.containsKey(oldName)) {
+                gages.put(newName, gages.remove(oldName));
+            }
+        }
+    }
+
     /** The record of the named subbasin, or null. */
     public MetRecord findRecord(String name) {
         for (MetRecord r : records) {

@@ -15,7 +15,7 @@ public class MetRecord {
     private final MetModel model;
 
     /** The subbasin's name. */
-    private final String name;
+    private String name;
 
     /** The record's position among the model's records. */
     private int index;
@@ -52,6 +52,11 @@ public class MetRecord {
 
     public String getName() {
         return name;
+    }
+
+    /** The subbasin was renamed in its basin (MetModel.renameSubbasin). */
+    void rename(String newName) {
+        name = newName;
     }
 
     /** The name shown for the record in messages: the subbasin's. */

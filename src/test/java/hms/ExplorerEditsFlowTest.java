@@ -1,0 +1,141 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.popup;
+import static hms.MainWindowFlowTest.rows;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.gui.DialogAnswers;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.SubbasinElement;
+import hms.model.data.DataEntry;
+import hms.model.data.GageType;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
+import hms.model.met.MetDataset;
+import hms.model.met.MetModel;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Consumer;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Rename, copy and paste from the explorer's popups, and Rename Basin Elements with its met records. */
+class ExplorerEditsFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    private static Consumer<JOptionPane> name(String text) {
+        return pane -> ((JTextField) find(pane, JTextField.class, 0)).setText(text);
+    }
+
+    /** A gage renamed to a taken name is refused with the message only; a renamed grid shows and is saved under its new name. */
+    @Test
+    void renamesFromThePopups(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Names", dir.toString(), "");
+        ModelRegistry.getSeriesStore().addGage("G1", "", GageType.PRECIP_GAGE);
+        ModelRegistry.getSeriesStore().addGage("G2", "", GageType.PRECIP_GAGE);
+        ModelRegistry.getDataStore().putGrid(new DataEntry("Rain", "", GridType.PRECIPITATION, ModelRegistry.getDataStore()));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Rain") && rows(components).contains("G2"));
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+
+        DialogAnswers answers = DialogAnswers.start(name("G2"));
+        popup(components, "G1", "PE1_Popup_Gage_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> messages.getText().contains("10402"));
+        assertTrue(messages.getText().contains("10402"), messages.getText());
+        assertFalse(messages.getText().contains("Exception") || messages.getText().contains("Cannot invoke"), messages.getText());
+        assertNotNull(ModelRegistry.getSeriesStore().getGage("G1", GageType.PRECIP_GAGE));
+
+        answers = DialogAnswers.start(name("Storm"));
+        popup(components, "Rain", "PE1_Popup_Grid_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("Storm"));
+        assertTrue(rows(components).contains("Storm") && !rows(components).contains("Rain"), rows(components).toString());
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        String grids = Files.readString(dir.resolve("Names.grid"));
+        assertTrue(grids.contains("Grid: Storm") && !grids.contains("Grid: Rain") && !grids.contains("Grid 1"), grids);
+    }
+
+    /** A subbasin copied and pasted from its popup comes back with its area, loss and transform. */
+    @Test
+    void subbasinIsPastedWithItsMethods(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Paste", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
+        sub.setArea("12");
+        sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.SCS_LOSS);
+        sub.getLossComponent().getParameters().setText(hms.model.basin.loss.LossParameters.CURVE_NUMBER, "75");
+        sub.setTransformMethod(hms.model.basin.mesh.TransformMethod.SCS_TRANSFORM);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1"));
+        popup(components, "S-1", "PE1_Popup_Subbasin_Copy");
+        popup(components, "S-1", "PE1_Popup_Subbasin_Paste");
+        waitFor(() -> basin.getElements(ElementType.SUBBASIN).size() == 2);
+        SubbasinElement pasted = (SubbasinElement) basin.getElements(ElementType.SUBBASIN).stream()
+                .filter(e -> e != sub).findFirst().orElseThrow();
+        assertEquals(12.0, pasted.getArea().getValue().value(), 1e-9);
+        assertEquals(hms.model.basin.greenampt.LossMethodType.SCS_LOSS, pasted.getLossRateMethod());
+        assertEquals(hms.model.basin.mesh.TransformMethod.SCS_TRANSFORM, pasted.getTransformMethod());
+        assertEquals("75", pasted.getLossComponent().getParameters().getText(hms.model.basin.loss.LossParameters.CURVE_NUMBER));
+    }
+
+    /** Rename Basin Elements renames a subbasin's record in the met models too. */
+    @Test
+    void renamedElementsKeepTheirMetRecords(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Records", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        basin.createElement("S-1", ElementType.SUBBASIN);
+        basin.createElement("Reach-1", ElementType.REACH);
+        project.createNewMet("Met", "", false);
+        MetModel met = project.getMetProxy("Met").getModel();
+        MetDataset record = new MetDataset(met, "S-1");
+        met.addRecord(record);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        DialogAnswers answers = DialogAnswers.start((Consumer<JOptionPane>) pane ->
+                ((JTable) find(pane, JTable.class, 0)).setValueAt("S-9", 0, 1));
+        popup(components, "Upper", "PE1_Popup_Basin_Rename_Basin_Elements");
+        assertTrue(answers.finish());
+        waitFor(() -> basin.getElement("S-9") != null);
+        assertNotNull(basin.getElement("S-9"));
+        assertEquals(record, met.findRecord("S-9"));
+    }
+}
