@@ -1145,9 +1145,7 @@ final class ProjectViews {
                     try {
                         if (resolver.resolveValue().equals(newName)) {
                             // the met models' records of a renamed subbasin follow it
-                            for (String met : ModelRegistry.getProject().getMetNameList()) {
-                                ModelRegistry.getProject().getMetProxy(met).getModel().renameSubbasin(oldName, newName);
-                            }
+                            ModelRegistry.getProject().renameMetSubbasin(oldName, newName);
                         }
                     } catch (Exception ex) {
                         hms.ErrorProcessor.notifyError(ex);

@@ -961,6 +961,13 @@ public class Project extends ModelComponent {
 		return elementClipboard.size();
 	}
 
+	/** A subbasin renamed in a basin: its records in each met model take the new name (MetModel.renameSubbasin). */
+	public void renameMetSubbasin(String oldName, String newName) {
+		for (String met : getMetNameList()) {
+			getMetProxy(met).getModel().renameSubbasin(oldName, newName);
+		}
+	}
+
 	public synchronized boolean isElementClipboardEmpty() {
 		return elementClipboard.isEmpty();
 	}
