@@ -57,7 +57,7 @@ class MetEditorFlowTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <E> void choose(MetModelPanel panel, int index, E value) throws Exception {
+    static <E> void choose(MetModelPanel panel, int index, E value) throws Exception {
         waitFor(() -> find(panel, JComboBox.class, index) != null);
         JComboBox<E> combo = (JComboBox<E>) find(panel, JComboBox.class, index);
         SwingUtilities.invokeAndWait(() -> combo.setSelectedItem(value));
@@ -103,7 +103,7 @@ class MetEditorFlowTest {
     }
 
     /** Types the text into the n-th text field of the panel and enters it. */
-    private static void enter(MetModelPanel panel, int index, String text) throws Exception {
+    static void enter(MetModelPanel panel, int index, String text) throws Exception {
         waitFor(() -> find(panel, javax.swing.JTextField.class, index) != null);
         javax.swing.JTextField field = (javax.swing.JTextField) find(panel, javax.swing.JTextField.class, index);
         SwingUtilities.invokeAndWait(() -> {
@@ -113,7 +113,7 @@ class MetEditorFlowTest {
     }
 
     /** Selects the met model in the explorer; its editor (another than the one shown before). */
-    private static MetModelPanel editorOf(String name, MetModelPanel before) throws Exception {
+    static MetModelPanel editorOf(String name, MetModelPanel before) throws Exception {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), name));
         waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0) instanceof MetModelPanel p && p != before);
         return (MetModelPanel) find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0);

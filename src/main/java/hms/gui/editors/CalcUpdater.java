@@ -1,6 +1,6 @@
 package hms.gui.editors;
 
-import hms.model.met.MetComponent;
+import hms.model.met.frequency.FrequencyComponent;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
 
 import javax.swing.event.ChangeEvent;
@@ -11,7 +11,7 @@ import javax.swing.event.ChangeListener;
  * own apply, which detaches it first) the frequency editor loads its fields again. dispose
  * detaches it from the parameters.
  */
-class CalcUpdater extends MetComponent implements ChangeListener {
+class CalcUpdater extends FrequencyComponent implements ChangeListener {
 	private FrequencyPanel owner;
 
 	CalcUpdater(FrequencyPanel owner, FrequencyHypotheticalMethod method) {

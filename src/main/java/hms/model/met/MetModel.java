@@ -658,8 +658,14 @@ public class MetModel implements MeteorologyManager {
     /** Sets the evapotranspiration method, in place of a gridded Hamon method setEtMethod gave. */
     public void setEvapotranspirationMethod(EvapotranspirationMethod method) {
         etMethod = null;
+        EvapotranspirationMethod old = evapotranspirationMethod;
         this.evapotranspirationMethod = method == null ? EvapotranspirationMethod.NONE_EVAPOTRANS : method;
         tell(a -> a.evapotranspirationMethodChanged(evapotranspirationMethod));
+        if (old != evapotranspirationMethod) {
+            for (MetListener l : listeners) {
+                l.metMethodChanged(hms.model.met.method.MetMethod.UNKNOWN);
+            }
+        }
     }
 
     /** The project's grids, which the model's gridded methods read and keep their own grids among. */

@@ -23,9 +23,19 @@ public class MetTableLauncher {
 
     /**
      * Opens the dialog; the constructor builds and shows its frame. Each subbasin of the met
-     * model's basins has its row (MetModel.addSubbasins).
+     * model's basins has its row (MetModel.addSubbasins). A met model that names no basin (one
+     * made in the window) takes the basins of the runs it is used with, else the project's.
      */
     public SnowParamDialog show() {
+        hms.model.met.MetModel met = metProxy.getModel();
+        hms.model.Project project = hms.model.data.ModelRegistry.getProject();
+        if (met.getBasinNames().isEmpty() && project != null) {
+            project.getRunManager().getRuns().stream().filter(run -> run.getMetName().equals(metProxy.getName()))
+                    .forEach(run -> met.addBasin(run.getBasinName()));
+            if (met.getBasinNames().isEmpty()) {
+                project.getBasinProxyList().forEach(basin -> met.addBasin(basin.getName()));
+            }
+        }
         for (String basinName : metProxy.getModel().getBasinNames()) {
             hms.model.basin.BasinModel basin = hms.model.data.ModelRegistry.getBasinProxy(basinName);
             if (basin != null) {

@@ -848,7 +848,9 @@ public class FrequencyHypotheticalMethod
     // With one valid storm size and the shared curve, the cumulative curve is built once here and
     // reused for every dataset in the loop below.
     scratch = this.stormSize;
-    if ((this.stormSize.isDefined() && (this.stormSize.doubleValue() >= 0.0D))) {
+    // with no area reduction the depths do not depend on a storm area
+    boolean noReduction = getDepthAreaReductionMethod() == RainfallType.NONE;
+    if (noReduction || (this.stormSize.isDefined() && (this.stormSize.doubleValue() >= 0.0D))) {
       calculator.setScratch(scratch);
       if (this.uniformDepthDurationCurve) {
         cumulative = calculator.computeDepths(DURATIONS_MINUTES, sub_depths, source_time_interval);
@@ -871,9 +873,9 @@ public class FrequencyHypotheticalMethod
       }
       FrequencyDepthSeries ts = (FrequencyDepthSeries) d.getComputation();
       // This branch runs when each dataset must supply its own storm size, either by choice or
-      // because the common size is missing or negative.
-      if ((!this.userSpecifiedStormArea)
-        || (!this.stormSize.isDefined()) || (this.stormSize.doubleValue() < 0.0D)) {
+      // because the common size is missing or negative; with no area reduction none is needed.
+      if (!noReduction && ((!this.userSpecifiedStormArea)
+        || (!this.stormSize.isDefined()) || (this.stormSize.doubleValue() < 0.0D))) {
         if (this.uniformDepthDurationCurve) {
           // A missing per-dataset storm size stops the whole run with -1 after error 20046 names
           // the series, so later datasets are not computed.
