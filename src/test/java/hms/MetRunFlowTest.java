@@ -41,7 +41,8 @@ import org.junit.jupiter.api.io.TempDir;
  * model made in the window (it names no basin; its tables list the subbasins of the run's basin):
  * Parameters > Evapotranspiration > Monthly, enabled once the editor chooses the method, takes
  * the monthly values a simple canopy loses; a frequency storm with no area reduction runs with no
- * storm area.
+ * storm area; temperature-index snow under an imported ASCII temperature grid keeps or melts its
+ * pack.
  */
 class MetRunFlowTest {
 
@@ -76,6 +77,11 @@ class MetRunFlowTest {
         run.setControlName("Jan");
         Thread.sleep(500);
         return run;
+    }
+
+    /** The met model editor shown now (another project's or model's), or null. */
+    private static MetModelPanel shown() {
+        return (MetModelPanel) find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0);
     }
 
     /** The volume (M3) leaving the outlet in the run computed from Compute > Compute Current. */
@@ -121,13 +127,14 @@ class MetRunFlowTest {
     void monthlyEvapotranspirationTakesItsMonthlyValues(@TempDir Path dir) throws Exception {
         Run run = project(dir, "Evaporation", "     Canopy: Simple", "     Initial Canopy Storage Percent: 100",
                 "     Canopy Storage Capacity: 4", "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods");
-        MetModelPanel panel = editorOf("Met", null);
+        MetModelPanel panel = editorOf("Met", shown());
         choose(panel, 0, PrecipMethod.SCS_STORM);
         choose(panel, 10, ScsType.SCS_TYPE_II);
         enter(panel, 0, "100");
         choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
         JFrame monthly = openMetTable("EtPM_TemperatureIndex_L");
         JTable table = (JTable) find(monthly.getContentPane(), JTable.class, 0);
+        waitFor(() -> table.getRowCount() == 1);
         assertEquals(1, table.getRowCount());
         SwingUtilities.invokeAndWait(() -> {
             table.setValueAt("31", 0, 1);
@@ -147,9 +154,9 @@ class MetRunFlowTest {
     @Test
     void frequencyStormWithoutAreaReductionRuns(@TempDir Path dir) throws Exception {
         Run run = project(dir, "Frequency");
-        choose(editorOf("Met", null), 0, PrecipMethod.FREQ_HYPOTHETICAL);
+        choose(editorOf("Met", shown()), 0, PrecipMethod.FREQ_HYPOTHETICAL);
         // the storm's editor as the met model shows it when selected again
-        MetModelPanel panel = editorOf("Met", editorOf("Other", null));
+        MetModelPanel panel = editorOf("Met", editorOf("Other", shown()));
         waitFor(() -> find(panel, FrequencyPanel.class, 0) != null);
         FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
         java.util.List<java.util.logging.LogRecord> faults = new java.util.ArrayList<>();
@@ -200,5 +207,79 @@ class MetRunFlowTest {
         }
         assertTrue(faults.isEmpty(), faults.stream().map(r -> String.valueOf(r.getThrown())).toList().toString());
         assertEquals(120000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * Temperature-index snow: the subbasin's 100 MM pack (its snow method set in the model) under
+     * air temperature from an ASCII grid imported with File > Import > Grids (2 x 2 cells under the
+     * subbasin's outline) and the melt rates entered in Parameters > Snowmelt > Temperature Index:
+     * at -5 DEG C the pack stays, at 10 DEG C it melts 4 MM/DEG C-DAY, 80 MM over two days.
+     */
+    @Test
+    void temperatureIndexSnowStaysWhenColderAndMeltsWhenWarmer(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Snow");
+        Project project = Hms.hmsEngine().project();
+        BasinModel model = project.getBasinProxy("Upper");
+        try {
+            hms.model.basin.Basin basin = model.acquire();
+            hms.model.basin.SubbasinElement subbasin = (hms.model.basin.SubbasinElement) basin.getElement("S-1");
+            subbasin.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
+            ((hms.model.basin.SnowMethod.TempIndexSnow) ((hms.model.basin.SnowMethod.LumpedSnow) subbasin
+                    .getRoutingComponent()).getElements().get(0)).setInitSwe("100");
+            model.save();
+            // the subbasin's outline on the basin map covers the grids' four cells
+            Path json = dir.resolve("outline.geojson");
+            Files.writeString(json, """
+                {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
+                 "geometry":{"type":"Polygon","coordinates":[[[0,40],[2,40],[2,42],[0,42],[0,40]]]}}]}
+                """);
+            Path db = hms.core.BasinFiles.databasePath(basin);
+            Files.createDirectories(db.getParent());
+            org.gdal.ogr.DataSource in = org.gdal.ogr.ogr.Open(json.toString());
+            org.gdal.ogr.DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+            out.CopyLayer(in.GetLayer(0), "subbasin2d");
+            out.delete();
+            in.delete();
+        } finally {
+            model.release();
+        }
+        Path grids = Files.createDirectories(dir.resolve("grids"));
+        for (String[] grid : new String[][] {{"Cold", "-5"}, {"Warm", "10"}}) {
+            Path asc = grids.resolve(grid[0] + ".asc");
+            Files.writeString(asc, String.join("\n", "ncols 2", "nrows 2", "xllcorner 0", "yllcorner 40", "cellsize 1",
+                    "NODATA_value -9999", grid[1] + " " + grid[1], grid[1] + " " + grid[1], ""));
+            Files.writeString(grids.resolve(grid[0] + ".prj"), "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\","
+                    + "6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
+            hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start(hms.model.data.GridType.TEMPERATURE, asc.toFile(), grid[0]);
+            SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
+            assertTrue(answers.finish());
+            waitFor(() -> hms.model.data.ModelRegistry.findRecordAlt(grid[0], hms.model.data.GridType.TEMPERATURE) != null);
+        }
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 1, hms.model.met.temperature.MetMethodType.GRID_TEMPERATURE);
+        choose(panel, 2, "Cold");
+        choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
+        JFrame snow = openMetTable("SPM_TemperatureIndex_L");
+        JTable table = (JTable) find(snow.getContentPane(), JTable.class, 0);
+        assertEquals(1, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> {
+            // PX and base temperature 0, rain and dry melt rates 4, cold decay 0.5, no liquid water held
+            String[][] cells = {{"3", "0"}, {"4", "0"}, {"7", "4"}, {"13", "4"}, {"16", "0.5"}, {"17", "0"}};
+            for (String[] cell : cells) {
+                table.setValueAt(cell[1], 0, Integer.parseInt(cell[0]));
+            }
+            findButton(snow.getContentPane(), Messages.get("Global_Apply")).doClick();
+            snow.dispose();
+        });
+        editorOf("Other", panel);
+        assertEquals(0.0, volume(run), 1e-9);
+        choose(editorOf("Met", shown()), 2, "Warm");
+        editorOf("Other", shown());
+        Run again = project.getRunManager().createRun("Run 2");
+        again.setBasinName("Upper");
+        again.setMetName("Met");
+        again.setControlName("Jan");
+        Thread.sleep(500);
+        assertEquals(80000.0, volume(again), 1e-6);
     }
 }

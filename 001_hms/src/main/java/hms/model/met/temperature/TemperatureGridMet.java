@@ -765,9 +765,19 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
 
    GridRecord getDataSet() {
       // Looked up by name on every call, so a renamed or replaced record is picked up without
-      // caching.
-      return ModelRegistry.findRecord(this.getGridName(), GridType.TEMPERATURE);
+      // caching; an imported ASCII or GeoTIFF grid is read as a record of one raster.
+      GridRecord record = ModelRegistry.findRecord(this.getGridName(), GridType.TEMPERATURE);
+      if (record == null && ModelRegistry.findRecordAlt(this.getGridName(), GridType.TEMPERATURE)
+            instanceof hms.model.data.grid.GridData2 file) {
+         if (this.fileGrid == null || this.fileGrid.file != file) {
+            this.fileGrid = new FileTemperatureGrid(file);
+         }
+         return this.fileGrid;
+      }
+      return record;
    }
+
+   private FileTemperatureGrid fileGrid;
 
    @Override
    public String getGridName() {

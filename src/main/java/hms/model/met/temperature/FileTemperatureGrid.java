@@ -1,0 +1,79 @@
+package hms.model.met.temperature;
+
+import hec.heclib.grid.GridInfo;
+import hec.heclib.grid.SpecifiedGridInfo;
+import hec.heclib.util.HecTime;
+import hms.ErrorDestination;
+import hms.ErrorProcessor;
+import hms.grid.DoubleRaster;
+import hms.grid.FloatRaster;
+import hms.grid.GridDefinition;
+import hms.model.data.GridRecord;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.grid.GridData2;
+
+import java.util.Collection;
+
+/**
+ * An imported ASCII or GeoTIFF temperature grid (a GridData2 of one raster) as the gridded
+ * temperature method reads a store grid record: the same raster at every step, its rows from the
+ * bottom up on the lower-left cell origin as store grids lie.
+ */
+class FileTemperatureGrid extends GridRecord {
+
+    final GridData2 file;
+
+    FileTemperatureGrid(GridData2 file) {
+        super(file.getName3(), GridType.TEMPERATURE, ModelRegistry.getGridManager());
+        this.file = file;
+    }
+
+    /** Posts the file's errors (missing, blank); true when it has none. */
+    @Override
+    public boolean checkAllRecords(boolean isExtensiveSearch) {
+        Collection<String> errors = file.getErrors();
+        errors.forEach(message -> ErrorProcessor.notifyError(message, ErrorDestination.DISPLAYLIST));
+        return errors.isEmpty();
+    }
+
+    @Override
+    public FloatRaster getFloatRaster(HecTime startTime, HecTime endTime, int units) {
+        DoubleRaster raster = file.getLoadedGrid();
+        if (raster == null) {
+            return null;
+        }
+        GridDefinition grid = raster.getGrid();
+        double[] cells = raster.getBand(1);
+        float[] data = new float[cells.length];
+        for (int row = 0; row < grid.getNy(); row++) {
+            int from = (grid.getDy() < 0 ? grid.getNy() - 1 - row : row) * grid.getNx();
+            for (int col = 0; col < grid.getNx(); col++) {
+                double value = cells[from + col];
+                data[row * grid.getNx() + col] = value == raster.getNoDataValue() ? -3.4028235E38F : (float) value;
+            }
+        }
+        double dy = Math.abs(grid.getDy());
+        return FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(grid.getOriginX())
+                .setOriginY(grid.getDy() < 0 ? grid.getOriginY() + grid.getDy() * grid.getNy() : grid.getOriginY())
+                .setDx(grid.getDx()).setDy(dy).setNx(grid.getNx()).setNy(grid.getNy()).setCrs(grid.getCrs()).build())
+                .setBands(1).setData(data).setNoData(-3.4028235E38F).build();
+    }
+
+    /** The cells of the file's grid, counted from the origin in cells of its size. */
+    @Override
+    public GridInfo getGridInfo() {
+        GridDefinition grid = getFloatRaster((HecTime) null, null, 2).getGrid();
+        SpecifiedGridInfo info = new SpecifiedGridInfo();
+        info.setCellInfo((int) Math.round(grid.getOriginX() / grid.getDx()), (int) Math.round(grid.getOriginY() / grid.getDy()),
+                grid.getNx(), grid.getNy(), (float) grid.getDx());
+        info.setSpatialReferenceSystem(grid.getCrs());
+        return info;
+    }
+
+    /** The raster holds at all times: from the earliest time there is. */
+    @Override
+    public HecTime getEarliestTime() {
+        return new HecTime("01Jan1900", "0000");
+    }
+}
