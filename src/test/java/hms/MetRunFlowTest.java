@@ -87,6 +87,8 @@ class MetRunFlowTest {
     /** The volume (M3) leaving the outlet in the run computed from Compute > Compute Current. */
     private static double volume(Run run) throws Exception {
         computeSelected(run);
+        // the run's result files are written after its results are there
+        Thread.sleep(1000);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             hms.model.basin.Basin basin = model.acquire();
