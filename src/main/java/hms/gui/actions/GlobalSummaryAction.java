@@ -4,14 +4,14 @@ import hms.Hms;
 import hms.Messages;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ComputeResult;
-import java.util.Arrays;
+import java.util.List;
 
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
 /**
- * Results > Global Summary of the current compute.
+ * Results > Global Summary of the current compute: every element of its basin.
  */
 public class GlobalSummaryAction extends AbstractAction {
 
@@ -26,7 +26,7 @@ public class GlobalSummaryAction extends AbstractAction {
         if (result == null) {
             return;
         }
-        Hms.hmsDialogManager().showResults("GlobalSummary", result.getComponentType(), result.getName(),
-                Arrays.asList(ModelRegistry.getSelectedNames()));
+        // every element of the compute's basin, whatever is selected
+        Hms.hmsDialogManager().showResults("GlobalSummary", result.getComponentType(), result.getName(), List.of());
     }
 }

@@ -26,6 +26,8 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	private String storeFile;
 	private int result;
 	private boolean computed;
+	/** Whether the store file holds the run's records (read once, for a run not computed since the project opened). */
+	private Boolean stored;
 	/** The spatial output variables the run writes; empty until read with the run or first computed. */
 	private final OutputVariableSet outputVariables = new OutputVariableSet( this );
 	private final java.util.List<ResultListener> resultListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -147,14 +149,14 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	{
 		hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
 		dss.setDSSFileName( getStoreFile() );
-		java.util.Vector<String> pathnames = new java.util.Vector<>(
-				java.util.Arrays.asList( dss.getCatalog( false, "/*/*/*/*/*/RUN:" + name + "/" ) ) );
+		java.util.Vector<String> pathnames = new java.util.Vector<>( java.util.Arrays.asList( storedPathnames() ) );
 		if ( !pathnames.isEmpty() )
 		{
 			dss.delete( pathnames );
 		}
 		dss.close();
 		computed = false;
+		stored = false;
 		result = 0;
 	}
 
@@ -164,10 +166,25 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		return basinName.length() > 0 && metName.length() > 0 && controlName.length() > 0;
 	}
 
+	/** Computed with success, or (not computed since the project opened) its records are in the store file. */
 	@Override
 	public boolean hasResults()
 	{
-		return computed && result >= 0;
+		if ( !computed && stored == null )
+		{
+			stored = storedPathnames().length > 0;
+		}
+		return computed ? result >= 0 : stored;
+	}
+
+	/** The pathnames of the run's records in its store file (F part "RUN:" and its name). */
+	public String[] storedPathnames()
+	{
+		hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
+		dss.setDSSFileName( getStoreFile() );
+		String[] pathnames = dss.getCatalog( false, "/*/*/*/*/*/RUN:" + name + "/" );
+		dss.close();
+		return pathnames;
 	}
 
 	/** The status of the last compute (0 computed, -1 failed); 0 before the first. */

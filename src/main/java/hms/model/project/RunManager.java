@@ -106,14 +106,26 @@ public class RunManager implements hms.model.element.ScenarioSource
 	}
 
 	/**
-	 * Gives the run a new name: a copy under the new name takes its place (without results until
-	 * it is computed again); null when there is no such run or the new name is taken.
+	 * Gives the run a new name: a copy under the new name takes its place, its results in the
+	 * store renamed with it (F part "RUN:" and the new name); null when there is no such run or the
+	 * new name is taken.
 	 */
 	public Run renameRun( String oldName, String newName )
 	{
+		Run old = getRun( oldName );
 		Run renamed = copyRun( oldName, newName );
 		if ( renamed != null )
 		{
+			java.util.Vector<String> olds = new java.util.Vector<>( java.util.Arrays.asList( old.storedPathnames() ) );
+			java.util.Vector<String> news = new java.util.Vector<>();
+			for ( String pathname : olds )
+			{
+				news.add( pathname.substring( 0, pathname.length() - oldName.length() - 1 ) + newName + "/" );
+			}
+			hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
+			dss.setDSSFileName( old.getStoreFile() );
+			dss.renameRecords( olds, news );
+			dss.close();
 			removeRun( oldName );
 		}
 		return renamed;

@@ -1,0 +1,97 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.answer;
+import static hms.MainWindowFlowTest.computeSelected;
+import static hms.MainWindowFlowTest.demoRun;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.popup;
+import static hms.MainWindowFlowTest.rows;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.model.Project;
+import hms.model.element.Run;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Results menu's views of a computed run, as a user opens them from the main window. */
+class ResultsFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** Clicks the Results item of that action and returns the sheet of that kind it opens. */
+    static <T extends JInternalFrame> T open(String action, Class<T> kind) throws Exception {
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        JMenuItem item = actionItem(Hms.hmsFrame().getJMenuBar(), action);
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeAndWait(item::doClick);
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(kind::isInstance));
+        return kind.cast(Arrays.stream(desktop.getAllFrames()).filter(kind::isInstance).findFirst().orElseThrow());
+    }
+
+    /** Global Summary lists every element of the run's basin, although one element is selected. */
+    @Test
+    void globalSummaryListsTheWholeBasin(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Global");
+        computeSelected(run);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Junction-1"));
+        hms.gui.results.GlobalSummaryFrame sheet = open("GlobalSummaryAction", hms.gui.results.GlobalSummaryFrame.class);
+        assertEquals(2, sheet.getTableModel().getRowCount());
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /** A run renamed from its popup, then reopened with its project, still has its results to compare. */
+    @Test
+    void compareResultsAfterRenameAndReopen(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Compare");
+        computeSelected(run);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        answer("Renamed");
+        popup(computes, run.getName(), "PE2_Popup_Run_Rename");
+        waitFor(() -> rows(computes).contains("Renamed"));
+        Project project = Hms.hmsEngine().project();
+        assertTrue(project.getRunManager().getRun("Renamed").hasResults());
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        waitFor(() -> rows(computes).contains("Renamed"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Renamed"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("CompareResultsAction", hms.gui.results.ResultViews.CompareResultsFrame.class);
+        assertEquals(1, sheet.getTableModel().getRowCount());
+        assertEquals("Renamed", sheet.getTableModel().getValueAt(0, 0));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+}
