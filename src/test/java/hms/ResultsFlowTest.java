@@ -52,8 +52,9 @@ class ResultsFlowTest {
     /** Clicks the Results item of that action and returns the sheet of that kind it opens. */
     static <T extends JInternalFrame> T open(String action, Class<T> kind) throws Exception {
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        waitFor(() -> actionItem(Hms.hmsFrame().getJMenuBar(), action) != null
+                && actionItem(Hms.hmsFrame().getJMenuBar(), action).isEnabled());
         JMenuItem item = actionItem(Hms.hmsFrame().getJMenuBar(), action);
-        waitFor(item::isEnabled);
         SwingUtilities.invokeAndWait(item::doClick);
         waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(kind::isInstance));
         return kind.cast(Arrays.stream(desktop.getAllFrames()).filter(kind::isInstance).findFirst().orElseThrow());
@@ -93,5 +94,49 @@ class ResultsFlowTest {
         assertEquals(1, sheet.getTableModel().getRowCount());
         assertEquals("Renamed", sheet.getTableModel().getValueAt(0, 0));
         SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
+     * A computed trial and uncertainty analysis keep their results through a save and reopen:
+     * Results > Global Summary of the trial shows the optimised value, Compute > Uncertainty
+     * Samples each sample's peak.
+     */
+    @Test
+    void trialAndUncertaintyResultsAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Kept", dir.toString(), "");
+        hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        series.values = new double[] {0, 0.5, 1, 1, 0.5, 0.2, 0};
+        series.numberValues = series.values.length;
+        series.startTime = new hec.heclib.util.HecTime("01Jan2020", "0000").value();
+        series.interval = 30;
+        series.units = "M3/S";
+        series.type = "INST-VAL";
+        hms.model.data.DataGage gage = hms.model.data.ModelRegistry.getGageManager().addGage("Obs", "", hms.model.data.GageType.FLOW_GAGE);
+        gage.setIntervalValue(30, false);
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        hms.model.optimization.Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        trial.addParameter("S-1", hms.model.basin.loss.LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        assertEquals(0, trial.compute());
+        hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Spread", "Run 1", "Outlet");
+        analysis.setTimeout(3);
+        analysis.addParameter("S-1", hms.model.basin.loss.LossParameters.CONSTANT_RATE, hms.model.data.distribution.DistributionType.NORMAL);
+        assertEquals(0, analysis.compute());
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        waitFor(() -> dir.resolve("Kept.uncertainty").toFile().exists());
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread")));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
+        hms.gui.results.GlobalSummaryFrame summary = open("GlobalSummaryAction", hms.gui.results.GlobalSummaryFrame.class);
+        assertEquals(trial.getParameters().get(0).getOptimizedValue(),
+                Double.parseDouble(String.valueOf(summary.getTrialModel().getValueAt(0, summary.getTrialModel().getColumnCount() - 1))), 1e-3);
+        SwingUtilities.invokeAndWait(summary::dispose);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Spread"));
+        var samples = open("UncertaintySamplesAction", hms.gui.results.ResultViews.UncertaintyFrame.class);
+        assertEquals(3, samples.getTableModel().getRowCount());
+        SwingUtilities.invokeAndWait(samples::dispose);
     }
 }

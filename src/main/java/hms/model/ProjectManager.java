@@ -428,9 +428,17 @@ public class ProjectManager {
                                 for (PropertyEntry e : block) {
                                     if (e.key.equals("Parameter")) {
                                         String[] parts = e.value.split(",\\s*");
-                                        trial.addParameter(parts[0], parts[1], Double.parseDouble(parts[2]),
-                                                Double.parseDouble(parts[3]));
+                                        hms.model.optimization.TrialParameter parameter = trial.addParameter(parts[0], parts[1],
+                                                Double.parseDouble(parts[2]), Double.parseDouble(parts[3]));
+                                        if (parts.length > 5) {
+                                            parameter.setStartValue(Double.parseDouble(parts[4]));
+                                            parameter.setOptimizedValue(Double.parseDouble(parts[5]));
+                                        }
                                     }
+                                }
+                                if (values.containsKey("ObjectiveAfter")) {
+                                    trial.setResults(Double.parseDouble(values.get("ObjectiveBefore")),
+                                            Double.parseDouble(values.get("ObjectiveAfter")));
                                 }
                             }
                         }
@@ -440,6 +448,12 @@ public class ProjectManager {
                             if (mc != null) {
                                 mc.setValue(values.get("Description"));
                                 mc.setTimeout(Integer.parseInt(values.getOrDefault("Samples", "0").trim()));
+                                for (PropertyEntry e : block) {
+                                    if (e.key.equals("Sample")) {
+                                        double[] sample = java.util.Arrays.stream(e.value.split(",\\s*")).mapToDouble(Double::parseDouble).toArray();
+                                        mc.addSample(sample[0], java.util.Arrays.copyOfRange(sample, 1, sample.length));
+                                    }
+                                }
                                 // each parameter's entries run from its Parameter line to the next one
                                 for (int i = 0; i < block.size(); i++) {
                                     if (!block.get(i).key.equals("Parameter")) {

@@ -191,6 +191,14 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		return java.util.Collections.unmodifiableList(samplePeaks);
 	}
 
+	/** A sample a saved analysis kept: its element's peak outflow and the values drawn; the analysis has results. */
+	public void addSample(double peak, double[] values) {
+		samplePeaks.add(peak);
+		sampleValues.add(values);
+		completed = samplePeaks.size();
+		computed = true;
+	}
+
 	/** Computes the sample of that index (from 0); true when it computed. */
 	public boolean compute(int index) {
 		Run run = getRun();

@@ -140,7 +140,7 @@ public class MonteCarloManager implements hms.model.series.Series {
 
 	/**
 	 * Writes the analyses into the archive directory as "prefix.uncertainty" (one block per
-	 * analysis: its run, element, samples and each parameter with its distribution); returns the number of errors (1 when the file
+	 * analysis: its run, element, samples (with each computed one) and each parameter with its distribution); returns the number of errors (1 when the file
 	 * could not be written).
 	 */
 	public int archive(String filePrefix, String outputDir) {
@@ -155,6 +155,14 @@ public class MonteCarloManager implements hms.model.series.Series {
 				out.println("     Run: " + analysis.getRunName());
 				out.println("     Element: " + analysis.getElementName());
 				out.println("     Samples: " + analysis.getSampleCount());
+				for (int i = 0; analysis.hasResults() && i < analysis.getSampleValues().size(); i++) {
+					// each computed sample: its peak outflow and the values drawn, shown again once reopened
+					StringBuilder sample = new StringBuilder("     Sample: " + analysis.getSamplePeaks().get(i));
+					for (double value : analysis.getSampleValues().get(i)) {
+						sample.append(", ").append(value);
+					}
+					out.println(sample);
+				}
 				for (UncertainParameter parameter : analysis.getParameters()) {
 					out.println("     Parameter: " + parameter.getElementName() + ", " + parameter.getParameterName());
 					parameter.getDistribution().describe(out);

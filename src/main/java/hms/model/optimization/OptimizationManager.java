@@ -154,7 +154,7 @@ public class OptimizationManager {
 
 	/**
 	 * Writes the trials into the archive directory as "prefix.trial" (one block per trial: its
-	 * run, element, method and steps); returns the number of errors (1 when the file could not be
+	 * run, element, method and steps; a computed trial's start and optimised values and objective); returns the number of errors (1 when the file could not be
 	 * written).
 	 */
 	public int archive(String filePrefix, String outputDir) {
@@ -174,7 +174,13 @@ public class OptimizationManager {
 				out.println("     Objective Function: " + trial.getObjectiveFunction());
 				for (TrialParameter parameter : trial.getParameters()) {
 					out.println("     Parameter: " + parameter.getElementName() + ", " + parameter.getParameterName()
-							+ ", " + parameter.getMinimum() + ", " + parameter.getMaximum());
+							+ ", " + parameter.getMinimum() + ", " + parameter.getMaximum()
+							+ (trial.hasResults() ? ", " + parameter.getStartValue() + ", " + parameter.getOptimizedValue() : ""));
+				}
+				if (trial.hasResults()) {
+					// the results of its last search, shown again once the project is reopened
+					out.println("     Objective Before: " + trial.getObjectiveBefore());
+					out.println("     Objective After: " + trial.getObjectiveAfter());
 				}
 				out.println("End:");
 				out.println();

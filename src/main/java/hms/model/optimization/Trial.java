@@ -244,6 +244,14 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return objectiveAfter;
 	}
 
+	/** The results a saved trial kept (its parameters' values set): the objective before and after its search. */
+	public void setResults(double before, double after) {
+		objectiveBefore = before;
+		objectiveAfter = after;
+		computed = true;
+		result = 0;
+	}
+
 	/** The search iterations the last compute took. */
 	public int getIterations() {
 		return iterations;

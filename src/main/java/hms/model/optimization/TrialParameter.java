@@ -45,7 +45,7 @@ public class TrialParameter {
 		return startValue;
 	}
 
-	void setStartValue(double value) {
+	public void setStartValue(double value) {
 		startValue = value;
 	}
 
@@ -53,7 +53,7 @@ public class TrialParameter {
 		return optimizedValue;
 	}
 
-	void setOptimizedValue(double value) {
+	public void setOptimizedValue(double value) {
 		optimizedValue = value;
 	}
 }
