@@ -139,4 +139,64 @@ class ResultsFlowTest {
         assertEquals(3, samples.getTableModel().getRowCount());
         SwingUtilities.invokeAndWait(samples::dispose);
     }
+
+    /**
+     * The run's output controls (Results tab) leave out the subbasin's loss; the compute then writes
+     * its precipitation, excess and baseflow to the run's store, and the time-series table shows them
+     * beside the outflow; the outlet's FLOW-CUMULATIVE is the volume its outflow carried.
+     */
+    @Test
+    void outputControlsSelectTheSeriesWrittenAndShown(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Series", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run run = project.getRunManager().getRun("Run 1");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
+        MainWindowFlowTest.doubleClick(tree, "TS_Output_Controls_Title]");
+        javax.swing.JDialog dialog = MainWindowFlowTest.dialog("TS_Output_Controls_Title");
+        javax.swing.JTable table = (javax.swing.JTable) find(dialog.getContentPane(), javax.swing.JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if ("S-1".equals(table.getValueAt(r, 1))
+                        && hms.model.data.DataElement.of(hms.model.data.SeriesKind.PRECIP_LOSS).equals(table.getValueAt(r, 2))) {
+                    assertTrue(table.getModel().isCellEditable(r, 0));
+                    table.getModel().setValueAt(Boolean.FALSE, r, 0);
+                }
+            }
+            MainWindowFlowTest.findButton(dialog.getContentPane(), "TS_Output_Controls_Save").doClick();
+            dialog.dispose();
+        });
+        computeSelected(run);
+        java.util.List<String> stored = Arrays.stream(run.storedPathnames()).map(String::toUpperCase).toList();
+        for (String part : new String[] {"PRECIP-INC", "PRECIP-EXCESS", "FLOW-BASE"}) {
+            assertTrue(stored.stream().anyMatch(p -> p.contains("/S-1/" + part + "/")), part + " " + stored);
+        }
+        assertTrue(stored.stream().noneMatch(p -> p.contains("/PRECIP-LOSS/")), stored.toString());
+
+        hms.model.basin.BasinElement4 outlet = project.getBasin("Upper").getElement("Outlet");
+        hms.model.data.TimeSeriesRecord flow = outlet.getOutflow();
+        double volume = 0;
+        for (int i = 1; i < flow.size(); i++) {
+            volume += 0.5 * (flow.getValue(i - 1) + flow.getValue(i)) * 1800 / 1000.0;
+        }
+        hec.heclib.dss.HecTimeSeries read = new hec.heclib.dss.HecTimeSeries();
+        read.setDSSFileName(run.getStoreFile());
+        read.setPathname(stored.stream().filter(p -> p.contains("/OUTLET/FLOW-CUMULATIVE/")).findFirst().orElseThrow());
+        hec.io.TimeSeriesContainer cumulative = new hec.io.TimeSeriesContainer();
+        read.read(cumulative, true);
+        assertTrue(volume > 0);
+        assertEquals(volume, cumulative.values[cumulative.numberValues - 1], 1e-6);
+
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        var sheet = open("ElementTimeSeriesAction", hms.gui.results.TimeSeriesTableFrame.class);
+        java.util.List<String> headers = new java.util.ArrayList<>();
+        for (int c = 0; c < sheet.getTableModel().getColumnCount(); c++) {
+            headers.add(sheet.getTableModel().getColumnName(c).split(" ")[0]);
+        }
+        assertTrue(headers.containsAll(java.util.List.of("PRECIP-INC", "PRECIP-EXCESS", "FLOW-BASE")), headers.toString());
+        assertTrue(!headers.contains("PRECIP-LOSS"), headers.toString());
+        assertEquals("10.00", sheet.getTableModel().getValueAt(1, headers.indexOf("PRECIP-INC")));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
 }

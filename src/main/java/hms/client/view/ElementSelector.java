@@ -30,7 +30,7 @@ import hms.util.DefaultLabels;
  * compute records and the interval label each is recorded at. An element with no selection of its
  * own yet records every series when all results are saved (SaveOption.ALL) and only its flow
  * series otherwise; once a selection is set for an element, only the series set are recorded.
- * Flow series are fixed: the compute records them whatever the selection says. Observed series
+ * The outflow is fixed: the compute records it whatever the selection says. Observed series
  * are read from the element's gage, not computed: they are listed read-only. The statics list the
  * elements and series of a basin that a selection can name.
  */
@@ -137,9 +137,9 @@ public class ElementSelector<T extends DataSelection> {
 		return isIncluded(element, data, interval, option);
 	}
 
-	/** Whether the compute records series of this kind whatever the selection: flow series. */
+	/** Whether the compute records series of this kind whatever the selection: the outflow, which every result view reads. */
 	public boolean isFixed(SeriesKind kind, String element, ComputeResult spec) {
-		return SeriesTypes.isFlowType(kind);
+		return kind == SeriesKind.OUTFLOW;
 	}
 
 	/**

@@ -21,7 +21,8 @@ public class TimeSeriesTableFrame extends ResultFrame {
     public TimeSeriesTableFrame(DataSelection model, String elementName) {
         super(model, MessageFormat.format(Messages.getString("TSTable_Title"), elementName, model.getName()));
         this.elementName = elementName;
-        this.tableModel = new TimeSeriesTableModel(SummaryTableFrame.element(model, elementName));
+        this.tableModel = new TimeSeriesTableModel(SummaryTableFrame.element(model, elementName),
+                model instanceof hms.model.element.ComputeResult compute ? compute : null);
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);

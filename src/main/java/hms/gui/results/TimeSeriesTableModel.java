@@ -11,8 +11,9 @@ import java.util.Locale;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * The time-series table of one computed element: date, time and outflow at every step of the
- * run's window (a missing value shows empty).
+ * The time-series table of one computed element: date, time, outflow and each other series the
+ * element computed that the compute's output controls select (headed by its C part), at every step
+ * of the run's window (a missing value shows empty).
  */
 public class TimeSeriesTableModel extends AbstractTableModel {
 
@@ -20,15 +21,35 @@ public class TimeSeriesTableModel extends AbstractTableModel {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH);
 
     private TimeSeriesRecord outflow;
+    private final java.util.List<TimeSeriesRecord> columns = new java.util.ArrayList<>();
+    /** The compute whose output controls select the columns; null for every computed series. */
+    private final hms.model.element.ComputeResult compute;
 
     public TimeSeriesTableModel(BasinElement4 element) {
+        this(element, null);
+    }
+
+    public TimeSeriesTableModel(BasinElement4 element, hms.model.element.ComputeResult compute) {
+        this.compute = compute;
         load(element);
     }
 
-    /** Reads the element's computed outflow again. */
+    /** Reads the element's computed series again. */
     public void load(BasinElement4 element) {
         outflow = element.getOutflow();
-        fireTableDataChanged();
+        columns.clear();
+        columns.add(outflow);
+        for (Object o : element.getTimeSeriesList()) {
+            hms.model.data.HmsTimeSeries series = (hms.model.data.HmsTimeSeries) o;
+            if (series.getSource() instanceof TimeSeriesRecord record && record != outflow && series.getTag() != null
+                    && !hms.client.view.ElementSelector.isObserved(series.getTag().getKind())
+                    && (compute == null || compute.getSelector().isIncluded(element.getName(),
+                            hms.model.data.DataElement.of(series.getTag().getKind()), compute.getTimeStep(),
+                            hms.model.element.SaveOption.ALL))) {
+                columns.add(record);
+            }
+        }
+        fireTableStructureChanged();
     }
 
     @Override
@@ -38,7 +59,7 @@ public class TimeSeriesTableModel extends AbstractTableModel {
 
     @Override
     public int getColumnCount() {
-        return 3;
+        return 2 + columns.size();
     }
 
     @Override
@@ -48,8 +69,11 @@ public class TimeSeriesTableModel extends AbstractTableModel {
                 return Messages.getString("TSTable_Date");
             case 1:
                 return Messages.getString("TSTable_Time");
-            default:
+            case 2:
                 return Messages.getString("TSTable_Outflow") + " (" + outflow.getBaseUnits() + ")";
+            default:
+                TimeSeriesRecord series = columns.get(column - 2);
+                return series.getSeries().cPart() + " (" + series.getBaseUnits() + ")";
         }
     }
 
@@ -62,7 +86,7 @@ public class TimeSeriesTableModel extends AbstractTableModel {
             case 1:
                 return TIME.format(time);
             default:
-                double v = outflow.getValue(row);
+                double v = columns.get(column - 2).getValue(row);
                 return v <= -3.0E38 ? "" : String.format(Locale.ENGLISH, "%.2f", v);
         }
     }

@@ -1315,7 +1315,7 @@ public class SubbasinElement extends Subbasin
 		double infiltration = ( Double.isNaN( toSoil ) ? Math.max( precipitation - excess, 0.0 ) : toSoil ) * unitVolume / ( interval * 60.0 );
 		double base = baseflow == null ? 0.0 : baseflow.computeBaseflow( direct, infiltration, start, interval );
 		getOutflow().setValue( period, direct + base );
-		periodDepths.put( period, new double[] { precipitation, excess } );
+		periodDepths.put( period, new double[] { precipitation, excess, base } );
 		runoffPeriod = period;
 		// the run's last period: with sediment on, the erosion method computes the subbasin's load
 		if ( erosion != null && getBasin() != null && getBasin().hasSediment() && getSimulationRun() != null
@@ -1378,9 +1378,56 @@ public class SubbasinElement extends Subbasin
 		return excess;
 	}
 
+	/** The series of a period's water a subbasin computes besides its outflow, and their C parts. */
+	private static final hms.model.data.SeriesKind[] PERIOD_KINDS = { hms.model.data.SeriesKind.INCREMENTAL_PRECIP,
+		hms.model.data.SeriesKind.PRECIP_LOSS, hms.model.data.SeriesKind.PRECIP_EXCESS, hms.model.data.SeriesKind.BASEFLOW };
+	private static final String[] PERIOD_PARTS = { "PRECIP-INC", "PRECIP-LOSS", "PRECIP-EXCESS", "FLOW-BASE" };
+
+	/** The series of every element, and the subbasin's precipitation, loss, excess and baseflow. */
+	@Override
+	public java.util.List getDataTypes()
+	{
+		java.util.List list = super.getDataTypes();
+		for ( hms.model.data.SeriesKind kind : PERIOD_KINDS )
+			list.add( hms.model.data.SeriesTag.of( kind ) );
+		return list;
+	}
+
 	/**
-	 * The precipitation and excess depths (MM or IN) of the period in the run computed last; null
-	 * when the period was not computed.
+	 * The computed series of every element and, once a run computed, the precipitation, loss and
+	 * excess depths (MM or IN) and the baseflow of each period, under the outflow's pathname with
+	 * their own C part.
+	 */
+	@Override
+	public java.util.List getTimeSeriesList()
+	{
+		java.util.List list = super.getTimeSeriesList();
+		hms.model.data.TimeSeriesRecord outflow = getOutflow();
+		for ( int k = 0; k < PERIOD_KINDS.length && outflow.getStartTime() != null && !periodDepths.isEmpty(); k++ )
+		{
+			hms.model.data.TimeSeriesRecord series = k == 3
+				? new hms.model.data.TimeSeriesRecord( hec.heclib.dss.DssDataType.INST_VAL, outflow.getUnitSystem(),
+					new hms.model.data.UnitPair( "M3/S", "CFS", hms.model.data.UnitPair.factor( 120, 220 ) ) )
+				: new hms.model.data.TimeSeriesRecord( hec.heclib.dss.DssDataType.PER_CUM, getUnitSystem(),
+					new hms.model.data.MeasuredValue( "MM", "IN", hms.model.data.MeasuredValue.convert( 101, 201 ) ) );
+			series.setKind( PERIOD_KINDS[k] );
+			series.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
+			hms.model.data.HmsTimeSeries path = outflow.getSeries();
+			series.setPathname( path.aPart(), path.bPart(), PERIOD_PARTS[k], path.fPart() );
+			for ( int i = 0; i < series.size(); i++ )
+			{
+				double[] d = periodDepths.get( i );
+				// before the first period: no water yet, the outflow is the initial baseflow
+				series.setValue( i, d == null ? ( k == 3 ? outflow.getValue( i ) : 0.0 ) : k == 1 ? d[0] - d[1] : d[k == 3 ? 2 : k] );
+			}
+			list.add( series.getSeries() );
+		}
+		return list;
+	}
+
+	/**
+	 * The precipitation and excess depths (MM or IN) and the baseflow of the period in the run
+	 * computed last; null when the period was not computed.
 	 */
 	public double[] getPeriodDepths( int period )
 	{

@@ -1418,6 +1418,38 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
+	/**
+	 * Fills the cumulative outflow from the outflow: the volume (1000 M3 or AC-FT) that has left
+	 * the element from the window's start to each time, the flow taken as linear over each step.
+	 */
+	public void accumulateOutflow()
+	{
+		TimeSeriesRecord outflow = getOutflow();
+		TimeSeriesRecord cumulative = getCumulativeOutflow();
+		if ( outflow.getStartTime() == null )
+		{
+			return;
+		}
+		cumulative.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
+		cumulative.setUnitSystem( outflow.getUnitSystem() );
+		double perVolume = outflow.getIntervalMinutes() * 60.0 / ( outflow.getUnitSystem() == 1 ? 43560.0 : 1000.0 );
+		double volume = 0.0;
+		for ( int i = 0; i < outflow.size(); i++ )
+		{
+			double q = outflow.getValue( i );
+			if ( q <= -3.0E38 )
+			{
+				break;
+			}
+			if ( i > 0 )
+			{
+				volume += 0.5 * ( outflow.getValue( i - 1 ) + q ) * perVolume;
+			}
+			cumulative.setValue( i, volume );
+		}
+	}
+
+
 	public TimeSeriesRecord getCumulativeOutflow()
 	{
 		if ( cumulativeOutflowSeries == null )
@@ -1693,6 +1725,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 			series.setTag( SeriesTag.of( SeriesKind.OUTFLOW ) );
 			hh.add( series );
 			// cumulative outflow
+			accumulateOutflow();
 			HmsTimeSeries cumulative = getCumulativeOutflow().getSeries();
 			cumulative.setTag( SeriesTag.of( SeriesKind.CUMULATIVE_OUTFLOW ) );
 			hh.add( cumulative );
