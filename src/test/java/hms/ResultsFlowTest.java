@@ -199,4 +199,42 @@ class ResultsFlowTest {
         assertEquals("10.00", sheet.getTableModel().getValueAt(1, headers.indexOf("PRECIP-INC")));
         SwingUtilities.invokeAndWait(sheet::dispose);
     }
+
+    /** View > Flow on the basin's map draws the arrow from Junction-1 to Outlet, and takes it off again. */
+    @Test
+    void viewFlowDrawsFlowArrows(@TempDir Path dir) throws Exception {
+        demoRun(dir, "Arrows");
+        hms.model.basin.Basin basin = Hms.hmsEngine().project().getBasin("Upper");
+        basin.getElement("Junction-1").getModel().setPosition(0, 1000);
+        basin.getElement("Outlet").getModel().setPosition(1000, 0);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem flow = MainWindowFlowTest.item("VM_Flow_L");
+        waitFor(flow::isEnabled);
+        hms.map.MapView view = (hms.map.MapView) find(Hms.hmsFrame().getContentPane(), hms.map.MapView.class, 0);
+        int before = arrowPixels(view);
+        SwingUtilities.invokeAndWait(flow::doClick);
+        waitFor(() -> basin.getDisplayProperties().isShowFlow());
+        int shown = arrowPixels(view);
+        SwingUtilities.invokeAndWait(flow::doClick);
+        assertTrue(shown > before + 20, before + " " + shown);
+        assertEquals(before, arrowPixels(view));
+        SwingUtilities.invokeAndWait(((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view))::dispose);
+    }
+
+    /** The pixels of the map drawn in the flow arrows' colour. */
+    private static int arrowPixels(javax.swing.JComponent view) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(view.getWidth(), view.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> view.paint(image.getGraphics()));
+        int count = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                count += image.getRGB(x, y) == java.awt.Color.DARK_GRAY.getRGB() ? 1 : 0;
+            }
+        }
+        return count;
+    }
 }

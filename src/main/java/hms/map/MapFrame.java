@@ -36,10 +36,19 @@ public class MapFrame extends JInternalFrame {
 		setSize(new Dimension(600, 450));
 		RegistryListener selection = new SelectionRepainter();
 		ModelRegistry.addListener(selection);
+		// View > Flow shows or hides the flow layer of the basin: the map draws itself again
+		hms.model.basin.BasinListener layers = new hms.model.basin.BasinListener(proxy.getModel()) {
+			@Override
+			public void layerChanged(String layer) {
+				SwingUtilities.invokeLater(mapView::repaint);
+			}
+		};
+		proxy.release();
 		addInternalFrameListener(new InternalFrameAdapter() {
 			@Override
 			public void internalFrameClosed(InternalFrameEvent e) {
 				ModelRegistry.removeListener(selection);
+				layers.dispose();
 			}
 		});
 		SwingUtilities.invokeLater(mapView::zoomExtents);

@@ -230,10 +230,46 @@ public class MapView extends JPanel implements Printable {
 					g2.setColor(Color.BLACK);
 					g2.drawString(element.getName(), x + MARK + 2, y - MARK);
 				}
+				if (basin.getDisplayProperties().isShowFlow()) {
+					drawFlow(g2, element);
+				}
 			}
 		} finally {
 			proxy.release();
 		}
+	}
+
+	/**
+	 * View > Flow: an arrow from the element (a reach's downstream end) to the element its flow
+	 * goes to (a reach's upstream end).
+	 */
+	private void drawFlow(Graphics2D g2, BasinElement4 element) {
+		BasinElement4 to = element.getDownstreamBasinElement();
+		if (to == null) {
+			return;
+		}
+		ElementModel from = element.getModel();
+		ElementModel target = to.getModel();
+		boolean reach = to.getElementType() == ElementType.REACH;
+		double x0 = toPixelX(from.getX());
+		double y0 = toPixelY(from.getY());
+		double x1 = toPixelX(reach ? target.getUpstreamX() : target.getX());
+		double y1 = toPixelY(reach ? target.getUpstreamY() : target.getY());
+		double length = Math.hypot(x1 - x0, y1 - y0);
+		if (length < 1) {
+			return;
+		}
+		double ux = (x1 - x0) / length;
+		double uy = (y1 - y0) / length;
+		g2.setColor(Color.DARK_GRAY);
+		g2.setStroke(new BasicStroke(1f));
+		g2.drawLine((int) Math.round(x0), (int) Math.round(y0), (int) Math.round(x1), (int) Math.round(y1));
+		// the head, a little before the end, its wings 2 MARK back and MARK aside
+		double hx = x1 - ux * MARK;
+		double hy = y1 - uy * MARK;
+		g2.fillPolygon(new int[] {(int) Math.round(hx), (int) Math.round(hx - 2 * MARK * ux - MARK * uy),
+				(int) Math.round(hx - 2 * MARK * ux + MARK * uy)}, new int[] {(int) Math.round(hy),
+				(int) Math.round(hy - 2 * MARK * uy + MARK * ux), (int) Math.round(hy - 2 * MARK * uy - MARK * ux)}, 3);
 	}
 
 	/** Prints the map as it is shown, scaled to the page. */
