@@ -237,4 +237,34 @@ class ResultsFlowTest {
         }
         return count;
     }
+
+    /**
+     * Results > Spatial Animation, Spatial Results and Spatial Statistics are enabled for a computed
+     * run whose spatial results file is there: after a reopen, with no map open, and after the map
+     * the animation opened is closed.
+     */
+    @Test
+    void spatialItemsFollowTheSpatialResultsFile(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Spatial", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run run = project.getRunManager().getRun("Run 1");
+        computeSelected(run);
+        assertTrue(new java.io.File(run.getOutput(null).getSpatialResultsFile(false)).isFile());
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        hms.map.MapFrame map = open("SpatialAnimationAction", hms.map.MapFrame.class);
+        SwingUtilities.invokeAndWait(map::dispose);
+        SwingUtilities.invokeAndWait(() -> { });
+        for (String action : new String[] {"SpatialResultsAction", "SpatialAnimationAction", "SpatialStatisticsAction"}) {
+            waitFor(() -> actionItem(Hms.hmsFrame().getJMenuBar(), action).isEnabled());
+            assertTrue(actionItem(Hms.hmsFrame().getJMenuBar(), action).isEnabled(), action);
+        }
+        assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(hms.map.MapFrame.class::isInstance));
+        hms.gui.UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+    }
 }

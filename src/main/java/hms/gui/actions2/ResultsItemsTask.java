@@ -6,7 +6,7 @@ import hms.model.element.ComputeResult;
 /**
  * Refreshes the Results items for the given current compute (null: none): the summary, graph and
  * table items and the comparisons work on a computed run, trial or uncertainty analysis, the
- * spatial results also need an open map; the forecast items on a forecast; the depth-area graph,
+ * spatial results also need the compute's spatial results file; the forecast items on a forecast; the depth-area graph,
  * peak flow summary and point items on a depth-area analysis; the global summary (its curves) on a
  * frequency analysis.
  */
@@ -25,7 +25,8 @@ class ResultsItemsTask implements Runnable {
 				|| ComponentType.TRIAL.equals(runState.getType()) || ComponentType.MONTE_CARLO.equals(runState.getType()));
 		boolean forecast = runState != null && ComponentType.FORECAST.equals(runState.getType());
 		boolean depthArea = runState != null && ComponentType.DEPTH_AREA.equals(runState.getType());
-		boolean map = MainFrameSupport.isMapOpen();
+		// the spatial views open the basin's map themselves: they need the compute's spatial results file
+		boolean map = runState != null && new java.io.File(runState.getOutput(null).getSpatialResultsFile(false)).isFile();
 		mainFrame.resultsMenu.setEnabled(runState != null);
 		mainFrame.resultsItem1.setEnabled(series || runState != null && ComponentType.FREQUENCY_ANALYSIS.equals(runState.getType()));
 		mainFrame.resultsItem2.setEnabled(series);

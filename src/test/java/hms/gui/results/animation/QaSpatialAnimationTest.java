@@ -142,6 +142,9 @@ class QaSpatialAnimationTest {
                 Thread.sleep(100);
             }
             assertTrue(toolbar.timeSlider.isEnabled());
+            // the legend spans the cumulative precipitation of the run: 5 + 10 + 15 mm at its end
+            assertEquals(30.0, toolbar.animationModel.getMaxValue(), 1e-6);
+            assertTrue(toolbar.animationModel.getMinValue() < 30.0);
             // the run's three hourly steps: 01:00 to 03:00
             assertEquals(60, toolbar.animationModel.getStepCount());
             assertEquals(new HecTime("01Jan2020", "0300").value() - new HecTime("01Jan2020", "0100").value(),

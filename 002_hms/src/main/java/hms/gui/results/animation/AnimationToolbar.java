@@ -435,6 +435,25 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 			// give 15 minutes.
 			int interval = (int) ChronoUnit.MINUTES.between(ts.first(),ts.higher(ts.first()));
 			animationModel.setTimeRange(ts.first(), ts.last(), interval);
+			if (!forceProcessing) {
+				// A variable newly chosen: the legend spans its values over the whole run, so that
+				// each frame shows its own colours; a range applied in the settings is kept.
+				double min = Double.POSITIVE_INFINITY;
+				double max = Double.NEGATIVE_INFINITY;
+				for (ZonedDateTime time : ts) {
+					targetVariable.setTime(hms.io.TimeUtil.toHecTime(time));
+					for (double v : resultsReader.readValues(targetVariable)) {
+						if (!Double.isNaN(v) && v > -3.0E38) {
+							min = Math.min(min, v);
+							max = Math.max(max, v);
+						}
+					}
+				}
+				if (min < max) {
+					animationModel.setMinValue(min);
+					animationModel.setMaxValue(max);
+				}
+			}
 
 			animationModel.setVariable(getSelectedResult());
 			prepareAnimationFile();
