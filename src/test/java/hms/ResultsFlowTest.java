@@ -52,12 +52,16 @@ class ResultsFlowTest {
     /** Clicks the Results item of that action and returns the sheet of that kind it opens. */
     static <T extends JInternalFrame> T open(String action, Class<T> kind) throws Exception {
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
-        waitFor(() -> actionItem(Hms.hmsFrame().getJMenuBar(), action) != null
-                && actionItem(Hms.hmsFrame().getJMenuBar(), action).isEnabled());
-        JMenuItem item = actionItem(Hms.hmsFrame().getJMenuBar(), action);
-        SwingUtilities.invokeAndWait(item::doClick);
+        SwingUtilities.invokeAndWait(enabledItem(action)::doClick);
         waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(kind::isInstance));
         return kind.cast(Arrays.stream(desktop.getAllFrames()).filter(kind::isInstance).findFirst().orElseThrow());
+    }
+
+    /** The main window's menu item of that action, once it is there and enabled. */
+    static JMenuItem enabledItem(String action) throws InterruptedException {
+        waitFor(() -> actionItem(Hms.hmsFrame().getJMenuBar(), action) != null
+                && actionItem(Hms.hmsFrame().getJMenuBar(), action).isEnabled());
+        return actionItem(Hms.hmsFrame().getJMenuBar(), action);
     }
 
     /** Global Summary lists every element of the run's basin, although one element is selected. */
@@ -118,6 +122,11 @@ class ResultsFlowTest {
         sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
         hms.model.optimization.Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
         trial.addParameter("S-1", hms.model.basin.loss.LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        // not computed yet: its Global Summary shows nothing, and fails in no way
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Fit"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
+        SwingUtilities.invokeAndWait(enabledItem("GlobalSummaryAction")::doClick);
         assertEquals(0, trial.compute());
         hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Spread", "Run 1", "Outlet");
         analysis.setTimeout(3);
@@ -127,7 +136,6 @@ class ResultsFlowTest {
         waitFor(() -> dir.resolve("Kept.uncertainty").toFile().exists());
         Thread.sleep(500);
         Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
-        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread")));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
         hms.gui.results.GlobalSummaryFrame summary = open("GlobalSummaryAction", hms.gui.results.GlobalSummaryFrame.class);
@@ -261,8 +269,7 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(map::dispose);
         SwingUtilities.invokeAndWait(() -> { });
         for (String action : new String[] {"SpatialResultsAction", "SpatialAnimationAction", "SpatialStatisticsAction"}) {
-            waitFor(() -> actionItem(Hms.hmsFrame().getJMenuBar(), action).isEnabled());
-            assertTrue(actionItem(Hms.hmsFrame().getJMenuBar(), action).isEnabled(), action);
+            assertTrue(enabledItem(action).isEnabled(), action);
         }
         assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(hms.map.MapFrame.class::isInstance));
         hms.gui.UserPreferences.getInstance().setSpatialResultsToolbarShown(false);

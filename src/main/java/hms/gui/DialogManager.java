@@ -458,6 +458,10 @@ public class DialogManager {
                 || new hms.gui.results.ResultViews(this).show(view, type, computeName, elementNames)) {
             return;
         }
+        if (ModelRegistry.getProject() != null && hms.gui.results.ComputeFinder.named(ModelRegistry.getProject(), type, computeName) != null) {
+            // a compute not computed yet, or whose compute failed, has no results to show
+            return;
+        }
         noView(view + " of " + type + " " + computeName + " " + elementNames);
     }
 

@@ -15,12 +15,19 @@ public final class ComputeFinder {
     private ComputeFinder() {
     }
 
-    /** The compute of that kind and name; null when the project has none, or it has no results yet. */
+    /** The compute of that kind and name; null when the project has none, or (not a run) it has no results yet. */
     public static ComputeResult find(Project project, ComponentType type, String name) {
+        ComputeResult compute = named(project, type, name);
+        return compute != null && (type == ComponentType.RUN || compute.hasResults()) ? compute : null;
+    }
+
+    /** The compute of that kind and name, with results or not; null when the project has none. */
+    public static ComputeResult named(Project project, ComponentType type, String name) {
         ComputeResult compute;
         switch (type) {
             case RUN:
-                return project.getRunManager().getRun(name);
+                compute = project.getRunManager().getRun(name);
+                break;
             case TRIAL:
                 compute = project.getOptimizationManager().getOptimization(name);
                 break;
@@ -36,6 +43,6 @@ public final class ComputeFinder {
             default:
                 return null;
         }
-        return compute != null && compute.hasResults() ? compute : null;
+        return compute;
     }
 }
