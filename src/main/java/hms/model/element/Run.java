@@ -166,13 +166,14 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		return basinName.length() > 0 && metName.length() > 0 && controlName.length() > 0;
 	}
 
-	/** Computed with success, or (not computed since the project opened) its records are in the store file. */
+	/** Computed with success, or (not computed since the project opened) its outflow records are in the store file. */
 	@Override
 	public boolean hasResults()
 	{
 		if ( !computed && stored == null )
 		{
-			stored = storedPathnames().length > 0;
+			// every compute writes its elements' outflow (C part FLOW)
+			stored = java.util.Arrays.stream( storedPathnames() ).anyMatch( p -> p.toUpperCase().contains( "/FLOW/" ) );
 		}
 		return computed ? result >= 0 : stored;
 	}
