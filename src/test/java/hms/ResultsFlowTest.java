@@ -64,7 +64,10 @@ class ResultsFlowTest {
         return actionItem(Hms.hmsFrame().getJMenuBar(), action);
     }
 
-    /** Global Summary lists every element of the run's basin, although one element is selected. */
+    /**
+     * Global Summary lists every element of the run's basin, although one element is selected;
+     * View > Clear Selection then takes the selection off.
+     */
     @Test
     void globalSummaryListsTheWholeBasin(@TempDir Path dir) throws Exception {
         Run run = demoRun(dir, "Global");
@@ -73,6 +76,10 @@ class ResultsFlowTest {
         hms.gui.results.GlobalSummaryFrame sheet = open("GlobalSummaryAction", hms.gui.results.GlobalSummaryFrame.class);
         assertEquals(2, sheet.getTableModel().getRowCount());
         SwingUtilities.invokeAndWait(sheet::dispose);
+        // View > Clear Selection takes the explorer's selection off
+        JMenuItem clear = enabledItem("ClearSelectionAction");
+        SwingUtilities.invokeAndWait(clear::doClick);
+        assertEquals(0, hms.model.data.ModelRegistry.getSelectionCount());
     }
 
     /** A run renamed from its popup, then reopened with its project, still has its results to compare. */

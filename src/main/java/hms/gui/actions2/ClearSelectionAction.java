@@ -11,7 +11,7 @@ import javax.swing.AbstractAction;
 
 /**
  * View > Clear Selection: no element of the map's basin stays selected (the item is enabled while
- * the map is the selected frame).
+ * the map is the selected frame or elements are selected).
  */
 class ClearSelectionAction extends AbstractAction {
 

@@ -3,8 +3,9 @@ package hms.gui.actions2;
 import hms.model.data.ModelRegistry;
 
 /**
- * Refreshes the View items: the map can be viewed while a basin is current; zoom in, zoom out,
- * zoom to extents and clear selection work on the selected map; element labels and flow arrows on
+ * Refreshes the View items: the map can be viewed while a basin is current; zoom in, zoom out and
+ * zoom to extents work on the selected map, clear selection there or while elements are selected
+ * (in the explorer too); element labels and flow arrows on
  * an open map.
  */
 class ViewItemsTask implements Runnable {
@@ -21,7 +22,7 @@ class ViewItemsTask implements Runnable {
 		mainFrame.viewItem2.setEnabled(active);
 		mainFrame.viewItem3.setEnabled(active);
 		mainFrame.viewItem4.setEnabled(active);
-		mainFrame.clearSelectionItem.setEnabled(active);
+		mainFrame.clearSelectionItem.setEnabled(active || ModelRegistry.getSelectionCount() > 0);
 		boolean open = MainFrameSupport.isMapOpen();
 		mainFrame.elementLabelsMenu.setEnabled(open);
 		mainFrame.flowItem.setEnabled(open);
