@@ -132,6 +132,8 @@ class UncertaintyEditorFlowTest {
             // the parameter's own distribution shows first
             JComboBox<?> distribution = (JComboBox<?>) MainWindowFlowTest.find(panel[0], JComboBox.class, 0);
             assertEquals(Messages.getString("UncertaintyParm_Simple_Normal"), distribution.getSelectedItem());
+            // the distributions the Add dialog offers, empirical with them
+            assertEquals(DistributionType.values().length - 1, distribution.getItemCount());
             assertEquals(4.0, Double.parseDouble(field(panel[0], "Mean").getText()));
             distribution.setSelectedItem(Messages.getString("UncertaintyParm_Simple_Uniform"));
             field(panel[0], "Minimum").setText("2");

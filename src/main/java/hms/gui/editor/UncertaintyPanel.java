@@ -298,17 +298,15 @@ public class UncertaintyPanel extends JPanel {
     }
 
     /**
-     * Fills the distribution choices: every distribution, the empirical one only when the project
-     * has a probability table to draw from. Selecting the parameter's own distribution (select)
-     * or keeping the one shown.
+     * Fills the distribution choices: every distribution, as the Add dialog offers them (the
+     * empirical one draws from a probability table of the project). Selecting the parameter's own
+     * distribution (select) or keeping the one shown.
      */
     void reloadDistributionChoices(boolean select) {
         Object shown = distributionCombo.getSelectedItem();
         distributionCombo.removeAllItems();
         for (Map.Entry<DistributionType, String> entry : LABEL_KEYS.entrySet()) {
-            if (entry.getKey() != DistributionType.EMPIRICAL || upperList.getModel().getSize() > 0) {
-                distributionCombo.addItem(Messages.getString(entry.getValue()));
-            }
+            distributionCombo.addItem(Messages.getString(entry.getValue()));
         }
         UncertainParameter parameter = parameter();
         if (select && parameter != null && parameter.getDistribution() != null) {
