@@ -81,6 +81,13 @@ class AutoForecastWizardTest {
             AutoForecastWizard[] wizard = new AutoForecastWizard[1];
             SwingUtilities.invokeAndWait(() -> {
                 wizard[0] = new AutoForecastWizard();
+                find(wizard[0], JTextField.class).get(0).setText(" ");
+            });
+            // an empty name is refused with a warning
+            DialogAnswers refused = DialogAnswers.start("ok");
+            SwingUtilities.invokeAndWait(() -> wizard[0].advance());
+            assertTrue(refused.finish());
+            SwingUtilities.invokeAndWait(() -> {
                 find(wizard[0], JTextField.class).get(0).setText("Today");
                 wizard[0].advance();
                 find(wizard[0], JTable.class).get(0).setRowSelectionInterval(0, 0);

@@ -295,7 +295,15 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
     }
 
     private boolean validateNameStep(){
-        return true;
+        // The name makes the met model and the forecast: a name, as the create dialogs take it, used by neither.
+        Object name = NameValidator.getInstance().parseObject(nameField.getText(), new java.text.ParsePosition(0));
+        if(name != null && ModelRegistry.getProject().getForecastManager().getForecast((String)name) == null
+                && ModelRegistry.getProject().getMetProxy((String)name) == null) return true;
+
+        JOptionPane.showMessageDialog(this, Messages.getString("AutoForecastWizNameInvalidSelection"),
+                Messages.getString("AutoForecastWizInvalid"), JOptionPane.WARNING_MESSAGE);
+
+        return false;
     }
 
     private boolean validateBasinStep(){
