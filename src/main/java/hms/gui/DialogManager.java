@@ -576,8 +576,8 @@ public class DialogManager {
     }
 
     /**
-     * The blending of the forecast's elements (method, taper and blend times, enabled) in a dialog
-     * owned by the window given (placed by the main window when none); it closes itself when the
+     * The blending of the forecast's elements (method, taper and blend times, enabled; an element
+     * of its basin with an observed flow gage becomes a blend target) in a dialog owned by the window given (placed by the main window when none); it closes itself when the
      * project or the current compute changes.
      */
     public void showForecastBlending(Window frame, hms.model.forecast.DataRecord forecast) {
@@ -585,6 +585,16 @@ public class DialogManager {
             return;
         }
         Project project = ModelRegistry.getProject();
+        BasinModel basin = project.getBasinProxy(forecast.getBasinName());
+        if (basin != null) {
+            // each element of the forecast's basin with observed flow to blend is a target (no blend until set)
+            for (hms.model.basin.BasinElement4 element : basin.acquire().getElements()) {
+                if (element.hasFlowGage() && forecast.getBlendTarget(element.getName()) == null) {
+                    forecast.addBlendTarget(element.getName());
+                }
+            }
+            basin.release();
+        }
         hms.gui.calib.ForeBlendDialog dialog = frame instanceof java.awt.Dialog d ? new hms.gui.calib.ForeBlendDialog(d, project, forecast)
                 : frame instanceof Frame f ? new hms.gui.calib.ForeBlendDialog(f, project, forecast)
                 : new hms.gui.calib.ForeBlendDialog(project, forecast);

@@ -25,7 +25,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Compute > Forecast Blending of the current forecast: a step blend set in the dialog's table is
+ * Compute > Forecast Blending of the current forecast: its basin's element with observed flow is a
+ * blend target; a step blend set in the dialog's table is
  * given to the forecast's blend target by Apply; a change of the current compute closes the dialog.
  */
 class ForecastBlendingDialogTest {
@@ -48,9 +49,12 @@ class ForecastBlendingDialogTest {
 	void applyGivesTheStepBlendToTheForecast(@TempDir Path dir) throws Exception {
 		Project project = Hms.hmsEngine().createProject("Blending", dir.toString(), "");
 		project.createNewBasin("Upper", "", false);
+		// the outlet has observed flow: it is the blend target the dialog offers
+		java.nio.file.Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+				"Junction: Upstream", "     Downstream: Outlet", "End:", "",
+				"Junction: Outlet", "     Observed Hydrograph Gage: Obs", "End:", ""));
 		Forecast forecast = project.getForecastManager().createForecast("Forecast 1");
 		forecast.setBasinName("Upper");
-		forecast.addBlendTarget("Outlet");
 		ModelRegistry.setComputeSpecification(forecast, ForecastBlendingDialogTest.class);
 
 		SwingUtilities.invokeAndWait(() -> new ForecastBlendingAction().actionPerformed(null));
@@ -58,6 +62,7 @@ class ForecastBlendingDialogTest {
 		SwingUtilities.invokeAndWait(() -> {
 			ForeBlendTable table = findTable(dialog);
 			ForeBlendTableModel model = (ForeBlendTableModel) table.getModel();
+			assertEquals(1, model.getRowCount());
 			assertEquals("Outlet", model.getValueAt(0, 0));
 			// the table draws its rows (the enabled column as check boxes)
 			table.paint(new java.awt.image.BufferedImage(Math.max(1, table.getWidth()), Math.max(1, table.getHeight()),
