@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The parameter adjustments a forecast offers in the explorer's popup: the loss, transform,
  * baseflow and route methods it adjusts (by name) and the reservoirs whose releases it sets,
- * taken from the forecast entry when built.
+ * taken from the forecast entry (read from its basin model) when built.
  */
 public class ForecastAdjustments {
 
@@ -20,6 +20,7 @@ public class ForecastAdjustments {
 
 	private ForecastAdjustments(Builder builder) {
 		ForecastEntry entry = builder.entry;
+		entry.readAdjustments();
 		lossParameters = new ArrayList<>(entry.getLossParameters());
 		transformParameters = new ArrayList<>(entry.getTransformParameters());
 		baseflowParameters = new ArrayList<>(entry.getBaseflowParameters());

@@ -30,8 +30,8 @@ import javax.swing.JTextField;
 public class RunDialog extends BaseDialog {
     private final transient Run run;
     private final JTextField description = new JTextField(24);
-    private final JComboBox<String> basin = new JComboBox<>();
-    private final JComboBox<String> met = new JComboBox<>();
+    protected final JComboBox<String> basin = new JComboBox<>();
+    protected final JComboBox<String> met = new JComboBox<>();
     private final JComboBox<String> control = new JComboBox<>();
     private final JTextField saveState = new JTextField(24);
     private final JComboBox<String> startState = new JComboBox<>();
@@ -79,8 +79,7 @@ public class RunDialog extends BaseDialog {
         fields.add(basin);
         fields.add(new JLabel(Messages.get("RunDialog_Met")));
         fields.add(met);
-        fields.add(new JLabel(Messages.get("RunDialog_Control")));
-        fields.add(control);
+        addWindowFields(fields);
         fields.add(new JLabel(Messages.get("RunDialog_StartState")));
         fields.add(startState);
         fields.add(new JLabel(Messages.get("RunDialog_SaveState")));
@@ -89,6 +88,12 @@ public class RunDialog extends BaseDialog {
 
         JButton ok = new JButton(Messages.get("RunDialog_OK"));
         ok.addActionListener(e -> {
+            String invalid = checkSettings();
+            if (invalid != null) {
+                javax.swing.JOptionPane.showMessageDialog(this, Messages.get(invalid), getTitle(),
+                        javax.swing.JOptionPane.WARNING_MESSAGE);
+                return;
+            }
             applySettings();
             closeDialog();
         });
@@ -106,6 +111,17 @@ public class RunDialog extends BaseDialog {
         buttons.add(close);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         pack();
+    }
+
+    /** The rows of the time window the compute covers: a run's control specification. */
+    protected void addWindowFields(JPanel fields) {
+        fields.add(new JLabel(Messages.get("RunDialog_Control")));
+        fields.add(control);
+    }
+
+    /** The message key of why OK cannot apply the settings shown; null when it can. */
+    protected String checkSettings() {
+        return null;
     }
 
     private static void fill(JComboBox<String> combo, java.util.List<String> names, String selected) {

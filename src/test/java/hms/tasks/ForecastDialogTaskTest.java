@@ -32,8 +32,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Compute > Create Compute > Forecast Alternative as a user does it: the name given puts a new
  * forecast of that name in the project in place of the old one (ForecastDialogTask) with its
- * settings dialog open, Run off while it cannot compute; the basin and met model chosen there and
- * OK go to the new forecast.
+ * settings dialog open, Run off while it cannot compute; OK refuses a forecast with no time
+ * window; the basin and met model and the start, forecast time and end typed there and OK go to
+ * the new forecast.
  */
 class ForecastDialogTaskTest {
 
@@ -93,13 +94,28 @@ class ForecastDialogTaskTest {
             List<JButton> buttons = parts.stream().filter(JButton.class::isInstance).map(JButton.class::cast).toList();
             SwingUtilities.invokeAndWait(() -> { });
             assertFalse(buttons.get(1).isEnabled(), "Run is off while the forecast has no basin or met model");
+            List<JTextField> times = parts.stream().filter(JTextField.class::isInstance).map(JTextField.class::cast).toList()
+                    .subList(1, 7);
             SwingUtilities.invokeAndWait(() -> {
                 combos.get(0).setSelectedItem("Upper");
                 combos.get(1).setSelectedItem("Storm");
+            });
+            // no window yet: OK says so and keeps the dialog
+            hms.gui.DialogAnswers refused = hms.gui.DialogAnswers.start("ok");
+            SwingUtilities.invokeLater(() -> buttons.get(0).doClick());
+            org.junit.jupiter.api.Assertions.assertTrue(refused.finish());
+            assertEquals("", forecast.getBasinName());
+            SwingUtilities.invokeAndWait(() -> {
+                String[] window = {"01Jan2020", "0000", "01Jan2020", "1200", "02Jan2020", "0000"};
+                for (int i = 0; i < window.length; i++) {
+                    times.get(i).setText(window[i]);
+                }
                 buttons.get(0).doClick();
             });
             assertEquals("Upper", forecast.getBasinName());
             assertEquals("Storm", forecast.getMetName());
+            assertEquals("01 January 2020, 12:00", forecast.getForecastTime().dateAndTime(4));
+            assertEquals("02 January 2020, 00:00", forecast.getEndTime().dateAndTime(4));
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 if (dialog[0] != null) {

@@ -109,6 +109,8 @@ class MainFrameListener implements RegistryListener, PropertyChangeListener {
 
 	@Override
 	public void onSelectedItemsChanged(Set<BasinElement> items, Class<?> from) {
+		// the forecast Results items (graph, summary, time-series table) show the selected elements
+		ModelRegistry.setFieldNames(items.stream().map(BasinElement::getName).toArray(String[]::new));
 		mainFrame.refreshSelectionState();
 		mainFrame.refreshCharacteristicsItems();
 		mainFrame.refreshDiscretizationItems();

@@ -283,6 +283,56 @@ public class ForecastEntry extends Run implements ForecastBlend
 		return !reservoirs.isEmpty();
 	}
 
+	/**
+	 * Takes the methods the forecast adjusts from its basin model: the loss, transform and
+	 * baseflow methods of its subbasins and the routing methods of its reaches (each once, none
+	 * of them the none or unspecified method), and its reservoirs. A forecast with no basin model
+	 * in the project adjusts none.
+	 */
+	public void readAdjustments()
+	{
+		for ( List<String> list : List.of( lossParameters, transformParameters, baseflowParameters, routingParameters, reservoirs ) )
+			list.clear();
+		BasinModel basinModel = project.getBasinProxy( getBasinName() );
+		if ( basinModel == null )
+			return;
+		hms.model.basin.Basin basin = basinModel.acquire();
+		try
+		{
+			for ( BasinElement4 element : basin.getElements() )
+			{
+				if ( element instanceof hms.model.basin.SubbasinElement subbasin )
+				{
+					addMethod( lossParameters, subbasin.getLossRateMethod(), hms.model.basin.greenampt.LossMethodType.LOSS_RATE_NONE,
+							hms.model.basin.greenampt.LossMethodType.UNSPECIFIED_LOSS_RATE );
+					addMethod( transformParameters, subbasin.getTransformMethod(), hms.model.basin.mesh.TransformMethod.TRANSFORM_NONE,
+							hms.model.basin.mesh.TransformMethod.UNSPECIFIED_TRANSFORM );
+					addMethod( baseflowParameters, subbasin.getBaseflowMethod(), hms.model.basin.baseflow.BaseflowMethod.BASEFLOW_NONE,
+							hms.model.basin.baseflow.BaseflowMethod.UNSPECIFIED_BASEFLOW );
+				}
+				else if ( element instanceof hms.model.basin.ReachElement reach )
+				{
+					addMethod( routingParameters, reach.getRouteMethod(), hms.model.basin.RouteMethod.ROUTE_NONE,
+							hms.model.basin.RouteMethod.UNSPECIFIED_ROUTE );
+				}
+				else if ( element.getType() == hms.model.element.ElementType.RESERVOIR )
+				{
+					reservoirs.add( element.getName() );
+				}
+			}
+		}
+		finally
+		{
+			basinModel.release();
+		}
+	}
+
+	private static void addMethod( List<String> list, Object method, Object none, Object unspecified )
+	{
+		if ( method != null && method != none && method != unspecified && !list.contains( method.toString() ) )
+			list.add( method.toString() );
+	}
+
 	public String getNote()
 	{
 		return note;
@@ -462,6 +512,8 @@ public class ForecastEntry extends Run implements ForecastBlend
 		MetProxy met = project.getMetProxy( getMetName() );
 		if ( !isReady() || basinModel == null || met == null )
 		{
+			hms.ErrorProcessor.notifyError( "ERROR: " + java.text.MessageFormat.format( hms.Messages.getString( "Forecast_NotReady" ),
+					getName() ), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
 			return -1;
 		}
 		Project2 window = new Project2( startTime, endTime, timeInterval );

@@ -16,8 +16,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * One action class serves all four parameter menus; the action's own name selects both the method
- * kind and the method.
+ * One action class serves all four parameter menus and the combined adjustment editor; the
+ * action's own name selects both the method kind and the method.
  */
 public class ForecastParameterAction extends AbstractAction {
 
@@ -32,6 +32,22 @@ public class ForecastParameterAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         // Branches are tested in order and the first category prefix the label starts with wins.
         String labelText = (String) getValue(NAME);
+
+        if (labelText.equals(Messages.get("RtsCommand_CombinedForecastAdjustmentEditor"))) {
+            // The combined editor: the parameter table of each method the current forecast
+            // adjusts, and its reservoirs.
+            ComputeResult currRes = ModelRegistry.currentResult();
+            if (currRes instanceof DataRecord forecast) {
+                forecast.getLossParameters().forEach(m -> Hms.hmsDialogManager().showLossParameters(Hms.hmsFrame(), forecast, LossMethodType.fromName(m)));
+                forecast.getTransformParameters().forEach(m -> Hms.hmsDialogManager().showTransformParameters(Hms.hmsFrame(), forecast, TransformMethod.fromName(m)));
+                forecast.getBaseflowParameters().forEach(m -> Hms.hmsDialogManager().showBaseflowParameters(Hms.hmsFrame(), forecast, BaseflowMethod.fromName(m)));
+                forecast.getRoutingParameters().forEach(m -> Hms.hmsDialogManager().showRouteParameters(Hms.hmsFrame(), forecast, RouteMethod.fromName(m)));
+                if (!forecast.getReservoirs().isEmpty()) {
+                    Hms.hmsDialogManager().showReservoirs(Hms.hmsFrame(), forecast);
+                }
+            }
+            return;
+        }
 
         if (labelText.startsWith(Messages.get("CO_ForecastParameter_Loss"))) {
             // Skips the prefix plus one separator, e.g. a 4-character prefix puts the method name

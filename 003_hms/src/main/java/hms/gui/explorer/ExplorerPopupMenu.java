@@ -1535,7 +1535,7 @@ class ExplorerPopupMenu {
      * Fills the Editors submenu with one entry per adjustable method, in four groups: loss,
      * transform, baseflow, route. When there is no compute specification, or it is not a forecast,
      * the menu is left exactly as it was. Each label is the localized group prefix, a space, then
-     * the method label, and the same string names the entry's ForecastParameterAction. Entries are
+     * the method's name, and the same string names the entry's ForecastParameterAction. Entries are
      * enabled per group from the entry's parameter checks. The submenu is enabled only when the
      * adjustments report any parameters.
      */
@@ -1556,7 +1556,7 @@ class ExplorerPopupMenu {
             // Loss names are resolved through LossMethodType.fromList; the transform, baseflow and
             // route groups use TransformMethod, BaseflowMethod and RouteMethod in turn.
             for (LossMethodType m : LossMethodType.fromList(l1)) {
-                String name = Messages.get("CO_ForecastParameter_Loss").concat(" " + m.getLabel());
+                String name = Messages.get("CO_ForecastParameter_Loss").concat(" " + m);
                 JMenuItem item = new JMenuItem(name);
                 // setAction reconfigures the item from the action, including its enabled state.
                 // The setEnabled call must therefore come after it, or the action's state would
@@ -1567,21 +1567,21 @@ class ExplorerPopupMenu {
             }
 
             for (TransformMethod m : TransformMethod.fromList(l2)) {
-                String name = Messages.get("CO_ForecastParameter_Transform").concat(" " + m.getLabel());
+                String name = Messages.get("CO_ForecastParameter_Transform").concat(" " + m);
                 JMenuItem item = new JMenuItem(name);
                 item.setAction(new ForecastParameterAction(name));
                 item.setEnabled(fe.hasTransformParameters(false));
                 menu.add(item);
             }
             for (BaseflowMethod m : BaseflowMethod.fromList(l3)) {
-                String name = Messages.get("CO_ForecastParameter_Baseflow").concat(" " + m.getLabel());
+                String name = Messages.get("CO_ForecastParameter_Baseflow").concat(" " + m);
                 JMenuItem item = new JMenuItem(name);
                 item.setAction(new ForecastParameterAction(name));
                 item.setEnabled(fe.hasBaseflowParameters(false));
                 menu.add(item);
             }
             for (RouteMethod m : RouteMethod.fromList(l4)) {
-                String name = Messages.get("CO_ForecastParameter_Route").concat(" " + m.getLabel());
+                String name = Messages.get("CO_ForecastParameter_Route").concat(" " + m);
                 JMenuItem item = new JMenuItem(name);
                 item.setAction(new ForecastParameterAction(name));
                 item.setEnabled(fe.hasRouteParameters(false));
