@@ -252,6 +252,43 @@ final class ComponentEditors {
     }
 
     /** A form of labelled fields: the label keys and fields in turn. */
+    /**
+     * A depth-area analysis's simulation run and its analysis points, chosen among the elements
+     * of the run's basin model; Apply gives them to the analysis and writes the project's
+     * analysis files.
+     */
+    static Component depthArea(Project project, hms.model.deptharea.DepthAreaAnalysis analysis) {
+        JComboBox<String> run = new JComboBox<>();
+        run.addItem("");
+        project.getRunManager().getRuns().forEach(r -> run.addItem(r.getName()));
+        run.setSelectedItem(analysis.getRunName());
+        javax.swing.DefaultListModel<String> elements = new javax.swing.DefaultListModel<>();
+        javax.swing.JList<String> points = new javax.swing.JList<>(elements);
+        Runnable fill = () -> {
+            elements.clear();
+            hms.model.element.Run chosen = project.getRunManager().getRun((String) run.getSelectedItem());
+            hms.model.basin.Basin basin = chosen == null ? null : project.getBasin(chosen.getBasinName());
+            (basin == null ? List.<String>of() : basin.getElementNames()).forEach(elements::addElement);
+            for (String point : analysis.getElementNames()) {
+                points.addSelectionInterval(elements.indexOf(point), elements.indexOf(point));
+            }
+        };
+        fill.run();
+        run.addActionListener(e -> fill.run());
+        JPanel content = new JPanel(new BorderLayout(4, 4));
+        content.add(form("DepthAreaEditor_Run", run, "DepthAreaEditor_Points", new JLabel()), BorderLayout.NORTH);
+        content.add(new JScrollPane(points), BorderLayout.CENTER);
+        return editor(analysis.getName(), content, () -> {
+            if (((String) run.getSelectedItem()).isEmpty() || points.getSelectedValuesList().isEmpty()) {
+                return Messages.getString("DepthAreaEditor_Invalid");
+            }
+            analysis.setRunName((String) run.getSelectedItem());
+            analysis.setElementNames(points.getSelectedValuesList());
+            project.saveAnalyses();
+            return null;
+        });
+    }
+
     private static JPanel form(Object... keysAndFields) {
         JPanel form = new JPanel(new GridLayout(0, 2, 6, 4));
         for (int i = 0; i < keysAndFields.length; i += 2) {

@@ -12,6 +12,11 @@ public class ComputeResultsModel implements ResultsModel {
         this.compute = compute;
     }
 
+    /** The compute the window shows. */
+    public ComputeResult getCompute() {
+        return compute;
+    }
+
     @Override
     public String getProjectName() {
         return compute.getName();

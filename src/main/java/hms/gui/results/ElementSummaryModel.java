@@ -23,7 +23,12 @@ public class ElementSummaryModel extends AbstractTableModel {
 
     /** Reads the element's computed outflow again. */
     public void load(BasinElement4 element) {
-        summary = new OutflowSummary(element.getOutflow());
+        load(element.getOutflow());
+    }
+
+    /** Reads the outflow given (the compute's of the element). */
+    void load(hms.model.data.TimeSeriesRecord outflow) {
+        summary = new OutflowSummary(outflow);
         fireTableDataChanged();
     }
 

@@ -30,6 +30,8 @@ public class GlobalSummaryFrame extends ResultFrame {
         super(model, MessageFormat.format(Messages.getString("GlobalSum_Title"), model.getName()));
         this.elementNames = elementNames;
         this.tableModel = new GlobalSummaryModel(basinOf(model), elementNames);
+        tableModel.outflow = element -> outflowOf(model, element);
+        tableModel.load(basinOf(model), elementNames);
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
@@ -55,6 +57,16 @@ public class GlobalSummaryFrame extends ResultFrame {
 
     public TrialSummaryModel getTrialModel() {
         return trialModel;
+    }
+
+    /**
+     * The outflow of the element that the compute's sheets show: a depth-area analysis's own of
+     * its point (kept apart from its run's), else the element's.
+     */
+    static hms.model.data.TimeSeriesRecord outflowOf(DataSelection selection, hms.model.basin.BasinElement4 element) {
+        hms.model.data.TimeSeriesRecord kept = selection instanceof hms.model.deptharea.DepthAreaAnalysis analysis
+                ? analysis.getOutflow(element.getName()) : null;
+        return kept != null ? kept : element.getOutflow();
     }
 
     /** The basin a compute computed: the open project's basin of that name. */

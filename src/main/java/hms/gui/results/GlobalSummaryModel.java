@@ -24,6 +24,8 @@ public class GlobalSummaryModel extends AbstractTableModel {
 
     private final List<String> names = new ArrayList<String>();
     private final List<OutflowSummary> rows = new ArrayList<OutflowSummary>();
+    /** The outflow of an element the rows summarise (the compute's, GlobalSummaryFrame.outflowOf). */
+    java.util.function.Function<BasinElement4, hms.model.data.TimeSeriesRecord> outflow = BasinElement4::getOutflow;
 
     /** The rows of the elements named; with no names given, of every element of the basin. */
     public GlobalSummaryModel(Basin basin, List<?> elementNames) {
@@ -53,7 +55,7 @@ public class GlobalSummaryModel extends AbstractTableModel {
 
     private void add(BasinElement4 element) {
         names.add(element.getName());
-        rows.add(new OutflowSummary(element.getOutflow()));
+        rows.add(new OutflowSummary(outflow.apply(element)));
     }
 
     public OutflowSummary getSummary(int row) {

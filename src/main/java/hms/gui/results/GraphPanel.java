@@ -59,7 +59,8 @@ public class GraphPanel extends JPanel {
         BasinElement4 e = findElement();
         if (e != null) {
             LineStyleFactory styles = new LineStyleFactory();
-            TimeSeriesRecord outflow = e.getOutflow();
+            TimeSeriesRecord outflow = dataSource instanceof ComputeResultsModel compute
+                    ? GlobalSummaryFrame.outflowOf(compute.getCompute(), e) : e.getOutflow();
             viewport.addCurve("Y1", dataSet(element, outflow), styles.lineProperties(outflow.getDataType().toString(), variable));
             if (e.hasFlowGage()) {
                 TimeSeriesRecord observed = e.getFlowGageSeries();

@@ -41,7 +41,7 @@ public final class ResultViews {
             case "PreviewGraph", "ObservedFlow", "PeakFlowGraph", "DepthAreaPointGraph" -> "Graph";
             case "DepthAreaPointSummary" -> "SummaryTable";
             case "DepthAreaPointTable" -> "TimeSeriesTable";
-            case "DepthAreaGraph", "PeakFlowSummary" -> "GlobalSummary";
+            case "PeakFlowSummary" -> "GlobalSummary";
             default -> null;
         };
         if (sheet != null) {
@@ -56,6 +56,12 @@ public final class ResultViews {
         }
         Project project = ModelRegistry.getProject();
         ComputeResult compute = project == null ? null : ComputeFinder.find(project, type, computeName);
+        if (view.equals("DepthAreaGraph") && compute instanceof DepthAreaAnalysis analysis) {
+            DepthAreaGraphFrame frame = new DepthAreaGraphFrame(analysis);
+            Hms.hmsFrame().addFrame(frame);
+            manager.addDialog(frame);
+            return true;
+        }
         if ((view.equals("SpatialAnimation") || view.equals("SpatialResults")) && compute != null) {
             showAnimation(project, compute);
             return true;
@@ -158,6 +164,74 @@ public final class ResultViews {
             tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { hms.Messages.getString("SpatialStat_Element"),
                     hms.Messages.getString("SpatialStat_Variable"), hms.Messages.getString("UncStat_Minimum"),
                     hms.Messages.getString("UncStat_Mean"), hms.Messages.getString("UncStat_Maximum") });
+        }
+    }
+
+    /**
+     * Results > Depth-Area Graph: the peak outflow each point of a depth-area analysis computed
+     * (its own storm area), plotted against the drainage area above the point, the points joined
+     * in order of area.
+     */
+    public static class DepthAreaGraphFrame extends ResultFrame {
+
+        /** The drainage area and peak outflow of each computed point, in order of area. */
+        private double[][] curve = new double[0][];
+
+        private final javax.swing.JPanel plot = new javax.swing.JPanel() {
+            @Override
+            protected void paintComponent(java.awt.Graphics g) {
+                super.paintComponent(g);
+                int left = 50;
+                int bottom = getHeight() - 30;
+                int width = getWidth() - left - 20;
+                int height = bottom - 20;
+                g.drawLine(left, bottom, left + width, bottom);
+                g.drawLine(left, bottom, left, bottom - height);
+                g.drawString(hms.Messages.getString("DepthAreaGraph_Area"), left + width / 2, getHeight() - 8);
+                g.drawString(hms.Messages.getString("DepthAreaGraph_Peak"), 4, 14);
+                double maxArea = java.util.Arrays.stream(curve).mapToDouble(p -> p[0]).max().orElse(1.0);
+                double maxPeak = java.util.Arrays.stream(curve).mapToDouble(p -> p[1]).max().orElse(1.0);
+                int[] xs = new int[curve.length];
+                int[] ys = new int[curve.length];
+                for (int i = 0; i < curve.length; i++) {
+                    xs[i] = left + (int) (width * curve[i][0] / (maxArea > 0 ? maxArea : 1.0));
+                    ys[i] = bottom - (int) (height * curve[i][1] / (maxPeak > 0 ? maxPeak : 1.0));
+                    g.fillOval(xs[i] - 3, ys[i] - 3, 6, 6);
+                }
+                g.drawPolyline(xs, ys, curve.length);
+            }
+        };
+
+        public DepthAreaGraphFrame(DepthAreaAnalysis analysis) {
+            super(analysis, MessageFormat.format(hms.Messages.getString("DepthAreaGraph_Title"), analysis.getName()));
+            setTitle(getSheetTitle());
+            getContentPane().setLayout(new BorderLayout());
+            plot.setPreferredSize(new java.awt.Dimension(420, 300));
+            getContentPane().add(plot, BorderLayout.CENTER);
+            refresh();
+            updater = new ResultUpdater(analysis, this);
+            fitSize();
+        }
+
+        /** The drainage area and peak outflow of each computed point, in order of area. */
+        public double[][] getCurve() {
+            return curve;
+        }
+
+        @Override
+        public void refresh() {
+            DepthAreaAnalysis analysis = (DepthAreaAnalysis) model;
+            List<double[]> points = new java.util.ArrayList<>();
+            for (String name : analysis.getElementNames()) {
+                hms.model.basin.BasinElement2 element = analysis.getElement(name);
+                if (element != null && analysis.getOutflow(name) != null) {
+                    points.add(new double[] { element.getCumulativeArea().doubleValue(),
+                            new OutflowSummary(analysis.getOutflow(name)).getPeak() });
+                }
+            }
+            points.sort(java.util.Comparator.comparingDouble(p -> p[0]));
+            curve = points.toArray(new double[0][]);
+            plot.repaint();
         }
     }
 

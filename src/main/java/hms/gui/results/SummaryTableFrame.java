@@ -24,6 +24,7 @@ public class SummaryTableFrame extends ResultFrame {
         super(model, MessageFormat.format(Messages.getString("ElemSum_Title"), elementName, model.getName()));
         this.elementName = elementName;
         this.tableModel = new ElementSummaryModel(element(model, elementName));
+        tableModel.load(GlobalSummaryFrame.outflowOf(model, element(model, elementName)));
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
@@ -42,7 +43,7 @@ public class SummaryTableFrame extends ResultFrame {
         if (element == null) {
             javax.swing.SwingUtilities.invokeLater(this::close);
         } else {
-            tableModel.load(element);
+            tableModel.load(GlobalSummaryFrame.outflowOf(model, element));
         }
     }
 

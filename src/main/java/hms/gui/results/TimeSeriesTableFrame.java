@@ -22,6 +22,7 @@ public class TimeSeriesTableFrame extends ResultFrame {
         super(model, MessageFormat.format(Messages.getString("TSTable_Title"), elementName, model.getName()));
         this.elementName = elementName;
         this.tableModel = new TimeSeriesTableModel(SummaryTableFrame.element(model, elementName));
+        tableModel.load(GlobalSummaryFrame.outflowOf(model, SummaryTableFrame.element(model, elementName)));
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
@@ -40,7 +41,7 @@ public class TimeSeriesTableFrame extends ResultFrame {
         if (element == null) {
             javax.swing.SwingUtilities.invokeLater(this::close);
         } else {
-            tableModel.load(element);
+            tableModel.load(GlobalSummaryFrame.outflowOf(model, element));
         }
     }
 }

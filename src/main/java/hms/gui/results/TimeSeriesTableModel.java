@@ -27,7 +27,12 @@ public class TimeSeriesTableModel extends AbstractTableModel {
 
     /** Reads the element's computed outflow again. */
     public void load(BasinElement4 element) {
-        outflow = element.getOutflow();
+        load(element.getOutflow());
+    }
+
+    /** Reads the outflow given (the compute's of the element). */
+    void load(TimeSeriesRecord outflow) {
+        this.outflow = outflow;
         fireTableDataChanged();
     }
 

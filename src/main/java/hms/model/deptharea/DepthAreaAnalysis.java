@@ -14,6 +14,10 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
     /** The simulation run the analysis computes, and the elements it reports depth-area at. */
     private String runName = "";
     private final java.util.Set<String> elementNames = new java.util.LinkedHashSet<>();
+    /** The outflow each point computed with its own storm area in the last compute, by element. */
+    private final java.util.Map<String, hms.model.data.TimeSeriesRecord> pointOutflows = new java.util.LinkedHashMap<>();
+    private boolean computed;
+    private int result;
     /** Told of a new name or path (the data-source manager's row of the analysis). */
     private final java.util.List<DepthAreaAnalysisListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -96,6 +100,17 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         elementNames.add(elementName);
     }
 
+    /** The elements the analysis reports at are those given, in their order. */
+    public void setElementNames(java.util.List<String> names) {
+        elementNames.clear();
+        elementNames.addAll(names);
+    }
+
+    /** The outflow the point computed in the analysis's last compute; null when it has none. */
+    public hms.model.data.TimeSeriesRecord getOutflow(String elementName) {
+        return pointOutflows.get(elementName);
+    }
+
     /** The analysis's run in the open project; null when the project has none of that name. */
     private hms.model.element.Run getRun() {
         hms.model.Project project = hms.model.data.ModelRegistry.getProject();
@@ -141,56 +156,62 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         return run == null ? "" : run.getMetName();
     }
 
-    /** The results are its run's: in the run's store file under the run's F part. */
-    @Override
-    public String getFPart() {
-        return "RUN:" + runName;
-    }
-
+    /** The results are in the run's store file, under the analysis's own F part (DEPTH_AREA:name). */
     @Override
     public String getDssFileName() {
         hms.model.element.Run run = getRun();
         return run == null ? hms.model.element.ComputeResult.super.getDssFileName() : run.getStoreFile();
     }
 
-    /** Whether the analysis's run has results. */
+    /** Whether the analysis's last compute gave results. */
     public boolean hasResults() {
-        hms.model.element.Run run = getRun();
-        return run != null && run.hasResults();
+        return computed && result == 0;
     }
 
-    /** The status of the last compute of the analysis's run (0 computed); -1 when it has no run. */
+    /** The status of the analysis's last compute (0 computed, -1 failed); 0 before the first. */
     public int getResult() {
-        hms.model.element.Run run = getRun();
-        return run == null ? -1 : run.getResult();
+        return result;
     }
 
     /**
      * Computes the analysis's run once for each of its elements, with the frequency storm of the
      * run's met model sized to the drainage area upstream of that element (one storm area for
-     * every subbasin), so the storm's depths take the method's depth-area reduction for it; each
-     * element keeps the outflow of its own compute, where the result views read it. The storm's
-     * own area settings come back afterwards. A met model with no frequency storm has no storm
-     * area to vary: its run is computed once as it is. 0, or -1 when the analysis is not ready or
-     * a run failed.
+     * every subbasin), so the storm's depths take the method's depth-area reduction for it; the
+     * analysis keeps the outflow of each point's own compute (getOutflow, where the result views
+     * read it) and its records under its own F part, apart from the run's, which a later compute
+     * of the run replaces. The storm's own area settings come back afterwards. A met model with
+     * no frequency storm has no storm area to vary: its run is computed once as it is. 0, or -1
+     * when the analysis is not ready (the message log says so) or a run failed.
      */
     public int compute() {
+        computed = true;
+        pointOutflows.clear();
         hms.model.element.Run run = getRun();
         if (run == null || !isReady()) {
-            return -1;
+            hms.ErrorProcessor.notifyError("ERROR: " + java.text.MessageFormat.format(hms.Messages.getString("DepthArea_NotReady"),
+                    name, runName), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+            return result = -1;
         }
+        // the records of an earlier compute go
+        hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
+        dss.setDSSFileName(run.getStoreFile());
+        dss.delete(new java.util.Vector<>(java.util.Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + getFPart() + "/"))));
+        dss.close();
         hms.model.Project project = hms.model.data.ModelRegistry.getProject();
         if (project.getMetProxy(run.getMetName()) == null
                 || !(project.getMetProxy(run.getMetName()).getModel().getPrecipitation()
                         instanceof hms.model.met.frequency.FrequencyHypotheticalMethod storm)) {
-            return run.compute();
+            result = run.compute();
+            for (String elementName : result == 0 ? elementNames : java.util.List.<String>of()) {
+                keep(run, elementName);
+            }
+            return result;
         }
         hms.model.basin.BasinModel proxy = project.getBasinProxy(run.getBasinName());
         hms.model.basin.Basin basin = proxy.acquire();
         boolean userSpecified = storm.isUserSpecifiedStormArea();
         hms.ParamRange stormSize = storm.getStormSize();
-        java.util.Map<String, double[]> outflows = new java.util.LinkedHashMap<>();
-        int result = 0;
+        result = 0;
         try {
             storm.setUserSpecifiedStormArea(true);
             for (String elementName : elementNames) {
@@ -206,10 +227,7 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
                 if (result != 0) {
                     break;
                 }
-                outflows.put(elementName, element.getOutflow().getValues());
-            }
-            for (java.util.Map.Entry<String, double[]> point : outflows.entrySet()) {
-                basin.getElement(point.getKey()).getOutflow().setValues(point.getValue());
+                keep(run, elementName);
             }
         } finally {
             storm.setStormSizeQuantity(stormSize);
@@ -217,5 +235,37 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
             proxy.release();
         }
         return result;
+    }
+
+    /**
+     * Keeps what the point computed in the run just done: a copy of its outflow, and its records
+     * of the run's store under the analysis's F part.
+     */
+    private void keep(hms.model.element.Run run, String elementName) {
+        hms.model.basin.BasinElement4 element = hms.model.data.ModelRegistry.getProject().getBasin(run.getBasinName())
+                .getElement(elementName);
+        hms.model.data.TimeSeriesRecord outflow = element == null ? null : element.getOutflow();
+        if (outflow == null) {
+            return;
+        }
+        hms.model.data.TimeSeriesRecord copy = new hms.model.data.TimeSeriesRecord(outflow.getDataType(),
+                outflow.getUnitSystem(), outflow.getConverter());
+        copy.setKind(outflow.getKind());
+        copy.setTimeWindow(outflow.getStartTime(), outflow.getLastTime(), outflow.getIntervalMinutes());
+        copy.setValues(outflow.getValues());
+        pointOutflows.put(elementName, copy);
+        hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
+        dss.setDSSFileName(run.getStoreFile());
+        java.util.Vector<String> records = new java.util.Vector<>(java.util.Arrays.asList(
+                dss.getCatalog(false, "/*/" + elementName + "/*/*/*/RUN:" + runName + "/")));
+        java.util.Vector<String> kept = new java.util.Vector<>();
+        for (String pathname : records) {
+            kept.add(pathname.substring(0, pathname.lastIndexOf('/', pathname.length() - 2) + 1) + getFPart() + "/");
+        }
+        if (!records.isEmpty()) {
+            dss.delete(kept);
+            dss.duplicateRecords(records, kept);
+        }
+        dss.close();
     }
 }

@@ -95,17 +95,17 @@ class DepthAreaComputeTest {
         Basin basin = model.acquire();
         try {
             assertEquals(0, new DepthAreaComputeTask("DA 1", true).call());
-            double middle = peak(basin, "Middle");
-            double outlet = peak(basin, "Outlet");
+            double middle = peak(analysis.getOutflow("Middle"));
+            double outlet = peak(analysis.getOutflow("Outlet"));
             assertEquals(1.0, storm.getStormSize().doubleValue(), 1e-9);
 
             storm.setStormSize(new HecDouble(100.0));
             assertEquals(0, run.compute());
-            assertEquals(peak(basin, "Middle"), middle, 1e-9);
-            double outletWithUpstreamArea = peak(basin, "Outlet");
+            assertEquals(peak(basin.getElement("Middle").getOutflow()), middle, 1e-9);
+            double outletWithUpstreamArea = peak(basin.getElement("Outlet").getOutflow());
             storm.setStormSize(new HecDouble(200.0));
             assertEquals(0, run.compute());
-            assertEquals(peak(basin, "Outlet"), outlet, 1e-9);
+            assertEquals(peak(basin.getElement("Outlet").getOutflow()), outlet, 1e-9);
             // per unit area the outlet's peak is lower than with the upstream point's storm area
             assertTrue(outlet / 200.0 < outletWithUpstreamArea / 200.0);
             assertTrue(outlet / 200.0 < middle / 100.0);
@@ -114,7 +114,7 @@ class DepthAreaComputeTest {
         }
     }
 
-    private static double peak(Basin basin, String element) {
-        return Arrays.stream(basin.getElement(element).getOutflow().getValues()).max().getAsDouble();
+    private static double peak(hms.model.data.TimeSeriesRecord outflow) {
+        return Arrays.stream(outflow.getValues()).max().getAsDouble();
     }
 }

@@ -1316,6 +1316,12 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       loadDepthAreaFrames();
       loadForecastFrames();
     }
+    // the compute box (once the toolbar holds it) lists the computes of this project only
+    SwingUtilities.invokeLater(() -> {
+      if (this.computeToolbar != null && this.computeToolbar.getComponentCount() > 0) {
+        new ComboIndexSelector(this).run();
+      }
+    });
   }
 
   final void resetComputeCombo() {
@@ -2000,11 +2006,11 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.computeMenuCO.add(this.forecastItem1);
     this.computeMenuCO.add(this.forecastItem2);
     this.computeMenuCO.add(this.forecastParameterTablesMenu);
-    this.computeMenuCO.add(this.forecastTableItem1);
-    this.computeMenuCO.add(this.forecastTableItem2);
+    this.forecastParameterTablesMenu.add(this.forecastTableItem1);
+    this.forecastParameterTablesMenu.add(this.forecastTableItem2);
     this.computeMenuCO.add(this.forecastSlidersMenu);
-    this.computeMenuCO.add(this.sliderItem1);
-    this.computeMenuCO.add(this.sliderItem2);
+    this.forecastSlidersMenu.add(this.sliderItem1);
+    this.forecastSlidersMenu.add(this.sliderItem2);
     this.computeMenuCO.add(this.monteCarloItem1);
     this.computeMenuCO.add(this.monteCarloItem2);
     // updateComputeMenuVisibility hides and shows this separator, so it must not be called before

@@ -1,0 +1,211 @@
+package hms;
+
+import static hms.MainWindowFlowTest.deepItem;
+import static hms.MainWindowFlowTest.demoRun;
+import static hms.MainWindowFlowTest.doubleClick;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
+import hms.model.forecast.Forecast;
+
+import hms.gui.results.ResultViews;
+import hms.model.deptharea.DepthAreaAnalysis;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDesktopPane;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The analyses' own views from the main window: a depth-area analysis made from the Compute menu
+ * takes its run and points in its editor below the trees, computes, keeps its results apart from
+ * its run's and shows them in the depth-area graph; a computed forecast selected in the compute
+ * tree with an element selected in the basin: the Results menu's forecast Graph, Summary Table
+ * and Time-Series Table open that element's sheets, and a double click on the forecast opens its
+ * editor; the compute box lists the open project's computes only.
+ */
+class AnalysisViewsFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    @Test
+    void depthAreaFromItsOwnViewKeptApartFromItsRun(@TempDir Path dir) throws Exception {
+        hms.model.Project project = Hms.hmsEngine().createProject("DepthArea", dir.toString(), "");
+        project.createNewBasin("Upper", "", false);
+        Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+                "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow", "     Constant Flow: 10", "End:", "",
+                "Junction: Outlet", "End:", ""));
+        project.addMetProxy(new hms.model.met.MetProxy(new hms.model.met.MetModel("Met")));
+        hms.model.project.ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("01Jan2020", "0500"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        hms.gui.DialogAnswers name = hms.gui.DialogAnswers.start("DA 1");
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("CO_CreateDepthAreaAnalysis_L"))::doClick);
+        assertTrue(name.finish());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains("DA 1"));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "DA 1"));
+        JComboBox<?>[] runs = new JComboBox<?>[1];
+        waitFor(() -> (runs[0] = runChoice()) != null);
+        SwingUtilities.invokeAndWait(() -> runs[0].setSelectedItem("Run 1"));
+        JList<?>[] points = new JList<?>[1];
+        waitFor(() -> (points[0] = pointList()) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            points[0].setSelectedValue("Outlet", false);
+            MainWindowFlowTest.findButton(points[0].getParent().getParent().getParent().getParent(), Messages.getString("Global_Apply")).doClick();
+        });
+        DepthAreaAnalysis analysis = Hms.hmsEngine().project().getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        assertEquals("Run 1", analysis.getRunName());
+        assertEquals(List.of("Outlet"), analysis.getElementNames());
+
+        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(analysis::hasResults);
+        assertEquals(6, analysis.getOutflow("Outlet").size());
+        // a longer window for the run: its results change, the analysis's stay
+        Hms.hmsEngine().project().openControl("Jan");
+        Hms.hmsEngine().project().control().setEndTime(new HecTime("01Jan2020", "1000"));
+        Hms.hmsEngine().project().saveControl();
+        assertEquals(0, run.compute());
+        assertEquals(11, Hms.hmsEngine().project().getBasin("Upper").getElement("Outlet").getOutflow().size());
+        assertEquals(6, analysis.getOutflow("Outlet").size());
+        assertEquals(10.0, analysis.getOutflow("Outlet").getValue(5), 1e-9);
+
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        SwingUtilities.invokeAndWait(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("RM_Daa_Graph_L"))::doClick);
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof ResultViews.DepthAreaGraphFrame));
+        ResultViews.DepthAreaGraphFrame graph = (ResultViews.DepthAreaGraphFrame) Arrays.stream(desktop.getAllFrames())
+                .filter(f -> f instanceof ResultViews.DepthAreaGraphFrame).findFirst().orElseThrow();
+        assertEquals(1, graph.getCurve().length);
+        assertEquals(10.0, graph.getCurve()[0][1], 1e-9);
+        SwingUtilities.invokeAndWait(() -> {
+            Arrays.stream(desktop.getAllFrames()).forEach(javax.swing.JInternalFrame::dispose);
+            Arrays.stream(Window.getWindows()).filter(w -> w instanceof hms.gui.DepthAreaDialog).forEach(Window::dispose);
+        });
+    }
+
+    /** The depth-area editor's choice of run (the box offering "Run 1"). */
+    private static JComboBox<?> runChoice() {
+        for (int i = 0; find(Hms.hmsFrame().getContentPane(), JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+            for (int j = 0; j < box.getItemCount(); j++) {
+                if ("Run 1".equals(box.getItemAt(j))) {
+                    return box;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list of the depth-area editor's analysis points (the one listing the outlet). */
+    private static JList<?> pointList() {
+        for (int i = 0; find(Hms.hmsFrame().getContentPane(), JList.class, i) instanceof JList<?> list; i++) {
+            for (int j = 0; j < list.getModel().getSize(); j++) {
+                if ("Outlet".equals(list.getModel().getElementAt(j))) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void computeBoxListsTheOpenProjectsComputes(@TempDir Path dir) throws Exception {
+        demoRun(dir.resolve("first"), "First");
+        JComboBox<?> box = computeBox();
+        waitFor(() -> box.getItemCount() > 1);
+        assertTrue(box.getItemCount() > 1);
+        Hms.hmsEngine().createProject("Second", dir.resolve("second").toString(), "");
+        waitFor(() -> box.getItemCount() == 1);
+        assertEquals(1, box.getItemCount());
+    }
+
+    /** The compute box of the compute toolbar (its first entry stands for none). */
+    private static JComboBox<?> computeBox() {
+        for (int i = 0; find(Hms.hmsFrame().getContentPane(), JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+            if (box.getItemCount() > 0 && Messages.getString("MainFrame_CurrentCompute_None").equals(box.getItemAt(0))) {
+                return box;
+            }
+        }
+        throw new AssertionError("no compute box");
+    }
+
+    @Test
+    void forecastResultsOfTheSelectedElement(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "Forecasts");
+        Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Today");
+        forecast.setBasinName(run.getBasinName());
+        forecast.setMetName(run.getMetName());
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("01Jan2020", "0500"), 60);
+        assertEquals(0, forecast.compute());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains("Today"));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "Today"));
+        waitFor(() -> ModelRegistry.getCurrentCompute() == forecast);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        waitFor(() -> ModelRegistry.fieldNames() != null && ModelRegistry.fieldNames().length == 1);
+
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        for (String key : new String[] {"RM_For_SumTable_L", "RM_For_TStable_L"}) {
+            JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.get(key));
+            waitFor(item::isEnabled);
+            SwingUtilities.invokeAndWait(item::doClick);
+        }
+        waitFor(() -> desktop.getAllFrames().length >= 2);
+        assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
+        assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof hms.gui.results.TimeSeriesTableFrame));
+        SwingUtilities.invokeAndWait(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.get("RM_For_Graph_L"))::doClick);
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.results.ResultsFrame && w.isShowing()));
+        assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.results.ResultsFrame && w.isShowing()));
+
+        // the forecast's editor: its window and its states
+        doubleClick(computes, "Today]");
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.ForecastEditorDialog && w.isShowing()));
+        assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.ForecastEditorDialog && w.isShowing()));
+        SwingUtilities.invokeAndWait(() -> {
+            Arrays.stream(desktop.getAllFrames()).forEach(javax.swing.JInternalFrame::dispose);
+            Arrays.stream(Window.getWindows()).filter(w -> w instanceof hms.gui.results.ResultsFrame
+                    || w instanceof hms.gui.ForecastEditorDialog).forEach(Window::dispose);
+        });
+    }
+}
