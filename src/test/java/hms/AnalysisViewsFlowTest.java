@@ -63,11 +63,10 @@ class AnalysisViewsFlowTest {
 
     @Test
     void depthAreaFromItsOwnViewKeptApartFromItsRun(@TempDir Path dir) throws Exception {
-        hms.model.Project project = Hms.hmsEngine().createProject("DepthArea", dir.toString(), "");
-        project.createNewBasin("Upper", "", false);
-        Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
-                "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow", "     Constant Flow: 10", "End:", "",
-                "Junction: Outlet", "End:", ""));
+        hms.model.Project project = Hms.hmsEngine().createProject("DepthArea", dir.resolve("project").toString(), "");
+        project.importBasin(Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper",
+                "End:", "", "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow", "     Constant Flow: 10",
+                "End:", "", "Junction: Outlet", "End:", "")).toString(), "Upper");
         project.addMetProxy(new hms.model.met.MetProxy(new hms.model.met.MetModel("Met")));
         hms.model.project.ControlHandle control = project.createNewControl("Jan", "", false);
         control.setStartTime(new HecTime("01Jan2020", "0000"));
@@ -150,7 +149,8 @@ class AnalysisViewsFlowTest {
 
     @Test
     void computeBoxListsTheOpenProjectsComputes(@TempDir Path dir) throws Exception {
-        demoRun(dir.resolve("first"), "First");
+        Run run = demoRun(dir.resolve("first"), "First");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
         JComboBox<?> box = computeBox();
         waitFor(() -> box.getItemCount() > 1);
         assertTrue(box.getItemCount() > 1);

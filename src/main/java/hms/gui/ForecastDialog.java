@@ -32,16 +32,17 @@ public class ForecastDialog extends RunDialog {
     private JComboBox<String> interval;
 
     public ForecastDialog(Frame owner, Forecast record, String alias, MainFrame frame) {
-        super(owner, record, frame);
+        // set first: the run's rows (addWindowFields) show the forecast's window
         this.record = record;
         this.alias = alias;
+        super(owner, record, frame);
         setTitle(getTitle() + (record == null ? " [" + alias + "]" : ""));
     }
 
     public ForecastDialog(Forecast record, String alias) {
-        super(record);
         this.record = record;
         this.alias = alias;
+        super(record);
         setTitle(getTitle() + (record == null ? " [" + alias + "]" : ""));
     }
 

@@ -168,9 +168,12 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         return computed && result == 0;
     }
 
-    /** The status of the analysis's last compute (0 computed, -1 failed); 0 before the first. */
+    /**
+     * The status of the analysis's last compute (0 computed, -1 failed; 0 before the first); -1
+     * when the project has no run of its run's name.
+     */
     public int getResult() {
-        return result;
+        return getRun() == null ? -1 : result;
     }
 
     /**
