@@ -42,8 +42,9 @@ import org.junit.jupiter.api.io.TempDir;
  * takes its run and points in its editor below the trees, computes, keeps its results apart from
  * its run's and shows them in the depth-area graph; a computed forecast selected in the compute
  * tree with an element selected in the basin: the Results menu's forecast Graph, Summary Table
- * and Time-Series Table open that element's sheets, and a double click on the forecast opens its
- * editor; the compute box lists the open project's computes only.
+ * and Time-Series Table open that element's sheets, its popup offers its basin's reservoirs, and a
+ * double click on the forecast opens its editor; the compute box lists the open project's
+ * computes only.
  */
 class AnalysisViewsFlowTest {
 
@@ -154,6 +155,7 @@ class AnalysisViewsFlowTest {
         JComboBox<?> box = computeBox();
         waitFor(() -> box.getItemCount() > 1);
         assertTrue(box.getItemCount() > 1);
+        assertTrue(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("CO_CalibAids_L")).isEnabled());
         Hms.hmsEngine().createProject("Second", dir.resolve("second").toString(), "");
         waitFor(() -> box.getItemCount() == 1);
         assertEquals(1, box.getItemCount());
@@ -198,6 +200,27 @@ class AnalysisViewsFlowTest {
         waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.results.ResultsFrame && w.isShowing()));
         assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.results.ResultsFrame && w.isShowing()));
 
+        // its popup offers the reservoirs of its basin
+        hms.model.basin.Basin basin = Hms.hmsEngine().project().getBasin(run.getBasinName());
+        ((hms.model.basin.Reservoir) basin.createElement("Pond", hms.model.element.ElementType.RESERVOIR))
+                .readProperties(new java.util.ArrayList<>());
+        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle b = computes.getPathBounds(computes.getSelectionPath());
+            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+                computes.dispatchEvent(new java.awt.event.MouseEvent(computes, id, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                        b.x + 2, b.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+            }
+        });
+        JMenuItem[] reservoirs = new JMenuItem[1];
+        waitFor(() -> (reservoirs[0] = popupItem(Messages.get("PE2_Popup_ForecastAlt_Reservoirs"))) != null);
+        assertTrue(reservoirs[0].isEnabled());
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+            tabs.setSelectedIndex(0);
+        });
+
         // the forecast's editor: its window and its states
         doubleClick(computes, "Today]");
         waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.ForecastEditorDialog && w.isShowing()));
@@ -207,5 +230,17 @@ class AnalysisViewsFlowTest {
             Arrays.stream(Window.getWindows()).filter(w -> w instanceof hms.gui.results.ResultsFrame
                     || w instanceof hms.gui.ForecastEditorDialog).forEach(Window::dispose);
         });
+    }
+
+    /** The item of that text of the popup menu showing. */
+    private static JMenuItem popupItem(String text) {
+        for (javax.swing.MenuElement e : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()) {
+            for (javax.swing.MenuElement item : e.getSubElements()) {
+                if (item instanceof JMenuItem it && text.equals(it.getText())) {
+                    return it;
+                }
+            }
+        }
+        return null;
     }
 }
