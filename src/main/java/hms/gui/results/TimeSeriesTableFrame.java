@@ -23,6 +23,7 @@ public class TimeSeriesTableFrame extends ResultFrame {
         this.elementName = elementName;
         this.tableModel = new TimeSeriesTableModel(SummaryTableFrame.element(model, elementName),
                 model instanceof hms.model.element.ComputeResult compute ? compute : null);
+        tableModel.load(GlobalSummaryFrame.outflowOf(model, SummaryTableFrame.element(model, elementName)));
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
@@ -41,7 +42,7 @@ public class TimeSeriesTableFrame extends ResultFrame {
         if (element == null) {
             javax.swing.SwingUtilities.invokeLater(this::close);
         } else {
-            tableModel.load(element);
+            tableModel.load(GlobalSummaryFrame.outflowOf(model, element));
         }
     }
 }

@@ -52,6 +52,13 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         fireTableStructureChanged();
     }
 
+    /** Reads the outflow given (the compute's of the element) in place of the element's. */
+    void load(TimeSeriesRecord outflow) {
+        this.outflow = outflow;
+        columns.set(0, outflow);
+        fireTableDataChanged();
+    }
+
     @Override
     public int getRowCount() {
         return outflow.getStartTime() == null ? 0 : outflow.size();
