@@ -155,6 +155,7 @@ class AnalysisViewsFlowTest {
         JComboBox<?> box = computeBox();
         waitFor(() -> box.getItemCount() > 1);
         assertTrue(box.getItemCount() > 1);
+        waitFor(() -> deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("CO_CalibAids_L")).isEnabled());
         assertTrue(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("CO_CalibAids_L")).isEnabled());
         Hms.hmsEngine().createProject("Second", dir.resolve("second").toString(), "");
         waitFor(() -> box.getItemCount() == 1);
