@@ -37,7 +37,6 @@ public class Project extends ModelComponent {
 	private final String directory;
 	private String dssFileName = "";
 	private int unitSystem;
-	private int id;
 	private final Map<String, BasinModel> basins = new LinkedHashMap<>();
 	private final List<String> metNames = new ArrayList<>();
 	private final Map<String, hms.model.met.MetProxy> metProxies = new LinkedHashMap<>();
@@ -106,13 +105,13 @@ public class Project extends ModelComponent {
 		this.unitSystem = unitSystem;
 	}
 
-	/** The id the New Project task gives the project it created. */
+	/** The id the New Project task gives the project it created: its unit system. */
 	public int getId() {
-		return id;
+		return unitSystem;
 	}
 
 	public void setId(int id) {
-		this.id = id;
+		this.unitSystem = id;
 	}
 
 	/** The same project: the same name in the same directory. */
@@ -282,6 +281,9 @@ public class Project extends ModelComponent {
 		}
 		hms.model.basin.Basin basin = new hms.model.basin.Basin(basinName, basinDescription,
 				DataTimeUtil.toFileName(basinName, ".basin"));
+		if (unitSystem > 0) {
+			basin.setUnitSystem(unitSystem);
+		}
 		if (basin.write(DataTimeUtil.resolve(directory, basin.getFileName())) != 0) {
 			return null;
 		}
@@ -435,6 +437,9 @@ public class Project extends ModelComponent {
 		hms.model.met.MetModel model = new hms.model.met.MetModel(metName);
 		model.setDescription(metDescription);
 		model.setFileName(DataTimeUtil.toFileName(metName, ".met"));
+		if (unitSystem > 0) {
+			model.setUnitSystem(unitSystem);
+		}
 		saveMet(model);
 		hms.model.met.MetProxy proxy = new hms.model.met.MetProxy(model);
 		addMetEntry(proxy);

@@ -39,6 +39,7 @@ class NewProjectAction extends AbstractAction {
 		}
 		String description = JOptionPane.showInputDialog(Hms.hmsFrame(), Messages.getString("FI_New_Description"));
 		String[] units = { Messages.getString("FI_New_UnitSystem_US"), Messages.getString("FI_New_UnitSystem_SI") };
+		// the option chosen: 0 U.S. customary, 1 SI; the project takes 1 or 2
 		int unitSystem = JOptionPane.showOptionDialog(Hms.hmsFrame(), Messages.getString("FI_New_UnitSystem"),
 				Messages.getString("FI_New_L"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, units, units[0]);
 		if (unitSystem < 0) {
@@ -46,6 +47,6 @@ class NewProjectAction extends AbstractAction {
 		}
 		File folder = chooser.getSelectedFile();
 		ProjectTasks.run(new ProjectCreateTask(name.trim(), folder.getAbsolutePath(),
-				description == null ? "" : description, unitSystem));
+				description == null ? "" : description, unitSystem + 1));
 	}
 }
