@@ -9,15 +9,19 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.DialogAnswers;
 import hms.model.Project;
+import hms.model.element.Run;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -64,5 +68,32 @@ class ProjectFilesFlowTest {
         project.createNewMet("Storm", "", false);
         Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertEquals(2, reopened.getMetProxy("Storm").getModel().getUnitSystem());
+    }
+
+    /**
+     * File > Delete of a computed project renamed by File > Rename removes every file and folder
+     * it wrote (controls, analyses, results, terrain and basin folders, colour scales), under its
+     * old name too; a file it did not write stays.
+     */
+    @Test
+    void deleteRemovesWhatTheRenamedProjectWrote(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "Old");
+        Project project = Hms.hmsEngine().project();
+        project.getEnsembleAnalysisManager().createAnalysis("Members").addMember(run.getName());
+        project.getBasin("Upper").getFileManager().ensureDirectory();
+        Files.createDirectories(Path.of(hms.model.data.DataComparators.getTerrainRootDirectory()));
+        Files.writeString(dir.resolve("notes.txt"), "mine");
+        MainWindowFlowTest.computeSelected(run);
+        assertTrue(dir.resolve("Old_INC_PRECIP.xml").toFile().exists(), "the run wrote its colour scale");
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        waitFor(() -> dir.resolve("ensemble.analyses").toFile().exists());
+        DialogAnswers.start("New");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && "New".equals(Hms.hmsEngine().project().getName()));
+        MainWindowFlowTest.answer(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() == null);
+        waitFor(() -> dir.toFile().list().length == 1);
+        assertEquals(List.of("notes.txt"), List.of(dir.toFile().list()));
     }
 }

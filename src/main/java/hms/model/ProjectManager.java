@@ -175,8 +175,8 @@ public class ProjectManager {
         int code = 0;
         try {
             if (deleteFiles) {
-                Files.deleteIfExists(Paths.get(path));
                 deleteProjectFiles(p, path);
+                Files.deleteIfExists(Paths.get(path));
             }
             if (deleteRecords) {
                 Files.deleteIfExists(Paths.get(p.projectDSSFileName()));
@@ -191,13 +191,28 @@ public class ProjectManager {
      * The other files a deleted project wrote: those named after its project file (runs, gages,
      * paired data, the project's other lists; its record store stays unless its records are
      * deleted too) and, when no other project file stays in its folder, the files of its basin
-     * models, met models and control specifications.
+     * models, met models and control specifications, its ensemble and frequency analyses and its
+     * terrain, results, state and basin folders.
      */
     private static void deleteProjectFiles(Project p, String projectFile) throws IOException {
         File dir = new File(p.projectDirectory());
+        // the control list is read from the project file, so before that goes
+        List<String> files = new ArrayList<>();
+        for (hms.model.basin.BasinModel basin : p.getBasinProxyList()) {
+            files.add(basin.getFilename());
+            files.add(DataTimeUtil.toFileName(basin.getName()));
+        }
+        for (String met : p.getMetNameList()) {
+            files.add(DataTimeUtil.toFileName(met, ".met"));
+        }
+        for (hms.model.data.ControlEntry control : p.controlList()) {
+            files.add(control.getFileName());
+        }
+        files.addAll(List.of("ensemble.analyses", hms.model.frequency.FrequencyAnalysisManager.FILE_NAME, "terrain",
+                "results", "basinStates"));
         String stem = new File(projectFile).getName().replaceFirst("\\.hms$", "");
         File store = new File(p.projectDSSFileName()).getAbsoluteFile();
-        File[] named = dir.listFiles((d, n) -> n.startsWith(stem + ".") || n.startsWith(stem + "_"));
+        File[] named = dir.listFiles((d, n) -> namedAfter(n, stem));
         for (File f : named == null ? new File[0] : named) {
             if (f.isFile() && !f.getAbsoluteFile().equals(store)) {
                 Files.deleteIfExists(f.toPath());
@@ -207,21 +222,35 @@ public class ProjectManager {
         if (projects != null && projects.length > 0) {
             return;
         }
-        List<String> files = new ArrayList<>();
-        for (hms.model.basin.BasinModel basin : p.getBasinProxyList()) {
-            files.add(basin.getFilename());
-        }
-        for (String met : p.getMetNameList()) {
-            files.add(DataTimeUtil.toFileName(met, ".met"));
-        }
-        for (hms.model.data.ControlEntry control : p.controlList()) {
-            files.add(control.getFileName());
-        }
         for (String file : files) {
-            if (file != null) {
-                Files.deleteIfExists(Paths.get(DataTimeUtil.getAbsolutePath(p.projectDirectory(), file)));
+            if (file != null && !file.isEmpty()) {
+                Path path = Paths.get(DataTimeUtil.getAbsolutePath(p.projectDirectory(), file));
+                if (Files.isDirectory(path)) {
+                    try (Stream<Path> tree = Files.walk(path)) {
+                        for (Path f : tree.sorted(java.util.Comparator.reverseOrder()).toList()) {
+                            Files.delete(f);
+                        }
+                    }
+                }
+                Files.deleteIfExists(path);
             }
         }
+    }
+
+    /**
+     * Whether the file is one the project of that file name writes under its name: the name with
+     * an extension, its 2-D log or the colour scale of a spatial result variable.
+     */
+    private static boolean namedAfter(String file, String base) {
+        if (file.startsWith(base + ".") || file.equals(base + "_2D.log")) {
+            return true;
+        }
+        for (hms.model.data.SpatialVariableType type : hms.model.data.SpatialVariableType.values()) {
+            if (file.equals(base + "_" + type.name() + ".xml")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public ProgramSettings programSettings() {
@@ -713,7 +742,7 @@ public class ProjectManager {
             String base = DataTimeUtil.toFileName(projectName);
             for (Path f : files.toList()) {
                 String n = f.getFileName().toString();
-                if (Files.isRegularFile(f) && n.startsWith(base + ".")) {
+                if (Files.isRegularFile(f) && namedAfter(n, base)) {
                     Files.delete(f);
                 }
             }
@@ -749,7 +778,7 @@ public class ProjectManager {
             for (Path f : tree.toList()) {
                 Path rel = source.relativize(f);
                 String n = f.getFileName().toString();
-                boolean named = f.getParent().equals(source) && n.startsWith(fromBase + ".");
+                boolean named = f.getParent().equals(source) && namedAfter(n, fromBase);
                 if (!named && !allFiles) {
                     continue;
                 }
