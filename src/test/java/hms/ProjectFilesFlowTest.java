@@ -96,4 +96,18 @@ class ProjectFilesFlowTest {
         waitFor(() -> dir.toFile().list().length == 1);
         assertEquals(List.of("notes.txt"), List.of(dir.toFile().list()));
     }
+
+    /** File > Save As into another folder writes the depth-area analyses under the new name, and the copy opens with them. */
+    @Test
+    void saveAsKeepsTheDepthAreaAnalyses(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir.resolve("a"), "Original");
+        new hms.copy.DepthAreaIdTask("Storm").execute();
+        Hms.hmsEngine().project().getDepthAreaAnalysisManager().getAnalysis("Storm", false).setRunName(run.getName());
+        DialogAnswers answers = DialogAnswers.start("Copy", dir.resolve("b").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != null && "Copy".equals(Hms.hmsEngine().project().getName()));
+        assertTrue(dir.resolve("b").resolve("Copy.deptharea").toFile().isFile());
+        assertEquals(run.getName(), Hms.hmsEngine().project().getDepthAreaAnalysisManager().getAnalysis("Storm", false).getRunName());
+    }
 }

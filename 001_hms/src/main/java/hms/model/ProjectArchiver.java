@@ -90,7 +90,7 @@ class ProjectArchiver
         Set<String> newNames = new HashSet<>();
         String[] renameList = {".dss", ".log", ".hms", ".out", ".gage",
                 ".pdata", ".regn", ".run", ".smu", ".nals", ".terrain",
-                ".grid"};
+                ".grid", ".deptharea"};
         // These names are built from the project name and each extension. Only a file whose path
         // relative to the project directory equals one of them receives the new prefix.
         List.of(renameList).forEach(n -> newNames.add(DataTimeUtil.withPrefix(projFileName, n)));
