@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.util.HecTime;
 import hms.gui.DialogAnswers;
 import hms.model.Project;
+import hms.model.basin.blend.BlendType;
 import hms.model.element.Run;
 
 import java.awt.GraphicsEnvironment;
@@ -109,5 +111,40 @@ class ProjectFilesFlowTest {
         waitFor(() -> Hms.hmsEngine().project() != null && "Copy".equals(Hms.hmsEngine().project().getName()));
         assertTrue(dir.resolve("b").resolve("Copy.deptharea").toFile().isFile());
         assertEquals(run.getName(), Hms.hmsEngine().project().getDepthAreaAnalysisManager().getAnalysis("Storm", false).getRunName());
+    }
+
+    /**
+     * Forecasts saved by File > Save read back as written when File > Open reopens the project:
+     * one with no basin, met model or window adds no other, and the other keeps its end, time
+     * step and blending.
+     */
+    @Test
+    void forecastsReadBackAsWritten(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "Forecasts");
+        hms.model.forecast.ForecastManager forecasts = Hms.hmsEngine().project().getForecastManager();
+        forecasts.createForecast("Empty");
+        hms.model.forecast.Forecast tomorrow = forecasts.createForecast("Tomorrow");
+        tomorrow.setBasinName("Upper");
+        HecTime end = new HecTime("02Jan2020", "0600");
+        tomorrow.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "1200"), end, 30);
+        hms.model.forecast.BasinBlendTarget blend = tomorrow.addBlendTarget("Outlet");
+        blend.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
+        blend.setFirstValue("01Jan2020 1300");
+        blend.setSecondValue("01Jan2020 1500");
+        blend.setEnabled(true);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        waitFor(() -> dir.resolve("Forecasts.forecast").toFile().exists());
+        DialogAnswers answers = DialogAnswers.start(dir.resolve("Forecasts.hms").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project().getForecastManager() != forecasts);
+        hms.model.forecast.ForecastManager reopened = Hms.hmsEngine().project().getForecastManager();
+        assertEquals(List.of("Empty", "Tomorrow"), reopened.getForecasts().stream().map(f -> f.getName()).sorted().toList());
+        hms.model.forecast.Forecast read = reopened.getForecast("Tomorrow");
+        assertEquals(end.value(), read.getEndTime().value());
+        assertEquals(30, read.getTimeInterval());
+        hms.model.forecast.BasinBlendTarget readBlend = read.getBlendTarget("Outlet");
+        assertEquals(List.of(BlendType.LINEAR_TAPER_BLEND, "01Jan2020 1300", "01Jan2020 1500", true),
+                List.of(readBlend.getBlendMethod(), readBlend.getFirstValue(), readBlend.getSecondValue(), readBlend.isEnabled()));
     }
 }

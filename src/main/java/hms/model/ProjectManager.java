@@ -511,10 +511,22 @@ public class ProjectManager {
                                 forecast.setMetName(values.get("Meteorology"));
                                 forecast.setStartTime(new hec.heclib.util.HecTime(values.get("Start")));
                                 forecast.setForecastTime(new hec.heclib.util.HecTime(values.get("ForecastTime")));
-                                forecast.setEndTime(new hec.heclib.util.HecTime(values.get("End")));
+                                forecast.setEndTime(new hec.heclib.util.HecTime(values.get("EndTime")));
                                 forecast.setTimeInterval(Integer.parseInt(values.getOrDefault("TimeInterval", "0").trim()));
                                 forecast.setStartState(values.get("StartState"));
                                 forecast.setSaveState(values.get("SaveState"));
+                                // each blend's lines follow its Blend line
+                                hms.model.forecast.BasinBlendTarget target = null;
+                                for (PropertyEntry e : block) {
+                                    switch (e.key) {
+                                        case "Blend" -> target = forecast.addBlendTarget(e.value);
+                                        case "BlendMethod" -> target.setBlendMethod(hms.model.basin.blend.BlendType.valueOf(e.value));
+                                        case "FirstValue" -> target.setFirstValue(e.value);
+                                        case "SecondValue" -> target.setSecondValue(e.value);
+                                        case "Enabled" -> target.setEnabled(Boolean.parseBoolean(e.value));
+                                        default -> { }
+                                    }
+                                }
                             }
                         }
                     }

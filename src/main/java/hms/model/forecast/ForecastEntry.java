@@ -558,7 +558,8 @@ public class ForecastEntry extends Run implements ForecastBlend
 		out.println( "     Meteorology: " + getMetName() );
 		out.println( "     Start: " + startTime.dateAndTime() );
 		out.println( "     Forecast Time: " + forecastTime.dateAndTime() );
-		out.println( "     End: " + endTime.dateAndTime() );
+		// not "End:", which ends the block
+		out.println( "     End Time: " + endTime.dateAndTime() );
 		out.println( "     Time Interval: " + timeInterval );
 		if ( !getStartState().isEmpty() )
 			out.println( "     Start State: " + getStartState() );
@@ -566,8 +567,12 @@ public class ForecastEntry extends Run implements ForecastBlend
 			out.println( "     Save State: " + getSaveState() );
 		for ( BasinBlendTarget target : blendTargets.values() )
 		{
-			out.println( "     Blend: " + target.getName() + " " + target.getBlendMethod() + " "
-					+ target.getFirstValue() + " " + target.getSecondValue() + " " + target.isEnabled() );
+			// a line each, as the values may hold blanks
+			out.println( "     Blend: " + target.getName() );
+			out.println( "     Blend Method: " + target.getBlendMethod().name() );
+			out.println( "     First Value: " + target.getFirstValue() );
+			out.println( "     Second Value: " + target.getSecondValue() );
+			out.println( "     Enabled: " + target.isEnabled() );
 		}
 		out.println( "End:" );
 		out.println();
