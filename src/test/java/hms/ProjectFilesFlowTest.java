@@ -147,4 +147,42 @@ class ProjectFilesFlowTest {
         assertEquals(List.of(BlendType.LINEAR_TAPER_BLEND, "01Jan2020 1300", "01Jan2020 1500", true),
                 List.of(readBlend.getBlendMethod(), readBlend.getFirstValue(), readBlend.getSecondValue(), readBlend.isEnabled()));
     }
+
+    /**
+     * File > Open of a project whose files are all there (its own store not yet written) shows no
+     * missing-files window; of a file that is not there, the not-found message and no convert dialog.
+     */
+    @Test
+    void openShowsOnlyWhatIsMissing(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "Present");
+        Project project = Hms.hmsEngine().project();
+        hms.model.data.ModelRegistry.getGageManager().addGage("Rain", "", hms.model.data.GageType.FLOW_GAGE);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        DialogAnswers answers = DialogAnswers.start(dir.resolve("Present.hms").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        Thread.sleep(1000);
+        assertTrue(shown(Messages.getString("DataSourceMissingTitle")) == null, "no missing-files window");
+        answers = DialogAnswers.start(dir.resolve("Gone.hms").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> shown("ERROR") != null);
+        JDialog error = (JDialog) shown("ERROR");
+        String message = String.valueOf(((JOptionPane) MainWindowFlowTest.find(error.getContentPane(), JOptionPane.class, 0)).getMessage());
+        SwingUtilities.invokeAndWait(error::dispose);
+        assertTrue(message.contains("Gone.hms"), message);
+        assertTrue(shown(Messages.get("ProjectOpener_ConvertProjectTitle")) == null, "no convert dialog");
+    }
+
+    /** The showing window of that title, or null. */
+    private static Window shown(String title) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && (w instanceof java.awt.Frame f && title.equals(f.getTitle())
+                    || w instanceof java.awt.Dialog d && title.equals(d.getTitle()))) {
+                return w;
+            }
+        }
+        return null;
+    }
 }

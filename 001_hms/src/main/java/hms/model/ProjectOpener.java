@@ -108,8 +108,13 @@ public class ProjectOpener
 		File modelFile = new File(pathName);
         String ver1 = readVersion(modelFile);
 		String ver2 = VersionInfo.getVersion(2);
-		// An empty version comes from a file with no Version entry or a file that could not be
-		// read. It is treated as unknown and offered for conversion.
+		// A file that could not be read was reported and is not opened.
+		if (ver1 == null)
+		{
+			return false;
+		}
+		// An empty version comes from a file with no Version entry. It is treated as unknown and
+		// offered for conversion.
 		if (ver1.length() == 0)
 		{
 			Object[] args = new Object[] {ver2};
@@ -232,10 +237,13 @@ public class ProjectOpener
 			{
 				return;
 			}
-			// A non-empty list of DSS file names for the project's name and directory triggers the
-			// missing data source dialog.
-			if (!ModelRegistry.collectDssFileNames(project.name(),
-				project.projectDirectory()).isEmpty())
+			// A DSS file name for the project's name and directory whose file is not there
+			// triggers the missing data source dialog; the project's own store is made when first
+			// written.
+			File store = new File(project.projectDSSFileName()).getAbsoluteFile();
+			if (ModelRegistry.collectDssFileNames(project.name(), project.projectDirectory()).stream()
+				.map(n -> new File(DataTimeUtil.resolvePath(project.projectDirectory(), n)).getAbsoluteFile())
+				.anyMatch(f -> !f.exists() && !f.equals(store)))
 			{
 				// Swing components are built on the event dispatch thread, hence invokeLater.
 				SwingUtilities.invokeLater(() ->
@@ -259,7 +267,7 @@ public class ProjectOpener
 	 *
 	 * @param projFile the model file.
 	 *
-	 * @return the version from the model file, or the empty string.
+	 * @return the version from the model file, the empty string, or null when it can't be read.
 	 */
 	private String readVersion(final File projFile)
 	{
@@ -283,9 +291,11 @@ public class ProjectOpener
 		}
 		catch (IOException ioe)
 		{
-			// A read failure is logged and yields the empty string, which checkVersion treats as
-			// an unknown version.
+			// A read failure (the file is not found) is shown with its message and yields null,
+			// which checkVersion refuses.
 			LOGGER.log(Level.WARNING, ioe, ioe::getMessage);
+			ErrorProcessor.notifyError(ioe.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
+			return null;
 		}
 		return version;
 	}

@@ -174,13 +174,13 @@ public class DataSourceDialog extends JFrame implements ComponentProvider, Colum
     
     final void closeDialog() {
         // Reached from CloseWorker once the window starts closing, and from ProjectChangeListener
-        // when the project changes. setVisible and dispose act on this object, not on the frame
-        // field.
+        // when the project changes: the window shown goes with its rows.
         Optional.ofNullable(projectListener).ifPresent(ProjectObserver::detach);
         tablePanel.refresh();
         Hms.hmsDialogManager().unregister(this);
         setVisible(false);
         dispose();
+        SwingUtilities.invokeLater(frame::dispose);
     }
 
     @Override
