@@ -185,4 +185,43 @@ class ProjectFilesFlowTest {
         }
         return null;
     }
+
+    /**
+     * Tools > Data > store migration converts the store files of the folder typed in: one
+     * converted, one refused as no store file, as its messages say.
+     */
+    @Test
+    void storeMigrationFromItsMenu(@TempDir Path dir) throws Exception {
+        hec.heclib.dss.HecPairedData data = new hec.heclib.dss.HecPairedData();
+        data.setDSSFileName(dir.resolve("tables.dss").toString());
+        hec.io.PairedDataContainer table = new hec.io.PairedDataContainer();
+        table.fullName = "//RESERVOIR/ELEV-STOR///TABLE/";
+        table.xOrdinates = new double[] {1, 2};
+        table.yOrdinates = new double[][] {{5, 6}};
+        table.numberOrdinates = 2;
+        table.numberCurves = 1;
+        data.write(table);
+        data.done();
+        Files.writeString(dir.resolve("notes.dss"), "not a store");
+        SwingUtilities.invokeLater(MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "MigrateToDss7Title")::doClick);
+        waitFor(() -> shown(Messages.getString("MigrateToDss7Title")) != null);
+        JDialog migrate = (JDialog) shown(Messages.getString("MigrateToDss7Title"));
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JTextField) MainWindowFlowTest.find(migrate.getContentPane(), javax.swing.JTextField.class, 0)).setText(dir.toString());
+            findButton(migrate.getContentPane(), "OK").doClick();
+        });
+        hms.gui.dialog.MessageDialog[] messages = new hms.gui.dialog.MessageDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof hms.gui.dialog.MessageDialog m && m.isShowing() && m.getMessages().contains("1 files")) {
+                    messages[0] = m;
+                }
+            }
+            return messages[0] != null;
+        });
+        String text = messages[0].getMessages();
+        SwingUtilities.invokeAndWait(messages[0]::dispose);
+        assertTrue(text.contains("Converted " + dir.resolve("tables.dss")), text);
+        assertTrue(text.contains("Not a data store file: " + dir.resolve("notes.dss")), text);
+    }
 }

@@ -2064,6 +2064,10 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       wizard.display();
     });
     this.dataMenu.add(this.normalizerItem);
+    // the store migration converts the data store files of a file or folder
+    JMenuItem migrateItem = new JMenuItem(Messages.getString("MigrateToDss7Title"));
+    migrateItem.addActionListener(e -> new hms.dss.migrate.MigrateDialog());
+    this.dataMenu.add(migrateItem);
 
     this.toolsMenu.add(this.dataMenu);
 
