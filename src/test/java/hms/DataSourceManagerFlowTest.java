@@ -106,6 +106,48 @@ class DataSourceManagerFlowTest {
         }
     }
 
+    /**
+     * File > Open of a project whose file grid and stored paired data read missing files lists
+     * both in the manager the first time it shows; the grid's path applied is kept in the project.
+     */
+    @Test
+    void listsFileGridsAndPairedData(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Grids", dir.toString(), "");
+        ModelRegistry.getRecordStore().putGrid(hms.model.data.grid.GridData2.builder().setName("Dem")
+                .setType(hms.model.data.GridType.values()[0])
+                .setDataSource(new hms.model.data.event.ChangeNotifier(dir.resolve("gone.asc").toString())).build());
+        hms.model.data.PairedDataType kind = java.util.Arrays.stream(hms.model.data.PairedDataType.values())
+                .filter(t -> t.getPairedDataClass() == hms.model.data.ParameterValueData.class).findFirst().orElseThrow();
+        ModelRegistry.getPointStore().createData("Values", "", kind)
+                .indexOfPart(dir.resolve("gone.dss").toString(), false, "//VALUES/PARAMETER///TABLE/", false);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Path asc = Files.writeString(dir.resolve("dem.asc"), "ncols 1\nnrows 1\nxllcorner 0\nyllcorner 0\ncellsize 1\n5\n");
+        DialogAnswers answers = DialogAnswers.start(dir.resolve("Grids.hms").toFile());
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
+        assertTrue(answers.finish());
+        Frame[] shown = new Frame[1];
+        MainWindowFlowTest.waitFor(() -> (shown[0] = manager()) != null);
+        try {
+            JTable table = (JTable) MainWindowFlowTest.find(shown[0], JTable.class, 0);
+            java.util.Map<String, Integer> rows = new java.util.HashMap<>();
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < table.getRowCount(); r++) {
+                    rows.put(String.valueOf(table.getValueAt(r, 0)), r);
+                }
+            });
+            assertTrue(rows.keySet().containsAll(java.util.List.of("Dem", "Values")), rows.toString());
+            SwingUtilities.invokeAndWait(() -> {
+                table.editCellAt(rows.get("Dem"), 2);
+                ((JTextField) MainWindowFlowTest.find((java.awt.Container) table.getEditorComponent(), JTextField.class, 0)).setText(asc.toString());
+                table.getCellEditor().stopCellEditing();
+                MainWindowFlowTest.findButton(shown[0], Messages.getString("Global_Apply")).doClick();
+            });
+            assertTrue(Files.readString(dir.resolve("Grids.grid")).contains("File Name: " + asc), Files.readString(dir.resolve("Grids.grid")));
+        } finally {
+            SwingUtilities.invokeAndWait(shown[0]::dispose);
+        }
+    }
+
     /** The data-source manager's window, when showing. */
     private static Frame manager() {
         for (Frame f : Frame.getFrames()) {

@@ -119,6 +119,10 @@ public class DataSourceTableModel extends AbstractTableModel
         // Add gage data
         ModelRegistry.getRecordStore().getGages()
             .forEach(gage -> rows.add(new GageEntry(gage)));
+        // Add the grids read from their own files
+        ModelRegistry.getRecordStore().getAllGrids().stream()
+            .filter(grid -> !(grid instanceof hms.model.data.GridRecord) && grid.getDataSource() != null)
+            .forEach(grid -> rows.add(new FileGridEntry(grid)));
         // Add paired data
         ModelRegistry.getPointStore().getPairedData()
             .forEach(data -> rows.add(new PairedDataEntry(data)));

@@ -30,13 +30,13 @@ public class PairedDataManager extends DataCatalog implements hms.model.data.Dat
     }
 
     /**
-     * The paired data read from an outside DSS file (tables stored in DSS), as the data-source
+     * The paired data read from an outside DSS file (each record whose values are stored in DSS), as the data-source
      * manager lists them.
      */
     public List<PairedData> getPairedData() {
         List<PairedData> stored = new java.util.ArrayList<>();
         for (PairedData record : getAllRecords()) {
-            if (record instanceof TableData table && table.usesDss()) {
+            if (record.isValid()) {
                 stored.add(record);
             }
         }
