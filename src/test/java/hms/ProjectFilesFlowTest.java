@@ -69,6 +69,7 @@ class ProjectFilesFlowTest {
         assertEquals(2, project.getUnitSystem());
         project.createNewMet("Storm", "", false);
         Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        assertEquals(2, reopened.getUnitSystem());
         assertEquals(2, reopened.getMetProxy("Storm").getModel().getUnitSystem());
     }
 

@@ -352,6 +352,7 @@ public class ProjectManager {
         }
         for (PropertyEntry e : readProjectBlock(file)) {
             if (e.key.equalsIgnoreCase("DssFileName")) p.setDssFileName(e.value);
+            if (e.key.equalsIgnoreCase("UnitSystem")) p.setUnitSystem(Integer.parseInt(e.value.trim()));
         }
         // The met models the project file lists ("Precipitation:" blocks) are the project's.
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {

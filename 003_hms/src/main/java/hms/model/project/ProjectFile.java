@@ -302,6 +302,10 @@ public class ProjectFile
             fw.println("     Version: " + VersionInfo.getVersion(3));
             fw.println("     Filepath Separator: " + System.getProperty("file.separator"));
             fw.println("     DSS File Name: " + DataTimeUtil.formatPath(getDssFileName()));
+            // the unit system chosen when the project was made (1 U.S. customary, 2 SI)
+            hms.model.Project project = ModelRegistry.getProject();
+            if(project != null && project.getUnitSystem() > 0)
+                fw.println("     Unit System: " + project.getUnitSystem());
             // Each block closes with End: and a blank line. The project block must stay first,
             // because readEntries skips the first block as the project block.
             fw.println("End:");
@@ -420,6 +424,10 @@ public class ProjectFile
                 else if(rec.name.equalsIgnoreCase("DssFileName"))
                 {
                     setDssFileName(rec.value);
+                    rec.processed = true;
+                }
+                else if(rec.name.equalsIgnoreCase("UnitSystem"))
+                {
                     rec.processed = true;
                 }
                 else if(rec.name.equalsIgnoreCase("TimeZoneID"))
