@@ -1,9 +1,10 @@
 /*
  * Decides whether a project file may be opened. It reads the Version entry from the file and
- * compares it with the application's version. For an unknown or older version it asks the user
+ * compares it with the application's version. A file that can't be read is reported and refused.
+ * For an unknown or older version it asks the user
  * whether to convert, and it refuses a newer version with an error dialog. Once the version is
  * accepted, the project is loaded on a worker thread. If the registry then reports DSS file names
- * for the project, a data source dialog is prepared on the event thread. The declined and
+ * for the project whose files are not there, a data source dialog is prepared on the event thread. The declined and
  * incompatible flags record why an open returned false, and every call resets them.
  */
 package hms.model;
