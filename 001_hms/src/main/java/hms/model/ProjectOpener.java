@@ -1,9 +1,10 @@
 /*
  * Decides whether a project file may be opened. It reads the Version entry from the file and
- * compares it with the application's version. For an unknown or older version it asks the user
+ * compares it with the application's version. A file that can't be read is reported and refused.
+ * For an unknown or older version it asks the user
  * whether to convert, and it refuses a newer version with an error dialog. Once the version is
  * accepted, the project is loaded on a worker thread. If the registry then reports DSS file names
- * for the project, a data source dialog is prepared on the event thread. The declined and
+ * for the project whose files are not there, a data source dialog is prepared on the event thread. The declined and
  * incompatible flags record why an open returned false, and every call resets them.
  */
 package hms.model;
@@ -108,8 +109,13 @@ public class ProjectOpener
 		File modelFile = new File(pathName);
         String ver1 = readVersion(modelFile);
 		String ver2 = VersionInfo.getVersion(2);
-		// An empty version comes from a file with no Version entry or a file that could not be
-		// read. It is treated as unknown and offered for conversion.
+		// A file that could not be read was reported and is not opened.
+		if (ver1 == null)
+		{
+			return false;
+		}
+		// An empty version comes from a file with no Version entry. It is treated as unknown and
+		// offered for conversion.
 		if (ver1.length() == 0)
 		{
 			Object[] args = new Object[] {ver2};
@@ -232,10 +238,13 @@ public class ProjectOpener
 			{
 				return;
 			}
-			// A non-empty list of DSS file names for the project's name and directory triggers the
-			// missing data source dialog.
-			if (!ModelRegistry.collectDssFileNames(project.name(),
-				project.projectDirectory()).isEmpty())
+			// A DSS file name for the project's name and directory whose file is not there
+			// triggers the missing data source dialog; the project's own store is made when first
+			// written.
+			File store = new File(project.projectDSSFileName()).getAbsoluteFile();
+			if (ModelRegistry.collectDssFileNames(project.name(), project.projectDirectory()).stream()
+				.map(n -> new File(DataTimeUtil.resolvePath(project.projectDirectory(), n)).getAbsoluteFile())
+				.anyMatch(f -> !f.exists() && !f.equals(store)))
 			{
 				// Swing components are built on the event dispatch thread, hence invokeLater.
 				SwingUtilities.invokeLater(() ->
@@ -259,7 +268,7 @@ public class ProjectOpener
 	 *
 	 * @param projFile the model file.
 	 *
-	 * @return the version from the model file, or the empty string.
+	 * @return the version from the model file, the empty string, or null when it can't be read.
 	 */
 	private String readVersion(final File projFile)
 	{
@@ -283,9 +292,11 @@ public class ProjectOpener
 		}
 		catch (IOException ioe)
 		{
-			// A read failure is logged and yields the empty string, which checkVersion treats as
-			// an unknown version.
+			// A read failure (the file is not found) is shown with its message and yields null,
+			// which checkVersion refuses.
 			LOGGER.log(Level.WARNING, ioe, ioe::getMessage);
+			ErrorProcessor.notifyError(ioe.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
+			return null;
 		}
 		return version;
 	}

@@ -1,0 +1,228 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.findButton;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+import hms.gui.DialogAnswers;
+import hms.model.Project;
+import hms.model.basin.blend.BlendType;
+import hms.model.element.Run;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** File menu flows of the main window on projects the test makes: new, delete, save as, reopen. */
+class ProjectFilesFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        for (Window w : Window.getWindows()) {
+            SwingUtilities.invokeAndWait(w::dispose);
+        }
+    }
+
+    /** File > New with the SI option: the project and the met model made in it keep SI (2), also reopened. */
+    @Test
+    void newProjectKeepsItsUnitSystem(@TempDir Path dir) throws Exception {
+        DialogAnswers answers = DialogAnswers.start("Metric", dir.toFile(), "");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "NewProjectAction")::doClick);
+        assertTrue(answers.finish());
+        JButton[] si = new JButton[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog d && d.isShowing()) {
+                    si[0] = findButton(d.getContentPane(), Messages.getString("FI_New_UnitSystem_SI"));
+                }
+            }
+            return si[0] != null;
+        });
+        SwingUtilities.invokeAndWait(si[0]::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && "Metric".equals(Hms.hmsEngine().project().getName()));
+        Project project = Hms.hmsEngine().project();
+        assertEquals(2, project.getUnitSystem());
+        project.createNewMet("Storm", "", false);
+        Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        assertEquals(2, reopened.getUnitSystem());
+        assertEquals(2, reopened.getMetProxy("Storm").getModel().getUnitSystem());
+    }
+
+    /**
+     * File > Delete of a computed project renamed by File > Rename removes every file and folder
+     * it wrote (controls, analyses, results, terrain and basin folders, colour scales), under its
+     * old name too; a file it did not write stays.
+     */
+    @Test
+    void deleteRemovesWhatTheRenamedProjectWrote(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "Old");
+        Project project = Hms.hmsEngine().project();
+        project.getEnsembleAnalysisManager().createAnalysis("Members").addMember(run.getName());
+        project.getBasin("Upper").getFileManager().ensureDirectory();
+        Files.createDirectories(Path.of(hms.model.data.DataComparators.getTerrainRootDirectory()));
+        Files.writeString(dir.resolve("notes.txt"), "mine");
+        MainWindowFlowTest.computeSelected(run);
+        assertTrue(dir.resolve("Old_INC_PRECIP.xml").toFile().exists(), "the run wrote its colour scale");
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        waitFor(() -> dir.resolve("ensemble.analyses").toFile().exists());
+        DialogAnswers.start("New");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && "New".equals(Hms.hmsEngine().project().getName()));
+        MainWindowFlowTest.answer(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() == null);
+        waitFor(() -> dir.toFile().list().length == 1);
+        assertEquals(List.of("notes.txt"), List.of(dir.toFile().list()));
+    }
+
+    /** File > Save As into another folder writes the depth-area analyses under the new name, and the copy opens with them. */
+    @Test
+    void saveAsKeepsTheDepthAreaAnalyses(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir.resolve("a"), "Original");
+        new hms.copy.DepthAreaIdTask("Storm").execute();
+        Hms.hmsEngine().project().getDepthAreaAnalysisManager().getAnalysis("Storm", false).setRunName(run.getName());
+        DialogAnswers answers = DialogAnswers.start("Copy", dir.resolve("b").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != null && "Copy".equals(Hms.hmsEngine().project().getName()));
+        assertTrue(dir.resolve("b").resolve("Copy.deptharea").toFile().isFile());
+        assertEquals(run.getName(), Hms.hmsEngine().project().getDepthAreaAnalysisManager().getAnalysis("Storm", false).getRunName());
+    }
+
+    /**
+     * Forecasts saved by File > Save read back as written when File > Open reopens the project:
+     * one with no basin, met model or window adds no other, and the other keeps its end, time
+     * step and blending.
+     */
+    @Test
+    void forecastsReadBackAsWritten(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "Forecasts");
+        hms.model.forecast.ForecastManager forecasts = Hms.hmsEngine().project().getForecastManager();
+        forecasts.createForecast("Empty");
+        hms.model.forecast.Forecast tomorrow = forecasts.createForecast("Tomorrow");
+        tomorrow.setBasinName("Upper");
+        HecTime end = new HecTime("02Jan2020", "0600");
+        tomorrow.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "1200"), end, 30);
+        hms.model.forecast.BasinBlendTarget blend = tomorrow.addBlendTarget("Outlet");
+        blend.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
+        blend.setFirstValue("01Jan2020 1300");
+        blend.setSecondValue("01Jan2020 1500");
+        blend.setEnabled(true);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        waitFor(() -> dir.resolve("Forecasts.forecast").toFile().exists());
+        DialogAnswers answers = DialogAnswers.start(dir.resolve("Forecasts.hms").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project().getForecastManager() != forecasts);
+        hms.model.forecast.ForecastManager reopened = Hms.hmsEngine().project().getForecastManager();
+        assertEquals(List.of("Empty", "Tomorrow"), reopened.getForecasts().stream().map(f -> f.getName()).sorted().toList());
+        hms.model.forecast.Forecast read = reopened.getForecast("Tomorrow");
+        assertEquals(end.value(), read.getEndTime().value());
+        assertEquals(30, read.getTimeInterval());
+        hms.model.forecast.BasinBlendTarget readBlend = read.getBlendTarget("Outlet");
+        assertEquals(List.of(BlendType.LINEAR_TAPER_BLEND, "01Jan2020 1300", "01Jan2020 1500", true),
+                List.of(readBlend.getBlendMethod(), readBlend.getFirstValue(), readBlend.getSecondValue(), readBlend.isEnabled()));
+    }
+
+    /**
+     * File > Open of a project whose files are all there (its own store not yet written) shows no
+     * missing-files window; of a file that is not there, the not-found message and no convert dialog.
+     */
+    @Test
+    void openShowsOnlyWhatIsMissing(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "Present");
+        Project project = Hms.hmsEngine().project();
+        hms.model.data.ModelRegistry.getGageManager().addGage("Rain", "", hms.model.data.GageType.FLOW_GAGE);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        DialogAnswers answers = DialogAnswers.start(dir.resolve("Present.hms").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        Thread.sleep(1000);
+        assertTrue(shown(Messages.getString("DataSourceMissingTitle")) == null, "no missing-files window");
+        answers = DialogAnswers.start(dir.resolve("Gone.hms").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> shown("ERROR") != null);
+        JDialog error = (JDialog) shown("ERROR");
+        String message = String.valueOf(((JOptionPane) MainWindowFlowTest.find(error.getContentPane(), JOptionPane.class, 0)).getMessage());
+        SwingUtilities.invokeAndWait(error::dispose);
+        assertTrue(message.contains("Gone.hms"), message);
+        assertTrue(shown(Messages.get("ProjectOpener_ConvertProjectTitle")) == null, "no convert dialog");
+    }
+
+    /** The showing window of that title, or null. */
+    private static Window shown(String title) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && (w instanceof java.awt.Frame f && title.equals(f.getTitle())
+                    || w instanceof java.awt.Dialog d && title.equals(d.getTitle()))) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Tools > Data > store migration converts the store files of the folder typed in: one
+     * converted, one refused as no store file, as its messages say.
+     */
+    @Test
+    void storeMigrationFromItsMenu(@TempDir Path dir) throws Exception {
+        hec.heclib.dss.HecPairedData data = new hec.heclib.dss.HecPairedData();
+        data.setDSSFileName(dir.resolve("tables.dss").toString());
+        hec.io.PairedDataContainer table = new hec.io.PairedDataContainer();
+        table.fullName = "//RESERVOIR/ELEV-STOR///TABLE/";
+        table.xOrdinates = new double[] {1, 2};
+        table.yOrdinates = new double[][] {{5, 6}};
+        table.numberOrdinates = 2;
+        table.numberCurves = 1;
+        data.write(table);
+        data.done();
+        Files.writeString(dir.resolve("notes.dss"), "not a store");
+        SwingUtilities.invokeLater(MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "MigrateToDss7Title")::doClick);
+        waitFor(() -> shown(Messages.getString("MigrateToDss7Title")) != null);
+        JDialog migrate = (JDialog) shown(Messages.getString("MigrateToDss7Title"));
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JTextField) MainWindowFlowTest.find(migrate.getContentPane(), javax.swing.JTextField.class, 0)).setText(dir.toString());
+            findButton(migrate.getContentPane(), "OK").doClick();
+        });
+        hms.gui.dialog.MessageDialog[] messages = new hms.gui.dialog.MessageDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof hms.gui.dialog.MessageDialog m && m.isShowing() && m.getMessages().contains("1 files")) {
+                    messages[0] = m;
+                }
+            }
+            return messages[0] != null;
+        });
+        String text = messages[0].getMessages();
+        SwingUtilities.invokeAndWait(messages[0]::dispose);
+        assertTrue(text.contains("Converted " + dir.resolve("tables.dss")), text);
+        assertTrue(text.contains("Not a data store file: " + dir.resolve("notes.dss")), text);
+    }
+}
