@@ -211,7 +211,7 @@ class QaGisMenuFlowTest {
      * Starts the program on a new project and a DEM of 10 by 10 cells sloping to column 5 and
      * south, selects the basin, opens its map, and runs Identify Streams and Delineate Elements.
      */
-    private static Basin delineated(Path dir) throws Exception {
+    static Basin delineated(Path dir) throws Exception {
         Basin basin = opened(dir);
         JMenuItem streams = item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction");
         for (int i = 0; i < 50 && !streams.isEnabled(); i++) {
@@ -226,7 +226,12 @@ class QaGisMenuFlowTest {
     }
 
     /** Starts the program on a new project and the DEM, selects the basin and opens its map. */
-    private static Basin opened(Path dir) throws Exception {
+    static Basin opened(Path dir) throws Exception {
+        return opened(dir, "Valley");
+    }
+
+    /** As above; the basin is tied to the terrain named (none for "") by code. */
+    static Basin opened(Path dir, String terrainName) throws Exception {
         Hms.main(new String[0]);
         for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
             Thread.sleep(100);
@@ -249,8 +254,10 @@ class QaGisMenuFlowTest {
         terrain.setMetric();
         terrain.importTerrain(input, true);
         Basin basin = project.createNewBasin("B1", "", false).acquire();
-        basin.getTerrainReference().setName("Valley");
-        basin.getSpatialProperties().setCoordinateSystem(terrain.getTerrainCrs());
+        if (!terrainName.isEmpty()) {
+            basin.getTerrainReference().setName(terrainName);
+            basin.getSpatialProperties().setCoordinateSystem(terrain.getTerrainCrs());
+        }
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "B1"));
 
@@ -263,7 +270,7 @@ class QaGisMenuFlowTest {
     }
 
     /** Disposes every window the test left open, the main window among them. */
-    private static void close() throws Exception {
+    static void close() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();
@@ -271,7 +278,7 @@ class QaGisMenuFlowTest {
         });
     }
 
-    private static JDialog dialog(String title) {
+    static JDialog dialog(String title) {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog d && d.isShowing() && title.equals(d.getTitle())) {
                 return d;
@@ -293,7 +300,7 @@ class QaGisMenuFlowTest {
         return null;
     }
 
-    private static <T> T find(Container c, Class<T> type) {
+    static <T> T find(Container c, Class<T> type) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k)) {
                 return type.cast(k);
@@ -308,7 +315,7 @@ class QaGisMenuFlowTest {
         return null;
     }
 
-    private static void click(Container c, String text) {
+    static void click(Container c, String text) {
         for (Component k : c.getComponents()) {
             if (k instanceof JButton b && text.equals(b.getText())) {
                 b.doClick();
@@ -320,7 +327,7 @@ class QaGisMenuFlowTest {
     }
 
     /** Fires the GIS item of that action and answers its dialog of that title: the threshold, then the button. */
-    private static void run(String action, String title, String button) throws Exception {
+    static void run(String action, String title, String button) throws Exception {
         JMenuItem item = item(Hms.hmsFrame().getJMenuBar(), action);
         SwingUtilities.invokeLater(item::doClick);
         for (int i = 0; i < 100; i++) {
@@ -348,7 +355,7 @@ class QaGisMenuFlowTest {
         }
     }
 
-    private static JMenuItem item(MenuElement menu, String action) {
+    static JMenuItem item(MenuElement menu, String action) {
         for (MenuElement e : menu.getSubElements()) {
             if (e instanceof JMenuItem it && it.getAction() != null
                     && it.getAction().getClass().getSimpleName().equals(action)) {

@@ -643,8 +643,9 @@ public class DialogManager {
     }
 
     /**
-     * GIS > Coordinate System: the basin's coordinate system (well-known text) is shown for
-     * editing; a changed text becomes the basin's and its listeners are told.
+     * GIS > Coordinate System: the terrain data the basin is tied to (its record's name) and its
+     * coordinate system (well-known text) are shown for editing; a terrain chosen for a basin with
+     * no coordinate system gives it the terrain's. Changes become the basin's and its listeners are told.
      */
     public void showCoordinateSystemDialog(Frame frame, BasinModel proxy) {
         if (proxy == null) {
@@ -655,8 +656,25 @@ public class DialogManager {
             SpatialProperties properties = basin.getSpatialProperties();
             JTextArea text = new JTextArea(properties.getCoordinateSystem(), 12, 60);
             text.setLineWrap(true);
-            int answer = JOptionPane.showConfirmDialog(frame, new JScrollPane(text),
+            List<String> names = new ArrayList<>(List.of(""));
+            names.addAll(ModelRegistry.getDataAccess().getTerrainNames());
+            javax.swing.JComboBox<String> terrain = new javax.swing.JComboBox<>(names.toArray(new String[0]));
+            terrain.setSelectedItem(basin.getTerrainReference().getName());
+            terrain.addActionListener(e -> {
+                if (text.getText().isBlank() && !String.valueOf(terrain.getSelectedItem()).isEmpty()) {
+                    text.setText(ModelRegistry.getDataAccess().getTerrain((String) terrain.getSelectedItem()).getTerrainCrs());
+                }
+            });
+            javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.BorderLayout(0, 5));
+            panel.add(terrain, java.awt.BorderLayout.NORTH);
+            panel.add(new JScrollPane(text), java.awt.BorderLayout.CENTER);
+            int answer = JOptionPane.showConfirmDialog(frame, panel,
                     Messages.getString("GS_CoordinateSystem_L"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+            if (answer == JOptionPane.OK_OPTION && !terrain.getSelectedItem().equals(basin.getTerrainReference().getName())) {
+                basin.getTerrainReference().setName((String) terrain.getSelectedItem());
+                basin.setModified(true);
+                basin.fireBasinChanged();
+            }
             if (answer == JOptionPane.OK_OPTION && !text.getText().trim().equals(properties.getCoordinateSystem())) {
                 properties.setCoordinateSystem(text.getText().trim());
                 properties.update();

@@ -212,6 +212,11 @@ public class BasinFileReader extends ParserBase
 					currentRecord.processed = true;
 				}
 				// ignored
+				else if (currentRecord.keyword.equalsIgnoreCase("Terrain"))
+				{
+					basin.getTerrainReference().setName(currentRecord.value);
+					currentRecord.processed = true;
+				}
 				else if (currentRecord.keyword.compareToIgnoreCase("AllowBlending") == 0)
 				{
                     currentRecord.processed = true;

@@ -104,15 +104,14 @@ public class SinkFillTask implements Callable {
 				Runtime rt = null;
 				stopWatch.stop();
 				stopWatch.printIfEnabled();
-				
-				basinModel.getTerrainData().endUpdate();
 			
 			} finally {
-				// Released on every path after getBasinModel, including exceptions.
+				basinModel.getTerrainData().endUpdate();
+				// Released and closed on every path after getBasinModel, including exceptions.
 				basin.release();
+				dialog.close();
 			}
 			
-			dialog.close();
 			return new Integer(0);
 		} catch (Throwable t) {
 			ErrorProcessor.notifyError(t);

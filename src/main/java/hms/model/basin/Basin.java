@@ -2147,6 +2147,8 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 			writer.println( "     Filepath Separator: " + File.separator );
 			if ( unitSystem >= 0 )
 				writer.println( "     Unit System: " + unitSystem );
+			if ( !record.getName().isEmpty() )
+				writer.println( "     Terrain: " + record.getName() );
 			if ( lastModifiedTime.isDefined() )
 			{
 				HecTime time = DataTimeUtil.toDisplayTime( lastModifiedTime );
