@@ -56,7 +56,7 @@ import tech.units.indriya.AbstractUnit;
  * elements. The DEM slopes to column 5 and south; the terrain programs run through mpiexec and
  * must be on the PATH (stubs/bin).
  */
-class QaGisMenuFlowTest {
+public class QaGisMenuFlowTest {
 
     @Test
     void identifyStreamsThenDelineateFromTheGisMenu(@TempDir Path dir) throws Exception {
@@ -226,7 +226,7 @@ class QaGisMenuFlowTest {
     }
 
     /** Starts the program on a new project and the DEM, selects the basin and opens its map. */
-    static Basin opened(Path dir) throws Exception {
+    public static Basin opened(Path dir) throws Exception {
         return opened(dir, "Valley");
     }
 
@@ -270,7 +270,7 @@ class QaGisMenuFlowTest {
     }
 
     /** Disposes every window the test left open, the main window among them. */
-    static void close() throws Exception {
+    public static void close() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();

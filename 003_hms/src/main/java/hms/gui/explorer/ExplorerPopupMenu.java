@@ -1320,6 +1320,15 @@ class ExplorerPopupMenu {
             deleteMenuItem.setEnabled(false);
         }
         menu.add(deleteMenuItem);
+        menu.addSeparator();
+        // Slopes and solar shading of the terrain (TerrainData.computeSlopes, computeSolarShading)
+        for (String command : new String[] {"terrain_slopes", "terrain_shading"}) {
+            JMenuItem item = new JMenuItem(Messages.get(command.equals("terrain_slopes")
+                    ? "PE1_Popup_Terrain_Slopes" : "PE1_Popup_Terrain_Shading"));
+            item.setActionCommand(command);
+            item.addActionListener(controller);
+            menu.add(item);
+        }
 
         return menu;
     }
