@@ -11,15 +11,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.element.ElementType;
 import hms.terrain.TerrainData;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -70,6 +76,51 @@ class GisTerrainFlowTest {
         } finally {
             close();
         }
+    }
+
+    /**
+     * Delineate Elements run again, after GIS > Insert Break Points put a break point at the head of the
+     * valley's stream, replaces the earlier elements: one subbasin more, the same 0.09 km² in all.
+     */
+    @Test
+    void secondDelineationReplacesTheElementsAndSplitsAtTheBreakPoint(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            int first = basin.getElements(ElementType.SUBBASIN).size();
+            assertEquals(0.09, area(basin), 1e-9);
+            SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "InsertBreakPointsAction")::doClick);
+            JDialog form = null;
+            for (int i = 0; i < 50 && form == null; i++) {
+                Thread.sleep(100);
+                form = dialog(Messages.getString("GS_InsertBreakPoints_L"));
+            }
+            JDialog d = form;
+            SwingUtilities.invokeAndWait(() -> {
+                List<Component> fields = new ArrayList<>();
+                QaGisMenuFlowTest.showing(d, fields);
+                ((JTextField) fields.get(0)).setText("Middle");
+                ((JTextField) fields.get(1)).setText("500165");
+                ((JTextField) fields.get(2)).setText("4000195");
+                click(d, javax.swing.UIManager.getString("OptionPane.okButtonText"));
+            });
+            QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+            for (int i = 0; i < 100 && basin.getElements(ElementType.SUBBASIN).size() != first + 1; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(first + 1, basin.getElements(ElementType.SUBBASIN).size());
+            assertEquals(0.09, area(basin), 1e-9);
+        } finally {
+            close();
+        }
+    }
+
+    private static double area(Basin basin) {
+        double area = 0;
+        for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+            area += subbasin.getArea().value();
+        }
+        return area;
     }
 
     /** A coordinate system that can't be read fails the sink fill, whose progress dialog still closes. */

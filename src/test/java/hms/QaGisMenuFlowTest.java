@@ -197,7 +197,7 @@ public class QaGisMenuFlowTest {
     }
 
     /** The text fields and spinners showing in the container, in order. */
-    private static void showing(Container c, List<Component> fields) {
+    static void showing(Container c, List<Component> fields) {
         for (Component k : c.getComponents()) {
             if ((k instanceof JTextField || k instanceof javax.swing.JSpinner) && k.isShowing()) {
                 fields.add(k);

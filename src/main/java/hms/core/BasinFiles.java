@@ -383,6 +383,20 @@ public final class BasinFiles
 				reachLayer.CreateField( new org.gdal.ogr.FieldDefn( "length", ogr.OFTReal ) );
 			}
 
+			// A new delineation replaces the elements of the basin and the features of an earlier one.
+			java.util.List<String> earlier = new java.util.ArrayList<>();
+			basin.getElements().forEach( e -> earlier.add( e.getName() ) );
+			basin.removeElements( earlier );
+			for ( Layer layer : new Layer[] { subbasinLayer, reachLayer } )
+			{
+				java.util.List<Long> fids = new java.util.ArrayList<>();
+				for ( Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature() )
+				{
+					fids.add( f.GetFID() );
+				}
+				fids.forEach( layer::DeleteFeature );
+			}
+
 			// Catchment polygons: the union of each row's runs of cells of the link.
 			org.locationtech.jts.geom.GeometryFactory factory = new org.locationtech.jts.geom.GeometryFactory();
 			java.util.List<java.util.List<Geometry>> runs = new java.util.ArrayList<>();

@@ -304,12 +304,34 @@ public class BasinProcessor
 			if ( stream[i] && down[i] >= 0 && stream[down[i]] )
 				inflows[down[i]]++;
 		}
+		// A break point of the basin (on a stream cell, or the stream cell of most accumulation
+		// next to it) ends a link there: the stream cell below it starts a new one.
+		boolean[] cut = new boolean[n];
+		for ( hms.model.basin.breakpoint.BreakPoint point : basin.getBreakPoints().getElements() )
+		{
+			int column = (int) Math.floor( ( point.getX() - grid.getOriginX() ) / grid.getDx() );
+			int row = (int) Math.floor( ( point.getY() - grid.getOriginY() ) / grid.getDy() );
+			int at = -1;
+			for ( int r = row - 1; r <= row + 1; r++ )
+			{
+				for ( int c = column - 1; c <= column + 1; c++ )
+				{
+					int cell = r * nx + c;
+					boolean exact = r == row && c == column;
+					if ( c >= 0 && c < nx && r >= 0 && cell < n && stream[cell] && ( at < 0 || exact
+						|| accumulation[cell] > accumulation[at] && at != row * nx + column ) )
+						at = cell;
+				}
+			}
+			if ( at >= 0 && down[at] >= 0 && stream[down[at]] )
+				cut[down[at]] = true;
+		}
 		// A link starts at each stream cell that does not continue exactly one upstream stream cell.
 		int[] label = new int[n];
 		int links = 0;
 		for ( int i = 0; i < n; i++ )
 		{
-			if ( !stream[i] || inflows[i] == 1 )
+			if ( !stream[i] || inflows[i] == 1 && !cut[i] )
 				continue;
 			links++;
 			int cell = i;
@@ -318,7 +340,7 @@ public class BasinProcessor
 				label[cell] = links;
 				cell = down[cell];
 			}
-			while ( cell >= 0 && stream[cell] && inflows[cell] == 1 && label[cell] == 0 );
+			while ( cell >= 0 && stream[cell] && inflows[cell] == 1 && !cut[cell] && label[cell] == 0 );
 		}
 		float[] linkGrid = new float[n];
 		for ( int i = 0; i < n; i++ )
