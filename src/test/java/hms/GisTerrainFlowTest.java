@@ -115,6 +115,58 @@ class GisTerrainFlowTest {
         }
     }
 
+    /**
+     * Once delineated, Parameters > Characteristics offers the subbasins and the reaches; the
+     * reach table opens with a row per reach, under its title, and text that is no number leaves
+     * a cell as it was.
+     */
+    @Test
+    void characteristicsAreOfferedAndReachRowsShownAndKeptFromBadText(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+            JMenuItem reaches = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_ReachCharacteristics_L"));
+            for (int i = 0; i < 50 && !reaches.isEnabled(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(subbasins.isEnabled() && reaches.isEnabled());
+            SwingUtilities.invokeAndWait(reaches::doClick);
+            javax.swing.JTable table = null;
+            for (int i = 0; i < 100 && (table == null || table.getRowCount() == 0); i++) {
+                Thread.sleep(100);
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    javax.swing.JTable t = w.isShowing() ? find(w, javax.swing.JTable.class) : null;
+                    table = t != null && t.getModel() instanceof hms.gui.basintable.ReachTableModel ? t : table;
+                }
+            }
+            javax.swing.JTable rows = table;
+            assertTrue(rows.getRowCount() > 0);
+            assertEquals(basin.getElements(ElementType.REACH).size(), rows.getRowCount());
+            assertEquals(Messages.getString("GlobalReachCharacteristicsTitle") + " [B1]",
+                    ((javax.swing.JFrame) SwingUtilities.getWindowAncestor(rows)).getTitle());
+            Object slope = rows.getValueAt(0, 2);
+            SwingUtilities.invokeAndWait(() -> rows.setValueAt("abc", 0, 2));
+            assertEquals(slope, rows.getValueAt(0, 2));
+        } finally {
+            close();
+        }
+    }
+
+    /** The menu item of that text. */
+    private static JMenuItem text(javax.swing.MenuElement menu, String text) {
+        for (javax.swing.MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem it && text.equals(it.getText())) {
+                return it;
+            }
+            JMenuItem found = text(e, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static double area(Basin basin) {
         double area = 0;
         for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {

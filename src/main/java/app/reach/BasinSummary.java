@@ -77,9 +77,9 @@ public class BasinSummary {
         return reaches != null;
     }
 
-    /** The statistics last loaded or set (empty before). */
+    /** The statistics last loaded or set; the first time, those of the store (synchronized, see load). */
     public List<Environment> getReaches() {
-        return reaches == null ? new ArrayList<>() : new ArrayList<>(reaches);
+        return new ArrayList<>(reaches == null ? load(true) : reaches);
     }
 
     public void setReaches(List<Environment> reaches) {

@@ -728,8 +728,9 @@ public final class DataComparators {
         return "streams.tif";
     }
 
+    /** The subbasin polygons are a layer of the basin's vector database (delineation writes them there). */
     public static String subbasinFileName() {
-        return "subbasins.shp";
+        return vectorFileName();
     }
 
     public static String companionFileName() {

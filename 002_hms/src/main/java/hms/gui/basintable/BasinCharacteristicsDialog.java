@@ -189,8 +189,6 @@ public class BasinCharacteristicsDialog implements ViewWindow, WindowAware {
             frame.setPreferredSize(size);
 
         String title = basin.name();
-        // titleFor returns an empty string for non-subbasin types, so the title is then just "
-        // [basin name]".
         frame.setTitle(titleFor(builder.componentType) + " [" + title + "]");
         frame.setIconImage(IconResources.getIcon("EX_Basin").getImage());
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -208,10 +206,10 @@ public class BasinCharacteristicsDialog implements ViewWindow, WindowAware {
     }
 
     /**
-     * Only SUBBASIN has a title string. Every other type gets an empty string.
+     * The title of the subbasin or the reach characteristics.
      */
     private static String titleFor(ElementType componentType) {
-        String title = "";
+        String title = Messages.getString("GlobalReachCharacteristicsTitle");
         if (componentType.equals(ElementType.SUBBASIN))
             title = Messages.getString("GlobalSubbasinCharacteristicsTitle");
         return title;

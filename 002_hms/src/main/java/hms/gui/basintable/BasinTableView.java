@@ -42,7 +42,17 @@ public abstract class BasinTableView extends BasinTable {
         WindowAware.refresh(BasinTableView.this);
     }
 
-    public static BasinTableViewBuilder builder() {
+    /** Text that is no number leaves the cell's value as it was. */
+    @Override
+    public void setValueAt(Object value, int row, int column) {
+        try {
+            super.setValueAt(value, row, column);
+        } catch (NumberFormatException e) {
+            java.awt.Toolkit.getDefaultToolkit().beep();
+        }
+    }
+
+        public static BasinTableViewBuilder builder() {
         return new BasinTableViewBuilder();
     }
 
