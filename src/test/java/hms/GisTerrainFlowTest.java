@@ -153,6 +153,51 @@ class GisTerrainFlowTest {
         }
     }
 
+    /**
+     * Parameters > Discretization > Structured on delineated subbasins given structured
+     * discretizations: cells of 100 m typed in the table and applied are computed and saved in the
+     * basin's features database, for every subbasin.
+     */
+    @Test
+    void structuredCellsAreComputedWhenTheDiscretizationTableIsApplied(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            List<String> names = new ArrayList<>();
+            for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+                ((hms.model.basin.Subbasin2) subbasin).setDiscretization(hms.model.basin.type.Discretization.create("B1",
+                        hms.model.basin.type.DiscretizationType.STRUCTURED));
+                names.add(subbasin.getName());
+            }
+            basin.fireBasinChanged();
+            JMenuItem structured = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("DPM_StructuredDiscretization_L"));
+            for (int i = 0; i < 50 && !structured.isEnabled(); i++) {
+                Thread.sleep(100);
+            }
+            SwingUtilities.invokeAndWait(structured::doClick);
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    javax.swing.JTable t = w.isShowing() ? find(w, javax.swing.JTable.class) : null;
+                    if (t != null && t.getModel() instanceof hms.gui.basin.discretization.StructuredBasinTableModel model) {
+                        for (int r = 0; r < model.getRowCount(); r++) {
+                            model.setValueAt("100", r, 3);
+                        }
+                        click(w, Messages.getString("Global_Apply"));
+                    }
+                }
+            });
+            String features = hms.core.BasinFiles.databasePath(basin).toString();
+            java.util.function.Predicate<String> cut = name -> hms.discretization.source.SubbasinFileQuery.builder()
+                    .withPath(features).withSubbasin(name).build().matches();
+            for (int i = 0; i < 100 && !names.stream().allMatch(cut); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(names.stream().allMatch(cut), names.toString());
+        } finally {
+            close();
+        }
+    }
+
     /** The menu item of that text. */
     private static JMenuItem text(javax.swing.MenuElement menu, String text) {
         for (javax.swing.MenuElement e : menu.getSubElements()) {

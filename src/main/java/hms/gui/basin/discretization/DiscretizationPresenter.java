@@ -16,10 +16,12 @@ import java.util.List;
 public class DiscretizationPresenter {
 
     private final ComputationTabs tabs;
+    private final Basin basin;
     private SelectionFilter selection;
     private Filter filter;
 
     DiscretizationPresenter(Builder builder) {
+        basin = builder.model;
         tabs = ComputationTabs.newBuilder()
                 .withBasinManager(builder.model)
                 .withMethod(builder.category)
@@ -68,9 +70,36 @@ public class DiscretizationPresenter {
         tabs.showSecondaryRows();
     }
 
-    /** Writes every row's values to its element. */
+    /**
+     * Writes every row's values to its element; the cells of the structured subbasins whose
+     * discretization changed, or whose file lacks them, are then computed and saved in the
+     * background (DiscretizationUpdater).
+     */
     public void apply() {
+        java.util.Map<String, Object> requested = structured();
         tabs.refreshAllData();
+        java.util.Map<String, Object> cached = structured();
+        if (!cached.isEmpty()) {
+            hms.discretization.source.DiscretizationUpdater updater = hms.discretization.source.DiscretizationUpdater.builder()
+                    .withBasinName(basin.getName()).withSubbasinFilter(cached.keySet())
+                    .withDiscretizations(requested).withCachedDiscretizations(cached).build();
+            hms.fileutil.TaskExecutor.submitSingle(() -> {
+                updater.update();
+                return 0;
+            });
+        }
+    }
+
+    /** The structured discretizations of the basin's subbasins, by subbasin name. */
+    private java.util.Map<String, Object> structured() {
+        java.util.Map<String, Object> discretizations = new java.util.HashMap<>();
+        for (Object element : basin.getElements(hms.model.element.ElementType.SUBBASIN)) {
+            if (element instanceof hms.model.basin.Subbasin2 subbasin
+                    && subbasin.getDiscretization() instanceof hms.model.basin.type.StructuredDiscretization d) {
+                discretizations.put(subbasin.getName(), hms.model.basin.type.Discretization.copy(d));
+            }
+        }
+        return discretizations;
     }
 
     /** The parameter keys of the shown tab's editable columns. */
