@@ -79,4 +79,32 @@ class GisFlowPathTest {
         assertEquals(1400, points[4].x, 1e-9);
         assertEquals(1850, points[4].y, 1e-9);
     }
+
+    /** A stream whose head comes last in the raster (flowing west) is still one line, walked from its head. */
+    @Test
+    void streamFlowingAgainstTheRasterOrderIsOneLine() {
+        GridDefinition grid = GridDefinition.builder().setOriginX(1000).setOriginY(2000)
+                .setDx(100).setDy(-100).setNx(5).setNy(3).setCrs(ProjectionNames.toWkt(5070)).build();
+        float[] streams = new float[15];
+        float[] directions = new float[15];
+        float[] elevations = new float[15];
+        for (int i = 0; i < 15; i++) {
+            directions[i] = i / 5 == 1 ? 5 : 7; // row 1 west, the others south
+            elevations[i] = 50 + i % 5;
+            streams[i] = i / 5 == 1 && i % 5 > 0 ? 1 : 0;
+        }
+        String shapefile = dir.resolve("west.shp").toString();
+        FlowPathJob.builder().setStreamPath(tiff("w-streams.tif", grid, streams))
+                .setFlowDirectionPath(tiff("w-fdir.tif", grid, directions))
+                .setElevationPath(tiff("w-dem.tif", grid, elevations)).setDestinationPath(shapefile).build().process();
+
+        DataSource source = ogr.Open(shapefile);
+        Layer layer = source.GetLayer(0);
+        Geometry line = GeometryConverter.fromGdal(layer.GetNextFeature().GetGeometryRef());
+        assertNull(layer.GetNextFeature());
+        source.delete();
+        assertEquals(5, line.getCoordinates().length);
+        assertEquals(1450, line.getCoordinates()[0].x, 1e-9);
+        assertEquals(1100, line.getCoordinates()[4].x, 1e-9);
+    }
 }

@@ -74,8 +74,20 @@ public class FlowPathExtractor {
         List lines = new ArrayList<>();
         // Shared by all paths: only the first line created ends at the cell edge
         boolean added = false;
+        // Paths start at stream heads only (stream cells no stream cell drains into), so each
+        // stream is walked whole from its head, whatever the order of its cells in the raster.
+        boolean[] fed = new boolean[streamMask.length];
+        for (int i = 0; i < streamMask.length; i++) {
+            int ds = downstreamIndex(i);
+            if (streamMask[i] == 1 && ds != -1 && streamMask[ds] == 1) {
+                fed[ds] = true;
+            }
+        }
         // Loop through stream mask raster
         for (int i = 0; i < streamMask.length; i++) {
+            if (fed[i]) {
+                continue;
+            }
             List coordinates = new ArrayList<>();
             // Start a new path if cell is in the stream mask
             int cell = i;
