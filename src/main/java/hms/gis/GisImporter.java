@@ -105,7 +105,7 @@ public final class GisImporter {
                     Feature copy = new Feature(target.GetLayerDefn());
                     copy.SetField("name", entry.getKey());
                     copy.SetGeometry(geometry);
-                    // The element takes its place (a line's first point, else the centroid) and a
+                    // The element takes its place (a line's first point to its last, else the centroid) and a
                     // subbasin its area in KM2 from the feature, as delineated elements do.
                     org.locationtech.jts.geom.Geometry shape = hms.core.GeometryConverter.fromGdal(geometry);
                     org.locationtech.jts.geom.Coordinate place = shape instanceof org.locationtech.jts.geom.Lineal
@@ -120,6 +120,11 @@ public final class GisImporter {
                     if (element != null) {
                         hms.core.gis.FeatureUpdater.updateAttributes(element, copy, true);
                         element.getModel().setLocation(place.x, place.y);
+                        if (shape instanceof org.locationtech.jts.geom.Lineal) {
+                            // a reach runs from the line's first (upstream) to its last vertex
+                            org.locationtech.jts.geom.Coordinate[] line = shape.getCoordinates();
+                            element.getModel().setEndLocation(line[line.length - 1].x, line[line.length - 1].y);
+                        }
                         hms.core.gis.FeatureUpdater.updateReferences(element, copy);
                     }
                 }

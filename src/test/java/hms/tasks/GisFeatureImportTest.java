@@ -60,4 +60,36 @@ class GisFeatureImportTest {
             ModelRegistry.clearProject(project);
         }
     }
+
+    /** A Shapefile line imported as a reach runs from its first vertex (upstream) to its last (downstream). */
+    @Test
+    void shapefileReachRunsFromItsFirstVertexToItsLast(@TempDir Path dir) throws Exception {
+        ModelRegistry.setModel(new GridListener(new ProgramSettings()));
+        Project project = new Project("Features", "", dir.toString());
+        ModelRegistry.initializeProject(project, "Features", new HashMap<>());
+        try {
+            String shapefile = dir.resolve("reaches.shp").toString();
+            GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("reaches")
+                    .setSrsWkt(ProjectionNames.toWkt(32615))
+                    .setAttributedGeometries(List.of(AttributedGeometry.newBuilder()
+                            .setGeometry(new GeometryFactory().createLineString(new org.locationtech.jts.geom.Coordinate[] {
+                                new org.locationtech.jts.geom.Coordinate(500000, 4000300),
+                                new org.locationtech.jts.geom.Coordinate(500100, 4000150),
+                                new org.locationtech.jts.geom.Coordinate(500000, 4000000) }))
+                            .addAttribute(StringKeyedValue.of("name", "Channel")).build()))
+                    .build().write();
+            BasinModel basin = project.createNewBasin("New", "", false);
+            Basin model = basin.acquire();
+
+            assertEquals(1, new FeatureImporter(basin, ElementType.REACH, new File(shapefile), "name").importFeatures());
+
+            BasinElement4 reach = model.getElement("Channel");
+            assertEquals(500000, reach.getModel().getUpstreamX(), 1e-6);
+            assertEquals(4000300, reach.getModel().getUpstreamY(), 1e-6);
+            assertEquals(500000, reach.getModel().getX(), 1e-6);
+            assertEquals(4000000, reach.getModel().getY(), 1e-6);
+        } finally {
+            ModelRegistry.clearProject(project);
+        }
+    }
 }

@@ -497,7 +497,7 @@ public class BasinFileManager {
     
     /**
      * Returns the FIDs of every feature in the named layer, or an empty set when the database file
-     * is missing.
+     * or the layer is missing.
      */
     public Set getFeatureIds(String name) {
         Driver driver = ogr.GetDriverByName("SQLITE");
@@ -511,7 +511,7 @@ public class BasinFileManager {
 
             try {
                 Layer layer = dataSource.GetLayerByName(name);
-                Feature current = layer.GetNextFeature();
+                Feature current = layer == null ? null : layer.GetNextFeature();
 
                 while(current != null) {
                     out.add(current.GetFID());
