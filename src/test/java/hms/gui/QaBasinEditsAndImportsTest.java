@@ -176,7 +176,7 @@ class QaBasinEditsAndImportsTest {
     }
 
     /** The main window on a new project. */
-    private static Project start(Path dir) throws Exception {
+    static Project start(Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Hms.main(new String[0]);
         for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
@@ -186,7 +186,7 @@ class QaBasinEditsAndImportsTest {
     }
 
     /** Basin B (subbasin S-1 draining to Outlet, junction J2) imported and selected in the explorer. */
-    private static BasinModel basin(Project project, Path dir) throws Exception {
+    static BasinModel basin(Project project, Path dir) throws Exception {
         Path file = dir.resolve("in.basin");
         Files.writeString(file, BASIN);
         BasinModel model = project.importBasin(file.toString(), "B");
@@ -219,7 +219,7 @@ class QaBasinEditsAndImportsTest {
         Thread.sleep(300);
     }
 
-    private static JMenuItem item(String text) {
+    static JMenuItem item(String text) {
         return item(Hms.hmsFrame().getJMenuBar(), text);
     }
 

@@ -225,8 +225,10 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 			nextButton.setText(Messages.getString("ImportHdfWiz_Finish"));
 			nextButton.setToolTipText(Messages.getString("ImportHdfWiz_FinishTT"));
 		} else if (step == 3) {
-			// Import file
+			// Import file; the wizard then ends.
 			showImportProgress();
+			cancel();
+			return;
 		}
 
 		step++;
@@ -315,16 +317,6 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		List list = gageLink.getElements(ElementType.SUBBASIN);
 		SubbasinElement subbasin = (SubbasinElement) gageLink.getElement(subbasinName);
 
-		// Check for existing mesh
-		if (confirmReplaceMesh(subbasin)) {
-			return;
-		}
-
-		// Validate no other subbasin already uses the 2D transform
-		if (isSubbasinConflict(list, subbasin)) {
-			return;
-		}
-
 		// Validate 2D area name
 		row = twoDAreaTable.getSelectedRow();
 		model = twoDAreaTable.getModel();
@@ -339,6 +331,23 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 			throw new IllegalArgumentException("HDF filename is required");
 		}
 
+		// The area's subbasins must exist before an existing mesh is replaced (a refused import
+		// leaves the subbasin as it was).
+		if (!checkAreaSubbasins(basinModel, areaName, hdfPath)) {
+			basinProxy.release();
+			return;
+		}
+
+		// Check for existing mesh
+		if (confirmReplaceMesh(subbasin)) {
+			return;
+		}
+
+		// Validate no other subbasin already uses the 2D transform
+		if (isSubbasinConflict(list, subbasin)) {
+			return;
+		}
+
 		// Grab file's projection
 		String projection = resolveProjection(basinModel, hdfPath);
 		// A null result means the user declined the basin projection, and a one-character value is
@@ -348,7 +357,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 			Object[] argArray = new Object[1];
 			argArray[0] = areaName;
 			ErrorProcessor.notifyError(18501, argArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-		} else if (checkAreaSubbasins(basinModel, areaName, hdfPath)) {
+		} else {
 			// The 2D area's subbasins exist in the basin model
 
 			// Read geometry from hdfPath into new object
@@ -600,6 +609,23 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 
 			filenameField = new PathTextField("", TextLimits.PATH.getValue());
 			filenameLabel.setLabelFor(filenameField);
+			// A typed path enables Next as the Browse button's choice does.
+			filenameField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+				@Override
+				public void insertUpdate(javax.swing.event.DocumentEvent e) {
+					changedUpdate(e);
+				}
+
+				@Override
+				public void removeUpdate(javax.swing.event.DocumentEvent e) {
+					changedUpdate(e);
+				}
+
+				@Override
+				public void changedUpdate(javax.swing.event.DocumentEvent e) {
+					nextButton.setEnabled(!filenameField.getText().isBlank());
+				}
+			});
 
 			// Simple file dialog button.
 			openButton = new JButton(IconResources.getIcon("DIALOG_OpenFile"));

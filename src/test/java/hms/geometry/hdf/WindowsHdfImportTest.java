@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
  * (old area removed, geometry written, boundary lines replaced), and read back from there under
  * the subbasin's name.
  */
-class WindowsHdfImportTest {
+public class WindowsHdfImportTest {
 
     @Test
     void areaIsListedReadAndStoredInTheBasinFile(@TempDir Path dir) {
@@ -65,7 +65,7 @@ class WindowsHdfImportTest {
     }
 
     /** Two square cells of 100 by 100 (the mesh of GisGeometryHdfTest). */
-    private static GeometryModel area() {
+    public static GeometryModel area() {
         MeshGeometry mesh = new MeshGeometry();
         mesh.setCellCoordinates(new double[][] {{50, 50}, {150, 50}});
         mesh.setCellAreas(new double[] {10000, 10000});

@@ -448,12 +448,8 @@ public class GeometryHdfReader extends GeometryReader {
 				
 				// read the boundary condition line attributes table
 				HObject bcLineObj = fileLoc.get("/Geometry/Boundary Condition Lines/Attributes");
-				if (bcLineObj == null) {
-					Object[] args = {
-							filename
-					};					
-					ErrorProcessor.notifyError(17953, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-				} else {			
+				// A mesh without boundary condition lines has none to list.
+				if (bcLineObj != null) {			
 					CompoundDS attrGageDS = (CompoundDS) bcLineObj;
 					List dataList=(List) attrGageDS.read();
 					long[] dims = attrGageDS.getDims();
@@ -753,10 +749,8 @@ public class GeometryHdfReader extends GeometryReader {
 	       
 	                 HObject bcLineObj = fileLoc.get("/Geometry/Boundary Condition Lines/");
 	                 GridArrays ga = null;
-	                 if (bcLineObj == null) {                    
-	                     Object[] args = {filename};
-	                     ErrorProcessor.notifyError(17954, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-	                 } else {
+	                 // A mesh without boundary condition lines has none to read.
+	                 if (bcLineObj != null) {
 	                    // ga stays null when the BC line group is missing, and buildLine then
 	                    // returns null for every line.
 	                    ga = this.openGeometry(fileLoc, unitSystem, fileType);                

@@ -1,0 +1,96 @@
+package hms.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.Hms;
+import hms.Messages;
+import hms.geometry.hdf.SubbasinReader;
+import hms.geometry.hdf.WindowsHdfImportTest;
+import hms.model.Project;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.mesh.TransformMethod;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * File > Import > 2-D area: the HDF file's path typed (not browsed) enables Next; Next through the
+ * basin (with a coordinate system), subbasin and area cards and Finish give the subbasin the area's mesh, switched to the 2-D
+ * diffusion wave transform, though the file has no boundary-condition lines; the wizard then ends.
+ */
+class HdfImportWizardFlowTest {
+
+    @Test
+    void typedFileIsImportedIntoTheSubbasinAndTheWizardEnds(@TempDir Path dir) throws Exception {
+        Project project = QaBasinEditsAndImportsTest.start(dir);
+        try {
+            hms.model.basin.Basin basin = QaBasinEditsAndImportsTest.basin(project, dir).acquire();
+            basin.getSpatialProperties().setCoordinateSystem(hms.core.spatial.ProjectionNames.toWkt(32615));
+            SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
+            String source = dir.resolve("ras.hdf").toString();
+            SubbasinReader.builder().file(source).subbasinName("Area 1").projection("UTM 15N").geoSig(2).build()
+                    .readSettings(WindowsHdfImportTest.area());
+            SwingUtilities.invokeLater(QaBasinEditsAndImportsTest.item("ImportHdfWizNameTitle")::doClick);
+            HdfImportDialog wizard = null;
+            for (int i = 0; i < 50 && wizard == null; i++) {
+                Thread.sleep(100);
+                for (Window w : Window.getWindows()) {
+                    wizard = w instanceof HdfImportDialog d && d.isShowing() ? d : wizard;
+                }
+            }
+            HdfImportDialog steps = wizard;
+            SwingUtilities.invokeAndWait(() -> {
+                field(steps).setText(source);
+                JButton next = button(steps, Messages.getString("ImportHdfWiz_Next"));
+                assertTrue(next.isEnabled());
+                next.doClick();
+                next.doClick();
+                next.doClick();
+            });
+            SwingUtilities.invokeLater(button(steps, Messages.getString("ImportHdfWiz_Finish"))::doClick);
+            for (int i = 0; i < 100 && steps.isShowing(); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(steps.isShowing());
+            assertEquals(TransformMethod.TWO_D_DIFFUSION_WAVE, sub.getTransformMethod());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+            });
+        }
+    }
+
+    private static JTextField field(Container c) {
+        for (Component k : c.getComponents()) {
+            JTextField found = k instanceof JTextField f ? f : k instanceof Container inner ? field(inner) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static JButton button(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            JButton found = k instanceof JButton b && text.equals(b.getText()) ? b
+                    : k instanceof Container inner ? button(inner, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
