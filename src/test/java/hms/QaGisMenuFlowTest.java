@@ -181,6 +181,10 @@ public class QaGisMenuFlowTest {
             }
             assertTrue(done != null, "the wizard wrote the reconditioned terrain");
             SwingUtilities.invokeAndWait(done::dispose);
+            for (int i = 0; i < 50 && cards.isShowing(); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(cards.isShowing(), "the wizard ends with its compute message");
 
             TerrainData terrain = basin.getTerrainData().getTerrain();
             String projection = basin.getSpatialProperties().getWkt();

@@ -56,4 +56,25 @@ class GisTerrainBurnerTest {
         assertEquals(-9999, values[4 * N]);
         assertEquals(-9999, burned.getNoDataValue());
     }
+
+    /** The ring of a line along cell centres takes the cells one cell beyond both of its ends and beside it. */
+    @Test
+    void ringReachesOneCellBeyondBothEnds() {
+        GridDefinition grid = GridDefinition.builder().setOriginX(0).setOriginY(90)
+                .setDx(10).setDy(-10).setNx(N).setNy(N).setCrs(ProjectionNames.toWkt(5070)).build();
+        float[] dem = new float[N * N];
+        Arrays.fill(dem, 100);
+        byte[] mask = new byte[N * N];
+        Arrays.fill(mask, (byte) 1);
+        // Column 4's centres from row 1 down to row 6.
+        var line = new GeometryFactory().createLineString(new Coordinate[] {new Coordinate(45, 75), new Coordinate(45, 25)});
+        float[] values = TerrainBurner.builder().withTerrain(FloatRaster.builder().setGrid(grid).setBands(1).setData(dem)
+                .setNoData(-9999).build()).withMask(mask).withNoDataValue(-9999).withGeometry(line).withBufferSteps(1)
+                .withTotalDepth(-4).withFinalDepth(-1).build().burn().getBand(1);
+        assertEquals(98, values[4]);
+        assertEquals(98, values[7 * N + 4]);
+        assertEquals(98, values[3 * N + 3]);
+        assertEquals(98, values[3 * N + 5]);
+        assertEquals(100, values[3]);
+    }
 }

@@ -602,6 +602,8 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
                 retReportDialog.setIconImage(IconResources.getIcon("PROG_16").getImage());
                 retReportDialog.setLocationRelativeTo(Hms.hmsFrame());
                 retReportDialog.setVisible(true);
+                // The reconditioned terrain is written: the wizard is done.
+                closeDialog();
             }
         }
     }

@@ -86,8 +86,9 @@ public class TerrainBurner {
                 for (int j = 0; j < numGeom; j++) {
                     Geometry subgeom = geometry.getGeometryN(j);
                     // Parts are buffered one by one with round caps and 8 segments per quarter
-                    // circle, then unioned.
-                    Geometry buffered = subgeom.buffer(i * cellSize, 
+                    // circle, then unioned. The ring reaches a hair past i cells, so a cell whose
+                    // centre is exactly i cells away (beside the line or beyond either end) is in it.
+                    Geometry buffered = subgeom.buffer((i + 1e-6) * cellSize, 
                             8, 
                             BufferParameters.CAP_ROUND);
                     geoms.add(buffered);
@@ -149,7 +150,7 @@ public class TerrainBurner {
         if (totalDepth == 0 || bufferSteps <= 0) {
             return geometryMask;
         }
-        Geometry temp = geometry.buffer(bufferSteps * cellSize, 
+        Geometry temp = geometry.buffer((bufferSteps + 1e-6) * cellSize, 
                 8, 
                 BufferParameters.CAP_ROUND);
         return GeometryRasterizer.newBuilder()
