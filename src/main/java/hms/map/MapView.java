@@ -214,6 +214,9 @@ public class MapView extends JPanel implements Printable {
 		try {
 			List<BasinElement4> elements = basin.getElements();
 			for (BasinElement4 element : elements) {
+				drawMesh(g2, element);
+			}
+			for (BasinElement4 element : elements) {
 				ElementModel position = element.getModel();
 				int x = (int) Math.round(toPixelX(position.getX()));
 				int y = (int) Math.round(toPixelY(position.getY()));
@@ -233,6 +236,28 @@ public class MapView extends JPanel implements Printable {
 			}
 		} finally {
 			proxy.release();
+		}
+	}
+
+	/** The faces of the 2-D mesh of a subbasin transformed by 2-D diffusion wave, under the elements. */
+	private void drawMesh(Graphics2D g2, BasinElement4 element) {
+		if (!(element instanceof hms.model.basin.Subbasin2 subbasin)
+				|| !hms.model.basin.mesh.TransformMethod.TWO_D_DIFFUSION_WAVE.equals(subbasin.getTransformMethod())
+				|| !(subbasin.getTransformComponent() instanceof hms.model.basin.mesh.TwoDModel twoD) || twoD.getMesh() == null) {
+			return;
+		}
+		hec.surface.MeshGeometry mesh = twoD.getMesh().getMeshGeometry(twoD.getMesh().getGeometryName());
+		if (mesh == null || mesh.getFaceNodeIndices() == null || mesh.getNodeCoordinates() == null) {
+			return;
+		}
+		double[][] nodes = mesh.getNodeCoordinates();
+		g2.setColor(Color.GRAY);
+		g2.setStroke(new BasicStroke(1f));
+		for (int[] face : mesh.getFaceNodeIndices()) {
+			double[] a = nodes[face[0]];
+			double[] b = nodes[face[1]];
+			g2.drawLine((int) Math.round(toPixelX(a[0])), (int) Math.round(toPixelY(a[1])),
+					(int) Math.round(toPixelX(b[0])), (int) Math.round(toPixelY(b[1])));
 		}
 	}
 

@@ -27,7 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * File > Import > 2-D area: the HDF file's path typed (not browsed) enables Next; Next through the
  * basin (with a coordinate system), subbasin and area cards and Finish give the subbasin the area's mesh, switched to the 2-D
- * diffusion wave transform, though the file has no boundary-condition lines; the wizard then ends.
+ * diffusion wave transform, though the file has no boundary-condition lines; the wizard then ends
+ * and the basin's map draws the mesh.
  */
 class HdfImportWizardFlowTest {
 
@@ -64,6 +65,20 @@ class HdfImportWizardFlowTest {
             }
             assertFalse(steps.isShowing());
             assertEquals(TransformMethod.TWO_D_DIFFUSION_WAVE, sub.getTransformMethod());
+
+            // The basin's map draws the mesh: the face between the two cells runs along x = 100.
+            hms.map.MapView map = new hms.map.MapView(project.getBasinProxy("B"));
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            SwingUtilities.invokeAndWait(() -> {
+                map.setSize(200, 200);
+                map.zoomTo(new hec.map.WorldRect(0, 100, 200, 0), false);
+                map.paint(image.getGraphics());
+            });
+            int gray = 0;
+            for (int y = 60; y < 140; y++) {
+                gray += image.getRGB(100, y) == java.awt.Color.GRAY.getRGB() || image.getRGB(99, y) == java.awt.Color.GRAY.getRGB() ? 1 : 0;
+            }
+            assertTrue(gray > 60, "mesh pixels " + gray);
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 for (Window w : Window.getWindows()) {
