@@ -359,7 +359,7 @@ public class QaGisMenuFlowTest {
         }
     }
 
-    static JMenuItem item(MenuElement menu, String action) {
+    public static JMenuItem item(MenuElement menu, String action) {
         for (MenuElement e : menu.getSubElements()) {
             if (e instanceof JMenuItem it && it.getAction() != null
                     && it.getAction().getClass().getSimpleName().equals(action)) {

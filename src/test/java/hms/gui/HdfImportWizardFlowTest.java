@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * File > Import > 2-D area: the HDF file's path typed (not browsed) enables Next; Next through the
+ * The 2-D toolbar's import tool on the basin's map (File > Import > 2-D area): the HDF file's path typed (not browsed) enables Next; Next through the
  * basin (with a coordinate system), subbasin and area cards and Finish give the subbasin the area's mesh, switched to the 2-D
  * diffusion wave transform, though the file has no boundary-condition lines; the wizard then ends
  * and the basin's map draws the mesh.
@@ -42,7 +42,20 @@ class HdfImportWizardFlowTest {
             String source = dir.resolve("ras.hdf").toString();
             SubbasinReader.builder().file(source).subbasinName("Area 1").projection("UTM 15N").geoSig(2).build()
                     .readSettings(WindowsHdfImportTest.area());
-            SwingUtilities.invokeLater(QaBasinEditsAndImportsTest.item("ImportHdfWizNameTitle")::doClick);
+            // View > Toolbars > 2D, View > Map: the 2-D toolbar's import tool, enabled on the map
+            javax.swing.JMenuItem toolbar = QaBasinEditsAndImportsTest.item(Messages.getString("VM_Toolbars_TwoD_L"));
+            SwingUtilities.invokeAndWait(() -> {
+                if (!toolbar.isSelected()) {
+                    toolbar.doClick();
+                }
+            });
+            SwingUtilities.invokeAndWait(hms.QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction")::doClick);
+            JButton tool = null;
+            for (int i = 0; i < 50 && (tool == null || !tool.isEnabled()); i++) {
+                Thread.sleep(100);
+                tool = importTool(Hms.hmsFrame());
+            }
+            SwingUtilities.invokeLater(tool::doClick);
             HdfImportDialog wizard = null;
             for (int i = 0; i < 50 && wizard == null; i++) {
                 Thread.sleep(100);
@@ -86,6 +99,17 @@ class HdfImportWizardFlowTest {
                 }
             });
         }
+    }
+
+    private static JButton importTool(Container c) {
+        for (Component k : c.getComponents()) {
+            JButton found = k instanceof JButton b && b.getAction() instanceof hms.gui.actions.ImportHdfAction ? b
+                    : k instanceof Container inner ? importTool(inner) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static JTextField field(Container c) {

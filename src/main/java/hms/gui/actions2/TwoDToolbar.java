@@ -16,6 +16,9 @@ class TwoDToolbar extends JToolBar {
 	TwoDToolbar() {
 		super(Messages.getString("VM_Toolbars_TwoD_L"));
 		setFloatable(true);
+		// the 2-D area import (File > Import > 2-D area), whose mesh the map then draws
+		add(new hms.gui.actions.ImportHdfAction());
+		setActiveFrame(null);
 	}
 
 	/** Follows the selected desktop frame (null: none). */
