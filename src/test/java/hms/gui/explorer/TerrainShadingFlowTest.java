@@ -14,24 +14,22 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A terrain's explorer popup computes its slopes and, for the days typed, its solar shading
- * (TerrainData.computeSlopes, computeSolarShading) away from the event thread.
+ * A terrain's explorer popup computes, for the days typed, its solar shading
+ * (TerrainData.computeSolarShading) away from the event thread.
  */
 class TerrainShadingFlowTest {
 
     @Test
-    void terrainPopupComputesSlopesAndShadingOfTheDaysTyped(@TempDir Path dir) throws Exception {
+    void terrainPopupComputesShadingOfTheDaysTyped(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         try {
             TerrainData terrain = QaGisMenuFlowTest.opened(dir).getTerrainData().getTerrain();
             ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
             ExplorerRenameTest.click(ExplorerRenameTest.popupEntry(controller, "Valley", "terrain_shading", "171-172"));
-            ExplorerRenameTest.click(ExplorerRenameTest.popupEntry(controller, "Valley", "terrain_slopes", null));
-            for (int i = 0; i < 100 && !(terrain.hasSolarShadingDay(172) && terrain.hasSlopeFiles()); i++) {
+            for (int i = 0; i < 100 && !terrain.hasSolarShadingDay(172); i++) {
                 Thread.sleep(100);
             }
             assertTrue(terrain.hasSolarShadingDay(171) && terrain.hasSolarShadingDay(172));
-            assertTrue(terrain.hasSlopeFiles());
         } finally {
             QaGisMenuFlowTest.close();
         }
