@@ -239,6 +239,9 @@ public class MapView extends JPanel implements Printable {
 		try {
 			List<BasinElement4> elements = basin.getElements();
 			for (BasinElement4 element : elements) {
+				drawMesh(g2, element);
+			}
+			for (BasinElement4 element : elements) {
 				ElementModel position = element.getModel();
 				int x = (int) Math.round(toPixelX(position.getX()));
 				int y = (int) Math.round(toPixelY(position.getY()));
@@ -302,6 +305,28 @@ public class MapView extends JPanel implements Printable {
 		g2.fillPolygon(new int[] {(int) Math.round(hx), (int) Math.round(hx - 2 * MARK * ux - MARK * uy),
 				(int) Math.round(hx - 2 * MARK * ux + MARK * uy)}, new int[] {(int) Math.round(hy),
 				(int) Math.round(hy - 2 * MARK * uy + MARK * ux), (int) Math.round(hy - 2 * MARK * uy - MARK * ux)}, 3);
+	}
+
+	/** The faces of the 2-D mesh of a subbasin transformed by 2-D diffusion wave, under the elements. */
+	private void drawMesh(Graphics2D g2, BasinElement4 element) {
+		if (!(element instanceof hms.model.basin.Subbasin2 subbasin)
+				|| !hms.model.basin.mesh.TransformMethod.TWO_D_DIFFUSION_WAVE.equals(subbasin.getTransformMethod())
+				|| !(subbasin.getTransformComponent() instanceof hms.model.basin.mesh.TwoDModel twoD) || twoD.getMesh() == null) {
+			return;
+		}
+		hec.surface.MeshGeometry mesh = twoD.getMesh().getMeshGeometry(twoD.getMesh().getGeometryName());
+		if (mesh == null || mesh.getFaceNodeIndices() == null || mesh.getNodeCoordinates() == null) {
+			return;
+		}
+		double[][] nodes = mesh.getNodeCoordinates();
+		g2.setColor(Color.GRAY);
+		g2.setStroke(new BasicStroke(1f));
+		for (int[] face : mesh.getFaceNodeIndices()) {
+			double[] a = nodes[face[0]];
+			double[] b = nodes[face[1]];
+			g2.drawLine((int) Math.round(toPixelX(a[0])), (int) Math.round(toPixelY(a[1])),
+					(int) Math.round(toPixelX(b[0])), (int) Math.round(toPixelY(b[1])));
+		}
 	}
 
 	/** Prints the map as it is shown, scaled to the page. */

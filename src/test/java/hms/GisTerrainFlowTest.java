@@ -1,0 +1,238 @@
+package hms;
+
+import static hms.QaGisMenuFlowTest.click;
+import static hms.QaGisMenuFlowTest.close;
+import static hms.QaGisMenuFlowTest.dialog;
+import static hms.QaGisMenuFlowTest.find;
+import static hms.QaGisMenuFlowTest.item;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.element.ElementType;
+import hms.terrain.TerrainData;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The terrain of a basin as a user ties it from the main window: GIS > Coordinate System names the
+ * terrain data (and gives the basin its coordinate system); GIS > Process Sinks then fills the
+ * terrain's sinks, and the basin file keeps the terrain's name.
+ */
+class GisTerrainFlowTest {
+
+    @Test
+    void terrainTiedFromTheGisMenuIsProcessedAndKeptInTheBasinFile(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.opened(dir, "");
+            JMenuItem system = item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction");
+            SwingUtilities.invokeLater(system::doClick);
+            JDialog chooser = null;
+            for (int i = 0; i < 50 && chooser == null; i++) {
+                Thread.sleep(100);
+                chooser = dialog(Messages.getString("GS_CoordinateSystem_L"));
+            }
+            JDialog d = chooser;
+            SwingUtilities.invokeAndWait(() -> {
+                find(d, JComboBox.class).setSelectedItem("Valley");
+                click(d, javax.swing.UIManager.getString("OptionPane.okButtonText"));
+            });
+            for (int i = 0; i < 50 && basin.getTerrainReference().getName().isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("Valley", basin.getTerrainReference().getName());
+            TerrainData terrain = basin.getTerrainData().getTerrain();
+            assertEquals(terrain.getTerrainCrs(), basin.getSpatialProperties().getCoordinateSystem());
+
+            SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+            Path filled = Path.of(terrain.getSinkFillPath(basin.getSpatialProperties().getWkt()));
+            for (int i = 0; i < 100 && !Files.exists(filled); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(Files.exists(filled));
+
+            Path file = dir.resolve("kept.basin");
+            assertEquals(0, basin.write(file.toString()));
+            assertEquals("Valley", Basin.open(file.toString(), dir.toString(), null, false, false)
+                    .getTerrainReference().getName());
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * Delineate Elements run again, after GIS > Insert Break Points put a break point at the head of the
+     * valley's stream, replaces the earlier elements: one subbasin more, the same 0.09 km² in all.
+     */
+    @Test
+    void secondDelineationReplacesTheElementsAndSplitsAtTheBreakPoint(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            int first = basin.getElements(ElementType.SUBBASIN).size();
+            assertEquals(0.09, area(basin), 1e-9);
+            SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "InsertBreakPointsAction")::doClick);
+            JDialog form = null;
+            for (int i = 0; i < 50 && form == null; i++) {
+                Thread.sleep(100);
+                form = dialog(Messages.getString("GS_InsertBreakPoints_L"));
+            }
+            JDialog d = form;
+            SwingUtilities.invokeAndWait(() -> {
+                List<Component> fields = new ArrayList<>();
+                QaGisMenuFlowTest.showing(d, fields);
+                ((JTextField) fields.get(0)).setText("Middle");
+                ((JTextField) fields.get(1)).setText("500165");
+                ((JTextField) fields.get(2)).setText("4000195");
+                click(d, javax.swing.UIManager.getString("OptionPane.okButtonText"));
+            });
+            QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+            for (int i = 0; i < 100 && basin.getElements(ElementType.SUBBASIN).size() != first + 1; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(first + 1, basin.getElements(ElementType.SUBBASIN).size());
+            assertEquals(0.09, area(basin), 1e-9);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * Once delineated, Parameters > Characteristics offers the subbasins and the reaches; the
+     * reach table opens with a row per reach, under its title, and text that is no number leaves
+     * a cell as it was.
+     */
+    @Test
+    void characteristicsAreOfferedAndReachRowsShownAndKeptFromBadText(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+            JMenuItem reaches = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_ReachCharacteristics_L"));
+            for (int i = 0; i < 50 && !reaches.isEnabled(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(subbasins.isEnabled() && reaches.isEnabled());
+            SwingUtilities.invokeAndWait(reaches::doClick);
+            javax.swing.JTable table = null;
+            for (int i = 0; i < 100 && (table == null || table.getRowCount() == 0); i++) {
+                Thread.sleep(100);
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    javax.swing.JTable t = w.isShowing() ? find(w, javax.swing.JTable.class) : null;
+                    table = t != null && t.getModel() instanceof hms.gui.basintable.ReachTableModel ? t : table;
+                }
+            }
+            javax.swing.JTable rows = table;
+            assertTrue(rows.getRowCount() > 0);
+            assertEquals(basin.getElements(ElementType.REACH).size(), rows.getRowCount());
+            assertEquals(Messages.getString("GlobalReachCharacteristicsTitle") + " [B1]",
+                    ((javax.swing.JFrame) SwingUtilities.getWindowAncestor(rows)).getTitle());
+            Object slope = rows.getValueAt(0, 2);
+            SwingUtilities.invokeAndWait(() -> rows.setValueAt("abc", 0, 2));
+            assertEquals(slope, rows.getValueAt(0, 2));
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * Parameters > Discretization > Structured on delineated subbasins given structured
+     * discretizations: cells of 100 m typed in the table and applied are computed and saved in the
+     * basin's features database, for every subbasin.
+     */
+    @Test
+    void structuredCellsAreComputedWhenTheDiscretizationTableIsApplied(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            List<String> names = new ArrayList<>();
+            for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+                ((hms.model.basin.Subbasin2) subbasin).setDiscretization(hms.model.basin.type.Discretization.create("B1",
+                        hms.model.basin.type.DiscretizationType.STRUCTURED));
+                names.add(subbasin.getName());
+            }
+            basin.fireBasinChanged();
+            JMenuItem structured = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("DPM_StructuredDiscretization_L"));
+            for (int i = 0; i < 50 && !structured.isEnabled(); i++) {
+                Thread.sleep(100);
+            }
+            SwingUtilities.invokeAndWait(structured::doClick);
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    javax.swing.JTable t = w.isShowing() ? find(w, javax.swing.JTable.class) : null;
+                    if (t != null && t.getModel() instanceof hms.gui.basin.discretization.StructuredBasinTableModel model) {
+                        for (int r = 0; r < model.getRowCount(); r++) {
+                            model.setValueAt("100", r, 3);
+                        }
+                        click(w, Messages.getString("Global_Apply"));
+                    }
+                }
+            });
+            String features = hms.core.BasinFiles.databasePath(basin).toString();
+            java.util.function.Predicate<String> cut = name -> hms.discretization.source.SubbasinFileQuery.builder()
+                    .withPath(features).withSubbasin(name).build().matches();
+            for (int i = 0; i < 100 && !names.stream().allMatch(cut); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(names.stream().allMatch(cut), names.toString());
+        } finally {
+            close();
+        }
+    }
+
+    /** The menu item of that text. */
+    private static JMenuItem text(javax.swing.MenuElement menu, String text) {
+        for (javax.swing.MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem it && text.equals(it.getText())) {
+                return it;
+            }
+            JMenuItem found = text(e, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static double area(Basin basin) {
+        double area = 0;
+        for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+            area += subbasin.getArea().value();
+        }
+        return area;
+    }
+
+    /** A coordinate system that can't be read fails the sink fill, whose progress dialog still closes. */
+    @Test
+    void unreadableCoordinateSystemClosesTheSinkFillProgress(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.opened(dir);
+            basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
+            SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+            String title = Messages.getString("SinkFill_Process_Title") + " [B1]";
+            Thread.sleep(3000);
+            SwingUtilities.invokeAndWait(() -> assertNull(dialog(title)));
+        } finally {
+            close();
+        }
+    }
+}
