@@ -202,6 +202,8 @@ class BasinMapFlowTest {
         assertEquals(view.toCanvas(100, 100).getX(), reach.getX(), 1e-9);
 
         click(view, 150, 200, 1);
+        waitFor(() -> java.util.Arrays.stream(hms.model.data.ModelRegistry.getSelectedElements())
+                .anyMatch(e -> "Junction-1".equals(e.getName())));
         hms.model.ElementModel junction = basin.getElement("Junction-1").getModel();
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ZoomToSelectedAction")::doClick);
         assertEquals(junction.getX(), view.toCanvas(view.getWidth() / 2, view.getHeight() / 2).getX(), 1e-6);
