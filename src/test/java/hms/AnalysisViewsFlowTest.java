@@ -122,6 +122,13 @@ class AnalysisViewsFlowTest {
             Arrays.stream(desktop.getAllFrames()).forEach(javax.swing.JInternalFrame::dispose);
             Arrays.stream(Window.getWindows()).filter(w -> w instanceof hms.gui.DepthAreaDialog).forEach(Window::dispose);
         });
+        // reopened, the analysis reads its own records back
+        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "DepthArea", "DepthArea").call());
+        Hms.hmsEngine().setProject(null);
+        hms.model.Project reopened = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        DepthAreaAnalysis read = reopened.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        assertEquals(6, read.getOutflow("Outlet").size());
+        assertEquals(10.0, read.getOutflow("Outlet").getValue(5), 1e-9);
     }
 
     /** The depth-area editor's choice of run (the box offering "Run 1"). */

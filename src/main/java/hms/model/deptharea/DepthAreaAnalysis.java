@@ -106,9 +106,42 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         elementNames.addAll(names);
     }
 
-    /** The outflow the point computed in the analysis's last compute; null when it has none. */
+    /**
+     * The outflow the point computed in the analysis's last compute, read from its records in the
+     * store when the analysis has not computed since the project opened; null when it has none.
+     */
     public hms.model.data.TimeSeriesRecord getOutflow(String elementName) {
+        if (!pointOutflows.containsKey(elementName) && !computed) {
+            pointOutflows.put(elementName, storedOutflow(elementName));
+        }
         return pointOutflows.get(elementName);
+    }
+
+    /** The point's outflow record the analysis stored under its F part; null when there is none. */
+    private hms.model.data.TimeSeriesRecord storedOutflow(String elementName) {
+        String[] records = getRun() == null ? new String[0]
+                : new hec.heclib.dss.HecDssCatalog(getDssFileName()).getCatalog(true, "/*/" + elementName + "/FLOW/*/*/" + getFPart() + "/");
+        if (records.length == 0) {
+            return null;
+        }
+        hec.heclib.dss.HecTimeSeries store = new hec.heclib.dss.HecTimeSeries();
+        store.setDSSFileName(getDssFileName());
+        store.setPathname(records[0]);
+        hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        store.read(series, true);
+        store.done();
+        if (series.numberValues == 0) {
+            return null;
+        }
+        hms.model.data.TimeSeriesRecord outflow = new hms.model.data.TimeSeriesRecord(hec.heclib.dss.DssDataType.fromString(series.type),
+                2, new hms.model.data.MeasuredValue(series.units, series.units, 1.0));
+        hec.heclib.util.HecTime start = new hec.heclib.util.HecTime();
+        start.set(series.times[0]);
+        hec.heclib.util.HecTime end = new hec.heclib.util.HecTime();
+        end.set(series.times[series.numberValues - 1]);
+        outflow.setTimeWindow(start, end, series.interval);
+        outflow.setValues(java.util.Arrays.copyOf(series.values, series.numberValues));
+        return outflow;
     }
 
     /** The analysis's run in the open project; null when the project has none of that name. */
