@@ -73,14 +73,15 @@ class ElementKindsEditorFlowTest {
             SubbasinElement s = (SubbasinElement) e;
             s.setCanopyMethod(GriddingMode.SIMPLE);
             s.setSurfaceMethod(SurfaceMethod.SIMPLE);
-            s.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
             s.setLossRateMethod(LossMethodType.SCS_LOSS);
             s.setTransformMethod(TransformMethod.CLARK);
             s.setBaseflowMethod(BaseflowMethod.RECESSION);
         }, frame -> {
             ((JTextField) find(frame.tabs, ScsLossPanel.class).getField(LossParameters.CURVE_NUMBER)).setText("78");
             choose(frame, "Baseflow", BaseflowMethod.LINEAR_RESERVOIR);
+            choose(frame, "Snow", SnowMethod.TEMPERATURE_INDEX);
         });
+        assertEquals(SnowMethod.TEMPERATURE_INDEX, sub.getSnowMethod());
         assertEquals(78.0, sub.getLossComponent().getValue(LossParameters.CURVE_NUMBER, 0.0), 1e-9);
         assertEquals(BaseflowMethod.LINEAR_RESERVOIR, sub.getBaseflowMethod());
     }

@@ -3,6 +3,7 @@ package hms.gui.basin;
 import hms.Category;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
+import hms.model.basin.SnowMethod;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.greenampt.LossMethodType;
@@ -12,7 +13,7 @@ import hms.model.basin.surface.SurfaceMethod;
 
 /**
  * The main tab of a subbasin in the element editor: its description, area and the methods that
- * choose its other tabs (canopy, surface, loss, transform, baseflow). A method chosen here is set
+ * choose its other tabs (canopy, snow, surface, loss, transform, baseflow). A method chosen here is set
  * on the subbasin when the tab applies; the editor then makes that method's tabs.
  */
 @SuppressWarnings("serial")
@@ -27,6 +28,8 @@ public class SubbasinPanel extends ParameterPanel {
         });
         addField("Area", () -> subbasin.getArea().toString(), subbasin::setArea);
         addChoice("Canopy", GriddingMode.values(), subbasin::getCanopyMethod, subbasin::setCanopyMethod);
+        addChoice("Snow", new SnowMethod[] {SnowMethod.NONE, SnowMethod.TEMPERATURE_INDEX}, subbasin::getSnowMethod,
+                subbasin::setSnowMethod);
         addChoice("Surface", SurfaceMethod.values(), subbasin::getSurfaceMethod, subbasin::setSurfaceMethod);
         addChoice("Loss", LossMethodType.values(), subbasin::getLossRateMethod, subbasin::setLossRateMethod);
         addChoice("Transform", TransformMethod.values(), subbasin::getTransformMethod, subbasin::setTransformMethod);
