@@ -25,6 +25,7 @@ import hms.model.basin.Source;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.interception.CanopyParameters;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
@@ -84,6 +85,23 @@ class ElementKindsEditorFlowTest {
         assertEquals(SnowMethod.TEMPERATURE_INDEX, sub.getSnowMethod());
         assertEquals(78.0, sub.getLossComponent().getValue(LossParameters.CURVE_NUMBER, 0.0), 1e-9);
         assertEquals(BaseflowMethod.LINEAR_RESERVOIR, sub.getBaseflowMethod());
+    }
+
+    @Test
+    void subbasinCanopy(@TempDir Path dir) throws Exception {
+        SubbasinElement sub = (SubbasinElement) edit(dir, ElementType.SUBBASIN,
+                s -> ((SubbasinElement) s).setCanopyMethod(GriddingMode.SIMPLE), frame -> {
+                    List<JTextField> fields = new ArrayList<>();
+                    fields(find(frame.tabs, hms.gui.g.f.canopy.CanopyModelPanel.class), fields);
+                    fields.get(0).setText("10");
+                    fields.get(1).setText("0.8");
+                    fields.get(2).setText("5");
+                });
+        // the values the basin file keeps are the ones the run's canopy reads
+        CanopyParameters canopy = (CanopyParameters) sub.getStorageComponent();
+        assertEquals(10.0, canopy.getValue(CanopyParameters.INITIAL_STORAGE, 0.0), 1e-9);
+        assertEquals(5.0, canopy.getValue(CanopyParameters.STORAGE_CAPACITY, 0.0), 1e-9);
+        assertEquals(0.8, canopy.getValue(CanopyParameters.CROP_COEFFICIENT, 0.0), 1e-9);
     }
 
     @Test
@@ -243,6 +261,16 @@ class ElementKindsEditorFlowTest {
             }
         }
         return null;
+    }
+
+    private static void fields(Container c, List<JTextField> found) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTextField field && k.isVisible()) {
+                found.add(field);
+            } else if (k instanceof Container inner) {
+                fields(inner, found);
+            }
+        }
     }
 
     private static <T> T find(Container c, Class<T> type) {

@@ -38,6 +38,8 @@ public class BasinCanopy extends MethodParameters
 	private final ParamRange cropCoefficient;
 	private boolean simultaneous;
 	private PlantUptakeSetting plantUptake = new PlantUptakeSetting( TensionFactor.NONE );
+	/** The subbasin's canopy component that the basin file and the run read; each edit is written to it. */
+	private CanopyParameters component;
 
 	public BasinCanopy( BasinLink basin )
 	{
@@ -61,6 +63,15 @@ public class BasinCanopy extends MethodParameters
 		setValue( initialStorage, component.getValue( CanopyParameters.INITIAL_STORAGE, Double.NaN ) );
 		setValue( maxStorage, component.getValue( CanopyParameters.STORAGE_CAPACITY, Double.NaN ) );
 		setValue( cropCoefficient, component.getValue( CanopyParameters.CROP_COEFFICIENT, Double.NaN ) );
+		simultaneous = component.getText( "Evapotranspiration" ).toLowerCase( java.util.Locale.ROOT ).startsWith( "wet" );
+		this.component = component;
+	}
+
+	/** Writes an edited value to the subbasin's canopy component, when the canopy has one. */
+	private void store( String name, String text )
+	{
+		if ( component != null && name != null )
+			component.setText( name, text );
 	}
 
 	private static void setValue( ParamRange range, double value )
@@ -171,6 +182,7 @@ public class BasinCanopy extends MethodParameters
 		{
 			lock.unlock();
 		}
+		store( "Evapotranspiration", wetAndDry ? "Wet and Dry Periods" : "Dry Periods Only" );
 		markModified();
 		for ( Object l : getListeners() )
 		{
@@ -199,6 +211,7 @@ public class BasinCanopy extends MethodParameters
 		{
 			lock.unlock();
 		}
+		store( "Uptake Method", factor.name() );
 		markModified();
 		for ( Object l : getListeners() )
 		{
@@ -233,6 +246,13 @@ public class BasinCanopy extends MethodParameters
 		{
 			return status;
 		}
+		store( switch ( field )
+		{
+			case INITIAL_STORAGE -> CanopyParameters.INITIAL_STORAGE;
+			case MAX_STORAGE -> CanopyParameters.STORAGE_CAPACITY;
+			case CROP_COEFFICIENT -> CanopyParameters.CROP_COEFFICIENT;
+			default -> null;
+		}, range.toString() );
 		markModified();
 		for ( Object l : getListeners() )
 		{
