@@ -2,6 +2,7 @@ package hms.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
@@ -10,7 +11,12 @@ import hms.Messages;
 import hms.gui.basin.ConstantFlowPanel;
 import hms.gui.basin.MuskingumPanel;
 import hms.gui.basin.ParameterPanel;
+import hms.gui.basin.LinearReservoirPanel;
 import hms.gui.basin.ScsLossPanel;
+import hms.gui.basin.ScsTransformPanel;
+import hms.gui.editor.ComputeSettingsPanel;
+import hms.model.basin.mesh.TwoDModel;
+import hms.model.basin.transform.UnitGraphTransform;
 import hms.gui.editor.BasinElementEditor;
 import hms.model.ProgramSettings;
 import hms.model.Project;
@@ -102,6 +108,34 @@ class ElementKindsEditorFlowTest {
         assertEquals(10.0, canopy.getValue(CanopyParameters.INITIAL_STORAGE, 0.0), 1e-9);
         assertEquals(5.0, canopy.getValue(CanopyParameters.STORAGE_CAPACITY, 0.0), 1e-9);
         assertEquals(0.8, canopy.getValue(CanopyParameters.CROP_COEFFICIENT, 0.0), 1e-9);
+    }
+
+    @Test
+    void subbasinUnitHydrographAndBaseflow(@TempDir Path dir) throws Exception {
+        SubbasinElement sub = (SubbasinElement) edit(dir, ElementType.SUBBASIN, s -> {
+            ((SubbasinElement) s).setTransformMethod(TransformMethod.SCS_TRANSFORM);
+            ((SubbasinElement) s).setBaseflowMethod(BaseflowMethod.LINEAR_RESERVOIR);
+        }, frame -> {
+            ((JTextField) find(frame.tabs, ScsTransformPanel.class).getField("Lag")).setText("30");
+            ParameterPanel baseflow = find(frame.tabs, LinearReservoirPanel.class);
+            assertNull(baseflow.getField("Recession Factor"));
+            ((JTextField) baseflow.getField("GW 1 Coefficient")).setText("12");
+        });
+        assertEquals(30.0, ((UnitGraphTransform) sub.getTransformComponent()).getValue("Lag", 0.0), 1e-9);
+        assertEquals(12.0, sub.getBaseflowParameters().getValue("GW 1 Coefficient", 0.0), 1e-9);
+    }
+
+    @Test
+    void subbasinDiffusionWaveSettings(@TempDir Path dir) throws Exception {
+        SubbasinElement sub = (SubbasinElement) edit(dir, ElementType.SUBBASIN,
+                s -> ((SubbasinElement) s).setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE),
+                frame -> {
+                    // the settings' fields: weighting factor, tolerances, then the maximum iterations
+                    List<JTextField> fields = new ArrayList<>();
+                    fields(find(frame.tabs, ComputeSettingsPanel.class), fields);
+                    fields.get(3).setText("35");
+                });
+        assertEquals(35.0, ((TwoDModel) sub.getTransformComponent()).getMaximumIterations().getValue().value(), 1e-9);
     }
 
     @Test

@@ -1152,6 +1152,16 @@ public class ElementEditorFrame extends BaseWindow {
 			} else {
 				tabs.addTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, transformScroll, Messages.getString("TSG_Name"));
 			}
+		} else if (transform.equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
+			final JPanel transformPanel = new TransformMethodPanel(basin, map) {
+			};
+			final JScrollPane transformScroll = new JScrollPane(transformPanel);
+			transformScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+			if (pos > 0) {
+				tabs.insertTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, transformScroll, transform.getLabel(), pos);
+			} else {
+				tabs.addTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, transformScroll, transform.getLabel());
+			}
 		} else if (transform.equals(TransformMethod.TABULAR_TRANSFORM)) {
 			final JPanel transformPanel = new TabularTransformPanel(basin, map);
 			final JScrollPane transformScroll = new JScrollPane(transformPanel);

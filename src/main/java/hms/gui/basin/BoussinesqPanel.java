@@ -8,6 +8,7 @@ import hms.model.basin.Subbasin2;
 public class BoussinesqPanel extends BaseflowMethodPanel {
 
     public BoussinesqPanel(Subbasin2 subbasin, Basin basin) {
-        super(subbasin, basin);
+        super(subbasin, basin, "Initial Discharge", "Initial Discharge Per Area", "Threshold Flow", "Ratio to Peak",
+                "Flow Length", "Conductivity", "Drainable Porosity");
     }
 }

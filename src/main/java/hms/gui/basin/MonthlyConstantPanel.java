@@ -8,6 +8,7 @@ import hms.model.basin.Subbasin2;
 public class MonthlyConstantPanel extends BaseflowMethodPanel {
 
     public MonthlyConstantPanel(Subbasin2 subbasin, Basin basin) {
-        super(subbasin, basin);
+        super(subbasin, basin, "January", "February", "March", "April", "May", "June", "July", "August",
+                "September", "October", "November", "December");
     }
 }

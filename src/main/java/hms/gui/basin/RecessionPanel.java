@@ -8,6 +8,6 @@ import hms.model.basin.Subbasin2;
 public class RecessionPanel extends BaseflowMethodPanel {
 
     public RecessionPanel(Subbasin2 subbasin, Basin basin) {
-        super(subbasin, basin);
+        super(subbasin, basin, "Initial Discharge", "Initial Discharge Per Area", "Recession Factor", "Threshold Flow", "Ratio to Peak");
     }
 }

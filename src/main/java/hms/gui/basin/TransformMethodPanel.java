@@ -6,10 +6,12 @@ import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.transform.KinematicWaveTransform;
+import hms.model.basin.transform.UnitGraphTransform;
 
 /**
  * The transform tab of a subbasin: the parameters of the component its transform method keeps
- * (the Clark unit hydrograph's time of concentration and storage coefficient). A transform for
+ * (the Clark unit hydrograph's time of concentration and storage coefficient; the SCS, Snyder,
+ * user-specified and S-graph unit hydrographs' parameters as the basin file names them). A transform for
  * which the subbasin keeps no component has no values to edit here.
  */
 @SuppressWarnings("serial")
@@ -27,6 +29,19 @@ public abstract class TransformMethodPanel extends ParameterPanel {
                     text -> setNumber(text, v -> clark.setTc(new HecDouble(v))));
             addField("Storage Coefficient", () -> valueText(clark.getStorageCoefficient()),
                     text -> setNumber(text, v -> clark.setStorage(new HecDouble(v))));
+        } else if (subbasin.getTransformComponent() instanceof hms.model.basin.mesh.TwoDModel) {
+            // the 2-D diffusion wave's compute settings, edited by their own panel
+            hms.gui.editor.ComputeSettingsPanel settings = new hms.gui.editor.ComputeSettingsPanel(subbasin, basin,
+                    hms.model.ModelContext.getInstance());
+            addPanel(settings);
+            addApply(settings::applyChanges, settings::dispose);
+        } else if (subbasin.getTransformComponent() instanceof UnitGraphTransform unit) {
+            for (String name : unit.getParameters().getNames()) {
+                addField(name, () -> java.util.Objects.toString(unit.getText(name), ""), text -> {
+                    unit.setText(name, text);
+                    return 0;
+                });
+            }
         }
     }
 

@@ -72,12 +72,18 @@ public class BaseflowParameters implements WaterBalanceStore
 
 	/**
 	 * Sets the parameter from a typed value: 0 when taken (an empty text leaves the value as it
-	 * is), -1 when the text is no number or a negative one.
+	 * is; a type is kept as its text), -1 when the text is no number or a negative one.
 	 */
 	public int setText( String name, String text )
 	{
 		if ( text == null || text.trim().isEmpty() )
 			return 0;
+		if ( name.endsWith( "Type" ) )
+		{
+			// how a linear reservoir's initial outflow is given (Flow Per Area, or a discharge)
+			block.setText( name, text.trim() );
+			return 0;
+		}
 		double value;
 		try
 		{

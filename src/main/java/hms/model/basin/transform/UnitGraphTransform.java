@@ -92,6 +92,13 @@ public abstract class UnitGraphTransform extends BasinTransform
 		markDirty();
 	}
 
+	/** Sets the parameter's text (a number, a method or a table name) as the transform tab gives it. */
+	public void setText( String name, String text )
+	{
+		block.setText( name, text );
+		markDirty();
+	}
+
 	@Override
 	public boolean isTimeSeriesBased()
 	{

@@ -1793,9 +1793,9 @@ public class TwoDModel extends BasinComponent {
 				param.handled = true;
 				continue;
 			}
-			// Reading stops at the first unhandled method keyword, so records after it are left
-			// for the next method.
-			if (BasinFileReader.isMethodKeyword(param.key)) {
+			// Reading stops at the first method keyword not yet read (the methods before it, this
+			// transform's own among them, are), so records after it are left for the next method.
+			if (!param.processed && BasinFileReader.isMethodKeyword(param.key)) {
 				break;
 			}
 		}
