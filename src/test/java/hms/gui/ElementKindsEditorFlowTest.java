@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.Messages;
+import hms.gui.basin.ConstantDiversionPanel;
 import hms.gui.basin.ConstantFlowPanel;
 import hms.gui.basin.MuskingumPanel;
 import hms.gui.basin.ParameterPanel;
@@ -38,6 +39,7 @@ import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.SourceInflowMethod;
 import hms.model.basin.SourceSedimentType;
+import hms.model.basin.diverter.ConstantFlowDiverter;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.element.ElementType;
@@ -163,6 +165,19 @@ class ElementKindsEditorFlowTest {
         Diversion diversion = (Diversion) edit(dir, ElementType.DIVERSION, d -> { },
                 frame -> choose(frame, "Divert Method", DiversionType.INFLOW_DIVERSION));
         assertEquals(DiversionType.INFLOW_DIVERSION, diversion.findComputationAncestor());
+    }
+
+    @Test
+    void diversionConstantFlowAndDivertTo(@TempDir Path dir) throws Exception {
+        Diversion diversion = (Diversion) edit(dir, ElementType.DIVERSION, d -> {
+            ((Diversion) d).setDiverterType(DiversionType.CONSTANT);
+            d.getNetwork().createElement("J-1", ElementType.JUNCTION);
+        }, frame -> {
+            ((JTextField) find(frame.tabs, ConstantDiversionPanel.class).getField("Flow")).setText("7");
+            choose(frame, "Divert To", "J-1");
+        });
+        assertEquals("J-1", diversion.sedimentSeries().getTarget().getName());
+        assertEquals(7.0, ((ConstantFlowDiverter) diversion.disableRouting()).getFlow().doubleValue(), 1e-9);
     }
 
     @Test

@@ -60,6 +60,8 @@ import hms.gui.basin.StraddleStaggerPanel;
 import hms.gui.basin.SubbasinPanel;
 import hms.gui.basin.TabularTransformPanel;
 import hms.gui.basin.TransformMethodPanel;
+import hms.gui.basin.ConstantDiversionPanel;
+import hms.gui.basin.SpecifiedDiversionPanel;
 import hms.gui.g.f.canopy.CanopyModelPanel;
 import hms.gui.basin.method.loss.LossParametersPanel;
 import hms.gui.snowcomponent.SnowModelComponent;
@@ -1328,7 +1330,7 @@ public class ElementEditorFrame extends BaseWindow {
 	private void addDivertTabs(final Diversion divert, final Basin map, int pos) {
 		final DiversionType method = divert.findComputationAncestor();
 
-		// NONE adds no divert tab. Only inflow diversion, lateral weir and pump have a panel.
+		// NONE adds no divert tab.
 		if (!method.equals(DiversionType.NONE)) {
 			if (method.equals(DiversionType.INFLOW_DIVERSION)) {
 				final JPanel divertPanel = new InflowDiversionPanel(divert, map);
@@ -1356,6 +1358,17 @@ public class ElementEditorFrame extends BaseWindow {
 					tabs.insertTab(Messages.getString("ElementDiversion_Divert_Tab"), null, divertScroll, Messages.getString("DPU_Name"), pos);
 				} else {
 					tabs.addTab(Messages.getString("ElementDiversion_Divert_Tab"), null, divertScroll, Messages.getString("DPU_Name"));
+				}
+			} else if (method.equals(DiversionType.CONSTANT) || method.equals(DiversionType.SPECIFIED)) {
+				final JPanel divertPanel = method.equals(DiversionType.CONSTANT) ? new ConstantDiversionPanel(divert, map)
+						: new SpecifiedDiversionPanel(divert, map);
+				final JScrollPane divertScroll = new JScrollPane(divertPanel);
+				divertScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+				final String tip = Messages.getString(method.equals(DiversionType.CONSTANT) ? "DCO_Name" : "DSQ_Name");
+				if (pos > 0) {
+					tabs.insertTab(Messages.getString("ElementDiversion_Divert_Tab"), null, divertScroll, tip, pos);
+				} else {
+					tabs.addTab(Messages.getString("ElementDiversion_Divert_Tab"), null, divertScroll, tip);
 				}
 			}
 		}

@@ -22,6 +22,22 @@ public class DiversionPanel extends ParameterPanel {
         });
         addChoice("Divert Method", DiversionType.values(), diversion::findComputationAncestor,
                 diversion::setDiverterType);
+        // the element the diverted flow goes to: any other element of the basin, or none
+        java.util.List<String> names = new java.util.ArrayList<>(java.util.List.of(""));
+        for (hms.model.basin.BasinElement4 other : basin.getElements()) {
+            if (other != diversion) {
+                names.add(other.getName());
+            }
+        }
+        addChoice("Divert To", names.toArray(new String[0]), () -> diversion.sedimentSeries() == null ? ""
+                : diversion.sedimentSeries().getTarget().getName(), to -> {
+                    if (diversion.sedimentSeries() != null) {
+                        diversion.applyConfig(diversion.sedimentSeries());
+                    }
+                    if (!to.isEmpty()) {
+                        basin.connectDivert(diversion.getName(), to, false);
+                    }
+                });
     }
 
     @Override

@@ -287,6 +287,10 @@ public class BasinElementEditor extends ElementEditor {
                 addTab("ElementDiversion_Divert_Tab", new LateralWeirPanel(diversion, basin));
             } else if (divert == DiversionType.PUMP) {
                 addTab("ElementDiversion_Divert_Tab", new PumpPanel(diversion, basin));
+            } else if (divert == DiversionType.CONSTANT) {
+                addTab("ElementDiversion_Divert_Tab", new hms.gui.basin.ConstantDiversionPanel(diversion, basin));
+            } else if (divert == DiversionType.SPECIFIED) {
+                addTab("ElementDiversion_Divert_Tab", new hms.gui.basin.SpecifiedDiversionPanel(diversion, basin));
             }
         } else if (element instanceof Reservoir reservoir) {
             addTab("ElementReservoir_Tab", new ReservoirPanel(reservoir, basin));

@@ -1,0 +1,17 @@
+package hms.gui.basin;
+
+import hms.model.basin.Basin;
+import hms.model.basin.Diversion;
+import hms.model.basin.diverter.FlowDiverter;
+
+/** The divert tab of a diversion with the specified method: the flow gage whose flow it diverts. */
+@SuppressWarnings("serial")
+public class SpecifiedDiversionPanel extends DivertMethodPanel {
+
+    public SpecifiedDiversionPanel(Diversion diversion, Basin basin) {
+        super(diversion, basin);
+        if (diversion.disableRouting() instanceof FlowDiverter specified) {
+            addField("Flow Gage", () -> java.util.Objects.toString(specified.getGageName(), ""), specified::setGageName);
+        }
+    }
+}
