@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.basin.ParameterPanel;
+import hms.gui.basin.ReachPanel;
 import hms.gui.basin.ScsLossPanel;
+import hms.gui.basin.SubbasinPanel;
 import hms.gui.editor.BasinElementEditor;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -72,6 +74,37 @@ class ElementEditorFlowTest {
                 shown.save();
             });
             assertEquals(78.0, sub.getLossComponent().getValue(LossParameters.CURVE_NUMBER, 0.0), 1e-9);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    @Test
+    void openEditorFollowsANewSelection(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            Project project = Hms.hmsEngine().createProject("Following", dir.toString(), "");
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            basin.createElement("Sub-1", ElementType.SUBBASIN);
+            basin.createElement("Reach-1", ElementType.REACH);
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Sub-1"));
+            JMenuItem areaEditor = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
+            for (int i = 0; i < 50 && !areaEditor.isEnabled(); i++) {
+                Thread.sleep(100);
+            }
+            SwingUtilities.invokeAndWait(areaEditor::doClick);
+            BasinElementEditor editor = find(Hms.hmsFrame().getContentPane(), BasinElementEditor.class);
+            assertNotNull(find(editor.getTabs(), SubbasinPanel.class));
+            // Area Editor again with the reach selected: the open editor shows the reach
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Reach-1"));
+            SwingUtilities.invokeAndWait(areaEditor::doClick);
+            assertNotNull(find(editor.getTabs(), ReachPanel.class));
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }

@@ -57,6 +57,16 @@ final class MainFrameSupport {
 		return hasOpenFrame(hms.gui.frame.EditorFrame.class);
 	}
 
+	/** The open element editor frame shows the elements selected now and comes to the front. */
+	static void followSelection() {
+		for (JInternalFrame f : Hms.hmsFrame().getDesktop().getFrames()) {
+			if (f instanceof hms.gui.frame.EditorFrame editor && editor.getEditor() instanceof hms.gui.editor.BasinElementEditor basin) {
+				basin.showElements(java.util.Arrays.asList(hms.model.data.ModelRegistry.getSelectedNames()));
+				editor.toFront();
+			}
+		}
+	}
+
 	/** An element table frame is open on the desktop. */
 	static boolean hasOpenTableFrame() {
 		return hasOpenFrame(hms.gui.editor.ElementTableFrame.class);

@@ -81,7 +81,7 @@ public abstract class ElementEditor extends BasePanel implements ComponentEditor
         elementNameField.setText(element.getName());
         descriptionField.setText(element instanceof ModelElement m && m.getDescription() != null
                 ? m.getDescription() : "");
-        BasinElement downstream = element.getDownstream();
+        BasinElement downstream = element.getDownstreamLink() == null ? null : element.getDownstreamLink().getTo();
         downstreamField.setText(downstream == null
                 ? Messages.getString("Element_No_Downstream_Name") : downstream.getName());
     }

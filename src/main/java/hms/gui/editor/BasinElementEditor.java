@@ -141,6 +141,24 @@ public class BasinElementEditor extends ElementEditor {
         }
     }
 
+    /**
+     * Lists the named elements (all of the basin when none is named) and shows the first, after
+     * the edits of the element shown are written: the editor follows a new selection.
+     */
+    public void showElements(List selected) {
+        this.names.clear();
+        this.names.addAll(selected);
+        DefaultListModel model = (DefaultListModel) this.elementList.getModel();
+        this.elementList.clearSelection();
+        model.clear();
+        for (Object name : editedNames()) {
+            model.addElement(name);
+        }
+        if (!model.isEmpty()) {
+            this.elementList.setSelectedIndex(0);
+        }
+    }
+
     /** The tabs of the element shown. */
     public JTabbedPane getTabs() {
         return this.tabs;

@@ -299,7 +299,7 @@ public class ReservoirEditor extends ReservoirElementView {
     /** The downstream row shows the edited element's downstream element. */
     public void setElementsEnabled(boolean modified) {
         if (downstreamField != null && edited instanceof BasinElement element) {
-            BasinElement downstream = element.getDownstream();
+            BasinElement downstream = element.getDownstreamLink() == null ? null : element.getDownstreamLink().getTo();
             downstreamField.setText(downstream == null
                     ? Messages.getString("Element_No_Downstream_Name") : downstream.getName());
         }

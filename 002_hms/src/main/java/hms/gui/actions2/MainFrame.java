@@ -3487,12 +3487,14 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
   }
 
   /**
-   * Only one editor frame is open at a time. When the settings prefer the dialog editor, that is
-   * shown instead and no frame is created.
+   * Only one editor frame is open at a time: an open one shows the elements selected now. When the
+   * settings prefer the dialog editor, that is shown instead and no frame is created.
    */
   void openFrameEditor() {
-    if (MainFrameSupport.hasOpenEditorFrame())
+    if (MainFrameSupport.hasOpenEditorFrame()) {
+      MainFrameSupport.followSelection();
       return;
+    }
     BasinModel proxy = ModelRegistry.getBasinProxy();
 
     if (this.projectManager.programSettings().isEditorDialogPreferred()) {
