@@ -3,6 +3,7 @@ package hms.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
@@ -178,6 +179,21 @@ class ElementKindsEditorFlowTest {
         });
         assertEquals("J-1", diversion.sedimentSeries().getTarget().getName());
         assertEquals(7.0, ((ConstantFlowDiverter) diversion.disableRouting()).getFlow().doubleValue(), 1e-9);
+    }
+
+    @Test
+    void reservoirDownstream(@TempDir Path dir) throws Exception {
+        List<String> shown = new ArrayList<>();
+        edit(dir, ElementType.RESERVOIR, r -> {
+            r.getNetwork().createElement("J-1", ElementType.JUNCTION);
+            r.getNetwork().connect("E-1", "J-1", false);
+        }, frame -> {
+            List<JTextField> fields = new ArrayList<>();
+            fields(frame.tabs, fields);
+            fields.forEach(f -> shown.add(f.getText()));
+        });
+        // the downstream row names the junction below, not the reservoir
+        assertTrue(shown.contains("J-1"));
     }
 
     @Test
