@@ -16,6 +16,12 @@ import hms.gui.basin.ParameterPanel;
 import hms.gui.basin.LinearReservoirPanel;
 import hms.gui.basin.ScsLossPanel;
 import hms.gui.basin.ScsTransformPanel;
+import hms.gui.basin.StructurePanel;
+import hms.model.basin.Reservoir;
+import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.hydraulics.Weir;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.gui.editor.ComputeSettingsPanel;
 import hms.model.basin.mesh.TwoDModel;
 import hms.model.basin.transform.UnitGraphTransform;
@@ -194,6 +200,22 @@ class ElementKindsEditorFlowTest {
         });
         // the downstream row names the junction below, not the reservoir
         assertTrue(shown.contains("J-1"));
+    }
+
+    @Test
+    void reservoirSpillwayCrest(@TempDir Path dir) throws Exception {
+        Reservoir pond = (Reservoir) edit(dir, ElementType.RESERVOIR, r -> ((ControlledOutflowRoute) ((Reservoir) r)
+                .setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW))
+                .setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1), frame -> {
+                    ParameterPanel crest = find(frame.tabs, StructurePanel.class);
+                    ((JTextField) crest.getField("Crest Elevation")).setText("100.8");
+                    ((JTextField) crest.getField("Length")).setText("10");
+                    ((JTextField) crest.getField("Coefficient")).setText("1.7");
+                });
+        Weir spillway = (Weir) ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().get(0);
+        assertEquals(100.8, spillway.getCrestElevation(), 1e-9);
+        assertEquals(10.0, spillway.getLength(), 1e-9);
+        assertEquals(1.7, spillway.getCoefficient(), 1e-9);
     }
 
     @Test

@@ -566,6 +566,15 @@ public class ElementEditorFrame extends BaseWindow {
 			tabs.addTab(Messages.getString("ElementReservoir_Tab"), IconResources.getIcon("EX_Reservoir"), scrollPanel, null);
 
 			/*
+			 * Outlet, spillway, dam top, pump and release rule tabs.
+			 */
+			for (final java.util.Map.Entry<String, BasePanel> tab : hms.gui.editor.BasinElementEditor.routeTabs((Reservoir) element, model).entrySet()) {
+				scrollPanel = new JScrollPane(tab.getValue());
+				scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+				tabs.addTab(tab.getKey(), null, scrollPanel, null);
+			}
+
+			/*
 			 * Sediment tabs.
 			 */
 			addReservoirSedimentTabs((Reservoir) element, model, -1);

@@ -312,49 +312,67 @@ public class BasinElementEditor extends ElementEditor {
             }
         } else if (element instanceof Reservoir reservoir) {
             addTab("ElementReservoir_Tab", new ReservoirPanel(reservoir, basin));
-            if (reservoir.getRouteElement() instanceof ControlledOutflowRoute route) {
-                for (int i = 0; i < route.getStructures().size(); i++) {
-                    HydraulicStructure outlet = route.getStructure(i);
-                    if (!outlet.isOutlet()) {
-                        continue;
-                    }
-                    String title = Messages.getString("ElementReservoir_Conduit") + " " + (i + 1);
-                    BasePanel panel = new ControlledOutflowRouteEditor(reservoir, basin, i);
-                    addTab(title, panel, panel::applyChanges, panel::deactivate);
-                    if (outlet instanceof OutletTower tower) {
-                        for (int level = 1; level <= tower.getLevelCount(); level++) {
-                            BasePanel section = new ReservoirOutletSection(reservoir, basin, i, level);
-                            addTab(title + "." + level, section, section::applyChanges, section::deactivate);
-                        }
-                    }
-                }
-                // a tab for one more outlet: the method chosen there adds it
-                int next = route.getStructures().size();
-                BasePanel added = new ControlledOutflowRouteEditor(reservoir, basin, next);
-                addTab(Messages.getString("ElementReservoir_Conduit") + " " + (next + 1), added, added::applyChanges,
-                        added::deactivate);
-                // a tab per gate of each spillway, and one more where choosing a gate method adds a gate
-                for (int k = 0; k < route.getSpillwayCount(); k++) {
-                    for (int gate = 1; gate <= route.getSpillway(k).getGates().size() + 1; gate++) {
-                        BasePanel gatePanel = new SpillwayEditor(reservoir, basin, k, gate);
-                        addTab(Messages.getString("ElementReservoir_Spillway") + " " + (k + 1) + "." + gate, gatePanel,
-                                gatePanel::applyChanges, gatePanel::deactivate);
-                    }
-                }
-            }
-            if (reservoir.getRouteElement() instanceof RuleBasedRoute) {
-                // the reservoir's description, daily maximum elevation and number of release rules
-                addTab("ElementReservoir_Rules_Tab", new DailyElevationView(reservoir, basin, ReservoirModel.of(reservoir)));
-                for (var rule : ReservoirModel.of(reservoir).getRules()) {
-                    addTab("ElementReservoir_ReleaseRule_Tab",
-                            new ReleaseRuleView(reservoir, basin, rule));
-                }
-            }
+            routeTabs(reservoir, basin).forEach((title, panel) -> addTab(title, panel, panel::applyChanges, panel::deactivate));
         }
         addSedimentTab(element, basin);
         if (this.tabs.getTabCount() > 0) {
             addTab("ElementOptions_Tab", new OptionsPanel(element, basin));
         }
+    }
+
+    /**
+     * The tabs of a reservoir's route, titled, in order (this editor and the element editor window
+     * show them): a controlled-outflow route's outlets (an outlet tower's levels too) and one more, each
+     * spillway's crest and a tab per gate with one more where choosing a gate method adds a gate,
+     * each level dam top and pump; a rule-based route's daily elevation and release rules.
+     */
+    public static java.util.Map<String, BasePanel> routeTabs(Reservoir reservoir, Basin basin) {
+        java.util.Map<String, BasePanel> tabs = new java.util.LinkedHashMap<>();
+        if (reservoir.getRouteElement() instanceof ControlledOutflowRoute route) {
+            int outlets = 0;
+            int spillways = 0;
+            int damTops = 0;
+            int pumps = 0;
+            for (int i = 0; i < route.getStructures().size(); i++) {
+                HydraulicStructure structure = route.getStructure(i);
+                if (structure.isOutlet()) {
+                    String title = Messages.getString("ElementReservoir_Conduit") + " " + ++outlets;
+                    tabs.put(title, new ControlledOutflowRouteEditor(reservoir, basin, i));
+                    if (structure instanceof OutletTower tower) {
+                        for (int level = 1; level <= tower.getLevelCount(); level++) {
+                            tabs.put(title + "." + level, new ReservoirOutletSection(reservoir, basin, i, level));
+                        }
+                    }
+                } else if (structure instanceof hms.model.basin.hydraulics.Weir weir && weir.getSpillway() != null) {
+                    int k = spillways++;
+                    String title = Messages.getString("ElementReservoir_Spillway") + " " + (k + 1);
+                    tabs.put(title, new hms.gui.basin.StructurePanel(reservoir, basin, structure));
+                    for (int gate = 1; gate <= weir.getSpillway().getGates().size() + 1; gate++) {
+                        tabs.put(title + "." + gate, new SpillwayEditor(reservoir, basin, k, gate));
+                    }
+                } else if (structure instanceof hms.model.basin.hydraulics.Weir) {
+                    tabs.put(Messages.getString("ElementReservoir_DamTop") + " " + ++damTops,
+                            new hms.gui.basin.StructurePanel(reservoir, basin, structure));
+                } else if (structure instanceof hms.model.basin.hydraulics.Pump) {
+                    tabs.put(Messages.getString("ElementReservoir_Pump") + " " + ++pumps,
+                            new hms.gui.basin.StructurePanel(reservoir, basin, structure));
+                }
+            }
+            // a tab for one more outlet, numbered after the outlets: the method chosen there adds it
+            tabs.put(Messages.getString("ElementReservoir_Conduit") + " " + (outlets + 1),
+                    new ControlledOutflowRouteEditor(reservoir, basin, route.getStructures().size()));
+        }
+        if (reservoir.getRouteElement() instanceof RuleBasedRoute) {
+            // the reservoir's description, daily maximum elevation and number of release rules
+            tabs.put(Messages.getString("ElementReservoir_Rules_Tab"),
+                    new DailyElevationView(reservoir, basin, ReservoirModel.of(reservoir)));
+            int n = 0;
+            for (var rule : ReservoirModel.of(reservoir).getRules()) {
+                tabs.put(Messages.getString("ElementReservoir_ReleaseRule_Tab") + " " + ++n,
+                        new ReleaseRuleView(reservoir, basin, rule));
+            }
+        }
+        return tabs;
     }
 
     /**

@@ -1,0 +1,47 @@
+package hms.gui.basin;
+
+import hms.Category;
+import hms.model.basin.Basin;
+import hms.model.basin.Reservoir;
+import hms.model.basin.hydraulics.HeadDischargePump;
+import hms.model.basin.hydraulics.HydraulicStructure;
+import hms.model.basin.hydraulics.Pump;
+import hms.model.basin.hydraulics.Weir;
+
+/**
+ * The tab of a reservoir structure that no outlet editor shows: a spillway's or level dam top's
+ * crest (its elevation, length and coefficient in Q = C L H^1.5), a head-discharge pump's number of
+ * pumps, on and off elevations and head-discharge table.
+ */
+@SuppressWarnings("serial")
+public class StructurePanel extends ParameterPanel {
+
+    public StructurePanel(Reservoir reservoir, Basin basin, HydraulicStructure structure) {
+        setEdited(reservoir);
+        if (structure instanceof Weir weir) {
+            addField("Crest Elevation", () -> text(weir.getCrestElevation()), t -> setNumber(t, weir::setCrestElevation));
+            addField("Length", () -> text(weir.getLength()), t -> setNumber(t, weir::setLength));
+            addField("Coefficient", () -> text(weir.getCoefficient()), t -> setNumber(t, weir::setCoefficient));
+        } else if (structure instanceof Pump station) {
+            HeadDischargePump pump = station.getPump();
+            addField("Number of Pumps", () -> Integer.toString(pump.getPumpCount()),
+                    t -> setNumber(t, v -> pump.setPumpCount((int) v)));
+            addField("On Elevation", () -> text(pump.getOnElevation()), t -> setNumber(t, pump::setOnElevation));
+            addField("Off Elevation", () -> text(pump.getOffElevation()), t -> setNumber(t, pump::setOffElevation));
+            addField("Head-Discharge Table", () -> java.util.Objects.toString(pump.getTableName(), ""), t -> {
+                pump.setTableName(t);
+                return 0;
+            });
+        }
+    }
+
+    /** The value as its field shows it: empty when unset. */
+    private static String text(double value) {
+        return Double.isNaN(value) ? "" : Double.toString(value);
+    }
+
+    @Override
+    public boolean supports(Category category) {
+        return category == Category.BASIN;
+    }
+}
