@@ -21,6 +21,8 @@ import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.EvaporationMethod;
+import hms.model.basin.reservoir.MonthlyEvaporation;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.gui.editor.ComputeSettingsPanel;
 import hms.model.basin.mesh.TwoDModel;
@@ -204,18 +206,26 @@ class ElementKindsEditorFlowTest {
 
     @Test
     void reservoirSpillwayCrest(@TempDir Path dir) throws Exception {
-        Reservoir pond = (Reservoir) edit(dir, ElementType.RESERVOIR, r -> ((ControlledOutflowRoute) ((Reservoir) r)
-                .setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW))
-                .setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1), frame -> {
-                    ParameterPanel crest = find(frame.tabs, StructurePanel.class);
-                    ((JTextField) crest.getField("Crest Elevation")).setText("100.8");
-                    ((JTextField) crest.getField("Length")).setText("10");
-                    ((JTextField) crest.getField("Coefficient")).setText("1.7");
-                });
+        Reservoir pond = (Reservoir) edit(dir, ElementType.RESERVOIR, r -> {
+            ControlledOutflowRoute route = (ControlledOutflowRoute) ((Reservoir) r)
+                    .setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
+            route.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1);
+            route.setEvaporationMethod(EvaporationMethod.MONTHLY_EVAPORATION);
+        }, frame -> {
+            ParameterPanel crest = find(frame.tabs, StructurePanel.class);
+            ((JTextField) crest.getField("Crest Elevation")).setText("100.8");
+            ((JTextField) crest.getField("Length")).setText("10");
+            ((JTextField) crest.getField("Coefficient")).setText("1.7");
+            int tab = frame.tabs.indexOfTab(Messages.getString("ElementReservoir_Evaporation"));
+            ParameterPanel evaporation = (ParameterPanel) ((JScrollPane) frame.tabs.getComponentAt(tab)).getViewport().getView();
+            ((JTextField) evaporation.getField("July")).setText("120");
+        });
         Weir spillway = (Weir) ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().get(0);
         assertEquals(100.8, spillway.getCrestElevation(), 1e-9);
         assertEquals(10.0, spillway.getLength(), 1e-9);
         assertEquals(1.7, spillway.getCoefficient(), 1e-9);
+        MonthlyEvaporation evaporation = (MonthlyEvaporation) ((ControlledOutflowRoute) pond.findComputationAncestor()).getEvaporation();
+        assertEquals(120.0, evaporation.getRates()[6].doubleValue(), 1e-9);
     }
 
     @Test

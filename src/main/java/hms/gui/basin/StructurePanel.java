@@ -11,7 +11,7 @@ import hms.model.basin.hydraulics.Weir;
 /**
  * The tab of a reservoir structure that no outlet editor shows: a spillway's or level dam top's
  * crest (its elevation, length and coefficient in Q = C L H^1.5), a head-discharge pump's number of
- * pumps, on and off elevations and head-discharge table.
+ * pumps, on and off elevations and head-discharge table; or the pool's monthly evaporation rates.
  */
 @SuppressWarnings("serial")
 public class StructurePanel extends ParameterPanel {
@@ -32,6 +32,17 @@ public class StructurePanel extends ParameterPanel {
                 pump.setTableName(t);
                 return 0;
             });
+        }
+    }
+
+    /** The tab of a reservoir's monthly evaporation: the rate of each month, January first. */
+    public StructurePanel(Reservoir reservoir, Basin basin, hms.model.basin.reservoir.MonthlyEvaporation evaporation) {
+        setEdited(reservoir);
+        java.text.DateFormatSymbols months = java.text.DateFormatSymbols.getInstance(java.util.Locale.ENGLISH);
+        for (int m = 0; m < 12; m++) {
+            int month = m;
+            addField(months.getMonths()[m], () -> evaporation.getRates()[month].toString(),
+                    t -> evaporation.setRate(t, month));
         }
     }
 

@@ -324,7 +324,7 @@ public class BasinElementEditor extends ElementEditor {
      * The tabs of a reservoir's route, titled, in order (this editor and the element editor window
      * show them): a controlled-outflow route's outlets (an outlet tower's levels too) and one more, each
      * spillway's crest and a tab per gate with one more where choosing a gate method adds a gate,
-     * each level dam top and pump; a rule-based route's daily elevation and release rules.
+     * each level dam top and pump, the monthly evaporation; a rule-based route's daily elevation and release rules.
      */
     public static java.util.Map<String, BasePanel> routeTabs(Reservoir reservoir, Basin basin) {
         java.util.Map<String, BasePanel> tabs = new java.util.LinkedHashMap<>();
@@ -357,6 +357,10 @@ public class BasinElementEditor extends ElementEditor {
                     tabs.put(Messages.getString("ElementReservoir_Pump") + " " + ++pumps,
                             new hms.gui.basin.StructurePanel(reservoir, basin, structure));
                 }
+            }
+            if (route.getEvaporation() instanceof hms.model.basin.reservoir.MonthlyEvaporation monthly) {
+                tabs.put(Messages.getString("ElementReservoir_Evaporation"),
+                        new hms.gui.basin.StructurePanel(reservoir, basin, monthly));
             }
             // a tab for one more outlet, numbered after the outlets: the method chosen there adds it
             tabs.put(Messages.getString("ElementReservoir_Conduit") + " " + (outlets + 1),
