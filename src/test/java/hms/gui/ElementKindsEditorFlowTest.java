@@ -11,6 +11,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.gui.basin.ConstantDiversionPanel;
 import hms.gui.basin.ConstantFlowPanel;
+import hms.gui.basin.MuskingumCungePanel;
 import hms.gui.basin.MuskingumPanel;
 import hms.gui.basin.ParameterPanel;
 import hms.gui.basin.LinearReservoirPanel;
@@ -161,6 +162,15 @@ class ElementKindsEditorFlowTest {
         var k = reach.getRoute().getInputParameters().get(0);
         assertEquals(3.0, reach.getRoute().getQuantity(k).doubleValue(), 1e-9);
         assertEquals(ChannelLossGainComponent.CONSTANT, reach.getLossType());
+    }
+
+    @Test
+    void reachEightPointSection(@TempDir Path dir) throws Exception {
+        Reach reach = (Reach) edit(dir, ElementType.REACH, r -> ((Reach) r).setRouteMethod(RouteMethod.MUSK_CUNGE_8PT),
+                frame -> ((JTextField) find(frame.tabs, MuskingumCungePanel.class).getField("Left Overbank Mannings n"))
+                        .setText("0.08"));
+        var section = ((hms.model.basin.kwave.MuskingumCungeRoute) reach.getRoute()).getSection();
+        assertEquals(0.08, section.getLeftOverbankN().doubleValue(), 1e-9);
     }
 
     @Test

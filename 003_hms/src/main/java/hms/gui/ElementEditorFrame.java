@@ -1446,7 +1446,7 @@ public class ElementEditorFrame extends BaseWindow {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HLK_Name"));
 				}
-			} else if (method.equals(RouteMethod.MODIFIED_PULS)) {
+			} else if (method.equals(RouteMethod.MODIFIED_PULS) || method.equals(RouteMethod.SECTIONED_CONTINUITY)) {
 				final JPanel reachPanel = new ModifiedPulsPanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1464,7 +1464,8 @@ public class ElementEditorFrame extends BaseWindow {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HMU_Name"));
 				}
-			} else if (method.equals(RouteMethod.MUSKINGUM_CUNGE)) {
+			} else if (method.equals(RouteMethod.MUSKINGUM_CUNGE) || method.equals(RouteMethod.MUSK_CUNGE_STD)
+					|| method.equals(RouteMethod.MUSK_CUNGE_8PT)) {
 				final JPanel reachPanel = new MuskingumCungePanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));

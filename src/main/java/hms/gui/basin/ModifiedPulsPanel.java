@@ -9,5 +9,9 @@ public class ModifiedPulsPanel extends ReachRoutePanel {
 
     public ModifiedPulsPanel(Reach reach, Basin basin) {
         super(reach, basin);
+        if (reach.getRoute() instanceof hms.model.basin.kwave.ModifiedPulsRoute puls) {
+            addChoice("Storage-Outflow Table", tableNames(hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE),
+                    () -> java.util.Objects.toString(puls.getStorageOutflowTable(), ""), puls::setStorageOutflowTable);
+        }
     }
 }

@@ -9,5 +9,13 @@ public class MuskingumCungePanel extends ReachRoutePanel {
 
     public MuskingumCungePanel(Reach reach, Basin basin) {
         super(reach, basin);
+        // the eight-point method's cross section: its table and overbank roughness
+        if (reach.getRoute() instanceof hms.model.basin.kwave.MuskingumCungeRoute route && route.getSection() != null) {
+            var section = route.getSection();
+            addChoice("Cross Section", tableNames(hms.model.data.PairedDataType.DISTANCE_ELEVATION_TABLE),
+                    section::getSectionName, section::setSectionName);
+            addField("Left Overbank Mannings n", () -> valueText(section.getLeftOverbankN()), section::setLeftOverbankN);
+            addField("Right Overbank Mannings n", () -> valueText(section.getRightOverbankN()), section::setRightN);
+        }
     }
 }

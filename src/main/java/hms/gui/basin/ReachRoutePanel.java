@@ -31,6 +31,17 @@ public abstract class ReachRoutePanel extends ParameterPanel {
         }
     }
 
+    /** The names of the project's paired-data tables of the type, with none ("") first. */
+    protected static String[] tableNames(hms.model.data.PairedDataType type) {
+        java.util.List<String> names = new java.util.ArrayList<>(java.util.List.of(""));
+        if (hms.model.data.ModelRegistry.getPairedDataManager() != null) {
+            for (var table : hms.model.data.ModelRegistry.getPairedDataManager().getPairedData(type)) {
+                names.add(table.getName());
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
     @Override
     public boolean supports(Category category) {
         return category == Category.BASIN;

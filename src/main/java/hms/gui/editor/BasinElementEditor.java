@@ -271,9 +271,9 @@ public class BasinElementEditor extends ElementEditor {
                     case KINEMATIC_WAVE_ROUTE -> new KinematicReachPanel(reach, basin);
                     case LAG -> new LagPanel(reach, basin);
                     case LAG_AND_K -> new LagAndKPanel(reach, basin);
-                    case MODIFIED_PULS -> new ModifiedPulsPanel(reach, basin);
+                    case MODIFIED_PULS, SECTIONED_CONTINUITY -> new ModifiedPulsPanel(reach, basin);
                     case MUSKINGUM -> new MuskingumPanel(reach, basin);
-                    case MUSKINGUM_CUNGE -> new MuskingumCungePanel(reach, basin);
+                    case MUSKINGUM_CUNGE, MUSK_CUNGE_STD, MUSK_CUNGE_8PT -> new MuskingumCungePanel(reach, basin);
                     case NORMAL_DEPTH -> new NormalDepthPanel(reach, basin);
                     case STRADDLE_STAGGER -> new StraddleStaggerPanel(reach, basin);
                     default -> null;

@@ -68,9 +68,11 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 		}
 	}
 
-	/** The eight-point cross section; null unless the route uses the eight-point method. */
+	/** The eight-point cross section (an empty one until it is given); null unless the route uses the eight-point method. */
 	public EightPointSection getSection()
 	{
+		if ( section == null && getRoutingType() == RoutingType.EIGHT_POINT )
+			section = new EightPointSection( new SectionContext(), (hms.model.basin.crosssection.BasinElement)null );
 		return section;
 	}
 
