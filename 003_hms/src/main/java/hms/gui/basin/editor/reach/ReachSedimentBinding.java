@@ -6,7 +6,7 @@ import hms.model.basin.sediment.SedimentRoute;
 
 /**
  * When the route method changes, the combo is resynced and the method panel is rebuilt for the new
- * method.
+ * method, whose rows the tab then shows.
  */
 class ReachSedimentBinding extends BasinListener {
     final ReachSedimentPanel panel;
@@ -20,5 +20,7 @@ class ReachSedimentBinding extends BasinListener {
     public void onAttributeChanged(SedimentRoute method) {
         this.panel.refreshMethodCombo();
         this.panel.rebuildMethodPanel();
+        // the tab lays out the new method's rows
+        this.panel.fireRefresh();
     }
 }
