@@ -13,9 +13,11 @@ import hms.gui.basin.InitialConstantPanel;
 import hms.gui.basin.KinematicCollectorPanel;
 import hms.gui.basin.ScsLossPanel;
 import hms.gui.basin.SubbasinPanel;
+import hms.gui.snowcomponent.SnowModelComponent;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.SnowMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
@@ -43,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The element editor window as a user opens it when the settings prefer the dialog editor: the
  * subbasin selected in the explorer, Parameters > Area Editor opens its window, the curve number
  * typed in the loss tab reaches the subbasin on Apply, a loss method chosen in the subbasin tab
- * and applied brings its loss tab, a transform changed from kinematic wave to Clark takes the
+ * and applied brings its loss tab (a snow method its snow tab), a transform changed from kinematic wave to Clark takes the
  * kinematic wave tabs (collectors too) away, and Close closes the window.
  */
 class ElementEditorFrameTest {
@@ -95,6 +97,7 @@ class ElementEditorFrameTest {
                 ParameterPanel main = find(shown.getContentPane(), SubbasinPanel.class);
                 ((JComboBox<?>) main.getField("Loss")).setSelectedItem(LossMethodType.INITIAL_CONSTANT);
                 ((JComboBox<?>) main.getField("Transform")).setSelectedItem(TransformMethod.CLARK);
+                ((JComboBox<?>) main.getField("Snow")).setSelectedItem(SnowMethod.TEMPERATURE_INDEX);
                 button(shown, Messages.getString("CompEditor_Apply")).doClick();
             });
             for (int i = 0; i < 50 && find(shown.getContentPane(), InitialConstantPanel.class) == null; i++) {
@@ -105,6 +108,11 @@ class ElementEditorFrameTest {
             // the kinematic wave collector tabs go with their transform
             assertNotNull(find(shown.getContentPane(), ClarkTransformPanel.class));
             assertNull(find(shown.getContentPane(), KinematicCollectorPanel.class));
+            // the snow method chosen brings its snow tab
+            for (int i = 0; i < 50 && find(shown.getContentPane(), SnowModelComponent.class) == null; i++) {
+                Thread.sleep(100);
+            }
+            assertNotNull(find(shown.getContentPane(), SnowModelComponent.class));
             SwingUtilities.invokeAndWait(() -> button(shown, Messages.getString("CompEditor_Close")).doClick());
             assertFalse(shown.isDisplayable());
         } finally {

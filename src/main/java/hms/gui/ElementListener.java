@@ -18,7 +18,7 @@ import hms.model.basin.sediment.SedimentRouteMethod;
 
 /**
  * Watches the element of an element editor window: when one of its methods is replaced, the tabs
- * of that method are made again (a subbasin's canopy, loss, transform, baseflow and erosion tabs; a
+ * of that method are made again (a subbasin's canopy, snow, loss, transform, baseflow and erosion tabs; a
  * reach's route, channel loss and sediment tabs; a diversion's divert and sediment tabs), and a new
  * name shows in the title. detach stops listening.
  */
@@ -27,10 +27,33 @@ class ElementListener extends hms.model.basin.BasinElementListener {
     private final Component owner;
     private final ElementEditorFrame editor;
 
+    /** Hears the element's own changes: a subbasin's snow method chosen anew makes its snow tab again. */
+    private final hms.model.data.ValueObserver snowWatch;
+
     ElementListener(Component owner, ElementEditorFrame editor, BasinElement element) {
         super((BasinElement4) element);
         this.owner = owner;
         this.editor = editor;
+        hms.model.basin.Subbasin2 sub = element instanceof hms.model.basin.Subbasin2 s ? s : null;
+        this.snowWatch = sub == null ? null : new hms.model.data.ValueObserver(sub) {
+            private hms.model.basin.SnowMethod snow = sub.getSnowMethod();
+
+            @Override
+            public void changed() {
+                if (sub.getSnowMethod() != snow) {
+                    snow = sub.getSnowMethod();
+                    later(editor::refreshInputs);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void detach() {
+        if (snowWatch != null) {
+            snowWatch.dispose();
+        }
+        super.detach();
     }
 
     @Override

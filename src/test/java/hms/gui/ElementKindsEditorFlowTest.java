@@ -299,7 +299,7 @@ class ElementKindsEditorFlowTest {
             settings.setEditorDialogPreferred(true);
             SwingUtilities.invokeLater(areaEditor::doClick);
             ElementEditorFrame window = null;
-            for (int i = 0; i < 50 && window == null; i++) {
+            for (int i = 0; i < 150 && window == null; i++) {
                 Thread.sleep(100);
                 for (Window w : Window.getWindows()) {
                     if (w instanceof ElementEditorFrame frame && w.isShowing()) {

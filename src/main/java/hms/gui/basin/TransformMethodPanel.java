@@ -35,7 +35,8 @@ public abstract class TransformMethodPanel extends ParameterPanel {
                     hms.model.ModelContext.getInstance());
             addPanel(settings);
             addApply(settings::applyChanges, settings::dispose);
-        } else if (subbasin.getTransformComponent() instanceof UnitGraphTransform unit) {
+        } else if (subbasin.getTransformComponent() instanceof UnitGraphTransform unit
+                && !(unit instanceof KinematicWaveTransform)) {
             for (String name : unit.getParameters().getNames()) {
                 addField(name, () -> java.util.Objects.toString(unit.getText(name), ""), text -> {
                     unit.setText(name, text);
