@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A basin model selected in the explorer shows its sediment properties (003 SedimentComponent);
  * a specific gravity entered there is applied when another node is selected and kept in the basin
- * file through File > Save and a reopen.
+ * file through File > Save and a reopen; its unit weights are in the project's units.
  */
 class BasinSedimentEditorFlowTest {
 
@@ -93,7 +93,10 @@ class BasinSedimentEditorFlowTest {
         Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new java.util.HashMap<>());
         BasinModel model = again.getBasinProxy("Upper");
         try {
-            assertEquals(2.7, model.acquire().getSedimentSettings().getSedimentProperties().getSpecificGravity().value(), 1e-9);
+            var properties = model.acquire().getSedimentSettings().getSedimentProperties();
+            assertEquals(2.7, properties.getSpecificGravity().value(), 1e-9);
+            // the unit weights are in the project's units
+            assertEquals(again.getUnitSystem() == 1 ? "LB/FT3" : "KG/M3", properties.getUnitWeightClay().getUnits());
         } finally {
             model.release();
         }

@@ -52,6 +52,12 @@ public class SedimentSettings  {
         this.sedimentEnabled = false;
         this.gradeScale = new DefaultBasinElement();
         this.sedimentProperties = new SedimentProperties2();
+        // the unit weights are shown and kept in the basin's units
+        if (basin != null) {
+            sedimentProperties.getUnitWeightSandGravel().setUnitSystem(basin.getUnitSystem());
+            sedimentProperties.getUnitWeightSilt().setUnitSystem(basin.getUnitSystem());
+            sedimentProperties.getUnitWeightClay().setUnitSystem(basin.getUnitSystem());
+        }
         this.fallVelocityMethod = FallVelocityMethod.UNSPECIFIED;
         this.hinderedSettling = HinderedSettling.create(ClearWaterMethod.CLEAR_WATER, null);
         listeners = new ArrayList<>();
