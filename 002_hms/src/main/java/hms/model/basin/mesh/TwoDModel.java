@@ -980,11 +980,11 @@ public class TwoDModel extends BasinComponent {
 	}
 	
 	/**
-	 * Reads the mesh lazily and keeps it once read. If the discretization is not unstructured or
-	 * has no file name, this returns null and tries again on the next call.
+	 * Reads the mesh lazily and keeps it once read. If there is no discretization yet, or it is not
+	 * unstructured or has no file name, this returns null and tries again on the next call.
 	 */
 	public GeometryModel getMesh() {
-		if (this.mesh == null) {
+		if (this.mesh == null && getSubbasin().getDiscretization() != null) {
 			Subbasin2 sb = getSubbasin();
 			String meshFileName = sb.getDiscretization().getPath();
 			String meshName = sb.getName();
