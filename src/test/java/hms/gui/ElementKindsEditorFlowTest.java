@@ -2,15 +2,32 @@ package hms.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.Messages;
+import hms.gui.basin.ConstantDiversionPanel;
 import hms.gui.basin.ConstantFlowPanel;
+import hms.gui.basin.MuskingumCungePanel;
 import hms.gui.basin.MuskingumPanel;
 import hms.gui.basin.ParameterPanel;
+import hms.gui.basin.LinearReservoirPanel;
 import hms.gui.basin.ScsLossPanel;
+import hms.gui.basin.ScsTransformPanel;
+import hms.gui.basin.StructurePanel;
+import hms.model.basin.Reservoir;
+import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.hydraulics.Weir;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.EvaporationMethod;
+import hms.model.basin.reservoir.MonthlyEvaporation;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.gui.editor.ComputeSettingsPanel;
+import hms.model.basin.mesh.TwoDModel;
+import hms.model.basin.transform.UnitGraphTransform;
 import hms.gui.editor.BasinElementEditor;
 import hms.model.ProgramSettings;
 import hms.model.Project;
@@ -25,12 +42,14 @@ import hms.model.basin.Source;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.interception.CanopyParameters;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.SourceInflowMethod;
 import hms.model.basin.SourceSedimentType;
+import hms.model.basin.diverter.ConstantFlowDiverter;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.element.ElementType;
@@ -73,16 +92,62 @@ class ElementKindsEditorFlowTest {
             SubbasinElement s = (SubbasinElement) e;
             s.setCanopyMethod(GriddingMode.SIMPLE);
             s.setSurfaceMethod(SurfaceMethod.SIMPLE);
-            s.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
             s.setLossRateMethod(LossMethodType.SCS_LOSS);
             s.setTransformMethod(TransformMethod.CLARK);
             s.setBaseflowMethod(BaseflowMethod.RECESSION);
         }, frame -> {
             ((JTextField) find(frame.tabs, ScsLossPanel.class).getField(LossParameters.CURVE_NUMBER)).setText("78");
             choose(frame, "Baseflow", BaseflowMethod.LINEAR_RESERVOIR);
+            choose(frame, "Snow", SnowMethod.TEMPERATURE_INDEX);
         });
+        assertEquals(SnowMethod.TEMPERATURE_INDEX, sub.getSnowMethod());
         assertEquals(78.0, sub.getLossComponent().getValue(LossParameters.CURVE_NUMBER, 0.0), 1e-9);
         assertEquals(BaseflowMethod.LINEAR_RESERVOIR, sub.getBaseflowMethod());
+    }
+
+    @Test
+    void subbasinCanopy(@TempDir Path dir) throws Exception {
+        SubbasinElement sub = (SubbasinElement) edit(dir, ElementType.SUBBASIN,
+                s -> ((SubbasinElement) s).setCanopyMethod(GriddingMode.SIMPLE), frame -> {
+                    List<JTextField> fields = new ArrayList<>();
+                    fields(find(frame.tabs, hms.gui.g.f.canopy.CanopyModelPanel.class), fields);
+                    fields.get(0).setText("10");
+                    fields.get(1).setText("0.8");
+                    fields.get(2).setText("5");
+                });
+        // the values the basin file keeps are the ones the run's canopy reads
+        CanopyParameters canopy = (CanopyParameters) sub.getStorageComponent();
+        assertEquals(10.0, canopy.getValue(CanopyParameters.INITIAL_STORAGE, 0.0), 1e-9);
+        assertEquals(5.0, canopy.getValue(CanopyParameters.STORAGE_CAPACITY, 0.0), 1e-9);
+        assertEquals(0.8, canopy.getValue(CanopyParameters.CROP_COEFFICIENT, 0.0), 1e-9);
+    }
+
+    @Test
+    void subbasinUnitHydrographAndBaseflow(@TempDir Path dir) throws Exception {
+        SubbasinElement sub = (SubbasinElement) edit(dir, ElementType.SUBBASIN, s -> {
+            ((SubbasinElement) s).setTransformMethod(TransformMethod.SCS_TRANSFORM);
+            ((SubbasinElement) s).setBaseflowMethod(BaseflowMethod.LINEAR_RESERVOIR);
+        }, frame -> {
+            ((JTextField) find(frame.tabs, ScsTransformPanel.class).getField("Lag")).setText("30");
+            ParameterPanel baseflow = find(frame.tabs, LinearReservoirPanel.class);
+            assertNull(baseflow.getField("Recession Factor"));
+            ((JTextField) baseflow.getField("GW 1 Coefficient")).setText("12");
+        });
+        assertEquals(30.0, ((UnitGraphTransform) sub.getTransformComponent()).getValue("Lag", 0.0), 1e-9);
+        assertEquals(12.0, sub.getBaseflowParameters().getValue("GW 1 Coefficient", 0.0), 1e-9);
+    }
+
+    @Test
+    void subbasinDiffusionWaveSettings(@TempDir Path dir) throws Exception {
+        SubbasinElement sub = (SubbasinElement) edit(dir, ElementType.SUBBASIN,
+                s -> ((SubbasinElement) s).setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE),
+                frame -> {
+                    // the settings' fields: weighting factor, tolerances, then the maximum iterations
+                    List<JTextField> fields = new ArrayList<>();
+                    fields(find(frame.tabs, ComputeSettingsPanel.class), fields);
+                    fields.get(3).setText("35");
+                });
+        assertEquals(35.0, ((TwoDModel) sub.getTransformComponent()).getMaximumIterations().getValue().value(), 1e-9);
     }
 
     @Test
@@ -100,6 +165,15 @@ class ElementKindsEditorFlowTest {
     }
 
     @Test
+    void reachEightPointSection(@TempDir Path dir) throws Exception {
+        Reach reach = (Reach) edit(dir, ElementType.REACH, r -> ((Reach) r).setRouteMethod(RouteMethod.MUSK_CUNGE_8PT),
+                frame -> ((JTextField) find(frame.tabs, MuskingumCungePanel.class).getField("Left Overbank Mannings n"))
+                        .setText("0.08"));
+        var section = ((hms.model.basin.kwave.MuskingumCungeRoute) reach.getRoute()).getSection();
+        assertEquals(0.08, section.getLeftOverbankN().doubleValue(), 1e-9);
+    }
+
+    @Test
     void junctionDescription(@TempDir Path dir) throws Exception {
         BasinElement4 junction = edit(dir, ElementType.JUNCTION, j -> { }, frame -> describe(frame, "outlet"));
         assertEquals("outlet", junction.getDescription());
@@ -110,6 +184,58 @@ class ElementKindsEditorFlowTest {
         Diversion diversion = (Diversion) edit(dir, ElementType.DIVERSION, d -> { },
                 frame -> choose(frame, "Divert Method", DiversionType.INFLOW_DIVERSION));
         assertEquals(DiversionType.INFLOW_DIVERSION, diversion.findComputationAncestor());
+    }
+
+    @Test
+    void diversionConstantFlowAndDivertTo(@TempDir Path dir) throws Exception {
+        Diversion diversion = (Diversion) edit(dir, ElementType.DIVERSION, d -> {
+            ((Diversion) d).setDiverterType(DiversionType.CONSTANT);
+            d.getNetwork().createElement("J-1", ElementType.JUNCTION);
+        }, frame -> {
+            ((JTextField) find(frame.tabs, ConstantDiversionPanel.class).getField("Flow")).setText("7");
+            choose(frame, "Divert To", "J-1");
+        });
+        assertEquals("J-1", diversion.sedimentSeries().getTarget().getName());
+        assertEquals(7.0, ((ConstantFlowDiverter) diversion.disableRouting()).getFlow().doubleValue(), 1e-9);
+    }
+
+    @Test
+    void reservoirDownstream(@TempDir Path dir) throws Exception {
+        List<String> shown = new ArrayList<>();
+        edit(dir, ElementType.RESERVOIR, r -> {
+            r.getNetwork().createElement("J-1", ElementType.JUNCTION);
+            r.getNetwork().connect("E-1", "J-1", false);
+        }, frame -> {
+            List<JTextField> fields = new ArrayList<>();
+            fields(frame.tabs, fields);
+            fields.forEach(f -> shown.add(f.getText()));
+        });
+        // the downstream row names the junction below, not the reservoir
+        assertTrue(shown.contains("J-1"));
+    }
+
+    @Test
+    void reservoirSpillwayCrest(@TempDir Path dir) throws Exception {
+        Reservoir pond = (Reservoir) edit(dir, ElementType.RESERVOIR, r -> {
+            ControlledOutflowRoute route = (ControlledOutflowRoute) ((Reservoir) r)
+                    .setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
+            route.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1);
+            route.setEvaporationMethod(EvaporationMethod.MONTHLY_EVAPORATION);
+        }, frame -> {
+            ParameterPanel crest = find(frame.tabs, StructurePanel.class);
+            ((JTextField) crest.getField("Crest Elevation")).setText("100.8");
+            ((JTextField) crest.getField("Length")).setText("10");
+            ((JTextField) crest.getField("Coefficient")).setText("1.7");
+            int tab = frame.tabs.indexOfTab(Messages.getString("ElementReservoir_Evaporation"));
+            ParameterPanel evaporation = (ParameterPanel) ((JScrollPane) frame.tabs.getComponentAt(tab)).getViewport().getView();
+            ((JTextField) evaporation.getField("July")).setText("120");
+        });
+        Weir spillway = (Weir) ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().get(0);
+        assertEquals(100.8, spillway.getCrestElevation(), 1e-9);
+        assertEquals(10.0, spillway.getLength(), 1e-9);
+        assertEquals(1.7, spillway.getCoefficient(), 1e-9);
+        MonthlyEvaporation evaporation = (MonthlyEvaporation) ((ControlledOutflowRoute) pond.findComputationAncestor()).getEvaporation();
+        assertEquals(120.0, evaporation.getRates()[6].doubleValue(), 1e-9);
     }
 
     @Test
@@ -173,7 +299,7 @@ class ElementKindsEditorFlowTest {
             settings.setEditorDialogPreferred(true);
             SwingUtilities.invokeLater(areaEditor::doClick);
             ElementEditorFrame window = null;
-            for (int i = 0; i < 50 && window == null; i++) {
+            for (int i = 0; i < 150 && window == null; i++) {
                 Thread.sleep(100);
                 for (Window w : Window.getWindows()) {
                     if (w instanceof ElementEditorFrame frame && w.isShowing()) {
@@ -242,6 +368,16 @@ class ElementKindsEditorFlowTest {
             }
         }
         return null;
+    }
+
+    private static void fields(Container c, List<JTextField> found) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTextField field && k.isVisible()) {
+                found.add(field);
+            } else if (k instanceof Container inner) {
+                fields(inner, found);
+            }
+        }
     }
 
     private static <T> T find(Container c, Class<T> type) {

@@ -60,6 +60,8 @@ import hms.gui.basin.StraddleStaggerPanel;
 import hms.gui.basin.SubbasinPanel;
 import hms.gui.basin.TabularTransformPanel;
 import hms.gui.basin.TransformMethodPanel;
+import hms.gui.basin.ConstantDiversionPanel;
+import hms.gui.basin.SpecifiedDiversionPanel;
 import hms.gui.g.f.canopy.CanopyModelPanel;
 import hms.gui.basin.method.loss.LossParametersPanel;
 import hms.gui.snowcomponent.SnowModelComponent;
@@ -562,6 +564,15 @@ public class ElementEditorFrame extends BaseWindow {
 			scrollPanel = new JScrollPane(basinPanel);
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			tabs.addTab(Messages.getString("ElementReservoir_Tab"), IconResources.getIcon("EX_Reservoir"), scrollPanel, null);
+
+			/*
+			 * Outlet, spillway, dam top, pump and release rule tabs.
+			 */
+			for (final java.util.Map.Entry<String, BasePanel> tab : hms.gui.editor.BasinElementEditor.routeTabs((Reservoir) element, model).entrySet()) {
+				scrollPanel = new JScrollPane(tab.getValue());
+				scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+				tabs.addTab(tab.getKey(), null, scrollPanel, null);
+			}
 
 			/*
 			 * Sediment tabs.
@@ -1152,6 +1163,16 @@ public class ElementEditorFrame extends BaseWindow {
 			} else {
 				tabs.addTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, transformScroll, Messages.getString("TSG_Name"));
 			}
+		} else if (transform.equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
+			final JPanel transformPanel = new TransformMethodPanel(basin, map) {
+			};
+			final JScrollPane transformScroll = new JScrollPane(transformPanel);
+			transformScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+			if (pos > 0) {
+				tabs.insertTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, transformScroll, transform.getLabel(), pos);
+			} else {
+				tabs.addTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, transformScroll, transform.getLabel());
+			}
 		} else if (transform.equals(TransformMethod.TABULAR_TRANSFORM)) {
 			final JPanel transformPanel = new TabularTransformPanel(basin, map);
 			final JScrollPane transformScroll = new JScrollPane(transformPanel);
@@ -1318,7 +1339,7 @@ public class ElementEditorFrame extends BaseWindow {
 	private void addDivertTabs(final Diversion divert, final Basin map, int pos) {
 		final DiversionType method = divert.findComputationAncestor();
 
-		// NONE adds no divert tab. Only inflow diversion, lateral weir and pump have a panel.
+		// NONE adds no divert tab.
 		if (!method.equals(DiversionType.NONE)) {
 			if (method.equals(DiversionType.INFLOW_DIVERSION)) {
 				final JPanel divertPanel = new InflowDiversionPanel(divert, map);
@@ -1346,6 +1367,17 @@ public class ElementEditorFrame extends BaseWindow {
 					tabs.insertTab(Messages.getString("ElementDiversion_Divert_Tab"), null, divertScroll, Messages.getString("DPU_Name"), pos);
 				} else {
 					tabs.addTab(Messages.getString("ElementDiversion_Divert_Tab"), null, divertScroll, Messages.getString("DPU_Name"));
+				}
+			} else if (method.equals(DiversionType.CONSTANT) || method.equals(DiversionType.SPECIFIED)) {
+				final JPanel divertPanel = method.equals(DiversionType.CONSTANT) ? new ConstantDiversionPanel(divert, map)
+						: new SpecifiedDiversionPanel(divert, map);
+				final JScrollPane divertScroll = new JScrollPane(divertPanel);
+				divertScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+				final String tip = Messages.getString(method.equals(DiversionType.CONSTANT) ? "DCO_Name" : "DSQ_Name");
+				if (pos > 0) {
+					tabs.insertTab(Messages.getString("ElementDiversion_Divert_Tab"), null, divertScroll, tip, pos);
+				} else {
+					tabs.addTab(Messages.getString("ElementDiversion_Divert_Tab"), null, divertScroll, tip);
 				}
 			}
 		}
@@ -1414,7 +1446,7 @@ public class ElementEditorFrame extends BaseWindow {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HLK_Name"));
 				}
-			} else if (method.equals(RouteMethod.MODIFIED_PULS)) {
+			} else if (method.equals(RouteMethod.MODIFIED_PULS) || method.equals(RouteMethod.SECTIONED_CONTINUITY)) {
 				final JPanel reachPanel = new ModifiedPulsPanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1432,7 +1464,8 @@ public class ElementEditorFrame extends BaseWindow {
 				} else {
 					tabs.addTab(Messages.getString("ElementReach_Route_Tab"), null, reachScroll, Messages.getString("HMU_Name"));
 				}
-			} else if (method.equals(RouteMethod.MUSKINGUM_CUNGE)) {
+			} else if (method.equals(RouteMethod.MUSKINGUM_CUNGE) || method.equals(RouteMethod.MUSK_CUNGE_STD)
+					|| method.equals(RouteMethod.MUSK_CUNGE_8PT)) {
 				final JPanel reachPanel = new MuskingumCungePanel(reach, map);
 				final JScrollPane reachScroll = new JScrollPane(reachPanel);
 				reachScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));

@@ -980,11 +980,11 @@ public class TwoDModel extends BasinComponent {
 	}
 	
 	/**
-	 * Reads the mesh lazily and keeps it once read. If the discretization is not unstructured or
-	 * has no file name, this returns null and tries again on the next call.
+	 * Reads the mesh lazily and keeps it once read. If there is no discretization yet, or it is not
+	 * unstructured or has no file name, this returns null and tries again on the next call.
 	 */
 	public GeometryModel getMesh() {
-		if (this.mesh == null) {
+		if (this.mesh == null && getSubbasin().getDiscretization() != null) {
 			Subbasin2 sb = getSubbasin();
 			String meshFileName = sb.getDiscretization().getPath();
 			String meshName = sb.getName();
@@ -1793,9 +1793,9 @@ public class TwoDModel extends BasinComponent {
 				param.handled = true;
 				continue;
 			}
-			// Reading stops at the first unhandled method keyword, so records after it are left
-			// for the next method.
-			if (BasinFileReader.isMethodKeyword(param.key)) {
+			// Reading stops at the first method keyword not yet read (the methods before it, this
+			// transform's own among them, are), so records after it are left for the next method.
+			if (!param.processed && BasinFileReader.isMethodKeyword(param.key)) {
 				break;
 			}
 		}
