@@ -8,7 +8,6 @@ import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
 import hms.model.data.ModelRegistry;
@@ -18,7 +17,6 @@ import hms.model.forecast.Forecast;
 import hms.gui.results.ResultViews;
 import hms.model.deptharea.DepthAreaAnalysis;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,16 +48,12 @@ class AnalysisViewsFlowTest {
 
     @BeforeAll
     static void start() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        waitFor(() -> Hms.hmsFrame().isShowing());
+        MainWindowFlowTest.start();
     }
 
     @AfterAll
     static void close() throws Exception {
-        if (Hms.hmsFrame() != null) {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
-        }
+        MainWindowFlowTest.close();
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.DialogAnswers;
 import hms.model.Project;
@@ -24,7 +23,6 @@ import hms.model.element.ElementType;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 
-import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Consumer;
@@ -46,16 +44,12 @@ class ExplorerEditsFlowTest {
 
     @BeforeAll
     static void start() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        waitFor(() -> Hms.hmsFrame().isShowing());
+        MainWindowFlowTest.start();
     }
 
     @AfterAll
     static void close() throws Exception {
-        if (Hms.hmsFrame() != null) {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
-        }
+        MainWindowFlowTest.close();
     }
 
     private static Consumer<JOptionPane> name(String text) {

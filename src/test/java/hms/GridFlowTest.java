@@ -8,7 +8,6 @@ import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.GridValidationDialog;
 import hms.gui.explorer.ExplorerPane;
@@ -20,7 +19,6 @@ import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,16 +38,12 @@ class GridFlowTest {
 
     @BeforeAll
     static void start() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        waitFor(() -> Hms.hmsFrame().isShowing());
+        MainWindowFlowTest.start();
     }
 
     @AfterAll
     static void close() throws Exception {
-        if (Hms.hmsFrame() != null) {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
-        }
+        MainWindowFlowTest.close();
     }
 
     /** The store file and record typed in the grid's editor are the grid's after Apply, through a save and reopen. */

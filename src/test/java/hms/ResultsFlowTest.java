@@ -11,12 +11,10 @@ import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.model.Project;
 import hms.model.element.Run;
 
-import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -36,17 +34,12 @@ class ResultsFlowTest {
 
     @BeforeAll
     static void start() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        waitFor(() -> Hms.hmsFrame().isShowing());
-        SwingUtilities.invokeAndWait(() -> { });
+        MainWindowFlowTest.start();
     }
 
     @AfterAll
     static void close() throws Exception {
-        if (Hms.hmsFrame() != null) {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
-        }
+        MainWindowFlowTest.close();
     }
 
     /** Clicks the Results item of that action and returns the sheet of that kind it opens. */
