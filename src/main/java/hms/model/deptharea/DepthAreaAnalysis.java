@@ -215,7 +215,8 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
      * every subbasin), so the storm's depths take the method's depth-area reduction for it; the
      * analysis keeps the outflow of each point's own compute (getOutflow, where the result views
      * read it) and its records under its own F part, apart from the run's, which a later compute
-     * of the run replaces. The storm's own area settings come back afterwards. A met model with
+     * of the run replaces. The storm's own area settings come back afterwards, and the run is
+     * computed again with them, so its own results stay its own. A met model with
      * no frequency storm has no storm area to vary: its run is computed once as it is. 0, or -1
      * when the analysis is not ready (the message log says so) or a run failed.
      */
@@ -270,6 +271,7 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
             storm.setUserSpecifiedStormArea(userSpecified);
             proxy.release();
         }
+        run.compute();
         return result;
     }
 

@@ -94,7 +94,11 @@ class DepthAreaComputeTest {
         BasinModel model = project.getBasinProxy("Upper");
         Basin basin = model.acquire();
         try {
+            assertEquals(0, run.compute());
+            double own = peak(basin.getElement("Outlet").getOutflow());
             assertEquals(0, new DepthAreaComputeTask("DA 1", true).call());
+            // the run's own results stay those of its own storm
+            assertEquals(own, peak(basin.getElement("Outlet").getOutflow()), 1e-9);
             double middle = peak(analysis.getOutflow("Middle"));
             double outlet = peak(analysis.getOutflow("Outlet"));
             assertEquals(1.0, storm.getStormSize().doubleValue(), 1e-9);
