@@ -59,11 +59,10 @@ class MetRunFlowTest {
     /** A project of a 1 KM2 subbasin (the block's lines added) over two days of hours: run "Run 1". */
     private static Run project(Path dir, String name, String... subbasin) throws Exception {
         Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
-        project.createNewBasin("Upper", "", false);
-        Files.writeString(new java.io.File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin"), String.join(System.lineSeparator(),
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
                 "Basin: Upper", "     Unit System: 2", "End:", "", "Subbasin: S-1", "     Area: 1",
                 "     Downstream: Outlet", String.join(System.lineSeparator(), subbasin), "End:", "",
-                "Junction: Outlet", "End:", ""));
+                "Junction: Outlet", "End:", "")).toString(), "Upper");
         ControlHandle control = project.createNewControl("Jan", "", false);
         control.setStartTime(new HecTime("01Jan2020", "0000"));
         control.setEndTime(new HecTime("03Jan2020", "0000"));

@@ -48,11 +48,10 @@ class ForecastBlendingDialogTest {
 	@Test
 	void applyGivesTheStepBlendToTheForecast(@TempDir Path dir) throws Exception {
 		Project project = Hms.hmsEngine().createProject("Blending", dir.toString(), "");
-		project.createNewBasin("Upper", "", false);
 		// the outlet has observed flow: it is the blend target the dialog offers
-		java.nio.file.Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
-				"Junction: Upstream", "     Downstream: Outlet", "End:", "",
-				"Junction: Outlet", "     Observed Hydrograph Gage: Obs", "End:", ""));
+		project.importBasin(java.nio.file.Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
+				"Basin: Upper", "End:", "", "Junction: Upstream", "     Downstream: Outlet", "End:", "",
+				"Junction: Outlet", "     Observed Hydrograph Gage: Obs", "End:", "")).toString(), "Upper");
 		Forecast forecast = project.getForecastManager().createForecast("Forecast 1");
 		forecast.setBasinName("Upper");
 		ModelRegistry.setComputeSpecification(forecast, ForecastBlendingDialogTest.class);
