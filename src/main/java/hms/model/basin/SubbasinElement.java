@@ -1511,7 +1511,8 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * The water that reaches the ground over the step: the precipitation, or, when the met model's
+	 * The water that reaches the ground over the step (see griddedSnowmelt for the gridded and the
+	 * lumped energy budget snow): the precipitation, or, when the met model's
 	 * snowmelt method is temperature index and the subbasin has temperature index snow, the rain
 	 * and melt its bands release, computed with the met model's snow parameters of the subbasin
 	 * and its air temperature at the subbasin (DEG F in English units). NaN, reported, when the met
@@ -1522,7 +1523,8 @@ public class SubbasinElement extends Subbasin
 		MetModel met = getMet();
 		if ( !Double.isNaN( precipitation ) && met != null
 			&& ( met.getSnowMethod() == hms.model.met.snow.SnowMethod.GRIDDED_HYBRID
-				|| met.getSnowMethod() == hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET ) )
+				|| met.getSnowMethod() == hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET
+				|| met.getSnowMethod() == hms.model.met.snow.SnowMethod.ENERGY_BUDGET ) )
 			return griddedSnowmelt( precipitation, start, interval, met );
 		if ( Double.isNaN( precipitation ) || met == null
 			|| met.getSnowMethod() != hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX
@@ -1585,6 +1587,9 @@ public class SubbasinElement extends Subbasin
 	 */
 	public hms.model.basin.snow.BasinComponent getGriddedSnow( hms.model.met.snow.SnowMethod method )
 	{
+		// the lumped energy budget is the same model on one cell, the whole subbasin
+		if ( method == hms.model.met.snow.SnowMethod.ENERGY_BUDGET )
+			method = hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET;
 		if ( method == hms.model.met.snow.SnowMethod.GRIDDED_HYBRID
 			&& !( griddedSnow instanceof hms.model.basin.snow.GriddedSnowModel ) )
 			griddedSnow = new hms.model.basin.snow.GriddedSnowModel( this );
@@ -1600,7 +1605,7 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The water (MM or IN) that reaches the ground over the step under the met model's gridded
 	 * hybrid or energy budget snow: each grid cell of the subbasin (one cell for the whole
-	 * subbasin when it has no cell grid) keeps its own snowpack, fed with the step's
+	 * subbasin when it has no cell grid or the snow is the lumped energy budget) keeps its own snowpack, fed with the step's
 	 * precipitation, air temperature, short- and long-wave radiation, wind speed and relative humidity the
 	 * met model gives the subbasin (a gridded air temperature read at the cell); the cells'
 	 * releases are weighted by their areas. The run's
@@ -1623,7 +1628,8 @@ public class SubbasinElement extends Subbasin
 			if ( snow.validate() > 0 )
 				return Double.NaN;
 			List<GridCell> cells = new java.util.ArrayList<>();
-			List<CellElement> gridCells = cellGrid == null ? List.of() : cellGrid.getCells();
+			List<CellElement> gridCells = cellGrid == null
+				|| met.getSnowMethod() == hms.model.met.snow.SnowMethod.ENERGY_BUDGET ? List.of() : cellGrid.getCells();
 			double total = 0.0;
 			for ( CellElement cell : gridCells )
 				total += cell.getArea();
@@ -1676,6 +1682,7 @@ public class SubbasinElement extends Subbasin
 		{
 			// a gridded temperature is read at the cell itself; the subbasin's where the grid has none
 			double cellTemperature = snowShares.length == cellCount()
+				&& met.getSnowMethod() != hms.model.met.snow.SnowMethod.ENERGY_BUDGET
 				? met.getCellTemperature( cell.getGridX(), cell.getGridY(), step ) : Double.NaN;
 			cell.setTemperature( Double.isNaN( cellTemperature ) ? temperature : cellTemperature );
 			cell.setPrecipitation( english ? precipitation * 25.4 : precipitation );

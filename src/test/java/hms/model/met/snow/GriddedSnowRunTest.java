@@ -265,6 +265,15 @@ class GriddedSnowRunTest {
 	}
 
 	@Test
+	void lumpedEnergyBudgetKeepsThePackWhenColdAndMeltsItUnderWarmAirAndSun() throws Exception {
+		assertEquals(0.0, Arrays.stream(flows("LCold", SnowMethod.ENERGY_BUDGET, 100.0, -5.0, 0.0)).sum(), 1e-12);
+		double[] warm = flows("LSun", SnowMethod.ENERGY_BUDGET, 100.0, 10.0, 800.0);
+		assertEquals(0.0, Arrays.stream(warm, 0, 24).sum(), 1e-12);
+		double volume = Arrays.stream(warm).sum() * 3600.0;
+		assertTrue(volume > 10000.0 && volume < 100000.0, volume + " M3 from a 100 MM pack");
+	}
+
+	@Test
 	void energyBudgetMeltsMoreUnderMoreLongwave() throws Exception {
 		emissivity = 0.7;
 		double dull = Arrays.stream(flows("LDull", SnowMethod.GRIDDED_ENERGY_BUDGET, 100.0, 10.0, 200.0)).sum() * 3600.0;
