@@ -7,13 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import hec.heclib.util.HecDouble;
 import hms.map.MapView;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.Reach;
+import hms.model.basin.RouteMethod;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
@@ -171,6 +175,35 @@ class BasinMapFlowTest {
         waitFor(() -> basin.getElements().size() == 1);
         assertEquals(1, basin.getElements().size());
         assertEquals(6.5, basin.getElements().get(0).getArea().getHecValue().value(), 1e-9);
+        closeMap();
+    }
+
+    /** GIS > Merge on two linked reaches drawn on the map leaves the downstream one, from the upstream one's start, with both lengths. */
+    @Test
+    void mergedReachesBecomeOne(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Reaches");
+        MapView view = openMap("Reaches");
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        drag(view, 200, 100, 300, 100);
+        for (String name : List.of("Reach-1", "Reach-2")) {
+            Reach reach = (Reach) basin.getElement(name);
+            reach.setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE);
+            reach.getRoute().getBasinChannel().setLength(new HecDouble(name.equals("Reach-1") ? 1000 : 500));
+        }
+        double startX = basin.getElement("Reach-1").getModel().getUpstreamX();
+        tool(SELECT);
+        click(view, 200, 100, 1);
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0,
+                InputEvent.CTRL_DOWN_MASK, 300, 100, 1, false, 1)));
+        JMenuItem merge = actionItem(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        waitFor(merge::isEnabled);
+        SwingUtilities.invokeAndWait(merge::doClick);
+        waitFor(() -> basin.getElements().size() == 1);
+        Reach merged = (Reach) basin.getElements().get(0);
+        assertEquals("Reach-2", merged.getName());
+        assertEquals(startX, merged.getModel().getUpstreamX(), 1e-9);
+        assertEquals(1500, merged.getRoute().getBasinChannel().getLengthValue().doubleValue(), 1e-9);
         closeMap();
     }
 

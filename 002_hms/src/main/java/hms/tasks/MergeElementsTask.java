@@ -309,6 +309,35 @@ public class MergeElementsTask implements Callable {
 					}
 					kept.setArea(String.valueOf(area));
 					basinModel.deleteElements(new ArrayList<String>(List.of(gone.getName())));
+				} else if (elements[0].getElementType().equals(ElementType.REACH)
+						&& elements[1].getElementType().equals(ElementType.REACH) && moveDirection != -1) {
+					// Reaches with no features (drawn on the map): the downstream one is kept as
+					// above and runs from the upstream one's start, with both lengths where its
+					// route has a channel; the upstream one's inputs link to it.
+					BasinElement4 kept = moveDirection == 1 ? elements[0] : elements[1];
+					BasinElement4 gone = kept == elements[0] ? elements[1] : elements[0];
+					List<BasinElement4> inputElements = new ArrayList<BasinElement4>();
+					for (ConnectionLink inputLink : (List<ConnectionLink>) gone.getInputs()) {
+						inputElements.add(inputLink.getSource().getCell());
+					}
+					List<String> headAndExcludedMerges = new ArrayList<String>(List.of(gone.getName()));
+					BasinElement4 outletElement = gone.getDownstreamBasinElement();
+					if (outletElement != kept && outletElement.getElementType().equals(ElementType.JUNCTION)
+							&& outletElement.getInputs().size() == 1) {
+						headAndExcludedMerges.add(outletElement.getName());
+					}
+					hms.model.basin.kwave.BasinChannel channel = ((hms.model.basin.Reach) kept).getRoute().getBasinChannel();
+					hms.model.basin.kwave.BasinChannel goneChannel = ((hms.model.basin.Reach) gone).getRoute().getBasinChannel();
+					if (channel != null && goneChannel != null && channel.getLengthValue().isDefined()
+							&& goneChannel.getLengthValue().isDefined()) {
+						channel.setLength(new hec.heclib.util.HecDouble(channel.getLengthValue().doubleValue()
+								+ goneChannel.getLengthValue().doubleValue()));
+					}
+					kept.getModel().setUpstreamPoint(gone.getModel().getUpstreamX(), gone.getModel().getUpstreamY());
+					basinModel.deleteElements(headAndExcludedMerges);
+					for (BasinElement4 inputElement : inputElements) {
+						inputElement.linkTo(kept, false);
+					}
 				}
 			
 			} finally {
