@@ -137,9 +137,8 @@ class MetEditorFlowTest {
         project.createNewMet("Scs", "", false);
         project.createNewMet("Idw", "", false);
         project.createNewMet("Gw", "", false);
-        project.createNewBasin("Upper", "", false);
-        java.nio.file.Files.writeString(new java.io.File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin"),
-                String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", ""));
+        project.importBasin(java.nio.file.Files.writeString(dir.resolve("source.txt"),
+                String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", "")).toString(), "Upper");
         Thread.sleep(500);
 
         MetModelPanel panel = editorOf("Grid", null);
@@ -347,9 +346,8 @@ class MetEditorFlowTest {
     void gageWithoutWeightTakesOne(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Weights", dir.toString(), "");
         project.createNewMet("Gw", "", false);
-        project.createNewBasin("Upper", "", false);
-        java.nio.file.Files.writeString(new java.io.File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin"),
-                String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", ""));
+        project.importBasin(java.nio.file.Files.writeString(dir.resolve("source.txt"),
+                String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", "")).toString(), "Upper");
         Thread.sleep(500);
         MetModelPanel panel = editorOf("Gw", null);
         choose(panel, 0, PrecipMethod.WEIGHTED_GAGES);
