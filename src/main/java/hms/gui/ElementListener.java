@@ -19,10 +19,11 @@ import hms.model.basin.sediment.SedimentRouteMethod;
 /**
  * Watches the element of an element editor window: when one of its methods is replaced, the tabs
  * of that method are made again (a subbasin's canopy, snow, loss, transform, baseflow and erosion tabs; a
- * reach's route, channel loss and sediment tabs; a diversion's divert and sediment tabs), and a new
+ * reach's route, channel loss and sediment tabs; a diversion's divert and sediment tabs; a reservoir's
+ * route tabs), and a new
  * name shows in the title. detach stops listening.
  */
-class ElementListener extends hms.model.basin.BasinElementListener {
+class ElementListener extends hms.model.basin.ElementAdapter {
 
     private final Component owner;
     private final ElementEditorFrame editor;
@@ -93,6 +94,12 @@ class ElementListener extends hms.model.basin.BasinElementListener {
     @Override
     public void onRouteMethodChanged(RouteMethod method) {
         later(editor::refreshRouteTabs);
+    }
+
+    /** A reservoir's route method was replaced. */
+    @Override
+    public void routeChanged(hms.model.basin.reservoir.RouteChange route) {
+        later(editor::refreshReservoirRoute);
     }
 
     @Override

@@ -568,11 +568,7 @@ public class ElementEditorFrame extends BaseWindow {
 			/*
 			 * Outlet, spillway, dam top, pump and release rule tabs.
 			 */
-			for (final java.util.Map.Entry<String, BasePanel> tab : hms.gui.editor.BasinElementEditor.routeTabs((Reservoir) element, model).entrySet()) {
-				scrollPanel = new JScrollPane(tab.getValue());
-				scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-				tabs.addTab(tab.getKey(), null, scrollPanel, null);
-			}
+			addReservoirRouteTabs();
 
 			/*
 			 * Sediment tabs.
@@ -1837,6 +1833,28 @@ public class ElementEditorFrame extends BaseWindow {
 		final int n = countReachTabs();
 		addRouteTabs((Reach) element, model, n);
 
+	}
+
+	/**
+	 * Makes the reservoir's route tabs again, after its main tab, for the route method it has now.
+	 */
+	final void refreshReservoirRoute() {
+		while (tabs.getTabCount() > 1 && !(tabs.getComponentAt(1) instanceof JScrollPane pane
+				&& (pane.getViewport().getComponent(0) instanceof SedimentTypePanel || pane.getViewport().getComponent(0) instanceof OptionsPanel))) {
+			((BasePanel) ((JScrollPane) tabs.getComponentAt(1)).getViewport().getComponent(0)).deactivate();
+			tabs.remove(1);
+		}
+		addReservoirRouteTabs();
+	}
+
+	/** The outlet, spillway, dam top, pump, evaporation and release rule tabs, after the main tab. */
+	private void addReservoirRouteTabs() {
+		int pos = 1;
+		for (final java.util.Map.Entry<String, BasePanel> tab : hms.gui.editor.BasinElementEditor.routeTabs((Reservoir) element, model).entrySet()) {
+			final JScrollPane scrollPanel = new JScrollPane(tab.getValue());
+			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+			tabs.insertTab(tab.getKey(), null, scrollPanel, null, pos++);
+		}
 	}
 
 	final void refreshChannelLoss() {
