@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +18,7 @@ import hms.model.basin.hydraulics.PercentGateControl;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.basin.reservoir.EvaporationMethod;
 import hms.model.basin.reservoir.MonthlyEvaporation;
 import hms.model.basin.sediment.DamSeepage;
 import hms.model.basin.reservoir.ReservoirRoute;
@@ -284,6 +286,7 @@ class ReservoirOutflowRunTest {
 			route.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 2);
 			route.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1);
 			route.setDamTopCount(StructureType.LEVEL_DAM_TOP, 1);
+			route.setEvaporationMethod(EvaporationMethod.MONTHLY_EVAPORATION);
 			Weir spillway = assertInstanceOf(Weir.class, route.getStructures().get(0));
 			spillway.setLength(10);
 			spillway.setCrestElevation(100.8);
@@ -299,6 +302,9 @@ class ReservoirOutflowRunTest {
 			assertEquals(1, read.getDamTopCount());
 			assertEquals(0, read.getOutletCount());
 			assertEquals(100.8, assertInstanceOf(Weir.class, read.getStructures().get(0)).getCrestElevation(), 0.0);
+			// a monthly evaporation with no rate entered writes no rate lines
+			assertInstanceOf(MonthlyEvaporation.class, read.getEvaporation());
+			assertEquals(-1, assertDoesNotThrow(() -> Files.readString(copy)).indexOf("Evaporation Rate"));
 		});
 	}
 

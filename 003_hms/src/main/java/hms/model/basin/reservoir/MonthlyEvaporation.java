@@ -227,13 +227,14 @@ public class MonthlyEvaporation extends AbstractEvaporation
 	}
 
 	/**
-	 * writes the twelve monthly rates, one per line, followed by the end record
+	 * writes the twelve monthly rates, one per line (none while no rate is set), followed by the end record
 	 */
 	@Override
 	public void writeDetails(PrintWriter writer)
 	{
 		super.writeDetails(writer);
-		for (int i = 0; i < 12; i++)
+		boolean set = java.util.Arrays.stream(rates).anyMatch(ParamRange::isSet);
+		for (int i = 0; set && i < 12; i++)
 			writer.println("     Evaporation Rate: " + rates[i].format(2));
 		writer.println("     End Evaporation:");
 	}
