@@ -14,7 +14,10 @@ import hms.gui.ElementEditorFrame;
 import hms.gui.combo.BasinOutflowComboBox;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.reservoir.outlet.ControlledOutflowRouteEditor;
-import hms.model.ProgramSettings;
+import hms.gui.basin.ConstantFlowPanel;
+import hms.model.element.Run;
+import hms.model.basin.Source;
+import hms.model.basin.SourceInflowMethod;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
@@ -27,6 +30,7 @@ import java.awt.Window;
 import java.nio.file.Path;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -35,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The basin's reservoir in the element editor as a user opens it (basin selected, Parameters >
  * Area Editor): its tab is the reservoir element view, and the route method chosen there becomes
- * the route the reservoir computes by.
+ * the route the reservoir computes by; the editor window follows it, and a source flow entered there is the run's.
  */
 class ElementEditorReservoirFlowTest {
 
@@ -87,28 +91,11 @@ class ElementEditorReservoirFlowTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
-        ProgramSettings settings = Hms.hmsEngine().programSettings();
-        boolean preferred = settings.isEditorDialogPreferred();
+        Project project = Hms.hmsEngine().createProject("Ponds", dir.toString(), "");
+        project.createNewBasin("Upper", "", false).acquire().createElement("Pond", ElementType.RESERVOIR);
         ElementEditorFrame[] editor = new ElementEditorFrame[1];
         try {
-            settings.setEditorDialogPreferred(true);
-            Project project = Hms.hmsEngine().createProject("Ponds", dir.toString(), "");
-            Basin basin = project.createNewBasin("Upper", "", false).acquire();
-            basin.createElement("Pond", ElementType.RESERVOIR);
-            Thread.sleep(500);
-            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
-            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Pond"));
-            JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
-            waitFor(areaEditor::isEnabled);
-            SwingUtilities.invokeLater(areaEditor::doClick);
-            waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof ElementEditorFrame frame && w.isShowing()) {
-                        editor[0] = frame;
-                    }
-                }
-                return editor[0] != null;
-            });
+            editor[0] = openWindow("Pond");
             assertNull(find(editor[0], ControlledOutflowRouteEditor.class, 0));
             SwingUtilities.invokeAndWait(() -> {
                 ((BasinOutflowComboBox) find(editor[0], BasinOutflowComboBox.class, 0))
@@ -118,13 +105,64 @@ class ElementEditorReservoirFlowTest {
             waitFor(() -> find(editor[0], ControlledOutflowRouteEditor.class, 0) != null);
             assertNotNull(find(editor[0], ControlledOutflowRouteEditor.class, 0));
         } finally {
-            settings.setEditorDialogPreferred(preferred);
-            SwingUtilities.invokeAndWait(() -> {
-                if (editor[0] != null) {
-                    editor[0].close(false);
-                }
-                Hms.hmsFrame().dispose();
-            });
+            close(editor[0]);
         }
+    }
+
+    /** The constant flow entered for a source in the element editor window is the flow Compute > Compute Current takes to the outlet. */
+    @Test
+    void sourceFlowEnteredInTheWindowIsComputedByTheRun(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        Run run = MainWindowFlowTest.demoRun(dir, "Wells");
+        Basin basin = Hms.hmsEngine().project().getBasin("Upper");
+        ((Source) basin.createElement("Spring", ElementType.SOURCE)).setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
+        basin.connect("Spring", "Junction-1", true);
+        ElementEditorFrame[] editor = new ElementEditorFrame[1];
+        try {
+            editor[0] = openWindow("Spring");
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTextField) ((ConstantFlowPanel) find(editor[0], ConstantFlowPanel.class, 0)).getField("Flow")).setText("12");
+                MainWindowFlowTest.findButton(editor[0], Messages.getString("CompEditor_Apply")).doClick();
+                editor[0].close(false);
+            });
+            MainWindowFlowTest.computeSelected(run);
+            assertEquals(12.0, basin.getElement("Outlet").getOutflow().getValue(3), 1e-9);
+        } finally {
+            close(editor[0]);
+        }
+    }
+
+    /** Opens the element editor window on the element from the main window (basin and element selected, Parameters > Area Editor). */
+    private static ElementEditorFrame openWindow(String element) throws Exception {
+        Hms.hmsEngine().programSettings().setEditorDialogPreferred(true);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), element));
+        JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
+        waitFor(areaEditor::isEnabled);
+        SwingUtilities.invokeLater(areaEditor::doClick);
+        ElementEditorFrame[] editor = new ElementEditorFrame[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ElementEditorFrame frame && w.isShowing()) {
+                    editor[0] = frame;
+                }
+            }
+            return editor[0] != null;
+        });
+        return editor[0];
+    }
+
+    /** Closes the editor window (when open) and the main window, the frame editor preferred again. */
+    private static void close(ElementEditorFrame editor) throws Exception {
+        Hms.hmsEngine().programSettings().setEditorDialogPreferred(false);
+        SwingUtilities.invokeAndWait(() -> {
+            if (editor != null && editor.isDisplayable()) {
+                editor.close(false);
+            }
+            Hms.hmsFrame().dispose();
+        });
     }
 }
