@@ -89,6 +89,7 @@ class MetEditorFlowTest {
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Met.met");
+        Thread.sleep(1000); // the save runs in the background and writes the file anew
         waitFor(() -> file.length() > 0);
         assertTrue(file.length() > 0, file.toString());
         Thread.sleep(500);
@@ -167,6 +168,7 @@ class MetEditorFlowTest {
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Sps.met");
+        Thread.sleep(1000); // the save runs in the background and writes the file anew
         waitFor(() -> file.length() > 0);
         Thread.sleep(500);
         Project again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
@@ -230,6 +232,7 @@ class MetEditorFlowTest {
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "MetSim.met");
+        Thread.sleep(1000); // the save runs in the background and writes the file anew
         waitFor(() -> file.length() > 0);
         Thread.sleep(500);
         Project again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
@@ -270,6 +273,7 @@ class MetEditorFlowTest {
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Rad.met");
+        Thread.sleep(1000); // the save runs in the background and writes the file anew
         waitFor(() -> file.length() > 0);
         Thread.sleep(500);
         MetModel again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>())
@@ -303,6 +307,7 @@ class MetEditorFlowTest {
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Et.met");
+        Thread.sleep(1000); // the save runs in the background and writes the file anew
         waitFor(() -> file.length() > 0);
         Thread.sleep(500);
         Project again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
