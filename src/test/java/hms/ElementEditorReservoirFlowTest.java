@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.ElementEditorFrame;
@@ -24,12 +25,21 @@ import hms.model.basin.Reservoir;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.element.ElementType;
+import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.hydraulics.Weir;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.basin.reservoir.InitialCondition;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+import hec.heclib.util.HecDoubleArray;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -131,6 +141,47 @@ class ElementEditorReservoirFlowTest {
             assertEquals(12.0, basin.getElement("Outlet").getOutflow().getValue(3), 1e-9);
         } finally {
             close(editor[0]);
+        }
+    }
+
+    /**
+     * A controlled-outflow reservoir whose spillway has no crest values yet fails its run from Compute > Compute
+     * Current with ERROR 41507 naming the spillway in the message list; with the crest entered the run computes.
+     */
+    @Test
+    void spillwayWithoutItsCrestSaysWhyTheRunFails(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Run run = MainWindowFlowTest.demoRun(dir, "Spill");
+            TableData table = ModelRegistry.getPairedDataManager().createTable("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE);
+            table.setValues(new HecDoubleArray(new double[] {100, 110}), new HecDoubleArray(new double[] {0, 10000}));
+            table.setUnits("M", "THOU M3", false);
+            Basin basin = Hms.hmsEngine().project().getBasin("Upper");
+            Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+            basin.connect("Pond", "Junction-1", true);
+            ControlledOutflowRoute route = (ControlledOutflowRoute) pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
+            route.setElevationStorageTable("Pond ES");
+            route.setInitialCondition(InitialCondition.INITIAL_ELEVATION, 101);
+            route.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1);
+            JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+            SwingUtilities.invokeAndWait(() -> messages.setText(""));
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
+            JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+            waitFor(compute::isEnabled);
+            SwingUtilities.invokeAndWait(compute::doClick);
+            waitFor(() -> messages.getText().contains("41507"));
+            assertTrue(messages.getText().contains("41507: Pond, " + StructureType.BROAD_CRESTED_SPILLWAY.getLabel() + ", 1"),
+                    messages.getText());
+            Weir spillway = (Weir) route.getStructures().get(0);
+            spillway.setLength(10);
+            spillway.setCrestElevation(100.8);
+            spillway.setCoefficient(1.7);
+            MainWindowFlowTest.computeSelected(run);
+            assertEquals(1.7 * 10 * Math.pow(0.2, 1.5), basin.getElement("Outlet").getOutflow().getValue(0), 1e-9);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
     }
 

@@ -592,7 +592,10 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 			errors += reportMissing("Elevation-Storage Table", "");
 		}
 		for (HydraulicStructure structure : structures) {
-			errors += structure.validate();
+			// a structure lacking its values (a spillway with no crest, length or coefficient) says which
+			if (structure.validate() > 0) {
+				errors += reportMissing(structure.getTypeName(), structure.getLabel());
+			}
 		}
 		if (seepage != null) {
 			errors += seepage.validate();
