@@ -61,10 +61,12 @@ class HybridSnowTabFlowTest {
             }
             SwingUtilities.invokeLater(areaEditor::doClick);
             BasinElementEditor editor = null;
-            for (int i = 0; i < 50 && editor == null; i++) {
+            // the editor showing the subbasin (an open editor takes the new selection on the event thread)
+            for (int i = 0; i < 50 && (editor == null || find(editor.getTabs(), SnowModelComponent.class) == null); i++) {
                 Thread.sleep(100);
+                editor = null;
                 for (Window w : Window.getWindows()) {
-                    editor = editor != null ? editor : find(w, BasinElementEditor.class);
+                    editor = editor != null || !w.isShowing() ? editor : find(w, BasinElementEditor.class);
                 }
             }
             assertNotNull(editor);
