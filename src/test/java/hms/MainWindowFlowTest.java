@@ -64,6 +64,22 @@ class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(terms::dispose);
     }
 
+    /** View > Windows > Project Summary counts the open project's models; opening another project closes it. */
+    @Test
+    void windowsMenuShowsTheProjectSummary(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Windows", dir.toString(), "");
+        project.createNewBasin("Upper", "", false);
+        project.createNewControl("Jan", "", false);
+        JMenuItem summary = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("window.summary.title"));
+        SwingUtilities.invokeAndWait(summary::doClick);
+        javax.swing.JDialog window = dialog(Messages.getString("window.summary.title") + " - Windows");
+        javax.swing.JTable table = (javax.swing.JTable) find(window.getContentPane(), javax.swing.JTable.class, 0);
+        assertEquals(java.util.List.of(1, 0, 1), java.util.List.of(table.getValueAt(0, 1), table.getValueAt(1, 1), table.getValueAt(2, 1)));
+        Hms.hmsEngine().createProject("Other", dir.resolve("other").toString(), "");
+        waitFor(() -> !window.isDisplayable());
+        assertFalse(window.isDisplayable());
+    }
+
     /** After a compute the Results menu offers the run's views and the results tree opens an element's summary table. */
     @Test
     void resultsMenuAndTreeFollowACompute(@TempDir Path dir) throws Exception {

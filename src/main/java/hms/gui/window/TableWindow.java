@@ -6,7 +6,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
-import hms.model.data.PairedDataType;
+import hms.model.data.PairedData;
 import hms.model.data.TableData;
 import hms.model.data.paired.PairedDataManager;
 
@@ -47,9 +47,9 @@ public class TableWindow extends DataWindow
     protected List<Object[]> getRows()
     {
 	List<Object[]> rows = new ArrayList<>();
-	for ( PairedDataType type : PairedDataType.values() )
-	    for ( TableData table : tables.getTables( type ) )
-		rows.add( new Object[] { type, table.getName(), table.getUnits() } );
+	for ( PairedData table : tables.getAllRecords() )
+	    if ( table instanceof TableData )
+		rows.add( new Object[] { table.getType(), table.getName(), table.getUnits() } );
 	return rows;
     }
 }

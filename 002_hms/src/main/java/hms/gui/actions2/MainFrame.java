@@ -1725,6 +1725,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.clearMessageItem.setEnabled(true);
     this.clearMessageItem.addActionListener(new ClearMessagesListener(this));
     this.viewMenu.add(this.clearMessageItem);
+    this.viewMenu.add(new hms.gui.Host(Hms.hmsEngine()).createWindowsMenu(this));
 
     if (useMnemonic) {
       this.viewMenu.setMnemonic('V');
