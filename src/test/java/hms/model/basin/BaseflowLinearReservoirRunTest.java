@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A subbasin with the initial and constant loss and linear reservoir baseflow, computed in a run:
  * the water the loss takes in drains through the reservoir. A run starts from the baseflow's
- * initial flow (linear reservoir and constant monthly).
+ * initial flow (linear reservoir and constant monthly); a recession recedes from it.
  */
 class BaseflowLinearReservoirRunTest {
 
@@ -66,5 +66,19 @@ class BaseflowLinearReservoirRunTest {
 		// halves and quarters of the same reservoir add up to the one-layer outflow above; layer
 		// 3 takes the quarter the other two leave
 		assertEquals(16.667 + 1.0573, flow[1], 0.001);
+	}
+
+	@Test
+	void recessionHalvesInADayFromTheWindowStart(@TempDir Path dir) throws Exception {
+		// Q(t) = Q0 k^t: 10 M3/S with k = 0.5 a day is 10 * 0.5^(1/24) an hour in, 5 a day in
+		for (String method : new String[] {"Recession", "Bounded Recession"}) {
+			double[] flow = SubbasinRuns.outletFlows(Files.createDirectory(dir.resolve(method)), String.join("\n",
+					"Basin: Rc", "End:", "", "Subbasin: S-1", "     Area: 10", "     Downstream: Outlet",
+					"     Baseflow: " + method, "     Initial Discharge: 10", "     Recession Factor: 0.5",
+					"     Threshold Flow: 0", "End:", "", "Junction: Outlet", "End:", ""));
+			assertEquals(10.0, flow[0], 1e-9, method);
+			assertEquals(10.0 * Math.pow(0.5, 1.0 / 24.0), flow[1], 1e-9, method);
+			assertEquals(5.0, flow[24], 1e-9, method);
+		}
 	}
 }

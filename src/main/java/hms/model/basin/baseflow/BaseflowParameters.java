@@ -270,7 +270,7 @@ public class BaseflowParameters implements WaterBalanceStore
 			case BOUNDED_RECESSION:
 			{
 				double factor = Math.pow( block.getValue( RECESSION_FACTOR, 1.0 ), intervalMinutes / 1440.0 );
-				recessionFlow = started ? recessionFlow * factor : initialDischarge();
+				recessionFlow = ( started ? recessionFlow : initialDischarge() ) * factor;
 				started = true;
 				return Math.max( recessionFlow, block.getValue( MONTHS[monthOf( start ) - 1], 0.0 ) );
 			}
@@ -349,10 +349,8 @@ public class BaseflowParameters implements WaterBalanceStore
 			recessionFlow = initialDischarge();
 			startRecession( recessionFlow );
 		}
-		else
-		{
-			recessionFlow = recede( recessionFlow, intervalMinutes );
-		}
+		// each step ends an interval after the last one: the window's first step too
+		recessionFlow = recede( recessionFlow, intervalMinutes );
 		if ( receding )
 		{
 			return Math.max( recessionFlow - direct, 0.0 );
