@@ -28,7 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
  * gives its 10 M3/S initial baseflow (recession factor 1) from the window's first time on. The
  * channel's rating carries 10 M3/S per M of stage; the weir (C 1.7, crest 0.5 M, 10 M long)
  * spills C L (h - 0.5)^1.5 at the stage h where channel flow and spill make up the inflow. The
- * spill goes to the divert-to junction, the channel flow downstream.
+ * spill goes to the divert-to junction, the channel flow downstream. A diversion's maximum volume
+ * holds what its steps divert.
  */
 class DiversionRunTest {
 
@@ -65,32 +66,7 @@ class DiversionRunTest {
 
 	@Test
 	void divertedFlowReachesTheDivertToElementFromTheWindowStart(@TempDir Path dir) throws Exception {
-		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
-		ProjectManager manager = null;
-		try {
-			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
-			manager = new ProjectManager(node);
-			Project project = manager.createProject("Alpha", dir.toString(), "");
-			BasinModel model = project.createNewBasin("Upper", "", false);
-			Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE);
-			project.addMetProxy(new MetProxy(new MetModel("Met")));
-			ControlHandle control = project.createNewControl("Jan", "", false);
-			control.setStartTime(new HecTime("01Jan2020", "0000"));
-			control.setEndTime(new HecTime("01Jan2020", "0500"));
-			control.setTimeInterval(60);
-			project.saveControl();
-			Run run = project.getRunManager().createRun("Run 1");
-			run.setBasinName("Upper");
-			run.setMetName("Met");
-			run.setControlName("Jan");
-			TableData rating = ModelRegistry.getPairedDataManager().createTable("Rating", PairedDataType.STAGE_FLOW_TABLE);
-			rating.setValues(new HecDoubleArray(new double[] {0, 1, 2, 10}), new HecDoubleArray(new double[] {0, 10, 20, 100}));
-			rating.setUnits("M", "M3/S", false);
-			Basin basin = model.acquire();
-			basin.setUnitSystem(2);
-
-			assertEquals(0, run.compute());
-
+		compute(dir, BASIN_FILE, 2, basin -> {
 			// 10 h + 17 (h - 0.5)^1.5 = 10, by bisection
 			double low = 0.5;
 			double high = 1.0;
@@ -106,6 +82,50 @@ class DiversionRunTest {
 				assertEquals(10.0 * low, basin.getElement("Outlet").getOutflow().getValue(period), 1e-3, "period " + period);
 				assertEquals(10.0 - 10.0 * low, basin.getElement("Target").getOutflow().getValue(period), 1e-3, "period " + period);
 			}
+		});
+	}
+
+	/** A constant 10 CFS diversion held to a maximum volume of 1 AC-FT (43,560 FT3): 36,000 FT3 in the first hour, the rest in the second. */
+	@Test
+	void maximumVolumeInEnglishUnitsIsInAcreFeet(@TempDir Path dir) throws Exception {
+		compute(dir, BASIN_FILE.replace("Basin: Upper", "Basin: Upper\n     Unit System: 1").replace(String.join(System.lineSeparator(),
+				"     Diverter: Lateral Weir", "     Weir Coefficient: 1.7", "     Weir Elevation: 0.5", "     Weir Length: 10",
+				"     Diverter Rating Table Name: Rating"), "     Diverter: Constant\n     Maximum Diversion Volume: 1\n     Constant Flow: 10"),
+				1, basin -> {
+					assertEquals(10.0, basin.getElement("Target").getOutflow().getValue(1), 1e-9);
+					assertEquals(7560.0 / 3600.0, basin.getElement("Target").getOutflow().getValue(2), 1e-9);
+					assertEquals(0.0, basin.getElement("Target").getOutflow().getValue(3), 1e-9);
+				});
+	}
+
+	/** Computes the run of the basin file (in the unit system) over five hours and checks its basin. */
+	private static void compute(Path dir, String basinFile, int unitSystem, java.util.function.Consumer<Basin> check) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ProjectManager manager = null;
+		try {
+			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+			manager = new ProjectManager(node);
+			Project project = manager.createProject("Alpha", dir.toString(), "");
+			BasinModel model = project.createNewBasin("Upper", "", false);
+			Files.writeString(dir.resolve("Upper.basin"), basinFile);
+			project.addMetProxy(new MetProxy(new MetModel("Met")));
+			ControlHandle control = project.createNewControl("Jan", "", false);
+			control.setStartTime(new HecTime("01Jan2020", "0000"));
+			control.setEndTime(new HecTime("01Jan2020", "0500"));
+			control.setTimeInterval(60);
+			project.saveControl();
+			Run run = project.getRunManager().createRun("Run 1");
+			run.setBasinName("Upper");
+			run.setMetName("Met");
+			run.setControlName("Jan");
+			TableData rating = ModelRegistry.getPairedDataManager().createTable("Rating", PairedDataType.STAGE_FLOW_TABLE);
+			rating.setValues(new HecDoubleArray(new double[] {0, 1, 2, 10}), new HecDoubleArray(new double[] {0, 10, 20, 100}));
+			rating.setUnits("M", "M3/S", false);
+			Basin basin = model.acquire();
+			basin.setUnitSystem(unitSystem);
+
+			assertEquals(0, run.compute());
+			check.accept(basin);
 			model.release();
 		} finally {
 			if (manager != null) {

@@ -516,13 +516,16 @@ public abstract class Diverter {
 		if (flow > inflowValue) {
 			flow = Math.max(inflowValue, 0.0);
 		}
-		if (maximumVolume != UNDEFINED) {
+		// the window's first time ends no step: it diverts no volume
+		if (maximumVolume != UNDEFINED && currentPeriod > 0) {
 			double seconds = 60.0 * stepMinutes();
+			// 1000 M3, or an acre-foot in FT3
+			double unit = element != null && element.getUnitSystem() == 1 ? 43560.0 : 1000.0;
 			double remaining = Math.max(maximumVolume - divertedVolume, 0.0);
-			if (flow * seconds / 1000.0 > remaining) {
-				flow = remaining * 1000.0 / seconds;
+			if (flow * seconds / unit > remaining) {
+				flow = remaining * unit / seconds;
 			}
-			divertedVolume += flow * seconds / 1000.0;
+			divertedVolume += flow * seconds / unit;
 		}
 		divertedFlow = flow;
 		outflow = inflowValue - flow;
