@@ -45,6 +45,9 @@ public class DeficitConstantLoss extends LossModel
 	/** Linear deficit and constant: the soil percolates in proportion to the water it holds. */
 	private boolean linear;
 
+	/** The subbasin's loss parameters the values came from: what the basin file keeps and a run starts from. */
+	private LossParameters lossParameters;
+
 	private boolean started;
 	private double deficit;
 	private double percolation;
@@ -84,6 +87,7 @@ public class DeficitConstantLoss extends LossModel
 	/** Takes the parameters the subbasin's loss component read from the basin file. */
 	public void setParameters( LossParameters p )
 	{
+		lossParameters = p;
 		set( initialDeficit, p.getText( LossParameters.INITIAL_DEFICIT ) );
 		set( maximumDeficit, p.getText( LossParameters.MAXIMUM_DEFICIT ) );
 		String rate = p.getText( LossParameters.CONSTANT_RATE );
@@ -148,29 +152,31 @@ public class DeficitConstantLoss extends LossModel
 
 	public int applyInitialDeficit( String text )
 	{
-		return change( initialDeficit, text, o -> o.initialDeficitChanged( initialDeficit ) );
+		return change( initialDeficit, text, LossParameters.INITIAL_DEFICIT, o -> o.initialDeficitChanged( initialDeficit ) );
 	}
 
 	public int applyMaximumDeficit( String text )
 	{
-		return change( maximumDeficit, text, o -> o.maximumDeficitChanged( maximumDeficit ) );
+		return change( maximumDeficit, text, LossParameters.MAXIMUM_DEFICIT, o -> o.maximumDeficitChanged( maximumDeficit ) );
 	}
 
 	public int applyPercolationRate( String text )
 	{
-		return change( percolationRate, text, o -> o.percolationRateChanged( percolationRate ) );
+		return change( percolationRate, text, LossParameters.CONSTANT_RATE, o -> o.percolationRateChanged( percolationRate ) );
 	}
 
 	public int applyPercentImpervious( String text )
 	{
-		return change( percentImpervious, text, o -> o.percentImperviousChanged( percentImpervious ) );
+		return change( percentImpervious, text, LossParameters.PERCENT_IMPERVIOUS, o -> o.percentImperviousChanged( percentImpervious ) );
 	}
 
-	/** Sets the value from the text: the parse status (0 when it worked); a change is told. */
-	private int change( ParamRange range, String text, Consumer<DeficitConstantObserver> event )
+	/** Sets the value from the text, in the loss parameters too: the parse status (0 when it worked); a change is told. */
+	private int change( ParamRange range, String text, String name, Consumer<DeficitConstantObserver> event )
 	{
 		String before = range.toString();
 		int status = range.parse( text );
+		if ( status == 0 && lossParameters != null )
+			lossParameters.getParameters().setText( name, range.toString() );
 		if ( !before.equals( range.toString() ) )
 		{
 			markModified();

@@ -4,9 +4,10 @@ import hms.ParamRange;
 import hms.model.ModelElement;
 import hms.model.basin.greenampt.GreenAmptLoss;
 import hms.model.basin.greenampt.InitialVariable;
+import hms.model.basin.loss.LossParameters;
 
 /**
- * The Green and Ampt values of one subbasin as the discretization editor reads and checks them:
+ * The Green and Ampt values of one subbasin as the discretization editor reads, checks and sets them:
  * a view of the subbasin's {@link GreenAmptLoss}.
  */
 public class Values
@@ -39,6 +40,8 @@ public class Values
 	public void setInitialVariable( InitialVariable variable )
 	{
 		loss.setInitialVariable( variable );
+		if ( element instanceof hms.model.basin.SubbasinElement s && s.getLossComponent() != null )
+			s.getLossComponent().getParameters().setText( LossParameters.INITIAL_VARIABLE, variable.toString() );
 	}
 
 	public ParamRange getMoistureDeficit()
@@ -71,39 +74,49 @@ public class Values
 		return loss.getImperviousArea();
 	}
 
-	/** 0 if the text is a valid value of the range, else the range's error code; nothing is set. */
-	private static int check( ParamRange range, String text )
+	/**
+	 * 0 if the text is a valid value of the range, else the range's error code; a valid value is
+	 * set, in the subbasin's loss parameters too (what the basin file keeps and a run starts from).
+	 */
+	private int check( ParamRange range, String text, String name )
 	{
-		return new ParamRange( range ).setValue( text );
+		int status = new ParamRange( range ).setValue( text );
+		if ( status == 0 && !range.toString().equals( text ) )
+		{
+			range.setValue( text );
+			if ( element instanceof hms.model.basin.SubbasinElement s && s.getLossComponent() != null )
+				s.getLossComponent().getParameters().setText( name, range.toString() );
+		}
+		return status;
 	}
 
 	public int checkMoistureDeficit( String text )
 	{
-		return check( getMoistureDeficit(), text );
+		return check( getMoistureDeficit(), text, LossParameters.MOISTURE_DEFICIT );
 	}
 
 	public int checkInitialContent( String text )
 	{
-		return check( getInitialContent(), text );
+		return check( getInitialContent(), text, LossParameters.INITIAL_CONTENT );
 	}
 
 	public int checkSaturatedContent( String text )
 	{
-		return check( getSaturatedContent(), text );
+		return check( getSaturatedContent(), text, LossParameters.SATURATED_CONTENT );
 	}
 
 	public int checkHydraulicConductivity( String text )
 	{
-		return check( getHydraulicConductivity(), text );
+		return check( getHydraulicConductivity(), text, LossParameters.HYDRAULIC_CONDUCTIVITY );
 	}
 
 	public int checkWettingFrontSuction( String text )
 	{
-		return check( getWettingFrontSuction(), text );
+		return check( getWettingFrontSuction(), text, LossParameters.WETTING_FRONT_SUCTION );
 	}
 
 	public int checkPercentImpervious( String text )
 	{
-		return check( getPercentImpervious(), text );
+		return check( getPercentImpervious(), text, LossParameters.PERCENT_IMPERVIOUS );
 	}
 }
