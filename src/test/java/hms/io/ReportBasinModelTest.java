@@ -72,4 +72,14 @@ class ReportBasinModelTest {
         assertTrue(e.getMessage().startsWith("BasinFileConverter -1"), e.getMessage());
         assertTrue(!Files.exists(dir.resolve("report.html")));
     }
+
+    /** A keyword no XML name may hold (a kinematic-wave channel's "Manning's n") is reported, not refused. */
+    @Test
+    void keywordWithAnApostropheIsReported(@TempDir Path dir) throws Exception {
+        Path basin = dir.resolve("wave.basin");
+        Files.writeString(basin, String.join("\n", "Basin: Wave", "End:", "", "Subbasin: S-1", "     Area: 2",
+                "     Transform: Kinematic Wave", "     Channel Manning's n: 0.04", "End:", ""));
+        String report = Files.readString(BasinReport.write(basin.toString(), dir.resolve("report").toString()).toPath());
+        assertTrue(report.contains("<td>ChannelManningsn</td><td>0.04</td>"), report);
+    }
 }

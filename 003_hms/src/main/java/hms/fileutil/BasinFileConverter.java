@@ -176,6 +176,11 @@ public class BasinFileConverter {
     /** The method commands of a subbasin's erosion, a reach's channel loss and sediment, a reservoir's sediment. */
     private static final List<String> METHODS = List.of("erosion", "channelloss", "routesediment", "sedimentmethod");
 
+    /** The keyword as an XML element name: characters no XML name may hold ("Manning's n") are left out. */
+    private static String xmlName(String keyword) {
+        return keyword.replaceAll("[^\\w.-]", "");
+    }
+
     /** Whether the first "End ..." record after the i-th record that is not yet used closes it (ends with its name). */
     private static boolean closedLater(List<PropertyEntry> records, int i) {
         String name = records.get(i).name.toLowerCase();
@@ -307,7 +312,7 @@ public class BasinFileConverter {
             else if (closedLater(parmRecords, i)) {
                 // A command closed by its own "End ..." record (Sediment Properties ... End
                 // Sediment Properties) holds the records up to it.
-                element = new Element(rec.name, mainElement.getNamespace());
+                element = new Element(xmlName(rec.name), mainElement.getNamespace());
                 if (!rec.value.isEmpty()) {
                     element.setAttribute("type", rec.value);
                 }
@@ -316,7 +321,7 @@ public class BasinFileConverter {
                 addBasinElements(parmRecords, element);
             }
             else {
-                element = new Element(rec.name, mainElement.getNamespace());
+                element = new Element(xmlName(rec.name), mainElement.getNamespace());
                 // Any other command becomes a leaf whose text is the record value.
                 element.setText(rec.value); 
                 mainElement.addContent(element);
