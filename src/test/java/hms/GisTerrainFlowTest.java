@@ -153,6 +153,30 @@ class GisTerrainFlowTest {
         }
     }
 
+    /** A delineated basin's project reopened: View > Map enables Parameters > Characteristics again. */
+    @Test
+    void characteristicsAreOfferedWhenTheMapOpensAfterAReopen(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            QaGisMenuFlowTest.delineated(dir);
+            hms.model.Project project = Hms.hmsEngine().project();
+            SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+            Thread.sleep(500);
+            Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+            MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project() != project);
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+            JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+            MainWindowFlowTest.waitFor(map::isEnabled);
+            SwingUtilities.invokeAndWait(map::doClick);
+            JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+            MainWindowFlowTest.waitFor(subbasins::isEnabled);
+            assertTrue(subbasins.isEnabled());
+        } finally {
+            close();
+        }
+    }
+
     /**
      * Parameters > Discretization > Structured on delineated subbasins given structured
      * discretizations: cells of 100 m typed in the table and applied are computed and saved in the

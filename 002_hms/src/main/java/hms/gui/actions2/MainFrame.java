@@ -3317,6 +3317,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       enableMetTools();
       refreshLabelItems();
       refreshMapFrameTools();
+      refreshCharacteristicsItems();
     }
   }
 
