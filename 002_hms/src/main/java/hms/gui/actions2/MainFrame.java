@@ -3318,6 +3318,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       enableMetTools();
       refreshLabelItems();
       refreshMapFrameTools();
+      refreshCharacteristicsItems();
     }
   }
 
