@@ -154,6 +154,27 @@ class UncertaintyEditorFlowTest {
         assertEquals(20, rates.size());
     }
 
+    /** A triangular distribution with no maximum gives no value: Compute Current reports it and keeps no samples. */
+    @Test
+    void distributionLackingAValueFailsTheCompute(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Lacking", dir.toString(), "");
+        oneSubbasinRun(project);
+        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Open", "Run 1", "Outlet");
+        hms.model.data.distribution.TriangularDistributionData triangle = (hms.model.data.distribution.TriangularDistributionData)
+                analysis.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.TRIANGULAR).getDistribution();
+        triangle.setMinimum(new HecDouble(2.0));
+        triangle.setMostLikely(new HecDouble(3.0));
+        javax.swing.JTextArea messages = (javax.swing.JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), javax.swing.JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        MainWindowFlowTest.waitFor(() -> select("Open"));
+        javax.swing.JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        MainWindowFlowTest.waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        MainWindowFlowTest.waitFor(() -> messages.getText().contains("45002"));
+        assertTrue(messages.getText().contains("45002"), messages.getText());
+        assertTrue(!analysis.hasResults());
+    }
+
     private static boolean select(String row) {
         boolean[] found = new boolean[1];
         try {

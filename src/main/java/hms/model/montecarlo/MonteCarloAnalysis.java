@@ -215,6 +215,12 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		for (int i = 0; i < values.length; i++) {
 			UncertainParameter parameter = parameters.get(i);
 			values[i] = parameter.getDistribution().getQuantile(random.nextDouble());
+			if (!(values[i] > -3.0E38)) {
+				// a distribution lacking one of its values gives the undefined value
+				hms.ErrorProcessor.notifyError(45002, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
+						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+				return false;
+			}
 			BasinElement4 element = basin == null ? null : basin.getElement(parameter.getElementName());
 			if (element == null || element.fillParameter(type(parameter), new HecDouble(values[i])) != 0) {
 				return false;
