@@ -234,6 +234,34 @@ class AnalysisViewsFlowTest {
         });
     }
 
+    /** The states set in a forecast's editor (double-click, States tab, Apply) are read back when the project reopens. */
+    @Test
+    void forecastEditorStatesKeptOnReopen(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "States");
+        Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Today");
+        forecast.setBasinName(run.getBasinName());
+        forecast.setMetName(run.getMetName());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains("Today"));
+        doubleClick(computes, "Today]");
+        hms.gui.ForecastEditorDialog[] editor = new hms.gui.ForecastEditorDialog[1];
+        waitFor(() -> (editor[0] = (hms.gui.ForecastEditorDialog) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof hms.gui.ForecastEditorDialog && w.isShowing()).findFirst().orElse(null)) != null
+                && find(editor[0].getContentPane(), hms.gui.editor.StateTable.class, 0) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTable states = (javax.swing.JTable) find(editor[0].getContentPane(), hms.gui.editor.StateTable.class, 0);
+            states.setValueAt("Recession", 0, 1);
+            states.setValueAt("Clark", 3, 1);
+            MainWindowFlowTest.findButton(editor[0].getContentPane(), Messages.get("ForecastEditor_Apply_L")).doClick();
+            editor[0].dispose();
+        });
+        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "States", "States").call());
+        Forecast read = Hms.hmsEngine().openProject(new java.io.File(Hms.hmsEngine().project().projectFileName()),
+                new java.util.HashMap<>()).getForecastManager().getForecast("Today");
+        assertEquals(List.of("Recession", "Clark"), List.of(read.getBaseflowName(), read.getTransformSetting()));
+        Hms.hmsEngine().setProject(null);
+    }
+
     /** The item of that text of the popup menu showing. */
     private static JMenuItem popupItem(String text) {
         for (javax.swing.MenuElement e : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()) {

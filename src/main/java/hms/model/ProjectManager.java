@@ -530,6 +530,11 @@ public class ProjectManager {
                                 forecast.setTimeInterval(Integer.parseInt(values.getOrDefault("TimeInterval", "0").trim()));
                                 forecast.setStartState(values.get("StartState"));
                                 forecast.setSaveState(values.get("SaveState"));
+                                forecast.setBaseflowName(values.get("Baseflow"));
+                                forecast.setReachName(values.get("Reach"));
+                                forecast.setLossSetting(values.get("Loss"));
+                                forecast.setTransformSetting(values.get("Transform"));
+                                forecast.setRouteSetting(values.get("Route"));
                                 // each blend's lines follow its Blend line
                                 hms.model.forecast.BasinBlendTarget target = null;
                                 for (PropertyEntry e : block) {

@@ -617,6 +617,11 @@ public class ForecastEntry extends Run implements ForecastBlend
 			out.println( "     Start State: " + getStartState() );
 		if ( !getSaveState().isEmpty() )
 			out.println( "     Save State: " + getSaveState() );
+		// the editor's states, by the names of its rows
+		for ( String[] state : new String[][] { { "Baseflow", baseflowName }, { "Reach", reachName }, { "Loss", lossSetting },
+				{ "Transform", transformSetting }, { "Route", routeSetting } } )
+			if ( !state[1].isEmpty() )
+				out.println( "     " + state[0] + ": " + state[1] );
 		for ( BasinBlendTarget target : blendTargets.values() )
 		{
 			// a line each, as the values may hold blanks
