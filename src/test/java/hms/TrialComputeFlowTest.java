@@ -62,9 +62,8 @@ class TrialComputeFlowTest {
         SwingUtilities.invokeAndWait(compute::doClick);
     }
 
-    @Test
-    void trialMovesTheRateTowardTheObservedFlow(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Trials", dir.toString(), "");
+    /** The outlet's outflow of "Run 1" at the rate of 4 is its observed flow "Obs" (not yet observed); the rate is set to 1. */
+    private static Basin observedRun(Project project) throws Exception {
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Basin basin = sub.getBasin();
         LossParameters loss = sub.getLossComponent();
@@ -88,6 +87,13 @@ class TrialComputeFlowTest {
         gage.setIntervalValue(30, false);
         gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
         loss.setValue(LossParameters.CONSTANT_RATE, 1.0);
+        return basin;
+    }
+
+    @Test
+    void trialMovesTheRateTowardTheObservedFlow(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Trials", dir.toString(), "");
+        Basin basin = observedRun(project);
 
         Trial blind = project.getOptimizationManager().createTrial("Blind", "Run 1", "Outlet");
         blind.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
@@ -105,5 +111,18 @@ class TrialComputeFlowTest {
         waitFor(trial::hasResults);
         assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
         assertTrue(trial.getObjectiveAfter() < 0.01 * trial.getObjectiveBefore());
+    }
+
+    /** The percent error in peak, straight in the rate, leads the univariate gradient search to the rate of 4 too. */
+    @Test
+    void peakErrorTrialMovesTheRate(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Peaks", dir.toString(), "");
+        observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Peak", "Run 1", "Outlet");
+        trial.setObjectiveFunction(ObjectiveFunction.PERCENT_ERROR_PEAK);
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        computeSelected("Peak");
+        waitFor(trial::hasResults);
+        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
     }
 }

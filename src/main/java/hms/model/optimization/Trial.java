@@ -340,6 +340,8 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 				double first = (fUp - fDown) / (2.0 * h);
 				double second = (fUp - 2.0 * fx + fDown) / (h * h);
 				double step = second > 0 ? -first / second : -Math.signum(first) * h;
+				// halved from the step within the limits (a nearly straight objective gives a step far past them)
+				step = parameter.limit(x[i] + step) - x[i];
 				for (int halving = 0; halving < 10 && step != 0; halving++) {
 					double[] trial = x.clone();
 					trial[i] = parameter.limit(x[i] + step);
