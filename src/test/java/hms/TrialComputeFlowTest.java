@@ -125,4 +125,24 @@ class TrialComputeFlowTest {
         waitFor(trial::hasResults);
         assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
     }
+
+    /** A parameter name no method of the element has is reported by a trial and by an uncertainty analysis, which keep no results. */
+    @Test
+    void misspelledParameterIsReported(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Misspelled", dir.toString(), "");
+        observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Typo", "Run 1", "Outlet");
+        trial.addParameter("S-1", "Constant Rat", 0.0, 8.0);
+        hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Typos", "Run 1", "Outlet");
+        analysis.addParameter("S-1", "Constant Rat", hms.model.data.distribution.DistributionType.CONSTANT).getDistribution()
+                .applyShifts(new java.util.ArrayList<>(java.util.List.of(new hms.util.PropertyEntry("Location", "4"))));
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        for (String name : new String[] {"Typo", "Typos"}) {
+            SwingUtilities.invokeAndWait(() -> messages.setText(""));
+            computeSelected(name);
+            waitFor(() -> messages.getText().contains("45003"));
+            assertTrue(messages.getText().contains("45003"), messages.getText());
+        }
+        assertTrue(!trial.hasResults() && !analysis.hasResults());
+    }
 }

@@ -223,6 +223,8 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 			}
 			BasinElement4 element = basin == null ? null : basin.getElement(parameter.getElementName());
 			if (element == null || element.fillParameter(type(parameter), new HecDouble(values[i])) != 0) {
+				hms.ErrorProcessor.notifyError(45003, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
+						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
 				return false;
 			}
 		}

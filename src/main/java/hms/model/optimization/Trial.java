@@ -293,7 +293,9 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		for (int i = 0; i < start.length; i++) {
 			TrialParameter parameter = parameters.get(i);
 			BasinElement4 element = basin == null ? null : basin.getElement(parameter.getElementName());
-			if (element == null) {
+			if (element == null || !element.getParameterInfo(type(parameter)).hasValue()) {
+				ErrorProcessor.notifyError(45003, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
+						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				result = -1;
 				return result;
 			}
