@@ -65,13 +65,14 @@ class TrialComputeFlowTest {
     /** The outlet's outflow of "Run 1" at the rate of 4 is its observed flow "Obs" (not yet observed); the rate is set to 1. */
     private static Basin observedRun(Project project) throws Exception {
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        Basin basin = sub.getBasin();
-        LossParameters loss = sub.getLossComponent();
-        HecTime start = new HecTime("01Jan2020", "0000");
-        Run run = project.getRunManager().getRun("Run 1");
-        assertEquals(0, run.compute());
+        observe(project, sub.getBasin());
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
+        return sub.getBasin();
+    }
 
-        // the outlet's outflow at the true rate is its observed flow
+    /** Computes "Run 1" and makes the outlet's outflow the flow gage "Obs". */
+    private static void observe(Project project, Basin basin) throws Exception {
+        assertEquals(0, project.getRunManager().getRun("Run 1").compute());
         TimeSeriesRecord outflow = basin.getElement("Outlet").getOutflow();
         TimeSeriesContainer series = new TimeSeriesContainer();
         series.values = new double[outflow.size()];
@@ -79,15 +80,13 @@ class TrialComputeFlowTest {
             series.values[i] = outflow.getValue(i);
         }
         series.numberValues = series.values.length;
-        series.startTime = start.value();
+        series.startTime = new HecTime("01Jan2020", "0000").value();
         series.interval = 30;
         series.units = "M3/S";
         series.type = "INST-VAL";
         DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
         gage.setIntervalValue(30, false);
         gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
-        loss.setValue(LossParameters.CONSTANT_RATE, 1.0);
-        return basin;
     }
 
     @Test
@@ -144,5 +143,31 @@ class TrialComputeFlowTest {
             assertTrue(messages.getText().contains("45003"), messages.getText());
         }
         assertTrue(!trial.hasResults() && !analysis.hasResults());
+    }
+
+    /** A trial of a reach's Muskingum K moves it toward the K of the observed flow (the reach's parameters were not reached). */
+    @Test
+    void reachTrialMovesMuskingumK(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Routes", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Basin basin = sub.getBasin();
+        hms.model.basin.Reach reach = (hms.model.basin.Reach) basin.createElement("Reach-1", hms.model.element.ElementType.REACH);
+        reach.setRouteMethod(hms.model.basin.RouteMethod.MUSKINGUM);
+        sub.unlink(basin.getElement("Outlet"));
+        assertEquals(0, sub.linkTo(reach, true));
+        assertEquals(0, reach.linkTo(basin.getElement("Outlet"), true));
+        for (String[] value : new String[][] {{"Muskingum K", "2"}, {"Muskingum x", "0.2"}, {"Muskingum Steps", "4"}}) {
+            assertEquals(0, reach.fillParameter(new hms.model.NumericMethodParameter(value[0], new hms.ParamRange()),
+                    new hec.heclib.util.HecDouble(Double.parseDouble(value[1]))));
+        }
+        observe(project, basin);
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
+        reach.fillParameter(new hms.model.NumericMethodParameter("Muskingum K", new hms.ParamRange()), new hec.heclib.util.HecDouble(1.0));
+        Trial trial = project.getOptimizationManager().createTrial("Route", "Run 1", "Outlet");
+        trial.setSearchMethod(hms.model.optimization.SearchMethod.NELDER_MEAD);
+        trial.addParameter("Reach-1", "Muskingum K", 0.5, 5.0);
+        computeSelected("Route");
+        waitFor(trial::hasResults);
+        assertEquals(2.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
     }
 }

@@ -188,6 +188,27 @@ public abstract class ReachElement extends RoutingElement
 		return new ArrayList<>();
 	}
 
+	/** A trial's parameter is the method parameter of that name (its basin-file name); none: unset. */
+	@Override
+	public hms.ParamRange createParameterValue( NumericMethodParameter parameter )
+	{
+		Parameter2< ? > named = named( parameter );
+		return named == null ? new hms.ParamRange() : getQuantity( named );
+	}
+
+	@Override
+	public int applyParameter( NumericMethodParameter parameter, hec.heclib.util.HecDouble value )
+	{
+		Parameter2< ? > named = named( parameter );
+		return named == null ? -1 : setValue( named, value );
+	}
+
+	private Parameter2< ? > named( NumericMethodParameter parameter )
+	{
+		return getParameters().stream().filter( p -> String.valueOf( p.getType() ).equals( String.valueOf( parameter.getType() ) ) )
+			.findFirst().orElse( null );
+	}
+
 	/** A trial parameter is locked (or freed) as the method parameter its type names. */
 	@Override
 	public void setParameter( NumericMethodParameter parameter, boolean state )
