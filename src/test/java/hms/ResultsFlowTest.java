@@ -130,7 +130,10 @@ class ResultsFlowTest {
         assertEquals(0, trial.compute());
         hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Spread", "Run 1", "Outlet");
         analysis.setTimeout(3);
-        analysis.addParameter("S-1", hms.model.basin.loss.LossParameters.CONSTANT_RATE, hms.model.data.distribution.DistributionType.NORMAL);
+        var normal = (hms.model.data.distribution.NormalDistributionData) analysis.addParameter("S-1",
+                hms.model.basin.loss.LossParameters.CONSTANT_RATE, hms.model.data.distribution.DistributionType.NORMAL).getDistribution();
+        normal.setMean(new hec.heclib.util.HecDouble(4.0));
+        normal.setStandardDeviation(new hec.heclib.util.HecDouble(0.5));
         assertEquals(0, analysis.compute());
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         waitFor(() -> dir.resolve("Kept.uncertainty").toFile().exists());
