@@ -221,7 +221,16 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
      * when the analysis is not ready (the message log says so) or a run failed.
      */
     public int compute() {
-        computed = true;
+        // the analysis has results only once its points computed, not while they compute
+        computed = false;
+        try {
+            return computePoints();
+        } finally {
+            computed = true;
+        }
+    }
+
+    private int computePoints() {
         pointOutflows.clear();
         hms.model.element.Run run = getRun();
         if (run == null || !isReady()) {

@@ -96,7 +96,16 @@ class DepthAreaComputeTest {
         try {
             assertEquals(0, run.compute());
             double own = peak(basin.getElement("Outlet").getOutflow());
+            // while its points compute, the analysis has no results yet (the views would find none)
+            boolean[] early = new boolean[1];
+            new hms.model.element.ResultListener(run) {
+                @Override
+                public void onResultChanged(hms.model.project.Project2 window, boolean loaded) {
+                    early[0] |= analysis.hasResults();
+                }
+            };
             assertEquals(0, new DepthAreaComputeTask("DA 1", true).call());
+            assertTrue(!early[0] && analysis.hasResults());
             // the run's own results stay those of its own storm
             assertEquals(own, peak(basin.getElement("Outlet").getOutflow()), 1e-9);
             double middle = peak(analysis.getOutflow("Middle"));
