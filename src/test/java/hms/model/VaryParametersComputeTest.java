@@ -319,5 +319,16 @@ class VaryParametersComputeTest {
 		assertEquals(4.0, mean, 3 * 0.5 / Math.sqrt(20));
 		assertTrue(sd > 0.25 && sd < 0.8, "standard deviation " + sd);
 		assertEquals(4.0, rate());
+
+		// computed again, it has no results while its samples compute
+		boolean[] early = new boolean[1];
+		new hms.model.element.ResultListener(run) {
+			@Override
+			public void onResultChanged(hms.model.project.Project2 window, boolean loaded) {
+				early[0] |= analysis.hasResults();
+			}
+		};
+		assertEquals(0, new MonteCarloRunTask("Uncertainty 1").execute());
+		assertTrue(!early[0] && analysis.hasResults());
 	}
 }

@@ -263,6 +263,8 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 
 	/** Computes every sample in turn; 0, or -1 when the analysis is not ready or a sample failed. */
 	public int compute() {
+		// the analysis has results again only once its samples computed
+		computed = false;
 		completed = 0;
 		samplePeaks.clear();
 		result = isReady() ? 0 : -1;
