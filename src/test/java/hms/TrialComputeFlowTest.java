@@ -62,17 +62,17 @@ class TrialComputeFlowTest {
         SwingUtilities.invokeAndWait(compute::doClick);
     }
 
-    @Test
-    void trialMovesTheRateTowardTheObservedFlow(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Trials", dir.toString(), "");
+    /** The outlet's outflow of "Run 1" at the rate of 4 is its observed flow "Obs" (not yet observed); the rate is set to 1. */
+    private static Basin observedRun(Project project) throws Exception {
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        Basin basin = sub.getBasin();
-        LossParameters loss = sub.getLossComponent();
-        HecTime start = new HecTime("01Jan2020", "0000");
-        Run run = project.getRunManager().getRun("Run 1");
-        assertEquals(0, run.compute());
+        observe(project, sub.getBasin());
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
+        return sub.getBasin();
+    }
 
-        // the outlet's outflow at the true rate is its observed flow
+    /** Computes "Run 1" and makes the outlet's outflow the flow gage "Obs". */
+    private static void observe(Project project, Basin basin) throws Exception {
+        assertEquals(0, project.getRunManager().getRun("Run 1").compute());
         TimeSeriesRecord outflow = basin.getElement("Outlet").getOutflow();
         TimeSeriesContainer series = new TimeSeriesContainer();
         series.values = new double[outflow.size()];
@@ -80,14 +80,19 @@ class TrialComputeFlowTest {
             series.values[i] = outflow.getValue(i);
         }
         series.numberValues = series.values.length;
-        series.startTime = start.value();
+        series.startTime = new HecTime("01Jan2020", "0000").value();
         series.interval = 30;
         series.units = "M3/S";
         series.type = "INST-VAL";
         DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
         gage.setIntervalValue(30, false);
         gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
-        loss.setValue(LossParameters.CONSTANT_RATE, 1.0);
+    }
+
+    @Test
+    void trialMovesTheRateTowardTheObservedFlow(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Trials", dir.toString(), "");
+        Basin basin = observedRun(project);
 
         Trial blind = project.getOptimizationManager().createTrial("Blind", "Run 1", "Outlet");
         blind.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
@@ -105,5 +110,64 @@ class TrialComputeFlowTest {
         waitFor(trial::hasResults);
         assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
         assertTrue(trial.getObjectiveAfter() < 0.01 * trial.getObjectiveBefore());
+    }
+
+    /** The percent error in peak, straight in the rate, leads the univariate gradient search to the rate of 4 too. */
+    @Test
+    void peakErrorTrialMovesTheRate(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Peaks", dir.toString(), "");
+        observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Peak", "Run 1", "Outlet");
+        trial.setObjectiveFunction(ObjectiveFunction.PERCENT_ERROR_PEAK);
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        computeSelected("Peak");
+        waitFor(trial::hasResults);
+        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+    }
+
+    /** A parameter name no method of the element has is reported by a trial and by an uncertainty analysis, which keep no results. */
+    @Test
+    void misspelledParameterIsReported(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Misspelled", dir.toString(), "");
+        observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Typo", "Run 1", "Outlet");
+        trial.addParameter("S-1", "Constant Rat", 0.0, 8.0);
+        hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Typos", "Run 1", "Outlet");
+        analysis.addParameter("S-1", "Constant Rat", hms.model.data.distribution.DistributionType.CONSTANT).getDistribution()
+                .applyShifts(new java.util.ArrayList<>(java.util.List.of(new hms.util.PropertyEntry("Location", "4"))));
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        for (String name : new String[] {"Typo", "Typos"}) {
+            SwingUtilities.invokeAndWait(() -> messages.setText(""));
+            computeSelected(name);
+            waitFor(() -> messages.getText().contains("45003"));
+            assertTrue(messages.getText().contains("45003"), messages.getText());
+        }
+        assertTrue(!trial.hasResults() && !analysis.hasResults());
+    }
+
+    /** A trial of a reach's Muskingum K moves it toward the K of the observed flow (the reach's parameters were not reached). */
+    @Test
+    void reachTrialMovesMuskingumK(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Routes", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Basin basin = sub.getBasin();
+        hms.model.basin.Reach reach = (hms.model.basin.Reach) basin.createElement("Reach-1", hms.model.element.ElementType.REACH);
+        reach.setRouteMethod(hms.model.basin.RouteMethod.MUSKINGUM);
+        sub.unlink(basin.getElement("Outlet"));
+        assertEquals(0, sub.linkTo(reach, true));
+        assertEquals(0, reach.linkTo(basin.getElement("Outlet"), true));
+        for (String[] value : new String[][] {{"Muskingum K", "2"}, {"Muskingum x", "0.2"}, {"Muskingum Steps", "4"}}) {
+            assertEquals(0, reach.fillParameter(new hms.model.NumericMethodParameter(value[0], new hms.ParamRange()),
+                    new hec.heclib.util.HecDouble(Double.parseDouble(value[1]))));
+        }
+        observe(project, basin);
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
+        reach.fillParameter(new hms.model.NumericMethodParameter("Muskingum K", new hms.ParamRange()), new hec.heclib.util.HecDouble(1.0));
+        Trial trial = project.getOptimizationManager().createTrial("Route", "Run 1", "Outlet");
+        trial.setSearchMethod(hms.model.optimization.SearchMethod.NELDER_MEAD);
+        trial.addParameter("Reach-1", "Muskingum K", 0.5, 5.0);
+        computeSelected("Route");
+        waitFor(trial::hasResults);
+        assertEquals(2.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
     }
 }

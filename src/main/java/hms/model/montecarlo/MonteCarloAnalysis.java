@@ -215,8 +215,16 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		for (int i = 0; i < values.length; i++) {
 			UncertainParameter parameter = parameters.get(i);
 			values[i] = parameter.getDistribution().getQuantile(random.nextDouble());
+			if (!(values[i] > -3.0E38)) {
+				// a distribution lacking one of its values gives the undefined value
+				hms.ErrorProcessor.notifyError(45002, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
+						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+				return false;
+			}
 			BasinElement4 element = basin == null ? null : basin.getElement(parameter.getElementName());
 			if (element == null || element.fillParameter(type(parameter), new HecDouble(values[i])) != 0) {
+				hms.ErrorProcessor.notifyError(45003, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
+						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
 				return false;
 			}
 		}
@@ -255,6 +263,8 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 
 	/** Computes every sample in turn; 0, or -1 when the analysis is not ready or a sample failed. */
 	public int compute() {
+		// the analysis has results again only once its samples computed
+		computed = false;
 		completed = 0;
 		samplePeaks.clear();
 		result = isReady() ? 0 : -1;

@@ -293,7 +293,9 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		for (int i = 0; i < start.length; i++) {
 			TrialParameter parameter = parameters.get(i);
 			BasinElement4 element = basin == null ? null : basin.getElement(parameter.getElementName());
-			if (element == null) {
+			if (element == null || !element.getParameterInfo(type(parameter)).hasValue()) {
+				ErrorProcessor.notifyError(45003, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
+						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				result = -1;
 				return result;
 			}
@@ -340,6 +342,8 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 				double first = (fUp - fDown) / (2.0 * h);
 				double second = (fUp - 2.0 * fx + fDown) / (h * h);
 				double step = second > 0 ? -first / second : -Math.signum(first) * h;
+				// halved from the step within the limits (a nearly straight objective gives a step far past them)
+				step = parameter.limit(x[i] + step) - x[i];
 				for (int halving = 0; halving < 10 && step != 0; halving++) {
 					double[] trial = x.clone();
 					trial[i] = parameter.limit(x[i] + step);
