@@ -567,8 +567,9 @@ public class ParamRange {
         return isDefined() && value.value() > limit;
     }
 
+    /** Whether the value is set and out of its range. */
     public boolean check(double limit) {
-        return exceeds(limit);
+        return checkRange() != 0;
     }
 
     /** Whether both values are set and this one is the smaller. */

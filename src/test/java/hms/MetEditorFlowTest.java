@@ -346,6 +346,28 @@ class MetEditorFlowTest {
         assertEquals(!uniform, method.isUniformDepthDurationCurve());
     }
 
+    /** A 50 % partial-duration storm chosen in the frequency storm's editor is the method's when the editor is left. */
+    @Test
+    void partialDurationFrequencyIsKept(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Partial", dir.toString(), "");
+        project.createNewMet("Storm", "", false);
+        project.createNewMet("Next", "", false);
+        Thread.sleep(500);
+        MetModelPanel panel = editorOf("Storm", null);
+        choose(panel, 0, PrecipMethod.FREQ_HYPOTHETICAL);
+        FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
+        String partial = hms.Messages.get("Frequency_AnnualPartial_50PA");
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; find(storm, JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+                box.setSelectedItem(((javax.swing.DefaultComboBoxModel<?>) box.getModel()).getIndexOf(partial) >= 0
+                        ? partial : box.getSelectedItem());
+            }
+        });
+        editorOf("Next", panel);
+        assertEquals(50.0, ((hms.model.met.frequency.FrequencyHypotheticalMethod)
+                project.getMetProxy("Storm").getModel().getPrecipitation()).getExceedenceFrequency().doubleValue(), 1e-9);
+    }
+
     /** A weighted-gage row that names a gage without weights gives it the weights 1 and 1. */
     @Test
     void gageWithoutWeightTakesOne(@TempDir Path dir) throws Exception {
