@@ -150,6 +150,20 @@ class MetFileRunTest {
 		assertEquals(45000.0, java.util.Arrays.stream(runFlows(reopened)).sum() * 3600.0, 1e-6);
 	}
 
+	/** A frequency storm's user-specified depth-area reduction keeps the table of each duration through a reopen. */
+	@Test
+	void userReductionTablesSavedAndReopened() throws Exception {
+		MetModel met = project.createNewMet("Met", "", false).getModel();
+		FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.setPrecipMethod(PrecipMethod.FREQ_HYPOTHETICAL);
+		storm.setDepthAreaReductionMethod(hms.model.met.frequency.RainfallType.USER_SPECIFIED);
+		((hms.model.met.frequency.UserDepthAreaReduction) storm.getDepthAreaReduction()).setTableName("Hourly", 60);
+		assertEquals(0, new ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
+		manager.setProject(null);
+		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
+		assertEquals("Hourly", ((hms.model.met.frequency.UserDepthAreaReduction) ((FrequencyHypotheticalMethod) reopened
+				.getMetProxy("Met").getModel().getPrecipitation()).getDepthAreaReduction()).getTableName(60));
+	}
+
 	@Test
 	void scsStormGivesTypeTwoDistribution() throws Exception {
 		MetModel met = project.createNewMet("Met", "", false).getModel();

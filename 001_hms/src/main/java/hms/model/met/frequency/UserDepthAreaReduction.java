@@ -488,55 +488,55 @@ public class UserDepthAreaReduction extends DepthAreaReduction {
 	public void loadFromRecords(List<PropertyEntry> records) {
 		// A record matches a duration when its key contains that duration's label, lowercased and
 		// stripped of whitespace, inside parentheses; a label "A B" gives "(ab)". The parentheses
-		// keep "(5x)" from matching inside "(15x)". The key itself is not lowercased. Records
+		// keep "(5x)" from matching inside "(15x)". The key is lowercased too. Records
 		// already handled are skipped, and the loop stops at a record whose key is "End", ignoring
 		// case.
 		for (PropertyEntry property : records)
 			if (property.handled)
 				continue;
-			else if (property.key.contains("(" + getDurationLabel(5.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			else if (property.key.toLowerCase().contains("(" + getDurationLabel(5.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 5.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(10.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(10.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 10.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(15.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(15.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 15.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(30.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(30.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 30.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(60.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(60.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 60.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(120.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(120.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 120.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(180.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(180.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 180.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(360.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(360.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 360.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(720.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(720.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 720.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(1440.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(1440.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 1440.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(2880.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(2880.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 2880.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(4320.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(4320.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 4320.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(5760.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(5760.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 5760.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(10080.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(10080.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 10080.0);
 				property.handled = true;
-			} else if (property.key.contains("(" + getDurationLabel(14400.0).replaceAll("\\s", "").toLowerCase() + ")")) {
+			} else if (property.key.toLowerCase().contains("(" + getDurationLabel(14400.0).replaceAll("\\s", "").toLowerCase() + ")")) {
 				setTableName(property.value, 14400.0);
 				property.handled = true;
 			} else if (property.key.equalsIgnoreCase("End")) {
