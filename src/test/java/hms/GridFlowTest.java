@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.gui.GridValidationDialog;
+import hms.gui.NewGridDataDialog;
 import hms.gui.explorer.ExplorerPane;
 import hms.model.Project;
 import hms.model.data.DataEntry;
@@ -74,6 +75,27 @@ class GridFlowTest {
         GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
         assertEquals(store, reopened.getFileName());
         assertEquals(record, reopened.getDssPathname());
+    }
+
+    /** Components > Create Grid Data opens the new grid dialog; OK makes the grid named there, listed in the explorer. */
+    @Test
+    void createGridDataOpensTheNewGridDialog(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("NewGrid", dir.toString(), "");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "CreateGridDataAction")::doClick);
+        NewGridDataDialog[] shown = new NewGridDataDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                shown[0] = w instanceof NewGridDataDialog d && d.isShowing() ? d : shown[0];
+            }
+            return shown[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) find(shown[0].getContentPane(), JTextField.class, 0)).setText("Radar");
+            MainWindowFlowTest.findButton(shown[0].getContentPane(), Messages.get("NewGridData_OK")).doClick();
+        });
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Radar"));
+        assertTrue(ModelRegistry.getDataStore().findGrid("Radar", GridType.PRECIPITATION) != null);
     }
 
     /** Validate on an ASCII grid's popup shows the check's result. */

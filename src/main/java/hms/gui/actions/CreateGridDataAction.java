@@ -2,14 +2,14 @@ package hms.gui.actions;
 
 import hms.Hms;
 import hms.Messages;
-import hms.ObjectType;
 
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
 /**
- * Components > Create > Grid Data: a new grid of the kind the user picks.
+ * Components > Create > Grid Data: the new grid dialog (001 NewGridDataDialog), a new grid of the kind,
+ * name and description the user gives.
  */
 public class CreateGridDataAction extends AbstractAction {
 
@@ -19,6 +19,8 @@ public class CreateGridDataAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Hms.hmsDialogManager().showCreateDialog(ObjectType.PRECIP_GRIDSETS, ObjectType.TEMP_GRIDSETS, ObjectType.RADIATION_GRIDSETS, ObjectType.CROP_GRIDSETS, ObjectType.HUMIDITY_GRIDSETS, ObjectType.WINDSPEED_GRIDSETS, ObjectType.AIR_PRESSURE_GRIDSETS, ObjectType.SWE_GRIDS, ObjectType.SNOW_DEPTH_GRIDS, ObjectType.ALBEDO_GRIDS, ObjectType.ENERGY_GRIDS, ObjectType.LWE_GRIDS, ObjectType.COLDCONTENT_GRIDS, ObjectType.COLDATI_GRIDS, ObjectType.MELTATI_GRIDS, ObjectType.MOISTURE_DEFICIT_GRIDS, ObjectType.IMP_AREA_GRIDS, ObjectType.SCSCURVE_GRIDS, ObjectType.ELEV_GRIDS, ObjectType.SLOPE_GRIDS, ObjectType.ASPECT_GRIDS, ObjectType.FLOW_LENGTH_GRIDS, ObjectType.STORE_GRIDS, ObjectType.PR_GRIDS, ObjectType.SC_GRIDS, ObjectType.WATER_CONTENT_GRIDS, ObjectType.WATER_POTENTIAL_GRIDS);
+        if (hms.model.data.ModelRegistry.getProject() != null) {
+            new hms.gui.NewGridDataDialog(Hms.hmsFrame()).showDialog();
+        }
     }
 }
