@@ -98,6 +98,28 @@ class GridFlowTest {
         assertTrue(ModelRegistry.getDataStore().findGrid("Radar", GridType.PRECIPITATION) != null);
     }
 
+    /** An ASCII file chosen as the grid's data source in its editor: the editor shows the grid again, with its file. */
+    @Test
+    void editorFollowsTheDataSourceChosen(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Source", dir.toString(), "");
+        Path file = Files.writeString(dir.resolve("dem.asc"), "ncols 1\nnrows 1\nxllcorner 0\nyllcorner 0\ncellsize 10\n1\n");
+        ModelRegistry.getDataStore().putGrid(new DataEntry("Dem", "", GridType.ELEVATION, ModelRegistry.getDataStore()));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Dem"));
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        SwingUtilities.invokeAndWait(() -> select(pane, "Dem"));
+        waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0);
+        Container editor = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
+        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start(file.toFile());
+        // the entry type's second choice, ASCII, asks for its file
+        SwingUtilities.invokeLater(() -> ((javax.swing.JComboBox<?>) find(editor, javax.swing.JComboBox.class, 0)).setSelectedIndex(1));
+        assertTrue(answers.finish());
+        waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0
+                && ((Container) pane.getBottomComponent()).getComponent(0) != editor);
+        Container shown = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
+        assertEquals(file.toString(), ((JTextField) find(shown, JTextField.class, 1)).getText());
+    }
+
     /** Validate on an ASCII grid's popup shows the check's result. */
     @Test
     void asciiGridIsValidatedFromItsPopup(@TempDir Path dir) throws Exception {
