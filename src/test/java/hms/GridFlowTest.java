@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.gui.GridValidationDialog;
+import hms.gui.NewGridDataDialog;
 import hms.gui.explorer.ExplorerPane;
 import hms.model.Project;
 import hms.model.data.DataEntry;
@@ -74,6 +75,49 @@ class GridFlowTest {
         GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
         assertEquals(store, reopened.getFileName());
         assertEquals(record, reopened.getDssPathname());
+    }
+
+    /** Components > Create Grid Data opens the new grid dialog; OK makes the grid named there, listed in the explorer. */
+    @Test
+    void createGridDataOpensTheNewGridDialog(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("NewGrid", dir.toString(), "");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "CreateGridDataAction")::doClick);
+        NewGridDataDialog[] shown = new NewGridDataDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                shown[0] = w instanceof NewGridDataDialog d && d.isShowing() ? d : shown[0];
+            }
+            return shown[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) find(shown[0].getContentPane(), JTextField.class, 0)).setText("Radar");
+            MainWindowFlowTest.findButton(shown[0].getContentPane(), Messages.get("NewGridData_OK")).doClick();
+        });
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Radar"));
+        assertTrue(ModelRegistry.getDataStore().findGrid("Radar", GridType.PRECIPITATION) != null);
+    }
+
+    /** An ASCII file chosen as the grid's data source in its editor: the editor shows the grid again, with its file. */
+    @Test
+    void editorFollowsTheDataSourceChosen(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Source", dir.toString(), "");
+        Path file = Files.writeString(dir.resolve("dem.asc"), "ncols 1\nnrows 1\nxllcorner 0\nyllcorner 0\ncellsize 10\n1\n");
+        ModelRegistry.getDataStore().putGrid(new DataEntry("Dem", "", GridType.ELEVATION, ModelRegistry.getDataStore()));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Dem"));
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        SwingUtilities.invokeAndWait(() -> select(pane, "Dem"));
+        waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0);
+        Container editor = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
+        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start(file.toFile());
+        // the entry type's second choice, ASCII, asks for its file
+        SwingUtilities.invokeLater(() -> ((javax.swing.JComboBox<?>) find(editor, javax.swing.JComboBox.class, 0)).setSelectedIndex(1));
+        assertTrue(answers.finish());
+        waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0
+                && ((Container) pane.getBottomComponent()).getComponent(0) != editor);
+        Container shown = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
+        assertEquals(file.toString(), ((JTextField) find(shown, JTextField.class, 1)).getText());
     }
 
     /** Validate on an ASCII grid's popup shows the check's result. */
