@@ -100,6 +100,24 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(sheet::dispose);
     }
 
+    /** A computed run's Global Summary shows the peaks its store holds after the project is reopened. */
+    @Test
+    void globalSummaryAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Again", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Thread.sleep(500);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(1000);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        hms.gui.results.GlobalSummaryFrame summary = open("GlobalSummaryAction", hms.gui.results.GlobalSummaryFrame.class);
+        assertEquals("4.44", summary.getTableModel().getValueAt(1, 1));
+        SwingUtilities.invokeAndWait(summary::dispose);
+    }
+
     /**
      * A computed trial and uncertainty analysis keep their results through a save and reopen:
      * Results > Global Summary of the trial shows the optimised value, Compute > Uncertainty

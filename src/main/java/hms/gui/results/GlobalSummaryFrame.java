@@ -61,11 +61,14 @@ public class GlobalSummaryFrame extends ResultFrame {
 
     /**
      * The outflow of the element that the compute's sheets show: a depth-area analysis's own of
-     * its point (kept apart from its run's), else the element's.
+     * its point (kept apart from its run's), a run's as its store holds it (after a reopen too, and
+     * when another run of the basin computed since), else the element's.
      */
     static hms.model.data.TimeSeriesRecord outflowOf(DataSelection selection, hms.model.basin.BasinElement4 element) {
         hms.model.data.TimeSeriesRecord kept = selection instanceof hms.model.deptharea.DepthAreaAnalysis analysis
-                ? analysis.getOutflow(element.getName()) : null;
+                ? analysis.getOutflow(element.getName())
+                : selection instanceof hms.model.element.Run run && run.hasResults()
+                ? hms.model.deptharea.DepthAreaAnalysis.storedOutflow(run.getStoreFile(), element.getName(), "RUN:" + run.getName()) : null;
         return kept != null ? kept : element.getOutflow();
     }
 

@@ -119,13 +119,17 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
 
     /** The point's outflow record the analysis stored under its F part; null when there is none. */
     private hms.model.data.TimeSeriesRecord storedOutflow(String elementName) {
-        String[] records = getRun() == null ? new String[0]
-                : new hec.heclib.dss.HecDssCatalog(getDssFileName()).getCatalog(true, "/*/" + elementName + "/FLOW/*/*/" + getFPart() + "/");
+        return getRun() == null ? null : storedOutflow(getDssFileName(), elementName, getFPart());
+    }
+
+    /** The element's outflow record stored under that F part in the store file; null when there is none. */
+    public static hms.model.data.TimeSeriesRecord storedOutflow(String storeFile, String elementName, String fPart) {
+        String[] records = new hec.heclib.dss.HecDssCatalog(storeFile).getCatalog(true, "/*/" + elementName + "/FLOW/*/*/" + fPart + "/");
         if (records.length == 0) {
             return null;
         }
         hec.heclib.dss.HecTimeSeries store = new hec.heclib.dss.HecTimeSeries();
-        store.setDSSFileName(getDssFileName());
+        store.setDSSFileName(storeFile);
         store.setPathname(records[0]);
         hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
         store.read(series, true);
