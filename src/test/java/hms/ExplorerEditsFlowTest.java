@@ -132,4 +132,35 @@ class ExplorerEditsFlowTest {
         assertNotNull(basin.getElement("S-9"));
         assertEquals(record, met.findRecord("S-9"));
     }
+
+    /** A terrain copied from its popup gets its own elevation; the source deleted, the copy keeps its node and elevation. */
+    @Test
+    void copiedTerrainOutlivesItsSource(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Terrains", dir.toString(), "");
+        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        utm.ImportFromEPSG(32615);
+        String input = dir.resolve("dem.tif").toString();
+        try (hms.a.e.raster.TiffWriter writer = hms.a.e.raster.TiffWriter.create(input)) {
+            writer.write(hms.grid.FloatRaster.builder().setGrid(hms.grid.GridDefinition.builder().setOriginX(500000)
+                    .setOriginY(4000300).setDx(30).setDy(-30).setNx(4).setNy(4).setCrs(utm.ExportToWkt()).build())
+                    .setBands(1).setData(new float[16]).setNoData(-9999f).build());
+        }
+        hms.terrain.TerrainData valley = ModelRegistry.getDataAccess().createTerrain("Valley");
+        valley.importTerrain(input, true);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Valley"));
+        DialogAnswers answers = DialogAnswers.start("Hill");
+        popup(components, "Valley", "PE1_Popup_Terrain_Copy");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("Hill"));
+        String copied = ModelRegistry.getDataAccess().getTerrain("Hill").getTerrainFilePath();
+        assertTrue(Files.exists(Path.of(valley.getTerrainFilePath())) && Files.exists(Path.of(copied)), copied);
+        answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        popup(components, "Valley", "PE1_Popup_Terrain_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(components).contains("Valley"));
+        Thread.sleep(300);
+        assertTrue(rows(components).contains("Hill"), rows(components).toString());
+        assertTrue(Files.exists(Path.of(copied)));
+    }
 }

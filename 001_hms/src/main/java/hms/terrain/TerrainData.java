@@ -244,7 +244,7 @@ public class TerrainData implements Comparable, Terrain {
         loaded = false;
         this.name = name;
         description = data.getDescription();
-        directory = data.getDirectory();
+        directory = getDefaultDirectory();
 
         verticalUnits = data.getVerticalUnits();
         solarShadingDays = new ArrayList<>();

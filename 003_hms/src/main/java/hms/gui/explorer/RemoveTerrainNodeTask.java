@@ -62,11 +62,6 @@ public class RemoveTerrainNodeTask extends ExplorerTask {
                     break;
                 }
             }
-
-            // the group node held only this entry
-            if (countTerrains == 1) {
-                treeModel.removeNodeFromParent(terrainNode);
-            }
         }
     }
 }
