@@ -25,6 +25,7 @@ import hms.model.met.MetModel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JOptionPane;
@@ -162,5 +163,24 @@ class ExplorerEditsFlowTest {
         Thread.sleep(300);
         assertTrue(rows(components).contains("Hill"), rows(components).toString());
         assertTrue(Files.exists(Path.of(copied)));
+    }
+
+    /** A subbasin's snow node adds an elevation band from its popup and removes it again; its bands show under it. */
+    @Test
+    void snowBandsFromThePopup(@TempDir Path dir) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("Bands", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
+        sub.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
+        String snow = hms.model.basin.SnowMethod.TEMPERATURE_INDEX.getDisplayName();
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains(snow));
+        popup(components, snow, "PE1_Popup_MetSnow_AddBand");
+        waitFor(() -> rows(components).contains("Band 2"));
+        List<hms.model.basin.SnowMethod.ElementItem> bands = ((hms.model.basin.SnowMethod.LumpedSnow) sub.getRoutingComponent()).getElements();
+        assertEquals(List.of("Band 1", "Band 2"), bands.stream().map(b -> b.getName()).toList());
+        popup(components, snow, "PE1_Popup_MetBand_RemoveBand");
+        waitFor(() -> !rows(components).contains("Band 2"));
+        assertEquals(List.of("Band 1"), bands.stream().map(b -> b.getName()).toList());
+        assertTrue(basin.isModified());
     }
 }
