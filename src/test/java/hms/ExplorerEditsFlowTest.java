@@ -183,4 +183,30 @@ class ExplorerEditsFlowTest {
         assertEquals(List.of("Band 1"), bands.stream().map(b -> b.getName()).toList());
         assertTrue(basin.isModified());
     }
+
+    /** Edit > Cut of an element selected in the explorer, with Tools > Program Settings' cut confirmation off, cuts it unasked. */
+    @Test
+    void cutWithoutConfirmation(@TempDir Path dir) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("Cut", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
+        basin.createElement("Outlet", ElementType.JUNCTION);
+        basin.createElement("J-1", ElementType.JUNCTION);
+        hms.model.ProgramSettings settings = Hms.hmsEngine().programSettings();
+        settings.setCutConfirmationEnabled(false);
+        try {
+            JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            waitFor(() -> rows(components).contains("J-1"));
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+            javax.swing.JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+            waitFor(map::isEnabled);
+            SwingUtilities.invokeAndWait(map::doClick);
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "J-1"));
+            javax.swing.JMenuItem cut = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), hms.Messages.getString("ED_Cut_L"));
+            waitFor(cut::isEnabled);
+            SwingUtilities.invokeAndWait(cut::doClick);
+            waitFor(() -> basin.getElement("J-1") == null);
+            assertEquals(null, basin.getElement("J-1"));
+        } finally {
+            settings.setCutConfirmationEnabled(true);
+        }
+    }
 }

@@ -3726,9 +3726,9 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
 
       BasinModel rbPair = ModelRegistry.getBasinProxy();
       // Option type 0 is YES_NO_OPTION, message type 3 is QUESTION_MESSAGE, and a result of 0 is
-      // YES_OPTION.
-      if (this.projectManager.programSettings().isCutConfirmationEnabled()
-          && JOptionPane.showConfirmDialog(
+      // YES_OPTION; with the cut confirmation off in the program settings, nothing is asked.
+      if (!this.projectManager.programSettings().isCutConfirmationEnabled()
+          || JOptionPane.showConfirmDialog(
               this.desktopPane.getMessagePanel(),
               Messages.getString("PE1_CutMessage_Element"),
               rbPair.getName(), 0, 3) == 0) {
