@@ -209,4 +209,21 @@ class ExplorerEditsFlowTest {
             settings.setCutConfirmationEnabled(true);
         }
     }
+
+    /** A basin, met model and control renamed from their popups stay those of the run that uses them. */
+    @Test
+    void runFollowsRenamedComponents(@TempDir Path dir) throws Exception {
+        hms.model.element.Run run = MainWindowFlowTest.demoRun(dir, "Follow");
+        Hms.hmsEngine().project().createNewMet("Storm", "", false);
+        run.setMetName("Storm");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Storm"));
+        for (String[] rename : new String[][] {{"Upper", "Basin", "Lower"}, {"Storm", "Met", "Rain"}, {"Jan", "Control", "Feb"}}) {
+            DialogAnswers answers = DialogAnswers.start(rename[2]);
+            popup(components, rename[0], "PE1_Popup_" + rename[1] + "_Rename");
+            assertTrue(answers.finish());
+            waitFor(() -> rows(components).contains(rename[2]));
+        }
+        assertEquals(List.of("Lower", "Rain", "Feb"), List.of(run.getBasinName(), run.getMetName(), run.getControlName()));
+    }
 }

@@ -354,6 +354,8 @@ public class Project extends ModelComponent {
 			return oldName;
 		}
 		deleteBasin(oldName);
+		// the runs of the basin keep it under its new name
+		getRunManager().getRuns().stream().filter(r -> oldName.equals(r.getBasinName())).forEach(r -> r.setBasinName(newName));
 		notifyAdapters(a -> a.basinRenamed(oldName, newName));
 		return newName;
 	}
@@ -506,6 +508,7 @@ public class Project extends ModelComponent {
 			// the renamed met model stays the current one, under its new proxy
 			ModelRegistry.setMeteorology(metProxies.get(newName));
 		}
+		getRunManager().getRuns().stream().filter(r -> oldName.equals(r.getMetName())).forEach(r -> r.setMetName(newName));
 		notifyAdapters(a -> a.metRenamed(oldName, newName));
 		return newName;
 	}
@@ -868,6 +871,7 @@ public class Project extends ModelComponent {
 		ControlHandle old = control;
 		copyControl(newName);
 		removeControl(old.name(), old.getFilePath());
+		getRunManager().getRuns().stream().filter(r -> oldName.equals(r.getControlName())).forEach(r -> r.setControlName(newName));
 		notifyAdapters(a -> a.controlRenamed(oldName, newName));
 		return control.name();
 	}
