@@ -210,12 +210,15 @@ class ExplorerEditsFlowTest {
         }
     }
 
-    /** A basin, met model and control renamed from their popups stay those of the run that uses them. */
+    /** A basin, met model and control renamed from their popups stay those of the run and forecast that use them. */
     @Test
     void runFollowsRenamedComponents(@TempDir Path dir) throws Exception {
         hms.model.element.Run run = MainWindowFlowTest.demoRun(dir, "Follow");
         Hms.hmsEngine().project().createNewMet("Storm", "", false);
         run.setMetName("Storm");
+        hms.model.forecast.Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Tomorrow");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Storm");
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Storm"));
         for (String[] rename : new String[][] {{"Upper", "Basin", "Lower"}, {"Storm", "Met", "Rain"}, {"Jan", "Control", "Feb"}}) {
@@ -225,5 +228,6 @@ class ExplorerEditsFlowTest {
             waitFor(() -> rows(components).contains(rename[2]));
         }
         assertEquals(List.of("Lower", "Rain", "Feb"), List.of(run.getBasinName(), run.getMetName(), run.getControlName()));
+        assertEquals(List.of("Lower", "Rain"), List.of(forecast.getBasinName(), forecast.getMetName()));
     }
 }

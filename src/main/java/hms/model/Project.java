@@ -354,10 +354,14 @@ public class Project extends ModelComponent {
 			return oldName;
 		}
 		deleteBasin(oldName);
-		// the runs of the basin keep it under its new name
-		getRunManager().getRuns().stream().filter(r -> oldName.equals(r.getBasinName())).forEach(r -> r.setBasinName(newName));
+		// the runs and forecasts of the basin keep it under its new name
+		runsAndForecasts().filter(r -> oldName.equals(r.getBasinName())).forEach(r -> r.setBasinName(newName));
 		notifyAdapters(a -> a.basinRenamed(oldName, newName));
 		return newName;
+	}
+
+	private java.util.stream.Stream<hms.model.element.Run> runsAndForecasts() {
+		return java.util.stream.Stream.concat(getRunManager().getRuns().stream(), getForecastManager().getForecasts().stream());
 	}
 
 	private BasinModel copyBasinFile(BasinModel source, String targetName) {
@@ -508,7 +512,7 @@ public class Project extends ModelComponent {
 			// the renamed met model stays the current one, under its new proxy
 			ModelRegistry.setMeteorology(metProxies.get(newName));
 		}
-		getRunManager().getRuns().stream().filter(r -> oldName.equals(r.getMetName())).forEach(r -> r.setMetName(newName));
+		runsAndForecasts().filter(r -> oldName.equals(r.getMetName())).forEach(r -> r.setMetName(newName));
 		notifyAdapters(a -> a.metRenamed(oldName, newName));
 		return newName;
 	}
