@@ -230,4 +230,24 @@ class ExplorerEditsFlowTest {
         assertEquals(List.of("Lower", "Rain", "Feb"), List.of(run.getBasinName(), run.getMetName(), run.getControlName()));
         assertEquals(List.of("Lower", "Rain"), List.of(forecast.getBasinName(), forecast.getMetName()));
     }
+
+    /** A basin deleted from Components > Basin Model Manager while its map is open closes the map. */
+    @Test
+    void deletedBasinClosesItsMap(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "Maps");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        javax.swing.JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        waitFor(() -> Hms.hmsFrame().getActiveMapFrame() != null);
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "BasinModelManagerAction")::doClick);
+        javax.swing.JDialog manager = MainWindowFlowTest.dialog(hms.Messages.getString("CM_BasinModelManager_L"));
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JList<?>) find(manager.getContentPane(), javax.swing.JList.class, 0)).setSelectedIndex(0));
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeLater(MainWindowFlowTest.findButton(manager.getContentPane(), hms.Messages.getString("CM_Manager_Delete"))::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsFrame().getActiveMapFrame() == null);
+        SwingUtilities.invokeAndWait(manager::dispose);
+        assertEquals(null, Hms.hmsFrame().getActiveMapFrame());
+    }
 }

@@ -27,6 +27,17 @@ class ProjectChangeListener extends ProjectAdapter {
 		mainFrame.refreshComponentTools();
 	}
 
+	/** A deleted basin's map closes with it (the explorer's popup, the component manager). */
+	@Override
+	public void basinClosed(String basinName) {
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			hms.map.MapFrame map = mainFrame.getActiveMapFrame();
+			if (map != null && map.getBasinProxy() != null && basinName.equals(map.getBasinProxy().getName())) {
+				map.dispose();
+			}
+		});
+	}
+
 	@Override
 	public void onMetSourceChanged(MetProxy proxy) {
 		mainFrame.refreshSnowmeltItems();
