@@ -25,6 +25,7 @@ import hms.model.met.MetModel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JOptionPane;
@@ -131,5 +132,122 @@ class ExplorerEditsFlowTest {
         waitFor(() -> basin.getElement("S-9") != null);
         assertNotNull(basin.getElement("S-9"));
         assertEquals(record, met.findRecord("S-9"));
+    }
+
+    /** A terrain copied from its popup gets its own elevation; the source deleted, the copy keeps its node and elevation. */
+    @Test
+    void copiedTerrainOutlivesItsSource(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Terrains", dir.toString(), "");
+        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        utm.ImportFromEPSG(32615);
+        String input = dir.resolve("dem.tif").toString();
+        try (hms.a.e.raster.TiffWriter writer = hms.a.e.raster.TiffWriter.create(input)) {
+            writer.write(hms.grid.FloatRaster.builder().setGrid(hms.grid.GridDefinition.builder().setOriginX(500000)
+                    .setOriginY(4000300).setDx(30).setDy(-30).setNx(4).setNy(4).setCrs(utm.ExportToWkt()).build())
+                    .setBands(1).setData(new float[16]).setNoData(-9999f).build());
+        }
+        hms.terrain.TerrainData valley = ModelRegistry.getDataAccess().createTerrain("Valley");
+        valley.importTerrain(input, true);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Valley"));
+        DialogAnswers answers = DialogAnswers.start("Hill");
+        popup(components, "Valley", "PE1_Popup_Terrain_Copy");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("Hill"));
+        String copied = ModelRegistry.getDataAccess().getTerrain("Hill").getTerrainFilePath();
+        assertTrue(Files.exists(Path.of(valley.getTerrainFilePath())) && Files.exists(Path.of(copied)), copied);
+        answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        popup(components, "Valley", "PE1_Popup_Terrain_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(components).contains("Valley"));
+        Thread.sleep(300);
+        assertTrue(rows(components).contains("Hill"), rows(components).toString());
+        assertTrue(Files.exists(Path.of(copied)));
+    }
+
+    /** A subbasin's snow node adds an elevation band from its popup and removes it again; its bands show under it. */
+    @Test
+    void snowBandsFromThePopup(@TempDir Path dir) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("Bands", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
+        sub.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
+        String snow = hms.model.basin.SnowMethod.TEMPERATURE_INDEX.getDisplayName();
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains(snow));
+        popup(components, snow, "PE1_Popup_MetSnow_AddBand");
+        waitFor(() -> rows(components).contains("Band 2"));
+        List<hms.model.basin.SnowMethod.ElementItem> bands = ((hms.model.basin.SnowMethod.LumpedSnow) sub.getRoutingComponent()).getElements();
+        assertEquals(List.of("Band 1", "Band 2"), bands.stream().map(b -> b.getName()).toList());
+        popup(components, snow, "PE1_Popup_MetBand_RemoveBand");
+        waitFor(() -> !rows(components).contains("Band 2"));
+        assertEquals(List.of("Band 1"), bands.stream().map(b -> b.getName()).toList());
+        assertTrue(basin.isModified());
+    }
+
+    /** Edit > Cut of an element selected in the explorer, with Tools > Program Settings' cut confirmation off, cuts it unasked. */
+    @Test
+    void cutWithoutConfirmation(@TempDir Path dir) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("Cut", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
+        basin.createElement("Outlet", ElementType.JUNCTION);
+        basin.createElement("J-1", ElementType.JUNCTION);
+        hms.model.ProgramSettings settings = Hms.hmsEngine().programSettings();
+        settings.setCutConfirmationEnabled(false);
+        try {
+            JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            waitFor(() -> rows(components).contains("J-1"));
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+            javax.swing.JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+            waitFor(map::isEnabled);
+            SwingUtilities.invokeAndWait(map::doClick);
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "J-1"));
+            javax.swing.JMenuItem cut = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), hms.Messages.getString("ED_Cut_L"));
+            waitFor(cut::isEnabled);
+            SwingUtilities.invokeAndWait(cut::doClick);
+            waitFor(() -> basin.getElement("J-1") == null);
+            assertEquals(null, basin.getElement("J-1"));
+        } finally {
+            settings.setCutConfirmationEnabled(true);
+        }
+    }
+
+    /** A basin, met model and control renamed from their popups stay those of the run and forecast that use them. */
+    @Test
+    void runFollowsRenamedComponents(@TempDir Path dir) throws Exception {
+        hms.model.element.Run run = MainWindowFlowTest.demoRun(dir, "Follow");
+        Hms.hmsEngine().project().createNewMet("Storm", "", false);
+        run.setMetName("Storm");
+        hms.model.forecast.Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Tomorrow");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Storm");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Storm"));
+        for (String[] rename : new String[][] {{"Upper", "Basin", "Lower"}, {"Storm", "Met", "Rain"}, {"Jan", "Control", "Feb"}}) {
+            DialogAnswers answers = DialogAnswers.start(rename[2]);
+            popup(components, rename[0], "PE1_Popup_" + rename[1] + "_Rename");
+            assertTrue(answers.finish());
+            waitFor(() -> rows(components).contains(rename[2]));
+        }
+        assertEquals(List.of("Lower", "Rain", "Feb"), List.of(run.getBasinName(), run.getMetName(), run.getControlName()));
+        assertEquals(List.of("Lower", "Rain"), List.of(forecast.getBasinName(), forecast.getMetName()));
+    }
+
+    /** A basin deleted from Components > Basin Model Manager while its map is open closes the map. */
+    @Test
+    void deletedBasinClosesItsMap(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "Maps");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        javax.swing.JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        waitFor(() -> Hms.hmsFrame().getActiveMapFrame() != null);
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "BasinModelManagerAction")::doClick);
+        javax.swing.JDialog manager = MainWindowFlowTest.dialog(hms.Messages.getString("CM_BasinModelManager_L"));
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JList<?>) find(manager.getContentPane(), javax.swing.JList.class, 0)).setSelectedIndex(0));
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeLater(MainWindowFlowTest.findButton(manager.getContentPane(), hms.Messages.getString("CM_Manager_Delete"))::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsFrame().getActiveMapFrame() == null);
+        SwingUtilities.invokeAndWait(manager::dispose);
+        assertEquals(null, Hms.hmsFrame().getActiveMapFrame());
     }
 }
