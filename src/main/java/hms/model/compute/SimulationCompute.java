@@ -76,6 +76,13 @@ public class SimulationCompute
 			// route's required parameters)
 			if ( element instanceof hms.model.basin.ReachElement reach && reach.getRoute() != null )
 				errors += reach.getRoute().validate();
+			// a reach that routes sediment needs its route's channel (a kinematic wave form)
+			if ( element instanceof hms.model.basin.Reach reach && reach.isSedimentCapable() && reach.getRoute() != null
+				&& reach.getRoute().getBasinChannel() == null && reach.getRoute().getMethod() != hms.model.basin.RouteMethod.ROUTE_NONE )
+			{
+				hms.ErrorProcessor.notifyError( 41423, new Object[] { reach.getId() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+				errors++;
+			}
 		}
 		if ( errors > 0 )
 		{

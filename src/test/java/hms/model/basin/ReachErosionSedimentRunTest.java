@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
@@ -36,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
  * A run's sediment pass: a subbasin's MUSLE load, split over the four grades by its gradation
  * curve, enters the kinematic wave reach below it, which carries by Engelund-Hansen what the
  * flow can and leaves the rest on its bed; the pond below traps part of what the reach delivers
- * (steady-state variable trap); more rain brings more load out of the reach.
+ * (steady-state variable trap) and the outlet junction passes that on; more rain brings more load out of the reach.
  */
 class ReachErosionSedimentRunTest {
 
@@ -57,6 +58,11 @@ class ReachErosionSedimentRunTest {
 
 	/** The loads entering and leaving the reach over the run, for 3 hours of the rain (MM/HR). */
 	private static double[] reachLoads(Path dir, double rain) throws Exception {
+		return reachLoads(dir, BASIN, rain);
+	}
+
+	/** The same of the basin given; null when the run does not start. */
+	private static double[] reachLoads(Path dir, String text, double rain) throws Exception {
 		Files.createDirectories(dir);
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
@@ -71,7 +77,7 @@ class ReachErosionSedimentRunTest {
 			table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 36, 72, 360},
 					new double[] {0, 10, 20, 100});
 			Path file = dir.resolve("s.basin");
-			Files.writeString(file, BASIN);
+			Files.writeString(file, text);
 			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
 			basin.getModelSettings().getSedimentSettings().readProperties(
 					new ArrayList<>(List.of(new PropertyEntry("EnableSedimentRouting", "Yes"))));
@@ -93,17 +99,20 @@ class ReachErosionSedimentRunTest {
 				precipitation.getOutput().setValue(i, i >= 3 && i <= 5 ? rain : 0.0);
 			}
 			Project2 run = new Project2(start, end, 60);
-			assertEquals(0, new SimulationCompute(basin, met, run,
-					new RunOutputStore(dir.resolve("run.dss").toString())).compute());
+			if (new SimulationCompute(basin, met, run, new RunOutputStore(dir.resolve("run.dss").toString())).compute() != 0) {
+				return null;
+			}
 			SedimentLoadSeries in = sub.getSedimentLoad();
 			SedimentLoadSeries out = reach.getSedimentLoad();
 			SedimentLoadSeries released = pond.getSedimentLoad();
-			double[] loads = new double[3];
+			SedimentLoadSeries outlet = ((BasinElement4) basin.getElement("Outlet")).getSedimentLoad();
+			double[] loads = new double[4];
 			for (int i = 1; i <= 24; i++) {
 				for (int g = 0; g < 4; g++) {
 					loads[0] += in.getGrades().get(g).getValue(i);
 					loads[1] += out.getGrades().get(g).getValue(i);
 					loads[2] += released.getGrades().get(g).getValue(i);
+					loads[3] += outlet.getGrades().get(g).getValue(i);
 				}
 			}
 			return loads;
@@ -126,7 +135,14 @@ class ReachErosionSedimentRunTest {
 		double[] low = reachLoads(dir.resolve("a"), 10.0);
 		assertTrue(low[1] > 0.0 && low[1] < low[0], low[0] + " in, " + low[1] + " out");
 		assertTrue(low[2] > 0.0 && low[2] < low[1], low[1] + " into the pond, " + low[2] + " released");
+		assertEquals(low[2], low[3], 1e-9 * low[2], "the outlet junction passes on what the pond releases");
 		double[] high = reachLoads(dir.resolve("b"), 30.0);
 		assertTrue(high[1] > low[1]);
+	}
+
+	/** A lag reach has no channel to carry sediment by: the run refuses to start (was a NullPointerException). */
+	@Test
+	void sedimentNeedsTheReachChannel(@TempDir Path dir) throws Exception {
+		assertNull(reachLoads(dir, BASIN.replace("Route: Kinematic Wave", "Route: Lag" + System.lineSeparator() + "     Lag: 60"), 10.0));
 	}
 }
