@@ -319,16 +319,23 @@ public enum SnowMethod
 		public double computeStep( double precipitation, double temperature, double minutes,
 			hms.gui.met.table.SubbasinRow p )
 		{
+			return computeStep( precipitation, temperature, minutes, p, 0.0 );
+		}
+
+		/** The same with the temperatures in degrees whose freezing point is given (32 in DEG F). */
+		public double computeStep( double precipitation, double temperature, double minutes,
+			hms.gui.met.table.SubbasinRow p, double freezing )
+		{
 			double days = minutes / 1440.0;
 			double base = valueOf( p.getBaseTemperature(), 0.0 );
 			boolean snowing = temperature <= valueOf( p.getPxTemperature(), 0.0 );
 			double snow = snowing ? precipitation : 0.0;
 			double rain = snowing ? 0.0 : precipitation;
 			double dryRate = valueOf( p.getDryRate(), 0.0 );
-			// cold content from the ATI of the pack's surface (at most 0 DEG C)
-			double surface = Math.min( temperature, 0.0 );
+			// cold content from the ATI of the pack's surface (at most freezing)
+			double surface = Math.min( temperature, freezing );
 			if ( swe + snow > 0.0 )
-				coldContent = Math.max( coldContent + dryRate * ( Math.min( coldContentAti, 0.0 ) - surface ) * days, 0.0 );
+				coldContent = Math.max( coldContent + dryRate * ( Math.min( coldContentAti, freezing ) - surface ) * days, 0.0 );
 			if ( snow > valueOf( p.getSnowLimit(), Double.MAX_VALUE ) )
 				coldContentAti = temperature;
 			else
@@ -480,7 +487,7 @@ public enum SnowMethod
 		 * the lapse rate (degrees per 1000 M or FT) from the bands' mean elevation.
 		 */
 		public double computeStep( double precipitation, double temperature, double minutes,
-			hms.gui.met.table.SubbasinRow p )
+			hms.gui.met.table.SubbasinRow p, double freezing )
 		{
 			java.util.List<TempIndexSnow> bands = new java.util.ArrayList<>();
 			double total = 0.0;
@@ -501,7 +508,7 @@ public enum SnowMethod
 					+ lapse * ( TempIndexSnow.valueOf( band.getElev(), 0.0 ) - meanElevation ) / 1000.0;
 				double bandPrecipitation = precipitation * TempIndexSnow.valueOf( band.getBandPrecip(), 1.0 );
 				out += share( band, total, bands.size() )
-					* band.computeStep( bandPrecipitation, bandTemperature, minutes, p );
+					* band.computeStep( bandPrecipitation, bandTemperature, minutes, p, freezing );
 			}
 			return out;
 		}

@@ -1542,7 +1542,7 @@ public class SubbasinElement extends Subbasin
 		double temperature = met.getTemperature( met.getTemperatureLocation( getName() ), TimeStep.of( start, interval ) );
 		if ( getUnitSystem() == 1 )
 			temperature = temperature * 1.8 + 32.0;
-		return snow.computeStep( precipitation, temperature, interval, parameters );
+		return snow.computeStep( precipitation, temperature, interval, parameters, getUnitSystem() == 1 ? 32.0 : 0.0 );
 	}
 
 	/** The subbasin's gridded snow (hybrid or energy budget); null when it has none. */

@@ -207,4 +207,81 @@ class TemperatureIndexRunTest {
 		}
 		assertTrue(messages.stream().anyMatch(m -> m.startsWith("ERROR 21453")), messages.toString());
 	}
+
+	/**
+	 * The snow water (MM) that leaves a 1 KM2 subbasin in a run of two days, the first at -5 DEG C,
+	 * the second at 10 DEG C, no precipitation, in the unit system given (1 U.S., 2 SI), 4 MM/DEG C-DAY,
+	 * cold content ATI factor 0.5: a day of cold builds a cold content that the warm day's melt first satisfies.
+	 */
+	private double coldThenWarm(int units) throws Exception {
+		boolean english = units == 1;
+		Path file = dir.resolve("b" + units + ".basin");
+		Files.writeString(file, String.join(System.lineSeparator(), "Basin: B", "     Unit System: " + units, "End:", "",
+				"Subbasin: S-1", "     Area: " + (english ? 0.386102158542 : 1.0), "     Downstream: Outlet", "End:", "",
+				"Junction: Outlet", "End:", ""));
+		Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+		SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
+		subbasin.setUnitSystem(units);
+		subbasin.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
+		hms.model.basin.SnowMethod.TempIndexSnow band = (hms.model.basin.SnowMethod.TempIndexSnow)
+				((hms.model.basin.SnowMethod.LumpedSnow) subbasin.getRoutingComponent()).getElements().get(0);
+		band.setInitSwe(english ? "3.937007874" : "100");
+		band.setInitCcAti(english ? "32" : "0");
+		HecTime start = new HecTime("01Jan2020", "0000");
+		HecTime end = new HecTime("03Jan2020", "0000");
+		MetModel met = new MetModel("Met");
+		met.setUnitSystem(units);
+		hms.model.met.MetDataset dataset = new hms.model.met.MetDataset(met, subbasin);
+		hms.model.met.frequency.PrecipComputation rain = new hms.model.met.frequency.PrecipComputation(units, dataset);
+		dataset.setComputation(rain);
+		met.addRecord(dataset);
+		rain.getOutput().setTimeWindow(start, end, 60);
+		for (int i = 1; i <= 48; i++) {
+			rain.getOutput().setValue(i, 0.0);
+		}
+		met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
+		met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
+		met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+			@Override
+			public double getValue(Locatable place, TimeStep step) {
+				return step.getStart().getDayOfMonth() == 1 ? -5.0 : 10.0;
+			}
+
+			@Override
+			public double[] getValues(Locatable[] places, TimeStep step) {
+				return new double[] {getValue(null, step)};
+			}
+
+			@Override
+			public void readParameters(List<PropertyEntry> entries) {
+			}
+		});
+		SubbasinRow snow = new SubbasinRow("S-1");
+		snow.setPxTemperature(english ? "32" : "0");
+		snow.setBaseTemperature(english ? "32" : "0");
+		snow.setDryRate(english ? String.valueOf(4.0 / 45.72) : "4");
+		snow.setRainMeltRate(english ? String.valueOf(4.0 / 45.72) : "4");
+		snow.setColdDecayFactor("0.5");
+		snow.setLiquidWaterCapacity("0");
+		MetElement element = new MetElement("S-1");
+		element.setSnowData(snow);
+		met.addElement(element);
+		assertEquals(0, new hms.model.compute.SimulationCompute(basin, met, new hms.model.project.Project2(start, end, 60),
+				new hms.model.compute.RunOutputStore(dir.resolve("run" + units + ".dss").toString())).compute());
+		double volume = 0.0;
+		for (int period = 1; period <= 48; period++) {
+			volume += basin.getElement("Outlet").getOutflow().getValue(period) * 3600.0;
+		}
+		return english ? volume * Math.pow(0.3048, 3) / 1000.0 : volume / 1000.0;
+	}
+
+	/** The cold content builds below freezing in DEG F as in DEG C (it stayed 0 in U.S. units: 0 was taken as freezing). */
+	@Test
+	void coldContentInUsUnitsAsInSi() throws Exception {
+		double si = coldThenWarm(2);
+		// the day's 40 MM of melt less 4 x 5 / 24 MM refrozen in its first hour (the cold day's
+		// 1.67 MM of cold content, half of it given back as the cold content ATI warms)
+		assertEquals(40.0 - 5.0 / 6.0, si, 1e-6);
+		assertEquals(si, coldThenWarm(1), 1e-6 * si);
+	}
 }
