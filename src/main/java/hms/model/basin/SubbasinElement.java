@@ -1020,6 +1020,7 @@ public class SubbasinElement extends Subbasin
 		if ( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			snow.startRun();
 		snowCells = null;
+		indexCells = null;
 		canopyStorage = Double.NaN;
 		cropGridMean = Double.NaN;
 		surfaceRouting = null;
@@ -1526,6 +1527,9 @@ public class SubbasinElement extends Subbasin
 				|| met.getSnowMethod() == hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET
 				|| met.getSnowMethod() == hms.model.met.snow.SnowMethod.ENERGY_BUDGET ) )
 			return griddedSnowmelt( precipitation, start, interval, met );
+		if ( !Double.isNaN( precipitation ) && met != null && met.getSnowMethod() == hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX
+			&& met.getElement( getName() ) != null && met.getElement( getName() ).getSnowData() instanceof hms.gui.met.table.SnowParamRow row )
+			return griddedIndexSnowmelt( precipitation, start, interval, met, row );
 		if ( Double.isNaN( precipitation ) || met == null
 			|| met.getSnowMethod() != hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX
 			|| !( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
@@ -1543,6 +1547,56 @@ public class SubbasinElement extends Subbasin
 		if ( getUnitSystem() == 1 )
 			temperature = temperature * 1.8 + 32.0;
 		return snow.computeStep( precipitation, temperature, interval, parameters, getUnitSystem() == 1 ? 32.0 : 0.0 );
+	}
+
+	/** The packs of the gridded temperature index snow, one a cell of the subbasin's grid (one when it has none); null before its first step. */
+	private SnowMethod.TempIndexSnow[] indexCells;
+
+	/**
+	 * Gridded temperature index snow: each cell of the subbasin's grid (the whole subbasin when it
+	 * has none) a temperature index pack started from the met model's initial values of the
+	 * subbasin, at the cell's air temperature (the subbasin's where the grid has none); the water
+	 * the packs release, by their cells' shares of the area.
+	 */
+	private double griddedIndexSnowmelt( double precipitation, HecTime start, int interval, MetModel met,
+		hms.gui.met.table.SnowParamRow row )
+	{
+		if ( met.getDefaultSource() == null )
+		{
+			hms.ErrorProcessor.notifyError( 21453, new Object[] { getName() }, hms.ErrorLevel.ERROR,
+				hms.ErrorDestination.DISPLAYLIST );
+			return Double.NaN;
+		}
+		TimeStep step = TimeStep.of( start, interval );
+		List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
+		double total = 0.0;
+		for ( CellElement cell : cells )
+			total += cell.getArea();
+		if ( indexCells == null )
+		{
+			indexCells = new SnowMethod.TempIndexSnow[ total > 0.0 ? cells.size() : 1 ];
+			for ( int i = 0; i < indexCells.length; i++ )
+			{
+				indexCells[i] = new SnowMethod.TempIndexSnow( getName() );
+				indexCells[i].setInitSwe( row.getInitSwe() );
+				indexCells[i].setInitCc( row.getInitCc() );
+				indexCells[i].setInitLw( row.getInitLw() );
+				indexCells[i].setInitCcAti( row.getInitCcAti() );
+				indexCells[i].startRun();
+			}
+		}
+		double temperature = met.getTemperature( met.getTemperatureLocation( getName() ), step );
+		double out = 0.0;
+		for ( int i = 0; i < indexCells.length; i++ )
+		{
+			double cellTemperature = total > 0.0 ? met.getCellTemperature( cells.get( i ).getX(), cells.get( i ).getY(), step ) : Double.NaN;
+			cellTemperature = Double.isNaN( cellTemperature ) ? temperature : cellTemperature;
+			if ( getUnitSystem() == 1 )
+				cellTemperature = cellTemperature * 1.8 + 32.0;
+			out += ( total > 0.0 ? cells.get( i ).getArea() / total : 1.0 )
+				* indexCells[i].computeStep( precipitation, cellTemperature, interval, row, getUnitSystem() == 1 ? 32.0 : 0.0 );
+		}
+		return out;
 	}
 
 	/** The subbasin's gridded snow (hybrid or energy budget); null when it has none. */

@@ -213,9 +213,9 @@ class TemperatureIndexRunTest {
 	 * the second at 10 DEG C, no precipitation, in the unit system given (1 U.S., 2 SI), 4 MM/DEG C-DAY,
 	 * cold content ATI factor 0.5: a day of cold builds a cold content that the warm day's melt first satisfies.
 	 */
-	private double coldThenWarm(int units) throws Exception {
+	private double coldThenWarm(int units, SnowMethod method) throws Exception {
 		boolean english = units == 1;
-		Path file = dir.resolve("b" + units + ".basin");
+		Path file = dir.resolve("b" + units + method + ".basin");
 		Files.writeString(file, String.join(System.lineSeparator(), "Basin: B", "     Unit System: " + units, "End:", "",
 				"Subbasin: S-1", "     Area: " + (english ? 0.386102158542 : 1.0), "     Downstream: Outlet", "End:", "",
 				"Junction: Outlet", "End:", ""));
@@ -239,7 +239,7 @@ class TemperatureIndexRunTest {
 		for (int i = 1; i <= 48; i++) {
 			rain.getOutput().setValue(i, 0.0);
 		}
-		met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
+		met.setSnowMethod(method, null);
 		met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
 		met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
 			@Override
@@ -257,6 +257,12 @@ class TemperatureIndexRunTest {
 			}
 		});
 		SubbasinRow snow = new SubbasinRow("S-1");
+		if (method == SnowMethod.GRIDDED_TEMPERATURE_INDEX) {
+			hms.gui.met.table.SnowParamRow cells = new hms.gui.met.table.SnowParamRow("S-1");
+			cells.setInitSwe("100");
+			cells.setInitCcAti("0");
+			snow = cells;
+		}
 		snow.setPxTemperature(english ? "32" : "0");
 		snow.setBaseTemperature(english ? "32" : "0");
 		snow.setDryRate(english ? String.valueOf(4.0 / 45.72) : "4");
@@ -267,7 +273,7 @@ class TemperatureIndexRunTest {
 		element.setSnowData(snow);
 		met.addElement(element);
 		assertEquals(0, new hms.model.compute.SimulationCompute(basin, met, new hms.model.project.Project2(start, end, 60),
-				new hms.model.compute.RunOutputStore(dir.resolve("run" + units + ".dss").toString())).compute());
+				new hms.model.compute.RunOutputStore(dir.resolve("run" + units + method + ".dss").toString())).compute());
 		double volume = 0.0;
 		for (int period = 1; period <= 48; period++) {
 			volume += basin.getElement("Outlet").getOutflow().getValue(period) * 3600.0;
@@ -278,10 +284,16 @@ class TemperatureIndexRunTest {
 	/** The cold content builds below freezing in DEG F as in DEG C (it stayed 0 in U.S. units: 0 was taken as freezing). */
 	@Test
 	void coldContentInUsUnitsAsInSi() throws Exception {
-		double si = coldThenWarm(2);
+		double si = coldThenWarm(2, SnowMethod.TEMPERATURE_INDEX);
 		// the day's 40 MM of melt less 4 x 5 / 24 MM refrozen in its first hour (the cold day's
 		// 1.67 MM of cold content, half of it given back as the cold content ATI warms)
 		assertEquals(40.0 - 5.0 / 6.0, si, 1e-6);
-		assertEquals(si, coldThenWarm(1), 1e-6 * si);
+		assertEquals(si, coldThenWarm(1, SnowMethod.TEMPERATURE_INDEX), 1e-6 * si);
+	}
+
+	/** Gridded temperature index melts the met model's pack the same on a subbasin of one cell (it computed nothing: the pack was ignored). */
+	@Test
+	void griddedTemperatureIndexMeltsThePack() throws Exception {
+		assertEquals(40.0 - 5.0 / 6.0, coldThenWarm(2, SnowMethod.GRIDDED_TEMPERATURE_INDEX), 1e-6);
 	}
 }
