@@ -398,6 +398,22 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		return load != null ? load : createSedimentLoad();
 	}
 
+	/** Sets the load to the sum of the loads the element's inputs deliver, over its outflow's window. */
+	protected void sumInputSediment( hms.model.basin.erosion.SedimentLoadSeries load )
+	{
+		hms.model.data.TimeSeriesRecord outflow = getOutflow();
+		for ( int g = -1; outflow.getStartTime() != null && g < load.getGrades().size(); g++ )
+			( g < 0 ? load.getLoadSeries() : load.getGrades().get( g ) )
+				.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
+		load.clear();
+		for ( Object input : getInputs() )
+		{
+			BasinElement4 upstream = ( (ConnectionLink) input ).getFrom().getCell();
+			if ( upstream.getSedimentLoad() != null )
+				load.add( upstream.getSedimentLoad() );
+		}
+	}
+
 	/** The sediment load the element's inputs send it, made on first use. */
 	public hms.model.basin.erosion.SedimentLoadSeries inflowSediment()
 	{

@@ -37,6 +37,16 @@ public class Sink extends BasinElement2
 		return errors;
 	}
 
+	/** With sediment on, the sink's load is the sum of the loads its inputs deliver. */
+	@Override
+	public ComputeState newComputedState()
+	{
+		ComputeState state = super.newComputedState();
+		if ( isComputeSedimentEnabled() )
+			sumInputSediment( outflowSediment() );
+		return state;
+	}
+
 	@Override
 	public int readRecords( List records )
 	{

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
  * A run's sediment pass: a subbasin's MUSLE load, split over the four grades by its gradation
  * curve, enters the kinematic wave reach below it, which carries by Engelund-Hansen what the
  * flow can and leaves the rest on its bed; the pond below traps part of what the reach delivers
- * (steady-state variable trap) and the outlet junction passes that on; more rain brings more load out of the reach.
+ * (steady-state variable trap) and the outlet junction passes that on to the sink; more rain brings more load out of the reach.
  */
 class ReachErosionSedimentRunTest {
 
@@ -54,7 +54,7 @@ class ReachErosionSedimentRunTest {
 			"     Sediment Route Method: None", "     Water Temperature: 15", "End:", "",
 			"Reservoir: Pond", "     Downstream: Outlet", "     Route: Modified Puls",
 			"     Storage-Outflow Table: Pond SO", "     Elevation-Storage Table: Pond ES", "End:", "",
-			"Junction: Outlet", "End:", "");
+			"Junction: Outlet", "     Downstream: Sink-1", "End:", "", "Sink: Sink-1", "End:", "");
 
 	/** The loads entering and leaving the reach over the run, for 3 hours of the rain (MM/HR). */
 	private static double[] reachLoads(Path dir, double rain) throws Exception {
@@ -106,13 +106,15 @@ class ReachErosionSedimentRunTest {
 			SedimentLoadSeries out = reach.getSedimentLoad();
 			SedimentLoadSeries released = pond.getSedimentLoad();
 			SedimentLoadSeries outlet = ((BasinElement4) basin.getElement("Outlet")).getSedimentLoad();
-			double[] loads = new double[4];
+			SedimentLoadSeries sink = ((BasinElement4) basin.getElement("Sink-1")).getSedimentLoad();
+			double[] loads = new double[5];
 			for (int i = 1; i <= 24; i++) {
 				for (int g = 0; g < 4; g++) {
 					loads[0] += in.getGrades().get(g).getValue(i);
 					loads[1] += out.getGrades().get(g).getValue(i);
 					loads[2] += released.getGrades().get(g).getValue(i);
 					loads[3] += outlet.getGrades().get(g).getValue(i);
+					loads[4] += sink.getGrades().get(g).getValue(i);
 				}
 			}
 			return loads;
@@ -136,6 +138,7 @@ class ReachErosionSedimentRunTest {
 		assertTrue(low[1] > 0.0 && low[1] < low[0], low[0] + " in, " + low[1] + " out");
 		assertTrue(low[2] > 0.0 && low[2] < low[1], low[1] + " into the pond, " + low[2] + " released");
 		assertEquals(low[2], low[3], 1e-9 * low[2], "the outlet junction passes on what the pond releases");
+		assertEquals(low[2], low[4], 1e-9 * low[2], "the sink takes what the junction passes on");
 		double[] high = reachLoads(dir.resolve("b"), 30.0);
 		assertTrue(high[1] > low[1]);
 	}

@@ -375,18 +375,7 @@ public class JunctionElement extends ComputeElement {
             SedimentLoadSeries sedimentLoadSeries = getSedimentSeries();
             SedimentLoadSeries erodingSedimentSeries = getErodingSedimentSeries();
             // the junction passes on the sum of the loads its inputs deliver
-            TimeSeriesRecord outflow = getOutflow();
-            for (int g = -1; outflow.getStartTime() != null && g < sedimentLoadSeries.getGrades().size(); g++) {
-                (g < 0 ? sedimentLoadSeries.getLoadSeries() : sedimentLoadSeries.getGrades().get(g))
-                        .setTimeWindow(outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes());
-            }
-            sedimentLoadSeries.clear();
-            for (Object input : getInputs()) {
-                BasinElement4 upstream = ((ConnectionLink) input).getFrom().getCell();
-                if (upstream.getSedimentLoad() != null) {
-                    sedimentLoadSeries.add(upstream.getSedimentLoad());
-                }
-            }
+            sumInputSediment(sedimentLoadSeries);
 
             // Totals must be computed before the grades are copied. The eroding series is then
             // cleared and rebuilt from the load series, so it never mixes old and new values.
