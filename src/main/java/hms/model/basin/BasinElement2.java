@@ -398,7 +398,10 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		return load != null ? load : createSedimentLoad();
 	}
 
-	/** Sets the load to the sum of the loads the element's inputs deliver, over its outflow's window. */
+	/**
+	 * Sets the load to the sum of the loads the element's inputs deliver, over its outflow's window
+	 * (a diversion's or a reservoir's auxiliary connection carries none: their loads go downstream).
+	 */
 	protected void sumInputSediment( hms.model.basin.erosion.SedimentLoadSeries load )
 	{
 		hms.model.data.TimeSeriesRecord outflow = getOutflow();
@@ -409,7 +412,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		for ( Object input : getInputs() )
 		{
 			BasinElement4 upstream = ( (ConnectionLink) input ).getFrom().getCell();
-			if ( upstream.getSedimentLoad() != null )
+			if ( !( input instanceof BasinConnection ) && upstream.getSedimentLoad() != null )
 				load.add( upstream.getSedimentLoad() );
 		}
 	}
