@@ -374,6 +374,8 @@ public class JunctionElement extends ComputeElement {
 
             SedimentLoadSeries sedimentLoadSeries = getSedimentSeries();
             SedimentLoadSeries erodingSedimentSeries = getErodingSedimentSeries();
+            // the junction passes on the sum of the loads its inputs deliver
+            sumInputSediment(sedimentLoadSeries);
 
             // Totals must be computed before the grades are copied. The eroding series is then
             // cleared and rebuilt from the load series, so it never mixes old and new values.
