@@ -153,6 +153,27 @@ class GisTerrainFlowTest {
         }
     }
 
+    /** Subbasin characteristics once computed stay when a subbasin's transform is set afterwards. */
+    @Test
+    void subbasinStatisticsOutliveAParameterChange(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+            MainWindowFlowTest.waitFor(subbasins::isEnabled);
+            SwingUtilities.invokeLater(subbasins::doClick);
+            MainWindowFlowTest.waitFor(() -> dialog(Messages.getString("STPM_Characteristics_L")) != null);
+            SwingUtilities.invokeAndWait(() -> click(dialog(Messages.getString("STPM_Characteristics_L")),
+                    Messages.getString("STPM_Characteristics_Continue")));
+            MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
+            hms.model.basin.SubbasinElement s = (hms.model.basin.SubbasinElement) basin.getElements(ElementType.SUBBASIN).get(0);
+            s.setTransformMethod(hms.model.basin.mesh.TransformMethod.SNYDER);
+            assertTrue(!basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
+        } finally {
+            close();
+        }
+    }
+
     /** A delineated basin's project reopened: View > Map enables Parameters > Characteristics again. */
     @Test
     void characteristicsAreOfferedWhenTheMapOpensAfterAReopen(@TempDir Path dir) throws Exception {

@@ -573,14 +573,17 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 		acceptModelModified = accept;
 	}
 
-	/** A component of an element (a method's parameters) changed. */
+	/**
+	 * A component of an element (a method's parameters) changed. The geometry did not, so the
+	 * statistics computed from it stay (BasinLayerCleaner hears geometry changes: fireBasinChanged).
+	 */
 	public void componentDataModified()
 	{
 		lastComponentModifiedTime.setCurrent();
 		setModified( true );
 		for ( Object l : activeListeners() )
 		{
-			if ( l instanceof BasinListener )
+			if ( l instanceof BasinListener && !( l instanceof BasinLayerCleaner ) )
 				( (BasinListener)l ).basinChanged();
 		}
 	}
