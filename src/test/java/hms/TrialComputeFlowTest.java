@@ -170,4 +170,34 @@ class TrialComputeFlowTest {
         waitFor(trial::hasResults);
         assertEquals(2.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
     }
+
+    /** A trial of a reservoir's initial storage (its basin-file name) moves it toward the storage of the observed flow; it failed with a NullPointerException. */
+    @Test
+    void reservoirTrialMovesInitialStorage(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Pools", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Basin basin = sub.getBasin();
+        hms.model.data.TableData table = ModelRegistry.getPairedDataManager().createTable("Pond SO",
+                hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        table.setValues(new hec.heclib.util.HecDoubleArray(new double[] {0, 1000, 2000, 4000}),
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 20, 50, 150}));
+        table.setUnits("THOU M3", "M3/S", false);
+        hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Pond", hms.model.element.ElementType.RESERVOIR);
+        hms.model.basin.reservoir.ModifiedPulsRoute route = (hms.model.basin.reservoir.ModifiedPulsRoute) pond
+                .setRouteMethod(hms.model.basin.reservoir.BasinOutflowType.MODIFIED_PULS);
+        route.setStorageOutflowTable("Pond SO");
+        route.setInitialCondition(hms.model.basin.reservoir.InitialCondition.INITIAL_STORAGE, 2000.0);
+        sub.unlink(basin.getElement("Outlet"));
+        assertEquals(0, sub.linkTo(pond, true));
+        assertEquals(0, pond.linkTo(basin.getElement("Outlet"), true));
+        observe(project, basin);
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
+        route.setInitialCondition(hms.model.basin.reservoir.InitialCondition.INITIAL_STORAGE, 1000.0);
+        Trial trial = project.getOptimizationManager().createTrial("Pool", "Run 1", "Outlet");
+        trial.setSearchMethod(hms.model.optimization.SearchMethod.NELDER_MEAD);
+        trial.addParameter("Pond", "Initial Storage", 0.0, 4000.0);
+        computeSelected("Pool");
+        waitFor(trial::hasResults);
+        assertEquals(2000.0, trial.getParameters().get(0).getOptimizedValue(), 20.0);
+    }
 }

@@ -572,16 +572,23 @@ public abstract class ReservoirRoute implements RouteChange {
 		return entries;
 	}
 
+	/** The initial value; unset for a parameter the route does not have. */
 	public ParamRange getParameterInfo(NumericMethodParameter parameter) {
-		if (parameter != null && parameter.getType() == initialType) {
+		if (isInitial(parameter)) {
 			return initialValue;
 		}
-		return null;
+		return new ParamRange();
+	}
+
+	/** The parameter is the initial condition: its type, or its basin-file name ("Initial Storage") as a trial names it. */
+	private boolean isInitial(NumericMethodParameter parameter) {
+		return parameter != null && (parameter.getType() == initialType
+				|| initialType.getInternalName().equalsIgnoreCase(String.valueOf(parameter.getType())));
 	}
 
 	/** Sets the initial value from an optimization; -1 for a parameter the route does not have. */
 	public int fillParameter(NumericMethodParameter parameter, HecDouble value) {
-		if (parameter != null && parameter.getType() == initialType) {
+		if (isInitial(parameter)) {
 			initialValue.setValue(value);
 			computedIndex = -1;
 			return 0;
