@@ -119,6 +119,48 @@ class ResultsFlowTest {
     }
 
     /**
+     * Two runs of one basin computed one after the other: the first run's calibration summary and
+     * time-series table still show its own outflow fit and cumulative volume, not the second's.
+     */
+    @Test
+    void twoRunsOfOneBasinKeepTheirOwnSheets(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Both", dir.toString(), "");
+        hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        hms.model.data.DataGage gage = hms.model.data.ModelRegistry.getGageManager().addGage("Obs", "", hms.model.data.GageType.FLOW_GAGE);
+        gage.setIntervalValue(30, false);
+        hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        series.values = new double[] {0, 0.5, 1, 1, 0.5, 0.2, 0};
+        series.numberValues = series.values.length;
+        series.startTime = new hec.heclib.util.HecTime("01Jan2020", "0000").value();
+        series.interval = 30;
+        series.units = "M3/S";
+        series.type = "INST-VAL";
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        Run second = project.getRunManager().createRun("Run 2");
+        second.setBasinName("Upper");
+        second.setMetName("Met");
+        second.setControlName("Jan");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        sub.getLossComponent().setValue(hms.model.basin.loss.LossParameters.CONSTANT_RATE, 1.0);
+        computeSelected(second);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        SwingUtilities.invokeAndWait(enabledItem("CalibrationAidsAction")::doClick);
+        hms.gui.results.CalibrationSummaryFrame[] calibration = new hms.gui.results.CalibrationSummaryFrame[1];
+        waitFor(() -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w.isVisible()
+                && w instanceof hms.gui.results.CalibrationSummaryFrame f && (calibration[0] = f) != null));
+        javax.swing.table.TableModel fit = ((javax.swing.JTable) find(calibration[0].getContentPane(), javax.swing.JTable.class, 0)).getModel();
+        // Run 1's outflow 0, 1.67, then 4.44 to the end, against the observed 0, 0.5, 1, 1, 0.5, 0.2, 0
+        assertEquals(100.0 * ((1.67 + 5 * 4.44) / 3.2 - 1), Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1.0);
+        SwingUtilities.invokeAndWait(calibration[0]::dispose);
+        var table = open("ElementTimeSeriesAction", hms.gui.results.TimeSeriesTableFrame.class);
+        int last = table.getTableModel().getRowCount() - 1;
+        assertEquals("39.00", table.getTableModel().getValueAt(last, 3));
+        SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
      * A computed trial and uncertainty analysis keep their results through a save and reopen:
      * Results > Global Summary of the trial shows the optimised value, Compute > Uncertainty
      * Samples each sample's peak.

@@ -20,7 +20,7 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * The table of a calibration summary: for each selected element of the compute that has an
- * observed flow, the fit of its computed flow (RMSE / standard deviation, Nash-Sutcliffe, percent
+ * observed flow, the fit of its computed flow (the compute's, GlobalSummaryFrame.outflowOf; RMSE / standard deviation, Nash-Sutcliffe, percent
  * bias, coefficient of determination). cleanup stops the table listening to its rows.
  */
 public class CalibrationSummaryPanel extends JPanel {
@@ -39,7 +39,8 @@ public class CalibrationSummaryPanel extends JPanel {
                 BasinElement4 element = basin.getElement(name);
                 if (element != null && element.hasFlowGage()) {
                     addRow(new CalibrationSummary(
-                            new ElementCalibration(name, element.getOutflow(), element.getFlowGageSeries())));
+                            new ElementCalibration(name, project instanceof hms.model.element.DataSelection compute
+                                    ? GlobalSummaryFrame.outflowOf(compute, element) : element.getOutflow(), element.getFlowGageSeries())));
                 }
             }
         }

@@ -13,7 +13,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * The time-series table of one computed element: date, time, outflow and each other series the
  * element computed that the compute's output controls select (headed by its C part), at every step
- * of the run's window (a missing value shows empty).
+ * of the run's window (a missing value shows empty), as a run's store holds them.
  */
 public class TimeSeriesTableModel extends AbstractTableModel {
 
@@ -46,7 +46,10 @@ public class TimeSeriesTableModel extends AbstractTableModel {
                     && (compute == null || compute.getSelector().isIncluded(element.getName(),
                             hms.model.data.DataElement.of(series.getTag().getKind()), compute.getTimeStep(),
                             hms.model.element.SaveOption.ALL))) {
-                columns.add(record);
+                hms.model.data.TimeSeriesRecord kept = compute instanceof hms.model.element.Run run && run.hasResults()
+                        ? hms.model.deptharea.DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(),
+                                record.getSeries().cPart(), "RUN:" + run.getName()) : null;
+                columns.add(kept != null ? kept : record);
             }
         }
         fireTableStructureChanged();

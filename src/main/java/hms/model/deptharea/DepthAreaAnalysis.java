@@ -124,7 +124,12 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
 
     /** The element's outflow record stored under that F part in the store file; null when there is none. */
     public static hms.model.data.TimeSeriesRecord storedOutflow(String storeFile, String elementName, String fPart) {
-        String[] records = new hec.heclib.dss.HecDssCatalog(storeFile).getCatalog(true, "/*/" + elementName + "/FLOW/*/*/" + fPart + "/");
+        return storedSeries(storeFile, elementName, "FLOW", fPart);
+    }
+
+    /** The element's series of that C part stored under that F part in the store file; null when there is none. */
+    public static hms.model.data.TimeSeriesRecord storedSeries(String storeFile, String elementName, String cPart, String fPart) {
+        String[] records = new hec.heclib.dss.HecDssCatalog(storeFile).getCatalog(true, "/*/" + elementName + "/" + cPart + "/*/*/" + fPart + "/");
         if (records.length == 0) {
             return null;
         }
@@ -145,6 +150,7 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         end.set(series.times[series.numberValues - 1]);
         outflow.setTimeWindow(start, end, series.interval);
         outflow.setValues(java.util.Arrays.copyOf(series.values, series.numberValues));
+        outflow.setPathname("", elementName, cPart, fPart);
         return outflow;
     }
 
