@@ -160,6 +160,26 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(table::dispose);
     }
 
+    /** A forecast's summary table shows its own peak after a run of the same basin computed other flows. */
+    @Test
+    void forecastSummaryShowsItsOwnResults(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Ahead", dir.toString(), "");
+        hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        hms.model.forecast.Forecast forecast = project.getForecastManager().createForecast("Fc");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new hec.heclib.util.HecTime("01Jan2020", "0000"), new hec.heclib.util.HecTime("01Jan2020", "0200"),
+                new hec.heclib.util.HecTime("01Jan2020", "0300"), 30);
+        assertEquals(0, forecast.compute());
+        sub.getLossComponent().setValue(hms.model.basin.loss.LossParameters.CONSTANT_RATE, 1.0);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("SummaryTableAction", hms.gui.results.SummaryTableFrame.class);
+        assertEquals("4.44", sheet.getTableModel().getValueAt(0, 1));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
     /**
      * A computed trial and uncertainty analysis keep their results through a save and reopen:
      * Results > Global Summary of the trial shows the optimised value, Compute > Uncertainty

@@ -68,7 +68,7 @@ public class GlobalSummaryFrame extends ResultFrame {
         hms.model.data.TimeSeriesRecord kept = selection instanceof hms.model.deptharea.DepthAreaAnalysis analysis
                 ? analysis.getOutflow(element.getName())
                 : selection instanceof hms.model.element.Run run && run.hasResults()
-                ? hms.model.deptharea.DepthAreaAnalysis.storedOutflow(run.getStoreFile(), element.getName(), "RUN:" + run.getName()) : null;
+                ? hms.model.deptharea.DepthAreaAnalysis.storedOutflow(run.getStoreFile(), element.getName(), run.getFPart()) : null;
         return kept != null ? kept : element.getOutflow();
     }
 
