@@ -68,7 +68,8 @@ public class GlobalSummaryFrame extends ResultFrame {
         hms.model.data.TimeSeriesRecord kept = selection instanceof hms.model.deptharea.DepthAreaAnalysis analysis
                 ? analysis.getOutflow(element.getName())
                 : selection instanceof hms.model.element.Run run && run.hasResults()
-                ? hms.model.deptharea.DepthAreaAnalysis.storedOutflow(run.getStoreFile(), element.getName(), run.getFPart()) : null;
+                ? hms.model.deptharea.DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(), "FLOW", run.getFPart(),
+                        run.getTimeWindow()) : null;
         return kept != null ? kept : element.getOutflow();
     }
 

@@ -48,7 +48,7 @@ public class TimeSeriesTableModel extends AbstractTableModel {
                             hms.model.element.SaveOption.ALL))) {
                 hms.model.data.TimeSeriesRecord kept = compute instanceof hms.model.element.Run run && run.hasResults()
                         ? hms.model.deptharea.DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(),
-                                record.getSeries().cPart(), run.getFPart()) : null;
+                                record.getSeries().cPart(), run.getFPart(), run.getTimeWindow()) : null;
                 columns.add(kept != null ? kept : record);
             }
         }

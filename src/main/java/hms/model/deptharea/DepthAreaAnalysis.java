@@ -124,11 +124,15 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
 
     /** The element's outflow record stored under that F part in the store file; null when there is none. */
     public static hms.model.data.TimeSeriesRecord storedOutflow(String storeFile, String elementName, String fPart) {
-        return storedSeries(storeFile, elementName, "FLOW", fPart);
+        return storedSeries(storeFile, elementName, "FLOW", fPart, null);
     }
 
-    /** The element's series of that C part stored under that F part in the store file; null when there is none. */
-    public static hms.model.data.TimeSeriesRecord storedSeries(String storeFile, String elementName, String cPart, String fPart) {
+    /**
+     * The element's series of that C part stored under that F part in the store file, over the
+     * window given (all its values when null); null when there is none.
+     */
+    public static hms.model.data.TimeSeriesRecord storedSeries(String storeFile, String elementName, String cPart, String fPart,
+            hms.model.data.TimeWindow window) {
         String[] records = new hec.heclib.dss.HecDssCatalog(storeFile).getCatalog(true, "/*/" + elementName + "/" + cPart + "/*/*/" + fPart + "/");
         if (records.length == 0) {
             return null;
@@ -136,8 +140,12 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         hec.heclib.dss.HecTimeSeries store = new hec.heclib.dss.HecTimeSeries();
         store.setDSSFileName(storeFile);
         store.setPathname(records[0]);
+        if (window != null) {
+            store.setStartTime(window.getStartTime());
+            store.setEndTime(window.getEndTime());
+        }
         hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
-        store.read(series, true);
+        store.read(series, window == null);
         store.done();
         if (series.numberValues == 0) {
             return null;
