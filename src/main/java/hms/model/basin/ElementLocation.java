@@ -38,16 +38,41 @@ public class ElementLocation implements Locatable
 		return x ? centroid.getX() : centroid.getY();
 	}
 
+	/** The basin map's coordinate system (WKT; "" for none) and the centre in longitude and latitude, once asked for. */
+	private String wkt = "";
+	private double[] lonLat;
+
+	/** Gives the outline's coordinate system, so getFromCanvasX and Y give its centre's longitude and latitude. */
+	public ElementLocation setCoordinateSystem( String wkt )
+	{
+		this.wkt = wkt == null ? "" : wkt;
+		return this;
+	}
+
+	/** The centre's longitude or latitude where the coordinate system is given, else the centre as it is. */
+	private double fromCanvas( boolean x )
+	{
+		if ( wkt.isEmpty() || geometry == null || geometry.isEmpty() )
+			return centre( x );
+		if ( lonLat == null )
+			try ( hms.core.spatial.CoordinateTransformer transformer = hms.core.spatial.CoordinateTransformer.builder().from( wkt )
+				.targetDefault().build() )
+			{
+				lonLat = transformer.transformPoint( centre( true ), centre( false ) );
+			}
+		return lonLat[ x ? 0 : 1 ];
+	}
+
 	@Override
 	public double getFromCanvasX()
 	{
-		return centre( true );
+		return fromCanvas( true );
 	}
 
 	@Override
 	public double getFromCanvasY()
 	{
-		return centre( false );
+		return fromCanvas( false );
 	}
 
 	@Override

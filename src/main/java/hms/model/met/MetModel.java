@@ -826,7 +826,9 @@ public class MetModel implements MeteorologyManager {
             hms.model.basin.BasinElement4 element = (hms.model.basin.BasinElement4) o;
             MetRecord record = new MetRecord(this, element.getName());
             record.setProject(run);
-            record.setLocation(new hms.model.basin.ElementLocation(element.getName(), element.getGeometry()));
+            record.setLocation(new hms.model.basin.ElementLocation(element.getName(), element.getGeometry())
+                    .setCoordinateSystem(element instanceof hms.model.basin.BasinElement2 e && e.getBasin() != null
+                            ? e.getBasin().getSpatialProperties().getWkt() : ""));
             temperatureRecords.add(record);
         }
         if (temperatureSource != null) {

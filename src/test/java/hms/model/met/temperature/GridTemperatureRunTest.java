@@ -109,6 +109,7 @@ class GridTemperatureRunTest {
         project.createNewBasin("Upper", "", false);
         Files.writeString(folder.resolve("Upper.basin"), String.join(System.lineSeparator(),
                 "Basin: Upper", "     Unit System: 2", "End:", "",
+                "Basin Spatial Properties:", "     Coordinate System: " + coordinateSystem, "End:", "",
                 "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
                 "Junction: Outlet", "End:", ""));
         String store = folder.resolve("temperature.dss").toString();
@@ -193,6 +194,8 @@ class GridTemperatureRunTest {
 
     /** The met model of the run computed last. */
     private MetModel air;
+    /** The basin map's coordinate system (WKT; none unless a test sets it). */
+    private String coordinateSystem = "";
 
     @Test
     void gridTemperatureMeltsOrKeepsSnow() throws Exception {
@@ -318,5 +321,25 @@ class GridTemperatureRunTest {
         assertEquals(sum / 4.0 / 24.0, warm, 1e-9);
         flows("HamonCold", store -> hourly(store, -15f), hamon, hourly);
         assertTrue(air.getPotentialEt("S-1", step) < warm / 2.0);
+    }
+
+    /**
+     * Gridded Hamon on a basin map in UTM zone 31 N: the outline's centre (41 M north of the
+     * equator) lies at latitude 0, where the day has 12 hours, and not at its northing read as 41 degrees.
+     */
+    @Test
+    void griddedHamonTakesTheLatitudeOfAProjectedBasin() throws Exception {
+        coordinateSystem = hms.core.spatial.ProjectionNames.toWkt(32631);
+        String hourly = "/SHG/UPPER/TEMPERATURE/01JAN2020:0000/01JAN2020:0100/TEST/";
+        flows("HamonUtm", store -> hourly(store, 0f), met -> {
+            gridded(met);
+            ((hms.model.met.et.GriddedHamon) met.setEtMethod(hms.model.met.et.EtMethodType.GRIDDED_HAMON))
+                    .setTemperatureGridName("Air");
+        }, hourly);
+        double sum = 0.0;
+        for (double t : new double[] {8.0, 10.0, 10.0, 12.0}) {
+            sum += 0.1651 * 216.7 * 6.108 * Math.exp(17.26939 * t / (t + 237.3)) / (t + 273.3);
+        }
+        assertEquals(sum / 4.0 / 24.0, air.getPotentialEt("S-1", hms.model.TimeStep.of(new HecTime("01Jan2020", "1200"), 60)), 1e-6);
     }
 }
