@@ -147,6 +147,16 @@ class MetRunFlowTest {
         assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6);
     }
 
+    /** A short-wave method the program has no equations for, chosen in the editor, stops the run (22426). */
+    @Test
+    void shortwaveMethodWithoutEquationsStopsTheRun(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Shapiro");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.SHAPIRO_SHORTWAVE);
+        editorOf("Other", panel);
+        assertEquals(-1, run.compute());
+    }
+
     /**
      * A frequency storm chosen in the editor, applied with TP-40 and a user storm area, then with no
      * area reduction (so no storm area is shown or needed): the 1-day depth of 120 MM (the shorter durations' depths in proportion) falls on the

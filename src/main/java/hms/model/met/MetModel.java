@@ -816,6 +816,12 @@ public class MetModel implements MeteorologyManager {
      */
     private int startTemperature(List subbasins) {
         temperatureRecords = new ArrayList<>();
+        if (shortwaveSource == null && shortwaveMethod != ShortwaveMethod.NO_SHORTWAVE) {
+            // a short-wave method with no equations here (Shapiro, reduced solar constant)
+            hms.ErrorProcessor.notifyError(22426, new Object[] {name, shortwaveMethod.name()},
+                    hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+            return -1;
+        }
         if ((temperatureSource == null && shortwaveSource == null && longwaveSource == null
                 && !(etMethod instanceof hms.model.met.et.GriddedHamon))
                 || subbasins.isEmpty()) {
