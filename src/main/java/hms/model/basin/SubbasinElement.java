@@ -1102,7 +1102,7 @@ public class SubbasinElement extends Subbasin
 		for ( int i = 0; i < cellSurfaces.size(); i++ )
 		{
 			hms.model.basin.surface.SurfaceStorageRouting cellSurface = cellSurfaces.get( i );
-			if ( cellSurface.routeStorage( time.getLocalDateTime(), precipitation, 0.0, 0.0 ) < 0 )
+			if ( cellSurface.routeStorage( time.getLocalDateTime(), precipitation, 0.0, canopyDemand ) < 0 )
 				return null;
 			cellExcess[i] = cellSurface.getRunoff();
 			runoff += cellShares[i] * cellExcess[i];
@@ -1117,6 +1117,9 @@ public class SubbasinElement extends Subbasin
 	/** The water held in the simple canopy (MM or IN) during a run; NaN before its first step. */
 	private double canopyStorage = Double.NaN;
 
+	/** The step's evapotranspiration the canopy could not supply, which the surface storage then gives. */
+	private double canopyDemand;
+
 	/** The capacity of the simple canopy in the run (its capacity method's, see CapacityMethod.of). */
 	private double canopyCapacity;
 
@@ -1126,7 +1129,8 @@ public class SubbasinElement extends Subbasin
 	 * the mean of its capacity grid over the cells) up to its capacity and the rest
 	 * falls through; the met model's potential evapotranspiration times the crop coefficient then
 	 * empties the storage, in every step or, when the canopy says "Dry Periods Only", in steps
-	 * without precipitation. Without a simple canopy all of the precipitation passes.
+	 * without precipitation (what the storage cannot supply is left to the surface, canopyDemand).
+	 * Without a simple canopy all of the precipitation passes.
 	 */
 	private double intercept( double precipitation, HecTime start, int interval )
 	{
@@ -1143,10 +1147,12 @@ public class SubbasinElement extends Subbasin
 		canopyStorage -= through;
 		MetModel met = getMet();
 		boolean dryOnly = canopy.getText( "Evapotranspiration" ).toLowerCase( java.util.Locale.ROOT ).startsWith( "dry" );
+		canopyDemand = 0.0;
 		if ( met != null && !( dryOnly && precipitation > 0.0 ) )
 		{
 			double et = met.getPotentialEt( getName(), TimeStep.of( start, interval ) )
 				* cropCoefficient( start, interval );
+			canopyDemand = Math.max( et - canopyStorage, 0.0 );
 			canopyStorage = Math.max( canopyStorage - et, 0.0 );
 		}
 		return through;
@@ -1275,7 +1281,7 @@ public class SubbasinElement extends Subbasin
 			if ( surfaceRouting == null )
 				surfaceRouting = new hms.model.basin.surface.SurfaceStorageRouting( this, surface, interval );
 			surfaceRouting.setLoss( computing );
-			if ( surfaceRouting.routeStorage( time.getLocalDateTime(), excess, 0.0, 0.0 ) < 0 )
+			if ( surfaceRouting.routeStorage( time.getLocalDateTime(), excess, 0.0, canopyDemand ) < 0 )
 			{
 				setComputeState( ComputeState.FAILED );
 				return ComputeState.FAILED;

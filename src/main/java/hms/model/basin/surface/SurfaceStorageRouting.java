@@ -10,7 +10,7 @@ import java.time.LocalDateTime;
 /**
  * The simple or dynamic surface of a subbasin in a run (SurfaceMethod.SIMPLE, DYNAMIC; the dynamic
  * surface tab is 001 SurfaceInfiltrationPanel): surface storage, starting at its initial percent
- * of the capacity, fills with the step's precipitation and inflow; the subbasin's loss method
+ * of the capacity, gives up the step's evaporation demand and fills with the step's precipitation and inflow; the subbasin's loss method
  * takes in the stored
  * water offered to it, at most the infiltration limit's rate (none, Pak and Lee burn limit, or the
  * percent time series) times the step; what the loss does not take stays in storage, and storage
@@ -78,10 +78,11 @@ public class SurfaceStorageRouting extends SurfaceMethodBase implements LimiterO
 	public int routeStorage( LocalDateTime currentDate, double precipitation, double inflow, double supplyDemand )
 	{
 		runoff = 0.0;
-		storageSupply = 0.0;
-		remainingDemand = supplyDemand;
+		// the stored water first meets the evaporation demand; what it cannot meet remains
+		storageSupply = Math.min( getStorage(), Math.max( supplyDemand, 0.0 ) );
+		remainingDemand = supplyDemand - storageSupply;
 		infiltration = 0.0;
-		double water = getStorage() + inflow + precipitation;
+		double water = getStorage() - storageSupply + inflow + precipitation;
 		double offered = water;
 		if ( limit != null )
 		{

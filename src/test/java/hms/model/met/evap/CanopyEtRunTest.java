@@ -63,15 +63,30 @@ class CanopyEtRunTest {
 
     @Test
     void canopyLosesThePotentialEvapotranspiration() throws Exception {
+        assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume("4"), 1e-6);
+    }
+
+    /**
+     * With no room in the canopy, a full simple surface of 10 MM gives up the hour's 1 / 24 MM of
+     * evapotranspiration, refilled by each hour's rain of the storm: 1 MM of the 100 stays.
+     */
+    @Test
+    void surfaceGivesTheEvapotranspirationTheCanopyCannot() throws Exception {
+        assertEquals(99.0 * 1000.0, volume("0", "     Surface: Simple", "     Initial Surface Storage Percent: 100",
+                "     Surface Storage Capacity: 10"), 1e-6);
+    }
+
+    /** The volume (M3) leaving the outlet in two days, the canopy of that capacity (MM), the lines added. */
+    private double volume(String capacity, String... lines) throws Exception {
         Path folder = Files.createDirectories(dir.resolve("Et"));
         Project project = manager.createProject("Et", folder.toString(), "");
         project.createNewBasin("Upper", "", false);
         Files.writeString(folder.resolve("Upper.basin"), String.join(System.lineSeparator(),
                 "Basin: Upper", "     Unit System: 2", "End:", "",
                 "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
-                "     Canopy: Simple", "     Initial Canopy Storage Percent: 100", "     Canopy Storage Capacity: 4",
-                "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods", "End:", "",
-                "Junction: Outlet", "End:", ""));
+                "     Canopy: Simple", "     Initial Canopy Storage Percent: 100", "     Canopy Storage Capacity: " + capacity,
+                "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods", String.join(System.lineSeparator(), lines),
+                "End:", "", "Junction: Outlet", "End:", ""));
         ControlHandle control = project.createNewControl("Jan", "", false);
         control.setStartTime(new HecTime("01Jan2020", "0000"));
         control.setEndTime(new HecTime("03Jan2020", "0000"));
@@ -116,7 +131,7 @@ class CanopyEtRunTest {
                 volume += basin.getElement("Outlet").getOutflow().getValue(period) * 3600.0;
             }
             // 1,000 M3 for each MM on 1 KM2
-            assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume, 1e-6);
+            return volume;
         } finally {
             model.release();
         }
