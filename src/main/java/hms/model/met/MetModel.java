@@ -816,8 +816,8 @@ public class MetModel implements MeteorologyManager {
      */
     private int startTemperature(List subbasins) {
         temperatureRecords = new ArrayList<>();
-        if (shortwaveSource == null && shortwaveMethod != ShortwaveMethod.NO_SHORTWAVE) {
-            // a short-wave method with no equations here (Shapiro, reduced solar constant)
+        if (shortwaveMethod == ShortwaveMethod.SHAPIRO_SHORTWAVE || shortwaveMethod == ShortwaveMethod.REDUCED_SOLAR_CONSTANT) {
+            // short-wave methods with no equations here
             hms.ErrorProcessor.notifyError(22426, new Object[] {name, shortwaveMethod.name()},
                     hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
             return -1;
