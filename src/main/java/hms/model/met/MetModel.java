@@ -816,6 +816,12 @@ public class MetModel implements MeteorologyManager {
      */
     private int startTemperature(List subbasins) {
         temperatureRecords = new ArrayList<>();
+        if (shortwaveMethod == ShortwaveMethod.SHAPIRO_SHORTWAVE || shortwaveMethod == ShortwaveMethod.REDUCED_SOLAR_CONSTANT) {
+            // short-wave methods with no equations here
+            hms.ErrorProcessor.notifyError(22426, new Object[] {name, shortwaveMethod.name()},
+                    hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+            return -1;
+        }
         if ((temperatureSource == null && shortwaveSource == null && longwaveSource == null
                 && !(etMethod instanceof hms.model.met.et.GriddedHamon))
                 || subbasins.isEmpty()) {
@@ -826,7 +832,9 @@ public class MetModel implements MeteorologyManager {
             hms.model.basin.BasinElement4 element = (hms.model.basin.BasinElement4) o;
             MetRecord record = new MetRecord(this, element.getName());
             record.setProject(run);
-            record.setLocation(new hms.model.basin.ElementLocation(element.getName(), element.getGeometry()));
+            record.setLocation(new hms.model.basin.ElementLocation(element.getName(), element.getGeometry())
+                    .setCoordinateSystem(element instanceof hms.model.basin.BasinElement2 e && e.getBasin() != null
+                            ? e.getBasin().getSpatialProperties().getWkt() : ""));
             temperatureRecords.add(record);
         }
         if (temperatureSource != null) {
