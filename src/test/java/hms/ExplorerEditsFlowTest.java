@@ -111,6 +111,31 @@ class ExplorerEditsFlowTest {
         assertEquals("75", pasted.getLossComponent().getParameters().getText(hms.model.basin.loss.LossParameters.CURVE_NUMBER));
     }
 
+    /** A reach and a source copied and pasted from their popups keep their route (lag) and inflow (constant flow). */
+    @Test
+    void reachAndSourceArePastedWithTheirMethods(@TempDir Path dir) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("PasteR", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
+        hms.model.basin.Reach reach = (hms.model.basin.Reach) basin.createElement("R", ElementType.REACH);
+        reach.setRouteMethod(hms.model.basin.RouteMethod.LAG);
+        reach.getRoute().setValue(reach.getRoute().getInputParameters().get(0), new hec.heclib.util.HecDouble(120));
+        hms.model.basin.Source source = (hms.model.basin.Source) basin.createElement("Spring", ElementType.SOURCE);
+        source.setInflowMethod(hms.model.basin.SourceInflowMethod.CONSTANT_FLOW);
+        source.setConstantFlow(12);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("R") && rows(components).contains("Spring"));
+        for (String name : List.of("R", "Spring")) {
+            popup(components, name, "PE1_Popup_Subbasin_Copy");
+            popup(components, name, "PE1_Popup_Subbasin_Paste");
+        }
+        waitFor(() -> basin.getElements().size() == 4);
+        hms.model.basin.Reach pasted = (hms.model.basin.Reach) basin.getElements(ElementType.REACH).get(1);
+        assertEquals(hms.model.basin.RouteMethod.LAG, pasted.getRouteMethod());
+        assertEquals(120.0, pasted.getRoute().getQuantity(pasted.getRoute().getInputParameters().get(0)).doubleValue(), 1e-9);
+        hms.model.basin.Source spring = (hms.model.basin.Source) basin.getElements(ElementType.SOURCE).get(1);
+        assertEquals(hms.model.basin.SourceInflowMethod.CONSTANT_FLOW, spring.getInflowMethod());
+        assertEquals(12.0, spring.getConstantFlow(), 1e-9);
+    }
+
     /** Rename Basin Elements renames a subbasin's record in the met models too. */
     @Test
     void renamedElementsKeepTheirMetRecords(@TempDir Path dir) throws Exception {

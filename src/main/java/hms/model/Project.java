@@ -1007,7 +1007,11 @@ public class Project extends ModelComponent {
 		for (hms.model.basin.BasinElement4 element : elementClipboard) {
 			String name = basin.createUniqueName(element.getElementKind(), element.getName());
 			hms.model.basin.BasinElement4 copy = basin.createElement(name, element.getDescription(), element.getElementKind());
-			copy.copyStateFrom(element);
+			if (copy instanceof hms.model.basin.RoutingElement routing) {
+				routing.copyFrom((hms.model.basin.BasinElement2) element); // a reach's route and channel loss too
+			} else {
+				copy.copyStateFrom(element);
+			}
 			if (atPoint) {
 				copy.getModel().setPosition(x + element.getModel().getX() - minX, y + element.getModel().getY() - minY);
 			}

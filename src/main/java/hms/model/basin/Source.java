@@ -96,6 +96,21 @@ public class Source extends SourceElement
 		componentChanged();
 	}
 
+	/** Takes the element's state and, from a source, its inflow method, gage, constant flow and sediment method. */
+	@Override
+	public int copyStateFrom( BasinElement4 element )
+	{
+		super.copyStateFrom( element );
+		if ( element instanceof Source from )
+		{
+			inflowMethod = from.inflowMethod;
+			gageName = from.gageName;
+			constantFlow = from.constantFlow;
+			setSedimentMethod( from.sedimentMethod == null ? null : from.sedimentMethod.getType() );
+		}
+		return 0;
+	}
+
 	// -- Basin file -- //
 
 	@Override
