@@ -230,6 +230,8 @@ class ElementKindsEditorFlowTest {
             ParameterPanel evaporation = (ParameterPanel) ((JScrollPane) frame.tabs.getComponentAt(tab)).getViewport().getView();
             ((JTextField) evaporation.getField("July")).setText("120");
         });
+        // Apply added no outlet of its own (the empty outlet tab's method list, filled again, took its first item)
+        assertEquals(1, ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().size());
         Weir spillway = (Weir) ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().get(0);
         assertEquals(100.8, spillway.getCrestElevation(), 1e-9);
         assertEquals(10.0, spillway.getLength(), 1e-9);

@@ -116,6 +116,8 @@ public class SearchableComboBox<T> extends JComboBox<T> {
         }
     }
 
+    private boolean replacing;
+
     /** Replaces the items; the selection stays on the same item when the new list has it. */
     @SuppressWarnings("unchecked")
     public void setItems(Collection<?> items) {
@@ -127,7 +129,20 @@ public class SearchableComboBox<T> extends JComboBox<T> {
         setModel(model);
         defaultItem = model.getSize() > 0 ? model.getElementAt(0) : null;
         if (selected != null && model.getIndexOf(selected) >= 0) {
-            setSelectedItem(selected);
+            replacing = true;
+            try {
+                setSelectedItem(selected);
+            } finally {
+                replacing = false;
+            }
+        }
+    }
+
+    /** The selection kept by setItems is no user's choice: it fires no action. */
+    @Override
+    protected void fireActionEvent() {
+        if (!replacing) {
+            super.fireActionEvent();
         }
     }
 
