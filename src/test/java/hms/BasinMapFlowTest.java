@@ -97,6 +97,32 @@ class BasinMapFlowTest {
         closeMap();
     }
 
+    /** A reach selected on the map, Edit > Cut then Edit > Paste: the reach comes back (the cut one left the selection). */
+    @Test
+    void cutReachIsPastedAgain(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Moves");
+        MapView view = openMap("Moves");
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        tool(SELECT);
+        click(view, 200, 100, 1);
+        boolean confirm = Hms.hmsEngine().programSettings().isCutConfirmationEnabled();
+        Hms.hmsEngine().programSettings().setCutConfirmationEnabled(false);
+        try {
+            JMenuItem cut = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "ED_Cut_L");
+            waitFor(cut::isEnabled);
+            SwingUtilities.invokeAndWait(cut::doClick);
+            waitFor(() -> basin.getElements().isEmpty());
+            Thread.sleep(300);
+            SwingUtilities.invokeAndWait(MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "ED_Paste_L")::doClick);
+            waitFor(() -> basin.getElements().size() == 1);
+        } finally {
+            Hms.hmsEngine().programSettings().setCutConfirmationEnabled(confirm);
+        }
+        assertEquals(1, basin.getElements(hms.model.element.ElementType.REACH).size());
+        closeMap();
+    }
+
     /**
      * Edit > Delete of an element selected on the map takes its node out of the explorer and
      * leaves the element upstream of it with no downstream element, in the saved file too, so the

@@ -13,7 +13,24 @@ public class DeleteCommand extends BasinElementRemoveTask {
 		super();
 	}
 
+	private final java.util.List<String> removed = new java.util.ArrayList<>();
+
 	public void addElement(String name) {
 		addName(name);
+		removed.add(name);
+	}
+
+	/** The removed elements leave the selection (Edit > Paste after a Cut pastes only with none selected). */
+	@Override
+	public Integer execute() throws Exception {
+		Integer result = super.execute();
+		java.util.List<hms.model.basin.BasinElement> kept = new java.util.ArrayList<>();
+		for (hms.model.basin.BasinElement element : hms.model.data.ModelRegistry.getSelectedElements()) {
+			if (!removed.contains(element.getName())) {
+				kept.add(element);
+			}
+		}
+		javax.swing.SwingUtilities.invokeLater(() -> hms.model.data.ModelRegistry.setSelection(kept, DeleteCommand.class));
+		return result;
 	}
 }
