@@ -1460,7 +1460,7 @@ public class SubbasinElement extends Subbasin
 			{
 				double[] d = periodDepths.get( i );
 				// before the first period: no water yet, the outflow is the initial baseflow
-				series.setValue( i, d == null ? ( k == 3 ? outflow.getValue( i ) : 0.0 ) : k == 1 ? d[0] - d[1] : d[k == 3 ? 2 : k] );
+				series.setValue( i, d == null ? ( k == 3 ? outflow.getValue( i ) : 0.0 ) : k == 1 ? d[0] - d[1] : d[k == 0 ? 0 : k - 1] );
 			}
 			list.add( series.getSeries() );
 		}

@@ -1,6 +1,9 @@
 package hms.model.compute;
 
+import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
+
+import hms.io.ControlDurations;
 
 import hms.model.basin.BasinElement4;
 import hms.model.data.DataCategory;
@@ -97,9 +100,39 @@ public class RunOutputStore implements ModelContainer
 					&& !hms.client.view.ElementSelector.isObserved( series.getTag().getKind() )
 					&& selection.checkSelection( element.getName(), series.getTag(), record.getIntervalMinutes(), SaveOption.ALL ) )
 			{
-				store( record );
+				store( atInterval( record, ControlDurations.fromLabel( selection.lookupValue( element.getName(), series.getTag() ) ) ) );
 			}
 		}
+	}
+
+	/**
+	 * The record at the output interval (minutes) the selection records it at, when that is a
+	 * longer whole multiple of its step: instantaneous values at the interval's ends, period
+	 * amounts summed and period averages averaged over it; otherwise the record itself.
+	 */
+	private static TimeSeriesRecord atInterval( TimeSeriesRecord record, int minutes )
+	{
+		int step = record.getIntervalMinutes();
+		if ( step <= 0 || minutes <= step || minutes % step != 0 || record.getStartTime() == null )
+		{
+			return record;
+		}
+		int k = minutes / step;
+		TimeSeriesRecord out = new TimeSeriesRecord( record.getDataType(), record.getUnitSystem(), record.getConverter() );
+		out.setKind( record.getKind() );
+		out.setTimeWindow( record.getStartTime(), record.getEndTime(), minutes );
+		out.setPathname( record.getPathname() );
+		boolean period = record.getDataType() == DssDataType.PER_CUM || record.getDataType() == DssDataType.PER_AVER;
+		for ( int j = 0; j < out.size(); j++ )
+		{
+			double sum = 0.0;
+			for ( int i = j * k - k + 1; period && j > 0 && i <= j * k; i++ )
+			{
+				sum += record.getValue( i );
+			}
+			out.setValue( j, !period || j == 0 ? record.getValue( j * k ) : record.getDataType() == DssDataType.PER_AVER ? sum / k : sum );
+		}
+		return out;
 	}
 
 	private void store( TimeSeriesRecord record )

@@ -3341,11 +3341,13 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 
 		getOutflow().setLabel( getDescription() );
 		getOutflow().setTimeWindow( getRun().getWindow().getTimeWindow() );
+		getOutflow().setUnitSystem( getUnitSystem() );
 		getDataModel().setOutflowIndex( getOutflow().getIndex() );
 		if ( isRegulatedNow() )
 		{
 			getUnregulatedOutflow().setLabel( getDescription() );
 			getUnregulatedOutflow().setTimeWindow( getRun().getWindow().getTimeWindow() );
+			getUnregulatedOutflow().setUnitSystem( getUnitSystem() );
 			getDataModel().setUnregulatedOutflowIndex( getUnregulatedOutflow().getIndex() );
 		}
 		// Gages are invalidated before refreshSeries so that their series are recomputed for this

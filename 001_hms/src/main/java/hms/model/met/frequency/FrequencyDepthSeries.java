@@ -201,6 +201,8 @@ public class FrequencyDepthSeries extends Computation implements DepthSink {
         }
 
         getOutput().setValues(data);
+        // the storm's depths are computed in MM; compute converts them to the dataset's units
+        getOutput().setDataType(2);
         return super.compute();
     }
 

@@ -1,0 +1,146 @@
+package hms;
+
+import static hms.MainWindowFlowTest.computeSelected;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.rows;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static hms.MetEditorFlowTest.choose;
+import static hms.MetEditorFlowTest.editorOf;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+import hms.gui.editors.FrequencyPanel;
+import hms.gui.editors.MetModelPanel;
+import hms.model.Project;
+import hms.model.data.DataElement;
+import hms.model.data.SeriesKind;
+import hms.model.element.Run;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.project.ControlHandle;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A run's results in the units of its basin, its series and their output intervals, as stored. */
+class ResultsUnitsFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /** The run's stored series whose pathname holds the text (as "/OUTLET/FLOW-CUMULATIVE/"). */
+    private static TimeSeriesContainer stored(Run run, String part) throws Exception {
+        HecTimeSeries read = new HecTimeSeries();
+        read.setDSSFileName(run.getStoreFile());
+        read.setPathname(Arrays.stream(run.storedPathnames()).filter(p -> p.toUpperCase().contains(part))
+                .findFirst().orElseThrow(() -> new AssertionError(part + " " + Arrays.toString(run.storedPathnames()))));
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        read.read(series, true);
+        return series;
+    }
+
+    /**
+     * A U.S. project: a frequency storm of 1.2 IN in a day (its depths typed in the met model's
+     * editor, no area reduction) on a 1 MI2 subbasin. The subbasin's precipitation is 1.2 IN, the
+     * outlet's flow is in CFS and its FLOW-CUMULATIVE in AC-FT: 1.2 / 12 FT over 640 ACRE = 64 AC-FT.
+     */
+    @Test
+    void usBasinStoresCfsAndAcreFeetOfTheFrequencyStorm(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Customary", dir.toString(), "");
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
+                "Basin: Upper", "     Unit System: 1", "End:", "", "Subbasin: S-1", "     Area: 1",
+                "     Downstream: Outlet", "End:", "", "Junction: Outlet", "End:", "")).toString(), "Upper");
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("03Jan2020", "0000"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        project.createNewMet("Met", "", false).getModel().setUnitSystem(1);
+        project.createNewMet("Other", "", false);
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        Thread.sleep(500);
+        MetModelPanel shown = (MetModelPanel) find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0);
+        choose(editorOf("Met", shown), 0, PrecipMethod.FREQ_HYPOTHETICAL);
+        MetModelPanel panel = editorOf("Met", editorOf("Other", (MetModelPanel) find(Hms.hmsFrame().getContentPane(),
+                MetModelPanel.class, 0)));
+        waitFor(() -> find(panel, FrequencyPanel.class, 0) != null);
+        FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(storm, JComboBox.class, 2)).setSelectedItem(Messages.get("Frequency_Duration_1hr"));
+            ((JComboBox<?>) find(storm, JComboBox.class, 4)).setSelectedItem(Messages.get("Frequency_AreaReduction_None"));
+            JTable depths = (JTable) find(storm, JTable.class, 0);
+            String[] inches = {"0.1", "0.15", "0.18", "0.24", "0.3", "0.38", "0.45", "0.6", "0.85", "1.2"};
+            for (int r = 0; r < inches.length; r++) {
+                depths.setValueAt(inches[r], r, 1);
+            }
+        });
+        editorOf("Other", panel);
+        computeSelected(run);
+        Thread.sleep(1000);
+
+        TimeSeriesContainer rain = stored(run, "/S-1/PRECIP-INC/");
+        assertEquals("IN", rain.units);
+        assertEquals(1.2, Arrays.stream(rain.values).sum(), 1e-6);
+        assertEquals("CFS", stored(run, "/OUTLET/FLOW/").units);
+        TimeSeriesContainer volume = stored(run, "/OUTLET/FLOW-CUMULATIVE/");
+        assertEquals("AC-FT", volume.units);
+        assertEquals(64.0, volume.values[volume.numberValues - 1], 1e-6);
+    }
+
+    /**
+     * The output controls record the subbasin's excess at 1 hour (the run's step is 30 minutes):
+     * 10 MM of rain each half hour less 5 MM initial loss and 4 MM/HR leaves 3 MM, then 8 MM each
+     * half hour, so 11 MM in the first hour and 16 MM in the next two.
+     */
+    @Test
+    void excessIsStoredAtTheIntervalTheOutputControlsChoose(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Excess", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run run = project.getRunManager().getRun("Run 1");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
+        MainWindowFlowTest.doubleClick(tree, "TS_Output_Controls_Title]");
+        JDialog dialog = MainWindowFlowTest.dialog("TS_Output_Controls_Title");
+        JTable table = (JTable) find(dialog.getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if ("S-1".equals(table.getValueAt(r, 1)) && DataElement.of(SeriesKind.PRECIP_EXCESS).equals(table.getValueAt(r, 2))) {
+                    table.getModel().setValueAt(Messages.getString("Control_1hr"), r, 3);
+                }
+            }
+            MainWindowFlowTest.findButton(dialog.getContentPane(), "TS_Output_Controls_Save").doClick();
+            dialog.dispose();
+        });
+        computeSelected(run);
+        Thread.sleep(1000);
+        TimeSeriesContainer excess = stored(run, "/S-1/PRECIP-EXCESS/");
+        assertEquals(60, excess.interval);
+        assertArrayEquals(new double[] {0, 11, 16, 16}, Arrays.copyOf(excess.values, excess.numberValues), 1e-9);
+    }
+}
