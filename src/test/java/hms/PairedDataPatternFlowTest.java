@@ -81,7 +81,7 @@ class PairedDataPatternFlowTest {
     }
 
     /** Types the rows into the editor's table and applies them. */
-    private static void type(Container editor, String[][] typed) throws Exception {
+    static void type(Container editor, String[][] typed) throws Exception {
         JTable rows = (JTable) find(editor, JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> {
             DefaultTableModel model = (DefaultTableModel) rows.getModel();
@@ -101,7 +101,7 @@ class PairedDataPatternFlowTest {
     }
 
     /** Selects the component in the explorer and gives its editor, once shown below the trees. */
-    private static Container edit(String name) throws Exception {
+    static Container edit(String name) throws Exception {
         ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
         Component before = ((Container) pane.getBottomComponent()).getComponentCount() > 0
                 ? ((Container) pane.getBottomComponent()).getComponent(0) : null;

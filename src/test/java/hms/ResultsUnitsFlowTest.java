@@ -9,6 +9,7 @@ import static hms.MetEditorFlowTest.choose;
 import static hms.MetEditorFlowTest.editorOf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecTime;
@@ -142,5 +143,20 @@ class ResultsUnitsFlowTest {
         TimeSeriesContainer excess = stored(run, "/S-1/PRECIP-EXCESS/");
         assertEquals(60, excess.interval);
         assertArrayEquals(new double[] {0, 11, 16, 16}, Arrays.copyOf(excess.values, excess.numberValues), 1e-9);
+    }
+
+    /**
+     * A new SI project (File > New with SI units) and a storage-outflow table made as Components >
+     * Create > Paired Data makes it, its rows typed in its editor and applied: the project's paired
+     * data file keeps the table in SI units (Unit System: 2).
+     */
+    @Test
+    void pairedDataOfAnSiProjectAreWrittenInSi(@TempDir Path dir) throws Exception {
+        assertEquals(0, new hms.tasks.ProjectCreateTask("Metric", dir.toString(), "", 2).execute());
+        Thread.sleep(300);
+        new hms.copy.DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
+        PairedDataPatternFlowTest.type(PairedDataPatternFlowTest.edit("Pond"), new String[][] {{"0", "0"}, {"100", "5"}});
+        String written = Files.readString(dir.resolve("Metric.pdata"));
+        assertTrue(written.contains("     Unit System: 2"), written);
     }
 }

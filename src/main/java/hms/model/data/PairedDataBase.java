@@ -31,6 +31,7 @@ public abstract class PairedDataBase extends DataSourceSubject implements DataTa
 	protected PairedDataBase(String fullName, PairedDataType type) {
 		this.fullName = fullName;
 		this.type = type;
+		this.unitSystem = ModelRegistry.getInstance().getUnitSystem();
 	}
 
 	/** A copy under another name. */

@@ -50,6 +50,7 @@ public class TableData extends DataSourceSubject implements DataTable {
 	public TableData(String fullName, PairedDataType type) {
 		this.fullName = fullName;
 		this.type = type;
+		this.unitSystem = ModelRegistry.getInstance().getUnitSystem();
 	}
 
 	/** A copy of the table under another name. */
