@@ -116,7 +116,8 @@ class ResultsUnitsFlowTest {
     /**
      * The output controls record the subbasin's excess at 1 hour (the run's step is 30 minutes):
      * 10 MM of rain each half hour less 5 MM initial loss and 4 MM/HR leaves 3 MM, then 8 MM each
-     * half hour, so 11 MM in the first hour and 16 MM in the next two.
+     * half hour, so 11 MM in the first hour and 16 MM in the next two; the time-series table shows
+     * them at the hours.
      */
     @Test
     void excessIsStoredAtTheIntervalTheOutputControlsChoose(@TempDir Path dir) throws Exception {
@@ -143,6 +144,16 @@ class ResultsUnitsFlowTest {
         TimeSeriesContainer excess = stored(run, "/S-1/PRECIP-EXCESS/");
         assertEquals(60, excess.interval);
         assertArrayEquals(new double[] {0, 11, 16, 16}, Arrays.copyOf(excess.values, excess.numberValues), 1e-9);
+        // the time-series table shows the hourly excess at the hours, none at the half hours
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        var sheet = ResultsFlowTest.open("ElementTimeSeriesAction", hms.gui.results.TimeSeriesTableFrame.class);
+        int column = 3;
+        while (!sheet.getTableModel().getColumnName(column).startsWith("PRECIP-EXCESS")) {
+            column++;
+        }
+        assertEquals("", sheet.getTableModel().getValueAt(1, column));
+        assertEquals("11.00", sheet.getTableModel().getValueAt(2, column));
+        SwingUtilities.invokeAndWait(sheet::dispose);
     }
 
     /**

@@ -96,7 +96,7 @@ public class TimeSeriesTableModel extends AbstractTableModel {
             case 1:
                 return TIME.format(time);
             default:
-                double v = columns.get(column - 2).getValue(row);
+                double v = columns.get(column - 2).getValueAt(time);
                 return v <= -3.0E38 ? "" : String.format(Locale.ENGLISH, "%.2f", v);
         }
     }
