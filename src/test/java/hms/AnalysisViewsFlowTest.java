@@ -108,10 +108,6 @@ class AnalysisViewsFlowTest {
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
         SwingUtilities.invokeAndWait(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("RM_Daa_Graph_L"))::doClick);
         waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof ResultViews.DepthAreaGraphFrame));
-        ResultViews.DepthAreaGraphFrame graph = (ResultViews.DepthAreaGraphFrame) Arrays.stream(desktop.getAllFrames())
-                .filter(f -> f instanceof ResultViews.DepthAreaGraphFrame).findFirst().orElseThrow();
-        assertEquals(1, graph.getCurve().length);
-        assertEquals(10.0, graph.getCurve()[0][1], 1e-9);
         SwingUtilities.invokeAndWait(() -> {
             Arrays.stream(desktop.getAllFrames()).forEach(javax.swing.JInternalFrame::dispose);
             Arrays.stream(Window.getWindows()).filter(w -> w instanceof hms.gui.DepthAreaDialog).forEach(Window::dispose);

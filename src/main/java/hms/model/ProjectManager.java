@@ -538,8 +538,13 @@ public class ProjectManager {
                                 // each blend's lines follow its Blend line
                                 hms.model.forecast.BasinBlendTarget target = null;
                                 for (PropertyEntry e : block) {
+                                    if (e.key.equals("Blend")) {
+                                        target = forecast.addBlendTarget(e.value);
+                                    }
+                                    if (target == null) {
+                                        continue;
+                                    }
                                     switch (e.key) {
-                                        case "Blend" -> target = forecast.addBlendTarget(e.value);
                                         case "BlendMethod" -> target.setBlendMethod(hms.model.basin.blend.BlendType.valueOf(e.value));
                                         case "FirstValue" -> target.setFirstValue(e.value);
                                         case "SecondValue" -> target.setSecondValue(e.value);

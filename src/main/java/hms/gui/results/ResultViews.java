@@ -213,11 +213,6 @@ public final class ResultViews {
             fitSize();
         }
 
-        /** The drainage area and peak outflow of each computed point, in order of area. */
-        public double[][] getCurve() {
-            return curve;
-        }
-
         @Override
         public void refresh() {
             DepthAreaAnalysis analysis = (DepthAreaAnalysis) model;
