@@ -1160,8 +1160,7 @@ public class ElementEditorFrame extends BaseWindow {
 				tabs.addTab(Messages.getString("ElementSubbasin_Tran_Tab"), null, transformScroll, Messages.getString("TSG_Name"));
 			}
 		} else if (transform.equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
-			final JPanel transformPanel = new TransformMethodPanel(basin, map) {
-			};
+			final JPanel transformPanel = new TransformMethodPanel(basin, map);
 			final JScrollPane transformScroll = new JScrollPane(transformPanel);
 			transformScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			if (pos > 0) {

@@ -15,12 +15,12 @@ import hms.model.basin.transform.UnitGraphTransform;
  * which the subbasin keeps no component has no values to edit here.
  */
 @SuppressWarnings("serial")
-public abstract class TransformMethodPanel extends ParameterPanel {
+public class TransformMethodPanel extends ParameterPanel {
 
     protected final Subbasin2 subbasin;
     protected final Basin basin;
 
-    protected TransformMethodPanel(Subbasin2 subbasin, Basin basin) {
+    public TransformMethodPanel(Subbasin2 subbasin, Basin basin) {
         this.subbasin = subbasin;
         this.basin = basin;
         setEdited(subbasin);

@@ -246,8 +246,7 @@ public class BasinElementEditor extends ElementEditor {
                     case SNYDER -> new SnyderPanel(sub, basin);
                     case S_GRAPH_TRANSFORM -> new SGraphPanel(sub, basin);
                     case TABULAR_TRANSFORM -> new TabularTransformPanel(sub, basin);
-                    case TWO_D_DIFFUSION_WAVE -> new hms.gui.basin.TransformMethodPanel(sub, basin) {
-                    };
+                    case TWO_D_DIFFUSION_WAVE -> new hms.gui.basin.TransformMethodPanel(sub, basin);
                     default -> null;
                 };
                 addTab("ElementSubbasin_Tran_Tab", panel);
