@@ -448,8 +448,12 @@ public class GeometryHdfReader extends GeometryReader {
 				
 				// read the boundary condition line attributes table
 				HObject bcLineObj = fileLoc.get("/Geometry/Boundary Condition Lines/Attributes");
-				// A mesh without boundary condition lines has none to list.
-				if (bcLineObj != null) {			
+				if (bcLineObj == null) {
+					Object[] args = {
+							filename
+					};					
+					ErrorProcessor.notifyError(17953, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				} else {			
 					CompoundDS attrGageDS = (CompoundDS) bcLineObj;
 					List dataList=(List) attrGageDS.read();
 					long[] dims = attrGageDS.getDims();
@@ -749,8 +753,10 @@ public class GeometryHdfReader extends GeometryReader {
 	       
 	                 HObject bcLineObj = fileLoc.get("/Geometry/Boundary Condition Lines/");
 	                 GridArrays ga = null;
-	                 // A mesh without boundary condition lines has none to read.
-	                 if (bcLineObj != null) {
+	                 if (bcLineObj == null) {                    
+	                     Object[] args = {filename};
+	                     ErrorProcessor.notifyError(17954, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+	                 } else {
 	                    // ga stays null when the BC line group is missing, and buildLine then
 	                    // returns null for every line.
 	                    ga = this.openGeometry(fileLoc, unitSystem, fileType);                
