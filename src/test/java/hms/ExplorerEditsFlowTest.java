@@ -159,7 +159,7 @@ class ExplorerEditsFlowTest {
         assertEquals(record, met.findRecord("S-9"));
     }
 
-    /** A terrain copied from its popup gets its own elevation; the source deleted, the copy keeps its node and elevation. */
+    /** A terrain copied from its popup gets its own elevation; the source deleted, the copy keeps its node and elevation; the last one deleted takes the terrain group along until a new terrain. */
     @Test
     void copiedTerrainOutlivesItsSource(@TempDir Path dir) throws Exception {
         Hms.hmsEngine().createProject("Terrains", dir.toString(), "");
@@ -188,6 +188,13 @@ class ExplorerEditsFlowTest {
         Thread.sleep(300);
         assertTrue(rows(components).contains("Hill"), rows(components).toString());
         assertTrue(Files.exists(Path.of(copied)));
+        // the last terrain deleted takes its group along; a new terrain brings the group back
+        answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        popup(components, "Hill", "PE1_Popup_Terrain_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(components).contains(Messages.getString("PE1_Terrain")));
+        ModelRegistry.getDataAccess().createTerrain("Ridge");
+        waitFor(() -> rows(components).contains(Messages.getString("PE1_Terrain")) && rows(components).contains("Ridge"));
     }
 
     /** A subbasin's snow node adds an elevation band from its popup and removes it again; its bands show under it. */

@@ -2,6 +2,7 @@ package hms.gui.explorer;
 
 import hms.Messages;
 import hms.ObjectType;
+import hms.NodeEvent;
 import hms.TreeNodeData;
 import hms.model.data.Collation;
 
@@ -32,7 +33,10 @@ public class AddTerrainNodeTask extends ExplorerTask {
         ProjectTreeModel model = (ProjectTreeModel) tree.getModel();
         ProjectListTreeNode terrainNode = tree.findCategoryNode(Messages.getString("PE1_Terrain"));
         if (terrainNode == null) {
-            return;
+            // the group went with the last terrain (RemoveTerrainNodeTask)
+            ProjectListTreeNode root = (ProjectListTreeNode) model.getRoot();
+            terrainNode = new ProjectListTreeNode(ExplorerController.data(NodeEvent.EVENT_29, Messages.getString("PE1_Terrain")));
+            model.insertNodeInto(terrainNode, root, root.getChildCount());
         }
         boolean select = false;
         for (String name : new String[] {oldName, newName}) {

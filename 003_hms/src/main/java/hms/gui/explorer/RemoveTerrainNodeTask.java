@@ -62,6 +62,11 @@ public class RemoveTerrainNodeTask extends ExplorerTask {
                     break;
                 }
             }
+
+            // the group node held only this entry
+            if (countTerrains == 1) {
+                treeModel.removeNodeFromParent(terrainNode);
+            }
         }
     }
 }
