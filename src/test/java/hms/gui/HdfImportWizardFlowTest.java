@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.Hms;
 import hms.Messages;
-import hms.geometry.hdf.SubbasinReader;
 import hms.geometry.hdf.WindowsHdfImportTest;
 import hms.model.Project;
 import hms.model.basin.SubbasinElement;
@@ -39,9 +38,7 @@ class HdfImportWizardFlowTest {
             hms.model.basin.Basin basin = QaBasinEditsAndImportsTest.basin(project, dir).acquire();
             basin.getSpatialProperties().setCoordinateSystem(hms.core.spatial.ProjectionNames.toWkt(32615));
             SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
-            String source = dir.resolve("ras.hdf").toString();
-            SubbasinReader.builder().file(source).subbasinName("Area 1").projection("UTM 15N").geoSig(2).build()
-                    .readSettings(WindowsHdfImportTest.area());
+            String source = WindowsHdfImportTest.write(dir.resolve("ras.hdf").toString());
             // View > Toolbars > 2D, View > Map: the 2-D toolbar's import tool, enabled on the map
             javax.swing.JMenuItem toolbar = QaBasinEditsAndImportsTest.item(Messages.getString("VM_Toolbars_TwoD_L"));
             SwingUtilities.invokeAndWait(() -> {

@@ -2,19 +2,31 @@ package hms.geometry.hdf;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
 import hec.surface.MeshBathymetry;
+import hec.surface.MeshBoundary;
+import hec.surface.MeshBoundaryType;
 import hec.surface.MeshGeometry;
 
 import hms.geometry.GeometryModel;
+import hms.geometry.GridArrays;
 import hms.geometry.ParameterSet;
+import hms.model.basin.mesh.TwoDConnection;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
 
 /**
  * The 2-D mesh import's file steps (JOBS 25, as HdfImportDialog runs them): the areas of an HDF
@@ -27,9 +39,7 @@ public class WindowsHdfImportTest {
 
     @Test
     void areaIsListedReadAndStoredInTheBasinFile(@TempDir Path dir) {
-        String source = dir.resolve("ras.hdf").toString();
-        SubbasinReader.builder().file(source).subbasinName("Area 1").projection("UTM 15N").geoSig(2).build()
-                .readSettings(area());
+        String source = write(dir.resolve("ras.hdf").toString());
 
         GeometryReader lister = GeometryReader.createBuilder().file(source).build();
         Map areas = lister.getAreaParameters();
@@ -64,7 +74,48 @@ public class WindowsHdfImportTest {
         assertEquals(0.06, back.getParameterSet("Sub-1").getFirstValue().value(), 1e-6);
     }
 
-    /** Two square cells of 100 by 100 (the mesh of GisGeometryHdfTest). */
+    /** A geometry file of cells alone has no boundary-condition lines: reading it says so (ERROR 17953, 17954). */
+    @Test
+    void fileWithoutBoundaryLinesSaysSo(@TempDir Path dir) {
+        String source = dir.resolve("cells.hdf").toString();
+        SubbasinReader.builder().file(source).subbasinName("Area 1").projection("UTM 15N").geoSig(2).build()
+                .readSettings(area());
+        List<String> errors = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                errors.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("hms").addHandler(handler);
+        try {
+            GeometryReader reader = GeometryReader.createBuilder().file(source).area("Area 1").subbasinName("Sub-1").build();
+            reader.readFaces(new GeometryModel("Sub-1"));
+        } finally {
+            Logger.getLogger("hms").removeHandler(handler);
+        }
+        assertTrue(errors.containsAll(List.of("ERROR 17953: " + source, "ERROR 17954: " + source)), errors.toString());
+    }
+
+    /** Writes the area, its cells and its boundary-condition line, to an HDF geometry file; returns the file. */
+    public static String write(String source) {
+        GeometryModel area = area();
+        SubbasinReader writer = SubbasinReader.builder().file(source).subbasinName("Area 1").projection("UTM 15N")
+                .geoSig(2).build();
+        writer.readSettings(area);
+        writer.readParameters(area);
+        return source;
+    }
+
+    /** Two square cells of 100 by 100 (the mesh of GisGeometryHdfTest) with a normal-depth line to the outlet on the east side. */
     public static GeometryModel area() {
         MeshGeometry mesh = new MeshGeometry();
         mesh.setCellCoordinates(new double[][] {{50, 50}, {150, 50}});
@@ -99,6 +150,19 @@ public class WindowsHdfImportTest {
         settings.setFirstValue(new HecDouble(0.06));
         settings.setIndex(2);
         model.putParameterSet("Area 1", settings);
+        model.setGridArrays(new GridArrays());
+        MeshBoundary boundary = new MeshBoundary();
+        boundary.setBCLineName("Outlet");
+        boundary.setFlowAreaName("Area 1");
+        boundary.setBoundaryType(MeshBoundaryType.NORMAL_DEPTH);
+        boundary.setSlope(0.001f);
+        boundary.setFaceIndexes(new int[] {5});
+        boundary.setNodeIndexes(new int[] {2, 5});
+        boundary.setFaceFractions(new float[] {1f});
+        TwoDConnection line = new TwoDConnection(model, boundary, 2, 200, 50, 200, 50);
+        line.setLineGeometry(new GeometryFactory().createLineString(
+                new Coordinate[] {new Coordinate(200, 0), new Coordinate(200, 50), new Coordinate(200, 100)}));
+        model.addBoundary("Outlet", boundary, line);
         return model;
     }
 }
