@@ -21,6 +21,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDesktopPane;
@@ -60,7 +62,11 @@ class MainWindowFlowTest {
     void helpLicenseShowsTheTerms() throws Exception {
         SwingUtilities.invokeLater(() -> item(Messages.getString("HM_License_L")).doClick());
         javax.swing.JDialog terms = dialog(Messages.getString("HM_License_L"));
-        assertTrue(findButton(terms.getContentPane(), javax.swing.UIManager.getString("OptionPane.okButtonText")) != null);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; find(terms.getContentPane(), javax.swing.JLabel.class, i) != null; i++) {
+            texts.add(((javax.swing.JLabel) find(terms.getContentPane(), javax.swing.JLabel.class, i)).getText());
+        }
+        assertTrue(texts.contains(Messages.getString("HM_License_Terms")), texts.toString());
         SwingUtilities.invokeAndWait(terms::dispose);
     }
 

@@ -10,18 +10,15 @@ import hec.surface.MeshBoundary;
 import hec.surface.MeshBoundaryType;
 import hec.surface.MeshGeometry;
 
+import hms.ErrorLog;
 import hms.geometry.GeometryModel;
 import hms.geometry.GridArrays;
 import hms.geometry.ParameterSet;
 import hms.model.basin.mesh.TwoDConnection;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -76,32 +73,15 @@ public class WindowsHdfImportTest {
 
     /** A geometry file of cells alone has no boundary-condition lines: reading it says so (ERROR 17953, 17954). */
     @Test
-    void fileWithoutBoundaryLinesSaysSo(@TempDir Path dir) {
+    void fileWithoutBoundaryLinesSaysSo(@TempDir Path dir) throws Exception {
         String source = dir.resolve("cells.hdf").toString();
         SubbasinReader.builder().file(source).subbasinName("Area 1").projection("UTM 15N").geoSig(2).build()
                 .readSettings(area());
-        List<String> errors = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                errors.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger.getLogger("hms").addHandler(handler);
-        try {
-            GeometryReader reader = GeometryReader.createBuilder().file(source).area("Area 1").subbasinName("Sub-1").build();
-            reader.readFaces(new GeometryModel("Sub-1"));
-        } finally {
-            Logger.getLogger("hms").removeHandler(handler);
-        }
+        List<String> errors = ErrorLog.during(() -> {
+            GeometryReader.createBuilder().file(source).area("Area 1").subbasinName("Sub-1").build()
+                    .readFaces(new GeometryModel("Sub-1"));
+            return null;
+        });
         assertTrue(errors.containsAll(List.of("ERROR 17953: " + source, "ERROR 17954: " + source)), errors.toString());
     }
 

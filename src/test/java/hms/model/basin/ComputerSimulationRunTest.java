@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hms.ErrorLog;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
@@ -23,10 +24,6 @@ import hms.model.project.ControlHandle;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
@@ -413,35 +410,16 @@ class ComputerSimulationRunTest {
 	}
 
 	/** Run 1 does not compute (-1) and reports the error to the message log. */
-	private void assertRunReports(String error) {
+	private void assertRunReports(String error) throws Exception {
 		List<String> errors = new ArrayList<>();
 		assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 		assertTrue(errors.contains(error), errors.toString());
 	}
 
 	/** The run's compute result; the errors it reports to the message log are added to the list. */
-	private static int computeLoggingErrors(Run run, List<String> errors) {
-		Handler handler = new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				if (record.getLevel() == Level.SEVERE) {
-					errors.add(record.getMessage());
-				}
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		Logger.getLogger("hms").addHandler(handler);
-		try {
-			return run.compute();
-		} finally {
-			Logger.getLogger("hms").removeHandler(handler);
-		}
+	private static int computeLoggingErrors(Run run, List<String> errors) throws Exception {
+		int[] result = new int[1];
+		errors.addAll(ErrorLog.during(() -> result[0] = run.compute()));
+		return result[0];
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hms.ErrorLog;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
@@ -146,6 +147,10 @@ class ReachErosionSedimentRunTest {
 	/** A lag reach has no channel to carry sediment by: the run refuses to start (was a NullPointerException). */
 	@Test
 	void sedimentNeedsTheReachChannel(@TempDir Path dir) throws Exception {
-		assertNull(reachLoads(dir, BASIN.replace("Route: Kinematic Wave", "Route: Lag" + System.lineSeparator() + "     Lag: 60"), 10.0));
+		double[][] loads = {{}};
+		List<String> errors = ErrorLog.during(() -> loads[0] = reachLoads(dir,
+				BASIN.replace("Route: Kinematic Wave", "Route: Lag" + System.lineSeparator() + "     Lag: 60"), 10.0));
+		assertNull(loads[0]);
+		assertTrue(errors.contains("ERROR 41423: R-1"), errors.toString());
 	}
 }
