@@ -175,7 +175,8 @@ public class DialogManager {
 
     /**
      * Components > Create: the user picks the kind (when more than one is offered), a name and a
-     * description, and the component is created in the open project away from the event thread.
+     * description, and the component is created in the open project away from the event thread
+     * (a terrain takes the elevation file picked and a name, as File > Import > Elevation).
      */
     public void showCreateDialog(ObjectType... kinds) {
         if (ModelRegistry.getProject() == null || kinds.length == 0) {
@@ -188,6 +189,10 @@ public class DialogManager {
             if (kind == null) {
                 return;
             }
+        }
+        if (kind == ObjectType.TERRAIN) {
+            new ProjectViews(owner, this).show("ImportElevation");
+            return;
         }
         String name = JOptionPane.showInputDialog(owner, Messages.getString("CM_CreateComponent_Name"));
         if (name == null || name.isBlank()) {
