@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.grid.io.DssGridBase;
+import hms.gui.basintable.SubbasinTableModel;
+import hms.model.basin.Basin;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 import hms.terrain.TerrainData;
 
 import java.awt.GraphicsEnvironment;
@@ -15,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JFileChooser;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -71,6 +75,55 @@ class GisTerrainFaultsFlowTest {
             MainWindowFlowTest.popup(tree, "Hill", Messages.getString("PE1_Popup_Terrain_Shading"));
             MainWindowFlowTest.waitFor(() -> messages.getText().contains("366"));
             assertTrue(messages.getText().contains("Day of year must be from 1 to 366"), messages.getText());
+        } finally {
+            close();
+        }
+    }
+    /**
+     * A Process Sinks that fails on a coordinate system the terrain can't read, and Identify
+     * Streams cancelled at its threshold, hold none of the basin's events: with the terrain's
+     * system again, Identify Streams and Delineate Elements show the subbasins in the explorer,
+     * and Parameters > Characteristics > Subbasin opens their table at once (the characteristics
+     * are kept in the basin's features database, no missing-file warning).
+     */
+    @Test
+    void failedSinkFillAndCancelledThresholdLeaveTheBasinShowingItsElements(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.opened(dir);
+            String crs = basin.getSpatialProperties().getCoordinateSystem();
+            basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
+            SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+            Thread.sleep(2000);
+            basin.getSpatialProperties().setCoordinateSystem(crs);
+            QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "Cancel");
+            QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+            QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+            MainWindowFlowTest.waitFor(() -> !basin.getElements(ElementType.SUBBASIN).isEmpty());
+            String subbasin = basin.getElements(ElementType.SUBBASIN).get(0).getName();
+            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains(subbasin));
+            assertTrue(MainWindowFlowTest.rows(tree).contains(subbasin), MainWindowFlowTest.rows(tree).toString());
+
+            javax.swing.JMenuItem characteristics = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
+                    Messages.getString("STPM_SubbasinCharacteristics_L"));
+            MainWindowFlowTest.waitFor(characteristics::isEnabled);
+            SwingUtilities.invokeLater(characteristics::doClick);
+            JTable[] table = new JTable[1];
+            MainWindowFlowTest.waitFor(() -> {
+                for (Window w : Window.getWindows()) {
+                    JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
+                    table[0] = t != null && t.getModel() instanceof SubbasinTableModel ? t : table[0];
+                }
+                return table[0] != null && table[0].getRowCount() > 0;
+            });
+            java.util.Set<String> shown = new java.util.TreeSet<>();
+            for (int r = 0; r < table[0].getRowCount(); r++) {
+                shown.add(String.valueOf(table[0].getModel().getValueAt(r, 0)));
+            }
+            java.util.Set<String> subbasins = new java.util.TreeSet<>(basin.getElements(ElementType.SUBBASIN).stream()
+                    .map(e -> e.getName()).toList());
+            assertEquals(subbasins, shown);
         } finally {
             close();
         }

@@ -162,9 +162,6 @@ class GisTerrainFlowTest {
             JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
             MainWindowFlowTest.waitFor(subbasins::isEnabled);
             SwingUtilities.invokeLater(subbasins::doClick);
-            MainWindowFlowTest.waitFor(() -> dialog(Messages.getString("STPM_Characteristics_L")) != null);
-            SwingUtilities.invokeAndWait(() -> click(dialog(Messages.getString("STPM_Characteristics_L")),
-                    Messages.getString("STPM_Characteristics_Continue")));
             MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
             hms.model.basin.SubbasinElement s = (hms.model.basin.SubbasinElement) basin.getElements(ElementType.SUBBASIN).get(0);
             s.setTransformMethod(hms.model.basin.mesh.TransformMethod.SNYDER);

@@ -149,7 +149,6 @@ public class IdentifyStreamsTask implements Callable {
 			stopWatch.stop();
 			stopWatch.printIfEnabled();
 			
-			basinModel.getTerrainData().endUpdate();
 			dialog.close();
 			
 			return new Integer(0);
@@ -157,6 +156,7 @@ public class IdentifyStreamsTask implements Callable {
 			ErrorProcessor.notifyError(t);
 		} finally {
 			// Covers every exit after the null check, including the cancelled dialog.
+			basinModel.getTerrainData().endUpdate();
 			basin.release();
 		}
 		

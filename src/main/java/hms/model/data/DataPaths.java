@@ -8,8 +8,11 @@ package hms.model.data;
  */
 public final class DataPaths {
 
-	/** The characteristics of a basin's subbasins and reaches, in its folder of the data directory. */
-	private static final String CHARACTERISTICS_FILE = "characteristics.sqlite";
+	/**
+	 * The characteristics of a basin's subbasins and reaches, in its folder of the data directory:
+	 * the basin's features database, where they are saved.
+	 */
+	private static final String CHARACTERISTICS_FILE = DataComparators.vectorFileName();
 
 	private DataPaths() {
 	}

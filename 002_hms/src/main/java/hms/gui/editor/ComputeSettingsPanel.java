@@ -175,12 +175,12 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         
         // Set up the water surface tolerance field
         String waterSurfaceToleranceLabelText = Messages.getString("TDW_WaterSurfaceTolerance");
-        // Unit system 1 appends SI units and 2 appends US units. Any other value leaves the
+        // Unit system 2 appends SI units and 1 appends US units. Any other value leaves the
         // caption with no units.
-        if (computeSettings.getUnitSystem() == 1) {
+        if (computeSettings.getUnitSystem() == 2) {
         	waterSurfaceToleranceLabelText = waterSurfaceToleranceLabelText.concat(" (" + computeSettings.getWaterSurfaceTolerance().getSiUnits() + ")");
         }
-        if (computeSettings.getUnitSystem() == 2) {
+        if (computeSettings.getUnitSystem() == 1) {
         	waterSurfaceToleranceLabelText = waterSurfaceToleranceLabelText.concat(" (" + computeSettings.getWaterSurfaceTolerance().getUsUnits() + ")");
         }
         
@@ -195,10 +195,10 @@ public boolean handleModelEvent(ModelEvent meshEvent){
         
         // Set up the volume tolerance
         String volumeToleranceText = Messages.getString("TDW_VolumeTolerance");
-        if (computeSettings.getUnitSystem() == 1) {
+        if (computeSettings.getUnitSystem() == 2) {
         	volumeToleranceText = volumeToleranceText.concat(" (" + computeSettings.getWaterSurfaceTolerance().getSiUnits() + ")");
         }
-        if (computeSettings.getUnitSystem() == 2) {
+        if (computeSettings.getUnitSystem() == 1) {
         	volumeToleranceText = volumeToleranceText.concat(" (" + computeSettings.getWaterSurfaceTolerance().getUsUnits() + ")");
         }
         

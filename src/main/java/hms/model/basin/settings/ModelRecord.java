@@ -6,8 +6,8 @@ import hms.model.basin.Basin;
  * A basin's record of the terrain it is built on: the name of the terrain data and the coordinate
  * reference system the basin works in (getFilePath; TerrainData keeps one day directory of grids
  * per such system). TerrainData resets the record of every basin on its terrain before it
- * recomputes grids and refreshes it afterwards: between the two the basin holds back its listener
- * events, and the refresh tells them once that the basin changed.
+ * recomputes grids and refreshes it afterwards, when the compute did not fail: the refresh tells
+ * the basin's listeners that the basin changed.
  */
 public class ModelRecord {
     private final Basin basin;
@@ -41,13 +41,15 @@ public class ModelRecord {
         this.filePath = filePath == null ? "" : filePath;
     }
 
-    /** The terrain grids are about to be recomputed: hold back the basin's events. */
+    /**
+     * The terrain grids are about to be recomputed. The basin's events are not held: a compute
+     * that fails never comes to the refresh.
+     */
     public void reset() {
-        basin.beginUpdate();
     }
 
-    /** The terrain grids are recomputed: the basin's listeners hear once that it changed. */
+    /** The terrain grids are recomputed: the basin's listeners hear that it changed. */
     public void refresh() {
-        basin.endUpdate();
+        basin.fireBasinChanged();
     }
 }
