@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.attribute.store.AttributedGeometry;
+import hms.attribute.store.GdalFileWriter;
+import hms.attribute.store.StringKeyedValue;
+import hms.core.spatial.ProjectionNames;
 import hms.grid.io.DssGridBase;
 import hms.gui.basintable.SubbasinTableModel;
 import hms.model.basin.Basin;
@@ -16,6 +20,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
@@ -25,6 +30,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.GeometryFactory;
 
 /**
  * Faults of the GIS and terrain flows as a new user meets them from the main window, on the
@@ -46,18 +53,11 @@ class GisTerrainFaultsFlowTest {
             MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")) != null);
             SwingUtilities.invokeLater(() -> QaGisMenuFlowTest.click(
                     QaGisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")), Messages.getString("CM_Manager_New")));
-            JFileChooser[] chooser = new JFileChooser[1];
-            MainWindowFlowTest.waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    chooser[0] = w.isShowing() && w instanceof javax.swing.JDialog d
-                            ? QaGisMenuFlowTest.find(d.getContentPane(), JFileChooser.class) : chooser[0];
-                }
-                return chooser[0] != null;
-            });
+            JFileChooser chooser = chooser();
             MainWindowFlowTest.answer("Hill");
             SwingUtilities.invokeAndWait(() -> {
-                chooser[0].setSelectedFile(dir.resolve("dem.tif").toFile());
-                chooser[0].approveSelection();
+                chooser.setSelectedFile(dir.resolve("dem.tif").toFile());
+                chooser.approveSelection();
             });
             MainWindowFlowTest.waitFor(() -> ModelRegistry.getDataAccess().getTerrain("Hill") != null
                     && ModelRegistry.getDataAccess().getTerrain("Hill").hasTerrainFile());
@@ -127,5 +127,58 @@ class GisTerrainFaultsFlowTest {
         } finally {
             close();
         }
+    }
+    /**
+     * File > Import > Basin Map (GIS > Import Elements) with the name field NAME, which the shapefile lacks: each polygon
+     * becomes a subbasin of a name of its own with its area (300 m by 300 m, 0.09 km²; 600 m by
+     * 300 m, 0.18 km²), and the explorer shows them.
+     */
+    @Test
+    void importWithAFieldTheFileLacksNamesTheElements(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.opened(dir, "");
+            String shapefile = dir.resolve("parts.shp").toString();
+            GeometryFactory geometry = new GeometryFactory();
+            GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("parts").setSrsWkt(ProjectionNames.toWkt(32615))
+                    .setAttributedGeometries(List.of(
+                            AttributedGeometry.newBuilder().setGeometry(geometry.toGeometry(new Envelope(500000, 500300, 4000000, 4000300)))
+                                    .addAttribute(StringKeyedValue.of("id", "1")).build(),
+                            AttributedGeometry.newBuilder().setGeometry(geometry.toGeometry(new Envelope(500300, 500900, 4000000, 4000300)))
+                                    .addAttribute(StringKeyedValue.of("id", "2")).build()))
+                    .build().write();
+            SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportBasinMapAction")::doClick);
+            String title = Messages.getString("GS_ImportElements_L");
+            MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
+            SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
+                    javax.swing.UIManager.getString("OptionPane.okButtonText")));
+            JFileChooser chooser = chooser();
+            MainWindowFlowTest.answer("NAME");
+            SwingUtilities.invokeAndWait(() -> {
+                chooser.setSelectedFile(new java.io.File(shapefile));
+                chooser.approveSelection();
+            });
+            MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-2") != null && basin.getElement("Subbasin-2").getArea().value() > 0);
+            assertEquals(0.09, basin.getElement("Subbasin-1").getArea().value(), 1e-9);
+            assertEquals(0.18, basin.getElement("Subbasin-2").getArea().value(), 1e-9);
+            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains("Subbasin-2"));
+            assertTrue(MainWindowFlowTest.rows(tree).containsAll(List.of("Subbasin-1", "Subbasin-2")));
+        } finally {
+            close();
+        }
+    }
+
+    /** The file chooser that shows next. */
+    private static JFileChooser chooser() throws InterruptedException {
+        JFileChooser[] chooser = new JFileChooser[1];
+        MainWindowFlowTest.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                chooser[0] = w.isShowing() && w instanceof javax.swing.JDialog d
+                        ? QaGisMenuFlowTest.find(d.getContentPane(), JFileChooser.class) : chooser[0];
+            }
+            return chooser[0] != null;
+        });
+        return chooser[0];
     }
 }

@@ -173,7 +173,7 @@ public class FeatureImporter
                 	BasinElement2 be = hb.getElement(element_name);
                 	if (be == null) {
 
-                		shapeFile_ElementName_To_GisElementId__Map.put(hb.createElement( element_name, type ).getName(), gis_id);
+                		shapeFile_ElementName_To_GisElementId__Map.put(hb.createElement( hb.createUniqueName( type, element_name ), type ).getName(), gis_id);
 
                 	    success_count++;
 
