@@ -169,6 +169,35 @@ class GisTerrainFaultsFlowTest {
         }
     }
 
+    /**
+     * File > Import > 2-D area opens the HDF wizard at its size (500 by 350); a typed path of a file
+     * that is missing leaves Next disabled, one that exists enables it.
+     */
+    @Test
+    void hdfWizardOpensAtItsSizeAndAMissingFileKeepsNextDisabled(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            QaGisMenuFlowTest.opened(dir);
+            SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportHdfAction")::doClick);
+            hms.gui.HdfImportDialog[] wizard = new hms.gui.HdfImportDialog[1];
+            MainWindowFlowTest.waitFor(() -> {
+                for (Window w : Window.getWindows()) {
+                    wizard[0] = w instanceof hms.gui.HdfImportDialog d && d.isShowing() ? d : wizard[0];
+                }
+                return wizard[0] != null;
+            });
+            assertEquals(new java.awt.Dimension(500, 350), wizard[0].getSize());
+            javax.swing.JButton next = MainWindowFlowTest.findButton(wizard[0], Messages.getString("ImportHdfWiz_Next"));
+            javax.swing.JTextField path = QaGisMenuFlowTest.find(wizard[0].getContentPane(), javax.swing.JTextField.class);
+            SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("missing.hdf").toString()));
+            assertTrue(!next.isEnabled());
+            SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("dem.tif").toString()));
+            assertTrue(next.isEnabled());
+        } finally {
+            close();
+        }
+    }
+
     /** The file chooser that shows next. */
     private static JFileChooser chooser() throws InterruptedException {
         JFileChooser[] chooser = new JFileChooser[1];

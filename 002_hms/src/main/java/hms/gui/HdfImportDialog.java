@@ -609,7 +609,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 
 			filenameField = new PathTextField("", TextLimits.PATH.getValue());
 			filenameLabel.setLabelFor(filenameField);
-			// A typed path enables Next as the Browse button's choice does.
+			// A typed path of a file that exists enables Next as the Browse button's choice does.
 			filenameField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
 				@Override
 				public void insertUpdate(javax.swing.event.DocumentEvent e) {
@@ -623,7 +623,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 
 				@Override
 				public void changedUpdate(javax.swing.event.DocumentEvent e) {
-					nextButton.setEnabled(!filenameField.getText().isBlank());
+					nextButton.setEnabled(new File(filenameField.getText()).isFile());
 				}
 			});
 
@@ -743,6 +743,8 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 			Container importHdfFrameContentPane = getContentPane();
 			importHdfFrameContentPane.add(mainPanel);
 
+			setSize(500, 350);
+			setLocationRelativeTo(getOwner());
 			setVisible(true);
 		});
 	}
