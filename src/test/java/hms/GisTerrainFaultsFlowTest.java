@@ -198,6 +198,46 @@ class GisTerrainFaultsFlowTest {
         }
     }
 
+    /**
+     * In an SI project the component editor of a subbasin with the 2-D diffusion wave transform
+     * labels the water surface and volume tolerances in metres.
+     */
+    @Test
+    void twoDComputeSettingsLabelTolerancesInTheProjectsUnits(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.opened(dir, "");
+            ((hms.model.basin.SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN))
+                    .setTransformMethod(hms.model.basin.mesh.TransformMethod.TWO_D_DIFFUSION_WAVE);
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Area-1"));
+            javax.swing.JMenuItem editor = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
+            MainWindowFlowTest.waitFor(editor::isEnabled);
+            boolean preferred = Hms.hmsEngine().programSettings().isEditorDialogPreferred();
+            Hms.hmsEngine().programSettings().setEditorDialogPreferred(false);
+            SwingUtilities.invokeLater(editor::doClick);
+            MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(),
+                    hms.gui.editor.ComputeSettingsPanel.class) != null);
+            List<String> labels = new java.util.ArrayList<>();
+            labels(QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), hms.gui.editor.ComputeSettingsPanel.class), labels);
+            Hms.hmsEngine().programSettings().setEditorDialogPreferred(preferred);
+            assertTrue(labels.contains(Messages.getString("TDW_WaterSurfaceTolerance") + " (M)"), labels.toString());
+            assertTrue(labels.contains(Messages.getString("TDW_VolumeTolerance") + " (M)"), labels.toString());
+        } finally {
+            close();
+        }
+    }
+
+    private static void labels(java.awt.Container c, List<String> labels) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof javax.swing.JLabel label) {
+                labels.add(label.getText());
+            } else if (k instanceof java.awt.Container inner) {
+                labels(inner, labels);
+            }
+        }
+    }
+
     /** The file chooser that shows next. */
     private static JFileChooser chooser() throws InterruptedException {
         JFileChooser[] chooser = new JFileChooser[1];
