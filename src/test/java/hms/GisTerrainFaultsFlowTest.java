@@ -238,6 +238,39 @@ class GisTerrainFaultsFlowTest {
         }
     }
 
+    /**
+     * A run whose subbasin has two grid cells (10 MM each half hour over 3 hours, initial and
+     * constant loss on the subbasin) writes each cell's results: both cells' cumulative
+     * precipitation is 60 MM at the end.
+     */
+    @Test
+    void runWithCellsWritesTheResultsOfEachCell(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.start();
+        try {
+            hms.model.Project project = Hms.hmsEngine().createProject("Cells", dir.toString(), "");
+            hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+            Path cells = dir.resolve("cells.mod");
+            Files.writeString(cells, String.join("\n", "Subbasin: S-1", "     GridCell: 1 1 1.0 0.5", "     GridCell: 2 1 3.0 0.5", "End:", ""));
+            sub.setDiscretization(hms.model.basin.type.FileDiscretization.builder().setPath(cells.toString()).build());
+            hms.model.element.Run run = project.getRunManager().getRun("Run 1");
+            Thread.sleep(500);
+            MainWindowFlowTest.computeSelected(run);
+            hms.variables.hdf.HdfResultsWriter reader = new hms.variables.hdf.HdfResultsWriter(
+                    run.getOutput(null).getSpatialResultsFile(false), true);
+            try {
+                java.util.Collection<hms.model.data.SpatialVariable> variables = reader.readVariables();
+                hms.model.data.SpatialVariable precipitation = variables.stream()
+                        .filter(v -> v.getType() == hms.model.data.SpatialVariableType.CUM_PRECIP).findFirst().orElseThrow();
+                precipitation.setTime(new hec.heclib.util.HecTime("01Jan2020", "0300"));
+                org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {60.0, 60.0}, reader.readValues(precipitation), 1e-9);
+            } finally {
+                reader.close();
+            }
+        } finally {
+            close();
+        }
+    }
+
     /** The file chooser that shows next. */
     private static JFileChooser chooser() throws InterruptedException {
         JFileChooser[] chooser = new JFileChooser[1];

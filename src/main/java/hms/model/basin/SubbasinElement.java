@@ -108,6 +108,8 @@ public class SubbasinElement extends Subbasin
 	private int runoffPeriod = -1;
 	/** The precipitation and excess depth of each period of the run computed last (spatial results). */
 	private final java.util.Map<Integer, double[]> periodDepths = new java.util.concurrent.ConcurrentHashMap<>();
+	/** Each cell's excess depth of each period of the run computed last, by a gridded loss or surface. */
+	private final java.util.Map<Integer, double[]> periodCellExcess = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public SubbasinElement( String name, int index, int type, Basin network, double x, double y, double width,
 		double height )
@@ -1004,6 +1006,7 @@ public class SubbasinElement extends Subbasin
 		secondLossModel = null;
 		runoffPeriod = -1;
 		periodDepths.clear();
+		periodCellExcess.clear();
 		if ( cellGrid == null && !isLumped() )
 			cellGrid = readCellGrid();
 		if ( transform instanceof hms.model.basin.clark.ModClarkTransform modClark )
@@ -1358,6 +1361,8 @@ public class SubbasinElement extends Subbasin
 		double base = baseflow == null ? 0.0 : baseflow.computeBaseflow( direct, infiltration, start, interval );
 		getOutflow().setValue( period, direct + base );
 		periodDepths.put( period, new double[] { precipitation, excess, base } );
+		if ( ( griddedLoss != null || griddedSurface ) && cellExcess != null )
+			periodCellExcess.put( period, cellExcess );
 		runoffPeriod = period;
 		// the run's last period: with sediment on, the erosion method computes the subbasin's load
 		if ( erosion != null && getBasin() != null && getBasin().hasSediment() && getSimulationRun() != null
@@ -1474,6 +1479,12 @@ public class SubbasinElement extends Subbasin
 	public double[] getPeriodDepths( int period )
 	{
 		return periodDepths.get( period );
+	}
+
+	/** Each cell's excess depth of the period, in the order of the cells; null when the loss is not gridded. */
+	public double[] getPeriodCellExcess( int period )
+	{
+		return periodCellExcess.get( period );
 	}
 
 	/**

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The spatial results of a computed run, written through HdfResultsWriter into the compute's
  * spatial results file (ComputeOutput.getSpatialResultsFile), where the animation toolbar reads
- * them: for each subbasin (one cell when lumped) the incremental and cumulative precipitation,
+ * them: for each cell of each subbasin (one cell when lumped) the incremental and cumulative precipitation,
  * loss and excess of every step, the six variables OutputVariableSet gives a basin with
  * subbasins.
  */
@@ -61,13 +61,16 @@ public final class SpatialResultsWriter {
         new File(fileName).delete();
         int interval = run.getIntervalMinutes();
         List<SpatialVariable> variables = new ArrayList<>();
-        for (SubbasinElement subbasin : subbasins) {
+        int[] cells = new int[subbasins.size()];
+        for (int s = 0; s < subbasins.size(); s++) {
+            SubbasinElement subbasin = subbasins.get(s);
+            cells[s] = subbasin.isSingleCell() ? 1 : subbasin.disableRouting().getCellCount();
             for (SpatialVariableType type : TYPES) {
                 SpatialVariable variable = new SpatialVariable(type);
                 variable.setDssType(subbasin.getName());
                 variable.setWriteInterval(interval);
                 variable.setUnitSystem(basin.getUnitSystem());
-                variable.allocate(1);
+                variable.allocate(cells[s]);
                 variables.add(variable);
             }
         }
@@ -85,7 +88,7 @@ public final class SpatialResultsWriter {
             if (!writer.write(run, kept)) {
                 return false;
             }
-            double[][] totals = new double[subbasins.size()][3];
+            double[][][] totals = new double[subbasins.size()][3][];
             for (int period = 1; period <= run.getTimeStepCount(); period++) {
                 HecTime time = new HecTime(run.getStartTime());
                 time.addMinutes(period * interval);
@@ -93,11 +96,18 @@ public final class SpatialResultsWriter {
                     double[] depths = subbasins.get(s).getPeriodDepths(period);
                     double precipitation = depths == null ? 0.0 : depths[0];
                     double excess = depths == null ? 0.0 : depths[1];
-                    double[] step = { precipitation, precipitation - excess, excess };
+                    // each cell takes the subbasin's precipitation, and its own excess where the loss is gridded
+                    double[] cellExcess = subbasins.get(s).getPeriodCellExcess(period);
                     for (int k = 0; k < 3; k++) {
-                        totals[s][k] += step[k];
-                        set(variables.get(s * TYPES.length + 2 * k), step[k], time);
-                        set(variables.get(s * TYPES.length + 2 * k + 1), totals[s][k], time);
+                        double[] step = new double[cells[s]];
+                        totals[s][k] = totals[s][k] == null ? new double[cells[s]] : totals[s][k];
+                        for (int c = 0; c < cells[s]; c++) {
+                            double cellDepth = cellExcess != null && cellExcess.length == cells[s] ? cellExcess[c] : excess;
+                            step[c] = k == 0 ? precipitation : k == 1 ? precipitation - cellDepth : cellDepth;
+                            totals[s][k][c] += step[c];
+                        }
+                        set(variables.get(s * TYPES.length + 2 * k), step, time);
+                        set(variables.get(s * TYPES.length + 2 * k + 1), totals[s][k].clone(), time);
                     }
                 }
                 writer.queueFrames(kept);
@@ -114,9 +124,9 @@ public final class SpatialResultsWriter {
         }
     }
 
-    private static void set(SpatialVariable variable, double value, HecTime time) {
-        variable.allocate(1);
-        variable.setValues(new double[] { value }, variable.getUnits());
+    private static void set(SpatialVariable variable, double[] values, HecTime time) {
+        variable.allocate(values.length);
+        variable.setValues(values, variable.getUnits());
         variable.setTime(time);
     }
 }
