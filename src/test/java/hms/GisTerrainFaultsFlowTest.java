@@ -271,6 +271,45 @@ class GisTerrainFaultsFlowTest {
         }
     }
 
+    /**
+     * Parameters > Discretization > Structured with a cell size of -5 applied: the failure of the
+     * cell computation (GDAL makes no grid of cells of that size) reaches the message list.
+     */
+    @Test
+    void structuredCellsOfANegativeSizeTellTheMessageList(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            for (hms.model.basin.BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+                ((hms.model.basin.Subbasin2) subbasin).setDiscretization(hms.model.basin.type.Discretization.create("B1",
+                        hms.model.basin.type.DiscretizationType.STRUCTURED));
+            }
+            basin.fireBasinChanged();
+            javax.swing.JMenuItem structured = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
+                    Messages.getString("DPM_StructuredDiscretization_L"));
+            MainWindowFlowTest.waitFor(structured::isEnabled);
+            SwingUtilities.invokeAndWait(structured::doClick);
+            JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+            SwingUtilities.invokeAndWait(() -> {
+                messages.setText("");
+                for (Window w : Window.getWindows()) {
+                    JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
+                    if (t != null && t.getModel() instanceof hms.gui.basin.discretization.StructuredBasinTableModel model) {
+                        for (int r = 0; r < model.getRowCount(); r++) {
+                            model.setValueAt("-5", r, 3);
+                        }
+                        QaGisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
+                    }
+                }
+            });
+            String shown = "Cannot invoke \"org.gdal.gdal.Dataset.FlushCache()\"";
+            MainWindowFlowTest.waitFor(() -> messages.getText().contains(shown));
+            assertTrue(messages.getText().contains(shown), messages.getText());
+        } finally {
+            close();
+        }
+    }
+
     /** The file chooser that shows next. */
     private static JFileChooser chooser() throws InterruptedException {
         JFileChooser[] chooser = new JFileChooser[1];

@@ -1,5 +1,6 @@
 package hms.gui.basin.discretization;
 
+import hms.ErrorProcessor;
 import hms.gui.filter.Filter;
 import hms.gui.filter.SelectionFilter;
 import hms.model.ModelCategory;
@@ -84,7 +85,11 @@ public class DiscretizationPresenter {
                     .withBasinName(basin.getName()).withSubbasinFilter(cached.keySet())
                     .withDiscretizations(requested).withCachedDiscretizations(cached).build();
             hms.fileutil.TaskExecutor.submitSingle(() -> {
-                updater.update();
+                try {
+                    updater.update();
+                } catch (RuntimeException e) {
+                    ErrorProcessor.notifyError(e);
+                }
                 return 0;
             });
         }
