@@ -1,0 +1,325 @@
+package hms;
+
+import static hms.QaGisMenuFlowTest.close;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.attribute.store.AttributedGeometry;
+import hms.attribute.store.GdalFileWriter;
+import hms.attribute.store.StringKeyedValue;
+import hms.core.spatial.ProjectionNames;
+import hms.grid.io.DssGridBase;
+import hms.gui.basintable.SubbasinTableModel;
+import hms.model.basin.Basin;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
+import hms.terrain.TerrainData;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.GeometryFactory;
+
+/**
+ * Faults of the GIS and terrain flows as a new user meets them from the main window, on the
+ * valley DEM of QaGisMenuFlowTest (10 by 10 cells of 30 m, 100 + 2 |column - 5| + (9 - row)).
+ */
+class GisTerrainFaultsFlowTest {
+
+    /**
+     * Components > Terrain Data Manager > New takes the elevation file picked and a name; the new
+     * terrain's Compute Slopes gives the west-east slope of the hand computation, (104 - 108) / 60
+     * at row 4, column 2; Compute Solar Shading of day 400 tells the message list why it failed.
+     */
+    @Test
+    void terrainMadeInTheManagerComputesSlopesAndReportsABadDay(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            QaGisMenuFlowTest.opened(dir);
+            SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "TerrainDataManagerAction")::doClick);
+            MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")) != null);
+            SwingUtilities.invokeLater(() -> QaGisMenuFlowTest.click(
+                    QaGisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")), Messages.getString("CM_Manager_New")));
+            JFileChooser chooser = chooser();
+            MainWindowFlowTest.answer("Hill");
+            SwingUtilities.invokeAndWait(() -> {
+                chooser.setSelectedFile(dir.resolve("dem.tif").toFile());
+                chooser.approveSelection();
+            });
+            MainWindowFlowTest.waitFor(() -> ModelRegistry.getDataAccess().getTerrain("Hill") != null
+                    && ModelRegistry.getDataAccess().getTerrain("Hill").hasTerrainFile());
+            TerrainData hill = ModelRegistry.getDataAccess().getTerrain("Hill");
+            Thread.sleep(500);
+            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            MainWindowFlowTest.popup(tree, "Hill", Messages.getString("PE1_Popup_Terrain_Slopes"));
+            MainWindowFlowTest.waitFor(hill::hasSlopeFiles);
+            try (DssGridBase slopes = DssGridBase.open(hill.getWestEastSlopePath())) {
+                assertEquals(-4.0 / 60, slopes.toFloatRaster().getBand(1)[4 * 10 + 2], 1e-5);
+            }
+
+            JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+            MainWindowFlowTest.answer("400");
+            MainWindowFlowTest.popup(tree, "Hill", Messages.getString("PE1_Popup_Terrain_Shading"));
+            MainWindowFlowTest.waitFor(() -> messages.getText().contains("366"));
+            assertTrue(messages.getText().contains("Day of year must be from 1 to 366"), messages.getText());
+        } finally {
+            close();
+        }
+    }
+    /**
+     * A Process Sinks that fails on a coordinate system the terrain can't read, and Identify
+     * Streams cancelled at its threshold, hold none of the basin's events: with the terrain's
+     * system again, Identify Streams and Delineate Elements show the subbasins in the explorer,
+     * and Parameters > Characteristics > Subbasin opens their table at once (the characteristics
+     * are kept in the basin's features database, no missing-file warning).
+     */
+    @Test
+    void failedSinkFillAndCancelledThresholdLeaveTheBasinShowingItsElements(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.opened(dir);
+            String crs = basin.getSpatialProperties().getCoordinateSystem();
+            basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
+            SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+            Thread.sleep(2000);
+            basin.getSpatialProperties().setCoordinateSystem(crs);
+            QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "Cancel");
+            QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+            QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+            MainWindowFlowTest.waitFor(() -> !basin.getElements(ElementType.SUBBASIN).isEmpty());
+            String subbasin = basin.getElements(ElementType.SUBBASIN).get(0).getName();
+            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains(subbasin));
+            assertTrue(MainWindowFlowTest.rows(tree).contains(subbasin), MainWindowFlowTest.rows(tree).toString());
+
+            javax.swing.JMenuItem characteristics = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
+                    Messages.getString("STPM_SubbasinCharacteristics_L"));
+            MainWindowFlowTest.waitFor(characteristics::isEnabled);
+            SwingUtilities.invokeLater(characteristics::doClick);
+            JTable[] table = new JTable[1];
+            MainWindowFlowTest.waitFor(() -> {
+                for (Window w : Window.getWindows()) {
+                    JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
+                    table[0] = t != null && t.getModel() instanceof SubbasinTableModel ? t : table[0];
+                }
+                return table[0] != null && table[0].getRowCount() > 0;
+            });
+            java.util.Set<String> shown = new java.util.TreeSet<>();
+            for (int r = 0; r < table[0].getRowCount(); r++) {
+                shown.add(String.valueOf(table[0].getModel().getValueAt(r, 0)));
+            }
+            java.util.Set<String> subbasins = new java.util.TreeSet<>(basin.getElements(ElementType.SUBBASIN).stream()
+                    .map(e -> e.getName()).toList());
+            assertEquals(subbasins, shown);
+        } finally {
+            close();
+        }
+    }
+    /**
+     * File > Import > Basin Map (GIS > Import Elements) with the name field NAME, which the shapefile lacks: each polygon
+     * becomes a subbasin of a name of its own with its area (300 m by 300 m, 0.09 km²; 600 m by
+     * 300 m, 0.18 km²), and the explorer shows them.
+     */
+    @Test
+    void importWithAFieldTheFileLacksNamesTheElements(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.opened(dir, "");
+            String shapefile = dir.resolve("parts.shp").toString();
+            GeometryFactory geometry = new GeometryFactory();
+            GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("parts").setSrsWkt(ProjectionNames.toWkt(32615))
+                    .setAttributedGeometries(List.of(
+                            AttributedGeometry.newBuilder().setGeometry(geometry.toGeometry(new Envelope(500000, 500300, 4000000, 4000300)))
+                                    .addAttribute(StringKeyedValue.of("id", "1")).build(),
+                            AttributedGeometry.newBuilder().setGeometry(geometry.toGeometry(new Envelope(500300, 500900, 4000000, 4000300)))
+                                    .addAttribute(StringKeyedValue.of("id", "2")).build()))
+                    .build().write();
+            SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportBasinMapAction")::doClick);
+            String title = Messages.getString("GS_ImportElements_L");
+            MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
+            SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
+                    javax.swing.UIManager.getString("OptionPane.okButtonText")));
+            JFileChooser chooser = chooser();
+            MainWindowFlowTest.answer("NAME");
+            SwingUtilities.invokeAndWait(() -> {
+                chooser.setSelectedFile(new java.io.File(shapefile));
+                chooser.approveSelection();
+            });
+            MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-2") != null && basin.getElement("Subbasin-2").getArea().value() > 0);
+            assertEquals(0.09, basin.getElement("Subbasin-1").getArea().value(), 1e-9);
+            assertEquals(0.18, basin.getElement("Subbasin-2").getArea().value(), 1e-9);
+            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains("Subbasin-2"));
+            assertTrue(MainWindowFlowTest.rows(tree).containsAll(List.of("Subbasin-1", "Subbasin-2")));
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * File > Import > 2-D area opens the HDF wizard at its size (500 by 350); a typed path of a file
+     * that is missing leaves Next disabled, one that exists enables it.
+     */
+    @Test
+    void hdfWizardOpensAtItsSizeAndAMissingFileKeepsNextDisabled(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            QaGisMenuFlowTest.opened(dir);
+            SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportHdfAction")::doClick);
+            hms.gui.HdfImportDialog[] wizard = new hms.gui.HdfImportDialog[1];
+            MainWindowFlowTest.waitFor(() -> {
+                for (Window w : Window.getWindows()) {
+                    wizard[0] = w instanceof hms.gui.HdfImportDialog d && d.isShowing() ? d : wizard[0];
+                }
+                return wizard[0] != null;
+            });
+            assertEquals(new java.awt.Dimension(500, 350), wizard[0].getSize());
+            javax.swing.JButton next = MainWindowFlowTest.findButton(wizard[0], Messages.getString("ImportHdfWiz_Next"));
+            javax.swing.JTextField path = QaGisMenuFlowTest.find(wizard[0].getContentPane(), javax.swing.JTextField.class);
+            SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("missing.hdf").toString()));
+            assertTrue(!next.isEnabled());
+            SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("dem.tif").toString()));
+            assertTrue(next.isEnabled());
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * In an SI project the component editor of a subbasin with the 2-D diffusion wave transform
+     * labels the water surface and volume tolerances in metres.
+     */
+    @Test
+    void twoDComputeSettingsLabelTolerancesInTheProjectsUnits(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.opened(dir, "");
+            ((hms.model.basin.SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN))
+                    .setTransformMethod(hms.model.basin.mesh.TransformMethod.TWO_D_DIFFUSION_WAVE);
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Area-1"));
+            javax.swing.JMenuItem editor = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
+            MainWindowFlowTest.waitFor(editor::isEnabled);
+            boolean preferred = Hms.hmsEngine().programSettings().isEditorDialogPreferred();
+            Hms.hmsEngine().programSettings().setEditorDialogPreferred(false);
+            SwingUtilities.invokeLater(editor::doClick);
+            MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(),
+                    hms.gui.editor.ComputeSettingsPanel.class) != null);
+            List<String> labels = new java.util.ArrayList<>();
+            labels(QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), hms.gui.editor.ComputeSettingsPanel.class), labels);
+            Hms.hmsEngine().programSettings().setEditorDialogPreferred(preferred);
+            assertTrue(labels.contains(Messages.getString("TDW_WaterSurfaceTolerance") + " (M)"), labels.toString());
+            assertTrue(labels.contains(Messages.getString("TDW_VolumeTolerance") + " (M)"), labels.toString());
+        } finally {
+            close();
+        }
+    }
+
+    private static void labels(java.awt.Container c, List<String> labels) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof javax.swing.JLabel label) {
+                labels.add(label.getText());
+            } else if (k instanceof java.awt.Container inner) {
+                labels(inner, labels);
+            }
+        }
+    }
+
+    /**
+     * A run whose subbasin has two grid cells (10 MM each half hour over 3 hours, initial and
+     * constant loss on the subbasin) writes each cell's results: both cells' cumulative
+     * precipitation is 60 MM at the end.
+     */
+    @Test
+    void runWithCellsWritesTheResultsOfEachCell(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.start();
+        try {
+            hms.model.Project project = Hms.hmsEngine().createProject("Cells", dir.toString(), "");
+            hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+            Path cells = dir.resolve("cells.mod");
+            Files.writeString(cells, String.join("\n", "Subbasin: S-1", "     GridCell: 1 1 1.0 0.5", "     GridCell: 2 1 3.0 0.5", "End:", ""));
+            sub.setDiscretization(hms.model.basin.type.FileDiscretization.builder().setPath(cells.toString()).build());
+            hms.model.element.Run run = project.getRunManager().getRun("Run 1");
+            Thread.sleep(500);
+            MainWindowFlowTest.computeSelected(run);
+            hms.variables.hdf.HdfResultsWriter reader = new hms.variables.hdf.HdfResultsWriter(
+                    run.getOutput(null).getSpatialResultsFile(false), true);
+            try {
+                java.util.Collection<hms.model.data.SpatialVariable> variables = reader.readVariables();
+                hms.model.data.SpatialVariable precipitation = variables.stream()
+                        .filter(v -> v.getType() == hms.model.data.SpatialVariableType.CUM_PRECIP).findFirst().orElseThrow();
+                precipitation.setTime(new hec.heclib.util.HecTime("01Jan2020", "0300"));
+                org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {60.0, 60.0}, reader.readValues(precipitation), 1e-9);
+            } finally {
+                reader.close();
+            }
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * Parameters > Discretization > Structured with a cell size of -5 applied: the failure of the
+     * cell computation (GDAL makes no grid of cells of that size) reaches the message list.
+     */
+    @Test
+    void structuredCellsOfANegativeSizeTellTheMessageList(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            for (hms.model.basin.BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+                ((hms.model.basin.Subbasin2) subbasin).setDiscretization(hms.model.basin.type.Discretization.create("B1",
+                        hms.model.basin.type.DiscretizationType.STRUCTURED));
+            }
+            basin.fireBasinChanged();
+            javax.swing.JMenuItem structured = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
+                    Messages.getString("DPM_StructuredDiscretization_L"));
+            MainWindowFlowTest.waitFor(structured::isEnabled);
+            SwingUtilities.invokeAndWait(structured::doClick);
+            JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+            SwingUtilities.invokeAndWait(() -> {
+                messages.setText("");
+                for (Window w : Window.getWindows()) {
+                    JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
+                    if (t != null && t.getModel() instanceof hms.gui.basin.discretization.StructuredBasinTableModel model) {
+                        for (int r = 0; r < model.getRowCount(); r++) {
+                            model.setValueAt("-5", r, 3);
+                        }
+                        QaGisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
+                    }
+                }
+            });
+            String shown = "Cannot invoke \"org.gdal.gdal.Dataset.FlushCache()\"";
+            MainWindowFlowTest.waitFor(() -> messages.getText().contains(shown));
+            assertTrue(messages.getText().contains(shown), messages.getText());
+        } finally {
+            close();
+        }
+    }
+
+    /** The file chooser that shows next. */
+    private static JFileChooser chooser() throws InterruptedException {
+        JFileChooser[] chooser = new JFileChooser[1];
+        MainWindowFlowTest.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                chooser[0] = w.isShowing() && w instanceof javax.swing.JDialog d
+                        ? QaGisMenuFlowTest.find(d.getContentPane(), JFileChooser.class) : chooser[0];
+            }
+            return chooser[0] != null;
+        });
+        return chooser[0];
+    }
+}
