@@ -226,7 +226,7 @@ public class ElementBand implements Model
 			if ( elevation != null && elevation.isDefined() && settings() != null )
 				temperature += SnowMethod.TempIndexSnow.valueOf( p.getLapseRate(), 0.0 )
 					* ( elevation.doubleValue() - meanElevation() ) / 1000.0;
-			outflow = snow.computeStep( precipitation, temperature, minutes, p, model.getUnitSystem() == 1 ? 32.0 : 0.0 );
+			outflow = snow.computeStep( precipitation, temperature, minutes, p, model.getUnitSystem() == 1 ? 32.0 : 0.0, step );
 		}
 		int status = 0;
 		excess = outflow;

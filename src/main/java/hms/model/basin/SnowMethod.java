@@ -319,19 +319,22 @@ public enum SnowMethod
 		public double computeStep( double precipitation, double temperature, double minutes,
 			hms.gui.met.table.SubbasinRow p )
 		{
-			return computeStep( precipitation, temperature, minutes, p, 0.0 );
+			return computeStep( precipitation, temperature, minutes, p, 0.0, null );
 		}
 
-		/** The same with the temperatures in degrees whose freezing point is given (32 in DEG F). */
+		/**
+		 * The same with the temperatures in degrees whose freezing point is given (32 in DEG F), and
+		 * the step a rate whose method is Annual Pattern takes from its pattern (none: the fixed rates).
+		 */
 		public double computeStep( double precipitation, double temperature, double minutes,
-			hms.gui.met.table.SubbasinRow p, double freezing )
+			hms.gui.met.table.SubbasinRow p, double freezing, hms.model.TimeStep step )
 		{
 			double days = minutes / 1440.0;
 			double base = valueOf( p.getBaseTemperature(), 0.0 );
 			boolean snowing = temperature <= valueOf( p.getPxTemperature(), 0.0 );
 			double snow = snowing ? precipitation : 0.0;
 			double rain = snowing ? 0.0 : precipitation;
-			double dryRate = valueOf( p.getDryRate(), 0.0 );
+			double dryRate = rate( p.getDryMeltMethod(), p.getDryRatePattern(), p.getDryRate(), 0.0, step, freezing );
 			// cold content from the ATI of the pack's surface (at most freezing)
 			double surface = Math.min( temperature, freezing );
 			if ( swe + snow > 0.0 )
@@ -352,18 +355,33 @@ public enum SnowMethod
 			if ( temperature > base )
 			{
 				boolean wet = rain / days > valueOf( p.getDryMeltPrecipLimit(), 0.0 );
-				double rate = wet ? valueOf( p.getRainMeltRate(), dryRate ) : dryRate;
+				double rate = wet ? rate( p.getWetMeltMethod(), p.getWetRatePattern(), p.getRainMeltRate(), dryRate, step, freezing ) : dryRate;
 				melt = Math.min( rate * ( temperature - base ) * days, swe );
 				double refrozen = Math.min( melt, coldContent );
 				coldContent -= refrozen;
 				melt -= refrozen;
 			}
-			double ground = Math.min( valueOf( p.getGroundMeltRate(), 0.0 ) * days, swe - melt );
+			double ground = Math.min( rate( p.getGroundMeltMethod(), p.getGroundPattern(), p.getGroundMeltRate(), 0.0, step, freezing ) * days, swe - melt );
 			swe -= melt + ground;
 			liquid += melt + rain;
 			double out = Math.max( liquid - valueOf( p.getLiquidWaterCapacity(), 0.0 ) / 100.0 * swe, 0.0 );
 			liquid -= out;
 			return out + ground;
+		}
+
+		/**
+		 * A rate of the row at the step: where its method is Annual Pattern, the value of the named
+		 * parameter value pattern at the step's end (in DEG F units where the freezing point is 32);
+		 * otherwise, or with no such pattern, the fixed value (the given one when unset).
+		 */
+		private static double rate( String method, String pattern, String fixed, double otherwise, hms.model.TimeStep step,
+			double freezing )
+		{
+			if ( step != null && hms.model.met.snow.DryMeltRateMethod.ANNUAL_PATTERN.getDisplayString().equalsIgnoreCase( method )
+				&& hms.model.data.ModelRegistry.findPoint( pattern, hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN )
+					instanceof hms.model.data.PatternData2 annual )
+				return annual.interpolate( step, freezing > 0.0 ? 1 : 2 );
+			return valueOf( fixed, otherwise );
 		}
 	}
 
@@ -487,7 +505,7 @@ public enum SnowMethod
 		 * the lapse rate (degrees per 1000 M or FT) from the bands' mean elevation.
 		 */
 		public double computeStep( double precipitation, double temperature, double minutes,
-			hms.gui.met.table.SubbasinRow p, double freezing )
+			hms.gui.met.table.SubbasinRow p, double freezing, hms.model.TimeStep step )
 		{
 			java.util.List<TempIndexSnow> bands = new java.util.ArrayList<>();
 			double total = 0.0;
@@ -508,7 +526,7 @@ public enum SnowMethod
 					+ lapse * ( TempIndexSnow.valueOf( band.getElev(), 0.0 ) - meanElevation ) / 1000.0;
 				double bandPrecipitation = precipitation * TempIndexSnow.valueOf( band.getBandPrecip(), 1.0 );
 				out += share( band, total, bands.size() )
-					* band.computeStep( bandPrecipitation, bandTemperature, minutes, p, freezing );
+					* band.computeStep( bandPrecipitation, bandTemperature, minutes, p, freezing, step );
 			}
 			return out;
 		}

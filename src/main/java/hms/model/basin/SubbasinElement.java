@@ -1298,6 +1298,10 @@ public class SubbasinElement extends Subbasin
 			}
 			excess = computing.getOutflow();
 		}
+		// a simple plant uptake takes the evapotranspiration the canopy and surface could not supply from the loss's soil
+		if ( computing instanceof LossModel soil && canopy != null && !griddedSurface
+			&& canopy.getText( "Uptake Method" ).equalsIgnoreCase( "simple" ) )
+			soil.takeUptake( surfaceRouting != null ? surfaceRouting.getRemainingDemand() : canopyDemand );
 		if ( transform instanceof hms.model.basin.transform.KinematicWaveTransform kinematicWave )
 		{
 			// the second plane's excess after its own loss (a loss method that is not gridded)
@@ -1552,7 +1556,7 @@ public class SubbasinElement extends Subbasin
 		double temperature = met.getTemperature( met.getTemperatureLocation( getName() ), TimeStep.of( start, interval ) );
 		if ( getUnitSystem() == 1 )
 			temperature = temperature * 1.8 + 32.0;
-		return snow.computeStep( precipitation, temperature, interval, parameters, getUnitSystem() == 1 ? 32.0 : 0.0 );
+		return snow.computeStep( precipitation, temperature, interval, parameters, getUnitSystem() == 1 ? 32.0 : 0.0, TimeStep.of( start, interval ) );
 	}
 
 	/** The packs of the gridded temperature index snow, one a cell of the subbasin's grid (one when it has none); null before its first step. */
@@ -1600,7 +1604,7 @@ public class SubbasinElement extends Subbasin
 			if ( getUnitSystem() == 1 )
 				cellTemperature = cellTemperature * 1.8 + 32.0;
 			out += ( total > 0.0 ? cells.get( i ).getArea() / total : 1.0 )
-				* indexCells[i].computeStep( precipitation, cellTemperature, interval, row, getUnitSystem() == 1 ? 32.0 : 0.0 );
+				* indexCells[i].computeStep( precipitation, cellTemperature, interval, row, getUnitSystem() == 1 ? 32.0 : 0.0, step );
 		}
 		return out;
 	}

@@ -59,6 +59,11 @@ public class ProjectFile
     private String dssFileName;
 
     /**
+     * The time zone of the project's clock times (its TimeZoneID); null when the file names none.
+     */
+    private String timeZoneId;
+
+    /**
      * Creates the project and reads its file if it already exists.
      */
     public ProjectFile(String projectName, String description, String projectDirectory)
@@ -239,6 +244,11 @@ public class ProjectFile
         this.dssFileName = dssFileName;
     }
 
+    public String getTimeZoneId()
+    {
+        return timeZoneId;
+    }
+
     private String getProjectFilePath()
     {
         // The project file is the project name plus .hms in the project directory. Reading and
@@ -306,6 +316,8 @@ public class ProjectFile
             hms.model.Project project = ModelRegistry.getProject();
             if(project != null && project.getUnitSystem() > 0)
                 fw.println("     Unit System: " + project.getUnitSystem());
+            if(timeZoneId != null)
+                fw.println("     Time Zone ID: " + timeZoneId);
             // Each block closes with End: and a blank line. The project block must stay first,
             // because readEntries skips the first block as the project block.
             fw.println("End:");
@@ -432,6 +444,7 @@ public class ProjectFile
                 }
                 else if(rec.name.equalsIgnoreCase("TimeZoneID"))
                 {
+                    timeZoneId = rec.value;
                     rec.processed = true;
                 }
                 else if(rec.name.equalsIgnoreCase("End"))

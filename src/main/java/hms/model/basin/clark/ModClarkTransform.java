@@ -31,6 +31,8 @@ public class ModClarkTransform extends ClarkTransform
 	/** The flow arriving at the outlet in this and the following steps. */
 	private double[] arriving;
 	private double outflow;
+	/** The storage coefficient of the run, raised to half the step where below it (floorR). */
+	private double routedR;
 
 	public ModClarkTransform( BasinLink ownerLink )
 	{
@@ -68,7 +70,7 @@ public class ModClarkTransform extends ClarkTransform
 	/**
 	 * Translates each cell's excess of the step by the cell's travel time and routes the flow
 	 * arriving in the step through the linear reservoir, O = CA I + (1 - CA) O(previous) with
-	 * CA = dt / (R + dt / 2). -1, reported, when the subbasin has no grid cells; -1 when the time
+	 * CA = dt / (R + dt / 2), R at least dt / 2. -1, reported, when the subbasin has no grid cells; -1 when the time
 	 * of concentration or storage coefficient is not positive.
 	 */
 	@Override
@@ -105,6 +107,7 @@ public class ModClarkTransform extends ClarkTransform
 				longest = Math.max( longest, delays[i] );
 			}
 			arriving = new double[longest + 1];
+			routedR = floorR( r, dtHours );
 		}
 		// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3, spread over the step
 		double area = getBasinLink().getArea().getHecValue().value();
@@ -116,7 +119,7 @@ public class ModClarkTransform extends ClarkTransform
 		double inflow = arriving[0];
 		System.arraycopy( arriving, 1, arriving, 0, arriving.length - 1 );
 		arriving[arriving.length - 1] = 0.0;
-		double ca = dtHours / ( r + 0.5 * dtHours );
+		double ca = dtHours / ( routedR + 0.5 * dtHours );
 		outflow = ca * inflow + ( 1.0 - ca ) * outflow;
 		getRecorder().record( step, outflow );
 		return 0;

@@ -70,6 +70,14 @@ public abstract class LossModel extends BasinElement implements LossCalculation
 		return loss;
 	}
 
+	/**
+	 * A simple plant uptake: the soil's storage gives up to the demand (MM or IN) of
+	 * evapotranspiration the canopy and surface could not supply. A loss with no soil storage gives none.
+	 */
+	public void takeUptake( double demand )
+	{
+	}
+
 	@Override
 	public void onParameterChanged( Parameter2<?> parameter )
 	{

@@ -387,6 +387,13 @@ public class SoilModel extends LossModel
 		return 0;
 	}
 
+	/** The soil profile's storage gives up the demand, as far as it holds water. */
+	@Override
+	public void takeUptake( double demand )
+	{
+		layers[ 0 ].storage -= Math.min( Math.max( demand, 0.0 ), layers[ 0 ].storage );
+	}
+
 	/** The depth the soil could take in the last step. */
 	@Override
 	public double getCapacity()

@@ -279,6 +279,13 @@ public class DeficitConstantLoss extends LossModel
 		return 0;
 	}
 
+	/** The demand the soil gives up grows its deficit, up to the maximum deficit. */
+	@Override
+	public void takeUptake( double demand )
+	{
+		deficit = Math.max( deficit, Math.min( deficit + Math.max( demand, 0.0 ), valueOf( maximumDeficit ) * maximumDeficitScale ) );
+	}
+
 	/** The depth the soil could take in the last step: its deficit plus the step's percolation. */
 	@Override
 	public double getCapacity()

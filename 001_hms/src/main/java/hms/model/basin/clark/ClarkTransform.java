@@ -974,18 +974,26 @@ public class ClarkTransform extends BasinTransform
 		final double index = this.getIndexExcessValue().getHecValue().value();
 		final double r = this.resolveExcessRTable(true).lookup(100.0 * (laggedAverageRainfall / deltaT) / index, 2);
 		if (r != -3.4028234663852886E38) {
-			rValue = r / 100.0 * rValue;
-			if (rValue < deltaT / 2.0) {
-				final Object[] args = new Object[3];
-				args[0] = this.getBasinLink().getName();
-				final ParamRange tmp = new ParamRange();
-				tmp.setValue(rValue, this.getStorageCoefficient().toHecDouble().precision());
-				args[1] = tmp.toString();
-				tmp.setValue(deltaT / 2.0, this.getStorageCoefficient().toHecDouble().precision());
-				args[2] = tmp.toString();
-				this.notifyError(45919, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-				rValue = deltaT / 2.0;
-			}
+			rValue = floorR(r / 100.0 * rValue, deltaT);
+		}
+		return rValue;
+	}
+	
+	/**
+	 * R below deltaT / 2 (a routing coefficient above 1, which gains volume) is raised to
+	 * deltaT / 2 with a warning; every Clark path routes with it.
+	 */
+	double floorR(double rValue, final double deltaT) {
+		if (rValue < deltaT / 2.0) {
+			final Object[] args = new Object[3];
+			args[0] = this.getBasinLink().getName();
+			final ParamRange tmp = new ParamRange();
+			tmp.setValue(rValue, this.getStorageCoefficient().toHecDouble().precision());
+			args[1] = tmp.toString();
+			tmp.setValue(deltaT / 2.0, this.getStorageCoefficient().toHecDouble().precision());
+			args[2] = tmp.toString();
+			this.notifyError(45919, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+			rValue = deltaT / 2.0;
 		}
 		return rValue;
 	}
@@ -1191,6 +1199,7 @@ public class ClarkTransform extends BasinTransform
 			final double r = this.getStorageModel().getParamRange().getHecValue().value();
 			rValue = r * this.rScale;
 		}
+		rValue = this.floorR(rValue, this.getTimeInterval() / 60.0);
 		boolean isPairedData = false;
 		TableData table = null;
 		// The table is resolved only for PAIRED_DATA; otherwise fillOrdinates receives null with

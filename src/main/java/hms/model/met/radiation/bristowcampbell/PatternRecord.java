@@ -17,7 +17,7 @@ import hms.util.DataTimeUtil;
  *   Ra = 12 (60) / pi Gsc dr [(w2 - w1) sin(phi) sin(d) + cos(phi) cos(d) (sin w2 - sin w1)]
  * </pre>
  * with Gsc = 0.0820 MJ/M2/MIN, dr = 1 + 0.033 cos(2 pi J / 365), d the declination and the hour
- * angles limited to sunrise and sunset; the step's clock time is taken as solar time, as Sol does.
+ * angles limited to sunrise and sunset, in solar time (RadiationSource.extraterrestrial).
  * The result is the mean flux over the step in W/M2. y is the latitude (degrees), x the longitude.
  */
 class PatternRecord {
@@ -75,6 +75,6 @@ class PatternRecord {
 
     /** The mean extraterrestrial radiation over the step (W/M2). */
     private double extraterrestrial(TimeStep step) {
-        return hms.model.met.radiation.shortwave.RadiationSource.extraterrestrial(step, y);
+        return hms.model.met.radiation.shortwave.RadiationSource.extraterrestrial(step, y, x);
     }
 }

@@ -130,7 +130,7 @@ public class LongwaveRadiation extends RadiationSource {
         double clearSky = 0.0;
         for (LocalDateTime t = day.atStartOfDay(); t.toLocalDate().equals(day); t = t.plusMinutes(interval)) {
             TimeStep step = TimeStep.of(t, interval);
-            double ra = extraterrestrial(step, latitude(place));
+            double ra = extraterrestrial(step, latitude(place), longitude(place));
             if (ra > 0.0 && !t.isBefore(run.getStartTime().getLocalDateTime()) && t.isBefore(run.getEndTime().getLocalDateTime())) {
                 shortwave += getModel().getShortwaveRadiation(place.getShape().getName(), step);
                 clearSky += 0.75 * ra;

@@ -57,7 +57,7 @@ public class GriddedHargreaves extends RadiationSource {
             return Double.NaN;
         }
         int[] cells = new hms.model.CachedLookup(record.getGridInfo()).getIndices(place);
-        double ra = extraterrestrial(step, latitude(place));
+        double ra = extraterrestrial(step, latitude(place), longitude(place));
         double sum = 0.0;
         int count = 0;
         for (int index : cells == null ? new int[0] : cells) {

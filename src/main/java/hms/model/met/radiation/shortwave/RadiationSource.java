@@ -3,6 +3,7 @@ package hms.model.met.radiation.shortwave;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.Locatable;
+import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
@@ -25,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
@@ -195,17 +197,44 @@ public abstract class RadiationSource extends RadiationMethod {
         return place.getFromCanvasY();
     }
 
+    /** The place's longitude (degrees east): its outline's centre. */
+    protected static double longitude(Locatable place) {
+        return place.getFromCanvasX();
+    }
+
+    /**
+     * The mean extraterrestrial radiation (W/M2) over the step at the latitude and longitude
+     * (degrees east): the step's clock time in the project's time zone (its TimeZoneID) becomes
+     * solar time by the longitude's offset from the zone's standard meridian and the equation of
+     * time Sc (FAO-56 eq. 31-33); without a time zone the clock time is taken as solar time.
+     */
+    public static double extraterrestrial(TimeStep step, double latitude, double longitude) {
+        Project project = ModelRegistry.getProject();
+        String zone = project == null || project.projectFile() == null ? null : project.projectFile().getTimeZoneId();
+        if (zone == null || zone.isEmpty()) {
+            return extraterrestrial(step, latitude);
+        }
+        double meridian = TimeZone.getTimeZone(zone).getRawOffset() / 3600000.0 * 15.0;
+        return atSolarTime(step, latitude, (longitude - meridian) / 15.0
+                + Sol.computeEquationOfTime(step.getStart().getDayOfYear(), latitude, longitude));
+    }
+
     /**
      * The mean extraterrestrial radiation (W/M2) over the step at the latitude, integrated between
      * the step's hour angles limited to sunrise and sunset (FAO-56 eq. 28; clock time as solar time).
      */
     public static double extraterrestrial(TimeStep step, double latitude) {
+        return atSolarTime(step, latitude, 0.0);
+    }
+
+    /** The same with the hours solar time is ahead of the step's clock time. */
+    private static double atSolarTime(TimeStep step, double latitude, double solarHours) {
         int day = step.getStart().getDayOfYear();
         double phi = Math.toRadians(latitude);
         double declination = Sol.computeDeclination(day, latitude, 0.0);
         double dr = 1.0 + 0.033 * Math.cos(2.0 * Math.PI * day / 365.0);
         double sunset = Sol.sunsetHourAngle(day, latitude);
-        double startHours = step.getMinuteOfDay() / 60.0;
+        double startHours = step.getMinuteOfDay() / 60.0 + solarHours;
         double endHours = startHours + step.getIntervalMinutes() / 60.0;
         double w1 = Math.max(-sunset, Math.min(sunset, Math.PI / 12.0 * (startHours - 12.0)));
         double w2 = Math.max(-sunset, Math.min(sunset, Math.PI / 12.0 * (endHours - 12.0)));

@@ -108,7 +108,7 @@ public class TemperatureRangeShortwave extends RadiationSource {
             }
             default -> transmissivity = hargreaves(extremes);
         }
-        return transmissivity * extraterrestrial(step, latitude(place));
+        return transmissivity * extraterrestrial(step, latitude(place), longitude(place));
     }
 
     private double hargreaves(double[] extremes) {

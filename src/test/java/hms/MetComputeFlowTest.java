@@ -1,0 +1,204 @@
+package hms;
+
+import static hms.MainWindowFlowTest.computeSelected;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hec.heclib.util.HecTime;
+import hms.gui.met.table.SubbasinRow;
+import hms.model.Locatable;
+import hms.model.Project;
+import hms.model.TimeStep;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.ParameterValuePatternData;
+import hms.model.element.Run;
+import hms.model.met.MetElement;
+import hms.model.met.MetModel;
+import hms.model.met.evap.MonthlyValues;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.frequency.ScsType;
+import hms.model.met.frequency.StormSource;
+import hms.model.project.ControlHandle;
+import hms.util.PropertyEntry;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Met and compute flows from the main window (Compute > Compute Current) on projects the test
+ * makes: a 1 KM2 subbasin under a 100 MM SCS type II storm (rain in each hour of the first day),
+ * two days of hours, its outlet's volume against a hand computation.
+ */
+class MetComputeFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /** A project of a 1 KM2 subbasin (the block's lines added) under the storm: its met model and run "Run 1". */
+    private static Run project(Path dir, String name, String... subbasin) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
+                "Basin: Upper", "     Unit System: 2", "End:", "", "Subbasin: S-1", "     Area: 1",
+                "     Downstream: Outlet", String.join(System.lineSeparator(), subbasin), "End:", "",
+                "Junction: Outlet", "End:", "")).toString(), "Upper");
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("03Jan2020", "0000"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        MetModel met = project.createNewMet("Met", "", false).getModel();
+        met.setUnitSystem(2);
+        StormSource storm = (StormSource) met.setPrecipMethod(PrecipMethod.SCS_STORM);
+        storm.setScsType(ScsType.SCS_TYPE_II);
+        storm.getDepth().setValue(100.0);
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        Thread.sleep(500);
+        return run;
+    }
+
+    /** The volume (M3) leaving the outlet in the run computed from Compute > Compute Current. */
+    private static double volume(Run run) throws Exception {
+        computeSelected(run);
+        Thread.sleep(1000);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            hms.model.basin.Basin basin = model.acquire();
+            double volume = 0.0;
+            for (int period = 1; period <= 48; period++) {
+                volume += basin.getElement("Outlet").getOutflow().getValue(period) * 3600.0;
+            }
+            return volume;
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * A simple canopy of no capacity (crop coefficient 2) under 31 MM of January pan
+     * evapotranspiration at 0.5 leaves 1 / 24 MM an hour of demand; with the simple uptake the loss's
+     * soil gives it up at the end of each hour, and the next hour's rain refills it: 23 / 24 MM of the
+     * storm stay in a deficit-and-constant soil (no percolation) and, through an empty simple surface
+     * of no capacity, in a full soil-moisture-accounting soil profile of 10 MM (all tension storage).
+     */
+    @Test
+    void simpleUptakeTakesTheRemainingDemandFromTheSoil(@TempDir Path dir) throws Exception {
+        String[] canopy = {"     Canopy: Simple", "     Initial Canopy Storage Percent: 0", "     Canopy Storage Capacity: 0",
+            "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods", "     Uptake Method: Simple"};
+        String[] deficit = {"     LossRate: Deficit Constant", "     Initial Deficit: 0", "     Maximum Deficit: 10",
+            "     Constant Rate: 0", "     Percent Impervious Area: 0"};
+        String[] soil = {"     Surface: Simple", "     Initial Surface Storage Percent: 0", "     Surface Storage Capacity: 0",
+            "     LossRate: Soil Moisture Accounting", "     Percent Impervious Area: 0", "     Initial Soil Storage Percent: 100",
+            "     Maximum Infiltration: 100", "     Soil Storage: 10", "     Tension Storage: 10", "     Soil Percolation: 0"};
+        for (String[] loss : List.of(deficit, soil)) {
+            Path folder = Files.createDirectories(dir.resolve(loss[0].substring(15, 19)));
+            String[] lines = Arrays.copyOf(canopy, canopy.length + loss.length);
+            System.arraycopy(loss, 0, lines, canopy.length, loss.length);
+            Run run = project(folder, "Uptake", lines);
+            MetModel met = Hms.hmsEngine().project().getMetProxy("Met").getModel();
+            met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
+            MonthlyValues monthly = new MonthlyValues("S-1");
+            String[] rates = new String[12];
+            String[] coefficients = new String[12];
+            Arrays.fill(rates, "31");
+            Arrays.fill(coefficients, "0.5");
+            monthly.setRates(rates, 12);
+            monthly.setCoefficients(coefficients, 12);
+            MetElement element = new MetElement("S-1");
+            element.setEvapData(monthly);
+            met.addElement(element);
+            assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6, loss[0]);
+        }
+    }
+
+    /**
+     * Temperature-index snow at 10 DEG C with no storm: the dry melt rate's method Annual Pattern
+     * takes the rate of its pattern (2 on 1 January, 6 on 3 January, so 2 + t / 12 at the end of
+     * hour t) in place of the fixed 4: sum over 48 hours of (2 + t / 12) x 10 / 24 = 80.833 MM of
+     * the 100 MM pack melt.
+     */
+    @Test
+    void dryMeltRateFollowsItsAnnualPattern(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Pattern");
+        Project project = Hms.hmsEngine().project();
+        BasinModel model = project.getBasinProxy("Upper");
+        try {
+            hms.model.basin.SubbasinElement subbasin = (hms.model.basin.SubbasinElement) model.acquire().getElement("S-1");
+            subbasin.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
+            ((hms.model.basin.SnowMethod.TempIndexSnow) ((hms.model.basin.SnowMethod.LumpedSnow) subbasin
+                    .getRoutingComponent()).getElements().get(0)).setInitSwe("100");
+            model.save();
+        } finally {
+            model.release();
+        }
+        ParameterValuePatternData pattern = (ParameterValuePatternData) ModelRegistry.getPairedDataManager()
+                .createData("Dry", "", PairedDataType.PARAMETER_VALUE_PATTERN);
+        pattern.setValues(new int[] {new HecTime("01Jan2000", "0000").value(), new HecTime("03Jan2000", "0000").value()},
+                new double[] {2.0, 6.0});
+        MetModel met = project.getMetProxy("Met").getModel();
+        met.setPrecipMethod(PrecipMethod.NONE_PRECIP);
+        met.setSnowMethod(hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX, null);
+        met.setTemperatureMethod(hms.model.met.temperature.MetMethodType.GRID_TEMPERATURE);
+        met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+            @Override
+            public double getValue(Locatable place, TimeStep step) {
+                return 10.0;
+            }
+
+            @Override
+            public double[] getValues(Locatable[] places, TimeStep step) {
+                return new double[] {10.0};
+            }
+
+            @Override
+            public void readParameters(List<PropertyEntry> entries) {
+            }
+        });
+        SubbasinRow snow = new SubbasinRow("S-1");
+        snow.setPxTemperature("0");
+        snow.setBaseTemperature("0");
+        snow.setDryRate("4");
+        snow.setDryMeltMethod("Annual Pattern");
+        snow.setDryRatePattern("Dry");
+        snow.setColdDecayFactor("0.5");
+        snow.setLiquidWaterCapacity("0");
+        MetElement element = new MetElement("S-1");
+        element.setSnowData(snow);
+        met.addElement(element);
+        double melt = 0.0;
+        for (int t = 1; t <= 48; t++) {
+            melt += (2.0 + t / 12.0) * 10.0 / 24.0;
+        }
+        assertEquals(melt * 1000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * Clark with a storage coefficient of 0.1 HR on one-hour steps is routed with R raised to half
+     * the step (CA = 1): with a time of concentration of one step each hour's rain leaves in that
+     * hour, all 100 MM of the storm (with CA = 1 / 0.6 it gained and lost volume by turns).
+     */
+    @Test
+    void clarkStorageBelowHalfTheStepKeepsTheVolume(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Clark", "     Transform: Clark", "     Time of Concentration: 1",
+                "     Storage Coefficient: 0.1");
+        assertEquals(100000.0, volume(run), 1e-6);
+    }
+}
