@@ -1,10 +1,15 @@
 package hms;
 
 import static hms.MainWindowFlowTest.computeSelected;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.findButton;
+import static hms.MetEditorFlowTest.choose;
+import static hms.MetEditorFlowTest.editorOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
-import hms.gui.met.table.SubbasinRow;
+import hms.gui.editors.MetModelPanel;
 import hms.model.Locatable;
 import hms.model.Project;
 import hms.model.TimeStep;
@@ -27,6 +32,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,6 +74,7 @@ class MetComputeFlowTest {
         control.setEndTime(new HecTime("03Jan2020", "0000"));
         control.setTimeInterval(60);
         project.saveControl();
+        project.createNewMet("Other", "", false);
         MetModel met = project.createNewMet("Met", "", false).getModel();
         met.setUnitSystem(2);
         StormSource storm = (StormSource) met.setPrecipMethod(PrecipMethod.SCS_STORM);
@@ -130,8 +143,8 @@ class MetComputeFlowTest {
     }
 
     /**
-     * Temperature-index snow at 10 DEG C with no storm: the dry melt rate's method Annual Pattern
-     * takes the rate of its pattern (2 on 1 January, 6 on 3 January, so 2 + t / 12 at the end of
+     * Temperature-index snow at 10 DEG C with no storm: the dry melt rate's method Annual Pattern,
+     * chosen in Parameters > Snowmelt > Temperature Index, takes the rate of its pattern (2 on 1 January, 6 on 3 January, so 2 + t / 12 at the end of
      * hour t) in place of the fixed 4: sum over 48 hours of (2 + t / 12) x 10 / 24 = 80.833 MM of
      * the 100 MM pack melt.
      */
@@ -155,8 +168,21 @@ class MetComputeFlowTest {
                 new double[] {2.0, 6.0});
         MetModel met = project.getMetProxy("Met").getModel();
         met.setPrecipMethod(PrecipMethod.NONE_PRECIP);
-        met.setSnowMethod(hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX, null);
-        met.setTemperatureMethod(hms.model.met.temperature.MetMethodType.GRID_TEMPERATURE);
+        MetModelPanel panel = editorOf("Met", MetRunFlowTest.shown());
+        choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
+        JFrame snow = MetRunFlowTest.openMetTable("SPM_TemperatureIndex_L");
+        JTable table = (JTable) find(snow.getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            // PX and base temperature 0, dry melt method Annual Pattern with pattern "Dry" (fixed rate 4), cold decay 0.5, no liquid water held
+            String[][] cells = {{"3", "0"}, {"4", "0"}, {"10", "Annual Pattern"}, {"12", "Dry"}, {"13", "4"}, {"16", "0.5"}, {"17", "0"}};
+            for (String[] cell : cells) {
+                table.setValueAt(cell[1], 0, Integer.parseInt(cell[0]));
+            }
+            findButton(snow.getContentPane(), Messages.get("Global_Apply")).doClick();
+            snow.dispose();
+        });
+        editorOf("Other", panel);
+        // the air temperature: 10 DEG C at every place and step
         met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
             @Override
             public double getValue(Locatable place, TimeStep step) {
@@ -172,17 +198,6 @@ class MetComputeFlowTest {
             public void readParameters(List<PropertyEntry> entries) {
             }
         });
-        SubbasinRow snow = new SubbasinRow("S-1");
-        snow.setPxTemperature("0");
-        snow.setBaseTemperature("0");
-        snow.setDryRate("4");
-        snow.setDryMeltMethod("Annual Pattern");
-        snow.setDryRatePattern("Dry");
-        snow.setColdDecayFactor("0.5");
-        snow.setLiquidWaterCapacity("0");
-        MetElement element = new MetElement("S-1");
-        element.setSnowData(snow);
-        met.addElement(element);
         double melt = 0.0;
         for (int t = 1; t <= 48; t++) {
             melt += (2.0 + t / 12.0) * 10.0 / 24.0;
@@ -192,13 +207,37 @@ class MetComputeFlowTest {
 
     /**
      * Clark with a storage coefficient of 0.1 HR on one-hour steps is routed with R raised to half
-     * the step (CA = 1): with a time of concentration of one step each hour's rain leaves in that
-     * hour, all 100 MM of the storm (with CA = 1 / 0.6 it gained and lost volume by turns).
+     * the step (CA = 1), with warning 45919: with a time of concentration of one step each hour's
+     * rain leaves in that hour, all 100 MM of the storm (with CA = 1 / 0.6 it gained and lost volume
+     * by turns).
      */
     @Test
     void clarkStorageBelowHalfTheStepKeepsTheVolume(@TempDir Path dir) throws Exception {
         Run run = project(dir, "Clark", "     Transform: Clark", "     Time of Concentration: 1",
                 "     Storage Coefficient: 0.1");
-        assertEquals(100000.0, volume(run), 1e-6);
+        List<String> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                messages.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("hms").addHandler(handler);
+        try {
+            assertEquals(100000.0, volume(run), 1e-6);
+        } finally {
+            Logger.getLogger("hms").removeHandler(handler);
+        }
+        assertTrue(messages.contains(
+                "WARNING 45919: Subbasin \"S-1\": the storage coefficient 0.1 is below half the time step; 0.5 is used."),
+                messages.toString());
     }
 }

@@ -79,7 +79,7 @@ class MetRunFlowTest {
     }
 
     /** The met model editor shown now (another project's or model's), or null. */
-    private static MetModelPanel shown() {
+    static MetModelPanel shown() {
         return (MetModelPanel) find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0);
     }
 
@@ -102,7 +102,7 @@ class MetRunFlowTest {
     }
 
     /** Clicks the Parameters item (enabled once the met model is selected); the table window it opens. */
-    private static JFrame openMetTable(String itemKey) throws Exception {
+    static JFrame openMetTable(String itemKey) throws Exception {
         JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), itemKey);
         waitFor(item::isEnabled);
         assertTrue(item.isEnabled(), itemKey);
