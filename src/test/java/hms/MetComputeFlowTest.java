@@ -240,4 +240,73 @@ class MetComputeFlowTest {
                 "WARNING 45919: Subbasin \"S-1\": the storage coefficient 0.1 is below half the time step; 0.5 is used."),
                 messages.toString());
     }
+
+    /**
+     * Hargreaves short-wave radiation (FAO-56 eq. 50, 0.16 sqrt(15 - 5) Ra) at a subbasin centred
+     * at 97 W, 41 N in a project whose file names the time zone America/Chicago (standard meridian
+     * 90 W): the step 08:00 to 09:00 on 01 Jan is 07:32 to 08:32 solar time less the equation of
+     * time's 3.6 minutes (FAO-56 eq. 31-33), and Ra (eq. 28) is integrated between those hour angles.
+     */
+    @Test
+    void radiationTakesSolarTimeFromTheProjectTimeZone(@TempDir Path dir) throws Exception {
+        project(dir, "Solar");
+        Project project = Hms.hmsEngine().project();
+        MetModel created = project.getMetProxy("Met").getModel();
+        created.setPrecipMethod(PrecipMethod.NONE_PRECIP);
+        BasinModel model = project.getBasinProxy("Upper");
+        try {
+            // the subbasin's outline on the basin map: 98 W to 96 W, 40 N to 42 N
+            Path json = Files.writeString(dir.resolve("outline.geojson"), """
+                {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
+                 "geometry":{"type":"Polygon","coordinates":[[[-98,40],[-96,40],[-96,42],[-98,42],[-98,40]]]}}]}
+                """);
+            Path db = hms.core.BasinFiles.databasePath(model.acquire());
+            Files.createDirectories(db.getParent());
+            org.gdal.ogr.DataSource in = org.gdal.ogr.ogr.Open(json.toString());
+            org.gdal.ogr.DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+            out.CopyLayer(in.GetLayer(0), "subbasin2d");
+            out.delete();
+            in.delete();
+        } finally {
+            model.release();
+        }
+        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "Solar", "Solar").call());
+        Path file = Path.of(project.projectFileName());
+        Files.writeString(file, Files.readString(file).replaceFirst("End:", "     Time Zone ID: America/Chicago\nEnd:"));
+        Project reopened = Hms.hmsEngine().openProject(file.toFile(), new java.util.HashMap<>());
+        Thread.sleep(500);
+        MetModelPanel panel = editorOf("Met", MetRunFlowTest.shown());
+        choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.HARGREAVES);
+        editorOf("Other", panel);
+        MetModel met = reopened.getMetProxy("Met").getModel();
+        // the air temperature: 5 DEG C before noon, 15 after
+        met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+            @Override
+            public double getValue(Locatable place, TimeStep step) {
+                return step.getStart().getHour() < 12 ? 5.0 : 15.0;
+            }
+
+            @Override
+            public double[] getValues(Locatable[] places, TimeStep step) {
+                return new double[] {getValue(null, step)};
+            }
+
+            @Override
+            public void readParameters(List<PropertyEntry> entries) {
+            }
+        });
+        computeSelected(reopened.getRunManager().getRun("Run 1"));
+        double b = 2.0 * Math.PI * (1 - 81) / 364.0;
+        double solar = 8.0 + (-97.0 + 90.0) / 15.0 + (9.87 * Math.sin(2.0 * b) - 7.53 * Math.cos(b) - 1.5 * Math.sin(b)) / 60.0;
+        double phi = Math.toRadians(41.0);
+        double declination = 0.4093 * Math.sin(2.0 * Math.PI / 365.0 - 1.405);
+        double dr = 1.0 + 0.033 * Math.cos(2.0 * Math.PI / 365.0);
+        double sunset = Math.acos(-Math.tan(phi) * Math.tan(declination));
+        double w1 = Math.max(-sunset, Math.PI / 12.0 * (solar - 12.0));
+        double w2 = Math.PI / 12.0 * (solar + 1.0 - 12.0);
+        double megajoules = 12.0 * 60.0 / Math.PI * 0.0820 * dr
+                * ((w2 - w1) * Math.sin(phi) * Math.sin(declination) + Math.cos(phi) * Math.cos(declination) * (Math.sin(w2) - Math.sin(w1)));
+        assertEquals(0.16 * Math.sqrt(10.0) * megajoules * 1.0e6 / 3600.0,
+                met.getShortwaveRadiation("S-1", TimeStep.of(new HecTime("01Jan2020", "0800"), 60)), 1e-6);
+    }
 }
