@@ -1,8 +1,12 @@
 package hms;
 
+import static hms.MainWindowFlowTest.actionItem;
 import static hms.MainWindowFlowTest.computeSelected;
+import static hms.MainWindowFlowTest.deepItem;
 import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.findButton;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
 import static hms.MetEditorFlowTest.choose;
 import static hms.MetEditorFlowTest.editorOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -37,6 +41,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -107,7 +112,8 @@ class MetComputeFlowTest {
 
     /**
      * A simple canopy of no capacity (crop coefficient 2) under 31 MM of January pan
-     * evapotranspiration at 0.5 leaves 1 / 24 MM an hour of demand; with the simple uptake the loss's
+     * evapotranspiration at 0.5 leaves 1 / 24 MM an hour of demand; with the uptake method Simple
+     * (chosen in Parameters > Canopy > Simple) the loss's
      * soil gives it up at the end of each hour, and the next hour's rain refills it: 23 / 24 MM of the
      * storm stay in a deficit-and-constant soil (no percolation) and, through an empty simple surface
      * of no capacity, in a full soil-moisture-accounting soil profile of 10 MM (all tension storage).
@@ -115,7 +121,7 @@ class MetComputeFlowTest {
     @Test
     void simpleUptakeTakesTheRemainingDemandFromTheSoil(@TempDir Path dir) throws Exception {
         String[] canopy = {"     Canopy: Simple", "     Initial Canopy Storage Percent: 0", "     Canopy Storage Capacity: 0",
-            "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods", "     Uptake Method: Simple"};
+            "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods"};
         String[] deficit = {"     LossRate: Deficit Constant", "     Initial Deficit: 0", "     Maximum Deficit: 10",
             "     Constant Rate: 0", "     Percent Impervious Area: 0"};
         String[] soil = {"     Surface: Simple", "     Initial Surface Storage Percent: 0", "     Surface Storage Capacity: 0",
@@ -126,6 +132,29 @@ class MetComputeFlowTest {
             String[] lines = Arrays.copyOf(canopy, canopy.length + loss.length);
             System.arraycopy(loss, 0, lines, canopy.length, loss.length);
             Run run = project(folder, "Uptake", lines);
+            // Parameters > Canopy > Simple (with the basin's map open): the subbasin's uptake method Simple, applied
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+            JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+            waitFor(map::isEnabled);
+            SwingUtilities.invokeAndWait(map::doClick);
+            JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "CPM_SimpleCanopy_L");
+            waitFor(item::isEnabled);
+            SwingUtilities.invokeAndWait(item::doClick);
+            JFrame[] frame = new JFrame[1];
+            waitFor(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Upper]")) {
+                        frame[0] = f;
+                    }
+                }
+                return frame[0] != null;
+            });
+            JTable table = (JTable) find(frame[0].getContentPane(), JTable.class, 0);
+            SwingUtilities.invokeAndWait(() -> {
+                table.setValueAt(Messages.get("Global_DynamicCanopy_Uptake_Simple"), 0, 7);
+                findButton(frame[0].getContentPane(), Messages.get("Global_Apply")).doClick();
+                frame[0].dispose();
+            });
             MetModel met = Hms.hmsEngine().project().getMetProxy("Met").getModel();
             met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
             MonthlyValues monthly = new MonthlyValues("S-1");
@@ -296,6 +325,8 @@ class MetComputeFlowTest {
             }
         });
         computeSelected(reopened.getRunManager().getRun("Run 1"));
+        // the run's result files are written after its results are there
+        Thread.sleep(1000);
         double b = 2.0 * Math.PI * (1 - 81) / 364.0;
         double solar = 8.0 + (-97.0 + 90.0) / 15.0 + (9.87 * Math.sin(2.0 * b) - 7.53 * Math.cos(b) - 1.5 * Math.sin(b)) / 60.0;
         double phi = Math.toRadians(41.0);

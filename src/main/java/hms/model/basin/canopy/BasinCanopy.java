@@ -55,7 +55,7 @@ public class BasinCanopy extends MethodParameters
 
 	/**
 	 * The simple canopy of the subbasin with the values its canopy component read from the basin
-	 * file (initial storage percent, storage capacity and crop coefficient; unset where absent).
+	 * file (initial storage percent, storage capacity, crop coefficient and uptake method; unset where absent).
 	 */
 	public BasinCanopy( BasinLink basin, CanopyParameters component )
 	{
@@ -64,6 +64,9 @@ public class BasinCanopy extends MethodParameters
 		setValue( maxStorage, component.getValue( CanopyParameters.STORAGE_CAPACITY, Double.NaN ) );
 		setValue( cropCoefficient, component.getValue( CanopyParameters.CROP_COEFFICIENT, Double.NaN ) );
 		simultaneous = component.getText( "Evapotranspiration" ).toLowerCase( java.util.Locale.ROOT ).startsWith( "wet" );
+		for ( TensionFactor factor : TensionFactor.values() )
+			if ( factor.name().equalsIgnoreCase( component.getText( "Uptake Method" ) ) )
+				plantUptake = new PlantUptakeSetting( factor );
 		this.component = component;
 	}
 
