@@ -974,9 +974,9 @@ public class ClarkTransform extends BasinTransform
 		final double index = this.getIndexExcessValue().getHecValue().value();
 		final double r = this.resolveExcessRTable(true).lookup(100.0 * (laggedAverageRainfall / deltaT) / index, 2);
 		if (r != -3.4028234663852886E38) {
-			rValue = floorR(r / 100.0 * rValue, deltaT);
+			rValue = r / 100.0 * rValue;
 		}
-		return rValue;
+		return floorR(rValue, deltaT);
 	}
 	
 	/**
