@@ -1,0 +1,343 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.computeSelected;
+import static hms.MainWindowFlowTest.deepItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.findButton;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static hms.MetEditorFlowTest.choose;
+import static hms.MetEditorFlowTest.editorOf;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hms.gui.editors.MetModelPanel;
+import hms.model.Locatable;
+import hms.model.Project;
+import hms.model.TimeStep;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.ParameterValuePatternData;
+import hms.model.element.Run;
+import hms.model.met.MetElement;
+import hms.model.met.MetModel;
+import hms.model.met.evap.MonthlyValues;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.frequency.ScsType;
+import hms.model.met.frequency.StormSource;
+import hms.model.project.ControlHandle;
+import hms.util.PropertyEntry;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Met and compute flows from the main window (Compute > Compute Current) on projects the test
+ * makes: a 1 KM2 subbasin under a 100 MM SCS type II storm (rain in each hour of the first day),
+ * two days of hours, its outlet's volume against a hand computation.
+ */
+class MetComputeFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /** A project of a 1 KM2 subbasin (the block's lines added) under the storm: its met model and run "Run 1". */
+    private static Run project(Path dir, String name, String... subbasin) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
+                "Basin: Upper", "     Unit System: 2", "End:", "", "Subbasin: S-1", "     Area: 1",
+                "     Downstream: Outlet", String.join(System.lineSeparator(), subbasin), "End:", "",
+                "Junction: Outlet", "End:", "")).toString(), "Upper");
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("03Jan2020", "0000"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        project.createNewMet("Other", "", false);
+        MetModel met = project.createNewMet("Met", "", false).getModel();
+        met.setUnitSystem(2);
+        StormSource storm = (StormSource) met.setPrecipMethod(PrecipMethod.SCS_STORM);
+        storm.setScsType(ScsType.SCS_TYPE_II);
+        storm.getDepth().setValue(100.0);
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        Thread.sleep(500);
+        return run;
+    }
+
+    /** The volume (M3) leaving the outlet in the run computed from Compute > Compute Current. */
+    private static double volume(Run run) throws Exception {
+        computeSelected(run);
+        Thread.sleep(1000);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            hms.model.basin.Basin basin = model.acquire();
+            double volume = 0.0;
+            for (int period = 1; period <= 48; period++) {
+                volume += basin.getElement("Outlet").getOutflow().getValue(period) * 3600.0;
+            }
+            return volume;
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * A simple canopy of no capacity (crop coefficient 2) under 31 MM of January pan
+     * evapotranspiration at 0.5 leaves 1 / 24 MM an hour of demand; with the uptake method Simple
+     * (chosen in Parameters > Canopy > Simple) the loss's
+     * soil gives it up at the end of each hour, and the next hour's rain refills it: 23 / 24 MM of the
+     * storm stay in a deficit-and-constant soil (no percolation) and, through an empty simple surface
+     * of no capacity, in a full soil-moisture-accounting soil profile of 10 MM (all tension storage).
+     */
+    @Test
+    void simpleUptakeTakesTheRemainingDemandFromTheSoil(@TempDir Path dir) throws Exception {
+        String[] canopy = {"     Canopy: Simple", "     Initial Canopy Storage Percent: 0", "     Canopy Storage Capacity: 0",
+            "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods"};
+        String[] deficit = {"     LossRate: Deficit Constant", "     Initial Deficit: 0", "     Maximum Deficit: 10",
+            "     Constant Rate: 0", "     Percent Impervious Area: 0"};
+        String[] soil = {"     Surface: Simple", "     Initial Surface Storage Percent: 0", "     Surface Storage Capacity: 0",
+            "     LossRate: Soil Moisture Accounting", "     Percent Impervious Area: 0", "     Initial Soil Storage Percent: 100",
+            "     Maximum Infiltration: 100", "     Soil Storage: 10", "     Tension Storage: 10", "     Soil Percolation: 0"};
+        for (String[] loss : List.of(deficit, soil)) {
+            Path folder = Files.createDirectories(dir.resolve(loss[0].substring(15, 19)));
+            String[] lines = Arrays.copyOf(canopy, canopy.length + loss.length);
+            System.arraycopy(loss, 0, lines, canopy.length, loss.length);
+            Run run = project(folder, "Uptake", lines);
+            // Parameters > Canopy > Simple (with the basin's map open): the subbasin's uptake method Simple, applied
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+            JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+            waitFor(map::isEnabled);
+            SwingUtilities.invokeAndWait(map::doClick);
+            JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "CPM_SimpleCanopy_L");
+            waitFor(item::isEnabled);
+            SwingUtilities.invokeAndWait(item::doClick);
+            JFrame[] frame = new JFrame[1];
+            waitFor(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Upper]")) {
+                        frame[0] = f;
+                    }
+                }
+                return frame[0] != null;
+            });
+            JTable table = (JTable) find(frame[0].getContentPane(), JTable.class, 0);
+            SwingUtilities.invokeAndWait(() -> {
+                table.setValueAt(Messages.get("Global_DynamicCanopy_Uptake_Simple"), 0, 7);
+                findButton(frame[0].getContentPane(), Messages.get("Global_Apply")).doClick();
+                frame[0].dispose();
+            });
+            MetModel met = Hms.hmsEngine().project().getMetProxy("Met").getModel();
+            met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
+            MonthlyValues monthly = new MonthlyValues("S-1");
+            String[] rates = new String[12];
+            String[] coefficients = new String[12];
+            Arrays.fill(rates, "31");
+            Arrays.fill(coefficients, "0.5");
+            monthly.setRates(rates, 12);
+            monthly.setCoefficients(coefficients, 12);
+            MetElement element = new MetElement("S-1");
+            element.setEvapData(monthly);
+            met.addElement(element);
+            assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6, loss[0]);
+        }
+    }
+
+    /**
+     * Temperature-index snow at 10 DEG C with no storm: the dry melt rate's method Annual Pattern,
+     * chosen in Parameters > Snowmelt > Temperature Index, takes the rate of its pattern (2 on 1 January, 6 on 3 January, so 2 + t / 12 at the end of
+     * hour t) in place of the fixed 4: sum over 48 hours of (2 + t / 12) x 10 / 24 = 80.833 MM of
+     * the 100 MM pack melt.
+     */
+    @Test
+    void dryMeltRateFollowsItsAnnualPattern(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Pattern");
+        Project project = Hms.hmsEngine().project();
+        BasinModel model = project.getBasinProxy("Upper");
+        try {
+            hms.model.basin.SubbasinElement subbasin = (hms.model.basin.SubbasinElement) model.acquire().getElement("S-1");
+            subbasin.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
+            ((hms.model.basin.SnowMethod.TempIndexSnow) ((hms.model.basin.SnowMethod.LumpedSnow) subbasin
+                    .getRoutingComponent()).getElements().get(0)).setInitSwe("100");
+            model.save();
+        } finally {
+            model.release();
+        }
+        ParameterValuePatternData pattern = (ParameterValuePatternData) ModelRegistry.getPairedDataManager()
+                .createData("Dry", "", PairedDataType.PARAMETER_VALUE_PATTERN);
+        pattern.setValues(new int[] {new HecTime("01Jan2000", "0000").value(), new HecTime("03Jan2000", "0000").value()},
+                new double[] {2.0, 6.0});
+        MetModel met = project.getMetProxy("Met").getModel();
+        met.setPrecipMethod(PrecipMethod.NONE_PRECIP);
+        MetModelPanel panel = editorOf("Met", MetRunFlowTest.shown());
+        choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
+        JFrame snow = MetRunFlowTest.openMetTable("SPM_TemperatureIndex_L");
+        JTable table = (JTable) find(snow.getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            // PX and base temperature 0, dry melt method Annual Pattern with pattern "Dry" (fixed rate 4), cold decay 0.5, no liquid water held
+            String[][] cells = {{"3", "0"}, {"4", "0"}, {"10", "Annual Pattern"}, {"12", "Dry"}, {"13", "4"}, {"16", "0.5"}, {"17", "0"}};
+            for (String[] cell : cells) {
+                table.setValueAt(cell[1], 0, Integer.parseInt(cell[0]));
+            }
+            findButton(snow.getContentPane(), Messages.get("Global_Apply")).doClick();
+            snow.dispose();
+        });
+        editorOf("Other", panel);
+        // the air temperature: 10 DEG C at every place and step
+        met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+            @Override
+            public double getValue(Locatable place, TimeStep step) {
+                return 10.0;
+            }
+
+            @Override
+            public double[] getValues(Locatable[] places, TimeStep step) {
+                return new double[] {10.0};
+            }
+
+            @Override
+            public void readParameters(List<PropertyEntry> entries) {
+            }
+        });
+        double melt = 0.0;
+        for (int t = 1; t <= 48; t++) {
+            melt += (2.0 + t / 12.0) * 10.0 / 24.0;
+        }
+        assertEquals(melt * 1000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * Clark with a storage coefficient of 0.1 HR on one-hour steps is routed with R raised to half
+     * the step (CA = 1), with warning 45919: with a time of concentration of one step each hour's
+     * rain leaves in that hour, all 100 MM of the storm (with CA = 1 / 0.6 it gained and lost volume
+     * by turns).
+     */
+    @Test
+    void clarkStorageBelowHalfTheStepKeepsTheVolume(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Clark", "     Transform: Clark", "     Time of Concentration: 1",
+                "     Storage Coefficient: 0.1");
+        List<String> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                messages.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("hms").addHandler(handler);
+        try {
+            assertEquals(100000.0, volume(run), 1e-6);
+        } finally {
+            Logger.getLogger("hms").removeHandler(handler);
+        }
+        assertTrue(messages.contains(
+                "WARNING 45919: Subbasin \"S-1\": the storage coefficient 0.1 is below half the time step; 0.5 is used."),
+                messages.toString());
+    }
+
+    /**
+     * Hargreaves short-wave radiation (FAO-56 eq. 50, 0.16 sqrt(15 - 5) Ra) at a subbasin centred
+     * at 97 W, 41 N in a project whose file names the time zone America/Chicago (standard meridian
+     * 90 W): the step 08:00 to 09:00 on 01 Jan is 07:32 to 08:32 solar time less the equation of
+     * time's 3.6 minutes (FAO-56 eq. 31-33), and Ra (eq. 28) is integrated between those hour angles.
+     */
+    @Test
+    void radiationTakesSolarTimeFromTheProjectTimeZone(@TempDir Path dir) throws Exception {
+        project(dir, "Solar");
+        Project project = Hms.hmsEngine().project();
+        MetModel created = project.getMetProxy("Met").getModel();
+        created.setPrecipMethod(PrecipMethod.NONE_PRECIP);
+        BasinModel model = project.getBasinProxy("Upper");
+        try {
+            // the subbasin's outline on the basin map: 98 W to 96 W, 40 N to 42 N
+            Path json = Files.writeString(dir.resolve("outline.geojson"), """
+                {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
+                 "geometry":{"type":"Polygon","coordinates":[[[-98,40],[-96,40],[-96,42],[-98,42],[-98,40]]]}}]}
+                """);
+            Path db = hms.core.BasinFiles.databasePath(model.acquire());
+            Files.createDirectories(db.getParent());
+            org.gdal.ogr.DataSource in = org.gdal.ogr.ogr.Open(json.toString());
+            org.gdal.ogr.DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+            out.CopyLayer(in.GetLayer(0), "subbasin2d");
+            out.delete();
+            in.delete();
+        } finally {
+            model.release();
+        }
+        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "Solar", "Solar").call());
+        Path file = Path.of(project.projectFileName());
+        Files.writeString(file, Files.readString(file).replaceFirst("End:", "     Time Zone ID: America/Chicago\nEnd:"));
+        Project reopened = Hms.hmsEngine().openProject(file.toFile(), new java.util.HashMap<>());
+        Thread.sleep(500);
+        MetModelPanel panel = editorOf("Met", MetRunFlowTest.shown());
+        choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.HARGREAVES);
+        editorOf("Other", panel);
+        MetModel met = reopened.getMetProxy("Met").getModel();
+        // the air temperature: 5 DEG C before noon, 15 after
+        met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+            @Override
+            public double getValue(Locatable place, TimeStep step) {
+                return step.getStart().getHour() < 12 ? 5.0 : 15.0;
+            }
+
+            @Override
+            public double[] getValues(Locatable[] places, TimeStep step) {
+                return new double[] {getValue(null, step)};
+            }
+
+            @Override
+            public void readParameters(List<PropertyEntry> entries) {
+            }
+        });
+        computeSelected(reopened.getRunManager().getRun("Run 1"));
+        // the run's result files are written after its results are there
+        Thread.sleep(1000);
+        double b = 2.0 * Math.PI * (1 - 81) / 364.0;
+        double solar = 8.0 + (-97.0 + 90.0) / 15.0 + (9.87 * Math.sin(2.0 * b) - 7.53 * Math.cos(b) - 1.5 * Math.sin(b)) / 60.0;
+        double phi = Math.toRadians(41.0);
+        double declination = 0.4093 * Math.sin(2.0 * Math.PI / 365.0 - 1.405);
+        double dr = 1.0 + 0.033 * Math.cos(2.0 * Math.PI / 365.0);
+        double sunset = Math.acos(-Math.tan(phi) * Math.tan(declination));
+        double w1 = Math.max(-sunset, Math.PI / 12.0 * (solar - 12.0));
+        double w2 = Math.PI / 12.0 * (solar + 1.0 - 12.0);
+        double megajoules = 12.0 * 60.0 / Math.PI * 0.0820 * dr
+                * ((w2 - w1) * Math.sin(phi) * Math.sin(declination) + Math.cos(phi) * Math.cos(declination) * (Math.sin(w2) - Math.sin(w1)));
+        assertEquals(0.16 * Math.sqrt(10.0) * megajoules * 1.0e6 / 3600.0,
+                met.getShortwaveRadiation("S-1", TimeStep.of(new HecTime("01Jan2020", "0800"), 60)), 1e-6);
+    }
+}
