@@ -272,9 +272,21 @@ class GisTerrainFlowTest {
         try {
             Basin basin = QaGisMenuFlowTest.opened(dir);
             basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
-            SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
             String title = Messages.getString("SinkFill_Process_Title") + " [B1]";
-            Thread.sleep(3000);
+            List<String> opened = new java.util.concurrent.CopyOnWriteArrayList<>();
+            java.awt.event.AWTEventListener listener = e -> {
+                if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog d) {
+                    opened.add(d.getTitle());
+                }
+            };
+            java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(listener, java.awt.AWTEvent.WINDOW_EVENT_MASK);
+            try {
+                SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+                Thread.sleep(3000);
+            } finally {
+                java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+            }
+            assertTrue(opened.contains(title), opened.toString());
             SwingUtilities.invokeAndWait(() -> assertNull(dialog(title)));
         } finally {
             close();

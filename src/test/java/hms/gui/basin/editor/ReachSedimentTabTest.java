@@ -3,6 +3,7 @@ package hms.gui.basin.editor;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
 import hms.model.basin.sediment.SedimentRouteMethod;
@@ -13,7 +14,9 @@ import hms.model.data.ModelRegistry;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,13 +34,20 @@ class ReachSedimentTabTest {
         Reach reach = (Reach) basin.createElement("Reach-1", ElementType.REACH);
         reach.setSedimentRouteMethod(SedimentRouteMethod.NONE);
         SedimentTypePanel tab = new SedimentTypePanel(reach, basin);
-        int before = tab.getComponentCount();
         for (java.awt.Component c : tab.getComponents()) {
             if (c instanceof hms.gui.combo.SedimentTypeComboBox methods) {
                 methods.setSelectedItem(SedimentRouteMethod.MUSKINGUM.getDisplayName());
             }
         }
-        assertTrue(tab.getComponentCount() > before, before + " rows, then " + tab.getComponentCount());
+        List<String> labels = new ArrayList<>();
+        for (java.awt.Component c : tab.getComponents()) {
+            if (c instanceof javax.swing.JLabel label) {
+                labels.add(label.getText());
+            }
+        }
+        // the Muskingum sediment rows: attenuation and travel time of each grain class
+        assertTrue(labels.containsAll(List.of(Messages.getString("HMR_ClayAttenuation_L"),
+                Messages.getString("HMR_GravelTravel_L"))), labels.toString());
         tab.dispose();
     }
 }
