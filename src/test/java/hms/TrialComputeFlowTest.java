@@ -110,19 +110,15 @@ class TrialComputeFlowTest {
         waitFor(trial::hasResults);
         assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
         assertTrue(trial.getObjectiveAfter() < 0.01 * trial.getObjectiveBefore());
-    }
 
-    /** The percent error in peak, straight in the rate, leads the univariate gradient search to the rate of 4 too. */
-    @Test
-    void peakErrorTrialMovesTheRate(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Peaks", dir.toString(), "");
-        observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
-        Trial trial = project.getOptimizationManager().createTrial("Peak", "Run 1", "Outlet");
-        trial.setObjectiveFunction(ObjectiveFunction.PERCENT_ERROR_PEAK);
-        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        // the percent error in peak, straight in the rate, leads the univariate gradient search there too
+        ((SubbasinElement) basin.getElement("S-1")).getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
+        Trial peak = project.getOptimizationManager().createTrial("Peak", "Run 1", "Outlet");
+        peak.setObjectiveFunction(ObjectiveFunction.PERCENT_ERROR_PEAK);
+        peak.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
         computeSelected("Peak");
-        waitFor(trial::hasResults);
-        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+        waitFor(peak::hasResults);
+        assertEquals(4.0, peak.getParameters().get(0).getOptimizedValue(), 0.05);
     }
 
     /** A parameter name no method of the element has is reported by a trial and by an uncertainty analysis, which keep no results. */
