@@ -200,23 +200,11 @@ class ElementKindsEditorFlowTest {
     }
 
     @Test
-    void reservoirDownstream(@TempDir Path dir) throws Exception {
+    void reservoirSpillwayCrest(@TempDir Path dir) throws Exception {
         List<String> shown = new ArrayList<>();
-        edit(dir, ElementType.RESERVOIR, r -> {
+        Reservoir pond = (Reservoir) edit(dir, ElementType.RESERVOIR, r -> {
             r.getNetwork().createElement("J-1", ElementType.JUNCTION);
             r.getNetwork().connect("E-1", "J-1", false);
-        }, frame -> {
-            List<JTextField> fields = new ArrayList<>();
-            fields(frame.tabs, fields);
-            fields.forEach(f -> shown.add(f.getText()));
-        });
-        // the downstream row names the junction below, not the reservoir
-        assertTrue(shown.contains("J-1"));
-    }
-
-    @Test
-    void reservoirSpillwayCrest(@TempDir Path dir) throws Exception {
-        Reservoir pond = (Reservoir) edit(dir, ElementType.RESERVOIR, r -> {
             ControlledOutflowRoute route = (ControlledOutflowRoute) ((Reservoir) r)
                     .setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
             route.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1);
@@ -229,7 +217,12 @@ class ElementKindsEditorFlowTest {
             int tab = frame.tabs.indexOfTab(Messages.getString("ElementReservoir_Evaporation"));
             ParameterPanel evaporation = (ParameterPanel) ((JScrollPane) frame.tabs.getComponentAt(tab)).getViewport().getView();
             ((JTextField) evaporation.getField("July")).setText("120");
+            List<JTextField> fields = new ArrayList<>();
+            fields(frame.tabs, fields);
+            fields.forEach(f -> shown.add(f.getText()));
         });
+        // the downstream row names the junction below, not the reservoir
+        assertTrue(shown.contains("J-1"));
         // Apply added no outlet of its own (the empty outlet tab's method list, filled again, took its first item)
         assertEquals(1, ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().size());
         Weir spillway = (Weir) ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().get(0);
