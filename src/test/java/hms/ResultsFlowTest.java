@@ -75,47 +75,36 @@ class ResultsFlowTest {
         assertEquals(0, hms.model.data.ModelRegistry.getSelectionCount());
     }
 
-    /** A run renamed from its popup, then reopened with its project, still has its results to compare. */
+    /**
+     * A run computed, renamed from its popup and reopened with its project: its Global Summary shows
+     * the peaks its store holds, and Compare Results still lists it.
+     */
     @Test
-    void compareResultsAfterRenameAndReopen(@TempDir Path dir) throws Exception {
-        Run run = demoRun(dir, "Compare");
-        computeSelected(run);
+    void resultsAfterRenameAndReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Again", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Thread.sleep(500);
+        computeSelected(project.getRunManager().getRun("Run 1"));
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
         answer("Renamed");
-        popup(computes, run.getName(), "PE2_Popup_Run_Rename");
+        popup(computes, "Run 1", "PE2_Popup_Run_Rename");
         waitFor(() -> rows(computes).contains("Renamed"));
-        Project project = Hms.hmsEngine().project();
         assertTrue(project.getRunManager().getRun("Renamed").hasResults());
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        Thread.sleep(1000);
         Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
         waitFor(() -> rows(computes).contains("Renamed"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Renamed"));
+        hms.gui.results.GlobalSummaryFrame summary = open("GlobalSummaryAction", hms.gui.results.GlobalSummaryFrame.class);
+        assertEquals("4.44", summary.getTableModel().getValueAt(1, 1));
+        SwingUtilities.invokeAndWait(summary::dispose);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         var sheet = open("CompareResultsAction", hms.gui.results.ResultViews.CompareResultsFrame.class);
         assertEquals(1, sheet.getTableModel().getRowCount());
         assertEquals("Renamed", sheet.getTableModel().getValueAt(0, 0));
         SwingUtilities.invokeAndWait(sheet::dispose);
-    }
-
-    /** A computed run's Global Summary shows the peaks its store holds after the project is reopened. */
-    @Test
-    void globalSummaryAfterReopen(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Again", dir.toString(), "");
-        UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        Thread.sleep(500);
-        computeSelected(project.getRunManager().getRun("Run 1"));
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(1000);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
-        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).contains("Run 1"));
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
-        hms.gui.results.GlobalSummaryFrame summary = open("GlobalSummaryAction", hms.gui.results.GlobalSummaryFrame.class);
-        assertEquals("4.44", summary.getTableModel().getValueAt(1, 1));
-        SwingUtilities.invokeAndWait(summary::dispose);
     }
 
     /**
