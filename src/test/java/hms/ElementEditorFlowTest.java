@@ -1,5 +1,6 @@
 package hms;
 
+import static hms.QaGisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -110,21 +111,6 @@ class ElementEditorFlowTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return type.cast(k);
-            }
-            if (k instanceof Container inner) {
-                T found = find(inner, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static JMenuItem item(MenuElement menu, String text) {

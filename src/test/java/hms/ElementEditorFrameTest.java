@@ -1,5 +1,6 @@
 package hms;
 
+import static hms.QaGisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -135,21 +136,6 @@ class ElementEditorFrameTest {
             }
             if (k instanceof Container inner) {
                 AbstractButton found = button(inner, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return type.cast(k);
-            }
-            if (k instanceof Container inner) {
-                T found = find(inner, type);
                 if (found != null) {
                     return found;
                 }

@@ -304,7 +304,7 @@ public class QaGisMenuFlowTest {
         return null;
     }
 
-    static <T> T find(Container c, Class<T> type) {
+    public static <T> T find(Container c, Class<T> type) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k)) {
                 return type.cast(k);

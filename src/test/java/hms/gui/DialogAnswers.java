@@ -1,7 +1,7 @@
 package hms.gui;
 
-import java.awt.Component;
-import java.awt.Container;
+import static hms.QaGisMenuFlowTest.find;
+
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayDeque;
@@ -76,20 +76,5 @@ public final class DialogAnswers extends Thread {
                 return;
             }
         }
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return type.cast(k);
-            }
-            if (k instanceof Container inner) {
-                T found = find(inner, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

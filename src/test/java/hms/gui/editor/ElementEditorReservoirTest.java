@@ -1,5 +1,6 @@
 package hms.gui.editor;
 
+import static hms.QaGisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -15,7 +16,6 @@ import hms.model.basin.sediment.TailwaterMethod;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
@@ -32,19 +32,6 @@ import org.junit.jupiter.api.io.TempDir;
  * tailwater method chosen there reaches the reservoir's own tailwater when the editor saves.
  */
 class ElementEditorReservoirTest {
-
-    /** The first component of the type in the container, depth first. */
-    static <T> T find(Container container, Class<T> type) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container inner && find(inner, type) != null) {
-                return find(inner, type);
-            }
-        }
-        return null;
-    }
 
     @Test
     void tailwaterMethodReachesTheReservoir(@TempDir Path dir) {

@@ -1,5 +1,6 @@
 package hms.gui.editor;
 
+import static hms.QaGisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -111,10 +112,5 @@ class ElementEditorTabsTest {
                 collect(inner, fields);
             }
         }
-    }
-
-    /** The first component of the type in the container, depth first. */
-    static <T> T find(Container container, Class<T> type) {
-        return ElementEditorReservoirTest.find(container, type);
     }
 }

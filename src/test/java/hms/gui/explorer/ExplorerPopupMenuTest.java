@@ -1,5 +1,6 @@
 package hms.gui.explorer;
 
+import static hms.QaGisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import hms.model.ProjectManager;
 import hms.model.data.ModelRegistry;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
@@ -112,17 +112,5 @@ class ExplorerPopupMenuTest {
         });
         thread.setDaemon(true);
         thread.start();
-    }
-
-    private static Component find(Container parent, Class<?> kind) {
-        for (Component c : parent.getComponents()) {
-            if (kind.isInstance(c)) {
-                return c;
-            }
-            if (c instanceof Container inner && find(inner, kind) != null) {
-                return find(inner, kind);
-            }
-        }
-        return null;
     }
 }

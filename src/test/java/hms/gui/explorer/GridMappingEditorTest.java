@@ -1,5 +1,6 @@
 package hms.gui.explorer;
 
+import static hms.QaGisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hms.a.e.raster.TiffWriter;
@@ -17,7 +18,6 @@ import hms.model.data.event.ChangeNotifier;
 import hms.model.data.grid.GridData2;
 import hms.model.data.grid.mapping.MappingType;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
@@ -81,20 +81,5 @@ class GridMappingEditorTest {
             manager.setProject(null);
             node.removeNode();
         }
-    }
-
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                return type.cast(component);
-            }
-            if (component instanceof Container child) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import static hms.QaGisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -19,7 +20,6 @@ import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.project.ControlHandle;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 
@@ -212,21 +212,6 @@ class QaAnalysisResultViewsTest {
         assertNotNull(found[0], kind.getName());
         SwingUtilities.invokeAndWait(((JInternalFrame) found[0])::dispose);
         return kind.cast(found[0]);
-    }
-
-    private static Object find(Container c, Class<?> kind) {
-        for (Component k : c.getComponents()) {
-            if (kind.isInstance(k)) {
-                return k;
-            }
-            if (k instanceof Container inner) {
-                Object found = find(inner, kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static JMenuItem item(MenuElement menu, String text) {
