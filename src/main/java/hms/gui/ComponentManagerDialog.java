@@ -329,6 +329,16 @@ public class ComponentManagerDialog extends BaseDialog {
 	private void createNew() {
 		if (compute != null) {
 			Hms.hmsDialogManager().showCreateCompute(compute);
+		} else if (gridType(kind()) != null) {
+			// the program's new grid dialog, owned by the manager, on the kind listed; the list is
+			// read again when it closes
+			new NewGridDataDialog(this) {
+				@Override
+				protected void onDispose() {
+					refresh();
+				}
+			}.showForType(gridType(kind()));
+			return;
 		} else {
 			Hms.hmsDialogManager().showCreateDialog(kind());
 		}

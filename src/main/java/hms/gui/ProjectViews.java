@@ -27,6 +27,8 @@ import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.data.TimeWindow;
+import hms.model.data.UnitSet;
 import hms.model.data.event.ChangeNotifier;
 import hms.model.data.grid.DataItem;
 import hms.model.data.grid.GridData2;
@@ -46,6 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
+import javax.measure.Unit;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -229,7 +232,9 @@ final class ProjectViews {
             start.set(series.startTime);
             HecTime end = new HecTime();
             end.set(series.endTime);
-            gages.setValues(name, kind, path, start, end);
+            // the new gage's default window (GageManager.addGage) becomes the series' window
+            TimeWindow window = gage.getDataSourceInfo().getTimeWindows().get(0);
+            gages.setPeriodValues(name, kind, window.getStartTime(), window.getEndTime(), start, end);
             return status;
         });
     }
@@ -302,9 +307,11 @@ final class ProjectViews {
             error("FI_ImportGrid_L", name);
             return;
         }
+        // the file's values are in the project's units (DEG C in an SI project, DEG F in a U.S. one)
+        Unit<?> units = UnitSet.forType(kind).getUnit(ModelRegistry.getProject().getUnitSystem());
         TaskExecutor.submitSingle(() -> {
             ModelRegistry.getRecordStore().putGrid(GridData2.builder().setName(name).setType(kind)
-                    .setDataSource(new ChangeNotifier(file.getAbsolutePath())).build());
+                    .setDataSource(new ChangeNotifier(file.getAbsolutePath())).setUnits(units).build());
             return 0;
         });
     }

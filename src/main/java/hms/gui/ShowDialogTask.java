@@ -25,7 +25,7 @@ import hms.model.data.GridType;
  * Shows the new-grid dialog on the event thread (NewGridDataDialog.showDialog): the first time it
  * builds the dialog's form (name, description with its editor button, grid type; OK and Cancel),
  * with the name listener on the name's text so OK follows it. The name starts as the store's
- * default name for the chosen type and follows a change of type.
+ * default name for the chosen type and follows a change of type until the user types another.
  */
 class ShowDialogTask implements Runnable
 {
@@ -107,8 +107,13 @@ class ShowDialogTask implements Runnable
 	dialog.cancelButton.addActionListener( dialog::onCancel );
 
 	dialog.nameField.getDocument().addDocumentListener( nameListener );
-	dialog.nameField.setText( dialog.getDefaultValue() );
-	dialog.typeComboBox.addActionListener( e -> dialog.nameField.setText( dialog.getDefaultValue() ) );
+	String[] defaultName = { dialog.getDefaultValue() };
+	dialog.nameField.setText( defaultName[0] );
+	// a name the user typed stays when the type changes
+	dialog.typeComboBox.addActionListener( e -> {
+	    if ( dialog.nameField.getText().equals( defaultName[0] ) )
+		dialog.nameField.setText( defaultName[0] = dialog.getDefaultValue() );
+	} );
 
 	JPanel form = new JPanel( new GridBagLayout() );
 	form.setBorder( BorderFactory.createEmptyBorder( 10, 10, 5, 10 ) );

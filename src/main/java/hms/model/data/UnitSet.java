@@ -6,6 +6,8 @@ import java.util.Set;
 
 import javax.measure.Unit;
 
+import hec.heclib.dss.HecDataConversion;
+
 import tech.units.indriya.AbstractUnit;
 import tech.units.indriya.unit.TransformedUnit;
 
@@ -19,7 +21,10 @@ public final class UnitSet {
 
     private final Set<Unit<?>> units;
 
+    private final List<String> names;
+
     private UnitSet(List<String> names) {
+        this.names = names;
         Set<Unit<?>> set = new LinkedHashSet<>();
         for (String name : names) {
             Unit<?> unit = name.isEmpty() || name.equals("UNDEF") ? AbstractUnit.ONE : UnitLookup.toUnit(name);
@@ -71,6 +76,16 @@ public final class UnitSet {
         for (Unit<?> candidate : units) {
             if (candidate.isCompatible(unit)) {
                 return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** The unit of the set in the unit system (1 U.S., 2 SI), as its name says; null when none is. */
+    public Unit<?> getUnit(int unitSystem) {
+        for (String name : names) {
+            if (HecDataConversion.getUnitSystem(name) == unitSystem) {
+                return UnitLookup.toUnit(name);
             }
         }
         return null;

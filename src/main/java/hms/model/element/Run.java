@@ -215,6 +215,17 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 			computed = true;
 			return result;
 		}
+		// a control with no start or end, or one that does not end after it starts, stops the run
+		// as it stops an analysis member (ComputeRun.validateTimeWindow)
+		if ( !control.getStartTime().isDefined() || !control.getEndTime().isDefined()
+			|| control.getEndTime().value() <= control.getStartTime().value() )
+		{
+			hms.ErrorProcessor.notifyError( "ERROR: " + java.text.MessageFormat.format( hms.Messages.getString( "Run_ControlWindow" ),
+					name, controlName ), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			result = -1;
+			computed = true;
+			return result;
+		}
 		Project2 window = new Project2( control.getStartTime(), control.getEndTime(), control.getTimeInterval() );
 		window.setProject( project );
 		window.setPathParts( "", "RUN:" + name );

@@ -83,7 +83,8 @@ public class GagePrecip extends Computation {
     /**
      * Fills the series over the run's window from the gages: each gage's depth per period (in the
      * method's unit system), the depth-weighted storm depth and the time-weighted pattern; a
-     * missing gage value stays missing in the series. 0 when done, -1 when a gage can't be read.
+     * missing gage value stays missing in the series, the gage's count of them reported (10604).
+     * 0 when done, -1 when a gage can't be read.
      */
     public int computeFromGages(Project2 run) {
         int periods = getOutput().size();
@@ -102,14 +103,21 @@ public class GagePrecip extends Computation {
             gage.getIntervalValues(run.getStartTime(), run.getEndTime(), run.getTimeInterval(),
                     getUnitSystem(), 2, values);
             double total = 0.0;
+            int gageMissing = 0;
             for (int k = 0; k < periods; k++) {
                 double v = k + 1 < values.length ? values.array[k + 1] : -3.4028234663852886E38;
                 if (v == -3.4028234663852886E38 || Double.isNaN(v)) {
                     missing[k] = true;
+                    gageMissing++;
                     continue;
                 }
                 total += v;
                 pattern[k] += w.timeWeight() * v;
+            }
+            // the gage's missing values over the window, named by the gage's own message
+            if (gageMissing > 0) {
+                reportError(10604, new Object[] {Integer.toString(gageMissing), w.gageName(),
+                        gage.getGageType().getDisplayName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
             depth += w.depthWeight() * total;
             depthSum += w.depthWeight();

@@ -1,0 +1,202 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.deepItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.findButton;
+import static hms.MainWindowFlowTest.item;
+import static hms.MainWindowFlowTest.rows;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static hms.MetEditorFlowTest.choose;
+import static hms.MetEditorFlowTest.editorOf;
+import static hms.MetEditorFlowTest.enter;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hms.gui.ComponentManagerDialog;
+import hms.gui.DialogAnswers;
+import hms.gui.NewGridDataDialog;
+import hms.gui.combo.UnitCombo;
+import hms.gui.explorer.ExplorerPane;
+import hms.gui.editors.MetModelPanel;
+import hms.model.Project;
+import hms.model.data.GageType;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.TimeWindow;
+import hms.model.element.Run;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.project.ControlHandle;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * What a run, a gage and a grid take from the user, as a new user gives it in the main window:
+ * a gage that does not cover the run's window is named in the message list, an empty control
+ * specification stops the run with its name, an imported CSV gage has the series' window only,
+ * the grid data manager's New is the new-grid dialog (a typed name stays when the type changes),
+ * and an imported temperature grid of an SI project is in DEG C.
+ */
+class RunInputsFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /** A project with an SCS subbasin (1 KM2) above an outlet and "Run 1" of it; the control "Jan" is empty, or two days of hours. */
+    private static Run project(Path dir, String name, boolean window) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
+                "Basin: Upper", "     Unit System: 2", "End:", "", "Subbasin: S-1", "     Area: 1",
+                "     Downstream: Outlet", "     Transform: SCS", "     Lag: 60", "End:", "",
+                "Junction: Outlet", "End:", "")).toString(), "Upper");
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        if (window) {
+            control.setStartTime(new HecTime("01Jan2020", "0000"));
+            control.setEndTime(new HecTime("03Jan2020", "0000"));
+            control.setTimeInterval(60);
+            project.saveControl();
+        }
+        project.createNewMet("Met", "", false);
+        project.createNewMet("Other", "", false);
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        Thread.sleep(500);
+        return run;
+    }
+
+    /** Compute > Compute Current on the run selected in the compute tree; the message list once the run ended. */
+    private static String compute(Run run) throws Exception {
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
+        JMenuItem compute = item("CO_ComputeCurrent_L");
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(() -> messages.getText().contains("ERROR") || messages.getText().contains("45850"));
+        Thread.sleep(300);
+        return messages.getText();
+    }
+
+    /** A specified hyetograph from a gage with no values in the run's 48 hours: the message list names the gage and its 48 missing values. */
+    @Test
+    void gageNotCoveringTheRunIsNamed(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Hyetograph", true);
+        ModelRegistry.getSeriesStore().addGage("Rain", "", GageType.PRECIP_GAGE);
+        MetModelPanel panel = editorOf("Met", null);
+        choose(panel, 0, PrecipMethod.SPECIFIED_AVERAGE);
+        enter(panel, 0, "Rain");
+        editorOf("Other", panel);
+        String messages = compute(run);
+        assertTrue(messages.contains("48 missing values in gage \"Rain\""), messages);
+    }
+
+    /** A control specification made and left empty: the run stops before it computes and names it. */
+    @Test
+    void emptyControlStopsTheRun(@TempDir Path dir) throws Exception {
+        String messages = compute(project(dir, "Empty", false));
+        assertTrue(messages.contains("ERROR: Simulation run \"Run 1\": control specification \"Jan\" has no start and end"), messages);
+    }
+
+    /** File > Import > Gages of a CSV of three hours: the gage's one time window is those hours. */
+    @Test
+    void importedCsvGageHasTheSeriesWindow(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Csv", dir.resolve("p").toString(), "");
+        Path csv = Files.writeString(dir.resolve("rain.csv"), "Date,Rain\n01Jan2020 01:00,1\n01Jan2020 02:00,4\n01Jan2020 03:00,2\n");
+        DialogAnswers answers = DialogAnswers.start(GageType.PRECIP_GAGE, csv.toFile(), "Rain");
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGage_L"))::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> ModelRegistry.getSeriesStore().getGage("Rain", GageType.PRECIP_GAGE) != null
+                && !ModelRegistry.getSeriesStore().getGage("Rain", GageType.PRECIP_GAGE).hasTimeWindow(
+                        new HecTime("01Jan2000", "0000"), new HecTime("01Jan2000", "2400")));
+        List<TimeWindow> windows = ModelRegistry.getSeriesStore().getGage("Rain", GageType.PRECIP_GAGE).getDataSourceInfo().getTimeWindows();
+        assertEquals(1, windows.size());
+        assertEquals(new HecTime("01Jan2020", "0100").value(), windows.get(0).getStartTime().value());
+        assertEquals(new HecTime("01Jan2020", "0300").value(), windows.get(0).getEndTime().value());
+    }
+
+    /**
+     * Components > Grid Data Manager on temperature grids, New: the new-grid dialog opens on the
+     * temperature type; a name typed stays when the type is changed and back; OK lists it.
+     */
+    @Test
+    void gridManagerNewOpensTheNewGridDialog(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Grids", dir.toString(), "");
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "GridDataManagerAction")::doClick);
+        ComponentManagerDialog[] manager = new ComponentManagerDialog[1];
+        waitFor(() -> (manager[0] = showing(ComponentManagerDialog.class)) != null);
+        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(manager[0].getContentPane(), JComboBox.class, 0))
+                .setSelectedItem(ObjectType.TEMP_GRIDSETS));
+        SwingUtilities.invokeLater(findButton(manager[0].getContentPane(), Messages.getString("CM_Manager_New"))::doClick);
+        NewGridDataDialog[] dialog = new NewGridDataDialog[1];
+        waitFor(() -> (dialog[0] = showing(NewGridDataDialog.class)) != null);
+        assertEquals(manager[0], dialog[0] == null ? null : dialog[0].getOwner());
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox<?> type = (JComboBox<?>) find(dialog[0].getContentPane(), JComboBox.class, 0);
+            assertEquals(Messages.get("GDMD_Temp"), type.getSelectedItem());
+            ((JTextField) find(dialog[0].getContentPane(), JTextField.class, 0)).setText("Air");
+            type.setSelectedItem(Messages.get("GDMD_Precip"));
+            type.setSelectedItem(Messages.get("GDMD_Temp"));
+            assertEquals("Air", ((JTextField) find(dialog[0].getContentPane(), JTextField.class, 0)).getText());
+            findButton(dialog[0].getContentPane(), Messages.get("NewGridData_OK")).doClick();
+        });
+        JList<?> list = (JList<?>) find(manager[0].getContentPane(), JList.class, 0);
+        waitFor(() -> list.getModel().getSize() == 1);
+        assertEquals("Air", list.getModel().getElementAt(0));
+        SwingUtilities.invokeAndWait(manager[0]::dispose);
+    }
+
+    /** File > Import > Grids of an ASCII temperature grid in an SI project: its editor shows DEG C. */
+    @Test
+    void importedTemperatureGridOfAnSiProjectIsCelsius(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Si", dir.toString(), "").setUnitSystem(2);
+        Path asc = Files.writeString(dir.resolve("Air.asc"), String.join("\n", "ncols 2", "nrows 2", "xllcorner 0",
+                "yllcorner 40", "cellsize 1", "NODATA_value -9999", "10 10", "10 10", ""));
+        DialogAnswers answers = DialogAnswers.start(GridType.TEMPERATURE, asc.toFile(), "Air");
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
+        assertTrue(answers.finish());
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Air"));
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        SwingUtilities.invokeAndWait(() -> select(pane, "Air"));
+        waitFor(() -> find((Container) pane.getBottomComponent(), UnitCombo.class, 0) != null);
+        UnitCombo units = (UnitCombo) find((Container) pane.getBottomComponent(), UnitCombo.class, 0);
+        assertEquals(tech.units.indriya.unit.Units.CELSIUS, units.getUnit());
+    }
+
+    private static <W extends Window> W showing(Class<W> kind) {
+        for (Window w : Window.getWindows()) {
+            if (kind.isInstance(w) && w.isShowing()) {
+                return kind.cast(w);
+            }
+        }
+        return null;
+    }
+}
