@@ -20,6 +20,7 @@ import hms.gui.DialogAnswers;
 import hms.gui.NewGridDataDialog;
 import hms.gui.combo.UnitCombo;
 import hms.gui.explorer.ExplorerPane;
+import hms.gui.editors.FrequencyPanel;
 import hms.gui.editors.MetModelPanel;
 import hms.model.Project;
 import hms.model.data.GageType;
@@ -27,7 +28,9 @@ import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.TimeWindow;
 import hms.model.element.Run;
+import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.frequency.UserDepthAreaReduction;
 import hms.model.project.ControlHandle;
 
 import java.awt.Container;
@@ -39,6 +42,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -54,7 +58,8 @@ import org.junit.jupiter.api.io.TempDir;
  * a gage that does not cover the run's window is named in the message list, an empty control
  * specification stops the run with its name, an imported CSV gage has the series' window only,
  * the grid data manager's New is the new-grid dialog (a typed name stays when the type changes),
- * and an imported temperature grid of an SI project is in DEG C.
+ * an imported temperature grid of an SI project is in DEG C, and the frequency storm's
+ * user-specified depth-area reduction shows and keeps "no table" for its durations.
  */
 class RunInputsFlowTest {
 
@@ -189,6 +194,34 @@ class RunInputsFlowTest {
         waitFor(() -> find((Container) pane.getBottomComponent(), UnitCombo.class, 0) != null);
         UnitCombo units = (UnitCombo) find((Container) pane.getBottomComponent(), UnitCombo.class, 0);
         assertEquals(tech.units.indriya.unit.Units.CELSIUS, units.getUnit());
+    }
+
+    /**
+     * The frequency storm editor with the user-specified depth-area reduction chosen: each ratio
+     * cell of the storm's durations shows the no-table entry; applied, the storm has no table for
+     * them (not one named by that entry).
+     */
+    @Test
+    void userAreaReductionShowsTheNoTableEntry(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Storm", dir.toString(), "");
+        project.createNewMet("Met", "", false);
+        project.createNewMet("Other", "", false);
+        Thread.sleep(500);
+        choose(editorOf("Met", null), 0, PrecipMethod.FREQ_HYPOTHETICAL);
+        MetModelPanel panel = editorOf("Met", editorOf("Other", null));
+        waitFor(() -> find(panel, FrequencyPanel.class, 0) != null);
+        FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
+        JTable table = (JTable) find(storm, JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(storm, JComboBox.class, 4))
+                .setSelectedItem(Messages.get("Frequency_AreaReduction_User")));
+        waitFor(() -> table.getValueAt(0, 2) != null);
+        // the one-day storm's rows: 5 minutes to 1 day
+        for (int row = 0; row < 10; row++) {
+            assertEquals(Messages.get("Frequency_ARUser_None"), table.getValueAt(row, 2));
+        }
+        editorOf("Other", panel);
+        assertEquals("", ((UserDepthAreaReduction) ((FrequencyHypotheticalMethod) project.getMetProxy("Met").getModel()
+                .getPrecipitation()).getDepthAreaReduction()).getTableName(5.0));
     }
 
     private static <W extends Window> W showing(Class<W> kind) {

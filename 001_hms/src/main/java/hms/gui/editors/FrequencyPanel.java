@@ -940,7 +940,9 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
                     int minutes = FrequencyHypotheticalMethod.DURATIONS_MINUTES[r];
                     String areaName = getAreaValue((double) minutes);
                     if (areaName != null) {
-                        ((UserDepthAreaReduction) areaReduction).setTableName(areaName, minutes);
+                        // the no-table entry names no table
+                        ((UserDepthAreaReduction) areaReduction).setTableName(
+                                areaName.equals(Messages.get("Frequency_ARUser_None")) ? "" : areaName, minutes);
                     }
                 }
             } else if (!model.isCellEditable(r, 2)) {
@@ -1671,7 +1673,12 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
         final String actionCommand = event.getActionCommand();
         switch (actionCommand) {
             case "annual_partial_choice" -> updateApRatio(true);
-            case "area_reduction", "storm_area_choice" -> rebuildInputPanel();
+            case "area_reduction" -> {
+                rebuildInputPanel();
+                // the user method's cells show their tables, or the no-table entry
+                refreshTable();
+            }
+            case "storm_area_choice" -> rebuildInputPanel();
             case "storm_duration", "intensity_duration" -> updateRowEditability(table);
         }
     }
