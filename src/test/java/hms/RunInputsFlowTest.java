@@ -53,6 +53,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import tech.units.indriya.unit.Units;
+
 /**
  * What a run, a gage and a grid take from the user, as a new user gives it in the main window:
  * a gage that does not cover the run's window is named in the message list, an empty control
@@ -193,7 +195,7 @@ class RunInputsFlowTest {
         SwingUtilities.invokeAndWait(() -> select(pane, "Air"));
         waitFor(() -> find((Container) pane.getBottomComponent(), UnitCombo.class, 0) != null);
         UnitCombo units = (UnitCombo) find((Container) pane.getBottomComponent(), UnitCombo.class, 0);
-        assertEquals(tech.units.indriya.unit.Units.CELSIUS, units.getUnit());
+        assertEquals(Units.CELSIUS, units.getUnit());
     }
 
     /**

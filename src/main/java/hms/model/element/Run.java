@@ -1,5 +1,9 @@
 package hms.model.element;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.Messages;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.compute.RunOutputStore;
@@ -7,6 +11,8 @@ import hms.model.compute.SimulationCompute;
 import hms.model.met.MetProxy;
 import hms.model.project.ControlHandle;
 import hms.model.project.Project2;
+
+import java.text.MessageFormat;
 
 /**
  * A simulation run of a project: the basin model, met model and control specification it joins.
@@ -220,8 +226,8 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		if ( !control.getStartTime().isDefined() || !control.getEndTime().isDefined()
 			|| control.getEndTime().value() <= control.getStartTime().value() )
 		{
-			hms.ErrorProcessor.notifyError( "ERROR: " + java.text.MessageFormat.format( hms.Messages.getString( "Run_ControlWindow" ),
-					name, controlName ), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			ErrorProcessor.notifyError( "ERROR: " + MessageFormat.format( Messages.getString( "Run_ControlWindow" ),
+					name, controlName ), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			result = -1;
 			computed = true;
 			return result;
