@@ -5,6 +5,8 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
+import hms.model.project.Project2;
 import hms.model.project.Project3;
 
 import java.awt.BorderLayout;
@@ -38,6 +40,15 @@ public class CalibrationSummaryPanel extends JPanel {
             for (String name : selectedNames) {
                 BasinElement4 element = basin.getElement(name);
                 if (element != null && element.hasFlowGage()) {
+                    if (project instanceof Run run && run.getControl() != null) {
+                        // the observed flow over the run's window (none is read after a reopen until a compute)
+                        Project2 last = basin.getRun();
+                        basin.setSimulationRun(new Project2(run.getControl().getStartTime(), run.getControl().getEndTime(),
+                                run.getControl().getTimeInterval()));
+                        element.computeObservedFlow();
+                        element.clearObservedFlowGage();
+                        basin.setSimulationRun(last);
+                    }
                     addRow(new CalibrationSummary(
                             new ElementCalibration(name, project instanceof hms.model.element.DataSelection compute
                                     ? GlobalSummaryFrame.outflowOf(compute, element) : element.getOutflow(), element.getFlowGageSeries())));

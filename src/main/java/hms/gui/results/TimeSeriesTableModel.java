@@ -1,19 +1,27 @@
 package hms.gui.results;
 
+import hec.heclib.dss.HecDssCatalog;
 import hms.Messages;
+import hms.client.view.ElementSelector;
 import hms.model.basin.BasinElement4;
+import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.Run;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.swing.table.AbstractTableModel;
 
 /**
  * The time-series table of one computed element: date, time, outflow and each other series the
  * element computed that the compute's output controls select (headed by its C part), at every step
- * of the run's window (a missing value shows empty), as a run's store holds them.
+ * of the run's window (a missing value shows empty); a computed run's columns are the element's
+ * records in the run's store.
  */
 public class TimeSeriesTableModel extends AbstractTableModel {
 
@@ -39,6 +47,24 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         outflow = element.getOutflow();
         columns.clear();
         columns.add(outflow);
+        if (compute instanceof Run run && run.hasResults()) {
+            // the run's records of the element in its store, in the order written: after a reopen
+            // the element holds no computed series
+            Set<String> parts = new LinkedHashSet<>();
+            for (String path : new HecDssCatalog(run.getStoreFile()).getCatalog(false,
+                    "/*/" + element.getName() + "/*/*/*/" + run.getFPart() + "/")) {
+                parts.add(path.split("/")[3]);
+            }
+            for (String part : parts) {
+                TimeSeriesRecord kept = part.equalsIgnoreCase("FLOW") || ElementSelector.isObserved(SeriesKind.fromName(part.replace('-', '_')))
+                        ? null : DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(), part, run.getFPart(), run.getTimeWindow());
+                if (kept != null) {
+                    columns.add(kept);
+                }
+            }
+            fireTableStructureChanged();
+            return;
+        }
         for (Object o : element.getTimeSeriesList()) {
             hms.model.data.HmsTimeSeries series = (hms.model.data.HmsTimeSeries) o;
             if (series.getSource() instanceof TimeSeriesRecord record && record != outflow && series.getTag() != null
@@ -46,10 +72,7 @@ public class TimeSeriesTableModel extends AbstractTableModel {
                     && (compute == null || compute.getSelector().isIncluded(element.getName(),
                             hms.model.data.DataElement.of(series.getTag().getKind()), compute.getTimeStep(),
                             hms.model.element.SaveOption.ALL))) {
-                hms.model.data.TimeSeriesRecord kept = compute instanceof hms.model.element.Run run && run.hasResults()
-                        ? hms.model.deptharea.DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(),
-                                record.getSeries().cPart(), run.getFPart(), run.getTimeWindow()) : null;
-                columns.add(kept != null ? kept : record);
+                columns.add(record);
             }
         }
         fireTableStructureChanged();

@@ -4,6 +4,7 @@ import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.compute.RunOutputStore;
 import hms.model.compute.SimulationCompute;
+import hms.model.data.TimeWindow;
 import hms.model.met.MetProxy;
 import hms.model.project.ControlHandle;
 import hms.model.project.Project2;
@@ -286,6 +287,14 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	{
 		ControlHandle control = project.findControl( controlName );
 		return control != null ? control.getTimeInterval() : 0;
+	}
+
+	/** The window of the run's control specification; null when the project has none of its name. */
+	@Override
+	public TimeWindow getTimeWindow()
+	{
+		ControlHandle control = project.findControl( controlName );
+		return control != null ? new TimeWindow( control.getStartTime(), control.getEndTime() ) : null;
 	}
 
 	@Override

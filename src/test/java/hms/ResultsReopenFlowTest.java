@@ -1,0 +1,145 @@
+package hms;
+
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.computeSelected;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.rows;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static hms.ResultsFlowTest.enabledItem;
+import static hms.ResultsFlowTest.open;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+import hms.gui.DialogAnswers;
+import hms.gui.results.CalibrationSummaryFrame;
+import hms.gui.results.TimeSeriesTableFrame;
+import hms.map.color.ColorRamp;
+import hms.model.Project;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ResultListener;
+import hms.model.element.Run;
+import hms.model.project.Project2;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Results of a computed run as a user opens them from the main window: after the project is
+ * reopened, after the run's first compute and in a copy made by File > Save As.
+ */
+class ResultsReopenFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /** File > Save, then File > Open of the project file, with the run selected in the compute tree. */
+    private static void saveAndReopen(Project project) throws Exception {
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+    }
+
+    /**
+     * After a reopen, the subbasin's Time-Series Table shows the series the run stored beside its
+     * outflow: 10 mm of rain in each half hour, and the outflow's volume 39 (1000 m³) at the end
+     * (0, 1.67, then 4.44 m³/s, by the trapezoid over 1800 s steps: 1.5 + 5.5 + 4 × 8).
+     */
+    @Test
+    void timeSeriesTableAfterReopenShowsTheStoredSeries(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Table", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        saveAndReopen(project);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        TimeSeriesTableFrame sheet = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        TableModel table = sheet.getTableModel();
+        List<String> headers = new java.util.ArrayList<>();
+        for (int c = 0; c < table.getColumnCount(); c++) {
+            headers.add(table.getColumnName(c).split(" ")[0]);
+        }
+        assertTrue(headers.containsAll(List.of("PRECIP-INC", "FLOW-CUMULATIVE")), headers.toString());
+        assertEquals("10.00", table.getValueAt(1, headers.indexOf("PRECIP-INC")));
+        assertEquals("39.00", table.getValueAt(table.getRowCount() - 1, headers.indexOf("FLOW-CUMULATIVE")));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
+     * The calibration summary pairs the outflow and the observed flow over the run's window: the
+     * run computed from 00:00, then again from 01:00 (its store still holds the earlier steps);
+     * after a reopen the summary of the outlet reads the hourly gage 0, 1, 4.5, 4 over that window
+     * (1, 2.75, 4.5, 4.25, 4 at the half hours) against the outflow 0, 1.67, 4.44, 4.44, 4.44:
+     * percent bias 100 (15 - 16.5) / 16.5 = -9.09, Nash-Sutcliffe 1 - 2.412 / 8.425 = 0.714.
+     */
+    @Test
+    void calibrationSummaryOverTheRunsWindowAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Fit", dir.toString(), "");
+        hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
+        gage.setIntervalValue(60, false);
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.values = new double[] {0, 1, 4.5, 4};
+        series.numberValues = series.values.length;
+        series.startTime = new HecTime("01Jan2020", "0000").value();
+        series.interval = 60;
+        series.units = "M3/S";
+        series.type = "INST-VAL";
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        Run run = project.getRunManager().getRun("Run 1");
+        computeSelected(run);
+        project.openControl("Jan");
+        project.control().setStartTime(new HecTime("01Jan2020", "0100"));
+        project.saveControl();
+        CountDownLatch computed = new CountDownLatch(1);
+        new ResultListener(run) {
+            @Override
+            public void onResultChanged(Project2 window, boolean resultLoaded) {
+                computed.countDown();
+            }
+        };
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+        assertTrue(computed.await(30, TimeUnit.SECONDS));
+        saveAndReopen(project);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        SwingUtilities.invokeAndWait(enabledItem("CalibrationAidsAction")::doClick);
+        CalibrationSummaryFrame[] calibration = new CalibrationSummaryFrame[1];
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible()
+                && w instanceof CalibrationSummaryFrame f && (calibration[0] = f) != null));
+        TableModel fit = ((JTable) find(calibration[0].getContentPane(), JTable.class, 0)).getModel();
+        assertEquals(0.714, Double.parseDouble(String.valueOf(fit.getValueAt(0, 2))), 1e-3);
+        assertEquals(-9.09, Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1e-2);
+        SwingUtilities.invokeAndWait(calibration[0]::dispose);
+    }
+}
