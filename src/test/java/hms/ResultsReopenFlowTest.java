@@ -142,4 +142,15 @@ class ResultsReopenFlowTest {
         assertEquals(-9.09, Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1e-2);
         SwingUtilities.invokeAndWait(calibration[0]::dispose);
     }
+
+    /** The run's first compute enables Results > Spatial Results, Animation and Statistics at once. */
+    @Test
+    void spatialItemsEnabledByTheFirstCompute(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("First", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        for (String action : new String[] {"SpatialResultsAction", "SpatialAnimationAction", "SpatialStatisticsAction"}) {
+            assertTrue(enabledItem(action).isEnabled(), action);
+        }
+    }
 }

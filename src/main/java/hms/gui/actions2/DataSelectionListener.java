@@ -1,18 +1,27 @@
 package hms.gui.actions2;
 
 import hms.model.element.DataSelection;
+import hms.model.element.ResultListener;
+import hms.model.project.Project2;
 
 /**
- * Ties the main window to the compute selected for results. The selection has nothing to
- * register with, so the listener holds it until detach lets go of it.
+ * Ties the main window to the compute selected for results: after each compute of a run its
+ * compute and Results items are refreshed (the spatial results file is there once it computed).
+ * detach lets go of the selection.
  */
-class DataSelectionListener {
+class DataSelectionListener extends ResultListener {
 	final MainFrame mainFrame;
 	private DataSelection selection;
 
 	DataSelectionListener(DataSelection selection, MainFrame mainFrame) {
+		super(selection);
 		this.selection = selection;
 		this.mainFrame = mainFrame;
+	}
+
+	@Override
+	public void onResultChanged(Project2 window, boolean resultLoaded) {
+		mainFrame.refreshComputeMenus();
 	}
 
 	/** The selection held; null after detach. */
@@ -20,7 +29,9 @@ class DataSelectionListener {
 		return selection;
 	}
 
-	void detach() {
+	@Override
+	public void detach() {
+		super.detach();
 		selection = null;
 	}
 }

@@ -53,6 +53,7 @@ class MainFrameListener implements RegistryListener, PropertyChangeListener {
 
 	@Override
 	public void onComputeSpecificationChanged(ComputeResult compute, Class<?> from) {
+		mainFrame.setDataSelection(compute);
 		mainFrame.refreshComputeMenus();
 		mainFrame.refreshComputeViews();
 		mainFrame.refreshResultsMenu();
