@@ -153,4 +153,38 @@ class ResultsReopenFlowTest {
             assertTrue(enabledItem(action).isEnabled(), action);
         }
     }
+
+    /**
+     * File > Save As into another folder copies the run's results folder, so the copy's spatial
+     * results are there; it leaves out another project's files and the files of the old name
+     * that the copy writes under its own (forecasts, colour scales).
+     */
+    @Test
+    void saveAsCopiesTheResultsNotOtherFiles(@TempDir Path dir) throws Exception {
+        Path from = dir.resolve("a");
+        Project project = Hms.hmsEngine().createProject("Orig", from.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        project.getForecastManager().createForecast("Fc");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        Files.writeString(from.resolve("Other.hms"), "Project: Other\n");
+        Files.writeString(from.resolve("Other.run"), "");
+        ColorRamp.builder("Orig_INC_PRECIP.xml", from.resolve("Orig_INC_PRECIP.xml").toString()).save();
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        waitFor(() -> from.resolve("Orig.forecast").toFile().exists());
+        DialogAnswers answers = DialogAnswers.start("Copy", dir.resolve("b").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != null && "Copy".equals(Hms.hmsEngine().project().getName()));
+        List<String> copied = List.of(dir.resolve("b").toFile().list());
+        assertTrue(copied.contains("Copy.forecast") && copied.contains("results"), copied.toString());
+        for (String left : new String[] {"Orig.forecast", "Orig_INC_PRECIP.xml", "Other.hms", "Other.run"}) {
+            assertTrue(!copied.contains(left), left + " " + copied);
+        }
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        assertTrue(enabledItem("SpatialResultsAction").isEnabled());
+        // the animation toolbar writes the copy's settings as it follows the selected run
+        waitFor(() -> dir.resolve("b").resolve("Copy.animation").toFile().exists());
+    }
 }

@@ -241,7 +241,7 @@ public class ProjectManager {
      * Whether the file is one the project of that file name writes under its name: the name with
      * an extension, its 2-D log or the colour scale of a spatial result variable.
      */
-    private static boolean namedAfter(String file, String base) {
+    static boolean namedAfter(String file, String base) {
         if (file.startsWith(base + ".") || file.equals(base + "_2D.log")) {
             return true;
         }

@@ -116,6 +116,10 @@ class ProjectArchiver
                 DataComparators.getIgnoredPattern6()));
         // Pattern 7 joins the list only when extras are excluded.
         if(!this.includeExtras) ignoredPatterns.add(DataComparators.getIgnoredPattern7());
+        // The other projects of the directory: their files stay out of the copy.
+        Set<String> otherProjects = new HashSet<>();
+        copyFiles.stream().map(f -> Path.of(f).getFileName().toString()).filter(n -> n.endsWith(".hms")
+                && !n.equals(projFileName + ".hms")).forEach(n -> otherProjects.add(n.substring(0, n.length() - 4)));
 
         // Copy the files to the output directory:
         for(String filePath : copyFiles)
@@ -129,7 +133,11 @@ class ProjectArchiver
                 continue;
             }
             // Skip files that match an ignored pattern:
-            boolean isExtra = false;
+            String fileName = p.relativize(srcPath).toString();
+            // Files of the project's name that are not renamed (the managers write their own under
+            // the new name) and files of the other projects are left out too.
+            boolean isExtra = !newNames.contains(fileName) && ProjectManager.namedAfter(fileName, projFileName)
+                    || otherProjects.stream().anyMatch(o -> ProjectManager.namedAfter(fileName, o));
             for(String p2 : ignoredPatterns)
             {
                 // This is a plain substring test, not a regular expression, so a pattern found
@@ -144,7 +152,6 @@ class ProjectArchiver
             {
                 // The path is relative to the project directory, so subfolders are reproduced
                 // under the output directory.
-                String fileName = p.relativize(srcPath).toString();
                 String destPath;
                 // Check if the name needs to be prefixed:
                 if(newNames.contains(fileName))

@@ -786,9 +786,9 @@ public final class DataComparators {
         return ".log";
     }
 
-    /** Results: the "results" folder of the spatial and event results. */
+    /** Snapshots: the "basinStates" folder, which the snapshot album archives itself under the new name. */
     public static String getIgnoredPattern2() {
-        return File.separator + "results" + File.separator;
+        return File.separator + "basinStates" + File.separator;
     }
 
     /** Backups: the ".bak" copies of data files. */
