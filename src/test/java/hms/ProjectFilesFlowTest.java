@@ -87,7 +87,8 @@ class ProjectFilesFlowTest {
         Files.createDirectories(Path.of(hms.model.data.DataComparators.getTerrainRootDirectory()));
         Files.writeString(dir.resolve("notes.txt"), "mine");
         MainWindowFlowTest.computeSelected(run);
-        assertTrue(dir.resolve("Old_INC_PRECIP.xml").toFile().exists(), "the run wrote its colour scale");
+        // the colour scale a spatial animation of the run writes
+        hms.map.color.ColorRamp.builder("Old_INC_PRECIP.xml", dir.resolve("Old_INC_PRECIP.xml").toString()).save();
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         waitFor(() -> dir.resolve("ensemble.analyses").toFile().exists());
         DialogAnswers.start("New");

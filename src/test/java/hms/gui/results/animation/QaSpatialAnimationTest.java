@@ -59,65 +59,8 @@ class QaSpatialAnimationTest {
             Thread.sleep(100);
         }
         try {
-            Project project = Hms.hmsEngine().createProject("Anim", dir.toString(), "");
-            SpatialReference utm = new SpatialReference();
-            utm.ImportFromEPSG(32615);
-            GridDefinition grid = GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
-                    .setDx(30).setDy(-30).setNx(10).setNy(10).setCrs(utm.ExportToWkt()).build();
-            float[] dem = new float[100];
-            for (int i = 0; i < 100; i++) {
-                dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10);
-            }
-            String input = dir.resolve("dem.tif").toString();
-            try (TiffWriter writer = TiffWriter.create(input)) {
-                writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(dem).setNoData(-9999f).build());
-            }
-            TerrainData terrain = ModelRegistry.getDataAccess().createTerrain("Valley");
-            terrain.setDirectory(dir.resolve("terrain").toString());
-            terrain.setMetric();
-            terrain.importTerrain(input, true);
-            BasinModel proxy = project.createNewBasin("B1", "", false);
-            Basin basin = proxy.acquire();
-            basin.getTerrainReference().setName("Valley");
-            basin.getSpatialProperties().setCoordinateSystem(terrain.getTerrainCrs());
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().addFrame(new MapFrame(proxy)));
-            BasinProcessor processor = new BasinProcessor();
-            processor.setBasinModel(basin);
-            assertEquals(0, processor.fillSinks());
-            assertEquals(0, processor.identifyStreams(0.0045, ""));
-            DelineateTask task = new DelineateTask(Hms.hmsFrame());
-            task.setBasin(proxy);
-            assertEquals(0, task.execute());
-            assertTrue(!basin.getElements(ElementType.SUBBASIN).isEmpty());
-            // delineated reaches have a route whose data is still to be given: no routing here
-            for (BasinElement4 reach : basin.getElements(ElementType.REACH)) {
-                ((hms.model.basin.Reach) reach).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
-            }
-
-            HecTime start = new HecTime("01Jan2020", "0000");
-            HecTime end = new HecTime("01Jan2020", "0300");
-            MetModel met = new MetModel("Met");
-            for (BasinElement4 element : basin.getElements(ElementType.SUBBASIN)) {
-                MetDataset dataset = new MetDataset(met, (SubbasinElement) element);
-                PrecipComputation rain = new PrecipComputation(2, dataset);
-                dataset.setComputation(rain);
-                met.addRecord(dataset);
-                rain.getOutput().setTimeWindow(start, end, 60);
-                for (int i = 1; i <= 3; i++) {
-                    rain.getOutput().setValue(i, 5.0 * i);
-                }
-            }
-            project.addMetProxy(new MetProxy(met));
-            ControlHandle control = project.createNewControl("Jan", "", false);
-            control.setStartTime(start);
-            control.setEndTime(end);
-            control.setTimeInterval(60);
-            project.saveControl();
-            Run run = project.getRunManager().createRun("Run 1");
-            run.setBasinName("B1");
-            run.setMetName("Met");
-            run.setControlName("Jan");
-            Thread.sleep(500);
+            Run run = delineatedRun(dir, "Anim");
+            BasinModel proxy = Hms.hmsEngine().project().getBasinProxy("B1");
             SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Run 1")));
             assertEquals(0, run.compute());
 
@@ -156,13 +99,83 @@ class QaSpatialAnimationTest {
             SwingUtilities.invokeAndWait(toolbar::stopAnimation);
             proxy.release();
         } finally {
+            // the toolbar animates nothing more: it stays listening after its window is gone
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
             hms.gui.UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
     }
 
+    /**
+     * A project of that name with a basin B1 delineated from a small terrain (its map open, no
+     * routing in its reaches), a met model raining 5, 10 and 15 mm in the hours of the control
+     * Jan, and the run Run 1 of them.
+     */
+    static Run delineatedRun(Path dir, String name) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32615);
+        GridDefinition grid = GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
+                .setDx(30).setDy(-30).setNx(10).setNy(10).setCrs(utm.ExportToWkt()).build();
+        float[] dem = new float[100];
+        for (int i = 0; i < 100; i++) {
+            dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10);
+        }
+        String input = dir.resolve("dem.tif").toString();
+        try (TiffWriter writer = TiffWriter.create(input)) {
+            writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(dem).setNoData(-9999f).build());
+        }
+        TerrainData terrain = ModelRegistry.getDataAccess().createTerrain("Valley");
+        terrain.setDirectory(dir.resolve("terrain").toString());
+        terrain.setMetric();
+        terrain.importTerrain(input, true);
+        BasinModel proxy = project.createNewBasin("B1", "", false);
+        Basin basin = proxy.acquire();
+        basin.getTerrainReference().setName("Valley");
+        basin.getSpatialProperties().setCoordinateSystem(terrain.getTerrainCrs());
+        SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().addFrame(new MapFrame(proxy)));
+        BasinProcessor processor = new BasinProcessor();
+        processor.setBasinModel(basin);
+        assertEquals(0, processor.fillSinks());
+        assertEquals(0, processor.identifyStreams(0.0045, ""));
+        DelineateTask task = new DelineateTask(Hms.hmsFrame());
+        task.setBasin(proxy);
+        assertEquals(0, task.execute());
+        assertTrue(!basin.getElements(ElementType.SUBBASIN).isEmpty());
+        // delineated reaches have a route whose data is still to be given: no routing here
+        for (BasinElement4 reach : basin.getElements(ElementType.REACH)) {
+            ((hms.model.basin.Reach) reach).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        }
+
+        HecTime start = new HecTime("01Jan2020", "0000");
+        HecTime end = new HecTime("01Jan2020", "0300");
+        MetModel met = new MetModel("Met");
+        for (BasinElement4 element : basin.getElements(ElementType.SUBBASIN)) {
+            MetDataset dataset = new MetDataset(met, (SubbasinElement) element);
+            PrecipComputation rain = new PrecipComputation(2, dataset);
+            dataset.setComputation(rain);
+            met.addRecord(dataset);
+            rain.getOutput().setTimeWindow(start, end, 60);
+            for (int i = 1; i <= 3; i++) {
+                rain.getOutput().setValue(i, 5.0 * i);
+            }
+        }
+        project.addMetProxy(new MetProxy(met));
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(start);
+        control.setEndTime(end);
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("B1");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        Thread.sleep(500);
+        return run;
+    }
+
     /** Selects the row showing the text in a tree of the window, as the explorer's click does. */
-    private static boolean select(Container c, String text) {
+    static boolean select(Container c, String text) {
         for (Component k : c.getComponents()) {
             if (k instanceof JTree tree) {
                 for (int r = 0; r < tree.getRowCount(); r++) {

@@ -282,7 +282,11 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 				animationModel.saveSettings(temp);
 			}
 		}
-		prepareAnimationFile();
+		// The color file takes the range of a prepared animation's variable (prepareAnimation):
+		// before one, none is written with the settings' range.
+		if (null != preparedResult) {
+			prepareAnimationFile();
+		}
 	}
 
 	/**
