@@ -1,10 +1,11 @@
 /*
  * Copies a project into an output directory for archiving. copyProjectFiles gathers the files the
  * project lists plus everything under the project directory. It skips directories, missing paths,
- * .access files and paths matching the ignored patterns, renames project-named files with the new
- * prefix, and copies the rest. It then asks each analysis manager and the snapshot album to
- * archive their own files. A running error count stops that work once more than ten failures have
- * occurred. All settings come from an ArchiveBuilder and do not change after construction.
+ * .access files, paths matching the ignored patterns, other projects' files and project-named files
+ * it does not rename, renames project-named files with the new prefix, and copies the rest. It
+ * then asks each analysis manager and the snapshot album to archive their own files. A running
+ * error count stops that work once more than ten failures have occurred. All settings come from
+ * an ArchiveBuilder and do not change after construction.
  */
 package hms.model;
 
