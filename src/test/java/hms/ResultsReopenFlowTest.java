@@ -18,6 +18,7 @@ import hms.gui.results.CalibrationSummaryFrame;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.map.color.ColorRamp;
 import hms.model.Project;
+import hms.model.basin.SubbasinElement;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
@@ -29,6 +30,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +87,7 @@ class ResultsReopenFlowTest {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
         TimeSeriesTableFrame sheet = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
         TableModel table = sheet.getTableModel();
-        List<String> headers = new java.util.ArrayList<>();
+        List<String> headers = new ArrayList<>();
         for (int c = 0; c < table.getColumnCount(); c++) {
             headers.add(table.getColumnName(c).split(" ")[0]);
         }
@@ -105,7 +107,7 @@ class ResultsReopenFlowTest {
     @Test
     void calibrationSummaryOverTheRunsWindowAfterReopen(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Fit", dir.toString(), "");
-        hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
         DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
         gage.setIntervalValue(60, false);
         TimeSeriesContainer series = new TimeSeriesContainer();

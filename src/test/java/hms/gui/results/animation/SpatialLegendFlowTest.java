@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
 import hms.gui.DialogAnswers;
+import hms.gui.UserPreferences;
 import hms.gui.actions.SpatialAnimationAction;
 import hms.model.element.Run;
 
@@ -66,7 +67,7 @@ class SpatialLegendFlowTest {
         } finally {
             // the toolbar animates nothing more: it stays listening after its window is gone
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
-            hms.gui.UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
     }
