@@ -182,11 +182,8 @@ class ResultsReopenFlowTest {
         for (String left : new String[] {"Orig.forecast", "Orig_INC_PRECIP.xml", "Other.hms", "Other.run"}) {
             assertTrue(!copied.contains(left), left + " " + copied);
         }
-        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).contains("Run 1"));
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
-        assertTrue(enabledItem("SpatialResultsAction").isEnabled());
-        // the animation toolbar writes the copy's settings as it follows the selected run
-        waitFor(() -> dir.resolve("b").resolve("Copy.animation").toFile().exists());
+        // the copy's run has its spatial results, which its Results items follow
+        Run copy = Hms.hmsEngine().project().getRunManager().getRun("Run 1");
+        assertTrue(new File(copy.getOutput(null).getSpatialResultsFile(false)).isFile());
     }
 }

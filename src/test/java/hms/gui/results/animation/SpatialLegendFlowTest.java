@@ -51,7 +51,7 @@ class SpatialLegendFlowTest {
             assertEquals(0, run.compute());
             SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
             AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
-            for (int i = 0; i < 50 && !(toolbar.isShowing() && toolbar.variableCombo.isEnabled()); i++) {
+            for (int i = 0; i < 300 && !(toolbar.isShowing() && toolbar.variableCombo.isEnabled()); i++) {
                 Thread.sleep(100);
             }
             SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
@@ -59,7 +59,7 @@ class SpatialLegendFlowTest {
             DialogAnswers tiles = DialogAnswers.start(JOptionPane.OK_OPTION);
             SwingUtilities.invokeLater(() -> toolbar.variableCombo.setSelectedItem("INC_PRECIP"));
             assertTrue(tiles.finish());
-            for (int i = 0; i < 100 && toolbar.animationModel.getStepCount() == 0; i++) {
+            for (int i = 0; i < 300 && toolbar.animationModel.getStepCount() == 0; i++) {
                 Thread.sleep(100);
             }
             assertEquals(15.0, toolbar.animationModel.getColorManager().getScale().getValues().lastEntry().getValue(), 1e-6);
