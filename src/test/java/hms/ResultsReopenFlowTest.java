@@ -185,5 +185,7 @@ class ResultsReopenFlowTest {
         // the copy's run has its spatial results, which its Results items follow
         Run copy = Hms.hmsEngine().project().getRunManager().getRun("Run 1");
         assertTrue(new File(copy.getOutput(null).getSpatialResultsFile(false)).isFile());
+        // the animation toolbars write the copy's settings as they follow the opened copy
+        SwingUtilities.invokeAndWait(() -> { });
     }
 }
