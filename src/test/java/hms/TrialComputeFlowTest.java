@@ -63,7 +63,7 @@ class TrialComputeFlowTest {
     }
 
     /** The outlet's outflow of "Run 1" at the rate of 4 is its observed flow "Obs" (not yet observed); the rate is set to 1. */
-    private static Basin observedRun(Project project) throws Exception {
+    static Basin observedRun(Project project) throws Exception {
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
         observe(project, sub.getBasin());
         sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);

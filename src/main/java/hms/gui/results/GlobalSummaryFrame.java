@@ -61,13 +61,16 @@ public class GlobalSummaryFrame extends ResultFrame {
 
     /**
      * The outflow of the element that the compute's sheets show: a depth-area analysis's own of
-     * its point (kept apart from its run's), a run's as its store holds it (after a reopen too, and
-     * when another run of the basin computed since), else the element's.
+     * its point (kept apart from its run's; null for another element), a run's, forecast's or
+     * trial's (its run's) as its store holds it (after a reopen too, and when another run of the
+     * basin computed since), else the element's.
      */
     static hms.model.data.TimeSeriesRecord outflowOf(DataSelection selection, hms.model.basin.BasinElement4 element) {
-        hms.model.data.TimeSeriesRecord kept = selection instanceof hms.model.deptharea.DepthAreaAnalysis analysis
-                ? analysis.getOutflow(element.getName())
-                : selection instanceof hms.model.element.Run run && run.hasResults()
+        if (selection instanceof hms.model.deptharea.DepthAreaAnalysis analysis) {
+            return analysis.getOutflow(element.getName());
+        }
+        DataSelection stored = selection instanceof hms.model.optimization.Trial trial && trial.hasResults() ? trial.getRun() : selection;
+        hms.model.data.TimeSeriesRecord kept = stored instanceof hms.model.element.Run run && run.hasResults()
                 ? hms.model.deptharea.DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(), "FLOW", run.getFPart(),
                         run.getTimeWindow()) : null;
         return kept != null ? kept : element.getOutflow();

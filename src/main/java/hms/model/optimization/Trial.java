@@ -290,6 +290,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		}
 		Basin basin = basin();
 		double[] start = new double[parameters.size()];
+		double[] user = new double[start.length];
 		for (int i = 0; i < start.length; i++) {
 			TrialParameter parameter = parameters.get(i);
 			BasinElement4 element = basin == null ? null : basin.getElement(parameter.getElementName());
@@ -299,15 +300,24 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 				result = -1;
 				return result;
 			}
-			start[i] = parameter.limit(element.getParameterInfo(type(parameter)).getValue().value());
+			user[i] = element.getParameterInfo(type(parameter)).getValue().value();
+			start[i] = parameter.limit(user[i]);
 			parameter.setStartValue(start[i]);
 		}
-		objectiveBefore = evaluate(start);
-		chain.clear();
-		double[] best = start.length == 0 ? start
-				: method == AnalysisMethod.MARKOV ? markovChain(start)
-				: searchMethod == SearchMethod.NELDER_MEAD ? nelderMead(start) : univariateGradient(start);
-		objectiveAfter = evaluate(best);
+		double[] best;
+		try {
+			objectiveBefore = evaluate(start);
+			chain.clear();
+			best = start.length == 0 ? start
+					: method == AnalysisMethod.MARKOV ? markovChain(start)
+					: searchMethod == SearchMethod.NELDER_MEAD ? nelderMead(start) : univariateGradient(start);
+			objectiveAfter = evaluate(best);
+		} finally {
+			// the basin keeps the user's values; the trial keeps its own (its run's results are at them)
+			for (int i = 0; i < user.length; i++) {
+				basin.getElement(parameters.get(i).getElementName()).fillParameter(type(parameters.get(i)), new HecDouble(user[i]));
+			}
+		}
 		for (int i = 0; i < best.length; i++) {
 			parameters.get(i).setOptimizedValue(best[i]);
 		}

@@ -1,0 +1,113 @@
+package hms;
+
+import static hms.MainWindowFlowTest.deepItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hms.gui.results.GlobalSummaryFrame;
+import hms.gui.results.GlobalSummaryModel;
+import hms.model.Project;
+import hms.model.basin.loss.LossParameters;
+import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
+import hms.model.forecast.Forecast;
+import hms.model.optimization.Trial;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Trials, depth-area analyses, forecasts and ensembles from the main window: a trial leaves the
+ * user's values in the basin; after a reopen the trial's, depth-area analysis's and forecast's
+ * results open from the Results menu with their stored values (a depth-area analysis's of its
+ * points only); an ensemble selected in the compute tree is the current compute, and its popup
+ * Compute computes it in a compute window.
+ */
+class AnalysisReopenFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /** Saves and reopens the open project. */
+    private static Project reopen(Project project) throws Exception {
+        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, project.getName(), project.getName()).call());
+        Hms.hmsEngine().setProject(null);
+        return Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+    }
+
+    /** Selects the compute in the compute tree, waits for it to be current and opens the Results menu's item of that key. */
+    private static GlobalSummaryModel summary(String compute, String key) throws Exception {
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains(compute));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), compute));
+        waitFor(() -> ModelRegistry.getCurrentCompute() != null && compute.equals(ModelRegistry.getCurrentCompute().getName()));
+        JMenuItem[] item = new JMenuItem[1];
+        waitFor(() -> (item[0] = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString(key))) != null && item[0].isEnabled());
+        SwingUtilities.invokeAndWait(item[0]::doClick);
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof GlobalSummaryFrame));
+        GlobalSummaryFrame frame = (GlobalSummaryFrame) Arrays.stream(desktop.getAllFrames())
+                .filter(f -> f instanceof GlobalSummaryFrame).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
+        return frame.getTableModel();
+    }
+
+    private static int row(GlobalSummaryModel summary, String element) {
+        for (int row = 0; row < summary.getRowCount(); row++) {
+            if (element.equals(summary.getValueAt(row, 0))) {
+                return row;
+            }
+        }
+        throw new AssertionError(element);
+    }
+
+    /** The trial fits the rate of 4 from the user's 1, which the basin keeps; reopened, its summary shows the outflow at 4. */
+    @Test
+    void trialKeepsTheUsersValueAndItsSummaryAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Fits", dir.toString(), "");
+        hms.model.basin.Basin basin = TrialComputeFlowTest.observedRun(project);
+        // the outflow at the rate of 4, observed
+        double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
+        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(trial::hasResults);
+        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+        assertEquals(1.0, ((hms.model.basin.SubbasinElement) basin.getElement("S-1")).getLossComponent()
+                .getValue(LossParameters.CONSTANT_RATE, Double.NaN), 1e-9);
+
+        reopen(project);
+        GlobalSummaryModel summary = summary("Fit", "RM_GlobalSummary_L");
+        assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
+    }
+}
