@@ -110,4 +110,80 @@ class AnalysisReopenFlowTest {
         GlobalSummaryModel summary = summary("Fit", "RM_GlobalSummary_L");
         assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
     }
+
+    /** A project whose basin Upper is a source of 10 M3/S into Outlet, with a met model, a control of 5 hours and "Run 1" of them. */
+    private static Project sourceRun(Path dir, String name) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        project.importBasin(Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper",
+                "End:", "", "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow", "     Constant Flow: 10",
+                "End:", "", "Junction: Outlet", "End:", "")).toString(), "Upper");
+        project.addMetProxy(new hms.model.met.MetProxy(new hms.model.met.MetModel("Met")));
+        hms.model.project.ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("01Jan2020", "0500"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        return project;
+    }
+
+    /** Selects the compute in the compute tree and computes it from Compute > Compute Current. */
+    private static void compute(String name, java.util.function.BooleanSupplier done) throws Exception {
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains(name));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), name));
+        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        waitFor(() -> compute.isEnabled() && ModelRegistry.getCurrentCompute() != null
+                && name.equals(ModelRegistry.getCurrentCompute().getName()));
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(done);
+    }
+
+    /** Reopened, the depth-area analysis's Peak Flow Summary shows its point's peak of 10, and no row of the run's other element. */
+    @Test
+    void depthAreaPeakFlowSummaryOfItsPointsAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Points");
+        project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
+        hms.model.deptharea.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        analysis.setRunName("Run 1");
+        analysis.addElement("Outlet");
+        compute("DA 1", analysis::hasResults);
+
+        reopen(project);
+        GlobalSummaryModel summary = summary("DA 1", "RM_Daa_PeakFlowSummary_L");
+        assertEquals(List.of("Outlet", "10.00"), List.of(summary.getValueAt(0, 0), summary.getValueAt(0, 1)));
+        assertEquals(1, summary.getRowCount());
+    }
+
+    /** Reopened, the forecast's Summary Table of the selected outlet shows its peak of 10. */
+    @Test
+    void forecastSummaryTableAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Forecasts");
+        Forecast forecast = project.getForecastManager().createForecast("Today");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("01Jan2020", "0500"), 60);
+        compute("Today", forecast::hasResults);
+
+        reopen(project);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains("Today"));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "Today"));
+        waitFor(() -> ModelRegistry.getCurrentCompute() != null && "Today".equals(ModelRegistry.getCurrentCompute().getName()));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        JMenuItem[] item = new JMenuItem[1];
+        waitFor(() -> (item[0] = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.get("RM_For_SumTable_L"))) != null && item[0].isEnabled()
+                && ModelRegistry.fieldNames() != null && ModelRegistry.fieldNames().length == 1);
+        SwingUtilities.invokeAndWait(item[0]::doClick);
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
+        hms.gui.results.SummaryTableFrame table = (hms.gui.results.SummaryTableFrame) Arrays.stream(desktop.getAllFrames())
+                .filter(f -> f instanceof hms.gui.results.SummaryTableFrame).findFirst().orElseThrow();
+        assertEquals("10.00", table.getTableModel().getValueAt(0, 1));
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
+    }
 }

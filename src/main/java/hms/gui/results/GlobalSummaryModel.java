@@ -53,9 +53,13 @@ public class GlobalSummaryModel extends AbstractTableModel {
         fireTableDataChanged();
     }
 
+    /** A row of the element, when the compute has its outflow. */
     private void add(BasinElement4 element) {
-        names.add(element.getName());
-        rows.add(new OutflowSummary(outflow.apply(element)));
+        hms.model.data.TimeSeriesRecord series = outflow.apply(element);
+        if (series != null) {
+            names.add(element.getName());
+            rows.add(new OutflowSummary(series));
+        }
     }
 
     public OutflowSummary getSummary(int row) {

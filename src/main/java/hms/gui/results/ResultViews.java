@@ -46,10 +46,10 @@ public final class ResultViews {
         };
         if (sheet != null) {
             List<?> names = elementNames;
-            if (names.isEmpty() && view.startsWith("DepthArea") && ModelRegistry.getProject() != null
+            if (ModelRegistry.getProject() != null
                     && ComputeFinder.find(ModelRegistry.getProject(), type, computeName) instanceof DepthAreaAnalysis analysis) {
-                // the points of a depth-area analysis are its elements
-                names = analysis.getElementNames();
+                // the points of a depth-area analysis are its elements: those named, else all
+                names = names.isEmpty() ? analysis.getElementNames() : names.stream().filter(analysis.getElementNames()::contains).toList();
             }
             manager.showResults(sheet, type, computeName, names);
             return true;

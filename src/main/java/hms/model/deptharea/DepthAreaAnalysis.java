@@ -214,9 +214,10 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         return run == null ? hms.model.element.ComputeResult.super.getDssFileName() : run.getStoreFile();
     }
 
-    /** Whether the analysis's last compute gave results. */
+    /** Whether the analysis's last compute gave results; before one, whether its records are in the store (after a reopen). */
     public boolean hasResults() {
-        return computed && result == 0;
+        return computed ? result == 0 : getRun() != null
+                && new hec.heclib.dss.HecDssCatalog(getDssFileName()).getCatalog(true, "/*/*/FLOW/*/*/" + getFPart() + "/").length > 0;
     }
 
     /**

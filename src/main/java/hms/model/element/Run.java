@@ -178,12 +178,12 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		return computed ? result >= 0 : stored;
 	}
 
-	/** The pathnames of the run's records in its store file (F part "RUN:" and its name). */
+	/** The pathnames of the run's records in its store file (its F part, "RUN:" and its name). */
 	public String[] storedPathnames()
 	{
 		hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
 		dss.setDSSFileName( getStoreFile() );
-		String[] pathnames = dss.getCatalog( false, "/*/*/*/*/*/RUN:" + name + "/" );
+		String[] pathnames = dss.getCatalog( false, "/*/*/*/*/*/" + getFPart() + "/" );
 		dss.close();
 		return pathnames;
 	}

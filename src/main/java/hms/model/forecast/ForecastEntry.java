@@ -500,10 +500,11 @@ public class ForecastEntry extends Run implements ForecastBlend
 		return result;
 	}
 
+	/** Whether the last compute gave results; before one, whether its records are in the store (after a reopen). */
 	@Override
 	public boolean hasResults()
 	{
-		return computed && result >= 0;
+		return computed ? result >= 0 : super.hasResults();
 	}
 
 	private int computeForecast()
