@@ -186,4 +186,28 @@ class AnalysisReopenFlowTest {
         assertEquals("10.00", table.getTableModel().getValueAt(0, 1));
         SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
     }
+
+    /** An ensemble selected in the compute tree is the current compute; its popup Compute computes it in a compute window. */
+    @Test
+    void ensembleIsCurrentAndComputesInItsWindow(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Ensembles");
+        hms.model.ensemble.EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Members");
+        analysis.addMember("Run 1");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains("Members"));
+        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        MainWindowFlowTest.popup(computes, "Members", Messages.get("PE2_Popup_EnsembleAnalysis_Compute"));
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+        assertEquals(analysis, ModelRegistry.getCurrentCompute());
+        // the compute window: its name, then its status
+        java.util.function.BooleanSupplier done = () -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof hms.gui.BasinDialog
+                && w.isShowing() && find((java.awt.Container) w, javax.swing.JLabel.class, 1) instanceof javax.swing.JLabel label
+                && Messages.getString("DAD_Done").equals(label.getText()));
+        waitFor(done);
+        assertTrue(done.getAsBoolean());
+        assertEquals(10.0, analysis.getMemberOutflow(1, "Outlet")[5], 1e-9);
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(java.awt.Window.getWindows())
+                .filter(w -> w instanceof hms.gui.BasinDialog).forEach(java.awt.Window::dispose));
+    }
 }
