@@ -1,8 +1,8 @@
 package hms.gui;
 
+import hms.ErrorProcessor;
+
 import java.util.concurrent.ExecutionException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.SwingWorker;
 
@@ -11,8 +11,6 @@ import javax.swing.SwingWorker;
  * forecast) away from the event thread.
  */
 class ProcessingWorker extends SwingWorker<Void, Void> {
-
-    private static final Logger LOGGER = Logger.getLogger(ProcessingWorker.class.getName());
 
     final AutoForecastWizard wizard;
 
@@ -31,7 +29,9 @@ class ProcessingWorker extends SwingWorker<Void, Void> {
         try {
             get();
         } catch (InterruptedException | ExecutionException ex) {
-            LOGGER.log(Level.SEVERE, ex, ex::getMessage);
+            // the import failed: its error reaches the message list, and the wizard can go back
+            ErrorProcessor.notifyError(ex.getCause() != null ? ex.getCause() : ex);
+            wizard.importFailed();
         }
     }
 }

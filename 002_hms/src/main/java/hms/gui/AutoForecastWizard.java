@@ -243,11 +243,18 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
     }
 
 
+    /** The import failed (the message list says why): Back leads to the sources again. */
+    void importFailed(){
+        backButton.setEnabled(true);
+    }
+
     private void goBack(){
         step--;
         cardLayout.previous(cards);
+        // Next was disabled on the processing card, which Back leaves once its import failed
+        nextButton.setEnabled(true);
         // Back is only meaningful from step 1 up. It is disabled here and never re-enabled from
-        // steps 4 or 5.
+        // step 5, nor from step 4 unless its import failed.
         if(step==0){
             backButton.setEnabled(false);
         }

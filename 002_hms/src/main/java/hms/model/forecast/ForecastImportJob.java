@@ -1,7 +1,6 @@
 package hms.model.forecast;
 
 import hec.heclib.dss.DSSPathname;
-import hec.heclib.dss.HecDSSFileAccess;
 import hec.heclib.dss.HecDSSUtilities;
 import hec.heclib.dss.HecDssCatalog;
 import hec.heclib.util.HecTime;
@@ -37,6 +36,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -107,7 +107,7 @@ public class ForecastImportJob {
         boolean firstForecastStartInitialized = false;
         HecTime forecastStart = new HecTime();
         HecTime forecastEnd = new HecTime();
-        Map<ForecastDataSource, String> sourcePathMap = new HashMap<>();
+        LinkedHashMap<ForecastDataSource, String> sourcePathMap = new LinkedHashMap<>();
 
         // Order matters: each source starts no earlier than the end of the source before it.
         for (ForecastDataSource source : sources) {
@@ -185,12 +185,15 @@ public class ForecastImportJob {
         // 66.
         AtomicInteger maxProgress = new AtomicInteger(variables.size() * sourcePathMap.size());
 
+        try {
         variables.forEach((var) -> {
             // One DSS file per variable, e.g. precipitation.dss, shared by all sources so that
             // overlapping records end up in one catalog.
             String dss = outputDir + File.separator + var.toString().toLowerCase() + ".dss";
 
-            sourcePathMap.forEach((source, path) -> {
+            // the later sources first: where two sources give a grid of the same hours, the earlier
+            // one's (the observed hours before the forecast time) is written last and kept
+            sourcePathMap.reversed().forEach((source, path) -> {
                 // Returning here skips only this source. The checks below stop the rest of the
                 // variable.
                 if (cancelFlag.get())
@@ -210,8 +213,7 @@ public class ForecastImportJob {
                 return;
 
             // The catalog is read from this variable's file after all of its sources are imported.
-            HecDSSFileAccess.setDefaultDSSFileName(dss);
-            HecDssCatalog catalog = new HecDssCatalog();
+            HecDssCatalog catalog = new HecDssCatalog(dss);
             String[] catalogArray = catalog.getCatalog(true, null);
             List<String> deletePathnames = new ArrayList<>();
 
@@ -277,6 +279,11 @@ public class ForecastImportJob {
 
             deletePathnames.forEach(System.out::println);
         });
+        } catch (RuntimeException e) {
+            // the import failed: the met model made for it goes
+            project.deleteMet(metName);
+            throw e;
+        }
 
         // Retrieve flows
         changeSupport.firePropertyChange("status", null, Messages.getString("AF_Retrieving_Flow"));

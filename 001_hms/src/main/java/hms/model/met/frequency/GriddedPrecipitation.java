@@ -357,7 +357,8 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         // makes the next read resolve the new grid from scratch.
         precipData = null;
         Optional.ofNullable(precipDataSource).ifPresent(ModelStateResetter::release);
-        getGridCache().invalidate();
+        // an existing locator only: building one here looked the grid up before the grids were read
+        Optional.ofNullable(gridCache).ifPresent(StormCenterLocator::invalidate);
 
         // A resetter is attached only when the registry has a precipitation record with the new
         // name.

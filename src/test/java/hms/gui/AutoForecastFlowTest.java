@@ -1,0 +1,238 @@
+package hms.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import forecast.service.ForecastService;
+import forecast.service.GridFile;
+import hms.Hms;
+import hms.Messages;
+import hms.core.BasinFiles;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.forecast.Forecast;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import mil.army.usace.hec.vortex.geo.WktFactory;
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.ogr;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The auto-forecast wizard from the main window (Compute > Create) against the replacement
+ * service, RTMA observing 4 mm an hour up to 03:00 and GFS forecasting 2.88 mm an hour: the
+ * imported forecast keeps the observed hours before the forecast time, and reopened it reads its
+ * grids without an error and computes into the project's store; on a basin with no coordinate
+ * system the import fails, the message list says why, no met model is left and the wizard goes back.
+ */
+class AutoForecastFlowTest {
+
+    private static final String BASIN_FILE = String.join(System.lineSeparator(),
+            "Basin: Upper", "End:", "",
+            "Subbasin: S-1", "     Canvas X: 85934", "     Canvas Y: 1332825", "     Area: 10",
+            "     Downstream: Outlet", "End:", "",
+            "Junction: Outlet", "     Canvas X: 95103", "     Canvas Y: 1321732", "End:", "");
+
+    private static ForecastService service;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        // RTMA (analysis) 00:00-03:00 at 4 mm an hour, GFS (forecast) 00:00-09:00 at 0.0008 mm a second (2.88 an hour)
+        dataset(4, "Total_precipitation_Forecast_altitude_above_msl_1_Hour_Accumulation", "kg.m-2", 4.0f,
+                "Temperature_Analysis_height_above_ground").write(dir.resolve("RTMA.nc"));
+        dataset(10, "Precipitation_rate_surface", "kg.m-2.s-1", 0.0008f, "Temperature_surface").write(dir.resolve("GFS.nc"));
+        service = ForecastService.start(dir, ForecastService.DEFAULT_PORT);
+        Hms.main(new String[0]);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (service != null) {
+            service.stop();
+        }
+        if (Hms.hmsFrame() != null) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** A project with the basin Upper; in the SHG with S-1's outline a 20 km square on its map when located. */
+    private static Project project(Path dir, boolean located) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Wizard", dir.resolve("project").toString(), "");
+        BasinModel model = project.importBasin(Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE).toString(), "Upper");
+        if (located) {
+            Basin basin = model.acquire();
+            basin.getSpatialProperties().setCoordinateSystem(WktFactory.shg());
+            Path json = Files.writeString(dir.resolve("outline.geojson"), """
+                {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},"geometry":{"type":"Polygon",
+                 "coordinates":[[[80000,1318000],[100000,1318000],[100000,1338000],[80000,1338000],[80000,1318000]]]}}]}
+                """);
+            Files.createDirectories(BasinFiles.databasePath(basin).getParent());
+            DataSource in = ogr.Open(json.toString());
+            DataSource out = ogr.GetDriverByName("SQLite").CreateDataSource(BasinFiles.databasePath(basin).toString());
+            out.CopyLayer(in.GetLayer(0), "subbasin2d");
+            out.delete();
+            in.delete();
+            model.release();
+        }
+        return project;
+    }
+
+    /** Opens the wizard from Compute > Create and takes it to the import of "Today" on Upper from RTMA and GFS. */
+    private static AutoForecastWizard runWizard() throws Exception {
+        SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), Messages.getString("AutoForecastWizNameTitle"))::doClick);
+        AutoForecastWizard wizard = (AutoForecastWizard) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof AutoForecastWizard && w.isShowing()).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+            find(wizard, JTextField.class).get(0).setText("Today");
+            wizard.advance();
+            find(wizard, JTable.class).get(0).setRowSelectionInterval(0, 0);
+        });
+        // not discretized, no gridding, no loss method: both warnings are answered yes
+        DialogAnswers answers = DialogAnswers.start("yes", "yes");
+        SwingUtilities.invokeAndWait(wizard::advance);
+        assertTrue(answers.finish());
+        SwingUtilities.invokeAndWait(() -> {
+            for (JCheckBox box : find(wizard, JCheckBox.class)) {
+                box.setSelected(box.getText().equals(Messages.getString("AutoForecastWizLookBackRtma"))
+                        || box.getText().equals(Messages.getString("AutoForecastWizForecastGfs")));
+            }
+            wizard.advance();
+            wizard.advance();
+        });
+        return wizard;
+    }
+
+    @Test
+    void importKeepsTheObservedHoursAndReopens(@TempDir Path dir) throws Exception {
+        Project project = project(dir, true);
+        AutoForecastWizard wizard = runWizard();
+        for (int i = 0; i < 200 && wizard.isDisplayable(); i++) {
+            Thread.sleep(100);
+        }
+        Forecast forecast = project.getForecastManager().getForecast("Today");
+        assertEquals("01 January 2020, 03:00", forecast.getForecastTime().dateAndTime(4));
+        assertEquals(0, forecast.compute());
+        // S-1's 10 km2 at 30 minutes from 31 Dec 23:00: 4 mm an hour give 2 mm / 1800 s = 11.11 M3/S up
+        // to 03:00 (02:30 and 03:00 from RTMA, not GFS), 2.88 mm an hour 8.00 M3/S after
+        hms.model.data.TimeSeriesRecord flow = hms.model.deptharea.DepthAreaAnalysis.storedSeries(forecast.getStoreFile(),
+                "S-1", "FLOW", "FORECAST:Today", forecast.getTimeWindow());
+        assertEquals(List.of(11.11, 11.11, 8.0), Arrays.stream(flow.getValues()).skip(7).limit(3)
+                .map(v -> Math.round(v * 100) / 100.0).boxed().toList());
+
+        // reopened from another project, the met model reads its grid with no error, and the forecast computes into the project's store
+        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "Wizard", "Wizard").call());
+        Hms.hmsEngine().createProject("Other", dir.resolve("other").toString(), "");
+        JTextArea messages = messages();
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        assertEquals(0, reopened.getForecastManager().getForecast("Today").compute());
+        assertFalse(messages.getText().contains("20136"), messages.getText());
+        String grids = dir.resolve("project").resolve("data").resolve("Today").resolve("precipitation.dss").toString();
+        assertEquals(List.of(), Arrays.stream(new hec.heclib.dss.HecDssCatalog(grids).getCatalog(true, "/*/*/*/*/*/*/"))
+                .filter(p -> !p.contains("/PRECIPITATION/")).toList());
+        Hms.hmsEngine().setProject(null);
+    }
+
+    /** On a basin with no coordinate system the downloads are empty: the message list says why, no met model is left, and Back then Next work. */
+    @Test
+    void failedImportIsReportedAndGoesBack(@TempDir Path dir) throws Exception {
+        Project project = project(dir, false);
+        JTextArea messages = messages();
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        AutoForecastWizard wizard = runWizard();
+        JButton back = find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizBack")))
+                .findFirst().orElseThrow();
+        for (int i = 0; i < 200 && !back.isEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(messages.getText().contains("Cannot open variable"), messages.getText());
+        assertFalse(project.getMetNameList().contains("Today"));
+        SwingUtilities.invokeAndWait(back::doClick);
+        assertTrue(find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizNext")))
+                .findFirst().orElseThrow().isEnabled());
+        SwingUtilities.invokeAndWait(wizard::dispose);
+        Hms.hmsEngine().setProject(null);
+    }
+
+    /** A dataset over 33-37 N, 97-93 W by 0.25 degrees, hourly from 1 Jan 2020 00:00, its precipitation at that value. */
+    private static GridFile dataset(int count, String precipitation, String precipitationUnits, float value, String temperature) {
+        GridFile file = new GridFile();
+        file.time = new double[count];
+        file.lat = new double[17];
+        file.lon = new double[17];
+        for (int i = 0; i < count; i++) {
+            file.time[i] = 438288 + i;
+        }
+        for (int i = 0; i < 17; i++) {
+            file.lat[i] = 33.0 + 0.25 * i;
+            file.lon[i] = -97.0 + 0.25 * i;
+        }
+        float[][][] p = new float[count][17][17];
+        float[][][] t = new float[count][17][17];
+        for (int i = 0; i < count; i++) {
+            for (int j = 0; j < 17; j++) {
+                Arrays.fill(p[i][j], value);
+                Arrays.fill(t[i][j], 280.0f);
+            }
+        }
+        file.variables.put(precipitation, p);
+        file.units.put(precipitation, precipitationUnits);
+        file.variables.put(temperature, t);
+        file.units.put(temperature, "K");
+        return file;
+    }
+
+    /** The main window's message list. */
+    private static JTextArea messages() {
+        return find(Hms.hmsFrame().getContentPane(), JTextArea.class).get(0);
+    }
+
+    private static javax.swing.JMenuItem item(javax.swing.MenuElement menu, String text) {
+        for (javax.swing.MenuElement e : menu.getSubElements()) {
+            javax.swing.JMenuItem found = e instanceof javax.swing.JMenuItem it && text.equals(it.getText()) ? it : item(e, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) {
+                found.add(type.cast(k));
+            }
+            if (k instanceof Container inner) {
+                found.addAll(find(inner, type));
+            }
+        }
+        return found;
+    }
+}
