@@ -152,7 +152,8 @@ class VaryParametersComputeTest {
 			TrialParameter parameter = trial.getParameters().get(0);
 			assertEquals(1.0, parameter.getStartValue());
 			assertEquals(4.0, parameter.getOptimizedValue(), 0.05, method.name());
-			assertEquals(parameter.getOptimizedValue(), rate());
+			// the basin keeps the user's value
+			assertEquals(1.0, rate());
 			assertTrue(trial.getObjectiveAfter() < 0.01 * trial.getObjectiveBefore(), method.name());
 			// the trial's global summary shows the values and the objective before and after
 			TrialSummaryModel sheet = new GlobalSummaryFrame(ComputeFinder.find(project, ComponentType.TRIAL,

@@ -17,6 +17,8 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
     /** The outflow each point computed with its own storm area in the last compute, by element. */
     private final java.util.Map<String, hms.model.data.TimeSeriesRecord> pointOutflows = new java.util.LinkedHashMap<>();
     private boolean computed;
+    /** Whether it began a compute since the project opened (before one, its records in the store are its results). */
+    private boolean begun;
     private int result;
     /** Told of a new name or path (the data-source manager's row of the analysis). */
     private final java.util.List<DepthAreaAnalysisListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -216,7 +218,7 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
 
     /** Whether the analysis's last compute gave results; before one, whether its records are in the store (after a reopen). */
     public boolean hasResults() {
-        return computed ? result == 0 : getRun() != null
+        return computed ? result == 0 : !begun && getRun() != null
                 && new hec.heclib.dss.HecDssCatalog(getDssFileName()).getCatalog(true, "/*/*/FLOW/*/*/" + getFPart() + "/").length > 0;
     }
 
@@ -242,6 +244,7 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
     public int compute() {
         // the analysis has results only once its points computed, not while they compute
         computed = false;
+        begun = true;
         try {
             return computePoints();
         } finally {
