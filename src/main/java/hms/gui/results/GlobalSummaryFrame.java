@@ -72,7 +72,7 @@ public class GlobalSummaryFrame extends ResultFrame {
         DataSelection stored = selection instanceof hms.model.optimization.Trial trial && trial.hasResults() ? trial.getRun() : selection;
         hms.model.data.TimeSeriesRecord kept = stored instanceof hms.model.element.Run run && run.hasResults()
                 ? hms.model.deptharea.DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(), "FLOW", run.getFPart(),
-                        run.getTimeWindow()) : null;
+                        ((hms.model.element.ComputeResult) selection).getTimeWindow()) : null;
         return kept != null ? kept : element.getOutflow();
     }
 

@@ -11,9 +11,11 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.data.TimeWindow;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
+import hms.model.project.ControlHandle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,6 +186,13 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	public String getDssFileName() {
 		Run run = getRun();
 		return run == null ? ComputeResult.super.getDssFileName() : run.getStoreFile();
+	}
+
+	/** The window of its run's control specification; null when there is none. */
+	@Override
+	public TimeWindow getTimeWindow() {
+		ControlHandle control = getRun() == null ? null : getRun().getControl();
+		return control == null ? null : new TimeWindow(control.getStartTime(), control.getEndTime());
 	}
 
 	@Override
