@@ -151,7 +151,9 @@ class AutoForecastFlowTest {
         JTextArea messages = messages();
         SwingUtilities.invokeAndWait(() -> messages.setText(""));
         Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-        assertEquals(0, reopened.getForecastManager().getForecast("Today").compute());
+        Forecast again = reopened.getForecastManager().getForecast("Today");
+        assertEquals(0, again.compute());
+        assertTrue(new hec.heclib.dss.HecDssCatalog(again.getStoreFile()).getCatalog(true, "/*/OUTLET/FLOW-CUMULATIVE/*/*/FORECAST:TODAY/").length > 0);
         assertFalse(messages.getText().contains("20136"), messages.getText());
         String grids = dir.resolve("project").resolve("data").resolve("Today").resolve("precipitation.dss").toString();
         assertEquals(List.of(), Arrays.stream(new hec.heclib.dss.HecDssCatalog(grids).getCatalog(true, "/*/*/*/*/*/*/"))

@@ -521,6 +521,8 @@ public class ForecastEntry extends Run implements ForecastBlend
 		window.setProject( project );
 		window.setPathParts( "", "FORECAST:" + getName() );
 		RunOutputStore store = new RunOutputStore( getStoreFile() );
+		// the series its output selection names, as a run's (cumulative flows too), in its store
+		store.setSelection( getSelector().getSelectionManager() );
 		hms.model.basin.Basin basin = basinModel.acquire();
 		hms.model.met.MetModel metModel = met.acquire();
 		try
