@@ -500,10 +500,11 @@ public class ForecastEntry extends Run implements ForecastBlend
 		return result;
 	}
 
+	/** Whether the last compute gave results; before one, whether its records are in the store (after a reopen). */
 	@Override
 	public boolean hasResults()
 	{
-		return computed && result >= 0;
+		return computed ? result >= 0 : super.hasResults();
 	}
 
 	private int computeForecast()
@@ -520,6 +521,8 @@ public class ForecastEntry extends Run implements ForecastBlend
 		window.setProject( project );
 		window.setPathParts( "", "FORECAST:" + getName() );
 		RunOutputStore store = new RunOutputStore( getStoreFile() );
+		// the series its output selection names, as a run's (cumulative flows too), in its store
+		store.setSelection( getSelector().getSelectionManager() );
 		hms.model.basin.Basin basin = basinModel.acquire();
 		hms.model.met.MetModel metModel = met.acquire();
 		try

@@ -11,9 +11,11 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.data.TimeWindow;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
+import hms.model.project.ControlHandle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +188,13 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return run == null ? ComputeResult.super.getDssFileName() : run.getStoreFile();
 	}
 
+	/** The window of its run's control specification; null when there is none. */
+	@Override
+	public TimeWindow getTimeWindow() {
+		ControlHandle control = getRun() == null ? null : getRun().getControl();
+		return control == null ? null : new TimeWindow(control.getStartTime(), control.getEndTime());
+	}
+
 	@Override
 	public boolean isComplete() {
 		return computed;
@@ -290,6 +299,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		}
 		Basin basin = basin();
 		double[] start = new double[parameters.size()];
+		double[] user = new double[start.length];
 		for (int i = 0; i < start.length; i++) {
 			TrialParameter parameter = parameters.get(i);
 			BasinElement4 element = basin == null ? null : basin.getElement(parameter.getElementName());
@@ -299,15 +309,24 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 				result = -1;
 				return result;
 			}
-			start[i] = parameter.limit(element.getParameterInfo(type(parameter)).getValue().value());
+			user[i] = element.getParameterInfo(type(parameter)).getValue().value();
+			start[i] = parameter.limit(user[i]);
 			parameter.setStartValue(start[i]);
 		}
-		objectiveBefore = evaluate(start);
-		chain.clear();
-		double[] best = start.length == 0 ? start
-				: method == AnalysisMethod.MARKOV ? markovChain(start)
-				: searchMethod == SearchMethod.NELDER_MEAD ? nelderMead(start) : univariateGradient(start);
-		objectiveAfter = evaluate(best);
+		double[] best;
+		try {
+			objectiveBefore = evaluate(start);
+			chain.clear();
+			best = start.length == 0 ? start
+					: method == AnalysisMethod.MARKOV ? markovChain(start)
+					: searchMethod == SearchMethod.NELDER_MEAD ? nelderMead(start) : univariateGradient(start);
+			objectiveAfter = evaluate(best);
+		} finally {
+			// the basin keeps the user's values; the trial keeps its own (its run's results are at them)
+			for (int i = 0; i < user.length; i++) {
+				basin.getElement(parameters.get(i).getElementName()).fillParameter(type(parameters.get(i)), new HecDouble(user[i]));
+			}
+		}
 		for (int i = 0; i < best.length; i++) {
 			parameters.get(i).setOptimizedValue(best[i]);
 		}

@@ -1,0 +1,213 @@
+package hms;
+
+import static hms.MainWindowFlowTest.deepItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hec.heclib.util.HecTime;
+import hms.gui.results.GlobalSummaryFrame;
+import hms.gui.results.GlobalSummaryModel;
+import hms.model.Project;
+import hms.model.basin.loss.LossParameters;
+import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
+import hms.model.forecast.Forecast;
+import hms.model.optimization.Trial;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Trials, depth-area analyses, forecasts and ensembles from the main window: a trial leaves the
+ * user's values in the basin; after a reopen the trial's, depth-area analysis's and forecast's
+ * results open from the Results menu with their stored values (a depth-area analysis's of its
+ * points only); an ensemble selected in the compute tree is the current compute, and its popup
+ * Compute computes it in a compute window.
+ */
+class AnalysisReopenFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /** Saves and reopens the open project. */
+    private static Project reopen(Project project) throws Exception {
+        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, project.getName(), project.getName()).call());
+        Hms.hmsEngine().setProject(null);
+        return Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+    }
+
+    /** Selects the compute in the compute tree, waits for it to be current and opens the Results menu's item of that key. */
+    private static GlobalSummaryModel summary(String compute, String key) throws Exception {
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains(compute));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), compute));
+        waitFor(() -> ModelRegistry.getCurrentCompute() != null && compute.equals(ModelRegistry.getCurrentCompute().getName()));
+        JMenuItem[] item = new JMenuItem[1];
+        waitFor(() -> (item[0] = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString(key))) != null && item[0].isEnabled());
+        SwingUtilities.invokeAndWait(item[0]::doClick);
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof GlobalSummaryFrame));
+        GlobalSummaryFrame frame = (GlobalSummaryFrame) Arrays.stream(desktop.getAllFrames())
+                .filter(f -> f instanceof GlobalSummaryFrame).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
+        return frame.getTableModel();
+    }
+
+    private static int row(GlobalSummaryModel summary, String element) {
+        for (int row = 0; row < summary.getRowCount(); row++) {
+            if (element.equals(summary.getValueAt(row, 0))) {
+                return row;
+            }
+        }
+        throw new AssertionError(element);
+    }
+
+    /** The trial fits the rate of 4 from the user's 1, which the basin keeps; reopened, its summary shows the outflow at 4. */
+    @Test
+    void trialKeepsTheUsersValueAndItsSummaryAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Fits", dir.toString(), "");
+        hms.model.basin.Basin basin = TrialComputeFlowTest.observedRun(project);
+        // the outflow at the rate of 4, observed
+        double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
+        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(trial::hasResults);
+        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+        assertEquals(1.0, ((hms.model.basin.SubbasinElement) basin.getElement("S-1")).getLossComponent()
+                .getValue(LossParameters.CONSTANT_RATE, Double.NaN), 1e-9);
+
+        reopen(project);
+        GlobalSummaryModel summary = summary("Fit", "RM_GlobalSummary_L");
+        assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
+    }
+
+    /** A project whose basin Upper is a source of 10 M3/S into Outlet, with a met model, a control of 5 hours and "Run 1" of them. */
+    private static Project sourceRun(Path dir, String name) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        project.importBasin(Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper",
+                "End:", "", "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow", "     Constant Flow: 10",
+                "End:", "", "Junction: Outlet", "End:", "")).toString(), "Upper");
+        project.addMetProxy(new hms.model.met.MetProxy(new hms.model.met.MetModel("Met")));
+        hms.model.project.ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("01Jan2020", "0500"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        return project;
+    }
+
+    /** Selects the compute in the compute tree and computes it from Compute > Compute Current. */
+    private static void compute(String name, java.util.function.BooleanSupplier done) throws Exception {
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains(name));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), name));
+        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        waitFor(() -> compute.isEnabled() && ModelRegistry.getCurrentCompute() != null
+                && name.equals(ModelRegistry.getCurrentCompute().getName()));
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(done);
+    }
+
+    /** Reopened, the depth-area analysis's Peak Flow Summary shows its point's peak of 10, and no row of the run's other element. */
+    @Test
+    void depthAreaPeakFlowSummaryOfItsPointsAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Points");
+        project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
+        hms.model.deptharea.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        analysis.setRunName("Run 1");
+        analysis.addElement("Outlet");
+        compute("DA 1", analysis::hasResults);
+
+        reopen(project);
+        GlobalSummaryModel summary = summary("DA 1", "RM_Daa_PeakFlowSummary_L");
+        assertEquals(List.of("Outlet", "10.00"), List.of(summary.getValueAt(0, 0), summary.getValueAt(0, 1)));
+        assertEquals(1, summary.getRowCount());
+    }
+
+    /** Reopened, the forecast's Summary Table of the selected outlet shows its peak of 10. */
+    @Test
+    void forecastSummaryTableAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Forecasts");
+        Forecast forecast = project.getForecastManager().createForecast("Today");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("01Jan2020", "0500"), 60);
+        compute("Today", forecast::hasResults);
+
+        reopen(project);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains("Today"));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "Today"));
+        waitFor(() -> ModelRegistry.getCurrentCompute() != null && "Today".equals(ModelRegistry.getCurrentCompute().getName()));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        JMenuItem[] item = new JMenuItem[1];
+        waitFor(() -> (item[0] = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.get("RM_For_SumTable_L"))) != null && item[0].isEnabled()
+                && ModelRegistry.fieldNames() != null && ModelRegistry.fieldNames().length == 1);
+        SwingUtilities.invokeAndWait(item[0]::doClick);
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
+        hms.gui.results.SummaryTableFrame table = (hms.gui.results.SummaryTableFrame) Arrays.stream(desktop.getAllFrames())
+                .filter(f -> f instanceof hms.gui.results.SummaryTableFrame).findFirst().orElseThrow();
+        assertEquals("10.00", table.getTableModel().getValueAt(0, 1));
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
+    }
+
+    /** An ensemble selected in the compute tree is the current compute; its popup Compute computes it in a compute window. */
+    @Test
+    void ensembleIsCurrentAndComputesInItsWindow(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Ensembles");
+        hms.model.ensemble.EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Members");
+        analysis.addMember("Run 1");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains("Members"));
+        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        MainWindowFlowTest.popup(computes, "Members", Messages.get("PE2_Popup_EnsembleAnalysis_Compute"));
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+        assertEquals(analysis, ModelRegistry.getCurrentCompute());
+        // the compute window: its name, then its status
+        java.util.function.BooleanSupplier done = () -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof hms.gui.BasinDialog
+                && w.isShowing() && find((java.awt.Container) w, javax.swing.JLabel.class, 1) instanceof javax.swing.JLabel label
+                && Messages.getString("DAD_Done").equals(label.getText()));
+        waitFor(done);
+        assertTrue(done.getAsBoolean());
+        assertEquals(10.0, analysis.getMemberOutflow(1, "Outlet")[5], 1e-9);
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(java.awt.Window.getWindows())
+                .filter(w -> w instanceof hms.gui.BasinDialog).forEach(java.awt.Window::dispose));
+    }
+}
