@@ -2,6 +2,8 @@ package hms.model;
 
 import hec.heclib.util.HecTime;
 
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.data.ControlEntry;
 import hms.model.data.ControlRecord;
@@ -963,15 +965,31 @@ public class Project extends ModelComponent {
 	private final List<hms.model.basin.BasinElement4> elementClipboard = new ArrayList<>();
 
 	/**
-	 * Puts the elements on the element clipboard in place of what it held. Returns how many are
-	 * on it.
+	 * Puts copies of the elements, each at the original's place, on the element clipboard in place
+	 * of what it held (a cut then disposes the originals). Returns how many are on it.
 	 */
-	public synchronized Integer copyElementClipboard(hms.model.basin.Basin basin, List<?> elements) {
+	public synchronized Integer copyElementClipboard(Basin basin, List<?> elements) {
 		elementClipboard.clear();
-		for (Object element : elements) {
-			elementClipboard.add((hms.model.basin.BasinElement4) element);
+		Basin held = new Basin(basin.getName(), "", null);
+		held.setUnitSystem(basin.getUnitSystem());
+		for (Object o : elements) {
+			BasinElement4 element = (BasinElement4) o;
+			BasinElement4 copy = copyElement(held, element, element.getName());
+			copy.getModel().setPosition(element.getModel().getX(), element.getModel().getY());
+			elementClipboard.add(copy);
 		}
 		return elementClipboard.size();
+	}
+
+	/** A new element of the basin under the name, with the element's description, state and methods. */
+	private static BasinElement4 copyElement(Basin basin, BasinElement4 element, String name) {
+		BasinElement4 copy = basin.createElement(name, element.getDescription(), element.getElementKind());
+		if (copy instanceof hms.model.basin.RoutingElement routing) {
+			routing.copyFrom((hms.model.basin.BasinElement2) element); // a reach's route and channel loss too
+		} else {
+			copy.copyStateFrom(element);
+		}
+		return copy;
 	}
 
 	/** A subbasin renamed in a basin: its records in each met model take the new name (MetModel.renameSubbasin). */
@@ -993,9 +1011,13 @@ public class Project extends ModelComponent {
 	 * Pastes copies of the clipboard's elements into the basin, each under a name unique in it,
 	 * with the original's description and state. The copies keep their places relative to each
 	 * other, moved so their lower-left corner lands on (x, y); a paste at the origin (no point
-	 * given) lets the basin place them below its other elements. Returns how many were pasted.
+	 * given) lets the basin place them below its other elements. Returns how many were pasted:
+	 * none into a basin whose elements are locked.
 	 */
 	public synchronized Integer pasteElementClipboard(hms.model.basin.Basin basin, double x, double y) {
+		if (basin.getLockSettings().isElementsLocked()) {
+			return 0;
+		}
 		double minX = Double.POSITIVE_INFINITY;
 		double minY = Double.POSITIVE_INFINITY;
 		for (hms.model.basin.BasinElement4 element : elementClipboard) {
@@ -1005,13 +1027,7 @@ public class Project extends ModelComponent {
 		boolean atPoint = x != 0.0 || y != 0.0;
 		List<hms.model.basin.BasinElement4> copies = new ArrayList<>();
 		for (hms.model.basin.BasinElement4 element : elementClipboard) {
-			String name = basin.createUniqueName(element.getElementKind(), element.getName());
-			hms.model.basin.BasinElement4 copy = basin.createElement(name, element.getDescription(), element.getElementKind());
-			if (copy instanceof hms.model.basin.RoutingElement routing) {
-				routing.copyFrom((hms.model.basin.BasinElement2) element); // a reach's route and channel loss too
-			} else {
-				copy.copyStateFrom(element);
-			}
+			BasinElement4 copy = copyElement(basin, element, basin.createUniqueName(element.getElementKind(), element.getName()));
 			if (atPoint) {
 				copy.getModel().setPosition(x + element.getModel().getX() - minX, y + element.getModel().getY() - minY);
 			}

@@ -67,9 +67,9 @@ public class MergeElementsTask implements Callable {
 			if (basin == null) {
 				return new Integer(-1);
 			}
-			// Exactly two elements are required; anything else returns -1 before the model is
-			// opened for editing.
-			if (elements == null || elements.length != 2) {
+			// Exactly two elements of a basin whose elements are not locked are required;
+			// anything else returns -1 before the model is opened for editing.
+			if (elements == null || elements.length != 2 || basin.getBasinModel().getLockSettings().isElementsLocked()) {
 				return new Integer(-1);
 			}
 			

@@ -1812,7 +1812,8 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 
 	/**
 	 * Removes the named elements: each is detached from its downstream element and its inputs,
-	 * then disposed. Names that are not elements are skipped.
+	 * then disposed. Names that are not elements are skipped; none is removed while the elements
+	 * are locked.
 	 */
 	public void removeElements( List<String> names )
 	{
@@ -1869,7 +1870,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 		BasinElement4 element;
 		synchronized ( elements )
 		{
-			element = elements.remove( n );
+			element = lockSettings.isElementsLocked() ? null : elements.remove( n );
 		}
 		if ( element == null )
 			return;
@@ -1914,14 +1915,15 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 
 	/**
 	 * Renames an element. The new name is refused (the old one returned) when it is empty or
-	 * already used; otherwise the new name is returned.
+	 * already used, or the elements are locked; otherwise the new name is returned.
 	 */
 	public String renameElement( String oldName, String newName )
 	{
 		synchronized ( elements )
 		{
 			BasinElement4 element = elements.get( oldName );
-			if ( element == null || newName == null || newName.length() == 0 || elements.containsKey( newName ) )
+			if ( element == null || newName == null || newName.length() == 0 || elements.containsKey( newName )
+				|| lockSettings.isElementsLocked() )
 				return oldName;
 			// Rebuild the map so the element keeps its place in creation order.
 			Map<String, BasinElement4> copy = new LinkedHashMap<>( elements );

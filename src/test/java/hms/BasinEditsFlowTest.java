@@ -1,0 +1,121 @@
+package hms;
+
+import static hms.BasinMapFlowTest.click;
+import static hms.BasinMapFlowTest.closeMap;
+import static hms.BasinMapFlowTest.drag;
+import static hms.BasinMapFlowTest.openMap;
+import static hms.BasinMapFlowTest.tool;
+import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.deepItem;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hms.gui.DialogAnswers;
+import hms.map.MapView;
+import hms.model.basin.Basin;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.element.ElementType;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Edits of a basin drawn on its map from the main window: cut and paste, locks, diversions, reverse, report. */
+class BasinEditsFlowTest {
+    /** Tool buttons of the component toolbar. */
+    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, JUNCTION = 5;
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    private static Basin newBasin(Path dir, String name) throws Exception {
+        return Hms.hmsEngine().createProject(name + "Project", dir.toString(), "").createNewBasin(name, "", false).acquire();
+    }
+
+    /** Clicks the Edit menu's item of that label key. */
+    private static void edit(String key) throws Exception {
+        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), key);
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeAndWait(item::doClick);
+    }
+
+    /** Edit > Cut then Edit > Paste of a subbasin drawn on the map brings it back with its area and loss method. */
+    @Test
+    void cutSubbasinIsPastedWithItsState(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Cut");
+        MapView view = openMap("Cut");
+        tool(SUBBASIN);
+        click(view, 100, 100, 1);
+        SubbasinElement sub = (SubbasinElement) basin.getElement("Subbasin-1");
+        sub.setArea("2.5");
+        sub.setLossRateMethod(LossMethodType.SCS_LOSS);
+        tool(SELECT);
+        click(view, 100, 100, 1);
+        boolean confirm = Hms.hmsEngine().programSettings().isCutConfirmationEnabled();
+        Hms.hmsEngine().programSettings().setCutConfirmationEnabled(false);
+        try {
+            edit("ED_Cut_L");
+            waitFor(() -> basin.getElements().isEmpty());
+            Thread.sleep(300);
+            edit("ED_Paste_L");
+            waitFor(() -> basin.getElements().size() == 1);
+        } finally {
+            Hms.hmsEngine().programSettings().setCutConfirmationEnabled(confirm);
+        }
+        SubbasinElement pasted = (SubbasinElement) basin.getElements(ElementType.SUBBASIN).get(0);
+        assertEquals(2.5, pasted.getArea().getValue().value(), 1e-9);
+        assertEquals(LossMethodType.SCS_LOSS, pasted.getLossRateMethod());
+        closeMap();
+    }
+    /**
+     * Locked from the basin's explorer popup, its elements take no Edit > Delete, no Rename from
+     * the explorer and no Edit > Paste.
+     */
+    @Test
+    void lockedElementsAreKept(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Lock");
+        MapView view = openMap("Lock");
+        tool(JUNCTION);
+        click(view, 200, 100, 1);
+        tool(SUBBASIN);
+        click(view, 100, 100, 1);
+        tool(SELECT);
+        click(view, 100, 100, 1);
+        edit("ED_Copy_L");
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(tree).contains("Subbasin-1"));
+        MainWindowFlowTest.popup(tree, "Lock", "PE1_Popup_Basin_LockElements");
+        waitFor(basin.getLockSettings()::isElementsLocked);
+        click(view, 100, 100, 1);
+        JMenuItem delete = actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteElementsAction");
+        waitFor(delete::isEnabled);
+        SwingUtilities.invokeAndWait(delete::doClick);
+        DialogAnswers answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> ((JTextField) MainWindowFlowTest.find(pane, JTextField.class, 0)).setText("Upper"));
+        MainWindowFlowTest.popup(tree, "Subbasin-1", "PE1_Popup_Subbasin_Rename");
+        answers.finish();
+        edit("ED_Clear_L");
+        edit("ED_Paste_L");
+        Thread.sleep(1000);
+        assertEquals(List.of("Junction-1", "Subbasin-1"), basin.getElements().stream().map(e -> e.getName()).sorted().toList());
+        closeMap();
+    }
+}
