@@ -21,9 +21,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -116,6 +118,28 @@ class BasinEditsFlowTest {
         edit("ED_Paste_L");
         Thread.sleep(1000);
         assertEquals(List.of("Junction-1", "Subbasin-1"), basin.getElements().stream().map(e -> e.getName()).sorted().toList());
+        closeMap();
+    }
+    /** Parameters > Area Editor opened on the map and closed again leaves the map's select and zoom tools on. */
+    @Test
+    void areaEditorClosedLeavesTheMapTools(@TempDir Path dir) throws Exception {
+        newBasin(dir, "Tools");
+        MapView view = openMap("Tools");
+        tool(SUBBASIN);
+        click(view, 100, 100, 1);
+        tool(SELECT);
+        click(view, 100, 100, 1);
+        JInternalFrame map = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view);
+        edit("PM_AreaEditor_L");
+        waitFor(() -> !map.isSelected());
+        SwingUtilities.invokeAndWait(() -> map.getDesktopPane().getSelectedFrame().doDefaultCloseAction());
+        waitFor(map::isSelected);
+        Thread.sleep(500);
+        JToolBar bar = null;
+        for (int i = 0; bar == null || !"MainFrame_ComponentToolbarTitle".equals(bar.getName()); i++) {
+            bar = (JToolBar) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JToolBar.class, i);
+        }
+        assertEquals(List.of(true, true), List.of(bar.getComponent(SELECT).isEnabled(), bar.getComponent(1).isEnabled()));
         closeMap();
     }
 }

@@ -3264,14 +3264,15 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       closeDiameterFrames();
       closeDiameterPanels();
     }
-    // Any closed frame resets navigation, element tools, the 2D toolbar and graph items to the
-    // no-frame state until the next activation.
+    // Any closed frame sets navigation, element tools, the 2D toolbar and graph items to the
+    // frame the desktop selected in its place (the no-frame state when none is).
+    JInternalFrame active = this.desktopPane.getActiveFrame();
     refreshViewItems();
-    updateNavigationTools((JInternalFrame) null);
-    updateElementTools((JInternalFrame) null);
+    updateNavigationTools(active);
+    updateElementTools(active);
 
-    this.twoDToolbar.setActiveFrame(null);
-    updateGraphItems((JInternalFrame) null);
+    this.twoDToolbar.setActiveFrame(active);
+    updateGraphItems(active);
   }
 
   @Override
