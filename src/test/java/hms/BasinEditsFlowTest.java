@@ -11,8 +11,10 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hms.gui.DialogAnswers;
+import hms.gui.basin.DiversionPanel;
 import hms.map.MapView;
 import hms.model.basin.Basin;
+import hms.model.basin.Diversion;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.element.ElementType;
@@ -21,6 +23,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -140,6 +143,26 @@ class BasinEditsFlowTest {
             bar = (JToolBar) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JToolBar.class, i);
         }
         assertEquals(List.of(true, true), List.of(bar.getComponent(SELECT).isEnabled(), bar.getComponent(1).isEnabled()));
+        closeMap();
+    }
+    /** In the Area Editor, a diversion's Divert To refuses the source upstream of it. */
+    @Test
+    void divertToRefusesAnUpstreamElement(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Divert");
+        basin.createElement("Source-1", ElementType.SOURCE);
+        Diversion diversion = (Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
+        basin.createElement("Junction-1", ElementType.JUNCTION);
+        basin.connect("Source-1", "Diversion-1", false);
+        basin.connect("Diversion-1", "Junction-1", false);
+        openMap("Divert");
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Diversion-1"));
+        edit("PM_AreaEditor_L");
+        DiversionPanel[] panel = new DiversionPanel[1];
+        waitFor(() -> (panel[0] = (DiversionPanel) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), DiversionPanel.class, 0)) != null);
+        JInternalFrame frame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, panel[0]);
+        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) panel[0].getField("Divert To")).setSelectedItem("Source-1"));
+        SwingUtilities.invokeAndWait(frame::doDefaultCloseAction);
+        assertEquals(null, diversion.sedimentSeries());
         closeMap();
     }
 }

@@ -35,7 +35,7 @@ public class DiversionPanel extends ParameterPanel {
                         diversion.applyConfig(diversion.sedimentSeries());
                     }
                     if (!to.isEmpty()) {
-                        basin.connectDivert(diversion.getName(), to, false);
+                        basin.connectDivert(diversion.getName(), to, true);
                     }
                 });
     }
