@@ -165,4 +165,24 @@ class BasinEditsFlowTest {
         assertEquals(null, diversion.sedimentSeries());
         closeMap();
     }
+    /** GIS > Reverse on a reach drawn from one junction to another makes it flow from the second to the first. */
+    @Test
+    void reversedReachFlowsTheOtherWay(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Turn");
+        MapView view = openMap("Turn");
+        tool(JUNCTION);
+        click(view, 100, 100, 1);
+        click(view, 200, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(tree).contains("Reach-1"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Reach-1"));
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ReverseReachAction")::doClick);
+        waitFor(() -> basin.getElement("Junction-2").getDownstreamLink() != null);
+        assertEquals("Reach-1", basin.getElement("Junction-2").getDownstreamLink().getTo().getName());
+        assertEquals("Junction-1", basin.getElement("Reach-1").getDownstreamLink().getTo().getName());
+        assertEquals(null, basin.getElement("Junction-1").getDownstreamLink());
+        closeMap();
+    }
 }

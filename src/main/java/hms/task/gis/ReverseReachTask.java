@@ -2,6 +2,8 @@ package hms.task.gis;
 
 import hms.ErrorProcessor;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement;
+import hms.model.basin.ConnectionLink;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
@@ -19,7 +21,7 @@ import org.locationtech.jts.io.WKBWriter;
 
 /**
  * Reverses the direction of a reach: its upstream and downstream ends on the map change places,
- * and the line of its feature in the basin's reach layer, if it has one, runs from its last point
+ * as do the elements it flows from and to, and the line of its feature in the basin's reach layer, if it has one, runs from its last point
  * to its first afterwards. Returns 0, or -1 when the basin has no such reach; the basin's
  * listeners are told so that the map draws the reach again.
  */
@@ -58,6 +60,19 @@ public class ReverseReachTask implements Callable<Integer>
 				double y = ends.getY();
 				ends.setPosition( ends.getUpstreamX(), ends.getUpstreamY() );
 				ends.setUpstreamPoint( x, y );
+				// and so do its links: the element it flowed to flows into it, and it flows to the
+				// element that flowed into it
+				BasinElement down = reach.getDownstreamLink() == null ? null : reach.getDownstreamLink().getTo();
+				List<BasinElement> ups = new ArrayList<>();
+				for ( Object input : reach.getInputs() )
+					ups.add( ( (ConnectionLink)input ).getFrom() );
+				if ( down != null )
+					reach.unlink( down );
+				ups.forEach( reach::unlink );
+				if ( down != null )
+					basinModel.connect( down.getName(), reachName, false );
+				for ( BasinElement up : ups )
+					basinModel.connect( reachName, up.getName(), false );
 				basinModel.setModified( true );
 				reversed++;
 			}
