@@ -40,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Edits of a basin drawn on its map from the main window: cut and paste, locks, diversions, reverse, report. */
 class BasinEditsFlowTest {
     /** Tool buttons of the component toolbar. */
-    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, JUNCTION = 5;
+    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, JUNCTION = 5, BREAK_POINT = 9;
 
     @BeforeAll
     static void start() throws Exception {
@@ -184,5 +184,33 @@ class BasinEditsFlowTest {
         assertEquals("Junction-1", basin.getElement("Reach-1").getDownstreamLink().getTo().getName());
         assertEquals(null, basin.getElement("Junction-1").getDownstreamLink());
         closeMap();
+    }
+    /** Tools > Reports > Basin Model nests the coordinate system and a drawn break point each in its block and shows their values. */
+    @Test
+    void basinReportShowsCoordinatesAndBreakPoints(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Report");
+        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        utm.ImportFromEPSG(32615);
+        basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
+        MapView view = openMap("Report");
+        tool(BREAK_POINT);
+        click(view, 120, 80, 1);
+        waitFor(() -> !basin.getBreakPoints().getElements().isEmpty());
+        double x = basin.getBreakPoints().getElements().get(0).getX();
+        closeMap();
+        java.io.File html = dir.resolve("report.html").toFile();
+        DialogAnswers answers = DialogAnswers.start(html);
+        SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
+        answers.finish();
+        waitFor(html::exists);
+        if (!java.awt.Desktop.isDesktopSupported()) {
+            BasinMapFlowTest.respond(JOptionPane.OK_OPTION);
+        }
+        org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(dir.resolve("report.xml").toFile());
+        assertEquals("BasinSpatialProperties", xml.getElementsByTagName("CoordinateSystem").item(0).getParentNode().getNodeName());
+        assertEquals("BreakPoint", xml.getElementsByTagName("CanvasX").item(0).getParentNode().getNodeName());
+        String text = java.nio.file.Files.readString(html.toPath());
+        assertEquals(List.of(true, true), List.of(text.contains("UTM zone 15N"), text.contains(String.valueOf(x))));
     }
 }

@@ -85,6 +85,7 @@ public class CreateBasinElementTask implements Callable {
                     // null; create then returns null even though the point was added.
                     if (this.elementType.equals(ElementType.BREAK_POINT)) {
                         basin.getBreakPoints().add(name, note, startX, startY);
+                        basin.setModified(true);
                     } else {
                         newBasinElement = basin.createElement(name, elementType, startX, startY, endX, endY);
                         newBasinElement.setNote(note);

@@ -216,14 +216,16 @@ public class BasinFileConverter {
                     rec.name.equalsIgnoreCase("Reservoir") ||
                     rec.name.equalsIgnoreCase("Sink") ||
                     rec.name.equalsIgnoreCase("Source") ||
-                    rec.name.equalsIgnoreCase("Subbasin")) {
+                    rec.name.equalsIgnoreCase("Subbasin") ||
+                    rec.name.equalsIgnoreCase("BreakPoint")) {
                 element = new Element(rec.name, mainElement.getNamespace());
                 element.setAttribute("name", rec.value);
                 mainElement.addContent(element);
                 rec.used = true;
                 addBasinElements(parmRecords, element);
             }
-            else if (rec.name.equalsIgnoreCase("BasinSchematicProperties")) {
+            else if (rec.name.equalsIgnoreCase("BasinSchematicProperties") ||
+                    rec.name.equalsIgnoreCase("BasinSpatialProperties")) {
                 element = new Element(rec.name, mainElement.getNamespace());
                 mainElement.addContent(element);
                 rec.used = true;
