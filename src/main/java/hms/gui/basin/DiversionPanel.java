@@ -4,11 +4,12 @@ import hms.Category;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Diversion;
+import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.diverter.DiversionType;
 
 /**
  * The main tab of a diversion in the element editor: its description and its divert method,
- * which chooses its divert tab.
+ * which chooses its divert tab, the element it diverts to and, with sediment on, its sediment method.
  */
 @SuppressWarnings("serial")
 public class DiversionPanel extends ParameterPanel {
@@ -38,6 +39,11 @@ public class DiversionPanel extends ParameterPanel {
                         basin.connectDivert(diversion.getName(), to, true);
                     }
                 });
+        // with sediment on, how the diversion divides its inflow's sediment
+        if (diversion.isSedimentPresent()) {
+            addChoice("Sediment Method", SedimentMethod.values(), () -> diversion.enableRouting() == null ? null
+                    : diversion.enableRouting().getMethod(), diversion::setSedimentMethod);
+        }
     }
 
     @Override

@@ -55,6 +55,8 @@ public class BasinSettings
 				public void onSedimentEnabled( boolean enabled )
 				{
 					sedimentEnabled = enabled;
+					// the elements make or drop their sediment methods to match
+					basin.getElements().forEach( BasinElement4::refreshParameters );
 				}
 			};
 		}

@@ -10,6 +10,7 @@ import hms.ErrorProcessor;
 import hms.ParamRange;
 import hms.util.PropertyEntry;
 import hms.model.NumericMethodParameter;
+import hms.model.TimeStep;
 import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.diversion.NoneDiverter;
 import hms.model.basin.diversion.Diverter;
@@ -20,6 +21,8 @@ import hms.model.basin.diverter.LateralWeirDiverter;
 import hms.model.basin.cache.DiversionCache;
 import hms.model.basin.component.DiversionComponent;
 import hms.model.basin.erosion.SedimentLoadSeries;
+import hms.model.basin.sediment2.SedimentAmount;
+import hms.model.basin.sediment2.SedimentComponent;
 import hms.model.element.ElementType;
 import hms.model.project.Project2;
 import hms.model.data.GageType;
@@ -1015,6 +1018,8 @@ public class Diversion
         hasObservedSediment().markEmpty(getIndex());
 
         break;
+      default:
+        divideSediment();
       }
       outflowSediment().finish();
       hasObservedSediment().finish();
@@ -1031,6 +1036,40 @@ public class Diversion
     }
   }
   
+  /**
+   * Step by step over the window of the inputs' load, the load they deliver is divided by the
+   * sediment method between the load that goes downstream and the load diverted.
+   */
+  private void divideSediment()
+  {
+    SedimentLoadSeries inflow = inflowSediment();
+    sumInputSediment(inflow);
+    int count = inflow.getLoadSeries().size();
+    outflowSediment().allocate(count);
+    hasObservedSediment().allocate(count);
+    hms.model.data.TimeSeriesRecord flow = getOutflow();
+    List<SedimentComponent> tables = List.of(getSedimentTable(), getStageTable(), getFlowTable());
+    for (SedimentComponent table : tables) {
+      table.setTimeWindow(flow.getStartTime(), flow.getEndTime(), flow.getIntervalMinutes());
+    }
+    TimeStep step = TimeStep.of(flow.getStartTime(), flow.getIntervalMinutes()).previous();
+    for (int i = 0; i < count; i++) {
+      SedimentAmount amount = new SedimentAmount(getProjectTemperatureMethod());
+      for (int g = 0; g < inflow.getGrades().size(); g++) {
+        amount.setAmount(g, inflow.getGrades().get(g).getValue(i));
+      }
+      tables.get(0).setAmount(i, amount);
+      sedimentMethod.computeSediment(step);
+      for (int g = 0; g < inflow.getGrades().size(); g++) {
+        outflowSediment().getGrades().get(g).setValue(i, tables.get(1).getAmount(i).getAmount(g));
+        hasObservedSediment().getGrades().get(g).setValue(i, tables.get(2).getAmount(i).getAmount(g));
+      }
+      step = step.next();
+    }
+    outflowSediment().computeTotals();
+    hasObservedSediment().computeTotals();
+  }
+
   /**
    * Only another Diversion is copied; any other type is ignored. Always returns 0. The type or
    * method is matched first, then settings are copied. A null diverter or sediment method on the

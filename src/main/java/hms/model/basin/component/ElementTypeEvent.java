@@ -60,7 +60,7 @@ public abstract class ElementTypeEvent {
 
 	/** The number of sediment classes the method computes; the diverted series stay empty with none. */
 	public int getClassCount() {
-		return 0;
+		return this instanceof hms.model.basin.diverter.SedimentMethod method ? method.getSedimentData().getGradeCount() : 0;
 	}
 
 	public void setIntervalIndex(int index) {
