@@ -13,9 +13,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import hms.gui.DialogAnswers;
 import hms.gui.basin.DiversionPanel;
 import hms.map.MapView;
+import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Diversion;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.element.ElementType;
 
@@ -212,5 +214,28 @@ class BasinEditsFlowTest {
         assertEquals("BreakPoint", xml.getElementsByTagName("CanvasX").item(0).getParentNode().getNodeName());
         String text = java.nio.file.Files.readString(html.toPath());
         assertEquals(List.of(true, true), List.of(text.contains("UTM zone 15N"), text.contains(String.valueOf(x))));
+    }
+    /** With sediment on, the Area Editor offers a diversion's sediment method; the one chosen is kept through save and reopen. */
+    @Test
+    void diversionSedimentMethodIsChosenAndKept(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Load");
+        Project project = Hms.hmsEngine().project();
+        basin.createElement("Diversion-1", ElementType.DIVERSION);
+        basin.getModelSettings().getSedimentSettings().setSedimentEnabled(true);
+        openMap("Load");
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Diversion-1"));
+        edit("PM_AreaEditor_L");
+        DiversionPanel[] panel = new DiversionPanel[1];
+        waitFor(() -> (panel[0] = (DiversionPanel) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), DiversionPanel.class, 0)) != null);
+        JInternalFrame frame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, panel[0]);
+        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) panel[0].getField("Sediment Method")).setSelectedItem(SedimentMethod.EFFICIENCY));
+        SwingUtilities.invokeAndWait(frame::doDefaultCloseAction);
+        closeMap();
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        Diversion reopened = (Diversion) Hms.hmsEngine().project().getBasinProxy("Load").acquire().getElement("Diversion-1");
+        assertEquals(SedimentMethod.EFFICIENCY, reopened.enableRouting().getMethod());
     }
 }
