@@ -215,20 +215,25 @@ class BasinEditsFlowTest {
         String text = java.nio.file.Files.readString(html.toPath());
         assertEquals(List.of(true, true), List.of(text.contains("UTM zone 15N"), text.contains(String.valueOf(x))));
     }
-    /** With sediment on, the Area Editor offers a diversion's sediment method; the one chosen is kept through save and reopen. */
+    /**
+     * A diversion made in a basin with sediment on has the zero sediment method; the Area Editor
+     * offers it, and the one chosen is kept through save and reopen.
+     */
     @Test
     void diversionSedimentMethodIsChosenAndKept(@TempDir Path dir) throws Exception {
         Basin basin = newBasin(dir, "Load");
         Project project = Hms.hmsEngine().project();
-        basin.createElement("Diversion-1", ElementType.DIVERSION);
         basin.getModelSettings().getSedimentSettings().setSedimentEnabled(true);
+        basin.createElement("Diversion-1", ElementType.DIVERSION);
         openMap("Load");
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Diversion-1"));
         edit("PM_AreaEditor_L");
         DiversionPanel[] panel = new DiversionPanel[1];
         waitFor(() -> (panel[0] = (DiversionPanel) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), DiversionPanel.class, 0)) != null);
         JInternalFrame frame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, panel[0]);
-        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) panel[0].getField("Sediment Method")).setSelectedItem(SedimentMethod.EFFICIENCY));
+        JComboBox<?> method = (JComboBox<?>) panel[0].getField("Sediment Method");
+        assertEquals(SedimentMethod.ZERO, method.getSelectedItem());
+        SwingUtilities.invokeAndWait(() -> method.setSelectedItem(SedimentMethod.EFFICIENCY));
         SwingUtilities.invokeAndWait(frame::doDefaultCloseAction);
         closeMap();
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);

@@ -1735,6 +1735,8 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 		}
 		element.setUnitSystem( getUnitSystem() == 1 ? 1 : 2 );
 		addElement( element );
+		// its methods match the basin's options (a diversion's sediment method with sediment on)
+		element.refreshParameters();
 		return element;
 	}
 
