@@ -984,8 +984,8 @@ public class Diversion
   /**
    * Sediment pass. Nothing is recomputed when the element is noteworthy, or when the base state is
    * unchanged and the last computed time is at or after the latest input. A missing method
-   * defaults to ZERO. A class count of 0 marks both sediment series empty; any other count leaves
-   * the allocated series as they are.
+   * defaults to ZERO. A class count of 0 marks both sediment series empty; any other count divides
+   * the inputs' load through the method (divideSediment).
    */
   @Override
   public ComputeState newComputedState()
