@@ -22,8 +22,9 @@ import org.locationtech.jts.io.WKBWriter;
 /**
  * Reverses the direction of a reach: its upstream and downstream ends on the map change places,
  * as do the elements it flows from and to, and the line of its feature in the basin's reach
- * layer, if it has one, runs from its last point to its first afterwards. Returns 0, or -1 when the basin has no such reach; the basin's
- * listeners are told so that the map draws the reach again.
+ * layer, if it has one, runs from its last point to its first afterwards. Returns 0, or -1 when
+ * the basin has no such reach; the basin's listeners are told so that the map draws the reach
+ * again.
  */
 public class ReverseReachTask implements Callable<Integer>
 {
