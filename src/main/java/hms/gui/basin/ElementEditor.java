@@ -5,10 +5,20 @@ import hms.model.ModelElement;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 
+import hms.gui.ElementChooserDialog;
+import hms.gui.widget.SearchableComboBox;
+import hms.model.basin.BasinElement4;
+import hms.model.data.DataComparators;
+
+import java.awt.Frame;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Tab of the element editor for one basin element. It holds the header rows every element tab
@@ -31,6 +41,8 @@ public abstract class ElementEditor extends BasePanel implements ComponentEditor
     protected JLabel downstreamLabel;
     protected JTextField downstreamField;
     protected JButton downstreamButton;
+    /** The downstream element chosen with the button, linked when the tab is saved; null when none was chosen. */
+    private BasinElement chosenDownstream;
 
     protected ElementEditor(BasinElement element, Basin basin) {
         this.element = element;
@@ -70,6 +82,7 @@ public abstract class ElementEditor extends BasePanel implements ComponentEditor
         downstreamField.setEditable(false);
         downstreamButton = new JButton("...");
         downstreamButton.setToolTipText(Messages.getString("Element_Downstream_Button_TT"));
+        downstreamButton.addActionListener(e -> chooseDownstream());
         loadHeader();
     }
 
@@ -86,6 +99,27 @@ public abstract class ElementEditor extends BasePanel implements ComponentEditor
                 ? Messages.getString("Element_No_Downstream_Name") : downstream.getName());
     }
 
+    /**
+     * Lists the basin's other elements, by name with their descriptions, in the element chooser;
+     * the one chosen shows as the downstream element, linked when the tab is saved.
+     */
+    private void chooseDownstream() {
+        SortedMap<String, String> choices = new TreeMap<>(DataComparators.nameOrder());
+        for (BasinElement4 other : basin.getElements()) {
+            if (other != element) {
+                choices.put(other.getName(), other.getDescription() == null ? "" : other.getDescription());
+            }
+        }
+        SearchableComboBox<String> combo = new SearchableComboBox<>(choices.keySet());
+        combo.setSelectedItem(downstreamField.getText());
+        new ElementChooserDialog((Frame) SwingUtilities.getAncestorOfClass(Frame.class, this),
+                ElementChooserDialog.ELEMENTS, combo, choices).open();
+        if (choices.containsKey(combo.getSelectedItem())) {
+            chosenDownstream = basin.getElement((String) combo.getSelectedItem());
+            downstreamField.setText(chosenDownstream.getName());
+        }
+    }
+
     /** Reloads the header from the element. */
     @Override
     public void refresh() {
@@ -96,6 +130,19 @@ public abstract class ElementEditor extends BasePanel implements ComponentEditor
     public boolean save() {
         if (descriptionField != null && element instanceof ModelElement m) {
             m.setDescription(descriptionField.getText());
+        }
+        BasinElement before = element.getDownstreamLink() == null ? null : element.getDownstreamLink().getTo();
+        BasinElement chosen = chosenDownstream;
+        chosenDownstream = null;
+        if (chosen != null && chosen != before) {
+            // a link the basin refuses (it would close a loop) gives the element its old downstream back
+            if (before != null) {
+                element.unlink(before);
+            }
+            if (element.linkTo(chosen, true) != 0 && before != null) {
+                element.linkTo(before, true);
+            }
+            loadHeader();
         }
         return true;
     }

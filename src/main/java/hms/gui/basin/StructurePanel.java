@@ -46,9 +46,9 @@ public class StructurePanel extends ParameterPanel {
         }
     }
 
-    /** The value as its field shows it: empty when unset. */
+    /** The value as its field shows it: empty when unset (not a number, or the store's missing value). */
     private static String text(double value) {
-        return Double.isNaN(value) ? "" : Double.toString(value);
+        return Double.isNaN(value) || value == -Float.MAX_VALUE ? "" : Double.toString(value);
     }
 
     @Override

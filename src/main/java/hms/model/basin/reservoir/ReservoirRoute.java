@@ -66,6 +66,8 @@ public abstract class ReservoirRoute implements RouteChange {
 	/** Which of the three initial conditions the initial value gives. */
 	protected InitialCondition initialType = InitialCondition.INITIAL_OUTFLOW;
 	protected final ParamRange initialValue = new ParamRange();
+	/** The initial outflow was chosen, its value maybe not given yet (else no value is inflow = outflow). */
+	boolean outflowChosen;
 
 	private String elevationStorageTable = "";
 	private TableData elevationStorage;

@@ -40,7 +40,8 @@ public class ReservoirStorage
 		storeType = route instanceof ModifiedPulsRoute ? StorageTableKind.STORAGE_OUTFLOW
 				: StorageTableKind.ELEVATION_STORAGE_OUTFLOW;
 		outflowEqualsInflow = route == null
-				|| (route.getInitialType() == InitialCondition.INITIAL_OUTFLOW && !route.initialValue.hasValue());
+				|| (route.getInitialType() == InitialCondition.INITIAL_OUTFLOW && !route.initialValue.hasValue()
+						&& !route.outflowChosen);
 	}
 
 	private ReservoirRoute route()
@@ -216,11 +217,15 @@ public class ReservoirStorage
 			return;
 		ParamRange parsed = new ParamRange();
 		parsed.setValue(value == null ? "" : value);
-		boolean sameKey = route.getInitialType() == variable.getKey();
+		// inflow = outflow and outflow share the route's key: the flags tell them apart (the route's
+		// for the editors made next), set before the listeners reload the variable shown
+		boolean sameKey = getInitVariable() == variable;
 		boolean sameValue = parsed.toString().equals(route.initialValue.toString());
 		if (sameKey && sameValue)
 			return;
 		route.initialType = variable.getKey();
+		outflowEqualsInflow = variable == StorageVariable.OUTFLOW_EQUALS_INFLOW;
+		route.outflowChosen = variable == StorageVariable.OUTFLOW;
 		route.initialValue.setValue(parsed);
 		fire(l -> l.onInitValueChanged(variable, route.initialValue.toHecDouble()));
 	}

@@ -1,0 +1,148 @@
+package hms;
+
+import static hms.MainWindowFlowTest.deepItem;
+import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.findButton;
+import static hms.MainWindowFlowTest.select;
+import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.gui.ElementChooserDialog;
+import hms.gui.basin.StructurePanel;
+import hms.gui.editor.BasinElementEditor;
+import hms.gui.editor.ReservoirEditor;
+import hms.gui.widget.SearchableComboBox;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.Reservoir;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.basin.reservoir.ReservoirStorage;
+import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.sediment.StorageVariable;
+import hms.model.element.ElementType;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Element editor, sediment and parameter table flows from the main window on a basin the test
+ * makes: what is entered reaches the elements and is kept through save and reopen.
+ */
+class EditorFaultsFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /** Parameters > Area Editor on the basin: the element editor once it shows. */
+    private static BasinElementEditor areaEditor(String basinName) throws Exception {
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basinName));
+        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeLater(item::doClick);
+        BasinElementEditor[] editor = new BasinElementEditor[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && find(w, BasinElementEditor.class, 0) instanceof BasinElementEditor e) {
+                    editor[0] = e;
+                }
+            }
+            return editor[0] != null;
+        });
+        assertNotNull(editor[0]);
+        return editor[0];
+    }
+
+    /** The panel of the editor's tab of that title. */
+    private static Object tab(BasinElementEditor editor, String title) {
+        int i = editor.getTabs().indexOfTab(title);
+        return i < 0 ? null : ((JScrollPane) editor.getTabs().getComponentAt(i)).getViewport().getView();
+    }
+
+    private static void closeEditor(BasinElementEditor editor) throws Exception {
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(editor).dispose());
+    }
+
+    private static Project reopen(Project project) throws Exception {
+        Thread.sleep(500);
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        return Hms.hmsEngine().project();
+    }
+
+    /**
+     * A controlled-outflow reservoir: the initial condition Outflow is chosen and stays chosen,
+     * the downstream element is picked with the "..." button, the pump tab shows its unset
+     * elevations empty; the outflow and the link are in the basin after a reopen.
+     */
+    @Test
+    void reservoirInitialOutflowAndDownstreamAreKept(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Ponds", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        basin.createElement("J-1", ElementType.JUNCTION);
+        Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+        pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
+        ((ControlledOutflowRoute) pond.getRouteElement()).setPumpCount(StructureType.HEAD_DISCHARGE_PUMP, 1);
+        BasinElementEditor editor = areaEditor("Upper");
+        SwingUtilities.invokeAndWait(() -> {
+            editor.showElements(java.util.List.of("Pond"));
+            StructurePanel pump = (StructurePanel) tab(editor, Messages.getString("ElementReservoir_Pump") + " 1");
+            assertEquals("", ((JTextField) find(pump, JTextField.class, 1)).getText());
+            ReservoirEditor main = ReservoirEditorFlowTest.tab(editor);
+            ((SearchableComboBox<?>) ReservoirEditorFlowTest.field(main, "ElementReservoir_Init_L"))
+                    .setSelectedItem(StorageVariable.OUTFLOW.getLabel());
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            ReservoirEditor main = ReservoirEditorFlowTest.tab(editor);
+            ((JTextField) ReservoirEditorFlowTest.field(main, "ElementReservoir_InitQ_Val_L")).setText("5");
+            SwingUtilities.invokeLater(((JButton) find(main, JButton.class, 1))::doClick);
+        });
+        ElementChooserDialog[] chooser = new ElementChooserDialog[1];
+        waitFor(() -> java.util.Arrays.stream(Window.getWindows()).anyMatch(
+                w -> w instanceof ElementChooserDialog d && d.isShowing() && (chooser[0] = d) != null));
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = (JTable) find(chooser[0].getContentPane(), JTable.class, 0);
+            table.setRowSelectionInterval(0, 0);
+            findButton(chooser[0].getContentPane(), Messages.getString("Global_OK")).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            editor.save();
+            ReservoirEditor main = ReservoirEditorFlowTest.tab(editor);
+            assertEquals(StorageVariable.OUTFLOW.getLabel(),
+                    ((SearchableComboBox<?>) ReservoirEditorFlowTest.field(main, "ElementReservoir_Init_L")).getSelectedItem());
+        });
+        assertEquals("J-1", pond.getDownstreamLink().getTo().getName());
+        closeEditor(editor);
+        Basin again = reopen(project).getBasinProxy("Upper").acquire();
+        Reservoir reopened = (Reservoir) again.getElement("Pond");
+        assertEquals(StorageVariable.OUTFLOW, new ReservoirStorage(reopened).getInitVariable());
+        assertEquals(5.0, new ReservoirStorage(reopened).getInitValue().getValue().value(), 1e-9);
+        assertEquals("J-1", reopened.getDownstreamLink().getTo().getName());
+    }
+}
