@@ -14,6 +14,7 @@ import hms.gui.basin.StructurePanel;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editor.ReservoirEditor;
 import hms.gui.widget.SearchableComboBox;
+import hms.gui.widgets.IntSpinner;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
@@ -24,6 +25,7 @@ import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.sediment.StorageVariable;
 import hms.model.element.ElementType;
 
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -144,5 +146,24 @@ class EditorFaultsFlowTest {
         assertEquals(StorageVariable.OUTFLOW, new ReservoirStorage(reopened).getInitVariable());
         assertEquals(5.0, new ReservoirStorage(reopened).getInitValue().getValue().value(), 1e-9);
         assertEquals("J-1", reopened.getDownstreamLink().getTo().getName());
+    }
+
+    /** A rule-based reservoir: the number of release rules set in its rules tab gives a tab per rule at once. */
+    @Test
+    void releaseRuleTabsFollowTheRuleCount(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Rules", dir.toString(), "");
+        Basin basin = project.createNewBasin("Dam", "", false).acquire();
+        ((Reservoir) basin.createElement("Pond", ElementType.RESERVOIR)).setRouteMethod(BasinOutflowType.RULE_BASED);
+        BasinElementEditor editor = areaEditor("Dam");
+        String rule = Messages.getString("ElementReservoir_ReleaseRule_Tab") + " ";
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(-1, editor.getTabs().indexOfTab(rule + "1"));
+            Object rules = tab(editor, Messages.getString("ElementReservoir_Rules_Tab"));
+            ((IntSpinner) find((Container) rules, IntSpinner.class, 0)).setValue(2);
+        });
+        waitFor(() -> editor.getTabs().indexOfTab(rule + "2") >= 0);
+        assertEquals(editor.getTabs().indexOfTab(rule + "1") + 1, editor.getTabs().indexOfTab(rule + "2"));
+        closeEditor(editor);
     }
 }

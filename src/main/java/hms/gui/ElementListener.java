@@ -6,6 +6,7 @@ import javax.swing.SwingUtilities;
 
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElement4;
+import hms.model.basin.Reservoir;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.diverter.DiversionType;
@@ -14,6 +15,9 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.reservoir.ReleaseRule;
+import hms.model.basin.reservoir.ReservoirModel;
+import hms.model.basin.reservoir.ReservoirModelListener;
 import hms.model.basin.sediment.SedimentRouteMethod;
 
 /**
@@ -31,10 +35,20 @@ class ElementListener extends hms.model.basin.ElementAdapter {
     /** Hears the element's own changes: a subbasin's snow method chosen anew makes its snow tab again. */
     private final hms.model.data.ValueObserver snowWatch;
 
+    /** Hears a reservoir's release rules added or removed: its route tabs are made again, one per rule. */
+    private final ReservoirModelListener rules;
+
     ElementListener(Component owner, ElementEditorFrame editor, BasinElement element) {
         super((BasinElement4) element);
         this.owner = owner;
         this.editor = editor;
+        this.rules = !(element instanceof Reservoir reservoir) ? null
+                : new ReservoirModelListener(ReservoirModel.of(reservoir)) {
+                    @Override
+                    public void onRulesChanged(ReleaseRule rule) {
+                        later(editor::refreshReservoirRoute);
+                    }
+                };
         hms.model.basin.Subbasin2 sub = element instanceof hms.model.basin.Subbasin2 s ? s : null;
         this.snowWatch = sub == null ? null : new hms.model.data.ValueObserver(sub) {
             private hms.model.basin.SnowMethod snow = sub.getSnowMethod();
@@ -53,6 +67,9 @@ class ElementListener extends hms.model.basin.ElementAdapter {
     public void detach() {
         if (snowWatch != null) {
             snowWatch.dispose();
+        }
+        if (rules != null) {
+            rules.detach();
         }
         super.detach();
     }

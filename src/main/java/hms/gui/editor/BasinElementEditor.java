@@ -75,7 +75,9 @@ import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.basin.reservoir.ReleaseRule;
 import hms.model.basin.reservoir.ReservoirModel;
+import hms.model.basin.reservoir.ReservoirModelListener;
 import hms.model.basin.reservoir.RuleBasedRoute;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.element.ElementType;
@@ -94,6 +96,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Editor of the elements of a basin model, opened from the main window on the elements selected
@@ -313,6 +316,14 @@ public class BasinElementEditor extends ElementEditor {
         } else if (element instanceof Reservoir reservoir) {
             addTab("ElementReservoir_Tab", new ReservoirPanel(reservoir, basin));
             routeTabs(reservoir, basin).forEach((title, panel) -> addTab(title, panel, panel::applyChanges, panel::deactivate));
+            // a release rule added or removed in the rules tab makes the tabs again, one per rule
+            ReservoirModelListener rules = new ReservoirModelListener(ReservoirModel.of(reservoir)) {
+                @Override
+                public void onRulesChanged(ReleaseRule rule) {
+                    SwingUtilities.invokeLater(() -> showElement(elementList.getSelectedValue()));
+                }
+            };
+            this.releases.add(rules::detach);
         }
         addSedimentTab(element, basin);
         if (this.tabs.getTabCount() > 0) {
