@@ -7,6 +7,7 @@ import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.ElementChooserDialog;
@@ -15,9 +16,12 @@ import hms.gui.editor.BasinElementEditor;
 import hms.gui.editor.ReservoirEditor;
 import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.IntSpinner;
+import hms.gui.widgets.LabeledField;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
+import hms.model.basin.SnowMethod;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirStorage;
@@ -164,6 +168,26 @@ class EditorFaultsFlowTest {
         });
         waitFor(() -> editor.getTabs().indexOfTab(rule + "2") >= 0);
         assertEquals(editor.getTabs().indexOfTab(rule + "1") + 1, editor.getTabs().indexOfTab(rule + "2"));
+        closeEditor(editor);
+    }
+
+    /** The snow tab of a temperature index subbasin shows each row's caption beside its field. */
+    @Test
+    void snowTabShowsItsCaptions(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Snow", dir.toString(), "");
+        Basin basin = project.createNewBasin("Peaks", "", false).acquire();
+        ((Subbasin2) basin.createElement("Sub-1", ElementType.SUBBASIN)).setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+        BasinElementEditor editor = areaEditor("Peaks");
+        SwingUtilities.invokeAndWait(() -> {
+            Container snow = (Container) tab(editor, Messages.getString("ElementSubbasin_Snow_Tab"));
+            java.util.List<String> captions = new java.util.ArrayList<>();
+            for (int i = 0; find(snow, LabeledField.class, i) instanceof LabeledField label; i++) {
+                captions.add(label.getText());
+            }
+            assertTrue(captions.contains(Messages.get("TempIndex_InitSwe_L")), captions.toString());
+            assertTrue(captions.contains(Messages.get("TempIndex_Elev_L")), captions.toString());
+        });
         closeEditor(editor);
     }
 }

@@ -123,10 +123,15 @@ public class LabeledField extends JLabel {
         return flag;
     }
 
-    /** Shows a value and remembers it as loaded. */
+    /**
+     * Remembers a value as loaded; a label that shows its loaded value (or nothing) shows the new
+     * one, a row label keeps its caption.
+     */
     public void setValue(String value) {
-        setText(value);
-        original = caption;
+        if (caption.equals(original)) {
+            setText(value);
+        }
+        original = value == null ? "" : value;
     }
 
     /** The text shown after the caption (the reservoir editors' range or value); the caption stays. */
