@@ -21,6 +21,9 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
 import hms.model.basin.SnowMethod;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.loss.LossParameters;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
@@ -37,6 +40,8 @@ import java.nio.file.Path;
 import java.util.HashMap;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -189,5 +194,41 @@ class EditorFaultsFlowTest {
             assertTrue(captions.contains(Messages.get("TempIndex_Elev_L")), captions.toString());
         });
         closeEditor(editor);
+    }
+
+    /**
+     * A kinematic wave subbasin with deficit and constant loss: the second plane's loss tab gets
+     * its own percent impervious, kept on reopening; the loss table shows each plane's for its plane choice.
+     */
+    @Test
+    void secondPlaneLossInTabAndTable(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Planes", dir.toString(), "");
+        Basin basin = project.createNewBasin("Slopes", "", false).acquire();
+        Subbasin2 sub = (Subbasin2) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+        sub.setLossRateMethod(LossMethodType.DEFICIT_CONSTANT);
+        BasinElementEditor editor = areaEditor("Slopes");
+        SwingUtilities.invokeAndWait(() -> {
+            for (int plane = 1; plane <= 2; plane++) {
+                Container loss = (Container) tab(editor, Messages.getString("ElementSubbasin_Loss_Tab") + plane);
+                ((JTextField) find(loss, JTextField.class, 0)).setText(plane == 1 ? "3" : "7");
+            }
+            editor.save();
+        });
+        closeEditor(editor);
+        JFrame frame = MainWindowFlowTest.openTable("Slopes", "LPM_DefConst_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        JComboBox<?> planes = (JComboBox<?>) find(frame.getContentPane(), JComboBox.class, 1);
+        int impervious = table.getColumnModel().getColumnIndex(Messages.get("Global_DeficitConstant_Impervious"));
+        assertEquals("3", String.valueOf(table.getValueAt(0, impervious)));
+        SwingUtilities.invokeAndWait(() -> planes.setSelectedItem(2));
+        assertEquals("7", String.valueOf(table.getValueAt(0, impervious)));
+        SwingUtilities.invokeAndWait(() -> planes.setSelectedItem(1));
+        assertEquals("3", String.valueOf(table.getValueAt(0, impervious)));
+        SwingUtilities.invokeAndWait(frame::dispose);
+        Subbasin2 again = (Subbasin2) reopen(project).getBasinProxy("Slopes").acquire().getElement("Sub-1");
+        LossParameters second = (LossParameters) again.setSecondLossRateMethod(LossMethodType.DEFICIT_CONSTANT);
+        assertEquals("7", second.getText(second.getNames()[0]));
     }
 }

@@ -25,10 +25,15 @@ public abstract class LossMethodPanel extends ParameterPanel {
         setEdited(subbasin);
     }
 
-    /** The loss parameters of the tab's plane; null with no loss method. */
+    /**
+     * The loss parameters of the tab's plane; null with no loss method. The second plane takes the
+     * first plane's loss method, as the loss tabs of both planes show it.
+     */
     protected LossParameters getLossParameters() {
-        return part == 2 ? subbasin.sortLinks()
-                : subbasin instanceof hms.model.basin.SubbasinElement element ? element.getLossComponent() : null;
+        if (part == 2) {
+            return (LossParameters) subbasin.setSecondLossRateMethod(subbasin.getLossRateMethod());
+        }
+        return subbasin instanceof hms.model.basin.SubbasinElement element ? element.getLossComponent() : null;
     }
 
     /** Adds a row for each parameter of the plane's loss method. */

@@ -78,8 +78,8 @@ public abstract class Subbasin2 extends BasinLink
 	/** The loss model of the loss method (the row of a loss table's first mode); null with none. */
 	public abstract hms.model.basin.greenampt.LossCalculation unregulatedStageSeries();
 
-	/** The parameters of the second plane's loss method (a loss table's second mode); null with none. */
-	public abstract hms.model.basin.loss.LossParameters sortLinks();
+	/** The loss model of the second plane's loss method (the row of a loss table's second mode); null with none. */
+	public abstract hms.model.basin.greenampt.LossCalculation sortLinks();
 
 	public abstract BaseflowMethod getBaseflowMethod();
 

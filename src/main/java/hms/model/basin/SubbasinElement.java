@@ -396,9 +396,11 @@ public class SubbasinElement extends Subbasin
 	}
 
 	@Override
-	public LossParameters sortLinks()
+	public LossCalculation sortLinks()
 	{
-		return secondLoss;
+		if ( secondLossModel == null && secondLoss != null && !secondLossMethod.name().startsWith( "GRIDDED" ) )
+			secondLossModel = newLossModel( secondLossMethod, secondLoss );
+		return secondLossModel;
 	}
 
 	@Override

@@ -62,12 +62,14 @@ public class DiscretizationPresenter {
         tabs.sortAlphabetically();
     }
 
+    /** The plane at index one of the window's plane choices (1, 2): the second plane's rows. */
     public void selectPlaneOne() {
-        tabs.showPrimaryRows();
+        tabs.showSecondaryRows();
     }
 
+    /** Any other plane choice: the first plane's rows. */
     public void selectPlaneTwo() {
-        tabs.showSecondaryRows();
+        tabs.showPrimaryRows();
     }
 
     /**

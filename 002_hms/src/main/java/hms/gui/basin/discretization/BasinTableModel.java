@@ -128,6 +128,7 @@ public abstract class BasinTableModel extends AbstractTableModel implements Chan
 
         // remove the subbasin rows
         rows.removeIf(item -> !set.contains(item.getKey()));
+        fireTableDataChanged();
     }
 
     public void showPrimaryRows() {
