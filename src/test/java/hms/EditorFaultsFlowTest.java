@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.ElementChooserDialog;
+import hms.gui.basin.MuskingumCungePanel;
 import hms.gui.basin.StructurePanel;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editor.ReservoirEditor;
@@ -19,7 +20,9 @@ import hms.gui.widgets.IntSpinner;
 import hms.gui.widgets.LabeledField;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.SnowMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
@@ -29,6 +32,7 @@ import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirStorage;
 import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.kwave.MuskingumCungeRoute;
 import hms.model.basin.sediment.StorageVariable;
 import hms.model.element.ElementType;
 
@@ -41,7 +45,9 @@ import java.util.HashMap;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -230,5 +236,44 @@ class EditorFaultsFlowTest {
         Subbasin2 again = (Subbasin2) reopen(project).getBasinProxy("Slopes").acquire().getElement("Sub-1");
         LossParameters second = (LossParameters) again.setSecondLossRateMethod(LossMethodType.DEFICIT_CONSTANT);
         assertEquals("7", second.getText(second.getNames()[0]));
+    }
+
+    /**
+     * The Paired Data Manager offers the cross-section, unit hydrograph and S-graph kinds; a cross
+     * section made there is offered by the Muskingum-Cunge 8-point tab, which takes it.
+     */
+    @Test
+    void crossSectionFromTheManagerReachesTheEightPointTab(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Sections", dir.toString(), "");
+        Basin basin = project.createNewBasin("Channel", "", false).acquire();
+        Reach reach = (Reach) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.MUSK_CUNGE_8PT);
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "PairedDataManagerAction")::doClick);
+        JDialog manager = MainWindowFlowTest.dialog(Messages.getString("CM_PairedDataManager_L"));
+        JComboBox<?> kinds = (JComboBox<?>) find(manager.getContentPane(), JComboBox.class, 0);
+        java.util.List<Object> offered = new java.util.ArrayList<>();
+        for (int i = 0; i < kinds.getItemCount(); i++) {
+            offered.add(kinds.getItemAt(i));
+        }
+        assertTrue(offered.containsAll(java.util.List.of(ObjectType.UH_CURVES, ObjectType.SG_CURVES)), offered.toString());
+        SwingUtilities.invokeAndWait(() -> kinds.setSelectedItem(ObjectType.CROSS_SECTIONS));
+        // New asks the name, then the description
+        MainWindowFlowTest.answer("Section A");
+        SwingUtilities.invokeLater(findButton(manager.getContentPane(), Messages.getString("CM_Manager_New"))::doClick);
+        Thread.sleep(1000);
+        MainWindowFlowTest.answer("surveyed");
+        JList<?> list = (JList<?>) find(manager.getContentPane(), JList.class, 0);
+        waitFor(() -> list.getModel().getSize() == 1);
+        assertEquals("Section A", list.getModel().getElementAt(0));
+        SwingUtilities.invokeAndWait(manager::dispose);
+        BasinElementEditor editor = areaEditor("Channel");
+        SwingUtilities.invokeAndWait(() -> {
+            MuskingumCungePanel route = (MuskingumCungePanel) tab(editor, Messages.getString("ElementReach_Route_Tab"));
+            ((JComboBox<?>) route.getField("Cross Section")).setSelectedItem("Section A");
+            editor.save();
+        });
+        assertEquals("Section A", ((MuskingumCungeRoute) reach.getRoute()).getSection().getSectionName());
+        closeEditor(editor);
     }
 }

@@ -265,6 +265,9 @@ public class ComponentManagerDialog extends BaseDialog {
 			case ES_FUNCTION -> PairedDataType.ELEVATION_STORAGE_TABLE;
 			case EA_FUNCTION -> PairedDataType.ELEVATION_AREA_TABLE;
 			case ED_FUNCTION -> PairedDataType.STAGE_FLOW_TABLE;
+			case UH_CURVES -> PairedDataType.UHG_TABLE;
+			case SG_CURVES -> PairedDataType.PERCENT_TABLE;
+			case CROSS_SECTIONS -> PairedDataType.DISTANCE_ELEVATION_TABLE;
 			case EW_FUNCTION -> PairedDataType.ELEVATION_WIDTH_TABLE;
 			case EWP_FUNCTION -> PairedDataType.ELEVATION_PERIMETER_TABLE;
 			case DP_FUNCTION -> PairedDataType.DIAMETER_PERCENT_TABLE;
