@@ -6,6 +6,7 @@ import static hms.MainWindowFlowTest.findButton;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -275,5 +276,55 @@ class EditorFaultsFlowTest {
         });
         assertEquals("Section A", ((MuskingumCungeRoute) reach.getRoute()).getSection().getSectionName());
         closeEditor(editor);
+    }
+
+    /** Parameters > Loss > Deficit Constant: after a cell edit is applied, Close closes the window. */
+    @Test
+    void deficitConstantTableClosesAfterAnApply(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Closing", dir.toString(), "");
+        Basin basin = project.createNewBasin("Flats", "", false).acquire();
+        ((Subbasin2) basin.createElement("Sub-1", ElementType.SUBBASIN)).setLossRateMethod(LossMethodType.DEFICIT_CONSTANT);
+        JFrame frame = MainWindowFlowTest.openTable("Flats", "LPM_DefConst_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("12", 0, table.getColumnModel().getColumnIndex(Messages.get("Global_DeficitConstant_Impervious")));
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+            findButton(frame.getContentPane(), Messages.get("Global_Close")).doClick();
+        });
+        Thread.sleep(3000);
+        assertFalse(frame.isShowing());
+    }
+
+    /** Parameters > Loss > Change with no element selected: only the subbasin selected in the dialog's list changes. */
+    @Test
+    void changeLossFollowsTheListSelection(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Changes", dir.toString(), "");
+        Basin basin = project.createNewBasin("Fields", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2"}) {
+            ((Subbasin2) basin.createElement(name, ElementType.SUBBASIN)).setLossRateMethod(LossMethodType.SCS_LOSS);
+        }
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fields"));
+        JMenuItem map = MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem change = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinLoss_L");
+        waitFor(change::isEnabled);
+        // asked whether the change is for all subbasins: yes
+        MainWindowFlowTest.answer(javax.swing.JOptionPane.YES_OPTION);
+        SwingUtilities.invokeLater(change::doClick);
+        JDialog dialog = MainWindowFlowTest.dialog(Messages.getString("PM_Change_SubbasinLoss_L"));
+        JList<?> list = (JList<?>) find(dialog.getContentPane(), JList.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(dialog.getContentPane(), JComboBox.class, 0)).setSelectedItem(LossMethodType.INITIAL_CONSTANT);
+            list.setSelectedIndex(1);
+            findButton(dialog.getContentPane(), Messages.getString("Global_OK")).doClick();
+        });
+        Subbasin2 chosen = (Subbasin2) basin.getElement(String.valueOf(list.getModel().getElementAt(1)));
+        Subbasin2 other = (Subbasin2) basin.getElement(String.valueOf(list.getModel().getElementAt(0)));
+        assertEquals(LossMethodType.INITIAL_CONSTANT, chosen.getLossRateMethod());
+        assertEquals(LossMethodType.SCS_LOSS, other.getLossRateMethod());
     }
 }

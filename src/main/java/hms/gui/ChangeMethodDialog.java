@@ -24,9 +24,10 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
- * The Parameters > ... > Change dialogs: the method picked here is given to the selected elements
- * of one kind (subbasins or reaches) of the basin, all of that kind when none is selected; the
- * basin is then marked changed and its listeners are told. Each dialog names the methods offered
+ * The Parameters > ... > Change dialogs: the method picked here is given to the elements selected
+ * in the dialog's list, which lists the selected elements of one kind (subbasins or reaches) of
+ * the basin, all of that kind when none is selected; the basin is then marked changed and its
+ * listeners are told. Each dialog names the methods offered
  * and how an element takes one.
  */
 abstract class ChangeMethodDialog<T> extends JDialog {
@@ -55,9 +56,13 @@ abstract class ChangeMethodDialog<T> extends JDialog {
 		top.add(new JLabel(Messages.getString("PM_Change_Method_L")), BorderLayout.WEST);
 		top.add(method, BorderLayout.CENTER);
 		content.add(top, BorderLayout.NORTH);
-		content.add(new JScrollPane(new JList<>(names.toArray(new String[0]))), BorderLayout.CENTER);
+		// the elements listed start selected; the change is for those still selected on OK
+		JList<String> list = new JList<>(names.toArray(new String[0]));
+		list.setSelectionInterval(0, names.size() - 1);
+		content.add(new JScrollPane(list), BorderLayout.CENTER);
 		JButton ok = new JButton(Messages.getString("Global_OK"));
 		ok.addActionListener(e -> {
+			names.retainAll(list.getSelectedValuesList());
 			apply(method.getItemAt(method.getSelectedIndex()));
 			dispose();
 		});
@@ -101,7 +106,7 @@ abstract class ChangeMethodDialog<T> extends JDialog {
 	/** Gives the method to the element (only called when it has another one). */
 	abstract void set(BasinElement4 element, T newMethod);
 
-	/** Gives the method to the elements listed. */
+	/** Gives the method to the elements listed (those still selected in the list). */
 	void apply(T newMethod) {
 		if (proxy == null || newMethod == null || names.isEmpty()) {
 			return;

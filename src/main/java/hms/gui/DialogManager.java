@@ -132,16 +132,21 @@ public class DialogManager {
         }
     }
 
-    /** Brings a registered view to the front. */
+    /**
+     * Brings a registered view to the front, on the event thread; a view closed meanwhile (its
+     * window disposed) stays closed.
+     */
     public void show(Object view) {
         Component c = windowOf(view);
-        if (c instanceof Window w) {
-            w.setVisible(true);
-            w.toFront();
-        } else if (c instanceof JInternalFrame f) {
-            f.setVisible(true);
-            f.toFront();
-        }
+        SwingUtilities.invokeLater(() -> {
+            if (c instanceof Window w && w.isDisplayable()) {
+                w.setVisible(true);
+                w.toFront();
+            } else if (c instanceof JInternalFrame f && !f.isClosed()) {
+                f.setVisible(true);
+                f.toFront();
+            }
+        });
     }
 
     public void setBatchMode(boolean batchMode) {
