@@ -14,6 +14,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hms.gui.ElementChooserDialog;
 import hms.gui.basin.MuskingumCungePanel;
 import hms.gui.basin.StructurePanel;
+import hms.gui.basin.editor.CustomGradeTable;
+import hms.gui.basin.editor.SedimentComponent;
+import hms.gui.combo.GradeScaleInput;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editor.ReservoirEditor;
 import hms.gui.widget.SearchableComboBox;
@@ -21,6 +24,7 @@ import hms.gui.widgets.IntSpinner;
 import hms.gui.widgets.LabeledField;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
 import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
 import hms.model.basin.RouteMethod;
@@ -34,6 +38,9 @@ import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirStorage;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.kwave.MuskingumCungeRoute;
+import hms.model.basin.sediment.GrainType;
+import hms.model.basin.sediment.ModelVersion;
+import hms.model.basin.sediment.SedimentGradeScale;
 import hms.model.basin.sediment.StorageVariable;
 import hms.model.element.ElementType;
 
@@ -41,6 +48,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 
@@ -326,5 +334,52 @@ class EditorFaultsFlowTest {
         Subbasin2 other = (Subbasin2) basin.getElement(String.valueOf(list.getModel().getElementAt(0)));
         assertEquals(LossMethodType.INITIAL_CONSTANT, chosen.getLossRateMethod());
         assertEquals(LossMethodType.SCS_LOSS, other.getLossRateMethod());
+    }
+
+    /**
+     * Basin sediment properties: the grade scale Custom shows the grades table; a grade typed there
+     * is the basin's custom scale, written and read again with the basin file.
+     */
+    @Test
+    void customGradeScaleTakesItsGrades(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Grains", dir.toString(), "");
+        project.createNewBasin("Upper", "", false);
+        project.createNewMet("Met", "", false);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+        Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Enable Sediment Routing: Yes",
+                "     Sediment Grade Scale: AGU_20", "     End Sediment Grade Scale:", "End:", ""));
+        project = reopen(project);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
+        Container panel = (Container) find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((GradeScaleInput) find(panel, GradeScaleInput.class, 0))
+                .setSelectedItem(ModelVersion.CUSTOM.getLabel()));
+        SwingUtilities.invokeAndWait(() -> {
+            JTable grades = (JTable) find(find(panel, CustomGradeTable.class, 0) instanceof Container c ? c : panel,
+                    JTable.class, 0);
+            grades.setValueAt("Fine Silt", 0, 0);
+            grades.setValueAt(GrainType.SILT, 0, 1);
+            grades.setValueAt("0.004", 0, 2);
+            grades.setValueAt("0.008", 0, 3);
+            select(Hms.hmsFrame().getContentPane(), "Met");
+        });
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        waitFor(() -> {
+            try {
+                return Files.readString(file).contains("Sediment Grade: Fine Silt");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        BasinModel model = reopen(project).getBasinProxy("Upper");
+        var scale = (SedimentGradeScale) model.acquire().getSedimentSettings().getGradeScale();
+        assertEquals(1, scale.getGrades().size());
+        assertEquals(GrainType.SILT, scale.getGrades().get(0).getGrainType());
+        assertEquals(0.008, scale.getGrades().get(0).getElement().getEnd(), 1e-12);
+        model.release();
     }
 }

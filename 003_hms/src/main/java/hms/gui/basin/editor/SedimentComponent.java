@@ -15,6 +15,7 @@ public class SedimentComponent extends BasinPanel {
         this.sedimentEditor = new SedimentEditor(basin.getSedimentSettings());
         // Re-shows the editor on any property change event this listener receives.
         this.changeListener = e -> showEditor(sedimentEditor);
+        sedimentEditor.addPropertyChangeListener(changeListener);
 
         buildPanel();
         refreshView();

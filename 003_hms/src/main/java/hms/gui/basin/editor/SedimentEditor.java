@@ -15,6 +15,7 @@ import hms.gui.widget.NumberField;
 import hms.model.basin.SedimentListener;
 import hms.model.basin.SedimentSettings;
 import hms.model.basin.sediment.BasinElement;
+import hms.model.basin.sediment.ChildElement;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.sediment.SedimentProperties2;
 import hms.model.basin.sediment.SedimentPropertiesObserver;
@@ -28,7 +29,8 @@ import java.util.List;
 
 /**
  * Editor for the basin's sediment properties: specific gravity, the unit weights of clay, silt and
- * sand/gravel, and the grade scale. Each row is a label field, an input and a spacer.
+ * sand/gravel, and the grade scale (with the grades of a custom one). Each row is a label field, an
+ * input and a spacer.
  */
 public class SedimentEditor
         implements ComponentEditor, Editable, ComponentProvider, Applicable, Disposable {
@@ -52,6 +54,8 @@ public class SedimentEditor
 
     private LabeledField gradeScaleField;
     private GradeScaleInput gradeScaleInput;
+    private LabeledField gradesField;
+    private CustomGradeTable gradesInput;
 
     private LabeledField sedimentEnabledField;
     private YesNoCombo sedimentEnabledInput;
@@ -144,7 +148,11 @@ public class SedimentEditor
         gradeScaleField.setToolTipText(Messages.getString("BasinSed_GradeScale_TT"));
 
         gradeScaleInput = new GradeScaleInput();
+        gradesField = new LabeledField(Messages.getString("BasinSed_CustomGrades_L"));
+        gradesInput = new CustomGradeTable();
         updateGradeScale();
+        // a custom scale shows the rows of its grades
+        gradeScaleInput.addActionListener(e -> changeSupport.firePropertyChange("Refresh", null, null));
     }
 
     /**
@@ -231,6 +239,7 @@ public class SedimentEditor
         BasinElement gradeScale = basin.getGradeScale();
         ModelVersion modelVersion = gradeScale != null ? gradeScale.getModelVersion() : ModelVersion.SIMPLE_4;
         gradeScaleInput.setSelectedValue(modelVersion.getLabel());
+        gradesInput.load(gradeScale);
     }
 
 
@@ -246,6 +255,9 @@ public class SedimentEditor
         components.addAll(List.of(siltWeightRow()));
         components.addAll(List.of(sandWeightRow()));
         components.addAll(List.of(gradeScaleRow()));
+        if (ModelVersion.fromLabel(gradeScaleInput.getSelectedValue()) == ModelVersion.CUSTOM) {
+            components.addAll(List.of(gradesField, gradesInput, ComponentFactory.createSpacer()));
+        }
         return components.toArray(Component[]::new);
     }
 
@@ -308,6 +320,7 @@ public class SedimentEditor
         // The grade scale goes to the basin settings, not the sediment properties, and is mapped
         // back from its display label.
         String gradeScale = gradeScaleInput.getSelectedValue();
+        List<ChildElement> grades = gradesInput.grades();
         boolean sedimentEnabled = YesNoCombo.YES.equals(sedimentEnabledInput.getSelectedItem());
 
         setSpecificGravity(specificGravity);
@@ -315,6 +328,7 @@ public class SedimentEditor
         setSiltWeight(siltWeight);
         setSandWeight(sandWeight);
         setGradeScale(gradeScale);
+        CustomGradeTable.setGrades(basin.getGradeScale(), grades);
         basin.setSedimentEnabled(sedimentEnabled);
     }
 
