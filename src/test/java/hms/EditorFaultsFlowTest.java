@@ -56,6 +56,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
@@ -111,7 +112,7 @@ class EditorFaultsFlowTest {
     }
 
     private static void closeEditor(BasinElementEditor editor) throws Exception {
-        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(editor).dispose());
+        SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor)).dispose());
     }
 
     private static Project reopen(Project project) throws Exception {
