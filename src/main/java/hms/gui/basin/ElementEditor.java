@@ -1,12 +1,11 @@
 package hms.gui.basin;
 
 import hms.Messages;
+import hms.gui.ElementChooserDialog;
+import hms.gui.widget.SearchableComboBox;
 import hms.model.ModelElement;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
-
-import hms.gui.ElementChooserDialog;
-import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.BasinElement4;
 import hms.model.data.DataComparators;
 
