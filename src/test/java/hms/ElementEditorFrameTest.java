@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.Messages;
 import hms.gui.ElementEditorFrame;
 import hms.gui.basin.ParameterPanel;
 import hms.gui.basin.method.transform.ClarkTransformPanel;
@@ -95,9 +96,9 @@ class ElementEditorFrameTest {
             // a loss method chosen in the subbasin tab and applied replaces the loss tab
             SwingUtilities.invokeAndWait(() -> {
                 ParameterPanel main = find(shown.getContentPane(), SubbasinPanel.class);
-                ((JComboBox<?>) main.getField("Loss")).setSelectedItem(LossMethodType.INITIAL_CONSTANT);
-                ((JComboBox<?>) main.getField("Transform")).setSelectedItem(TransformMethod.CLARK);
-                ((JComboBox<?>) main.getField("Snow")).setSelectedItem(SnowMethod.TEMPERATURE_INDEX);
+                ((JComboBox<?>) main.getField(Messages.getString("ElementSubbasin_LossMethod_L"))).setSelectedItem(LossMethodType.INITIAL_CONSTANT);
+                ((JComboBox<?>) main.getField(Messages.getString("ElementSubbasin_TransformMethod_L"))).setSelectedItem(TransformMethod.CLARK);
+                ((JComboBox<?>) main.getField(Messages.getString("ElementSubbasin_SnowMethod_L"))).setSelectedItem(SnowMethod.TEMPERATURE_INDEX);
                 button(shown, Messages.getString("CompEditor_Apply")).doClick();
             });
             for (int i = 0; i < 50 && find(shown.getContentPane(), InitialConstantPanel.class) == null; i++) {

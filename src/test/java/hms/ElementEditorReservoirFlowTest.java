@@ -33,6 +33,7 @@ import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
 import hec.heclib.util.HecDoubleArray;
+import hms.Messages;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -133,7 +134,7 @@ class ElementEditorReservoirFlowTest {
         try {
             editor[0] = openWindow("Spring");
             SwingUtilities.invokeAndWait(() -> {
-                ((JTextField) ((ConstantFlowPanel) find(editor[0], ConstantFlowPanel.class, 0)).getField("Flow")).setText("12");
+                ((JTextField) ((ConstantFlowPanel) find(editor[0], ConstantFlowPanel.class, 0)).getField(Messages.getString("ElementSource_Flow_L"))).setText("12");
                 MainWindowFlowTest.findButton(editor[0], Messages.getString("CompEditor_Apply")).doClick();
                 editor[0].close(false);
             });

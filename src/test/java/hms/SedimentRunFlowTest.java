@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hms.Messages;
 import hms.gui.basin.ParameterPanel;
 import hms.gui.basin.editor.SedimentComponent;
 import hms.gui.combo.ErosionMethodCombo;
@@ -126,7 +127,7 @@ class SedimentRunFlowTest {
             // the reach routes sediment with Engelund-Hansen's transport potential
             show(elements, "R-1");
             SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) ((ParameterPanel) find(elements.getTabs(),
-                    ParameterPanel.class, 0)).getField("Route Sediment")).setSelectedItem(YesNoCombo.YES));
+                    ParameterPanel.class, 0)).getField(Messages.getString("ElementReach_Sediment_L"))).setSelectedItem(YesNoCombo.YES));
             choose(elements, SedimentTypeComboBox.class, SedimentRouteMethod.NONE.getDisplayName());
             choose(elements, SedimentKindComboBox.class, SedimentKind.ENGELUND_HANSEN.getName());
             // the reservoir computes sediment, trapping by Chen's method

@@ -1,6 +1,7 @@
 package hms.map;
 
 import hms.ErrorProcessor;
+import hms.Messages;
 import hms.copy.CreateBasinElementTask;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
@@ -8,6 +9,7 @@ import hms.model.element.ElementType;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.text.MessageFormat;
 
 /**
  * An element tool of the component toolbar (subbasin, reservoir, junction, diversion, source, sink,
@@ -45,7 +47,7 @@ public class ElementMouseAdapter extends MapMouseAdapter {
 			}
 			name = basin.createUniqueName(type, null);
 			for (int n = 1; type == ElementType.BREAK_POINT && (n == 1 || basin.getBreakPoints().getElement(name) != null); n++) {
-				name = "BreakPoint-" + n;
+				name = MessageFormat.format(Messages.getString("BreakPoint_Name"), String.valueOf(n));
 			}
 		} finally {
 			proxy.release();

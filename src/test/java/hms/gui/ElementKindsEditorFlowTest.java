@@ -97,8 +97,8 @@ class ElementKindsEditorFlowTest {
             s.setBaseflowMethod(BaseflowMethod.RECESSION);
         }, frame -> {
             ((JTextField) find(frame.tabs, ScsLossPanel.class).getField(LossParameters.CURVE_NUMBER)).setText("78");
-            choose(frame, "Baseflow", BaseflowMethod.LINEAR_RESERVOIR);
-            choose(frame, "Snow", SnowMethod.TEMPERATURE_INDEX);
+            choose(frame, Messages.getString("ElementSubbasin_BaseflowMethod_L"), BaseflowMethod.LINEAR_RESERVOIR);
+            choose(frame, Messages.getString("ElementSubbasin_SnowMethod_L"), SnowMethod.TEMPERATURE_INDEX);
         });
         assertEquals(SnowMethod.TEMPERATURE_INDEX, sub.getSnowMethod());
         assertEquals(78.0, sub.getLossComponent().getValue(LossParameters.CURVE_NUMBER, 0.0), 1e-9);
@@ -157,7 +157,7 @@ class ElementKindsEditorFlowTest {
             ((Reach) r).setLossType(ChannelLossGainComponent.NONE);
         }, frame -> {
             ((JTextField) find(frame.tabs, MuskingumPanel.class).getField("Muskingum K")).setText("3");
-            choose(frame, "Loss/Gain Method", ChannelLossGainComponent.CONSTANT);
+            choose(frame, Messages.getString("ElementReach_LossGainMethod_L"), ChannelLossGainComponent.CONSTANT);
         });
         var k = reach.getRoute().getInputParameters().get(0);
         assertEquals(3.0, reach.getRoute().getQuantity(k).doubleValue(), 1e-9);
@@ -167,7 +167,7 @@ class ElementKindsEditorFlowTest {
     @Test
     void reachEightPointSection(@TempDir Path dir) throws Exception {
         Reach reach = (Reach) edit(dir, ElementType.REACH, r -> ((Reach) r).setRouteMethod(RouteMethod.MUSK_CUNGE_8PT),
-                frame -> ((JTextField) find(frame.tabs, MuskingumCungePanel.class).getField("Left Overbank Mannings n"))
+                frame -> ((JTextField) find(frame.tabs, MuskingumCungePanel.class).getField(Messages.getString("Global_MCunge_LeftManningsN")))
                         .setText("0.08"));
         var section = ((hms.model.basin.kwave.MuskingumCungeRoute) reach.getRoute()).getSection();
         assertEquals(0.08, section.getLeftOverbankN().doubleValue(), 1e-9);
@@ -182,7 +182,7 @@ class ElementKindsEditorFlowTest {
     @Test
     void diversionMethod(@TempDir Path dir) throws Exception {
         Diversion diversion = (Diversion) edit(dir, ElementType.DIVERSION, d -> { },
-                frame -> choose(frame, "Divert Method", DiversionType.INFLOW_DIVERSION));
+                frame -> choose(frame, Messages.getString("ElementDiversion_DivertMethod_L"), DiversionType.INFLOW_DIVERSION));
         assertEquals(DiversionType.INFLOW_DIVERSION, diversion.findComputationAncestor());
     }
 
@@ -192,8 +192,8 @@ class ElementKindsEditorFlowTest {
             ((Diversion) d).setDiverterType(DiversionType.CONSTANT);
             d.getNetwork().createElement("J-1", ElementType.JUNCTION);
         }, frame -> {
-            ((JTextField) find(frame.tabs, ConstantDiversionPanel.class).getField("Flow")).setText("7");
-            choose(frame, "Divert To", "J-1");
+            ((JTextField) find(frame.tabs, ConstantDiversionPanel.class).getField(Messages.getString("ElementDiversion_Flow_L"))).setText("7");
+            choose(frame, Messages.getString("ElementDiversion_DivertTo_L"), "J-1");
         });
         assertEquals("J-1", diversion.sedimentSeries().getTarget().getName());
         assertEquals(7.0, ((ConstantFlowDiverter) diversion.disableRouting()).getFlow().doubleValue(), 1e-9);
@@ -223,12 +223,12 @@ class ElementKindsEditorFlowTest {
             route.setEvaporationMethod(EvaporationMethod.MONTHLY_EVAPORATION);
         }, frame -> {
             ParameterPanel crest = find(frame.tabs, StructurePanel.class);
-            ((JTextField) crest.getField("Crest Elevation")).setText("100.8");
-            ((JTextField) crest.getField("Length")).setText("10");
-            ((JTextField) crest.getField("Coefficient")).setText("1.7");
+            ((JTextField) crest.getField(Messages.getString("ElementReservoir_CrestElevation_L"))).setText("100.8");
+            ((JTextField) crest.getField(Messages.getString("ElementReservoir_CrestLength_L"))).setText("10");
+            ((JTextField) crest.getField(Messages.getString("ElementReservoir_CrestCoefficient_L"))).setText("1.7");
             int tab = frame.tabs.indexOfTab(Messages.getString("ElementReservoir_Evaporation"));
             ParameterPanel evaporation = (ParameterPanel) ((JScrollPane) frame.tabs.getComponentAt(tab)).getViewport().getView();
-            ((JTextField) evaporation.getField("July")).setText("120");
+            ((JTextField) evaporation.getField(Messages.getString("Month_7"))).setText("120");
         });
         // Apply added no outlet of its own (the empty outlet tab's method list, filled again, took its first item)
         assertEquals(1, ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().size());
@@ -247,7 +247,7 @@ class ElementKindsEditorFlowTest {
                     ((Source) s).setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
                     ((Source) s).setSedimentMethod(SourceSedimentType.ANNUAL_LOAD);
                 },
-                frame -> ((JTextField) find(frame.tabs, ConstantFlowPanel.class).getField("Flow")).setText("12"));
+                frame -> ((JTextField) find(frame.tabs, ConstantFlowPanel.class).getField(Messages.getString("ElementSource_Flow_L"))).setText("12"));
         source.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0300"), 60);
         source.computeStep(1, new HecTime("01Jan2020", "0100"), 60);
         assertEquals(12.0, source.getOutflow().getValue(1), 1e-9);
@@ -344,7 +344,7 @@ class ElementKindsEditorFlowTest {
     }
 
     private static void describe(ElementEditorFrame frame, String text) {
-        ((JTextField) mainTab(frame).getField("Description")).setText(text);
+        ((JTextField) mainTab(frame).getField(Messages.getString("Element_Description_L"))).setText(text);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowParameters;
@@ -25,7 +26,7 @@ public abstract class BaseflowMethodPanel extends ParameterPanel {
         BaseflowParameters baseflow = subbasin.getBaseflowParameters();
         if (baseflow != null) {
             for (String name : names) {
-                addField(name, () -> baseflow.getText(name), text -> baseflow.setText(name, text));
+                addField(Messages.getString(name), () -> baseflow.getText(name), text -> baseflow.setText(name, text));
             }
         }
     }

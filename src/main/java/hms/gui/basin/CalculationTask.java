@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.expression.ExpressionRunner;
 import hms.expression.PatternRecord;
 import hms.gui.calculator.CalculatorDialog;
@@ -43,7 +44,7 @@ class CalculationTask extends SwingWorker<Void, Void> {
         runner.addListener(ev -> {
             if (ev.getPropertyName().equals("PyException")) {
                 progress.dispose();
-                JOptionPane.showMessageDialog(calculator.getComponent(), ev.getNewValue(), "Python error",
+                JOptionPane.showMessageDialog(calculator.getComponent(), ev.getNewValue(), Messages.getString("CalculationTask_PythonError"),
                         JOptionPane.ERROR_MESSAGE);
             }
         });

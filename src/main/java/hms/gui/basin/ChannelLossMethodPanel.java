@@ -2,6 +2,7 @@ package hms.gui.basin;
 
 import hec.heclib.util.HecDouble;
 import hms.Category;
+import hms.Messages;
 import hms.model.Parameter2;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
@@ -25,7 +26,7 @@ public abstract class ChannelLossMethodPanel extends ParameterPanel {
         LossMethodType loss = reach.getLoss();
         if (loss != null) {
             for (Parameter2<?> parameter : loss.getParameters()) {
-                addField(parameter.getName(), () -> valueText(loss.getQuantity(parameter)),
+                addField(Messages.getString(parameter.getName()), () -> valueText(loss.getQuantity(parameter)),
                         text -> setNumber(text, v -> loss.loadValue(parameter, new HecDouble(v))));
             }
         }

@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Diversion;
 import hms.model.basin.diverter.ConstantFlowDiverter;
@@ -11,7 +12,7 @@ public class ConstantDiversionPanel extends DivertMethodPanel {
     public ConstantDiversionPanel(Diversion diversion, Basin basin) {
         super(diversion, basin);
         if (diversion.disableRouting() instanceof ConstantFlowDiverter constant) {
-            addField("Flow", () -> valueText(constant.getFlow()), constant::setFlowText);
+            addField(Messages.getString("ElementDiversion_Flow_L"), () -> valueText(constant.getFlow()), constant::setFlowText);
         }
     }
 }

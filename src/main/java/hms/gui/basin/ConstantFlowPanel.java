@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Source;
 
@@ -9,7 +10,7 @@ public class ConstantFlowPanel extends InflowMethodPanel {
 
     public ConstantFlowPanel(Source source, Basin basin) {
         super(source, basin);
-        addField("Flow", () -> Double.toString(source.getConstantFlow()),
+        addField(Messages.getString("ElementSource_Flow_L"), () -> Double.toString(source.getConstantFlow()),
                 text -> setNumber(text, source::setConstantFlow));
     }
 }

@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Diversion;
@@ -16,11 +17,11 @@ public class DiversionPanel extends ParameterPanel {
     public DiversionPanel(BasinElement element, Basin basin) {
         Diversion diversion = (Diversion) element;
         setEdited(diversion);
-        addField("Description", diversion::getDescription, text -> {
+        addField(Messages.getString("Element_Description_L"), diversion::getDescription, text -> {
             diversion.setDescription(text);
             return 0;
         });
-        addChoice("Divert Method", DiversionType.values(), diversion::findComputationAncestor,
+        addChoice(Messages.getString("ElementDiversion_DivertMethod_L"), DiversionType.values(), diversion::findComputationAncestor,
                 diversion::setDiverterType);
         // the element the diverted flow goes to: any other element of the basin, or none
         java.util.List<String> names = new java.util.ArrayList<>(java.util.List.of(""));
@@ -29,7 +30,7 @@ public class DiversionPanel extends ParameterPanel {
                 names.add(other.getName());
             }
         }
-        addChoice("Divert To", names.toArray(new String[0]), () -> diversion.sedimentSeries() == null ? ""
+        addChoice(Messages.getString("ElementDiversion_DivertTo_L"), names.toArray(new String[0]), () -> diversion.sedimentSeries() == null ? ""
                 : diversion.sedimentSeries().getTarget().getName(), to -> {
                     if (diversion.sedimentSeries() != null) {
                         diversion.applyConfig(diversion.sedimentSeries());

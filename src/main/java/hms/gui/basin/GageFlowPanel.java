@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Source;
 
@@ -9,7 +10,7 @@ public class GageFlowPanel extends InflowMethodPanel {
 
     public GageFlowPanel(Source source, Basin basin) {
         super(source, basin);
-        addField("Discharge Gage", source::getFlowGage, text -> {
+        addField(Messages.getString("ElementSource_DischargeGage_L"), source::getFlowGage, text -> {
             source.setFlowGage(text);
             return 0;
         });

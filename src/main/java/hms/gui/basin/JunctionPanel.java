@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElement4;
@@ -12,7 +13,7 @@ public class JunctionPanel extends ParameterPanel {
     public JunctionPanel(BasinElement element, Basin basin) {
         BasinElement4 junction = (BasinElement4) element;
         setEdited(junction);
-        addField("Description", junction::getDescription, text -> {
+        addField(Messages.getString("Element_Description_L"), junction::getDescription, text -> {
             junction.setDescription(text);
             return 0;
         });

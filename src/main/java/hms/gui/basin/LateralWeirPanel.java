@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Diversion;
 import hms.model.basin.diverter.LateralWeirDiverter;
@@ -14,11 +15,11 @@ public class LateralWeirPanel extends DivertMethodPanel {
     public LateralWeirPanel(Diversion diversion, Basin basin) {
         super(diversion, basin);
         if (diversion.disableRouting() instanceof LateralWeirDiverter weir) {
-            addField("Length", () -> valueText(weir.getLengthRecord()), weir::setLength);
-            addField("Elevation", () -> valueText(weir.getElevationRecord()), weir::setElevation);
-            addField("Coefficient", () -> valueText(weir.getCoefficientRecord()), weir::setCoefficient);
-            addField("Rating Table", () -> text(weir.getDiverterTableName()), weir::setDiverterTableName);
-            addField("Tailwater Table", () -> text(weir.getTailwaterTableName()), weir::setTailwaterTableName);
+            addField(Messages.getString("ElementDiversion_WeirLength_L"), () -> valueText(weir.getLengthRecord()), weir::setLength);
+            addField(Messages.getString("ElementDiversion_WeirElevation_L"), () -> valueText(weir.getElevationRecord()), weir::setElevation);
+            addField(Messages.getString("ElementDiversion_WeirCoefficient_L"), () -> valueText(weir.getCoefficientRecord()), weir::setCoefficient);
+            addField(Messages.getString("ElementDiversion_RatingTable_L"), () -> text(weir.getDiverterTableName()), weir::setDiverterTableName);
+            addField(Messages.getString("ElementDiversion_TailwaterTable_L"), () -> text(weir.getTailwaterTableName()), weir::setTailwaterTableName);
         }
     }
 

@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.loss.LossParameters;
@@ -38,7 +39,7 @@ public abstract class LossMethodPanel extends ParameterPanel {
             return;
         }
         for (String name : loss.getNames()) {
-            addField(name, () -> loss.getText(name) == null ? "" : loss.getText(name),
+            addField(Messages.getString(name), () -> loss.getText(name) == null ? "" : loss.getText(name),
                     text -> loss.setText(name, text));
         }
     }

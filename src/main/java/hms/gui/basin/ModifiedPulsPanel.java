@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
 
@@ -10,7 +11,7 @@ public class ModifiedPulsPanel extends ReachRoutePanel {
     public ModifiedPulsPanel(Reach reach, Basin basin) {
         super(reach, basin);
         if (reach.getRoute() instanceof hms.model.basin.kwave.ModifiedPulsRoute puls) {
-            addChoice("Storage-Outflow Table", tableNames(hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE),
+            addChoice(Messages.getString("ElementReach_StorageOutflowTable_L"), tableNames(hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE),
                     () -> java.util.Objects.toString(puls.getStorageOutflowTable(), ""), puls::setStorageOutflowTable);
         }
     }

@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
 
@@ -12,10 +13,10 @@ public class MuskingumCungePanel extends ReachRoutePanel {
         // the eight-point method's cross section: its table and overbank roughness
         if (reach.getRoute() instanceof hms.model.basin.kwave.MuskingumCungeRoute route && route.getSection() != null) {
             var section = route.getSection();
-            addChoice("Cross Section", tableNames(hms.model.data.PairedDataType.DISTANCE_ELEVATION_TABLE),
+            addChoice(Messages.getString("Global_MCunge_CrossSectionTable"), tableNames(hms.model.data.PairedDataType.DISTANCE_ELEVATION_TABLE),
                     section::getSectionName, section::setSectionName);
-            addField("Left Overbank Mannings n", () -> valueText(section.getLeftOverbankN()), section::setLeftOverbankN);
-            addField("Right Overbank Mannings n", () -> valueText(section.getRightOverbankN()), section::setRightN);
+            addField(Messages.getString("Global_MCunge_LeftManningsN"), () -> valueText(section.getLeftOverbankN()), section::setLeftOverbankN);
+            addField(Messages.getString("Global_MCunge_RightManningsN"), () -> valueText(section.getRightOverbankN()), section::setRightN);
         }
     }
 }

@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElement4;
@@ -35,9 +36,9 @@ public class OptionsPanel extends ParameterPanel {
         BasinElement4 edited = (BasinElement4) element;
         this.edited = edited;
         setEdited(edited);
-        addField("Observed Flow", () -> edited.getFlowGageName() == null ? "" : edited.getFlowGageName(),
+        addField(Messages.getString("ElementOptions_ObservedFlow_L"), () -> edited.getFlowGageName() == null ? "" : edited.getFlowGageName(),
                 edited::setObservedFlowGage);
-        stageFlowBox = addChoice("Stage-Flow Table", stageFlowNames(), this::stageFlowName,
+        stageFlowBox = addChoice(Messages.getString("ElementOptions_StageFlowTable_L"), stageFlowNames(), this::stageFlowName,
                 name -> edited.setStageFlowTable(TableOptions.NONE.equals(name) ? "" : name));
         PairedDataManager store = ModelRegistry.getPairedDataManager();
         if (store != null) {

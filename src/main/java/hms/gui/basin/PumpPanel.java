@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Diversion;
 import hms.model.basin.diverter.Diverter;
@@ -14,8 +15,8 @@ public class PumpPanel extends DivertMethodPanel {
     public PumpPanel(Diversion diversion, Basin basin) {
         super(diversion, basin);
         if (diversion.disableRouting() instanceof Diverter pump) {
-            addField("Rating Table", () -> text(pump.getDiverterRatingTableName()), pump::setDiverterRatingTableName);
-            addField("Tailwater Table", () -> text(pump.getTailwaterRatingTableName()),
+            addField(Messages.getString("ElementDiversion_RatingTable_L"), () -> text(pump.getDiverterRatingTableName()), pump::setDiverterRatingTableName);
+            addField(Messages.getString("ElementDiversion_TailwaterTable_L"), () -> text(pump.getTailwaterRatingTableName()),
                     pump::setTailwaterRatingTableName);
         }
     }

@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Messages;
 import hms.gui.combo.YesNoCombo;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
@@ -19,16 +20,16 @@ public class ReachPanel extends ParameterPanel {
     public ReachPanel(BasinElement element, Basin basin) {
         Reach reach = (Reach) element;
         setEdited(reach);
-        addField("Description", reach::getDescription, text -> {
+        addField(Messages.getString("Element_Description_L"), reach::getDescription, text -> {
             reach.setDescription(text);
             return 0;
         });
-        addChoice("Routing Method", RouteMethod.values(), reach::getRouteMethod, reach::setRouteMethod);
-        addChoice("Loss/Gain Method", ChannelLossGainComponent.values(), reach::getLossType, reach::setLossType);
+        addChoice(Messages.getString("ElementReach_RouteMethod_L"), RouteMethod.values(), reach::getRouteMethod, reach::setRouteMethod);
+        addChoice(Messages.getString("ElementReach_LossGainMethod_L"), ChannelLossGainComponent.values(), reach::getLossType, reach::setLossType);
         if (reach.isSedimentEnabled()) {
             // whether the reach routes sediment (the basin file's Route Sediment); its sediment tab follows
             String[] yesNo = {YesNoCombo.YES, YesNoCombo.NO};
-            addChoice("Route Sediment", yesNo, () -> reach.isRouteSediment() ? yesNo[0] : yesNo[1],
+            addChoice(Messages.getString("ElementReach_Sediment_L"), yesNo, () -> reach.isRouteSediment() ? yesNo[0] : yesNo[1],
                     choice -> reach.setRouteSediment(yesNo[0].equals(choice)));
         }
     }

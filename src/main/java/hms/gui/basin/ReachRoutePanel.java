@@ -2,6 +2,7 @@ package hms.gui.basin;
 
 import hec.heclib.util.HecDouble;
 import hms.Category;
+import hms.Messages;
 import hms.model.Parameter2;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
@@ -25,7 +26,7 @@ public abstract class ReachRoutePanel extends ParameterPanel {
         RouteMethod route = reach.getRoute();
         if (route != null) {
             for (Parameter2<?> parameter : route.getInputParameters()) {
-                addField(parameter.getName(), () -> valueText(route.getQuantity(parameter)),
+                addField(Messages.getString(parameter.getName()), () -> valueText(route.getQuantity(parameter)),
                         text -> setNumber(text, v -> route.setValue(parameter, new HecDouble(v))));
             }
         }

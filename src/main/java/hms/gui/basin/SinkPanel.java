@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElement4;
@@ -12,7 +13,7 @@ public class SinkPanel extends ParameterPanel {
     public SinkPanel(BasinElement element, Basin basin) {
         BasinElement4 sink = (BasinElement4) element;
         setEdited(sink);
-        addField("Description", sink::getDescription, text -> {
+        addField(Messages.getString("Element_Description_L"), sink::getDescription, text -> {
             sink.setDescription(text);
             return 0;
         });

@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Source;
@@ -13,11 +14,11 @@ public class SourcePanel extends ParameterPanel {
     public SourcePanel(BasinElement element, Basin basin) {
         Source source = (Source) element;
         setEdited(source);
-        addField("Description", source::getDescription, text -> {
+        addField(Messages.getString("Element_Description_L"), source::getDescription, text -> {
             source.setDescription(text);
             return 0;
         });
-        addChoice("Inflow Method", SourceInflowMethod.values(), source::getInflowMethod, source::setInflowMethod);
+        addChoice(Messages.getString("ElementSource_InflowMethod_L"), SourceInflowMethod.values(), source::getInflowMethod, source::setInflowMethod);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Diversion;
 import hms.model.basin.diverter.FlowDiverter;
@@ -11,7 +12,7 @@ public class SpecifiedDiversionPanel extends DivertMethodPanel {
     public SpecifiedDiversionPanel(Diversion diversion, Basin basin) {
         super(diversion, basin);
         if (diversion.disableRouting() instanceof FlowDiverter specified) {
-            addField("Flow Gage", () -> java.util.Objects.toString(specified.getGageName(), ""), specified::setGageName);
+            addField(Messages.getString("ElementDiversion_FlowGage_L"), () -> java.util.Objects.toString(specified.getGageName(), ""), specified::setGageName);
         }
     }
 }

@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.HeadDischargePump;
@@ -19,16 +20,16 @@ public class StructurePanel extends ParameterPanel {
     public StructurePanel(Reservoir reservoir, Basin basin, HydraulicStructure structure) {
         setEdited(reservoir);
         if (structure instanceof Weir weir) {
-            addField("Crest Elevation", () -> text(weir.getCrestElevation()), t -> setNumber(t, weir::setCrestElevation));
-            addField("Length", () -> text(weir.getLength()), t -> setNumber(t, weir::setLength));
-            addField("Coefficient", () -> text(weir.getCoefficient()), t -> setNumber(t, weir::setCoefficient));
+            addField(Messages.getString("ElementReservoir_CrestElevation_L"), () -> text(weir.getCrestElevation()), t -> setNumber(t, weir::setCrestElevation));
+            addField(Messages.getString("ElementReservoir_CrestLength_L"), () -> text(weir.getLength()), t -> setNumber(t, weir::setLength));
+            addField(Messages.getString("ElementReservoir_CrestCoefficient_L"), () -> text(weir.getCoefficient()), t -> setNumber(t, weir::setCoefficient));
         } else if (structure instanceof Pump station) {
             HeadDischargePump pump = station.getPump();
-            addField("Number of Pumps", () -> Integer.toString(pump.getPumpCount()),
+            addField(Messages.getString("ElementReservoir_PumpNumber_L"), () -> Integer.toString(pump.getPumpCount()),
                     t -> setNumber(t, v -> pump.setPumpCount((int) v)));
-            addField("On Elevation", () -> text(pump.getOnElevation()), t -> setNumber(t, pump::setOnElevation));
-            addField("Off Elevation", () -> text(pump.getOffElevation()), t -> setNumber(t, pump::setOffElevation));
-            addField("Head-Discharge Table", () -> java.util.Objects.toString(pump.getTableName(), ""), t -> {
+            addField(Messages.getString("ElementReservoir_PumpOnElevation_L"), () -> text(pump.getOnElevation()), t -> setNumber(t, pump::setOnElevation));
+            addField(Messages.getString("ElementReservoir_PumpOffElevation_L"), () -> text(pump.getOffElevation()), t -> setNumber(t, pump::setOffElevation));
+            addField(Messages.getString("ElementReservoir_HeadDischargeTable_L"), () -> java.util.Objects.toString(pump.getTableName(), ""), t -> {
                 pump.setTableName(t);
                 return 0;
             });
@@ -38,10 +39,9 @@ public class StructurePanel extends ParameterPanel {
     /** The tab of a reservoir's monthly evaporation: the rate of each month, January first. */
     public StructurePanel(Reservoir reservoir, Basin basin, hms.model.basin.reservoir.MonthlyEvaporation evaporation) {
         setEdited(reservoir);
-        java.text.DateFormatSymbols months = java.text.DateFormatSymbols.getInstance(java.util.Locale.ENGLISH);
         for (int m = 0; m < 12; m++) {
             int month = m;
-            addField(months.getMonths()[m], () -> evaporation.getRates()[month].toString(),
+            addField(Messages.getString("Month_" + (m + 1)), () -> evaporation.getRates()[month].toString(),
                     t -> evaporation.setRate(t, month));
         }
     }

@@ -1,6 +1,7 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.SnowMethod;
@@ -22,18 +23,18 @@ public class SubbasinPanel extends ParameterPanel {
     public SubbasinPanel(BasinElement element, Basin basin) {
         Subbasin2 subbasin = (Subbasin2) element;
         setEdited(subbasin);
-        addField("Description", subbasin::getDescription, text -> {
+        addField(Messages.getString("Element_Description_L"), subbasin::getDescription, text -> {
             subbasin.setDescription(text);
             return 0;
         });
-        addField("Area", () -> subbasin.getArea().toString(), subbasin::setArea);
-        addChoice("Canopy", GriddingMode.values(), subbasin::getCanopyMethod, subbasin::setCanopyMethod);
-        addChoice("Snow", new SnowMethod[] {SnowMethod.NONE, SnowMethod.TEMPERATURE_INDEX}, subbasin::getSnowMethod,
+        addField(Messages.getString("ElementSubbasin_Area_L"), () -> subbasin.getArea().toString(), subbasin::setArea);
+        addChoice(Messages.getString("ElementSubbasin_CanopyMethod_L"), GriddingMode.values(), subbasin::getCanopyMethod, subbasin::setCanopyMethod);
+        addChoice(Messages.getString("ElementSubbasin_SnowMethod_L"), new SnowMethod[] {SnowMethod.NONE, SnowMethod.TEMPERATURE_INDEX}, subbasin::getSnowMethod,
                 subbasin::setSnowMethod);
-        addChoice("Surface", SurfaceMethod.values(), subbasin::getSurfaceMethod, subbasin::setSurfaceMethod);
-        addChoice("Loss", LossMethodType.values(), subbasin::getLossRateMethod, subbasin::setLossRateMethod);
-        addChoice("Transform", TransformMethod.values(), subbasin::getTransformMethod, subbasin::setTransformMethod);
-        addChoice("Baseflow", BaseflowMethod.values(), subbasin::getBaseflowMethod, subbasin::setBaseflowMethod);
+        addChoice(Messages.getString("ElementSubbasin_SurfaceMethod_L"), SurfaceMethod.values(), subbasin::getSurfaceMethod, subbasin::setSurfaceMethod);
+        addChoice(Messages.getString("ElementSubbasin_LossMethod_L"), LossMethodType.values(), subbasin::getLossRateMethod, subbasin::setLossRateMethod);
+        addChoice(Messages.getString("ElementSubbasin_TransformMethod_L"), TransformMethod.values(), subbasin::getTransformMethod, subbasin::setTransformMethod);
+        addChoice(Messages.getString("ElementSubbasin_BaseflowMethod_L"), BaseflowMethod.values(), subbasin::getBaseflowMethod, subbasin::setBaseflowMethod);
     }
 
     @Override

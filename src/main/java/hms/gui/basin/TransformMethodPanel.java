@@ -2,6 +2,7 @@ package hms.gui.basin;
 
 import hec.heclib.util.HecDouble;
 import hms.Category;
+import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.clark.ClarkTransform;
@@ -25,9 +26,9 @@ public abstract class TransformMethodPanel extends ParameterPanel {
         this.basin = basin;
         setEdited(subbasin);
         if (subbasin.getTransformComponent() instanceof ClarkTransform clark) {
-            addField("Time of Concentration", () -> valueText(clark.getTimeOfConcentration()),
+            addField(Messages.getString("Global_Clark_TC"), () -> valueText(clark.getTimeOfConcentration()),
                     text -> setNumber(text, v -> clark.setTc(new HecDouble(v))));
-            addField("Storage Coefficient", () -> valueText(clark.getStorageCoefficient()),
+            addField(Messages.getString("Global_Clark_StorageK"), () -> valueText(clark.getStorageCoefficient()),
                     text -> setNumber(text, v -> clark.setStorage(new HecDouble(v))));
         } else if (subbasin.getTransformComponent() instanceof hms.model.basin.mesh.TwoDModel) {
             // the 2-D diffusion wave's compute settings, edited by their own panel
@@ -38,7 +39,7 @@ public abstract class TransformMethodPanel extends ParameterPanel {
         } else if (subbasin.getTransformComponent() instanceof UnitGraphTransform unit
                 && !(unit instanceof KinematicWaveTransform)) {
             for (String name : unit.getParameters().getNames()) {
-                addField(name, () -> java.util.Objects.toString(unit.getText(name), ""), text -> {
+                addField(Messages.getString(name), () -> java.util.Objects.toString(unit.getText(name), ""), text -> {
                     unit.setText(name, text);
                     return 0;
                 });
@@ -55,7 +56,7 @@ public abstract class TransformMethodPanel extends ParameterPanel {
             return;
         }
         for (String name : names) {
-            addField(name, () -> java.util.Objects.toString(kinematic.getText(name), ""), text -> {
+            addField(Messages.getString(name), () -> java.util.Objects.toString(kinematic.getText(name), ""), text -> {
                 if (!text.isBlank() && setNumber(text, v -> { }) < 0) {
                     return -1;
                 }

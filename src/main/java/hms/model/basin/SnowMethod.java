@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import hms.Messages;
+import java.text.MessageFormat;
 
 /**
  * The snow method of a subbasin (003). UNDEFINED is never offered.
@@ -469,7 +470,7 @@ public enum SnowMethod
 		public LumpedSnow( SnowMethod method )
 		{
 			super( method );
-			getElements().add( new TempIndexSnow( "Band 1" ) );
+			getElements().add( new TempIndexSnow( MessageFormat.format( Messages.getString( "SnowBand_Name" ), 1 ) ) );
 		}
 
 		/** Starts a run: each temperature index band from its initial state. */

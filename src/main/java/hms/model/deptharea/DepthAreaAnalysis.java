@@ -252,7 +252,7 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
         pointOutflows.clear();
         hms.model.element.Run run = getRun();
         if (run == null || !isReady()) {
-            hms.ErrorProcessor.notifyError("ERROR: " + java.text.MessageFormat.format(hms.Messages.getString("DepthArea_NotReady"),
+            hms.ErrorProcessor.notifyError(hms.Messages.getString("Global_Error_Prefix") + java.text.MessageFormat.format(hms.Messages.getString("DepthArea_NotReady"),
                     name, runName), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
             return result = -1;
         }

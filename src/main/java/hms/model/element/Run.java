@@ -209,7 +209,7 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 			// the message log says which of the run's components the project lacks
 			String kind = basinModel == null ? "window.kind.basin" : met == null ? "window.kind.met" : "window.kind.control";
 			String component = basinModel == null ? basinName : met == null ? metName : controlName;
-			hms.ErrorProcessor.notifyError( "ERROR: " + java.text.MessageFormat.format( hms.Messages.getString( "Run_ComponentMissing" ),
+			hms.ErrorProcessor.notifyError( hms.Messages.getString("Global_Error_Prefix") + java.text.MessageFormat.format( hms.Messages.getString( "Run_ComponentMissing" ),
 					name, hms.Messages.getString( kind ), component ), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
 			result = -1;
 			computed = true;

@@ -512,7 +512,7 @@ public class ForecastEntry extends Run implements ForecastBlend
 		MetProxy met = project.getMetProxy( getMetName() );
 		if ( !isReady() || basinModel == null || met == null )
 		{
-			hms.ErrorProcessor.notifyError( "ERROR: " + java.text.MessageFormat.format( hms.Messages.getString( "Forecast_NotReady" ),
+			hms.ErrorProcessor.notifyError( hms.Messages.getString("Global_Error_Prefix") + java.text.MessageFormat.format( hms.Messages.getString( "Forecast_NotReady" ),
 					getName() ), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
 			return -1;
 		}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.Messages;
 import hms.gui.editor.BasinElementEditor;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
@@ -47,7 +48,7 @@ class ElementTabListenerTest {
             SwingUtilities.invokeAndWait(sub::componentChanged);
             assertEquals(65.0, Double.parseDouble(curve.getText()), 1e-9);
             // typed in two tabs: the first tab's write does not reload the second before it writes
-            ((JTextField) main.getField("Area")).setText("12");
+            ((JTextField) main.getField(Messages.getString("ElementSubbasin_Area_L"))).setText("12");
             curve.setText("81");
             SwingUtilities.invokeAndWait(editor::save);
             assertEquals(12.0, sub.getArea().doubleValue(), 1e-9);

@@ -3,6 +3,7 @@ package hms.gui.basin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.Messages;
 import hms.gui.editor.BasinElementEditor;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -65,7 +66,7 @@ class OptionsStageFlowTest {
     private static JComboBox<?> tableChoice(JTabbedPane tabs) {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (((JScrollPane) tabs.getComponentAt(i)).getViewport().getView() instanceof OptionsPanel options) {
-                return (JComboBox<?>) options.getField("Stage-Flow Table");
+                return (JComboBox<?>) options.getField(Messages.getString("ElementOptions_StageFlowTable_L"));
             }
         }
         return null;

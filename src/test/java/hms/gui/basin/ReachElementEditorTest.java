@@ -47,7 +47,7 @@ class ReachElementEditorTest {
         MuskingumPanel route = assertInstanceOf(MuskingumPanel.class,
                 view(tabs, tabs.indexOfTab(Messages.getString("ElementReach_Route_Tab"))));
         ((JTextField) route.getField("Muskingum K")).setText("3");
-        choose((ParameterPanel) view(tabs, 0), "Loss/Gain Method", ChannelLossGainComponent.CONSTANT);
+        choose((ParameterPanel) view(tabs, 0), Messages.getString("ElementReach_LossGainMethod_L"), ChannelLossGainComponent.CONSTANT);
         editor.save();
         var k = reach.getRoute().getInputParameters().get(0);
         assertEquals(3.0, reach.getRoute().getQuantity(k).doubleValue(), 1e-9);
@@ -56,7 +56,7 @@ class ReachElementEditorTest {
                 view(tabs, tabs.indexOfTab(Messages.getString("ElementReach_ChannelLoss_Tab"))));
 
         // kinematic wave: its channel's length typed in the reach's kinematic wave tab
-        choose((ParameterPanel) view(tabs, 0), "Routing Method", RouteMethod.KINEMATIC_WAVE_ROUTE);
+        choose((ParameterPanel) view(tabs, 0), Messages.getString("ElementReach_RouteMethod_L"), RouteMethod.KINEMATIC_WAVE_ROUTE);
         editor.save();
         KinematicReachPanel kinematic = assertInstanceOf(KinematicReachPanel.class,
                 view(tabs, tabs.indexOfTab(Messages.getString("ElementReach_Route_Tab"))));

@@ -54,7 +54,7 @@ class ElementEditorKindsTest {
 
         BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("J"), false);
         JunctionPanel main = assertInstanceOf(JunctionPanel.class, ElementEditorTabsTest.view(editor.getTabs(), 0));
-        ((JTextField) main.getField("Description")).setText("outlet");
+        ((JTextField) main.getField(Messages.getString("Element_Description_L"))).setText("outlet");
         editor.save();
         assertEquals("outlet", junction.getDescription());
         editor.dispose();
@@ -72,7 +72,7 @@ class ElementEditorKindsTest {
 
             BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("D"), false);
             JTabbedPane tabs = editor.getTabs();
-            choose((ParameterPanel) ElementEditorTabsTest.view(tabs, 0), "Divert Method", DiversionType.INFLOW_DIVERSION);
+            choose((ParameterPanel) ElementEditorTabsTest.view(tabs, 0), Messages.getString("ElementDiversion_DivertMethod_L"), DiversionType.INFLOW_DIVERSION);
             editor.save();
             assertEquals(DiversionType.INFLOW_DIVERSION, diversion.findComputationAncestor());
             InflowDiversionPanel table = assertInstanceOf(InflowDiversionPanel.class, ElementEditorTabsTest.view(tabs,
@@ -107,11 +107,11 @@ class ElementEditorKindsTest {
 
         BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("In"), false);
         JTabbedPane tabs = editor.getTabs();
-        choose((ParameterPanel) ElementEditorTabsTest.view(tabs, 0), "Inflow Method", SourceInflowMethod.CONSTANT_FLOW);
+        choose((ParameterPanel) ElementEditorTabsTest.view(tabs, 0), Messages.getString("ElementSource_InflowMethod_L"), SourceInflowMethod.CONSTANT_FLOW);
         editor.save();
         ConstantFlowPanel inflow = assertInstanceOf(ConstantFlowPanel.class,
                 ElementEditorTabsTest.view(tabs, tabs.indexOfTab(Messages.getString("ElementSource_Inflow_Tab"))));
-        ((JTextField) inflow.getField("Flow")).setText("12");
+        ((JTextField) inflow.getField(Messages.getString("ElementSource_Flow_L"))).setText("12");
         editor.save();
         editor.dispose();
 
@@ -132,7 +132,7 @@ class ElementEditorKindsTest {
 
         BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("Out"), false);
         SinkPanel main = assertInstanceOf(SinkPanel.class, ElementEditorTabsTest.view(editor.getTabs(), 0));
-        ((JTextField) main.getField("Description")).setText("outlet");
+        ((JTextField) main.getField(Messages.getString("Element_Description_L"))).setText("outlet");
         editor.save();
         assertEquals("outlet", sink.getDescription());
         editor.dispose();

@@ -71,7 +71,7 @@ class ElementEditorTabsTest {
         Component[] rows = rows((Container) view(tabs, loss)).getComponents();
         assertInstanceOf(NumberField.class, rows[13]).setText("7.5");
         @SuppressWarnings("unchecked")
-        JComboBox<Object> baseflow = (JComboBox<Object>) ((ParameterPanel) view(tabs, 0)).getField("Baseflow");
+        JComboBox<Object> baseflow = (JComboBox<Object>) ((ParameterPanel) view(tabs, 0)).getField(Messages.getString("ElementSubbasin_BaseflowMethod_L"));
         baseflow.setSelectedItem(BaseflowMethod.RECESSION);
         editor.save();
         assertEquals(7.5, sub.getLossComponent().getConductivity().doubleValue(), 1e-9);
