@@ -425,7 +425,7 @@ class MainWindowFlowTest {
         javax.swing.JButton calculate = findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"));
         SwingUtilities.invokeAndWait(() -> text.setText("3 *"));
         SwingUtilities.invokeLater(calculate::doClick);
-        javax.swing.JDialog error = dialog("Python error");
+        javax.swing.JDialog error = dialog(Messages.get("CalculationTask_PythonError"));
         JOptionPane pane = (JOptionPane) find(error.getContentPane(), JOptionPane.class, 0);
         assertTrue(String.valueOf(pane.getMessage()).contains("SyntaxError"), String.valueOf(pane.getMessage()));
         SwingUtilities.invokeAndWait(error::dispose);

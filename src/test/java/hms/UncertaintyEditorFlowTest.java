@@ -134,10 +134,10 @@ class UncertaintyEditorFlowTest {
             assertEquals(Messages.getString("UncertaintyParm_Simple_Normal"), distribution.getSelectedItem());
             // the distributions the Add dialog offers, empirical with them
             assertEquals(DistributionType.values().length - 1, distribution.getItemCount());
-            assertEquals(4.0, Double.parseDouble(field(panel[0], "Mean").getText()));
+            assertEquals(4.0, Double.parseDouble(field(panel[0], Messages.getString("Mean")).getText()));
             distribution.setSelectedItem(Messages.getString("UncertaintyParm_Simple_Uniform"));
-            field(panel[0], "Minimum").setText("2");
-            field(panel[0], "Maximum").setText("3");
+            field(panel[0], Messages.getString("Minimum")).setText("2");
+            field(panel[0], Messages.getString("Maximum")).setText("3");
             MainWindowFlowTest.findButton(panel[0], Messages.getString("Global_Apply")).doClick();
         });
         UniformDistributionData uniform = (UniformDistributionData) reopened.getParameters().get(0).getDistribution();

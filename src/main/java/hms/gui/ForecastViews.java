@@ -150,7 +150,7 @@ final class ForecastViews {
             for (BasinElement4 element : basin.getElements(ElementType.REACH)) {
                 if (element instanceof ReachElement reach && reach.getRoute() instanceof KinematicWaveRoute route) {
                     hms.ParamRange discharge = route.getInitialCondition().getDischarge();
-                    rows.add(new Object[] { element.getName(), route.getMethod().toString(), "Initial Discharge",
+                    rows.add(new Object[] { element.getName(), route.getMethod().toString(), Messages.getString("HKW_InitDischarge_L"),
                             route.getInitialMethod() == OutflowType.SPECIFIED_OUTFLOW && discharge.hasValue()
                                     ? String.valueOf(discharge.value()) : "" });
                     targets.add(route);

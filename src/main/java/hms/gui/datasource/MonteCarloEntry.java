@@ -1,5 +1,6 @@
 package hms.gui.datasource;
 
+import hms.Messages;
 import hms.model.element.Run;
 import hms.model.montecarlo.EnsembleSpecification;
 import hms.model.montecarlo.MonteCarloAnalysis;
@@ -9,7 +10,7 @@ class MonteCarloEntry extends PathEntry {
     private final EnsembleSpecification specification;
 
     MonteCarloEntry(EnsembleSpecification specification) {
-        super(specification.getName(), "Uncertainty Analysis", path(specification));
+        super(specification.getName(), Messages.getString("DataSource_Type_Uncertainty"), path(specification));
         this.specification = specification;
     }
 

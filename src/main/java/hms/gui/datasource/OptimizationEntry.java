@@ -1,5 +1,6 @@
 package hms.gui.datasource;
 
+import hms.Messages;
 import hms.model.element.Run;
 import hms.model.optimization.Optimization;
 import hms.model.optimization.Trial;
@@ -9,7 +10,7 @@ class OptimizationEntry extends PathEntry {
     private final Optimization optimization;
 
     OptimizationEntry(Optimization optimization) {
-        super(optimization.getName(), "Optimization Trial", path(optimization));
+        super(optimization.getName(), Messages.getString("DataSource_Type_Optimization"), path(optimization));
         this.optimization = optimization;
     }
 

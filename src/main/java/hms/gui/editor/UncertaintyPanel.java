@@ -133,7 +133,7 @@ public class UncertaintyPanel extends JPanel {
 
     /** The project's probability tables, for an empirical distribution. */
     final JList<String> upperList = new JList<>(new DefaultListModel<>());
-    final JLabel upperListControl = new JLabel("Probability Table Name");
+    final JLabel upperListControl = new JLabel(Messages.getString("Probability Table Name"));
     /** The analysis's parameters; picking one edits it. */
     final JList<String> lowerList = new JList<>(new DefaultListModel<>());
     final JLabel lowerListControl = new JLabel(Messages.getString("PE2_Popup_OptTrial_Parameter"));
@@ -170,7 +170,7 @@ public class UncertaintyPanel extends JPanel {
     final ValueField detailTwentyEighthControl = new ValueField();
     final JLabel detailTwentyNinthControl = new JLabel("Scale");
     final ValueField detailThirtiethControl = new ValueField();
-    final JLabel detailThirtyFirstControl = new JLabel("Shift");
+    final JLabel detailThirtyFirstControl = new JLabel(Messages.getString("Shift"));
     final ValueField detailThirtySecondControl = new ValueField();
 
     /** The editor of the parameter at that place in the analysis's list. */
@@ -261,7 +261,7 @@ public class UncertaintyPanel extends JPanel {
     private void card(DistributionType type, JPanel card, Object... keysAndFields) {
         Map<String, JComponent> fields = new LinkedHashMap<>();
         for (int i = 0; i < keysAndFields.length; i += 2) {
-            card.add(new JLabel((String) keysAndFields[i]));
+            card.add(new JLabel(Messages.getString((String) keysAndFields[i])));
             card.add((JComponent) keysAndFields[i + 1]);
             fields.put((String) keysAndFields[i], (JComponent) keysAndFields[i + 1]);
         }
@@ -276,6 +276,8 @@ public class UncertaintyPanel extends JPanel {
             card.add(labelsAndFields[i]);
             card.add(labelsAndFields[i + 1]);
             fields.put(((JLabel) labelsAndFields[i]).getText(), labelsAndFields[i + 1]);
+            // the label is made with the value's name, which is also the key of its text
+            ((JLabel) labelsAndFields[i]).setText(Messages.getString(((JLabel) labelsAndFields[i]).getText()));
         }
         cards.add(card, type.name());
         cardFields.put(type, fields);

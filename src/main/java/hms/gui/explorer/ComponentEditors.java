@@ -250,7 +250,7 @@ final class ComponentEditors {
         hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray();
         HecDoubleArray values = new HecDoubleArray();
         int count = data.getValues(times, values);
-        DefaultTableModel rows = new DefaultTableModel(new Object[] { "Date", "Value" }, 0);
+        DefaultTableModel rows = new DefaultTableModel(new Object[] { Messages.getString("PatternEditor_Date"), Messages.getString("PatternEditor_Value") }, 0);
         for (int i = 0; i < count; i++) {
             rows.addRow(new Object[] { times.element(i).dateAndTime(), String.valueOf(values.value(i)) });
         }

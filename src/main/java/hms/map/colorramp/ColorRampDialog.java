@@ -1,5 +1,6 @@
 package hms.map.colorramp;
 
+import hms.Messages;
 import hms.map.color.ColorRamp;
 import hms.map.color.ColorScale;
 
@@ -47,11 +48,11 @@ public class ColorRampDialog extends JDialog {
         }
         opacity.setEnabled(options.isOpacityEditable() && rampOptions.isOpacityEditable());
         JPanel fields = new JPanel(new GridLayout(3, 2, 5, 5));
-        fields.add(new JLabel("Minimum"));
+        fields.add(new JLabel(Messages.getString("ColorRamp_Minimum_L")));
         fields.add(minimum);
-        fields.add(new JLabel("Maximum"));
+        fields.add(new JLabel(Messages.getString("ColorRamp_Maximum_L")));
         fields.add(maximum);
-        fields.add(new JLabel("Opacity"));
+        fields.add(new JLabel(Messages.getString("ColorRamp_Opacity_L")));
         fields.add(opacity);
         JButton ok = new JButton(javax.swing.UIManager.getString("OptionPane.okButtonText"));
         ok.addActionListener(e -> {

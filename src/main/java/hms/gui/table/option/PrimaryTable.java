@@ -1,5 +1,7 @@
 package hms.gui.table.option;
 
+import hms.Messages;
+
 /** The primary option table; its title names it in the option choices. */
 public final class PrimaryTable {
 
@@ -7,6 +9,6 @@ public final class PrimaryTable {
     }
 
     public static String getTitle() {
-        return "Primary";
+        return Messages.getString("OptionTable_Primary");
     }
 }

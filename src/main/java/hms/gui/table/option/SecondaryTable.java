@@ -1,5 +1,7 @@
 package hms.gui.table.option;
 
+import hms.Messages;
+
 /** The secondary option table; its title names it in the option choices. */
 public final class SecondaryTable {
 
@@ -7,6 +9,6 @@ public final class SecondaryTable {
     }
 
     public static String getTitle() {
-        return "Secondary";
+        return Messages.getString("OptionTable_Secondary");
     }
 }

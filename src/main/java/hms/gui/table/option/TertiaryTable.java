@@ -1,5 +1,7 @@
 package hms.gui.table.option;
 
+import hms.Messages;
+
 /** The tertiary option table; its title names it in the option choices. */
 public final class TertiaryTable {
 
@@ -7,6 +9,6 @@ public final class TertiaryTable {
     }
 
     public static String getTitle() {
-        return "Tertiary";
+        return Messages.getString("OptionTable_Tertiary");
     }
 }
