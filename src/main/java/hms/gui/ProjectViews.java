@@ -545,9 +545,10 @@ final class ProjectViews {
                             stats.addValue(outflow.getValue(i));
                         }
                     }
-                    text.append(String.format(Locale.ENGLISH, "%-24s n=%d mean=%.2f sd=%.2f min=%.2f max=%.2f %s%n", element.getName(),
-                            stats.getN(), stats.getMean(), stats.getStandardDeviation(), stats.getMin(), stats.getMax(),
-                            outflow.getBaseUnits()));
+                    text.append(String.format(Locale.ENGLISH, "%-24s %s=%d %s=%.2f %s=%.2f %s=%.2f %s=%.2f %s%n", element.getName(),
+                            Messages.getString("StatReport_Count"), stats.getN(), Messages.getString("StatReport_Mean"), stats.getMean(),
+                            Messages.getString("StatReport_StdDev"), stats.getStandardDeviation(), Messages.getString("StatReport_Min"),
+                            stats.getMin(), Messages.getString("StatReport_Max"), stats.getMax(), outflow.getBaseUnits()));
                 } else {
                     OutflowSummary summary = new OutflowSummary(outflow);
                     text.append(String.format(Locale.ENGLISH, "%-24s %s %.2f %s  %s  %s %.2f %s%n", element.getName(),

@@ -3,6 +3,7 @@ package hms.gui.basin.discretization;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.Messages;
 import hms.model.ModelCategory;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.greenampt.LossMethodType;
@@ -11,6 +12,7 @@ import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.BasinModel;
 
+import java.text.MessageFormat;
 import java.util.List;
 import java.util.Set;
 
@@ -68,7 +70,7 @@ public class DiscretizationFrameBuilder {
                     new java.util.ArrayList<>(selectedIds == null ? Set.of() : selectedIds), false);
         }
         if (!TABLE_METHODS.contains(category)) {
-            ErrorProcessor.notifyError(category.getDisplayName() + ": Method is not supported", ErrorLevel.WARNING,
+            ErrorProcessor.notifyError(MessageFormat.format(Messages.getString("Discretization_MethodNotSupported"), category.getDisplayName()), ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
             return null;
         }

@@ -3,11 +3,13 @@ package hms.model.basin.clark;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.Messages;
 import hms.model.TimeStep;
 import hms.model.basin.BasinLink;
 import hms.model.basin.CellElement;
 import hms.model.basin.mesh.TransformMethod;
 
+import java.text.MessageFormat;
 import java.util.List;
 
 /**
@@ -76,7 +78,7 @@ public class ModClarkTransform extends ClarkTransform
 	{
 		if ( cells.isEmpty() )
 		{
-			ErrorProcessor.notifyError( "No grid cells found: " + getBasinLink().getName(), ErrorLevel.ERROR,
+			ErrorProcessor.notifyError( MessageFormat.format( Messages.getString( "ModClark_NoCells" ), getBasinLink().getName() ), ErrorLevel.ERROR,
 				ErrorDestination.DISPLAYLIST );
 			return -1;
 		}
