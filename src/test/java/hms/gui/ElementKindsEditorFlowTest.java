@@ -128,10 +128,10 @@ class ElementKindsEditorFlowTest {
             ((SubbasinElement) s).setTransformMethod(TransformMethod.SCS_TRANSFORM);
             ((SubbasinElement) s).setBaseflowMethod(BaseflowMethod.LINEAR_RESERVOIR);
         }, frame -> {
-            ((JTextField) find(frame.tabs, ScsTransformPanel.class).getField("Lag")).setText("30");
+            ((JTextField) find(frame.tabs, ScsTransformPanel.class).getField(Messages.getString("Lag"))).setText("30");
             ParameterPanel baseflow = find(frame.tabs, LinearReservoirPanel.class);
-            assertNull(baseflow.getField("Recession Factor"));
-            ((JTextField) baseflow.getField("GW 1 Coefficient")).setText("12");
+            assertNull(baseflow.getField(Messages.getString("Recession Factor")));
+            ((JTextField) baseflow.getField(Messages.getString("GW 1 Coefficient"))).setText("12");
         });
         assertEquals(30.0, ((UnitGraphTransform) sub.getTransformComponent()).getValue("Lag", 0.0), 1e-9);
         assertEquals(12.0, sub.getBaseflowParameters().getValue("GW 1 Coefficient", 0.0), 1e-9);
@@ -156,7 +156,7 @@ class ElementKindsEditorFlowTest {
             ((Reach) r).setRouteMethod(RouteMethod.MUSKINGUM);
             ((Reach) r).setLossType(ChannelLossGainComponent.NONE);
         }, frame -> {
-            ((JTextField) find(frame.tabs, MuskingumPanel.class).getField("Muskingum K")).setText("3");
+            ((JTextField) find(frame.tabs, MuskingumPanel.class).getField(Messages.getString("Muskingum K"))).setText("3");
             choose(frame, Messages.getString("ElementReach_LossGainMethod_L"), ChannelLossGainComponent.CONSTANT);
         });
         var k = reach.getRoute().getInputParameters().get(0);

@@ -46,7 +46,7 @@ class ReachElementEditorTest {
         JTabbedPane tabs = editor.getTabs();
         MuskingumPanel route = assertInstanceOf(MuskingumPanel.class,
                 view(tabs, tabs.indexOfTab(Messages.getString("ElementReach_Route_Tab"))));
-        ((JTextField) route.getField("Muskingum K")).setText("3");
+        ((JTextField) route.getField(Messages.getString("Muskingum K"))).setText("3");
         choose((ParameterPanel) view(tabs, 0), Messages.getString("ElementReach_LossGainMethod_L"), ChannelLossGainComponent.CONSTANT);
         editor.save();
         var k = reach.getRoute().getInputParameters().get(0);

@@ -80,7 +80,7 @@ class ElementEditorTabsTest {
         assertEquals(25.0, ((SnowMethod.TempIndexSnow) lumped.getElements().get(0)).getInitSwe().doubleValue(), 1e-9);
         int recession = tabs.indexOfTab(Messages.getString("ElementSubbasin_Base_Tab"));
         RecessionPanel panel = assertInstanceOf(RecessionPanel.class, view(tabs, recession));
-        ((JTextField) panel.getField("Initial Discharge")).setText("4");
+        ((JTextField) panel.getField(Messages.getString("Initial Discharge"))).setText("4");
         editor.save();
         assertEquals(4.0, sub.getBaseflowParameters().getValue("Initial Discharge", 0.0), 1e-9);
         editor.dispose();

@@ -3,6 +3,7 @@ package hms.gui.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.Messages;
 import hms.gui.basin.KinematicChannelPanel;
 import hms.gui.basin.KinematicCollectorPanel;
 import hms.gui.widget.NumberField;
@@ -48,7 +49,7 @@ class KinematicCollectorTabTest {
             if (ElementEditorTabsTest.view(tabs, i) instanceof KinematicCollectorPanel panel) {
                 collectors.add(panel);
             } else if (ElementEditorTabsTest.view(tabs, i) instanceof KinematicChannelPanel channel) {
-                ((JTextField) channel.getField("Channel Length")).setText("2500");
+                ((JTextField) channel.getField(Messages.getString("Channel Length"))).setText("2500");
             }
         }
         assertEquals(2, collectors.size());
