@@ -3,9 +3,7 @@ package hms.gui.met.table;
 import hms.Messages;
 
 import java.time.Month;
-import java.time.format.TextStyle;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
@@ -57,7 +55,7 @@ public class MonthlyEvapTableModel extends MetTableModel {
         String coefficient = Messages.getString("Global_MonthlyEvap_Coefficient");
         for (Month month : Month.values()) {
             int column = 1 + 2 * month.ordinal();
-            String name = month.getDisplayName(TextStyle.SHORT, Locale.getDefault());
+            String name = Messages.getString("Month_" + month.getValue());
             columnClasses[column] = String.class;
             columnClasses[column + 1] = String.class;
             columnNames[column] = name + " " + rate;
