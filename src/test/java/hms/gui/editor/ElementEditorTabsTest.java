@@ -72,7 +72,7 @@ class ElementEditorTabsTest {
         Component[] rows = rows((Container) view(tabs, loss)).getComponents();
         assertInstanceOf(NumberField.class, rows[13]).setText("7.5");
         @SuppressWarnings("unchecked")
-        JComboBox<Object> baseflow = (JComboBox<Object>) ((ParameterPanel) view(tabs, 0)).getField("Baseflow");
+        JComboBox<Object> baseflow = (JComboBox<Object>) ((ParameterPanel) view(tabs, 0)).getField(Messages.getString("ElementSubbasin_BaseflowMethod_L"));
         baseflow.setSelectedItem(BaseflowMethod.RECESSION);
         editor.save();
         assertEquals(7.5, sub.getLossComponent().getConductivity().doubleValue(), 1e-9);
@@ -81,7 +81,7 @@ class ElementEditorTabsTest {
         assertEquals(25.0, ((SnowMethod.TempIndexSnow) lumped.getElements().get(0)).getInitSwe().doubleValue(), 1e-9);
         int recession = tabs.indexOfTab(Messages.getString("ElementSubbasin_Base_Tab"));
         RecessionPanel panel = assertInstanceOf(RecessionPanel.class, view(tabs, recession));
-        ((JTextField) panel.getField("Initial Discharge")).setText("4");
+        ((JTextField) panel.getField(Messages.getString("Initial Discharge"))).setText("4");
         editor.save();
         assertEquals(4.0, sub.getBaseflowParameters().getValue("Initial Discharge", 0.0), 1e-9);
         editor.dispose();
