@@ -52,7 +52,7 @@ class ResultsUnitsFlowTest {
     }
 
     /** The run's stored series whose pathname holds the text (as "/OUTLET/FLOW-CUMULATIVE/"). */
-    private static TimeSeriesContainer stored(Run run, String part) throws Exception {
+    static TimeSeriesContainer stored(Run run, String part) throws Exception {
         HecTimeSeries read = new HecTimeSeries();
         read.setDSSFileName(run.getStoreFile());
         read.setPathname(Arrays.stream(run.storedPathnames()).filter(p -> p.toUpperCase().contains(part))

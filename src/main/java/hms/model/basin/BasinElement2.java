@@ -659,7 +659,9 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		hms.model.project.Project2 run = getRun();
 		if ( run != null )
 		{
+			combinedInflow().setUnitSystem( getUnitSystem() );
 			combinedInflow().setTimeWindow( run );
+			unregulatedInflow().setUnitSystem( getUnitSystem() );
 			unregulatedInflow().setTimeWindow( run );
 		}
 	}

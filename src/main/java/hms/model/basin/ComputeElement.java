@@ -150,6 +150,7 @@ public abstract class ComputeElement extends BasinElement2
 		if ( run != null )
 		{
 			getInflowSeries().setTimeWindow( run );
+			getUnregulatedInflow().setUnitSystem( getUnitSystem() );
 			getUnregulatedInflow().setTimeWindow( run );
 		}
 		prepared = false;

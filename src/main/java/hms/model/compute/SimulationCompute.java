@@ -61,6 +61,8 @@ public class SimulationCompute
 		run.clearStopRequest();
 		run.setOutputStore( store );
 		basin.setSimulationRun( run );
+		// the run's results are in the basin's units (a diversion's diverted flow takes them)
+		run.getSettings().setUnitSystem( basin.getUnitSystem() );
 
 		List<BasinElement4> elements = basin.getElements();
 		// each diversion first checks its diverter's data (tables, a pump's pump), each reservoir

@@ -92,6 +92,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	@Override
 	public void updateTimes(HecTime start, HecTime end, int intervalMinutes) {
 		super.updateTimes(start, end, intervalMinutes);
+		auxiliarySeries.setUnitSystem(getReservoir().getUnitSystem());
 		auxiliarySeries.setTimeWindow(start, end, intervalMinutes);
 	}
 

@@ -268,7 +268,9 @@ public abstract class ReservoirRoute implements RouteChange {
 		startTime = new HecTime(start);
 		endTime = new HecTime(end);
 		interval = intervalMinutes;
+		storageSeries.setUnitSystem(reservoir.getUnitSystem());
 		storageSeries.setTimeWindow(start, end, intervalMinutes);
+		stageSeries.setUnitSystem(reservoir.getUnitSystem());
 		stageSeries.setTimeWindow(start, end, intervalMinutes);
 		observedPool.setTimes(start, end, intervalMinutes);
 		computedIndex = -1;

@@ -1,0 +1,98 @@
+package hms;
+
+import static hms.MainWindowFlowTest.computeSelected;
+import static hms.MainWindowFlowTest.select;
+import static hms.ResultsUnitsFlowTest.stored;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+import hms.gui.results.TimeSeriesTableFrame;
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
+import hms.model.element.Run;
+import hms.model.project.ControlHandle;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A U.S. basin's reservoir and diversion results, as stored, in the units they are computed in. */
+class ResultsUnitsReservoirFlowTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        MainWindowFlowTest.start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        MainWindowFlowTest.close();
+    }
+
+    /**
+     * A subbasin's constant 10 CFS baseflow passes a reservoir held at 10 AC-FT (its table gives
+     * 10 CFS there; 10 AC-FT is 101 FT on its 100-110 FT, 0-100 AC-FT table); a diversion takes
+     * a constant 4 CFS to one junction, the other 6 CFS reach the sink.
+     */
+    @Test
+    void reservoirAndDiversionResultsAreInCfsAcreFeetAndFeet(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Pond", dir.toString(), "");
+        table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE, "AC-FT", "CFS");
+        table("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
+                "Basin: Upper", "     Unit System: 1", "End:", "",
+                "Subbasin: S-1", "     Area: 1", "     Downstream: R-1", "     Baseflow: Recession",
+                "     Initial Discharge: 10", "     Recession Factor: 1", "     Threshold Flow: 0", "End:", "",
+                "Reservoir: R-1", "     Downstream: D-1", "     Route: Modified Puls", "     Storage-Outflow Table: Pond SO",
+                "     Elevation-Storage Table: Pond ES", "     Initial Storage: 10", "End:", "",
+                "Diversion: D-1", "     Downstream: Outlet", "     Divert To: Target", "     Diverter: Constant",
+                "     Constant Flow: 4", "End:", "",
+                "Junction: Outlet", "     Downstream: Sink-1", "End:", "", "Junction: Target", "End:", "",
+                "Sink: Sink-1", "End:", "")).toString(), "Upper");
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("01Jan2020", "0500"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        project.createNewMet("Met", "", false).getModel().setUnitSystem(1);
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        computeSelected(run);
+        Thread.sleep(1000);
+
+        TimeSeriesContainer diverted = stored(run, "/D-1/FLOW-DIVERTED/01JAN");
+        assertEquals("CFS", diverted.units);
+        assertEquals(4.0, diverted.values[diverted.numberValues - 1], 1e-9);
+        // the reservoir's time-series table: outflow, its volume (10 CFS for 5 hours, 36000 / 43560
+        // AC-FT an hour), combined inflow, storage and elevation, each with its unit
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "R-1"));
+        TimeSeriesTableFrame sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        List<String> shown = new ArrayList<>();
+        for (int c = 2; c < sheet.getTableModel().getColumnCount(); c++) {
+            shown.add(sheet.getTableModel().getColumnName(c).replaceAll(".*\\(", "(") + " " + sheet.getTableModel().getValueAt(5, c));
+        }
+        assertEquals(List.of("(CFS) 10.00", "(AC-FT) 4.13", "(CFS) 10.00", "(AC-FT) 10.00", "(FT) 101.00"), shown);
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    private static void table(String name, PairedDataType type, String x, String y) {
+        TableData table = ModelRegistry.getPairedDataManager().createTable(name, type);
+        table.setValues(new HecDoubleArray(type == PairedDataType.ELEVATION_STORAGE_TABLE ? new double[] {100, 110} : new double[] {0, 100}),
+                new HecDoubleArray(new double[] {0, 100}));
+        table.setUnits(x, y, false);
+    }
+}
