@@ -231,7 +231,7 @@ class BasinEditsFlowTest {
         DiversionPanel[] panel = new DiversionPanel[1];
         waitFor(() -> (panel[0] = (DiversionPanel) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), DiversionPanel.class, 0)) != null);
         JInternalFrame frame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, panel[0]);
-        JComboBox<?> method = (JComboBox<?>) panel[0].getField("Sediment Method");
+        JComboBox<?> method = (JComboBox<?>) panel[0].getField(Messages.getString("ElementDiversion_SedimentMethod_L"));
         assertEquals(SedimentMethod.ZERO, method.getSelectedItem());
         SwingUtilities.invokeAndWait(() -> method.setSelectedItem(SedimentMethod.EFFICIENCY));
         SwingUtilities.invokeAndWait(frame::doDefaultCloseAction);

@@ -42,7 +42,7 @@ public class DiversionPanel extends ParameterPanel {
                 });
         // with sediment on, how the diversion divides its inflow's sediment
         if (diversion.isSedimentPresent()) {
-            addChoice("Sediment Method", SedimentMethod.values(), () -> diversion.enableRouting() == null ? null
+            addChoice(Messages.getString("ElementDiversion_SedimentMethod_L"), SedimentMethod.values(), () -> diversion.enableRouting() == null ? null
                     : diversion.enableRouting().getMethod(), diversion::setSedimentMethod);
         }
     }

@@ -227,7 +227,7 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		if ( !control.getStartTime().isDefined() || !control.getEndTime().isDefined()
 			|| control.getEndTime().value() <= control.getStartTime().value() )
 		{
-			ErrorProcessor.notifyError( "ERROR: " + MessageFormat.format( Messages.getString( "Run_ControlWindow" ),
+			ErrorProcessor.notifyError( Messages.getString( "Global_Error_Prefix" ) + MessageFormat.format( Messages.getString( "Run_ControlWindow" ),
 					name, controlName ), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			result = -1;
 			computed = true;

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hms.ErrorLog;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
+import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.compute.RunOutputStore;
@@ -23,6 +25,7 @@ import hms.model.project.Project2;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
@@ -31,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A run with sediment on through a diversion: sediment switched on gives the diversion its
  * sediment method (zero diverted; the run stopped with error 40372), and the subbasin's load
- * passes the diversion to the sink whole.
+ * passes the diversion to the sink whole; the efficiency method, which the program cannot compute, stops the run.
  */
 class DiversionSedimentRunTest {
 
@@ -89,6 +92,13 @@ class DiversionSedimentRunTest {
 			}
 			assertTrue(eroded > 0.0);
 			assertEquals(eroded, delivered, 1e-9 * eroded);
+			// the efficiency method has no rule in the program: the run says so and stops
+			((Diversion) basin.getElement("Diversion-1")).setSedimentMethod(SedimentMethod.EFFICIENCY);
+			int[] result = new int[1];
+			List<String> errors = ErrorLog.during(() -> result[0] = new SimulationCompute(basin, met, run,
+					new RunOutputStore(dir.resolve("run.dss").toString())).compute());
+			assertEquals(-1, result[0]);
+			assertTrue(errors.contains("ERROR 40374: Diversion \"Diversion-1\": the efficiency sediment method cannot be computed."), errors.toString());
 		} finally {
 			ModelRegistry.clearProject(project);
 			ModelRegistry.setModel(null);

@@ -1,5 +1,8 @@
 package hms.model.basin.diversion;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.MessageLog;
 import hms.model.basin.Diversion;
 import hms.model.basin.component.ElementTypeEvent;
 
@@ -21,5 +24,12 @@ public class EfficiencySediment extends ElementTypeEvent {
 	@Override
 	public SedimentMethod getSedimentType() {
 		return SedimentMethod.EFFICIENCY;
+	}
+
+	/** No part of the program holds the efficiency rule or its values: a run with it stops (ERROR 40374). */
+	@Override
+	public int validateSettings(MessageLog log) {
+		log.reportError(40374, new Object[] {element.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+		return 1;
 	}
 }
