@@ -47,10 +47,10 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         outflow = element.getOutflow();
         columns.clear();
         columns.add(outflow);
+        Set<String> parts = new LinkedHashSet<>();
         if (compute instanceof Run run && run.hasResults()) {
             // the run's records of the element in its store, in the order written: after a reopen
             // the element holds no computed series
-            Set<String> parts = new LinkedHashSet<>();
             for (String path : new HecDssCatalog(run.getStoreFile()).getCatalog(false,
                     "/*/" + element.getName() + "/*/*/*/" + run.getFPart() + "/")) {
                 parts.add(path.split("/")[3]);
@@ -62,16 +62,15 @@ public class TimeSeriesTableModel extends AbstractTableModel {
                     columns.add(kept);
                 }
             }
-            fireTableStructureChanged();
-            return;
         }
+        // then the series the element computed that its store does not hold (a combined inflow)
         for (Object o : element.getTimeSeriesList()) {
             hms.model.data.HmsTimeSeries series = (hms.model.data.HmsTimeSeries) o;
             if (series.getSource() instanceof TimeSeriesRecord record && record != outflow && series.getTag() != null
                     && !hms.client.view.ElementSelector.isObserved(series.getTag().getKind())
                     && (compute == null || compute.getSelector().isIncluded(element.getName(),
                             hms.model.data.DataElement.of(series.getTag().getKind()), compute.getTimeStep(),
-                            hms.model.element.SaveOption.ALL))) {
+                            hms.model.element.SaveOption.ALL)) && !parts.contains(String.valueOf(record.getSeries().cPart()).toUpperCase(Locale.ROOT))) {
                 columns.add(record);
             }
         }
