@@ -253,8 +253,13 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 			{
 				// the subbasins' spatial results go where the animation toolbar reads them
 				window.setComputeResult( this );
-				hms.variables.hdf.SpatialResultsWriter.write( getOutput( null ).getSpatialResultsFile( true ), basin, window,
-						spatial );
+				String spatialFile = getOutput( null ).getSpatialResultsFile( true );
+				if ( !hms.variables.hdf.SpatialResultsWriter.write( spatialFile, basin, window, spatial ) )
+				{
+					ErrorProcessor.notifyError( Messages.getString( "Global_Error_Prefix" ) + MessageFormat.format( Messages.getString( "Run_SpatialResults" ),
+							name, spatialFile ), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+					result = -1;
+				}
 			}
 		}
 		catch ( hms.model.ModelException e )

@@ -32,8 +32,8 @@ public final class SpatialResultsWriter {
     }
 
     /**
-     * Writes the run's spatial results of the basin's subbasins to the file (made anew); false
-     * when the basin has no computed subbasin or the file could not be written.
+     * Writes the run's spatial results of the basin's subbasins to the file (made anew); true
+     * also when the basin has no computed subbasin, false when the file could not be written.
      */
     public static boolean write(String fileName, Basin basin, Project2 run) {
         return write(fileName, basin, run, java.util.Arrays.asList(TYPES));
@@ -41,8 +41,9 @@ public final class SpatialResultsWriter {
 
     /**
      * Writes the run's spatial results of the types the run's output variables name (a run's
-     * OutputVariableSet: SpatialVariable or SpatialVariableType items); false when none of the
-     * six is named, the basin has no computed subbasin or the file could not be written.
+     * OutputVariableSet: SpatialVariable or SpatialVariableType items); true also when none of
+     * the six is named or the basin has no computed subbasin (nothing to write), false when the
+     * file could not be written.
      */
     public static boolean write(String fileName, Basin basin, Project2 run, java.util.Collection<?> selected) {
         List<SpatialVariableType> chosen = new ArrayList<>();
@@ -56,7 +57,7 @@ public final class SpatialResultsWriter {
             }
         }
         if (subbasins.isEmpty()) {
-            return false;
+            return true;
         }
         new File(fileName).delete();
         int interval = run.getIntervalMinutes();
@@ -81,7 +82,7 @@ public final class SpatialResultsWriter {
             }
         }
         if (kept.isEmpty()) {
-            return false;
+            return true;
         }
         HdfResultsWriter writer = new HdfResultsWriter(fileName, false);
         try {
