@@ -456,6 +456,10 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 				if (min < max) {
 					animationModel.setMinValue(min);
 					animationModel.setMaxValue(max);
+					// the settings file, which the toolbar reloads, and so the settings dialog, take the range too
+					if (null != AnimationSettings.getAnimationFilePath()) {
+						animationModel.saveSettings(AnimationSettings.getAnimationFilePath());
+					}
 				}
 			}
 

@@ -1,0 +1,98 @@
+package hms.gui.results.animation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.gui.DialogAnswers;
+import hms.gui.UserPreferences;
+import hms.gui.actions.SpatialAnimationAction;
+import hms.model.element.Run;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Animation Settings dialog of a spatial results animation, as the animation toolbar opens it. */
+class SpatialSettingsFlowTest {
+
+    /**
+     * A project saved before its run's first compute (its settings file holds 0 to 1): after the
+     * run's incremental precipitation (5, 10 and 15 mm in its hours) is animated, the Animation
+     * Settings dialog shows the legend's maximum, 15 mm.
+     */
+    @Test
+    void settingsDialogShowsTheLegendsRange(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            Run run = QaSpatialAnimationTest.delineatedRun(dir, "Settings");
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+            // File > Save
+            for (Component item : Hms.hmsFrame().getJMenuBar().getMenu(0).getMenuComponents()) {
+                if (item instanceof JMenuItem save && save.getAction() != null
+                        && save.getAction().getClass().getSimpleName().equals("SaveProjectAction")) {
+                    SwingUtilities.invokeAndWait(save::doClick);
+                }
+            }
+            Thread.sleep(500);
+            assertEquals(0, run.compute());
+            SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
+            AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
+            for (int i = 0; i < 300 && !(toolbar.isShowing() && toolbar.variableCombo.isEnabled()); i++) {
+                Thread.sleep(100);
+            }
+            SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
+                    MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+            DialogAnswers tiles = DialogAnswers.start(JOptionPane.OK_OPTION);
+            SwingUtilities.invokeLater(() -> toolbar.variableCombo.setSelectedItem("INC_PRECIP"));
+            assertTrue(tiles.finish());
+            for (int i = 0; i < 300 && toolbar.animationModel.getStepCount() == 0; i++) {
+                Thread.sleep(100);
+            }
+            double legendMax = toolbar.animationModel.getColorManager().getScale().getValues().lastEntry().getValue();
+            assertEquals(15.0, legendMax, 1e-6);
+            // the toolbar's settings button
+            SwingUtilities.invokeLater(() -> new AnimationSettingsAction(toolbar).actionPerformed(null));
+            AnimationSettingsPanel[] panel = new AnimationSettingsPanel[1];
+            for (int i = 0; i < 100 && panel[0] == null; i++) {
+                Thread.sleep(100);
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof JDialog dialog && dialog.isShowing()
+                            && dialog.getContentPane().getComponentCount() > 0
+                            && dialog.getContentPane().getComponent(0) instanceof AnimationSettingsPanel shown) {
+                        panel[0] = shown;
+                    }
+                }
+            }
+            assertNotNull(panel[0]);
+            double[] shownMax = new double[1];
+            SwingUtilities.invokeAndWait(() -> {
+                shownMax[0] = panel[0].maxValueField.getValue();
+                SwingUtilities.getWindowAncestor(panel[0]).dispose();
+            });
+            assertEquals(legendMax, shownMax[0], 1e-6);
+            SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+        } finally {
+            // the toolbar animates nothing more: it stays listening after its window is gone
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
+            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+}
