@@ -131,7 +131,8 @@ class ComponentEditorsFlowTest {
         assertEquals(60, gage.getInterval());
         assertEquals(40.5, gage.getLatitudeObj().getDegrees(), 1e-9);
         ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
-        waitFor(() -> ((Container) pane.getBottomComponent()).getComponent(0) != editor);
+        waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0
+                && ((Container) pane.getBottomComponent()).getComponent(0) != editor);
         Container hourly = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
         JTable rows = (JTable) find(hourly, JTable.class, 0);
         assertEquals(25, rows.getRowCount());
