@@ -1,6 +1,7 @@
 package hms;
 
 import hec.heclib.util.HecDouble;
+import hms.model.ParameterKey;
 
 /**
  * A numeric model parameter that may be unset, with the range its value must lie in, the number
@@ -715,8 +716,8 @@ public class ParamRange {
     }
 
     /** The parameter the range belongs to (a parameter key), if given; else null. */
-    public hms.model.ParameterKey getParameterKey() {
-        return parameter instanceof hms.model.ParameterKey key ? key : null;
+    public ParameterKey getParameterKey() {
+        return parameter instanceof ParameterKey key ? key : null;
     }
 
     /** Registers the converter used for this parameter's unit changes. */

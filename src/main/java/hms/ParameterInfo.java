@@ -1,5 +1,7 @@
 package hms;
 
+import hec.heclib.util.HecDouble;
+
 /** The range of a method's parameter as the method describes it, with limits it may tighten. */
 public class ParameterInfo extends ParamRange {
 
@@ -10,6 +12,6 @@ public class ParameterInfo extends ParamRange {
 
     /** Sets the lowest value allowed (in the current unit system), given with its decimals. */
     public void setMinimum(double minimum, int precision) {
-        setMinimumLimit(new hec.heclib.util.HecDouble(minimum, precision).value());
+        setMinimumLimit(new HecDouble(minimum, precision).value());
     }
 }

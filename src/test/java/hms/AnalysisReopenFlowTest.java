@@ -8,25 +8,40 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
+import hms.copy.ProjectSaveTask;
+import hms.gui.BasinDialog;
 import hms.gui.results.GlobalSummaryFrame;
 import hms.gui.results.GlobalSummaryModel;
+import hms.gui.results.SummaryTableFrame;
 import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.SubbasinElement;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.ModelRegistry;
+import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.Run;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.forecast.Forecast;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
 import hms.model.optimization.Trial;
+import hms.model.project.ControlHandle;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -56,7 +71,7 @@ class AnalysisReopenFlowTest {
 
     /** Saves and reopens the open project. */
     private static Project reopen(Project project) throws Exception {
-        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, project.getName(), project.getName()).call());
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, project.getName(), project.getName()).call());
         Hms.hmsEngine().setProject(null);
         return Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
     }
@@ -91,7 +106,7 @@ class AnalysisReopenFlowTest {
     @Test
     void trialKeepsTheUsersValueAndItsSummaryAfterReopen(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Fits", dir.toString(), "");
-        hms.model.basin.Basin basin = TrialComputeFlowTest.observedRun(project);
+        Basin basin = TrialComputeFlowTest.observedRun(project);
         // the outflow at the rate of 4, observed
         double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
         basin.getElement("Outlet").setObservedFlowGage("Obs");
@@ -103,7 +118,7 @@ class AnalysisReopenFlowTest {
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(trial::hasResults);
         assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
-        assertEquals(1.0, ((hms.model.basin.SubbasinElement) basin.getElement("S-1")).getLossComponent()
+        assertEquals(1.0, ((SubbasinElement) basin.getElement("S-1")).getLossComponent()
                 .getValue(LossParameters.CONSTANT_RATE, Double.NaN), 1e-9);
 
         reopen(project);
@@ -117,8 +132,8 @@ class AnalysisReopenFlowTest {
         project.importBasin(Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper",
                 "End:", "", "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow", "     Constant Flow: 10",
                 "End:", "", "Junction: Outlet", "End:", "")).toString(), "Upper");
-        project.addMetProxy(new hms.model.met.MetProxy(new hms.model.met.MetModel("Met")));
-        hms.model.project.ControlHandle control = project.createNewControl("Jan", "", false);
+        project.addMetProxy(new MetProxy(new MetModel("Met")));
+        ControlHandle control = project.createNewControl("Jan", "", false);
         control.setStartTime(new HecTime("01Jan2020", "0000"));
         control.setEndTime(new HecTime("01Jan2020", "0500"));
         control.setTimeInterval(60);
@@ -131,7 +146,7 @@ class AnalysisReopenFlowTest {
     }
 
     /** Selects the compute in the compute tree and computes it from Compute > Compute Current. */
-    private static void compute(String name, java.util.function.BooleanSupplier done) throws Exception {
+    private static void compute(String name, BooleanSupplier done) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> MainWindowFlowTest.rows(computes).contains(name));
         SwingUtilities.invokeAndWait(() -> select(computes.getParent(), name));
@@ -147,7 +162,7 @@ class AnalysisReopenFlowTest {
     void depthAreaPeakFlowSummaryOfItsPointsAfterReopen(@TempDir Path dir) throws Exception {
         Project project = sourceRun(dir, "Points");
         project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
-        hms.model.deptharea.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
         analysis.setRunName("Run 1");
         analysis.addElement("Outlet");
         compute("DA 1", analysis::hasResults);
@@ -180,9 +195,9 @@ class AnalysisReopenFlowTest {
                 && ModelRegistry.fieldNames() != null && ModelRegistry.fieldNames().length == 1);
         SwingUtilities.invokeAndWait(item[0]::doClick);
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
-        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
-        hms.gui.results.SummaryTableFrame table = (hms.gui.results.SummaryTableFrame) Arrays.stream(desktop.getAllFrames())
-                .filter(f -> f instanceof hms.gui.results.SummaryTableFrame).findFirst().orElseThrow();
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof SummaryTableFrame));
+        SummaryTableFrame table = (SummaryTableFrame) Arrays.stream(desktop.getAllFrames())
+                .filter(f -> f instanceof SummaryTableFrame).findFirst().orElseThrow();
         assertEquals("10.00", table.getTableModel().getValueAt(0, 1));
         SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
     }
@@ -191,23 +206,23 @@ class AnalysisReopenFlowTest {
     @Test
     void ensembleIsCurrentAndComputesInItsWindow(@TempDir Path dir) throws Exception {
         Project project = sourceRun(dir, "Ensembles");
-        hms.model.ensemble.EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Members");
+        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Members");
         analysis.addMember("Run 1");
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> MainWindowFlowTest.rows(computes).contains("Members"));
-        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
         MainWindowFlowTest.popup(computes, "Members", Messages.get("PE2_Popup_EnsembleAnalysis_Compute"));
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
         assertEquals(analysis, ModelRegistry.getCurrentCompute());
         // the compute window: its name, then its status
-        java.util.function.BooleanSupplier done = () -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof hms.gui.BasinDialog
-                && w.isShowing() && find((java.awt.Container) w, javax.swing.JLabel.class, 1) instanceof javax.swing.JLabel label
+        BooleanSupplier done = () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof BasinDialog
+                && w.isShowing() && find((Container) w, JLabel.class, 1) instanceof JLabel label
                 && Messages.getString("DAD_Done").equals(label.getText()));
         waitFor(done);
         assertTrue(done.getAsBoolean());
         assertEquals(10.0, analysis.getMemberOutflow(1, "Outlet")[5], 1e-9);
-        SwingUtilities.invokeAndWait(() -> Arrays.stream(java.awt.Window.getWindows())
-                .filter(w -> w instanceof hms.gui.BasinDialog).forEach(java.awt.Window::dispose));
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof BasinDialog).forEach(Window::dispose));
     }
 }

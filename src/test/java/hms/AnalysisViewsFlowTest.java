@@ -10,24 +10,50 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
+import hms.copy.ProjectSaveTask;
+import hms.gui.DepthAreaDialog;
+import hms.gui.DialogAnswers;
+import hms.gui.ForecastEditorDialog;
+import hms.gui.editor.StateTable;
+import hms.gui.results.ResultsFrame;
+import hms.gui.results.SummaryTableFrame;
+import hms.gui.results.TimeSeriesTableFrame;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.Reservoir;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.forecast.Forecast;
 
 import hms.gui.results.ResultViews;
 import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
 
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -58,12 +84,12 @@ class AnalysisViewsFlowTest {
 
     @Test
     void depthAreaFromItsOwnViewKeptApartFromItsRun(@TempDir Path dir) throws Exception {
-        hms.model.Project project = Hms.hmsEngine().createProject("DepthArea", dir.resolve("project").toString(), "");
+        Project project = Hms.hmsEngine().createProject("DepthArea", dir.resolve("project").toString(), "");
         project.importBasin(Files.writeString(dir.resolve("Upper.basin"), String.join(System.lineSeparator(), "Basin: Upper",
                 "End:", "", "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow", "     Constant Flow: 10",
                 "End:", "", "Junction: Outlet", "End:", "")).toString(), "Upper");
-        project.addMetProxy(new hms.model.met.MetProxy(new hms.model.met.MetModel("Met")));
-        hms.model.project.ControlHandle control = project.createNewControl("Jan", "", false);
+        project.addMetProxy(new MetProxy(new MetModel("Met")));
+        ControlHandle control = project.createNewControl("Jan", "", false);
         control.setStartTime(new HecTime("01Jan2020", "0000"));
         control.setEndTime(new HecTime("01Jan2020", "0500"));
         control.setTimeInterval(60);
@@ -72,7 +98,7 @@ class AnalysisViewsFlowTest {
         run.setBasinName("Upper");
         run.setMetName("Met");
         run.setControlName("Jan");
-        hms.gui.DialogAnswers name = hms.gui.DialogAnswers.start("DA 1");
+        DialogAnswers name = DialogAnswers.start("DA 1");
         SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("CO_CreateDepthAreaAnalysis_L"))::doClick);
         assertTrue(name.finish());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
@@ -109,13 +135,13 @@ class AnalysisViewsFlowTest {
         SwingUtilities.invokeAndWait(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("RM_Daa_Graph_L"))::doClick);
         waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof ResultViews.DepthAreaGraphFrame));
         SwingUtilities.invokeAndWait(() -> {
-            Arrays.stream(desktop.getAllFrames()).forEach(javax.swing.JInternalFrame::dispose);
-            Arrays.stream(Window.getWindows()).filter(w -> w instanceof hms.gui.DepthAreaDialog).forEach(Window::dispose);
+            Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose);
+            Arrays.stream(Window.getWindows()).filter(w -> w instanceof DepthAreaDialog).forEach(Window::dispose);
         });
         // reopened, the analysis reads its own records back
-        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "DepthArea", "DepthArea").call());
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "DepthArea", "DepthArea").call());
         Hms.hmsEngine().setProject(null);
-        hms.model.Project reopened = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         DepthAreaAnalysis read = reopened.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
         assertEquals(6, read.getOutflow("Outlet").size());
         assertEquals(10.0, read.getOutflow("Outlet").getValue(5), 1e-9);
@@ -192,41 +218,41 @@ class AnalysisViewsFlowTest {
             SwingUtilities.invokeAndWait(item::doClick);
         }
         waitFor(() -> desktop.getAllFrames().length >= 2);
-        assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
-        assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof hms.gui.results.TimeSeriesTableFrame));
+        assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof SummaryTableFrame));
+        assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof TimeSeriesTableFrame));
         SwingUtilities.invokeAndWait(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.get("RM_For_Graph_L"))::doClick);
-        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.results.ResultsFrame && w.isShowing()));
-        assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.results.ResultsFrame && w.isShowing()));
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ResultsFrame && w.isShowing()));
+        assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ResultsFrame && w.isShowing()));
 
         // its popup offers the reservoirs of its basin
-        hms.model.basin.Basin basin = Hms.hmsEngine().project().getBasin(run.getBasinName());
-        ((hms.model.basin.Reservoir) basin.createElement("Pond", hms.model.element.ElementType.RESERVOIR))
-                .readProperties(new java.util.ArrayList<>());
-        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        Basin basin = Hms.hmsEngine().project().getBasin(run.getBasinName());
+        ((Reservoir) basin.createElement("Pond", ElementType.RESERVOIR))
+                .readProperties(new ArrayList<>());
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
         SwingUtilities.invokeAndWait(() -> {
-            java.awt.Rectangle b = computes.getPathBounds(computes.getSelectionPath());
-            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
-                computes.dispatchEvent(new java.awt.event.MouseEvent(computes, id, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
-                        b.x + 2, b.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+            Rectangle b = computes.getPathBounds(computes.getSelectionPath());
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                computes.dispatchEvent(new MouseEvent(computes, id, 0, InputEvent.BUTTON3_DOWN_MASK,
+                        b.x + 2, b.y + 2, 1, true, MouseEvent.BUTTON3));
             }
         });
         JMenuItem[] reservoirs = new JMenuItem[1];
         waitFor(() -> (reservoirs[0] = popupItem(Messages.get("PE2_Popup_ForecastAlt_Reservoirs"))) != null);
         assertTrue(reservoirs[0].isEnabled());
         SwingUtilities.invokeAndWait(() -> {
-            javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+            MenuSelectionManager.defaultManager().clearSelectedPath();
             tabs.setSelectedIndex(0);
         });
 
         // the forecast's editor: its window and its states
         doubleClick(computes, "Today]");
-        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.ForecastEditorDialog && w.isShowing()));
-        assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof hms.gui.ForecastEditorDialog && w.isShowing()));
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ForecastEditorDialog && w.isShowing()));
+        assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ForecastEditorDialog && w.isShowing()));
         SwingUtilities.invokeAndWait(() -> {
-            Arrays.stream(desktop.getAllFrames()).forEach(javax.swing.JInternalFrame::dispose);
-            Arrays.stream(Window.getWindows()).filter(w -> w instanceof hms.gui.results.ResultsFrame
-                    || w instanceof hms.gui.ForecastEditorDialog).forEach(Window::dispose);
+            Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose);
+            Arrays.stream(Window.getWindows()).filter(w -> w instanceof ResultsFrame
+                    || w instanceof ForecastEditorDialog).forEach(Window::dispose);
         });
     }
 
@@ -240,28 +266,28 @@ class AnalysisViewsFlowTest {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> MainWindowFlowTest.rows(computes).contains("Today"));
         doubleClick(computes, "Today]");
-        hms.gui.ForecastEditorDialog[] editor = new hms.gui.ForecastEditorDialog[1];
-        waitFor(() -> (editor[0] = (hms.gui.ForecastEditorDialog) Arrays.stream(Window.getWindows())
-                .filter(w -> w instanceof hms.gui.ForecastEditorDialog && w.isShowing()).findFirst().orElse(null)) != null
-                && find(editor[0].getContentPane(), hms.gui.editor.StateTable.class, 0) != null);
+        ForecastEditorDialog[] editor = new ForecastEditorDialog[1];
+        waitFor(() -> (editor[0] = (ForecastEditorDialog) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof ForecastEditorDialog && w.isShowing()).findFirst().orElse(null)) != null
+                && find(editor[0].getContentPane(), StateTable.class, 0) != null);
         SwingUtilities.invokeAndWait(() -> {
-            javax.swing.JTable states = (javax.swing.JTable) find(editor[0].getContentPane(), hms.gui.editor.StateTable.class, 0);
+            JTable states = (JTable) find(editor[0].getContentPane(), StateTable.class, 0);
             states.setValueAt("Recession", 0, 1);
             states.setValueAt("Clark", 3, 1);
             MainWindowFlowTest.findButton(editor[0].getContentPane(), Messages.get("ForecastEditor_Apply_L")).doClick();
             editor[0].dispose();
         });
-        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "States", "States").call());
-        Forecast read = Hms.hmsEngine().openProject(new java.io.File(Hms.hmsEngine().project().projectFileName()),
-                new java.util.HashMap<>()).getForecastManager().getForecast("Today");
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "States", "States").call());
+        Forecast read = Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()),
+                new HashMap<>()).getForecastManager().getForecast("Today");
         assertEquals(List.of("Recession", "Clark"), List.of(read.getBaseflowName(), read.getTransformSetting()));
         Hms.hmsEngine().setProject(null);
     }
 
     /** The item of that text of the popup menu showing. */
     private static JMenuItem popupItem(String text) {
-        for (javax.swing.MenuElement e : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()) {
-            for (javax.swing.MenuElement item : e.getSubElements()) {
+        for (MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath()) {
+            for (MenuElement item : e.getSubElements()) {
                 if (item instanceof JMenuItem it && text.equals(it.getText())) {
                     return it;
                 }

@@ -21,7 +21,11 @@ import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.element.ElementType;
 
+import java.awt.Desktop;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -33,11 +37,14 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
 
 /** Edits of a basin drawn on its map from the main window: cut and paste, locks, diversions, reverse, report. */
 class BasinEditsFlowTest {
@@ -191,7 +198,7 @@ class BasinEditsFlowTest {
     @Test
     void basinReportShowsCoordinatesAndBreakPoints(@TempDir Path dir) throws Exception {
         Basin basin = newBasin(dir, "Report");
-        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        SpatialReference utm = new SpatialReference();
         utm.ImportFromEPSG(32615);
         basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
         MapView view = openMap("Report");
@@ -200,19 +207,19 @@ class BasinEditsFlowTest {
         waitFor(() -> !basin.getBreakPoints().getElements().isEmpty());
         double x = basin.getBreakPoints().getElements().get(0).getX();
         closeMap();
-        java.io.File html = dir.resolve("report.html").toFile();
+        File html = dir.resolve("report.html").toFile();
         DialogAnswers answers = DialogAnswers.start(html);
         SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
         answers.finish();
         waitFor(html::exists);
-        if (!java.awt.Desktop.isDesktopSupported()) {
+        if (!Desktop.isDesktopSupported()) {
             BasinMapFlowTest.respond(JOptionPane.OK_OPTION);
         }
-        org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(dir.resolve("report.xml").toFile());
         assertEquals("BasinSpatialProperties", xml.getElementsByTagName("CoordinateSystem").item(0).getParentNode().getNodeName());
         assertEquals("BreakPoint", xml.getElementsByTagName("CanvasX").item(0).getParentNode().getNodeName());
-        String text = java.nio.file.Files.readString(html.toPath());
+        String text = Files.readString(html.toPath());
         assertEquals(List.of(true, true), List.of(text.contains("UTM zone 15N"), text.contains(String.valueOf(x))));
     }
     /**
@@ -238,7 +245,7 @@ class BasinEditsFlowTest {
         closeMap();
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         Thread.sleep(500);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> Hms.hmsEngine().project() != project);
         Diversion reopened = (Diversion) Hms.hmsEngine().project().getBasinProxy("Load").acquire().getElement("Diversion-1");
         assertEquals(SedimentMethod.EFFICIENCY, reopened.enableRouting().getMethod());

@@ -8,26 +8,64 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import hec.heclib.util.HecDouble;
+import hms.attribute.store.AttributedGeometry;
+import hms.attribute.store.GdalFileWriter;
+import hms.attribute.store.StringKeyedValue;
 import hms.map.MapView;
+import hms.model.ElementModel;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
+import hms.model.basin.Reservoir;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.basin.reservoir.SedimentMethodType;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 
+import java.awt.Desktop;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.w3c.dom.Document;
 
 /** Basin map editing from the main window: a basin drawn with the component toolbar's tools on its map (View > Map). */
 class BasinMapFlowTest {
@@ -82,17 +120,17 @@ class BasinMapFlowTest {
         assertEquals("Junction-2", basin.getElement("Reach-2").getDownstreamLink().getTo().getName());
         tool(SELECT);
         click(view, 200, 100, 1);
-        assertEquals(java.util.Set.of(basin.getElement("Junction-1")), hms.model.data.ModelRegistry.getSelectedItems());
+        assertEquals(Set.of(basin.getElement("Junction-1")), ModelRegistry.getSelectedItems());
         click(view, 200, 100, 3);
-        waitFor(() -> MainWindowFlowTest.find(Hms.hmsFrame().getLayeredPane(), javax.swing.JPopupMenu.class, 0) != null);
-        javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) MainWindowFlowTest.find(Hms.hmsFrame().getLayeredPane(), javax.swing.JPopupMenu.class, 0);
+        waitFor(() -> MainWindowFlowTest.find(Hms.hmsFrame().getLayeredPane(), JPopupMenu.class, 0) != null);
+        JPopupMenu menu = (JPopupMenu) MainWindowFlowTest.find(Hms.hmsFrame().getLayeredPane(), JPopupMenu.class, 0);
         assertNotNull(menu);
         SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ReconnectElementsAction")::doClick);
         respond("Reach-2");
         respond("Reach-1");
-        assertEquals(java.text.MessageFormat.format(Messages.getString("GS_ReconnectElements_Loop"), "Reach-2", "Reach-1"),
-                respond(javax.swing.JOptionPane.OK_OPTION));
+        assertEquals(MessageFormat.format(Messages.getString("GS_ReconnectElements_Loop"), "Reach-2", "Reach-1"),
+                respond(JOptionPane.OK_OPTION));
         assertEquals("Junction-2", basin.getElement("Reach-2").getDownstreamLink().getTo().getName());
         closeMap();
     }
@@ -119,7 +157,7 @@ class BasinMapFlowTest {
         } finally {
             Hms.hmsEngine().programSettings().setCutConfirmationEnabled(confirm);
         }
-        assertEquals(1, basin.getElements(hms.model.element.ElementType.REACH).size());
+        assertEquals(1, basin.getElements(ElementType.REACH).size());
         closeMap();
     }
 
@@ -137,7 +175,7 @@ class BasinMapFlowTest {
         click(view, 200, 100, 1);
         tool(REACH);
         drag(view, 100, 100, 200, 100);
-        javax.swing.JTree tree = (javax.swing.JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), javax.swing.JTree.class, 0);
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> MainWindowFlowTest.rows(tree).contains("Junction-1"));
         tool(SELECT);
         click(view, 200, 100, 1);
@@ -151,11 +189,11 @@ class BasinMapFlowTest {
         closeMap();
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         Thread.sleep(500);
-        java.util.List<String> errors = new java.util.ArrayList<>();
-        java.util.logging.Handler handler = new java.util.logging.Handler() {
+        List<String> errors = new ArrayList<>();
+        Handler handler = new Handler() {
             @Override
-            public void publish(java.util.logging.LogRecord r) {
-                if (r.getLevel() == java.util.logging.Level.SEVERE) {
+            public void publish(LogRecord r) {
+                if (r.getLevel() == Level.SEVERE) {
                     errors.add(r.getMessage());
                 }
             }
@@ -168,17 +206,17 @@ class BasinMapFlowTest {
             public void close() {
             }
         };
-        java.util.logging.Logger.getLogger("hms").addHandler(handler);
+        Logger.getLogger("hms").addHandler(handler);
         try {
-            Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             waitFor(() -> Hms.hmsEngine().project() != project);
         } finally {
-            java.util.logging.Logger.getLogger("hms").removeHandler(handler);
+            Logger.getLogger("hms").removeHandler(handler);
         }
         Basin reopened = Hms.hmsEngine().project().getBasinProxy("Cuts").acquire();
         assertNotNull(reopened.getElement("Reach-1"));
         assertNull(reopened.getElement("Reach-1").getDownstreamLink());
-        assertEquals(java.util.List.of(), errors);
+        assertEquals(List.of(), errors);
     }
 
     /** GIS > Merge on two subbasins drawn on the map and selected there leaves one, with both areas. */
@@ -241,7 +279,7 @@ class BasinMapFlowTest {
     @Test
     void drawnElementsAreReversedZoomedAndGeoreferenced(@TempDir Path dir) throws Exception {
         Basin basin = newBasin(dir, "Places");
-        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        SpatialReference utm = new SpatialReference();
         utm.ImportFromEPSG(32615);
         basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
         MapView view = openMap("Places");
@@ -251,7 +289,7 @@ class BasinMapFlowTest {
         click(view, 150, 200, 1);
         tool(SUBBASIN);
         click(view, 250, 200, 1);
-        hms.model.ElementModel reach = basin.getElement("Reach-1").getModel();
+        ElementModel reach = basin.getElement("Reach-1").getModel();
         double downstreamX = reach.getX();
         tool(SELECT);
         click(view, 200, 100, 1);
@@ -261,29 +299,29 @@ class BasinMapFlowTest {
         assertEquals(view.toCanvas(100, 100).getX(), reach.getX(), 1e-9);
 
         click(view, 150, 200, 1);
-        waitFor(() -> java.util.Arrays.stream(hms.model.data.ModelRegistry.getSelectedElements())
+        waitFor(() -> Arrays.stream(ModelRegistry.getSelectedElements())
                 .anyMatch(e -> "Junction-1".equals(e.getName())));
-        hms.model.ElementModel junction = basin.getElement("Junction-1").getModel();
+        ElementModel junction = basin.getElement("Junction-1").getModel();
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ZoomToSelectedAction")::doClick);
         assertEquals(junction.getX(), view.toCanvas(view.getWidth() / 2, view.getHeight() / 2).getX(), 1e-6);
 
         String shapefile = dir.resolve("places.shp").toString();
-        hms.attribute.store.GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("places").setSrsWkt(utm.ExportToWkt())
-                .setAttributedGeometries(java.util.List.of(hms.attribute.store.AttributedGeometry.newBuilder()
-                        .setGeometry(new org.locationtech.jts.geom.GeometryFactory().toGeometry(
-                                new org.locationtech.jts.geom.Envelope(500000, 500200, 4000000, 4000200)))
-                        .addAttribute(hms.attribute.store.StringKeyedValue.of("name", "Subbasin-1")).build()))
+        GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("places").setSrsWkt(utm.ExportToWkt())
+                .setAttributedGeometries(List.of(AttributedGeometry.newBuilder()
+                        .setGeometry(new GeometryFactory().toGeometry(
+                                new Envelope(500000, 500200, 4000000, 4000200)))
+                        .addAttribute(StringKeyedValue.of("name", "Subbasin-1")).build()))
                 .build().write();
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
-        respond(hms.model.element.ElementType.SUBBASIN);
-        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        respond(ElementType.SUBBASIN);
+        JFileChooser[] chooser = new JFileChooser[1];
         waitFor(() -> (chooser[0] = fileChooser()) != null);
         SwingUtilities.invokeAndWait(() -> {
-            chooser[0].setSelectedFile(new java.io.File(shapefile));
+            chooser[0].setSelectedFile(new File(shapefile));
             chooser[0].approveSelection();
         });
         respond("name");
-        hms.model.ElementModel subbasin = basin.getElement("Subbasin-1").getModel();
+        ElementModel subbasin = basin.getElement("Subbasin-1").getModel();
         waitFor(() -> subbasin.getX() == 500100);
         assertEquals(500100, subbasin.getX(), 1e-6);
         assertEquals(4000100, subbasin.getY(), 1e-6);
@@ -295,7 +333,7 @@ class BasinMapFlowTest {
     void coordinateSystemAndBreakPointsAreSaved(@TempDir Path dir) throws Exception {
         Basin basin = newBasin(dir, "Saved");
         Project project = Hms.hmsEngine().project();
-        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        SpatialReference utm = new SpatialReference();
         utm.ImportFromEPSG(32615);
         basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
         MapView view = openMap("Saved");
@@ -308,7 +346,7 @@ class BasinMapFlowTest {
             SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
             Thread.sleep(500);
             Project before = Hms.hmsEngine().project();
-            Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             waitFor(() -> Hms.hmsEngine().project() != before);
             Basin reopened = Hms.hmsEngine().project().getBasinProxy("Saved").acquire();
             assertEquals(utm.ExportToWkt(), reopened.getSpatialProperties().getWkt());
@@ -316,8 +354,8 @@ class BasinMapFlowTest {
             assertEquals(x, reopened.getBreakPoints().getElements().get(0).getX(), 1e-9);
             reopened.setModified(true);
         }
-        try (java.util.stream.Stream<Path> files = java.nio.file.Files.walk(dir)) {
-            String text = java.nio.file.Files.readString(files.filter(f -> f.toString().endsWith("Saved.basin")).findFirst().orElseThrow());
+        try (Stream<Path> files = Files.walk(dir)) {
+            String text = Files.readString(files.filter(f -> f.toString().endsWith("Saved.basin")).findFirst().orElseThrow());
             assertEquals(1, text.split("Coordinate System:", -1).length - 1, text);
         }
     }
@@ -339,48 +377,48 @@ class BasinMapFlowTest {
         drag(view, 100, 100, 300, 100);
         closeMap();
         basin.getModelSettings().getSedimentSettings().setSedimentEnabled(true);
-        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.getElement("Subbasin-1");
-        sub.setBaseflowMethod(hms.model.basin.baseflow.BaseflowMethod.RECESSION);
-        sub.setErosionMethod(hms.model.basin.erosion.ErosionMethod.MUSLE);
-        hms.model.basin.Reach reach = (hms.model.basin.Reach) basin.getElement("Reach-1");
-        reach.setLossType(hms.model.basin.lossgain.ChannelLossGainComponent.CONSTANT);
+        SubbasinElement sub = (SubbasinElement) basin.getElement("Subbasin-1");
+        sub.setBaseflowMethod(BaseflowMethod.RECESSION);
+        sub.setErosionMethod(ErosionMethod.MUSLE);
+        Reach reach = (Reach) basin.getElement("Reach-1");
+        reach.setLossType(ChannelLossGainComponent.CONSTANT);
         reach.setRouteSediment(true);
-        ((hms.model.basin.Reservoir) basin.getElement("Reservoir-1")).setSedimentMethod(
-                hms.model.basin.reservoir.SedimentMethodType.BRUNE_VARIABLE_TRAP);
+        ((Reservoir) basin.getElement("Reservoir-1")).setSedimentMethod(
+                SedimentMethodType.BRUNE_VARIABLE_TRAP);
         // what the item (shown in advanced mode) runs
         SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
-        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        JFileChooser[] chooser = new JFileChooser[1];
         waitFor(() -> (chooser[0] = fileChooser()) != null);
         String html = dir.resolve("report.html").toString();
         SwingUtilities.invokeAndWait(() -> {
-            chooser[0].setSelectedFile(new java.io.File(html));
+            chooser[0].setSelectedFile(new File(html));
             chooser[0].approveSelection();
         });
-        waitFor(() -> java.nio.file.Files.exists(Path.of(html)));
-        if (!java.awt.Desktop.isDesktopSupported()) {
-            respond(javax.swing.JOptionPane.OK_OPTION);
+        waitFor(() -> Files.exists(Path.of(html)));
+        if (!Desktop.isDesktopSupported()) {
+            respond(JOptionPane.OK_OPTION);
         }
-        org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(dir.resolve("report.xml").toFile());
         assertEquals("Subbasin", parent(xml, "Erosion"));
         assertEquals("Reach", parent(xml, "ChannelLoss"));
         assertEquals("Reach", parent(xml, "RouteSediment"));
         assertEquals("Reservoir", parent(xml, "SedimentMethod"));
         assertEquals("header", parent(xml, "SedimentProperties"));
-        String text = java.nio.file.Files.readString(Path.of(html));
-        org.junit.jupiter.api.Assertions.assertTrue(text.contains("SedimentMethod: Brune Variable Trap"), text);
+        String text = Files.readString(Path.of(html));
+        Assertions.assertTrue(text.contains("SedimentMethod: Brune Variable Trap"), text);
     }
 
     /** The name of the parent of the first element of that name. */
-    private static String parent(org.w3c.dom.Document xml, String name) {
+    private static String parent(Document xml, String name) {
         return xml.getElementsByTagName(name).item(0).getParentNode().getNodeName();
     }
 
     /** The file chooser of a showing dialog, or null. */
-    private static javax.swing.JFileChooser fileChooser() {
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            if (w.isShowing() && w instanceof javax.swing.JDialog d
-                    && MainWindowFlowTest.find(d.getContentPane(), javax.swing.JFileChooser.class, 0) instanceof javax.swing.JFileChooser c) {
+    private static JFileChooser fileChooser() {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof JDialog d
+                    && MainWindowFlowTest.find(d.getContentPane(), JFileChooser.class, 0) instanceof JFileChooser c) {
                 return c;
             }
         }
@@ -389,21 +427,21 @@ class BasinMapFlowTest {
 
     /** Answers the next option pane that shows; its message. */
     static Object respond(Object answer) throws Exception {
-        javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
+        JOptionPane[] pane = new JOptionPane[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JDialog d && d.isShowing()
-                        && MainWindowFlowTest.find(d.getContentPane(), javax.swing.JOptionPane.class, 0) instanceof javax.swing.JOptionPane p) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog d && d.isShowing()
+                        && MainWindowFlowTest.find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane p) {
                     pane[0] = p;
                 }
             }
             return pane[0] != null;
         });
         assertNotNull(pane[0], "a dialog shows");
-        if (answer instanceof hms.model.element.ElementType) {
+        if (answer instanceof ElementType) {
             SwingUtilities.invokeLater(() -> {
                 pane[0].setInputValue(answer);
-                pane[0].setValue(javax.swing.JOptionPane.OK_OPTION);
+                pane[0].setValue(JOptionPane.OK_OPTION);
             });
         } else {
             MainWindowFlowTest.answer(answer);
@@ -442,7 +480,7 @@ class BasinMapFlowTest {
             JToolBar bar;
             for (int i = 0; (bar = (JToolBar) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JToolBar.class, i)) != null; i++) {
                 if ("MainFrame_ComponentToolbarTitle".equals(bar.getName())) {
-                    ((javax.swing.AbstractButton) bar.getComponent(button)).doClick();
+                    ((AbstractButton) bar.getComponent(button)).doClick();
                     return;
                 }
             }

@@ -15,8 +15,10 @@ import hms.model.basin.BasinModel;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 
 import javax.swing.SwingUtilities;
 
@@ -71,7 +73,7 @@ class BasinSedimentEditorFlowTest {
         Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
         Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Enable Sediment Routing: Yes",
                 "     Sediment Grade Scale: SIMPLE_4", "     End Sediment Grade Scale:", "End:", "", "Junction: J-1", "End:", ""));
-        project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new java.util.HashMap<>());
+        project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         Thread.sleep(500);
         selectNode("Upper");
         waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
@@ -85,12 +87,12 @@ class BasinSedimentEditorFlowTest {
         waitFor(() -> {
             try {
                 return Files.readString(file).contains("Sediment Specific Gravity: 2.70");
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 return false;
             }
         });
         Thread.sleep(500);
-        Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new java.util.HashMap<>());
+        Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         BasinModel model = again.getBasinProxy("Upper");
         try {
             var properties = model.acquire().getSedimentSettings().getSedimentProperties();

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hms.gui.explorer.ExplorerPane;
+import hms.io.ControlDurations;
 import hms.model.Project;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
@@ -21,11 +22,14 @@ import hms.model.project.ControlHandle;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -123,8 +127,8 @@ class ComponentEditorsFlowTest {
         Container editor = edit("Rain");
         assertEquals(97, ((JTable) find(editor, JTable.class, 0)).getRowCount());
         SwingUtilities.invokeAndWait(() -> {
-            ((javax.swing.JComboBox<?>) find(editor, javax.swing.JComboBox.class, 0)).setSelectedItem(
-                    hms.io.ControlDurations.toLabel(60));
+            ((JComboBox<?>) find(editor, JComboBox.class, 0)).setSelectedItem(
+                    ControlDurations.toLabel(60));
             fields(editor)[3].setText("40.5");
         });
         apply(editor);
@@ -187,8 +191,8 @@ class ComponentEditorsFlowTest {
     private static String read(Path file) {
         try {
             return Files.readString(file);
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

@@ -7,18 +7,30 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.copy.ProjectSaveTask;
 import hms.gui.DialogAnswers;
 import hms.model.Project;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
+import hms.model.data.GridEntryType;
+import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.ParameterValueData;
+import hms.model.data.event.ChangeNotifier;
+import hms.model.data.grid.GridData2;
 
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -67,9 +79,9 @@ class DataSourceManagerFlowTest {
         assertTrue(new File(store).isFile());
         String gone = dir.resolve("moved").resolve("rain.dss").toString();
         // read from a store file outside the project's
-        gage.setSourceType(hms.model.data.GridEntryType.EXTERNAL_DSS);
+        gage.setSourceType(GridEntryType.EXTERNAL_DSS);
         gage.setDssFileName(gone, false, false);
-        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "Sources", "Sources").call());
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "Sources", "Sources").call());
         String projectFile = project.projectFileName();
 
         // File > Open of the project
@@ -93,7 +105,7 @@ class DataSourceManagerFlowTest {
             assertTrue(row[0] >= 0, "the gage of the missing file is listed");
             SwingUtilities.invokeAndWait(() -> {
                 table.editCellAt(row[0], 2);
-                ((JTextField) MainWindowFlowTest.find((java.awt.Container) table.getEditorComponent(), JTextField.class, 0)).setText(store);
+                ((JTextField) MainWindowFlowTest.find((Container) table.getEditorComponent(), JTextField.class, 0)).setText(store);
                 table.getCellEditor().stopCellEditing();
                 MainWindowFlowTest.findButton(shown[0], Messages.getString("Global_Apply")).doClick();
             });
@@ -113,11 +125,11 @@ class DataSourceManagerFlowTest {
     @Test
     void listsFileGridsAndPairedData(@TempDir Path dir) throws Exception {
         Hms.hmsEngine().createProject("Grids", dir.toString(), "");
-        ModelRegistry.getRecordStore().putGrid(hms.model.data.grid.GridData2.builder().setName("Dem")
-                .setType(hms.model.data.GridType.values()[0])
-                .setDataSource(new hms.model.data.event.ChangeNotifier(dir.resolve("gone.asc").toString())).build());
-        hms.model.data.PairedDataType kind = java.util.Arrays.stream(hms.model.data.PairedDataType.values())
-                .filter(t -> t.getPairedDataClass() == hms.model.data.ParameterValueData.class).findFirst().orElseThrow();
+        ModelRegistry.getRecordStore().putGrid(GridData2.builder().setName("Dem")
+                .setType(GridType.values()[0])
+                .setDataSource(new ChangeNotifier(dir.resolve("gone.asc").toString())).build());
+        PairedDataType kind = Arrays.stream(PairedDataType.values())
+                .filter(t -> t.getPairedDataClass() == ParameterValueData.class).findFirst().orElseThrow();
         ModelRegistry.getPointStore().createData("Values", "", kind)
                 .indexOfPart(dir.resolve("gone.dss").toString(), false, "//VALUES/PARAMETER///TABLE/", false);
         SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
@@ -129,16 +141,16 @@ class DataSourceManagerFlowTest {
         MainWindowFlowTest.waitFor(() -> (shown[0] = manager()) != null);
         try {
             JTable table = (JTable) MainWindowFlowTest.find(shown[0], JTable.class, 0);
-            java.util.Map<String, Integer> rows = new java.util.HashMap<>();
+            Map<String, Integer> rows = new HashMap<>();
             SwingUtilities.invokeAndWait(() -> {
                 for (int r = 0; r < table.getRowCount(); r++) {
                     rows.put(String.valueOf(table.getValueAt(r, 0)), r);
                 }
             });
-            assertTrue(rows.keySet().containsAll(java.util.List.of("Dem", "Values")), rows.toString());
+            assertTrue(rows.keySet().containsAll(List.of("Dem", "Values")), rows.toString());
             SwingUtilities.invokeAndWait(() -> {
                 table.editCellAt(rows.get("Dem"), 2);
-                ((JTextField) MainWindowFlowTest.find((java.awt.Container) table.getEditorComponent(), JTextField.class, 0)).setText(asc.toString());
+                ((JTextField) MainWindowFlowTest.find((Container) table.getEditorComponent(), JTextField.class, 0)).setText(asc.toString());
                 table.getCellEditor().stopCellEditing();
                 MainWindowFlowTest.findButton(shown[0], Messages.getString("Global_Apply")).doClick();
             });

@@ -48,9 +48,13 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -59,6 +63,7 @@ import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -138,7 +143,7 @@ class EditorFaultsFlowTest {
         ((ControlledOutflowRoute) pond.getRouteElement()).setPumpCount(StructureType.HEAD_DISCHARGE_PUMP, 1);
         BasinElementEditor editor = areaEditor("Upper");
         SwingUtilities.invokeAndWait(() -> {
-            editor.showElements(java.util.List.of("Pond"));
+            editor.showElements(List.of("Pond"));
             StructurePanel pump = (StructurePanel) tab(editor, Messages.getString("ElementReservoir_Pump") + " 1");
             assertEquals("", ((JTextField) find(pump, JTextField.class, 1)).getText());
             ReservoirEditor main = ReservoirEditorFlowTest.tab(editor);
@@ -151,7 +156,7 @@ class EditorFaultsFlowTest {
             SwingUtilities.invokeLater(((JButton) find(main, JButton.class, 1))::doClick);
         });
         ElementChooserDialog[] chooser = new ElementChooserDialog[1];
-        waitFor(() -> java.util.Arrays.stream(Window.getWindows()).anyMatch(
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(
                 w -> w instanceof ElementChooserDialog d && d.isShowing() && (chooser[0] = d) != null));
         SwingUtilities.invokeAndWait(() -> {
             JTable table = (JTable) find(chooser[0].getContentPane(), JTable.class, 0);
@@ -202,7 +207,7 @@ class EditorFaultsFlowTest {
         BasinElementEditor editor = areaEditor("Peaks");
         SwingUtilities.invokeAndWait(() -> {
             Container snow = (Container) tab(editor, Messages.getString("ElementSubbasin_Snow_Tab"));
-            java.util.List<String> captions = new java.util.ArrayList<>();
+            List<String> captions = new ArrayList<>();
             for (int i = 0; find(snow, LabeledField.class, i) instanceof LabeledField label; i++) {
                 captions.add(label.getText());
             }
@@ -262,11 +267,11 @@ class EditorFaultsFlowTest {
         SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "PairedDataManagerAction")::doClick);
         JDialog manager = MainWindowFlowTest.dialog(Messages.getString("CM_PairedDataManager_L"));
         JComboBox<?> kinds = (JComboBox<?>) find(manager.getContentPane(), JComboBox.class, 0);
-        java.util.List<Object> offered = new java.util.ArrayList<>();
+        List<Object> offered = new ArrayList<>();
         for (int i = 0; i < kinds.getItemCount(); i++) {
             offered.add(kinds.getItemAt(i));
         }
-        assertTrue(offered.containsAll(java.util.List.of(ObjectType.UH_CURVES, ObjectType.SG_CURVES)), offered.toString());
+        assertTrue(offered.containsAll(List.of(ObjectType.UH_CURVES, ObjectType.SG_CURVES)), offered.toString());
         SwingUtilities.invokeAndWait(() -> kinds.setSelectedItem(ObjectType.CROSS_SECTIONS));
         // New asks the name, then the description
         MainWindowFlowTest.answer("Section A");
@@ -322,7 +327,7 @@ class EditorFaultsFlowTest {
         JMenuItem change = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinLoss_L");
         waitFor(change::isEnabled);
         // asked whether the change is for all subbasins: yes
-        MainWindowFlowTest.answer(javax.swing.JOptionPane.YES_OPTION);
+        MainWindowFlowTest.answer(JOptionPane.YES_OPTION);
         SwingUtilities.invokeLater(change::doClick);
         JDialog dialog = MainWindowFlowTest.dialog(Messages.getString("PM_Change_SubbasinLoss_L"));
         JList<?> list = (JList<?>) find(dialog.getContentPane(), JList.class, 0);
@@ -372,7 +377,7 @@ class EditorFaultsFlowTest {
         waitFor(() -> {
             try {
                 return Files.readString(file).contains("Sediment Grade: Fine Silt");
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 return false;
             }
         });

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.gui.DialogAnswers;
 import hms.model.Project;
 import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
@@ -14,6 +15,7 @@ import hms.model.ensemble.EnsembleAnalysis;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -54,8 +56,8 @@ class EnsembleCreateFlowTest {
         second.setMetName(first.getMetName());
         second.setControlName(first.getControlName());
 
-        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start("Members",
-                (java.util.function.Consumer<JOptionPane>) pane -> ((JList<?>) find(pane, JList.class, 0))
+        DialogAnswers answers = DialogAnswers.start("Members",
+                (Consumer<JOptionPane>) pane -> ((JList<?>) find(pane, JList.class, 0))
                         .setSelectionInterval(0, 1));
         SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateEnsembleAnalysisAction")::doClick);
         assertTrue(answers.finish());

@@ -11,23 +11,41 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.a.e.raster.TiffWriter;
+import hms.grid.FloatRaster;
+import hms.grid.GridDefinition;
 import hms.gui.DialogAnswers;
+import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.Reach;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.SnowMethod;
+import hms.model.basin.Source;
+import hms.model.basin.SourceInflowMethod;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.loss.LossParameters;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.DataEntry;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.forecast.Forecast;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
+import hms.terrain.TerrainData;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -35,10 +53,12 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import hec.heclib.util.HecDouble;
 
 /** Rename, copy and paste from the explorer's popups, and Rename Basin Elements with its met records. */
 class ExplorerEditsFlowTest {
@@ -95,9 +115,9 @@ class ExplorerEditsFlowTest {
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
         SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
         sub.setArea("12");
-        sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.SCS_LOSS);
-        sub.getLossComponent().getParameters().setText(hms.model.basin.loss.LossParameters.CURVE_NUMBER, "75");
-        sub.setTransformMethod(hms.model.basin.mesh.TransformMethod.SCS_TRANSFORM);
+        sub.setLossRateMethod(LossMethodType.SCS_LOSS);
+        sub.getLossComponent().getParameters().setText(LossParameters.CURVE_NUMBER, "75");
+        sub.setTransformMethod(TransformMethod.SCS_TRANSFORM);
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("S-1"));
         popup(components, "S-1", "PE1_Popup_Subbasin_Copy");
@@ -106,20 +126,20 @@ class ExplorerEditsFlowTest {
         SubbasinElement pasted = (SubbasinElement) basin.getElements(ElementType.SUBBASIN).stream()
                 .filter(e -> e != sub).findFirst().orElseThrow();
         assertEquals(12.0, pasted.getArea().getValue().value(), 1e-9);
-        assertEquals(hms.model.basin.greenampt.LossMethodType.SCS_LOSS, pasted.getLossRateMethod());
-        assertEquals(hms.model.basin.mesh.TransformMethod.SCS_TRANSFORM, pasted.getTransformMethod());
-        assertEquals("75", pasted.getLossComponent().getParameters().getText(hms.model.basin.loss.LossParameters.CURVE_NUMBER));
+        assertEquals(LossMethodType.SCS_LOSS, pasted.getLossRateMethod());
+        assertEquals(TransformMethod.SCS_TRANSFORM, pasted.getTransformMethod());
+        assertEquals("75", pasted.getLossComponent().getParameters().getText(LossParameters.CURVE_NUMBER));
     }
 
     /** A reach and a source copied and pasted from their popups keep their route (lag) and inflow (constant flow). */
     @Test
     void reachAndSourceArePastedWithTheirMethods(@TempDir Path dir) throws Exception {
         Basin basin = Hms.hmsEngine().createProject("PasteR", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
-        hms.model.basin.Reach reach = (hms.model.basin.Reach) basin.createElement("R", ElementType.REACH);
-        reach.setRouteMethod(hms.model.basin.RouteMethod.LAG);
-        reach.getRoute().setValue(reach.getRoute().getInputParameters().get(0), new hec.heclib.util.HecDouble(120));
-        hms.model.basin.Source source = (hms.model.basin.Source) basin.createElement("Spring", ElementType.SOURCE);
-        source.setInflowMethod(hms.model.basin.SourceInflowMethod.CONSTANT_FLOW);
+        Reach reach = (Reach) basin.createElement("R", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.LAG);
+        reach.getRoute().setValue(reach.getRoute().getInputParameters().get(0), new HecDouble(120));
+        Source source = (Source) basin.createElement("Spring", ElementType.SOURCE);
+        source.setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
         source.setConstantFlow(12);
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("R") && rows(components).contains("Spring"));
@@ -128,11 +148,11 @@ class ExplorerEditsFlowTest {
             popup(components, name, "PE1_Popup_Subbasin_Paste");
         }
         waitFor(() -> basin.getElements().size() == 4);
-        hms.model.basin.Reach pasted = (hms.model.basin.Reach) basin.getElements(ElementType.REACH).get(1);
-        assertEquals(hms.model.basin.RouteMethod.LAG, pasted.getRouteMethod());
+        Reach pasted = (Reach) basin.getElements(ElementType.REACH).get(1);
+        assertEquals(RouteMethod.LAG, pasted.getRouteMethod());
         assertEquals(120.0, pasted.getRoute().getQuantity(pasted.getRoute().getInputParameters().get(0)).doubleValue(), 1e-9);
-        hms.model.basin.Source spring = (hms.model.basin.Source) basin.getElements(ElementType.SOURCE).get(1);
-        assertEquals(hms.model.basin.SourceInflowMethod.CONSTANT_FLOW, spring.getInflowMethod());
+        Source spring = (Source) basin.getElements(ElementType.SOURCE).get(1);
+        assertEquals(SourceInflowMethod.CONSTANT_FLOW, spring.getInflowMethod());
         assertEquals(12.0, spring.getConstantFlow(), 1e-9);
     }
 
@@ -163,15 +183,15 @@ class ExplorerEditsFlowTest {
     @Test
     void copiedTerrainOutlivesItsSource(@TempDir Path dir) throws Exception {
         Hms.hmsEngine().createProject("Terrains", dir.toString(), "");
-        org.gdal.osr.SpatialReference utm = new org.gdal.osr.SpatialReference();
+        SpatialReference utm = new SpatialReference();
         utm.ImportFromEPSG(32615);
         String input = dir.resolve("dem.tif").toString();
-        try (hms.a.e.raster.TiffWriter writer = hms.a.e.raster.TiffWriter.create(input)) {
-            writer.write(hms.grid.FloatRaster.builder().setGrid(hms.grid.GridDefinition.builder().setOriginX(500000)
+        try (TiffWriter writer = TiffWriter.create(input)) {
+            writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(500000)
                     .setOriginY(4000300).setDx(30).setDy(-30).setNx(4).setNy(4).setCrs(utm.ExportToWkt()).build())
                     .setBands(1).setData(new float[16]).setNoData(-9999f).build());
         }
-        hms.terrain.TerrainData valley = ModelRegistry.getDataAccess().createTerrain("Valley");
+        TerrainData valley = ModelRegistry.getDataAccess().createTerrain("Valley");
         valley.importTerrain(input, true);
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Valley"));
@@ -202,13 +222,13 @@ class ExplorerEditsFlowTest {
     void snowBandsFromThePopup(@TempDir Path dir) throws Exception {
         Basin basin = Hms.hmsEngine().createProject("Bands", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
         SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
-        sub.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
-        String snow = hms.model.basin.SnowMethod.TEMPERATURE_INDEX.getDisplayName();
+        sub.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+        String snow = SnowMethod.TEMPERATURE_INDEX.getDisplayName();
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains(snow));
         popup(components, snow, "PE1_Popup_MetSnow_AddBand");
         waitFor(() -> rows(components).contains("Band 2"));
-        List<hms.model.basin.SnowMethod.ElementItem> bands = ((hms.model.basin.SnowMethod.LumpedSnow) sub.getRoutingComponent()).getElements();
+        List<SnowMethod.ElementItem> bands = ((SnowMethod.LumpedSnow) sub.getRoutingComponent()).getElements();
         assertEquals(List.of("Band 1", "Band 2"), bands.stream().map(b -> b.getName()).toList());
         popup(components, snow, "PE1_Popup_MetBand_RemoveBand");
         waitFor(() -> !rows(components).contains("Band 2"));
@@ -222,17 +242,17 @@ class ExplorerEditsFlowTest {
         Basin basin = Hms.hmsEngine().createProject("Cut", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
         basin.createElement("Outlet", ElementType.JUNCTION);
         basin.createElement("J-1", ElementType.JUNCTION);
-        hms.model.ProgramSettings settings = Hms.hmsEngine().programSettings();
+        ProgramSettings settings = Hms.hmsEngine().programSettings();
         settings.setCutConfirmationEnabled(false);
         try {
             JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
             waitFor(() -> rows(components).contains("J-1"));
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
-            javax.swing.JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+            JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
             waitFor(map::isEnabled);
             SwingUtilities.invokeAndWait(map::doClick);
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "J-1"));
-            javax.swing.JMenuItem cut = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), hms.Messages.getString("ED_Cut_L"));
+            JMenuItem cut = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("ED_Cut_L"));
             waitFor(cut::isEnabled);
             SwingUtilities.invokeAndWait(cut::doClick);
             waitFor(() -> basin.getElement("J-1") == null);
@@ -245,10 +265,10 @@ class ExplorerEditsFlowTest {
     /** A basin, met model and control renamed from their popups stay those of the run and forecast that use them. */
     @Test
     void runFollowsRenamedComponents(@TempDir Path dir) throws Exception {
-        hms.model.element.Run run = MainWindowFlowTest.demoRun(dir, "Follow");
+        Run run = MainWindowFlowTest.demoRun(dir, "Follow");
         Hms.hmsEngine().project().createNewMet("Storm", "", false);
         run.setMetName("Storm");
-        hms.model.forecast.Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Tomorrow");
+        Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Tomorrow");
         forecast.setBasinName("Upper");
         forecast.setMetName("Storm");
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
@@ -268,15 +288,15 @@ class ExplorerEditsFlowTest {
     void deletedBasinClosesItsMap(@TempDir Path dir) throws Exception {
         MainWindowFlowTest.demoRun(dir, "Maps");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
-        javax.swing.JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
         SwingUtilities.invokeAndWait(map::doClick);
         waitFor(() -> Hms.hmsFrame().getActiveMapFrame() != null);
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "BasinModelManagerAction")::doClick);
-        javax.swing.JDialog manager = MainWindowFlowTest.dialog(hms.Messages.getString("CM_BasinModelManager_L"));
-        SwingUtilities.invokeAndWait(() -> ((javax.swing.JList<?>) find(manager.getContentPane(), javax.swing.JList.class, 0)).setSelectedIndex(0));
+        JDialog manager = MainWindowFlowTest.dialog(Messages.getString("CM_BasinModelManager_L"));
+        SwingUtilities.invokeAndWait(() -> ((JList<?>) find(manager.getContentPane(), JList.class, 0)).setSelectedIndex(0));
         DialogAnswers answers = DialogAnswers.start(JOptionPane.YES_OPTION);
-        SwingUtilities.invokeLater(MainWindowFlowTest.findButton(manager.getContentPane(), hms.Messages.getString("CM_Manager_Delete"))::doClick);
+        SwingUtilities.invokeLater(MainWindowFlowTest.findButton(manager.getContentPane(), Messages.getString("CM_Manager_Delete"))::doClick);
         assertTrue(answers.finish());
         waitFor(() -> Hms.hmsFrame().getActiveMapFrame() == null);
         SwingUtilities.invokeAndWait(manager::dispose);

@@ -16,20 +16,27 @@ import hms.gui.results.ResultViews;
 import hms.model.Project;
 import hms.model.element.Run;
 import hms.model.frequency.FrequencyAnalysis;
+import hms.model.frequency.FrequencyOrdinate;
 import hms.model.met.MetModel;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.project.ControlHandle;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -94,7 +101,7 @@ class FrequencyAnalysisFlowTest {
         FrequencyAnalysis analysis = project.getFrequencyAnalysisManager().getAnalysis("Curve");
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains("Curve"));
-        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
         int shown = tabs.getSelectedIndex();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (SwingUtilities.isDescendingFrom(computes, tabs.getComponentAt(i))) {
@@ -105,7 +112,7 @@ class FrequencyAnalysisFlowTest {
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
         try {
             for (String run : new String[] {"Run Hundred", "Run Ten"}) {
-                DialogAnswers ordinate = DialogAnswers.start((java.util.function.Consumer<JOptionPane>) pane ->
+                DialogAnswers ordinate = DialogAnswers.start((Consumer<JOptionPane>) pane ->
                         ((JComboBox<?>) find(pane, JComboBox.class, 0)).setSelectedItem(run));
                 popup(computes, "Curve", "PE2_Popup_FrequencyAnalysis_AddOrd");
                 assertTrue(ordinate.finish());
@@ -120,7 +127,7 @@ class FrequencyAnalysisFlowTest {
 
             SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Curve"));
             int frames = desktop.getAllFrames().length;
-            javax.swing.JMenuItem summary = Hms.hmsFrame().getJMenuBar().getMenu(7).getItem(0);
+            JMenuItem summary = Hms.hmsFrame().getJMenuBar().getMenu(7).getItem(0);
             waitFor(summary::isEnabled);
             SwingUtilities.invokeAndWait(summary::doClick);
             waitFor(() -> desktop.getAllFrames().length > frames);
@@ -129,7 +136,7 @@ class FrequencyAnalysisFlowTest {
                 sheet = frame instanceof ResultViews.FrequencyCurveFrame f ? f : sheet;
             }
             assertEquals("1.0%", sheet.getTableModel().getColumnName(2));
-            assertEquals(String.format(java.util.Locale.ENGLISH, "%.2f", curve[1][1]),
+            assertEquals(String.format(Locale.ENGLISH, "%.2f", curve[1][1]),
                     sheet.getTableModel().getValueAt(rowOf(sheet, "Outlet"), 2));
         } finally {
             SwingUtilities.invokeAndWait(() -> {
@@ -143,9 +150,9 @@ class FrequencyAnalysisFlowTest {
         SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         waitFor(() -> dir.resolve("frequency.analyses").toFile().exists());
         Thread.sleep(500);
-        Project reopened = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertEquals(List.of("Run Hundred", "Run Ten"), reopened.getFrequencyAnalysisManager().getAnalysis("Curve")
-                .getOrdinates().stream().map(hms.model.frequency.FrequencyOrdinate::getRunName).toList());
+                .getOrdinates().stream().map(FrequencyOrdinate::getRunName).toList());
         waitFor(() -> rows(computes).contains("Run Ten - 10.0%"));
         assertTrue(rows(computes).contains("Run Ten - 10.0%"));
     }

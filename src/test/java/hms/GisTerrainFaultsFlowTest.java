@@ -10,28 +10,59 @@ import hms.attribute.store.GdalFileWriter;
 import hms.attribute.store.StringKeyedValue;
 import hms.core.spatial.ProjectionNames;
 import hms.grid.io.DssGridBase;
+import hms.gui.HdfImportDialog;
+import hms.gui.basin.discretization.StructuredBasinTableModel;
 import hms.gui.basintable.SubbasinTableModel;
+import hms.gui.editor.ComputeSettingsPanel;
+import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.Subbasin2;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.type.Discretization;
+import hms.model.basin.type.DiscretizationType;
+import hms.model.basin.type.FileDiscretization;
 import hms.model.data.ModelRegistry;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
 import hms.model.element.ElementType;
+import hms.model.element.Run;
 import hms.terrain.TerrainData;
+import hms.variables.hdf.HdfResultsWriter;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.GeometryFactory;
+import hec.heclib.util.HecTime;
 
 /**
  * Faults of the GIS and terrain flows as a new user meets them from the main window, on the
@@ -105,7 +136,7 @@ class GisTerrainFaultsFlowTest {
             MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains(subbasin));
             assertTrue(MainWindowFlowTest.rows(tree).contains(subbasin), MainWindowFlowTest.rows(tree).toString());
 
-            javax.swing.JMenuItem characteristics = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
+            JMenuItem characteristics = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
                     Messages.getString("STPM_SubbasinCharacteristics_L"));
             MainWindowFlowTest.waitFor(characteristics::isEnabled);
             SwingUtilities.invokeLater(characteristics::doClick);
@@ -117,11 +148,11 @@ class GisTerrainFaultsFlowTest {
                 }
                 return table[0] != null && table[0].getRowCount() > 0;
             });
-            java.util.Set<String> shown = new java.util.TreeSet<>();
+            Set<String> shown = new TreeSet<>();
             for (int r = 0; r < table[0].getRowCount(); r++) {
                 shown.add(String.valueOf(table[0].getModel().getValueAt(r, 0)));
             }
-            java.util.Set<String> subbasins = new java.util.TreeSet<>(basin.getElements(ElementType.SUBBASIN).stream()
+            Set<String> subbasins = new TreeSet<>(basin.getElements(ElementType.SUBBASIN).stream()
                     .map(e -> e.getName()).toList());
             assertEquals(subbasins, shown);
         } finally {
@@ -151,11 +182,11 @@ class GisTerrainFaultsFlowTest {
             String title = Messages.getString("GS_ImportElements_L");
             MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
             SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
-                    javax.swing.UIManager.getString("OptionPane.okButtonText")));
+                    UIManager.getString("OptionPane.okButtonText")));
             JFileChooser chooser = chooser();
             MainWindowFlowTest.answer("NAME");
             SwingUtilities.invokeAndWait(() -> {
-                chooser.setSelectedFile(new java.io.File(shapefile));
+                chooser.setSelectedFile(new File(shapefile));
                 chooser.approveSelection();
             });
             MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-2") != null && basin.getElement("Subbasin-2").getArea().value() > 0);
@@ -179,16 +210,16 @@ class GisTerrainFaultsFlowTest {
         try {
             QaGisMenuFlowTest.opened(dir);
             SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportHdfAction")::doClick);
-            hms.gui.HdfImportDialog[] wizard = new hms.gui.HdfImportDialog[1];
+            HdfImportDialog[] wizard = new HdfImportDialog[1];
             MainWindowFlowTest.waitFor(() -> {
                 for (Window w : Window.getWindows()) {
-                    wizard[0] = w instanceof hms.gui.HdfImportDialog d && d.isShowing() ? d : wizard[0];
+                    wizard[0] = w instanceof HdfImportDialog d && d.isShowing() ? d : wizard[0];
                 }
                 return wizard[0] != null;
             });
-            assertEquals(new java.awt.Dimension(500, 350), wizard[0].getSize());
-            javax.swing.JButton next = MainWindowFlowTest.findButton(wizard[0], Messages.getString("ImportHdfWiz_Next"));
-            javax.swing.JTextField path = QaGisMenuFlowTest.find(wizard[0].getContentPane(), javax.swing.JTextField.class);
+            assertEquals(new Dimension(500, 350), wizard[0].getSize());
+            JButton next = MainWindowFlowTest.findButton(wizard[0], Messages.getString("ImportHdfWiz_Next"));
+            JTextField path = QaGisMenuFlowTest.find(wizard[0].getContentPane(), JTextField.class);
             SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("missing.hdf").toString()));
             assertTrue(!next.isEnabled());
             SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("dem.tif").toString()));
@@ -207,19 +238,19 @@ class GisTerrainFaultsFlowTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         try {
             Basin basin = QaGisMenuFlowTest.opened(dir, "");
-            ((hms.model.basin.SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN))
-                    .setTransformMethod(hms.model.basin.mesh.TransformMethod.TWO_D_DIFFUSION_WAVE);
+            ((SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN))
+                    .setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Area-1"));
-            javax.swing.JMenuItem editor = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
+            JMenuItem editor = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
             MainWindowFlowTest.waitFor(editor::isEnabled);
             boolean preferred = Hms.hmsEngine().programSettings().isEditorDialogPreferred();
             Hms.hmsEngine().programSettings().setEditorDialogPreferred(false);
             SwingUtilities.invokeLater(editor::doClick);
             MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(),
-                    hms.gui.editor.ComputeSettingsPanel.class) != null);
-            List<String> labels = new java.util.ArrayList<>();
-            labels(QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), hms.gui.editor.ComputeSettingsPanel.class), labels);
+                    ComputeSettingsPanel.class) != null);
+            List<String> labels = new ArrayList<>();
+            labels(QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), ComputeSettingsPanel.class), labels);
             Hms.hmsEngine().programSettings().setEditorDialogPreferred(preferred);
             assertTrue(labels.contains(Messages.getString("TDW_WaterSurfaceTolerance") + " (M)"), labels.toString());
             assertTrue(labels.contains(Messages.getString("TDW_VolumeTolerance") + " (M)"), labels.toString());
@@ -228,11 +259,11 @@ class GisTerrainFaultsFlowTest {
         }
     }
 
-    private static void labels(java.awt.Container c, List<String> labels) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (k instanceof javax.swing.JLabel label) {
+    private static void labels(Container c, List<String> labels) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JLabel label) {
                 labels.add(label.getText());
-            } else if (k instanceof java.awt.Container inner) {
+            } else if (k instanceof Container inner) {
                 labels(inner, labels);
             }
         }
@@ -247,22 +278,22 @@ class GisTerrainFaultsFlowTest {
     void runWithCellsWritesTheResultsOfEachCell(@TempDir Path dir) throws Exception {
         MainWindowFlowTest.start();
         try {
-            hms.model.Project project = Hms.hmsEngine().createProject("Cells", dir.toString(), "");
-            hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+            Project project = Hms.hmsEngine().createProject("Cells", dir.toString(), "");
+            SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
             Path cells = dir.resolve("cells.mod");
             Files.writeString(cells, String.join("\n", "Subbasin: S-1", "     GridCell: 1 1 1.0 0.5", "     GridCell: 2 1 3.0 0.5", "End:", ""));
-            sub.setDiscretization(hms.model.basin.type.FileDiscretization.builder().setPath(cells.toString()).build());
-            hms.model.element.Run run = project.getRunManager().getRun("Run 1");
+            sub.setDiscretization(FileDiscretization.builder().setPath(cells.toString()).build());
+            Run run = project.getRunManager().getRun("Run 1");
             Thread.sleep(500);
             MainWindowFlowTest.computeSelected(run);
-            hms.variables.hdf.HdfResultsWriter reader = new hms.variables.hdf.HdfResultsWriter(
+            HdfResultsWriter reader = new HdfResultsWriter(
                     run.getOutput(null).getSpatialResultsFile(false), true);
             try {
-                java.util.Collection<hms.model.data.SpatialVariable> variables = reader.readVariables();
-                hms.model.data.SpatialVariable precipitation = variables.stream()
-                        .filter(v -> v.getType() == hms.model.data.SpatialVariableType.CUM_PRECIP).findFirst().orElseThrow();
-                precipitation.setTime(new hec.heclib.util.HecTime("01Jan2020", "0300"));
-                org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {60.0, 60.0}, reader.readValues(precipitation), 1e-9);
+                Collection<SpatialVariable> variables = reader.readVariables();
+                SpatialVariable precipitation = variables.stream()
+                        .filter(v -> v.getType() == SpatialVariableType.CUM_PRECIP).findFirst().orElseThrow();
+                precipitation.setTime(new HecTime("01Jan2020", "0300"));
+                Assertions.assertArrayEquals(new double[] {60.0, 60.0}, reader.readValues(precipitation), 1e-9);
             } finally {
                 reader.close();
             }
@@ -280,12 +311,12 @@ class GisTerrainFaultsFlowTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         try {
             Basin basin = QaGisMenuFlowTest.delineated(dir);
-            for (hms.model.basin.BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
-                ((hms.model.basin.Subbasin2) subbasin).setDiscretization(hms.model.basin.type.Discretization.create("B1",
-                        hms.model.basin.type.DiscretizationType.STRUCTURED));
+            for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+                ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1",
+                        DiscretizationType.STRUCTURED));
             }
             basin.fireBasinChanged();
-            javax.swing.JMenuItem structured = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
+            JMenuItem structured = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
                     Messages.getString("DPM_StructuredDiscretization_L"));
             MainWindowFlowTest.waitFor(structured::isEnabled);
             SwingUtilities.invokeAndWait(structured::doClick);
@@ -294,7 +325,7 @@ class GisTerrainFaultsFlowTest {
                 messages.setText("");
                 for (Window w : Window.getWindows()) {
                     JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
-                    if (t != null && t.getModel() instanceof hms.gui.basin.discretization.StructuredBasinTableModel model) {
+                    if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
                         for (int r = 0; r < model.getRowCount(); r++) {
                             model.setValueAt("-5", r, 3);
                         }
@@ -315,7 +346,7 @@ class GisTerrainFaultsFlowTest {
         JFileChooser[] chooser = new JFileChooser[1];
         MainWindowFlowTest.waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                chooser[0] = w.isShowing() && w instanceof javax.swing.JDialog d
+                chooser[0] = w.isShowing() && w instanceof JDialog d
                         ? QaGisMenuFlowTest.find(d.getContentPane(), JFileChooser.class) : chooser[0];
             }
             return chooser[0] != null;

@@ -10,23 +10,46 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.core.BasinFiles;
+import hms.discretization.source.SubbasinFileQuery;
+import hms.gui.basin.discretization.StructuredBasinTableModel;
+import hms.gui.basintable.ReachTableModel;
+import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
+import hms.model.basin.Subbasin2;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.type.Discretization;
+import hms.model.basin.type.DiscretizationType;
 import hms.model.element.ElementType;
 import hms.terrain.TerrainData;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,7 +76,7 @@ class GisTerrainFlowTest {
             JDialog d = chooser;
             SwingUtilities.invokeAndWait(() -> {
                 find(d, JComboBox.class).setSelectedItem("Valley");
-                click(d, javax.swing.UIManager.getString("OptionPane.okButtonText"));
+                click(d, UIManager.getString("OptionPane.okButtonText"));
             });
             for (int i = 0; i < 50 && basin.getTerrainReference().getName().isEmpty(); i++) {
                 Thread.sleep(100);
@@ -102,7 +125,7 @@ class GisTerrainFlowTest {
                 ((JTextField) fields.get(0)).setText("Middle");
                 ((JTextField) fields.get(1)).setText("500165");
                 ((JTextField) fields.get(2)).setText("4000195");
-                click(d, javax.swing.UIManager.getString("OptionPane.okButtonText"));
+                click(d, UIManager.getString("OptionPane.okButtonText"));
             });
             QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
             for (int i = 0; i < 100 && basin.getElements(ElementType.SUBBASIN).size() != first + 1; i++) {
@@ -132,19 +155,19 @@ class GisTerrainFlowTest {
             }
             assertTrue(subbasins.isEnabled() && reaches.isEnabled());
             SwingUtilities.invokeAndWait(reaches::doClick);
-            javax.swing.JTable table = null;
+            JTable table = null;
             for (int i = 0; i < 100 && (table == null || table.getRowCount() == 0); i++) {
                 Thread.sleep(100);
-                for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    javax.swing.JTable t = w.isShowing() ? find(w, javax.swing.JTable.class) : null;
-                    table = t != null && t.getModel() instanceof hms.gui.basintable.ReachTableModel ? t : table;
+                for (Window w : Window.getWindows()) {
+                    JTable t = w.isShowing() ? find(w, JTable.class) : null;
+                    table = t != null && t.getModel() instanceof ReachTableModel ? t : table;
                 }
             }
-            javax.swing.JTable rows = table;
+            JTable rows = table;
             assertTrue(rows.getRowCount() > 0);
             assertEquals(basin.getElements(ElementType.REACH).size(), rows.getRowCount());
             assertEquals(Messages.getString("GlobalReachCharacteristicsTitle") + " [B1]",
-                    ((javax.swing.JFrame) SwingUtilities.getWindowAncestor(rows)).getTitle());
+                    ((JFrame) SwingUtilities.getWindowAncestor(rows)).getTitle());
             Object slope = rows.getValueAt(0, 2);
             SwingUtilities.invokeAndWait(() -> rows.setValueAt("abc", 0, 2));
             assertEquals(slope, rows.getValueAt(0, 2));
@@ -163,8 +186,8 @@ class GisTerrainFlowTest {
             MainWindowFlowTest.waitFor(subbasins::isEnabled);
             SwingUtilities.invokeLater(subbasins::doClick);
             MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
-            hms.model.basin.SubbasinElement s = (hms.model.basin.SubbasinElement) basin.getElements(ElementType.SUBBASIN).get(0);
-            s.setTransformMethod(hms.model.basin.mesh.TransformMethod.SNYDER);
+            SubbasinElement s = (SubbasinElement) basin.getElements(ElementType.SUBBASIN).get(0);
+            s.setTransformMethod(TransformMethod.SNYDER);
             assertTrue(!basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
         } finally {
             close();
@@ -177,10 +200,10 @@ class GisTerrainFlowTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         try {
             QaGisMenuFlowTest.delineated(dir);
-            hms.model.Project project = Hms.hmsEngine().project();
+            Project project = Hms.hmsEngine().project();
             SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
             Thread.sleep(500);
-            Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project() != project);
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
@@ -207,8 +230,8 @@ class GisTerrainFlowTest {
             Basin basin = QaGisMenuFlowTest.delineated(dir);
             List<String> names = new ArrayList<>();
             for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
-                ((hms.model.basin.Subbasin2) subbasin).setDiscretization(hms.model.basin.type.Discretization.create("B1",
-                        hms.model.basin.type.DiscretizationType.STRUCTURED));
+                ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1",
+                        DiscretizationType.STRUCTURED));
                 names.add(subbasin.getName());
             }
             basin.fireBasinChanged();
@@ -218,9 +241,9 @@ class GisTerrainFlowTest {
             }
             SwingUtilities.invokeAndWait(structured::doClick);
             SwingUtilities.invokeAndWait(() -> {
-                for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    javax.swing.JTable t = w.isShowing() ? find(w, javax.swing.JTable.class) : null;
-                    if (t != null && t.getModel() instanceof hms.gui.basin.discretization.StructuredBasinTableModel model) {
+                for (Window w : Window.getWindows()) {
+                    JTable t = w.isShowing() ? find(w, JTable.class) : null;
+                    if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
                         for (int r = 0; r < model.getRowCount(); r++) {
                             model.setValueAt("100", r, 3);
                         }
@@ -228,8 +251,8 @@ class GisTerrainFlowTest {
                     }
                 }
             });
-            String features = hms.core.BasinFiles.databasePath(basin).toString();
-            java.util.function.Predicate<String> cut = name -> hms.discretization.source.SubbasinFileQuery.builder()
+            String features = BasinFiles.databasePath(basin).toString();
+            Predicate<String> cut = name -> SubbasinFileQuery.builder()
                     .withPath(features).withSubbasin(name).build().matches();
             for (int i = 0; i < 100 && !names.stream().allMatch(cut); i++) {
                 Thread.sleep(100);
@@ -241,8 +264,8 @@ class GisTerrainFlowTest {
     }
 
     /** The menu item of that text. */
-    private static JMenuItem text(javax.swing.MenuElement menu, String text) {
-        for (javax.swing.MenuElement e : menu.getSubElements()) {
+    private static JMenuItem text(MenuElement menu, String text) {
+        for (MenuElement e : menu.getSubElements()) {
             if (e instanceof JMenuItem it && text.equals(it.getText())) {
                 return it;
             }
@@ -270,18 +293,18 @@ class GisTerrainFlowTest {
             Basin basin = QaGisMenuFlowTest.opened(dir);
             basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
             String title = Messages.getString("SinkFill_Process_Title") + " [B1]";
-            List<String> opened = new java.util.concurrent.CopyOnWriteArrayList<>();
-            java.awt.event.AWTEventListener listener = e -> {
-                if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog d) {
+            List<String> opened = new CopyOnWriteArrayList<>();
+            AWTEventListener listener = e -> {
+                if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog d) {
                     opened.add(d.getTitle());
                 }
             };
-            java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(listener, java.awt.AWTEvent.WINDOW_EVENT_MASK);
+            Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.WINDOW_EVENT_MASK);
             try {
                 SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
                 Thread.sleep(3000);
             } finally {
-                java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+                Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
             }
             assertTrue(opened.contains(title), opened.toString());
             SwingUtilities.invokeAndWait(() -> assertNull(dialog(title)));

@@ -9,6 +9,7 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.gui.DialogAnswers;
 import hms.gui.GridValidationDialog;
 import hms.gui.NewGridDataDialog;
 import hms.gui.explorer.ExplorerPane;
@@ -21,10 +22,13 @@ import hms.model.data.ModelRegistry;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -71,7 +75,7 @@ class GridFlowTest {
         });
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         Thread.sleep(500);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
         assertEquals(store, reopened.getFileName());
         assertEquals(record, reopened.getDssPathname());
@@ -110,9 +114,9 @@ class GridFlowTest {
         SwingUtilities.invokeAndWait(() -> select(pane, "Dem"));
         waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0);
         Container editor = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
-        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start(file.toFile());
+        DialogAnswers answers = DialogAnswers.start(file.toFile());
         // the entry type's second choice, ASCII, asks for its file
-        SwingUtilities.invokeLater(() -> ((javax.swing.JComboBox<?>) find(editor, javax.swing.JComboBox.class, 0)).setSelectedIndex(1));
+        SwingUtilities.invokeLater(() -> ((JComboBox<?>) find(editor, JComboBox.class, 0)).setSelectedIndex(1));
         assertTrue(answers.finish());
         waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0
                 && ((Container) pane.getBottomComponent()).getComponent(0) != editor);

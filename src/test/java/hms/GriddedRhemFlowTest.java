@@ -32,6 +32,7 @@ import hms.model.met.frequency.GriddedPrecipitation;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.project.ControlHandle;
 
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -136,7 +137,7 @@ class GriddedRhemFlowTest {
             SwingUtilities.invokeAndWait(() -> ((JList<?>) find(elements, JList.class, 0)).setSelectedValue("S-1", false));
             SwingUtilities.invokeAndWait(() -> {
                 for (int i = 0; i < elements.getTabs().getTabCount(); i++) {
-                    if (find((java.awt.Container) elements.getTabs().getComponentAt(i), ErosionMethodCombo.class, 0)
+                    if (find((Container) elements.getTabs().getComponentAt(i), ErosionMethodCombo.class, 0)
                             instanceof ErosionMethodCombo box) {
                         box.setSelectedItem(ErosionMethod.GRIDDED_RHEM.getDisplayName());
                         return;
@@ -164,7 +165,7 @@ class GriddedRhemFlowTest {
         }
     }
 
-    private static JCheckBox checkBox(java.awt.Container c, String text) {
+    private static JCheckBox checkBox(Container c, String text) {
         for (int i = 0; find(c, JCheckBox.class, i) instanceof JCheckBox box; i++) {
             if (box.getText().equals(text)) {
                 return box;

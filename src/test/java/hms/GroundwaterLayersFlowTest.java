@@ -15,7 +15,9 @@ import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.element.ElementType;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.HashMap;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -76,7 +78,7 @@ class GroundwaterLayersFlowTest {
 
         SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         Thread.sleep(1000);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertNotSame(project, Hms.hmsEngine().project());
         JFrame again = openTable("Aquifer", "BPM_Linear_L");
         JTable reread = (JTable) find(again.getContentPane(), JTable.class, 0);

@@ -12,6 +12,7 @@ import hms.gui.snowcomponent.SnowModelComponent;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.basin.SnowMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.snow.GriddedSnowModel;
 import hms.model.element.ElementType;
@@ -51,7 +52,7 @@ class HybridSnowTabFlowTest {
             BasinModel model = project.createNewBasin("Upper", "", false);
             Basin basin = model.acquire();
             SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
-            sub.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
+            sub.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
             sub.getGriddedSnow(hms.model.met.snow.SnowMethod.GRIDDED_HYBRID);
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));

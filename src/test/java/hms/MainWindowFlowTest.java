@@ -6,31 +6,84 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
+import hms.copy.DataCreateTask;
+import hms.copy.DeleteTask;
+import hms.copy.DepthAreaIdTask;
+import hms.gui.ChangeDiscretizationDialog;
+import hms.gui.DialogAnswers;
+import hms.gui.basin.InitialConstantPanel;
+import hms.gui.calib.ForeBlendDialog;
+import hms.gui.combo.IwCombo;
+import hms.gui.diameter.ScsLossDialog;
+import hms.gui.editor.BasinElementEditor;
+import hms.gui.editors.FrequencyPanel;
+import hms.gui.results.SummaryTableFrame;
+import hms.map.MapView;
+import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
+import hms.model.basin.Reach;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.interception.CanopyParameters;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.surface.SurfaceParameters;
+import hms.model.basin.type.DiscretizationType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.NormalDistributionData;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
+import hms.model.met.frequency.PrecipMethod;
+import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.optimization.Trial;
+import hms.model.optimization.TrialParameter;
 import hms.model.project.ControlHandle;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
@@ -38,6 +91,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import tech.units.indriya.unit.Units;
+import si.uom.SI;
+import app.reach.ReachAnalysis;
 
 /** Flows of the main window as a user runs them on a project the test makes. */
 class MainWindowFlowTest {
@@ -61,10 +117,10 @@ class MainWindowFlowTest {
     @Test
     void helpLicenseShowsTheTerms() throws Exception {
         SwingUtilities.invokeLater(() -> item(Messages.getString("HM_License_L")).doClick());
-        javax.swing.JDialog terms = dialog(Messages.getString("HM_License_L"));
+        JDialog terms = dialog(Messages.getString("HM_License_L"));
         List<String> texts = new ArrayList<>();
-        for (int i = 0; find(terms.getContentPane(), javax.swing.JLabel.class, i) != null; i++) {
-            texts.add(((javax.swing.JLabel) find(terms.getContentPane(), javax.swing.JLabel.class, i)).getText());
+        for (int i = 0; find(terms.getContentPane(), JLabel.class, i) != null; i++) {
+            texts.add(((JLabel) find(terms.getContentPane(), JLabel.class, i)).getText());
         }
         assertTrue(texts.contains(Messages.getString("HM_License_Terms")), texts.toString());
         SwingUtilities.invokeAndWait(terms::dispose);
@@ -78,9 +134,9 @@ class MainWindowFlowTest {
         project.createNewControl("Jan", "", false);
         JMenuItem summary = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("window.summary.title"));
         SwingUtilities.invokeAndWait(summary::doClick);
-        javax.swing.JDialog window = dialog(Messages.getString("window.summary.title") + " - Windows");
-        javax.swing.JTable table = (javax.swing.JTable) find(window.getContentPane(), javax.swing.JTable.class, 0);
-        assertEquals(java.util.List.of(1, 0, 1), java.util.List.of(table.getValueAt(0, 1), table.getValueAt(1, 1), table.getValueAt(2, 1)));
+        JDialog window = dialog(Messages.getString("window.summary.title") + " - Windows");
+        JTable table = (JTable) find(window.getContentPane(), JTable.class, 0);
+        assertEquals(List.of(1, 0, 1), List.of(table.getValueAt(0, 1), table.getValueAt(1, 1), table.getValueAt(2, 1)));
         Hms.hmsEngine().createProject("Other", dir.resolve("other").toString(), "");
         waitFor(() -> !window.isDisplayable());
         assertFalse(window.isDisplayable());
@@ -114,19 +170,19 @@ class MainWindowFlowTest {
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
         doubleClick(tree, "Outlet, RM_ElementSummary_L]");
         waitFor(() -> desktop.getAllFrames().length > 0);
-        assertTrue(java.util.Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
+        assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof SummaryTableFrame));
         Throwable[] failed = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
         try {
-            Hms.hmsEngine().openProject(new java.io.File(Hms.hmsEngine().project().projectFileName()), new java.util.HashMap<>());
-            waitFor(() -> java.util.Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
+            Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+            waitFor(() -> Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof SummaryTableFrame));
             Thread.sleep(300);
             SwingUtilities.invokeAndWait(() -> { });
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
-        assertTrue(java.util.Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof hms.gui.results.SummaryTableFrame));
+        assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof SummaryTableFrame));
         assertTrue(failed[0] == null, String.valueOf(failed[0]));
     }
 
@@ -135,17 +191,17 @@ class MainWindowFlowTest {
     void elementEditorFollowsAChangedMethod(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Methods", dir.toString(), "");
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
-        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
-        sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.SCS_LOSS);
+        SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setLossRateMethod(LossMethodType.SCS_LOSS);
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
         JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
         waitFor(areaEditor::isEnabled);
         SwingUtilities.invokeLater(areaEditor::doClick);
-        hms.gui.editor.BasinElementEditor[] editor = new hms.gui.editor.BasinElementEditor[1];
+        BasinElementEditor[] editor = new BasinElementEditor[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w.isShowing() && find(w, hms.gui.editor.BasinElementEditor.class, 0) instanceof hms.gui.editor.BasinElementEditor e) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && find(w, BasinElementEditor.class, 0) instanceof BasinElementEditor e) {
                     editor[0] = e;
                 }
             }
@@ -153,18 +209,18 @@ class MainWindowFlowTest {
         });
         try {
             SwingUtilities.invokeAndWait(() -> {
-                for (int i = 0; find(editor[0].getTabs(), javax.swing.JComboBox.class, i) instanceof javax.swing.JComboBox<?> box; i++) {
-                    if (box.getItemAt(0) instanceof hms.model.basin.greenampt.LossMethodType) {
-                        box.setSelectedItem(hms.model.basin.greenampt.LossMethodType.INITIAL_CONSTANT);
+                for (int i = 0; find(editor[0].getTabs(), JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+                    if (box.getItemAt(0) instanceof LossMethodType) {
+                        box.setSelectedItem(LossMethodType.INITIAL_CONSTANT);
                     }
                 }
             });
-            waitFor(() -> find(editor[0].getTabs(), hms.gui.basin.InitialConstantPanel.class, 0) != null);
-            assertTrue(find(editor[0].getTabs(), hms.gui.basin.InitialConstantPanel.class, 0) != null);
-            assertEquals(hms.model.basin.greenampt.LossMethodType.INITIAL_CONSTANT, sub.getLossRateMethod());
+            waitFor(() -> find(editor[0].getTabs(), InitialConstantPanel.class, 0) != null);
+            assertTrue(find(editor[0].getTabs(), InitialConstantPanel.class, 0) != null);
+            assertEquals(LossMethodType.INITIAL_CONSTANT, sub.getLossRateMethod());
         } finally {
             SwingUtilities.invokeAndWait(() -> {
-                if (SwingUtilities.getAncestorOfClass(javax.swing.JInternalFrame.class, editor[0]) instanceof javax.swing.JInternalFrame f) {
+                if (SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor[0]) instanceof JInternalFrame f) {
                     f.dispose();
                 } else {
                     SwingUtilities.getWindowAncestor(editor[0]).dispose();
@@ -217,7 +273,7 @@ class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(() -> !messages.getText().isBlank());
         assertFalse(messages.getText().isBlank());
-        java.util.logging.Logger.getLogger("hms.io").log(java.util.logging.Level.INFO, "{0}: keyword not read: {1}",
+        Logger.getLogger("hms.io").log(Level.INFO, "{0}: keyword not read: {1}",
                 new Object[] {"Upper", "Colour"});
         waitFor(() -> messages.getText().contains("Upper: keyword not read: Colour"));
         assertTrue(messages.getText().contains("Upper: keyword not read: Colour"));
@@ -232,10 +288,10 @@ class MainWindowFlowTest {
     void parameterTablesOpenPerMethodFamily(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
         Basin basin = project.createNewBasin("Lower", "", false).acquire();
-        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
-        sub.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GREEN_AMPT);
-        ((hms.model.basin.Reach) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(
-                hms.model.basin.RouteMethod.LAG);
+        SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setLossRateMethod(LossMethodType.GREEN_AMPT);
+        ((Reach) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(
+                RouteMethod.LAG);
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Lower"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
@@ -246,22 +302,22 @@ class MainWindowFlowTest {
             waitFor(item::isEnabled);
             SwingUtilities.invokeAndWait(item::doClick);
         }
-        java.util.function.Supplier<java.util.List<javax.swing.JFrame>> tables = () -> java.util.Arrays.stream(java.awt.Window.getWindows())
-                .filter(w -> w instanceof javax.swing.JFrame && w != Hms.hmsFrame() && w.isShowing())
-                .map(w -> (javax.swing.JFrame) w).toList();
+        Supplier<List<JFrame>> tables = () -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof JFrame && w != Hms.hmsFrame() && w.isShowing())
+                .map(w -> (JFrame) w).toList();
         waitFor(() -> tables.get().size() == 2);
         assertEquals(2, tables.get().size());
         int lag = 0;
-        for (javax.swing.JFrame f : tables.get()) {
-            if (f.getTitle().equals(hms.model.basin.RouteMethod.LAG.getDisplayName() + " [Lower]")) {
-                javax.swing.JTable table = (javax.swing.JTable) find(f.getContentPane(), javax.swing.JTable.class, 0);
+        for (JFrame f : tables.get()) {
+            if (f.getTitle().equals(RouteMethod.LAG.getDisplayName() + " [Lower]")) {
+                JTable table = (JTable) find(f.getContentPane(), JTable.class, 0);
                 assertEquals("Reach-1", table.getValueAt(0, 0));
                 assertEquals(1, table.getRowCount());
                 SwingUtilities.invokeAndWait(() -> {
                     table.setValueAt("30", 0, 1);
                     findButton(f.getContentPane(), Messages.get("Global_Apply")).doClick();
                 });
-                hms.model.basin.kwave.RouteMethod route = ((hms.model.basin.Reach) basin.getElement("Reach-1")).getRoute();
+                hms.model.basin.kwave.RouteMethod route = ((Reach) basin.getElement("Reach-1")).getRoute();
                 assertEquals(30, route.getQuantity(route.getInputParameters().get(0)).getValue().value(), 1e-9);
                 lag++;
             }
@@ -271,22 +327,22 @@ class MainWindowFlowTest {
         // Discretization > Change offers every kind; for all subbasins (yes), structured is chosen
         answer(JOptionPane.YES_OPTION);
         SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinDiscretization_L")::doClick);
-        javax.swing.JComboBox<?>[] kinds = new javax.swing.JComboBox<?>[1];
+        JComboBox<?>[] kinds = new JComboBox<?>[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof hms.gui.ChangeDiscretizationDialog d && d.isShowing()) {
-                    kinds[0] = (javax.swing.JComboBox<?>) find(d.getContentPane(), javax.swing.JComboBox.class, 0);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ChangeDiscretizationDialog d && d.isShowing()) {
+                    kinds[0] = (JComboBox<?>) find(d.getContentPane(), JComboBox.class, 0);
                 }
             }
             return kinds[0] != null;
         });
-        assertEquals(hms.model.basin.type.DiscretizationType.values().length, kinds[0].getItemCount());
+        assertEquals(DiscretizationType.values().length, kinds[0].getItemCount());
         SwingUtilities.invokeAndWait(() -> {
-            kinds[0].setSelectedItem(hms.model.basin.type.DiscretizationType.STRUCTURED);
-            ((javax.swing.JDialog) SwingUtilities.getWindowAncestor(kinds[0])).getRootPane().getDefaultButton().doClick();
+            kinds[0].setSelectedItem(DiscretizationType.STRUCTURED);
+            ((JDialog) SwingUtilities.getWindowAncestor(kinds[0])).getRootPane().getDefaultButton().doClick();
         });
         waitFor(() -> sub.getDiscretization() != null);
-        assertEquals(hms.model.basin.type.DiscretizationType.STRUCTURED, sub.getDiscretization().getType());
+        assertEquals(DiscretizationType.STRUCTURED, sub.getDiscretization().getType());
     }
 
     /**
@@ -297,10 +353,10 @@ class MainWindowFlowTest {
     void simpleCanopyTableAppliesToTheSubbasins(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Canopies", dir.toString(), "");
         Basin basin = project.createNewBasin("Forest", "", false).acquire();
-        java.util.List<hms.model.basin.SubbasinElement> subs = new java.util.ArrayList<>();
+        List<SubbasinElement> subs = new ArrayList<>();
         for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
-            hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN);
-            sub.setCanopyMethod(hms.model.basin.interception.GriddingMode.SIMPLE);
+            SubbasinElement sub = (SubbasinElement) basin.createElement(name, ElementType.SUBBASIN);
+            sub.setCanopyMethod(GriddingMode.SIMPLE);
             subs.add(sub);
         }
         Thread.sleep(500);
@@ -311,16 +367,16 @@ class MainWindowFlowTest {
         JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "CPM_SimpleCanopy_L");
         waitFor(item::isEnabled);
         SwingUtilities.invokeAndWait(item::doClick);
-        javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        JFrame[] frame = new JFrame[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JFrame f && f.isShowing() && f.getTitle().endsWith("[Forest]")) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Forest]")) {
                     frame[0] = f;
                 }
             }
             return frame[0] != null;
         });
-        javax.swing.JTable table = (javax.swing.JTable) find(frame[0].getContentPane(), javax.swing.JTable.class, 0);
+        JTable table = (JTable) find(frame[0].getContentPane(), JTable.class, 0);
         assertEquals(3, table.getRowCount());
         SwingUtilities.invokeAndWait(() -> {
             for (int row = 0; row < table.getRowCount(); row++) {
@@ -328,11 +384,11 @@ class MainWindowFlowTest {
                     table.setValueAt("40", row, 1);
                 }
             }
-            findButton(frame[0].getContentPane(), hms.Messages.get("Global_Apply")).doClick();
+            findButton(frame[0].getContentPane(), Messages.get("Global_Apply")).doClick();
         });
-        hms.model.basin.interception.CanopyParameters canopy = (hms.model.basin.interception.CanopyParameters)
-                subs.get(1).setCanopyMethod(hms.model.basin.interception.GriddingMode.SIMPLE);
-        assertEquals(40, canopy.getValue(hms.model.basin.interception.CanopyParameters.INITIAL_STORAGE, 0), 1e-9);
+        CanopyParameters canopy = (CanopyParameters)
+                subs.get(1).setCanopyMethod(GriddingMode.SIMPLE);
+        assertEquals(40, canopy.getValue(CanopyParameters.INITIAL_STORAGE, 0), 1e-9);
         SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 
@@ -344,8 +400,8 @@ class MainWindowFlowTest {
     void simpleSurfaceTableAppliesToTheSubbasins(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Surfaces", dir.toString(), "");
         Basin basin = project.createNewBasin("Upland", "", false).acquire();
-        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
-        sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upland"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
@@ -354,22 +410,22 @@ class MainWindowFlowTest {
         JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "SPM_SimpleSurface_L");
         waitFor(item::isEnabled);
         SwingUtilities.invokeAndWait(item::doClick);
-        javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        JFrame[] frame = new JFrame[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JFrame f && f.isShowing() && f.getTitle().endsWith("[Upland]")) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Upland]")) {
                     frame[0] = f;
                 }
             }
             return frame[0] != null;
         });
-        javax.swing.JTable table = (javax.swing.JTable) find(frame[0].getContentPane(), javax.swing.JTable.class, 0);
+        JTable table = (JTable) find(frame[0].getContentPane(), JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> {
             table.setValueAt("2.5", 0, 2);
-            findButton(frame[0].getContentPane(), hms.Messages.get("Global_Apply")).doClick();
+            findButton(frame[0].getContentPane(), Messages.get("Global_Apply")).doClick();
         });
-        hms.model.basin.surface.SurfaceParameters surface = (hms.model.basin.surface.SurfaceParameters)
-                sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        SurfaceParameters surface = (SurfaceParameters)
+                sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
         assertEquals(2.5, surface.getValue("Surface Storage Capacity", 0), 1e-9);
         SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
@@ -384,23 +440,23 @@ class MainWindowFlowTest {
         Project project = Hms.hmsEngine().createProject("Grids", dir.toString(), "");
         Basin basin = project.createNewBasin("Plateau", "", false).acquire();
         for (String name : new String[] {"West", "East", "Mid"}) {
-            ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setSurfaceMethod(
-                    name.equals("Mid") ? hms.model.basin.surface.SurfaceMethod.SIMPLE
-                            : hms.model.basin.surface.SurfaceMethod.GRIDDED_SIMPLE);
+            ((SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setSurfaceMethod(
+                    name.equals("Mid") ? SurfaceMethod.SIMPLE
+                            : SurfaceMethod.GRIDDED_SIMPLE);
         }
-        javax.swing.JFrame frame = openTable("Plateau", "SPM_SimpleGriddedSurface_L");
-        javax.swing.JTable table = (javax.swing.JTable) find(frame.getContentPane(), javax.swing.JTable.class, 0);
+        JFrame frame = openTable("Plateau", "SPM_SimpleGriddedSurface_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
         assertEquals(2, table.getRowCount());
-        javax.swing.JComboBox<?> sort = (javax.swing.JComboBox<?>) find(frame.getContentPane(), hms.gui.combo.IwCombo.class, 0);
+        JComboBox<?> sort = (JComboBox<?>) find(frame.getContentPane(), IwCombo.class, 0);
         SwingUtilities.invokeAndWait(() -> sort.setSelectedItem(Messages.get("Global_Sort_Alphabetic")));
         assertEquals("East", table.getValueAt(0, 0));
         SwingUtilities.invokeAndWait(() -> {
             table.setValueAt("35", 0, 1);
             findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
         });
-        hms.model.basin.surface.SurfaceParameters surface = (hms.model.basin.surface.SurfaceParameters)
-                ((hms.model.basin.SubbasinElement) basin.getElement("East")).setSurfaceMethod(
-                        hms.model.basin.surface.SurfaceMethod.GRIDDED_SIMPLE);
+        SurfaceParameters surface = (SurfaceParameters)
+                ((SubbasinElement) basin.getElement("East")).setSurfaceMethod(
+                        SurfaceMethod.GRIDDED_SIMPLE);
         assertEquals(35, surface.getValue("Initial Surface Storage Percent", 0), 1e-9);
         SwingUtilities.invokeAndWait(frame::dispose);
     }
@@ -415,23 +471,23 @@ class MainWindowFlowTest {
         Project project = Hms.hmsEngine().createProject("Calc", dir.toString(), "");
         Basin basin = project.createNewBasin("Hills", "", false).acquire();
         for (String name : new String[] {"Sub-1", "Sub-2"}) {
-            ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setSurfaceMethod(
-                    hms.model.basin.surface.SurfaceMethod.SIMPLE);
+            ((SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setSurfaceMethod(
+                    SurfaceMethod.SIMPLE);
         }
         // the GIS characteristics the calculator's fields come from (none stored yet)
         String none = dir.resolve("none").toString();
-        basin.setAnalysis(app.reach.ReachAnalysis.builder().setFeaturesPath(none + ".sqlite").setSubbasinLayerId("subbasin2d")
-                .setSubbasinFieldId("name").setElevationRasterPath(none + ".tif").setElevationUnits(tech.units.indriya.unit.Units.METRE)
-                .setFlowDirectionRasterPath(none + ".tif").setStreamBinRasterPath("").setTargetUnits(si.uom.SI.getInstance()).build());
-        javax.swing.JFrame frame = openTable("Hills", "SPM_SimpleSurface_L");
-        javax.swing.JTable table = (javax.swing.JTable) find(frame.getContentPane(), javax.swing.JTable.class, 0);
+        basin.setAnalysis(ReachAnalysis.builder().setFeaturesPath(none + ".sqlite").setSubbasinLayerId("subbasin2d")
+                .setSubbasinFieldId("name").setElevationRasterPath(none + ".tif").setElevationUnits(Units.METRE)
+                .setFlowDirectionRasterPath(none + ".tif").setStreamBinRasterPath("").setTargetUnits(SI.getInstance()).build());
+        JFrame frame = openTable("Hills", "SPM_SimpleSurface_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
         SwingUtilities.invokeLater(findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
-        javax.swing.JDialog calculator = dialog(Messages.get("Expression_Calculator_Title"));
+        JDialog calculator = dialog(Messages.get("Expression_Calculator_Title"));
         JTextArea text = (JTextArea) find(calculator.getContentPane(), JTextArea.class, 0);
-        javax.swing.JButton calculate = findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"));
+        JButton calculate = findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"));
         SwingUtilities.invokeAndWait(() -> text.setText("3 *"));
         SwingUtilities.invokeLater(calculate::doClick);
-        javax.swing.JDialog error = dialog(Messages.get("CalculationTask_PythonError"));
+        JDialog error = dialog(Messages.get("CalculationTask_PythonError"));
         JOptionPane pane = (JOptionPane) find(error.getContentPane(), JOptionPane.class, 0);
         assertTrue(String.valueOf(pane.getMessage()).contains("SyntaxError"), String.valueOf(pane.getMessage()));
         SwingUtilities.invokeAndWait(error::dispose);
@@ -444,9 +500,9 @@ class MainWindowFlowTest {
             calculator.dispose();
             findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
         });
-        hms.model.basin.surface.SurfaceParameters surface = (hms.model.basin.surface.SurfaceParameters)
-                ((hms.model.basin.SubbasinElement) basin.getElement("Sub-2")).setSurfaceMethod(
-                        hms.model.basin.surface.SurfaceMethod.SIMPLE);
+        SurfaceParameters surface = (SurfaceParameters)
+                ((SubbasinElement) basin.getElement("Sub-2")).setSurfaceMethod(
+                        SurfaceMethod.SIMPLE);
         assertEquals(6, surface.getValue("Initial Surface Storage Percent", 0), 1e-9);
         SwingUtilities.invokeAndWait(frame::dispose);
     }
@@ -461,19 +517,19 @@ class MainWindowFlowTest {
         Project project = Hms.hmsEngine().createProject("Losses", dir.toString(), "");
         Basin basin = project.createNewBasin("Valley", "", false).acquire();
         for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
-            ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setLossRateMethod(
-                    name.equals("Sub-3") ? hms.model.basin.greenampt.LossMethodType.INITIAL_CONSTANT
-                            : hms.model.basin.greenampt.LossMethodType.SCS_LOSS);
+            ((SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setLossRateMethod(
+                    name.equals("Sub-3") ? LossMethodType.INITIAL_CONSTANT
+                            : LossMethodType.SCS_LOSS);
         }
-        javax.swing.JFrame frame = openTable("Valley", "LPM_Scs_L");
-        javax.swing.JTable table = (javax.swing.JTable) find(frame.getContentPane(), javax.swing.JTable.class, 0);
+        JFrame frame = openTable("Valley", "LPM_Scs_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
         assertEquals(2, table.getRowCount());
         assertEquals("Curve Number", table.getColumnName(2));
         SwingUtilities.invokeAndWait(() -> {
             table.setValueAt("72", 1, 2);
             findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
         });
-        hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.getElement("Sub-2");
+        SubbasinElement sub = (SubbasinElement) basin.getElement("Sub-2");
         assertEquals(72, sub.getLossComponent().getParameters().getValue("Curve Number", 0), 1e-9);
         SwingUtilities.invokeAndWait(frame::dispose);
     }
@@ -485,17 +541,17 @@ class MainWindowFlowTest {
      */
     @Test
     void methodDialogWithTheDialogManagerOffAppliesItsTable(@TempDir Path dir) throws Exception {
-        hms.model.ProgramSettings settings = Hms.hmsEngine().programSettings();
+        ProgramSettings settings = Hms.hmsEngine().programSettings();
         boolean before = settings.isDialogManagerEnabled();
         settings.setDialogManagerEnabled(false);
-        javax.swing.JDialog[] found = new javax.swing.JDialog[1];
+        JDialog[] found = new JDialog[1];
         try {
             Project project = Hms.hmsEngine().createProject("Dialogs", dir.toString(), "");
             Basin basin = project.createNewBasin("Ridge", "", false).acquire();
             for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
-                ((hms.model.basin.SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setLossRateMethod(
-                        name.equals("Sub-3") ? hms.model.basin.greenampt.LossMethodType.INITIAL_CONSTANT
-                                : hms.model.basin.greenampt.LossMethodType.SCS_LOSS);
+                ((SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setLossRateMethod(
+                        name.equals("Sub-3") ? LossMethodType.INITIAL_CONSTANT
+                                : LossMethodType.SCS_LOSS);
             }
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Ridge"));
@@ -506,20 +562,20 @@ class MainWindowFlowTest {
             waitFor(item::isEnabled);
             SwingUtilities.invokeAndWait(item::doClick);
             waitFor(() -> {
-                for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    if (w instanceof hms.gui.diameter.ScsLossDialog d && d.isShowing()) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof ScsLossDialog d && d.isShowing()) {
                         found[0] = d;
                     }
                 }
                 return found[0] != null;
             });
-            javax.swing.JTable table = (javax.swing.JTable) find(found[0].getContentPane(), javax.swing.JTable.class, 0);
+            JTable table = (JTable) find(found[0].getContentPane(), JTable.class, 0);
             assertEquals(2, table.getRowCount());
             SwingUtilities.invokeAndWait(() -> {
                 table.setValueAt("72", 1, 2);
                 findButton(found[0].getContentPane(), Messages.get("Global_Apply")).doClick();
             });
-            hms.model.basin.SubbasinElement sub = (hms.model.basin.SubbasinElement) basin.getElement("Sub-2");
+            SubbasinElement sub = (SubbasinElement) basin.getElement("Sub-2");
             assertEquals(72, sub.getLossComponent().getParameters().getValue("Curve Number", 0), 1e-9);
         } finally {
             settings.setDialogManagerEnabled(before);
@@ -530,7 +586,7 @@ class MainWindowFlowTest {
     }
 
     /** Selects the basin, opens its map and clicks the Parameters item; the table window it opens. */
-    static javax.swing.JFrame openTable(String basinName, String itemKey) throws Exception {
+    static JFrame openTable(String basinName, String itemKey) throws Exception {
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basinName));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
@@ -539,10 +595,10 @@ class MainWindowFlowTest {
         JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), itemKey);
         waitFor(item::isEnabled);
         SwingUtilities.invokeAndWait(item::doClick);
-        javax.swing.JFrame[] frame = new javax.swing.JFrame[1];
+        JFrame[] frame = new JFrame[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JFrame f && f.isShowing() && f.getTitle().endsWith("[" + basinName + "]")) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[" + basinName + "]")) {
                     frame[0] = f;
                 }
             }
@@ -552,11 +608,11 @@ class MainWindowFlowTest {
     }
 
     /** The dialog with that title once it shows. */
-    static javax.swing.JDialog dialog(String title) throws Exception {
-        javax.swing.JDialog[] found = new javax.swing.JDialog[1];
+    static JDialog dialog(String title) throws Exception {
+        JDialog[] found = new JDialog[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JDialog d && d.isShowing() && title.equals(d.getTitle())) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog d && d.isShowing() && title.equals(d.getTitle())) {
                     found[0] = d;
                 }
             }
@@ -565,13 +621,13 @@ class MainWindowFlowTest {
         return found[0];
     }
 
-    static javax.swing.JButton findButton(Container c, String text) {
+    static JButton findButton(Container c, String text) {
         for (Component child : c.getComponents()) {
-            if (child instanceof javax.swing.JButton b && text.equals(b.getText())) {
+            if (child instanceof JButton b && text.equals(b.getText())) {
                 return b;
             }
             if (child instanceof Container inner) {
-                javax.swing.JButton found = findButton(inner, text);
+                JButton found = findButton(inner, text);
                 if (found != null) {
                     return found;
                 }
@@ -580,8 +636,8 @@ class MainWindowFlowTest {
         return null;
     }
 
-    static JMenuItem actionItem(javax.swing.MenuElement menu, String action) {
-        for (javax.swing.MenuElement e : menu.getSubElements()) {
+    static JMenuItem actionItem(MenuElement menu, String action) {
+        for (MenuElement e : menu.getSubElements()) {
             if (e instanceof JMenuItem it && it.getAction() != null
                     && it.getAction().getClass().getSimpleName().equals(action)) {
                 return it;
@@ -594,8 +650,8 @@ class MainWindowFlowTest {
         return null;
     }
 
-    static JMenuItem deepItem(javax.swing.MenuElement menu, String text) {
-        for (javax.swing.MenuElement e : menu.getSubElements()) {
+    static JMenuItem deepItem(MenuElement menu, String text) {
+        for (MenuElement e : menu.getSubElements()) {
             if (e instanceof JMenuItem it && text.equals(it.getText())) {
                 return it;
             }
@@ -612,7 +668,7 @@ class MainWindowFlowTest {
     void saveAsThenDelete(@TempDir Path dir) throws Exception {
         Run run = demoRun(dir, "Original");
         computeSelected(run);
-        hms.gui.DialogAnswers.start("Copy", dir.toFile());
+        DialogAnswers.start("Copy", dir.toFile());
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
         waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project().getName().equals("Copy"));
         assertEquals("Copy", Hms.hmsEngine().project().getName());
@@ -636,8 +692,8 @@ class MainWindowFlowTest {
         Run run = demoRun(dir.resolve("a"), "Original");
         Hms.hmsEngine().project().getOptimizationManager().createTrial("Trial 1", run.getName(), "Outlet");
         computeSelected(run);
-        java.nio.file.Files.writeString(dir.resolve("a").resolve("Original_2D.log"), "log");
-        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start("Archived", dir.resolve("b").toFile());
+        Files.writeString(dir.resolve("a").resolve("Original_2D.log"), "log");
+        DialogAnswers answers = DialogAnswers.start("Archived", dir.resolve("b").toFile());
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
         assertTrue(answers.finish());
         waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project().getName().equals("Archived"));
@@ -648,7 +704,7 @@ class MainWindowFlowTest {
         assertTrue(dir.resolve("a").resolve("results").toFile().isDirectory(), "the run wrote its results folder");
         assertFalse(dir.resolve("b").resolve("results").toFile().exists());
         assertTrue(dir.resolve("b").resolve("Upper.basin").toFile().exists());
-        assertEquals(java.util.List.of("Run 1"), archived.getRunManager().getRuns().stream().map(Run::getName).toList());
+        assertEquals(List.of("Run 1"), archived.getRunManager().getRuns().stream().map(Run::getName).toList());
         assertEquals("Trial 1", archived.getOptimizationManager().getTrials().get(0).getName());
         Thread.sleep(500);
     }
@@ -660,8 +716,8 @@ class MainWindowFlowTest {
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "NewProjectAction")::doClick);
         String[] message = new String[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JDialog d && d.isShowing()
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog d && d.isShowing()
                         && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane
                         && pane.getMessageType() == JOptionPane.ERROR_MESSAGE) {
                     message[0] = String.valueOf(pane.getMessage());
@@ -683,13 +739,13 @@ class MainWindowFlowTest {
         Thread t = new Thread(() -> {
             // the dialog answered; answered again while it still shows unanswered (a dialog resets
             // its pane's value when it is shown, which may come after the first answer)
-            javax.swing.JDialog[] answered = new javax.swing.JDialog[1];
+            JDialog[] answered = new JDialog[1];
             for (int i = 0; i < 300; i++) {
                 if (answered[0] != null && !answered[0].isShowing()) {
                     return;
                 }
-                for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    if (w instanceof javax.swing.JDialog d && d.isShowing() && (answered[0] == null || d == answered[0])
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog d && d.isShowing() && (answered[0] == null || d == answered[0])
                             && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane
                             && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
                         answered[0] = d;
@@ -720,12 +776,12 @@ class MainWindowFlowTest {
     void selectedMetModelShowsItsEditor(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Editors", dir.toString(), "");
         MetModel met = new MetModel("Storm");
-        met.setPrecipMethod(hms.model.met.frequency.PrecipMethod.FREQ_HYPOTHETICAL);
+        met.setPrecipMethod(PrecipMethod.FREQ_HYPOTHETICAL);
         project.addMetProxy(new MetProxy(met));
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Storm"));
-        waitFor(() -> find(Hms.hmsFrame().getContentPane(), hms.gui.editors.FrequencyPanel.class, 0) != null);
-        assertTrue(find(Hms.hmsFrame().getContentPane(), hms.gui.editors.FrequencyPanel.class, 0).isShowing());
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), FrequencyPanel.class, 0) != null);
+        assertTrue(find(Hms.hmsFrame().getContentPane(), FrequencyPanel.class, 0).isShowing());
     }
 
     /**
@@ -739,26 +795,26 @@ class MainWindowFlowTest {
         project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
         project.getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
         project.getForecastManager().createForecast("Tomorrow").setBasinName("Upper");
-        new hms.copy.DepthAreaIdTask("Storm").execute();
+        new DepthAreaIdTask("Storm").execute();
         project.getDepthAreaAnalysisManager().getAnalysis("Storm", false).setRunName(run.getName());
         project.getDepthAreaAnalysisManager().getAnalysis("Storm", false).addElement("Outlet");
         project.createNewMet("Wet", "", false);
-        new hms.copy.DeleteTask(hms.ObjectType.MET, "Wet").execute();
+        new DeleteTask(ObjectType.MET, "Wet").execute();
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow", "Storm")));
+        waitFor(() -> rows(computes).containsAll(List.of("Fit", "Spread", "Tomorrow", "Storm")));
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         waitFor(() -> dir.resolve("Analyses.trial").toFile().exists());
         Thread.sleep(500);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         Project reopened = Hms.hmsEngine().project();
         assertTrue(reopened != project);
         assertEquals("Outlet", reopened.getOptimizationManager().getOptimization("Fit").getElementName());
         assertEquals(run.getName(), reopened.getMonteCarloManager().getAnalysis("Spread").getRunName());
         assertEquals("Upper", reopened.getForecastManager().getForecast("Tomorrow").getBasinName());
-        assertEquals(java.util.List.of("Outlet"), reopened.getDepthAreaAnalysisManager().getAnalysis("Storm", false).getElementNames());
+        assertEquals(List.of("Outlet"), reopened.getDepthAreaAnalysisManager().getAnalysis("Storm", false).getElementNames());
         assertTrue(reopened.getMetProxy("Wet") == null, "a deleted met model stays deleted");
-        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow", "Storm")));
-        assertTrue(rows(computes).containsAll(java.util.List.of("Fit", "Spread", "Tomorrow", "Storm")), rows(computes).toString());
+        waitFor(() -> rows(computes).containsAll(List.of("Fit", "Spread", "Tomorrow", "Storm")));
+        assertTrue(rows(computes).containsAll(List.of("Fit", "Spread", "Tomorrow", "Storm")), rows(computes).toString());
     }
 
     /**
@@ -773,19 +829,19 @@ class MainWindowFlowTest {
         project.createNewMet("Wet", "", false);
         run.setMetName("Wet");
         Run second = project.getRunManager().copyRun(run.getName(), "Run 2");
-        hms.model.ensemble.EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Members");
+        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Members");
         analysis.addMember(run.getName());
         analysis.addMember(second.getName());
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         waitFor(() -> dir.resolve("ensemble.analyses").toFile().exists());
         Thread.sleep(500);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
-        hms.model.ensemble.EnsembleAnalysis reopened = Hms.hmsEngine().project().getEnsembleAnalysisManager().getAnalysis("Members");
-        assertEquals(java.util.List.of("Run 1", "Run 2"), reopened.getMemberNames());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        EnsembleAnalysis reopened = Hms.hmsEngine().project().getEnsembleAnalysisManager().getAnalysis("Members");
+        assertEquals(List.of("Run 1", "Run 2"), reopened.getMemberNames());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains("Members"));
         // the compute tree's tab of the explorer shows, and the tab shown before comes back
-        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
         int shown = tabs.getSelectedIndex();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (SwingUtilities.isDescendingFrom(computes, tabs.getComponentAt(i))) {
@@ -809,19 +865,19 @@ class MainWindowFlowTest {
     void trialAndUncertaintyPopupsAddParameters(@TempDir Path dir) throws Exception {
         Run run = demoRun(dir, "Parameters");
         Project project = Hms.hmsEngine().project();
-        hms.model.optimization.Trial trial = project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
+        Trial trial = project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
         // Compute > Create Uncertainty Analysis: its name, run, element and number of samples
-        hms.gui.DialogAnswers created = hms.gui.DialogAnswers.start("Spread", run.getName(), "Outlet", "20");
+        DialogAnswers created = DialogAnswers.start("Spread", run.getName(), "Outlet", "20");
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "CreateUncertaintyAnalysisAction")::doClick);
         assertTrue(created.finish());
         // made away from the event thread, then given its samples
         waitFor(() -> project.getMonteCarloManager().getAnalysis("Spread") != null
                 && project.getMonteCarloManager().getAnalysis("Spread").getSampleCount() == 20);
-        hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().getAnalysis("Spread");
+        MonteCarloAnalysis analysis = project.getMonteCarloManager().getAnalysis("Spread");
         assertEquals(20, analysis.getSampleCount());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread")));
-        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        waitFor(() -> rows(computes).containsAll(List.of("Fit", "Spread")));
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
         int shown = tabs.getSelectedIndex();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (SwingUtilities.isDescendingFrom(computes, tabs.getComponentAt(i))) {
@@ -830,41 +886,41 @@ class MainWindowFlowTest {
             }
         }
         try {
-            hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start((java.util.function.Consumer<JOptionPane>) pane -> {
-                ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 0)).setText("Lag Time");
-                ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 1)).setText("10");
-                ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 2)).setText("90");
+            DialogAnswers answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> {
+                ((JTextField) find(pane, JTextField.class, 0)).setText("Lag Time");
+                ((JTextField) find(pane, JTextField.class, 1)).setText("10");
+                ((JTextField) find(pane, JTextField.class, 2)).setText("90");
             });
             popup(computes, "Fit", "PE2_Popup_OptTrial_AddParam");
             assertTrue(answers.finish());
-            hms.model.optimization.TrialParameter parameter = trial.getParameters().get(0);
-            assertEquals(java.util.List.of("Outlet", "Lag Time", 10.0, 90.0), java.util.List.of(parameter.getElementName(),
+            TrialParameter parameter = trial.getParameters().get(0);
+            assertEquals(List.of("Outlet", "Lag Time", 10.0, 90.0), List.of(parameter.getElementName(),
                     parameter.getParameterName(), parameter.getMinimum(), parameter.getMaximum()));
 
-            answers = hms.gui.DialogAnswers.start((java.util.function.Consumer<JOptionPane>) pane -> {
-                ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 0)).setText("Lag Time");
-                ((javax.swing.JComboBox<?>) find(pane, javax.swing.JComboBox.class, 1))
-                        .setSelectedItem(hms.model.data.distribution.DistributionType.NORMAL);
-            }, (java.util.function.Consumer<JOptionPane>) pane -> {
+            answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> {
+                ((JTextField) find(pane, JTextField.class, 0)).setText("Lag Time");
+                ((JComboBox<?>) find(pane, JComboBox.class, 1))
+                        .setSelectedItem(DistributionType.NORMAL);
+            }, (Consumer<JOptionPane>) pane -> {
                 // each value's field follows its label
-                Container values = ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, 0)).getParent();
+                Container values = ((JTextField) find(pane, JTextField.class, 0)).getParent();
                 for (int i = 0; i + 1 < values.getComponentCount(); i += 2) {
-                    String label = ((javax.swing.JLabel) values.getComponent(i)).getText();
+                    String label = ((JLabel) values.getComponent(i)).getText();
                     if (label.equals("Mean") || label.equals("Standard Deviation")) {
-                        ((javax.swing.JTextField) values.getComponent(i + 1)).setText(label.equals("Mean") ? "30" : "5");
+                        ((JTextField) values.getComponent(i + 1)).setText(label.equals("Mean") ? "30" : "5");
                     }
                 }
             });
             popup(computes, "Spread", "PE2_Popup_UncertaintyAnalysis_AddParam");
             assertTrue(answers.finish());
-            hms.model.data.distribution.NormalDistributionData normal = (hms.model.data.distribution.NormalDistributionData)
+            NormalDistributionData normal = (NormalDistributionData)
                     analysis.getParameters().get(0).getDistribution();
             assertEquals(30.0, normal.getMean().doubleValue());
             assertEquals(5.0, normal.getStandardDeviation().doubleValue());
 
             // each parameter shows under its trial or analysis; the trial's one's popup deletes it
             waitFor(() -> rows(computes).stream().filter("Outlet - Lag Time"::equals).count() == 2);
-            answers = hms.gui.DialogAnswers.start("OK");
+            answers = DialogAnswers.start("OK");
             popup(computes, "Outlet - Lag Time", "PE2_Popup_OptTrial_DeleteParam");
             assertTrue(answers.finish());
             assertTrue(trial.getParameters().isEmpty());
@@ -875,8 +931,8 @@ class MainWindowFlowTest {
     }
 
     /** The texts of the tree's rows, every row expanded. */
-    static java.util.List<String> rows(JTree tree) {
-        java.util.List<String> rows = new java.util.ArrayList<>();
+    static List<String> rows(JTree tree) {
+        List<String> rows = new ArrayList<>();
         try {
             SwingUtilities.invokeAndWait(() -> {
                 for (int r = 0; r < tree.getRowCount(); r++) {
@@ -899,17 +955,17 @@ class MainWindowFlowTest {
         JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
         waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
         doubleClick(tree, "TS_Output_Controls_Title]");
-        javax.swing.JDialog[] shown = new javax.swing.JDialog[1];
+        JDialog[] shown = new JDialog[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JDialog d && d.isShowing() && "TS_Output_Controls_Title".equals(d.getTitle())) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog d && d.isShowing() && "TS_Output_Controls_Title".equals(d.getTitle())) {
                     shown[0] = d;
                 }
             }
             return shown[0] != null;
         });
         try {
-            javax.swing.JTable table = (javax.swing.JTable) find(shown[0].getContentPane(), javax.swing.JTable.class, 0);
+            JTable table = (JTable) find(shown[0].getContentPane(), JTable.class, 0);
             boolean editable = false;
             for (int r = 0; r < table.getRowCount(); r++) {
                 for (int c = 0; c < table.getColumnCount(); c++) {
@@ -942,7 +998,7 @@ class MainWindowFlowTest {
         waitFor(() -> basin.getElementNames().get(0).equals("Junction-1"));
         assertEquals("Junction-1", basin.getElementNames().get(0));
         popup(components, "Junction-1", "PE1_Popup_Subbasin_Copy");
-        SwingUtilities.invokeAndWait(() -> hms.model.data.ModelRegistry.setSelection(java.util.List.of(), MainWindowFlowTest.class));
+        SwingUtilities.invokeAndWait(() -> ModelRegistry.setSelection(List.of(), MainWindowFlowTest.class));
         JMenuItem paste = deepItem(Hms.hmsFrame().getJMenuBar(), "ED_Paste_L");
         waitFor(paste::isEnabled);
         SwingUtilities.invokeAndWait(paste::doClick);
@@ -950,10 +1006,10 @@ class MainWindowFlowTest {
         assertEquals(3, basin.getElementNames().size());
         // the reach tool drawn from a new junction to Outlet connects them through the new reach
         basin.createElement("Headwater", ElementType.JUNCTION).getModel().setPosition(500, -500);
-        hms.map.MapView view = Hms.hmsFrame().getActiveMapPanel();
+        MapView view = Hms.hmsFrame().getActiveMapPanel();
         SwingUtilities.invokeAndWait(() -> {
             Hms.hmsFrame().setMapTool(4);
-            java.awt.geom.Point2D origin = view.toCanvas(0, 0);
+            Point2D origin = view.toCanvas(0, 0);
             double scale = 1.0 / (view.toCanvas(1, 0).getX() - origin.getX());
             int[] from = {(int) Math.round((500 - origin.getX()) * scale), (int) Math.round((origin.getY() + 500) * scale)};
             int[] to = {(int) Math.round((1500 - origin.getX()) * scale), (int) Math.round((origin.getY() + 500) * scale)};
@@ -976,7 +1032,7 @@ class MainWindowFlowTest {
         project.getForecastManager().createForecast("Tomorrow").setBasinName("Upper");
         project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Tomorrow")));
+        waitFor(() -> rows(computes).containsAll(List.of("Fit", "Tomorrow")));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
         JMenuItem trial = actionItem(Hms.hmsFrame().getJMenuBar(), "TrialSettingsAction");
         waitFor(() -> trial.isEnabled() && trial.isVisible());
@@ -985,10 +1041,10 @@ class MainWindowFlowTest {
         JMenuItem blending = actionItem(Hms.hmsFrame().getJMenuBar(), "ForecastBlendingAction");
         waitFor(blending::isVisible);
         SwingUtilities.invokeAndWait(blending::doClick);
-        java.awt.Window[] shown = new java.awt.Window[1];
+        Window[] shown = new Window[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof hms.gui.calib.ForeBlendDialog && w.isShowing()) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ForeBlendDialog && w.isShowing()) {
                     shown[0] = w;
                 }
             }
@@ -1007,11 +1063,11 @@ class MainWindowFlowTest {
     void newDataGroupsShowInTheExplorer(@TempDir Path dir) throws Exception {
         Hms.hmsEngine().createProject("Data", dir.toString(), "");
         Thread.sleep(300);
-        new hms.copy.DataCreateTask(hms.ObjectType.TS_PRECIP_GAGE, "Gage 1", "").execute();
-        new hms.copy.DataCreateTask(hms.ObjectType.SD_FUNCTION, "Table 1", "").execute();
+        new DataCreateTask(ObjectType.TS_PRECIP_GAGE, "Gage 1", "").execute();
+        new DataCreateTask(ObjectType.SD_FUNCTION, "Table 1", "").execute();
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        waitFor(() -> rows(components).containsAll(java.util.List.of("Gage 1", "Table 1")));
-        assertTrue(rows(components).containsAll(java.util.List.of("Gage 1", "Table 1")));
+        waitFor(() -> rows(components).containsAll(List.of("Gage 1", "Table 1")));
+        assertTrue(rows(components).containsAll(List.of("Gage 1", "Table 1")));
         fill("Table 2");
         popup(components, "Table 1", "PE1_Popup_Paired_Rename");
         waitFor(() -> rows(components).contains("Table 2"));
@@ -1021,7 +1077,7 @@ class MainWindowFlowTest {
         popup(components, "Gage 1", "PE1_Popup_Gage_CreateWindow");
         waitFor(() -> rows(components).indexOf("Gage 1") + 1 < rows(components).size()
                 && !rows(components).get(rows(components).indexOf("Gage 1") + 1).startsWith("PE1_"));
-        java.util.List<String> shown = rows(components);
+        List<String> shown = rows(components);
         assertFalse(shown.get(shown.indexOf("Gage 1") + 1).startsWith("PE1_"), shown.toString());
     }
 
@@ -1030,12 +1086,12 @@ class MainWindowFlowTest {
         Thread t = new Thread(() -> {
             try {
                 waitFor(() -> {
-                    for (java.awt.Window w : java.awt.Window.getWindows()) {
-                        if (w instanceof javax.swing.JDialog d && d.isShowing()
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog d && d.isShowing()
                                 && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane) {
                             SwingUtilities.invokeLater(() -> {
                                 for (int i = 0; i < texts.length; i++) {
-                                    ((javax.swing.JTextField) find(pane, javax.swing.JTextField.class, i)).setText(texts[i]);
+                                    ((JTextField) find(pane, JTextField.class, i)).setText(texts[i]);
                                 }
                                 pane.setValue(JOptionPane.OK_OPTION);
                             });
@@ -1061,7 +1117,7 @@ class MainWindowFlowTest {
                     tree.setSelectionRow(r);
                     Rectangle b = tree.getRowBounds(r);
                     for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-                        tree.dispatchEvent(new MouseEvent(tree, id, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                        tree.dispatchEvent(new MouseEvent(tree, id, 0, InputEvent.BUTTON3_DOWN_MASK,
                                 b.x + 2, b.y + 2, 1, true, MouseEvent.BUTTON3));
                     }
                     return;
@@ -1070,8 +1126,8 @@ class MainWindowFlowTest {
         });
         JMenuItem[] found = new JMenuItem[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w.isShowing() && w instanceof javax.swing.RootPaneContainer c) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof RootPaneContainer c) {
                     found[0] = found[0] != null ? found[0] : findItem(c.getRootPane().getLayeredPane(), item);
                 }
             }

@@ -13,11 +13,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
+import hms.copy.ProjectSaveTask;
+import hms.core.BasinFiles;
 import hms.gui.editors.MetModelPanel;
 import hms.model.Locatable;
 import hms.model.Project;
 import hms.model.TimeStep;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.basin.SnowMethod;
+import hms.model.basin.SubbasinElement;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValuePatternData;
@@ -29,13 +34,18 @@ import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.frequency.StormSource;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
+import hms.model.met.temperature.MetMethod;
 import hms.model.project.ControlHandle;
 import hms.util.PropertyEntry;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -45,6 +55,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.gdal.ogr.DataSource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -99,7 +110,7 @@ class MetComputeFlowTest {
         Thread.sleep(1000);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
-            hms.model.basin.Basin basin = model.acquire();
+            Basin basin = model.acquire();
             double volume = 0.0;
             for (int period = 1; period <= 48; period++) {
                 volume += basin.getElement("Outlet").getOutflow().getValue(period) * 3600.0;
@@ -142,7 +153,7 @@ class MetComputeFlowTest {
             SwingUtilities.invokeAndWait(item::doClick);
             JFrame[] frame = new JFrame[1];
             waitFor(() -> {
-                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                for (Window w : Window.getWindows()) {
                     if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Upper]")) {
                         frame[0] = f;
                     }
@@ -183,9 +194,9 @@ class MetComputeFlowTest {
         Project project = Hms.hmsEngine().project();
         BasinModel model = project.getBasinProxy("Upper");
         try {
-            hms.model.basin.SubbasinElement subbasin = (hms.model.basin.SubbasinElement) model.acquire().getElement("S-1");
-            subbasin.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
-            ((hms.model.basin.SnowMethod.TempIndexSnow) ((hms.model.basin.SnowMethod.LumpedSnow) subbasin
+            SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");
+            subbasin.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+            ((SnowMethod.TempIndexSnow) ((SnowMethod.LumpedSnow) subbasin
                     .getRoutingComponent()).getElements().get(0)).setInitSwe("100");
             model.save();
         } finally {
@@ -212,7 +223,7 @@ class MetComputeFlowTest {
         });
         editorOf("Other", panel);
         // the air temperature: 10 DEG C at every place and step
-        met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+        met.setDefaultSource(new MetMethod(met) {
             @Override
             public double getValue(Locatable place, TimeStep step) {
                 return 10.0;
@@ -244,7 +255,7 @@ class MetComputeFlowTest {
     void clarkStorageBelowHalfTheStepKeepsTheVolume(@TempDir Path dir) throws Exception {
         Run run = project(dir, "Clark", "     Transform: Clark", "     Time of Concentration: 1",
                 "     Storage Coefficient: 0.1");
-        List<String> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<String> messages = new CopyOnWriteArrayList<>();
         Handler handler = new Handler() {
             @Override
             public void publish(LogRecord record) {
@@ -289,27 +300,27 @@ class MetComputeFlowTest {
                 {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
                  "geometry":{"type":"Polygon","coordinates":[[[-98,40],[-96,40],[-96,42],[-98,42],[-98,40]]]}}]}
                 """);
-            Path db = hms.core.BasinFiles.databasePath(model.acquire());
+            Path db = BasinFiles.databasePath(model.acquire());
             Files.createDirectories(db.getParent());
-            org.gdal.ogr.DataSource in = org.gdal.ogr.ogr.Open(json.toString());
-            org.gdal.ogr.DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+            DataSource in = org.gdal.ogr.ogr.Open(json.toString());
+            DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
             out.CopyLayer(in.GetLayer(0), "subbasin2d");
             out.delete();
             in.delete();
         } finally {
             model.release();
         }
-        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "Solar", "Solar").call());
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "Solar", "Solar").call());
         Path file = Path.of(project.projectFileName());
         Files.writeString(file, Files.readString(file).replaceFirst("End:", "     Time Zone ID: America/Chicago\nEnd:"));
-        Project reopened = Hms.hmsEngine().openProject(file.toFile(), new java.util.HashMap<>());
+        Project reopened = Hms.hmsEngine().openProject(file.toFile(), new HashMap<>());
         Thread.sleep(500);
         MetModelPanel panel = editorOf("Met", MetRunFlowTest.shown());
-        choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.HARGREAVES);
+        choose(panel, 3, ShortwaveMethod.HARGREAVES);
         editorOf("Other", panel);
         MetModel met = reopened.getMetProxy("Met").getModel();
         // the air temperature: 5 DEG C before noon, 15 after
-        met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+        met.setDefaultSource(new MetMethod(met) {
             @Override
             public double getValue(Locatable place, TimeStep step) {
                 return step.getStart().getHour() < 12 ? 5.0 : 15.0;

@@ -16,15 +16,46 @@ import hms.model.data.DataEntry;
 import hms.model.data.GridManager;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
+import hms.model.met.et.EtMethodType;
+import hms.model.met.et.GriddedHamon;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.frequency.FrequencyHypotheticalMethod;
+import hms.model.met.frequency.GagePrecip;
+import hms.model.met.frequency.GriddedPrecipitation;
+import hms.model.met.frequency.Hmr52Storm;
+import hms.model.met.frequency.InterpolatedPrecipController;
+import hms.model.met.frequency.MetSimPrecipMethod;
 import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.frequency.ScsType;
+import hms.model.met.frequency.StandardProjectStorm;
+import hms.model.met.frequency.StormCharacteristic;
+import hms.model.met.frequency.StormParameter;
+import hms.model.met.frequency.StormSource;
+import hms.model.met.gage.PrecipGageSet;
+import hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation;
+import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.shortwave.RadiationSource;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.snow.SnowMethod;
+import hms.model.met.snow.TemperatureIndexModel;
 import hms.model.met.temperature.MetMethodType;
+import hms.model.met.wind.InterpolatedWindController;
+import hms.model.met.wind.WindMethod;
+import hms.terrain.interpolation.InterpolationMethod;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -80,7 +111,7 @@ class MetEditorFlowTest {
         choose(panel, 2, "Air");
         choose(panel, 5, SnowMethod.TEMPERATURE_INDEX);
         // the gridded Bristow-Campbell method shows its settings below the form's ten choices: its air temperature grid first
-        choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL);
+        choose(panel, 3, ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL);
         choose(panel, 10, "Air");
         MetModel met = project.getMetProxy("Met").getModel();
         assertEquals(PrecipMethod.FREQ_HYPOTHETICAL, met.getPrecipMethod());
@@ -88,25 +119,25 @@ class MetEditorFlowTest {
         assertNotNull(find(panel, FrequencyPanel.class, 0));
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Met.met");
+        File file = new File(new File(project.projectFileName()).getParentFile(), "Met.met");
         Thread.sleep(1000); // the save runs in the background and writes the file anew
         waitFor(() -> file.length() > 0);
         assertTrue(file.length() > 0, file.toString());
         Thread.sleep(500);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         MetModel again = Hms.hmsEngine().project().getMetProxy("Met").getModel();
         assertEquals(PrecipMethod.FREQ_HYPOTHETICAL, again.getPrecipMethod());
         assertEquals(MetMethodType.GRID_TEMPERATURE, again.getTemperatureMethod());
         assertEquals("Air", again.getDefaultSource().getGridName());
         assertEquals(SnowMethod.TEMPERATURE_INDEX, again.getSnowMethod());
-        assertEquals("Air", ((hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation)
+        assertEquals("Air", ((BristowCampbellRadiation)
                 again.getShortwaveSource()).getGridName());
     }
 
     /** Types the text into the n-th text field of the panel and enters it. */
     static void enter(MetModelPanel panel, int index, String text) throws Exception {
-        waitFor(() -> find(panel, javax.swing.JTextField.class, index) != null);
-        javax.swing.JTextField field = (javax.swing.JTextField) find(panel, javax.swing.JTextField.class, index);
+        waitFor(() -> find(panel, JTextField.class, index) != null);
+        JTextField field = (JTextField) find(panel, JTextField.class, index);
         SwingUtilities.invokeAndWait(() -> {
             field.setText(text);
             field.postActionEvent();
@@ -138,7 +169,7 @@ class MetEditorFlowTest {
         project.createNewMet("Scs", "", false);
         project.createNewMet("Idw", "", false);
         project.createNewMet("Gw", "", false);
-        project.importBasin(java.nio.file.Files.writeString(dir.resolve("source.txt"),
+        project.importBasin(Files.writeString(dir.resolve("source.txt"),
                 String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", "")).toString(), "Upper");
         Thread.sleep(500);
 
@@ -156,45 +187,45 @@ class MetEditorFlowTest {
         enter(panel, 1, "518");
         panel = editorOf("Scs", panel);
         choose(panel, 0, PrecipMethod.SCS_STORM);
-        choose(panel, 10, hms.model.met.frequency.ScsType.SCS_TYPE_II);
+        choose(panel, 10, ScsType.SCS_TYPE_II);
         enter(panel, 0, "100");
         panel = editorOf("Idw", panel);
         choose(panel, 0, PrecipMethod.INTERPOLATED);
-        choose(panel, 10, hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE);
+        choose(panel, 10, InterpolationMethod.INVERSE_DISTANCE);
         enter(panel, 0, "West, East");
         panel = editorOf("Gw", panel);
         choose(panel, 0, PrecipMethod.WEIGHTED_GAGES);
         enter(panel, 0, "A: 0.75, 1; B: 0.25, 0");
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Sps.met");
+        File file = new File(new File(project.projectFileName()).getParentFile(), "Sps.met");
         Thread.sleep(1000); // the save runs in the background and writes the file anew
         waitFor(() -> file.length() > 0);
         Thread.sleep(500);
-        Project again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
-        assertEquals("Rain", ((hms.model.met.frequency.GriddedPrecipitation)
+        Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        assertEquals("Rain", ((GriddedPrecipitation)
                 again.getMetProxy("Grid").getModel().getPrecipitation()).getGridName());
-        hms.model.met.frequency.Hmr52Storm hmr = (hms.model.met.frequency.Hmr52Storm)
+        Hmr52Storm hmr = (Hmr52Storm)
                 again.getMetProxy("Hmr").getModel().getPrecipitation();
-        assertEquals(500.0, hmr.getParameter(hms.model.met.frequency.StormParameter.CENTER_X_COORD));
-        assertEquals(1000.0, hmr.getParameter(hms.model.met.frequency.StormParameter.STORM_AREA));
+        assertEquals(500.0, hmr.getParameter(StormParameter.CENTER_X_COORD));
+        assertEquals(1000.0, hmr.getParameter(StormParameter.STORM_AREA));
         assertEquals(2, hmr.getPmpDepths().size());
         assertEquals(250.0, hmr.getPmpDepths().get(1)[5]);
-        hms.model.met.frequency.StandardProjectStorm sps = (hms.model.met.frequency.StandardProjectStorm)
+        StandardProjectStorm sps = (StandardProjectStorm)
                 again.getMetProxy("Sps").getModel().getPrecipitation();
         assertEquals(100.0, sps.getIndexPrecipitation().value(), 1e-9);
         assertEquals(518.0, sps.getStormSize().value(), 1e-9);
-        hms.model.met.frequency.StormSource scs = (hms.model.met.frequency.StormSource)
+        StormSource scs = (StormSource)
                 again.getMetProxy("Scs").getModel().getPrecipitation();
-        assertEquals(hms.model.met.frequency.ScsType.SCS_TYPE_II, scs.getScsType());
+        assertEquals(ScsType.SCS_TYPE_II, scs.getScsType());
         assertEquals(100.0, scs.getDepth().value(), 1e-9);
-        hms.model.met.gage.PrecipGageSet idw = ((hms.model.met.frequency.InterpolatedPrecipController)
+        PrecipGageSet idw = ((InterpolatedPrecipController)
                 again.getMetProxy("Idw").getModel().getPrecipitation()).getGageSource().getGageSet();
-        assertEquals(hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE, idw.getInterpolation());
+        assertEquals(InterpolationMethod.INVERSE_DISTANCE, idw.getInterpolation());
         assertEquals(2, idw.getGages().size());
-        assertEquals(java.util.List.of(new hms.model.met.frequency.GagePrecip.GageWeight("A", 0.75, 1.0),
-                new hms.model.met.frequency.GagePrecip.GageWeight("B", 0.25, 0.0)),
-                ((hms.model.met.frequency.GagePrecip) ((hms.model.met.MetDataset) again.getMetProxy("Gw").getModel()
+        assertEquals(List.of(new GagePrecip.GageWeight("A", 0.75, 1.0),
+                new GagePrecip.GageWeight("B", 0.25, 0.0)),
+                ((GagePrecip) ((MetDataset) again.getMetProxy("Gw").getModel()
                         .findRecord("S-1")).getComputation()).getWeights());
     }
 
@@ -220,33 +251,33 @@ class MetEditorFlowTest {
         choose(panel, 10, "Daily");
         enter(panel, 0, "720");
         enter(panel, 1, "180");
-        choose(panel, 7, hms.model.met.wind.WindMethod.INTERPOLATED_WIND);
-        choose(panel, 13, hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE);
+        choose(panel, 7, WindMethod.INTERPOLATED_WIND);
+        choose(panel, 13, InterpolationMethod.INVERSE_DISTANCE);
         enter(panel, 2, "North, South");
         // gridded temperature index snow: 002 TempGridPanel below the settings, applied when the editor is left
         choose(panel, 5, SnowMethod.GRIDDED_TEMPERATURE_INDEX);
         choose(panel, 14, "Cold");
-        javax.swing.JSpinner shift = (javax.swing.JSpinner) find(panel, javax.swing.JSpinner.class, 0);
+        JSpinner shift = (JSpinner) find(panel, JSpinner.class, 0);
         SwingUtilities.invokeAndWait(() -> shift.setValue(2));
         editorOf("Other", panel);
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "MetSim.met");
+        File file = new File(new File(project.projectFileName()).getParentFile(), "MetSim.met");
         Thread.sleep(1000); // the save runs in the background and writes the file anew
         waitFor(() -> file.length() > 0);
         Thread.sleep(500);
-        Project again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
-        hms.model.met.frequency.MetSimPrecipMethod metsim = (hms.model.met.frequency.MetSimPrecipMethod)
+        Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MetSimPrecipMethod metsim = (MetSimPrecipMethod)
                 again.getMetProxy("MetSim").getModel().getPrecipitation();
         assertEquals("Daily", metsim.getDataName());
-        assertEquals(hms.model.met.frequency.StormCharacteristic.FIXED_VALUE, metsim.getStormCharacteristicMethod());
+        assertEquals(StormCharacteristic.FIXED_VALUE, metsim.getStormCharacteristicMethod());
         assertEquals(720.0, metsim.getTimeToPeakParam().value(), 1e-9);
         assertEquals(180.0, metsim.getDurationParam().value(), 1e-9);
-        hms.model.met.gage.PrecipGageSet wind = ((hms.model.met.wind.InterpolatedWindController)
+        PrecipGageSet wind = ((InterpolatedWindController)
                 again.getMetProxy("MetSim").getModel().getWindSource()).getGageSet();
-        assertEquals(hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE, wind.getInterpolation());
+        assertEquals(InterpolationMethod.INVERSE_DISTANCE, wind.getInterpolation());
         assertEquals(2, wind.getGages().size());
-        hms.model.met.snow.TemperatureIndexModel snow = (hms.model.met.snow.TemperatureIndexModel)
+        TemperatureIndexModel snow = (TemperatureIndexModel)
                 again.getMetProxy("MetSim").getModel().getSnowModel();
         assertEquals("Cold", snow.getGridName());
         assertEquals(120, snow.getGridShift());
@@ -265,22 +296,22 @@ class MetEditorFlowTest {
         Thread.sleep(500);
 
         MetModelPanel panel = editorOf("Rad", null);
-        choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.HARGREAVES);
-        choose(panel, 4, hms.model.met.radiation.longwave.LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+        choose(panel, 3, ShortwaveMethod.HARGREAVES);
+        choose(panel, 4, LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
         enter(panel, 0, "0.19");
         enter(panel, 1, "0.9");
         editorOf("Plain", panel);
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Rad.met");
+        File file = new File(new File(project.projectFileName()).getParentFile(), "Rad.met");
         Thread.sleep(1000); // the save runs in the background and writes the file anew
         waitFor(() -> file.length() > 0);
         Thread.sleep(500);
-        MetModel again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>())
+        MetModel again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>())
                 .getMetProxy("Rad").getModel();
-        assertEquals(0.19, ((hms.model.met.radiation.shortwave.RadiationSource) again.getShortwaveSource())
+        assertEquals(0.19, ((RadiationSource) again.getShortwaveSource())
                 .getCoefficient("Hargreaves Coefficient"), 1e-12);
-        assertEquals(0.9, ((hms.model.met.radiation.shortwave.RadiationSource) again.getLongwaveSource())
+        assertEquals(0.9, ((RadiationSource) again.getLongwaveSource())
                 .getCoefficient("Emissivity"), 1e-12);
     }
 
@@ -298,27 +329,27 @@ class MetEditorFlowTest {
         project.createNewMet("Monthly", "", false);
         Thread.sleep(500);
         MetModelPanel panel = editorOf("Et", null);
-        choose(panel, 6, hms.model.met.et.EtMethodType.GRIDDED_HAMON);
+        choose(panel, 6, EtMethodType.GRIDDED_HAMON);
         choose(panel, 10, "Air");
         enter(panel, 0, "1.2");
         panel = editorOf("Monthly", panel);
-        choose(panel, 6, hms.model.met.et.EtMethodType.GRIDDED_HAMON);
-        choose(panel, 6, hms.model.met.evapotranspiration.EvapotranspirationMethod.MONTHLY_EVAP);
+        choose(panel, 6, EtMethodType.GRIDDED_HAMON);
+        choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
 
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        java.io.File file = new java.io.File(new java.io.File(project.projectFileName()).getParentFile(), "Et.met");
+        File file = new File(new File(project.projectFileName()).getParentFile(), "Et.met");
         Thread.sleep(1000); // the save runs in the background and writes the file anew
         waitFor(() -> file.length() > 0);
         Thread.sleep(500);
-        Project again = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         MetModel et = again.getMetProxy("Et").getModel();
-        hms.model.met.et.GriddedHamon hamon = (hms.model.met.et.GriddedHamon) et.getEtMethod();
+        GriddedHamon hamon = (GriddedHamon) et.getEtMethod();
         assertEquals("Air", hamon.getTemperatureGridName());
         assertEquals(1.2, hamon.getCoefficient(), 1e-12);
-        assertEquals(hms.model.met.evapotranspiration.EvapotranspirationMethod.NONE_EVAPOTRANS, et.getEvapotranspirationMethod());
+        assertEquals(EvapotranspirationMethod.NONE_EVAPOTRANS, et.getEvapotranspirationMethod());
         MetModel monthly = again.getMetProxy("Monthly").getModel();
         assertEquals(null, monthly.getEtMethod());
-        assertEquals(hms.model.met.evapotranspiration.EvapotranspirationMethod.MONTHLY_EVAP, monthly.getEvapotranspirationMethod());
+        assertEquals(EvapotranspirationMethod.MONTHLY_EVAP, monthly.getEvapotranspirationMethod());
     }
 
     /** The frequency storm's editor below the methods is applied when another node is selected. */
@@ -331,7 +362,7 @@ class MetEditorFlowTest {
         MetModelPanel panel = editorOf("Storm", null);
         choose(panel, 0, PrecipMethod.FREQ_HYPOTHETICAL);
         FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
-        hms.model.met.frequency.FrequencyHypotheticalMethod method = (hms.model.met.frequency.FrequencyHypotheticalMethod)
+        FrequencyHypotheticalMethod method = (FrequencyHypotheticalMethod)
                 project.getMetProxy("Storm").getModel().getPrecipitation();
         boolean uniform = method.isUniformDepthDurationCurve();
         // the uniform depth-duration choice, the storm editor's last (Yes, No)
@@ -356,15 +387,15 @@ class MetEditorFlowTest {
         MetModelPanel panel = editorOf("Storm", null);
         choose(panel, 0, PrecipMethod.FREQ_HYPOTHETICAL);
         FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
-        String partial = hms.Messages.get("Frequency_AnnualPartial_50PA");
+        String partial = Messages.get("Frequency_AnnualPartial_50PA");
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; find(storm, JComboBox.class, i) instanceof JComboBox<?> box; i++) {
-                box.setSelectedItem(((javax.swing.DefaultComboBoxModel<?>) box.getModel()).getIndexOf(partial) >= 0
+                box.setSelectedItem(((DefaultComboBoxModel<?>) box.getModel()).getIndexOf(partial) >= 0
                         ? partial : box.getSelectedItem());
             }
         });
         editorOf("Next", panel);
-        assertEquals(50.0, ((hms.model.met.frequency.FrequencyHypotheticalMethod)
+        assertEquals(50.0, ((FrequencyHypotheticalMethod)
                 project.getMetProxy("Storm").getModel().getPrecipitation()).getExceedenceFrequency().doubleValue(), 1e-9);
     }
 
@@ -373,15 +404,15 @@ class MetEditorFlowTest {
     void gageWithoutWeightTakesOne(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Weights", dir.toString(), "");
         project.createNewMet("Gw", "", false);
-        project.importBasin(java.nio.file.Files.writeString(dir.resolve("source.txt"),
+        project.importBasin(Files.writeString(dir.resolve("source.txt"),
                 String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", "")).toString(), "Upper");
         Thread.sleep(500);
         MetModelPanel panel = editorOf("Gw", null);
         choose(panel, 0, PrecipMethod.WEIGHTED_GAGES);
         enter(panel, 0, "A; B: 0.5");
-        assertEquals(java.util.List.of(new hms.model.met.frequency.GagePrecip.GageWeight("A", 1.0, 1.0),
-                new hms.model.met.frequency.GagePrecip.GageWeight("B", 0.5, 1.0)),
-                ((hms.model.met.frequency.GagePrecip) ((hms.model.met.MetDataset) project.getMetProxy("Gw").getModel()
+        assertEquals(List.of(new GagePrecip.GageWeight("A", 1.0, 1.0),
+                new GagePrecip.GageWeight("B", 0.5, 1.0)),
+                ((GagePrecip) ((MetDataset) project.getMetProxy("Gw").getModel()
                         .findRecord("S-1")).getComputation()).getWeights());
     }
 }

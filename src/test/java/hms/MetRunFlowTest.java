@@ -12,25 +12,43 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
+import hms.core.BasinFiles;
+import hms.gui.DialogAnswers;
 import hms.gui.editors.FrequencyPanel;
 import hms.gui.editors.MetModelPanel;
 import hms.model.Project;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.basin.SnowMethod;
+import hms.model.basin.SubbasinElement;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
+import hms.model.met.temperature.MetMethodType;
 import hms.model.project.ControlHandle;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.gdal.ogr.DataSource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -90,7 +108,7 @@ class MetRunFlowTest {
         Thread.sleep(1000);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
-            hms.model.basin.Basin basin = model.acquire();
+            Basin basin = model.acquire();
             double volume = 0.0;
             for (int period = 1; period <= 48; period++) {
                 volume += basin.getElement("Outlet").getOutflow().getValue(period) * 3600.0;
@@ -109,7 +127,7 @@ class MetRunFlowTest {
         SwingUtilities.invokeAndWait(item::doClick);
         JFrame[] frame = new JFrame[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
+            for (Window w : Window.getWindows()) {
                 if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Met]")) {
                     frame[0] = f;
                 }
@@ -152,7 +170,7 @@ class MetRunFlowTest {
     void shortwaveMethodWithoutEquationsStopsTheRun(@TempDir Path dir) throws Exception {
         Run run = project(dir, "Shapiro");
         MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 3, hms.model.met.radiation.shortwave.ShortwaveMethod.SHAPIRO_SHORTWAVE);
+        choose(panel, 3, ShortwaveMethod.SHAPIRO_SHORTWAVE);
         editorOf("Other", panel);
         assertEquals(-1, run.compute());
     }
@@ -170,10 +188,10 @@ class MetRunFlowTest {
         MetModelPanel panel = editorOf("Met", editorOf("Other", shown()));
         waitFor(() -> find(panel, FrequencyPanel.class, 0) != null);
         FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
-        java.util.List<java.util.logging.LogRecord> faults = new java.util.ArrayList<>();
-        java.util.logging.Handler handler = new java.util.logging.Handler() {
+        List<LogRecord> faults = new ArrayList<>();
+        Handler handler = new Handler() {
             @Override
-            public void publish(java.util.logging.LogRecord record) {
+            public void publish(LogRecord record) {
                 if (record.getThrown() != null) {
                     faults.add(record);
                 }
@@ -187,17 +205,17 @@ class MetRunFlowTest {
             public void close() {
             }
         };
-        java.util.logging.Logger.getLogger("hms").addHandler(handler);
+        Logger.getLogger("hms").addHandler(handler);
         try {
             // first TP-40 with a user storm area of 10, applied
             SwingUtilities.invokeAndWait(() -> {
                 ((JComboBox<?>) find(storm, JComboBox.class, 4)).setSelectedItem(Messages.get("Frequency_AreaReduction_TP40TP49"));
                 ((JComboBox<?>) find(storm, JComboBox.class, 5)).setSelectedItem(Messages.get("Frequency_StormAreaChoice_User"));
-                ((javax.swing.JTextField) find(storm, javax.swing.JTextField.class, 1)).setText("10");
+                ((JTextField) find(storm, JTextField.class, 1)).setText("10");
                 storm.apply();
                 ((JComboBox<?>) find(storm, JComboBox.class, 4)).setSelectedItem(Messages.get("Frequency_AreaReduction_None"));
             });
-            hms.model.met.frequency.FrequencyHypotheticalMethod method = (hms.model.met.frequency.FrequencyHypotheticalMethod)
+            FrequencyHypotheticalMethod method = (FrequencyHypotheticalMethod)
                     Hms.hmsEngine().project().getMetProxy("Met").getModel().getPrecipitation();
             assertTrue(method.isUserSpecifiedStormArea());
             assertEquals(10.0, method.getStormSize().doubleValue(), 1e-9);
@@ -214,7 +232,7 @@ class MetRunFlowTest {
             });
             editorOf("Other", panel);
         } finally {
-            java.util.logging.Logger.getLogger("hms").removeHandler(handler);
+            Logger.getLogger("hms").removeHandler(handler);
         }
         assertTrue(faults.isEmpty(), faults.stream().map(r -> String.valueOf(r.getThrown())).toList().toString());
         assertEquals(120000.0, volume(run), 1e-6);
@@ -232,10 +250,10 @@ class MetRunFlowTest {
         Project project = Hms.hmsEngine().project();
         BasinModel model = project.getBasinProxy("Upper");
         try {
-            hms.model.basin.Basin basin = model.acquire();
-            hms.model.basin.SubbasinElement subbasin = (hms.model.basin.SubbasinElement) basin.getElement("S-1");
-            subbasin.setSnowMethod(hms.model.basin.SnowMethod.TEMPERATURE_INDEX);
-            ((hms.model.basin.SnowMethod.TempIndexSnow) ((hms.model.basin.SnowMethod.LumpedSnow) subbasin
+            Basin basin = model.acquire();
+            SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
+            subbasin.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+            ((SnowMethod.TempIndexSnow) ((SnowMethod.LumpedSnow) subbasin
                     .getRoutingComponent()).getElements().get(0)).setInitSwe("100");
             model.save();
             // the subbasin's outline on the basin map covers the grids' four cells
@@ -244,10 +262,10 @@ class MetRunFlowTest {
                 {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
                  "geometry":{"type":"Polygon","coordinates":[[[0,40],[2,40],[2,42],[0,42],[0,40]]]}}]}
                 """);
-            Path db = hms.core.BasinFiles.databasePath(basin);
+            Path db = BasinFiles.databasePath(basin);
             Files.createDirectories(db.getParent());
-            org.gdal.ogr.DataSource in = org.gdal.ogr.ogr.Open(json.toString());
-            org.gdal.ogr.DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+            DataSource in = org.gdal.ogr.ogr.Open(json.toString());
+            DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
             out.CopyLayer(in.GetLayer(0), "subbasin2d");
             out.delete();
             in.delete();
@@ -261,13 +279,13 @@ class MetRunFlowTest {
                     "NODATA_value -9999", grid[1] + " " + grid[1], grid[1] + " " + grid[1], ""));
             Files.writeString(grids.resolve(grid[0] + ".prj"), "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\","
                     + "6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
-            hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start(hms.model.data.GridType.TEMPERATURE, asc.toFile(), grid[0]);
+            DialogAnswers answers = DialogAnswers.start(GridType.TEMPERATURE, asc.toFile(), grid[0]);
             SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
             assertTrue(answers.finish());
-            waitFor(() -> hms.model.data.ModelRegistry.findRecordAlt(grid[0], hms.model.data.GridType.TEMPERATURE) != null);
+            waitFor(() -> ModelRegistry.findRecordAlt(grid[0], GridType.TEMPERATURE) != null);
         }
         MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 1, hms.model.met.temperature.MetMethodType.GRID_TEMPERATURE);
+        choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
         choose(panel, 2, "Cold");
         choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
         JFrame snow = openMetTable("SPM_TemperatureIndex_L");

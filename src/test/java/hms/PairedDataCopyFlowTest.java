@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.copy.DataCreateTask;
 import hms.gui.PairedDataEditor;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
@@ -51,7 +52,7 @@ class PairedDataCopyFlowTest {
     void tableIsCopiedFromItsPopup(@TempDir Path dir) throws Exception {
         Hms.hmsEngine().createProject("Tables", dir.toString(), "");
         Thread.sleep(300);
-        new hms.copy.DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
+        new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Pond"));
 

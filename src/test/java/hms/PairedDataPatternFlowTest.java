@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
 import hec.heclib.util.HecTimeArray;
+import hms.copy.DataCreateTask;
+import hms.copy.ProjectSaveTask;
 import hms.gui.explorer.ExplorerPane;
 import hms.model.Project;
 import hms.model.data.ModelRegistry;
@@ -19,7 +22,9 @@ import hms.model.data.TableData;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.HashMap;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
@@ -56,19 +61,19 @@ class PairedDataPatternFlowTest {
     void tableAndPatternAreEditedAndReopened(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Patterns", dir.toString(), "");
         Thread.sleep(300);
-        new hms.copy.DataCreateTask(ObjectType.PERCENT_PATTERN, "Monthly", "").execute();
-        new hms.copy.DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
+        new DataCreateTask(ObjectType.PERCENT_PATTERN, "Monthly", "").execute();
+        new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
 
         type(edit("Monthly"), new String[][] {{"01Jan2000, 00:00", "10"}, {"01Jul2000, 00:00", "90"}});
         type(edit("Pond"), new String[][] {{"0", "0"}, {"100", "5"}});
-        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "Patterns", "Patterns").call());
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "Patterns", "Patterns").call());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
 
         PatternSet pattern = (PatternSet) ModelRegistry.getPointStore().getRecord("Monthly", PairedDataType.PERCENT_PATTERN);
         HecTimeArray times = new HecTimeArray();
         HecDoubleArray values = new HecDoubleArray();
         assertEquals(2, pattern.getValues(times, values));
-        assertEquals(new hec.heclib.util.HecTime("01Jul2000", "00:00").value(), times.element(1).value());
+        assertEquals(new HecTime("01Jul2000", "00:00").value(), times.element(1).value());
         assertEquals(90.0, values.value(1));
         TableData table = ModelRegistry.getPointStore().getTable("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE);
         HecDoubleArray x = new HecDoubleArray();

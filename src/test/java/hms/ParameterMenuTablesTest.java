@@ -10,21 +10,36 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.gui.diameter.DiameterPercentTable;
+import hms.gui.diameter.ErosionPanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.Reach;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.LongTermErosion;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.sediment.EbwModel;
 import hms.model.basin.sediment.ElaModel;
 import hms.model.basin.sediment.MsdpmModel;
 import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.LinearReservoirRoute;
 import hms.model.basin.sediment.SedimentRouteMethod;
+import hms.model.basin.transform.SGraphUnitHydrograph;
+import hms.model.basin.type.Discretization;
+import hms.model.basin.type.DiscretizationType;
 import hms.model.element.ElementType;
 import hms.model.met.MetModel;
+import hms.model.met.evap.MonthlyValues;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.snow.SnowMethod;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -65,10 +80,10 @@ class ParameterMenuTablesTest {
         Basin basin = project.createNewBasin("Desert", "", false).acquire();
         for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
             SubbasinElement sub = (SubbasinElement) basin.createElement(name, ElementType.SUBBASIN);
-            sub.setTransformMethod(hms.model.basin.mesh.TransformMethod.S_GRAPH_TRANSFORM);
+            sub.setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
             if (!name.equals("Sub-3")) {
-                sub.setDiscretization(hms.model.basin.type.Discretization.create("Desert",
-                        hms.model.basin.type.DiscretizationType.STRUCTURED));
+                sub.setDiscretization(Discretization.create("Desert",
+                        DiscretizationType.STRUCTURED));
             }
         }
         JFrame frame = openTable("Desert", "TPM_SGraph_L");
@@ -79,7 +94,7 @@ class ParameterMenuTablesTest {
             findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
         });
         SubbasinElement sub = (SubbasinElement) basin.getElement(String.valueOf(table.getValueAt(1, 0)));
-        assertEquals("Valley Curve", ((hms.model.basin.transform.SGraphUnitHydrograph) sub.getTransformParameters())
+        assertEquals("Valley Curve", ((SGraphUnitHydrograph) sub.getTransformParameters())
                 .getMesh().getGraphName());
         SwingUtilities.invokeAndWait(frame::dispose);
         JFrame structured = openTable("Desert", "DPM_StructuredDiscretization_L");
@@ -101,8 +116,8 @@ class ParameterMenuTablesTest {
         }
         MetModel met = project.createNewMet("Weather", "", false).getModel();
         met.addBasin("Ridge");
-        met.setSnowMethod(hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX, null);
-        met.setEvapotranspirationMethod(hms.model.met.evapotranspiration.EvapotranspirationMethod.MONTHLY_EVAP);
+        met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
+        met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
         JFrame snow = openMetTable("SPM_TemperatureIndex_L");
         assertEquals(3, ((JTable) find(snow.getContentPane(), JTable.class, 0)).getRowCount());
         SwingUtilities.invokeAndWait(snow::dispose);
@@ -114,14 +129,14 @@ class ParameterMenuTablesTest {
             findButton(evap.getContentPane(), Messages.get("Global_Apply")).doClick();
         });
         String name = String.valueOf(table.getValueAt(1, 0));
-        assertEquals(4, ((hms.model.met.evap.MonthlyValues) met.getElement(name).getEvapData()).getRate(1).value(), 1e-9);
+        assertEquals(4, ((MonthlyValues) met.getElement(name).getEvapData()).getRate(1).value(), 1e-9);
         SwingUtilities.invokeAndWait(evap::dispose);
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         Thread.sleep(500);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> Hms.hmsEngine().project() != project);
         MetModel reopened = Hms.hmsEngine().project().getMetProxy("Weather").getModel();
-        assertEquals(4, ((hms.model.met.evap.MonthlyValues) reopened.getElement(name).getEvapData()).getRate(1).value(), 1e-9);
+        assertEquals(4, ((MonthlyValues) reopened.getElement(name).getEvapData()).getRate(1).value(), 1e-9);
     }
 
     /**
@@ -138,10 +153,10 @@ class ParameterMenuTablesTest {
         }
         MetModel met = project.createNewMet("Weather", "", false).getModel();
         met.addBasin("Peaks");
-        met.setSnowMethod(hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX, null);
+        met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
         JFrame index = openMetTable("SPM_TemperatureIndex_L");
         SwingUtilities.invokeAndWait(index::dispose);
-        met.setSnowMethod(hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX, null);
+        met.setSnowMethod(SnowMethod.GRIDDED_TEMPERATURE_INDEX, null);
         JFrame gridded = openMetTable("SPM_GriddedTemperatureIndex_L");
         JTable table = (JTable) find(gridded.getContentPane(), JTable.class, 0);
         assertEquals(3, table.getRowCount());
@@ -159,7 +174,7 @@ class ParameterMenuTablesTest {
         Project project = Hms.hmsEngine().createProject("Sediments", dir.toString(), "");
         Basin basin = project.createNewBasin("Delta", "", false).acquire();
         for (String name : new String[] {"Reach-1", "Reach-2"}) {
-            ((hms.model.basin.Reach) basin.createElement(name, ElementType.REACH)).setSedimentRouteMethod(
+            ((Reach) basin.createElement(name, ElementType.REACH)).setSedimentRouteMethod(
                     name.equals("Reach-1") ? SedimentRouteMethod.LINEAR_RESERVOIR : SedimentRouteMethod.FISCHER);
         }
         Thread.sleep(500);
@@ -170,10 +185,10 @@ class ParameterMenuTablesTest {
         JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "SPM_LinRes_L");
         waitFor(item::isEnabled);
         SwingUtilities.invokeAndWait(item::doClick);
-        hms.gui.diameter.DiameterPercentTable[] dialog = new hms.gui.diameter.DiameterPercentTable[1];
+        DiameterPercentTable[] dialog = new DiameterPercentTable[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof hms.gui.diameter.DiameterPercentTable d && d.isShowing()) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof DiameterPercentTable d && d.isShowing()) {
                     dialog[0] = d;
                 }
             }
@@ -185,7 +200,7 @@ class ParameterMenuTablesTest {
             table.setValueAt("2", 0, 1);
             findButton(dialog[0].getContentPane(), Messages.get("Global_Apply")).doClick();
         });
-        LinearReservoirRoute route = (LinearReservoirRoute) ((hms.model.basin.Reach) basin.getElement("Reach-1"))
+        LinearReservoirRoute route = (LinearReservoirRoute) ((Reach) basin.getElement("Reach-1"))
                 .getSedimentModel().getRouteMethod();
         assertEquals(2.0, route.getRetention(GrainType.CLAY.ordinal()).value(), 1e-9);
         SwingUtilities.invokeAndWait(dialog[0]::dispose);
@@ -202,7 +217,7 @@ class ParameterMenuTablesTest {
         Basin basin = project.createNewBasin("Urban", "", false).acquire();
         for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
             ((SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setErosionMethod(name.equals("Sub-2")
-                    ? hms.model.basin.erosion.ErosionMethod.MUSLE : hms.model.basin.erosion.ErosionMethod.BUILD_UP_WASH_OFF);
+                    ? ErosionMethod.MUSLE : ErosionMethod.BUILD_UP_WASH_OFF);
         }
         JFrame frame = openTable("Urban", "EPM_BuildWash_L");
         JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
@@ -213,12 +228,12 @@ class ParameterMenuTablesTest {
             findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
         });
         SubbasinElement sub = (SubbasinElement) basin.getElement(String.valueOf(table.getValueAt(1, 0)));
-        assertEquals(50, ((hms.model.basin.sediment.EbwModel) sub.getErosion()).getMaxSolids().getValue().value(), 1e-9);
+        assertEquals(50, ((EbwModel) sub.getErosion()).getMaxSolids().getValue().value(), 1e-9);
         SwingUtilities.invokeAndWait(frame::dispose);
         SwingUtilities.invokeAndWait(deepItem(Hms.hmsFrame().getJMenuBar(), "EPM_MUSLE_L")::doClick);
-        hms.gui.diameter.ErosionPanel[] musle = new hms.gui.diameter.ErosionPanel[1];
-        waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(
-                w -> w instanceof hms.gui.diameter.ErosionPanel p && p.isShowing() && (musle[0] = p) != null));
+        ErosionPanel[] musle = new ErosionPanel[1];
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(
+                w -> w instanceof ErosionPanel p && p.isShowing() && (musle[0] = p) != null));
         assertEquals(1, ((JTable) find(musle[0].getContentPane(), JTable.class, 0)).getRowCount());
         SwingUtilities.invokeAndWait(musle[0]::dispose);
     }
@@ -270,7 +285,7 @@ class ParameterMenuTablesTest {
         SwingUtilities.invokeAndWait(item::doClick);
         JFrame[] frame = new JFrame[1];
         waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
+            for (Window w : Window.getWindows()) {
                 if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Weather]")) {
                     frame[0] = f;
                 }

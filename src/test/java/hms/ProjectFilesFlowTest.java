@@ -7,12 +7,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.dss.HecPairedData;
 import hec.heclib.util.HecTime;
+import hec.io.PairedDataContainer;
+import hms.copy.DepthAreaIdTask;
 import hms.gui.DialogAnswers;
+import hms.gui.dialog.MessageDialog;
+import hms.map.color.ColorRamp;
 import hms.model.Project;
 import hms.model.basin.blend.BlendType;
+import hms.model.data.DataComparators;
+import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
+import hms.model.forecast.BasinBlendTarget;
+import hms.model.forecast.Forecast;
+import hms.model.forecast.ForecastManager;
 
+import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -24,6 +37,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -84,11 +98,11 @@ class ProjectFilesFlowTest {
         Project project = Hms.hmsEngine().project();
         project.getEnsembleAnalysisManager().createAnalysis("Members").addMember(run.getName());
         project.getBasin("Upper").getFileManager().ensureDirectory();
-        Files.createDirectories(Path.of(hms.model.data.DataComparators.getTerrainRootDirectory()));
+        Files.createDirectories(Path.of(DataComparators.getTerrainRootDirectory()));
         Files.writeString(dir.resolve("notes.txt"), "mine");
         MainWindowFlowTest.computeSelected(run);
         // the colour scale a spatial animation of the run writes
-        hms.map.color.ColorRamp.builder("Old_INC_PRECIP.xml", dir.resolve("Old_INC_PRECIP.xml").toString()).save();
+        ColorRamp.builder("Old_INC_PRECIP.xml", dir.resolve("Old_INC_PRECIP.xml").toString()).save();
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         waitFor(() -> dir.resolve("ensemble.analyses").toFile().exists());
         DialogAnswers.start("New");
@@ -105,7 +119,7 @@ class ProjectFilesFlowTest {
     @Test
     void saveAsKeepsTheDepthAreaAnalyses(@TempDir Path dir) throws Exception {
         Run run = MainWindowFlowTest.demoRun(dir.resolve("a"), "Original");
-        new hms.copy.DepthAreaIdTask("Storm").execute();
+        new DepthAreaIdTask("Storm").execute();
         Hms.hmsEngine().project().getDepthAreaAnalysisManager().getAnalysis("Storm", false).setRunName(run.getName());
         DialogAnswers answers = DialogAnswers.start("Copy", dir.resolve("b").toFile());
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
@@ -123,13 +137,13 @@ class ProjectFilesFlowTest {
     @Test
     void forecastsReadBackAsWritten(@TempDir Path dir) throws Exception {
         MainWindowFlowTest.demoRun(dir, "Forecasts");
-        hms.model.forecast.ForecastManager forecasts = Hms.hmsEngine().project().getForecastManager();
+        ForecastManager forecasts = Hms.hmsEngine().project().getForecastManager();
         forecasts.createForecast("Empty");
-        hms.model.forecast.Forecast tomorrow = forecasts.createForecast("Tomorrow");
+        Forecast tomorrow = forecasts.createForecast("Tomorrow");
         tomorrow.setBasinName("Upper");
         HecTime end = new HecTime("02Jan2020", "0600");
         tomorrow.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "1200"), end, 30);
-        hms.model.forecast.BasinBlendTarget blend = tomorrow.addBlendTarget("Outlet");
+        BasinBlendTarget blend = tomorrow.addBlendTarget("Outlet");
         blend.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
         blend.setFirstValue("01Jan2020 1300");
         blend.setSecondValue("01Jan2020 1500");
@@ -140,12 +154,12 @@ class ProjectFilesFlowTest {
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
         assertTrue(answers.finish());
         waitFor(() -> Hms.hmsEngine().project().getForecastManager() != forecasts);
-        hms.model.forecast.ForecastManager reopened = Hms.hmsEngine().project().getForecastManager();
+        ForecastManager reopened = Hms.hmsEngine().project().getForecastManager();
         assertEquals(List.of("Empty", "Tomorrow"), reopened.getForecasts().stream().map(f -> f.getName()).sorted().toList());
-        hms.model.forecast.Forecast read = reopened.getForecast("Tomorrow");
+        Forecast read = reopened.getForecast("Tomorrow");
         assertEquals(end.value(), read.getEndTime().value());
         assertEquals(30, read.getTimeInterval());
-        hms.model.forecast.BasinBlendTarget readBlend = read.getBlendTarget("Outlet");
+        BasinBlendTarget readBlend = read.getBlendTarget("Outlet");
         assertEquals(List.of(BlendType.LINEAR_TAPER_BLEND, "01Jan2020 1300", "01Jan2020 1500", true),
                 List.of(readBlend.getBlendMethod(), readBlend.getFirstValue(), readBlend.getSecondValue(), readBlend.isEnabled()));
     }
@@ -158,7 +172,7 @@ class ProjectFilesFlowTest {
     void openShowsOnlyWhatIsMissing(@TempDir Path dir) throws Exception {
         MainWindowFlowTest.demoRun(dir, "Present");
         Project project = Hms.hmsEngine().project();
-        hms.model.data.ModelRegistry.getGageManager().addGage("Rain", "", hms.model.data.GageType.FLOW_GAGE);
+        ModelRegistry.getGageManager().addGage("Rain", "", GageType.FLOW_GAGE);
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         DialogAnswers answers = DialogAnswers.start(dir.resolve("Present.hms").toFile());
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
@@ -180,8 +194,8 @@ class ProjectFilesFlowTest {
     /** The showing window of that title, or null. */
     private static Window shown(String title) {
         for (Window w : Window.getWindows()) {
-            if (w.isShowing() && (w instanceof java.awt.Frame f && title.equals(f.getTitle())
-                    || w instanceof java.awt.Dialog d && title.equals(d.getTitle()))) {
+            if (w.isShowing() && (w instanceof Frame f && title.equals(f.getTitle())
+                    || w instanceof Dialog d && title.equals(d.getTitle()))) {
                 return w;
             }
         }
@@ -194,9 +208,9 @@ class ProjectFilesFlowTest {
      */
     @Test
     void storeMigrationFromItsMenu(@TempDir Path dir) throws Exception {
-        hec.heclib.dss.HecPairedData data = new hec.heclib.dss.HecPairedData();
+        HecPairedData data = new HecPairedData();
         data.setDSSFileName(dir.resolve("tables.dss").toString());
-        hec.io.PairedDataContainer table = new hec.io.PairedDataContainer();
+        PairedDataContainer table = new PairedDataContainer();
         table.fullName = "//RESERVOIR/ELEV-STOR///TABLE/";
         table.xOrdinates = new double[] {1, 2};
         table.yOrdinates = new double[][] {{5, 6}};
@@ -209,13 +223,13 @@ class ProjectFilesFlowTest {
         waitFor(() -> shown(Messages.getString("MigrateToDss7Title")) != null);
         JDialog migrate = (JDialog) shown(Messages.getString("MigrateToDss7Title"));
         SwingUtilities.invokeAndWait(() -> {
-            ((javax.swing.JTextField) MainWindowFlowTest.find(migrate.getContentPane(), javax.swing.JTextField.class, 0)).setText(dir.toString());
+            ((JTextField) MainWindowFlowTest.find(migrate.getContentPane(), JTextField.class, 0)).setText(dir.toString());
             findButton(migrate.getContentPane(), "OK").doClick();
         });
-        hms.gui.dialog.MessageDialog[] messages = new hms.gui.dialog.MessageDialog[1];
+        MessageDialog[] messages = new MessageDialog[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof hms.gui.dialog.MessageDialog m && m.isShowing() && m.getMessages().contains("1 files")) {
+                if (w instanceof MessageDialog m && m.isShowing() && m.getMessages().contains("1 files")) {
                     messages[0] = m;
                 }
             }

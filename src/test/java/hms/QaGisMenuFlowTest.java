@@ -27,12 +27,14 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -166,10 +168,10 @@ public class QaGisMenuFlowTest {
             JDialog cards = wizard;
             SwingUtilities.invokeAndWait(() -> click(cards, Messages.getString("TerrainReconditionerWizFinishBuild")));
             SwingUtilities.invokeAndWait(() -> {
-                List<Component> fields = new java.util.ArrayList<>();
+                List<Component> fields = new ArrayList<>();
                 showing(cards, fields);
                 ((JTextField) fields.get(0)).setText(shapefile);
-                ((javax.swing.JSpinner) fields.get(1)).setValue(1);
+                ((JSpinner) fields.get(1)).setValue(1);
                 ((JTextField) fields.get(2)).setText("4");
                 ((JTextField) fields.get(3)).setText("1");
             });
@@ -203,7 +205,7 @@ public class QaGisMenuFlowTest {
     /** The text fields and spinners showing in the container, in order. */
     static void showing(Container c, List<Component> fields) {
         for (Component k : c.getComponents()) {
-            if ((k instanceof JTextField || k instanceof javax.swing.JSpinner) && k.isShowing()) {
+            if ((k instanceof JTextField || k instanceof JSpinner) && k.isShowing()) {
                 fields.add(k);
             } else if (k instanceof Container inner) {
                 showing(inner, fields);

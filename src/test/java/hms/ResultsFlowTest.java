@@ -12,22 +12,61 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.gui.UserPreferences;
+import hms.gui.results.CalibrationSummaryFrame;
+import hms.gui.results.GlobalSummaryFrame;
+import hms.gui.results.ResultViews;
+import hms.gui.results.SummaryTableFrame;
+import hms.gui.results.TimeSeriesTableFrame;
+import hms.map.MapFrame;
+import hms.map.MapView;
 import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.loss.LossParameters;
+import hms.model.data.DataElement;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.SeriesKind;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.NormalDistributionData;
 import hms.model.element.Run;
+import hms.model.forecast.Forecast;
+import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.optimization.Trial;
 
+import java.awt.Color;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 
 /** The Results menu's views of a computed run, as a user opens them from the main window. */
 class ResultsFlowTest {
@@ -66,13 +105,13 @@ class ResultsFlowTest {
         Run run = demoRun(dir, "Global");
         computeSelected(run);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Junction-1"));
-        hms.gui.results.GlobalSummaryFrame sheet = open("GlobalSummaryAction", hms.gui.results.GlobalSummaryFrame.class);
+        GlobalSummaryFrame sheet = open("GlobalSummaryAction", GlobalSummaryFrame.class);
         assertEquals(2, sheet.getTableModel().getRowCount());
         SwingUtilities.invokeAndWait(sheet::dispose);
         // View > Clear Selection takes the explorer's selection off
         JMenuItem clear = enabledItem("ClearSelectionAction");
         SwingUtilities.invokeAndWait(clear::doClick);
-        assertEquals(0, hms.model.data.ModelRegistry.getSelectionCount());
+        assertEquals(0, ModelRegistry.getSelectionCount());
     }
 
     /**
@@ -86,7 +125,7 @@ class ResultsFlowTest {
         Thread.sleep(500);
         computeSelected(project.getRunManager().getRun("Run 1"));
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
         answer("Renamed");
         popup(computes, "Run 1", "PE2_Popup_Run_Rename");
@@ -94,14 +133,14 @@ class ResultsFlowTest {
         assertTrue(project.getRunManager().getRun("Renamed").hasResults());
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         Thread.sleep(1000);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> rows(computes).contains("Renamed"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Renamed"));
-        hms.gui.results.GlobalSummaryFrame summary = open("GlobalSummaryAction", hms.gui.results.GlobalSummaryFrame.class);
+        GlobalSummaryFrame summary = open("GlobalSummaryAction", GlobalSummaryFrame.class);
         assertEquals("4.44", summary.getTableModel().getValueAt(1, 1));
         SwingUtilities.invokeAndWait(summary::dispose);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
-        var sheet = open("CompareResultsAction", hms.gui.results.ResultViews.CompareResultsFrame.class);
+        var sheet = open("CompareResultsAction", ResultViews.CompareResultsFrame.class);
         assertEquals(1, sheet.getTableModel().getRowCount());
         assertEquals("Renamed", sheet.getTableModel().getValueAt(0, 0));
         SwingUtilities.invokeAndWait(sheet::dispose);
@@ -114,13 +153,13 @@ class ResultsFlowTest {
     @Test
     void twoRunsOfOneBasinKeepTheirOwnSheets(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Both", dir.toString(), "");
-        hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        hms.model.data.DataGage gage = hms.model.data.ModelRegistry.getGageManager().addGage("Obs", "", hms.model.data.GageType.FLOW_GAGE);
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
         gage.setIntervalValue(30, false);
-        hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        TimeSeriesContainer series = new TimeSeriesContainer();
         series.values = new double[] {0, 0.5, 1, 1, 0.5, 0.2, 0};
         series.numberValues = series.values.length;
-        series.startTime = new hec.heclib.util.HecTime("01Jan2020", "0000").value();
+        series.startTime = new HecTime("01Jan2020", "0000").value();
         series.interval = 30;
         series.units = "M3/S";
         series.type = "INST-VAL";
@@ -131,19 +170,19 @@ class ResultsFlowTest {
         second.setMetName("Met");
         second.setControlName("Jan");
         computeSelected(project.getRunManager().getRun("Run 1"));
-        sub.getLossComponent().setValue(hms.model.basin.loss.LossParameters.CONSTANT_RATE, 1.0);
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
         computeSelected(second);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         SwingUtilities.invokeAndWait(enabledItem("CalibrationAidsAction")::doClick);
-        hms.gui.results.CalibrationSummaryFrame[] calibration = new hms.gui.results.CalibrationSummaryFrame[1];
-        waitFor(() -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w.isVisible()
-                && w instanceof hms.gui.results.CalibrationSummaryFrame f && (calibration[0] = f) != null));
-        javax.swing.table.TableModel fit = ((javax.swing.JTable) find(calibration[0].getContentPane(), javax.swing.JTable.class, 0)).getModel();
+        CalibrationSummaryFrame[] calibration = new CalibrationSummaryFrame[1];
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible()
+                && w instanceof CalibrationSummaryFrame f && (calibration[0] = f) != null));
+        TableModel fit = ((JTable) find(calibration[0].getContentPane(), JTable.class, 0)).getModel();
         // Run 1's outflow 0, 1.67, then 4.44 to the end, against the observed 0, 0.5, 1, 1, 0.5, 0.2, 0
         assertEquals(100.0 * ((1.67 + 5 * 4.44) / 3.2 - 1), Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1.0);
         SwingUtilities.invokeAndWait(calibration[0]::dispose);
-        var table = open("ElementTimeSeriesAction", hms.gui.results.TimeSeriesTableFrame.class);
+        var table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
         int last = table.getTableModel().getRowCount() - 1;
         assertEquals("39.00", table.getTableModel().getValueAt(last, 3));
         SwingUtilities.invokeAndWait(table::dispose);
@@ -153,18 +192,18 @@ class ResultsFlowTest {
     @Test
     void forecastSummaryShowsItsOwnResults(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Ahead", dir.toString(), "");
-        hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        hms.model.forecast.Forecast forecast = project.getForecastManager().createForecast("Fc");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Forecast forecast = project.getForecastManager().createForecast("Fc");
         forecast.setBasinName("Upper");
         forecast.setMetName("Met");
-        forecast.setTimeWindow(new hec.heclib.util.HecTime("01Jan2020", "0000"), new hec.heclib.util.HecTime("01Jan2020", "0200"),
-                new hec.heclib.util.HecTime("01Jan2020", "0300"), 30);
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("01Jan2020", "0300"), 30);
         assertEquals(0, forecast.compute());
-        sub.getLossComponent().setValue(hms.model.basin.loss.LossParameters.CONSTANT_RATE, 1.0);
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
         computeSelected(project.getRunManager().getRun("Run 1"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
-        var sheet = open("SummaryTableAction", hms.gui.results.SummaryTableFrame.class);
+        var sheet = open("SummaryTableAction", SummaryTableFrame.class);
         assertEquals("4.44", sheet.getTableModel().getValueAt(0, 1));
         SwingUtilities.invokeAndWait(sheet::dispose);
     }
@@ -177,45 +216,45 @@ class ResultsFlowTest {
     @Test
     void trialAndUncertaintyResultsAfterReopen(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Kept", dir.toString(), "");
-        hms.model.basin.SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        TimeSeriesContainer series = new TimeSeriesContainer();
         series.values = new double[] {0, 0.5, 1, 1, 0.5, 0.2, 0};
         series.numberValues = series.values.length;
-        series.startTime = new hec.heclib.util.HecTime("01Jan2020", "0000").value();
+        series.startTime = new HecTime("01Jan2020", "0000").value();
         series.interval = 30;
         series.units = "M3/S";
         series.type = "INST-VAL";
-        hms.model.data.DataGage gage = hms.model.data.ModelRegistry.getGageManager().addGage("Obs", "", hms.model.data.GageType.FLOW_GAGE);
+        DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
         gage.setIntervalValue(30, false);
         gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
         sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
-        hms.model.optimization.Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
-        trial.addParameter("S-1", hms.model.basin.loss.LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
         // not computed yet: its Global Summary shows nothing, and fails in no way
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains("Fit"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
         SwingUtilities.invokeAndWait(enabledItem("GlobalSummaryAction")::doClick);
         assertEquals(0, trial.compute());
-        hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Spread", "Run 1", "Outlet");
+        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Spread", "Run 1", "Outlet");
         analysis.setTimeout(3);
-        var normal = (hms.model.data.distribution.NormalDistributionData) analysis.addParameter("S-1",
-                hms.model.basin.loss.LossParameters.CONSTANT_RATE, hms.model.data.distribution.DistributionType.NORMAL).getDistribution();
-        normal.setMean(new hec.heclib.util.HecDouble(4.0));
-        normal.setStandardDeviation(new hec.heclib.util.HecDouble(0.5));
+        var normal = (NormalDistributionData) analysis.addParameter("S-1",
+                LossParameters.CONSTANT_RATE, DistributionType.NORMAL).getDistribution();
+        normal.setMean(new HecDouble(4.0));
+        normal.setStandardDeviation(new HecDouble(0.5));
         assertEquals(0, analysis.compute());
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         waitFor(() -> dir.resolve("Kept.uncertainty").toFile().exists());
         Thread.sleep(500);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
-        waitFor(() -> rows(computes).containsAll(java.util.List.of("Fit", "Spread")));
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> rows(computes).containsAll(List.of("Fit", "Spread")));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
-        hms.gui.results.GlobalSummaryFrame summary = open("GlobalSummaryAction", hms.gui.results.GlobalSummaryFrame.class);
+        GlobalSummaryFrame summary = open("GlobalSummaryAction", GlobalSummaryFrame.class);
         assertEquals(trial.getParameters().get(0).getOptimizedValue(),
                 Double.parseDouble(String.valueOf(summary.getTrialModel().getValueAt(0, summary.getTrialModel().getColumnCount() - 1))), 1e-3);
         SwingUtilities.invokeAndWait(summary::dispose);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Spread"));
-        var samples = open("UncertaintySamplesAction", hms.gui.results.ResultViews.UncertaintyFrame.class);
+        var samples = open("UncertaintySamplesAction", ResultViews.UncertaintyFrame.class);
         assertEquals(3, samples.getTableModel().getRowCount());
         SwingUtilities.invokeAndWait(samples::dispose);
     }
@@ -234,12 +273,12 @@ class ResultsFlowTest {
         JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
         waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
         MainWindowFlowTest.doubleClick(tree, "TS_Output_Controls_Title]");
-        javax.swing.JDialog dialog = MainWindowFlowTest.dialog("TS_Output_Controls_Title");
-        javax.swing.JTable table = (javax.swing.JTable) find(dialog.getContentPane(), javax.swing.JTable.class, 0);
+        JDialog dialog = MainWindowFlowTest.dialog("TS_Output_Controls_Title");
+        JTable table = (JTable) find(dialog.getContentPane(), JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> {
             for (int r = 0; r < table.getRowCount(); r++) {
                 if ("S-1".equals(table.getValueAt(r, 1))
-                        && hms.model.data.DataElement.of(hms.model.data.SeriesKind.PRECIP_LOSS).equals(table.getValueAt(r, 2))) {
+                        && DataElement.of(SeriesKind.PRECIP_LOSS).equals(table.getValueAt(r, 2))) {
                     assertTrue(table.getModel().isCellEditable(r, 0));
                     table.getModel().setValueAt(Boolean.FALSE, r, 0);
                 }
@@ -248,33 +287,33 @@ class ResultsFlowTest {
             dialog.dispose();
         });
         computeSelected(run);
-        java.util.List<String> stored = Arrays.stream(run.storedPathnames()).map(String::toUpperCase).toList();
+        List<String> stored = Arrays.stream(run.storedPathnames()).map(String::toUpperCase).toList();
         for (String part : new String[] {"PRECIP-INC", "PRECIP-EXCESS", "FLOW-BASE"}) {
             assertTrue(stored.stream().anyMatch(p -> p.contains("/S-1/" + part + "/")), part + " " + stored);
         }
         assertTrue(stored.stream().noneMatch(p -> p.contains("/PRECIP-LOSS/")), stored.toString());
 
-        hms.model.basin.BasinElement4 outlet = project.getBasin("Upper").getElement("Outlet");
-        hms.model.data.TimeSeriesRecord flow = outlet.getOutflow();
+        BasinElement4 outlet = project.getBasin("Upper").getElement("Outlet");
+        TimeSeriesRecord flow = outlet.getOutflow();
         double volume = 0;
         for (int i = 1; i < flow.size(); i++) {
             volume += 0.5 * (flow.getValue(i - 1) + flow.getValue(i)) * 1800 / 1000.0;
         }
-        hec.heclib.dss.HecTimeSeries read = new hec.heclib.dss.HecTimeSeries();
+        HecTimeSeries read = new HecTimeSeries();
         read.setDSSFileName(run.getStoreFile());
         read.setPathname(stored.stream().filter(p -> p.contains("/OUTLET/FLOW-CUMULATIVE/")).findFirst().orElseThrow());
-        hec.io.TimeSeriesContainer cumulative = new hec.io.TimeSeriesContainer();
+        TimeSeriesContainer cumulative = new TimeSeriesContainer();
         read.read(cumulative, true);
         assertTrue(volume > 0);
         assertEquals(volume, cumulative.values[cumulative.numberValues - 1], 1e-6);
 
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
-        var sheet = open("ElementTimeSeriesAction", hms.gui.results.TimeSeriesTableFrame.class);
-        java.util.List<String> headers = new java.util.ArrayList<>();
+        var sheet = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        List<String> headers = new ArrayList<>();
         for (int c = 0; c < sheet.getTableModel().getColumnCount(); c++) {
             headers.add(sheet.getTableModel().getColumnName(c).split(" ")[0]);
         }
-        assertTrue(headers.containsAll(java.util.List.of("PRECIP-INC", "PRECIP-EXCESS", "FLOW-BASE")), headers.toString());
+        assertTrue(headers.containsAll(List.of("PRECIP-INC", "PRECIP-EXCESS", "FLOW-BASE")), headers.toString());
         assertTrue(!headers.contains("PRECIP-LOSS"), headers.toString());
         assertEquals("10.00", sheet.getTableModel().getValueAt(1, headers.indexOf("PRECIP-INC")));
         SwingUtilities.invokeAndWait(sheet::dispose);
@@ -284,7 +323,7 @@ class ResultsFlowTest {
     @Test
     void viewFlowDrawsFlowArrows(@TempDir Path dir) throws Exception {
         demoRun(dir, "Arrows");
-        hms.model.basin.Basin basin = Hms.hmsEngine().project().getBasin("Upper");
+        Basin basin = Hms.hmsEngine().project().getBasin("Upper");
         basin.getElement("Junction-1").getModel().setPosition(0, 1000);
         basin.getElement("Outlet").getModel().setPosition(1000, 0);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
@@ -293,7 +332,7 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(map::doClick);
         JMenuItem flow = MainWindowFlowTest.item("VM_Flow_L");
         waitFor(flow::isEnabled);
-        hms.map.MapView view = (hms.map.MapView) find(Hms.hmsFrame().getContentPane(), hms.map.MapView.class, 0);
+        MapView view = (MapView) find(Hms.hmsFrame().getContentPane(), MapView.class, 0);
         int before = arrowPixels(view);
         SwingUtilities.invokeAndWait(flow::doClick);
         waitFor(() -> basin.getDisplayProperties().isShowFlow());
@@ -305,14 +344,14 @@ class ResultsFlowTest {
     }
 
     /** The pixels of the map drawn in the flow arrows' colour. */
-    private static int arrowPixels(javax.swing.JComponent view) throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(view.getWidth(), view.getHeight(),
-                java.awt.image.BufferedImage.TYPE_INT_RGB);
+    private static int arrowPixels(JComponent view) throws Exception {
+        BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(),
+                BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> view.paint(image.getGraphics()));
         int count = 0;
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {
-                count += image.getRGB(x, y) == java.awt.Color.DARK_GRAY.getRGB() ? 1 : 0;
+                count += image.getRGB(x, y) == Color.DARK_GRAY.getRGB() ? 1 : 0;
             }
         }
         return count;
@@ -329,21 +368,21 @@ class ResultsFlowTest {
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Run run = project.getRunManager().getRun("Run 1");
         computeSelected(run);
-        assertTrue(new java.io.File(run.getOutput(null).getSpatialResultsFile(false)).isFile());
+        assertTrue(new File(run.getOutput(null).getSpatialResultsFile(false)).isFile());
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         Thread.sleep(500);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains("Run 1"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
-        hms.map.MapFrame map = open("SpatialAnimationAction", hms.map.MapFrame.class);
+        MapFrame map = open("SpatialAnimationAction", MapFrame.class);
         SwingUtilities.invokeAndWait(map::dispose);
         SwingUtilities.invokeAndWait(() -> { });
         for (String action : new String[] {"SpatialResultsAction", "SpatialAnimationAction", "SpatialStatisticsAction"}) {
             assertTrue(enabledItem(action).isEnabled(), action);
         }
-        assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(hms.map.MapFrame.class::isInstance));
-        hms.gui.UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+        assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(MapFrame.class::isInstance));
+        UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
     }
 }

@@ -14,14 +14,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.copy.DataCreateTask;
 import hms.gui.editors.FrequencyPanel;
 import hms.gui.editors.MetModelPanel;
+import hms.gui.results.TimeSeriesTableFrame;
 import hms.model.Project;
 import hms.model.data.DataElement;
 import hms.model.data.SeriesKind;
 import hms.model.element.Run;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.project.ControlHandle;
+import hms.tasks.ProjectCreateTask;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -146,7 +149,7 @@ class ResultsUnitsFlowTest {
         assertArrayEquals(new double[] {0, 11, 16, 16}, Arrays.copyOf(excess.values, excess.numberValues), 1e-9);
         // the time-series table shows the hourly excess at the hours, none at the half hours
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
-        var sheet = ResultsFlowTest.open("ElementTimeSeriesAction", hms.gui.results.TimeSeriesTableFrame.class);
+        var sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
         int column = 3;
         while (!sheet.getTableModel().getColumnName(column).startsWith("PRECIP-EXCESS")) {
             column++;
@@ -163,9 +166,9 @@ class ResultsUnitsFlowTest {
      */
     @Test
     void pairedDataOfAnSiProjectAreWrittenInSi(@TempDir Path dir) throws Exception {
-        assertEquals(0, new hms.tasks.ProjectCreateTask("Metric", dir.toString(), "", 2).execute());
+        assertEquals(0, new ProjectCreateTask("Metric", dir.toString(), "", 2).execute());
         Thread.sleep(300);
-        new hms.copy.DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
+        new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
         PairedDataPatternFlowTest.type(PairedDataPatternFlowTest.edit("Pond"), new String[][] {{"0", "0"}, {"100", "5"}});
         String written = Files.readString(dir.resolve("Metric.pdata"));
         assertTrue(written.contains("     Unit System: 2"), written);

@@ -8,22 +8,40 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.model.NumericMethodParameter;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.Reach;
+import hms.model.basin.Reservoir;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.loss.LossParameters;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.InitialCondition;
+import hms.model.basin.reservoir.ModifiedPulsRoute;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.data.distribution.DistributionType;
+import hms.model.element.ElementType;
 import hms.model.element.Run;
+import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.ObjectiveFunction;
+import hms.model.optimization.SearchMethod;
 import hms.model.optimization.Trial;
+import hms.util.PropertyEntry;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
@@ -128,9 +146,9 @@ class TrialComputeFlowTest {
         observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
         Trial trial = project.getOptimizationManager().createTrial("Typo", "Run 1", "Outlet");
         trial.addParameter("S-1", "Constant Rat", 0.0, 8.0);
-        hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Typos", "Run 1", "Outlet");
-        analysis.addParameter("S-1", "Constant Rat", hms.model.data.distribution.DistributionType.CONSTANT).getDistribution()
-                .applyShifts(new java.util.ArrayList<>(java.util.List.of(new hms.util.PropertyEntry("Location", "4"))));
+        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Typos", "Run 1", "Outlet");
+        analysis.addParameter("S-1", "Constant Rat", DistributionType.CONSTANT).getDistribution()
+                .applyShifts(new ArrayList<>(List.of(new PropertyEntry("Location", "4"))));
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
         for (String name : new String[] {"Typo", "Typos"}) {
             SwingUtilities.invokeAndWait(() -> messages.setText(""));
@@ -147,20 +165,20 @@ class TrialComputeFlowTest {
         Project project = Hms.hmsEngine().createProject("Routes", dir.toString(), "");
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Basin basin = sub.getBasin();
-        hms.model.basin.Reach reach = (hms.model.basin.Reach) basin.createElement("Reach-1", hms.model.element.ElementType.REACH);
-        reach.setRouteMethod(hms.model.basin.RouteMethod.MUSKINGUM);
+        Reach reach = (Reach) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.MUSKINGUM);
         sub.unlink(basin.getElement("Outlet"));
         assertEquals(0, sub.linkTo(reach, true));
         assertEquals(0, reach.linkTo(basin.getElement("Outlet"), true));
         for (String[] value : new String[][] {{"Muskingum K", "2"}, {"Muskingum x", "0.2"}, {"Muskingum Steps", "4"}}) {
-            assertEquals(0, reach.fillParameter(new hms.model.NumericMethodParameter(value[0], new hms.ParamRange()),
-                    new hec.heclib.util.HecDouble(Double.parseDouble(value[1]))));
+            assertEquals(0, reach.fillParameter(new NumericMethodParameter(value[0], new ParamRange()),
+                    new HecDouble(Double.parseDouble(value[1]))));
         }
         observe(project, basin);
         basin.getElement("Outlet").setObservedFlowGage("Obs");
-        reach.fillParameter(new hms.model.NumericMethodParameter("Muskingum K", new hms.ParamRange()), new hec.heclib.util.HecDouble(1.0));
+        reach.fillParameter(new NumericMethodParameter("Muskingum K", new ParamRange()), new HecDouble(1.0));
         Trial trial = project.getOptimizationManager().createTrial("Route", "Run 1", "Outlet");
-        trial.setSearchMethod(hms.model.optimization.SearchMethod.NELDER_MEAD);
+        trial.setSearchMethod(SearchMethod.NELDER_MEAD);
         trial.addParameter("Reach-1", "Muskingum K", 0.5, 5.0);
         computeSelected("Route");
         waitFor(trial::hasResults);
@@ -173,24 +191,24 @@ class TrialComputeFlowTest {
         Project project = Hms.hmsEngine().createProject("Pools", dir.toString(), "");
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Basin basin = sub.getBasin();
-        hms.model.data.TableData table = ModelRegistry.getPairedDataManager().createTable("Pond SO",
-                hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
-        table.setValues(new hec.heclib.util.HecDoubleArray(new double[] {0, 1000, 2000, 4000}),
-                new hec.heclib.util.HecDoubleArray(new double[] {0, 20, 50, 150}));
+        TableData table = ModelRegistry.getPairedDataManager().createTable("Pond SO",
+                PairedDataType.STORAGE_OUTFLOW_TABLE);
+        table.setValues(new HecDoubleArray(new double[] {0, 1000, 2000, 4000}),
+                new HecDoubleArray(new double[] {0, 20, 50, 150}));
         table.setUnits("THOU M3", "M3/S", false);
-        hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Pond", hms.model.element.ElementType.RESERVOIR);
-        hms.model.basin.reservoir.ModifiedPulsRoute route = (hms.model.basin.reservoir.ModifiedPulsRoute) pond
-                .setRouteMethod(hms.model.basin.reservoir.BasinOutflowType.MODIFIED_PULS);
+        Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+        ModifiedPulsRoute route = (ModifiedPulsRoute) pond
+                .setRouteMethod(BasinOutflowType.MODIFIED_PULS);
         route.setStorageOutflowTable("Pond SO");
-        route.setInitialCondition(hms.model.basin.reservoir.InitialCondition.INITIAL_STORAGE, 2000.0);
+        route.setInitialCondition(InitialCondition.INITIAL_STORAGE, 2000.0);
         sub.unlink(basin.getElement("Outlet"));
         assertEquals(0, sub.linkTo(pond, true));
         assertEquals(0, pond.linkTo(basin.getElement("Outlet"), true));
         observe(project, basin);
         basin.getElement("Outlet").setObservedFlowGage("Obs");
-        route.setInitialCondition(hms.model.basin.reservoir.InitialCondition.INITIAL_STORAGE, 1000.0);
+        route.setInitialCondition(InitialCondition.INITIAL_STORAGE, 1000.0);
         Trial trial = project.getOptimizationManager().createTrial("Pool", "Run 1", "Outlet");
-        trial.setSearchMethod(hms.model.optimization.SearchMethod.NELDER_MEAD);
+        trial.setSearchMethod(SearchMethod.NELDER_MEAD);
         trial.addParameter("Pond", "Initial Storage", 0.0, 4000.0);
         computeSelected("Pool");
         waitFor(trial::hasResults);

@@ -34,9 +34,11 @@ import hms.model.element.ElementType;
 
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
 
+import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -82,7 +84,7 @@ class TwoDConnectionFlowTest {
         sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
         SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         Thread.sleep(1000);
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new HashMap<>());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertNotSame(project, Hms.hmsEngine().project());
 
         ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
@@ -98,7 +100,7 @@ class TwoDConnectionFlowTest {
         });
         TwoDConnectionPanel panel = (TwoDConnectionPanel) ((JScrollPane) area.getComponent(0)).getViewport().getView();
         SwingUtilities.invokeAndWait(() -> {
-            ((javax.swing.JComboBox) find(panel, javax.swing.JComboBox.class, 0)).setSelectedItem("J-1");
+            ((JComboBox) find(panel, JComboBox.class, 0)).setSelectedItem("J-1");
             ((PathTextField) find(panel, PathTextField.class, 1)).setText("0.004");
             ((PathTextField) find(panel, PathTextField.class, 2)).setText("0.5");
         });
@@ -111,7 +113,7 @@ class TwoDConnectionFlowTest {
         assertEquals("J-1", edited.getDownstreamLink().getTo().getName());
         Hms.hmsEngine().project().getBasinProxy("Mesh").release();
 
-        Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new HashMap<>());
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Mesh");
         Basin reopened = model.acquire();
         try {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
+import hms.gui.DialogAnswers;
 import hms.gui.editor.UncertaintyPanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -15,6 +16,7 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.NormalDistributionData;
+import hms.model.data.distribution.TriangularDistributionData;
 import hms.model.data.distribution.UniformDistributionData;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
@@ -24,15 +26,24 @@ import hms.model.met.MetProxy;
 import hms.model.met.frequency.PrecipComputation;
 import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.project.ControlHandle;
+import hms.tasks.MonteCarloRunTask;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -103,16 +114,16 @@ class UncertaintyEditorFlowTest {
         oneSubbasinRun(project);
         MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Rates", "Run 1", "Outlet");
         analysis.setTimeout(20);
-        javax.swing.JTree computes = (javax.swing.JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), javax.swing.JTree.class, 1);
+        JTree computes = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(computes).contains("Rates"));
-        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, computes);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
         // the analysis's popup Add Parameter: S-1's constant rate, normal (mean 4, deviation 0.5)
-        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane -> {
+        DialogAnswers answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> {
             ((JComboBox<?>) MainWindowFlowTest.find(pane, JComboBox.class, 0)).setSelectedItem("S-1");
             ((JTextField) MainWindowFlowTest.find(pane, JTextField.class, 0)).setText(LossParameters.CONSTANT_RATE);
             ((JComboBox<?>) MainWindowFlowTest.find(pane, JComboBox.class, 1)).setSelectedItem(DistributionType.NORMAL);
-        }, (java.util.function.Consumer<javax.swing.JOptionPane>) pane -> {
+        }, (Consumer<JOptionPane>) pane -> {
             field(pane, "Mean").setText("4");
             field(pane, "Standard Deviation").setText("0.5");
         });
@@ -144,9 +155,9 @@ class UncertaintyEditorFlowTest {
         assertEquals(2.0, uniform.getMinimum().doubleValue());
         assertEquals(3.0, uniform.getMaximum().doubleValue());
 
-        assertEquals(0, new hms.tasks.MonteCarloRunTask("Rates").execute());
+        assertEquals(0, new MonteCarloRunTask("Rates").execute());
         assertEquals(20, reopened.getSampleValues().size());
-        java.util.Set<Double> rates = new java.util.HashSet<>();
+        Set<Double> rates = new HashSet<>();
         for (double[] values : reopened.getSampleValues()) {
             assertTrue(values[0] >= 2.0 && values[0] <= 3.0, "rate " + values[0]);
             rates.add(values[0]);
@@ -160,14 +171,14 @@ class UncertaintyEditorFlowTest {
         Project project = Hms.hmsEngine().createProject("Lacking", dir.toString(), "");
         oneSubbasinRun(project);
         MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Open", "Run 1", "Outlet");
-        hms.model.data.distribution.TriangularDistributionData triangle = (hms.model.data.distribution.TriangularDistributionData)
+        TriangularDistributionData triangle = (TriangularDistributionData)
                 analysis.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.TRIANGULAR).getDistribution();
         triangle.setMinimum(new HecDouble(2.0));
         triangle.setMostLikely(new HecDouble(3.0));
-        javax.swing.JTextArea messages = (javax.swing.JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), javax.swing.JTextArea.class, 0);
+        JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
         SwingUtilities.invokeAndWait(() -> messages.setText(""));
         MainWindowFlowTest.waitFor(() -> select("Open"));
-        javax.swing.JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
         MainWindowFlowTest.waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         MainWindowFlowTest.waitFor(() -> messages.getText().contains("45002"));

@@ -1,20 +1,44 @@
 package hms.core;
 
+import hms.a.e.raster.RasterSource;
+import hms.core.gis.BasinProcessor;
+import hms.core.gis.FeatureUpdater;
+import hms.core.spatial.SpatialReferenceUtils;
+import hms.grid.GridDefinition;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinTerrainSettings;
 import hms.model.data.DataComparators;
+import hms.model.element.ElementType;
 import hms.util.DataTimeUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.gdal.ogr.DataSource;
 import org.gdal.ogr.Feature;
+import org.gdal.ogr.FieldDefn;
 import org.gdal.ogr.Layer;
 import org.gdal.ogr.ogr;
+import org.gdal.osr.SpatialReference;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Point;
 import org.locationtech.jts.io.ParseException;
 import org.locationtech.jts.io.WKBReader;
+import org.locationtech.jts.operation.union.UnaryUnionOp;
 
 /**
  * The spatial files of a basin model: the vector database in the basin's folder (see
@@ -37,7 +61,7 @@ public final class BasinFiles
 	 * The file holding the basin's subbasin polygons (layer "subbasin2D"): its vector database. The
 	 * basin is acquired for the lookup and released again.
 	 */
-	public static Path getSubbasinFile( hms.model.basin.BasinModel proxy )
+	public static Path getSubbasinFile( BasinModel proxy )
 	{
 		try
 		{
@@ -53,7 +77,7 @@ public final class BasinFiles
 	 * The basin's spatial file (its vector database), for a discretization of the basin. The basin
 	 * is acquired for the lookup; the caller releases the proxy.
 	 */
-	public static Path getBasinFile( hms.model.basin.BasinModel proxy )
+	public static Path getBasinFile( BasinModel proxy )
 	{
 		return databasePath( proxy.acquire() );
 	}
@@ -125,10 +149,10 @@ public final class BasinFiles
 	 * database (e.g. "subbasin2d"), its features named in the given field; elements with no feature
 	 * are left out, and with no database the map is empty.
 	 */
-	public static java.util.Map<String, Geometry> loadGeometries( Basin basin, String field, java.util.List names,
-			hms.model.element.ElementType type )
+	public static Map<String, Geometry> loadGeometries( Basin basin, String field, List names,
+			ElementType type )
 	{
-		java.util.Map<String, Geometry> geometries = new java.util.HashMap<>();
+		Map<String, Geometry> geometries = new HashMap<>();
 		File file = databasePath( basin ).toFile();
 		DataSource source = file.exists() ? ogr.Open( file.getPath(), false ) : null;
 		if ( source == null )
@@ -163,13 +187,13 @@ public final class BasinFiles
 	}
 
 	/** The layer of the basin's database that holds the features of an element type, e.g. "subbasin2d". */
-	public static String layerName( hms.model.element.ElementType type )
+	public static String layerName( ElementType type )
 	{
 		return type.name().toLowerCase() + "2d";
 	}
 
 	/** Deletes the features named so from the type's layer; nothing without a database or layer. */
-	public static void deleteFeature( Basin basin, hms.model.element.ElementType type, String name )
+	public static void deleteFeature( Basin basin, ElementType type, String name )
 	{
 		DataSource source = basin.getFileManager().openVectorSource( true );
 		if ( source == null )
@@ -183,7 +207,7 @@ public final class BasinFiles
 			{
 				return;
 			}
-			java.util.List<Long> fids = new java.util.ArrayList<>();
+			List<Long> fids = new ArrayList<>();
 			for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
 			{
 				if ( name.equals( feature.GetFieldAsString( "name" ) ) )
@@ -206,7 +230,7 @@ public final class BasinFiles
 	 * Adds the feature (made with the fields of the type's layer) to that layer as a new feature;
 	 * nothing without a database or layer.
 	 */
-	public static void addFeature( Basin basin, hms.model.element.ElementType type, Feature feature )
+	public static void addFeature( Basin basin, ElementType type, Feature feature )
 	{
 		DataSource source = basin.getFileManager().openVectorSource( true );
 		if ( source == null )
@@ -229,7 +253,7 @@ public final class BasinFiles
 	}
 
 	/** Gives the features of the type's layer named oldName the name newName. */
-	public static void renameFeature( Basin basin, hms.model.element.ElementType type, String oldName, String newName )
+	public static void renameFeature( Basin basin, ElementType type, String oldName, String newName )
 	{
 		DataSource source = basin.getFileManager().openVectorSource( true );
 		if ( source == null )
@@ -243,7 +267,7 @@ public final class BasinFiles
 			{
 				return;
 			}
-			java.util.List<Feature> renamed = new java.util.ArrayList<>();
+			List<Feature> renamed = new ArrayList<>();
 			for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
 			{
 				if ( oldName.equals( feature.GetFieldAsString( "name" ) ) )
@@ -277,36 +301,36 @@ public final class BasinFiles
 	 * the junction and reach on it. Returns the number of subbasins made, 0 when the basin has
 	 * no delineation grids. No caller gives parameters yet.
 	 */
-	public static int delineateSubbasins( hms.model.basin.BasinModel proxy, DataSource source, java.util.Map parameters )
-			throws java.io.IOException
+	public static int delineateSubbasins( BasinModel proxy, DataSource source, Map parameters )
+			throws IOException
 	{
 		Basin basin = proxy.acquire();
 		try
 		{
 			Path directory = Paths.get( basin.getFileManager().getDirectory() );
-			Path linkPath = directory.resolve( hms.core.gis.BasinProcessor.LINK_GRID );
-			Path catchmentPath = directory.resolve( hms.core.gis.BasinProcessor.CATCHMENT_GRID );
-			hms.model.basin.BasinTerrainSettings settings = basin.getTerrainData();
-			if ( source == null || !java.nio.file.Files.exists( linkPath ) || !java.nio.file.Files.exists( catchmentPath )
+			Path linkPath = directory.resolve( BasinProcessor.LINK_GRID );
+			Path catchmentPath = directory.resolve( BasinProcessor.CATCHMENT_GRID );
+			BasinTerrainSettings settings = basin.getTerrainData();
+			if ( source == null || !Files.exists( linkPath ) || !Files.exists( catchmentPath )
 				|| settings.getTerrain() == null )
 			{
 				return 0;
 			}
-			hms.grid.GridDefinition grid;
+			GridDefinition grid;
 			float[] links;
 			float[] catchments;
 			float[] direction;
-			try ( hms.a.e.raster.RasterSource raster = hms.a.e.raster.RasterSource.open( linkPath.toString() ) )
+			try ( RasterSource raster = RasterSource.open( linkPath.toString() ) )
 			{
 				grid = raster.getInfo();
 				links = raster.toFloatGrid().getBand( 1 );
 			}
-			try ( hms.a.e.raster.RasterSource raster = hms.a.e.raster.RasterSource.open( catchmentPath.toString() ) )
+			try ( RasterSource raster = RasterSource.open( catchmentPath.toString() ) )
 			{
 				catchments = raster.toFloatGrid().getBand( 1 );
 			}
 			String wkt = basin.getSpatialProperties().getWkt();
-			try ( hms.a.e.raster.RasterSource raster = hms.a.e.raster.RasterSource.open(
+			try ( RasterSource raster = RasterSource.open(
 				settings.getTerrain().getFlowDirectionPath( wkt ) ) )
 			{
 				direction = raster.toFloatGrid().getBand( 1 );
@@ -326,11 +350,11 @@ public final class BasinFiles
 			int[] head = new int[count + 1];
 			int[] below = new int[count + 1];
 			boolean[] fed = new boolean[count + 1];
-			java.util.Arrays.fill( head, -1 );
+			Arrays.fill( head, -1 );
 			boolean[] reached = new boolean[n];
 			for ( int i = 0; i < n; i++ )
 			{
-				int next = hms.core.gis.BasinProcessor.downstreamCell( i, (int) direction[i], nx, n );
+				int next = BasinProcessor.downstreamCell( i, (int) direction[i], nx, n );
 				if ( links[i] > 0 && next >= 0 && links[next] == links[i] )
 				{
 					reached[next] = true;
@@ -343,53 +367,53 @@ public final class BasinFiles
 					head[(int) links[i]] = i;
 				}
 			}
-			java.util.List<java.util.List<Integer>> cells = new java.util.ArrayList<>();
+			List<List<Integer>> cells = new ArrayList<>();
 			cells.add( null );
 			for ( int link = 1; link <= count; link++ )
 			{
-				java.util.List<Integer> path = new java.util.ArrayList<>();
+				List<Integer> path = new ArrayList<>();
 				int cell = head[link];
 				while ( cell >= 0 && links[cell] == link )
 				{
 					path.add( cell );
-					cell = hms.core.gis.BasinProcessor.downstreamCell( cell, (int) direction[cell], nx, n );
+					cell = BasinProcessor.downstreamCell( cell, (int) direction[cell], nx, n );
 				}
 				cells.add( path );
 				below[link] = cell >= 0 && links[cell] > 0 ? (int) links[cell] : 0;
 				fed[below[link]] = true;
 			}
 
-			org.gdal.osr.SpatialReference srs = wkt == null || wkt.isEmpty() ? null : new org.gdal.osr.SpatialReference( wkt );
-			Layer subbasinLayer = source.GetLayerByName( layerName( hms.model.element.ElementType.SUBBASIN ) );
+			SpatialReference srs = wkt == null || wkt.isEmpty() ? null : new SpatialReference( wkt );
+			Layer subbasinLayer = source.GetLayerByName( layerName( ElementType.SUBBASIN ) );
 			if ( subbasinLayer == null )
 			{
-				subbasinLayer = source.CreateLayer( layerName( hms.model.element.ElementType.SUBBASIN ), srs, ogr.wkbUnknown );
+				subbasinLayer = source.CreateLayer( layerName( ElementType.SUBBASIN ), srs, ogr.wkbUnknown );
 			}
 			if ( subbasinLayer.GetLayerDefn().GetFieldCount() == 0 )
 			{
 				for ( String field : new String[] { "name", "area", "centroid_x", "centroid_y" } )
 				{
-					subbasinLayer.CreateField( new org.gdal.ogr.FieldDefn( field, field.equals( "name" ) ? ogr.OFTString : ogr.OFTReal ) );
+					subbasinLayer.CreateField( new FieldDefn( field, field.equals( "name" ) ? ogr.OFTString : ogr.OFTReal ) );
 				}
 			}
-			Layer reachLayer = source.GetLayerByName( layerName( hms.model.element.ElementType.REACH ) );
+			Layer reachLayer = source.GetLayerByName( layerName( ElementType.REACH ) );
 			if ( reachLayer == null )
 			{
-				reachLayer = source.CreateLayer( layerName( hms.model.element.ElementType.REACH ), srs, ogr.wkbUnknown );
+				reachLayer = source.CreateLayer( layerName( ElementType.REACH ), srs, ogr.wkbUnknown );
 			}
 			if ( reachLayer.GetLayerDefn().GetFieldCount() == 0 )
 			{
-				reachLayer.CreateField( new org.gdal.ogr.FieldDefn( "name", ogr.OFTString ) );
-				reachLayer.CreateField( new org.gdal.ogr.FieldDefn( "length", ogr.OFTReal ) );
+				reachLayer.CreateField( new FieldDefn( "name", ogr.OFTString ) );
+				reachLayer.CreateField( new FieldDefn( "length", ogr.OFTReal ) );
 			}
 
 			// A new delineation replaces the elements of the basin and the features of an earlier one.
-			java.util.List<String> earlier = new java.util.ArrayList<>();
+			List<String> earlier = new ArrayList<>();
 			basin.getElements().forEach( e -> earlier.add( e.getName() ) );
 			basin.removeElements( earlier );
 			for ( Layer layer : new Layer[] { subbasinLayer, reachLayer } )
 			{
-				java.util.List<Long> fids = new java.util.ArrayList<>();
+				List<Long> fids = new ArrayList<>();
 				for ( Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature() )
 				{
 					fids.add( f.GetFID() );
@@ -398,11 +422,11 @@ public final class BasinFiles
 			}
 
 			// Catchment polygons: the union of each row's runs of cells of the link.
-			org.locationtech.jts.geom.GeometryFactory factory = new org.locationtech.jts.geom.GeometryFactory();
-			java.util.List<java.util.List<Geometry>> runs = new java.util.ArrayList<>();
+			GeometryFactory factory = new GeometryFactory();
+			List<List<Geometry>> runs = new ArrayList<>();
 			for ( int link = 0; link <= count; link++ )
 			{
-				runs.add( new java.util.ArrayList<>() );
+				runs.add( new ArrayList<>() );
 			}
 			double dx = grid.getDx();
 			double dy = grid.getDy();
@@ -419,22 +443,22 @@ public final class BasinFiles
 					double x0 = grid.getOriginX() + ( start % nx ) * dx;
 					double x1 = grid.getOriginX() + ( ( end - 1 ) % nx + 1 ) * dx;
 					double y0 = grid.getOriginY() + ( start / nx ) * dy;
-					runs.get( link ).add( factory.toGeometry( new org.locationtech.jts.geom.Envelope( x0, x1, y0, y0 + dy ) ) );
+					runs.get( link ).add( factory.toGeometry( new Envelope( x0, x1, y0, y0 + dy ) ) );
 				}
 				start = end;
 			}
-			double metres = hms.core.spatial.SpatialReferenceUtils.getLinearUnits( grid.getCrs() );
+			double metres = SpatialReferenceUtils.getLinearUnits( grid.getCrs() );
 
-			hms.model.basin.BasinElement4[] subbasins = new hms.model.basin.BasinElement4[count + 1];
-			hms.model.basin.BasinElement4[] junctions = new hms.model.basin.BasinElement4[count + 1];
-			hms.model.basin.BasinElement4[] outlets = new hms.model.basin.BasinElement4[count + 1];
-			hms.model.basin.BasinElement4[] reaches = new hms.model.basin.BasinElement4[count + 1];
+			BasinElement4[] subbasins = new BasinElement4[count + 1];
+			BasinElement4[] junctions = new BasinElement4[count + 1];
+			BasinElement4[] outlets = new BasinElement4[count + 1];
+			BasinElement4[] reaches = new BasinElement4[count + 1];
 			for ( int link = 1; link <= count; link++ )
 			{
-				hms.model.element.ElementType type = hms.model.element.ElementType.SUBBASIN;
+				ElementType type = ElementType.SUBBASIN;
 				subbasins[link] = basin.createElement( basin.createUniqueName( type, null ), type );
-				Geometry polygon = org.locationtech.jts.operation.union.UnaryUnionOp.union( runs.get( link ) );
-				org.locationtech.jts.geom.Point centroid = polygon.getCentroid();
+				Geometry polygon = UnaryUnionOp.union( runs.get( link ) );
+				Point centroid = polygon.getCentroid();
 				Feature feature = new Feature( subbasinLayer.GetLayerDefn() );
 				feature.SetField( "name", subbasins[link].getName() );
 				feature.SetField( "area", polygon.getArea() * metres * metres / 1.0e6 );
@@ -442,9 +466,9 @@ public final class BasinFiles
 				feature.SetField( "centroid_y", centroid.getY() );
 				feature.SetGeometry( GeometryConverter.toGdal( polygon ) );
 				subbasinLayer.CreateFeature( feature );
-				hms.core.gis.FeatureUpdater.updateAttributes( subbasins[link], feature, true );
+				FeatureUpdater.updateAttributes( subbasins[link], feature, true );
 				subbasins[link].getModel().setLocation( centroid.getX(), centroid.getY() );
-				hms.core.gis.FeatureUpdater.updateReferences( subbasins[link], feature );
+				FeatureUpdater.updateReferences( subbasins[link], feature );
 			}
 			for ( int link = 1; link <= count; link++ )
 			{
@@ -454,20 +478,20 @@ public final class BasinFiles
 				}
 				if ( below[link] == 0 )
 				{
-					java.util.List<Integer> path = cells.get( link );
+					List<Integer> path = cells.get( link );
 					outlets[link] = junction( basin, grid, path.get( path.size() - 1 ) );
 				}
 			}
 			for ( int link = 1; link <= count; link++ )
 			{
-				hms.model.basin.BasinElement4 outlet = below[link] > 0 ? junctions[below[link]] : outlets[link];
+				BasinElement4 outlet = below[link] > 0 ? junctions[below[link]] : outlets[link];
 				subbasins[link].linkTo( outlet, false );
-				java.util.List<String> placed = new java.util.ArrayList<>();
+				List<String> placed = new ArrayList<>();
 				if ( fed[link] )
 				{
-					hms.model.element.ElementType type = hms.model.element.ElementType.REACH;
+					ElementType type = ElementType.REACH;
 					reaches[link] = basin.createElement( basin.createUniqueName( type, null ), type );
-					java.util.List<org.locationtech.jts.geom.Coordinate> points = new java.util.ArrayList<>();
+					List<Coordinate> points = new ArrayList<>();
 					for ( int cell : cells.get( link ) )
 					{
 						points.add( centre( grid, cell ) );
@@ -480,8 +504,8 @@ public final class BasinFiles
 					{
 						points.add( points.get( 0 ) );
 					}
-					org.locationtech.jts.geom.LineString line = factory.createLineString(
-						points.toArray( new org.locationtech.jts.geom.Coordinate[0] ) );
+					LineString line = factory.createLineString(
+						points.toArray( new Coordinate[0] ) );
 					Feature feature = new Feature( reachLayer.GetLayerDefn() );
 					feature.SetField( "name", reaches[link].getName() );
 					feature.SetField( "length", line.getLength() * metres );
@@ -489,7 +513,7 @@ public final class BasinFiles
 					reachLayer.CreateFeature( feature );
 					reaches[link].getModel().setLocation( points.get( 0 ).x, points.get( 0 ).y );
 					reaches[link].getModel().setEndLocation( points.get( points.size() - 1 ).x, points.get( points.size() - 1 ).y );
-					hms.core.gis.FeatureUpdater.updateReferences( reaches[link], feature );
+					FeatureUpdater.updateReferences( reaches[link], feature );
 					junctions[link].linkTo( reaches[link], false );
 					reaches[link].linkTo( outlet, false );
 					placed.add( junctions[link].getName() );
@@ -506,32 +530,32 @@ public final class BasinFiles
 	}
 
 	/** A new junction of the basin at the centre of the grid's cell. */
-	private static hms.model.basin.BasinElement4 junction( Basin basin, hms.grid.GridDefinition grid, int cell )
+	private static BasinElement4 junction( Basin basin, GridDefinition grid, int cell )
 	{
-		hms.model.element.ElementType type = hms.model.element.ElementType.JUNCTION;
-		hms.model.basin.BasinElement4 junction = basin.createElement( basin.createUniqueName( type, null ), type );
-		org.locationtech.jts.geom.Coordinate centre = centre( grid, cell );
+		ElementType type = ElementType.JUNCTION;
+		BasinElement4 junction = basin.createElement( basin.createUniqueName( type, null ), type );
+		Coordinate centre = centre( grid, cell );
 		junction.getModel().setLocation( centre.x, centre.y );
 		junction.setPlaced( true );
 		return junction;
 	}
 
 	/** The centre of the grid's cell. */
-	private static org.locationtech.jts.geom.Coordinate centre( hms.grid.GridDefinition grid, int cell )
+	private static Coordinate centre( GridDefinition grid, int cell )
 	{
 		int nx = grid.getNx();
-		return new org.locationtech.jts.geom.Coordinate( grid.getOriginX() + ( cell % nx + 0.5 ) * grid.getDx(),
+		return new Coordinate( grid.getOriginX() + ( cell % nx + 0.5 ) * grid.getDx(),
 			grid.getOriginY() + ( cell / nx + 0.5 ) * grid.getDy() );
 	}
 
 	/** The element's feature from its type's layer; null when there is none. */
-	public static Feature getFeature( Basin basin, hms.model.basin.BasinElement4 element )
+	public static Feature getFeature( Basin basin, BasinElement4 element )
 	{
 		return getFeature( basin, element.getElementType(), element.getName() );
 	}
 
 	/** The feature of that name from the type's layer; null when there is none. */
-	public static Feature getFeature( Basin basin, hms.model.element.ElementType type, String name )
+	public static Feature getFeature( Basin basin, ElementType type, String name )
 	{
 		DataSource source = basin.getFileManager().openVectorSource( false );
 		if ( source == null )

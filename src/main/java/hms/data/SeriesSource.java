@@ -1,7 +1,9 @@
 package hms.data;
 
+import hms.model.basin.BasinElement;
 import hms.model.data.DataCategory;
 import hms.model.data.HmsTimeSeries;
+import hms.model.element.ElementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,14 +49,14 @@ public class SeriesSource {
     // The sources of a results store (CurveStyler): the element they hold the results of and the
     // folder of the store they come from.
     private String elementName;
-    private hms.model.element.ElementType elementType;
+    private ElementType elementType;
     private String folder;
 
-    public SeriesSource(CurveStyler styler, hms.model.basin.BasinElement element, String folder) {
+    public SeriesSource(CurveStyler styler, BasinElement element, String folder) {
         this(styler, element.getName(), element.getElementType(), folder);
     }
 
-    public SeriesSource(CurveStyler styler, String name, hms.model.element.ElementType type, String folder) {
+    public SeriesSource(CurveStyler styler, String name, ElementType type, String folder) {
         this(styler.getUnitSystem());
         this.elementName = name;
         this.elementType = type;
@@ -65,7 +67,7 @@ public class SeriesSource {
         return elementName;
     }
 
-    public hms.model.element.ElementType getElementType() {
+    public ElementType getElementType() {
         return elementType;
     }
 

@@ -1,7 +1,12 @@
 package hms.gis;
 
+import hms.Dimension2;
 import hms.core.BasinFiles;
+import hms.core.GeometryConverter;
+import hms.core.gis.FeatureUpdater;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.basin.geometry.GeometryLayers;
 import hms.model.element.ElementType;
@@ -19,6 +24,8 @@ import org.gdal.ogr.Layer;
 import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
 import org.gdal.osr.osr;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Lineal;
 
 /**
  * Copies features of a GIS file into a basin's vector database as the geometry of basin
@@ -33,7 +40,7 @@ public final class GisImporter {
 
     /** The depth units of a unit system (1 U.S. customary, else SI), as the loss tabs show them by their values. */
     public static String of(int unitSystem) {
-        return unitSystem == 1 ? hms.Dimension2.LENGTH_SHORT.enUnits() : hms.Dimension2.LENGTH_SHORT.siUnits();
+        return unitSystem == 1 ? Dimension2.LENGTH_SHORT.enUnits() : Dimension2.LENGTH_SHORT.siUnits();
     }
 
     public static String unitsFor(int unitSystem) {
@@ -80,7 +87,7 @@ public final class GisImporter {
                         }
                     }
                 }
-                double metres = targetSrs == null ? 1 : hms.core.spatial.SpatialReferenceUtils.getLinearUnits(targetSrs.ExportToWkt());
+                double metres = targetSrs == null ? 1 : SpatialReferenceUtils.getLinearUnits(targetSrs.ExportToWkt());
                 Map<String, Long> existing = new HashMap<>();
                 for (Feature f = target.GetNextFeature(); f != null; f = target.GetNextFeature()) {
                     existing.put(f.GetFieldAsString("name"), f.GetFID());
@@ -107,8 +114,8 @@ public final class GisImporter {
                     copy.SetGeometry(geometry);
                     // The element takes its place (a line's first point to its last, else the centroid) and a
                     // subbasin its area in KM2 from the feature, as delineated elements do.
-                    org.locationtech.jts.geom.Geometry shape = hms.core.GeometryConverter.fromGdal(geometry);
-                    org.locationtech.jts.geom.Coordinate place = shape instanceof org.locationtech.jts.geom.Lineal
+                    org.locationtech.jts.geom.Geometry shape = GeometryConverter.fromGdal(geometry);
+                    Coordinate place = shape instanceof Lineal
                             ? shape.getCoordinates()[0] : shape.getCentroid().getCoordinate();
                     if (type == ElementType.SUBBASIN) {
                         copy.SetField("area", shape.getArea() * metres * metres / 1.0e6);
@@ -116,16 +123,16 @@ public final class GisImporter {
                         copy.SetField("centroid_y", place.y);
                     }
                     target.CreateFeature(copy);
-                    hms.model.basin.BasinElement4 element = basin.getElement(entry.getKey());
+                    BasinElement4 element = basin.getElement(entry.getKey());
                     if (element != null) {
-                        hms.core.gis.FeatureUpdater.updateAttributes(element, copy, true);
+                        FeatureUpdater.updateAttributes(element, copy, true);
                         element.getModel().setLocation(place.x, place.y);
-                        if (shape instanceof org.locationtech.jts.geom.Lineal) {
+                        if (shape instanceof Lineal) {
                             // a reach runs from the line's first (upstream) to its last vertex
-                            org.locationtech.jts.geom.Coordinate[] line = shape.getCoordinates();
+                            Coordinate[] line = shape.getCoordinates();
                             element.getModel().setEndLocation(line[line.length - 1].x, line[line.length - 1].y);
                         }
-                        hms.core.gis.FeatureUpdater.updateReferences(element, copy);
+                        FeatureUpdater.updateReferences(element, copy);
                     }
                 }
             } finally {

@@ -1,33 +1,74 @@
 package hms.gui;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.Desktop;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
+import hms.Hms;
 import hms.Messages;
 import hms.ObjectType;
 import hms.copy.DataCreateTask;
 import hms.copy.DepthAreaIdTask;
 import hms.fileutil.TaskExecutor;
+import hms.gui.basin.discretization.DiscretizationFrameBuilder;
+import hms.gui.calib.ForeBlendDialog;
+import hms.gui.calib.ForecastCalibDialog;
+import hms.gui.editor.BasinElementEditor;
+import hms.gui.results.CalibrationSummaryFrame;
+import hms.gui.results.ComputeFinder;
+import hms.gui.results.ComputeResultsModel;
+import hms.gui.results.GlobalSummaryFrame;
+import hms.gui.results.ResultVariable;
+import hms.gui.results.ResultViews;
+import hms.gui.results.ResultsFrame;
+import hms.gui.results.SummaryTableFrame;
+import hms.gui.results.TimeSeriesTableFrame;
+import hms.io.BasinReport;
+import hms.model.ModelCategory;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinSeries;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.ModelRegistry;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.spatial.SpatialProperties;
 import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
 import hms.model.element.Run;
 import hms.model.element.ElementType;
+import hms.model.ensemble.EnsembleAnalysis;
+import hms.model.forecast.DataRecord;
+import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.tasks.ElementImportTask;
 import hms.tasks.FeatureImporter;
+import hms.tasks.ForecastDialogTask;
+import hms.util.DataTimeUtil;
 
 import java.io.File;
+import java.util.Set;
 
 import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
@@ -293,14 +334,14 @@ public class DialogManager {
             JOptionPane.showMessageDialog(owner, Messages.getString(prefix + "_Members_None"));
             return;
         }
-        javax.swing.JList<String> members = new javax.swing.JList<>(runs.toArray(new String[0]));
-        members.setSelectionMode(javax.swing.ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        Object[] form = {Messages.getString(prefix + "_Members"), new javax.swing.JScrollPane(members)};
+        JList<String> members = new JList<>(runs.toArray(new String[0]));
+        members.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        Object[] form = {Messages.getString(prefix + "_Members"), new JScrollPane(members)};
         if (JOptionPane.showConfirmDialog(owner, form, Messages.getString(prefix + "_L"), JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION || members.getSelectedValuesList().isEmpty()) {
             return;
         }
-        hms.model.ensemble.EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis(name.trim());
+        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis(name.trim());
         if (analysis == null) {
             JOptionPane.showMessageDialog(owner, name, Messages.getString(prefix + "_Name"), JOptionPane.ERROR_MESSAGE);
             return;
@@ -346,7 +387,7 @@ public class DialogManager {
             if (kind == ComponentType.TRIAL) {
                 return project.getOptimizationManager().createTrial(analysisName, runName, element);
             }
-            hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis(analysisName,
+            MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis(analysisName,
                     runName, element);
             if (analysis != null) {
                 analysis.setTimeout(sampleCount);
@@ -364,7 +405,7 @@ public class DialogManager {
         if (name == null || name.isBlank()) {
             return;
         }
-        TaskExecutor.submit(new hms.tasks.ForecastDialogTask(name.trim(), name.trim(), null));
+        TaskExecutor.submit(new ForecastDialogTask(name.trim(), name.trim(), null));
     }
 
     /**
@@ -465,10 +506,10 @@ public class DialogManager {
             return;
         }
         if (showResultSheets(view, type, computeName, elementNames)
-                || new hms.gui.results.ResultViews(this).show(view, type, computeName, elementNames)) {
+                || new ResultViews(this).show(view, type, computeName, elementNames)) {
             return;
         }
-        if (ModelRegistry.getProject() != null && hms.gui.results.ComputeFinder.named(ModelRegistry.getProject(), type, computeName) != null) {
+        if (ModelRegistry.getProject() != null && ComputeFinder.named(ModelRegistry.getProject(), type, computeName) != null) {
             // a compute not computed yet, or whose compute failed, has no results to show
             return;
         }
@@ -481,20 +522,20 @@ public class DialogManager {
      * parameters).
      */
     private void showBaseflowSliders(String forecastName, List<?> elementNames) {
-        hms.model.element.ComputeResult forecast = ModelRegistry.getProject().getForecastManager().getForecast(forecastName);
+        ComputeResult forecast = ModelRegistry.getProject().getForecastManager().getForecast(forecastName);
         BasinModel model = forecast == null ? null : ModelRegistry.getProject().getBasinProxy(forecast.getBasinName());
         if (model == null) {
             return;
         }
-        List<hms.model.basin.BasinSeries> series = model.acquire().getSeriesList();
+        List<BasinSeries> series = model.acquire().getSeriesList();
         model.release();
         String id = series.isEmpty() ? null : series.get(0).getElement().getName();
-        for (hms.model.basin.BasinSeries s : series) {
+        for (BasinSeries s : series) {
             if (elementNames.contains(s.getElement().getName())) {
                 id = s.getElement().getName();
             }
         }
-        hms.gui.calib.ForecastCalibDialog dialog = new hms.gui.calib.ForecastCalibDialog(owner, model, id);
+        ForecastCalibDialog dialog = new ForecastCalibDialog(owner, model, id);
         addDialog(dialog);
         dialog.refreshView();
     }
@@ -550,15 +591,15 @@ public class DialogManager {
             }
         }
         try {
-            File html = hms.io.BasinReport.write(hms.util.DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(), model.getFilename()),
+            File html = BasinReport.write(DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(), model.getFilename()),
                     chooser.getSelectedFile().getAbsolutePath());
-            if (java.awt.Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE)) {
-                java.awt.Desktop.getDesktop().browse(html.toURI());
+            if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+                Desktop.getDesktop().browse(html.toURI());
             } else {
                 JOptionPane.showMessageDialog(owner, html.getAbsolutePath(), Messages.getString("TM_Reports_BasinModel_L"),
                         JOptionPane.INFORMATION_MESSAGE);
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             JOptionPane.showMessageDialog(owner, e.getMessage(), Messages.getString("TM_Reports_BasinModel_L"), JOptionPane.ERROR_MESSAGE);
         }
     }
@@ -577,15 +618,15 @@ public class DialogManager {
     }
 
     /** Forecast dialogs of the current forecast (reservoirs, initial reaches, initial baseflow, blending). */
-    public void showReservoirs(Window frame, hms.model.forecast.DataRecord forecast) {
+    public void showReservoirs(Window frame, DataRecord forecast) {
         new ForecastViews(frame != null ? frame : owner).reservoirs(forecast);
     }
 
-    public void showInitialReaches(Window frame, hms.model.forecast.DataRecord forecast) {
+    public void showInitialReaches(Window frame, DataRecord forecast) {
         new ForecastViews(frame != null ? frame : owner).initialReaches(forecast);
     }
 
-    public void showInitialBaseflow(Window frame, hms.model.forecast.DataRecord forecast) {
+    public void showInitialBaseflow(Window frame, DataRecord forecast) {
         new ForecastViews(frame != null ? frame : owner).initialBaseflow(forecast);
     }
 
@@ -594,7 +635,7 @@ public class DialogManager {
      * of its basin with an observed flow gage becomes a blend target) in a dialog owned by the window given (placed by the main window when none); it closes itself when the
      * project or the current compute changes.
      */
-    public void showForecastBlending(Window frame, hms.model.forecast.DataRecord forecast) {
+    public void showForecastBlending(Window frame, DataRecord forecast) {
         if (forecast == null) {
             return;
         }
@@ -602,16 +643,16 @@ public class DialogManager {
         BasinModel basin = project.getBasinProxy(forecast.getBasinName());
         if (basin != null) {
             // each element of the forecast's basin with observed flow to blend is a target (no blend until set)
-            for (hms.model.basin.BasinElement4 element : basin.acquire().getElements()) {
+            for (BasinElement4 element : basin.acquire().getElements()) {
                 if (element.hasFlowGage() && forecast.getBlendTarget(element.getName()) == null) {
                     forecast.addBlendTarget(element.getName());
                 }
             }
             basin.release();
         }
-        hms.gui.calib.ForeBlendDialog dialog = frame instanceof java.awt.Dialog d ? new hms.gui.calib.ForeBlendDialog(d, project, forecast)
-                : frame instanceof Frame f ? new hms.gui.calib.ForeBlendDialog(f, project, forecast)
-                : new hms.gui.calib.ForeBlendDialog(project, forecast);
+        ForeBlendDialog dialog = frame instanceof Dialog d ? new ForeBlendDialog(d, project, forecast)
+                : frame instanceof Frame f ? new ForeBlendDialog(f, project, forecast)
+                : new ForeBlendDialog(project, forecast);
         // not kept with the project dialogs: it closes (and lets go of its listeners) by itself
         dialog.showDialog();
     }
@@ -633,14 +674,14 @@ public class DialogManager {
             }
             return;
         }
-        hms.gui.editor.BasinElementEditor editor = new hms.gui.editor.BasinElementEditor(ModelRegistry.getProject(), basin,
-                java.util.Arrays.asList(ModelRegistry.getSelectedNames()), true);
+        BasinElementEditor editor = new BasinElementEditor(ModelRegistry.getProject(), basin,
+                Arrays.asList(ModelRegistry.getSelectedNames()), true);
         BaseDialog dialog = new BaseDialog(owner);
         dialog.setTitle(editor.getTitle());
         dialog.getContentPane().add(editor);
-        dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+        dialog.addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosed(java.awt.event.WindowEvent e) {
+            public void windowClosed(WindowEvent e) {
                 editor.save();
                 editor.dispose();
                 unregister(dialog);
@@ -682,16 +723,16 @@ public class DialogManager {
             text.setLineWrap(true);
             List<String> names = new ArrayList<>(List.of(""));
             names.addAll(ModelRegistry.getDataAccess().getTerrainNames());
-            javax.swing.JComboBox<String> terrain = new javax.swing.JComboBox<>(names.toArray(new String[0]));
+            JComboBox<String> terrain = new JComboBox<>(names.toArray(new String[0]));
             terrain.setSelectedItem(basin.getTerrainReference().getName());
             terrain.addActionListener(e -> {
                 if (text.getText().isBlank() && !String.valueOf(terrain.getSelectedItem()).isEmpty()) {
                     text.setText(ModelRegistry.getDataAccess().getTerrain((String) terrain.getSelectedItem()).getTerrainCrs());
                 }
             });
-            javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.BorderLayout(0, 5));
-            panel.add(terrain, java.awt.BorderLayout.NORTH);
-            panel.add(new JScrollPane(text), java.awt.BorderLayout.CENTER);
+            JPanel panel = new JPanel(new BorderLayout(0, 5));
+            panel.add(terrain, BorderLayout.NORTH);
+            panel.add(new JScrollPane(text), BorderLayout.CENTER);
             int answer = JOptionPane.showConfirmDialog(frame, panel,
                     Messages.getString("GS_CoordinateSystem_L"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
             if (answer == JOptionPane.OK_OPTION && !terrain.getSelectedItem().equals(basin.getTerrainReference().getName())) {
@@ -775,36 +816,36 @@ public class DialogManager {
      */
     private boolean showResultSheets(String view, ComponentType type, String computeName, List<?> elementNames) {
         Project project = ModelRegistry.getProject();
-        hms.model.element.ComputeResult run = project == null ? null : hms.gui.results.ComputeFinder.find(project, type, computeName);
+        ComputeResult run = project == null ? null : ComputeFinder.find(project, type, computeName);
         if (run == null) {
             return false;
         }
-        List<javax.swing.JInternalFrame> sheets = new ArrayList<>();
+        List<JInternalFrame> sheets = new ArrayList<>();
         if (view.startsWith("GlobalSummary")) {
-            sheets.add(new hms.gui.results.GlobalSummaryFrame(run, elementNames));
+            sheets.add(new GlobalSummaryFrame(run, elementNames));
         } else if (view.startsWith("SummaryTable") || view.startsWith("TimeSeriesTable")) {
             for (Object name : elementNames) {
-                sheets.add(view.startsWith("SummaryTable") ? new hms.gui.results.SummaryTableFrame(run, String.valueOf(name))
-                        : new hms.gui.results.TimeSeriesTableFrame(run, String.valueOf(name)));
+                sheets.add(view.startsWith("SummaryTable") ? new SummaryTableFrame(run, String.valueOf(name))
+                        : new TimeSeriesTableFrame(run, String.valueOf(name)));
             }
         } else if (view.startsWith("Graph")) {
             for (Object name : elementNames) {
-                hms.gui.results.ResultsFrame graph = new hms.gui.results.ResultsFrame(new hms.gui.results.ComputeResultsModel(run),
-                        hms.gui.results.ResultVariable.FLOW, run.getBasinName(), String.valueOf(name), String.valueOf(name));
+                ResultsFrame graph = new ResultsFrame(new ComputeResultsModel(run),
+                        ResultVariable.FLOW, run.getBasinName(), String.valueOf(name), String.valueOf(name));
                 addDialog(graph);
                 graph.showGraph();
             }
         } else if (view.startsWith("CalibrationAids")) {
             List<String> names = new ArrayList<>();
             elementNames.forEach(n -> names.add(String.valueOf(n)));
-            hms.gui.results.CalibrationSummaryFrame summary = new hms.gui.results.CalibrationSummaryFrame(run, names);
+            CalibrationSummaryFrame summary = new CalibrationSummaryFrame(run, names);
             addDialog(summary);
             summary.showSummary();
         } else {
             return false;
         }
-        for (javax.swing.JInternalFrame sheet : sheets) {
-            hms.Hms.hmsFrame().addFrame(sheet);
+        for (JInternalFrame sheet : sheets) {
+            Hms.hmsFrame().addFrame(sheet);
             addDialog(sheet);
         }
         return true;
@@ -840,11 +881,11 @@ public class DialogManager {
         list.clear();
         for (Object d : open) {
             // result windows let go of their compute's results as they close
-            if (d instanceof hms.gui.Closeable2 closeable) {
+            if (d instanceof Closeable2 closeable) {
                 closeable.close();
                 continue;
             }
-            if (d instanceof hms.gui.ProjectDialog dialog) {
+            if (d instanceof ProjectDialog dialog) {
                 dialog.close();
                 continue;
             }
@@ -867,9 +908,9 @@ public class DialogManager {
      * Opens the parameter table of one method of a basin, for the elements selected in it, as a
      * dialog of the basin (it closes when the basin changes).
      */
-    public void showEditor(BasinModel basin, hms.model.ModelCategory method) {
-        java.util.Set<String> selected = new java.util.HashSet<>(java.util.Arrays.asList(ModelRegistry.getSelectedNames()));
-        register(new hms.gui.basin.discretization.DiscretizationFrameBuilder().setBasin(basin).setMethod(method).setChildFiles(selected).show());
+    public void showEditor(BasinModel basin, ModelCategory method) {
+        Set<String> selected = new HashSet<>(Arrays.asList(ModelRegistry.getSelectedNames()));
+        register(new DiscretizationFrameBuilder().setBasin(basin).setMethod(method).setChildFiles(selected).show());
     }
 
     /**
@@ -891,7 +932,7 @@ public class DialogManager {
 
     /** Opens the basin's element editor when the dialog manager owns the editors; false when it does not. */
     public boolean openBasinEditor(BasinModel basin) {
-        if (!hms.Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
+        if (!Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
             return false;
         }
         showElementEditor(basin);
@@ -899,8 +940,8 @@ public class DialogManager {
     }
 
     /** Opens the editor of a method when the dialog manager owns the editors; false when it does not. */
-    public boolean openEditor(BasinModel basin, hms.model.ModelCategory method) {
-        if (!hms.Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
+    public boolean openEditor(BasinModel basin, ModelCategory method) {
+        if (!Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
             return false;
         }
         showEditor(basin, method);
@@ -913,23 +954,23 @@ public class DialogManager {
     }
 
     /** Forecast parameter editors (the forecast popup's Editors entries) of one method of the forecast. */
-    public void showLossParameters(Window frame, hms.model.forecast.DataRecord forecast,
-            hms.model.basin.greenampt.LossMethodType method) {
+    public void showLossParameters(Window frame, DataRecord forecast,
+            LossMethodType method) {
         showForecastEditor(forecast, method);
     }
 
-    public void showTransformParameters(Window frame, hms.model.forecast.DataRecord forecast,
-            hms.model.basin.mesh.TransformMethod method) {
+    public void showTransformParameters(Window frame, DataRecord forecast,
+            TransformMethod method) {
         showForecastEditor(forecast, method);
     }
 
-    public void showBaseflowParameters(Window frame, hms.model.forecast.DataRecord forecast,
-            hms.model.basin.baseflow.BaseflowMethod method) {
+    public void showBaseflowParameters(Window frame, DataRecord forecast,
+            BaseflowMethod method) {
         showForecastEditor(forecast, method);
     }
 
-    public void showRouteParameters(Window frame, hms.model.forecast.DataRecord forecast,
-            hms.model.basin.RouteMethod method) {
+    public void showRouteParameters(Window frame, DataRecord forecast,
+            RouteMethod method) {
         showForecastEditor(forecast, method);
     }
 
@@ -937,12 +978,12 @@ public class DialogManager {
      * The parameter table of one method for the forecast's basin model (the table Parameters >
      * method opens for the current basin), of all its elements.
      */
-    private void showForecastEditor(hms.model.forecast.DataRecord forecast, hms.model.ModelCategory method) {
+    private void showForecastEditor(DataRecord forecast, ModelCategory method) {
         BasinModel basin = forecast == null || ModelRegistry.getProject() == null ? null
                 : ModelRegistry.getProject().getBasinProxy(forecast.getBasinName());
         if (basin != null) {
-            register(new hms.gui.basin.discretization.DiscretizationFrameBuilder().setBasin(basin).setMethod(method)
-                    .setChildFiles(new java.util.HashSet<>()).show());
+            register(new DiscretizationFrameBuilder().setBasin(basin).setMethod(method)
+                    .setChildFiles(new HashSet<>()).show());
         }
     }
 }

@@ -6,9 +6,13 @@ import javax.swing.SwingUtilities;
 
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElement4;
+import hms.model.basin.ElementAdapter;
 import hms.model.basin.Reservoir;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.SnowMethod;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.greenampt.LossMethodType;
@@ -18,7 +22,9 @@ import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.reservoir.ReleaseRule;
 import hms.model.basin.reservoir.ReservoirModel;
 import hms.model.basin.reservoir.ReservoirModelListener;
+import hms.model.basin.reservoir.RouteChange;
 import hms.model.basin.sediment.SedimentRouteMethod;
+import hms.model.data.ValueObserver;
 
 /**
  * Watches the element of an element editor window: when one of its methods is replaced, the tabs
@@ -27,13 +33,13 @@ import hms.model.basin.sediment.SedimentRouteMethod;
  * route tabs), and a new
  * name shows in the title. detach stops listening.
  */
-class ElementListener extends hms.model.basin.ElementAdapter {
+class ElementListener extends ElementAdapter {
 
     private final Component owner;
     private final ElementEditorFrame editor;
 
     /** Hears the element's own changes: a subbasin's snow method chosen anew makes its snow tab again. */
-    private final hms.model.data.ValueObserver snowWatch;
+    private final ValueObserver snowWatch;
 
     /** Hears a reservoir's release rules added or removed: its route tabs are made again, one per rule. */
     private final ReservoirModelListener rules;
@@ -49,9 +55,9 @@ class ElementListener extends hms.model.basin.ElementAdapter {
                         later(editor::refreshReservoirRoute);
                     }
                 };
-        hms.model.basin.Subbasin2 sub = element instanceof hms.model.basin.Subbasin2 s ? s : null;
-        this.snowWatch = sub == null ? null : new hms.model.data.ValueObserver(sub) {
-            private hms.model.basin.SnowMethod snow = sub.getSnowMethod();
+        Subbasin2 sub = element instanceof Subbasin2 s ? s : null;
+        this.snowWatch = sub == null ? null : new ValueObserver(sub) {
+            private SnowMethod snow = sub.getSnowMethod();
 
             @Override
             public void changed() {
@@ -115,7 +121,7 @@ class ElementListener extends hms.model.basin.ElementAdapter {
 
     /** A reservoir's route method was replaced. */
     @Override
-    public void routeChanged(hms.model.basin.reservoir.RouteChange route) {
+    public void routeChanged(RouteChange route) {
         later(editor::refreshReservoirRoute);
     }
 
@@ -135,7 +141,7 @@ class ElementListener extends hms.model.basin.ElementAdapter {
     }
 
     @Override
-    public void sedimentMethodChanged(hms.model.basin.diversion.SedimentMethod meth) {
+    public void sedimentMethodChanged(SedimentMethod meth) {
         later(editor::refreshDiversionSediment);
     }
 

@@ -10,6 +10,7 @@ import hms.model.forecast.Forecast;
 import hms.util.DefaultLabels;
 
 import java.awt.Frame;
+import java.awt.GridLayout;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -65,7 +66,7 @@ public class ForecastDialog extends RunDialog {
         for (int i = 0; i < keys.length; i++) {
             times[2 * i] = new JTextField(10);
             times[2 * i + 1] = new JTextField(5);
-            JPanel pair = new JPanel(new java.awt.GridLayout(1, 2, 5, 0));
+            JPanel pair = new JPanel(new GridLayout(1, 2, 5, 0));
             pair.add(times[2 * i]);
             pair.add(times[2 * i + 1]);
             fields.add(new JLabel(Messages.get(keys[i])));

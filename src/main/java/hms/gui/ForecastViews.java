@@ -1,6 +1,8 @@
 package hms.gui;
 
 import hms.Messages;
+import hms.ParamRange;
+import hms.model.NumericMethodParameter;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
@@ -20,6 +22,7 @@ import hms.model.forecast.DataRecord;
 import hms.util.PropertyEntry;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,8 +106,8 @@ final class ForecastViews {
                 if (route == null) {
                     continue;
                 }
-                hms.ParamRange value = route.getParameterInfo(
-                        new hms.model.NumericMethodParameter(route.getInitialType(), null));
+                ParamRange value = route.getParameterInfo(
+                        new NumericMethodParameter(route.getInitialType(), null));
                 rows.add(new Object[] { element.getName(), "", route.getInitialType().getInternalName(),
                         value != null && value.hasValue() ? String.valueOf(value.value()) : "" });
                 targets.add(route);
@@ -149,7 +152,7 @@ final class ForecastViews {
             List<KinematicWaveRoute> targets = new ArrayList<>();
             for (BasinElement4 element : basin.getElements(ElementType.REACH)) {
                 if (element instanceof ReachElement reach && reach.getRoute() instanceof KinematicWaveRoute route) {
-                    hms.ParamRange discharge = route.getInitialCondition().getDischarge();
+                    ParamRange discharge = route.getInitialCondition().getDischarge();
                     rows.add(new Object[] { element.getName(), route.getMethod().toString(), Messages.getString("HKW_InitDischarge_L"),
                             route.getInitialMethod() == OutflowType.SPECIFIED_OUTFLOW && discharge.hasValue()
                                     ? String.valueOf(discharge.value()) : "" });
@@ -294,7 +297,7 @@ final class ForecastViews {
         };
         JTable table = new JTable(data);
         JScrollPane scroll = new JScrollPane(table);
-        scroll.setPreferredSize(new java.awt.Dimension(520, 240));
+        scroll.setPreferredSize(new Dimension(520, 240));
         if (JOptionPane.showConfirmDialog(owner, scroll, Messages.getString(titleKey), JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
             return null;

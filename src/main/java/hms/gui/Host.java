@@ -7,6 +7,19 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import hms.Messages;
+import hms.gui.graph.BasinMapWindow;
+import hms.gui.window.ChartWindow;
+import hms.gui.window.ConfigWindow;
+import hms.gui.window.DataWindow;
+import hms.gui.window.ExportWindow;
+import hms.gui.window.LogWindow;
+import hms.gui.window.ModelWindow;
+import hms.gui.window.PlotWindow;
+import hms.gui.window.ProfileWindow;
+import hms.gui.window.ReportWindow;
+import hms.gui.window.ResultWindow;
+import hms.gui.window.SummaryWindow;
+import hms.gui.window.TableWindow;
 import hms.model.data.ModelRegistry;
 
 import hms.model.Project;
@@ -25,19 +38,19 @@ public class Host
     /** The project open at the last refresh. */
     private Project shown;
 
-    hms.gui.graph.BasinMapWindow basinMapWindow;
-    hms.gui.window.ChartWindow chartWindow;
-    hms.gui.window.ConfigWindow configWindow;
-    hms.gui.window.ExportWindow exportWindow;
-    hms.gui.window.LogWindow logWindow;
-    hms.gui.window.ModelWindow modelWindow;
-    hms.gui.window.PlotWindow plotWindow;
-    hms.gui.window.ProfileWindow profileWindow;
-    hms.gui.window.ReportWindow reportWindow;
-    hms.gui.window.ResultWindow resultWindow;
+    BasinMapWindow basinMapWindow;
+    ChartWindow chartWindow;
+    ConfigWindow configWindow;
+    ExportWindow exportWindow;
+    LogWindow logWindow;
+    ModelWindow modelWindow;
+    PlotWindow plotWindow;
+    ProfileWindow profileWindow;
+    ReportWindow reportWindow;
+    ResultWindow resultWindow;
     hms.gui.window.ResultsView resultsView;
-    hms.gui.window.SummaryWindow summaryWindow;
-    hms.gui.window.TableWindow tableWindow;
+    SummaryWindow summaryWindow;
+    TableWindow tableWindow;
 
     public Host( ProjectManager manager )
     {
@@ -74,7 +87,7 @@ public class Host
 		continue;
 	    if ( switched && w != configWindow && w != logWindow )
 		w.dispose();
-	    else if ( w instanceof hms.gui.window.DataWindow dw )
+	    else if ( w instanceof DataWindow dw )
 		dw.refresh();
 	}
     }

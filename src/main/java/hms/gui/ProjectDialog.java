@@ -1,6 +1,7 @@
 package hms.gui;
 
 import hms.model.element.ComponentType;
+import java.awt.Window;
 
 /**
  * A window that belongs to one compute of the project (by name and kind): the dialog manager
@@ -16,7 +17,7 @@ public interface ProjectDialog {
 
     /** Its compute failed: the window comes to the front again for the user to read. */
     default void redisplay() {
-        if (this instanceof java.awt.Window w) {
+        if (this instanceof Window w) {
             w.setVisible(true);
             w.toFront();
         }

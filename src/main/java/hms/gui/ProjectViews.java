@@ -1,22 +1,46 @@
 package hms.gui;
 
+import hec.gfx2d.G2dPanel;
 import hec.heclib.dss.HecDssCatalog;
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
+import hms.ErrorProcessor;
 import hms.Messages;
+import hms.ObjectType;
+import hms.copy.BasinElementLinkTask;
+import hms.copy.DeleteTask;
+import hms.copy.RenameTask;
 import hms.fileutil.TaskExecutor;
+import hms.flowpath.JunctionSnapper;
 import hms.grid.io.GeoTiffGridWriter;
 import hms.grid.io.GridReader;
+import hms.gui.basintable.BasinCharacteristicsDialog;
 import hms.gui.results.OutflowSummary;
+import hms.gui.results.ResultsFrame;
+import hms.io.TimeUtil;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
+import hms.model.basin.GageLink;
+import hms.model.basin.ParameterBlock;
+import hms.model.basin.Reach;
+import hms.model.basin.ReachElement;
 import hms.model.basin.Reservoir;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.baseflow.BaseflowParameters;
+import hms.model.basin.breakpoint.BreakPoint;
+import hms.model.basin.clark.BasinTransform;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.interception.CanopyParameters;
+import hms.model.basin.kwave.BasinChannel;
+import hms.model.basin.kwave.KinematicWaveRoute;
+import hms.model.basin.loss.LossParameters;
 import hms.model.basin.reservoir.ReservoirStorage;
+import hms.model.basin.surface.SurfaceParameters;
 import hms.model.data.DataGage;
 import hms.model.data.GageManager;
 import hms.model.data.GageType;
@@ -25,6 +49,8 @@ import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
 import hms.model.data.TableData;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.TimeWindow;
@@ -35,25 +61,53 @@ import hms.model.data.grid.GridData2;
 import hms.model.element.ComputeResult;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
+import hms.model.forecast.DataRecord;
+import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.montecarlo.UncertainParameter;
+import hms.model.optimization.AnalysisMethod;
+import hms.model.optimization.ObjectiveFunction;
+import hms.model.optimization.SearchMethod;
+import hms.model.optimization.Trial;
 import hms.tasks.ElementImportTask;
+import hms.tasks.NameResolver;
 import hms.terrain.TerrainData;
+import hms.terrain.raster.Grid;
+import hms.util.DataTimeUtil;
+import hms.variables.hdf.HdfResultsWriter;
 
+import java.awt.Component;
+import java.awt.Font;
 import java.awt.Frame;
+import java.awt.GridLayout;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.text.MessageFormat;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
+import java.util.Set;
 
 import javax.measure.Unit;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.WindowConstants;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableModel;
 
@@ -69,7 +123,7 @@ import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 final class ProjectViews {
 
     /** The views shown here. */
-    private static final java.util.Set<String> VIEWS = java.util.Set.of("ImportGage", "ImportGrid", "ImportElevation",
+    private static final Set<String> VIEWS = Set.of("ImportGage", "ImportGrid", "ImportElevation",
             "ImportBasinMap", "ImportHmsProject", "ExportGrid", "ComputeReachCharacteristics", "StorageOutflowTables",
             "ElevationAreaTables", "StandardReport", "StatisticsReport", "SimulationRunReport", "SnapElements", "ExportParameters",
             "BreakPointManager", "TrialSettings", "GraphProperties", "ParameterSample", "ReachTables",
@@ -115,7 +169,7 @@ final class ProjectViews {
             case "ImportParameters" -> importParameters();
             case "ExportAccumulatedPrecip" -> exportAccumulatedPrecipitation();
             case "ForecastZones" -> new ForecastViews(owner).zones(
-                    ModelRegistry.getCurrentCompute() instanceof hms.model.forecast.DataRecord forecast ? forecast : null);
+                    ModelRegistry.getCurrentCompute() instanceof DataRecord forecast ? forecast : null);
             case "InsertBreakPoints" -> insertBreakPoint();
             case "ReconnectElements" -> reconnectElement();
             default -> {
@@ -344,7 +398,7 @@ final class ProjectViews {
     /** Copies the first band of a grid file (a store record with its pathname) to a GeoTIFF file. */
     static void exportGrid(String file, String pathname, String target) throws Exception {
         try (GridReader reader = GridReader.open(file, pathname)) {
-            hms.terrain.raster.Grid definition = reader.getDefinition();
+            Grid definition = reader.getDefinition();
             int cells = definition.getCellCount();
             try (GeoTiffGridWriter writer = GeoTiffGridWriter.builder().withPath(target).withGridDefinition(definition)
                     .withNoDataValue(reader.getNoDataValue()).build()) {
@@ -434,7 +488,7 @@ final class ProjectViews {
         if (basin == null) {
             return;
         }
-        hms.gui.basintable.BasinCharacteristicsDialog.builder().setName(basin.getName())
+        BasinCharacteristicsDialog.builder().setName(basin.getName())
                 .setComponentType(ElementType.REACH)
                 .setNames(new HashSet<>(Arrays.asList(ModelRegistry.getSelectedNames()))).build();
     }
@@ -500,10 +554,10 @@ final class ProjectViews {
     }
 
     /** A modeless dialog of the project showing the component, closed with the project. */
-    private void showText(String title, java.awt.Component content) {
+    private void showText(String title, Component content) {
         BaseDialog dialog = new BaseDialog(owner);
         dialog.setTitle(title);
-        dialog.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         dialog.getContentPane().add(content);
         dialog.setSize(520, 400);
         dialog.setLocationRelativeTo(owner);
@@ -569,7 +623,7 @@ final class ProjectViews {
         }
         JTextArea area = new JTextArea(text.toString());
         area.setEditable(false);
-        area.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12));
+        area.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
         showText(Messages.getString(view.equals("StandardReport") ? "TM_Reports_Standard_L"
                 : view.equals("StatisticsReport") ? "TM_Reports_Statistics_L" : "TM_Reports_SimRun_L"), new JScrollPane(area));
     }
@@ -586,7 +640,7 @@ final class ProjectViews {
         }
         Basin basin = model.acquire();
         try {
-            hms.flowpath.JunctionSnapper.builder().setElements(new hms.model.basin.GageLink(basin)).build().snapJunctions();
+            JunctionSnapper.builder().setElements(new GageLink(basin)).build().snapJunctions();
             basin.setModified(true);
         } finally {
             model.release();
@@ -612,12 +666,12 @@ final class ProjectViews {
         File target = file.getName().toLowerCase().endsWith(".basin") ? file : new File(file.getPath() + ".basin");
         Basin basin = model.acquire();
         try {
-            if (basin.isModified() || !new File(hms.util.DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(),
+            if (basin.isModified() || !new File(DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(),
                     model.getFilename())).isFile()) {
                 model.save();
             }
-            Files.copy(java.nio.file.Path.of(hms.util.DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(), model.getFilename())),
-                    target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(Path.of(DataTimeUtil.getAbsolutePath(ModelRegistry.projectDirectory(), model.getFilename())),
+                    target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             error("PM_ExportParameters_L", e.getMessage());
         } finally {
@@ -637,7 +691,7 @@ final class ProjectViews {
         Basin basin = model.acquire();
         String[] names;
         try {
-            names = basin.getBreakPoints().getElements().stream().map(hms.model.basin.breakpoint.BreakPoint::getName)
+            names = basin.getBreakPoints().getElements().stream().map(BreakPoint::getName)
                     .toArray(String[]::new);
         } finally {
             model.release();
@@ -652,7 +706,7 @@ final class ProjectViews {
             return;
         }
         if (command.equals(commands[1])) {
-            hms.copy.DeleteTask delete = new hms.copy.DeleteTask(hms.ObjectType.BREAK_POINT, name);
+            DeleteTask delete = new DeleteTask(ObjectType.BREAK_POINT, name);
             delete.setTarget(basin);
             TaskExecutor.submitSingle(delete);
             return;
@@ -661,7 +715,7 @@ final class ProjectViews {
         if (newName == null || newName.equals(name)) {
             return;
         }
-        hms.copy.RenameTask rename = new hms.copy.RenameTask(hms.ObjectType.BREAK_POINT, name, newName, java.util.Optional.empty());
+        RenameTask rename = new RenameTask(ObjectType.BREAK_POINT, name, newName, Optional.empty());
         rename.setTarget(model);
         TaskExecutor.submitSingle(rename);
     }
@@ -694,18 +748,18 @@ final class ProjectViews {
                     continue;
                 }
                 element.copyStateFrom(from);
-                if (element instanceof hms.model.basin.SubbasinElement to && from instanceof hms.model.basin.SubbasinElement sub) {
+                if (element instanceof SubbasinElement to && from instanceof SubbasinElement sub) {
                     // a loss method set anew drops the loss model made from the old parameters
-                    to.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.LOSS_RATE_NONE);
+                    to.setLossRateMethod(LossMethodType.LOSS_RATE_NONE);
                     copyBlock(sub.setCanopyMethod(sub.getCanopyMethod()), to.setCanopyMethod(sub.getCanopyMethod()));
                     copyBlock(sub.setSurfaceMethod(sub.getSurfaceMethod()), to.setSurfaceMethod(sub.getSurfaceMethod()));
                     copyBlock(sub.setLossRateMethod(sub.getLossRateMethod()), to.setLossRateMethod(sub.getLossRateMethod()));
                     copyBlock(sub.setBaseflowMethod(sub.getBaseflowMethod()), to.setBaseflowMethod(sub.getBaseflowMethod()));
-                    if (to.setTransformMethod(sub.getTransformMethod()) instanceof hms.model.basin.clark.BasinTransform transform
-                            && sub.getTransformComponent() instanceof hms.model.basin.clark.BasinTransform other) {
+                    if (to.setTransformMethod(sub.getTransformMethod()) instanceof BasinTransform transform
+                            && sub.getTransformComponent() instanceof BasinTransform other) {
                         transform.copyFrom(other);
                     }
-                } else if (element instanceof hms.model.basin.Reach to && from instanceof hms.model.basin.Reach reach
+                } else if (element instanceof Reach to && from instanceof Reach reach
                         && reach.getRoute() != null) {
                     to.setRouteMethod(reach.getRoute().getMethod()).setFrom(reach.getRoute());
                 }
@@ -718,8 +772,8 @@ final class ProjectViews {
 
     /** The parameters of a subbasin method's component copied to another's of the same method. */
     private static void copyBlock(Object from, Object to) {
-        hms.model.basin.ParameterBlock source = block(from);
-        hms.model.basin.ParameterBlock target = block(to);
+        ParameterBlock source = block(from);
+        ParameterBlock target = block(to);
         if (source == null || target == null) {
             return;
         }
@@ -730,12 +784,12 @@ final class ProjectViews {
         }
     }
 
-    private static hms.model.basin.ParameterBlock block(Object component) {
+    private static ParameterBlock block(Object component) {
         return switch (component) {
-            case hms.model.basin.interception.CanopyParameters c -> c.getParameters();
-            case hms.model.basin.surface.SurfaceParameters s -> s.getParameters();
-            case hms.model.basin.loss.LossParameters l -> l.getParameters();
-            case hms.model.basin.baseflow.BaseflowParameters b -> b.getParameters();
+            case CanopyParameters c -> c.getParameters();
+            case SurfaceParameters s -> s.getParameters();
+            case LossParameters l -> l.getParameters();
+            case BaseflowParameters b -> b.getParameters();
             case null, default -> null;
         };
     }
@@ -767,16 +821,16 @@ final class ProjectViews {
         }
         File target = file.getName().toLowerCase().endsWith(".csv") ? file : new File(file.getPath() + ".csv");
         StringBuilder text = new StringBuilder();
-        hms.variables.hdf.HdfResultsWriter reader = new hms.variables.hdf.HdfResultsWriter(results.getPath(), true);
+        HdfResultsWriter reader = new HdfResultsWriter(results.getPath(), true);
         try {
             for (Object o : reader.readVariables()) {
-                hms.model.data.SpatialVariable variable = (hms.model.data.SpatialVariable) o;
-                if (variable.getType() != hms.model.data.SpatialVariableType.INC_PRECIP) {
+                SpatialVariable variable = (SpatialVariable) o;
+                if (variable.getType() != SpatialVariableType.INC_PRECIP) {
                     continue;
                 }
                 double total = 0.0;
                 for (Object time : reader.readTimes(variable)) {
-                    variable.setTime(hms.io.TimeUtil.toHecTime((java.time.ZonedDateTime) time));
+                    variable.setTime(TimeUtil.toHecTime((ZonedDateTime) time));
                     for (double v : reader.readValues(variable)) {
                         total += v;
                     }
@@ -803,15 +857,15 @@ final class ProjectViews {
         if (model == null) {
             return;
         }
-        javax.swing.JTextField name = new javax.swing.JTextField(16);
-        javax.swing.JTextField x = new javax.swing.JTextField(12);
-        javax.swing.JTextField y = new javax.swing.JTextField(12);
-        javax.swing.JPanel form = new javax.swing.JPanel(new java.awt.GridLayout(0, 2, 6, 4));
-        form.add(new javax.swing.JLabel(Messages.getString("GS_BreakPointManager_Name")));
+        JTextField name = new JTextField(16);
+        JTextField x = new JTextField(12);
+        JTextField y = new JTextField(12);
+        JPanel form = new JPanel(new GridLayout(0, 2, 6, 4));
+        form.add(new JLabel(Messages.getString("GS_BreakPointManager_Name")));
         form.add(name);
-        form.add(new javax.swing.JLabel("X"));
+        form.add(new JLabel("X"));
         form.add(x);
-        form.add(new javax.swing.JLabel("Y"));
+        form.add(new JLabel("Y"));
         form.add(y);
         if (JOptionPane.showConfirmDialog(owner, form, Messages.getString("GS_InsertBreakPoints_L"), JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
@@ -869,24 +923,24 @@ final class ProjectViews {
             }
             // the link task breaks the element's downstream link, then links it to the chosen one;
             // a link refused (it would close a loop) gives the element its old downstream back
-            hms.model.basin.BasinElement4 element = basin.getElement(name);
+            BasinElement4 element = basin.getElement(name);
             String before = element == null || element.getDownstreamLink() == null ? null
                     : element.getDownstreamLink().getTo().getName();
-            hms.copy.BasinElementLinkTask clear = new hms.copy.BasinElementLinkTask(name);
+            BasinElementLinkTask clear = new BasinElementLinkTask(name);
             clear.markClearDownstream();
             int status = clear.execute();
             if (status == 0 && !downstream.equals(choices.get(0))) {
-                hms.copy.BasinElementLinkTask link = new hms.copy.BasinElementLinkTask(name);
+                BasinElementLinkTask link = new BasinElementLinkTask(name);
                 link.setDownstreamName(downstream);
                 status = link.execute();
                 if (status != 0 && before != null) {
-                    hms.copy.BasinElementLinkTask back = new hms.copy.BasinElementLinkTask(name);
+                    BasinElementLinkTask back = new BasinElementLinkTask(name);
                     back.setDownstreamName(before);
                     back.execute();
                 }
             }
             if (status != 0) {
-                error("GS_ReconnectElements_L", java.text.MessageFormat.format(
+                error("GS_ReconnectElements_L", MessageFormat.format(
                         Messages.getString("GS_ReconnectElements_Loop"), name, downstream));
             }
             basin.setModified(true);
@@ -906,18 +960,18 @@ final class ProjectViews {
      * is not a positive whole number is refused).
      */
     private void trialSettings() {
-        if (!(ModelRegistry.getCurrentCompute() instanceof hms.model.optimization.Trial trial)) {
+        if (!(ModelRegistry.getCurrentCompute() instanceof Trial trial)) {
             return;
         }
         Project project = ModelRegistry.getProject();
-        javax.swing.JComboBox<String> runs = new javax.swing.JComboBox<>(
+        JComboBox<String> runs = new JComboBox<>(
                 project.getRunManager().getRuns().stream().map(Run::getName).toArray(String[]::new));
         runs.setSelectedItem(trial.getRunName());
-        javax.swing.JComboBox<String> elements = new javax.swing.JComboBox<>();
+        JComboBox<String> elements = new JComboBox<>();
         Runnable listElements = () -> {
             elements.removeAllItems();
             Run run = project.getRunManager().getRun((String) runs.getSelectedItem());
-            hms.model.basin.Basin basin = run == null ? null : project.getBasin(run.getBasinName());
+            Basin basin = run == null ? null : project.getBasin(run.getBasinName());
             if (basin != null) {
                 basin.getElementNames().forEach(elements::addItem);
             }
@@ -925,28 +979,28 @@ final class ProjectViews {
         listElements.run();
         elements.setSelectedItem(trial.getElementName());
         runs.addActionListener(e -> listElements.run());
-        javax.swing.JComboBox<hms.model.optimization.AnalysisMethod> methods = new javax.swing.JComboBox<>(
-                hms.model.optimization.AnalysisMethod.values());
+        JComboBox<AnalysisMethod> methods = new JComboBox<>(
+                AnalysisMethod.values());
         methods.setSelectedItem(trial.getAnalysisMethod());
-        javax.swing.JComboBox<hms.model.optimization.SearchMethod> searches = new javax.swing.JComboBox<>(
-                hms.model.optimization.SearchMethod.values());
+        JComboBox<SearchMethod> searches = new JComboBox<>(
+                SearchMethod.values());
         searches.setSelectedItem(trial.getSearchMethod());
-        javax.swing.JComboBox<hms.model.optimization.ObjectiveFunction> objectives = new javax.swing.JComboBox<>(
-                hms.model.optimization.ObjectiveFunction.values());
+        JComboBox<ObjectiveFunction> objectives = new JComboBox<>(
+                ObjectiveFunction.values());
         objectives.setSelectedItem(trial.getObjectiveFunction());
-        javax.swing.JTextField steps = new javax.swing.JTextField(String.valueOf(trial.getMaxSteps()), 8);
-        javax.swing.JPanel form = new javax.swing.JPanel(new java.awt.GridLayout(0, 2, 6, 4));
-        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Run")));
+        JTextField steps = new JTextField(String.valueOf(trial.getMaxSteps()), 8);
+        JPanel form = new JPanel(new GridLayout(0, 2, 6, 4));
+        form.add(new JLabel(Messages.getString("CO_TrialSettings_Run")));
         form.add(runs);
-        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Element")));
+        form.add(new JLabel(Messages.getString("CO_TrialSettings_Element")));
         form.add(elements);
-        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_Method")));
+        form.add(new JLabel(Messages.getString("CO_TrialSettings_Method")));
         form.add(methods);
-        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_SearchMethod")));
+        form.add(new JLabel(Messages.getString("CO_TrialSettings_SearchMethod")));
         form.add(searches);
-        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_ObjectiveFunction")));
+        form.add(new JLabel(Messages.getString("CO_TrialSettings_ObjectiveFunction")));
         form.add(objectives);
-        form.add(new javax.swing.JLabel(Messages.getString("CO_TrialSettings_MaxSteps")));
+        form.add(new JLabel(Messages.getString("CO_TrialSettings_MaxSteps")));
         form.add(steps);
         if (JOptionPane.showConfirmDialog(owner, form, Messages.getString("CO_TrialSettings_L"), JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
@@ -964,9 +1018,9 @@ final class ProjectViews {
         }
         trial.setSettingA((String) runs.getSelectedItem());
         trial.setSettingB((String) elements.getSelectedItem());
-        trial.setMethod((hms.model.optimization.AnalysisMethod) methods.getSelectedItem());
-        trial.setSearchMethod((hms.model.optimization.SearchMethod) searches.getSelectedItem());
-        trial.setObjectiveFunction((hms.model.optimization.ObjectiveFunction) objectives.getSelectedItem());
+        trial.setMethod((AnalysisMethod) methods.getSelectedItem());
+        trial.setSearchMethod((SearchMethod) searches.getSelectedItem());
+        trial.setObjectiveFunction((ObjectiveFunction) objectives.getSelectedItem());
         trial.setTimeout(maxSteps);
     }
 
@@ -976,9 +1030,9 @@ final class ProjectViews {
      * redraws the graph with them.
      */
     private void graphProperties() {
-        hms.gui.results.ResultsFrame graph = null;
-        for (java.awt.Window window : java.awt.Window.getWindows()) {
-            if (window instanceof hms.gui.results.ResultsFrame frame && frame.isShowing() && frame.getGraphPanel() != null
+        ResultsFrame graph = null;
+        for (Window window : Window.getWindows()) {
+            if (window instanceof ResultsFrame frame && frame.isShowing() && frame.getGraphPanel() != null
                     && (graph == null || frame.isActive())) {
                 graph = frame;
             }
@@ -986,13 +1040,13 @@ final class ProjectViews {
         if (graph == null) {
             return;
         }
-        hec.gfx2d.G2dPanel panel = graph.getGraphPanel().getGraph();
-        javax.swing.JSpinner labels = new javax.swing.JSpinner(new javax.swing.SpinnerNumberModel(12, 6, 36, 1));
-        javax.swing.JSpinner scale = new javax.swing.JSpinner(new javax.swing.SpinnerNumberModel(10, 6, 36, 1));
-        javax.swing.JPanel form = new javax.swing.JPanel(new java.awt.GridLayout(0, 2, 6, 4));
-        form.add(new javax.swing.JLabel(Messages.getString("RM_GraphProps_LabelSize")));
+        G2dPanel panel = graph.getGraphPanel().getGraph();
+        JSpinner labels = new JSpinner(new SpinnerNumberModel(12, 6, 36, 1));
+        JSpinner scale = new JSpinner(new SpinnerNumberModel(10, 6, 36, 1));
+        JPanel form = new JPanel(new GridLayout(0, 2, 6, 4));
+        form.add(new JLabel(Messages.getString("RM_GraphProps_LabelSize")));
         form.add(labels);
-        form.add(new javax.swing.JLabel(Messages.getString("RM_GraphProps_ScaleSize")));
+        form.add(new JLabel(Messages.getString("RM_GraphProps_ScaleSize")));
         form.add(scale);
         if (JOptionPane.showConfirmDialog(owner, form, Messages.getString("RM_GraphProps_L"), JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
@@ -1011,13 +1065,13 @@ final class ProjectViews {
      * each sample its last compute finished, with the peak outflow of its element, read-only.
      */
     private void parameterSample() {
-        hms.model.montecarlo.MonteCarloAnalysis analysis = ModelRegistry.getCurrentCompute() instanceof
-                hms.model.montecarlo.MonteCarloAnalysis current ? current : null;
+        MonteCarloAnalysis analysis = ModelRegistry.getCurrentCompute() instanceof
+                MonteCarloAnalysis current ? current : null;
         if (analysis == null) {
-            List<hms.model.montecarlo.MonteCarloAnalysis> computed = ModelRegistry.getProject().getMonteCarloManager()
+            List<MonteCarloAnalysis> computed = ModelRegistry.getProject().getMonteCarloManager()
                     .getAnalyses().stream().filter(a -> !a.getSampleValues().isEmpty()).toList();
             Object name = choose("TM_ParameterSample_Analysis",
-                    computed.stream().map(hms.model.montecarlo.MonteCarloAnalysis::getName).toArray());
+                    computed.stream().map(MonteCarloAnalysis::getName).toArray());
             if (name == null) {
                 return;
             }
@@ -1027,7 +1081,7 @@ final class ProjectViews {
             error("TM_ParameterSample_L", Messages.getString("TM_ParameterSample_Analysis_None"));
             return;
         }
-        List<hms.model.montecarlo.UncertainParameter> parameters = analysis.getParameters();
+        List<UncertainParameter> parameters = analysis.getParameters();
         List<String> columns = new ArrayList<>();
         columns.add(Messages.getString("TM_ParameterSample_Sample"));
         parameters.forEach(p -> columns.add(p.getElementName() + " - " + p.getParameterName()));
@@ -1067,14 +1121,14 @@ final class ProjectViews {
         Basin basin = model.acquire();
         try {
             String[] names = basin.getElements(ElementType.REACH).stream()
-                    .filter(e -> e instanceof hms.model.basin.ReachElement r && r.getRoute() != null
+                    .filter(e -> e instanceof ReachElement r && r.getRoute() != null
                             && r.getRoute().getBasinChannel() != null)
                     .map(BasinElement4::getName).toArray(String[]::new);
             String name = (String) choose("TM_ReachTables_Reach", names);
             if (name == null) {
                 return;
             }
-            hms.model.basin.ReachElement reach = (hms.model.basin.ReachElement) basin.getElement(name);
+            ReachElement reach = (ReachElement) basin.getElement(name);
             TimeSeriesRecord outflow = reach.getOutflow();
             double peak = 0.0;
             for (int i = 0; outflow != null && outflow.getStartTime() != null && i < outflow.size(); i++) {
@@ -1094,9 +1148,9 @@ final class ProjectViews {
                 error("TM_ReachTables_L", text);
                 return;
             }
-            hms.model.basin.kwave.BasinChannel channel = reach.getRoute().getBasinChannel();
+            BasinChannel channel = reach.getRoute().getBasinChannel();
             channel.refreshDimensions();
-            double invert = reach.getRoute() instanceof hms.model.basin.kwave.KinematicWaveRoute k && k.getInvert().hasValue()
+            double invert = reach.getRoute() instanceof KinematicWaveRoute k && k.getInvert().hasValue()
                     ? k.getInvert().value() : 0.0;
             Object[][] data = new Object[11][];
             for (int i = 0; i <= 10; i++) {
@@ -1158,7 +1212,7 @@ final class ProjectViews {
                 String newName = String.valueOf(rows.getValueAt(i, 1)).trim();
                 if (!newName.equals(oldName)) {
                     // 003's NameResolver renames the element in this basin; it reports a name it did not take
-                    hms.tasks.NameResolver resolver = new hms.tasks.NameResolver(oldName, newName, java.util.Optional.of(model));
+                    NameResolver resolver = new NameResolver(oldName, newName, Optional.of(model));
                     resolver.setListener((requested, kept) -> refused.add(kept + ": " + requested));
                     try {
                         if (resolver.resolveValue().equals(newName)) {
@@ -1166,7 +1220,7 @@ final class ProjectViews {
                             ModelRegistry.getProject().renameMetSubbasin(oldName, newName);
                         }
                     } catch (Exception ex) {
-                        hms.ErrorProcessor.notifyError(ex);
+                        ErrorProcessor.notifyError(ex);
                     }
                 }
             }

@@ -8,17 +8,22 @@ import hms.gui.actions2.MainFrame;
 import hms.model.Project;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
+import hms.model.element.Snapshot;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * The settings of one simulation run (RunDialogTask opens it): its description and the basin
@@ -62,10 +67,10 @@ public class RunDialog extends BaseDialog {
         fill(met, ComponentManagerDialog.componentNames(project, ObjectType.MET), run == null ? "" : run.getMetName());
         fill(control, ComponentManagerDialog.componentNames(project, ObjectType.CONTROL), run == null ? "" : run.getControlName());
         description.setText(run == null ? "" : run.getDescription());
-        java.util.List<String> snapshots = new java.util.ArrayList<>();
+        List<String> snapshots = new ArrayList<>();
         if (project != null) {
             for (Object snapshot : project.snapshotAlbum().getSnapshots()) {
-                snapshots.add(((hms.model.element.Snapshot) snapshot).getName());
+                snapshots.add(((Snapshot) snapshot).getName());
             }
         }
         fill(startState, snapshots, run == null ? "" : run.getStartState());
@@ -90,8 +95,8 @@ public class RunDialog extends BaseDialog {
         ok.addActionListener(e -> {
             String invalid = checkSettings();
             if (invalid != null) {
-                javax.swing.JOptionPane.showMessageDialog(this, Messages.get(invalid), getTitle(),
-                        javax.swing.JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showMessageDialog(this, Messages.get(invalid), getTitle(),
+                        JOptionPane.WARNING_MESSAGE);
                 return;
             }
             applySettings();
@@ -124,7 +129,7 @@ public class RunDialog extends BaseDialog {
         return null;
     }
 
-    private static void fill(JComboBox<String> combo, java.util.List<String> names, String selected) {
+    private static void fill(JComboBox<String> combo, List<String> names, String selected) {
         combo.addItem("");
         names.forEach(combo::addItem);
         combo.setSelectedItem(selected);
@@ -161,6 +166,6 @@ public class RunDialog extends BaseDialog {
 
     /** The run cannot compute: its Run button is turned off. */
     public void disableRun() {
-        javax.swing.SwingUtilities.invokeLater(() -> runButton.setEnabled(false));
+        SwingUtilities.invokeLater(() -> runButton.setEnabled(false));
     }
 }

@@ -1,6 +1,7 @@
 package hms.gui;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -132,8 +133,8 @@ class ShowDialogTask implements Runnable
 	dialog.pack();
     }
 
-    private static void addRow( JPanel form, int row, String labelKey, java.awt.Component field,
-				java.awt.Component extra )
+    private static void addRow( JPanel form, int row, String labelKey, Component field,
+				Component extra )
     {
 	GridBagConstraints c = new GridBagConstraints();
 	c.gridy = row;

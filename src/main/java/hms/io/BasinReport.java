@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
+import hms.fileutil.BasinFileConverter;
 import hms.util.DataTimeUtil;
 
 /**
@@ -30,7 +31,7 @@ public class BasinReport
 	{
 		String dir = DataTimeUtil.getDirectory( htmlPath );
 		String xmlPath = DataTimeUtil.joinPath( dir, DataTimeUtil.addExtension( DataTimeUtil.getBaseName( htmlPath ), "xml" ) );
-		int code = hms.fileutil.BasinFileConverter.convertBasinFile( basinPath, xmlPath, true );
+		int code = BasinFileConverter.convertBasinFile( basinPath, xmlPath, true );
 		if ( code != 0 )
 			throw new IOException( "BasinFileConverter " + code + ": " + basinPath );
 

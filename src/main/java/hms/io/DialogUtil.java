@@ -1,6 +1,8 @@
 package hms.io;
 
 import java.awt.print.PrinterJob;
+import javax.swing.SwingUtilities;
+import hms.gui.Refreshable;
 
 /** Printing support of the windows. */
 public final class DialogUtil {
@@ -21,14 +23,14 @@ public final class DialogUtil {
      * Has a window part load its values again; with onEventThread the refresh runs on the event
      * dispatch thread (at once when called there). A null part (a closed window's) is skipped.
      */
-    public static void refresh(hms.gui.Refreshable part, boolean onEventThread) {
+    public static void refresh(Refreshable part, boolean onEventThread) {
         if (part == null) {
             return;
         }
-        if (!onEventThread || javax.swing.SwingUtilities.isEventDispatchThread()) {
+        if (!onEventThread || SwingUtilities.isEventDispatchThread()) {
             part.refresh();
         } else {
-            javax.swing.SwingUtilities.invokeLater(part::refresh);
+            SwingUtilities.invokeLater(part::refresh);
         }
     }
 }

@@ -10,6 +10,7 @@ import hms.model.element.ElementType;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.text.MessageFormat;
+import javax.swing.SwingUtilities;
 
 /**
  * An element tool of the component toolbar (subbasin, reservoir, junction, diversion, source, sink,
@@ -34,7 +35,7 @@ public class ElementMouseAdapter extends MapMouseAdapter {
 	public void mouseClicked(MouseEvent e) {
 		MapView view = getView();
 		// a right-click shows the element's popup (MapView) and creates nothing
-		if (view == null || javax.swing.SwingUtilities.isRightMouseButton(e)) {
+		if (view == null || SwingUtilities.isRightMouseButton(e)) {
 			return;
 		}
 		Point2D at = view.toCanvas(e.getX(), e.getY());

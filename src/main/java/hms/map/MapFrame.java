@@ -1,6 +1,7 @@
 package hms.map;
 
 import hms.model.basin.BasinElement;
+import hms.model.basin.BasinListener;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.data.RegistryListener;
@@ -37,7 +38,7 @@ public class MapFrame extends JInternalFrame {
 		RegistryListener selection = new SelectionRepainter();
 		ModelRegistry.addListener(selection);
 		// View > Flow shows or hides the flow layer of the basin: the map draws itself again
-		hms.model.basin.BasinListener layers = new hms.model.basin.BasinListener(proxy.getModel()) {
+		BasinListener layers = new BasinListener(proxy.getModel()) {
 			@Override
 			public void layerChanged(String layer) {
 				SwingUtilities.invokeLater(mapView::repaint);

@@ -1,23 +1,35 @@
 package hms.map;
 
+import hms.Hms;
+import hms.map.core.MapData;
+import hms.map.core.draw.Paintable;
 import hms.model.ElementModel;
+import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
+import hms.model.basin.breakpoint.BreakPoint;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.mesh.TwoDModel;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 
 import hec.map.WorldPt;
 import hec.map.WorldRect;
+import hec.surface.MeshGeometry;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
@@ -52,24 +64,24 @@ public class MapView extends JPanel implements Printable {
 		this.proxy = proxy;
 		setBackground(Color.WHITE);
 		setFocusable(true);
-		addMouseListener(new java.awt.event.MouseAdapter() {
+		addMouseListener(new MouseAdapter() {
 			@Override
-			public void mousePressed(java.awt.event.MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				showPopup(e);
 			}
 
 			@Override
-			public void mouseReleased(java.awt.event.MouseEvent e) {
+			public void mouseReleased(MouseEvent e) {
 				showPopup(e);
 			}
 		});
 	}
 
 	/** A right-click on an element shows the element's popup, the one its explorer node shows. */
-	private void showPopup(java.awt.event.MouseEvent e) {
+	private void showPopup(MouseEvent e) {
 		BasinElement4 element = e.isPopupTrigger() ? elementAt(e.getX(), e.getY()) : null;
-		if (element != null && hms.Hms.hmsFrame() != null && hms.Hms.hmsFrame().getExplorer() != null) {
-			hms.Hms.hmsFrame().getExplorer().showElementPopup(proxy.getName(), element.getName(), this, e.getX(), e.getY());
+		if (element != null && Hms.hmsFrame() != null && Hms.hmsFrame().getExplorer() != null) {
+			Hms.hmsFrame().getExplorer().showElementPopup(proxy.getName(), element.getName(), this, e.getX(), e.getY());
 		}
 	}
 
@@ -79,8 +91,8 @@ public class MapView extends JPanel implements Printable {
 	}
 
 	/** The project whose basin model the view shows (the registry's open project). */
-	public hms.model.Project getModel() {
-		return hms.model.data.ModelRegistry.getProject();
+	public Project getModel() {
+		return ModelRegistry.getProject();
 	}
 
 	/** The tool that handles the mouse from now on; the previous one lets go of the view. */
@@ -225,7 +237,7 @@ public class MapView extends JPanel implements Printable {
 		try {
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			draw(g2);
-			for (hms.map.core.draw.Paintable player : content.players) {
+			for (Paintable player : content.players) {
 				player.paint(g2);
 			}
 		} finally {
@@ -263,7 +275,7 @@ public class MapView extends JPanel implements Printable {
 				}
 			}
 			g2.setColor(Color.DARK_GRAY);
-			for (hms.model.basin.breakpoint.BreakPoint point : basin.getBreakPoints().getElements()) {
+			for (BreakPoint point : basin.getBreakPoints().getElements()) {
 				int x = (int) Math.round(toPixelX(point.getX()));
 				int y = (int) Math.round(toPixelY(point.getY()));
 				g2.drawLine(x - MARK, y - MARK, x + MARK, y + MARK);
@@ -309,12 +321,12 @@ public class MapView extends JPanel implements Printable {
 
 	/** The faces of the 2-D mesh of a subbasin transformed by 2-D diffusion wave, under the elements. */
 	private void drawMesh(Graphics2D g2, BasinElement4 element) {
-		if (!(element instanceof hms.model.basin.Subbasin2 subbasin)
-				|| !hms.model.basin.mesh.TransformMethod.TWO_D_DIFFUSION_WAVE.equals(subbasin.getTransformMethod())
-				|| !(subbasin.getTransformComponent() instanceof hms.model.basin.mesh.TwoDModel twoD) || twoD.getMesh() == null) {
+		if (!(element instanceof Subbasin2 subbasin)
+				|| !TransformMethod.TWO_D_DIFFUSION_WAVE.equals(subbasin.getTransformMethod())
+				|| !(subbasin.getTransformComponent() instanceof TwoDModel twoD) || twoD.getMesh() == null) {
 			return;
 		}
-		hec.surface.MeshGeometry mesh = twoD.getMesh().getMeshGeometry(twoD.getMesh().getGeometryName());
+		MeshGeometry mesh = twoD.getMesh().getMeshGeometry(twoD.getMesh().getGeometryName());
 		if (mesh == null || mesh.getFaceNodeIndices() == null || mesh.getNodeCoordinates() == null) {
 			return;
 		}
@@ -395,12 +407,12 @@ public class MapView extends JPanel implements Printable {
 	private final BackgroundLayer backgroundLayer = new BackgroundLayer();
 
 	/** Draws the player's frames over the map each time the view paints. */
-	public void addAnimationPlayer(hms.map.core.draw.Paintable player) {
+	public void addAnimationPlayer(Paintable player) {
 		content.players.add(player);
 		repaint();
 	}
 
-	public void removeAnimationPlayer(hms.map.core.draw.Paintable player) {
+	public void removeAnimationPlayer(Paintable player) {
 		content.players.remove(player);
 		repaint();
 	}
@@ -417,10 +429,10 @@ public class MapView extends JPanel implements Printable {
 	}
 
 	/** The part of the map in view and the size it is drawn at. */
-	public hms.map.core.MapData getMapData() {
+	public MapData getMapData() {
 		int w = Math.max(getWidth(), 1);
 		int h = Math.max(getHeight(), 1);
-		return new hms.map.core.MapData(new WorldRect(centerX - w / 2.0 / scale, centerY + h / 2.0 / scale,
+		return new MapData(new WorldRect(centerX - w / 2.0 / scale, centerY + h / 2.0 / scale,
 				centerX + w / 2.0 / scale, centerY - h / 2.0 / scale), w, h);
 	}
 
@@ -436,9 +448,9 @@ public class MapView extends JPanel implements Printable {
 			return getWidth() > 0 && getHeight() > 0;
 		}
 
-		public java.awt.image.BufferedImage getCachedImage() {
-			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Math.max(getWidth(), 1),
-					Math.max(getHeight(), 1), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		public BufferedImage getCachedImage() {
+			BufferedImage image = new BufferedImage(Math.max(getWidth(), 1),
+					Math.max(getHeight(), 1), BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2 = image.createGraphics();
 			try {
 				g2.setColor(getBackground());

@@ -7,6 +7,7 @@ import hms.model.element.ElementType;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import javax.swing.SwingUtilities;
 
 /**
  * The reach tool: pressing the mouse marks the reach's upstream end and releasing it its
@@ -20,7 +21,7 @@ public class ReachMouseAdapter extends MapMouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		MapView view = javax.swing.SwingUtilities.isRightMouseButton(e) ? null : getView();
+		MapView view = SwingUtilities.isRightMouseButton(e) ? null : getView();
 		upstream = view == null ? null : view.toCanvas(e.getX(), e.getY());
 		upstreamElement = view == null ? null : view.elementAt(e.getX(), e.getY());
 	}

@@ -1,5 +1,8 @@
 package hms.model;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The request to stop the compute that is running: the user's cancel sets it, the met methods and
  * elements test it between steps (isSet, isAborted) and end the run, and the next compute clears
@@ -29,8 +32,8 @@ public class AbortFlag {
     }
 
     /** Listeners told of this element's renames (see {@link AbstractParameterListener}). */
-    private final java.util.List<AbstractParameterListener> parameterListeners =
-            new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<AbstractParameterListener> parameterListeners =
+            new CopyOnWriteArrayList<>();
 
     void addParameterListener(AbstractParameterListener listener) {
         parameterListeners.add(listener);

@@ -1,5 +1,10 @@
 package hms.model;
 
+import hms.ParamRange;
+import hms.model.basin.ConnectionLink;
+import hms.model.basin.StageFlowTable;
+import java.util.List;
+
 /**
  * A listener on one model element: made with its element, it registers itself there and stays
  * until disposed. The element calls it when its name changes; subclasses override the events they
@@ -55,7 +60,7 @@ public class BasinChangeListener
 
 	// Changes of a basin element (BasinElement4 calls them on its BasinListenerAdapter listeners).
 
-	public void areaChanged( hms.ParamRange area )
+	public void areaChanged( ParamRange area )
 	{
 	}
 
@@ -63,19 +68,19 @@ public class BasinChangeListener
 	{
 	}
 
-	public void linksChanged( java.util.List links )
+	public void linksChanged( List links )
 	{
 	}
 
-	public void linkChanged( hms.model.basin.ConnectionLink link )
+	public void linkChanged( ConnectionLink link )
 	{
 	}
 
-	public void stageFlowTableChanged( hms.model.basin.StageFlowTable table )
+	public void stageFlowTableChanged( StageFlowTable table )
 	{
 	}
 
-	public void referenceFlowChanged( hms.ParamRange referenceFlow, String label )
+	public void referenceFlowChanged( ParamRange referenceFlow, String label )
 	{
 	}
 

@@ -3,6 +3,7 @@ package hms.model;
 import hms.model.basin.identifiers.Identifier;
 
 import org.locationtech.jts.geom.Geometry;
+import hec.heclib.util.HecDouble;
 
 /**
  * Collects the key, name, geometry, active flag and canvas coordinates of a {@link BasinLocation};
@@ -42,14 +43,14 @@ public class BasinLocationBuilder
 	}
 
 	/** The x coordinate of the basin's icon on the canvas. */
-	public BasinLocationBuilder centroidX( hec.heclib.util.HecDouble x )
+	public BasinLocationBuilder centroidX( HecDouble x )
 	{
 		this.transformedX = x.value();
 		return this;
 	}
 
 	/** The y coordinate of the basin's icon on the canvas. */
-	public BasinLocationBuilder centroidY( hec.heclib.util.HecDouble y )
+	public BasinLocationBuilder centroidY( HecDouble y )
 	{
 		this.transformedY = y.value();
 		return this;

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -276,7 +277,7 @@ class Hec1Import {
             }
         }
         if (depths.length < steps) {
-            depths = java.util.Arrays.copyOf(depths, steps);
+            depths = Arrays.copyOf(depths, steps);
         }
         DataGage gage = ModelRegistry.getGageManager().addGage(name, "", GageType.PRECIP_GAGE);
         gage.setIntervalValue(minutes, false);

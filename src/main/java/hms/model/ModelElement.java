@@ -6,8 +6,11 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
+import hms.model.basin.BasinData;
 import hms.model.basin.BasinElement;
 import hms.model.basin.ConnectionLink;
+import hms.model.data.ValueObserver;
+import hms.model.data.ValueSubject;
 import hms.model.element.ElementType;
 import hms.util.PropertyEntry;
 
@@ -24,7 +27,7 @@ import java.util.Vector;
  * add themselves and take themselves out, and notifiers copy it under its lock. Any change marks
  * the element changed and stamps its last modified time.
  */
-public abstract class ModelElement implements hms.model.basin.BasinData, hms.model.data.ValueSubject
+public abstract class ModelElement implements BasinData, ValueSubject
 {
 	/** The listeners on this element; synchronize on it to copy or walk it. */
 	protected final List registry = new Vector();
@@ -135,7 +138,7 @@ public abstract class ModelElement implements hms.model.basin.BasinData, hms.mod
 			{
 				((BasinChangeListener)listener).onNameChanged( oldName, newName );
 			}
-			else if ( listener instanceof hms.model.data.ValueObserver observer )
+			else if ( listener instanceof ValueObserver observer )
 			{
 				observer.nameChanged( newName );
 			}
@@ -165,7 +168,7 @@ public abstract class ModelElement implements hms.model.basin.BasinData, hms.mod
 			componentChanged();
 			for ( Object listener : copyListeners() )
 			{
-				if ( listener instanceof hms.model.data.ValueObserver observer )
+				if ( listener instanceof ValueObserver observer )
 				{
 					observer.descriptionChanged( text );
 				}
@@ -235,7 +238,7 @@ public abstract class ModelElement implements hms.model.basin.BasinData, hms.mod
 		this.readOnly = readOnly;
 		for ( Object listener : copyListeners() )
 		{
-			if ( listener instanceof hms.model.data.ValueObserver observer )
+			if ( listener instanceof ValueObserver observer )
 			{
 				observer.stateChanged( !readOnly );
 			}
@@ -278,7 +281,7 @@ public abstract class ModelElement implements hms.model.basin.BasinData, hms.mod
 		setChanged( true );
 		for ( Object listener : copyListeners() )
 		{
-			if ( listener instanceof hms.model.data.ValueObserver observer )
+			if ( listener instanceof ValueObserver observer )
 			{
 				observer.changed();
 			}
@@ -461,13 +464,13 @@ public abstract class ModelElement implements hms.model.basin.BasinData, hms.mod
 
 	/** Value observers (an editor tab's) are kept with the element's other listeners. */
 	@Override
-	public void addObserver( hms.model.data.ValueObserver observer )
+	public void addObserver( ValueObserver observer )
 	{
 		addListener( observer );
 	}
 
 	@Override
-	public void removeObserver( hms.model.data.ValueObserver observer )
+	public void removeObserver( ValueObserver observer )
 	{
 		removeListener( observer );
 	}

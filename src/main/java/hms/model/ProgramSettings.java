@@ -3,6 +3,7 @@ package hms.model;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.prefs.Preferences;
+import hms.model.data.ModelRegistry;
 
 /**
  * The program settings (Tools > Program Settings), kept in the user's preferences: the default
@@ -80,7 +81,7 @@ public class ProgramSettings {
 
     /** The unit system values are shown in: the open project's (0 without a project). */
     public int getUnitSystem() {
-        Project project = hms.model.data.ModelRegistry.getProject();
+        Project project = ModelRegistry.getProject();
         return project == null ? 0 : project.getUnitSystem();
     }
 

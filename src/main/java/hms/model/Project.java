@@ -2,18 +2,41 @@ package hms.model;
 
 import hec.heclib.util.HecTime;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
+import hms.model.basin.BasinStore;
+import hms.model.basin.RoutingElement;
+import hms.model.basin.SedimentSettings;
 import hms.model.data.ControlEntry;
 import hms.model.data.ControlRecord;
+import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;
+import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.deptharea.DepthAreaAnalysisManager;
+import hms.model.element.Run;
+import hms.model.ensemble.EnsembleAnalysisManager;
+import hms.model.forecast.ForecastManager;
+import hms.model.frequency.FrequencyAnalysisManager;
+import hms.model.met.MetElement;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.montecarlo.MonteCarloManager;
+import hms.model.optimization.OptimizationManager;
 import hms.model.project.ControlHandle;
 import hms.model.project.ProjectFile;
 import hms.model.project.ProjectSettings;
+import hms.model.project.RunManager;
+import hms.model.project.SnapshotAlbum;
 import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -21,9 +44,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 /**
  * An open project: its name, description and directory, the project (.hms) file and the project's
@@ -41,7 +69,7 @@ public class Project extends ModelComponent {
 	private int unitSystem;
 	private final Map<String, BasinModel> basins = new LinkedHashMap<>();
 	private final List<String> metNames = new ArrayList<>();
-	private final Map<String, hms.model.met.MetProxy> metProxies = new LinkedHashMap<>();
+	private final Map<String, MetProxy> metProxies = new LinkedHashMap<>();
 
 	public Project(String name, String description, String directory) {
 		super(name);
@@ -94,8 +122,8 @@ public class Project extends ModelComponent {
 	 * The sediment options the editors follow (the grade scale version): those of the basin model
 	 * open in the program, whose elements the editors edit.
 	 */
-	public hms.model.basin.SedimentSettings getSedimentOptions() {
-		return hms.model.data.ModelRegistry.getCurrentBasin().getBasin().getModelSettings().getSedimentSettings();
+	public SedimentSettings getSedimentOptions() {
+		return ModelRegistry.getCurrentBasin().getBasin().getModelSettings().getSedimentSettings();
 	}
 
 	/** 1 for U.S. customary units, 2 for metric, as the parameters compare it. */
@@ -118,8 +146,8 @@ public class Project extends ModelComponent {
 
 	/** The same project: the same name in the same directory. */
 	public boolean equals(Project other) {
-		return other != null && java.util.Objects.equals(name, other.name)
-				&& java.util.Objects.equals(directory, other.directory);
+		return other != null && Objects.equals(name, other.name)
+				&& Objects.equals(directory, other.directory);
 	}
 
 	@Override
@@ -129,78 +157,78 @@ public class Project extends ModelComponent {
 
 	@Override
 	public int hashCode() {
-		return java.util.Objects.hash(name, directory);
+		return Objects.hash(name, directory);
 	}
 
 	/** The project's depth-area analyses, made on first use. */
-	public synchronized hms.model.deptharea.DepthAreaAnalysisManager getDepthAreaAnalysisManager() {
+	public synchronized DepthAreaAnalysisManager getDepthAreaAnalysisManager() {
 		if (depthAreaAnalysisManager == null) {
-			depthAreaAnalysisManager = new hms.model.deptharea.DepthAreaAnalysisManager(name);
+			depthAreaAnalysisManager = new DepthAreaAnalysisManager(name);
 		}
 		return depthAreaAnalysisManager;
 	}
 
-	private hms.model.deptharea.DepthAreaAnalysisManager depthAreaAnalysisManager;
+	private DepthAreaAnalysisManager depthAreaAnalysisManager;
 
 	/** The project's simulation runs, made on first use. */
-	public synchronized hms.model.project.RunManager getRunManager() {
+	public synchronized RunManager getRunManager() {
 		if (runManager == null) {
-			runManager = new hms.model.project.RunManager(this);
+			runManager = new RunManager(this);
 		}
 		return runManager;
 	}
 
-	private hms.model.project.RunManager runManager;
+	private RunManager runManager;
 
 	/** The project's optimization trials, made on first use. */
-	public synchronized hms.model.optimization.OptimizationManager getOptimizationManager() {
+	public synchronized OptimizationManager getOptimizationManager() {
 		if (optimizationManager == null) {
-			optimizationManager = new hms.model.optimization.OptimizationManager(this);
+			optimizationManager = new OptimizationManager(this);
 		}
 		return optimizationManager;
 	}
 
-	private hms.model.optimization.OptimizationManager optimizationManager;
+	private OptimizationManager optimizationManager;
 
 	/** The project's Monte Carlo uncertainty analyses, made on first use. */
-	public synchronized hms.model.montecarlo.MonteCarloManager getMonteCarloManager() {
+	public synchronized MonteCarloManager getMonteCarloManager() {
 		if (monteCarloManager == null) {
-			monteCarloManager = new hms.model.montecarlo.MonteCarloManager(this);
+			monteCarloManager = new MonteCarloManager(this);
 		}
 		return monteCarloManager;
 	}
 
-	private hms.model.montecarlo.MonteCarloManager monteCarloManager;
+	private MonteCarloManager monteCarloManager;
 
 	/** The project's forecast alternatives, made on first use. */
-	public synchronized hms.model.forecast.ForecastManager getForecastManager() {
+	public synchronized ForecastManager getForecastManager() {
 		if (forecastManager == null) {
-			forecastManager = new hms.model.forecast.ForecastManager(this);
+			forecastManager = new ForecastManager(this);
 		}
 		return forecastManager;
 	}
 
-	private hms.model.forecast.ForecastManager forecastManager;
+	private ForecastManager forecastManager;
 
 	/** The project's frequency analyses, made on first use. */
-	public synchronized hms.model.frequency.FrequencyAnalysisManager getFrequencyAnalysisManager() {
+	public synchronized FrequencyAnalysisManager getFrequencyAnalysisManager() {
 		if (frequencyAnalysisManager == null) {
-			frequencyAnalysisManager = new hms.model.frequency.FrequencyAnalysisManager();
+			frequencyAnalysisManager = new FrequencyAnalysisManager();
 		}
 		return frequencyAnalysisManager;
 	}
 
-	private hms.model.frequency.FrequencyAnalysisManager frequencyAnalysisManager;
+	private FrequencyAnalysisManager frequencyAnalysisManager;
 
 	/** The project's ensemble analyses, made on first use. */
-	public synchronized hms.model.ensemble.EnsembleAnalysisManager getEnsembleAnalysisManager() {
+	public synchronized EnsembleAnalysisManager getEnsembleAnalysisManager() {
 		if (ensembleAnalysisManager == null) {
-			ensembleAnalysisManager = new hms.model.ensemble.EnsembleAnalysisManager(this);
+			ensembleAnalysisManager = new EnsembleAnalysisManager(this);
 		}
 		return ensembleAnalysisManager;
 	}
 
-	private hms.model.ensemble.EnsembleAnalysisManager ensembleAnalysisManager;
+	private EnsembleAnalysisManager ensembleAnalysisManager;
 
 	/**
 	 * The paths of the project's files: the project file, its store, and the files of its basin
@@ -214,10 +242,10 @@ public class Project extends ModelComponent {
 		for (BasinModel basin : basins.values()) {
 			paths.add(basin.getFilename());
 		}
-		for (hms.model.met.MetProxy met : metProxies.values()) {
+		for (MetProxy met : metProxies.values()) {
 			paths.add(met.getModel().getFileName());
 		}
-		for (hms.model.data.ControlEntry entry : controlList()) {
+		for (ControlEntry entry : controlList()) {
 			paths.add(entry.getFileName());
 		}
 		paths.removeIf(path -> path == null || path.isEmpty());
@@ -231,7 +259,7 @@ public class Project extends ModelComponent {
 	 * The named elements of the basin took new geometry (a feature import): the basin is marked
 	 * changed, so it is saved and what was computed from its elements is out of date.
 	 */
-	public void updateBasinElementDelineation(String basinName, java.util.Set elementNames) {
+	public void updateBasinElementDelineation(String basinName, Set elementNames) {
 		BasinModel proxy = getBasinProxy(basinName);
 		if (proxy == null || elementNames.isEmpty()) {
 			return;
@@ -244,7 +272,7 @@ public class Project extends ModelComponent {
 	}
 
 	/** The loaded basin of the basin model of that name, or null when there is no such model. */
-	public hms.model.basin.Basin getBasin(String basinName) {
+	public Basin getBasin(String basinName) {
 		BasinModel proxy = getBasinProxy(basinName);
 		if (proxy == null) {
 			return null;
@@ -281,7 +309,7 @@ public class Project extends ModelComponent {
 		if (basins.containsKey(basinName)) {
 			return null;
 		}
-		hms.model.basin.Basin basin = new hms.model.basin.Basin(basinName, basinDescription,
+		Basin basin = new Basin(basinName, basinDescription,
 				DataTimeUtil.toFileName(basinName, ".basin"));
 		if (unitSystem > 0) {
 			basin.setUnitSystem(unitSystem);
@@ -297,12 +325,12 @@ public class Project extends ModelComponent {
 			projectFile.updateBasin(basin);
 			projectFile.saveProjectFile();
 		}
-		hms.model.basin.BasinStore store = ModelRegistry.getBasinStore();
+		BasinStore store = ModelRegistry.getBasinStore();
 		if (store != null) {
 			store.save();
 		}
 		notifyAdapters(a -> a.basinOpened(model));
-		hms.model.data.DataAdapter.fireBasinCreated(model, Project.class);
+		DataAdapter.fireBasinCreated(model, Project.class);
 		return model;
 	}
 
@@ -319,10 +347,10 @@ public class Project extends ModelComponent {
 		try {
 			Files.deleteIfExists(Paths.get(DataTimeUtil.resolve(directory, basin.getFilename())));
 		} catch (IOException e) {
-			hms.ErrorProcessor.notifyError(10162, new Object[] {basin.getFilename()},
-					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			ErrorProcessor.notifyError(10162, new Object[] {basin.getFilename()},
+					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
-		hms.model.basin.BasinStore store = ModelRegistry.getBasinStore();
+		BasinStore store = ModelRegistry.getBasinStore();
 		if (store != null) {
 			store.save();
 		}
@@ -362,8 +390,8 @@ public class Project extends ModelComponent {
 		return newName;
 	}
 
-	private java.util.stream.Stream<hms.model.element.Run> runsAndForecasts() {
-		return java.util.stream.Stream.concat(getRunManager().getRuns().stream(), getForecastManager().getForecasts().stream());
+	private Stream<Run> runsAndForecasts() {
+		return Stream.concat(getRunManager().getRuns().stream(), getForecastManager().getForecasts().stream());
 	}
 
 	private BasinModel copyBasinFile(BasinModel source, String targetName) {
@@ -383,18 +411,18 @@ public class Project extends ModelComponent {
 			}
 			Files.write(to, lines);
 		} catch (IOException e) {
-			hms.ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
-					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
+					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			return null;
 		}
 		// The copy's modified time is read from its file when it is first asked for.
 		BasinModel copy = new BasinModel(targetName, source.getDescription(), ".basin", fileName, "", "");
 		addBasin(copy);
 		if (projectFile != null) {
-			projectFile.updateBasin(new hms.model.basin.Basin(targetName, source.getDescription(), fileName));
+			projectFile.updateBasin(new Basin(targetName, source.getDescription(), fileName));
 			projectFile.saveProjectFile();
 		}
-		hms.model.basin.BasinStore store = ModelRegistry.getBasinStore();
+		BasinStore store = ModelRegistry.getBasinStore();
 		if (store != null) {
 			store.save();
 		}
@@ -414,15 +442,15 @@ public class Project extends ModelComponent {
 	/** Deletes the met model of that name: it leaves the project and the project file. */
 	public void deleteMet(String metName) {
 		metNames.remove(metName);
-		hms.model.met.MetProxy met = metProxies.remove(metName);
+		MetProxy met = metProxies.remove(metName);
 		// the met model leaves the project with its file, as a basin model does
 		String fileName = met == null ? null : met.getModel().getFileName();
 		if (fileName != null && !fileName.isEmpty()) {
 			try {
 				Files.deleteIfExists(Paths.get(DataTimeUtil.resolve(directory, fileName)));
 			} catch (IOException e) {
-				hms.ErrorProcessor.notifyError(10162, new Object[] {fileName},
-						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+				ErrorProcessor.notifyError(10162, new Object[] {fileName},
+						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			}
 		}
 		dropProjectFileBlock("Precipitation: " + metName);
@@ -438,25 +466,25 @@ public class Project extends ModelComponent {
 	 * project already has a met model of that name. The flag is passed as false by its callers
 	 * and not consulted.
 	 */
-	public hms.model.met.MetProxy createNewMet(String metName, String metDescription, boolean flag) {
+	public MetProxy createNewMet(String metName, String metDescription, boolean flag) {
 		if (metNames.contains(metName)) {
 			return null;
 		}
-		hms.model.met.MetModel model = new hms.model.met.MetModel(metName);
+		MetModel model = new MetModel(metName);
 		model.setDescription(metDescription);
 		model.setFileName(DataTimeUtil.toFileName(metName, ".met"));
 		if (unitSystem > 0) {
 			model.setUnitSystem(unitSystem);
 		}
 		saveMet(model);
-		hms.model.met.MetProxy proxy = new hms.model.met.MetProxy(model);
+		MetProxy proxy = new MetProxy(model);
 		addMetEntry(proxy);
 		addMetProxy(proxy);
 		return proxy;
 	}
 
 	/** Writes the met model to its file in the project directory; 0, or -1 when it has none or can't be written. */
-	public int saveMet(hms.model.met.MetModel model) {
+	public int saveMet(MetModel model) {
 		if (model.getFileName() == null || model.getFileName().isEmpty()) {
 			return -1;
 		}
@@ -464,10 +492,10 @@ public class Project extends ModelComponent {
 	}
 
 	/** Writes the met model's entry to the project file. */
-	private void addMetEntry(hms.model.met.MetProxy proxy) {
+	private void addMetEntry(MetProxy proxy) {
 		if (projectFile != null) {
-			hms.model.met.MetModel model = proxy.getModel();
-			hms.model.met.MetElement entry = new hms.model.met.MetElement(model.getName());
+			MetModel model = proxy.getModel();
+			MetElement entry = new MetElement(model.getName());
 			entry.setDescription(model.getDescription());
 			entry.setFileName(model.getFileName());
 			projectFile.updateMet(entry);
@@ -481,8 +509,8 @@ public class Project extends ModelComponent {
 	 * the project and the project file. Nothing is copied onto a name the project already has.
 	 * The flag is passed as false by its callers and not consulted.
 	 */
-	public void copyMet(hms.model.met.MetProxy source, String targetName, boolean flag) {
-		hms.model.met.MetProxy copy = copyMetFile(source, targetName);
+	public void copyMet(MetProxy source, String targetName, boolean flag) {
+		MetProxy copy = copyMetFile(source, targetName);
 		if (copy != null) {
 			notifyAdapters(a -> a.metOpened(copy));
 		}
@@ -494,7 +522,7 @@ public class Project extends ModelComponent {
 	 * the new name is taken.
 	 */
 	public String renameMet(String oldName, String newName) {
-		hms.model.met.MetProxy source = metProxies.get(oldName);
+		MetProxy source = metProxies.get(oldName);
 		if (source == null || copyMetFile(source, newName) == null) {
 			return oldName;
 		}
@@ -505,8 +533,8 @@ public class Project extends ModelComponent {
 			try {
 				Files.deleteIfExists(Paths.get(DataTimeUtil.resolve(directory, oldFile)));
 			} catch (IOException e) {
-				hms.ErrorProcessor.notifyError(10162, new Object[] {oldFile},
-						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+				ErrorProcessor.notifyError(10162, new Object[] {oldFile},
+						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			}
 		}
 		dropProjectFileBlock("Precipitation: " + oldName);
@@ -519,11 +547,11 @@ public class Project extends ModelComponent {
 		return newName;
 	}
 
-	private hms.model.met.MetProxy copyMetFile(hms.model.met.MetProxy source, String targetName) {
+	private MetProxy copyMetFile(MetProxy source, String targetName) {
 		if (source == null || metNames.contains(targetName)) {
 			return null;
 		}
-		hms.model.met.MetModel from = source.getModel();
+		MetModel from = source.getModel();
 		String fileName = DataTimeUtil.toFileName(targetName, ".met");
 		// the source's file first takes its settings as they are now
 		saveMet(from);
@@ -537,20 +565,20 @@ public class Project extends ModelComponent {
 				}
 				Files.write(to, lines);
 			} catch (IOException e) {
-				hms.ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
-						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+				ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
+						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				return null;
 			}
 		}
 		// the copy is read from its file, with every setting of the source
-		hms.model.met.MetModel model = hms.model.met.MetModel.read(DataTimeUtil.resolve(directory, fileName));
+		MetModel model = MetModel.read(DataTimeUtil.resolve(directory, fileName));
 		if (model == null) {
-			model = new hms.model.met.MetModel(targetName);
+			model = new MetModel(targetName);
 			model.setDescription(from.getDescription());
 			model.setFileName(fileName);
 			model.setUnitSystem(from.getUnitSystem());
 		}
-		hms.model.met.MetProxy copy = new hms.model.met.MetProxy(model);
+		MetProxy copy = new MetProxy(model);
 		metNames.add(targetName);
 		metProxies.put(targetName, copy);
 		addMetEntry(copy);
@@ -558,20 +586,20 @@ public class Project extends ModelComponent {
 	}
 
 	/** Adds a met model of the project, held through its proxy. */
-	public void addMetProxy(hms.model.met.MetProxy proxy) {
+	public void addMetProxy(MetProxy proxy) {
 		addMetName(proxy.getName());
 		metProxies.put(proxy.getName(), proxy);
 		notifyAdapters(a -> a.metOpened(proxy));
 	}
 
 	/** The proxy of the project's met model of the given name; null if the project has none. */
-	public hms.model.met.MetProxy getMetProxy(String metName) {
+	public MetProxy getMetProxy(String metName) {
 		return metProxies.get(metName);
 	}
 
 	/** The control specifications the project file lists. */
-	public List<hms.model.data.ControlEntry> controlList() {
-		return new hms.model.data.ControlRecord(this, name(), new java.util.HashMap<>()).getControls();
+	public List<ControlEntry> controlList() {
+		return new ControlRecord(this, name(), new HashMap<>()).getControls();
 	}
 
 	private ProjectFile projectFile;
@@ -597,7 +625,7 @@ public class Project extends ModelComponent {
 				basin.save();
 			}
 		}
-		for (hms.model.met.MetProxy met : metProxies.values()) {
+		for (MetProxy met : metProxies.values()) {
 			saveMet(met.getModel());
 		}
 		ModelRegistry.cleanupStaleFiles();
@@ -612,17 +640,17 @@ public class Project extends ModelComponent {
 		saveAnalyses();
 		if (isSnapshotAlbumLoaded()) {
 			// the state index is kept in the state folder
-			new java.io.File(directory, "basinStates").mkdirs();
+			new File(directory, "basinStates").mkdirs();
 			snapshotAlbum.save(false);
 		}
 	}
 
-	private hms.model.project.SnapshotAlbum snapshotAlbum;
+	private SnapshotAlbum snapshotAlbum;
 
 	/** The project's snapshots, read from its state index on first use. */
-	public synchronized hms.model.project.SnapshotAlbum snapshotAlbum() {
+	public synchronized SnapshotAlbum snapshotAlbum() {
 		if (snapshotAlbum == null) {
-			snapshotAlbum = new hms.model.project.SnapshotAlbum(DataTimeUtil.joinPath(DataTimeUtil.joinPath(directory,
+			snapshotAlbum = new SnapshotAlbum(DataTimeUtil.joinPath(DataTimeUtil.joinPath(directory,
 					"basinStates"), DataTimeUtil.toFileName(name, "") + ".stateIndex"));
 		}
 		return snapshotAlbum;
@@ -642,14 +670,14 @@ public class Project extends ModelComponent {
 		String prefix = DataTimeUtil.toFileName(name, "");
 		try {
 			for (String extension : new String[] {".trial", ".uncertainty", ".forecast", ".deptharea"}) {
-				java.nio.file.Files.deleteIfExists(java.nio.file.Path.of(directory, prefix + extension));
+				Files.deleteIfExists(Path.of(directory, prefix + extension));
 			}
-			java.nio.file.Files.deleteIfExists(java.nio.file.Path.of(directory, "ensemble.analyses"));
-			java.nio.file.Files.deleteIfExists(java.nio.file.Path.of(directory, hms.model.frequency.FrequencyAnalysisManager.FILE_NAME));
-			List<hms.model.deptharea.DepthAreaAnalysis> analyses = getDepthAreaAnalysisManager().getAnalyses();
+			Files.deleteIfExists(Path.of(directory, "ensemble.analyses"));
+			Files.deleteIfExists(Path.of(directory, FrequencyAnalysisManager.FILE_NAME));
+			List<DepthAreaAnalysis> analyses = getDepthAreaAnalysisManager().getAnalyses();
 			if (!analyses.isEmpty()) {
 				try (PrintWriter pw = new PrintWriter(new FileWriter(DataTimeUtil.buildPath(directory, prefix + ".deptharea")))) {
-					for (hms.model.deptharea.DepthAreaAnalysis analysis : analyses) {
+					for (DepthAreaAnalysis analysis : analyses) {
 						pw.println("Depth-Area Analysis: " + analysis.getName());
 						pw.println("     Run: " + analysis.getRunName());
 						for (String element : analysis.getElementNames()) {
@@ -661,7 +689,7 @@ public class Project extends ModelComponent {
 				}
 			}
 		} catch (IOException e) {
-			hms.ErrorProcessor.notifyError(e);
+			ErrorProcessor.notifyError(e);
 		}
 		getOptimizationManager().archive(prefix, directory);
 		getMonteCarloManager().archive(prefix, directory);
@@ -718,8 +746,8 @@ public class Project extends ModelComponent {
 			pw.println("End:");
 			pw.println();
 		} catch (IOException e) {
-			hms.ErrorProcessor.notifyError(10178, new Object[] {control.getFilePath()},
-					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			ErrorProcessor.notifyError(10178, new Object[] {control.getFilePath()},
+					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 		if (projectFile != null) {
 			projectFile.updateControl(control);
@@ -769,20 +797,20 @@ public class Project extends ModelComponent {
 		BasinModel model = new BasinModel(basinName, "", ".basin", fileName, "", "");
 		addBasin(model);
 		if (projectFile != null) {
-			projectFile.updateBasin(new hms.model.basin.Basin(basinName, "", fileName));
+			projectFile.updateBasin(new Basin(basinName, "", fileName));
 			projectFile.saveProjectFile();
 		}
-		hms.model.basin.BasinStore store = ModelRegistry.getBasinStore();
+		BasinStore store = ModelRegistry.getBasinStore();
 		if (store != null) {
 			store.save();
 		}
 		notifyAdapters(a -> a.basinOpened(model));
-		hms.model.data.DataAdapter.fireBasinCreated(model, Project.class);
+		DataAdapter.fireBasinCreated(model, Project.class);
 		return model;
 	}
 
 	/** Imports a met file from outside the project under the given name, as importBasin does. */
-	public hms.model.met.MetProxy importMet(String path, String metName) {
+	public MetProxy importMet(String path, String metName) {
 		if (metNames.contains(metName)) {
 			return null;
 		}
@@ -790,9 +818,9 @@ public class Project extends ModelComponent {
 		if (!copyImportedFile(path, "Meteorology: " + metName, fileName)) {
 			return null;
 		}
-		hms.model.met.MetModel model = new hms.model.met.MetModel(metName);
+		MetModel model = new MetModel(metName);
 		model.setFileName(fileName);
-		hms.model.met.MetProxy proxy = new hms.model.met.MetProxy(model);
+		MetProxy proxy = new MetProxy(model);
 		metNames.add(metName);
 		metProxies.put(metName, proxy);
 		addMetEntry(proxy);
@@ -813,8 +841,8 @@ public class Project extends ModelComponent {
 			Files.write(to, lines);
 			return true;
 		} catch (IOException e) {
-			hms.ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
-					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
+					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			return false;
 		}
 	}
@@ -835,7 +863,7 @@ public class Project extends ModelComponent {
 		ProjectSettings settings = ProjectSettings.load(path);
 		ControlHandle handle = projectFile.createControl(controlName, settings.getStartTime(), settings.getEndTime(),
 				settings.getTimeInterval());
-		for (hms.util.PropertyEntry entry : settings.getEntries()) {
+		for (PropertyEntry entry : settings.getEntries()) {
 			if (entry.key.equalsIgnoreCase("Description")) {
 				handle.setDescription(entry.value);
 			}
@@ -906,8 +934,8 @@ public class Project extends ModelComponent {
 		try {
 			Files.deleteIfExists(Paths.get(controlPath));
 		} catch (IOException e) {
-			hms.ErrorProcessor.notifyError(10162, new Object[] {controlPath},
-					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			ErrorProcessor.notifyError(10162, new Object[] {controlPath},
+					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 		ControlRecord store = ModelRegistry.getSettingsStore();
 		if (store != null) {
@@ -941,14 +969,14 @@ public class Project extends ModelComponent {
 			}
 			Files.write(file, kept);
 		} catch (IOException e) {
-			hms.ErrorProcessor.notifyError(10162, new Object[] {file.toString()},
-					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			ErrorProcessor.notifyError(10162, new Object[] {file.toString()},
+					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 		projectFile = new ProjectFile(name, description, directory);
 	}
 
 	/** Tells the project's listeners of a basin, met or control model opened, renamed or closed. */
-	private void notifyAdapters(java.util.function.Consumer<ProjectAdapter> event) {
+	private void notifyAdapters(Consumer<ProjectAdapter> event) {
 		List<ModelListener> listeners;
 		synchronized (recordFields) {
 			listeners = new ArrayList<>(recordFields);
@@ -962,7 +990,7 @@ public class Project extends ModelComponent {
 
 	// -- Element clipboard (Edit > Copy, Cut and Paste of basin elements) ---- //
 
-	private final List<hms.model.basin.BasinElement4> elementClipboard = new ArrayList<>();
+	private final List<BasinElement4> elementClipboard = new ArrayList<>();
 
 	/**
 	 * Puts copies of the elements, each at the original's place, on the element clipboard in place
@@ -984,8 +1012,8 @@ public class Project extends ModelComponent {
 	/** A new element of the basin under the name, with the element's description, state and methods. */
 	private static BasinElement4 copyElement(Basin basin, BasinElement4 element, String name) {
 		BasinElement4 copy = basin.createElement(name, element.getDescription(), element.getElementKind());
-		if (copy instanceof hms.model.basin.RoutingElement routing) {
-			routing.copyFrom((hms.model.basin.BasinElement2) element); // a reach's route and channel loss too
+		if (copy instanceof RoutingElement routing) {
+			routing.copyFrom((BasinElement2) element); // a reach's route and channel loss too
 		} else {
 			copy.copyStateFrom(element);
 		}
@@ -1014,19 +1042,19 @@ public class Project extends ModelComponent {
 	 * given) lets the basin place them below its other elements. Returns how many were pasted:
 	 * none into a basin whose elements are locked.
 	 */
-	public synchronized Integer pasteElementClipboard(hms.model.basin.Basin basin, double x, double y) {
+	public synchronized Integer pasteElementClipboard(Basin basin, double x, double y) {
 		if (basin.getLockSettings().isElementsLocked()) {
 			return 0;
 		}
 		double minX = Double.POSITIVE_INFINITY;
 		double minY = Double.POSITIVE_INFINITY;
-		for (hms.model.basin.BasinElement4 element : elementClipboard) {
+		for (BasinElement4 element : elementClipboard) {
 			minX = Math.min(minX, element.getModel().getX());
 			minY = Math.min(minY, element.getModel().getY());
 		}
 		boolean atPoint = x != 0.0 || y != 0.0;
-		List<hms.model.basin.BasinElement4> copies = new ArrayList<>();
-		for (hms.model.basin.BasinElement4 element : elementClipboard) {
+		List<BasinElement4> copies = new ArrayList<>();
+		for (BasinElement4 element : elementClipboard) {
 			BasinElement4 copy = copyElement(basin, element, basin.createUniqueName(element.getElementKind(), element.getName()));
 			if (atPoint) {
 				copy.getModel().setPosition(x + element.getModel().getX() - minX, y + element.getModel().getY() - minY);
@@ -1058,12 +1086,12 @@ public class Project extends ModelComponent {
 	public void saveRunLog() {
 		String path = DataTimeUtil.buildPath(directory, DataTimeUtil.toFileName(name, ".run"));
 		try (PrintWriter pw = new PrintWriter(new FileWriter(path))) {
-			for (hms.model.element.Run run : getRunManager().getRuns()) {
+			for (Run run : getRunManager().getRuns()) {
 				run.writeRun(pw);
 			}
 		} catch (IOException e) {
-			hms.ErrorProcessor.notifyError(10954, new Object[] {path},
-					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+			ErrorProcessor.notifyError(10954, new Object[] {path},
+					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 	}
 }

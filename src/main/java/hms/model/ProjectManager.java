@@ -1,8 +1,29 @@
 package hms.model;
 
+import hms.ErrorProcessor;
+import hms.model.basin.BasinModel;
+import hms.model.basin.blend.BlendType;
+import hms.model.data.ControlEntry;
 import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;
+import hms.model.data.SpatialVariableType;
+import hms.model.data.distribution.DistributionType;
+import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.RecentProject;
+import hms.model.element.Run;
+import hms.model.ensemble.EnsembleAnalysis;
+import hms.model.forecast.BasinBlendTarget;
+import hms.model.forecast.Forecast;
+import hms.model.frequency.FrequencyAnalysis;
+import hms.model.frequency.FrequencyAnalysisManager;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.optimization.AnalysisMethod;
+import hms.model.optimization.ObjectiveFunction;
+import hms.model.optimization.SearchMethod;
+import hms.model.optimization.Trial;
+import hms.model.optimization.TrialParameter;
 import hms.model.project.ProjectFile;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
@@ -16,10 +37,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Stream;
 import java.util.prefs.Preferences;
+import hec.heclib.util.HecTime;
 
 /**
  * The engine of the program (Hms.hmsEngine()): it holds the open project, the program settings,
@@ -198,17 +222,17 @@ public class ProjectManager {
         File dir = new File(p.projectDirectory());
         // the control list is read from the project file, so before that goes
         List<String> files = new ArrayList<>();
-        for (hms.model.basin.BasinModel basin : p.getBasinProxyList()) {
+        for (BasinModel basin : p.getBasinProxyList()) {
             files.add(basin.getFilename());
             files.add(DataTimeUtil.toFileName(basin.getName()));
         }
         for (String met : p.getMetNameList()) {
             files.add(DataTimeUtil.toFileName(met, ".met"));
         }
-        for (hms.model.data.ControlEntry control : p.controlList()) {
+        for (ControlEntry control : p.controlList()) {
             files.add(control.getFileName());
         }
-        files.addAll(List.of("ensemble.analyses", hms.model.frequency.FrequencyAnalysisManager.FILE_NAME, "terrain",
+        files.addAll(List.of("ensemble.analyses", FrequencyAnalysisManager.FILE_NAME, "terrain",
                 "results", "basinStates"));
         String stem = new File(projectFile).getName().replaceFirst("\\.hms$", "");
         File store = new File(p.projectDSSFileName()).getAbsoluteFile();
@@ -227,7 +251,7 @@ public class ProjectManager {
                 Path path = Paths.get(DataTimeUtil.getAbsolutePath(p.projectDirectory(), file));
                 if (Files.isDirectory(path)) {
                     try (Stream<Path> tree = Files.walk(path)) {
-                        for (Path f : tree.sorted(java.util.Comparator.reverseOrder()).toList()) {
+                        for (Path f : tree.sorted(Comparator.reverseOrder()).toList()) {
                             Files.delete(f);
                         }
                     }
@@ -245,7 +269,7 @@ public class ProjectManager {
         if (file.startsWith(base + ".") || file.equals(base + "_2D.log")) {
             return true;
         }
-        for (hms.model.data.SpatialVariableType type : hms.model.data.SpatialVariableType.values()) {
+        for (SpatialVariableType type : SpatialVariableType.values()) {
             if (file.equals(base + "_" + type.name() + ".xml")) {
                 return true;
             }
@@ -361,16 +385,16 @@ public class ProjectManager {
                 if (block.get(0).key.equalsIgnoreCase("Precipitation")) {
                     // the met model is read from the file the entry names; one whose file can't be
                     // read keeps only its name
-                    hms.model.met.MetModel met = null;
+                    MetModel met = null;
                     for (PropertyEntry e : block) {
                         if (e.key.equalsIgnoreCase("FileName") && !e.value.isEmpty()) {
-                            met = hms.model.met.MetModel.read(DataTimeUtil.resolve(directory, e.value));
+                            met = MetModel.read(DataTimeUtil.resolve(directory, e.value));
                         }
                     }
                     if (met == null) {
-                        met = new hms.model.met.MetModel(block.get(0).value);
+                        met = new MetModel(block.get(0).value);
                     }
-                    p.addMetProxy(new hms.model.met.MetProxy(met));
+                    p.addMetProxy(new MetProxy(met));
                 }
             }
         } catch (IOException e) {
@@ -382,7 +406,7 @@ public class ProjectManager {
             List<PropertyEntry> block = new ArrayList<>();
             // blanks kept: the output selection's lines name elements and intervals
             while (DataTimeUtil.readBlock(reader, block, true, false) > 0) {
-                hms.model.element.Run run = p.getRunManager().createRun(block.get(0).value);
+                Run run = p.getRunManager().createRun(block.get(0).value);
                 for (PropertyEntry e : block) {
                     switch (e.key) {
                         case "Description" -> run.setDescription(e.value);
@@ -443,22 +467,22 @@ public class ProjectManager {
                     String analysis = block.get(0).value;
                     switch (extension) {
                         case ".trial" -> {
-                            hms.model.optimization.Trial trial = p.getOptimizationManager().createTrial(analysis,
+                            Trial trial = p.getOptimizationManager().createTrial(analysis,
                                     values.get("Run"), values.get("Element"));
                             if (trial != null) {
                                 trial.setValue(values.get("Description"));
-                                trial.setMethod(hms.model.optimization.AnalysisMethod.valueOf(values.getOrDefault("Method", "LOCAL")));
+                                trial.setMethod(AnalysisMethod.valueOf(values.getOrDefault("Method", "LOCAL")));
                                 trial.setTimeout(Integer.parseInt(values.getOrDefault("MaximumIterations", "0").trim()));
                                 if (values.containsKey("SearchMethod")) {
-                                    trial.setSearchMethod(hms.model.optimization.SearchMethod.valueOf(values.get("SearchMethod")));
+                                    trial.setSearchMethod(SearchMethod.valueOf(values.get("SearchMethod")));
                                 }
                                 if (values.containsKey("ObjectiveFunction")) {
-                                    trial.setObjectiveFunction(hms.model.optimization.ObjectiveFunction.valueOf(values.get("ObjectiveFunction")));
+                                    trial.setObjectiveFunction(ObjectiveFunction.valueOf(values.get("ObjectiveFunction")));
                                 }
                                 for (PropertyEntry e : block) {
                                     if (e.key.equals("Parameter")) {
                                         String[] parts = e.value.split(",\\s*");
-                                        hms.model.optimization.TrialParameter parameter = trial.addParameter(parts[0], parts[1],
+                                        TrialParameter parameter = trial.addParameter(parts[0], parts[1],
                                                 Double.parseDouble(parts[2]), Double.parseDouble(parts[3]));
                                         if (parts.length > 5) {
                                             parameter.setStartValue(Double.parseDouble(parts[4]));
@@ -473,15 +497,15 @@ public class ProjectManager {
                             }
                         }
                         case ".uncertainty" -> {
-                            hms.model.montecarlo.MonteCarloAnalysis mc = p.getMonteCarloManager().createAnalysis(analysis,
+                            MonteCarloAnalysis mc = p.getMonteCarloManager().createAnalysis(analysis,
                                     values.get("Run"), values.get("Element"));
                             if (mc != null) {
                                 mc.setValue(values.get("Description"));
                                 mc.setTimeout(Integer.parseInt(values.getOrDefault("Samples", "0").trim()));
                                 for (PropertyEntry e : block) {
                                     if (e.key.equals("Sample")) {
-                                        double[] sample = java.util.Arrays.stream(e.value.split(",\\s*")).mapToDouble(Double::parseDouble).toArray();
-                                        mc.addSample(sample[0], java.util.Arrays.copyOfRange(sample, 1, sample.length));
+                                        double[] sample = Arrays.stream(e.value.split(",\\s*")).mapToDouble(Double::parseDouble).toArray();
+                                        mc.addSample(sample[0], Arrays.copyOfRange(sample, 1, sample.length));
                                     }
                                 }
                                 // each parameter's entries run from its Parameter line to the next one
@@ -498,13 +522,13 @@ public class ProjectManager {
                                     String type = entries.stream().filter(e -> e.key.equals("ProbabilityDistribution"))
                                             .map(e -> e.value).findFirst().orElse("UNDEFINED");
                                     mc.addParameter(parts[0], parts[1],
-                                            hms.model.data.distribution.DistributionType.valueOf(type))
+                                            DistributionType.valueOf(type))
                                             .getDistribution().applyShifts(entries);
                                 }
                             }
                         }
                         case ".deptharea" -> {
-                            hms.model.deptharea.DepthAreaAnalysis depthArea = p.getDepthAreaAnalysisManager()
+                            DepthAreaAnalysis depthArea = p.getDepthAreaAnalysisManager()
                                     .getAnalysis(analysis, false);
                             if (depthArea == null) {
                                 p.getDepthAreaAnalysisManager().createAnalysis(analysis);
@@ -519,14 +543,14 @@ public class ProjectManager {
                             }
                         }
                         default -> {
-                            hms.model.forecast.Forecast forecast = p.getForecastManager().createForecast(analysis);
+                            Forecast forecast = p.getForecastManager().createForecast(analysis);
                             if (forecast != null) {
                                 forecast.setDescription(values.get("Description"));
                                 forecast.setBasinName(values.get("Basin"));
                                 forecast.setMetName(values.get("Meteorology"));
-                                forecast.setStartTime(new hec.heclib.util.HecTime(values.get("Start")));
-                                forecast.setForecastTime(new hec.heclib.util.HecTime(values.get("ForecastTime")));
-                                forecast.setEndTime(new hec.heclib.util.HecTime(values.get("EndTime")));
+                                forecast.setStartTime(new HecTime(values.get("Start")));
+                                forecast.setForecastTime(new HecTime(values.get("ForecastTime")));
+                                forecast.setEndTime(new HecTime(values.get("EndTime")));
                                 forecast.setTimeInterval(Integer.parseInt(values.getOrDefault("TimeInterval", "0").trim()));
                                 forecast.setStartState(values.get("StartState"));
                                 forecast.setSaveState(values.get("SaveState"));
@@ -536,7 +560,7 @@ public class ProjectManager {
                                 forecast.setTransformSetting(values.get("Transform"));
                                 forecast.setRouteSetting(values.get("Route"));
                                 // each blend's lines follow its Blend line
-                                hms.model.forecast.BasinBlendTarget target = null;
+                                BasinBlendTarget target = null;
                                 for (PropertyEntry e : block) {
                                     if (e.key.equals("Blend")) {
                                         target = forecast.addBlendTarget(e.value);
@@ -545,7 +569,7 @@ public class ProjectManager {
                                         continue;
                                     }
                                     switch (e.key) {
-                                        case "BlendMethod" -> target.setBlendMethod(hms.model.basin.blend.BlendType.valueOf(e.value));
+                                        case "BlendMethod" -> target.setBlendMethod(BlendType.valueOf(e.value));
                                         case "FirstValue" -> target.setFirstValue(e.value);
                                         case "SecondValue" -> target.setSecondValue(e.value);
                                         case "Enabled" -> target.setEnabled(Boolean.parseBoolean(e.value));
@@ -557,7 +581,7 @@ public class ProjectManager {
                     }
                 }
             } catch (IOException | RuntimeException e) {
-                hms.ErrorProcessor.notifyError(e);
+                ErrorProcessor.notifyError(e);
             }
         }
     }
@@ -571,7 +595,7 @@ public class ProjectManager {
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             List<PropertyEntry> block = new ArrayList<>();
             while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
-                hms.model.ensemble.EnsembleAnalysis analysis = p.getEnsembleAnalysisManager().createAnalysis(block.get(0).value);
+                EnsembleAnalysis analysis = p.getEnsembleAnalysisManager().createAnalysis(block.get(0).value);
                 if (analysis == null) {
                     continue;
                 }
@@ -585,7 +609,7 @@ public class ProjectManager {
                 }
             }
         } catch (IOException | RuntimeException e) {
-            hms.ErrorProcessor.notifyError(e);
+            ErrorProcessor.notifyError(e);
         }
     }
 
@@ -594,14 +618,14 @@ public class ProjectManager {
      * wrote it): each ordinate line gives the exceedance probability and then the run.
      */
     private static void readFrequencyAnalyses(Project p, String directory) {
-        File file = new File(directory, hms.model.frequency.FrequencyAnalysisManager.FILE_NAME);
+        File file = new File(directory, FrequencyAnalysisManager.FILE_NAME);
         if (!file.canRead()) {
             return;
         }
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             List<PropertyEntry> block = new ArrayList<>();
             while (DataTimeUtil.readBlock(reader, block, false, false) > 0) {
-                hms.model.frequency.FrequencyAnalysis analysis = p.getFrequencyAnalysisManager().createAnalysis(block.get(0).value);
+                FrequencyAnalysis analysis = p.getFrequencyAnalysisManager().createAnalysis(block.get(0).value);
                 if (analysis == null) {
                     continue;
                 }
@@ -617,7 +641,7 @@ public class ProjectManager {
                 }
             }
         } catch (IOException | RuntimeException e) {
-            hms.ErrorProcessor.notifyError(e);
+            ErrorProcessor.notifyError(e);
         }
     }
 

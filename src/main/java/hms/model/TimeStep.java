@@ -1,11 +1,13 @@
 package hms.model;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 
 import hec.heclib.util.HecTime;
 import hms.model.project.Project2;
+import hms.model.project.RunControl;
 import hms.util.TimeConverter;
 
 /**
@@ -36,7 +38,7 @@ public final class TimeStep {
     }
 
     /** The first step of the run's time window. */
-    public static TimeStep first(hms.model.project.RunControl run) {
+    public static TimeStep first(RunControl run) {
         return of(run.getStartTime(), run.getIntervalMinutes());
     }
 
@@ -55,7 +57,7 @@ public final class TimeStep {
 
     /** The single step from start to end. */
     public static TimeStep of(LocalDateTime start, LocalDateTime end) {
-        return of(start, (int) java.time.Duration.between(start, end).toMinutes());
+        return of(start, (int) Duration.between(start, end).toMinutes());
     }
 
     /** The single step from start to end. */

@@ -17,6 +17,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -83,7 +84,7 @@ public class GageService {
 			TimeSeriesContainer series = new TimeSeriesContainer();
 			series.values = values.stream().mapToDouble(Double::doubleValue).toArray();
 			series.numberValues = series.values.length;
-			series.startTime = new HecTime(start.format(DateTimeFormatter.ofPattern("ddMMMyyyy", java.util.Locale.US)),
+			series.startTime = new HecTime(start.format(DateTimeFormatter.ofPattern("ddMMMyyyy", Locale.US)),
 					start.format(DateTimeFormatter.ofPattern("HHmm"))).value();
 			series.interval = intervalMinutes;
 			series.units = units;

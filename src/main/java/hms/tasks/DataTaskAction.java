@@ -1,6 +1,7 @@
 package hms.tasks;
 
 import hms.copy.CountTask;
+import hms.gui.DataDialog;
 import hms.model.Project;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ComponentType;
@@ -47,7 +48,7 @@ public class DataTaskAction implements Callable<Integer> {
             default -> 0;
         };
         Integer result = (Integer) new CountTask(project, name, countType).call();
-        hms.gui.DataDialog.computeEnded(name, result);
+        DataDialog.computeEnded(name, result);
         return result;
     }
 }

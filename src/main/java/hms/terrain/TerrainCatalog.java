@@ -5,6 +5,7 @@ import hms.model.basin.identifiers.Identifier;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The terrain cells of a basin by element: each gridded subbasin registers the grid cells it
@@ -22,7 +23,7 @@ public class TerrainCatalog
 	}
 
 	/** The identifiers of the registered cells. */
-	public java.util.Set<Identifier> getIdentifiers()
+	public Set<Identifier> getIdentifiers()
 	{
 		return cells.keySet();
 	}

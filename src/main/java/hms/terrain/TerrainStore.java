@@ -2,6 +2,7 @@ package hms.terrain;
 
 import hms.VersionInfo;
 import hms.model.Project;
+import hms.model.basin.identifiers.Identifier;
 import hms.model.data.DataComparators;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
@@ -13,9 +14,11 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,7 +35,7 @@ public class TerrainStore implements TerrainManager {
 	private final Map<String, TerrainData> terrains = new TreeMap<>(DataComparators.collator());
 	private final String filePath;
 	private String savedVersion;
-	private final List<TerrainAdapter> terrainListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final List<TerrainAdapter> terrainListeners = new CopyOnWriteArrayList<>();
 
 	public TerrainStore(Project project) {
 		filePath = DataTimeUtil.resolvePath(DataComparators.getDataDirectory(),
@@ -168,15 +171,15 @@ public class TerrainStore implements TerrainManager {
 		terrains.clear();
 	}
 
-	private final java.util.Map<hms.model.basin.identifiers.Identifier, TerrainLayer> layers = new java.util.HashMap<>();
+	private final Map<Identifier, TerrainLayer> layers = new HashMap<>();
 
 	/** The terrain (slope and aspect) of the element's cell; null when none was computed for it. */
-	public TerrainLayer getLayer(hms.model.basin.identifiers.Identifier identifier) {
+	public TerrainLayer getLayer(Identifier identifier) {
 		return identifier == null ? null : layers.get(identifier);
 	}
 
 	/** Keeps the terrain of the element's cell. */
-	public void setLayer(hms.model.basin.identifiers.Identifier identifier, TerrainLayer layer) {
+	public void setLayer(Identifier identifier, TerrainLayer layer) {
 		if (identifier != null) {
 			layers.put(identifier, layer);
 		}

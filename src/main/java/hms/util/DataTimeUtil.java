@@ -1,11 +1,13 @@
 package hms.util;
 
+import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -17,7 +19,16 @@ import hec.heclib.grid.GridInfo;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.Hms;
+import hms.Messages;
 import hms.ParamRange;
+import hms.model.basin.Basin;
+import hms.model.data.DataListener;
+import hms.model.data.ModelRegistry;
+import hms.model.met.MetElement;
+import hms.model.met.MetProxy;
+import hms.model.project.Project2;
+import javax.swing.JOptionPane;
 
 /**
  * Static helpers for the project files: building and taking apart file names and paths, and
@@ -577,7 +588,7 @@ public final class DataTimeUtil {
      * time; a grid with a start must start no later than the window, and with an end too must
      * end no earlier than the window.
      */
-    public static boolean covers(GridInfo grid, hms.model.project.Project2 window) {
+    public static boolean covers(GridInfo grid, Project2 window) {
         if (grid.getStartTime().isEmpty()) {
             return true;
         }
@@ -591,12 +602,12 @@ public final class DataTimeUtil {
         return !new HecTime(grid.getEndTime()).lessThan(window.getEndTime());
     }
 
-    public static hec.heclib.util.HecTime toHecTime(java.time.LocalDateTime time) {
+    public static HecTime toHecTime(LocalDateTime time) {
         return TimeConverter.toHecTime(time);
     }
 
     /** The HecTime as a LocalDateTime (24:00 as 00:00 of the next day); null when undefined. */
-    public static java.time.LocalDateTime fromHecTime(hec.heclib.util.HecTime time) {
+    public static LocalDateTime fromHecTime(HecTime time) {
         return time == null ? null : time.getLocalDateTime();
     }
 
@@ -606,7 +617,7 @@ public final class DataTimeUtil {
      *
      * @return 0, or -1 when the file is kept or can't be written.
      */
-    public static int export(hms.model.basin.Basin basin, File file, hms.model.data.DataListener dataSet, boolean overwrite) {
+    public static int export(Basin basin, File file, DataListener dataSet, boolean overwrite) {
         return replaceable(file, overwrite) ? basin.write(file.getPath()) : -1;
     }
 
@@ -616,8 +627,8 @@ public final class DataTimeUtil {
      *
      * @return 0, or -1 when the project has no such met model, or the file is kept or can't be written.
      */
-    public static int export(hms.model.met.MetElement entry, File file, hms.model.data.DataListener dataSet, boolean overwrite) {
-        hms.model.met.MetProxy met = hms.model.data.ModelRegistry.getProject().getMetProxy(entry.getName());
+    public static int export(MetElement entry, File file, DataListener dataSet, boolean overwrite) {
+        MetProxy met = ModelRegistry.getProject().getMetProxy(entry.getName());
         if (met == null || !replaceable(file, overwrite)) {
             return -1;
         }
@@ -629,8 +640,8 @@ public final class DataTimeUtil {
         if (!file.exists() || overwrite) {
             return true;
         }
-        return !java.awt.GraphicsEnvironment.isHeadless() && javax.swing.JOptionPane.showConfirmDialog(
-                hms.Hms.hmsFrame(), file.getPath(), hms.Messages.get("Export_Overwrite"),
-                javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION;
+        return !GraphicsEnvironment.isHeadless() && JOptionPane.showConfirmDialog(
+                Hms.hmsFrame(), file.getPath(), Messages.get("Export_Overwrite"),
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 }

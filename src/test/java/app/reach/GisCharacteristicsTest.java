@@ -15,6 +15,7 @@ import hms.zonalstats.EncodedGeometry;
 import hms.zonalstats.SubbasinStatsTask;
 import hms.zonalstats.ZonalStatistics;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -118,7 +119,7 @@ class GisCharacteristicsTest {
                     .setCrs(shg)
                     .build()
                     .clipSubbasins();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
         assertEquals(1, zonal.size());

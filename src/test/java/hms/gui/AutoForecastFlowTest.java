@@ -9,10 +9,13 @@ import forecast.service.ForecastService;
 import forecast.service.GridFile;
 import hms.Hms;
 import hms.Messages;
+import hms.copy.ProjectSaveTask;
 import hms.core.BasinFiles;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.forecast.Forecast;
 
 import java.awt.Component;
@@ -29,9 +32,11 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import mil.army.usace.hec.vortex.geo.WktFactory;
@@ -41,6 +46,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import hec.heclib.dss.HecDssCatalog;
 
 /**
  * The auto-forecast wizard from the main window (Compute > Create) against the replacement
@@ -140,23 +146,23 @@ class AutoForecastFlowTest {
         assertEquals(0, forecast.compute());
         // S-1's 10 km2 at 30 minutes from 31 Dec 23:00: 4 mm an hour give 2 mm / 1800 s = 11.11 M3/S up
         // to 03:00 (02:30 and 03:00 from RTMA, not GFS), 2.88 mm an hour 8.00 M3/S after
-        hms.model.data.TimeSeriesRecord flow = hms.model.deptharea.DepthAreaAnalysis.storedSeries(forecast.getStoreFile(),
+        TimeSeriesRecord flow = DepthAreaAnalysis.storedSeries(forecast.getStoreFile(),
                 "S-1", "FLOW", "FORECAST:Today", forecast.getTimeWindow());
         assertEquals(List.of(11.11, 11.11, 8.0), Arrays.stream(flow.getValues()).skip(7).limit(3)
                 .map(v -> Math.round(v * 100) / 100.0).boxed().toList());
 
         // reopened from another project, the met model reads its grid with no error, and the forecast computes into the project's store
-        assertEquals(0, new hms.copy.ProjectSaveTask(Hms.hmsEngine(), false, "Wizard", "Wizard").call());
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "Wizard", "Wizard").call());
         Hms.hmsEngine().createProject("Other", dir.resolve("other").toString(), "");
         JTextArea messages = messages();
         SwingUtilities.invokeAndWait(() -> messages.setText(""));
         Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         Forecast again = reopened.getForecastManager().getForecast("Today");
         assertEquals(0, again.compute());
-        assertTrue(new hec.heclib.dss.HecDssCatalog(again.getStoreFile()).getCatalog(true, "/*/OUTLET/FLOW-CUMULATIVE/*/*/FORECAST:TODAY/").length > 0);
+        assertTrue(new HecDssCatalog(again.getStoreFile()).getCatalog(true, "/*/OUTLET/FLOW-CUMULATIVE/*/*/FORECAST:TODAY/").length > 0);
         assertFalse(messages.getText().contains("20136"), messages.getText());
         String grids = dir.resolve("project").resolve("data").resolve("Today").resolve("precipitation.dss").toString();
-        assertEquals(List.of(), Arrays.stream(new hec.heclib.dss.HecDssCatalog(grids).getCatalog(true, "/*/*/*/*/*/*/"))
+        assertEquals(List.of(), Arrays.stream(new HecDssCatalog(grids).getCatalog(true, "/*/*/*/*/*/*/"))
                 .filter(p -> !p.contains("/PRECIPITATION/")).toList());
         Hms.hmsEngine().setProject(null);
     }
@@ -215,9 +221,9 @@ class AutoForecastFlowTest {
         return find(Hms.hmsFrame().getContentPane(), JTextArea.class).get(0);
     }
 
-    private static javax.swing.JMenuItem item(javax.swing.MenuElement menu, String text) {
-        for (javax.swing.MenuElement e : menu.getSubElements()) {
-            javax.swing.JMenuItem found = e instanceof javax.swing.JMenuItem it && text.equals(it.getText()) ? it : item(e, text);
+    private static JMenuItem item(MenuElement menu, String text) {
+        for (MenuElement e : menu.getSubElements()) {
+            JMenuItem found = e instanceof JMenuItem it && text.equals(it.getText()) ? it : item(e, text);
             if (found != null) {
                 return found;
             }

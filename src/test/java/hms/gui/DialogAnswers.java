@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -67,9 +68,9 @@ public final class DialogAnswers extends Thread {
             }
             if (pane != null) {
                 Object answer = answers.pop();
-                if (answer instanceof java.util.function.Consumer<?> form) {
+                if (answer instanceof Consumer<?> form) {
                     // fills the form the pane shows before its OK
-                    ((java.util.function.Consumer<JOptionPane>) form).accept(pane);
+                    ((Consumer<JOptionPane>) form).accept(pane);
                 }
                 pane.setInputValue(answer);
                 pane.setValue(JOptionPane.OK_OPTION);

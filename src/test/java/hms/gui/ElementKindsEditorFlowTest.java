@@ -19,9 +19,11 @@ import hms.gui.basin.LinearReservoirPanel;
 import hms.gui.basin.ScsLossPanel;
 import hms.gui.basin.ScsTransformPanel;
 import hms.gui.basin.StructurePanel;
+import hms.gui.g.f.canopy.CanopyModelPanel;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.hydraulics.Weir;
+import hms.model.basin.kwave.MuskingumCungeRoute;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.EvaporationMethod;
 import hms.model.basin.reservoir.MonthlyEvaporation;
@@ -111,7 +113,7 @@ class ElementKindsEditorFlowTest {
         SubbasinElement sub = (SubbasinElement) edit(dir, ElementType.SUBBASIN,
                 s -> ((SubbasinElement) s).setCanopyMethod(GriddingMode.SIMPLE), frame -> {
                     List<JTextField> fields = new ArrayList<>();
-                    fields(find(frame.tabs, hms.gui.g.f.canopy.CanopyModelPanel.class), fields);
+                    fields(find(frame.tabs, CanopyModelPanel.class), fields);
                     fields.get(0).setText("10");
                     fields.get(1).setText("0.8");
                     fields.get(2).setText("5");
@@ -170,7 +172,7 @@ class ElementKindsEditorFlowTest {
         Reach reach = (Reach) edit(dir, ElementType.REACH, r -> ((Reach) r).setRouteMethod(RouteMethod.MUSK_CUNGE_8PT),
                 frame -> ((JTextField) find(frame.tabs, MuskingumCungePanel.class).getField(Messages.getString("Global_MCunge_LeftManningsN")))
                         .setText("0.08"));
-        var section = ((hms.model.basin.kwave.MuskingumCungeRoute) reach.getRoute()).getSection();
+        var section = ((MuskingumCungeRoute) reach.getRoute()).getSection();
         assertEquals(0.08, section.getLeftOverbankN().doubleValue(), 1e-9);
     }
 

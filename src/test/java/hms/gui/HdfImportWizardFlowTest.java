@@ -6,22 +6,31 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.Hms;
 import hms.Messages;
+import hms.QaGisMenuFlowTest;
+import hms.core.spatial.ProjectionNames;
 import hms.geometry.hdf.WindowsHdfImportTest;
+import hms.gui.actions.ImportHdfAction;
+import hms.map.MapView;
 import hms.model.Project;
+import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.mesh.TransformMethod;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import hec.map.WorldRect;
 
 /**
  * The 2-D toolbar's import tool on the basin's map (File > Import > 2-D area): the HDF file's path typed (not browsed) enables Next; Next through the
@@ -35,18 +44,18 @@ class HdfImportWizardFlowTest {
     void typedFileIsImportedIntoTheSubbasinAndTheWizardEnds(@TempDir Path dir) throws Exception {
         Project project = QaBasinEditsAndImportsTest.start(dir);
         try {
-            hms.model.basin.Basin basin = QaBasinEditsAndImportsTest.basin(project, dir).acquire();
-            basin.getSpatialProperties().setCoordinateSystem(hms.core.spatial.ProjectionNames.toWkt(32615));
+            Basin basin = QaBasinEditsAndImportsTest.basin(project, dir).acquire();
+            basin.getSpatialProperties().setCoordinateSystem(ProjectionNames.toWkt(32615));
             SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
             String source = WindowsHdfImportTest.write(dir.resolve("ras.hdf").toString());
             // View > Toolbars > 2D, View > Map: the 2-D toolbar's import tool, enabled on the map
-            javax.swing.JMenuItem toolbar = QaBasinEditsAndImportsTest.item(Messages.getString("VM_Toolbars_TwoD_L"));
+            JMenuItem toolbar = QaBasinEditsAndImportsTest.item(Messages.getString("VM_Toolbars_TwoD_L"));
             SwingUtilities.invokeAndWait(() -> {
                 if (!toolbar.isSelected()) {
                     toolbar.doClick();
                 }
             });
-            SwingUtilities.invokeAndWait(hms.QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction")::doClick);
+            SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction")::doClick);
             JButton tool = null;
             for (int i = 0; i < 50 && (tool == null || !tool.isEnabled()); i++) {
                 Thread.sleep(100);
@@ -77,16 +86,16 @@ class HdfImportWizardFlowTest {
             assertEquals(TransformMethod.TWO_D_DIFFUSION_WAVE, sub.getTransformMethod());
 
             // The basin's map draws the mesh: the face between the two cells runs along x = 100.
-            hms.map.MapView map = new hms.map.MapView(project.getBasinProxy("B"));
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            MapView map = new MapView(project.getBasinProxy("B"));
+            BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
             SwingUtilities.invokeAndWait(() -> {
                 map.setSize(200, 200);
-                map.zoomTo(new hec.map.WorldRect(0, 100, 200, 0), false);
+                map.zoomTo(new WorldRect(0, 100, 200, 0), false);
                 map.paint(image.getGraphics());
             });
             int gray = 0;
             for (int y = 60; y < 140; y++) {
-                gray += image.getRGB(100, y) == java.awt.Color.GRAY.getRGB() || image.getRGB(99, y) == java.awt.Color.GRAY.getRGB() ? 1 : 0;
+                gray += image.getRGB(100, y) == Color.GRAY.getRGB() || image.getRGB(99, y) == Color.GRAY.getRGB() ? 1 : 0;
             }
             assertTrue(gray > 60, "mesh pixels " + gray);
         } finally {
@@ -100,7 +109,7 @@ class HdfImportWizardFlowTest {
 
     private static JButton importTool(Container c) {
         for (Component k : c.getComponents()) {
-            JButton found = k instanceof JButton b && b.getAction() instanceof hms.gui.actions.ImportHdfAction ? b
+            JButton found = k instanceof JButton b && b.getAction() instanceof ImportHdfAction ? b
                     : k instanceof Container inner ? importTool(inner) : null;
             if (found != null) {
                 return found;

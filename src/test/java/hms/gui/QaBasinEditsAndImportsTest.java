@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hms.Hms;
+import hms.gui.action.ExportAccumAction;
+import hms.gui.actions.ForecastZonesAction;
 import hms.model.NumericMethodParameter;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -14,6 +17,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.SubbasinElement;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
+import hms.model.forecast.Forecast;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
@@ -67,7 +71,7 @@ class QaBasinEditsAndImportsTest {
             Path exported = dir.resolve("exported.basin");
             click("PM_ExportParameters_L", exported.toFile());
             assertTrue(Files.readString(exported).contains("Initial Loss: 5"));
-            sub.fillParameter(initialLoss, new hec.heclib.util.HecDouble(9.0));
+            sub.fillParameter(initialLoss, new HecDouble(9.0));
             click("PM_ImportParameters_L", exported.toFile());
             assertEquals(5.0, sub.getParameterInfo(initialLoss).value(), 1e-9);
 
@@ -138,7 +142,7 @@ class QaBasinEditsAndImportsTest {
             // the gridded precipitation popup's Export Accumulated: 10 in each of the four steps
             Path csv = dir.resolve("accumulated.csv");
             DialogAnswers answers = DialogAnswers.start(csv.toFile());
-            SwingUtilities.invokeLater(() -> new hms.gui.action.ExportAccumAction().actionPerformed(null));
+            SwingUtilities.invokeLater(() -> new ExportAccumAction().actionPerformed(null));
             assertTrue(answers.finish());
             for (int i = 0; i < 50 && !Files.exists(csv); i++) {
                 Thread.sleep(100);
@@ -146,7 +150,7 @@ class QaBasinEditsAndImportsTest {
             assertTrue(Files.readString(csv).startsWith("S-1,40.0000,"), Files.readString(csv));
 
             // Compute > Forecast Zones: S-1 goes into zone Upper of configuration Zones A
-            hms.model.forecast.Forecast forecast = project.getForecastManager().createForecast("Forecast 1");
+            Forecast forecast = project.getForecastManager().createForecast("Forecast 1");
             forecast.setBasinName("B");
             ModelRegistry.setComputeSpecification(forecast, null);
             answers = DialogAnswers.start("Zones A", (Consumer<JOptionPane>) pane -> {
@@ -157,7 +161,7 @@ class QaBasinEditsAndImportsTest {
                     }
                 }
             });
-            SwingUtilities.invokeLater(() -> new hms.gui.actions.ForecastZonesAction().actionPerformed(null));
+            SwingUtilities.invokeLater(() -> new ForecastZonesAction().actionPerformed(null));
             assertTrue(answers.finish());
             for (int i = 0; i < 50 && (basin.getZoneConfiguration("Zones A") == null
                     || basin.getZoneConfiguration("Zones A").getZone("Upper") == null); i++) {

@@ -7,12 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.kwave.KWaveChannel;
+import hms.model.basin.kwave.KinematicWaveRoute;
 import hms.model.basin.reservoir.ModifiedPulsRoute;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
@@ -29,8 +34,10 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -64,14 +71,14 @@ class QaTablesAndReportsViewsTest {
             pond.readProperties(new ArrayList<>());
             assertInstanceOf(ModifiedPulsRoute.class, pond.findComputationAncestor()).setStorageOutflowTable("Pond Storage");
             basin.createElement("Outlet", ElementType.JUNCTION);
-            hms.model.basin.Reach reach = (hms.model.basin.Reach) basin.createElement("R1", ElementType.REACH);
-            reach.setRouteMethod(hms.model.basin.RouteMethod.KINEMATIC_WAVE_ROUTE);
-            hms.model.basin.kwave.KWaveChannel channel = ((hms.model.basin.kwave.KinematicWaveRoute) reach.getRoute()).getChannel();
+            Reach reach = (Reach) basin.createElement("R1", ElementType.REACH);
+            reach.setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE);
+            KWaveChannel channel = ((KinematicWaveRoute) reach.getRoute()).getChannel();
             channel.setShape("Rectangle");
-            channel.setEnergySlope(new hec.heclib.util.HecDouble(0.0005));
-            channel.setManningsN(new hec.heclib.util.HecDouble(0.04));
-            channel.setWidth(new hec.heclib.util.HecDouble(30.0));
-            channel.setLength(new hec.heclib.util.HecDouble(1000.0));
+            channel.setEnergySlope(new HecDouble(0.0005));
+            channel.setManningsN(new HecDouble(0.04));
+            channel.setWidth(new HecDouble(30.0));
+            channel.setLength(new HecDouble(1000.0));
             project.addMetProxy(new MetProxy(new MetModel("Met")));
             ControlHandle control = project.createNewControl("Jan", "", false);
             control.setStartTime(new HecTime("01Jan2020", "0000"));
@@ -105,7 +112,7 @@ class QaTablesAndReportsViewsTest {
             SwingUtilities.invokeAndWait(reachTable::dispose);
 
             // the basin popup's Rename Basin Elements renames the element whose new name is typed
-            DialogAnswers rename = DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane -> {
+            DialogAnswers rename = DialogAnswers.start((Consumer<JOptionPane>) pane -> {
                 JTable names = find(pane, JTable.class);
                 for (int r = 0; r < names.getRowCount(); r++) {
                     if ("R1".equals(names.getValueAt(r, 0))) {

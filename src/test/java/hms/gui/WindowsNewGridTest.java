@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import hms.Messages;
 import hms.model.ProjectManager;
 import hms.model.data.GridRecord;
 import hms.model.data.GridType;
@@ -54,7 +55,7 @@ class WindowsNewGridTest {
 			SwingUtilities.invokeAndWait(() -> {
 				again.nameField.setText("Air");
 				assertFalse(again.okButton.isEnabled());
-				again.typeComboBox.setSelectedItem(hms.Messages.get("GDMD_Precip"));
+				again.typeComboBox.setSelectedItem(Messages.get("GDMD_Precip"));
 				again.nameField.setText("Air");
 				assertTrue(again.okButton.isEnabled());
 				again.close();

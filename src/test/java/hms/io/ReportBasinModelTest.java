@@ -14,6 +14,7 @@ import hms.model.element.ElementType;
 import hms.util.DataTimeUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.prefs.Preferences;
@@ -67,7 +68,7 @@ class ReportBasinModelTest {
     /** A basin file that cannot be read stops the report at the schematic step, with no report written. */
     @Test
     void unreadableBasinFileWritesNoReport(@TempDir Path dir) {
-        java.io.IOException e = assertThrows(java.io.IOException.class,
+        IOException e = assertThrows(IOException.class,
                 () -> BasinReport.write(dir.resolve("missing.basin").toString(), dir.resolve("report.html").toString()));
         assertTrue(e.getMessage().startsWith("BasinFileConverter -1"), e.getMessage());
         assertTrue(!Files.exists(dir.resolve("report.html")));

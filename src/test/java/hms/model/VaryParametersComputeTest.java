@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.copy.CountTask;
+import hms.copy.ProjectSaveTask;
 import hms.gui.results.ComputeFinder;
 import hms.gui.results.GlobalSummaryFrame;
 import hms.gui.results.TrialSummaryModel;
@@ -16,15 +18,19 @@ import hms.model.basin.loss.LossParameters;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.element.ComponentType;
 import hms.model.element.ElementType;
+import hms.model.element.ResultListener;
 import hms.model.element.Run;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.frequency.PrecipComputation;
 import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.optimization.AnalysisMethod;
 import hms.model.optimization.ObjectiveFunction;
 import hms.model.optimization.SearchMethod;
 import hms.model.optimization.Trial;
@@ -32,12 +38,21 @@ import hms.model.optimization.TrialParameter;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.NormalDistributionData;
 import hms.model.project.ControlHandle;
+import hms.model.project.Project2;
+import hms.tasks.ExportMarkovResultsTask;
+import hms.tasks.MarkovParameterTablesTask;
 import hms.tasks.MonteCarloRunTask;
 import hms.tasks.RunOptimizationTask;
 
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -176,11 +191,11 @@ class VaryParametersComputeTest {
 		((SubbasinElement) basin.getElement("S-1")).getLossComponent()
 				.setValue(LossParameters.CONSTANT_RATE, 1.0);
 		Trial trial = project.getOptimizationManager().createTrial("Markov", "Run 1", "Outlet");
-		trial.setMethod(hms.model.optimization.AnalysisMethod.MARKOV);
+		trial.setMethod(AnalysisMethod.MARKOV);
 		trial.setObjectiveFunction(ObjectiveFunction.SUM_SQUARED_RESIDUALS);
 		trial.setTimeout(80);
 		trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
-		assertEquals(0, new hms.copy.CountTask(project, "Markov", 1).execute());
+		assertEquals(0, new CountTask(project, "Markov", 1).execute());
 
 		List<double[]> chain = trial.getChain();
 		assertEquals(81, chain.size());
@@ -190,17 +205,17 @@ class VaryParametersComputeTest {
 		assertEquals(4.0, late, 1.0);
 		assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.5);
 
-		assertEquals(0, new hms.tasks.MarkovParameterTablesTask("Markov", "Chain", "").execute());
-		assertEquals(0, new hms.tasks.ExportMarkovResultsTask("Markov", "", "fit").exportMarkovResults());
+		assertEquals(0, new MarkovParameterTablesTask("Markov", "Chain", "").execute());
+		assertEquals(0, new ExportMarkovResultsTask("Markov", "", "fit").exportMarkovResults());
 		for (String name : new String[] {"Chain (1)", "Sample 1 (1)"}) {
-			java.io.StringWriter text = new java.io.StringWriter();
-			ModelRegistry.getPairedDataManager().getData(name, hms.model.data.PairedDataType.PARAMETER_VALUE)
-					.write(new java.io.PrintWriter(text));
+			StringWriter text = new StringWriter();
+			ModelRegistry.getPairedDataManager().getData(name, PairedDataType.PARAMETER_VALUE)
+					.write(new PrintWriter(text));
 			assertTrue(text.toString().contains("Parameter: " + LossParameters.CONSTANT_RATE.toUpperCase()), text.toString());
 			assertTrue(text.toString().contains("Value: 81, " + chain.get(80)[0]), text.toString());
 		}
 		project.getOptimizationManager().createTrial("Local", "Run 1", "Outlet");
-		assertEquals(-2, new hms.tasks.MarkovParameterTablesTask("Local", "", "").execute());
+		assertEquals(-2, new MarkovParameterTablesTask("Local", "", "").execute());
 	}
 
 	/** A trial's search settings and parameters and an analysis's distributions are read back when the project reopens. */
@@ -217,10 +232,10 @@ class VaryParametersComputeTest {
 				.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.NORMAL).getDistribution();
 		normal.setMean(new HecDouble(4.25));
 		normal.setStandardDeviation(new HecDouble(0.5));
-		assertEquals(0, new hms.copy.ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
+		assertEquals(0, new ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
 		manager.setProject(null);
 
-		Project reopened = manager.openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
 		Trial read = reopened.getOptimizationManager().getOptimization("Trial 1");
 		assertEquals(SearchMethod.NELDER_MEAD, read.getSearchMethod());
 		assertEquals(ObjectiveFunction.PEAK_WEIGHTED_RMS, read.getObjectiveFunction());
@@ -252,7 +267,7 @@ class VaryParametersComputeTest {
 		second.setBasinName("Upper");
 		second.setMetName("Met 2");
 		second.setControlName("Jan");
-		hms.model.ensemble.EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().createAnalysis("Ensemble 1");
+		EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().createAnalysis("Ensemble 1");
 		ensemble.addMember("Run 1");
 		ensemble.addMember("Run 2");
 		assertEquals(0, ensemble.compute());
@@ -305,7 +320,7 @@ class VaryParametersComputeTest {
 		assertEquals(20, outflows.size());
 		double sum = 0;
 		double sumSq = 0;
-		java.util.Set<Double> flows = new java.util.HashSet<>();
+		Set<Double> flows = new HashSet<>();
 		for (int i = 0; i < 20; i++) {
 			double rate = rates.get(i)[0];
 			sum += rate;
@@ -323,9 +338,9 @@ class VaryParametersComputeTest {
 
 		// computed again, it has no results while its samples compute
 		boolean[] early = new boolean[1];
-		new hms.model.element.ResultListener(run) {
+		new ResultListener(run) {
 			@Override
-			public void onResultChanged(hms.model.project.Project2 window, boolean loaded) {
+			public void onResultChanged(Project2 window, boolean loaded) {
 				early[0] |= analysis.hasResults();
 			}
 		};

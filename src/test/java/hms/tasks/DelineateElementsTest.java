@@ -10,6 +10,9 @@ import hms.ParamRange;
 import hms.a.e.raster.TiffWriter;
 import hms.core.BasinFiles;
 import hms.core.gis.BasinProcessor;
+import hms.core.spatial.ProjectionNames;
+import hms.discretization.GridCell;
+import hms.discretization.GridCellIntersector;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.model.GridListener;
@@ -27,7 +30,9 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.gdal.ogr.DataSource;
 import org.gdal.osr.SpatialReference;
@@ -220,22 +225,22 @@ class DelineateElementsTest {
 		} finally {
 			source.delete();
 		}
-		java.util.Set<String> names = new java.util.HashSet<>();
+		Set<String> names = new HashSet<>();
 		basin.getElements(ElementType.SUBBASIN).forEach(e -> names.add(e.getName()));
 
-		List<hms.discretization.GridCell> cells = hms.discretization.GridCellIntersector.builder()
+		List<GridCell> cells = GridCellIntersector.builder()
 				.setInputPath(BasinFiles.databasePath(basin).toString())
 				.setLayerName("subbasin2d")
 				.setAttributeField("name")
 				.setSubbasinIds(names)
 				.setGridPath(files.getFlowDirectionPath())
-				.setTargetCrs(hms.core.spatial.ProjectionNames.getProjectionName(5070))
+				.setTargetCrs(ProjectionNames.getProjectionName(5070))
 				.setCellSize(100)
 				.setUseAreaWeighting(true)
 				.build()
 				.intersect();
 		double area = 0;
-		for (hms.discretization.GridCell cell : cells) {
+		for (GridCell cell : cells) {
 			area += cell.getArea();
 		}
 		assertEquals(0.36, area, 0.01);

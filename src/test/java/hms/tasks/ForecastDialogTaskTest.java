@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
+import hms.gui.DialogAnswers;
 import hms.gui.ForecastDialog;
 import hms.gui.actions.CreateForecastAlternativeAction;
 import hms.model.Project;
@@ -26,6 +27,7 @@ import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -101,9 +103,9 @@ class ForecastDialogTaskTest {
                 combos.get(1).setSelectedItem("Storm");
             });
             // no window yet: OK says so and keeps the dialog
-            hms.gui.DialogAnswers refused = hms.gui.DialogAnswers.start("ok");
+            DialogAnswers refused = DialogAnswers.start("ok");
             SwingUtilities.invokeLater(() -> buttons.get(0).doClick());
-            org.junit.jupiter.api.Assertions.assertTrue(refused.finish());
+            Assertions.assertTrue(refused.finish());
             assertEquals("", forecast.getBasinName());
             SwingUtilities.invokeAndWait(() -> {
                 String[] window = {"01Jan2020", "0000", "01Jan2020", "1200", "02Jan2020", "0000"};

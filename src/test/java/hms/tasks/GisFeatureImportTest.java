@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.GeometryFactory;
 
@@ -72,10 +73,10 @@ class GisFeatureImportTest {
             GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("reaches")
                     .setSrsWkt(ProjectionNames.toWkt(32615))
                     .setAttributedGeometries(List.of(AttributedGeometry.newBuilder()
-                            .setGeometry(new GeometryFactory().createLineString(new org.locationtech.jts.geom.Coordinate[] {
-                                new org.locationtech.jts.geom.Coordinate(500000, 4000300),
-                                new org.locationtech.jts.geom.Coordinate(500100, 4000150),
-                                new org.locationtech.jts.geom.Coordinate(500000, 4000000) }))
+                            .setGeometry(new GeometryFactory().createLineString(new Coordinate[] {
+                                new Coordinate(500000, 4000300),
+                                new Coordinate(500100, 4000150),
+                                new Coordinate(500000, 4000000) }))
                             .addAttribute(StringKeyedValue.of("name", "Channel")).build()))
                     .build().write();
             BasinModel basin = project.createNewBasin("New", "", false);

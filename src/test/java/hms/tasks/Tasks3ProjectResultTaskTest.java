@@ -3,11 +3,14 @@ package hms.tasks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.Basin;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.deptharea.DepthAreaAnalysisManager;
@@ -52,9 +55,9 @@ class Tasks3ProjectResultTaskTest {
 
 			project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
 			// a trial fits the outlet's observed flow
-			hms.model.data.DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", hms.model.data.GageType.FLOW_GAGE);
+			DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
 			gage.setIntervalValue(60, false);
-			hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+			TimeSeriesContainer series = new TimeSeriesContainer();
 			series.values = new double[] { 1, 2, 3, 4 };
 			series.numberValues = 4;
 			series.startTime = new HecTime("01Jan2020", "0000").value();

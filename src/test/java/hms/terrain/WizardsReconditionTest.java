@@ -12,6 +12,7 @@ import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -34,7 +35,7 @@ class WizardsReconditionTest {
         GridDefinition grid = GridDefinition.builder().setOriginX(0).setOriginY(90)
                 .setDx(10).setDy(-10).setNx(N).setNy(N).setCrs(wkt).build();
         float[] flat = new float[N * N];
-        java.util.Arrays.fill(flat, 100);
+        Arrays.fill(flat, 100);
         String dem = dir.resolve("dem.tif").toString();
         try (TiffWriter writer = TiffWriter.create(dem)) {
             writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(flat)

@@ -16,6 +16,7 @@ import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.hydraulics.ControlStructureComponent;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.snow.ModelType;
 import hms.model.basin.surface.SurfaceMethod;
@@ -52,7 +53,7 @@ public class MethodFactory {
 		case SNOW: type = hms.model.basin.snow.ModelType.fromName(method); break;
 		case SURFACE: type = SurfaceMethod.fromName(method); break;
 		// TRANSFORM uses the transform method type, written with its full package name.
-		case TRANSFORM: type = hms.model.basin.mesh.TransformMethod.fromName(method); break;			
+		case TRANSFORM: type = TransformMethod.fromName(method); break;			
 		default:
 			throw new IllegalArgumentException("category = " + category.toString());		
 		}
@@ -122,8 +123,8 @@ public class MethodFactory {
 					(SurfaceMethod)component, name, row);
 			break;
 		case TRANSFORM: 
-			p = hms.model.basin.mesh.TransformMethod.createParameter(
-					(hms.model.basin.mesh.TransformMethod)component, name, row);
+			p = TransformMethod.createParameter(
+					(TransformMethod)component, name, row);
 			break;
 
 		// Any category without a case here throws, even if createComponent could produce it.

@@ -10,6 +10,7 @@ import hms.model.basin.BasinModel;
 import hms.model.ModelComponent;
 import hms.model.data.DataSourceItem;
 import hms.model.met.MetProxy;
+import hms.model.project.ControlHandle;
 import hms.model.project.ProjectSettings;
 
 import java.util.TimeZone;
@@ -79,8 +80,8 @@ public class ProjectAdapter extends ModelListener
     public void metOpened(MetProxy met) {}
     public void metRenamed(String oldName, String newName) {}
     public void metClosed(String metName) {}
-    public void controlOpened(hms.model.project.ControlHandle control) {}
+    public void controlOpened(ControlHandle control) {}
     public void controlRenamed(String oldName, String newName) {}
-    public void controlClosed(hms.model.project.ControlHandle control) {}
+    public void controlClosed(ControlHandle control) {}
     public void controlRemoved(String controlName) {}
 }

@@ -2,6 +2,7 @@ package hms.data;
 
 import hec.heclib.util.HecTime;
 import hms.fileutil.TaskExecutor;
+import hms.model.ModelElement;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class DispatchingListener
     }
 
     @Override
-    public void elementComputed(hms.model.ModelElement modelElement, HecTime latestDataCheckedTime) {
+    public void elementComputed(ModelElement modelElement, HecTime latestDataCheckedTime) {
         HecTime t = new HecTime(latestDataCheckedTime);
         TaskExecutor.execute(new ModelCallbackResult(this, modelElement, t));
     }

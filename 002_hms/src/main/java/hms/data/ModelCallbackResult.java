@@ -1,6 +1,7 @@
 package hms.data;
 
 import hec.heclib.util.HecTime;
+import hms.model.ModelElement;
 
 /**
  * Delivers elementComputed for one element. The listener's target and source are read only when it
@@ -9,11 +10,11 @@ import hec.heclib.util.HecTime;
 class ModelCallbackResult
         implements Runnable {
 
-    final hms.model.ModelElement element;
+    final ModelElement element;
     final HecTime time;
     final DispatchingListener listener;
 
-    ModelCallbackResult(DispatchingListener listener, hms.model.ModelElement element, HecTime time) {
+    ModelCallbackResult(DispatchingListener listener, ModelElement element, HecTime time) {
         this.listener = listener;
         this.element = element;
         this.time = time;

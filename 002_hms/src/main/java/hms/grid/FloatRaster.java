@@ -3,6 +3,7 @@ package hms.grid;
 import java.util.Arrays;
 
 import org.locationtech.jts.geom.Envelope;
+import hms.terrain.raster.Grid;
 
 /**
  * Holds every band in one array, band 1 first; each band is nx*ny cells.
@@ -98,8 +99,8 @@ public class FloatRaster  {
   }
 
   // The grid as 001's hms.terrain.raster.Grid: same origin, signed cell sizes, size and CRS
-  public hms.terrain.raster.Grid getGeometry() {
-    return hms.terrain.raster.Grid.builder()
+  public Grid getGeometry() {
+    return Grid.builder()
         .originX(grid.getOriginX()).originY(grid.getOriginY())
         .cellWidth(grid.getDx()).cellHeight(grid.getDy())
         .columns(grid.getNx()).rows(grid.getNy())

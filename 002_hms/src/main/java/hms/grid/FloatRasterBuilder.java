@@ -1,5 +1,7 @@
 package hms.grid;
 
+import hms.terrain.raster.Grid;
+
 public class FloatRasterBuilder {
 
   GridDefinition grid;
@@ -34,7 +36,7 @@ public class FloatRasterBuilder {
   }
 
   /** The grid as 001's hms.terrain.raster.Grid gives it (FloatRaster.getGeometry). */
-  public FloatRasterBuilder withGeometry(hms.terrain.raster.Grid geometry) {
+  public FloatRasterBuilder withGeometry(Grid geometry) {
     return setGrid(GridDefinition.builder()
         .setOriginX(geometry.getOriginX()).setOriginY(geometry.getOriginY())
         .setDx(geometry.getCellWidth()).setDy(geometry.getCellHeight())

@@ -29,6 +29,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.io.File;
+import java.text.ParsePosition;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -303,7 +304,7 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
 
     private boolean validateNameStep(){
         // The name makes the met model and the forecast: a name, as the create dialogs take it, used by neither.
-        Object name = NameValidator.getInstance().parseObject(nameField.getText(), new java.text.ParsePosition(0));
+        Object name = NameValidator.getInstance().parseObject(nameField.getText(), new ParsePosition(0));
         if(name != null && ModelRegistry.getProject().getForecastManager().getForecast((String)name) == null
                 && ModelRegistry.getProject().getMetProxy((String)name) == null) return true;
 

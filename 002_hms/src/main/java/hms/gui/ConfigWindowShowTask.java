@@ -3,6 +3,8 @@ package hms.gui;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import hms.gui.window.ConfigWindow;
+import hms.model.data.ModelRegistry;
 
 /**
  * Opens a new config window on the config data rather than the default data; does nothing without
@@ -22,15 +24,15 @@ class ConfigWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.configWindow = new hms.gui.window.ConfigWindow( hms.model.data.ModelRegistry.getConfigData() );
+	    m_host.configWindow = new ConfigWindow( ModelRegistry.getConfigData() );
 	else if ( m_w instanceof Frame )
 	    m_host.configWindow = new hms.gui.window.ConfigWindow( (Frame)m_w, 
-					     hms.model.data.ModelRegistry.getConfigData() );
+					     ModelRegistry.getConfigData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.configWindow = new hms.gui.window.ConfigWindow( (Dialog)m_w, 
-					     hms.model.data.ModelRegistry.getConfigData() );
+					     ModelRegistry.getConfigData() );
 	else
-	    m_host.configWindow = new hms.gui.window.ConfigWindow( hms.model.data.ModelRegistry.getConfigData() );
+	    m_host.configWindow = new ConfigWindow( ModelRegistry.getConfigData() );
         
 	// toFront only raises a visible window, so show first.
 	m_host.configWindow.setVisible( true );

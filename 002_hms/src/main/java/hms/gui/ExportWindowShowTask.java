@@ -3,6 +3,8 @@ package hms.gui;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import hms.gui.window.ExportWindow;
+import hms.model.data.ModelRegistry;
 
 /**
  * Opens a new export window over the default data, owned by w when w is a Frame or Dialog.
@@ -22,15 +24,15 @@ class ExportWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.exportWindow = new hms.gui.window.ExportWindow( hms.model.data.ModelRegistry.getDefaultData() );
+	    m_host.exportWindow = new ExportWindow( ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Frame )
 	    m_host.exportWindow = new hms.gui.window.ExportWindow( (Frame)m_w, 
-					     hms.model.data.ModelRegistry.getDefaultData() );
+					     ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.exportWindow = new hms.gui.window.ExportWindow( (Dialog)m_w, 
-					     hms.model.data.ModelRegistry.getDefaultData() );
+					     ModelRegistry.getDefaultData() );
 	else
-	    m_host.exportWindow = new hms.gui.window.ExportWindow( hms.model.data.ModelRegistry.getDefaultData() );
+	    m_host.exportWindow = new ExportWindow( ModelRegistry.getDefaultData() );
         
 	m_host.exportWindow.setVisible( true );
 	rma.swing.WindowUtilities.toFront( m_host.exportWindow );

@@ -75,6 +75,8 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -610,19 +612,19 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 			filenameField = new PathTextField("", TextLimits.PATH.getValue());
 			filenameLabel.setLabelFor(filenameField);
 			// A typed path of a file that exists enables Next as the Browse button's choice does.
-			filenameField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+			filenameField.getDocument().addDocumentListener(new DocumentListener() {
 				@Override
-				public void insertUpdate(javax.swing.event.DocumentEvent e) {
+				public void insertUpdate(DocumentEvent e) {
 					changedUpdate(e);
 				}
 
 				@Override
-				public void removeUpdate(javax.swing.event.DocumentEvent e) {
+				public void removeUpdate(DocumentEvent e) {
 					changedUpdate(e);
 				}
 
 				@Override
-				public void changedUpdate(javax.swing.event.DocumentEvent e) {
+				public void changedUpdate(DocumentEvent e) {
 					nextButton.setEnabled(new File(filenameField.getText()).isFile());
 				}
 			});

@@ -3,6 +3,8 @@ package hms.gui;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import hms.gui.window.LogWindow;
+import hms.model.data.ModelRegistry;
 
 /**
  * Opens a new log window on the log data, owned by w when it is a Frame or Dialog.
@@ -22,15 +24,15 @@ class LogWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.logWindow = new hms.gui.window.LogWindow( hms.model.data.ModelRegistry.getLogData() );
+	    m_host.logWindow = new LogWindow( ModelRegistry.getLogData() );
 	else if ( m_w instanceof Frame )
 	    m_host.logWindow = new hms.gui.window.LogWindow( (Frame)m_w, 
-					     hms.model.data.ModelRegistry.getLogData() );
+					     ModelRegistry.getLogData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.logWindow = new hms.gui.window.LogWindow( (Dialog)m_w, 
-					     hms.model.data.ModelRegistry.getLogData() );
+					     ModelRegistry.getLogData() );
 	else
-	    m_host.logWindow = new hms.gui.window.LogWindow( hms.model.data.ModelRegistry.getLogData() );
+	    m_host.logWindow = new LogWindow( ModelRegistry.getLogData() );
         
 	m_host.logWindow.setVisible( true );
 	rma.swing.WindowUtilities.toFront( m_host.logWindow );

@@ -3,6 +3,8 @@ package hms.gui;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import hms.gui.window.ModelWindow;
+import hms.model.data.ModelRegistry;
 
 /**
  * Builds a new model window and stores it in the host, replacing any earlier one; does nothing
@@ -23,15 +25,15 @@ class ModelWindowShowTask implements Runnable
 
 	// Null or other Window types give an unowned window.
 	if ( m_w == null )
-	    m_host.modelWindow = new hms.gui.window.ModelWindow( hms.model.data.ModelRegistry.getDefaultData() );
+	    m_host.modelWindow = new ModelWindow( ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Frame )
 	    m_host.modelWindow = new hms.gui.window.ModelWindow( (Frame)m_w, 
-					     hms.model.data.ModelRegistry.getDefaultData() );
+					     ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.modelWindow = new hms.gui.window.ModelWindow( (Dialog)m_w, 
-					     hms.model.data.ModelRegistry.getDefaultData() );
+					     ModelRegistry.getDefaultData() );
 	else
-	    m_host.modelWindow = new hms.gui.window.ModelWindow( hms.model.data.ModelRegistry.getDefaultData() );
+	    m_host.modelWindow = new ModelWindow( ModelRegistry.getDefaultData() );
         
 	m_host.modelWindow.setVisible( true );
 	rma.swing.WindowUtilities.toFront( m_host.modelWindow );

@@ -3,6 +3,8 @@ package hms.gui;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import hms.gui.window.PlotWindow;
+import hms.model.data.ModelRegistry;
 
 /**
  * Creates and shows a new plot window each run, overwriting host.plotWindow; the owner is w only
@@ -22,15 +24,15 @@ class PlotWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.plotWindow = new hms.gui.window.PlotWindow( hms.model.data.ModelRegistry.getDefaultData() );
+	    m_host.plotWindow = new PlotWindow( ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Frame )
 	    m_host.plotWindow = new hms.gui.window.PlotWindow( (Frame)m_w, 
-					     hms.model.data.ModelRegistry.getDefaultData() );
+					     ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.plotWindow = new hms.gui.window.PlotWindow( (Dialog)m_w, 
-					     hms.model.data.ModelRegistry.getDefaultData() );
+					     ModelRegistry.getDefaultData() );
 	else
-	    m_host.plotWindow = new hms.gui.window.PlotWindow( hms.model.data.ModelRegistry.getDefaultData() );
+	    m_host.plotWindow = new PlotWindow( ModelRegistry.getDefaultData() );
         
 	// Shown before toFront so the raise takes effect.
 	m_host.plotWindow.setVisible( true );

@@ -3,6 +3,8 @@ package hms.gui;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import hms.gui.window.ResultWindow;
+import hms.model.data.ModelRegistry;
 
 /**
  * Builds a new result window from the default data and stores it in the host, replacing any
@@ -22,15 +24,15 @@ class ResultWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.resultWindow = new hms.gui.window.ResultWindow( hms.model.data.ModelRegistry.getDefaultData() );
+	    m_host.resultWindow = new ResultWindow( ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Frame )
 	    m_host.resultWindow = new hms.gui.window.ResultWindow( (Frame)m_w, 
-					     hms.model.data.ModelRegistry.getDefaultData() );
+					     ModelRegistry.getDefaultData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.resultWindow = new hms.gui.window.ResultWindow( (Dialog)m_w, 
-					     hms.model.data.ModelRegistry.getDefaultData() );
+					     ModelRegistry.getDefaultData() );
 	else
-	    m_host.resultWindow = new hms.gui.window.ResultWindow( hms.model.data.ModelRegistry.getDefaultData() );
+	    m_host.resultWindow = new ResultWindow( ModelRegistry.getDefaultData() );
 	    
 	// Made visible before toFront, which only acts on a visible window.
 	m_host.resultWindow.setVisible( true );

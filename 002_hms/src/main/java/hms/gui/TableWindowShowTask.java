@@ -3,6 +3,8 @@ package hms.gui;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import hms.gui.window.TableWindow;
+import hms.model.data.ModelRegistry;
 
 /**
  * Opens a new table window over the table data, replacing host.tableWindow each run; does nothing
@@ -22,15 +24,15 @@ class TableWindowShowTask implements Runnable
 	    return;
 
 	if ( m_w == null )
-	    m_host.tableWindow = new hms.gui.window.TableWindow( hms.model.data.ModelRegistry.getTableData() );
+	    m_host.tableWindow = new TableWindow( ModelRegistry.getTableData() );
 	else if ( m_w instanceof Frame )
 	    m_host.tableWindow = new hms.gui.window.TableWindow( (Frame)m_w, 
-					     hms.model.data.ModelRegistry.getTableData() );
+					     ModelRegistry.getTableData() );
 	else if ( m_w instanceof Dialog )
 	    m_host.tableWindow = new hms.gui.window.TableWindow( (Dialog)m_w, 
-					     hms.model.data.ModelRegistry.getTableData() );
+					     ModelRegistry.getTableData() );
 	else
-	    m_host.tableWindow = new hms.gui.window.TableWindow( hms.model.data.ModelRegistry.getTableData() );
+	    m_host.tableWindow = new TableWindow( ModelRegistry.getTableData() );
         
 	// Shown before toFront, since raising a hidden window has no effect.
 	m_host.tableWindow.setVisible( true );

@@ -17,8 +17,10 @@ import hms.model.basin.Diversion;
 import hms.model.basin.ReachElement;
 import hms.model.basin.Reservoir;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.SnowMethod;
 import hms.model.basin.SourceElement;
 import hms.model.basin.Subbasin2;
+import hms.model.basin.SubbasinElement;
 import hms.model.basin.ZoneConfigurationData;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.WaterBalanceStore;
@@ -49,6 +51,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -890,17 +893,17 @@ public class BasinFileReader extends ParserBase
                 }
                 else if (currentRecord.keyword.equalsIgnoreCase("snow"))
                 {
-                    if (java.util.Arrays.stream(hms.model.basin.SnowMethod.values()).noneMatch(m -> m.name().equals(currentRecord.value.trim()))) continue;
+                    if (Arrays.stream(SnowMethod.values()).noneMatch(m -> m.name().equals(currentRecord.value.trim()))) continue;
                     currentRecord.processed = true;
-                    sub.setSnowMethod(hms.model.basin.SnowMethod.valueOf(currentRecord.value.trim()));
-                    if (sub.getRoutingComponent() instanceof hms.model.basin.SnowMethod.LumpedSnow snow)
+                    sub.setSnowMethod(SnowMethod.valueOf(currentRecord.value.trim()));
+                    if (sub.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow)
                     {
                         snow.read(this.records);
                     }
                 }
-                else if (currentRecord.keyword.equalsIgnoreCase("beginsnow") && sub instanceof hms.model.basin.SubbasinElement element)
+                else if (currentRecord.keyword.equalsIgnoreCase("beginsnow") && sub instanceof SubbasinElement element)
                 {
-                    if (java.util.Arrays.stream(hms.model.met.snow.SnowMethod.values()).noneMatch(m -> m.name().equals(currentRecord.value.trim()))) continue;
+                    if (Arrays.stream(hms.model.met.snow.SnowMethod.values()).noneMatch(m -> m.name().equals(currentRecord.value.trim()))) continue;
                     // the gridded snow's block (hybrid or energy budget), up to its End Snow line
                     currentRecord.processed = true;
                     hms.model.basin.snow.BasinComponent griddedSnow = element.getGriddedSnow(
@@ -910,7 +913,7 @@ public class BasinFileReader extends ParserBase
                         griddedSnow.readProperties(this.records);
                         for (Object o : this.records)
                         {
-                            if (o instanceof hms.util.PropertyEntry entry && (entry.consumed
+                            if (o instanceof PropertyEntry entry && (entry.consumed
                                     || entry.keyword.equalsIgnoreCase("endsnow")))
                             {
                                 entry.processed = true;

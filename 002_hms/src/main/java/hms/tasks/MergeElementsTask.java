@@ -10,6 +10,8 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ConnectableElement;
 import hms.model.basin.ConnectionLink;
+import hms.model.basin.Reach;
+import hms.model.basin.kwave.BasinChannel;
 import hms.model.basin.reach.ReachIndex;
 import hms.model.data.ModelRegistry;
 import hms.model.data.DataComparators;
@@ -26,6 +28,7 @@ import javax.swing.SwingUtilities;
 
 import org.gdal.ogr.Feature;
 import org.gdal.ogr.Geometry;
+import hec.heclib.util.HecDouble;
 
 /**
  * Task to merge two subbasin or two reach elements of a basin model into a single element.
@@ -326,11 +329,11 @@ public class MergeElementsTask implements Callable {
 							&& outletElement.getInputs().size() == 1) {
 						headAndExcludedMerges.add(outletElement.getName());
 					}
-					hms.model.basin.kwave.BasinChannel channel = ((hms.model.basin.Reach) kept).getRoute().getBasinChannel();
-					hms.model.basin.kwave.BasinChannel goneChannel = ((hms.model.basin.Reach) gone).getRoute().getBasinChannel();
+					BasinChannel channel = ((Reach) kept).getRoute().getBasinChannel();
+					BasinChannel goneChannel = ((Reach) gone).getRoute().getBasinChannel();
 					if (channel != null && goneChannel != null && channel.getLengthValue().isDefined()
 							&& goneChannel.getLengthValue().isDefined()) {
-						channel.setLength(new hec.heclib.util.HecDouble(channel.getLengthValue().doubleValue()
+						channel.setLength(new HecDouble(channel.getLengthValue().doubleValue()
 								+ goneChannel.getLengthValue().doubleValue()));
 					}
 					kept.getModel().setUpstreamPoint(gone.getModel().getUpstreamX(), gone.getModel().getUpstreamY());

@@ -4,6 +4,7 @@ import hms.Category;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
+import hms.NativeLoader;
 import hms.gui.basin.AnnualLoadPanel;
 import hms.gui.basin.BasePanel;
 import hms.gui.basin.BaseflowMethodPanel;
@@ -46,6 +47,7 @@ import hms.gui.basin.PumpPanel;
 import hms.gui.basin.ReachPanel;
 import hms.gui.basin.ReachRoutePanel;
 import hms.gui.basin.RecessionPanel;
+import hms.gui.basin.ReservoirPanel;
 import hms.gui.basin.SGraphPanel;
 import hms.gui.basin.ScsLossPanel;
 import hms.gui.basin.ScsTransformPanel;
@@ -62,6 +64,7 @@ import hms.gui.basin.TabularTransformPanel;
 import hms.gui.basin.TransformMethodPanel;
 import hms.gui.basin.ConstantDiversionPanel;
 import hms.gui.basin.SpecifiedDiversionPanel;
+import hms.gui.editor.BasinElementEditor;
 import hms.gui.g.f.canopy.CanopyModelPanel;
 import hms.gui.basin.method.loss.LossParametersPanel;
 import hms.gui.snowcomponent.SnowModelComponent;
@@ -104,6 +107,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -129,7 +133,7 @@ public class ElementEditorFrame extends BaseWindow {
 
 	static {
 		// This runs once when the class is loaded, before any editor is constructed.
-		hms.NativeLoader.initialize();
+		NativeLoader.initialize();
 	}
 
 	private BasinModel basin;
@@ -560,7 +564,7 @@ public class ElementEditorFrame extends BaseWindow {
 			/*
 			 * Main tab.
 			 */
-			final JPanel basinPanel = new hms.gui.basin.ReservoirPanel(element, model);
+			final JPanel basinPanel = new ReservoirPanel(element, model);
 			scrollPanel = new JScrollPane(basinPanel);
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			tabs.addTab(Messages.getString("ElementReservoir_Tab"), IconResources.getIcon("EX_Reservoir"), scrollPanel, null);
@@ -1849,7 +1853,7 @@ public class ElementEditorFrame extends BaseWindow {
 	/** The outlet, spillway, dam top, pump, evaporation and release rule tabs, after the main tab. */
 	private void addReservoirRouteTabs() {
 		int pos = 1;
-		for (final java.util.Map.Entry<String, BasePanel> tab : hms.gui.editor.BasinElementEditor.routeTabs((Reservoir) element, model).entrySet()) {
+		for (final Map.Entry<String, BasePanel> tab : BasinElementEditor.routeTabs((Reservoir) element, model).entrySet()) {
 			final JScrollPane scrollPanel = new JScrollPane(tab.getValue());
 			scrollPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			tabs.insertTab(tab.getKey(), null, scrollPanel, null, pos++);

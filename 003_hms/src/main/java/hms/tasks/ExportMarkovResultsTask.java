@@ -5,6 +5,7 @@ import hec.io.PairedDataContainer;
 import hms.ErrorProcessor;
 import hms.model.data.ModelRegistry;
 import hms.model.data.DssManager;
+import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValueData;
 import hms.model.optimization.AnalysisMethod;
 import hms.model.optimization.OptimizationEntry;
@@ -61,7 +62,7 @@ public class ExportMarkovResultsTask implements Callable {
 							// values. Defaults are written back to the fields, so later calls
 							// reuse them.
 							if (this.baseName == null || this.baseName.length() == 0) {
-								this.baseName = dssMgr.getDefaultName(hms.model.data.PairedDataType.PARAMETER_VALUE, "");
+								this.baseName = dssMgr.getDefaultName(PairedDataType.PARAMETER_VALUE, "");
 							}
 
 							if (this.description == null) {
@@ -90,7 +91,7 @@ public class ExportMarkovResultsTask implements Callable {
 								sbDesc.append(simElement.getLabel());
 
 								ParameterValueData tsc = (ParameterValueData) dssMgr.createData(sb.toString(),
-										sbDesc.toString(), hms.model.data.PairedDataType.PARAMETER_VALUE);
+										sbDesc.toString(), PairedDataType.PARAMETER_VALUE);
 
 								tsc.setAttributes(simElement.getAttributes());
 

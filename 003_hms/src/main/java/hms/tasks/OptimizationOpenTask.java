@@ -2,6 +2,7 @@ package hms.tasks;
 
 import hms.ErrorProcessor;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ComputeResult;
 import hms.model.optimization.OptimizationEntry;
 import hms.model.optimization.OptimizationManager;
 
@@ -28,7 +29,7 @@ public class OptimizationOpenTask implements Callable
             OptimizationEntry entry = dataManager.getEntry(name);
             // Returns 0 whenever neither call throws. The task class is passed as the second
             // argument.
-            ModelRegistry.setComputeSpecification((hms.model.element.ComputeResult) entry, OptimizationOpenTask.class);
+            ModelRegistry.setComputeSpecification((ComputeResult) entry, OptimizationOpenTask.class);
             return 0;
         }
         catch (Throwable ex)

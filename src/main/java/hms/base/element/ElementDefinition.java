@@ -1,5 +1,7 @@
 package hms.base.element;
 
+import hms.model.basin.Basin;
+
 /**
  * What a new element of a basin is made from (SubbasinModel's constructor): its name, its index
  * in the basin's network and the basin it belongs to.
@@ -10,5 +12,5 @@ public interface ElementDefinition
 
 	int getIndex();
 
-	hms.model.basin.Basin getBasin();
+	Basin getBasin();
 }

@@ -1,6 +1,7 @@
 package hms.compute.output;
 
 import hms.client.view.ElementSelector;
+import hms.model.element.DataSelection;
 
 /**
  * Selections derived from a compute's output selection.
@@ -14,7 +15,7 @@ public final class SelectionFilters {
 	 * A copy of the selection as it stands, for reading what is recorded while the selection
 	 * itself takes edits.
 	 */
-	public static <T extends hms.model.element.DataSelection> ElementSelector<T> forSelector(ElementSelector<T> selector) {
+	public static <T extends DataSelection> ElementSelector<T> forSelector(ElementSelector<T> selector) {
 		return new ElementSelector<>(selector);
 	}
 }

@@ -1,14 +1,42 @@
 package hms.core.gis;
 
+import hms.ParamRange;
+import hms.a.e.raster.RasterSource;
+import hms.a.e.raster.TiffWriter;
+import hms.core.BasinFiles;
+import hms.core.GeometryConverter;
+import hms.core.spatial.SpatialReferenceUtils;
+import hms.grid.FloatRaster;
+import hms.grid.GridDefinition;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.basin.breakpoint.BreakPoint;
+import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 import hms.terrain.TerrainData;
+import hms.util.DataTimeUtil;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
 
 import tech.units.indriya.unit.Units;
+import systems.uom.common.USCustomary;
+import si.uom.SI;
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.Layer;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
+import app.reach.ReachAnalysis;
 
 /**
  * Runs the terrain steps of a basin (sink fill, stream identification) on the terrain data its
@@ -33,12 +61,12 @@ public class BasinProcessor
 	 * The step run on the project's basin whose folder is basinDirectory, for callers that name
 	 * the basin by its folder only; none when no basin has that folder.
 	 */
-	private <T> T inBasinOf( String basinDirectory, T none, java.util.function.Supplier<T> step )
+	private <T> T inBasinOf( String basinDirectory, T none, Supplier<T> step )
 	{
-		for ( hms.model.basin.BasinModel proxy : hms.model.data.ModelRegistry.getBasinProxyList() )
+		for ( BasinModel proxy : ModelRegistry.getBasinProxyList() )
 		{
-			if ( !hms.util.DataTimeUtil.combine( hms.model.data.DataComparators.basinsDirectory(),
-				hms.util.DataTimeUtil.toFileName( proxy.getName(), "" ) ).equals( basinDirectory ) )
+			if ( !DataTimeUtil.combine( DataComparators.basinsDirectory(),
+				DataTimeUtil.toFileName( proxy.getName(), "" ) ).equals( basinDirectory ) )
 				continue;
 			basin = proxy.acquire();
 			try
@@ -64,21 +92,21 @@ public class BasinProcessor
 	 * elevations, D8 directions and stream cells of its terrain in its coordinate system; null
 	 * when the basin has no terrain.
 	 */
-	public app.reach.ReachAnalysis analysis()
+	public ReachAnalysis analysis()
 	{
 		TerrainData terrain = getTerrain();
 		if ( terrain == null )
 			return null;
 		String projection = getProjection();
-		return app.reach.ReachAnalysis.builder()
-			.setFeaturesPath( hms.core.BasinFiles.databasePath( basin ).toString() )
-			.setSubbasinLayerId( hms.core.BasinFiles.layerName( hms.model.element.ElementType.SUBBASIN ) )
+		return ReachAnalysis.builder()
+			.setFeaturesPath( BasinFiles.databasePath( basin ).toString() )
+			.setSubbasinLayerId( BasinFiles.layerName( ElementType.SUBBASIN ) )
 			.setSubbasinFieldId( "name" )
 			.setElevationRasterPath( terrain.getTerrainFileFor( projection ) )
-			.setElevationUnits( hms.core.spatial.SpatialReferenceUtils.getLinearUnit( projection ) )
+			.setElevationUnits( SpatialReferenceUtils.getLinearUnit( projection ) )
 			.setFlowDirectionRasterPath( terrain.getFlowDirectionPath( projection ) )
 			.setStreamBinRasterPath( terrain.getAuxiliaryPath( projection ) )
-			.setTargetUnits( basin.getUnits() == 1 ? systems.uom.common.USCustomary.getInstance() : si.uom.SI.getInstance() )
+			.setTargetUnits( basin.getUnits() == 1 ? USCustomary.getInstance() : SI.getInstance() )
 			.build();
 	}
 
@@ -127,11 +155,11 @@ public class BasinProcessor
 			// The basin's own classes (BasinFileManager) read these grids from its folder.
 			Path directory = Path.of( basin.getFileManager().getDirectory() );
 			Files.createDirectories( directory );
-			copy( terrain.getTerrainFileFor( projection ), directory, hms.model.data.DataComparators.demFileName() );
-			copy( terrain.getFlowDirectionPath( projection ), directory, hms.model.data.DataComparators.flowDirectionFileName() );
-			copy( terrain.getFlowDirectionPath( projection ), directory, hms.model.data.DataComparators.flowDirectionUnitFileName() );
-			copy( terrain.getAuxiliaryPath( projection ), directory, hms.model.data.DataComparators.auxiliaryFileName() );
-			copy( terrain.getAuxiliaryPath( projection ), directory, hms.model.data.DataComparators.streamFileName() );
+			copy( terrain.getTerrainFileFor( projection ), directory, DataComparators.demFileName() );
+			copy( terrain.getFlowDirectionPath( projection ), directory, DataComparators.flowDirectionFileName() );
+			copy( terrain.getFlowDirectionPath( projection ), directory, DataComparators.flowDirectionUnitFileName() );
+			copy( terrain.getAuxiliaryPath( projection ), directory, DataComparators.auxiliaryFileName() );
+			copy( terrain.getAuxiliaryPath( projection ), directory, DataComparators.streamFileName() );
 		}
 		catch ( IOException e )
 		{
@@ -171,23 +199,23 @@ public class BasinProcessor
 	 * joined polygon's centroid; reach lines are joined end to end, the upstream line first. Null
 	 * when the pair is not two elements of one type or either has no feature.
 	 */
-	public org.gdal.ogr.Feature mergeFeatures( hms.model.basin.BasinElement4[] elements )
+	public Feature mergeFeatures( BasinElement4[] elements )
 	{
 		if ( basin == null || elements == null || elements.length != 2
 			|| !elements[0].getElementType().equals( elements[1].getElementType() ) )
 			return null;
-		hms.model.element.ElementType type = elements[0].getElementType();
-		org.gdal.ogr.DataSource source = basin.getFileManager().openVectorSource( false );
+		ElementType type = elements[0].getElementType();
+		DataSource source = basin.getFileManager().openVectorSource( false );
 		if ( source == null )
 			return null;
 		try
 		{
-			org.gdal.ogr.Layer layer = source.GetLayerByName( hms.core.BasinFiles.layerName( type ) );
+			Layer layer = source.GetLayerByName( BasinFiles.layerName( type ) );
 			if ( layer == null )
 				return null;
-			org.gdal.ogr.Feature first = null;
-			org.gdal.ogr.Feature second = null;
-			for ( org.gdal.ogr.Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature() )
+			Feature first = null;
+			Feature second = null;
+			for ( Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature() )
 			{
 				String name = f.GetFieldAsString( "name" );
 				if ( first == null && name.equals( elements[0].getName() ) )
@@ -197,21 +225,21 @@ public class BasinProcessor
 			}
 			if ( first == null || second == null || first.GetGeometryRef() == null || second.GetGeometryRef() == null )
 				return null;
-			org.locationtech.jts.geom.Geometry a = hms.core.GeometryConverter.fromGdal( first.GetGeometryRef() );
-			org.locationtech.jts.geom.Geometry b = hms.core.GeometryConverter.fromGdal( second.GetGeometryRef() );
+			Geometry a = GeometryConverter.fromGdal( first.GetGeometryRef() );
+			Geometry b = GeometryConverter.fromGdal( second.GetGeometryRef() );
 
-			org.gdal.ogr.Feature merged = new org.gdal.ogr.Feature( layer.GetLayerDefn() );
+			Feature merged = new Feature( layer.GetLayerDefn() );
 			merged.SetField( "name", basin.createUniqueName( type, null ) );
-			if ( type.equals( hms.model.element.ElementType.REACH ) )
+			if ( type.equals( ElementType.REACH ) )
 			{
-				merged.SetGeometry( hms.core.GeometryConverter.toGdal( joinLines( a, b ) ) );
+				merged.SetGeometry( GeometryConverter.toGdal( joinLines( a, b ) ) );
 				merged.SetField( "length", first.GetFieldAsDouble( "length" ) + second.GetFieldAsDouble( "length" ) );
 			}
 			else
 			{
-				org.locationtech.jts.geom.Geometry union = a.union( b );
-				org.locationtech.jts.geom.Point centroid = union.getCentroid();
-				merged.SetGeometry( hms.core.GeometryConverter.toGdal( union ) );
+				Geometry union = a.union( b );
+				Point centroid = union.getCentroid();
+				merged.SetGeometry( GeometryConverter.toGdal( union ) );
 				merged.SetField( "area", first.GetFieldAsDouble( "area" ) + second.GetFieldAsDouble( "area" ) );
 				merged.SetField( "centroid_x", centroid.getX() );
 				merged.SetField( "centroid_y", centroid.getY() );
@@ -228,21 +256,21 @@ public class BasinProcessor
 	 * The two lines as one, the line whose end lies nearer the other's start taken first (lines
 	 * run downstream, so that is the upstream one).
 	 */
-	private static org.locationtech.jts.geom.Geometry joinLines( org.locationtech.jts.geom.Geometry a,
-		org.locationtech.jts.geom.Geometry b )
+	private static Geometry joinLines( Geometry a,
+		Geometry b )
 	{
-		org.locationtech.jts.geom.Coordinate[] ca = a.getCoordinates();
-		org.locationtech.jts.geom.Coordinate[] cb = b.getCoordinates();
+		Coordinate[] ca = a.getCoordinates();
+		Coordinate[] cb = b.getCoordinates();
 		if ( ca[ca.length - 1].distance( cb[0] ) > cb[cb.length - 1].distance( ca[0] ) )
 		{
-			org.locationtech.jts.geom.Coordinate[] t = ca;
+			Coordinate[] t = ca;
 			ca = cb;
 			cb = t;
 		}
-		java.util.List<org.locationtech.jts.geom.Coordinate> points = new java.util.ArrayList<>( java.util.Arrays.asList( ca ) );
+		List<Coordinate> points = new ArrayList<>( Arrays.asList( ca ) );
 		int start = ca[ca.length - 1].equals2D( cb[0] ) ? 1 : 0;
-		points.addAll( java.util.Arrays.asList( cb ).subList( start, cb.length ) );
-		return a.getFactory().createLineString( points.toArray( new org.locationtech.jts.geom.Coordinate[0] ) );
+		points.addAll( Arrays.asList( cb ).subList( start, cb.length ) );
+		return a.getFactory().createLineString( points.toArray( new Coordinate[0] ) );
 	}
 
 	/** The grid delineate writes in the basin's folder: each cell the stream link it drains to first. */
@@ -266,29 +294,29 @@ public class BasinProcessor
 		String projection = getProjection();
 		if ( !terrain.hasStreamsFor( projection ) )
 			return 1;
-		hms.grid.GridDefinition grid;
+		GridDefinition grid;
 		float[] direction;
 		float[] streams;
 		float[] accumulation;
 		float streamNoData;
-		try ( hms.a.e.raster.RasterSource source = hms.a.e.raster.RasterSource.open( terrain.getFlowDirectionPath( projection ) ) )
+		try ( RasterSource source = RasterSource.open( terrain.getFlowDirectionPath( projection ) ) )
 		{
 			grid = source.getInfo();
 			direction = source.toFloatGrid().getBand( 1 );
 		}
-		try ( hms.a.e.raster.RasterSource source = hms.a.e.raster.RasterSource.open( terrain.getStreamsPath( projection ) ) )
+		try ( RasterSource source = RasterSource.open( terrain.getStreamsPath( projection ) ) )
 		{
 			streams = source.toFloatGrid().getBand( 1 );
 			streamNoData = (float) source.noDataValue();
 		}
-		try ( hms.a.e.raster.RasterSource source = hms.a.e.raster.RasterSource.open( terrain.getFlowAccumulationPath( projection ) ) )
+		try ( RasterSource source = RasterSource.open( terrain.getFlowAccumulationPath( projection ) ) )
 		{
 			accumulation = source.toFloatGrid().getBand( 1 );
 		}
 		int n = direction.length;
 		int nx = grid.getNx();
 		double minimumCells = 0;
-		hms.ParamRange threshold = basin.getSubbasinThreshold();
+		ParamRange threshold = basin.getSubbasinThreshold();
 		if ( threshold != null && threshold.hasValue() )
 			minimumCells = threshold.value() * 1.0e6 / cellArea( grid );
 		int[] down = new int[n];
@@ -307,7 +335,7 @@ public class BasinProcessor
 		// A break point of the basin (on a stream cell, or the stream cell of most accumulation
 		// next to it) ends a link there: the stream cell below it starts a new one.
 		boolean[] cut = new boolean[n];
-		for ( hms.model.basin.breakpoint.BreakPoint point : basin.getBreakPoints().getElements() )
+		for ( BreakPoint point : basin.getBreakPoints().getElements() )
 		{
 			int column = (int) Math.floor( ( point.getX() - grid.getOriginX() ) / grid.getDx() );
 			int row = (int) Math.floor( ( point.getY() - grid.getOriginY() ) / grid.getDy() );
@@ -377,18 +405,18 @@ public class BasinProcessor
 
 	private static final float NO_DATA = -9999f;
 
-	private static void writeGrid( Path path, hms.grid.GridDefinition grid, float[] values )
+	private static void writeGrid( Path path, GridDefinition grid, float[] values )
 	{
-		try ( hms.a.e.raster.TiffWriter writer = hms.a.e.raster.TiffWriter.create( path.toString() ) )
+		try ( TiffWriter writer = TiffWriter.create( path.toString() ) )
 		{
-			writer.write( hms.grid.FloatRaster.builder().setGrid( grid ).setBands( 1 ).setData( values ).setNoData( NO_DATA ).build() );
+			writer.write( FloatRaster.builder().setGrid( grid ).setBands( 1 ).setData( values ).setNoData( NO_DATA ).build() );
 		}
 	}
 
 	/** The area of one cell of the grid in square metres. */
-	public static double cellArea( hms.grid.GridDefinition grid )
+	public static double cellArea( GridDefinition grid )
 	{
-		double metres = hms.core.spatial.SpatialReferenceUtils.getLinearUnits( grid.getCrs() );
+		double metres = SpatialReferenceUtils.getLinearUnits( grid.getCrs() );
 		return Math.abs( grid.getDx() * grid.getDy() ) * metres * metres;
 	}
 

@@ -7,13 +7,18 @@ import com.sun.jna.Pointer;
 import hms.core.GeometryConverter;
 import hms.discretization.CellRecord;
 import hms.discretization.GridCell;
+import hms.grid.DoubleRaster;
+import hms.grid.GridDefinition;
 
 import org.gdal.jna.NativeObject;
+import org.gdal.ogr.Geometry;
 import org.gdal.ogr.ogr;
 import org.gdal.osr.CoordinateTransformation;
 import org.gdal.osr.SpatialReference;
 import org.gdal.osr.osr;
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
+import java.util.Arrays;
 
 /**
  * Transforms coordinates and geometries from one coordinate system to another through GDAL. Both
@@ -58,14 +63,14 @@ public class CoordinateTransformer implements AutoCloseable {
     }
 
     /** Transforms the GDAL geometry in place and returns it. */
-    public org.gdal.ogr.Geometry transform(org.gdal.ogr.Geometry geometry) {
+    public Geometry transform(Geometry geometry) {
         geometry.Transform(transformation);
         return geometry;
     }
 
     /** A transformed copy of the geometry. */
     public org.locationtech.jts.geom.Geometry transform(org.locationtech.jts.geom.Geometry geometry) {
-        org.gdal.ogr.Geometry copy = GeometryConverter.toGdal(geometry);
+        Geometry copy = GeometryConverter.toGdal(geometry);
         copy.Transform(transformation);
         return GeometryConverter.fromGdal(copy);
     }
@@ -78,7 +83,7 @@ public class CoordinateTransformer implements AutoCloseable {
         if (!(cell instanceof CellRecord record)) {
             return cell;
         }
-        org.gdal.ogr.Geometry geometry = ogr.CreateGeometryFromWkb(record.getWkb());
+        Geometry geometry = ogr.CreateGeometryFromWkb(record.getWkb());
         geometry.Transform(transformation);
         byte[] wkb = geometry.ExportToWkb();
         geometry.delete();
@@ -98,7 +103,7 @@ public class CoordinateTransformer implements AutoCloseable {
 
     /** The point (x, y) in the target system, as {x, y}. */
     public double[] transformPoint(double x, double y) {
-        org.gdal.ogr.Geometry point = new org.gdal.ogr.Geometry(1);
+        Geometry point = new Geometry(1);
         point.AddPoint(x, y);
         point.Transform(transformation);
         double[] result = {point.GetX(), point.GetY()};
@@ -121,9 +126,9 @@ public class CoordinateTransformer implements AutoCloseable {
      * transformed raster, each cell taking the value of the source cell its centre falls in
      * (nearest neighbour), or no-data outside the source.
      */
-    public hms.grid.DoubleRaster transformRaster(hms.grid.DoubleRaster raster) {
-        hms.grid.GridDefinition from = raster.getGrid();
-        org.locationtech.jts.geom.Envelope box = new org.locationtech.jts.geom.Envelope();
+    public DoubleRaster transformRaster(DoubleRaster raster) {
+        GridDefinition from = raster.getGrid();
+        Envelope box = new Envelope();
         int steps = 10;
         for (int i = 0; i <= steps; i++) {
             double fx = from.getOriginX() + (from.getMaxX() - from.getOriginX()) * i / steps;
@@ -138,12 +143,12 @@ public class CoordinateTransformer implements AutoCloseable {
         int ny = from.getNy();
         double dx = box.getWidth() / nx;
         double dy = -box.getHeight() / ny;
-        hms.grid.GridDefinition to = hms.grid.GridDefinition.builder().setOriginX(box.getMinX())
+        GridDefinition to = GridDefinition.builder().setOriginX(box.getMinX())
                 .setOriginY(box.getMaxY()).setDx(dx).setDy(dy).setNx(nx).setNy(ny)
                 .setCrs(targetWkt).build();
         int cells = nx * ny;
         double[] values = new double[raster.getBands() * cells];
-        java.util.Arrays.fill(values, raster.getNoDataValue());
+        Arrays.fill(values, raster.getNoDataValue());
         CoordinateTransformation inverse = osr.CreateCoordinateTransformation(target, source);
         try {
             double[][] bands = new double[raster.getBands()][];
@@ -152,7 +157,7 @@ public class CoordinateTransformer implements AutoCloseable {
             }
             for (int row = 0; row < ny; row++) {
                 for (int col = 0; col < nx; col++) {
-                    org.gdal.ogr.Geometry point = new org.gdal.ogr.Geometry(1);
+                    Geometry point = new Geometry(1);
                     point.AddPoint(box.getMinX() + (col + 0.5) * dx, box.getMaxY() + (row + 0.5) * dy);
                     point.Transform(inverse);
                     int index = from.cellIndex(point.GetX(), point.GetY());
@@ -167,7 +172,7 @@ public class CoordinateTransformer implements AutoCloseable {
         } finally {
             inverse.delete();
         }
-        return hms.grid.DoubleRaster.builder().setGrid(to).setBands(raster.getBands())
+        return DoubleRaster.builder().setGrid(to).setBands(raster.getBands())
                 .setData(values).setNoData(raster.getNoDataValue()).build();
     }
 

@@ -5,6 +5,7 @@ import hms.Messages;
 import hms.fileutil.TaskExecutor;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ComputeResult;
+import hms.tasks.LocationDialogTask;
 
 import java.awt.event.ActionEvent;
 
@@ -27,7 +28,7 @@ public class ComputeCurrentAction extends AbstractAction {
             return;
         }
         // the compute computes with its compute window (003's LocationDialogTask), away from the event thread
-        TaskExecutor.submit(new hms.tasks.LocationDialogTask(result.getComponentType().name(), result.getName(),
+        TaskExecutor.submit(new LocationDialogTask(result.getComponentType().name(), result.getName(),
                 result.getName()));
     }
 }

@@ -2,6 +2,8 @@ package hms.gui.actions;
 
 import hms.Hms;
 import hms.Messages;
+import hms.gui.NewGridDataDialog;
+import hms.model.data.ModelRegistry;
 
 import java.awt.event.ActionEvent;
 
@@ -19,8 +21,8 @@ public class CreateGridDataAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (hms.model.data.ModelRegistry.getProject() != null) {
-            new hms.gui.NewGridDataDialog(Hms.hmsFrame()).showDialog();
+        if (ModelRegistry.getProject() != null) {
+            new NewGridDataDialog(Hms.hmsFrame()).showDialog();
         }
     }
 }

@@ -3,8 +3,18 @@ package hms.gui.actions2;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
+import hms.gui.diameter.ModelDialogListener;
+import hms.gui.editor.BasinElementEditor;
+import hms.gui.editor.ElementTableFrame;
+import hms.gui.frame.EditorFrame;
+import hms.gui.results.ResultsGraphFrame;
+import hms.gui.results.ResultsTableFrame;
+import hms.model.data.ModelRegistry;
 
 import java.awt.event.ActionListener;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
@@ -43,25 +53,25 @@ final class MainFrameSupport {
 
 	/** The selected frame of the desktop is a results table. */
 	static boolean isTableFrameActive() {
-		return activeFrame() instanceof hms.gui.results.ResultsTableFrame;
+		return activeFrame() instanceof ResultsTableFrame;
 	}
 
 	/** The selected frame of the desktop is a results graph (not a table). */
 	static boolean isGraphFrameActive() {
 		JInternalFrame active = activeFrame();
-		return active instanceof hms.gui.results.ResultsGraphFrame && !(active instanceof hms.gui.results.ResultsTableFrame);
+		return active instanceof ResultsGraphFrame && !(active instanceof ResultsTableFrame);
 	}
 
 	/** An element editor frame is open on the desktop. */
 	static boolean hasOpenEditorFrame() {
-		return hasOpenFrame(hms.gui.frame.EditorFrame.class);
+		return hasOpenFrame(EditorFrame.class);
 	}
 
 	/** The open element editor frame shows the elements selected now and comes to the front. */
 	static void followSelection() {
 		for (JInternalFrame f : Hms.hmsFrame().getDesktop().getFrames()) {
-			if (f instanceof hms.gui.frame.EditorFrame editor && editor.getEditor() instanceof hms.gui.editor.BasinElementEditor basin) {
-				basin.showElements(java.util.Arrays.asList(hms.model.data.ModelRegistry.getSelectedNames()));
+			if (f instanceof EditorFrame editor && editor.getEditor() instanceof BasinElementEditor basin) {
+				basin.showElements(Arrays.asList(ModelRegistry.getSelectedNames()));
 				editor.toFront();
 			}
 		}
@@ -69,7 +79,7 @@ final class MainFrameSupport {
 
 	/** An element table frame is open on the desktop. */
 	static boolean hasOpenTableFrame() {
-		return hasOpenFrame(hms.gui.editor.ElementTableFrame.class);
+		return hasOpenFrame(ElementTableFrame.class);
 	}
 
 	private static boolean hasOpenFrame(Class<? extends JInternalFrame> type) {
@@ -259,11 +269,11 @@ final class MainFrameSupport {
 	// ---- open method editors
 
 	/** The listeners of the method editors opened from the main window, kept while they are open. */
-	private static final java.util.List<hms.gui.diameter.ModelDialogListener> modelDialogListeners =
-			new java.util.concurrent.CopyOnWriteArrayList<>();
+	private static final List<ModelDialogListener> modelDialogListeners =
+			new CopyOnWriteArrayList<>();
 
 	/** Keeps the listener of a newly opened method editor; listeners of closed editors are dropped. */
-	static void addModelDialogListener(hms.gui.diameter.ModelDialogListener listener) {
+	static void addModelDialogListener(ModelDialogListener listener) {
 		modelDialogListeners.removeIf(l -> !l.isOpen());
 		modelDialogListeners.add(listener);
 	}

@@ -1,10 +1,12 @@
 package hms.gui.actions2;
 
+import hms.map.MapFrame;
 import hms.model.ModelComponent;
 import hms.model.Project;
 import hms.model.ProjectAdapter;
 import hms.model.basin.BasinModel;
 import hms.model.met.MetProxy;
+import javax.swing.SwingUtilities;
 
 /**
  * Keeps the main window's items in step with the open project: a basin or met model added,
@@ -30,8 +32,8 @@ class ProjectChangeListener extends ProjectAdapter {
 	/** A deleted basin's map closes with it (the explorer's popup, the component manager). */
 	@Override
 	public void basinClosed(String basinName) {
-		javax.swing.SwingUtilities.invokeLater(() -> {
-			hms.map.MapFrame map = mainFrame.getActiveMapFrame();
+		SwingUtilities.invokeLater(() -> {
+			MapFrame map = mainFrame.getActiveMapFrame();
 			if (map != null && map.getBasinProxy() != null && basinName.equals(map.getBasinProxy().getName())) {
 				map.dispose();
 			}

@@ -3,6 +3,7 @@ package hms.gui.actions2;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.ProjectManagerAdapter;
+import javax.swing.SwingUtilities;
 
 /**
  * Follows the engine for the main window: an opened project brings the window's items and
@@ -26,7 +27,7 @@ class ProjectManagerListener extends ProjectManagerAdapter {
 	public void projectClosed(Project p) {
 		mainFrame.resetAllViews();
 		// the map shows a basin of the closed project: it closes with it
-		javax.swing.SwingUtilities.invokeLater(() -> {
+		SwingUtilities.invokeLater(() -> {
 			if (mainFrame.getActiveMapFrame() != null) {
 				mainFrame.getActiveMapFrame().dispose();
 			}

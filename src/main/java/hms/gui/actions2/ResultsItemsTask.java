@@ -2,6 +2,7 @@ package hms.gui.actions2;
 
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
+import java.io.File;
 
 /**
  * Refreshes the Results items for the given current compute (null: none): the summary, graph and
@@ -26,7 +27,7 @@ class ResultsItemsTask implements Runnable {
 		boolean forecast = runState != null && ComponentType.FORECAST.equals(runState.getType());
 		boolean depthArea = runState != null && ComponentType.DEPTH_AREA.equals(runState.getType());
 		// the spatial views open the basin's map themselves: they need the compute's spatial results file
-		boolean map = runState != null && new java.io.File(runState.getOutput(null).getSpatialResultsFile(false)).isFile();
+		boolean map = runState != null && new File(runState.getOutput(null).getSpatialResultsFile(false)).isFile();
 		mainFrame.resultsMenu.setEnabled(runState != null);
 		mainFrame.resultsItem1.setEnabled(series || runState != null && ComponentType.FREQUENCY_ANALYSIS.equals(runState.getType()));
 		mainFrame.resultsItem2.setEnabled(series);

@@ -1,6 +1,7 @@
 package hms.gui.actions2;
 
 import hms.Messages;
+import hms.gui.actions.ImportHdfAction;
 
 import java.awt.Component;
 
@@ -17,7 +18,7 @@ class TwoDToolbar extends JToolBar {
 		super(Messages.getString("VM_Toolbars_TwoD_L"));
 		setFloatable(true);
 		// the 2-D area import (File > Import > 2-D area), whose mesh the map then draws
-		add(new hms.gui.actions.ImportHdfAction());
+		add(new ImportHdfAction());
 		setActiveFrame(null);
 	}
 

@@ -4,9 +4,12 @@ import hms.Category;
 import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.Diversion;
 import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.diverter.DiversionType;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main tab of a diversion in the element editor: its description and its divert method,
@@ -25,8 +28,8 @@ public class DiversionPanel extends ParameterPanel {
         addChoice(Messages.getString("ElementDiversion_DivertMethod_L"), DiversionType.values(), diversion::findComputationAncestor,
                 diversion::setDiverterType);
         // the element the diverted flow goes to: any other element of the basin, or none
-        java.util.List<String> names = new java.util.ArrayList<>(java.util.List.of(""));
-        for (hms.model.basin.BasinElement4 other : basin.getElements()) {
+        List<String> names = new ArrayList<>(List.of(""));
+        for (BasinElement4 other : basin.getElements()) {
             if (other != diversion) {
                 names.add(other.getName());
             }

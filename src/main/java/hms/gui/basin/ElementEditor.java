@@ -15,6 +15,7 @@ import java.util.TreeMap;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -69,7 +70,7 @@ public abstract class ElementEditor extends BasePanel implements ComponentEditor
         descriptionField = new JTextField();
         descriptionButton = new JButton("...");
         descriptionButton.addActionListener(e -> {
-            String text = javax.swing.JOptionPane.showInputDialog(this, descriptionLabel.getText(),
+            String text = JOptionPane.showInputDialog(this, descriptionLabel.getText(),
                     descriptionField.getText());
             if (text != null) {
                 descriptionField.setText(text);

@@ -4,6 +4,7 @@ import hms.Category;
 import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
+import hms.model.basin.SubbasinElement;
 import hms.model.basin.loss.LossParameters;
 
 /**
@@ -34,7 +35,7 @@ public abstract class LossMethodPanel extends ParameterPanel {
         if (part == 2) {
             return (LossParameters) subbasin.setSecondLossRateMethod(subbasin.getLossRateMethod());
         }
-        return subbasin instanceof hms.model.basin.SubbasinElement element ? element.getLossComponent() : null;
+        return subbasin instanceof SubbasinElement element ? element.getLossComponent() : null;
     }
 
     /** Adds a row for each parameter of the plane's loss method. */

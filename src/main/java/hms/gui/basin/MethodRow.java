@@ -21,13 +21,16 @@ import hms.model.basin.transform.UnitGraphTransform;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.function.ToIntFunction;
 
 /**
  * An element's row of a method table ({@link MethodTableModel}): the parameters of a subbasin's
@@ -38,7 +41,7 @@ import java.util.function.Supplier;
 public class MethodRow implements SummaryRow {
 
     /** The erosion methods whose parameters the row edits (MUSLE has a table of its own). */
-    static final java.util.Set<ErosionMethod> EROSION_TABLES = java.util.EnumSet.of(ErosionMethod.BUILD_UP_WASH_OFF,
+    static final Set<ErosionMethod> EROSION_TABLES = EnumSet.of(ErosionMethod.BUILD_UP_WASH_OFF,
             ErosionMethod.LA_DEBRIS_FLOW, ErosionMethod.MSDPM, ErosionMethod.USGS_LONG_TERM);
 
     private final BasinElement4 element;
@@ -169,7 +172,7 @@ public class MethodRow implements SummaryRow {
     }
 
     /** Sets a number from the text: false when the text is no number or the method refuses it. */
-    private static boolean number(String text, java.util.function.ToIntFunction<HecDouble> set) {
+    private static boolean number(String text, ToIntFunction<HecDouble> set) {
         try {
             return set.applyAsInt(new HecDouble(Double.parseDouble(text.trim()))) == 0;
         } catch (NumberFormatException e) {

@@ -16,6 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import hec.heclib.util.HecDoubleArray;
 
 /**
  * The header of the paired-data editor: the table's name and description, its entry type (Manual:
@@ -124,7 +125,7 @@ public class ParameterEntryPanel extends JPanel {
             dataObject.refresh();
         } else if (dataObject.isValid()) {
             // the rows read from the record stay, now kept in the project's file
-            dataObject.getValues(new hec.heclib.util.HecDoubleArray(), new hec.heclib.util.HecDoubleArray());
+            dataObject.getValues(new HecDoubleArray(), new HecDoubleArray());
             dataObject.indexOfPart("", false, "", false);
         }
         dataObject.setEditable(!optionCheckBox.isSelected());

@@ -5,10 +5,14 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.Consumer;
+import java.util.function.DoubleConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -17,6 +21,9 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import hms.ParamRange;
+import hms.model.basin.BasinElement4;
 
 /**
  * A tab of the element editor that edits values of its element: one row per value (its name and
@@ -38,11 +45,11 @@ public abstract class ParameterPanel extends BasePanel {
     private final List<Runnable> panelApplies = new ArrayList<>();
     private final List<Runnable> panelReleases = new ArrayList<>();
     /** The element whose values the tab edits; it is told of a change once the tab wrote one. */
-    private hms.model.basin.BasinElement4 edited;
+    private BasinElement4 edited;
     /** Hears the element's changes: a change made elsewhere reloads the fields (ParamValueListener). */
     private ParamValueListener valueListener;
     /** What each field was last loaded with: a field that differs holds what the user typed. */
-    private final java.util.Map<JComponent, Object> loaded = new java.util.HashMap<>();
+    private final Map<JComponent, Object> loaded = new HashMap<>();
     /** Set while the window reloads its tabs after writing them (updateChanges): every field is loaded. */
     private boolean reloadAll;
 
@@ -99,7 +106,7 @@ public abstract class ParameterPanel extends BasePanel {
      * field, filler) and asks through refresh for them to be laid out again; apply writes its
      * fields and release detaches it.
      */
-    protected void addRows(Supplier<Component[]> panelRows, Consumer<java.beans.PropertyChangeListener> refresh,
+    protected void addRows(Supplier<Component[]> panelRows, Consumer<PropertyChangeListener> refresh,
             Runnable apply, Runnable release) {
         JPanel panel = new JPanel(new GridBagLayout());
         Runnable layout = () -> {
@@ -147,7 +154,7 @@ public abstract class ParameterPanel extends BasePanel {
     }
 
     /** The element told of the changes this tab writes (componentChanged). */
-    protected void setEdited(hms.model.basin.BasinElement4 element) {
+    protected void setEdited(BasinElement4 element) {
         this.edited = element;
         if (valueListener != null) {
             valueListener.dispose();
@@ -159,7 +166,7 @@ public abstract class ParameterPanel extends BasePanel {
      * Writes a typed number through set: -1 (nothing written) when the text is no number, 0 when
      * it is empty (the value stays) or written.
      */
-    protected static int setNumber(String text, java.util.function.DoubleConsumer set) {
+    protected static int setNumber(String text, DoubleConsumer set) {
         if (text == null || text.isBlank()) {
             return 0;
         }
@@ -172,7 +179,7 @@ public abstract class ParameterPanel extends BasePanel {
     }
 
     /** The text of a bounded value as a field shows it: empty when it has none. */
-    protected static String valueText(hms.ParamRange range) {
+    protected static String valueText(ParamRange range) {
         return range == null || !range.hasValue() ? "" : range.toString();
     }
 
@@ -223,9 +230,9 @@ public abstract class ParameterPanel extends BasePanel {
         if (disposed) {
             return;
         }
-        if (!reloadAll && !javax.swing.SwingUtilities.isEventDispatchThread()) {
+        if (!reloadAll && !SwingUtilities.isEventDispatchThread()) {
             // a change heard off the event thread (a compute) is shown on it
-            javax.swing.SwingUtilities.invokeLater(this::refresh);
+            SwingUtilities.invokeLater(this::refresh);
             return;
         }
         for (Row row : rows) {

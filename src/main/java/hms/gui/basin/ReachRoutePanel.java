@@ -7,6 +7,10 @@ import hms.model.Parameter2;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
 import hms.model.basin.kwave.RouteMethod;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The routing tab of a reach: the parameters of its routing method (Muskingum K and x, lag,
@@ -33,10 +37,10 @@ public abstract class ReachRoutePanel extends ParameterPanel {
     }
 
     /** The names of the project's paired-data tables of the type, with none ("") first. */
-    protected static String[] tableNames(hms.model.data.PairedDataType type) {
-        java.util.List<String> names = new java.util.ArrayList<>(java.util.List.of(""));
-        if (hms.model.data.ModelRegistry.getPairedDataManager() != null) {
-            for (var table : hms.model.data.ModelRegistry.getPairedDataManager().getPairedData(type)) {
+    protected static String[] tableNames(PairedDataType type) {
+        List<String> names = new ArrayList<>(List.of(""));
+        if (ModelRegistry.getPairedDataManager() != null) {
+            for (var table : ModelRegistry.getPairedDataManager().getPairedData(type)) {
                 names.add(table.getName());
             }
         }

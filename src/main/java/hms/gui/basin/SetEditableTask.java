@@ -1,5 +1,7 @@
 package hms.gui.basin;
 
+import javax.swing.JComponent;
+
 /** Enables the kinematic wave reach's fields when the basin may be saved, on the event thread. */
 class SetEditableTask implements Runnable {
 
@@ -16,7 +18,7 @@ class SetEditableTask implements Runnable {
         if (panel.disposed) {
             return;
         }
-        for (javax.swing.JComponent field : new javax.swing.JComponent[] { panel.initMethodBox,
+        for (JComponent field : new JComponent[] { panel.initMethodBox,
                 panel.initDischargeField, panel.lengthField, panel.slopeField, panel.manningField,
                 panel.subreachSpinner, panel.indexMethodBox, panel.flowField, panel.celerityField,
                 panel.invertField, panel.shapeBox, panel.dimensionField, panel.sideField }) {

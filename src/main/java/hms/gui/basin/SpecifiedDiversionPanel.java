@@ -4,6 +4,7 @@ import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Diversion;
 import hms.model.basin.diverter.FlowDiverter;
+import java.util.Objects;
 
 /** The divert tab of a diversion with the specified method: the flow gage whose flow it diverts. */
 @SuppressWarnings("serial")
@@ -12,7 +13,7 @@ public class SpecifiedDiversionPanel extends DivertMethodPanel {
     public SpecifiedDiversionPanel(Diversion diversion, Basin basin) {
         super(diversion, basin);
         if (diversion.disableRouting() instanceof FlowDiverter specified) {
-            addField(Messages.getString("ElementDiversion_FlowGage_L"), () -> java.util.Objects.toString(specified.getGageName(), ""), specified::setGageName);
+            addField(Messages.getString("ElementDiversion_FlowGage_L"), () -> Objects.toString(specified.getGageName(), ""), specified::setGageName);
         }
     }
 }

@@ -8,6 +8,8 @@ import hms.model.basin.hydraulics.HeadDischargePump;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.Pump;
 import hms.model.basin.hydraulics.Weir;
+import hms.model.basin.reservoir.MonthlyEvaporation;
+import java.util.Objects;
 
 /**
  * The tab of a reservoir structure that no outlet editor shows: a spillway's or level dam top's
@@ -29,7 +31,7 @@ public class StructurePanel extends ParameterPanel {
                     t -> setNumber(t, v -> pump.setPumpCount((int) v)));
             addField(Messages.getString("ElementReservoir_PumpOnElevation_L"), () -> text(pump.getOnElevation()), t -> setNumber(t, pump::setOnElevation));
             addField(Messages.getString("ElementReservoir_PumpOffElevation_L"), () -> text(pump.getOffElevation()), t -> setNumber(t, pump::setOffElevation));
-            addField(Messages.getString("ElementReservoir_HeadDischargeTable_L"), () -> java.util.Objects.toString(pump.getTableName(), ""), t -> {
+            addField(Messages.getString("ElementReservoir_HeadDischargeTable_L"), () -> Objects.toString(pump.getTableName(), ""), t -> {
                 pump.setTableName(t);
                 return 0;
             });
@@ -37,7 +39,7 @@ public class StructurePanel extends ParameterPanel {
     }
 
     /** The tab of a reservoir's monthly evaporation: the rate of each month, January first. */
-    public StructurePanel(Reservoir reservoir, Basin basin, hms.model.basin.reservoir.MonthlyEvaporation evaporation) {
+    public StructurePanel(Reservoir reservoir, Basin basin, MonthlyEvaporation evaporation) {
         setEdited(reservoir);
         for (int m = 0; m < 12; m++) {
             int month = m;

@@ -1,5 +1,7 @@
 package hms.gui.basin;
 
+import hms.gui.diameter.Descriptors;
+import hms.gui.diameter.EditorRow;
 import hms.gui.diameter.ParameterSink;
 import hms.gui.diameter.DiscretizationItem;
 import hms.gui.sediment.SedimentElement;
@@ -14,8 +16,8 @@ public interface SummaryRow extends DiscretizationItem, ParameterSink, SedimentE
 
     /** The element row the calculator keys its results by: the row of the element's name. */
     @Override
-    default hms.gui.diameter.EditorRow getEditorRow() {
-        return hms.gui.diameter.Descriptors.getRow(getName());
+    default EditorRow getEditorRow() {
+        return Descriptors.getRow(getName());
     }
 
     /** The element the row stands for, as the calculator's expressions key it (its name). */

@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.model.basin.kwave.IndexMethod;
 
 /** Selects the kinematic wave reach's index method in its choice, on the event thread. */
@@ -18,7 +19,7 @@ class SyncIndexMethodTask implements Runnable {
         if (panel.disposed) {
             return;
         }
-        String item = hms.Messages.getString(method == IndexMethod.INDEX_CELERITY ? "HKW_IndexMethod_Celerity"
+        String item = Messages.getString(method == IndexMethod.INDEX_CELERITY ? "HKW_IndexMethod_Celerity"
                 : "HKW_IndexMethod_Flow");
         panel.indexMethodBox.setSelectedItem(item);
         panel.indexMethodBox.setLastSelection(item);

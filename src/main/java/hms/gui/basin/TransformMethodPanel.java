@@ -3,11 +3,15 @@ package hms.gui.basin;
 import hec.heclib.util.HecDouble;
 import hms.Category;
 import hms.Messages;
+import hms.gui.editor.ComputeSettingsPanel;
+import hms.model.ModelContext;
 import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.clark.ClarkTransform;
+import hms.model.basin.mesh.TwoDModel;
 import hms.model.basin.transform.KinematicWaveTransform;
 import hms.model.basin.transform.UnitGraphTransform;
+import java.util.Objects;
 
 /**
  * The transform tab of a subbasin: the parameters of the component its transform method keeps
@@ -30,16 +34,16 @@ public class TransformMethodPanel extends ParameterPanel {
                     text -> setNumber(text, v -> clark.setTc(new HecDouble(v))));
             addField(Messages.getString("Global_Clark_StorageK"), () -> valueText(clark.getStorageCoefficient()),
                     text -> setNumber(text, v -> clark.setStorage(new HecDouble(v))));
-        } else if (subbasin.getTransformComponent() instanceof hms.model.basin.mesh.TwoDModel) {
+        } else if (subbasin.getTransformComponent() instanceof TwoDModel) {
             // the 2-D diffusion wave's compute settings, edited by their own panel
-            hms.gui.editor.ComputeSettingsPanel settings = new hms.gui.editor.ComputeSettingsPanel(subbasin, basin,
-                    hms.model.ModelContext.getInstance());
+            ComputeSettingsPanel settings = new ComputeSettingsPanel(subbasin, basin,
+                    ModelContext.getInstance());
             addPanel(settings);
             addApply(settings::applyChanges, settings::dispose);
         } else if (subbasin.getTransformComponent() instanceof UnitGraphTransform unit
                 && !(unit instanceof KinematicWaveTransform)) {
             for (String name : unit.getParameters().getNames()) {
-                addField(Messages.getString(name), () -> java.util.Objects.toString(unit.getText(name), ""), text -> {
+                addField(Messages.getString(name), () -> Objects.toString(unit.getText(name), ""), text -> {
                     unit.setText(name, text);
                     return 0;
                 });
@@ -56,7 +60,7 @@ public class TransformMethodPanel extends ParameterPanel {
             return;
         }
         for (String name : names) {
-            addField(Messages.getString(name), () -> java.util.Objects.toString(kinematic.getText(name), ""), text -> {
+            addField(Messages.getString(name), () -> Objects.toString(kinematic.getText(name), ""), text -> {
                 if (!text.isBlank() && setNumber(text, v -> { }) < 0) {
                     return -1;
                 }

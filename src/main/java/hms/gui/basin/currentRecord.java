@@ -4,6 +4,7 @@ import hms.gui.summary.layout.SummaryEntry;
 import hms.gui.summary.layout.SummaryLayout;
 import hms.model.ComponentType;
 import hms.model.MethodCategory;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.element.ElementType;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
@@ -18,12 +19,16 @@ import hms.model.basin.transform.SnyderUnitHydrograph;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.table.TableModel;
 
 /**
  * The list manager of a basin table window: the rows of the elements using its method, in
@@ -41,7 +46,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
     private SummaryLayout layout;
     private SummaryEntry entry;
     private boolean alphabetic;
-    private final java.beans.PropertyChangeListener rowListener = evt -> fireRowsChanged();
+    private final PropertyChangeListener rowListener = evt -> fireRowsChanged();
 
     currentRecord(Builder builder) {
         basin = builder.basin;
@@ -63,9 +68,9 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
      * The table of one method of a basin for the named elements (all of them with none named),
      * as a method dialog of the main window holds it when the dialog manager is off.
      */
-    public static currentRecord of(hms.model.basin.Basin basin, ComponentType context, java.util.Collection<String> names) {
+    public static currentRecord of(Basin basin, ComponentType context, Collection<String> names) {
         currentRecord record = builder().basin(basin).context(context).build();
-        record.setSummaryLayout(SummaryLayout.builder().config(names.isEmpty() ? null : new java.util.HashSet<>(names)).build());
+        record.setSummaryLayout(SummaryLayout.builder().config(names.isEmpty() ? null : new HashSet<>(names)).build());
         record.sortHydrologic();
         return record;
     }
@@ -81,7 +86,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
 
     /** Whether a Snyder subbasin of the basin computes its lag by the Fort Worth regression. */
     private static boolean fortWorth(Basin basin) {
-        for (Object element : basin.getElements(hms.model.basin.mesh.TransformMethod.SNYDER)) {
+        for (Object element : basin.getElements(TransformMethod.SNYDER)) {
             if (element instanceof SubbasinElement subbasin
                     && subbasin.setTransformMethod(subbasin.getTransformMethod()) instanceof SnyderUnitHydrograph snyder
                     && snyder.getUnits() == UnitSystem.FT_WORTH) {
@@ -92,7 +97,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
     }
 
     private ElementTableBase newModel(ComponentType context, TableContext owner, boolean fortWorth) {
-        if (context == hms.model.basin.mesh.TransformMethod.SNYDER && fortWorth) {
+        if (context == TransformMethod.SNYDER && fortWorth) {
             return new SnyderTableModel(this);
         }
         if (context == GriddingMode.SIMPLE || context == GriddingMode.GRIDDED_SIMPLE || context == GriddingMode.DYNAMIC) {
@@ -137,7 +142,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
     }
 
     @Override
-    public javax.swing.table.TableModel getTableModel() {
+    public TableModel getTableModel() {
         return model;
     }
 

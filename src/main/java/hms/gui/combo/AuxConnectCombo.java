@@ -7,6 +7,7 @@ import hms.model.basin.ReservoirElement;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.DefaultComboBoxModel;
 
 /**
  * The chooser of the element a reservoir sends its auxiliary flow to: "--None--" followed by the
@@ -33,6 +34,6 @@ public class AuxConnectCombo extends SearchableComboBox<String> {
 
     /** Selects the element named as the loaded one; null or an unknown name selects "--None--". */
     public void setSelection(String name) {
-        setValue(name == null || ((javax.swing.DefaultComboBoxModel<String>) getModel()).getIndexOf(name) < 0 ? NONE : name);
+        setValue(name == null || ((DefaultComboBoxModel<String>) getModel()).getIndexOf(name) < 0 ? NONE : name);
     }
 }

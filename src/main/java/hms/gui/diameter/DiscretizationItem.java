@@ -5,6 +5,8 @@ import app.reach.SubbasinRecord;
 import hms.gui.basin.discretization.ClarkBasinRow;
 import hms.gui.basin.discretization.DeficitConstantRow;
 import hms.gui.basin.discretization.DiscretizationRow;
+import hms.gui.basin.discretization.GreenAmptParameters;
+import hms.gui.basin.discretization.GroundwaterLayers;
 import hms.gui.basin.discretization.RoutingParameterRow;
 import hms.gui.basin.discretization.SGraphRowModel;
 import hms.gui.basin.discretization.StructuredBasinRow;
@@ -13,9 +15,14 @@ import hms.gui.basintable.ReachRow;
 import hms.gui.basintable.SubbasinRow;
 import hms.gui.met.table.MetRecord;
 import hms.model.basin.Subbasin2;
+import hms.model.basin.baseflow.BaseflowParameters;
 import hms.model.basin.clark.ClarkMethodType;
 import hms.model.basin.clark.ClarkTransform;
+import hms.model.basin.greenampt.GreenAmptLoss;
+import hms.model.basin.groundwater.GroundwaterSettings;
 import hms.model.basin.lossrate.DeficitConstantLoss;
+import hms.model.basin.lossrates.Values;
+import hms.model.basin.transform.SGraphUnitHydrograph;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.met.evap.MonthlyValues;
 
@@ -144,9 +151,9 @@ public interface DiscretizationItem {
             }
             return new DiscretizationRow(subbasin);
         }
-        if (source instanceof hms.model.basin.greenampt.GreenAmptLoss loss) {
-            return new hms.gui.basin.discretization.GreenAmptParameters(
-                    new hms.model.basin.lossrates.Values(loss.getSubbasin(), loss));
+        if (source instanceof GreenAmptLoss loss) {
+            return new GreenAmptParameters(
+                    new Values(loss.getSubbasin(), loss));
         }
         if (source instanceof DeficitConstantLoss loss) {
             return new DeficitConstantRow(loss);
@@ -157,12 +164,12 @@ public interface DiscretizationItem {
             }
             return new RoutingParameterRow(clark);
         }
-        if (source instanceof hms.model.basin.transform.SGraphUnitHydrograph sgraph) {
+        if (source instanceof SGraphUnitHydrograph sgraph) {
             return new SGraphRowModel(sgraph.getMesh());
         }
-        if (source instanceof hms.model.basin.baseflow.BaseflowParameters baseflow) {
-            return new hms.gui.basin.discretization.GroundwaterLayers(
-                    new hms.model.basin.groundwater.GroundwaterSettings(baseflow));
+        if (source instanceof BaseflowParameters baseflow) {
+            return new GroundwaterLayers(
+                    new GroundwaterSettings(baseflow));
         }
         throw new IllegalArgumentException("No table row for " + source.getClass().getName());
     }

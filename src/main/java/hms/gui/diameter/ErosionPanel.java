@@ -12,6 +12,7 @@ import hms.model.basin.erosion.ErosionSelection;
 import hms.model.basin.sediment.MusleModel;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -98,7 +99,7 @@ public class ErosionPanel extends ModelDialog {
 		tableChoices.removeAllItems();
 		tableChoices.addItem(Messages.getString("Global_ErosionMuscle_TableNoName"));
 		if (ModelRegistry.getPairedDataManager() != null) {
-			for (hms.model.data.TableData data : ModelRegistry.getPairedDataManager().getTables(PairedDataType.DIAMETER_PERCENT_TABLE)) {
+			for (TableData data : ModelRegistry.getPairedDataManager().getTables(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 				tableChoices.addItem(data.getName());
 			}
 		}

@@ -1,15 +1,20 @@
 package hms.gui.diameter;
 
 import hms.Hms;
+import hms.Messages;
+import hms.model.ComponentType;
 import hms.model.ModelCategory;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -61,9 +66,9 @@ public abstract class ModelDialog extends JDialog {
 
 	/** An Apply button under the table, which writes the edited rows to the elements. */
 	protected void addApply(Runnable apply) {
-		javax.swing.JButton button = new javax.swing.JButton(hms.Messages.get("Global_Apply"));
+		JButton button = new JButton(Messages.get("Global_Apply"));
 		button.addActionListener(e -> apply.run());
-		javax.swing.JPanel buttons = new javax.swing.JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(button);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 	}
@@ -73,7 +78,7 @@ public abstract class ModelDialog extends JDialog {
 	 * in place of the name list, with an Apply that writes the edited rows to the elements.
 	 */
 	protected void showTable() {
-		methodTable = hms.gui.basin.currentRecord.of(basin.acquire(), (hms.model.ComponentType) method, selectedElements);
+		methodTable = hms.gui.basin.currentRecord.of(basin.acquire(), (ComponentType) method, selectedElements);
 		getContentPane().removeAll();
 		getContentPane().add(methodTable.getView(), BorderLayout.CENTER);
 		addApply(methodTable::apply);

@@ -1,15 +1,19 @@
 package hms.gui.editor;
 
 import hms.Messages;
+import hms.gui.basin.AnnualLoadPanel;
 import hms.gui.basin.BasePanel;
 import hms.gui.basin.BoundedRecessionPanel;
 import hms.gui.basin.BoussinesqPanel;
 import hms.gui.basin.ConstantChannelLossPanel;
+import hms.gui.basin.ConstantDiversionPanel;
 import hms.gui.basin.ConstantFlowPanel;
 import hms.gui.basin.DeficitConstantPanel;
 import hms.gui.basin.DiversionPanel;
+import hms.gui.basin.EfficiencyPanel;
 import hms.gui.basin.ExponentialLossPanel;
 import hms.gui.basin.GageFlowPanel;
+import hms.gui.basin.GageSedimentPanel;
 import hms.gui.basin.InflowDiversionPanel;
 import hms.gui.basin.InitialConstantPanel;
 import hms.gui.basin.JunctionPanel;
@@ -41,9 +45,14 @@ import hms.gui.basin.SmithParlangePanel;
 import hms.gui.basin.SnyderPanel;
 import hms.gui.basin.SoilMoisturePanel;
 import hms.gui.basin.SourcePanel;
+import hms.gui.basin.SpecifiedDiversionPanel;
+import hms.gui.basin.SpecifiedLoadPanel;
 import hms.gui.basin.StraddleStaggerPanel;
+import hms.gui.basin.StructurePanel;
 import hms.gui.basin.SubbasinPanel;
 import hms.gui.basin.TabularTransformPanel;
+import hms.gui.basin.TransformMethodPanel;
+import hms.gui.basin.editor.SedimentTypePanel;
 import hms.gui.basin.method.loss.LossParametersPanel;
 import hms.gui.basin.method.surface.SurfacePanel;
 import hms.gui.basin.method.transform.ClarkTransformPanel;
@@ -59,26 +68,35 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
+import hms.model.basin.ErosionMethodModelListener;
 import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
 import hms.model.basin.SnowMethod;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Source;
 import hms.model.basin.SourceInflowMethod;
+import hms.model.basin.SourceSedimentType;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.diverter.DiversionType;
+import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.OutletTower;
+import hms.model.basin.hydraulics.Pump;
+import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.basin.reservoir.MonthlyEvaporation;
 import hms.model.basin.reservoir.ReleaseRule;
 import hms.model.basin.reservoir.ReservoirModel;
 import hms.model.basin.reservoir.ReservoirModelListener;
 import hms.model.basin.reservoir.RuleBasedRoute;
+import hms.model.basin.reservoir.SedimentMethodType;
+import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.element.ElementType;
 
@@ -86,7 +104,9 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.IntFunction;
 
 import javax.swing.BorderFactory;
@@ -249,7 +269,7 @@ public class BasinElementEditor extends ElementEditor {
                     case SNYDER -> new SnyderPanel(sub, basin);
                     case S_GRAPH_TRANSFORM -> new SGraphPanel(sub, basin);
                     case TABULAR_TRANSFORM -> new TabularTransformPanel(sub, basin);
-                    case TWO_D_DIFFUSION_WAVE -> new hms.gui.basin.TransformMethodPanel(sub, basin);
+                    case TWO_D_DIFFUSION_WAVE -> new TransformMethodPanel(sub, basin);
                     default -> null;
                 };
                 addTab("ElementSubbasin_Tran_Tab", panel);
@@ -308,9 +328,9 @@ public class BasinElementEditor extends ElementEditor {
             } else if (divert == DiversionType.PUMP) {
                 addTab("ElementDiversion_Divert_Tab", new PumpPanel(diversion, basin));
             } else if (divert == DiversionType.CONSTANT) {
-                addTab("ElementDiversion_Divert_Tab", new hms.gui.basin.ConstantDiversionPanel(diversion, basin));
+                addTab("ElementDiversion_Divert_Tab", new ConstantDiversionPanel(diversion, basin));
             } else if (divert == DiversionType.SPECIFIED) {
-                addTab("ElementDiversion_Divert_Tab", new hms.gui.basin.SpecifiedDiversionPanel(diversion, basin));
+                addTab("ElementDiversion_Divert_Tab", new SpecifiedDiversionPanel(diversion, basin));
             }
         } else if (element instanceof Reservoir reservoir) {
             addTab("ElementReservoir_Tab", new ReservoirPanel(reservoir, basin));
@@ -336,8 +356,8 @@ public class BasinElementEditor extends ElementEditor {
      * spillway's crest and a tab per gate with one more where choosing a gate method adds a gate,
      * each level dam top and pump, the monthly evaporation; a rule-based route's daily elevation and release rules.
      */
-    public static java.util.Map<String, BasePanel> routeTabs(Reservoir reservoir, Basin basin) {
-        java.util.Map<String, BasePanel> tabs = new java.util.LinkedHashMap<>();
+    public static Map<String, BasePanel> routeTabs(Reservoir reservoir, Basin basin) {
+        Map<String, BasePanel> tabs = new LinkedHashMap<>();
         if (reservoir.getRouteElement() instanceof ControlledOutflowRoute route) {
             int outlets = 0;
             int spillways = 0;
@@ -353,24 +373,24 @@ public class BasinElementEditor extends ElementEditor {
                             tabs.put(title + "." + level, new ReservoirOutletSection(reservoir, basin, i, level));
                         }
                     }
-                } else if (structure instanceof hms.model.basin.hydraulics.Weir weir && weir.getSpillway() != null) {
+                } else if (structure instanceof Weir weir && weir.getSpillway() != null) {
                     int k = spillways++;
                     String title = Messages.getString("ElementReservoir_Spillway") + " " + (k + 1);
-                    tabs.put(title, new hms.gui.basin.StructurePanel(reservoir, basin, structure));
+                    tabs.put(title, new StructurePanel(reservoir, basin, structure));
                     for (int gate = 1; gate <= weir.getSpillway().getGates().size() + 1; gate++) {
                         tabs.put(title + "." + gate, new SpillwayEditor(reservoir, basin, k, gate));
                     }
-                } else if (structure instanceof hms.model.basin.hydraulics.Weir) {
+                } else if (structure instanceof Weir) {
                     tabs.put(Messages.getString("ElementReservoir_DamTop") + " " + ++damTops,
-                            new hms.gui.basin.StructurePanel(reservoir, basin, structure));
-                } else if (structure instanceof hms.model.basin.hydraulics.Pump) {
+                            new StructurePanel(reservoir, basin, structure));
+                } else if (structure instanceof Pump) {
                     tabs.put(Messages.getString("ElementReservoir_Pump") + " " + ++pumps,
-                            new hms.gui.basin.StructurePanel(reservoir, basin, structure));
+                            new StructurePanel(reservoir, basin, structure));
                 }
             }
-            if (route.getEvaporation() instanceof hms.model.basin.reservoir.MonthlyEvaporation monthly) {
+            if (route.getEvaporation() instanceof MonthlyEvaporation monthly) {
                 tabs.put(Messages.getString("ElementReservoir_Evaporation"),
-                        new hms.gui.basin.StructurePanel(reservoir, basin, monthly));
+                        new StructurePanel(reservoir, basin, monthly));
             }
             // a tab for one more outlet, numbered after the outlets: the method chosen there adds it
             tabs.put(Messages.getString("ElementReservoir_Conduit") + " " + (outlets + 1),
@@ -395,43 +415,43 @@ public class BasinElementEditor extends ElementEditor {
      */
     private void addSedimentTab(BasinElement4 element, Basin basin) {
         if (element instanceof Subbasin2 sub && sub.isComputeSedimentEnabled()
-                && sub.getErosionMethod() != hms.model.basin.erosion.ErosionMethod.UNSPECIFIED) {
-            addTab("ElementSubbasin_Erosion_Tab", new hms.gui.basin.editor.SedimentTypePanel(sub, basin));
+                && sub.getErosionMethod() != ErosionMethod.UNSPECIFIED) {
+            addTab("ElementSubbasin_Erosion_Tab", new SedimentTypePanel(sub, basin));
             // the tab edits the erosion model it was made with: a method chosen there makes the tabs again
-            hms.model.basin.ErosionMethodModelListener follower = new hms.model.basin.ErosionMethodModelListener(sub) {
+            ErosionMethodModelListener follower = new ErosionMethodModelListener(sub) {
                 @Override
-                public void onMethodChanged(hms.model.basin.erosion.ErosionMethod method) {
-                    javax.swing.SwingUtilities.invokeLater(() -> showElement(elementList.getSelectedValue()));
+                public void onMethodChanged(ErosionMethod method) {
+                    SwingUtilities.invokeLater(() -> showElement(elementList.getSelectedValue()));
                 }
             };
             this.releases.add(follower::detach);
         } else if (element instanceof Reach reach && reach.isSedimentEnabled()) {
-            hms.model.basin.sediment.SedimentRouteMethod method;
+            SedimentRouteMethod method;
             try {
                 method = reach.getSedimentRouteMethod();
             } catch (NullPointerException e) {
-                method = hms.model.basin.sediment.SedimentRouteMethod.UNSPECIFIED;
+                method = SedimentRouteMethod.UNSPECIFIED;
             }
-            if (method != hms.model.basin.sediment.SedimentRouteMethod.UNSPECIFIED) {
-                addTab("ElementReach_Sediment_Tab", new hms.gui.basin.editor.SedimentTypePanel(reach, basin));
+            if (method != SedimentRouteMethod.UNSPECIFIED) {
+                addTab("ElementReach_Sediment_Tab", new SedimentTypePanel(reach, basin));
             }
         } else if (element instanceof Reservoir reservoir && reservoir.isComputeSedimentEnabled()
                 && reservoir.getSediment() != null
-                && reservoir.getSediment().getMethod() != hms.model.basin.reservoir.SedimentMethodType.UNSPECIFIED) {
-            addTab("ElementReservoir_Sediment_Tab", new hms.gui.basin.editor.SedimentTypePanel(reservoir, basin));
+                && reservoir.getSediment().getMethod() != SedimentMethodType.UNSPECIFIED) {
+            addTab("ElementReservoir_Sediment_Tab", new SedimentTypePanel(reservoir, basin));
         } else if (element instanceof Source source && source.getSedimentMethod() != null) {
-            hms.model.basin.SourceSedimentType type = source.getSedimentMethod().getType();
-            if (type == hms.model.basin.SourceSedimentType.ANNUAL_LOAD) {
-                addTab("ElementSource_Sediment_Tab", new hms.gui.basin.AnnualLoadPanel(source, basin));
-            } else if (type == hms.model.basin.SourceSedimentType.GAGE_SEDIMENT) {
-                addTab("ElementSource_Sediment_Tab", new hms.gui.basin.GageSedimentPanel(source, basin));
+            SourceSedimentType type = source.getSedimentMethod().getType();
+            if (type == SourceSedimentType.ANNUAL_LOAD) {
+                addTab("ElementSource_Sediment_Tab", new AnnualLoadPanel(source, basin));
+            } else if (type == SourceSedimentType.GAGE_SEDIMENT) {
+                addTab("ElementSource_Sediment_Tab", new GageSedimentPanel(source, basin));
             }
         } else if (element instanceof Diversion diversion && diversion.enableRouting() != null) {
-            hms.model.basin.diversion.SedimentMethod type = diversion.enableRouting().getType();
-            if (type == hms.model.basin.diversion.SedimentMethod.EFFICIENCY) {
-                addTab("ElementDiversion_Sediment_Tab", new hms.gui.basin.EfficiencyPanel(diversion, basin));
-            } else if (type == hms.model.basin.diversion.SedimentMethod.SPECIFIED_LOAD) {
-                addTab("ElementDiversion_Sediment_Tab", new hms.gui.basin.SpecifiedLoadPanel(diversion, basin));
+            SedimentMethod type = diversion.enableRouting().getType();
+            if (type == SedimentMethod.EFFICIENCY) {
+                addTab("ElementDiversion_Sediment_Tab", new EfficiencyPanel(diversion, basin));
+            } else if (type == SedimentMethod.SPECIFIED_LOAD) {
+                addTab("ElementDiversion_Sediment_Tab", new SpecifiedLoadPanel(diversion, basin));
             }
         }
     }

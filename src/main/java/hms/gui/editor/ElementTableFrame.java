@@ -13,6 +13,8 @@ import java.util.List;
 import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -44,9 +46,9 @@ public class ElementTableFrame extends JInternalFrame {
             }
         }
         setDefaultCloseOperation(JInternalFrame.DO_NOTHING_ON_CLOSE);
-        addInternalFrameListener(new javax.swing.event.InternalFrameAdapter() {
+        addInternalFrameListener(new InternalFrameAdapter() {
             @Override
-            public void internalFrameClosing(javax.swing.event.InternalFrameEvent e) {
+            public void internalFrameClosing(InternalFrameEvent e) {
                 close();
             }
         });

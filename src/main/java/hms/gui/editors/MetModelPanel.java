@@ -1,30 +1,88 @@
 package hms.gui.editors;
 
 import hms.Messages;
+import hms.ParamRange;
+import hms.gui.combo.MetDataTypeCombo;
+import hms.gui.combo.MetSeriesCombo;
+import hms.gui.editor.TempGridPanel;
+import hms.model.DoubleParameter;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Subbasin2;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedData;
+import hms.model.data.PairedDataType;
 import hms.model.data.grid.DataItem;
+import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
+import hms.model.met.dewpoint.DewPointMethod;
+import hms.model.met.et.EtMethodType;
+import hms.model.met.et.GriddedHamon;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.frequency.GagePrecip;
+import hms.model.met.frequency.GagePrecipMethod;
+import hms.model.met.frequency.GriddedPrecipitation;
+import hms.model.met.frequency.Hmr52Storm;
+import hms.model.met.frequency.InterpolatedPrecipController;
+import hms.model.met.frequency.MetSimPrecipMethod;
+import hms.model.met.frequency.ParameterKind;
 import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.frequency.ScsType;
+import hms.model.met.frequency.StandardProjectStorm;
+import hms.model.met.frequency.StormParameter;
+import hms.model.met.frequency.StormSource;
+import hms.model.met.frequency.TemporalMethod;
+import hms.model.met.gage.GageRef;
+import hms.model.met.gage.PrecipGageSet;
+import hms.model.met.humidity.GridDewPointMet;
+import hms.model.met.pressure.PressureMethod;
+import hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation;
 import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.shortwave.GriddedHargreaves;
+import hms.model.met.radiation.shortwave.RadiationSource;
+import hms.model.met.radiation.shortwave.SeriesRadiation;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.snow.SnowMethod;
 import hms.model.met.snow.TemperatureIndexModel;
 import hms.model.met.temperature.MetMethodType;
+import hms.model.met.temperature.MetsimTemperature;
+import hms.model.met.wind.GridWindController;
+import hms.model.met.wind.InterpolatedWindController;
+import hms.model.met.wind.WindMethod;
+import hms.terrain.interpolation.InterpolationMethod;
+import hms.util.PropertyEntry;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.StringJoiner;
+import java.util.TreeSet;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javax.swing.DefaultListCellRenderer;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import hec.heclib.util.HecDouble;
 
 /**
  * The meteorologic model's editor: the method of each of its components (precipitation, air
@@ -47,12 +105,12 @@ public class MetModelPanel extends BaseMetPanel {
     final JComboBox<SnowMethod> snowCombo = new JComboBox<>(SnowMethod.values());
     /** The evapotranspiration methods, and gridded Hamon (MetModel.setEtMethod) after them. */
     final JComboBox<Object> etCombo = new JComboBox<>(new Object[] {EvapotranspirationMethod.MONTHLY_EVAP,
-        EvapotranspirationMethod.NONE_EVAPOTRANS, hms.model.met.et.EtMethodType.GRIDDED_HAMON});
-    final JComboBox<hms.model.met.wind.WindMethod> windCombo = new JComboBox<>(hms.model.met.wind.WindMethod.values());
-    final JComboBox<hms.model.met.pressure.PressureMethod> pressureCombo =
-            new JComboBox<>(hms.model.met.pressure.PressureMethod.values());
-    final JComboBox<hms.model.met.dewpoint.DewPointMethod> dewPointCombo =
-            new JComboBox<>(hms.model.met.dewpoint.DewPointMethod.values());
+        EvapotranspirationMethod.NONE_EVAPOTRANS, EtMethodType.GRIDDED_HAMON});
+    final JComboBox<WindMethod> windCombo = new JComboBox<>(WindMethod.values());
+    final JComboBox<PressureMethod> pressureCombo =
+            new JComboBox<>(PressureMethod.values());
+    final JComboBox<DewPointMethod> dewPointCombo =
+            new JComboBox<>(DewPointMethod.values());
     private final JPanel methodPanel = new JPanel(new BorderLayout());
     /** The settings of the temperature and shortwave methods that have some (grids, parameters). */
     final JPanel settingsPanel = new JPanel(new GridBagLayout());
@@ -61,7 +119,7 @@ public class MetModelPanel extends BaseMetPanel {
     /** Holds the snowmelt method's own editor (002 TempGridPanel for gridded temperature index). */
     private final JPanel snowPanel = new JPanel(new BorderLayout());
     /** The snowmelt method's own editor; null when the method has none. */
-    private hms.gui.editor.TempGridPanel snowEditor;
+    private TempGridPanel snowEditor;
     /** Set while the fields are filled from the model, so that no change is written back. */
     private boolean loading;
 
@@ -94,10 +152,10 @@ public class MetModelPanel extends BaseMetPanel {
         snowCombo.setRenderer(MetModelPanel.<SnowMethod>renderer(SnowMethod::getDisplayName));
         etCombo.setRenderer(MetModelPanel.<Object>renderer(m -> m instanceof EvapotranspirationMethod e
                 ? e.getDisplayName() : Messages.getString("EtMethodType_" + m)));
-        windCombo.setRenderer(MetModelPanel.<hms.model.met.wind.WindMethod>renderer(m -> Messages.getString("WindMethod_" + m.name())));
-        pressureCombo.setRenderer(MetModelPanel.<hms.model.met.pressure.PressureMethod>renderer(
+        windCombo.setRenderer(MetModelPanel.<WindMethod>renderer(m -> Messages.getString("WindMethod_" + m.name())));
+        pressureCombo.setRenderer(MetModelPanel.<PressureMethod>renderer(
                 m -> Messages.getString("PressureMethod_" + m.name())));
-        dewPointCombo.setRenderer(MetModelPanel.<hms.model.met.dewpoint.DewPointMethod>renderer(
+        dewPointCombo.setRenderer(MetModelPanel.<DewPointMethod>renderer(
                 m -> Messages.getString("DewPointMethod_" + m.name())));
         refresh();
 
@@ -137,7 +195,7 @@ public class MetModelPanel extends BaseMetPanel {
                 met.setEvapotranspirationMethod(method);
             } else if (met.getEtMethod() == null) {
                 met.setEvapotranspirationMethod(EvapotranspirationMethod.NONE_EVAPOTRANS);
-                met.setEtMethod((hms.model.met.et.EtMethodType) m);
+                met.setEtMethod((EtMethodType) m);
             }
             showSettings();
         });
@@ -169,7 +227,7 @@ public class MetModelPanel extends BaseMetPanel {
     }
 
     /** A renderer that shows each method by the name the function gives it. */
-    private static <E> DefaultListCellRenderer renderer(java.util.function.Function<E, String> name) {
+    private static <E> DefaultListCellRenderer renderer(Function<E, String> name) {
         return new DefaultListCellRenderer() {
             @Override
             @SuppressWarnings("unchecked")
@@ -236,8 +294,8 @@ public class MetModelPanel extends BaseMetPanel {
             shortwaveCombo.setSelectedItem(met.getShortwaveMethod());
             longwaveCombo.setSelectedItem(met.getLongwaveMethod());
             snowCombo.setSelectedItem(met.getSnowMethod());
-            etCombo.setSelectedItem(met.getEtMethod() instanceof hms.model.met.et.GriddedHamon
-                    ? hms.model.met.et.EtMethodType.GRIDDED_HAMON : met.getEvapotranspirationMethod());
+            etCombo.setSelectedItem(met.getEtMethod() instanceof GriddedHamon
+                    ? EtMethodType.GRIDDED_HAMON : met.getEvapotranspirationMethod());
             windCombo.setSelectedItem(met.getWindMethod());
             pressureCombo.setSelectedItem(met.getPressureMethod());
             dewPointCombo.setSelectedItem(met.getDewPointMethod());
@@ -261,7 +319,7 @@ public class MetModelPanel extends BaseMetPanel {
         }
         snowPanel.removeAll();
         if (met.getSnowMethod() == SnowMethod.GRIDDED_TEMPERATURE_INDEX && met.getSnowModel() instanceof TemperatureIndexModel) {
-            snowEditor = new hms.gui.editor.TempGridPanel(met);
+            snowEditor = new TempGridPanel(met);
             snowPanel.add(snowEditor, BorderLayout.CENTER);
         }
         snowPanel.revalidate();
@@ -292,7 +350,7 @@ public class MetModelPanel extends BaseMetPanel {
     private void showSettings() {
         settingsPanel.removeAll();
         int row = 0;
-        if (met.getDefaultSource() instanceof hms.model.met.temperature.MetsimTemperature metsim) {
+        if (met.getDefaultSource() instanceof MetsimTemperature metsim) {
             addRow(settingsPanel, row++, "MetModel_MinTemperatureGrid",
                     gridChoice(metsim.getMinTemperatureGridName(), metsim::setMinTemperatureGridName));
             addRow(settingsPanel, row++, "MetModel_MaxTemperatureGrid",
@@ -300,38 +358,38 @@ public class MetModelPanel extends BaseMetPanel {
             addRow(settingsPanel, row++, "MetModel_TimeOfMax",
                     field(text(metsim.getTimeOfMaxParams()), metsim::setTimeOfMaxParameter));
         }
-        if (met.getShortwaveSource() instanceof hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation radiation) {
+        if (met.getShortwaveSource() instanceof BristowCampbellRadiation radiation) {
             addRow(settingsPanel, row++, "MetModel_RadiationTemperatureGrid",
                     gridChoice(radiation.getGridName(), radiation::setGridName));
             addRow(settingsPanel, row++, "MetModel_Transmittance", field(text(radiation.getTransmittanceValue()),
-                    t -> radiation.setTransmittanceValue(hms.model.DoubleParameter.parse(t))));
+                    t -> radiation.setTransmittanceValue(DoubleParameter.parse(t))));
             addRow(settingsPanel, row++, "MetModel_TemperatureRangeExponent", field(text(radiation.getTempExponentValue()),
-                    t -> radiation.setTempExponentValue(hms.model.DoubleParameter.parse(t))));
+                    t -> radiation.setTempExponentValue(DoubleParameter.parse(t))));
             StringBuilder ranges = new StringBuilder();
             for (int month = 1; month <= 12; month++) {
                 ranges.append(month == 1 ? "" : ", ").append(text(radiation.getMonthlyTempRange(month)));
             }
             addRow(settingsPanel, row++, "MetModel_MonthlyTemperatureRanges", field(ranges.toString(), t -> {
                 String[] months = t.split(",", -1);
-                hec.heclib.util.HecDouble[] values = new hec.heclib.util.HecDouble[months.length];
+                HecDouble[] values = new HecDouble[months.length];
                 for (int i = 0; i < months.length; i++) {
-                    values[i] = hms.model.DoubleParameter.parse(months[i].trim());
+                    values[i] = DoubleParameter.parse(months[i].trim());
                 }
                 radiation.setMonthlyTempRanges(values, values.length);
             }));
         }
         for (Object radiation : new Object[] {met.getShortwaveSource(), met.getLongwaveSource()}) {
-            if (radiation instanceof hms.model.met.radiation.shortwave.RadiationSource source) {
+            if (radiation instanceof RadiationSource source) {
                 row = addRadiationRows(row, source);
             }
         }
-        if (met.getPrecipitation() instanceof hms.model.met.frequency.GriddedPrecipitation gridded) {
+        if (met.getPrecipitation() instanceof GriddedPrecipitation gridded) {
             addRow(settingsPanel, row++, "MetModel_PrecipitationGrid",
                     gridChoice(GridType.PRECIPITATION, gridded.getGridName(), gridded::setGridName));
         }
-        if (met.getPrecipitation() instanceof hms.model.met.frequency.Hmr52Storm storm) {
-            for (hms.model.met.frequency.StormParameter p : hms.model.met.frequency.StormParameter.values()) {
-                if (p != hms.model.met.frequency.StormParameter.UNDEFINED) {
+        if (met.getPrecipitation() instanceof Hmr52Storm storm) {
+            for (StormParameter p : StormParameter.values()) {
+                if (p != StormParameter.UNDEFINED) {
                     addRow(settingsPanel, row++, new JLabel(p.getDisplayName(false)), field(String.valueOf(storm.getParameter(p)),
                             t -> storm.setParameter(p, Double.parseDouble(t))));
                 }
@@ -350,46 +408,46 @@ public class MetModelPanel extends BaseMetPanel {
                     for (int i = 0; i < values.length; i++) {
                         numbers[i] = Double.parseDouble(values[i].trim());
                     }
-                    storm.setPmpDepths(numbers[0], java.util.Arrays.copyOfRange(numbers, 1, numbers.length));
+                    storm.setPmpDepths(numbers[0], Arrays.copyOfRange(numbers, 1, numbers.length));
                 }
             }));
         }
-        if (met.getPrecipitation() instanceof hms.model.met.frequency.StandardProjectStorm sps) {
+        if (met.getPrecipitation() instanceof StandardProjectStorm sps) {
             addRow(settingsPanel, row++, "SPS_IndexPrecipitation_L",
                     field(text(sps.getIndexPrecipitation()), sps::setIndexPrecipitationUnits));
             addRow(settingsPanel, row++, "SPS_StormSize_L", field(text(sps.getStormSize()), sps::setStormSizeUnits));
-            javax.swing.JCheckBox swd = new javax.swing.JCheckBox("", sps.isUseSwdDistribution());
+            JCheckBox swd = new JCheckBox("", sps.isUseSwdDistribution());
             swd.addActionListener(e -> sps.setUseSwdDistribution(swd.isSelected()));
             addRow(settingsPanel, row++, "SPS_UseSwd_L", swd);
         }
-        if (met.getPrecipitation() instanceof hms.model.met.frequency.StormSource scs) {
-            JComboBox<hms.model.met.frequency.ScsType> type = new JComboBox<>(hms.model.met.frequency.ScsType.values());
+        if (met.getPrecipitation() instanceof StormSource scs) {
+            JComboBox<ScsType> type = new JComboBox<>(ScsType.values());
             type.setSelectedItem(scs.getScsType());
-            type.addActionListener(e -> scs.setScsType((hms.model.met.frequency.ScsType) type.getSelectedItem()));
+            type.addActionListener(e -> scs.setScsType((ScsType) type.getSelectedItem()));
             addRow(settingsPanel, row++, "MetModel_ScsType", type);
             addRow(settingsPanel, row++, "MetModel_StormDepth", field(text(scs.getDepth()), t -> {
                 scs.getDepth().setFromString(t);
                 scs.markModified();
             }));
         }
-        if (met.getPrecipitation() instanceof hms.model.met.frequency.InterpolatedPrecipController interpolated) {
+        if (met.getPrecipitation() instanceof InterpolatedPrecipController interpolated) {
             row = addInterpolationRows(row, interpolated.getGageSource().getGageSet(), "PRECIP_GAGE", set -> {
                 interpolated.setGageSet(set);
                 interpolated.markModified();
             });
         }
-        if (met.getPrecipitation() instanceof hms.model.met.frequency.GagePrecipMethod gageMethod) {
+        if (met.getPrecipitation() instanceof GagePrecipMethod gageMethod) {
             for (String subbasin : subbasinNames()) {
-                hms.model.met.frequency.GagePrecip weights = gageWeights(gageMethod, subbasin, false);
+                GagePrecip weights = gageWeights(gageMethod, subbasin, false);
                 StringBuilder text = new StringBuilder();
-                for (hms.model.met.frequency.GagePrecip.GageWeight w : weights == null
-                        ? java.util.List.<hms.model.met.frequency.GagePrecip.GageWeight>of() : weights.getWeights()) {
+                for (GagePrecip.GageWeight w : weights == null
+                        ? List.<GagePrecip.GageWeight>of() : weights.getWeights()) {
                     text.append(text.isEmpty() ? "" : "; ").append(w.gageName()).append(": ")
                             .append(w.depthWeight()).append(", ").append(w.timeWeight());
                 }
                 addRow(settingsPanel, row++, new JLabel(subbasin), field(text.toString(), t -> {
-                    hms.model.met.frequency.GagePrecip computation = gageWeights(gageMethod, subbasin, true);
-                    for (hms.model.met.frequency.GagePrecip.GageWeight w : computation.getWeights()) {
+                    GagePrecip computation = gageWeights(gageMethod, subbasin, true);
+                    for (GagePrecip.GageWeight w : computation.getWeights()) {
                         computation.removeGage(w.gageName());
                     }
                     for (String gage : t.split(";")) {
@@ -403,27 +461,27 @@ public class MetModelPanel extends BaseMetPanel {
                 }));
             }
         }
-        if (met.getPrecipitation() instanceof hms.model.met.frequency.MetSimPrecipMethod metsim) {
+        if (met.getPrecipitation() instanceof MetSimPrecipMethod metsim) {
             row = addMetSimRows(row, metsim);
         }
-        if (met.getWindSource() instanceof hms.model.met.wind.GridWindController wind) {
+        if (met.getWindSource() instanceof GridWindController wind) {
             addRow(settingsPanel, row++, "MetModel_WindSpeedGrid",
                     gridChoice(GridType.WIND_SPEED, wind.getGridName(), wind::setGridName));
         }
-        if (met.getWindSource() instanceof hms.model.met.wind.InterpolatedWindController interpolatedWind) {
+        if (met.getWindSource() instanceof InterpolatedWindController interpolatedWind) {
             row = addInterpolationRows(row, interpolatedWind.getGageSet(), "WINDSPEED", interpolatedWind::setGageSet);
         }
-        if (met.getSource() instanceof hms.model.met.humidity.GridDewPointMet dewPoint) {
+        if (met.getSource() instanceof GridDewPointMet dewPoint) {
             addRow(settingsPanel, row++, "MetModel_DewPointGrid",
                     gridChoice(GridType.TEMPERATURE, dewPoint.getGridName(), dewPoint::setGridName));
         }
-        if (met.getWindMethod() == hms.model.met.wind.WindMethod.GAGE_WIND) {
-            row = addGageRows(row, hms.model.data.GageType.WINDSPEED, met::getWindGage, met::setWindGage);
+        if (met.getWindMethod() == WindMethod.GAGE_WIND) {
+            row = addGageRows(row, GageType.WINDSPEED, met::getWindGage, met::setWindGage);
         }
-        if (met.getDewPointMethod() == hms.model.met.dewpoint.DewPointMethod.GAGE_HUMIDITY) {
-            row = addGageRows(row, hms.model.data.GageType.HUMIDITY, met::getHumidityGage, met::setHumidityGage);
+        if (met.getDewPointMethod() == DewPointMethod.GAGE_HUMIDITY) {
+            row = addGageRows(row, GageType.HUMIDITY, met::getHumidityGage, met::setHumidityGage);
         }
-        if (met.getEtMethod() instanceof hms.model.met.et.GriddedHamon hamon) {
+        if (met.getEtMethod() instanceof GriddedHamon hamon) {
             addRow(settingsPanel, row++, "MetModel_HamonTemperatureGrid",
                     gridChoice(hamon.getTemperatureGridName(), hamon::setTemperatureGridName));
             addRow(settingsPanel, row++, "MetModel_HamonCoefficient", field(String.valueOf(hamon.getCoefficient()),
@@ -439,17 +497,17 @@ public class MetModelPanel extends BaseMetPanel {
      * radiation grid for the grid methods), the gage set of an interpolated method, and a gage per
      * subbasin for the gage methods (sunshine gages for FAO-56 short-wave). Returns the next row.
      */
-    private int addRadiationRows(int row, hms.model.met.radiation.shortwave.RadiationSource source) {
+    private int addRadiationRows(int row, RadiationSource source) {
         for (String name : source.getCoefficientNames()) {
             addRow(settingsPanel, row++, new JLabel(name), field(String.valueOf(source.getCoefficient(name)),
                     t -> source.setCoefficient(name, Double.parseDouble(t))));
         }
         if (source.usesGrid()) {
             addRow(settingsPanel, row++, "MetModel_RadiationGrid", gridChoice(source instanceof
-                    hms.model.met.radiation.shortwave.GriddedHargreaves ? GridType.TEMPERATURE : GridType.RADIATION,
+                    GriddedHargreaves ? GridType.TEMPERATURE : GridType.RADIATION,
                     source.getGridName(), source::setGridName));
         }
-        if (source instanceof hms.model.met.radiation.shortwave.SeriesRadiation series && series.isInterpolated()) {
+        if (source instanceof SeriesRadiation series && series.isInterpolated()) {
             row = addInterpolationRows(row, series.getGageSet(), "RADIATION", series::setGageSet);
         }
         if (source.getGageType() != null) {
@@ -463,26 +521,26 @@ public class MetModelPanel extends BaseMetPanel {
      * commas), the set made again from both (with the gage type given) as either is entered.
      * Returns the next row.
      */
-    private int addInterpolationRows(int row, hms.model.met.gage.PrecipGageSet set, String gageType,
-            Consumer<hms.model.met.gage.PrecipGageSet> apply) {
-        JComboBox<hms.terrain.interpolation.InterpolationMethod> method =
-                new JComboBox<>(hms.terrain.interpolation.InterpolationMethod.values());
-        method.setSelectedItem(set == null ? hms.terrain.interpolation.InterpolationMethod.NEAREST_NEIGHBOR : set.getInterpolation());
-        java.util.StringJoiner names = new java.util.StringJoiner(", ");
+    private int addInterpolationRows(int row, PrecipGageSet set, String gageType,
+            Consumer<PrecipGageSet> apply) {
+        JComboBox<InterpolationMethod> method =
+                new JComboBox<>(InterpolationMethod.values());
+        method.setSelectedItem(set == null ? InterpolationMethod.NEAREST_NEIGHBOR : set.getInterpolation());
+        StringJoiner names = new StringJoiner(", ");
         if (set != null) {
-            set.getGages().stream().map(hms.model.met.gage.GageRef::getName).sorted().forEach(names::add);
+            set.getGages().stream().map(GageRef::getName).sorted().forEach(names::add);
         }
-        javax.swing.JTextField gages = field(names.toString(), t -> { });
+        JTextField gages = field(names.toString(), t -> { });
         Runnable make = () -> {
-            java.util.List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
-            entries.add(new hms.util.PropertyEntry("InterpolationMethod", String.valueOf(method.getSelectedItem())));
-            entries.add(new hms.util.PropertyEntry("GageType", gageType));
+            List<PropertyEntry> entries = new ArrayList<>();
+            entries.add(new PropertyEntry("InterpolationMethod", String.valueOf(method.getSelectedItem())));
+            entries.add(new PropertyEntry("GageType", gageType));
             for (String gage : gages.getText().split(",")) {
                 if (!gage.isBlank()) {
-                    entries.add(new hms.util.PropertyEntry("Gage", gage.trim()));
+                    entries.add(new PropertyEntry("Gage", gage.trim()));
                 }
             }
-            apply.accept(hms.model.met.gage.PrecipGageSet.fromProperties(entries));
+            apply.accept(PrecipGageSet.fromProperties(entries));
         };
         method.addActionListener(e -> make.run());
         gages.addActionListener(e -> make.run());
@@ -498,42 +556,42 @@ public class MetModelPanel extends BaseMetPanel {
      * (fixed values in minutes, annual pattern names, or grid names). A changed characteristic
      * shows its own rows. Returns the next row.
      */
-    private int addMetSimRows(int row, hms.model.met.frequency.MetSimPrecipMethod metsim) {
-        hms.model.met.frequency.ParameterKind kind = hms.model.met.frequency.ParameterKind.PRECIPITATION_GRID;
+    private int addMetSimRows(int row, MetSimPrecipMethod metsim) {
+        ParameterKind kind = ParameterKind.PRECIPITATION_GRID;
         addRow(settingsPanel, row++, new JLabel(kind.getDisplayName(false)), gridChoice(GridType.PRECIPITATION,
                 metsim.getDataName(), t -> {
                     metsim.setDataName(t);
                     metsim.markModified();
                 }));
-        hms.gui.combo.MetSeriesCombo temporal = new hms.gui.combo.MetSeriesCombo();
+        MetSeriesCombo temporal = new MetSeriesCombo();
         temporal.setSelectedItem(metsim.getTemporalMethod().toInternalString());
         temporal.addActionListener(e -> {
-            if (!met.isLocked() && temporal.getSelectedSeries() != hms.model.met.frequency.TemporalMethod.UNDEFINED) {
+            if (!met.isLocked() && temporal.getSelectedSeries() != TemporalMethod.UNDEFINED) {
                 metsim.setTemporalMethod(temporal.getSelectedSeries());
                 metsim.markModified();
             }
         });
         addRow(settingsPanel, row++, "MetSimPrecip_TemporalMethod", temporal);
-        hms.gui.combo.MetDataTypeCombo characteristic = new hms.gui.combo.MetDataTypeCombo();
+        MetDataTypeCombo characteristic = new MetDataTypeCombo();
         characteristic.setSelectedItem(metsim.getStormCharacteristicMethod().getLabel());
         characteristic.addActionListener(e -> {
             if (!met.isLocked() && characteristic.getSelectedType() != metsim.getStormCharacteristicMethod()) {
                 metsim.setStormCharacteristicMethod(characteristic.getSelectedType());
                 metsim.markModified();
-                javax.swing.SwingUtilities.invokeLater(this::showSettings);
+                SwingUtilities.invokeLater(this::showSettings);
             }
         });
         addRow(settingsPanel, row++, "MetSimPrecip_StormCharacteristic", characteristic);
         switch (metsim.getStormCharacteristicMethod()) {
             case FIXED_VALUE -> {
                 addRow(settingsPanel, row++,
-                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_TIME_TO_PEAK.getDisplayName(false)),
+                        new JLabel(ParameterKind.STORM_TIME_TO_PEAK.getDisplayName(false)),
                         field(text(metsim.getTimeToPeakParam()), t -> {
                             metsim.setStormTimeToPeakParam(t);
                             metsim.markModified();
                         }));
                 addRow(settingsPanel, row++,
-                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_DURATION.getDisplayName(false)),
+                        new JLabel(ParameterKind.STORM_DURATION.getDisplayName(false)),
                         field(text(metsim.getDurationParam()), t -> {
                             metsim.setStormDurationParam(t);
                             metsim.markModified();
@@ -541,13 +599,13 @@ public class MetModelPanel extends BaseMetPanel {
             }
             case ANNUAL_PATTERN -> {
                 addRow(settingsPanel, row++,
-                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_TIME_TO_PEAK_PATTERN.getDisplayName(false)),
+                        new JLabel(ParameterKind.STORM_TIME_TO_PEAK_PATTERN.getDisplayName(false)),
                         patternChoice(metsim.getTimeToPeakPatternName(), t -> {
                             metsim.setTimeToPeakPatternName(t);
                             metsim.markModified();
                         }));
                 addRow(settingsPanel, row++,
-                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_DURATION_PATTERN.getDisplayName(false)),
+                        new JLabel(ParameterKind.STORM_DURATION_PATTERN.getDisplayName(false)),
                         patternChoice(metsim.getDurationPatternName(), t -> {
                             metsim.setDurationPatternName(t);
                             metsim.markModified();
@@ -555,13 +613,13 @@ public class MetModelPanel extends BaseMetPanel {
             }
             case GRID -> {
                 addRow(settingsPanel, row++,
-                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_TIME_TO_PEAK_GRID.getDisplayName(false)),
+                        new JLabel(ParameterKind.STORM_TIME_TO_PEAK_GRID.getDisplayName(false)),
                         gridChoice(GridType.PRECIPITATION_STORM_TIME_TO_PEAK, metsim.getTimeToPeakGridName(), t -> {
                             metsim.setTimeToPeakGridName(t);
                             metsim.markModified();
                         }));
                 addRow(settingsPanel, row++,
-                        new JLabel(hms.model.met.frequency.ParameterKind.STORM_DURATION_GRID.getDisplayName(false)),
+                        new JLabel(ParameterKind.STORM_DURATION_GRID.getDisplayName(false)),
                         gridChoice(GridType.PRECIPITATION_STORM_DURATION, metsim.getDurationGridName(), t -> {
                             metsim.setDurationGridName(t);
                             metsim.markModified();
@@ -575,9 +633,9 @@ public class MetModelPanel extends BaseMetPanel {
     /** A choice among the project's parameter value patterns, the named one selected, set as chosen. */
     private JComboBox<String> patternChoice(String selected, Consumer<String> set) {
         JComboBox<String> combo = new JComboBox<>();
-        java.util.List<hms.model.data.PairedData> patterns =
-                ModelRegistry.listPoints(hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN);
-        for (hms.model.data.PairedData pattern : patterns == null ? java.util.List.<hms.model.data.PairedData>of() : patterns) {
+        List<PairedData> patterns =
+                ModelRegistry.listPoints(PairedDataType.PARAMETER_VALUE_PATTERN);
+        for (PairedData pattern : patterns == null ? List.<PairedData>of() : patterns) {
             combo.addItem(pattern.getName());
         }
         combo.setSelectedItem(selected);
@@ -597,14 +655,14 @@ public class MetModelPanel extends BaseMetPanel {
      * none) with a choice among the project's gages of the type, the subbasin's gage selected and
      * set as chosen (the empty first entry for none). Returns the next row.
      */
-    private int addGageRows(int row, hms.model.data.GageType type,
-            java.util.function.Function<String, String> gage, java.util.function.BiConsumer<String, String> set) {
-        java.util.Set<String> subbasins = subbasinNames();
-        java.util.List<hms.model.data.DataGage> gages = ModelRegistry.listSeries(type);
+    private int addGageRows(int row, GageType type,
+            Function<String, String> gage, BiConsumer<String, String> set) {
+        Set<String> subbasins = subbasinNames();
+        List<DataGage> gages = ModelRegistry.listSeries(type);
         for (String subbasin : subbasins) {
             JComboBox<String> combo = new JComboBox<>();
             combo.addItem("");
-            for (hms.model.data.DataGage g : gages == null ? java.util.List.<hms.model.data.DataGage>of() : gages) {
+            for (DataGage g : gages == null ? List.<DataGage>of() : gages) {
                 combo.addItem(g.getName());
             }
             combo.setSelectedItem(gage.apply(subbasin));
@@ -628,20 +686,20 @@ public class MetModelPanel extends BaseMetPanel {
     }
 
     /** The subbasins of the met model's basins (of all the project's basins when it names none). */
-    private java.util.Set<String> subbasinNames() {
-        java.util.Set<String> subbasins = new java.util.TreeSet<>();
-        hms.model.Project project = ModelRegistry.getProject();
+    private Set<String> subbasinNames() {
+        Set<String> subbasins = new TreeSet<>();
+        Project project = ModelRegistry.getProject();
         if (project == null) {
             return subbasins;
         }
-        for (hms.model.basin.BasinModel proxy : project.getBasinProxyList()) {
+        for (BasinModel proxy : project.getBasinProxyList()) {
             if (!met.getBasinNames().isEmpty() && !met.getBasinNames().contains(proxy.getName())) {
                 continue;
             }
-            hms.model.basin.Basin basin = proxy.acquire();
+            Basin basin = proxy.acquire();
             if (basin != null) {
-                for (hms.model.basin.BasinElement4 element : basin.getElements()) {
-                    if (element instanceof hms.model.basin.Subbasin2) {
+                for (BasinElement4 element : basin.getElements()) {
+                    if (element instanceof Subbasin2) {
                         subbasins.add(element.getName());
                     }
                 }
@@ -655,23 +713,23 @@ public class MetModelPanel extends BaseMetPanel {
      * The subbasin's gages and weights (the computation of its met record); made and added to the
      * model when asked to and the record has none of the gage methods, otherwise null then.
      */
-    private hms.model.met.frequency.GagePrecip gageWeights(hms.model.met.frequency.GagePrecipMethod method,
+    private GagePrecip gageWeights(GagePrecipMethod method,
             String subbasin, boolean make) {
-        if (met.findRecord(subbasin) instanceof hms.model.met.MetDataset dataset
-                && dataset.getComputation() instanceof hms.model.met.frequency.GagePrecip weights) {
+        if (met.findRecord(subbasin) instanceof MetDataset dataset
+                && dataset.getComputation() instanceof GagePrecip weights) {
             return weights;
         }
         if (!make) {
             return null;
         }
-        hms.model.met.MetDataset dataset = new hms.model.met.MetDataset(met, subbasin);
-        hms.model.met.frequency.GagePrecip weights =
-                (hms.model.met.frequency.GagePrecip) method.createComputationFor(dataset);
+        MetDataset dataset = new MetDataset(met, subbasin);
+        GagePrecip weights =
+                (GagePrecip) method.createComputationFor(dataset);
         met.addRecord(dataset);
         return weights;
     }
 
-    private static String text(hms.ParamRange range) {
+    private static String text(ParamRange range) {
         return range.isDefined() ? range.toHecDouble().toString() : "";
     }
 
@@ -699,17 +757,17 @@ public class MetModelPanel extends BaseMetPanel {
     }
 
     /** A text field whose text is set when entered or left. */
-    private javax.swing.JTextField field(String text, Consumer<String> set) {
-        javax.swing.JTextField field = new javax.swing.JTextField(text, 12);
+    private JTextField field(String text, Consumer<String> set) {
+        JTextField field = new JTextField(text, 12);
         Runnable apply = () -> {
             if (!met.isLocked()) {
                 set.accept(field.getText().trim());
             }
         };
         field.addActionListener(e -> apply.run());
-        field.addFocusListener(new java.awt.event.FocusAdapter() {
+        field.addFocusListener(new FocusAdapter() {
             @Override
-            public void focusLost(java.awt.event.FocusEvent e) {
+            public void focusLost(FocusEvent e) {
                 apply.run();
             }
         });

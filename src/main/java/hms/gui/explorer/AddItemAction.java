@@ -8,6 +8,7 @@ import hms.model.data.Variant;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -59,7 +60,7 @@ class AddItemAction extends ExplorerAction {
         if (choice == null) {
             return;
         }
-        Variant target = others.get(java.util.Arrays.asList(names).indexOf(choice));
+        Variant target = others.get(Arrays.asList(names).indexOf(choice));
         if (!target.addTimeWindow(window.getStartTime(), window.getEndTime())) {
             logger.log(Level.WARNING, "time window {0} not added to {1}", new Object[] {label, choice});
         }

@@ -3,14 +3,22 @@ package hms.gui.explorer;
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hec.heclib.util.HecTimeArray;
 import hec.io.TimeSeriesContainer;
 
+import hms.Hms;
 import hms.Messages;
+import hms.gui.basin.ParameterEntryPanel;
 import hms.io.ControlDurations;
 import hms.model.Project;
+import hms.model.basin.Basin;
 import hms.model.data.DataGage;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PatternSet;
 import hms.model.data.TableData;
+import hms.model.data.TimeWindow;
+import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.Run;
 import hms.model.project.ControlHandle;
 import hms.util.DefaultLabels;
 
@@ -19,16 +27,23 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -87,7 +102,7 @@ final class ComponentEditors {
      * writes each window's values over its own times, or, when another interval is chosen, moves
      * the gage to it and shows its rows; then saves the project's gage file.
      */
-    static Component gage(DataGage gage, hms.model.data.TimeWindow only) {
+    static Component gage(DataGage gage, TimeWindow only) {
         JTextField file = new JTextField(gage.getSourceDssName(), 24);
         JTextField record = new JTextField(gage.getSourcePathname(), 24);
         JTextField units = new JTextField(gage.getUnitsOrDefault(), 8);
@@ -108,15 +123,15 @@ final class ComponentEditors {
         store.setPathname(gage.getSourcePathname());
         store.read(series, true);
         store.done();
-        java.util.Map<Integer, Double> stored = new java.util.HashMap<>();
+        Map<Integer, Double> stored = new HashMap<>();
         for (int i = 0; i < series.numberValues; i++) {
             stored.put(series.times[i], series.values[i]);
         }
-        List<hms.model.data.TimeWindow> windows = only != null ? List.of(only) : gage.getDataSourceInfo().getTimeWindows();
+        List<TimeWindow> windows = only != null ? List.of(only) : gage.getDataSourceInfo().getTimeWindows();
         List<Integer> times = new ArrayList<>();
         List<Integer> firstRows = new ArrayList<>();
         int step = gage.getInterval();
-        for (hms.model.data.TimeWindow window : step > 0 ? windows : List.<hms.model.data.TimeWindow>of()) {
+        for (TimeWindow window : step > 0 ? windows : List.<TimeWindow>of()) {
             firstRows.add(times.size());
             for (int t = window.getStartTime().value(); t <= window.getEndTime().value(); t += step) {
                 times.add(t);
@@ -178,14 +193,14 @@ final class ComponentEditors {
             if (minutes != step) {
                 // the stored values move to the new interval (DataGage.setIntervalValue) and the rows follow it
                 gage.setIntervalValue(minutes, true);
-                javax.swing.SwingUtilities.invokeLater(() -> hms.Hms.hmsFrame().getExplorer().showEditor("timeseries", gage.getName(),
+                SwingUtilities.invokeLater(() -> Hms.hmsFrame().getExplorer().showEditor("timeseries", gage.getName(),
                         gage(gage, only)));
             }
             for (int w = 0; manual && minutes == step && w < firstRows.size(); w++) {
                 int from = firstRows.get(w);
                 int to = w + 1 < firstRows.size() ? firstRows.get(w + 1) : edited.length;
                 gage.writeArrayValues(windows.get(w).getStartTime(), windows.get(w).getEndTime(), step,
-                        new HecDoubleArray(java.util.Arrays.copyOfRange(edited, from, to)));
+                        new HecDoubleArray(Arrays.copyOfRange(edited, from, to)));
             }
             ModelRegistry.getSeriesStore().save();
             return null;
@@ -207,7 +222,7 @@ final class ComponentEditors {
         }
         keepBlankRow(rows);
         JTable table = new JTable(rows);
-        hms.gui.basin.ParameterEntryPanel header = new hms.gui.basin.ParameterEntryPanel(project, data);
+        ParameterEntryPanel header = new ParameterEntryPanel(project, data);
         JPanel content = new JPanel(new BorderLayout(4, 4));
         content.add(header, BorderLayout.NORTH);
         content.add(new JScrollPane(table), BorderLayout.CENTER);
@@ -246,8 +261,8 @@ final class ComponentEditors {
      * A time pattern's editor: a row per date and time of the pattern with its value, and an empty
      * row to add one. Apply takes the rows (dates as "01Jan2000, 00:00") and saves the catalog.
      */
-    static Component pattern(hms.model.data.PatternSet data) {
-        hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray();
+    static Component pattern(PatternSet data) {
+        HecTimeArray times = new HecTimeArray();
         HecDoubleArray values = new HecDoubleArray();
         int count = data.getValues(times, values);
         DefaultTableModel rows = new DefaultTableModel(new Object[] { Messages.getString("PatternEditor_Date"), Messages.getString("PatternEditor_Value") }, 0);
@@ -304,17 +319,17 @@ final class ComponentEditors {
      * of the run's basin model; Apply gives them to the analysis and writes the project's
      * analysis files.
      */
-    static Component depthArea(Project project, hms.model.deptharea.DepthAreaAnalysis analysis) {
+    static Component depthArea(Project project, DepthAreaAnalysis analysis) {
         JComboBox<String> run = new JComboBox<>();
         run.addItem("");
         project.getRunManager().getRuns().forEach(r -> run.addItem(r.getName()));
         run.setSelectedItem(analysis.getRunName());
-        javax.swing.DefaultListModel<String> elements = new javax.swing.DefaultListModel<>();
-        javax.swing.JList<String> points = new javax.swing.JList<>(elements);
+        DefaultListModel<String> elements = new DefaultListModel<>();
+        JList<String> points = new JList<>(elements);
         Runnable fill = () -> {
             elements.clear();
-            hms.model.element.Run chosen = project.getRunManager().getRun((String) run.getSelectedItem());
-            hms.model.basin.Basin basin = chosen == null ? null : project.getBasin(chosen.getBasinName());
+            Run chosen = project.getRunManager().getRun((String) run.getSelectedItem());
+            Basin basin = chosen == null ? null : project.getBasin(chosen.getBasinName());
             (basin == null ? List.<String>of() : basin.getElementNames()).forEach(elements::addElement);
             for (String point : analysis.getElementNames()) {
                 points.addSelectionInterval(elements.indexOf(point), elements.indexOf(point));
@@ -349,7 +364,7 @@ final class ComponentEditors {
      * The editor: the component's name, its content and an Apply button that runs the apply step;
      * the step gives the text of what it refused (shown as an error), or null when applied.
      */
-    private static Component editor(String name, Component content, java.util.function.Supplier<String> apply) {
+    private static Component editor(String name, Component content, Supplier<String> apply) {
         JPanel panel = new JPanel(new BorderLayout(4, 4));
         panel.add(new JLabel(name), BorderLayout.NORTH);
         panel.add(content, BorderLayout.CENTER);

@@ -2,17 +2,30 @@ package hms.gui.explorer;
 
 import hms.Hms;
 import hms.Messages;
+import hms.ModelEvent;
+import hms.fileutil.TaskExecutor;
+import hms.gui.basin.editor.BasinPanel;
+import hms.gui.editor.AbstractEditorPanel;
+import hms.gui.editors.BaseMetPanel;
 import hms.model.basin.BasinModel;
 import hms.gui.results.outputs.OutputControlsDialog;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.ProjectManagerAdapter;
+import hms.model.optimization.AnalysisMethod;
+import hms.model.optimization.Trial;
+import hms.tasks.ExportMarkovResultsTask;
+import hms.tasks.MarkovParameterTablesTask;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -113,7 +126,7 @@ public class ExplorerPane extends JSplitPane {
     }
 
     /** Shows the popup of the basin's element over the invoker (a map) at the point; see ExplorerController. */
-    public void showElementPopup(String basinName, String elementName, java.awt.Component invoker, int x, int y) {
+    public void showElementPopup(String basinName, String elementName, Component invoker, int x, int y) {
         controller.showElementPopup(basinName, elementName, invoker, x, y);
     }
 
@@ -186,14 +199,14 @@ public class ExplorerPane extends JSplitPane {
                 node.add(new DefaultMutableTreeNode(new ResultView(Messages.getString("TS_Output_Controls_Title"),
                         () -> new OutputControlsDialog(Hms.hmsFrame(), compute).show())));
             }
-            if (compute instanceof hms.model.optimization.Trial trial
-                    && trial.getAnalysisMethod() == hms.model.optimization.AnalysisMethod.MARKOV) {
+            if (compute instanceof Trial trial
+                    && trial.getAnalysisMethod() == AnalysisMethod.MARKOV) {
                 // a Markov trial's chain: into parameter-value tables (002's task) or records (003's)
                 node.add(new DefaultMutableTreeNode(new ResultView(Messages.getString("RM_MarkovTables_L"),
-                        () -> hms.fileutil.TaskExecutor.submitSingle(new hms.tasks.MarkovParameterTablesTask(trial.getName(),
+                        () -> TaskExecutor.submitSingle(new MarkovParameterTablesTask(trial.getName(),
                                 freeTableName(trial.getName()), trial.getDescription())))));
                 node.add(new DefaultMutableTreeNode(new ResultView(Messages.getString("RM_ExportMarkov_L"),
-                        () -> hms.fileutil.TaskExecutor.submitSingle(new hms.tasks.ExportMarkovResultsTask(trial.getName(),
+                        () -> TaskExecutor.submitSingle(new ExportMarkovResultsTask(trial.getName(),
                                 freeTableName(trial.getName()), trial.getDescription())))));
             }
             for (JMenuItem item : views) {
@@ -242,8 +255,8 @@ public class ExplorerPane extends JSplitPane {
      */
     private static String freeTableName(String trialName) {
         String name = trialName;
-        for (int n = 2; hms.model.data.ModelRegistry.getPairedDataManager().getData(name + " (1)",
-                hms.model.data.PairedDataType.PARAMETER_VALUE) != null; n++) {
+        for (int n = 2; ModelRegistry.getPairedDataManager().getData(name + " (1)",
+                PairedDataType.PARAMETER_VALUE) != null; n++) {
             name = trialName + " " + n;
         }
         return name;
@@ -287,16 +300,16 @@ public class ExplorerPane extends JSplitPane {
      */
     private void leaveEditor() {
         for (Component shown : editorPanel.getComponents()) {
-            Component view = shown instanceof javax.swing.JScrollPane scroll ? scroll.getViewport().getView() : shown;
-            if (view instanceof hms.gui.editor.AbstractEditorPanel panel && panel.isReady()) {
-                if (panel.hasUnsavedChanges(hms.ModelEvent.MODIFIED_QUERY)) {
+            Component view = shown instanceof JScrollPane scroll ? scroll.getViewport().getView() : shown;
+            if (view instanceof AbstractEditorPanel panel && panel.isReady()) {
+                if (panel.hasUnsavedChanges(ModelEvent.MODIFIED_QUERY)) {
                     panel.apply();
                 }
                 panel.release();
-            } else if (view instanceof hms.gui.basin.editor.BasinPanel panel) {
+            } else if (view instanceof BasinPanel panel) {
                 panel.save();
                 panel.dispose();
-            } else if (view instanceof hms.gui.editors.BaseMetPanel panel) {
+            } else if (view instanceof BaseMetPanel panel) {
                 panel.save();
             }
         }
@@ -333,8 +346,8 @@ public class ExplorerPane extends JSplitPane {
         }
         if (!active) {
             SwingUtilities.invokeLater(() -> {
-                for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    if (w instanceof java.awt.Dialog d && d.isModal() && d.isShowing()) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof Dialog d && d.isModal() && d.isShowing()) {
                         return;
                     }
                 }

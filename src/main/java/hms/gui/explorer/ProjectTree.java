@@ -1,5 +1,6 @@
 package hms.gui.explorer;
 
+import hms.Messages;
 import hms.TreeNodeData;
 import hms.model.data.Collation;
 
@@ -32,13 +33,13 @@ public class ProjectTree extends JTree {
 
     /** The control specification node of that name, under the control category; null if none. */
     public ProjectListTreeNode findControlNode(String name) {
-        ProjectListTreeNode controls = findCategoryNode(hms.Messages.getString("PE1_Control"));
+        ProjectListTreeNode controls = findCategoryNode(Messages.getString("PE1_Control"));
         return controls == null ? null : find(controls, name, false);
     }
 
     /** The paired data group node with that label (a category under the paired data category); null if none. */
     public ProjectListTreeNode findPairedDataNode(String label) {
-        ProjectListTreeNode pairedData = findCategoryNode(hms.Messages.getString("PE1_PD"));
+        ProjectListTreeNode pairedData = findCategoryNode(Messages.getString("PE1_PD"));
         return pairedData == null ? null : find(pairedData, label, true);
     }
 

@@ -4,10 +4,16 @@ import hms.Hms;
 import hms.gui.editor.ElementEditor;
 
 import java.awt.BorderLayout;
+import java.awt.Graphics2D;
+import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.beans.PropertyVetoException;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * Internal frame on the main window's desktop that holds an {@link ElementEditor}. The main window
@@ -25,9 +31,9 @@ public class EditorFrame extends JInternalFrame {
         getContentPane().add(editor, BorderLayout.CENTER);
         setDefaultCloseOperation(JInternalFrame.DO_NOTHING_ON_CLOSE);
         addInternalFrameListener(Hms.hmsFrame());
-        addInternalFrameListener(new javax.swing.event.InternalFrameAdapter() {
+        addInternalFrameListener(new InternalFrameAdapter() {
             @Override
-            public void internalFrameClosing(javax.swing.event.InternalFrameEvent e) {
+            public void internalFrameClosing(InternalFrameEvent e) {
                 close();
             }
         });
@@ -39,7 +45,7 @@ public class EditorFrame extends JInternalFrame {
         setVisible(true);
         try {
             setSelected(true);
-        } catch (java.beans.PropertyVetoException e) {
+        } catch (PropertyVetoException e) {
             // The frame stays shown when another frame keeps the selection
         }
     }
@@ -61,17 +67,17 @@ public class EditorFrame extends JInternalFrame {
         PrinterJob job = PrinterJob.getPrinterJob();
         job.setPrintable((graphics, pageFormat, pageIndex) -> {
             if (pageIndex > 0) {
-                return java.awt.print.Printable.NO_SUCH_PAGE;
+                return Printable.NO_SUCH_PAGE;
             }
-            ((java.awt.Graphics2D) graphics).translate(pageFormat.getImageableX(), pageFormat.getImageableY());
+            ((Graphics2D) graphics).translate(pageFormat.getImageableX(), pageFormat.getImageableY());
             getContentPane().printAll(graphics);
-            return java.awt.print.Printable.PAGE_EXISTS;
+            return Printable.PAGE_EXISTS;
         });
         if (job.printDialog()) {
             try {
                 job.print();
             } catch (PrinterException e) {
-                javax.swing.JOptionPane.showMessageDialog(this, e.getMessage());
+                JOptionPane.showMessageDialog(this, e.getMessage());
             }
         }
     }

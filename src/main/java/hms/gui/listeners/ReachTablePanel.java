@@ -1,6 +1,7 @@
 package hms.gui.listeners;
 
 import hms.Messages;
+import hms.ParamRange;
 import hms.gui.components.table.CellEditor;
 import hms.gui.components.table.CellEditorFactory;
 import hms.gui.components.table.ComboCellEditor;
@@ -296,7 +297,7 @@ public class ReachTablePanel extends SedimentController implements DiameterTable
             int errors = 0;
             for (int g = 0; g < 6; g++) {
                 String retention = (String) table.getValueAt(i, g + 1);
-                if (new hms.ParamRange(route.getRetention(g)).parse(retention) != 0) {
+                if (new ParamRange(route.getRetention(g)).parse(retention) != 0) {
                     errors++;
                 }
                 route.setRetention(g, retention);

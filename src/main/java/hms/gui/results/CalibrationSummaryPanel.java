@@ -5,6 +5,7 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
+import hms.model.element.DataSelection;
 import hms.model.element.Run;
 import hms.model.project.Project2;
 import hms.model.project.Project3;
@@ -50,7 +51,7 @@ public class CalibrationSummaryPanel extends JPanel {
                         basin.setSimulationRun(last);
                     }
                     addRow(new CalibrationSummary(
-                            new ElementCalibration(name, project instanceof hms.model.element.DataSelection compute
+                            new ElementCalibration(name, project instanceof DataSelection compute
                                     ? GlobalSummaryFrame.outflowOf(compute, element) : element.getOutflow(), element.getFlowGageSeries())));
                 }
             }

@@ -1,6 +1,7 @@
 package hms.gui.results;
 
 import hms.gui.ResultsModel;
+import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 
 /** A compute of the project as the source of a results window: its name and kind. */
@@ -23,7 +24,7 @@ public class ComputeResultsModel implements ResultsModel {
     }
 
     @Override
-    public hms.model.element.ComponentType getProjectType() {
+    public ComponentType getProjectType() {
         return compute.getType();
     }
 

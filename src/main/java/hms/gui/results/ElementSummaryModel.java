@@ -2,6 +2,7 @@ package hms.gui.results;
 
 import hms.Messages;
 import hms.model.basin.BasinElement4;
+import hms.model.data.TimeSeriesRecord;
 
 import java.util.Locale;
 
@@ -27,7 +28,7 @@ public class ElementSummaryModel extends AbstractTableModel {
     }
 
     /** Reads the outflow given (the compute's of the element). */
-    void load(hms.model.data.TimeSeriesRecord outflow) {
+    void load(TimeSeriesRecord outflow) {
         summary = new OutflowSummary(outflow);
         fireTableDataChanged();
     }

@@ -2,9 +2,15 @@ package hms.gui.results;
 
 import hms.Messages;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.ComputeResult;
 import hms.model.element.DataSelection;
+import hms.model.element.Run;
+import hms.model.optimization.Trial;
 
 import java.awt.BorderLayout;
 import java.text.MessageFormat;
@@ -35,7 +41,7 @@ public class GlobalSummaryFrame extends ResultFrame {
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
-        if (model instanceof hms.model.optimization.Trial trial) {
+        if (model instanceof Trial trial) {
             trialModel = new TrialSummaryModel(trial);
             getContentPane().add(new JScrollPane(new JTable(trialModel)), BorderLayout.SOUTH);
         }
@@ -65,14 +71,14 @@ public class GlobalSummaryFrame extends ResultFrame {
      * trial's (its run's) as its store holds it (after a reopen too, and when another run of the
      * basin computed since), else the element's.
      */
-    static hms.model.data.TimeSeriesRecord outflowOf(DataSelection selection, hms.model.basin.BasinElement4 element) {
-        if (selection instanceof hms.model.deptharea.DepthAreaAnalysis analysis) {
+    static TimeSeriesRecord outflowOf(DataSelection selection, BasinElement4 element) {
+        if (selection instanceof DepthAreaAnalysis analysis) {
             return analysis.getOutflow(element.getName());
         }
-        DataSelection stored = selection instanceof hms.model.optimization.Trial trial && trial.hasResults() ? trial.getRun() : selection;
-        hms.model.data.TimeSeriesRecord kept = stored instanceof hms.model.element.Run run && run.hasResults()
-                ? hms.model.deptharea.DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(), "FLOW", run.getFPart(),
-                        ((hms.model.element.ComputeResult) selection).getTimeWindow()) : null;
+        DataSelection stored = selection instanceof Trial trial && trial.hasResults() ? trial.getRun() : selection;
+        TimeSeriesRecord kept = stored instanceof Run run && run.hasResults()
+                ? DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(), "FLOW", run.getFPart(),
+                        ((ComputeResult) selection).getTimeWindow()) : null;
         return kept != null ? kept : element.getOutflow();
     }
 

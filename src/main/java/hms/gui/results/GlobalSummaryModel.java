@@ -3,11 +3,13 @@ package hms.gui.results;
 import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
+import hms.model.data.TimeSeriesRecord;
 
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Function;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -25,7 +27,7 @@ public class GlobalSummaryModel extends AbstractTableModel {
     private final List<String> names = new ArrayList<String>();
     private final List<OutflowSummary> rows = new ArrayList<OutflowSummary>();
     /** The outflow of an element the rows summarise (the compute's, GlobalSummaryFrame.outflowOf). */
-    java.util.function.Function<BasinElement4, hms.model.data.TimeSeriesRecord> outflow = BasinElement4::getOutflow;
+    Function<BasinElement4, TimeSeriesRecord> outflow = BasinElement4::getOutflow;
 
     /** The rows of the elements named; with no names given, of every element of the basin. */
     public GlobalSummaryModel(Basin basin, List<?> elementNames) {
@@ -55,7 +57,7 @@ public class GlobalSummaryModel extends AbstractTableModel {
 
     /** A row of the element, when the compute has its outflow. */
     private void add(BasinElement4 element) {
-        hms.model.data.TimeSeriesRecord series = outflow.apply(element);
+        TimeSeriesRecord series = outflow.apply(element);
         if (series != null) {
             names.add(element.getName());
             rows.add(new OutflowSummary(series));

@@ -15,6 +15,7 @@ import hms.model.data.TimeSeriesRecord;
 import java.awt.BorderLayout;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 
 import javax.swing.JPanel;
 
@@ -102,8 +103,8 @@ public class GraphPanel extends JPanel {
             values[n] = v;
             n++;
         }
-        tsc.times = java.util.Arrays.copyOf(times, n);
-        tsc.values = java.util.Arrays.copyOf(values, n);
+        tsc.times = Arrays.copyOf(times, n);
+        tsc.values = Arrays.copyOf(values, n);
         tsc.numberValues = n;
         tsc.interval = record.getInterval();
         tsc.units = record.getBaseUnits();

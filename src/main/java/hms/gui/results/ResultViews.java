@@ -1,24 +1,47 @@
 package hms.gui.results;
 
 import hms.Hms;
+import hms.Messages;
 import hms.gui.DialogManager;
+import hms.gui.UserPreferences;
+import hms.io.TimeUtil;
+import hms.map.MapFrame;
 import hms.model.Project;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
+import hms.model.data.SpatialVariable;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
+import hms.model.element.Run;
+import hms.model.frequency.FrequencyAnalysis;
 import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.variables.hdf.HdfResultsWriter;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.io.File;
 import java.text.MessageFormat;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
+import hec.heclib.dss.HecDssCatalog;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 
 /**
  * The Results menu's views of an analysis kind that DialogManager.showResults names beside the
@@ -80,7 +103,7 @@ public final class ResultViews {
             manager.addDialog(frame);
             return true;
         }
-        hms.model.frequency.FrequencyAnalysis frequency = project == null || type != ComponentType.FREQUENCY_ANALYSIS ? null
+        FrequencyAnalysis frequency = project == null || type != ComponentType.FREQUENCY_ANALYSIS ? null
                 : project.getFrequencyAnalysisManager().getAnalysis(computeName);
         if (frequency != null && (view.startsWith("GlobalSummary") || view.startsWith("SummaryTable"))) {
             FrequencyCurveFrame frame = new FrequencyCurveFrame(frequency, elementNames);
@@ -103,11 +126,11 @@ public final class ResultViews {
      * spatial results file.
      */
     private static void showAnimation(Project project, ComputeResult compute) {
-        hms.model.basin.BasinModel proxy = project.getBasinProxy(compute.getBasinName());
+        BasinModel proxy = project.getBasinProxy(compute.getBasinName());
         if (Hms.hmsFrame().getActiveMapFrame() == null && proxy != null) {
-            Hms.hmsFrame().addFrame(new hms.map.MapFrame(proxy));
+            Hms.hmsFrame().addFrame(new MapFrame(proxy));
         }
-        hms.gui.UserPreferences.getInstance().setSpatialResultsToolbarShown(true);
+        UserPreferences.getInstance().setSpatialResultsToolbarShown(true);
     }
 
     /**
@@ -124,7 +147,7 @@ public final class ResultViews {
         };
 
         public SpatialStatisticsFrame(ComputeResult compute) {
-            super(compute, MessageFormat.format(hms.Messages.getString("SpatialStat_Title"), compute.getName()));
+            super(compute, MessageFormat.format(Messages.getString("SpatialStat_Title"), compute.getName()));
             setTitle(getSheetTitle());
             getContentPane().setLayout(new BorderLayout());
             getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
@@ -140,15 +163,15 @@ public final class ResultViews {
         @Override
         @SuppressWarnings("unchecked")
         public void refresh() {
-            java.util.List<Object[]> rows = new java.util.ArrayList<>();
-            java.io.File file = new java.io.File(((ComputeResult) model).getOutput(null).getSpatialResultsFile(true));
+            List<Object[]> rows = new ArrayList<>();
+            File file = new File(((ComputeResult) model).getOutput(null).getSpatialResultsFile(true));
             if (file.isFile()) {
-                hms.variables.hdf.HdfResultsWriter reader = new hms.variables.hdf.HdfResultsWriter(file.getPath(), true);
+                HdfResultsWriter reader = new HdfResultsWriter(file.getPath(), true);
                 try {
-                    for (hms.model.data.SpatialVariable variable : (java.util.Collection<hms.model.data.SpatialVariable>) reader.readVariables()) {
+                    for (SpatialVariable variable : (Collection<SpatialVariable>) reader.readVariables()) {
                         DescriptiveStatistics stats = new DescriptiveStatistics();
                         for (Object time : reader.readTimes(variable)) {
-                            variable.setTime(hms.io.TimeUtil.toHecTime((java.time.ZonedDateTime) time));
+                            variable.setTime(TimeUtil.toHecTime((ZonedDateTime) time));
                             for (double v : reader.readValues(variable)) {
                                 stats.addValue(v);
                             }
@@ -160,10 +183,10 @@ public final class ResultViews {
                     reader.close();
                 }
             }
-            rows.sort(java.util.Comparator.comparing((Object[] r) -> (String) r[0]).thenComparing(r -> (String) r[1]));
-            tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { hms.Messages.getString("SpatialStat_Element"),
-                    hms.Messages.getString("SpatialStat_Variable"), hms.Messages.getString("UncStat_Minimum"),
-                    hms.Messages.getString("UncStat_Mean"), hms.Messages.getString("UncStat_Maximum") });
+            rows.sort(Comparator.comparing((Object[] r) -> (String) r[0]).thenComparing(r -> (String) r[1]));
+            tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { Messages.getString("SpatialStat_Element"),
+                    Messages.getString("SpatialStat_Variable"), Messages.getString("UncStat_Minimum"),
+                    Messages.getString("UncStat_Mean"), Messages.getString("UncStat_Maximum") });
         }
     }
 
@@ -177,9 +200,9 @@ public final class ResultViews {
         /** The drainage area and peak outflow of each computed point, in order of area. */
         private double[][] curve = new double[0][];
 
-        private final javax.swing.JPanel plot = new javax.swing.JPanel() {
+        private final JPanel plot = new JPanel() {
             @Override
-            protected void paintComponent(java.awt.Graphics g) {
+            protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
                 int left = 50;
                 int bottom = getHeight() - 30;
@@ -187,10 +210,10 @@ public final class ResultViews {
                 int height = bottom - 20;
                 g.drawLine(left, bottom, left + width, bottom);
                 g.drawLine(left, bottom, left, bottom - height);
-                g.drawString(hms.Messages.getString("DepthAreaGraph_Area"), left + width / 2, getHeight() - 8);
-                g.drawString(hms.Messages.getString("DepthAreaGraph_Peak"), 4, 14);
-                double maxArea = java.util.Arrays.stream(curve).mapToDouble(p -> p[0]).max().orElse(1.0);
-                double maxPeak = java.util.Arrays.stream(curve).mapToDouble(p -> p[1]).max().orElse(1.0);
+                g.drawString(Messages.getString("DepthAreaGraph_Area"), left + width / 2, getHeight() - 8);
+                g.drawString(Messages.getString("DepthAreaGraph_Peak"), 4, 14);
+                double maxArea = Arrays.stream(curve).mapToDouble(p -> p[0]).max().orElse(1.0);
+                double maxPeak = Arrays.stream(curve).mapToDouble(p -> p[1]).max().orElse(1.0);
                 int[] xs = new int[curve.length];
                 int[] ys = new int[curve.length];
                 for (int i = 0; i < curve.length; i++) {
@@ -203,10 +226,10 @@ public final class ResultViews {
         };
 
         public DepthAreaGraphFrame(DepthAreaAnalysis analysis) {
-            super(analysis, MessageFormat.format(hms.Messages.getString("DepthAreaGraph_Title"), analysis.getName()));
+            super(analysis, MessageFormat.format(Messages.getString("DepthAreaGraph_Title"), analysis.getName()));
             setTitle(getSheetTitle());
             getContentPane().setLayout(new BorderLayout());
-            plot.setPreferredSize(new java.awt.Dimension(420, 300));
+            plot.setPreferredSize(new Dimension(420, 300));
             getContentPane().add(plot, BorderLayout.CENTER);
             refresh();
             updater = new ResultUpdater(analysis, this);
@@ -216,15 +239,15 @@ public final class ResultViews {
         @Override
         public void refresh() {
             DepthAreaAnalysis analysis = (DepthAreaAnalysis) model;
-            List<double[]> points = new java.util.ArrayList<>();
+            List<double[]> points = new ArrayList<>();
             for (String name : analysis.getElementNames()) {
-                hms.model.basin.BasinElement2 element = analysis.getElement(name);
+                BasinElement2 element = analysis.getElement(name);
                 if (element != null && analysis.getOutflow(name) != null) {
                     points.add(new double[] { element.getCumulativeArea().doubleValue(),
                             new OutflowSummary(analysis.getOutflow(name)).getPeak() });
                 }
             }
-            points.sort(java.util.Comparator.comparingDouble(p -> p[0]));
+            points.sort(Comparator.comparingDouble(p -> p[0]));
             curve = points.toArray(new double[0][]);
             plot.repaint();
         }
@@ -246,7 +269,7 @@ public final class ResultViews {
         };
 
         public CompareResultsFrame(ComputeResult compute, String elementName) {
-            super(compute, MessageFormat.format(hms.Messages.getString("CompareResults_Title"), elementName));
+            super(compute, MessageFormat.format(Messages.getString("CompareResults_Title"), elementName));
             this.elementName = elementName;
             setTitle(getSheetTitle());
             getContentPane().setLayout(new BorderLayout());
@@ -262,22 +285,22 @@ public final class ResultViews {
 
         @Override
         public void refresh() {
-            java.util.List<Object[]> rows = new java.util.ArrayList<>();
+            List<Object[]> rows = new ArrayList<>();
             Project project = ModelRegistry.getProject();
-            for (hms.model.element.Run run : project == null ? java.util.List.<hms.model.element.Run>of()
+            for (Run run : project == null ? List.<Run>of()
                     : project.getRunManager().getRuns()) {
                 if (!run.hasResults()) {
                     continue;
                 }
-                hec.heclib.dss.HecDssCatalog catalog = new hec.heclib.dss.HecDssCatalog(run.getStoreFile());
+                HecDssCatalog catalog = new HecDssCatalog(run.getStoreFile());
                 String[] records = catalog.getCatalog(true, "/*/" + elementName + "/FLOW/*/*/RUN:" + run.getName() + "/");
                 if (records.length == 0) {
                     continue;
                 }
-                hec.heclib.dss.HecTimeSeries store = new hec.heclib.dss.HecTimeSeries();
+                HecTimeSeries store = new HecTimeSeries();
                 store.setDSSFileName(run.getStoreFile());
                 store.setPathname(records[0]);
-                hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+                TimeSeriesContainer series = new TimeSeriesContainer();
                 store.read(series, true);
                 store.done();
                 double peak = Double.NaN;
@@ -297,14 +320,14 @@ public final class ResultViews {
                     }
                 }
                 boolean english = "CFS".equalsIgnoreCase(series.units);
-                hec.heclib.util.HecTime time = new hec.heclib.util.HecTime();
+                HecTime time = new HecTime();
                 time.set(peakTime);
                 rows.add(new Object[] { run.getName(), format(peak), Double.isNaN(peak) ? "" : time.dateAndTime(),
                         format(english ? volume / 43560.0 : volume / 1000.0) });
             }
-            tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { hms.Messages.getString("CompareResults_Run"),
-                    hms.Messages.getString("GlobalSum_PeakDischarge"), hms.Messages.getString("GlobalSum_TimeOfPeak"),
-                    hms.Messages.getString("GlobalSum_Volume") });
+            tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { Messages.getString("CompareResults_Run"),
+                    Messages.getString("GlobalSum_PeakDischarge"), Messages.getString("GlobalSum_TimeOfPeak"),
+                    Messages.getString("GlobalSum_Volume") });
         }
     }
 
@@ -329,7 +352,7 @@ public final class ResultViews {
         };
 
         public UncertaintyFrame(MonteCarloAnalysis analysis, boolean statistics) {
-            super(analysis, MessageFormat.format(hms.Messages.getString(statistics ? "UncStat_Title" : "UncSample_Title"),
+            super(analysis, MessageFormat.format(Messages.getString(statistics ? "UncStat_Title" : "UncSample_Title"),
                     analysis.getElementName(), analysis.getName()));
             this.analysis = analysis;
             this.statistics = statistics;
@@ -353,8 +376,8 @@ public final class ResultViews {
                 for (int i = 0; i < rows.length; i++) {
                     rows[i] = new Object[] { i + 1, format(peaks.get(i)) };
                 }
-                tableModel.setDataVector(rows, new Object[] { hms.Messages.getString("UncSample_Sample"),
-                        hms.Messages.getString("UncSample_PeakOutflow") });
+                tableModel.setDataVector(rows, new Object[] { Messages.getString("UncSample_Sample"),
+                        Messages.getString("UncSample_PeakOutflow") });
                 return;
             }
             DescriptiveStatistics stats = new DescriptiveStatistics();
@@ -365,10 +388,10 @@ public final class ResultViews {
                     stats.getPercentile(50), stats.getMax() };
             Object[][] rows = new Object[keys.length][];
             for (int i = 0; i < keys.length; i++) {
-                rows[i] = new Object[] { hms.Messages.getString(keys[i]), i == 0 ? String.valueOf(stats.getN()) : format(values[i]) };
+                rows[i] = new Object[] { Messages.getString(keys[i]), i == 0 ? String.valueOf(stats.getN()) : format(values[i]) };
             }
-            tableModel.setDataVector(rows, new Object[] { hms.Messages.getString("UncStat_Statistic"),
-                    hms.Messages.getString("UncSample_PeakOutflow") });
+            tableModel.setDataVector(rows, new Object[] { Messages.getString("UncStat_Statistic"),
+                    Messages.getString("UncSample_PeakOutflow") });
         }
     }
 
@@ -379,7 +402,7 @@ public final class ResultViews {
      */
     public static class FrequencyCurveFrame extends ResultFrame {
 
-        private final hms.model.frequency.FrequencyAnalysis analysis;
+        private final FrequencyAnalysis analysis;
         private final List<?> elementNames;
         private final DefaultTableModel tableModel = new DefaultTableModel() {
             @Override
@@ -388,8 +411,8 @@ public final class ResultViews {
             }
         };
 
-        public FrequencyCurveFrame(hms.model.frequency.FrequencyAnalysis analysis, List<?> elementNames) {
-            super(analysis, MessageFormat.format(hms.Messages.getString("FrequencyCurve_Title"), analysis.getName()));
+        public FrequencyCurveFrame(FrequencyAnalysis analysis, List<?> elementNames) {
+            super(analysis, MessageFormat.format(Messages.getString("FrequencyCurve_Title"), analysis.getName()));
             this.analysis = analysis;
             this.elementNames = elementNames;
             setTitle(getSheetTitle());
@@ -410,9 +433,9 @@ public final class ResultViews {
             if (!elementNames.isEmpty()) {
                 names = names.stream().filter(n -> elementNames.contains(n)).toList();
             }
-            java.util.List<Object> columns = new java.util.ArrayList<>();
-            columns.add(hms.Messages.getString("SpatialStat_Element"));
-            java.util.List<Object[]> rows = new java.util.ArrayList<>();
+            List<Object> columns = new ArrayList<>();
+            columns.add(Messages.getString("SpatialStat_Element"));
+            List<Object[]> rows = new ArrayList<>();
             for (String name : names) {
                 double[][] curve = analysis.getCurve(name);
                 if (columns.size() == 1) {

@@ -6,6 +6,8 @@ import hms.model.Project;
 import java.awt.BorderLayout;
 
 import javax.swing.JInternalFrame;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * Internal frame on the main window's desktop showing a results graph: a {@link DataGraphPanel}
@@ -20,9 +22,9 @@ public class ResultsGraphFrame extends JInternalFrame implements Refreshable {
         super(title, true, true, true, true);
         this.graphPanel = new DataGraphPanel(this, project);
         setDefaultCloseOperation(JInternalFrame.DO_NOTHING_ON_CLOSE);
-        addInternalFrameListener(new javax.swing.event.InternalFrameAdapter() {
+        addInternalFrameListener(new InternalFrameAdapter() {
             @Override
-            public void internalFrameClosing(javax.swing.event.InternalFrameEvent e) {
+            public void internalFrameClosing(InternalFrameEvent e) {
                 close();
             }
         });

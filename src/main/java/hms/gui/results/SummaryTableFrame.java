@@ -10,6 +10,7 @@ import java.text.MessageFormat;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /**
  * The summary table sheet of one element of a compute: its peak discharge, time of peak and
@@ -41,7 +42,7 @@ public class SummaryTableFrame extends ResultFrame {
     public void refresh() {
         BasinElement4 element = find(model, elementName);
         if (element == null) {
-            javax.swing.SwingUtilities.invokeLater(this::close);
+            SwingUtilities.invokeLater(this::close);
         } else {
             tableModel.load(GlobalSummaryFrame.outflowOf(model, element));
         }

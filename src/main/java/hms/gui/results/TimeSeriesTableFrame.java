@@ -1,6 +1,8 @@
 package hms.gui.results;
 
 import hms.Messages;
+import hms.model.basin.BasinElement4;
+import hms.model.element.ComputeResult;
 import hms.model.element.DataSelection;
 
 import java.awt.BorderLayout;
@@ -8,6 +10,7 @@ import java.text.MessageFormat;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /**
  * The time-series table sheet of one element of a compute: its outflow at every time step,
@@ -22,7 +25,7 @@ public class TimeSeriesTableFrame extends ResultFrame {
         super(model, MessageFormat.format(Messages.getString("TSTable_Title"), elementName, model.getName()));
         this.elementName = elementName;
         this.tableModel = new TimeSeriesTableModel(SummaryTableFrame.element(model, elementName),
-                model instanceof hms.model.element.ComputeResult compute ? compute : null);
+                model instanceof ComputeResult compute ? compute : null);
         tableModel.load(GlobalSummaryFrame.outflowOf(model, SummaryTableFrame.element(model, elementName)));
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
@@ -38,9 +41,9 @@ public class TimeSeriesTableFrame extends ResultFrame {
     /** Reloads the element's series; a sheet whose element is gone (its project closed) closes. */
     @Override
     public void refresh() {
-        hms.model.basin.BasinElement4 element = SummaryTableFrame.find(model, elementName);
+        BasinElement4 element = SummaryTableFrame.find(model, elementName);
         if (element == null) {
-            javax.swing.SwingUtilities.invokeLater(this::close);
+            SwingUtilities.invokeLater(this::close);
         } else {
             tableModel.load(GlobalSummaryFrame.outflowOf(model, element));
         }

@@ -4,14 +4,20 @@ import hec.heclib.dss.HecDssCatalog;
 import hms.Messages;
 import hms.client.view.ElementSelector;
 import hms.model.basin.BasinElement4;
+import hms.model.data.DataElement;
+import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.ComputeResult;
 import hms.model.element.Run;
+import hms.model.element.SaveOption;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -29,15 +35,15 @@ public class TimeSeriesTableModel extends AbstractTableModel {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH);
 
     private TimeSeriesRecord outflow;
-    private final java.util.List<TimeSeriesRecord> columns = new java.util.ArrayList<>();
+    private final List<TimeSeriesRecord> columns = new ArrayList<>();
     /** The compute whose output controls select the columns; null for every computed series. */
-    private final hms.model.element.ComputeResult compute;
+    private final ComputeResult compute;
 
     public TimeSeriesTableModel(BasinElement4 element) {
         this(element, null);
     }
 
-    public TimeSeriesTableModel(BasinElement4 element, hms.model.element.ComputeResult compute) {
+    public TimeSeriesTableModel(BasinElement4 element, ComputeResult compute) {
         this.compute = compute;
         load(element);
     }
@@ -65,12 +71,12 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         }
         // then the series the element computed that its store does not hold (a combined inflow)
         for (Object o : element.getTimeSeriesList()) {
-            hms.model.data.HmsTimeSeries series = (hms.model.data.HmsTimeSeries) o;
+            HmsTimeSeries series = (HmsTimeSeries) o;
             if (series.getSource() instanceof TimeSeriesRecord record && record != outflow && series.getTag() != null
-                    && !hms.client.view.ElementSelector.isObserved(series.getTag().getKind())
+                    && !ElementSelector.isObserved(series.getTag().getKind())
                     && (compute == null || compute.getSelector().isIncluded(element.getName(),
-                            hms.model.data.DataElement.of(series.getTag().getKind()), compute.getTimeStep(),
-                            hms.model.element.SaveOption.ALL)) && !parts.contains(String.valueOf(record.getSeries().cPart()).toUpperCase(Locale.ROOT))) {
+                            DataElement.of(series.getTag().getKind()), compute.getTimeStep(),
+                            SaveOption.ALL)) && !parts.contains(String.valueOf(record.getSeries().cPart()).toUpperCase(Locale.ROOT))) {
                 columns.add(record);
             }
         }

@@ -1,11 +1,13 @@
 package hms.gui.widget;
 
+import java.awt.event.ActionListener;
 import java.text.Format;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 import java.util.Vector;
 
+import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
@@ -89,7 +91,7 @@ public class SearchableComboBox<T> extends JComboBox<T> {
         });
     }
 
-    private static int indexStartingWith(javax.swing.ComboBoxModel<?> model, String text) {
+    private static int indexStartingWith(ComboBoxModel<?> model, String text) {
         String lower = text.toLowerCase();
         for (int i = 0; i < model.getSize(); i++) {
             Object item = model.getElementAt(i);
@@ -315,7 +317,7 @@ public class SearchableComboBox<T> extends JComboBox<T> {
     /** Detaches the model listeners and the action listeners added to the combo. */
     public void dispose() {
         detachListeners();
-        for (java.awt.event.ActionListener l : getActionListeners()) {
+        for (ActionListener l : getActionListeners()) {
             removeActionListener(l);
         }
     }

@@ -3,6 +3,10 @@ package hms.gui.widget;
 import java.util.Objects;
 
 import javax.swing.JTextField;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
 
 /**
  * A text field that remembers the text it was loaded with (the original), so the editor can
@@ -27,7 +31,7 @@ public class TrackedTextField extends JTextField {
             setColumns(Math.min(maxLength, 20));
         }
         if (maxLength > 0 || numeric) {
-            ((javax.swing.text.AbstractDocument) getDocument()).setDocumentFilter(new InputFilter());
+            ((AbstractDocument) getDocument()).setDocumentFilter(new InputFilter());
         }
         this.original = getText();
     }
@@ -100,17 +104,17 @@ public class TrackedTextField extends JTextField {
         return true;
     }
 
-    private final class InputFilter extends javax.swing.text.DocumentFilter {
+    private final class InputFilter extends DocumentFilter {
 
         @Override
-        public void insertString(FilterBypass fb, int offset, String text, javax.swing.text.AttributeSet attr)
-                throws javax.swing.text.BadLocationException {
+        public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr)
+                throws BadLocationException {
             replace(fb, offset, 0, text, attr);
         }
 
         @Override
-        public void replace(FilterBypass fb, int offset, int length, String text, javax.swing.text.AttributeSet attrs)
-                throws javax.swing.text.BadLocationException {
+        public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
+                throws BadLocationException {
             String add = text == null ? "" : text;
             if (programmatic) {
                 fb.replace(offset, length, add, attrs);

@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import hms.Messages;
 import hms.model.ProgramSettings;
 
 /** The config window: the program settings, one setting and its value a row. */
@@ -59,6 +60,6 @@ public class ConfigWindow extends DataWindow
 
     private static Object[] row( String key, Object value )
     {
-	return new Object[] { hms.Messages.getString( key ), value };
+	return new Object[] { Messages.getString( key ), value };
     }
 }

@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import hms.Messages;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.data.ControlEntry;
@@ -49,7 +50,7 @@ public class ProjectWindow extends DataWindow
 	return rows;
     }
 
-    static final String KIND_BASIN = hms.Messages.getString( "window.kind.basin" );
-    static final String KIND_MET = hms.Messages.getString( "window.kind.met" );
-    static final String KIND_CONTROL = hms.Messages.getString( "window.kind.control" );
+    static final String KIND_BASIN = Messages.getString( "window.kind.basin" );
+    static final String KIND_MET = Messages.getString( "window.kind.met" );
+    static final String KIND_CONTROL = Messages.getString( "window.kind.control" );
 }

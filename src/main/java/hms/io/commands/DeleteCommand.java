@@ -1,6 +1,11 @@
 package hms.io.commands;
 
 import hms.copy.BasinElementRemoveTask;
+import hms.model.basin.BasinElement;
+import hms.model.data.ModelRegistry;
+import javax.swing.SwingUtilities;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Edit > Delete (and the delete half of Cut): the elements added by name are removed from the
@@ -13,7 +18,7 @@ public class DeleteCommand extends BasinElementRemoveTask {
 		super();
 	}
 
-	private final java.util.List<String> removed = new java.util.ArrayList<>();
+	private final List<String> removed = new ArrayList<>();
 
 	public void addElement(String name) {
 		addName(name);
@@ -24,13 +29,13 @@ public class DeleteCommand extends BasinElementRemoveTask {
 	@Override
 	public Integer execute() throws Exception {
 		Integer result = super.execute();
-		java.util.List<hms.model.basin.BasinElement> kept = new java.util.ArrayList<>();
-		for (hms.model.basin.BasinElement element : hms.model.data.ModelRegistry.getSelectedElements()) {
+		List<BasinElement> kept = new ArrayList<>();
+		for (BasinElement element : ModelRegistry.getSelectedElements()) {
 			if (!removed.contains(element.getName())) {
 				kept.add(element);
 			}
 		}
-		javax.swing.SwingUtilities.invokeLater(() -> hms.model.data.ModelRegistry.setSelection(kept, DeleteCommand.class));
+		SwingUtilities.invokeLater(() -> ModelRegistry.setSelection(kept, DeleteCommand.class));
 		return result;
 	}
 }

@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.UIManager;
 
 /**
  * A plain color ramp editor (a stand-in for the map's ramp editor): the ramp's minimum, maximum
@@ -54,7 +55,7 @@ public class ColorRampDialog extends JDialog {
         fields.add(maximum);
         fields.add(new JLabel(Messages.getString("ColorRamp_Opacity_L")));
         fields.add(opacity);
-        JButton ok = new JButton(javax.swing.UIManager.getString("OptionPane.okButtonText"));
+        JButton ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
         ok.addActionListener(e -> {
             ColorRamp.Builder builder = ColorRamp.fromFile(Paths.get(rampName).getFileName().toString(), rampName)
                     .minimum((Double) minimum.getValue()).maximum((Double) maximum.getValue())
@@ -65,7 +66,7 @@ public class ColorRampDialog extends JDialog {
             dispose();
             callback.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OK"));
         });
-        JButton cancel = new JButton(javax.swing.UIManager.getString("OptionPane.cancelButtonText"));
+        JButton cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
         cancel.addActionListener(e -> dispose());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(ok);

@@ -3,6 +3,7 @@ package hms.model.basin;
 import hms.model.TimeStep;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -19,7 +20,7 @@ public interface BandedComponent
 	double bandValue( ElementBand band );
 
 	/** The totals of the components, kept apart from their parameters. */
-	Map<BandedComponent, Totals> TOTALS = java.util.Collections.synchronizedMap( new WeakHashMap<>() );
+	Map<BandedComponent, Totals> TOTALS = Collections.synchronizedMap( new WeakHashMap<>() );
 
 	/** The running sum of the bands, and the sum of each step of the run. */
 	final class Totals

@@ -1,14 +1,35 @@
 package hms.model.basin;
 
 import hec.heclib.util.HecTime;
+import hec.map.WorldPt;
+import hec.map.WorldRect;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.ParamRange;
+import hms.core.gis.BasinProcessor;
 import hms.io.BasinFileReader;
+import hms.map.MapView;
 import hms.model.ElementModel;
+import hms.model.ModelCategory;
+import hms.model.ModelObject;
 import hms.model.Project;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.breakpoint.BreakPoint;
+import hms.model.basin.breakpoint.BreakPointStore;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.geometry.GeometryLayers;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.layer.ElementLayers;
+import hms.model.basin.link.LinkManager;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.nameindex.NameIndex;
+import hms.model.basin.reach.Delineation;
+import hms.model.basin.reach.ReachIndex;
+import hms.model.basin.sediment2.BasinSediment;
 import hms.model.basin.settings.ModelRecord;
+import hms.model.basin.type.DiscretizationType;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
 import hms.model.data.GageType;
@@ -19,19 +40,27 @@ import hms.model.element.ElementType;
 import hms.model.project.Project2;
 import hms.model.basin.spatial.SpatialProperties;
 import hms.VersionInfo;
+import hms.terrain.BasinShading;
+import hms.terrain.TerrainCatalog;
+import hms.terrain.TerrainStore;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+import app.reach.ReachAnalysis;
 
 /**
  * An open basin network: the named elements of one basin model file, with the basin's name,
@@ -42,7 +71,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link #connect}. Elements are kept in the order they were created, which is the order the file
  * lists them and the order {@link #write} writes them back.
  */
-public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.basin.core.BasinModel
+public class Basin implements BasinRepository, ModelObject, hms.model.basin.core.BasinModel
 {
 	private String name = "";
 	private String description = "";
@@ -87,7 +116,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	private boolean unregulatedOutputRequired;
 	private boolean missingFlowToZero;
 	private final LockSettings lockSettings = new LockSettings();
-	private final hms.model.basin.breakpoint.BreakPointStore breakPoints = new hms.model.basin.breakpoint.BreakPointStore();
+	private final BreakPointStore breakPoints = new BreakPointStore();
 
 	public Basin( String name, String description, String filename )
 	{
@@ -172,9 +201,9 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** The basin's element layers as its vector database holds them now. */
-	public hms.model.basin.layer.ElementLayers getLayers()
+	public ElementLayers getLayers()
 	{
-		return new hms.model.basin.layer.ElementLayers( this );
+		return new ElementLayers( this );
 	}
 
 	/** The manager of the basin's own files (terrain grids, vector layers), made on first use. */
@@ -203,30 +232,30 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 		return getModelSettings();
 	}
 
-	private hms.terrain.TerrainCatalog terrainCatalog;
+	private TerrainCatalog terrainCatalog;
 
 	/** The terrain cells of the basin's gridded subbasins, by identifier. */
-	public synchronized hms.terrain.TerrainCatalog getTerrainCatalog()
+	public synchronized TerrainCatalog getTerrainCatalog()
 	{
 		if ( terrainCatalog == null )
-			terrainCatalog = new hms.terrain.TerrainCatalog();
+			terrainCatalog = new TerrainCatalog();
 		return terrainCatalog;
 	}
 
 	/** The project's terrain data (the terrains and the layers of their cells). */
-	public hms.terrain.TerrainStore getTerrainStore()
+	public TerrainStore getTerrainStore()
 	{
-		return hms.model.data.ModelRegistry.getDataAccess();
+		return ModelRegistry.getDataAccess();
 	}
 
 	/** The shading of the basin's cells by day (from the basin's terrain). */
-	public hms.terrain.BasinShading getShadingProvider()
+	public BasinShading getShadingProvider()
 	{
-		return new hms.terrain.BasinShading( this );
+		return new BasinShading( this );
 	}
 
 	/** The shading of the basin's cells by hour of a day (from the basin's terrain). */
-	public hms.terrain.BasinShading getShadingModel()
+	public BasinShading getShadingModel()
 	{
 		return getShadingProvider();
 	}
@@ -280,9 +309,9 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** The links of the basin's elements to 2-D flow areas. */
-	public hms.model.basin.link.LinkManager getLinkManager()
+	public LinkManager getLinkManager()
 	{
-		return new hms.model.basin.link.LinkManager( this );
+		return new LinkManager( this );
 	}
 
 	/** The subbasin elements of the basin, in creation order. */
@@ -317,41 +346,41 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 		return terrainSettings;
 	}
 
-	private final hms.model.basin.reach.Delineation delineation = new hms.model.basin.reach.Delineation( this );
+	private final Delineation delineation = new Delineation( this );
 
 	/** The basin's delineation: the stream reaches and the elements placed on them. */
-	public hms.model.basin.reach.Delineation getDelineation()
+	public Delineation getDelineation()
 	{
 		return delineation;
 	}
 
-	private hms.ParamRange subbasinThreshold;
+	private ParamRange subbasinThreshold;
 
 	/** The drainage area at which delineating the basin cuts a subbasin (KM2). */
-	public void setSubbasinThreshold( hms.ParamRange threshold )
+	public void setSubbasinThreshold( ParamRange threshold )
 	{
 		subbasinThreshold = threshold;
 	}
 
-	public hms.ParamRange getSubbasinThreshold()
+	public ParamRange getSubbasinThreshold()
 	{
 		return subbasinThreshold;
 	}
 
 	/** The delineation's stream reaches; the caller gives them back with release. */
-	public hms.model.basin.reach.ReachIndex getReachIndex()
+	public ReachIndex getReachIndex()
 	{
 		return delineation.acquireIndex();
 	}
 
-	private hms.model.basin.geometry.GeometryLayers geometryLayers;
+	private GeometryLayers geometryLayers;
 
 	/** The element layers of the basin's vector database (subbasins, reaches, reservoirs). */
-	public synchronized hms.model.basin.geometry.GeometryLayers getGeometryLayers()
+	public synchronized GeometryLayers getGeometryLayers()
 	{
 		if ( geometryLayers == null )
 		{
-			geometryLayers = new hms.model.basin.geometry.GeometryLayers( this );
+			geometryLayers = new GeometryLayers( this );
 		}
 		return geometryLayers;
 	}
@@ -415,7 +444,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** Whether one of the subbasins (the soil information of gridded cells) uses the loss method. */
-	public boolean usesMethod( List soilInfos, hms.model.basin.greenampt.LossMethodType method )
+	public boolean usesMethod( List soilInfos, LossMethodType method )
 	{
 		for ( Object info : soilInfos )
 		{
@@ -426,7 +455,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** Whether one of the subbasins (the soil information of gridded cells) uses the erosion method. */
-	public boolean usesMethod( List soilInfos, hms.model.basin.erosion.ErosionMethod method )
+	public boolean usesMethod( List soilInfos, ErosionMethod method )
 	{
 		for ( Object info : soilInfos )
 		{
@@ -763,7 +792,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	private final List<List<PropertyEntry>> keptBlocks = new CopyOnWriteArrayList<>();
 	private final List<LandSurfacePoint> landSurfacePoints = new CopyOnWriteArrayList<>();
 	private final List<ComputationPoint> computationPoints = new CopyOnWriteArrayList<>();
-	private hms.map.MapView mapView;
+	private MapView mapView;
 	private final Schematic schematic = new Schematic();
 	private final LocationStatus locationStatus = new LocationStatus();
 
@@ -970,12 +999,12 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** The map view showing the basin; null while no map window shows it. */
-	public hms.map.MapView getMapView()
+	public MapView getMapView()
 	{
 		return mapView;
 	}
 
-	public void setMapView( hms.map.MapView mapView )
+	public void setMapView( MapView mapView )
 	{
 		this.mapView = mapView;
 	}
@@ -1007,8 +1036,8 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	 */
 	public class Schematic
 	{
-		private hec.map.WorldRect nativeExtent = new hec.map.WorldRect();
-		private hec.map.WorldRect extent = new hec.map.WorldRect();
+		private WorldRect nativeExtent = new WorldRect();
+		private WorldRect extent = new WorldRect();
 
 		/** The elements of the schematic; with placedOnly, only those already placed. */
 		public List<BasinElement4> getElements( boolean placedOnly )
@@ -1022,22 +1051,22 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 			return list;
 		}
 
-		public hec.map.WorldRect getNativeExtent()
+		public WorldRect getNativeExtent()
 		{
 			return nativeExtent;
 		}
 
-		public void setNativeExtent( hec.map.WorldRect rect )
+		public void setNativeExtent( WorldRect rect )
 		{
 			nativeExtent = rect;
 		}
 
-		public hec.map.WorldRect getExtent()
+		public WorldRect getExtent()
 		{
 			return extent;
 		}
 
-		public void setExtent( hec.map.WorldRect rect )
+		public void setExtent( WorldRect rect )
 		{
 			extent = rect;
 		}
@@ -1045,11 +1074,11 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 		/** Fits both extents to the canvas places of all elements. */
 		public void refit()
 		{
-			hec.map.WorldRect rect = new hec.map.WorldRect();
+			WorldRect rect = new WorldRect();
 			for ( BasinElement4 element : getElements( false ) )
-				rect.grow( new hec.map.WorldPt( element.getModel().getX(), element.getModel().getY() ) );
+				rect.grow( new WorldPt( element.getModel().getX(), element.getModel().getY() ) );
 			nativeExtent = rect;
-			extent = new hec.map.WorldRect( rect.w, rect.n, rect.e, rect.s );
+			extent = new WorldRect( rect.w, rect.n, rect.e, rect.s );
 		}
 	}
 
@@ -1086,7 +1115,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 
 	// -- Method counts the reader uses to decide on a version update ---- //
 
-	private int countSubbasins( java.util.function.Predicate<Subbasin2> test )
+	private int countSubbasins( Predicate<Subbasin2> test )
 	{
 		int count = 0;
 		for ( BasinElement4 element : getElements() )
@@ -1100,25 +1129,25 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	/** Subbasins with the deficit and constant loss method. */
 	public int getDeficitConstantCount()
 	{
-		return countSubbasins( s -> hms.model.basin.greenampt.LossMethodType.DEFICIT_CONSTANT.equals( s.getLossRateMethod() ) );
+		return countSubbasins( s -> LossMethodType.DEFICIT_CONSTANT.equals( s.getLossRateMethod() ) );
 	}
 
 	/** Subbasins with the Green and Ampt loss method. */
 	public int getGreenAmptCount()
 	{
-		return countSubbasins( s -> hms.model.basin.greenampt.LossMethodType.GREEN_AMPT.equals( s.getLossRateMethod() ) );
+		return countSubbasins( s -> LossMethodType.GREEN_AMPT.equals( s.getLossRateMethod() ) );
 	}
 
 	/** Subbasins with linear reservoir baseflow. */
 	public int getLinearReservoirCount()
 	{
-		return countSubbasins( s -> hms.model.basin.baseflow.BaseflowMethod.LINEAR_RESERVOIR.equals( s.getBaseflowMethod() ) );
+		return countSubbasins( s -> BaseflowMethod.LINEAR_RESERVOIR.equals( s.getBaseflowMethod() ) );
 	}
 
 	/** Subbasins with the ModClark transform, whose grid cells files before 4.0 kept differently. */
 	public int getLegacyElementCount()
 	{
-		return countSubbasins( s -> hms.model.basin.mesh.TransformMethod.MOD_CLARK.equals( s.getTransformMethod() ) );
+		return countSubbasins( s -> TransformMethod.MOD_CLARK.equals( s.getTransformMethod() ) );
 	}
 
 	/**
@@ -1135,7 +1164,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** Whether one of the named subbasins (all of them when none is named) is discretized by that kind of discretization. */
-	public boolean usesDiscretization( List names, hms.model.basin.type.DiscretizationType type )
+	public boolean usesDiscretization( List names, DiscretizationType type )
 	{
 		// no selection: all the subbasins (as the other method items of the Parameters menu)
 		for ( Object o : names.isEmpty() ? getElements( ElementType.SUBBASIN ) : names )
@@ -1473,7 +1502,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 			int to = up ? from - 1 : from + 1;
 			if ( from < 0 || to < 0 || to >= names.size() )
 				return;
-			java.util.Collections.swap( names, from, to );
+			Collections.swap( names, from, to );
 			Map<String, BasinElement4> byName = new LinkedHashMap<>( elements );
 			elements.clear();
 			for ( String key : names )
@@ -1493,12 +1522,12 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** The basin's break points (places on the map marked for elements to come). */
-	public hms.model.basin.breakpoint.BreakPointStore getBreakPoints()
+	public BreakPointStore getBreakPoints()
 	{
 		return breakPoints;
 	}
 
-	public hms.model.basin.breakpoint.BreakPointStore getBreakPointStore()
+	public BreakPointStore getBreakPointStore()
 	{
 		return breakPoints;
 	}
@@ -1557,7 +1586,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	 * The subbasins that use a method: a discretization, loss rate, transform, baseflow, canopy, surface or erosion method,
 	 * and the reaches that use a sediment, routing or channel loss method, in creation order.
 	 */
-	public List<BasinElement4> getElements( hms.model.ModelCategory method )
+	public List<BasinElement4> getElements( ModelCategory method )
 	{
 		List<BasinElement4> list = new ArrayList<>();
 		for ( BasinElement4 element : getElements() )
@@ -1577,7 +1606,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 
 	/** The elements of getElements( method ) whose names are listed, in creation order. */
 	@SuppressWarnings( "unchecked" )
-	public <T extends BasinElement4> List<T> getElements( List<String> names, hms.model.ModelCategory method )
+	public <T extends BasinElement4> List<T> getElements( List<String> names, ModelCategory method )
 	{
 		List<T> list = new ArrayList<>();
 		for ( BasinElement4 element : getElements( method ) )
@@ -1588,29 +1617,29 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 		return list;
 	}
 
-	public <T extends BasinElement4> List<T> getElementsByName( List<String> names, hms.model.ModelCategory method )
+	public <T extends BasinElement4> List<T> getElementsByName( List<String> names, ModelCategory method )
 	{
 		return getElements( names, method );
 	}
 
 	@SuppressWarnings( "unchecked" )
-	public <T extends BasinElement4> List<T> getAllElements( hms.model.ModelCategory method )
+	public <T extends BasinElement4> List<T> getAllElements( ModelCategory method )
 	{
 		return (List<T>) (List<?>) getElements( method );
 	}
 
 	/** The reaches of getElements( names, method ) (the reach sediment tables' name). */
-	public <T extends BasinElement4> List<T> getReaches( List<String> names, hms.model.ModelCategory method )
+	public <T extends BasinElement4> List<T> getReaches( List<String> names, ModelCategory method )
 	{
 		return getElements( names, method );
 	}
 
-	public <T extends BasinElement4> List<T> getReaches( hms.model.ModelCategory method )
+	public <T extends BasinElement4> List<T> getReaches( ModelCategory method )
 	{
 		return getAllElements( method );
 	}
 
-	private hms.model.basin.sediment2.BasinSediment sediment;
+	private BasinSediment sediment;
 
 	/** The number of grain classes of the basin's sediment grade scale. */
 	public int getGrainClassCount()
@@ -1619,10 +1648,10 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** The basin's sediment (its sediment settings and the grading of its grade scale). */
-	public synchronized hms.model.basin.sediment2.BasinSediment getSediment()
+	public synchronized BasinSediment getSediment()
 	{
 		if ( sediment == null )
-			sediment = new hms.model.basin.sediment2.BasinSediment( getModelSettings().getSedimentSettings() );
+			sediment = new BasinSediment( getModelSettings().getSedimentSettings() );
 		return sediment;
 	}
 
@@ -1746,7 +1775,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	 */
 	public RouteMethod getDefaultRouteMethod()
 	{
-		RouteMethod method = hms.model.data.ModelRegistry.getDataSetManager().getCurrentDataSet().getRouteMethod();
+		RouteMethod method = ModelRegistry.getDataSetManager().getCurrentDataSet().getRouteMethod();
 		return method == null ? RouteMethod.UNSPECIFIED_ROUTE : method;
 	}
 
@@ -1970,7 +1999,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** The basin's element descriptors: its break points. */
-	public hms.model.basin.breakpoint.BreakPointStore descriptors()
+	public BreakPointStore descriptors()
 	{
 		return breakPoints;
 	}
@@ -1998,7 +2027,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 
 	private static double[] ends( BasinElement4 element )
 	{
-		hms.model.ElementModel m = element.getModel();
+		ElementModel m = element.getModel();
 		return new double[] { m.getX(), m.getY(), m.getUpstreamX(), m.getUpstreamY() };
 	}
 
@@ -2048,7 +2077,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 			List inputs = element.getInputs();
 			synchronized ( inputs )
 			{
-				java.util.Collections.sort( inputs, new LinkAreaComparator() );
+				Collections.sort( inputs, new LinkAreaComparator() );
 			}
 		}
 	}
@@ -2239,7 +2268,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 				}
 				writer.println( "End:" );
 			}
-			for ( hms.model.basin.breakpoint.BreakPoint point : breakPoints.getElements() )
+			for ( BreakPoint point : breakPoints.getElements() )
 			{
 				writer.println();
 				writer.println( "Break Point: " + point.getName() );
@@ -2297,14 +2326,14 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** The GIS characteristics of the basin's subbasins and reaches (null until set). */
-	private app.reach.ReachAnalysis analysis;
-	private final java.beans.PropertyChangeSupport analysisSupport = new java.beans.PropertyChangeSupport( this );
+	private ReachAnalysis analysis;
+	private final PropertyChangeSupport analysisSupport = new PropertyChangeSupport( this );
 
-	public app.reach.ReachAnalysis getAnalysis()
+	public ReachAnalysis getAnalysis()
 	{
 		if ( analysis == null && getSpatialProperties().hasCoordinateSystem() )
 		{
-			hms.core.gis.BasinProcessor processor = new hms.core.gis.BasinProcessor();
+			BasinProcessor processor = new BasinProcessor();
 			processor.setBasinModel( this );
 			setAnalysis( processor.analysis() );
 		}
@@ -2342,7 +2371,7 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 	}
 
 	/** Takes the analysis; its events reach this basin's listeners with the analysis as source. */
-	public void setAnalysis( app.reach.ReachAnalysis analysis )
+	public void setAnalysis( ReachAnalysis analysis )
 	{
 		this.analysis = analysis;
 		if ( analysis != null )
@@ -2351,23 +2380,23 @@ public class Basin implements BasinRepository, hms.model.ModelObject, hms.model.
 		}
 	}
 
-	public void addPropertyChangeListener( java.beans.PropertyChangeListener listener )
+	public void addPropertyChangeListener( PropertyChangeListener listener )
 	{
 		analysisSupport.addPropertyChangeListener( listener );
 	}
 
-	public void removePropertyChangeListener( java.beans.PropertyChangeListener listener )
+	public void removePropertyChangeListener( PropertyChangeListener listener )
 	{
 		analysisSupport.removePropertyChangeListener( listener );
 	}
 
 	/** A new index of the element names: for each element, the names of the elements upstream of it. */
-	public hms.model.basin.nameindex.NameIndex getNameIndex()
+	public NameIndex getNameIndex()
 	{
-		hms.model.basin.nameindex.NameIndex index = new hms.model.basin.nameindex.NameIndex();
+		NameIndex index = new NameIndex();
 		for ( BasinElement4 element : getElements() )
 		{
-			java.util.List< String > names = new java.util.ArrayList<>();
+			List< String > names = new ArrayList<>();
 			for ( Object up : element.upstreamListAll() )
 			{
 				names.add( ( (BasinElement4)up ).getName() );

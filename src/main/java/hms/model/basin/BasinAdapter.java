@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import hms.model.basin.loss.LossMethodType;
 import hms.model.basin.type.Discretization;
 
 /**
@@ -33,7 +34,7 @@ public class BasinAdapter extends BasinListenerAdapter
 	}
 
 	/** The reach's channel loss/gain was replaced or its parameters changed. */
-	public void onLossChanged( hms.model.basin.loss.LossMethodType loss )
+	public void onLossChanged( LossMethodType loss )
 	{
 	}
 

@@ -1,24 +1,57 @@
 package hms.model.basin;
 
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
+import java.util.Properties;
+import java.util.concurrent.locks.ReentrantLock;
+import hms.Messages;
+import hms.Validation;
+import hms.model.NamedObject;
+import hms.model.basin.erosion.SedimentLoadSeries;
+import hms.model.basin.quality.ReservoirQuality;
+import hms.model.basin.sediment.ModelVersion;
+import hms.model.basin.sediment2.Agu20Grading;
+import hms.model.basin.sediment2.CustomGrading;
+import hms.model.basin.sediment2.NoGrading;
+import hms.model.basin.sediment2.ProjectTemperatureMethod;
+import hms.model.basin.sediment2.SedimentComponent;
+import hms.model.basin.sediment2.SedimentProcess;
+import hms.model.basin.sediment2.Simple4Grading;
+import hms.model.data.DataElement;
+import hms.model.data.DataModel;
+import hms.model.data.DataSet;
+import hms.model.data.MeasuredValue;
+import hms.model.data.PairedDataType;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesTag;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.groups.SeriesGroup;
+import hms.model.data.output.ElementOutput;
+import hms.model.element.ElementType;
+import hms.model.project.Project2;
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecTime;
 
 /**
  * The element base that 002's Reservoir and Diversion extend: a BasinElement4 that also answers
  * for its basin and kind under the names 001 and 003 use (getBasin, getType) and computes a step
  * under the name compute tasks use.
  */
-public abstract class BasinElement2 extends BasinElement4 implements BasinItem, hms.model.NamedObject
+public abstract class BasinElement2 extends BasinElement4 implements BasinItem, NamedObject
 {
 	/**
 	 * Checks the element before it is copied to the clipboard: it must still be the element of
 	 * its name in its basin (one removed from the basin can no longer be copied).
 	 */
-	public hms.Validation validate()
+	public Validation validate()
 	{
 		Basin basin = getNetwork();
 		if ( basin == null || basin.getElement( getName() ) != this )
-			return new hms.Validation( hms.Messages.getString( "basin.element.notInBasin" ) + ": " + getName() );
-		return new hms.Validation();
+			return new Validation( Messages.getString( "basin.element.notInBasin" ) + ": " + getName() );
+		return new Validation();
 	}
 
 	/** The note given to the element on creation: its description. */
@@ -40,7 +73,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** One compute step of the element (see computeStep), as compute tasks call it. */
-	public ComputeState compute( int step, hec.heclib.util.HecTime time, int option )
+	public ComputeState compute( int step, HecTime time, int option )
 	{
 		return computeStep( step, time, option );
 	}
@@ -69,24 +102,24 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		return getNetwork();
 	}
 
-	public hms.model.element.ElementType getType()
+	public ElementType getType()
 	{
 		return getElementType();
 	}
 
-	private hms.model.data.TimeSeriesRecord combinedInflowSeries;
+	private TimeSeriesRecord combinedInflowSeries;
 
 	/**
 	 * The sum of the flows the element's inputs send it, one value per period, in M3/S (CFS in
 	 * English units); created on first use. A diversion's diverter splits this inflow.
 	 */
-	public hms.model.data.TimeSeriesRecord combinedInflow()
+	public TimeSeriesRecord combinedInflow()
 	{
 		if ( combinedInflowSeries == null )
 		{
-			combinedInflowSeries = new hms.model.data.TimeSeriesRecord( hec.heclib.dss.DssDataType.INST_VAL, 2,
-				new hms.model.data.MeasuredValue( "M3/S", "CFS", hms.model.data.MeasuredValue.getFactor( 120, 220 ) ) );
-			combinedInflowSeries.setKind( hms.model.data.SeriesKind.COMBINED_INFLOW );
+			combinedInflowSeries = new TimeSeriesRecord( DssDataType.INST_VAL, 2,
+				new MeasuredValue( "M3/S", "CFS", MeasuredValue.getFactor( 120, 220 ) ) );
+			combinedInflowSeries.setKind( SeriesKind.COMBINED_INFLOW );
 		}
 		return combinedInflowSeries;
 	}
@@ -245,21 +278,21 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	private static final double MISSING_FLOW = -3.4028234663852886E38;
 
 	/** The lock the element's data is changed under (BasinElement4's data lock). */
-	protected final java.util.concurrent.locks.ReentrantLock lock = dataLock;
+	protected final ReentrantLock lock = dataLock;
 
 	/** The results the element keeps over the current run; made by resetForSimulation. */
-	protected hms.model.data.output.ElementOutput output;
+	protected ElementOutput output;
 
 	private Object component;
-	private hms.model.data.DataSet sourceData;
+	private DataSet sourceData;
 	private int intervalIndex;
-	private hec.heclib.util.HecTime currentTime;
+	private HecTime currentTime;
 	private boolean ready;
 	private boolean sedimentComputed;
 	private double previousFlow = MISSING_FLOW;
 	private final IterationTracker history = new IterationTracker();
-	private hms.model.data.TimeSeriesRecord unregulatedInflowSeries;
-	private hms.model.basin.erosion.SedimentLoadSeries inflowSedimentSeries;
+	private TimeSeriesRecord unregulatedInflowSeries;
+	private SedimentLoadSeries inflowSedimentSeries;
 
 	/** Whether sediment is computed for the basin (isComputeSedimentEnabled). */
 	public boolean isSedimentPresent()
@@ -339,12 +372,12 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** The data set the element's gages and tables are read from. */
-	public void setSourceData( hms.model.data.DataSet data )
+	public void setSourceData( DataSet data )
 	{
 		sourceData = data;
 	}
 
-	public hms.model.data.DataSet getSourceData()
+	public DataSet getSourceData()
 	{
 		return sourceData;
 	}
@@ -361,7 +394,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		componentChanged();
 	}
 
-	public hms.model.data.output.ElementOutput getOutput()
+	public ElementOutput getOutput()
 	{
 		return output;
 	}
@@ -386,15 +419,15 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** The element's outflow series: the unregulated one while computing unregulated flows. */
-	public hms.model.data.TimeSeriesRecord outflowSeries()
+	public TimeSeriesRecord outflowSeries()
 	{
 		return getTimeSeries();
 	}
 
 	/** The element's outflow sediment load, made on first use. */
-	public hms.model.basin.erosion.SedimentLoadSeries outflowSediment()
+	public SedimentLoadSeries outflowSediment()
 	{
-		hms.model.basin.erosion.SedimentLoadSeries load = getSedimentLoad();
+		SedimentLoadSeries load = getSedimentLoad();
 		return load != null ? load : createSedimentLoad();
 	}
 
@@ -402,9 +435,9 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	 * Sets the load to the sum of the loads the element's inputs deliver, over its outflow's window
 	 * (a diversion's or a reservoir's auxiliary connection carries none: their loads go downstream).
 	 */
-	protected void sumInputSediment( hms.model.basin.erosion.SedimentLoadSeries load )
+	protected void sumInputSediment( SedimentLoadSeries load )
 	{
-		hms.model.data.TimeSeriesRecord outflow = getOutflow();
+		TimeSeriesRecord outflow = getOutflow();
 		for ( int g = -1; outflow.getStartTime() != null && g < load.getGrades().size(); g++ )
 			( g < 0 ? load.getLoadSeries() : load.getGrades().get( g ) )
 				.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
@@ -418,24 +451,24 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** The sediment load the element's inputs send it, made on first use. */
-	public hms.model.basin.erosion.SedimentLoadSeries inflowSediment()
+	public SedimentLoadSeries inflowSediment()
 	{
 		if ( inflowSedimentSeries == null )
 		{
-			inflowSedimentSeries = new hms.model.basin.erosion.SedimentLoadSeries( getComputeSettings(),
-				hms.model.data.SeriesTag.of( hms.model.data.SeriesKind.COMBINED_SEDIMENT ), hec.heclib.dss.DssDataType.PER_CUM );
+			inflowSedimentSeries = new SedimentLoadSeries( getComputeSettings(),
+				SeriesTag.of( SeriesKind.COMBINED_SEDIMENT ), DssDataType.PER_CUM );
 		}
 		return inflowSedimentSeries;
 	}
 
 	/** The combined inflow the element would have without regulation upstream. */
-	public hms.model.data.TimeSeriesRecord unregulatedInflow()
+	public TimeSeriesRecord unregulatedInflow()
 	{
 		if ( unregulatedInflowSeries == null )
 		{
-			unregulatedInflowSeries = new hms.model.data.TimeSeriesRecord( hec.heclib.dss.DssDataType.INST_VAL, 2,
-				new hms.model.data.MeasuredValue( "M3/S", "CFS", hms.model.data.MeasuredValue.getFactor( 120, 220 ) ) );
-			unregulatedInflowSeries.setKind( hms.model.data.SeriesKind.COMBINED_UNREGULATED_INFLOW );
+			unregulatedInflowSeries = new TimeSeriesRecord( DssDataType.INST_VAL, 2,
+				new MeasuredValue( "M3/S", "CFS", MeasuredValue.getFactor( 120, 220 ) ) );
+			unregulatedInflowSeries.setKind( SeriesKind.COMBINED_UNREGULATED_INFLOW );
 		}
 		return unregulatedInflowSeries;
 	}
@@ -446,12 +479,12 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		return history;
 	}
 
-	public void setCurrentTime( hec.heclib.util.HecTime time )
+	public void setCurrentTime( HecTime time )
 	{
-		currentTime = time == null ? null : new hec.heclib.util.HecTime( time );
+		currentTime = time == null ? null : new HecTime( time );
 	}
 
-	public hec.heclib.util.HecTime getCurrentTime()
+	public HecTime getCurrentTime()
 	{
 		return currentTime;
 	}
@@ -493,7 +526,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** The latest time at which the element or, with includeUpstream, its inputs changed. */
-	public hec.heclib.util.HecTime getLatestInputTime( hec.heclib.util.HecTime time, boolean includeUpstream, java.util.Optional optional )
+	public HecTime getLatestInputTime( HecTime time, boolean includeUpstream, Optional optional )
 	{
 		return latestChangeTime( time, includeUpstream, optional );
 	}
@@ -523,13 +556,13 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	@Override
-	public void writeData( java.io.PrintWriter writer )
+	public void writeData( PrintWriter writer )
 	{
 		writeSummary( writer );
 	}
 
 	/** Writes the element's lines of its block in the basin file. */
-	public void writeSummary( java.io.PrintWriter writer )
+	public void writeSummary( PrintWriter writer )
 	{
 		super.writeData( writer );
 	}
@@ -538,7 +571,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	 * Writes the element's method block that follows its block in the basin file; returns its
 	 * status. The element itself adds no lines to it.
 	 */
-	public int writeEnd( java.io.PrintWriter writer )
+	public int writeEnd( PrintWriter writer )
 	{
 		return 0;
 	}
@@ -568,25 +601,25 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	@Override
-	public int setTableValues( String previous, String name, hms.model.data.PairedDataType type )
+	public int setTableValues( String previous, String name, PairedDataType type )
 	{
 		return validatePairedPath( previous, name, type );
 	}
 
 	/** A paired data table was renamed from previous to name; returns how many uses followed. */
-	public int validatePairedPath( String previous, String name, hms.model.data.PairedDataType type )
+	public int validatePairedPath( String previous, String name, PairedDataType type )
 	{
 		return super.setTableValues( previous, name, type );
 	}
 
 	@Override
-	public int clearTableValues( String previous, hms.model.data.PairedDataType type )
+	public int clearTableValues( String previous, PairedDataType type )
 	{
 		return validatePaired( previous, type );
 	}
 
 	/** A paired data table was removed; returns how many uses were cleared. */
-	public int validatePaired( String name, hms.model.data.PairedDataType type )
+	public int validatePaired( String name, PairedDataType type )
 	{
 		return super.clearTableValues( name, type );
 	}
@@ -598,7 +631,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	private double sumInputFlows( int period )
 	{
 		double sum = getInputs().isEmpty() ? 0.0 : MISSING_FLOW;
-		for ( ConnectionLink link : new java.util.ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
+		for ( ConnectionLink link : new ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
 		{
 			double flow = link.getFrom().getFlowTo( this, period );
 			if ( flow != MISSING_FLOW )
@@ -614,10 +647,10 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	 * first negative status of an input.
 	 */
 	@Override
-	public int computeAt( hec.heclib.util.HecTime time, boolean includeUpstream )
+	public int computeAt( HecTime time, boolean includeUpstream )
 	{
 		int errors = 0;
-		for ( ConnectionLink link : new java.util.ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
+		for ( ConnectionLink link : new ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
 		{
 			BasinElement4 upstream = link.getFrom().getCell();
 			if ( !upstream.isComputed() )
@@ -635,7 +668,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 
 	/** The combined inflow series take the element's window too (unregulated only while regulated now). */
 	@Override
-	public void setTimeWindow( hec.heclib.util.HecTime start, hec.heclib.util.HecTime end, int interval )
+	public void setTimeWindow( HecTime start, HecTime end, int interval )
 	{
 		super.setTimeWindow( start, end, interval );
 		combinedInflow().setTimeWindow( start, end, interval );
@@ -653,10 +686,10 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		// DiversionOutput beside it) gets the plain one the base class fills.
 		if ( dataModel == null )
 		{
-			dataModel = new hms.model.data.DataModel( this );
+			dataModel = new DataModel( this );
 		}
 		super.resetForSimulation();
-		hms.model.project.Project2 run = getRun();
+		Project2 run = getRun();
 		if ( run != null )
 		{
 			combinedInflow().setUnitSystem( getUnitSystem() );
@@ -676,9 +709,9 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	 * Computes the inputs for the period, then sums the flows they send this element into its
 	 * combined inflow.
 	 */
-	protected void computeUpstreamPeriod( int period, hec.heclib.util.HecTime time, int interval )
+	protected void computeUpstreamPeriod( int period, HecTime time, int interval )
 	{
-		for ( ConnectionLink link : new java.util.ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
+		for ( ConnectionLink link : new ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
 		{
 			link.getFrom().getCell().computeStep( period, time, interval );
 		}
@@ -692,10 +725,10 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	@Override
 	public ComputeState newComputedState()
 	{
-		hec.heclib.util.HecTime last = getLastComputedTime();
+		HecTime last = getLastComputedTime();
 		ComputeState state;
 		if ( last == null  ||  !last.isDefined()  ||  getLastModifiedTime().greaterThan( last )
-			||  latestChangeTime( last, true, java.util.Optional.empty() ).greaterThan( last ) )
+			||  latestChangeTime( last, true, Optional.empty() ).greaterThan( last ) )
 		{
 			state = ComputeState.BASIN_COMPUTED;
 		}
@@ -710,11 +743,11 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	// -- The sediment of the element as 001's diverter sediment methods read it ------------------ //
 
 	private hms.model.basin.sediment2.SedimentListener sedimentListener;
-	private hms.model.basin.sediment2.SedimentProcess sedimentProcess;
-	private hms.model.basin.sediment2.ProjectTemperatureMethod grading;
-	private hms.model.basin.sediment2.SedimentComponent inflowSedimentTable;
-	private hms.model.basin.sediment2.SedimentComponent outflowSedimentTable;
-	private hms.model.basin.sediment2.SedimentComponent divertedSedimentTable;
+	private SedimentProcess sedimentProcess;
+	private ProjectTemperatureMethod grading;
+	private SedimentComponent inflowSedimentTable;
+	private SedimentComponent outflowSedimentTable;
+	private SedimentComponent divertedSedimentTable;
 
 	/** Told of the element's sediment as its methods compute it; null when nobody listens. */
 	public hms.model.basin.sediment2.SedimentListener getSedimentListener()
@@ -728,52 +761,52 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** The element's own sediment computation; null when it runs none. */
-	public hms.model.basin.sediment2.SedimentProcess getSedimentProcess()
+	public SedimentProcess getSedimentProcess()
 	{
 		return sedimentProcess;
 	}
 
-	public void setSedimentProcess( hms.model.basin.sediment2.SedimentProcess process )
+	public void setSedimentProcess( SedimentProcess process )
 	{
 		sedimentProcess = process;
 	}
 
 	/** The grading of the basin's sediment: the grain size classes of its grade scale. */
-	public synchronized hms.model.basin.sediment2.ProjectTemperatureMethod getProjectTemperatureMethod()
+	public synchronized ProjectTemperatureMethod getProjectTemperatureMethod()
 	{
-		hms.model.basin.sediment.ModelVersion version = getHydraulics() == null ? null : getHydraulics().getVersion();
+		ModelVersion version = getHydraulics() == null ? null : getHydraulics().getVersion();
 		if ( grading == null  ||  grading.getType() != version )
 		{
-			if ( version == hms.model.basin.sediment.ModelVersion.AGU_20 )
+			if ( version == ModelVersion.AGU_20 )
 			{
-				grading = new hms.model.basin.sediment2.Agu20Grading();
+				grading = new Agu20Grading();
 			}
-			else if ( version == hms.model.basin.sediment.ModelVersion.SIMPLE_4 )
+			else if ( version == ModelVersion.SIMPLE_4 )
 			{
-				grading = new hms.model.basin.sediment2.Simple4Grading();
+				grading = new Simple4Grading();
 			}
-			else if ( version == hms.model.basin.sediment.ModelVersion.CUSTOM )
+			else if ( version == ModelVersion.CUSTOM )
 			{
-				grading = new hms.model.basin.sediment2.CustomGrading();
+				grading = new CustomGrading();
 			}
 			else
 			{
-				grading = new hms.model.basin.sediment2.NoGrading();
+				grading = new NoGrading();
 			}
 		}
 		return grading;
 	}
 
-	private hms.model.basin.sediment2.SedimentComponent sedimentTable( hms.model.data.SeriesKind kind )
+	private SedimentComponent sedimentTable( SeriesKind kind )
 	{
-		hms.model.basin.sediment2.SedimentComponent table = new hms.model.basin.sediment2.SedimentComponent(
-			getProjectTemperatureMethod(), hms.model.data.DataElement.of( kind ), hec.heclib.dss.DssDataType.PER_CUM );
+		SedimentComponent table = new SedimentComponent(
+			getProjectTemperatureMethod(), DataElement.of( kind ), DssDataType.PER_CUM );
 		table.setUnitSystem( getUnitSystem() );
 		return table;
 	}
 
 	/** The sediment the inputs bring the element, by grade; null while no sediment is computed. */
-	public synchronized hms.model.basin.sediment2.SedimentComponent getSedimentTable()
+	public synchronized SedimentComponent getSedimentTable()
 	{
 		if ( !isSedimentPresent() )
 		{
@@ -781,13 +814,13 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		}
 		if ( inflowSedimentTable == null )
 		{
-			inflowSedimentTable = sedimentTable( hms.model.data.SeriesKind.COMBINED_SEDIMENT );
+			inflowSedimentTable = sedimentTable( SeriesKind.COMBINED_SEDIMENT );
 		}
 		return inflowSedimentTable;
 	}
 
 	/** The sediment that leaves the element downstream, by grade; null while none is computed. */
-	public synchronized hms.model.basin.sediment2.SedimentComponent getStageTable()
+	public synchronized SedimentComponent getStageTable()
 	{
 		if ( !isSedimentPresent() )
 		{
@@ -795,13 +828,13 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		}
 		if ( outflowSedimentTable == null )
 		{
-			outflowSedimentTable = sedimentTable( hms.model.data.SeriesKind.SEDIMENT_LOAD );
+			outflowSedimentTable = sedimentTable( SeriesKind.SEDIMENT_LOAD );
 		}
 		return outflowSedimentTable;
 	}
 
 	/** The sediment the element diverts, by grade; null while no sediment is computed. */
-	public synchronized hms.model.basin.sediment2.SedimentComponent getFlowTable()
+	public synchronized SedimentComponent getFlowTable()
 	{
 		if ( !isSedimentPresent() )
 		{
@@ -809,7 +842,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		}
 		if ( divertedSedimentTable == null )
 		{
-			divertedSedimentTable = sedimentTable( hms.model.data.SeriesKind.DIVERTED_SEDIMENT );
+			divertedSedimentTable = sedimentTable( SeriesKind.DIVERTED_SEDIMENT );
 		}
 		return divertedSedimentTable;
 	}
@@ -818,7 +851,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	 * The flow the element's sediment method moves sediment with: a diversion's diverted flow
 	 * (the load it diverts is limited by it), any other element's outflow.
 	 */
-	public hms.model.data.TimeSeriesRecord getTimeSeriesRecord()
+	public TimeSeriesRecord getTimeSeriesRecord()
 	{
 		if ( this instanceof Diversion )
 		{
@@ -827,7 +860,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		return getTimeSeries();
 	}
 
-	public hms.model.element.ElementType elementType()
+	public ElementType elementType()
 	{
 		return getElementType();
 	}
@@ -846,7 +879,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 
 	// -- 002 Reservoir's calls under the names it gives them -- //
 
-	private hms.model.basin.quality.ReservoirQuality quality;
+	private ReservoirQuality quality;
 
 	/** Told each time the element has computed a period (Reservoir records its periods). */
 	protected PeriodListener periodRecorder;
@@ -864,12 +897,12 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** The element's water quality method; null without one. */
-	protected void setQuality( hms.model.basin.quality.ReservoirQuality quality )
+	protected void setQuality( ReservoirQuality quality )
 	{
 		this.quality = quality;
 	}
 
-	public hms.model.basin.quality.ReservoirQuality getQuality()
+	public ReservoirQuality getQuality()
 	{
 		return quality;
 	}
@@ -886,13 +919,13 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** The run the element computes in: its basin's. */
-	public hms.model.project.Project2 getSimulationRun()
+	public Project2 getSimulationRun()
 	{
 		return getNetwork() == null ? null : getNetwork().getSimulationRun();
 	}
 
 	/** The element's computed outflow (getOutflow). */
-	public hms.model.data.TimeSeriesRecord getOutflowRecord()
+	public TimeSeriesRecord getOutflowRecord()
 	{
 		return getOutflow();
 	}
@@ -910,12 +943,12 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** The inflow the element routes: its combined inflow. */
-	public hms.model.data.TimeSeriesRecord getInflowSeries()
+	public TimeSeriesRecord getInflowSeries()
 	{
 		return combinedInflow();
 	}
 
-	public hms.model.data.TimeSeriesRecord getRouteInflowSeries()
+	public TimeSeriesRecord getRouteInflowSeries()
 	{
 		return getInflowSeries();
 	}
@@ -927,7 +960,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		{
 			return false;
 		}
-		for ( ConnectionLink link : new java.util.ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
+		for ( ConnectionLink link : new ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
 		{
 			BasinElement from = link.getFrom();
 			if ( from != null  &&  from.getCell() != null
@@ -939,7 +972,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		return false;
 	}
 
-	public hms.model.data.TimeSeriesRecord getUnregulatedInflowSeries()
+	public TimeSeriesRecord getUnregulatedInflowSeries()
 	{
 		return unregulatedInflow();
 	}
@@ -952,9 +985,9 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	// -- 002 Reservoir's compute of a time and of a period -- //
 
 	/** Makes sure the inputs are computed at the time, before their flows are combined. */
-	protected void collectInflows( hec.heclib.util.HecTime time )
+	protected void collectInflows( HecTime time )
 	{
-		for ( ConnectionLink link : new java.util.ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
+		for ( ConnectionLink link : new ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
 		{
 			BasinElement4 upstream = link.getFrom().getCell();
 			if ( upstream != null  &&  !upstream.isComputed() )
@@ -965,9 +998,9 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** Takes the outflow a route computed as the element's outflow (copied unless it is the same series). */
-	protected void setRoutedOutflow( hms.model.data.TimeSeriesRecord routed )
+	protected void setRoutedOutflow( TimeSeriesRecord routed )
 	{
-		hms.model.data.TimeSeriesRecord outflow = getOutflow();
+		TimeSeriesRecord outflow = getOutflow();
 		if ( routed != null  &&  outflow != null  &&  routed != outflow )
 		{
 			outflow.setValues( routed.getValues() );
@@ -981,7 +1014,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** One period: the inputs' flows (computePeriod), then the element's own (computePeriodData). */
-	public ComputeState computePeriod3( int period, hec.heclib.util.HecTime time, int interval )
+	public ComputeState computePeriod3( int period, HecTime time, int interval )
 	{
 		computePeriod( period, time, interval );
 		return computePeriodData( period, time, interval );
@@ -989,14 +1022,14 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 
 	/** Computes the inputs for the period and sums their flows into the combined inflow. */
 	@Override
-	ComputeState computePeriod( int period, hec.heclib.util.HecTime time, int interval )
+	ComputeState computePeriod( int period, HecTime time, int interval )
 	{
 		computeUpstreamPeriod( period, time, interval );
 		return ComputeState.PERIOD_COMPUTED;
 	}
 
 	/** The element's outflow of the period from its combined inflow: by default the same. */
-	ComputeState computePeriodData( int period, hec.heclib.util.HecTime time, int interval )
+	ComputeState computePeriodData( int period, HecTime time, int interval )
 	{
 		getOutflow().setValue( period, combinedInflow().getValue( period ) );
 		setComputeState( ComputeState.PERIOD_COMPUTED );
@@ -1004,7 +1037,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	@Override
-	public ComputeState computeStep( int step, hec.heclib.util.HecTime now, int interval )
+	public ComputeState computeStep( int step, HecTime now, int interval )
 	{
 		return computePeriod3( step, now, interval );
 	}
@@ -1012,16 +1045,16 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	/** Puts the input links in compute order (by the area they drain, as BasinElement4 sorts them). */
 	protected void orderLinks()
 	{
-		java.util.Collections.sort( getInputs(), new LinkAreaComparator() );
+		Collections.sort( getInputs(), new LinkAreaComparator() );
 	}
 
 	/**
 	 * What the project explorer shows of the element besides its name, captured when its
 	 * properties change: the description ("description"), when it has one.
 	 */
-	public java.util.Properties getProperties()
+	public Properties getProperties()
 	{
-		java.util.Properties properties = new java.util.Properties();
+		Properties properties = new Properties();
 		if ( getDescription() != null )
 			properties.setProperty( "description", getDescription() );
 		return properties;
@@ -1030,7 +1063,7 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	// -- 003's reservoir asks these of the element its auxiliary flow goes to ----------------- //
 
 	/** The element's result series of the run (003's reservoir makes one): null until made. */
-	protected hms.model.data.groups.SeriesGroup series;
+	protected SeriesGroup series;
 
 	/** Whether the element's methods hold the attribute; the base holds none. */
 	public boolean hasAttribute( String value )
@@ -1039,11 +1072,11 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	}
 
 	/** The result series of the run (made when the run starts, initRouteData). */
-	public hms.model.data.groups.SeriesGroup getResultSeries()
+	public SeriesGroup getResultSeries()
 	{
 		if ( series == null )
 		{
-			series = new hms.model.data.groups.SeriesGroup( this, null, null );
+			series = new SeriesGroup( this, null, null );
 		}
 		return series;
 	}

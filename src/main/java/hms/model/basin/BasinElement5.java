@@ -1,8 +1,11 @@
 package hms.model.basin;
 
+import hms.model.Locatable;
 import hms.model.basin.identifiers.Identifier;
+import hms.model.basin.snow.GriddedSnowModel;
 import hms.model.basin.snow.GriddedSnowState;
 import hms.model.basin.snow.GriddedTemperatureIndexSnow;
+import hms.model.basin.snow.SubbasinSnowState;
 
 /**
  * One grid cell of a gridded subbasin, as the gridded snow and temperature methods see it: its
@@ -75,9 +78,9 @@ public class BasinElement5
 	}
 
 	/** The hybrid snow model now computes the cell's snow: it starts a fresh state. */
-	public void applyModel( hms.model.basin.snow.GriddedSnowModel model )
+	public void applyModel( GriddedSnowModel model )
 	{
-		snowState = new hms.model.basin.snow.SubbasinSnowState( model, this );
+		snowState = new SubbasinSnowState( model, this );
 	}
 
 	// -- The met values of the step the cell's snow computes with (SI: MM, W/M2, M/S, fraction) -- //
@@ -193,15 +196,15 @@ public class BasinElement5
 	 * location set for it, or else one with no spatial reference, so that the grids are read at
 	 * the cell's column and row.
 	 */
-	public hms.model.Locatable getLocation()
+	public Locatable getLocation()
 	{
 		return location != null ? location : new CellLocation( identifier, column, row, null );
 	}
 
-	public void setLocation( hms.model.Locatable location )
+	public void setLocation( Locatable location )
 	{
 		this.location = location;
 	}
 
-	private hms.model.Locatable location;
+	private Locatable location;
 }

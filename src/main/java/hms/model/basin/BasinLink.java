@@ -2,10 +2,16 @@ package hms.model.basin;
 
 import hec.heclib.util.HecTime;
 
+import hms.geo.Coordinate;
 import hms.model.TimeStep;
+import hms.model.basin.canopy.MethodParameters;
 import hms.model.basin.greenampt.LossRateMethod;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.surface.SurfaceParameters;
+import hms.model.basin.type.Discretization;
 import hms.model.met.MetModel;
+import hms.model.project.Project2;
+import java.util.List;
 
 /**
  * A subbasin element as 001's methods see it (loss rate, transform, snow, canopy and gridded
@@ -32,7 +38,7 @@ public abstract class BasinLink extends BasinElement2
 	 * The specification of the subbasin's cells: its discretization (type SpecificationType, the
 	 * discretization types); a lumped subbasin's is of type NONE.
 	 */
-	public hms.model.basin.type.Discretization getSpecification()
+	public Discretization getSpecification()
 	{
 		return null;
 	}
@@ -41,9 +47,9 @@ public abstract class BasinLink extends BasinElement2
 	public abstract MetModel getMetModel();
 
 	/** The grid cells the gridded met methods give values to; a lumped element has none. */
-	public java.util.List<GridCell> getGridCells()
+	public List<GridCell> getGridCells()
 	{
-		return java.util.List.of();
+		return List.of();
 	}
 
 	public boolean hasGridCells()
@@ -52,7 +58,7 @@ public abstract class BasinLink extends BasinElement2
 	}
 
 	/** The grid cells, as the MetSim temperature method names them. */
-	public java.util.List<GridCell> getElements()
+	public List<GridCell> getElements()
 	{
 		return getGridCells();
 	}
@@ -63,13 +69,13 @@ public abstract class BasinLink extends BasinElement2
 	}
 
 	/** The simple canopy of the first plane as the canopy editor edits it; null without one. */
-	public hms.model.basin.canopy.MethodParameters getFirstCanopy()
+	public MethodParameters getFirstCanopy()
 	{
 		return null;
 	}
 
 	/** The simple canopy of the second plane as the canopy editor edits it; null without one. */
-	public hms.model.basin.canopy.MethodParameters getSecondCanopy()
+	public MethodParameters getSecondCanopy()
 	{
 		return null;
 	}
@@ -84,13 +90,13 @@ public abstract class BasinLink extends BasinElement2
 	}
 
 	/** The parameters of the surface method; null without one. */
-	public hms.model.basin.surface.SurfaceParameters getSurfaceParameters()
+	public SurfaceParameters getSurfaceParameters()
 	{
 		return null;
 	}
 
 	/** The parameters of the second plane's surface method; null without one. */
-	public hms.model.basin.surface.SurfaceParameters getSecondSurfaceParameters()
+	public SurfaceParameters getSecondSurfaceParameters()
 	{
 		return null;
 	}
@@ -120,29 +126,29 @@ public abstract class BasinLink extends BasinElement2
 	}
 
 	/** The run the subbasin is computed in: its basin's simulation run; null outside a run. */
-	public hms.model.project.Project2 getSimulation()
+	public Project2 getSimulation()
 	{
 		Basin basin = getBasin();
 		return basin == null ? null : basin.getSimulationRun();
 	}
 
 	/** The run the subbasin is computed in (getSimulation), as the surface methods name it. */
-	public hms.model.project.Project2 getProject()
+	public Project2 getProject()
 	{
 		return getSimulation();
 	}
 
-	private final hms.geo.Coordinate latitude = new hms.geo.Coordinate( () -> {} );
-	private final hms.geo.Coordinate longitude = new hms.geo.Coordinate( () -> {} );
+	private final Coordinate latitude = new Coordinate( () -> {} );
+	private final Coordinate longitude = new Coordinate( () -> {} );
 
 	/** The latitude of the subbasin (degrees); undefined until set. */
-	public hms.geo.Coordinate getLatitude()
+	public Coordinate getLatitude()
 	{
 		return latitude;
 	}
 
 	/** The longitude of the subbasin (degrees); undefined until set. */
-	public hms.geo.Coordinate getLongitude()
+	public Coordinate getLongitude()
 	{
 		return longitude;
 	}

@@ -1,12 +1,13 @@
 package hms.model.basin;
 
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * Orders elements as the basin computes them, upstream to downstream (the basin's hydrologic
  * order); elements the order does not hold come last.
  */
-public class BasinReachComparator implements java.util.Comparator<BasinElement4> {
+public class BasinReachComparator implements Comparator<BasinElement4> {
 
     private final List<BasinElement4> order;
 

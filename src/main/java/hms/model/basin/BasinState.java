@@ -2,6 +2,7 @@ package hms.model.basin;
 
 import hec.heclib.grid.HRAP;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class BasinState
 	/** The grid cells that are GridCells (the gridded energy budget's cells). */
 	public List<GridCell> getGridCells()
 	{
-		List<GridCell> cells = new java.util.ArrayList<>();
+		List<GridCell> cells = new ArrayList<>();
 		for ( BasinElement5 element : elements )
 			if ( element instanceof GridCell cell )
 				cells.add( cell );

@@ -2,9 +2,26 @@ package hms.model.basin;
 
 import hms.ParamRange;
 import hms.ParameterKind;
+import hms.core.gis.BasinProcessor;
+import hms.model.basin.identifiers.Identifier;
+import hms.model.basin.identifiers.NameIdentifier;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 import hms.terrain.TerrainData;
 import hms.terrain.TerrainStore;
+import hms.terrain.data.ReachData;
+import hms.terrain.data.SubbasinData;
+import si.uom.SI;
+import javax.measure.spi.SystemOfUnits;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import app.reach.Environment;
+import app.reach.ReachAnalysis;
+import app.reach.SubbasinRecord;
 
 /**
  * A basin's settings for processing its terrain: the stream threshold (an area, SI units KM2),
@@ -51,38 +68,38 @@ public class BasinTerrainSettings
 	}
 
 	/** The unit system of the basin's characteristics; SI when none were computed. */
-	public javax.measure.spi.SystemOfUnits getUnits()
+	public SystemOfUnits getUnits()
 	{
-		app.reach.ReachAnalysis analysis = basin.getAnalysis();
-		return analysis == null ? si.uom.SI.getInstance() : analysis.getUnits();
+		ReachAnalysis analysis = basin.getAnalysis();
+		return analysis == null ? SI.getInstance() : analysis.getUnits();
 	}
 
 	/** The characteristics of the basin's subbasins computed from the terrain, by element. */
-	public java.util.Map< hms.model.basin.identifiers.Identifier, hms.terrain.data.SubbasinData > getSubbasins()
+	public Map< Identifier, SubbasinData > getSubbasins()
 	{
-		java.util.Map< hms.model.basin.identifiers.Identifier, hms.terrain.data.SubbasinData > subbasins = new java.util.HashMap<>();
-		app.reach.ReachAnalysis analysis = basin.getAnalysis();
+		Map< Identifier, SubbasinData > subbasins = new HashMap<>();
+		ReachAnalysis analysis = basin.getAnalysis();
 		if ( analysis == null )
 			return subbasins;
-		for ( BasinElement4 element : basin.getElements( hms.model.element.ElementType.SUBBASIN ) )
+		for ( BasinElement4 element : basin.getElements( ElementType.SUBBASIN ) )
 		{
-			app.reach.SubbasinRecord record = analysis.getCache().getReach( element.getName() );
+			SubbasinRecord record = analysis.getCache().getReach( element.getName() );
 			if ( record != null )
-				subbasins.put( element.getId(), new hms.terrain.data.SubbasinData( record ) );
+				subbasins.put( element.getId(), new SubbasinData( record ) );
 		}
 		return subbasins;
 	}
 
 	/** The characteristics of the basin's reaches computed from the terrain, by element. */
-	public java.util.Map< hms.model.basin.identifiers.Identifier, hms.terrain.data.ReachData > getReaches()
+	public Map< Identifier, ReachData > getReaches()
 	{
-		java.util.Map< hms.model.basin.identifiers.Identifier, hms.terrain.data.ReachData > reaches = new java.util.HashMap<>();
-		app.reach.ReachAnalysis analysis = basin.getAnalysis();
+		Map< Identifier, ReachData > reaches = new HashMap<>();
+		ReachAnalysis analysis = basin.getAnalysis();
 		if ( analysis == null )
 			return reaches;
-		java.util.List< app.reach.Environment > computed = analysis.getSummary() == null ? null : analysis.getSummary().getReaches();
-		for ( app.reach.Environment reach : computed == null ? java.util.List.< app.reach.Environment >of() : computed )
-			reaches.put( hms.model.basin.identifiers.NameIdentifier.of( reach.getName() ), new hms.terrain.data.ReachData( reach ) );
+		List< Environment > computed = analysis.getSummary() == null ? null : analysis.getSummary().getReaches();
+		for ( Environment reach : computed == null ? List.< Environment >of() : computed )
+			reaches.put( NameIdentifier.of( reach.getName() ), new ReachData( reach ) );
 		return reaches;
 	}
 
@@ -90,10 +107,10 @@ public class BasinTerrainSettings
 	 * Removes the grids of the basin's last delineation from its folder (BasinProcessor.LINK_GRID and
 	 * CATCHMENT_GRID), so a delineation that fails leaves none behind to be taken for its own.
 	 */
-	public void clear() throws java.io.IOException
+	public void clear() throws IOException
 	{
-		java.nio.file.Path directory = java.nio.file.Path.of( basin.getFileManager().getDirectory() );
-		java.nio.file.Files.deleteIfExists( directory.resolve( hms.core.gis.BasinProcessor.LINK_GRID ) );
-		java.nio.file.Files.deleteIfExists( directory.resolve( hms.core.gis.BasinProcessor.CATCHMENT_GRID ) );
+		Path directory = Path.of( basin.getFileManager().getDirectory() );
+		Files.deleteIfExists( directory.resolve( BasinProcessor.LINK_GRID ) );
+		Files.deleteIfExists( directory.resolve( BasinProcessor.CATCHMENT_GRID ) );
 	}
 }

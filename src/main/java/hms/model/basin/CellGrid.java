@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import java.awt.Point;
 import java.util.List;
 
 /**
@@ -26,9 +27,9 @@ public interface CellGrid
 	}
 
 	/** The lowest column (x) and row (y) of the cells. */
-	default java.awt.Point getMinPoint()
+	default Point getMinPoint()
 	{
-		java.awt.Point p = new java.awt.Point( Integer.MAX_VALUE, Integer.MAX_VALUE );
+		Point p = new Point( Integer.MAX_VALUE, Integer.MAX_VALUE );
 		for ( CellElement cell : getCells() )
 		{
 			p.x = Math.min( p.x, cell.getX() );
@@ -38,9 +39,9 @@ public interface CellGrid
 	}
 
 	/** The highest column (x) and row (y) of the cells. */
-	default java.awt.Point getMaxPoint()
+	default Point getMaxPoint()
 	{
-		java.awt.Point p = new java.awt.Point( Integer.MIN_VALUE, Integer.MIN_VALUE );
+		Point p = new Point( Integer.MIN_VALUE, Integer.MIN_VALUE );
 		for ( CellElement cell : getCells() )
 		{
 			p.x = Math.max( p.x, cell.getX() );

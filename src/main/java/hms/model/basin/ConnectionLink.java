@@ -1,5 +1,7 @@
 package hms.model.basin;
 
+import hms.model.basin.mesh.TwoDConnection;
+
 /**
  * A flow connection in the basin network from an upstream element to a downstream one. Making the
  * link attaches it at both ends: it becomes the upstream element's downstream link and one of the
@@ -27,7 +29,7 @@ public class ConnectionLink
 		this.to = to;
 		if ( downstreamOfFrom && from instanceof BasinElement4 )
 			( (BasinElement4)from ).setDownstreamLink( this );
-		else if ( downstreamOfFrom && from instanceof hms.model.basin.mesh.TwoDConnection connection )
+		else if ( downstreamOfFrom && from instanceof TwoDConnection connection )
 			connection.finishStep( this ); // a 2-D connection takes its downstream link there
 		if ( to instanceof BasinElement4 )
 			( (BasinElement4)to ).addInputLink( this );

@@ -2,6 +2,8 @@ package hms.model.basin;
 
 import hms.model.basin.hydraulics.HydraulicModel;
 import hms.model.basin.reservoir.ReservoirEvent;
+import hms.model.basin.reservoir.ReservoirRoute;
+import hms.model.basin.reservoir.ReservoirSediment;
 import hms.model.basin.reservoir.RouteChange;
 import hms.model.basin.reservoir.SedimentMethod;
 
@@ -25,21 +27,21 @@ public class ElementAdapter extends ReservoirListener
 
 	/** 002's reservoir set its route method: onRouteChange. */
 	@Override
-	public void routeSet( hms.model.basin.reservoir.ReservoirRoute route )
+	public void routeSet( ReservoirRoute route )
 	{
 		onRouteChange( route );
 	}
 
 	/** 002's reservoir changed its route's settings: onRouteChanged. */
 	@Override
-	public void routeUpdated( hms.model.basin.reservoir.ReservoirRoute route )
+	public void routeUpdated( ReservoirRoute route )
 	{
 		onRouteChanged( route );
 	}
 
 	/** 002's reservoir replaced its sediment method (which is its SedimentMethod): onSedimentChanged. */
 	@Override
-	public void sedimentSet( hms.model.basin.reservoir.ReservoirSediment sediment )
+	public void sedimentSet( ReservoirSediment sediment )
 	{
 		onSedimentChanged( sediment );
 	}

@@ -2,6 +2,7 @@ package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
 import hms.ParamRange;
+import hms.gui.met.table.SubbasinRow;
 import hms.model.Attribute2;
 import hms.model.Model;
 import hms.model.Parameter2;
@@ -218,7 +219,7 @@ public class ElementBand implements Model
 			return 0;
 		double minutes = methodTimeStep > 0 ? methodTimeStep : timeInterval;
 		SubbasinMet met = model.getMetStore();
-		hms.gui.met.table.SubbasinRow p = met.getSnowParameters();
+		SubbasinRow p = met.getSnowParameters();
 		outflow = precipitation;
 		if ( routing instanceof SnowMethod.LumpedSnow snow && p != null && !Double.isNaN( met.getTemperature() ) )
 		{

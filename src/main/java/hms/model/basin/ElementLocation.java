@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import hms.core.spatial.CoordinateTransformer;
 import hms.model.Locatable;
 import hms.model.basin.identifiers.Identifier;
 import hms.model.basin.identifiers.NameIdentifier;
@@ -55,7 +56,7 @@ public class ElementLocation implements Locatable
 		if ( wkt.isEmpty() || geometry == null || geometry.isEmpty() )
 			return centre( x );
 		if ( lonLat == null )
-			try ( hms.core.spatial.CoordinateTransformer transformer = hms.core.spatial.CoordinateTransformer.builder().from( wkt )
+			try ( CoordinateTransformer transformer = CoordinateTransformer.builder().from( wkt )
 				.targetDefault().build() )
 			{
 				lonLat = transformer.transformPoint( centre( true ), centre( false ) );

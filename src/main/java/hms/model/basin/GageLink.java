@@ -1,7 +1,10 @@
 package hms.model.basin;
 
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.reach.ReachIndex;
 import hms.model.element.ElementType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,7 +68,7 @@ public class GageLink
 	}
 
 	/** The stream reaches of the basin's delineation. */
-	public hms.model.basin.reach.ReachIndex getStreams()
+	public ReachIndex getStreams()
 	{
 		return basin.getDelineation().getIndex();
 	}
@@ -97,9 +100,9 @@ public class GageLink
 	}
 
 	/** The basin's subbasins that use the transform method. */
-	public List<Subbasin2> getSubbasins( hms.model.basin.mesh.TransformMethod method )
+	public List<Subbasin2> getSubbasins( TransformMethod method )
 	{
-		List<Subbasin2> subbasins = new java.util.ArrayList<>();
+		List<Subbasin2> subbasins = new ArrayList<>();
 		for ( BasinElement4 element : basin.getElements() )
 		{
 			if ( element instanceof Subbasin2 && method.equals( ( (Subbasin2)element ).getTransformMethod() ) )

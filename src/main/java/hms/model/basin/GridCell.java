@@ -3,6 +3,8 @@ package hms.model.basin;
 import hms.model.basin.greenampt.LossRateMethod;
 import hms.model.basin.greenampt.SoilModel;
 import hms.model.basin.identifiers.Identifier;
+import hms.model.basin.snow.GriddedEnergyBudget;
+import hms.model.basin.snow.SnowElement;
 
 /**
  * A grid cell of a gridded subbasin as its met and loss computations see it: the cell
@@ -68,9 +70,9 @@ public class GridCell extends BasinElement5
 	}
 
 	/** The gridded energy budget now computes the cell's snow: it starts a fresh snow element. */
-	public void setSnowComponent( hms.model.basin.snow.GriddedEnergyBudget component )
+	public void setSnowComponent( GriddedEnergyBudget component )
 	{
-		snowElement = new hms.model.basin.snow.SnowElement( component, this );
+		snowElement = new SnowElement( component, this );
 	}
 
 	/** What the cell knows of its terrain (its elevation). */

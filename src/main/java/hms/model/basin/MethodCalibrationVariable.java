@@ -3,6 +3,7 @@ package hms.model.basin;
 import hec.heclib.util.HecDouble;
 
 import java.io.PrintWriter;
+import hms.ParameterValue;
 
 /**
  * Calibration variable of a method parameter: its value is held by the variable's own copy of
@@ -22,9 +23,9 @@ public class MethodCalibrationVariable extends CalibrationVariable
 	}
 
 	@Override
-	public hms.ParameterValue getValues()
+	public ParameterValue getValues()
 	{
-		return new hms.ParameterValue( getDefinition().getValue() );
+		return new ParameterValue( getDefinition().getValue() );
 	}
 
 	@Override

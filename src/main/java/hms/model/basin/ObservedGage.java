@@ -2,6 +2,7 @@ package hms.model.basin;
 
 import hec.heclib.util.HecTime;
 
+import hms.client.view.ElementSelector;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.TimeSeriesRecord;
@@ -238,7 +239,7 @@ public abstract class ObservedGage extends BasinDataComputation
 	}
 
 	/** The run's output selection decides which of the gage's series are written. */
-	public void applyDataSet( hms.client.view.ElementSelector view )
+	public void applyDataSet( ElementSelector view )
 	{
 		getObservedSeries().applySelection( view );
 		getResidualSeries().applySelection( view );

@@ -2,6 +2,7 @@ package hms.model.basin;
 
 import hms.util.PropertyEntry;
 
+import java.io.PrintWriter;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -149,7 +150,7 @@ public class ParameterBlock
 	}
 
 	/** Writes each parameter that has a value, in the method's order, one "Name: value" line each. */
-	public void write( java.io.PrintWriter writer )
+	public void write( PrintWriter writer )
 	{
 		for ( String name : names )
 		{

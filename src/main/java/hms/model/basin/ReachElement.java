@@ -1,10 +1,12 @@
 package hms.model.basin;
 
 import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hec.map.WorldPt;
 import hec.map.WorldRect;
 
+import hms.ParamRange;
 import hms.Value;
 import hms.model.Attribute2;
 import hms.model.Model;
@@ -12,10 +14,17 @@ import hms.model.NumericMethodParameter;
 import hms.model.ModelCategory;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
+import hms.model.basin.erosion.SedimentLoadSeries;
+import hms.model.basin.loss.LossMethodType;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.basin.sediment.ComputeBuffer;
 import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.basin.sediment.SedimentFactor;
 import hms.model.basin.sediment.SedimentInflow;
 import hms.model.basin.sediment.SedimentParams;
+import hms.model.basin.sediment.SedimentRoute;
+import hms.model.basin.sediment.SedimentRouteMethod;
+import hms.model.basin.sediment2.ReachDetails;
 import hms.model.data.DataListener;
 import hms.model.data.GageType;
 import hms.model.data.PairedDataType;
@@ -90,7 +99,7 @@ public abstract class ReachElement extends RoutingElement
 	}
 
 	/** The reach's channel loss/gain method; null while none is chosen. */
-	public abstract hms.model.basin.loss.LossMethodType getLoss();
+	public abstract LossMethodType getLoss();
 
 	/** The reach's route; null while none is chosen. */
 	public abstract hms.model.basin.kwave.RouteMethod getRoute();
@@ -128,19 +137,19 @@ public abstract class ReachElement extends RoutingElement
 	/** The results of the reach's methods. */
 	public abstract List< Attribute2 > getOutputAttributes();
 
-	private hms.model.basin.sediment2.ReachDetails reachDetails;
+	private ReachDetails reachDetails;
 
 	/** The reach's sediment settings as the reach sediment tables show and edit them. */
-	public synchronized hms.model.basin.sediment2.ReachDetails getDetails()
+	public synchronized ReachDetails getDetails()
 	{
 		if ( reachDetails == null )
 		{
-			reachDetails = new hms.model.basin.sediment2.ReachDetails( this );
+			reachDetails = new ReachDetails( this );
 		}
 		return reachDetails;
 	}
 
-	public hms.model.basin.sediment2.ReachDetails getReachDetails()
+	public ReachDetails getReachDetails()
 	{
 		return getDetails();
 	}
@@ -161,9 +170,9 @@ public abstract class ReachElement extends RoutingElement
 	}
 
 	/** The reach's channel loss/gain method; UNSPECIFIED with none. */
-	public hms.model.basin.lossgain.ChannelLossGainComponent getLossType()
+	public ChannelLossGainComponent getLossType()
 	{
-		return getLoss() != null ? getLoss().getType() : hms.model.basin.lossgain.ChannelLossGainComponent.UNSPECIFIED;
+		return getLoss() != null ? getLoss().getType() : ChannelLossGainComponent.UNSPECIFIED;
 	}
 
 	/** True when the reach can be computed; the base has nothing that prevents it. */
@@ -190,14 +199,14 @@ public abstract class ReachElement extends RoutingElement
 
 	/** A trial's parameter is the method parameter of that name (its basin-file name); none: unset. */
 	@Override
-	public hms.ParamRange createParameterValue( NumericMethodParameter parameter )
+	public ParamRange createParameterValue( NumericMethodParameter parameter )
 	{
 		Parameter2< ? > named = named( parameter );
-		return named == null ? new hms.ParamRange() : getQuantity( named );
+		return named == null ? new ParamRange() : getQuantity( named );
 	}
 
 	@Override
-	public int applyParameter( NumericMethodParameter parameter, hec.heclib.util.HecDouble value )
+	public int applyParameter( NumericMethodParameter parameter, HecDouble value )
 	{
 		Parameter2< ? > named = named( parameter );
 		return named == null ? -1 : setValue( named, value );
@@ -708,7 +717,7 @@ public abstract class ReachElement extends RoutingElement
 
 	private void routeUpstreamSediment( hms.model.basin.sediment.BasinModel model )
 	{
-		List< hms.model.basin.erosion.SedimentLoadSeries > upstream = new ArrayList<>();
+		List< SedimentLoadSeries > upstream = new ArrayList<>();
 		for ( ConnectionLink link : new ArrayList< ConnectionLink >( (List< ConnectionLink >)getInputs() ) )
 		{
 			if ( link.getFrom() instanceof BasinElement4 from && from.getSedimentLoad() != null )
@@ -721,7 +730,7 @@ public abstract class ReachElement extends RoutingElement
 		getSedimentInflow().setWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
 		getSedimentRouteInflow().setWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
 		getSedimentDeposit().setWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
-		hms.model.basin.erosion.SedimentLoadSeries out = createSedimentLoad();
+		SedimentLoadSeries out = createSedimentLoad();
 		out.getLoadSeries().setTimeWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
 		for ( TimeSeriesRecord grade : out.getGrades() )
 			grade.setTimeWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
@@ -730,11 +739,11 @@ public abstract class ReachElement extends RoutingElement
 		TimeStep step = TimeStep.of( inflow.getStartTime(), minutes );
 		for ( int period = 1; period < inflow.getCount(); period++, step = step.next() )
 		{
-			hms.model.basin.sediment.ComputeBuffer load = getSedimentInflow().getLoad( step );
+			ComputeBuffer load = getSedimentInflow().getLoad( step );
 			for ( int g = 0; g < load.size(); g++ )
 			{
 				double sum = 0.0;
-				for ( hms.model.basin.erosion.SedimentLoadSeries series : upstream )
+				for ( SedimentLoadSeries series : upstream )
 				{
 					if ( g < series.getGrades().size() && series.getGrades().get( g ).getValue( step ) != MISSING )
 						sum += series.getGrades().get( g ).getValue( step );
@@ -743,7 +752,7 @@ public abstract class ReachElement extends RoutingElement
 			}
 			getSedimentInflow().setLoad( step, load );
 			model.computeSediment( step );
-			hms.model.basin.sediment.ComputeBuffer routed = getSedimentRouteInflow().getLoad( step );
+			ComputeBuffer routed = getSedimentRouteInflow().getLoad( step );
 			double total = 0.0;
 			for ( int g = 0; g < routed.size() && g < out.getGrades().size(); g++ )
 			{
@@ -806,17 +815,17 @@ public abstract class ReachElement extends RoutingElement
 	}
 
 	/** The reach's channel loss/gain when it uses the method; null otherwise. */
-	public hms.model.basin.loss.LossMethodType lookup( hms.model.basin.lossgain.ChannelLossGainComponent method )
+	public LossMethodType lookup( ChannelLossGainComponent method )
 	{
 		return getLossType() == method ? getLoss() : null;
 	}
 
 	/** The reach's sediment route when it routes sediment by the method; null otherwise. */
-	public hms.model.basin.sediment.SedimentRoute lookup( hms.model.basin.sediment.SedimentRouteMethod method )
+	public SedimentRoute lookup( SedimentRouteMethod method )
 	{
 		if ( this instanceof Reach reach && reach.getSedimentModel() != null )
 		{
-			hms.model.basin.sediment.SedimentRoute route = reach.getSedimentModel().getRoute();
+			SedimentRoute route = reach.getSedimentModel().getRoute();
 			if ( route != null && route.getRouteMethod() == method )
 			{
 				return route;

@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import hms.model.basin.hydraulics.HydraulicModel;
 import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.basin.reservoir.ReservoirRoute;
 import hms.model.basin.reservoir.ReservoirSediment;
@@ -34,7 +35,7 @@ public class ReservoirListener extends BasinElementListener
 	}
 
 	/** A hydraulic structure (outlet, spillway, dam top ...) of the reservoir changed. */
-	public void hydraulicsChanged( hms.model.basin.hydraulics.HydraulicModel structure )
+	public void hydraulicsChanged( HydraulicModel structure )
 	{
 	}
 

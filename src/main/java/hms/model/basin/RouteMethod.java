@@ -1,7 +1,9 @@
 package hms.model.basin;
 
+import hms.model.ComponentType;
 import hms.model.MethodCategory;
 import hms.model.ModelCategory;
+import hms.model.Parameter2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +13,7 @@ import java.util.List;
  * constant a reach builds its route from. MUSK_CUNGE_STD and MUSK_CUNGE_8PT are the standard and
  * eight-point forms of Muskingum-Cunge. 003 calls this type LagMethod.
  */
-public enum RouteMethod implements ModelCategory, hms.model.ComponentType
+public enum RouteMethod implements ModelCategory, ComponentType
 {
 	LAG( "Lag" ),
 	LAG_AND_K( "Lag and K" ),
@@ -101,7 +103,7 @@ public enum RouteMethod implements ModelCategory, hms.model.ComponentType
 	 * The named calibration parameter of the given method; no RouteMethod method names calibration
 	 * parameters, so every name is refused.
 	 */
-	public static hms.model.Parameter2<?> createParameter( RouteMethod method, String name, int row )
+	public static Parameter2<?> createParameter( RouteMethod method, String name, int row )
 	{
 		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
 	}

@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
@@ -8,7 +9,15 @@ import hms.model.Attribute2;
 import hms.model.NumericMethodParameter;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
+import hms.model.basin.reservoir.ReservoirRoute;
+import hms.model.basin.reservoir.RouteChange;
+import hms.model.basin.sediment.InflowSeriesBoundary;
+import hms.model.basin.sediment.SedimentData;
+import hms.model.basin.sediment.SedimentFactor;
+import hms.model.basin.sediment.SedimentInflow;
+import hms.model.basin.sediment.SedimentProperties2;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.Model;
 import hms.model.basin.sediment.FallVelocityMethod;
@@ -17,6 +26,7 @@ import hms.model.data.DataListener;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesTag;
 import hms.model.data.groups.SeriesGroup;
+import hms.model.element.ElementType;
 import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 import hms.util.TimeConverter;
@@ -272,7 +282,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 
 	/** The kind of element: the one the concrete element gives (getType). */
 	@Override
-	public hms.model.element.ElementType getElementType()
+	public ElementType getElementType()
 	{
 		return getType();
 	}
@@ -323,14 +333,14 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	 * The element's combined inflow series (the base's own: 003's reservoir gives its route's
 	 * source series as getInflowSeries, and its route is made over this one).
 	 */
-	public hms.model.data.TimeSeriesRecord getInflow()
+	public TimeSeriesRecord getInflow()
 	{
 		return super.getInflowSeries();
 	}
 
 	/** The series a route is made over: the combined inflow (getInflow). */
 	@Override
-	public hms.model.data.TimeSeriesRecord getRouteInflowSeries()
+	public TimeSeriesRecord getRouteInflowSeries()
 	{
 		return getInflow();
 	}
@@ -345,13 +355,13 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	}
 
 	/** The series the element's outflow is routed from: the combined inflow. */
-	public hms.model.data.TimeSeriesRecord getInflowElement()
+	public TimeSeriesRecord getInflowElement()
 	{
 		return getInflow();
 	}
 
 	/** The inflow the element keeps when its route is taken as given: the combined inflow. */
-	public hms.model.data.TimeSeriesRecord getPendingInflow()
+	public TimeSeriesRecord getPendingInflow()
 	{
 		return getInflow();
 	}
@@ -363,12 +373,12 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	}
 
 	/** The element's storage series; the base stores nothing beyond its outflow. */
-	public hms.model.data.TimeSeriesRecord getStorageSeries()
+	public TimeSeriesRecord getStorageSeries()
 	{
 		return getOutflow();
 	}
 
-	public hms.model.data.TimeSeriesRecord getOutflowSeriesSet()
+	public TimeSeriesRecord getOutflowSeriesSet()
 	{
 		return getOutflow();
 	}
@@ -514,7 +524,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 		if ( run != null )
 		{
 			setRunWindow( run.getStartTime(), run.getEndTime() );
-			hms.model.basin.reservoir.RouteChange route = getRouteElement();
+			RouteChange route = getRouteElement();
 			if ( route != null )
 			{
 				route.setWindow( run.getStartTime().getLocalDateTime(), run.getEndTime().getLocalDateTime(),
@@ -535,7 +545,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	{
 		super.resetForSimulation();
 		lastRoutePeriod = 0;
-		hms.model.basin.reservoir.RouteChange route = getRouteElement();
+		RouteChange route = getRouteElement();
 		if ( route != null && getSimulationRun() != null && routesHere() )
 		{
 			route.setInflow( getInflow() );
@@ -563,7 +573,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 			return getPeriodState();
 		}
 		lastRoutePeriod = period;
-		hms.model.data.TimeSeriesRecord inflow = getInflowSeries();
+		TimeSeriesRecord inflow = getInflowSeries();
 		int minutes = inflow.getIntervalMinutes() > 0 ? inflow.getIntervalMinutes() : interval;
 		TimeStep step = TimeStep.of( inflow.getStartTime().plusMinutes( (long)( period - 1 ) * minutes ), minutes );
 		if ( getComputedState() == ComputeState.PERIOD_COMPUTED )
@@ -613,7 +623,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	@Override
 	public void computeTimeSeries()
 	{
-		hms.model.data.TimeSeriesRecord inflow = getInflowSeries();
+		TimeSeriesRecord inflow = getInflowSeries();
 		if ( inflow.getStartTime() == null || inflow.getIntervalMinutes() <= 0 )
 		{
 			return;
@@ -679,12 +689,12 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	}
 
 	/** The sediment series before and after the element; none at the base. */
-	public hms.model.data.TimeSeriesRecord getPreSeries()
+	public TimeSeriesRecord getPreSeries()
 	{
 		return null;
 	}
 
-	public hms.model.data.TimeSeriesRecord getPostSeries()
+	public TimeSeriesRecord getPostSeries()
 	{
 		return null;
 	}
@@ -740,7 +750,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	}
 
 	/** The element's series the descriptor names; null when the element has none. */
-	public hms.model.data.TimeSeriesRecord getSeries( SeriesDescriptor descriptor )
+	public TimeSeriesRecord getSeries( SeriesDescriptor descriptor )
 	{
 		return getSeriesFor( descriptor.getTag() );
 	}
@@ -857,14 +867,14 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 
 	// -- A reservoir's sediment: what 003's reservoir sediment methods ask of their element ------ //
 
-	private hms.model.basin.sediment.SedimentInflow sedimentInflow;
-	private hms.model.basin.sediment.SedimentInflow sedimentOutflow;
-	private hms.model.basin.sediment.SedimentFactor sedimentFactor;
-	private hms.model.basin.sediment.InflowSeriesBoundary seriesBoundary;
-	private hms.model.basin.sediment.SedimentProperties2 sedimentProperties;
+	private SedimentInflow sedimentInflow;
+	private SedimentInflow sedimentOutflow;
+	private SedimentFactor sedimentFactor;
+	private InflowSeriesBoundary seriesBoundary;
+	private SedimentProperties2 sedimentProperties;
 
 	/** The element's route method; none at the base (a reservoir's gives its route). */
-	public hms.model.basin.reservoir.RouteChange getRouteElement()
+	public RouteChange getRouteElement()
 	{
 		return null;
 	}
@@ -877,7 +887,7 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	public double getFlowTo( BasinElement element, int step )
 	{
 		AuxiliaryFlow flow = getAuxiliaryFlow();
-		hms.model.basin.reservoir.RouteChange route = getRouteElement();
+		RouteChange route = getRouteElement();
 		if ( flow != null && route != null && route.hasAuxiliary() && flow.getTarget().getElement() == element )
 		{
 			return route.getAuxiliaryFlowSeries().valueAt( step );
@@ -910,29 +920,29 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	}
 
 	/** The sediment load entering the element, grade by grade. */
-	public synchronized hms.model.basin.sediment.SedimentInflow getSedimentInflow()
+	public synchronized SedimentInflow getSedimentInflow()
 	{
 		if ( sedimentInflow == null )
 		{
-			sedimentInflow = new hms.model.basin.sediment.SedimentInflow( getHydraulics(),
-				SeriesTag.of( hms.model.data.SeriesKind.COMBINED_SEDIMENT ), hec.heclib.dss.DssDataType.PER_CUM );
+			sedimentInflow = new SedimentInflow( getHydraulics(),
+				SeriesTag.of( SeriesKind.COMBINED_SEDIMENT ), DssDataType.PER_CUM );
 		}
 		return sedimentInflow;
 	}
 
 	/** The sediment load the element releases to its outflow. */
-	public synchronized hms.model.basin.sediment.SedimentInflow getSedimentOutflow()
+	public synchronized SedimentInflow getSedimentOutflow()
 	{
 		if ( sedimentOutflow == null )
 		{
-			sedimentOutflow = new hms.model.basin.sediment.SedimentInflow( getHydraulics(),
-				SeriesTag.of( hms.model.data.SeriesKind.SEDIMENT_LOAD ), hec.heclib.dss.DssDataType.PER_CUM );
+			sedimentOutflow = new SedimentInflow( getHydraulics(),
+				SeriesTag.of( SeriesKind.SEDIMENT_LOAD ), DssDataType.PER_CUM );
 		}
 		return sedimentOutflow;
 	}
 
 	/** The sediment load passed on to the element below; null when the element has none below. */
-	public synchronized hms.model.basin.sediment.SedimentFactor getSedimentFactor()
+	public synchronized SedimentFactor getSedimentFactor()
 	{
 		if ( getDownstreamLink() == null )
 		{
@@ -940,14 +950,14 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 		}
 		if ( sedimentFactor == null )
 		{
-			sedimentFactor = new hms.model.basin.sediment.SedimentFactor( getHydraulics(),
-				SeriesTag.of( hms.model.data.SeriesKind.COMBINED_SEDIMENT ), hec.heclib.dss.DssDataType.PER_CUM );
+			sedimentFactor = new SedimentFactor( getHydraulics(),
+				SeriesTag.of( SeriesKind.COMBINED_SEDIMENT ), DssDataType.PER_CUM );
 		}
 		return sedimentFactor;
 	}
 
 	/** The sediment factor once made (getSedimentFactor); null before. */
-	public synchronized hms.model.basin.sediment.SedimentFactor getActiveSedimentFactor()
+	public synchronized SedimentFactor getActiveSedimentFactor()
 	{
 		return sedimentFactor;
 	}
@@ -956,20 +966,20 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	 * The bulk flow passed on below: the outflow plus the sediment volume it carries; null when
 	 * the element has no sediment factor.
 	 */
-	public synchronized hms.model.basin.sediment.InflowSeriesBoundary getSeriesBoundary()
+	public synchronized InflowSeriesBoundary getSeriesBoundary()
 	{
 		if ( seriesBoundary == null && getSedimentFactor() != null )
 		{
-			SeriesDescriptor descriptor = SeriesDescriptor.of( hms.model.data.SeriesKind.COMBINED_INFLOW );
+			SeriesDescriptor descriptor = SeriesDescriptor.of( SeriesKind.COMBINED_INFLOW );
 			descriptor.setParameter( "Combined Bulk Flow" );
-			seriesBoundary = new hms.model.basin.sediment.InflowSeriesBoundary( getSedimentFactor(), getOutflow(),
+			seriesBoundary = new InflowSeriesBoundary( getSedimentFactor(), getOutflow(),
 				descriptor );
 		}
 		return seriesBoundary;
 	}
 
 	/** The bulk flow series once made (getSeriesBoundary); null before. */
-	public synchronized hms.model.basin.sediment.InflowSeriesBoundary getActiveSeriesBoundary()
+	public synchronized InflowSeriesBoundary getActiveSeriesBoundary()
 	{
 		return seriesBoundary;
 	}
@@ -984,13 +994,13 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	 * The element's own sediment properties (specific gravity, unit weights) as its sediment
 	 * method reads and writes them in its block.
 	 */
-	public synchronized hms.model.basin.sediment.SedimentData getSedimentData()
+	public synchronized SedimentData getSedimentData()
 	{
 		if ( sedimentProperties == null )
 		{
-			sedimentProperties = new hms.model.basin.sediment.SedimentProperties2();
+			sedimentProperties = new SedimentProperties2();
 		}
-		return new hms.model.basin.sediment.SedimentData( sedimentProperties );
+		return new SedimentData( sedimentProperties );
 	}
 
 	public FallVelocityMethod getFallVelocityMethod()
@@ -1001,12 +1011,12 @@ public abstract class RoutingElement extends ComputeElement implements Schematic
 	/** The lowest elevation of the pool; -Float.MAX_VALUE when the route has no elevation table. */
 	public double getBottomElevation()
 	{
-		return getRouteElement() instanceof hms.model.basin.reservoir.ReservoirRoute route
+		return getRouteElement() instanceof ReservoirRoute route
 			? route.getBottomElevation() : -Float.MAX_VALUE;
 	}
 
 	/** The element's main outflow, step by step (evaluate). */
-	public hms.model.data.TimeSeriesRecord getBaseFunction()
+	public TimeSeriesRecord getBaseFunction()
 	{
 		return getOutflow();
 	}

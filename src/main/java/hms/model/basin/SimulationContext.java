@@ -2,6 +2,7 @@ package hms.model.basin;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
+import hms.model.basin.sediment.SedimentParameters;
 import hms.model.basin.sediment2.ProjectTemperatureMethod;
 import hms.model.basin.sediment2.SedimentListener;
 import hms.model.project.Project2;
@@ -126,8 +127,8 @@ public interface SimulationContext
 	}
 
 	/** The sediment limits of the element's pool (none: no limits). */
-	default hms.model.basin.sediment.SedimentParameters getSedimentParameters()
+	default SedimentParameters getSedimentParameters()
 	{
-		return new hms.model.basin.sediment.SedimentParameters();
+		return new SedimentParameters();
 	}
 }

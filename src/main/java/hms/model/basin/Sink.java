@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
 
 import hms.ParamRange;
 import hms.model.NumericMethodParameter;
@@ -27,7 +28,7 @@ public class Sink extends BasinElement2
 
 	/** The flow at the window's first time: the inputs' flows there. */
 	@Override
-	public int computeAt( hec.heclib.util.HecTime time, boolean includeUpstream )
+	public int computeAt( HecTime time, boolean includeUpstream )
 	{
 		int errors = super.computeAt( time, includeUpstream );
 		if ( errors < 0 )

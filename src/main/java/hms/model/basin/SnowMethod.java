@@ -1,7 +1,26 @@
 package hms.model.basin;
 
+import hms.Dimension2;
 import hms.Messages;
+import hms.ParamRange;
+import hms.gui.met.table.SubbasinRow;
+import hms.model.TimeStep;
+import hms.model.basin.snow.GriddedSnowModel;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.PatternData2;
+import hms.model.met.snow.DryMeltRateMethod;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
+import java.io.BufferedReader;
+import java.io.PrintWriter;
+import java.io.StringReader;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import java.util.function.ToIntFunction;
 
 /**
  * The snow method of a subbasin (003). UNDEFINED is never offered.
@@ -72,18 +91,18 @@ public enum SnowMethod
 	public abstract static class ElementItem implements hms.model.basin.routing.ElementItem
 	{
 		private final String name;
-		private final java.util.List<TempIndexSnowController> controllers = new java.util.ArrayList<>();
+		private final List<TempIndexSnowController> controllers = new ArrayList<>();
 
 		/** The band's share of the subbasin area. */
-		private final hms.ParamRange percent = new hms.ParamRange( 0.0, 100.0, 2, hms.Dimension2.NON_DIMENSIONAL, "%", "%" );
+		private final ParamRange percent = new ParamRange( 0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" );
 
 		/** The band's elevation. */
-		private final hms.ParamRange elev = new hms.ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 1, hms.Dimension2.LENGTH_MEDIUM, "M", "FT" );
+		private final ParamRange elev = new ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 1, Dimension2.LENGTH_MEDIUM, "M", "FT" );
 
 		/** The band's precipitation index (ratio to the subbasin's). */
-		private final hms.ParamRange bandPrecip = new hms.ParamRange( 0.0, Double.MAX_VALUE, 3, hms.Dimension2.NON_DIMENSIONAL, "", "" );
+		private final ParamRange bandPrecip = new ParamRange( 0.0, Double.MAX_VALUE, 3, Dimension2.NON_DIMENSIONAL, "", "" );
 
-		public hms.ParamRange getPercent()
+		public ParamRange getPercent()
 		{
 			return percent;
 		}
@@ -94,7 +113,7 @@ public enum SnowMethod
 			return setRange( percent, text, c -> c.onPercentChanged( percent ) );
 		}
 
-		public hms.ParamRange getElev()
+		public ParamRange getElev()
 		{
 			return elev;
 		}
@@ -105,7 +124,7 @@ public enum SnowMethod
 			return setRange( elev, text, c -> c.onElevChanged( elev ) );
 		}
 
-		public hms.ParamRange getBandPrecip()
+		public ParamRange getBandPrecip()
 		{
 			return bandPrecip;
 		}
@@ -143,17 +162,17 @@ public enum SnowMethod
 		}
 
 		/** Sets the range from the text; a changed value is told to the controllers. */
-		protected int setRange( hms.ParamRange range, String text,
-			java.util.function.Consumer<TempIndexSnowController> callback )
+		protected int setRange( ParamRange range, String text,
+			Consumer<TempIndexSnowController> callback )
 		{
 			String before = range.toString();
 			int status = range.parse( text );
 			if ( status != -1 && !before.equals( range.toString() ) )
 			{
-				java.util.List<TempIndexSnowController> copy;
+				List<TempIndexSnowController> copy;
 				synchronized ( controllers )
 				{
-					copy = new java.util.ArrayList<>( controllers );
+					copy = new ArrayList<>( controllers );
 				}
 				copy.forEach( callback );
 			}
@@ -194,21 +213,21 @@ public enum SnowMethod
 	public static class TempIndexSnow extends ElementItem
 	{
 		/** Initial snow water equivalent. */
-		private final hms.ParamRange initSwe = new hms.ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.LENGTH_SHORT, "MM", "IN" );
+		private final ParamRange initSwe = new ParamRange( 0.0, Double.MAX_VALUE, 2, Dimension2.LENGTH_SHORT, "MM", "IN" );
 
 		/** Initial cold content. */
-		private final hms.ParamRange initCc = new hms.ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.LENGTH_SHORT, "MM", "IN" );
+		private final ParamRange initCc = new ParamRange( 0.0, Double.MAX_VALUE, 2, Dimension2.LENGTH_SHORT, "MM", "IN" );
 
 		/** Initial liquid water in the snow. */
-		private final hms.ParamRange initLw = new hms.ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.LENGTH_SHORT, "MM", "IN" );
+		private final ParamRange initLw = new ParamRange( 0.0, Double.MAX_VALUE, 2, Dimension2.LENGTH_SHORT, "MM", "IN" );
 
 		/** Initial cold content antecedent temperature index. */
-		private final hms.ParamRange initCcAti = new hms.ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 2, hms.Dimension2.TEMPERATURE_RANGE, "DEG C", "DEG F" );
+		private final ParamRange initCcAti = new ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 2, Dimension2.TEMPERATURE_RANGE, "DEG C", "DEG F" );
 
 		/** Initial melt rate antecedent temperature index. */
-		private final hms.ParamRange initMelt = new hms.ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.TEMPERATURE_RANGE, "DEGC-DAY", "DEGF-DAY" );
+		private final ParamRange initMelt = new ParamRange( 0.0, Double.MAX_VALUE, 2, Dimension2.TEMPERATURE_RANGE, "DEGC-DAY", "DEGF-DAY" );
 
-		public hms.ParamRange getInitSwe()
+		public ParamRange getInitSwe()
 		{
 			return initSwe;
 		}
@@ -219,7 +238,7 @@ public enum SnowMethod
 			return setRange( initSwe, text, c -> c.onInitSweChanged( initSwe ) );
 		}
 
-		public hms.ParamRange getInitCc()
+		public ParamRange getInitCc()
 		{
 			return initCc;
 		}
@@ -230,7 +249,7 @@ public enum SnowMethod
 			return setRange( initCc, text, c -> c.onInitCcChanged( initCc ) );
 		}
 
-		public hms.ParamRange getInitLw()
+		public ParamRange getInitLw()
 		{
 			return initLw;
 		}
@@ -241,7 +260,7 @@ public enum SnowMethod
 			return setRange( initLw, text, c -> c.onInitLwChanged( initLw ) );
 		}
 
-		public hms.ParamRange getInitCcAti()
+		public ParamRange getInitCcAti()
 		{
 			return initCcAti;
 		}
@@ -252,7 +271,7 @@ public enum SnowMethod
 			return setRange( initCcAti, text, c -> c.onInitCcAtiChanged( initCcAti ) );
 		}
 
-		public hms.ParamRange getInitMelt()
+		public ParamRange getInitMelt()
 		{
 			return initMelt;
 		}
@@ -283,7 +302,7 @@ public enum SnowMethod
 			coldContentAti = valueOf( initCcAti, 0.0 );
 		}
 
-		static double valueOf( hms.ParamRange range, double otherwise )
+		static double valueOf( ParamRange range, double otherwise )
 		{
 			return range.isDefined() ? range.doubleValue() : otherwise;
 		}
@@ -318,7 +337,7 @@ public enum SnowMethod
 		 * leaving the band, MM.
 		 */
 		public double computeStep( double precipitation, double temperature, double minutes,
-			hms.gui.met.table.SubbasinRow p )
+			SubbasinRow p )
 		{
 			return computeStep( precipitation, temperature, minutes, p, 0.0, null );
 		}
@@ -328,7 +347,7 @@ public enum SnowMethod
 		 * the step a rate whose method is Annual Pattern takes from its pattern (none: the fixed rates).
 		 */
 		public double computeStep( double precipitation, double temperature, double minutes,
-			hms.gui.met.table.SubbasinRow p, double freezing, hms.model.TimeStep step )
+			SubbasinRow p, double freezing, TimeStep step )
 		{
 			double days = minutes / 1440.0;
 			double base = valueOf( p.getBaseTemperature(), 0.0 );
@@ -375,12 +394,12 @@ public enum SnowMethod
 		 * parameter value pattern at the step's end (in DEG F units where the freezing point is 32);
 		 * otherwise, or with no such pattern, the fixed value (the given one when unset).
 		 */
-		private static double rate( String method, String pattern, String fixed, double otherwise, hms.model.TimeStep step,
+		private static double rate( String method, String pattern, String fixed, double otherwise, TimeStep step,
 			double freezing )
 		{
-			if ( step != null && hms.model.met.snow.DryMeltRateMethod.ANNUAL_PATTERN.getDisplayString().equalsIgnoreCase( method )
-				&& hms.model.data.ModelRegistry.findPoint( pattern, hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN )
-					instanceof hms.model.data.PatternData2 annual )
+			if ( step != null && DryMeltRateMethod.ANNUAL_PATTERN.getDisplayString().equalsIgnoreCase( method )
+				&& ModelRegistry.findPoint( pattern, PairedDataType.PARAMETER_VALUE_PATTERN )
+					instanceof PatternData2 annual )
 				return annual.interpolate( step, freezing > 0.0 ? 1 : 2 );
 			return valueOf( fixed, otherwise );
 		}
@@ -412,21 +431,21 @@ public enum SnowMethod
 			band = null;
 		}
 
-		public void onPercentChanged( hms.ParamRange value ) {}
+		public void onPercentChanged( ParamRange value ) {}
 
-		public void onElevChanged( hms.ParamRange value ) {}
+		public void onElevChanged( ParamRange value ) {}
 
-		public void onBandPrecipChanged( hms.ParamRange value ) {}
+		public void onBandPrecipChanged( ParamRange value ) {}
 
-		public void onInitSweChanged( hms.ParamRange value ) {}
+		public void onInitSweChanged( ParamRange value ) {}
 
-		public void onInitCcChanged( hms.ParamRange value ) {}
+		public void onInitCcChanged( ParamRange value ) {}
 
-		public void onInitLwChanged( hms.ParamRange value ) {}
+		public void onInitLwChanged( ParamRange value ) {}
 
-		public void onInitCcAtiChanged( hms.ParamRange value ) {}
+		public void onInitCcAtiChanged( ParamRange value ) {}
 
-		public void onInitMeltChanged( hms.ParamRange value ) {}
+		public void onInitMeltChanged( ParamRange value ) {}
 	}
 
 	/**
@@ -458,13 +477,13 @@ public enum SnowMethod
 	public abstract static class BasinElementSettings extends RoutingComponent
 		implements hms.model.basin.routing.BasinElementSettings
 	{
-		private final java.util.List<ElementItem> elements = new java.util.ArrayList<>();
+		private final List<ElementItem> elements = new ArrayList<>();
 
 		/** The bands' elevations are given in M (SI) or FT (English), as each band's getElev. */
 		@Override
-		public hms.ParamRange getElevationUnits()
+		public ParamRange getElevationUnits()
 		{
-			return new hms.ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 1, hms.Dimension2.LENGTH_MEDIUM, "M", "FT" );
+			return new ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 1, Dimension2.LENGTH_MEDIUM, "M", "FT" );
 		}
 
 		protected BasinElementSettings( SnowMethod method )
@@ -472,7 +491,7 @@ public enum SnowMethod
 			super( method );
 		}
 
-		public java.util.List<ElementItem> getElements()
+		public List<ElementItem> getElements()
 		{
 			return elements;
 		}
@@ -506,9 +525,9 @@ public enum SnowMethod
 		 * the lapse rate (degrees per 1000 M or FT) from the bands' mean elevation.
 		 */
 		public double computeStep( double precipitation, double temperature, double minutes,
-			hms.gui.met.table.SubbasinRow p, double freezing, hms.model.TimeStep step )
+			SubbasinRow p, double freezing, TimeStep step )
 		{
-			java.util.List<TempIndexSnow> bands = new java.util.ArrayList<>();
+			List<TempIndexSnow> bands = new ArrayList<>();
 			double total = 0.0;
 			for ( ElementItem item : getElements() )
 				if ( item instanceof TempIndexSnow band )
@@ -541,9 +560,9 @@ public enum SnowMethod
 		static final String[] KEYWORDS = { "Percent", "Elevation", "Precipitation Index", "Initial SWE",
 			"Initial Cold Content", "Initial Liquid Water", "Initial Cold Content ATI", "Initial Melt Rate ATI" };
 
-		static hms.ParamRange[] ranges( TempIndexSnow band )
+		static ParamRange[] ranges( TempIndexSnow band )
 		{
-			return new hms.ParamRange[] { band.getPercent(), band.getElev(), band.getBandPrecip(), band.getInitSwe(),
+			return new ParamRange[] { band.getPercent(), band.getElev(), band.getBandPrecip(), band.getInitSwe(),
 				band.getInitCc(), band.getInitLw(), band.getInitCcAti(), band.getInitMelt() };
 		}
 
@@ -551,21 +570,21 @@ public enum SnowMethod
 		@Override
 		public void setValue( String value )
 		{
-			java.util.List<hms.util.PropertyEntry> records = new java.util.ArrayList<>();
-			hms.util.DataTimeUtil.readBlock( new java.io.BufferedReader( new java.io.StringReader(
+			List<PropertyEntry> records = new ArrayList<>();
+			DataTimeUtil.readBlock( new BufferedReader( new StringReader(
 				"Snow: " + getType().name() + "\n" + value ) ), records, false, false );
 			read( records );
 		}
 
 		/** Writes the bands: a "Snow Band" line for each, then each of its values that is set. */
-		public void write( java.io.PrintWriter writer )
+		public void write( PrintWriter writer )
 		{
 			for ( ElementItem item : getElements() )
 			{
 				if ( !( item instanceof TempIndexSnow band ) )
 					continue;
 				writer.println( "     Snow Band: " + band.getName() );
-				hms.ParamRange[] ranges = ranges( band );
+				ParamRange[] ranges = ranges( band );
 				for ( int i = 0; i < KEYWORDS.length; i++ )
 					if ( ranges[i].isDefined() )
 						writer.println( "     " + KEYWORDS[i] + ": " + ranges[i] );
@@ -577,13 +596,13 @@ public enum SnowMethod
 		 * "Snow Band" line starts a band (the bands read replace the new one's), the lines after it
 		 * give its values.
 		 */
-		public void read( java.util.List<?> records )
+		public void read( List<?> records )
 		{
 			TempIndexSnow band = null;
 			boolean started = false;
 			for ( Object o : records )
 			{
-				if ( !( o instanceof hms.util.PropertyEntry record ) || record.keyword == null )
+				if ( !( o instanceof PropertyEntry record ) || record.keyword == null )
 					continue;
 				if ( !started )
 				{
@@ -605,7 +624,7 @@ public enum SnowMethod
 				}
 				if ( band == null )
 					continue;
-				hms.ParamRange[] ranges = ranges( band );
+				ParamRange[] ranges = ranges( band );
 				for ( int i = 0; i < KEYWORDS.length; i++ )
 					if ( KEYWORDS[i].replace( " ", "" ).equalsIgnoreCase( key ) )
 					{
@@ -651,16 +670,16 @@ public enum SnowMethod
 	 */
 	public static class GridHybridSnow extends RoutingComponent
 	{
-		private final hms.model.basin.snow.GriddedSnowModel model;
+		private final GriddedSnowModel model;
 		private final GridHybridSnowController controller = new GridHybridSnowController();
 
-		public GridHybridSnow( hms.model.basin.snow.GriddedSnowModel model )
+		public GridHybridSnow( GriddedSnowModel model )
 		{
 			super( UNDEFINED );
 			this.model = model;
 		}
 
-		public hms.model.basin.snow.GriddedSnowModel getModel()
+		public GriddedSnowModel getModel()
 		{
 			return model;
 		}
@@ -672,7 +691,7 @@ public enum SnowMethod
 		}
 
 		/** Sets a parameter from the text; the controllers are told when its value changed. */
-		private int set( hms.ParamRange range, java.util.function.ToIntFunction<String> setter, String text )
+		private int set( ParamRange range, ToIntFunction<String> setter, String text )
 		{
 			String before = range.toString();
 			int status = setter.applyAsInt( text );
@@ -681,7 +700,7 @@ public enum SnowMethod
 			return status;
 		}
 
-		public hms.ParamRange getRainThresh()
+		public ParamRange getRainThresh()
 		{
 			return model.getParameterF();
 		}
@@ -691,7 +710,7 @@ public enum SnowMethod
 			return set( model.getParameterF(), model::checkParameterF, text );
 		}
 
-		public hms.ParamRange getSnowThresh()
+		public ParamRange getSnowThresh()
 		{
 			return model.getParameterG();
 		}
@@ -701,7 +720,7 @@ public enum SnowMethod
 			return set( model.getParameterG(), model::checkParameterG, text );
 		}
 
-		public hms.ParamRange getBaseTemp()
+		public ParamRange getBaseTemp()
 		{
 			return model.getParameterH();
 		}
@@ -711,7 +730,7 @@ public enum SnowMethod
 			return set( model.getParameterH(), model::checkParameterH, text );
 		}
 
-		public hms.ParamRange getMeltFactor()
+		public ParamRange getMeltFactor()
 		{
 			return model.getParameterB();
 		}
@@ -721,7 +740,7 @@ public enum SnowMethod
 			return set( model.getParameterB(), model::checkParameterB, text );
 		}
 
-		public hms.ParamRange getMaxNegMeltFactor()
+		public ParamRange getMaxNegMeltFactor()
 		{
 			return model.getParameterC();
 		}
@@ -731,7 +750,7 @@ public enum SnowMethod
 			return set( model.getParameterC(), model::checkParameterC, text );
 		}
 
-		public hms.ParamRange getWindFunction()
+		public ParamRange getWindFunction()
 		{
 			return model.getParameterD();
 		}
@@ -741,7 +760,7 @@ public enum SnowMethod
 			return set( model.getParameterD(), model::checkParameterD, text );
 		}
 
-		public hms.ParamRange getAtiDecay()
+		public ParamRange getAtiDecay()
 		{
 			return model.getParameterE();
 		}
@@ -751,7 +770,7 @@ public enum SnowMethod
 			return set( model.getParameterE(), model::checkParameterE, text );
 		}
 
-		public hms.ParamRange getLiquid()
+		public ParamRange getLiquid()
 		{
 			return model.getParameterA();
 		}
@@ -769,7 +788,7 @@ public enum SnowMethod
 	 */
 	public static class GridHybridSnowController
 	{
-		private final java.util.List<GridHybridSnowController> registered = new java.util.concurrent.CopyOnWriteArrayList<>();
+		private final List<GridHybridSnowController> registered = new CopyOnWriteArrayList<>();
 		private GridHybridSnowController owner;
 
 		public GridHybridSnowController()

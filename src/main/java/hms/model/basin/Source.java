@@ -10,6 +10,7 @@ import hms.ErrorProcessor;
 import hms.ParamRange;
 import hms.model.ModelException;
 import hms.model.NumericMethodParameter;
+import hms.model.basin.source.SourceSedimentMethod;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
@@ -29,7 +30,7 @@ public class Source extends SourceElement
 	private SourceInflowMethod inflowMethod = SourceInflowMethod.ZERO_FLOW;
 	private String gageName = "";
 	private double constantFlow;
-	private hms.model.basin.source.SourceSedimentMethod sedimentMethod;
+	private SourceSedimentMethod sedimentMethod;
 
 	public Source( String name, int index, int type, Basin network, double x, double y, double width, double height )
 	{
@@ -75,14 +76,14 @@ public class Source extends SourceElement
 		setGageName( name == null ? "" : name.trim() );
 	}
 
-	public hms.model.basin.source.SourceSedimentMethod getSedimentMethod()
+	public SourceSedimentMethod getSedimentMethod()
 	{
 		return sedimentMethod;
 	}
 
 	public void setSedimentMethod( SourceSedimentType type )
 	{
-		sedimentMethod = type == null || type == SourceSedimentType.ZERO ? null : new hms.model.basin.source.SourceSedimentMethod( type );
+		sedimentMethod = type == null || type == SourceSedimentType.ZERO ? null : new SourceSedimentMethod( type );
 	}
 
 	public double getConstantFlow()

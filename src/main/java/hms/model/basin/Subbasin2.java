@@ -1,9 +1,44 @@
 package hms.model.basin;
 
+import hms.model.ModelElement;
 import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.baseflow.BaseflowParameters;
+import hms.model.basin.baseflow.WaterBalanceStore;
+import hms.model.basin.canopy.MethodParameters;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.erosion.ErosionProperties;
+import hms.model.basin.erosion.SedimentLoadSeries;
+import hms.model.basin.greenampt.LossCalculation;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.greenampt.LossRateMethod;
+import hms.model.basin.interception.CanopyParameters;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.interception.InterceptionComponent;
+import hms.model.basin.loss.LossComponent;
+import hms.model.basin.loss.LossRateComponent;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.quality.WaterQualityComponent;
+import hms.model.basin.sediment.ErosionModel;
+import hms.model.basin.sediment.InflowSeriesBoundary;
+import hms.model.basin.sediment.SedimentFactor;
+import hms.model.basin.sediment.SedimentInflow;
+import hms.model.basin.storage.StorageComponent;
+import hms.model.basin.surface.SurfaceComponent;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.surface.SurfaceParameters;
 import hms.model.basin.type.Discretization;
+import hms.model.basin.type.DiscretizationType;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesTag;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.soil.SoilSurfaceResults;
 import hms.model.met.MetModel;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecTime;
 
 /**
  * The base of 002's subbasin element: a network element that makes runoff from precipitation on
@@ -26,7 +61,7 @@ public abstract class Subbasin2 extends BasinLink
 	private String observedSweGage = "";
 	/** The snow method chosen for the subbasin (its snow tab); NONE until one is chosen. */
 	private SnowMethod snowMethod = SnowMethod.NONE;
-	private hms.model.basin.sediment.ErosionModel sedimentModel;
+	private ErosionModel sedimentModel;
 	/** The snow component of the chosen snow method, made when first asked for; null with none. */
 	private SnowMethod.RoutingComponent snowComponent;
 
@@ -73,55 +108,55 @@ public abstract class Subbasin2 extends BasinLink
 	}
 
 	/** The parameters of the chosen baseflow method; null with no baseflow method. */
-	public abstract hms.model.basin.baseflow.BaseflowParameters getBaseflowParameters();
+	public abstract BaseflowParameters getBaseflowParameters();
 
 	/** The loss model of the loss method (the row of a loss table's first mode); null with none. */
-	public abstract hms.model.basin.greenampt.LossCalculation unregulatedStageSeries();
+	public abstract LossCalculation unregulatedStageSeries();
 
 	/** The loss model of the second plane's loss method (the row of a loss table's second mode); null with none. */
-	public abstract hms.model.basin.greenampt.LossCalculation sortLinks();
+	public abstract LossCalculation sortLinks();
 
 	public abstract BaseflowMethod getBaseflowMethod();
 
-	public abstract hms.model.basin.baseflow.WaterBalanceStore setBaseflowMethod( BaseflowMethod method );
+	public abstract WaterBalanceStore setBaseflowMethod( BaseflowMethod method );
 
-	public abstract hms.model.basin.interception.GriddingMode getCanopyMethod();
+	public abstract GriddingMode getCanopyMethod();
 
 	/** The canopy method, under the name the auto-forecast wizard's basin check uses. */
-	public hms.model.basin.interception.GriddingMode getGriddingMode()
+	public GriddingMode getGriddingMode()
 	{
 		return getCanopyMethod();
 	}
 
-	public abstract hms.model.basin.interception.InterceptionComponent setCanopyMethod(
-		hms.model.basin.interception.GriddingMode method );
+	public abstract InterceptionComponent setCanopyMethod(
+		GriddingMode method );
 
 	/** The canopy method of the second pane (a kinematic wave subbasin has two planes). */
-	public abstract hms.model.basin.interception.InterceptionComponent setSecondCanopyMethod(
-		hms.model.basin.interception.GriddingMode method );
+	public abstract InterceptionComponent setSecondCanopyMethod(
+		GriddingMode method );
 
-	public abstract hms.model.basin.surface.SurfaceMethod getSurfaceMethod();
+	public abstract SurfaceMethod getSurfaceMethod();
 
-	public abstract hms.model.basin.surface.SurfaceComponent setSurfaceMethod(
-		hms.model.basin.surface.SurfaceMethod method );
+	public abstract SurfaceComponent setSurfaceMethod(
+		SurfaceMethod method );
 
-	public abstract hms.model.basin.surface.SurfaceComponent setSecondSurfaceMethod(
-		hms.model.basin.surface.SurfaceMethod method );
+	public abstract SurfaceComponent setSecondSurfaceMethod(
+		SurfaceMethod method );
 
-	public abstract hms.model.basin.greenampt.LossMethodType getLossRateMethod();
+	public abstract LossMethodType getLossRateMethod();
 
-	public abstract hms.model.basin.loss.LossRateComponent setLossRateMethod(
-		hms.model.basin.greenampt.LossMethodType method );
+	public abstract LossRateComponent setLossRateMethod(
+		LossMethodType method );
 
-	public abstract hms.model.basin.loss.LossRateComponent setSecondLossRateMethod(
-		hms.model.basin.greenampt.LossMethodType method );
+	public abstract LossRateComponent setSecondLossRateMethod(
+		LossMethodType method );
 
-	public abstract hms.model.basin.quality.WaterQualityComponent setWaterQualityMethod( BasinOption option );
+	public abstract WaterQualityComponent setWaterQualityMethod( BasinOption option );
 
 	public abstract hms.model.basin.erosion.BasinElement setErosionMethod(
-		hms.model.basin.erosion.ErosionMethod method );
+		ErosionMethod method );
 
-	public abstract hms.model.basin.erosion.ErosionProperties getErosionProperties();
+	public abstract ErosionProperties getErosionProperties();
 
 	/** The component of the chosen erosion method; null for none. */
 	public abstract hms.model.basin.erosion.BasinElement getErosionElement();
@@ -136,10 +171,10 @@ public abstract class Subbasin2 extends BasinLink
 	 * The subbasin's sediment settings beside its erosion method (fall velocity, sediment and
 	 * cohesive transport, gradation), as a reach's getSedimentModel gives its own.
 	 */
-	public synchronized hms.model.basin.sediment.ErosionModel getSedimentModel()
+	public synchronized ErosionModel getSedimentModel()
 	{
 		if ( sedimentModel == null )
-			sedimentModel = new hms.model.basin.sediment.ErosionModel( this );
+			sedimentModel = new ErosionModel( this );
 		return sedimentModel;
 	}
 
@@ -147,40 +182,40 @@ public abstract class Subbasin2 extends BasinLink
 	public abstract CellGrid getCellGrid();
 
 	/** The baseflow component that takes the water the cells hold at each step. */
-	public abstract hms.model.basin.baseflow.WaterBalanceStore getWaterBalance();
+	public abstract WaterBalanceStore getWaterBalance();
 
 	/** The sediment load the subbasin sends out. */
-	public abstract hms.model.basin.erosion.SedimentLoadSeries getSedimentLoad();
+	public abstract SedimentLoadSeries getSedimentLoad();
 
-	private hms.model.basin.sediment.SedimentInflow sedimentMass;
-	private hms.model.basin.sediment.SedimentFactor sedimentLoadFactor;
-	private hms.model.basin.sediment.InflowSeriesBoundary inflowBoundary;
-	private final hms.model.data.soil.SoilSurfaceResults soilSurfaceResults = new hms.model.data.soil.SoilSurfaceResults();
+	private SedimentInflow sedimentMass;
+	private SedimentFactor sedimentLoadFactor;
+	private InflowSeriesBoundary inflowBoundary;
+	private final SoilSurfaceResults soilSurfaceResults = new SoilSurfaceResults();
 
 	/** The mass of sediment the erosion method washes off, per grade of the basin's scale. */
-	public synchronized hms.model.basin.sediment.SedimentInflow getSedimentInflow()
+	public synchronized SedimentInflow getSedimentInflow()
 	{
 		if ( sedimentMass == null )
-			sedimentMass = new hms.model.basin.sediment.SedimentInflow( getLayers(),
-				hms.model.data.SeriesTag.of( hms.model.data.SeriesKind.SEDIMENT_LOAD ), hec.heclib.dss.DssDataType.PER_CUM );
+			sedimentMass = new SedimentInflow( getLayers(),
+				SeriesTag.of( SeriesKind.SEDIMENT_LOAD ), DssDataType.PER_CUM );
 		return sedimentMass;
 	}
 
 	/** The sediment load of the erosion method, per grade of the basin's scale. */
-	public synchronized hms.model.basin.sediment.SedimentFactor getSedimentFactor()
+	public synchronized SedimentFactor getSedimentFactor()
 	{
 		if ( sedimentLoadFactor == null )
-			sedimentLoadFactor = new hms.model.basin.sediment.SedimentFactor( getLayers(),
-				hms.model.data.SeriesTag.of( hms.model.data.SeriesKind.COMBINED_SEDIMENT ), hec.heclib.dss.DssDataType.PER_CUM );
+			sedimentLoadFactor = new SedimentFactor( getLayers(),
+				SeriesTag.of( SeriesKind.COMBINED_SEDIMENT ), DssDataType.PER_CUM );
 		return sedimentLoadFactor;
 	}
 
 	/** The flow that carries the eroded load out of the subbasin (its outflow). */
-	public synchronized hms.model.basin.sediment.InflowSeriesBoundary getInflowSeriesBoundary()
+	public synchronized InflowSeriesBoundary getInflowSeriesBoundary()
 	{
 		if ( inflowBoundary == null )
-			inflowBoundary = new hms.model.basin.sediment.InflowSeriesBoundary( getSedimentFactor(), getOutflow(),
-				hms.model.data.SeriesDescriptor.of( hms.model.data.SeriesKind.COMBINED_SEDIMENT ) );
+			inflowBoundary = new InflowSeriesBoundary( getSedimentFactor(), getOutflow(),
+				SeriesDescriptor.of( SeriesKind.COMBINED_SEDIMENT ) );
 		return inflowBoundary;
 	}
 
@@ -198,16 +233,16 @@ public abstract class Subbasin2 extends BasinLink
 	}
 
 	/** The subbasin's outflow, as the erosion methods spread their loads over it. */
-	public hms.model.data.TimeSeriesRecord getFlowSeries()
+	public TimeSeriesRecord getFlowSeries()
 	{
 		return getOutflow();
 	}
 
 	/** The precipitation falling on the subbasin per period of the run (its water inflow). */
-	public abstract hms.model.data.TimeSeriesRecord getInflow();
+	public abstract TimeSeriesRecord getInflow();
 
 	/** The results of the subbasin's soil surface (sediment concentrations) over the run. */
-	public hms.model.data.soil.SoilSurfaceResults getResults()
+	public SoilSurfaceResults getResults()
 	{
 		return soilSurfaceResults;
 	}
@@ -232,9 +267,9 @@ public abstract class Subbasin2 extends BasinLink
 		return new Discretization()
 		{
 			@Override
-			public hms.model.basin.type.DiscretizationType getType()
+			public DiscretizationType getType()
 			{
-				return hms.model.basin.type.DiscretizationType.NONE;
+				return DiscretizationType.NONE;
 			}
 
 			@Override
@@ -244,7 +279,7 @@ public abstract class Subbasin2 extends BasinLink
 			}
 
 			@Override
-			public void write( java.io.PrintWriter out )
+			public void write( PrintWriter out )
 			{
 			}
 
@@ -259,7 +294,7 @@ public abstract class Subbasin2 extends BasinLink
 	/** Whether the subbasin is one lumped area: no discretization, or one of type None. */
 	public boolean isLumped()
 	{
-		return discretization == null || discretization.getType() == hms.model.basin.type.DiscretizationType.NONE;
+		return discretization == null || discretization.getType() == DiscretizationType.NONE;
 	}
 
 	/** A lumped subbasin counts as a single cell. */
@@ -362,7 +397,7 @@ public abstract class Subbasin2 extends BasinLink
 	 * Computes one period of the subbasin, as the parallel element compute calls it
 	 * (ElementComputeTask): 0 when it computed, -1 when it failed.
 	 */
-	public int computeElement( int period, hec.heclib.util.HecTime time, int mode )
+	public int computeElement( int period, HecTime time, int mode )
 	{
 		return computeStep( period, time, mode ) == ComputeState.FAILED ? -1 : 0;
 	}
@@ -374,10 +409,10 @@ public abstract class Subbasin2 extends BasinLink
 	}
 
 	/** The erosion method of the subbasin's erosion model; NONE without one. */
-	public hms.model.basin.erosion.ErosionMethod getErosionMethod()
+	public ErosionMethod getErosionMethod()
 	{
 		hms.model.basin.erosion.ErosionModel model = getErosionModel();
-		return model == null || model.getErosionMethod() == null ? hms.model.basin.erosion.ErosionMethod.NONE
+		return model == null || model.getErosionMethod() == null ? ErosionMethod.NONE
 			: model.getErosionMethod();
 	}
 
@@ -398,9 +433,9 @@ public abstract class Subbasin2 extends BasinLink
 	 * The series of the subbasin a compute writes to the run's store after each step: its outflow,
 	 * with the sediment load when sediment is computed.
 	 */
-	public java.util.List getOutputs()
+	public List getOutputs()
 	{
-		java.util.List outputs = new java.util.ArrayList();
+		List outputs = new ArrayList();
 		outputs.add( getOutflow() );
 		if ( isComputeSedimentEnabled() && getSedimentLoad() != null )
 			outputs.add( getSedimentLoad() );
@@ -411,9 +446,9 @@ public abstract class Subbasin2 extends BasinLink
 	 * Before the subbasins of a step compute (after the met model has computed the step): the
 	 * subbasin takes the step's period and time. Returns 0, or -1 when the compute was stopped.
 	 */
-	public int preCompute( int period, hec.heclib.util.HecTime time, int interval )
+	public int preCompute( int period, HecTime time, int interval )
 	{
-		if ( hms.model.ModelElement.isInterrupted() )
+		if ( ModelElement.isInterrupted() )
 			return -1;
 		setIntervalIndex( period );
 		setCurrentTime( time );
@@ -421,9 +456,9 @@ public abstract class Subbasin2 extends BasinLink
 	}
 
 	/** After the step: the subbasin's results hold the period up to the time. */
-	public void postCompute( int period, hec.heclib.util.HecTime time, int interval )
+	public void postCompute( int period, HecTime time, int interval )
 	{
-		setLastComputedTime( new hec.heclib.util.HecTime( time ) );
+		setLastComputedTime( new HecTime( time ) );
 	}
 
 	/** Whether the subbasin's area is split into grid cells (a gridded subbasin). */
@@ -447,42 +482,42 @@ public abstract class Subbasin2 extends BasinLink
 		return getTransformMethod() == method ? getTransformComponent() : null;
 	}
 
-	public hms.model.basin.baseflow.BaseflowParameters lookup( BaseflowMethod method )
+	public BaseflowParameters lookup( BaseflowMethod method )
 	{
 		return getBaseflowMethod() == method ? getBaseflowParameters() : null;
 	}
 
-	public hms.model.basin.greenampt.LossRateMethod lookup( hms.model.basin.greenampt.LossMethodType method )
+	public LossRateMethod lookup( LossMethodType method )
 	{
 		return getLossRateMethod() == method ? getLossMethod() : null;
 	}
 
-	public hms.model.basin.greenampt.LossRateMethod findRelated( hms.model.basin.greenampt.LossMethodType method )
+	public LossRateMethod findRelated( LossMethodType method )
 	{
 		return getLossRateMethod() == method ? getSecondLossMethod() : null;
 	}
 
-	public hms.model.basin.canopy.MethodParameters lookup( hms.model.basin.interception.GriddingMode method )
+	public MethodParameters lookup( GriddingMode method )
 	{
 		return getCanopyMethod() == method ? getFirstCanopy() : null;
 	}
 
-	public hms.model.basin.canopy.MethodParameters findRelated( hms.model.basin.interception.GriddingMode method )
+	public MethodParameters findRelated( GriddingMode method )
 	{
 		return getCanopyMethod() == method ? getSecondCanopy() : null;
 	}
 
-	public hms.model.basin.surface.SurfaceParameters lookup( hms.model.basin.surface.SurfaceMethod method )
+	public SurfaceParameters lookup( SurfaceMethod method )
 	{
 		return getSurfaceMethod() == method ? getSurfaceParameters() : null;
 	}
 
-	public hms.model.basin.surface.SurfaceParameters findRelated( hms.model.basin.surface.SurfaceMethod method )
+	public SurfaceParameters findRelated( SurfaceMethod method )
 	{
 		return getSurfaceMethod() == method ? getSecondSurfaceParameters() : null;
 	}
 
-	public hms.model.basin.erosion.BasinElement lookup( hms.model.basin.erosion.ErosionMethod method )
+	public hms.model.basin.erosion.BasinElement lookup( ErosionMethod method )
 	{
 		return getErosionMethod() == method ? getErosionModel() : null;
 	}
@@ -490,36 +525,36 @@ public abstract class Subbasin2 extends BasinLink
 	// -- The subbasin's parts as its elevation bands (BandContainer) copy them -- //
 
 	/** The canopy parameters of the subbasin; null without a canopy method. */
-	public abstract hms.model.basin.storage.StorageComponent getStorageComponent();
+	public abstract StorageComponent getStorageComponent();
 
 	/** The loss parameters of the subbasin; null without a loss method. */
-	public abstract hms.model.basin.loss.LossComponent getLossComponent();
+	public abstract LossComponent getLossComponent();
 
 	/** The surface parameters of the subbasin; null without a surface method. */
-	public hms.model.basin.surface.SurfaceComponent getSurfaceComponent()
+	public SurfaceComponent getSurfaceComponent()
 	{
 		return getSurfaceParameters();
 	}
 
 	/** A band's own loss: a new loss model of the subbasin's loss method made from the parameters. */
-	public abstract hms.model.basin.loss.LossComponent copyLoss( hms.model.basin.loss.LossComponent loss );
+	public abstract LossComponent copyLoss( LossComponent loss );
 
 	/** A band's own canopy parameters, with the values of the subbasin's. */
-	public hms.model.basin.storage.StorageComponent copyStorage( hms.model.basin.storage.StorageComponent storage )
+	public StorageComponent copyStorage( StorageComponent storage )
 	{
-		if ( !( storage instanceof hms.model.basin.interception.CanopyParameters canopy ) )
+		if ( !( storage instanceof CanopyParameters canopy ) )
 			return storage;
-		hms.model.basin.interception.CanopyParameters copy = new hms.model.basin.interception.CanopyParameters( canopy.getMethodType() );
+		CanopyParameters copy = new CanopyParameters( canopy.getMethodType() );
 		copyBlock( canopy.getParameters(), copy.getParameters() );
 		return copy;
 	}
 
 	/** A band's own surface parameters, with the values of the subbasin's. */
-	public hms.model.basin.surface.SurfaceComponent copySurface( hms.model.basin.surface.SurfaceComponent surface )
+	public SurfaceComponent copySurface( SurfaceComponent surface )
 	{
-		if ( !( surface instanceof hms.model.basin.surface.SurfaceParameters parameters ) )
+		if ( !( surface instanceof SurfaceParameters parameters ) )
 			return surface;
-		hms.model.basin.surface.SurfaceParameters copy = new hms.model.basin.surface.SurfaceParameters( parameters.getSurfaceType() );
+		SurfaceParameters copy = new SurfaceParameters( parameters.getSurfaceType() );
 		copyBlock( parameters.getParameters(), copy.getParameters() );
 		return copy;
 	}

@@ -1,24 +1,51 @@
 package hms.model.basin;
 
+import hec.heclib.dss.DssDataType;
+import hec.heclib.grid.HRAP;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
+import hms.Dimension2;
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.ParamRange;
+import hms.discretization.source.GridSource;
+import hms.gui.met.table.SnowParamRow;
+import hms.gui.met.table.SubbasinRow;
+import hms.model.ComputeException;
+import hms.model.Locatable;
 import hms.model.ModelContext;
+import hms.model.ModelException;
 import hms.model.NumericMethodParameter;
 import hms.model.TimeStep;
 import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.BaseflowParameters;
 import hms.model.basin.baseflow.WaterBalanceStore;
+import hms.model.basin.canopy.BasinCanopy;
 import hms.model.basin.clark.BasinTransform;
 import hms.model.basin.clark.ClarkTransform;
+import hms.model.basin.clark.ModClarkTransform;
 import hms.model.basin.erosion.ComputeSettings;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.ErosionProperties;
+import hms.model.basin.erosion.GriddedRhemErosion;
+import hms.model.basin.erosion.LongTermErosion;
+import hms.model.basin.erosion.NoErosion;
 import hms.model.basin.erosion.SedimentLoadSeries;
+import hms.model.basin.erosion.SedimentParameters;
+import hms.model.basin.erosion.UsgsEmergencyErosion;
 import hms.model.basin.greenampt.ExponentialLoss;
 import hms.model.basin.greenampt.GreenAmptLoss;
+import hms.model.basin.greenampt.GriddedDeficitConstantInput;
+import hms.model.basin.greenampt.GriddedGreenAmptInput;
+import hms.model.basin.greenampt.GriddedScsLoss;
+import hms.model.basin.greenampt.GriddedSmaLoss;
+import hms.model.basin.greenampt.GriddedSoilMoistureAccount;
 import hms.model.basin.greenampt.InitialConstantLoss;
+import hms.model.basin.greenampt.InitialVariable;
+import hms.model.basin.greenampt.LayeredGreenAmptLoss;
+import hms.model.basin.greenampt.LayeredGreenAmptLossMethod;
 import hms.model.basin.greenampt.LossCalculation;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.greenampt.LossRateMethod;
@@ -29,26 +56,68 @@ import hms.model.basin.greenampt.InitialConstantLossMethod;
 import hms.model.basin.greenampt.LossModel;
 import hms.model.basin.greenampt.ScsLossMethod;
 import hms.model.basin.greenampt.ScsModel;
+import hms.model.basin.greenampt.SmithParlangeLoss;
+import hms.model.basin.greenampt.SoilModel;
+import hms.model.basin.greenampt.SoilMoistureMethod;
 import hms.model.basin.interception.CanopyParameters;
+import hms.model.basin.interception.CapacityMethod;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.interception.InterceptionComponent;
+import hms.model.basin.loss.LossComponent;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.loss.LossRateComponent;
+import hms.model.basin.loss.LossState;
 import hms.model.basin.lossrate.DeficitConstantLoss;
 import hms.model.basin.mesh.BasinComponent;
+import hms.model.basin.mesh.MeshParameter;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.mesh.TwoDModel;
 import hms.model.basin.quality.WaterQualityComponent;
+import hms.model.basin.sediment.EbwModel;
+import hms.model.basin.sediment.ElaModel;
+import hms.model.basin.sediment.MsdpmModel;
+import hms.model.basin.sediment.MusleModel;
 import hms.model.basin.sediment2.SedimentProperties;
+import hms.model.basin.snow.GriddedEnergyBudget;
+import hms.model.basin.snow.GriddedSnowModel;
+import hms.model.basin.snow.SnowElement;
+import hms.model.basin.snow.SubbasinSnowState;
+import hms.model.basin.storage.StorageComponent;
 import hms.model.basin.surface.SurfaceComponent;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.surface.SurfaceParameters;
+import hms.model.basin.surface.SurfaceStorageRouting;
+import hms.model.basin.transform.KinematicWaveTransform;
+import hms.model.basin.transform.SGraphUnitHydrograph;
+import hms.model.basin.transform.ScsUnitHydrograph;
+import hms.model.basin.transform.SnyderUnitHydrograph;
+import hms.model.basin.transform.TabularUnitHydrograph;
+import hms.model.basin.transform.UnitGraphTransform;
+import hms.model.data.DataEntry;
+import hms.model.data.DataGage;
+import hms.model.data.GridType;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.MeasuredValue;
+import hms.model.data.ModelRegistry;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesTag;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.UnitPair;
 import hms.model.element.ElementType;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
+import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.util.PropertyEntry;
 
+import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * The subbasin element of a basin model: the area that turns precipitation into runoff. It keeps
@@ -64,8 +133,8 @@ public class SubbasinElement extends Subbasin
 	private GriddingMode secondCanopyMethod = GriddingMode.NONE;
 	private CanopyParameters canopy;
 	private CanopyParameters secondCanopy;
-	private hms.model.basin.canopy.BasinCanopy firstCanopy;
-	private hms.model.basin.canopy.BasinCanopy secondCanopyEditor;
+	private BasinCanopy firstCanopy;
+	private BasinCanopy secondCanopyEditor;
 
 	private SurfaceMethod surfaceMethod = SurfaceMethod.NONE;
 	private SurfaceMethod secondSurfaceMethod = SurfaceMethod.NONE;
@@ -86,7 +155,7 @@ public class SubbasinElement extends Subbasin
 	private BasinOption waterQuality = BasinOption.NONE;
 	private ErosionMethod erosionMethod = ErosionMethod.NONE;
 	private hms.model.basin.erosion.BasinElement erosion;
-	private final hms.ParamRange slope = new hms.ParamRange( 0.0, 100.0, 2, hms.Dimension2.NON_DIMENSIONAL, "%", "%" );
+	private final ParamRange slope = new ParamRange( 0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" );
 	private ErosionProperties erosionProperties;
 	private CellGrid cellGrid;
 	private SedimentLoadSeries sedimentLoad;
@@ -107,9 +176,9 @@ public class SubbasinElement extends Subbasin
 	/** The period whose runoff was computed last; an element downstream asks for it again. */
 	private int runoffPeriod = -1;
 	/** The precipitation and excess depth of each period of the run computed last (spatial results). */
-	private final java.util.Map<Integer, double[]> periodDepths = new java.util.concurrent.ConcurrentHashMap<>();
+	private final Map<Integer, double[]> periodDepths = new ConcurrentHashMap<>();
 	/** Each cell's excess depth of each period of the run computed last, by a gridded loss or surface. */
-	private final java.util.Map<Integer, double[]> periodCellExcess = new java.util.concurrent.ConcurrentHashMap<>();
+	private final Map<Integer, double[]> periodCellExcess = new ConcurrentHashMap<>();
 
 	public SubbasinElement( String name, int index, int type, Basin network, double x, double y, double width,
 		double height )
@@ -138,10 +207,10 @@ public class SubbasinElement extends Subbasin
 		baseflow = source.baseflow;
 		waterQuality = source.waterQuality;
 		erosionMethod = source.erosionMethod;
-		if ( source.griddedSnow instanceof hms.model.basin.snow.GriddedSnowModel hybrid )
-			griddedSnow = new hms.model.basin.snow.GriddedSnowModel( hybrid, this );
-		else if ( source.griddedSnow instanceof hms.model.basin.snow.GriddedEnergyBudget energy )
-			griddedSnow = new hms.model.basin.snow.GriddedEnergyBudget( energy, this );
+		if ( source.griddedSnow instanceof GriddedSnowModel hybrid )
+			griddedSnow = new GriddedSnowModel( hybrid, this );
+		else if ( source.griddedSnow instanceof GriddedEnergyBudget energy )
+			griddedSnow = new GriddedEnergyBudget( energy, this );
 		if ( source.erosion != null )
 		{
 			// the copy gets its own erosion model of the method, with the source's parameters
@@ -152,9 +221,9 @@ public class SubbasinElement extends Subbasin
 		}
 		if ( source.transform instanceof TwoDModel )
 			transform = new TwoDModel( (TwoDModel)source.transform, this );
-		else if ( source.transform instanceof hms.model.basin.clark.ModClarkTransform modClark )
+		else if ( source.transform instanceof ModClarkTransform modClark )
 		{
-			transform = new hms.model.basin.clark.ModClarkTransform( this );
+			transform = new ModClarkTransform( this );
 			( (ClarkTransform)transform ).copyFrom( modClark );
 		}
 		else if ( source.transform instanceof ClarkTransform )
@@ -196,7 +265,7 @@ public class SubbasinElement extends Subbasin
 		return 0;
 	}
 
-	private static void copyParameters( hms.model.basin.ParameterBlock from, hms.model.basin.ParameterBlock to )
+	private static void copyParameters( ParameterBlock from, ParameterBlock to )
 	{
 		for ( String name : from.getNames() )
 			to.setText( name, from.getText( name ) );
@@ -242,12 +311,12 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/** Tells the element's listeners (an editor window's) that one of its methods was replaced. */
-	private void notifyMethodChanged( java.util.function.Consumer<BasinListenerAdapter> event )
+	private void notifyMethodChanged( Consumer<BasinListenerAdapter> event )
 	{
 		List<Object> copy;
 		synchronized ( listeners )
 		{
-			copy = new java.util.ArrayList<Object>( listeners );
+			copy = new ArrayList<Object>( listeners );
 		}
 		for ( Object l : copy )
 		{
@@ -274,10 +343,10 @@ public class SubbasinElement extends Subbasin
 	 * read and kept until the canopy method changes; null for no canopy or another method.
 	 */
 	@Override
-	public hms.model.basin.canopy.BasinCanopy getFirstCanopy()
+	public BasinCanopy getFirstCanopy()
 	{
 		if ( firstCanopy == null && canopy != null && canopyMethod == GriddingMode.SIMPLE )
-			firstCanopy = new hms.model.basin.canopy.BasinCanopy( this, canopy );
+			firstCanopy = new BasinCanopy( this, canopy );
 		return firstCanopy;
 	}
 
@@ -295,10 +364,10 @@ public class SubbasinElement extends Subbasin
 
 	/** The second plane's simple canopy as the canopy editor edits it (see getFirstCanopy). */
 	@Override
-	public hms.model.basin.canopy.BasinCanopy getSecondCanopy()
+	public BasinCanopy getSecondCanopy()
 	{
 		if ( secondCanopyEditor == null && secondCanopy != null && secondCanopyMethod == GriddingMode.SIMPLE )
-			secondCanopyEditor = new hms.model.basin.canopy.BasinCanopy( this, secondCanopy );
+			secondCanopyEditor = new BasinCanopy( this, secondCanopy );
 		return secondCanopyEditor;
 	}
 
@@ -376,19 +445,19 @@ public class SubbasinElement extends Subbasin
 
 	/** The canopy parameters of the chosen canopy method; null with no canopy method. */
 	@Override
-	public hms.model.basin.storage.StorageComponent getStorageComponent()
+	public StorageComponent getStorageComponent()
 	{
 		return canopy;
 	}
 
 	/** A band's own loss model of the loss method; with no loss parameters all the water is passed on. */
 	@Override
-	public hms.model.basin.loss.LossComponent copyLoss( hms.model.basin.loss.LossComponent component )
+	public LossComponent copyLoss( LossComponent component )
 	{
 		if ( component instanceof LossParameters parameters )
-			return new hms.model.basin.loss.LossState.Band( newLossModel( parameters.getLossType(), parameters ),
+			return new LossState.Band( newLossModel( parameters.getLossType(), parameters ),
 				parameters.getLossType() );
-		return new hms.model.basin.loss.LossState.Band( null, LossMethodType.LOSS_RATE_NONE );
+		return new LossState.Band( null, LossMethodType.LOSS_RATE_NONE );
 	}
 
 	@Override
@@ -469,7 +538,7 @@ public class SubbasinElement extends Subbasin
 				}
 				case GRIDDED_SCS_LOSS:
 				{
-					hms.model.basin.greenampt.GriddedScsLoss model = new hms.model.basin.greenampt.GriddedScsLoss( this );
+					GriddedScsLoss model = new GriddedScsLoss( this );
 					model.setCurveNumberGridName( loss.getText( "Curve Number Grid" ) );
 					if ( loss.getText( "Potential Retention Scale Factor" ) != null )
 						model.setPotentialRetentionText( loss.getText( "Potential Retention Scale Factor" ) );
@@ -480,7 +549,7 @@ public class SubbasinElement extends Subbasin
 				}
 				case GRIDDED_DEFICIT_CONSTANT:
 				{
-					hms.model.basin.greenampt.GriddedDeficitConstantInput model = new hms.model.basin.greenampt.GriddedDeficitConstantInput( this );
+					GriddedDeficitConstantInput model = new GriddedDeficitConstantInput( this );
 					model.setInitialLossGrid( loss.getText( "Moisture Deficit Grid" ) );
 					model.setMaximumLossGrid( loss.getText( "Maximum Deficit Grid" ) );
 					model.setConstantLossGrid( loss.getText( "Percolation Rate Grid" ) );
@@ -494,7 +563,7 @@ public class SubbasinElement extends Subbasin
 				}
 				case GRIDDED_GREEN_AMPT:
 				{
-					hms.model.basin.greenampt.GriddedGreenAmptInput model = new hms.model.basin.greenampt.GriddedGreenAmptInput( this );
+					GriddedGreenAmptInput model = new GriddedGreenAmptInput( this );
 					model.setMoistureDeficitGrid( loss.getText( "Moisture Deficit Grid" ) );
 					model.setInitialContentGrid( loss.getText( "Initial Content Grid" ) );
 					model.setMaximumContentGrid( loss.getText( "Saturated Content Grid" ) );
@@ -502,18 +571,18 @@ public class SubbasinElement extends Subbasin
 					model.setConductivityGrid( loss.getText( "Hydraulic Conductivity Grid" ) );
 					model.setImperviousGrid( loss.getText( "Impervious Area Grid" ) );
 					if ( loss.getText( LossParameters.INITIAL_VARIABLE ) != null )
-						model.setInitialVariable( hms.model.basin.greenampt.InitialVariable.fromName( loss.getText( LossParameters.INITIAL_VARIABLE ) ) );
+						model.setInitialVariable( InitialVariable.fromName( loss.getText( LossParameters.INITIAL_VARIABLE ) ) );
 					griddedLoss = model;
 					break;
 				}
 				case GRIDDED_SOIL_MOISTURE_ACCOUNT:
 				{
-					hms.model.basin.greenampt.GriddedSoilMoistureAccount model = new hms.model.basin.greenampt.GriddedSmaLoss( this );
-					List<hms.util.PropertyEntry> entries = new java.util.ArrayList<>();
+					GriddedSoilMoistureAccount model = new GriddedSmaLoss( this );
+					List<PropertyEntry> entries = new ArrayList<>();
 					for ( String name : loss.getNames() )
 					{
 						if ( loss.getText( name ) != null )
-							entries.add( new hms.util.PropertyEntry( name, loss.getText( name ) ) );
+							entries.add( new PropertyEntry( name, loss.getText( name ) ) );
 					}
 					model.applyLossRecords( entries );
 					griddedLoss = model;
@@ -521,7 +590,7 @@ public class SubbasinElement extends Subbasin
 				}
 				case LAYERED_GREEN_AMPT:
 				{
-					hms.model.basin.greenampt.LayeredGreenAmptLoss model = new hms.model.basin.greenampt.LayeredGreenAmptLoss( this );
+					LayeredGreenAmptLoss model = new LayeredGreenAmptLoss( this );
 					model.setParameters( loss );
 					model.setUpperThickness( loss.getValue( "Layer 1 Thickness", 0.0 ) );
 					model.setLowerLayer( loss.getValue( "Layer 2 Hydraulic Conductivity", 0.0 ),
@@ -531,14 +600,14 @@ public class SubbasinElement extends Subbasin
 				}
 				case SMITH_PARLANGE:
 				{
-					hms.model.basin.greenampt.SmithParlangeLoss model = new hms.model.basin.greenampt.SmithParlangeLoss( this );
+					SmithParlangeLoss model = new SmithParlangeLoss( this );
 					model.setParameters( loss );
 					lossModel = model;
 					break;
 				}
 				case SOIL_MOISTURE_ACCOUNT:
 				{
-					hms.model.basin.greenampt.SoilModel model = new hms.model.basin.greenampt.SoilModel( this );
+					SoilModel model = new SoilModel( this );
 					model.setParameters( loss );
 					lossModel = model;
 					break;
@@ -580,17 +649,17 @@ public class SubbasinElement extends Subbasin
 			else if ( method == TransformMethod.CLARK )
 				transform = new ClarkTransform( this );
 			else if ( method == TransformMethod.MOD_CLARK )
-				transform = new hms.model.basin.clark.ModClarkTransform( this );
+				transform = new ModClarkTransform( this );
 			else if ( method == TransformMethod.SCS_TRANSFORM )
-				transform = new hms.model.basin.transform.ScsUnitHydrograph( this );
+				transform = new ScsUnitHydrograph( this );
 			else if ( method == TransformMethod.SNYDER )
-				transform = new hms.model.basin.transform.SnyderUnitHydrograph( this );
+				transform = new SnyderUnitHydrograph( this );
 			else if ( method == TransformMethod.TABULAR_TRANSFORM )
-				transform = new hms.model.basin.transform.TabularUnitHydrograph( this );
+				transform = new TabularUnitHydrograph( this );
 			else if ( method == TransformMethod.S_GRAPH_TRANSFORM )
-				transform = new hms.model.basin.transform.SGraphUnitHydrograph( this );
+				transform = new SGraphUnitHydrograph( this );
 			else if ( method == TransformMethod.KINEMATIC_WAVE )
-				transform = new hms.model.basin.transform.KinematicWaveTransform( this );
+				transform = new KinematicWaveTransform( this );
 			else
 				transform = null;
 			componentChanged();
@@ -658,14 +727,14 @@ public class SubbasinElement extends Subbasin
 			hms.model.basin.erosion.BasinElement old = erosion;
 			erosion = switch ( method )
 			{
-				case MUSLE -> new hms.model.basin.sediment.MusleModel( this );
-				case BUILD_UP_WASH_OFF -> new hms.model.basin.sediment.EbwModel( this );
-				case LA_DEBRIS_FLOW, LA_DEBRIS_FLOW_2T5 -> new hms.model.basin.sediment.ElaModel( this, method );
-				case MSDPM -> new hms.model.basin.sediment.MsdpmModel( this );
-				case USGS_LONG_TERM -> new hms.model.basin.erosion.LongTermErosion( this );
-				case USGS_EMERGENCY_ASSESSMENT -> new hms.model.basin.erosion.UsgsEmergencyErosion( this );
-				case TWO_D_ST -> new hms.model.basin.erosion.SedimentParameters( this );
-				case GRIDDED_RHEM -> new hms.model.basin.erosion.GriddedRhemErosion( this );
+				case MUSLE -> new MusleModel( this );
+				case BUILD_UP_WASH_OFF -> new EbwModel( this );
+				case LA_DEBRIS_FLOW, LA_DEBRIS_FLOW_2T5 -> new ElaModel( this, method );
+				case MSDPM -> new MsdpmModel( this );
+				case USGS_LONG_TERM -> new LongTermErosion( this );
+				case USGS_EMERGENCY_ASSESSMENT -> new UsgsEmergencyErosion( this );
+				case TWO_D_ST -> new SedimentParameters( this );
+				case GRIDDED_RHEM -> new GriddedRhemErosion( this );
 				default -> null;
 			};
 			if ( old != null && erosion != null )
@@ -699,7 +768,7 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/** The subbasin's slope (percent) the erosion methods compute with. */
-	public hms.ParamRange getSlope()
+	public ParamRange getSlope()
 	{
 		return slope;
 	}
@@ -735,11 +804,11 @@ public class SubbasinElement extends Subbasin
 		if ( erosion != null )
 			return erosion;
 		if ( noErosion == null )
-			noErosion = new hms.model.basin.erosion.NoErosion( this, erosionMethod == null ? ErosionMethod.NONE : erosionMethod );
+			noErosion = new NoErosion( this, erosionMethod == null ? ErosionMethod.NONE : erosionMethod );
 		return noErosion;
 	}
 
-	private hms.model.basin.erosion.NoErosion noErosion;
+	private NoErosion noErosion;
 
 	@Override
 	public CellGrid getCellGrid()
@@ -764,8 +833,8 @@ public class SubbasinElement extends Subbasin
 			return null;
 		try
 		{
-			SubbasinGridCells gridCells = new SubbasinGridCells( hms.discretization.source.GridSource.builder()
-				.setPath( path ).setVariable( "discretization" ).setSubbasins( java.util.Set.of( getName() ) ).build().read(), false );
+			SubbasinGridCells gridCells = new SubbasinGridCells( GridSource.builder()
+				.setPath( path ).setVariable( "discretization" ).setSubbasins( Set.of( getName() ) ).build().read(), false );
 			return new CellGrid()
 			{
 				@Override
@@ -857,7 +926,7 @@ public class SubbasinElement extends Subbasin
 					lossRateMethod = new ExponentialLossMethod( cell );
 					break;
 				case LAYERED_GREEN_AMPT:
-					lossRateMethod = new hms.model.basin.greenampt.LayeredGreenAmptLossMethod( cell );
+					lossRateMethod = new LayeredGreenAmptLossMethod( cell );
 					break;
 				case GRIDDED_DEFICIT_CONSTANT:
 				case DEFICIT_CONSTANT:
@@ -865,7 +934,7 @@ public class SubbasinElement extends Subbasin
 					break;
 				case GRIDDED_SOIL_MOISTURE_ACCOUNT:
 				case SOIL_MOISTURE_ACCOUNT:
-					lossRateMethod = new hms.model.basin.greenampt.SoilMoistureMethod( cell );
+					lossRateMethod = new SoilMoistureMethod( cell );
 					break;
 				default:
 					break;
@@ -916,7 +985,7 @@ public class SubbasinElement extends Subbasin
 	 * Surface2 and LossRate2, after the first plane's; last the snow method and its bands, Snow).
 	 */
 	@Override
-	public void writeData( java.io.PrintWriter writer )
+	public void writeData( PrintWriter writer )
 	{
 		super.writeData( writer );
 		if ( !isLumped() )
@@ -1011,7 +1080,7 @@ public class SubbasinElement extends Subbasin
 		periodCellExcess.clear();
 		if ( cellGrid == null && !isLumped() )
 			cellGrid = readCellGrid();
-		if ( transform instanceof hms.model.basin.clark.ModClarkTransform modClark )
+		if ( transform instanceof ModClarkTransform modClark )
 			modClark.setCells( cellGrid == null ? null : cellGrid.getCells() );
 		if ( transform instanceof BasinTransform )
 			transform.initialize();
@@ -1034,10 +1103,10 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/** The second plane's simple or dynamic surface of the run being computed; null before its first step. */
-	private hms.model.basin.surface.SurfaceStorageRouting secondSurfaceRouting;
+	private SurfaceStorageRouting secondSurfaceRouting;
 
 	/** A gridded surface in a run: each cell's storage; null before the run's first step. */
-	private List<hms.model.basin.surface.SurfaceStorageRouting> cellSurfaces;
+	private List<SurfaceStorageRouting> cellSurfaces;
 
 	/** Whether the kinematic wave's second plane has a simple or dynamic surface. */
 	private boolean secondSurfaced()
@@ -1058,12 +1127,12 @@ public class SubbasinElement extends Subbasin
 	{
 		if ( cellSurfaces == null )
 		{
-			cellSurfaces = new java.util.ArrayList<>();
+			cellSurfaces = new ArrayList<>();
 			List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
 			double total = 0.0;
 			for ( CellElement cell : cells )
 				total += cell.getArea();
-			List<BasinElement5> runCells = new java.util.ArrayList<>();
+			List<BasinElement5> runCells = new ArrayList<>();
 			if ( cells.isEmpty() || !( total > 0.0 ) )
 			{
 				runCells.add( new BasinElement5( null, 0, 0, getArea().getHecValue().value() ) );
@@ -1087,7 +1156,7 @@ public class SubbasinElement extends Subbasin
 				double capacity = surface.getCapacityAt( (int)cell.getGridX(), (int)cell.getGridY() );
 				if ( Double.isNaN( capacity ) )
 					return null;
-				hms.model.basin.surface.SurfaceStorageRouting cellSurface = new hms.model.basin.surface.SurfaceStorageRouting( this,
+				SurfaceStorageRouting cellSurface = new SurfaceStorageRouting( this,
 					surface, interval, capacity );
 				LossRateMethod cellMethod = source == null ? null : lossRateMethodFor( cell );
 				if ( cellMethod != null )
@@ -1106,7 +1175,7 @@ public class SubbasinElement extends Subbasin
 		cellExcess = new double[cellSurfaces.size()];
 		for ( int i = 0; i < cellSurfaces.size(); i++ )
 		{
-			hms.model.basin.surface.SurfaceStorageRouting cellSurface = cellSurfaces.get( i );
+			SurfaceStorageRouting cellSurface = cellSurfaces.get( i );
 			if ( cellSurface.routeStorage( time.getLocalDateTime(), precipitation, 0.0, canopyDemand ) < 0 )
 				return null;
 			cellExcess[i] = cellSurface.getRunoff();
@@ -1117,7 +1186,7 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/** The simple or dynamic surface of the run being computed; null before its first step. */
-	private hms.model.basin.surface.SurfaceStorageRouting surfaceRouting;
+	private SurfaceStorageRouting surfaceRouting;
 
 	/** The water held in the simple canopy (MM or IN) during a run; NaN before its first step. */
 	private double canopyStorage = Double.NaN;
@@ -1143,7 +1212,7 @@ public class SubbasinElement extends Subbasin
 			return precipitation;
 		if ( Double.isNaN( canopyStorage ) )
 		{
-			canopyCapacity = hms.model.basin.interception.CapacityMethod.of( this, canopy ).getStorageCapacity();
+			canopyCapacity = CapacityMethod.of( this, canopy ).getStorageCapacity();
 			canopyStorage = canopyCapacity * canopy.getValue( CanopyParameters.INITIAL_STORAGE, 0.0 ) / 100.0;
 		}
 		double capacity = canopyCapacity;
@@ -1151,7 +1220,7 @@ public class SubbasinElement extends Subbasin
 		double through = Math.max( canopyStorage - capacity, 0.0 );
 		canopyStorage -= through;
 		MetModel met = getMet();
-		boolean dryOnly = canopy.getText( "Evapotranspiration" ).toLowerCase( java.util.Locale.ROOT ).startsWith( "dry" );
+		boolean dryOnly = canopy.getText( "Evapotranspiration" ).toLowerCase( Locale.ROOT ).startsWith( "dry" );
 		canopyDemand = 0.0;
 		if ( met != null && !( dryOnly && precipitation > 0.0 ) )
 		{
@@ -1177,7 +1246,7 @@ public class SubbasinElement extends Subbasin
 		String gageName = canopy.getText( CanopyParameters.CROP_GAGE );
 		if ( !gageName.isEmpty() )
 		{
-			hms.model.data.DataGage gage = hms.model.data.ModelRegistry.findGage( gageName, hms.model.data.GageType.CROP_COEFFICIENT );
+			DataGage gage = ModelRegistry.findGage( gageName, hms.model.data.GageType.CROP_COEFFICIENT );
 			if ( gage != null )
 			{
 				HecTime end = new HecTime( start );
@@ -1194,7 +1263,7 @@ public class SubbasinElement extends Subbasin
 			if ( Double.isNaN( cropGridMean ) )
 			{
 				cropGridMean = canopy.getValue( CanopyParameters.CROP_COEFFICIENT, 1.0 );
-				hms.model.data.DataEntry data = hms.model.data.ModelRegistry.getData( gridName, hms.model.data.GridType.CROP_COEFFICIENT );
+				DataEntry data = ModelRegistry.getData( gridName, GridType.CROP_COEFFICIENT );
 				double totalArea = 0.0;
 				double total = 0.0;
 				for ( CellElement cell : data == null ? List.<CellElement>of() : getGrid().getCells() )
@@ -1284,7 +1353,7 @@ public class SubbasinElement extends Subbasin
 		{
 			// the surface holds the water; its loss takes in what the limit (if any) lets through
 			if ( surfaceRouting == null )
-				surfaceRouting = new hms.model.basin.surface.SurfaceStorageRouting( this, surface, interval );
+				surfaceRouting = new SurfaceStorageRouting( this, surface, interval );
 			surfaceRouting.setLoss( computing );
 			if ( surfaceRouting.routeStorage( time.getLocalDateTime(), excess, 0.0, canopyDemand ) < 0 )
 			{
@@ -1307,7 +1376,7 @@ public class SubbasinElement extends Subbasin
 		if ( computing instanceof LossModel soil && canopy != null && !griddedSurface
 			&& canopy.getText( "Uptake Method" ).equalsIgnoreCase( "simple" ) )
 			soil.takeUptake( surfaceRouting != null ? surfaceRouting.getRemainingDemand() : canopyDemand );
-		if ( transform instanceof hms.model.basin.transform.KinematicWaveTransform kinematicWave )
+		if ( transform instanceof KinematicWaveTransform kinematicWave )
 		{
 			// the second plane's excess after its own loss (a loss method that is not gridded)
 			double secondExcess = excess;
@@ -1331,7 +1400,7 @@ public class SubbasinElement extends Subbasin
 			{
 				// the second plane's surface holds its water; the second loss takes in from it
 				if ( secondSurfaceRouting == null )
-					secondSurfaceRouting = new hms.model.basin.surface.SurfaceStorageRouting( this, secondSurface, interval );
+					secondSurfaceRouting = new SurfaceStorageRouting( this, secondSurface, interval );
 				secondSurfaceRouting.setLoss( secondLoss != null && !secondLossMethod.name().startsWith( "GRIDDED" ) ? secondLossModel : null );
 				if ( secondSurfaceRouting.routeStorage( time.getLocalDateTime(), precipitation, 0.0, 0.0 ) < 0 )
 				{
@@ -1349,7 +1418,7 @@ public class SubbasinElement extends Subbasin
 		if ( transform instanceof BasinTransform unitHydrograph )
 		{
 			unitHydrograph.setExcess( excess );
-			if ( unitHydrograph instanceof hms.model.basin.clark.ModClarkTransform modClark )
+			if ( unitHydrograph instanceof ModClarkTransform modClark )
 				modClark.setCellExcess( griddedLoss != null || griddedSurface ? cellExcess : null );
 			if ( unitHydrograph.advanceTimeStep( period, start, interval ) < 0 )
 			{
@@ -1388,7 +1457,7 @@ public class SubbasinElement extends Subbasin
 	{
 		if ( cellLossMethods == null )
 		{
-			cellLossMethods = new java.util.ArrayList<>();
+			cellLossMethods = new ArrayList<>();
 			List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
 			double total = 0.0;
 			for ( CellElement cell : cells )
@@ -1432,17 +1501,17 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/** The series of a period's water a subbasin computes besides its outflow, and their C parts. */
-	private static final hms.model.data.SeriesKind[] PERIOD_KINDS = { hms.model.data.SeriesKind.INCREMENTAL_PRECIP,
-		hms.model.data.SeriesKind.PRECIP_LOSS, hms.model.data.SeriesKind.PRECIP_EXCESS, hms.model.data.SeriesKind.BASEFLOW };
+	private static final SeriesKind[] PERIOD_KINDS = { SeriesKind.INCREMENTAL_PRECIP,
+		SeriesKind.PRECIP_LOSS, SeriesKind.PRECIP_EXCESS, SeriesKind.BASEFLOW };
 	private static final String[] PERIOD_PARTS = { "PRECIP-INC", "PRECIP-LOSS", "PRECIP-EXCESS", "FLOW-BASE" };
 
 	/** The series of every element, and the subbasin's precipitation, loss, excess and baseflow. */
 	@Override
-	public java.util.List getDataTypes()
+	public List getDataTypes()
 	{
-		java.util.List list = super.getDataTypes();
-		for ( hms.model.data.SeriesKind kind : PERIOD_KINDS )
-			list.add( hms.model.data.SeriesTag.of( kind ) );
+		List list = super.getDataTypes();
+		for ( SeriesKind kind : PERIOD_KINDS )
+			list.add( SeriesTag.of( kind ) );
 		return list;
 	}
 
@@ -1452,20 +1521,20 @@ public class SubbasinElement extends Subbasin
 	 * their own C part.
 	 */
 	@Override
-	public java.util.List getTimeSeriesList()
+	public List getTimeSeriesList()
 	{
-		java.util.List list = super.getTimeSeriesList();
-		hms.model.data.TimeSeriesRecord outflow = getOutflow();
+		List list = super.getTimeSeriesList();
+		TimeSeriesRecord outflow = getOutflow();
 		for ( int k = 0; k < PERIOD_KINDS.length && outflow.getStartTime() != null && !periodDepths.isEmpty(); k++ )
 		{
-			hms.model.data.TimeSeriesRecord series = k == 3
-				? new hms.model.data.TimeSeriesRecord( hec.heclib.dss.DssDataType.INST_VAL, outflow.getUnitSystem(),
-					new hms.model.data.UnitPair( "M3/S", "CFS", hms.model.data.UnitPair.factor( 120, 220 ) ) )
-				: new hms.model.data.TimeSeriesRecord( hec.heclib.dss.DssDataType.PER_CUM, getUnitSystem(),
-					new hms.model.data.MeasuredValue( "MM", "IN", hms.model.data.MeasuredValue.convert( 101, 201 ) ) );
+			TimeSeriesRecord series = k == 3
+				? new TimeSeriesRecord( DssDataType.INST_VAL, outflow.getUnitSystem(),
+					new UnitPair( "M3/S", "CFS", UnitPair.factor( 120, 220 ) ) )
+				: new TimeSeriesRecord( DssDataType.PER_CUM, getUnitSystem(),
+					new MeasuredValue( "MM", "IN", MeasuredValue.convert( 101, 201 ) ) );
 			series.setKind( PERIOD_KINDS[k] );
 			series.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
-			hms.model.data.HmsTimeSeries path = outflow.getSeries();
+			HmsTimeSeries path = outflow.getSeries();
 			series.setPathname( path.aPart(), path.bPart(), PERIOD_PARTS[k], path.fPart() );
 			for ( int i = 0; i < series.size(); i++ )
 			{
@@ -1498,11 +1567,11 @@ public class SubbasinElement extends Subbasin
 	 * over its outflow's window: the water that comes into the subbasin.
 	 */
 	@Override
-	public hms.model.data.TimeSeriesRecord getInflow()
+	public TimeSeriesRecord getInflow()
 	{
-		hms.model.data.TimeSeriesRecord outflow = getOutflow();
-		hms.model.data.TimeSeriesRecord precipitation = new hms.model.data.TimeSeriesRecord( hec.heclib.dss.DssDataType.PER_CUM,
-			getUnitSystem(), new hms.model.data.MeasuredValue( "MM", "IN", hms.model.data.MeasuredValue.convert( 101, 201 ) ) );
+		TimeSeriesRecord outflow = getOutflow();
+		TimeSeriesRecord precipitation = new TimeSeriesRecord( DssDataType.PER_CUM,
+			getUnitSystem(), new MeasuredValue( "MM", "IN", MeasuredValue.convert( 101, 201 ) ) );
 		if ( outflow.getStartTime() != null )
 		{
 			precipitation.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
@@ -1551,19 +1620,19 @@ public class SubbasinElement extends Subbasin
 				|| met.getSnowMethod() == hms.model.met.snow.SnowMethod.ENERGY_BUDGET ) )
 			return griddedSnowmelt( precipitation, start, interval, met );
 		if ( !Double.isNaN( precipitation ) && met != null && met.getSnowMethod() == hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX
-			&& met.getElement( getName() ) != null && met.getElement( getName() ).getSnowData() instanceof hms.gui.met.table.SnowParamRow row )
+			&& met.getElement( getName() ) != null && met.getElement( getName() ).getSnowData() instanceof SnowParamRow row )
 			return griddedIndexSnowmelt( precipitation, start, interval, met, row );
 		if ( Double.isNaN( precipitation ) || met == null
 			|| met.getSnowMethod() != hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX
 			|| !( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			|| met.getElement( getName() ) == null
-			|| !( met.getElement( getName() ).getSnowData() instanceof hms.gui.met.table.SubbasinRow parameters ) )
+			|| !( met.getElement( getName() ).getSnowData() instanceof SubbasinRow parameters ) )
 			return precipitation;
 		if ( met.getDefaultSource() == null )
 		{
 			// the temperature index snow's error when the met model has no temperature
-			hms.ErrorProcessor.notifyError( 21453, new Object[] { getName() }, hms.ErrorLevel.ERROR,
-				hms.ErrorDestination.DISPLAYLIST );
+			ErrorProcessor.notifyError( 21453, new Object[] { getName() }, ErrorLevel.ERROR,
+				ErrorDestination.DISPLAYLIST );
 			return Double.NaN;
 		}
 		double temperature = met.getTemperature( met.getTemperatureLocation( getName() ), TimeStep.of( start, interval ) );
@@ -1582,12 +1651,12 @@ public class SubbasinElement extends Subbasin
 	 * the packs release, by their cells' shares of the area.
 	 */
 	private double griddedIndexSnowmelt( double precipitation, HecTime start, int interval, MetModel met,
-		hms.gui.met.table.SnowParamRow row )
+		SnowParamRow row )
 	{
 		if ( met.getDefaultSource() == null )
 		{
-			hms.ErrorProcessor.notifyError( 21453, new Object[] { getName() }, hms.ErrorLevel.ERROR,
-				hms.ErrorDestination.DISPLAYLIST );
+			ErrorProcessor.notifyError( 21453, new Object[] { getName() }, ErrorLevel.ERROR,
+				ErrorDestination.DISPLAYLIST );
 			return Double.NaN;
 		}
 		TimeStep step = TimeStep.of( start, interval );
@@ -1640,7 +1709,7 @@ public class SubbasinElement extends Subbasin
 	{
 		hms.model.basin.snow.BasinComponent hybrid = getGriddedSnow( hms.model.met.snow.SnowMethod.GRIDDED_HYBRID );
 		if ( gridHybridSnow == null || gridHybridSnow.getModel() != hybrid )
-			gridHybridSnow = new SnowMethod.GridHybridSnow( (hms.model.basin.snow.GriddedSnowModel) hybrid );
+			gridHybridSnow = new SnowMethod.GridHybridSnow( (GriddedSnowModel) hybrid );
 		return gridHybridSnow;
 	}
 
@@ -1654,7 +1723,7 @@ public class SubbasinElement extends Subbasin
 	public SnowMethod.RoutingComponent getRoutingComponent()
 	{
 		SnowMethod.RoutingComponent bands = super.getRoutingComponent();
-		return bands != null && griddedSnow instanceof hms.model.basin.snow.GriddedSnowModel ? getGridHybridSnow() : bands;
+		return bands != null && griddedSnow instanceof GriddedSnowModel ? getGridHybridSnow() : bands;
 	}
 
 	/**
@@ -1668,11 +1737,11 @@ public class SubbasinElement extends Subbasin
 		if ( method == hms.model.met.snow.SnowMethod.ENERGY_BUDGET )
 			method = hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET;
 		if ( method == hms.model.met.snow.SnowMethod.GRIDDED_HYBRID
-			&& !( griddedSnow instanceof hms.model.basin.snow.GriddedSnowModel ) )
-			griddedSnow = new hms.model.basin.snow.GriddedSnowModel( this );
+			&& !( griddedSnow instanceof GriddedSnowModel ) )
+			griddedSnow = new GriddedSnowModel( this );
 		else if ( method == hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET
-			&& !( griddedSnow instanceof hms.model.basin.snow.GriddedEnergyBudget ) )
-			griddedSnow = new hms.model.basin.snow.GriddedEnergyBudget( this );
+			&& !( griddedSnow instanceof GriddedEnergyBudget ) )
+			griddedSnow = new GriddedEnergyBudget( this );
 		else if ( method != hms.model.met.snow.SnowMethod.GRIDDED_HYBRID
 			&& method != hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET )
 			return null;
@@ -1696,15 +1765,15 @@ public class SubbasinElement extends Subbasin
 		TimeStep step = TimeStep.of( start, interval );
 		if ( met.getDefaultSource() == null )
 		{
-			hms.ErrorProcessor.notifyError( 21453, new Object[] { getName() }, hms.ErrorLevel.ERROR,
-				hms.ErrorDestination.DISPLAYLIST );
+			ErrorProcessor.notifyError( 21453, new Object[] { getName() }, ErrorLevel.ERROR,
+				ErrorDestination.DISPLAYLIST );
 			return Double.NaN;
 		}
 		if ( snowCells == null )
 		{
 			if ( snow.validate() > 0 )
 				return Double.NaN;
-			List<GridCell> cells = new java.util.ArrayList<>();
+			List<GridCell> cells = new ArrayList<>();
 			List<CellElement> gridCells = cellGrid == null
 				|| met.getSnowMethod() == hms.model.met.snow.SnowMethod.ENERGY_BUDGET ? List.of() : cellGrid.getCells();
 			double total = 0.0;
@@ -1723,12 +1792,12 @@ public class SubbasinElement extends Subbasin
 			double[] shares = new double[cells.size()];
 			for ( int i = 0; i < cells.size(); i++ )
 				shares[i] = cells.get( i ).getWeight();
-			BasinState state = new BasinState( new java.util.ArrayList<BasinElement5>( cells ), total, 1.0,
-				new hec.heclib.grid.HRAP(), new hec.heclib.grid.HRAP() );
+			BasinState state = new BasinState( new ArrayList<BasinElement5>( cells ), total, 1.0,
+				new HRAP(), new HRAP() );
 			try
 			{
 				snow.setTimeStep( step, 1 );
-				if ( snow instanceof hms.model.basin.snow.GriddedSnowModel hybrid )
+				if ( snow instanceof GriddedSnowModel hybrid )
 				{
 					hybrid.initialize( state );
 					hybrid.runStep( step, false );
@@ -1740,18 +1809,18 @@ public class SubbasinElement extends Subbasin
 					snow.applyUpdate( step, false );
 				}
 			}
-			catch ( hms.model.ModelException | hms.model.ComputeException e )
+			catch ( ModelException | ComputeException e )
 			{
 				return Double.NaN;
 			}
 			snowCells = cells;
 			snowShares = shares;
 		}
-		hms.model.Locatable place = met.getTemperatureLocation( getName() );
+		Locatable place = met.getTemperatureLocation( getName() );
 		double temperature = met.getTemperature( place, step );
 		double shortwave = met.getShortwaveRadiation( getName(), step );
 		double longwave = met.getLongwaveRadiation( getName(), step );
-		boolean netLongwave = met.getLongwaveMethod() == hms.model.met.radiation.longwave.LongwaveMethod.FAO_56_LONGWAVE;
+		boolean netLongwave = met.getLongwaveMethod() == LongwaveMethod.FAO_56_LONGWAVE;
 		double wind = met.getWindSpeed( place, step );
 		double humidity = met.getRelativeHumidity( place, step );
 		boolean english = getUnitSystem() == 1;
@@ -1769,25 +1838,25 @@ public class SubbasinElement extends Subbasin
 			cell.setRelativeHumidity( humidity );
 		}
 		double released = 0.0;
-		if ( snow instanceof hms.model.basin.snow.GriddedSnowModel hybrid )
+		if ( snow instanceof GriddedSnowModel hybrid )
 		{
 			hybrid.runStep( step, true );
 			for ( int i = 0; i < snowCells.size(); i++ )
 				released += snowShares[i]
-					* ( (hms.model.basin.snow.SubbasinSnowState) snowCells.get( i ).getSnowState() ).getOutflow();
+					* ( (SubbasinSnowState) snowCells.get( i ).getSnowState() ).getOutflow();
 		}
 		else
 		{
 			for ( int i = 0; i < snowCells.size(); i++ )
 			{
-				double out = ( (hms.model.basin.snow.SnowElement) snowCells.get( i ).getSnowElement() ).computeStep( step );
+				double out = ( (SnowElement) snowCells.get( i ).getSnowElement() ).computeStep( step );
 				if ( Double.isNaN( out ) )
 				{
 					// the energy budget's missing met value: short-wave, long-wave, wind or humidity
 					int code = Double.isNaN( shortwave ) ? 49342 : Double.isNaN( longwave ) ? 49343
 						: Double.isNaN( wind ) ? 49344 : 49346;
-					hms.ErrorProcessor.notifyError( code, new Object[] { getName() }, hms.ErrorLevel.ERROR,
-						hms.ErrorDestination.DISPLAYLIST );
+					ErrorProcessor.notifyError( code, new Object[] { getName() }, ErrorLevel.ERROR,
+						ErrorDestination.DISPLAYLIST );
 					return Double.NaN;
 				}
 				released += snowShares[i] * out;
@@ -1809,16 +1878,16 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/** The parameters of the subbasin's methods: canopy, surface, loss, transform and baseflow. */
-	private List<hms.model.basin.ParameterBlock> parameterBlocks()
+	private List<ParameterBlock> parameterBlocks()
 	{
-		List<hms.model.basin.ParameterBlock> blocks = new java.util.ArrayList<>();
+		List<ParameterBlock> blocks = new ArrayList<>();
 		if ( canopy != null )
 			blocks.add( canopy.getParameters() );
 		if ( surface != null )
 			blocks.add( surface.getParameters() );
 		if ( loss != null )
 			blocks.add( loss.getParameters() );
-		if ( transform instanceof hms.model.basin.transform.UnitGraphTransform unitGraph )
+		if ( transform instanceof UnitGraphTransform unitGraph )
 			blocks.add( unitGraph.getParameters() );
 		if ( baseflow != null )
 			blocks.add( baseflow.getParameters() );
@@ -1834,12 +1903,12 @@ public class SubbasinElement extends Subbasin
 	public ParamRange getParameterInfo( NumericMethodParameter parameter )
 	{
 		Object type = parameter.getType();
-		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.TC )
+		if ( transform instanceof ClarkTransform clark && type == MeshParameter.TC )
 			return clark.getTimeOfConcentration();
-		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.R )
+		if ( transform instanceof ClarkTransform clark && type == MeshParameter.R )
 			return clark.getStorageCoefficient();
 		ParamRange range = new ParamRange();
-		for ( hms.model.basin.ParameterBlock block : parameterBlocks() )
+		for ( ParameterBlock block : parameterBlocks() )
 		{
 			double value = block.valueOf( String.valueOf( type ) );
 			if ( !Double.isNaN( value ) )
@@ -1859,11 +1928,11 @@ public class SubbasinElement extends Subbasin
 	public int fillParameter( NumericMethodParameter parameter, HecDouble value )
 	{
 		Object type = parameter.getType();
-		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.TC )
+		if ( transform instanceof ClarkTransform clark && type == MeshParameter.TC )
 			return clark.setTc( value );
-		if ( transform instanceof ClarkTransform clark && type == hms.model.basin.mesh.MeshParameter.R )
+		if ( transform instanceof ClarkTransform clark && type == MeshParameter.R )
 			return clark.setStorage( value );
-		for ( hms.model.basin.ParameterBlock block : parameterBlocks() )
+		for ( ParameterBlock block : parameterBlocks() )
 		{
 			if ( block.fill( String.valueOf( type ), value.value() ) )
 			{
@@ -1915,27 +1984,27 @@ public class SubbasinElement extends Subbasin
 		String grid = canopy == null ? "" : canopy.getText( "Canopy Capacity Grid" );
 		if ( canopyMethod == GriddingMode.GRIDDED_SIMPLE && grid.isEmpty() )
 		{
-			hms.ErrorProcessor.notifyError( 43100, new Object[] { getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			ErrorProcessor.notifyError( 43100, new Object[] { getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			count++;
 		}
 		else if ( canopyMethod == GriddingMode.GRIDDED_SIMPLE
-			&& hms.model.data.ModelRegistry.getData( grid, hms.model.data.GridType.STORAGE_CAPACITY ) == null )
+			&& ModelRegistry.getData( grid, GridType.STORAGE_CAPACITY ) == null )
 		{
-			hms.ErrorProcessor.notifyError( 43101, new Object[] { grid, getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			ErrorProcessor.notifyError( 43101, new Object[] { grid, getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			count++;
 		}
 		String cropGrid = canopy == null ? "" : canopy.getText( CanopyParameters.CROP_GRID );
 		if ( !cropGrid.isEmpty() && canopyMethod != GriddingMode.NONE && canopyMethod != GriddingMode.UNSPECIFIED
-			&& hms.model.data.ModelRegistry.getData( cropGrid, hms.model.data.GridType.CROP_COEFFICIENT ) == null )
+			&& ModelRegistry.getData( cropGrid, GridType.CROP_COEFFICIENT ) == null )
 		{
-			hms.ErrorProcessor.notifyError( 43106, new Object[] { cropGrid, getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			ErrorProcessor.notifyError( 43106, new Object[] { cropGrid, getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			count++;
 		}
 		String surfaceGrid = surface == null ? "" : surface.getCapacityGrid();
 		if ( !surfaceGrid.isEmpty() && ( surfaceMethod == SurfaceMethod.GRIDDED_SIMPLE || surfaceMethod == SurfaceMethod.GRIDDED_DYNAMIC )
-			&& hms.model.data.ModelRegistry.getGridManager().getRecord( surfaceGrid, hms.model.data.GridType.STORAGE_CAPACITY ) == null )
+			&& ModelRegistry.getGridManager().getRecord( surfaceGrid, GridType.STORAGE_CAPACITY ) == null )
 		{
-			hms.ErrorProcessor.notifyError( 43108, new Object[] { surfaceGrid, getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			ErrorProcessor.notifyError( 43108, new Object[] { surfaceGrid, getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			count++;
 		}
 		return count;

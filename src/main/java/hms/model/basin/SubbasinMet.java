@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import hms.gui.met.table.SubbasinRow;
 import hms.model.TimeStep;
 import hms.model.met.MetModel;
 import hms.model.met.MetStore;
@@ -14,7 +15,7 @@ public class SubbasinMet implements MetStore
 {
 	private final Subbasin2 subbasin;
 	private double temperature = Double.NaN;
-	private hms.gui.met.table.SubbasinRow snowParameters;
+	private SubbasinRow snowParameters;
 
 	SubbasinMet( Subbasin2 subbasin )
 	{
@@ -41,7 +42,7 @@ public class SubbasinMet implements MetStore
 		reset();
 		if ( met == null || met.getElement( getName() ) == null )
 			return;
-		if ( met.getElement( getName() ).getSnowData() instanceof hms.gui.met.table.SubbasinRow parameters )
+		if ( met.getElement( getName() ).getSnowData() instanceof SubbasinRow parameters )
 			snowParameters = parameters;
 		if ( met.getDefaultSource() == null )
 			return;
@@ -56,7 +57,7 @@ public class SubbasinMet implements MetStore
 	}
 
 	/** The met model's temperature index parameters of the subbasin; null when it has none. */
-	public hms.gui.met.table.SubbasinRow getSnowParameters()
+	public SubbasinRow getSnowParameters()
 	{
 		return snowParameters;
 	}

@@ -3,6 +3,7 @@ package hms.model.compute;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
 
+import hms.client.view.ElementSelector;
 import hms.io.ControlDurations;
 
 import hms.model.basin.BasinElement4;
@@ -97,7 +98,7 @@ public class RunOutputStore implements ModelContainer
 		{
 			HmsTimeSeries series = (HmsTimeSeries) o;
 			if ( series.getSource() instanceof TimeSeriesRecord record && series.getTag() != null
-					&& !hms.client.view.ElementSelector.isObserved( series.getTag().getKind() )
+					&& !ElementSelector.isObserved( series.getTag().getKind() )
 					&& selection.checkSelection( element.getName(), series.getTag(), record.getIntervalMinutes(), SaveOption.ALL ) )
 			{
 				store( atInterval( record, ControlDurations.fromLabel( selection.lookupValue( element.getName(), series.getTag() ) ) ) );

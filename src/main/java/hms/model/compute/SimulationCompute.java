@@ -1,17 +1,30 @@
 package hms.model.compute;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinComputer;
 import hms.model.basin.BasinElement4;
+import hms.model.basin.Diversion;
 import hms.model.basin.ElementComputeListener;
+import hms.model.basin.Reach;
+import hms.model.basin.ReachElement;
+import hms.model.basin.Reservoir;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin2;
+import hms.model.basin.SubbasinElement;
 import hms.model.basin.TopologicalComparator;
+import hms.model.data.ModelRegistry;
 import hms.model.met.MetModel;
+import hms.model.met.frequency.BasePrecipMethod;
 import hms.model.project.Project2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import hec.heclib.grid.GridInfo;
+import hec.heclib.util.HecTime;
 
 /**
  * The compute of a simulation run: the basin network with the met model over the run's window
@@ -71,18 +84,18 @@ public class SimulationCompute
 		int errors = 0;
 		for ( BasinElement4 element : elements )
 		{
-			if ( element instanceof hms.model.basin.Diversion || element instanceof hms.model.basin.SubbasinElement
-				|| element instanceof hms.model.basin.Reservoir )
+			if ( element instanceof Diversion || element instanceof SubbasinElement
+				|| element instanceof Reservoir )
 				errors += element.countBlendEntries();
 			// each reach its route's data (a Modified Puls table, an eight-point cross section, the
 			// route's required parameters)
-			if ( element instanceof hms.model.basin.ReachElement reach && reach.getRoute() != null )
+			if ( element instanceof ReachElement reach && reach.getRoute() != null )
 				errors += reach.getRoute().validate();
 			// a reach that routes sediment needs its route's channel (a kinematic wave form)
-			if ( element instanceof hms.model.basin.Reach reach && reach.isSedimentCapable() && reach.getRoute() != null
-				&& reach.getRoute().getBasinChannel() == null && reach.getRoute().getMethod() != hms.model.basin.RouteMethod.ROUTE_NONE )
+			if ( element instanceof Reach reach && reach.isSedimentCapable() && reach.getRoute() != null
+				&& reach.getRoute().getBasinChannel() == null && reach.getRoute().getMethod() != RouteMethod.ROUTE_NONE )
 			{
-				hms.ErrorProcessor.notifyError( 41423, new Object[] { reach.getId() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+				ErrorProcessor.notifyError( 41423, new Object[] { reach.getId() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 				errors++;
 			}
 		}
@@ -99,7 +112,7 @@ public class SimulationCompute
 		List<BasinElement4> network = networkOrder( basin );
 		// the window's first time: each network element takes its flow there (computeAt), upstream
 		// ones first, so the elements that route or divert start from it
-		hec.heclib.util.HecTime start = new hec.heclib.util.HecTime( run.getStartDate() );
+		HecTime start = new HecTime( run.getStartDate() );
 		for ( BasinElement4 element : network )
 		{
 			if ( element.computeAt( start, false ) < 0 )
@@ -115,10 +128,10 @@ public class SimulationCompute
 		// the gridded states (snow, soil deficit, sediment load grids) are read every step, from the
 		// run's store under the run's A and F parts
 		// they lie on the met model's grid: that of its precipitation method's grid
-		if ( hms.model.data.ModelRegistry.getSettings().isGridded()
-				&& met.getPrecipitation() instanceof hms.model.met.frequency.BasePrecipMethod precip )
+		if ( ModelRegistry.getSettings().isGridded()
+				&& met.getPrecipitation() instanceof BasePrecipMethod precip )
 		{
-			hec.heclib.grid.GridInfo info = precip.getGridInfo();
+			GridInfo info = precip.getGridInfo();
 			if ( info != null )
 				met.setGridInfo( info );
 		}

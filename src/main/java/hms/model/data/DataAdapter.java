@@ -1,5 +1,6 @@
 package hms.model.data;
 
+import hms.model.ModelElement;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Location;
@@ -46,7 +47,7 @@ public class DataAdapter extends DataListener2 {
         Set<Location> locations = new LinkedHashSet<>();
         if (items != null) {
             for (BasinElement element : items) {
-                if (element instanceof hms.model.ModelElement placed) {
+                if (element instanceof ModelElement placed) {
                     locations.add(new Location(element, placed.getPosition().getX(), placed.getPosition().getY()));
                 }
             }

@@ -1,5 +1,8 @@
 package hms.model.data;
 
+import hms.geo.Coordinate;
+import hms.model.met.frequency.PrecipSource;
+
 /**
  * An observer of one gage (DataGage) that is told, by name, what changed on it: name,
  * description, station, DSS file and pathname, data, interval, manual entry,
@@ -77,10 +80,10 @@ public class DataSetListener extends TimeObserver {
     public void unitSystemChanged(int unitSystem) {
     }
 
-    public void precipTypeChanged(hms.model.met.frequency.PrecipSource type) {
+    public void precipTypeChanged(PrecipSource type) {
     }
 
-    public void locationChanged(hms.geo.Coordinate latitude, hms.geo.Coordinate longitude) {
+    public void locationChanged(Coordinate latitude, Coordinate longitude) {
     }
 
     // Names other listeners of a gage's data sets, rows and states override; the gage itself

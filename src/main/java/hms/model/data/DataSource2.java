@@ -1,5 +1,7 @@
 package hms.model.data;
 
+import java.util.List;
+
 /**
  * The data source of one variant: manual entry (the records the item keeps in the project's DSS
  * file, under a pathname made from the item's properties) or an external DSS record the item only
@@ -20,13 +22,13 @@ public class DataSource2 extends VariantSource {
 
     /** The source's variant, copied for a new owner, under another type. */
     public DataSource2(DataSource2 source, GridEntryType type, DataSourceItem owner) {
-        super(type, java.util.List.of(source.getVariant()), source.isInProject(), owner);
+        super(type, List.of(source.getVariant()), source.isInProject(), owner);
         description = source.description;
     }
 
     /** The primary variant of a modifiable DSS source, copied for a new owner. */
     public DataSource2(DssDataSource source, GridEntryType type, DataSourceItem owner) {
-        super(type, java.util.List.of(source.getPrimaryVariant()), source.isInProject(), owner);
+        super(type, List.of(source.getPrimaryVariant()), source.isInProject(), owner);
     }
 
     @Override

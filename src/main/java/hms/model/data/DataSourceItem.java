@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.util.List;
 
 import hms.model.data.grid.DataItem;
+import hec.heclib.util.HecTime;
 
 /**
  * A data item whose values come through a data source of variants: a gage (DataGage) or a grid
@@ -114,7 +115,7 @@ public abstract class DataSourceItem extends DataSourceSubject implements DataSo
         writeBaseDescription(writer);
     }
 
-    protected hec.heclib.util.HecTime getLastModifiedTime() {
+    protected HecTime getLastModifiedTime() {
         return getLastModified();
     }
 

@@ -3,6 +3,7 @@ package hms.model.data;
 import hec.heclib.dss.HecDSSFileAccess;
 import hec.heclib.dss.HecDssCatalog;
 
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -20,7 +21,7 @@ public enum DssCatalog {
         try {
             String[] paths = catalog.getCatalog(true, mask);
             if (paths != null) {
-                result.addAll(java.util.List.of(paths));
+                result.addAll(List.of(paths));
             }
         } finally {
             catalog.close();

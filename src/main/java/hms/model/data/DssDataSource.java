@@ -1,5 +1,7 @@
 package hms.model.data;
 
+import java.util.List;
+
 /**
  * A modifiable DSS data source: the item's own records (the primary, default variant) and any
  * number of further variants, each a DSS file and pathname of its own.
@@ -12,7 +14,7 @@ public class DssDataSource extends VariantSource {
 
     /** The variant of a one-variant source becomes the primary variant. */
     public DssDataSource(DataSource2 source, DataSourceItem owner) {
-        super(GridEntryType.MODIFIABLE_DSS, java.util.List.of(source.getVariant()), source.isInProject(), owner);
+        super(GridEntryType.MODIFIABLE_DSS, List.of(source.getVariant()), source.isInProject(), owner);
         getPrimaryVariant().setDefaultVariant(true);
     }
 

@@ -1,5 +1,6 @@
 package hms.model.data;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ public class GageLoadContext {
 
     private boolean absolute;
 
-    private String filepathSeparator = java.io.File.separator;
+    private String filepathSeparator = File.separator;
 
     public GageLoadContext() {
     }

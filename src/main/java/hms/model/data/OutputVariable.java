@@ -1,5 +1,7 @@
 package hms.model.data;
 
+import java.util.Arrays;
+
 /**
  * One output variable of a model that a results matrix fills step by step: the variable it is
  * and its values by matrix index.
@@ -35,7 +37,7 @@ public class OutputVariable
 	public void setValue( int index, double value )
 	{
 		if ( index >= values.length )
-			values = java.util.Arrays.copyOf( values, index + 1 );
+			values = Arrays.copyOf( values, index + 1 );
 		values[index] = value;
 	}
 

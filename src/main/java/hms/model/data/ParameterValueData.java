@@ -3,6 +3,10 @@ package hms.model.data;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import hms.ParamRange;
+import hms.data.ParameterVariable;
+import hms.model.DoubleParameter;
+import hec.heclib.util.HecDoubleArray;
 
 /**
  * Parameter values of the catalog (PARAMETER_VALUE): rows of an ordinate (a position or name)
@@ -11,7 +15,7 @@ import java.util.List;
 public class ParameterValueData extends PairedDataBase implements ParameterValueTable {
 	private List<String[]> rows = new ArrayList<>();
 	/** The element and parameter the values are of (kept as the block's Element and Parameter). */
-	private hms.data.ParameterVariable parameter = new hms.data.ParameterVariable();
+	private ParameterVariable parameter = new ParameterVariable();
 
 	public ParameterValueData(String fullName, PairedDataType type) {
 		super(fullName, type);
@@ -41,7 +45,7 @@ public class ParameterValueData extends PairedDataBase implements ParameterValue
 
 	/** Replaces the rows by the values, numbered from 1. */
 	@Override
-	public void setValues(hec.heclib.util.HecDoubleArray values) {
+	public void setValues(HecDoubleArray values) {
 		String[][] numbered = new String[values.numberElements()][];
 		for (int i = 0; i < numbered.length; i++) {
 			numbered[i] = new String[] {String.valueOf(i + 1), String.valueOf(values.value(i))};
@@ -51,13 +55,13 @@ public class ParameterValueData extends PairedDataBase implements ParameterValue
 
 	/** The element and parameter the values are of. */
 	@Override
-	public void setParameter(hms.data.ParameterVariable parameter) {
+	public void setParameter(ParameterVariable parameter) {
 		this.parameter = copy(parameter);
 		changed();
 	}
 
-	private static hms.data.ParameterVariable copy(hms.data.ParameterVariable parameter) {
-		hms.data.ParameterVariable copy = new hms.data.ParameterVariable();
+	private static ParameterVariable copy(ParameterVariable parameter) {
+		ParameterVariable copy = new ParameterVariable();
 		copy.setTargetName(parameter.getTargetName());
 		copy.setParameterName(parameter.getParameterName());
 		copy.setUnits(parameter.getUnits());
@@ -65,11 +69,11 @@ public class ParameterValueData extends PairedDataBase implements ParameterValue
 	}
 
 	/** The same as setParameter. */
-	public void setAttributes(hms.data.ParameterVariable parameter) {
+	public void setAttributes(ParameterVariable parameter) {
 		setParameter(parameter);
 	}
 
-	public hms.data.ParameterVariable getAttributes() {
+	public ParameterVariable getAttributes() {
 		return parameter;
 	}
 
@@ -77,9 +81,9 @@ public class ParameterValueData extends PairedDataBase implements ParameterValue
 	 * The parameter the values are of: its key is the parameter named by the record, and the
 	 * element that holds it is its owner.
 	 */
-	public hms.model.DoubleParameter getSource() {
-		hms.model.DoubleParameter source = new hms.model.DoubleParameter(
-				new ParameterKey(parameter.getParameterName()), new hms.ParamRange());
+	public DoubleParameter getSource() {
+		DoubleParameter source = new DoubleParameter(
+				new ParameterKey(parameter.getParameterName()), new ParamRange());
 		source.setOwnerName(parameter.getTargetName());
 		return source;
 	}
@@ -125,7 +129,7 @@ public class ParameterValueData extends PairedDataBase implements ParameterValue
 	@Override
 	protected void clearValues() {
 		rows = new ArrayList<>();
-		parameter = new hms.data.ParameterVariable();
+		parameter = new ParameterVariable();
 	}
 
 	/** The values are kept in the catalog file only; nothing to read again. */

@@ -1,5 +1,8 @@
 package hms.model.data;
 
+import hms.ParamRange;
+import hms.model.DoubleParameter;
+
 /**
  * A parameter value pattern: an annual pattern of a parameter's value by date (see PatternData2), with the parameter it gives.
  */
@@ -13,7 +16,7 @@ public class ParameterValuePatternData extends ParameterValueAnnualPattern {
 	}
 
 	/** The parameter whose values by date the pattern gives; its key is the parameter's name. */
-	public hms.model.DoubleParameter getPattern() {
-		return new hms.model.DoubleParameter(new ParameterKey(getParameter().getDisplayString()), new hms.ParamRange());
+	public DoubleParameter getPattern() {
+		return new DoubleParameter(new ParameterKey(getParameter().getDisplayString()), new ParamRange());
 	}
 }

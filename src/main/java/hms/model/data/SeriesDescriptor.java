@@ -1,5 +1,7 @@
 package hms.model.data;
 
+import hms.measure.units.Unit;
+
 /**
  * Names one series of an element's results by its kind (003's reservoir asks its route for its
  * series by descriptor); the tag of the same kind finds the series among the element's.
@@ -7,7 +9,7 @@ package hms.model.data;
 public class SeriesDescriptor extends SeriesTag {
 	private final SeriesKind kind;
 	private String parameter;
-	private hms.measure.units.Unit<?> unit;
+	private Unit<?> unit;
 
 	private SeriesDescriptor(SeriesKind kind) {
 		super(kind);
@@ -45,11 +47,11 @@ public class SeriesDescriptor extends SeriesTag {
 	}
 
 	/** The unit the series is shown in; null: the series' own. */
-	public hms.measure.units.Unit<?> getUnit() {
+	public Unit<?> getUnit() {
 		return unit;
 	}
 
-	public void setUnit(hms.measure.units.Unit<?> unit) {
+	public void setUnit(Unit<?> unit) {
 		this.unit = unit;
 	}
 

@@ -1,5 +1,7 @@
 package hms.model.data;
 
+import hms.output.selection.SeriesTypes;
+
 /**
  * The kind of an element's time series (outflow, stage, observed flow, snow states ...). The
  * output selection file and the analysis-point file store a kind by its constant name, read back
@@ -131,7 +133,7 @@ public enum SeriesKind {
 	 * compute always records, 1 for the others.
 	 */
 	public int getExposureLevel() {
-		return hms.output.selection.SeriesTypes.isFlowType(this) ? 0 : 1;
+		return SeriesTypes.isFlowType(this) ? 0 : 1;
 	}
 
 	/** The kind with this constant name, ignoring case and surrounding blanks; UNKNOWN otherwise. */

@@ -3,12 +3,16 @@ package hms.model.data;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.client.view.ElementSelector;
+import hms.measure.units.Unit;
 import hms.model.TimeStep;
+import hms.model.project.Project2;
 import hms.util.TimeConverter;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * A time series an element computes during a run: one value at the start of the time window and
@@ -405,14 +409,14 @@ public class TimeSeriesRecord implements DataRecord {
 		return flag;
 	}
 
-	private hms.measure.units.Unit<?> displayUnit;
+	private Unit<?> displayUnit;
 
 	/** The unit the values are shown in (a sediment output series'); null: the record's own. */
-	public void setUnit(hms.measure.units.Unit<?> unit) {
+	public void setUnit(Unit<?> unit) {
 		displayUnit = unit;
 	}
 
-	public hms.measure.units.Unit<?> getUnit() {
+	public Unit<?> getUnit() {
 		return displayUnit;
 	}
 
@@ -512,7 +516,7 @@ public class TimeSeriesRecord implements DataRecord {
 	private int mode;
 
 	/** The window of a run: its start, end and interval. */
-	public void setTimeWindow(hms.model.project.Project2 window) {
+	public void setTimeWindow(Project2 window) {
 		setTimeWindow(window.getStartTime(), window.getEndTime(), window.getIntervalMinutes());
 	}
 
@@ -762,7 +766,7 @@ public class TimeSeriesRecord implements DataRecord {
 	 * Sets parts A, B and F of the store pathname, each one only where it differs from the present
 	 * part under the comparator (a collator that ignores case, for one); part C stays.
 	 */
-	public void setPaths(String aPart, String bPart, java.util.Comparator<Object> comparator, String fPart) {
+	public void setPaths(String aPart, String bPart, Comparator<Object> comparator, String fPart) {
 		HmsTimeSeries ts = toTimeSeries();
 		if (comparator.compare(aPart, ts.aPart()) != 0) {
 			ts.setAPart(aPart);
@@ -776,7 +780,7 @@ public class TimeSeriesRecord implements DataRecord {
 	}
 
 	/** The same as setPaths (001's gate controls' name). */
-	public void setDataSource(String aPart, String bPart, java.util.Comparator<Object> comparator, String fPart) {
+	public void setDataSource(String aPart, String bPart, Comparator<Object> comparator, String fPart) {
 		setPaths(aPart, bPart, comparator, fPart);
 	}
 
@@ -868,7 +872,7 @@ public class TimeSeriesRecord implements DataRecord {
 	}
 
 	/** The run's output selection marks the series for writing when it records series of its kind. */
-	public void applySelection(hms.client.view.ElementSelector<?> view) {
+	public void applySelection(ElementSelector<?> view) {
 		setFlag(view.accepts(getKind()));
 	}
 

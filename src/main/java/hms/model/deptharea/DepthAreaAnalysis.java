@@ -1,10 +1,45 @@
 package hms.model.deptharea;
 
+import hec.heclib.dss.DssDataType;
+import hec.heclib.dss.HecDSSUtilities;
+import hec.heclib.dss.HecDssCatalog;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.Messages;
+import hms.ParamRange;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinModel;
+import hms.model.data.MeasuredValue;
+import hms.model.data.ModelRegistry;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.TimeWindow;
+import hms.model.element.ComponentType;
+import hms.model.element.ComputeResult;
+import hms.model.element.Run;
+import hms.model.met.frequency.FrequencyHypotheticalMethod;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * One depth-area analysis of the project: its name, the id the manager gave it, the path of its
  * file, whether it is active, and its settings record (PatternRecord).
  */
-public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
+public class DepthAreaAnalysis implements ComputeResult {
 
     private String name;
     private final int id;
@@ -13,15 +48,15 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
     private final PatternRecord record = new PatternRecord();
     /** The simulation run the analysis computes, and the elements it reports depth-area at. */
     private String runName = "";
-    private final java.util.Set<String> elementNames = new java.util.LinkedHashSet<>();
+    private final Set<String> elementNames = new LinkedHashSet<>();
     /** The outflow each point computed with its own storm area in the last compute, by element. */
-    private final java.util.Map<String, hms.model.data.TimeSeriesRecord> pointOutflows = new java.util.LinkedHashMap<>();
+    private final Map<String, TimeSeriesRecord> pointOutflows = new LinkedHashMap<>();
     private boolean computed;
     /** Whether it began a compute since the project opened (before one, its records in the store are its results). */
     private boolean begun;
     private int result;
     /** Told of a new name or path (the data-source manager's row of the analysis). */
-    private final java.util.List<DepthAreaAnalysisListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<DepthAreaAnalysisListener> listeners = new CopyOnWriteArrayList<>();
 
     DepthAreaAnalysis(String name, int id) {
         this.name = name;
@@ -79,8 +114,8 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
     }
 
     /** The elements the analysis reports at, in the order they were added. */
-    public java.util.List<String> getElementNames() {
-        return new java.util.ArrayList<>(elementNames);
+    public List<String> getElementNames() {
+        return new ArrayList<>(elementNames);
     }
 
     public void setRunName(String runName) {
@@ -103,7 +138,7 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
     }
 
     /** The elements the analysis reports at are those given, in their order. */
-    public void setElementNames(java.util.List<String> names) {
+    public void setElementNames(List<String> names) {
         elementNames.clear();
         elementNames.addAll(names);
     }
@@ -112,7 +147,7 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
      * The outflow the point computed in the analysis's last compute, read from its records in the
      * store when the analysis has not computed since the project opened; null when it has none.
      */
-    public hms.model.data.TimeSeriesRecord getOutflow(String elementName) {
+    public TimeSeriesRecord getOutflow(String elementName) {
         if (!pointOutflows.containsKey(elementName) && !computed) {
             pointOutflows.put(elementName, storedOutflow(elementName));
         }
@@ -120,12 +155,12 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
     }
 
     /** The point's outflow record the analysis stored under its F part; null when there is none. */
-    private hms.model.data.TimeSeriesRecord storedOutflow(String elementName) {
+    private TimeSeriesRecord storedOutflow(String elementName) {
         return getRun() == null ? null : storedOutflow(getDssFileName(), elementName, getFPart());
     }
 
     /** The element's outflow record stored under that F part in the store file; null when there is none. */
-    public static hms.model.data.TimeSeriesRecord storedOutflow(String storeFile, String elementName, String fPart) {
+    public static TimeSeriesRecord storedOutflow(String storeFile, String elementName, String fPart) {
         return storedSeries(storeFile, elementName, "FLOW", fPart, null);
     }
 
@@ -133,46 +168,46 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
      * The element's series of that C part stored under that F part in the store file, over the
      * window given (all its values when null); null when there is none.
      */
-    public static hms.model.data.TimeSeriesRecord storedSeries(String storeFile, String elementName, String cPart, String fPart,
-            hms.model.data.TimeWindow window) {
-        String[] records = new hec.heclib.dss.HecDssCatalog(storeFile).getCatalog(true, "/*/" + elementName + "/" + cPart + "/*/*/" + fPart + "/");
+    public static TimeSeriesRecord storedSeries(String storeFile, String elementName, String cPart, String fPart,
+            TimeWindow window) {
+        String[] records = new HecDssCatalog(storeFile).getCatalog(true, "/*/" + elementName + "/" + cPart + "/*/*/" + fPart + "/");
         if (records.length == 0) {
             return null;
         }
-        hec.heclib.dss.HecTimeSeries store = new hec.heclib.dss.HecTimeSeries();
+        HecTimeSeries store = new HecTimeSeries();
         store.setDSSFileName(storeFile);
         store.setPathname(records[0]);
         if (window != null) {
             store.setStartTime(window.getStartTime());
             store.setEndTime(window.getEndTime());
         }
-        hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        TimeSeriesContainer series = new TimeSeriesContainer();
         store.read(series, window == null);
         store.done();
         if (series.numberValues == 0) {
             return null;
         }
-        hms.model.data.TimeSeriesRecord outflow = new hms.model.data.TimeSeriesRecord(hec.heclib.dss.DssDataType.fromString(series.type),
-                2, new hms.model.data.MeasuredValue(series.units, series.units, 1.0));
-        hec.heclib.util.HecTime start = new hec.heclib.util.HecTime();
+        TimeSeriesRecord outflow = new TimeSeriesRecord(DssDataType.fromString(series.type),
+                2, new MeasuredValue(series.units, series.units, 1.0));
+        HecTime start = new HecTime();
         start.set(series.times[0]);
-        hec.heclib.util.HecTime end = new hec.heclib.util.HecTime();
+        HecTime end = new HecTime();
         end.set(series.times[series.numberValues - 1]);
         outflow.setTimeWindow(start, end, series.interval);
-        outflow.setValues(java.util.Arrays.copyOf(series.values, series.numberValues));
+        outflow.setValues(Arrays.copyOf(series.values, series.numberValues));
         outflow.setPathname("", elementName, cPart, fPart);
         return outflow;
     }
 
     /** The analysis's run in the open project; null when the project has none of that name. */
-    private hms.model.element.Run getRun() {
-        hms.model.Project project = hms.model.data.ModelRegistry.getProject();
+    private Run getRun() {
+        Project project = ModelRegistry.getProject();
         return project == null ? null : project.getRunManager().getRun(runName);
     }
 
     /** Whether the analysis's run is in the project and ready, and it names an element. */
     public boolean isReady() {
-        hms.model.element.Run run = getRun();
+        Run run = getRun();
         return run != null && run.isReady() && !elementNames.isEmpty();
     }
 
@@ -180,46 +215,46 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
      * The element of that name in the basin of the analysis's run, when the analysis reports at
      * it; null otherwise.
      */
-    public hms.model.basin.BasinElement2 getElement(String elementName) {
-        hms.model.element.Run run = getRun();
+    public BasinElement2 getElement(String elementName) {
+        Run run = getRun();
         if (run == null || !elementNames.contains(elementName)) {
             return null;
         }
-        hms.model.basin.Basin basin = hms.model.data.ModelRegistry.getProject().getBasin(run.getBasinName());
-        hms.model.basin.BasinElement4 element = basin == null ? null : basin.getElement(elementName);
-        return element instanceof hms.model.basin.BasinElement2 computed ? computed : null;
+        Basin basin = ModelRegistry.getProject().getBasin(run.getBasinName());
+        BasinElement4 element = basin == null ? null : basin.getElement(elementName);
+        return element instanceof BasinElement2 computed ? computed : null;
     }
 
     @Override
-    public hms.model.element.ComponentType getComponentType() {
-        return hms.model.element.ComponentType.DEPTH_AREA;
+    public ComponentType getComponentType() {
+        return ComponentType.DEPTH_AREA;
     }
 
     /** The basin model of the analysis's run; empty when it has no run. */
     @Override
     public String getBasinName() {
-        hms.model.element.Run run = getRun();
+        Run run = getRun();
         return run == null ? "" : run.getBasinName();
     }
 
     /** The met model of the analysis's run; empty when it has no run. */
     @Override
     public String getMetName() {
-        hms.model.element.Run run = getRun();
+        Run run = getRun();
         return run == null ? "" : run.getMetName();
     }
 
     /** The results are in the run's store file, under the analysis's own F part (DEPTH_AREA:name). */
     @Override
     public String getDssFileName() {
-        hms.model.element.Run run = getRun();
-        return run == null ? hms.model.element.ComputeResult.super.getDssFileName() : run.getStoreFile();
+        Run run = getRun();
+        return run == null ? ComputeResult.super.getDssFileName() : run.getStoreFile();
     }
 
     /** Whether the analysis's last compute gave results; before one, whether its records are in the store (after a reopen). */
     public boolean hasResults() {
         return computed ? result == 0 : !begun && getRun() != null
-                && new hec.heclib.dss.HecDssCatalog(getDssFileName()).getCatalog(true, "/*/*/FLOW/*/*/" + getFPart() + "/").length > 0;
+                && new HecDssCatalog(getDssFileName()).getCatalog(true, "/*/*/FLOW/*/*/" + getFPart() + "/").length > 0;
     }
 
     /**
@@ -254,41 +289,41 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
 
     private int computePoints() {
         pointOutflows.clear();
-        hms.model.element.Run run = getRun();
+        Run run = getRun();
         if (run == null || !isReady()) {
-            hms.ErrorProcessor.notifyError(hms.Messages.getString("Global_Error_Prefix") + java.text.MessageFormat.format(hms.Messages.getString("DepthArea_NotReady"),
-                    name, runName), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+            ErrorProcessor.notifyError(Messages.getString("Global_Error_Prefix") + MessageFormat.format(Messages.getString("DepthArea_NotReady"),
+                    name, runName), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             return result = -1;
         }
         // the records of an earlier compute go
-        hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
+        HecDSSUtilities dss = new HecDSSUtilities();
         dss.setDSSFileName(run.getStoreFile());
-        dss.delete(new java.util.Vector<>(java.util.Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + getFPart() + "/"))));
+        dss.delete(new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + getFPart() + "/"))));
         dss.close();
-        hms.model.Project project = hms.model.data.ModelRegistry.getProject();
+        Project project = ModelRegistry.getProject();
         if (project.getMetProxy(run.getMetName()) == null
                 || !(project.getMetProxy(run.getMetName()).getModel().getPrecipitation()
-                        instanceof hms.model.met.frequency.FrequencyHypotheticalMethod storm)) {
+                        instanceof FrequencyHypotheticalMethod storm)) {
             result = run.compute();
-            for (String elementName : result == 0 ? elementNames : java.util.List.<String>of()) {
+            for (String elementName : result == 0 ? elementNames : List.<String>of()) {
                 keep(run, elementName);
             }
             return result;
         }
-        hms.model.basin.BasinModel proxy = project.getBasinProxy(run.getBasinName());
-        hms.model.basin.Basin basin = proxy.acquire();
+        BasinModel proxy = project.getBasinProxy(run.getBasinName());
+        Basin basin = proxy.acquire();
         boolean userSpecified = storm.isUserSpecifiedStormArea();
-        hms.ParamRange stormSize = storm.getStormSize();
+        ParamRange stormSize = storm.getStormSize();
         result = 0;
         try {
             storm.setUserSpecifiedStormArea(true);
             for (String elementName : elementNames) {
-                hms.model.basin.BasinElement4 element = basin.getElement(elementName);
+                BasinElement4 element = basin.getElement(elementName);
                 if (element == null) {
                     result = -1;
                     break;
                 }
-                hms.ParamRange area = storm.getStormSize();
+                ParamRange area = storm.getStormSize();
                 area.setValue(element.getCumulativeArea());
                 storm.setStormSizeQuantity(area);
                 result = run.compute();
@@ -310,24 +345,24 @@ public class DepthAreaAnalysis implements hms.model.element.ComputeResult {
      * Keeps what the point computed in the run just done: a copy of its outflow, and its records
      * of the run's store under the analysis's F part.
      */
-    private void keep(hms.model.element.Run run, String elementName) {
-        hms.model.basin.BasinElement4 element = hms.model.data.ModelRegistry.getProject().getBasin(run.getBasinName())
+    private void keep(Run run, String elementName) {
+        BasinElement4 element = ModelRegistry.getProject().getBasin(run.getBasinName())
                 .getElement(elementName);
-        hms.model.data.TimeSeriesRecord outflow = element == null ? null : element.getOutflow();
+        TimeSeriesRecord outflow = element == null ? null : element.getOutflow();
         if (outflow == null) {
             return;
         }
-        hms.model.data.TimeSeriesRecord copy = new hms.model.data.TimeSeriesRecord(outflow.getDataType(),
+        TimeSeriesRecord copy = new TimeSeriesRecord(outflow.getDataType(),
                 outflow.getUnitSystem(), outflow.getConverter());
         copy.setKind(outflow.getKind());
         copy.setTimeWindow(outflow.getStartTime(), outflow.getLastTime(), outflow.getIntervalMinutes());
         copy.setValues(outflow.getValues());
         pointOutflows.put(elementName, copy);
-        hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
+        HecDSSUtilities dss = new HecDSSUtilities();
         dss.setDSSFileName(run.getStoreFile());
-        java.util.Vector<String> records = new java.util.Vector<>(java.util.Arrays.asList(
+        Vector<String> records = new Vector<>(Arrays.asList(
                 dss.getCatalog(false, "/*/" + elementName + "/*/*/*/RUN:" + runName + "/")));
-        java.util.Vector<String> kept = new java.util.Vector<>();
+        Vector<String> kept = new Vector<>();
         for (String pathname : records) {
             kept.add(pathname.substring(0, pathname.lastIndexOf('/', pathname.length() - 2) + 1) + getFPart() + "/");
         }

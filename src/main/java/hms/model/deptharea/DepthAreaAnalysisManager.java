@@ -3,6 +3,7 @@ package hms.model.deptharea;
 import hms.model.ModelComponent;
 import hms.model.ModelListener;
 import hms.model.basin.BasinModel;
+import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class DepthAreaAnalysisManager extends ModelComponent {
         for (DepthAreaAnalysisObserver observer : observers()) {
             observer.analysisAdded(analysis);
         }
-        hms.model.data.DataAdapter.fireComputeCreated(analysis, DepthAreaAnalysisManager.class);
+        DataAdapter.fireComputeCreated(analysis, DepthAreaAnalysisManager.class);
         return analysis.getId();
     }
 

@@ -1,12 +1,17 @@
 package hms.model.element;
 
+import hms.client.view.ElementSelector;
+import hms.model.data.ModelRegistry;
+import hms.model.data.TimeWindow;
+import hms.model.project.Project3;
+
 /**
  * A compute of the project that can be selected as the current one (a run, trial, forecast,
  * depth-area or uncertainty analysis ...): its name, its kind, the basin and met models it uses
  * and whether it has results. ModelRegistry keeps the current selection. 001 and 003 call this
  * type ComputeSpecification.
  */
-public interface ComputeResult extends DataSelection, hms.model.project.Project3 {
+public interface ComputeResult extends DataSelection, Project3 {
 	String getName();
 
 	/** The kind of compute. */
@@ -52,7 +57,7 @@ public interface ComputeResult extends DataSelection, hms.model.project.Project3
 
 	/** The DSS file the results are stored in: the project's. */
 	default String getDssFileName() {
-		return hms.model.data.ModelRegistry.getProject().projectDSSFileName();
+		return ModelRegistry.getProject().projectDSSFileName();
 	}
 
 	/** The F part of the result records: the kind and the name, as "RUN:Run 1". */
@@ -62,8 +67,8 @@ public interface ComputeResult extends DataSelection, hms.model.project.Project3
 
 	/** The compute's output selection: which series of which elements it records. */
 	@Override
-	default hms.client.view.ElementSelector<?> getSelector() {
-		return hms.client.view.ElementSelector.of(this);
+	default ElementSelector<?> getSelector() {
+		return ElementSelector.of(this);
 	}
 
 	/**
@@ -75,7 +80,7 @@ public interface ComputeResult extends DataSelection, hms.model.project.Project3
 	}
 
 	/** The time window the compute covers; null when it has no window of its own. */
-	default hms.model.data.TimeWindow getTimeWindow() {
+	default TimeWindow getTimeWindow() {
 		return null;
 	}
 }

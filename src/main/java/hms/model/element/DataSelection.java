@@ -1,5 +1,7 @@
 package hms.model.element;
 
+import hms.model.project.ControlHandle;
+
 /**
  * What the results views and the output selection ask of the selected compute: its name and
  * kind, the basin and met models it computes (by name, which is their key in the project) and
@@ -23,7 +25,7 @@ public interface DataSelection {
 	}
 
 	/** The control specification the compute runs over; null when it has none of its own. */
-	default hms.model.project.ControlHandle getControl() {
+	default ControlHandle getControl() {
 		return null;
 	}
 

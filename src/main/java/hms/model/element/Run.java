@@ -4,16 +4,30 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
+import hms.model.ModelComponent;
+import hms.model.ModelException;
 import hms.model.Project;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.compute.RunOutputStore;
 import hms.model.compute.SimulationCompute;
+import hms.model.data.SpatialVariable;
 import hms.model.data.TimeWindow;
+import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.ControlHandle;
 import hms.model.project.Project2;
+import hms.util.PropertyEntry;
+import hms.variables.hdf.SpatialResultsWriter;
 
+import java.io.PrintWriter;
 import java.text.MessageFormat;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+import hec.heclib.dss.HecDSSUtilities;
 
 /**
  * A simulation run of a project: the basin model, met model and control specification it joins.
@@ -22,7 +36,7 @@ import java.text.MessageFormat;
  * its results going to the run's store file (the project's store unless one is set) under the F
  * part "RUN:" and the run's name.
  */
-public class Run extends hms.model.ModelComponent implements ComputeResult
+public class Run extends ModelComponent implements ComputeResult
 {
 	private final Project project;
 	private final String name;
@@ -37,7 +51,7 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	private Boolean stored;
 	/** The spatial output variables the run writes; empty until read with the run or first computed. */
 	private final OutputVariableSet outputVariables = new OutputVariableSet( this );
-	private final java.util.List<ResultListener> resultListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final List<ResultListener> resultListeners = new CopyOnWriteArrayList<>();
 	/** The snapshot the run takes of its basin's state at the end of its window; empty for none. */
 	private String saveState = "";
 	/** The snapshot whose state the run starts from; empty to start from the methods' initial conditions. */
@@ -85,7 +99,7 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	}
 
 	/** The basin of the run's basin model in the project; null when the project has none of that name. */
-	public hms.model.basin.Basin getBasinModel()
+	public Basin getBasinModel()
 	{
 		BasinModel basinModel = project.getBasinProxy( basinName );
 		return basinModel == null ? null : basinModel.getBasinModel();
@@ -154,9 +168,9 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	 */
 	public void deleteResults()
 	{
-		hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
+		HecDSSUtilities dss = new HecDSSUtilities();
 		dss.setDSSFileName( getStoreFile() );
-		java.util.Vector<String> pathnames = new java.util.Vector<>( java.util.Arrays.asList( storedPathnames() ) );
+		Vector<String> pathnames = new Vector<>( Arrays.asList( storedPathnames() ) );
 		if ( !pathnames.isEmpty() )
 		{
 			dss.delete( pathnames );
@@ -180,7 +194,7 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		if ( !computed && stored == null )
 		{
 			// every compute writes its elements' outflow (C part FLOW)
-			stored = java.util.Arrays.stream( storedPathnames() ).anyMatch( p -> p.toUpperCase().contains( "/FLOW/" ) );
+			stored = Arrays.stream( storedPathnames() ).anyMatch( p -> p.toUpperCase().contains( "/FLOW/" ) );
 		}
 		return computed ? result >= 0 : stored;
 	}
@@ -188,7 +202,7 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 	/** The pathnames of the run's records in its store file (its F part, "RUN:" and its name). */
 	public String[] storedPathnames()
 	{
-		hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
+		HecDSSUtilities dss = new HecDSSUtilities();
 		dss.setDSSFileName( getStoreFile() );
 		String[] pathnames = dss.getCatalog( false, "/*/*/*/*/*/" + getFPart() + "/" );
 		dss.close();
@@ -216,8 +230,8 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 			// the message log says which of the run's components the project lacks
 			String kind = basinModel == null ? "window.kind.basin" : met == null ? "window.kind.met" : "window.kind.control";
 			String component = basinModel == null ? basinName : met == null ? metName : controlName;
-			hms.ErrorProcessor.notifyError( hms.Messages.getString("Global_Error_Prefix") + java.text.MessageFormat.format( hms.Messages.getString( "Run_ComponentMissing" ),
-					name, hms.Messages.getString( kind ), component ), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			ErrorProcessor.notifyError( Messages.getString("Global_Error_Prefix") + MessageFormat.format( Messages.getString( "Run_ComponentMissing" ),
+					name, Messages.getString( kind ), component ), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			result = -1;
 			computed = true;
 			return result;
@@ -238,12 +252,12 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		window.setPathParts( "", "RUN:" + name );
 		RunOutputStore store = new RunOutputStore( getStoreFile() );
 		store.setSelection( getSelector().getSelectionManager() );
-		hms.model.basin.Basin basin = basinModel.acquire();
-		hms.model.met.MetModel metModel = met.acquire();
+		Basin basin = basinModel.acquire();
+		MetModel metModel = met.acquire();
 		try
 		{
 			// the spatial variables (defaults made now, before the compute) the results are written for
-			java.util.Collection spatial = getOutputVariables().getVariables();
+			Collection spatial = getOutputVariables().getVariables();
 			result = SnapshotState.restore( project.snapshotAlbum(), startState, basin );
 			if ( result == 0 )
 				result = new SimulationCompute( basin, metModel, window, store ).compute();
@@ -254,7 +268,7 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 				// the subbasins' spatial results go where the animation toolbar reads them
 				window.setComputeResult( this );
 				String spatialFile = getOutput( null ).getSpatialResultsFile( true );
-				if ( !hms.variables.hdf.SpatialResultsWriter.write( spatialFile, basin, window, spatial ) )
+				if ( !SpatialResultsWriter.write( spatialFile, basin, window, spatial ) )
 				{
 					ErrorProcessor.notifyError( Messages.getString( "Global_Error_Prefix" ) + MessageFormat.format( Messages.getString( "Run_SpatialResults" ),
 							name, spatialFile ), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
@@ -262,14 +276,14 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 				}
 			}
 		}
-		catch ( hms.model.ModelException e )
+		catch ( ModelException e )
 		{
 			// the element that stopped the run reported why in the message log
 			result = -1;
 		}
 		catch ( RuntimeException e )
 		{
-			hms.ErrorProcessor.notifyError( e );
+			ErrorProcessor.notifyError( e );
 			result = -1;
 		}
 		finally
@@ -335,20 +349,20 @@ public class Run extends hms.model.ModelComponent implements ComputeResult
 		{
 			for ( Object variable : outputVariables.buildDefaultVariables() )
 			{
-				outputVariables.addVariable( (hms.model.data.SpatialVariable) variable );
+				outputVariables.addVariable( (SpatialVariable) variable );
 			}
 		}
 		return outputVariables;
 	}
 
 	/** Reads the run's spatial output variables from its block of the run file (blanks removed from the keys). */
-	public void readOutputVariables( java.util.List<hms.util.PropertyEntry> block )
+	public void readOutputVariables( List<PropertyEntry> block )
 	{
 		outputVariables.readVariables( block );
 	}
 
 	/** Writes the run's block of the project's run file: its components and its output selection. */
-	public void writeRun( java.io.PrintWriter writer )
+	public void writeRun( PrintWriter writer )
 	{
 		writer.println( "Run: " + name );
 		writer.println( "     Description: " + description );

@@ -3,6 +3,8 @@ package hms.model.ensemble;
 import java.util.List;
 
 import hms.model.element.ComputeResult;
+import hms.model.project.ComputeItem;
+import hms.model.project.ControlRecord;
 import hms.model.project.Project3;
 
 /**
@@ -15,11 +17,11 @@ public interface AnalysisSpecification extends ComputeResult {
 	List<Project3> getItems();
 
 	/** The same computes as its members compute them. */
-	List<hms.model.project.ComputeItem> getMembers();
+	List<ComputeItem> getMembers();
 
 	/** The kind of compute its members are: a message text (EnsembleAnalysis_RunType and siblings). */
 	String getRunType();
 
 	/** The run control its member computes share. */
-	hms.model.project.ControlRecord getRunControl();
+	ControlRecord getRunControl();
 }

@@ -1,8 +1,14 @@
 package hms.model.ensemble;
 
 import hms.model.Project;
+import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
 
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +47,7 @@ public class EnsembleAnalysisManager {
         EnsembleAnalysis analysis = new EnsembleAnalysis(project, name);
         analyses.add(analysis);
         // the explorer lists it in the compute tree
-        hms.model.data.DataAdapter.fireComputeCreated(analysis, EnsembleAnalysisManager.class);
+        DataAdapter.fireComputeCreated(analysis, EnsembleAnalysisManager.class);
         return analysis;
     }
 
@@ -86,8 +92,8 @@ public class EnsembleAnalysisManager {
         if (analyses.isEmpty()) {
             return 0;
         }
-        try (java.io.PrintWriter out = new java.io.PrintWriter(java.nio.file.Files.newBufferedWriter(
-                java.nio.file.Path.of(outputDir, "ensemble.analyses"), java.nio.charset.StandardCharsets.UTF_8))) {
+        try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(
+                Path.of(outputDir, "ensemble.analyses"), StandardCharsets.UTF_8))) {
             for (EnsembleAnalysis analysis : analyses) {
                 out.println("Ensemble Analysis: " + analysis.getName());
                 out.println("     Description: " + analysis.getDescription());
@@ -99,7 +105,7 @@ public class EnsembleAnalysisManager {
                 out.println();
             }
             return 0;
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             return 1;
         }
     }

@@ -1,18 +1,38 @@
 package hms.model.forecast;
 
 import hec.heclib.util.HecTime;
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.Messages;
+import hms.model.ComputeException;
+import hms.model.ModelException;
+import hms.model.ModelListener;
 import hms.model.Project;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
+import hms.model.basin.ReachElement;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.blend.BlendMethod;
 import hms.model.basin.blend.BlendType;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.compute.RunOutputStore;
 import hms.model.compute.SimulationCompute;
+import hms.model.data.TimeWindow;
 import hms.model.element.ComponentType;
+import hms.model.element.ElementType;
 import hms.model.element.Run;
+import hms.model.element.SnapshotState;
+import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.Project2;
 
 import java.io.PrintWriter;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -127,9 +147,9 @@ public class ForecastEntry extends Run implements ForecastBlend
 
 	/** The forecast's window, from its start to its end. */
 	@Override
-	public hms.model.data.TimeWindow getTimeWindow()
+	public TimeWindow getTimeWindow()
 	{
-		return new hms.model.data.TimeWindow( startTime, endTime );
+		return new TimeWindow( startTime, endTime );
 	}
 
 	/** Whether the window runs start <= forecast time <= end, with start before end. */
@@ -296,26 +316,26 @@ public class ForecastEntry extends Run implements ForecastBlend
 		BasinModel basinModel = project.getBasinProxy( getBasinName() );
 		if ( basinModel == null )
 			return;
-		hms.model.basin.Basin basin = basinModel.acquire();
+		Basin basin = basinModel.acquire();
 		try
 		{
 			for ( BasinElement4 element : basin.getElements() )
 			{
-				if ( element instanceof hms.model.basin.SubbasinElement subbasin )
+				if ( element instanceof SubbasinElement subbasin )
 				{
-					addMethod( lossParameters, subbasin.getLossRateMethod(), hms.model.basin.greenampt.LossMethodType.LOSS_RATE_NONE,
-							hms.model.basin.greenampt.LossMethodType.UNSPECIFIED_LOSS_RATE );
-					addMethod( transformParameters, subbasin.getTransformMethod(), hms.model.basin.mesh.TransformMethod.TRANSFORM_NONE,
-							hms.model.basin.mesh.TransformMethod.UNSPECIFIED_TRANSFORM );
-					addMethod( baseflowParameters, subbasin.getBaseflowMethod(), hms.model.basin.baseflow.BaseflowMethod.BASEFLOW_NONE,
-							hms.model.basin.baseflow.BaseflowMethod.UNSPECIFIED_BASEFLOW );
+					addMethod( lossParameters, subbasin.getLossRateMethod(), LossMethodType.LOSS_RATE_NONE,
+							LossMethodType.UNSPECIFIED_LOSS_RATE );
+					addMethod( transformParameters, subbasin.getTransformMethod(), TransformMethod.TRANSFORM_NONE,
+							TransformMethod.UNSPECIFIED_TRANSFORM );
+					addMethod( baseflowParameters, subbasin.getBaseflowMethod(), BaseflowMethod.BASEFLOW_NONE,
+							BaseflowMethod.UNSPECIFIED_BASEFLOW );
 				}
-				else if ( element instanceof hms.model.basin.ReachElement reach )
+				else if ( element instanceof ReachElement reach )
 				{
-					addMethod( routingParameters, reach.getRouteMethod(), hms.model.basin.RouteMethod.ROUTE_NONE,
-							hms.model.basin.RouteMethod.UNSPECIFIED_ROUTE );
+					addMethod( routingParameters, reach.getRouteMethod(), RouteMethod.ROUTE_NONE,
+							RouteMethod.UNSPECIFIED_ROUTE );
 				}
-				else if ( element.getType() == hms.model.element.ElementType.RESERVOIR )
+				else if ( element.getType() == ElementType.RESERVOIR )
 				{
 					reservoirs.add( element.getName() );
 				}
@@ -513,8 +533,8 @@ public class ForecastEntry extends Run implements ForecastBlend
 		MetProxy met = project.getMetProxy( getMetName() );
 		if ( !isReady() || basinModel == null || met == null )
 		{
-			hms.ErrorProcessor.notifyError( hms.Messages.getString("Global_Error_Prefix") + java.text.MessageFormat.format( hms.Messages.getString( "Forecast_NotReady" ),
-					getName() ), hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			ErrorProcessor.notifyError( Messages.getString("Global_Error_Prefix") + MessageFormat.format( Messages.getString( "Forecast_NotReady" ),
+					getName() ), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			return -1;
 		}
 		Project2 window = new Project2( startTime, endTime, timeInterval );
@@ -523,8 +543,8 @@ public class ForecastEntry extends Run implements ForecastBlend
 		RunOutputStore store = new RunOutputStore( getStoreFile() );
 		// the series its output selection names, as a run's (cumulative flows too), in its store
 		store.setSelection( getSelector().getSelectionManager() );
-		hms.model.basin.Basin basin = basinModel.acquire();
-		hms.model.met.MetModel metModel = met.acquire();
+		Basin basin = basinModel.acquire();
+		MetModel metModel = met.acquire();
 		try
 		{
 			for ( BasinBlendTarget target : blendTargets.values() )
@@ -532,7 +552,7 @@ public class ForecastEntry extends Run implements ForecastBlend
 				BasinElement4 element = basin.getElement( target.getName() );
 				if ( element != null )
 				{
-					hms.model.basin.blend.BlendMethod blend =
+					BlendMethod blend =
 						element.getBlendMethod( target.isEnabled() ? target.getBlendMethod() : BlendType.NO_BLEND );
 					if ( blend != null )
 					{
@@ -544,21 +564,21 @@ public class ForecastEntry extends Run implements ForecastBlend
 					}
 				}
 			}
-			int status = hms.model.element.SnapshotState.restore( project.snapshotAlbum(), getStartState(), basin );
+			int status = SnapshotState.restore( project.snapshotAlbum(), getStartState(), basin );
 			if ( status == 0 )
 				status = new SimulationCompute( basin, metModel, window, store ).compute();
 			if ( status == 0 && !getSaveState().isEmpty() )
-				status = hms.model.element.SnapshotState.save( project.snapshotAlbum(), getSaveState(), endTime, getName(), basin );
+				status = SnapshotState.save( project.snapshotAlbum(), getSaveState(), endTime, getName(), basin );
 			return status;
 		}
-		catch ( hms.model.ModelException | hms.model.ComputeException e )
+		catch ( ModelException | ComputeException e )
 		{
 			// the element that stopped the compute reported why in the message log
 			return -1;
 		}
 		catch ( RuntimeException e )
 		{
-			hms.ErrorProcessor.notifyError( e );
+			ErrorProcessor.notifyError( e );
 			return -1;
 		}
 		finally
@@ -641,11 +661,11 @@ public class ForecastEntry extends Run implements ForecastBlend
 	/** Tells the entry's listeners that its settings changed, so views showing them reload. */
 	public void fireEntryChanged()
 	{
-		java.util.List<hms.model.ModelListener> copy;
+		List<ModelListener> copy;
 		synchronized ( recordFields )
 		{
 			copy = new ArrayList<>( recordFields );
 		}
-		copy.forEach( hms.model.ModelListener::entryChanged );
+		copy.forEach( ModelListener::entryChanged );
 	}
 }

@@ -1,6 +1,8 @@
 package hms.model.forecast;
 
 import hms.model.Project;
+import hms.model.core.CoreModel;
+import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
 
 import java.io.IOException;
@@ -17,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The forecast alternatives of a project, in the order they were added; a forecast is found by
  * name as the project's name comparator compares names.
  */
-public class ForecastManager implements hms.model.core.CoreModel
+public class ForecastManager implements CoreModel
 {
 	private final Project project;
 	private final List<Forecast> forecasts = new CopyOnWriteArrayList<>();
@@ -114,7 +116,7 @@ public class ForecastManager implements hms.model.core.CoreModel
 			{
 				observer.forecastAdded( forecast );
 			}
-			hms.model.data.DataAdapter.fireComputeCreated( forecast, ForecastManager.class );
+			DataAdapter.fireComputeCreated( forecast, ForecastManager.class );
 		}
 	}
 

@@ -1,10 +1,12 @@
 package hms.model.forecast;
 
+import hms.model.ManagerObserver;
+
 /**
  * Told of the forecasts added to a forecast manager. It registers with the manager when made and
  * stays registered until detach.
  */
-public class ForecastManagerObserver implements hms.model.ManagerObserver
+public class ForecastManagerObserver implements ManagerObserver
 {
 	private ForecastManager manager;
 

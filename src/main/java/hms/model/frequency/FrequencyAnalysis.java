@@ -11,9 +11,11 @@ import hms.model.element.ComputeResult;
 import hms.model.element.Run;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A frequency analysis: its ordinates, each a simulation run and the annual exceedance
@@ -30,7 +32,7 @@ public class FrequencyAnalysis implements FrequencyEntry, ComputeResult {
     private final Map<String, double[]> peaks = new LinkedHashMap<>();
     private volatile boolean computed;
     private int result = -1;
-    private final List<EntryObserver> observers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<EntryObserver> observers = new CopyOnWriteArrayList<>();
 
     public FrequencyAnalysis(String name) {
         this.name = name;
@@ -143,7 +145,7 @@ public class FrequencyAnalysis implements FrequencyEntry, ComputeResult {
         for (int i = 0; i < order.length; i++) {
             order[i] = i;
         }
-        java.util.Arrays.sort(order, (a, b) -> Double.compare(ordinates.get(b).getProbability(), ordinates.get(a).getProbability()));
+        Arrays.sort(order, (a, b) -> Double.compare(ordinates.get(b).getProbability(), ordinates.get(a).getProbability()));
         double[][] curve = new double[2][flows.length];
         for (int i = 0; i < order.length; i++) {
             curve[0][i] = ordinates.get(order[i]).getProbability();

@@ -1,7 +1,13 @@
 package hms.model.frequency;
 
+import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
 
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +49,7 @@ public class FrequencyAnalysisManager {
         }
         FrequencyAnalysis analysis = new FrequencyAnalysis(name.trim());
         analyses.add(analysis);
-        hms.model.data.DataAdapter.fireComputeCreated(analysis, FrequencyAnalysisManager.class);
+        DataAdapter.fireComputeCreated(analysis, FrequencyAnalysisManager.class);
         return analysis;
     }
 
@@ -81,8 +87,8 @@ public class FrequencyAnalysisManager {
         if (analyses.isEmpty()) {
             return 0;
         }
-        try (java.io.PrintWriter out = new java.io.PrintWriter(java.nio.file.Files.newBufferedWriter(
-                java.nio.file.Path.of(outputDir, FILE_NAME), java.nio.charset.StandardCharsets.UTF_8))) {
+        try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(
+                Path.of(outputDir, FILE_NAME), StandardCharsets.UTF_8))) {
             for (FrequencyAnalysis analysis : analyses) {
                 out.println("Frequency Analysis: " + analysis.getName());
                 out.println("     Description: " + analysis.getDescription());
@@ -93,7 +99,7 @@ public class FrequencyAnalysisManager {
                 out.println();
             }
             return 0;
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             return 1;
         }
     }

@@ -1,10 +1,15 @@
 package hms.model.met;
 
+import hms.ParamRange;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinLink;
+import hms.model.basin.Subbasin;
 import hms.model.data.TimeWindow;
 import hms.model.met.frequency.Computation;
+import hms.model.project.Project2;
 
 import org.locationtech.jts.geom.Geometry;
+import java.util.List;
 
 /**
  * One subbasin's record as a precipitation method computes it: the subbasin (its link in the
@@ -21,7 +26,7 @@ public class MetDataset extends MetRecord {
 
     private Geometry geometry;
 
-    private hms.ParamRange targetArea = new hms.ParamRange();
+    private ParamRange targetArea = new ParamRange();
 
     private TimeWindow timeWindow;
 
@@ -53,13 +58,13 @@ public class MetDataset extends MetRecord {
      * The subbasins the dataset averages over: the subbasin element of its name in the basin
      * network; none for a dataset made by name.
      */
-    public java.util.List<hms.model.basin.Subbasin> getSubbasins() {
+    public List<Subbasin> getSubbasins() {
         if (link == null || link.getBasin() == null) {
-            return java.util.List.of();
+            return List.of();
         }
-        hms.model.basin.BasinElement4 element = link.getBasin().getElement(link.getName());
-        return element instanceof hms.model.basin.Subbasin subbasin
-                ? java.util.List.of(subbasin) : java.util.List.of();
+        BasinElement4 element = link.getBasin().getElement(link.getName());
+        return element instanceof Subbasin subbasin
+                ? List.of(subbasin) : List.of();
     }
 
     /** The precipitation computation of the current method. */
@@ -87,11 +92,11 @@ public class MetDataset extends MetRecord {
     }
 
     /** The area a storm's footprint is scaled to. */
-    public hms.ParamRange getTargetArea() {
+    public ParamRange getTargetArea() {
         return targetArea;
     }
 
-    public void setTargetArea(hms.ParamRange targetArea) {
+    public void setTargetArea(ParamRange targetArea) {
         this.targetArea = targetArea;
     }
 
@@ -101,7 +106,7 @@ public class MetDataset extends MetRecord {
     }
 
     /** Readies the dataset for the run: it takes the run and its computation the run's window. */
-    public void load(hms.model.project.Project2 run) {
+    public void load(Project2 run) {
         setProject(run);
         if (computation != null) {
             computation.setTimeWindow(run.getStartTime().getLocalDateTime(), run.getEndTime().getLocalDateTime(),

@@ -1,11 +1,13 @@
 package hms.model.met;
 
+import hms.model.ModelObject;
+
 /**
  * A named element of a meteorology (a subbasin's met data): its precipitation computation, the
  * snow and evapotranspiration data the met parameter tables edit, and the description and file
  * name a project entry records.
  */
-public class MetElement implements hms.model.ModelObject {
+public class MetElement implements ModelObject {
     private String name;
     private String description = "";
     private String fileName;

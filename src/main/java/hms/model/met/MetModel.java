@@ -1,24 +1,93 @@
 package hms.model.met;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.VersionInfo;
+import hms.gui.met.table.SnowParamRow;
+import hms.gui.met.table.SubbasinRow;
+import hms.model.ComputeException;
+import hms.model.Locatable;
+import hms.model.ModelException;
 import hms.model.Project;
+import hms.model.TimeStep;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.BasinLink;
+import hms.model.basin.ElementLocation;
+import hms.model.basin.Subbasin2;
+import hms.model.data.DataContext;
+import hms.model.data.GridManager;
+import hms.model.data.GridRecord;
+import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 import hms.model.met.dewpoint.DewPointMethod;
+import hms.model.met.et.EtMethodType;
+import hms.model.met.et.EtParameters;
+import hms.model.met.et.GriddedHamon;
+import hms.model.met.evap.MonthlyValues;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.frequency.BasePrecipMethod;
+import hms.model.met.frequency.Computation;
+import hms.model.met.frequency.FrequencyDepthSeries;
+import hms.model.met.frequency.FrequencyHypotheticalMethod;
+import hms.model.met.frequency.GagePrecip;
+import hms.model.met.frequency.GriddedPrecipitation;
+import hms.model.met.frequency.Hmr52Storm;
+import hms.model.met.frequency.HypotheticalStorm;
+import hms.model.met.frequency.HypotheticalStormPrecip;
+import hms.model.met.frequency.InterpolatedPrecipController;
+import hms.model.met.frequency.MetSimPrecipMethod;
 import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.frequency.StandardProjectStorm;
+import hms.model.met.frequency.StormSource;
+import hms.model.met.humidity.GageHumidityElement;
+import hms.model.met.humidity.GageHumidityMet;
+import hms.model.met.humidity.PatternRecord;
+import hms.model.met.precipitation.PrecipitationParameters;
 import hms.model.met.pressure.PressureMethod;
+import hms.model.met.radiation.bristowcampbell.RadiationMethod;
+import hms.model.met.radiation.bristowcampbell.RadiationRecord;
 import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.longwave.LongwaveRadiation;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.snow.SnowMethod;
+import hms.model.met.snow.TemperatureIndexModel;
 import hms.model.met.temperature.MetMethodType;
+import hms.model.met.temperature.TemperatureGridMet;
+import hms.model.met.vapor.VaporParameters;
+import hms.model.met.wind.GageWindElement;
+import hms.model.met.wind.GageWindSpeed;
+import hms.model.met.wind.WindController;
 import hms.model.met.wind.WindMethod;
+import hms.model.project.Project2;
+import hms.util.DataTimeUtil;
+import hms.util.HecTimeUtil;
+import hms.util.PropertyEntry;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import hec.heclib.grid.GridData;
+import hec.heclib.grid.GridInfo;
+import hec.heclib.util.HecTime;
 
 /**
  * A meteorologic model (002 Meteorology, MeteorologicModel): its name and description, the basins
@@ -57,7 +126,7 @@ public class MetModel implements MeteorologyManager {
     private hms.model.met.temperature.MetMethod temperatureSource;
     /** Null while the model has no humidity method. */
     private MetSource humiditySource;
-    private hms.model.data.DataContext dataContext = new hms.model.data.DataContext();
+    private DataContext dataContext = new DataContext();
 
     public MetModel(String name) {
         this.name = name;
@@ -152,16 +221,16 @@ public class MetModel implements MeteorologyManager {
     }
 
     /** The data the model computes with, which its methods pass on to copied computations. */
-    public hms.model.data.DataContext getDataContext() {
+    public DataContext getDataContext() {
         return dataContext;
     }
 
     /** The model's data (see getDataContext). */
-    public hms.model.data.DataContext getData() {
+    public DataContext getData() {
         return dataContext;
     }
 
-    public void setDataContext(hms.model.data.DataContext dataContext) {
+    public void setDataContext(DataContext dataContext) {
         this.dataContext = dataContext;
     }
 
@@ -241,29 +310,29 @@ public class MetModel implements MeteorologyManager {
      * table edits: snow parameters under a temperature index snowmelt method, monthly rates
      * under the monthly evapotranspiration method.
      */
-    public void addSubbasins(hms.model.basin.Basin basin) {
+    public void addSubbasins(Basin basin) {
         boolean snow = snowMethod == SnowMethod.TEMPERATURE_INDEX || snowMethod == SnowMethod.GRIDDED_TEMPERATURE_INDEX;
         boolean evap = evapotranspirationMethod == EvapotranspirationMethod.MONTHLY_EVAP;
-        for (Object subbasin : basin.getElements(hms.model.element.ElementType.SUBBASIN)) {
-            String name = ((hms.model.basin.BasinElement4) subbasin).getName();
+        for (Object subbasin : basin.getElements(ElementType.SUBBASIN)) {
+            String name = ((BasinElement4) subbasin).getName();
             MetElement element = getElement(name);
             // the gridded method's table edits gridded rows (SnowParamRow): a row of the other kind is made again, its values kept
             boolean gridded = snowMethod == SnowMethod.GRIDDED_TEMPERATURE_INDEX;
             boolean missingSnow = snow && (element == null || element.getSnowData() == null
-                    || element.getSnowData() instanceof hms.gui.met.table.SnowParamRow != gridded);
+                    || element.getSnowData() instanceof SnowParamRow != gridded);
             boolean missingEvap = evap && (element == null || element.getEvapData() == null);
             if (missingSnow || missingEvap) {
                 MetElement added = element == null ? new MetElement(name) : element;
                 if (missingSnow) {
-                    hms.gui.met.table.SubbasinRow row = gridded ? new hms.gui.met.table.SnowParamRow(name)
-                            : new hms.gui.met.table.SubbasinRow(name);
-                    if (added.getSnowData() instanceof hms.gui.met.table.SubbasinRow old) {
+                    SubbasinRow row = gridded ? new SnowParamRow(name)
+                            : new SubbasinRow(name);
+                    if (added.getSnowData() instanceof SubbasinRow old) {
                         old.getValues().forEach(row::set);
                     }
                     added.setSnowData(row);
                 }
                 if (missingEvap) {
-                    added.setEvapData(new hms.model.met.evap.MonthlyValues(name));
+                    added.setEvapData(new MonthlyValues(name));
                 }
                 addElement(added);
             }
@@ -373,7 +442,7 @@ public class MetModel implements MeteorologyManager {
         }
         this.precipMethod = method == null ? PrecipMethod.NONE_PRECIP : method;
         this.precipitation = precipitation;
-        tell(a -> a.precipitationChanged(precipitation instanceof hms.model.met.precipitation.PrecipitationParameters p ? p : null));
+        tell(a -> a.precipitationChanged(precipitation instanceof PrecipitationParameters p ? p : null));
         tell(a -> a.averageMethodChanged(precipMethod));
     }
 
@@ -385,11 +454,11 @@ public class MetModel implements MeteorologyManager {
     }
 
     /** Gives the model a new evapotranspiration method object of that type and returns it. */
-    public Object setEtMethod(hms.model.met.et.EtMethodType type) {
+    public Object setEtMethod(EtMethodType type) {
         etMethod = switch (type) {
-            case GRIDDED_HAMON -> new hms.model.met.et.GriddedHamon(this);
+            case GRIDDED_HAMON -> new GriddedHamon(this);
         };
-        tell(a -> a.evapotranspirationParametersChanged((hms.model.met.et.EtParameters) etMethod));
+        tell(a -> a.evapotranspirationParametersChanged((EtParameters) etMethod));
         return etMethod;
     }
 
@@ -425,33 +494,33 @@ public class MetModel implements MeteorologyManager {
     }
 
     /** The air temperature (degrees C) at a place and step, from the temperature method. */
-    public double getTemperature(hms.model.Locatable place, hms.model.TimeStep step) {
+    public double getTemperature(Locatable place, TimeStep step) {
         return getDefaultSource().getValue(place, step);
     }
 
     /** The step and temperature grid getCellTemperature read last; null before its first read. */
-    private hms.model.TimeStep cellGridStep;
-    private hec.heclib.grid.GridData cellGridData;
+    private TimeStep cellGridStep;
+    private GridData cellGridData;
 
     /**
      * The air temperature (degrees C) of the grid cell (column and row of the grid) over the step,
      * from the gridded temperature method's grid (read once per step); NaN when the method is not
      * gridded or the grid has no value for the cell.
      */
-    public double getCellTemperature(int column, int row, hms.model.TimeStep step) {
-        if (!(temperatureSource instanceof hms.model.met.temperature.TemperatureGridMet gridded)) {
+    public double getCellTemperature(int column, int row, TimeStep step) {
+        if (!(temperatureSource instanceof TemperatureGridMet gridded)) {
             return Double.NaN;
         }
         if (!step.equals(cellGridStep)) {
-            hms.model.data.GridRecord record = hms.model.data.ModelRegistry.findRecord(gridded.getGridName(),
-                    hms.model.data.GridType.TEMPERATURE);
+            GridRecord record = ModelRegistry.findRecord(gridded.getGridName(),
+                    GridType.TEMPERATURE);
             hec.heclib.util.intContainer status = new hec.heclib.util.intContainer();
             if (record != null) {
                 // the record's read cursor is past the run: the method read the whole run at its start
                 record.resetIndex();
             }
             cellGridData = record == null ? null : record.getGridDataBetween(
-                    hms.util.HecTimeUtil.toHecTime(step.getStartTime()), hms.util.HecTimeUtil.toHecTime(step.getEndTime()),
+                    HecTimeUtil.toHecTime(step.getStartTime()), HecTimeUtil.toHecTime(step.getEndTime()),
                     2, status);
             if (status.value != 0) {
                 cellGridData = null;
@@ -470,21 +539,21 @@ public class MetModel implements MeteorologyManager {
      * gives none. Under gridded Hamon, Hamon's equation over the cells of its temperature grid
      * under the subbasin (GriddedHamon.potentialEt).
      */
-    public double getPotentialEt(String subbasinName, hms.model.TimeStep step) {
-        if (etMethod instanceof hms.model.met.et.GriddedHamon hamon) {
+    public double getPotentialEt(String subbasinName, TimeStep step) {
+        if (etMethod instanceof GriddedHamon hamon) {
             double et = hamon.potentialEt(getTemperatureLocation(subbasinName), step);
             return getUnitSystem() == 1 ? et / 25.4 : et;
         }
         MetElement element = getElement(subbasinName);
         if (evapotranspirationMethod != EvapotranspirationMethod.MONTHLY_EVAP || element == null
-                || !(element.getEvapData() instanceof hms.model.met.evap.MonthlyValues values)) {
+                || !(element.getEvapData() instanceof MonthlyValues values)) {
             return 0.0;
         }
         int month = step.getStart().getMonthValue();
         if (!values.getRate(month).isDefined() || !values.getCoefficient(month).isDefined()) {
             return 0.0;
         }
-        int days = java.time.YearMonth.from(step.getStart()).lengthOfMonth();
+        int days = YearMonth.from(step.getStart()).lengthOfMonth();
         return values.getRate(month).value() * values.getCoefficient(month).value() / days
                 * step.getIntervalMinutes() / 1440.0;
     }
@@ -507,15 +576,15 @@ public class MetModel implements MeteorologyManager {
         ShortwaveMethod old = shortwaveMethod;
         this.shortwaveMethod = method == null ? ShortwaveMethod.NO_SHORTWAVE : method;
         if (old != shortwaveMethod || shortwaveSource == null) {
-            shortwaveSource = hms.model.met.radiation.bristowcampbell.RadiationMethod.create(shortwaveMethod, this);
+            shortwaveSource = RadiationMethod.create(shortwaveMethod, this);
         }
         tell(a -> a.solarChanged(shortwaveSource));
     }
 
     /** The shortwave method object (Bristow-Campbell); null for a method without one. */
-    private hms.model.met.radiation.bristowcampbell.RadiationMethod shortwaveSource;
+    private RadiationMethod shortwaveSource;
 
-    public hms.model.met.radiation.bristowcampbell.RadiationMethod getShortwaveSource() {
+    public RadiationMethod getShortwaveSource() {
         return shortwaveSource;
     }
 
@@ -523,8 +592,8 @@ public class MetModel implements MeteorologyManager {
      * The mean shortwave radiation (W/M2) over the step at the named subbasin, from the shortwave
      * method of the run being computed; NaN without one.
      */
-    public double getShortwaveRadiation(String subbasinName, hms.model.TimeStep step) {
-        hms.model.met.radiation.bristowcampbell.RadiationRecord record =
+    public double getShortwaveRadiation(String subbasinName, TimeStep step) {
+        RadiationRecord record =
                 shortwaveSource == null ? null : shortwaveSource.getRecord(subbasinName);
         return record == null ? Double.NaN : record.getValueAt(step);
     }
@@ -537,14 +606,14 @@ public class MetModel implements MeteorologyManager {
         LongwaveMethod old = longwaveMethod;
         this.longwaveMethod = method == null ? LongwaveMethod.NO_LONGWAVE : method;
         if (old != longwaveMethod || longwaveSource == null) {
-            longwaveSource = hms.model.met.radiation.longwave.LongwaveRadiation.create(longwaveMethod, this);
+            longwaveSource = LongwaveRadiation.create(longwaveMethod, this);
         }
     }
 
     /** The long-wave method object; null without one. */
-    private hms.model.met.radiation.bristowcampbell.RadiationMethod longwaveSource;
+    private RadiationMethod longwaveSource;
 
-    public hms.model.met.radiation.bristowcampbell.RadiationMethod getLongwaveSource() {
+    public RadiationMethod getLongwaveSource() {
         return longwaveSource;
     }
 
@@ -552,8 +621,8 @@ public class MetModel implements MeteorologyManager {
      * The mean long-wave radiation (W/M2) over the step at the named subbasin, from the long-wave
      * method of the run being computed; NaN without one.
      */
-    public double getLongwaveRadiation(String subbasinName, hms.model.TimeStep step) {
-        hms.model.met.radiation.bristowcampbell.RadiationRecord record =
+    public double getLongwaveRadiation(String subbasinName, TimeStep step) {
+        RadiationRecord record =
                 longwaveSource == null ? null : longwaveSource.getRecord(subbasinName);
         return record == null ? Double.NaN : record.getValueAt(step);
     }
@@ -573,7 +642,7 @@ public class MetModel implements MeteorologyManager {
      * The wind speed (M/S) at the place over the step, from the wind method; NaN without one. A
      * gridded method reads the cells under the place (see GridPlace).
      */
-    public double getWindSpeed(hms.model.Locatable place, hms.model.TimeStep step) {
+    public double getWindSpeed(Locatable place, TimeStep step) {
         return windSource == null ? Double.NaN : windSource.getValue(GridPlace.of(place), step);
     }
 
@@ -582,9 +651,9 @@ public class MetModel implements MeteorologyManager {
      * without one. A gridded method reads the cells under the place (see GridPlace); gage
      * humidity is read in percent.
      */
-    public double getRelativeHumidity(hms.model.Locatable place, hms.model.TimeStep step) {
+    public double getRelativeHumidity(Locatable place, TimeStep step) {
         double humidity = humiditySource == null ? Double.NaN : humiditySource.getRelativeHumidity(GridPlace.of(place), step);
-        return humiditySource instanceof hms.model.met.humidity.GageHumidityMet ? humidity / 100.0 : humidity;
+        return humiditySource instanceof GageHumidityMet ? humidity / 100.0 : humidity;
     }
 
     /**
@@ -592,14 +661,14 @@ public class MetModel implements MeteorologyManager {
      * under it, with no element series of its own (the subbasin records hold the precipitation's),
      * so the methods read the grid of the step.
      */
-    private static final class GridPlace extends hms.model.basin.ElementLocation {
+    private static final class GridPlace extends ElementLocation {
 
-        private GridPlace(hms.model.Locatable place) {
+        private GridPlace(Locatable place) {
             super(place.getShape().getName(), place.getGeometry());
         }
 
-        static hms.model.Locatable of(hms.model.Locatable place) {
-            return place instanceof hms.model.basin.ElementLocation ? new GridPlace(place) : place;
+        static Locatable of(Locatable place) {
+            return place instanceof ElementLocation ? new GridPlace(place) : place;
         }
 
         @Override
@@ -609,7 +678,7 @@ public class MetModel implements MeteorologyManager {
     }
 
     /** Sets the shortwave method object the runs compute the short-wave radiation with. */
-    public void setShortwaveSource(hms.model.met.radiation.bristowcampbell.RadiationMethod source) {
+    public void setShortwaveSource(RadiationMethod source) {
         this.shortwaveSource = source;
     }
 
@@ -622,7 +691,7 @@ public class MetModel implements MeteorologyManager {
         WindMethod old = windMethod;
         this.windMethod = method == null ? WindMethod.NO_WIND : method;
         if (old != windMethod || windSource == null) {
-            windSource = hms.model.met.wind.WindController.create(windMethod, this);
+            windSource = WindController.create(windMethod, this);
         }
     }
 
@@ -643,9 +712,9 @@ public class MetModel implements MeteorologyManager {
         DewPointMethod old = dewPointMethod;
         this.dewPointMethod = method == null ? DewPointMethod.NO_DEW_POINT : method;
         if (old != dewPointMethod || humiditySource == null) {
-            humiditySource = hms.model.met.humidity.PatternRecord.create(dewPointMethod, this);
+            humiditySource = PatternRecord.create(dewPointMethod, this);
         }
-        tell(a -> a.vaporChanged(humiditySource instanceof hms.model.met.vapor.VaporParameters v ? v : null));
+        tell(a -> a.vaporChanged(humiditySource instanceof VaporParameters v ? v : null));
     }
 
     /** The snowmelt method, NONE when the model has none. */
@@ -688,25 +757,25 @@ public class MetModel implements MeteorologyManager {
     }
 
     /** The project's grids, which the model's gridded methods read and keep their own grids among. */
-    public hms.model.data.GridManager getCatalog() {
-        return hms.model.data.ModelRegistry.getGridManager();
+    public GridManager getCatalog() {
+        return ModelRegistry.getGridManager();
     }
 
     /** The project's grids (getCatalog), as the wind methods name them. */
-    public hms.model.data.GridManager getBasin() {
+    public GridManager getBasin() {
         return getCatalog();
     }
 
     // ---- index and listeners ----
 
-    private hec.heclib.grid.GridInfo gridInfo;
+    private GridInfo gridInfo;
 
     /** The grid the model's gridded data lie on; null while it has none. */
-    public hec.heclib.grid.GridInfo getGridInfo() {
+    public GridInfo getGridInfo() {
         return gridInfo;
     }
 
-    public void setGridInfo(hec.heclib.grid.GridInfo gridInfo) {
+    public void setGridInfo(GridInfo gridInfo) {
         this.gridInfo = gridInfo;
     }
 
@@ -714,12 +783,12 @@ public class MetModel implements MeteorologyManager {
      * Before the subbasins compute a step of a basin compute: each subbasin (Subbasin2) takes this
      * model as the one it computes with. Returns 0, or -1 when the compute was stopped.
      */
-    public int preCompute(List subbasins, int step, hec.heclib.util.HecTime time, int interval) {
+    public int preCompute(List subbasins, int step, HecTime time, int interval) {
         if (Thread.currentThread().isInterrupted()) {
             return -1;
         }
         for (Object o : subbasins) {
-            ((hms.model.basin.Subbasin2) o).setMetModel(this);
+            ((Subbasin2) o).setMetModel(this);
         }
         if (step == 1 && (startPrecipitation(subbasins) < 0 || startTemperature(subbasins) < 0)) {
             return -1;
@@ -728,26 +797,26 @@ public class MetModel implements MeteorologyManager {
             startGages(subbasins);
         }
         // the wind and humidity methods check their settings (a gridded method's grid) at the run's start
-        if (step == 1 && ((windSource instanceof hms.model.met.wind.WindController wind && wind.countErrors(temperatureRecords) > 0)
-                || (humiditySource instanceof hms.model.met.humidity.PatternRecord humidity
+        if (step == 1 && ((windSource instanceof WindController wind && wind.countErrors(temperatureRecords) > 0)
+                || (humiditySource instanceof PatternRecord humidity
                         && humidity.validate(temperatureRecords) > 0))) {
             return -1;
         }
         if (shortwaveSource != null) {
             // each subbasin's shortwave radiation over the step, computed in time order
-            hec.heclib.util.HecTime stepStart = new hec.heclib.util.HecTime(time);
+            HecTime stepStart = new HecTime(time);
             stepStart.addMinutes(-interval);
             for (MetRecord record : temperatureRecords) {
-                hms.model.met.radiation.bristowcampbell.RadiationRecord radiation = shortwaveSource.getRecord(record.getIdentifier());
+                RadiationRecord radiation = shortwaveSource.getRecord(record.getIdentifier());
                 if (radiation != null) {
-                    radiation.getValueAt(hms.model.TimeStep.of(stepStart, interval));
+                    radiation.getValueAt(TimeStep.of(stepStart, interval));
                 }
             }
         }
-        if (runDatasets != null && precipitation instanceof hms.model.met.frequency.BasePrecipMethod method) {
-            hec.heclib.util.HecTime start = new hec.heclib.util.HecTime(time);
+        if (runDatasets != null && precipitation instanceof BasePrecipMethod method) {
+            HecTime start = new HecTime(time);
             start.addMinutes(-interval);
-            if (method.computeFor(runDatasets, hms.model.TimeStep.of(start, interval)) != 0) {
+            if (method.computeFor(runDatasets, TimeStep.of(start, interval)) != 0) {
                 return -1;
             }
         }
@@ -769,14 +838,14 @@ public class MetModel implements MeteorologyManager {
         if (subbasins.isEmpty() || precipMethod == PrecipMethod.NONE_PRECIP) {
             return 0;
         }
-        if (!(precipitation instanceof hms.model.met.frequency.BasePrecipMethod method)) {
+        if (!(precipitation instanceof BasePrecipMethod method)) {
             return -1;
         }
-        hms.model.project.Project2 run = ((hms.model.basin.BasinElement4) subbasins.get(0)).getRun();
+        Project2 run = ((BasinElement4) subbasins.get(0)).getRun();
         method.setProject(run);
         List<MetDataset> datasets = new ArrayList<>();
         for (Object o : subbasins) {
-            hms.model.basin.BasinLink link = (hms.model.basin.BasinLink) o;
+            BasinLink link = (BasinLink) o;
             MetRecord prior = findRecord(link.getName());
             MetDataset dataset = new MetDataset(this, link);
             dataset.setProject(run);
@@ -818,22 +887,22 @@ public class MetModel implements MeteorologyManager {
         temperatureRecords = new ArrayList<>();
         if (shortwaveMethod == ShortwaveMethod.SHAPIRO_SHORTWAVE || shortwaveMethod == ShortwaveMethod.REDUCED_SOLAR_CONSTANT) {
             // short-wave methods with no equations here
-            hms.ErrorProcessor.notifyError(22426, new Object[] {name, shortwaveMethod.name()},
-                    hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+            ErrorProcessor.notifyError(22426, new Object[] {name, shortwaveMethod.name()},
+                    ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             return -1;
         }
         if ((temperatureSource == null && shortwaveSource == null && longwaveSource == null
-                && !(etMethod instanceof hms.model.met.et.GriddedHamon))
+                && !(etMethod instanceof GriddedHamon))
                 || subbasins.isEmpty()) {
             return 0;
         }
-        hms.model.project.Project2 run = ((hms.model.basin.BasinElement4) subbasins.get(0)).getRun();
+        Project2 run = ((BasinElement4) subbasins.get(0)).getRun();
         for (Object o : subbasins) {
-            hms.model.basin.BasinElement4 element = (hms.model.basin.BasinElement4) o;
+            BasinElement4 element = (BasinElement4) o;
             MetRecord record = new MetRecord(this, element.getName());
             record.setProject(run);
-            record.setLocation(new hms.model.basin.ElementLocation(element.getName(), element.getGeometry())
-                    .setCoordinateSystem(element instanceof hms.model.basin.BasinElement2 e && e.getBasin() != null
+            record.setLocation(new ElementLocation(element.getName(), element.getGeometry())
+                    .setCoordinateSystem(element instanceof BasinElement2 e && e.getBasin() != null
                             ? e.getBasin().getSpatialProperties().getWkt() : ""));
             temperatureRecords.add(record);
         }
@@ -846,8 +915,8 @@ public class MetModel implements MeteorologyManager {
             }
             temperatureSource.prepareRun(temperatureRecords);
             try {
-                temperatureSource.computeTemperatures(temperatureRecords, name, java.util.Set.of());
-            } catch (hms.model.ComputeException | hms.model.ModelException e) {
+                temperatureSource.computeTemperatures(temperatureRecords, name, Set.of());
+            } catch (ComputeException | ModelException e) {
                 return -1;
             }
         }
@@ -868,9 +937,9 @@ public class MetModel implements MeteorologyManager {
     }
 
     /** The gage each subbasin's wind speed is read from under the gage wind method, by subbasin name. */
-    private final Map<String, String> windGages = new java.util.TreeMap<>();
+    private final Map<String, String> windGages = new TreeMap<>();
     /** The gage each subbasin's relative humidity is read from under the gage humidity method, by subbasin name. */
-    private final Map<String, String> humidityGages = new java.util.TreeMap<>();
+    private final Map<String, String> humidityGages = new TreeMap<>();
     /** The subbasin records the gage humidity method serves in the run being computed. */
     private List<MetRecord> humidityRecords = new ArrayList<>();
 
@@ -912,27 +981,27 @@ public class MetModel implements MeteorologyManager {
     private void startGages(List subbasins) {
         humidityRecords = new ArrayList<>();
         for (Object o : subbasins) {
-            hms.model.basin.BasinElement4 element = (hms.model.basin.BasinElement4) o;
+            BasinElement4 element = (BasinElement4) o;
             String subbasin = element.getName();
-            hms.model.project.Project2 run = element.getRun();
-            if (windSource instanceof hms.model.met.wind.GageWindSpeed wind && windGages.containsKey(subbasin)) {
+            Project2 run = element.getRun();
+            if (windSource instanceof GageWindSpeed wind && windGages.containsKey(subbasin)) {
                 MetRecord record = findRecord(subbasin);
                 if (record == null) {
                     record = new MetRecord(this, subbasin);
                     addRecord(record);
                 }
                 record.setProject(run);
-                hms.model.met.wind.GageWindElement gage = (hms.model.met.wind.GageWindElement) wind.createElement(record);
+                GageWindElement gage = (GageWindElement) wind.createElement(record);
                 gage.setGageName(windGages.get(subbasin));
                 record.setElement(gage);
                 gage.refresh(run);
             }
-            if (humiditySource instanceof hms.model.met.humidity.GageHumidityMet humidity && humidityGages.containsKey(subbasin)) {
+            if (humiditySource instanceof GageHumidityMet humidity && humidityGages.containsKey(subbasin)) {
                 MetRecord record = new MetRecord(this, subbasin);
                 record.setProject(run);
-                record.setLocation(new hms.model.basin.ElementLocation(subbasin, element.getGeometry()));
-                hms.model.met.humidity.GageHumidityElement gage =
-                        (hms.model.met.humidity.GageHumidityElement) humidity.createElement(record);
+                record.setLocation(new ElementLocation(subbasin, element.getGeometry()));
+                GageHumidityElement gage =
+                        (GageHumidityElement) humidity.createElement(record);
                 gage.setGageName(humidityGages.get(subbasin));
                 record.setElement(gage);
                 gage.initializeRun(run);
@@ -942,7 +1011,7 @@ public class MetModel implements MeteorologyManager {
     }
 
     /** Where the temperature method computes the named subbasin's air temperature; null for nowhere. */
-    public hms.model.Locatable getTemperatureLocation(String subbasinName) {
+    public Locatable getTemperatureLocation(String subbasinName) {
         for (MetRecord record : temperatureRecords) {
             if (record.getName().equals(subbasinName)) {
                 return record.getLocation();
@@ -985,12 +1054,12 @@ public class MetModel implements MeteorologyManager {
      * not be written.
      */
     public int write(String path) {
-        try (java.io.PrintWriter out = new java.io.PrintWriter(new java.io.FileWriter(path))) {
+        try (PrintWriter out = new PrintWriter(new FileWriter(path))) {
             out.println("Meteorology: " + name);
             if (!description.isEmpty()) {
                 out.println("     Description: " + description);
             }
-            out.println("     Version: " + hms.VersionInfo.currentVersion(3));
+            out.println("     Version: " + VersionInfo.currentVersion(3));
             if (unitSystem >= 0) {
                 out.println("     Unit System: " + unitSystem);
             }
@@ -1004,11 +1073,11 @@ public class MetModel implements MeteorologyManager {
             out.println("     Dew Point Method: " + dewPointMethod.name());
             out.println("     Snowmelt Method: " + snowMethod.name());
             out.println("     Evapotranspiration Method: " + evapotranspirationMethod.name());
-            if (etMethod instanceof hms.model.met.et.GriddedHamon hamon) {
+            if (etMethod instanceof GriddedHamon hamon) {
                 out.println("     Gridded Hamon Temperature Grid: " + hamon.getTemperatureGridName());
                 out.println("     Gridded Hamon Coefficient: " + hamon.getCoefficient());
             }
-            if (snowModel instanceof hms.model.met.snow.TemperatureIndexModel index) {
+            if (snowModel instanceof TemperatureIndexModel index) {
                 out.println("     Temperature Index Grid: " + index.getGridName());
                 out.println("     Temperature Index Grid Shift: " + index.getGridShift());
             }
@@ -1016,7 +1085,7 @@ public class MetModel implements MeteorologyManager {
                 out.println("     Use Basin Model: " + basinName);
             }
             out.println("End:");
-            if (precipitation instanceof hms.model.met.frequency.BasePrecipMethod method) {
+            if (precipitation instanceof BasePrecipMethod method) {
                 method.print(out);
             }
             if (shortwaveSource != null) {
@@ -1034,12 +1103,12 @@ public class MetModel implements MeteorologyManager {
                 out.println("Air Temperature Method Parameters: " + temperatureMethod.name());
                 temperatureSource.writeParameters(out);
             }
-            if (windSource instanceof hms.model.met.wind.WindController wind) {
+            if (windSource instanceof WindController wind) {
                 out.println();
                 out.println("Wind Speed Method Parameters: " + windMethod.name());
                 wind.writeTo(out);
             }
-            if (humiditySource instanceof hms.model.met.humidity.PatternRecord humidity) {
+            if (humiditySource instanceof PatternRecord humidity) {
                 out.println();
                 out.println("Dew Point Method Parameters: " + dewPointMethod.name());
                 humidity.writeProperties(out);
@@ -1058,8 +1127,8 @@ public class MetModel implements MeteorologyManager {
             }
             for (MetRecord record : records) {
                 if (record instanceof MetDataset dataset && dataset.getComputation() != null) {
-                    java.io.StringWriter lines = new java.io.StringWriter();
-                    java.io.PrintWriter blockOut = new java.io.PrintWriter(lines);
+                    StringWriter lines = new StringWriter();
+                    PrintWriter blockOut = new PrintWriter(lines);
                     dataset.getComputation().writeTo(blockOut);
                     blockOut.flush();
                     if (!lines.toString().isBlank()) {
@@ -1071,7 +1140,7 @@ public class MetModel implements MeteorologyManager {
                 }
             }
             for (MetElement element : elements) {
-                if (element.getEvapData() instanceof hms.model.met.evap.MonthlyValues evap) {
+                if (element.getEvapData() instanceof MonthlyValues evap) {
                     StringBuilder rates = new StringBuilder();
                     StringBuilder coefficients = new StringBuilder();
                     for (int month = 1; month <= 12; month++) {
@@ -1086,7 +1155,7 @@ public class MetModel implements MeteorologyManager {
                     out.println("     Pan Coefficients: " + coefficients);
                     out.println("End:");
                 }
-                if (element.getSnowData() instanceof hms.gui.met.table.SubbasinRow snow) {
+                if (element.getSnowData() instanceof SubbasinRow snow) {
                     out.println();
                     out.println("Subbasin Snow: " + element.getName());
                     snow.getValues().forEach((key, value) -> {
@@ -1100,9 +1169,9 @@ public class MetModel implements MeteorologyManager {
             }
             out.println();
             return out.checkError() ? -1 : 0;
-        } catch (java.io.IOException e) {
-            hms.ErrorProcessor.notifyError(10178, new Object[] {path},
-                    hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+        } catch (IOException e) {
+            ErrorProcessor.notifyError(10178, new Object[] {path},
+                    ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             return -1;
         }
     }
@@ -1113,13 +1182,13 @@ public class MetModel implements MeteorologyManager {
      * Null when the file can't be read.
      */
     public static MetModel read(String path) {
-        List<List<hms.util.PropertyEntry>> blocks = new ArrayList<>();
-        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(path))) {
-            List<hms.util.PropertyEntry> block = new ArrayList<>();
-            while (hms.util.DataTimeUtil.readBlock(reader, block, false, true) > 0) {
+        List<List<PropertyEntry>> blocks = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
+            List<PropertyEntry> block = new ArrayList<>();
+            while (DataTimeUtil.readBlock(reader, block, false, true) > 0) {
                 blocks.add(new ArrayList<>(block));
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
         if (blocks.isEmpty() || !blocks.get(0).get(0).key.equalsIgnoreCase("Meteorology")) {
@@ -1127,9 +1196,9 @@ public class MetModel implements MeteorologyManager {
         }
         MetModel model = new MetModel(blocks.get(0).get(0).value);
         model.setFileName(new File(path).getName());
-        for (hms.util.PropertyEntry e : blocks.get(0)) {
+        for (PropertyEntry e : blocks.get(0)) {
             String v = e.value;
-            switch (e.key.toLowerCase(java.util.Locale.ROOT)) {
+            switch (e.key.toLowerCase(Locale.ROOT)) {
                 case "description" -> model.setDescription(v);
                 case "unitsystem" -> model.setUnitSystem(Integer.parseInt(v.trim()));
                 case "setmissingdatatodefault" -> model.setMissingDataAllowed(v.equalsIgnoreCase("Yes"));
@@ -1143,16 +1212,16 @@ public class MetModel implements MeteorologyManager {
                 case "snowmeltmethod" -> model.setSnowMethod(enumOf(SnowMethod.class, v), null);
                 case "evapotranspirationmethod" -> model.setEvapotranspirationMethod(enumOf(EvapotranspirationMethod.class, v));
                 case "usebasinmodel" -> model.addBasin(v);
-                case "griddedhamontemperaturegrid" -> ((hms.model.met.et.GriddedHamon)
-                        model.setEtMethod(hms.model.met.et.EtMethodType.GRIDDED_HAMON)).setTemperatureGridName(v);
-                case "griddedhamoncoefficient" -> ((hms.model.met.et.GriddedHamon) model.getEtMethod())
+                case "griddedhamontemperaturegrid" -> ((GriddedHamon)
+                        model.setEtMethod(EtMethodType.GRIDDED_HAMON)).setTemperatureGridName(v);
+                case "griddedhamoncoefficient" -> ((GriddedHamon) model.getEtMethod())
                         .setCoefficient(Double.parseDouble(v.trim()));
                 case "temperatureindexgrid" -> model.temperatureIndexModel().setGridName(v);
                 case "temperatureindexgridshift" -> model.temperatureIndexModel().setGridShift(v);
                 default -> { }
             }
         }
-        for (List<hms.util.PropertyEntry> block : blocks.subList(1, blocks.size())) {
+        for (List<PropertyEntry> block : blocks.subList(1, blocks.size())) {
             String kind = block.get(0).key;
             if (kind.equalsIgnoreCase("PrecipMethodParameters")) {
                 readPrecipBlock(model.getPrecipitation(), block);
@@ -1163,13 +1232,13 @@ public class MetModel implements MeteorologyManager {
             } else if (kind.equalsIgnoreCase("AirTemperatureMethodParameters") && model.getDefaultSource() != null) {
                 model.getDefaultSource().readParameters(block.subList(1, block.size()));
             } else if (kind.equalsIgnoreCase("WindSpeedMethodParameters")
-                    && model.getWindSource() instanceof hms.model.met.wind.WindController wind) {
+                    && model.getWindSource() instanceof WindController wind) {
                 wind.readFrom(block.subList(1, block.size()));
             } else if (kind.equalsIgnoreCase("DewPointMethodParameters")
-                    && model.getSource() instanceof hms.model.met.humidity.PatternRecord humidity) {
+                    && model.getSource() instanceof PatternRecord humidity) {
                 humidity.readProperties(block.subList(1, block.size()));
             } else if (kind.equalsIgnoreCase("SubbasinWindSpeed") || kind.equalsIgnoreCase("SubbasinHumidity")) {
-                for (hms.util.PropertyEntry e : block.subList(1, block.size())) {
+                for (PropertyEntry e : block.subList(1, block.size())) {
                     if (e.key.equalsIgnoreCase("Gage") && kind.equalsIgnoreCase("SubbasinWindSpeed")) {
                         model.setWindGage(block.get(0).value, e.value.trim());
                     } else if (e.key.equalsIgnoreCase("Gage")) {
@@ -1182,8 +1251,8 @@ public class MetModel implements MeteorologyManager {
                     element = new MetElement(block.get(0).value);
                     model.addElement(element);
                 }
-                hms.model.met.evap.MonthlyValues evap = new hms.model.met.evap.MonthlyValues(element.getName());
-                for (hms.util.PropertyEntry e : block) {
+                MonthlyValues evap = new MonthlyValues(element.getName());
+                for (PropertyEntry e : block) {
                     String[] months = e.value.split(",", -1);
                     if (e.key.equalsIgnoreCase("MonthlyRates")) {
                         evap.setRates(trimmed(months), months.length);
@@ -1197,9 +1266,9 @@ public class MetModel implements MeteorologyManager {
                 if (element == null) {
                     element = new MetElement(block.get(0).value);
                 }
-                hms.gui.met.table.SubbasinRow snow = model.getSnowMethod() == SnowMethod.GRIDDED_TEMPERATURE_INDEX
-                        ? new hms.gui.met.table.SnowParamRow(element.getName()) : new hms.gui.met.table.SubbasinRow(element.getName());
-                for (hms.util.PropertyEntry e : block.subList(1, block.size())) {
+                SubbasinRow snow = model.getSnowMethod() == SnowMethod.GRIDDED_TEMPERATURE_INDEX
+                        ? new SnowParamRow(element.getName()) : new SubbasinRow(element.getName());
+                for (PropertyEntry e : block.subList(1, block.size())) {
                     if (!e.key.equalsIgnoreCase("End")) {
                         snow.set(Character.toLowerCase(e.key.charAt(0)) + e.key.substring(1), e.value);
                     }
@@ -1207,9 +1276,9 @@ public class MetModel implements MeteorologyManager {
                 element.setSnowData(snow);
                 model.addElement(element);
             } else if (kind.equalsIgnoreCase("Subbasin")
-                    && model.getPrecipitation() instanceof hms.model.met.frequency.BasePrecipMethod method) {
+                    && model.getPrecipitation() instanceof BasePrecipMethod method) {
                 MetDataset dataset = new MetDataset(model, block.get(0).value);
-                hms.model.met.frequency.Computation computation = method.createComputationFor(dataset);
+                Computation computation = method.createComputationFor(dataset);
                 if (computation != null) {
                     readComputationBlock(computation, block.subList(1, block.size()));
                     model.addRecord(dataset);
@@ -1220,40 +1289,40 @@ public class MetModel implements MeteorologyManager {
     }
 
     /** The gridded temperature index snow model the file gives, made with the first of its lines. */
-    private hms.model.met.snow.TemperatureIndexModel temperatureIndexModel() {
-        if (!(snowModel instanceof hms.model.met.snow.TemperatureIndexModel)) {
-            snowModel = new hms.model.met.snow.TemperatureIndexModel();
+    private TemperatureIndexModel temperatureIndexModel() {
+        if (!(snowModel instanceof TemperatureIndexModel)) {
+            snowModel = new TemperatureIndexModel();
         }
-        return (hms.model.met.snow.TemperatureIndexModel) snowModel;
+        return (TemperatureIndexModel) snowModel;
     }
 
     /** Gives a precipitation method its block of the met file, through the method's own reader. */
-    private static void readPrecipBlock(Object method, List<hms.util.PropertyEntry> block) {
+    private static void readPrecipBlock(Object method, List<PropertyEntry> block) {
         switch (method) {
-            case hms.model.met.frequency.FrequencyHypotheticalMethod m -> m.loadFromRecords(block);
-            case hms.model.met.frequency.HypotheticalStorm m -> m.loadFrom(block);
-            case hms.model.met.frequency.GriddedPrecipitation m -> m.readProperties(block);
-            case hms.model.met.frequency.MetSimPrecipMethod m -> m.readProperties(block);
-            case hms.model.met.frequency.StormSource m -> m.readRecords(block);
-            case hms.model.met.frequency.Hmr52Storm m -> m.readRecords(block);
-            case hms.model.met.frequency.StandardProjectStorm m -> m.readRecords(block);
-            case hms.model.met.frequency.InterpolatedPrecipController m -> m.applyEvents(block);
+            case FrequencyHypotheticalMethod m -> m.loadFromRecords(block);
+            case HypotheticalStorm m -> m.loadFrom(block);
+            case GriddedPrecipitation m -> m.readProperties(block);
+            case MetSimPrecipMethod m -> m.readProperties(block);
+            case StormSource m -> m.readRecords(block);
+            case Hmr52Storm m -> m.readRecords(block);
+            case StandardProjectStorm m -> m.readRecords(block);
+            case InterpolatedPrecipController m -> m.applyEvents(block);
             case null, default -> { }
         }
     }
 
     /** Gives a subbasin's computation its block of the met file, through its own reader. */
-    private static void readComputationBlock(hms.model.met.frequency.Computation computation,
-            List<hms.util.PropertyEntry> block) {
-        for (hms.util.PropertyEntry e : block) {
+    private static void readComputationBlock(Computation computation,
+            List<PropertyEntry> block) {
+        for (PropertyEntry e : block) {
             if (e.key.equalsIgnoreCase("StormSize") && !e.value.isEmpty()) {
                 computation.getStormSize().setText(e.value);
             }
         }
         switch (computation) {
-            case hms.model.met.frequency.FrequencyDepthSeries c -> c.parseRecords(block);
-            case hms.model.met.frequency.HypotheticalStormPrecip c -> c.applyEvents(block);
-            case hms.model.met.frequency.GagePrecip c -> c.readRecords(block);
+            case FrequencyDepthSeries c -> c.parseRecords(block);
+            case HypotheticalStormPrecip c -> c.applyEvents(block);
+            case GagePrecip c -> c.readRecords(block);
             default -> { }
         }
     }
@@ -1280,7 +1349,7 @@ public class MetModel implements MeteorologyManager {
     }
 
     /** Tells the model's MetAdapter listeners of a change to its methods. */
-    private void tell(java.util.function.Consumer<MetAdapter> event) {
+    private void tell(Consumer<MetAdapter> event) {
         for (MetListener l : listeners) {
             if (l instanceof MetAdapter adapter) {
                 event.accept(adapter);

@@ -2,6 +2,7 @@ package hms.model.met;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import hms.model.data.ModelRegistry;
 
 /**
  * The project's handle on one met model (003 MetHandle). Users acquire the model while they work
@@ -66,7 +67,7 @@ public class MetProxy {
 
     /** Writes the model to its met file in the open project. */
     public void save() {
-        hms.model.data.ModelRegistry.getProject().saveMet(model);
+        ModelRegistry.getProject().saveMet(model);
     }
 
     /** Tells every listener that the model's settings changed, so open views show them again. */

@@ -1,6 +1,7 @@
 package hms.model.met;
 
 import hms.model.Locatable;
+import hms.model.met.wind.WindController;
 import hms.model.project.Project2;
 
 /**
@@ -32,7 +33,7 @@ public class MetRecord {
     private boolean active = true;
 
     /** The wind method that made the record's element. */
-    private hms.model.met.wind.WindController controller;
+    private WindController controller;
 
     private boolean missingValues;
 
@@ -140,11 +141,11 @@ public class MetRecord {
     }
 
     /** The wind method that made the record's element (its speeds come from that method). */
-    public hms.model.met.wind.WindController getController() {
+    public WindController getController() {
         return controller;
     }
 
-    public void setController(hms.model.met.wind.WindController controller) {
+    public void setController(WindController controller) {
         this.controller = controller;
     }
 

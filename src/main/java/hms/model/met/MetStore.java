@@ -1,5 +1,7 @@
 package hms.model.met;
 
+import hms.model.TimeStep;
+
 /**
  * A named store of a subbasin's met data over a compute: reset before the compute, brought up to
  * each step, and named to the met model's listeners (MetAdapter.parameterChanged) when it changes.
@@ -12,5 +14,5 @@ public interface MetStore {
     void reset();
 
     /** Brings the data up to the step. */
-    void update(hms.model.TimeStep step);
+    void update(TimeStep step);
 }

@@ -2,6 +2,10 @@ package hms.model.montecarlo;
 
 import hec.heclib.util.HecDouble;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.ParamRange;
 import hms.model.NumericMethodParameter;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -12,8 +16,11 @@ import hms.model.data.distribution.DistributionType;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
+import hms.model.property.PropertyManager;
+import hms.model.series.SeriesEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.math3.random.RandomGenerator;
@@ -29,7 +36,7 @@ import org.apache.commons.math3.random.Well19937c;
  * The analysis has results when every sample computed. 001 calls this type EnsembleSpecification and 003
  * MonteCarloEntry.
  */
-public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification, MonteCarloEntry, hms.model.series.SeriesEvent {
+public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification, MonteCarloEntry, SeriesEvent {
 	private final Project project;
 	private final String name;
 	private String description = "";
@@ -38,14 +45,14 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	private int samples = 1;
 	private int completed;
 	/** The peak outflow of the analysis's element after each sample of the last compute. */
-	private final java.util.List<Double> samplePeaks = new java.util.ArrayList<>();
+	private final List<Double> samplePeaks = new ArrayList<>();
 	private boolean computed;
 	private int result;
 	private final List<UncertainParameter> parameters = new ArrayList<>();
 	private final List<double[]> sampleValues = new ArrayList<>();
 	private final List<double[]> sampleOutflows = new ArrayList<>();
 	/** Tells the uncertainty editor of changed settings ("Run", "Element", "Samples"). */
-	private final hms.model.property.PropertyManager properties = new hms.model.property.PropertyManager();
+	private final PropertyManager properties = new PropertyManager();
 
 	public MonteCarloAnalysis(Project project, String name) {
 		this.project = project;
@@ -102,7 +109,7 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	}
 
 	/** The manager that tells listeners of changed settings. */
-	public hms.model.property.PropertyManager getPropertyManager() {
+	public PropertyManager getPropertyManager() {
 		return properties;
 	}
 
@@ -187,8 +194,8 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	}
 
 	/** The peak outflow of the analysis's element in each sample the last compute finished. */
-	public java.util.List<Double> getSamplePeaks() {
-		return java.util.Collections.unmodifiableList(samplePeaks);
+	public List<Double> getSamplePeaks() {
+		return Collections.unmodifiableList(samplePeaks);
 	}
 
 	/** A sample a saved analysis kept: its element's peak outflow and the values drawn; the analysis has results. */
@@ -217,14 +224,14 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 			values[i] = parameter.getDistribution().getQuantile(random.nextDouble());
 			if (!(values[i] > -3.0E38)) {
 				// a distribution lacking one of its values gives the undefined value
-				hms.ErrorProcessor.notifyError(45002, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
-						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+				ErrorProcessor.notifyError(45002, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
+						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				return false;
 			}
 			BasinElement4 element = basin == null ? null : basin.getElement(parameter.getElementName());
 			if (element == null || element.fillParameter(type(parameter), new HecDouble(values[i])) != 0) {
-				hms.ErrorProcessor.notifyError(45003, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
-						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+				ErrorProcessor.notifyError(45003, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
+						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				return false;
 			}
 		}
@@ -245,12 +252,12 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 
 	/** Keeps the largest known outflow of the analysis's element in the sample just computed. */
 	private void recordPeak() {
-		hms.model.basin.Basin basin = project.getBasin(getBasinName());
-		hms.model.basin.BasinElement4 element = basin == null ? null : basin.getElement(elementName);
+		Basin basin = project.getBasin(getBasinName());
+		BasinElement4 element = basin == null ? null : basin.getElement(elementName);
 		if (element == null) {
 			return;
 		}
-		hms.model.data.TimeSeriesRecord outflow = element.getOutflow();
+		TimeSeriesRecord outflow = element.getOutflow();
 		double peak = Double.NaN;
 		for (int i = 0; i < outflow.size(); i++) {
 			double v = outflow.getValue(i);
@@ -292,7 +299,7 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	}
 
 	private static NumericMethodParameter type(UncertainParameter parameter) {
-		return new NumericMethodParameter(parameter.getParameterName(), new hms.ParamRange());
+		return new NumericMethodParameter(parameter.getParameterName(), new ParamRange());
 	}
 
 	/** The analysis's basin: the project's basin of its run. */

@@ -1,7 +1,9 @@
 package hms.model.montecarlo;
 
 import hms.model.Project;
+import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
+import hms.model.series.Series;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -18,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * different names (getAnalyses, getSpecifications, getEntries) and an analysis by getAnalysis,
  * getAlternative, getEntry or findEntry.
  */
-public class MonteCarloManager implements hms.model.series.Series {
+public class MonteCarloManager implements Series {
 	private final Project project;
 	private final List<MonteCarloAnalysis> analyses = new CopyOnWriteArrayList<>();
 	private final List<MonteCarloManagerObserver> observers = new CopyOnWriteArrayList<>();
@@ -86,7 +88,7 @@ public class MonteCarloManager implements hms.model.series.Series {
 		for (MonteCarloManagerObserver observer : observers) {
 			observer.specificationAdded(analysis);
 		}
-		hms.model.data.DataAdapter.fireComputeCreated(analysis, MonteCarloManager.class);
+		DataAdapter.fireComputeCreated(analysis, MonteCarloManager.class);
 	}
 
 	/** Copies the source analysis's settings into a new analysis of the target name; false when not possible. */

@@ -1,10 +1,12 @@
 package hms.model.montecarlo;
 
+import hms.model.ManagerObserver;
+
 /**
  * Told when an analysis is added to a Monte Carlo manager; it registers itself with the manager it
  * is made for, and unregister takes it off again.
  */
-public abstract class MonteCarloManagerObserver implements hms.model.ManagerObserver {
+public abstract class MonteCarloManagerObserver implements ManagerObserver {
 	protected final MonteCarloManager manager;
 
 	protected MonteCarloManagerObserver(MonteCarloManager manager) {

@@ -1,6 +1,7 @@
 package hms.model.optimization;
 
 import hms.model.Project;
+import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class OptimizationManager {
 		for (OptimizationManagerObserver observer : observers) {
 			observer.optimizationAdded(trial);
 		}
-		hms.model.data.DataAdapter.fireComputeCreated(trial, OptimizationManager.class);
+		DataAdapter.fireComputeCreated(trial, OptimizationManager.class);
 	}
 
 	/** Copies the source trial's settings into a new trial of the target name; false when not possible. */

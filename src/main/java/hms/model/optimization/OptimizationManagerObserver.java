@@ -1,10 +1,12 @@
 package hms.model.optimization;
 
+import hms.model.ManagerObserver;
+
 /**
  * Told when a trial is added to, removed from or renamed in an optimization manager; it registers itself with the manager it
  * is made for, and unregister takes it off again.
  */
-public abstract class OptimizationManagerObserver implements hms.model.ManagerObserver {
+public abstract class OptimizationManagerObserver implements ManagerObserver {
 	protected final OptimizationManager manager;
 
 	protected OptimizationManagerObserver(OptimizationManager manager) {

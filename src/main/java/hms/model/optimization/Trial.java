@@ -1,10 +1,14 @@
 package hms.model.optimization;
 
+import hec.heclib.dss.HecPairedData;
 import hec.heclib.util.HecDouble;
+import hec.io.PairedDataContainer;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.ParamRange;
+import hms.gui.DataDialog;
 import hms.model.NumericMethodParameter;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -16,9 +20,11 @@ import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
 import hms.model.project.ControlHandle;
+import hms.results.ResultsManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.apache.commons.math3.exception.TooManyEvaluationsException;
 import org.apache.commons.math3.exception.TooManyIterationsException;
@@ -60,7 +66,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	private int iterations;
 	/** The values of the parameters at each step of the last Markov chain, the start first. */
 	private final List<double[]> chain = new ArrayList<>();
-	private final java.util.Random random = new java.util.Random();
+	private final Random random = new Random();
 
 	public Trial(Project project, String name) {
 		this.project = project;
@@ -142,7 +148,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	public boolean setFlag(boolean flag) {
 		flagged = flag;
 		int computed = compute();
-		hms.gui.DataDialog.computeEnded(getName(), computed);
+		DataDialog.computeEnded(getName(), computed);
 		return computed >= 0;
 	}
 
@@ -484,13 +490,13 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	 * parameter's values; ResultsManager reads them back.
 	 */
 	private void writeChain() {
-		hec.heclib.dss.HecPairedData store = new hec.heclib.dss.HecPairedData();
+		HecPairedData store = new HecPairedData();
 		store.setDSSFileName(getRun().getStoreFile());
 		for (int i = 0; i < parameters.size(); i++) {
 			TrialParameter parameter = parameters.get(i);
-			hec.io.PairedDataContainer container = new hec.io.PairedDataContainer();
+			PairedDataContainer container = new PairedDataContainer();
 			container.fullName = "/" + getBasinName() + "/" + parameter.getElementName() + "/" + parameter.getParameterName()
-					+ "/CHAIN 1/" + hms.results.ResultsManager.MARKOV_CHAIN + "/" + getFPart() + "/";
+					+ "/CHAIN 1/" + ResultsManager.MARKOV_CHAIN + "/" + getFPart() + "/";
 			container.numberOrdinates = chain.size();
 			container.numberCurves = 1;
 			container.xOrdinates = new double[chain.size()];
@@ -544,7 +550,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	}
 
 	private static NumericMethodParameter type(TrialParameter parameter) {
-		return new NumericMethodParameter(parameter.getParameterName(), new hms.ParamRange());
+		return new NumericMethodParameter(parameter.getParameterName(), new ParamRange());
 	}
 
 	/** The trial's basin: the project's basin of its run. */

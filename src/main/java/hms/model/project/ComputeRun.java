@@ -17,6 +17,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -201,7 +202,7 @@ public abstract class ComputeRun {
     /** Reports the message to the message log and writes its code and arguments to the log file. */
     protected void reportError(int code, Object[] args, ErrorLevel level, ErrorDestination destination) {
         ErrorProcessor.notifyError(code, args, level, destination);
-        messageHandler.write(level + " " + code + (args == null ? "" : " " + java.util.Arrays.toString(args)));
+        messageHandler.write(level + " " + code + (args == null ? "" : " " + Arrays.toString(args)));
     }
 
     /** What the compute gathered of its results. */

@@ -1,6 +1,21 @@
 package hms.model.project;
 
+import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.compute.RunOutputStore;
+import hms.model.data.DataComparators;
+import hms.model.data.MeasuredValue;
+import hms.model.data.ModelRegistry;
+import hms.model.data.SeriesKind;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.element.ComputeResult;
+import hms.model.element.ModelContainer;
 
 /**
  * The time window of the run being computed, as the met and basin methods read it from their
@@ -39,10 +54,10 @@ public class Project2 implements RunControl {
 	}
 
 	/** A new flow series of the run, in M3/S (SI) or CFS, with no window yet. */
-	public hms.model.data.TimeSeriesRecord createOutflowSeries() {
-		hms.model.data.MeasuredValue units = new hms.model.data.MeasuredValue("M3/S", "CFS", hms.model.data.MeasuredValue.conversionFactor(120, 220));
-		hms.model.data.TimeSeriesRecord series = new hms.model.data.TimeSeriesRecord(hec.heclib.dss.DssDataType.INST_VAL, 2, units);
-		series.setSeriesKind(hms.model.data.SeriesKind.OUTFLOW);
+	public TimeSeriesRecord createOutflowSeries() {
+		MeasuredValue units = new MeasuredValue("M3/S", "CFS", MeasuredValue.conversionFactor(120, 220));
+		TimeSeriesRecord series = new TimeSeriesRecord(DssDataType.INST_VAL, 2, units);
+		series.setSeriesKind(SeriesKind.OUTFLOW);
 		return series;
 	}
 
@@ -189,7 +204,7 @@ public class Project2 implements RunControl {
 
 	/** The run's elements may not be edited while a compute is active. */
 	public boolean isEditLocked() {
-		return hms.model.data.DataComparators.isComputeActive();
+		return DataComparators.isComputeActive();
 	}
 
 	private int iterationCount = 1;
@@ -275,8 +290,8 @@ public class Project2 implements RunControl {
 
 	// -- The compute of the run (BasinComputer) -------------------------------------------- //
 
-	private hms.model.Project project;
-	private hms.model.compute.RunOutputStore outputStore;
+	private Project project;
+	private RunOutputStore outputStore;
 	private final HecTime stepTime = new HecTime();
 	private volatile boolean stopRequested;
 
@@ -322,51 +337,51 @@ public class Project2 implements RunControl {
 	}
 
 	/** The project the run belongs to: the one set, else the open project. */
-	public hms.model.Project getProject() {
-		return project != null ? project : hms.model.data.ModelRegistry.getProject();
+	public Project getProject() {
+		return project != null ? project : ModelRegistry.getProject();
 	}
 
-	public void setProject(hms.model.Project project) {
+	public void setProject(Project project) {
 		this.project = project;
 	}
 
-	private hms.model.element.ComputeResult computeResult;
+	private ComputeResult computeResult;
 
 	/** The run computed over this window; null until the run sets itself. */
-	public hms.model.element.ComputeResult getComputeResult() {
+	public ComputeResult getComputeResult() {
 		return computeResult;
 	}
 
-	public void setComputeResult(hms.model.element.ComputeResult computeResult) {
+	public void setComputeResult(ComputeResult computeResult) {
 		this.computeResult = computeResult;
 	}
 
 	/** The basin of the run computed over this window; null before the run sets itself. */
-	public hms.model.basin.Basin getBasin() {
+	public Basin getBasin() {
 		if (computeResult == null) {
 			return null;
 		}
-		hms.model.basin.BasinModel basinModel = getProject().getBasinProxy(computeResult.getBasinName());
+		BasinModel basinModel = getProject().getBasinProxy(computeResult.getBasinName());
 		return basinModel == null ? null : basinModel.getBasinModel();
 	}
 
 	/** The store the run's results are written to; null until a compute sets one. */
-	public hms.model.compute.RunOutputStore getOutputStore() {
+	public RunOutputStore getOutputStore() {
 		return outputStore;
 	}
 
-	public void setOutputStore(hms.model.compute.RunOutputStore outputStore) {
+	public void setOutputStore(RunOutputStore outputStore) {
 		this.outputStore = outputStore;
 	}
 
 	/** What the compute reports its status and progress to: the run's output store. */
-	public hms.model.element.ModelContainer getModelContainer() {
+	public ModelContainer getModelContainer() {
 		return outputStore;
 	}
 
 	/** Reports a message of the compute. */
-	public void logMessage(int messageId, Object[] args, hms.ErrorLevel level, hms.ErrorDestination destination) {
-		hms.ErrorProcessor.notifyError(messageId, args, level, destination);
+	public void logMessage(int messageId, Object[] args, ErrorLevel level, ErrorDestination destination) {
+		ErrorProcessor.notifyError(messageId, args, level, destination);
 	}
 
 	/** Asks the running compute to stop after the step it is computing. */

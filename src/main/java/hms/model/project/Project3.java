@@ -1,5 +1,6 @@
 package hms.model.project;
 
+import hms.client.view.ElementSelector;
 import hms.model.element.ComponentType;
 
 /**
@@ -24,5 +25,5 @@ public interface Project3 {
 	String getFPart();
 
 	/** Which series of which elements the compute records. */
-	hms.client.view.ElementSelector<?> getSelector();
+	ElementSelector<?> getSelector();
 }

@@ -1,18 +1,24 @@
 package hms.model.project;
 
 import hms.model.Project;
+import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
+import hms.model.element.ScenarioSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import hec.heclib.dss.HecDSSUtilities;
 
 /**
  * The simulation runs of a project, in the order they were added; a run is found by name as the
  * project's name comparator compares names.
  */
-public class RunManager implements hms.model.element.ScenarioSource
+public class RunManager implements ScenarioSource
 {
 	private final Project project;
 	private final List<Run> runs = new CopyOnWriteArrayList<>();
@@ -65,7 +71,7 @@ public class RunManager implements hms.model.element.ScenarioSource
 		{
 			observer.runAdded( run );
 		}
-		hms.model.data.DataAdapter.fireComputeCreated( run, RunManager.class );
+		DataAdapter.fireComputeCreated( run, RunManager.class );
 		return run;
 	}
 
@@ -75,9 +81,9 @@ public class RunManager implements hms.model.element.ScenarioSource
 		if ( run != null )
 		{
 			runs.remove( run );
-			if ( hms.model.data.ModelRegistry.getComputeSpecification() == run )
+			if ( ModelRegistry.getComputeSpecification() == run )
 			{
-				hms.model.data.ModelRegistry.setComputeSpecification( null, RunManager.class );
+				ModelRegistry.setComputeSpecification( null, RunManager.class );
 			}
 		}
 	}
@@ -116,13 +122,13 @@ public class RunManager implements hms.model.element.ScenarioSource
 		Run renamed = copyRun( oldName, newName );
 		if ( renamed != null )
 		{
-			java.util.Vector<String> olds = new java.util.Vector<>( java.util.Arrays.asList( old.storedPathnames() ) );
-			java.util.Vector<String> news = new java.util.Vector<>();
+			Vector<String> olds = new Vector<>( Arrays.asList( old.storedPathnames() ) );
+			Vector<String> news = new Vector<>();
 			for ( String pathname : olds )
 			{
 				news.add( pathname.substring( 0, pathname.length() - oldName.length() - 1 ) + newName + "/" );
 			}
-			hec.heclib.dss.HecDSSUtilities dss = new hec.heclib.dss.HecDSSUtilities();
+			HecDSSUtilities dss = new HecDSSUtilities();
 			dss.setDSSFileName( old.getStoreFile() );
 			dss.renameRecords( olds, news );
 			dss.close();

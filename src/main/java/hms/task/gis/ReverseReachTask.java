@@ -1,8 +1,11 @@
 package hms.task.gis;
 
 import hms.ErrorProcessor;
+import hms.core.BasinFiles;
+import hms.model.ElementModel;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.ConnectionLink;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
@@ -53,10 +56,10 @@ public class ReverseReachTask implements Callable<Integer>
 		try
 		{
 			// the reach's ends on the map change places
-			hms.model.basin.BasinElement4 reach = basinModel.getElement( reachName );
+			BasinElement4 reach = basinModel.getElement( reachName );
 			if ( reach != null  &&  reach.getElementType() == ElementType.REACH )
 			{
-				hms.model.ElementModel ends = reach.getModel();
+				ElementModel ends = reach.getModel();
 				double x = ends.getX();
 				double y = ends.getY();
 				ends.setPosition( ends.getUpstreamX(), ends.getUpstreamY() );
@@ -90,7 +93,7 @@ public class ReverseReachTask implements Callable<Integer>
 		}
 		try
 		{
-			Layer layer = source.GetLayerByName( hms.core.BasinFiles.layerName( ElementType.REACH ) );
+			Layer layer = source.GetLayerByName( BasinFiles.layerName( ElementType.REACH ) );
 			if ( layer == null )
 			{
 				ModelRegistry.refresh();

@@ -3,6 +3,7 @@ package hms.terrain.grid;
 import hms.grid.ByteRaster;
 import hms.grid.GridDefinition;
 import hms.terrain.raster.Grid;
+import java.util.Arrays;
 
 /**
  * Assembles a multi-band ByteRaster on a Grid one band at a time; bands not set hold the no-data
@@ -20,7 +21,7 @@ public final class ByteGridBuilder {
         this.bandCount = bandCount;
         this.noData = noData;
         this.data = new byte[grid.getCellCount() * bandCount];
-        java.util.Arrays.fill(data, noData);
+        Arrays.fill(data, noData);
     }
 
     public static ByteGridBuilder create(Grid grid, int bandCount, byte noData) {

@@ -2,6 +2,7 @@ package hms.terrain.grid;
 
 import hms.grid.DoubleRaster;
 import hms.terrain.raster.Grid;
+import java.util.Arrays;
 
 /**
  * Assembles a multi-band DoubleRaster on a Grid one band at a time; bands not set hold the no-data
@@ -19,7 +20,7 @@ public final class DoubleGridBuilder {
         this.bandCount = bandCount;
         this.noData = noData;
         this.data = new double[grid.getCellCount() * bandCount];
-        java.util.Arrays.fill(data, noData);
+        Arrays.fill(data, noData);
     }
 
     public static DoubleGridBuilder create(Grid grid, int bandCount, float noData) {

@@ -2,6 +2,7 @@ package hms.terrain.grid;
 
 import hms.grid.FloatRaster;
 import hms.terrain.raster.Grid;
+import java.util.Arrays;
 
 /**
  * Assembles a multi-band FloatRaster on a Grid one band at a time; bands not set hold the no-data
@@ -19,7 +20,7 @@ public final class FloatGridBuilder {
         this.bandCount = bandCount;
         this.noData = noData;
         this.data = new float[grid.getCellCount() * bandCount];
-        java.util.Arrays.fill(data, noData);
+        Arrays.fill(data, noData);
     }
 
     public static FloatGridBuilder create(Grid grid, int bandCount, float noData) {

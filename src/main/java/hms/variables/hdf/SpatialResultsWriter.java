@@ -11,6 +11,8 @@ import hms.model.project.Project2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +38,7 @@ public final class SpatialResultsWriter {
      * also when the basin has no computed subbasin, false when the file could not be written.
      */
     public static boolean write(String fileName, Basin basin, Project2 run) {
-        return write(fileName, basin, run, java.util.Arrays.asList(TYPES));
+        return write(fileName, basin, run, Arrays.asList(TYPES));
     }
 
     /**
@@ -45,7 +47,7 @@ public final class SpatialResultsWriter {
      * the six is named or the basin has no computed subbasin (nothing to write), false when the
      * file could not be written.
      */
-    public static boolean write(String fileName, Basin basin, Project2 run, java.util.Collection<?> selected) {
+    public static boolean write(String fileName, Basin basin, Project2 run, Collection<?> selected) {
         List<SpatialVariableType> chosen = new ArrayList<>();
         for (Object item : selected) {
             chosen.add(item instanceof SpatialVariable variable ? variable.getType() : (SpatialVariableType) item);

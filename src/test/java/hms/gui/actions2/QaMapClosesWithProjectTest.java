@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
+import hms.gui.actions.ViewMapAction;
 import hms.model.Project;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
@@ -31,7 +32,7 @@ class QaMapClosesWithProjectTest {
             Project project = Hms.hmsEngine().createProject("Mapped", dir.toString(), "");
             project.createNewBasin("Upper", "", false).acquire().createElement("Outlet", ElementType.JUNCTION);
             ModelRegistry.setBasin(project.getBasinProxy("Upper"), QaMapClosesWithProjectTest.class);
-            SwingUtilities.invokeAndWait(() -> new hms.gui.actions.ViewMapAction().actionPerformed(null));
+            SwingUtilities.invokeAndWait(() -> new ViewMapAction().actionPerformed(null));
             assertNotNull(Hms.hmsFrame().getActiveMapFrame());
 
             Hms.hmsEngine().setProject(null);

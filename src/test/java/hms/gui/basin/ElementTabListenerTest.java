@@ -13,6 +13,7 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.element.ElementType;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.List;
@@ -70,7 +71,7 @@ class ElementTabListenerTest {
         return null;
     }
 
-    private static java.awt.Component view(JTabbedPane tabs, int index) {
+    private static Component view(JTabbedPane tabs, int index) {
         return ((JScrollPane) tabs.getComponentAt(index)).getViewport().getView();
     }
 }

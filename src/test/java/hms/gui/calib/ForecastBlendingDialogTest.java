@@ -13,8 +13,12 @@ import hms.model.data.ModelRegistry;
 import hms.model.forecast.BasinBlendTarget;
 import hms.model.forecast.Forecast;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
@@ -49,7 +53,7 @@ class ForecastBlendingDialogTest {
 	void applyGivesTheStepBlendToTheForecast(@TempDir Path dir) throws Exception {
 		Project project = Hms.hmsEngine().createProject("Blending", dir.toString(), "");
 		// the outlet has observed flow: it is the blend target the dialog offers
-		project.importBasin(java.nio.file.Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
+		project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
 				"Basin: Upper", "End:", "", "Junction: Upstream", "     Downstream: Outlet", "End:", "",
 				"Junction: Outlet", "     Observed Hydrograph Gage: Obs", "End:", "")).toString(), "Upper");
 		Forecast forecast = project.getForecastManager().createForecast("Forecast 1");
@@ -64,8 +68,8 @@ class ForecastBlendingDialogTest {
 			assertEquals(1, model.getRowCount());
 			assertEquals("Outlet", model.getValueAt(0, 0));
 			// the table draws its rows (the enabled column as check boxes)
-			table.paint(new java.awt.image.BufferedImage(Math.max(1, table.getWidth()), Math.max(1, table.getHeight()),
-					java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics());
+			table.paint(new BufferedImage(Math.max(1, table.getWidth()), Math.max(1, table.getHeight()),
+					BufferedImage.TYPE_INT_RGB).createGraphics());
 			model.setValueAt(Messages.getString("ForeBlendEditor_BlendMethod_Step"), 0, 1);
 			model.setValueAt("01Jan2020, 12:00", 0, 3);
 			model.setValueAt(Boolean.TRUE, 0, 4);
@@ -115,12 +119,12 @@ class ForecastBlendingDialogTest {
 		assertTrue(!target.isEnabled());
 	}
 
-	private static ForeBlendTable findTable(java.awt.Container c) {
-		for (java.awt.Component child : c.getComponents()) {
+	private static ForeBlendTable findTable(Container c) {
+		for (Component child : c.getComponents()) {
 			if (child instanceof ForeBlendTable table) {
 				return table;
 			}
-			if (child instanceof java.awt.Container container) {
+			if (child instanceof Container container) {
 				ForeBlendTable table = findTable(container);
 				if (table != null) {
 					return table;

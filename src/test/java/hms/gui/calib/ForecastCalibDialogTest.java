@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.gui.actions.BaseflowSlidersAction;
+import hms.gui.results.ResultsFrame;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
@@ -20,6 +21,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
@@ -111,11 +114,11 @@ class ForecastCalibDialogTest {
 	}
 
 	private static long graphs() {
-		return java.util.Arrays.stream(Window.getWindows())
-				.filter(w -> w instanceof hms.gui.results.ResultsFrame && w.isDisplayable()).count();
+		return Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof ResultsFrame && w.isDisplayable()).count();
 	}
 
-	private static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+	private static boolean waitFor(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
@@ -133,6 +136,6 @@ class ForecastCalibDialogTest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("timed out; current compute " + ModelRegistry.getCurrentCompute() + ", windows "
-				+ java.util.Arrays.toString(Window.getWindows()));
+				+ Arrays.toString(Window.getWindows()));
 	}
 }

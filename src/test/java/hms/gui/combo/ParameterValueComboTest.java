@@ -22,6 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import javax.swing.JComboBox;
 
 /**
  * The parameter value combos list the samples and patterns made for their parameter: a sample
@@ -54,7 +55,7 @@ class ParameterValueComboTest {
 				.setAttributes(parameter);
 	}
 
-	private static List<String> items(javax.swing.JComboBox<String> combo) {
+	private static List<String> items(JComboBox<String> combo) {
 		List<String> items = new ArrayList<>();
 		for (int i = 0; i < combo.getItemCount(); i++) {
 			items.add(combo.getItemAt(i));

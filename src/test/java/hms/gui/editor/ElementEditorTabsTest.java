@@ -24,6 +24,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -66,7 +67,7 @@ class ElementEditorTabsTest {
         // the Green and Ampt panel's rows of three: initial condition, initial deficit, capillarity,
         // suction, conductivity, impervious
         // the band's fields: percent, elevation, precipitation index, initial snow water equivalent ...
-        List<NumberField> band = new java.util.ArrayList<>();
+        List<NumberField> band = new ArrayList<>();
         collect((Container) view(tabs, snow), band);
         band.get(3).setText("25");
         Component[] rows = rows((Container) view(tabs, loss)).getComponents();

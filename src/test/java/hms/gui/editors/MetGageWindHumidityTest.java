@@ -25,19 +25,24 @@ import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.frequency.StormSource;
+import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.bristowcampbell.RadiationMethod;
 import hms.model.met.radiation.bristowcampbell.RadiationMethodType;
 import hms.model.met.radiation.bristowcampbell.RadiationRecord;
+import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.snow.SnowMethod;
+import hms.model.met.temperature.MetMethod;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.met.wind.WindMethod;
 import hms.model.project.ControlHandle;
 import hms.util.PropertyEntry;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -85,7 +90,7 @@ class MetGageWindHumidityTest {
         gage.setIntervalValue(60, false);
         TimeSeriesContainer series = new TimeSeriesContainer();
         series.values = new double[49];
-        java.util.Arrays.fill(series.values, value);
+        Arrays.fill(series.values, value);
         series.numberValues = series.values.length;
         series.startTime = new HecTime("01Jan2020", "0000").value();
         series.interval = 60;
@@ -97,7 +102,7 @@ class MetGageWindHumidityTest {
     /** The subbasin's gage choice in the editor's settings (the combo after the subbasin's label). */
     @SuppressWarnings("unchecked")
     private static JComboBox<String> gageChoice(MetModelPanel editor, String subbasin, int which) {
-        java.awt.Component[] parts = editor.settingsPanel.getComponents();
+        Component[] parts = editor.settingsPanel.getComponents();
         int seen = 0;
         for (int i = 0; i + 1 < parts.length; i++) {
             if (parts[i] instanceof JLabel label && label.getText().equals(subbasin) && seen++ == which) {
@@ -155,9 +160,9 @@ class MetGageWindHumidityTest {
         met.setShortwaveMethod(ShortwaveMethod.BRISTOW_CAMPBELL);
         // the editor's long-wave, wind speed, pressure and dew point choices, with their grids
         MetModelPanel editor = new MetModelPanel(met);
-        editor.longwaveCombo.setSelectedItem(hms.model.met.radiation.longwave.LongwaveMethod.SATTERLUND);
+        editor.longwaveCombo.setSelectedItem(LongwaveMethod.SATTERLUND);
         editor.windCombo.setSelectedItem(WindMethod.GAGE_WIND);
-        editor.pressureCombo.setSelectedItem(hms.model.met.pressure.PressureMethod.ELEVATION_PRESSURE);
+        editor.pressureCombo.setSelectedItem(PressureMethod.ELEVATION_PRESSURE);
         editor.dewPointCombo.setSelectedItem(DewPointMethod.GAGE_HUMIDITY);
         gageChoice(editor, "S-1", 0).setSelectedItem("Wind");
         gageChoice(editor, "S-1", 1).setSelectedItem("RH");
@@ -170,7 +175,7 @@ class MetGageWindHumidityTest {
         assertEquals("Wind", again.getWindGage("S-1"));
         assertEquals("RH", again.getHumidityGage("S-1"));
         // the air temperature (cold first day, 10 DEG C second) and short-wave radiation (200 W/M2)
-        again.setDefaultSource(new hms.model.met.temperature.MetMethod(again) {
+        again.setDefaultSource(new MetMethod(again) {
             @Override
             public double getValue(Locatable place, TimeStep step) {
                 return step.getStart().getDayOfMonth() == 1 ? -5.0 : 10.0;

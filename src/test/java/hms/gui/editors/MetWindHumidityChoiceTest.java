@@ -28,11 +28,14 @@ import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.frequency.StormSource;
 import hms.model.met.humidity.GridDewPointMet;
+import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.bristowcampbell.RadiationMethod;
 import hms.model.met.radiation.bristowcampbell.RadiationMethodType;
 import hms.model.met.radiation.bristowcampbell.RadiationRecord;
+import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.snow.SnowMethod;
+import hms.model.met.temperature.MetMethod;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.met.wind.GridWindController;
 import hms.model.met.wind.WindMethod;
@@ -157,9 +160,9 @@ class MetWindHumidityChoiceTest {
         met.setShortwaveMethod(ShortwaveMethod.BRISTOW_CAMPBELL);
         // the editor's long-wave, wind speed, pressure and dew point choices, with their grids
         MetModelPanel editor = new MetModelPanel(met);
-        editor.longwaveCombo.setSelectedItem(hms.model.met.radiation.longwave.LongwaveMethod.SATTERLUND);
+        editor.longwaveCombo.setSelectedItem(LongwaveMethod.SATTERLUND);
         editor.windCombo.setSelectedItem(WindMethod.GRIDDED_WIND);
-        editor.pressureCombo.setSelectedItem(hms.model.met.pressure.PressureMethod.ELEVATION_PRESSURE);
+        editor.pressureCombo.setSelectedItem(PressureMethod.ELEVATION_PRESSURE);
         editor.dewPointCombo.setSelectedItem(DewPointMethod.GRIDDED_DEW_POINT);
         ((GridWindController) met.getWindSource()).setGridName("Wind");
         ((GridDewPointMet) met.getSource()).setGridName("Dew");
@@ -172,7 +175,7 @@ class MetWindHumidityChoiceTest {
         assertEquals("Wind", ((GridWindController) again.getWindSource()).getGridName());
         assertEquals("Dew", ((GridDewPointMet) again.getSource()).getGridName());
         // the air temperature (cold first day, 10 DEG C second) and short-wave radiation (200 W/M2)
-        again.setDefaultSource(new hms.model.met.temperature.MetMethod(again) {
+        again.setDefaultSource(new MetMethod(again) {
             @Override
             public double getValue(Locatable place, TimeStep step) {
                 return step.getStart().getDayOfMonth() == 1 ? -5.0 : 10.0;

@@ -16,6 +16,7 @@ import java.nio.file.Path;
 
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,7 +71,7 @@ class ExplorerBasinHandleTest {
         return find(tree.getModel(), tree.getModel().getRoot(), name);
     }
 
-    private static boolean find(javax.swing.tree.TreeModel model, Object node, String name) {
+    private static boolean find(TreeModel model, Object node, String name) {
         if (name.equals(String.valueOf(node))) {
             return true;
         }

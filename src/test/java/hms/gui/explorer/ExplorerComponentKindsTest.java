@@ -11,11 +11,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
+import hms.ObjectType;
+import hms.copy.DataCreateTask;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.element.ElementType;
+import hms.model.element.Run;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -53,7 +56,7 @@ class ExplorerComponentKindsTest {
             project.createNewMet("Storm", "", false);
             project.createNewControl("Jan", "", false);
             project.saveControl();
-            hms.model.element.Run run = project.getRunManager().createRun("Run 1");
+            Run run = project.getRunManager().createRun("Run 1");
             run.setBasinName("Upper");
             run.setMetName("Storm");
             run.setControlName("Jan");
@@ -87,7 +90,7 @@ class ExplorerComponentKindsTest {
             assertNotNull(project.getBasinProxy("Upper"));
 
             // a paired-data table (its Copy is PairedDataCopyFlowTest's)
-            new hms.copy.DataCreateTask(hms.ObjectType.SD_FUNCTION, "Pond", "").execute();
+            new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
             click(popupEntry(controller, "Pond", null, "Lake"));
             assertNotNull(ModelRegistry.getPointStore().getData("Lake", PairedDataType.STORAGE_OUTFLOW_TABLE));
             assertNull(ModelRegistry.getPointStore().getData("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE));

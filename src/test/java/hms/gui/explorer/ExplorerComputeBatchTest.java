@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.ApplyParamDialog;
@@ -18,6 +19,7 @@ import hms.model.basin.Basin;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
+import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComputeResult;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
@@ -76,7 +78,7 @@ class ExplorerComputeBatchTest {
         run.setControlName("Jan");
         DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
         gage.setIntervalValue(60, false);
-        hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        TimeSeriesContainer series = new TimeSeriesContainer();
         series.values = new double[] { 0, 10, 20, 30, 40, 50 };
         series.numberValues = 6;
         series.startTime = new HecTime("01Jan2020", "0000").value();
@@ -121,7 +123,7 @@ class ExplorerComputeBatchTest {
         List<ComputeResult> computes = new ArrayList<>();
         for (String name : List.of("Depth 1", "Depth 2")) {
             project.getDepthAreaAnalysisManager().createAnalysis(name);
-            hms.model.deptharea.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis(name, false);
+            DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis(name, false);
             analysis.setRunName("Run 1");
             analysis.addElement("Outlet");
             computes.add(analysis);

@@ -88,7 +88,7 @@ class ExplorerElementOrderTest {
         return find(tree.getModel(), tree.getModel().getRoot(), name);
     }
 
-    private static boolean find(javax.swing.tree.TreeModel model, Object node, String name) {
+    private static boolean find(TreeModel model, Object node, String name) {
         if (name.equals(String.valueOf(node))) {
             return true;
         }

@@ -6,13 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
+import hms.Messages;
 import hms.model.Project;
+import hms.model.data.ModelRegistry;
 import hms.model.forecast.Forecast;
+import hms.model.met.snow.SnowMethod;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -30,7 +37,7 @@ class ExplorerMetDeleteTest {
     @Test
     void popupDeletesMetModelThroughMetDeleteTask(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        java.util.List<Throwable> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
         Hms.main(new String[0]);
@@ -39,7 +46,7 @@ class ExplorerMetDeleteTest {
         }
         try {
             Project project = Hms.hmsEngine().createProject("Mets", dir.toString(), "");
-            project.createNewMet("Storm", "", false).getModel().setSnowMethod(hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX, null);
+            project.createNewMet("Storm", "", false).getModel().setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
             Forecast forecast = project.getForecastManager().createForecast("Tomorrow");
             forecast.setMetName("Storm");
             Path home = Path.of(project.projectDirectory());
@@ -48,8 +55,8 @@ class ExplorerMetDeleteTest {
             Files.writeString(home.resolve("Storm.dss"), "x");
             ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
 
-            javax.swing.JMenuItem delete = ExplorerRenameTest.popupEntry(controller, "Storm", "met_delete", null);
-            javax.swing.JMenuItem snowmelt = menu(Hms.hmsFrame().getJMenuBar(), hms.Messages.getString("PM_Snowmelt_L"));
+            JMenuItem delete = ExplorerRenameTest.popupEntry(controller, "Storm", "met_delete", null);
+            JMenuItem snowmelt = menu(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_Snowmelt_L"));
             for (int i = 0; i < 50 && !snowmelt.isEnabled(); i++) {
                 Thread.sleep(100);
             }
@@ -58,11 +65,11 @@ class ExplorerMetDeleteTest {
             // main windows of earlier tests in this JVM still follow the registry, with their own projects
             errors.clear();
             ExplorerRenameTest.click(delete);
-            assertEquals(null, hms.model.data.ModelRegistry.getCurrentMet());
+            assertEquals(null, ModelRegistry.getCurrentMet());
             SwingUtilities.invokeAndWait(() -> { });
             SwingUtilities.invokeAndWait(() -> { });
             assertFalse(snowmelt.isEnabled());
-            assertEquals(java.util.List.of(), errors);
+            assertEquals(List.of(), errors);
             assertFalse(project.getMetNameList().contains("Storm"));
             assertEquals("", forecast.getMetName());
             assertFalse(Files.exists(home.resolve("Storm.dss")));
@@ -75,9 +82,9 @@ class ExplorerMetDeleteTest {
     }
 
     /** The menu item of that text anywhere in the menu. */
-    static javax.swing.JMenuItem menu(javax.swing.MenuElement menu, String text) {
-        for (javax.swing.MenuElement e : menu.getSubElements()) {
-            javax.swing.JMenuItem found = e instanceof javax.swing.JMenuItem it && text.equals(it.getText()) ? it : menu(e, text);
+    static JMenuItem menu(MenuElement menu, String text) {
+        for (MenuElement e : menu.getSubElements()) {
+            JMenuItem found = e instanceof JMenuItem it && text.equals(it.getText()) ? it : menu(e, text);
             if (found != null) {
                 return found;
             }

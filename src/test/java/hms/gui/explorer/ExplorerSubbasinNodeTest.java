@@ -21,6 +21,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
+import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,7 +84,7 @@ class ExplorerSubbasinNodeTest {
         return find(tree.getModel(), tree.getModel().getRoot(), name);
     }
 
-    private static boolean find(javax.swing.tree.TreeModel model, Object node, String name) {
+    private static boolean find(TreeModel model, Object node, String name) {
         if (name.equals(String.valueOf(node))) {
             return true;
         }

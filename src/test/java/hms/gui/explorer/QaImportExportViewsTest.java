@@ -14,10 +14,13 @@ import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.grid.io.GridReader;
 import hms.gui.DialogAnswers;
+import hms.model.Project;
+import hms.model.basin.Basin;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -51,7 +54,7 @@ class QaImportExportViewsTest {
             Thread.sleep(100);
         }
         try {
-            hms.model.Project project = Hms.hmsEngine().createProject("Imports", dir.resolve("p").toString(), "");
+            Project project = Hms.hmsEngine().createProject("Imports", dir.resolve("p").toString(), "");
             File csv = dir.resolve("inflow.csv").toFile();
             Files.writeString(csv.toPath(), "Date,Flow\n01Jan2020 00:00,1.5\n01Jan2020 01:00,4\n01Jan2020 02:00,2.25\n");
             click("FI_ImportGage_L", GageType.FLOW_GAGE, csv, "Inflow");
@@ -98,8 +101,8 @@ class QaImportExportViewsTest {
                 assertEquals(5f, reader.valueAt(1, 4));
             }
 
-            hms.model.basin.Basin basin = project.createNewBasin("Upper", "", false).acquire();
-            basin.createElement("Outlet", hms.model.element.ElementType.JUNCTION);
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            basin.createElement("Outlet", ElementType.JUNCTION);
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Upper")));
             File parameters = dir.resolve("upper-parameters.basin").toFile();

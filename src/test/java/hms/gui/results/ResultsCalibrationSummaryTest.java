@@ -11,6 +11,7 @@ import hms.model.data.TimeSeriesRecord;
 import hms.model.data.UnitPair;
 
 import java.time.LocalDateTime;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
@@ -54,7 +55,7 @@ class ResultsCalibrationSummaryTest {
 			ModelRegistry.setModel(null);
 			try {
 				node.removeNode();
-			} catch (java.util.prefs.BackingStoreException e) {
+			} catch (BackingStoreException e) {
 				throw new IllegalStateException(e);
 			}
 		}

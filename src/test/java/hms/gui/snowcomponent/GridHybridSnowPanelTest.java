@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SnowMethod.GridHybridSnow;
 import hms.model.basin.SubbasinElement;
@@ -13,6 +14,7 @@ import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 
 import javax.swing.text.JTextComponent;
 
@@ -32,8 +34,8 @@ class GridHybridSnowPanelTest {
 		Path file = dir.resolve("m.basin");
 		Files.writeString(file, String.join(System.lineSeparator(), "Basin: M", "     Unit System: 2", "End:", "",
 				"Subbasin: S-1", "     Area: 1", "End:", ""));
-		hms.model.Project project = new hms.model.Project("M", "", dir.toString());
-		ModelRegistry.initializeProject(project, "M", new java.util.HashMap<>());
+		Project project = new Project("M", "", dir.toString());
+		ModelRegistry.initializeProject(project, "M", new HashMap<>());
 		try {
 			SubbasinElement subbasin = (SubbasinElement) Basin.open(file.toString(), dir.toString(), null, false, false)
 					.getElement("S-1");

@@ -2,6 +2,7 @@ package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import hms.Dimension2;
 import hms.ParamRange;
 import hms.model.TimeStep;
 import hms.model.basin.greenampt.LossMethodType;
@@ -56,7 +57,7 @@ class BandContainerTest {
     void stepSumsEachBandsFiguresByItsShare() {
         SubbasinElement sub = subbasin();
         BandContainer container = bands(sub);
-        ParamRange units = new ParamRange(0.0, Double.MAX_VALUE, 2, hms.Dimension2.LENGTH_SHORT, "MM", "IN");
+        ParamRange units = new ParamRange(0.0, Double.MAX_VALUE, 2, Dimension2.LENGTH_SHORT, "MM", "IN");
         units.setUnitSystem(sub.getUnitSystem());
         container.processInput(new InputData(15.0), units);
         container.beginStep(STEP);

@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 import hms.model.Project;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.sediment.ExponentHinderedSettling;
+import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.basin.sediment.SedimentKind;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
@@ -182,10 +187,10 @@ class BasinFileRoundTripTest {
 
 			Basin again = Basin.open(saved.toString(), dir.toString(), null, false, false);
 			SedimentSettings read = again.getModelSettings().getSedimentSettings();
-			assertEquals(hms.model.basin.sediment.FallVelocityMethod.VAN_RIJN, read.getFallVelocityMethod());
-			assertEquals(4.65, ((hms.model.basin.sediment.ExponentHinderedSettling) read.getHinderedSettling()).getExponent().doubleValue());
-			assertEquals(hms.model.basin.sediment.SedimentKind.ENGELUND_HANSEN, read.getSedimentTransport().getKind());
-			assertEquals(hms.model.basin.sediment.SedimentKind.KRONE_PARTHENAIDES, read.getCohesiveTransport().getKind());
+			assertEquals(FallVelocityMethod.VAN_RIJN, read.getFallVelocityMethod());
+			assertEquals(4.65, ((ExponentHinderedSettling) read.getHinderedSettling()).getExponent().doubleValue());
+			assertEquals(SedimentKind.ENGELUND_HANSEN, read.getSedimentTransport().getKind());
+			assertEquals(SedimentKind.KRONE_PARTHENAIDES, read.getCohesiveTransport().getKind());
 			Path resaved = dir.resolve("resaved.basin");
 			again.write(resaved.toString());
 			assertEquals(text, Files.readString(resaved));
@@ -207,9 +212,9 @@ class BasinFileRoundTripTest {
 					"     Sediment Transport Potential: Yang", "End:", ""));
 			// the basin opens (the reader notes the names as keywords not read) and reads on
 			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
-			assertEquals(hms.model.basin.sediment.SedimentKind.NONE,
+			assertEquals(SedimentKind.NONE,
 					((Reach) basin.getElement("R-1")).getSedimentTransport().getKind());
-			assertEquals(hms.model.basin.sediment.SedimentKind.YANG,
+			assertEquals(SedimentKind.YANG,
 					((Reach) basin.getElement("R-2")).getSedimentTransport().getKind());
 		} finally {
 			ModelRegistry.clearProject(project);
@@ -254,8 +259,8 @@ class BasinFileRoundTripTest {
 					"Transform: Clerk", "Baseflow: Recesion", "WaterQuality: Nonee", "Route: Muskingam",
 					"ChannelLoss: Constnat", "Route: Modified Pulse", "WaterQuality: NMS", "Diverter: Constnat", "SedimentMethod: Zeero", "FlowMethod: Gauge Flow"), notRead);
 			Subbasin2 sub = (Subbasin2) basin.getElement("S-1");
-			assertEquals(hms.model.basin.greenampt.LossMethodType.LOSS_RATE_NONE, sub.getLossRateMethod());
-			assertEquals(hms.model.basin.mesh.TransformMethod.TRANSFORM_NONE, sub.getTransformMethod());
+			assertEquals(LossMethodType.LOSS_RATE_NONE, sub.getLossRateMethod());
+			assertEquals(TransformMethod.TRANSFORM_NONE, sub.getTransformMethod());
 			assertEquals(SourceInflowMethod.ZERO_FLOW, ((Source) basin.getElement("So-1")).getInflowMethod());
 		} finally {
 			Logger.getLogger("").removeHandler(handler);

@@ -15,18 +15,24 @@ import hms.model.data.GridManager;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.met.MetDataset;
+import hms.model.met.MetElement;
 import hms.model.met.MetModel;
+import hms.model.met.evap.MonthlyValues;
+import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.frequency.PrecipComputation;
 import hms.model.project.Project2;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Geometry;
 
 /**
  * A simple, gridded simple or dynamic canopy whose capacity is given by a canopy capacity grid (002 GridAverageCapacity):
@@ -126,7 +132,7 @@ class CanopyCapacityGridRunTest {
 	 * cells (5), not its constant crop coefficient (1), as the factor of the potential ET: 31 MM a
 	 * month at a pan coefficient of 0.5 is 0.5 MM a day, 2.5 MM a day (2.5 / 48 MM a step) times 5.
 	 */
-	@org.junit.jupiter.api.Test
+	@Test
 	void cropCoefficientIsTheGridMeanOverTheCells(@TempDir Path dir) throws Exception {
 		Path file = dir.resolve("crop.basin");
 		Files.writeString(file, String.join("\n", "Basin: Crop", "End:", "", "Subbasin: S-1", "     Area: 1",
@@ -142,15 +148,15 @@ class CanopyCapacityGridRunTest {
 			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
 			SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
 			MetModel met = withCells(sub, dir);
-			met.setEvapotranspirationMethod(hms.model.met.evapotranspiration.EvapotranspirationMethod.MONTHLY_EVAP);
-			hms.model.met.evap.MonthlyValues monthly = new hms.model.met.evap.MonthlyValues("S-1");
+			met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
+			MonthlyValues monthly = new MonthlyValues("S-1");
 			String[] rates = new String[12];
 			String[] coefficients = new String[12];
-			java.util.Arrays.fill(rates, "31");
-			java.util.Arrays.fill(coefficients, "0.5");
+			Arrays.fill(rates, "31");
+			Arrays.fill(coefficients, "0.5");
 			monthly.setRates(rates, 12);
 			monthly.setCoefficients(coefficients, 12);
-			hms.model.met.MetElement element = new hms.model.met.MetElement("S-1");
+			MetElement element = new MetElement("S-1");
 			element.setEvapData(monthly);
 			met.addElement(element);
 
@@ -238,7 +244,7 @@ class CanopyCapacityGridRunTest {
 				return 0.0;
 			}
 
-			public org.locationtech.jts.geom.Geometry getGeometry() {
+			public Geometry getGeometry() {
 				return null;
 			}
 		}));

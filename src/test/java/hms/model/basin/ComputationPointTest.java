@@ -9,6 +9,7 @@ import hms.model.data.ModelRegistry;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,7 +60,7 @@ class ComputationPointTest {
 			assertEquals(1.5, reread.getParameterSet(1).get(0).getMinimum().getValue().value(), 1e-9);
 			assertEquals("S-A", reread.getGraphs().get(0).getSeries().get(0));
 
-			again.removeElements(java.util.List.of("S-A"));
+			again.removeElements(List.of("S-A"));
 			assertEquals(0, reread.getParameterSet(1).size());
 			assertTrue(reread.getGraphs().stream().noneMatch(g -> g.getSeries().contains("S-A")));
 		} finally {

@@ -13,13 +13,27 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.diverter.ConstantFlowDiverter;
 import hms.model.basin.diverter.DiversionType;
+import hms.model.basin.diverter.Diverter;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.hydraulics.HeadDischargePump;
+import hms.model.basin.hydraulics.PumpComponent;
+import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.interception.CanopyParameters;
+import hms.model.basin.interception.GriddingMode;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.ModifiedPulsRoute;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.surface.SurfaceParameters;
+import hms.model.basin.transform.SnyderUnitHydrograph;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.ControlHandle;
+import hms.util.PropertyEntry;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -182,15 +196,15 @@ class ComputerSimulationRunTest {
 		try {
 			createProject(dir, node);
 			// the element editor's Pump method, no pump chosen yet
-			hms.model.basin.diverter.Diverter pump = (hms.model.basin.diverter.Diverter) ((Diversion) basin
+			Diverter pump = (Diverter) ((Diversion) basin
 					.getElement("Diversion-1")).setDiverterType(DiversionType.PUMP);
 			List<String> errors = new ArrayList<>();
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR 42876") && message.contains("Diversion-1")),
 					errors.toString());
 			// a head-discharge pump whose table is not in the project
-			((hms.model.basin.hydraulics.HeadDischargePump) pump.createPump(
-					hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP)).setTableName("Gone");
+			((HeadDischargePump) pump.createPump(
+					StructureType.HEAD_DISCHARGE_PUMP)).setTableName("Gone");
 			errors.clear();
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 			assertTrue(errors.stream().anyMatch(message -> message.equals("ERROR 42879: Gone, Diversion-1")), errors.toString());
@@ -206,9 +220,9 @@ class ComputerSimulationRunTest {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {
 			createProject(dir, node);
-			hms.model.basin.hydraulics.PumpComponent pump = ((hms.model.basin.diverter.Diverter) ((Diversion) basin
+			PumpComponent pump = ((Diverter) ((Diversion) basin
 					.getElement("Diversion-1")).setDiverterType(DiversionType.PUMP))
-					.createPump(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP);
+					.createPump(StructureType.HEAD_DISCHARGE_PUMP);
 			pump.setPumpCount(0);
 			pump.setOnElevation(3.0);
 			pump.setOffElevation(5.0);
@@ -230,18 +244,18 @@ class ComputerSimulationRunTest {
 			createProject(dir, node);
 			SubbasinElement subbasin = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
 			assertEquals(0, basin.connect("Sub-1", "Junction-1", true));
-			subbasin.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GRIDDED_SCS_LOSS);
+			subbasin.setLossRateMethod(LossMethodType.GRIDDED_SCS_LOSS);
 			subbasin.getLossComponent().getParameters().setText("Curve Number Grid", "CN");
 			assertRunReports("ERROR 40487: CN, Sub-1");
-			subbasin.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GRIDDED_DEFICIT_CONSTANT);
+			subbasin.setLossRateMethod(LossMethodType.GRIDDED_DEFICIT_CONSTANT);
 			subbasin.getLossComponent().getParameters().setText("Percolation Rate Grid", "PR");
 			assertRunReports("ERROR 44670: PR, Sub-1");
-			subbasin.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT);
+			subbasin.setLossRateMethod(LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT);
 			subbasin.getLossComponent().getParameters().setText("Soil Storage Grid", "SS");
 			assertRunReports("ERROR 44671: SS, Sub-1");
-			subbasin.setLossRateMethod(hms.model.basin.greenampt.LossMethodType.LOSS_RATE_NONE);
-			((hms.model.basin.surface.SurfaceParameters) subbasin.setSurfaceMethod(
-					hms.model.basin.surface.SurfaceMethod.GRIDDED_SIMPLE)).setCapacityGrid("SC");
+			subbasin.setLossRateMethod(LossMethodType.LOSS_RATE_NONE);
+			((SurfaceParameters) subbasin.setSurfaceMethod(
+					SurfaceMethod.GRIDDED_SIMPLE)).setCapacityGrid("SC");
 			assertRunReports("ERROR 43108: SC, Sub-1");
 		} finally {
 			manager.setProject(null);
@@ -257,8 +271,8 @@ class ComputerSimulationRunTest {
 			createProject(dir, node);
 			SubbasinElement subbasin = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
 			assertEquals(0, basin.connect("Sub-1", "Junction-1", true));
-			((hms.model.basin.interception.CanopyParameters) subbasin.setCanopyMethod(
-					hms.model.basin.interception.GriddingMode.DYNAMIC)).setText("Crop Coefficient Grid", "Kc");
+			((CanopyParameters) subbasin.setCanopyMethod(
+					GriddingMode.DYNAMIC)).setText("Crop Coefficient Grid", "Kc");
 			List<String> errors = new ArrayList<>();
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 			assertTrue(errors.stream().anyMatch(message -> message.startsWith("ERROR 43106") && message.contains("Sub-1")),
@@ -275,7 +289,7 @@ class ComputerSimulationRunTest {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		try {
 			createProject(dir, node);
-			((hms.model.basin.reservoir.ModifiedPulsRoute) ((Reservoir) basin.getElement("Reservoir-1"))
+			((ModifiedPulsRoute) ((Reservoir) basin.getElement("Reservoir-1"))
 					.setRouteMethod(BasinOutflowType.MODIFIED_PULS)).setStorageOutflowTable("Gone");
 			List<String> errors = new ArrayList<>();
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
@@ -298,7 +312,7 @@ class ComputerSimulationRunTest {
 			// an eight-point reach whose cross-section table is not in the project
 			Reach eight = (Reach) basin.createElement("Reach-2", ElementType.REACH);
 			eight.setRouteMethod(RouteMethod.MUSK_CUNGE_8PT).readProperties(
-					new ArrayList<>(List.of(new hms.util.PropertyEntry("CrossSectionName", "Gone 8"))));
+					new ArrayList<>(List.of(new PropertyEntry("CrossSectionName", "Gone 8"))));
 			List<String> errors = new ArrayList<>();
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 			assertTrue(errors.contains("ERROR 41425: Reach-1, Storage-Outflow Table, Gone"), errors.toString());
@@ -318,8 +332,8 @@ class ComputerSimulationRunTest {
 			createProject(dir, node);
 			Reach reach = (Reach) basin.createElement("Reach-1", ElementType.REACH);
 			reach.setRouteMethod(RouteMethod.ROUTE_NONE);
-			reach.setLossType(hms.model.basin.lossgain.ChannelLossGainComponent.CONSTANT)
-					.readProperties(new ArrayList<>(List.of(new hms.util.PropertyEntry("Rate", "2"))));
+			reach.setLossType(ChannelLossGainComponent.CONSTANT)
+					.readProperties(new ArrayList<>(List.of(new PropertyEntry("Rate", "2"))));
 			// a steady 10 flows in from the window's first time
 			assertEquals(0, new Inflow(basin) {
 				@Override
@@ -353,12 +367,12 @@ class ComputerSimulationRunTest {
 		try {
 			createProject(dir, node);
 			((Reach) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.MUSKINGUM)
-					.readProperties(new ArrayList<>(List.of(new hms.util.PropertyEntry("Muskingum K", "1"))));
+					.readProperties(new ArrayList<>(List.of(new PropertyEntry("Muskingum K", "1"))));
 			((Reach) basin.createElement("Reach-2", ElementType.REACH)).setRouteMethod(RouteMethod.LAG_AND_K);
 			((Reach) basin.createElement("Reach-3", ElementType.REACH)).setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE)
-					.readProperties(new ArrayList<>(List.of(new hms.util.PropertyEntry("Shape", "Rectangle"),
-							new hms.util.PropertyEntry("Slope", "0.001"), new hms.util.PropertyEntry("Mannings n", "0.035"),
-							new hms.util.PropertyEntry("Width", "20"), new hms.util.PropertyEntry("Subreaches", "2"))));
+					.readProperties(new ArrayList<>(List.of(new PropertyEntry("Shape", "Rectangle"),
+							new PropertyEntry("Slope", "0.001"), new PropertyEntry("Mannings n", "0.035"),
+							new PropertyEntry("Width", "20"), new PropertyEntry("Subreaches", "2"))));
 			List<String> errors = new ArrayList<>();
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 			assertEquals(List.of("ERROR 41426: Reach-1, Muskingum x", "ERROR 41426: Reach-2, Lag", "ERROR 41426: Reach-2, K",
@@ -378,8 +392,8 @@ class ComputerSimulationRunTest {
 			createProject(dir, node);
 			SubbasinElement subbasin = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
 			assertEquals(0, basin.connect("Sub-1", "Junction-1", true));
-			((hms.model.basin.transform.SnyderUnitHydrograph) subbasin.setTransformMethod(hms.model.basin.mesh.TransformMethod.SNYDER))
-					.getParameters().setText(hms.model.basin.transform.SnyderUnitHydrograph.METHOD, "Fort Worth");
+			((SnyderUnitHydrograph) subbasin.setTransformMethod(TransformMethod.SNYDER))
+					.getParameters().setText(SnyderUnitHydrograph.METHOD, "Fort Worth");
 			assertRunReports("ERROR 45600: Subbasin \"Sub-1\": the coefficients of the Fort Worth regression are not in the program.");
 		} finally {
 			manager.setProject(null);
@@ -397,7 +411,7 @@ class ComputerSimulationRunTest {
 			assertEquals(0, basin.connect("Sub-1", "Junction-1", true));
 			// lumped, as a subbasin read from a basin file without a discretization
 			subbasin.setDiscretization(subbasin.getSpecification());
-			subbasin.setTransformMethod(hms.model.basin.mesh.TransformMethod.TWO_D_DIFFUSION_WAVE);
+			subbasin.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
 			List<String> errors = new ArrayList<>();
 			assertEquals(-1, computeLoggingErrors(project.getRunManager().getRun("Run 1"), errors));
 			// the 2-D model's own checks: no unstructured mesh discretization

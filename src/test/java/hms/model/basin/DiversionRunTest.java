@@ -18,6 +18,7 @@ import hms.model.project.ControlHandle;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Consumer;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
@@ -99,7 +100,7 @@ class DiversionRunTest {
 	}
 
 	/** Computes the run of the basin file (in the unit system) over five hours and checks its basin. */
-	private static void compute(Path dir, String basinFile, int unitSystem, java.util.function.Consumer<Basin> check) throws Exception {
+	private static void compute(Path dir, String basinFile, int unitSystem, Consumer<Basin> check) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		ProjectManager manager = null;
 		try {

@@ -25,6 +25,7 @@ import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Geometry;
 
 /**
  * Gridded RHEM in a run with gridded output on: the compute reads the "SEDIMENT LOAD" grid of each
@@ -127,7 +128,7 @@ class GriddedRhemRunTest {
 				return 0.0;
 			}
 
-			public org.locationtech.jts.geom.Geometry getGeometry() {
+			public Geometry getGeometry() {
 				return null;
 			}
 		}));

@@ -7,27 +7,51 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
 import hms.Hms;
+import hms.Messages;
+import hms.gui.BaseDialog;
+import hms.gui.DialogAnswers;
+import hms.gui.actions.DepthAreaPointTableAction;
+import hms.gui.actions.ForecastParameterAction;
 import hms.gui.results.ResultViews;
 import hms.gui.results.TimeSeriesTableFrame;
+import hms.model.NumericMethodParameter;
 import hms.model.Project;
+import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.data.ModelRegistry;
 import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.ComponentType;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
+import hms.model.forecast.Forecast;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.optimization.ObjectiveFunction;
+import hms.model.optimization.SearchMethod;
+import hms.model.optimization.Trial;
 import hms.model.project.ControlHandle;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
 
+import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -77,47 +101,47 @@ class QaAnalysisResultViewsTest {
             // Tools > Parameter Sample of the current analysis: a row per sample with its peak
             JMenuItem sample = item(Hms.hmsFrame().getJMenuBar(), "TM_ParameterSample_L");
             SwingUtilities.invokeAndWait(sample::doClick);
-            java.awt.Window sampleView = null;
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof hms.gui.BaseDialog d && d.isShowing()) {
+            Window sampleView = null;
+            for (Window w : Window.getWindows()) {
+                if (w instanceof BaseDialog d && d.isShowing()) {
                     sampleView = d;
                 }
             }
-            javax.swing.JTable sampleTable = (javax.swing.JTable) find(sampleView, javax.swing.JTable.class);
+            JTable sampleTable = (JTable) find(sampleView, JTable.class);
             assertEquals(2, sampleTable.getRowCount());
             assertEquals("50.00", sampleTable.getValueAt(1, 1));
             SwingUtilities.invokeAndWait(sampleView::dispose);
 
             // Results > Compare Results of the outlet selected: the run's outflow as its store holds it
             SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showResults("CompareResults",
-                    hms.model.element.ComponentType.RUN, "Run 1", java.util.List.of("Outlet")));
+                    ComponentType.RUN, "Run 1", List.of("Outlet")));
             ResultViews.CompareResultsFrame compare = sheet(ResultViews.CompareResultsFrame.class);
             assertEquals("Run 1", compare.getTableModel().getValueAt(0, 0));
             assertEquals("50.00", compare.getTableModel().getValueAt(0, 1));
 
             // Compute > Trial Settings of the current trial: the search method, objective function
             // and step count chosen in its form apply
-            hms.model.optimization.Trial trial = project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
+            Trial trial = project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
             ModelRegistry.setComputeSpecification(trial, null);
             JMenuItem settings = item(Hms.hmsFrame().getJMenuBar(), "CO_TrialSettings_L");
-            hms.gui.DialogAnswers form = hms.gui.DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane -> {
-                javax.swing.JTextField steps = (javax.swing.JTextField) find(pane, javax.swing.JTextField.class);
+            DialogAnswers form = DialogAnswers.start((Consumer<JOptionPane>) pane -> {
+                JTextField steps = (JTextField) find(pane, JTextField.class);
                 steps.setText("25");
-                for (java.awt.Component c : steps.getParent().getComponents()) {
-                    if (c instanceof javax.swing.JComboBox<?> box) {
-                        box.setSelectedItem(hms.model.optimization.SearchMethod.NELDER_MEAD);
-                        box.setSelectedItem(hms.model.optimization.ObjectiveFunction.PEAK_WEIGHTED_RMS);
+                for (Component c : steps.getParent().getComponents()) {
+                    if (c instanceof JComboBox<?> box) {
+                        box.setSelectedItem(SearchMethod.NELDER_MEAD);
+                        box.setSelectedItem(ObjectiveFunction.PEAK_WEIGHTED_RMS);
                     }
                 }
             });
             SwingUtilities.invokeLater(() -> settings.getAction().actionPerformed(null));
-            org.junit.jupiter.api.Assertions.assertTrue(form.finish());
+            Assertions.assertTrue(form.finish());
             for (int i = 0; i < 50 && trial.getMaxSteps() != 25; i++) {
                 Thread.sleep(100);
             }
             assertEquals(25, trial.getMaxSteps());
-            assertEquals(hms.model.optimization.SearchMethod.NELDER_MEAD, trial.getSearchMethod());
-            assertEquals(hms.model.optimization.ObjectiveFunction.PEAK_WEIGHTED_RMS, trial.getObjectiveFunction());
+            assertEquals(SearchMethod.NELDER_MEAD, trial.getSearchMethod());
+            assertEquals(ObjectiveFunction.PEAK_WEIGHTED_RMS, trial.getObjectiveFunction());
 
             project.getDepthAreaAnalysisManager().createAnalysis("Depth 1");
             DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().getAnalysis("Depth 1", false);
@@ -127,7 +151,7 @@ class QaAnalysisResultViewsTest {
             assertEquals(0, depthArea.compute());
             // the Results menu is rebuilt for the current compute's kind elsewhere (issue 22): its
             // Select Point > Time-Series Table entry's action is run as the entry runs it
-            SwingUtilities.invokeAndWait(() -> new hms.gui.actions.DepthAreaPointTableAction().actionPerformed(null));
+            SwingUtilities.invokeAndWait(() -> new DepthAreaPointTableAction().actionPerformed(null));
             TimeSeriesTableFrame table = sheet(TimeSeriesTableFrame.class);
             assertEquals("30.00", table.getTableModel().getValueAt(3, 2));
         } finally {
@@ -151,11 +175,11 @@ class QaAnalysisResultViewsTest {
             Project project = Hms.hmsEngine().createProject("Forecasts", dir.toString(), "");
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
             SubbasinElement sub = (SubbasinElement) basin.createElement("S", ElementType.SUBBASIN);
-            sub.setBaseflowMethod(hms.model.basin.baseflow.BaseflowMethod.RECESSION);
+            sub.setBaseflowMethod(BaseflowMethod.RECESSION);
             Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
-            pond.readProperties(new java.util.ArrayList<>());
+            pond.readProperties(new ArrayList<>());
             project.addMetProxy(new MetProxy(new MetModel("Met")));
-            hms.model.forecast.Forecast forecast = project.getForecastManager().createForecast("Forecast 1");
+            Forecast forecast = project.getForecastManager().createForecast("Forecast 1");
             forecast.setBasinName("Upper");
             forecast.setMetName("Met");
             ModelRegistry.setComputeSpecification(forecast, null);
@@ -163,14 +187,14 @@ class QaAnalysisResultViewsTest {
             type("CO_ForecastInitialBaseflow_L", "12");
             assertEquals(12.0, sub.getBaseflowParameters().getValue("Initial Discharge", 0.0), 1e-9);
             type("CO_ForecastReservoirs_L", "40");
-            assertEquals(40.0, pond.findComputationAncestor().getParameterInfo(new hms.model.NumericMethodParameter(
+            assertEquals(40.0, pond.findComputationAncestor().getParameterInfo(new NumericMethodParameter(
                     pond.findComputationAncestor().getInitialType(), null)).value(), 1e-9);
 
-            java.util.Set<java.awt.Window> before = new java.util.HashSet<>(java.util.Arrays.asList(java.awt.Window.getWindows()));
-            SwingUtilities.invokeAndWait(() -> new hms.gui.actions.ForecastParameterAction(
-                    hms.Messages.get("CO_ForecastParameter_Baseflow") + " Linear Reservoir").actionPerformed(null));
-            java.awt.Window table = null;
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
+            Set<Window> before = new HashSet<>(Arrays.asList(Window.getWindows()));
+            SwingUtilities.invokeAndWait(() -> new ForecastParameterAction(
+                    Messages.get("CO_ForecastParameter_Baseflow") + " Linear Reservoir").actionPerformed(null));
+            Window table = null;
+            for (Window w : Window.getWindows()) {
                 if (!before.contains(w) && w.isShowing()) {
                     table = w;
                 }
@@ -186,10 +210,10 @@ class QaAnalysisResultViewsTest {
     private static void type(String text, String value) throws Exception {
         JMenuItem item = item(Hms.hmsFrame().getJMenuBar(), text);
         assertNotNull(item, text);
-        hms.gui.DialogAnswers form = hms.gui.DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane ->
-                ((javax.swing.JTable) find(pane, javax.swing.JTable.class)).setValueAt(value, 0, 3));
+        DialogAnswers form = DialogAnswers.start((Consumer<JOptionPane>) pane ->
+                ((JTable) find(pane, JTable.class)).setValueAt(value, 0, 3));
         SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(null));
-        org.junit.jupiter.api.Assertions.assertTrue(form.finish(), text);
+        Assertions.assertTrue(form.finish(), text);
         Thread.sleep(300);
     }
 

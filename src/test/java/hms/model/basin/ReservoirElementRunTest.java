@@ -9,6 +9,8 @@ import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.basin.reservoir.ModifiedPulsRoute;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.SeriesDescriptor;
@@ -20,9 +22,12 @@ import hms.model.met.MetProxy;
 import hms.model.project.ControlHandle;
 import hms.util.PropertyEntry;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.prefs.Preferences;
@@ -137,11 +142,11 @@ class ReservoirElementRunTest {
 			assertMassBalance(pond);
 			// a copy of the element (copy and paste) routes by the same table
 			ReservoirElement copy = new ReservoirElement(pond.getNetwork(), pond);
-			assertEquals("Pond SO", ((hms.model.basin.reservoir.ModifiedPulsRoute) copy.getRouteElement())
+			assertEquals("Pond SO", ((ModifiedPulsRoute) copy.getRouteElement())
 					.getStorageOutflowTable());
 			// its block in a basin file reads back into an element with the same route
-			java.io.StringWriter text = new java.io.StringWriter();
-			pond.writeData(new java.io.PrintWriter(text, true));
+			StringWriter text = new StringWriter();
+			pond.writeData(new PrintWriter(text, true));
 			List<PropertyEntry> records = new ArrayList<>();
 			for (String line : text.toString().split("\\R")) {
 				int colon = line.indexOf(':');
@@ -151,7 +156,7 @@ class ReservoirElementRunTest {
 			}
 			ReservoirElement reopened = new Pond(pond.getNetwork());
 			reopened.readParameters(records);
-			assertEquals("Pond SO", ((hms.model.basin.reservoir.ModifiedPulsRoute) reopened.getRouteElement())
+			assertEquals("Pond SO", ((ModifiedPulsRoute) reopened.getRouteElement())
 					.getStorageOutflowTable());
 		}, "Route: Modified Puls", "Storage-Outflow Table: Pond SO");
 	}
@@ -246,8 +251,8 @@ class ReservoirElementRunTest {
 			}, routes[k]);
 		}
 		assertEquals(outflow[0][1], outflow[1][1], 1e-9);
-		double culvertPeak = java.util.Arrays.stream(outflow[0]).max().orElseThrow();
-		double breachPeak = java.util.Arrays.stream(outflow[1]).max().orElseThrow();
+		double culvertPeak = Arrays.stream(outflow[0]).max().orElseThrow();
+		double breachPeak = Arrays.stream(outflow[1]).max().orElseThrow();
 		assertTrue(breachPeak > 2.0 * culvertPeak, breachPeak + " vs " + culvertPeak);
 		assertTrue(outflow[2][1] > outflow[0][1] + 0.5 * ReservoirOutflowRunTest.release(1));
 	}
@@ -261,7 +266,7 @@ class ReservoirElementRunTest {
 		for (int k = 0; k < 2; k++) {
 			int n = k;
 			compute(dir.resolve("a" + k), pond -> {
-				assertEquals(n == 1, ((hms.model.basin.reservoir.ControlledOutflowRoute) pond.getRouteElement()).isAdaptive());
+				assertEquals(n == 1, ((ControlledOutflowRoute) pond.getRouteElement()).isAdaptive());
 				peaks[n] = ReservoirOutflowRunTest.peak(pond.getOutflow());
 				assertMassBalance(pond);
 			}, routes[k]);
@@ -270,7 +275,7 @@ class ReservoirElementRunTest {
 	}
 
 	private static String[] concat(String[] a, String[] b) {
-		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+		String[] all = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, all, a.length, b.length);
 		return all;
 	}

@@ -19,6 +19,7 @@ import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.EvaporationMethod;
+import hms.model.basin.reservoir.ModifiedPulsRoute;
 import hms.model.basin.reservoir.MonthlyEvaporation;
 import hms.model.basin.sediment.DamSeepage;
 import hms.model.basin.reservoir.ReservoirRoute;
@@ -37,7 +38,9 @@ import hms.model.project.ControlHandle;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.Consumer;
+import java.util.function.IntToDoubleFunction;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
@@ -145,7 +148,7 @@ class ReservoirOutflowRunTest {
 		gage("Open Later", GageType.PERCENT, "%", i -> i < PERIODS / 2 ? 0.0 : 100.0);
 	}
 
-	static void gage(String name, GageType type, String units, java.util.function.IntToDoubleFunction value) {
+	static void gage(String name, GageType type, String units, IntToDoubleFunction value) {
 		DataGage gage = ModelRegistry.getGageManager().addGage(name, "", type);
 		gage.setIntervalValue(60, false);
 		TimeSeriesContainer series = new TimeSeriesContainer();
@@ -311,9 +314,9 @@ class ReservoirOutflowRunTest {
 	@Test
 	void monthlyEvaporationTakesDepthTimesPoolAreaFromTheStorage(@TempDir Path dir) throws Exception {
 		String[] route = culvert(1.0);
-		String[] records = java.util.Arrays.copyOf(route, route.length + 14);
+		String[] records = Arrays.copyOf(route, route.length + 14);
 		records[route.length] = "     Evaporation: Monthly Evaporation";
-		java.util.Arrays.fill(records, route.length + 1, route.length + 13, "     Evaporation Rate: 310");
+		Arrays.fill(records, route.length + 1, route.length + 13, "     Evaporation Rate: 310");
 		records[route.length + 13] = "     End Evaporation:";
 		compute(dir, basinFile(records), reservoir -> {
 			// 310 mm over January's 31 days from the 1,000,000 m2 pool: 10,000 m3 in the day
@@ -421,7 +424,7 @@ class ReservoirOutflowRunTest {
 	void storageTableThatDoesNotRiseIsAnError(@TempDir Path dir) throws Exception {
 		compute(dir, basinFile("     Route: Modified Puls", "     Storage-Outflow Table: Pond SO"), reservoir -> {
 			assertEquals(0, reservoir.findComputationAncestor().validate());
-			((hms.model.basin.reservoir.ModifiedPulsRoute) reservoir.findComputationAncestor()).setStorageOutflowTable("Bent SO");
+			((ModifiedPulsRoute) reservoir.findComputationAncestor()).setStorageOutflowTable("Bent SO");
 			assertEquals(1, reservoir.findComputationAncestor().validate());
 		});
 	}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 import hms.gui.results.ComputeFinder;
 import hms.gui.results.GlobalSummaryFrame;
 import hms.gui.results.TimeSeriesTableFrame;
@@ -12,7 +13,9 @@ import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.data.DataGage;
 import hms.model.data.ModelRegistry;
+import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.ElementType;
@@ -108,9 +111,9 @@ class Results2OtherComputesTest {
     void trialSheetsShowItsRun() {
         project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
         // the outlet observes a flow of 10 times the period, which a trial needs
-        hms.model.data.DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", hms.model.data.GageType.FLOW_GAGE);
+        DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", hms.model.data.GageType.FLOW_GAGE);
         gage.setIntervalValue(60, false);
-        hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        TimeSeriesContainer series = new TimeSeriesContainer();
         series.values = new double[] { 0, 10, 20, 30, 40, 50 };
         series.numberValues = 6;
         series.startTime = new HecTime("01Jan2020", "0000").value();
@@ -127,7 +130,7 @@ class Results2OtherComputesTest {
     @Test
     void depthAreaSheetsShowItsRun() {
         project.getDepthAreaAnalysisManager().createAnalysis("Depth 1");
-        hms.model.deptharea.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("Depth 1", false);
+        DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("Depth 1", false);
         analysis.setRunName("Run 1");
         analysis.addElement("Outlet");
         assertNull(ComputeFinder.find(project, ComponentType.DEPTH_AREA, "Depth 1"));

@@ -28,6 +28,7 @@ import hms.model.project.ControlHandle;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
@@ -130,7 +131,7 @@ class ResultsSummaryTablesTest {
 		TimeSeriesTableModel series = new TimeSeriesTableModel(outlet);
 		assertEquals(6, series.getRowCount());
 		for (int period = 1; period <= 5; period++) {
-			assertEquals(String.format(java.util.Locale.ENGLISH, "%.2f", outlet.getOutflow().getValue(period)),
+			assertEquals(String.format(Locale.ENGLISH, "%.2f", outlet.getOutflow().getValue(period)),
 					series.getValueAt(period, 2));
 			assertEquals(String.format("%02d:00", period), series.getValueAt(period, 1));
 		}

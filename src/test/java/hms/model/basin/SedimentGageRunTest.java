@@ -3,6 +3,7 @@ package hms.model.basin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
@@ -18,6 +19,7 @@ import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.ControlHandle;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.prefs.Preferences;
 
@@ -51,7 +53,7 @@ class SedimentGageRunTest {
 			run.setControlName("Jan");
 			DataGage gage = ModelRegistry.getGageManager().addGage("Sed", "", GageType.SEDIMENT_LOAD);
 			gage.setIntervalValue(60, false);
-			hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+			TimeSeriesContainer series = new TimeSeriesContainer();
 			series.values = new double[] { 0, 5, 7, 9, 4, 2 };
 			series.numberValues = 6;
 			series.startTime = new HecTime("01Jan2020", "0000").value();
@@ -79,7 +81,7 @@ class SedimentGageRunTest {
 
 	/** The element's gage (the element hands out only its series). */
 	private static Object observedGage(BasinElement4 element) throws Exception {
-		java.lang.reflect.Field field = BasinElement4.class.getDeclaredField("observedSediment");
+		Field field = BasinElement4.class.getDeclaredField("observedSediment");
 		field.setAccessible(true);
 		return field.get(element);
 	}

@@ -14,6 +14,7 @@ import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.snow.GriddedSnowState;
 import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 import hms.model.basin.snow.InitialConditionMethod;
+import hms.model.element.ElementType;
 import hms.model.met.MetModel;
 
 import java.time.LocalDateTime;
@@ -50,7 +51,7 @@ class SnowGriddedTemperatureIndexTest
 		@Override public ComputeState computeStep( int step, HecTime now, int triggerFlag ) { return null; }
 		@Override ComputeState computePeriod( int period, HecTime base, int recompute ) { return null; }
 		@Override public ComputeState newComputedState() { return null; }
-		@Override public hms.model.element.ElementType getElementType() { return null; }
+		@Override public ElementType getElementType() { return null; }
 	}
 
 	@Test

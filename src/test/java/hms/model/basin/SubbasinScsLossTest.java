@@ -9,6 +9,7 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.greenampt.ScsModel;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.lossrate.DeficitConstantLoss;
+import hms.model.element.ElementType;
 import hms.util.PropertyEntry;
 
 import java.nio.file.Files;
@@ -94,7 +95,7 @@ class SubbasinScsLossTest {
     @Test
     void initialConstantMethodSatisfiesInitialLossThenLosesAtConstantRate() {
         Basin basin = new Basin("b", "", "b.basin");
-        SubbasinElement sub = (SubbasinElement) basin.createElement("S", hms.model.element.ElementType.SUBBASIN);
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S", ElementType.SUBBASIN);
         LossParameters p = (LossParameters) sub.setLossRateMethod(LossMethodType.INITIAL_CONSTANT);
         p.read(List.of(new PropertyEntry("Initial Loss", "10"), new PropertyEntry("Constant Rate", "2"),
                 new PropertyEntry("Percent Impervious Area", "0")));

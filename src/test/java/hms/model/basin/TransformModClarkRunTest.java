@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.util.HecTime;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
+import hms.model.Project;
 import hms.model.compute.RunOutputStore;
 import hms.model.compute.SimulationCompute;
 import hms.model.data.ModelRegistry;
@@ -16,6 +17,7 @@ import hms.model.project.Project2;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -63,8 +65,8 @@ class TransformModClarkRunTest {
 		Files.writeString(cells, "Subbasin: S-1\n     GridCell: 1 1 1.0 2.0\nEnd:\n");
 		Path file = dir.resolve("m.basin");
 		Files.writeString(file, BASIN);
-		hms.model.Project project = new hms.model.Project("M", "", dir.toString());
-		ModelRegistry.initializeProject(project, "M", new java.util.HashMap<>());
+		Project project = new Project("M", "", dir.toString());
+		ModelRegistry.initializeProject(project, "M", new HashMap<>());
 		try {
 			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
 			Path saved = dir.resolve("saved.basin");

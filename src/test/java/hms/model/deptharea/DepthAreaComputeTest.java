@@ -12,12 +12,15 @@ import hms.model.ProjectManager;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.element.ResultListener;
 import hms.model.element.Run;
 import hms.model.met.MetModel;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.RainfallType;
 import hms.model.project.ControlHandle;
+import hms.model.project.Project2;
 import hms.tasks.DepthAreaComputeTask;
 
 import java.nio.file.Files;
@@ -98,9 +101,9 @@ class DepthAreaComputeTest {
             double own = peak(basin.getElement("Outlet").getOutflow());
             // while its points compute, the analysis has no results yet (the views would find none)
             boolean[] early = new boolean[1];
-            new hms.model.element.ResultListener(run) {
+            new ResultListener(run) {
                 @Override
-                public void onResultChanged(hms.model.project.Project2 window, boolean loaded) {
+                public void onResultChanged(Project2 window, boolean loaded) {
                     early[0] |= analysis.hasResults();
                 }
             };
@@ -127,7 +130,7 @@ class DepthAreaComputeTest {
         }
     }
 
-    private static double peak(hms.model.data.TimeSeriesRecord outflow) {
+    private static double peak(TimeSeriesRecord outflow) {
         return Arrays.stream(outflow.getValues()).max().getAsDouble();
     }
 }

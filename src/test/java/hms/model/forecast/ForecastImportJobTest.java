@@ -19,12 +19,14 @@ import hms.model.data.ModelRegistry;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import hec.io.TimeSeriesContainer;
 
 /**
  * The auto-forecast import against the replacement service (stubs/ forecast.service): the GFS
@@ -69,10 +71,10 @@ class ForecastImportJobTest {
 		float[][][] kelvin = new float[7][17][17];
 		for (int t = 0; t < 7; t++) {
 			for (float[] row : rate[t]) {
-				java.util.Arrays.fill(row, 0.001f * t);
+				Arrays.fill(row, 0.001f * t);
 			}
 			for (float[] row : kelvin[t]) {
-				java.util.Arrays.fill(row, 283.15f);
+				Arrays.fill(row, 283.15f);
 			}
 		}
 		gfs.variables.put("Precipitation_rate_surface", rate);
@@ -118,7 +120,7 @@ class ForecastImportJobTest {
 			assertEquals("Upper", forecast.getBasinName());
 			assertTrue(project.getMetNameList().contains("Today"));
 			// 10 at 00:00 and 30 at 02:00 give 20 at 01:00 at 30 minutes
-			hec.io.TimeSeriesContainer observed = new hec.io.TimeSeriesContainer();
+			TimeSeriesContainer observed = new TimeSeriesContainer();
 			gage.getSeriesFor(gage.getDataSource().getActiveVariant()).read(observed, true);
 			assertEquals(20.0, observed.values[2], 1e-9);
 			model.release();

@@ -18,11 +18,15 @@ import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
+import hms.model.met.et.EtMethodType;
+import hms.model.met.et.GriddedHamon;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.FrequencyStormType;
 import hms.model.met.frequency.GagePrecip;
 import hms.model.met.frequency.GagePrecipMethod;
 import hms.model.met.frequency.InterpolatedPrecipController;
+import hms.model.met.frequency.RainfallType;
+import hms.model.met.frequency.UserDepthAreaReduction;
 import hms.model.met.gage.PrecipGageSet;
 import hms.util.PropertyEntry;
 import hms.model.met.frequency.PrecipMethod;
@@ -33,7 +37,9 @@ import hms.model.project.ControlHandle;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.AfterEach;
@@ -123,7 +129,7 @@ class MetFileRunTest {
 		MetDataset subbasin = new MetDataset(met, "S-1");
 		storm.createComputationFor(subbasin).getStormSize().setValue(1.0);
 		met.addRecord(subbasin);
-		((hms.model.met.et.GriddedHamon) met.setEtMethod(hms.model.met.et.EtMethodType.GRIDDED_HAMON)).setTemperatureGridName("Air");
+		((GriddedHamon) met.setEtMethod(EtMethodType.GRIDDED_HAMON)).setTemperatureGridName("Air");
 		storm.setTotalDuration(new HecDouble(360));
 		storm.setTimeInterval(new HecDouble(60));
 		storm.setPercentBeforePeakRainfall(new HecDouble(50));
@@ -138,16 +144,16 @@ class MetFileRunTest {
 		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
 		MetModel again = reopened.getMetProxy("Met").getModel();
 		assertEquals("Design storm", again.getDescription());
-		assertEquals(java.util.List.of("Upper"), again.getBasinNames());
+		assertEquals(List.of("Upper"), again.getBasinNames());
 		FrequencyHypotheticalMethod read = assertInstanceOf(FrequencyHypotheticalMethod.class, again.getPrecipitation());
 		assertEquals(FrequencyStormType.ATLAS_14, read.getStormType());
 		assertEquals(360, read.getTotalDuration().intValue());
 		assertEquals(45.0, read.getDepthArray().element(7).value(), 1e-9);
 		assertEquals(1.0, ((MetDataset) again.findRecord("S-1")).getComputation().getStormSize().doubleValue(), 1e-9);
-		assertEquals("Air", ((hms.model.met.et.GriddedHamon) again.getEtMethod()).getTemperatureGridName());
+		assertEquals("Air", ((GriddedHamon) again.getEtMethod()).getTemperatureGridName());
 
 		// the six hours of the storm give its 360-minute depth, 45 MM
-		assertEquals(45000.0, java.util.Arrays.stream(runFlows(reopened)).sum() * 3600.0, 1e-6);
+		assertEquals(45000.0, Arrays.stream(runFlows(reopened)).sum() * 3600.0, 1e-6);
 	}
 
 	/** A frequency storm's user-specified depth-area reduction keeps the table of each duration through a reopen. */
@@ -155,12 +161,12 @@ class MetFileRunTest {
 	void userReductionTablesSavedAndReopened() throws Exception {
 		MetModel met = project.createNewMet("Met", "", false).getModel();
 		FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.setPrecipMethod(PrecipMethod.FREQ_HYPOTHETICAL);
-		storm.setDepthAreaReductionMethod(hms.model.met.frequency.RainfallType.USER_SPECIFIED);
-		((hms.model.met.frequency.UserDepthAreaReduction) storm.getDepthAreaReduction()).setTableName("Hourly", 60);
+		storm.setDepthAreaReductionMethod(RainfallType.USER_SPECIFIED);
+		((UserDepthAreaReduction) storm.getDepthAreaReduction()).setTableName("Hourly", 60);
 		assertEquals(0, new ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
 		manager.setProject(null);
 		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
-		assertEquals("Hourly", ((hms.model.met.frequency.UserDepthAreaReduction) ((FrequencyHypotheticalMethod) reopened
+		assertEquals("Hourly", ((UserDepthAreaReduction) ((FrequencyHypotheticalMethod) reopened
 				.getMetProxy("Met").getModel().getPrecipitation()).getDepthAreaReduction()).getTableName(60));
 	}
 
@@ -175,7 +181,7 @@ class MetFileRunTest {
 		// 100 MM over the day; the twelfth hour takes the Type II rise from hour 11 (0.235) to
 		// hour 12 (0.663): 42.8 MM, 42,800 M3 over 3,600 S
 		double[] flows = runFlows(project);
-		assertEquals(100000.0, java.util.Arrays.stream(flows).sum() * 3600.0, 1e-6);
+		assertEquals(100000.0, Arrays.stream(flows).sum() * 3600.0, 1e-6);
 		assertEquals((0.663 - 0.235) * 100.0 * 1000.0 / 3600.0, flows[11], 1e-9);
 	}
 
@@ -224,7 +230,7 @@ class MetFileRunTest {
 
 		// depth 0.75 * 10 + 0.25 * 30 = 15 MM, in the pattern of A (timed only by A): 3, 9, 3 MM
 		double[] flows = runFlows(reopened);
-		assertEquals(15000.0, java.util.Arrays.stream(flows).sum() * 3600.0, 1e-6);
+		assertEquals(15000.0, Arrays.stream(flows).sum() * 3600.0, 1e-6);
 		assertEquals(9.0 * 1000.0 / 3600.0, flows[1], 1e-9);
 		assertEquals(0.0, flows[4], 1e-9);
 	}
@@ -243,7 +249,7 @@ class MetFileRunTest {
 		MetModel met = project.createNewMet("Met", "", false).getModel();
 		met.setUnitSystem(2);
 		InterpolatedPrecipController idw = (InterpolatedPrecipController) met.setPrecipMethod(PrecipMethod.INTERPOLATED);
-		idw.setGageSet(PrecipGageSet.fromProperties(java.util.List.of(
+		idw.setGageSet(PrecipGageSet.fromProperties(List.of(
 				new PropertyEntry("InterpolationMethod", "INVERSE_DISTANCE"), new PropertyEntry("GageType", "PRECIP_GAGE"),
 				new PropertyEntry("Gage", "West"), new PropertyEntry("Gage", "East"))));
 		assertEquals(0, new ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
@@ -267,7 +273,7 @@ class MetFileRunTest {
 		manager.setProject(null);
 		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
 		assertEquals(PrecipMethod.NONE_PRECIP, reopened.getMetProxy("Met").getModel().getPrecipMethod());
-		assertEquals(0.0, java.util.Arrays.stream(runFlows(reopened)).sum(), 1e-12);
+		assertEquals(0.0, Arrays.stream(runFlows(reopened)).sum(), 1e-12);
 	}
 
 	@Test

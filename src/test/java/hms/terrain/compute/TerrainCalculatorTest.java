@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,7 +26,7 @@ class TerrainCalculatorTest {
         Files.writeString(asc, String.join("\n",
                 "ncols 4", "nrows 2", "xllcorner 0", "yllcorner 0", "cellsize " + size, "NODATA_value -9999",
                 "1 3 10 -9999", "5 7 20 30", ""));
-        org.gdal.osr.SpatialReference mercator = new org.gdal.osr.SpatialReference();
+        SpatialReference mercator = new SpatialReference();
         mercator.ImportFromEPSG(3857);
         Files.writeString(dir.resolve("grid.prj"), mercator.ExportToWkt());
         Path layer = dir.resolve("basin.geojson");

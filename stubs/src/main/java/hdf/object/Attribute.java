@@ -3,6 +3,8 @@
 // written through HObject / FileFormat over Debian's libhdf5-java.
 package hdf.object;
 
+import java.lang.reflect.Array;
+
 /**
  * A named attribute value held in memory until it is written onto an object.
  */
@@ -35,7 +37,7 @@ public class Attribute {
     /** The dimensions given, or, when none were, the value's length as one dimension. */
     public long[] getDims() {
         if (dims == null && value != null) {
-            return new long[] {java.lang.reflect.Array.getLength(value)};
+            return new long[] {Array.getLength(value)};
         }
         return dims;
     }

@@ -12,6 +12,8 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 final class Raster {
 
@@ -151,8 +153,8 @@ final class Raster {
     }
 
     /** Reads "-flag value" pairs; a flag given without a value maps to "". */
-    static java.util.Map<String, String> options(String[] args) {
-        java.util.Map<String, String> map = new java.util.HashMap<>();
+    static Map<String, String> options(String[] args) {
+        Map<String, String> map = new HashMap<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].startsWith("-")) {
                 boolean hasValue = i + 1 < args.length && !args[i + 1].startsWith("-");
@@ -162,7 +164,7 @@ final class Raster {
         return map;
     }
 
-    static String required(java.util.Map<String, String> options, String flag) {
+    static String required(Map<String, String> options, String flag) {
         String value = options.get(flag);
         if (value == null || value.isEmpty()) {
             System.err.println("missing " + flag + " <file>");

@@ -10,6 +10,7 @@
 package hms.gui.basin;
 
 import hms.Hms;
+import hms.IconResources;
 import hms.gui.BasinSummaryPanel;
 import hms.gui.ColumnStyler;
 import hms.gui.ComponentProvider;
@@ -285,7 +286,7 @@ public class BasinFrame implements ComponentProvider, ColumnStyler {
         }
 
         updateTitle();
-        frame.setIconImage(hms.IconResources.getIcon("EX_Basin").getImage());
+        frame.setIconImage(IconResources.getIcon("EX_Basin").getImage());
         frame.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         frame.pack();
         frame.setVisible(true);

@@ -11,6 +11,7 @@ import hms.Messages;
 import hms.model.Project;
 import hms.model.data.ModelRegistry;
 import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.Run;
 import hms.model.forecast.Forecast;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.montecarlo.EnsembleSpecification;
@@ -108,7 +109,7 @@ public class ComputeSpecificationCombo extends JComboBox<String> {
         }
         // Collect groups and assign their names and prefixes
         Map<String, List<String>> groups = new LinkedHashMap<>();
-        groups.put("RUN", project.getRunManager().getRuns().stream().map(hms.model.element.Run::getName).collect(Collectors.toList()));
+        groups.put("RUN", project.getRunManager().getRuns().stream().map(Run::getName).collect(Collectors.toList()));
         groups.put("FOR", project.getForecastManager().getSpecifications().stream().map(Forecast::getName).collect(Collectors.toList()));
         groups.put("OPT", project.getOptimizationManager().getSpecifications().stream().map(Optimization::getName).collect(Collectors.toList()));
         groups.put("DAA", project.getDepthAreaAnalysisManager().getAnalyses().stream().map(DepthAreaAnalysis::getName).collect(Collectors.toList()));

@@ -19,6 +19,7 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinLink;
 import hms.model.basin.BasinObserver;
 import hms.model.basin.spec.SpecificationType;
+import hms.model.data.GridRecord;
 import hms.model.data.ModelRegistry;
 import hms.model.deptharea.DepthAreaAnalysisObserver;
 import hms.model.forecast.ForecastManagerObserver;
@@ -121,7 +122,7 @@ public class DataSourceTableModel extends AbstractTableModel
             .forEach(gage -> rows.add(new GageEntry(gage)));
         // Add the grids read from their own files
         ModelRegistry.getRecordStore().getAllGrids().stream()
-            .filter(grid -> !(grid instanceof hms.model.data.GridRecord) && grid.getDataSource() != null)
+            .filter(grid -> !(grid instanceof GridRecord) && grid.getDataSource() != null)
             .forEach(grid -> rows.add(new FileGridEntry(grid)));
         // Add paired data
         ModelRegistry.getPointStore().getPairedData()

@@ -22,6 +22,7 @@ import hms.gui.components.Layouts;
 import hms.gui.widget.SearchableComboBox;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement2;
+import hms.model.basin.Diversion;
 import hms.model.basin.diverter.InflowDiversion;
 import hms.model.data.DataComparators;
 import hms.model.data.FieldLimits;
@@ -72,7 +73,7 @@ public class DiversionPanel extends ElementEditorBase implements ActionListener
 	public DiversionPanel( BasinElement2 ee, Basin bee ){
 		super(ee,bee);
 		// Throws ClassCastException if the element's diversion is not an InflowDiversion.
-		element=(InflowDiversion)((hms.model.basin.Diversion)basinElement).disableRouting();
+		element=(InflowDiversion)((Diversion)basinElement).disableRouting();
 		nameListener=new NameListenerC(this,this,basinElement);
 		dataListener=new DataListenerC(this,this,element);
 		changeListener=new ChangeListenerC(this,this,ModelRegistry.getPointStore()); 

@@ -13,11 +13,14 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.BasinReachComparator;
 import hms.model.basin.ReachComparator;
 import hms.model.basin.ReachElement;
+import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.sediment.ErosionLimitMethod;
 import hms.model.basin.sediment.DepositionLimitMethod;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.sediment2.ReachDetails;
+import hms.model.data.DataCatalog;
+import hms.model.data.ModelRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +85,7 @@ public class FischerReachPanel extends SedimentTablePanel
         
         // The registry's point and series stores are fetched once here and handed to the two
         // table-level presenters created next.
-        hms.model.data.DataCatalog ds = hms.model.data.ModelRegistry.getPointStore();
+        DataCatalog ds = ModelRegistry.getPointStore();
 		hms.model.data.GageManager gm = hms.model.data.ModelRegistry.getSeriesStore();
 		
 		// create the table change listeners
@@ -787,45 +790,45 @@ public class FischerReachPanel extends SedimentTablePanel
             // Columns 1 to 12 are parsed pairwise per particle class, displacement then travel,
             // and each return value counts as an error when it is nonzero.
             inputEntry = (String)table.getValueAt(i, 1);
-			int clayDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.CLAY,inputEntry);
+			int clayDispError = prty.parseDisplacement(GrainType.CLAY,inputEntry);
             
             inputEntry = (String)table.getValueAt(i, 2);
-			int clayTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.CLAY,inputEntry);
+			int clayTravError = prty.parseTravel(GrainType.CLAY,inputEntry);
 			
 			// Silt particles: 
             inputEntry = (String)table.getValueAt(i, 3);
-			int siltDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.SILT,inputEntry);
+			int siltDispError = prty.parseDisplacement(GrainType.SILT,inputEntry);
 			
             inputEntry = (String)table.getValueAt(i, 4);
-			int siltTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.SILT,inputEntry);
+			int siltTravError = prty.parseTravel(GrainType.SILT,inputEntry);
 
 			// Sand particles: 
             inputEntry = (String)table.getValueAt(i, 5);
-			int sandDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.SAND,inputEntry);			
+			int sandDispError = prty.parseDisplacement(GrainType.SAND,inputEntry);			
             
             inputEntry = (String)table.getValueAt(i, 6);
-			int sandTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.SAND,inputEntry);
+			int sandTravError = prty.parseTravel(GrainType.SAND,inputEntry);
             
 			// Gravel particles: 
             inputEntry = (String)table.getValueAt(i, 7);
-			int gravelDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.GRAVEL,inputEntry);
+			int gravelDispError = prty.parseDisplacement(GrainType.GRAVEL,inputEntry);
             
             inputEntry = (String)table.getValueAt(i, 8);
-			int gravelTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.GRAVEL,inputEntry);
+			int gravelTravError = prty.parseTravel(GrainType.GRAVEL,inputEntry);
             
 			// Cobble particles: 
             inputEntry = (String)table.getValueAt(i, 9);
-			int cobbleDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.COBBLE,inputEntry);
+			int cobbleDispError = prty.parseDisplacement(GrainType.COBBLE,inputEntry);
             
             inputEntry = (String)table.getValueAt(i, 10);
-			int cobbleTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.COBBLE,inputEntry);
+			int cobbleTravError = prty.parseTravel(GrainType.COBBLE,inputEntry);
             
 			// Boulder particles: 
             inputEntry = (String)table.getValueAt(i, 11);
-			int boulderDispError = prty.parseDisplacement(hms.model.basin.sediment.GrainType.BOULDER,inputEntry);
+			int boulderDispError = prty.parseDisplacement(GrainType.BOULDER,inputEntry);
 			
             inputEntry = (String)table.getValueAt(i, 12);
-			int boulderTravError = prty.parseTravel(hms.model.basin.sediment.GrainType.BOULDER,inputEntry);
+			int boulderTravError = prty.parseTravel(GrainType.BOULDER,inputEntry);
 			
 			// Fischer-Reach with Table of Diameters and their Percentages:
 			// name of this particle table:
@@ -995,74 +998,74 @@ public class FischerReachPanel extends SedimentTablePanel
                 (hms.model.basin.sediment2.ParticleProperties)details.getParticles();
 
 			//  column 2-3 - Clay Particles
-			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.CLAY).isSet())
-				 tableData[i][1] = prty.getDisplacement(hms.model.basin.sediment.GrainType.CLAY).toString();
+			if (prty.getDisplacement(GrainType.CLAY).isSet())
+				 tableData[i][1] = prty.getDisplacement(GrainType.CLAY).toString();
 			else
 				 tableData[i][1] = new String();
 
 			// Each particle cell holds the value's toString when isSet, otherwise an empty string,
 			// so unset values show blank and commitTable later hands an empty string to the parse
 			// method.
-			if (prty.getTravel(hms.model.basin.sediment.GrainType.CLAY).isSet())
-                 tableData[i][2] = prty.getTravel(hms.model.basin.sediment.GrainType.CLAY).toString();
+			if (prty.getTravel(GrainType.CLAY).isSet())
+                 tableData[i][2] = prty.getTravel(GrainType.CLAY).toString();
 			else
                  tableData[i][2] = new String();
 					
 			//  column 4-5 - Silt Particles
-			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.SILT).isSet())
-				 tableData[i][3] = prty.getDisplacement(hms.model.basin.sediment.GrainType.SILT).toString();
+			if (prty.getDisplacement(GrainType.SILT).isSet())
+				 tableData[i][3] = prty.getDisplacement(GrainType.SILT).toString();
 			else
 				 tableData[i][3] = new String();
 			
-			if (prty.getTravel(hms.model.basin.sediment.GrainType.SILT).isSet())
-                 tableData[i][4] = prty.getTravel(hms.model.basin.sediment.GrainType.SILT).toString();
+			if (prty.getTravel(GrainType.SILT).isSet())
+                 tableData[i][4] = prty.getTravel(GrainType.SILT).toString();
 			else
                  tableData[i][4] = new String();
 					
 			//  column 6-7 - Sand Particles
-			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.SAND).isSet())
-                 tableData[i][5] = prty.getDisplacement(hms.model.basin.sediment.GrainType.SAND).toString();
+			if (prty.getDisplacement(GrainType.SAND).isSet())
+                 tableData[i][5] = prty.getDisplacement(GrainType.SAND).toString();
 			else
                  tableData[i][5] = new String();
 					
-			if (prty.getTravel(hms.model.basin.sediment.GrainType.SAND).isSet())
-                 tableData[i][6] = prty.getTravel(hms.model.basin.sediment.GrainType.SAND).toString();
+			if (prty.getTravel(GrainType.SAND).isSet())
+                 tableData[i][6] = prty.getTravel(GrainType.SAND).toString();
 			else
 		         tableData[i][6] = new String();
 					
             //  column 8-9 - Gravel Particles
-			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.GRAVEL).isSet())
-                 tableData[i][7] = prty.getDisplacement(hms.model.basin.sediment.GrainType.GRAVEL).toString();
+			if (prty.getDisplacement(GrainType.GRAVEL).isSet())
+                 tableData[i][7] = prty.getDisplacement(GrainType.GRAVEL).toString();
 			else
                  tableData[i][7] = new String();
 					
-			if (prty.getTravel(hms.model.basin.sediment.GrainType.GRAVEL).isSet())
-				 tableData[i][8] = prty.getTravel(hms.model.basin.sediment.GrainType.GRAVEL).toString();
+			if (prty.getTravel(GrainType.GRAVEL).isSet())
+				 tableData[i][8] = prty.getTravel(GrainType.GRAVEL).toString();
 			else
 				 tableData[i][8] = new String();
 					
             //  column 10-11 - Cobble Particles
-			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.COBBLE).isSet())
-                 tableData[i][9] = prty.getDisplacement(hms.model.basin.sediment.GrainType.COBBLE).toString();
+			if (prty.getDisplacement(GrainType.COBBLE).isSet())
+                 tableData[i][9] = prty.getDisplacement(GrainType.COBBLE).toString();
 			else
                  tableData[i][9] = new String();
 
 			// Cobble and boulder values (columns 9 to 12) are loaded whatever the settings; when
 			// saving is permitted, updateRowEditability blanks them unless the basin's temperature
 			// method type is AGU_20.
-			if (prty.getTravel(hms.model.basin.sediment.GrainType.COBBLE).isSet())
-                 tableData[i][10] = prty.getTravel(hms.model.basin.sediment.GrainType.COBBLE).toString();
+			if (prty.getTravel(GrainType.COBBLE).isSet())
+                 tableData[i][10] = prty.getTravel(GrainType.COBBLE).toString();
 			else
                  tableData[i][10] = new String();
 		
 			//  column 12-13 - Boulder Particles
-			if (prty.getDisplacement(hms.model.basin.sediment.GrainType.BOULDER).isSet())
-                 tableData[i][11] = prty.getDisplacement(hms.model.basin.sediment.GrainType.BOULDER).toString();
+			if (prty.getDisplacement(GrainType.BOULDER).isSet())
+                 tableData[i][11] = prty.getDisplacement(GrainType.BOULDER).toString();
 			else
                  tableData[i][11] = new String();
 
-			if (prty.getTravel(hms.model.basin.sediment.GrainType.BOULDER).isSet())
-                 tableData[i][12] = prty.getTravel(hms.model.basin.sediment.GrainType.BOULDER).toString();
+			if (prty.getTravel(GrainType.BOULDER).isSet())
+                 tableData[i][12] = prty.getTravel(GrainType.BOULDER).toString();
 			else
 				 tableData[i][12] = new String();
 					

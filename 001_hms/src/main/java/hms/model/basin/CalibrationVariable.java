@@ -11,6 +11,11 @@
 package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
+import hms.model.ComponentType;
+import hms.model.basin.baseflow.BaseflowParameters;
+import hms.model.basin.canopy.MethodParameters;
+import hms.model.basin.loss.LossMethodType;
+import hms.model.basin.surface.SurfaceParameters;
 import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
 import hms.model.ElementKind;
@@ -221,7 +226,7 @@ public abstract class CalibrationVariable {
 					BasinLink basin = (BasinLink) element;
 
 					if (kind == 2) {
-						hms.model.basin.canopy.MethodParameters cb = basin.getSecondCanopy();
+						MethodParameters cb = basin.getSecondCanopy();
 						if (cb instanceof hms.BoundsProvider) {
 							this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -232,7 +237,7 @@ public abstract class CalibrationVariable {
 							this.minimum.setValue(hdMin);
 						}
 					} else {
-						hms.model.basin.canopy.MethodParameters cb = basin.getFirstCanopy();
+						MethodParameters cb = basin.getFirstCanopy();
 						if (cb instanceof hms.BoundsProvider) {
 							this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -247,7 +252,7 @@ public abstract class CalibrationVariable {
 					BasinLink basin = (BasinLink) element;
 
 					if (kind == 2) {
-						hms.model.basin.surface.SurfaceParameters cb = basin.getSecondSurfaceParameters();
+						SurfaceParameters cb = basin.getSecondSurfaceParameters();
 						if (cb instanceof hms.BoundsProvider) {
 							this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -258,7 +263,7 @@ public abstract class CalibrationVariable {
 							this.minimum.setValue(hdMin);
 						}
 					} else {
-						hms.model.basin.surface.SurfaceParameters cb = basin.getSurfaceParameters();
+						SurfaceParameters cb = basin.getSurfaceParameters();
 						if (cb instanceof hms.BoundsProvider) {
 							this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -309,7 +314,7 @@ public abstract class CalibrationVariable {
 					}
 				} else if (mc.equals(MethodCategory.BASEFLOW)) {
 					BasinLink basin = (BasinLink) element;
-					hms.model.basin.baseflow.BaseflowParameters cb = ((Subbasin2) basin).getBaseflowParameters();
+					BaseflowParameters cb = ((Subbasin2) basin).getBaseflowParameters();
 					if (cb instanceof hms.BoundsProvider) {
 						this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -335,7 +340,7 @@ public abstract class CalibrationVariable {
 					}
 				} else if (mc.equals(MethodCategory.CHANNEL_LOSS_GAIN)) {
 					ReachElement reach = (ReachElement) element;
-					hms.model.basin.loss.LossMethodType cb = reach.getLoss();
+					LossMethodType cb = reach.getLoss();
 					if (cb instanceof hms.BoundsProvider) {
 						this.definition.setBounds((hms.BoundsProvider) cb);
 
@@ -532,7 +537,7 @@ public abstract class CalibrationVariable {
 		// creates method m and loads parameter p in the element's unit system, and the instance is
 		// set before setDefinition, which reads it for its fallback.
 		if (!mc.equals(MethodCategory.UNDEFINED)) {
-			hms.model.ComponentType component = MethodFactory.createComponent(mc, m);
+			ComponentType component = MethodFactory.createComponent(mc, m);
 			DoubleParameter definition = (DoubleParameter) MethodFactory.loadComponent(component, p, this.owner
 							.getUnits()
 							.getUnitSystem());

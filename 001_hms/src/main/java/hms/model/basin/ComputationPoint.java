@@ -9,6 +9,7 @@
 package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
+import hms.ParameterValue;
 import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
 
@@ -207,7 +208,7 @@ public class ComputationPoint {
 		calibrationVariable.setName(script);
 		calibrationVariable.setInstance(definition.getInstance());
 		calibrationVariable.setDefinition(definition);
-		calibrationVariable.setInitial(new hms.ParameterValue(definition.getValue()));
+		calibrationVariable.setInitial(new ParameterValue(definition.getValue()));
 
     // set max to 25 % above the initial value, capped at the parameter maximum
     hms.ParameterValue max = new hms.ParameterValue(definition.getValue());

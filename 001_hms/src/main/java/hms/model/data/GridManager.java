@@ -17,6 +17,10 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.VersionInfo;
+import hms.model.data.event.ChangeNotifier;
+import hms.model.data.grid.FileGrid;
+import hms.model.data.grid.IndexValueMapper;
+import hms.model.data.grid.mapping.MappingType;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 import hms.model.DataRegistry;
@@ -32,6 +36,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -1515,7 +1520,7 @@ public class GridManager extends DataRegistry  {
   }
 
   public String getDefaultName(GridType type, String name) { return generateUniqueName(type, name); }
-  public java.util.List<DataEntry> getEntries(GridType type) { return getGridsOfType(type).stream().filter(DataEntry.class::isInstance).map(DataEntry.class::cast).toList(); }
+  public List<DataEntry> getEntries(GridType type) { return getGridsOfType(type).stream().filter(DataEntry.class::isInstance).map(DataEntry.class::cast).toList(); }
 
   public GridRecord createGridData(String name, String description, GridType type) { return createComputedGrid(name, description, type); }
 
@@ -1552,22 +1557,22 @@ public class GridManager extends DataRegistry  {
    * is written to its DSS record, and the store's grid of the same name and type maps its values
    * by index (or not, for any other mapper).
    */
-  public void putEntry(hms.model.data.grid.FileGrid entry) {
+  public void putEntry(FileGrid entry) {
     if (!savePermitted()) {
       ErrorProcessor.notifyError(10215, null, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
       return;
     }
-    boolean indexed = entry.getValueMapper() instanceof hms.model.data.grid.IndexValueMapper;
+    boolean indexed = entry.getValueMapper() instanceof IndexValueMapper;
     if (indexed) {
       // Writing the mapper's details writes its table record; the lines themselves are not kept.
-      entry.getValueMapper().writeDetails(new PrintWriter(java.io.Writer.nullWriter()));
+      entry.getValueMapper().writeDetails(new PrintWriter(Writer.nullWriter()));
     }
     if (getGrid(entry.getName(), entry.getGridType()) instanceof GridData2 grid) {
       // The data source names the mapping in the grid's block, so the project keeps it.
-      grid.setDataSource(hms.model.data.event.ChangeNotifier.create(grid.getDataSource(), indexed
-          ? hms.model.data.grid.mapping.MappingType.INDEXED : hms.model.data.grid.mapping.MappingType.NONE));
-      grid.setSource(hms.model.data.event.ChangeNotifier.create(grid.getSource(), indexed
-          ? hms.model.data.grid.mapping.MappingType.INDEXED : hms.model.data.grid.mapping.MappingType.NONE));
+      grid.setDataSource(ChangeNotifier.create(grid.getDataSource(), indexed
+          ? MappingType.INDEXED : MappingType.NONE));
+      grid.setSource(ChangeNotifier.create(grid.getSource(), indexed
+          ? MappingType.INDEXED : MappingType.NONE));
     }
     modelModified();
   }

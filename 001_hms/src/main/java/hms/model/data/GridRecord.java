@@ -33,6 +33,7 @@ import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.ParamRange;
 import hms.ParamType;
+import hms.grid.GridDefinition;
 import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.data.event.ChangeNotifier;
@@ -40,6 +41,7 @@ import hms.model.data.datasource.DataSource;
 import hms.model.data.grid.DataItem;
 import hms.model.data.grid.DataItemAdapter;
 import hms.grid.FloatRaster;
+import hms.model.project.Project2;
 import hms.terrain.raster.Grid;
 import hms.grid.io.DssCatalogEntry;
 import hms.grid.io.DssCatalogEntryComparator;
@@ -1886,7 +1888,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         float[] data = gridData.getData();
         // The no-data float widens to exactly UNDEFINED_VALUE, so cells marked undefined by the
         // aggregation code read as no data.
-        return FloatRaster.builder().setGrid(hms.grid.GridDefinition.builder().setOriginX(grid.getOriginX()).setOriginY(grid.getOriginY()).setDx(grid.getCellWidth()).setDy(grid.getCellHeight()).setNx(grid.getColumns()).setNy(grid.getRows()).setCrs(grid.getCrs()).build()).setBands(1).setData(data).setNoData(-3.4028235E38F).build();
+        return FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(grid.getOriginX()).setOriginY(grid.getOriginY()).setDx(grid.getCellWidth()).setDy(grid.getCellHeight()).setNx(grid.getColumns()).setNy(grid.getRows()).setCrs(grid.getCrs()).build()).setBands(1).setData(data).setNoData(-3.4028235E38F).build();
     }
 
     /**
@@ -2118,7 +2120,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
     }
 
     /** 1 when the records start after the window starts or end before it ends, else 0. */
-    public int checkCoverage(hms.model.project.Project2 window) {
+    public int checkCoverage(Project2 window) {
         return getEarliestTime().greaterThan(window.getStartTime())
                 || getLatestTime().lessThan(window.getEndTime()) ? 1 : 0;
     }

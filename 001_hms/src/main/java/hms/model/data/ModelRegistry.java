@@ -13,6 +13,22 @@ package hms.model.data;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.core.BasinFiles;
+import hms.data.SeriesSources;
+import hms.model.ProgramSettings;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.ZoneConfigurationData;
+import hms.model.basin.type.Discretization;
+import hms.model.data.gage.GageSources;
+import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.ModelDataSet;
+import hms.model.element.Run;
+import hms.model.forecast.ForecastManager;
+import hms.model.montecarlo.MonteCarloManager;
+import hms.model.optimization.OptimizationManager;
+import hms.model.project.SnapshotAlbum;
+import hms.results.ResultsManager;
 import hms.service.ExportService;
 import hms.service.GageService;
 import hms.service.GridService;
@@ -34,6 +50,8 @@ import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.terrain.TerrainData;
 import hms.terrain.TerrainStore;
+import hms.util.DataTimeUtil;
+import hms.util.PropertyEntry;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,6 +69,8 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Logger;
+import hec.heclib.dss.HecTimeSeries;
+import hec.io.TimeSeriesContainer;
 
 /**
  * Static registry of the open project's data stores, services and current
@@ -145,7 +165,7 @@ public class ModelRegistry {
 	}
 
 	/** The program settings of the model set at start; null before setModel. */
-	public static hms.model.ProgramSettings getSettings() {
+	public static ProgramSettings getSettings() {
 		return model == null ? null : model.getSettings();
 	}
 
@@ -154,16 +174,16 @@ public class ModelRegistry {
 
 	/** Whether the program runs in advanced mode, a program setting; off before setModel. */
 	public static boolean isAdvancedMode() {
-		hms.model.ProgramSettings settings = getSettings();
+		ProgramSettings settings = getSettings();
 		return settings != null && settings.isAdvancedMode();
 	}
 
 	/** The zone manager: the current basin network, which holds the zone configurations; null without one. */
-	public static hms.model.basin.Basin getZoneManager() {
+	public static Basin getZoneManager() {
 		BasinModel proxy = getBasin();
 		if (proxy == null)
 			return null;
-		hms.model.basin.Basin b = proxy.getModel();
+		Basin b = proxy.getModel();
 		proxy.release();
 		return b;
 	}
@@ -175,15 +195,15 @@ public class ModelRegistry {
 	/** What the side windows (hms.gui *ShowTask) show: by default the open project. */
 	public static Project getDefaultData() { return project; }
 	/** The config window's data: the program settings. */
-	public static hms.model.ProgramSettings getConfigData() { return getSettings(); }
+	public static ProgramSettings getConfigData() { return getSettings(); }
 	/** The log window's data: the logger ErrorProcessor reports the program's messages to. */
-	public static java.util.logging.Logger getLogData() { return java.util.logging.Logger.getLogger("hms"); }
+	public static Logger getLogData() { return Logger.getLogger("hms"); }
 	/** The table window's data: the project's paired data tables. */
 	public static hms.model.data.paired.PairedDataManager getTableData() { return pointStore; }
 	/** The profile window's data: the current basin model. */
 	public static BasinModel getProfileData() { return getBasin(); }
 	/** The open project's forecasts (the forecast editor's tables save to it); null without a project. */
-	public static hms.model.forecast.ForecastManager dataStore() { return project == null ? null : project.getForecastManager(); }
+	public static ForecastManager dataStore() { return project == null ? null : project.getForecastManager(); }
 	
 	public static hms.model.data.GageManager getSeriesStore() {
 		return seriesStore;
@@ -280,7 +300,7 @@ public class ModelRegistry {
 	}
 
 	/** The gages of the open project by name and kind (the explorer's time-window popup). */
-	public static hms.model.data.gage.GageSources getSources() { return new hms.model.data.gage.GageSources(); }
+	public static GageSources getSources() { return new GageSources(); }
 	public static DataGage findSeries(String name, GageType type) {
 		if (seriesStore != null) return seriesStore.getGage(name, type);
 		return null;
@@ -309,17 +329,17 @@ public class ModelRegistry {
 	public static hms.model.data.PatternData2 findPointAsPattern(String name, PairedDataType type) {
 		// This and the next two finders cast the generic paired-data result, so they throw
 		// ClassCastException if the record found under that name and type is of another class.
-		if (pointStore != null) return (hms.model.data.PatternData2) pointStore.getRecord(name, type);
+		if (pointStore != null) return (PatternData2) pointStore.getRecord(name, type);
 		return null;
 	}
 
 	public static hms.model.data.JunctionData findPointAsJunction(String name, PairedDataType type) {
-		if (pointStore != null) return (hms.model.data.JunctionData) pointStore.getRecord(name, type);
+		if (pointStore != null) return (JunctionData) pointStore.getRecord(name, type);
 		return null;
 	}
 
 	public static hms.model.data.ParameterValueData findPointAsParameterValue(String name, PairedDataType type) {
-		if (pointStore != null) return (hms.model.data.ParameterValueData) pointStore.getRecord(name, type);
+		if (pointStore != null) return (ParameterValueData) pointStore.getRecord(name, type);
 		return null;
 	}
 
@@ -354,16 +374,16 @@ public class ModelRegistry {
 		File props3 = null;
 		// The first three blocks repeat one pattern for the .pdata, .gage and .grid files named
 		// after the project.
-		String d = hms.util.DataTimeUtil.resolvePath(folderPath, hms.util.DataTimeUtil.buildFileName(name, ".pdata"));
+		String d = DataTimeUtil.resolvePath(folderPath, DataTimeUtil.buildFileName(name, ".pdata"));
 		props3 = new File(d);
 		if (props3.exists() && props3.canRead()) {
 			try {
 				FileReader fr = new FileReader(props3);
-				List<hms.util.PropertyEntry> entries = new ArrayList<hms.util.PropertyEntry>(25);
+				List<PropertyEntry> entries = new ArrayList<PropertyEntry>(25);
 				BufferedReader reader = new BufferedReader(fr);
 				// readEntries fills entries one batch at a time and returns the batch size. A
 				// return of zero or less on the first call means the file has nothing to scan.
-				int nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
+				int nentries = DataTimeUtil.readEntries(reader, entries, false, false);
 				if (nentries <= 0) {
 					reader.close();
 				} else {
@@ -371,22 +391,22 @@ public class ModelRegistry {
 						for (int ii = 0; ii < entries.size(); ++ii) {
 							// Keys are matched without regard to case, so "DSSFILE" and
 							// "dssFileName" both count.
-							if ((((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
-								&& (((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
-							String df = hms.util.DataTimeUtil.resolvePath(folderPath, ((hms.util.PropertyEntry)entries.get(ii)).value);
+							if ((((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
+								&& (((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = DataTimeUtil.resolvePath(folderPath, ((PropertyEntry)entries.get(ii)).value);
 							File dfFile = new File(df);
 							String path = dfFile.getPath();
 							// A referenced file is recorded only when the checker rejects its
 							// resolved path. Files it accepts are left out of the result.
 							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-								result.add(((hms.util.PropertyEntry)entries.get(ii)).value);
+								result.add(((PropertyEntry)entries.get(ii)).value);
 							}
 							// Only the first DssFile or DssFileName entry in each batch is
 							// examined, and the scan then moves to the next batch. Empty values
 							// are not skipped here, unlike in the datavar and forecast blocks.
 							break;
 						}
-						nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
+						nentries = DataTimeUtil.readEntries(reader, entries, false, false);
 					}
 					reader.close();
 				}
@@ -397,30 +417,30 @@ public class ModelRegistry {
 
 		// Gage
 		File props = null;
-		String s = hms.util.DataTimeUtil.resolvePath(folderPath, hms.util.DataTimeUtil.buildFileName(name, ".gage"));
+		String s = DataTimeUtil.resolvePath(folderPath, DataTimeUtil.buildFileName(name, ".gage"));
 		props = new File(s);
 		if (props.exists() && props.canRead()) {
 			try {
 				FileReader fr = new FileReader(props);
-				List<hms.util.PropertyEntry> entries = new ArrayList<hms.util.PropertyEntry>(25);
+				List<PropertyEntry> entries = new ArrayList<PropertyEntry>(25);
 				BufferedReader reader = new BufferedReader(fr);
-				int nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
+				int nentries = DataTimeUtil.readEntries(reader, entries, false, false);
 				if (nentries <= 0) {
 					reader.close();
 				} else {
 					while (nentries > 0) {
 						for (int ii = 0; ii < entries.size(); ++ii) {
-							if ((((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
-								&& (((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
-							String df = hms.util.DataTimeUtil.resolvePath(folderPath, ((hms.util.PropertyEntry)entries.get(ii)).value);
+							if ((((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
+								&& (((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = DataTimeUtil.resolvePath(folderPath, ((PropertyEntry)entries.get(ii)).value);
 							File dfFile = new File(df);
 							String path = dfFile.getPath();
 							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-								result.add(((hms.util.PropertyEntry)entries.get(ii)).value);
+								result.add(((PropertyEntry)entries.get(ii)).value);
 							}
 							break;
 						}
-						nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
+						nentries = DataTimeUtil.readEntries(reader, entries, false, false);
 					}
 					reader.close();
 				}
@@ -431,30 +451,30 @@ public class ModelRegistry {
 
 		// Grid
 		File props4 = null;
-		String d4 = hms.util.DataTimeUtil.resolvePath(folderPath, hms.util.DataTimeUtil.buildFileName(name, ".grid"));
+		String d4 = DataTimeUtil.resolvePath(folderPath, DataTimeUtil.buildFileName(name, ".grid"));
 		props4 = new File(d4);
 		if (props4.exists() && props4.canRead()) {
 			try {
 				FileReader fr = new FileReader(props4);
-				List<hms.util.PropertyEntry> entries = new ArrayList<hms.util.PropertyEntry>(25);
+				List<PropertyEntry> entries = new ArrayList<PropertyEntry>(25);
 				BufferedReader reader = new BufferedReader(fr);
-				int nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
+				int nentries = DataTimeUtil.readEntries(reader, entries, false, false);
 				if (nentries <= 0) {
 					reader.close();
 				} else {
 					while (nentries > 0) {
 						for (int ii = 0; ii < entries.size(); ++ii) {
-							if ((((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
-								&& (((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
-							String df = hms.util.DataTimeUtil.resolvePath(folderPath, ((hms.util.PropertyEntry)entries.get(ii)).value);
+							if ((((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
+								&& (((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = DataTimeUtil.resolvePath(folderPath, ((PropertyEntry)entries.get(ii)).value);
 							File dfFile = new File(df);
 							String path = dfFile.getPath();
 							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-								result.add(((hms.util.PropertyEntry)entries.get(ii)).value);
+								result.add(((PropertyEntry)entries.get(ii)).value);
 							}
 							break;
 						}
-						nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
+						nentries = DataTimeUtil.readEntries(reader, entries, false, false);
 					}
 					reader.close();
 				}
@@ -464,7 +484,7 @@ public class ModelRegistry {
 		}
 
 		// Datavar
-		File dir = new File(hms.util.DataTimeUtil.resolvePath(folderPath, "datavar"));
+		File dir = new File(DataTimeUtil.resolvePath(folderPath, "datavar"));
 		// Every datavar file passed by DatavarFileFilter is scanned. Here all non-empty
 		// DSSFileName entries in a batch are checked, because this inner loop has no break.
 		if (dir.exists()) {
@@ -474,24 +494,24 @@ public class ModelRegistry {
 				if (props2.exists() && props2.canRead()) {
 					try {
 						FileReader fr = new FileReader(props2);
-						List<hms.util.PropertyEntry> entries = new ArrayList<hms.util.PropertyEntry>(25);
+						List<PropertyEntry> entries = new ArrayList<PropertyEntry>(25);
 						BufferedReader reader = new BufferedReader(fr);
-						int nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
+						int nentries = DataTimeUtil.readEntries(reader, entries, false, false);
 						if (nentries <= 0) {
 							reader.close();
 						} else {
 							while (nentries > 0) {
 								for (int ii = 0; ii < entries.size(); ++ii) {
-									if (((hms.util.PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DSSFileName") != 0) continue;
-									if (((hms.util.PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
-									String df = hms.util.DataTimeUtil.resolvePath(folderPath, ((hms.util.PropertyEntry)entries.get(ii)).value);
+									if (((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DSSFileName") != 0) continue;
+									if (((PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
+									String df = DataTimeUtil.resolvePath(folderPath, ((PropertyEntry)entries.get(ii)).value);
 									File dfFile = new File(df);
 									String path = dfFile.getPath();
 									if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-										result.add(((hms.util.PropertyEntry)entries.get(ii)).value);
+										result.add(((PropertyEntry)entries.get(ii)).value);
 									}
 								}
-								nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
+								nentries = DataTimeUtil.readEntries(reader, entries, false, false);
 							}
 							reader.close();
 						}
@@ -507,7 +527,7 @@ public class ModelRegistry {
 		File[] files2 = null;
 		File props5 = null;
 		// Forecast files use the key InputDSSFileName; otherwise this follows the datavar block.
-		dir2 = new File(hms.util.DataTimeUtil.resolvePath(folderPath, "forecast"));
+		dir2 = new File(DataTimeUtil.resolvePath(folderPath, "forecast"));
 		if (dir2.exists()) {
 			files2 = dir2.listFiles(new ForecastFileFilter());
 			for (int index = 0; index < files2.length; ++index) {
@@ -515,24 +535,24 @@ public class ModelRegistry {
 				if (props5.exists() && props5.canRead()) {
 					try {
 						FileReader fr = new FileReader(props5);
-						List<hms.util.PropertyEntry> entries = new ArrayList<hms.util.PropertyEntry>(25);
+						List<PropertyEntry> entries = new ArrayList<PropertyEntry>(25);
 						BufferedReader reader = new BufferedReader(fr);
-						int nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
+						int nentries = DataTimeUtil.readEntries(reader, entries, false, false);
 						if (nentries <= 0) {
 							reader.close();
 						} else {
 							while (nentries > 0) {
 								for (int ii = 0; ii < entries.size(); ++ii) {
 									if (entries.get(ii).key.compareToIgnoreCase("InputDSSFileName") != 0) continue;
-									if (((hms.util.PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
-									String df = hms.util.DataTimeUtil.resolvePath(folderPath, ((hms.util.PropertyEntry)entries.get(ii)).value);
+									if (((PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
+									String df = DataTimeUtil.resolvePath(folderPath, ((PropertyEntry)entries.get(ii)).value);
 									File dfFile = new File(df);
 									String path = dfFile.getPath();
 									if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-										result.add(((hms.util.PropertyEntry)entries.get(ii)).value);
+										result.add(((PropertyEntry)entries.get(ii)).value);
 									}
 								}
-								nentries = hms.util.DataTimeUtil.readEntries(reader, entries, false, false);
+								nentries = DataTimeUtil.readEntries(reader, entries, false, false);
 							}
 							reader.close();
 						}
@@ -561,7 +581,7 @@ public class ModelRegistry {
 		// These resets run before the new project is stored, so listeners see the cleared
 		// selections while the old reference is still in place.
 		setBasinId("", hms.model.data.ModelRegistry.class);
-		setComputeSpecification((ComputeResult) null, hms.model.data.ModelRegistry.class);
+		setComputeSpecification((ComputeResult) null, ModelRegistry.class);
 		setMetName("", hms.model.data.ModelRegistry.class);
 		setSelectedItems((Collection<BasinElement>) null, hms.model.data.ModelRegistry.class);
 		setBasin((BasinModel) null, hms.model.data.ModelRegistry.class);
@@ -590,7 +610,7 @@ public class ModelRegistry {
 			recordStore = new GridManager(hms.model.data.ModelRegistry.project, name, p);
 		}
 		if (pointStore == null) {
-			pointStore = new hms.model.data.paired.PairedDataManager(hms.model.data.ModelRegistry.project, name, p);
+			pointStore = new hms.model.data.paired.PairedDataManager(ModelRegistry.project, name, p);
 			pointStore.fixLongNames();
 		}
 		if (settingsStore == null) {
@@ -669,7 +689,7 @@ public class ModelRegistry {
 		}
 
 		setBasinId("", hms.model.data.ModelRegistry.class);
-		setComputeSpecification((ComputeResult) null, hms.model.data.ModelRegistry.class);
+		setComputeSpecification((ComputeResult) null, ModelRegistry.class);
 		setMetName("", hms.model.data.ModelRegistry.class);
 		setSelectedItems((Collection<BasinElement>) null, hms.model.data.ModelRegistry.class);
 		setBasin((BasinModel) null, hms.model.data.ModelRegistry.class);
@@ -706,8 +726,8 @@ public class ModelRegistry {
 				// DataComparators.getDataDirectory(), replacing the store's own path read on this
 				// line.
 				String project_name = seriesStore.getFilePath();
-				String gages_filename = hms.util.DataTimeUtil.buildFileName(project.name(), ".gage");
-				project_name = hms.util.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), gages_filename);
+				String gages_filename = DataTimeUtil.buildFileName(project.name(), ".gage");
+				project_name = DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), gages_filename);
 				File props = null;
 				try {
 					props = new File(project_name);
@@ -755,8 +775,8 @@ public class ModelRegistry {
 		}
 		
 		if (pointStore != null && pointStore.countAllRecords() == 0) {
-			String pfile = hms.util.DataTimeUtil.buildFileName(project.name(), ".pdata");
-			pfile = hms.util.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), pfile);
+			String pfile = DataTimeUtil.buildFileName(project.name(), ".pdata");
+			pfile = DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), pfile);
 
 			File props = null;
 			try {
@@ -785,8 +805,8 @@ public class ModelRegistry {
 			}
 			
 			if (count == 0) {
-				String sfile = hms.util.DataTimeUtil.buildFileName(project.name(), ".smu");
-				sfile = hms.util.DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), sfile);
+				String sfile = DataTimeUtil.buildFileName(project.name(), ".smu");
+				sfile = DataTimeUtil.resolvePath(DataComparators.getDataDirectory(), sfile);
 
 				File props = null;
 				try {
@@ -1061,20 +1081,20 @@ public class ModelRegistry {
 	}
 
 	/** Discretizations of each basin's subbasins, by basin name and subbasin name. */
-	private static final Map<String, Map<String, hms.model.basin.type.Discretization>> discretizationsByBasin =
+	private static final Map<String, Map<String, Discretization>> discretizationsByBasin =
 			new HashMap<>();
 	/** Soil moisture units of the project by name; a basin file's unit blocks fill the known ones. */
-	private static final Map<String, hms.model.basin.ZoneConfigurationData> soilMoistureUnits = new HashMap<>();
+	private static final Map<String, ZoneConfigurationData> soilMoistureUnits = new HashMap<>();
 	private static final DataSetManager dataSetManager = new DataSetManager();
 
 	/** The subbasin discretizations of the named basin, made empty on first use; callers add to it. */
-	public static Map<String, hms.model.basin.type.Discretization> getDiscretizationMap(String basinName) {
+	public static Map<String, Discretization> getDiscretizationMap(String basinName) {
 		synchronized (discretizationsByBasin) {
 			return discretizationsByBasin.computeIfAbsent(basinName, k -> new HashMap<>());
 		}
 	}
 
-	public static Map<String, hms.model.basin.ZoneConfigurationData> getSoilMoistureUnitManager() {
+	public static Map<String, ZoneConfigurationData> getSoilMoistureUnitManager() {
 		return soilMoistureUnits;
 	}
 
@@ -1084,9 +1104,9 @@ public class ModelRegistry {
 
 	/** Holds the simulation data set that method types read from basin files go into. */
 	public static final class DataSetManager {
-		private final hms.model.element.ModelDataSet current = new hms.model.element.ModelDataSet();
+		private final ModelDataSet current = new ModelDataSet();
 
-		public hms.model.element.ModelDataSet getCurrentDataSet() {
+		public ModelDataSet getCurrentDataSet() {
 			return current;
 		}
 	}
@@ -1341,7 +1361,7 @@ public class ModelRegistry {
 
 	/** The open project's paired-data tables of the type (none while no store is open). */
 	public List<DataTable> getTables(PairedDataType type) {
-		List<DataTable> tables = new java.util.ArrayList<>();
+		List<DataTable> tables = new ArrayList<>();
 		if (pointStore != null) {
 			for (PairedData data : pointStore.getRecords(type)) {
 				if (data instanceof DataTable table) {
@@ -1358,7 +1378,7 @@ public class ModelRegistry {
 	}
 
 	/** The open project's snapshots; null without a project. */
-	public static hms.model.project.SnapshotAlbum snapshotAlbum() {
+	public static SnapshotAlbum snapshotAlbum() {
 		return project == null ? null : project.snapshotAlbum();
 	}
 
@@ -1389,11 +1409,11 @@ public class ModelRegistry {
 		return project;
 	}
 
-	public static hms.model.optimization.OptimizationManager getOptimizationManager() {
+	public static OptimizationManager getOptimizationManager() {
 		return project.getOptimizationManager();
 	}
 
-	public static hms.model.montecarlo.MonteCarloManager getMonteCarloManager() {
+	public static MonteCarloManager getMonteCarloManager() {
 		return project.getMonteCarloManager();
 	}
 
@@ -1411,12 +1431,12 @@ public class ModelRegistry {
 	}
 
 	/** The open project's met model of that name; null when it has none. */
-	public static hms.model.met.MetProxy getMetProxy(String name) {
+	public static MetProxy getMetProxy(String name) {
 		return project.getMetProxy(name);
 	}
 
 	/** The program's options (the program settings); they say whether all output is kept. */
-	public static hms.model.ProgramSettings getOptions() {
+	public static ProgramSettings getOptions() {
 		return getSettings();
 	}
 
@@ -1458,8 +1478,8 @@ public class ModelRegistry {
 	}
 
 	/** The current compute when it is a simulation run; null otherwise. */
-	public static hms.model.element.Run getActiveRun() {
-		return getComputeSpecification() instanceof hms.model.element.Run run ? run : null;
+	public static Run getActiveRun() {
+		return getComputeSpecification() instanceof Run run ? run : null;
 	}
 
 	public static ComputeResult getSelectedComputeResult() {
@@ -1492,13 +1512,13 @@ public class ModelRegistry {
 	}
 
 	/** The component manager: the current basin network, whose components are renamed by name; null without one. */
-	public static hms.model.basin.Basin getComponentManager() {
+	public static Basin getComponentManager() {
 		return getZoneManager();
 	}
 
 	/** The component of that name in the current basin network; null when there is none. */
 	public static BasinElement4 getComponent(String name) {
-		hms.model.basin.Basin manager = getComponentManager();
+		Basin manager = getComponentManager();
 		return manager == null ? null : manager.getElement(name);
 	}
 
@@ -1563,11 +1583,11 @@ public class ModelRegistry {
 		return findPointAlt(name, type);
 	}
 
-	public static hms.model.data.PatternData2 findPattern(String name, PairedDataType type) {
+	public static PatternData2 findPattern(String name, PairedDataType type) {
 		return findPointAsPattern(name, type);
 	}
 
-	public static hms.model.data.PatternData2 findPointAsA(String name, PairedDataType type) {
+	public static PatternData2 findPointAsA(String name, PairedDataType type) {
 		return findPointAsPattern(name, type);
 	}
 
@@ -1608,7 +1628,7 @@ public class ModelRegistry {
 		}
 		String path;
 		try {
-			path = hms.core.BasinFiles.databasePath(proxy.getModel()).toString();
+			path = BasinFiles.databasePath(proxy.getModel()).toString();
 		} finally {
 			proxy.release();
 		}
@@ -1626,47 +1646,47 @@ public class ModelRegistry {
 		}
 	}
 
-	private static final hms.data.SeriesSources runSources = new hms.data.SeriesSources();
-	private static final hms.data.SeriesSources trialSources = new hms.data.SeriesSources();
-	private static final hms.data.SeriesSources forecastSources = new hms.data.SeriesSources();
-	private static final hms.data.SeriesSources depthAreaSources = new hms.data.SeriesSources();
+	private static final SeriesSources runSources = new SeriesSources();
+	private static final SeriesSources trialSources = new SeriesSources();
+	private static final SeriesSources forecastSources = new SeriesSources();
+	private static final SeriesSources depthAreaSources = new SeriesSources();
 	private static String[] fieldNames;
 	private static String currentFieldName;
 
 	/** Result sources of simulation runs, by run name and run. */
-	public static hms.data.SeriesSources runSources() {
+	public static SeriesSources runSources() {
 		return runSources;
 	}
 
 	/** Result sources of optimization trials. */
-	public static hms.data.SeriesSources trialSources() {
+	public static SeriesSources trialSources() {
 		return trialSources;
 	}
 
 	/** Result sources of forecasts, by forecast name, forecast part and run. */
-	public static hms.data.SeriesSources forecastSources() {
+	public static SeriesSources forecastSources() {
 		return forecastSources;
 	}
 
 	/** Result sources of depth-area analyses, by analysis name, element and run. */
-	public static hms.data.SeriesSources depthAreaSources() {
+	public static SeriesSources depthAreaSources() {
 		return depthAreaSources;
 	}
 
 	/** 002 results editor's names of the four result-source families. */
-	public static hms.data.SeriesSources getRunManager() {
+	public static SeriesSources getRunManager() {
 		return runSources;
 	}
 
-	public static hms.data.SeriesSources getTrialManager() {
+	public static SeriesSources getTrialManager() {
 		return trialSources;
 	}
 
-	public static hms.data.SeriesSources getForecastManager() {
+	public static SeriesSources getForecastManager() {
 		return forecastSources;
 	}
 
-	public static hms.data.SeriesSources getDepthAreaManager() {
+	public static SeriesSources getDepthAreaManager() {
 		return depthAreaSources;
 	}
 
@@ -1747,9 +1767,9 @@ public class ModelRegistry {
 			if (project == null) {
 				return false;
 			}
-			for (hms.model.deptharea.DepthAreaAnalysis analysis : project.getDepthAreaAnalysisManager().getAnalyses()) {
+			for (DepthAreaAnalysis analysis : project.getDepthAreaAnalysisManager().getAnalyses()) {
 				if (analysis.getId() == id) {
-					hms.model.basin.BasinElement2 element = analysis.getElement(target);
+					BasinElement2 element = analysis.getElement(target);
 					return element != null && analysis.hasResults() && element.isOutputEnabled(elementName);
 				}
 			}
@@ -1761,7 +1781,7 @@ public class ModelRegistry {
 		if (compute == null || !compute.hasResults()) {
 			return false;
 		}
-		hms.model.basin.Basin basin = project.getBasin(compute.getBasinName());
+		Basin basin = project.getBasin(compute.getBasinName());
 		return basin != null && basin.containsElement(elementName);
 	}
 
@@ -1772,8 +1792,8 @@ public class ModelRegistry {
 	}
 
 	/** The reader of computes' paired-data results (an optimization trial's Markov chains). */
-	public static hms.results.ResultsManager getResultsManager() {
-		return new hms.results.ResultsManager();
+	public static ResultsManager getResultsManager() {
+		return new ResultsManager();
 	}
 
 	/** The project's paired data catalog, as the 003 tasks call it. */
@@ -1799,12 +1819,12 @@ public class ModelRegistry {
 	public static DataWriter<hms.model.data.items.DataItem> getDataItemWriter() {
 		return (name, key, data) -> {
 			Variant variant = data.getDataSourceInfo();
-			hec.heclib.dss.HecTimeSeries series = new hec.heclib.dss.HecTimeSeries();
+			HecTimeSeries series = new HecTimeSeries();
 			series.setDSSFileName(variant.getDssFileName());
 			series.setPathname(variant.getDssPathname());
-			hec.io.TimeSeriesContainer container = new hec.io.TimeSeriesContainer();
+			TimeSeriesContainer container = new TimeSeriesContainer();
 			series.read(container, true);
-			hec.heclib.dss.HecTimeSeries target = new hec.heclib.dss.HecTimeSeries();
+			HecTimeSeries target = new HecTimeSeries();
 			target.setDSSFileName(name);
 			container.fullName = key;
 			if (container.numberValues == 0 || target.write(container) < 0) {

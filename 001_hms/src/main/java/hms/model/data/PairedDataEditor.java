@@ -4,6 +4,7 @@
  */
 package hms.model.data;
 
+import hms.model.ModelComponent;
 import hms.model.ModelListener;
 import hms.model.data.paired.PairedDataManager;
 
@@ -17,7 +18,7 @@ public class PairedDataEditor extends ModelListener {
     }
 
     /** A listener on another store (the grid store's listeners are paired-data editors too). */
-    protected PairedDataEditor(hms.model.ModelComponent component) {
+    protected PairedDataEditor(ModelComponent component) {
         super(component);
     }
 

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.gdal.ogr.Geometry;
 import org.gdal.osr.CoordinateTransformation;
 import org.gdal.osr.SpatialReference;
 import org.gdal.osr.osr;
@@ -103,7 +104,7 @@ public class Hdf5GridReader extends GridSource {
 
                     final org.locationtech.jts.geom.Geometry jtsGeom = GeometryConverter.fromWkb(wkbGeom);
 
-                    final org.gdal.ogr.Geometry gdalGeom = GeometryConverter.toGdal(jtsGeom.getCentroid());
+                    final Geometry gdalGeom = GeometryConverter.toGdal(jtsGeom.getCentroid());
                     // Transforms in place, so X and Y are read only afterwards.
                     gdalGeom.Transform(wgs84ToSrcCrs);
 

@@ -6,6 +6,7 @@ import hms.gui.explorer.ExplorerNode;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
@@ -91,7 +92,7 @@ class ControlsStateUpdater implements Runnable {
         
         // With stored data present, the run itself must qualify and no selection fallback is
         // tried. Only an empty DataManager falls back to the selection check.
-        if (hms.model.data.ModelRegistry.count() > 0) {
+        if (ModelRegistry.count() > 0) {
           try {
             // If this check fails or throws a NullPointerException, which is swallowed, the method
             // ends with everything disabled.
@@ -100,12 +101,12 @@ class ControlsStateUpdater implements Runnable {
               run.isReady()) {
               
               boolean flag = false;
-              String[] names = hms.model.data.ModelRegistry.getNames();
+              String[] names = ModelRegistry.getNames();
               for (int i = 0; i < names.length; i++) {
                 String name = names[i];
                 // One stored name matched against the run id is enough. The loop stops at the
                 // first match.
-                if (hms.model.data.ModelRegistry.getMatcher().matches(run.getId(), name)) {
+                if (ModelRegistry.getMatcher().matches(run.getId(), name)) {
                   flag = true;
                   break;
                 }
@@ -142,7 +143,7 @@ class ControlsStateUpdater implements Runnable {
           
           Trial trial = (Trial) runState;
           
-          if (hms.model.data.ModelRegistry.count() > 0) {
+          if (ModelRegistry.count() > 0) {
             try {
               if (StringComparatorsHolder.ok() &&
                 DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
@@ -152,11 +153,11 @@ class ControlsStateUpdater implements Runnable {
                 // Only names whose output is enabled in the trial's basin are matched. A null
                 // basin would throw inside the try and be swallowed, leaving everything disabled.
                 Basin basin = frame.getActiveMapPanel().getModel().getBasin(trial.getBasinName());
-                String[] names = hms.model.data.ModelRegistry.getNames();
+                String[] names = ModelRegistry.getNames();
                 for (int i = 0; i < names.length; i++) {
                   String name = names[i];
                   if (!basin.isOutputEnabled(name)) continue;
-                  if (hms.model.data.ModelRegistry.getTrialMatcher().matches(trial.getId(), name)) {
+                  if (ModelRegistry.getTrialMatcher().matches(trial.getId(), name)) {
                     flag = true;
                     break;
                   }
@@ -194,19 +195,19 @@ class ControlsStateUpdater implements Runnable {
           DataRecord forecast =  (DataRecord) runState;
           // The forecast name is read before the count check. The matcher receives it with the
           // forecast id and each stored name.
-          String forecasterName = hms.model.data.ModelRegistry.getForecastName();
+          String forecasterName = ModelRegistry.getForecastName();
           
-          if (hms.model.data.ModelRegistry.count() > 0) {
+          if (ModelRegistry.count() > 0) {
             try {
               if (StringComparatorsHolder.ok() &&
                 DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
                 forecast.isReady()) {
                 
                 boolean flag = false;
-                String[] name = hms.model.data.ModelRegistry.getNames();
+                String[] name = ModelRegistry.getNames();
                 for (int i = 0; i < name.length; i++) {
                   String s = name[i];
-                  if (hms.model.data.ModelRegistry.getForecastMatcher().matches(forecast.getId(), forecasterName, s)) {
+                  if (ModelRegistry.getForecastMatcher().matches(forecast.getId(), forecasterName, s)) {
                     flag = true;
                     break;
                   }
@@ -243,9 +244,9 @@ class ControlsStateUpdater implements Runnable {
           hms.model.deptharea.DepthAreaAnalysis depthareaevent = (hms.model.deptharea.DepthAreaAnalysis)runState;
           // The depth-area name must be non-null and non-empty. It selects the element whose basin
           // filters the output names and is passed to the matcher.
-          String depthareaname = hms.model.data.ModelRegistry.getDepthAreaName();
+          String depthareaname = ModelRegistry.getDepthAreaName();
 
-          if (hms.model.data.ModelRegistry.count() > 0) {
+          if (ModelRegistry.count() > 0) {
             try {
               if (StringComparatorsHolder.ok() &&
                 DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
@@ -256,11 +257,11 @@ class ControlsStateUpdater implements Runnable {
                 // A name with no matching element throws here if getElement returns null. The
                 // exception is swallowed and everything stays disabled.
                 Basin basin = depthareaevent.getElement(depthareaname).getBasin();
-                String[] names = hms.model.data.ModelRegistry.getNames();
+                String[] names = ModelRegistry.getNames();
                 for (int i = 0; i < names.length; i++) {
                   String name = names[i];
                   if (!basin.isOutputEnabled(name)) continue;
-                  if (hms.model.data.ModelRegistry.getDepthAreaMatcher().matches(depthareaevent.getId(), depthareaname, name)) {
+                  if (ModelRegistry.getDepthAreaMatcher().matches(depthareaevent.getId(), depthareaname, name)) {
                     flag = true;
                     break;
                   }
@@ -295,7 +296,7 @@ class ControlsStateUpdater implements Runnable {
       } else if (this.runState.getType().equals(ComponentType.MONTE_CARLO)) {
         // MONTE_CARLO gets only the selection fallback, and only when DataManager is empty. With
         // stored data, everything stays disabled.
-        if (hms.model.data.ModelRegistry.count() <= 0) {
+        if (ModelRegistry.count() <= 0) {
           if (frame.explorerPanel != null && frame.getProjectOrNull() != null) { // Enable the run button only if a runnable item is selected
             TreePath paths[] = frame.explorerPanel.getTree(2).getSelectionModel().getSelectionPaths();
             if (paths != null) {

@@ -60,6 +60,7 @@ import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.CurrentData;
 import hms.model.data.DataPaths;
+import hms.model.element.ElementType;
 import hms.model.met.MetProxy;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.snow.SnowMethod;
@@ -450,7 +451,7 @@ class EditorLauncher {
 			return;
 		}
 		HashSet existingModels = new HashSet<>(Arrays.asList(CurrentData.getChildFiles()));
-		BasinCharacteristicsDialog.builder().setName(basinPath).setComponentType(hms.model.element.ElementType.SUBBASIN).setNames(existingModels).build();
+		BasinCharacteristicsDialog.builder().setName(basinPath).setComponentType(ElementType.SUBBASIN).setNames(existingModels).build();
 	}
 
 	/**
@@ -465,7 +466,7 @@ class EditorLauncher {
 			return;
 		}
 		HashSet existingModels = new HashSet<>(Arrays.asList(CurrentData.getChildFiles()));
-		BasinCharacteristicsDialog.builder().setName(basinPath).setComponentType(hms.model.element.ElementType.REACH).setNames(existingModels).build();
+		BasinCharacteristicsDialog.builder().setName(basinPath).setComponentType(ElementType.REACH).setNames(existingModels).build();
 	}
 
 	/**

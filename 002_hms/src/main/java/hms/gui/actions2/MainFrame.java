@@ -11,7 +11,9 @@ import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
 import hms.VersionInfo;
+import hms.dss.migrate.MigrateDialog;
 import hms.gui.AboutDialog;
+import hms.gui.AutoForecastWizard;
 import hms.gui.BaseFrame;
 import hms.gui.ChangeBaseflowDialog;
 import hms.gui.ChangeCanopyDialog;
@@ -23,6 +25,7 @@ import hms.gui.ChangeRouteDialog;
 import hms.gui.ChangeSedimentDialog;
 import hms.gui.ChangeSurfaceDialog;
 import hms.gui.ChangeTransformDialog;
+import hms.gui.Host;
 import hms.gui.NormalizerWizard;
 import hms.gui.PrintableFrame;
 import hms.gui.ScreenUtil;
@@ -40,7 +43,9 @@ import hms.gui.actions.ControlSpecsManagerAction;
 import hms.gui.actions.CreateBasinModelAction;
 import hms.gui.actions.CreateControlSpecsAction;
 import hms.gui.actions.CreateDepthAreaAnalysisAction;
+import hms.gui.actions.CreateEnsembleAnalysisAction;
 import hms.gui.actions.CreateForecastAlternativeAction;
+import hms.gui.actions.CreateFrequencyAnalysisAction;
 import hms.gui.actions.CreateGridDataAction;
 import hms.gui.actions.CreateMetModelAction;
 import hms.gui.actions.CreateOptimizationTrialAction;
@@ -1725,7 +1730,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.clearMessageItem.setEnabled(true);
     this.clearMessageItem.addActionListener(new ClearMessagesListener(this));
     this.viewMenu.add(this.clearMessageItem);
-    this.viewMenu.add(new hms.gui.Host(Hms.hmsEngine()).createWindowsMenu(this));
+    this.viewMenu.add(new Host(Hms.hmsEngine()).createWindowsMenu(this));
 
     if (useMnemonic) {
       this.viewMenu.setMnemonic('V');
@@ -1992,11 +1997,11 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.createMenu.add(this.createItem4);
     // the auto-forecast wizard (its own main needs an open project): the forecast made from web data
     this.createMenu.add(new JMenuItem(Messages.getString("AutoForecastWizNameTitle"))).addActionListener(
-        e -> { if (ModelRegistry.getProject() != null) new hms.gui.AutoForecastWizard().initialize(); });
+        e -> { if (ModelRegistry.getProject() != null) new AutoForecastWizard().initialize(); });
     enableUncertaintyItems();
     this.createMenu.add(this.createItem5);
-    this.createMenu.add(new JMenuItem(new hms.gui.actions.CreateFrequencyAnalysisAction()));
-    this.createMenu.add(new JMenuItem(new hms.gui.actions.CreateEnsembleAnalysisAction()));
+    this.createMenu.add(new JMenuItem(new CreateFrequencyAnalysisAction()));
+    this.createMenu.add(new JMenuItem(new CreateEnsembleAnalysisAction()));
     this.computeMenuCO.add(this.createMenu);
     this.computeMenuCO.addSeparator();
     this.computeMenuCO.add(this.computeItem3);
@@ -2076,7 +2081,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.dataMenu.add(this.normalizerItem);
     // the store migration converts the data store files of a file or folder
     JMenuItem migrateItem = new JMenuItem(Messages.getString("MigrateToDss7Title"));
-    migrateItem.addActionListener(e -> new hms.dss.migrate.MigrateDialog());
+    migrateItem.addActionListener(e -> new MigrateDialog());
     this.dataMenu.add(migrateItem);
 
     this.toolsMenu.add(this.dataMenu);

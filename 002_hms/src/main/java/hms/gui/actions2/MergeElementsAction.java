@@ -3,6 +3,7 @@ package hms.gui.actions2;
 import hms.IconResources;
 import hms.Messages;
 import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.fileutil.TaskExecutor;
@@ -29,7 +30,7 @@ class MergeElementsAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        hms.model.basin.BasinElement4[] selectedElements = ModelRegistry.getSelectedBasins();
+        BasinElement4[] selectedElements = ModelRegistry.getSelectedBasins();
         // Merging takes exactly two selected elements; a null selection or any other count does
         // nothing. The selection array is handed to the task as obtained.
         if (selectedElements != null && selectedElements.length == 2) {

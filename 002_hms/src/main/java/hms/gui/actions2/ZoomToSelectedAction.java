@@ -6,8 +6,10 @@ import hec.map.WorldRect;
 import hms.Hms;
 import hms.Messages;
 import hms.map.MapView;
+import hms.model.ElementModel;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.basin.layer.ElementLayer;
 import hms.model.basin.layer.ElementLayers;
@@ -25,6 +27,7 @@ import javax.swing.AbstractAction;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.Puntal;
 
 /**
@@ -190,8 +193,8 @@ class ZoomToSelectedAction extends AbstractAction {
      * line from its upstream point.
      */
     private Geometry schematic(BasinElement element) {
-        hms.model.ElementModel m = ((hms.model.basin.BasinElement4) element).getModel();
-        org.locationtech.jts.geom.GeometryFactory factory = new org.locationtech.jts.geom.GeometryFactory();
+        ElementModel m = ((BasinElement4) element).getModel();
+        GeometryFactory factory = new GeometryFactory();
         if (element.getElementType().equals(ElementType.REACH)) {
             return factory.createLineString(new Coordinate[] {new Coordinate(m.getUpstreamX(), m.getUpstreamY()),
                     new Coordinate(m.getX(), m.getY())});

@@ -2,9 +2,11 @@ package hms.gui.basintable;
 
 import hms.gui.WindowAware;
 import hms.gui.components.table.BasinTable;
+import hms.gui.components.table.HeaderRenderer;
 import hms.model.basin.Basin;
 
 import javax.swing.ListSelectionModel;
+import java.awt.Toolkit;
 
 public abstract class BasinTableView extends BasinTable {
     FlowpathTableModel tableModel;
@@ -38,7 +40,7 @@ public abstract class BasinTableView extends BasinTable {
         setFilterable(false);
         setHeaderAlignment(0);
         setRowHeight(20);
-        getTableHeader().setDefaultRenderer(new hms.gui.components.table.HeaderRenderer());
+        getTableHeader().setDefaultRenderer(new HeaderRenderer());
         WindowAware.refresh(BasinTableView.this);
     }
 
@@ -48,7 +50,7 @@ public abstract class BasinTableView extends BasinTable {
         try {
             super.setValueAt(value, row, column);
         } catch (NumberFormatException e) {
-            java.awt.Toolkit.getDefaultToolkit().beep();
+            Toolkit.getDefaultToolkit().beep();
         }
     }
 

@@ -1,5 +1,6 @@
 package hms.gui.editor;
 
+import hms.model.data.PairedDataEditor;
 import hms.model.data.PairedDataEvent;
 import hms.model.data.paired.PairedDataManager;
 import hms.model.data.PairedDataType;
@@ -8,7 +9,7 @@ import hms.model.data.PairedDataType;
  * Special listener for the ProgressionCurveEditor
  *
  */
-class PairedDataListener extends hms.model.data.PairedDataEditor {
+class PairedDataListener extends PairedDataEditor {
 
     /**
      * The owning editor

@@ -4,12 +4,14 @@ import hms.Messages;
 import hms.gui.diameter.DiscretizationItem;
 import hms.model.ModelElement;
 import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinOrderComparator;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 
 import java.util.List;
 import java.util.Set;
+import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
@@ -53,10 +55,10 @@ public class CpFilter implements Filter {
 
             // cpId has to name an element of this basin model. The element is added before
             // collecting upstream so that its own row survives as well.
-            hms.model.basin.BasinElement4 cp = pr.getBasinModel().getElement(cpId);
+            BasinElement4 cp = pr.getBasinModel().getElement(cpId);
             // Ordered by BasinOrderComparator, but only names are taken from the set afterward, so
             // this order does not reach the rows.
-            java.util.SortedSet<BasinElement> subBasins = new TreeSet<>(new BasinOrderComparator(cp.getNetwork()));
+            SortedSet<BasinElement> subBasins = new TreeSet<>(new BasinOrderComparator(cp.getNetwork()));
             subBasins.add(cp);
             cp.collectUpstream(subBasins, true, false);
 

@@ -3,6 +3,7 @@ package hms.model.basin;
 import hec.heclib.util.HecTime;
 
 import hms.model.ElementModel;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.element.ElementType;
 
 import java.util.List;
@@ -56,6 +57,6 @@ public interface BasinElement
 	public void resetState( ConnectionLink link );
 	public double getFlowTo( BasinElement element, int upstreamId );
 	
-	public hms.model.data.TimeSeriesRecord getTimeSeries();
+	public TimeSeriesRecord getTimeSeries();
 
 }

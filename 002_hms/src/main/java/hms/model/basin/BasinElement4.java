@@ -14,6 +14,12 @@ import hms.ModelValue;
 import hms.QuantityKind;
 import hms.MessageLog;
 import hms.core.BasinFiles;
+import hms.model.Parameter2;
+import hms.model.basin.identifiers.Identifier;
+import hms.model.basin.identifiers.NameIdentifier;
+import hms.model.data.gage.ElevationGageRecord;
+import hms.model.data.gage.GageRecord;
+import hms.terrain.TerrainData;
 import hms.util.DataTimeUtil;
 import hms.model.BasinChangeListener;
 import hms.model.MethodCategory;
@@ -68,6 +74,9 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.locationtech.jts.geom.Geometry;
+import tech.units.indriya.unit.Units;
+import javax.measure.Unit;
+import app.reach.UnitValue;
 
 /**
  * Base class for the elements of a basin network. Each element has at most one downstream link and
@@ -596,14 +605,14 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	 * Gages are created on first access, so the getters and has* methods below never see a null
 	 * gage.
 	 */
-	private hms.model.data.gage.GageRecord gageRecord;
+	private GageRecord gageRecord;
 
 	/** The observed-gage settings of the element (a reservoir's also hold its pool elevation). */
-	public hms.model.data.gage.GageRecord getGageRecord()
+	public GageRecord getGageRecord()
 	{
 		if ( gageRecord == null )
 		{
-			gageRecord = this instanceof ReservoirElement ? new hms.model.data.gage.ElevationGageRecord() : new hms.model.data.gage.GageRecord();
+			gageRecord = this instanceof ReservoirElement ? new ElevationGageRecord() : new GageRecord();
 		}
 		return gageRecord;
 	}
@@ -2811,7 +2820,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	{
 		for ( Object element : upstreamListAll() )
 		{
-			if ( hms.model.data.DataComparators.getNameComparator().equals( ( (BasinElement4)element ).getName(), name ) )
+			if ( DataComparators.getNameComparator().equals( ( (BasinElement4)element ).getName(), name ) )
 			{
 				return true;
 			}
@@ -4294,7 +4303,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	 * The value a method of the element holds for the calibration parameter; the base element
 	 * has no methods and holds none.
 	 */
-	public ParamRange getParameterValue( hms.model.Parameter2<?> parameter )
+	public ParamRange getParameterValue( Parameter2<?> parameter )
 	{
 		return new ParamRange();
 	}
@@ -4303,7 +4312,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	 * Gives the calibration parameter a value in the method of the element that holds it; the
 	 * base element has no methods, so the value is refused (-1).
 	 */
-	public int setParameterValue( hms.model.Parameter2<?> parameter, hec.heclib.util.HecDouble value )
+	public int setParameterValue( Parameter2<?> parameter, HecDouble value )
 	{
 		return -1;
 	}
@@ -4325,9 +4334,9 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 	/** The element's identifier (its name), as the basin tables key their rows. */
-	public hms.model.basin.identifiers.Identifier getId()
+	public Identifier getId()
 	{
-		return hms.model.basin.identifiers.NameIdentifier.of( getName() );
+		return NameIdentifier.of( getName() );
 	}
 
 	public ElementType getType()
@@ -4336,12 +4345,12 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 	/** The element's own area characteristic: its area in the units of the basin (KM2 or MI2). */
-	public app.reach.UnitValue getData()
+	public UnitValue getData()
 	{
 		final double area = getArea().getHecValue().value();
-		final javax.measure.Unit unit = network != null && network.getUnitSystem() == 1 ? hms.terrain.TerrainData.SQUARE_MILE
-			: tech.units.indriya.unit.Units.SQUARE_METRE.multiply( 1.0e6 );
-		return new app.reach.UnitValue()
+		final Unit unit = network != null && network.getUnitSystem() == 1 ? TerrainData.SQUARE_MILE
+			: Units.SQUARE_METRE.multiply( 1.0e6 );
+		return new UnitValue()
 		{
 			@Override
 			public double getValue()
@@ -4350,7 +4359,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 			}
 
 			@Override
-			public javax.measure.Unit getUnit()
+			public Unit getUnit()
 			{
 				return unit;
 			}

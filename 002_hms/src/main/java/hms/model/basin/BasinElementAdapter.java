@@ -3,6 +3,7 @@ package hms.model.basin;
 import hms.model.basin.diversion.Diverter;
 import hms.model.basin.component.ElementTypeEvent;
 import hms.model.basin.diversion.SedimentMethod;
+import java.util.List;
 
 /**
  * This adapter makes it easier to select which events better suit the need required by the object that will be using
@@ -31,7 +32,7 @@ public class BasinElementAdapter extends BasinListenerAdapter {
     }
 
     @Override
-    public void linksChanged(java.util.List links) {
+    public void linksChanged(List links) {
         onElementChanged((BasinElement4) getElement());
     }
 

@@ -276,7 +276,7 @@ public class BasinFileManager {
                 if (!outputDirectory.exists()) {
                     outputDirectory.mkdirs();
                 }
-                org.gdal.ogr.Driver ogrDriver = ogr.GetDriverByName(DataComparators.breakpointsDriverName());
+                Driver ogrDriver = ogr.GetDriverByName(DataComparators.breakpointsDriverName());
                 breakSource = ogrDriver.CreateDataSource(breakpointsFile.getCanonicalPath());
                 SpatialReference sr = new SpatialReference(basin.getSpatialProperties().getCoordinateSystem());
                 breakSource.CreateLayer("breakpoints",sr,ogr.wkbPoint);

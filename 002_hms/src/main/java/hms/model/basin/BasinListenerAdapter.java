@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.element.ElementType;
@@ -101,7 +102,7 @@ public class BasinListenerAdapter extends BasinChangeListener {
     public void diverterTypeChanged(DiversionType type) {    
     }        
     
-    public void sedimentMethodChanged(hms.model.basin.diversion.SedimentMethod meth) {
+    public void sedimentMethodChanged(SedimentMethod meth) {
     }  
     
     public void volumeTypeChanged(VolumeType volType) {

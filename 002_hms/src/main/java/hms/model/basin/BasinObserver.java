@@ -1,5 +1,7 @@
 package hms.model.basin;
 
+import hec.heclib.util.HecTime;
+
 /**
  * Generic basin computation observer.
  *
@@ -127,7 +129,7 @@ public class BasinObserver
 	public void modelOpened(Basin b) {}
 	public void modelClosing() {}
 	public void modelClosed() {}
-	public void timeUpdated(hec.heclib.util.HecTime time) {}
+	public void timeUpdated(HecTime time) {}
 	public void elementAdded(BasinElement node) {}
 	public void close() { detach(); }
 	public void unregister() { detach(); }

@@ -8,6 +8,16 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
+import hms.model.basin.diverter.ConstantFlowDiverter;
+import hms.model.basin.diverter.FlowDiverter;
+import hms.model.basin.diverter.InflowDiversion;
+import hms.model.basin.diverter.SedimentDiverter;
+import hms.model.basin.diverter.SedimentLoadMethod;
+import hms.model.data.DataComparators;
+import hms.model.data.MeasuredValue;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesTag;
+import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 import hms.model.NumericMethodParameter;
 import hms.model.TimeStep;
@@ -34,6 +44,7 @@ import hms.model.BasinChangeListener;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
@@ -46,8 +57,8 @@ public class Diversion
   extends BasinElement2 implements BranchElement
 {
   private BasinConnection divertTo;
-  private hms.model.data.TimeSeriesRecord divertedFlow;
-  private hms.model.data.TimeSeriesRecord unregulatedDivertedFlow;
+  private TimeSeriesRecord divertedFlow;
+  private TimeSeriesRecord unregulatedDivertedFlow;
   /**
    * Starts as a NoneDiverter, so calls that use diverter without a null check work before any type
    * is chosen. dispose and copyStateFrom can still set it to null.
@@ -198,7 +209,7 @@ public class Diversion
     switch (type)
     {
     case INFLOW_DIVERSION: 
-      copy = new hms.model.basin.diverter.InflowDiversion((hms.model.basin.diverter.InflowDiversion)source, this);
+      copy = new InflowDiversion((InflowDiversion)source, this);
       
       break;
     case LATERAL_WEIR: 
@@ -210,7 +221,7 @@ public class Diversion
       
       break;
     case CONSTANT: 
-      copy = new hms.model.basin.diverter.ConstantFlowDiverter((hms.model.basin.diverter.ConstantFlowDiverter)source, this);
+      copy = new ConstantFlowDiverter((ConstantFlowDiverter)source, this);
       
       break;
     case NONE: 
@@ -218,7 +229,7 @@ public class Diversion
       
       break;
     case SPECIFIED: 
-      copy = new hms.model.basin.diverter.FlowDiverter((hms.model.basin.diverter.FlowDiverter)source, this);
+      copy = new FlowDiverter((FlowDiverter)source, this);
       
       break;
     default: 
@@ -243,9 +254,9 @@ public class Diversion
     if (method.equals(SedimentMethod.EFFICIENCY)) {
       sedimentMethod = new EfficiencySediment(this);
     } else if (method.equals(SedimentMethod.SPECIFIED_LOAD)) {
-      sedimentMethod = new hms.model.basin.diverter.SedimentLoadMethod(this);
+      sedimentMethod = new SedimentLoadMethod(this);
     } else
-      sedimentMethod = new hms.model.basin.diverter.SedimentDiverter(this);
+      sedimentMethod = new SedimentDiverter(this);
     if (previous != null) {
       sedimentMethod.copyFrom(previous);
       previous.dispose();
@@ -270,10 +281,10 @@ public class Diversion
         sedimentMethod = new EfficiencySediment((EfficiencySediment)source, this);
       }
       else if (method.equals(SedimentMethod.SPECIFIED_LOAD)) {
-        sedimentMethod = new hms.model.basin.diverter.SedimentLoadMethod((hms.model.basin.diverter.SedimentLoadMethod)source, this);
+        sedimentMethod = new SedimentLoadMethod((SedimentLoadMethod)source, this);
       }
       else if (method.equals(SedimentMethod.ZERO)) {
-        sedimentMethod = new hms.model.basin.diverter.SedimentDiverter((hms.model.basin.diverter.SedimentDiverter)source, this);
+        sedimentMethod = new SedimentDiverter((SedimentDiverter)source, this);
       } else
         sedimentMethod = null;
     }
@@ -311,7 +322,7 @@ public class Diversion
   @Override
   public void setName(String name)
   {
-    if ((getName() != null) && (name != null) && (hms.model.data.DataComparators.nameComparator().compare(getName(), name) == 0)) {
+    if ((getName() != null) && (name != null) && (DataComparators.nameComparator().compare(getName(), name) == 0)) {
       return;
     }
     super.setName(name);
@@ -334,15 +345,15 @@ public class Diversion
     }
     
     if (type.equals(DiversionType.INFLOW_DIVERSION)) {
-      diverter = new hms.model.basin.diverter.InflowDiversion(this);
+      diverter = new InflowDiversion(this);
     } else if (type.equals(DiversionType.LATERAL_WEIR)) {
       diverter = new LateralWeirDiverter(this);
     } else if (type.equals(DiversionType.PUMP)) {
       diverter = new hms.model.basin.diverter.Diverter(this);
     } else if (type.equals(DiversionType.CONSTANT)) {
-      diverter = new hms.model.basin.diverter.ConstantFlowDiverter(this);
+      diverter = new ConstantFlowDiverter(this);
     } else if (type.equals(DiversionType.SPECIFIED)) {
-      diverter = new hms.model.basin.diverter.FlowDiverter(this);
+      diverter = new FlowDiverter(this);
     } else
       diverter = new NoneDiverter(this);
     fireDiverterChanged();
@@ -368,12 +379,12 @@ public class Diversion
   {
     super.setPathnames(prefix, suffix);
     String safeName = getSafeName();
-    observedRoute().setPathname(prefix, safeName, hms.model.data.DataComparators.divertedFlowParameter(), suffix);
+    observedRoute().setPathname(prefix, safeName, DataComparators.divertedFlowParameter(), suffix);
     
     observedRoute().setIndex(getIndex());
     
     if (isRegulatedNow()) {
-      unregulatedStageSeries().setPathname(prefix, safeName, hms.model.data.DataComparators.unregulatedDivertedFlowParameter(), suffix);
+      unregulatedStageSeries().setPathname(prefix, safeName, DataComparators.unregulatedDivertedFlowParameter(), suffix);
       
       unregulatedStageSeries().setCategory(2);
       unregulatedStageSeries().setIndex(getIndex());
@@ -382,7 +393,7 @@ public class Diversion
     diverter.setPathnames(prefix, suffix);
     
     if (isSedimentPresent()) {
-      hasObservedSediment().setPathname(prefix, getSafeName(), hms.model.data.DataComparators.divertedSedimentParameter(), suffix);
+      hasObservedSediment().setPathname(prefix, getSafeName(), DataComparators.divertedSedimentParameter(), suffix);
       
       hasObservedSediment().setUnitSystem(getRun().getSettings().getUnitSystem());
     }
@@ -525,7 +536,7 @@ public class Diversion
   public SedimentLoadSeries hasObservedSediment()
   {
     if (divertedSediment == null) {
-      divertedSediment = new SedimentLoadSeries(getComputeSettings(), hms.model.data.SeriesTag.of(hms.model.data.SeriesKind.DIVERTED_SEDIMENT), DssDataType.PER_CUM);
+      divertedSediment = new SedimentLoadSeries(getComputeSettings(), SeriesTag.of(SeriesKind.DIVERTED_SEDIMENT), DssDataType.PER_CUM);
     }
     return divertedSediment;
   }
@@ -674,7 +685,7 @@ public class Diversion
    * The unregulated series is used only when isRegulated and isRegulatedNow are both true. Every
    * diverted value written through this method follows that choice.
    */
-  public hms.model.data.TimeSeriesRecord stageSeriesOf()
+  public TimeSeriesRecord stageSeriesOf()
   {
     if ((isRegulated()) && (isRegulatedNow())) {
       return unregulatedStageSeries();
@@ -685,26 +696,26 @@ public class Diversion
   /**
    * Created on first use with an M3/S to CFS conversion.
    */
-  public hms.model.data.TimeSeriesRecord observedRoute()
+  public TimeSeriesRecord observedRoute()
   {
     if (divertedFlow == null)
     {
-      double factor = hms.model.data.MeasuredValue.factor(120, 220);
+      double factor = MeasuredValue.factor(120, 220);
       
-      divertedFlow = new hms.model.data.TimeSeriesRecord(DssDataType.INST_VAL, 2, new hms.model.data.MeasuredValue("M3/S", "CFS", factor));
+      divertedFlow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", factor));
 
       divertedFlow.setKind(hms.model.data.SeriesKind.DIVERTED_FLOW);
     }
     return divertedFlow;
   }
 
-  public hms.model.data.TimeSeriesRecord unregulatedStageSeries()
+  public TimeSeriesRecord unregulatedStageSeries()
   {
     if (unregulatedDivertedFlow == null)
     {
-      double factor = hms.model.data.MeasuredValue.factor(120, 220);
+      double factor = MeasuredValue.factor(120, 220);
       
-      unregulatedDivertedFlow = new hms.model.data.TimeSeriesRecord(DssDataType.INST_VAL, 2, new hms.model.data.MeasuredValue("M3/S", "CFS", factor));
+      unregulatedDivertedFlow = new TimeSeriesRecord(DssDataType.INST_VAL, 2, new MeasuredValue("M3/S", "CFS", factor));
 
       unregulatedDivertedFlow.setKind(hms.model.data.SeriesKind.UNREGULATED_DIVERTED_FLOW);
     }
@@ -1047,7 +1058,7 @@ public class Diversion
     int count = inflow.getLoadSeries().size();
     outflowSediment().allocate(count);
     hasObservedSediment().allocate(count);
-    hms.model.data.TimeSeriesRecord flow = getOutflow();
+    TimeSeriesRecord flow = getOutflow();
     List<SedimentComponent> tables = List.of(getSedimentTable(), getStageTable(), getFlowTable());
     for (SedimentComponent table : tables) {
       table.setTimeWindow(flow.getStartTime(), flow.getEndTime(), flow.getIntervalMinutes());
@@ -1154,13 +1165,13 @@ public class Diversion
         } else if (record.key.equalsIgnoreCase("InflowDiversionTableName")) {
           record.used = true;
           try {
-            ((hms.model.basin.diverter.InflowDiversion)diverter).setTableName(record.value);
+            ((InflowDiversion)diverter).setTableName(record.value);
           }
           catch (ClassCastException e) {}
         } else if (record.key.equalsIgnoreCase("DiversionTableInDSS")) {
           record.used = true;
         } else if (record.key.equalsIgnoreCase("SedimentMethod")) {
-          if (java.util.Arrays.stream(SedimentMethod.values()).noneMatch(m -> m.name().equals(record.value))) continue;
+          if (Arrays.stream(SedimentMethod.values()).noneMatch(m -> m.name().equals(record.value))) continue;
           record.used = true;
           setSedimentMethod(SedimentMethod.valueOf(record.value));
           if (sedimentMethod != null) {
@@ -1315,7 +1326,7 @@ public class Diversion
   {
     Diverter current = disableRouting();
     if ((current != null) && (current.getType().equals(DiversionType.SPECIFIED))) {
-      ((hms.model.basin.diverter.FlowDiverter)current).setAllowMissing(flag);
+      ((FlowDiverter)current).setAllowMissing(flag);
     }
   }
   

@@ -3,6 +3,7 @@ package hms.model.basin;
 import hec.heclib.util.HecDouble;
 
 import hms.ParamRange;
+import hms.ParameterValue;
 import hms.model.NumericMethodParameter;
 import hms.util.PropertyEntry;
 import hms.model.data.DataComparators;
@@ -48,7 +49,7 @@ public class ElementBasinModel extends CalibrationVariable {
     protected void applyParameter(NumericMethodParameter param) {
         if (getDefinition().getMethod().toString().equals(param.getMethodName()) 
                 && getDefinition().getParameterName().equals(String.valueOf(param.getParameterType()))) {
-            setInitial(new hms.ParameterValue(param.getValue()));
+            setInitial(new ParameterValue(param.getValue()));
         }
     }
     
@@ -65,10 +66,10 @@ public class ElementBasinModel extends CalibrationVariable {
     }
     
     @Override
-    public hms.ParameterValue getValues() {
+    public ParameterValue getValues() {
         // Works on a new event built from the stored one. If no value is set yet, it reads the
         // value from the element and writes the result back, so later calls see it as set.
-        hms.ParameterValue output = new hms.ParameterValue(getInitial());
+        ParameterValue output = new ParameterValue(getInitial());
         if (!output.isSet()) {
             output.setValue(getOwner().getUnits().getElement(getName()).getParameterValue(getDefinition()));
         }

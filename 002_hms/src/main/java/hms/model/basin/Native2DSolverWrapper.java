@@ -1,6 +1,10 @@
 package hms.model.basin;
 
+import hms.MessageLog;
 import hms.model.ModelException;
+import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.basin.sediment2.SedimentProperties;
+import hms.model.basin.sediment2.TransportPotentialMethod;
 
 import java.util.Iterator;
 
@@ -27,7 +31,7 @@ public class Native2DSolverWrapper
 	/**
 	 * Optional. When null, reportError drops the report, but the failing call still throws.
 	 */
-	private hms.MessageLog errorHandler;
+	private MessageLog errorHandler;
 
 	private Native2DSolverWrapper() {}
 
@@ -53,7 +57,7 @@ public class Native2DSolverWrapper
 		this.initialized = initialized;
 	}
 
-	public void setErrorHandler(hms.MessageLog errorHandler)
+	public void setErrorHandler(MessageLog errorHandler)
 	{
 		this.errorHandler = errorHandler;
 	}
@@ -271,14 +275,14 @@ public class Native2DSolverWrapper
 		getSolver().initializeSubbasinSediment(subbasinName);
 	}
 
-	public void setFallVelocityMethod2(String subbasinName, hms.model.basin.sediment.FallVelocityMethod fallVelocityMethod)
+	public void setFallVelocityMethod2(String subbasinName, FallVelocityMethod fallVelocityMethod)
 	{
 		// The solver receives the enum's toString() text, so renaming a constant changes what the
 		// solver is sent.
 		getSolver().setFallVelocityMethod(subbasinName, fallVelocityMethod.toString());
 	}
 
-	public void setTransportPotentialMethod2(String subbasinName, hms.model.basin.sediment2.TransportPotentialMethod transportPotentialMethod)
+	public void setTransportPotentialMethod2(String subbasinName, TransportPotentialMethod transportPotentialMethod)
 	{
 		getSolver().setTransportPotentialMethod(subbasinName, transportPotentialMethod.toString());
 	}
@@ -309,7 +313,7 @@ public class Native2DSolverWrapper
 		for (int i = 0; i < numNonCohesive; ++i)
 			sizeclassDiameters[i + 1] = nonCohesive.getSizeClass(i).getElement().getEnd() * feetPerMillimeter;
 
-		hms.model.basin.sediment2.SedimentProperties properties = subbasin.getSedimentProperties();
+		SedimentProperties properties = subbasin.getSedimentProperties();
 		double bulkDensity = properties.getBulkDensity().getQuantity().value();
 		double porosity = properties.getPorosity().getQuantity().value();
 		double fC1 = properties.getFirstCoefficient().getQuantity().value();

@@ -7,6 +7,10 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
+import hms.model.basin.reservoir.ReservoirElementSource;
+import hms.model.basin.reservoir.ReservoirOutletSource;
+import hms.model.basin.reservoir.ReservoirStructureSource;
+import hms.model.data.DataSet;
 import hms.util.PropertyEntry;
 import hms.model.ModelException;
 import hms.model.ModelResult;
@@ -54,8 +58,8 @@ import java.util.Optional;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class Reservoir extends ReservoirElement
-	implements hms.model.basin.reservoir.ReservoirElementSource, hms.model.basin.reservoir.ReservoirOutletSource,
-	hms.model.basin.reservoir.ReservoirStructureSource
+	implements ReservoirElementSource, ReservoirOutletSource,
+	ReservoirStructureSource
 {
 	private ReentrantLock routeLock;
 	protected ReservoirRoute route;
@@ -816,7 +820,7 @@ public class Reservoir extends ReservoirElement
 	}
 
 	@Override
-	public void setSourceData(hms.model.data.DataSet d)
+	public void setSourceData(DataSet d)
 	{
 		// Locks are taken in the order data, route, sediment, quality; other methods that nest
 		// them should keep that order.

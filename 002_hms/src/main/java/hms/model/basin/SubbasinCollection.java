@@ -3,6 +3,7 @@ package hms.model.basin;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
+import hms.ParamRange;
 import hms.model.NumericMethodParameter;
 import hms.model.basin.canopy.CanopyModel;
 import hms.model.basin.loss.LossModel;
@@ -11,6 +12,7 @@ import hms.model.met.radiation.RadiationModel;
 import hms.model.met.snow.SnowMethodType;
 import hms.model.met.snow.SnowModel;
 import hms.model.met.snow.SnowParameters;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -106,7 +108,7 @@ public class SubbasinCollection {
             subbasinList.add(new ResolvedSubbasin(basin, element));
         }
 
-        hms.ParamRange gd = snowParameters.getChangeEvent();
+        ParamRange gd = snowParameters.getChangeEvent();
 
         for (Iterator iter = subbasinList.iterator(); iter.hasNext();) {
             ResolvedSubbasin element = (ResolvedSubbasin)iter.next();
@@ -143,7 +145,7 @@ public class SubbasinCollection {
         String subbasinName = "";
         //  looking for value of first card, data type was ahead of this card
         for (int i = 0; i < size; i++) {
-            hms.util.PropertyEntry record = (hms.util.PropertyEntry)b.get(i);
+            PropertyEntry record = (PropertyEntry)b.get(i);
             if (!record.ignored) {
                 // Card names match ignoring case. A second "ElevationBand" before an "EndBand"
                 // discards the partial group.
@@ -221,7 +223,7 @@ public class SubbasinCollection {
             ((ResolvedSubbasin)iter.next()).setEnabled(b);
     }
 
-    public void updateAll(hms.model.project.Project project, hms.ParamRange gd) {
+    public void updateAll(hms.model.project.Project project, ParamRange gd) {
         Iterator iter = getSubbasins().iterator();
         while (iter.hasNext())
             ((ResolvedSubbasin)iter.next()).update(project, gd);
@@ -460,8 +462,8 @@ public class SubbasinCollection {
      * Returns the first subbasin's result for the method id. With no match, an empty
      * ModelChangeEvent is returned, not null.
      */
-    public hms.ParamRange getParameter(NumericMethodParameter p) {
-        hms.ParamRange result = new hms.ParamRange();
+    public ParamRange getParameter(NumericMethodParameter p) {
+        ParamRange result = new ParamRange();
 
         int methodID = p.getMethodId();
 

@@ -5,6 +5,7 @@ import hec.heclib.util.HecTime;
 
 import hms.core.BasinFiles;
 import hms.data.ResultsStore;
+import hms.model.ModelContext;
 import hms.variables.VariableNames;
 import hms.hdf.HdfDatasetAccess;
 import hms.hdf.HdfException;
@@ -119,7 +120,7 @@ public class HdfResultsWriter implements ResultsStore {
                 cellCount++;
             }
         }
-        int maxHapInts = hms.model.ModelContext.getInstance().getMaxBufferSize();
+        int maxHapInts = ModelContext.getInstance().getMaxBufferSize();
         int cellChunk = maxHapInts / cellCount;
         if (cellChunk < 1) {
             cellChunk = 1;

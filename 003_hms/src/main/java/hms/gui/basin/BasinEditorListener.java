@@ -2,6 +2,7 @@ package hms.gui.basin;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import hms.ParamRange;
 
 /**
  * Listens to components of the basin file and updates the
@@ -86,7 +87,7 @@ class BasinEditorListener extends hms.model.basin.core.BasinListener {
 	 * @param quantity parameter added but not used
 	 */
 	@Override
-	public void quantityAdded(hms.ParamRange quantity) {
+	public void quantityAdded(ParamRange quantity) {
 		try {
 			// Adding, removing and changing a quantity all run the same discretization refresh.
 			editor.updateDiscretization(false);
@@ -101,7 +102,7 @@ class BasinEditorListener extends hms.model.basin.core.BasinListener {
 	 * @param quantity parameter added but not used
 	 */
 	@Override
-	public void quantityRemoved(hms.ParamRange quantity) {
+	public void quantityRemoved(ParamRange quantity) {
 		try {
 			editor.updateDiscretization(false);
 		} catch (NullPointerException e) {
@@ -115,7 +116,7 @@ class BasinEditorListener extends hms.model.basin.core.BasinListener {
 	 * @param quantity parameter added but not used
 	 */
 	@Override
-	public void quantityChanged(hms.ParamRange quantity) {
+	public void quantityChanged(ParamRange quantity) {
 		try {
 			editor.updateDiscretization(false);
 		} catch (NullPointerException e) {

@@ -1,5 +1,7 @@
 package hms.gui.basin;
 
+import hms.model.basin.CrossSectionShape;
+
 /**
  * Updates the channel cross section selection.
  *
@@ -32,7 +34,7 @@ class CrossSectionUpdater implements Runnable {
 		if (enabled) {
 			// With an enabled reach, only an EIGHT_POINT channel in the owner's view with an
 			// existing box is changed. Any other case leaves the box untouched.
-			if (owner.reach.getChannel(owner.viewId).getShape().equals(hms.model.basin.CrossSectionShape.EIGHT_POINT) &&
+			if (owner.reach.getChannel(owner.viewId).getShape().equals(CrossSectionShape.EIGHT_POINT) &&
 					owner.crossSectionBox != null) {
 				String s = owner.reach.getDefaultCrossSection();
 				// A null default name and an empty one both lead to None.

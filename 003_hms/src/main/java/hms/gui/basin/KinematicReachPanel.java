@@ -15,10 +15,15 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
+import hms.gui.widget.NumberField;
+import hms.gui.widget.SearchableComboBox;
 import hms.gui.widgets.ComponentFactory;
 import hms.model.basin.CrossSectionShape;
 import hms.model.basin.kwave.IndexMethod;
+import hms.model.basin.kwave.KinematicWaveRoute;
 import hms.model.basin.kwave.OutflowType;
+import hms.model.data.DataComparators;
+import hms.model.data.Units;
 
 /**
  * Panel for input data of reaches that use the Kinematic Wave routing method.
@@ -28,31 +33,31 @@ public class KinematicReachPanel extends ReachEditorPanel
 {
 
     /** Model of kinematic wave routing element for this dialog */
-    hms.model.basin.kwave.KinematicWaveRoute reach = (hms.model.basin.kwave.KinematicWaveRoute) element.getRoute();
+    KinematicWaveRoute reach = (KinematicWaveRoute) element.getRoute();
 
     JLabel nameLabel;
 
-    hms.gui.widget.SearchableComboBox<String> initMethodBox;
+    SearchableComboBox<String> initMethodBox;
 
     hms.gui.widgets.LabeledField initDischargeLabel;
 
-    hms.gui.widget.NumberField initDischargeField;
+    NumberField initDischargeField;
 
     hms.gui.widgets.LabeledField invertLabel;
 
-    hms.gui.widget.NumberField invertField;
+    NumberField invertField;
 
     hms.gui.widgets.LabeledField lengthLabel;
 
-    hms.gui.widget.NumberField lengthField;
+    NumberField lengthField;
 
     hms.gui.widgets.LabeledField slopeLabel;
 
-    hms.gui.widget.NumberField slopeField;
+    NumberField slopeField;
 
     hms.gui.widgets.LabeledField manningLabel;
 
-    hms.gui.widget.NumberField manningField;
+    NumberField manningField;
 
     hms.gui.widgets.LabeledField subreachLabel;
 
@@ -60,27 +65,27 @@ public class KinematicReachPanel extends ReachEditorPanel
 
     hms.gui.widgets.LabeledField indexMethodLabel;
 
-    hms.gui.widget.SearchableComboBox<String> indexMethodBox;
+    SearchableComboBox<String> indexMethodBox;
 
     hms.gui.widgets.LabeledField celerityLabel;
 
-    hms.gui.widget.NumberField celerityField;
+    NumberField celerityField;
 
     hms.gui.widgets.LabeledField flowLabel;
 
-    hms.gui.widget.NumberField flowField;
+    NumberField flowField;
 
     hms.gui.widgets.LabeledField shapeLabel;
 
-    hms.gui.widget.SearchableComboBox<String> shapeBox;
+    SearchableComboBox<String> shapeBox;
 
     hms.gui.widgets.LabeledField dimensionLabel;
 
-    hms.gui.widget.NumberField dimensionField;
+    NumberField dimensionField;
 
     hms.gui.widgets.LabeledField sideLabel;
 
-    hms.gui.widget.NumberField sideField;
+    NumberField sideField;
 
     /**
      * Observer objects forward update events from the element and its routing model to methods in this object.
@@ -192,7 +197,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	hms.gui.widgets.LabeledField initMethodLabel = new hms.gui.widgets.LabeledField(
 		hms.Messages.getString("HKW_Init_L"), false);
 	initMethodLabel.setToolTipText(hms.Messages.getString("HKW_Init_TT"));
-	initMethodBox = new hms.gui.widget.SearchableComboBox<String>(hms.model.data.Units.TEXT.getType());
+	initMethodBox = new SearchableComboBox<String>(Units.TEXT.getType());
 
 	// Add the items to the choice box. All items need to be localized.
 	Vector<String> strings = new Vector<String>();
@@ -200,7 +205,7 @@ public class KinematicReachPanel extends ReachEditorPanel
 	strings.add(hms.Messages.getString("HKW_Init_DischargeEqualInflow"));
 
 	// Sort the strings and set the model.
-	Collections.sort(strings, hms.model.data.DataComparators.stringComparator());
+	Collections.sort(strings, DataComparators.stringComparator());
 	// Items are sorted by their localized text, so list order depends on the language. Selection
 	// elsewhere is always matched by localized string, never by index.
 	initMethodBox.setModel(new DefaultComboBoxModel<String>(strings));
@@ -223,12 +228,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 	// pattern repeats for each numeric field below.
 	if (reach.getInitialCondition().getDischarge().isDefined())
 	{
-	    initDischargeField = new hms.gui.widget.NumberField(reach.getInitialCondition().getDischarge().toString(),
+	    initDischargeField = new NumberField(reach.getInitialCondition().getDischarge().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    initDischargeField = new hms.gui.widget.NumberField("",
+	    initDischargeField = new NumberField("",
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 
@@ -239,12 +244,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getLength().isDefined())
 	{
-	    lengthField = new hms.gui.widget.NumberField(reach.getLength().toString(),
+	    lengthField = new NumberField(reach.getLength().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    lengthField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    lengthField = new NumberField("", Units.DECIMAL.getType());
 	}
 
 	// Slope
@@ -254,12 +259,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getSlope().isDefined())
 	{
-	    slopeField = new hms.gui.widget.NumberField(reach.getSlope().toString(),
+	    slopeField = new NumberField(reach.getSlope().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    slopeField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    slopeField = new NumberField("", Units.DECIMAL.getType());
 	}
 
 	// Manning
@@ -268,12 +273,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getManningN().isDefined())
 	{
-	    manningField = new hms.gui.widget.NumberField(reach.getManningN().toString(),
+	    manningField = new NumberField(reach.getManningN().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    manningField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    manningField = new NumberField("", Units.DECIMAL.getType());
 	}
 
 	// Subreaches
@@ -314,8 +319,8 @@ public class KinematicReachPanel extends ReachEditorPanel
 	strings.add(hms.Messages.getString("HKW_IndexMethod_Celerity"));
 
 	// Sort the strings and set the model.
-	Collections.sort(strings, hms.model.data.DataComparators.stringComparator());
-	indexMethodBox = new hms.gui.widget.SearchableComboBox<String>(hms.model.data.Units.TEXT.getType());
+	Collections.sort(strings, DataComparators.stringComparator());
+	indexMethodBox = new SearchableComboBox<String>(Units.TEXT.getType());
 	indexMethodBox.setModel(new DefaultComboBoxModel<String>(strings));
 	syncIndexMethod(true);
 	indexMethodBox.setActionCommand("index_method");
@@ -328,12 +333,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getIndexFlow().isDefined())
 	{
-	    flowField = new hms.gui.widget.NumberField(reach.getIndexFlow().toString(),
+	    flowField = new NumberField(reach.getIndexFlow().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    flowField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    flowField = new NumberField("", Units.DECIMAL.getType());
 	}
 
 	// Index Celerity   
@@ -343,12 +348,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getIndexCelerity().isDefined())
 	{
-	    celerityField = new hms.gui.widget.NumberField(reach.getIndexCelerity().toString(),
+	    celerityField = new NumberField(reach.getIndexCelerity().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    celerityField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    celerityField = new NumberField("", Units.DECIMAL.getType());
 	}
 
 	// Invert
@@ -358,12 +363,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getInvert().isDefined())
 	{
-	    invertField = new hms.gui.widget.NumberField(reach.getInvert().toString(),
+	    invertField = new NumberField(reach.getInvert().toString(),
 		    hms.model.data.Units.DECIMAL.getType());
 	}
 	else
 	{
-	    invertField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	    invertField = new NumberField("", Units.DECIMAL.getType());
 	}
 
 	// Shape
@@ -384,8 +389,8 @@ public class KinematicReachPanel extends ReachEditorPanel
 	strings.add(triangle);
 
 	// Sort the strings and set the model.
-	Collections.sort(strings, hms.model.data.DataComparators.stringComparator());
-	shapeBox = new hms.gui.widget.SearchableComboBox<String>(hms.model.data.Units.TEXT.getType());
+	Collections.sort(strings, DataComparators.stringComparator());
+	shapeBox = new SearchableComboBox<String>(Units.TEXT.getType());
 	shapeBox.setModel(new DefaultComboBoxModel<String>(strings));
 	syncShape(true);
 
@@ -396,11 +401,11 @@ public class KinematicReachPanel extends ReachEditorPanel
 	// syncShape must run before it.
 	dimensionLabel = new hms.gui.widgets.LabeledField();
 	dimensionLabel.setRequired(true);
-	dimensionField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	dimensionField = new NumberField("", Units.DECIMAL.getType());
 
 	sideLabel = new hms.gui.widgets.LabeledField();
 	sideLabel.setRequired(true);
-	sideField = new hms.gui.widget.NumberField("", hms.model.data.Units.DECIMAL.getType());
+	sideField = new NumberField("", Units.DECIMAL.getType());
 
 	// The labels and values read the shape through getShape(), which depends on the selection set
 	// by syncShape above.

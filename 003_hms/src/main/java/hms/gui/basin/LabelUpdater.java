@@ -1,5 +1,7 @@
 package hms.gui.basin;
 
+import hms.model.basin.CrossSectionShape;
+
 /**
  * Updates the labels of the parameter fields.
  */
@@ -25,9 +27,9 @@ class LabelUpdater implements Runnable {
 
 		// The shape is read from the panel when this runs, not when the updater is created, so it
 		// follows the latest selection.
-		hms.model.basin.CrossSectionShape shape = panel.getShape();
+		CrossSectionShape shape = panel.getShape();
 
-		if (shape.equals(hms.model.basin.CrossSectionShape.CIRCULAR)) {
+		if (shape.equals(CrossSectionShape.CIRCULAR)) {
 			// The label is the localized name followed by the unit in parentheses. For example,
 			// "Diameter" with units "ft" gives "Diameter (ft)".
 			String s = hms.Messages.get("HKW_Diameter_L").concat(
@@ -36,21 +38,21 @@ class LabelUpdater implements Runnable {
 			panel.dimensionLabel.setLabelText(s);
 			panel.dimensionLabel.setToolTipText(hms.Messages.get("HKW_Diameter_TT"));
 
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.DEEP)) {
+		} else if (shape.equals(CrossSectionShape.DEEP)) {
 			String s = hms.Messages.get("HKW_Width_L").concat(
 				" (" + panel.reach.getWidth().getUnits() + ")"
 			);
 			panel.dimensionLabel.setLabelText(s);
 			panel.dimensionLabel.setToolTipText(hms.Messages.get("HKW_Width_TT"));
 
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.RECTANGLE)) {
+		} else if (shape.equals(CrossSectionShape.RECTANGLE)) {
 			String s = hms.Messages.get("HKW_Width_L").concat(
 				" (" + panel.reach.getWidth().getUnits() + ")"
 			);
 			panel.dimensionLabel.setLabelText(s);
 			panel.dimensionLabel.setToolTipText(hms.Messages.get("HKW_Width_TT"));
 
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRAPEZOID)) {
+		} else if (shape.equals(CrossSectionShape.TRAPEZOID)) {
 			String s = hms.Messages.get("HKW_Bwidth_L").concat(
 				" (" + panel.reach.getWidth().getUnits() + ")"
 			);
@@ -65,7 +67,7 @@ class LabelUpdater implements Runnable {
 			panel.sideLabel.setLabelText(s);
 			panel.sideLabel.setToolTipText(hms.Messages.get("HKW_Side_TT"));
 
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRIANGLE)) {
+		} else if (shape.equals(CrossSectionShape.TRIANGLE)) {
 			// TRIANGLE has a single parameter, so its side slope text goes into dimensionLabel
 			// rather than sideLabel.
 			String s = hms.Messages.get("HKW_Side_L").concat(

@@ -1,5 +1,7 @@
 package hms.gui.basin;
 
+import hms.model.basin.CrossSectionShape;
+
 /**
  * Updates the shape selection.
  */
@@ -8,7 +10,7 @@ class ShapeSelectionUpdater implements Runnable {
      * Each branch sets the selected item and the last selection to the same localized label. A
      * shape matched by none of the branches, such as EIGHT_POINT, leaves the box as it was.
      */
-    final hms.model.basin.CrossSectionShape shape;
+    final CrossSectionShape shape;
 	final KinematicReachPanel panel;
 	
 	/**
@@ -17,7 +19,7 @@ class ShapeSelectionUpdater implements Runnable {
 	 * @param h the panel
 	 * @param au1 the shape
 	 */
-	ShapeSelectionUpdater(KinematicReachPanel h, hms.model.basin.CrossSectionShape au1) {
+	ShapeSelectionUpdater(KinematicReachPanel h, CrossSectionShape au1) {
 		panel = h;
 		shape = au1;
 	}
@@ -32,23 +34,23 @@ class ShapeSelectionUpdater implements Runnable {
 
 		// Shapes are compared with equals, so a null shape from the constructor throws here rather
 		// than being skipped.
-		if (shape.equals(hms.model.basin.CrossSectionShape.CIRCULAR)) {
+		if (shape.equals(CrossSectionShape.CIRCULAR)) {
 			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Circle"));
 			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Circle"));
 			
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.DEEP)) {
+		} else if (shape.equals(CrossSectionShape.DEEP)) {
 			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Deep"));
 			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Deep"));
 			
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRAPEZOID)) {
+		} else if (shape.equals(CrossSectionShape.TRAPEZOID)) {
 			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Trapezoid"));
 			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Trapezoid"));
 
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRIANGLE)) {
+		} else if (shape.equals(CrossSectionShape.TRIANGLE)) {
 			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Triangle"));
 			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Triangle"));
 
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.RECTANGLE)) {
+		} else if (shape.equals(CrossSectionShape.RECTANGLE)) {
 			panel.shapeBox.setSelectedItem(hms.Messages.get("HKW_Shape_Rectangle"));
 			panel.shapeBox.setLastSelection(hms.Messages.get("HKW_Shape_Rectangle"));
 		}

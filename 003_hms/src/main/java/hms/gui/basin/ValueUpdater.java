@@ -1,5 +1,7 @@
 package hms.gui.basin;
 
+import hms.model.basin.CrossSectionShape;
+
 /**
  * Updates the values of the parameters.
  *
@@ -22,12 +24,12 @@ class ValueUpdater implements Runnable {
 	public void run() {
 		// This reads the shape when it runs, as the label updater does, so the labels and values
 		// match the same shape.
-		hms.model.basin.CrossSectionShape shape = panel.getShape();
+		CrossSectionShape shape = panel.getShape();
 		
 		// An unset parameter shows as an empty field. A shape matched by no branch leaves both
 		// fields unchanged.
 		String s;
-		if (shape.equals(hms.model.basin.CrossSectionShape.CIRCULAR)) {
+		if (shape.equals(CrossSectionShape.CIRCULAR)) {
 			if (panel.reach.getWidth().hasValue()) {
 				s = panel.reach.getWidth().toString();
 			} else {
@@ -35,7 +37,7 @@ class ValueUpdater implements Runnable {
 			}
 			panel.dimensionField.setFieldText(s);
 
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.DEEP)) {
+		} else if (shape.equals(CrossSectionShape.DEEP)) {
 			if (panel.reach.getWidth().hasValue()) {
 				s = panel.reach.getWidth().toString();
 			} else {
@@ -43,7 +45,7 @@ class ValueUpdater implements Runnable {
 			}
 			panel.dimensionField.setFieldText(s);
 
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.RECTANGLE)) {
+		} else if (shape.equals(CrossSectionShape.RECTANGLE)) {
 			if (panel.reach.getWidth().hasValue()) {
 				s = panel.reach.getWidth().toString();
 			} else {
@@ -51,7 +53,7 @@ class ValueUpdater implements Runnable {
 			}
 			panel.dimensionField.setFieldText(s);
 
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRAPEZOID)) {
+		} else if (shape.equals(CrossSectionShape.TRAPEZOID)) {
 			if (panel.reach.getWidth().hasValue()) {
 				s = panel.reach.getWidth().toString();
 			} else {
@@ -66,7 +68,7 @@ class ValueUpdater implements Runnable {
 			}
 			panel.sideField.setFieldText(s);
 
-		} else if (shape.equals(hms.model.basin.CrossSectionShape.TRIANGLE)) {
+		} else if (shape.equals(CrossSectionShape.TRIANGLE)) {
 			// TRIANGLE puts its side slope into dimensionField, matching the label chosen for it.
 			if (panel.reach.getSideSlope().hasValue()) {
 				s = panel.reach.getSideSlope().toString();

@@ -36,6 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -435,7 +436,7 @@ public class ForecastCalibDialog extends CalibEditor
             // With the compute option, a changed parameter recomputes the forecast away from the
             // event thread.
             if (applyCheckedRuns() > 0 && computeCheckBox.isSelected()) {
-                TaskExecutor.submit(java.util.concurrent.Executors.callable(this::runSelectedCompute));
+                TaskExecutor.submit(Executors.callable(this::runSelectedCompute));
             }
         } else if (ae.getActionCommand().compareTo("reset") == 0) {
             Component[] comp = itemPanel.getComponents();

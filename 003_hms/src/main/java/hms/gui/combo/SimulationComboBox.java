@@ -3,6 +3,7 @@ package hms.gui.combo;
 import hms.Messages;
 import hms.model.data.ModelRegistry;
 import hms.model.deptharea.DepthAreaAnalysis;
+import hms.model.element.Run;
 import hms.model.forecast.ForecastEntry;
 import hms.model.frequency.FrequencyEntry;
 import hms.model.montecarlo.MonteCarloEntry;
@@ -97,7 +98,7 @@ public class SimulationComboBox extends JComboBox<String> {
 
         // runs
         items.put("RUN", project.getRunManager().getEntries().stream()
-                .map(hms.model.element.Run::getName)
+                .map(Run::getName)
                 .collect(Collectors.toList()));
 
         // forecasts

@@ -10,6 +10,8 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
 import hms.VersionInfo;
+import hms.model.basin.reservoir.ReservoirRoute;
+import hms.model.basin.sediment.ElementDefinition;
 import hms.util.PropertyEntry;
 import hms.model.Attribute2;
 import hms.model.Model;
@@ -879,8 +881,8 @@ public class ReservoirElement extends RoutingElement {
 	}
 
 	/** What the dam's structures measure their heads from: the elevation of the pool's bottom. */
-	public hms.model.basin.sediment.ElementDefinition getDefinition() {
-		return unitSystem -> getRouteElement() instanceof hms.model.basin.reservoir.ReservoirRoute route
+	public ElementDefinition getDefinition() {
+		return unitSystem -> getRouteElement() instanceof ReservoirRoute route
 				? route.getBottomElevation() : 0.0;
 	}
 

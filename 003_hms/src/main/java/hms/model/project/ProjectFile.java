@@ -6,6 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.VersionInfo;
+import hms.model.Project;
 import hms.util.PropertyEntry;
 import hms.util.DataTimeUtil;
 import hms.model.basin.Basin;
@@ -313,7 +314,7 @@ public class ProjectFile
             fw.println("     Filepath Separator: " + System.getProperty("file.separator"));
             fw.println("     DSS File Name: " + DataTimeUtil.formatPath(getDssFileName()));
             // the unit system chosen when the project was made (1 U.S. customary, 2 SI)
-            hms.model.Project project = ModelRegistry.getProject();
+            Project project = ModelRegistry.getProject();
             if(project != null && project.getUnitSystem() > 0)
                 fw.println("     Unit System: " + project.getUnitSystem());
             if(timeZoneId != null)

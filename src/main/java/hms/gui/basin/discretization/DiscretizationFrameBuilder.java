@@ -4,15 +4,26 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
+import hms.gui.basin.BasinFrameBuilder;
+import hms.gui.diameter.DiameterPercentTable;
+import hms.gui.diameter.ErosionPanel;
+import hms.gui.diameter.FischerSedimentDialog;
+import hms.gui.diameter.SedimentPanel;
+import hms.gui.diameter.SwatSedimentDialog;
+import hms.model.ComponentType;
 import hms.model.ModelCategory;
+import hms.model.Project;
 import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -57,17 +68,17 @@ public class DiscretizationFrameBuilder {
      * reach sediment table, MUSLE its subbasin table (hms.gui.diameter.ErosionPanel).
      */
     public Object show() {
-        if (!TABLE_METHODS.contains(category) && hms.gui.basin.BasinFrameBuilder.hasTable(category)) {
-            return new hms.gui.basin.BasinFrameBuilder().setBasin(proxy)
-                    .setContext((hms.model.ComponentType) category).setSummaryConfig(selectedIds).show();
+        if (!TABLE_METHODS.contains(category) && BasinFrameBuilder.hasTable(category)) {
+            return new BasinFrameBuilder().setBasin(proxy)
+                    .setContext((ComponentType) category).setSummaryConfig(selectedIds).show();
         }
         if (category instanceof SedimentRouteMethod sediment && sediment != SedimentRouteMethod.MUSKINGUM
                 && sediment != SedimentRouteMethod.NO_SEDIMENT && sediment != SedimentRouteMethod.UNSPECIFIED) {
             return sedimentEditor(sediment);
         }
-        if (category == hms.model.basin.erosion.ErosionMethod.MUSLE) {
-            return new hms.gui.diameter.ErosionPanel(hms.model.data.ModelRegistry.getProject(), proxy,
-                    new java.util.ArrayList<>(selectedIds == null ? Set.of() : selectedIds), false);
+        if (category == ErosionMethod.MUSLE) {
+            return new ErosionPanel(ModelRegistry.getProject(), proxy,
+                    new ArrayList<>(selectedIds == null ? Set.of() : selectedIds), false);
         }
         if (!TABLE_METHODS.contains(category)) {
             ErrorProcessor.notifyError(MessageFormat.format(Messages.getString("Discretization_MethodNotSupported"), category.getDisplayName()), ErrorLevel.WARNING,
@@ -82,13 +93,13 @@ public class DiscretizationFrameBuilder {
      * for it when it owns the editors itself (hms.gui.diameter).
      */
     private Object sedimentEditor(SedimentRouteMethod sediment) {
-        List names = new java.util.ArrayList<>(selectedIds == null ? Set.of() : selectedIds);
-        hms.model.Project project = hms.model.data.ModelRegistry.getProject();
+        List names = new ArrayList<>(selectedIds == null ? Set.of() : selectedIds);
+        Project project = ModelRegistry.getProject();
         return switch (sediment) {
-            case FISCHER -> new hms.gui.diameter.FischerSedimentDialog(project, proxy, names, false);
-            case LINEAR_RESERVOIR -> new hms.gui.diameter.DiameterPercentTable(project, proxy, names, false);
-            case SWAT -> new hms.gui.diameter.SwatSedimentDialog(project, proxy, names, false);
-            default -> new hms.gui.diameter.SedimentPanel(project, proxy, names, false);
+            case FISCHER -> new FischerSedimentDialog(project, proxy, names, false);
+            case LINEAR_RESERVOIR -> new DiameterPercentTable(project, proxy, names, false);
+            case SWAT -> new SwatSedimentDialog(project, proxy, names, false);
+            default -> new SedimentPanel(project, proxy, names, false);
         };
     }
 }

@@ -1,13 +1,21 @@
 package hms.gui.basin.discretization;
 
 import hms.ErrorProcessor;
+import hms.discretization.source.DiscretizationUpdater;
+import hms.fileutil.TaskExecutor;
 import hms.gui.filter.Filter;
 import hms.gui.filter.SelectionFilter;
 import hms.model.ModelCategory;
 import hms.model.basin.Basin;
+import hms.model.basin.Subbasin2;
+import hms.model.basin.type.Discretization;
+import hms.model.basin.type.StructuredDiscretization;
+import hms.model.element.ElementType;
 
 import java.awt.Component;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the parameter table window shows of its method: the tables of the method's tabs, narrowed
@@ -79,14 +87,14 @@ public class DiscretizationPresenter {
      * background (DiscretizationUpdater).
      */
     public void apply() {
-        java.util.Map<String, Object> requested = structured();
+        Map<String, Object> requested = structured();
         tabs.refreshAllData();
-        java.util.Map<String, Object> cached = structured();
+        Map<String, Object> cached = structured();
         if (!cached.isEmpty()) {
-            hms.discretization.source.DiscretizationUpdater updater = hms.discretization.source.DiscretizationUpdater.builder()
+            DiscretizationUpdater updater = DiscretizationUpdater.builder()
                     .withBasinName(basin.getName()).withSubbasinFilter(cached.keySet())
                     .withDiscretizations(requested).withCachedDiscretizations(cached).build();
-            hms.fileutil.TaskExecutor.submitSingle(() -> {
+            TaskExecutor.submitSingle(() -> {
                 try {
                     updater.update();
                 } catch (RuntimeException e) {
@@ -98,12 +106,12 @@ public class DiscretizationPresenter {
     }
 
     /** The structured discretizations of the basin's subbasins, by subbasin name. */
-    private java.util.Map<String, Object> structured() {
-        java.util.Map<String, Object> discretizations = new java.util.HashMap<>();
-        for (Object element : basin.getElements(hms.model.element.ElementType.SUBBASIN)) {
-            if (element instanceof hms.model.basin.Subbasin2 subbasin
-                    && subbasin.getDiscretization() instanceof hms.model.basin.type.StructuredDiscretization d) {
-                discretizations.put(subbasin.getName(), hms.model.basin.type.Discretization.copy(d));
+    private Map<String, Object> structured() {
+        Map<String, Object> discretizations = new HashMap<>();
+        for (Object element : basin.getElements(ElementType.SUBBASIN)) {
+            if (element instanceof Subbasin2 subbasin
+                    && subbasin.getDiscretization() instanceof StructuredDiscretization d) {
+                discretizations.put(subbasin.getName(), Discretization.copy(d));
             }
         }
         return discretizations;

@@ -4,6 +4,7 @@ import hms.Messages;
 import hms.model.basin.groundwater.GroundwaterParameter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -64,7 +65,7 @@ public class LinearReservoirTableModel extends BasinTableModel {
         }
         columnNames = names.toArray(new String[0]);
         columnClasses = new Class[columnNames.length];
-        java.util.Arrays.fill(columnClasses, String.class);
+        Arrays.fill(columnClasses, String.class);
     }
 
     private void column(Function<GroundwaterLayers, Object> getter, BiConsumer<GroundwaterLayers, String> setter,

@@ -1,23 +1,35 @@
 package hms.gui.components.table;
 
 import java.awt.Component;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.TableModelEvent;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
+import javax.swing.text.JTextComponent;
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
 
 /**
  * The editor table: a JTable with the switches the editors set (sorting, row insertion and
@@ -116,7 +128,7 @@ public class BasinTable extends JTable {
     }
 
     @Override
-    public void tableChanged(javax.swing.event.TableModelEvent e) {
+    public void tableChanged(TableModelEvent e) {
         super.tableChanged(e);
         if (autoSelect) {
             selectFirstRow();
@@ -185,14 +197,14 @@ public class BasinTable extends JTable {
     /** Copy of the selected cells (Ctrl+C) on or off. */
     public void setCopyEnabled(boolean enabled) {
         this.copyEnabled = enabled;
-        getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_C, java.awt.event.InputEvent.CTRL_DOWN_MASK),
+        getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK),
                 enabled ? "copy" : "none");
     }
 
     /** Paste of tab-separated text into the cells from the selected one on (Ctrl+V) on or off. */
     public void setPasteEnabled(boolean enabled) {
         this.pasteEnabled = enabled;
-        KeyStroke paste = KeyStroke.getKeyStroke(KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK);
+        KeyStroke paste = KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
         if (enabled) {
             getInputMap(JComponent.WHEN_FOCUSED).put(paste, "pasteCells");
             getActionMap().put("pasteCells", new AbstractAction() {
@@ -208,11 +220,11 @@ public class BasinTable extends JTable {
 
     private void pasteClipboard() {
         try {
-            Object data = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
-                    .getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+            Object data = Toolkit.getDefaultToolkit().getSystemClipboard()
+                    .getData(DataFlavor.stringFlavor);
             pasteText(String.valueOf(data));
-        } catch (java.awt.datatransfer.UnsupportedFlavorException | java.io.IOException | IllegalStateException e) {
-            java.util.logging.Logger.getLogger(BasinTable.class.getName()).fine(e.getMessage());
+        } catch (UnsupportedFlavorException | IOException | IllegalStateException e) {
+            Logger.getLogger(BasinTable.class.getName()).fine(e.getMessage());
         }
     }
 
@@ -302,7 +314,7 @@ public class BasinTable extends JTable {
     @Override
     public Component prepareEditor(TableCellEditor editor, int row, int column) {
         Component c = super.prepareEditor(editor, row, column);
-        if (selectAllOnFocus && c instanceof javax.swing.text.JTextComponent t) {
+        if (selectAllOnFocus && c instanceof JTextComponent t) {
             t.selectAll();
         }
         return c;
@@ -387,7 +399,7 @@ public class BasinTable extends JTable {
 
     /** Adds empty rows at the end of a {@link javax.swing.table.DefaultTableModel}. */
     public void addRows(int count) {
-        if (getModel() instanceof javax.swing.table.DefaultTableModel m) {
+        if (getModel() instanceof DefaultTableModel m) {
             for (int i = 0; i < count; i++) {
                 m.addRow(new Object[m.getColumnCount()]);
             }
@@ -396,7 +408,7 @@ public class BasinTable extends JTable {
 
     /** Removes rows from the end of a {@link javax.swing.table.DefaultTableModel}. */
     public void removeRows(int count) {
-        if (getModel() instanceof javax.swing.table.DefaultTableModel m) {
+        if (getModel() instanceof DefaultTableModel m) {
             for (int i = 0; i < count && m.getRowCount() > 0; i++) {
                 m.removeRow(m.getRowCount() - 1);
             }
@@ -408,7 +420,7 @@ public class BasinTable extends JTable {
      * table's layout is computed again too.
      */
     public void refresh(boolean relayout) {
-        if (getModel() instanceof javax.swing.table.AbstractTableModel model) {
+        if (getModel() instanceof AbstractTableModel model) {
             model.fireTableDataChanged();
         }
         if (relayout) {
@@ -422,7 +434,7 @@ public class BasinTable extends JTable {
      * customary units, 2 for metric), unset (-1) when no project is open, as a met model's.
      */
     public int getUnitSystem() {
-        hms.model.Project project = hms.model.data.ModelRegistry.getProject();
+        Project project = ModelRegistry.getProject();
         return project == null ? -1 : project.getUnitSystem();
     }
 }

@@ -2,6 +2,7 @@ package hms.gui.components.table;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.text.ParseException;
 import java.util.EventObject;
 
 import javax.swing.AbstractCellEditor;
@@ -9,6 +10,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.table.TableCellEditor;
 import javax.swing.text.JTextComponent;
 
@@ -23,7 +25,7 @@ public class CellEditor extends AbstractCellEditor implements TableCellEditor {
 
     public CellEditor(JComponent editor) {
         this.editor = editor;
-        if (editor instanceof javax.swing.JTextField field) {
+        if (editor instanceof JTextField field) {
             field.addActionListener(e -> stopCellEditing());
         } else if (editor instanceof JComboBox<?> combo) {
             combo.addActionListener(e -> {
@@ -72,7 +74,7 @@ public class CellEditor extends AbstractCellEditor implements TableCellEditor {
         } else if (editor instanceof JSpinner spinner) {
             try {
                 spinner.commitEdit();
-            } catch (java.text.ParseException e) {
+            } catch (ParseException e) {
                 // an unreadable text keeps the spinner's last value
             }
             return spinner.getValue();

@@ -1,6 +1,9 @@
 package hms.gui.components.table;
 
 import hms.gui.table.model.SedimentTableModel;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
+import java.util.List;
 
 /**
  * The table of the ratio, sediment and storm-pattern editors, over a {@link SedimentTableModel}.
@@ -47,7 +50,7 @@ public class RatioTable extends BasinTable {
     /** Sorts the rows by the column, ascending, when the table is sortable. */
     public void setSortColumn(int column) {
         if (getRowSorter() != null && column >= 0 && column < getColumnCount()) {
-            getRowSorter().setSortKeys(java.util.List.of(new javax.swing.RowSorter.SortKey(column, javax.swing.SortOrder.ASCENDING)));
+            getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(column, SortOrder.ASCENDING)));
         }
     }
 

@@ -1,6 +1,10 @@
 package hms.gui.met.table;
 
 import hms.model.ModelCategory;
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 
 /**
@@ -27,8 +31,8 @@ public class MetTableLauncher {
      * made in the window) takes the basins of the runs it is used with, else the project's.
      */
     public SnowParamDialog show() {
-        hms.model.met.MetModel met = metProxy.getModel();
-        hms.model.Project project = hms.model.data.ModelRegistry.getProject();
+        MetModel met = metProxy.getModel();
+        Project project = ModelRegistry.getProject();
         if (met.getBasinNames().isEmpty() && project != null) {
             project.getRunManager().getRuns().stream().filter(run -> run.getMetName().equals(metProxy.getName()))
                     .forEach(run -> met.addBasin(run.getBasinName()));
@@ -37,7 +41,7 @@ public class MetTableLauncher {
             }
         }
         for (String basinName : metProxy.getModel().getBasinNames()) {
-            hms.model.basin.BasinModel basin = hms.model.data.ModelRegistry.getBasinProxy(basinName);
+            BasinModel basin = ModelRegistry.getBasinProxy(basinName);
             if (basin != null) {
                 try {
                     metProxy.getModel().addSubbasins(basin.getModel());

@@ -8,6 +8,7 @@ import hms.model.met.snow.WetMeltRateMethod;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -54,7 +55,7 @@ public class SubbasinRow implements DiscretizationItem {
 
     /** The values of the row by their keys (subbasinName, pxTemperature ...), in the order set. */
     public Map<String, String> getValues() {
-        return java.util.Collections.unmodifiableMap(values);
+        return Collections.unmodifiableMap(values);
     }
 
     /** Sets the value of a key (one getValues gives), telling the listeners. */

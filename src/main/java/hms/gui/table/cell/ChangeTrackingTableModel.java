@@ -1,6 +1,7 @@
 package hms.gui.table.cell;
 
 import javax.swing.table.TableModel;
+import java.util.List;
 
 /**
  * A table model that tells its table when its data changed since it was loaded, so the table can
@@ -29,11 +30,11 @@ public interface ChangeTrackingTableModel extends TableModel {
 
     // The keys of the editable rows (parameter keys); the models name it in two ways.
 
-    default java.util.List computeRowKeys() {
+    default List computeRowKeys() {
         return getDefaultRows();
     }
 
-    default java.util.List getDefaultRows() {
+    default List getDefaultRows() {
         return computeRowKeys();
     }
 }

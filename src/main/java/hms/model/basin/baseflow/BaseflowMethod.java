@@ -1,8 +1,10 @@
 package hms.model.basin.baseflow;
 
 import hms.Messages;
+import hms.model.ComponentType;
 import hms.model.MethodCategory;
 import hms.model.ModelCategory;
+import hms.model.Parameter2;
 
 import java.util.List;
 
@@ -12,7 +14,7 @@ import java.util.List;
  * of a 2-D mesh subbasin; SMA_GROUNDWATER takes baseflow from soil-moisture accounting. 003 calls
  * this type BaseflowType.
  */
-public enum BaseflowMethod implements ModelCategory, hms.model.ComponentType {
+public enum BaseflowMethod implements ModelCategory, ComponentType {
 	BOUNDED_RECESSION("Bounded Recession"),
 	LINEAR_RESERVOIR("Linear Reservoir"),
 	MESH_LINEAR_RESERVOIR_INTERFLOW("Mesh Linear Reservoir Interflow"),
@@ -70,7 +72,7 @@ public enum BaseflowMethod implements ModelCategory, hms.model.ComponentType {
 	 * The named calibration parameter of the given method; no BaseflowMethod method names calibration
 	 * parameters, so every name is refused.
 	 */
-	public static hms.model.Parameter2<?> createParameter( BaseflowMethod method, String name, int row )
+	public static Parameter2<?> createParameter( BaseflowMethod method, String name, int row )
 	{
 		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
 	}

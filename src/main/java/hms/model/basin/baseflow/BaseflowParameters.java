@@ -4,7 +4,10 @@ import hec.heclib.util.HecTime;
 
 import hms.model.basin.HydraulicCell;
 import hms.model.basin.ParameterBlock;
+import hms.model.basin.Subbasin2;
 
+import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -42,17 +45,17 @@ public class BaseflowParameters implements WaterBalanceStore
 		this.method = method;
 	}
 
-	private hms.model.basin.Subbasin2 subbasin;
+	private Subbasin2 subbasin;
 
 	/** The parameters of the subbasin's baseflow method. */
-	public BaseflowParameters( BaseflowMethod method, hms.model.basin.Subbasin2 subbasin )
+	public BaseflowParameters( BaseflowMethod method, Subbasin2 subbasin )
 	{
 		this( method );
 		this.subbasin = subbasin;
 	}
 
 	/** The subbasin whose baseflow this is; null when made without one. */
-	public hms.model.basin.Subbasin2 getSubbasin()
+	public Subbasin2 getSubbasin()
 	{
 		return subbasin;
 	}
@@ -112,13 +115,13 @@ public class BaseflowParameters implements WaterBalanceStore
 	}
 
 	/** Writes the parameters that have a value, as the subbasin's block of a basin file gives them. */
-	public void write( java.io.PrintWriter writer )
+	public void write( PrintWriter writer )
 	{
 		block.write( writer );
 	}
 
 	/** The method's parameters as the basin file names them. */
-	public hms.model.basin.ParameterBlock getParameters()
+	public ParameterBlock getParameters()
 	{
 		return block;
 	}
@@ -307,7 +310,7 @@ public class BaseflowParameters implements WaterBalanceStore
 		double initial = "Flow Per Area".equalsIgnoreCase( getText( "Initial Type" ) ) && subbasin != null
 			? block.getValue( "GW " + layer + " Initial Per Area", 0.0 ) * subbasin.getArea().getHecValue().value()
 			: block.getValue( "GW " + layer + " Initial", 0.0 );
-		java.util.Arrays.fill( outflow, initial );
+		Arrays.fill( outflow, initial );
 		return outflow;
 	}
 

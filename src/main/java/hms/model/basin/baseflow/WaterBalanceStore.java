@@ -1,6 +1,8 @@
 package hms.model.basin.baseflow;
 
 import java.util.List;
+import hms.model.basin.HydraulicCell;
+import hec.heclib.util.HecTime;
 
 /**
  * The baseflow component of a subbasin: the parameters of the baseflow method the subbasin has
@@ -16,8 +18,8 @@ public interface WaterBalanceStore
 	void reset();
 
 	/** Takes the water a cell of the 2-D mesh holds at the end of the step. */
-	void addCell( hms.model.basin.HydraulicCell cell );
+	void addCell( HydraulicCell cell );
 
 	/** All cells of the step are added: the step's baseflow is computed from them. */
-	void completeStep( int timeStep, hec.heclib.util.HecTime previousTime, int computeIntervalMinutes );
+	void completeStep( int timeStep, HecTime previousTime, int computeIntervalMinutes );
 }

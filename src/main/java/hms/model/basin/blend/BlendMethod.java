@@ -8,6 +8,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public abstract class BlendMethod
 		{
 			return -1;
 		}
-		long minutes = java.time.Duration.between( start, time.getLocalDateTime() ).toMinutes();
+		long minutes = Duration.between( start, time.getLocalDateTime() ).toMinutes();
 		return minutes < 0 ? -1 : (int)Math.min( minutes / outflow.getInterval(), outflow.size() - 1 );
 	}
 

@@ -20,6 +20,7 @@ import hms.util.PropertyEntry;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The simple canopy of a subbasin as its editor shows it: how the initial storage is given (a
@@ -63,7 +64,7 @@ public class BasinCanopy extends MethodParameters
 		setValue( initialStorage, component.getValue( CanopyParameters.INITIAL_STORAGE, Double.NaN ) );
 		setValue( maxStorage, component.getValue( CanopyParameters.STORAGE_CAPACITY, Double.NaN ) );
 		setValue( cropCoefficient, component.getValue( CanopyParameters.CROP_COEFFICIENT, Double.NaN ) );
-		simultaneous = component.getText( "Evapotranspiration" ).toLowerCase( java.util.Locale.ROOT ).startsWith( "wet" );
+		simultaneous = component.getText( "Evapotranspiration" ).toLowerCase( Locale.ROOT ).startsWith( "wet" );
 		for ( TensionFactor factor : TensionFactor.values() )
 			if ( factor.name().equalsIgnoreCase( component.getText( "Uptake Method" ) ) )
 				plantUptake = new PlantUptakeSetting( factor );

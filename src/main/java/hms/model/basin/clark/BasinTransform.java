@@ -19,6 +19,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinLink;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.mesh.BasinComponent;
+import hms.model.basin.mesh.DiscretizationType;
 import hms.model.basin.mesh.MeshParameter;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.DataSet;
@@ -290,7 +291,7 @@ public abstract class BasinTransform extends BasinComponent implements Parameter
 		{
 			if ( clark.getClarkMethod() != ClarkMethodType.SPECIFIED )
 				out.println( "     Clark Method: " + clark.getClarkMethod() );
-			if ( clark.getTimeAreaMethod() != hms.model.basin.mesh.DiscretizationType.DEFAULT )
+			if ( clark.getTimeAreaMethod() != DiscretizationType.DEFAULT )
 				out.println( "     Discretization Type: " + clark.getTimeAreaMethod() );
 			if ( !clark.getTimeAreaCurve().isEmpty() )
 				out.println( "     Time-Area Percentage Curve: " + clark.getTimeAreaCurve() );

@@ -6,6 +6,8 @@ import hec.heclib.util.intContainer;
 import hms.model.ModelException;
 import hms.model.TimeStep;
 import hms.model.basin.mesh.DiscretizationType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -54,7 +56,7 @@ class ExcessCalculator
 		doubleArrayContainer out = new doubleArrayContainer();
 		intContainer filled = new intContainer();
 		double area = ProjectContext.getContextValue().getHecValue().value();
-		if ( owner.fillOrdinates( steps, tc, r, area, paired, paired ? hms.model.data.ModelRegistry.findPointAlt( owner.getTimeAreaCurve(), hms.model.data.PairedDataType.PERCENT_TABLE ) : null, count.value,
+		if ( owner.fillOrdinates( steps, tc, r, area, paired, paired ? ModelRegistry.findPointAlt( owner.getTimeAreaCurve(), PairedDataType.PERCENT_TABLE ) : null, count.value,
 			filled, out ) != 0 )
 		{
 			throw new ModelException();

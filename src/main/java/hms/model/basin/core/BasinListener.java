@@ -1,6 +1,7 @@
 package hms.model.basin.core;
 
 import hms.ParamRange;
+import hms.model.basin.Basin;
 
 /**
  * 003's listener on an open basin network: hms.model.basin.BasinListener (registered with the
@@ -11,7 +12,7 @@ public class BasinListener extends hms.model.basin.BasinListener
 {
 	public BasinListener( BasinModel basin )
 	{
-		super( (hms.model.basin.Basin)basin );
+		super( (Basin)basin );
 	}
 
 	/** Whether the basin wants its elements' geometry changed. */

@@ -1,6 +1,7 @@
 package hms.model.basin.diverter;
 
 import hms.model.basin.diversion.Diverter;
+import hms.model.basin.hydraulics.PumpComponent;
 
 /**
  * Listener on a pump diverter: told when either of its rating tables changes or it gets a new pump
@@ -18,6 +19,6 @@ public class DiverterListener extends DiverterObserver {
 	public void tailwaterRatingTableChanged(String tableName) {
 	}
 
-	public void pumpChanged(hms.model.basin.hydraulics.PumpComponent pump) {
+	public void pumpChanged(PumpComponent pump) {
 	}
 }

@@ -2,6 +2,7 @@ package hms.model.basin.elements;
 
 import hms.model.basin.ParameterBlock;
 import hms.model.basin.Subbasin2;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.transform.KinematicWaveTransform;
 
 /**
@@ -34,7 +35,7 @@ public class ElementList
 	public static ElementList of( Subbasin2 subbasin )
 	{
 		KinematicWaveTransform transform = (KinematicWaveTransform)subbasin.setTransformMethod(
-			hms.model.basin.mesh.TransformMethod.KINEMATIC_WAVE );
+			TransformMethod.KINEMATIC_WAVE );
 		return new ElementList( subbasin, transform.getParameters(), subbasin.getUnitSystem() );
 	}
 

@@ -1,14 +1,20 @@
 package hms.model.basin.erosion;
 
 import hms.MessageLog;
+import hms.ParamRange;
 import hms.model.ModelListener;
+import hms.model.Parameter2;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.sediment.ErosionModelBase;
 import hms.model.basin.sediment.ErosionParameters;
+import hms.model.basin.sediment.SedimentModelHost;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,8 +26,8 @@ import java.util.List;
  * (by the flow raised to the concentration exponent plus one). It is the erosion model of 003's
  * ErosionModelBase family that the subbasin's sediment editor edits (Subbasin2.getErosionModel).
  */
-public abstract class BasinElement extends hms.model.basin.sediment.ErosionModelBase
-	implements ErosionModel, hms.model.basin.sediment.SedimentModelHost
+public abstract class BasinElement extends ErosionModelBase
+	implements ErosionModel, SedimentModelHost
 {
 	/**
 	 * Dry bulk density (tonnes per m3) of deposited sediment: quartz grains (2.65) at a porosity
@@ -37,7 +43,7 @@ public abstract class BasinElement extends hms.model.basin.sediment.ErosionModel
 	private final SubbasinElement subbasin;
 
 	/** The exponent of the flow the sediment concentration follows (0 when not given). */
-	private final hms.ParamRange concentrationExponent = new hms.ParamRange( 0.0, 10.0, 2, null, "", "" );
+	private final ParamRange concentrationExponent = new ParamRange( 0.0, 10.0, 2, null, "", "" );
 
 	private boolean active = true;
 
@@ -83,7 +89,7 @@ public abstract class BasinElement extends hms.model.basin.sediment.ErosionModel
 
 	/** The concentration exponent. */
 	@Override
-	public hms.ParamRange getModel()
+	public ParamRange getModel()
 	{
 		return concentrationExponent;
 	}
@@ -100,14 +106,14 @@ public abstract class BasinElement extends hms.model.basin.sediment.ErosionModel
 	}
 
 	@Override
-	protected hms.ParamRange getCurrentValue()
+	protected ParamRange getCurrentValue()
 	{
 		return concentrationExponent;
 	}
 
 	/** A parameter of the method changed: the subbasin's results are out of date. */
 	@Override
-	protected void onModelChanged( hms.model.Parameter2<?> parameter )
+	protected void onModelChanged( Parameter2<?> parameter )
 	{
 		setModified();
 	}
@@ -147,15 +153,15 @@ public abstract class BasinElement extends hms.model.basin.sediment.ErosionModel
 	 * and concentration exponent from another method's.
 	 */
 	@Override
-	public void copyStateFrom( hms.model.basin.sediment.ErosionModelBase that )
+	public void copyStateFrom( ErosionModelBase that )
 	{
 		if ( !( that instanceof BasinElement other ) || other == this )
 			return;
 		if ( other.getClass() == getClass() && other.getType() == getType() )
 		{
-			java.io.StringWriter text = new java.io.StringWriter();
+			StringWriter text = new StringWriter();
 			other.writeSummary( new PrintWriter( text ) );
-			List<PropertyEntry> records = new java.util.ArrayList<>();
+			List<PropertyEntry> records = new ArrayList<>();
 			for ( String line : text.toString().split( "\\R" ) )
 			{
 				int colon = line.indexOf( ':' );

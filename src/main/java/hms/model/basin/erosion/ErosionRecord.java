@@ -5,6 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.ParamRange;
 import hms.model.basin.SubbasinElement;
 import hms.model.data.TimeSeriesRecord;
+import hms.util.HecTimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class ErosionRecord
 			while ( period + 1 < count && outflow.getValue( period + 1 ) > limit )
 				period++;
 			record.lastPeriod = period;
-			record.eventTime = hms.util.HecTimeUtil.toHecTime( outflow.getStartTime().plusMinutes( (long) record.firstPeriod * interval ) );
+			record.eventTime = HecTimeUtil.toHecTime( outflow.getStartTime().plusMinutes( (long) record.firstPeriod * interval ) );
 			double[] rain = new double[period - rainStart + 1];
 			for ( int i = rainStart; i <= period; i++ )
 			{

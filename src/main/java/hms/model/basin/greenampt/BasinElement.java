@@ -17,6 +17,7 @@ import hms.model.basin.BasinEntry;
 import hms.model.basin.BasinLink;
 import hms.model.data.DataSet;
 import hms.model.data.GageType;
+import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.GridType;
 import hms.model.project.Project2;
@@ -578,7 +579,7 @@ public abstract class BasinElement implements ParameterOwner
 	 */
 	protected int reportMissingGrid( int code, String grid, GridType type )
 	{
-		if ( grid == null || grid.isEmpty() || hms.model.data.ModelRegistry.getGridManager().getRecord( grid, type ) != null )
+		if ( grid == null || grid.isEmpty() || ModelRegistry.getGridManager().getRecord( grid, type ) != null )
 			return 0;
 		addMessage( code, new Object[] { grid, subbasin.getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 		return 1;

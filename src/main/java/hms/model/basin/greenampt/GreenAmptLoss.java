@@ -2,6 +2,7 @@ package hms.model.basin.greenampt;
 
 import hms.Dimension2;
 import hms.ParamRange;
+import hms.model.DoubleParameter;
 import hms.model.Parameter2;
 import hms.model.basin.BasinLink;
 import hms.model.basin.ParameterBlock;
@@ -433,6 +434,6 @@ public class GreenAmptLoss extends LossModel
 	@Override
 	public ParamRange getParameterRange( Parameter2<?> parameter )
 	{
-		return parameter instanceof hms.model.DoubleParameter ? ( (hms.model.DoubleParameter)parameter ).getRange() : null;
+		return parameter instanceof DoubleParameter ? ( (DoubleParameter)parameter ).getRange() : null;
 	}
 }

@@ -4,11 +4,19 @@ import hms.Dimension2;
 import hms.ParamRange;
 import hms.model.Parameter2;
 import hms.model.basin.BasinLink;
+import hms.model.data.GridRecord;
+import hms.model.data.GridType;
+import hms.model.data.MeasuredValue;
+import hms.model.data.ModelRegistry;
+import hms.model.data.SeriesKind;
+import hms.model.data.TimeSeriesRecord;
+import hms.terrain.projection.TransformCache;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
+import hec.heclib.dss.DssDataType;
 
 /**
  * The gridded deficit and constant loss of one subbasin: the names of its four grids (initial
@@ -78,10 +86,10 @@ public class GriddedDeficitConstantInput extends BasinElement
 	@Override
 	public int countErrors()
 	{
-		return reportMissingGrid( 44670, initialLossGrid, hms.model.data.GridType.MOISTURE_DEFICIT )
-			+ reportMissingGrid( 44670, maximumLossGrid, hms.model.data.GridType.MOISTURE_DEFICIT )
-			+ reportMissingGrid( 44670, constantLossGrid, hms.model.data.GridType.PERCOLATION_RATE )
-			+ reportMissingGrid( 44670, imperviousGrid, hms.model.data.GridType.IMPERVIOUS_AREA );
+		return reportMissingGrid( 44670, initialLossGrid, GridType.MOISTURE_DEFICIT )
+			+ reportMissingGrid( 44670, maximumLossGrid, GridType.MOISTURE_DEFICIT )
+			+ reportMissingGrid( 44670, constantLossGrid, GridType.PERCOLATION_RATE )
+			+ reportMissingGrid( 44670, imperviousGrid, GridType.IMPERVIOUS_AREA );
 	}
 
 	// -- Grids -- //
@@ -257,7 +265,7 @@ public class GriddedDeficitConstantInput extends BasinElement
 	// -- Values at a cell, as the deficit and constant loss method samples them -- //
 
 	/** Reprojects the points the values are read at to each grid's projection. */
-	private final hms.terrain.projection.TransformCache transform = new hms.terrain.projection.TransformCache();
+	private final TransformCache transform = new TransformCache();
 
 	/**
 	 * The initial deficit grid's value at x, y: grid column and row without a projection, or a
@@ -265,29 +273,29 @@ public class GriddedDeficitConstantInput extends BasinElement
 	 */
 	public double getInitialDeficit( double x, double y, String projection )
 	{
-		return valueAt( initialLossGrid, hms.model.data.GridType.MOISTURE_DEFICIT, x, y, projection );
+		return valueAt( initialLossGrid, GridType.MOISTURE_DEFICIT, x, y, projection );
 	}
 
 	public double getMaximumDeficit( double x, double y, String projection )
 	{
-		return valueAt( maximumLossGrid, hms.model.data.GridType.MOISTURE_DEFICIT, x, y, projection );
+		return valueAt( maximumLossGrid, GridType.MOISTURE_DEFICIT, x, y, projection );
 	}
 
 	/** The constant loss (percolation) rate grid's value at x, y. */
 	public double getPercolation( double x, double y, String projection )
 	{
-		return valueAt( constantLossGrid, hms.model.data.GridType.PERCOLATION_RATE, x, y, projection );
+		return valueAt( constantLossGrid, GridType.PERCOLATION_RATE, x, y, projection );
 	}
 
 	public double getImpervious( double x, double y, String projection )
 	{
-		return valueAt( imperviousGrid, hms.model.data.GridType.IMPERVIOUS_AREA, x, y, projection );
+		return valueAt( imperviousGrid, GridType.IMPERVIOUS_AREA, x, y, projection );
 	}
 
-	private double valueAt( String grid, hms.model.data.GridType type, double x, double y, String projection )
+	private double valueAt( String grid, GridType type, double x, double y, String projection )
 	{
-		hms.model.data.GridRecord record = grid == null || grid.isEmpty() ? null
-			: hms.model.data.ModelRegistry.getGridManager().getRecord( grid, type );
+		GridRecord record = grid == null || grid.isEmpty() ? null
+			: ModelRegistry.getGridManager().getRecord( grid, type );
 		if ( record == null )
 			return -Float.MAX_VALUE;
 		if ( projection == null || projection.isEmpty() )
@@ -298,39 +306,39 @@ public class GriddedDeficitConstantInput extends BasinElement
 
 	// -- Basin averages of the cells (WeightedAccumulator) -- //
 
-	private hms.model.data.TimeSeriesRecord deficitSeries;
-	private hms.model.data.TimeSeriesRecord soilStorageSeries;
-	private hms.model.data.TimeSeriesRecord percolationSeries;
+	private TimeSeriesRecord deficitSeries;
+	private TimeSeriesRecord soilStorageSeries;
+	private TimeSeriesRecord percolationSeries;
 
 	/** The basin-average moisture deficit, MM or IN. */
-	public hms.model.data.TimeSeriesRecord getDeficitSeries()
+	public TimeSeriesRecord getDeficitSeries()
 	{
 		if ( deficitSeries == null )
-			deficitSeries = depthSeries( hms.model.data.SeriesKind.MOISTURE_DEFICIT );
+			deficitSeries = depthSeries( SeriesKind.MOISTURE_DEFICIT );
 		return deficitSeries;
 	}
 
 	/** The basin-average soil storage, MM or IN. */
-	public hms.model.data.TimeSeriesRecord getSoilStorageSeries()
+	public TimeSeriesRecord getSoilStorageSeries()
 	{
 		if ( soilStorageSeries == null )
-			soilStorageSeries = depthSeries( hms.model.data.SeriesKind.SOIL_STORAGE );
+			soilStorageSeries = depthSeries( SeriesKind.SOIL_STORAGE );
 		return soilStorageSeries;
 	}
 
 	/** The basin-average percolation of each step, MM or IN. */
-	public hms.model.data.TimeSeriesRecord getPercolationSeries()
+	public TimeSeriesRecord getPercolationSeries()
 	{
 		if ( percolationSeries == null )
-			percolationSeries = depthSeries( hms.model.data.SeriesKind.SOIL_PERCOLATION );
+			percolationSeries = depthSeries( SeriesKind.SOIL_PERCOLATION );
 		return percolationSeries;
 	}
 
-	private static hms.model.data.TimeSeriesRecord depthSeries( hms.model.data.SeriesKind kind )
+	private static TimeSeriesRecord depthSeries( SeriesKind kind )
 	{
-		hms.model.data.TimeSeriesRecord series = new hms.model.data.TimeSeriesRecord(
-			hec.heclib.dss.DssDataType.INST_VAL, 2, new hms.model.data.MeasuredValue( "MM", "IN",
-				hms.model.data.MeasuredValue.conversionFactor( 101, 201 ) ) );
+		TimeSeriesRecord series = new TimeSeriesRecord(
+			DssDataType.INST_VAL, 2, new MeasuredValue( "MM", "IN",
+				MeasuredValue.conversionFactor( 101, 201 ) ) );
 		series.setKind( kind );
 		return series;
 	}

@@ -3,6 +3,7 @@ package hms.model.basin.greenampt;
 import hms.Dimension2;
 import hms.ParamRange;
 import hms.model.DoubleParameter;
+import hms.model.ElementKind;
 import hms.model.Parameter2;
 import hms.model.basin.BasinLink;
 import hms.model.data.GridRecord;
@@ -12,6 +13,7 @@ import hms.terrain.projection.TransformCache;
 import hms.util.PropertyEntry;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,14 +39,14 @@ public class GriddedSoilMoistureAccount extends BasinElement
 	public GriddedSoilMoistureAccount( BasinLink link )
 	{
 		super( link );
-		java.util.Arrays.fill( grids, "" );
-		java.util.Arrays.fill( scales, 1.0 );
+		Arrays.fill( grids, "" );
+		Arrays.fill( scales, 1.0 );
 	}
 
 	/** An initial storage, percent full. */
 	private static DoubleParameter percent( int index )
 	{
-		return new DoubleParameter( hms.model.ElementKind.UNDEFINED,
+		return new DoubleParameter( ElementKind.UNDEFINED,
 			new ParamRange( 0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" ) );
 	}
 

@@ -1,6 +1,8 @@
 package hms.model.basin.greenampt;
 
 import hms.model.TimeStep;
+import hms.model.basin.BasinSample;
+import hms.model.basin.GridCell;
 
 /**
  * Sums grid-cell values of a gridded loss method, each weighted by the cell's share of the
@@ -27,25 +29,25 @@ class LossAccumulator
 	}
 
 	/** Adds a cell's sample of the starting state: its weight. */
-	protected void accumulate( hms.model.basin.BasinSample sample )
+	protected void accumulate( BasinSample sample )
 	{
 		addWeight( sample.getWeight() );
 	}
 
 	/** Adds a cell's sample of a step: its weight. */
-	protected void accumulateAll( hms.model.basin.BasinSample sample )
+	protected void accumulateAll( BasinSample sample )
 	{
 		addWeight( sample.getWeight() );
 	}
 
 	/** Adds a grid cell's starting state: its weight. */
-	protected void addSample( hms.model.basin.GridCell cell )
+	protected void addSample( GridCell cell )
 	{
 		addWeight( cell.getWeight() );
 	}
 
 	/** Adds a grid cell's state after a step: its weight. */
-	protected void accumulate( hms.model.basin.GridCell cell )
+	protected void accumulate( GridCell cell )
 	{
 		addWeight( cell.getWeight() );
 	}

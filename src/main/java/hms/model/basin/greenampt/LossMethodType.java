@@ -1,6 +1,7 @@
 package hms.model.basin.greenampt;
 
 import hms.Messages;
+import hms.model.ComponentType;
 import hms.model.MethodCategory;
 import hms.model.ModelCategory;
 import hms.model.Parameter2;
@@ -12,7 +13,7 @@ import java.util.List;
  * that fromName matches (ignoring case). 002 calls this type LossRateMethod, 003 LossMethod.
  * createParameter asks the method's own class for a copy of one of its parameters.
  */
-public enum LossMethodType implements ModelCategory, hms.model.ComponentType {
+public enum LossMethodType implements ModelCategory, ComponentType {
 	DEFICIT_CONSTANT("Deficit Constant"),
 	EXPONENTIAL("Exponential"),
 	GREEN_AMPT("Green and Ampt"),

@@ -1,7 +1,9 @@
 package hms.model.basin.greenampt;
 
 import hms.ParamRange;
+import hms.model.DoubleParameter;
 import hms.model.Parameter2;
+import hms.model.ParameterOwner;
 import hms.model.basin.BasinLink;
 
 import java.time.LocalDateTime;
@@ -95,22 +97,22 @@ public abstract class LossModel extends BasinElement implements LossCalculation
 	}
 
 	@Override
-	public List<hms.model.DoubleParameter> getParameters()
+	public List<DoubleParameter> getParameters()
 	{
-		List<hms.model.DoubleParameter> list = new ArrayList<>();
+		List<DoubleParameter> list = new ArrayList<>();
 		if ( imperviousParam != null )
 			list.add( imperviousParam );
 		return list;
 	}
 
 	@Override
-	public List<hms.model.DoubleParameter> getSecondaryParameters()
+	public List<DoubleParameter> getSecondaryParameters()
 	{
 		return getParameters();
 	}
 
 	@Override
-	public hms.model.ParameterOwner findOwner( hms.model.DoubleParameter parameter )
+	public ParameterOwner findOwner( DoubleParameter parameter )
 	{
 		return getParameters().contains( parameter ) ? this : null;
 	}

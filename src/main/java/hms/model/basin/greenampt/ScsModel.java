@@ -1,5 +1,7 @@
 package hms.model.basin.greenampt;
 
+import hms.ParamRange;
+import hms.model.DoubleParameter;
 import hms.model.Parameter2;
 import hms.model.basin.BasinLink;
 import hms.model.basin.ParameterBlock;
@@ -214,8 +216,8 @@ public class ScsModel extends LossModel
 	}
 
 	@Override
-	public hms.ParamRange getParameterRange( Parameter2<?> parameter )
+	public ParamRange getParameterRange( Parameter2<?> parameter )
 	{
-		return parameter instanceof hms.model.DoubleParameter ? ( (hms.model.DoubleParameter)parameter ).getRange() : null;
+		return parameter instanceof DoubleParameter ? ( (DoubleParameter)parameter ).getRange() : null;
 	}
 }

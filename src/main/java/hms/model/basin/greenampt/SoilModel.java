@@ -3,8 +3,10 @@ package hms.model.basin.greenampt;
 import hec.heclib.util.HecDouble;
 
 import hms.ParamRange;
+import hms.model.DoubleParameter;
 import hms.model.Parameter2;
 import hms.model.basin.BasinLink;
+import hms.model.basin.GageType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.GridType;
 import hms.util.PropertyEntry;
@@ -12,6 +14,7 @@ import hms.util.PropertyEntry;
 import java.io.PrintWriter;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -67,8 +70,8 @@ public class SoilModel extends LossModel
 	public SoilModel( BasinLink owner )
 	{
 		super( owner );
-		java.util.Arrays.fill( values, Double.NaN );
-		java.util.Arrays.fill( scales, 1.0 );
+		Arrays.fill( values, Double.NaN );
+		Arrays.fill( scales, 1.0 );
 	}
 
 	/** A copy of the source's parameters for the same subbasin; its run state is not copied. */
@@ -408,10 +411,10 @@ public class SoilModel extends LossModel
 	}
 
 	/** The state of a layer (0 the soil, 1 and 2 groundwater) at the end of the last step. */
-	public hms.model.basin.GageType getLayerState( int index )
+	public GageType getLayerState( int index )
 	{
 		SoilLayer layer = layers[ index ];
-		hms.model.basin.GageType state = new hms.model.basin.GageType();
+		GageType state = new GageType();
 		state.storage = layer.storage;
 		state.capacity = layer.capacity;
 		state.rate = layer.rate;
@@ -519,6 +522,6 @@ public class SoilModel extends LossModel
 	@Override
 	public ParamRange getParameterRange( Parameter2<?> parameter )
 	{
-		return parameter instanceof hms.model.DoubleParameter ? ( (hms.model.DoubleParameter)parameter ).getRange() : null;
+		return parameter instanceof DoubleParameter ? ( (DoubleParameter)parameter ).getRange() : null;
 	}
 }

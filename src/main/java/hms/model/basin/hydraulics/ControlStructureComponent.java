@@ -1,11 +1,16 @@
 package hms.model.basin.hydraulics;
 
+import hms.model.ComponentType;
+import hms.model.MethodCategory;
+import hms.model.ModelCategory;
+import hms.model.Parameter2;
+
 /**
  * The kind of a control structure of a reservoir's dam that is not an outlet (HydraulicComponent):
  * seepage through the dam from tables, or a dam top that is not level. The text is the one the
  * basin file writes after the structure's record.
  */
-public enum ControlStructureComponent implements hms.model.ComponentType
+public enum ControlStructureComponent implements ComponentType
 {
 	TABULAR_DAM_SEEPAGE("Tabular Seepage"),
 	NON_LEVEL_DAM_TOP("Non-Level Dam Top");
@@ -28,21 +33,21 @@ public enum ControlStructureComponent implements hms.model.ComponentType
 		return label;
 	}
 
-	public hms.model.MethodCategory getCategory()
+	public MethodCategory getCategory()
 	{
-		return hms.model.MethodCategory.CONTROL_STRUCTURE;
+		return MethodCategory.CONTROL_STRUCTURE;
 	}
 
 	/** The structure whose text matches, ignoring case; null for any other text. */
 	public static ControlStructureComponent fromName( String name )
 	{
-		return hms.model.ModelCategory.fromName( ControlStructureComponent.class, name, null );
+		return ModelCategory.fromName( ControlStructureComponent.class, name, null );
 	}
 	/**
 	 * The named calibration parameter of the given method; no ControlStructureComponent method names calibration
 	 * parameters, so every name is refused.
 	 */
-	public static hms.model.Parameter2<?> createParameter( ControlStructureComponent method, String name, int row )
+	public static Parameter2<?> createParameter( ControlStructureComponent method, String name, int row )
 	{
 		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
 	}

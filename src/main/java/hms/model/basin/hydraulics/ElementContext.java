@@ -2,6 +2,7 @@ package hms.model.basin.hydraulics;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.SimulationContext;
@@ -39,7 +40,7 @@ public class ElementContext implements SimulationContext
 	}
 
 	@Override
-	public hms.model.basin.Basin getBasinModel()
+	public Basin getBasinModel()
 	{
 		return element.getNetwork();
 	}

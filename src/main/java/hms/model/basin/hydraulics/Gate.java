@@ -7,6 +7,7 @@ import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -263,7 +264,7 @@ public abstract class Gate implements Outlet {
     }
 
     /** The opening at the time (from the gate control, never below 0); 0 for a closed gate. */
-    public double getOpening(java.time.LocalDateTime time) {
+    public double getOpening(LocalDateTime time) {
         if (gateControl == null || time == null) {
             return 0.0;
         }
@@ -304,7 +305,7 @@ public abstract class Gate implements Outlet {
 
     /** The spillway's flow at the pool elevation with this gate at its maximum opening. */
     @Override
-    public double evaluate(double elevation, java.time.LocalDateTime time) {
+    public double evaluate(double elevation, LocalDateTime time) {
         // a trial, not the gate's state: its last flow stays the one it passes
         boolean limited = flowLimited;
         double q = spillway instanceof GatedSpillway gated ? gated.flow(elevation, time, this, maximumOpening()) : 0.0;

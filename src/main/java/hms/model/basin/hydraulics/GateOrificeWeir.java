@@ -4,6 +4,7 @@ import hms.model.basin.BasinElement2;
 
 import hms.ParamRange;
 import hms.model.basin.SimulationContext;
+import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -177,7 +178,7 @@ public class GateOrificeWeir extends HydraulicStructure implements Outlet
 		stepTime = start;
 		if ( gateControl != null )
 		{
-			hms.model.project.Project2 run = getContext().getRun();
+			Project2 run = getContext().getRun();
 			gateControl.startRun( start, run == null ? start : run.getEndTime().getLocalDateTime(), intervalMinutes );
 		}
 	}

@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.time.LocalDateTime;
 import java.util.List;
 
+import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 
 /**
@@ -106,7 +107,7 @@ public class GatedSpillway extends Spillway {
 
     /** The end of the run the spillway's element computes in; the start outside a run. */
     private LocalDateTime runEnd(LocalDateTime start) {
-        hms.model.project.Project2 run = getElement().getRun();
+        Project2 run = getElement().getRun();
         return run == null ? start : run.getEndTime().getLocalDateTime();
     }
 }

@@ -1,5 +1,7 @@
 package hms.model.basin.hydraulics;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
@@ -65,8 +67,8 @@ public class HeadDischargePump extends PumpComponent {
 		TableData table = table();
 		if (table == null) {
 			// the pump's head-discharge table is not named or not in the project
-			element.reportError(42879, new Object[] { tableName, element.getName() }, hms.ErrorLevel.ERROR,
-					hms.ErrorDestination.DISPLAYLIST);
+			element.reportError(42879, new Object[] { tableName, element.getName() }, ErrorLevel.ERROR,
+					ErrorDestination.DISPLAYLIST);
 			errors++;
 		} else {
 			errors += table.validate();

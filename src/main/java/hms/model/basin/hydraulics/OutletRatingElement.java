@@ -4,6 +4,8 @@ import hms.ParamRange;
 import hms.model.basin.BasinElement2;
 
 import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiConsumer;
 
 /**
@@ -61,9 +63,9 @@ public class OutletRatingElement extends HydraulicStructure {
         int errors = value.parse(text);
         if (!before.equals(value.toString())) {
             ParamRange copy = new ParamRange(value);
-            java.util.List<Object> copyOf;
+            List<Object> copyOf;
             synchronized (listeners) {
-                copyOf = new java.util.ArrayList<>(listeners);
+                copyOf = new ArrayList<>(listeners);
             }
             copyOf.stream().filter(RatingListener.class::isInstance).map(RatingListener.class::cast)
                     .forEach(l -> event.accept(l, copy));

@@ -1,5 +1,6 @@
 package hms.model.basin.hydraulics;
 
+import hms.Messages;
 import hms.model.ParameterKey;
 import hms.util.DataTimeUtil;
 
@@ -39,7 +40,7 @@ public enum OutletTowerParameter implements ParameterKey {
 
     @Override
     public String getDisplayName(boolean includeCategoryName) {
-        return hms.Messages.getString("OutletTower_" + noBlanksName);
+        return Messages.getString("OutletTower_" + noBlanksName);
     }
 
     @Override

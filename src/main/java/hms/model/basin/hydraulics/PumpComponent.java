@@ -1,5 +1,7 @@
 package hms.model.basin.hydraulics;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.RatingTableHolder;
 import hms.model.data.DataSet;
@@ -163,14 +165,14 @@ public abstract class PumpComponent {
 		int errors = 0;
 		if (pumpCount < 1) {
 			// ERROR 42880: element, pump count
-			element.reportError(42880, new Object[] { element.getName(), pumpCount }, hms.ErrorLevel.ERROR,
-					hms.ErrorDestination.DISPLAYLIST);
+			element.reportError(42880, new Object[] { element.getName(), pumpCount }, ErrorLevel.ERROR,
+					ErrorDestination.DISPLAYLIST);
 			errors++;
 		}
 		if (onElevation != MISSING && offElevation != MISSING && offElevation > onElevation) {
 			// ERROR 42881: element, off elevation, on elevation
 			element.reportError(42881, new Object[] { element.getName(), offElevation, onElevation },
-					hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
+					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors++;
 		}
 		return errors;

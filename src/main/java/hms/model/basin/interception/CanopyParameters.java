@@ -5,7 +5,9 @@ import hms.model.basin.canopy.CanopyInitial;
 import hms.model.basin.canopy.CanopyInitialObserver;
 import hms.model.basin.canopy.CanopyStore;
 import hms.model.basin.canopy.CanopyStoreObserver;
+import hms.model.basin.storage.StorageComponent;
 
+import java.io.PrintWriter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -14,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * method's parameters as the subbasin's block of the basin file gives them. Its crop coefficient
  * gage and grid observers are told each new gage and grid name set.
  */
-public class CanopyParameters implements InterceptionComponent, hms.model.basin.storage.StorageComponent, CanopyInitial, CanopyStore
+public class CanopyParameters implements InterceptionComponent, StorageComponent, CanopyInitial, CanopyStore
 {
 	public static final String INITIAL_STORAGE = "Initial Canopy Storage Percent";
 	public static final String STORAGE_CAPACITY = "Canopy Storage Capacity";
@@ -53,13 +55,13 @@ public class CanopyParameters implements InterceptionComponent, hms.model.basin.
 	}
 
 	/** Writes the parameters that have a value, as the subbasin's block of a basin file gives them. */
-	public void write( java.io.PrintWriter writer )
+	public void write( PrintWriter writer )
 	{
 		block.write( writer );
 	}
 
 	/** The method's parameters as the basin file names them. */
-	public hms.model.basin.ParameterBlock getParameters()
+	public ParameterBlock getParameters()
 	{
 		return block;
 	}

@@ -7,6 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.NumericMethodParameter;
 import hms.model.basin.Subbasin2;
+import hms.model.basin.canopy.InterceptionCapacityType;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public abstract class CapacityMethod
 		return method;
 	}
 
-	public abstract hms.model.basin.canopy.InterceptionCapacityType getType();
+	public abstract InterceptionCapacityType getType();
 
 	/** Computes the capacity from the method's parameters or grid. */
 	protected abstract void computeCapacity();

@@ -4,6 +4,7 @@ import hms.Messages;
 import hms.model.ComponentType;
 import hms.model.MethodCategory;
 import hms.model.ModelCategory;
+import hms.model.Parameter2;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public enum GriddingMode implements ModelCategory, ComponentType {
 	 * The named calibration parameter of the given method; no GriddingMode method names calibration
 	 * parameters, so every name is refused.
 	 */
-	public static hms.model.Parameter2<?> createParameter( GriddingMode method, String name, int row )
+	public static Parameter2<?> createParameter( GriddingMode method, String name, int row )
 	{
 		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
 	}

@@ -3,6 +3,8 @@ package hms.model.basin.kwave;
 import hec.heclib.util.HecDouble;
 
 import hms.Dimension2;
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.ParamRange;
 import hms.model.Attribute2;
 import hms.model.Parameter2;
@@ -164,7 +166,7 @@ public abstract class BasinChannel
 			{
 				if ( !value.isValid() && getRoute() != null )
 					getRoute().reportError( 41426, new Object[] { getRoute().getName(), parameter.getName() },
-						hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 				count++;
 			}
 		}

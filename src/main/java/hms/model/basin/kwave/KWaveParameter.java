@@ -1,5 +1,6 @@
 package hms.model.basin.kwave;
 
+import hms.Messages;
 import hms.model.MethodCategory;
 import hms.model.NamedElement;
 import hms.model.basin.RouteMethod;
@@ -77,7 +78,7 @@ public enum KWaveParameter implements NamedElement
 	@Override
 	public String getDisplayName( boolean isPadded )
 	{
-		return hms.Messages.getString( "KWaveParameter_" + name() );
+		return Messages.getString( "KWaveParameter_" + name() );
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package hms.model.basin.kwave;
 
 import hec.heclib.util.HecDouble;
 
+import hms.Dimension2;
 import hms.ParamRange;
 import hms.Value;
 import hms.model.Attribute2;
@@ -13,6 +14,7 @@ import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,16 +38,16 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 	private OutflowType initialMethod = OutflowType.COMBINED_INFLOW;
 	private final InitialCondition initialCondition = new InitialCondition();
 	private IndexMethod indexMethod = IndexMethod.INDEX_FLOW;
-	private final ParamRange indexFlow = new ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.FLOW, "M3/S", "CFS" );
-	private final ParamRange indexCelerity = new ParamRange( 0.0, Double.MAX_VALUE, 3, hms.Dimension2.LENGTH_MEDIUM,
+	private final ParamRange indexFlow = new ParamRange( 0.0, Double.MAX_VALUE, 2, Dimension2.FLOW, "M3/S", "CFS" );
+	private final ParamRange indexCelerity = new ParamRange( 0.0, Double.MAX_VALUE, 3, Dimension2.LENGTH_MEDIUM,
 		"M/S", "FT/S" );
 	private final ParamRange invert = new ParamRange( -Double.MAX_VALUE, Double.MAX_VALUE, 2,
-		hms.Dimension2.LENGTH_MEDIUM, "M", "FT" );
+		Dimension2.LENGTH_MEDIUM, "M", "FT" );
 
 	/** The initial condition of the reach: the discharge a run starts with when it is specified. */
 	public class InitialCondition
 	{
-		private final ParamRange discharge = new ParamRange( 0.0, Double.MAX_VALUE, 2, hms.Dimension2.FLOW, "M3/S",
+		private final ParamRange discharge = new ParamRange( 0.0, Double.MAX_VALUE, 2, Dimension2.FLOW, "M3/S",
 			"CFS" );
 
 		public ParamRange getDischarge()
@@ -448,7 +450,7 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 		channel.refreshDimensions();
 		channel.setUpdateNeeded( true );
 		subreachFlow = new double[ subreachCount() ];
-		java.util.Arrays.fill( subreachFlow, Math.max( initialOutflow, 0.0 ) );
+		Arrays.fill( subreachFlow, Math.max( initialOutflow, 0.0 ) );
 	}
 
 	@Override

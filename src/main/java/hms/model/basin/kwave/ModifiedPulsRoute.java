@@ -2,14 +2,18 @@ package hms.model.basin.kwave;
 
 import hec.model.PairedValues;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.model.Attribute2;
 import hms.model.basin.ReachElement;
+import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
 import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -76,7 +80,7 @@ public class ModifiedPulsRoute extends RouteMethod
 		super.prepare();
 		if ( !storageOutflowTable.isEmpty() )
 		{
-			TableData data = hms.model.data.ModelRegistry.findPairedData( storageOutflowTable,
+			TableData data = ModelRegistry.findPairedData( storageOutflowTable,
 				PairedDataType.STORAGE_OUTFLOW_TABLE );
 			if ( data != null )
 			{
@@ -102,7 +106,7 @@ public class ModifiedPulsRoute extends RouteMethod
 	protected void startRouting( double initialOutflow )
 	{
 		subreachOutflow = new double[ subreachCount() ];
-		java.util.Arrays.fill( subreachOutflow, Math.max( initialOutflow, 0.0 ) );
+		Arrays.fill( subreachOutflow, Math.max( initialOutflow, 0.0 ) );
 	}
 
 	@Override
@@ -192,13 +196,13 @@ public class ModifiedPulsRoute extends RouteMethod
 	@Override
 	public int validate()
 	{
-		if ( table != null || !storageOutflowTable.isEmpty() && hms.model.data.ModelRegistry.findPairedData(
+		if ( table != null || !storageOutflowTable.isEmpty() && ModelRegistry.findPairedData(
 			storageOutflowTable, PairedDataType.STORAGE_OUTFLOW_TABLE ) != null )
 		{
 			return 0;
 		}
 		reportError( 41425, new Object[] { getName(), "Storage-Outflow Table", storageOutflowTable },
-			hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+			ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 		return 1;
 	}
 

@@ -1,11 +1,14 @@
 package hms.model.basin.kwave;
 
+import hms.ParamRange;
 import hms.model.basin.ReachElement;
+import hms.model.basin.crosssection.BasinElement;
 import hms.model.basin.crosssection.EightPointSection;
 import hms.model.basin.crosssection.ReachContext;
 import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 
+import java.io.PrintWriter;
 import java.util.List;
 
 /**
@@ -72,7 +75,7 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 	public EightPointSection getSection()
 	{
 		if ( section == null && getRoutingType() == RoutingType.EIGHT_POINT )
-			section = new EightPointSection( new SectionContext(), (hms.model.basin.crosssection.BasinElement)null );
+			section = new EightPointSection( new SectionContext(), (BasinElement)null );
 		return section;
 	}
 
@@ -82,7 +85,7 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 	{
 		if ( getRoutingType() == RoutingType.EIGHT_POINT )
 		{
-			section = new EightPointSection( new SectionContext(), (hms.model.basin.crosssection.BasinElement)null );
+			section = new EightPointSection( new SectionContext(), (BasinElement)null );
 			section.loadProperties( records );
 		}
 		super.readProperties( records );
@@ -94,7 +97,7 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 	 * reach reads back into the same section.
 	 */
 	@Override
-	public int writeTo( java.io.PrintWriter writer )
+	public int writeTo( PrintWriter writer )
 	{
 		int status = super.writeTo( writer );
 		if ( section != null )
@@ -122,7 +125,7 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 		}
 		if ( section == null )
 		{
-			section = new EightPointSection( new SectionContext(), (hms.model.basin.crosssection.BasinElement) null );
+			section = new EightPointSection( new SectionContext(), (BasinElement) null );
 		}
 		if ( !section.getSectionName().isEmpty() )
 		{
@@ -208,7 +211,7 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 	@Override
 	protected double routePeriod( double inflowStart, double inflowEnd, double outflowStart, int minutes )
 	{
-		hms.ParamRange length = getChannel().getLength();
+		ParamRange length = getChannel().getLength();
 		double reference = ( Math.max( inflowStart, 0.0 ) + Math.max( inflowEnd, 0.0 ) + Math.max( outflowStart, 0.0 ) ) / 3.0;
 		double[] reach = hydraulics( reference );
 		if ( !length.isDefined() || length.doubleValue() <= 0.0 || reach == null )

@@ -3,6 +3,7 @@ package hms.model.basin.kwave;
 import hms.model.Attribute2;
 import hms.model.basin.ReachElement;
 import hms.model.data.TimeSeriesRecord;
+import java.util.Arrays;
 
 /**
  * Muskingum routing: the reach is split into a number of equal subreaches, each storing
@@ -73,7 +74,7 @@ public class MuskingumRoute extends RouteMethod
 	protected void startRouting( double initialOutflow )
 	{
 		subreachOutflow = new double[ subreachCount() ];
-		java.util.Arrays.fill( subreachOutflow, initialOutflow );
+		Arrays.fill( subreachOutflow, initialOutflow );
 	}
 
 	@Override

@@ -2,15 +2,21 @@ package hms.model.basin.kwave;
 
 import hec.heclib.util.HecDouble;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.ParamRange;
 import hms.Value;
 import hms.model.Attribute2;
+import hms.model.MethodCategory;
 import hms.model.Model;
+import hms.model.ModelCategory;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.ComputeState;
 import hms.model.basin.ReachElement;
 import hms.model.basin.loss.LossMethodType;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.routing.MethodParameters;
 import hms.model.data.DataListener;
 import hms.model.data.HmsTimeSeries;
@@ -26,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.DoubleUnaryOperator;
 
 /**
  * The routing of a reach: moves the reach's inflow series (the combined inflow at its upstream end)
@@ -112,7 +119,7 @@ public abstract class RouteMethod implements Model
 		int minutes );
 
 	/** Reports a problem of the route as one of its reach's (or on its own when it has none). */
-	public void reportError( int code, Object[] arguments, hms.ErrorLevel level, hms.ErrorDestination destination )
+	public void reportError( int code, Object[] arguments, ErrorLevel level, ErrorDestination destination )
 	{
 		if ( reach != null )
 		{
@@ -120,7 +127,7 @@ public abstract class RouteMethod implements Model
 		}
 		else
 		{
-			hms.ErrorProcessor.notifyError( code, arguments, level, destination );
+			ErrorProcessor.notifyError( code, arguments, level, destination );
 		}
 	}
 
@@ -393,8 +400,8 @@ public abstract class RouteMethod implements Model
 		{
 			if ( valueOf( parameter ) == MISSING )
 			{
-				reportError( 41426, new Object[] { getName(), parameter.getName() }, hms.ErrorLevel.ERROR,
-					hms.ErrorDestination.DISPLAYLIST );
+				reportError( 41426, new Object[] { getName(), parameter.getName() }, ErrorLevel.ERROR,
+					ErrorDestination.DISPLAYLIST );
 				unset++;
 			}
 		}
@@ -452,9 +459,9 @@ public abstract class RouteMethod implements Model
 	}
 
 	/** The parameters of the category: the route's for the channel route category, else none. */
-	public List< Attribute2 > getAttributes( hms.model.ModelCategory category )
+	public List< Attribute2 > getAttributes( ModelCategory category )
 	{
-		if ( category != null && category.getCategory() == hms.model.MethodCategory.CHANNEL_ROUTE )
+		if ( category != null && category.getCategory() == MethodCategory.CHANNEL_ROUTE )
 		{
 			return getInputAttributes();
 		}
@@ -471,7 +478,7 @@ public abstract class RouteMethod implements Model
 	 * Whether the route can apply the channel loss/gain method: no loss always, a constant loss on
 	 * any route; a percolation loss needs the wetted area of a channel.
 	 */
-	public boolean supports( hms.model.basin.lossgain.ChannelLossGainComponent type )
+	public boolean supports( ChannelLossGainComponent type )
 	{
 		switch ( type )
 		{
@@ -569,7 +576,7 @@ public abstract class RouteMethod implements Model
 	}
 
 	/** The flow (0 to the upper bound) at which the increasing function reaches the known value. */
-	protected static double solve( double known, java.util.function.DoubleUnaryOperator function, double upper )
+	protected static double solve( double known, DoubleUnaryOperator function, double upper )
 	{
 		double low = 0.0;
 		double high = Math.max( upper, 0.0 );

@@ -3,6 +3,7 @@ package hms.model.basin.loss;
 import hms.model.Attribute2;
 import hms.model.basin.ReachElement;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.basin.routing.MethodParameters;
 
 /**
  * Constant channel loss: a fixed flow rate is lost from the routed flow, then a fraction of what
@@ -47,11 +48,11 @@ public class ConstantLoss extends LossMethodType
 	{
 		double lost = valueOf( rate );
 		double part = valueOf( fraction );
-		double remaining = flow - ( lost == hms.model.basin.routing.MethodParameters.MISSING ? 0.0 : lost );
+		double remaining = flow - ( lost == MethodParameters.MISSING ? 0.0 : lost );
 		if ( remaining <= 0.0 )
 		{
 			return 0.0;
 		}
-		return part == hms.model.basin.routing.MethodParameters.MISSING ? remaining : remaining * ( 1.0 - part );
+		return part == MethodParameters.MISSING ? remaining : remaining * ( 1.0 - part );
 	}
 }

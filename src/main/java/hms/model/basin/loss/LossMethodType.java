@@ -5,6 +5,8 @@ import hec.heclib.util.HecDouble;
 import hms.ParamRange;
 import hms.Value;
 import hms.model.Attribute2;
+import hms.model.MethodCategory;
+import hms.model.ModelCategory;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.ReachElement;
@@ -179,9 +181,9 @@ public abstract class LossMethodType
 	}
 
 	/** The parameters of the category: the method's for the channel loss/gain category, else none. */
-	public List< Attribute2 > getAttributes( hms.model.ModelCategory category )
+	public List< Attribute2 > getAttributes( ModelCategory category )
 	{
-		if ( category != null && category.getCategory() == hms.model.MethodCategory.CHANNEL_LOSS_GAIN )
+		if ( category != null && category.getCategory() == MethodCategory.CHANNEL_LOSS_GAIN )
 		{
 			return getAttributes();
 		}

@@ -3,9 +3,13 @@ package hms.model.basin.loss;
 import hms.Dimension2;
 import hms.ParamRange;
 import hms.model.basin.ParameterBlock;
+import hms.model.basin.greenampt.InitialVariable;
 import hms.model.basin.greenampt.LossMethodType;
 
+import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The loss-rate component a subbasin makes for its chosen loss method (setLossRateMethod): the
@@ -79,13 +83,13 @@ public class LossParameters implements LossRateComponent, LossComponent
 			{
 				// the values' grids and scales; the initial storages as values
 				String[] values = namesOf( LossMethodType.SOIL_MOISTURE_ACCOUNT );
-				java.util.List<String> names = new java.util.ArrayList<>( java.util.List.of( PERCENT_IMPERVIOUS ) );
+				List<String> names = new ArrayList<>( List.of( PERCENT_IMPERVIOUS ) );
 				for ( String name : values )
 				{
 					names.add( name + " Grid" );
 					names.add( name + " Scale" );
 				}
-				names.addAll( java.util.List.of( values ).subList( 1, 4 ) );
+				names.addAll( List.of( values ).subList( 1, 4 ) );
 				return names.toArray( new String[0] );
 			}
 			case SOIL_MOISTURE_ACCOUNT:
@@ -111,7 +115,7 @@ public class LossParameters implements LossRateComponent, LossComponent
 	}
 
 	/** Writes the parameters that have a value, as the subbasin's block of a basin file gives them. */
-	public void write( java.io.PrintWriter writer )
+	public void write( PrintWriter writer )
 	{
 		block.write( writer );
 	}
@@ -123,7 +127,7 @@ public class LossParameters implements LossRateComponent, LossComponent
 	}
 
 	/** The method's parameters as the basin file names them. */
-	public hms.model.basin.ParameterBlock getParameters()
+	public ParameterBlock getParameters()
 	{
 		return block;
 	}
@@ -156,7 +160,7 @@ public class LossParameters implements LossRateComponent, LossComponent
 	public static final String CAPILLARITY_METHOD = "Capillarity Method";
 	public static final String SOIL_SORPTIVITY = "Soil Sorptivity";
 
-	private final java.util.List<LossController> controllers = new java.util.ArrayList<>();
+	private final List<LossController> controllers = new ArrayList<>();
 
 	void addController( LossController controller )
 	{
@@ -174,12 +178,12 @@ public class LossParameters implements LossRateComponent, LossComponent
 		}
 	}
 
-	private void tell( java.util.function.Consumer<LossController> callback )
+	private void tell( Consumer<LossController> callback )
 	{
-		java.util.List<LossController> copy;
+		List<LossController> copy;
 		synchronized ( controllers )
 		{
-			copy = new java.util.ArrayList<>( controllers );
+			copy = new ArrayList<>( controllers );
 		}
 		copy.forEach( callback );
 	}
@@ -190,7 +194,7 @@ public class LossParameters implements LossRateComponent, LossComponent
 		String text = block.getText( INITIAL_VARIABLE );
 		if ( text == null && block.getText( INITIAL_CONTENT ) != null )
 			return CanopyInitialState.WATER_CONTENT;
-		return CanopyInitialState.of( hms.model.basin.greenampt.InitialVariable.fromName( text ) );
+		return CanopyInitialState.of( InitialVariable.fromName( text ) );
 	}
 
 	public void setCanopyInitialState( CanopyInitialState state )

@@ -5,6 +5,7 @@ import hms.model.basin.ReachElement;
 import hms.model.basin.kwave.BasinChannel;
 import hms.model.basin.kwave.RouteMethod;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
+import hms.model.basin.routing.MethodParameters;
 
 /**
  * Percolation channel loss: water percolates at a rate (MM/HR, IN/HR in English units) through
@@ -45,7 +46,7 @@ public class PercolationLoss extends LossMethodType
 		RouteMethod route = reach == null ? null : reach.getRoute();
 		BasinChannel channel = route == null ? null : route.getBasinChannel();
 		double percolation = valueOf( rate );
-		if ( channel == null || percolation == hms.model.basin.routing.MethodParameters.MISSING || flow <= 0.0
+		if ( channel == null || percolation == MethodParameters.MISSING || flow <= 0.0
 			|| !channel.getLengthValue().isDefined() )
 		{
 			return flow;

@@ -4,6 +4,7 @@ import hms.Messages;
 import hms.model.ComponentType;
 import hms.model.MethodCategory;
 import hms.model.ModelCategory;
+import hms.model.Parameter2;
 
 import java.util.List;
 
@@ -69,7 +70,7 @@ public enum ChannelLossGainComponent implements ModelCategory, ComponentType {
 	 * The named calibration parameter of the given method; no ChannelLossGainComponent method names calibration
 	 * parameters, so every name is refused.
 	 */
-	public static hms.model.Parameter2<?> createParameter( ChannelLossGainComponent method, String name, int row )
+	public static Parameter2<?> createParameter( ChannelLossGainComponent method, String name, int row )
 	{
 		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
 	}

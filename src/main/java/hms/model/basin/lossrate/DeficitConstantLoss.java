@@ -2,6 +2,7 @@ package hms.model.basin.lossrate;
 
 import hms.Dimension2;
 import hms.ParamRange;
+import hms.model.DoubleParameter;
 import hms.model.Parameter2;
 import hms.model.basin.BasinLink;
 import hms.model.basin.greenampt.BasinElement;
@@ -356,6 +357,6 @@ public class DeficitConstantLoss extends LossModel
 	@Override
 	public ParamRange getParameterRange( Parameter2<?> parameter )
 	{
-		return parameter instanceof hms.model.DoubleParameter ? ( (hms.model.DoubleParameter)parameter ).getRange() : null;
+		return parameter instanceof DoubleParameter ? ( (DoubleParameter)parameter ).getRange() : null;
 	}
 }

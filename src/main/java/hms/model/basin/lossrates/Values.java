@@ -2,6 +2,7 @@ package hms.model.basin.lossrates;
 
 import hms.ParamRange;
 import hms.model.ModelElement;
+import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.GreenAmptLoss;
 import hms.model.basin.greenampt.InitialVariable;
 import hms.model.basin.loss.LossParameters;
@@ -40,7 +41,7 @@ public class Values
 	public void setInitialVariable( InitialVariable variable )
 	{
 		loss.setInitialVariable( variable );
-		if ( element instanceof hms.model.basin.SubbasinElement s && s.getLossComponent() != null )
+		if ( element instanceof SubbasinElement s && s.getLossComponent() != null )
 			s.getLossComponent().getParameters().setText( LossParameters.INITIAL_VARIABLE, variable.toString() );
 	}
 
@@ -84,7 +85,7 @@ public class Values
 		if ( status == 0 && !range.toString().equals( text ) )
 		{
 			range.setValue( text );
-			if ( element instanceof hms.model.basin.SubbasinElement s && s.getLossComponent() != null )
+			if ( element instanceof SubbasinElement s && s.getLossComponent() != null )
 				s.getLossComponent().getParameters().setText( name, range.toString() );
 		}
 		return status;

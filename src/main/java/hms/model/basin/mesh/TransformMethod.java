@@ -1,8 +1,11 @@
 package hms.model.basin.mesh;
 
 import hms.Messages;
+import hms.model.ComponentType;
 import hms.model.MethodCategory;
 import hms.model.ModelCategory;
+import hms.model.Parameter2;
+import hms.model.basin.clark.ClarkTransform;
 
 import java.util.List;
 
@@ -12,7 +15,7 @@ import java.util.List;
  * TWO_D_DIFFUSION_WAVE routes the excess over a 2-D mesh. 003 calls this type RoutingMethod, 001
  * clark.ModelType.
  */
-public enum TransformMethod implements ModelCategory, hms.model.ComponentType {
+public enum TransformMethod implements ModelCategory, ComponentType {
 	CLARK("Clark"),
 	MOD_CLARK("ModClark"),
 	SCS_TRANSFORM("SCS"),
@@ -68,12 +71,12 @@ public enum TransformMethod implements ModelCategory, hms.model.ComponentType {
 	}
 
 	/** A copy of the named parameter of the given method, sized or indexed by row. */
-	public static hms.model.Parameter2<?> createParameter( TransformMethod method, String name, int row )
+	public static Parameter2<?> createParameter( TransformMethod method, String name, int row )
 	{
 		switch ( method )
 		{
 			case CLARK:
-				return hms.model.basin.clark.ClarkTransform.createParameter( name, row );
+				return ClarkTransform.createParameter( name, row );
 			default:
 				throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
 		}

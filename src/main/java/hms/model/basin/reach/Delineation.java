@@ -1,5 +1,7 @@
 package hms.model.basin.reach;
 
+import hms.ParamRange;
+import hms.ParameterKind;
 import hms.model.basin.Basin;
 import hms.util.DataTimeUtil;
 
@@ -34,10 +36,10 @@ public class Delineation
 	}
 
 	/** The area a stream must drain before a subbasin is cut at it (KM2); unset until given. */
-	private final hms.ParamRange subbasinThreshold = new hms.ParamRange( hms.ParameterKind.STREAM_THRESHOLD, 2 );
+	private final ParamRange subbasinThreshold = new ParamRange( ParameterKind.STREAM_THRESHOLD, 2 );
 
 	/** The subbasin threshold stored with the delineation. */
-	public hms.ParamRange getSubbasinThreshold()
+	public ParamRange getSubbasinThreshold()
 	{
 		return subbasinThreshold;
 	}

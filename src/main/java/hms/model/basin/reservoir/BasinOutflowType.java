@@ -4,6 +4,7 @@ import hms.Messages;
 import hms.model.ComponentType;
 import hms.model.MethodCategory;
 import hms.model.ModelCategory;
+import hms.model.Parameter2;
 
 /**
  * Route method of a reservoir: how its outflow is found from its inflow. The name written after
@@ -93,7 +94,7 @@ public enum BasinOutflowType implements ComponentType, ModelCategory {
 	 * The named calibration parameter of the given method; no BasinOutflowType method names calibration
 	 * parameters, so every name is refused.
 	 */
-	public static hms.model.Parameter2<?> createParameter( BasinOutflowType method, String name, int row )
+	public static Parameter2<?> createParameter( BasinOutflowType method, String name, int row )
 	{
 		throw new IllegalArgumentException( name + " is not a valid " + method + " parameter" );
 	}

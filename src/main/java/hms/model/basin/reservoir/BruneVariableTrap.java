@@ -2,6 +2,8 @@ package hms.model.basin.reservoir;
 
 import hms.model.TimeStep;
 import hms.model.basin.ReservoirElement;
+import hms.model.data.SeriesDescriptor;
+import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 
 /**
@@ -31,7 +33,7 @@ public class BruneVariableTrap extends GrainShareMethod implements TrapSedimentM
 		ReservoirElement reservoir = getReservoir();
 		RouteChange route = reservoir.getRouteElement();
 		TimeSeriesRecord storageSeries = route == null ? null : route.getSeries(
-				hms.model.data.SeriesDescriptor.of(hms.model.data.SeriesKind.STORAGE));
+				SeriesDescriptor.of(SeriesKind.STORAGE));
 		double storage = storageSeries == null ? MISSING : storageSeries.getValue(step);
 		double inflow = route == null ? MISSING : route.getInflowSeriesSource().getValue(step);
 		if (storage == MISSING || inflow == MISSING) {

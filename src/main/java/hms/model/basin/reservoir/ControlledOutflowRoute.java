@@ -6,7 +6,9 @@ import hms.model.basin.ReservoirElement;
 import hms.ParamRange;
 import hms.model.basin.hydraulics.Breach;
 import hms.model.basin.hydraulics.HydraulicStructure;
+import hms.model.basin.hydraulics.Spillway;
 import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.sediment.DamSeepage;
 import hms.model.basin.sediment.ZeroEvaporation;
 import hms.model.basin.hydraulics.ElementContext;
@@ -25,6 +27,7 @@ import hms.util.PropertyEntry;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Controlled outflow (level-pool) routing: the reservoir releases through its outlet structures,
@@ -257,9 +260,9 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 
 	/** The spillway at the index (from 0) among the spillways, numbered from 1 for its editors. */
 	@Override
-	public hms.model.basin.hydraulics.Spillway getSpillway(int index) {
+	public Spillway getSpillway(int index) {
 		List<HydraulicStructure> spillways = structuresOf("Spillway");
-		if (index < 0 || index >= spillways.size() || !(spillways.get(index) instanceof hms.model.basin.hydraulics.Weir weir)) {
+		if (index < 0 || index >= spillways.size() || !(spillways.get(index) instanceof Weir weir)) {
 			return null;
 		}
 		weir.getSpillway().setNumber(index + 1);
@@ -796,7 +799,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	}
 
 	@Override
-	public void fire(java.util.function.Consumer<TailwaterListener> callback) {
+	public void fire(Consumer<TailwaterListener> callback) {
 		tailwaters().fire(callback);
 	}
 }

@@ -2,6 +2,7 @@ package hms.model.basin.reservoir;
 
 import hms.model.basin.BasinElement2;
 import hms.model.basin.ReservoirElement;
+import hms.model.basin.hydraulics.Spillway;
 import hms.model.basin.sediment.TailwaterListener;
 import hms.model.basin.sediment.TailwaterRecord;
 
@@ -123,7 +124,7 @@ public interface ReservoirBasin extends OutflowCurve
 	 * The spillway at the index (from 0) among the reservoir's spillways, with its gates; none
 	 * (null) where the route has no such spillway.
 	 */
-	default hms.model.basin.hydraulics.Spillway getSpillway(int index)
+	default Spillway getSpillway(int index)
 	{
 		return null;
 	}

@@ -3,6 +3,7 @@ package hms.model.basin.reservoir;
 import hec.heclib.util.HecDouble;
 import hms.ParamRange;
 import hms.model.basin.ElementAdapter;
+import hms.model.basin.ReservoirElement;
 import hms.model.basin.hydraulics.HydraulicModel;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.Spillway;
@@ -63,7 +64,7 @@ public class ReservoirElementAdapter extends ElementAdapter {
 
 	@Override
 	public void routeParametersChanged() {
-		RouteChange route = element instanceof hms.model.basin.ReservoirElement r ? r.getRouteElement() : null;
+		RouteChange route = element instanceof ReservoirElement r ? r.getRouteElement() : null;
 		OutflowType type = route == null ? null : route.getTableType();
 		if (type != tableType) {
 			tableType = type;

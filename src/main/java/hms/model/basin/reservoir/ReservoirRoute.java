@@ -4,6 +4,8 @@ import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.ParamRange;
 import hms.model.Attribute2;
 import hms.model.Model;
@@ -37,6 +39,8 @@ import java.io.PrintWriter;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * The route of a reservoir element (002 Reservoir; made over the element base BasinElement2, which 003's
@@ -106,7 +110,7 @@ public abstract class ReservoirRoute implements RouteChange {
 	}
 
 	/** The editors watching the route (OutflowCurveListener). */
-	private final List<OutflowCurveListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final List<OutflowCurveListener> listeners = new CopyOnWriteArrayList<>();
 
 	void addListener(OutflowCurveListener listener) {
 		listeners.add(listener);
@@ -117,7 +121,7 @@ public abstract class ReservoirRoute implements RouteChange {
 	}
 
 	/** Tells the route's listeners of a kind of a change. */
-	protected <T extends OutflowCurveListener> void fireChange(Class<T> kind, java.util.function.Consumer<T> event) {
+	protected <T extends OutflowCurveListener> void fireChange(Class<T> kind, Consumer<T> event) {
 		listeners.stream().filter(kind::isInstance).map(kind::cast).forEach(event);
 	}
 
@@ -638,8 +642,8 @@ public abstract class ReservoirRoute implements RouteChange {
 	 * (ERROR 41507: reservoir, keyword, name); one error.
 	 */
 	protected int reportMissing(String keyword, String name) {
-		reservoir.reportError(41507, new Object[] {reservoir.getName(), keyword, name}, hms.ErrorLevel.ERROR,
-				hms.ErrorDestination.DISPLAYLIST);
+		reservoir.reportError(41507, new Object[] {reservoir.getName(), keyword, name}, ErrorLevel.ERROR,
+				ErrorDestination.DISPLAYLIST);
 		return 1;
 	}
 

@@ -3,6 +3,7 @@ package hms.model.basin.reservoir;
 import hms.ParamRange;
 import hms.ParameterTypes;
 import hms.model.basin.Reservoir;
+import hms.model.data.DataComparators;
 import hms.model.data.GageType;
 import hms.model.data.TimeSeriesRecord;
 
@@ -117,7 +118,7 @@ public abstract class ReservoirTemperature extends ReservoirSediment implements 
 	@Override
 	public int countValues(String oldName, String newName, GageType type) {
 		if (type == GageType.TEMPERATURE_GAGE && !getTemperatureGage().isEmpty()
-				&& hms.model.data.DataComparators.nameComparator().compare(getTemperatureGage(), oldName) == 0) {
+				&& DataComparators.nameComparator().compare(getTemperatureGage(), oldName) == 0) {
 			setTemperatureGage(newName);
 			return 1;
 		}
@@ -127,7 +128,7 @@ public abstract class ReservoirTemperature extends ReservoirSediment implements 
 	@Override
 	public int countValuesByName(String name, GageType type) {
 		if (type == GageType.TEMPERATURE_GAGE && !getTemperatureGage().isEmpty()
-				&& hms.model.data.DataComparators.nameComparator().compare(getTemperatureGage(), name) == 0) {
+				&& DataComparators.nameComparator().compare(getTemperatureGage(), name) == 0) {
 			setTemperatureGage("");
 			return 1;
 		}

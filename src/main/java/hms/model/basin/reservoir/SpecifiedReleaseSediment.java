@@ -2,6 +2,7 @@ package hms.model.basin.reservoir;
 
 import hms.model.basin.ObservedSedimentGage;
 import hms.model.basin.Reservoir;
+import hms.model.data.DataComparators;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
@@ -135,7 +136,7 @@ public class SpecifiedReleaseSediment extends GageSedimentMethod {
 
 	private static boolean sameName(String a, String b) {
 		return a != null && b != null && !a.isEmpty()
-				&& hms.model.data.DataComparators.nameComparator().compare(a, b) == 0;
+				&& DataComparators.nameComparator().compare(a, b) == 0;
 	}
 
 	@Override

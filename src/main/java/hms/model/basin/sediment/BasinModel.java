@@ -8,12 +8,18 @@ import hec.heclib.dss.DssDataType;
 
 import hms.model.TimeStep;
 import hms.model.basin.Reach;
+import hms.model.basin.SedimentSettings;
 import hms.model.basin.SimulationContext;
 import hms.model.basin.reservoir.SedimentMethodType;
+import hms.model.basin.sediment2.ElementListener;
+import hms.model.basin.sediment2.ElementListenerAdapter;
 import hms.model.basin.sediment2.ProjectTemperatureMethod;
 import hms.model.basin.sediment2.SedimentComponent;
 import hms.model.basin.sediment2.SedimentProperties;
+import hms.model.data.DataGage;
 import hms.model.data.DataSet;
+import hms.model.data.ModelRegistry;
+import hms.model.data.gage.ChangeSource;
 import hms.model.project.Project2;
 import hms.model.basin.kwave.RouteSedimentAdapter;
 import hms.model.basin.kwave.SedimentRouteInput;
@@ -270,7 +276,7 @@ public class BasinModel implements SedimentReach {
     }
 
     /** The gradation curve of the reach's bed (a diameter-percent table, by name). */
-    public hms.model.basin.sediment2.ElementListener getDiameterTable() {
+    public ElementListener getDiameterTable() {
         return reach.getDetails().getDiameter();
     }
 
@@ -280,7 +286,7 @@ public class BasinModel implements SedimentReach {
      */
     public synchronized ErosionParameters getErosionParameters() {
         if (erosionParameters == null) {
-            hms.model.basin.sediment2.ElementListener table = getDiameterTable();
+            ElementListener table = getDiameterTable();
             erosionParameters = new ErosionParameters(reach, reach.getLayers());
             erosionParameters.setCurveName(table.getTableName());
             new ErosionParametersListener(erosionParameters) {
@@ -289,7 +295,7 @@ public class BasinModel implements SedimentReach {
                     table.setTableName(name);
                 }
             };
-            new hms.model.basin.sediment2.ElementListenerAdapter(table) {
+            new ElementListenerAdapter(table) {
                 @Override
                 public void onChanged() {
                     erosionParameters.setCurveName(table.getTableName());
@@ -433,10 +439,10 @@ public class BasinModel implements SedimentReach {
             gageWatcher.release();
             gageWatcher = null;
         }
-        hms.model.data.DataGage gage = tempGage.isEmpty() ? null
-                : hms.model.data.ModelRegistry.findSeries(tempGage, GageType.TEMPERATURE_GAGE);
+        DataGage gage = tempGage.isEmpty() ? null
+                : ModelRegistry.findSeries(tempGage, GageType.TEMPERATURE_GAGE);
         if (gage != null) {
-            gageWatcher = new BasinChangeListener(this, new hms.model.data.gage.ChangeSource(gage));
+            gageWatcher = new BasinChangeListener(this, new ChangeSource(gage));
         }
     }
 
@@ -926,7 +932,7 @@ public class BasinModel implements SedimentReach {
 
     /** The basin's fall velocity method (Rubey when the basin names none). */
     protected FallVelocityMethod getFallVelocityMethod() {
-        hms.model.basin.SedimentSettings settings = context.getSedimentMethod();
+        SedimentSettings settings = context.getSedimentMethod();
         FallVelocityMethod method = settings == null ? null : settings.getFallVelocityMethod();
         return method == null ? FallVelocityMethod.RUBEY : method;
     }

@@ -1,6 +1,7 @@
 package hms.model.basin.sediment;
 
 import hms.model.basin.sediment2.ProjectTemperatureMethod;
+import java.io.PrintWriter;
 
 /**
  * A standard grade scale: none (the default, with no grades), the four simple grades or the
@@ -26,7 +27,7 @@ public class DefaultBasinElement extends GradeScaleBase {
 
     /** The standard scales end their block with the scale's end line. */
     @Override
-    public void writeSummary(java.io.PrintWriter summary) {
+    public void writeSummary(PrintWriter summary) {
         super.writeSummary(summary);
         summary.println("     End Sediment Grade Scale:");
         summary.println();

@@ -2,8 +2,10 @@ package hms.model.basin.sediment;
 
 import hms.MessageLog;
 import hms.model.basin.BasinElement2;
+import hms.model.data.DataListener;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
+import hms.model.data.RecordValue;
 import hms.model.data.TableData;
 import hec.model.PairedValues;
 import hms.util.PropertyEntry;
@@ -220,19 +222,19 @@ public class ErosionParameters
             listener.curveNameChanged(name);
     }
 
-    private hms.model.data.DataListener dataListener;
+    private DataListener dataListener;
 
     /**
      * Takes a field of a parameter record: the "Gradation Curve Name" field sets the curve;
      * returns the number of problems (1 for a field these parameters do not hold).
      */
-    public int applyRecord(String record, String field, hms.model.data.RecordValue value)
+    public int applyRecord(String record, String field, RecordValue value)
     {
         return applyRecordByName(field, value);
     }
 
     /** Takes the record of the name ("Gradation Curve Name"); 1 for a name not held here. */
-    public int applyRecordByName(String name, hms.model.data.RecordValue value)
+    public int applyRecordByName(String name, RecordValue value)
     {
         if (name != null && name.replace(" ", "").equalsIgnoreCase("GradationCurveName"))
         {
@@ -243,7 +245,7 @@ public class ErosionParameters
     }
 
     /** The listener on the project's data the curve is read through (its paired-data tables). */
-    public void applyAttribute(hms.model.data.DataListener listener)
+    public void applyAttribute(DataListener listener)
     {
         this.dataListener = listener;
     }

@@ -1,6 +1,9 @@
 package hms.model.basin.sediment;
 
 import hms.MessageLog;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.sediment2.SedimentEquations;
+import hms.model.basin.sediment2.SettlingVelocity;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -40,10 +43,10 @@ public abstract class HinderedSettling {
             case RICHARDSON_ZAKI:
                 return new ExponentHinderedSettling(parent);
             case KUMBHAKAR:
-                return new hms.model.basin.sediment2.SettlingVelocity(parent);
+                return new SettlingVelocity(parent);
             case CLEAR_WATER:
             default:
-                return new ClearWaterTransport(parent instanceof hms.model.basin.BasinElement2 b ? b : null);
+                return new ClearWaterTransport(parent instanceof BasinElement2 b ? b : null);
         }
     }
 
@@ -90,7 +93,7 @@ public abstract class HinderedSettling {
 
     /** Kinematic viscosity of water in m2/s at a temperature in degrees Celsius. */
     public static double viscosity(double temperature) {
-        return hms.model.basin.sediment2.SedimentEquations.Hydraulics.viscosity(temperature);
+        return SedimentEquations.Hydraulics.viscosity(temperature);
     }
 
     /**

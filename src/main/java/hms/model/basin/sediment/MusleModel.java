@@ -4,6 +4,7 @@ import hms.model.basin.SubbasinElement;
 import hms.model.basin.erosion.ComputeSettings;
 import hms.model.basin.erosion.ErosionHandler;
 import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.erosion.ErosionMuscleData;
 import hms.model.basin.erosion.ErosionRecord;
 import hms.model.data.TimeSeriesRecord;
 import hms.ParamRange;
@@ -22,7 +23,7 @@ import java.util.List;
  * subbasin's sediment load (storeResults).
  */
 public class MusleModel extends hms.model.basin.erosion.BasinElement implements hms.model.basin.erosion.ErosionModel,
-	ThresholdErosionModel, hms.model.basin.erosion.ErosionMuscleData
+	ThresholdErosionModel, ErosionMuscleData
 {
 	private final ParamRange erodibility = new ParamRange( 0.0, 1.0, 4, null, "", "" );
 	private final ParamRange slope = new ParamRange( 0.0, 1000.0, 4, null, "", "" );

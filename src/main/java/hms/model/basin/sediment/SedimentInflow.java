@@ -7,6 +7,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.MeasuredValue;
 import hms.model.data.SeriesTag;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.project.RunOptions;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class SedimentInflow {
     }
 
     /** The run's options the series are stored by (their storage mode). */
-    public void setSeriesSettings(hms.model.project.RunOptions options) {
+    public void setSeriesSettings(RunOptions options) {
         for (TimeSeriesRecord series : all()) {
             series.setStorageMode(options.getStorageMode());
         }

@@ -1,6 +1,7 @@
 package hms.model.basin.sediment;
 
 import hms.MessageLog;
+import hms.model.basin.kwave.RouteSedimentAdapter;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -200,7 +201,7 @@ public class SedimentParams {
     }
 
     protected Hydraulics hydraulics(SedimentReach reach) {
-        hms.model.basin.kwave.RouteSedimentAdapter adapter = reach.getRouteAdapter();
+        RouteSedimentAdapter adapter = reach.getRouteAdapter();
         double length = unitSystem == 1 ? FT_TO_M : 1.0;
         double q = adapter.getDischarge() * length * length * length;
         double b = adapter.getWidth() * length;

@@ -9,6 +9,7 @@ import hms.model.basin.kwave.RouteSedimentAdapter;
 import hms.model.basin.sediment.BasinModel;
 import hms.model.basin.sediment.DepositionLimitMethod;
 import hms.model.basin.sediment.ErosionLimitMethod;
+import hms.model.basin.sediment.FischerRoute;
 import hms.model.data.PairedDataType;
 
 /**
@@ -117,7 +118,7 @@ public class ReachDetails {
 
     /** The per-grain settings of the reach's Fischer route. */
     public ParticleProperties getParticles() {
-        return new ParticleProperties((hms.model.basin.sediment.FischerRoute) model().getRouteMethod());
+        return new ParticleProperties((FischerRoute) model().getRouteMethod());
     }
 
     public ParticleProperties getParticleProperties() {

@@ -3,6 +3,7 @@ package hms.model.basin.sediment2;
 import hms.MessageLog;
 import hms.model.basin.SedimentModel;
 import hms.model.basin.crosssection.CrossSection;
+import hms.model.basin.sediment.BasinModel;
 import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.basin.sediment.SedimentKind;
 import hms.model.basin.sediment.SedimentParams;
@@ -83,7 +84,7 @@ public abstract class TransportPotential {
      * with the reach's channel at the flow's rate.
      */
     protected double computeWith(SedimentKind kind, ReachDetails rd, SedimentFlow flow, double dtStep) {
-        hms.model.basin.sediment.BasinModel model = rd.getSedimentModel();
+        BasinModel model = rd.getSedimentModel();
         rd.getRouteAdapter().setDischarge(flow.getFlowRate());
         SedimentParams method = SedimentParams.create(kind, null, rd.getReach().getUnitSystem());
         return method.computeTransport(model, flow.getGrade(), flow.getFlowRate(), dtStep);

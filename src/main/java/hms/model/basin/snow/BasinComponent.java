@@ -20,7 +20,10 @@ import hms.model.data.OutputVariable;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.grid.DataItem;
 import hms.model.met.MetModel;
+import hms.model.met.snow.SnowMethod;
+import hms.model.project.Project2;
 import hms.terrain.TerrainData;
+import hms.util.HecTimeUtil;
 import hms.util.PropertyEntry;
 
 import hec.heclib.dss.DssDataType;
@@ -106,13 +109,13 @@ public abstract class BasinComponent
 	 * the two names (the hybrid model getModelType, the energy budget getComponentType); the
 	 * other answers through it.
 	 */
-	public hms.model.met.snow.SnowMethod getModelType()
+	public SnowMethod getModelType()
 	{
 		return getComponentType();
 	}
 
 	/** The snow method under the name the energy budget gives it (getModelType). */
-	public hms.model.met.snow.SnowMethod getComponentType()
+	public SnowMethod getComponentType()
 	{
 		return getModelType();
 	}
@@ -443,13 +446,13 @@ public abstract class BasinComponent
 		/** The end time of the step. */
 		public HecTime getDateTime()
 		{
-			return step == null ? new HecTime() : hms.util.HecTimeUtil.toHecTime( step.getDateTime() );
+			return step == null ? new HecTime() : HecTimeUtil.toHecTime( step.getDateTime() );
 		}
 
 		/** The time the run starts at (the run of the subbasin's basin); the step's time without one. */
 		public HecTime getRunTime()
 		{
-			hms.model.project.Project2 run = basinLink.getSimulation();
+			Project2 run = basinLink.getSimulation();
 			return run != null ? run.getRunTime() : getDateTime();
 		}
 	}

@@ -1,13 +1,16 @@
 package hms.model.basin.snow;
 
 import hms.Messages;
+import hms.model.ComponentType;
+import hms.model.MethodCategory;
+import hms.model.Parameter2;
 
 /**
  * The snowmelt method of a basin model: none (--None--) or one of the temperature-index, energy
  * budget and hybrid methods. The internal name is the constant's name.
  * The names shown come from the message bundle under ModelType_<constant>.
  */
-public enum ModelType implements hms.model.ComponentType
+public enum ModelType implements ComponentType
 {
 	UNDEFINED,
 	NONE( "--None--" ),
@@ -66,13 +69,13 @@ public enum ModelType implements hms.model.ComponentType
 		return UNDEFINED;
 	}
 
-	public hms.model.MethodCategory getCategory()
+	public MethodCategory getCategory()
 	{
-		return hms.model.MethodCategory.SNOW;
+		return MethodCategory.SNOW;
 	}
 
 	/** A copy of the named parameter of the given method, sized or indexed by row. */
-	public static hms.model.Parameter2<?> createParameter( ModelType method, String name, int row )
+	public static Parameter2<?> createParameter( ModelType method, String name, int row )
 	{
 		switch ( method )
 		{

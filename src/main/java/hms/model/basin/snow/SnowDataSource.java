@@ -3,6 +3,7 @@ package hms.model.basin.snow;
 import hms.model.data.DataSourceEditor;
 import hms.model.data.GridManager;
 import hms.model.data.GridRecord;
+import hms.model.data.GridType;
 import hms.model.data.grid.DataItem;
 import hms.util.PropertyEntry;
 
@@ -48,7 +49,7 @@ public class SnowDataSource extends DataSourceEditor
 	{
 		if ( store == null || sourceName.isEmpty() )
 			return null;
-		for ( hms.model.data.GridType type : hms.model.data.GridType.values() )
+		for ( GridType type : GridType.values() )
 		{
 			GridRecord record = store.findRecord( sourceName, type );
 			if ( record != null )

@@ -10,6 +10,7 @@ import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -149,7 +150,7 @@ public class SnowGridSet
 	 * Takes the temperature-index parameters and the data names from the entries not yet
 	 * processed, and marks each entry it takes.
 	 */
-	public void readProperties( java.util.List<PropertyEntry> propertyList )
+	public void readProperties( List<PropertyEntry> propertyList )
 	{
 		for ( PropertyEntry pe : propertyList )
 		{

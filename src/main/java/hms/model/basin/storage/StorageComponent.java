@@ -1,5 +1,7 @@
 package hms.model.basin.storage;
 
+import hms.model.basin.BandedComponent;
+import hms.model.basin.ElementBand;
 import hms.model.basin.interception.GriddingMode;
 
 /**
@@ -7,7 +9,7 @@ import hms.model.basin.interception.GriddingMode;
  * parameters (CanopyParameters). The water the canopy holds in a run is kept by the subbasin's own
  * step; a subbasin computed by elevation band sums its bands' packs here (BandedComponent).
  */
-public interface StorageComponent extends hms.model.basin.BandedComponent
+public interface StorageComponent extends BandedComponent
 {
 	/** The canopy method. */
 	GriddingMode getMethodType();
@@ -19,7 +21,7 @@ public interface StorageComponent extends hms.model.basin.BandedComponent
 
 	/** A band's figure for the storage: the water its snowpack holds. */
 	@Override
-	default double bandValue( hms.model.basin.ElementBand band )
+	default double bandValue( ElementBand band )
 	{
 		return band.getSwe();
 	}

@@ -1,6 +1,8 @@
 package hms.model.basin.surface;
 
 import java.util.List;
+import hms.model.basin.BandedComponent;
+import hms.model.basin.ElementBand;
 
 /**
  * The surface (storage) component of a subbasin: the parameters of the surface method the
@@ -9,7 +11,7 @@ import java.util.List;
  * (ElementSurface, or SurfaceDistribution on the cells of a gridded surface); the parameters
  * themselves hold no water.
  */
-public interface SurfaceComponent extends hms.model.basin.BandedComponent
+public interface SurfaceComponent extends BandedComponent
 {
 	/** Takes the method's parameters from the block's records, marking those it read. */
 	void read( List records );
@@ -41,7 +43,7 @@ public interface SurfaceComponent extends hms.model.basin.BandedComponent
 
 	/** A band's figure for the surface: the excess its loss passed on over the step. */
 	@Override
-	default double bandValue( hms.model.basin.ElementBand band )
+	default double bandValue( ElementBand band )
 	{
 		return band.getExcess();
 	}

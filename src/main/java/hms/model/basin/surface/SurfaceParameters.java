@@ -1,7 +1,12 @@
 package hms.model.basin.surface;
 
+import hms.ParamRange;
 import hms.model.basin.ParameterBlock;
+import hms.model.data.GridRecord;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
 
+import java.io.PrintWriter;
 import java.util.List;
 
 /**
@@ -50,7 +55,7 @@ public class SurfaceParameters implements SurfaceComponent
 	}
 
 	/** Writes the parameters that have a value, as the subbasin's block of a basin file gives them. */
-	public void write( java.io.PrintWriter writer )
+	public void write( PrintWriter writer )
 	{
 		block.write( writer );
 		limit.write( writer );
@@ -81,8 +86,8 @@ public class SurfaceParameters implements SurfaceComponent
 	public double getCapacityAt( int x, int y )
 	{
 		String name = getCapacityGrid();
-		hms.model.data.GridRecord record = name.isEmpty() ? null
-			: hms.model.data.ModelRegistry.getGridManager().getRecord( name, hms.model.data.GridType.STORAGE_CAPACITY );
+		GridRecord record = name.isEmpty() ? null
+			: ModelRegistry.getGridManager().getRecord( name, GridType.STORAGE_CAPACITY );
 		return record == null ? Double.NaN : record.getValueAt( x, y );
 	}
 
@@ -118,7 +123,7 @@ public class SurfaceParameters implements SurfaceComponent
 			new LimiterRateListener( limiter )
 			{
 				@Override
-				public void onRateChanged( hms.ParamRange rate )
+				public void onRateChanged( ParamRange rate )
 				{
 					limit.setText( BurnInfiltrationLimit.INITIAL_RATE, rate.toString() );
 				}
@@ -135,7 +140,7 @@ public class SurfaceParameters implements SurfaceComponent
 	}
 
 	/** The method's parameters as the basin file names them. */
-	public hms.model.basin.ParameterBlock getParameters()
+	public ParameterBlock getParameters()
 	{
 		return block;
 	}

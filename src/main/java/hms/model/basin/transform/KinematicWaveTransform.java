@@ -2,7 +2,11 @@ package hms.model.basin.transform;
 
 import hms.model.TimeStep;
 import hms.model.basin.BasinLink;
+import hms.model.basin.CrossSectionShape;
+import hms.model.basin.elements.BasinElement;
+import hms.model.basin.mesh.MeshRouting;
 import hms.model.basin.mesh.TransformMethod;
+import java.util.function.DoubleUnaryOperator;
 
 /**
  * The kinematic wave transform: the excess runs over one or two overland flow planes (the second
@@ -16,7 +20,7 @@ import hms.model.basin.mesh.TransformMethod;
  * half. Without a channel length the planes' outflow is the subbasin's direct runoff. Lengths
  * are in M (FT), the runoff in M3/S (CFS).
  */
-public class KinematicWaveTransform extends UnitGraphTransform implements hms.model.basin.mesh.MeshRouting
+public class KinematicWaveTransform extends UnitGraphTransform implements MeshRouting
 {
 	private static final int CELLS = 10;
 
@@ -189,7 +193,7 @@ public class KinematicWaveTransform extends UnitGraphTransform implements hms.mo
 	 * in sub-steps the Courant number keeps below one half; gives the outflow at its end.
 	 */
 	private static double route( double[] cells, double length, double lateralPerLength, double dt,
-		java.util.function.DoubleUnaryOperator flowOf )
+		DoubleUnaryOperator flowOf )
 	{
 		int n = cells.length;
 		double dx = length / n;
@@ -235,7 +239,7 @@ public class KinematicWaveTransform extends UnitGraphTransform implements hms.mo
 		double width = block.getValue( name + " Width", 0.0 ) * feet();
 		double side = block.getValue( name + " Side Slope", 0.0 );
 		int reaches = (int)Math.max( 2.0, block.getValue( name + " Reaches", 5.0 ) );
-		hms.model.basin.CrossSectionShape shape = new hms.model.basin.elements.BasinElement( block, name,
+		CrossSectionShape shape = new BasinElement( block, name,
 			getBasinLink().getUnitSystem() ).shape();
 		boolean sized = switch ( shape )
 		{
@@ -258,7 +262,7 @@ public class KinematicWaveTransform extends UnitGraphTransform implements hms.mo
 	 */
 	private static double sectionFlow( double area, int shapeOrdinal, double width, double side, double slope, double n )
 	{
-		hms.model.basin.CrossSectionShape shape = hms.model.basin.CrossSectionShape.values()[shapeOrdinal];
+		CrossSectionShape shape = CrossSectionShape.values()[shapeOrdinal];
 		if ( area <= 0.0 )
 			return 0.0;
 		switch ( shape )

@@ -2,10 +2,13 @@ package hms.model.basin.transform;
 
 import hms.model.basin.BasinLink;
 import hms.model.basin.clark.LagMethod;
+import hms.model.basin.mesh.Mesh;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A user-specified S-graph: the S-graph (S-Graph, a percentage curve of the project's paired
@@ -24,7 +27,7 @@ public class SGraphUnitHydrograph extends UnitGraphTransform implements SGraphTr
 	public static final String M_EXPONENT = "M Exponent";
 	public static final String P_EXPONENT = "P Exponent";
 	/** The transform as the S-graph tables edit it; made when first asked for. */
-	private hms.model.basin.mesh.Mesh mesh;
+	private Mesh mesh;
 
 	public SGraphUnitHydrograph( BasinLink ownerLink )
 	{
@@ -32,10 +35,10 @@ public class SGraphUnitHydrograph extends UnitGraphTransform implements SGraphTr
 	}
 
 	/** The transform as the S-graph tables edit it (its parameters, under the table's names). */
-	public hms.model.basin.mesh.Mesh getMesh()
+	public Mesh getMesh()
 	{
 		if ( mesh == null )
-			mesh = new hms.model.basin.mesh.Mesh( getBasinLink(), block );
+			mesh = new Mesh( getBasinLink(), block );
 		return mesh;
 	}
 
@@ -78,7 +81,7 @@ public class SGraphUnitHydrograph extends UnitGraphTransform implements SGraphTr
 			return null;
 		int system = getBasinLink().getUnitSystem();
 		double previous = 0.0;
-		java.util.List<Double> shape = new java.util.ArrayList<>();
+		List<Double> shape = new ArrayList<>();
 		for ( int i = 1; previous < 100.0 && i < 100000; i++ )
 		{
 			double percent = table.lookup( 100.0 * i * intervalMinutes / 60.0 / lag, system );

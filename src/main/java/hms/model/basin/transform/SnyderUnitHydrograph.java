@@ -1,6 +1,9 @@
 package hms.model.basin.transform;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.model.basin.BasinLink;
+import hms.model.basin.clark.UnitSystem;
 import hms.model.basin.mesh.TransformMethod;
 
 import org.apache.commons.math3.special.Gamma;
@@ -32,18 +35,18 @@ public class SnyderUnitHydrograph extends UnitGraphTransform
 	}
 
 	/** How the standard lag is had: given (Standard) or by the Fort Worth regression. */
-	public hms.model.basin.clark.UnitSystem getUnits()
+	public UnitSystem getUnits()
 	{
-		return hms.model.basin.clark.UnitSystem.fromName( block.getText( METHOD ) );
+		return UnitSystem.fromName( block.getText( METHOD ) );
 	}
 
 	/** As the unit hydrograph's check, and 45600 for the Fort Worth method, which has no coefficients here. */
 	@Override
 	public int validate()
 	{
-		if ( getUnits() != hms.model.basin.clark.UnitSystem.FT_WORTH )
+		if ( getUnits() != UnitSystem.FT_WORTH )
 			return super.validate();
-		notifyError( 45600, new Object[] { getBasinLink().getName() }, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST );
+		notifyError( 45600, new Object[] { getBasinLink().getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 		return 1;
 	}
 
@@ -56,7 +59,7 @@ public class SnyderUnitHydrograph extends UnitGraphTransform
 	@Override
 	protected double[] makeOrdinates( int intervalMinutes )
 	{
-		double tp = getUnits() == hms.model.basin.clark.UnitSystem.FT_WORTH ? Double.NaN : block.getValue( LAG, -1.0 );
+		double tp = getUnits() == UnitSystem.FT_WORTH ? Double.NaN : block.getValue( LAG, -1.0 );
 		double cp = block.getValue( PEAKING, -1.0 );
 		if ( !( tp > 0.0 ) || !( cp > 0.0 ) )
 			return null;

@@ -12,6 +12,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinLink;
 import hms.model.basin.ParameterBlock;
 import hms.model.basin.clark.BasinTransform;
+import hms.model.basin.mesh.TransformMethod;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -71,7 +72,7 @@ public abstract class UnitGraphTransform extends BasinTransform
 	}
 
 	/** The method's parameters as the basin file names them. */
-	public hms.model.basin.ParameterBlock getParameters()
+	public ParameterBlock getParameters()
 	{
 		return block;
 	}
@@ -121,7 +122,7 @@ public abstract class UnitGraphTransform extends BasinTransform
 	@Override
 	public int loadTransform( String methodTag, List<PropertyEntry> props )
 	{
-		setModelType( hms.model.basin.mesh.TransformMethod.fromName( methodTag ) );
+		setModelType( TransformMethod.fromName( methodTag ) );
 		applyParameters( props );
 		setLoaded( true );
 		return 0;

@@ -1,5 +1,6 @@
 package hms.model.data.datasource;
 
+import hms.model.data.GageLoadContext;
 import hms.model.data.GridEntryType;
 import hms.model.data.Variant;
 import hms.model.data.event.ChangeNotifier;
@@ -116,9 +117,9 @@ public abstract class DataSource extends ChangeNotifier {
     }
 
     /** Reads the source's own entries (its variants) from the item's property list. */
-    public abstract void read(List<PropertyEntry> entries, hms.model.data.GageLoadContext context);
+    public abstract void read(List<PropertyEntry> entries, GageLoadContext context);
 
-    public void loadProperties(List<PropertyEntry> entries, hms.model.data.GageLoadContext context) {
+    public void loadProperties(List<PropertyEntry> entries, GageLoadContext context) {
         read(entries, context);
     }
 

@@ -2,6 +2,8 @@ package hms.model.data.event;
 
 import hms.model.data.ChangeListener;
 
+import hms.model.data.GridEntryType;
+import hms.model.data.grid.mapping.MappingType;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -23,7 +25,7 @@ public class ChangeNotifier {
     private String dssPath;
 
     /** How the file's values map to the grid's values (roughness grids); NONE by default. */
-    private hms.model.data.grid.mapping.MappingType mappingType = hms.model.data.grid.mapping.MappingType.NONE;
+    private MappingType mappingType = MappingType.NONE;
 
     public ChangeNotifier(String filePath) {
         this(filePath, "");
@@ -55,20 +57,20 @@ public class ChangeNotifier {
         ChangeNotifier result = new ChangeNotifier(file, path);
         for (PropertyEntry property : properties) {
             if (property.key.equalsIgnoreCase("ValueMapper") && property.value.equalsIgnoreCase("Index")) {
-                result.mappingType = hms.model.data.grid.mapping.MappingType.INDEXED;
+                result.mappingType = MappingType.INDEXED;
             }
         }
         return result;
     }
 
     /** A source of the same file and DSS path as the given one, with the given value mapping. */
-    public static ChangeNotifier create(ChangeNotifier source, hms.model.data.grid.mapping.MappingType mappingType) {
+    public static ChangeNotifier create(ChangeNotifier source, MappingType mappingType) {
         ChangeNotifier result = source.copy();
-        result.mappingType = mappingType == null ? hms.model.data.grid.mapping.MappingType.NONE : mappingType;
+        result.mappingType = mappingType == null ? MappingType.NONE : mappingType;
         return result;
     }
 
-    public hms.model.data.grid.mapping.MappingType getMappingType() {
+    public MappingType getMappingType() {
         return mappingType;
     }
 
@@ -86,8 +88,8 @@ public class ChangeNotifier {
     /** Writes the source's lines of a grid's property block. */
     public void describe(PrintWriter out) {
         // The grid store reads a block back as a grid file (not a DSS record) by this line.
-        hms.model.data.GridEntryType type = getSourceType();
-        if (type == hms.model.data.GridEntryType.ASCII || type == hms.model.data.GridEntryType.GEOTIFF) {
+        GridEntryType type = getSourceType();
+        if (type == GridEntryType.ASCII || type == GridEntryType.GEOTIFF) {
             out.println("     Data Source Type: " + type);
         }
         out.println("     File Name: " + getFilePath());
@@ -95,7 +97,7 @@ public class ChangeNotifier {
             out.println("     DSS Pathname: " + getDssPath());
         }
         // A grid file whose values map by index (its table is in the project's DSS file).
-        if (mappingType == hms.model.data.grid.mapping.MappingType.INDEXED) {
+        if (mappingType == MappingType.INDEXED) {
             out.println("     Value Mapper: Index");
         }
     }
@@ -166,21 +168,21 @@ public class ChangeNotifier {
     }
 
     /** How the grid's data are entered, told by the file's extension (.dss, .asc, .tif). */
-    public hms.model.data.GridEntryType getSourceType() {
+    public GridEntryType getSourceType() {
         String name = filePath.toLowerCase();
-        for (hms.model.data.GridEntryType type : List.of(hms.model.data.GridEntryType.EXTERNAL_DSS,
-                hms.model.data.GridEntryType.ASCII, hms.model.data.GridEntryType.GEOTIFF)) {
+        for (GridEntryType type : List.of(GridEntryType.EXTERNAL_DSS,
+                GridEntryType.ASCII, GridEntryType.GEOTIFF)) {
             for (String extension : type.getFileExtensions()) {
                 if (name.endsWith("." + extension)) {
                     return type;
                 }
             }
         }
-        return hms.model.data.GridEntryType.UNSPECIFIED;
+        return GridEntryType.UNSPECIFIED;
     }
 
     /** The same as {@link #getSourceType} (the grid editor's name for it). */
-    public hms.model.data.GridEntryType getEntryType() {
+    public GridEntryType getEntryType() {
         return getSourceType();
     }
 

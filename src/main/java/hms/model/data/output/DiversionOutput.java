@@ -3,6 +3,7 @@ package hms.model.data.output;
 import hec.heclib.util.HecTime;
 
 import hms.model.basin.Diversion;
+import java.util.Arrays;
 
 /**
  * The results of one diversion element over a run, from the run's start time on: per period, the diverted flow and the outflow,
@@ -32,7 +33,7 @@ public class DiversionOutput extends ElementOutput {
 
 	private static double[] missing(int count) {
 		double[] values = new double[Math.max(count, 0)];
-		java.util.Arrays.fill(values, MISSING);
+		Arrays.fill(values, MISSING);
 		return values;
 	}
 

@@ -3,11 +3,17 @@ package hms.model.data.paired;
 import hms.VersionInfo;
 import hms.model.Project;
 import hms.model.data.DataCatalog;
+import hms.model.data.DataDocument;
+import hms.model.data.DataStoreSubject;
+import hms.model.data.DssManager;
+import hms.model.data.JunctionData;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataBase;
 import hms.model.data.PairedDataType;
+import hms.model.data.PatternData;
 import hms.model.data.TableData;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -17,8 +23,8 @@ import java.util.List;
  * reader use getData, getTable, createTable, createData and uniqueName on it. Each is the
  * catalog's own operation.
  */
-public class PairedDataManager extends DataCatalog implements hms.model.data.DataStoreSubject, hms.model.data.DssManager,
-        hms.model.data.DataDocument {
+public class PairedDataManager extends DataCatalog implements DataStoreSubject, DssManager,
+        DataDocument {
 
     public PairedDataManager(Project project, String filePath, HashMap<String, String> sdiMap) {
         super(project, filePath, sdiMap);
@@ -34,7 +40,7 @@ public class PairedDataManager extends DataCatalog implements hms.model.data.Dat
      * manager lists them.
      */
     public List<PairedData> getPairedData() {
-        List<PairedData> stored = new java.util.ArrayList<>();
+        List<PairedData> stored = new ArrayList<>();
         for (PairedData record : getAllRecords()) {
             if (record.isValid()) {
                 stored.add(record);
@@ -55,7 +61,7 @@ public class PairedDataManager extends DataCatalog implements hms.model.data.Dat
 
     /** The tables of the kind (records that are not tables are left out). */
     public List<TableData> listPoints(PairedDataType type) {
-        List<TableData> tables = new java.util.ArrayList<>();
+        List<TableData> tables = new ArrayList<>();
         for (PairedData record : getRecords(type)) {
             if (record instanceof TableData table) {
                 tables.add(table);
@@ -98,8 +104,8 @@ public class PairedDataManager extends DataCatalog implements hms.model.data.Dat
             return null;
         }
         PairedData copy = source.copyAs(targetName);
-        if (copy instanceof TableData || copy instanceof hms.model.data.PatternData
-                || copy instanceof hms.model.data.JunctionData) {
+        if (copy instanceof TableData || copy instanceof PatternData
+                || copy instanceof JunctionData) {
             return copyRecord(copy, true, VersionInfo.getVersion());
         }
         // copyRecord builds only the three kinds above; the others (parameter values, their

@@ -1,6 +1,14 @@
 package hms.model.met.et;
 
+import hms.grid.FloatRaster;
+import hms.model.CachedLookup;
+import hms.model.Locatable;
+import hms.model.TimeStep;
+import hms.model.data.GridRecord;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
 import hms.model.met.MetModel;
+import hms.model.met.radiation.Sol;
 
 /**
  * The gridded Hamon evapotranspiration method of a met model: it takes its temperature from the
@@ -13,8 +21,8 @@ public class GriddedHamon implements EtParameters
     /** Hamon's coefficient k of the equation (1 gives Hamon's own). */
     private double coefficient = 1.0;
     /** The step and raster potentialEt read last; null before its first read. */
-    private hms.model.TimeStep rasterStep;
-    private hms.grid.FloatRaster raster;
+    private TimeStep rasterStep;
+    private FloatRaster raster;
 
     public GriddedHamon( MetModel model )
     {
@@ -54,10 +62,10 @@ public class GriddedHamon implements EtParameters
      * air temperature T (DEG C), esat = 6.108 exp(17.26939 T / (T + 237.3)) MB. 0 where the grid
      * has no value under the place.
      */
-    public double potentialEt( hms.model.Locatable place, hms.model.TimeStep step )
+    public double potentialEt( Locatable place, TimeStep step )
     {
-	hms.model.data.GridRecord record = hms.model.data.ModelRegistry.findRecord( temperatureGridName,
-	    hms.model.data.GridType.TEMPERATURE );
+	GridRecord record = ModelRegistry.findRecord( temperatureGridName,
+	    GridType.TEMPERATURE );
 	if ( place == null || record == null )
 	    return 0.0;
 	if ( !step.equals( rasterStep ) )
@@ -69,8 +77,8 @@ public class GriddedHamon implements EtParameters
 	}
 	if ( raster == null )
 	    return 0.0;
-	int[] cells = new hms.model.CachedLookup( record.getGridInfo() ).getIndices( place );
-	double daylight = 2.0 * hms.model.met.radiation.Sol.sunsetHourAngle( step.getStart().getDayOfYear(),
+	int[] cells = new CachedLookup( record.getGridInfo() ).getIndices( place );
+	double daylight = 2.0 * Sol.sunsetHourAngle( step.getStart().getDayOfYear(),
 	    place.getFromCanvasY() ) / Math.PI;
 	float[] values = raster.getBand( 1 );
 	double sum = 0.0;

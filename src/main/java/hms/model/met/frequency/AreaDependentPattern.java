@@ -5,6 +5,7 @@ import hms.ErrorLevel;
 import hms.MessageLog;
 import hms.ParamRange;
 import hms.Dimension2;
+import hms.model.data.DataComparators;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
 import hms.model.data.PairedDataType;
@@ -181,7 +182,7 @@ public class AreaDependentPattern extends PrecipListener {
         if (type == PairedDataType.PERCENT_TABLE) {
             for (int i = 0; i < patterns.size(); i++) {
                 AreaPattern p = patterns.get(i);
-                if (hms.model.data.DataComparators.getComparator().equals(oldName, p.getPatternName())) {
+                if (DataComparators.getComparator().equals(oldName, p.getPatternName())) {
                     patterns.set(i, new AreaPattern(p.getArea(), newName));
                     counted++;
                 }

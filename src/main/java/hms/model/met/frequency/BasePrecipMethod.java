@@ -20,19 +20,28 @@ import hms.model.data.DataContext;
 import hms.model.data.DataSet;
 import hms.model.data.GridType;
 import hms.model.data.PairedDataType;
+import hms.model.data.SeriesKind;
+import hms.model.data.grid.DataItem;
 import hms.model.data.grid.disaggregation.DisaggregationSettings;
 import hms.model.data.grid.disaggregation.DisaggregationType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
+import hms.model.met.ValidationIssue;
+import hms.model.met.precipitation.PrecipitationParameters;
 import hms.model.project.Project2;
+import hms.util.TimeConverter;
 
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Base of the precipitation methods of a met model (hypothetical, frequency and standard project
@@ -45,7 +54,7 @@ import java.util.Locale;
  * to call, and each base hook passes on to the next, so a subclass overrides whichever name it
  * uses (calling super where it adds to the base work) and is reached from the first.
  */
-public abstract class BasePrecipMethod implements MessageLog, hms.model.met.precipitation.PrecipitationParameters {
+public abstract class BasePrecipMethod implements MessageLog, PrecipitationParameters {
 
     /** The met model the method belongs to. */
     private final MetModel model;
@@ -275,9 +284,9 @@ public abstract class BasePrecipMethod implements MessageLog, hms.model.met.prec
         if (!notificationsEnabled) {
             return;
         }
-        javax.swing.event.ChangeEvent event = new javax.swing.event.ChangeEvent(this);
+        ChangeEvent event = new ChangeEvent(this);
         for (MetComponent c : getComponents()) {
-            if (c instanceof javax.swing.event.ChangeListener listener) {
+            if (c instanceof ChangeListener listener) {
                 listener.stateChanged(event);
             }
         }
@@ -593,17 +602,17 @@ public abstract class BasePrecipMethod implements MessageLog, hms.model.met.prec
     // ================================================================ gages and data items
 
     /** Makes the method depend on a data item (first of the chain). */
-    public void addDataItem(hms.model.data.grid.DataItem item) {
+    public void addDataItem(DataItem item) {
         applyDataItem(item);
     }
 
     /** Makes the method depend on a data item; the base method reads none. */
-    public void applyDataItem(hms.model.data.grid.DataItem item) {
+    public void applyDataItem(DataItem item) {
     }
 
     /** The kind of series the method's gages hold: increments per interval. */
-    public hms.model.data.SeriesKind getIncrementType() {
-        return hms.model.data.SeriesKind.INCREMENTAL_PRECIP;
+    public SeriesKind getIncrementType() {
+        return SeriesKind.INCREMENTAL_PRECIP;
     }
 
     /** The gages the method reads for the datasets; the base method reads none. */
@@ -625,7 +634,7 @@ public abstract class BasePrecipMethod implements MessageLog, hms.model.met.prec
      * Whether the method can compute the run: its settings and its datasets' computations have
      * no problems (validate); each problem is reported as found.
      */
-    public boolean isValid(Project2 project, List<hms.model.met.ValidationIssue> issues) {
+    public boolean isValid(Project2 project, List<ValidationIssue> issues) {
         return validate(dataContext.getDatasets()) == 0;
     }
 
@@ -641,8 +650,8 @@ public abstract class BasePrecipMethod implements MessageLog, hms.model.met.prec
 
     /** When the method's settings last changed; undefined while they never have. */
     public HecTime getDataStartTime() {
-        return lastModified == null ? new HecTime() : hms.util.TimeConverter.toHecTime(
-                java.time.LocalDateTime.ofInstant(lastModified.toInstant(), java.time.ZoneId.systemDefault()));
+        return lastModified == null ? new HecTime() : TimeConverter.toHecTime(
+                LocalDateTime.ofInstant(lastModified.toInstant(), ZoneId.systemDefault()));
     }
 
     public void setStartTime(HecTime time) {

@@ -18,6 +18,7 @@ import hms.model.data.TimeWindow;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataset;
 import hms.model.met.MetMethod;
+import hms.model.met.SourceType;
 import hms.model.project.Project2;
 
 import java.io.PrintWriter;
@@ -25,6 +26,8 @@ import java.time.LocalDateTime;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * The precipitation computation of one subbasin's met dataset for a precipitation method (a
@@ -167,7 +170,7 @@ public abstract class Computation implements MessageLog {
         return getType();
     }
 
-    public hms.model.met.SourceType getSourceType() {
+    public SourceType getSourceType() {
         return null;
     }
 
@@ -491,9 +494,9 @@ public abstract class Computation implements MessageLog {
         synchronized (listeners) {
             local = new ArrayList<>(listeners);
         }
-        javax.swing.event.ChangeEvent event = new javax.swing.event.ChangeEvent(this);
+        ChangeEvent event = new ChangeEvent(this);
         for (Object l : local) {
-            if (l instanceof javax.swing.event.ChangeListener listener) {
+            if (l instanceof ChangeListener listener) {
                 listener.stateChanged(event);
             }
         }

@@ -1,5 +1,6 @@
 package hms.model.met.frequency;
 
+import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.ParamRange;
 import hms.model.Parameter2;
@@ -124,7 +125,7 @@ public abstract class DepthAreaReduction {
 
     /** Whether the settings are complete and in their limits; problems go to the error display. */
     public boolean isValid() {
-        MessageLog log = (code, args, level, destination) -> hms.ErrorProcessor.notifyError(code, args, level, destination);
+        MessageLog log = (code, args, level, destination) -> ErrorProcessor.notifyError(code, args, level, destination);
         return validate(log) == 0;
     }
 

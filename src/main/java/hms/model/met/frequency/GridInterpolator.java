@@ -1,6 +1,7 @@
 package hms.model.met.frequency;
 
 import hms.model.met.MetModel;
+import hec.heclib.grid.GridInfo;
 
 /**
  * The delegate of interpolated precipitation whose subbasins have shapes: their gridded
@@ -17,7 +18,7 @@ public class GridInterpolator extends PointInterpolator {
     }
 
     @Override
-    public hec.heclib.grid.GridInfo getGridInfo() {
+    public GridInfo getGridInfo() {
         return controller.getGageSource().getGridInfo();
     }
 }

@@ -1,8 +1,11 @@
 package hms.model.met.frequency;
 
 import hms.ParamRange;
+import hms.model.ModelException;
+import hms.model.data.DataContext;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -109,7 +112,7 @@ public class Hmr52Storm extends BasePrecipMethod {
     }
 
     @Override
-    public Computation copyStormWithContext(Computation source, MetDataset dataset, hms.model.data.DataContext context) {
+    public Computation copyStormWithContext(Computation source, MetDataset dataset, DataContext context) {
         return createStorm(dataset);
     }
 
@@ -125,7 +128,7 @@ public class Hmr52Storm extends BasePrecipMethod {
             model.getSeries().setUnitSystem(getUnitSystem());
             try {
                 model.fillGridValues(new StormFootprint(this));
-            } catch (hms.model.ModelException e) {
+            } catch (ModelException e) {
                 return -1;
             }
             int result = model.compute();
@@ -155,8 +158,8 @@ public class Hmr52Storm extends BasePrecipMethod {
     }
 
     /** Reads the method's block of the met file (see writeTo). */
-    public void readRecords(List<hms.util.PropertyEntry> records) {
-        for (hms.util.PropertyEntry entry : records) {
+    public void readRecords(List<PropertyEntry> records) {
+        for (PropertyEntry entry : records) {
             StormParameter p = StormParameter.fromNoBlanksName(entry.key);
             if (p != StormParameter.UNDEFINED) {
                 parameters.put(p, Double.parseDouble(entry.value.trim()));

@@ -6,11 +6,13 @@
 package hms.model.met.frequency;
 
 import hms.Messages;
+import hms.model.ComponentType;
 import hms.model.MethodCategory;
 import hms.model.Parameter2;
 import hms.model.met.MetMethod;
+import hms.model.met.MetModel;
 
-public enum PrecipMethod implements MetMethod, hms.model.ComponentType {
+public enum PrecipMethod implements MetMethod, ComponentType {
     FREQ_HYPOTHETICAL("Frequency Storm"),
     GRIDDED_PRECIP("Gridded Precipitation"),
     HMR_52("HMR 52 Storm"),
@@ -53,7 +55,7 @@ public enum PrecipMethod implements MetMethod, hms.model.ComponentType {
     }
 
     /** A new method object of the given method for the met model; null for a method without one here. */
-    public static Object createMethod(PrecipMethod method, hms.model.met.MetModel model) {
+    public static Object createMethod(PrecipMethod method, MetModel model) {
         switch (method) {
             case GRIDDED_PRECIP:
                 return new GriddedPrecipitation(model);

@@ -6,6 +6,7 @@ import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.met.MetListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,7 +73,7 @@ class PrecipSetting extends MetListener {
     /** Stops following the basins and lets go of them. */
     @Override
     public void release() {
-        for (String basinName : new java.util.ArrayList<>(watchers.keySet())) {
+        for (String basinName : new ArrayList<>(watchers.keySet())) {
             basinRemoved(basinName);
         }
         super.release();

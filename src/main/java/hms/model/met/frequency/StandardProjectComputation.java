@@ -2,6 +2,7 @@ package hms.model.met.frequency;
 
 import hms.model.met.MetDataset;
 import hms.model.project.Project2;
+import java.util.Arrays;
 
 /**
  * One subbasin's precipitation for the Standard Project Storm (EM 1110-2-1411): the storm's index
@@ -69,7 +70,7 @@ public class StandardProjectComputation extends Computation {
         if (storm.getUnitSystem() == 2) {
             area /= KM2_PER_MI2;
         }
-        double[] row = PERCENT[java.util.Arrays.binarySearch(DURATIONS, hours)];
+        double[] row = PERCENT[Arrays.binarySearch(DURATIONS, hours)];
         double percent;
         if (area <= AREAS[0]) {
             percent = row[0];

@@ -2,8 +2,12 @@ package hms.model.met.frequency;
 
 import hms.Dimension2;
 import hms.ParamRange;
+import hms.model.data.DataContext;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
+import hms.util.PropertyEntry;
+import java.io.PrintWriter;
+import java.util.List;
 
 /**
  * The SCS storm precipitation method (deprecated in favour of the hypothetical storm, which can
@@ -61,7 +65,7 @@ public class StormSource extends BasePrecipMethod {
      * this method), the same for every subbasin. 0, or the first failing result.
      */
     @Override
-    public int computeStormDepths(java.util.List<MetDataset> datasets, String name) {
+    public int computeStormDepths(List<MetDataset> datasets, String name) {
         HypotheticalStorm storm = new HypotheticalStorm(this, getMetModel());
         PrecipListener pattern = storm.getStormPattern();
         pattern.setDepth(depth);
@@ -79,7 +83,7 @@ public class StormSource extends BasePrecipMethod {
 
     /** The method's block of the met file: the storm type and depth. */
     @Override
-    public int writeTo(java.io.PrintWriter out) {
+    public int writeTo(PrintWriter out) {
         out.println();
         out.println("Precip Method Parameters: " + getMethod());
         writeBaseParameters(out);
@@ -92,8 +96,8 @@ public class StormSource extends BasePrecipMethod {
     }
 
     /** Reads the method's block of the met file (see writeTo). */
-    public void readRecords(java.util.List<hms.util.PropertyEntry> records) {
-        for (hms.util.PropertyEntry entry : records) {
+    public void readRecords(List<PropertyEntry> records) {
+        for (PropertyEntry entry : records) {
             if (entry.key.equalsIgnoreCase("SCSStormType")) {
                 setScsType(ScsType.valueOf(entry.value.trim()));
             } else if (entry.key.equalsIgnoreCase("StormDepth")) {
@@ -103,7 +107,7 @@ public class StormSource extends BasePrecipMethod {
     }
 
     @Override
-    public Computation copyStormWithContext(Computation source, MetDataset dataset, hms.model.data.DataContext context) {
+    public Computation copyStormWithContext(Computation source, MetDataset dataset, DataContext context) {
         return new ScsStormPrecip((ScsStormPrecip) source, dataset);
     }
 }

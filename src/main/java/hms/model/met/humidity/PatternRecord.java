@@ -18,11 +18,14 @@ import hms.model.met.MetModel;
 import hms.model.met.MetParameter;
 import hms.model.met.MetRecord;
 import hms.model.met.MetSource;
+import hms.model.met.dewpoint.DewPointMethod;
+import hms.model.met.vapor.VaporParameters;
 import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 import hms.util.TimeConverter;
 
 import java.io.PrintWriter;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -30,6 +33,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Base of the humidity methods of a met model (relative humidity from gages, dew point from a
@@ -38,7 +43,7 @@ import java.util.Set;
  * the model's records. Methods without a grid keep the grid hooks at their empty defaults.
  * Listeners are the components attached to the method.
  */
-public abstract class PatternRecord implements MessageLog, MetSource, hms.model.met.vapor.VaporParameters {
+public abstract class PatternRecord implements MessageLog, MetSource, VaporParameters {
 
     private final MetModel model;
     private final List<MetElement> elements = new ArrayList<>();
@@ -52,7 +57,7 @@ public abstract class PatternRecord implements MessageLog, MetSource, hms.model.
      * The humidity method of that kind for the model: relative humidity from gages or a dew point
      * grid; null for none.
      */
-    public static PatternRecord create(hms.model.met.dewpoint.DewPointMethod method, MetModel model) {
+    public static PatternRecord create(DewPointMethod method, MetModel model) {
         return switch (method) {
             case GAGE_HUMIDITY -> new GageHumidityMet(model);
             case GRIDDED_DEW_POINT -> new GridDewPointMet(model);
@@ -306,9 +311,9 @@ public abstract class PatternRecord implements MessageLog, MetSource, hms.model.
         if (!notifying) {
             return;
         }
-        javax.swing.event.ChangeEvent event = new javax.swing.event.ChangeEvent(this);
+        ChangeEvent event = new ChangeEvent(this);
         for (MetComponent c : getComponents()) {
-            if (c instanceof javax.swing.event.ChangeListener l) {
+            if (c instanceof ChangeListener l) {
                 l.stateChanged(event);
             }
         }
@@ -350,7 +355,7 @@ public abstract class PatternRecord implements MessageLog, MetSource, hms.model.
             try {
                 lastModified = new SimpleDateFormat("d MMMM yyyy HH:mm:ss", Locale.US)
                         .parse(date.trim() + " " + (clock == null ? "00:00:00" : clock.trim()));
-            } catch (java.text.ParseException ex) {
+            } catch (ParseException ex) {
                 lastModified = null;
             }
         }

@@ -2,6 +2,9 @@ package hms.model.met.temperature;
 
 import hms.model.TimeStep;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.met.MetModel;
+import hms.model.met.MetRecord;
+import hms.model.project.Project2;
 
 /**
  * The part of a temperature method that computes the air temperature of one met element (a
@@ -37,14 +40,14 @@ public interface ElementComputer
 	void setHasMissingValues( boolean missing );
 
 	/** The record (subbasin) the computer computes for. */
-	hms.model.met.MetRecord getElement();
+	MetRecord getElement();
 
 	/** Sets the current step index of the run. */
 	void setIndex( int index );
 
 	/** The compute options the computer follows (the met model's missing-data option). */
-	void setComputeSettings( hms.model.met.MetModel settings );
+	void setComputeSettings( MetModel settings );
 
 	/** The run window the computer's series cover (the record's). */
-	void setRecordSettings( hms.model.project.Project2 window );
+	void setRecordSettings( Project2 window );
 }

@@ -3,6 +3,7 @@ package hms.model.met.temperature;
 import hms.util.DataTimeUtil;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 
 /**
  * The totals of one element's step temperatures over the day being computed. When the day is
@@ -42,7 +43,7 @@ class ElementTotals {
         if (count == 0) {
             return;
         }
-        java.time.LocalDateTime stamp = day.plusDays(1).atStartOfDay();
+        LocalDateTime stamp = day.plusDays(1).atStartOfDay();
         computer.getDailyMeanSeries().setValue(stamp, missing ? MISSING : sum / count);
         computer.getDailyMinSeries().setValue(stamp, missing ? MISSING : min);
         computer.getDailyMaxSeries().setValue(stamp, missing ? MISSING : max);

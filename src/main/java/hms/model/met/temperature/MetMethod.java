@@ -23,6 +23,7 @@ import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -30,6 +31,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Base of the air temperature methods of a met model (MetSim temperature, gridded temperature):
@@ -459,9 +462,9 @@ public abstract class MetMethod implements MessageLog {
         if (!eventsEnabled) {
             return;
         }
-        javax.swing.event.ChangeEvent event = new javax.swing.event.ChangeEvent(this);
+        ChangeEvent event = new ChangeEvent(this);
         for (MetComponent c : getComponents()) {
-            if (c instanceof javax.swing.event.ChangeListener l) {
+            if (c instanceof ChangeListener l) {
                 l.stateChanged(event);
             }
         }
@@ -501,7 +504,7 @@ public abstract class MetMethod implements MessageLog {
             try {
                 lastModified = new SimpleDateFormat("d MMMM yyyy HH:mm:ss", Locale.US)
                         .parse(date.trim() + " " + (clock == null ? "00:00:00" : clock.trim()));
-            } catch (java.text.ParseException ex) {
+            } catch (ParseException ex) {
                 lastModified = null;
             }
         }

@@ -1,5 +1,7 @@
 package hms.model.met.temperature;
 
+import hms.model.MethodCategory;
+import hms.model.NamedElement;
 import hms.util.DataTimeUtil;
 
 /**
@@ -7,7 +9,7 @@ import hms.util.DataTimeUtil;
  * met file (a parameter's name is its key's text); fromName matches it with or without blanks,
  * ignoring case, and gives UNDEFINED otherwise.
  */
-public enum TemperatureParameter implements hms.model.NamedElement {
+public enum TemperatureParameter implements NamedElement {
     TEMPORAL_DISAGGREGATION_METHOD("Temporal Disaggregation Method"),
     TIME_OF_MAX_DAILY_TEMPERATURE("Time of Max Daily Temperature"),
     UNDEFINED("Undefined");
@@ -35,8 +37,8 @@ public enum TemperatureParameter implements hms.model.NamedElement {
     }
 
     @Override
-    public hms.model.MethodCategory getCategory() {
-        return hms.model.MethodCategory.AIR_TEMPERATURE;
+    public MethodCategory getCategory() {
+        return MethodCategory.AIR_TEMPERATURE;
     }
 
     @Override

@@ -9,6 +9,7 @@ import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
 import hms.model.project.Project2;
 import hms.util.DataTimeUtil;
+import java.time.LocalDateTime;
 
 /**
  * The air temperature of one subbasin record as the gridded temperature method computes it over
@@ -63,14 +64,14 @@ class TemperatureSlice implements ElementComputer {
         window = run;
         temperature = new TimeSeriesRecord(DssDataType.INST_VAL, 2, DEGREES);
         temperature.setTimeWindow(run.getStartTime(), run.getEndTime(), run.getIntervalMinutes());
-        java.time.LocalDateTime first = run.getStartTime().getLocalDateTime().toLocalDate().atStartOfDay();
-        java.time.LocalDateTime last = run.getEndTime().getLocalDateTime().toLocalDate().plusDays(1).atStartOfDay();
+        LocalDateTime first = run.getStartTime().getLocalDateTime().toLocalDate().atStartOfDay();
+        LocalDateTime last = run.getEndTime().getLocalDateTime().toLocalDate().plusDays(1).atStartOfDay();
         dailyMean = daily(first, last);
         dailyMin = daily(first, last);
         dailyMax = daily(first, last);
     }
 
-    private static TimeSeriesRecord daily(java.time.LocalDateTime first, java.time.LocalDateTime last) {
+    private static TimeSeriesRecord daily(LocalDateTime first, LocalDateTime last) {
         TimeSeriesRecord series = new TimeSeriesRecord(DssDataType.INST_VAL, 2, DEGREES);
         series.setTimeWindow(first, last, 1440);
         return series;

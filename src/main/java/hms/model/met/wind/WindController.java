@@ -12,6 +12,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinElement4;
 import hms.model.data.DataSet;
 import hms.model.data.GridType;
+import hms.model.data.SeriesKind;
 import hms.model.data.grid.disaggregation.DisaggregationSettings;
 import hms.model.data.grid.disaggregation.DisaggregationType;
 import hms.model.met.MetComponent;
@@ -19,11 +20,13 @@ import hms.model.met.MetElement;
 import hms.model.met.MetKind;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
+import hms.model.met.WindMetComponent;
 import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 import hms.util.TimeConverter;
 
 import java.io.PrintWriter;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -31,6 +34,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Base of the wind speed methods of a met model (from gages, from a grid, interpolated): the
@@ -39,7 +44,7 @@ import java.util.Set;
  * the data it reads with a data set, which its elements read too, and writes its block of the
  * met file. Listeners are the components attached to the method.
  */
-public abstract class WindController implements MessageLog, hms.model.met.WindMetComponent {
+public abstract class WindController implements MessageLog, WindMetComponent {
 
     private final MetModel model;
     private final List<WindElement> elements = new ArrayList<>();
@@ -66,7 +71,7 @@ public abstract class WindController implements MessageLog, hms.model.met.WindMe
      * The wind speed method of that kind for the model: from gages, from a grid or interpolated
      * from gages; null for none.
      */
-    public static WindController create(hms.model.met.wind.WindMethod method, MetModel model) {
+    public static WindController create(WindMethod method, MetModel model) {
         return switch (method) {
             case GAGE_WIND -> new GageWindSpeed(model);
             case GRIDDED_WIND -> new GridWindController(model);
@@ -83,8 +88,8 @@ public abstract class WindController implements MessageLog, hms.model.met.WindMe
     public abstract boolean isGageBased();
 
     /** The kind of series the controller's values are (wind speed). */
-    public hms.model.data.SeriesKind getWindType() {
-        return hms.model.data.SeriesKind.WIND_SPEED;
+    public SeriesKind getWindType() {
+        return SeriesKind.WIND_SPEED;
     }
 
     /** Whether the speeds come from a grid. */
@@ -333,9 +338,9 @@ public abstract class WindController implements MessageLog, hms.model.met.WindMe
         if (!enabled) {
             return;
         }
-        javax.swing.event.ChangeEvent event = new javax.swing.event.ChangeEvent(this);
+        ChangeEvent event = new ChangeEvent(this);
         for (MetComponent c : getComponents()) {
-            if (c instanceof javax.swing.event.ChangeListener l) {
+            if (c instanceof ChangeListener l) {
                 l.stateChanged(event);
             }
         }
@@ -371,7 +376,7 @@ public abstract class WindController implements MessageLog, hms.model.met.WindMe
             try {
                 lastModified = new SimpleDateFormat("d MMMM yyyy HH:mm:ss", Locale.US)
                         .parse(date.trim() + " " + (clock == null ? "00:00:00" : clock.trim()));
-            } catch (java.text.ParseException ex) {
+            } catch (ParseException ex) {
                 lastModified = null;
             }
         }

@@ -3,6 +3,7 @@ package hms.gui.basin.discretization;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hms.model.ModelElement;
+import hms.model.basin.BasinLink;
 import hms.model.basin.greenampt.GreenAmptLoss;
 import hms.model.basin.greenampt.LossParameter;
 import hms.model.basin.lossrates.Values;
@@ -22,7 +23,7 @@ class MfeGreenAmptParametersTest {
 
     @Test
     void resetBlanksOnlyTheValuesTheLossRejects() {
-        GreenAmptLoss loss = new GreenAmptLoss((hms.model.basin.BasinLink) null);
+        GreenAmptLoss loss = new GreenAmptLoss((BasinLink) null);
         GreenAmptParameters row = new GreenAmptParameters(new Values(subbasin(), loss));
         assertEquals("Sub-1", row.getName());
 
@@ -36,7 +37,7 @@ class MfeGreenAmptParametersTest {
 
     @Test
     void modelChangesReachTheRow() {
-        GreenAmptLoss loss = new GreenAmptLoss((hms.model.basin.BasinLink) null);
+        GreenAmptLoss loss = new GreenAmptLoss((BasinLink) null);
         GreenAmptParameters row = new GreenAmptParameters(new Values(subbasin(), loss));
         loss.setConductivity("0.7");
         assertEquals(loss.getConductivity().toString(), row.getHydraulicConductivity());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Messages;
+import hms.gui.combo.SedimentTypeComboBox;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
 import hms.model.basin.sediment.SedimentRouteMethod;
@@ -12,6 +13,7 @@ import hms.model.element.ElementType;
 import hms.model.Project;
 import hms.model.data.ModelRegistry;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import javax.swing.JLabel;
 
 /** A reach's sediment tab shows the rows of a sediment route method as soon as it is chosen in the tab. */
 class ReachSedimentTabTest {
@@ -34,14 +37,14 @@ class ReachSedimentTabTest {
         Reach reach = (Reach) basin.createElement("Reach-1", ElementType.REACH);
         reach.setSedimentRouteMethod(SedimentRouteMethod.NONE);
         SedimentTypePanel tab = new SedimentTypePanel(reach, basin);
-        for (java.awt.Component c : tab.getComponents()) {
-            if (c instanceof hms.gui.combo.SedimentTypeComboBox methods) {
+        for (Component c : tab.getComponents()) {
+            if (c instanceof SedimentTypeComboBox methods) {
                 methods.setSelectedItem(SedimentRouteMethod.MUSKINGUM.getDisplayName());
             }
         }
         List<String> labels = new ArrayList<>();
-        for (java.awt.Component c : tab.getComponents()) {
-            if (c instanceof javax.swing.JLabel label) {
+        for (Component c : tab.getComponents()) {
+            if (c instanceof JLabel label) {
                 labels.add(label.getText());
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.Messages;
 import hms.model.met.MetElement;
 import hms.model.met.MetModel;
 import hms.model.met.snow.SnowMethod;
@@ -69,7 +70,7 @@ class MetTableSnowParamTest {
                 .build();
         assertEquals(25, model.getColumnCount());
         assertTrue(model.isCellEditable(0, 2));
-        model.setValueAt(hms.Messages.getString("Global_GriddedTI_InitialValues_Defaults"), 0, 1);
+        model.setValueAt(Messages.getString("Global_GriddedTI_InitialValues_Defaults"), 0, 1);
         assertFalse(model.isCellEditable(0, 2));
         assertFalse(model.isCellEditable(0, 6));
         // the dry rate (17) only with a fixed dry melt rate

@@ -8,6 +8,11 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.gui.combo.AverageOrSpecifiedComboBox;
+import hms.gui.combo.GageComboBox;
+import hms.gui.combo.GageField;
+import hms.gui.combo.MethodComboBox;
+import hms.gui.combo.TableEditor;
 import hms.gui.widget.NumberField;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
@@ -35,6 +40,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -154,7 +160,7 @@ class ReservoirSedimentEditorRunTest {
 		gage.setIntervalValue(60, false);
 		TimeSeriesContainer series = new TimeSeriesContainer();
 		series.values = new double[25];
-		java.util.Arrays.fill(series.values, value);
+		Arrays.fill(series.values, value);
 		series.numberValues = series.values.length;
 		series.startTime = new HecTime("01Jan2020", "0000").value();
 		series.interval = 60;
@@ -203,8 +209,8 @@ class ReservoirSedimentEditorRunTest {
 			gage("Water", GageType.TEMPERATURE_GAGE, "DEG C", "INST-VAL", 30.0);
 			SedimentMethodEditor editor = SedimentMethodEditor.create(pond);
 			assertInstanceOf(TemperaturePanel.class, editor);
-			((hms.gui.combo.AverageOrSpecifiedComboBox) editor.getInputComponents()[1]).setSpecified(true);
-			((hms.gui.combo.GageComboBox) editor.getInputComponents()[4]).setSelectedName("Water");
+			((AverageOrSpecifiedComboBox) editor.getInputComponents()[1]).setSpecified(true);
+			((GageComboBox) editor.getInputComponents()[4]).setSelectedName("Water");
 			editor.apply();
 			editor.dispose();
 		});
@@ -234,8 +240,8 @@ class ReservoirSedimentEditorRunTest {
 				setRow(editor, row, "40");
 			}
 			// the dynamic capacity row follows: its choice applies at once
-			((hms.gui.combo.MethodComboBox) editor.getInputComponents()[13]).setSelectedItem(
-					hms.gui.combo.MethodComboBox.ENABLED);
+			((MethodComboBox) editor.getInputComponents()[13]).setSelectedItem(
+					MethodComboBox.ENABLED);
 			editor.dispose();
 		});
 		assertEquals(0.4, share, 1e-9);
@@ -255,8 +261,8 @@ class ReservoirSedimentEditorRunTest {
 			SedimentMethodEditor editor = SedimentMethodEditor.create(pond);
 			assertInstanceOf(GageSedimentEditor.class, editor);
 			Component[] rows = editor.getComponents();
-			((hms.gui.combo.GageField) rows[1]).setValue("Load");
-			((hms.gui.combo.TableEditor) rows[4]).setValue("Fine");
+			((GageField) rows[1]).setValue("Load");
+			((TableEditor) rows[4]).setValue("Fine");
 			editor.apply();
 			editor.dispose();
 		}, released -> {

@@ -12,12 +12,15 @@ import hms.core.gis.BasinProcessor;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.gui.DialogAnswers;
+import hms.gui.UserPreferences;
 import hms.gui.actions.SpatialAnimationAction;
 import hms.map.MapFrame;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
+import hms.model.basin.Reach;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
@@ -35,6 +38,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JOptionPane;
@@ -91,7 +95,7 @@ class QaSpatialAnimationTest {
             // the run's three hourly steps: 01:00 to 03:00
             assertEquals(60, toolbar.animationModel.getStepCount());
             assertEquals(new HecTime("01Jan2020", "0300").value() - new HecTime("01Jan2020", "0100").value(),
-                    (int) java.time.Duration.between(toolbar.animationModel.getStartTime(), toolbar.animationModel.getEndTime()).toMinutes());
+                    (int) Duration.between(toolbar.animationModel.getStartTime(), toolbar.animationModel.getEndTime()).toMinutes());
             SwingUtilities.invokeAndWait(toolbar::stepForward);
             SwingUtilities.invokeAndWait(toolbar::stepForward);
             Thread.sleep(300);
@@ -101,7 +105,7 @@ class QaSpatialAnimationTest {
         } finally {
             // the toolbar animates nothing more: it stays listening after its window is gone
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
-            hms.gui.UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
     }
@@ -144,7 +148,7 @@ class QaSpatialAnimationTest {
         assertTrue(!basin.getElements(ElementType.SUBBASIN).isEmpty());
         // delineated reaches have a route whose data is still to be given: no routing here
         for (BasinElement4 reach : basin.getElements(ElementType.REACH)) {
-            ((hms.model.basin.Reach) reach).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+            ((Reach) reach).setRouteMethod(RouteMethod.ROUTE_NONE);
         }
 
         HecTime start = new HecTime("01Jan2020", "0000");

@@ -25,6 +25,7 @@ import hms.util.DefaultLabels;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
@@ -110,7 +111,7 @@ class OutputControlsSelectionTest {
 			ModelRegistry.setModel(null);
 			try {
 				node.removeNode();
-			} catch (java.util.prefs.BackingStoreException e) {
+			} catch (BackingStoreException e) {
 				// the node goes with the test's user preferences
 			}
 		}

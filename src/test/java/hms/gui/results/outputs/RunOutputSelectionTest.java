@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.dss.HecDSSUtilities;
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hms.model.basin.Reservoir;
+import hms.model.basin.reservoir.ModifiedPulsRoute;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.element.SaveOption;
@@ -55,12 +60,12 @@ class RunOutputSelectionTest {
 			Project project = manager.createProject("Alpha", dir.toString(), "");
 			Basin basin = project.createNewBasin("Upper", "", false).acquire();
 			// the reservoir routes by a storage-outflow table (a run refuses one without)
-			hms.model.data.TableData table = ModelRegistry.getPairedDataManager().createTable("SO",
-					hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
-			table.setValues(new hec.heclib.util.HecDoubleArray(new double[] {0, 1000}),
-					new hec.heclib.util.HecDoubleArray(new double[] {0, 20}));
+			TableData table = ModelRegistry.getPairedDataManager().createTable("SO",
+					PairedDataType.STORAGE_OUTFLOW_TABLE);
+			table.setValues(new HecDoubleArray(new double[] {0, 1000}),
+					new HecDoubleArray(new double[] {0, 20}));
 			table.setUnits("THOU M3", "M3/S", false);
-			((hms.model.basin.reservoir.ModifiedPulsRoute) ((hms.model.basin.Reservoir) basin.createElement("Reservoir-1",
+			((ModifiedPulsRoute) ((Reservoir) basin.createElement("Reservoir-1",
 					ElementType.RESERVOIR)).findComputationAncestor()).setStorageOutflowTable("SO");
 			basin.createElement("Outlet", ElementType.JUNCTION);
 			basin.connect("Reservoir-1", "Outlet", true);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement5;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.loss.LossParameters;
 import hms.model.element.ElementType;
 
 import java.nio.file.Files;
@@ -82,10 +83,10 @@ class ComputeGreenAmptLossMethodTest {
         Basin basin = new Basin("b", "", "b.basin");
         SubbasinElement sub = (SubbasinElement) basin.createElement("S", ElementType.SUBBASIN);
         sub.setUnitSystem(2);
-        hms.model.basin.loss.LossParameters p =
-                (hms.model.basin.loss.LossParameters) sub.setLossRateMethod(LossMethodType.SCS_LOSS);
-        p.setValue(hms.model.basin.loss.LossParameters.CURVE_NUMBER, 80.0);
-        p.setValue(hms.model.basin.loss.LossParameters.PERCENT_IMPERVIOUS, 0.0);
+        LossParameters p =
+                (LossParameters) sub.setLossRateMethod(LossMethodType.SCS_LOSS);
+        p.setValue(LossParameters.CURVE_NUMBER, 80.0);
+        p.setValue(LossParameters.PERCENT_IMPERVIOUS, 0.0);
         ScsModel scs = (ScsModel) sub.getLossCalculation();
 
         ScsLossMethod method = new ScsLossMethod(new BasinElement5(null, 0, 0, 1.0));

@@ -18,11 +18,13 @@ import hms.model.met.MetKind;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
 import hms.model.met.gage.GageDataSet;
+import hms.model.met.temperature.MetMethod;
 import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +69,7 @@ class MetComputeHumidityTest {
     private static MetModel modelAtTwentyDegrees() {
         MetModel model = new MetModel("Met");
         model.setUnitSystem(2);
-        model.setDefaultSource(new hms.model.met.temperature.MetMethod(model) {
+        model.setDefaultSource(new MetMethod(model) {
             @Override
             public double getValue(Locatable p, TimeStep s) {
                 return 20.0;
@@ -76,7 +78,7 @@ class MetComputeHumidityTest {
             @Override
             public double[] getValues(Locatable[] p, TimeStep s) {
                 double[] values = new double[p.length];
-                java.util.Arrays.fill(values, 20.0);
+                Arrays.fill(values, 20.0);
                 return values;
             }
 

@@ -7,6 +7,7 @@ import hms.model.TimeStep;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
 import hms.model.met.MetSource;
+import hms.model.met.temperature.MetMethod;
 import hms.util.PropertyEntry;
 
 import java.lang.reflect.Proxy;
@@ -33,7 +34,7 @@ class TemperatureHumidityTest {
     /** A met model whose air temperature is 20 C and whose humidity source gives the value. */
     private static MetRecord record(double sourceValue) {
         MetModel model = new MetModel("Met 1");
-        model.setDefaultSource(new hms.model.met.temperature.MetMethod(model) {
+        model.setDefaultSource(new MetMethod(model) {
             @Override
             public double getValue(Locatable p, TimeStep s) {
                 return 20.0;

@@ -3,19 +3,28 @@ package hms.model.met.radiation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.grid.GriddedData;
+import hec.heclib.grid.SpecifiedGridInfo;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.model.GridListener;
 import hms.model.Locatable;
+import hms.model.ProgramSettings;
 import hms.model.Project;
+import hms.model.ProjectManager;
 import hms.model.TimeStep;
 import hms.model.basin.ElementLocation;
+import hms.model.data.DataEntry;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
+import hms.model.data.GridManager;
+import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
 import hms.model.met.MetSource;
 import hms.model.met.radiation.shortwave.RadiationSource;
+import hms.model.met.temperature.MetMethod;
 import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 
@@ -23,7 +32,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.IntFunction;
 import java.util.function.ToDoubleFunction;
+import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -66,7 +77,7 @@ class RadiationMethodsTest {
         Files.writeString(file, "Meteorology: Met\n     Unit System: 2\n     Dew Point Method: GRIDDED_DEW_POINT\n"
                 + methods + "End:\n\n" + blocks);
         MetModel met = MetModel.read(file.toString());
-        met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+        met.setDefaultSource(new MetMethod(met) {
             @Override
             public double getValue(Locatable p, TimeStep s) {
                 return celsius.applyAsDouble(s);
@@ -199,16 +210,16 @@ class RadiationMethodsTest {
 
     /** Stores the hourly 2 x 2 grids (cells of 1 degree from 0 E, 40 N) of 01 Jan, the cells by hour. */
     private static void hourly(String store, String part, String units,
-            java.util.function.IntFunction<float[]> cells) {
+            IntFunction<float[]> cells) {
         HecTime hour = new HecTime("01Jan2020", "0000");
         for (int i = 0; i < 24; i++) {
             HecTime end = new HecTime(hour);
             end.addMinutes(60);
-            hec.heclib.grid.GriddedData grid = new hec.heclib.grid.GriddedData();
+            GriddedData grid = new GriddedData();
             grid.setDSSFileName(store);
             grid.setPathname("/SHG/UPPER/" + part + "///" + part + "/");
             grid.setGriddedTimeWindow(hour, end);
-            hec.heclib.grid.SpecifiedGridInfo info = new hec.heclib.grid.SpecifiedGridInfo();
+            SpecifiedGridInfo info = new SpecifiedGridInfo();
             info.setCellInfo(0, 40, 2, 2, 1f);
             info.setDataUnits(units);
             info.setDataType(0); // PER-AVER
@@ -225,20 +236,20 @@ class RadiationMethodsTest {
      */
     @Test
     void gridRadiation() throws Exception {
-        java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("hms-test-" + System.nanoTime());
-        ModelRegistry.setModel(new hms.model.GridListener(new hms.model.ProgramSettings(node)));
-        hms.model.ProjectManager manager = new hms.model.ProjectManager(node);
+        Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+        ProjectManager manager = new ProjectManager(node);
         try {
             manager.createProject("Grids", dir.toString(), "");
             String store = dir.resolve("grids.dss").toString();
             hourly(store, "RADIATION", "WATT/M2", hour -> new float[] {100f, 200f, 300f, 400f});
             hourly(store, "TEMPERATURE", "DEG C", hour -> hour < 12 ? new float[] {5f, 5f, 5f, 5f}
                     : new float[] {15f, 15f, 25f, 25f});
-            hms.model.data.GridManager records = ModelRegistry.getDataStore();
-            for (hms.model.data.GridType type : new hms.model.data.GridType[] {
-                hms.model.data.GridType.RADIATION, hms.model.data.GridType.TEMPERATURE}) {
-                hms.model.data.DataEntry entry = new hms.model.data.DataEntry(
-                        type == hms.model.data.GridType.RADIATION ? "Sun" : "Air", "", type, records);
+            GridManager records = ModelRegistry.getDataStore();
+            for (GridType type : new GridType[] {
+                GridType.RADIATION, GridType.TEMPERATURE}) {
+                DataEntry entry = new DataEntry(
+                        type == GridType.RADIATION ? "Sun" : "Air", "", type, records);
                 records.putGrid(entry);
                 entry.setFileAndPathname(store, true, "/SHG/UPPER/" + type.name() + "/01JAN2020:0000/01JAN2020:0100/"
                         + type.name() + "/");

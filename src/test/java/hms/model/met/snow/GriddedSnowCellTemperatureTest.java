@@ -19,10 +19,15 @@ import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 import hms.model.met.MetModel;
+import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.frequency.StormSource;
+import hms.model.met.pressure.PressureMethod;
+import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.temperature.MetMethodType;
+import hms.model.met.wind.WindMethod;
 import hms.model.project.ControlHandle;
 
 import java.io.File;
@@ -135,11 +140,11 @@ class GriddedSnowCellTemperatureTest {
         met.setSnowMethod(SnowMethod.GRIDDED_HYBRID, null);
         met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
         met.getDefaultSource().setGridName("Air");
-        met.setShortwaveMethod(hms.model.met.radiation.shortwave.ShortwaveMethod.BRISTOW_CAMPBELL);
-        met.setLongwaveMethod(hms.model.met.radiation.longwave.LongwaveMethod.SATTERLUND);
-        met.setWindMethod(hms.model.met.wind.WindMethod.GAGE_WIND);
-        met.setPressureMethod(hms.model.met.pressure.PressureMethod.ELEVATION_PRESSURE);
-        met.setDewPointMethod(hms.model.met.dewpoint.DewPointMethod.GAGE_HUMIDITY);
+        met.setShortwaveMethod(ShortwaveMethod.BRISTOW_CAMPBELL);
+        met.setLongwaveMethod(LongwaveMethod.SATTERLUND);
+        met.setWindMethod(WindMethod.GAGE_WIND);
+        met.setPressureMethod(PressureMethod.ELEVATION_PRESSURE);
+        met.setDewPointMethod(DewPointMethod.GAGE_HUMIDITY);
         assertEquals(0, new ProjectSaveTask(manager, false, project.getName(), project.getName()).call());
 
         manager.setProject(null);

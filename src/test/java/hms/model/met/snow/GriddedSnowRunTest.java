@@ -31,6 +31,7 @@ import hms.model.met.radiation.bristowcampbell.RadiationRecord;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.RadiationSource;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
+import hms.model.met.temperature.MetMethod;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.met.wind.WindMethod;
 import hms.model.project.ControlHandle;
@@ -140,7 +141,7 @@ class GriddedSnowRunTest {
 		assertEquals(WindMethod.GAGE_WIND, again.getWindMethod());
 		assertEquals(DewPointMethod.GAGE_HUMIDITY, again.getDewPointMethod());
 		// the met model's values at the subbasin: air temperature, radiation, wind and humidity
-		again.setDefaultSource(new hms.model.met.temperature.MetMethod(again) {
+		again.setDefaultSource(new MetMethod(again) {
 			@Override
 			public double getValue(Locatable place, TimeStep step) {
 				return byDay(step, -5.0, secondDay);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
+import hms.gui.met.table.SnowParamRow;
 import hms.gui.met.table.SubbasinRow;
 import hms.model.GridListener;
 import hms.model.Locatable;
@@ -16,22 +17,33 @@ import hms.model.TimeStep;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.SubbasinElement;
+import hms.model.compute.RunOutputStore;
+import hms.model.compute.SimulationCompute;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
+import hms.model.met.MetDataset;
 import hms.model.met.MetElement;
 import hms.model.met.MetModel;
+import hms.model.met.frequency.PrecipComputation;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.frequency.StormSource;
+import hms.model.met.temperature.MetMethod;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.project.ControlHandle;
+import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.AfterEach;
@@ -70,7 +82,7 @@ class TemperatureIndexRunTest {
 
 	/** The met model's air temperature: the same at every place and step. */
 	private static void airTemperature(MetModel met, double celsius) {
-		met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+		met.setDefaultSource(new MetMethod(met) {
 			@Override
 			public double getValue(Locatable place, TimeStep step) {
 				return celsius;
@@ -174,20 +186,20 @@ class TemperatureIndexRunTest {
 	void coldKeepsSnowWarmMeltsIt() throws Exception {
 		double[] cold = flows(-5.0);
 		double[] warm = flows(10.0);
-		assertEquals(0.0, java.util.Arrays.stream(cold).sum(), 1e-12);
+		assertEquals(0.0, Arrays.stream(cold).sum(), 1e-12);
 		// the storm's 10 MM and 48 hours of melt, 80 MM, 1,000 M3 for each MM
-		assertEquals(90000.0, java.util.Arrays.stream(warm).sum() * 3600.0, 1e-6);
+		assertEquals(90000.0, Arrays.stream(warm).sum() * 3600.0, 1e-6);
 		// an hour with no rain on the second day: 4 x 10 / 24 MM of melt over 3,600 S
 		assertEquals(4.0 * 10.0 / 24.0 * 1000.0 / 3600.0, warm[40], 1e-9);
 	}
 
 	@Test
 	void noAirTemperatureIsReported() throws Exception {
-		java.util.List<String> messages = new java.util.ArrayList<>();
-		java.util.logging.Logger log = java.util.logging.Logger.getLogger("hms");
-		java.util.logging.Handler handler = new java.util.logging.Handler() {
+		List<String> messages = new ArrayList<>();
+		Logger log = Logger.getLogger("hms");
+		Handler handler = new Handler() {
 			@Override
-			public void publish(java.util.logging.LogRecord record) {
+			public void publish(LogRecord record) {
 				messages.add(record.getMessage());
 			}
 
@@ -231,8 +243,8 @@ class TemperatureIndexRunTest {
 		HecTime end = new HecTime("03Jan2020", "0000");
 		MetModel met = new MetModel("Met");
 		met.setUnitSystem(units);
-		hms.model.met.MetDataset dataset = new hms.model.met.MetDataset(met, subbasin);
-		hms.model.met.frequency.PrecipComputation rain = new hms.model.met.frequency.PrecipComputation(units, dataset);
+		MetDataset dataset = new MetDataset(met, subbasin);
+		PrecipComputation rain = new PrecipComputation(units, dataset);
 		dataset.setComputation(rain);
 		met.addRecord(dataset);
 		rain.getOutput().setTimeWindow(start, end, 60);
@@ -241,7 +253,7 @@ class TemperatureIndexRunTest {
 		}
 		met.setSnowMethod(method, null);
 		met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
-		met.setDefaultSource(new hms.model.met.temperature.MetMethod(met) {
+		met.setDefaultSource(new MetMethod(met) {
 			@Override
 			public double getValue(Locatable place, TimeStep step) {
 				return step.getStart().getDayOfMonth() == 1 ? -5.0 : 10.0;
@@ -258,7 +270,7 @@ class TemperatureIndexRunTest {
 		});
 		SubbasinRow snow = new SubbasinRow("S-1");
 		if (method == SnowMethod.GRIDDED_TEMPERATURE_INDEX) {
-			hms.gui.met.table.SnowParamRow cells = new hms.gui.met.table.SnowParamRow("S-1");
+			SnowParamRow cells = new SnowParamRow("S-1");
 			cells.setInitSwe("100");
 			cells.setInitCcAti("0");
 			snow = cells;
@@ -272,8 +284,8 @@ class TemperatureIndexRunTest {
 		MetElement element = new MetElement("S-1");
 		element.setSnowData(snow);
 		met.addElement(element);
-		assertEquals(0, new hms.model.compute.SimulationCompute(basin, met, new hms.model.project.Project2(start, end, 60),
-				new hms.model.compute.RunOutputStore(dir.resolve("run" + units + method + ".dss").toString())).compute());
+		assertEquals(0, new SimulationCompute(basin, met, new Project2(start, end, 60),
+				new RunOutputStore(dir.resolve("run" + units + method + ".dss").toString())).compute());
 		double volume = 0.0;
 		for (int period = 1; period <= 48; period++) {
 			volume += basin.getElement("Outlet").getOutflow().getValue(period) * 3600.0;

@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.grid.GriddedData;
 import hec.heclib.grid.SpecifiedGridInfo;
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
+import hms.core.spatial.ProjectionNames;
 import hms.gui.met.table.SubbasinRow;
 import hms.model.GridListener;
+import hms.model.Locatable;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.TimeStep;
 import hms.model.basin.Basin;
 import hms.core.BasinFiles;
 import hms.model.basin.BasinModel;
@@ -23,7 +27,11 @@ import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 import hms.model.met.MetElement;
 import hms.model.met.MetModel;
+import hms.model.met.et.EtMethodType;
+import hms.model.met.et.GriddedHamon;
 import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.snow.SnowMethod;
 import hms.model.project.ControlHandle;
 
@@ -32,6 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.function.Consumer;
 import java.util.prefs.Preferences;
 
 import org.gdal.ogr.DataSource;
@@ -102,8 +111,8 @@ class GridTemperatureRunTest {
     }
 
     /** The outlet's hourly flows (M3/S) over two days with the grids stored and the method set. */
-    private double[] flows(String name, java.util.function.Consumer<String> grids,
-            java.util.function.Consumer<MetModel> method, String pathname) throws Exception {
+    private double[] flows(String name, Consumer<String> grids,
+            Consumer<MetModel> method, String pathname) throws Exception {
         Path folder = Files.createDirectories(dir.resolve(name));
         Project project = manager.createProject(name, folder.toString(), "");
         project.createNewBasin("Upper", "", false);
@@ -216,7 +225,7 @@ class GridTemperatureRunTest {
     @Test
     void metsimTemperatureFollowsTheDailyRange() throws Exception {
         String daily = "/SHG/UPPER/TEMPERATURE/31DEC2019:2400/01JAN2020:2400/TEST/";
-        java.util.function.Consumer<MetModel> metsim = met -> {
+        Consumer<MetModel> metsim = met -> {
             met.setTemperatureMethod(MetMethodType.METSIM_TEMPERATURE);
             MetsimTemperature method = (MetsimTemperature) met.getDefaultSource();
             method.setMinTemperatureGridName("MIN");
@@ -224,14 +233,14 @@ class GridTemperatureRunTest {
             method.setTimeOfMaxParameter("900");
         };
         double[] warm = flows("Metsim", store -> days(store, 5f, 15f), metsim, daily);
-        hms.model.Locatable place = air.getTemperatureLocation("S-1");
+        Locatable place = air.getTemperatureLocation("S-1");
         HecTime hour = new HecTime("01Jan2020", "0000");
         for (int i = 0; i < 48; i++) {
-            double celsius = air.getTemperature(place, hms.model.TimeStep.of(hour, 60));
+            double celsius = air.getTemperature(place, TimeStep.of(hour, 60));
             assertEquals(10.0, celsius, 5.0 + 1e-9, "hour " + i);
             hour.addMinutes(60);
         }
-        assertEquals(15.0, air.getTemperature(place, hms.model.TimeStep.of(new HecTime("01Jan2020", "1400"), 60)), 1e-9);
+        assertEquals(15.0, air.getTemperature(place, TimeStep.of(new HecTime("01Jan2020", "1400"), 60)), 1e-9);
         assertTrue(Arrays.stream(warm).sum() > 0.0);
         double[] cold = flows("Frozen", store -> days(store, -10f, -2f), metsim, daily);
         assertEquals(0.0, Arrays.stream(cold).sum(), 1e-12);
@@ -259,14 +268,14 @@ class GridTemperatureRunTest {
     @Test
     void bristowCampbellRadiationFromTheTemperatureRange() throws Exception {
         String hourly = "/SHG/UPPER/TEMPERATURE/01JAN2020:0000/01JAN2020:0100/TEST/";
-        java.util.function.Consumer<MetModel> radiation = met -> {
+        Consumer<MetModel> radiation = met -> {
             gridded(met);
-            met.setShortwaveMethod(hms.model.met.radiation.shortwave.ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL);
-            hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation method =
-                    (hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation) met.getShortwaveSource();
+            met.setShortwaveMethod(ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL);
+            BristowCampbellRadiation method =
+                    (BristowCampbellRadiation) met.getShortwaveSource();
             method.setGridName("Air");
-            hec.heclib.util.HecDouble[] ranges = new hec.heclib.util.HecDouble[12];
-            Arrays.fill(ranges, new hec.heclib.util.HecDouble(10.0));
+            HecDouble[] ranges = new HecDouble[12];
+            Arrays.fill(ranges, new HecDouble(10.0));
             method.setMonthlyTempRanges(ranges, 12);
         };
         flows("Sunny", store -> {
@@ -279,7 +288,7 @@ class GridTemperatureRunTest {
                 hour = end;
             }
         }, radiation, hourly);
-        assertEquals(hms.model.met.radiation.shortwave.ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL,
+        assertEquals(ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL,
                 air.getShortwaveMethod());
         double phi = Math.toRadians(41.0);
         double declination = 0.4093 * Math.sin(2.0 * Math.PI / 365.0 - 1.405);
@@ -289,8 +298,8 @@ class GridTemperatureRunTest {
                 * (w2 * Math.sin(phi) * Math.sin(declination) + Math.cos(phi) * Math.cos(declination) * Math.sin(w2));
         double transmissivity = 0.7 * (1.0 - Math.exp(-0.036 * Math.exp(-1.54) * Math.pow(10.0, 2.4)));
         assertEquals(transmissivity * megajoules * 1.0e6 / 3600.0,
-                air.getShortwaveRadiation("S-1", hms.model.TimeStep.of(new HecTime("01Jan2020", "1200"), 60)), 1e-6);
-        assertEquals(0.0, air.getShortwaveRadiation("S-1", hms.model.TimeStep.of(new HecTime("01Jan2020", "0200"), 60)), 1e-12);
+                air.getShortwaveRadiation("S-1", TimeStep.of(new HecTime("01Jan2020", "1200"), 60)), 1e-6);
+        assertEquals(0.0, air.getShortwaveRadiation("S-1", TimeStep.of(new HecTime("01Jan2020", "0200"), 60)), 1e-12);
     }
 
     /**
@@ -301,16 +310,16 @@ class GridTemperatureRunTest {
     @Test
     void griddedHamonEvapotranspirationFollowsTheCells() throws Exception {
         String hourly = "/SHG/UPPER/TEMPERATURE/01JAN2020:0000/01JAN2020:0100/TEST/";
-        java.util.function.Consumer<MetModel> hamon = met -> {
+        Consumer<MetModel> hamon = met -> {
             gridded(met);
-            hms.model.met.et.GriddedHamon method = (hms.model.met.et.GriddedHamon)
-                    met.setEtMethod(hms.model.met.et.EtMethodType.GRIDDED_HAMON);
+            GriddedHamon method = (GriddedHamon)
+                    met.setEtMethod(EtMethodType.GRIDDED_HAMON);
             method.setTemperatureGridName("Air");
             method.setCoefficient(1.2);
         };
-        hms.model.TimeStep step = hms.model.TimeStep.of(new HecTime("01Jan2020", "1200"), 60);
+        TimeStep step = TimeStep.of(new HecTime("01Jan2020", "1200"), 60);
         flows("Hamon", store -> hourly(store, 0f), hamon, hourly);
-        assertEquals(1.2, ((hms.model.met.et.GriddedHamon) air.getEtMethod()).getCoefficient(), 1e-12);
+        assertEquals(1.2, ((GriddedHamon) air.getEtMethod()).getCoefficient(), 1e-12);
         double warm = air.getPotentialEt("S-1", step);
         double declination = 0.4093 * Math.sin(2.0 * Math.PI / 365.0 - 1.405);
         double daylight = 2.0 * Math.acos(-Math.tan(Math.toRadians(41.0)) * Math.tan(declination)) / Math.PI;
@@ -329,17 +338,17 @@ class GridTemperatureRunTest {
      */
     @Test
     void griddedHamonTakesTheLatitudeOfAProjectedBasin() throws Exception {
-        coordinateSystem = hms.core.spatial.ProjectionNames.toWkt(32631);
+        coordinateSystem = ProjectionNames.toWkt(32631);
         String hourly = "/SHG/UPPER/TEMPERATURE/01JAN2020:0000/01JAN2020:0100/TEST/";
         flows("HamonUtm", store -> hourly(store, 0f), met -> {
             gridded(met);
-            ((hms.model.met.et.GriddedHamon) met.setEtMethod(hms.model.met.et.EtMethodType.GRIDDED_HAMON))
+            ((GriddedHamon) met.setEtMethod(EtMethodType.GRIDDED_HAMON))
                     .setTemperatureGridName("Air");
         }, hourly);
         double sum = 0.0;
         for (double t : new double[] {8.0, 10.0, 10.0, 12.0}) {
             sum += 0.1651 * 216.7 * 6.108 * Math.exp(17.26939 * t / (t + 237.3)) / (t + 273.3);
         }
-        assertEquals(sum / 4.0 / 24.0, air.getPotentialEt("S-1", hms.model.TimeStep.of(new HecTime("01Jan2020", "1200"), 60)), 1e-6);
+        assertEquals(sum / 4.0 / 24.0, air.getPotentialEt("S-1", TimeStep.of(new HecTime("01Jan2020", "1200"), 60)), 1e-6);
     }
 }

@@ -11,6 +11,7 @@ import hdf.object.Datatype;
 import hdf.object.FileFormat;
 import hdf.object.Group;
 import hdf.object.HObject;
+import java.io.File;
 
 /**
  * An HDF5 file. Objects looked up in it use it while it is open.
@@ -38,7 +39,7 @@ public class H5File extends FileFormat {
 
     @Override
     public FileFormat createFile(String filename, int createFlag) {
-        if (createFlag != FILE_CREATE_OPEN || !new java.io.File(filename).exists()) {
+        if (createFlag != FILE_CREATE_OPEN || !new File(filename).exists()) {
             long id = H5.H5Fcreate(filename, HDF5Constants.H5F_ACC_TRUNC, HDF5Constants.H5P_DEFAULT, HDF5Constants.H5P_DEFAULT);
             H5.H5Fclose(id);
         }

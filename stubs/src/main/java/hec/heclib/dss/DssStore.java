@@ -18,6 +18,9 @@
  */
 package hec.heclib.dss;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -26,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -180,7 +184,7 @@ public final class DssStore {
         }
         raf.seek(0);
         raf.readFully(head);
-        if (!java.util.Arrays.equals(head, MAGIC)) {
+        if (!Arrays.equals(head, MAGIC)) {
             valid = false;
             return;
         }
@@ -238,8 +242,8 @@ public final class DssStore {
         int length = payload == null ? 0 : payload.length;
         long start = raf.length();
         raf.seek(start);
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream(length + name.length + 25);
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(length + name.length + 25);
+        DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(op);
         out.writeInt(name.length);
         out.write(name);
@@ -269,8 +273,8 @@ public final class DssStore {
     /** Rewrites the file with the live records only, through a temporary file. */
     private void compact() throws IOException {
         Path tmp = file.toPath().resolveSibling(file.getName() + ".tmp");
-        try (java.io.DataOutputStream out = new java.io.DataOutputStream(
-                new java.io.BufferedOutputStream(Files.newOutputStream(tmp)))) {
+        try (DataOutputStream out = new DataOutputStream(
+                new BufferedOutputStream(Files.newOutputStream(tmp)))) {
             out.write(MAGIC);
             for (Ref r : index.values()) {
                 byte[] name = r.pathname().getBytes(StandardCharsets.UTF_8);

@@ -8,6 +8,7 @@
 package hec.heclib.dss;
 
 import hec.heclib.util.stringContainer;
+import java.io.File;
 
 public class HecDSSFileAccess extends HecDataManager {
 
@@ -22,7 +23,7 @@ public class HecDSSFileAccess extends HecDataManager {
 
     public static boolean doesDSSFileExist(String fileName) {
         String name = cleanName(fileName);
-        return !name.isEmpty() && new java.io.File(name).isFile();
+        return !name.isEmpty() && new File(name).isFile();
     }
 
     /** The file that handles made without a name use. */

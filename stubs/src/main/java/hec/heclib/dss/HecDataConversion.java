@@ -24,7 +24,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.measure.IncommensurableException;
 import javax.measure.MetricPrefix;
+import javax.measure.UnconvertibleException;
 import javax.measure.Unit;
 import javax.measure.UnitConverter;
 
@@ -142,7 +144,7 @@ public final class HecDataConversion {
         }
         try {
             return from.getConverterToAny(to);
-        } catch (javax.measure.IncommensurableException | javax.measure.UnconvertibleException e) {
+        } catch (IncommensurableException | UnconvertibleException e) {
             return null;
         }
     }

@@ -9,6 +9,7 @@
  */
 package hec.heclib.dss;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -55,7 +56,7 @@ public class HecDataManager {
         if (n.isEmpty()) {
             return n;
         }
-        String last = new java.io.File(n).getName();
+        String last = new File(n).getName();
         if (last.lastIndexOf('.') <= 0) {
             n = n + ".dss";
         }

@@ -23,6 +23,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -174,7 +175,7 @@ public class HecTimeSeriesBase extends HecDataManager {
             b.first = alignDown(start, interval) + interval;
             int count = (int) ((alignDown(end, interval) - b.first) / interval + 1);
             b.values = new double[Math.max(0, count)];
-            java.util.Arrays.fill(b.values, MISSING);
+            Arrays.fill(b.values, MISSING);
             return b;
         }
 

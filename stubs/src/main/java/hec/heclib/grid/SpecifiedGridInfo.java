@@ -11,6 +11,7 @@ package hec.heclib.grid;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class SpecifiedGridInfo extends GridInfo {
 
@@ -41,7 +42,7 @@ public class SpecifiedGridInfo extends GridInfo {
 
     @Override
     void writeExtra(DataOutputStream out) throws IOException {
-        byte[] wkt = spatialReferenceSystem.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] wkt = spatialReferenceSystem.getBytes(StandardCharsets.UTF_8);
         out.writeInt(wkt.length);
         out.write(wkt);
     }
@@ -50,6 +51,6 @@ public class SpecifiedGridInfo extends GridInfo {
     void readExtra(DataInputStream in) throws IOException {
         byte[] wkt = new byte[in.readInt()];
         in.readFully(wkt);
-        spatialReferenceSystem = new String(wkt, java.nio.charset.StandardCharsets.UTF_8);
+        spatialReferenceSystem = new String(wkt, StandardCharsets.UTF_8);
     }
 }

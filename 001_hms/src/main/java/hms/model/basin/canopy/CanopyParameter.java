@@ -7,6 +7,8 @@
 package hms.model.basin.canopy;
 
 import hms.Messages;
+import hms.model.MethodCategory;
+import hms.model.basin.interception.GriddingMode;
 import hms.util.DataTimeUtil;
 import hms.model.ComponentType;
 import hms.model.NamedElement;
@@ -87,9 +89,9 @@ public enum CanopyParameter implements NamedElement
      * @return the method this parameter is part of
      */
     @Override
-    public hms.model.MethodCategory getCategory()
+    public MethodCategory getCategory()
     {
         // Fixed for every constant, UNDEFINED included.
-        return hms.model.basin.interception.GriddingMode.GRIDDED_SIMPLE.getCategory();
+        return GriddingMode.GRIDDED_SIMPLE.getCategory();
     }
 }

@@ -17,6 +17,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
+import hms.model.basin.interception.GriddingMode;
 import hms.util.PropertyEntry;
 import hms.d.RecordHelper;
 import hms.model.DoubleParameter;
@@ -182,9 +183,9 @@ public class GriddedSimpleCanopy extends MethodParameters
 	 * @return the type parameter for this object
 	 */
 	@Override
-    public hms.model.basin.interception.GriddingMode getType()
+    public GriddingMode getType()
 	{
-		return hms.model.basin.interception.GriddingMode.GRIDDED_SIMPLE;
+		return GriddingMode.GRIDDED_SIMPLE;
 	}
 
 	@Override
@@ -690,7 +691,7 @@ public class GriddedSimpleCanopy extends MethodParameters
 	{
 		// Only another GRIDDED_SIMPLE method is copied; any other type is ignored without an
 		// error.
-		if (other.getType().equals(hms.model.basin.interception.GriddingMode.GRIDDED_SIMPLE))
+		if (other.getType().equals(GriddingMode.GRIDDED_SIMPLE))
 		{
 			GriddedSimpleCanopy that = (GriddedSimpleCanopy) other;
 

@@ -9,6 +9,7 @@
  */
 package hms.model.basin.diverter;
 
+import hms.model.basin.component.ElementTypeEvent;
 import hms.model.data.DataGage;
 import hms.util.PropertyEntry;
 import hms.model.TimeStep;
@@ -28,7 +29,7 @@ import java.util.List;
 /**
  * This class is responsible for setting up and making Sediment computations.
  */
-public abstract class SedimentMethod extends hms.model.basin.component.ElementTypeEvent {
+public abstract class SedimentMethod extends ElementTypeEvent {
   
   /**
    * The parent basin element.

@@ -11,6 +11,7 @@ import hec.heclib.util.HecDouble;
 import hms.Messages;
 import hms.ParamRange;
 import hms.UnitConvertible;
+import hms.model.MethodCategory;
 import hms.util.DataTimeUtil;
 import hms.model.ComponentType;
 import hms.model.NamedElement;
@@ -109,7 +110,7 @@ public enum WeirParameter implements NamedElement, UnitConvertible
 	 * {@inheritDoc}
 	 */
 	@Override
-	public hms.model.MethodCategory getCategory()
+	public MethodCategory getCategory()
 	{
 		return DiversionType.DIVERSION;
 	}

@@ -7,6 +7,7 @@
 package hms.model.basin.greenampt;
 
 import hms.Messages;
+import hms.model.MethodCategory;
 import hms.util.DataTimeUtil;
 import hms.model.ComponentType;
 import hms.model.NamedElement;
@@ -66,7 +67,7 @@ public enum DeficitScale implements NamedElement {
     }
 
     @Override
-    public hms.model.MethodCategory getCategory() {
+    public MethodCategory getCategory() {
         // Every constant, UNDEFINED included, reports the gridded deficit-constant method as its
         // category.
         return LossMethodType.GRIDDED_DEFICIT_CONSTANT.getCategory();

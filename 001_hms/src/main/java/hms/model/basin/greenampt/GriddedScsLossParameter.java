@@ -7,6 +7,7 @@ package hms.model.basin.greenampt;
 
 import hms.Messages;
 import hms.model.ComponentType;
+import hms.model.MethodCategory;
 import hms.model.NamedElement;
 import hms.util.DataTimeUtil;
 
@@ -70,7 +71,7 @@ public enum GriddedScsLossParameter implements NamedElement
 
 
   @Override
-  public hms.model.MethodCategory getCategory()
+  public MethodCategory getCategory()
   {
       return LossMethodType.GRIDDED_SCS_LOSS.getCategory();
   }

@@ -8,6 +8,7 @@ package hms.model.basin.greenampt;
 
 import hms.Messages;
 import hms.model.ComponentType;
+import hms.model.MethodCategory;
 import hms.model.NamedElement;
 import hms.util.DataTimeUtil;
 
@@ -72,7 +73,7 @@ public String getInternalName()
 
 
   @Override
-  public hms.model.MethodCategory getCategory()
+  public MethodCategory getCategory()
   {
       return LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT.getCategory();
   }

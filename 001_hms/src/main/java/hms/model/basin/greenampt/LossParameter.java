@@ -8,6 +8,7 @@
 package hms.model.basin.greenampt;
 
 import hms.Messages;
+import hms.model.MethodCategory;
 import hms.util.DataTimeUtil;
 import hms.model.ComponentType;
 import hms.model.NamedElement;
@@ -124,7 +125,7 @@ public enum LossParameter implements NamedElement {
      * @return the element category type
      */
     @Override
-    public hms.model.MethodCategory getCategory() {
+    public MethodCategory getCategory() {
         // Every constant, UNDEFINED included, reports the Green and Ampt category.
         return LossMethodType.GREEN_AMPT.getCategory();
     }

@@ -13,9 +13,11 @@ package hms.model.basin.hydraulics;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
 
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.Messages;
+import hms.ParamRange;
 import hms.util.PropertyEntry;
 import hms.model.data.DataComparators;
 import hms.model.data.DataElement;
@@ -83,7 +85,7 @@ public class AdjustableGateControl extends GateControl {
     initialGateOpening = new hms.ParamRange(hms.R.NUMBER_RANGE, precision);
     maximumGateOpening = new hms.ParamRange(hms.R.NUMBER_RANGE, precision);
     // Bounds are 5.0 to 360 * 60 = 21600 minutes, with minutes as both units.
-    minimumTimeBetweenAdjustments = new hms.ParamRange(5.0, 360.0 * 60.0, 1, hms.Dimension2.NON_DIMENSIONAL, "MIN", "MIN");
+    minimumTimeBetweenAdjustments = new ParamRange(5.0, 360.0 * 60.0, 1, Dimension2.NON_DIMENSIONAL, "MIN", "MIN");
     minimumTimeBetweenAdjustments.setPrecision(precision);
     gatePriority = 0;
   }

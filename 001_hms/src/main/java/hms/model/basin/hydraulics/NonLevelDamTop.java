@@ -13,6 +13,10 @@ package hms.model.basin.hydraulics;
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.doubleContainer;
+import hms.ErrorProcessor;
+import hms.ParamRange;
+import hms.R;
+import hms.model.ModelException;
 
 /**
  * Dam top whose crest follows the elevations of a distance-elevation cross-section.
@@ -620,7 +624,7 @@ public class NonLevelDamTop extends HydraulicElement {
         if (peakLeft > 1) {
             Object[] args = {topCrossSection, Integer.toString(elementNumber), element.getName()};
             hms.ErrorProcessor.notifyError(41226, args, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
-            throw new hms.model.ModelException(hms.ErrorProcessor.getMessage(41226, args));
+            throw new ModelException(ErrorProcessor.getMessage(41226, args));
         }
         // check the right of the table
         int peakRight = 0;
@@ -633,7 +637,7 @@ public class NonLevelDamTop extends HydraulicElement {
         if (peakRight > 1) {
             Object[] args = {topCrossSection, Integer.toString(elementNumber), element.getName()};
             hms.ErrorProcessor.notifyError(41226, args, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
-            throw new hms.model.ModelException(hms.ErrorProcessor.getMessage(41226, args));
+            throw new ModelException(ErrorProcessor.getMessage(41226, args));
         }
 
         // Create the storage and height arrays for trapezoidal integration.
@@ -738,7 +742,7 @@ public class NonLevelDamTop extends HydraulicElement {
             if (count > 0) {
                 // Each value is converted in place as a length, from the stored system to the
                 // requested one.
-                range = new hms.ParamRange(hms.R.LENGTH, element.getUnitSystem());
+                range = new ParamRange(R.LENGTH, element.getUnitSystem());
                 range.setUnitSystem(this.unitSystem);
                 for (int i = 0; i < count; i++) {
                     range.setValue(stations.element(i));
@@ -748,7 +752,7 @@ public class NonLevelDamTop extends HydraulicElement {
 
             count = elevations.numberElements();
             if (count > 0) {
-                range = new hms.ParamRange(hms.R.LENGTH, element.getUnitSystem());
+                range = new ParamRange(R.LENGTH, element.getUnitSystem());
                 range.setUnitSystem(this.unitSystem);
                 for (int i = 0; i < count; i++) {
                     range.setValue(elevations.element(i));

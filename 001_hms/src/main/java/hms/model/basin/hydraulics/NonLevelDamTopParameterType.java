@@ -7,6 +7,7 @@ package hms.model.basin.hydraulics;
 import hec.heclib.util.HecDouble;
 
 import hms.model.ComponentType;
+import hms.model.MethodCategory;
 
 public enum NonLevelDamTopParameterType implements hms.model.NamedElement, hms.UnitConvertible {
     OVERFLOW_COEFFICIENT("Overflow Coefficient", "NonLevelCoefficientKey", 0),
@@ -43,7 +44,7 @@ public enum NonLevelDamTopParameterType implements hms.model.NamedElement, hms.U
     }
 
     @Override
-    public hms.model.MethodCategory getCategory() {
+    public MethodCategory getCategory() {
         return ComponentType.CONTROL_STRUCTURE;
     }
     

@@ -17,11 +17,13 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
 import hms.model.basin.SimulationContext;
+import hms.model.basin.reservoir.SedimentMethodType;
 import hms.model.data.DataComparators;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.project.Project2;
+import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -89,8 +91,8 @@ public class BruneVariableTrap extends AbstractSediment {
    }
 
    @Override
-   public hms.model.basin.reservoir.SedimentMethodType getType() {
-      return hms.model.basin.reservoir.SedimentMethodType.BRUNE_VARIABLE_TRAP;
+   public SedimentMethodType getType() {
+      return SedimentMethodType.BRUNE_VARIABLE_TRAP;
    }
 
    @Override
@@ -429,13 +431,13 @@ public class BruneVariableTrap extends AbstractSediment {
    }
 
    @Override
-   public void loadProperties(List<hms.util.PropertyEntry> entries) {
+   public void loadProperties(List<PropertyEntry> entries) {
       hms.ParamRange r = new hms.ParamRange();
       r.setPrecision(2);
       Iterator it = entries.iterator();
 
       while(it.hasNext()) {
-         hms.util.PropertyEntry entry = (hms.util.PropertyEntry)it.next();
+         PropertyEntry entry = (PropertyEntry)it.next();
          if (entry.handled) {
             continue;
          } else if (entry.key.equalsIgnoreCase("ElevationAtCapacity")) {

@@ -8,6 +8,7 @@
 package hms.model.basin.sediment;
 
 import hms.model.basin.SimulationContext;
+import hms.model.basin.reservoir.SedimentMethodType;
 import hms.model.data.TimeSeriesRecord;
 
 import java.io.PrintWriter;
@@ -26,8 +27,8 @@ public class ChenVariableTrap extends AbstractSediment {
     }
 
     @Override
-    public hms.model.basin.reservoir.SedimentMethodType getType() {
-        return hms.model.basin.reservoir.SedimentMethodType.CHEN_VARIABLE_TRAP;
+    public SedimentMethodType getType() {
+        return SedimentMethodType.CHEN_VARIABLE_TRAP;
     }
 
     @Override

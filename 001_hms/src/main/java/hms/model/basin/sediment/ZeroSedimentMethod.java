@@ -9,6 +9,7 @@
 package hms.model.basin.sediment;
 
 import hms.MessageLog;
+import hms.model.basin.reservoir.SedimentMethodType;
 import hms.util.PropertyEntry;
 import hms.model.TimeStep;
 import hms.model.basin.SimulationContext;
@@ -29,8 +30,8 @@ public class ZeroSedimentMethod extends BasinModel {
     }
 
     @Override
-    public hms.model.basin.reservoir.SedimentMethodType getType() {
-        return hms.model.basin.reservoir.SedimentMethodType.ZERO;
+    public SedimentMethodType getType() {
+        return SedimentMethodType.ZERO;
     }
 
     /**

@@ -10,6 +10,7 @@
  */
 package hms.model.basin.sediment2;
 
+import hms.R;
 import hms.model.basin.sediment.FallVelocityMethod;
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
@@ -61,10 +62,10 @@ public class CohesiveTransport extends TransportPotential
     */
    public CohesiveTransport(hms.model.basin.SedimentModel parent, int unitSystem) {
       super(parent, unitSystem);
-      shearThreshold = new hms.ParamRange(hms.R.SHEAR_STRESS, unitSystem);
-      massErosionThreshold = new hms.ParamRange(hms.R.SHEAR_STRESS, unitSystem);
-      erosionRate = new hms.ParamRange(hms.R.EROSION_RATE, unitSystem);
-      massErosionRate = new hms.ParamRange(hms.R.EROSION_RATE, unitSystem);
+      shearThreshold = new ParamRange(R.SHEAR_STRESS, unitSystem);
+      massErosionThreshold = new ParamRange(R.SHEAR_STRESS, unitSystem);
+      erosionRate = new ParamRange(R.EROSION_RATE, unitSystem);
+      massErosionRate = new ParamRange(R.EROSION_RATE, unitSystem);
       // Registering this object sends every unit conversion of these parameters through the two
       // converter methods of this class.
       shearThreshold.setUnitConverter(this);
@@ -122,8 +123,8 @@ public class CohesiveTransport extends TransportPotential
 
           // Both parameter types get the same factor ratio lb/mm. Any other type is re-set with
           // its original value and precision.
-          if (pr.getType().matches(hms.R.EROSION_RATE)
-               || pr.getType().matches(hms.R.SHEAR_STRESS)) {
+          if (pr.getType().matches(R.EROSION_RATE)
+               || pr.getType().matches(R.SHEAR_STRESS)) {
                   double mm = HecDataConversion.conversionFactor(110, 210);
                   double lb = HecDataConversion.conversionFactor(170, 270);
                   value *= lb/mm;
@@ -144,8 +145,8 @@ public class CohesiveTransport extends TransportPotential
           double value = pr.getValue().value();
           int precision = pr.getValue().precision();
 
-          if (pr.getType().matches(hms.R.EROSION_RATE)
-               || pr.getType().matches(hms.R.SHEAR_STRESS)) {
+          if (pr.getType().matches(R.EROSION_RATE)
+               || pr.getType().matches(R.SHEAR_STRESS)) {
                   double in = HecDataConversion.conversionFactor(210, 110);
                   double tm = HecDataConversion.conversionFactor(270, 170);
 

@@ -12,6 +12,7 @@ import hec.heclib.util.HecDoubleArray;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParamRange;
+import hms.R;
 import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.util.PropertyEntry;
@@ -54,7 +55,7 @@ public class LinearReservoirRouter extends SedimentRouter {
       int N = GrainType.values().length - 1;
       retentionTimes = new hms.ParamRange[N];
       for (int i = 0; i < N; i++) {
-         retentionTimes[i] = new hms.ParamRange(hms.R.RETENTION_TIME, unitSys);
+         retentionTimes[i] = new ParamRange(R.RETENTION_TIME, unitSys);
       }
    }
 

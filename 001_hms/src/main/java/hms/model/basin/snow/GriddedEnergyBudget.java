@@ -39,6 +39,7 @@ import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.Sol;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
+import hms.model.met.snow.SnowMethod;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.met.wind.WindMethod;
 import hms.util.PropertyEntry;
@@ -214,8 +215,8 @@ public class GriddedEnergyBudget extends BasinComponent implements ParameterList
     }
 
     @Override
-    public hms.model.met.snow.SnowMethod getComponentType() {
-        return hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET;
+    public SnowMethod getComponentType() {
+        return SnowMethod.GRIDDED_ENERGY_BUDGET;
     }
 
     @Override

@@ -20,6 +20,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
+import hms.model.met.snow.SnowMethod;
 import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
 import hms.model.ModelException;
@@ -211,9 +212,9 @@ public class GriddedSnowModel extends BasinComponent
 
     /** Returns the model type code. @return the model type code */
     @Override
-    public hms.model.met.snow.SnowMethod getModelType()
+    public SnowMethod getModelType()
     {
-        return hms.model.met.snow.SnowMethod.GRIDDED_HYBRID;
+        return SnowMethod.GRIDDED_HYBRID;
     }
 
     @Override

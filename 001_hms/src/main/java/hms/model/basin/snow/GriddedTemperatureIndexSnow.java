@@ -21,6 +21,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
+import hms.model.met.snow.SnowMethod;
 import hms.util.PropertyEntry;
 import hms.model.DoubleParameter;
 import hms.model.ModelException;
@@ -539,8 +540,8 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
     }
 
     @Override
-    public hms.model.met.snow.SnowMethod getType() {
-        return hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX;
+    public SnowMethod getType() {
+        return SnowMethod.GRIDDED_TEMPERATURE_INDEX;
     }
 
     @Override

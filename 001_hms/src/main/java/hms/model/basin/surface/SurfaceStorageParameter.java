@@ -7,6 +7,7 @@
 package hms.model.basin.surface;
 
 import hms.Messages;
+import hms.model.MethodCategory;
 import hms.util.DataTimeUtil;
 import hms.model.ComponentType;
 import hms.model.NamedElement;
@@ -73,7 +74,7 @@ public enum SurfaceStorageParameter implements NamedElement {
 
 
    @Override
-   public hms.model.MethodCategory getCategory() {
+   public MethodCategory getCategory() {
       return SurfaceMethod.SIMPLE.getCategory();
    }
 

@@ -6,6 +6,7 @@ package hms.model.met.frequency;
 
 import hms.Messages;
 import hms.model.ComponentType;
+import hms.model.MethodCategory;
 import hms.model.NamedElement;
 import hms.util.DataTimeUtil;
 
@@ -60,7 +61,7 @@ public enum GriddedPrecipParameter implements NamedElement {
 	}
 
 	@Override
-	public hms.model.MethodCategory getCategory() {
+	public MethodCategory getCategory() {
 		return PrecipMethod.GRIDDED_PRECIP.getCategory();
 	}
 

@@ -29,6 +29,8 @@ import hms.model.SamplerParameter;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinLink;
+import hms.model.basin.BasinStateManager;
+import hms.model.basin.identifiers.IndexedIdentifier;
 import hms.model.data.BasinState;
 import hms.model.data.CachedGrid;
 import hms.model.data.DataComparators;
@@ -314,9 +316,9 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         // The state is set through a static call on BasinElement5, so it is not tied to this
         // method instance.
         if (getUnitSystem() == 2) {
-            hms.model.basin.BasinStateManager.setState(BasinState.METRIC);
+            BasinStateManager.setState(BasinState.METRIC);
         } else {
-            hms.model.basin.BasinStateManager.setState(BasinState.ENGLISH);
+            BasinStateManager.setState(BasinState.ENGLISH);
         }
     }
 
@@ -925,7 +927,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         // Elements that are grid cells, or griddable elements with a gridded computation, read the
         // shared raster. All others use their own computation at the unshifted step.
         final Computation computation = getComputationFor(c.getShape().getName());
-        if (c.getShape() instanceof hms.model.basin.identifiers.IndexedIdentifier || (c.getGeometry() != null && computation.isGridded())) {
+        if (c.getShape() instanceof IndexedIdentifier || (c.getGeometry() != null && computation.isGridded())) {
             // The raster is read at the step shifted by baseIndex, so precipitation can come from
             // a different period than the one being computed.
             TimeStep bci = ci.offset(baseIndex);
@@ -985,7 +987,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
             final Computation computation = getComputationFor(c.getShape().getName());
             // Uses the same gridded-or-computed test as getValue. Non-gridded items use the
             // unshifted step.
-            if (c.getShape() instanceof hms.model.basin.identifiers.IndexedIdentifier || (c.getGeometry() != null && computation.isGridded())) {
+            if (c.getShape() instanceof IndexedIdentifier || (c.getGeometry() != null && computation.isGridded())) {
                 int[] indexes = getResult().getIndexes(c);
                 out[index] = cachedGrid.getValue(indexes);
             } else {

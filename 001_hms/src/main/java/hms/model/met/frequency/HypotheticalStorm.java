@@ -15,7 +15,13 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.model.ModelException;
+import hms.model.data.GridRecord;
+import hms.model.data.GridType;
+import hms.model.data.ParameterTableAdapter;
 import hms.model.data.grid.DataItemAdapter;
+import hms.model.element.ElementType;
+import hms.util.PropertyEntry;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -258,7 +264,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
      * yields null.
      */
     private DataItemAdapter createGridBinding(hms.model.data.grid.DataItem item) {
-        if (item instanceof hms.model.data.GridRecord paramGridData) {
+        if (item instanceof GridRecord paramGridData) {
             return createParamAdapter(paramGridData);
         } else if (item instanceof hms.model.data.grid.GridData2 gridData) {
             return createGridAdapter(gridData);
@@ -266,7 +272,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         return null;
     }
 
-    private hms.model.data.ParameterTableAdapter createParamAdapter(hms.model.data.GridRecord paramGridData) {
+    private ParameterTableAdapter createParamAdapter(GridRecord paramGridData) {
         return new WatcherDataListener(this, paramGridData);
     }
 
@@ -381,7 +387,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         // A grid-based storm needs at least one subbasin in the current basin, so its absence
         // counts as one error.
         hms.model.basin.Basin basin = dataContext.getBasinModel().getBasin();
-        if (!basin.contains(hms.model.element.ElementType.SUBBASIN)) {
+        if (!basin.contains(ElementType.SUBBASIN)) {
             reportError(23419, new Object[]{basin.name()},
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             numErrors += 1;
@@ -480,7 +486,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             // The error is reported before the exception, so the display list shows both times
             // when compute aborts.
-            throw new hms.model.ModelException();
+            throw new ModelException();
         }
 
         int interval = project.getInterval();
@@ -583,7 +589,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         // The element name is passed to the grid computer as the computation point.
         String gridID = this.elementName;
         hms.model.data.grid.GridData2 freqGrid;
-        if (precipFreqGrid instanceof hms.model.data.GridRecord paramGridData) {
+        if (precipFreqGrid instanceof GridRecord paramGridData) {
             // Parameter grids are converted to a GridData2 first, so the computer always receives
             // a GridData2.
             freqGrid = hms.model.data.grid.GridDataConverter.convertToGrid(paramGridData);
@@ -601,7 +607,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
         computer.addChangeListener(this);
 
         if (!computer.isPolygonal()) {
-            throw new hms.model.ModelException();
+            throw new ModelException();
         }
         computer.removeChangeListener(this);
         Quantity stormArea = computer.area();
@@ -625,7 +631,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
             ErrorProcessor.notifyError(23415,
                     new Object[]{value, areaUnit},
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new hms.model.ModelException();
+            throw new ModelException();
         } else {
             ErrorProcessor.notifyError(23415,
                     new Object[]{value, areaUnit},
@@ -640,7 +646,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
             DepthAreaReduction areaReduction = getDepthAreaReduction();
             areaReduction.setArea(getAreaValue());
             if (!areaReduction.isValid()) {
-                throw new hms.model.ModelException();
+                throw new ModelException();
             }
         }
 
@@ -1065,7 +1071,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
      * @param dataset List of PropertyEntry objects which contain the
      *                information for the hypothetical storm precip method.
      */
-    public void loadFrom(List<hms.util.PropertyEntry> dataset) {
+    public void loadFrom(List<PropertyEntry> dataset) {
         // The load is bracketed by setUniformDepthFlag(false) here and setUniformDepthFlag(true)
         // at the end.
         setUniformDepthFlag(false);
@@ -1074,7 +1080,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
          */
         dataset.stream().filter(entry -> entry.key.equals("PrecipitationMethod")).findAny()
                 .ifPresentOrElse(entry -> setPrecipMethod(Objects.requireNonNull(DepthSourceType.fromString(entry.value))), () -> setPrecipMethod(DepthSourceType.POINT_DEPTH));
-        for (hms.util.PropertyEntry entry : dataset) {
+        for (PropertyEntry entry : dataset) {
             // Entries already marked processed are skipped, so each key is acted on at most once.
             if (entry.processed) {
                 continue;
@@ -1117,7 +1123,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
             } else if (entry.key.equalsIgnoreCase("Precip-FreqGridName")) {
                 String gridName = entry.value;
                 setPrecipFreqGrid(hms.model.data.ModelRegistry.getRecordStore()
-                        .findGrid(gridName, hms.model.data.GridType.PRECIPITATION_FREQUENCY));
+                        .findGrid(gridName, GridType.PRECIPITATION_FREQUENCY));
                 entry.processed = true;
             } else if (entry.key.equalsIgnoreCase("ComputationPointBasinName")) {
                 basinName = entry.value;
@@ -1238,7 +1244,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
 
         if (precipMethod == DepthSourceType.PRECIP_FREQ_GRID && precipFreqGrid != null) {
             String name = precipFreqGrid.getName();
-            hms.model.data.GridType type = precipFreqGrid.getType();
+            GridType type = precipFreqGrid.getType();
             record.addReference(new hms.model.data.DataReference(record, name, type));
         }
     }

@@ -7,6 +7,7 @@ package hms.model.met.frequency;
 
 import hms.Messages;
 import hms.model.ComponentType;
+import hms.model.MethodCategory;
 import hms.model.NamedElement;
 import hms.util.DataTimeUtil;
 
@@ -91,7 +92,7 @@ public enum HypotheticalStormParameter implements NamedElement {
 	 * @return {@link PrecipMethod#HYPOTHETICAL_STORM}
 	 */
 	@Override
-	public hms.model.MethodCategory getCategory()
+	public MethodCategory getCategory()
 	{
 		return PrecipMethod.HYPOTHETICAL_STORM.getCategory();
 	}

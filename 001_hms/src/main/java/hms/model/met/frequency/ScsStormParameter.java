@@ -8,6 +8,7 @@ package hms.model.met.frequency;
 
 import hms.Messages;
 import hms.model.ComponentType;
+import hms.model.MethodCategory;
 import hms.model.NamedElement;
 import hms.util.DataTimeUtil;
 
@@ -84,7 +85,7 @@ public enum ScsStormParameter implements NamedElement {
 	 * @return {@link PrecipMethod#SCS_STORM}
 	 */
 	@Override
-	public hms.model.MethodCategory getCategory()
+	public MethodCategory getCategory()
 	{
 		return PrecipMethod.SCS_STORM.getCategory();
 	}

@@ -16,6 +16,7 @@ import hms.ErrorLevel;
 import hms.MessageLog;
 import hms.ParamRange;
 import hms.Dimension2;
+import hms.model.data.DataComparators;
 import hms.util.PropertyEntry;
 import hms.model.Parameter2;
 import hms.model.SamplerParameter;
@@ -366,7 +367,7 @@ public class SpecifiedPattern extends PrecipListener
     {
       final String dataName = getPatternName();
       if (dataName != null && dataName.length() > 0 &&
-          hms.model.data.DataComparators.getComparator().equals(oldName, dataName))
+          DataComparators.getComparator().equals(oldName, dataName))
       {
         setPatternName(newName);
         ++counted;

@@ -7,6 +7,7 @@ package hms.model.met.frequency;
 
 import hms.Messages;
 import hms.model.ComponentType;
+import hms.model.MethodCategory;
 import hms.model.NamedElement;
 import hms.util.DataTimeUtil;
 
@@ -93,7 +94,7 @@ public enum StormParameter implements NamedElement {
 	}
 
 	@Override
-	public hms.model.MethodCategory getCategory() {
+	public MethodCategory getCategory() {
 		return PrecipMethod.HMR_52.getCategory();
 	}
 	

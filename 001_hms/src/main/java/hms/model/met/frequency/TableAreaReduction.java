@@ -14,6 +14,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.ParamRange;
+import hms.model.data.DataComparators;
 import hms.util.PropertyEntry;
 import hms.model.Parameter2;
 import hms.model.SamplerParameter;
@@ -339,7 +340,7 @@ public class TableAreaReduction extends DepthAreaReduction
     {
       final String dataName = getTableName();
       if (dataName != null && dataName.length() > 0
-          && hms.model.data.DataComparators.getComparator().equals(oldName, dataName))
+          && DataComparators.getComparator().equals(oldName, dataName))
       {
         setTableName(newName);
         ++counter;

@@ -21,6 +21,8 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
+import hms.model.data.DataReference;
+import hms.model.data.DataSet;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 import hms.model.data.DataGage;
@@ -551,9 +553,9 @@ public class PrecipGageSet {
    * Makes the data set depend on the set's gages: one reference to each, by name and gage type.
    * A method read from its file before it is attached to a data set has none yet (null): nothing.
    */
-  public void setData(hms.model.data.DataSet data) {
+  public void setData(DataSet data) {
     for (GageRef ref : data == null ? Set.<GageRef>of() : gages) {
-      data.add(new hms.model.data.DataReference(data, ref.getName(), gageType));
+      data.add(new DataReference(data, ref.getName(), gageType));
     }
   }
 

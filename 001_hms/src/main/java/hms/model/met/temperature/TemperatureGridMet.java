@@ -15,6 +15,7 @@ import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
+import hms.model.data.grid.GridData2;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 import hms.model.CachedLookup;
@@ -768,7 +769,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       // caching; an imported ASCII or GeoTIFF grid is read as a record of one raster.
       GridRecord record = ModelRegistry.findRecord(this.getGridName(), GridType.TEMPERATURE);
       if (record == null && ModelRegistry.findRecordAlt(this.getGridName(), GridType.TEMPERATURE)
-            instanceof hms.model.data.grid.GridData2 file) {
+            instanceof GridData2 file) {
          if (this.fileGrid == null || this.fileGrid.file != file) {
             this.fileGrid = new FileTemperatureGrid(file);
          }

@@ -13,6 +13,7 @@ import hms.model.basin.transform.TransformListener;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.logging.Logger;
+import hec.heclib.util.HecDouble;
 
 /**
  * Row holding one Clark transform's parameters as text. Edits stay in the row until save hands
@@ -160,12 +161,12 @@ public class RoutingParameterRow implements DiscretizationItem, ParameterSink {
   @Override
   public void save() {
     // Clear the edited value when the model does not accept it
-    if (basin.setTc(new hec.heclib.util.HecDouble(timeOfConcentration)) != 0) {
+    if (basin.setTc(new HecDouble(timeOfConcentration)) != 0) {
       setTimeOfConcentration("");
     }
     // Each parameter is set on its own, so rejecting one does not stop the others from being
     // saved.
-    if (basin.setStorage(new hec.heclib.util.HecDouble(storageCoefficient)) != 0) {
+    if (basin.setStorage(new HecDouble(storageCoefficient)) != 0) {
       setStorageCoefficient("");
     }
     // The method is held as its name and converted back only when saving.

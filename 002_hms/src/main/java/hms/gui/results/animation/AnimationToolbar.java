@@ -3,6 +3,7 @@ package hms.gui.results.animation;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
+import hms.io.TimeUtil;
 import hms.map.color.ColorRamp;
 import hms.map.spatial.SpatialResultsLayer;
 import hms.map.spatial.animation.AnimationListener;
@@ -445,7 +446,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 				double min = Double.POSITIVE_INFINITY;
 				double max = Double.NEGATIVE_INFINITY;
 				for (ZonedDateTime time : ts) {
-					targetVariable.setTime(hms.io.TimeUtil.toHecTime(time));
+					targetVariable.setTime(TimeUtil.toHecTime(time));
 					for (double v : resultsReader.readValues(targetVariable)) {
 						if (!Double.isNaN(v) && v > -3.0E38) {
 							min = Math.min(min, v);

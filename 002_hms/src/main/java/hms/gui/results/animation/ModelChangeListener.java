@@ -1,6 +1,7 @@
 package hms.gui.results.animation;
 
 import hms.model.DataRegistry;
+import hms.model.dataset.DataSet;
 import hms.model.modelset.ModelAdapter;
 import hms.ModelEvent;
 
@@ -10,7 +11,7 @@ import hms.ModelEvent;
 class ModelChangeListener extends ModelAdapter {
     final AnimationToolbar owner;
 
-    public ModelChangeListener(AnimationToolbar owner, hms.model.dataset.DataSet r) {
+    public ModelChangeListener(AnimationToolbar owner, DataSet r) {
         super(r);
         this.owner = owner;
     }

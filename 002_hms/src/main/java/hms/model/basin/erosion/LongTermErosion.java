@@ -9,6 +9,9 @@ import hms.ErrorProcessor;
 import hms.ParamRange;
 import hms.Dimension2;
 import hms.MessageLog;
+import hms.gui.basin.erosion.ReliefBurnSource;
+import hms.model.ParameterType;
+import hms.model.basin.sediment.ThresholdErosionModel;
 import hms.util.PropertyEntry;
 import hms.model.basin.SubbasinElement;
 import hms.model.project.Project2;
@@ -22,7 +25,7 @@ import java.util.List;
  * USGS long-term erosion method.
  */
 public class LongTermErosion extends BasinElement implements BurnDateParameters,
-        hms.gui.basin.erosion.ReliefBurnSource, hms.model.basin.sediment.ThresholdErosionModel {
+        ReliefBurnSource, ThresholdErosionModel {
     private ParamRange flowRateThreshold;
 
     private ParamRange relief;
@@ -241,7 +244,7 @@ public class LongTermErosion extends BasinElement implements BurnDateParameters,
 
     private void writeParameter(PrintWriter out, ParamRange param) {
         if (param.isDefined()) {
-            out.println("     " + ((hms.model.ParameterType) param.getParameterType()).getInternalName() + ": " + param.formatValue(2));
+            out.println("     " + ((ParameterType) param.getParameterType()).getInternalName() + ": " + param.formatValue(2));
         }
     }
 

@@ -8,6 +8,9 @@ import hms.ErrorProcessor;
 import hms.ParamRange;
 import hms.Dimension2;
 import hms.MessageLog;
+import hms.gui.basin.erosion.ReliefBurnSource;
+import hms.model.ParameterType;
+import hms.model.basin.sediment.ThresholdErosionModel;
 import hms.util.PropertyEntry;
 import hms.model.basin.SubbasinElement;
 
@@ -19,8 +22,8 @@ import java.util.List;
 /**
  * USGS emergency assessment erosion method.
  */
-public class UsgsEmergencyErosion extends BasinElement implements hms.gui.basin.erosion.ReliefBurnSource,
-        hms.model.basin.sediment.ThresholdErosionModel {
+public class UsgsEmergencyErosion extends BasinElement implements ReliefBurnSource,
+        ThresholdErosionModel {
     private ParamRange flowRateThreshold;
 
     private ParamRange relief;
@@ -205,7 +208,7 @@ public class UsgsEmergencyErosion extends BasinElement implements hms.gui.basin.
 
     private void writeParameter(PrintWriter out, ParamRange param) {
         if (param.isDefined()) {
-            out.println("     " + ((hms.model.ParameterType) param.getParameterType()).getInternalName() + ": " + param.formatValue(2));
+            out.println("     " + ((ParameterType) param.getParameterType()).getInternalName() + ": " + param.formatValue(2));
         }
     }
 

@@ -6,6 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParamRange;
 import hms.Dimension2;
+import hms.model.basin.canopy.InterceptionCapacityType;
 import hms.util.PropertyEntry;
 import hms.model.NumericMethodParameter;
 
@@ -62,8 +63,8 @@ public class FixedCapacity extends CapacityMethod {
 	 */
 	
 	@Override
-	public hms.model.basin.canopy.InterceptionCapacityType getType() {
-		return hms.model.basin.canopy.InterceptionCapacityType.FIXED;
+	public InterceptionCapacityType getType() {
+		return InterceptionCapacityType.FIXED;
 	}
 
 	@Override

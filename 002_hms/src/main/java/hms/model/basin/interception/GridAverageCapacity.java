@@ -6,6 +6,7 @@ import hms.ErrorProcessor;
 import hms.model.ModelException;
 import hms.model.basin.CellElement;
 import hms.model.basin.Subbasin2;
+import hms.model.basin.canopy.InterceptionCapacityType;
 import hms.model.data.GridType;
 import hms.model.data.DataEntry;
 import hms.model.data.ModelRegistry;
@@ -22,8 +23,8 @@ public class GridAverageCapacity extends GridCapacityMethod {
 	 */
 	
 	@Override
-	public hms.model.basin.canopy.InterceptionCapacityType getType () {
-		return hms.model.basin.canopy.InterceptionCapacityType.FIXED_GRID;
+	public InterceptionCapacityType getType () {
+		return InterceptionCapacityType.FIXED_GRID;
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package hms.model.basin.interception;
 
 import hms.Messages;
+import hms.model.basin.canopy.InterceptionCapacityType;
 import hms.util.DataTimeUtil;
 import hms.model.ModelCategory;
 import hms.model.ParameterType;
@@ -44,7 +45,7 @@ public enum InterceptionParameter implements ParameterType {
 	@Override
 	public ModelCategory getType() {
 		// Every constant reports the FIXED capacity category, UNDEFINED included.
-		return hms.model.basin.canopy.InterceptionCapacityType.FIXED;
+		return InterceptionCapacityType.FIXED;
 	}
 	public static InterceptionParameter fromName(String name) {
 		InterceptionParameter[] values = InterceptionParameter.values();

@@ -46,6 +46,7 @@ import hms.model.data.DataComparators;
 import hms.model.data.MeasuredValue;
 import hms.model.element.ElementType;
 import hms.model.project.Project2;
+import hms.util.TimeConverter;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -1611,7 +1612,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       double volume = 0.0D;
       int missingCount = 0;
       int interval = this.getOutflow().getIntervalMinutes();
-      HecTime startTime = hms.util.TimeConverter.toHecTime(this.getOutflow().getStartTime());
+      HecTime startTime = TimeConverter.toHecTime(this.getOutflow().getStartTime());
       // When the cumulative series starts after the outflow series, its first stored value seeds
       // the total, so the sum continues from that value. A missing first value seeds nothing and
       // the sum starts at zero.

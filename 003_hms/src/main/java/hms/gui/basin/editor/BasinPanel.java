@@ -2,6 +2,7 @@ package hms.gui.basin.editor;
 
 import hms.Category;
 import hms.Messages;
+import hms.gui.basin.Applicable;
 import hms.gui.basin.BasePanel;
 import hms.gui.basin.ComponentEditor;
 import hms.gui.basin.HasEditor;
@@ -84,7 +85,7 @@ public abstract class BasinPanel extends BasePanel implements HasEditor {
 
     /** Writes the current editor's rows to the basin; true when they were taken. */
     public boolean save() {
-        if (getEditor() instanceof hms.gui.basin.Applicable applicable) {
+        if (getEditor() instanceof Applicable applicable) {
             applicable.apply();
         }
         return true;

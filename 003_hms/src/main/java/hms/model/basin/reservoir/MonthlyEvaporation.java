@@ -15,6 +15,7 @@ import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MonthlyEvaporation extends AbstractEvaporation
@@ -233,7 +234,7 @@ public class MonthlyEvaporation extends AbstractEvaporation
 	public void writeDetails(PrintWriter writer)
 	{
 		super.writeDetails(writer);
-		boolean set = java.util.Arrays.stream(rates).anyMatch(ParamRange::isSet);
+		boolean set = Arrays.stream(rates).anyMatch(ParamRange::isSet);
 		for (int i = 0; set && i < 12; i++)
 			writer.println("     Evaporation Rate: " + rates[i].format(2));
 		writer.println("     End Evaporation:");

@@ -5,6 +5,7 @@ import hec.heclib.util.HecDouble;
 import hms.Messages;
 import hms.ParamRange;
 import hms.UnitConverter;
+import hms.model.basin.erosion.ErosionMethod;
 import hms.util.DataTimeUtil;
 import hms.model.ModelCategory;
 import hms.model.ParameterKey;
@@ -89,7 +90,7 @@ public enum DebrisFlow2T5Parameter implements ParameterKey, UnitConverter {
 
     @Override
     public ModelCategory getDataGroup() {
-        return hms.model.basin.erosion.ErosionMethod.LA_DEBRIS_FLOW_2T5;
+        return ErosionMethod.LA_DEBRIS_FLOW_2T5;
     }
 
     /**

@@ -5,6 +5,7 @@ import hec.heclib.util.HecDouble;
 import hms.Messages;
 import hms.ParamRange;
 import hms.UnitConverter;
+import hms.model.basin.erosion.ErosionMethod;
 import hms.util.DataTimeUtil;
 import hms.model.ModelCategory;
 import hms.model.ParameterKey;
@@ -87,7 +88,7 @@ public enum DebrisFlowParameter implements ParameterKey, UnitConverter {
 
     @Override
     public ModelCategory getDataGroup() {
-        return hms.model.basin.erosion.ErosionMethod.LA_DEBRIS_FLOW;
+        return ErosionMethod.LA_DEBRIS_FLOW;
     }
 
     /**

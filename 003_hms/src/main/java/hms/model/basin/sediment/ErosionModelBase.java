@@ -1,5 +1,6 @@
 package hms.model.basin.sediment;
 
+import hms.model.ModelComponent;
 import hms.model.basin.erosion.ErosionMethod;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
@@ -41,7 +42,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * inflow boundary series, plus a lazily built concentration series. Concrete methods supply the
  * method kind, the exponent and the steps.
  */
-public abstract class ErosionModelBase extends hms.model.ModelComponent implements Model
+public abstract class ErosionModelBase extends ModelComponent implements Model
 {
     private final ReentrantLock lock = new ReentrantLock();
     Subbasin2 basin;

@@ -2,6 +2,7 @@ package hms.model.basin.sediment;
 
 import hms.Messages;
 import hms.model.ComponentType;
+import hms.model.MethodCategory;
 import hms.model.ModelCategory;
 
 /* A sediment routing method is assigned to each element in the Basin model
@@ -75,7 +76,7 @@ public enum SedimentRouteMethod implements ModelCategory {
     }
 
     @Override
-    public hms.model.MethodCategory getCategory() {
+    public MethodCategory getCategory() {
         return ComponentType.SEDIMENT_ROUTE;
     }
 

@@ -1,6 +1,7 @@
 package hms.model.met.radiation.bristowcampbell;
 
 import hms.model.TimeStep;
+import hms.model.met.radiation.shortwave.RadiationSource;
 import hms.util.DataTimeUtil;
 
 /**
@@ -75,6 +76,6 @@ class PatternRecord {
 
     /** The mean extraterrestrial radiation over the step (W/M2). */
     private double extraterrestrial(TimeStep step) {
-        return hms.model.met.radiation.shortwave.RadiationSource.extraterrestrial(step, y, x);
+        return RadiationSource.extraterrestrial(step, y, x);
     }
 }

@@ -4,6 +4,7 @@ import hec.heclib.grid.GridInfo;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
+import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -13,12 +14,18 @@ import hms.model.Locatable;
 import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.data.DataSet;
+import hms.model.data.GridRecord;
 import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
 import hms.model.met.MetComponent;
 import hms.model.met.MetKind;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
+import hms.model.met.radiation.shortwave.GriddedHargreaves;
+import hms.model.met.radiation.shortwave.SeriesRadiation;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
+import hms.model.met.radiation.shortwave.TemperatureRangeShortwave;
+import hms.model.met.radiation.solar.SolarParameters;
 import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 
@@ -36,7 +43,7 @@ import java.util.Set;
  * identifier (getRecord). Its settings (the air temperature grid it reads) are its owner's; its
  * dependents are the components attached to it, told of its changes.
  */
-public abstract class RadiationMethod implements hms.model.met.radiation.solar.SolarParameters {
+public abstract class RadiationMethod implements SolarParameters {
 
     /** The settings a radiation method keeps: the air temperature grid it reads. */
     static final class Settings {
@@ -80,10 +87,10 @@ public abstract class RadiationMethod implements hms.model.met.radiation.solar.S
     public static RadiationMethod create(ShortwaveMethod method, MetModel model) {
         return switch (method) {
             case GRIDDED_BRISTOW_CAMPBELL -> new BristowCampbellRadiation(model);
-            case BRISTOW_CAMPBELL, HARGREAVES, FAO_56_SORTWAVE -> new hms.model.met.radiation.shortwave.TemperatureRangeShortwave(
+            case BRISTOW_CAMPBELL, HARGREAVES, FAO_56_SORTWAVE -> new TemperatureRangeShortwave(
                     model, RadiationMethodType.valueOf(method.name()));
-            case GRIDDED_HARGREAVES -> new hms.model.met.radiation.shortwave.GriddedHargreaves(model);
-            case GAGE_SHORTWAVE, GRID_SHORTWAVE, INTERPOLATED_SHORTWAVE -> new hms.model.met.radiation.shortwave.SeriesRadiation(
+            case GRIDDED_HARGREAVES -> new GriddedHargreaves(model);
+            case GAGE_SHORTWAVE, GRID_SHORTWAVE, INTERPOLATED_SHORTWAVE -> new SeriesRadiation(
                     model, RadiationMethodType.valueOf(method.name()), MetKind.SHORTWAVE_RADIATION);
             default -> null;
         };
@@ -150,7 +157,7 @@ public abstract class RadiationMethod implements hms.model.met.radiation.solar.S
             }
             records.put(record.getIdentifier(), createRecord(record));
         }
-        hms.model.data.GridRecord grid = hms.model.data.ModelRegistry.findRecord(
+        GridRecord grid = ModelRegistry.findRecord(
                 owner.getSettings().getAirTemperatureGridName(), GridType.TEMPERATURE);
         if (grid != null) {
             grid.resetIndex();
@@ -179,7 +186,7 @@ public abstract class RadiationMethod implements hms.model.met.radiation.solar.S
 
     /** The range and units of the values the records hold (W/M2). */
     public ParamRange getCalculatorRange() {
-        return new ParamRange(0.0, 1500.0, 2, hms.Dimension2.NON_DIMENSIONAL, "W/M2", "W/M2");
+        return new ParamRange(0.0, 1500.0, 2, Dimension2.NON_DIMENSIONAL, "W/M2", "W/M2");
     }
 
     /** The grid the method's gridded data lie on: the model's. */

@@ -6,10 +6,12 @@ import hms.model.data.GageType;
 import hms.model.met.MetKind;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
+import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.radiation.bristowcampbell.RadiationMethod;
 import hms.model.met.radiation.bristowcampbell.RadiationMethodType;
 import hms.model.met.radiation.shortwave.RadiationSource;
 import hms.model.met.radiation.shortwave.SeriesRadiation;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.project.Project2;
 
 import java.time.LocalDate;
@@ -80,11 +82,11 @@ public class LongwaveRadiation extends RadiationSource {
             return report(22420, met.getName());
         }
         if (getMethodType() != RadiationMethodType.STEFAN_BOLTZMANN_LONGWAVE
-                && met.getDewPointMethod() == hms.model.met.dewpoint.DewPointMethod.NO_DEW_POINT) {
+                && met.getDewPointMethod() == DewPointMethod.NO_DEW_POINT) {
             return report(22424, met.getName());
         }
         if (getMethodType() == RadiationMethodType.FAO_56_LONGWAVE
-                && met.getShortwaveMethod() == hms.model.met.radiation.shortwave.ShortwaveMethod.NO_SHORTWAVE) {
+                && met.getShortwaveMethod() == ShortwaveMethod.NO_SHORTWAVE) {
             return report(22425, met.getName());
         }
         return 0;

@@ -1,6 +1,7 @@
 package hms.model.met.radiation.shortwave;
 
 import hms.grid.FloatRaster;
+import hms.model.CachedLookup;
 import hms.model.Locatable;
 import hms.model.TimeStep;
 import hms.model.data.GageType;
@@ -15,6 +16,7 @@ import hms.model.project.Project2;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -56,7 +58,7 @@ public class GriddedHargreaves extends RadiationSource {
         if (cellsRange == null) {
             return Double.NaN;
         }
-        int[] cells = new hms.model.CachedLookup(record.getGridInfo()).getIndices(place);
+        int[] cells = new CachedLookup(record.getGridInfo()).getIndices(place);
         double ra = extraterrestrial(step, latitude(place), longitude(place));
         double sum = 0.0;
         int count = 0;
@@ -91,8 +93,8 @@ public class GriddedHargreaves extends RadiationSource {
             if (min == null) {
                 min = new float[values.length];
                 max = new float[values.length];
-                java.util.Arrays.fill(min, Float.NaN);
-                java.util.Arrays.fill(max, Float.NaN);
+                Arrays.fill(min, Float.NaN);
+                Arrays.fill(max, Float.NaN);
             }
             for (int i = 0; i < values.length && i < min.length; i++) {
                 if (!Float.isNaN(values[i]) && values[i] != raster.getNoDataValue() && values[i] > MISSING) {

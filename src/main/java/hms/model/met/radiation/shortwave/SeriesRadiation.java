@@ -1,5 +1,7 @@
 package hms.model.met.radiation.shortwave;
 
+import hms.grid.FloatRaster;
+import hms.model.CachedLookup;
 import hms.model.Locatable;
 import hms.model.TimeStep;
 import hms.model.data.GageType;
@@ -9,12 +11,18 @@ import hms.model.data.ModelRegistry;
 import hms.model.met.MetKind;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
+import hms.model.met.gage.GageRef;
+import hms.model.met.gage.GridSource;
 import hms.model.met.gage.PrecipGageSet;
 import hms.model.met.radiation.bristowcampbell.RadiationMethodType;
 import hms.model.project.Project2;
+import hms.terrain.interpolation.InterpolationMethod;
+import hms.terrain.interpolation.PointSet;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,10 +44,10 @@ public class SeriesRadiation extends RadiationSource {
     private PrecipGageSet gageSet;
     /** The run's values of each subbasin's gage (gage methods) or of each gage of the set (interpolated). */
     private final Map<String, double[]> series = new HashMap<>();
-    private hms.terrain.interpolation.PointSet gagePlaces;
+    private PointSet gagePlaces;
     private List<hec.heclib.util.doubleArrayContainer> gageSeries = new ArrayList<>();
-    private hms.model.TimeStep rasterStep;
-    private hms.grid.FloatRaster raster;
+    private TimeStep rasterStep;
+    private FloatRaster raster;
 
     public SeriesRadiation(MetModel model, RadiationMethodType type, MetKind kind) {
         super(model, type, kind);
@@ -118,7 +126,7 @@ public class SeriesRadiation extends RadiationSource {
             return Double.NaN;
         }
         // the value of the step is the one at its end, the average over the step
-        int index = (int) (java.time.Duration.between(run.getStartTime().getLocalDateTime(), step.getEnd()).toMinutes()
+        int index = (int) (Duration.between(run.getStartTime().getLocalDateTime(), step.getEnd()).toMinutes()
                 / run.getIntervalMinutes());
         switch (form()) {
             case "GAGE" -> {
@@ -149,7 +157,7 @@ public class SeriesRadiation extends RadiationSource {
         if (raster == null) {
             return Double.NaN;
         }
-        int[] cells = new hms.model.CachedLookup(record.getGridInfo()).getIndices(place);
+        int[] cells = new CachedLookup(record.getGridInfo()).getIndices(place);
         float[] values = raster.getBand(1);
         double sum = 0.0;
         int count = 0;
@@ -168,9 +176,9 @@ public class SeriesRadiation extends RadiationSource {
         if (gagePlaces == null || index < 0 || !place.hasValidPosition()) {
             return Double.NaN;
         }
-        double value = hms.model.met.gage.GridSource.interpolate(gagePlaces, gageSeries, index,
+        double value = GridSource.interpolate(gagePlaces, gageSeries, index,
                 new Coordinate(place.getCanvasX(), place.getCanvasY()),
-                gageSet.getInterpolation() == hms.terrain.interpolation.InterpolationMethod.INVERSE_DISTANCE);
+                gageSet.getInterpolation() == InterpolationMethod.INVERSE_DISTANCE);
         return value <= MISSING ? Double.NaN : value;
     }
 
@@ -195,14 +203,14 @@ public class SeriesRadiation extends RadiationSource {
             return super.write(writer);
         }
         // the gage set's lines, then the method's own (ending the block)
-        java.io.StringWriter lines = new java.io.StringWriter();
+        StringWriter lines = new StringWriter();
         super.write(new PrintWriter(lines, true));
         String text = lines.toString();
         int body = text.indexOf(System.lineSeparator()) + System.lineSeparator().length();
         writer.print(text.substring(0, body));
         writer.println("     Interpolation Method: " + gageSet.getInterpolation());
         writer.println("     Gage Type: RADIATION");
-        for (hms.model.met.gage.GageRef gage : gageSet.getGages()) {
+        for (GageRef gage : gageSet.getGages()) {
             writer.println("     Gage: " + gage.getName());
         }
         writer.print(text.substring(body));

@@ -11,6 +11,7 @@ import hms.model.project.Project2;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +147,7 @@ public class TemperatureRangeShortwave extends RadiationSource {
             return Double.NaN;
         }
         LocalDate first = getProject().getStartTime().getLocalDateTime().toLocalDate().minusDays(1);
-        int index = (int) java.time.temporal.ChronoUnit.DAYS.between(first, day) + 1;
+        int index = (int) ChronoUnit.DAYS.between(first, day) + 1;
         return index >= 0 && index < hours.length ? hours[index] : Double.NaN;
     }
 }
