@@ -34,15 +34,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -189,30 +184,11 @@ class BasinMapFlowTest {
         closeMap();
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         Thread.sleep(500);
-        List<String> errors = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord r) {
-                if (r.getLevel() == Level.SEVERE) {
-                    errors.add(r.getMessage());
-                }
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger.getLogger("hms").addHandler(handler);
-        try {
+        List<String> errors = ErrorLog.during(() -> {
             Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             waitFor(() -> Hms.hmsEngine().project() != project);
-        } finally {
-            Logger.getLogger("hms").removeHandler(handler);
-        }
+            return null;
+        });
         Basin reopened = Hms.hmsEngine().project().getBasinProxy("Cuts").acquire();
         assertNotNull(reopened.getElement("Reach-1"));
         assertNull(reopened.getElement("Reach-1").getDownstreamLink());

@@ -25,13 +25,13 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Animation Settings dialog of a spatial results animation, as the animation toolbar opens it. */
+/** The legend and the Animation Settings dialog of a spatial results animation, as the animation toolbar shows them. */
 class SpatialSettingsFlowTest {
 
     /**
-     * A project saved before its run's first compute (its settings file holds 0 to 1): after the
-     * run's incremental precipitation (5, 10 and 15 mm in its hours) is animated, the Animation
-     * Settings dialog shows the legend's maximum, 15 mm.
+     * A project saved before its run's first compute (its settings file holds 0 to 1): the
+     * animation of the run's incremental precipitation (5, 10 and 15 mm in its hours) has a legend
+     * that reaches 15 mm, and the Animation Settings dialog shows that maximum.
      */
     @Test
     void settingsDialogShowsTheLegendsRange(@TempDir Path dir) throws Exception {
