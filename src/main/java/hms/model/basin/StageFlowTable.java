@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import hec.heclib.util.HecDoubleArray;
+import hec.model.PairedValues;
 
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
@@ -61,13 +62,13 @@ public class StageFlowTable
 		TableData table = getTable( false );
 		if ( table == null )
 			return -1;
-		HecDoubleArray x = new HecDoubleArray();
-		HecDoubleArray y = new HecDoubleArray();
-		int rows = table.getValues( x, y );
+		// the rows in the element's units, those of its flows
+		PairedValues values = table.getPairedValues( owner.getUnitSystem() );
+		double[] stage = values.getXArray();
+		double[] flow = values.getYArray();
+		int rows = stage.length;
 		if ( rows < 2 )
 			return -1;
-		double[] stage = x.getDoubleArray();
-		double[] flow = y.getDoubleArray();
 		for ( int i = 0; i < count; i++ )
 			stages[i] = stageFor( flows[i], stage, flow, rows );
 		return 0;

@@ -11,6 +11,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.element.SaveOption;
 import hms.output.selection.SelectionManager;
+import hms.util.TimeConverter;
 import hms.model.element.ModelContainer;
 
 import java.util.ArrayList;
@@ -141,16 +142,28 @@ public class RunOutputStore implements ModelContainer
 		{
 			return;
 		}
-		// The record is stored in the run's file at its interval (the E part of its pathname), where
-		// the element's series reads it back.
+		attach( record );
+		if ( record.flush() < 0 )
+		{
+			failures++;
+		}
+	}
+
+	/**
+	 * The record's store series names the run's file at the record's interval (the E part of its
+	 * pathname) and window: the record is written there, where the element's series reads it back.
+	 */
+	public void attach( TimeSeriesRecord record )
+	{
 		record.toTimeSeries().setDSSFileName( fileName );
 		if ( record.getIntervalMinutes() > 0 )
 		{
 			record.toTimeSeries().setInterval( record.getIntervalMinutes() );
 		}
-		if ( record.flush() < 0 )
+		if ( record.getStartTime() != null )
 		{
-			failures++;
+			record.toTimeSeries().setStartTime( TimeConverter.toHecTime( record.getStartTime() ) );
+			record.toTimeSeries().setEndTime( TimeConverter.toHecTime( record.getEndTime() ) );
 		}
 	}
 

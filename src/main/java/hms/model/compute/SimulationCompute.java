@@ -95,6 +95,8 @@ public class SimulationCompute
 			element.markNotComputed();
 			element.resetForSimulation();
 			element.setPathnameParts( run.getPathPrefix(), run.getPathSuffix() );
+			// the outflow an element with a rating table reads back for its stage (readOutflow)
+			store.attach( element.getOutflow() );
 		}
 		List<BasinElement4> network = networkOrder( basin );
 		// the window's first time: each network element takes its flow there (computeAt), upstream

@@ -3357,7 +3357,9 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		refreshSeries();
 		// Stage and unregulated series get the run window even when they are not in use.
 		getStage().setTimeWindow( getRun().getWindow().getTimeWindow() );
+		getStage().setUnitSystem( getUnitSystem() );
 		getUnregulatedStage().setTimeWindow( getRun().getWindow().getTimeWindow() );
+		getUnregulatedStage().setUnitSystem( getUnitSystem() );
 		getCumulativeOutflow().setTimeWindow( getRun().getWindow().getTimeWindow() );
 		getCumulativeUnregulatedOutflow().setTimeWindow( getRun().getWindow().getTimeWindow() );
 		if ( blendMethod != null )
@@ -3817,6 +3819,8 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 				throw new ModelException( ErrorProcessor.getMessage( 40016, clip ) );
 			}
 			HecDoubleArray flows = new HecDoubleArray();
+			// the outflow computed goes to the run's store, from which readValues reads it
+			getOutflow().refresh();
 			readValues( flows );
 			status = flows.numberElements();
 			double[] inflow = flows.getDoubleArray();
