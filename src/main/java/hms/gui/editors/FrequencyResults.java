@@ -4,6 +4,7 @@ import hec.heclib.util.HecDoubleArray;
 import hms.Messages;
 import hms.model.met.frequency.DepthAreaReduction;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
+import hms.util.DataTimeUtil;
 
 import java.awt.BorderLayout;
 
@@ -48,8 +49,8 @@ class FrequencyResults extends JFrame {
 			}
 		};
 		for (int i = 0; i < count; i++) {
-			model.addRow(new Object[] {FrequencyPanel.depthLabels[i], depths[i],
-					reduced != null && i < reduced.length ? reduced[i] : null});
+			model.addRow(new Object[] {FrequencyPanel.depthLabels[i], cell(depths[i], depths[i]),
+					reduced != null && i < reduced.length ? cell(depths[i], reduced[i]) : null});
 		}
 		JTable table = new JTable(model);
 		JLabel size = new JLabel(Messages.get("Frequency_Results_StormSize") + " " + storm.getStormSize().getDisplayValue() + " " + storm.getStormSize().getUnits());
@@ -59,5 +60,13 @@ class FrequencyResults extends JFrame {
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		pack();
 		setVisible(true);
+	}
+
+	/**
+	 * A depth as the storm editor's table shows it: empty where the point depth is missing
+	 * (DataTimeUtil rejects it), so is its reduced depth.
+	 */
+	private static Object cell(double point, double depth) {
+		return DataTimeUtil.isValidValue(point) ? depth : "";
 	}
 }
