@@ -91,7 +91,9 @@ class BasinEditsFlowTest {
             waitFor(() -> basin.getElements().isEmpty());
             Thread.sleep(300);
             edit("ED_Paste_L");
-            waitFor(() -> basin.getElements().size() == 1);
+            // the pasted element takes its state after it joins the basin
+            waitFor(() -> basin.getElements().size() == 1 && ((SubbasinElement) basin.getElements(ElementType.SUBBASIN)
+                    .get(0)).getLossRateMethod() == LossMethodType.SCS_LOSS);
         } finally {
             Hms.hmsEngine().programSettings().setCutConfirmationEnabled(confirm);
         }
