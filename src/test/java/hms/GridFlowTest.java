@@ -124,19 +124,35 @@ class GridFlowTest {
         assertEquals(file.toString(), ((JTextField) find(shown, JTextField.class, 1)).getText());
     }
 
-    /** Validate on an ASCII grid's popup shows the check's result. */
+    /**
+     * Validate on an ASCII grid's popup shows the check's result: a grid with a .prj beside its
+     * file is valid; one with no coordinate system is not, with the run's own refusal (ERROR 23416).
+     */
     @Test
     void asciiGridIsValidatedFromItsPopup(@TempDir Path dir) throws Exception {
         Hms.hmsEngine().createProject("Check", dir.toString(), "");
-        Path file = dir.resolve("dem.asc");
-        Files.writeString(file, "ncols 2\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 10\nNODATA_value -9999\n1 2\n3 4\n");
-        DataEntry grid = new DataEntry("Dem", "", GridType.ELEVATION, ModelRegistry.getDataStore());
-        ModelRegistry.getDataStore().putGrid(grid);
-        // as the grid editor's data-source choice does
-        ModelRegistry.getRecordStore().putDerivedGrid(grid, GridEntryType.ASCII, file.toString());
+        for (String name : new String[] {"Dem", "Bare"}) {
+            Path file = dir.resolve(name + ".asc");
+            Files.writeString(file, "ncols 2\nnrows 2\nxllcorner 0\nyllcorner 40\ncellsize 1\nNODATA_value -9999\n1 2\n3 4\n");
+            DataEntry grid = new DataEntry(name, "", GridType.ELEVATION, ModelRegistry.getDataStore());
+            ModelRegistry.getDataStore().putGrid(grid);
+            // as the grid editor's data-source choice does
+            ModelRegistry.getRecordStore().putDerivedGrid(grid, GridEntryType.ASCII, file.toString());
+        }
+        Files.writeString(dir.resolve("Dem.prj"), "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\","
+                + "6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        waitFor(() -> rows(components).contains("Dem"));
-        popup(components, "Dem", "PE1_Popup_Grid_Validate");
+        waitFor(() -> rows(components).contains("Bare"));
+        String messages = validate(components, "Dem");
+        assertTrue(messages.endsWith("Grid Dem is valid."), messages);
+        String bare = validate(components, "Bare");
+        assertTrue(bare.contains(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 23416, new Object[] {"Bare"})), bare);
+        assertTrue(bare.endsWith("Grid Bare is not valid."), bare);
+    }
+
+    /** Validate from the grid's popup: the validation dialog's messages once the check ended. */
+    private static String validate(JTree components, String name) throws Exception {
+        popup(components, name, "PE1_Popup_Grid_Validate");
         GridValidationDialog[] shown = new GridValidationDialog[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -148,6 +164,6 @@ class GridFlowTest {
         });
         String messages = shown[0].getMessages();
         SwingUtilities.invokeAndWait(shown[0]::dispose);
-        assertTrue(messages.endsWith("Grid Dem is valid."), messages);
+        return messages;
     }
 }

@@ -246,6 +246,20 @@ class MetComputeFlowTest {
     }
 
     /**
+     * A curve number of 150 and an initial and constant loss with no constant rate stop the run
+     * before it computes, each named in the message list (ERROR 21530 out of range, 41426 not set).
+     */
+    @Test
+    void lossParametersUnsetOrOutOfRangeAreReported(@TempDir Path dir) throws Exception {
+        String scs = RunInputsFlowTest.compute(project(Files.createDirectories(dir.resolve("scs")), "Number",
+                "     LossRate: SCS", "     Curve Number: 150", "     Percent Impervious Area: 0"));
+        assertTrue(scs.contains("ERROR 21530: Curve Number, S-1"), scs);
+        String constant = RunInputsFlowTest.compute(project(Files.createDirectories(dir.resolve("ic")), "Rate",
+                "     LossRate: Initial+Constant", "     Initial Loss: 10", "     Percent Impervious Area: 0"));
+        assertTrue(constant.contains("ERROR 41426: S-1, Constant Rate"), constant);
+    }
+
+    /**
      * Clark with a storage coefficient of 0.1 HR on one-hour steps is routed with R raised to half
      * the step (CA = 1), with warning 45919: with a time of concentration of one step each hour's
      * rain leaves in that hour, all 100 MM of the storm (with CA = 1 / 0.6 it gained and lost volume

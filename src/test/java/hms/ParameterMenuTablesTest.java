@@ -139,6 +139,25 @@ class ParameterMenuTablesTest {
         assertEquals(4, ((MonthlyValues) reopened.getElement(name).getEvapData()).getRate(1).value(), 1e-9);
     }
 
+    /** Snowmelt > Temperature Index: text that is no number typed as the dry melt rate leaves the cell as it was. */
+    @Test
+    void snowTableLeavesARateThatIsNoNumber(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Melt", dir.toString(), "");
+        project.createNewBasin("Ridge", "", false).acquire().createElement("Sub-1", ElementType.SUBBASIN);
+        MetModel met = project.createNewMet("Weather", "", false).getModel();
+        met.addBasin("Ridge");
+        met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX, null);
+        JFrame snow = openMetTable("SPM_TemperatureIndex_L");
+        JTable table = (JTable) find(snow.getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("4", 0, 13);
+            table.setValueAt("abc", 0, 13);
+        });
+        assertEquals("4", table.getValueAt(0, 13));
+        SwingUtilities.invokeAndWait(snow::dispose);
+    }
+
     /**
      * Snowmelt > Gridded Temperature Index shows its gridded rows, also for subbasins whose rows the
      * temperature index table made before the met model's method changed.

@@ -100,7 +100,7 @@ class RunInputsFlowTest {
     }
 
     /** Compute > Compute Current on the run selected in the compute tree; the message list once the run ended. */
-    private static String compute(Run run) throws Exception {
+    static String compute(Run run) throws Exception {
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
         SwingUtilities.invokeAndWait(() -> messages.setText(""));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));

@@ -46,7 +46,10 @@ class DataGridValidationTest {
             assertTrue(first.contains(missing), first);
             assertTrue(first.endsWith("Grid Dem is not valid."), first);
 
-            Files.writeString(file, "ncols 1\n");
+            Files.writeString(file, "ncols 1\nnrows 1\nxllcorner 0\nyllcorner 40\ncellsize 1\n1\n");
+            // with its coordinate system, which a run needs too
+            Files.writeString(dir.resolve("elevation.prj"), "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\","
+                    + "6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
             String second = validate();
             assertFalse(second.contains(missing), second);
             assertTrue(second.endsWith("Grid Dem is valid."), second);

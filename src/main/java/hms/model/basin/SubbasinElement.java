@@ -1967,7 +1967,8 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * The errors a run finds in the subbasin's data before it starts: those of its gridded loss
+	 * The errors a run finds in the subbasin's data before it starts: those of its lumped loss's
+	 * parameters (not given or out of range), those of its gridded loss
 	 * and its gridded canopy's capacity grid (a grid not named or not in the project), and its
 	 * canopy's crop coefficient grid and its gridded surface's capacity grid (named and not in the
 	 * project), each reported in the message log.
@@ -1978,7 +1979,8 @@ public class SubbasinElement extends Subbasin
 		int count = super.countBlendEntries();
 		if ( transform != null )
 			count += transform.countValidationErrors();
-		getLossCalculation();
+		if ( getLossCalculation() instanceof LossModel model )
+			count += model.countErrors();
 		if ( griddedLoss != null )
 			count += griddedLoss.validate();
 		String grid = canopy == null ? "" : canopy.getText( "Canopy Capacity Grid" );

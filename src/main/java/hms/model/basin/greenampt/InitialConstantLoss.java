@@ -93,6 +93,14 @@ public class InitialConstantLoss extends LossModel
 		return percentImpervious;
 	}
 
+	/** Each parameter not given or out of its range is reported; the number of such errors. */
+	@Override
+	public int countErrors()
+	{
+		return reportInvalid( LossParameters.INITIAL_LOSS, initialLoss ) + reportInvalid( LossParameters.CONSTANT_RATE, constantRate )
+			+ reportInvalid( LossParameters.PERCENT_IMPERVIOUS, percentImpervious );
+	}
+
 	/**
 	 * The step's water is its precipitation plus the storage released to the soil in the step.
 	 * The step's length is the time since the previous step's time, or the interval when the

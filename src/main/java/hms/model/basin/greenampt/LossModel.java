@@ -1,5 +1,8 @@
 package hms.model.basin.greenampt;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.ParamRange;
 import hms.model.DoubleParameter;
 import hms.model.Parameter2;
@@ -44,6 +47,27 @@ public abstract class LossModel extends BasinElement implements LossCalculation
 	protected static double valueOf( ParamRange range )
 	{
 		return range.isSet() ? range.value() : 0.0;
+	}
+
+	/**
+	 * Reports a parameter the run needs that is not set (ERROR 41426: subbasin, parameter, as a
+	 * reach's route reports its own) or is outside its range (ERROR 21530: parameter, subbasin, as
+	 * the temperature-index parameters are reported); 1 for such a parameter, 0 otherwise.
+	 */
+	protected int reportInvalid( String name, boolean set, boolean inRange )
+	{
+		String subbasin = owner == null ? "" : owner.getName();
+		if ( !set )
+			ErrorProcessor.notifyError( 41426, new Object[] { subbasin, name }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+		else if ( !inRange )
+			ErrorProcessor.notifyError( 21530, new Object[] { name, subbasin }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+		return set && inRange ? 0 : 1;
+	}
+
+	/** Reports the range's value as reportInvalid does. */
+	protected int reportInvalid( String name, ParamRange range )
+	{
+		return reportInvalid( name, range.isSet(), range.checkRange() == 0 );
 	}
 
 	public void setInitialized( boolean initialized )

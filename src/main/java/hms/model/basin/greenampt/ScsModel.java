@@ -137,6 +137,13 @@ public class ScsModel extends LossModel
 		return isMetric() ? s * 25.4 : s;
 	}
 
+	/** The curve number not given or not above 0 and up to 100 is reported; the number of such errors. */
+	@Override
+	public int countErrors()
+	{
+		return reportInvalid( LossParameters.CURVE_NUMBER, curveNumber != -1.0, curveNumber > 0.0 && curveNumber <= 100.0 );
+	}
+
 	/**
 	 * The step's water is its precipitation plus the storage that reaches the soil with it (the
 	 * surface water released in the step); -1 when the curve number is not above 0 and up to 100.

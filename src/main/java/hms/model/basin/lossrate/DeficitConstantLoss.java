@@ -247,6 +247,14 @@ public class DeficitConstantLoss extends LossModel
 	 * The step's length is the time since the previous step's time, or the interval when the
 	 * times do not give it.
 	 */
+	/** Each parameter not given or out of its range is reported; the number of such errors. */
+	@Override
+	public int countErrors()
+	{
+		return reportInvalid( LossParameters.INITIAL_DEFICIT, initialDeficit ) + reportInvalid( LossParameters.MAXIMUM_DEFICIT, maximumDeficit )
+			+ reportInvalid( LossParameters.CONSTANT_RATE, percolationRate ) + reportInvalid( LossParameters.PERCENT_IMPERVIOUS, percentImpervious );
+	}
+
 	@Override
 	public int computeLoss( LocalDateTime time, double precipitation, double storage )
 	{

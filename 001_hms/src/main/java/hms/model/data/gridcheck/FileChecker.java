@@ -1,6 +1,6 @@
 /*
- * Checks a non-DSS grid data item only by confirming that the file named by its data source
- * exists, and fires one "error" event if it does not.
+ * Checks a non-DSS grid data item by confirming that the file named by its data source exists
+ * and that the item reports no errors of its own, and fires an "error" event for each fault.
  */
 package hms.model.data.gridcheck;
 
@@ -41,8 +41,15 @@ public class FileChecker implements GridChecker {
             
             return false;
         }
-        
-        return true;
+
+        // The run refuses a grid the item itself finds fault with (a grid without a coordinate
+        // system), so the check reports the same.
+        boolean valid = true;
+        for (String msg : this.source.getErrors()) {
+            support.firePropertyChange("error", null, msg);
+            valid = false;
+        }
+        return valid;
     }
 
     /**

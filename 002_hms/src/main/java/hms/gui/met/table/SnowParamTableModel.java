@@ -5,10 +5,15 @@ import hms.model.met.snow.DryMeltRateMethod;
 import hms.model.met.snow.GroundMeltMethod;
 import hms.model.met.snow.WetMeltRateMethod;
 
+import java.util.Set;
+
 /**
  * Manages all of the data for the Snow Parameter Table.
  */
 public class SnowParamTableModel extends MetTableModel {
+
+    /** The columns of numbers: rates, temperatures, limits, factors and the liquid water capacity. */
+    private static final Set<Integer> NUMERIC_COLUMNS = Set.of(1, 2, 3, 4, 5, 7, 9, 13, 14, 16, 17, 19);
 
     /**
      * Constructs a new instance of the snow params table model.
@@ -89,6 +94,11 @@ public class SnowParamTableModel extends MetTableModel {
         // branch, so writes to the subbasin name are dropped, and indexes past 20 are ignored.
         SubbasinRow subbasin = (SubbasinRow) rows.get(rowIndex);
 
+        // Text that is no number leaves a numeric cell as it was; an empty cell is taken.
+        if (NUMERIC_COLUMNS.contains(columnIndex) && !((String) value).isBlank()
+                && !SubbasinRow.isNumber((String) value)) {
+            return;
+        }
         if (1 == columnIndex) {
             subbasin.setLapseRate((String) value);
         } else if (2 == columnIndex) {
