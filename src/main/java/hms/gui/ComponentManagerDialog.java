@@ -276,6 +276,9 @@ public class ComponentManagerDialog extends BaseDialog {
 			case INFLOW_LAG_FUNCTION -> PairedDataType.INFLOW_LAG_TABLE;
 			case OUTFLOW_K_FUNCTION -> PairedDataType.OUTFLOW_K_TABLE;
 			case PERCENT_PATTERN -> PairedDataType.PERCENT_PATTERN;
+			case PARAMETER_VALUE_PATTERN -> PairedDataType.PARAMETER_VALUE_PATTERN;
+			case ATI_MELTRATE -> PairedDataType.ATI_MELTRATE;
+			case ATI_COLDRATE -> PairedDataType.ATI_COLDRATE;
 			case STORAGE_PATTERN -> PairedDataType.STORAGE_PATTERN;
 			default -> null;
 		};
