@@ -226,6 +226,35 @@ class RunInputsFlowTest {
                 .getPrecipitation()).getDepthAreaReduction()).getTableName(5.0));
     }
 
+    /**
+     * The depth-area reduction column names tables only under the user-specified method: chosen
+     * and then left for None or TP-40/49, its cells are blank, as they are in a new storm.
+     */
+    @Test
+    void areaReductionColumnIsBlankWithoutUserTables(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Reduction", dir.toString(), "");
+        Hms.hmsEngine().project().createNewMet("Met", "", false);
+        Hms.hmsEngine().project().createNewMet("Other", "", false);
+        Thread.sleep(500);
+        choose(editorOf("Met", null), 0, PrecipMethod.FREQ_HYPOTHETICAL);
+        MetModelPanel panel = editorOf("Met", editorOf("Other", null));
+        waitFor(() -> find(panel, FrequencyPanel.class, 0) != null);
+        FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
+        JTable table = (JTable) find(storm, JTable.class, 0);
+        JComboBox<?> reduction = (JComboBox<?>) find(storm, JComboBox.class, 4);
+        assertEquals("", table.getValueAt(14, 2));
+        for (String method : new String[] {"Frequency_AreaReduction_None", "Frequency_AreaReduction_TP40TP49"}) {
+            SwingUtilities.invokeAndWait(() -> reduction.setSelectedItem(Messages.get("Frequency_AreaReduction_User")));
+            waitFor(() -> !"".equals(table.getValueAt(0, 2)));
+            SwingUtilities.invokeAndWait(() -> reduction.setSelectedItem(Messages.get(method)));
+            waitFor(() -> "".equals(table.getValueAt(0, 2)));
+            for (int row = 0; row < table.getRowCount(); row++) {
+                assertEquals("", table.getValueAt(row, 2), method + " row " + row);
+            }
+        }
+        editorOf("Other", panel);
+    }
+
     private static <W extends Window> W showing(Class<W> kind) {
         for (Window w : Window.getWindows()) {
             if (kind.isInstance(w) && w.isShowing()) {

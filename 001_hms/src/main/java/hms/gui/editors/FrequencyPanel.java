@@ -479,7 +479,8 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
 
     /**
      * Row r takes its label and its depth from position r, so the depth array is read in the same
-     * order as DURATIONS_MINUTES; depths that formatValue rejects show as empty text.
+     * order as DURATIONS_MINUTES; depths that formatValue rejects show as empty text, and so do the
+     * table names until the user-specified method fills them.
      */
     private Object[][] buildTableData() {
         HecDoubleArray depths = metParams.getDepthArray();
@@ -487,6 +488,7 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
         for (int r = 0; r < FrequencyHypotheticalMethod.DURATIONS_MINUTES.length; r++) {
             data[r][0] = depthLabelFor(FrequencyHypotheticalMethod.DURATIONS_MINUTES[r]);
             data[r][1] = formatValue(depths.element(r));
+            data[r][2] = "";
         } // each duration
         return data;
     }
@@ -933,8 +935,7 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
             }
             DepthAreaReduction areaReduction = metParams.getDepthAreaReduction();
             // For an editable table-name cell under the user method, the cell's text is stored as
-            // the table name for this row's minute count; a null cell value, as left by
-            // buildTableData, stores nothing.
+            // the table name for this row's minute count; a null cell value stores nothing.
             if (model.isCellEditable(r, 2)) {
                 if (reductionChoice.compareTo(Messages.get("Frequency_AreaReduction_User")) == 0) {
                     int minutes = FrequencyHypotheticalMethod.DURATIONS_MINUTES[r];
@@ -1001,7 +1002,8 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
     }
 
     /**
-     * Reloads the user-specified area reduction table names into the editable cells of the table.
+     * Reloads the user-specified area reduction table names into the editable cells of the table;
+     * the other cells show no table name.
      */
     public void refreshTable() {
         // setAreaValue(false, ...) queues a second task per row, so the table names land in the
@@ -1017,6 +1019,8 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
                 boolean edit = model.isCellEditable(r, 2);
                 if (edit) {
                     setAreaValue(false, (double) duration);
+                } else {
+                    setAreaValue("", duration);
                 }
             } // each duration
         });
