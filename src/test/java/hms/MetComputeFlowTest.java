@@ -21,8 +21,10 @@ import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.basin.GriddedSurfaceRunTest;
 import hms.model.basin.SnowMethod;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValuePatternData;
@@ -50,6 +52,8 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -59,6 +63,7 @@ import org.gdal.ogr.DataSource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -126,11 +131,13 @@ class MetComputeFlowTest {
      * evapotranspiration at 0.5 leaves 1 / 24 MM an hour of demand; with the uptake method Simple
      * (chosen in Parameters > Canopy > Simple) the loss's
      * soil gives it up at the end of each hour, and the next hour's rain refills it: 23 / 24 MM of the
-     * storm stay in a deficit-and-constant soil (no percolation) and, through an empty simple surface
-     * of no capacity, in a full soil-moisture-accounting soil profile of 10 MM (all tension storage).
+     * storm stay in a deficit-and-constant soil (no percolation), through an empty gridded simple
+     * surface of no capacity (its grid's one cell) in that soil too, and, through an empty simple
+     * surface of no capacity, in a full soil-moisture-accounting soil profile of 10 MM (all tension
+     * storage). Each run warns that the canopy lies over a loss that keeps its own soil moisture (45220).
      */
     @Test
-    void simpleUptakeTakesTheRemainingDemandFromTheSoil(@TempDir Path dir) throws Exception {
+    void simpleUptakeTakesTheRemainingDemandFromTheSoil(@TempDir Path dir) throws Throwable {
         String[] canopy = {"     Canopy: Simple", "     Initial Canopy Storage Percent: 0", "     Canopy Storage Capacity: 0",
             "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods"};
         String[] deficit = {"     LossRate: Deficit Constant", "     Initial Deficit: 0", "     Maximum Deficit: 10",
@@ -138,11 +145,16 @@ class MetComputeFlowTest {
         String[] soil = {"     Surface: Simple", "     Initial Surface Storage Percent: 0", "     Surface Storage Capacity: 0",
             "     LossRate: Soil Moisture Accounting", "     Percent Impervious Area: 0", "     Initial Soil Storage Percent: 100",
             "     Maximum Infiltration: 100", "     Soil Storage: 10", "     Tension Storage: 10", "     Soil Percolation: 0"};
-        for (String[] loss : List.of(deficit, soil)) {
+        String[] gridded = {"     Surface: Gridded Simple", "     Initial Surface Storage Percent: 0",
+            "     Surface Capacity Grid: Cap", deficit[0], deficit[1], deficit[2], deficit[3], deficit[4]};
+        for (String[] loss : List.of(deficit, gridded, soil)) {
             Path folder = Files.createDirectories(dir.resolve(loss[0].substring(15, 19)));
             String[] lines = Arrays.copyOf(canopy, canopy.length + loss.length);
             System.arraycopy(loss, 0, lines, canopy.length, loss.length);
             Run run = project(folder, "Uptake", lines);
+            if (loss == gridded) {
+                GriddedSurfaceRunTest.capacityGrid(folder, 0f);
+            }
             // Parameters > Canopy > Simple (with the basin's map open): the subbasin's uptake method Simple, applied
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
@@ -178,13 +190,43 @@ class MetComputeFlowTest {
             MetElement element = new MetElement("S-1");
             element.setEvapData(monthly);
             met.addElement(element);
-            assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6, loss[0]);
+            List<String> messages = logged(() -> assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6, loss[0]));
+            LossMethodType type = loss == soil ? LossMethodType.SOIL_MOISTURE_ACCOUNT : LossMethodType.DEFICIT_CONSTANT;
+            assertTrue(messages.contains(ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 45220,
+                    new Object[] {"S-1", type.getDisplayName()})), messages.toString());
         }
+    }
+
+    /** The messages the program logs while the action runs. */
+    private static List<String> logged(Executable action) throws Throwable {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                messages.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("hms").addHandler(handler);
+        try {
+            action.execute();
+        } finally {
+            Logger.getLogger("hms").removeHandler(handler);
+        }
+        return messages;
     }
 
     /**
      * Temperature-index snow at 10 DEG C with no storm: the dry melt rate's method Annual Pattern,
-     * chosen in Parameters > Snowmelt > Temperature Index, takes the rate of its pattern (2 on 1 January, 6 on 3 January, so 2 + t / 12 at the end of
+     * chosen in Parameters > Snowmelt > Temperature Index, takes the rate of its pattern, a parameter value pattern made in
+     * Components > Paired Data Manager (2 on 1 January, 6 on 3 January, so 2 + t / 12 at the end of
      * hour t) in place of the fixed 4: sum over 48 hours of (2 + t / 12) x 10 / 24 = 80.833 MM of
      * the 100 MM pack melt.
      */
@@ -202,8 +244,20 @@ class MetComputeFlowTest {
         } finally {
             model.release();
         }
-        ParameterValuePatternData pattern = (ParameterValuePatternData) ModelRegistry.getPairedDataManager()
-                .createData("Dry", "", PairedDataType.PARAMETER_VALUE_PATTERN);
+        // the pattern "Dry" made in Components > Paired Data Manager, its dates and values then given
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "PairedDataManagerAction")::doClick);
+        JDialog manager = MainWindowFlowTest.dialog(Messages.getString("CM_PairedDataManager_L"));
+        JComboBox<?> kinds = (JComboBox<?>) find(manager.getContentPane(), JComboBox.class, 0);
+        SwingUtilities.invokeAndWait(() -> kinds.setSelectedItem(ObjectType.PARAMETER_VALUE_PATTERN));
+        assertEquals(ObjectType.PARAMETER_VALUE_PATTERN, kinds.getSelectedItem());
+        MainWindowFlowTest.answer("Dry");
+        SwingUtilities.invokeLater(findButton(manager.getContentPane(), Messages.getString("CM_Manager_New"))::doClick);
+        Thread.sleep(1000);
+        MainWindowFlowTest.answer("");
+        waitFor(() -> ModelRegistry.findPoint("Dry", PairedDataType.PARAMETER_VALUE_PATTERN) != null);
+        SwingUtilities.invokeAndWait(manager::dispose);
+        ParameterValuePatternData pattern = (ParameterValuePatternData) ModelRegistry.findPoint("Dry",
+                PairedDataType.PARAMETER_VALUE_PATTERN);
         pattern.setValues(new int[] {new HecTime("01Jan2000", "0000").value(), new HecTime("03Jan2000", "0000").value()},
                 new double[] {2.0, 6.0});
         MetModel met = project.getMetProxy("Met").getModel();
@@ -252,30 +306,10 @@ class MetComputeFlowTest {
      * by turns).
      */
     @Test
-    void clarkStorageBelowHalfTheStepKeepsTheVolume(@TempDir Path dir) throws Exception {
+    void clarkStorageBelowHalfTheStepKeepsTheVolume(@TempDir Path dir) throws Throwable {
         Run run = project(dir, "Clark", "     Transform: Clark", "     Time of Concentration: 1",
                 "     Storage Coefficient: 0.1");
-        List<String> messages = new CopyOnWriteArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                messages.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger.getLogger("hms").addHandler(handler);
-        try {
-            assertEquals(100000.0, volume(run), 1e-6);
-        } finally {
-            Logger.getLogger("hms").removeHandler(handler);
-        }
+        List<String> messages = logged(() -> assertEquals(100000.0, volume(run), 1e-6));
         assertTrue(messages.contains(
                 "WARNING 45919: Subbasin \"S-1\": the storage coefficient 0.1 is below half the time step; 0.5 is used."),
                 messages.toString());

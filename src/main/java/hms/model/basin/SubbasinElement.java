@@ -23,6 +23,7 @@ import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.baseflow.BaseflowParameters;
 import hms.model.basin.baseflow.WaterBalanceStore;
 import hms.model.basin.canopy.BasinCanopy;
+import hms.model.basin.canopy.CanopyDeficitMethod;
 import hms.model.basin.clark.BasinTransform;
 import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.clark.ModClarkTransform;
@@ -1178,6 +1179,8 @@ public class SubbasinElement extends Subbasin
 			SurfaceStorageRouting cellSurface = cellSurfaces.get( i );
 			if ( cellSurface.routeStorage( time.getLocalDateTime(), precipitation, 0.0, canopyDemand ) < 0 )
 				return null;
+			if ( simpleUptake() && cellSurface.getLoss() instanceof LossModel soil )
+				soil.takeUptake( cellSurface.getRemainingDemand() );
 			cellExcess[i] = cellSurface.getRunoff();
 			runoff += cellShares[i] * cellExcess[i];
 			infiltration += cellShares[i] * cellSurface.getInfiltration();
@@ -1230,6 +1233,12 @@ public class SubbasinElement extends Subbasin
 			canopyStorage = Math.max( canopyStorage - et, 0.0 );
 		}
 		return through;
+	}
+
+	/** Whether the canopy's plant uptake method is Simple. */
+	private boolean simpleUptake()
+	{
+		return canopy != null && canopy.getText( "Uptake Method" ).equalsIgnoreCase( "simple" );
 	}
 
 	/** The area-weighted mean of the canopy's crop coefficient grid over the cells in the run; NaN before its first step. */
@@ -1372,9 +1381,9 @@ public class SubbasinElement extends Subbasin
 			}
 			excess = computing.getOutflow();
 		}
-		// a simple plant uptake takes the evapotranspiration the canopy and surface could not supply from the loss's soil
-		if ( computing instanceof LossModel soil && canopy != null && !griddedSurface
-			&& canopy.getText( "Uptake Method" ).equalsIgnoreCase( "simple" ) )
+		// a simple plant uptake takes the evapotranspiration the canopy and surface could not supply
+		// from the loss's soil (the cells of a gridded surface or loss from their own, each step)
+		if ( computing instanceof LossModel soil && simpleUptake() && !griddedSurface )
 			soil.takeUptake( surfaceRouting != null ? surfaceRouting.getRemainingDemand() : canopyDemand );
 		if ( transform instanceof KinematicWaveTransform kinematicWave )
 		{
@@ -1402,13 +1411,15 @@ public class SubbasinElement extends Subbasin
 				if ( secondSurfaceRouting == null )
 					secondSurfaceRouting = new SurfaceStorageRouting( this, secondSurface, interval );
 				secondSurfaceRouting.setLoss( secondLoss != null && !secondLossMethod.name().startsWith( "GRIDDED" ) ? secondLossModel : null );
-				if ( secondSurfaceRouting.routeStorage( time.getLocalDateTime(), precipitation, 0.0, 0.0 ) < 0 )
+				if ( secondSurfaceRouting.routeStorage( time.getLocalDateTime(), precipitation, 0.0, canopyDemand ) < 0 )
 				{
 					setComputeState( ComputeState.FAILED );
 					return ComputeState.FAILED;
 				}
 				secondExcess = secondSurfaceRouting.getRunoff();
 			}
+			if ( simpleUptake() && secondLossModel instanceof LossModel soil )
+				soil.takeUptake( secondSurfaced() ? secondSurfaceRouting.getRemainingDemand() : canopyDemand );
 			kinematicWave.setSecondPlaneExcess( secondExcess );
 		}
 		// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3
@@ -1494,6 +1505,8 @@ public class SubbasinElement extends Subbasin
 			}
 			if ( cellMethod.getState().computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
 				return Double.NaN;
+			if ( simpleUptake() && cellMethod.getState() instanceof LossModel soil )
+				soil.takeUptake( canopyDemand );
 			cellExcess[i] = cellMethod.getState().getOutflow();
 			excess += cellShares[i] * cellExcess[i];
 		}
@@ -1970,7 +1983,8 @@ public class SubbasinElement extends Subbasin
 	 * The errors a run finds in the subbasin's data before it starts: those of its gridded loss
 	 * and its gridded canopy's capacity grid (a grid not named or not in the project), and its
 	 * canopy's crop coefficient grid and its gridded surface's capacity grid (named and not in the
-	 * project), each reported in the message log.
+	 * project), each reported in the message log; a canopy over a deficit-and-constant, soil
+	 * moisture accounting or layered Green and Ampt loss is reported as a warning.
 	 */
 	@Override
 	public int countBlendEntries()
@@ -2000,6 +2014,10 @@ public class SubbasinElement extends Subbasin
 			ErrorProcessor.notifyError( 43106, new Object[] { cropGrid, getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			count++;
 		}
+		// a canopy over a loss that keeps its own soil moisture: the canopy deficit's warning 45220
+		if ( canopy != null && canopyMethod != GriddingMode.NONE && canopyMethod != GriddingMode.UNSPECIFIED
+			&& getLossMethod() != null )
+			count += new CanopyDeficitMethod( new BasinCanopy( this ) ).checkDeficitMethod();
 		String surfaceGrid = surface == null ? "" : surface.getCapacityGrid();
 		if ( !surfaceGrid.isEmpty() && ( surfaceMethod == SurfaceMethod.GRIDDED_SIMPLE || surfaceMethod == SurfaceMethod.GRIDDED_DYNAMIC )
 			&& ModelRegistry.getGridManager().getRecord( surfaceGrid, GridType.STORAGE_CAPACITY ) == null )

@@ -33,7 +33,24 @@ import org.junit.jupiter.params.provider.CsvSource;
  * loss takes in its rate, and storage above the cell's capacity runs off; a smaller capacity
  * gives more runoff.
  */
-class GriddedSurfaceRunTest {
+public class GriddedSurfaceRunTest {
+
+	/** The project's storage capacity grid "Cap": one cell of the capacity (MM) at cell 0, 0, kept in the folder. */
+	public static void capacityGrid(Path dir, float capacity) {
+		String store = dir.resolve("grids.dss").toString();
+		GriddedData grid = new GriddedData();
+		grid.setDSSFileName(store);
+		grid.setPathname("/SHG/GRID/STORAGE CAPACITY///CAP/");
+		SpecifiedGridInfo info = new SpecifiedGridInfo();
+		info.setCellInfo(0, 0, 1, 1, 1f);
+		info.setDataUnits("MM");
+		grid.storeGriddedData(info, new float[] {capacity});
+		grid.done();
+		GridManager records = ModelRegistry.getDataStore();
+		DataEntry entry = new DataEntry("Cap", "", GridType.STORAGE_CAPACITY, records);
+		records.putGrid(entry);
+		entry.setFileAndPathname(store, true, "/SHG/GRID/STORAGE CAPACITY///CAP/");
+	}
 
 	@ParameterizedTest
 	@CsvSource({"3, 5, 8", "1, 7, 8"})
@@ -64,19 +81,7 @@ class GriddedSurfaceRunTest {
 		ProjectManager manager = new ProjectManager(node);
 		try {
 			manager.createProject("Grid", dir.toString(), "");
-			String store = dir.resolve("grids.dss").toString();
-			GriddedData grid = new GriddedData();
-			grid.setDSSFileName(store);
-			grid.setPathname("/SHG/GRID/STORAGE CAPACITY///CAP/");
-			SpecifiedGridInfo info = new SpecifiedGridInfo();
-			info.setCellInfo(0, 0, 1, 1, 1f);
-			info.setDataUnits("MM");
-			grid.storeGriddedData(info, new float[] {capacity});
-			grid.done();
-			GridManager records = ModelRegistry.getDataStore();
-			DataEntry entry = new DataEntry("Cap", "", GridType.STORAGE_CAPACITY, records);
-			records.putGrid(entry);
-			entry.setFileAndPathname(store, true, "/SHG/GRID/STORAGE CAPACITY///CAP/");
+			capacityGrid(dir, capacity);
 
 			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
 			SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");

@@ -68,6 +68,12 @@ public class SurfaceStorageRouting extends SurfaceMethodBase implements LimiterO
 		this.loss = loss;
 	}
 
+	/** The loss model the stored water infiltrates through; null for none. */
+	public LossCalculation getLoss()
+	{
+		return loss;
+	}
+
 	/** The water (MM or IN) the loss took in from storage during the last step. */
 	public double getInfiltration()
 	{
