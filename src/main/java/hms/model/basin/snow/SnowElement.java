@@ -1,9 +1,12 @@
 package hms.model.basin.snow;
 
 import hms.model.TimeStep;
+import hms.model.basin.BasinLink;
 import hms.model.basin.GridCell;
+import hms.model.met.radiation.shortwave.RadiationSource;
 import hms.terrain.TerrainLayer;
 
+import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -173,6 +176,19 @@ public class SnowElement
 		shading.putAll( pendingShading );
 	}
 
+	/**
+	 * The hour of solar time the step starts in at the subbasin's latitude and longitude, the hour
+	 * the day's shading is kept by.
+	 */
+	private int solarHour( TimeStep step )
+	{
+		BasinLink link = component == null ? null : component.getBasinLink();
+		LocalDateTime start = step.getDateTime();
+		double solar = link == null || link.getLatitude() == null || link.getLongitude() == null ? 0.0
+			: RadiationSource.solarHours( step, link.getLatitude().getDegrees(), link.getLongitude().getDegrees() );
+		return Math.floorMod( (int)Math.floor( start.getHour() + start.getMinute() / 60.0 + solar ), 24 );
+	}
+
 	/** A forecast update of the pack: the state is kept as computed. */
 	public void applyUpdate( TimeStep step, boolean forecast )
 	{
@@ -231,7 +247,7 @@ public class SnowElement
 		double tk = ta + 273.15;
 		double density = pressure / ( 287.05 * tk );
 		double vapour = Math.max( humidity, 0.0 ) * saturation( ta );
-		Double shade = shading.get( step.getDateTime().getHour() );
+		Double shade = shading.isEmpty() ? null : shading.get( solarHour( step ) );
 		double qsn = ( 1.0 - albedo ) * Math.max( shortwave, 0.0 ) * ( shade == null ? 1.0 : shade );
 		double qle = 0.99 * SIGMA * Math.pow( ts + 273.15, 4 );
 		// FAO-56's net outgoing long-wave Rnl replaces the pack's net Qli - Qle

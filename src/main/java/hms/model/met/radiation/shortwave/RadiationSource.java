@@ -209,14 +209,23 @@ public abstract class RadiationSource extends RadiationMethod {
      * time Sc (FAO-56 eq. 31-33); without a time zone the clock time is taken as solar time.
      */
     public static double extraterrestrial(TimeStep step, double latitude, double longitude) {
+        return atSolarTime(step, latitude, solarHours(step, latitude, longitude));
+    }
+
+    /**
+     * The hours solar time is ahead of the step's clock time at the latitude and longitude
+     * (degrees east): the longitude's offset from the standard meridian of the project's time zone
+     * and the equation of time Sc (FAO-56 eq. 31-33); 0 without a time zone.
+     */
+    public static double solarHours(TimeStep step, double latitude, double longitude) {
         Project project = ModelRegistry.getProject();
         String zone = project == null || project.projectFile() == null ? null : project.projectFile().getTimeZoneId();
         if (zone == null || zone.isEmpty()) {
-            return extraterrestrial(step, latitude);
+            return 0.0;
         }
         double meridian = TimeZone.getTimeZone(zone).getRawOffset() / 3600000.0 * 15.0;
-        return atSolarTime(step, latitude, (longitude - meridian) / 15.0
-                + Sol.computeEquationOfTime(step.getStart().getDayOfYear(), latitude, longitude));
+        return (longitude - meridian) / 15.0
+                + Sol.computeEquationOfTime(step.getStart().getDayOfYear(), latitude, longitude);
     }
 
     /**
