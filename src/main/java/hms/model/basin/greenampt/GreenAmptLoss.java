@@ -49,6 +49,8 @@ public class GreenAmptLoss extends LossModel
 	private final ParamRange imperviousArea = new ParamRange( 0.0, 100.0, 2, Dimension2.NON_DIMENSIONAL, "%", "%" );
 
 	private double infiltrated;
+	/** The loss parameters this loss was made from (what the basin file keeps); null when made otherwise. */
+	private LossParameters lossParameters;
 
 	private static ParamRange fraction()
 	{
@@ -116,6 +118,7 @@ public class GreenAmptLoss extends LossModel
 	/** Takes the parameters the subbasin's loss component read from the basin file. */
 	public void setParameters( LossParameters p )
 	{
+		lossParameters = p;
 		String variable = p.getText( "Initial Variable" );
 		if ( variable != null )
 			initialVariable = InitialVariable.fromName( variable );
@@ -127,6 +130,12 @@ public class GreenAmptLoss extends LossModel
 		set( wettingFrontSuction, p.getText( LossParameters.WETTING_FRONT_SUCTION ) );
 		set( conductivity, p.getText( LossParameters.HYDRAULIC_CONDUCTIVITY ) );
 		set( imperviousArea, p.getText( LossParameters.PERCENT_IMPERVIOUS ) );
+	}
+
+	/** The loss parameters this loss was made from; null when made otherwise. */
+	public LossParameters getLossParameters()
+	{
+		return lossParameters;
 	}
 
 	public boolean isInitialized()

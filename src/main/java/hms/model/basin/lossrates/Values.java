@@ -2,7 +2,6 @@ package hms.model.basin.lossrates;
 
 import hms.ParamRange;
 import hms.model.ModelElement;
-import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.GreenAmptLoss;
 import hms.model.basin.greenampt.InitialVariable;
 import hms.model.basin.loss.LossParameters;
@@ -41,8 +40,8 @@ public class Values
 	public void setInitialVariable( InitialVariable variable )
 	{
 		loss.setInitialVariable( variable );
-		if ( element instanceof SubbasinElement s && s.getLossComponent() != null )
-			s.getLossComponent().getParameters().setText( LossParameters.INITIAL_VARIABLE, variable.toString() );
+		if ( loss.getLossParameters() != null )
+			loss.getLossParameters().getParameters().setText( LossParameters.INITIAL_VARIABLE, variable.toString() );
 	}
 
 	public ParamRange getMoistureDeficit()
@@ -77,7 +76,7 @@ public class Values
 
 	/**
 	 * 0 if the text is a valid value of the range, else the range's error code; a valid value is
-	 * set, in the subbasin's loss parameters too (what the basin file keeps and a run starts from).
+	 * set, in the loss parameters of the loss's plane too (what the basin file keeps and a run starts from).
 	 */
 	private int check( ParamRange range, String text, String name )
 	{
@@ -85,8 +84,8 @@ public class Values
 		if ( status == 0 && !range.toString().equals( text ) )
 		{
 			range.setValue( text );
-			if ( element instanceof SubbasinElement s && s.getLossComponent() != null )
-				s.getLossComponent().getParameters().setText( name, range.toString() );
+			if ( loss.getLossParameters() != null )
+				loss.getLossParameters().getParameters().setText( name, range.toString() );
 		}
 		return status;
 	}
