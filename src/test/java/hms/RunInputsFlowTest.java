@@ -23,6 +23,9 @@ import hms.gui.explorer.ExplorerPane;
 import hms.gui.editors.FrequencyPanel;
 import hms.gui.editors.MetModelPanel;
 import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
@@ -130,6 +133,17 @@ class RunInputsFlowTest {
     void emptyControlStopsTheRun(@TempDir Path dir) throws Exception {
         String messages = compute(project(dir, "Empty", false));
         assertTrue(messages.contains("ERROR: Simulation run \"Run 1\": control specification \"Jan\" has no start and end"), messages);
+    }
+
+    /** A kinematic wave subbasin whose first plane is left unset: the run stops and names the plane's parameters. */
+    @Test
+    void unsetKinematicWavePlaneIsNamed(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Planes", true);
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
+        ((SubbasinElement) basin.getElement("S-1")).setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+        String messages = compute(run);
+        assertTrue(messages.contains("41426: S-1, Plane 1 Length"), messages);
+        assertTrue(messages.contains("41426: S-1, Plane 1 Roughness"), messages);
     }
 
     /** File > Import > Gages of a CSV of three hours: the gage's one time window is those hours. */

@@ -1,5 +1,7 @@
 package hms.model.basin.transform;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.model.TimeStep;
 import hms.model.basin.BasinLink;
 import hms.model.basin.CrossSectionShape;
@@ -61,11 +63,31 @@ public class KinematicWaveTransform extends UnitGraphTransform implements MeshRo
 		return null;
 	}
 
-	/** 1 when the first plane lacks its length, slope or roughness, 0 otherwise. */
+	/**
+	 * Reports each length, slope, roughness and percent area of the first plane, and of the second
+	 * plane when it is given a percent area, that is not set (ERROR 41426: subbasin, parameter);
+	 * returns how many.
+	 */
 	@Override
 	public int validate()
 	{
-		return plane( 1 ) == null ? 1 : 0;
+		int unset = 0;
+		for ( int index = 1; index <= 2; index++ )
+		{
+			String prefix = "Plane " + index + " ";
+			if ( index == 2 && !( block.getValue( prefix + "Percent Area", 0.0 ) > 0.0 ) )
+				continue;
+			for ( String name : new String[] { "Length", "Slope", "Roughness", "Percent Area" } )
+			{
+				if ( !( block.getValue( prefix + name, name.equals( "Percent Area" ) ? 100.0 : -1.0 ) > 0.0 ) )
+				{
+					notifyError( 41426, new Object[] { getBasinLink().getName(), prefix + name }, ErrorLevel.ERROR,
+						ErrorDestination.DISPLAYLIST );
+					unset++;
+				}
+			}
+		}
+		return unset;
 	}
 
 	@Override
