@@ -17,6 +17,11 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
+import hms.model.basin.SedimentSettings;
+import hms.model.basin.sediment.ChildElement;
+import hms.model.basin.sediment.GrainType;
+import hms.model.basin.sediment.ModelVersion;
+import hms.model.basin.sediment.SedimentGradeScale;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.baseflow.BaseflowMethod;
@@ -383,6 +388,53 @@ class BasinMapFlowTest {
         assertEquals("header", parent(xml, "SedimentProperties"));
         String text = Files.readString(Path.of(html));
         Assertions.assertTrue(text.contains("SedimentMethod: Brune Variable Trap"), text);
+    }
+
+    /**
+     * Tools > Reports > Basin Model on a basin with a custom grade scale: each grade keeps its
+     * start and end diameters, and the sediment properties after the scale are in the report.
+     */
+    @Test
+    void basinReportKeepsCustomGradesAndSedimentProperties(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Grades");
+        openMap("Grades");
+        closeMap();
+        SedimentSettings sediment = basin.getSedimentSettings();
+        sediment.setSedimentEnabled(true);
+        sediment.setGradeScale(ModelVersion.CUSTOM);
+        SedimentGradeScale scale = (SedimentGradeScale) sediment.getGradeScale();
+        scale.addGrade(new ChildElement("Fine Silt", GrainType.SILT, 0.004, 0.008));
+        scale.addGrade(new ChildElement("Coarse Silt", GrainType.SILT, 0.008, 0.016));
+        basin.setModified(true);
+        SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
+        JFileChooser[] chooser = new JFileChooser[1];
+        waitFor(() -> (chooser[0] = fileChooser()) != null);
+        String html = dir.resolve("report.html").toString();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(new File(html));
+            chooser[0].approveSelection();
+        });
+        waitFor(() -> Files.exists(Path.of(html)));
+        if (!Desktop.isDesktopSupported()) {
+            respond(JOptionPane.OK_OPTION);
+        }
+        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(dir.resolve("report.xml").toFile());
+        assertEquals(2, xml.getElementsByTagName("EndDiameter").getLength());
+        assertEquals("0.016", xml.getElementsByTagName("EndDiameter").item(1).getTextContent());
+        assertEquals("header", parent(xml, "SedimentProperties"));
+    }
+
+    /** With one basin's map open, View > Map on another basin shows that basin's map. */
+    @Test
+    void viewMapShowsTheSelectedBasin(@TempDir Path dir) throws Exception {
+        newBasin(dir, "East");
+        Hms.hmsEngine().project().createNewBasin("West", "", false);
+        openMap("East");
+        openMap("West");
+        waitFor(() -> "West".equals(Hms.hmsFrame().getActiveMapFrame().getBasinProxy().getName()));
+        assertEquals("West", Hms.hmsFrame().getActiveMapFrame().getBasinProxy().getName());
+        closeMap();
     }
 
     /** The name of the parent of the first element of that name. */

@@ -181,13 +181,26 @@ public class BasinFileConverter {
         return keyword.replaceAll("[^\\w.-]", "");
     }
 
-    /** Whether the first "End ..." record after the i-th record that is not yet used closes it (ends with its name). */
+    /** An "End ..." record that closes a level: one with no value ("End Diameter: 0.008" is a value). */
+    private static boolean closes(PropertyEntry record) {
+        return record.name.toLowerCase().startsWith("end") && record.value.isEmpty();
+    }
+
+    /**
+     * Whether a closing "End ..." record after the i-th record that is not yet used closes it (ends
+     * with its name), before the block's own "End:"; the blocks nested in it close first.
+     */
     private static boolean closedLater(List<PropertyEntry> records, int i) {
         String name = records.get(i).name.toLowerCase();
         for (int j = i + 1; j < records.size(); j++) {
             String end = records.get(j).name.toLowerCase();
-            if (!records.get(j).used && end.startsWith("end")) {
-                return end.length() > 3 && name.endsWith(end.substring(3));
+            if (!records.get(j).used && closes(records.get(j))) {
+                if (end.length() <= 3) {
+                    return false;
+                }
+                if (name.endsWith(end.substring(3))) {
+                    return true;
+                }
             }
         }
         return false;
@@ -243,9 +256,9 @@ public class BasinFileConverter {
             if (rec.used) continue;
            
             String name = rec.name; 
-            // Any name starting with "end" in any case closes this level. It is marked used so the
-            // enclosing level does not stop on it too.
-            if (name.toLowerCase().startsWith("end")) {
+            // Any name starting with "end" in any case and with no value closes this level. It is
+            // marked used so the enclosing level does not stop on it too.
+            if (closes(rec)) {
                 rec.used = true;
                 break;
             }
