@@ -12,7 +12,8 @@ import java.beans.PropertyVetoException;
 import javax.swing.AbstractAction;
 
 /**
- * View > Map: opens the map window of the current basin in the desktop, or brings the open one to the front.
+ * View > Map: opens the map window of the current basin in the desktop (closing another basin's), or brings
+ * the basin's open one to the front.
  */
 public class ViewMapAction extends AbstractAction {
 
@@ -26,8 +27,13 @@ public class ViewMapAction extends AbstractAction {
         if (proxy == null) {
             return;
         }
-        // The desktop holds one map: an open one is brought to the front instead.
+        // The desktop holds one map: an open one of the basin is brought to the front instead, one
+        // of another basin is closed for it.
         MapFrame open = Hms.hmsFrame().getActiveMapFrame();
+        if (open != null && open.getBasinProxy() != null && !proxy.getName().equals(open.getBasinProxy().getName())) {
+            open.dispose();
+            open = null;
+        }
         if (open != null) {
             open.toFront();
             try {
