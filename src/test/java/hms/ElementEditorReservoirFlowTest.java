@@ -16,6 +16,7 @@ import hms.gui.combo.BasinOutflowComboBox;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.reservoir.outlet.ControlledOutflowRouteEditor;
 import hms.gui.basin.ConstantFlowPanel;
+import hms.gui.widgets.LabeledField;
 import hms.model.element.Run;
 import hms.model.basin.Source;
 import hms.model.basin.SourceInflowMethod;
@@ -183,6 +184,34 @@ class ElementEditorReservoirFlowTest {
             assertEquals(1.7 * 10 * Math.pow(0.2, 1.5), basin.getElement("Outlet").getOutflow().getValue(0), 1e-9);
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** A controlled-outflow reservoir starting from an initial outflow: the editor window's value row shows the flow units. */
+    @Test
+    void initialOutflowRowShowsItsUnits(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        Project project = Hms.hmsEngine().createProject("Ponds", dir.toString(), "");
+        Reservoir pond = (Reservoir) project.createNewBasin("Upper", "", false).acquire().createElement("Pond", ElementType.RESERVOIR);
+        ((ControlledOutflowRoute) pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW))
+                .setInitialCondition(InitialCondition.INITIAL_OUTFLOW, 5);
+        ElementEditorFrame[] editor = new ElementEditorFrame[1];
+        try {
+            editor[0] = openWindow("Pond");
+            LabeledField[] row = new LabeledField[1];
+            waitFor(() -> {
+                for (int i = 0; find(editor[0], LabeledField.class, i) instanceof LabeledField label; i++) {
+                    if (label.getCaption().equals(Messages.get("ElementReservoir_InitQ_Val_L"))) {
+                        row[0] = label;
+                    }
+                }
+                return row[0] != null;
+            });
+            assertEquals("M3/S", row[0].getUnits());
+        } finally {
+            close(editor[0]);
         }
     }
 

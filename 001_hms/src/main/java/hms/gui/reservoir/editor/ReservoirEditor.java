@@ -10,7 +10,6 @@
 package hms.gui.reservoir.editor;
 
 import hms.Messages;
-import hms.ParamRange;
 import hms.model.basin.reservoir.InitialCondition;
 import hms.gui.GuiListener;
 import hms.gui.chooser.PairedDataChooserButton;
@@ -324,12 +323,11 @@ public class ReservoirEditor implements Tab, Editable, ComponentProvider, GuiLis
 
 
    /**
-    * Picks the value row's label, tooltip and range text from the selected variable. ParamRange
-    * formats the range for the matching ParameterKey at the basin's init precision.
+    * Picks the value row's label, tooltip and units from the selected variable: the units of the
+    * matching ParameterKey in the reservoir's unit system.
     */
    private void updateInitValueLabels() {
       StorageVariable var = StorageVariable.fromName(initCombo.getValue());
-      int precision = basin.getInitPrecision();
 
       String title;
       String toolTip;
@@ -338,17 +336,17 @@ public class ReservoirEditor implements Tab, Editable, ComponentProvider, GuiLis
       if (StorageVariable.STORAGE.equals(var)) {
          title = Messages.get("ElementReservoir_InitS_Val_L");
          toolTip = Messages.get("ElementReservoir_InitS_Val_TT");
-         range = ParamRange.format(InitialCondition.INITIAL_STORAGE.toString(), precision);
+         range = basin.getInitUnits(InitialCondition.INITIAL_STORAGE);
 
       } else if (StorageVariable.ELEVATION.equals(var)) {
          title = Messages.get("ElementReservoir_InitE_Val_L");
          toolTip = Messages.get("ElementReservoir_InitE_Val_TT");
-         range = ParamRange.format(InitialCondition.INITIAL_ELEVATION.toString(), precision);
+         range = basin.getInitUnits(InitialCondition.INITIAL_ELEVATION);
 
       } else if (StorageVariable.OUTFLOW.equals(var)) {
          title = Messages.get("ElementReservoir_InitQ_Val_L");
          toolTip = Messages.get("ElementReservoir_InitQ_Val_TT");
-         range = ParamRange.format(InitialCondition.INITIAL_OUTFLOW.toString(), precision);
+         range = basin.getInitUnits(InitialCondition.INITIAL_OUTFLOW);
 
       } else {
          // Any other choice, such as outflow equals inflow, leaves the previous label text in
