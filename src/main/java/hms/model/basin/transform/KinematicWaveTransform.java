@@ -77,14 +77,18 @@ public class KinematicWaveTransform extends UnitGraphTransform implements MeshRo
 		collectorAreas = null;
 	}
 
-	/** The plane's length (M), slope and roughness and its share of the area; null when not given. */
+	/**
+	 * The plane's length (M), slope and roughness and its share of the area; null when not given.
+	 * The first plane without a percent covers the area the second does not.
+	 */
 	private double[] plane( int index )
 	{
 		String prefix = "Plane " + index + " ";
 		double length = block.getValue( prefix + "Length", -1.0 ) * feet();
 		double slope = block.getValue( prefix + "Slope", -1.0 );
 		double roughness = block.getValue( prefix + "Roughness", -1.0 );
-		double share = block.getValue( prefix + "Percent Area", index == 1 ? 100.0 : 0.0 ) / 100.0;
+		double[] second = index == 1 ? plane( 2 ) : null;
+		double share = block.getValue( prefix + "Percent Area", index == 1 ? 100.0 * ( 1.0 - ( second == null ? 0.0 : second[3] ) ) : 0.0 ) / 100.0;
 		if ( !( length > 0.0 ) || !( slope > 0.0 ) || !( roughness > 0.0 ) || !( share > 0.0 ) )
 			return null;
 		return new double[] { length, slope, roughness, share };
