@@ -246,8 +246,9 @@ class MetComputeFlowTest {
     }
 
     /**
-     * A curve number of 150 and an initial and constant loss with no constant rate stop the run
-     * before it computes, each named in the message list (ERROR 21530 out of range, 41426 not set).
+     * A curve number of 150, an initial and constant loss with no constant rate and a soil moisture
+     * account with its soil 150 % full and no soil storage stop the run before it computes, each
+     * named in the message list (ERROR 21530 out of range, 41426 not set).
      */
     @Test
     void lossParametersUnsetOrOutOfRangeAreReported(@TempDir Path dir) throws Exception {
@@ -257,6 +258,24 @@ class MetComputeFlowTest {
         String constant = RunInputsFlowTest.compute(project(Files.createDirectories(dir.resolve("ic")), "Rate",
                 "     LossRate: Initial+Constant", "     Initial Loss: 10", "     Percent Impervious Area: 0"));
         assertTrue(constant.contains("ERROR 41426: S-1, Constant Rate"), constant);
+        String soil = RunInputsFlowTest.compute(project(Files.createDirectories(dir.resolve("sma")), "Soil",
+                "     LossRate: Soil Moisture Accounting", "     Percent Impervious Area: 0", "     Initial Soil Storage Percent: 150",
+                "     Maximum Infiltration: 100", "     Tension Storage: 10", "     Soil Percolation: 0"));
+        assertTrue(soil.contains("ERROR 21530: Initial Soil Storage Percent, S-1"), soil);
+        assertTrue(soil.contains("ERROR 41426: S-1, Soil Storage"), soil);
+    }
+
+    /**
+     * A kinematic wave subbasin of two planes, the second given 40 % of the area and the first no
+     * percent: the first covers the other 60 %, so the outlet carries the storm's 100 MM on 1 KM2,
+     * 100,000 M3 (within the 1 % the hourly samples of the planes' outflow leave).
+     */
+    @Test
+    void kinematicWavePlanesCoverTheSubbasinOnce(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Planes", "     Transform: Kinematic Wave", "     Plane 1 Length: 200", "     Plane 1 Slope: 0.02",
+                "     Plane 1 Roughness: 0.1", "     Plane 2 Length: 100", "     Plane 2 Slope: 0.05", "     Plane 2 Roughness: 0.2",
+                "     Plane 2 Percent Area: 40");
+        assertEquals(100000.0, volume(run), 1000.0);
     }
 
     /**

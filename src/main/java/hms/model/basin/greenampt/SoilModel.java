@@ -282,6 +282,32 @@ public class SoilModel extends LossModel
 		return Double.isNaN( v ) || v == -Float.MAX_VALUE ? 0.0 : v * scales[ index ];
 	}
 
+	/**
+	 * Each parameter the run needs that is not given (those of the soil profile, and those of a
+	 * groundwater layer given a storage above 0) and each given outside its range (a percent outside 0
+	 * to 100, a depth, rate or coefficient below 0) is reported; the number of such errors.
+	 */
+	@Override
+	public int countErrors()
+	{
+		int count = 0;
+		for ( int i = 0; i < NAMES.length; i++ )
+		{
+			boolean layer1 = i == INITIAL_GW1 || ( i >= GW1_STORAGE && i <= GW1_COEFFICIENT );
+			boolean layer2 = i == INITIAL_GW2 || i >= GW2_STORAGE;
+			boolean needed = layer1 ? values[ GW1_STORAGE ] > 0.0 : layer2 ? values[ GW2_STORAGE ] > 0.0 : true;
+			double v = values[ i ];
+			if ( needed || isGiven( i ) )
+				count += reportInvalid( NAMES[ i ], isGiven( i ), v >= 0.0 && ( i > INITIAL_GW2 || v <= 100.0 ) );
+		}
+		return count;
+	}
+
+	private boolean isGiven( int index )
+	{
+		return !Double.isNaN( values[ index ] ) && values[ index ] != -Float.MAX_VALUE;
+	}
+
 	// -- Layers -- //
 
 	/** The number of layers: the soil profile and the groundwater layers that have a capacity. */

@@ -242,11 +242,6 @@ public class DeficitConstantLoss extends LossModel
 
 	// -- Compute -- //
 
-	/**
-	 * The step's water is its precipitation plus the storage released to the soil in the step.
-	 * The step's length is the time since the previous step's time, or the interval when the
-	 * times do not give it.
-	 */
 	/** Each parameter not given or out of its range is reported; the number of such errors. */
 	@Override
 	public int countErrors()
@@ -255,6 +250,11 @@ public class DeficitConstantLoss extends LossModel
 			+ reportInvalid( LossParameters.CONSTANT_RATE, percolationRate ) + reportInvalid( LossParameters.PERCENT_IMPERVIOUS, percentImpervious );
 	}
 
+	/**
+	 * The step's water is its precipitation plus the storage released to the soil in the step.
+	 * The step's length is the time since the previous step's time, or the interval when the
+	 * times do not give it.
+	 */
 	@Override
 	public int computeLoss( LocalDateTime time, double precipitation, double storage )
 	{
