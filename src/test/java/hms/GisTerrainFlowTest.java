@@ -27,6 +27,7 @@ import hms.terrain.TerrainData;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -44,9 +45,12 @@ import java.util.function.Predicate;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -102,8 +106,36 @@ class GisTerrainFlowTest {
     }
 
     /**
+     * GIS > Coordinate System answered OK with text that is no coordinate system: the user is told
+     * so, and the basin keeps its coordinate system.
+     */
+    @Test
+    void coordinateSystemThatIsNoProjectionIsRefused(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.opened(dir);
+            String crs = basin.getSpatialProperties().getCoordinateSystem();
+            String title = Messages.getString("GS_CoordinateSystem_L");
+            SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction")::doClick);
+            MainWindowFlowTest.waitFor(() -> dialog(title) != null);
+            SwingUtilities.invokeLater(() -> {
+                JDialog d = dialog(title);
+                find(d, JTextArea.class).setText("UTM zone 15 north");
+                click(d, UIManager.getString("OptionPane.okButtonText"));
+            });
+            String refused = Messages.getString("GS_CoordinateSystem_Invalid");
+            MainWindowFlowTest.waitFor(() -> shows(dialog(title), refused));
+            assertTrue(shows(dialog(title), refused));
+            assertEquals(crs, basin.getSpatialProperties().getCoordinateSystem());
+        } finally {
+            close();
+        }
+    }
+
+    /**
      * Delineate Elements run again, after GIS > Insert Break Points put a break point at the head of the
-     * valley's stream, replaces the earlier elements: one subbasin more, the same 0.09 km² in all.
+     * valley's stream, replaces the earlier elements: one subbasin more, the same 0.09 km² in all; the
+     * explorer shows every element, those whose names the earlier ones had among them.
      */
     @Test
     void secondDelineationReplacesTheElementsAndSplitsAtTheBreakPoint(@TempDir Path dir) throws Exception {
@@ -133,6 +165,10 @@ class GisTerrainFlowTest {
             }
             assertEquals(first + 1, basin.getElements(ElementType.SUBBASIN).size());
             assertEquals(0.09, area(basin), 1e-9);
+            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            List<String> names = basin.getElementNames();
+            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).containsAll(names));
+            assertTrue(MainWindowFlowTest.rows(tree).containsAll(names), MainWindowFlowTest.rows(tree) + " " + names);
         } finally {
             close();
         }
@@ -275,6 +311,17 @@ class GisTerrainFlowTest {
             }
         }
         return null;
+    }
+
+    /** Whether a label in the container shows the text. */
+    private static boolean shows(Container c, String text) {
+        for (Component k : c == null ? new Component[0] : c.getComponents()) {
+            if (k instanceof JLabel label && text.equals(label.getText())
+                    || k instanceof Container inner && shows(inner, text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static double area(Basin basin) {

@@ -28,6 +28,7 @@ import hms.Messages;
 import hms.ObjectType;
 import hms.copy.DataCreateTask;
 import hms.copy.DepthAreaIdTask;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.fileutil.TaskExecutor;
 import hms.gui.basin.discretization.DiscretizationFrameBuilder;
 import hms.gui.calib.ForeBlendDialog;
@@ -710,7 +711,8 @@ public class DialogManager {
     /**
      * GIS > Coordinate System: the terrain data the basin is tied to (its record's name) and its
      * coordinate system (well-known text) are shown for editing; a terrain chosen for a basin with
-     * no coordinate system gives it the terrain's. Changes become the basin's and its listeners are told.
+     * no coordinate system gives it the terrain's. Changes become the basin's and its listeners are told;
+     * text that is no coordinate reference system is refused, and nothing changes.
      */
     public void showCoordinateSystemDialog(Frame frame, BasinModel proxy) {
         if (proxy == null) {
@@ -735,6 +737,12 @@ public class DialogManager {
             panel.add(new JScrollPane(text), BorderLayout.CENTER);
             int answer = JOptionPane.showConfirmDialog(frame, panel,
                     Messages.getString("GS_CoordinateSystem_L"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+            if (answer == JOptionPane.OK_OPTION && !text.getText().isBlank()
+                    && !SpatialReferenceUtils.isValidProjection(text.getText().trim())) {
+                JOptionPane.showMessageDialog(frame, Messages.getString("GS_CoordinateSystem_Invalid"),
+                        Messages.getString("GS_CoordinateSystem_L"), JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             if (answer == JOptionPane.OK_OPTION && !terrain.getSelectedItem().equals(basin.getTerrainReference().getName())) {
                 basin.getTerrainReference().setName((String) terrain.getSelectedItem());
                 basin.setModified(true);

@@ -1243,11 +1243,20 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		suspended++;
 	}
 
-	/** Resumes the events; the listeners then hear of the elements added and removed while they were held. */
+	/**
+	 * Resumes the events; the listeners then hear of the elements removed while they were held,
+	 * then of those added (an element that replaced a removed one of its name is told of last).
+	 */
 	public void resumeEvents()
 	{
 		if ( suspended > 0 )
 			suspended--;
+		if ( suspended == 0 && !heldRemoved.isEmpty() )
+		{
+			List<BasinElement4> held = new ArrayList<>( heldRemoved );
+			heldRemoved.clear();
+			held.forEach( this::tellRemoved );
+		}
 		if ( suspended == 0 && !heldAdded.isEmpty() )
 		{
 			List<BasinElement4> held = new ArrayList<>( heldAdded );
@@ -1255,12 +1264,6 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 			for ( BasinElement4 element : held )
 				if ( elements.get( element.getName() ) == element )
 					tellAdded( element );
-		}
-		if ( suspended == 0 && !heldRemoved.isEmpty() )
-		{
-			List<BasinElement4> held = new ArrayList<>( heldRemoved );
-			heldRemoved.clear();
-			held.forEach( this::tellRemoved );
 		}
 	}
 
