@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.ErrorLog;
 import hms.Hms;
 import hms.Messages;
 import hms.QaGisMenuFlowTest;
 import hms.core.spatial.ProjectionNames;
+import hms.geometry.GeometryModel;
+import hms.geometry.hdf.GeometryReader;
+import hms.geometry.hdf.SubbasinReader;
 import hms.geometry.hdf.WindowsHdfImportTest;
 import hms.gui.actions.ImportHdfAction;
 import hms.map.MapView;
@@ -21,7 +25,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
@@ -48,28 +55,7 @@ class HdfImportWizardFlowTest {
             basin.getSpatialProperties().setCoordinateSystem(ProjectionNames.toWkt(32615));
             SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
             String source = WindowsHdfImportTest.write(dir.resolve("ras.hdf").toString());
-            // View > Toolbars > 2D, View > Map: the 2-D toolbar's import tool, enabled on the map
-            JMenuItem toolbar = QaBasinEditsAndImportsTest.item(Messages.getString("VM_Toolbars_TwoD_L"));
-            SwingUtilities.invokeAndWait(() -> {
-                if (!toolbar.isSelected()) {
-                    toolbar.doClick();
-                }
-            });
-            SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction")::doClick);
-            JButton tool = null;
-            for (int i = 0; i < 50 && (tool == null || !tool.isEnabled()); i++) {
-                Thread.sleep(100);
-                tool = importTool(Hms.hmsFrame());
-            }
-            SwingUtilities.invokeLater(tool::doClick);
-            HdfImportDialog wizard = null;
-            for (int i = 0; i < 50 && wizard == null; i++) {
-                Thread.sleep(100);
-                for (Window w : Window.getWindows()) {
-                    wizard = w instanceof HdfImportDialog d && d.isShowing() ? d : wizard;
-                }
-            }
-            HdfImportDialog steps = wizard;
+            HdfImportDialog steps = wizard();
             SwingUtilities.invokeAndWait(() -> {
                 field(steps).setText(source);
                 JButton next = button(steps, Messages.getString("ImportHdfWiz_Next"));
@@ -104,6 +90,110 @@ class HdfImportWizardFlowTest {
                     w.dispose();
                 }
             });
+        }
+    }
+
+    /**
+     * A file that is no HDF5 file (an ASCII grid) typed as the path: Next on the subbasin card
+     * reports it as a file without a version (ERROR 19500), and the wizard stays on that card.
+     */
+    @Test
+    void fileThatIsNoHdfIsReportedAndTheWizardStays(@TempDir Path dir) throws Exception {
+        Project project = QaBasinEditsAndImportsTest.start(dir);
+        try {
+            QaBasinEditsAndImportsTest.basin(project, dir).acquire().getSpatialProperties()
+                    .setCoordinateSystem(ProjectionNames.toWkt(32615));
+            String grid = Files.writeString(dir.resolve("dem.asc"), String.join("\n", "ncols 2", "nrows 1",
+                    "xllcorner 0", "yllcorner 0", "cellsize 30", "NODATA_value -9999", "1 2", "")).toString();
+            HdfImportDialog steps = wizard();
+            JButton next = button(steps, Messages.getString("ImportHdfWiz_Next"));
+            List<String> errors = ErrorLog.during(() -> {
+                SwingUtilities.invokeAndWait(() -> {
+                    field(steps).setText(grid);
+                    next.doClick();
+                    next.doClick();
+                    next.doClick();
+                });
+                return null;
+            });
+            assertTrue(errors.contains("ERROR 19500: " + grid), errors.toString());
+            assertTrue(steps.isShowing());
+            assertEquals(Messages.getString("ImportHdfWiz_Next"), next.getText());
+        } finally {
+            QaGisMenuFlowTest.close();
+        }
+    }
+
+    /**
+     * A file of cells without boundary-condition lines imported through the wizard reports ERROR
+     * 17953 and 17954 once; the basin's own HDF file, written by the import, reads back without them.
+     */
+    @Test
+    void meshWithoutBoundaryLinesIsReportedOnceAndKeptWithoutThem(@TempDir Path dir) throws Exception {
+        Project project = QaBasinEditsAndImportsTest.start(dir);
+        try {
+            Basin basin = QaBasinEditsAndImportsTest.basin(project, dir).acquire();
+            basin.getSpatialProperties().setCoordinateSystem(ProjectionNames.toWkt(32615));
+            SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
+            String source = dir.resolve("cells.hdf").toString();
+            SubbasinReader.builder().file(source).subbasinName("Area 1").projection("UTM 15N").geoSig(2).build()
+                    .readSettings(WindowsHdfImportTest.area());
+            HdfImportDialog steps = wizard();
+            List<String> imported = ErrorLog.during(() -> {
+                SwingUtilities.invokeAndWait(() -> {
+                    field(steps).setText(source);
+                    JButton next = button(steps, Messages.getString("ImportHdfWiz_Next"));
+                    next.doClick();
+                    next.doClick();
+                    next.doClick();
+                });
+                SwingUtilities.invokeLater(button(steps, Messages.getString("ImportHdfWiz_Finish"))::doClick);
+                waitFor(() -> !steps.isShowing() && TransformMethod.TWO_D_DIFFUSION_WAVE.equals(sub.getTransformMethod()));
+                return null;
+            });
+            assertEquals(List.of("ERROR 17953: " + source, "ERROR 17954: " + source),
+                    imported.stream().filter(e -> e.startsWith("ERROR 1795")).sorted().toList());
+            String own = sub.getDiscretization().getPath();
+            List<String> reread = ErrorLog.during(() -> {
+                GeometryModel back = new GeometryModel(sub.getName());
+                GeometryReader reader = GeometryReader.createBuilder().file(own).area(sub.getName())
+                        .subbasinName(sub.getName()).build();
+                reader.readCells(back);
+                reader.readFaces(back);
+                return back;
+            });
+            assertTrue(reread.stream().noneMatch(e -> e.startsWith("ERROR 1795")), own + " " + reread);
+        } finally {
+            QaGisMenuFlowTest.close();
+        }
+    }
+
+    /** View > Toolbars > 2D, View > Map, the 2-D toolbar's import tool: the wizard that opens. */
+    private static HdfImportDialog wizard() throws Exception {
+        JMenuItem toolbar = QaBasinEditsAndImportsTest.item(Messages.getString("VM_Toolbars_TwoD_L"));
+        SwingUtilities.invokeAndWait(() -> {
+            if (!toolbar.isSelected()) {
+                toolbar.doClick();
+            }
+        });
+        SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction")::doClick);
+        JButton[] tool = new JButton[1];
+        waitFor(() -> (tool[0] = importTool(Hms.hmsFrame())) != null && tool[0].isEnabled());
+        SwingUtilities.invokeLater(tool[0]::doClick);
+        HdfImportDialog[] wizard = new HdfImportDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                wizard[0] = w instanceof HdfImportDialog d && d.isShowing() ? d : wizard[0];
+            }
+            return wizard[0] != null;
+        });
+        return wizard[0];
+    }
+
+    /** Waits up to 60 s for the condition. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
         }
     }
 

@@ -213,11 +213,16 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 			nextButton.setText(Messages.getString("ImportHdfWiz_Next"));
 			nextButton.setToolTipText(Messages.getString("ImportHdfWiz_NextTT"));
 		} else if (step == 2) {
-			// Show list of 2D areas for the selected HDF file
-			if (twoDAreaTable == null) {
-				buildTwoDAreaPage(this);
-			} else if (twoDAreaStale) {
-				refreshTwoDAreaTable();
+			// Show list of 2D areas for the selected HDF file. A file the reader refuses has been
+			// reported by its error code, and the wizard stays on the subbasin card.
+			try {
+				if (twoDAreaTable == null) {
+					buildTwoDAreaPage(this);
+				} else if (twoDAreaStale) {
+					refreshTwoDAreaTable();
+				}
+			} catch (IllegalArgumentException ex) {
+				return;
 			}
 			if (twoDAreaTable.getRowCount() > 0)
 				nextButton.setEnabled(true);

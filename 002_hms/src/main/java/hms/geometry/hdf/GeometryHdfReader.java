@@ -426,6 +426,20 @@ public class GeometryHdfReader extends GeometryReader {
 	 */
 	@Override
 	public Map getNodeAttributes() {
+		return readNodeAttributes(true);
+	}
+
+	/** The boundary condition lines listed, with no report for a file that has none. */
+	@Override
+	public Map getMetadata() {
+		return readNodeAttributes(false);
+	}
+
+	/**
+	 * With report, a file without a boundary condition lines group is reported (17953); the
+	 * program's own files keep the group, with no attributes table, for a mesh without lines.
+	 */
+	private Map readNodeAttributes(boolean report) {
 
 		Map returnMap = new HashMap();
 
@@ -449,10 +463,12 @@ public class GeometryHdfReader extends GeometryReader {
 				// read the boundary condition line attributes table
 				HObject bcLineObj = fileLoc.get("/Geometry/Boundary Condition Lines/Attributes");
 				if (bcLineObj == null) {
-					Object[] args = {
-							filename
-					};					
-					ErrorProcessor.notifyError(17953, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+					if (report && fileLoc.get("/Geometry/Boundary Condition Lines") == null) {
+						Object[] args = {
+								filename
+						};
+						ErrorProcessor.notifyError(17953, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+					}
 				} else {			
 					CompoundDS attrGageDS = (CompoundDS) bcLineObj;
 					List dataList=(List) attrGageDS.read();

@@ -83,9 +83,9 @@ public class GeometryReaderBuilder {
         Map fileAtts = readAttributes(fileName);
         // 0 = unknown, 1 = US customary, 2 = SI
         this.unitSystem = 0;
-        // The file must carry a Units System attribute; without it, startsWith throws
-        // NullPointerException.
-        String units = (String)fileAtts.get("Units System");
+        // A file without a Units System attribute (or one that is no HDF5 file) leaves 0; a file
+        // without a version is then refused below.
+        String units = (String)fileAtts.getOrDefault("Units System", "");
 
         // The prefix match is case-sensitive. "US Customary" gives 1, "SI Units" gives 2, and
         // anything else leaves 0.
