@@ -9,6 +9,7 @@ import static hms.MainWindowFlowTest.actionItem;
 import static hms.MainWindowFlowTest.deepItem;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.gui.DialogAnswers;
 import hms.gui.basin.DiversionPanel;
@@ -25,6 +26,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
@@ -156,24 +158,40 @@ class BasinEditsFlowTest {
         assertEquals(List.of(true, true), List.of(bar.getComponent(SELECT).isEnabled(), bar.getComponent(1).isEnabled()));
         closeMap();
     }
-    /** In the Area Editor, a diversion's Divert To refuses the source upstream of it. */
+    /**
+     * In the Area Editor, a diversion's Divert To refuses the source upstream of it, as the message
+     * list is told (ERROR 40361), and takes a junction apart from its own path.
+     */
     @Test
     void divertToRefusesAnUpstreamElement(@TempDir Path dir) throws Exception {
         Basin basin = newBasin(dir, "Divert");
         basin.createElement("Source-1", ElementType.SOURCE);
         Diversion diversion = (Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
         basin.createElement("Junction-1", ElementType.JUNCTION);
+        basin.createElement("Junction-2", ElementType.JUNCTION);
         basin.connect("Source-1", "Diversion-1", false);
         basin.connect("Diversion-1", "Junction-1", false);
         openMap("Divert");
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Diversion-1"));
-        edit("PM_AreaEditor_L");
-        DiversionPanel[] panel = new DiversionPanel[1];
-        waitFor(() -> (panel[0] = (DiversionPanel) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), DiversionPanel.class, 0)) != null);
-        JInternalFrame frame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, panel[0]);
-        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) panel[0].getField("Divert To")).setSelectedItem("Source-1"));
-        SwingUtilities.invokeAndWait(frame::doDefaultCloseAction);
-        assertEquals(null, diversion.sedimentSeries());
+        List<List<String>> shown = new ArrayList<>();
+        for (String to : List.of("Source-1", "Junction-2")) {
+            shown.add(ErrorLog.during(() -> {
+                SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Diversion-1"));
+                edit("PM_AreaEditor_L");
+                DiversionPanel[] panel = new DiversionPanel[1];
+                waitFor(() -> (panel[0] = (DiversionPanel) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), DiversionPanel.class, 0)) != null);
+                JInternalFrame frame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, panel[0]);
+                SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) panel[0].getField("Divert To")).setSelectedItem(to));
+                SwingUtilities.invokeAndWait(frame::doDefaultCloseAction);
+                waitFor(() -> !frame.isShowing() && (to.startsWith("Source") || diversion.sedimentSeries() != null));
+                return null;
+            }));
+            if (shown.size() == 1) {
+                assertEquals(null, diversion.sedimentSeries());
+            }
+        }
+        assertTrue(shown.get(0).stream().anyMatch(e -> e.startsWith("ERROR 40361")), shown.get(0).toString());
+        assertEquals("Junction-2", diversion.sedimentSeries().getTarget().getName());
+        assertTrue(shown.get(1).stream().noneMatch(e -> e.startsWith("ERROR")), shown.get(1).toString());
         closeMap();
     }
     /** GIS > Reverse on a reach drawn from one junction to another makes it flow from the second to the first. */

@@ -11,6 +11,7 @@ import hec.heclib.util.HecDouble;
 import hms.attribute.store.AttributedGeometry;
 import hms.attribute.store.GdalFileWriter;
 import hms.attribute.store.StringKeyedValue;
+import hms.fileutil.TaskExecutor;
 import hms.map.MapView;
 import hms.model.ElementModel;
 import hms.model.Project;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -269,8 +271,11 @@ class BasinMapFlowTest {
         double downstreamX = reach.getX();
         tool(SELECT);
         click(view, 200, 100, 1);
+        waitFor(() -> Arrays.stream(ModelRegistry.getSelectedElements()).anyMatch(e -> "Reach-1".equals(e.getName())));
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ReverseReachAction")::doClick);
-        waitFor(() -> reach.getUpstreamX() == downstreamX);
+        // the reverse task, on the background thread, has ended (ends swapped, links and map told) when a task given after it runs
+        TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
+        SwingUtilities.invokeAndWait(() -> { });
         assertEquals(downstreamX, reach.getUpstreamX(), 1e-9);
         assertEquals(view.toCanvas(100, 100).getX(), reach.getX(), 1e-9);
 
@@ -298,7 +303,7 @@ class BasinMapFlowTest {
         });
         respond("name");
         ElementModel subbasin = basin.getElement("Subbasin-1").getModel();
-        waitFor(() -> subbasin.getX() == 500100);
+        MainWindowFlowTest.waitLong(() -> subbasin.getX() == 500100 && subbasin.getY() == 4000100);
         assertEquals(500100, subbasin.getX(), 1e-6);
         assertEquals(4000100, subbasin.getY(), 1e-6);
         closeMap();

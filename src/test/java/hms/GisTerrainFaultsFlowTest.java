@@ -9,6 +9,7 @@ import hms.attribute.store.AttributedGeometry;
 import hms.attribute.store.GdalFileWriter;
 import hms.attribute.store.StringKeyedValue;
 import hms.core.spatial.ProjectionNames;
+import hms.fileutil.TaskExecutor;
 import hms.grid.io.DssGridBase;
 import hms.gui.HdfImportDialog;
 import hms.gui.basin.discretization.StructuredBasinTableModel;
@@ -44,6 +45,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -304,7 +306,8 @@ class GisTerrainFaultsFlowTest {
 
     /**
      * Parameters > Discretization > Structured with a cell size of -5 applied: the failure of the
-     * cell computation (GDAL makes no grid of cells of that size) reaches the message list.
+     * cell computation (GDAL makes no grid of cells of that size), as the program reports it,
+     * shows in the message list once the computation has ended.
      */
     @Test
     void structuredCellsOfANegativeSizeTellTheMessageList(@TempDir Path dir) throws Exception {
@@ -321,21 +324,26 @@ class GisTerrainFaultsFlowTest {
             MainWindowFlowTest.waitFor(structured::isEnabled);
             SwingUtilities.invokeAndWait(structured::doClick);
             JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
-            SwingUtilities.invokeAndWait(() -> {
-                messages.setText("");
-                for (Window w : Window.getWindows()) {
-                    JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
-                    if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
-                        for (int r = 0; r < model.getRowCount(); r++) {
-                            model.setValueAt("-5", r, 3);
+            List<String> reported = ErrorLog.during(() -> {
+                SwingUtilities.invokeAndWait(() -> {
+                    messages.setText("");
+                    for (Window w : Window.getWindows()) {
+                        JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
+                        if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
+                            for (int r = 0; r < model.getRowCount(); r++) {
+                                model.setValueAt("-5", r, 3);
+                            }
+                            QaGisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
                         }
-                        QaGisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
                     }
-                }
+                });
+                // the cells are computed on the background thread: a task given after them runs once they end
+                TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
+                SwingUtilities.invokeAndWait(() -> { });
+                return null;
             });
-            String shown = "Cannot invoke \"org.gdal.gdal.Dataset.FlushCache()\"";
-            MainWindowFlowTest.waitFor(() -> messages.getText().contains(shown));
-            assertTrue(messages.getText().contains(shown), messages.getText());
+            assertEquals(1, reported.size(), reported.toString());
+            assertTrue(messages.getText().contains(reported.get(0)), messages.getText());
         } finally {
             close();
         }

@@ -1198,6 +1198,13 @@ class MainWindowFlowTest {
         }
     }
 
+    /** Waits for the condition up to a minute, for work that a busy machine may slow. */
+    static void waitLong(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     /** The n-th component of that kind in the window, depth first. */
     static Component find(Container c, Class<?> kind, int n) {
         int[] left = {n};

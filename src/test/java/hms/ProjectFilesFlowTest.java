@@ -29,6 +29,7 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -149,7 +150,15 @@ class ProjectFilesFlowTest {
         blend.setSecondValue("01Jan2020 1500");
         blend.setEnabled(true);
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        waitFor(() -> dir.resolve("Forecasts.forecast").toFile().exists());
+        // the file is made before it is written: both forecasts' blocks, each closed by End:
+        Path file = dir.resolve("Forecasts.forecast");
+        MainWindowFlowTest.waitLong(() -> {
+            try {
+                return Files.readString(file).split("(?m)^End:$", -1).length == 3;
+            } catch (IOException e) {
+                return false;
+            }
+        });
         DialogAnswers answers = DialogAnswers.start(dir.resolve("Forecasts.hms").toFile());
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
         assertTrue(answers.finish());

@@ -159,13 +159,12 @@ public class QaGisMenuFlowTest {
                             .addAttribute(StringKeyedValue.of("name", "ditch")).build()))
                     .build().write();
             JMenuItem recondition = item(Hms.hmsFrame().getJMenuBar(), "TerrainReconditioningAction");
+            MainWindowFlowTest.waitLong(recondition::isEnabled);
             SwingUtilities.invokeLater(recondition::doClick);
-            JDialog wizard = null;
-            for (int i = 0; i < 50 && wizard == null; i++) {
-                Thread.sleep(100);
-                wizard = dialog(Messages.getString("TerrainReconditionerWizNameBuildTitle"));
-            }
-            JDialog cards = wizard;
+            String title = Messages.getString("TerrainReconditionerWizNameBuildTitle");
+            MainWindowFlowTest.waitLong(() -> dialog(title) != null);
+            JDialog cards = dialog(title);
+            assertTrue(cards != null, "the wizard shows");
             SwingUtilities.invokeAndWait(() -> click(cards, Messages.getString("TerrainReconditionerWizFinishBuild")));
             SwingUtilities.invokeAndWait(() -> {
                 List<Component> fields = new ArrayList<>();
@@ -176,16 +175,12 @@ public class QaGisMenuFlowTest {
                 ((JTextField) fields.get(3)).setText("1");
             });
             SwingUtilities.invokeLater(() -> click(cards, Messages.getString("TerrainReconditionerWizFinishBurn")));
-            JDialog done = null;
-            for (int i = 0; i < 100 && done == null; i++) {
-                Thread.sleep(100);
-                done = dialog(Messages.getString("TerrainReconditionerWizComputeTitle"));
-            }
+            String computed = Messages.getString("TerrainReconditionerWizComputeTitle");
+            MainWindowFlowTest.waitLong(() -> dialog(computed) != null);
+            JDialog done = dialog(computed);
             assertTrue(done != null, "the wizard wrote the reconditioned terrain");
             SwingUtilities.invokeAndWait(done::dispose);
-            for (int i = 0; i < 50 && cards.isShowing(); i++) {
-                Thread.sleep(100);
-            }
+            MainWindowFlowTest.waitLong(() -> !cards.isShowing());
             assertFalse(cards.isShowing(), "the wizard ends with its compute message");
 
             TerrainData terrain = basin.getTerrainData().getTerrain();
@@ -264,13 +259,15 @@ public class QaGisMenuFlowTest {
             basin.getTerrainReference().setName(terrainName);
             basin.getSpatialProperties().setCoordinateSystem(terrain.getTerrainCrs());
         }
-        Thread.sleep(500);
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "B1"));
+        // the explorer shows the new basin's node once it has heard of it
+        boolean[] selected = new boolean[1];
+        for (int i = 0; i < 600 && !selected[0]; i++) {
+            SwingUtilities.invokeAndWait(() -> selected[0] = select(Hms.hmsFrame().getContentPane(), "B1"));
+            Thread.sleep(selected[0] ? 0 : 100);
+        }
 
         JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-        for (int i = 0; i < 50 && !map.isEnabled(); i++) {
-            Thread.sleep(100);
-        }
+        MainWindowFlowTest.waitLong(map::isEnabled);
         SwingUtilities.invokeAndWait(map::doClick);
         return basin;
     }
