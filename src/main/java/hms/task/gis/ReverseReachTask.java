@@ -1,5 +1,7 @@
 package hms.task.gis;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.core.BasinFiles;
 import hms.model.ElementModel;
@@ -26,7 +28,7 @@ import org.locationtech.jts.io.WKBWriter;
  * Reverses the direction of a reach: its upstream and downstream ends on the map change places,
  * as do the elements it flows from and to, and the line of its feature in the basin's reach
  * layer, if it has one, runs from its last point to its first afterwards. Returns 0, or -1 when
- * the basin has no such reach; the basin's listeners are told so that the map draws the reach
+ * the basin has no such reach or the links refuse the reverse; the basin's listeners are told so that the map draws the reach
  * again.
  */
 public class ReverseReachTask implements Callable<Integer>
@@ -55,21 +57,31 @@ public class ReverseReachTask implements Callable<Integer>
 		int reversed = 0;
 		try
 		{
-			// the reach's ends on the map change places
 			BasinElement4 reach = basinModel.getElement( reachName );
 			if ( reach != null  &&  reach.getElementType() == ElementType.REACH )
 			{
+				// the reach's ends on the map change places, and so do its links: the element it
+				// flowed to flows into it, and it flows to the element that flowed into it; each
+				// element has one downstream element, so one that has another already, or a second
+				// element flowing into the reach, refuses the reverse (40006, as a link does) before
+				// anything changes
+				BasinElement down = reach.getDownstreamLink() == null ? null : reach.getDownstreamLink().getTo();
+				List<BasinElement> ups = new ArrayList<>();
+				for ( Object input : reach.getInputs() )
+					ups.add( ( (ConnectionLink)input ).getFrom() );
+				Object[] taken = down != null  &&  down.getDownstreamLink() != null
+					? new Object[] { down.getName(), down.getDownstreamLink().getTo().getName() }
+					: ups.size() > 1 ? new Object[] { reachName, ups.get( 0 ).getName() } : null;
+				if ( taken != null )
+				{
+					ErrorProcessor.notifyError( 40006, taken, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+					return -1;
+				}
 				ElementModel ends = reach.getModel();
 				double x = ends.getX();
 				double y = ends.getY();
 				ends.setPosition( ends.getUpstreamX(), ends.getUpstreamY() );
 				ends.setUpstreamPoint( x, y );
-				// and so do its links: the element it flowed to flows into it, and it flows to the
-				// element that flowed into it
-				BasinElement down = reach.getDownstreamLink() == null ? null : reach.getDownstreamLink().getTo();
-				List<BasinElement> ups = new ArrayList<>();
-				for ( Object input : reach.getInputs() )
-					ups.add( ( (ConnectionLink)input ).getFrom() );
 				if ( down != null )
 					reach.unlink( down );
 				ups.forEach( reach::unlink );
