@@ -6,6 +6,7 @@ import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.basin.editor.SedimentComponent;
@@ -102,5 +103,26 @@ class BasinSedimentEditorFlowTest {
         } finally {
             model.release();
         }
+    }
+
+    /** A specific gravity entered in the basin editor is kept by File > Save while the basin node still shows. */
+    @Test
+    void specificGravityIsSavedWhileTheBasinShows(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Shown", dir.toString(), "");
+        project.createNewBasin("Upper", "", false).acquire().getModelSettings().getSedimentSettings().setSedimentEnabled(true);
+        selectNode("Upper");
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
+        NumberField gravity = (NumberField) find((SedimentComponent) find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0), NumberField.class, 0);
+        SwingUtilities.invokeAndWait(() -> gravity.setText("2.7"));
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+        waitFor(() -> {
+            try {
+                return Files.readString(file).contains("Sediment Specific Gravity: 2.70");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        assertTrue(Files.readString(file).contains("Sediment Specific Gravity: 2.70"));
     }
 }

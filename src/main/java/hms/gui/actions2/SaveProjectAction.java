@@ -11,7 +11,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * File > Save: saves the open project under its own name, away from the event thread.
+ * File > Save: the editor shown below the explorer applies its edits, then the open project is
+ * saved under its own name, away from the event thread.
  */
 class SaveProjectAction extends AbstractAction {
 
@@ -23,6 +24,7 @@ class SaveProjectAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		Project project = Hms.hmsEngine().project();
 		if (project != null) {
+			Hms.hmsFrame().getExplorer().applyEditor();
 			ProjectTasks.run(new ProjectSaveTask(Hms.hmsEngine(), false, project.getName(), project.getName()));
 		}
 	}

@@ -296,21 +296,33 @@ public class ExplorerPane extends JSplitPane {
 
     /**
      * The editor panel shown (an AbstractEditorPanel, such as the 2-D connection's, a basin's
-     * sediment properties, or a met model's MetModelPanel) applies the edits it holds and lets go of its model before another editor takes its place.
+     * sediment properties, or a met model's MetModelPanel) applies the edits it holds, as before
+     * another editor takes its place or before File > Save writes the project.
      */
-    private void leaveEditor() {
+    public void applyEditor() {
         for (Component shown : editorPanel.getComponents()) {
             Component view = shown instanceof JScrollPane scroll ? scroll.getViewport().getView() : shown;
             if (view instanceof AbstractEditorPanel panel && panel.isReady()) {
                 if (panel.hasUnsavedChanges(ModelEvent.MODIFIED_QUERY)) {
                     panel.apply();
                 }
-                panel.release();
             } else if (view instanceof BasinPanel panel) {
                 panel.save();
-                panel.dispose();
             } else if (view instanceof BaseMetPanel panel) {
                 panel.save();
+            }
+        }
+    }
+
+    /** The editor panel shown applies the edits it holds and lets go of its model before another editor takes its place. */
+    private void leaveEditor() {
+        applyEditor();
+        for (Component shown : editorPanel.getComponents()) {
+            Component view = shown instanceof JScrollPane scroll ? scroll.getViewport().getView() : shown;
+            if (view instanceof AbstractEditorPanel panel && panel.isReady()) {
+                panel.release();
+            } else if (view instanceof BasinPanel panel) {
+                panel.dispose();
             }
         }
     }
