@@ -102,6 +102,23 @@ class BasinEditsFlowTest {
         assertEquals(LossMethodType.SCS_LOSS, pasted.getLossRateMethod());
         closeMap();
     }
+    /** A subbasin cut from its explorer popup, with the basin's map open, is pasted back by Edit > Paste. */
+    @Test
+    void explorerCutIsPastedByEditPaste(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Popup");
+        basin.createElement("Subbasin-1", ElementType.SUBBASIN);
+        openMap("Popup");
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(tree).contains("Subbasin-1"));
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        MainWindowFlowTest.popup(tree, "Subbasin-1", "PE1_Popup_Subbasin_Cut");
+        answers.finish();
+        waitFor(() -> basin.getElements().isEmpty());
+        edit("ED_Paste_L");
+        waitFor(() -> basin.getElements().size() == 1);
+        assertEquals(1, basin.getElements(ElementType.SUBBASIN).size());
+        closeMap();
+    }
     /**
      * Locked from the basin's explorer popup, its elements take no Edit > Delete, no Rename from
      * the explorer and no Edit > Paste.
@@ -194,6 +211,38 @@ class BasinEditsFlowTest {
         assertEquals("Reach-1", basin.getElement("Junction-2").getDownstreamLink().getTo().getName());
         assertEquals("Junction-1", basin.getElement("Reach-1").getDownstreamLink().getTo().getName());
         assertEquals(null, basin.getElement("Junction-1").getDownstreamLink());
+        closeMap();
+    }
+    /**
+     * GIS > Reverse on a reach from a subbasin to a junction that flows on already is refused with
+     * 40006 and leaves the reach, its ends and its links as they were.
+     */
+    @Test
+    void reverseIntoAJunctionThatFlowsOnIsRefused(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Taken");
+        MapView view = openMap("Taken");
+        tool(SUBBASIN);
+        click(view, 100, 100, 1);
+        tool(JUNCTION);
+        click(view, 200, 100, 1);
+        click(view, 300, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        drag(view, 200, 100, 300, 100);
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(tree).contains("Reach-2"));
+        double upstreamX = basin.getElement("Reach-1").getModel().getUpstreamX();
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Reach-1"));
+        List<String> errors = ErrorLog.during(() -> {
+            SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ReverseReachAction")::doClick);
+            Thread.sleep(1000);
+            return null;
+        });
+        assertEquals(true, errors.stream().anyMatch(e -> e.contains("40006")), errors.toString());
+        assertEquals("Reach-1", basin.getElement("Subbasin-1").getDownstreamLink().getTo().getName());
+        assertEquals("Junction-1", basin.getElement("Reach-1").getDownstreamLink().getTo().getName());
+        assertEquals("Reach-2", basin.getElement("Junction-1").getDownstreamLink().getTo().getName());
+        assertEquals(upstreamX, basin.getElement("Reach-1").getModel().getUpstreamX(), 1e-9);
         closeMap();
     }
     /** Tools > Reports > Basin Model nests the coordinate system and a drawn break point each in its block and shows their values. */
