@@ -15,6 +15,7 @@ import hms.a.e.raster.TiffWriter;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.gui.DialogAnswers;
+import hms.model.ElementModel;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -154,6 +155,33 @@ class ExplorerEditsFlowTest {
         Source spring = (Source) basin.getElements(ElementType.SOURCE).get(1);
         assertEquals(SourceInflowMethod.CONSTANT_FLOW, spring.getInflowMethod());
         assertEquals(12.0, spring.getConstantFlow(), 1e-9);
+    }
+
+    /**
+     * A kinematic-wave subbasin and a reach copied and pasted from their popups keep the loss of
+     * the subbasin's second plane and the reach's length on the map.
+     */
+    @Test
+    void secondPlaneAndReachEndsArePasted(@TempDir Path dir) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("PasteK", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
+        sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+        ((LossParameters) sub.setSecondLossRateMethod(LossMethodType.SCS_LOSS)).getParameters().setText(LossParameters.CURVE_NUMBER, "80");
+        Reach reach = (Reach) basin.createElement("R", ElementType.REACH);
+        reach.getModel().setPosition(300, 100);
+        reach.getModel().setUpstreamPoint(200, 100);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1") && rows(components).contains("R"));
+        for (String name : List.of("S-1", "R")) {
+            popup(components, name, "PE1_Popup_Subbasin_Copy");
+            popup(components, name, "PE1_Popup_Subbasin_Paste");
+        }
+        waitFor(() -> basin.getElements().size() == 4);
+        SubbasinElement pasted = (SubbasinElement) basin.getElements(ElementType.SUBBASIN).get(1);
+        LossParameters plane2 = (LossParameters) pasted.setSecondLossRateMethod(LossMethodType.SCS_LOSS);
+        assertEquals("80", plane2.getParameters().getText(LossParameters.CURVE_NUMBER));
+        ElementModel ends = basin.getElements(ElementType.REACH).get(1).getModel();
+        assertEquals(List.of(-100.0, 0.0), List.of(ends.getUpstreamX() - ends.getX(), ends.getUpstreamY() - ends.getY()));
     }
 
     /** Rename Basin Elements renames a subbasin's record in the met models too. */

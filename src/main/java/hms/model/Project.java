@@ -19,6 +19,7 @@ import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.deptharea.DepthAreaAnalysisManager;
+import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysisManager;
 import hms.model.forecast.ForecastManager;
@@ -993,7 +994,7 @@ public class Project extends ModelComponent {
 	private final List<BasinElement4> elementClipboard = new ArrayList<>();
 
 	/**
-	 * Puts copies of the elements, each at the original's place, on the element clipboard in place
+	 * Puts copies of the elements, each at the original's place (a reach's two ends), on the element clipboard in place
 	 * of what it held (a cut then disposes the originals). Returns how many are on it.
 	 */
 	public synchronized Integer copyElementClipboard(Basin basin, List<?> elements) {
@@ -1004,6 +1005,7 @@ public class Project extends ModelComponent {
 			BasinElement4 element = (BasinElement4) o;
 			BasinElement4 copy = copyElement(held, element, element.getName());
 			copy.getModel().setPosition(element.getModel().getX(), element.getModel().getY());
+			copy.getModel().setUpstreamPoint(element.getModel().getUpstreamX(), element.getModel().getUpstreamY());
 			elementClipboard.add(copy);
 		}
 		return elementClipboard.size();
@@ -1038,7 +1040,7 @@ public class Project extends ModelComponent {
 	/**
 	 * Pastes copies of the clipboard's elements into the basin, each under a name unique in it,
 	 * with the original's description and state. The copies keep their places relative to each
-	 * other, moved so their lower-left corner lands on (x, y); a paste at the origin (no point
+	 * other (a reach's upstream end too), moved so their lower-left corner lands on (x, y); a paste at the origin (no point
 	 * given) lets the basin place them below its other elements. Returns how many were pasted:
 	 * none into a basin whose elements are locked.
 	 */
@@ -1063,6 +1065,14 @@ public class Project extends ModelComponent {
 		}
 		if (!atPoint) {
 			basin.placeElements(copies);
+		}
+		// a reach's upstream end keeps its place from its point
+		for (int i = 0; i < copies.size(); i++) {
+			ElementModel from = elementClipboard.get(i).getModel();
+			ElementModel to = copies.get(i).getModel();
+			if (copies.get(i).getElementType() == ElementType.REACH) {
+				to.setUpstreamPoint(to.getX() + from.getUpstreamX() - from.getX(), to.getY() + from.getUpstreamY() - from.getY());
+			}
 		}
 		return copies.size();
 	}

@@ -238,7 +238,8 @@ public class SubbasinElement extends Subbasin
 
 	/**
 	 * The other element's state (BasinElement4's) and, from a subbasin, its canopy, surface, loss,
-	 * transform and baseflow methods with their parameters (a pasted subbasin).
+	 * transform and baseflow methods and its second plane's canopy, surface and loss methods, with
+	 * their parameters (a pasted subbasin).
 	 */
 	@Override
 	public int copyStateFrom( BasinElement4 element )
@@ -251,12 +252,21 @@ public class SubbasinElement extends Subbasin
 			setLossRateMethod( source.lossMethod );
 			setBaseflowMethod( source.baseflowMethod );
 			setTransformMethod( source.transformMethod );
+			setSecondCanopyMethod( source.secondCanopyMethod );
+			setSecondSurfaceMethod( source.secondSurfaceMethod );
+			setSecondLossRateMethod( source.secondLossMethod );
 			if ( canopy != null && source.canopy != null )
 				copyParameters( source.canopy.getParameters(), canopy.getParameters() );
 			if ( surface != null && source.surface != null )
 				copyParameters( source.surface.getParameters(), surface.getParameters() );
 			if ( loss != null && source.loss != null )
 				copyParameters( source.loss.getParameters(), loss.getParameters() );
+			if ( secondCanopy != null && source.secondCanopy != null )
+				copyParameters( source.secondCanopy.getParameters(), secondCanopy.getParameters() );
+			if ( secondSurface != null && source.secondSurface != null )
+				copyParameters( source.secondSurface.getParameters(), secondSurface.getParameters() );
+			if ( secondLoss != null && source.secondLoss != null )
+				copyParameters( source.secondLoss.getParameters(), secondLoss.getParameters() );
 			if ( baseflow != null && source.baseflow != null )
 				copyParameters( source.baseflow.getParameters(), baseflow.getParameters() );
 			if ( transform instanceof BasinTransform copy && source.transform instanceof BasinTransform other )
