@@ -21,10 +21,13 @@ import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.basin.GriddedLossRunTest;
 import hms.model.basin.GriddedSurfaceRunTest;
 import hms.model.basin.SnowMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.lossrate.DeficitConstantLoss;
+import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValuePatternData;
@@ -126,74 +129,122 @@ class MetComputeFlowTest {
         }
     }
 
+    /** The canopy lines of a simple canopy of no capacity, crop coefficient 2, in wet and dry periods. */
+    private static final String[] CANOPY = {"     Canopy: Simple", "     Initial Canopy Storage Percent: 0",
+        "     Canopy Storage Capacity: 0", "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods"};
+
+    /** A deficit-and-constant loss of a full 10 MM soil with no percolation. */
+    private static final String[] DEFICIT = {"     LossRate: Deficit Constant", "     Initial Deficit: 0",
+        "     Maximum Deficit: 10", "     Constant Rate: 0", "     Percent Impervious Area: 0"};
+
+    /**
+     * A project of the subbasin (the canopy's and the block's lines) whose uptake method is Simple
+     * (chosen in Parameters > Canopy > Simple, with the basin's map open) under 31 MM of January pan
+     * evapotranspiration at 0.5: its run "Run 1".
+     */
+    private static Run uptakeRun(Path folder, String... block) throws Exception {
+        String[] lines = Arrays.copyOf(CANOPY, CANOPY.length + block.length);
+        System.arraycopy(block, 0, lines, CANOPY.length, block.length);
+        Run run = project(folder, "Uptake", lines);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "CPM_SimpleCanopy_L");
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeAndWait(item::doClick);
+        JFrame[] frame = new JFrame[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Upper]")) {
+                    frame[0] = f;
+                }
+            }
+            return frame[0] != null;
+        });
+        JTable table = (JTable) find(frame[0].getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt(Messages.get("Global_DynamicCanopy_Uptake_Simple"), 0, 7);
+            findButton(frame[0].getContentPane(), Messages.get("Global_Apply")).doClick();
+            frame[0].dispose();
+        });
+        MetModel met = Hms.hmsEngine().project().getMetProxy("Met").getModel();
+        met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
+        MonthlyValues monthly = new MonthlyValues("S-1");
+        String[] rates = new String[12];
+        String[] coefficients = new String[12];
+        Arrays.fill(rates, "31");
+        Arrays.fill(coefficients, "0.5");
+        monthly.setRates(rates, 12);
+        monthly.setCoefficients(coefficients, 12);
+        MetElement element = new MetElement("S-1");
+        element.setEvapData(monthly);
+        met.addElement(element);
+        return run;
+    }
+
     /**
      * A simple canopy of no capacity (crop coefficient 2) under 31 MM of January pan
      * evapotranspiration at 0.5 leaves 1 / 24 MM an hour of demand; with the uptake method Simple
      * (chosen in Parameters > Canopy > Simple) the loss's
      * soil gives it up at the end of each hour, and the next hour's rain refills it: 23 / 24 MM of the
      * storm stay in a deficit-and-constant soil (no percolation), through an empty gridded simple
-     * surface of no capacity (its grid's one cell) in that soil too, and, through an empty simple
+     * surface of no capacity (its grid's one cell) in that soil too, through an empty simple
      * surface of no capacity, in a full soil-moisture-accounting soil profile of 10 MM (all tension
-     * storage). Each run warns that the canopy lies over a loss that keeps its own soil moisture (45220).
+     * storage), and in that profile as the one cell of a gridded soil moisture accounting loss. Each run warns
+     * that the canopy lies over a loss that keeps its own soil moisture (45220).
      */
     @Test
     void simpleUptakeTakesTheRemainingDemandFromTheSoil(@TempDir Path dir) throws Throwable {
-        String[] canopy = {"     Canopy: Simple", "     Initial Canopy Storage Percent: 0", "     Canopy Storage Capacity: 0",
-            "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods"};
-        String[] deficit = {"     LossRate: Deficit Constant", "     Initial Deficit: 0", "     Maximum Deficit: 10",
-            "     Constant Rate: 0", "     Percent Impervious Area: 0"};
         String[] soil = {"     Surface: Simple", "     Initial Surface Storage Percent: 0", "     Surface Storage Capacity: 0",
             "     LossRate: Soil Moisture Accounting", "     Percent Impervious Area: 0", "     Initial Soil Storage Percent: 100",
             "     Maximum Infiltration: 100", "     Soil Storage: 10", "     Tension Storage: 10", "     Soil Percolation: 0"};
         String[] gridded = {"     Surface: Gridded Simple", "     Initial Surface Storage Percent: 0",
-            "     Surface Capacity Grid: Cap", deficit[0], deficit[1], deficit[2], deficit[3], deficit[4]};
-        for (String[] loss : List.of(deficit, gridded, soil)) {
+            "     Surface Capacity Grid: Cap", DEFICIT[0], DEFICIT[1], DEFICIT[2], DEFICIT[3], DEFICIT[4]};
+        String[] griddedSoil = {"     LossRate: Gridded Soil Moisture Accounting", "     Percent Impervious Area: 0",
+            "     Initial Soil Storage Percent: 100", "     Maximum Infiltration Grid: MI", "     Soil Storage Grid: SS",
+            "     Tension Storage Grid: TS", "     Soil Percolation Grid: SP", "     Gw1 Storage Grid: GS", "     Gw1 Percolation Grid: GP",
+            "     Gw1 Coefficient Grid: GC", "     Gw2 Storage Grid: GS", "     Gw2 Percolation Grid: GP"};
+        for (String[] loss : List.of(DEFICIT, gridded, soil, griddedSoil)) {
             Path folder = Files.createDirectories(dir.resolve(loss[0].substring(15, 19)));
-            String[] lines = Arrays.copyOf(canopy, canopy.length + loss.length);
-            System.arraycopy(loss, 0, lines, canopy.length, loss.length);
-            Run run = project(folder, "Uptake", lines);
+            Run run = uptakeRun(folder, loss);
             if (loss == gridded) {
                 GriddedSurfaceRunTest.capacityGrid(folder, 0f);
+            } else if (loss == griddedSoil) {
+                GriddedLossRunTest.grids(folder, "MI", GridType.PERCOLATION_RATE, "MM/HR", 100, "SS", GridType.STORAGE_CAPACITY,
+                        "MM", 10, "TS", GridType.STORAGE_CAPACITY, "MM", 10, "SP", GridType.PERCOLATION_RATE, "MM/HR", 0, "GS",
+                        GridType.STORAGE_CAPACITY, "MM", 0, "GP", GridType.PERCOLATION_RATE, "MM/HR", 0, "GC", GridType.STORAGE_COEFFICIENT, "HR", 1);
             }
-            // Parameters > Canopy > Simple (with the basin's map open): the subbasin's uptake method Simple, applied
-            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
-            JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-            waitFor(map::isEnabled);
-            SwingUtilities.invokeAndWait(map::doClick);
-            JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "CPM_SimpleCanopy_L");
-            waitFor(item::isEnabled);
-            SwingUtilities.invokeAndWait(item::doClick);
-            JFrame[] frame = new JFrame[1];
-            waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Upper]")) {
-                        frame[0] = f;
-                    }
-                }
-                return frame[0] != null;
-            });
-            JTable table = (JTable) find(frame[0].getContentPane(), JTable.class, 0);
-            SwingUtilities.invokeAndWait(() -> {
-                table.setValueAt(Messages.get("Global_DynamicCanopy_Uptake_Simple"), 0, 7);
-                findButton(frame[0].getContentPane(), Messages.get("Global_Apply")).doClick();
-                frame[0].dispose();
-            });
-            MetModel met = Hms.hmsEngine().project().getMetProxy("Met").getModel();
-            met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
-            MonthlyValues monthly = new MonthlyValues("S-1");
-            String[] rates = new String[12];
-            String[] coefficients = new String[12];
-            Arrays.fill(rates, "31");
-            Arrays.fill(coefficients, "0.5");
-            monthly.setRates(rates, 12);
-            monthly.setCoefficients(coefficients, 12);
-            MetElement element = new MetElement("S-1");
-            element.setEvapData(monthly);
-            met.addElement(element);
             List<String> messages = logged(() -> assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6, loss[0]));
-            LossMethodType type = loss == soil ? LossMethodType.SOIL_MOISTURE_ACCOUNT : LossMethodType.DEFICIT_CONSTANT;
+            LossMethodType type = loss == soil || loss == griddedSoil ? LossMethodType.SOIL_MOISTURE_ACCOUNT : LossMethodType.DEFICIT_CONSTANT;
             assertTrue(messages.contains(ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 45220,
                     new Object[] {"S-1", type.getDisplayName()})), messages.toString());
+        }
+    }
+
+    /**
+     * A kinematic wave subbasin whose second plane has its own deficit-and-constant loss, a full
+     * 10 MM soil, under the simple uptake: the plane's soil gives up the canopy's 1 / 24 MM an hour
+     * (2 MM over the 48 hours) and takes 23 / 24 MM of it back from the storm's hours after the first,
+     * so its soil ends the run 25 / 24 MM short of full and the plane's own excess is the storm less
+     * 23 / 24 MM (the outlet's volume is not compared: it also holds the planes' routing).
+     */
+    @Test
+    void simpleUptakeTakesTheDemandFromTheSecondPlanesSoil(@TempDir Path dir) throws Exception {
+        Run run = uptakeRun(dir, DEFICIT[0], DEFICIT[1], DEFICIT[2], DEFICIT[3], DEFICIT[4],
+                "     Transform: Kinematic Wave", "     Plane 1 Length: 100", "     Plane 1 Slope: 0.05",
+                "     Plane 1 Roughness: 0.05", "     Plane 1 Percent Area: 50", "     Plane 2 Length: 100",
+                "     Plane 2 Slope: 0.05", "     Plane 2 Roughness: 0.05", "     Plane 2 Percent Area: 50",
+                DEFICIT[0].replace("LossRate", "LossRate2"), DEFICIT[1], DEFICIT[2], DEFICIT[3], DEFICIT[4]);
+        computeSelected(run);
+        Thread.sleep(1000);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");
+            DeficitConstantLoss plane = (DeficitConstantLoss) subbasin.sortLinks();
+            assertEquals(25.0 / 24.0, plane.getDeficit(), 1e-9);
+        } finally {
+            model.release();
         }
     }
 

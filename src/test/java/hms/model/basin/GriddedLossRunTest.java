@@ -32,10 +32,29 @@ import org.junit.jupiter.api.io.TempDir;
  * grids holding the values of the plain method (the initial variable and the percent impervious
  * area from the loss's block), give the plain method's excess under 10 MM each half hour.
  */
-class GriddedLossRunTest {
+public class GriddedLossRunTest {
 
 	private static final String SMA = String.join("\n", "     Percent Impervious Area: 0",
 			"     Initial Soil Storage Percent: 20", "     Initial Gw1 Storage Percent: 20", "     Initial Gw2 Storage Percent: 20");
+
+	/** The project's one-cell grids (at cell 0, 0), given as name, type, units, value, kept in the folder. */
+	public static void grids(Path dir, Object... grids) {
+		String store = dir.resolve("grids.dss").toString();
+		for (int i = 0; i < grids.length; i += 4) {
+			String path = "/SHG/GRID/" + grids[i + 1].toString().toUpperCase() + "///" + grids[i] + "/";
+			GriddedData grid = new GriddedData();
+			grid.setDSSFileName(store);
+			grid.setPathname(path);
+			SpecifiedGridInfo info = new SpecifiedGridInfo();
+			info.setCellInfo(0, 0, 1, 1, 1f);
+			info.setDataUnits((String) grids[i + 2]);
+			grid.storeGriddedData(info, new float[] {((Number) grids[i + 3]).floatValue()});
+			grid.done();
+			DataEntry entry = new DataEntry((String) grids[i], "", (GridType) grids[i + 1], ModelRegistry.getDataStore());
+			ModelRegistry.getDataStore().putGrid(entry);
+			entry.setFileAndPathname(store, true, path);
+		}
+	}
 
 	/** The subbasin's excess (MM) of the four half hours; grids given as name, type, units, value. */
 	private static double[] excess(Path dir, String loss, Object... grids) throws Exception {
@@ -48,21 +67,7 @@ class GriddedLossRunTest {
 		ProjectManager manager = new ProjectManager(node);
 		try {
 			manager.createProject("Grid", dir.toString(), "");
-			String store = dir.resolve("grids.dss").toString();
-			for (int i = 0; i < grids.length; i += 4) {
-				String path = "/SHG/GRID/" + grids[i + 1].toString().toUpperCase() + "///" + grids[i] + "/";
-				GriddedData grid = new GriddedData();
-				grid.setDSSFileName(store);
-				grid.setPathname(path);
-				SpecifiedGridInfo info = new SpecifiedGridInfo();
-				info.setCellInfo(0, 0, 1, 1, 1f);
-				info.setDataUnits((String) grids[i + 2]);
-				grid.storeGriddedData(info, new float[] {((Number) grids[i + 3]).floatValue()});
-				grid.done();
-				DataEntry entry = new DataEntry((String) grids[i], "", (GridType) grids[i + 1], ModelRegistry.getDataStore());
-				ModelRegistry.getDataStore().putGrid(entry);
-				entry.setFileAndPathname(store, true, path);
-			}
+			grids(dir, grids);
 			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
 			SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
 			sub.setUnitSystem(2);
