@@ -34,6 +34,7 @@ import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.forecast.Forecast;
+import hms.model.project.ControlHandle;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 import hms.terrain.TerrainData;
@@ -59,6 +60,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
 
 /** Rename, copy and paste from the explorer's popups, and Rename Basin Elements with its met records. */
 class ExplorerEditsFlowTest {
@@ -301,5 +303,28 @@ class ExplorerEditsFlowTest {
         waitFor(() -> Hms.hmsFrame().getActiveMapFrame() == null);
         SwingUtilities.invokeAndWait(manager::dispose);
         assertEquals(null, Hms.hmsFrame().getActiveMapFrame());
+    }
+
+    /** Components > Control Specifications Manager > Copy onto a taken name leaves that control as it was. */
+    @Test
+    void controlCopyOntoATakenNameIsRefused(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "Controls");
+        Project project = Hms.hmsEngine().project();
+        ControlHandle feb = project.createNewControl("Feb", "", false);
+        feb.setStartTime(new HecTime("01Feb2020", "0000"));
+        feb.setEndTime(new HecTime("02Feb2020", "0000"));
+        feb.setTimeInterval(15);
+        project.saveControl();
+        String jan = Files.readString(dir.resolve("Jan.control"));
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ControlSpecsManagerAction")::doClick);
+        JDialog manager = MainWindowFlowTest.dialog(Messages.getString("CM_ControlSpecsManager_L"));
+        SwingUtilities.invokeAndWait(() -> ((JList<?>) find(manager.getContentPane(), JList.class, 0)).setSelectedValue("Feb", false));
+        DialogAnswers answers = DialogAnswers.start("Jan");
+        SwingUtilities.invokeLater(MainWindowFlowTest.findButton(manager.getContentPane(), Messages.getString("CM_Manager_Copy"))::doClick);
+        assertTrue(answers.finish());
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(manager::dispose);
+        assertEquals(jan, Files.readString(dir.resolve("Jan.control")));
+        assertEquals(60, project.findControl("Jan").getTimeInterval());
     }
 }

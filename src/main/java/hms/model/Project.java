@@ -874,10 +874,18 @@ public class Project extends ModelComponent {
 		return handle;
 	}
 
-	/** Copies the current control under a new name, with its own file; the copy becomes current. */
+	/**
+	 * Copies the current control under a new name, with its own file; the copy becomes current.
+	 * Nothing is copied onto a name the project already has.
+	 */
 	public void copyControl(String newName) {
 		if (control == null || projectFile == null) {
 			return;
+		}
+		for (ControlEntry entry : controlList()) {
+			if (DataComparators.getNameComparator().compare(entry.getName(), newName) == 0) {
+				return;
+			}
 		}
 		ControlHandle copy = projectFile.createControl(newName, control.getStartTime(), control.getEndTime(),
 				control.getTimeInterval());
