@@ -19,9 +19,11 @@ import hms.gui.results.TimeSeriesTableFrame;
 import hms.map.color.ColorRamp;
 import hms.model.Project;
 import hms.model.basin.SubbasinElement;
+import hms.model.data.DataElement;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.SeriesKind;
 import hms.model.element.ResultListener;
 import hms.model.element.Run;
 import hms.model.project.Project2;
@@ -143,6 +145,27 @@ class ResultsReopenFlowTest {
         assertEquals(0.714, Double.parseDouble(String.valueOf(fit.getValueAt(0, 2))), 1e-3);
         assertEquals(-9.09, Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1e-2);
         SwingUtilities.invokeAndWait(calibration[0]::dispose);
+    }
+
+    /**
+     * The output controls' choice that File > Save wrote stays the run's after a met model is
+     * created (which rewrites the project file) and the project is opened again.
+     */
+    @Test
+    void outputControlsKeptWhenAMetModelIsCreated(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Kept", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        // a met model the project file keeps, which the reopened run finds
+        project.createNewMet("Storm", "", false);
+        project.getRunManager().getRun("Run 1").setMetName("Storm");
+        saveAndReopen(project);
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
+        Project reopened = Hms.hmsEngine().project();
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        reopened.createNewMet("Other", "", false);
+        Run run = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
+        assertEquals(Messages.getString("Control_1hr"), run.getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS)));
     }
 
     /** The run's first compute enables Results > Spatial Results, Animation and Statistics at once. */

@@ -66,6 +66,28 @@ class ResultsUnitsFlowTest {
     }
 
     /**
+     * Opens the output controls of Run 1 from its node in the compute tree, sets the value in the
+     * column (0 whether it is recorded, 3 its interval label) of the element's series and saves them.
+     */
+    static void outputControl(String element, SeriesKind kind, int column, Object value) throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
+        MainWindowFlowTest.doubleClick(tree, "TS_Output_Controls_Title]");
+        JDialog dialog = MainWindowFlowTest.dialog("TS_Output_Controls_Title");
+        JTable table = (JTable) find(dialog.getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if (element.equals(table.getValueAt(r, 1)) && DataElement.of(kind).equals(table.getValueAt(r, 2))) {
+                    table.getModel().setValueAt(value, r, column);
+                }
+            }
+            MainWindowFlowTest.findButton(dialog.getContentPane(), "TS_Output_Controls_Save").doClick();
+            dialog.dispose();
+        });
+    }
+
+    /**
      * A U.S. project: a frequency storm of 1.2 IN in a day (its depths typed in the met model's
      * editor, no area reduction) on a 1 MI2 subbasin. The subbasin's precipitation is 1.2 IN, the
      * outlet's flow is in CFS and its FLOW-CUMULATIVE in AC-FT: 1.2 / 12 FT over 640 ACRE = 64 AC-FT.
@@ -127,21 +149,7 @@ class ResultsUnitsFlowTest {
         Project project = Hms.hmsEngine().createProject("Excess", dir.toString(), "");
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Run run = project.getRunManager().getRun("Run 1");
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
-        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
-        waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
-        MainWindowFlowTest.doubleClick(tree, "TS_Output_Controls_Title]");
-        JDialog dialog = MainWindowFlowTest.dialog("TS_Output_Controls_Title");
-        JTable table = (JTable) find(dialog.getContentPane(), JTable.class, 0);
-        SwingUtilities.invokeAndWait(() -> {
-            for (int r = 0; r < table.getRowCount(); r++) {
-                if ("S-1".equals(table.getValueAt(r, 1)) && DataElement.of(SeriesKind.PRECIP_EXCESS).equals(table.getValueAt(r, 2))) {
-                    table.getModel().setValueAt(Messages.getString("Control_1hr"), r, 3);
-                }
-            }
-            MainWindowFlowTest.findButton(dialog.getContentPane(), "TS_Output_Controls_Save").doClick();
-            dialog.dispose();
-        });
+        outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
         computeSelected(run);
         Thread.sleep(1000);
         TimeSeriesContainer excess = stored(run, "/S-1/PRECIP-EXCESS/");

@@ -635,7 +635,6 @@ public class Project extends ModelComponent {
 		} else if (projectFile != null) {
 			projectFile.saveProjectFile();
 		}
-		// the project file wrote its own run list over the run file: the runs are written last
 		saveRunLog();
 		saveAnalyses();
 		if (isSnapshotAlbumLoaded()) {

@@ -12,6 +12,7 @@ import hms.util.DataTimeUtil;
 import hms.model.basin.Basin;
 import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
 import hms.model.met.MetElement;
 
 import java.io.BufferedReader;
@@ -697,11 +698,12 @@ public class ProjectFile
 
         try
         {
-            // The whole file is rewritten from the runs list, in list order.
+            // The whole file is rewritten from the project's runs, in their order, each with its
+            // output selection.
             pw = new PrintWriter(new FileWriter(f));
-            for(RunEntry ec : runs)
+            for(Run run : ModelRegistry.getCurrentProject().getRunManager().getRuns())
             {
-                ec.write(pw);
+                run.writeRun(pw);
             }
         }
         catch(IOException e)
