@@ -27,10 +27,12 @@ import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.data.DataElement;
 import hms.model.data.DataEntry;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.SeriesKind;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.forecast.Forecast;
@@ -179,6 +181,22 @@ class ExplorerEditsFlowTest {
         waitFor(() -> basin.getElement("S-9") != null);
         assertNotNull(basin.getElement("S-9"));
         assertEquals(record, met.findRecord("S-9"));
+    }
+
+    /** A subbasin renamed from its popup keeps the interval the run's output controls gave its excess. */
+    @Test
+    void renamedElementKeepsItsOutputControls(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Outputs", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1"));
+        DialogAnswers answers = DialogAnswers.start("S-9");
+        popup(components, "S-1", "PE1_Popup_Subbasin_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("S-9"));
+        assertEquals(Messages.getString("Control_1hr"), project.getRunManager().getRun("Run 1").getSelector()
+                .labelFor("S-9", DataElement.of(SeriesKind.PRECIP_EXCESS)));
     }
 
     /** A terrain copied from its popup gets its own elevation; the source deleted, the copy keeps its node and elevation; the last one deleted takes the terrain group along until a new terrain. */

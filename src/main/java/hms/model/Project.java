@@ -390,6 +390,11 @@ public class Project extends ModelComponent {
 		return newName;
 	}
 
+	/** An element renamed in a basin: the output selections of the basin's runs and forecasts keep it under its new name. */
+	public void renameSelectedElement(String basinName, String oldName, String newName) {
+		runsAndForecasts().filter(r -> basinName.equals(r.getBasinName())).forEach(r -> r.getSelector().renameElement(oldName, newName));
+	}
+
 	private Stream<Run> runsAndForecasts() {
 		return Stream.concat(getRunManager().getRuns().stream(), getForecastManager().getForecasts().stream());
 	}

@@ -169,6 +169,15 @@ public class ElementSelector<T extends DataSelection> {
 		setSelection(element, record);
 	}
 
+	/** The element's selection, if it has one, goes under its new name in its place. */
+	public void renameElement(String oldName, String newName) {
+		if (selections.containsKey(oldName)) {
+			Map<String, Map<DataElement, String>> copy = new LinkedHashMap<>(selections);
+			selections.clear();
+			copy.forEach((name, entries) -> selections.put(name.equals(oldName) ? newName : name, entries));
+		}
+	}
+
 	/** Marks the selection as changed since the compute last recorded its results. */
 	public void setChanged(boolean changed) {
 		this.changed = changed;

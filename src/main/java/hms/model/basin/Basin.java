@@ -1965,6 +1965,9 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		}
 		landSurfacePoints.forEach( p -> p.renameSubbasin( oldName, newName ) );
 		computationPoints.forEach( p -> p.renameParameter( oldName, newName ) );
+		Project project = ModelRegistry.getProject();
+		if ( project != null )
+			project.renameSelectedElement( getName(), oldName, newName );
 		setModified( true );
 		for ( Object l : activeListeners() )
 		{
