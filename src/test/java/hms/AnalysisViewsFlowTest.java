@@ -145,6 +145,22 @@ class AnalysisViewsFlowTest {
         DepthAreaAnalysis read = reopened.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
         assertEquals(6, read.getOutflow("Outlet").size());
         assertEquals(10.0, read.getOutflow("Outlet").getValue(5), 1e-9);
+        // the point's time-series table: its stored series, each named
+        JTree analyses = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(analyses).contains("DA 1"));
+        SwingUtilities.invokeAndWait(() -> select(analyses.getParent(), "DA 1"));
+        waitFor(() -> deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("RM_Daa_PointTable_L")) != null);
+        SwingUtilities.invokeAndWait(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("RM_Daa_PointTable_L"))::doClick);
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof TimeSeriesTableFrame));
+        TimeSeriesTableFrame point = (TimeSeriesTableFrame) Arrays.stream(desktop.getAllFrames())
+                .filter(f -> f instanceof TimeSeriesTableFrame).findFirst().orElseThrow();
+        List<String> headers = new ArrayList<>();
+        for (int c = 0; c < point.getTableModel().getColumnCount(); c++) {
+            headers.add(point.getTableModel().getColumnName(c));
+        }
+        assertTrue(headers.stream().anyMatch(h -> h.startsWith("FLOW-CUMULATIVE")) && headers.stream().noneMatch(h -> h.startsWith(" ")),
+                headers.toString());
+        SwingUtilities.invokeAndWait(point::dispose);
     }
 
     /** The depth-area editor's choice of run (the box offering "Run 1"). */

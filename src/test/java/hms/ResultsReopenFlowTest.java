@@ -100,6 +100,33 @@ class ResultsReopenFlowTest {
     }
 
     /**
+     * The subbasin's loss left out by the output controls after a first compute: after the run
+     * computes again and the project is reopened, the subbasin's and the outlet's Time-Series
+     * Tables show no loss column and every column has its series' name.
+     */
+    @Test
+    void timeSeriesTableShowsWhatTheOutputControlsSelect(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Chosen", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_LOSS, 0, false);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        saveAndReopen(project);
+        for (String element : new String[] {"S-1", "Outlet"}) {
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), element));
+            TimeSeriesTableFrame sheet = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+            TableModel table = sheet.getTableModel();
+            List<String> headers = new ArrayList<>();
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                headers.add(table.getColumnName(c));
+            }
+            assertTrue(headers.contains("FLOW-CUMULATIVE (1000 M3)") && headers.stream().noneMatch(
+                    h -> h.startsWith(" ") || h.startsWith("PRECIP-LOSS")), headers.toString());
+            SwingUtilities.invokeAndWait(sheet::dispose);
+        }
+    }
+
+    /**
      * The calibration summary pairs the outflow and the observed flow over the run's window: the
      * run computed from 00:00, then again from 01:00 (its store still holds the earlier steps);
      * after a reopen the summary of the outlet reads the hourly gage 0, 1, 4.5, 4 over that window

@@ -26,8 +26,9 @@ import javax.swing.table.AbstractTableModel;
 /**
  * The time-series table of one computed element: date, time, outflow and each other series the
  * element computed that the compute's output controls select (headed by its C part), at every step
- * of the run's window (a missing value shows empty); a computed run's columns are the element's
- * records in the run's store.
+ * of the run's window (a missing value shows empty); a computed run's or depth-area analysis's
+ * columns are the element's records in its store, which holds those of the series the output
+ * controls selected when it computed.
  */
 public class TimeSeriesTableModel extends AbstractTableModel {
 
@@ -54,25 +55,28 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         columns.clear();
         columns.add(outflow);
         Set<String> parts = new LinkedHashSet<>();
-        if (compute instanceof Run run && run.hasResults()) {
-            // the run's records of the element in its store, in the order written: after a reopen
-            // the element holds no computed series
-            for (String path : new HecDssCatalog(run.getStoreFile()).getCatalog(false,
-                    "/*/" + element.getName() + "/*/*/*/" + run.getFPart() + "/")) {
+        if ((compute instanceof Run || compute instanceof DepthAreaAnalysis) && compute.hasResults()) {
+            // the compute's records of the element in its store (a depth-area point's under the
+            // analysis's F part), in the order written: after a reopen the element holds no
+            // computed series
+            for (String path : new HecDssCatalog(compute.getDssFileName()).getCatalog(false,
+                    "/*/" + element.getName() + "/*/*/*/" + compute.getFPart() + "/")) {
                 parts.add(path.split("/")[3]);
             }
             for (String part : parts) {
                 TimeSeriesRecord kept = part.equalsIgnoreCase("FLOW") || ElementSelector.isObserved(SeriesKind.fromName(part.replace('-', '_')))
-                        ? null : DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(), part, run.getFPart(), run.getTimeWindow());
+                        ? null : DepthAreaAnalysis.storedSeries(compute.getDssFileName(), element.getName(), part, compute.getFPart(), compute.getTimeWindow());
                 if (kept != null) {
                     columns.add(kept);
                 }
             }
         }
-        // then the series the element computed that its store does not hold (a combined inflow)
+        // then the series the element computed in this session (named by their C part) that its
+        // store does not hold
         for (Object o : element.getTimeSeriesList()) {
             HmsTimeSeries series = (HmsTimeSeries) o;
             if (series.getSource() instanceof TimeSeriesRecord record && record != outflow && series.getTag() != null
+                    && !record.getSeries().cPart().isEmpty()
                     && !ElementSelector.isObserved(series.getTag().getKind())
                     && (compute == null || compute.getSelector().isIncluded(element.getName(),
                             DataElement.of(series.getTag().getKind()), compute.getTimeStep(),

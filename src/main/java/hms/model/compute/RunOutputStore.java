@@ -1,6 +1,7 @@
 package hms.model.compute;
 
 import hec.heclib.dss.DssDataType;
+import hec.heclib.dss.HecDSSUtilities;
 import hec.heclib.util.HecTime;
 
 import hms.client.view.ElementSelector;
@@ -16,10 +17,12 @@ import hms.util.TimeConverter;
 import hms.model.element.ModelContainer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 
 /**
  * The store file a run writes its results to. The compute hands it what it computed
@@ -92,19 +95,32 @@ public class RunOutputStore implements ModelContainer
 		}
 	}
 
-	/** Writes the element's computed series that the run's selection includes. */
+	/**
+	 * Writes the element's computed series that the run's selection includes; the records an
+	 * earlier compute wrote of the series it leaves out go.
+	 */
 	private void storeSelected( BasinElement4 element )
 	{
+		HecDSSUtilities dss = new HecDSSUtilities();
+		dss.setDSSFileName( fileName );
 		for ( Object o : element.getSeriesOf( DataCategory.ALL ) )
 		{
 			HmsTimeSeries series = (HmsTimeSeries) o;
 			if ( series.getSource() instanceof TimeSeriesRecord record && series.getTag() != null
-					&& !ElementSelector.isObserved( series.getTag().getKind() )
-					&& selection.checkSelection( element.getName(), series.getTag(), record.getIntervalMinutes(), SaveOption.ALL ) )
+					&& !ElementSelector.isObserved( series.getTag().getKind() ) )
 			{
-				store( atInterval( record, ControlDurations.fromLabel( selection.lookupValue( element.getName(), series.getTag() ) ) ) );
+				if ( selection.checkSelection( element.getName(), series.getTag(), record.getIntervalMinutes(), SaveOption.ALL ) )
+				{
+					store( atInterval( record, ControlDurations.fromLabel( selection.lookupValue( element.getName(), series.getTag() ) ) ) );
+				}
+				else if ( !record.getSeries().cPart().isEmpty() )
+				{
+					dss.delete( new Vector<>( Arrays.asList( dss.getCatalog( false, "/*/" + record.getSeries().bPart() + "/"
+						+ record.getSeries().cPart() + "/*/*/" + record.getSeries().fPart() + "/" ) ) ) );
+				}
 			}
 		}
+		dss.close();
 	}
 
 	/**
