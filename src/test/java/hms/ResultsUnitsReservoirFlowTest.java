@@ -78,14 +78,14 @@ class ResultsUnitsReservoirFlowTest {
         assertEquals("CFS", diverted.units);
         assertEquals(4.0, diverted.values[diverted.numberValues - 1], 1e-9);
         // the reservoir's time-series table: outflow, its volume (10 CFS for 5 hours, 36000 / 43560
-        // AC-FT an hour), storage and elevation as stored, then the combined inflow, each with its unit
+        // AC-FT an hour), the combined inflow, storage and elevation as stored, each with its unit
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "R-1"));
         TimeSeriesTableFrame sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
         List<String> shown = new ArrayList<>();
         for (int c = 2; c < sheet.getTableModel().getColumnCount(); c++) {
             shown.add(sheet.getTableModel().getColumnName(c).replaceAll(".*\\(", "(") + " " + sheet.getTableModel().getValueAt(5, c));
         }
-        assertEquals(List.of("(CFS) 10.00", "(AC-FT) 4.13", "(AC-FT) 10.00", "(FT) 101.00", "(CFS) 10.00"), shown);
+        assertEquals(List.of("(CFS) 10.00", "(AC-FT) 4.13", "(CFS) 10.00", "(AC-FT) 10.00", "(FT) 101.00"), shown);
         SwingUtilities.invokeAndWait(sheet::dispose);
     }
 

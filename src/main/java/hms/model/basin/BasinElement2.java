@@ -20,6 +20,7 @@ import hms.model.basin.sediment2.ProjectTemperatureMethod;
 import hms.model.basin.sediment2.SedimentComponent;
 import hms.model.basin.sediment2.SedimentProcess;
 import hms.model.basin.sediment2.Simple4Grading;
+import hms.model.data.DataComparators;
 import hms.model.data.DataElement;
 import hms.model.data.DataModel;
 import hms.model.data.DataSet;
@@ -347,10 +348,11 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 		setPathnames( aPart, fPart );
 	}
 
-	/** The store pathnames of the element's series, with the run's A and F parts. */
+	/** The store pathnames of the element's series (its combined inflow's too), with the run's A and F parts. */
 	public void setPathnames( String aPart, String fPart )
 	{
 		super.setPathnameParts( aPart, fPart );
+		combinedInflow().setPathname( aPart, getLocation(), DataComparators.combinedInflow(), fPart );
 	}
 
 	/** The element's name as the store pathnames hold it (getLocation). */
