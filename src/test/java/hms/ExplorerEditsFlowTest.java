@@ -28,13 +28,16 @@ import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.data.DataElement;
 import hms.model.data.DataEntry;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.SeriesKind;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.forecast.Forecast;
+import hms.model.project.ControlHandle;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 import hms.terrain.TerrainData;
@@ -60,6 +63,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
 
 /** Rename, copy and paste from the explorer's popups, and Rename Basin Elements with its met records. */
 class ExplorerEditsFlowTest {
@@ -207,6 +211,22 @@ class ExplorerEditsFlowTest {
         assertEquals(record, met.findRecord("S-9"));
     }
 
+    /** A subbasin renamed from its popup keeps the interval the run's output controls gave its excess. */
+    @Test
+    void renamedElementKeepsItsOutputControls(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Outputs", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1"));
+        DialogAnswers answers = DialogAnswers.start("S-9");
+        popup(components, "S-1", "PE1_Popup_Subbasin_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("S-9"));
+        assertEquals(Messages.getString("Control_1hr"), project.getRunManager().getRun("Run 1").getSelector()
+                .labelFor("S-9", DataElement.of(SeriesKind.PRECIP_EXCESS)));
+    }
+
     /** A terrain copied from its popup gets its own elevation; the source deleted, the copy keeps its node and elevation; the last one deleted takes the terrain group along until a new terrain. */
     @Test
     void copiedTerrainOutlivesItsSource(@TempDir Path dir) throws Exception {
@@ -329,5 +349,28 @@ class ExplorerEditsFlowTest {
         waitFor(() -> Hms.hmsFrame().getActiveMapFrame() == null);
         SwingUtilities.invokeAndWait(manager::dispose);
         assertEquals(null, Hms.hmsFrame().getActiveMapFrame());
+    }
+
+    /** Components > Control Specifications Manager > Copy onto a taken name leaves that control as it was. */
+    @Test
+    void controlCopyOntoATakenNameIsRefused(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "Controls");
+        Project project = Hms.hmsEngine().project();
+        ControlHandle feb = project.createNewControl("Feb", "", false);
+        feb.setStartTime(new HecTime("01Feb2020", "0000"));
+        feb.setEndTime(new HecTime("02Feb2020", "0000"));
+        feb.setTimeInterval(15);
+        project.saveControl();
+        String jan = Files.readString(dir.resolve("Jan.control"));
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ControlSpecsManagerAction")::doClick);
+        JDialog manager = MainWindowFlowTest.dialog(Messages.getString("CM_ControlSpecsManager_L"));
+        SwingUtilities.invokeAndWait(() -> ((JList<?>) find(manager.getContentPane(), JList.class, 0)).setSelectedValue("Feb", false));
+        DialogAnswers answers = DialogAnswers.start("Jan");
+        SwingUtilities.invokeLater(MainWindowFlowTest.findButton(manager.getContentPane(), Messages.getString("CM_Manager_Copy"))::doClick);
+        assertTrue(answers.finish());
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(manager::dispose);
+        assertEquals(jan, Files.readString(dir.resolve("Jan.control")));
+        assertEquals(60, project.findControl("Jan").getTimeInterval());
     }
 }

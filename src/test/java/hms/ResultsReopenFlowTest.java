@@ -19,9 +19,11 @@ import hms.gui.results.TimeSeriesTableFrame;
 import hms.map.color.ColorRamp;
 import hms.model.Project;
 import hms.model.basin.SubbasinElement;
+import hms.model.data.DataElement;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.SeriesKind;
 import hms.model.element.ResultListener;
 import hms.model.element.Run;
 import hms.model.project.Project2;
@@ -98,6 +100,33 @@ class ResultsReopenFlowTest {
     }
 
     /**
+     * The subbasin's loss left out by the output controls after a first compute: after the run
+     * computes again and the project is reopened, the subbasin's and the outlet's Time-Series
+     * Tables show no loss column and every column has its series' name.
+     */
+    @Test
+    void timeSeriesTableShowsWhatTheOutputControlsSelect(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Chosen", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_LOSS, 0, false);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        saveAndReopen(project);
+        for (String element : new String[] {"S-1", "Outlet"}) {
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), element));
+            TimeSeriesTableFrame sheet = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+            TableModel table = sheet.getTableModel();
+            List<String> headers = new ArrayList<>();
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                headers.add(table.getColumnName(c));
+            }
+            assertTrue(headers.contains("FLOW-CUMULATIVE (1000 M3)") && headers.stream().noneMatch(
+                    h -> h.startsWith(" ") || h.startsWith("PRECIP-LOSS")), headers.toString());
+            SwingUtilities.invokeAndWait(sheet::dispose);
+        }
+    }
+
+    /**
      * The calibration summary pairs the outflow and the observed flow over the run's window: the
      * run computed from 00:00, then again from 01:00 (its store still holds the earlier steps);
      * after a reopen the summary of the outlet reads the hourly gage 0, 1, 4.5, 4 over that window
@@ -143,6 +172,27 @@ class ResultsReopenFlowTest {
         assertEquals(0.714, Double.parseDouble(String.valueOf(fit.getValueAt(0, 2))), 1e-3);
         assertEquals(-9.09, Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1e-2);
         SwingUtilities.invokeAndWait(calibration[0]::dispose);
+    }
+
+    /**
+     * The output controls' choice that File > Save wrote stays the run's after a met model is
+     * created (which rewrites the project file) and the project is opened again.
+     */
+    @Test
+    void outputControlsKeptWhenAMetModelIsCreated(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Kept", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        // a met model the project file keeps, which the reopened run finds
+        project.createNewMet("Storm", "", false);
+        project.getRunManager().getRun("Run 1").setMetName("Storm");
+        saveAndReopen(project);
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
+        Project reopened = Hms.hmsEngine().project();
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        Thread.sleep(500);
+        reopened.createNewMet("Other", "", false);
+        Run run = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
+        assertEquals(Messages.getString("Control_1hr"), run.getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS)));
     }
 
     /** The run's first compute enables Results > Spatial Results, Animation and Statistics at once. */

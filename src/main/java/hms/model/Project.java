@@ -391,6 +391,11 @@ public class Project extends ModelComponent {
 		return newName;
 	}
 
+	/** An element renamed in a basin: the output selections of the basin's runs and forecasts keep it under its new name. */
+	public void renameSelectedElement(String basinName, String oldName, String newName) {
+		runsAndForecasts().filter(r -> basinName.equals(r.getBasinName())).forEach(r -> r.getSelector().renameElement(oldName, newName));
+	}
+
 	private Stream<Run> runsAndForecasts() {
 		return Stream.concat(getRunManager().getRuns().stream(), getForecastManager().getForecasts().stream());
 	}
@@ -636,7 +641,6 @@ public class Project extends ModelComponent {
 		} else if (projectFile != null) {
 			projectFile.saveProjectFile();
 		}
-		// the project file wrote its own run list over the run file: the runs are written last
 		saveRunLog();
 		saveAnalyses();
 		if (isSnapshotAlbumLoaded()) {
@@ -875,10 +879,18 @@ public class Project extends ModelComponent {
 		return handle;
 	}
 
-	/** Copies the current control under a new name, with its own file; the copy becomes current. */
+	/**
+	 * Copies the current control under a new name, with its own file; the copy becomes current.
+	 * Nothing is copied onto a name the project already has.
+	 */
 	public void copyControl(String newName) {
 		if (control == null || projectFile == null) {
 			return;
+		}
+		for (ControlEntry entry : controlList()) {
+			if (DataComparators.getNameComparator().compare(entry.getName(), newName) == 0) {
+				return;
+			}
 		}
 		ControlHandle copy = projectFile.createControl(newName, control.getStartTime(), control.getEndTime(),
 				control.getTimeInterval());
