@@ -126,6 +126,57 @@ class AnalysisReopenFlowTest {
         assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
     }
 
+    /** After the trial, its run computes again at the user's rate of 1: the trial's summary still shows its own outflow at 4. */
+    @Test
+    void trialSummaryStaysItsOwnAfterItsRunComputes(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Apart", dir.toString(), "");
+        Basin basin = TrialComputeFlowTest.observedRun(project);
+        double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        compute("Fit", trial::hasResults);
+        compute("Run 1", () -> Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow()
+                > 1.1 * observedPeak);
+
+        GlobalSummaryModel summary = summary("Fit", "RM_GlobalSummary_L");
+        assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
+    }
+
+    /** A trial's, depth-area analysis's and forecast's popup Compute computes it in its compute window, as a run's does. */
+    @Test
+    void popupComputeShowsTheComputeWindow(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Popups", dir.toString(), "");
+        TrialComputeFlowTest.observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
+        DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        analysis.setRunName("Run 1");
+        analysis.addElement("Outlet");
+        Forecast forecast = project.getForecastManager().createForecast("Today");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
+                new HecTime("01Jan2020", "0300"), 30);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        for (String[] compute : new String[][] {{"Fit", "PE2_Popup_OptTrial_Compute"},
+                {"DA 1", "PE2_Popup_AnalysisDepthArea_Compute"}, {"Today", "PE2_Popup_ForecastAlt_Compute"}}) {
+            waitFor(() -> MainWindowFlowTest.rows(computes).contains(compute[0]));
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+                    .filter(w -> w instanceof BasinDialog).forEach(Window::dispose));
+            SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+            MainWindowFlowTest.popup(computes, compute[0], Messages.get(compute[1]));
+            SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+            BooleanSupplier done = () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof BasinDialog
+                    && w.isShowing() && find((Container) w, JLabel.class, 0) instanceof JLabel name
+                    && compute[0].equals(name.getText()) && find((Container) w, JLabel.class, 1) instanceof JLabel label
+                    && Messages.getString("DAD_Done").equals(label.getText()));
+            waitFor(done);
+            assertTrue(done.getAsBoolean(), compute[0]);
+        }
+    }
+
     /** A project whose basin Upper is a source of 10 M3/S into Outlet, with a met model, a control of 5 hours and "Run 1" of them. */
     private static Project sourceRun(Path dir, String name) throws Exception {
         Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");

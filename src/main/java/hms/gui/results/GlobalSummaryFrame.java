@@ -67,18 +67,19 @@ public class GlobalSummaryFrame extends ResultFrame {
 
     /**
      * The outflow of the element that the compute's sheets show: a depth-area analysis's own of
-     * its point (kept apart from its run's; null for another element), a run's, forecast's or
-     * trial's (its run's) as its store holds it (after a reopen too, and when another run of the
+     * its point (kept apart from its run's; null for another element), a run's or trial's (kept
+     * apart from its run's) as its store holds it (after a reopen too, and when another run of the
      * basin computed since), else the element's.
      */
     static TimeSeriesRecord outflowOf(DataSelection selection, BasinElement4 element) {
         if (selection instanceof DepthAreaAnalysis analysis) {
             return analysis.getOutflow(element.getName());
         }
-        DataSelection stored = selection instanceof Trial trial && trial.hasResults() ? trial.getRun() : selection;
-        TimeSeriesRecord kept = stored instanceof Run run && run.hasResults()
-                ? DepthAreaAnalysis.storedSeries(run.getStoreFile(), element.getName(), "FLOW", run.getFPart(),
-                        ((ComputeResult) selection).getTimeWindow()) : null;
+        ComputeResult stored = selection instanceof Trial trial && trial.hasResults() && trial.getRun() != null ? trial
+                : selection instanceof Run run && run.hasResults() ? run : null;
+        TimeSeriesRecord kept = stored != null
+                ? DepthAreaAnalysis.storedSeries(stored.getDssFileName(), element.getName(), "FLOW", stored.getFPart(),
+                        stored.getTimeWindow()) : null;
         return kept != null ? kept : element.getOutflow();
     }
 

@@ -1,5 +1,6 @@
 package hms.model.optimization;
 
+import hec.heclib.dss.HecDSSUtilities;
 import hec.heclib.dss.HecPairedData;
 import hec.heclib.util.HecDouble;
 import hec.io.PairedDataContainer;
@@ -23,8 +24,10 @@ import hms.model.project.ControlHandle;
 import hms.results.ResultsManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.Vector;
 
 import org.apache.commons.math3.exception.TooManyEvaluationsException;
 import org.apache.commons.math3.exception.TooManyIterationsException;
@@ -182,12 +185,6 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return run == null ? null : run.getStoreFile();
 	}
 
-	/** The results are its run's: in the run's store file under the run's F part. */
-	@Override
-	public String getFPart() {
-		return "RUN:" + runName;
-	}
-
 	@Override
 	public String getDssFileName() {
 		Run run = getRun();
@@ -335,6 +332,9 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		}
 		for (int i = 0; i < best.length; i++) {
 			parameters.get(i).setOptimizedValue(best[i]);
+		}
+		if (result == 0) {
+			keepResults();
 		}
 		if (method == AnalysisMethod.MARKOV && result == 0) {
 			writeChain();
@@ -485,6 +485,27 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	}
 
 	/**
+	 * Keeps the records of the run's last compute (at the optimised values) under the trial's own F
+	 * part (TRIAL:name) in the run's store file, apart from the run's, which a later compute of the
+	 * run replaces; the records of an earlier compute of the trial go.
+	 */
+	private void keepResults() {
+		HecDSSUtilities dss = new HecDSSUtilities();
+		dss.setDSSFileName(getRun().getStoreFile());
+		dss.delete(new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + getFPart() + "/"))));
+		Vector<String> records = new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/RUN:" + runName + "/")));
+		records.removeIf(pathname -> pathname.contains("/" + ResultsManager.MARKOV_CHAIN + "/"));
+		Vector<String> kept = new Vector<>();
+		for (String pathname : records) {
+			kept.add(pathname.substring(0, pathname.lastIndexOf('/', pathname.length() - 2) + 1) + getFPart() + "/");
+		}
+		if (!records.isEmpty()) {
+			dss.duplicateRecords(records, kept);
+		}
+		dss.close();
+	}
+
+	/**
 	 * Writes the chain into the run's store file, one paired-data record per parameter
 	 * (/basin/element/parameter/CHAIN 1/MARKOV CHAIN/RUN:run/): the step numbers against the
 	 * parameter's values; ResultsManager reads them back.
@@ -496,7 +517,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 			TrialParameter parameter = parameters.get(i);
 			PairedDataContainer container = new PairedDataContainer();
 			container.fullName = "/" + getBasinName() + "/" + parameter.getElementName() + "/" + parameter.getParameterName()
-					+ "/CHAIN 1/" + ResultsManager.MARKOV_CHAIN + "/" + getFPart() + "/";
+					+ "/CHAIN 1/" + ResultsManager.MARKOV_CHAIN + "/RUN:" + runName + "/";
 			container.numberOrdinates = chain.size();
 			container.numberCurves = 1;
 			container.xOrdinates = new double[chain.size()];
