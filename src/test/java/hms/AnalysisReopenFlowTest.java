@@ -253,6 +253,39 @@ class AnalysisReopenFlowTest {
         SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
     }
 
+    /** Reopened, the forecast's first compute has no results while its steps compute (it reported its stored ones). */
+    @Test
+    void forecastHasNoResultsWhileItsFirstComputeRuns(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Recomputes");
+        project.createNewMet("Kept", "", false);
+        Forecast forecast = project.getForecastManager().createForecast("Today");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Kept");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("31Jan2020", "0000"), 1);
+        compute("Today", forecast::hasResults);
+
+        Project reopened = reopen(project);
+        Forecast again = reopened.getForecastManager().getForecast("Today");
+        // held open, as the compute's
+        Basin basin = reopened.getBasinProxy("Upper").acquire();
+        assertTrue(again.hasResults());
+        boolean[] during = new boolean[1];
+        compute("Today", () -> {
+            // the first step of the compute began
+            for (long end = System.currentTimeMillis() + 30000; basin.getComputeTime().isEmpty()
+                    && System.currentTimeMillis() < end;) {
+                Thread.onSpinWait();
+            }
+            during[0] = again.hasResults();
+            return true;
+        });
+        assertTrue(!during[0]);
+        waitFor(again::hasResults);
+        assertTrue(again.hasResults());
+        reopened.getBasinProxy("Upper").release();
+    }
+
     /** An ensemble selected in the compute tree is the current compute; its popup Compute computes it in a compute window. */
     @Test
     void ensembleIsCurrentAndComputesInItsWindow(@TempDir Path dir) throws Exception {

@@ -70,6 +70,8 @@ public class ForecastEntry extends Run implements ForecastBlend
 	private boolean modified;
 	private int result;
 	private boolean computed;
+	/** Whether it began a compute since the project opened (before one, its records in the store are its results). */
+	private boolean begun;
 	private String title = "";
 	private String comment = "";
 	private int timeStep;
@@ -501,6 +503,7 @@ public class ForecastEntry extends Run implements ForecastBlend
 	public int compute()
 	{
 		long began = System.currentTimeMillis();
+		begun = true;
 		result = computeForecast();
 		computed = true;
 		BasinModel basinModel = project.getBasinProxy( getBasinName() );
@@ -524,7 +527,7 @@ public class ForecastEntry extends Run implements ForecastBlend
 	@Override
 	public boolean hasResults()
 	{
-		return computed ? result >= 0 : super.hasResults();
+		return computed ? result >= 0 : !begun && super.hasResults();
 	}
 
 	private int computeForecast()
