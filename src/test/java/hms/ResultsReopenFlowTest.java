@@ -18,6 +18,8 @@ import hms.gui.results.CalibrationSummaryFrame;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.map.color.ColorRamp;
 import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.SubbasinElement;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
@@ -36,7 +38,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -143,6 +147,37 @@ class ResultsReopenFlowTest {
         assertEquals(0.714, Double.parseDouble(String.valueOf(fit.getValueAt(0, 2))), 1e-3);
         assertEquals(-9.09, Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1e-2);
         SwingUtilities.invokeAndWait(calibration[0]::dispose);
+    }
+
+    /**
+     * The calibration summary reads the observed flow with the run's window and leaves the basin's
+     * run as it is, while a compute of the basin works on the outlet (holds it).
+     */
+    @Test
+    void calibrationSummaryLeavesTheBasinsRun(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Held", dir.toString(), "");
+        Basin basin = TrialComputeFlowTest.observedRun(project);
+        BasinElement4 outlet = basin.getElement("Outlet");
+        outlet.setObservedFlowGage("Obs");
+        Project2 computing = basin.getRun();
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        waitFor(() -> ModelRegistry.getCurrentCompute() != null && "Run 1".equals(ModelRegistry.getCurrentCompute().getName()));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        JMenuItem summary = enabledItem("CalibrationAidsAction");
+        boolean swapped = false;
+        synchronized (outlet) {
+            SwingUtilities.invokeLater(summary::doClick);
+            for (long end = System.currentTimeMillis() + 3000; !swapped && System.currentTimeMillis() < end;) {
+                swapped = basin.getRun() != computing;
+                Thread.sleep(10);
+            }
+        }
+        assertTrue(!swapped);
+        BooleanSupplier shown = () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible() && w instanceof CalibrationSummaryFrame);
+        waitFor(shown);
+        assertTrue(shown.getAsBoolean());
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof CalibrationSummaryFrame).forEach(Window::dispose));
     }
 
     /** The run's first compute enables Results > Spatial Results, Animation and Statistics at once. */

@@ -42,13 +42,10 @@ public class CalibrationSummaryPanel extends JPanel {
                 BasinElement4 element = basin.getElement(name);
                 if (element != null && element.hasFlowGage()) {
                     if (project instanceof Run run && run.getControl() != null) {
-                        // the observed flow over the run's window (none is read after a reopen until a compute)
-                        Project2 last = basin.getRun();
-                        basin.setSimulationRun(new Project2(run.getControl().getStartTime(), run.getControl().getEndTime(),
+                        // the observed flow over the run's window (none is read after a reopen until a compute);
+                        // the basin's run, which a compute of the basin works with, stays as it is
+                        element.computeObservedFlow(new Project2(run.getControl().getStartTime(), run.getControl().getEndTime(),
                                 run.getControl().getTimeInterval()));
-                        element.computeObservedFlow();
-                        element.clearObservedFlowGage();
-                        basin.setSimulationRun(last);
                     }
                     addRow(new CalibrationSummary(
                             new ElementCalibration(name, project instanceof DataSelection compute

@@ -3781,6 +3781,18 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	}
 
 
+	/**
+	 * Reads the observed flow over the window given (a run's), leaving the basin's run as it is;
+	 * the next compute reads the gage again.
+	 */
+	public synchronized int computeObservedFlow( Project2 run )
+	{
+		int status = observedFlowGage().compute( run );
+		observedFlowGage().clear( run );
+		return status;
+	}
+
+
 	public synchronized void clearObservedFlowGage()
 	{
 		if ( !hasFlowGage() )
