@@ -9,6 +9,8 @@ import hms.Hms;
 import hms.gui.DialogAnswers;
 import hms.gui.UserPreferences;
 import hms.gui.actions.SpatialAnimationAction;
+import hms.map.color.ColorRamp;
+import hms.map.spatial.animation.AnimationSettings;
 import hms.model.element.Run;
 
 import java.awt.Component;
@@ -16,6 +18,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
@@ -29,9 +32,10 @@ import org.junit.jupiter.api.io.TempDir;
 class SpatialSettingsFlowTest {
 
     /**
-     * A project saved before its run's first compute (its settings file holds 0 to 1): the
-     * animation of the run's incremental precipitation (5, 10 and 15 mm in its hours) has a legend
-     * that reaches 15 mm, and the Animation Settings dialog shows that maximum.
+     * A project saved before its run's first compute (its settings file holds 0 to 1), with a colour
+     * file of incremental precipitation kept from an earlier compute (0 to 5 mm): the animation of
+     * the run's incremental precipitation (5, 10 and 15 mm in its hours) has a legend that reaches
+     * 15 mm, and the Animation Settings dialog shows that maximum.
      */
     @Test
     void settingsDialogShowsTheLegendsRange(@TempDir Path dir) throws Exception {
@@ -51,6 +55,8 @@ class SpatialSettingsFlowTest {
                 }
             }
             Thread.sleep(500);
+            String colors = AnimationSettings.getXmlFilePath("INC_PRECIP");
+            ColorRamp.builder(Paths.get(colors).getFileName().toString(), colors).minimum(0).maximum(5).opacity(0.5).save();
             assertEquals(0, run.compute());
             SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
             AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
