@@ -186,6 +186,31 @@ class UncertaintyEditorFlowTest {
         assertTrue(!analysis.hasResults());
     }
 
+    /**
+     * Compute Current of an analysis of 18 samples: they draw from one stream, so the 1st and 18th
+     * are apart (drawn with generators seeded by the analysis's name and the sample's index, they
+     * came within 1e-5 of each other for any name).
+     */
+    @Test
+    void samplesDrawFromOneStream(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Stream", dir.toString(), "");
+        oneSubbasinRun(project);
+        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Draws", "Run 1", "Outlet");
+        analysis.setTimeout(18);
+        UniformDistributionData uniform = (UniformDistributionData)
+                analysis.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.UNIFORM).getDistribution();
+        uniform.setMinimum(new HecDouble(2.0));
+        uniform.setMaximum(new HecDouble(3.0));
+        MainWindowFlowTest.waitFor(() -> select("Draws"));
+        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        MainWindowFlowTest.waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        MainWindowFlowTest.waitFor(analysis::hasResults);
+        double first = analysis.getSampleValues().get(0)[0];
+        double last = analysis.getSampleValues().get(17)[0];
+        assertTrue(Math.abs(first - last) > 1e-3, first + " " + last);
+    }
+
     private static boolean select(String row) {
         boolean[] found = new boolean[1];
         try {

@@ -30,7 +30,8 @@ import org.apache.commons.math3.random.Well19937c;
  * A Monte Carlo uncertainty analysis of a project: it names the simulation run it computes over
  * and over, the element whose results it collects, the number of samples and its uncertain
  * parameters. A sample draws each uncertain parameter from its distribution (the quantile of a
- * uniform random probability; sample i always draws the same values), sets it on its element and
+ * uniform random probability drawn from one stream for all the samples of a compute, seeded by
+ * the analysis's name, so each compute draws the same values), sets it on its element and
  * computes the run (the run of that name in the project's run manager); the drawn values and the
  * element's outflow are kept per sample, and the parameters get their own values back at the end.
  * The analysis has results when every sample computed. 001 calls this type EnsembleSpecification and 003
@@ -51,6 +52,8 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 	private final List<UncertainParameter> parameters = new ArrayList<>();
 	private final List<double[]> sampleValues = new ArrayList<>();
 	private final List<double[]> sampleOutflows = new ArrayList<>();
+	/** The stream the samples of a compute draw their values from. */
+	private RandomGenerator random;
 	/** Tells the uncertainty editor of changed settings ("Run", "Element", "Samples"). */
 	private final PropertyManager properties = new PropertyManager();
 
@@ -212,12 +215,15 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		if (run == null || !isReady() || index < 0 || index >= samples) {
 			return false;
 		}
+		if (index == 0 || random == null) {
+			// the samples draw from one stream, started again at the first (seeded by the analysis's name)
+			random = new Well19937c(name.hashCode());
+		}
 		if (index == 0) {
 			sampleValues.clear();
 			sampleOutflows.clear();
 		}
 		Basin basin = basin();
-		RandomGenerator random = new Well19937c(new int[] { name.hashCode(), index });
 		double[] values = new double[parameters.size()];
 		for (int i = 0; i < values.length; i++) {
 			UncertainParameter parameter = parameters.get(i);
