@@ -1,7 +1,5 @@
 package hms.gui;
 
-import hms.ErrorProcessor;
-
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
@@ -29,9 +27,8 @@ class ProcessingWorker extends SwingWorker<Void, Void> {
         try {
             get();
         } catch (InterruptedException | ExecutionException ex) {
-            // the import failed: its error reaches the message list, and the wizard can go back
-            ErrorProcessor.notifyError(ex.getCause() != null ? ex.getCause() : ex);
-            wizard.importFailed();
+            // the import failed: the message list and the wizard say so, and the wizard can go back
+            wizard.importFailed(ex.getCause() != null ? ex.getCause() : ex);
         }
     }
 }

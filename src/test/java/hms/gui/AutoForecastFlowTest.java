@@ -23,16 +23,21 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.text.MessageFormat;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -167,19 +172,34 @@ class AutoForecastFlowTest {
         Hms.hmsEngine().setProject(null);
     }
 
-    /** On a basin with no coordinate system the downloads are empty: the message list says why, no met model is left, and Back then Next work. */
+    /**
+     * On a basin with no coordinate system the downloads are empty: the message list, the page and
+     * the wizard's error dialog say the import of the forecast failed and why, its downloads and met
+     * model are not left, and Back then Next work.
+     */
     @Test
     void failedImportIsReportedAndGoesBack(@TempDir Path dir) throws Exception {
         Project project = project(dir, false);
         JTextArea messages = messages();
         SwingUtilities.invokeAndWait(() -> messages.setText(""));
         AutoForecastWizard wizard = runWizard();
+        String[] error = new String[2];
+        DialogAnswers dialog = DialogAnswers.start((Consumer<JOptionPane>) pane -> {
+            error[0] = ((JDialog) SwingUtilities.getWindowAncestor(pane)).getTitle();
+            error[1] = String.valueOf(pane.getMessage());
+        });
+        assertTrue(dialog.finish());
+        String failed = MessageFormat.format(Messages.getString("AutoForecast_ImportFailed"), "Today", "Cannot open variable");
+        assertEquals(Messages.getString("AutoForecastWizError"), error[0]);
+        assertTrue(error[1].startsWith(failed), error[1]);
+        assertTrue(messages.getText().contains(failed), messages.getText());
+        assertTrue(find(wizard, JLabel.class).stream().anyMatch(label -> label.getText().startsWith(failed)));
+        assertFalse(dir.resolve("project").resolve("data").resolve("Today").toFile().exists());
         JButton back = find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizBack")))
                 .findFirst().orElseThrow();
         for (int i = 0; i < 200 && !back.isEnabled(); i++) {
             Thread.sleep(100);
         }
-        assertTrue(messages.getText().contains("Cannot open variable"), messages.getText());
         assertFalse(project.getMetNameList().contains("Today"));
         SwingUtilities.invokeAndWait(back::doClick);
         assertTrue(find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizNext")))

@@ -1,5 +1,8 @@
 package hms.gui;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.Hms;
 import hms.IconResources;
 import hms.Messages;
@@ -29,11 +32,17 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.MessageFormat;
 import java.text.ParsePosition;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -43,6 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -244,9 +254,31 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
     }
 
 
-    /** The import failed (the message list says why): Back leads to the sources again. */
-    void importFailed(){
+    /**
+     * The import failed: the message list, the page and the wizard's error dialog say so with the
+     * forecast's name and the error, the import's downloads go from the project's data folder, and
+     * Back leads to the sources again.
+     */
+    void importFailed(Throwable cause){
+        String message = MessageFormat.format(Messages.getString("AutoForecast_ImportFailed"), nameField.getText(),
+                cause.getMessage() == null ? cause.toString() : cause.getMessage());
+        ErrorProcessor.notifyError(Messages.getString("Global_Error_Prefix") + message, ErrorLevel.ERROR,
+                ErrorDestination.DISPLAYLIST);
+        processingLabel.setText(message);
+        progressBar.setIndeterminate(false);
+        progressBar.setStringPainted(false);
+        progressBar.setValue(0);
+        Path dataDir = Paths.get(ModelRegistry.getInstance().projectDirectory(), "data", nameField.getText());
+        if (Files.isDirectory(dataDir)) {
+            try (Stream<Path> files = Files.walk(dataDir)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            } catch (IOException ex) {
+                LOGGER.log(Level.WARNING, ex, ex::getMessage);
+            }
+        }
         backButton.setEnabled(true);
+        JOptionPane.showConfirmDialog(this, message, Messages.getString("AutoForecastWizError"),
+                JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
     }
 
     private void goBack(){
