@@ -46,6 +46,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,6 +68,13 @@ class AnalysisReopenFlowTest {
     @AfterAll
     static void close() throws Exception {
         MainWindowFlowTest.close();
+    }
+
+    /** The compute windows a test left go, so that the next test reads its own. */
+    @AfterEach
+    void closeComputeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof BasinDialog).forEach(Window::dispose));
     }
 
     /** Saves and reopens the open project. */
