@@ -68,8 +68,8 @@ public class GlobalSummaryFrame extends ResultFrame {
     /**
      * The outflow of the element that the compute's sheets show: a depth-area analysis's own of
      * its point (kept apart from its run's; null for another element), a run's, forecast's or
-     * trial's (a trial's kept apart from its run's) as its store holds it (after a reopen too, and when another run of the
-     * basin computed since), else the element's.
+     * trial's (a trial's kept apart from its run's) as its store holds it (after a reopen too, and
+     * when another run of the basin computed since), else the element's.
      */
     static TimeSeriesRecord outflowOf(DataSelection selection, BasinElement4 element) {
         if (selection instanceof DepthAreaAnalysis analysis) {
