@@ -46,6 +46,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,6 +68,13 @@ class AnalysisReopenFlowTest {
     @AfterAll
     static void close() throws Exception {
         MainWindowFlowTest.close();
+    }
+
+    /** The compute windows a test left go, so that the next test reads its own. */
+    @AfterEach
+    void closeComputeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof BasinDialog).forEach(Window::dispose));
     }
 
     /** Saves and reopens the open project. */
@@ -124,6 +132,57 @@ class AnalysisReopenFlowTest {
         reopen(project);
         GlobalSummaryModel summary = summary("Fit", "RM_GlobalSummary_L");
         assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
+    }
+
+    /** After the trial, its run computes again at the user's rate of 1: the trial's summary still shows its own outflow at 4. */
+    @Test
+    void trialSummaryStaysItsOwnAfterItsRunComputes(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Apart", dir.toString(), "");
+        Basin basin = TrialComputeFlowTest.observedRun(project);
+        double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        compute("Fit", trial::hasResults);
+        compute("Run 1", () -> Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow()
+                > 1.1 * observedPeak);
+
+        GlobalSummaryModel summary = summary("Fit", "RM_GlobalSummary_L");
+        assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
+    }
+
+    /** A trial's, depth-area analysis's and forecast's popup Compute computes it in its compute window, as a run's does. */
+    @Test
+    void popupComputeShowsTheComputeWindow(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Popups", dir.toString(), "");
+        TrialComputeFlowTest.observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
+        DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        analysis.setRunName("Run 1");
+        analysis.addElement("Outlet");
+        Forecast forecast = project.getForecastManager().createForecast("Today");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
+                new HecTime("01Jan2020", "0300"), 30);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        for (String[] compute : new String[][] {{"Fit", "PE2_Popup_OptTrial_Compute"},
+                {"DA 1", "PE2_Popup_AnalysisDepthArea_Compute"}, {"Today", "PE2_Popup_ForecastAlt_Compute"}}) {
+            waitFor(() -> MainWindowFlowTest.rows(computes).contains(compute[0]));
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+                    .filter(w -> w instanceof BasinDialog).forEach(Window::dispose));
+            SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+            MainWindowFlowTest.popup(computes, compute[0], Messages.get(compute[1]));
+            SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+            BooleanSupplier done = () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof BasinDialog
+                    && w.isShowing() && find((Container) w, JLabel.class, 0) instanceof JLabel name
+                    && compute[0].equals(name.getText()) && find((Container) w, JLabel.class, 1) instanceof JLabel label
+                    && Messages.getString("DAD_Done").equals(label.getText()));
+            waitFor(done);
+            assertTrue(done.getAsBoolean(), compute[0]);
+        }
     }
 
     /** A project whose basin Upper is a source of 10 M3/S into Outlet, with a met model, a control of 5 hours and "Run 1" of them. */
@@ -200,6 +259,39 @@ class AnalysisReopenFlowTest {
                 .filter(f -> f instanceof SummaryTableFrame).findFirst().orElseThrow();
         assertEquals("10.00", table.getTableModel().getValueAt(0, 1));
         SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
+    }
+
+    /** Reopened, the forecast's first compute has no results while its steps compute (it reported its stored ones). */
+    @Test
+    void forecastHasNoResultsWhileItsFirstComputeRuns(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Recomputes");
+        project.createNewMet("Kept", "", false);
+        Forecast forecast = project.getForecastManager().createForecast("Today");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Kept");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("31Jan2020", "0000"), 1);
+        compute("Today", forecast::hasResults);
+
+        Project reopened = reopen(project);
+        Forecast again = reopened.getForecastManager().getForecast("Today");
+        // held open, as the compute's
+        Basin basin = reopened.getBasinProxy("Upper").acquire();
+        assertTrue(again.hasResults());
+        boolean[] during = new boolean[1];
+        compute("Today", () -> {
+            // the first step of the compute began
+            for (long end = System.currentTimeMillis() + 30000; basin.getComputeTime().isEmpty()
+                    && System.currentTimeMillis() < end;) {
+                Thread.onSpinWait();
+            }
+            during[0] = again.hasResults();
+            return true;
+        });
+        assertTrue(!during[0]);
+        waitFor(again::hasResults);
+        assertTrue(again.hasResults());
+        reopened.getBasinProxy("Upper").release();
     }
 
     /** An ensemble selected in the compute tree is the current compute; its popup Compute computes it in a compute window. */
