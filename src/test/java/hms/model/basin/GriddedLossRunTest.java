@@ -132,4 +132,17 @@ public class GriddedLossRunTest {
 		assertEquals(6.0, plain[0], 1e-9);
 		assertArrayEquals(plain, gridded, 1e-6);
 	}
+
+	@Test
+	void griddedSoilMoistureAccountingWithoutGroundwaterGridsHasNoGroundwater(@TempDir Path dir) throws Exception {
+		double[] plain = excess(dir.resolve("a"), String.join("\n", "     LossRate: Soil Moisture Accounting", SMA,
+				"     Maximum Infiltration: 10", "     Soil Storage: 100", "     Tension Storage: 50", "     Soil Percolation: 2"));
+		double[] gridded = excess(dir.resolve("b"), String.join("\n", "     LossRate: Gridded Soil Moisture Accounting", SMA,
+				"     Maximum Infiltration Grid: MI", "     Soil Storage Grid: SS", "     Tension Storage Grid: TS",
+				"     Soil Percolation Grid: SP"), "MI", GridType.PERCOLATION_RATE, "MM/HR", 10, "SS", GridType.STORAGE_CAPACITY,
+				"MM", 100, "TS", GridType.STORAGE_CAPACITY, "MM", 50, "SP", GridType.PERCOLATION_RATE, "MM/HR", 2);
+		// 10 MM a half hour on a soil 20 MM full of 100 that takes 5 MM a half hour at most, less as it fills
+		assertEquals(6.0, plain[0], 1e-9);
+		assertArrayEquals(plain, gridded, 1e-6);
+	}
 }

@@ -182,13 +182,16 @@ public class GriddedSoilMoistureAccount extends BasinElement
 
 	/**
 	 * The value's grid at x, y: grid column and row without a projection, or a point in the
-	 * projection; -Float.MAX_VALUE when the grid or its value is missing.
+	 * projection; -Float.MAX_VALUE when the grid or its value is missing; 0 for a value of a
+	 * groundwater layer that has no storage grid (no layer, as the lumped loss takes one without storage).
 	 */
 	private double valueAt( int index, double x, double y, String projection )
 	{
 		String grid = grids[ index ];
 		if ( index == SoilModel.IMPERVIOUS && grid.isEmpty() )
 			return impervious;
+		if ( grid.isEmpty() && index >= SoilModel.GW1_STORAGE && ( index < SoilModel.GW2_STORAGE ? 1 : 2 ) >= getLayerCount() )
+			return 0.0;
 		GridRecord record = grid.isEmpty() ? null : ModelRegistry.getGridManager().getRecord( grid, typeOf( index ) );
 		if ( record == null )
 			return -Float.MAX_VALUE;
