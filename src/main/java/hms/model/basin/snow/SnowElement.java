@@ -163,7 +163,7 @@ public class SnowElement
 		return julianDay;
 	}
 
-	/** The shading coefficient (0 shaded to 1 open) at an hour of the day. */
+	/** The shading coefficient (0 shaded to 1 open) at an hour of the day; NaN (no value) is open. */
 	public void setShading( int hour, double value )
 	{
 		pendingShading.put( hour, value );
@@ -248,7 +248,7 @@ public class SnowElement
 		double density = pressure / ( 287.05 * tk );
 		double vapour = Math.max( humidity, 0.0 ) * saturation( ta );
 		Double shade = shading.isEmpty() ? null : shading.get( solarHour( step ) );
-		double qsn = ( 1.0 - albedo ) * Math.max( shortwave, 0.0 ) * ( shade == null ? 1.0 : shade );
+		double qsn = ( 1.0 - albedo ) * Math.max( shortwave, 0.0 ) * ( shade == null || Double.isNaN( shade ) ? 1.0 : shade );
 		double qle = 0.99 * SIGMA * Math.pow( ts + 273.15, 4 );
 		// FAO-56's net outgoing long-wave Rnl replaces the pack's net Qli - Qle
 		double qli = cell.isNetLongwave() ? qle - longwave : longwave;

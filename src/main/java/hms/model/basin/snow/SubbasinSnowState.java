@@ -163,7 +163,7 @@ public class SubbasinSnowState
 	private double shadingAt( TimeStep step )
 	{
 		Double value = shading.get( step.getDateTime().getHour() );
-		return value == null ? 1.0 : value;
+		return value == null || Double.isNaN( value ) ? 1.0 : value;
 	}
 
 	/** The value of parameter A to H (0 to 7) in SI units. */
