@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.gui.DialogAnswers;
 import hms.gui.basin.editor.SedimentComponent;
 import hms.gui.widget.NumberField;
 import hms.model.Project;
@@ -105,7 +106,7 @@ class BasinSedimentEditorFlowTest {
         }
     }
 
-    /** A specific gravity entered in the basin editor is kept by File > Save while the basin node still shows. */
+    /** A specific gravity entered in the basin editor is kept by File > Save, then by File > Save As, while the basin node still shows. */
     @Test
     void specificGravityIsSavedWhileTheBasinShows(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Shown", dir.toString(), "");
@@ -124,5 +125,11 @@ class BasinSedimentEditorFlowTest {
             }
         });
         assertTrue(Files.readString(file).contains("Sediment Specific Gravity: 2.70"));
+        SwingUtilities.invokeAndWait(() -> gravity.setText("2.8"));
+        DialogAnswers answers = DialogAnswers.start("Renamed", file.getParent().toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> "Renamed".equals(Hms.hmsEngine().project().getName()));
+        assertTrue(Files.readString(file).contains("Sediment Specific Gravity: 2.80"));
     }
 }

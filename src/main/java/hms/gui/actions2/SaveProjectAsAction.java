@@ -14,10 +14,10 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 /**
- * File > Save As: asks for a new name and a directory and saves the open project under them, away
- * from the event thread: in its own directory the project is saved under the new name, in another
- * one it is archived there (ProjectCopyTask) and the archive opens. An empty or unchanged name
- * saves nothing.
+ * File > Save As: asks for a new name and a directory, the editor shown below the explorer applies
+ * its edits, then the open project is saved under them, away from the event thread: in its own
+ * directory the project is saved under the new name, in another one it is archived there
+ * (ProjectCopyTask) and the archive opens. An empty or unchanged name saves nothing.
  */
 class SaveProjectAsAction extends AbstractAction {
 
@@ -43,6 +43,7 @@ class SaveProjectAsAction extends AbstractAction {
 		if (chooser.showSaveDialog(Hms.hmsFrame()) != JFileChooser.APPROVE_OPTION) {
 			return;
 		}
+		Hms.hmsFrame().getExplorer().applyEditor();
 		File directory = chooser.getSelectedFile().getAbsoluteFile();
 		if (directory.equals(new File(project.projectDirectory()).getAbsoluteFile())) {
 			ProjectTasks.run(new ProjectSaveTask(Hms.hmsEngine(), false, project.getName(), newName.trim()));
