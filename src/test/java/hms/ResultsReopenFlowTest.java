@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.copy.DeleteTask;
 import hms.gui.DialogAnswers;
 import hms.gui.results.CalibrationSummaryFrame;
 import hms.gui.results.TimeSeriesTableFrame;
@@ -193,6 +194,23 @@ class ResultsReopenFlowTest {
         reopened.createNewMet("Other", "", false);
         Run run = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
         assertEquals(Messages.getString("Control_1hr"), run.getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS)));
+    }
+
+    /**
+     * A run whose met model was deleted from the explorer: after a reopen its Output Controls
+     * open with the subbasin's series, and the interval chosen there is the run's.
+     */
+    @Test
+    void outputControlsOpenWhenTheRunsMetModelIsDeleted(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gone", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        project.createNewMet("Storm", "", false);
+        project.getRunManager().getRun("Run 1").setMetName("Storm");
+        new DeleteTask(ObjectType.MET, "Storm").execute();
+        saveAndReopen(project);
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
+        assertEquals(Messages.getString("Control_1hr"), Hms.hmsEngine().project().getRunManager().getRun("Run 1")
+                .getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS)));
     }
 
     /** The run's first compute enables Results > Spatial Results, Animation and Statistics at once. */

@@ -133,11 +133,11 @@ public class SeriesTableModel extends AbstractTableModel {
     /**
      * Selected data the selector accepts becomes editable rows, and read-only data becomes
      * always-included ReadOnlySeriesRows with the default label; the met model stays acquired for
-     * the whole walk.
+     * the whole walk, and a run whose met model the project lacks lists its series without one.
      */
     protected void loadRows() {
         MetProxy met = ModelRegistry.getProject().getMetProxy(specification.getMetId());
-        MetModel covariateModel = met.acquire();
+        MetModel covariateModel = met == null ? null : met.acquire();
         ComputeContext context = ComputeContext.create(basin, covariateModel);
         try {
             ElementSelector.elementsOf(basin).forEach(element -> {
@@ -171,7 +171,9 @@ public class SeriesTableModel extends AbstractTableModel {
             });
         } finally {
             // Release and close run even when collecting fails.
-            met.release();
+            if (met != null) {
+                met.release();
+            }
             context.close();
         }
     }
@@ -338,7 +340,7 @@ public class SeriesTableModel extends AbstractTableModel {
         // Rebuilds the element and data lists from the basin and met model instead of reading them
         // from rows, so only series that still exist are compared.
         MetProxy met = ModelRegistry.getProject().getMetProxy(specification.getMetId());
-        MetModel covariateModel = met.acquire();
+        MetModel covariateModel = met == null ? null : met.acquire();
 
         try {
 
@@ -362,7 +364,9 @@ public class SeriesTableModel extends AbstractTableModel {
                 });
             });
         } finally {
-            met.release();
+            if (met != null) {
+                met.release();
+            }
         }
     }
 
