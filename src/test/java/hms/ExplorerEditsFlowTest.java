@@ -351,12 +351,12 @@ class ExplorerEditsFlowTest {
         assertEquals(null, Hms.hmsFrame().getActiveMapFrame());
     }
 
-    /** Components > Control Specifications Manager > Copy onto a taken name leaves that control as it was. */
+    /** Components > Control Specifications Manager > Copy onto a taken name leaves that control and the source as they were. */
     @Test
     void controlCopyOntoATakenNameIsRefused(@TempDir Path dir) throws Exception {
         MainWindowFlowTest.demoRun(dir, "Controls");
         Project project = Hms.hmsEngine().project();
-        ControlHandle feb = project.createNewControl("Feb", "", false);
+        ControlHandle feb = project.createNewControl("Feb", "February", false);
         feb.setStartTime(new HecTime("01Feb2020", "0000"));
         feb.setEndTime(new HecTime("02Feb2020", "0000"));
         feb.setTimeInterval(15);
@@ -372,5 +372,6 @@ class ExplorerEditsFlowTest {
         SwingUtilities.invokeAndWait(manager::dispose);
         assertEquals(jan, Files.readString(dir.resolve("Jan.control")));
         assertEquals(60, project.findControl("Jan").getTimeInterval());
+        assertEquals("February", project.findControl("Feb").description());
     }
 }

@@ -80,7 +80,8 @@ public class CopyTask implements Callable {
     }
 
     /**
-     * Returns 0 when the chosen branch finishes or when no branch matches the type. Returns -1
+     * Returns 0 when the chosen branch finishes, when no branch matches the type or when a basin
+     * model, met model or control of the target name exists (nothing is copied). Returns -1
      * when the zone proxy is not a BasinModel or when the catch-all handler catches something
      * thrown inside the try. Example: type TS_DISCHARGE_GAGE, source "A", target "B", description
      * "d" saves the project and falls through the chain to the discharge branch. It copies A to B
@@ -99,6 +100,11 @@ public class CopyTask implements Callable {
             // The chain is tested top to bottom with equals, and at most one branch runs. A type
             // that matches none falls through to the success return.
             if (this.type.equals(ObjectType.BASIN)) {
+                // A basin model that has the target name already is no copy: nothing is copied
+                // and it keeps its description.
+                if (project.getBasinProxy(targetName) != null) {
+                    return new Integer(0);
+                }
                 // The copy is made from the source's basin proxy, with false as the third
                 // argument, as in the meteorologic branch. The copy is then looked up again by
                 // targetName, so a lookup that returns nothing would fail at acquire and end as
@@ -139,6 +145,10 @@ public class CopyTask implements Callable {
                     model.release();
                 }
             } else if (this.type.equals(ObjectType.MET)) {
+                // As for a basin model, a met model of the target name keeps its description.
+                if (project.getMetProxy(targetName) != null) {
+                    return new Integer(0);
+                }
                 // Mirrors the basin branch: the project copies from the source's meteorologic
                 // proxy, and the new proxy is then found by targetName to set the description.
                 project.copyMet(project.getMetProxy(sourceName), targetName, false);
@@ -148,6 +158,10 @@ public class CopyTask implements Callable {
                 metProxy.acquire().setDescription(description);
                 metProxy.release();
             } else if (this.type.equals(ObjectType.CONTROL)) {
+                // A control of the target name is no copy, and the source stays as it was.
+                if (project.findControl(targetName) != null) {
+                    return new Integer(0);
+                }
                 // Order matters here. copyControl receives no source name, so the source has to be
                 // opened first for the copy to start from it.
                 project.openControl(sourceName);
