@@ -19,6 +19,7 @@ import hms.gui.results.CalibrationSummaryFrame;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.map.color.ColorRamp;
 import hms.model.Project;
+import hms.model.ProjectObserver;
 import hms.model.basin.SubbasinElement;
 import hms.model.data.DataElement;
 import hms.model.data.DataGage;
@@ -64,6 +65,21 @@ class ResultsReopenFlowTest {
     @AfterAll
     static void close() throws Exception {
         MainWindowFlowTest.close();
+    }
+
+    /** File > Save, waiting until the project manager tells of the saved project. */
+    private static void save() throws Exception {
+        CountDownLatch saved = new CountDownLatch(1);
+        ProjectObserver observer = new ProjectObserver(Hms.hmsEngine()) {
+            @Override
+            public void onProjectSaved(Project project) {
+                saved.countDown();
+            }
+        };
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        boolean done = saved.await(60, TimeUnit.SECONDS);
+        observer.detach();
+        assertTrue(done, "File > Save ends");
     }
 
     /** File > Save, then File > Open of the project file, with the run selected in the compute tree. */
@@ -189,10 +205,11 @@ class ResultsReopenFlowTest {
         saveAndReopen(project);
         ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
         Project reopened = Hms.hmsEngine().project();
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        save();
         reopened.createNewMet("Other", "", false);
         Run run = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
+        // the animation toolbars write the reopened project's settings from the event thread
+        MainWindowFlowTest.waitLong(() -> dir.resolve("Kept.animation").toFile().exists());
         assertEquals(Messages.getString("Control_1hr"), run.getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS)));
     }
 
