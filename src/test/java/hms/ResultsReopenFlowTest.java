@@ -13,11 +13,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.copy.DeleteTask;
 import hms.gui.DialogAnswers;
 import hms.gui.results.CalibrationSummaryFrame;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.map.color.ColorRamp;
 import hms.model.Project;
+import hms.model.ProjectObserver;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.SubbasinElement;
@@ -67,6 +69,21 @@ class ResultsReopenFlowTest {
     @AfterAll
     static void close() throws Exception {
         MainWindowFlowTest.close();
+    }
+
+    /** File > Save, waiting until the project manager tells of the saved project. */
+    private static void save() throws Exception {
+        CountDownLatch saved = new CountDownLatch(1);
+        ProjectObserver observer = new ProjectObserver(Hms.hmsEngine()) {
+            @Override
+            public void onProjectSaved(Project project) {
+                saved.countDown();
+            }
+        };
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        boolean done = saved.await(60, TimeUnit.SECONDS);
+        observer.detach();
+        assertTrue(done, "File > Save ends");
     }
 
     /** File > Save, then File > Open of the project file, with the run selected in the compute tree. */
@@ -192,10 +209,11 @@ class ResultsReopenFlowTest {
         saveAndReopen(project);
         ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
         Project reopened = Hms.hmsEngine().project();
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        save();
         reopened.createNewMet("Other", "", false);
         Run run = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
+        // the animation toolbars write the reopened project's settings from the event thread
+        MainWindowFlowTest.waitLong(() -> dir.resolve("Kept.animation").toFile().exists());
         assertEquals(Messages.getString("Control_1hr"), run.getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS)));
     }
 
@@ -228,6 +246,23 @@ class ResultsReopenFlowTest {
         assertTrue(shown.getAsBoolean());
         SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
                 .filter(w -> w instanceof CalibrationSummaryFrame).forEach(Window::dispose));
+    }
+
+    /**
+     * A run whose met model was deleted from the explorer: after a reopen its Output Controls
+     * open with the subbasin's series, and the interval chosen there is the run's.
+     */
+    @Test
+    void outputControlsOpenWhenTheRunsMetModelIsDeleted(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gone", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        project.createNewMet("Storm", "", false);
+        project.getRunManager().getRun("Run 1").setMetName("Storm");
+        new DeleteTask(ObjectType.MET, "Storm").execute();
+        saveAndReopen(project);
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
+        assertEquals(Messages.getString("Control_1hr"), Hms.hmsEngine().project().getRunManager().getRun("Run 1")
+                .getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS)));
     }
 
     /** The run's first compute enables Results > Spatial Results, Animation and Statistics at once. */
