@@ -148,7 +148,7 @@ class GisTerrainFaultsFlowTest {
                     JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
                     table[0] = t != null && t.getModel() instanceof SubbasinTableModel ? t : table[0];
                 }
-                return table[0] != null && table[0].getRowCount() > 0;
+                return table[0] != null && table[0].getRowCount() == basin.getElements(ElementType.SUBBASIN).size();
             });
             Set<String> shown = new TreeSet<>();
             for (int r = 0; r < table[0].getRowCount(); r++) {

@@ -230,7 +230,7 @@ class RunInputsFlowTest {
         JTable table = (JTable) find(storm, JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(storm, JComboBox.class, 4))
                 .setSelectedItem(Messages.get("Frequency_AreaReduction_User")));
-        waitFor(() -> table.getValueAt(0, 2) != null);
+        waitFor(() -> Messages.get("Frequency_ARUser_None").equals(table.getValueAt(0, 2)));
         // the one-day storm's rows: 5 minutes to 1 day
         for (int row = 0; row < 10; row++) {
             assertEquals(Messages.get("Frequency_ARUser_None"), table.getValueAt(row, 2));
