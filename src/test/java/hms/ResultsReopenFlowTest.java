@@ -6,6 +6,7 @@ import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
+import static hms.MainWindowFlowTest.waitLong;
 import static hms.ResultsFlowTest.enabledItem;
 import static hms.ResultsFlowTest.open;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -88,8 +89,7 @@ class ResultsReopenFlowTest {
 
     /** File > Save, then File > Open of the project file, with the run selected in the compute tree. */
     private static void saveAndReopen(Project project) throws Exception {
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains("Run 1"));
@@ -131,7 +131,10 @@ class ResultsReopenFlowTest {
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
         computeSelected(project.getRunManager().getRun("Run 1"));
         ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_LOSS, 0, false);
-        computeSelected(project.getRunManager().getRun("Run 1"));
+        Run run = project.getRunManager().getRun("Run 1");
+        computeSelected(run);
+        // the second compute is over once it has taken the loss it no longer stores out of the store
+        waitLong(() -> Arrays.stream(run.storedPathnames()).noneMatch(p -> p.contains("/PRECIP-LOSS/")));
         saveAndReopen(project);
         for (String element : new String[] {"S-1", "Outlet"}) {
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), element));

@@ -41,6 +41,7 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
@@ -261,7 +262,7 @@ class RunInputsFlowTest {
             SwingUtilities.invokeAndWait(() -> reduction.setSelectedItem(Messages.get("Frequency_AreaReduction_User")));
             waitFor(() -> !"".equals(table.getValueAt(0, 2)));
             SwingUtilities.invokeAndWait(() -> reduction.setSelectedItem(Messages.get(method)));
-            waitFor(() -> "".equals(table.getValueAt(0, 2)));
+            waitFor(() -> IntStream.range(0, table.getRowCount()).allMatch(row -> "".equals(table.getValueAt(row, 2))));
             for (int row = 0; row < table.getRowCount(); row++) {
                 assertEquals("", table.getValueAt(row, 2), method + " row " + row);
             }
