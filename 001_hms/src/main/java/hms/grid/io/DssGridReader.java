@@ -8,6 +8,7 @@
  */
 package hms.grid.io;
 
+import hec.heclib.dss.HecDSSFileAccess;
 import hec.heclib.dss.HecDssCatalog;
 import hec.heclib.grid.GridData;
 import hec.heclib.grid.GridInfo;
@@ -81,8 +82,9 @@ public class DssGridReader
         synchronized (this) {
             if (bandPathnames == null || bandPathnames.length == 0) {
                 if (pathname.contains("*")) {
+                    HecDSSFileAccess.setDefaultDSSFileName(pathToFile);
                     // Each catalog pathname becomes one band, band n being element n-1.
-                    bandPathnames = new HecDssCatalog(pathToFile).getCatalog(true, pathname);
+                    bandPathnames = new HecDssCatalog().getCatalog(true, pathname);
                 } else {
                     bandPathnames = new String[]{pathname};
                 }

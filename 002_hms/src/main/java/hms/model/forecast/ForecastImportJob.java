@@ -1,6 +1,7 @@
 package hms.model.forecast;
 
 import hec.heclib.dss.DSSPathname;
+import hec.heclib.dss.HecDSSFileAccess;
 import hec.heclib.dss.HecDSSUtilities;
 import hec.heclib.dss.HecDssCatalog;
 import hec.heclib.util.HecTime;
@@ -213,7 +214,8 @@ public class ForecastImportJob {
                 return;
 
             // The catalog is read from this variable's file after all of its sources are imported.
-            HecDssCatalog catalog = new HecDssCatalog(dss);
+            HecDSSFileAccess.setDefaultDSSFileName(dss);
+            HecDssCatalog catalog = new HecDssCatalog();
             String[] catalogArray = catalog.getCatalog(true, null);
             List<String> deletePathnames = new ArrayList<>();
 

@@ -26,9 +26,9 @@ public class HecDSSFileAccess extends HecDataManager {
         return !name.isEmpty() && new File(name).isFile();
     }
 
-    /** The file that handles made without a name use. */
+    /** The file that catalogs made without a name on this thread list (see HecDssCatalog). */
     public static void setDefaultDSSFileName(String fileName) {
-        defaultFileName = cleanName(fileName);
+        defaultFileName.set(cleanName(fileName));
     }
 
     /** Puts the regular form of the name (trimmed, ".dss" added when it has no extension) in clean. */

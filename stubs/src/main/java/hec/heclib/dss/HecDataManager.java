@@ -5,7 +5,8 @@
  *
  * A handle on one store file (see DssStore): it names the file, lists the records (a catalog,
  * optionally narrowed by a pathname mask whose parts may hold "*" wildcards) and closes the file.
- * Opening a manager on a name creates an empty store when no file is there yet.
+ * Opening a manager on a name creates an empty store when no file is there yet; a handle made
+ * without a name has no file until one is named (only a catalog takes the default file).
  */
 package hec.heclib.dss;
 
@@ -23,13 +24,15 @@ import java.util.regex.Pattern;
 
 public class HecDataManager {
 
-    /** The file a handle uses when none is named (HecDSSFileAccess.setDefaultDSSFileName). */
-    static String defaultFileName = "";
+    /**
+     * The file that a catalog made without a name lists (HecDSSFileAccess.setDefaultDSSFileName),
+     * kept per thread, so that it serves the catalog made after it on the same thread.
+     */
+    static final ThreadLocal<String> defaultFileName = ThreadLocal.withInitial(() -> "");
 
     private String fileName = "";
 
     public HecDataManager() {
-        this.fileName = defaultFileName;
     }
 
     /** Opens the named store, creating an empty one when the file does not exist. */

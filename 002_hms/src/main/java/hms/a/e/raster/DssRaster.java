@@ -1,5 +1,6 @@
 package hms.a.e.raster;
 
+import hec.heclib.dss.HecDSSFileAccess;
 import hec.heclib.dss.HecDssCatalog;
 import hec.heclib.grid.GridData;
 import hec.heclib.grid.GridInfo;
@@ -48,7 +49,9 @@ public class DssRaster extends RasterSource {
         synchronized (this) {
             if (pathnames == null || pathnames.length == 0) {
                 if (dssPathname.contains("*")) {
-                    final var cat = new HecDssCatalog(path);
+                    // The catalog is built without a file name, so the default file is set first.
+                    HecDSSFileAccess.setDefaultDSSFileName(path);
+                    final var cat = new HecDssCatalog();
                     this.pathnames = cat.getCatalog(true, dssPathname);
                 } else {
                     this.pathnames = new String[]{dssPathname};
