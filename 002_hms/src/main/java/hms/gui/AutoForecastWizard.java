@@ -252,7 +252,7 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
     private void goBack(){
         step--;
         cardLayout.previous(cards);
-        // Next was disabled on the processing card, which Back leaves once its import failed
+        // Next works on every card that Back leads to
         nextButton.setEnabled(true);
         // Back is only meaningful from step 1 up. It is disabled here and never re-enabled from
         // step 5, nor from step 4 unless its import failed.

@@ -359,7 +359,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         // makes the next read resolve the new grid from scratch.
         precipData = null;
         Optional.ofNullable(precipDataSource).ifPresent(ModelStateResetter::release);
-        // an existing locator only: building one here looked the grid up before the grids were read
+        // only a locator already built is invalidated: none is built here, where the grids may not be read yet
         Optional.ofNullable(gridCache).ifPresent(StormCenterLocator::invalidate);
 
         // A resetter is attached only when the registry has a precipitation record with the new
