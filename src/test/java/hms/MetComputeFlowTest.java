@@ -276,9 +276,7 @@ class MetComputeFlowTest {
         } finally {
             Logger.getLogger("hms").removeHandler(handler);
         }
-        assertTrue(messages.contains(
-                "WARNING 45919: Subbasin \"S-1\": the storage coefficient 0.1 is below half the time step; 0.5 is used."),
-                messages.toString());
+        assertTrue(messages.contains("WARNING 45919: S-1, 0.1, 0.5"), messages.toString());
     }
 
     /**

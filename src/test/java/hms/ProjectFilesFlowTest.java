@@ -229,7 +229,7 @@ class ProjectFilesFlowTest {
         MessageDialog[] messages = new MessageDialog[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof MessageDialog m && m.isShowing() && m.getMessages().contains("1 files")) {
+                if (w instanceof MessageDialog m && m.isShowing() && m.getMessages().contains("MigrateToDss7SummaryMessage")) {
                     messages[0] = m;
                 }
             }

@@ -47,6 +47,8 @@ import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.GeometryFactory;
 
@@ -108,15 +110,16 @@ public class QaGisMenuFlowTest {
     }
 
     /**
-     * GIS > Export Elements after Identify Streams offers the streams, and Finish writes them to
-     * the Shapefile named.
+     * GIS > Export Elements after Identify Streams and delineation offers the streams and the
+     * subbasins, and Finish writes the one chosen to the Shapefile named.
      */
-    @Test
-    void streamsAreExportedFromTheGisMenu(@TempDir Path dir) throws Exception {
+    @ParameterizedTest
+    @ValueSource(strings = {"GisExportWiz_ElemType_IdentifyStreams", "GisExportWiz_ElemType_Subbasins"})
+    void streamsAreExportedFromTheGisMenu(String type, @TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         try {
             delineated(dir);
-            String streams = Messages.get("GisExportWiz_ElemType_IdentifyStreams");
+            String streams = Messages.get(type);
             String shapefile = dir.resolve("streams.shp").toString();
             JMenuItem export = item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction");
             SwingUtilities.invokeLater(export::doClick);

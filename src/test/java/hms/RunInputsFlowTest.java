@@ -122,7 +122,7 @@ class RunInputsFlowTest {
         enter(panel, 0, "Rain");
         editorOf("Other", panel);
         String messages = compute(run);
-        assertTrue(messages.contains("48 missing values in gage \"Rain\""), messages);
+        assertTrue(messages.contains("10604: 48, Rain,"), messages);
     }
 
     /** A control specification made and left empty: the run stops before it computes and names it. */

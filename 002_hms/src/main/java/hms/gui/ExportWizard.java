@@ -445,12 +445,12 @@ public class ExportWizard extends BaseDialog {
       // The selected item is cast to String. requireNonNull throws NullPointerException when
       // nothing is selected.
       String choice = Objects.requireNonNull((String)elementTypeCombo.getSelectedItem());
-      if (choice.equals(Messages.get("GisFeatureWiz_ElemType_Subbasins"))) {
+      if (choice.equals(Messages.get("GisExportWiz_ElemType_Subbasins"))) {
         // Create feature
         ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("subbasin2d").setDestination(sb.toString()).build().run();
-      } else if (choice.equals(Messages.get("GisFeatureWiz_ElemType_Reaches"))) {
+      } else if (choice.equals(Messages.get("GisExportWiz_ElemType_Reaches"))) {
         ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("reach2d").setDestination(sb.toString()).build().run();
-      } else if (choice.equals(Messages.get("GisFeatureWiz_ElemType_Reservoirs"))) {
+      } else if (choice.equals(Messages.get("GisExportWiz_ElemType_Reservoirs"))) {
         ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("reservoir2d").setDestination(sb.toString()).build().run();
       } else if (choice.equals(Messages.get("GisExportWiz_ElemType_LongestPath"))) {
         ShapefileExportTask.builder().setFeatures(sbPath).setLayerName("longest_flowpath").setDestination(sb.toString()).build().run();

@@ -1,7 +1,9 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.canopy.CanopyDataMethod;
+import hms.model.basin.canopy.TensionFactor;
 import hms.model.basin.interception.CanopyParameters;
 
 import java.beans.PropertyChangeListener;
@@ -20,6 +22,9 @@ public class CanopyElement implements SummaryRow {
     static final String WET_AND_DRY = "Wet and Dry Periods";
     static final String DRY_ONLY = "Dry Periods Only";
     static final String UPTAKE = "Uptake Method";
+    /** The uptake choices the table offers (DynamicCanopyPanel), one per TensionFactor in its order. */
+    private static final String[] UPTAKE_CHOICES = {"Global_DynamicCanopy_Uptake_None",
+        "Global_DynamicCanopy_Uptake_Simple", "Global_DynamicCanopy_Uptake_Tension"};
 
     private final SubbasinElement subbasin;
     private final CanopyParameters canopy;
@@ -45,7 +50,27 @@ public class CanopyElement implements SummaryRow {
         gageName = canopy.getText(CanopyParameters.CROP_GAGE);
         dataMethod = storedDataMethod().toString();
         simultaneous = canopy.getText(EVAPOTRANSPIRATION);
-        uptake = canopy.getText(UPTAKE);
+        uptake = uptakeChoice(canopy.getText(UPTAKE));
+    }
+
+    /** The table's uptake choice for the basin file's uptake method (a TensionFactor name); other text as it is. */
+    private static String uptakeChoice(String method) {
+        for (TensionFactor factor : TensionFactor.values()) {
+            if (factor.name().equalsIgnoreCase(method)) {
+                return Messages.getString(UPTAKE_CHOICES[factor.ordinal()]);
+            }
+        }
+        return method;
+    }
+
+    /** The basin file's uptake method (a TensionFactor name) for the table's uptake choice; other text as it is. */
+    private static String uptakeMethod(String choice) {
+        for (TensionFactor factor : TensionFactor.values()) {
+            if (Messages.getString(UPTAKE_CHOICES[factor.ordinal()]).equals(choice)) {
+                return factor.name();
+            }
+        }
+        return choice;
     }
 
     private CanopyDataMethod storedDataMethod() {
@@ -167,7 +192,7 @@ public class CanopyElement implements SummaryRow {
     }
 
     public boolean isUptakeChanged() {
-        return !uptake.equals(canopy.getText(UPTAKE));
+        return !uptakeMethod(uptake).equalsIgnoreCase(canopy.getText(UPTAKE));
     }
 
     /** Writes the changed values to the subbasin's canopy; a grid is kept only for the grid method, a gage only for the time-series method. */
@@ -197,7 +222,7 @@ public class CanopyElement implements SummaryRow {
             changed = true;
         }
         if (isUptakeChanged()) {
-            canopy.setText(UPTAKE, uptake);
+            canopy.setText(UPTAKE, uptakeMethod(uptake));
             changed = true;
         }
         if (changed) {

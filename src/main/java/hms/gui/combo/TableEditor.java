@@ -1,5 +1,6 @@
 package hms.gui.combo;
 
+import hms.Messages;
 import hms.model.data.PairedDataType;
 
 import java.util.ArrayList;
@@ -8,7 +9,8 @@ import java.util.List;
 /**
  * The paired-data table chooser of the element editors: the tables of one type, led by
  * "--None--", as {@link DataListCombo} lists and follows them. The editors treat "no table" as
- * null: the "--None--" entry reads back as null, and a null or empty name selects it.
+ * null: the "--None--" entry, and the grade curve editor's none (SSA_GradeCurve_None), read back
+ * as null, and a null or empty name selects it.
  */
 @SuppressWarnings("serial")
 public class TableEditor extends DataListCombo {
@@ -20,7 +22,7 @@ public class TableEditor extends DataListCombo {
     }
 
     private static String orNull(String name) {
-        return NONE.equals(name) ? null : name;
+        return NONE.equals(name) || Messages.getString("SSA_GradeCurve_None").equals(name) ? null : name;
     }
 
     /** Reloads the table names and selects the named table as the loaded one. */

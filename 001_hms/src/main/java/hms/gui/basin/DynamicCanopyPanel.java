@@ -94,13 +94,13 @@ public class DynamicCanopyPanel extends BasinTablePanel
       storage = new ArrayList<>(Arrays.asList(Messages.getString("Global_DynamicCanopy_InitialCanopy"),
         Messages.getString("Global_DynamicCanopy_CanopyStore_En"), Messages.getString("Global_DynamicCanopy_DataMethod"),
         Messages.getString("Global_DynamicCanopy_MethodGage"), Messages.getString("Global_DynamicCanopy_MethodGrid"),
-        Messages.getString("CSM_Simultaneous_L"), Messages.getString("Global_DynamicCanopy_Uptake")));
+        Messages.getString("CSM_Simultaneous_L"), Messages.getString("Global_SimpleCanopy_Uptake")));
     }
     else {
       storage = new ArrayList<>(Arrays.asList(Messages.getString("Global_DynamicCanopy_InitialCanopy"),
         Messages.getString("Global_DynamicCanopy_CanopyStore_SI"), Messages.getString("Global_DynamicCanopy_DataMethod"),
         Messages.getString("Global_DynamicCanopy_MethodGage"), Messages.getString("Global_DynamicCanopy_MethodGrid"),
-        Messages.getString("CSM_Simultaneous_L"), Messages.getString("Global_DynamicCanopy_Uptake")));
+        Messages.getString("CSM_Simultaneous_L"), Messages.getString("Global_SimpleCanopy_Uptake")));
     }
     final AlignedCellRenderer rend = new AlignedCellRenderer();
     rend.setHighlightModified(true);
@@ -153,7 +153,7 @@ public class DynamicCanopyPanel extends BasinTablePanel
 	                                        Messages.getString("Global_DynamicCanopy_Uptake_Tension") };	
     final SearchableComboBox<String> uptakeCombo = new SearchableComboBox<>();
     uptakeCombo.setModel(new DefaultComboBoxModel<>(uptakeOptions));
-    getColumn(Messages.getString("Global_DynamicCanopy_Uptake")).setCellEditor(new CellEditor(uptakeCombo));
+    getColumn(Messages.getString("Global_SimpleCanopy_Uptake")).setCellEditor(new CellEditor(uptakeCombo));
   }
 
   /**

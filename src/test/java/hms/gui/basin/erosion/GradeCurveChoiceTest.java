@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.Messages;
 import hms.gui.basin.editor.SedimentElementPanel;
 import hms.gui.combo.TableEditor;
 import hms.model.Project;
@@ -68,7 +69,7 @@ class GradeCurveChoiceTest {
 
             SwingUtilities.invokeAndWait(() -> params.setCurveName(""));
             assertNull(chooser[0].getSelectedName(), "no curve: none");
-            assertEquals("--None--", chooser[0].getUntranslatedName());
+            assertEquals(Messages.getString("SSA_GradeCurve_None"), chooser[0].getUntranslatedName());
         } finally {
             SwingUtilities.invokeAndWait(() -> panel[0].dispose());
         }

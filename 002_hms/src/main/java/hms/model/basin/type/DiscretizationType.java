@@ -26,13 +26,14 @@ public enum DiscretizationType implements ModelCategory {
     public String toString(){ return this.internalName;}
 
     /**
-     * Matching is against the localized display name from Messages, ignoring case. Unmatched or
-     * null names give NONE.
+     * Matching is against the localized display name from Messages (a chooser's item) or the
+     * internal name (a file's keyword), ignoring case. Unmatched or null names give NONE.
      */
     public static DiscretizationType fromName(String name) {
         DiscretizationType[] discretizationTypes = DiscretizationType.values();
         for (DiscretizationType discretizationType : discretizationTypes) {
-            if ( discretizationType.getDisplayName().equalsIgnoreCase(name) ) {
+            if ( discretizationType.getDisplayName().equalsIgnoreCase(name)
+                    || discretizationType.internalName.equalsIgnoreCase(name) ) {
                 return discretizationType;
             }
         }
