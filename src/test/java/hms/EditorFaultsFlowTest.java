@@ -285,7 +285,7 @@ class EditorFaultsFlowTest {
         BasinElementEditor editor = areaEditor("Channel");
         SwingUtilities.invokeAndWait(() -> {
             MuskingumCungePanel route = (MuskingumCungePanel) tab(editor, Messages.getString("ElementReach_Route_Tab"));
-            ((JComboBox<?>) route.getField("Cross Section")).setSelectedItem("Section A");
+            ((JComboBox<?>) route.getField(Messages.getString("Global_MCunge_CrossSectionTable"))).setSelectedItem("Section A");
             editor.save();
         });
         assertEquals("Section A", ((MuskingumCungeRoute) reach.getRoute()).getSection().getSectionName());

@@ -58,7 +58,7 @@ class DataStoreMigrationTest {
         migrator.migrate();
 
         assertEquals(3, events.size());
-        assertTrue(events.get(2).startsWith("Complete:1 "), events.get(2));
+        assertEquals("Complete:MigrateToDss7SummaryMessage", events.get(2));
         assertTrue(Files.size(Path.of(file)) < before);
 
         PairedDataContainer read = new PairedDataContainer();
