@@ -394,9 +394,7 @@ class MetComputeFlowTest {
         Run run = project(dir, "Clark", "     Transform: Clark", "     Time of Concentration: 1",
                 "     Storage Coefficient: 0.1");
         List<String> messages = logged(() -> assertEquals(100000.0, volume(run), 1e-6));
-        assertTrue(messages.contains(
-                "WARNING 45919: Subbasin \"S-1\": the storage coefficient 0.1 is below half the time step; 0.5 is used."),
-                messages.toString());
+        assertTrue(messages.contains("WARNING 45919: S-1, 0.1, 0.5"), messages.toString());
     }
 
     /**
