@@ -175,6 +175,38 @@ class GisTerrainFlowTest {
     }
 
     /**
+     * GIS > Merge of two delineated subbasins that drain to the same junction, selected in the
+     * explorer: the explorer shows the merged subbasin's name and neither old one, and the merged
+     * subbasin drains to the junction.
+     */
+    @Test
+    void mergedSubbasinsAreShownUnderTheMergedNameAndDrainToTheJunction(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            int count = basin.getElements(ElementType.SUBBASIN).size();
+            BasinElement4 junction = basin.getElement("Subbasin-1").getDownstreamBasinElement();
+            assertEquals(junction, basin.getElement("Subbasin-2").getDownstreamBasinElement());
+            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            List<String> rows = MainWindowFlowTest.rows(tree);
+            SwingUtilities.invokeAndWait(() -> tree.setSelectionRows(new int[] {
+                rows.indexOf("Subbasin-1"), rows.indexOf("Subbasin-2") }));
+            JMenuItem merge = item(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+            MainWindowFlowTest.waitFor(merge::isEnabled);
+            SwingUtilities.invokeAndWait(merge::doClick);
+            MainWindowFlowTest.waitFor(() -> basin.getElements(ElementType.SUBBASIN).size() == count - 1);
+            String merged = basin.getElements(ElementType.SUBBASIN).stream().map(BasinElement4::getName)
+                    .filter(n -> !rows.contains(n)).findFirst().orElseThrow();
+            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains(merged));
+            List<String> shown = MainWindowFlowTest.rows(tree);
+            assertTrue(shown.contains(merged) && !shown.contains("Subbasin-1") && !shown.contains("Subbasin-2"), shown.toString());
+            assertEquals(junction, basin.getElement(merged).getDownstreamBasinElement());
+        } finally {
+            close();
+        }
+    }
+
+    /**
      * Once delineated, Parameters > Characteristics offers the subbasins and the reaches; the
      * reach table opens with a row per reach, under its title, and text that is no number leaves
      * a cell as it was.

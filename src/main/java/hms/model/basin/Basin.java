@@ -1244,13 +1244,20 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 	}
 
 	/**
-	 * Resumes the events; the listeners then hear of the elements removed while they were held,
-	 * then of those added (an element that replaced a removed one of its name is told of last).
+	 * Resumes the events; the listeners then hear of the elements renamed while they were held (in
+	 * the order renamed), then of those removed, then of those added (an element that replaced a
+	 * removed one of its name is told of last).
 	 */
 	public void resumeEvents()
 	{
 		if ( suspended > 0 )
 			suspended--;
+		if ( suspended == 0 && !heldRenamed.isEmpty() )
+		{
+			List<String[]> held = new ArrayList<>( heldRenamed );
+			heldRenamed.clear();
+			held.forEach( names -> tellRenamed( names[0], names[1] ) );
+		}
 		if ( suspended == 0 && !heldRemoved.isEmpty() )
 		{
 			List<BasinElement4> held = new ArrayList<>( heldRemoved );
@@ -1266,6 +1273,9 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 					tellAdded( element );
 		}
 	}
+
+	/** The old and new names of the elements renamed while events were suspended, told of when they resume. */
+	private final List<String[]> heldRenamed = new ArrayList<>();
 
 	/** The elements removed while events were suspended, told of when they resume. */
 	private final List<BasinElement4> heldRemoved = new ArrayList<>();
@@ -1972,6 +1982,15 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		if ( project != null )
 			project.renameSelectedElement( getName(), oldName, newName );
 		setModified( true );
+		if ( suspended > 0 )
+			heldRenamed.add( new String[] { oldName, newName } );
+		tellRenamed( oldName, newName );
+		return newName;
+	}
+
+	/** Tells the listeners (none while events are suspended) that the element took the new name. */
+	private void tellRenamed( String oldName, String newName )
+	{
 		for ( Object l : activeListeners() )
 		{
 			if ( l instanceof ListenerBase )
@@ -1984,7 +2003,6 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 				( (BasinObserver2)l ).onEntryChanged( oldName, newName );
 			}
 		}
-		return newName;
 	}
 
 	/** The element takes the name (merging keeps one element under the merged name). */
