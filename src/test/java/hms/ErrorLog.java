@@ -1,8 +1,8 @@
 package hms;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -16,11 +16,16 @@ public final class ErrorLog {
 
     /** The errors the work posts while it runs. */
     public static List<String> during(Callable<?> work) throws Exception {
-        List<String> errors = new ArrayList<>();
+        return logged(work, Level.SEVERE);
+    }
+
+    /** The messages the work logs at the level given or above ("WARNING n: ..." too) while it runs. */
+    public static List<String> logged(Callable<?> work, Level least) throws Exception {
+        List<String> errors = new CopyOnWriteArrayList<>();
         Handler handler = new Handler() {
             @Override
             public void publish(LogRecord record) {
-                if (record.getLevel() == Level.SEVERE) {
+                if (record.getLevel().intValue() >= least.intValue()) {
                     errors.add(record.getMessage());
                 }
             }

@@ -50,10 +50,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
+import java.util.logging.Level;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -66,7 +63,6 @@ import org.gdal.ogr.DataSource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -215,7 +211,10 @@ class MetComputeFlowTest {
                         "MM", 10, "TS", GridType.STORAGE_CAPACITY, "MM", 10, "SP", GridType.PERCOLATION_RATE, "MM/HR", 0, "GS",
                         GridType.STORAGE_CAPACITY, "MM", 0, "GP", GridType.PERCOLATION_RATE, "MM/HR", 0, "GC", GridType.STORAGE_COEFFICIENT, "HR", 1);
             }
-            List<String> messages = logged(() -> assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6, loss[0]));
+            List<String> messages = ErrorLog.logged(() -> {
+                assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6, loss[0]);
+                return null;
+            }, Level.WARNING);
             LossMethodType type = loss == soil || loss == griddedSoil ? LossMethodType.SOIL_MOISTURE_ACCOUNT : LossMethodType.DEFICIT_CONSTANT;
             assertTrue(messages.contains(ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 45220,
                     new Object[] {"S-1", type.getDisplayName()})), messages.toString());
@@ -246,32 +245,6 @@ class MetComputeFlowTest {
         } finally {
             model.release();
         }
-    }
-
-    /** The messages the program logs while the action runs. */
-    private static List<String> logged(Executable action) throws Throwable {
-        List<String> messages = new CopyOnWriteArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                messages.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger.getLogger("hms").addHandler(handler);
-        try {
-            action.execute();
-        } finally {
-            Logger.getLogger("hms").removeHandler(handler);
-        }
-        return messages;
     }
 
     /**
@@ -393,7 +366,10 @@ class MetComputeFlowTest {
     void clarkStorageBelowHalfTheStepKeepsTheVolume(@TempDir Path dir) throws Throwable {
         Run run = project(dir, "Clark", "     Transform: Clark", "     Time of Concentration: 1",
                 "     Storage Coefficient: 0.1");
-        List<String> messages = logged(() -> assertEquals(100000.0, volume(run), 1e-6));
+        List<String> messages = ErrorLog.logged(() -> {
+            assertEquals(100000.0, volume(run), 1e-6);
+            return null;
+        }, Level.WARNING);
         assertTrue(messages.contains("WARNING 45919: S-1, 0.1, 0.5"), messages.toString());
     }
 
