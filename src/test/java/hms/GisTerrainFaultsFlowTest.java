@@ -98,10 +98,19 @@ class GisTerrainFaultsFlowTest {
             Thread.sleep(500);
             JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
             MainWindowFlowTest.popup(tree, "Hill", Messages.getString("PE1_Popup_Terrain_Slopes"));
-            MainWindowFlowTest.waitFor(hill::hasSlopeFiles);
-            try (DssGridBase slopes = DssGridBase.open(hill.getWestEastSlopePath())) {
-                assertEquals(-4.0 / 60, slopes.toFloatRaster().getBand(1)[4 * 10 + 2], 1e-5);
-            }
+            // the slope files stand as soon as the job creates them; their values once it has written them
+            float[] slope = {-9999f};
+            MainWindowFlowTest.waitLong(() -> {
+                if (hill.hasSlopeFiles()) {
+                    try (DssGridBase slopes = DssGridBase.open(hill.getWestEastSlopePath())) {
+                        slope[0] = slopes.toFloatRaster().getBand(1)[4 * 10 + 2];
+                    } catch (Exception notYetWritten) {
+                        return false;
+                    }
+                }
+                return slope[0] != -9999f;
+            });
+            assertEquals(-4.0 / 60, slope[0], 1e-5);
 
             JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
             MainWindowFlowTest.answer("400");
