@@ -122,9 +122,18 @@ class MetRunFlowTest {
     /** Clicks the Parameters item (enabled once the met model is selected); the table window it opens. */
     static JFrame openMetTable(String itemKey) throws Exception {
         JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), itemKey);
-        waitFor(item::isEnabled);
-        assertTrue(item.isEnabled(), itemKey);
-        SwingUtilities.invokeAndWait(item::doClick);
+        // read and clicked on the event thread, where the refreshes disable the item before they enable it
+        boolean[] clicked = new boolean[1];
+        for (int i = 0; i < 300 && !clicked[0]; i++) {
+            SwingUtilities.invokeAndWait(() -> {
+                if (item.isEnabled()) {
+                    item.doClick();
+                    clicked[0] = true;
+                }
+            });
+            Thread.sleep(clicked[0] ? 0 : 100);
+        }
+        assertTrue(clicked[0], itemKey);
         JFrame[] frame = new JFrame[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
