@@ -315,7 +315,7 @@ class BasinEditsFlowTest {
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
         Thread.sleep(500);
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-        waitFor(() -> Hms.hmsEngine().project() != project);
+        waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != project);
         Diversion reopened = (Diversion) Hms.hmsEngine().project().getBasinProxy("Load").acquire().getElement("Diversion-1");
         assertEquals(SedimentMethod.EFFICIENCY, reopened.enableRouting().getMethod());
     }

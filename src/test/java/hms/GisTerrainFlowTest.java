@@ -272,7 +272,7 @@ class GisTerrainFlowTest {
             SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
             Thread.sleep(500);
             Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-            MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project() != project);
+            MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != project);
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
             JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");

@@ -162,7 +162,8 @@ class ProjectFilesFlowTest {
         DialogAnswers answers = DialogAnswers.start(dir.resolve("Forecasts.hms").toFile());
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
         assertTrue(answers.finish());
-        waitFor(() -> Hms.hmsEngine().project().getForecastManager() != forecasts);
+        // the engine holds no project while File > Open reads the new one
+        MainWindowFlowTest.waitLong(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project().getForecastManager() != forecasts);
         ForecastManager reopened = Hms.hmsEngine().project().getForecastManager();
         assertEquals(List.of("Empty", "Tomorrow"), reopened.getForecasts().stream().map(f -> f.getName()).sorted().toList());
         Forecast read = reopened.getForecast("Tomorrow");
