@@ -25,6 +25,11 @@ public class ShadingDay {
         this.equationOfTime = Sol.computeEquationOfTime(day, latitude, longitude);
     }
 
+    /** The day of the year (one-based). */
+    public int getDay() {
+        return day;
+    }
+
     public void setActive(boolean active) {
         this.active = active;
     }

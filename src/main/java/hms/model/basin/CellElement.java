@@ -1,5 +1,7 @@
 package hms.model.basin;
 
+import org.locationtech.jts.geom.Coordinate;
+
 /**
  * One grid cell of a subbasin's discretization as the subbasin's computations see it: the cell's
  * column (x) and row (y) in the grid, its area, its travel length and its ground slope. SubbasinGridCells makes one
@@ -45,6 +47,12 @@ public class CellElement
 	public int getY()
 	{
 		return cellData.getRow();
+	}
+
+	/** The longitude and latitude of the cell's centroid; null when its file places it by index alone. */
+	public Coordinate getPlace()
+	{
+		return cellData == null ? null : cellData.getPlace();
 	}
 
 	/** The ground slope of the cell (ft/ft), as the terrain gave it. */

@@ -6,6 +6,8 @@ import hms.model.basin.identifiers.Identifier;
 import hms.model.basin.snow.GriddedEnergyBudget;
 import hms.model.basin.snow.SnowElement;
 
+import org.locationtech.jts.geom.Coordinate;
+
 /**
  * A grid cell of a gridded subbasin as its met and loss computations see it: the cell
  * (BasinElement5: identifier, column and row, area, air temperatures) with its weight, the share
@@ -79,6 +81,19 @@ public class GridCell extends BasinElement5
 	public GridCell getCellData()
 	{
 		return this;
+	}
+
+	private Coordinate place;
+
+	/** The longitude and latitude of the cell's centroid, where the terrain's shading is read; null when not known. */
+	public Coordinate getPlace()
+	{
+		return place;
+	}
+
+	public void setPlace( Coordinate place )
+	{
+		this.place = place;
 	}
 
 	/** The cell's elevation (M); 0 when not known. */

@@ -60,6 +60,7 @@ import hms.model.basin.greenampt.ScsModel;
 import hms.model.basin.greenampt.SmithParlangeLoss;
 import hms.model.basin.greenampt.SoilModel;
 import hms.model.basin.greenampt.SoilMoistureMethod;
+import hms.model.basin.identifiers.NameIdentifier;
 import hms.model.basin.interception.CanopyParameters;
 import hms.model.basin.interception.CapacityMethod;
 import hms.model.basin.interception.GriddingMode;
@@ -1810,7 +1811,15 @@ public class SubbasinElement extends Subbasin
 			else
 			{
 				for ( CellElement cell : gridCells )
-					cells.add( new GridCell( null, cell.getX(), cell.getY(), cell.getArea(), cell.getArea() / total ) );
+				{
+					// named and registered with the basin's terrain catalog, where its terrain shading is read
+					GridCell snowCell = new GridCell( NameIdentifier.of(
+						getName() + " " + cell.getX() + " " + cell.getY() ), cell.getX(), cell.getY(), cell.getArea(), cell.getArea() / total );
+					snowCell.setPlace( cell.getPlace() );
+					if ( getBasin() != null )
+						getBasin().getTerrainCatalog().add( snowCell.getIdentifier(), snowCell );
+					cells.add( snowCell );
+				}
 			}
 			double[] shares = new double[cells.size()];
 			for ( int i = 0; i < cells.size(); i++ )

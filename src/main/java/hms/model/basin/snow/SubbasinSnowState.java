@@ -6,6 +6,7 @@ import hms.model.basin.GridCell;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The snowpack of one grid cell under the gridded hybrid snow model: a temperature index model
@@ -55,10 +56,10 @@ public class SubbasinSnowState
 	private int row;
 	private GridCell terrain;
 
-	/** The day whose hourly shading is held, and the shading by hour of the day (0 to 23). */
+	/** The day whose shading is loaded, and the shading by day of the year (one-based). */
 	private int shadingDay;
 	private final Map<Integer, Double> pendingShading = new HashMap<>();
-	private final Map<Integer, Double> shading = new HashMap<>();
+	private final TreeMap<Integer, Double> shading = new TreeMap<>();
 
 	public SubbasinSnowState( GriddedSnowModel model, BasinElement5 cell )
 	{
@@ -147,10 +148,10 @@ public class SubbasinSnowState
 		pendingShading.clear();
 	}
 
-	/** The shading coefficient (0 shaded to 1 open) at an hour of the day. */
-	public void setShadingValue( int hour, double value )
+	/** The shading coefficient (0 shaded to 1 open) of a day of the year. */
+	public void setShadingValue( int day, double value )
 	{
-		pendingShading.put( hour, value );
+		pendingShading.put( day, value );
 	}
 
 	/** The day's shading is complete: it replaces the day before's. */
@@ -162,7 +163,9 @@ public class SubbasinSnowState
 
 	private double shadingAt( TimeStep step )
 	{
-		Double value = shading.get( step.getDateTime().getHour() );
+		// the step's day, else the latest loaded day before it (a day without shading keeps it)
+		Map.Entry<Integer, Double> day = shading.floorEntry( step.getDateTime().getDayOfYear() );
+		Double value = day != null ? day.getValue() : shading.isEmpty() ? null : shading.lastEntry().getValue();
 		return value == null || Double.isNaN( value ) ? 1.0 : value;
 	}
 
