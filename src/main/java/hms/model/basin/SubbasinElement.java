@@ -1848,6 +1848,8 @@ public class SubbasinElement extends Subbasin
 			snowCells = cells;
 			snowShares = shares;
 		}
+		else if ( step.getDateTime().getDayOfYear() != step.getDateTime().minusMinutes( interval ).getDayOfYear() )
+			snow.startDay( step.getDateTime().getDayOfYear() );
 		Locatable place = met.getTemperatureLocation( getName() );
 		double temperature = met.getTemperature( place, step );
 		double shortwave = met.getShortwaveRadiation( getName(), step );

@@ -344,6 +344,13 @@ public abstract class BasinComponent
 	{
 	}
 
+	/** The run reaches a new day (one-based day of the year): its shading, where the terrain has it. */
+	public void startDay( int day )
+	{
+		runDailyUpdate( day );
+		applySolar( day );
+	}
+
 	/** The shading of a new day (one-based day of the year). */
 	void runDailyUpdate( int day )
 	{
