@@ -96,7 +96,7 @@ import si.uom.SI;
 import app.reach.ReachAnalysis;
 
 /** Flows of the main window as a user runs them on a project the test makes. */
-class MainWindowFlowTest {
+public class MainWindowFlowTest {
 
     @BeforeAll
     static void start() throws Exception {
@@ -1184,7 +1184,7 @@ class MainWindowFlowTest {
     }
 
     /** Selects the run in the compute tree and computes it from Compute > Compute Current. */
-    static void computeSelected(Run run) throws Exception {
+    public static void computeSelected(Run run) throws Exception {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
         JMenuItem compute = item("CO_ComputeCurrent_L");
         waitFor(compute::isEnabled);
@@ -1199,7 +1199,7 @@ class MainWindowFlowTest {
     }
 
     /** Waits for the condition up to a minute, for work that a busy machine may slow. */
-    static void waitLong(BooleanSupplier condition) throws InterruptedException {
+    public static void waitLong(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
         }

@@ -236,6 +236,15 @@ public class QaGisMenuFlowTest {
 
     /** As above; the basin is tied to the terrain named (none for "") by code. */
     static Basin opened(Path dir, String terrainName) throws Exception {
+        float[] dem = new float[100];
+        for (int i = 0; i < 100; i++) {
+            dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10);
+        }
+        return opened(dir, terrainName, dem);
+    }
+
+    /** As above with the DEM's elevations (M), row by row from the north, on 10 by 10 cells of 30 M. */
+    public static Basin opened(Path dir, String terrainName, float[] dem) throws Exception {
         Hms.main(new String[0]);
         for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
             Thread.sleep(100);
@@ -245,10 +254,6 @@ public class QaGisMenuFlowTest {
         utm.ImportFromEPSG(32615);
         GridDefinition grid = GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
                 .setDx(30).setDy(-30).setNx(10).setNy(10).setCrs(utm.ExportToWkt()).build();
-        float[] dem = new float[100];
-        for (int i = 0; i < 100; i++) {
-            dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10);
-        }
         String input = dir.resolve("dem.tif").toString();
         try (TiffWriter writer = TiffWriter.create(input)) {
             writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(dem).setNoData(-9999f).build());

@@ -6,7 +6,8 @@ import hms.model.met.radiation.Sol;
  * One day of terrain shading at a basin's location: the day of the year, the latitude and
  * longitude in degrees, the sun's declination (radians) and the equation of time (hours) for that
  * day, and whether the day is to be computed. The start and end hours are the whole hours of
- * local mean time in which the sun rises and sets, both included.
+ * solar time in which the sun rises and sets, both included: the hours of the terrain's shading
+ * bands, by which the snow keeps them.
  */
 public class ShadingDay {
 
@@ -42,14 +43,14 @@ public class ShadingDay {
         this.equationOfTime = equationOfTime;
     }
 
-    /** The whole hour in which the sun rises: solar noon (12 less the equation of time) less half the day length. */
+    /** The whole hour in which the sun rises: solar noon (12) less half the day length. */
     public int getStartHour() {
-        return Math.max(0, (int) Math.floor(12.0 - equationOfTime - halfDayHours()));
+        return Math.max(0, (int) Math.floor(12.0 - halfDayHours()));
     }
 
     /** The first whole hour at or after sunset. */
     public int getEndHour() {
-        return Math.min(24, (int) Math.ceil(12.0 - equationOfTime + halfDayHours()));
+        return Math.min(24, (int) Math.ceil(12.0 + halfDayHours()));
     }
 
     /** Half the length of the day in hours, from the sunset hour angle acos(-tan(lat) tan(decl)). */

@@ -1810,6 +1810,9 @@ public class SubbasinElement extends Subbasin
 			}
 			else
 			{
+				double longitude = 0.0;
+				double latitude = 0.0;
+				int placed = 0;
 				for ( CellElement cell : gridCells )
 				{
 					// named and registered with the basin's terrain catalog, where its terrain shading is read
@@ -1819,6 +1822,18 @@ public class SubbasinElement extends Subbasin
 					if ( getBasin() != null )
 						getBasin().getTerrainCatalog().add( snowCell.getIdentifier(), snowCell );
 					cells.add( snowCell );
+					if ( cell.getPlace() != null )
+					{
+						longitude += cell.getPlace().x;
+						latitude += cell.getPlace().y;
+						placed++;
+					}
+				}
+				// the subbasin's longitude and latitude, where the snow's solar day is taken: its cells' mean
+				if ( placed > 0 )
+				{
+					getLongitude().setDegrees( longitude / placed );
+					getLatitude().setDegrees( latitude / placed );
 				}
 			}
 			double[] shares = new double[cells.size()];
@@ -1832,6 +1847,8 @@ public class SubbasinElement extends Subbasin
 				if ( snow instanceof GriddedSnowModel hybrid )
 				{
 					hybrid.initialize( state );
+					// the series take the run's step and the cells the shading of the run's start day
+					hybrid.refreshSeries();
 					hybrid.runStep( step, false );
 				}
 				else

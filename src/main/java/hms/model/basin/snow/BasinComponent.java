@@ -453,7 +453,7 @@ public abstract class BasinComponent
 		public HecTime getRunTime()
 		{
 			Project2 run = basinLink.getSimulation();
-			return run != null ? run.getRunTime() : getDateTime();
+			return run != null ? run.getTimeOf( basinLink.getName() ) : getDateTime();
 		}
 	}
 }

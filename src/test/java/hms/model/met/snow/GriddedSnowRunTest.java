@@ -43,6 +43,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.ToDoubleFunction;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.AfterEach;
@@ -60,7 +61,7 @@ import org.junit.jupiter.api.io.TempDir;
  * one of 0.7. The met model's methods and the subbasin's hybrid
  * parameters are saved in their files and read back.
  */
-class GriddedSnowRunTest {
+public class GriddedSnowRunTest {
 
 	@TempDir
 	Path dir;
@@ -118,20 +119,11 @@ class GriddedSnowRunTest {
 		run.setMetName("Met");
 		run.setControlName("Jan");
 		MetModel met = project.createNewMet("Met", "", false).getModel();
-		met.setUnitSystem(2);
-		StormSource storm = (StormSource) met.setPrecipMethod(PrecipMethod.SCS_STORM);
-		storm.setScsType(ScsType.SCS_TYPE_II);
-		storm.getDepth().setValue(depth);
-		met.setSnowMethod(method, null);
-		met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
-		met.setShortwaveMethod(ShortwaveMethod.BRISTOW_CAMPBELL);
-		met.setLongwaveMethod(Double.isNaN(emissivity) ? LongwaveMethod.SATTERLUND : LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+		setMethods(met, method, depth);
 		if (!Double.isNaN(emissivity)) {
+			met.setLongwaveMethod(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
 			((RadiationSource) met.getLongwaveSource()).setCoefficient("Emissivity", emissivity);
 		}
-		met.setWindMethod(WindMethod.GAGE_WIND);
-		met.setPressureMethod(PressureMethod.ELEVATION_PRESSURE);
-		met.setDewPointMethod(DewPointMethod.GAGE_HUMIDITY);
 		assertEquals(0, new ProjectSaveTask(manager, false, project.getName(), project.getName()).call());
 
 		manager.setProject(null);
@@ -141,22 +133,68 @@ class GriddedSnowRunTest {
 		assertEquals(WindMethod.GAGE_WIND, again.getWindMethod());
 		assertEquals(DewPointMethod.GAGE_HUMIDITY, again.getDewPointMethod());
 		// the met model's values at the subbasin: air temperature, radiation, wind and humidity
-		again.setDefaultSource(new MetMethod(again) {
+		setSources(again, step -> byDay(step, -5.0, secondDay), step -> byDay(step, 0.0, radiation));
+
+		BasinModel model = reopened.getBasinProxy("Upper");
+		Basin basin = model.acquire();
+		try {
+			SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
+			if (method == SnowMethod.GRIDDED_HYBRID) {
+				// the hybrid's melt factor came back from the basin file
+				assertEquals(0.4, ((GriddedSnowModel) subbasin.getGriddedSnow()).getParameterB().doubleValue(), 1e-9);
+			}
+			assertEquals(0, reopened.getRunManager().getRun("Run 1").compute());
+			double[] flows = new double[48];
+			for (int period = 1; period <= 48; period++) {
+				flows[period - 1] = basin.getElement("Outlet").getOutflow().getValue(period);
+			}
+			return flows;
+		} finally {
+			model.release();
+		}
+	}
+
+	/**
+	 * The met model's methods for the snow method, in SI units: an SCS type II storm of the depth
+	 * (MM), a temperature, Bristow-Campbell short-wave, Satterlund long-wave, gage wind, pressure by
+	 * elevation and gage humidity.
+	 */
+	public static void setMethods(MetModel met, SnowMethod method, double depth) {
+		met.setUnitSystem(2);
+		StormSource storm = (StormSource) met.setPrecipMethod(PrecipMethod.SCS_STORM);
+		storm.setScsType(ScsType.SCS_TYPE_II);
+		storm.getDepth().setValue(depth);
+		met.setSnowMethod(method, null);
+		met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
+		met.setShortwaveMethod(ShortwaveMethod.BRISTOW_CAMPBELL);
+		met.setLongwaveMethod(LongwaveMethod.SATTERLUND);
+		met.setWindMethod(WindMethod.GAGE_WIND);
+		met.setPressureMethod(PressureMethod.ELEVATION_PRESSURE);
+		met.setDewPointMethod(DewPointMethod.GAGE_HUMIDITY);
+	}
+
+	/**
+	 * The met model's values at every subbasin: the air temperature (DEG C) and short-wave radiation
+	 * (W/M2) of each step, a wind of 2 M/S and a relative humidity of 90 %.
+	 */
+	public static void setSources(MetModel met, ToDoubleFunction<TimeStep> temperature,
+			ToDoubleFunction<TimeStep> shortwave) {
+		met.setDefaultSource(new MetMethod(met) {
 			@Override
 			public double getValue(Locatable place, TimeStep step) {
-				return byDay(step, -5.0, secondDay);
+				return temperature.applyAsDouble(step);
 			}
 
 			@Override
 			public double[] getValues(Locatable[] places, TimeStep step) {
-				return new double[] {byDay(step, -5.0, secondDay)};
+				return new double[] {temperature.applyAsDouble(step)};
 			}
 
 			@Override
 			public void readParameters(List<PropertyEntry> entries) {
 			}
 		});
-		again.setShortwaveSource(new RadiationMethod(again) {
+		met.setShortwaveSource(new RadiationMethod(met) {
 			@Override
 			public RadiationMethodType getMethodType() {
 				return null;
@@ -179,7 +217,7 @@ class GriddedSnowRunTest {
 
 			@Override
 			public double computeValue(Locatable place, TimeStep step) {
-				return byDay(step, 0.0, radiation);
+				return shortwave.applyAsDouble(step);
 			}
 
 			@Override
@@ -200,8 +238,8 @@ class GriddedSnowRunTest {
 				};
 			}
 		});
-		again.setWindSource((place, step) -> 2.0);
-		again.setSource(new MetSource() {
+		met.setWindSource((place, step) -> 2.0);
+		met.setSource(new MetSource() {
 			@Override
 			public double getValue(Locatable location, TimeStep step) {
 				return Double.NaN;
@@ -222,24 +260,6 @@ class GriddedSnowRunTest {
 				return new double[] {0.9};
 			}
 		});
-
-		BasinModel model = reopened.getBasinProxy("Upper");
-		Basin basin = model.acquire();
-		try {
-			SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
-			if (method == SnowMethod.GRIDDED_HYBRID) {
-				// the hybrid's melt factor came back from the basin file
-				assertEquals(0.4, ((GriddedSnowModel) subbasin.getGriddedSnow()).getParameterB().doubleValue(), 1e-9);
-			}
-			assertEquals(0, reopened.getRunManager().getRun("Run 1").compute());
-			double[] flows = new double[48];
-			for (int period = 1; period <= 48; period++) {
-				flows[period - 1] = basin.getElement("Outlet").getOutflow().getValue(period);
-			}
-			return flows;
-		} finally {
-			model.release();
-		}
 	}
 
 	@Test
