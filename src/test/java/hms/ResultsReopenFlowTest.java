@@ -60,7 +60,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Results of a computed run as a user opens them from the main window: after the project is
  * reopened, after the run's first compute and in a copy made by File > Save As.
  */
-class ResultsReopenFlowTest {
+public class ResultsReopenFlowTest {
 
     @BeforeAll
     static void start() throws Exception {
@@ -73,7 +73,7 @@ class ResultsReopenFlowTest {
     }
 
     /** File > Save, waiting until the project manager tells of the saved project. */
-    private static void save() throws Exception {
+    public static void save() throws Exception {
         CountDownLatch saved = new CountDownLatch(1);
         ProjectObserver observer = new ProjectObserver(Hms.hmsEngine()) {
             @Override

@@ -28,7 +28,7 @@ import org.locationtech.jts.geom.Coordinate;
  * cell's shading coefficient (1 open, 0 shaded) scaled by 10000. A cell registered with the
  * basin's terrain catalog takes the value where its centroid falls; a cell with no place, outside
  * the grid, or a day or hour the terrain has no shading for has no value (NaN), which the snow
- * methods take as open. A day's value is the mean of its hours.
+ * methods take as open. A day's value is the mean of its hours with the sun up.
  */
 public class BasinShading
 {
@@ -48,7 +48,9 @@ public class BasinShading
 		for ( int d = day.getStartDay(); d <= day.getEndDay(); d++ )
 		{
 			Map<Identifier, double[]> sums = new HashMap<>();
-			for ( Map<Identifier, Double> hour : read( d ) )
+			List<Map<Identifier, Double>> hours = read( d );
+			// the first and last bands fall at or beyond sunrise and sunset, where every cell is dark
+			for ( Map<Identifier, Double> hour : hours.size() > 2 ? hours.subList( 1, hours.size() - 1 ) : hours )
 				hour.forEach( ( id, value ) -> {
 					double[] sum = sums.computeIfAbsent( id, key -> new double[2] );
 					sum[0] += value;

@@ -8,6 +8,7 @@ import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.MainWindowFlowTest;
 import hms.QaGisMenuFlowTest;
+import hms.ResultsReopenFlowTest;
 import hms.core.GeometryConverter;
 import hms.core.spatial.CoordinateTransformer;
 import hms.core.spatial.ProjectionNames;
@@ -31,8 +32,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Stream;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -131,8 +130,7 @@ class TerrainShadingFlowTest {
 
             // File > Save keeps the terrain's shading day; the basin file gets the subbasin and its cell file
             Project first = Hms.hmsEngine().project();
-            SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-            Thread.sleep(500);
+            ResultsReopenFlowTest.save();
             Files.writeString(dir.resolve("B1.basin"), String.join("\n",
                     "Basin: B1", "     Unit System: 2", "     Terrain: Valley", "     Grid Cell File: cells.sqlite", "End:", "",
                     "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
