@@ -7,23 +7,28 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
 import hms.gui.BasinDialog;
 import hms.gui.results.GlobalSummaryFrame;
 import hms.gui.results.GlobalSummaryModel;
 import hms.gui.results.SummaryTableFrame;
+import hms.gui.results.TimeSeriesTableFrame;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.ModelRegistry;
+import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.UniformDistributionData;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.forecast.Forecast;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
+import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.Trial;
 import hms.model.project.ControlHandle;
 
@@ -44,6 +49,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -53,7 +59,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Trials, depth-area analyses, forecasts and ensembles from the main window: a trial leaves the
- * user's values in the basin; after a reopen the trial's, depth-area analysis's and forecast's
+ * user's values in the basin, and a trial or an uncertainty analysis leaves its run's results its
+ * own; a trial's time-series table shows its own series; after a reopen the trial's, depth-area analysis's and forecast's
  * results open from the Results menu with their stored values (a depth-area analysis's of its
  * points only); an ensemble selected in the compute tree is the current compute, and its popup
  * Compute computes it in a compute window.
@@ -149,6 +156,69 @@ class AnalysisReopenFlowTest {
 
         GlobalSummaryModel summary = summary("Fit", "RM_GlobalSummary_L");
         assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
+    }
+
+    /** Run 1 computed at the user's rate of 1, then the trial fits 4: Run 1's summary still shows its own outflow at 1. */
+    @Test
+    void runSummaryStaysItsOwnAfterATrial(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Kept", dir.toString(), "");
+        Basin basin = TrialComputeFlowTest.observedRun(project);
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
+        assertEquals(0, project.getRunManager().getRun("Run 1").compute());
+        double own = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        compute("Fit", trial::hasResults);
+
+        GlobalSummaryModel summary = summary("Run 1", "RM_GlobalSummary_L");
+        assertEquals(own, summary.getSummary(row(summary, "Outlet")).getPeak(), 1e-6);
+    }
+
+    /** Run 1 computed at the rate of 4, then an uncertainty analysis draws rates of 2 to 3: Run 1's summary still shows its own outflow. */
+    @Test
+    void runSummaryStaysItsOwnAfterAnUncertaintyAnalysis(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Samples", dir.toString(), "");
+        Basin basin = UncertaintyEditorFlowTest.oneSubbasinRun(project).getBasin();
+        assertEquals(0, project.getRunManager().getRun("Run 1").compute());
+        double own = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Rates", "Run 1", "Outlet");
+        analysis.setTimeout(3);
+        UniformDistributionData uniform = (UniformDistributionData)
+                analysis.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.UNIFORM).getDistribution();
+        uniform.setMinimum(new HecDouble(2.0));
+        uniform.setMaximum(new HecDouble(3.0));
+        compute("Rates", analysis::hasResults);
+
+        GlobalSummaryModel summary = summary("Run 1", "RM_GlobalSummary_L");
+        assertEquals(own, summary.getSummary(row(summary, "Outlet")).getPeak(), 1e-6);
+    }
+
+    /**
+     * The trial fits the rate of 4, then Run 1 computes at the user's 1: the trial's Time-Series
+     * Table of S-1 shows the trial's own volume at the end, 39 (1000 m³) at the rate of 4
+     * (ResultsReopenFlowTest.timeSeriesTableAfterReopenShowsTheStoredSeries).
+     */
+    @Test
+    void trialTimeSeriesTableShowsItsOwnSeries(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Columns", dir.toString(), "");
+        TrialComputeFlowTest.observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        compute("Fit", trial::hasResults);
+        assertEquals(0, project.getRunManager().getRun("Run 1").compute());
+
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "Fit"));
+        waitFor(() -> ModelRegistry.getCurrentCompute() == trial);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        TimeSeriesTableFrame sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        TableModel table = sheet.getTableModel();
+        int column = 0;
+        while (!table.getColumnName(column).startsWith("FLOW-CUMULATIVE")) {
+            column++;
+        }
+        assertEquals(39.0, Double.parseDouble((String) table.getValueAt(table.getRowCount() - 1, column)), 0.2);
+        SwingUtilities.invokeAndWait(sheet::dispose);
     }
 
     /** A trial's, depth-area analysis's and forecast's popup Compute computes it in its compute window, as a run's does. */

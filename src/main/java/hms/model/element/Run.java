@@ -221,6 +221,18 @@ public class Run extends ModelComponent implements ComputeResult
 	 */
 	public int compute()
 	{
+		return compute( this );
+	}
+
+	/**
+	 * Computes the run for that compute (the run itself, or a trial or analysis that computes it):
+	 * the records go under the compute's F part and its spatial results to its own file; a
+	 * compute for another leaves the run's own results, status and listeners as they are.
+	 * 0, or -1 as compute().
+	 */
+	public int compute( ComputeResult owner )
+	{
+		int result;
 		BasinModel basinModel = project.getBasinProxy( basinName );
 		MetProxy met = project.getMetProxy( metName );
 		project.openControl( controlName );
@@ -232,9 +244,7 @@ public class Run extends ModelComponent implements ComputeResult
 			String component = basinModel == null ? basinName : met == null ? metName : controlName;
 			ErrorProcessor.notifyError( Messages.getString("Global_Error_Prefix") + MessageFormat.format( Messages.getString( "Run_ComponentMissing" ),
 					name, Messages.getString( kind ), component ), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
-			result = -1;
-			computed = true;
-			return result;
+			return own( owner, -1 );
 		}
 		// a control with no start or end, or one that does not end after it starts, stops the run
 		// as it stops an analysis member (ComputeRun.validateTimeWindow)
@@ -243,13 +253,11 @@ public class Run extends ModelComponent implements ComputeResult
 		{
 			ErrorProcessor.notifyError( Messages.getString( "Global_Error_Prefix" ) + MessageFormat.format( Messages.getString( "Run_ControlWindow" ),
 					name, controlName ), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
-			result = -1;
-			computed = true;
-			return result;
+			return own( owner, -1 );
 		}
 		Project2 window = new Project2( control.getStartTime(), control.getEndTime(), control.getTimeInterval() );
 		window.setProject( project );
-		window.setPathParts( "", "RUN:" + name );
+		window.setPathParts( "", owner.getFPart() );
 		RunOutputStore store = new RunOutputStore( getStoreFile() );
 		store.setSelection( getSelector().getSelectionManager() );
 		Basin basin = basinModel.acquire();
@@ -267,7 +275,7 @@ public class Run extends ModelComponent implements ComputeResult
 			{
 				// the subbasins' spatial results go where the animation toolbar reads them
 				window.setComputeResult( this );
-				String spatialFile = getOutput( null ).getSpatialResultsFile( true );
+				String spatialFile = owner.getOutput( null ).getSpatialResultsFile( true );
 				if ( !SpatialResultsWriter.write( spatialFile, basin, window, spatial ) )
 				{
 					ErrorProcessor.notifyError( Messages.getString( "Global_Error_Prefix" ) + MessageFormat.format( Messages.getString( "Run_SpatialResults" ),
@@ -291,13 +299,26 @@ public class Run extends ModelComponent implements ComputeResult
 			met.release();
 			basinModel.release();
 		}
-		computed = true;
+		if ( owner != this )
+			return result;
+		own( owner, result );
 		window.setComputeResult( this );
 		for ( ResultListener listener : resultListeners )
 		{
 			listener.onResultChanged( window, hasResults() );
 		}
 		return result;
+	}
+
+	/** The status of a compute, the run's own when the compute was for the run. */
+	private int own( ComputeResult owner, int status )
+	{
+		if ( owner == this )
+		{
+			result = status;
+			computed = true;
+		}
+		return status;
 	}
 
 	public void addResultListener( ResultListener listener )

@@ -143,12 +143,6 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		return run == null ? "" : run.getMetName();
 	}
 
-	/** The results are its run's: in the run's store file under the run's F part. */
-	@Override
-	public String getFPart() {
-		return "RUN:" + runName;
-	}
-
 	@Override
 	public String getDssFileName() {
 		Run run = getRun();
@@ -241,7 +235,7 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 				return false;
 			}
 		}
-		if (run.compute() != 0) {
+		if (run.compute(this) != 0) {
 			return false;
 		}
 		BasinElement4 element = basin == null ? null : basin.getElement(elementName);

@@ -288,7 +288,10 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	private int search() {
 		Run run = getRun();
 		iterations = 0;
-		result = run == null || !isReady() ? -1 : run.compute();
+		if (run != null && isReady()) {
+			deleteResults();
+		}
+		result = run == null || !isReady() ? -1 : run.compute(this);
 		if (result != 0) {
 			return result;
 		}
@@ -325,16 +328,13 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 					: searchMethod == SearchMethod.NELDER_MEAD ? nelderMead(start) : univariateGradient(start);
 			objectiveAfter = evaluate(best);
 		} finally {
-			// the basin keeps the user's values; the trial keeps its own (its run's results are at them)
+			// the basin keeps the user's values; the trial keeps its own (its results are at them)
 			for (int i = 0; i < user.length; i++) {
 				basin.getElement(parameters.get(i).getElementName()).fillParameter(type(parameters.get(i)), new HecDouble(user[i]));
 			}
 		}
 		for (int i = 0; i < best.length; i++) {
 			parameters.get(i).setOptimizedValue(best[i]);
-		}
-		if (result == 0) {
-			keepResults();
 		}
 		if (method == AnalysisMethod.MARKOV && result == 0) {
 			writeChain();
@@ -484,24 +484,11 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return new ArrayList<>(chain);
 	}
 
-	/**
-	 * Keeps the records of the run's last compute (at the optimised values) under the trial's own F
-	 * part (TRIAL:name) in the run's store file, apart from the run's, which a later compute of the
-	 * run replaces; the records of an earlier compute of the trial go.
-	 */
-	private void keepResults() {
+	/** Deletes the records of an earlier compute of the trial (its F part, TRIAL:name) from its run's store file. */
+	private void deleteResults() {
 		HecDSSUtilities dss = new HecDSSUtilities();
 		dss.setDSSFileName(getRun().getStoreFile());
 		dss.delete(new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + getFPart() + "/"))));
-		Vector<String> records = new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/RUN:" + runName + "/")));
-		records.removeIf(pathname -> pathname.contains("/" + ResultsManager.MARKOV_CHAIN + "/"));
-		Vector<String> kept = new Vector<>();
-		for (String pathname : records) {
-			kept.add(pathname.substring(0, pathname.lastIndexOf('/', pathname.length() - 2) + 1) + getFPart() + "/");
-		}
-		if (!records.isEmpty()) {
-			dss.duplicateRecords(records, kept);
-		}
 		dss.close();
 	}
 
@@ -548,7 +535,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 			TrialParameter parameter = parameters.get(i);
 			basin.getElement(parameter.getElementName()).fillParameter(type(parameter), new HecDouble(values[i]));
 		}
-		result = getRun().compute();
+		result = getRun().compute(this);
 		return result == 0 ? fit() : Double.MAX_VALUE;
 	}
 

@@ -113,6 +113,8 @@ class QaAnalysisResultViewsTest {
             SwingUtilities.invokeAndWait(sampleView::dispose);
 
             // Results > Compare Results of the outlet selected: the run's outflow as its store holds it
+            // (from its own compute: the analysis's samples keep theirs apart)
+            assertEquals(0, run.compute());
             SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showResults("CompareResults",
                     ComponentType.RUN, "Run 1", List.of("Outlet")));
             ResultViews.CompareResultsFrame compare = sheet(ResultViews.CompareResultsFrame.class);
