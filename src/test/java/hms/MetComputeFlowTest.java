@@ -30,7 +30,7 @@ import hms.model.basin.lossrate.DeficitConstantLoss;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
-import hms.model.data.ParameterValuePatternData;
+import hms.model.data.PatternParameter;
 import hms.model.element.Run;
 import hms.model.met.MetElement;
 import hms.model.met.MetModel;
@@ -44,6 +44,7 @@ import hms.model.met.temperature.MetMethod;
 import hms.model.project.ControlHandle;
 import hms.util.PropertyEntry;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -188,7 +189,7 @@ class MetComputeFlowTest {
      * surface of no capacity (its grid's one cell) in that soil too, through an empty simple
      * surface of no capacity, in a full soil-moisture-accounting soil profile of 10 MM (all tension
      * storage), and in that profile as the one cell of a gridded soil moisture accounting loss. Each run warns
-     * that the canopy lies over a loss that keeps its own soil moisture (45220).
+     * that the canopy lies over a loss that keeps its own soil moisture (45220), naming the subbasin's loss method.
      */
     @Test
     void simpleUptakeTakesTheRemainingDemandFromTheSoil(@TempDir Path dir) throws Throwable {
@@ -215,7 +216,8 @@ class MetComputeFlowTest {
                 assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6, loss[0]);
                 return null;
             }, Level.WARNING);
-            LossMethodType type = loss == soil || loss == griddedSoil ? LossMethodType.SOIL_MOISTURE_ACCOUNT : LossMethodType.DEFICIT_CONSTANT;
+            LossMethodType type = loss == griddedSoil ? LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT
+                    : loss == soil ? LossMethodType.SOIL_MOISTURE_ACCOUNT : LossMethodType.DEFICIT_CONSTANT;
             assertTrue(messages.contains(ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 45220,
                     new Object[] {"S-1", type.getDisplayName()})), messages.toString());
         }
@@ -250,9 +252,10 @@ class MetComputeFlowTest {
     /**
      * Temperature-index snow at 10 DEG C with no storm: the dry melt rate's method Annual Pattern,
      * chosen in Parameters > Snowmelt > Temperature Index, takes the rate of its pattern, a parameter value pattern made in
-     * Components > Paired Data Manager (2 on 1 January, 6 on 3 January, so 2 + t / 12 at the end of
-     * hour t) in place of the fixed 4: sum over 48 hours of (2 + t / 12) x 10 / 24 = 80.833 MM of
-     * the 100 MM pack melt.
+     * Components > Paired Data Manager and given its parameter (Dry Melt Rate, so the table's dry
+     * pattern cell lists it) and rows in its editor (2 on 1 January, 6 on 3 January, so 2 + t / 12
+     * at the end of hour t) in place of the fixed 4: sum over 48 hours of (2 + t / 12) x 10 / 24 =
+     * 80.833 MM of the 100 MM pack melt.
      */
     @Test
     void dryMeltRateFollowsItsAnnualPattern(@TempDir Path dir) throws Exception {
@@ -280,10 +283,10 @@ class MetComputeFlowTest {
         MainWindowFlowTest.answer("");
         waitFor(() -> ModelRegistry.findPoint("Dry", PairedDataType.PARAMETER_VALUE_PATTERN) != null);
         SwingUtilities.invokeAndWait(manager::dispose);
-        ParameterValuePatternData pattern = (ParameterValuePatternData) ModelRegistry.findPoint("Dry",
-                PairedDataType.PARAMETER_VALUE_PATTERN);
-        pattern.setValues(new int[] {new HecTime("01Jan2000", "0000").value(), new HecTime("03Jan2000", "0000").value()},
-                new double[] {2.0, 6.0});
+        Container editor = PairedDataPatternFlowTest.edit("Dry");
+        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(editor, JComboBox.class, 0))
+                .setSelectedItem(PatternParameter.DRY_MELT_RATE.getDisplayString()));
+        PairedDataPatternFlowTest.type(editor, new String[][] {{"01Jan2000, 00:00", "2"}, {"03Jan2000, 00:00", "6"}});
         MetModel met = project.getMetProxy("Met").getModel();
         met.setPrecipMethod(PrecipMethod.NONE_PRECIP);
         MetModelPanel panel = editorOf("Met", MetRunFlowTest.shown());
@@ -291,6 +294,9 @@ class MetComputeFlowTest {
         JFrame snow = MetRunFlowTest.openMetTable("SPM_TemperatureIndex_L");
         JTable table = (JTable) find(snow.getContentPane(), JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> {
+            JComboBox<?> patterns = (JComboBox<?>) table.getCellEditor(0, 12).getTableCellEditorComponent(table, "", true, 0, 12);
+            assertEquals(1, patterns.getItemCount());
+            assertEquals("Dry", patterns.getItemAt(0));
             // PX and base temperature 0, dry melt method Annual Pattern with pattern "Dry" (fixed rate 4), cold decay 0.5, no liquid water held
             String[][] cells = {{"3", "0"}, {"4", "0"}, {"10", "Annual Pattern"}, {"12", "Dry"}, {"13", "4"}, {"16", "0.5"}, {"17", "0"}};
             for (String[] cell : cells) {

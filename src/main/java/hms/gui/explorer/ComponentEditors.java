@@ -14,6 +14,8 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.data.DataGage;
 import hms.model.data.ModelRegistry;
+import hms.model.data.ParameterValueAnnualPattern;
+import hms.model.data.PatternParameter;
 import hms.model.data.PatternSet;
 import hms.model.data.TableData;
 import hms.model.data.TimeWindow;
@@ -259,7 +261,10 @@ final class ComponentEditors {
 
     /**
      * A time pattern's editor: a row per date and time of the pattern with its value, and an empty
-     * row to add one. Apply takes the rows (dates as "01Jan2000, 00:00") and saves the catalog.
+     * row to add one; a parameter value pattern also names the parameter it gives (the choice the
+     * paired-data header offers as Parameter, PD_Parameter_L), which the snow parameter tables
+     * filter their patterns by. Apply takes the parameter and the rows (dates as "01Jan2000, 00:00")
+     * and saves the catalog.
      */
     static Component pattern(PatternSet data) {
         HecTimeArray times = new HecTimeArray();
@@ -271,7 +276,15 @@ final class ComponentEditors {
         }
         keepBlankRow(rows);
         JTable table = new JTable(rows);
-        return editor(data.getName(), new JScrollPane(table), () -> {
+        JPanel content = new JPanel(new BorderLayout(4, 4));
+        JComboBox<String> parameter = new JComboBox<>(Arrays.stream(PatternParameter.values())
+                .map(PatternParameter::getDisplayString).toArray(String[]::new));
+        if (data instanceof ParameterValueAnnualPattern annual) {
+            parameter.setSelectedItem(annual.getParameter().getDisplayString());
+            content.add(form("PD_Parameter_L", parameter), BorderLayout.NORTH);
+        }
+        content.add(new JScrollPane(table), BorderLayout.CENTER);
+        return editor(data.getName(), content, () -> {
             if (table.isEditing()) {
                 table.getCellEditor().stopCellEditing();
             }
@@ -293,6 +306,10 @@ final class ComponentEditors {
                     return a + ", " + b;
                 }
                 dates.add(t);
+            }
+            PatternParameter chosen = PatternParameter.fromDisplayString(String.valueOf(parameter.getSelectedItem()));
+            if (data instanceof ParameterValueAnnualPattern annual && annual.getParameter() != chosen) {
+                annual.setParameter(chosen);
             }
             int[] minutes = dates.stream().mapToInt(HecTime::value).toArray();
             data.setValues(minutes, points.stream().mapToDouble(Double::doubleValue).toArray());

@@ -5,6 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.geo.Coordinate;
 import hms.model.TimeStep;
 import hms.model.basin.canopy.MethodParameters;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.greenampt.LossRateMethod;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.surface.SurfaceParameters;
@@ -82,6 +83,13 @@ public abstract class BasinLink extends BasinElement2
 
 	/** The loss-rate method of the subbasin (its parameters and state). */
 	public abstract LossRateMethod getLossMethod();
+
+	/** The loss method chosen for the subbasin: here the type of its loss-rate method; none without one. */
+	public LossMethodType getLossMethodType()
+	{
+		LossRateMethod method = getLossMethod();
+		return method == null ? LossMethodType.LOSS_RATE_NONE : method.getLossType();
+	}
 
 	/** The loss-rate method of the second plane; null for a subbasin with one plane. */
 	public LossRateMethod getSecondLossMethod()

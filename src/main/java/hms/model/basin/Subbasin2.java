@@ -145,6 +145,13 @@ public abstract class Subbasin2 extends BasinLink
 
 	public abstract LossMethodType getLossRateMethod();
 
+	/** The loss method chosen for the subbasin (a gridded one too, whose loss-rate method computes a lumped cell). */
+	@Override
+	public LossMethodType getLossMethodType()
+	{
+		return getLossRateMethod();
+	}
+
 	public abstract LossRateComponent setLossRateMethod(
 		LossMethodType method );
 

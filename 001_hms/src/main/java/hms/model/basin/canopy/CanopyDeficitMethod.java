@@ -83,7 +83,7 @@ public class CanopyDeficitMethod extends DeficitMethod
 
 		// The loss method type is read from the owner's basin, so an owner must be set when this
 		// check runs.
-		LossMethodType losstype = this.getOwner().getBasin().getLossMethod().getLossType();
+		LossMethodType losstype = this.getOwner().getBasin().getLossMethodType();
 
 		switch (losstype)
 		{
