@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.editors.FrequencyPanel;
+import hms.gui.editors.HypotheticalStormPanel;
 import hms.gui.editors.MetModelPanel;
 import hms.model.Project;
 import hms.model.data.DataEntry;
@@ -25,6 +26,7 @@ import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.GagePrecip;
 import hms.model.met.frequency.GriddedPrecipitation;
 import hms.model.met.frequency.Hmr52Storm;
+import hms.model.met.frequency.HypotheticalStorm;
 import hms.model.met.frequency.InterpolatedPrecipController;
 import hms.model.met.frequency.MetSimPrecipMethod;
 import hms.model.met.frequency.PrecipMethod;
@@ -55,6 +57,7 @@ import java.util.List;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -414,5 +417,33 @@ class MetEditorFlowTest {
                 new GagePrecip.GageWeight("B", 0.5, 1.0)),
                 ((GagePrecip) ((MetDataset) project.getMetProxy("Gw").getModel()
                         .findRecord("S-1")).getComputation()).getWeights());
+    }
+
+    /**
+     * A hypothetical storm's depth typed as "abc" in its editor is refused when another node is
+     * selected: the message list names the text and the storm keeps its 50 MM.
+     */
+    @Test
+    void hypotheticalStormDepthThatIsNoNumberIsShown(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Depths", dir.toString(), "");
+        project.createNewMet("Other", "", false);
+        HypotheticalStorm storm = (HypotheticalStorm) project.createNewMet("Met", "", false).getModel()
+                .setPrecipMethod(PrecipMethod.HYPOTHETICAL_STORM);
+        storm.setDepthString("50");
+        Thread.sleep(500);
+        MetModelPanel panel = editorOf("Met", null);
+        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; find(panel, JTextField.class, i) instanceof JTextField field; i++) {
+                if (field.getText().equals("50")) {
+                    field.setText("abc");
+                }
+            }
+        });
+        editorOf("Other", panel);
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        waitFor(() -> messages.getText().contains("abc"));
+        assertTrue(messages.getText().contains(" abc is not a number"), messages.getText());
+        assertEquals(50.0, storm.getDepthValue().getValue().value());
     }
 }

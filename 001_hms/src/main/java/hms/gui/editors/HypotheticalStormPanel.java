@@ -13,6 +13,9 @@ package hms.gui.editors;
 
 import hec.heclib.util.HecDouble;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.IconResources;
 import hms.Hms;
 import hms.Messages;
@@ -62,6 +65,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1436,6 +1440,11 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 
 		if (depthError != 0 || areaError != 0) {
 			noErrors = false;
+			// each text that is no number is named in the message list; the fields show what the storm keeps
+			refused(depthError, depthLabel, depthField);
+			refused(areaError, areaLabel, areaField);
+			updateDepthField();
+			updateAreaField();
 		}
 
 		String precipMethodSel = String.valueOf(precipMethodCombo.getSelectedItem());
@@ -1511,6 +1520,14 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 		initAreaDependentHelper();
 
 		return noErrors;
+	}
+
+	/** Names a field's text that the storm refused (status not 0) in the message list. */
+	private static void refused(int status, LabeledField label, TextField field) {
+		if (status != 0) {
+			ErrorProcessor.notifyError(MessageFormat.format(Messages.getString("Hypothetical_NotANumber"),
+					label.getText(), field.getText()), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+		}
 	}
 
 	@Override

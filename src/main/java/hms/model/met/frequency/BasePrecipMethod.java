@@ -736,9 +736,13 @@ public abstract class BasePrecipMethod implements MessageLog, PrecipitationParam
         return parameter instanceof DoubleParameter d ? assignValue(d, value) : -1;
     }
 
-    /** Sets a numeric parameter from text; a change marks the method modified. 0 always. */
+    /**
+     * Sets a numeric parameter from text (blank text unsets it); a change marks the method
+     * modified. 0, or -1 with the value as it was when the text is no number.
+     */
     public int assignString(DoubleParameter parameter, String value) {
-        return assignValue(parameter, DoubleParameter.parse(value));
+        HecDouble parsed = new HecDouble();
+        return parsed.set(value == null ? "" : value) != 0 ? -1 : assignValue(parameter, parsed);
     }
 
     /** Sets a numeric parameter; a change is told (notifyParameterChanged). 0 always. */
