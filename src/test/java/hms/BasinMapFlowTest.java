@@ -16,6 +16,7 @@ import hms.map.MapView;
 import hms.model.ElementModel;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.Diversion;
 import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
 import hms.model.basin.SedimentSettings;
@@ -72,7 +73,7 @@ import org.w3c.dom.Document;
 /** Basin map editing from the main window: a basin drawn with the component toolbar's tools on its map (View > Map). */
 class BasinMapFlowTest {
     /** Tool buttons of the component toolbar. */
-    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, RESERVOIR = 4, JUNCTION = 5, BREAK_POINT = 9;
+    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, RESERVOIR = 4, JUNCTION = 5, DIVERSION = 6, BREAK_POINT = 9;
 
     @BeforeAll
     static void start() throws Exception {
@@ -200,6 +201,30 @@ class BasinMapFlowTest {
         assertNotNull(reopened.getElement("Reach-1"));
         assertNull(reopened.getElement("Reach-1").getDownstreamLink());
         assertEquals(List.of(), errors);
+    }
+
+    /** GIS > Split on the reach a diversion diverts to: the new upper reach takes the divert link, with no error. */
+    @Test
+    void splitReachKeepsTheDivertLink(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Split");
+        MapView view = openMap("Split");
+        tool(DIVERSION);
+        click(view, 100, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 300, 100);
+        drag(view, 100, 200, 300, 200);
+        Diversion diversion = (Diversion) basin.getElement("Diversion-1");
+        assertEquals(0, diversion.connectTo(basin.getElement("Reach-2"), false));
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SplitElementAction")::doClick);
+        List<String> errors = ErrorLog.during(() -> {
+            click(view, 200, 200, 1);
+            return null;
+        });
+        assertEquals(List.of(), errors);
+        assertEquals("Reach-3", diversion.observedFlowGage().getName());
+        assertEquals("Reach-1", diversion.getDownstreamLink().getTo().getName());
+        assertEquals("Junction-1", basin.getElement("Reach-3").getDownstreamLink().getTo().getName());
+        closeMap();
     }
 
     /** GIS > Merge on two subbasins drawn on the map and selected there leaves one, with both areas. */

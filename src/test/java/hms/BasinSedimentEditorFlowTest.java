@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.DialogAnswers;
 import hms.gui.basin.editor.SedimentComponent;
+import hms.gui.combo.GradeScaleInput;
 import hms.gui.widget.NumberField;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -131,5 +133,31 @@ class BasinSedimentEditorFlowTest {
         assertTrue(answers.finish());
         waitFor(() -> "Renamed".equals(Hms.hmsEngine().project().getName()));
         assertTrue(Files.readString(file).contains("Sediment Specific Gravity: 2.80"));
+    }
+
+    /** Custom grades entered with an unreadable specific gravity stay the basin's through File > Save, done twice; the gravity stays as it was. */
+    @Test
+    void customGradesStayThroughSaves(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Grades", dir.toString(), "");
+        project.createNewBasin("Upper", "", false).acquire().getModelSettings().getSedimentSettings().setSedimentEnabled(true);
+        selectNode("Upper");
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
+        SedimentComponent panel = (SedimentComponent) find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0);
+        NumberField gravity = (NumberField) find(panel, NumberField.class, 0);
+        SwingUtilities.invokeAndWait(() -> gravity.setText("2.7"));
+        ResultsReopenFlowTest.save();
+        SwingUtilities.invokeAndWait(() -> ((GradeScaleInput) find(panel, GradeScaleInput.class, 0)).setSelectedValue("Custom"));
+        waitFor(() -> find(panel, JTable.class, 0) != null);
+        JTable grades = (JTable) find(panel, JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            grades.setValueAt("Fine", 0, 0);
+            grades.setValueAt("0.5", 0, 3);
+            gravity.setText("abc");
+        });
+        ResultsReopenFlowTest.save();
+        ResultsReopenFlowTest.save();
+        String text = Files.readString(new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin"));
+        assertTrue(text.contains("Sediment Grade: Fine"), text);
+        assertTrue(text.contains("Sediment Specific Gravity: 2.70"), text);
     }
 }

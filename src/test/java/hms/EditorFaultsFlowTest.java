@@ -42,6 +42,9 @@ import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.sediment.SedimentGradeScale;
 import hms.model.basin.sediment.StorageVariable;
+import hms.model.basin.elements.ElementList;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.surface.SurfaceParameters;
 import hms.model.element.ElementType;
 
 import java.awt.Container;
@@ -215,6 +218,42 @@ class EditorFaultsFlowTest {
             assertTrue(captions.contains(Messages.get("TempIndex_Elev_L")), captions.toString());
         });
         closeEditor(editor);
+    }
+
+    /** The simple surface tab of a subbasin shows its rows' captions, not the values in the fields. */
+    @Test
+    void simpleSurfaceTabShowsItsCaptions(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Surface", dir.toString(), "");
+        Basin basin = project.createNewBasin("Flats", "", false).acquire();
+        SurfaceParameters surface = (SurfaceParameters) ((Subbasin2) basin.createElement("Sub-1", ElementType.SUBBASIN))
+                .setSurfaceMethod(SurfaceMethod.SIMPLE);
+        surface.setText("Initial Surface Storage Percent", "30");
+        surface.setText("Surface Storage Capacity", "12.5");
+        BasinElementEditor editor = areaEditor("Flats");
+        SwingUtilities.invokeAndWait(() -> {
+            Container tab = (Container) tab(editor, Messages.getString("ElementSubbasin_Surface_Tab"));
+            List<String> captions = new ArrayList<>();
+            for (int i = 0; find(tab, LabeledField.class, i) instanceof LabeledField label; i++) {
+                captions.add(label.getText());
+            }
+            assertTrue(captions.contains(Messages.get("USM_Surface_L")), captions.toString());
+            assertTrue(captions.contains(Messages.get("USM_MaxSurface_L")), captions.toString());
+        });
+        closeEditor(editor);
+    }
+
+    /** A kinematic wave collector of 2 reaches keeps its 2 when the element editor is closed. */
+    @Test
+    void collectorReachCountIsKeptOnClose(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Collect", dir.toString(), "");
+        Basin basin = project.createNewBasin("Gully", "", false).acquire();
+        ElementList collectors = ElementList.of((Subbasin2) basin.createElement("Sub-1", ElementType.SUBBASIN));
+        collectors.element(2).setReaches("2");
+        BasinElementEditor editor = areaEditor("Gully");
+        SwingUtilities.invokeAndWait(((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor))::doDefaultCloseAction);
+        assertEquals(2, collectors.element(2).reaches().intValue());
     }
 
     /**

@@ -147,6 +147,16 @@ class RunInputsFlowTest {
         assertTrue(messages.contains("41426: S-1, Plane 1 Roughness"), messages);
     }
 
+    /** A subbasin's user-specified unit hydrograph that names no table: the run stops and names the subbasin's missing table. */
+    @Test
+    void unitHydrographWithNoTableIsNamed(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Tables", true);
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
+        ((SubbasinElement) basin.getElement("S-1")).setTransformMethod(TransformMethod.TABULAR_TRANSFORM);
+        String messages = compute(run);
+        assertTrue(messages.contains("45906: , S-1,"), messages);
+    }
+
     /** File > Import > Gages of a CSV of three hours: the gage's one time window is those hours. */
     @Test
     void importedCsvGageHasTheSeriesWindow(@TempDir Path dir) throws Exception {

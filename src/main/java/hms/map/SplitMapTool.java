@@ -5,13 +5,14 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ConnectionLink;
+import hms.model.basin.Diversion;
+import hms.model.basin.Reservoir;
 import hms.model.element.ElementType;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The split tool: clicking on a reach splits it at that point. A junction is made at the point and
@@ -70,13 +71,19 @@ public class SplitMapTool extends MapMouseAdapter {
 		upper.getModel().setUpstreamPoint(m.getUpstreamX(), m.getUpstreamY());
 		junction.getModel().setPosition(point.getX(), point.getY());
 
-		List<BasinElement4> inputs = new ArrayList<>();
-		for (ConnectionLink link : (List<ConnectionLink>) reach.getInputs()) {
-			inputs.add(link.getSource().getCell());
-		}
-		for (BasinElement4 input : inputs) {
-			input.unlink(reach);
-			input.linkTo(upper, false);
+		// a diversion's divert link and a reservoir's auxiliary outflow go to the upper reach as well
+		for (ConnectionLink link : new ArrayList<ConnectionLink>(reach.getInputs())) {
+			BasinElement4 input = link.getSource().getCell();
+			if (!link.isAuxiliary()) {
+				input.unlink(reach);
+				input.linkTo(upper, false);
+			} else if (input instanceof Diversion diversion) {
+				diversion.clearConnection();
+				diversion.connectTo(upper, false);
+			} else if (input instanceof Reservoir reservoir) {
+				reservoir.validateStep(link);
+				reservoir.addAuxiliaryFlow(upper, false);
+			}
 		}
 		upper.linkTo(junction, false);
 		junction.linkTo(reach, false);

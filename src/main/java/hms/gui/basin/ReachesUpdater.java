@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 /**
- * Shows the collector's number of reaches on its tab, raised to 5 or lowered to 99 as the tab
+ * Shows the collector's number of reaches on its tab, raised to 2 or lowered to 99 as the tab
  * shows a stored count when it is built.
  */
 class ReachesUpdater implements Runnable {
@@ -20,6 +20,6 @@ class ReachesUpdater implements Runnable {
         if (owner.released) {
             return;
         }
-        owner.reachesSpinner.setValue(Math.min(99, Math.max(5, value)));
+        owner.reachesSpinner.setValue(Math.min(99, Math.max(2, value)));
     }
 }

@@ -122,7 +122,7 @@ public class SurfaceMethodPanel extends InfiltrationPanel {
 		var value = this.model.getSurface();
 		String label = Optional.ofNullable(value).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(value).map(ParamRange::toString).orElse("");
-		this.surfaceLabel.setText(label);
+		this.surfaceLabel.setValue(label);
 		this.surfaceField.setValue(text);
 	}
 
@@ -133,7 +133,7 @@ public class SurfaceMethodPanel extends InfiltrationPanel {
 		var value = this.model.getDepth();
 		String label = Optional.ofNullable(value).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(value).map(ParamRange::toString).orElse("");
-		this.depthLabel.setText(label);
+		this.depthLabel.setValue(label);
 		this.depthField.setValue(text);
 	}
 
@@ -144,7 +144,7 @@ public class SurfaceMethodPanel extends InfiltrationPanel {
 		var value = this.model.getMaxSurface();
 		String label = Optional.ofNullable(value).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(value).map(ParamRange::toString).orElse("");
-		this.maxSurfaceLabel.setText(label);
+		this.maxSurfaceLabel.setValue(label);
 		this.maxSurfaceField.setValue(text);
 	}
 

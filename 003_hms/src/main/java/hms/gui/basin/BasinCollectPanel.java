@@ -154,10 +154,10 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
         if (element.reaches().isSet()) {
             int reaches = element.reaches().intValue();
             // The spinner model below throws if its start value lies outside 2..99, so stored
-            // counts are clamped before use. Values below 5 are raised to 5 and values above 99
-            // lowered to 99; for example 3 shows as 5 and 120 shows as 99.
-            if (reaches < 5) {
-                reaches = 5;
+            // counts are clamped before use. Values below 2 are raised to 2 and values above 99
+            // lowered to 99; for example 120 shows as 99.
+            if (reaches < 2) {
+                reaches = 2;
             } else if (reaches > 99) {
                 reaches = 99;
             }

@@ -72,12 +72,16 @@ public class CustomGradeTable extends JScrollPane {
         return grades;
     }
 
-    /** Gives a custom scale these grades in place of its own; another scale keeps its grades. */
-    public static void setGrades(BasinElement scale, List<ChildElement> grades) {
+    /**
+     * Gives a custom scale these grades in place of its own (another scale keeps its grades) and
+     * shows the scale's grades again: a custom scale made while the editor applies shows none.
+     */
+    public void setGrades(BasinElement scale, List<ChildElement> grades) {
         if (scale instanceof SedimentGradeScale custom) {
             custom.getGrades().clear();
             grades.forEach(custom::addGrade);
         }
+        load(scale);
     }
 
     private double number(int row, int column) {

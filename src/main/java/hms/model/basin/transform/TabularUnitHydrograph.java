@@ -1,6 +1,9 @@
 package hms.model.basin.transform;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.model.basin.BasinLink;
+import hms.model.basin.clark.ProjectContext;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.JunctionData;
 import hms.model.data.ModelRegistry;
@@ -27,6 +30,23 @@ public class TabularUnitHydrograph extends UnitGraphTransform
 	public TransformMethod getMethodType()
 	{
 		return TransformMethod.TABULAR_TRANSFORM;
+	}
+
+	/**
+	 * As the unit hydrograph's check, with a table that is not named or not in the project
+	 * reported as the Clark transform reports a missing table (ERROR 45906: table, subbasin, unit system).
+	 */
+	@Override
+	public int validate()
+	{
+		String name = block.getText( TABLE ) == null ? "" : block.getText( TABLE );
+		if ( name.isEmpty() || ModelRegistry.findPointAsJunction( name, PairedDataType.UHG_TABLE ) == null )
+		{
+			notifyError( 45906, new Object[] { name, ProjectContext.getName(), ProjectContext.getUnitSystem().name() },
+				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+			return 1;
+		}
+		return super.validate();
 	}
 
 	@Override

@@ -328,7 +328,7 @@ public class SedimentEditor
         setSiltWeight(siltWeight);
         setSandWeight(sandWeight);
         setGradeScale(gradeScale);
-        CustomGradeTable.setGrades(basin.getGradeScale(), grades);
+        gradesInput.setGrades(basin.getGradeScale(), grades);
         basin.setSedimentEnabled(sedimentEnabled);
     }
 
