@@ -149,7 +149,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		// methods that follow.
 		String label = Optional.ofNullable(percentBurn).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(percentBurn).map(ParamRange::toString).orElse("");
-		this.percentBurnLabel.setText(label);
+		this.percentBurnLabel.setValue(label);
 		this.percentBurnField.setValue(text);
 	}
 
@@ -160,7 +160,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		var initialRate = this.model.getInitialRate();
 		String label = Optional.ofNullable(initialRate).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(initialRate).map(ParamRange::toString).orElse("");
-		this.initialRateLabel.setText(label);
+		this.initialRateLabel.setValue(label);
 		this.initialRateField.setValue(text);
 	}
 
@@ -171,7 +171,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		var maximumRate = this.model.getMaximumRate();
 		String label = Optional.ofNullable(maximumRate).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(maximumRate).map(ParamRange::toString).orElse("");
-		this.maximumRateLabel.setText(label);
+		this.maximumRateLabel.setValue(label);
 		this.maximumRateField.setValue(text);
 	}
 
@@ -182,7 +182,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		var rainThreshold = this.model.getRainThreshold();
 		String label = Optional.ofNullable(rainThreshold).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(rainThreshold).map(ParamRange::toString).orElse("");
-		this.rainThresholdLabel.setText(label);
+		this.rainThresholdLabel.setValue(label);
 		this.rainThresholdField.setValue(text);
 	}
 
@@ -193,7 +193,7 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 		var dryDuration = this.model.getDryDuration();
 		String label = Optional.ofNullable(dryDuration).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(dryDuration).map(ParamRange::toString).orElse("");
-		this.dryDurationLabel.setText(label);
+		this.dryDurationLabel.setValue(label);
 		this.dryDurationField.setValue(text);
 	}
 

@@ -152,7 +152,7 @@ public class SurfaceChooserInfiltrationPanel extends InfiltrationPanel {
 		// A null surface gives an empty label and an empty field.
 		String label = Optional.ofNullable(value).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(value).map(ParamRange::toString).orElse("");
-		this.surfaceLabel.setText(label);
+		this.surfaceLabel.setValue(label);
 		this.surfaceField.setValue(text);
 	}
 

@@ -142,7 +142,7 @@ public class SurfaceInfiltrationPanel extends InfiltrationPanel {
 		var surface = this.model.getSurface();
 		String label = Optional.ofNullable(surface).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(surface).map(ParamRange::toString).orElse("");
-		this.surfaceLabel.setText(label);
+		this.surfaceLabel.setValue(label);
 		this.surfaceField.setValue(text);
 	}
 
@@ -155,7 +155,7 @@ public class SurfaceInfiltrationPanel extends InfiltrationPanel {
 		var maxSurface = this.model.getMaxSurface();
 		String label = Optional.ofNullable(maxSurface).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(maxSurface).map(ParamRange::toString).orElse("");
-		this.maxSurfaceLabel.setText(label);
+		this.maxSurfaceLabel.setValue(label);
 		this.maxSurfaceField.setValue(text);
 	}
 

@@ -96,7 +96,7 @@ public class UniformSurfacePanel extends InfiltrationPanel {
 		// A null surface leaves the label and the field empty.
 		String label = Optional.ofNullable(value).map(ParamRange::getValueText).orElse("");
 		String text = Optional.ofNullable(value).map(ParamRange::toString).orElse("");
-		this.surfaceLabel.setText(label);
+		this.surfaceLabel.setValue(label);
 		this.surfaceField.setValue(text);
 	}
 
