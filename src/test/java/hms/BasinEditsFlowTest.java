@@ -20,6 +20,8 @@ import hms.model.basin.Diversion;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.loss.LossParameters;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.element.ElementType;
 
 import java.awt.Desktop;
@@ -47,6 +49,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 /** Edits of a basin drawn on its map from the main window: cut and paste, locks, diversions, reverse, report. */
 class BasinEditsFlowTest {
@@ -290,6 +293,30 @@ class BasinEditsFlowTest {
         assertEquals("BreakPoint", xml.getElementsByTagName("CanvasX").item(0).getParentNode().getNodeName());
         String text = Files.readString(html.toPath());
         assertEquals(List.of(true, true), List.of(text.contains("UTM zone 15N"), text.contains(String.valueOf(x))));
+    }
+    /** Tools > Reports > Basin Model nests a kinematic wave subbasin's second plane's loss parameters in its LossRate2 block, as the first plane's in LossRate. */
+    @Test
+    void basinReportNestsTheSecondPlaneLoss(@TempDir Path dir) throws Exception {
+        SubbasinElement sub = (SubbasinElement) newBasin(dir, "Planes").createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+        for (LossParameters loss : List.of((LossParameters) sub.setLossRateMethod(LossMethodType.SCS_LOSS),
+                (LossParameters) sub.setSecondLossRateMethod(LossMethodType.SCS_LOSS))) {
+            loss.setValue(LossParameters.CURVE_NUMBER, 70);
+        }
+        openMap("Planes");
+        closeMap();
+        File html = dir.resolve("report.html").toFile();
+        DialogAnswers answers = DialogAnswers.start(html);
+        SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
+        answers.finish();
+        waitFor(html::exists);
+        if (!Desktop.isDesktopSupported()) {
+            BasinMapFlowTest.respond(JOptionPane.OK_OPTION);
+        }
+        NodeList numbers = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(dir.resolve("report.xml").toFile()).getElementsByTagName("CurveNumber");
+        assertEquals(List.of("LossRate", "LossRate2"), List.of(numbers.item(0).getParentNode().getNodeName(),
+                numbers.item(1).getParentNode().getNodeName()));
     }
     /**
      * A diversion made in a basin with sediment on has the zero sediment method; the Area Editor

@@ -91,7 +91,7 @@ class EditorFaultsFlowTest {
     }
 
     /** Parameters > Area Editor on the basin: the element editor once it shows. */
-    private static BasinElementEditor areaEditor(String basinName) throws Exception {
+    static BasinElementEditor areaEditor(String basinName) throws Exception {
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basinName));
         JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
@@ -111,12 +111,12 @@ class EditorFaultsFlowTest {
     }
 
     /** The panel of the editor's tab of that title. */
-    private static Object tab(BasinElementEditor editor, String title) {
+    static Object tab(BasinElementEditor editor, String title) {
         int i = editor.getTabs().indexOfTab(title);
         return i < 0 ? null : ((JScrollPane) editor.getTabs().getComponentAt(i)).getViewport().getView();
     }
 
-    private static void closeEditor(BasinElementEditor editor) throws Exception {
+    static void closeEditor(BasinElementEditor editor) throws Exception {
         SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor)).dispose());
     }
 
@@ -176,6 +176,22 @@ class EditorFaultsFlowTest {
         assertEquals(StorageVariable.OUTFLOW, new ReservoirStorage(reopened).getInitVariable());
         assertEquals(5.0, new ReservoirStorage(reopened).getInitValue().getValue().value(), 1e-9);
         assertEquals("J-1", reopened.getDownstreamLink().getTo().getName());
+    }
+
+    /** A reservoir's initial condition Outflow chosen with no value stays Outflow after a reopen (not Inflow = Outflow). */
+    @Test
+    void reservoirInitialOutflowWithNoValueIsKept(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Pools", dir.toString(), "");
+        ((Reservoir) project.createNewBasin("Upper", "", false).acquire().createElement("Pond", ElementType.RESERVOIR))
+                .setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
+        BasinElementEditor editor = areaEditor("Upper");
+        SwingUtilities.invokeAndWait(() -> ((SearchableComboBox<?>) ReservoirEditorFlowTest.field(ReservoirEditorFlowTest.tab(editor),
+                "ElementReservoir_Init_L")).setSelectedItem(StorageVariable.OUTFLOW.getLabel()));
+        SwingUtilities.invokeAndWait(editor::save);
+        closeEditor(editor);
+        Reservoir reopened = (Reservoir) reopen(project).getBasinProxy("Upper").acquire().getElement("Pond");
+        assertEquals(StorageVariable.OUTFLOW, new ReservoirStorage(reopened).getInitVariable());
     }
 
     /** A rule-based reservoir: the number of release rules set in its rules tab gives a tab per rule at once. */

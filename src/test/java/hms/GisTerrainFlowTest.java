@@ -20,6 +20,7 @@ import hms.model.basin.BasinElement4;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.type.Discretization;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.element.ElementType;
@@ -257,6 +258,43 @@ class GisTerrainFlowTest {
             SubbasinElement s = (SubbasinElement) basin.getElements(ElementType.SUBBASIN).get(0);
             s.setTransformMethod(TransformMethod.SNYDER);
             assertTrue(!basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * Subbasin characteristics computed, a Parameters table's calculator takes a GIS field with a
+     * unit (Basin Relief in M) put in by its Insert button and fills each subbasin's row with it.
+     */
+    @Test
+    void calculatorFillsAColumnFromAGisField(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = QaGisMenuFlowTest.delineated(dir);
+            JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+            MainWindowFlowTest.waitFor(subbasins::isEnabled);
+            SwingUtilities.invokeLater(subbasins::doClick);
+            MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
+            for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+                ((SubbasinElement) subbasin).setSurfaceMethod(SurfaceMethod.SIMPLE);
+            }
+            JFrame frame = MainWindowFlowTest.openTable("B1", "SPM_SimpleSurface_L");
+            JTable table = find(frame, JTable.class);
+            SwingUtilities.invokeLater(MainWindowFlowTest.findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
+            JDialog calculator = MainWindowFlowTest.dialog(Messages.get("Expression_Calculator_Title"));
+            SwingUtilities.invokeAndWait(() -> {
+                ((JComboBox<?>) MainWindowFlowTest.find(calculator.getContentPane(), JComboBox.class, 1)).setSelectedItem(Messages.get("BasinReliefM"));
+                MainWindowFlowTest.findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Insert")).doClick();
+                MainWindowFlowTest.findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate")).doClick();
+            });
+            int last = table.getRowCount() - 1;
+            MainWindowFlowTest.waitFor(() -> !String.valueOf(table.getValueAt(last, 1)).isEmpty());
+            for (int row = 0; row <= last; row++) {
+                double relief = basin.getAnalysis().getCache().getReach((String) table.getValueAt(row, 0))
+                        .getStatByName(Messages.get("BasinRelief")).getValue();
+                assertEquals(relief, Double.parseDouble(String.valueOf(table.getValueAt(row, 1))), 1e-6);
+            }
         } finally {
             close();
         }

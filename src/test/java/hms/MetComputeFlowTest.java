@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
 import hms.core.BasinFiles;
+import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.MetModelPanel;
 import hms.model.Locatable;
 import hms.model.Project;
@@ -44,6 +45,7 @@ import hms.model.met.temperature.MetMethod;
 import hms.model.project.ControlHandle;
 import hms.util.PropertyEntry;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +59,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.gdal.ogr.DataSource;
@@ -341,6 +344,31 @@ class MetComputeFlowTest {
                 "     Maximum Infiltration: 100", "     Tension Storage: 10", "     Soil Percolation: 0"));
         assertTrue(soil.contains("ERROR 21530: Initial Soil Storage Percent, S-1"), soil);
         assertTrue(soil.contains("ERROR 41426: S-1, Soil Storage"), soil);
+    }
+
+    /** A kinematic wave subbasin whose second plane's curve number is 150: the run stops before it computes and names it. */
+    @Test
+    void secondPlaneLossOutOfRangeIsReported(@TempDir Path dir) throws Exception {
+        String messages = RunInputsFlowTest.compute(project(dir, "Plane", "     Transform: Kinematic Wave",
+                "     Plane 1 Length: 200", "     Plane 1 Slope: 0.02", "     Plane 1 Roughness: 0.1",
+                "     LossRate2: SCS", "     Curve Number: 150", "     Percent Impervious Area: 0"));
+        assertTrue(messages.contains("ERROR 21530: Curve Number, S-1"), messages);
+    }
+
+    /** A curve number of 150 that stopped a run, corrected to 80 in the Area Editor: the run computes. */
+    @Test
+    void lossCorrectedInTheAreaEditorComputes(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Number", "     LossRate: SCS", "     Curve Number: 150", "     Percent Impervious Area: 0");
+        assertTrue(RunInputsFlowTest.compute(run).contains("ERROR 21530: Curve Number, S-1"));
+        BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
+        SwingUtilities.invokeAndWait(() -> {
+            Container loss = (Container) EditorFaultsFlowTest.tab(editor, Messages.getString("ElementSubbasin_Loss_Tab"));
+            ((JTextField) find(loss, JTextField.class, 1)).setText("80");
+            editor.save();
+        });
+        EditorFaultsFlowTest.closeEditor(editor);
+        String messages = RunInputsFlowTest.compute(run);
+        assertTrue(!messages.contains("ERROR") && run.hasResults(), messages);
     }
 
     /**

@@ -173,8 +173,12 @@ public class BasinFileConverter {
         return status;
     }
 
-    /** The method commands of a subbasin's erosion, a reach's channel loss and sediment, a reservoir's sediment. */
-    private static final List<String> METHODS = List.of("erosion", "channelloss", "routesediment", "sedimentmethod");
+    /**
+     * The method commands of a subbasin's erosion and second plane (canopy, surface, loss), a reach's
+     * channel loss and sediment, a reservoir's sediment.
+     */
+    private static final List<String> METHODS = List.of("erosion", "canopy2", "surface2", "lossrate2", "channelloss",
+            "routesediment", "sedimentmethod");
 
     /** The keyword as an XML element name: characters no XML name may hold ("Manning's n") are left out. */
     private static String xmlName(String keyword) {

@@ -19,7 +19,8 @@ import tech.units.indriya.unit.Units;
 
 /**
  * Picker of the element type's input fields (in the project's unit system): the chosen field is
- * reported as an "InputArea" property change for the expression text.
+ * reported as an "InputArea" property change for the expression text, in the square brackets the
+ * evaluator resolves.
  */
 class FieldsPanel extends JPanel {
 
@@ -38,7 +39,7 @@ class FieldsPanel extends JPanel {
         JButton insert = new JButton(Messages.get("Expression_Calculator_Insert"));
         insert.addActionListener(e -> {
             if (combo.getSelectedItem() != null) {
-                changes.firePropertyChange("InputArea", null, combo.getSelectedItem().toString());
+                changes.firePropertyChange("InputArea", null, "[" + combo.getSelectedItem() + "]");
             }
         });
         add(insert);

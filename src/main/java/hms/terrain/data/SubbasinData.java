@@ -15,9 +15,16 @@ public class SubbasinData {
         this.record = record;
     }
 
-    /** The named characteristic; null when the subbasin has none of that name. */
+    /**
+     * The named characteristic, or the one whose name the given name begins with (a field shown by
+     * its key names its characteristic's key with its unit's after it: "BasinReliefM"); null when
+     * the subbasin has none.
+     */
     public Characteristic get(String name) {
-        UnitValue value = record.getStatByName(name);
+        UnitValue value = null;
+        for (int end = name.length(); value == null && end > 0; end--) {
+            value = record.getStatByName(name.substring(0, end));
+        }
         return value == null ? null : new Characteristic(value);
     }
 }

@@ -655,7 +655,8 @@ public abstract class ReservoirRoute implements RouteChange {
 		if (!elevationStorageTable.isEmpty()) {
 			writer.println("     Elevation-Storage Table: " + elevationStorageTable);
 		}
-		if (initialValue.hasValue()) {
+		// the outflow chosen with no value is its keyword alone (no keyword is inflow = outflow)
+		if (initialValue.hasValue() || outflowChosen) {
 			writer.println("     " + initialType.getInternalName() + ": " + initialValue);
 		}
 		if (hasObservedStage()) {
@@ -719,6 +720,7 @@ public abstract class ReservoirRoute implements RouteChange {
 			if (type != InitialCondition.UNDEFINED && key.equalsIgnoreCase(type.getInternalName().replace(" ", ""))) {
 				initialType = type;
 				initialValue.parse(value);
+				outflowChosen = type == InitialCondition.INITIAL_OUTFLOW;
 				return true;
 			}
 		}
