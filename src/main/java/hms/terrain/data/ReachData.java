@@ -17,11 +17,15 @@ public class ReachData {
         this.reach = reach;
     }
 
-    /** The named characteristic; null when the reach has none of that name. */
+    /**
+     * The named characteristic, or the one whose name the given name begins with (a field shown by
+     * its key names its characteristic's key with its unit's after it: "ReachLengthKm"); null when
+     * the reach has none.
+     */
     public Characteristic get(String name) {
         for (Measure measure : Arrays.<Measure>asList(reach.getLength(), reach.getSlope(), reach.getRelief(),
                 reach.getSinuosity())) {
-            if (measure != null && measure.getName().equals(name)) {
+            if (measure != null && name.startsWith(measure.getName())) {
                 return new Characteristic(measure);
             }
         }
