@@ -150,6 +150,7 @@ public abstract class ReservoirRoute implements RouteChange {
 			return;
 		}
 		initialType = source.initialType;
+		outflowChosen = source.outflowChosen;
 		initialValue.setValue(source.initialValue);
 		elevationStorageTable = source.elevationStorageTable;
 		tableDirty = true;
