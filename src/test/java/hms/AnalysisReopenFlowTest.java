@@ -84,12 +84,19 @@ class AnalysisReopenFlowTest {
         return Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
     }
 
-    /** Selects the compute in the compute tree, waits for it to be current and opens the Results menu's item of that key. */
-    private static GlobalSummaryModel summary(String compute, String key) throws Exception {
+    /**
+     * Selects the compute in the compute tree, waits for it to be current, selects the elements
+     * given in the Components tree and opens the Results menu's item of that key.
+     */
+    private static GlobalSummaryModel summary(String compute, String key, String... elements) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> MainWindowFlowTest.rows(computes).contains(compute));
         SwingUtilities.invokeAndWait(() -> select(computes.getParent(), compute));
         waitFor(() -> ModelRegistry.getCurrentCompute() != null && compute.equals(ModelRegistry.getCurrentCompute().getName()));
+        for (String element : elements) {
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), element));
+            waitFor(() -> Arrays.asList(ModelRegistry.getSelectedNames()).contains(element));
+        }
         JMenuItem[] item = new JMenuItem[1];
         waitFor(() -> (item[0] = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString(key))) != null && item[0].isEnabled());
         SwingUtilities.invokeAndWait(item[0]::doClick);
@@ -151,7 +158,7 @@ class AnalysisReopenFlowTest {
         assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
     }
 
-    /** A trial's, depth-area analysis's and forecast's popup Compute computes it in its compute window, as a run's does. */
+    /** A trial's, depth-area analysis's, forecast's and uncertainty analysis's popup Compute computes it in its compute window, as a run's does. */
     @Test
     void popupComputeShowsTheComputeWindow(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Popups", dir.toString(), "");
@@ -166,10 +173,12 @@ class AnalysisReopenFlowTest {
         forecast.setMetName("Met");
         forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
                 new HecTime("01Jan2020", "0300"), 30);
+        project.getMonteCarloManager().createAnalysis("Spread", "Run 1", "Outlet").setTimeout(2);
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
         for (String[] compute : new String[][] {{"Fit", "PE2_Popup_OptTrial_Compute"},
-                {"DA 1", "PE2_Popup_AnalysisDepthArea_Compute"}, {"Today", "PE2_Popup_ForecastAlt_Compute"}}) {
+                {"DA 1", "PE2_Popup_AnalysisDepthArea_Compute"}, {"Today", "PE2_Popup_ForecastAlt_Compute"},
+                {"Spread", "PE2_Popup_UncertaintyAnalysis_Compute"}}) {
             waitFor(() -> MainWindowFlowTest.rows(computes).contains(compute[0]));
             SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
                     .filter(w -> w instanceof BasinDialog).forEach(Window::dispose));
@@ -230,6 +239,20 @@ class AnalysisReopenFlowTest {
         GlobalSummaryModel summary = summary("DA 1", "RM_Daa_PeakFlowSummary_L");
         assertEquals(List.of("Outlet", "10.00"), List.of(summary.getValueAt(0, 0), summary.getValueAt(0, 1)));
         assertEquals(1, summary.getRowCount());
+    }
+
+    /** The depth-area analysis's Peak Flow Summary lists both its points while one of them is selected in the Components tree. */
+    @Test
+    void depthAreaPeakFlowSummaryListsEveryPoint(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Every");
+        project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
+        DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        analysis.setRunName("Run 1");
+        analysis.addElement("In");
+        analysis.addElement("Outlet");
+        compute("DA 1", analysis::hasResults);
+        GlobalSummaryModel summary = summary("DA 1", "RM_Daa_PeakFlowSummary_L", "Outlet");
+        assertEquals(List.of("In", "Outlet"), List.of(summary.getValueAt(0, 0), summary.getValueAt(1, 0)));
     }
 
     /** Reopened, the forecast's Summary Table of the selected outlet shows its peak of 10. */

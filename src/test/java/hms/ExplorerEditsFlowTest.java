@@ -310,6 +310,29 @@ class ExplorerEditsFlowTest {
         }
     }
 
+    /** The explorer popup's Cut, with the cut confirmation off, cuts the element unasked, as Edit > Cut does. */
+    @Test
+    void popupCutWithoutConfirmation(@TempDir Path dir) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("Popup", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
+        basin.createElement("Outlet", ElementType.JUNCTION);
+        ProgramSettings settings = Hms.hmsEngine().programSettings();
+        settings.setCutConfirmationEnabled(false);
+        // a confirmation, should one come, is answered, and the answering thread then ends
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        try {
+            JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            waitFor(() -> rows(components).contains("Outlet"));
+            popup(components, "Outlet", Messages.get("PE1_Popup_Subbasin_Cut"));
+            waitFor(() -> basin.getElement("Outlet") == null);
+            answers.join(1000);
+            assertTrue(answers.isAlive(), "asked");
+            assertEquals(null, basin.getElement("Outlet"));
+        } finally {
+            answers.interrupt();
+            settings.setCutConfirmationEnabled(true);
+        }
+    }
+
     /** A basin, met model and control renamed from their popups stay those of the run and forecast that use them. */
     @Test
     void runFollowsRenamedComponents(@TempDir Path dir) throws Exception {

@@ -150,6 +150,60 @@ public class ResultsReopenFlowTest {
         }
     }
 
+    /** The values of the column whose header names the series (C part) in the element's Time-Series Table. */
+    private static List<String> column(String element, String part) throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), element));
+        TimeSeriesTableFrame sheet = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        TableModel table = sheet.getTableModel();
+        List<String> values = new ArrayList<>();
+        for (int c = 0; c < table.getColumnCount(); c++) {
+            for (int r = 0; r < table.getRowCount() && table.getColumnName(c).startsWith(part + " "); r++) {
+                values.add(String.valueOf(table.getValueAt(r, c)));
+            }
+        }
+        SwingUtilities.invokeAndWait(sheet::dispose);
+        return values;
+    }
+
+    /**
+     * The subbasin's excess recorded at the run's 30 minutes, then (Output Controls) at 3 hours and
+     * the run computed again: its Time-Series Table shows at 03:00 the 3 hours' excess, the sum of
+     * the six 30-minute amounts the first compute showed.
+     */
+    @Test
+    void timeSeriesTableShowsTheSeriesAtItsNewInterval(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Longer", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run run = project.getRunManager().getRun("Run 1");
+        computeSelected(run);
+        double hours = column("S-1", "PRECIP-EXCESS").subList(1, 7).stream().mapToDouble(Double::parseDouble).sum();
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_3hr"));
+        computeSelected(run);
+        // the second compute is over once its store holds the excess at 3 hours only
+        waitLong(() -> Arrays.stream(run.storedPathnames()).filter(p -> p.contains("/PRECIP-EXCESS/")).allMatch(p -> p.contains("/3HOUR/"))
+                && Arrays.stream(run.storedPathnames()).anyMatch(p -> p.contains("/PRECIP-EXCESS/")));
+        assertEquals(hours, Double.parseDouble(column("S-1", "PRECIP-EXCESS").get(6)), 0.005);
+    }
+
+    /**
+     * A reach fed straight by a source (a plain link, as from a subbasin, not a reach link): after
+     * a reopen its Time-Series Table shows its combined inflow, the source's 10.
+     */
+    @Test
+    void sourceFedReachShowsItsCombinedInflow(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "Fed");
+        Project project = Hms.hmsEngine().project();
+        project.importBasin(Files.writeString(dir.resolve("Fed.basin"), String.join(System.lineSeparator(), "Basin: Fed", "End:", "",
+                "Source: In", "     Downstream: R-1", "     Flow Method: Constant Flow", "     Constant Flow: 10", "End:", "",
+                "Reach: R-1", "     Downstream: Outlet", "     Route: Lag", "     Lag: 60", "End:", "",
+                "Junction: Outlet", "End:", "")).toString(), "Fed");
+        run.setBasinName("Fed");
+        computeSelected(run);
+        saveAndReopen(project);
+        List<String> inflow = column("R-1", "FLOW-COMBINED");
+        assertEquals("10.00", inflow.isEmpty() ? "" : inflow.get(3));
+    }
+
     /**
      * The calibration summary pairs the outflow and the observed flow over the run's window: the
      * run computed from 00:00, then again from 01:00 (its store still holds the earlier steps);

@@ -6,10 +6,10 @@ import hms.model.element.ComputeResult;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Arrays;
+import java.util.List;
 
 /**
- * Results > Peak Flow Summary of the current depth-area analysis.
+ * Results > Peak Flow Summary of the current depth-area analysis: each of its points.
  */
 class PeakFlowSummaryListener implements ActionListener {
 	final MainFrame mainFrame;
@@ -24,7 +24,7 @@ class PeakFlowSummaryListener implements ActionListener {
 		if (result == null) {
 			return;
 		}
-		Hms.hmsDialogManager().showResults("PeakFlowSummary", result.getComponentType(), result.getName(),
-				Arrays.asList(ModelRegistry.getSelectedNames()));
+		// every point of the analysis, whatever is selected
+		Hms.hmsDialogManager().showResults("PeakFlowSummary", result.getComponentType(), result.getName(), List.of());
 	}
 }

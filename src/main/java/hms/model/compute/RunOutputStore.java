@@ -97,7 +97,7 @@ public class RunOutputStore implements ModelContainer
 
 	/**
 	 * Writes the element's computed series that the run's selection includes; the records an
-	 * earlier compute wrote of the series it leaves out go.
+	 * earlier compute wrote of the series it leaves out, or at another interval, go.
 	 */
 	private void storeSelected( BasinElement4 element )
 	{
@@ -109,14 +109,19 @@ public class RunOutputStore implements ModelContainer
 			if ( series.getSource() instanceof TimeSeriesRecord record && series.getTag() != null
 					&& !ElementSelector.isObserved( series.getTag().getKind() ) )
 			{
-				if ( selection.checkSelection( element.getName(), series.getTag(), record.getIntervalMinutes(), SaveOption.ALL ) )
+				TimeSeriesRecord out = selection.checkSelection( element.getName(), series.getTag(), record.getIntervalMinutes(), SaveOption.ALL )
+					? atInterval( record, ControlDurations.fromLabel( selection.lookupValue( element.getName(), series.getTag() ) ) ) : null;
+				if ( out != null )
 				{
-					store( atInterval( record, ControlDurations.fromLabel( selection.lookupValue( element.getName(), series.getTag() ) ) ) );
+					store( out );
 				}
-				else if ( !record.getSeries().cPart().isEmpty() )
+				if ( !record.getSeries().cPart().isEmpty() )
 				{
-					dss.delete( new Vector<>( Arrays.asList( dss.getCatalog( false, "/*/" + record.getSeries().bPart() + "/"
-						+ record.getSeries().cPart() + "/*/*/" + record.getSeries().fPart() + "/" ) ) ) );
+					// a series left out, or kept at another interval than an earlier compute's
+					String ePart = out == null ? null : out.getSeries().ePart();
+					dss.delete( new Vector<>( Arrays.stream( dss.getCatalog( false, "/*/" + record.getSeries().bPart() + "/"
+						+ record.getSeries().cPart() + "/*/*/" + record.getSeries().fPart() + "/" ) )
+						.filter( p -> !p.split( "/" )[5].equalsIgnoreCase( ePart ) ).toList() ) );
 				}
 			}
 		}

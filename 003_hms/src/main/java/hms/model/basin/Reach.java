@@ -504,7 +504,7 @@ public class Reach extends ReachElement
 		List<HmsTimeSeries> list = super.getTimeSeriesList();
 
 		// Combined inflow series exist only when the reach has inflows.
-		if (!getInflows().isEmpty())
+		if (!getInputs().isEmpty())
 		{
 			HmsTimeSeries rts = getCombinedInflow();
 			if (rts != null)
