@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
+import hms.gui.BasinDialog;
 import hms.gui.DialogAnswers;
 import hms.gui.results.ResultViews;
 import hms.model.Project;
@@ -23,12 +24,15 @@ import hms.model.met.frequency.PrecipMethod;
 import hms.model.project.ControlHandle;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
@@ -121,6 +125,10 @@ class FrequencyAnalysisFlowTest {
             assertTrue(rows(computes).containsAll(List.of("Run Hundred - 1.0%", "Run Ten - 10.0%")));
             popup(computes, "Curve", "PE2_Popup_FrequencyAnalysis_Compute");
             waitFor(analysis::hasResults);
+            // in its compute window, as Compute > Compute Current
+            BooleanSupplier window = () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof BasinDialog && w.isShowing());
+            waitFor(window);
+            assertTrue(window.getAsBoolean());
             double[][] curve = analysis.getCurve("Outlet");
             assertArrayEquals(new double[] {10.0, 1.0}, curve[0], 1e-9);
             assertTrue(curve[1][0] > 0.0 && curve[1][1] > curve[1][0]);
