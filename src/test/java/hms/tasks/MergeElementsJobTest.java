@@ -13,6 +13,7 @@ import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.basin.reach.Delineation;
 import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 
 import java.nio.file.Files;
@@ -38,9 +39,10 @@ class MergeElementsJobTest {
 	@TempDir
 	Path dir;
 
+	/** The folder goes back to the registered project's (an earlier test's), which the registry keeps with it. */
 	@AfterEach
 	void closeProject() {
-		DataComparators.setProjectDirectory(null);
+		DataComparators.setProjectDirectory(ModelRegistry.getActiveProject() == null ? null : ModelRegistry.projectDirectory());
 	}
 
 	private static void addReach(Layer layer, String name, double x1, double x2) {
