@@ -211,6 +211,19 @@ class GisTerrainFaultsFlowTest {
         }
     }
 
+    /** GIS > Import Elements opens the import of elements that File > Import > Basin Map runs (above). */
+    @Test
+    void gisImportElementsOpensTheImport(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            QaGisMenuFlowTest.opened(dir, "");
+            SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
+            MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(Messages.getString("GS_ImportElements_L")) != null);
+        } finally {
+            close();
+        }
+    }
+
     /**
      * File > Import > 2-D area opens the HDF wizard at its size (500 by 350); a typed path of a file
      * that is missing leaves Next disabled, one that exists enables it.

@@ -1784,6 +1784,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.gisMenu.add(this.gisItem12);
 
     this.gisMenu.addSeparator();
+    this.gisMenu.add(new JMenuItem(new ImportElementsAction()));
     this.gisMenu.add(this.gisItem13);
 
     this.gisMenu.addSeparator();
