@@ -461,7 +461,8 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 					if (null != AnimationSettings.getAnimationFilePath()) {
 						animationModel.saveSettings(AnimationSettings.getAnimationFilePath());
 					}
-					// and so does the variable's color file kept from an earlier compute (prepareAnimationFile keeps one that exists)
+					// and so does the variable's color file kept from an earlier compute
+					// (prepareAnimationFile keeps one that exists)
 					String colors = AnimationSettings.getXmlFilePath(getSelectedResult().name());
 					if (null != colors && Paths.get(colors).toFile().exists()) {
 						ColorRamp.fromFile(Paths.get(colors).getFileName().toString(), colors).minimum(min).maximum(max).save();
