@@ -117,9 +117,7 @@ class AnalysisReopenFlowTest {
         Basin basin = TrialComputeFlowTest.observedRun(project);
         // the outflow at the rate of 4, observed
         double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
-        basin.getElement("Outlet").setObservedFlowGage("Obs");
-        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
-        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        Trial trial = fitTrial(project, basin);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
         JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
         waitFor(compute::isEnabled);
@@ -140,9 +138,7 @@ class AnalysisReopenFlowTest {
         Project project = Hms.hmsEngine().createProject("Apart", dir.toString(), "");
         Basin basin = TrialComputeFlowTest.observedRun(project);
         double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
-        basin.getElement("Outlet").setObservedFlowGage("Obs");
-        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
-        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        Trial trial = fitTrial(project, basin);
         compute("Fit", trial::hasResults);
         compute("Run 1", () -> Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow()
                 > 1.1 * observedPeak);
@@ -202,6 +198,14 @@ class AnalysisReopenFlowTest {
         run.setMetName("Met");
         run.setControlName("Jan");
         return project;
+    }
+
+    /** The trial "Fit" of Run 1 at the outlet, which the gage Obs observes: it fits the subbasin's constant rate (0 to 8). */
+    private static Trial fitTrial(Project project, Basin basin) {
+        basin.getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        return trial;
     }
 
     /** Selects the compute in the compute tree and computes it from Compute > Compute Current. */

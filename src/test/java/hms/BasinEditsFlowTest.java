@@ -251,11 +251,10 @@ class BasinEditsFlowTest {
         waitFor(() -> MainWindowFlowTest.rows(tree).contains("Reach-2"));
         double upstreamX = basin.getElement("Reach-1").getModel().getUpstreamX();
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Reach-1"));
-        List<String> errors = ErrorLog.during(() -> {
+        List<String> errors = ErrorLog.until(() -> {
             SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ReverseReachAction")::doClick);
-            Thread.sleep(1000);
             return null;
-        });
+        }, logged -> logged.stream().anyMatch(e -> e.contains("40006")));
         assertEquals(true, errors.stream().anyMatch(e -> e.contains("40006")), errors.toString());
         assertEquals("Reach-1", basin.getElement("Subbasin-1").getDownstreamLink().getTo().getName());
         assertEquals("Junction-1", basin.getElement("Reach-1").getDownstreamLink().getTo().getName());

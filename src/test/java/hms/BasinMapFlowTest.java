@@ -371,7 +371,21 @@ class BasinMapFlowTest {
         reach.setRouteSediment(true);
         ((Reservoir) basin.getElement("Reservoir-1")).setSedimentMethod(
                 SedimentMethodType.BRUNE_VARIABLE_TRAP);
-        // what the item (shown in advanced mode) runs
+        Document xml = basinReport(dir);
+        assertEquals("Subbasin", parent(xml, "Erosion"));
+        assertEquals("Reach", parent(xml, "ChannelLoss"));
+        assertEquals("Reach", parent(xml, "RouteSediment"));
+        assertEquals("Reservoir", parent(xml, "SedimentMethod"));
+        assertEquals("header", parent(xml, "SedimentProperties"));
+        String text = Files.readString(dir.resolve("report.html"));
+        Assertions.assertTrue(text.contains("SedimentMethod: Brune Variable Trap"), text);
+    }
+
+    /**
+     * Tools > Reports > Basin Model (what the item, shown in advanced mode, runs), saved as
+     * report.html in the folder: the report's XML.
+     */
+    private static Document basinReport(Path dir) throws Exception {
         SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
         JFileChooser[] chooser = new JFileChooser[1];
         waitFor(() -> (chooser[0] = fileChooser()) != null);
@@ -384,15 +398,7 @@ class BasinMapFlowTest {
         if (!Desktop.isDesktopSupported()) {
             respond(JOptionPane.OK_OPTION);
         }
-        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(dir.resolve("report.xml").toFile());
-        assertEquals("Subbasin", parent(xml, "Erosion"));
-        assertEquals("Reach", parent(xml, "ChannelLoss"));
-        assertEquals("Reach", parent(xml, "RouteSediment"));
-        assertEquals("Reservoir", parent(xml, "SedimentMethod"));
-        assertEquals("header", parent(xml, "SedimentProperties"));
-        String text = Files.readString(Path.of(html));
-        Assertions.assertTrue(text.contains("SedimentMethod: Brune Variable Trap"), text);
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dir.resolve("report.xml").toFile());
     }
 
     /**
@@ -411,20 +417,7 @@ class BasinMapFlowTest {
         scale.addGrade(new ChildElement("Fine Silt", GrainType.SILT, 0.004, 0.008));
         scale.addGrade(new ChildElement("Coarse Silt", GrainType.SILT, 0.008, 0.016));
         basin.setModified(true);
-        SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
-        JFileChooser[] chooser = new JFileChooser[1];
-        waitFor(() -> (chooser[0] = fileChooser()) != null);
-        String html = dir.resolve("report.html").toString();
-        SwingUtilities.invokeAndWait(() -> {
-            chooser[0].setSelectedFile(new File(html));
-            chooser[0].approveSelection();
-        });
-        waitFor(() -> Files.exists(Path.of(html)));
-        if (!Desktop.isDesktopSupported()) {
-            respond(JOptionPane.OK_OPTION);
-        }
-        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(dir.resolve("report.xml").toFile());
+        Document xml = basinReport(dir);
         assertEquals(2, xml.getElementsByTagName("EndDiameter").getLength());
         assertEquals("0.016", xml.getElementsByTagName("EndDiameter").item(1).getTextContent());
         assertEquals("header", parent(xml, "SedimentProperties"));

@@ -274,10 +274,8 @@ class EditorFaultsFlowTest {
         assertTrue(offered.containsAll(List.of(ObjectType.UH_CURVES, ObjectType.SG_CURVES)), offered.toString());
         SwingUtilities.invokeAndWait(() -> kinds.setSelectedItem(ObjectType.CROSS_SECTIONS));
         // New asks the name, then the description
-        MainWindowFlowTest.answer("Section A");
+        MainWindowFlowTest.answer("Section A", "surveyed");
         SwingUtilities.invokeLater(findButton(manager.getContentPane(), Messages.getString("CM_Manager_New"))::doClick);
-        Thread.sleep(1000);
-        MainWindowFlowTest.answer("surveyed");
         JList<?> list = (JList<?>) find(manager.getContentPane(), JList.class, 0);
         waitFor(() -> list.getModel().getSize() == 1);
         assertEquals("Section A", list.getModel().getElementAt(0));

@@ -3,6 +3,7 @@ package hms;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -19,8 +20,17 @@ public final class ErrorLog {
         return logged(work, Level.SEVERE);
     }
 
+    /** The errors the work posts, once they are as due (waited for: the work may hand them to another thread). */
+    public static List<String> until(Callable<?> work, Predicate<List<String>> due) throws Exception {
+        return logged(work, Level.SEVERE, due);
+    }
+
     /** The messages the work logs at the level given or above ("WARNING n: ..." too) while it runs. */
     public static List<String> logged(Callable<?> work, Level least) throws Exception {
+        return logged(work, least, errors -> true);
+    }
+
+    private static List<String> logged(Callable<?> work, Level least, Predicate<List<String>> due) throws Exception {
         List<String> errors = new CopyOnWriteArrayList<>();
         Handler handler = new Handler() {
             @Override
@@ -41,6 +51,7 @@ public final class ErrorLog {
         Logger.getLogger("hms").addHandler(handler);
         try {
             work.call();
+            MainWindowFlowTest.waitFor(() -> due.test(errors));
         } finally {
             Logger.getLogger("hms").removeHandler(handler);
         }

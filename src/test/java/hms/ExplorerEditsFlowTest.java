@@ -364,11 +364,15 @@ class ExplorerEditsFlowTest {
         String jan = Files.readString(dir.resolve("Jan.control"));
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ControlSpecsManagerAction")::doClick);
         JDialog manager = MainWindowFlowTest.dialog(Messages.getString("CM_ControlSpecsManager_L"));
-        SwingUtilities.invokeAndWait(() -> ((JList<?>) find(manager.getContentPane(), JList.class, 0)).setSelectedValue("Feb", false));
+        JList<?> names = (JList<?>) find(manager.getContentPane(), JList.class, 0);
+        SwingUtilities.invokeAndWait(() -> names.setSelectedValue("Feb", false));
+        // the manager reads its list again once the copy has run
+        boolean[] read = new boolean[1];
+        names.addListSelectionListener(e -> read[0] = true);
         DialogAnswers answers = DialogAnswers.start("Jan");
         SwingUtilities.invokeLater(MainWindowFlowTest.findButton(manager.getContentPane(), Messages.getString("CM_Manager_Copy"))::doClick);
         assertTrue(answers.finish());
-        Thread.sleep(1000);
+        waitFor(() -> read[0]);
         SwingUtilities.invokeAndWait(manager::dispose);
         assertEquals(jan, Files.readString(dir.resolve("Jan.control")));
         assertEquals(60, project.findControl("Jan").getTimeInterval());

@@ -402,32 +402,16 @@ public class MainWindowFlowTest {
         Basin basin = project.createNewBasin("Upland", "", false).acquire();
         SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
-        Thread.sleep(500);
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upland"));
-        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-        waitFor(map::isEnabled);
-        SwingUtilities.invokeAndWait(map::doClick);
-        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "SPM_SimpleSurface_L");
-        waitFor(item::isEnabled);
-        SwingUtilities.invokeAndWait(item::doClick);
-        JFrame[] frame = new JFrame[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Upland]")) {
-                    frame[0] = f;
-                }
-            }
-            return frame[0] != null;
-        });
-        JTable table = (JTable) find(frame[0].getContentPane(), JTable.class, 0);
+        JFrame frame = openTable("Upland", "SPM_SimpleSurface_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> {
             table.setValueAt("2.5", 0, 2);
-            findButton(frame[0].getContentPane(), Messages.get("Global_Apply")).doClick();
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
         });
         SurfaceParameters surface = (SurfaceParameters)
                 sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
         assertEquals(2.5, surface.getValue("Surface Storage Capacity", 0), 1e-9);
-        SwingUtilities.invokeAndWait(frame[0]::dispose);
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 
     /**
@@ -732,18 +716,23 @@ public class MainWindowFlowTest {
     }
 
     /**
-     * Answers the next option pane that shows: an input value is typed and confirmed, an option
-     * (YES_OPTION ...) is chosen.
+     * Answers the next option panes that show, each once the one before has closed: an input value
+     * is typed and confirmed, an option (YES_OPTION ...) is chosen.
      */
-    static void answer(Object answer) {
+    static void answer(Object... answers) {
         Thread t = new Thread(() -> {
             // the dialog answered; answered again while it still shows unanswered (a dialog resets
             // its pane's value when it is shown, which may come after the first answer)
             JDialog[] answered = new JDialog[1];
+            int next = 0;
             for (int i = 0; i < 300; i++) {
                 if (answered[0] != null && !answered[0].isShowing()) {
-                    return;
+                    if (++next == answers.length) {
+                        return;
+                    }
+                    answered[0] = null;
                 }
+                Object answer = answers[next];
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog d && d.isShowing() && (answered[0] == null || d == answered[0])
                             && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane
@@ -1183,8 +1172,10 @@ public class MainWindowFlowTest {
         return run;
     }
 
-    /** Selects the run in the compute tree and computes it from Compute > Compute Current. */
+    /** Selects the run in the compute tree, once it shows there, and computes it from Compute > Compute Current. */
     public static void computeSelected(Run run) throws Exception {
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains(run.getName()));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
         JMenuItem compute = item("CO_ComputeCurrent_L");
         waitFor(compute::isEnabled);

@@ -2,10 +2,8 @@ package hms;
 
 import static hms.MainWindowFlowTest.actionItem;
 import static hms.MainWindowFlowTest.computeSelected;
-import static hms.MainWindowFlowTest.deepItem;
 import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.findButton;
-import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static hms.MetEditorFlowTest.choose;
 import static hms.MetEditorFlowTest.editorOf;
@@ -32,10 +30,8 @@ import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValuePatternData;
 import hms.model.element.Run;
-import hms.model.met.MetElement;
 import hms.model.met.MetModel;
-import hms.model.met.evap.MonthlyValues;
-import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.evap.CanopyEtRunTest;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.frequency.StormSource;
@@ -44,7 +40,6 @@ import hms.model.met.temperature.MetMethod;
 import hms.model.project.ControlHandle;
 import hms.util.PropertyEntry;
 
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -55,7 +50,6 @@ import java.util.logging.Level;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -142,40 +136,15 @@ class MetComputeFlowTest {
         String[] lines = Arrays.copyOf(CANOPY, CANOPY.length + block.length);
         System.arraycopy(block, 0, lines, CANOPY.length, block.length);
         Run run = project(folder, "Uptake", lines);
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
-        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-        waitFor(map::isEnabled);
-        SwingUtilities.invokeAndWait(map::doClick);
-        JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "CPM_SimpleCanopy_L");
-        waitFor(item::isEnabled);
-        SwingUtilities.invokeAndWait(item::doClick);
-        JFrame[] frame = new JFrame[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JFrame f && f.isShowing() && f.getTitle().endsWith("[Upper]")) {
-                    frame[0] = f;
-                }
-            }
-            return frame[0] != null;
-        });
-        JTable table = (JTable) find(frame[0].getContentPane(), JTable.class, 0);
+        JFrame frame = MainWindowFlowTest.openTable("Upper", "CPM_SimpleCanopy_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> {
             table.setValueAt(Messages.get("Global_DynamicCanopy_Uptake_Simple"), 0, 7);
-            findButton(frame[0].getContentPane(), Messages.get("Global_Apply")).doClick();
-            frame[0].dispose();
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+            frame.dispose();
         });
         MetModel met = Hms.hmsEngine().project().getMetProxy("Met").getModel();
-        met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
-        MonthlyValues monthly = new MonthlyValues("S-1");
-        String[] rates = new String[12];
-        String[] coefficients = new String[12];
-        Arrays.fill(rates, "31");
-        Arrays.fill(coefficients, "0.5");
-        monthly.setRates(rates, 12);
-        monthly.setCoefficients(coefficients, 12);
-        MetElement element = new MetElement("S-1");
-        element.setEvapData(monthly);
-        met.addElement(element);
+        CanopyEtRunTest.monthlyPan(met);
         return run;
     }
 
@@ -236,12 +205,12 @@ class MetComputeFlowTest {
                 "     Plane 2 Slope: 0.05", "     Plane 2 Roughness: 0.05", "     Plane 2 Percent Area: 50",
                 DEFICIT[0].replace("LossRate", "LossRate2"), DEFICIT[1], DEFICIT[2], DEFICIT[3], DEFICIT[4]);
         computeSelected(run);
-        Thread.sleep(1000);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");
-            DeficitConstantLoss plane = (DeficitConstantLoss) subbasin.sortLinks();
-            assertEquals(25.0 / 24.0, plane.getDeficit(), 1e-9);
+            // the plane's soil as the run leaves it
+            waitFor(() -> Math.abs(((DeficitConstantLoss) subbasin.sortLinks()).getDeficit() - 25.0 / 24.0) < 1e-9);
+            assertEquals(25.0 / 24.0, ((DeficitConstantLoss) subbasin.sortLinks()).getDeficit(), 1e-9);
         } finally {
             model.release();
         }
@@ -274,10 +243,8 @@ class MetComputeFlowTest {
         JComboBox<?> kinds = (JComboBox<?>) find(manager.getContentPane(), JComboBox.class, 0);
         SwingUtilities.invokeAndWait(() -> kinds.setSelectedItem(ObjectType.PARAMETER_VALUE_PATTERN));
         assertEquals(ObjectType.PARAMETER_VALUE_PATTERN, kinds.getSelectedItem());
-        MainWindowFlowTest.answer("Dry");
+        MainWindowFlowTest.answer("Dry", "");
         SwingUtilities.invokeLater(findButton(manager.getContentPane(), Messages.getString("CM_Manager_New"))::doClick);
-        Thread.sleep(1000);
-        MainWindowFlowTest.answer("");
         waitFor(() -> ModelRegistry.findPoint("Dry", PairedDataType.PARAMETER_VALUE_PATTERN) != null);
         SwingUtilities.invokeAndWait(manager::dispose);
         ParameterValuePatternData pattern = (ParameterValuePatternData) ModelRegistry.findPoint("Dry",

@@ -2,6 +2,7 @@ package hms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -123,12 +124,8 @@ public class QaGisMenuFlowTest {
             String shapefile = dir.resolve("streams.shp").toString();
             JMenuItem export = item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction");
             SwingUtilities.invokeLater(export::doClick);
-            JDialog wizard = null;
-            for (int i = 0; i < 50 && wizard == null; i++) {
-                Thread.sleep(100);
-                wizard = dialog(Messages.get("GisExportWiz_TitleStep1"));
-            }
-            JDialog steps = wizard;
+            JDialog steps = MainWindowFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1"));
+            assertNotNull(steps, "the export wizard shows");
             SwingUtilities.invokeAndWait(() -> {
                 JComboBox<?> types = find(steps, JComboBox.class);
                 types.setSelectedItem(streams);

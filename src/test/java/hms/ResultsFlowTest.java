@@ -25,7 +25,6 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.loss.LossParameters;
-import hms.model.data.DataElement;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
@@ -269,23 +268,7 @@ class ResultsFlowTest {
         Project project = Hms.hmsEngine().createProject("Series", dir.toString(), "");
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Run run = project.getRunManager().getRun("Run 1");
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
-        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
-        waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
-        MainWindowFlowTest.doubleClick(tree, "TS_Output_Controls_Title]");
-        JDialog dialog = MainWindowFlowTest.dialog("TS_Output_Controls_Title");
-        JTable table = (JTable) find(dialog.getContentPane(), JTable.class, 0);
-        SwingUtilities.invokeAndWait(() -> {
-            for (int r = 0; r < table.getRowCount(); r++) {
-                if ("S-1".equals(table.getValueAt(r, 1))
-                        && DataElement.of(SeriesKind.PRECIP_LOSS).equals(table.getValueAt(r, 2))) {
-                    assertTrue(table.getModel().isCellEditable(r, 0));
-                    table.getModel().setValueAt(Boolean.FALSE, r, 0);
-                }
-            }
-            MainWindowFlowTest.findButton(dialog.getContentPane(), "TS_Output_Controls_Save").doClick();
-            dialog.dispose();
-        });
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_LOSS, 0, Boolean.FALSE);
         computeSelected(run);
         List<String> stored = Arrays.stream(run.storedPathnames()).map(String::toUpperCase).toList();
         for (String part : new String[] {"PRECIP-INC", "PRECIP-EXCESS", "FLOW-BASE"}) {

@@ -10,6 +10,7 @@ import static hms.MainWindowFlowTest.waitLong;
 import static hms.ResultsFlowTest.enabledItem;
 import static hms.ResultsFlowTest.open;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
@@ -35,6 +36,8 @@ import hms.model.project.Project2;
 
 import java.awt.Window;
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -235,15 +238,17 @@ public class ResultsReopenFlowTest {
         waitFor(() -> ModelRegistry.getCurrentCompute() != null && "Run 1".equals(ModelRegistry.getCurrentCompute().getName()));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         JMenuItem summary = enabledItem("CalibrationAidsAction");
-        boolean swapped = false;
+        Thread[] edt = new Thread[1];
+        SwingUtilities.invokeAndWait(() -> edt[0] = Thread.currentThread());
+        // the summary (on the event thread) has come to the outlet, which the compute holds
+        BooleanSupplier atOutlet = () -> ManagementFactory.getThreadMXBean().getThreadInfo(edt[0].threadId()) instanceof ThreadInfo info
+                && info.getLockInfo() != null && info.getLockInfo().getIdentityHashCode() == System.identityHashCode(outlet);
         synchronized (outlet) {
             SwingUtilities.invokeLater(summary::doClick);
-            for (long end = System.currentTimeMillis() + 3000; !swapped && System.currentTimeMillis() < end;) {
-                swapped = basin.getRun() != computing;
-                Thread.sleep(10);
-            }
+            waitFor(atOutlet);
+            assertTrue(atOutlet.getAsBoolean());
+            assertSame(computing, basin.getRun());
         }
-        assertTrue(!swapped);
         BooleanSupplier shown = () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible() && w instanceof CalibrationSummaryFrame);
         waitFor(shown);
         assertTrue(shown.getAsBoolean());

@@ -214,19 +214,30 @@ class RunInputsFlowTest {
     }
 
     /**
+     * A new project of the met models Met and Other, shown in the explorer; Met made a frequency
+     * storm in its editor, which shows again (after Other's): that editor.
+     */
+    private static MetModelPanel stormEditor(Path dir, String name) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        project.createNewMet("Met", "", false);
+        project.createNewMet("Other", "", false);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).containsAll(List.of("Met", "Other")));
+        choose(editorOf("Met", null), 0, PrecipMethod.FREQ_HYPOTHETICAL);
+        MetModelPanel panel = editorOf("Met", editorOf("Other", null));
+        waitFor(() -> find(panel, FrequencyPanel.class, 0) != null);
+        return panel;
+    }
+
+    /**
      * The frequency storm editor with the user-specified depth-area reduction chosen: each ratio
      * cell of the storm's durations shows the no-table entry; applied, the storm has no table for
      * them (not one named by that entry).
      */
     @Test
     void userAreaReductionShowsTheNoTableEntry(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Storm", dir.toString(), "");
-        project.createNewMet("Met", "", false);
-        project.createNewMet("Other", "", false);
-        Thread.sleep(500);
-        choose(editorOf("Met", null), 0, PrecipMethod.FREQ_HYPOTHETICAL);
-        MetModelPanel panel = editorOf("Met", editorOf("Other", null));
-        waitFor(() -> find(panel, FrequencyPanel.class, 0) != null);
+        MetModelPanel panel = stormEditor(dir, "Storm");
+        Project project = Hms.hmsEngine().project();
         FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
         JTable table = (JTable) find(storm, JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(storm, JComboBox.class, 4))
@@ -247,13 +258,7 @@ class RunInputsFlowTest {
      */
     @Test
     void areaReductionColumnIsBlankWithoutUserTables(@TempDir Path dir) throws Exception {
-        Hms.hmsEngine().createProject("Reduction", dir.toString(), "");
-        Hms.hmsEngine().project().createNewMet("Met", "", false);
-        Hms.hmsEngine().project().createNewMet("Other", "", false);
-        Thread.sleep(500);
-        choose(editorOf("Met", null), 0, PrecipMethod.FREQ_HYPOTHETICAL);
-        MetModelPanel panel = editorOf("Met", editorOf("Other", null));
-        waitFor(() -> find(panel, FrequencyPanel.class, 0) != null);
+        MetModelPanel panel = stormEditor(dir, "Reduction");
         FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
         JTable table = (JTable) find(storm, JTable.class, 0);
         JComboBox<?> reduction = (JComboBox<?>) find(storm, JComboBox.class, 4);

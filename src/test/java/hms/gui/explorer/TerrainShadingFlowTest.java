@@ -137,7 +137,6 @@ class TerrainShadingFlowTest {
                     "Junction: Outlet", "End:", ""));
             Project project = Hms.hmsEngine().openProject(new File(first.projectFileName()), new HashMap<>());
             MainWindowFlowTest.waitLong(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != first);
-            Thread.sleep(500);
 
             ControlHandle control = project.createNewControl("Feb", "", false);
             control.setStartTime(new HecTime("01Feb2020", "0000"));
@@ -169,7 +168,6 @@ class TerrainShadingFlowTest {
                 run.setBasinName("B1");
                 run.setMetName("Met");
                 run.setControlName("Feb");
-                Thread.sleep(500);
                 MainWindowFlowTest.computeSelected(run);
                 assertEquals(0, run.getResult());
                 for (int period = 1; period <= 48; period++) {

@@ -15,16 +15,13 @@ import hms.model.data.GridManager;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.met.MetDataset;
-import hms.model.met.MetElement;
 import hms.model.met.MetModel;
-import hms.model.met.evap.MonthlyValues;
-import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.evap.CanopyEtRunTest;
 import hms.model.met.frequency.PrecipComputation;
 import hms.model.project.Project2;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
@@ -148,17 +145,7 @@ class CanopyCapacityGridRunTest {
 			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
 			SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
 			MetModel met = withCells(sub, dir);
-			met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
-			MonthlyValues monthly = new MonthlyValues("S-1");
-			String[] rates = new String[12];
-			String[] coefficients = new String[12];
-			Arrays.fill(rates, "31");
-			Arrays.fill(coefficients, "0.5");
-			monthly.setRates(rates, 12);
-			monthly.setCoefficients(coefficients, 12);
-			MetElement element = new MetElement("S-1");
-			element.setEvapData(monthly);
-			met.addElement(element);
+			CanopyEtRunTest.monthlyPan(met);
 
 			Project2 run = new Project2(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"), 30);
 			assertEquals(0, new SimulationCompute(basin, met, run,

@@ -40,12 +40,30 @@ import org.junit.jupiter.api.io.TempDir;
  * 1 MM a day, so 100 - 23 / 24 MM leave the subbasin. The monthly values come back from the met
  * file.
  */
-class CanopyEtRunTest {
+public class CanopyEtRunTest {
 
     @TempDir
     Path dir;
     private Preferences node;
     private ProjectManager manager;
+
+    /**
+     * The met model's evapotranspiration monthly average for subbasin S-1: 31 MM of pan
+     * evapotranspiration in each month at a pan coefficient of 0.5.
+     */
+    public static void monthlyPan(MetModel met) {
+        met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
+        MonthlyValues monthly = new MonthlyValues("S-1");
+        String[] rates = new String[12];
+        String[] coefficients = new String[12];
+        Arrays.fill(rates, "31");
+        Arrays.fill(coefficients, "0.5");
+        monthly.setRates(rates, 12);
+        monthly.setCoefficients(coefficients, 12);
+        MetElement element = new MetElement("S-1");
+        element.setEvapData(monthly);
+        met.addElement(element);
+    }
 
     @BeforeEach
     void open() {
@@ -101,17 +119,7 @@ class CanopyEtRunTest {
         StormSource storm = (StormSource) met.setPrecipMethod(PrecipMethod.SCS_STORM);
         storm.setScsType(ScsType.SCS_TYPE_II);
         storm.getDepth().setValue(100.0);
-        met.setEvapotranspirationMethod(EvapotranspirationMethod.MONTHLY_EVAP);
-        MonthlyValues monthly = new MonthlyValues("S-1");
-        String[] rates = new String[12];
-        String[] coefficients = new String[12];
-        Arrays.fill(rates, "31");
-        Arrays.fill(coefficients, "0.5");
-        monthly.setRates(rates, 12);
-        monthly.setCoefficients(coefficients, 12);
-        MetElement element = new MetElement("S-1");
-        element.setEvapData(monthly);
-        met.addElement(element);
+        monthlyPan(met);
         assertEquals(0, new ProjectSaveTask(manager, false, project.getName(), project.getName()).call());
 
         manager.setProject(null);

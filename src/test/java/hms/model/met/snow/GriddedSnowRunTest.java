@@ -143,12 +143,7 @@ public class GriddedSnowRunTest {
 				// the hybrid's melt factor came back from the basin file
 				assertEquals(0.4, ((GriddedSnowModel) subbasin.getGriddedSnow()).getParameterB().doubleValue(), 1e-9);
 			}
-			assertEquals(0, reopened.getRunManager().getRun("Run 1").compute());
-			double[] flows = new double[48];
-			for (int period = 1; period <= 48; period++) {
-				flows[period - 1] = basin.getElement("Outlet").getOutflow().getValue(period);
-			}
-			return flows;
+			return TemperatureIndexRunTest.runFlows(reopened, basin);
 		} finally {
 			model.release();
 		}

@@ -171,15 +171,20 @@ class TemperatureIndexRunTest {
 				assertNotEquals(0, reopened.getRunManager().getRun("Run 1").compute());
 				return null;
 			}
-			assertEquals(0, reopened.getRunManager().getRun("Run 1").compute());
-			double[] flows = new double[48];
-			for (int period = 1; period <= 48; period++) {
-				flows[period - 1] = basin.getElement("Outlet").getOutflow().getValue(period);
-			}
-			return flows;
+			return runFlows(reopened, basin);
 		} finally {
 			model.release();
 		}
+	}
+
+	/** Run 1 of the project computed: the flows of the basin's outlet in its 48 hours. */
+	static double[] runFlows(Project project, Basin basin) {
+		assertEquals(0, project.getRunManager().getRun("Run 1").compute());
+		double[] flows = new double[48];
+		for (int period = 1; period <= 48; period++) {
+			flows[period - 1] = basin.getElement("Outlet").getOutflow().getValue(period);
+		}
+		return flows;
 	}
 
 	@Test
