@@ -338,8 +338,7 @@ class BasinEditsFlowTest {
         SwingUtilities.invokeAndWait(() -> method.setSelectedItem(SedimentMethod.EFFICIENCY));
         SwingUtilities.invokeAndWait(frame::doDefaultCloseAction);
         closeMap();
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != project);
         Diversion reopened = (Diversion) Hms.hmsEngine().project().getBasinProxy("Load").acquire().getElement("Diversion-1");

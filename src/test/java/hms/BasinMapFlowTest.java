@@ -190,8 +190,7 @@ class BasinMapFlowTest {
         assertEquals(false, MainWindowFlowTest.rows(tree).contains("Junction-1"));
         assertNull(basin.getElement("Reach-1").getDownstreamLink());
         closeMap();
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         List<String> errors = ErrorLog.during(() -> {
             Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             waitFor(() -> Hms.hmsEngine().project() != project);
@@ -354,8 +353,7 @@ class BasinMapFlowTest {
         double x = basin.getBreakPoints().getElements().get(0).getX();
         closeMap();
         for (int i = 0; i < 2; i++) {
-            SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-            Thread.sleep(500);
+            ResultsReopenFlowTest.save();
             Project before = Hms.hmsEngine().project();
             Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             waitFor(() -> Hms.hmsEngine().project() != before);

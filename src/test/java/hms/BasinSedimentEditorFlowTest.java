@@ -71,8 +71,7 @@ class BasinSedimentEditorFlowTest {
         Project project = Hms.hmsEngine().createProject("Sediment", dir.toString(), "");
         project.createNewBasin("Upper", "", false);
         project.createNewMet("Met", "", false);
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         // the basin file with sediment on, read when the project is opened again
         Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
         Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Enable Sediment Routing: Yes",
@@ -87,15 +86,7 @@ class BasinSedimentEditorFlowTest {
         SwingUtilities.invokeAndWait(() -> gravity.setText("2.7"));
         selectNode("Met");
 
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        waitFor(() -> {
-            try {
-                return Files.readString(file).contains("Sediment Specific Gravity: 2.70");
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         BasinModel model = again.getBasinProxy("Upper");
         try {

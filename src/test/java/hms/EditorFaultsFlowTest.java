@@ -405,8 +405,7 @@ class EditorFaultsFlowTest {
         Project project = Hms.hmsEngine().createProject("Grains", dir.toString(), "");
         project.createNewBasin("Upper", "", false);
         project.createNewMet("Met", "", false);
-        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
         Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Enable Sediment Routing: Yes",
                 "     Sediment Grade Scale: AGU_20", "     End Sediment Grade Scale:", "End:", ""));

@@ -107,8 +107,7 @@ class ExplorerEditsFlowTest {
         assertTrue(answers.finish());
         waitFor(() -> rows(components).contains("Storm"));
         assertTrue(rows(components).contains("Storm") && !rows(components).contains("Rain"), rows(components).toString());
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         String grids = Files.readString(dir.resolve("Names.grid"));
         assertTrue(grids.contains("Grid: Storm") && !grids.contains("Grid: Rain") && !grids.contains("Grid 1"), grids);
     }

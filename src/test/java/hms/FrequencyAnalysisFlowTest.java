@@ -155,9 +155,7 @@ class FrequencyAnalysisFlowTest {
             });
         }
 
-        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        waitFor(() -> dir.resolve("frequency.analyses").toFile().exists());
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertEquals(List.of("Run Hundred", "Run Ten"), reopened.getFrequencyAnalysisManager().getAnalysis("Curve")
                 .getOrdinates().stream().map(FrequencyOrdinate::getRunName).toList());

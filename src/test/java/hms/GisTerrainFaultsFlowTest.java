@@ -60,6 +60,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Assertions;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.locationtech.jts.geom.Envelope;
@@ -72,6 +74,16 @@ import hec.heclib.util.HecTime;
  */
 class GisTerrainFaultsFlowTest {
 
+    @BeforeEach
+    void display() {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        close();
+    }
+
     /**
      * Components > Terrain Data Manager > New takes the elevation file picked and a name; the new
      * terrain's Compute Slopes gives the west-east slope of the hand computation, (104 - 108) / 60
@@ -79,47 +91,42 @@ class GisTerrainFaultsFlowTest {
      */
     @Test
     void terrainMadeInTheManagerComputesSlopesAndReportsABadDay(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            QaGisMenuFlowTest.opened(dir);
-            SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "TerrainDataManagerAction")::doClick);
-            MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")) != null);
-            SwingUtilities.invokeLater(() -> QaGisMenuFlowTest.click(
-                    QaGisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")), Messages.getString("CM_Manager_New")));
-            JFileChooser chooser = chooser();
-            MainWindowFlowTest.answer("Hill");
-            SwingUtilities.invokeAndWait(() -> {
-                chooser.setSelectedFile(dir.resolve("dem.tif").toFile());
-                chooser.approveSelection();
-            });
-            MainWindowFlowTest.waitFor(() -> ModelRegistry.getDataAccess().getTerrain("Hill") != null
-                    && ModelRegistry.getDataAccess().getTerrain("Hill").hasTerrainFile());
-            TerrainData hill = ModelRegistry.getDataAccess().getTerrain("Hill");
-            Thread.sleep(500);
-            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-            MainWindowFlowTest.popup(tree, "Hill", Messages.getString("PE1_Popup_Terrain_Slopes"));
-            // the slope files stand as soon as the job creates them; their values once it has written them
-            float[] slope = {-9999f};
-            MainWindowFlowTest.waitLong(() -> {
-                if (hill.hasSlopeFiles()) {
-                    try (DssGridBase slopes = DssGridBase.open(hill.getWestEastSlopePath())) {
-                        slope[0] = slopes.toFloatRaster().getBand(1)[4 * 10 + 2];
-                    } catch (Exception notYetWritten) {
-                        return false;
-                    }
+        QaGisMenuFlowTest.opened(dir);
+        SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "TerrainDataManagerAction")::doClick);
+        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")) != null);
+        SwingUtilities.invokeLater(() -> QaGisMenuFlowTest.click(
+                QaGisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")), Messages.getString("CM_Manager_New")));
+        JFileChooser chooser = chooser();
+        MainWindowFlowTest.answer("Hill");
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(dir.resolve("dem.tif").toFile());
+            chooser.approveSelection();
+        });
+        MainWindowFlowTest.waitFor(() -> ModelRegistry.getDataAccess().getTerrain("Hill") != null
+                && ModelRegistry.getDataAccess().getTerrain("Hill").hasTerrainFile());
+        TerrainData hill = ModelRegistry.getDataAccess().getTerrain("Hill");
+        Thread.sleep(500);
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        MainWindowFlowTest.popup(tree, "Hill", Messages.getString("PE1_Popup_Terrain_Slopes"));
+        // the slope files stand as soon as the job creates them; their values once it has written them
+        float[] slope = {-9999f};
+        MainWindowFlowTest.waitLong(() -> {
+            if (hill.hasSlopeFiles()) {
+                try (DssGridBase slopes = DssGridBase.open(hill.getWestEastSlopePath())) {
+                    slope[0] = slopes.toFloatRaster().getBand(1)[4 * 10 + 2];
+                } catch (Exception notYetWritten) {
+                    return false;
                 }
-                return slope[0] != -9999f;
-            });
-            assertEquals(-4.0 / 60, slope[0], 1e-5);
+            }
+            return slope[0] != -9999f;
+        });
+        assertEquals(-4.0 / 60, slope[0], 1e-5);
 
-            JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
-            MainWindowFlowTest.answer("400");
-            MainWindowFlowTest.popup(tree, "Hill", Messages.getString("PE1_Popup_Terrain_Shading"));
-            MainWindowFlowTest.waitFor(() -> messages.getText().contains("366"));
-            assertTrue(messages.getText().contains("Day of year must be from 1 to 366"), messages.getText());
-        } finally {
-            close();
-        }
+        JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        MainWindowFlowTest.answer("400");
+        MainWindowFlowTest.popup(tree, "Hill", Messages.getString("PE1_Popup_Terrain_Shading"));
+        MainWindowFlowTest.waitFor(() -> messages.getText().contains("366"));
+        assertTrue(messages.getText().contains("Day of year must be from 1 to 366"), messages.getText());
     }
     /**
      * A Process Sinks that fails on a coordinate system the terrain can't read, and Identify
@@ -130,45 +137,40 @@ class GisTerrainFaultsFlowTest {
      */
     @Test
     void failedSinkFillAndCancelledThresholdLeaveTheBasinShowingItsElements(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.opened(dir);
-            String crs = basin.getSpatialProperties().getCoordinateSystem();
-            basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
-            SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
-            Thread.sleep(2000);
-            basin.getSpatialProperties().setCoordinateSystem(crs);
-            QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "Cancel");
-            QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
-            QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
-            MainWindowFlowTest.waitFor(() -> !basin.getElements(ElementType.SUBBASIN).isEmpty());
-            String subbasin = basin.getElements(ElementType.SUBBASIN).get(0).getName();
-            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains(subbasin));
-            assertTrue(MainWindowFlowTest.rows(tree).contains(subbasin), MainWindowFlowTest.rows(tree).toString());
+        Basin basin = QaGisMenuFlowTest.opened(dir);
+        String crs = basin.getSpatialProperties().getCoordinateSystem();
+        basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
+        SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+        Thread.sleep(2000);
+        basin.getSpatialProperties().setCoordinateSystem(crs);
+        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "Cancel");
+        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+        MainWindowFlowTest.waitFor(() -> !basin.getElements(ElementType.SUBBASIN).isEmpty());
+        String subbasin = basin.getElements(ElementType.SUBBASIN).get(0).getName();
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains(subbasin));
+        assertTrue(MainWindowFlowTest.rows(tree).contains(subbasin), MainWindowFlowTest.rows(tree).toString());
 
-            JMenuItem characteristics = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
-                    Messages.getString("STPM_SubbasinCharacteristics_L"));
-            MainWindowFlowTest.waitFor(characteristics::isEnabled);
-            SwingUtilities.invokeLater(characteristics::doClick);
-            JTable[] table = new JTable[1];
-            MainWindowFlowTest.waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
-                    table[0] = t != null && t.getModel() instanceof SubbasinTableModel ? t : table[0];
-                }
-                return table[0] != null && table[0].getRowCount() == basin.getElements(ElementType.SUBBASIN).size();
-            });
-            Set<String> shown = new TreeSet<>();
-            for (int r = 0; r < table[0].getRowCount(); r++) {
-                shown.add(String.valueOf(table[0].getModel().getValueAt(r, 0)));
+        JMenuItem characteristics = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
+                Messages.getString("STPM_SubbasinCharacteristics_L"));
+        MainWindowFlowTest.waitFor(characteristics::isEnabled);
+        SwingUtilities.invokeLater(characteristics::doClick);
+        JTable[] table = new JTable[1];
+        MainWindowFlowTest.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
+                table[0] = t != null && t.getModel() instanceof SubbasinTableModel ? t : table[0];
             }
-            Set<String> subbasins = new TreeSet<>(basin.getElements(ElementType.SUBBASIN).stream()
-                    .map(e -> e.getName()).toList());
-            assertEquals(subbasins, shown);
-        } finally {
-            close();
+            return table[0] != null && table[0].getRowCount() == basin.getElements(ElementType.SUBBASIN).size();
+        });
+        Set<String> shown = new TreeSet<>();
+        for (int r = 0; r < table[0].getRowCount(); r++) {
+            shown.add(String.valueOf(table[0].getModel().getValueAt(r, 0)));
         }
+        Set<String> subbasins = new TreeSet<>(basin.getElements(ElementType.SUBBASIN).stream()
+                .map(e -> e.getName()).toList());
+        assertEquals(subbasins, shown);
     }
     /**
      * File > Import > Basin Map (GIS > Import Elements) with the name field NAME, which the shapefile lacks: each polygon
@@ -177,51 +179,41 @@ class GisTerrainFaultsFlowTest {
      */
     @Test
     void importWithAFieldTheFileLacksNamesTheElements(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.opened(dir, "");
-            String shapefile = dir.resolve("parts.shp").toString();
-            GeometryFactory geometry = new GeometryFactory();
-            GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("parts").setSrsWkt(ProjectionNames.toWkt(32615))
-                    .setAttributedGeometries(List.of(
-                            AttributedGeometry.newBuilder().setGeometry(geometry.toGeometry(new Envelope(500000, 500300, 4000000, 4000300)))
-                                    .addAttribute(StringKeyedValue.of("id", "1")).build(),
-                            AttributedGeometry.newBuilder().setGeometry(geometry.toGeometry(new Envelope(500300, 500900, 4000000, 4000300)))
-                                    .addAttribute(StringKeyedValue.of("id", "2")).build()))
-                    .build().write();
-            SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportBasinMapAction")::doClick);
-            String title = Messages.getString("GS_ImportElements_L");
-            MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
-            SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
-                    UIManager.getString("OptionPane.okButtonText")));
-            JFileChooser chooser = chooser();
-            MainWindowFlowTest.answer("NAME");
-            SwingUtilities.invokeAndWait(() -> {
-                chooser.setSelectedFile(new File(shapefile));
-                chooser.approveSelection();
-            });
-            MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-2") != null && basin.getElement("Subbasin-2").getArea().value() > 0);
-            assertEquals(0.09, basin.getElement("Subbasin-1").getArea().value(), 1e-9);
-            assertEquals(0.18, basin.getElement("Subbasin-2").getArea().value(), 1e-9);
-            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains("Subbasin-2"));
-            assertTrue(MainWindowFlowTest.rows(tree).containsAll(List.of("Subbasin-1", "Subbasin-2")));
-        } finally {
-            close();
-        }
+        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        String shapefile = dir.resolve("parts.shp").toString();
+        GeometryFactory geometry = new GeometryFactory();
+        GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("parts").setSrsWkt(ProjectionNames.toWkt(32615))
+                .setAttributedGeometries(List.of(
+                        AttributedGeometry.newBuilder().setGeometry(geometry.toGeometry(new Envelope(500000, 500300, 4000000, 4000300)))
+                                .addAttribute(StringKeyedValue.of("id", "1")).build(),
+                        AttributedGeometry.newBuilder().setGeometry(geometry.toGeometry(new Envelope(500300, 500900, 4000000, 4000300)))
+                                .addAttribute(StringKeyedValue.of("id", "2")).build()))
+                .build().write();
+        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportBasinMapAction")::doClick);
+        String title = Messages.getString("GS_ImportElements_L");
+        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
+        SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
+                UIManager.getString("OptionPane.okButtonText")));
+        JFileChooser chooser = chooser();
+        MainWindowFlowTest.answer("NAME");
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File(shapefile));
+            chooser.approveSelection();
+        });
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-2") != null && basin.getElement("Subbasin-2").getArea().value() > 0);
+        assertEquals(0.09, basin.getElement("Subbasin-1").getArea().value(), 1e-9);
+        assertEquals(0.18, basin.getElement("Subbasin-2").getArea().value(), 1e-9);
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains("Subbasin-2"));
+        assertTrue(MainWindowFlowTest.rows(tree).containsAll(List.of("Subbasin-1", "Subbasin-2")));
     }
 
     /** GIS > Import Elements opens the import of elements that File > Import > Basin Map runs (above). */
     @Test
     void gisImportElementsOpensTheImport(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            QaGisMenuFlowTest.opened(dir, "");
-            SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
-            MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(Messages.getString("GS_ImportElements_L")) != null);
-        } finally {
-            close();
-        }
+        QaGisMenuFlowTest.opened(dir, "");
+        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
+        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(Messages.getString("GS_ImportElements_L")) != null);
     }
 
     /**
@@ -230,27 +222,22 @@ class GisTerrainFaultsFlowTest {
      */
     @Test
     void hdfWizardOpensAtItsSizeAndAMissingFileKeepsNextDisabled(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            QaGisMenuFlowTest.opened(dir);
-            SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportHdfAction")::doClick);
-            HdfImportDialog[] wizard = new HdfImportDialog[1];
-            MainWindowFlowTest.waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    wizard[0] = w instanceof HdfImportDialog d && d.isShowing() ? d : wizard[0];
-                }
-                return wizard[0] != null;
-            });
-            assertEquals(new Dimension(500, 350), wizard[0].getSize());
-            JButton next = MainWindowFlowTest.findButton(wizard[0], Messages.getString("ImportHdfWiz_Next"));
-            JTextField path = QaGisMenuFlowTest.find(wizard[0].getContentPane(), JTextField.class);
-            SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("missing.hdf").toString()));
-            assertTrue(!next.isEnabled());
-            SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("dem.tif").toString()));
-            assertTrue(next.isEnabled());
-        } finally {
-            close();
-        }
+        QaGisMenuFlowTest.opened(dir);
+        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportHdfAction")::doClick);
+        HdfImportDialog[] wizard = new HdfImportDialog[1];
+        MainWindowFlowTest.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                wizard[0] = w instanceof HdfImportDialog d && d.isShowing() ? d : wizard[0];
+            }
+            return wizard[0] != null;
+        });
+        assertEquals(new Dimension(500, 350), wizard[0].getSize());
+        JButton next = MainWindowFlowTest.findButton(wizard[0], Messages.getString("ImportHdfWiz_Next"));
+        JTextField path = QaGisMenuFlowTest.find(wizard[0].getContentPane(), JTextField.class);
+        SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("missing.hdf").toString()));
+        assertTrue(!next.isEnabled());
+        SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("dem.tif").toString()));
+        assertTrue(next.isEnabled());
     }
 
     /**
@@ -259,28 +246,23 @@ class GisTerrainFaultsFlowTest {
      */
     @Test
     void twoDComputeSettingsLabelTolerancesInTheProjectsUnits(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.opened(dir, "");
-            ((SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN))
-                    .setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
-            Thread.sleep(500);
-            SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Area-1"));
-            JMenuItem editor = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
-            MainWindowFlowTest.waitFor(editor::isEnabled);
-            boolean preferred = Hms.hmsEngine().programSettings().isEditorDialogPreferred();
-            Hms.hmsEngine().programSettings().setEditorDialogPreferred(false);
-            SwingUtilities.invokeLater(editor::doClick);
-            MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(),
-                    ComputeSettingsPanel.class) != null);
-            List<String> labels = new ArrayList<>();
-            labels(QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), ComputeSettingsPanel.class), labels);
-            Hms.hmsEngine().programSettings().setEditorDialogPreferred(preferred);
-            assertTrue(labels.contains(Messages.getString("TDW_WaterSurfaceTolerance") + " (M)"), labels.toString());
-            assertTrue(labels.contains(Messages.getString("TDW_VolumeTolerance") + " (M)"), labels.toString());
-        } finally {
-            close();
-        }
+        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        ((SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN))
+                .setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Area-1"));
+        JMenuItem editor = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
+        MainWindowFlowTest.waitFor(editor::isEnabled);
+        boolean preferred = Hms.hmsEngine().programSettings().isEditorDialogPreferred();
+        Hms.hmsEngine().programSettings().setEditorDialogPreferred(false);
+        SwingUtilities.invokeLater(editor::doClick);
+        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(),
+                ComputeSettingsPanel.class) != null);
+        List<String> labels = new ArrayList<>();
+        labels(QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), ComputeSettingsPanel.class), labels);
+        Hms.hmsEngine().programSettings().setEditorDialogPreferred(preferred);
+        assertTrue(labels.contains(Messages.getString("TDW_WaterSurfaceTolerance") + " (M)"), labels.toString());
+        assertTrue(labels.contains(Messages.getString("TDW_VolumeTolerance") + " (M)"), labels.toString());
     }
 
     private static void labels(Container c, List<String> labels) {
@@ -301,28 +283,24 @@ class GisTerrainFaultsFlowTest {
     @Test
     void runWithCellsWritesTheResultsOfEachCell(@TempDir Path dir) throws Exception {
         MainWindowFlowTest.start();
+        Project project = Hms.hmsEngine().createProject("Cells", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Path cells = dir.resolve("cells.mod");
+        Files.writeString(cells, String.join("\n", "Subbasin: S-1", "     GridCell: 1 1 1.0 0.5", "     GridCell: 2 1 3.0 0.5", "End:", ""));
+        sub.setDiscretization(FileDiscretization.builder().setPath(cells.toString()).build());
+        Run run = project.getRunManager().getRun("Run 1");
+        Thread.sleep(500);
+        MainWindowFlowTest.computeSelected(run);
+        HdfResultsWriter reader = new HdfResultsWriter(
+                run.getOutput(null).getSpatialResultsFile(false), true);
         try {
-            Project project = Hms.hmsEngine().createProject("Cells", dir.toString(), "");
-            SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-            Path cells = dir.resolve("cells.mod");
-            Files.writeString(cells, String.join("\n", "Subbasin: S-1", "     GridCell: 1 1 1.0 0.5", "     GridCell: 2 1 3.0 0.5", "End:", ""));
-            sub.setDiscretization(FileDiscretization.builder().setPath(cells.toString()).build());
-            Run run = project.getRunManager().getRun("Run 1");
-            Thread.sleep(500);
-            MainWindowFlowTest.computeSelected(run);
-            HdfResultsWriter reader = new HdfResultsWriter(
-                    run.getOutput(null).getSpatialResultsFile(false), true);
-            try {
-                Collection<SpatialVariable> variables = reader.readVariables();
-                SpatialVariable precipitation = variables.stream()
-                        .filter(v -> v.getType() == SpatialVariableType.CUM_PRECIP).findFirst().orElseThrow();
-                precipitation.setTime(new HecTime("01Jan2020", "0300"));
-                Assertions.assertArrayEquals(new double[] {60.0, 60.0}, reader.readValues(precipitation), 1e-9);
-            } finally {
-                reader.close();
-            }
+            Collection<SpatialVariable> variables = reader.readVariables();
+            SpatialVariable precipitation = variables.stream()
+                    .filter(v -> v.getType() == SpatialVariableType.CUM_PRECIP).findFirst().orElseThrow();
+            precipitation.setTime(new HecTime("01Jan2020", "0300"));
+            Assertions.assertArrayEquals(new double[] {60.0, 60.0}, reader.readValues(precipitation), 1e-9);
         } finally {
-            close();
+            reader.close();
         }
     }
 
@@ -333,42 +311,37 @@ class GisTerrainFaultsFlowTest {
      */
     @Test
     void structuredCellsOfANegativeSizeTellTheMessageList(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.delineated(dir);
-            for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
-                ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1",
-                        DiscretizationType.STRUCTURED));
-            }
-            basin.fireBasinChanged();
-            JMenuItem structured = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
-                    Messages.getString("DPM_StructuredDiscretization_L"));
-            MainWindowFlowTest.waitFor(structured::isEnabled);
-            SwingUtilities.invokeAndWait(structured::doClick);
-            JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
-            List<String> reported = ErrorLog.during(() -> {
-                SwingUtilities.invokeAndWait(() -> {
-                    messages.setText("");
-                    for (Window w : Window.getWindows()) {
-                        JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
-                        if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
-                            for (int r = 0; r < model.getRowCount(); r++) {
-                                model.setValueAt("-5", r, 3);
-                            }
-                            QaGisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
-                        }
-                    }
-                });
-                // the cells are computed on the background thread: a task given after them runs once they end
-                TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
-                SwingUtilities.invokeAndWait(() -> { });
-                return null;
-            });
-            assertEquals(1, reported.size(), reported.toString());
-            assertTrue(messages.getText().contains(reported.get(0)), messages.getText());
-        } finally {
-            close();
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+            ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1",
+                    DiscretizationType.STRUCTURED));
         }
+        basin.fireBasinChanged();
+        JMenuItem structured = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(),
+                Messages.getString("DPM_StructuredDiscretization_L"));
+        MainWindowFlowTest.waitFor(structured::isEnabled);
+        SwingUtilities.invokeAndWait(structured::doClick);
+        JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        List<String> reported = ErrorLog.during(() -> {
+            SwingUtilities.invokeAndWait(() -> {
+                messages.setText("");
+                for (Window w : Window.getWindows()) {
+                    JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
+                    if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
+                        for (int r = 0; r < model.getRowCount(); r++) {
+                            model.setValueAt("-5", r, 3);
+                        }
+                        QaGisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
+                    }
+                }
+            });
+            // the cells are computed on the background thread: a task given after them runs once they end
+            TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
+            SwingUtilities.invokeAndWait(() -> { });
+            return null;
+        });
+        assertEquals(1, reported.size(), reported.toString());
+        assertTrue(messages.getText().contains(reported.get(0)), messages.getText());
     }
 
     /** The file chooser that shows next. */

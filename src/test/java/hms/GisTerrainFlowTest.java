@@ -56,6 +56,8 @@ import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -66,44 +68,41 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class GisTerrainFlowTest {
 
+    @BeforeEach
+    void display() {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        close();
+    }
+
     @Test
     void terrainTiedFromTheGisMenuIsProcessedAndKeptInTheBasinFile(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.opened(dir, "");
-            JMenuItem system = item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction");
-            SwingUtilities.invokeLater(system::doClick);
-            JDialog chooser = null;
-            for (int i = 0; i < 50 && chooser == null; i++) {
-                Thread.sleep(100);
-                chooser = dialog(Messages.getString("GS_CoordinateSystem_L"));
-            }
-            JDialog d = chooser;
-            SwingUtilities.invokeAndWait(() -> {
-                find(d, JComboBox.class).setSelectedItem("Valley");
-                click(d, UIManager.getString("OptionPane.okButtonText"));
-            });
-            for (int i = 0; i < 50 && basin.getTerrainReference().getName().isEmpty(); i++) {
-                Thread.sleep(100);
-            }
-            assertEquals("Valley", basin.getTerrainReference().getName());
-            TerrainData terrain = basin.getTerrainData().getTerrain();
-            assertEquals(terrain.getTerrainCrs(), basin.getSpatialProperties().getCoordinateSystem());
+        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        JMenuItem system = item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction");
+        SwingUtilities.invokeLater(system::doClick);
+        MainWindowFlowTest.waitFor(() -> dialog(Messages.getString("GS_CoordinateSystem_L")) != null);
+        JDialog d = dialog(Messages.getString("GS_CoordinateSystem_L"));
+        SwingUtilities.invokeAndWait(() -> {
+            find(d, JComboBox.class).setSelectedItem("Valley");
+            click(d, UIManager.getString("OptionPane.okButtonText"));
+        });
+        MainWindowFlowTest.waitFor(() -> !basin.getTerrainReference().getName().isEmpty());
+        assertEquals("Valley", basin.getTerrainReference().getName());
+        TerrainData terrain = basin.getTerrainData().getTerrain();
+        assertEquals(terrain.getTerrainCrs(), basin.getSpatialProperties().getCoordinateSystem());
 
-            SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
-            Path filled = Path.of(terrain.getSinkFillPath(basin.getSpatialProperties().getWkt()));
-            for (int i = 0; i < 100 && !Files.exists(filled); i++) {
-                Thread.sleep(100);
-            }
-            assertTrue(Files.exists(filled));
+        SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+        Path filled = Path.of(terrain.getSinkFillPath(basin.getSpatialProperties().getWkt()));
+        MainWindowFlowTest.waitFor(() -> Files.exists(filled));
+        assertTrue(Files.exists(filled));
 
-            Path file = dir.resolve("kept.basin");
-            assertEquals(0, basin.write(file.toString()));
-            assertEquals("Valley", Basin.open(file.toString(), dir.toString(), null, false, false)
-                    .getTerrainReference().getName());
-        } finally {
-            close();
-        }
+        Path file = dir.resolve("kept.basin");
+        assertEquals(0, basin.write(file.toString()));
+        assertEquals("Valley", Basin.open(file.toString(), dir.toString(), null, false, false)
+                .getTerrainReference().getName());
     }
 
     /**
@@ -112,25 +111,20 @@ class GisTerrainFlowTest {
      */
     @Test
     void coordinateSystemThatIsNoProjectionIsRefused(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.opened(dir);
-            String crs = basin.getSpatialProperties().getCoordinateSystem();
-            String title = Messages.getString("GS_CoordinateSystem_L");
-            SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction")::doClick);
-            MainWindowFlowTest.waitFor(() -> dialog(title) != null);
-            SwingUtilities.invokeLater(() -> {
-                JDialog d = dialog(title);
-                find(d, JTextArea.class).setText("UTM zone 15 north");
-                click(d, UIManager.getString("OptionPane.okButtonText"));
-            });
-            String refused = Messages.getString("GS_CoordinateSystem_Invalid");
-            MainWindowFlowTest.waitFor(() -> shows(dialog(title), refused));
-            assertTrue(shows(dialog(title), refused));
-            assertEquals(crs, basin.getSpatialProperties().getCoordinateSystem());
-        } finally {
-            close();
-        }
+        Basin basin = QaGisMenuFlowTest.opened(dir);
+        String crs = basin.getSpatialProperties().getCoordinateSystem();
+        String title = Messages.getString("GS_CoordinateSystem_L");
+        SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction")::doClick);
+        MainWindowFlowTest.waitFor(() -> dialog(title) != null);
+        SwingUtilities.invokeLater(() -> {
+            JDialog d = dialog(title);
+            find(d, JTextArea.class).setText("UTM zone 15 north");
+            click(d, UIManager.getString("OptionPane.okButtonText"));
+        });
+        String refused = Messages.getString("GS_CoordinateSystem_Invalid");
+        MainWindowFlowTest.waitFor(() -> shows(dialog(title), refused));
+        assertTrue(shows(dialog(title), refused));
+        assertEquals(crs, basin.getSpatialProperties().getCoordinateSystem());
     }
 
     /**
@@ -140,39 +134,28 @@ class GisTerrainFlowTest {
      */
     @Test
     void secondDelineationReplacesTheElementsAndSplitsAtTheBreakPoint(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.delineated(dir);
-            int first = basin.getElements(ElementType.SUBBASIN).size();
-            assertEquals(0.09, area(basin), 1e-9);
-            SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "InsertBreakPointsAction")::doClick);
-            JDialog form = null;
-            for (int i = 0; i < 50 && form == null; i++) {
-                Thread.sleep(100);
-                form = dialog(Messages.getString("GS_InsertBreakPoints_L"));
-            }
-            JDialog d = form;
-            SwingUtilities.invokeAndWait(() -> {
-                List<Component> fields = new ArrayList<>();
-                QaGisMenuFlowTest.showing(d, fields);
-                ((JTextField) fields.get(0)).setText("Middle");
-                ((JTextField) fields.get(1)).setText("500165");
-                ((JTextField) fields.get(2)).setText("4000195");
-                click(d, UIManager.getString("OptionPane.okButtonText"));
-            });
-            QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
-            for (int i = 0; i < 100 && basin.getElements(ElementType.SUBBASIN).size() != first + 1; i++) {
-                Thread.sleep(100);
-            }
-            assertEquals(first + 1, basin.getElements(ElementType.SUBBASIN).size());
-            assertEquals(0.09, area(basin), 1e-9);
-            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-            List<String> names = basin.getElementNames();
-            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).containsAll(names));
-            assertTrue(MainWindowFlowTest.rows(tree).containsAll(names), MainWindowFlowTest.rows(tree) + " " + names);
-        } finally {
-            close();
-        }
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        int first = basin.getElements(ElementType.SUBBASIN).size();
+        assertEquals(0.09, area(basin), 1e-9);
+        SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "InsertBreakPointsAction")::doClick);
+        MainWindowFlowTest.waitFor(() -> dialog(Messages.getString("GS_InsertBreakPoints_L")) != null);
+        JDialog d = dialog(Messages.getString("GS_InsertBreakPoints_L"));
+        SwingUtilities.invokeAndWait(() -> {
+            List<Component> fields = new ArrayList<>();
+            QaGisMenuFlowTest.showing(d, fields);
+            ((JTextField) fields.get(0)).setText("Middle");
+            ((JTextField) fields.get(1)).setText("500165");
+            ((JTextField) fields.get(2)).setText("4000195");
+            click(d, UIManager.getString("OptionPane.okButtonText"));
+        });
+        QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+        MainWindowFlowTest.waitFor(() -> basin.getElements(ElementType.SUBBASIN).size() == first + 1);
+        assertEquals(first + 1, basin.getElements(ElementType.SUBBASIN).size());
+        assertEquals(0.09, area(basin), 1e-9);
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        List<String> names = basin.getElementNames();
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).containsAll(names));
+        assertTrue(MainWindowFlowTest.rows(tree).containsAll(names), MainWindowFlowTest.rows(tree) + " " + names);
     }
 
     /**
@@ -182,29 +165,24 @@ class GisTerrainFlowTest {
      */
     @Test
     void mergedSubbasinsAreShownUnderTheMergedNameAndDrainToTheJunction(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.delineated(dir);
-            int count = basin.getElements(ElementType.SUBBASIN).size();
-            BasinElement4 junction = basin.getElement("Subbasin-1").getDownstreamBasinElement();
-            assertEquals(junction, basin.getElement("Subbasin-2").getDownstreamBasinElement());
-            JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-            List<String> rows = MainWindowFlowTest.rows(tree);
-            SwingUtilities.invokeAndWait(() -> tree.setSelectionRows(new int[] {
-                rows.indexOf("Subbasin-1"), rows.indexOf("Subbasin-2") }));
-            JMenuItem merge = item(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
-            MainWindowFlowTest.waitFor(merge::isEnabled);
-            SwingUtilities.invokeAndWait(merge::doClick);
-            MainWindowFlowTest.waitFor(() -> basin.getElements(ElementType.SUBBASIN).size() == count - 1);
-            String merged = basin.getElements(ElementType.SUBBASIN).stream().map(BasinElement4::getName)
-                    .filter(n -> !rows.contains(n)).findFirst().orElseThrow();
-            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains(merged));
-            List<String> shown = MainWindowFlowTest.rows(tree);
-            assertTrue(shown.contains(merged) && !shown.contains("Subbasin-1") && !shown.contains("Subbasin-2"), shown.toString());
-            assertEquals(junction, basin.getElement(merged).getDownstreamBasinElement());
-        } finally {
-            close();
-        }
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        int count = basin.getElements(ElementType.SUBBASIN).size();
+        BasinElement4 junction = basin.getElement("Subbasin-1").getDownstreamBasinElement();
+        assertEquals(junction, basin.getElement("Subbasin-2").getDownstreamBasinElement());
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        List<String> rows = MainWindowFlowTest.rows(tree);
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionRows(new int[] {
+            rows.indexOf("Subbasin-1"), rows.indexOf("Subbasin-2") }));
+        JMenuItem merge = item(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        MainWindowFlowTest.waitFor(merge::isEnabled);
+        SwingUtilities.invokeAndWait(merge::doClick);
+        MainWindowFlowTest.waitFor(() -> basin.getElements(ElementType.SUBBASIN).size() == count - 1);
+        String merged = basin.getElements(ElementType.SUBBASIN).stream().map(BasinElement4::getName)
+                .filter(n -> !rows.contains(n)).findFirst().orElseThrow();
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains(merged));
+        List<String> shown = MainWindowFlowTest.rows(tree);
+        assertTrue(shown.contains(merged) && !shown.contains("Subbasin-1") && !shown.contains("Subbasin-2"), shown.toString());
+        assertEquals(junction, basin.getElement(merged).getDownstreamBasinElement());
     }
 
     /**
@@ -214,53 +192,41 @@ class GisTerrainFlowTest {
      */
     @Test
     void characteristicsAreOfferedAndReachRowsShownAndKeptFromBadText(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.delineated(dir);
-            JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
-            JMenuItem reaches = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_ReachCharacteristics_L"));
-            for (int i = 0; i < 50 && !reaches.isEnabled(); i++) {
-                Thread.sleep(100);
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+        JMenuItem reaches = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_ReachCharacteristics_L"));
+        MainWindowFlowTest.waitFor(reaches::isEnabled);
+        assertTrue(subbasins.isEnabled() && reaches.isEnabled());
+        SwingUtilities.invokeAndWait(reaches::doClick);
+        JTable[] table = new JTable[1];
+        MainWindowFlowTest.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JTable t = w.isShowing() ? find(w, JTable.class) : null;
+                table[0] = t != null && t.getModel() instanceof ReachTableModel ? t : table[0];
             }
-            assertTrue(subbasins.isEnabled() && reaches.isEnabled());
-            SwingUtilities.invokeAndWait(reaches::doClick);
-            JTable table = null;
-            for (int i = 0; i < 100 && (table == null || table.getRowCount() == 0); i++) {
-                Thread.sleep(100);
-                for (Window w : Window.getWindows()) {
-                    JTable t = w.isShowing() ? find(w, JTable.class) : null;
-                    table = t != null && t.getModel() instanceof ReachTableModel ? t : table;
-                }
-            }
-            JTable rows = table;
-            assertTrue(rows.getRowCount() > 0);
-            assertEquals(basin.getElements(ElementType.REACH).size(), rows.getRowCount());
-            assertEquals(Messages.getString("GlobalReachCharacteristicsTitle") + " [B1]",
-                    ((JFrame) SwingUtilities.getWindowAncestor(rows)).getTitle());
-            Object slope = rows.getValueAt(0, 2);
-            SwingUtilities.invokeAndWait(() -> rows.setValueAt("abc", 0, 2));
-            assertEquals(slope, rows.getValueAt(0, 2));
-        } finally {
-            close();
-        }
+            return table[0] != null && table[0].getRowCount() > 0;
+        });
+        JTable rows = table[0];
+        assertTrue(rows.getRowCount() > 0);
+        assertEquals(basin.getElements(ElementType.REACH).size(), rows.getRowCount());
+        assertEquals(Messages.getString("GlobalReachCharacteristicsTitle") + " [B1]",
+                ((JFrame) SwingUtilities.getWindowAncestor(rows)).getTitle());
+        Object slope = rows.getValueAt(0, 2);
+        SwingUtilities.invokeAndWait(() -> rows.setValueAt("abc", 0, 2));
+        assertEquals(slope, rows.getValueAt(0, 2));
     }
 
     /** Subbasin characteristics once computed stay when a subbasin's transform is set afterwards. */
     @Test
     void subbasinStatisticsOutliveAParameterChange(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.delineated(dir);
-            JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
-            MainWindowFlowTest.waitFor(subbasins::isEnabled);
-            SwingUtilities.invokeLater(subbasins::doClick);
-            MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
-            SubbasinElement s = (SubbasinElement) basin.getElements(ElementType.SUBBASIN).get(0);
-            s.setTransformMethod(TransformMethod.SNYDER);
-            assertTrue(!basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
-        } finally {
-            close();
-        }
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+        MainWindowFlowTest.waitFor(subbasins::isEnabled);
+        SwingUtilities.invokeLater(subbasins::doClick);
+        MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
+        SubbasinElement s = (SubbasinElement) basin.getElements(ElementType.SUBBASIN).get(0);
+        s.setTransformMethod(TransformMethod.SNYDER);
+        assertTrue(!basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
     }
 
     /**
@@ -269,59 +235,48 @@ class GisTerrainFlowTest {
      */
     @Test
     void calculatorFillsAColumnFromAGisField(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.delineated(dir);
-            JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
-            MainWindowFlowTest.waitFor(subbasins::isEnabled);
-            SwingUtilities.invokeLater(subbasins::doClick);
-            MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
-            for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
-                ((SubbasinElement) subbasin).setSurfaceMethod(SurfaceMethod.SIMPLE);
-            }
-            JFrame frame = MainWindowFlowTest.openTable("B1", "SPM_SimpleSurface_L");
-            JTable table = find(frame, JTable.class);
-            SwingUtilities.invokeLater(MainWindowFlowTest.findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
-            JDialog calculator = MainWindowFlowTest.dialog(Messages.get("Expression_Calculator_Title"));
-            SwingUtilities.invokeAndWait(() -> {
-                ((JComboBox<?>) MainWindowFlowTest.find(calculator.getContentPane(), JComboBox.class, 1)).setSelectedItem(Messages.get("BasinReliefM"));
-                MainWindowFlowTest.findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Insert")).doClick();
-                MainWindowFlowTest.findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate")).doClick();
-            });
-            int last = table.getRowCount() - 1;
-            MainWindowFlowTest.waitFor(() -> !String.valueOf(table.getValueAt(last, 1)).isEmpty());
-            for (int row = 0; row <= last; row++) {
-                double relief = basin.getAnalysis().getCache().getReach((String) table.getValueAt(row, 0))
-                        .getStatByName(Messages.get("BasinRelief")).getValue();
-                assertEquals(relief, Double.parseDouble(String.valueOf(table.getValueAt(row, 1))), 1e-6);
-            }
-        } finally {
-            close();
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+        MainWindowFlowTest.waitFor(subbasins::isEnabled);
+        SwingUtilities.invokeLater(subbasins::doClick);
+        MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
+        for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+            ((SubbasinElement) subbasin).setSurfaceMethod(SurfaceMethod.SIMPLE);
+        }
+        JFrame frame = MainWindowFlowTest.openTable("B1", "SPM_SimpleSurface_L");
+        JTable table = find(frame, JTable.class);
+        SwingUtilities.invokeLater(MainWindowFlowTest.findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
+        JDialog calculator = MainWindowFlowTest.dialog(Messages.get("Expression_Calculator_Title"));
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) MainWindowFlowTest.find(calculator.getContentPane(), JComboBox.class, 1)).setSelectedItem(Messages.get("BasinReliefM"));
+            MainWindowFlowTest.findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Insert")).doClick();
+            MainWindowFlowTest.findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate")).doClick();
+        });
+        int last = table.getRowCount() - 1;
+        MainWindowFlowTest.waitFor(() -> !String.valueOf(table.getValueAt(last, 1)).isEmpty());
+        for (int row = 0; row <= last; row++) {
+            double relief = basin.getAnalysis().getCache().getReach((String) table.getValueAt(row, 0))
+                    .getStatByName(Messages.get("BasinRelief")).getValue();
+            assertEquals(relief, Double.parseDouble(String.valueOf(table.getValueAt(row, 1))), 1e-6);
         }
     }
 
     /** A delineated basin's project reopened: View > Map enables Parameters > Characteristics again. */
     @Test
     void characteristicsAreOfferedWhenTheMapOpensAfterAReopen(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            QaGisMenuFlowTest.delineated(dir);
-            Project project = Hms.hmsEngine().project();
-            SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-            Thread.sleep(500);
-            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-            MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != project);
-            Thread.sleep(500);
-            SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
-            JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-            MainWindowFlowTest.waitFor(map::isEnabled);
-            SwingUtilities.invokeAndWait(map::doClick);
-            JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
-            MainWindowFlowTest.waitFor(subbasins::isEnabled);
-            assertTrue(subbasins.isEnabled());
-        } finally {
-            close();
-        }
+        QaGisMenuFlowTest.delineated(dir);
+        Project project = Hms.hmsEngine().project();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != project);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+        JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        MainWindowFlowTest.waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+        MainWindowFlowTest.waitFor(subbasins::isEnabled);
+        assertTrue(subbasins.isEnabled());
     }
 
     /**
@@ -331,42 +286,33 @@ class GisTerrainFlowTest {
      */
     @Test
     void structuredCellsAreComputedWhenTheDiscretizationTableIsApplied(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.delineated(dir);
-            List<String> names = new ArrayList<>();
-            for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
-                ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1",
-                        DiscretizationType.STRUCTURED));
-                names.add(subbasin.getName());
-            }
-            basin.fireBasinChanged();
-            JMenuItem structured = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("DPM_StructuredDiscretization_L"));
-            for (int i = 0; i < 50 && !structured.isEnabled(); i++) {
-                Thread.sleep(100);
-            }
-            SwingUtilities.invokeAndWait(structured::doClick);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    JTable t = w.isShowing() ? find(w, JTable.class) : null;
-                    if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
-                        for (int r = 0; r < model.getRowCount(); r++) {
-                            model.setValueAt("100", r, 3);
-                        }
-                        click(w, Messages.getString("Global_Apply"));
-                    }
-                }
-            });
-            String features = BasinFiles.databasePath(basin).toString();
-            Predicate<String> cut = name -> SubbasinFileQuery.builder()
-                    .withPath(features).withSubbasin(name).build().matches();
-            for (int i = 0; i < 100 && !names.stream().allMatch(cut); i++) {
-                Thread.sleep(100);
-            }
-            assertTrue(names.stream().allMatch(cut), names.toString());
-        } finally {
-            close();
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        List<String> names = new ArrayList<>();
+        for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+            ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1",
+                    DiscretizationType.STRUCTURED));
+            names.add(subbasin.getName());
         }
+        basin.fireBasinChanged();
+        JMenuItem structured = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("DPM_StructuredDiscretization_L"));
+        MainWindowFlowTest.waitFor(structured::isEnabled);
+        SwingUtilities.invokeAndWait(structured::doClick);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                JTable t = w.isShowing() ? find(w, JTable.class) : null;
+                if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
+                    for (int r = 0; r < model.getRowCount(); r++) {
+                        model.setValueAt("100", r, 3);
+                    }
+                    click(w, Messages.getString("Global_Apply"));
+                }
+            }
+        });
+        String features = BasinFiles.databasePath(basin).toString();
+        Predicate<String> cut = name -> SubbasinFileQuery.builder()
+                .withPath(features).withSubbasin(name).build().matches();
+        MainWindowFlowTest.waitFor(() -> names.stream().allMatch(cut));
+        assertTrue(names.stream().allMatch(cut), names.toString());
     }
 
     /** The menu item of that text. */
@@ -405,28 +351,23 @@ class GisTerrainFlowTest {
     /** A coordinate system that can't be read fails the sink fill, whose progress dialog still closes. */
     @Test
     void unreadableCoordinateSystemClosesTheSinkFillProgress(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Basin basin = QaGisMenuFlowTest.opened(dir);
-            basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
-            String title = Messages.getString("SinkFill_Process_Title") + " [B1]";
-            List<String> opened = new CopyOnWriteArrayList<>();
-            AWTEventListener listener = e -> {
-                if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog d) {
-                    opened.add(d.getTitle());
-                }
-            };
-            Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.WINDOW_EVENT_MASK);
-            try {
-                SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
-                Thread.sleep(3000);
-            } finally {
-                Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+        Basin basin = QaGisMenuFlowTest.opened(dir);
+        basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
+        String title = Messages.getString("SinkFill_Process_Title") + " [B1]";
+        List<String> opened = new CopyOnWriteArrayList<>();
+        AWTEventListener listener = e -> {
+            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog d) {
+                opened.add(d.getTitle());
             }
-            assertTrue(opened.contains(title), opened.toString());
-            SwingUtilities.invokeAndWait(() -> assertNull(dialog(title)));
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+            MainWindowFlowTest.waitFor(() -> opened.contains(title) && dialog(title) == null);
         } finally {
-            close();
+            Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
         }
+        assertTrue(opened.contains(title), opened.toString());
+        SwingUtilities.invokeAndWait(() -> assertNull(dialog(title)));
     }
 }

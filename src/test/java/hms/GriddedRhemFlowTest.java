@@ -94,8 +94,7 @@ class GriddedRhemFlowTest {
 
             Project project = Hms.hmsEngine().createProject("Rhem", dir.toString(), "");
             project.createNewBasin("Upper", "", false);
-            SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-            Thread.sleep(500);
+            ResultsReopenFlowTest.save();
             Files.writeString(dir.resolve("cells.mod"), String.join("\n",
                     "Subbasin: S-1", "     GridCell: 0 40 1.0 0.5", "     GridCell: 1 40 2.0 0.5", "End:", ""));
             Files.writeString(dir.resolve("Upper.basin"), String.join("\n",

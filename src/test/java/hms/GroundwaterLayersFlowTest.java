@@ -76,8 +76,7 @@ class GroundwaterLayersFlowTest {
         assertEquals(3, sub.getBaseflowParameters().getValue("Number Layers", 0), 1e-9);
         SwingUtilities.invokeAndWait(frame::dispose);
 
-        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(1000);
+        ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertNotSame(project, Hms.hmsEngine().project());
         JFrame again = openTable("Aquifer", "BPM_Linear_L");

@@ -571,7 +571,7 @@ public class MainWindowFlowTest {
 
     /** Selects the basin, opens its map and clicks the Parameters item; the table window it opens. */
     static JFrame openTable(String basinName, String itemKey) throws Exception {
-        Thread.sleep(500);
+        waitFor(() -> rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)).contains(basinName));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basinName));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
@@ -791,9 +791,7 @@ public class MainWindowFlowTest {
         new DeleteTask(ObjectType.MET, "Wet").execute();
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).containsAll(List.of("Fit", "Spread", "Tomorrow", "Storm")));
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        waitFor(() -> dir.resolve("Analyses.trial").toFile().exists());
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         Project reopened = Hms.hmsEngine().project();
         assertTrue(reopened != project);
@@ -821,9 +819,7 @@ public class MainWindowFlowTest {
         EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Members");
         analysis.addMember(run.getName());
         analysis.addMember(second.getName());
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        waitFor(() -> dir.resolve("ensemble.analyses").toFile().exists());
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         EnsembleAnalysis reopened = Hms.hmsEngine().project().getEnsembleAnalysisManager().getAnalysis("Members");
         assertEquals(List.of("Run 1", "Run 2"), reopened.getMemberNames());
@@ -1168,7 +1164,8 @@ public class MainWindowFlowTest {
         run.setBasinName("Upper");
         run.setMetName("Met");
         run.setControlName("Jan");
-        Thread.sleep(500);
+        waitFor(() -> rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)).contains("Upper")
+                && rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1)).contains("Run 1"));
         return run;
     }
 

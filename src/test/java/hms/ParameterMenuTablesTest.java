@@ -131,8 +131,7 @@ class ParameterMenuTablesTest {
         String name = String.valueOf(table.getValueAt(1, 0));
         assertEquals(4, ((MonthlyValues) met.getElement(name).getEvapData()).getRate(1).value(), 1e-9);
         SwingUtilities.invokeAndWait(evap::dispose);
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> Hms.hmsEngine().project() != project);
         MetModel reopened = Hms.hmsEngine().project().getMetProxy("Weather").getModel();

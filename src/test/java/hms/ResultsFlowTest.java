@@ -130,8 +130,7 @@ class ResultsFlowTest {
         popup(computes, "Run 1", "PE2_Popup_Run_Rename");
         waitFor(() -> rows(computes).contains("Renamed"));
         assertTrue(project.getRunManager().getRun("Renamed").hasResults());
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(1000);
+        ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> rows(computes).contains("Renamed"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Renamed"));
@@ -242,9 +241,7 @@ class ResultsFlowTest {
         normal.setMean(new HecDouble(4.0));
         normal.setStandardDeviation(new HecDouble(0.5));
         assertEquals(0, analysis.compute());
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        waitFor(() -> dir.resolve("Kept.uncertainty").toFile().exists());
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> rows(computes).containsAll(List.of("Fit", "Spread")));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
@@ -352,8 +349,7 @@ class ResultsFlowTest {
         Run run = project.getRunManager().getRun("Run 1");
         computeSelected(run);
         assertTrue(new File(run.getOutput(null).getSpatialResultsFile(false)).isFile());
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains("Run 1"));

@@ -1,9 +1,9 @@
 package hms;
 
-import static hms.MainWindowFlowTest.actionItem;
 import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
+import static hms.ResultsReopenFlowTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -167,11 +167,6 @@ class SedimentRunFlowTest {
                 Hms.hmsFrame().dispose();
             });
         }
-    }
-
-    private static void save() throws Exception {
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(500);
     }
 
     private static void table(String name, PairedDataType type, double[] x, double[] y, String xUnits, String yUnits) {

@@ -82,8 +82,7 @@ class TwoDConnectionFlowTest {
         sub.setDiscretization(UnstructuredDiscretization.builder().setPath(hdf).setConnectionCount(0)
                 .setConnections(new HashMap()).build());
         sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
-        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        Thread.sleep(1000);
+        ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertNotSame(project, Hms.hmsEngine().project());
 
