@@ -54,6 +54,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -340,8 +341,10 @@ class MetComputeFlowTest {
             editor.save();
         });
         EditorFaultsFlowTest.closeEditor(editor);
-        String messages = RunInputsFlowTest.compute(run);
-        assertTrue(!messages.contains("ERROR") && run.hasResults(), messages);
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        MainWindowFlowTest.computeSelected(run);
+        assertTrue(!messages.getText().contains("ERROR") && run.hasResults(), messages.getText());
     }
 
     /**
