@@ -327,6 +327,28 @@ public class ResultsReopenFlowTest {
                 .getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS)));
     }
 
+    /**
+     * An ensemble analysis whose member run's met model was deleted: after a reopen its Output
+     * Controls open from the results tree with the subbasin's series.
+     */
+    @Test
+    void ensembleOutputControlsOpenWhenAMembersMetModelIsDeleted(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gone", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        project.createNewMet("Storm", "", false);
+        project.getRunManager().getRun("Run 1").setMetName("Storm");
+        new DeleteTask(ObjectType.MET, "Storm").execute();
+        project.getEnsembleAnalysisManager().createAnalysis("Members").addMember("Run 1");
+        saveAndReopen(project);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Members"));
+        JTree results = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(results).contains("Members") && rows(results).contains("TS_Output_Controls_Title"));
+        MainWindowFlowTest.doubleClick(results, "TS_Output_Controls_Title]");
+        JTable table = (JTable) find(MainWindowFlowTest.dialog("TS_Output_Controls_Title").getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(table).dispose());
+        assertEquals("S-1", table.getValueAt(0, 1));
+    }
+
     /** The run's first compute enables Results > Spatial Results, Animation and Statistics at once. */
     @Test
     void spatialItemsEnabledByTheFirstCompute(@TempDir Path dir) throws Exception {

@@ -184,8 +184,8 @@ public class ExplorerPane extends JSplitPane {
 
     /**
      * Fills the results tree for the current compute (null: the tree is emptied): the compute's
-     * node holds the output controls of a run, trial or uncertainty analysis (which series of
-     * which element its computes keep, OutputControlsDialog), the result views the Results menu
+     * node holds the output controls of a run, trial, uncertainty or ensemble analysis (which series
+     * of which element its computes keep, OutputControlsDialog), the result views the Results menu
      * offers for it (the enabled items given), each
      * opened as its item opens it, then a node per element of the compute's basin with that
      * element's graph, summary table and time-series table. A double click on a view opens it.
@@ -195,7 +195,8 @@ public class ExplorerPane extends JSplitPane {
         if (compute != null) {
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(compute.getName());
             ComponentType type = compute.getComponentType();
-            if (type == ComponentType.RUN || type == ComponentType.TRIAL || type == ComponentType.MONTE_CARLO) {
+            if (type == ComponentType.RUN || type == ComponentType.TRIAL || type == ComponentType.MONTE_CARLO
+                    || type == ComponentType.ENSEMBLE_ANALYSIS) {
                 node.add(new DefaultMutableTreeNode(new ResultView(Messages.getString("TS_Output_Controls_Title"),
                         () -> new OutputControlsDialog(Hms.hmsFrame(), compute).show())));
             }

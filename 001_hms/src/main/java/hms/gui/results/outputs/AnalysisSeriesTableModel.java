@@ -47,7 +47,7 @@ public class AnalysisSeriesTableModel extends SeriesTableModel {
             BasinModel basinProxy = ModelRegistry.getProject().getBasinProxy(item.getBasinId());
             Basin basin = basinProxy.acquire();
             MetProxy met = ModelRegistry.getProject().getMetProxy(item.getMetId());
-            MetModel covariateModel = met.acquire();
+            MetModel covariateModel = met == null ? null : met.acquire();
             ComputeContext context = ComputeContext.create(basin, covariateModel);
 
             List<SeriesRow> newRows = new ArrayList<>();
@@ -109,7 +109,9 @@ public class AnalysisSeriesTableModel extends SeriesTableModel {
                 }
 
                 basinProxy.release();
-                met.release();
+                if (met != null) {
+                    met.release();
+                }
                 context.close();
             }
         }

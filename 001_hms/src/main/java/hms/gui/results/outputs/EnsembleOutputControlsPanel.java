@@ -42,7 +42,7 @@ public class EnsembleOutputControlsPanel extends OutputControlsPanel {
             BasinModel basinProxy = ModelRegistry.getProject().getBasinProxy(item.getBasinId());
             Basin basin = basinProxy.acquire();
             MetProxy met = ModelRegistry.getProject().getMetProxy(item.getMetId());
-            MetModel covariateModel = met.acquire();
+            MetModel covariateModel = met == null ? null : met.acquire();
             ComputeContext context = ComputeContext.create(basin, covariateModel);
 
             List<String> newElementNames = new ArrayList<>();
@@ -53,7 +53,7 @@ public class EnsembleOutputControlsPanel extends OutputControlsPanel {
 
                 newElementNames.addAll(basin.getNetwork().getElementNames());
                 List allNodes = basin.getNetwork().getNodes();
-                newElements.addAll(ElementSelector.selectFrom(met.getId(), allNodes));
+                newElements.addAll(ElementSelector.selectFrom(item.getMetId(), allNodes));
                 ElementSelector selector1 = specification.getSelector();
                 // Drops data types that the specification's selector does not accept, so the type
                 // filter offers only types that can have rows.
@@ -81,7 +81,9 @@ public class EnsembleOutputControlsPanel extends OutputControlsPanel {
                 }
 
                 basinProxy.release();
-                met.release();
+                if (met != null) {
+                    met.release();
+                }
                 context.close();
             }
         }
