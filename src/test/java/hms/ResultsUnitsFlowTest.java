@@ -13,6 +13,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecTime;
+import hec.heclib.util.HecDouble;
+import hms.model.element.ElementType;
+import hms.model.basin.Basin;
+import hms.model.basin.SubbasinElement;
+import hms.model.met.MetModel;
+import hms.model.met.snow.GriddedSnowRunTest;
+import hms.model.met.snow.SnowMethod;
 import hec.io.TimeSeriesContainer;
 import hms.copy.DataCreateTask;
 import hms.gui.editors.FrequencyPanel;
@@ -164,6 +171,48 @@ class ResultsUnitsFlowTest {
         }
         assertEquals("", sheet.getTableModel().getValueAt(1, column));
         assertEquals("11.00", sheet.getTableModel().getValueAt(2, column));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
+     * A U.S.-units basin whose subbasin has gridded hybrid snow: 25.4 MM of snow fall at -5 DEG C
+     * and stay. After the run from the main window, the subbasin's time-series table shows its
+     * snow water equivalent, computed in SI, converted into the basin's units (IN).
+     */
+    @Test
+    void griddedSnowSeriesShowInTheUnitsOfAUsBasin(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Snow", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        basin.setUnitSystem(1);
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
+        sub.setArea(new HecDouble(1.0));
+        basin.createElement("Outlet", ElementType.JUNCTION);
+        assertEquals(0, sub.linkTo(basin.getElement("Outlet"), true));
+        MetModel met = project.createNewMet("Met", "", false).getModel();
+        GriddedSnowRunTest.setMethods(met, SnowMethod.GRIDDED_HYBRID, 25.4);
+        GriddedSnowRunTest.setSources(met, step -> -5.0, step -> 0.0);
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("02Jan2020", "0000"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        computeSelected(run);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        var sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        var table = sheet.getTableModel();
+        int column = 3;
+        while (column < table.getColumnCount() && !table.getColumnName(column).startsWith("SWE")) {
+            column++;
+        }
+        assertTrue(column < table.getColumnCount(), "no SWE column");
+        assertEquals("SWE (IN)", table.getColumnName(column));
+        // no melt at -5 DEG C: the storm's 25.4 the subbasin takes in its units (IN), its cells in
+        // MM (645.16), shown converted back, not relabelled
+        assertEquals("25.40", table.getValueAt(table.getRowCount() - 1, column));
         SwingUtilities.invokeAndWait(sheet::dispose);
     }
 

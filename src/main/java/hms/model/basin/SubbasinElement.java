@@ -95,6 +95,7 @@ import hms.model.basin.transform.ScsUnitHydrograph;
 import hms.model.basin.transform.SnyderUnitHydrograph;
 import hms.model.basin.transform.TabularUnitHydrograph;
 import hms.model.basin.transform.UnitGraphTransform;
+import hms.model.data.DataElement;
 import hms.model.data.DataEntry;
 import hms.model.data.DataGage;
 import hms.model.data.GridType;
@@ -1536,6 +1537,8 @@ public class SubbasinElement extends Subbasin
 		List list = super.getDataTypes();
 		for ( SeriesKind kind : PERIOD_KINDS )
 			list.add( SeriesTag.of( kind ) );
+		for ( DataElement data : griddedSnow == null ? List.<DataElement>of() : griddedSnow.getDataTypes() )
+			list.add( SeriesTag.of( data.getKind() ) );
 		return list;
 	}
 
@@ -1567,6 +1570,15 @@ public class SubbasinElement extends Subbasin
 				series.setValue( i, d == null ? ( k == 3 ? outflow.getValue( i ) : 0.0 ) : k == 1 ? d[0] - d[1] : d[k == 0 ? 0 : k - 1] );
 			}
 			list.add( series.getSeries() );
+		}
+		// the gridded snow's series a run computed, under the outflow's pathname with their own C part
+		if ( griddedSnow != null && snowCells != null )
+		{
+			HmsTimeSeries path = outflow.getSeries();
+			griddedSnow.setDssPath( path.aPart(), path.bPart(), path.fPart() );
+			for ( HmsTimeSeries series : griddedSnow.getTimeSeriesOutputs() )
+				if ( ( (TimeSeriesRecord) series.getSource() ).hasData() )
+					list.add( series );
 		}
 		return list;
 	}
@@ -1847,6 +1859,11 @@ public class SubbasinElement extends Subbasin
 				if ( snow instanceof GriddedSnowModel hybrid )
 				{
 					hybrid.initialize( state );
+					// its series take the outflow's window, in the subbasin's unit system
+					TimeSeriesRecord outflow = getOutflow();
+					hybrid.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
+					for ( HmsTimeSeries series : hybrid.getTimeSeriesOutputs() )
+						( (TimeSeriesRecord) series.getSource() ).setUnitSystem( getUnitSystem() );
 					// the series take the run's step and the cells the shading of the run's start day
 					hybrid.refreshSeries();
 					hybrid.runStep( step, false );
@@ -1895,6 +1912,7 @@ public class SubbasinElement extends Subbasin
 			for ( int i = 0; i < snowCells.size(); i++ )
 				released += snowShares[i]
 					* ( (SubbasinSnowState) snowCells.get( i ).getSnowState() ).getOutflow();
+			storeSnowStep( hybrid, step );
 		}
 		else
 		{
@@ -1914,6 +1932,40 @@ public class SubbasinElement extends Subbasin
 			}
 		}
 		return english ? released / 25.4 : released;
+	}
+
+	/**
+	 * The step's values of the gridded hybrid snow's series its cells' states hold: their averages
+	 * by the cells' shares of the area (LWASS the water the packs release, its cumulative the sum
+	 * over the run), computed in SI and converted into the series' unit system.
+	 */
+	private void storeSnowStep( GriddedSnowModel hybrid, TimeStep step )
+	{
+		for ( HmsTimeSeries series : hybrid.getTimeSeriesOutputs() )
+		{
+			TimeSeriesRecord record = (TimeSeriesRecord) series.getSource();
+			double value = 0.0;
+			for ( int i = 0; i < snowCells.size(); i++ )
+			{
+				SubbasinSnowState cell = (SubbasinSnowState) snowCells.get( i ).getSnowState();
+				value += snowShares[i] * switch ( record.getKind() )
+				{
+					case SWE -> cell.getSwe();
+					case LWASS, CUMULATIVE_LWASS -> cell.getOutflow();
+					case SNOW_LIQUID_WATER -> cell.getLiquidWater();
+					case SNOW_EFFECTIVE_ALBEDO -> cell.getAlbedo();
+					case ATI -> cell.getTemperatureIndex();
+					case SNOW_HEAT_DEFICIT -> cell.getHeatDeficit();
+					case AIR_TEMPERATURE -> snowCells.get( i ).getTemperature();
+					default -> Double.NaN;
+				};
+			}
+			if ( Double.isNaN( value ) )
+				continue;
+			value = record.getUnitSystem() == 2 ? value : record.getConverter().convert( value, 1 );
+			double before = record.getValue( step.previous() );
+			record.setValue( step, record.getKind() == SeriesKind.CUMULATIVE_LWASS && before > -3.0E38 ? before + value : value );
+		}
 	}
 
 	/** The number of grid cells of the subbasin's discretization; 0 without one. */
