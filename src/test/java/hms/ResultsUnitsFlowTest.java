@@ -175,8 +175,8 @@ class ResultsUnitsFlowTest {
     }
 
     /**
-     * A U.S.-units basin whose subbasin has gridded hybrid snow: 25.4 MM of snow fall at -5 DEG C
-     * and stay. After the run from the main window, the subbasin's time-series table shows its
+     * A U.S.-units basin whose subbasin has gridded hybrid snow: a storm of 25.4 (IN, the basin's
+     * units) falls as snow at -5 DEG C and stays. After the run from the main window, the subbasin's time-series table shows its
      * snow water equivalent, computed in SI, converted into the basin's units (IN).
      */
     @Test
