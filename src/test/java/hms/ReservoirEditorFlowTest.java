@@ -18,6 +18,7 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
 import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.sediment.StorageTableKind;
 import hms.model.element.ElementType;
 
 import java.awt.Component;
@@ -25,6 +26,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
 
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -61,6 +63,36 @@ class ReservoirEditorFlowTest {
             throw new IllegalStateException(e);
         }
         return result[0];
+    }
+
+    /**
+     * A Modified Puls reservoir whose route reads an elevation-storage table: when a source is
+     * linked to it, the area editor's storage method shows elevation-storage.
+     */
+    @Test
+    void storageMethodFollowsTheRouteTables(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        BasinElementEditor[] editor = new BasinElementEditor[1];
+        try {
+            Project project = Hms.hmsEngine().createProject("Ponds", dir.toString(), "");
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+            pond.setRouteMethod(BasinOutflowType.MODIFIED_PULS).setElevationStorageTable("Pond ES");
+            editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
+            JComboBox<?> store = (JComboBox<?>) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Store_L");
+            SwingUtilities.invokeAndWait(() -> assertEquals(0, basin.createElement("Spring", ElementType.SOURCE).linkTo(pond, true)));
+            waitFor(() -> StorageTableKind.ELEVATION_STORAGE.getLabel().equals(store.getSelectedItem()));
+            assertEquals(StorageTableKind.ELEVATION_STORAGE.getLabel(), store.getSelectedItem());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                if (editor[0] != null && SwingUtilities.getWindowAncestor(editor[0]) != null) {
+                    SwingUtilities.getWindowAncestor(editor[0]).dispose();
+                }
+                Hms.hmsFrame().dispose();
+            });
+        }
     }
 
     @Test

@@ -1,7 +1,7 @@
 package hms.gui.editor;
 
+import hms.Messages;
 import hms.model.basin.reservoir.OutflowType;
-import hms.model.basin.sediment.StorageTableKind;
 
 /**
  * Sets storageCombo to match an OutflowType. If nothing ends up selected it picks the first entry,
@@ -28,40 +28,40 @@ class StorageMethodUpdater implements Runnable {
 		if ( method.equals(OutflowType.STORAGE_OUTFLOW) ) {
 			// setSelectedItem is called only when the shown label differs. selectItem is called
 			// for the matching label in every branch.
-			if ( !selectedItem.equals(StorageTableKind.STORAGE_OUTFLOW.getLabel()) ) {
-				editor.storageCombo.setSelectedItem(StorageTableKind.STORAGE_OUTFLOW.getLabel()); 
+			if ( !selectedItem.equals(Messages.get("ElementReservoir_Store_SO")) ) {
+				editor.storageCombo.setSelectedItem(Messages.get("ElementReservoir_Store_SO")); 
 			}
-			editor.storageCombo.selectItem(StorageTableKind.STORAGE_OUTFLOW.getLabel());
+			editor.storageCombo.selectItem(Messages.get("ElementReservoir_Store_SO"));
 		} else if ( method.equals(OutflowType.ELEVATION_STORAGE_OUTFLOW) ) {
-			if ( !selectedItem.equals(StorageTableKind.ELEVATION_STORAGE_OUTFLOW.getLabel()) ) {
-				editor.storageCombo.setSelectedItem(StorageTableKind.ELEVATION_STORAGE_OUTFLOW.getLabel());
+			if ( !selectedItem.equals(Messages.get("ElementReservoir_Store_ESO")) ) {
+				editor.storageCombo.setSelectedItem(Messages.get("ElementReservoir_Store_ESO"));
 			}
-			editor.storageCombo.selectItem(StorageTableKind.ELEVATION_STORAGE_OUTFLOW.getLabel());
+			editor.storageCombo.selectItem(Messages.get("ElementReservoir_Store_ESO"));
 		} else if ( method.equals(OutflowType.ELEVATION_STORAGE_AREA_OUTFLOW) ) {
-			if ( !selectedItem.equals(StorageTableKind.ELEVATION_STORAGE_AREA_OUTFLOW.getLabel()) ) {
-				editor.storageCombo.setSelectedItem(StorageTableKind.ELEVATION_STORAGE_AREA_OUTFLOW.getLabel());
+			if ( !selectedItem.equals(Messages.get("ElementReservoir_Store_ESAO")) ) {
+				editor.storageCombo.setSelectedItem(Messages.get("ElementReservoir_Store_ESAO"));
 			}
-			editor.storageCombo.selectItem(StorageTableKind.ELEVATION_STORAGE_AREA_OUTFLOW.getLabel());
+			editor.storageCombo.selectItem(Messages.get("ElementReservoir_Store_ESAO"));
 		} else if ( method.equals(OutflowType.ELEVATION_AREA_OUTFLOW) ) {
-			if ( !selectedItem.equals(StorageTableKind.ELEVATION_AREA_OUTFLOW.getLabel()) ) {
-				editor.storageCombo.setSelectedItem(StorageTableKind.ELEVATION_AREA_OUTFLOW.getLabel());
+			if ( !selectedItem.equals(Messages.get("ElementReservoir_Store_EAO")) ) {
+				editor.storageCombo.setSelectedItem(Messages.get("ElementReservoir_Store_EAO"));
 			}
-			editor.storageCombo.selectItem(StorageTableKind.ELEVATION_AREA_OUTFLOW.getLabel());
+			editor.storageCombo.selectItem(Messages.get("ElementReservoir_Store_EAO"));
 		} else if ( method.equals(OutflowType.ELEVATION_AREA) ) {
-			if ( !selectedItem.equals(StorageTableKind.ELEVATION_AREA.getLabel()) ) {
-				editor.storageCombo.setSelectedItem(StorageTableKind.ELEVATION_AREA.getLabel());
+			if ( !selectedItem.equals(Messages.get("ElementReservoir_Store_EA")) ) {
+				editor.storageCombo.setSelectedItem(Messages.get("ElementReservoir_Store_EA"));
 			}
-			editor.storageCombo.selectItem(StorageTableKind.ELEVATION_AREA.getLabel());
+			editor.storageCombo.selectItem(Messages.get("ElementReservoir_Store_EA"));
 		} else if ( method.equals(OutflowType.ELEVATION_STORAGE) ) {
-			if ( !selectedItem.equals(StorageTableKind.ELEVATION_STORAGE.getLabel()) ) {
-				editor.storageCombo.setSelectedItem(StorageTableKind.ELEVATION_STORAGE.getLabel());
+			if ( !selectedItem.equals(Messages.get("ElementReservoir_Store_ES")) ) {
+				editor.storageCombo.setSelectedItem(Messages.get("ElementReservoir_Store_ES"));
 			}
-			editor.storageCombo.selectItem(StorageTableKind.ELEVATION_STORAGE.getLabel());
+			editor.storageCombo.selectItem(Messages.get("ElementReservoir_Store_ES"));
 		} else if ( method.equals(OutflowType.ELEVATION_STORAGE_AREA) ) {
-			if ( !selectedItem.equals(StorageTableKind.ELEVATION_STORAGE_AREA.getLabel()) ) {
-				editor.storageCombo.setSelectedItem(StorageTableKind.ELEVATION_STORAGE_AREA.getLabel());
+			if ( !selectedItem.equals(Messages.get("ElementReservoir_Store_ESA")) ) {
+				editor.storageCombo.setSelectedItem(Messages.get("ElementReservoir_Store_ESA"));
 			}
-			editor.storageCombo.selectItem(StorageTableKind.ELEVATION_STORAGE_AREA.getLabel());
+			editor.storageCombo.selectItem(Messages.get("ElementReservoir_Store_ESA"));
 		}
 		// The index can stay at -1 when the OutflowType has no branch above or its label is not in
 		// the model. In that case the first entry is chosen. An empty model is left with nothing

@@ -1,37 +1,40 @@
 package hms.model.basin.sediment;
 
+import hms.Messages;
+
 import java.util.List;
 
 /**
  * How a reservoir's storage is given: which paired-data tables together describe storage,
  * elevation, area and outflow. Each kind names its tables; the ones with both an area table and
  * another storage or outflow table let the user pick the primary one (getTableTypes).
- * UNSPECIFIED_TABLE is a reservoir with no storage method chosen yet.
+ * UNSPECIFIED_TABLE is a reservoir with no storage method chosen yet. The label is the text of
+ * the kind's message key, the one the reservoir editors list and compare (ElementReservoir_Store_*).
  */
 public enum StorageTableKind
 {
-	STORAGE_OUTFLOW("Storage-Outflow", OutflowTableType.STORAGE_OUTFLOW),
-	ELEVATION_STORAGE("Elevation-Storage", OutflowTableType.ELEVATION_STORAGE),
-	ELEVATION_AREA("Elevation-Area", OutflowTableType.ELEVATION_AREA),
-	ELEVATION_STORAGE_AREA("Elevation-Storage-Area", OutflowTableType.ELEVATION_STORAGE, OutflowTableType.ELEVATION_AREA),
-	ELEVATION_STORAGE_OUTFLOW("Elevation-Storage-Outflow", OutflowTableType.STORAGE_OUTFLOW, OutflowTableType.ELEVATION_STORAGE),
-	ELEVATION_AREA_OUTFLOW("Elevation-Area-Outflow", OutflowTableType.ELEVATION_AREA, OutflowTableType.STAGE_FLOW),
-	ELEVATION_STORAGE_AREA_OUTFLOW("Elevation-Storage-Area-Outflow", OutflowTableType.STORAGE_OUTFLOW,
+	STORAGE_OUTFLOW("ElementReservoir_Store_SO", OutflowTableType.STORAGE_OUTFLOW),
+	ELEVATION_STORAGE("ElementReservoir_Store_ES", OutflowTableType.ELEVATION_STORAGE),
+	ELEVATION_AREA("ElementReservoir_Store_EA", OutflowTableType.ELEVATION_AREA),
+	ELEVATION_STORAGE_AREA("ElementReservoir_Store_ESA", OutflowTableType.ELEVATION_STORAGE, OutflowTableType.ELEVATION_AREA),
+	ELEVATION_STORAGE_OUTFLOW("ElementReservoir_Store_ESO", OutflowTableType.STORAGE_OUTFLOW, OutflowTableType.ELEVATION_STORAGE),
+	ELEVATION_AREA_OUTFLOW("ElementReservoir_Store_EAO", OutflowTableType.ELEVATION_AREA, OutflowTableType.STAGE_FLOW),
+	ELEVATION_STORAGE_AREA_OUTFLOW("ElementReservoir_Store_ESAO", OutflowTableType.STORAGE_OUTFLOW,
 			OutflowTableType.ELEVATION_STORAGE, OutflowTableType.ELEVATION_AREA),
 	UNSPECIFIED_TABLE("Unspecified");
 
-	private final String label;
+	private final String labelKey;
 	private final List<OutflowTableType> tables;
 
-	private StorageTableKind(String label, OutflowTableType... tables)
+	private StorageTableKind(String labelKey, OutflowTableType... tables)
 	{
-		this.label = label;
+		this.labelKey = labelKey;
 		this.tables = List.of(tables);
 	}
 
 	public String getLabel()
 	{
-		return label;
+		return Messages.get(labelKey);
 	}
 
 	/**
@@ -63,7 +66,7 @@ public enum StorageTableKind
 	{
 		for (StorageTableKind kind : values())
 		{
-			if (kind.label.equalsIgnoreCase(String.valueOf(name)) || kind.name().equalsIgnoreCase(String.valueOf(name)))
+			if (kind.getLabel().equalsIgnoreCase(String.valueOf(name)) || kind.name().equalsIgnoreCase(String.valueOf(name)))
 				return kind;
 		}
 		return UNSPECIFIED_TABLE;
