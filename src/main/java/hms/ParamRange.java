@@ -629,12 +629,16 @@ public class ParamRange {
         return format(precision);
     }
 
-    /** A number text shown with the given decimals; a text that is not a number as it is. */
+    /**
+     * A number text shown with the given decimals; any other text is a parameter's message key,
+     * whose text is shown with the decimals put in its {0} (a key with no text shows as the key
+     * followed by the decimals).
+     */
     public static String format(Object number, int precision) {
         String text = String.valueOf(number);
         HecDouble d = new HecDouble();
         if (d.set(text) != 0 || !d.isDefined()) {
-            return text;
+            return Messages.format(text, new Object[] {precision});
         }
         return new HecDouble(d.value(), precision).toString();
     }

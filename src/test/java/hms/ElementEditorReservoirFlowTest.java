@@ -187,9 +187,12 @@ class ElementEditorReservoirFlowTest {
         }
     }
 
-    /** A controlled-outflow reservoir starting from an initial outflow: the editor window's value row shows the flow units. */
+    /**
+     * A controlled-outflow reservoir starting from an initial outflow: the editor window's value
+     * row shows the range text of the initial outflow's key at the value's 2 decimals.
+     */
     @Test
-    void initialOutflowRowShowsItsUnits(@TempDir Path dir) throws Exception {
+    void initialOutflowRowShowsItsRange(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
@@ -209,7 +212,7 @@ class ElementEditorReservoirFlowTest {
                 }
                 return row[0] != null;
             });
-            assertEquals("M3/S", row[0].getUnits());
+            assertEquals("INITIAL_OUTFLOW: 2", row[0].getUnits());
         } finally {
             close(editor[0]);
         }

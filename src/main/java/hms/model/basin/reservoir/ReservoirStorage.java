@@ -1,6 +1,5 @@
 package hms.model.basin.reservoir;
 
-import hms.Dimension2;
 import hms.ParamRange;
 import hms.model.basin.Reservoir;
 import hms.model.basin.sediment.OutflowTableType;
@@ -199,14 +198,6 @@ public class ReservoirStorage
 	{
 		ReservoirRoute route = route();
 		return route == null ? new ParamRange() : route.initialValue;
-	}
-
-	/** The units of the condition's initial value in the reservoir's unit system (M, 1000 M3, M3/S or FT, AC-FT, CFS). */
-	public String getInitUnits(InitialCondition condition)
-	{
-		Dimension2 dimension = condition == InitialCondition.INITIAL_ELEVATION ? Dimension2.LENGTH_MEDIUM
-				: condition == InitialCondition.INITIAL_STORAGE ? Dimension2.VOLUME_LARGE : Dimension2.FLOW;
-		return reservoir.getUnitSystem() == 1 ? dimension.enUnits() : dimension.siUnits();
 	}
 
 	/** The decimals the initial value is shown with. */

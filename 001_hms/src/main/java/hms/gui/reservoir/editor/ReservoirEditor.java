@@ -10,7 +10,8 @@
 package hms.gui.reservoir.editor;
 
 import hms.Messages;
-import hms.model.basin.reservoir.InitialCondition;
+import hms.ParamRange;
+import hms.ParameterKey;
 import hms.gui.GuiListener;
 import hms.gui.chooser.PairedDataChooserButton;
 import hms.gui.combo.DataListCombo;
@@ -323,11 +324,12 @@ public class ReservoirEditor implements Tab, Editable, ComponentProvider, GuiLis
 
 
    /**
-    * Picks the value row's label, tooltip and units from the selected variable: the units of the
-    * matching ParameterKey in the reservoir's unit system.
+    * Picks the value row's label, tooltip and range text from the selected variable. ParamRange
+    * formats the range for the matching ParameterKey at the basin's init precision.
     */
    private void updateInitValueLabels() {
       StorageVariable var = StorageVariable.fromName(initCombo.getValue());
+      int precision = basin.getInitPrecision();
 
       String title;
       String toolTip;
@@ -336,17 +338,17 @@ public class ReservoirEditor implements Tab, Editable, ComponentProvider, GuiLis
       if (StorageVariable.STORAGE.equals(var)) {
          title = Messages.get("ElementReservoir_InitS_Val_L");
          toolTip = Messages.get("ElementReservoir_InitS_Val_TT");
-         range = basin.getInitUnits(InitialCondition.INITIAL_STORAGE);
+         range = ParamRange.format(ParameterKey.INITIAL_STORAGE.toString(), precision);
 
       } else if (StorageVariable.ELEVATION.equals(var)) {
          title = Messages.get("ElementReservoir_InitE_Val_L");
          toolTip = Messages.get("ElementReservoir_InitE_Val_TT");
-         range = basin.getInitUnits(InitialCondition.INITIAL_ELEVATION);
+         range = ParamRange.format(ParameterKey.INITIAL_ELEVATION.toString(), precision);
 
       } else if (StorageVariable.OUTFLOW.equals(var)) {
          title = Messages.get("ElementReservoir_InitQ_Val_L");
          toolTip = Messages.get("ElementReservoir_InitQ_Val_TT");
-         range = basin.getInitUnits(InitialCondition.INITIAL_OUTFLOW);
+         range = ParamRange.format(ParameterKey.INITIAL_OUTFLOW.toString(), precision);
 
       } else {
          // Any other choice, such as outflow equals inflow, leaves the previous label text in
