@@ -623,7 +623,7 @@ public class Project extends ModelComponent {
 	/**
 	 * Saves the whole project: the open basin models write their files, the data stores write
 	 * theirs (or delete them when empty), the open control is written and the project file is
-	 * written.
+	 * written, with its run file.
 	 */
 	public void saveAll() {
 		for (BasinModel basin : basins.values()) {
@@ -641,7 +641,6 @@ public class Project extends ModelComponent {
 		} else if (projectFile != null) {
 			projectFile.saveProjectFile();
 		}
-		saveRunLog();
 		saveAnalyses();
 		if (isSnapshotAlbumLoaded()) {
 			// the state index is kept in the state folder
@@ -881,16 +880,11 @@ public class Project extends ModelComponent {
 
 	/**
 	 * Copies the current control under a new name, with its own file; the copy becomes current.
-	 * Nothing is copied onto a name the project already has.
+	 * The callers refuse a name the project already has (CopyTask, renameControl).
 	 */
 	public void copyControl(String newName) {
 		if (control == null || projectFile == null) {
 			return;
-		}
-		for (ControlEntry entry : controlList()) {
-			if (DataComparators.getNameComparator().compare(entry.getName(), newName) == 0) {
-				return;
-			}
 		}
 		ControlHandle copy = projectFile.createControl(newName, control.getStartTime(), control.getEndTime(),
 				control.getTimeInterval());
@@ -1103,17 +1097,11 @@ public class Project extends ModelComponent {
 
 	/**
 	 * Writes the project's runs, each with its output selection, to the project's run file (the
-	 * project name with .run, in the project directory).
+	 * project name with .run, in the project directory): the project file's save writes it.
 	 */
 	public void saveRunLog() {
-		String path = DataTimeUtil.buildPath(directory, DataTimeUtil.toFileName(name, ".run"));
-		try (PrintWriter pw = new PrintWriter(new FileWriter(path))) {
-			for (Run run : getRunManager().getRuns()) {
-				run.writeRun(pw);
-			}
-		} catch (IOException e) {
-			ErrorProcessor.notifyError(10954, new Object[] {path},
-					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+		if (projectFile != null) {
+			projectFile.saveProjectFile();
 		}
 	}
 }

@@ -400,7 +400,7 @@ public class ProjectManager {
         } catch (IOException e) {
             return null;
         }
-        // The runs the run file lists (Project.saveRunLog wrote them) are the project's.
+        // The runs the run file lists (the project file's save wrote them) are the project's.
         File runFile = new File(DataTimeUtil.buildPath(directory, DataTimeUtil.toFileName(name, ".run")));
         try (BufferedReader reader = new BufferedReader(new FileReader(runFile))) {
             List<PropertyEntry> block = new ArrayList<>();

@@ -1,5 +1,8 @@
 package hms.model.project;
 
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -8,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A simulation run as the project's run file holds it: a "Run:" block of the run's name and its
- * properties (the components it joins, its files, whether it is the primary run), kept in the
- * order read and written back the same way.
+ * A simulation run as the project's run file lists it: a "Run:" block of the run's name and its
+ * properties. The block written is the one of the project's run of that name as it is now (its
+ * components, files and output selection).
  */
 public class RunEntry {
 
@@ -47,12 +50,12 @@ public class RunEntry {
         }
     }
 
+    /** Writes the block of the project's run of this name; nothing when the project has no such run (deleted or renamed). */
     public void write(PrintWriter writer) {
-        writer.println("Run: " + name);
-        for (Map.Entry<String, String> property : properties.entrySet()) {
-            writer.println("     " + property.getKey() + ": " + property.getValue());
+        Project project = ModelRegistry.getCurrentProject();
+        Run run = project == null ? null : project.getRunManager().getRun(name);
+        if (run != null) {
+            run.writeRun(writer);
         }
-        writer.println("End:");
-        writer.println();
     }
 }

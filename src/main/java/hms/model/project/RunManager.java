@@ -58,7 +58,10 @@ public class RunManager implements ScenarioSource
 		return null;
 	}
 
-	/** Makes a run of that name in the project and adds it; null when the name is taken. */
+	/**
+	 * Makes a run of that name in the project and adds it, to the project file's runs too; null
+	 * when the name is taken.
+	 */
 	public Run createRun( String name )
 	{
 		if ( name == null || name.length() == 0 || getRun( name ) != null )
@@ -67,6 +70,10 @@ public class RunManager implements ScenarioSource
 		}
 		Run run = new Run( project, name );
 		runs.add( run );
+		if ( project.projectFile() != null )
+		{
+			project.projectFile().replaceRun( new RunEntry( name ) );
+		}
 		for ( RunManagerObserver observer : observers )
 		{
 			observer.runAdded( run );

@@ -12,7 +12,6 @@ import hms.util.DataTimeUtil;
 import hms.model.basin.Basin;
 import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;
-import hms.model.element.Run;
 import hms.model.met.MetElement;
 
 import java.io.BufferedReader;
@@ -698,12 +697,11 @@ public class ProjectFile
 
         try
         {
-            // The whole file is rewritten from the project's runs, in their order, each with its
-            // output selection.
+            // The whole file is rewritten from the runs list, in list order.
             pw = new PrintWriter(new FileWriter(f));
-            for(Run run : ModelRegistry.getCurrentProject().getRunManager().getRuns())
+            for(RunEntry ec : runs)
             {
-                run.writeRun(pw);
+                ec.write(pw);
             }
         }
         catch(IOException e)
