@@ -71,6 +71,11 @@ class ExplorerComponentKindsTest {
 
             click(popupEntry(controller, "Jan", "control_copy", "Feb"));
             assertNotNull(project.findControl("Feb"));
+            // a copy onto a taken name is refused: the control there keeps its interval
+            project.control().setTimeInterval(15);
+            project.saveControl();
+            click(popupEntry(controller, "Jan", "control_copy", "Feb"));
+            assertEquals(15, project.findControl("Feb").getTimeInterval());
             click(popupEntry(controller, "Feb", "control_rename", "Mar"));
             assertNotNull(project.findControl("Mar"));
             assertNull(project.findControl("Feb"));
