@@ -1,14 +1,19 @@
 package hms.gui;
 
 import java.util.concurrent.ExecutionException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.SwingWorker;
 
 /**
  * Runs the auto-forecast wizard's import (download, conversion to the store, met model and
- * forecast) away from the event thread.
+ * forecast) away from the event thread. A failed download or import reaches the wizard as the
+ * import job's "error" event.
  */
 class ProcessingWorker extends SwingWorker<Void, Void> {
+
+    private static final Logger LOGGER = Logger.getLogger(ProcessingWorker.class.getName());
 
     final AutoForecastWizard wizard;
 
@@ -27,8 +32,7 @@ class ProcessingWorker extends SwingWorker<Void, Void> {
         try {
             get();
         } catch (InterruptedException | ExecutionException ex) {
-            // the import failed: the message list and the wizard say so, and the wizard can go back
-            wizard.importFailed(ex.getCause() != null ? ex.getCause() : ex);
+            LOGGER.log(Level.SEVERE, ex, ex::getMessage);
         }
     }
 }

@@ -255,13 +255,12 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
 
 
     /**
-     * The import failed: the message list, the page and the wizard's error dialog say so with the
-     * forecast's name and the error, the import's downloads go from the project's data folder, and
-     * Back leads to the sources again.
+     * The import failed (a download or the import of the downloads): the message list and the page
+     * say so with the forecast's name and the reason, the import's downloads go from the project's
+     * data folder, and Back leads to the sources again.
      */
-    void importFailed(Throwable cause){
-        String message = MessageFormat.format(Messages.getString("AutoForecast_ImportFailed"), nameField.getText(),
-                cause.getMessage() == null ? cause.toString() : cause.getMessage());
+    void importFailed(Object reason){
+        String message = MessageFormat.format(Messages.getString("AutoForecast_ImportFailed"), nameField.getText(), reason);
         ErrorProcessor.notifyError(Messages.getString("Global_Error_Prefix") + message, ErrorLevel.ERROR,
                 ErrorDestination.DISPLAYLIST);
         processingLabel.setText(message);
@@ -277,8 +276,6 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
             }
         }
         backButton.setEnabled(true);
-        JOptionPane.showConfirmDialog(this, message, Messages.getString("AutoForecastWizError"),
-                JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
     }
 
     private void goBack(){
@@ -572,9 +569,11 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
                 dispose();
             }
 
-            // Errors are only reported. The wizard stays open on the processing card with Back and
-            // Next disabled, leaving Close as the way out.
+            // Errors (a failed download or import) are reported in the message list, on the page
+            // and in the error dialog, and the downloads go. The wizard stays open on the
+            // processing card with Back enabled and Next disabled.
             if(evt.getPropertyName().equalsIgnoreCase("error")){
+                importFailed(evt.getNewValue());
                 JOptionPane.showConfirmDialog(this, evt.getNewValue(), Messages.getString("AutoForecastWizError"),
                         JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
             }

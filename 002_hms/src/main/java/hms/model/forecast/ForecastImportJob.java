@@ -90,6 +90,7 @@ public class ForecastImportJob {
      * only when every step has run.
      */
     public void execute() {
+        try {
         // Get basin
         BasinModel basinProxy = ModelRegistry.getProject().getBasinProxy(basinName);
         SpatialProperties spatialProperties = basinProxy.getBasin().getSpatialProperties();
@@ -322,6 +323,11 @@ public class ForecastImportJob {
         tasks.put(metName, "");
         MetUpdateTask task = new MetUpdateTask(tasks);
         TaskExecutor.execute(task);
+        } catch (RuntimeException e) {
+            // a failed step (a download that throws, the import) is fired as "error", as a failed
+            // download is
+            changeSupport.firePropertyChange("error", null, e.getMessage() == null ? e.toString() : e.getMessage());
+        }
     }
 
     /**
