@@ -7,7 +7,6 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
 import hms.gui.BasinDialog;
@@ -20,15 +19,12 @@ import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.ModelRegistry;
-import hms.model.data.distribution.DistributionType;
-import hms.model.data.distribution.UniformDistributionData;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.forecast.Forecast;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
-import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.Trial;
 import hms.model.project.ControlHandle;
 
@@ -41,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
@@ -167,14 +164,11 @@ class AnalysisReopenFlowTest {
         Project project = Hms.hmsEngine().createProject("Kept", dir.toString(), "");
         Basin basin = TrialComputeFlowTest.observedRun(project);
         basin.getElement("Outlet").setObservedFlowGage("Obs");
-        assertEquals(0, project.getRunManager().getRun("Run 1").compute());
-        double own = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
-        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
-        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
-        compute("Fit", trial::hasResults);
-
-        GlobalSummaryModel summary = summary("Run 1", "RM_GlobalSummary_L");
-        assertEquals(own, summary.getSummary(row(summary, "Outlet")).getPeak(), 1e-6);
+        runSummaryStaysItsOwn(project, basin, "Fit", () -> {
+            Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+            trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+            return trial::hasResults;
+        });
     }
 
     /** Run 1 computed at the rate of 4, then an uncertainty analysis draws rates of 2 to 3: Run 1's summary still shows its own outflow. */
@@ -182,15 +176,18 @@ class AnalysisReopenFlowTest {
     void runSummaryStaysItsOwnAfterAnUncertaintyAnalysis(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Samples", dir.toString(), "");
         Basin basin = UncertaintyEditorFlowTest.oneSubbasinRun(project).getBasin();
+        runSummaryStaysItsOwn(project, basin, "Rates", () -> UncertaintyEditorFlowTest.uniformRates(project, "Rates", 3)::hasResults);
+    }
+
+    /**
+     * Run 1 computed, then the analysis of that name which {@code make} sets up (it gives the
+     * analysis' results test): Run 1's summary still shows its own outflow peak at the outlet.
+     */
+    private static void runSummaryStaysItsOwn(Project project, Basin basin, String name, Supplier<BooleanSupplier> make)
+            throws Exception {
         assertEquals(0, project.getRunManager().getRun("Run 1").compute());
         double own = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
-        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Rates", "Run 1", "Outlet");
-        analysis.setTimeout(3);
-        UniformDistributionData uniform = (UniformDistributionData)
-                analysis.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.UNIFORM).getDistribution();
-        uniform.setMinimum(new HecDouble(2.0));
-        uniform.setMaximum(new HecDouble(3.0));
-        compute("Rates", analysis::hasResults);
+        compute(name, make.get());
 
         GlobalSummaryModel summary = summary("Run 1", "RM_GlobalSummary_L");
         assertEquals(own, summary.getSummary(row(summary, "Outlet")).getPeak(), 1e-6);
@@ -299,15 +296,22 @@ class AnalysisReopenFlowTest {
         waitFor(done);
     }
 
+    /** The depth-area analysis DA 1 of Run 1 at those points, computed. */
+    private static void depthArea(Project project, String... points) throws Exception {
+        project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
+        DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        analysis.setRunName("Run 1");
+        for (String point : points) {
+            analysis.addElement(point);
+        }
+        compute("DA 1", analysis::hasResults);
+    }
+
     /** Reopened, the depth-area analysis's Peak Flow Summary shows its point's peak of 10, and no row of the run's other element. */
     @Test
     void depthAreaPeakFlowSummaryOfItsPointsAfterReopen(@TempDir Path dir) throws Exception {
         Project project = sourceRun(dir, "Points");
-        project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
-        DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
-        analysis.setRunName("Run 1");
-        analysis.addElement("Outlet");
-        compute("DA 1", analysis::hasResults);
+        depthArea(project, "Outlet");
 
         reopen(project);
         GlobalSummaryModel summary = summary("DA 1", "RM_Daa_PeakFlowSummary_L");
@@ -319,12 +323,7 @@ class AnalysisReopenFlowTest {
     @Test
     void depthAreaPeakFlowSummaryListsEveryPoint(@TempDir Path dir) throws Exception {
         Project project = sourceRun(dir, "Every");
-        project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
-        DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
-        analysis.setRunName("Run 1");
-        analysis.addElement("In");
-        analysis.addElement("Outlet");
-        compute("DA 1", analysis::hasResults);
+        depthArea(project, "In", "Outlet");
         GlobalSummaryModel summary = summary("DA 1", "RM_Daa_PeakFlowSummary_L", "Outlet");
         assertEquals(List.of("In", "Outlet"), List.of(summary.getValueAt(0, 0), summary.getValueAt(1, 0)));
     }

@@ -304,16 +304,7 @@ class BasinEditsFlowTest {
         }
         openMap("Planes");
         closeMap();
-        File html = dir.resolve("report.html").toFile();
-        DialogAnswers answers = DialogAnswers.start(html);
-        SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
-        answers.finish();
-        waitFor(html::exists);
-        if (!Desktop.isDesktopSupported()) {
-            BasinMapFlowTest.respond(JOptionPane.OK_OPTION);
-        }
-        NodeList numbers = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(dir.resolve("report.xml").toFile()).getElementsByTagName("CurveNumber");
+        NodeList numbers = BasinMapFlowTest.basinReport(dir).getElementsByTagName("CurveNumber");
         assertEquals(List.of("LossRate", "LossRate2"), List.of(numbers.item(0).getParentNode().getNodeName(),
                 numbers.item(1).getParentNode().getNodeName()));
     }

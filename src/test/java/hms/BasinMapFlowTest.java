@@ -408,7 +408,7 @@ class BasinMapFlowTest {
      * Tools > Reports > Basin Model (what the item, shown in advanced mode, runs), saved as
      * report.html in the folder: the report's XML.
      */
-    private static Document basinReport(Path dir) throws Exception {
+    static Document basinReport(Path dir) throws Exception {
         SwingUtilities.invokeLater(() -> Hms.hmsDialogManager().showProjectDialog("BasinModelReport"));
         JFileChooser[] chooser = new JFileChooser[1];
         waitFor(() -> (chooser[0] = fileChooser()) != null);

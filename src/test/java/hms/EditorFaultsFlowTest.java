@@ -224,16 +224,22 @@ class EditorFaultsFlowTest {
         Basin basin = project.createNewBasin("Peaks", "", false).acquire();
         ((Subbasin2) basin.createElement("Sub-1", ElementType.SUBBASIN)).setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
         BasinElementEditor editor = areaEditor("Peaks");
+        List<String> captions = captions(editor, Messages.getString("ElementSubbasin_Snow_Tab"));
+        assertTrue(captions.contains(Messages.get("TempIndex_InitSwe_L")), captions.toString());
+        assertTrue(captions.contains(Messages.get("TempIndex_Elev_L")), captions.toString());
+        closeEditor(editor);
+    }
+
+    /** The captions of the rows of the editor's tab of that title. */
+    private static List<String> captions(BasinElementEditor editor, String title) throws Exception {
+        List<String> captions = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
-            Container snow = (Container) tab(editor, Messages.getString("ElementSubbasin_Snow_Tab"));
-            List<String> captions = new ArrayList<>();
-            for (int i = 0; find(snow, LabeledField.class, i) instanceof LabeledField label; i++) {
+            Container tab = (Container) tab(editor, title);
+            for (int i = 0; find(tab, LabeledField.class, i) instanceof LabeledField label; i++) {
                 captions.add(label.getText());
             }
-            assertTrue(captions.contains(Messages.get("TempIndex_InitSwe_L")), captions.toString());
-            assertTrue(captions.contains(Messages.get("TempIndex_Elev_L")), captions.toString());
         });
-        closeEditor(editor);
+        return captions;
     }
 
     /** The simple surface tab of a subbasin shows its rows' captions, not the values in the fields. */
@@ -247,15 +253,9 @@ class EditorFaultsFlowTest {
         surface.setText("Initial Surface Storage Percent", "30");
         surface.setText("Surface Storage Capacity", "12.5");
         BasinElementEditor editor = areaEditor("Flats");
-        SwingUtilities.invokeAndWait(() -> {
-            Container tab = (Container) tab(editor, Messages.getString("ElementSubbasin_Surface_Tab"));
-            List<String> captions = new ArrayList<>();
-            for (int i = 0; find(tab, LabeledField.class, i) instanceof LabeledField label; i++) {
-                captions.add(label.getText());
-            }
-            assertTrue(captions.contains(Messages.get("USM_Surface_L")), captions.toString());
-            assertTrue(captions.contains(Messages.get("USM_MaxSurface_L")), captions.toString());
-        });
+        List<String> captions = captions(editor, Messages.getString("ElementSubbasin_Surface_Tab"));
+        assertTrue(captions.contains(Messages.get("USM_Surface_L")), captions.toString());
+        assertTrue(captions.contains(Messages.get("USM_MaxSurface_L")), captions.toString());
         closeEditor(editor);
     }
 

@@ -58,13 +58,9 @@ class ElementEditorReservoirFlowTest {
     @Test
     void routeMethodChosenInTheReservoirTab(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        waitFor(() -> Hms.hmsFrame().isShowing());
         BasinElementEditor[] editor = new BasinElementEditor[1];
         try {
-            Project project = Hms.hmsEngine().createProject("Ponds", dir.toString(), "");
-            Basin basin = project.createNewBasin("Upper", "", false).acquire();
-            ReservoirElement pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+            ReservoirElement pond = (Reservoir) ReservoirEditorFlowTest.ponds(dir).getElement("Pond");
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");

@@ -216,14 +216,20 @@ class GisTerrainFlowTest {
         assertEquals(slope, rows.getValueAt(0, 2));
     }
 
-    /** Subbasin characteristics once computed stay when a subbasin's transform is set afterwards. */
-    @Test
-    void subbasinStatisticsOutliveAParameterChange(@TempDir Path dir) throws Exception {
+    /** The delineated basin of QaGisMenuFlowTest once GIS > Subbasin Characteristics has computed its statistics. */
+    private static Basin characterized(Path dir) throws Exception {
         Basin basin = QaGisMenuFlowTest.delineated(dir);
         JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
         MainWindowFlowTest.waitFor(subbasins::isEnabled);
         SwingUtilities.invokeLater(subbasins::doClick);
         MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
+        return basin;
+    }
+
+    /** Subbasin characteristics once computed stay when a subbasin's transform is set afterwards. */
+    @Test
+    void subbasinStatisticsOutliveAParameterChange(@TempDir Path dir) throws Exception {
+        Basin basin = characterized(dir);
         SubbasinElement s = (SubbasinElement) basin.getElements(ElementType.SUBBASIN).get(0);
         s.setTransformMethod(TransformMethod.SNYDER);
         assertTrue(!basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
@@ -235,11 +241,7 @@ class GisTerrainFlowTest {
      */
     @Test
     void calculatorFillsAColumnFromAGisField(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
-        JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
-        MainWindowFlowTest.waitFor(subbasins::isEnabled);
-        SwingUtilities.invokeLater(subbasins::doClick);
-        MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
+        Basin basin = characterized(dir);
         for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
             ((SubbasinElement) subbasin).setSurfaceMethod(SurfaceMethod.SIMPLE);
         }

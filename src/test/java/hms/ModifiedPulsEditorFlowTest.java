@@ -147,6 +147,11 @@ class ModifiedPulsEditorFlowTest {
     /** Computes a run of the basin Upper over a day of hourly steps. */
     static void computeRun(Project project) {
         project.addMetProxy(new MetProxy(new MetModel("Met")));
+        assertEquals(0, dayRun(project).compute());
+    }
+
+    /** Run 1 of the basin Upper, the met model Met and the control Jan of a day of hourly steps. */
+    static Run dayRun(Project project) {
         ControlHandle control = project.createNewControl("Jan", "", false);
         control.setStartTime(new HecTime("01Jan2020", "0000"));
         control.setEndTime(new HecTime("02Jan2020", "0000"));
@@ -156,7 +161,7 @@ class ModifiedPulsEditorFlowTest {
         run.setBasinName("Upper");
         run.setMetName("Met");
         run.setControlName("Jan");
-        assertEquals(0, run.compute());
+        return run;
     }
 
     /** The component laid out after the label with the text (the field of its row). */

@@ -65,6 +65,16 @@ class ReservoirEditorFlowTest {
         return result[0];
     }
 
+    /** The main window shown, and the basin Upper of the new project Ponds with the reservoir Pond. */
+    static Basin ponds(Path dir) throws Exception {
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        Project project = Hms.hmsEngine().createProject("Ponds", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        basin.createElement("Pond", ElementType.RESERVOIR);
+        return basin;
+    }
+
     /**
      * A Modified Puls reservoir whose route reads an elevation-storage table: when a source is
      * linked to it, the area editor's storage method shows elevation-storage.
@@ -72,13 +82,10 @@ class ReservoirEditorFlowTest {
     @Test
     void storageMethodFollowsTheRouteTables(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        waitFor(() -> Hms.hmsFrame().isShowing());
         BasinElementEditor[] editor = new BasinElementEditor[1];
         try {
-            Project project = Hms.hmsEngine().createProject("Ponds", dir.toString(), "");
-            Basin basin = project.createNewBasin("Upper", "", false).acquire();
-            Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+            Basin basin = ponds(dir);
+            Reservoir pond = (Reservoir) basin.getElement("Pond");
             pond.setRouteMethod(BasinOutflowType.MODIFIED_PULS).setElevationStorageTable("Pond ES");
             editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
             JComboBox<?> store = (JComboBox<?>) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Store_L");
@@ -98,13 +105,9 @@ class ReservoirEditorFlowTest {
     @Test
     void rowsFollowTheRouteMethod(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        waitFor(() -> Hms.hmsFrame().isShowing());
         BasinElementEditor[] editor = new BasinElementEditor[1];
         try {
-            Project project = Hms.hmsEngine().createProject("Ponds", dir.toString(), "");
-            Basin basin = project.createNewBasin("Upper", "", false).acquire();
-            Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
+            Reservoir pond = (Reservoir) ponds(dir).getElement("Pond");
             pond.setRouteMethod(BasinOutflowType.MODIFIED_PULS);
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));

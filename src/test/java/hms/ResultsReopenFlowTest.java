@@ -310,17 +310,23 @@ public class ResultsReopenFlowTest {
                 .filter(w -> w instanceof CalibrationSummaryFrame).forEach(Window::dispose));
     }
 
+    /** The project Gone whose Run 1 (UncertaintyEditorFlowTest.oneSubbasinRun) names the met model Storm, deleted. */
+    private static Project runOfADeletedMetModel(Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gone", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        project.createNewMet("Storm", "", false);
+        project.getRunManager().getRun("Run 1").setMetName("Storm");
+        new DeleteTask(ObjectType.MET, "Storm").execute();
+        return project;
+    }
+
     /**
      * A run whose met model was deleted from the explorer: after a reopen its Output Controls
      * open with the subbasin's series, and the interval chosen there is the run's.
      */
     @Test
     void outputControlsOpenWhenTheRunsMetModelIsDeleted(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Gone", dir.toString(), "");
-        UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        project.createNewMet("Storm", "", false);
-        project.getRunManager().getRun("Run 1").setMetName("Storm");
-        new DeleteTask(ObjectType.MET, "Storm").execute();
+        Project project = runOfADeletedMetModel(dir);
         saveAndReopen(project);
         ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
         assertEquals(Messages.getString("Control_1hr"), Hms.hmsEngine().project().getRunManager().getRun("Run 1")
@@ -333,11 +339,7 @@ public class ResultsReopenFlowTest {
      */
     @Test
     void ensembleOutputControlsOpenWhenAMembersMetModelIsDeleted(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Gone", dir.toString(), "");
-        UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        project.createNewMet("Storm", "", false);
-        project.getRunManager().getRun("Run 1").setMetName("Storm");
-        new DeleteTask(ObjectType.MET, "Storm").execute();
+        Project project = runOfADeletedMetModel(dir);
         project.getEnsembleAnalysisManager().createAnalysis("Members").addMember("Run 1");
         saveAndReopen(project);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Members"));

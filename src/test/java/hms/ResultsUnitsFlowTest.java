@@ -191,16 +191,7 @@ class ResultsUnitsFlowTest {
         MetModel met = project.createNewMet("Met", "", false).getModel();
         GriddedSnowRunTest.setMethods(met, SnowMethod.GRIDDED_HYBRID, 25.4);
         GriddedSnowRunTest.setSources(met, step -> -5.0, step -> 0.0);
-        ControlHandle control = project.createNewControl("Jan", "", false);
-        control.setStartTime(new HecTime("01Jan2020", "0000"));
-        control.setEndTime(new HecTime("02Jan2020", "0000"));
-        control.setTimeInterval(60);
-        project.saveControl();
-        Run run = project.getRunManager().createRun("Run 1");
-        run.setBasinName("Upper");
-        run.setMetName("Met");
-        run.setControlName("Jan");
-        computeSelected(run);
+        computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
         var sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
         var table = sheet.getTableModel();

@@ -139,10 +139,7 @@ class RunInputsFlowTest {
     /** A kinematic wave subbasin whose first plane is left unset: the run stops and names the plane's parameters. */
     @Test
     void unsetKinematicWavePlaneIsNamed(@TempDir Path dir) throws Exception {
-        Run run = project(dir, "Planes", true);
-        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
-        ((SubbasinElement) basin.getElement("S-1")).setTransformMethod(TransformMethod.KINEMATIC_WAVE);
-        String messages = compute(run);
+        String messages = computeWithTransform(dir, "Planes", TransformMethod.KINEMATIC_WAVE);
         assertTrue(messages.contains("41426: S-1, Plane 1 Length"), messages);
         assertTrue(messages.contains("41426: S-1, Plane 1 Roughness"), messages);
     }
@@ -150,11 +147,16 @@ class RunInputsFlowTest {
     /** A subbasin's user-specified unit hydrograph that names no table: the run stops and names the subbasin's missing table. */
     @Test
     void unitHydrographWithNoTableIsNamed(@TempDir Path dir) throws Exception {
-        Run run = project(dir, "Tables", true);
-        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
-        ((SubbasinElement) basin.getElement("S-1")).setTransformMethod(TransformMethod.TABULAR_TRANSFORM);
-        String messages = compute(run);
+        String messages = computeWithTransform(dir, "Tables", TransformMethod.TABULAR_TRANSFORM);
         assertTrue(messages.contains("45906: , S-1,"), messages);
+    }
+
+    /** The messages of Run 1 of a new project whose subbasin S-1 has that transform and nothing more. */
+    private static String computeWithTransform(Path dir, String name, TransformMethod transform) throws Exception {
+        Run run = project(dir, name, true);
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
+        ((SubbasinElement) basin.getElement("S-1")).setTransformMethod(transform);
+        return compute(run);
     }
 
     /** File > Import > Gages of a CSV of three hours: the gage's one time window is those hours. */

@@ -195,12 +195,7 @@ class UncertaintyEditorFlowTest {
     void samplesDrawFromOneStream(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Stream", dir.toString(), "");
         oneSubbasinRun(project);
-        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Draws", "Run 1", "Outlet");
-        analysis.setTimeout(18);
-        UniformDistributionData uniform = (UniformDistributionData)
-                analysis.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.UNIFORM).getDistribution();
-        uniform.setMinimum(new HecDouble(2.0));
-        uniform.setMaximum(new HecDouble(3.0));
+        MonteCarloAnalysis analysis = uniformRates(project, "Draws", 18);
         MainWindowFlowTest.waitFor(() -> select("Draws"));
         JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
         MainWindowFlowTest.waitFor(compute::isEnabled);
@@ -209,6 +204,17 @@ class UncertaintyEditorFlowTest {
         double first = analysis.getSampleValues().get(0)[0];
         double last = analysis.getSampleValues().get(17)[0];
         assertTrue(Math.abs(first - last) > 1e-3, first + " " + last);
+    }
+
+    /** The uncertainty analysis of that name and number of samples on Run 1 at Outlet, drawing S-1's constant rate from 2 to 3. */
+    static MonteCarloAnalysis uniformRates(Project project, String name, int samples) {
+        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis(name, "Run 1", "Outlet");
+        analysis.setTimeout(samples);
+        UniformDistributionData uniform = (UniformDistributionData)
+                analysis.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.UNIFORM).getDistribution();
+        uniform.setMinimum(new HecDouble(2.0));
+        uniform.setMaximum(new HecDouble(3.0));
+        return analysis;
     }
 
     private static boolean select(String row) {
