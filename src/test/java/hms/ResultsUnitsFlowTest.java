@@ -181,6 +181,22 @@ class ResultsUnitsFlowTest {
      */
     @Test
     void griddedSnowSeriesShowInTheUnitsOfAUsBasin(@TempDir Path dir) throws Exception {
+        // no melt at -5 DEG C: the storm's 25.4 the subbasin takes in its units (IN), its cells in
+        // MM (645.16), shown converted back, not relabelled
+        assertEquals("25.40", lastSwe(dir, SnowMethod.GRIDDED_HYBRID));
+    }
+
+    /**
+     * The same basin with the gridded energy budget: its area-average SWE, computed in SI, shows in
+     * IN too (the pack, 645.16 MM, loses a little to the air over the day).
+     */
+    @Test
+    void energyBudgetSeriesShowInTheUnitsOfAUsBasin(@TempDir Path dir) throws Exception {
+        assertEquals("25.39", lastSwe(dir, SnowMethod.GRIDDED_ENERGY_BUDGET));
+    }
+
+    /** The last SWE of the U.S.-units subbasin's time-series table after a run under the snow method. */
+    private static String lastSwe(Path dir, SnowMethod method) throws Exception {
         Project project = Hms.hmsEngine().createProject("Snow", dir.toString(), "");
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
         basin.setUnitSystem(1);
@@ -189,7 +205,7 @@ class ResultsUnitsFlowTest {
         basin.createElement("Outlet", ElementType.JUNCTION);
         assertEquals(0, sub.linkTo(basin.getElement("Outlet"), true));
         MetModel met = project.createNewMet("Met", "", false).getModel();
-        GriddedSnowRunTest.setMethods(met, SnowMethod.GRIDDED_HYBRID, 25.4);
+        GriddedSnowRunTest.setMethods(met, method, 25.4);
         GriddedSnowRunTest.setSources(met, step -> -5.0, step -> 0.0);
         computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
@@ -201,10 +217,9 @@ class ResultsUnitsFlowTest {
         }
         assertTrue(column < table.getColumnCount(), "no SWE column");
         assertEquals("SWE (IN)", table.getColumnName(column));
-        // no melt at -5 DEG C: the storm's 25.4 the subbasin takes in its units (IN), its cells in
-        // MM (645.16), shown converted back, not relabelled
-        assertEquals("25.40", table.getValueAt(table.getRowCount() - 1, column));
+        Object swe = table.getValueAt(table.getRowCount() - 1, column);
         SwingUtilities.invokeAndWait(sheet::dispose);
+        return (String) swe;
     }
 
     /**

@@ -1856,14 +1856,14 @@ public class SubbasinElement extends Subbasin
 			try
 			{
 				snow.setTimeStep( step, 1 );
+				// its series take the outflow's window, in the subbasin's unit system
+				TimeSeriesRecord outflow = getOutflow();
+				snow.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
+				for ( HmsTimeSeries series : snow.getTimeSeriesOutputs() )
+					( (TimeSeriesRecord) series.getSource() ).setUnitSystem( getUnitSystem() );
 				if ( snow instanceof GriddedSnowModel hybrid )
 				{
 					hybrid.initialize( state );
-					// its series take the outflow's window, in the subbasin's unit system
-					TimeSeriesRecord outflow = getOutflow();
-					hybrid.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
-					for ( HmsTimeSeries series : hybrid.getTimeSeriesOutputs() )
-						( (TimeSeriesRecord) series.getSource() ).setUnitSystem( getUnitSystem() );
 					// the series take the run's step and the cells the shading of the run's start day
 					hybrid.refreshSeries();
 					hybrid.runStep( step, false );
@@ -1873,6 +1873,8 @@ public class SubbasinElement extends Subbasin
 					snow.configure( state );
 					snow.prepareRun();
 					snow.applyUpdate( step, false );
+					// the initial state at the run's start
+					storeBudgetStep( snow, step.previous() );
 				}
 			}
 			catch ( ModelException | ComputeException e )
@@ -1930,6 +1932,7 @@ public class SubbasinElement extends Subbasin
 				}
 				released += snowShares[i] * out;
 			}
+			storeBudgetStep( snow, step );
 		}
 		return english ? released / 25.4 : released;
 	}
@@ -1965,6 +1968,27 @@ public class SubbasinElement extends Subbasin
 			value = record.getUnitSystem() == 2 ? value : record.getConverter().convert( value, 1 );
 			double before = record.getValue( step.previous() );
 			record.setValue( step, record.getKind() == SeriesKind.CUMULATIVE_LWASS && before > -3.0E38 ? before + value : value );
+		}
+	}
+
+	/**
+	 * The step's values of the gridded energy budget's series: the averages its summarize leaves
+	 * at index 0 (SI), stored at the step's end converted into the series' unit system; index 0
+	 * keeps its own value.
+	 */
+	private void storeBudgetStep( hms.model.basin.snow.BasinComponent snow, TimeStep step )
+	{
+		List<HmsTimeSeries> outputs = snow.getTimeSeriesOutputs();
+		double[] start = new double[outputs.size()];
+		for ( int i = 0; i < start.length; i++ )
+			start[i] = ( (TimeSeriesRecord) outputs.get( i ).getSource() ).getValue( 0 );
+		snow.summarize();
+		for ( int i = 0; i < start.length; i++ )
+		{
+			TimeSeriesRecord record = (TimeSeriesRecord) outputs.get( i ).getSource();
+			double value = record.getValue( 0 );
+			record.setValue( 0, start[i] );
+			record.setValue( step, record.getUnitSystem() == 2 ? value : record.getConverter().convert( value, 1 ) );
 		}
 	}
 

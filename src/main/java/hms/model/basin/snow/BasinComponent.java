@@ -13,10 +13,12 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinLink;
 import hms.model.basin.BasinObserver;
 import hms.model.basin.BasinState;
+import hms.model.data.DataComparators;
 import hms.model.data.DataElement;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.MeasuredValue;
 import hms.model.data.OutputVariable;
+import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.grid.DataItem;
 import hms.model.met.MetModel;
@@ -253,14 +255,21 @@ public abstract class BasinComponent
 		return new ArrayList<>();
 	}
 
+	/** The energy budget's five series (energy, SWE, liquid water, depth, temperature), each of its kind. */
 	public List<HmsTimeSeries> getTimeSeriesOutputs()
 	{
-		return new ArrayList<>();
+		List<HmsTimeSeries> list = new ArrayList<>();
+		for ( TimeSeriesRecord series : outputs() )
+			list.add( series.toTimeSeries() );
+		return list;
 	}
 
 	public List<DataElement> getDataTypes()
 	{
-		return new ArrayList<>();
+		List<DataElement> list = new ArrayList<>();
+		for ( TimeSeriesRecord series : outputs() )
+			list.add( DataElement.forKind( series.getKind() ) );
+		return list;
 	}
 
 	public void fillOutput( TimeStep time, OutputVariable outputVariable, int matrixIndex )
@@ -283,8 +292,7 @@ public abstract class BasinComponent
 	/** Readies the component for a run: the outputs are cleared. */
 	public void prepareRun()
 	{
-		for ( TimeSeriesRecord series : List.of( getEnergyOutput(), getSnowWaterEquivalentOutput(),
-			getLiquidWaterOutput(), getSnowDepthOutput(), getTemperatureOutput() ) )
+		for ( TimeSeriesRecord series : outputs() )
 			series.clear();
 	}
 
@@ -301,14 +309,17 @@ public abstract class BasinComponent
 		stateUpdater = new SnowStateUpdater( this );
 	}
 
+	/** The outputs' store pathnames: the parts given, each output with its own C part. */
 	public void setDssPath( String fPart, String bPart, String id )
 	{
+		String[] parts = { "ENERGY", DataComparators.dssSwe(), DataComparators.dssLiquidWater(), "SNOW-DEPTH", "TEMPERATURE-SNOW" };
+		for ( int i = 0; i < parts.length; i++ )
+			outputs().get( i ).setPath( fPart, bPart, parts[i], id );
 	}
 
 	public void setTimeWindow( LocalDateTime start, LocalDateTime end, int dataTimeStep )
 	{
-		for ( TimeSeriesRecord series : List.of( getEnergyOutput(), getSnowWaterEquivalentOutput(),
-			getLiquidWaterOutput(), getSnowDepthOutput(), getTemperatureOutput() ) )
+		for ( TimeSeriesRecord series : outputs() )
 			series.setTimeWindow( start, end, dataTimeStep );
 	}
 
@@ -339,7 +350,7 @@ public abstract class BasinComponent
 		return 0;
 	}
 
-	/** The end of the run: the basin averages of the cells' state. */
+	/** After each step: the basin averages of the cells' state (the energy budget's at index 0 of its outputs). */
 	public void summarize()
 	{
 	}
@@ -390,43 +401,55 @@ public abstract class BasinComponent
 
 	// ------------------------------------------------------------------ outputs
 
-	private static TimeSeriesRecord output( String si, String english, double factor )
+	private static TimeSeriesRecord output( String si, String english, double factor, SeriesKind kind )
 	{
-		return new TimeSeriesRecord( DssDataType.INST_VAL, 2, new MeasuredValue( si, english, factor ) );
+		TimeSeriesRecord series = new TimeSeriesRecord( DssDataType.INST_VAL, 2, new MeasuredValue( si, english, factor ) );
+		series.setKind( kind );
+		return series;
+	}
+
+	/** The basin-average outputs: energy, snow water equivalent, liquid water, depth and temperature. */
+	private List<TimeSeriesRecord> outputs()
+	{
+		return List.of( getEnergyOutput(), getSnowWaterEquivalentOutput(), getLiquidWaterOutput(),
+			getSnowDepthOutput(), getTemperatureOutput() );
 	}
 
 	public TimeSeriesRecord getEnergyOutput()
 	{
 		if ( energyOutput == null )
-			energyOutput = output( "KJ/M2", "KJ/M2", 1.0 );
+			energyOutput = output( "KJ/M2", "KJ/M2", 1.0, SeriesKind.SNOW_PACK_ENERGY );
 		return energyOutput;
 	}
 
 	public TimeSeriesRecord getSnowWaterEquivalentOutput()
 	{
 		if ( sweOutput == null )
-			sweOutput = output( "MM", "IN", MeasuredValue.conversionFactor( 101, 201 ) );
+			sweOutput = output( "MM", "IN", MeasuredValue.conversionFactor( 101, 201 ), SeriesKind.SWE );
 		return sweOutput;
 	}
 
 	public TimeSeriesRecord getLiquidWaterOutput()
 	{
 		if ( liquidOutput == null )
-			liquidOutput = output( "MM", "IN", MeasuredValue.conversionFactor( 101, 201 ) );
+			liquidOutput = output( "MM", "IN", MeasuredValue.conversionFactor( 101, 201 ), SeriesKind.SNOW_LIQUID_WATER );
 		return liquidOutput;
 	}
 
 	public TimeSeriesRecord getSnowDepthOutput()
 	{
 		if ( depthOutput == null )
-			depthOutput = output( "MM", "IN", MeasuredValue.conversionFactor( 101, 201 ) );
+			depthOutput = output( "MM", "IN", MeasuredValue.conversionFactor( 101, 201 ), SeriesKind.SNOW_DEPTH );
 		return depthOutput;
 	}
 
 	public TimeSeriesRecord getTemperatureOutput()
 	{
 		if ( temperatureOutput == null )
+		{
 			temperatureOutput = new TimeSeriesRecord( DssDataType.INST_VAL, 2, new MeasuredValue( "DEG C", "DEG F", true ) );
+			temperatureOutput.setKind( SeriesKind.SNOW_PACK_TEMPERATURE );
+		}
 		return temperatureOutput;
 	}
 
