@@ -136,10 +136,10 @@ public class ForecastImportJob {
             // one is requested from 12:00.
             // A failed fetch gives no begin time; the cancel check below then returns.
             ZonedDateTime startTime = otherStartTime == null || zonedDateTime.isAfter(otherStartTime) ? zonedDateTime : otherStartTime;
-            changeSupport.firePropertyChange("status", null, String.format(Messages.getString("AF_Retrieving") + " %s", source.toString()));
             // Checked after getBeginTime, because a failed fetch fires "error" and sets the flag.
             if (cancelFlag.get())
                 return;
+            changeSupport.firePropertyChange("status", null, String.format(Messages.getString("AF_Retrieving") + " %s", source.toString()));
             // The request box pads the basin envelope by 1 on every side, e.g. maxY 40.5 gives
             // north 41.5.
             timeSpan.newDownloadBuilder().withVariables(variableNames).withStartTime(startTime).withEndTime(timeSpan.getEndTime())
