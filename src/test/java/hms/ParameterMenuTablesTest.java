@@ -14,10 +14,13 @@ import hms.gui.diameter.DiameterPercentTable;
 import hms.gui.diameter.ErosionPanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinFileManager;
 import hms.model.basin.Reach;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.LongTermErosion;
+import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.sediment.EbwModel;
 import hms.model.basin.sediment.ElaModel;
@@ -40,9 +43,13 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Set;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -276,6 +283,34 @@ class ParameterMenuTablesTest {
         assertEquals(0.8, ((MsdpmModel) msdpm.getErosion()).getIntensity().getValue().value(), 1e-9);
         SubbasinElement longTerm = applyErosion(basin, "EPM_USGS_LT_L", 1, "Total Burn Area", "2.5");
         assertEquals(2.5, ((LongTermErosion) longTerm.getErosion()).getTotalBurnArea().getValue().value(), 1e-9);
+    }
+
+    /**
+     * Parameters > Loss > Change on a delineated basin whose subbasin characteristics are computed:
+     * the subbasins take the method and their characteristics and flow paths stay.
+     */
+    @Test
+    void changedMethodKeepsTheSubbasinCharacteristics(@TempDir Path dir) throws Exception {
+        close();
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        JMenuItem characteristics = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+        waitFor(characteristics::isEnabled);
+        SwingUtilities.invokeLater(characteristics::doClick);
+        BasinFileManager files = basin.getFileManager();
+        waitFor(() -> !files.getFeatureIds("subbasin_statistics").isEmpty());
+        Set<?> statistics = files.getFeatureIds("subbasin_statistics"), paths = files.getFeatureIds("longest_flowpath");
+        MainWindowFlowTest.answer(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinLoss_L")::doClick);
+        JDialog dialog = MainWindowFlowTest.dialog(Messages.getString("PM_Change_SubbasinLoss_L"));
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(dialog.getContentPane(), JComboBox.class, 0)).setSelectedItem(LossMethodType.INITIAL_CONSTANT);
+            findButton(dialog.getContentPane(), Messages.getString("Global_OK")).doClick();
+        });
+        Subbasin2 sub = (Subbasin2) basin.getElements(ElementType.SUBBASIN).get(0);
+        waitFor(() -> sub.getLossRateMethod() == LossMethodType.INITIAL_CONSTANT);
+        assertEquals(LossMethodType.INITIAL_CONSTANT, sub.getLossRateMethod());
+        assertEquals(statistics, files.getFeatureIds("subbasin_statistics"));
+        assertEquals(paths, files.getFeatureIds("longest_flowpath"));
     }
 
     /** Opens the erosion table of the item, checks its row count, applies the value to the last row's column. */

@@ -27,7 +27,8 @@ import javax.swing.JScrollPane;
  * The Parameters > ... > Change dialogs: the method picked here is given to the elements selected
  * in the dialog's list, which lists the selected elements of one kind (subbasins or reaches) of
  * the basin, all of that kind when none is selected; the basin is then marked changed and its
- * listeners are told. Each dialog names the methods offered and how an element takes one.
+ * listeners are told as of an element's data (the characteristics computed from the geometry
+ * stay). Each dialog names the methods offered and how an element takes one.
  */
 abstract class ChangeMethodDialog<T> extends JDialog {
 	private final BasinModel proxy;
@@ -118,8 +119,7 @@ abstract class ChangeMethodDialog<T> extends JDialog {
 					set(element, newMethod);
 				}
 			}
-			basin.setModified(true);
-			basin.fireBasinChanged();
+			basin.componentDataModified();
 		} finally {
 			proxy.release();
 		}

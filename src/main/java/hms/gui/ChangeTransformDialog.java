@@ -26,7 +26,7 @@ import javax.swing.JScrollPane;
 /**
  * Parameters > Transform > Change: the transform method picked here is given to the selected
  * subbasins of the basin (all of its subbasins when none is selected); the basin is then marked
- * changed and its listeners are told.
+ * changed and its listeners are told as of an element's data (the characteristics stay).
  */
 public class ChangeTransformDialog extends JDialog {
 	/** The methods a subbasin can be given here. */
@@ -97,8 +97,7 @@ public class ChangeTransformDialog extends JDialog {
 					subbasin.setTransformMethod(newMethod);
 				}
 			}
-			basin.setModified(true);
-			basin.fireBasinChanged();
+			basin.componentDataModified();
 		} finally {
 			proxy.release();
 		}
