@@ -25,6 +25,8 @@ import hms.gui.editors.MetModelPanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
@@ -149,6 +151,19 @@ class RunInputsFlowTest {
     void unitHydrographWithNoTableIsNamed(@TempDir Path dir) throws Exception {
         String messages = computeWithTransform(dir, "Tables", TransformMethod.TABULAR_TRANSFORM);
         assertTrue(messages.contains("45906: , S-1,"), messages);
+    }
+
+    /** A subbasin's Green and Ampt loss given all but its hydraulic conductivity: the run stops and names it. */
+    @Test
+    void greenAmptWithNoConductivityIsNamed(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Infiltration", true);
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
+        LossParameters loss = (LossParameters) ((SubbasinElement) basin.getElement("S-1")).setLossRateMethod(LossMethodType.GREEN_AMPT);
+        loss.setValue(LossParameters.PERCENT_IMPERVIOUS, 0);
+        loss.setValue(LossParameters.MOISTURE_DEFICIT, 0.3);
+        loss.setValue(LossParameters.WETTING_FRONT_SUCTION, 100);
+        String messages = compute(run);
+        assertTrue(messages.contains("41426: S-1, Hydraulic Conductivity"), messages);
     }
 
     /** The messages of Run 1 of a new project whose subbasin S-1 has that transform and nothing more. */

@@ -349,6 +349,21 @@ public class GreenAmptLoss extends LossModel
 	}
 
 	/**
+	 * Each parameter the loss computes with (the moisture deficit, or the initial and saturated
+	 * content; the suction, or the sorptivity; the conductivity and the percent impervious area)
+	 * not given or out of its range is reported; the number of such errors.
+	 */
+	@Override
+	public int countErrors()
+	{
+		int count = initialVariable == InitialVariable.WATER_CONTENT ? reportInvalid( LossParameters.INITIAL_CONTENT, initialContent )
+			+ reportInvalid( LossParameters.SATURATED_CONTENT, saturatedContent ) : reportInvalid( LossParameters.MOISTURE_DEFICIT, initialDeficit );
+		count += capillarityMethod == CapillarityMethod.SORPTIVITY ? reportInvalid( LossParameters.SOIL_SORPTIVITY, sorptivity )
+			: reportInvalid( LossParameters.WETTING_FRONT_SUCTION, wettingFrontSuction );
+		return count + reportInvalid( LossParameters.HYDRAULIC_CONDUCTIVITY, conductivity ) + reportInvalid( LossParameters.PERCENT_IMPERVIOUS, imperviousArea );
+	}
+
+	/**
 	 * The step's water is its precipitation plus the storage released to the soil in the step.
 	 * The step's length is the time since the previous step's time, or the interval when the
 	 * times do not give it. -1 when the conductivity is not positive.
