@@ -353,6 +353,26 @@ class ExplorerEditsFlowTest {
         assertEquals(List.of("Lower", "Rain"), List.of(forecast.getBasinName(), forecast.getMetName()));
     }
 
+    /** A basin and a met model copied (or the met model renamed) from their popups onto a taken name leave the one there as it was. */
+    @Test
+    void copyOntoATakenNameIsRefused(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Taken", dir.toString(), "");
+        project.createNewBasin("Upper", "upper", false);
+        project.createNewBasin("Lower", "lower", false);
+        project.createNewMet("Storm", "storm", false);
+        project.createNewMet("Rain", "rain", false);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Lower") && rows(components).contains("Rain"));
+        for (String[] copy : new String[][] {{"Upper", "Basin_CreateCopy", "Lower"}, {"Storm", "Met_CreateCopy", "Rain"}, {"Storm", "Met_Rename", "Rain"}}) {
+            DialogAnswers answers = DialogAnswers.start(copy[2]);
+            popup(components, copy[0], "PE1_Popup_" + copy[1]);
+            assertTrue(answers.finish());
+        }
+        assertEquals("lower", project.getBasinProxy("Lower").getDescription());
+        assertEquals(List.of("Storm", "Rain"), project.getMetNameList());
+        assertEquals("rain", project.getMetProxy("Rain").getModel().getDescription());
+    }
+
     /** A basin deleted from Components > Basin Model Manager while its map is open closes the map. */
     @Test
     void deletedBasinClosesItsMap(@TempDir Path dir) throws Exception {

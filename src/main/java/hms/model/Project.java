@@ -365,8 +365,8 @@ public class Project extends ModelComponent {
 	/**
 	 * Copies a basin model under a new name: the source is saved when open, its file is copied to
 	 * the new name's file (whose Basin line names the copy), and the copy joins the project, the
-	 * project file and the basin store. Nothing is copied onto a name the project already has. The
-	 * flag is passed as false by its callers and not consulted.
+	 * project file and the basin store. The callers refuse a name the project already has (CopyTask,
+	 * renameBasin). The flag is passed as false by its callers and not consulted.
 	 */
 	public void copyBasin(BasinModel source, String targetName, boolean flag) {
 		BasinModel copy = copyBasinFile(source, targetName);
@@ -381,7 +381,7 @@ public class Project extends ModelComponent {
 	 */
 	public String renameBasin(String oldName, String newName) {
 		BasinModel source = basins.get(oldName);
-		if (source == null || copyBasinFile(source, newName) == null) {
+		if (source == null || basins.containsKey(newName) || copyBasinFile(source, newName) == null) {
 			return oldName;
 		}
 		deleteBasin(oldName);
@@ -401,7 +401,7 @@ public class Project extends ModelComponent {
 	}
 
 	private BasinModel copyBasinFile(BasinModel source, String targetName) {
-		if (source == null || basins.containsKey(targetName)) {
+		if (source == null) {
 			return null;
 		}
 		if (source.isLoaded()) {
@@ -512,8 +512,8 @@ public class Project extends ModelComponent {
 	/**
 	 * Copies a met model under a new name: its file (when it has one) is copied to the new name's
 	 * file, whose first line names the copy, and the copy, with the source's description, joins
-	 * the project and the project file. Nothing is copied onto a name the project already has.
-	 * The flag is passed as false by its callers and not consulted.
+	 * the project and the project file. The callers refuse a name the project already has
+	 * (CopyTask, renameMet). The flag is passed as false by its callers and not consulted.
 	 */
 	public void copyMet(MetProxy source, String targetName, boolean flag) {
 		MetProxy copy = copyMetFile(source, targetName);
@@ -529,7 +529,7 @@ public class Project extends ModelComponent {
 	 */
 	public String renameMet(String oldName, String newName) {
 		MetProxy source = metProxies.get(oldName);
-		if (source == null || copyMetFile(source, newName) == null) {
+		if (source == null || metNames.contains(newName) || copyMetFile(source, newName) == null) {
 			return oldName;
 		}
 		metNames.remove(oldName);
@@ -554,7 +554,7 @@ public class Project extends ModelComponent {
 	}
 
 	private MetProxy copyMetFile(MetProxy source, String targetName) {
-		if (source == null || metNames.contains(targetName)) {
+		if (source == null) {
 			return null;
 		}
 		MetModel from = source.getModel();
