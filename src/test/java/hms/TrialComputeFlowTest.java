@@ -5,6 +5,7 @@ import static hms.MainWindowFlowTest.item;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -39,6 +40,7 @@ import hms.model.optimization.Trial;
 import hms.util.PropertyEntry;
 
 import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +139,23 @@ class TrialComputeFlowTest {
         computeSelected("Peak");
         waitFor(peak::hasResults);
         assertEquals(4.0, peak.getParameters().get(0).getOptimizedValue(), 0.05);
+    }
+
+    /** A trial's compute of a run that names a Save State saves no state; the run's own compute saves it, under the run's name. */
+    @Test
+    void trialLeavesItsRunsSaveState(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Saves", dir.toString(), "");
+        observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        project.getRunManager().getRun("Run 1").setSaveState("End");
+        Trial trial = project.getOptimizationManager().createTrial("Saver", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        computeSelected("Saver");
+        waitFor(trial::hasResults);
+        assertNull(project.snapshotAlbum().getSnapshot("End"));
+        computeSelected("Run 1");
+        waitFor(() -> project.snapshotAlbum().getSnapshot("End") != null);
+        String index = Files.readString(dir.resolve("basinStates").resolve("Saves.stateIndex"));
+        assertTrue(index.contains("Run ID: Run 1"), index);
     }
 
     /** A parameter name no method of the element has is reported by a trial and by an uncertainty analysis, which keep no results. */

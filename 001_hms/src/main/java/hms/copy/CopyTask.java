@@ -81,7 +81,7 @@ public class CopyTask implements Callable {
 
     /**
      * Returns 0 when the chosen branch finishes, when no branch matches the type or when a basin
-     * model, met model or control of the target name exists (nothing is copied). Returns -1
+     * model, met model, control or terrain of the target name exists (nothing is copied). Returns -1
      * when the zone proxy is not a BasinModel or when the catch-all handler catches something
      * thrown inside the try. Example: type TS_DISCHARGE_GAGE, source "A", target "B", description
      * "d" saves the project and falls through the chain to the discharge branch. It copies A to B
@@ -480,8 +480,9 @@ public class CopyTask implements Callable {
                 // returns, not through the series, point or record stores.
                 TerrainStore terrainStore = ModelRegistry.getDataAccess();
                 // copyTerrain returns the new terrain directly, so the description is set on that
-                // return value without a second lookup by targetName.
-                terrainStore.copyTerrain(terrainStore.getTerrain(sourceName), targetName).setDescription(description);
+                // return value without a second lookup by targetName (none when the name is taken).
+                Optional.ofNullable(terrainStore.copyTerrain(terrainStore.getTerrain(sourceName), targetName))
+                        .ifPresent(terrain -> terrain.setDescription(description));
             }
             // Reached after any branch completes and also when no branch matched, so a 0 by itself
             // does not show that anything was copied.

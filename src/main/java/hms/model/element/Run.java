@@ -227,7 +227,7 @@ public class Run extends ModelComponent implements ComputeResult
 	/**
 	 * Computes the run for that compute (the run itself, or a trial or analysis that computes it):
 	 * the records go under the compute's F part and its spatial results to its own file; a
-	 * compute for another leaves the run's own results, status and listeners as they are.
+	 * compute for another leaves the run's own results, status, listeners and Save State as they are.
 	 * 0, or -1 as compute().
 	 */
 	public int compute( ComputeResult owner )
@@ -269,7 +269,7 @@ public class Run extends ModelComponent implements ComputeResult
 			result = SnapshotState.restore( project.snapshotAlbum(), startState, basin );
 			if ( result == 0 )
 				result = new SimulationCompute( basin, metModel, window, store ).compute();
-			if ( result == 0 && !saveState.isEmpty() )
+			if ( result == 0 && owner == this && !saveState.isEmpty() )
 				result = SnapshotState.save( project.snapshotAlbum(), saveState, control.getEndTime(), name, basin );
 			if ( result == 0 )
 			{

@@ -1,5 +1,6 @@
 package hms.gui.explorer;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -9,11 +10,14 @@ import hms.Hms;
 import hms.MainWindowFlowTest;
 import hms.QaGisMenuFlowTest;
 import hms.ResultsReopenFlowTest;
+import hms.a.e.raster.TiffWriter;
 import hms.core.GeometryConverter;
 import hms.core.spatial.CoordinateTransformer;
 import hms.core.spatial.ProjectionNames;
 import hms.discretization.CellRecord;
 import hms.discretization.source.DiscretizationStore;
+import hms.grid.FloatRaster;
+import hms.grid.GridDefinition;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.data.ModelRegistry;
@@ -33,6 +37,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.locationtech.jts.geom.Coordinate;
@@ -57,6 +65,37 @@ class TerrainShadingFlowTest {
                 Thread.sleep(100);
             }
             assertTrue(terrain.hasSolarShadingDay(171) && terrain.hasSolarShadingDay(172));
+        } finally {
+            QaGisMenuFlowTest.close();
+        }
+    }
+
+    /** A terrain's popup Copy onto another terrain's name is refused as its Rename is: the message list stays empty and that terrain's elevation file stays. */
+    @Test
+    void terrainPopupCopyOntoATakenNameIsRefused(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            QaGisMenuFlowTest.opened(dir);
+            SpatialReference utm = new SpatialReference();
+            utm.ImportFromEPSG(32615);
+            String input = dir.resolve("hill.tif").toString();
+            try (TiffWriter writer = TiffWriter.create(input)) {
+                writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
+                        .setDx(30).setDy(-30).setNx(2).setNy(2).setCrs(utm.ExportToWkt()).build())
+                        .setBands(1).setData(new float[] {5f, 6f, 7f, 8f}).setNoData(-9999f).build());
+            }
+            TerrainData hill = ModelRegistry.getDataAccess().createTerrain("Hill");
+            hill.importTerrain(input, true);
+            Path elevation = Path.of(hill.getTerrainFilePath());
+            byte[] before = Files.readAllBytes(elevation);
+            JTextArea messages = QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class);
+            SwingUtilities.invokeAndWait(() -> messages.setText(""));
+            ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
+            ExplorerRenameTest.click(ExplorerRenameTest.popupEntry(controller, "Valley", "terrain_copy", "Hill"));
+            // the copy ran on the event thread; a report it made is in the list after one more turn
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("", messages.getText());
+            assertArrayEquals(before, Files.readAllBytes(elevation));
         } finally {
             QaGisMenuFlowTest.close();
         }
