@@ -1,6 +1,7 @@
 package hms;
 
 import static hms.MainWindowFlowTest.actionItem;
+import static hms.MainWindowFlowTest.computeSelected;
 import static hms.MainWindowFlowTest.deepItem;
 import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.findButton;
@@ -14,7 +15,9 @@ import static hms.MetEditorFlowTest.enter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hms.copy.DataCreateTask;
 import hms.gui.ComponentManagerDialog;
 import hms.gui.DialogAnswers;
 import hms.gui.NewGridDataDialog;
@@ -26,6 +29,7 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.transform.TabularUnitHydrograph;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
@@ -38,8 +42,10 @@ import hms.model.project.ControlHandle;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -149,6 +155,48 @@ class RunInputsFlowTest {
     void unitHydrographWithNoTableIsNamed(@TempDir Path dir) throws Exception {
         String messages = computeWithTransform(dir, "Tables", TransformMethod.TABULAR_TRANSFORM);
         assertTrue(messages.contains("45906: , S-1,"), messages);
+    }
+
+    /**
+     * A unit hydrograph table selected in the explorer: the ordinates typed in its editor (0.6 and
+     * 0.4 at 60 and 120 minutes) and applied are kept through File > Save and a reopen; S-1's
+     * user-specified unit hydrograph of it convolves the hyetograph's 10 and 5 MM of excess with
+     * them, scaled to hold 1 MM on 1 KM2 (1000 M3 over 3600 S).
+     */
+    @Test
+    void unitHydrographOrdinatesTypedAreComputed(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Ordinates", true);
+        new DataCreateTask(ObjectType.UH_CURVES, "UH", "").execute();
+        double[] rain = new double[48];
+        rain[0] = 10.0;
+        rain[1] = 5.0;
+        ModelRegistry.getSeriesStore().addGage("Rain", "", GageType.PRECIP_GAGE).writeArrayValues(
+                new HecTime("01Jan2020", "0100"), new HecTime("03Jan2020", "0000"), 60, new HecDoubleArray(rain));
+        MetModelPanel panel = editorOf("Met", null);
+        choose(panel, 0, PrecipMethod.SPECIFIED_AVERAGE);
+        enter(panel, 0, "Rain");
+        editorOf("Other", panel);
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
+        ((TabularUnitHydrograph) ((SubbasinElement) basin.getElement("S-1"))
+                .setTransformMethod(TransformMethod.TABULAR_TRANSFORM)).setText(TabularUnitHydrograph.TABLE, "UH");
+        Container editor = PairedDataHeaderFlowTest.edit("UH");
+        JTable rows = (JTable) find(editor, JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            String[][] typed = {{"0", "0"}, {"60", "0.6"}, {"120", "0.4"}};
+            for (int r = 0; r < typed.length; r++) {
+                rows.setValueAt(typed[r][0], r, 0);
+                rows.setValueAt(typed[r][1], r, 1);
+            }
+        });
+        PairedDataHeaderFlowTest.apply(editor);
+        ResultsReopenFlowTest.save();
+        Project project = Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        Basin again = project.getBasinProxy("Upper").acquire();
+        double[] expected = {10 * 0.6 / 3.6, (10 * 0.4 + 5 * 0.6) / 3.6, 5 * 0.4 / 3.6, 0.0};
+        for (int period = 1; period <= expected.length; period++) {
+            assertEquals(expected[period - 1], again.getElement("Outlet").getOutflow().getValue(period), 1e-9, "period " + period);
+        }
     }
 
     /** The messages of Run 1 of a new project whose subbasin S-1 has that transform and nothing more. */

@@ -5,7 +5,7 @@ import hms.gui.widget.SearchableComboBox;
 import hms.gui.widget.TrackedTextField;
 import hms.model.ModelComponent;
 import hms.model.data.PairedDataType;
-import hms.model.data.TableData;
+import hms.model.data.XYTable;
 
 import java.awt.GridLayout;
 
@@ -39,7 +39,7 @@ public class ParameterEntryPanel extends JPanel {
     boolean disposed;
     /** The component whose save permission decides what may be edited. */
     final ModelComponent owner;
-    final TableData dataObject;
+    final XYTable dataObject;
     final PairedDataType dataType;
 
     final TrackedTextField valueField = new TrackedTextField("", false, 0);
@@ -66,7 +66,7 @@ public class ParameterEntryPanel extends JPanel {
     final JLabel longIntervalLabel = new JLabel(Messages.getString("PD_LongInterval_L"));
     final SearchableComboBox<String> longIntervalCombo = new SearchableComboBox<>(intervalLabels(longIntervals()));
 
-    public ParameterEntryPanel(ModelComponent owner, TableData dataObject) {
+    public ParameterEntryPanel(ModelComponent owner, XYTable dataObject) {
         super(new GridLayout(0, 3, 6, 4));
         this.owner = owner;
         this.dataObject = dataObject;

@@ -17,7 +17,7 @@ import hms.model.data.ModelRegistry;
 import hms.model.data.ParameterValueAnnualPattern;
 import hms.model.data.PatternParameter;
 import hms.model.data.PatternSet;
-import hms.model.data.TableData;
+import hms.model.data.XYTable;
 import hms.model.data.TimeWindow;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.Run;
@@ -214,7 +214,7 @@ final class ComponentEditors {
      * and Y) edited, a blank row to add one; Apply gives the table the header's values, replaces
      * the rows of a table entered by hand and saves.
      */
-    static Component pairedData(Project project, TableData data) {
+    static Component pairedData(Project project, XYTable data) {
         HecDoubleArray x = new HecDoubleArray();
         HecDoubleArray y = new HecDoubleArray();
         int count = data.getValues(x, y);

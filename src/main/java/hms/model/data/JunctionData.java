@@ -11,7 +11,7 @@ import java.util.Arrays;
  * with its units, kept in the catalog block ("Value: 1.0, 250.0") or read from a DSS paired data
  * record under the record's pathname.
  */
-public class JunctionData extends PairedDataBase {
+public class JunctionData extends PairedDataBase implements XYTable {
 	private String xUnits = "";
 	private String yUnits = "";
 	private double[] xValues = new double[0];
@@ -49,6 +49,26 @@ public class JunctionData extends PairedDataBase {
 
 	public String getXUnits() {
 		return xUnits;
+	}
+
+	@Override
+	public boolean isReadOnly() {
+		return !editable;
+	}
+
+	@Override
+	public int getValues(HecDoubleArray x, HecDoubleArray y) {
+		x.set(xValues);
+		y.set(yValues);
+		return xValues.length;
+	}
+
+	@Override
+	public void setValues(HecDoubleArray x, HecDoubleArray y) {
+		int n = Math.min(x.numberElements(), y.numberElements());
+		xValues = Arrays.copyOf(x.getDoubleArray(), n);
+		yValues = Arrays.copyOf(y.getDoubleArray(), n);
+		changed();
 	}
 
 	@Override

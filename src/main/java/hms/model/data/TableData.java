@@ -27,7 +27,7 @@ import java.util.List;
  * is stored in DSS. size is the table's unit system, setParameter renames it. Its values are read
  * from DSS the first time they are needed. 002 calls this type PairedDataTable.
  */
-public class TableData extends DataSourceSubject implements DataTable {
+public class TableData extends DataSourceSubject implements XYTable {
 	private static final double MISSING = -3.4028234663852886E38;
 
 	private String fullName;
