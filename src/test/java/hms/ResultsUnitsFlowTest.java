@@ -17,6 +17,8 @@ import hec.heclib.util.HecDouble;
 import hms.model.element.ElementType;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
+import hms.gui.met.table.SnowParamRow;
+import hms.model.met.MetElement;
 import hms.model.met.MetModel;
 import hms.model.met.snow.GriddedSnowRunTest;
 import hms.model.met.snow.SnowMethod;
@@ -183,7 +185,7 @@ class ResultsUnitsFlowTest {
     void griddedSnowSeriesShowInTheUnitsOfAUsBasin(@TempDir Path dir) throws Exception {
         // no melt at -5 DEG C: the storm's 25.4 the subbasin takes in its units (IN), its cells in
         // MM (645.16), shown converted back, not relabelled
-        assertEquals("25.40", lastSwe(dir, SnowMethod.GRIDDED_HYBRID));
+        assertEquals("25.40", lastSwe(dir, SnowMethod.GRIDDED_HYBRID, null));
     }
 
     /**
@@ -192,11 +194,27 @@ class ResultsUnitsFlowTest {
      */
     @Test
     void energyBudgetSeriesShowInTheUnitsOfAUsBasin(@TempDir Path dir) throws Exception {
-        assertEquals("25.39", lastSwe(dir, SnowMethod.GRIDDED_ENERGY_BUDGET));
+        assertEquals("25.39", lastSwe(dir, SnowMethod.GRIDDED_ENERGY_BUDGET, null));
     }
 
-    /** The last SWE of the U.S.-units subbasin's time-series table after a run under the snow method. */
-    private static String lastSwe(Path dir, SnowMethod method) throws Exception {
+    /**
+     * The same basin with gridded temperature index snow, its pack starting at 1 (IN): the storm
+     * falls as snow at -5 DEG C (23 DEG F, below the PX temperature of 32 DEG F) and, with no melt
+     * rate given, stays; the pack's SWE, computed in the subbasin's units, shows in IN.
+     */
+    @Test
+    void temperatureIndexSeriesShowInTheUnitsOfAUsBasin(@TempDir Path dir) throws Exception {
+        SnowParamRow pack = new SnowParamRow("S-1");
+        pack.setInitSwe("1");
+        pack.setPxTemperature("32");
+        assertEquals("26.40", lastSwe(dir, SnowMethod.GRIDDED_TEMPERATURE_INDEX, pack));
+    }
+
+    /**
+     * The last SWE of the U.S.-units subbasin's time-series table after a run under the snow method
+     * (with the met model's temperature index pack of the subbasin, where given).
+     */
+    private static String lastSwe(Path dir, SnowMethod method, SnowParamRow pack) throws Exception {
         Project project = Hms.hmsEngine().createProject("Snow", dir.toString(), "");
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
         basin.setUnitSystem(1);
@@ -207,6 +225,11 @@ class ResultsUnitsFlowTest {
         MetModel met = project.createNewMet("Met", "", false).getModel();
         GriddedSnowRunTest.setMethods(met, method, 25.4);
         GriddedSnowRunTest.setSources(met, step -> -5.0, step -> 0.0);
+        if (pack != null) {
+            MetElement element = new MetElement("S-1");
+            element.setSnowData(pack);
+            met.addElement(element);
+        }
         computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
         var sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);

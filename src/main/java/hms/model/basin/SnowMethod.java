@@ -325,6 +325,22 @@ public enum SnowMethod
 			return swe + liquid;
 		}
 
+		/** The band's liquid water, cold content (in getSwe's units) and cold content ATI (in the degrees of its temperatures). */
+		public double getLiquidWater()
+		{
+			return liquid;
+		}
+
+		public double getColdContent()
+		{
+			return coldContent;
+		}
+
+		public double getColdContentAti()
+		{
+			return coldContentAti;
+		}
+
 		/**
 		 * One step of the temperature-index method on the band: the precipitation (MM) falls as snow
 		 * at or below the PX temperature, as rain above it; the cold content follows the cold content

@@ -82,6 +82,7 @@ import hms.model.basin.sediment.MusleModel;
 import hms.model.basin.sediment2.SedimentProperties;
 import hms.model.basin.snow.GriddedEnergyBudget;
 import hms.model.basin.snow.GriddedSnowModel;
+import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 import hms.model.basin.snow.SnowElement;
 import hms.model.basin.snow.SubbasinSnowState;
 import hms.model.basin.storage.StorageComponent;
@@ -121,6 +122,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import java.util.function.ToDoubleBiFunction;
 
 /**
  * The subbasin element of a basin model: the area that turns precipitation into runoff. It keeps
@@ -1539,6 +1541,8 @@ public class SubbasinElement extends Subbasin
 			list.add( SeriesTag.of( kind ) );
 		for ( DataElement data : griddedSnow == null ? List.<DataElement>of() : griddedSnow.getDataTypes() )
 			list.add( SeriesTag.of( data.getKind() ) );
+		for ( HmsTimeSeries series : indexSnow == null ? List.<HmsTimeSeries>of() : indexSnow.getTimeSeriesOutputs() )
+			list.add( series.getTag() );
 		return list;
 	}
 
@@ -1572,14 +1576,21 @@ public class SubbasinElement extends Subbasin
 			list.add( series.getSeries() );
 		}
 		// the gridded snow's series a run computed, under the outflow's pathname with their own C part
+		HmsTimeSeries path = outflow.getSeries();
+		List<HmsTimeSeries> snowSeries = List.of();
 		if ( griddedSnow != null && snowCells != null )
 		{
-			HmsTimeSeries path = outflow.getSeries();
 			griddedSnow.setDssPath( path.aPart(), path.bPart(), path.fPart() );
-			for ( HmsTimeSeries series : griddedSnow.getTimeSeriesOutputs() )
-				if ( ( (TimeSeriesRecord) series.getSource() ).hasData() )
-					list.add( series );
+			snowSeries = griddedSnow.getTimeSeriesOutputs();
 		}
+		else if ( indexSnow != null && indexCells != null )
+		{
+			indexSnow.setDssPath( path.aPart(), path.bPart(), path.fPart() );
+			snowSeries = indexSnow.getTimeSeriesOutputs();
+		}
+		for ( HmsTimeSeries series : snowSeries )
+			if ( ( (TimeSeriesRecord) series.getSource() ).hasData() )
+				list.add( series );
 		return list;
 	}
 
@@ -1680,11 +1691,15 @@ public class SubbasinElement extends Subbasin
 	/** The packs of the gridded temperature index snow, one a cell of the subbasin's grid (one when it has none); null before its first step. */
 	private SnowMethod.TempIndexSnow[] indexCells;
 
+	/** The gridded temperature index snow's series (its packs' area averages); null before its first run. */
+	private GriddedTemperatureIndexSnow indexSnow;
+
 	/**
 	 * Gridded temperature index snow: each cell of the subbasin's grid (the whole subbasin when it
 	 * has none) a temperature index pack started from the met model's initial values of the
 	 * subbasin, at the cell's air temperature (the subbasin's where the grid has none); the water
-	 * the packs release, by their cells' shares of the area.
+	 * the packs release, by their cells' shares of the area. The packs' state, averaged the same
+	 * way, is stored in the method's series in the subbasin's units.
 	 */
 	private double griddedIndexSnowmelt( double precipitation, HecTime start, int interval, MetModel met,
 		SnowParamRow row )
@@ -1712,18 +1727,35 @@ public class SubbasinElement extends Subbasin
 				indexCells[i].setInitCcAti( row.getInitCcAti() );
 				indexCells[i].startRun();
 			}
+			// its series take the outflow's window, in the subbasin's unit system
+			indexSnow = indexSnow == null ? new GriddedTemperatureIndexSnow( this ) : indexSnow;
+			TimeSeriesRecord outflow = getOutflow();
+			indexSnow.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
+			for ( HmsTimeSeries series : indexSnow.getTimeSeriesOutputs() )
+				( (TimeSeriesRecord) series.getSource() ).setUnitSystem( getUnitSystem() );
 		}
 		double temperature = met.getTemperature( met.getTemperatureLocation( getName() ), step );
 		double out = 0.0;
+		double[] shares = new double[indexCells.length];
 		for ( int i = 0; i < indexCells.length; i++ )
 		{
+			shares[i] = total > 0.0 ? cells.get( i ).getArea() / total : 1.0;
 			double cellTemperature = total > 0.0 ? met.getCellTemperature( cells.get( i ).getX(), cells.get( i ).getY(), step ) : Double.NaN;
 			cellTemperature = Double.isNaN( cellTemperature ) ? temperature : cellTemperature;
 			if ( getUnitSystem() == 1 )
 				cellTemperature = cellTemperature * 1.8 + 32.0;
-			out += ( total > 0.0 ? cells.get( i ).getArea() / total : 1.0 )
+			out += shares[i]
 				* indexCells[i].computeStep( precipitation, cellTemperature, interval, row, getUnitSystem() == 1 ? 32.0 : 0.0, step );
 		}
+		// the packs keep no melt rate ATI or storage
+		storeSnowStep( indexSnow.getTimeSeriesOutputs(), shares, getUnitSystem(), ( i, kind ) -> switch ( kind )
+		{
+			case SWE -> indexCells[i].getSwe();
+			case COLD_CONTENT -> indexCells[i].getColdContent();
+			case SNOW_LIQUID_WATER -> indexCells[i].getLiquidWater();
+			case COLD_CONTENT_ATI -> indexCells[i].getColdContentAti();
+			default -> Double.NaN;
+		}, step );
 		return out;
 	}
 
@@ -1914,7 +1946,20 @@ public class SubbasinElement extends Subbasin
 			for ( int i = 0; i < snowCells.size(); i++ )
 				released += snowShares[i]
 					* ( (SubbasinSnowState) snowCells.get( i ).getSnowState() ).getOutflow();
-			storeSnowStep( hybrid, step );
+			storeSnowStep( hybrid.getTimeSeriesOutputs(), snowShares, 2, ( i, kind ) -> {
+				SubbasinSnowState cell = (SubbasinSnowState) snowCells.get( i ).getSnowState();
+				return switch ( kind )
+				{
+					case SWE -> cell.getSwe();
+					case LWASS, CUMULATIVE_LWASS -> cell.getOutflow();
+					case SNOW_LIQUID_WATER -> cell.getLiquidWater();
+					case SNOW_EFFECTIVE_ALBEDO -> cell.getAlbedo();
+					case ATI -> cell.getTemperatureIndex();
+					case SNOW_HEAT_DEFICIT -> cell.getHeatDeficit();
+					case AIR_TEMPERATURE -> snowCells.get( i ).getTemperature();
+					default -> Double.NaN;
+				};
+			}, step );
 		}
 		else
 		{
@@ -1938,34 +1983,24 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * The step's values of the gridded hybrid snow's series its cells' states hold: their averages
-	 * by the cells' shares of the area (LWASS the water the packs release, its cumulative the sum
-	 * over the run), computed in SI and converted into the series' unit system.
+	 * The step's values of a gridded snow's series its cells hold (cellValue: cell i's value of the
+	 * series' kind, NaN for none, in the unit system given: SI for the hybrid's cells, the
+	 * subbasin's for the temperature index packs): their averages by the cells' shares of the area
+	 * (LWASS the water the packs release, its cumulative the sum over the run), converted into the
+	 * series' unit system.
 	 */
-	private void storeSnowStep( GriddedSnowModel hybrid, TimeStep step )
+	private static void storeSnowStep( List<HmsTimeSeries> outputs, double[] shares, int unitSystem,
+		ToDoubleBiFunction<Integer, SeriesKind> cellValue, TimeStep step )
 	{
-		for ( HmsTimeSeries series : hybrid.getTimeSeriesOutputs() )
+		for ( HmsTimeSeries series : outputs )
 		{
 			TimeSeriesRecord record = (TimeSeriesRecord) series.getSource();
 			double value = 0.0;
-			for ( int i = 0; i < snowCells.size(); i++ )
-			{
-				SubbasinSnowState cell = (SubbasinSnowState) snowCells.get( i ).getSnowState();
-				value += snowShares[i] * switch ( record.getKind() )
-				{
-					case SWE -> cell.getSwe();
-					case LWASS, CUMULATIVE_LWASS -> cell.getOutflow();
-					case SNOW_LIQUID_WATER -> cell.getLiquidWater();
-					case SNOW_EFFECTIVE_ALBEDO -> cell.getAlbedo();
-					case ATI -> cell.getTemperatureIndex();
-					case SNOW_HEAT_DEFICIT -> cell.getHeatDeficit();
-					case AIR_TEMPERATURE -> snowCells.get( i ).getTemperature();
-					default -> Double.NaN;
-				};
-			}
+			for ( int i = 0; i < shares.length; i++ )
+				value += shares[i] * cellValue.applyAsDouble( i, record.getKind() );
 			if ( Double.isNaN( value ) )
 				continue;
-			value = record.getUnitSystem() == 2 ? value : record.getConverter().convert( value, 1 );
+			value = record.getUnitSystem() == unitSystem ? value : record.getConverter().convert( value, record.getUnitSystem() );
 			double before = record.getValue( step.previous() );
 			record.setValue( step, record.getKind() == SeriesKind.CUMULATIVE_LWASS && before > -3.0E38 ? before + value : value );
 		}

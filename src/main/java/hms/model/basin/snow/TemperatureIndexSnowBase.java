@@ -12,9 +12,11 @@ import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinLink;
 import hms.model.basin.BasinState;
+import hms.model.data.DataComparators;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
 import hms.model.data.GridType;
+import hms.model.data.HmsTimeSeries;
 import hms.model.data.MeasuredValue;
 import hms.model.data.SeriesKind;
 import hms.model.data.TableData;
@@ -295,6 +297,24 @@ public abstract class TemperatureIndexSnowBase
 	{
 		return List.of( getSweSeries(), getColdContentSeries(), getLiquidSeries(), getColdContentAtiSeries(),
 			getMeltRateAtiSeries(), getStorageSeries() );
+	}
+
+	/** The output series, each of its kind, in the order of allSeries. */
+	public List<HmsTimeSeries> getTimeSeriesOutputs()
+	{
+		List<HmsTimeSeries> list = new ArrayList<>();
+		for ( TimeSeriesRecord series : allSeries() )
+			list.add( series.toTimeSeries() );
+		return list;
+	}
+
+	/** The output series' store pathnames: the parts given, each series with its own C part. */
+	public void setDssPath( String fPart, String bPart, String id )
+	{
+		String[] parts = { DataComparators.dssSwe(), "COLD-CONTENT", DataComparators.dssLiquidWater(), "COLD-CONTENT-ATI",
+			"MELT-RATE-ATI", "STORAGE-SNOW" };
+		for ( int i = 0; i < parts.length; i++ )
+			allSeries().get( i ).setPath( fPart, bPart, parts[i], id );
 	}
 
 	private static TimeSeriesRecord newSeries( MeasuredValue units, SeriesKind kind )
