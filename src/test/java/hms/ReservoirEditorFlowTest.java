@@ -4,6 +4,7 @@ import static hms.MainWindowFlowTest.deepItem;
 import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
+import static hms.ModifiedPulsEditorFlowTest.after;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -18,13 +19,16 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
 import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.OutflowType;
 import hms.model.basin.sediment.StorageTableKind;
 import hms.model.element.ElementType;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.HashMap;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
@@ -92,6 +96,48 @@ class ReservoirEditorFlowTest {
             SwingUtilities.invokeAndWait(() -> assertEquals(0, basin.createElement("Spring", ElementType.SOURCE).linkTo(pond, true)));
             waitFor(() -> StorageTableKind.ELEVATION_STORAGE.getLabel().equals(store.getSelectedItem()));
             assertEquals(StorageTableKind.ELEVATION_STORAGE.getLabel(), store.getSelectedItem());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                if (editor[0] != null && SwingUtilities.getWindowAncestor(editor[0]) != null) {
+                    SwingUtilities.getWindowAncestor(editor[0]).dispose();
+                }
+                Hms.hmsFrame().dispose();
+            });
+        }
+    }
+
+    /**
+     * Elevation-Storage-Outflow chosen as the storage method of a Modified Puls reservoir in the
+     * area editor stays chosen with its elevation-storage row and is the route's table type; after
+     * File > Save and a reopen the route and the area editor have it still.
+     */
+    @Test
+    void storageMethodChosenHoldsAfterReopen(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        BasinElementEditor[] editor = new BasinElementEditor[1];
+        String eso = StorageTableKind.ELEVATION_STORAGE_OUTFLOW.getLabel();
+        try {
+            Basin basin = ponds(dir);
+            ((Reservoir) basin.getElement("Pond")).setRouteMethod(BasinOutflowType.MODIFIED_PULS);
+            editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
+            SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) after(editor[0].getTabs(), "ElementReservoir_Store_L")).setSelectedItem(eso));
+            // run after what the choice queued
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals(eso, ((JComboBox<?>) after(editor[0].getTabs(), "ElementReservoir_Store_L")).getSelectedItem());
+                assertNotNull(after(editor[0].getTabs(), "ElementReservoir_ES_L"));
+                editor[0].save();
+            });
+            assertEquals(OutflowType.ELEVATION_STORAGE_OUTFLOW, ((Reservoir) basin.getElement("Pond")).getRouteElement().getTableType());
+            ResultsReopenFlowTest.save();
+            EditorFaultsFlowTest.closeEditor(editor[0]);
+            Project project = Hms.hmsEngine().project();
+            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            waitFor(() -> Hms.hmsEngine().project() != project);
+            Reservoir pond = (Reservoir) Hms.hmsEngine().project().getBasinProxy("Upper").acquire().getElement("Pond");
+            assertEquals(OutflowType.ELEVATION_STORAGE_OUTFLOW, pond.getRouteElement().getTableType());
+            editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
+            SwingUtilities.invokeAndWait(() -> assertEquals(eso,
+                    ((JComboBox<?>) after(editor[0].getTabs(), "ElementReservoir_Store_L")).getSelectedItem()));
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 if (editor[0] != null && SwingUtilities.getWindowAncestor(editor[0]) != null) {

@@ -54,7 +54,7 @@ public class ModifiedPulsRoute extends ReservoirRoute {
 
 	@Override
 	public OutflowType getTableType() {
-		if (storageOutflowTable.isEmpty()) {
+		if (storageOutflowTable.isEmpty() || storageMethod != null) {
 			return super.getTableType();
 		}
 		return getElevationStorageTable().isEmpty() ? OutflowType.STORAGE_OUTFLOW : OutflowType.ELEVATION_STORAGE_OUTFLOW;

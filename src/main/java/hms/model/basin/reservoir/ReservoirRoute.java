@@ -75,6 +75,8 @@ public abstract class ReservoirRoute implements RouteChange {
 
 	private String elevationStorageTable = "";
 	private TableData elevationStorage;
+	/** The storage method chosen for the route (getTableType); null while none is chosen. */
+	protected OutflowType storageMethod;
 	private boolean tableDirty = true;
 
 	private String label = "";
@@ -153,6 +155,7 @@ public abstract class ReservoirRoute implements RouteChange {
 		outflowChosen = source.outflowChosen;
 		initialValue.setValue(source.initialValue);
 		elevationStorageTable = source.elevationStorageTable;
+		storageMethod = source.storageMethod;
 		tableDirty = true;
 		observedPool.setName(source.observedPool.getName());
 		label = source.label;
@@ -177,6 +180,11 @@ public abstract class ReservoirRoute implements RouteChange {
 	public void setElevationStorageTable(String name) {
 		elevationStorageTable = name == null ? "" : name;
 		tableDirty = true;
+	}
+
+	/** Chooses the route's storage method; unspecified (or null) leaves it to the tables given. */
+	public void setTableType(OutflowType type) {
+		storageMethod = type == OutflowType.UNSPECIFIED_TABLE ? null : type;
 	}
 
 	/** The name of the table the route reads its storage relation from. */
@@ -656,6 +664,9 @@ public abstract class ReservoirRoute implements RouteChange {
 		if (!elevationStorageTable.isEmpty()) {
 			writer.println("     Elevation-Storage Table: " + elevationStorageTable);
 		}
+		if (storageMethod != null) {
+			writer.println("     Storage Method: " + storageMethod);
+		}
 		// the outflow chosen with no value is its keyword alone (no keyword is inflow = outflow)
 		if (initialValue.hasValue() || outflowChosen) {
 			writer.println("     " + initialType.getInternalName() + ": " + initialValue);
@@ -711,6 +722,14 @@ public abstract class ReservoirRoute implements RouteChange {
 	protected boolean readRecord(String key, String value) {
 		if (key.equalsIgnoreCase("Elevation-StorageTable")) {
 			setElevationStorageTable(value);
+			return true;
+		}
+		if (key.equalsIgnoreCase("StorageMethod")) {
+			for (OutflowType type : OutflowType.values()) {
+				if (type.name().equalsIgnoreCase(value)) {
+					setTableType(type);
+				}
+			}
 			return true;
 		}
 		if (key.equalsIgnoreCase("ObservedPoolElevationGage")) {
@@ -792,6 +811,9 @@ public abstract class ReservoirRoute implements RouteChange {
 
 	@Override
 	public OutflowType getTableType() {
+		if (storageMethod != null) {
+			return storageMethod;
+		}
 		return getElevationStorageTable().isEmpty() ? OutflowType.UNSPECIFIED_TABLE : OutflowType.ELEVATION_STORAGE;
 	}
 

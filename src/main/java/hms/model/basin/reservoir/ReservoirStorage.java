@@ -14,12 +14,12 @@ import java.util.function.Consumer;
 
 /**
  * The storage settings of a reservoir as its editor sees them: the storage kind, the paired-data
- * tables of that kind, the primary table and the initial condition. The storage-outflow table,
- * the elevation-storage table and the initial condition are those of the reservoir's current
- * route (Modified Puls reads the storage-outflow table; every route reads the elevation-storage
- * table and the initial condition), so a change here reaches the next compute; the other tables
- * and the kind are kept here. Each change that alters a value is told to the registered
- * ReservoirStorageListeners.
+ * tables of that kind, the primary table and the initial condition. The kind (the route's storage
+ * method, its table type), the storage-outflow table, the elevation-storage table and the initial
+ * condition are those of the reservoir's current route (Modified Puls reads the storage-outflow
+ * table; every route reads the elevation-storage table and the initial condition), so a change
+ * here reaches the next compute; the other tables are kept here. Each change that alters a value
+ * is told to the registered ReservoirStorageListeners.
  */
 public class ReservoirStorage
 {
@@ -32,12 +32,18 @@ public class ReservoirStorage
 	private PairedDataType primaryType = PairedDataType.UNKNOWN_PD;
 	private boolean outflowEqualsInflow;
 
-	/** The kind starts as storage-outflow for a Modified Puls route, else elevation-storage-outflow. */
+	/**
+	 * The kind is the route's table type; while it has none, storage-outflow for a Modified Puls
+	 * route, else elevation-storage-outflow.
+	 */
 	public ReservoirStorage(Reservoir reservoir)
 	{
 		this.reservoir = reservoir;
 		ReservoirRoute route = route();
-		storeType = route instanceof ModifiedPulsRoute ? StorageTableKind.STORAGE_OUTFLOW
+		StorageTableKind kind = route == null ? StorageTableKind.UNSPECIFIED_TABLE
+				: StorageTableKind.valueOf(route.getTableType().name());
+		storeType = kind != StorageTableKind.UNSPECIFIED_TABLE ? kind
+				: route instanceof ModifiedPulsRoute ? StorageTableKind.STORAGE_OUTFLOW
 				: StorageTableKind.ELEVATION_STORAGE_OUTFLOW;
 		outflowEqualsInflow = route == null
 				|| (route.getInitialType() == InitialCondition.INITIAL_OUTFLOW && !route.initialValue.hasValue()
@@ -68,6 +74,8 @@ public class ReservoirStorage
 			return;
 		StorageTableKind old = storeType;
 		storeType = kind;
+		if (route() != null)
+			route().setTableType(OutflowType.valueOf(kind.name()));
 		fire(l -> l.onTypeChanged(old));
 	}
 
