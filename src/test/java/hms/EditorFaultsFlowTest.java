@@ -3,6 +3,7 @@ package hms;
 import static hms.MainWindowFlowTest.deepItem;
 import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.findButton;
+import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -70,6 +71,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -95,7 +97,7 @@ class EditorFaultsFlowTest {
 
     /** Parameters > Area Editor on the basin: the element editor once it shows. */
     static BasinElementEditor areaEditor(String basinName) throws Exception {
-        Thread.sleep(500);
+        waitFor(() -> rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)).contains(basinName));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basinName));
         JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
         waitFor(item::isEnabled);

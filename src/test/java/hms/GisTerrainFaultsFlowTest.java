@@ -1,9 +1,7 @@
 package hms;
 
-import static hms.QaGisMenuFlowTest.close;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.attribute.store.AttributedGeometry;
 import hms.attribute.store.GdalFileWriter;
@@ -35,7 +33,6 @@ import hms.variables.hdf.HdfResultsWriter;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -60,8 +57,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Assertions;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.locationtech.jts.geom.Envelope;
@@ -72,17 +67,7 @@ import hec.heclib.util.HecTime;
  * Faults of the GIS and terrain flows as a new user meets them from the main window, on the
  * valley DEM of QaGisMenuFlowTest (10 by 10 cells of 30 m, 100 + 2 |column - 5| + (9 - row)).
  */
-class GisTerrainFaultsFlowTest {
-
-    @BeforeEach
-    void display() {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-    }
-
-    @AfterEach
-    void closeWindows() throws Exception {
-        close();
-    }
+class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
 
     /**
      * Components > Terrain Data Manager > New takes the elevation file picked and a name; the new
@@ -105,8 +90,8 @@ class GisTerrainFaultsFlowTest {
         MainWindowFlowTest.waitFor(() -> ModelRegistry.getDataAccess().getTerrain("Hill") != null
                 && ModelRegistry.getDataAccess().getTerrain("Hill").hasTerrainFile());
         TerrainData hill = ModelRegistry.getDataAccess().getTerrain("Hill");
-        Thread.sleep(500);
         JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains("Hill"));
         MainWindowFlowTest.popup(tree, "Hill", Messages.getString("PE1_Popup_Terrain_Slopes"));
         // the slope files stand as soon as the job creates them; their values once it has written them
         float[] slope = {-9999f};
@@ -141,7 +126,8 @@ class GisTerrainFaultsFlowTest {
         String crs = basin.getSpatialProperties().getCoordinateSystem();
         basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
         SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
-        Thread.sleep(2000);
+        // the sink fill fails on the background thread: a task given after it runs once it has ended
+        TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
         basin.getSpatialProperties().setCoordinateSystem(crs);
         QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "Cancel");
         QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
@@ -249,7 +235,8 @@ class GisTerrainFaultsFlowTest {
         Basin basin = QaGisMenuFlowTest.opened(dir, "");
         ((SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN))
                 .setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
+                JTree.class, 0)).contains("Area-1"));
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Area-1"));
         JMenuItem editor = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
         MainWindowFlowTest.waitFor(editor::isEnabled);
@@ -289,7 +276,6 @@ class GisTerrainFaultsFlowTest {
         Files.writeString(cells, String.join("\n", "Subbasin: S-1", "     GridCell: 1 1 1.0 0.5", "     GridCell: 2 1 3.0 0.5", "End:", ""));
         sub.setDiscretization(FileDiscretization.builder().setPath(cells.toString()).build());
         Run run = project.getRunManager().getRun("Run 1");
-        Thread.sleep(500);
         MainWindowFlowTest.computeSelected(run);
         HdfResultsWriter reader = new HdfResultsWriter(
                 run.getOutput(null).getSpatialResultsFile(false), true);

@@ -1,14 +1,12 @@
 package hms;
 
 import static hms.QaGisMenuFlowTest.click;
-import static hms.QaGisMenuFlowTest.close;
 import static hms.QaGisMenuFlowTest.dialog;
 import static hms.QaGisMenuFlowTest.find;
 import static hms.QaGisMenuFlowTest.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.core.BasinFiles;
 import hms.discretization.source.SubbasinFileQuery;
@@ -29,7 +27,6 @@ import hms.terrain.TerrainData;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
@@ -56,8 +53,6 @@ import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -66,17 +61,7 @@ import org.junit.jupiter.api.io.TempDir;
  * terrain data (and gives the basin its coordinate system); GIS > Process Sinks then fills the
  * terrain's sinks, and the basin file keeps the terrain's name.
  */
-class GisTerrainFlowTest {
-
-    @BeforeEach
-    void display() {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-    }
-
-    @AfterEach
-    void closeWindows() throws Exception {
-        close();
-    }
+class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
 
     @Test
     void terrainTiedFromTheGisMenuIsProcessedAndKeptInTheBasinFile(@TempDir Path dir) throws Exception {
@@ -271,7 +256,8 @@ class GisTerrainFlowTest {
         ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != project);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
+                JTree.class, 0)).contains("B1"));
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
         JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         MainWindowFlowTest.waitFor(map::isEnabled);

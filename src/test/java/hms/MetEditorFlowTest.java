@@ -2,6 +2,7 @@ package hms;
 
 import static hms.MainWindowFlowTest.actionItem;
 import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -59,6 +60,7 @@ import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -430,7 +432,7 @@ class MetEditorFlowTest {
         HypotheticalStorm storm = (HypotheticalStorm) project.createNewMet("Met", "", false).getModel()
                 .setPrecipMethod(PrecipMethod.HYPOTHETICAL_STORM);
         storm.setDepthString("50");
-        Thread.sleep(500);
+        waitFor(() -> rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)).containsAll(List.of("Met", "Other")));
         MetModelPanel panel = editorOf("Met", null);
         waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
         SwingUtilities.invokeAndWait(() -> {

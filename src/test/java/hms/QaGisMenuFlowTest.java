@@ -46,6 +46,8 @@ import javax.swing.text.JTextComponent;
 import org.gdal.ogr.DataSource;
 import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -284,6 +286,19 @@ public class QaGisMenuFlowTest {
                 w.dispose();
             }
         });
+    }
+
+    /** The GIS flow tests' setup (GisTerrainFlowTest, GisTerrainFaultsFlowTest): each needs a display and closes the windows it leaves. */
+    interface Windows {
+        @BeforeEach
+        default void display() {
+            assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        }
+
+        @AfterEach
+        default void closeWindows() throws Exception {
+            close();
+        }
     }
 
     static JDialog dialog(String title) {

@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
+import hms.fileutil.TaskExecutor;
 import hms.gui.ComponentManagerDialog;
 import hms.gui.DialogAnswers;
 import hms.gui.NewGridDataDialog;
@@ -41,6 +42,7 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 import javax.swing.JComboBox;
@@ -112,7 +114,9 @@ class RunInputsFlowTest {
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(() -> messages.getText().contains("ERROR") || messages.getText().contains("45850"));
-        Thread.sleep(300);
+        // the run computes on the background thread: a task given after it runs once it has ended
+        TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
+        SwingUtilities.invokeAndWait(() -> { });
         return messages.getText();
     }
 

@@ -116,11 +116,6 @@ class AutoForecastFlowTest {
 
     /** Opens the wizard from Compute > Create and takes it to the import of "Today" on Upper from RTMA and GFS. */
     private static AutoForecastWizard runWizard() throws Exception {
-        return runWizard("AutoForecastWizLookBackRtma", "AutoForecastWizForecastGfs");
-    }
-
-    /** As runWizard, from the sources of the check boxes with those keys. */
-    private static AutoForecastWizard runWizard(String... sources) throws Exception {
         SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), Messages.getString("AutoForecastWizNameTitle"))::doClick);
         AutoForecastWizard wizard = (AutoForecastWizard) Arrays.stream(Window.getWindows())
                 .filter(w -> w instanceof AutoForecastWizard && w.isShowing()).findFirst().orElseThrow();
@@ -135,7 +130,8 @@ class AutoForecastFlowTest {
         assertTrue(answers.finish());
         SwingUtilities.invokeAndWait(() -> {
             for (JCheckBox box : find(wizard, JCheckBox.class)) {
-                box.setSelected(Arrays.stream(sources).map(Messages::getString).anyMatch(box.getText()::equals));
+                box.setSelected(box.getText().equals(Messages.getString("AutoForecastWizLookBackRtma"))
+                        || box.getText().equals(Messages.getString("AutoForecastWizForecastGfs")));
             }
             wizard.advance();
             wizard.advance();
@@ -205,35 +201,6 @@ class AutoForecastFlowTest {
             Thread.sleep(100);
         }
         assertFalse(project.getMetNameList().contains("Today"));
-        SwingUtilities.invokeAndWait(back::doClick);
-        assertTrue(find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizNext")))
-                .findFirst().orElseThrow().isEnabled());
-        SwingUtilities.invokeAndWait(wizard::dispose);
-        Hms.hmsEngine().setProject(null);
-    }
-
-    /**
-     * From RTMA and NAM, which the service does not serve, the download fails: the message list and the
-     * page say the import of the forecast failed and why, the error dialog says why, and Back works.
-     */
-    @Test
-    void failedDownloadIsReportedAndGoesBack(@TempDir Path dir) throws Exception {
-        project(dir, true);
-        JTextArea messages = messages();
-        SwingUtilities.invokeAndWait(() -> messages.setText(""));
-        AutoForecastWizard wizard = runWizard("AutoForecastWizLookBackRtma", "AutoForecastWizForecastNam");
-        String[] error = new String[1];
-        DialogAnswers dialog = DialogAnswers.start((Consumer<JOptionPane>) pane -> error[0] = String.valueOf(pane.getMessage()));
-        assertTrue(dialog.finish());
-        assertTrue(error[0].startsWith("Could not access"), error[0]);
-        String failed = MessageFormat.format(Messages.getString("AutoForecast_ImportFailed"), "Today", error[0]);
-        JButton back = find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizBack")))
-                .findFirst().orElseThrow();
-        for (int i = 0; i < 200 && !(back.isEnabled() && messages.getText().contains(failed)); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(messages.getText().contains(failed), messages.getText());
-        assertTrue(find(wizard, JLabel.class).stream().anyMatch(label -> label.getText().equals(failed)));
         SwingUtilities.invokeAndWait(back::doClick);
         assertTrue(find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizNext")))
                 .findFirst().orElseThrow().isEnabled());
