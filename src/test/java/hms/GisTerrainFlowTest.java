@@ -202,7 +202,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /** The delineated basin of QaGisMenuFlowTest once GIS > Subbasin Characteristics has computed its statistics. */
-    private static Basin characterized(Path dir) throws Exception {
+    static Basin characterized(Path dir) throws Exception {
         Basin basin = QaGisMenuFlowTest.delineated(dir);
         JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
         MainWindowFlowTest.waitFor(subbasins::isEnabled);

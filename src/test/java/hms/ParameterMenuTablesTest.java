@@ -292,12 +292,8 @@ class ParameterMenuTablesTest {
     @Test
     void changedMethodKeepsTheSubbasinCharacteristics(@TempDir Path dir) throws Exception {
         close();
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
-        JMenuItem characteristics = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
-        waitFor(characteristics::isEnabled);
-        SwingUtilities.invokeLater(characteristics::doClick);
+        Basin basin = GisTerrainFlowTest.characterized(dir);
         BasinFileManager files = basin.getFileManager();
-        waitFor(() -> !files.getFeatureIds("subbasin_statistics").isEmpty());
         Set<?> statistics = files.getFeatureIds("subbasin_statistics"), paths = files.getFeatureIds("longest_flowpath");
         MainWindowFlowTest.answer(JOptionPane.YES_OPTION);
         SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinLoss_L")::doClick);
@@ -308,7 +304,6 @@ class ParameterMenuTablesTest {
         });
         Subbasin2 sub = (Subbasin2) basin.getElements(ElementType.SUBBASIN).get(0);
         waitFor(() -> sub.getLossRateMethod() == LossMethodType.INITIAL_CONSTANT);
-        assertEquals(LossMethodType.INITIAL_CONSTANT, sub.getLossRateMethod());
         assertEquals(statistics, files.getFeatureIds("subbasin_statistics"));
         assertEquals(paths, files.getFeatureIds("longest_flowpath"));
     }
