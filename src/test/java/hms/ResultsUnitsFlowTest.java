@@ -9,6 +9,7 @@ import static hms.MetEditorFlowTest.choose;
 import static hms.MetEditorFlowTest.editorOf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.dss.HecTimeSeries;
@@ -37,7 +38,9 @@ import hms.tasks.ProjectCreateTask;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -79,11 +82,7 @@ class ResultsUnitsFlowTest {
      * column (0 whether it is recorded, 3 its interval label) of the element's series and saves them.
      */
     static void outputControl(String element, SeriesKind kind, int column, Object value) throws Exception {
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
-        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
-        waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
-        MainWindowFlowTest.doubleClick(tree, "TS_Output_Controls_Title]");
-        JDialog dialog = MainWindowFlowTest.dialog("TS_Output_Controls_Title");
+        JDialog dialog = outputControls();
         JTable table = (JTable) find(dialog.getContentPane(), JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> {
             for (int r = 0; r < table.getRowCount(); r++) {
@@ -94,6 +93,15 @@ class ResultsUnitsFlowTest {
             MainWindowFlowTest.findButton(dialog.getContentPane(), "TS_Output_Controls_Save").doClick();
             dialog.dispose();
         });
+    }
+
+    /** The output controls of Run 1, opened from its node in the compute tree. */
+    private static JDialog outputControls() throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(tree).contains("TS_Output_Controls_Title"));
+        MainWindowFlowTest.doubleClick(tree, "TS_Output_Controls_Title]");
+        return MainWindowFlowTest.dialog("TS_Output_Controls_Title");
     }
 
     /**
@@ -200,7 +208,8 @@ class ResultsUnitsFlowTest {
     /**
      * The same basin with gridded temperature index snow, its pack starting at 1 (IN): the storm
      * falls as snow at -5 DEG C (23 DEG F, below the PX temperature of 32 DEG F) and, with no melt
-     * rate given, stays; the pack's SWE, computed in the subbasin's units, shows in IN.
+     * rate given, stays; the pack's SWE, computed in the subbasin's units, shows in IN. The run's
+     * Output Controls then offer the packs' series, not the melt rate ATI or storage they keep none of.
      */
     @Test
     void temperatureIndexSeriesShowInTheUnitsOfAUsBasin(@TempDir Path dir) throws Exception {
@@ -208,6 +217,18 @@ class ResultsUnitsFlowTest {
         pack.setInitSwe("1");
         pack.setPxTemperature("32");
         assertEquals("26.40", lastSwe(dir, SnowMethod.GRIDDED_TEMPERATURE_INDEX, pack));
+        JDialog dialog = outputControls();
+        JTable table = (JTable) find(dialog.getContentPane(), JTable.class, 0);
+        List<Object> offered = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                offered.add(table.getValueAt(r, 2));
+            }
+            dialog.dispose();
+        });
+        assertTrue(offered.contains(DataElement.of(SeriesKind.COLD_CONTENT_ATI)), offered.toString());
+        assertFalse(offered.contains(DataElement.of(SeriesKind.MELT_RATE_ATI))
+                || offered.contains(DataElement.of(SeriesKind.SURFACE_STORAGE)), offered.toString());
     }
 
     /**

@@ -1541,8 +1541,10 @@ public class SubbasinElement extends Subbasin
 			list.add( SeriesTag.of( kind ) );
 		for ( DataElement data : griddedSnow == null ? List.<DataElement>of() : griddedSnow.getDataTypes() )
 			list.add( SeriesTag.of( data.getKind() ) );
+		// the temperature index packs' series a run computed (the packs keep no melt rate ATI or storage)
 		for ( HmsTimeSeries series : indexSnow == null ? List.<HmsTimeSeries>of() : indexSnow.getTimeSeriesOutputs() )
-			list.add( series.getTag() );
+			if ( ( (TimeSeriesRecord) series.getSource() ).hasData() )
+				list.add( series.getTag() );
 		return list;
 	}
 
