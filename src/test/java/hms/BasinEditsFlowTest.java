@@ -94,7 +94,8 @@ class BasinEditsFlowTest {
         try {
             edit("ED_Cut_L");
             waitFor(() -> basin.getElements().isEmpty());
-            Thread.sleep(300);
+            // the cut's commands run on the background thread
+            MainWindowFlowTest.waitForTasks();
             edit("ED_Paste_L");
             // the pasted element takes its state after it joins the basin
             waitFor(() -> basin.getElements().size() == 1 && ((SubbasinElement) basin.getElements(ElementType.SUBBASIN)
@@ -152,7 +153,8 @@ class BasinEditsFlowTest {
         answers.finish();
         edit("ED_Clear_L");
         edit("ED_Paste_L");
-        Thread.sleep(1000);
+        // the paste runs on the background thread
+        MainWindowFlowTest.waitForTasks();
         assertEquals(List.of("Junction-1", "Subbasin-1"), basin.getElements().stream().map(e -> e.getName()).sorted().toList());
         closeMap();
     }
@@ -170,11 +172,12 @@ class BasinEditsFlowTest {
         waitFor(() -> !map.isSelected());
         SwingUtilities.invokeAndWait(() -> map.getDesktopPane().getSelectedFrame().doDefaultCloseAction());
         waitFor(map::isSelected);
-        Thread.sleep(500);
         JToolBar bar = null;
         for (int i = 0; bar == null || !"MainFrame_ComponentToolbarTitle".equals(bar.getName()); i++) {
             bar = (JToolBar) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JToolBar.class, i);
         }
+        JToolBar tools = bar;
+        waitFor(() -> tools.getComponent(SELECT).isEnabled() && tools.getComponent(1).isEnabled());
         assertEquals(List.of(true, true), List.of(bar.getComponent(SELECT).isEnabled(), bar.getComponent(1).isEnabled()));
         closeMap();
     }
@@ -228,7 +231,8 @@ class BasinEditsFlowTest {
         waitFor(() -> MainWindowFlowTest.rows(tree).contains("Reach-1"));
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Reach-1"));
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "ReverseReachAction")::doClick);
-        waitFor(() -> basin.getElement("Junction-2").getDownstreamLink() != null);
+        // the reverse relinks the reach and its ends on the background thread
+        MainWindowFlowTest.waitForTasks();
         assertEquals("Reach-1", basin.getElement("Junction-2").getDownstreamLink().getTo().getName());
         assertEquals("Junction-1", basin.getElement("Reach-1").getDownstreamLink().getTo().getName());
         assertEquals(null, basin.getElement("Junction-1").getDownstreamLink());

@@ -98,7 +98,7 @@ class BasinMapFlowTest {
         basin.getLockSettings().setElementsLocked(true);
         tool(JUNCTION);
         click(view, 60, 60, 1);
-        Thread.sleep(300);
+        MainWindowFlowTest.waitForTasks();
         assertEquals(0, basin.getElements().size());
         closeMap();
     }
@@ -154,7 +154,8 @@ class BasinMapFlowTest {
             waitFor(cut::isEnabled);
             SwingUtilities.invokeAndWait(cut::doClick);
             waitFor(() -> basin.getElements().isEmpty());
-            Thread.sleep(300);
+            // the cut's commands run on the background thread
+            MainWindowFlowTest.waitForTasks();
             SwingUtilities.invokeAndWait(MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "ED_Paste_L")::doClick);
             waitFor(() -> basin.getElements().size() == 1);
         } finally {
@@ -507,7 +508,7 @@ class BasinMapFlowTest {
 
     /** Selects the basin in the explorer and opens its map (View > Map). */
     static MapView openMap(String basin) throws Exception {
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows(basin);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basin));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);

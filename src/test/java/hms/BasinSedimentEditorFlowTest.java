@@ -77,7 +77,7 @@ class BasinSedimentEditorFlowTest {
         Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Enable Sediment Routing: Yes",
                 "     Sediment Grade Scale: SIMPLE_4", "     End Sediment Grade Scale:", "End:", "", "Junction: J-1", "End:", ""));
         project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Upper");
         selectNode("Upper");
         waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
         SedimentComponent panel = (SedimentComponent) find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0);

@@ -70,7 +70,7 @@ class ComponentEditorsFlowTest {
         TableData table = ModelRegistry.getPairedDataManager().createTable("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE);
         table.setValues(new HecDoubleArray(new double[] {0, 36}), new HecDoubleArray(new double[] {0, 10}));
         DataGage gage = ModelRegistry.getSeriesStore().addGage("G1", "", GageType.FLOW_GAGE);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Jan", "Pond", "G1");
 
         // the control's end moves to 03Jan2020 and its interval stays an hour
         Container editor = edit("Jan");
@@ -123,7 +123,7 @@ class ComponentEditorsFlowTest {
     void gageEditorFollowsIntervalAndWindows(@TempDir Path dir) throws Exception {
         Hms.hmsEngine().createProject("Gages", dir.toString(), "");
         DataGage gage = ModelRegistry.getSeriesStore().addGage("Rain", "", GageType.PRECIP_GAGE);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Rain");
         Container editor = edit("Rain");
         assertEquals(97, ((JTable) find(editor, JTable.class, 0)).getRowCount());
         SwingUtilities.invokeAndWait(() -> {

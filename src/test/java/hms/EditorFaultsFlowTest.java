@@ -126,7 +126,7 @@ class EditorFaultsFlowTest {
     }
 
     private static Project reopen(Project project) throws Exception {
-        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> { });
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> Hms.hmsEngine().project() != project);
         return Hms.hmsEngine().project();
@@ -361,7 +361,7 @@ class EditorFaultsFlowTest {
             findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
             findButton(frame.getContentPane(), Messages.get("Global_Close")).doClick();
         });
-        Thread.sleep(3000);
+        waitFor(() -> !frame.isShowing());
         assertFalse(frame.isShowing());
     }
 
@@ -374,7 +374,7 @@ class EditorFaultsFlowTest {
         for (String name : new String[] {"Sub-1", "Sub-2"}) {
             ((Subbasin2) basin.createElement(name, ElementType.SUBBASIN)).setLossRateMethod(LossMethodType.SCS_LOSS);
         }
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Fields", "Sub-1", "Sub-2");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fields"));
         JMenuItem map = MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
@@ -412,7 +412,7 @@ class EditorFaultsFlowTest {
         Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Enable Sediment Routing: Yes",
                 "     Sediment Grade Scale: AGU_20", "     End Sediment Grade Scale:", "End:", ""));
         project = reopen(project);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Upper");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
         waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
         Container panel = (Container) find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0);

@@ -51,7 +51,7 @@ class ElementEditorFlowTest {
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
             SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
             sub.setLossRateMethod(LossMethodType.SCS_LOSS);
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Sub-1");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
             assertNotNull(areaEditor);
@@ -94,7 +94,7 @@ class ElementEditorFlowTest {
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
             basin.createElement("Sub-1", ElementType.SUBBASIN);
             basin.createElement("Reach-1", ElementType.REACH);
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Sub-1", "Reach-1");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Sub-1"));
             JMenuItem areaEditor = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));

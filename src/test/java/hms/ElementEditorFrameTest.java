@@ -68,7 +68,7 @@ class ElementEditorFrameTest {
             SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
             sub.setLossRateMethod(LossMethodType.SCS_LOSS);
             sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Middle", "Sub-1");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Middle"));
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Sub-1"));
             JMenuItem areaEditor = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));

@@ -61,7 +61,7 @@ class ElementEditorReservoirFlowTest {
         BasinElementEditor[] editor = new BasinElementEditor[1];
         try {
             ReservoirElement pond = (Reservoir) ReservoirEditorFlowTest.ponds(dir).getElement("Pond");
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Pond");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
             waitFor(areaEditor::isEnabled);
@@ -217,7 +217,7 @@ class ElementEditorReservoirFlowTest {
     /** Opens the element editor window on the element from the main window (basin and element selected, Parameters > Area Editor). */
     private static ElementEditorFrame openWindow(String element) throws Exception {
         Hms.hmsEngine().programSettings().setEditorDialogPreferred(true);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Upper", element);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), element));
         JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");

@@ -252,7 +252,7 @@ class ExplorerEditsFlowTest {
         popup(components, "Valley", "PE1_Popup_Terrain_Delete");
         assertTrue(answers.finish());
         waitFor(() -> !rows(components).contains("Valley"));
-        Thread.sleep(300);
+        MainWindowFlowTest.waitForTasks();
         assertTrue(rows(components).contains("Hill"), rows(components).toString());
         assertTrue(Files.exists(Path.of(copied)));
         // the last terrain deleted takes its group along; a new terrain brings the group back

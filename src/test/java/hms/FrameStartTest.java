@@ -73,7 +73,7 @@ class FrameStartTest {
         run.setBasinName("Upper");
         run.setMetName("Met");
         run.setControlName("Jan");
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Run 1");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
         JMenuItem compute = item("CO_ComputeCurrent_L");
         for (int i = 0; i < 50 && !compute.isEnabled(); i++) {
@@ -85,7 +85,7 @@ class FrameStartTest {
         }
         assertTrue(run.hasResults());
         assertEquals(0, run.getResult());
-        Thread.sleep(1000); // the compute may still write its log when the results are set
+        MainWindowFlowTest.waitForTasks(); // the compute may still write its log when the results are set
     }
 
     /** Selects the row showing the text in the first tree of the window that has one. */

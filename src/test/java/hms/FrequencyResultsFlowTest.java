@@ -48,7 +48,7 @@ class FrequencyResultsFlowTest {
                 "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", "")).toString(), "Upper");
         project.createNewMet("Met", "", false).getModel().addBasin("Upper");
         project.createNewMet("Other", "", false);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Upper", "Met", "Other");
         MetModelPanel shown = (MetModelPanel) find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0);
         choose(editorOf("Met", shown), 0, PrecipMethod.FREQ_HYPOTHETICAL);
         MetModelPanel panel = editorOf("Met", editorOf("Other", (MetModelPanel) find(Hms.hmsFrame().getContentPane(),

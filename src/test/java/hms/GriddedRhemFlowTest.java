@@ -103,7 +103,7 @@ class GriddedRhemFlowTest {
                     "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
                     "Junction: Outlet", "End:", ""));
             project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper");
             // an hour of 2 MM on the grid's two cells; the loads: 2 and 6 tonnes, then 4 and 12
             String store = project.projectDSSFileName();
             grid(store, "/SHG/UPPER/PRECIPITATION///TEST/", "01Jan2020", "0000", "0030", 2f, 2f);

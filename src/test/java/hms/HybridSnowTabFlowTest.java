@@ -54,7 +54,7 @@ class HybridSnowTabFlowTest {
             SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
             sub.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
             sub.getGriddedSnow(hms.model.met.snow.SnowMethod.GRIDDED_HYBRID);
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Sub-1");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));
             assertNotNull(areaEditor);

@@ -9,6 +9,7 @@ import hec.heclib.util.HecTime;
 import hms.copy.DataCreateTask;
 import hms.copy.DeleteTask;
 import hms.copy.DepthAreaIdTask;
+import hms.fileutil.TaskExecutor;
 import hms.gui.ChangeDiscretizationDialog;
 import hms.gui.DialogAnswers;
 import hms.gui.basin.InitialConstantPanel;
@@ -61,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -177,8 +179,8 @@ public class MainWindowFlowTest {
         try {
             Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
             waitFor(() -> Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof SummaryTableFrame));
-            Thread.sleep(300);
-            SwingUtilities.invokeAndWait(() -> { });
+            // the refreshes the reopen hands the event thread have run
+            waitForTasks();
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
@@ -193,7 +195,7 @@ public class MainWindowFlowTest {
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
         SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setLossRateMethod(LossMethodType.SCS_LOSS);
-        Thread.sleep(500);
+        waitForRows("Upper", "Sub-1");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
         JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
         waitFor(areaEditor::isEnabled);
@@ -246,8 +248,8 @@ public class MainWindowFlowTest {
         try {
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Spread"));
             waitFor(() -> statistics.isVisible());
-            Thread.sleep(300);
-            SwingUtilities.invokeAndWait(() -> { });
+            // the menu updates the selection hands the event thread have run
+            waitForTasks();
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
@@ -292,7 +294,7 @@ public class MainWindowFlowTest {
         sub.setLossRateMethod(LossMethodType.GREEN_AMPT);
         ((Reach) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(
                 RouteMethod.LAG);
-        Thread.sleep(500);
+        waitForRows("Lower", "Sub-1", "Reach-1");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Lower"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
@@ -359,7 +361,7 @@ public class MainWindowFlowTest {
             sub.setCanopyMethod(GriddingMode.SIMPLE);
             subs.add(sub);
         }
-        Thread.sleep(500);
+        waitForRows("Forest", "Sub-1", "Sub-2", "Sub-3");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Forest"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
@@ -537,7 +539,7 @@ public class MainWindowFlowTest {
                         name.equals("Sub-3") ? LossMethodType.INITIAL_CONSTANT
                                 : LossMethodType.SCS_LOSS);
             }
-            Thread.sleep(500);
+            waitForRows("Ridge", "Sub-1", "Sub-2", "Sub-3");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Ridge"));
             JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
             waitFor(map::isEnabled);
@@ -661,7 +663,8 @@ public class MainWindowFlowTest {
         answer(JOptionPane.YES_OPTION);
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteProjectAction")::doClick);
         waitFor(() -> Hms.hmsEngine().project() == null);
-        Thread.sleep(500);
+        // the project closes before the delete task removes its files
+        waitFor(() -> dir.toFile().list((d, n) -> n.startsWith("Copy")).length == 0);
         assertEquals(0, dir.toFile().list((d, n) -> n.startsWith("Copy")).length);
         assertTrue(dir.resolve("Upper.basin").toFile().exists(), "the original project's basin stays");
     }
@@ -690,7 +693,7 @@ public class MainWindowFlowTest {
         assertTrue(dir.resolve("b").resolve("Upper.basin").toFile().exists());
         assertEquals(List.of("Run 1"), archived.getRunManager().getRuns().stream().map(Run::getName).toList());
         assertEquals("Trial 1", archived.getOptimizationManager().getTrials().get(0).getName());
-        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /** File > New with an empty name says a name is required and asks again. */
@@ -712,7 +715,8 @@ public class MainWindowFlowTest {
         });
         assertEquals("A project name is required.", message[0]);
         answer(JOptionPane.CANCEL_OPTION);
-        Thread.sleep(500);
+        // the name asked again is cancelled: the action ends with no dialog left
+        waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof JDialog && w.isShowing()));
     }
 
     /**
@@ -767,7 +771,7 @@ public class MainWindowFlowTest {
         MetModel met = new MetModel("Storm");
         met.setPrecipMethod(PrecipMethod.FREQ_HYPOTHETICAL);
         project.addMetProxy(new MetProxy(met));
-        Thread.sleep(500);
+        waitForRows("Storm");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Storm"));
         waitFor(() -> find(Hms.hmsFrame().getContentPane(), FrequencyPanel.class, 0) != null);
         assertTrue(find(Hms.hmsFrame().getContentPane(), FrequencyPanel.class, 0).isShowing());
@@ -1047,7 +1051,7 @@ public class MainWindowFlowTest {
     @Test
     void newDataGroupsShowInTheExplorer(@TempDir Path dir) throws Exception {
         Hms.hmsEngine().createProject("Data", dir.toString(), "");
-        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> { });
         new DataCreateTask(ObjectType.TS_PRECIP_GAGE, "Gage 1", "").execute();
         new DataCreateTask(ObjectType.SD_FUNCTION, "Table 1", "").execute();
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
@@ -1178,6 +1182,22 @@ public class MainWindowFlowTest {
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(run::hasResults);
+    }
+
+    /** Waits until the explorer's components and computes trees show rows of those texts, every row expanded. */
+    public static void waitForRows(String... texts) throws InterruptedException {
+        waitFor(() -> {
+            List<String> shown = new ArrayList<>(rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)));
+            shown.addAll(rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1)));
+            return shown.containsAll(List.of(texts));
+        });
+    }
+
+    /** Waits until the tasks given to the background thread so far have ended and the event thread has run what they handed it. */
+    public static void waitForTasks() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -103,14 +103,15 @@ class MetComputeFlowTest {
         run.setBasinName("Upper");
         run.setMetName("Met");
         run.setControlName("Jan");
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Upper", "Other", "Met", "Run 1");
         return run;
     }
 
     /** The volume (M3) leaving the outlet in the run computed from Compute > Compute Current. */
     private static double volume(Run run) throws Exception {
         computeSelected(run);
-        Thread.sleep(1000);
+        // the run's result files are written after its results are there
+        MainWindowFlowTest.waitForTasks();
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             Basin basin = model.acquire();
@@ -410,7 +411,7 @@ class MetComputeFlowTest {
         Path file = Path.of(project.projectFileName());
         Files.writeString(file, Files.readString(file).replaceFirst("End:", "     Time Zone ID: America/Chicago\nEnd:"));
         Project reopened = Hms.hmsEngine().openProject(file.toFile(), new HashMap<>());
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Met", "Other");
         MetModelPanel panel = editorOf("Met", MetRunFlowTest.shown());
         choose(panel, 3, ShortwaveMethod.HARGREAVES);
         editorOf("Other", panel);
@@ -433,7 +434,7 @@ class MetComputeFlowTest {
         });
         computeSelected(reopened.getRunManager().getRun("Run 1"));
         // the run's result files are written after its results are there
-        Thread.sleep(1000);
+        MainWindowFlowTest.waitForTasks();
         double b = 2.0 * Math.PI * (1 - 81) / 364.0;
         double solar = 8.0 + (-97.0 + 90.0) / 15.0 + (9.87 * Math.sin(2.0 * b) - 7.53 * Math.cos(b) - 1.5 * Math.sin(b)) / 60.0;
         double phi = Math.toRadians(41.0);

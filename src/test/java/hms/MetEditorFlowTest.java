@@ -1,6 +1,5 @@
 package hms;
 
-import static hms.MainWindowFlowTest.actionItem;
 import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.select;
@@ -105,7 +104,7 @@ class MetEditorFlowTest {
         GridManager grids = ModelRegistry.getDataStore();
         grids.putGrid(new DataEntry("Air", "", GridType.TEMPERATURE, grids));
         project.createNewMet("Met", "", false);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Met");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Met"));
         waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0) != null);
         MetModelPanel panel = (MetModelPanel) find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0);
@@ -123,12 +122,9 @@ class MetEditorFlowTest {
         assertEquals("Air", met.getDefaultSource().getGridName());
         assertNotNull(find(panel, FrequencyPanel.class, 0));
 
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        ResultsReopenFlowTest.save();
         File file = new File(new File(project.projectFileName()).getParentFile(), "Met.met");
-        Thread.sleep(1000); // the save runs in the background and writes the file anew
-        waitFor(() -> file.length() > 0);
         assertTrue(file.length() > 0, file.toString());
-        Thread.sleep(500);
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         MetModel again = Hms.hmsEngine().project().getMetProxy("Met").getModel();
         assertEquals(PrecipMethod.FREQ_HYPOTHETICAL, again.getPrecipMethod());
@@ -176,7 +172,7 @@ class MetEditorFlowTest {
         project.createNewMet("Gw", "", false);
         project.importBasin(Files.writeString(dir.resolve("source.txt"),
                 String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", "")).toString(), "Upper");
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Grid", "Hmr", "Sps", "Scs", "Idw", "Gw", "Upper");
 
         MetModelPanel panel = editorOf("Grid", null);
         choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
@@ -202,11 +198,7 @@ class MetEditorFlowTest {
         choose(panel, 0, PrecipMethod.WEIGHTED_GAGES);
         enter(panel, 0, "A: 0.75, 1; B: 0.25, 0");
 
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        File file = new File(new File(project.projectFileName()).getParentFile(), "Sps.met");
-        Thread.sleep(1000); // the save runs in the background and writes the file anew
-        waitFor(() -> file.length() > 0);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertEquals("Rain", ((GriddedPrecipitation)
                 again.getMetProxy("Grid").getModel().getPrecipitation()).getGridName());
@@ -249,7 +241,7 @@ class MetEditorFlowTest {
         grids.putGrid(new DataEntry("Cold", "", GridType.TEMPERATURE, grids));
         project.createNewMet("MetSim", "", false);
         project.createNewMet("Other", "", false);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("MetSim", "Other");
 
         MetModelPanel panel = editorOf("MetSim", null);
         choose(panel, 0, PrecipMethod.METSIM_PRECIP);
@@ -266,11 +258,7 @@ class MetEditorFlowTest {
         SwingUtilities.invokeAndWait(() -> shift.setValue(2));
         editorOf("Other", panel);
 
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        File file = new File(new File(project.projectFileName()).getParentFile(), "MetSim.met");
-        Thread.sleep(1000); // the save runs in the background and writes the file anew
-        waitFor(() -> file.length() > 0);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         MetSimPrecipMethod metsim = (MetSimPrecipMethod)
                 again.getMetProxy("MetSim").getModel().getPrecipitation();
@@ -298,7 +286,7 @@ class MetEditorFlowTest {
         Project project = Hms.hmsEngine().createProject("Radiation", dir.toString(), "");
         project.createNewMet("Rad", "", false);
         project.createNewMet("Plain", "", false);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Rad", "Plain");
 
         MetModelPanel panel = editorOf("Rad", null);
         choose(panel, 3, ShortwaveMethod.HARGREAVES);
@@ -307,11 +295,7 @@ class MetEditorFlowTest {
         enter(panel, 1, "0.9");
         editorOf("Plain", panel);
 
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        File file = new File(new File(project.projectFileName()).getParentFile(), "Rad.met");
-        Thread.sleep(1000); // the save runs in the background and writes the file anew
-        waitFor(() -> file.length() > 0);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         MetModel again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>())
                 .getMetProxy("Rad").getModel();
         assertEquals(0.19, ((RadiationSource) again.getShortwaveSource())
@@ -332,7 +316,7 @@ class MetEditorFlowTest {
         grids.putGrid(new DataEntry("Air", "", GridType.TEMPERATURE, grids));
         project.createNewMet("Et", "", false);
         project.createNewMet("Monthly", "", false);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Et", "Monthly");
         MetModelPanel panel = editorOf("Et", null);
         choose(panel, 6, EtMethodType.GRIDDED_HAMON);
         choose(panel, 10, "Air");
@@ -341,11 +325,7 @@ class MetEditorFlowTest {
         choose(panel, 6, EtMethodType.GRIDDED_HAMON);
         choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
 
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        File file = new File(new File(project.projectFileName()).getParentFile(), "Et.met");
-        Thread.sleep(1000); // the save runs in the background and writes the file anew
-        waitFor(() -> file.length() > 0);
-        Thread.sleep(500);
+        ResultsReopenFlowTest.save();
         Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         MetModel et = again.getMetProxy("Et").getModel();
         GriddedHamon hamon = (GriddedHamon) et.getEtMethod();
@@ -363,7 +343,7 @@ class MetEditorFlowTest {
         Project project = Hms.hmsEngine().createProject("Leave", dir.toString(), "");
         project.createNewMet("Storm", "", false);
         project.createNewMet("Next", "", false);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Storm", "Next");
         MetModelPanel panel = editorOf("Storm", null);
         choose(panel, 0, PrecipMethod.FREQ_HYPOTHETICAL);
         FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
@@ -388,7 +368,7 @@ class MetEditorFlowTest {
         Project project = Hms.hmsEngine().createProject("Partial", dir.toString(), "");
         project.createNewMet("Storm", "", false);
         project.createNewMet("Next", "", false);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Storm", "Next");
         MetModelPanel panel = editorOf("Storm", null);
         choose(panel, 0, PrecipMethod.FREQ_HYPOTHETICAL);
         FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
@@ -411,7 +391,7 @@ class MetEditorFlowTest {
         project.createNewMet("Gw", "", false);
         project.importBasin(Files.writeString(dir.resolve("source.txt"),
                 String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 1", "End:", "")).toString(), "Upper");
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Gw", "Upper");
         MetModelPanel panel = editorOf("Gw", null);
         choose(panel, 0, PrecipMethod.WEIGHTED_GAGES);
         enter(panel, 0, "A; B: 0.5");

@@ -92,7 +92,7 @@ class MetRunFlowTest {
         run.setBasinName("Upper");
         run.setMetName("Met");
         run.setControlName("Jan");
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Met", "Other", "Run 1");
         return run;
     }
 
@@ -105,7 +105,7 @@ class MetRunFlowTest {
     private static double volume(Run run) throws Exception {
         computeSelected(run);
         // the run's result files are written after its results are there
-        Thread.sleep(1000);
+        MainWindowFlowTest.waitForTasks();
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             Basin basin = model.acquire();
@@ -317,7 +317,7 @@ class MetRunFlowTest {
         again.setBasinName("Upper");
         again.setMetName("Met");
         again.setControlName("Jan");
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Run 2");
         assertEquals(80000.0, volume(again), 1e-6);
     }
 }

@@ -51,7 +51,7 @@ class OutletEditorFlowTest {
             Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
             pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
             ControlledOutflowRoute route = (ControlledOutflowRoute) pond.getRouteElement();
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Pond");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
             waitFor(areaEditor::isEnabled);

@@ -51,7 +51,7 @@ class PairedDataCopyFlowTest {
     @Test
     void tableIsCopiedFromItsPopup(@TempDir Path dir) throws Exception {
         Hms.hmsEngine().createProject("Tables", dir.toString(), "");
-        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> { });
         new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Pond"));

@@ -73,7 +73,7 @@ class PairedDataHeaderFlowTest {
         record.numberCurves = 1;
         assertEquals(0, store.write(record));
         store.done();
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Pond");
 
         Container editor = edit("Pond");
         ParameterEntryPanel header = (ParameterEntryPanel) find(editor, ParameterEntryPanel.class, 0);
@@ -93,7 +93,7 @@ class PairedDataHeaderFlowTest {
 
         Hms.hmsEngine().setProject(null);
         assertNotNull(Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()));
-        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> { });
         TableData reopened = (TableData) ModelRegistry.getPointStore().getRecord("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE);
         assertEquals("Outlet pond", reopened.getDescription());
         assertEquals("//POND/STOR-FLOW///OBS/", reopened.getLabel());

@@ -60,7 +60,7 @@ class PairedDataPatternFlowTest {
     @Test
     void tableAndPatternAreEditedAndReopened(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Patterns", dir.toString(), "");
-        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> { });
         new DataCreateTask(ObjectType.PERCENT_PATTERN, "Monthly", "").execute();
         new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
 

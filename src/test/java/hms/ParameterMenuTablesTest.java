@@ -202,7 +202,7 @@ class ParameterMenuTablesTest {
             ((Reach) basin.createElement(name, ElementType.REACH)).setSedimentRouteMethod(
                     name.equals("Reach-1") ? SedimentRouteMethod.LINEAR_RESERVOIR : SedimentRouteMethod.FISCHER);
         }
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Delta", "Reach-1", "Reach-2");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Delta"));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
@@ -326,7 +326,7 @@ class ParameterMenuTablesTest {
 
     /** Selects the met model and clicks the Parameters item; the table window it opens. */
     private static JFrame openMetTable(String itemKey) throws Exception {
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Weather");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Weather"));
         JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), itemKey);
         waitFor(item::isEnabled);

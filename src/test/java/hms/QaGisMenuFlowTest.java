@@ -358,7 +358,8 @@ public class QaGisMenuFlowTest {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog d && d.isShowing() && title.equals(d.getTitle())) {
                     SwingUtilities.invokeAndWait(() -> answer(d, button));
-                    Thread.sleep(3000);
+                    // the job the answer starts runs on the background thread
+                    MainWindowFlowTest.waitForTasks();
                     return;
                 }
             }

@@ -53,7 +53,7 @@ class ReleaseRuleEditorFlowTest {
             ReservoirModel.of(pond).setRuleCount(1);
             ReleaseRule rule = ReservoirModel.of(pond).getRules().get(0);
             rule.setRuleType(ReleaseRuleType.MAXIMUM_RELEASE_MAIN);
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Pond");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
             waitFor(areaEditor::isEnabled);

@@ -155,7 +155,7 @@ class ReservoirEditorFlowTest {
         try {
             Reservoir pond = (Reservoir) ponds(dir).getElement("Pond");
             pond.setRouteMethod(BasinOutflowType.MODIFIED_PULS);
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Pond");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
             waitFor(areaEditor::isEnabled);

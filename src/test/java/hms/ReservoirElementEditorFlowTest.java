@@ -57,7 +57,7 @@ class ReservoirElementEditorFlowTest {
             pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
             basin.createElement("Side", ElementType.JUNCTION);
             ControlledOutflowRoute route = (ControlledOutflowRoute) pond.getRouteElement();
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Pond", "Side");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
             waitFor(areaEditor::isEnabled);

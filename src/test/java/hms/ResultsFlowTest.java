@@ -121,7 +121,7 @@ class ResultsFlowTest {
     void resultsAfterRenameAndReopen(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Again", dir.toString(), "");
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Run 1");
         computeSelected(project.getRunManager().getRun("Run 1"));
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);

@@ -118,7 +118,7 @@ class ResultsUnitsFlowTest {
         run.setBasinName("Upper");
         run.setMetName("Met");
         run.setControlName("Jan");
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Met", "Other");
         MetModelPanel shown = (MetModelPanel) find(Hms.hmsFrame().getContentPane(), MetModelPanel.class, 0);
         choose(editorOf("Met", shown), 0, PrecipMethod.FREQ_HYPOTHETICAL);
         MetModelPanel panel = editorOf("Met", editorOf("Other", (MetModelPanel) find(Hms.hmsFrame().getContentPane(),
@@ -136,7 +136,7 @@ class ResultsUnitsFlowTest {
         });
         editorOf("Other", panel);
         computeSelected(run);
-        Thread.sleep(1000);
+        MainWindowFlowTest.waitForTasks();
 
         TimeSeriesContainer rain = stored(run, "/S-1/PRECIP-INC/");
         assertEquals("IN", rain.units);
@@ -160,7 +160,7 @@ class ResultsUnitsFlowTest {
         Run run = project.getRunManager().getRun("Run 1");
         outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
         computeSelected(run);
-        Thread.sleep(1000);
+        MainWindowFlowTest.waitForTasks();
         TimeSeriesContainer excess = stored(run, "/S-1/PRECIP-EXCESS/");
         assertEquals(60, excess.interval);
         assertArrayEquals(new double[] {0, 11, 16, 16}, Arrays.copyOf(excess.values, excess.numberValues), 1e-9);
@@ -253,7 +253,7 @@ class ResultsUnitsFlowTest {
     @Test
     void pairedDataOfAnSiProjectAreWrittenInSi(@TempDir Path dir) throws Exception {
         assertEquals(0, new ProjectCreateTask("Metric", dir.toString(), "", 2).execute());
-        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> { });
         new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
         PairedDataPatternFlowTest.type(PairedDataPatternFlowTest.edit("Pond"), new String[][] {{"0", "0"}, {"100", "5"}});
         String written = Files.readString(dir.resolve("Metric.pdata"));

@@ -72,7 +72,7 @@ class ResultsUnitsReservoirFlowTest {
         run.setMetName("Met");
         run.setControlName("Jan");
         computeSelected(run);
-        Thread.sleep(1000);
+        MainWindowFlowTest.waitForTasks();
 
         TimeSeriesContainer diverted = stored(run, "/D-1/FLOW-DIVERTED/01JAN");
         assertEquals("CFS", diverted.units);

@@ -74,7 +74,7 @@ class RuleBasedEditorFlowTest {
                 assertEquals(0, source.linkTo(made[0], true));
             });
             Reservoir pond = made[0];
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Pond");
             editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
             SwingUtilities.invokeAndWait(() -> ((BasinOutflowComboBox) find(editor[0].getTabs(),
                     BasinOutflowComboBox.class, 0)).setSelectedItem(BasinOutflowType.RULE_BASED.getDisplayName()));

@@ -109,7 +109,7 @@ class RunInputsFlowTest {
         run.setBasinName("Upper");
         run.setMetName("Met");
         run.setControlName("Jan");
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Upper", "Met", "Other", "Run 1");
         return run;
     }
 

@@ -89,7 +89,7 @@ class SedimentRunFlowTest {
             Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
             Files.writeString(file, BASIN);
             project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper");
             table("Soil", PairedDataType.DIAMETER_PERCENT_TABLE, new double[] {0.001, 0.0625, 2.0, 10.0},
                     new double[] {10.0, 40.0, 90.0, 100.0}, "MM", "%");
             table("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE, new double[] {100, 10000}, new double[] {0, 1000},

@@ -105,7 +105,7 @@ class SnapshotRunTest {
         assertEquals(0, run.compute());
         assertEquals(ended, sub.getOutflow().getValue(0), 1e-6);
         // the main window's compute of the first run may still be writing its results
-        Thread.sleep(1000);
+        MainWindowFlowTest.waitForTasks();
     }
 
     private static RunDialog openDialog() throws Exception {

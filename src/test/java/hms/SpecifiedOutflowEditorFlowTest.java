@@ -62,7 +62,7 @@ class SpecifiedOutflowEditorFlowTest {
             // the element is added on the event thread, as the basin map adds it
             SwingUtilities.invokeAndWait(() -> made[0] = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR));
             Reservoir pond = made[0];
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Pond");
             editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
             SwingUtilities.invokeAndWait(() -> ((BasinOutflowComboBox) find(editor[0].getTabs(),
                     BasinOutflowComboBox.class, 0)).setSelectedItem(BasinOutflowType.SPECIFIED_OUTFLOW.getDisplayName()));

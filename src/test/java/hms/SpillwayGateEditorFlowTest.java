@@ -53,7 +53,7 @@ class SpillwayGateEditorFlowTest {
             pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
             ControlledOutflowRoute route = (ControlledOutflowRoute) pond.getRouteElement();
             route.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1);
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Pond");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L");
             waitFor(areaEditor::isEnabled);

@@ -62,7 +62,7 @@ class StageRatingFlowTest {
         run.setMetName("Met");
         run.setControlName("Jan");
         computeSelected(run);
-        Thread.sleep(1000);
+        MainWindowFlowTest.waitForTasks();
 
         TimeSeriesContainer stage = stored(run, "/OUTLET/STAGE/");
         assertEquals("FT", stage.units);

@@ -52,7 +52,7 @@ class SurfaceLimitTabTest {
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
             SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
             sub.setSurfaceMethod(SurfaceMethod.DYNAMIC);
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "Sub-1");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Sub-1"));
             JMenuItem areaEditor = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));

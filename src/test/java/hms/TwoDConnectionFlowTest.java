@@ -104,7 +104,8 @@ class TwoDConnectionFlowTest {
             ((PathTextField) find(panel, PathTextField.class, 2)).setText("0.5");
         });
         SwingUtilities.invokeAndWait(() -> assertTrue(select(pane, "Area-1")));
-        Thread.sleep(500);
+        // the connection editor left applies its edits on the event thread
+        SwingUtilities.invokeAndWait(() -> { });
         // the connection now flows to the junction chosen as its downstream element
         Basin open = Hms.hmsEngine().project().getBasinProxy("Mesh").acquire();
         TwoDConnection edited = (TwoDConnection) ((TwoDModel) ((SubbasinElement) open.getElement("Area-1"))

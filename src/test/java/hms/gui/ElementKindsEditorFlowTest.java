@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.Messages;
 import hms.gui.basin.ConstantDiversionPanel;
 import hms.gui.basin.ConstantFlowPanel;
@@ -273,7 +274,7 @@ class ElementKindsEditorFlowTest {
             Project project = Hms.hmsEngine().createProject("Kinds", dir.toString(), "");
             BasinModel model = project.createNewBasin("Middle", "", false);
             setup.accept(model.acquire().createElement("E-1", type));
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Middle", "E-1");
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Middle"));
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "E-1"));
             JMenuItem areaEditor = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("PM_AreaEditor_L"));

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.gui.action.ExportAccumAction;
 import hms.gui.actions.ForecastZonesAction;
 import hms.model.NumericMethodParameter;
@@ -194,7 +195,7 @@ class QaBasinEditsAndImportsTest {
         Path file = dir.resolve("in.basin");
         Files.writeString(file, BASIN);
         BasinModel model = project.importBasin(file.toString(), "B");
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("B", "S-1");
         SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "B")));
         return model;
     }
@@ -210,7 +211,8 @@ class QaBasinEditsAndImportsTest {
         DialogAnswers thread = DialogAnswers.start(answers);
         SwingUtilities.invokeLater(item::doClick);
         assertTrue(thread.finish(), text);
-        Thread.sleep(300);
+        // the entry's work ends after its dialogs close
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** Runs the menu entry's action and answers its dialogs. */
@@ -220,7 +222,8 @@ class QaBasinEditsAndImportsTest {
         DialogAnswers thread = DialogAnswers.start(answers);
         SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(null));
         assertTrue(thread.finish(), text);
-        Thread.sleep(300);
+        // the entry's work ends after its dialogs close
+        MainWindowFlowTest.waitForTasks();
     }
 
     static JMenuItem item(String text) {

@@ -11,6 +11,7 @@ import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
@@ -89,7 +90,7 @@ class QaTablesAndReportsViewsTest {
             run.setBasinName("Upper");
             run.setMetName("Met");
             run.setControlName("Jan");
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper");
             SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Upper")));
 
             Window tables = open("TM_ReservoirTablesESO_L", "Pond");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.element.ElementType;
@@ -43,7 +44,7 @@ class RenameElementsResolverTest {
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
             basin.createElement("J1", ElementType.JUNCTION);
             basin.createElement("J2", ElementType.JUNCTION);
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper", "J1", "J2");
             SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Upper")));
 
             String[] report = new String[1];

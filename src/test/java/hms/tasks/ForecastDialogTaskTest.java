@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.gui.DialogAnswers;
 import hms.gui.ForecastDialog;
 import hms.gui.actions.CreateForecastAlternativeAction;
@@ -85,7 +86,9 @@ class ForecastDialogTaskTest {
             for (int i = 0; i < 50 && project.getForecastManager().getForecast("Tomorrow") == old; i++) {
                 Thread.sleep(100);
             }
-            Thread.sleep(300);
+            // the dialog's task puts the new forecast in once the old one is gone
+            MainWindowFlowTest.waitLong(() -> project.getForecastManager().getForecast("Tomorrow") != null
+                    && project.getForecastManager().getForecast("Tomorrow") != old);
             Forecast forecast = project.getForecastManager().getForecast("Tomorrow");
             assertNotSame(old, forecast);
             assertEquals("", forecast.getDescription());

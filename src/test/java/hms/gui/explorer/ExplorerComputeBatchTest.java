@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.Messages;
 import hms.gui.ApplyParamDialog;
 import hms.gui.BasinDialog;
@@ -33,6 +34,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -196,7 +198,10 @@ class ExplorerComputeBatchTest {
             Thread.sleep(100);
         }
         assertTrue(computes.stream().allMatch(ComputeResult::hasResults));
-        Thread.sleep(500);
+        // each compute's window says it is done once its task has ended
+        MainWindowFlowTest.waitLong(() -> Arrays.stream(Window.getWindows()).filter(w -> window.isInstance(w) && w.isShowing()
+                && Messages.getString("DAD_Done").equals(((JLabel) ((JDialog) w).getContentPane().getComponent(1)).getText()))
+                .count() == shown.size());
         TreeMap<String, String> status = new TreeMap<>();
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.Messages;
 import hms.gui.DataDialog;
 import hms.model.Project;
@@ -21,6 +22,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -104,7 +106,10 @@ class ExplorerComputeRunTest {
                 Thread.sleep(100);
             }
             assertTrue(runs.stream().allMatch(Run::hasResults));
-            Thread.sleep(300);
+            // each run's window says it is done once its task has ended
+            MainWindowFlowTest.waitLong(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof DataDialog d && d.isShowing()
+                    && Messages.getString("DAD_Done").equals(((JLabel) d.getContentPane().getComponent(1)).getText()))
+                    .count() == names.length);
             SwingUtilities.invokeAndWait(() -> {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof DataDialog d && d.isShowing()) {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.dss.HecTimeSeries;
 import hec.io.TimeSeriesContainer;
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.a.e.raster.TiffWriter;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
@@ -64,7 +65,8 @@ class QaImportExportViewsTest {
                 gage = ModelRegistry.getSeriesStore().getGage("Inflow", GageType.FLOW_GAGE);
             }
             assertNotNull(gage);
-            Thread.sleep(300);
+            // the import writes the gage's record on the background thread after it makes the gage
+            MainWindowFlowTest.waitForTasks();
             HecTimeSeries series = new HecTimeSeries();
             series.setDSSFileName(gage.getDataSourceInfo().getDssFileName());
             series.setPathname(gage.getDataSourceInfo().getDssPathname());
@@ -95,7 +97,8 @@ class QaImportExportViewsTest {
             for (int i = 0; i < 50 && !out.isFile(); i++) {
                 Thread.sleep(100);
             }
-            Thread.sleep(300);
+            // the export writes the file's cells on the background thread after it makes the file
+            MainWindowFlowTest.waitForTasks();
             try (GridReader reader = GridReader.open(out.getPath())) {
                 assertEquals(3, reader.getDefinition().getColumns());
                 assertEquals(5f, reader.valueAt(1, 4));
@@ -103,7 +106,7 @@ class QaImportExportViewsTest {
 
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
             basin.createElement("Outlet", ElementType.JUNCTION);
-            Thread.sleep(500);
+            MainWindowFlowTest.waitForRows("Upper");
             SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Upper")));
             File parameters = dir.resolve("upper-parameters.basin").toFile();
             click("PM_ExportParameters_L", parameters);

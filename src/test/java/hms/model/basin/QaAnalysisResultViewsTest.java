@@ -216,7 +216,8 @@ class QaAnalysisResultViewsTest {
                 ((JTable) find(pane, JTable.class)).setValueAt(value, 0, 3));
         SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(null));
         Assertions.assertTrue(form.finish(), text);
-        Thread.sleep(300);
+        // the values typed apply on the event thread once the dialog has closed
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.a.e.raster.TiffWriter;
 import hms.core.gis.BasinProcessor;
 import hms.grid.FloatRaster;
@@ -98,7 +99,7 @@ class QaSpatialAnimationTest {
                     (int) Duration.between(toolbar.animationModel.getStartTime(), toolbar.animationModel.getEndTime()).toMinutes());
             SwingUtilities.invokeAndWait(toolbar::stepForward);
             SwingUtilities.invokeAndWait(toolbar::stepForward);
-            Thread.sleep(300);
+            MainWindowFlowTest.waitLong(() -> toolbar.timeSlider.getValue() == 2);
             assertEquals(2, toolbar.timeSlider.getValue());
             SwingUtilities.invokeAndWait(toolbar::stopAnimation);
             proxy.release();
@@ -174,7 +175,7 @@ class QaSpatialAnimationTest {
         run.setBasinName("B1");
         run.setMetName("Met");
         run.setControlName("Jan");
-        Thread.sleep(500);
+        MainWindowFlowTest.waitForRows("Run 1");
         return run;
     }
 

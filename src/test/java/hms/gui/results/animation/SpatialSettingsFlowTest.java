@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
+import hms.ResultsReopenFlowTest;
 import hms.gui.DialogAnswers;
 import hms.gui.UserPreferences;
 import hms.gui.actions.SpatialAnimationAction;
@@ -13,7 +14,6 @@ import hms.map.color.ColorRamp;
 import hms.map.spatial.animation.AnimationSettings;
 import hms.model.element.Run;
 
-import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -21,7 +21,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -48,13 +47,7 @@ class SpatialSettingsFlowTest {
             Run run = QaSpatialAnimationTest.delineatedRun(dir, "Settings");
             SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
             // File > Save
-            for (Component item : Hms.hmsFrame().getJMenuBar().getMenu(0).getMenuComponents()) {
-                if (item instanceof JMenuItem save && save.getAction() != null
-                        && save.getAction().getClass().getSimpleName().equals("SaveProjectAction")) {
-                    SwingUtilities.invokeAndWait(save::doClick);
-                }
-            }
-            Thread.sleep(500);
+            ResultsReopenFlowTest.save();
             String colors = AnimationSettings.getXmlFilePath("INC_PRECIP");
             ColorRamp.builder(Paths.get(colors).getFileName().toString(), colors).minimum(0).maximum(5).opacity(0.5).save();
             assertEquals(0, run.compute());
