@@ -693,7 +693,6 @@ public class MainWindowFlowTest {
         assertTrue(dir.resolve("b").resolve("Upper.basin").toFile().exists());
         assertEquals(List.of("Run 1"), archived.getRunManager().getRuns().stream().map(Run::getName).toList());
         assertEquals("Trial 1", archived.getOptimizationManager().getTrials().get(0).getName());
-        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /** File > New with an empty name says a name is required and asks again. */
@@ -1200,7 +1199,7 @@ public class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
         }

@@ -9,6 +9,7 @@ import static hms.MainWindowFlowTest.item;
 import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
+import static hms.MainWindowFlowTest.waitForTasks;
 import static hms.MetEditorFlowTest.choose;
 import static hms.MetEditorFlowTest.editorOf;
 import static hms.MetEditorFlowTest.enter;
@@ -18,7 +19,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hms.copy.DataCreateTask;
-import hms.fileutil.TaskExecutor;
 import hms.gui.ComponentManagerDialog;
 import hms.gui.DialogAnswers;
 import hms.gui.NewGridDataDialog;
@@ -50,7 +50,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 import javax.swing.JComboBox;
@@ -123,8 +122,7 @@ class RunInputsFlowTest {
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(() -> messages.getText().contains("ERROR") || messages.getText().contains("45850"));
         // the run computes on the background thread: a task given after it runs once it has ended
-        TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
-        SwingUtilities.invokeAndWait(() -> { });
+        waitForTasks();
         return messages.getText();
     }
 

@@ -107,11 +107,8 @@ public class TerrainStore implements TerrainManager {
 		return terrain;
 	}
 
-	/** A copy of the source terrain under the new name, added to the store; null when the name is taken. */
+	/** A copy of the source terrain under the new name, added to the store. */
 	public TerrainData copyTerrain(TerrainData source, String name) {
-		if (terrains.containsKey(name)) {
-			return null;
-		}
 		TerrainData terrain = new TerrainData(source, name);
 		terrains.put(name, terrain);
 		terrainListeners.forEach(l -> l.terrainOpened(terrain));

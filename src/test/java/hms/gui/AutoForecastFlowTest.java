@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import forecast.service.ForecastService;
 import forecast.service.GridFile;
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.Messages;
 import hms.copy.ProjectSaveTask;
 import hms.core.BasinFiles;
@@ -143,9 +144,7 @@ class AutoForecastFlowTest {
     void importKeepsTheObservedHoursAndReopens(@TempDir Path dir) throws Exception {
         Project project = project(dir, true);
         AutoForecastWizard wizard = runWizard();
-        for (int i = 0; i < 200 && wizard.isDisplayable(); i++) {
-            Thread.sleep(100);
-        }
+        MainWindowFlowTest.waitFor(() -> !wizard.isDisplayable());
         Forecast forecast = project.getForecastManager().getForecast("Today");
         assertEquals("01 January 2020, 03:00", forecast.getForecastTime().dateAndTime(4));
         assertEquals(0, forecast.compute());
@@ -197,9 +196,7 @@ class AutoForecastFlowTest {
         assertFalse(dir.resolve("project").resolve("data").resolve("Today").toFile().exists());
         JButton back = find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizBack")))
                 .findFirst().orElseThrow();
-        for (int i = 0; i < 200 && !back.isEnabled(); i++) {
-            Thread.sleep(100);
-        }
+        MainWindowFlowTest.waitFor(back::isEnabled);
         assertFalse(project.getMetNameList().contains("Today"));
         SwingUtilities.invokeAndWait(back::doClick);
         assertTrue(find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizNext")))

@@ -479,10 +479,13 @@ public class CopyTask implements Callable {
                 // Terrains are copied through the TerrainStore that ModelRegistry.getDataAccess
                 // returns, not through the series, point or record stores.
                 TerrainStore terrainStore = ModelRegistry.getDataAccess();
+                // As for a basin model, a terrain of the target name keeps its description.
+                if (terrainStore.getTerrain(targetName) != null) {
+                    return new Integer(0);
+                }
                 // copyTerrain returns the new terrain directly, so the description is set on that
-                // return value without a second lookup by targetName (none when the name is taken).
-                Optional.ofNullable(terrainStore.copyTerrain(terrainStore.getTerrain(sourceName), targetName))
-                        .ifPresent(terrain -> terrain.setDescription(description));
+                // return value without a second lookup by targetName.
+                terrainStore.copyTerrain(terrainStore.getTerrain(sourceName), targetName).setDescription(description);
             }
             // Reached after any branch completes and also when no branch matched, so a 0 by itself
             // does not show that anything was copied.
