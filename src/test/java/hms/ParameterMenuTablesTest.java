@@ -10,10 +10,12 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.gui.basintable.SubbasinTableModel;
 import hms.gui.diameter.DiameterPercentTable;
 import hms.gui.diameter.ErosionPanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinFileManager;
 import hms.model.basin.Reach;
 import hms.model.basin.Subbasin2;
@@ -44,13 +46,16 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -306,6 +311,80 @@ class ParameterMenuTablesTest {
         waitFor(() -> sub.getLossRateMethod() == LossMethodType.INITIAL_CONSTANT);
         assertEquals(statistics, files.getFeatureIds("subbasin_statistics"));
         assertEquals(paths, files.getFeatureIds("longest_flowpath"));
+    }
+
+    /** Parameters > Transform > Change with no element selected: only the subbasin selected in the dialog's list changes. */
+    @Test
+    void changeTransformFollowsTheListSelection(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Shapes", dir.toString(), "");
+        Basin basin = project.createNewBasin("Hills", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
+            ((Subbasin2) basin.createElement(name, ElementType.SUBBASIN)).setTransformMethod(TransformMethod.SNYDER);
+        }
+        MainWindowFlowTest.waitForRows("Hills", "Sub-1", "Sub-2", "Sub-3");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Hills"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem change = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinTransform_L");
+        waitFor(change::isEnabled);
+        MainWindowFlowTest.answer(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeLater(change::doClick);
+        JDialog dialog = MainWindowFlowTest.dialog(Messages.getString("PM_Change_SubbasinTransform_L"));
+        JList<?> list = (JList<?>) find(dialog.getContentPane(), JList.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(dialog.getContentPane(), JComboBox.class, 0)).setSelectedItem(TransformMethod.CLARK);
+            list.setSelectedIndex(2);
+            findButton(dialog.getContentPane(), Messages.getString("Global_OK")).doClick();
+        });
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 2 ? TransformMethod.CLARK : TransformMethod.SNYDER,
+                    ((Subbasin2) basin.getElement(String.valueOf(list.getModel().getElementAt(i)))).getTransformMethod());
+        }
+    }
+
+    /**
+     * Transform > Clark's calculator on a delineated basin whose characteristics are typed in
+     * (relief 120 M, longest flow path 3 KM): [BasinReliefM] / 10 + [LongestFlowpathLengthKm] fills
+     * 15 in every row.
+     */
+    @Test
+    void clarkCalculatorTakesACharacteristicWithAUnit(@TempDir Path dir) throws Exception {
+        close();
+        Basin basin = GisTerrainFlowTest.characterized(dir);
+        JTable[] characteristics = new JTable[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JTable t = w.isShowing() ? (JTable) find(w, JTable.class, 0) : null;
+                characteristics[0] = t != null && t.getModel() instanceof SubbasinTableModel ? t : characteristics[0];
+            }
+            return characteristics[0] != null && characteristics[0].getRowCount() > 0;
+        });
+        JTable typed = characteristics[0];
+        Window window = SwingUtilities.getWindowAncestor(typed);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < typed.getRowCount(); row++) {
+                typed.getModel().setValueAt("3", row, 1);
+                typed.getModel().setValueAt("120", row, 8);
+            }
+            findButton(window, Messages.get("Global_Apply")).doClick();
+            window.dispose();
+        });
+        for (BasinElement4 sub : basin.getElements(ElementType.SUBBASIN)) {
+            ((Subbasin2) sub).setTransformMethod(TransformMethod.CLARK);
+        }
+        JFrame frame = openTable("B1", "TPM_Clark_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeLater(findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
+        JDialog calculator = MainWindowFlowTest.dialog(Messages.get("Expression_Calculator_Title"));
+        SwingUtilities.invokeAndWait(() -> ((JTextArea) find(calculator.getContentPane(), JTextArea.class, 0))
+                .setText("[" + Messages.get("BasinReliefM") + "] / 10 + [" + Messages.get("LongestFlowpathLengthKm") + "]"));
+        SwingUtilities.invokeLater(findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"))::doClick);
+        waitFor(() -> IntStream.range(0, table.getRowCount()).noneMatch(row -> "".equals(table.getValueAt(row, 1))));
+        for (int row = 0; row < table.getRowCount(); row++) {
+            assertEquals(15, Double.parseDouble(String.valueOf(table.getValueAt(row, 1))), 1e-9);
+        }
     }
 
     /** Opens the erosion table of the item, checks its row count, applies the value to the last row's column. */

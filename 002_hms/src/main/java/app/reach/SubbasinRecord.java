@@ -229,6 +229,12 @@ public class SubbasinRecord {
     public UnitValue getStatByName(final String name) {
         // Returns null for an unknown name. The cast throws ClassCastException if a stored
         // statistic is not a UnitValue.
-        return (UnitValue) this.statsByName.get(name);
+        // A calculator field shown by its key names its statistic's key with its unit's after it
+        // ("BasinReliefM"): the longest leading part of the name that names a statistic answers.
+        String known = name;
+        while (!statsByName.containsKey(known) && known.length() > 1) {
+            known = known.substring(0, known.length() - 1);
+        }
+        return (UnitValue) this.statsByName.get(known);
     }
 }
