@@ -16,15 +16,11 @@ public class SubbasinData {
     }
 
     /**
-     * The named characteristic, or the one whose name the given name begins with (a field shown by
-     * its key names its characteristic's key with its unit's after it: "BasinReliefM"); null when
-     * the subbasin has none.
+     * The named characteristic (or the one a field name with its unit after it names, as
+     * {@link SubbasinRecord#getStatByName} answers it); null when the subbasin has none.
      */
     public Characteristic get(String name) {
-        UnitValue value = null;
-        for (int end = name.length(); value == null && end > 0; end--) {
-            value = record.getStatByName(name.substring(0, end));
-        }
+        UnitValue value = record.getStatByName(name);
         return value == null ? null : new Characteristic(value);
     }
 }
