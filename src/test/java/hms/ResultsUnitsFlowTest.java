@@ -36,10 +36,12 @@ import hms.model.met.frequency.PrecipMethod;
 import hms.model.project.ControlHandle;
 import hms.tasks.ProjectCreateTask;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -217,6 +219,46 @@ class ResultsUnitsFlowTest {
         pack.setInitSwe("1");
         pack.setPxTemperature("32");
         assertEquals("26.40", lastSwe(dir, SnowMethod.GRIDDED_TEMPERATURE_INDEX, pack));
+        List<Object> offered = offered();
+        assertTrue(offered.contains(DataElement.of(SeriesKind.COLD_CONTENT_ATI)), offered.toString());
+        assertFalse(offered.contains(DataElement.of(SeriesKind.MELT_RATE_ATI))
+                || offered.contains(DataElement.of(SeriesKind.SURFACE_STORAGE)), offered.toString());
+    }
+
+    /**
+     * The same pack with its cold content ATI left to the default, the freezing point (32 DEG F),
+     * a base temperature of 32 DEG F and a dry melt rate of 0.06 IN/DEG F/DAY: at 23 DEG F the pack
+     * gains 0.06 x (32 - 23) / 24 = 0.0225 IN of cold content each hour, 0.54 IN over the day.
+     */
+    @Test
+    void temperatureIndexColdContentOfAUsBasinStartsFromFreezing(@TempDir Path dir) throws Exception {
+        SnowParamRow pack = new SnowParamRow("S-1");
+        pack.setInitSwe("1");
+        pack.setPxTemperature("32");
+        pack.setBaseTemperature("32");
+        pack.setDryRate("0.06");
+        assertEquals("0.54", lastValue(dir, SnowMethod.GRIDDED_TEMPERATURE_INDEX, pack, "COLD-CONTENT (IN)"));
+    }
+
+    /**
+     * The run of that basin not yet computed: its Output Controls offer the packs' series, and so
+     * they do after the project is saved and reopened.
+     */
+    @Test
+    void outputControlsOfferTheSnowSeriesBeforeACompute(@TempDir Path dir) throws Exception {
+        snowRun(dir, SnowMethod.GRIDDED_TEMPERATURE_INDEX, new SnowParamRow("S-1"));
+        Project project = Hms.hmsEngine().project();
+        List<DataElement> series = List.of(DataElement.of(SeriesKind.SWE), DataElement.of(SeriesKind.COLD_CONTENT),
+                DataElement.of(SeriesKind.SNOW_LIQUID_WATER), DataElement.of(SeriesKind.COLD_CONTENT_ATI));
+        assertTrue(offered().containsAll(series), offered().toString());
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        assertTrue(offered().containsAll(series), offered().toString());
+    }
+
+    /** The series the output controls of Run 1 offer. */
+    private static List<Object> offered() throws Exception {
         JDialog dialog = outputControls();
         JTable table = (JTable) find(dialog.getContentPane(), JTable.class, 0);
         List<Object> offered = new ArrayList<>();
@@ -226,9 +268,7 @@ class ResultsUnitsFlowTest {
             }
             dialog.dispose();
         });
-        assertTrue(offered.contains(DataElement.of(SeriesKind.COLD_CONTENT_ATI)), offered.toString());
-        assertFalse(offered.contains(DataElement.of(SeriesKind.MELT_RATE_ATI))
-                || offered.contains(DataElement.of(SeriesKind.SURFACE_STORAGE)), offered.toString());
+        return offered;
     }
 
     /**
@@ -236,6 +276,29 @@ class ResultsUnitsFlowTest {
      * (with the met model's temperature index pack of the subbasin, where given).
      */
     private static String lastSwe(Path dir, SnowMethod method, SnowParamRow pack) throws Exception {
+        return lastValue(dir, method, pack, "SWE (IN)");
+    }
+
+    /** The last value of the column with the header in that table. */
+    private static String lastValue(Path dir, SnowMethod method, SnowParamRow pack, String header) throws Exception {
+        Run run = snowRun(dir, method, pack);
+        GriddedSnowRunTest.setSources(Hms.hmsEngine().project().getMetProxy("Met").getModel(), step -> -5.0, step -> 0.0);
+        computeSelected(run);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        var sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        var table = sheet.getTableModel();
+        int column = 3;
+        while (column < table.getColumnCount() && !table.getColumnName(column).equals(header)) {
+            column++;
+        }
+        assertTrue(column < table.getColumnCount(), "no " + header + " column");
+        Object value = table.getValueAt(table.getRowCount() - 1, column);
+        SwingUtilities.invokeAndWait(sheet::dispose);
+        return (String) value;
+    }
+
+    /** Run 1 of a day on the U.S.-units subbasin under the snow method (with the pack, where given). */
+    private static Run snowRun(Path dir, SnowMethod method, SnowParamRow pack) throws Exception {
         Project project = Hms.hmsEngine().createProject("Snow", dir.toString(), "");
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
         basin.setUnitSystem(1);
@@ -245,25 +308,12 @@ class ResultsUnitsFlowTest {
         assertEquals(0, sub.linkTo(basin.getElement("Outlet"), true));
         MetModel met = project.createNewMet("Met", "", false).getModel();
         GriddedSnowRunTest.setMethods(met, method, 25.4);
-        GriddedSnowRunTest.setSources(met, step -> -5.0, step -> 0.0);
         if (pack != null) {
             MetElement element = new MetElement("S-1");
             element.setSnowData(pack);
             met.addElement(element);
         }
-        computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
-        var sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
-        var table = sheet.getTableModel();
-        int column = 3;
-        while (column < table.getColumnCount() && !table.getColumnName(column).startsWith("SWE")) {
-            column++;
-        }
-        assertTrue(column < table.getColumnCount(), "no SWE column");
-        assertEquals("SWE (IN)", table.getColumnName(column));
-        Object swe = table.getValueAt(table.getRowCount() - 1, column);
-        SwingUtilities.invokeAndWait(sheet::dispose);
-        return (String) swe;
+        return ModifiedPulsEditorFlowTest.dayRun(project);
     }
 
     /**

@@ -1539,12 +1539,16 @@ public class SubbasinElement extends Subbasin
 		List list = super.getDataTypes();
 		for ( SeriesKind kind : PERIOD_KINDS )
 			list.add( SeriesTag.of( kind ) );
-		for ( DataElement data : griddedSnow == null ? List.<DataElement>of() : griddedSnow.getDataTypes() )
+		// the series the snow method of the met model (the run's, else the last compute's) makes:
+		// its gridded snow's, or the gridded temperature index packs' (they keep no melt rate ATI or storage)
+		MetModel met = getMet();
+		hms.model.basin.snow.BasinComponent snow = met == null ? null : getGriddedSnow( met.getSnowMethod() );
+		for ( DataElement data : snow == null ? List.<DataElement>of() : snow.getDataTypes() )
 			list.add( SeriesTag.of( data.getKind() ) );
-		// the temperature index packs' series a run computed (the packs keep no melt rate ATI or storage)
-		for ( HmsTimeSeries series : indexSnow == null ? List.<HmsTimeSeries>of() : indexSnow.getTimeSeriesOutputs() )
-			if ( ( (TimeSeriesRecord) series.getSource() ).hasData() )
-				list.add( series.getTag() );
+		if ( met != null && met.getSnowMethod() == hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX
+			&& met.getElement( getName() ) != null && met.getElement( getName() ).getSnowData() instanceof SnowParamRow )
+			for ( SeriesKind kind : new SeriesKind[] { SeriesKind.SWE, SeriesKind.COLD_CONTENT, SeriesKind.SNOW_LIQUID_WATER, SeriesKind.COLD_CONTENT_ATI } )
+				list.add( SeriesTag.of( kind ) );
 		return list;
 	}
 
@@ -1726,7 +1730,8 @@ public class SubbasinElement extends Subbasin
 				indexCells[i].setInitSwe( row.getInitSwe() );
 				indexCells[i].setInitCc( row.getInitCc() );
 				indexCells[i].setInitLw( row.getInitLw() );
-				indexCells[i].setInitCcAti( row.getInitCcAti() );
+				// an unset cold content ATI starts at the freezing point (32 in DEG F)
+				indexCells[i].setInitCcAti( String.valueOf( SnowMethod.TempIndexSnow.valueOf( row.getInitCcAti(), getUnitSystem() == 1 ? 32.0 : 0.0 ) ) );
 				indexCells[i].startRun();
 			}
 			// its series take the outflow's window, in the subbasin's unit system
