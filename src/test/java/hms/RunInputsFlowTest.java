@@ -33,14 +33,18 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.transform.TabularUnitHydrograph;
+import hms.model.data.DataEntry;
 import hms.model.data.GageType;
+import hms.model.data.GridManager;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.TimeWindow;
 import hms.model.element.Run;
+import hms.model.met.MetModel;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.UserDepthAreaReduction;
+import hms.model.met.temperature.MetMethodType;
 import hms.model.project.ControlHandle;
 
 import java.awt.Container;
@@ -139,6 +143,25 @@ class RunInputsFlowTest {
         editorOf("Other", panel);
         String messages = compute(run);
         assertTrue(messages.contains("10604: 48, Rain,"), messages);
+    }
+
+    /**
+     * A met model of the gridded temperature method that names no grid shows no grid in its editor
+     * though the project has one; the grid picked there is the method's, which the run finds (no ERROR 24350).
+     */
+    @Test
+    void temperatureGridNotNamedIsNotShownChosen(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "NoGrid", true);
+        GridManager grids = ModelRegistry.getDataStore();
+        grids.putGrid(new DataEntry("Air", "", GridType.TEMPERATURE, grids));
+        MetModel met = Hms.hmsEngine().project().getMetProxy("Met").getModel();
+        met.setTemperatureMethod(MetMethodType.GRID_TEMPERATURE);
+        MetModelPanel panel = editorOf("Met", null);
+        assertEquals(null, ((JComboBox<?>) find(panel, JComboBox.class, 2)).getSelectedItem());
+        choose(panel, 2, "Air");
+        assertEquals("Air", met.getDefaultSource().getGridName());
+        String messages = compute(run);
+        assertTrue(!messages.contains("24350"), messages);
     }
 
     /** A control specification made and left empty: the run stops before it computes and names it. */

@@ -260,6 +260,8 @@ public class MetModelPanel extends BaseMetPanel {
             }
             boolean gridded = met.getTemperatureMethod() == MetMethodType.GRID_TEMPERATURE && met.getDefaultSource() != null;
             temperatureGridCombo.setEnabled(gridded);
+            // the first grid added is selected; none is shown unless the method names a grid there
+            temperatureGridCombo.setSelectedIndex(-1);
             temperatureGridCombo.setSelectedItem(gridded ? met.getDefaultSource().getGridName() : null);
         } finally {
             loading = false;
