@@ -22,11 +22,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -101,6 +105,33 @@ class PairedDataHeaderFlowTest {
         Container again = edit("Pond");
         Component type = find(find(again, ParameterEntryPanel.class, 0) instanceof Container c ? c : again, JComboBox.class, 0);
         assertEquals(Messages.getString("PD_EntryType_External"), ((JComboBox<?>) type).getSelectedItem());
+    }
+
+    /**
+     * Components > Paired Data Manager > New makes a storage-outflow table in the units of the
+     * project's unit system (U.S. then SI), written to the project's paired-data file by File >
+     * Save and shown in the heads of the table's rows in its editor.
+     */
+    @Test
+    void newTableTakesTheUnitsOfItsUnitSystem(@TempDir Path dir) throws Exception {
+        String[][] units = { {"ACRE-FT", "CFS"}, {"THOU M3", "M3/S"} };
+        for (int system = 1; system <= 2; system++) {
+            Hms.hmsEngine().createProject("Units" + system, dir.resolve("p" + system).toString(), "").setUnitSystem(system);
+            SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "PairedDataManagerAction")::doClick);
+            JDialog manager = MainWindowFlowTest.dialog(Messages.getString("CM_PairedDataManager_L"));
+            SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(manager.getContentPane(), JComboBox.class, 0)).setSelectedItem(ObjectType.SD_FUNCTION));
+            MainWindowFlowTest.answer("Pond", "");
+            SwingUtilities.invokeLater(MainWindowFlowTest.findButton(manager.getContentPane(), Messages.getString("CM_Manager_New"))::doClick);
+            JList<?> list = (JList<?>) find(manager.getContentPane(), JList.class, 0);
+            waitFor(() -> list.getModel().getSize() == 1);
+            SwingUtilities.invokeAndWait(manager::dispose);
+            ResultsReopenFlowTest.save();
+            String file = Files.readString(Path.of(ModelRegistry.getPointStore().getDefaultFilePath()));
+            assertTrue(file.contains("X-Units: " + units[system - 1][0]) && file.contains("Y-Units: " + units[system - 1][1]), file);
+            MainWindowFlowTest.waitForRows("Pond");
+            JTable rows = (JTable) find(edit("Pond"), JTable.class, 0);
+            assertEquals("Y (" + units[system - 1][1] + ")", rows.getColumnName(1));
+        }
     }
 
     /** Selects the component in the explorer and gives its editor, once shown below the trees. */

@@ -17,6 +17,7 @@ import hms.model.data.ModelRegistry;
 import hms.model.data.ParameterValueAnnualPattern;
 import hms.model.data.PatternParameter;
 import hms.model.data.PatternSet;
+import hms.model.data.TableData;
 import hms.model.data.XYTable;
 import hms.model.data.TimeWindow;
 import hms.model.deptharea.DepthAreaAnalysis;
@@ -218,7 +219,9 @@ final class ComponentEditors {
         HecDoubleArray x = new HecDoubleArray();
         HecDoubleArray y = new HecDoubleArray();
         int count = data.getValues(x, y);
-        DefaultTableModel rows = new DefaultTableModel(new Object[] { "X", "Y" }, 0);
+        // a table with units shows them in its column heads
+        DefaultTableModel rows = new DefaultTableModel(data instanceof TableData t && !t.getXUnits().isEmpty()
+                ? new Object[] { "X (" + t.getXUnits() + ")", "Y (" + t.getYUnits() + ")" } : new Object[] { "X", "Y" }, 0);
         for (int i = 0; i < count; i++) {
             rows.addRow(new Object[] { String.valueOf(x.value(i)), String.valueOf(y.value(i)) });
         }

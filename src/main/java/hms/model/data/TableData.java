@@ -322,6 +322,14 @@ public class TableData extends DataSourceSubject implements XYTable {
 		return unitSystem;
 	}
 
+	public String getXUnits() {
+		return xUnits;
+	}
+
+	public String getYUnits() {
+		return yUnits;
+	}
+
 	// ------------------------------------------------------------------ values
 
 	/** Reads the values from DSS once, when the table is stored there. */

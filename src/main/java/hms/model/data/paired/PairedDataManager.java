@@ -90,8 +90,16 @@ public class PairedDataManager extends DataCatalog implements DataStoreSubject, 
         return record;
     }
 
+    /**
+     * A new record, as createData; a table takes the units of its unit system where the catalog
+     * gives its kind any (applyAllConversions, as the tables the program makes itself).
+     */
     public PairedData createPairedData(String name, String description, PairedDataType type) {
-        return createData(name, description, type);
+        PairedData record = createData(name, description, type);
+        if (record instanceof TableData) {
+            applyAllConversions(record);
+        }
+        return record;
     }
 
     /**
