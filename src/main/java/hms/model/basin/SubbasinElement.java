@@ -1542,7 +1542,9 @@ public class SubbasinElement extends Subbasin
 		// the series the snow method of the met model (the run's, else the last compute's) makes:
 		// its gridded snow's, or the gridded temperature index packs' (they keep no melt rate ATI or storage)
 		MetModel met = getMet();
+		hms.model.basin.snow.BasinComponent held = griddedSnow;
 		hms.model.basin.snow.BasinComponent snow = met == null ? null : getGriddedSnow( met.getSnowMethod() );
+		griddedSnow = held; // listing keeps the subbasin's own gridded snow; one made for the list is not kept
 		for ( DataElement data : snow == null ? List.<DataElement>of() : snow.getDataTypes() )
 			list.add( SeriesTag.of( data.getKind() ) );
 		if ( met != null && met.getSnowMethod() == hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX
