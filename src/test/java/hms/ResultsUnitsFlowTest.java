@@ -241,8 +241,8 @@ class ResultsUnitsFlowTest {
     }
 
     /**
-     * The run of that basin not yet computed: its Output Controls offer the packs' series, and so
-     * they do after the project is saved and reopened.
+     * The run of that basin not yet computed: its Output Controls offer the packs' series (their
+     * Type filter lists each and shows its rows), and so they do after the project is saved and reopened.
      */
     @Test
     void outputControlsOfferTheSnowSeriesBeforeACompute(@TempDir Path dir) throws Exception {
@@ -257,14 +257,18 @@ class ResultsUnitsFlowTest {
         assertTrue(offered().containsAll(series), offered().toString());
     }
 
-    /** The series the output controls of Run 1 offer. */
+    /** The series the output controls of Run 1 offer: the rows each kind its Type filter lists shows. */
     private static List<Object> offered() throws Exception {
         JDialog dialog = outputControls();
         JTable table = (JTable) find(dialog.getContentPane(), JTable.class, 0);
+        JComboBox<?> types = (JComboBox<?>) find(dialog.getContentPane(), JComboBox.class, 1);
         List<Object> offered = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
-            for (int r = 0; r < table.getRowCount(); r++) {
-                offered.add(table.getValueAt(r, 2));
+            for (int t = 1; t < types.getItemCount(); t++) {
+                types.setSelectedIndex(t);
+                for (int r = 0; r < table.getRowCount(); r++) {
+                    offered.add(table.getValueAt(r, 2));
+                }
             }
             dialog.dispose();
         });

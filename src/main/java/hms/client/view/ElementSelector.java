@@ -11,7 +11,9 @@ import java.util.WeakHashMap;
 
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
+import hms.model.basin.Subbasin2;
 import hms.model.data.DataElement;
+import hms.model.data.ModelRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
 import hms.model.element.ComputeResult;
@@ -19,6 +21,7 @@ import hms.model.element.DataSelection;
 import hms.model.element.SaveOption;
 import hms.compute.output.SelectionRecord;
 import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
 import hms.output.selection.SelectionManager;
 import hms.output.selection.SeriesEntry;
 import hms.util.PropertyEntry;
@@ -89,12 +92,21 @@ public class ElementSelector<T extends DataSelection> {
 
 	/**
 	 * The series kinds any of the nodes has, each once, in the order first found, for a compute
-	 * with the met model of that id (the kinds an element lists do not depend on it).
+	 * with the met model of that id: a subbasin lists its snow series from it, as under a
+	 * ComputeContext, and is given back its own met model after.
 	 */
 	public static List<DataElement> selectFrom(String metId, List<? extends BasinElement4> nodes) {
+		MetProxy met = ModelRegistry.getProject().getMetProxy(metId);
 		Set<DataElement> all = new LinkedHashSet<>();
 		for (BasinElement4 node : nodes) {
-			all.addAll(dataOf(node));
+			if (node instanceof Subbasin2 subbasin) {
+				MetModel held = subbasin.getMet();
+				subbasin.setMetModel(met == null ? null : met.getModel());
+				all.addAll(dataOf(node));
+				subbasin.setMetModel(held);
+			} else {
+				all.addAll(dataOf(node));
+			}
 		}
 		return new ArrayList<>(all);
 	}
