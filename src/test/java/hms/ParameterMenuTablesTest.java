@@ -8,6 +8,7 @@ import static hms.MainWindowFlowTest.openTable;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.basintable.SubbasinTableModel;
@@ -384,6 +385,44 @@ class ParameterMenuTablesTest {
         waitFor(() -> IntStream.range(0, table.getRowCount()).noneMatch(row -> "".equals(table.getValueAt(row, 1))));
         for (int row = 0; row < table.getRowCount(); row++) {
             assertEquals(15, Double.parseDouble(String.valueOf(table.getValueAt(row, 1))), 1e-9);
+        }
+    }
+
+    /** A project with stored subbasin characteristics, saved and opened again: the Clark table offers Calculate at once. */
+    @Test
+    void clarkCalculatorIsOfferedAfterAReopen(@TempDir Path dir) throws Exception {
+        close();
+        Basin basin = GisTerrainFlowTest.characterized(dir);
+        for (BasinElement4 sub : basin.getElements(ElementType.SUBBASIN)) {
+            ((Subbasin2) sub).setTransformMethod(TransformMethod.CLARK);
+        }
+        Project project = Hms.hmsEngine().project();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        JFrame frame = openTable("B1", "TPM_Clark_L");
+        assertNotNull(findButton(frame.getContentPane(), Messages.get("Global_Calculate")));
+    }
+
+    /** Transform > Change after the Clark table was opened and closed: every subbasin selected takes the method. */
+    @Test
+    void changeTransformAfterTheClarkTableChangesEverySubbasin(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = Hms.hmsEngine().createProject("Lags", dir.toString(), "").createNewBasin("Plains", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
+            ((Subbasin2) basin.createElement(name, ElementType.SUBBASIN)).setTransformMethod(TransformMethod.CLARK);
+        }
+        SwingUtilities.invokeAndWait(openTable("Plains", "TPM_Clark_L")::dispose);
+        MainWindowFlowTest.answer(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinTransform_L")::doClick);
+        JDialog dialog = MainWindowFlowTest.dialog(Messages.getString("PM_Change_SubbasinTransform_L"));
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(dialog.getContentPane(), JComboBox.class, 0)).setSelectedItem(TransformMethod.SNYDER);
+            ((JList<?>) find(dialog.getContentPane(), JList.class, 0)).setSelectionInterval(0, 2);
+            findButton(dialog.getContentPane(), Messages.getString("Global_OK")).doClick();
+        });
+        for (BasinElement4 sub : basin.getElements(ElementType.SUBBASIN)) {
+            assertEquals(TransformMethod.SNYDER, ((Subbasin2) sub).getTransformMethod());
         }
     }
 

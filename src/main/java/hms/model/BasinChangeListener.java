@@ -28,19 +28,18 @@ public class BasinChangeListener
 		}
 	}
 
-	/** The element this listener is registered on; null once disposed. */
+	/** The element this listener is made with; kept once disposed. */
 	public ModelElement getElement()
 	{
 		return element;
 	}
 
-	/** Takes the listener off its element. */
+	/** Takes the listener off its element; a second dispose finds it gone and removes nothing. */
 	public void dispose()
 	{
 		if ( element != null )
 		{
 			element.removeListener( this );
-			element = null;
 		}
 	}
 

@@ -2371,7 +2371,7 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 	 */
 	public boolean isCalculable( ElementType type )
 	{
-		return ( type == ElementType.SUBBASIN || type == ElementType.REACH ) && analysis != null;
+		return ( type == ElementType.SUBBASIN || type == ElementType.REACH ) && getAnalysis() != null;
 	}
 
 	public boolean canCalculate( ElementType type )
