@@ -465,7 +465,7 @@ class BasinMapFlowTest {
     }
 
     /** The file chooser of a showing dialog, or null. */
-    private static JFileChooser fileChooser() {
+    static JFileChooser fileChooser() {
         for (Window w : Window.getWindows()) {
             if (w.isShowing() && w instanceof JDialog d
                     && MainWindowFlowTest.find(d.getContentPane(), JFileChooser.class, 0) instanceof JFileChooser c) {

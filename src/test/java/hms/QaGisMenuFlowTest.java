@@ -27,6 +27,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -194,6 +196,44 @@ public class QaGisMenuFlowTest {
                 assertEquals(106f, filled[4 * 10 + 2], 1e-3);
                 assertEquals(111f, filled[4 * 10 + 8], 1e-3);
             }
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * GIS > Georeference Elements in a U.S. customary basin gives a subbasin drawn on its map the
+     * area of a 2.5 by 4 KM outline in MI2: 10 / 2.589988110336 = 3.861.
+     */
+    @Test
+    void georeferencedAreaIsInSquareMilesInAUsBasin(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = opened(dir);
+            basin.setUnitSystem(1);
+            MainWindowFlowTest.waitFor(() -> Hms.hmsFrame().getActiveMapPanel() != null);
+            BasinMapFlowTest.tool(2); // the subbasin tool
+            BasinMapFlowTest.click(Hms.hmsFrame().getActiveMapPanel(), 100, 100, 1);
+            MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1") != null);
+            String shapefile = dir.resolve("outline.shp").toString();
+            GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("outline")
+                    .setSrsWkt(basin.getSpatialProperties().getWkt())
+                    .setAttributedGeometries(List.of(AttributedGeometry.newBuilder()
+                            .setGeometry(new GeometryFactory().toGeometry(new Envelope(500000, 502500, 4000000, 4004000)))
+                            .addAttribute(StringKeyedValue.of("name", "Subbasin-1")).build()))
+                    .build().write();
+            SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
+            BasinMapFlowTest.respond(ElementType.SUBBASIN);
+            JFileChooser[] chooser = new JFileChooser[1];
+            MainWindowFlowTest.waitFor(() -> (chooser[0] = BasinMapFlowTest.fileChooser()) != null);
+            SwingUtilities.invokeAndWait(() -> {
+                chooser[0].setSelectedFile(new File(shapefile));
+                chooser[0].approveSelection();
+            });
+            BasinMapFlowTest.respond("name");
+            ParamRange area = basin.getElement("Subbasin-1").getArea();
+            MainWindowFlowTest.waitLong(area::hasValue);
+            assertEquals(10 / 2.589988110336, area.getHecValue().value(), 1e-3);
         } finally {
             close();
         }

@@ -113,7 +113,7 @@ public final class GisImporter {
                     copy.SetField("name", entry.getKey());
                     copy.SetGeometry(geometry);
                     // The element takes its place (a line's first point to its last, else the centroid) and a
-                    // subbasin its area in KM2 from the feature, as delineated elements do.
+                    // subbasin its area from the feature (KM2 there, MI2 in a U.S. basin), as delineated elements do.
                     org.locationtech.jts.geom.Geometry shape = GeometryConverter.fromGdal(geometry);
                     Coordinate place = shape instanceof Lineal
                             ? shape.getCoordinates()[0] : shape.getCentroid().getCoordinate();

@@ -1,5 +1,6 @@
 package hms.core.gis;
 
+import hms.Dimension2;
 import hms.model.basin.BasinElement4;
 import hms.model.element.ElementType;
 
@@ -15,8 +16,8 @@ public final class FeatureUpdater
 	}
 
 	/**
-	 * Gives a subbasin the area of its feature (field "area"). With overwrite false an area the
-	 * subbasin already has is kept. Nothing without a feature.
+	 * Gives a subbasin the area of its feature (field "area", KM2), in MI2 in a U.S. customary
+	 * basin. With overwrite false an area the subbasin already has is kept. Nothing without a feature.
 	 */
 	public static void updateAttributes( BasinElement4 element, Feature feature, boolean overwrite )
 	{
@@ -24,8 +25,9 @@ public final class FeatureUpdater
 			return;
 		if ( ElementType.SUBBASIN.equals( element.getElementType() ) )
 		{
+			double area = feature.GetFieldAsDouble( "area" );
 			if ( overwrite || !element.getArea().hasValue() )
-				element.setArea( Double.toString( feature.GetFieldAsDouble( "area" ) ) );
+				element.setArea( Double.toString( element.getUnitSystem() == 1 ? Dimension2.AREA_LARGE.toEnglish( area ) : area ) );
 		}
 	}
 
