@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 import hms.core.BasinFiles;
 import hms.gui.DialogAnswers;
 import hms.gui.editors.FrequencyPanel;
@@ -21,6 +22,7 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.SnowMethod;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.type.FileDiscretization;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
@@ -29,13 +31,16 @@ import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
+import hms.model.met.snow.GriddedSnowRunTest;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.project.ControlHandle;
 
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -76,9 +81,14 @@ class MetRunFlowTest {
 
     /** A project of a 1 KM2 subbasin (the block's lines added) over two days of hours: run "Run 1". */
     private static Run project(Path dir, String name, String... subbasin) throws Exception {
+        return project(dir, name, 2, subbasin);
+    }
+
+    /** The same with the basin in the unit system given (1 U.S., 2 SI). */
+    private static Run project(Path dir, String name, int units, String... subbasin) throws Exception {
         Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
         project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
-                "Basin: Upper", "     Unit System: 2", "End:", "", "Subbasin: S-1", "     Area: 1",
+                "Basin: Upper", "     Unit System: " + units, "End:", "", "Subbasin: S-1", "     Area: 1",
                 "     Downstream: Outlet", String.join(System.lineSeparator(), subbasin), "End:", "",
                 "Junction: Outlet", "End:", "")).toString(), "Upper");
         ControlHandle control = project.createNewControl("Jan", "", false);
@@ -297,18 +307,8 @@ class MetRunFlowTest {
         choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
         choose(panel, 2, "Cold");
         choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
-        JFrame snow = openMetTable("SPM_TemperatureIndex_L");
-        JTable table = (JTable) find(snow.getContentPane(), JTable.class, 0);
-        assertEquals(1, table.getRowCount());
-        SwingUtilities.invokeAndWait(() -> {
-            // PX and base temperature 0, rain and dry melt rates 4, cold decay 0.5, no liquid water held
-            String[][] cells = {{"3", "0"}, {"4", "0"}, {"7", "4"}, {"13", "4"}, {"16", "0.5"}, {"17", "0"}};
-            for (String[] cell : cells) {
-                table.setValueAt(cell[1], 0, Integer.parseInt(cell[0]));
-            }
-            findButton(snow.getContentPane(), Messages.get("Global_Apply")).doClick();
-            snow.dispose();
-        });
+        // PX and base temperature 0, rain and dry melt rates 4, cold decay 0.5, no liquid water held
+        snowTable("SPM_TemperatureIndex_L", new String[][] {{"3", "0"}, {"4", "0"}, {"7", "4"}, {"13", "4"}, {"16", "0.5"}, {"17", "0"}});
         editorOf("Other", panel);
         assertEquals(0.0, volume(run), 1e-9);
         choose(editorOf("Met", shown()), 2, "Warm");
@@ -319,5 +319,135 @@ class MetRunFlowTest {
         again.setControlName("Jan");
         MainWindowFlowTest.waitForRows("Run 2");
         assertEquals(80000.0, volume(again), 1e-6);
+    }
+
+    /**
+     * Lumped temperature-index snow in a U.S. basin, its band's initial cold content ATI unset: the
+     * ATI starts at freezing, 32 DEG F. By the temperature-index cold content equation the pack
+     * uses (each day it gains the dry melt rate x (ATI - surface temperature); no ATI decay, so the
+     * ATI stays), a 1 IN pack at 23 DEG F (-5 DEG C) at 0.06 IN/DEG F/DAY holds 0.06 x 9 x 2 = 1.08 IN
+     * after the run's two days.
+     */
+    @Test
+    void lumpedSnowOfAUsBasinStartsAnUnsetColdContentAtiAtFreezing(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Lumped", 1);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");
+            subbasin.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+            band(subbasin).setInitSwe("1");
+            model.save();
+        } finally {
+            model.release();
+        }
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
+        // PX and base temperature 32, dry melt rate 0.06
+        snowTable("SPM_TemperatureIndex_L", new String[][] {{"3", "32"}, {"4", "32"}, {"13", "0.06"}});
+        editorOf("Other", panel);
+        GriddedSnowRunTest.setSources(Hms.hmsEngine().project().getMetProxy("Met").getModel(), step -> -5.0, step -> 0.0);
+        computeSelected(run);
+        try {
+            assertEquals(1.08, band((SubbasinElement) model.acquire().getElement("S-1")).getColdContent(), 1e-9);
+        } finally {
+            model.release();
+        }
+    }
+
+    private static SnowMethod.TempIndexSnow band(SubbasinElement subbasin) {
+        return (SnowMethod.TempIndexSnow) ((SnowMethod.LumpedSnow) subbasin.getRoutingComponent()).getElements().get(0);
+    }
+
+    /** Sets the cells (column, text) of the only row of the snow table that Parameters > Snowmelt > item opens, and applies them. */
+    private static JTable snowTable(String item, String[][] cells) throws Exception {
+        JFrame snow = openMetTable(item);
+        JTable table = (JTable) find(snow.getContentPane(), JTable.class, 0);
+        assertEquals(1, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> {
+            for (String[] cell : cells) {
+                table.setValueAt(cell[1], 0, Integer.parseInt(cell[0]));
+            }
+            findButton(snow.getContentPane(), Messages.get("Global_Apply")).doClick();
+            snow.dispose();
+        });
+        return table;
+    }
+
+    /**
+     * An SI project whose subbasin has two grid cells (a quarter and three quarters of it) and
+     * gridded temperature-index snow at -5 DEG C, its initial values Grids: a snow water equivalent
+     * (50 and 100 MM) and a cold content ATI grid (-1 and -3 DEG C) imported with File > Import >
+     * Grids are listed in the table's cells and chosen there (dry melt rate 2 MM/DEG C/DAY), then
+     * the project is saved and reopened: Run 1 of the reopened project.
+     */
+    private static Run gridsRun(Path dir) throws Exception {
+        project(dir, "Grids");
+        Project project = Hms.hmsEngine().project();
+        project.setUnitSystem(2);
+        Path cells = Files.writeString(dir.resolve("cells.mod"), String.join("\n",
+                "Subbasin: S-1", "     GridCell: 0 40 1.0 0.25", "     GridCell: 1 40 1.0 0.75", "End:", ""));
+        BasinModel model = project.getBasinProxy("Upper");
+        try {
+            ((SubbasinElement) model.acquire().getElement("S-1")).setDiscretization(
+                    FileDiscretization.builder().setPath(cells.toString()).build());
+            model.save();
+        } finally {
+            model.release();
+        }
+        for (String[] grid : new String[][] {{"Pack", "50 100"}, {"Ati", "-1 -3"}}) {
+            Path asc = Files.writeString(dir.resolve(grid[0] + ".asc"), String.join("\n", "ncols 2", "nrows 1",
+                    "xllcorner 0", "yllcorner 40", "cellsize 1", grid[1], ""));
+            GridType kind = grid[0].equals("Pack") ? GridType.SNOW_WATER_EQUIVALENT : GridType.COLD_CONTENT_ATI;
+            DialogAnswers answers = DialogAnswers.start(kind, asc.toFile(), grid[0]);
+            SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
+            assertTrue(answers.finish());
+            waitFor(() -> ModelRegistry.findRecordAlt(grid[0], kind) != null);
+        }
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 5, hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX);
+        JTable table = snowTable("SPM_GriddedTemperatureIndex_L", new String[][] {
+                {"1", Messages.getString("Global_GriddedTI_InitialValues_Grids")}, {"2", "Pack"}, {"5", "Ati"},
+                {"7", "0"}, {"8", "0"}, {"17", "2"}});
+        for (int column : new int[] {2, 5}) {
+            JComboBox<?> listed = (JComboBox<?>) table.getCellEditor(0, column).getTableCellEditorComponent(table, "", true, 0, column);
+            assertEquals(column == 2 ? "Pack" : "Ati", listed.getItemAt(0));
+        }
+        editorOf("Other", panel);
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        GriddedSnowRunTest.setSources(Hms.hmsEngine().project().getMetProxy("Met").getModel(), step -> -5.0, step -> 0.0);
+        return Hms.hmsEngine().project().getRunManager().getRun("Run 1");
+    }
+
+    /**
+     * Each cell starts from its grids (gridsRun): at -5 DEG C no snow melts and, by the cold content
+     * equation of the temperature index (each day the dry rate x (ATI - surface temperature); no ATI
+     * decay), the cells gain 2 x (-1 + 5) x 2 = 16 and 2 x (-3 + 5) x 2 = 8 MM over the two days. The
+     * subbasin's averages: SWE 0.25 x 50 + 0.75 x 100 = 87.5 MM, cold content 0.25 x 16 + 0.75 x 8 = 10 MM.
+     */
+    @Test
+    void griddedSnowStartsEachCellFromItsInitialGrids(@TempDir Path dir) throws Exception {
+        Run run = gridsRun(dir);
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        TimeSeriesContainer swe = ResultsUnitsFlowTest.stored(run, "/S-1/SWE/");
+        assertEquals(87.5, swe.values[swe.numberValues - 1], 1e-4);
+        TimeSeriesContainer cold = ResultsUnitsFlowTest.stored(run, "/S-1/COLD-CONTENT/");
+        assertEquals(10.0, cold.values[cold.numberValues - 1], 1e-4);
+    }
+
+    /** The snow water equivalent grid chosen, then removed from the project: the run stops with its error (21469). */
+    @Test
+    void aChosenInitialGridNoLongerInTheProjectStopsTheRun(@TempDir Path dir) throws Exception {
+        Run run = gridsRun(dir);
+        ModelRegistry.getDataStore().deleteGrid("Pack", GridType.SNOW_WATER_EQUIVALENT);
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), run.getName()));
+        String error = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 21469, new Object[0]);
+        List<String> errors = ErrorLog.until(() -> {
+            SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+            return null;
+        }, logged -> logged.contains(error));
+        assertTrue(errors.contains(error), errors.toString());
     }
 }

@@ -178,7 +178,7 @@ public class ElementBand implements Model
 	public void resetState()
 	{
 		if ( routing instanceof SnowMethod.LumpedSnow snow )
-			snow.startRun();
+			snow.startRun( model.getUnitSystem() == 1 ? 32.0 : 0.0 );
 		if ( loss != null )
 			loss = (LossState) model.copyLoss( model.getLossComponent() );
 		precipitation = Double.NaN;

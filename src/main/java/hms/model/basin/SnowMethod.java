@@ -293,13 +293,16 @@ public enum SnowMethod
 		private double coldContent;
 		private double coldContentAti;
 
-		/** Starts a run from the band's initial state (an unset value is 0). */
-		public void startRun()
+		/**
+		 * Starts a run from the band's initial state: an unset value is 0, an unset cold content ATI
+		 * the freezing point of the degrees given (32 in DEG F).
+		 */
+		public void startRun( double freezing )
 		{
 			swe = valueOf( initSwe, 0.0 );
 			liquid = valueOf( initLw, 0.0 );
 			coldContent = valueOf( initCc, 0.0 );
-			coldContentAti = valueOf( initCcAti, 0.0 );
+			coldContentAti = valueOf( initCcAti, freezing );
 		}
 
 		static double valueOf( ParamRange range, double otherwise )
@@ -526,12 +529,12 @@ public enum SnowMethod
 			getElements().add( new TempIndexSnow( MessageFormat.format( Messages.getString( "SnowBand_Name" ), 1 ) ) );
 		}
 
-		/** Starts a run: each temperature index band from its initial state. */
-		public void startRun()
+		/** Starts a run: each temperature index band from its initial state (freezing, as TempIndexSnow.startRun). */
+		public void startRun( double freezing )
 		{
 			for ( ElementItem item : getElements() )
 				if ( item instanceof TempIndexSnow band )
-					band.startRun();
+					band.startRun( freezing );
 		}
 
 		/**

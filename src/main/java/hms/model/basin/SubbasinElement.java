@@ -9,6 +9,7 @@ import hms.Dimension2;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.Messages;
 import hms.ParamRange;
 import hms.discretization.source.GridSource;
 import hms.gui.met.table.SnowParamRow;
@@ -82,7 +83,9 @@ import hms.model.basin.sediment.MusleModel;
 import hms.model.basin.sediment2.SedimentProperties;
 import hms.model.basin.snow.GriddedEnergyBudget;
 import hms.model.basin.snow.GriddedSnowModel;
+import hms.model.basin.snow.GriddedSnowState;
 import hms.model.basin.snow.GriddedTemperatureIndexSnow;
+import hms.model.basin.snow.InitialConditionMethod;
 import hms.model.basin.snow.SnowElement;
 import hms.model.basin.snow.SubbasinSnowState;
 import hms.model.basin.storage.StorageComponent;
@@ -1107,7 +1110,7 @@ public class SubbasinElement extends Subbasin
 			initial = baseflow.getInitialFlow( getSimulationRun() == null ? null : getSimulationRun().getStartTime() );
 		getOutflow().setValue( 0, initial );
 		if ( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
-			snow.startRun();
+			snow.startRun( getUnitSystem() == 1 ? 32.0 : 0.0 );
 		snowCells = null;
 		indexCells = null;
 		canopyStorage = Double.NaN;
@@ -1705,9 +1708,10 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * Gridded temperature index snow: each cell of the subbasin's grid (the whole subbasin when it
 	 * has none) a temperature index pack started from the met model's initial values of the
-	 * subbasin, at the cell's air temperature (the subbasin's where the grid has none); the water
-	 * the packs release, by their cells' shares of the area. The packs' state, averaged the same
-	 * way, is stored in the method's series in the subbasin's units.
+	 * subbasin (under Initialization Grids, from the grids they name), at the cell's air
+	 * temperature (the subbasin's where the grid has none); the water the packs release, by their
+	 * cells' shares of the area. The packs' state, averaged the same way, is stored in the
+	 * method's series in the subbasin's units.
 	 */
 	private double griddedIndexSnowmelt( double precipitation, HecTime start, int interval, MetModel met,
 		SnowParamRow row )
@@ -1732,9 +1736,7 @@ public class SubbasinElement extends Subbasin
 				indexCells[i].setInitSwe( row.getInitSwe() );
 				indexCells[i].setInitCc( row.getInitCc() );
 				indexCells[i].setInitLw( row.getInitLw() );
-				// an unset cold content ATI starts at the freezing point (32 in DEG F)
-				indexCells[i].setInitCcAti( String.valueOf( SnowMethod.TempIndexSnow.valueOf( row.getInitCcAti(), getUnitSystem() == 1 ? 32.0 : 0.0 ) ) );
-				indexCells[i].startRun();
+				indexCells[i].setInitCcAti( row.getInitCcAti() );
 			}
 			// its series take the outflow's window, in the subbasin's unit system
 			indexSnow = indexSnow == null ? new GriddedTemperatureIndexSnow( this ) : indexSnow;
@@ -1742,6 +1744,11 @@ public class SubbasinElement extends Subbasin
 			indexSnow.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
 			for ( HmsTimeSeries series : indexSnow.getTimeSeriesOutputs() )
 				( (TimeSeriesRecord) series.getSource() ).setUnitSystem( getUnitSystem() );
+			if ( Messages.getString( "Global_GriddedTI_InitialValues_Grids" ).equals( row.getInitialization() )
+				&& !startFromGrids( row, cells, total, step ) )
+				return Double.NaN;
+			for ( SnowMethod.TempIndexSnow pack : indexCells )
+				pack.startRun( getUnitSystem() == 1 ? 32.0 : 0.0 );
 		}
 		double temperature = met.getTemperature( met.getTemperatureLocation( getName() ), step );
 		double out = 0.0;
@@ -1766,6 +1773,56 @@ public class SubbasinElement extends Subbasin
 			default -> Double.NaN;
 		}, step );
 		return out;
+	}
+
+	/**
+	 * Initialization "Grids": each pack's initial values from the grids the row names (a blank name
+	 * its default), read at its cell at the run's start by the gridded temperature index snow;
+	 * false when a grid is not in the project or lacks cells (its error posted). The grids are read
+	 * in U.S. units (IN, DEG F) and put in the subbasin's.
+	 */
+	private boolean startFromGrids( SnowParamRow row, List<CellElement> cells, double total, TimeStep step )
+	{
+		indexSnow.setSweGrid( row.getInitSwe() );
+		indexSnow.setCcGrid( row.getInitCc() );
+		indexSnow.setLiquidGrid( row.getInitLw() );
+		indexSnow.setCcAtiGrid( row.getInitCcAti() );
+		indexSnow.setMeltAtiGrid( row.getInitMelt() );
+		indexSnow.setSweState( initialCondition( row.getInitSwe() ) );
+		indexSnow.setCcState( initialCondition( row.getInitCc() ) );
+		indexSnow.setLiquidState( initialCondition( row.getInitLw() ) );
+		indexSnow.setCcAtiState( initialCondition( row.getInitCcAti() ) );
+		indexSnow.setMeltAtiState( initialCondition( row.getInitMelt() ) );
+		List<BasinElement5> elements = new ArrayList<>();
+		for ( int i = 0; i < indexCells.length; i++ )
+			elements.add( total > 0.0 ? new BasinElement5( null, cells.get( i ).getX(), cells.get( i ).getY(), cells.get( i ).getArea() )
+				: new BasinElement5( null, 0, 0, getArea().getHecValue().value() ) );
+		try
+		{
+			indexSnow.setBasinInfo( new BasinState( elements, total > 0.0 ? total : getArea().getHecValue().value(), 1.0, new HRAP(), new HRAP() ) );
+			indexSnow.updateStatesFrom( step, false );
+		}
+		catch ( ModelException e )
+		{
+			return false;
+		}
+		double depth = getUnitSystem() == 1 ? 1.0 : 25.4;
+		for ( int i = 0; i < indexCells.length; i++ )
+		{
+			GriddedSnowState state = (GriddedSnowState) elements.get( i ).getSnowState();
+			indexCells[i].setInitSwe( String.valueOf( state.getSwe() * depth ) );
+			indexCells[i].setInitCc( String.valueOf( state.getColdContent() * depth ) );
+			indexCells[i].setInitLw( String.valueOf( state.getLiquidWater() * depth ) );
+			double ati = state.getColdContentAti();
+			indexCells[i].setInitCcAti( String.valueOf( getUnitSystem() == 1 ? ati : ( ati - 32.0 ) / 1.8 ) );
+		}
+		return true;
+	}
+
+	/** A grid named, or none (blank): the initial value from the grid or the default. */
+	private static InitialConditionMethod initialCondition( String grid )
+	{
+		return grid == null || grid.isBlank() ? InitialConditionMethod.DEFAULT_VALUE : InitialConditionMethod.INITIAL_GRID;
 	}
 
 	/** The subbasin's gridded snow (hybrid or energy budget); null when it has none. */

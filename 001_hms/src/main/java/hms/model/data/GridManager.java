@@ -1520,13 +1520,22 @@ public class GridManager extends DataRegistry  {
   }
 
   public String getDefaultName(GridType type, String name) { return generateUniqueName(type, name); }
-  public List<DataEntry> getEntries(GridType type) { return getGridsOfType(type).stream().filter(DataEntry.class::isInstance).map(DataEntry.class::cast).toList(); }
+  /** The grids of the type as entries: a store grid record as its entry, an imported file grid as a record of its raster. */
+  public List<DataEntry> getEntries(GridType type) { return getGridsOfType(type).stream().map(GridManager::entryOf).filter(e -> e != null).toList(); }
+
+  private static DataEntry entryOf(DataItem grid) {
+    return grid instanceof DataEntry entry ? entry : grid instanceof GridRecord record ? new DataEntry(record)
+        : grid instanceof GridData2 file ? new FileGridRecord(file) : null;
+  }
 
   public GridRecord createGridData(String name, String description, GridType type) { return createComputedGrid(name, description, type); }
 
   public GridRecord getRecord(String name, GridType type) { return getComputedGrid(name, type); }
 
-  public GridRecord getGridRecord(String name, GridType type) { return getComputedGrid(name, type); }
+  /** The store grid record of the name, or an imported file grid's as a record of its raster. */
+  public GridRecord getGridRecord(String name, GridType type) {
+    return getGrid(name, type) instanceof GridData2 file ? new FileGridRecord(file) : getComputedGrid(name, type);
+  }
 
   public GridRecord findRecord(String name, GridType type) { return getComputedGrid(name, type); }
 

@@ -28,6 +28,7 @@ import hms.model.data.CachedGrid;
 import hms.model.data.DataComparators;
 import hms.model.data.DataReference;
 import hms.model.data.DataSet;
+import hms.model.data.FileGridRecord;
 import hms.model.data.GridRecord;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
@@ -771,14 +772,14 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       if (record == null && ModelRegistry.findRecordAlt(this.getGridName(), GridType.TEMPERATURE)
             instanceof GridData2 file) {
          if (this.fileGrid == null || this.fileGrid.file != file) {
-            this.fileGrid = new FileTemperatureGrid(file);
+            this.fileGrid = new FileGridRecord(file);
          }
          return this.fileGrid;
       }
       return record;
    }
 
-   private FileTemperatureGrid fileGrid;
+   private FileGridRecord fileGrid;
 
    @Override
    public String getGridName() {

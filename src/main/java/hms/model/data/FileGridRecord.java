@@ -1,32 +1,54 @@
-package hms.model.met.temperature;
+package hms.model.data;
 
+import hec.heclib.grid.GridData;
 import hec.heclib.grid.GridInfo;
 import hec.heclib.grid.SpecifiedGridInfo;
 import hec.heclib.util.HecTime;
+import hec.heclib.util.intContainer;
 import hms.ErrorDestination;
 import hms.ErrorProcessor;
 import hms.grid.DoubleRaster;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
-import hms.model.data.GridRecord;
-import hms.model.data.GridType;
-import hms.model.data.ModelRegistry;
 import hms.model.data.grid.GridData2;
 
 import java.util.Collection;
 
+import javax.measure.Unit;
+import javax.measure.UnitConverter;
+
 /**
- * An imported ASCII or GeoTIFF temperature grid (a GridData2 of one raster) as the gridded
- * temperature method reads a store grid record: the same raster at every step, its rows from the
- * bottom up on the lower-left cell origin as store grids lie.
+ * An imported ASCII or GeoTIFF grid (a GridData2 of one raster) as the code that reads a store grid
+ * record reads it (the gridded temperature method, the gridded temperature index snow's initial
+ * grids): the same raster at every step, its rows from the bottom up on the lower-left cell origin
+ * as store grids lie.
  */
-class FileTemperatureGrid extends GridRecord {
+public class FileGridRecord extends DataEntry {
 
-    final GridData2 file;
+    public final GridData2 file;
 
-    FileTemperatureGrid(GridData2 file) {
-        super(file.getName3(), GridType.TEMPERATURE, ModelRegistry.getGridManager());
+    public FileGridRecord(GridData2 file) {
+        super(file.getName3(), file.getType(), ModelRegistry.getGridManager());
         this.file = file;
+    }
+
+    /** The raster's values as a grid, from the file's units into those of the unit system (1 U.S., 2 SI). */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public synchronized GridData getGridDataAt(HecTime startTime, int units, intContainer error) {
+        FloatRaster raster = getFloatRaster(startTime, null, units);
+        GridData data = new GridData();
+        error.value = raster == null ? -1 : 0;
+        if (raster != null) {
+            float[] values = raster.getData(1);
+            Unit to = UnitSet.forType(getType()).getUnit(units);
+            UnitConverter converter = file.getUnits() == null || to == null ? null : ((Unit) file.getUnits()).getConverterTo(to);
+            for (int i = 0; converter != null && i < values.length; i++) {
+                values[i] = values[i] == raster.getNoDataValue() ? values[i] : (float) converter.convert(values[i]);
+            }
+            data.initGridData(values, getGridInfo());
+        }
+        return data;
     }
 
     /** Posts the file's errors (missing, blank); true when it has none. */
