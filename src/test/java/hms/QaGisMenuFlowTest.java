@@ -13,6 +13,9 @@ import hms.attribute.store.AttributedGeometry;
 import hms.attribute.store.GdalFileWriter;
 import hms.attribute.store.StringKeyedValue;
 import hms.core.BasinFiles;
+import hms.core.GeometryConverter;
+import hms.discretization.CellRecord;
+import hms.discretization.source.DiscretizationStore;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.gui.basintable.SubbasinTableModel;
@@ -20,6 +23,10 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
+import hms.model.element.Run;
+import hms.model.met.MetModel;
+import hms.model.met.snow.GriddedSnowRunTest;
+import hms.model.met.snow.SnowMethod;
 import hms.subbasin.export.SubbasinStatisticsReader;
 import hms.terrain.TerrainData;
 
@@ -28,8 +35,10 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -234,6 +243,42 @@ public class QaGisMenuFlowTest {
             ParamRange area = basin.getElement("Subbasin-1").getArea();
             MainWindowFlowTest.waitLong(area::hasValue);
             assertEquals(10 / 2.589988110336, area.getHecValue().value(), 1e-3);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * Gridded energy budget in a U.S. basin whose subbasin (0.3861 MI2) is one 1 KM2 cell: the
+     * storm's 100 IN falls as snow at -5 DEG C and stays, so the subbasin's SWE, its cells' mean by
+     * area, is 100 IN less the little the pack loses to the air, not 2.59 times that.
+     */
+    @Test
+    void griddedEnergyBudgetSweOfAUsBasinIsItsCellsMean(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            opened(dir);
+            CellRecord cell = CellRecord.builder().setId("S-1").setColumn(5).setRow(7).setArea(1.0).setElevation(0.5)
+                    .setWkb(GeometryConverter.toWkb(new GeometryFactory().toGeometry(new Envelope(500150, 500180, 4000060, 4000090))))
+                    .setSpatialRefCode(32615).build();
+            DiscretizationStore.builder().setDestination(dir.resolve("cells.sqlite").toString()).setCells(List.of(cell))
+                    .setLayerName("discretization").build().write();
+            Project first = Hms.hmsEngine().project();
+            ResultsReopenFlowTest.save();
+            Files.writeString(dir.resolve("B1.basin"), String.join("\n",
+                    "Basin: B1", "     Unit System: 1", "     Terrain: Valley", "     Grid Cell File: cells.sqlite", "End:", "",
+                    "Subbasin: S-1", "     Area: 0.386102158542", "     Downstream: Outlet", "End:", "",
+                    "Junction: Outlet", "End:", ""));
+            Project project = Hms.hmsEngine().openProject(new File(first.projectFileName()), new HashMap<>());
+            MainWindowFlowTest.waitLong(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != first);
+            MetModel met = project.createNewMet("Met", "", false).getModel();
+            GriddedSnowRunTest.setMethods(met, SnowMethod.GRIDDED_ENERGY_BUDGET, 100.0);
+            GriddedSnowRunTest.setSources(met, step -> -5.0, step -> 0.0);
+            Run run = ModifiedPulsEditorFlowTest.dayRun(project);
+            run.setBasinName("B1");
+            MainWindowFlowTest.computeSelected(run);
+            double[] swe = ResultsUnitsFlowTest.stored(run, "/SWE/").values;
+            assertEquals(100.0, swe[swe.length - 1], 0.1);
         } finally {
             close();
         }

@@ -1925,9 +1925,10 @@ public class SubbasinElement extends Subbasin
 				int placed = 0;
 				for ( CellElement cell : gridCells )
 				{
-					// named and registered with the basin's terrain catalog, where its terrain shading is read
-					GridCell snowCell = new GridCell( NameIdentifier.of(
-						getName() + " " + cell.getX() + " " + cell.getY() ), cell.getX(), cell.getY(), cell.getArea(), cell.getArea() / total );
+					// named and registered with the basin's terrain catalog, where its terrain shading is read;
+					// its area (KM2) in the subbasin's units, as the snow's averages divide by the subbasin's
+					GridCell snowCell = new GridCell( NameIdentifier.of( getName() + " " + cell.getX() + " " + cell.getY() ), cell.getX(), cell.getY(),
+						getUnitSystem() == 1 ? Dimension2.AREA_LARGE.toEnglish( cell.getArea() ) : cell.getArea(), cell.getArea() / total );
 					snowCell.setPlace( cell.getPlace() );
 					if ( getBasin() != null )
 						getBasin().getTerrainCatalog().add( snowCell.getIdentifier(), snowCell );
