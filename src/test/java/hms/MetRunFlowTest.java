@@ -450,4 +450,21 @@ class MetRunFlowTest {
         }, logged -> logged.contains(error));
         assertTrue(errors.contains(error), errors.toString());
     }
+
+    /** A grid imported with File > Import > Grids while the gridded snow table is open is listed in its cells at once. */
+    @Test
+    void aGridImportedWhileTheSnowTableIsOpenIsListed(@TempDir Path dir) throws Exception {
+        project(dir, "Listed");
+        choose(editorOf("Met", shown()), 5, hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX);
+        JFrame snow = openMetTable("SPM_GriddedTemperatureIndex_L");
+        JTable table = (JTable) find(snow.getContentPane(), JTable.class, 0);
+        JComboBox<?> listed = (JComboBox<?>) table.getCellEditor(0, 2).getTableCellEditorComponent(table, "", true, 0, 2);
+        Path asc = Files.writeString(dir.resolve("Pack.asc"), "ncols 1\nnrows 1\nxllcorner 0\nyllcorner 40\ncellsize 1\n50\n");
+        DialogAnswers answers = DialogAnswers.start(GridType.SNOW_WATER_EQUIVALENT, asc.toFile(), "Pack");
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> listed.getItemCount() > 0);
+        SwingUtilities.invokeAndWait(snow::dispose);
+        assertEquals("Pack", listed.getItemAt(0));
+    }
 }

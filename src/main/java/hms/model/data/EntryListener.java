@@ -4,10 +4,11 @@ import hms.model.ModelComponent;
 import hms.model.data.grid.DataItem;
 
 /**
- * A listener on the grid data store that hears of the store's DSS grid entries (DataEntry) being
- * added, removed or renamed; other grids are passed over. Each report goes to the hooks under all
- * the names the listeners override (itemAdded, entryAdded, onAdd, onItemAdded, and the same for
- * removed and renamed); a listener overrides the set it uses and the others do nothing.
+ * A listener on the grid data store that hears of the store's grids being added, removed or
+ * renamed, each as its entry (as GridManager.getEntries lists it, an imported file grid too). Each
+ * report goes to the hooks under all the names the listeners override (itemAdded, entryAdded,
+ * onAdd, onItemAdded, and the same for removed and renamed); a listener overrides the set it uses
+ * and the others do nothing.
  */
 public class EntryListener extends DataListenerBase {
 
@@ -17,7 +18,7 @@ public class EntryListener extends DataListenerBase {
 
     @Override
     public void onRecordAdded(DataItem item) {
-        if (item instanceof DataEntry entry) {
+        if (GridManager.entryOf(item) instanceof DataEntry entry) {
             itemAdded(entry);
             entryAdded(entry);
             onAdd(entry);
@@ -27,7 +28,7 @@ public class EntryListener extends DataListenerBase {
 
     @Override
     public void onRecordRemoved(DataItem item) {
-        if (item instanceof DataEntry entry) {
+        if (GridManager.entryOf(item) instanceof DataEntry entry) {
             itemRemoved(entry);
             entryRemoved(entry);
             onRemove(entry);
@@ -37,7 +38,7 @@ public class EntryListener extends DataListenerBase {
 
     @Override
     public void onNameChanged(String oldName, DataItem item) {
-        if (item instanceof DataEntry entry) {
+        if (GridManager.entryOf(item) instanceof DataEntry entry) {
             itemRenamed(oldName, entry);
             entryRenamed(oldName, entry);
             onChange(oldName, entry);

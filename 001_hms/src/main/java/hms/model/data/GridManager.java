@@ -1523,7 +1523,7 @@ public class GridManager extends DataRegistry  {
   /** The grids of the type as entries: a store grid record as its entry, an imported file grid as a record of its raster. */
   public List<DataEntry> getEntries(GridType type) { return getGridsOfType(type).stream().map(GridManager::entryOf).filter(e -> e != null).toList(); }
 
-  private static DataEntry entryOf(DataItem grid) {
+  static DataEntry entryOf(DataItem grid) {
     return grid instanceof DataEntry entry ? entry : grid instanceof GridRecord record ? new DataEntry(record)
         : grid instanceof GridData2 file ? new FileGridRecord(file) : null;
   }
