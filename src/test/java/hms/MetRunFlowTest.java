@@ -451,6 +451,20 @@ class MetRunFlowTest {
         assertTrue(errors.contains(error), errors.toString());
     }
 
+    /** The snow water equivalent grid's file gone from the disk: the run stops with the error of a grid it cannot read (21518). */
+    @Test
+    void aChosenInitialGridWhoseFileIsGoneStopsTheRun(@TempDir Path dir) throws Exception {
+        Run run = gridsRun(dir);
+        Files.delete(dir.resolve("Pack.asc"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), run.getName()));
+        String error = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 21518, new Object[] {"S-1"});
+        List<String> errors = ErrorLog.until(() -> {
+            SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+            return null;
+        }, logged -> logged.contains(error));
+        assertTrue(errors.contains(error), errors.toString());
+    }
+
     /** A grid imported with File > Import > Grids while the gridded snow table is open is listed in its cells at once. */
     @Test
     void aGridImportedWhileTheSnowTableIsOpenIsListed(@TempDir Path dir) throws Exception {

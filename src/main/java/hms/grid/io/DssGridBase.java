@@ -28,11 +28,11 @@ public abstract class DssGridBase implements AutoCloseable {
     }
 
     /** A reader of the grid file; a DSS file needs a record pathname, see open(String, String). */
-    public static DssGridBase open(String pathToFile) {
+    public static DssGridBase open(String pathToFile) throws IOException {
         return open(pathToFile, null);
     }
 
-    public static DssGridBase open(String pathToFile, String pathname) {
+    public static DssGridBase open(String pathToFile, String pathname) throws IOException {
         if (pathToFile.toLowerCase().endsWith(".dss")) {
             if (pathname == null || pathname.isEmpty()) {
                 throw new IllegalArgumentException("DSS pathname must be provided");

@@ -29,11 +29,11 @@ class GdalGridFile extends DssGridBase {
     private final Dataset dataset;
     private final Grid definition;
 
-    GdalGridFile(DssGridOptions options) {
+    GdalGridFile(DssGridOptions options) throws IOException {
         super(options);
         dataset = gdal.Open(pathToFile, gdalconstConstants.GA_ReadOnly);
         if (dataset == null) {
-            throw new IllegalArgumentException("Cannot open grid file " + pathToFile);
+            throw new IOException("Cannot open grid file " + pathToFile);
         }
         double[] transform = dataset.GetGeoTransform();
         definition = Grid.builder()
