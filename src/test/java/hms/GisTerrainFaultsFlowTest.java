@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hms.attribute.store.AttributedGeometry;
 import hms.attribute.store.GdalFileWriter;
 import hms.attribute.store.StringKeyedValue;
+import hms.core.BasinFiles;
 import hms.core.spatial.ProjectionNames;
 import hms.fileutil.TaskExecutor;
 import hms.grid.io.DssGridBase;
@@ -39,7 +40,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +59,10 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -298,6 +305,41 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
     @Test
     void structuredCellsOfANegativeSizeTellTheMessageList(@TempDir Path dir) throws Exception {
         Basin basin = QaGisMenuFlowTest.delineated(dir);
+        JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        List<String> reported = ErrorLog.during(() -> {
+            SwingUtilities.invokeAndWait(() -> messages.setText(""));
+            structured(basin, "-5");
+            SwingUtilities.invokeAndWait(() -> { });
+            return null;
+        });
+        assertEquals(1, reported.size(), reported.toString());
+        assertTrue(messages.getText().contains(reported.get(0)), messages.getText());
+    }
+
+    /**
+     * Structured cells of 30 m (SHG) over the delineated subbasins of the UTM terrain: each
+     * subbasin's cells, cut at its outline, add up to its area (its cells of 30 m by 30 m), in the
+     * SHG's equal areas 0.08 % above the UTM's (scale 0.9996), not short by the cells along one
+     * edge.
+     */
+    @Test
+    void structuredCellAreasAddUpToTheSubbasinArea(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        structured(basin, "30");
+        Map<String, Double> sums = new HashMap<>();
+        DataSource cells = ogr.Open(BasinFiles.databasePath(basin).toString());
+        Layer layer = cells.GetLayer("discretization");
+        for (Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature()) {
+            sums.merge(f.GetFieldAsString("subbasin"), f.GetFieldAsDouble("area_sqkm"), Double::sum);
+        }
+        cells.delete();
+        for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+            assertEquals(subbasin.getArea().value() / (0.9996 * 0.9996), sums.get(subbasin.getName()), 1e-5, subbasin.getName());
+        }
+    }
+
+    /** Gives the subbasins structured discretizations and applies the cell size in their table; returns once the cells are computed. */
+    private static void structured(Basin basin, String size) throws Exception {
         for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
             ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1",
                     DiscretizationType.STRUCTURED));
@@ -307,27 +349,19 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
                 Messages.getString("DPM_StructuredDiscretization_L"));
         MainWindowFlowTest.waitFor(structured::isEnabled);
         SwingUtilities.invokeAndWait(structured::doClick);
-        JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
-        List<String> reported = ErrorLog.during(() -> {
-            SwingUtilities.invokeAndWait(() -> {
-                messages.setText("");
-                for (Window w : Window.getWindows()) {
-                    JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
-                    if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
-                        for (int r = 0; r < model.getRowCount(); r++) {
-                            model.setValueAt("-5", r, 3);
-                        }
-                        QaGisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
+                if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
+                    for (int r = 0; r < model.getRowCount(); r++) {
+                        model.setValueAt(size, r, 3);
                     }
+                    QaGisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
                 }
-            });
-            // the cells are computed on the background thread: a task given after them runs once they end
-            TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
-            SwingUtilities.invokeAndWait(() -> { });
-            return null;
+            }
         });
-        assertEquals(1, reported.size(), reported.toString());
-        assertTrue(messages.getText().contains(reported.get(0)), messages.getText());
+        // the cells are computed on the background thread: a task given after them runs once they end
+        TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
     }
 
     /** The file chooser that shows next. */

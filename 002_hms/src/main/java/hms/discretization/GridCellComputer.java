@@ -187,6 +187,13 @@ public class GridCellComputer {
         var bbox2 = new double[4];
         extentPolygon.GetEnvelope(bbox2);
 
+        // Snaps the envelope outward to the grid's cell edges, so the clip copies the cells as
+        // they are instead of resampling them up to half a cell aside.
+        bbox2[0] = x0 + dx * Math.floor((bbox2[0] - x0) / dx);
+        bbox2[1] = x0 + dx * Math.ceil((bbox2[1] - x0) / dx);
+        bbox2[2] = y0 + absDy * Math.floor((bbox2[2] - y0) / absDy);
+        bbox2[3] = y0 + absDy * Math.ceil((bbox2[3] - y0) / absDy);
+
         var warpOptions = new Vector<String>();
         warpOptions.add("-of");
         warpOptions.add("MEM");
