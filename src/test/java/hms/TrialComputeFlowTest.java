@@ -141,6 +141,21 @@ class TrialComputeFlowTest {
         assertEquals(4.0, peak.getParameters().get(0).getOptimizedValue(), 0.05);
     }
 
+    /** A trial of the initial loss by the default peak-weighted RMS moves it from 1 to the 5 of the observed flow (it stopped at 10). */
+    @Test
+    void trialFitsTheInitialLoss(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Losses", dir.toString(), "");
+        SubbasinElement sub = (SubbasinElement) observedRun(project).getElement("S-1");
+        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 4.0);
+        sub.getLossComponent().setValue(LossParameters.INITIAL_LOSS, 1.0);
+        Trial trial = project.getOptimizationManager().createTrial("Loss", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.INITIAL_LOSS, 0.0, 20.0);
+        computeSelected("Loss");
+        waitFor(trial::hasResults);
+        assertEquals(5.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+    }
+
     /** A trial's compute of a run that names a Save State saves no state; the run's own compute saves it, under the run's name. */
     @Test
     void trialLeavesItsRunsSaveState(@TempDir Path dir) throws Exception {

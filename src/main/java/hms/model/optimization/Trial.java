@@ -345,7 +345,8 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	/**
 	 * The univariate gradient search: each iteration moves one parameter after the other by the
 	 * Newton step -f'/f'', the derivatives taken from the objective at the value and at 1% above and
-	 * below it; a step that does not lower the objective is halved, and where f'' is not positive
+	 * below it; the step is halved while that lowers the objective more (a nearly straight objective gives
+	 * a Newton step far past its least), and where f'' is not positive
 	 * the step goes downhill by 1% of the value. It ends when an iteration lowers the objective by
 	 * less than 0.01% or at the trial's most steps.
 	 */
@@ -369,13 +370,16 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 				double step = second > 0 ? -first / second : -Math.signum(first) * h;
 				// halved from the step within the limits (a nearly straight objective gives a step far past them)
 				step = parameter.limit(x[i] + step) - x[i];
+				double base = x[i];
 				for (int halving = 0; halving < 10 && step != 0; halving++) {
 					double[] trial = x.clone();
-					trial[i] = parameter.limit(x[i] + step);
+					trial[i] = parameter.limit(base + step);
 					double fTrial = evaluate(trial);
-					if (fTrial < fx) {
+					boolean moved = x[i] != base;
+					if (fTrial < fx || moved && fTrial == fx) {
 						x = trial;
 						fx = fTrial;
+					} else if (moved) {
 						break;
 					}
 					step /= 2.0;
