@@ -13,10 +13,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.grid.GriddedData;
+import hec.heclib.grid.SpecifiedGridInfo;
 import hec.heclib.util.HecTime;
 import hec.heclib.util.HecDouble;
 import hms.model.element.ElementType;
+import hms.core.BasinFiles;
 import hms.model.basin.Basin;
+import hms.model.basin.GriddedLossRunTest;
 import hms.model.basin.SubbasinElement;
 import hms.gui.met.table.SnowParamRow;
 import hms.model.met.MetElement;
@@ -30,8 +34,12 @@ import hms.gui.editors.MetModelPanel;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.model.Project;
 import hms.model.data.DataElement;
+import hms.model.data.DataEntry;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.element.Run;
+import hms.model.met.frequency.GriddedPrecipitation;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.project.ControlHandle;
 import hms.tasks.ProjectCreateTask;
@@ -50,6 +58,8 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.ogr;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -155,6 +165,85 @@ class ResultsUnitsFlowTest {
         TimeSeriesContainer volume = stored(run, "/OUTLET/FLOW-CUMULATIVE/");
         assertEquals("AC-FT", volume.units);
         assertEquals(64.0, volume.values[volume.numberValues - 1], 1e-6);
+    }
+
+    /**
+     * A U.S. basin of three subbasins over one grid cell under gridded precipitation of 10 MM each
+     * half hour (taken in IN), their losses gridded deficit-constant, Green-Ampt and soil moisture accounting, the
+     * loss grids in MM and MM/HR. The first half hour's excess, in IN: deficit-constant 10 - 5 MM
+     * deficit - 0.5 MM percolation = 4.5 MM; Green-Ampt with no suction 10 - 10 MM/HR x 0.5 HR = 5
+     * MM; SMA 10 - 5 MM x (1 - 20 / 100 of the soil full) = 6 MM.
+     */
+    @Test
+    void griddedLossesOfAUsBasinTakeTheirGridsInItsUnits(@TempDir Path dir) throws Exception {
+        Project first = Hms.hmsEngine().createProject("Grids", dir.toString(), "");
+        first.createNewBasin("US", "", false);
+        ResultsReopenFlowTest.save();
+        String sma = "Gridded Soil Moisture Accounting\n     Percent Impervious Area: 0\n     Initial Soil Storage Percent: 20\n"
+                + "     Maximum Infiltration Grid: MI\n     Soil Storage Grid: SS\n     Tension Storage Grid: SS\n     Soil Percolation Grid: SP";
+        Files.writeString(dir.resolve("US.basin"), String.join("\n", "Basin: US", "     Unit System: 1", "End:", "",
+                "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "     LossRate: Gridded Deficit Constant",
+                "     Moisture Deficit Grid: MD", "     Maximum Deficit Grid: MX", "     Percolation Rate Grid: PR",
+                "     Impervious Area Grid: IA", "End:", "", "Subbasin: S-2", "     Area: 1", "     Downstream: Outlet",
+                "     LossRate: Gridded Green and Ampt", "     Initial Variable: Initial Deficit", "     Moisture Deficit Grid: WD",
+                "     Wetting Front Suction Grid: WS", "     Hydraulic Conductivity Grid: MI", "     Impervious Area Grid: IA", "End:", "",
+                "Subbasin: S-3", "     Area: 1", "     Downstream: Outlet", "     LossRate: " + sma, "End:", "",
+                "Junction: Outlet", "End:", ""));
+        Project project = Hms.hmsEngine().openProject(new File(first.projectFileName()), new HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != first);
+        GriddedLossRunTest.grids(dir, "MD", GridType.MOISTURE_DEFICIT, "MM", 5, "MX", GridType.MOISTURE_DEFICIT, "MM", 20,
+                "PR", GridType.PERCOLATION_RATE, "MM/HR", 1, "IA", GridType.IMPERVIOUS_AREA, "%", 0, "WS", GridType.WATER_POTENTIAL, "MM", 0,
+                "WD", GridType.WATER_CONTENT, "UNDEF", 0.3, "MI", GridType.PERCOLATION_RATE, "MM/HR", 10, "SS", GridType.STORAGE_CAPACITY,
+                "MM", 100, "SP", GridType.PERCOLATION_RATE, "MM/HR", 2);
+        String store = project.projectDSSFileName();
+        for (int i = 0; i < 2; i++) {
+            HecTime start = new HecTime("01Jan2020", i == 0 ? "0000" : "0030");
+            HecTime end = new HecTime("01Jan2020", i == 0 ? "0030" : "0100");
+            GriddedData grid = new GriddedData();
+            grid.setDSSFileName(store);
+            grid.setPathname("/SHG/US/PRECIPITATION///TEST/");
+            grid.setGriddedTimeWindow(start, end);
+            SpecifiedGridInfo info = new SpecifiedGridInfo();
+            info.setCellInfo(0, 0, 1, 1, 1f);
+            info.setDataUnits("MM");
+            info.setDataType(1);
+            info.setGridTimes(start, end);
+            grid.storeGriddedData(info, new float[] {10f});
+            grid.done();
+        }
+        DataEntry rain = new DataEntry("Rain", "", GridType.PRECIPITATION, ModelRegistry.getDataStore());
+        ModelRegistry.getDataStore().putGrid(rain);
+        rain.setFileAndPathname(store, true, "/SHG/US/PRECIPITATION/01JAN2020:0000/01JAN2020:0030/TEST/");
+        // the subbasins' outlines on the basin map cover the cell
+        Path json = Files.writeString(dir.resolve("outline.geojson"), "{\"type\":\"FeatureCollection\",\"features\":["
+                + String.join(",", List.of("S-1", "S-2", "S-3").stream().map(s -> "{\"type\":\"Feature\",\"properties\":{\"name\":\""
+                + s + "\"},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[0,0],[1,0],[1,1],[0,1],[0,0]]]}}").toList()) + "]}");
+        Path db = BasinFiles.databasePath(project.getBasinProxy("US").acquire());
+        Files.createDirectories(db.getParent());
+        DataSource in = ogr.Open(json.toString());
+        DataSource out = ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+        out.CopyLayer(in.GetLayer(0), "subbasin2d");
+        out.delete();
+        in.delete();
+        MetModel met = project.createNewMet("Met", "", false).getModel();
+        met.setUnitSystem(1);
+        ((GriddedPrecipitation) met.setPrecipMethod(PrecipMethod.GRIDDED_PRECIP)).setGridName("Rain");
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("01Jan2020", "0100"));
+        control.setTimeInterval(30);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("US");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        double[] millimetres = {4.5, 5.0, 6.0};
+        for (int i = 0; i < 3; i++) {
+            TimeSeriesContainer excess = stored(run, "/S-" + (i + 1) + "/PRECIP-EXCESS/01JAN");
+            assertEquals(millimetres[i] / 25.4, excess.values[1], 1e-6, "S-" + (i + 1));
+        }
     }
 
     /**

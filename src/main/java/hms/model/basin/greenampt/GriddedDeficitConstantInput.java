@@ -299,7 +299,7 @@ public class GriddedDeficitConstantInput extends BasinElement
 		if ( record == null )
 			return -Float.MAX_VALUE;
 		if ( projection == null || projection.isEmpty() )
-			return record.getValueAt( (int)x, (int)y );
+			return record.getValueAt( (int)x, (int)y, subbasin.getUnitSystem() );
 		double[] point = transform.getTransform( projection, record.getGrid().getProjection() ).transform( x, y );
 		return record.getValueAt( point[0], point[1], subbasin.getUnitSystem() );
 	}

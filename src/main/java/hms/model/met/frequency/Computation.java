@@ -379,9 +379,12 @@ public abstract class Computation implements MessageLog {
 
     // ---- run ----
 
-    /** Readies the series for a run: the dataset's unit system. */
+    /**
+     * Readies the series for a run: the dataset's unit system; SI for a gridded computation, whose
+     * steps write its grid's SI averages and whose compute converts them.
+     */
     public void prepare() {
-        output.setUnitSystem(getUnitSystem());
+        output.setUnitSystem(isGridded() ? 2 : getUnitSystem());
         errorCount = 0;
     }
 

@@ -699,7 +699,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // only when the argument is non-null and non-empty.
         GridRecord conductivityRecord = getConductivityRecord();
         if (projection == null || projection.isEmpty()) {
-            return conductivityRecord.getValueAt((int) xPosition, (int) yPosition);
+            return conductivityRecord.getValueAt((int) xPosition, (int) yPosition, element.getUnitSystem());
         } else {
             String fromName = conductivityRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
@@ -714,7 +714,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Same lookup as imperviousValueAt, on the suction record.
         GridRecord suctionRecord = getSuctionRecord();
         if (projection == null || projection.isEmpty()) {
-            return suctionRecord.getValueAt((int) xPosition, (int) yPosition);
+            return suctionRecord.getValueAt((int) xPosition, (int) yPosition, element.getUnitSystem());
         } else {
             String fromName = suctionRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
