@@ -10,10 +10,12 @@ import static hms.MetEditorFlowTest.editorOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
 import hms.core.BasinFiles;
 import hms.gui.editor.BasinElementEditor;
+import hms.gui.editors.HypotheticalStormPanel;
 import hms.gui.editors.MetModelPanel;
 import hms.model.Locatable;
 import hms.model.Project;
@@ -43,6 +45,7 @@ import hms.util.PropertyEntry;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -447,5 +450,43 @@ class MetComputeFlowTest {
                 * ((w2 - w1) * Math.sin(phi) * Math.sin(declination) + Math.cos(phi) * Math.cos(declination) * (Math.sin(w2) - Math.sin(w1)));
         assertEquals(0.16 * Math.sqrt(10.0) * megajoules * 1.0e6 / 3600.0,
                 met.getShortwaveRadiation("S-1", TimeStep.of(new HecTime("01Jan2020", "0800"), 60)), 1e-6);
+    }
+
+    /**
+     * A hypothetical storm of the user's percent pattern (75 % of the depth in the first quarter of
+     * its time), 80 MM over 4 hours, chosen in the editor: reopened while the project is open, its
+     * pattern is the reopened project's table, so 60 MM fall in the first hour and 20 / 3 MM in each
+     * of the next three.
+     */
+    @Test
+    void userPatternStormComputesAfterTheProjectIsReopened(@TempDir Path dir) throws Exception {
+        project(dir, "Pattern");
+        ModelRegistry.getPairedDataManager().createTable("Front", PairedDataType.PERCENT_TABLE).setValues(
+                new HecDoubleArray(new double[] {0, 25, 100}), new HecDoubleArray(new double[] {0, 75, 100}));
+        choose(editorOf("Met", MetRunFlowTest.shown()), 0, PrecipMethod.HYPOTHETICAL_STORM);
+        MetModelPanel panel = editorOf("Met", editorOf("Other", MetRunFlowTest.shown()));
+        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(storm, JComboBox.class, 0))
+                .setSelectedItem(Messages.get("Hypothetical_Method_UserSimple")));
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(storm, JComboBox.class, 1)).setSelectedItem("Front");
+            ((JTextField) find(storm, JTextField.class, 0)).setText("4");
+            ((JTextField) find(storm, JTextField.class, 1)).setText("80");
+        });
+        editorOf("Other", panel);
+        ResultsReopenFlowTest.save();
+        Project project = Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitForRows("Met", "Other", "Run 1");
+        Run run = project.getRunManager().getRun("Run 1");
+        assertEquals(80000.0, volume(run), 1e-6);
+        BasinModel model = project.getBasinProxy("Upper");
+        try {
+            Basin basin = model.acquire();
+            assertEquals(60.0 / 3.6, basin.getElement("Outlet").getOutflow().getValue(1), 1e-9);
+            assertEquals(20.0 / 3.0 / 3.6, basin.getElement("Outlet").getOutflow().getValue(4), 1e-9);
+        } finally {
+            model.release();
+        }
     }
 }

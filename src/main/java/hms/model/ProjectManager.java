@@ -378,6 +378,15 @@ public class ProjectManager {
             if (e.key.equalsIgnoreCase("DssFileName")) p.setDssFileName(e.value);
             if (e.key.equalsIgnoreCase("UnitSystem")) p.setUnitSystem(Integer.parseInt(e.value.trim()));
         }
+        HashMap<String, String> props = options == null ? new HashMap<>() : options;
+        if (p.equals(project)) {
+            // The registry keeps the stores of a project it already holds, so it lets go of it first.
+            setProject(null);
+        }
+        ModelRegistry.initializeProject(p, name, props);
+        p.setProjectFile(new ProjectFile(name, p.getDescription(), directory));
+        // before the met models are read: a storm pattern or gage they name is this project's, not the last one's
+        ModelRegistry.initializeStores(name, props);
         // The met models the project file lists ("Precipitation:" blocks) are the project's.
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             List<PropertyEntry> block = new ArrayList<>();
@@ -431,14 +440,6 @@ public class ProjectManager {
         readAnalyses(p, directory, name);
         readEnsembleAnalyses(p, directory);
         readFrequencyAnalyses(p, directory);
-        HashMap<String, String> props = options == null ? new HashMap<>() : options;
-        if (p.equals(project)) {
-            // The registry keeps the stores of a project it already holds, so it lets go of it first.
-            setProject(null);
-        }
-        ModelRegistry.initializeProject(p, name, props);
-        p.setProjectFile(new ProjectFile(name, p.getDescription(), directory));
-        ModelRegistry.initializeStores(name, props);
         // The basin store makes the project's basin models from its file.
         ModelRegistry.getBasinStore().getBasins();
         setProject(p);
