@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hms.gui.UserPreferences;
 import hms.gui.results.CalibrationSummaryFrame;
 import hms.gui.results.GlobalSummaryFrame;
+import hms.gui.results.ResultsFrame;
 import hms.gui.results.ResultViews;
 import hms.gui.results.SummaryTableFrame;
 import hms.gui.results.TimeSeriesTableFrame;
@@ -184,6 +185,35 @@ class ResultsFlowTest {
         int last = table.getTableModel().getRowCount() - 1;
         assertEquals("39.00", table.getTableModel().getValueAt(last, 3));
         SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * The outlet's Time-Series Table and Element Graph stay open while Run 1 computes again with a
+     * constant loss of 1 mm/h in place of 4: the graph's outflow peaks at 9.5 mm a half hour on
+     * 1 km² (5.28 m³/s), and the table's FLOW-CUMULATIVE ends at 47.25 (1000 m³: 0, 2.5, then
+     * 5.28 m³/s, by the trapezoid over 1800 s steps).
+     */
+    @Test
+    void graphAndTableFollowARecompute(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Follow", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run run = project.getRunManager().getRun("Run 1");
+        computeSelected(run);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        SwingUtilities.invokeAndWait(enabledItem("ElementGraphAction")::doClick);
+        ResultsFrame[] graph = new ResultsFrame[1];
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible()
+                && w instanceof ResultsFrame f && (graph[0] = f) != null));
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+        double[] peak = new double[1];
+        waitFor(() -> "47.25".equals(table.getTableModel().getValueAt(6, 3)) && (peak[0] = Arrays.stream(
+                graph[0].getGraphPanel().getGraph().getPlotObjects().get(0).data._timeSeries.values).max().orElse(0)) > 5);
+        assertEquals("47.25", table.getTableModel().getValueAt(6, 3));
+        assertEquals(9.5 * 1000 / 1800, peak[0], 1e-6);
+        SwingUtilities.invokeAndWait(table::dispose);
+        SwingUtilities.invokeAndWait(graph[0]::dispose);
     }
 
     /** A forecast's summary table shows its own peak after a run of the same basin computed other flows. */

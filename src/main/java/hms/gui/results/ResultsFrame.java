@@ -1,8 +1,11 @@
 package hms.gui.results;
 
 import hms.gui.ResultsModel;
+import hms.gui.ResultsView;
 
 import java.awt.GridLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -13,9 +16,10 @@ import javax.swing.WindowConstants;
 
 /**
  * A window of its own with the graph of one element's series of a compute, and beside it the
- * element and basin the series belong to. showGraph builds it on the event dispatch thread.
+ * element and basin the series belong to. showGraph builds it on the event dispatch thread; the
+ * graph of a compute is drawn again after each new compute of it, until the window closes.
  */
-public class ResultsFrame extends JFrame {
+public class ResultsFrame extends JFrame implements ResultsView {
 
     final ResultsModel dataSource;
     final ResultVariable variable;
@@ -32,6 +36,27 @@ public class ResultsFrame extends JFrame {
         this.element = element;
         this.seriesName = seriesName;
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        if (dataSource instanceof ComputeResultsModel compute) {
+            ResultUpdater updater = new ResultUpdater(compute.getCompute(), this);
+            addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent e) {
+                    updater.release();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void updateLater() {
+        SwingUtilities.invokeLater(this::refreshDialog);
+    }
+
+    @Override
+    public void refreshDialog() {
+        if (graphPanel != null) {
+            graphPanel.refresh();
+        }
     }
 
     public void showGraph() {

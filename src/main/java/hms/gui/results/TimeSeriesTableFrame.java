@@ -45,6 +45,7 @@ public class TimeSeriesTableFrame extends ResultFrame {
         if (element == null) {
             SwingUtilities.invokeLater(this::close);
         } else {
+            tableModel.load(element);
             tableModel.load(GlobalSummaryFrame.outflowOf(model, element));
         }
     }
