@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.gui.basin.ConstantChannelLossPanel;
+import hms.gui.basin.LagPanel;
 import hms.gui.basin.ParameterPanel;
 import hms.gui.basin.ReachPanel;
 import hms.gui.basin.ScsLossPanel;
@@ -12,8 +14,14 @@ import hms.gui.basin.SubbasinPanel;
 import hms.gui.editor.BasinElementEditor;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.Reach;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Source;
+import hms.model.basin.SourceInflowMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.kwave.LagRoute;
+import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.loss.LossParameters;
 import hms.model.element.ElementType;
 
@@ -23,6 +31,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
 
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -108,6 +117,57 @@ class ElementEditorFlowTest {
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Reach-1"));
             SwingUtilities.invokeAndWait(areaEditor::doClick);
             assertNotNull(find(editor.getTabs(), ReachPanel.class));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * A reach set in the area editor to Lag (90 minutes) with a constant channel loss (2 m3/s, then
+     * a tenth of the rest), kept in the basin file; a source's constant 10 m3/s leaves the reach at
+     * (10 - 2) x 0.9 = 7.2 m3/s in every period of the run (the lagged inflow before the start
+     * being the inflow there, not the outflow after the loss).
+     */
+    @Test
+    void lagAndConstantLossSetInTheReachTabs(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        MainWindowFlowTest.waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = Hms.hmsEngine().createProject("Lagging", dir.toString(), "");
+            Basin basin = project.createNewBasin("Upper", "", false).acquire();
+            SwingUtilities.invokeAndWait(() -> {
+                Source spring = (Source) basin.createElement("Spring", ElementType.SOURCE);
+                spring.setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
+                spring.setConstantFlow(10.0);
+                assertEquals(0, spring.linkTo(basin.createElement("Reach-1", ElementType.REACH), true));
+            });
+            MainWindowFlowTest.waitForRows("Upper", "Reach-1");
+            BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Reach-1"));
+            SwingUtilities.invokeAndWait(MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L")::doClick);
+            // each method chosen makes the reach's tabs again
+            SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(editor.getTabs(), ReachPanel.class)
+                    .getField(Messages.getString("ElementReach_RouteMethod_L"))).setSelectedItem(RouteMethod.LAG));
+            SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(editor.getTabs(), ReachPanel.class)
+                    .getField(Messages.getString("ElementReach_LossGainMethod_L"))).setSelectedItem(ChannelLossGainComponent.CONSTANT));
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTextField) find(editor.getTabs(), LagPanel.class).getField("Lag")).setText("90");
+                ParameterPanel loss = find(editor.getTabs(), ConstantChannelLossPanel.class);
+                ((JTextField) loss.getField("Rate")).setText("2");
+                ((JTextField) loss.getField("Fraction")).setText("0.1");
+                editor.save();
+            });
+            Path file = dir.resolve("Copy.basin");
+            assertEquals(0, basin.write(file.toString()));
+            Reach read = (Reach) Basin.open(file.toString(), dir.toString(), null, false, false).getElement("Reach-1");
+            assertEquals(ChannelLossGainComponent.CONSTANT, read.getLossType());
+            assertEquals(90.0, ((LagRoute) read.getRoute()).getLag().getValue().getValue().getValue(), 0.0);
+
+            ModifiedPulsEditorFlowTest.computeRun(project);
+            for (int i = 0; i <= 24; i++) {
+                assertEquals(7.2, basin.getElement("Reach-1").getOutflow().getValue(i), 1e-9, "period " + i);
+            }
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }

@@ -63,6 +63,8 @@ public abstract class RouteMethod implements Model
 	private LocalDateTime periodEnd;
 	/** The index of the last outflow value computed; 0 when only the initial value is. */
 	private int lastComputed;
+	/** The route's own outflow at the end of the last period routed, before the channel loss takes its part. */
+	private double routed;
 	private boolean disposed;
 	/** The water the route moves, recorded for the reach's sediment model; null when not routed. */
 	private SedimentRouteInput sedimentInput;
@@ -238,7 +240,7 @@ public abstract class RouteMethod implements Model
 	/**
 	 * Sets the outflow at the start of the step: the inflow there less the channel loss on a cold
 	 * start; a warm start keeps the outflow the route holds there. The route's state is made from
-	 * that outflow.
+	 * that outflow before the loss.
 	 */
 	public void compute( TimeStep timeStep, boolean warmStart )
 	{
@@ -248,9 +250,10 @@ public abstract class RouteMethod implements Model
 			return;
 		}
 		double initial = outflow.getValue( start );
+		routed = initial;
 		if ( !warmStart || initial == MISSING )
 		{
-			initial = initialOutflow( inflow.getValue( start ) );
+			initial = routed = initialOutflow( inflow.getValue( start ) );
 			// the reach's channel loss takes its part of the first value as of every routed one
 			LossMethodType loss = reach == null ? null : reach.getLoss();
 			if ( loss != null && initial != MISSING )
@@ -259,7 +262,7 @@ public abstract class RouteMethod implements Model
 			}
 			outflow.setValue( start, initial );
 		}
-		startRouting( initial );
+		startRouting( routed );
 		lastComputed = start;
 	}
 
@@ -316,8 +319,8 @@ public abstract class RouteMethod implements Model
 
 	private void computeValue( int i )
 	{
-		double flow = routePeriod( inflow.getValue( i - 1 ), inflow.getValue( i ), outflow.getValue( i - 1 ),
-			inflow.getIntervalMinutes() );
+		double flow = routePeriod( inflow.getValue( i - 1 ), inflow.getValue( i ), routed, inflow.getIntervalMinutes() );
+		routed = flow;
 		// The reach's channel loss takes its part of the routed flow.
 		LossMethodType loss = reach == null ? null : reach.getLoss();
 		if ( loss != null )
