@@ -489,4 +489,19 @@ class MetComputeFlowTest {
             model.release();
         }
     }
+
+    /**
+     * A met model in U.S. units (its SCS type II storm 4 IN) over the SI basin: the subbasin takes
+     * the storm's depth in its own units, 101.6 MM on 1 KM2 (it took 4 MM).
+     */
+    @Test
+    void usMetModelOverAnSiBasinGivesTheDepthInMillimetres(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Units");
+        MetModel met = Hms.hmsEngine().project().getMetProxy("Met").getModel();
+        met.setUnitSystem(1);
+        StormSource storm = (StormSource) met.setPrecipMethod(PrecipMethod.SCS_STORM);
+        storm.setScsType(ScsType.SCS_TYPE_II);
+        storm.getDepth().setValue(4.0);
+        assertEquals(101600.0, volume(run), 1e-6);
+    }
 }

@@ -390,7 +390,7 @@ class ResultsUnitsFlowTest {
         return (String) value;
     }
 
-    /** Run 1 of a day on the U.S.-units subbasin under the snow method (with the pack, where given). */
+    /** Run 1 of a day on the U.S.-units subbasin under the snow method, its met model in U.S. units too (with the pack, where given). */
     private static Run snowRun(Path dir, SnowMethod method, SnowParamRow pack) throws Exception {
         Project project = Hms.hmsEngine().createProject("Snow", dir.toString(), "");
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
@@ -401,6 +401,7 @@ class ResultsUnitsFlowTest {
         assertEquals(0, sub.linkTo(basin.getElement("Outlet"), true));
         MetModel met = project.createNewMet("Met", "", false).getModel();
         GriddedSnowRunTest.setMethods(met, method, 25.4);
+        met.setUnitSystem(1);
         if (pack != null) {
             MetElement element = new MetElement("S-1");
             element.setSnowData(pack);

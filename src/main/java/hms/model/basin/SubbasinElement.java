@@ -1643,8 +1643,8 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * The precipitation depth (MM or IN) of the step from start, as the met model computed it for
-	 * the subbasin (the computation of its dataset); 0 without a met model or dataset. A missing
+	 * The precipitation depth (MM or IN, the subbasin's units) of the step from start, as the met
+	 * model computed it for the subbasin (the computation of its dataset); 0 without a met model or dataset. A missing
 	 * value is 0 when the met model allows missing data, NaN otherwise.
 	 */
 	double getPrecipitation( HecTime start, int interval )
@@ -1658,7 +1658,9 @@ public class SubbasinElement extends Subbasin
 		double depth = dataset.getComputation().getValueFor( TimeStep.of( start, interval ) );
 		if ( depth == -Float.MAX_VALUE || Double.isNaN( depth ) )
 			return met.isMissingDataAllowed() ? 0.0 : Double.NaN;
-		return depth;
+		// the computation's series is in the met model's units
+		return ( dataset.getUnitSystem() == 1 ) == ( getUnitSystem() == 1 ) ? depth
+			: dataset.getComputation().getOutput().getConverter().convert( depth, getUnitSystem() );
 	}
 
 	/**
