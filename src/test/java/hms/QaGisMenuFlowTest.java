@@ -249,9 +249,9 @@ public class QaGisMenuFlowTest {
     }
 
     /**
-     * Gridded energy budget in a U.S. basin whose subbasin (0.3861 MI2) is one 1 KM2 cell: the
-     * storm's 100 IN falls as snow at -5 DEG C and stays, so the subbasin's SWE, its cells' mean by
-     * area, is 100 IN less the little the pack loses to the air, not 2.59 times that.
+     * Gridded energy budget in a U.S. basin whose subbasin (0.3861 MI2) is one 1 KM2 cell: the SI
+     * met model's storm of 100 MM (3.937 IN) falls as snow at -5 DEG C and stays, so the subbasin's
+     * SWE, its cells' mean by area, is that less the little the pack loses to the air, not 2.59 times it.
      */
     @Test
     void griddedEnergyBudgetSweOfAUsBasinIsItsCellsMean(@TempDir Path dir) throws Exception {
@@ -278,7 +278,7 @@ public class QaGisMenuFlowTest {
             run.setBasinName("B1");
             MainWindowFlowTest.computeSelected(run);
             double[] swe = ResultsUnitsFlowTest.stored(run, "/SWE/").values;
-            assertEquals(100.0, swe[swe.length - 1], 0.1);
+            assertEquals(100.0 / 25.4, swe[swe.length - 1], 0.02);
         } finally {
             close();
         }
