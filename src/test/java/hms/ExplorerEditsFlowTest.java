@@ -15,11 +15,13 @@ import hms.a.e.raster.TiffWriter;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.gui.DialogAnswers;
+import hms.gui.editors.MetModelPanel;
 import hms.model.ElementModel;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
+import hms.model.basin.Reservoir;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.SnowMethod;
 import hms.model.basin.Source;
@@ -28,11 +30,13 @@ import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.reservoir.ModifiedPulsRoute;
 import hms.model.data.DataElement;
 import hms.model.data.DataEntry;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
@@ -40,6 +44,7 @@ import hms.model.forecast.Forecast;
 import hms.model.project.ControlHandle;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
+import hms.model.met.frequency.PrecipMethod;
 import hms.terrain.TerrainData;
 
 import java.nio.file.Files;
@@ -419,5 +424,45 @@ class ExplorerEditsFlowTest {
         assertEquals(jan, Files.readString(dir.resolve("Jan.control")));
         assertEquals(60, project.findControl("Jan").getTimeInterval());
         assertEquals("February", project.findControl("Feb").description());
+    }
+
+    /** A storage-outflow table renamed from its popup stays the reservoir's table, in the basin file File > Save writes too. */
+    @Test
+    void reservoirFollowsRenamedTable(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
+        ModelRegistry.getPairedDataManager().createTable("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE);
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+                "Reservoir: R-1", "     Route: Modified Puls", "     Storage-Outflow Table: Pond SO", "End:", "")).toString(), "Upper");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Pond SO"));
+        DialogAnswers answers = DialogAnswers.start(name("Pool"));
+        popup(components, "Pond SO", "PE1_Popup_Paired_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("Pool"));
+        ResultsReopenFlowTest.save();
+        Basin reopened = Basin.open(dir.resolve("Upper.basin").toString(), dir.toString(), null, false, false);
+        assertEquals("Pool", ((ModifiedPulsRoute) ((Reservoir) reopened.getElement("R-1")).getRouteElement()).getStorageOutflowTable());
+    }
+
+    /** A precipitation gage renamed from its popup stays the gage a met model's subbasin reads, in the met file File > Save writes too. */
+    @Test
+    void metModelFollowsRenamedGage(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gages", dir.toString(), "");
+        ModelRegistry.getSeriesStore().addGage("Rain", "", GageType.PRECIP_GAGE);
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+                "Subbasin: S-1", "     Area: 1", "End:", "")).toString(), "Upper");
+        project.createNewMet("Met", "", false);
+        MainWindowFlowTest.waitForRows("Met", "Rain");
+        MetModelPanel panel = MetEditorFlowTest.editorOf("Met", null);
+        MetEditorFlowTest.choose(panel, 0, PrecipMethod.SPECIFIED_AVERAGE);
+        MetEditorFlowTest.enter(panel, 0, "Rain");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        DialogAnswers answers = DialogAnswers.start(name("Storm"));
+        popup(components, "Rain", "PE1_Popup_Gage_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("Storm"));
+        ResultsReopenFlowTest.save();
+        String met = Files.readString(dir.resolve("Met.met"));
+        assertTrue(met.contains("Gage: Storm") && !met.contains("Gage: Rain"), met);
     }
 }

@@ -2206,13 +2206,12 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		}
 	}
 
-	/** A paired data table was renamed from oldName: stage-flow tables follow the new name. */
+	/** A paired data table was renamed from oldName: the elements' uses of it (stage-flow, route tables ...) follow the new name. */
 	public void dataRenamed( String oldName, String newName, PairedDataType type )
 	{
 		for ( BasinElement4 element : getElements() )
 		{
-			if ( oldName.equals( element.getStageFlowTableName() ) )
-				element.setStageFlowTable( newName );
+			element.setTableValues( oldName, newName, type );
 		}
 	}
 

@@ -18,6 +18,7 @@ import hms.model.basin.BasinLink;
 import hms.model.basin.ElementLocation;
 import hms.model.basin.Subbasin2;
 import hms.model.data.DataContext;
+import hms.model.data.GageType;
 import hms.model.data.GridManager;
 import hms.model.data.GridRecord;
 import hms.model.data.GridType;
@@ -367,6 +368,15 @@ public class MetModel implements MeteorologyManager {
         for (Map<String, String> gages : List.of(windGages, humidityGages)) {
             if (gages.containsKey(oldName)) {
                 gages.put(newName, gages.remove(oldName));
+            }
+        }
+    }
+
+    /** A precipitation gage renamed in the project: the subbasins' gage lists name it anew. */
+    public void renameGage(String oldName, String newName, GageType type) {
+        for (MetRecord r : records) {
+            if (type == GageType.PRECIP_GAGE && r instanceof MetDataset d && d.getComputation() instanceof GagePrecip gages) {
+                gages.renameGage(oldName, newName);
             }
         }
     }

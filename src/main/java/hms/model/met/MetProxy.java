@@ -2,6 +2,8 @@ package hms.model.met;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import hms.model.data.DataGage;
+import hms.model.data.DataListenerAdapter;
 import hms.model.data.ModelRegistry;
 
 /**
@@ -16,6 +18,13 @@ public class MetProxy {
 
     public MetProxy(MetModel model) {
         this.model = model;
+        // a gage renamed in the project's store keeps its place in the met model
+        new DataListenerAdapter(ModelRegistry.getSeriesStore()) {
+            @Override
+            public void storeRecordWithName(String oldName, DataGage gage) {
+                model.renameGage(oldName, gage.getGageName(), gage.getGageType());
+            }
+        };
     }
 
     public String getName() {

@@ -50,6 +50,12 @@ public class GagePrecip extends Computation {
         notifyChanged();
     }
 
+    /** A gage renamed in the project: its weights stay in the subbasin's list under the new name. */
+    public void renameGage(String oldName, String newName) {
+        weights.replaceAll(w -> w.gageName().equals(oldName) ? new GageWeight(newName, w.depthWeight(), w.timeWeight()) : w);
+        notifyChanged();
+    }
+
     /** Takes a gage out of the subbasin's list. */
     public void removeGage(String gageName) {
         weights.removeIf(w -> w.gageName().equals(gageName));
