@@ -36,13 +36,12 @@ public class BasinFilter implements Filter {
             return rows;
         }
 
-        BasinModel pr = new BasinModel(ModelRegistry.getInstance().getBasinProxy(basinId));
+        BasinModel pr = ModelRegistry.getInstance().getBasinProxy(basinId);
         try {
             // Only element names are collected, so rows are matched to model elements by name
             // alone.
             Set ids = pr.getBasinModel().getElements().stream()
                     .map(ModelElement::getName).collect(Collectors.toSet());
-            pr.release();
             // Remove all discretization items not included in the ids set.
             rows.removeIf(di -> !ids.contains(((DiscretizationItem) di).getName()));
         } finally {

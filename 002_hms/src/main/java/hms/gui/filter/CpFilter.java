@@ -41,7 +41,7 @@ public class CpFilter implements Filter {
             return rows;
         }
 
-        BasinModel pr = new BasinModel(ModelRegistry.getInstance().getBasinProxy(basinId));
+        BasinModel pr = ModelRegistry.getInstance().getBasinProxy(basinId);
         try {
             // Basin narrowing runs first and edits rows in place. The early return for "all" below
             // therefore still yields the basin-filtered list.
