@@ -42,6 +42,8 @@ public class CpFilter implements Filter {
         }
 
         BasinModel pr = ModelRegistry.getInstance().getBasinProxy(basinId);
+        // one reference, held until the release below on every exit
+        hms.model.basin.Basin basin = pr.acquire();
         try {
             // Basin narrowing runs first and edits rows in place. The early return for "all" below
             // therefore still yields the basin-filtered list.
@@ -55,7 +57,7 @@ public class CpFilter implements Filter {
 
             // cpId has to name an element of this basin model. The element is added before
             // collecting upstream so that its own row survives as well.
-            BasinElement4 cp = pr.getBasinModel().getElement(cpId);
+            BasinElement4 cp = basin.getElement(cpId);
             // Ordered by BasinOrderComparator, but only names are taken from the set afterward, so
             // this order does not reach the rows.
             SortedSet<BasinElement> subBasins = new TreeSet<>(new BasinOrderComparator(cp.getNetwork()));
