@@ -53,11 +53,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import hec.heclib.dss.HecDssCatalog;
+import hec.heclib.grid.GridData;
+import hec.heclib.grid.GridInfo;
+import hec.heclib.grid.GriddedData;
 
 /**
  * The auto-forecast wizard from the main window (Compute > Create) against the replacement
  * service, RTMA observing 4 mm an hour up to 03:00 and GFS forecasting 2.88 mm an hour: the
- * imported forecast keeps the observed hours before the forecast time, and reopened it reads its
+ * imported forecast keeps the observed hours before the forecast time, its grids cover the
+ * subbasin's outline (not only the elements' map places), and reopened it reads its
  * grids without an error and computes into the project's store; on a basin with no coordinate
  * system the import fails, the message list says why, no met model is left and the wizard goes back.
  */
@@ -154,6 +158,19 @@ class AutoForecastFlowTest {
                 "S-1", "FLOW", "FORECAST:Today", forecast.getTimeWindow());
         assertEquals(List.of(11.11, 11.11, 8.0), Arrays.stream(flow.getValues()).skip(7).limit(3)
                 .map(v -> Math.round(v * 100) / 100.0).boxed().toList());
+        // the first grid covers S-1's outline (2 km cells 40-49 by 659-668), each at RTMA's 4 mm
+        String grids = dir.resolve("project").resolve("data").resolve("Today").resolve("precipitation.dss").toString();
+        GriddedData record = new GriddedData();
+        record.setDSSFileName(grids);
+        record.setPathname("/SHG//PRECIPITATION/31DEC2019:2300/31DEC2019:2400//");
+        GridData grid = new GridData();
+        record.retrieveGriddedData(true, grid, new int[1]);
+        GridInfo info = grid.getGridInfo();
+        assertEquals(List.of(40, 659, 10, 10), List.of(info.getLowerLeftCellX(), info.getLowerLeftCellY(),
+                info.getNumberOfCellsX(), info.getNumberOfCellsY()));
+        for (float value : grid.getData()) {
+            assertEquals(4.0, value, 1e-5);
+        }
 
         // reopened from another project, the met model reads its grid with no error, and the forecast computes into the project's store
         assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "Wizard", "Wizard").call());
@@ -165,7 +182,6 @@ class AutoForecastFlowTest {
         assertEquals(0, again.compute());
         assertTrue(new HecDssCatalog(again.getStoreFile()).getCatalog(true, "/*/OUTLET/FLOW-CUMULATIVE/*/*/FORECAST:TODAY/").length > 0);
         assertFalse(messages.getText().contains("20136"), messages.getText());
-        String grids = dir.resolve("project").resolve("data").resolve("Today").resolve("precipitation.dss").toString();
         assertEquals(List.of(), Arrays.stream(new HecDssCatalog(grids).getCatalog(true, "/*/*/*/*/*/*/"))
                 .filter(p -> !p.contains("/PRECIPITATION/")).toList());
         Hms.hmsEngine().setProject(null);

@@ -54,12 +54,16 @@ public class SpatialProperties
 		coordinateSystem = wkt == null ? "" : wkt;
 	}
 
-	/** The extent of the basin's elements' map places, in the basin's coordinate system. */
+	/** The extent of the basin's elements' map places and outlines, in the basin's coordinate system. */
 	public Envelope getMetEnvelope()
 	{
 		Envelope envelope = new Envelope();
 		for ( BasinElement4 element : basin.getElements() )
+		{
 			envelope.expandToInclude( element.getModel().getX(), element.getModel().getY() );
+			if ( element.getGeometry() != null )
+				envelope.expandToInclude( element.getGeometry().getEnvelopeInternal() );
+		}
 		return envelope;
 	}
 
