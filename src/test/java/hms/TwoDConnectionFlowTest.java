@@ -1,8 +1,10 @@
 package hms;
 
 import static hms.MainWindowFlowTest.find;
+import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
+import static hms.MainWindowFlowTest.waitForRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -40,6 +42,7 @@ import java.util.HashMap;
 
 import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -53,7 +56,8 @@ import org.locationtech.jts.geom.GeometryFactory;
  * A 2-D connection (JOBS 25): the explorer lists the boundary line of a subbasin's 2-D flow area
  * under the subbasin; selected, it shows its editor below the trees, and the normal depth slope
  * and baseflow ratio typed there are applied when another node is selected, written to the area's
- * HDF file and read back when the project is opened again.
+ * HDF file and read back when the project is opened again; a subbasin switched to the area lists
+ * its connection at once.
  */
 class TwoDConnectionFlowTest {
 
@@ -126,6 +130,22 @@ class TwoDConnectionFlowTest {
         } finally {
             model.release();
         }
+    }
+
+    /** A listed subbasin given the area's mesh and the 2-D transform, as the HDF import does, lists the area's connection at once. */
+    @Test
+    void subbasinSwitchedToTheAreaListsItsConnection(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Switch", dir.toString(), "");
+        String hdf = dir.resolve("Mesh.hdf").toString();
+        writeArea(hdf);
+        SubbasinElement sub = (SubbasinElement) project.createNewBasin("Mesh", "", false).acquire()
+                .createElement("Area-1", ElementType.SUBBASIN);
+        waitForRows("Area-1");
+        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(hdf).setConnectionCount(0)
+                .setConnections(new HashMap()).build());
+        sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
+        waitForRows("BC 1");
+        assertTrue(rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)).contains("BC 1"));
     }
 
     /** A 2-D flow area of two square cells with a normal depth boundary line on its east side. */
