@@ -442,13 +442,7 @@ class MetRunFlowTest {
     void aChosenInitialGridNoLongerInTheProjectStopsTheRun(@TempDir Path dir) throws Exception {
         Run run = gridsRun(dir);
         ModelRegistry.getDataStore().deleteGrid("Pack", GridType.SNOW_WATER_EQUIVALENT);
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), run.getName()));
-        String error = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 21469, new Object[0]);
-        List<String> errors = ErrorLog.until(() -> {
-            SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
-            return null;
-        }, logged -> logged.contains(error));
-        assertTrue(errors.contains(error), errors.toString());
+        assertStopsWith(run, ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 21469, new Object[0]));
     }
 
     /** The snow water equivalent grid's file gone from the disk: the run stops with the error of a grid it cannot read (21518). */
@@ -456,8 +450,12 @@ class MetRunFlowTest {
     void aChosenInitialGridWhoseFileIsGoneStopsTheRun(@TempDir Path dir) throws Exception {
         Run run = gridsRun(dir);
         Files.delete(dir.resolve("Pack.asc"));
+        assertStopsWith(run, ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 21518, new Object[] {"S-1"}));
+    }
+
+    /** Compute > Compute Current Run on the run logs the error. */
+    private static void assertStopsWith(Run run, String error) throws Exception {
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), run.getName()));
-        String error = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 21518, new Object[] {"S-1"});
         List<String> errors = ErrorLog.until(() -> {
             SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
             return null;
