@@ -249,6 +249,33 @@ public class QaGisMenuFlowTest {
     }
 
     /**
+     * GIS > Identify Streams in a U.S. basin takes the threshold in MI2: 0.0045 MI2 is 11,655 m², 12 cells
+     * of 900 m² (not 5, as 0.0045 KM2). Column 5 drains 16 cells at row 3 (9 at row 2) and row 9's
+     * cell of column 4 15, so 8 cells are streams.
+     */
+    @Test
+    void streamThresholdOfAUsBasinIsInSquareMiles(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = opened(dir);
+            basin.setUnitSystem(1);
+            MainWindowFlowTest.waitLong(item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction")::isEnabled);
+            run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+            TerrainData terrain = basin.getTerrainData().getTerrain();
+            try (RasterSource source = RasterSource.open(terrain.getStreamsPath(basin.getSpatialProperties().getWkt()))) {
+                float[] streams = source.toFloatGrid().getBand(1);
+                int cells = 0;
+                for (float cell : streams) {
+                    cells += cell > 0f ? 1 : 0; // a stream cell keeps its drained area, the others none
+                }
+                assertEquals(8, cells);
+            }
+        } finally {
+            close();
+        }
+    }
+
+    /**
      * Gridded energy budget in a U.S. basin whose subbasin (0.3861 MI2) is one 1 KM2 cell: the SI
      * met model's storm of 100 MM (3.937 IN) falls as snow at -5 DEG C and stays, so the subbasin's
      * SWE, its cells' mean by area, is that less the little the pack loses to the air, not 2.59 times it.

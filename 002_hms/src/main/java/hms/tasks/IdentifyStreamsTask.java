@@ -116,6 +116,8 @@ public class IdentifyStreamsTask implements Callable {
 			}
 			
 			streamThresholdEvent.parse((String) inputValue);
+			// Kept in KM2, the units identifyStreams takes and the dialog converts from.
+			streamThresholdEvent.convertUnits(2);
 			// The parsed threshold is stored before processing and read back below, so the stored
 			// value is what identifyStreams receives.
 			basinModel.getTerrainData().setStreamThreshold(streamThresholdEvent.copyQuantity());
