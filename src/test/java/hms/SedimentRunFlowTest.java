@@ -27,6 +27,7 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Reservoir;
+import hms.model.basin.SubbasinElement;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.reservoir.SedimentMethodType;
 import hms.model.basin.sediment.ModelVersion;
@@ -34,6 +35,7 @@ import hms.model.basin.sediment.SedimentKind;
 import hms.model.basin.sediment.SedimentRouteMethod;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.data.TableData;
 import hms.model.element.Run;
 import hms.model.met.MetModel;
@@ -167,6 +169,58 @@ class SedimentRunFlowTest {
                 Hms.hmsFrame().dispose();
             });
         }
+    }
+
+    /**
+     * MUSLE in a U.S. basin, its flow threshold in M3/S as the editor shows it: a steady baseflow of
+     * 100 CFS (2.832 M3/S) is one event of the day's 24 hours above 2.8 M3/S, yielding
+     * 11.8 (Q qp)^0.56 K LS C P tonnes (short tons 1.1023 times), and none above 2.9 M3/S.
+     */
+    @Test
+    void musleThresholdOfAUsBasinIsInCubicMetresPerSecond(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = Hms.hmsEngine().createProject("Musle", dir.toString(), "");
+            project.createNewBasin("Upper", "", false);
+            save();
+            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+            String subbasin = String.join(System.lineSeparator(), "Subbasin: %s", "     Area: 1", "     Downstream: Outlet",
+                    "     Baseflow: Constant Monthly", "     January: 100", "     Erosion: Modified USLE",
+                    "     Erodibility: 0.03", "     Slope: 1.2", "     Cover: 0.2", "     Erosion Control: 0.5",
+                    "     Threshold: %s", "     End Erosion:", "End:", "", "");
+            Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Unit System: 1",
+                    "     Enable Sediment Routing: Yes", "End:", "", "")
+                    + String.format(subbasin, "S-1", "2.8") + String.format(subbasin, "S-2", "2.9")
+                    + String.join(System.lineSeparator(), "Sink: Outlet", "End:", ""));
+            project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            project.createNewMet("Met", "", false);
+            Run run = ModifiedPulsEditorFlowTest.dayRun(project);
+            MainWindowFlowTest.computeSelected(run);
+            BasinModel model = project.getBasinProxy("Upper");
+            Basin basin = model.acquire();
+            try {
+                double q = 100 * 0.028316846592;
+                double yield = 11.8 * Math.pow(q * 24 * 3600 * q, 0.56) * 0.03 * 1.2 * 0.2 * 0.5 * 1.10231131;
+                assertEquals(yield, load(basin, "S-1"), 1e-6 * yield);
+                assertEquals(0.0, load(basin, "S-2"));
+            } finally {
+                model.release();
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** The subbasin's load summed over the run. */
+    private static double load(Basin basin, String name) {
+        TimeSeriesRecord load = ((SubbasinElement) basin.getElement(name)).getSedimentLoad().getLoadSeries();
+        double sum = 0.0;
+        for (int i = 0; i < load.getCount(); i++) {
+            sum += load.getValue(i);
+        }
+        return sum;
     }
 
     private static void table(String name, PairedDataType type, double[] x, double[] y, String xUnits, String yUnits) {

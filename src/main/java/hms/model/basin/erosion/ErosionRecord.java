@@ -64,7 +64,7 @@ public class ErosionRecord
 		TimeSeriesRecord outflow = sub.getOutflow();
 		if ( outflow.getStartTime() == null || !threshold.isDefined() )
 			return records;
-		double limit = threshold.getComputeValue().value();
+		double limit = threshold.getComputeValue().value() / ( sub.getBasin().getUnitSystem() == 1 ? 0.028316846592 : 1.0 );
 		int interval = outflow.getIntervalMinutes();
 		int count = outflow.getCount();
 		int rainStart = 1;
