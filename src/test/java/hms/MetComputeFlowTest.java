@@ -14,6 +14,7 @@ import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
 import hms.core.BasinFiles;
+import hms.gui.DialogAnswers;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.HypotheticalStormPanel;
 import hms.gui.editors.MetModelPanel;
@@ -362,6 +363,29 @@ class MetComputeFlowTest {
                 "     Plane 1 Roughness: 0.1", "     Plane 2 Length: 100", "     Plane 2 Slope: 0.05", "     Plane 2 Roughness: 0.2",
                 "     Plane 2 Percent Area: 40");
         assertEquals(100000.0, volume(run), 1000.0);
+    }
+
+    /**
+     * File > Import > HMS Project of a saved project (as above): the imported met model keeps its
+     * SCS storm, also in the file the next File > Save writes, and a run of the imported basin, met
+     * model and control carries the storm's 100 MM on 1 KM2, 100,000 M3.
+     */
+    @Test
+    void importedMetModelKeepsItsStorm(@TempDir Path dir) throws Exception {
+        project(dir.resolve("a"), "Source");
+        ResultsReopenFlowTest.save();
+        Project project = Hms.hmsEngine().createProject("Target", dir.resolve("b").toString(), "");
+        DialogAnswers answers = DialogAnswers.start(dir.resolve("a").resolve("Source.hms").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ImportHmsProjectAction")::doClick);
+        assertTrue(answers.finish());
+        MainWindowFlowTest.waitForTasks();
+        ResultsReopenFlowTest.save();
+        assertEquals(PrecipMethod.SCS_STORM, MetModel.read(dir.resolve("b").resolve("Met.met").toString()).getPrecipMethod());
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        assertEquals(100000.0, volume(run), 1e-6);
     }
 
     /**

@@ -822,8 +822,12 @@ public class Project extends ModelComponent {
 		if (!copyImportedFile(path, "Meteorology: " + metName, fileName)) {
 			return null;
 		}
-		MetModel model = new MetModel(metName);
-		model.setFileName(fileName);
+		// the imported model is read from its file, with every method of the source
+		MetModel model = MetModel.read(DataTimeUtil.resolve(directory, fileName));
+		if (model == null) {
+			model = new MetModel(metName);
+			model.setFileName(fileName);
+		}
 		MetProxy proxy = new MetProxy(model);
 		metNames.add(metName);
 		metProxies.put(metName, proxy);
