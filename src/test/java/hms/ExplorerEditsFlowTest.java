@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.a.e.raster.TiffWriter;
+import hms.core.BasinFiles;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.gui.DialogAnswers;
@@ -62,6 +63,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -376,6 +379,47 @@ class ExplorerEditsFlowTest {
         assertEquals("lower", project.getBasinProxy("Lower").getDescription());
         assertEquals(List.of("Storm", "Rain"), project.getMetNameList());
         assertEquals("rain", project.getMetProxy("Rain").getModel().getDescription());
+    }
+
+    /** A basin copied from its popup takes the source's folder along: its subbasin's outline, 2 by 1 degrees, area 2. */
+    @Test
+    void copiedBasinKeepsItsOutlines(@TempDir Path dir) throws Exception {
+        assertEquals(2.0, outlineAfter(dir, "PE1_Popup_Basin_CreateCopy"), 1e-12);
+    }
+
+    /** A basin renamed from its popup moves its folder to the new name: its subbasin's outline, area 2, goes along. */
+    @Test
+    void renamedBasinKeepsItsOutlines(@TempDir Path dir) throws Exception {
+        assertEquals(2.0, outlineAfter(dir, "PE1_Popup_Basin_Rename"), 1e-12);
+        assertFalse(Files.exists(dir.resolve("Upper")));
+    }
+
+    /**
+     * A project of basin "Upper" whose subbasin S-1 has its outline, 2 by 1 degrees, in the basin's
+     * folder; the popup item of the basin answered with "Lower": the area of Lower's S-1 outline.
+     */
+    private static double outlineAfter(Path dir, String item) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Outlines", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        basin.createElement("S-1", ElementType.SUBBASIN);
+        Path json = Files.writeString(dir.resolve("outline.geojson"), """
+            {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
+             "geometry":{"type":"Polygon","coordinates":[[[0,40],[2,40],[2,41],[0,41],[0,40]]]}}]}
+            """);
+        Path db = BasinFiles.databasePath(basin);
+        Files.createDirectories(db.getParent());
+        DataSource in = ogr.Open(json.toString());
+        DataSource out = ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+        out.CopyLayer(in.GetLayer(0), "subbasin2d");
+        out.delete();
+        in.delete();
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Upper"));
+        DialogAnswers answers = DialogAnswers.start("Lower");
+        popup(components, "Upper", item);
+        assertTrue(answers.finish());
+        waitFor(() -> project.getBasinProxy("Lower") != null);
+        return BasinFiles.geometryOf(project.getBasinProxy("Lower").acquire(), "S-1").getArea();
     }
 
     /** A basin deleted from Components > Basin Model Manager while its map is open closes the map. */

@@ -44,6 +44,7 @@ import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -364,26 +365,50 @@ public class Project extends ModelComponent {
 
 	/**
 	 * Copies a basin model under a new name: the source is saved when open, its file is copied to
-	 * the new name's file (whose Basin line names the copy), and the copy joins the project, the
-	 * project file and the basin store. The callers refuse a name the project already has (CopyTask,
-	 * renameBasin). The flag is passed as false by its callers and not consulted.
+	 * the new name's file (whose Basin line names the copy) and its folder to the new name's folder,
+	 * and the copy joins the project, the project file and the basin store. The callers refuse a
+	 * name the project already has (CopyTask, renameBasin). The flag is passed as false by its
+	 * callers and not consulted.
 	 */
 	public void copyBasin(BasinModel source, String targetName, boolean flag) {
 		BasinModel copy = copyBasinFile(source, targetName);
 		if (copy != null) {
+			copyBasinDirectory(source, targetName);
 			notifyAdapters(a -> a.basinOpened(copy));
 		}
 	}
 
+	/** The basin's folder (its outlines, terrain and flow files), when it has one, copied to the folder of the name. */
+	private void copyBasinDirectory(BasinModel source, String targetName) {
+		Path from = Paths.get(new Basin(source.getName(), "", source.getFilename()).getFileManager().getDirectory());
+		Path to = Paths.get(DataTimeUtil.combine(DataComparators.basinsDirectory(), DataTimeUtil.toFileName(targetName, "")));
+		try (Stream<Path> tree = Files.isDirectory(from) ? Files.walk(from) : Stream.empty()) {
+			for (Path f : tree.toList()) {
+				Path t = to.resolve(from.relativize(f).toString());
+				if (Files.isDirectory(f)) {
+					Files.createDirectories(t);
+				} else {
+					Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		} catch (IOException e) {
+			ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
+					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+		}
+	}
+
 	/**
-	 * Renames a basin model: it is copied under the new name and the old one deleted. The basin's
-	 * name afterwards: the old name when there is no such basin or the new name is taken.
+	 * Renames a basin model: it is copied under the new name, its folder moved to the new name and
+	 * the old one deleted. The basin's name afterwards: the old name when there is no such basin or
+	 * the new name is taken.
 	 */
 	public String renameBasin(String oldName, String newName) {
 		BasinModel source = basins.get(oldName);
 		if (source == null || basins.containsKey(newName) || copyBasinFile(source, newName) == null) {
 			return oldName;
 		}
+		// the basin's folder (outlines, terrain and flow files) moves to the new name
+		new Basin(oldName, "", source.getFilename()).getFileManager().renameDirectory(newName);
 		deleteBasin(oldName);
 		// the runs and forecasts of the basin keep it under its new name
 		runsAndForecasts().filter(r -> oldName.equals(r.getBasinName())).forEach(r -> r.setBasinName(newName));
