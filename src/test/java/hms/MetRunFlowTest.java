@@ -275,34 +275,12 @@ class MetRunFlowTest {
             ((SnowMethod.TempIndexSnow) ((SnowMethod.LumpedSnow) subbasin
                     .getRoutingComponent()).getElements().get(0)).setInitSwe("100");
             model.save();
-            // the subbasin's outline on the basin map covers the grids' four cells
-            Path json = dir.resolve("outline.geojson");
-            Files.writeString(json, """
-                {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
-                 "geometry":{"type":"Polygon","coordinates":[[[0,40],[2,40],[2,42],[0,42],[0,40]]]}}]}
-                """);
-            Path db = BasinFiles.databasePath(basin);
-            Files.createDirectories(db.getParent());
-            DataSource in = org.gdal.ogr.ogr.Open(json.toString());
-            DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
-            out.CopyLayer(in.GetLayer(0), "subbasin2d");
-            out.delete();
-            in.delete();
+            outline(dir, basin);
         } finally {
             model.release();
         }
-        Path grids = Files.createDirectories(dir.resolve("grids"));
-        for (String[] grid : new String[][] {{"Cold", "-5"}, {"Warm", "10"}}) {
-            Path asc = grids.resolve(grid[0] + ".asc");
-            Files.writeString(asc, String.join("\n", "ncols 2", "nrows 2", "xllcorner 0", "yllcorner 40", "cellsize 1",
-                    "NODATA_value -9999", grid[1] + " " + grid[1], grid[1] + " " + grid[1], ""));
-            Files.writeString(grids.resolve(grid[0] + ".prj"), "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\","
-                    + "6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
-            DialogAnswers answers = DialogAnswers.start(GridType.TEMPERATURE, asc.toFile(), grid[0]);
-            SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
-            assertTrue(answers.finish());
-            waitFor(() -> ModelRegistry.findRecordAlt(grid[0], GridType.TEMPERATURE) != null);
-        }
+        importGrid(dir, GridType.TEMPERATURE, "Cold", "-5");
+        importGrid(dir, GridType.TEMPERATURE, "Warm", "10");
         MetModelPanel panel = editorOf("Met", shown());
         choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
         choose(panel, 2, "Cold");
@@ -349,6 +327,72 @@ class MetRunFlowTest {
         computeSelected(run);
         try {
             assertEquals(1.08, band((SubbasinElement) model.acquire().getElement("S-1")).getColdContent(), 1e-9);
+        } finally {
+            model.release();
+        }
+    }
+
+    /** Writes the subbasin's outline on the basin map: it covers the four cells of the grids importGrid makes. */
+    private static void outline(Path dir, Basin basin) throws Exception {
+        Path json = dir.resolve("outline.geojson");
+        Files.writeString(json, """
+            {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
+             "geometry":{"type":"Polygon","coordinates":[[[0,40],[2,40],[2,42],[0,42],[0,40]]]}}]}
+            """);
+        Path db = BasinFiles.databasePath(basin);
+        Files.createDirectories(db.getParent());
+        DataSource in = org.gdal.ogr.ogr.Open(json.toString());
+        DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+        out.CopyLayer(in.GetLayer(0), "subbasin2d");
+        out.delete();
+        in.delete();
+    }
+
+    /** File > Import > Grids of a 2 x 2 ASCII grid of the kind (its four cells the value) under the name. */
+    private static void importGrid(Path dir, GridType kind, String name, String value) throws Exception {
+        Path grids = Files.createDirectories(dir.resolve("grids"));
+        Path asc = grids.resolve(name + ".asc");
+        Files.writeString(asc, String.join("\n", "ncols 2", "nrows 2", "xllcorner 0", "yllcorner 40", "cellsize 1",
+                "NODATA_value -9999", value + " " + value, value + " " + value, ""));
+        Files.writeString(grids.resolve(name + ".prj"), "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\","
+                + "6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
+        DialogAnswers answers = DialogAnswers.start(kind, asc.toFile(), name);
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> ModelRegistry.findRecordAlt(name, kind) != null);
+    }
+
+    /**
+     * The lumped test's pack under an ASCII temperature grid imported in a U.S. project (so in its
+     * DEG F) at 23: the pack is at 23 DEG F (-5 DEG C), so it gains 0.06 x (32 - 23) x 2 = 1.08 IN
+     * of cold content over the two days.
+     */
+    @Test
+    void aUsProjectsTemperatureGridIsReadInDegF(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "UsGrid", 1);
+        Hms.hmsEngine().project().setUnitSystem(1);
+        Hms.hmsEngine().project().getMetProxy("Met").getModel().setUnitSystem(1);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            Basin basin = model.acquire();
+            SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
+            subbasin.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+            band(subbasin).setInitSwe("1");
+            model.save();
+            outline(dir, basin);
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.TEMPERATURE, "Air", "23");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
+        choose(panel, 2, "Air");
+        choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
+        snowTable("SPM_TemperatureIndex_L", new String[][] {{"3", "32"}, {"4", "32"}, {"13", "0.06"}});
+        editorOf("Other", panel);
+        computeSelected(run);
+        try {
+            assertEquals(1.08, band((SubbasinElement) model.acquire().getElement("S-1")).getColdContent(), 1e-6);
         } finally {
             model.release();
         }

@@ -32,21 +32,14 @@ public class FileGridRecord extends DataEntry {
         this.file = file;
     }
 
-    /** The raster's values as a grid, from the file's units into those of the unit system (1 U.S., 2 SI). */
+    /** The raster's values as a grid in the units of the unit system (getFloatRaster). */
     @Override
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public synchronized GridData getGridDataAt(HecTime startTime, int units, intContainer error) {
         FloatRaster raster = getFloatRaster(startTime, null, units);
         GridData data = new GridData();
         error.value = raster == null ? -1 : 0;
         if (raster != null) {
-            float[] values = raster.getData(1);
-            Unit to = UnitSet.forType(getType()).getUnit(units);
-            UnitConverter converter = file.getUnits() == null || to == null ? null : ((Unit) file.getUnits()).getConverterTo(to);
-            for (int i = 0; converter != null && i < values.length; i++) {
-                values[i] = values[i] == raster.getNoDataValue() ? values[i] : (float) converter.convert(values[i]);
-            }
-            data.initGridData(values, getGridInfo());
+            data.initGridData(raster.getData(1), getGridInfo());
         }
         return data;
     }
@@ -59,12 +52,16 @@ public class FileGridRecord extends DataEntry {
         return errors.isEmpty();
     }
 
+    /** The raster's values, from the file's units into those of the unit system (1 U.S., 2 SI). */
     @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public FloatRaster getFloatRaster(HecTime startTime, HecTime endTime, int units) {
         DoubleRaster raster = file.getLoadedGrid();
         if (raster == null) {
             return null;
         }
+        Unit to = UnitSet.forType(getType()).getUnit(units);
+        UnitConverter converter = file.getUnits() == null || to == null ? null : ((Unit) file.getUnits()).getConverterTo(to);
         GridDefinition grid = raster.getGrid();
         double[] cells = raster.getBand(1);
         float[] data = new float[cells.length];
@@ -72,7 +69,8 @@ public class FileGridRecord extends DataEntry {
             int from = (grid.getDy() < 0 ? grid.getNy() - 1 - row : row) * grid.getNx();
             for (int col = 0; col < grid.getNx(); col++) {
                 double value = cells[from + col];
-                data[row * grid.getNx() + col] = value == raster.getNoDataValue() ? -3.4028235E38F : (float) value;
+                data[row * grid.getNx() + col] = value == raster.getNoDataValue() ? -3.4028235E38F
+                        : (float) (converter == null ? value : converter.convert(value));
             }
         }
         double dy = Math.abs(grid.getDy());
