@@ -398,6 +398,27 @@ class MetRunFlowTest {
         }
     }
 
+    /**
+     * Gridded Precipitation from an ASCII grid imported with File > Import > Grids, chosen in the
+     * editor's list: 1 MM in each of the run's 48 hours on the 1 KM2 subbasin, 48000 M3.
+     */
+    @Test
+    void griddedPrecipitationRunsFromAnImportedGrid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Rain");
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            outline(dir, model.acquire());
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        assertEquals(48000.0, volume(run), 1e-6);
+    }
+
     private static SnowMethod.TempIndexSnow band(SubbasinElement subbasin) {
         return (SnowMethod.TempIndexSnow) ((SnowMethod.LumpedSnow) subbasin.getRoutingComponent()).getElements().get(0);
     }

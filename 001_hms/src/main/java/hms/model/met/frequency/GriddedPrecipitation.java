@@ -775,7 +775,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         }
         if (precipGridName != null && precipGridName.length() > 0) {
             // A named grid that is absent from the record store is reported, and null is returned.
-            precipData = ModelRegistry.getRecordStore().getRecord(precipGridName, GridType.PRECIPITATION);
+            precipData = ModelRegistry.getRecordStore().getGridRecord(precipGridName, GridType.PRECIPITATION);
             if (precipData == null) {
                 ErrorProcessor.notifyError(20136, new Object[]{precipGridName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
