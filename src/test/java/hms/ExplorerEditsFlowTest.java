@@ -45,6 +45,7 @@ import hms.model.project.ControlHandle;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.terrain.TerrainData;
 
 import java.nio.file.Files;
@@ -52,6 +53,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -456,13 +458,48 @@ class ExplorerEditsFlowTest {
         MetModelPanel panel = MetEditorFlowTest.editorOf("Met", null);
         MetEditorFlowTest.choose(panel, 0, PrecipMethod.SPECIFIED_AVERAGE);
         MetEditorFlowTest.enter(panel, 0, "Rain");
-        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        DialogAnswers answers = DialogAnswers.start(name("Storm"));
-        popup(components, "Rain", "PE1_Popup_Gage_Rename");
-        assertTrue(answers.finish());
-        waitFor(() -> rows(components).contains("Storm"));
+        renameGage("Rain", "Storm");
         ResultsReopenFlowTest.save();
         String met = Files.readString(dir.resolve("Met.met"));
         assertTrue(met.contains("Gage: Storm") && !met.contains("Gage: Rain"), met);
+    }
+
+    /** Renames the gage from its popup in the component tree; its new row shows. */
+    private static void renameGage(String oldName, String newName) throws Exception {
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        DialogAnswers answers = DialogAnswers.start(name(newName));
+        popup(components, oldName, "PE1_Popup_Gage_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains(newName));
+    }
+
+    /**
+     * A subbasin's short-wave radiation gage and a gage of the gage interpolation, chosen in the met
+     * model's editor, renamed from their popups (SG1 to SGX, GageA to GageB): the editor shown again
+     * names them anew, as does the met file File > Save writes.
+     */
+    @Test
+    void metModelFollowsRenamedGagesOfEveryKind(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Kinds", dir.toString(), "");
+        ModelRegistry.getSeriesStore().addGage("SG1", "", GageType.RADIATION);
+        ModelRegistry.getSeriesStore().addGage("GageA", "", GageType.PRECIP_GAGE);
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+                "Subbasin: S-1", "     Area: 1", "End:", "")).toString(), "Upper");
+        project.createNewMet("Met", "", false);
+        project.createNewMet("Other", "", false);
+        MainWindowFlowTest.waitForRows("Met", "Other", "SG1", "GageA");
+        MetModelPanel panel = MetEditorFlowTest.editorOf("Met", null);
+        MetEditorFlowTest.choose(panel, 3, ShortwaveMethod.GAGE_SHORTWAVE);
+        MetEditorFlowTest.choose(panel, 10, "SG1");
+        MetEditorFlowTest.choose(panel, 0, PrecipMethod.INTERPOLATED);
+        MetEditorFlowTest.enter(panel, 0, "GageA");
+        renameGage("SG1", "SGX");
+        renameGage("GageA", "GageB");
+        MetModelPanel again = MetEditorFlowTest.editorOf("Met", MetEditorFlowTest.editorOf("Other", panel));
+        assertEquals("SGX", ((JComboBox<?>) find(again, JComboBox.class, 10)).getSelectedItem());
+        assertEquals("GageB", ((JTextField) find(again, JTextField.class, 0)).getText());
+        ResultsReopenFlowTest.save();
+        String met = Files.readString(dir.resolve("Met.met"));
+        assertTrue(met.contains("Gage: SGX") && met.contains("Gage: GageB") && !met.contains("SG1") && !met.contains("GageA"), met);
     }
 }

@@ -40,6 +40,8 @@ import hms.model.met.frequency.Hmr52Storm;
 import hms.model.met.frequency.HypotheticalStorm;
 import hms.model.met.frequency.HypotheticalStormPrecip;
 import hms.model.met.frequency.InterpolatedPrecipController;
+import hms.model.met.gage.GageInterpolator;
+import hms.model.met.gage.PrecipGageSet;
 import hms.model.met.frequency.MetSimPrecipMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.StandardProjectStorm;
@@ -53,6 +55,8 @@ import hms.model.met.radiation.bristowcampbell.RadiationMethod;
 import hms.model.met.radiation.bristowcampbell.RadiationRecord;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.longwave.LongwaveRadiation;
+import hms.model.met.radiation.shortwave.RadiationSource;
+import hms.model.met.radiation.shortwave.SeriesRadiation;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.snow.SnowMethod;
 import hms.model.met.snow.TemperatureIndexModel;
@@ -77,6 +81,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -372,11 +377,39 @@ public class MetModel implements MeteorologyManager {
         }
     }
 
-    /** A precipitation gage renamed in the project: the subbasins' gage lists name it anew. */
+    /**
+     * A gage renamed in the project: the methods that read gages of its type name it anew (the
+     * subbasins' precipitation, wind, humidity and radiation gages, and the interpolated methods'
+     * gage sets).
+     */
     public void renameGage(String oldName, String newName, GageType type) {
         for (MetRecord r : records) {
             if (type == GageType.PRECIP_GAGE && r instanceof MetDataset d && d.getComputation() instanceof GagePrecip gages) {
                 gages.renameGage(oldName, newName);
+            }
+        }
+        for (Map<String, String> gages : type == GageType.WINDSPEED ? List.of(windGages)
+                : type == GageType.HUMIDITY ? List.of(humidityGages) : List.<Map<String, String>>of()) {
+            gages.replaceAll((subbasin, gage) -> gage.equals(oldName) ? newName : gage);
+        }
+        List<PrecipGageSet> sets = new ArrayList<>();
+        if (precipitation instanceof InterpolatedPrecipController interpolated) {
+            sets.add(interpolated.getGageSource().getGageSet());
+        }
+        if (windSource instanceof GageInterpolator interpolated) {
+            sets.add(interpolated.getGageSet());
+        }
+        for (RadiationMethod source : Arrays.asList(shortwaveSource, longwaveSource)) {
+            if (source instanceof RadiationSource radiation && radiation.getGageType() == type) {
+                radiation.renameGage(oldName, newName);
+            }
+            if (source instanceof SeriesRadiation series) {
+                sets.add(series.getGageSet());
+            }
+        }
+        for (PrecipGageSet set : sets) {
+            if (set != null && set.getGageType() == type) {
+                set.renameGage(oldName, newName);
             }
         }
     }

@@ -38,6 +38,11 @@ public class GageRef {
         return name;
     }
 
+    /** The reference of the same length to the gage of another name. */
+    public GageRef named(String name) {
+        return new GageRef(name, length);
+    }
+
     /** The length in the given unit. */
     public float getLength(Unit<Length> unit) {
         return length.to(unit).getValue().floatValue();

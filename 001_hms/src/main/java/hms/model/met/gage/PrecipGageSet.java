@@ -537,6 +537,17 @@ public class PrecipGageSet {
     return gageData;
   }
 
+  /** A gage of the set renamed in the project: the set names it anew, its length kept. */
+  public synchronized void renameGage(String oldName, String newName) {
+    for (GageRef ref : List.copyOf(gages)) {
+      if (ref.getName().equals(oldName)) {
+        gages.remove(ref);
+        gages.add(ref.named(newName));
+        gageData = null;
+      }
+    }
+  }
+
   public String getBiasGrid() {
     return biasGrid;
   }

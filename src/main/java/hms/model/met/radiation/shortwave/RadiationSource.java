@@ -118,6 +118,12 @@ public abstract class RadiationSource extends RadiationMethod {
         invalidate();
     }
 
+    /** A gage renamed in the project: the subbasins that read it name it anew. */
+    public void renameGage(String oldName, String newName) {
+        gages.replaceAll((subbasin, gage) -> gage.equals(oldName) ? newName : gage);
+        invalidate();
+    }
+
     public String getGridName() {
         return gridName;
     }
