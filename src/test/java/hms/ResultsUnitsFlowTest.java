@@ -288,6 +288,39 @@ class ResultsUnitsFlowTest {
     }
 
     /**
+     * Run 2, its met model with no snow, computed before Run 1 with gridded hybrid snow on the same
+     * basin: Run 2's subbasin table shows its own series only, the outflow, precipitation, loss,
+     * excess and baseflow, none of Run 1's snow.
+     */
+    @Test
+    void aRunsTableShowsNoSnowOfAnotherRun(@TempDir Path dir) throws Exception {
+        Run snow = snowRun(dir, SnowMethod.GRIDDED_HYBRID, null);
+        Project project = Hms.hmsEngine().project();
+        MetModel met = project.createNewMet("Plain", "", false).getModel();
+        GriddedSnowRunTest.setMethods(met, SnowMethod.NONE, 25.4);
+        met.setUnitSystem(1);
+        Run plain = project.getRunManager().createRun("Run 2");
+        plain.setBasinName("Upper");
+        plain.setMetName("Plain");
+        plain.setControlName("Jan");
+        for (String name : new String[] {"Met", "Plain"}) {
+            GriddedSnowRunTest.setSources(project.getMetProxy(name).getModel(), step -> -5.0, step -> 0.0);
+        }
+        computeSelected(plain);
+        computeSelected(snow);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 2"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        var sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        List<String> shown = new ArrayList<>();
+        for (int c = 2; c < sheet.getTableModel().getColumnCount(); c++) {
+            shown.add(sheet.getTableModel().getColumnName(c));
+        }
+        SwingUtilities.invokeAndWait(sheet::dispose);
+        assertEquals(List.of("Outflow (CFS)", "FLOW-CUMULATIVE (AC-FT)", "PRECIP-INC (IN)", "PRECIP-LOSS (IN)",
+                "PRECIP-EXCESS (IN)", "FLOW-BASE (CFS)"), shown);
+    }
+
+    /**
      * The same basin with the gridded energy budget: its area-average SWE, computed in SI, shows in
      * IN too (the pack, 645.16 MM, loses a little to the air over the day).
      */

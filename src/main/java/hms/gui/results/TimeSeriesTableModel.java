@@ -72,14 +72,15 @@ public class TimeSeriesTableModel extends AbstractTableModel {
                 }
             }
         }
-        // then the series the element computed in this session (named by their C part) that its
-        // store does not hold
+        // then the series of the compute's kinds (those of its met model) the element computed in
+        // this session (named by their C part) that its store does not hold
+        List<DataElement> own = compute == null ? null : ElementSelector.selectFrom(compute.getMetId(), List.of(element));
         for (Object o : element.getTimeSeriesList()) {
             HmsTimeSeries series = (HmsTimeSeries) o;
             if (series.getSource() instanceof TimeSeriesRecord record && record != outflow && series.getTag() != null
                     && !record.getSeries().cPart().isEmpty()
                     && !ElementSelector.isObserved(series.getTag().getKind())
-                    && (compute == null || compute.getSelector().isIncluded(element.getName(),
+                    && (compute == null || own.contains(DataElement.of(series.getTag().getKind())) && compute.getSelector().isIncluded(element.getName(),
                             DataElement.of(series.getTag().getKind()), compute.getTimeStep(),
                             SaveOption.ALL)) && !parts.contains(String.valueOf(record.getSeries().cPart()).toUpperCase(Locale.ROOT))) {
                 columns.add(record);
