@@ -918,6 +918,61 @@ public class MainWindowFlowTest {
         }
     }
 
+    /**
+     * A trial chosen in the compute tree, then deleted from its popup, is current no more: the
+     * compute box lists none and the run only, and Compute Current is off.
+     */
+    @Test
+    void aDeletedTrialIsCurrentNoMore(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "TrialGone");
+        Hms.hmsEngine().project().getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
+        assertEquals(List.of(Messages.getString("MainFrame_CurrentCompute_None"),
+                Messages.getString("MainFrame_CurrentCompute_Run") + " " + run.getName()),
+                chosenAndDeleted("Fit", "PE2_Popup_OptTrial_Delete"));
+    }
+
+    /** The same for an uncertainty analysis. */
+    @Test
+    void aDeletedUncertaintyAnalysisIsCurrentNoMore(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "SpreadGone");
+        Hms.hmsEngine().project().getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
+        assertEquals(List.of(Messages.getString("MainFrame_CurrentCompute_None"),
+                Messages.getString("MainFrame_CurrentCompute_Run") + " " + run.getName()),
+                chosenAndDeleted("Spread", "PE2_Popup_UncertaintyAnalysis_Delete"));
+    }
+
+    /**
+     * Chooses the compute of that name in the compute tree and deletes it from its popup item; the
+     * entries of the compute box after, once Compute Current is off.
+     */
+    private static List<Object> chosenAndDeleted(String name, String item) throws Exception {
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains(name));
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        int shown = tabs.getSelectedIndex();
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), name));
+        waitFor(() -> ModelRegistry.getCurrentCompute() != null && name.equals(ModelRegistry.getCurrentCompute().getName()));
+        DialogAnswers answers = DialogAnswers.start("OK");
+        popup(computes, name, item);
+        assertTrue(answers.finish());
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(shown));
+        waitForTasks();
+        waitFor(() -> !item("CO_ComputeCurrent_L").isEnabled());
+        assertFalse(item("CO_ComputeCurrent_L").isEnabled());
+        List<Object> entries = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; find(Hms.hmsFrame().getContentPane(), JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+                if (box.getItemCount() > 0 && Messages.getString("MainFrame_CurrentCompute_None").equals(box.getItemAt(0))) {
+                    for (int k = 0; k < box.getItemCount(); k++) {
+                        entries.add(box.getItemAt(k));
+                    }
+                }
+            }
+        });
+        return entries;
+    }
+
     /** The texts of the tree's rows, every row expanded. */
     static List<String> rows(JTree tree) {
         List<String> rows = new ArrayList<>();

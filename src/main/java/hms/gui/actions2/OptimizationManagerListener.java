@@ -1,13 +1,17 @@
 package hms.gui.actions2;
 
+import hms.model.data.ModelRegistry;
 import hms.model.optimization.Optimization;
 import hms.model.optimization.OptimizationEvent;
 import hms.model.optimization.OptimizationManager;
 import hms.model.optimization.OptimizationManagerObserver;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Keeps the main window in step with the project's optimization trials: an added, changed or
- * renamed trial refreshes the trial items of the Compute menu and the compute controls.
+ * renamed trial refreshes the trial items of the Compute menu and the compute controls; a removed
+ * one stops being the current compute when it was and leaves the current compute box.
  */
 class OptimizationManagerListener extends OptimizationManagerObserver {
 	final MainFrame mainFrame;
@@ -25,6 +29,10 @@ class OptimizationManagerListener extends OptimizationManagerObserver {
 
 	@Override
 	public void onOptimizationChanged(OptimizationEvent event) {
+		if (ModelRegistry.getCurrentCompute() == event && manager.getOptimization(event.getName()) != event) {
+			ModelRegistry.setComputeSpecification(null, MainFrame.class);
+		}
+		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 		mainFrame.refreshComputeMenus();
 	}
 

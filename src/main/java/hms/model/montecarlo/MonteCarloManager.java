@@ -122,13 +122,16 @@ public class MonteCarloManager implements Series {
 		return getAnalysis(newName);
 	}
 
-	/** Removes the analysis of that name; 0, or -1 when there is none. */
+	/** Removes the analysis of that name; 0, or -1 when there is none. Observers are told. */
 	public Integer removeEntry(String name) {
 		MonteCarloAnalysis analysis = getAnalysis(name);
 		if (analysis == null) {
 			return -1;
 		}
 		analyses.remove(analysis);
+		for (MonteCarloManagerObserver observer : observers) {
+			observer.specificationRemoved(analysis.getName());
+		}
 		return 0;
 	}
 

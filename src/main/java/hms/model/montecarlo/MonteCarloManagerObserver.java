@@ -3,7 +3,7 @@ package hms.model.montecarlo;
 import hms.model.ManagerObserver;
 
 /**
- * Told when an analysis is added to a Monte Carlo manager; it registers itself with the manager it
+ * Told when an analysis is added to or removed from a Monte Carlo manager; it registers itself with the manager it
  * is made for, and unregister takes it off again.
  */
 public abstract class MonteCarloManagerObserver implements ManagerObserver {
@@ -29,4 +29,8 @@ public abstract class MonteCarloManagerObserver implements ManagerObserver {
 	}
 
 	public abstract void specificationAdded(EnsembleSpecification spec);
+
+	/** The analysis of that name was removed; nothing by default. */
+	public void specificationRemoved(String name) {
+	}
 }
