@@ -39,9 +39,11 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -325,30 +327,47 @@ class MetRunFlowTest {
      * Lumped temperature-index snow in a U.S. basin, its band's initial cold content ATI unset: the
      * ATI starts at freezing, 32 DEG F. By the temperature-index cold content equation the pack
      * uses (each day it gains the dry melt rate x (ATI - surface temperature); no ATI decay, so the
-     * ATI stays), a 1 IN pack at 23 DEG F (-5 DEG C) at 0.06 IN/DEG F/DAY holds 0.06 x 9 x 2 = 1.08 IN
-     * after the run's two days.
+     * ATI stays), a 1 IN pack at 23 DEG F (-5 DEG C) at the SI met model's 2.7432 MM/DEG C/DAY
+     * (2.7432 / 25.4 / 1.8 = 0.06 IN/DEG F/DAY) holds 0.06 x 9 x 2 = 1.08 IN after the run's two days.
      */
     @Test
     void lumpedSnowOfAUsBasinStartsAnUnsetColdContentAtiAtFreezing(@TempDir Path dir) throws Exception {
+        assertEquals(1.08, lumpedUsRun(dir, -5.0, 1).getColdContent(), 1e-9);
+    }
+
+    /**
+     * The same 2 IN pack at 5 DEG C (41 DEG F): above the SI met model's base temperature of 0 DEG C
+     * (32 DEG F) it melts 0.06 x (41 - 32) x 2 = 1.08 IN over the two days, 0.92 IN left.
+     */
+    @Test
+    void lumpedSnowOfAUsBasinTakesAnSiMetModelsBaseTemperature(@TempDir Path dir) throws Exception {
+        assertEquals(0.92, lumpedUsRun(dir, 5.0, 2).getSwe(), 1e-9);
+    }
+
+    /**
+     * A U.S. basin's lumped temperature-index band of the SWE (IN) given under the SI met model's
+     * PX and base temperatures of 0 DEG C and dry melt rate of 2.7432 MM/DEG C/DAY, computed at the
+     * air temperature (DEG C) given: the band after the run.
+     */
+    private static SnowMethod.TempIndexSnow lumpedUsRun(Path dir, double temperature, double swe) throws Exception {
         Run run = project(dir, "Lumped", 1);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");
             subbasin.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
-            band(subbasin).setInitSwe("1");
+            band(subbasin).setInitSwe(String.valueOf(swe));
             model.save();
         } finally {
             model.release();
         }
         MetModelPanel panel = editorOf("Met", shown());
         choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
-        // PX and base temperature 32, dry melt rate 0.06
-        snowTable("SPM_TemperatureIndex_L", new String[][] {{"3", "32"}, {"4", "32"}, {"13", "0.06"}});
+        snowTable("SPM_TemperatureIndex_L", new String[][] {{"3", "0"}, {"4", "0"}, {"13", "2.7432"}});
         editorOf("Other", panel);
-        GriddedSnowRunTest.setSources(Hms.hmsEngine().project().getMetProxy("Met").getModel(), step -> -5.0, step -> 0.0);
+        GriddedSnowRunTest.setSources(Hms.hmsEngine().project().getMetProxy("Met").getModel(), step -> temperature, step -> 0.0);
         computeSelected(run);
         try {
-            assertEquals(1.08, band((SubbasinElement) model.acquire().getElement("S-1")).getColdContent(), 1e-9);
+            return band((SubbasinElement) model.acquire().getElement("S-1"));
         } finally {
             model.release();
         }
@@ -378,9 +397,10 @@ class MetRunFlowTest {
      * gridded temperature-index snow at -5 DEG C, its initial values Grids: a snow water equivalent
      * (50 and 100 MM) and a cold content ATI grid (-1 and -3 DEG C) imported with File > Import >
      * Grids are listed in the table's cells and chosen there (dry melt rate 2 MM/DEG C/DAY), then
-     * the project is saved and reopened: Run 1 of the reopened project.
+     * the project is saved and reopened (a cold content grid {"Cold", cells, column} chosen as well,
+     * where given): Run 1 of the reopened project.
      */
-    private static Run gridsRun(Path dir) throws Exception {
+    private static Run gridsRun(Path dir, String[]... more) throws Exception {
         project(dir, "Grids");
         Project project = Hms.hmsEngine().project();
         project.setUnitSystem(2);
@@ -394,10 +414,16 @@ class MetRunFlowTest {
         } finally {
             model.release();
         }
-        for (String[] grid : new String[][] {{"Pack", "50 100"}, {"Ati", "-1 -3"}}) {
+        List<String[]> grids = new ArrayList<>(List.of(new String[] {"Pack", "50 100", "2"}, new String[] {"Ati", "-1 -3", "5"}));
+        grids.addAll(List.of(more));
+        List<String[]> entered = new ArrayList<>(List.of(new String[] {"1", Messages.getString("Global_GriddedTI_InitialValues_Grids")},
+                new String[] {"7", "0"}, new String[] {"8", "0"}, new String[] {"17", "2"}));
+        for (String[] grid : grids) {
             Path asc = Files.writeString(dir.resolve(grid[0] + ".asc"), String.join("\n", "ncols 2", "nrows 1",
                     "xllcorner 0", "yllcorner 40", "cellsize 1", grid[1], ""));
-            GridType kind = grid[0].equals("Pack") ? GridType.SNOW_WATER_EQUIVALENT : GridType.COLD_CONTENT_ATI;
+            GridType kind = Map.of("Pack", GridType.SNOW_WATER_EQUIVALENT, "Ati", GridType.COLD_CONTENT_ATI,
+                    "Cold", GridType.COLD_CONTENT).get(grid[0]);
+            entered.add(new String[] {grid[2], grid[0]});
             DialogAnswers answers = DialogAnswers.start(kind, asc.toFile(), grid[0]);
             SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
             assertTrue(answers.finish());
@@ -405,9 +431,7 @@ class MetRunFlowTest {
         }
         MetModelPanel panel = editorOf("Met", shown());
         choose(panel, 5, hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX);
-        JTable table = snowTable("SPM_GriddedTemperatureIndex_L", new String[][] {
-                {"1", Messages.getString("Global_GriddedTI_InitialValues_Grids")}, {"2", "Pack"}, {"5", "Ati"},
-                {"7", "0"}, {"8", "0"}, {"17", "2"}});
+        JTable table = snowTable("SPM_GriddedTemperatureIndex_L", entered.toArray(new String[0][]));
         for (int column : new int[] {2, 5}) {
             JComboBox<?> listed = (JComboBox<?>) table.getCellEditor(0, column).getTableCellEditorComponent(table, "", true, 0, column);
             assertEquals(column == 2 ? "Pack" : "Ati", listed.getItemAt(0));
@@ -435,6 +459,27 @@ class MetRunFlowTest {
         assertEquals(87.5, swe.values[swe.numberValues - 1], 1e-4);
         TimeSeriesContainer cold = ResultsUnitsFlowTest.stored(run, "/S-1/COLD-CONTENT/");
         assertEquals(10.0, cold.values[cold.numberValues - 1], 1e-4);
+    }
+
+    /**
+     * The same with a cold content grid of -4 and -2 MM, held as the constant cold content (-254 to
+     * 0): the cells' cold content 4 + 16 = 20 and 2 + 8 = 10 MM, the subbasin's 0.25 x 20 + 0.75 x 10 = 12.5 MM.
+     */
+    @Test
+    void griddedSnowTakesAColdContentGridAsItsConstant(@TempDir Path dir) throws Exception {
+        Run run = gridsRun(dir, new String[] {"Cold", "-4 -2", "3"});
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        TimeSeriesContainer cold = ResultsUnitsFlowTest.stored(run, "/S-1/COLD-CONTENT/");
+        assertEquals(12.5, cold.values[cold.numberValues - 1], 1e-4);
+    }
+
+    /** The subbasin's grid cell file no longer holding its cells: the run stops with the error of a subbasin with no grid cells. */
+    @Test
+    void griddedSnowGridsOfASubbasinWithNoCellsStopTheRun(@TempDir Path dir) throws Exception {
+        Run run = gridsRun(dir);
+        Files.writeString(dir.resolve("cells.mod"), String.join("\n", "Subbasin: S-2", "     GridCell: 0 40 1.0 1.0", "End:", ""));
+        assertStopsWith(run, MessageFormat.format(Messages.getString("ModClark_NoCells"), "S-1"));
     }
 
     /** The snow water equivalent grid chosen, then removed from the project: the run stops with its error (21469). */

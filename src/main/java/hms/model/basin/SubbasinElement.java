@@ -118,6 +118,7 @@ import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -1698,7 +1699,35 @@ public class SubbasinElement extends Subbasin
 		double temperature = met.getTemperature( met.getTemperatureLocation( getName() ), TimeStep.of( start, interval ) );
 		if ( getUnitSystem() == 1 )
 			temperature = temperature * 1.8 + 32.0;
-		return snow.computeStep( precipitation, temperature, interval, parameters, getUnitSystem() == 1 ? 32.0 : 0.0, TimeStep.of( start, interval ) );
+		return snow.computeStep( precipitation, temperature, interval, inSubbasinUnits( parameters, met ), getUnitSystem() == 1 ? 32.0 : 0.0, TimeStep.of( start, interval ) );
+	}
+
+	/**
+	 * The met model's temperature index settings of the subbasin in the subbasin's units: where the
+	 * met model's unit system is another, a copy with the PX and base temperatures (C, F), the
+	 * rain and dry melt rates (MM/DEG C/DAY, IN/DEG F/DAY), the dry melt precipitation limit, the
+	 * snow limit and the ground melt rate (MM, IN) converted.
+	 */
+	@SuppressWarnings( "unchecked" )
+	private <R extends SubbasinRow> R inSubbasinUnits( R row, MetModel met )
+	{
+		if ( ( met.getUnitSystem() == 1 ) == ( getUnitSystem() == 1 ) )
+			return row;
+		boolean english = getUnitSystem() == 1;
+		R copy = (R) row.copy();
+		for ( String key : List.of( "pxTemperature", "baseTemperature", "rainMeltRate", "dryRate", "dryMeltPrecipLimit", "snowLimit", "groundMeltRate" ) )
+		{
+			double value = SnowMethod.TempIndexSnow.valueOf( row.getValues().get( key ), Double.NaN );
+			if ( Double.isNaN( value ) )
+				continue;
+			Dimension2 kind = key.endsWith( "Temperature" ) ? Dimension2.TEMPERATURE : Dimension2.LENGTH_SHORT;
+			value = english ? kind.toEnglish( value ) : kind.toMetric( value );
+			// a melt rate is per degree of difference
+			if ( key.equals( "rainMeltRate" ) || key.equals( "dryRate" ) )
+				value = english ? value / 1.8 : value * 1.8;
+			copy.set( key, String.valueOf( value ) );
+		}
+		return copy;
 	}
 
 	/** The packs of the gridded temperature index snow, one a cell of the subbasin's grid (one when it has none); null before its first step. */
@@ -1753,6 +1782,7 @@ public class SubbasinElement extends Subbasin
 				pack.startRun( getUnitSystem() == 1 ? 32.0 : 0.0 );
 		}
 		double temperature = met.getTemperature( met.getTemperatureLocation( getName() ), step );
+		SnowParamRow settings = inSubbasinUnits( row, met );
 		double out = 0.0;
 		double[] shares = new double[indexCells.length];
 		for ( int i = 0; i < indexCells.length; i++ )
@@ -1763,7 +1793,7 @@ public class SubbasinElement extends Subbasin
 			if ( getUnitSystem() == 1 )
 				cellTemperature = cellTemperature * 1.8 + 32.0;
 			out += shares[i]
-				* indexCells[i].computeStep( precipitation, cellTemperature, interval, row, getUnitSystem() == 1 ? 32.0 : 0.0, step );
+				* indexCells[i].computeStep( precipitation, cellTemperature, interval, settings, getUnitSystem() == 1 ? 32.0 : 0.0, step );
 		}
 		// the packs keep no melt rate ATI or storage
 		storeSnowStep( indexSnow.getTimeSeriesOutputs(), shares, getUnitSystem(), ( i, kind ) -> switch ( kind )
@@ -1780,11 +1810,18 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * Initialization "Grids": each pack's initial values from the grids the row names (a blank name
 	 * its default), read at its cell at the run's start by the gridded temperature index snow;
-	 * false when a grid is not in the project or lacks cells (its error posted). The grids are read
-	 * in U.S. units (IN, DEG F) and put in the subbasin's.
+	 * false when the subbasin has no grid cells or a grid is not in the project or lacks cells (its
+	 * error posted). The grids are read in U.S. units (IN, DEG F) and put in the subbasin's; a cold
+	 * content grid holds the cold content as its constant does (-254 to 0).
 	 */
 	private boolean startFromGrids( SnowParamRow row, List<CellElement> cells, double total, TimeStep step )
 	{
+		if ( !( total > 0.0 ) )
+		{
+			ErrorProcessor.notifyError( MessageFormat.format( Messages.getString( "ModClark_NoCells" ), getName() ), ErrorLevel.ERROR,
+				ErrorDestination.DISPLAYLIST );
+			return false;
+		}
 		indexSnow.setSweGrid( row.getInitSwe() );
 		indexSnow.setCcGrid( row.getInitCc() );
 		indexSnow.setLiquidGrid( row.getInitLw() );
@@ -1797,11 +1834,10 @@ public class SubbasinElement extends Subbasin
 		indexSnow.setMeltAtiState( initialCondition( row.getInitMelt() ) );
 		List<BasinElement5> elements = new ArrayList<>();
 		for ( int i = 0; i < indexCells.length; i++ )
-			elements.add( total > 0.0 ? new BasinElement5( null, cells.get( i ).getX(), cells.get( i ).getY(), cells.get( i ).getArea() )
-				: new BasinElement5( null, 0, 0, getArea().getHecValue().value() ) );
+			elements.add( new BasinElement5( null, cells.get( i ).getX(), cells.get( i ).getY(), cells.get( i ).getArea() ) );
 		try
 		{
-			indexSnow.setBasinInfo( new BasinState( elements, total > 0.0 ? total : getArea().getHecValue().value(), 1.0, new HRAP(), new HRAP() ) );
+			indexSnow.setBasinInfo( new BasinState( elements, total, 1.0, new HRAP(), new HRAP() ) );
 			indexSnow.updateStatesFrom( step, false );
 		}
 		catch ( ModelException e )
@@ -1813,7 +1849,7 @@ public class SubbasinElement extends Subbasin
 		{
 			GriddedSnowState state = (GriddedSnowState) elements.get( i ).getSnowState();
 			indexCells[i].setInitSwe( String.valueOf( state.getSwe() * depth ) );
-			indexCells[i].setInitCc( String.valueOf( state.getColdContent() * depth ) );
+			indexCells[i].setInitCc( String.valueOf( -state.getColdContent() * depth ) );
 			indexCells[i].setInitLw( String.valueOf( state.getLiquidWater() * depth ) );
 			double ati = state.getColdContentAti();
 			indexCells[i].setInitCcAti( String.valueOf( getUnitSystem() == 1 ? ati : ( ati - 32.0 ) / 1.8 ) );
