@@ -12,6 +12,7 @@ import hms.core.BasinFiles;
 import hms.discretization.source.SubbasinFileQuery;
 import hms.gui.basin.discretization.StructuredBasinTableModel;
 import hms.gui.basintable.ReachTableModel;
+import hms.gui.filter.NoFilter;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
@@ -180,8 +181,38 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         Basin basin = QaGisMenuFlowTest.delineated(dir);
         JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
         JMenuItem reaches = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_ReachCharacteristics_L"));
-        MainWindowFlowTest.waitFor(reaches::isEnabled);
+        JTable rows = reachTable();
         assertTrue(subbasins.isEnabled() && reaches.isEnabled());
+        assertTrue(rows.getRowCount() > 0);
+        assertEquals(basin.getElements(ElementType.REACH).size(), rows.getRowCount());
+        assertEquals(Messages.getString("GlobalReachCharacteristicsTitle") + " [B1]",
+                ((JFrame) SwingUtilities.getWindowAncestor(rows)).getTitle());
+        Object slope = rows.getValueAt(0, 2);
+        SwingUtilities.invokeAndWait(() -> rows.setValueAt("abc", 0, 2));
+        assertEquals(slope, rows.getValueAt(0, 2));
+    }
+
+    /**
+     * Reach Characteristics opened with Reach-1 selected in the explorer shows its row alone; No
+     * Filter chosen then shows the delineation's 5 reaches.
+     */
+    @Test
+    void reachTableShowsTheSelectionAndEveryReachWithNoFilter(@TempDir Path dir) throws Exception {
+        QaGisMenuFlowTest.delineated(dir);
+        MainWindowFlowTest.waitForRows("Reach-1");
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Reach-1"));
+        JTable rows = reachTable();
+        assertEquals(1, rows.getRowCount());
+        assertEquals("Reach-1", rows.getValueAt(0, 0));
+        SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(rows), JComboBox.class)
+                .setSelectedItem(NoFilter.getFilterName()));
+        assertEquals(5, rows.getRowCount());
+    }
+
+    /** Clicks Parameters > Characteristics > Reach Characteristics; the table it shows, once it has a row. */
+    private static JTable reachTable() throws Exception {
+        JMenuItem reaches = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_ReachCharacteristics_L"));
+        MainWindowFlowTest.waitFor(reaches::isEnabled);
         SwingUtilities.invokeAndWait(reaches::doClick);
         JTable[] table = new JTable[1];
         MainWindowFlowTest.waitFor(() -> {
@@ -191,14 +222,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
             }
             return table[0] != null && table[0].getRowCount() > 0;
         });
-        JTable rows = table[0];
-        assertTrue(rows.getRowCount() > 0);
-        assertEquals(basin.getElements(ElementType.REACH).size(), rows.getRowCount());
-        assertEquals(Messages.getString("GlobalReachCharacteristicsTitle") + " [B1]",
-                ((JFrame) SwingUtilities.getWindowAncestor(rows)).getTitle());
-        Object slope = rows.getValueAt(0, 2);
-        SwingUtilities.invokeAndWait(() -> rows.setValueAt("abc", 0, 2));
-        assertEquals(slope, rows.getValueAt(0, 2));
+        return table[0];
     }
 
     /** The delineated basin of QaGisMenuFlowTest once GIS > Subbasin Characteristics has computed its statistics. */

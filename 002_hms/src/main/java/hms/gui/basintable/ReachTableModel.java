@@ -42,13 +42,7 @@ public class ReachTableModel extends FlowpathTableModel {
 		// When the model is already loaded, rows are built right away. Only reaches whose name
 		// matches a reach element in the basin are kept.
 		if (dataModel.getSummary().isLoaded()) {
-			Set<String> reachNames = basin.getElements(ElementType.REACH).stream()
-					.map(ModelElement::getName).collect(Collectors.toSet());
-			dataModel.getSummary().getReaches().forEach(reach -> {
-				if (reachNames.contains(reach.getName())) {
-					rows.add(DiscretizationItem.create(reach));
-				}
-			});
+			rebuildRows();
 			if (sortMethod != null) {
 				setSortMethod(sortMethod);
 			}
@@ -102,6 +96,23 @@ public class ReachTableModel extends FlowpathTableModel {
 					Messages.get("GlobalReachSinuosityMetric")
 			};
 		}
+	}
+
+	/**
+	 * The rows again from the model's reaches, those whose name matches a reach element in the
+	 * basin, so that a filter starts from every reach.
+	 */
+	@Override
+	public void rebuildRows() {
+		rows.clear();
+		Set<String> reachNames = basin.getElements(ElementType.REACH).stream()
+				.map(ModelElement::getName).collect(Collectors.toSet());
+		dataModel.getSummary().getReaches().forEach(reach -> {
+			if (reachNames.contains(reach.getName())) {
+				rows.add(DiscretizationItem.create(reach));
+			}
+		});
+		fireTableDataChanged();
 	}
 
 	@Override
