@@ -8,7 +8,6 @@ import static hms.MainWindowFlowTest.openTable;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.basintable.SubbasinTableModel;
@@ -46,6 +45,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.IntStream;
 
@@ -318,31 +318,8 @@ class ParameterMenuTablesTest {
     @Test
     void changeTransformFollowsTheListSelection(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        Project project = Hms.hmsEngine().createProject("Shapes", dir.toString(), "");
-        Basin basin = project.createNewBasin("Hills", "", false).acquire();
-        for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
-            ((Subbasin2) basin.createElement(name, ElementType.SUBBASIN)).setTransformMethod(TransformMethod.SNYDER);
-        }
-        MainWindowFlowTest.waitForRows("Hills", "Sub-1", "Sub-2", "Sub-3");
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Hills"));
-        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-        waitFor(map::isEnabled);
-        SwingUtilities.invokeAndWait(map::doClick);
-        JMenuItem change = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinTransform_L");
-        waitFor(change::isEnabled);
-        MainWindowFlowTest.answer(JOptionPane.YES_OPTION);
-        SwingUtilities.invokeLater(change::doClick);
-        JDialog dialog = MainWindowFlowTest.dialog(Messages.getString("PM_Change_SubbasinTransform_L"));
-        JList<?> list = (JList<?>) find(dialog.getContentPane(), JList.class, 0);
-        SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox<?>) find(dialog.getContentPane(), JComboBox.class, 0)).setSelectedItem(TransformMethod.CLARK);
-            list.setSelectedIndex(2);
-            findButton(dialog.getContentPane(), Messages.getString("Global_OK")).doClick();
-        });
-        for (int i = 0; i < 3; i++) {
-            assertEquals(i == 2 ? TransformMethod.CLARK : TransformMethod.SNYDER,
-                    ((Subbasin2) basin.getElement(String.valueOf(list.getModel().getElementAt(i)))).getTransformMethod());
-        }
+        assertEquals(List.of(TransformMethod.SNYDER, TransformMethod.SNYDER, TransformMethod.CLARK),
+                changedTransforms(dir, TransformMethod.SNYDER, null, TransformMethod.CLARK, 2));
     }
 
     /**
@@ -353,6 +330,28 @@ class ParameterMenuTablesTest {
     @Test
     void clarkCalculatorTakesACharacteristicWithAUnit(@TempDir Path dir) throws Exception {
         close();
+        clarkSubbasinsTyped(dir);
+        assertClarkCalculatorFillsFifteen();
+    }
+
+    /** The same project saved and opened again: the Clark table's calculator fills the same 15. */
+    @Test
+    void clarkCalculatorIsOfferedAfterAReopen(@TempDir Path dir) throws Exception {
+        close();
+        clarkSubbasinsTyped(dir);
+        Project project = Hms.hmsEngine().project();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        assertClarkCalculatorFillsFifteen();
+    }
+
+    /**
+     * A delineated basin whose subbasin characteristics, in the table GIS > Subbasin
+     * Characteristics shows, are typed in (longest flow path 3 KM, relief 120 M) and applied; its
+     * subbasins then take the Clark transform.
+     */
+    private static void clarkSubbasinsTyped(Path dir) throws Exception {
         Basin basin = GisTerrainFlowTest.characterized(dir);
         JTable[] characteristics = new JTable[1];
         waitFor(() -> {
@@ -375,6 +374,13 @@ class ParameterMenuTablesTest {
         for (BasinElement4 sub : basin.getElements(ElementType.SUBBASIN)) {
             ((Subbasin2) sub).setTransformMethod(TransformMethod.CLARK);
         }
+    }
+
+    /**
+     * Transform > Clark's calculator on B1 with [BasinReliefM] / 10 + [LongestFlowpathLengthKm] fills
+     * 15 in the row of each of the delineation's 13 subbasins.
+     */
+    private static void assertClarkCalculatorFillsFifteen() throws Exception {
         JFrame frame = openTable("B1", "TPM_Clark_L");
         JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
         SwingUtilities.invokeLater(findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
@@ -383,47 +389,57 @@ class ParameterMenuTablesTest {
                 .setText("[" + Messages.get("BasinReliefM") + "] / 10 + [" + Messages.get("LongestFlowpathLengthKm") + "]"));
         SwingUtilities.invokeLater(findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"))::doClick);
         waitFor(() -> IntStream.range(0, table.getRowCount()).noneMatch(row -> "".equals(table.getValueAt(row, 1))));
+        assertEquals(13, table.getRowCount());
         for (int row = 0; row < table.getRowCount(); row++) {
             assertEquals(15, Double.parseDouble(String.valueOf(table.getValueAt(row, 1))), 1e-9);
         }
-    }
-
-    /** A project with stored subbasin characteristics, saved and opened again: the Clark table offers Calculate at once. */
-    @Test
-    void clarkCalculatorIsOfferedAfterAReopen(@TempDir Path dir) throws Exception {
-        close();
-        Basin basin = GisTerrainFlowTest.characterized(dir);
-        for (BasinElement4 sub : basin.getElements(ElementType.SUBBASIN)) {
-            ((Subbasin2) sub).setTransformMethod(TransformMethod.CLARK);
-        }
-        Project project = Hms.hmsEngine().project();
-        ResultsReopenFlowTest.save();
-        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-        waitFor(() -> Hms.hmsEngine().project() != project);
-        JFrame frame = openTable("B1", "TPM_Clark_L");
-        assertNotNull(findButton(frame.getContentPane(), Messages.get("Global_Calculate")));
+        SwingUtilities.invokeAndWait(() -> {
+            calculator.dispose();
+            frame.dispose();
+        });
     }
 
     /** Transform > Change after the Clark table was opened and closed: every subbasin selected takes the method. */
     @Test
     void changeTransformAfterTheClarkTableChangesEverySubbasin(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        Basin basin = Hms.hmsEngine().createProject("Lags", dir.toString(), "").createNewBasin("Plains", "", false).acquire();
+        assertEquals(List.of(TransformMethod.SNYDER, TransformMethod.SNYDER, TransformMethod.SNYDER),
+                changedTransforms(dir, TransformMethod.CLARK, "TPM_Clark_L", TransformMethod.SNYDER, 0));
+    }
+
+    /**
+     * A new project's basin of three subbasins of the method given, on its map, with the table of the
+     * item opened and closed first when one is named; Parameters > Transform > Change, answered Yes,
+     * sets the method chosen for the dialog's list rows from the first given to the last: the
+     * subbasins' methods in the list's order.
+     */
+    private static List<TransformMethod> changedTransforms(Path dir, TransformMethod from, String tableKey,
+            TransformMethod to, int first) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("Shapes", dir.toString(), "").createNewBasin("Hills", "", false).acquire();
         for (String name : new String[] {"Sub-1", "Sub-2", "Sub-3"}) {
-            ((Subbasin2) basin.createElement(name, ElementType.SUBBASIN)).setTransformMethod(TransformMethod.CLARK);
+            ((Subbasin2) basin.createElement(name, ElementType.SUBBASIN)).setTransformMethod(from);
         }
-        SwingUtilities.invokeAndWait(openTable("Plains", "TPM_Clark_L")::dispose);
+        MainWindowFlowTest.waitForRows("Hills", "Sub-1", "Sub-2", "Sub-3");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Hills"));
+        JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        if (tableKey != null) {
+            SwingUtilities.invokeAndWait(openTable("Hills", tableKey)::dispose);
+        }
+        JMenuItem change = deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinTransform_L");
+        waitFor(change::isEnabled);
         MainWindowFlowTest.answer(JOptionPane.YES_OPTION);
-        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), "PM_Change_SubbasinTransform_L")::doClick);
+        SwingUtilities.invokeLater(change::doClick);
         JDialog dialog = MainWindowFlowTest.dialog(Messages.getString("PM_Change_SubbasinTransform_L"));
+        JList<?> list = (JList<?>) find(dialog.getContentPane(), JList.class, 0);
         SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox<?>) find(dialog.getContentPane(), JComboBox.class, 0)).setSelectedItem(TransformMethod.SNYDER);
-            ((JList<?>) find(dialog.getContentPane(), JList.class, 0)).setSelectionInterval(0, 2);
+            ((JComboBox<?>) find(dialog.getContentPane(), JComboBox.class, 0)).setSelectedItem(to);
+            list.setSelectionInterval(first, 2);
             findButton(dialog.getContentPane(), Messages.getString("Global_OK")).doClick();
         });
-        for (BasinElement4 sub : basin.getElements(ElementType.SUBBASIN)) {
-            assertEquals(TransformMethod.SNYDER, ((Subbasin2) sub).getTransformMethod());
-        }
+        return IntStream.range(0, 3).mapToObj(i -> ((Subbasin2) basin.getElement(
+                String.valueOf(list.getModel().getElementAt(i)))).getTransformMethod()).toList();
     }
 
     /** Opens the erosion table of the item, checks its row count, applies the value to the last row's column. */
