@@ -50,7 +50,7 @@ final class ForecastViews {
     /**
      * Initial Baseflow: per subbasin of the forecast's basin, the initial flow its baseflow method
      * starts from (Initial Discharge of the recession methods, GW 1 and GW 2 Initial of the linear
-     * reservoir).
+     * reservoir, or their Initial Per Area when its layers start from a flow per area).
      */
     void initialBaseflow(DataRecord forecast) {
         BasinModel model = basinOf(forecast);
@@ -267,7 +267,8 @@ final class ForecastViews {
     private static List<String> initialNames(BaseflowParameters baseflow) {
         return switch (baseflow.getBaseflowType()) {
             case RECESSION, BOUNDED_RECESSION, NL_BOUSSINESQ -> List.of(BaseflowParameters.INITIAL_DISCHARGE);
-            case LINEAR_RESERVOIR -> List.of("GW 1 Initial", "GW 2 Initial");
+            case LINEAR_RESERVOIR -> "Flow Per Area".equalsIgnoreCase(baseflow.getText("Initial Type"))
+                    ? List.of("GW 1 Initial Per Area", "GW 2 Initial Per Area") : List.of("GW 1 Initial", "GW 2 Initial");
             default -> List.of();
         };
     }

@@ -1,0 +1,91 @@
+package hms.gui;
+
+import static hms.QaGisMenuFlowTest.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+import hms.Hms;
+import hms.gui.actions.InitialBaseflowAction;
+import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
+import hms.model.forecast.Forecast;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Consumer;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Compute > Forecast Parameter Tables > Initial Baseflow of the current forecast: the initial flow
+ * typed for a linear-reservoir subbasin whose layers start from a flow per area is what the
+ * forecast's compute starts from.
+ */
+class ForecastViewsFlowTest {
+
+	private static final String BASIN_FILE = String.join(System.lineSeparator(),
+			"Basin: Upper", "End:", "",
+			"Subbasin: S-1", "     Area: 10", "     Downstream: Outlet", "     Baseflow: Linear Reservoir",
+			"     Initial Type: Flow Per Area", "     Number Layers: 1", "     GW 1 Initial Per Area: 1",
+			"     GW 1 Coefficient: 24", "     GW 1 Reservoirs: 1", "     GW 1 Fraction: 1", "End:", "",
+			"Junction: Outlet", "End:", "");
+
+	@BeforeAll
+	static void start() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Hms.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		if (Hms.hmsFrame() != null) {
+			SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+		}
+	}
+
+	@Test
+	void typedInitialFlowPerAreaStartsTheForecast(@TempDir Path dir) throws Exception {
+		Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
+		BasinModel model = project.importBasin(Files.writeString(dir.resolve("source.basin"), BASIN_FILE).toString(), "Upper");
+		project.addMetProxy(new MetProxy(new MetModel("Met")));
+		Forecast forecast = project.getForecastManager().createForecast("Today");
+		forecast.setBasinName("Upper");
+		forecast.setMetName("Met");
+		forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0600"),
+				new HecTime("01Jan2020", "1200"), 60);
+		Basin basin = model.acquire();
+		basin.setUnitSystem(2);
+		ModelRegistry.setComputeSpecification(forecast, ForecastViewsFlowTest.class);
+
+		DialogAnswers answers = DialogAnswers.start(type("4"));
+		SwingUtilities.invokeAndWait(() -> new InitialBaseflowAction().actionPerformed(null));
+		assertTrue(answers.finish());
+
+		assertEquals(0, forecast.compute());
+		// the layer's outflow per area times the area, 40 M3/S, drains with K = 24 hours
+		for (int hour = 0; hour <= 12; hour++) {
+			assertEquals(40 * Math.exp(-hour / 24.0), basin.getElement("S-1").getOutflow().getValue(hour), 1e-6, "hour " + hour);
+		}
+		model.release();
+	}
+
+	/** Types the value in the first row of the table the pane shows. */
+	private static Consumer<JOptionPane> type(String value) {
+		return pane -> find(pane, JTable.class).setValueAt(value, 0, 3);
+	}
+}
