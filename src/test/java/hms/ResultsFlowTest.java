@@ -25,6 +25,7 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.blend.BlendType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
@@ -34,6 +35,7 @@ import hms.model.data.TimeSeriesRecord;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.NormalDistributionData;
 import hms.model.element.Run;
+import hms.model.forecast.BasinBlendTarget;
 import hms.model.forecast.Forecast;
 import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.Trial;
@@ -393,5 +395,48 @@ class ResultsFlowTest {
         }
         assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(MapFrame.class::isInstance));
         UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+    }
+
+
+    /**
+     * A forecast blends the outlet with its observed 7 M3/S up to the forecast time (01:00), then
+     * tapers linearly to the computed 4.44 at the end: 01:30 is 4.44 + 2.56 * 3/4 = 6.36. Run 1 of
+     * the same basin computed afterwards does not blend: its outlet starts from 0.
+     */
+    @Test
+    void runAfterABlendedForecastDoesNotBlend(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Blended", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.values = new double[] {7, 7, 7, 7, 7, 7, 7};
+        series.numberValues = series.values.length;
+        series.startTime = new HecTime("01Jan2020", "0000").value();
+        series.interval = 30;
+        series.units = "M3/S";
+        series.type = "INST-VAL";
+        DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
+        gage.setIntervalValue(30, false);
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        Forecast forecast = project.getForecastManager().createForecast("Fc");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
+                new HecTime("01Jan2020", "0300"), 30);
+        BasinBlendTarget taper = forecast.addBlendTarget("Outlet");
+        taper.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
+        taper.setEnabled(true);
+        assertEquals(0, forecast.compute());
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var table = open("TimeSeriesTableAction", TimeSeriesTableFrame.class);
+        assertEquals("6.36", table.getTableModel().getValueAt(3, 2));
+        SwingUtilities.invokeAndWait(table::dispose);
+
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        assertEquals("0.00", table.getTableModel().getValueAt(0, 2));
+        SwingUtilities.invokeAndWait(table::dispose);
     }
 }

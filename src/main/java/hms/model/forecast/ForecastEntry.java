@@ -586,6 +586,12 @@ public class ForecastEntry extends Run implements ForecastBlend
 		}
 		finally
 		{
+			// the basin's other computes (runs, forecasts) do not blend with this forecast's targets
+			for ( BasinBlendTarget target : blendTargets.values() )
+			{
+				if ( basin.getElement( target.getName() ) != null )
+					basin.getElement( target.getName() ).getBlendMethod( BlendType.NO_BLEND );
+			}
 			met.release();
 			basinModel.release();
 		}
