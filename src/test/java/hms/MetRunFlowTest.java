@@ -350,10 +350,15 @@ class MetRunFlowTest {
 
     /** File > Import > Grids of a 2 x 2 ASCII grid of the kind (its four cells the value) under the name. */
     private static void importGrid(Path dir, GridType kind, String name, String value) throws Exception {
+        importGrid(dir, kind, name, value, value);
+    }
+
+    /** The same with the grid's west and east columns at the two values. */
+    private static void importGrid(Path dir, GridType kind, String name, String west, String east) throws Exception {
         Path grids = Files.createDirectories(dir.resolve("grids"));
         Path asc = grids.resolve(name + ".asc");
         Files.writeString(asc, String.join("\n", "ncols 2", "nrows 2", "xllcorner 0", "yllcorner 40", "cellsize 1",
-                "NODATA_value -9999", value + " " + value, value + " " + value, ""));
+                "NODATA_value -9999", west + " " + east, west + " " + east, ""));
         Files.writeString(grids.resolve(name + ".prj"), "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\","
                 + "6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
         DialogAnswers answers = DialogAnswers.start(kind, asc.toFile(), name);
@@ -417,6 +422,43 @@ class MetRunFlowTest {
         choose(panel, 10, "Rain");
         editorOf("Other", panel);
         assertEquals(48000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * Gridded temperature-index snow under an imported temperature grid, -5 DEG C in its west cells
+     * and 10 DEG C in its east ones (2.5 DEG C over the subbasin's outline): each of the subbasin's
+     * two cells (a quarter west, three quarters east) takes its own grid cell's temperature. From
+     * an imported 100 MM pack grid, the west pack stays and the east one melts 4 MM/DEG C-DAY x 10 x
+     * 2 days = 80 MM: 0.75 x 80 MM on 1 KM2, 60000 M3 (at 2.5 DEG C it would be 20000 M3).
+     */
+    @Test
+    void griddedSnowTakesEachCellsTemperatureFromAnImportedGrid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "CellAir");
+        Hms.hmsEngine().project().setUnitSystem(2);
+        Path cells = Files.writeString(dir.resolve("cells.mod"), String.join("\n",
+                "Subbasin: S-1", "     GridCell: 0 40 1.0 0.25", "     GridCell: 1 40 1.0 0.75", "End:", ""));
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            Basin basin = model.acquire();
+            ((SubbasinElement) basin.getElement("S-1")).setDiscretization(
+                    FileDiscretization.builder().setPath(cells.toString()).build());
+            model.save();
+            outline(dir, basin);
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.SNOW_WATER_EQUIVALENT, "Pack", "100");
+        importGrid(dir, GridType.TEMPERATURE, "Air", "-5", "10");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
+        choose(panel, 2, "Air");
+        choose(panel, 5, hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX);
+        // PX and base temperature 0, dry melt rate 4, no liquid water held
+        snowTable("SPM_GriddedTemperatureIndex_L", new String[][] {
+                {"1", Messages.getString("Global_GriddedTI_InitialValues_Grids")}, {"2", "Pack"},
+                {"7", "0"}, {"8", "0"}, {"17", "4"}, {"21", "0"}});
+        editorOf("Other", panel);
+        assertEquals(60000.0, volume(run), 1e-6);
     }
 
     private static SnowMethod.TempIndexSnow band(SubbasinElement subbasin) {

@@ -44,6 +44,12 @@ public class FileGridRecord extends DataEntry {
         return data;
     }
 
+    /** The raster's values over any window (getGridDataAt): it holds at every step. */
+    @Override
+    public synchronized GridData getGridDataBetween(HecTime startTime, HecTime endTime, int units, intContainer error) {
+        return getGridDataAt(startTime, units, error);
+    }
+
     /** Posts the file's errors (missing, blank); true when it has none. */
     @Override
     public boolean checkAllRecords(boolean isExtensiveSearch) {

@@ -555,7 +555,7 @@ public class MetModel implements MeteorologyManager {
             return Double.NaN;
         }
         if (!step.equals(cellGridStep)) {
-            GridRecord record = ModelRegistry.findRecord(gridded.getGridName(),
+            GridRecord record = ModelRegistry.getRecordStore().getGridRecord(gridded.getGridName(),
                     GridType.TEMPERATURE);
             hec.heclib.util.intContainer status = new hec.heclib.util.intContainer();
             if (record != null) {
