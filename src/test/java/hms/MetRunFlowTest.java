@@ -461,6 +461,39 @@ class MetRunFlowTest {
         assertEquals(60000.0, volume(run), 1e-6);
     }
 
+    /**
+     * MetSim temperature from daily minimum (5 DEG C) and maximum (15 DEG C) grids imported with
+     * File > Import > Grids and chosen in the editor, the maximum at 15:00: every hour lies in the
+     * day's range, so the lumped 10 MM pack melts at 4 MM/DEG C-DAY x 5 DEG C or more, 40 MM or
+     * more in the two days, and all of it leaves: 10000 M3.
+     */
+    @Test
+    void metsimTemperatureRunsFromImportedDailyGrids(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Daily");
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            Basin basin = model.acquire();
+            SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
+            subbasin.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+            band(subbasin).setInitSwe("10");
+            model.save();
+            outline(dir, basin);
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.TEMPERATURE, "Low", "5");
+        importGrid(dir, GridType.TEMPERATURE, "High", "15");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 1, MetMethodType.METSIM_TEMPERATURE);
+        choose(panel, 10, "Low");
+        choose(panel, 11, "High");
+        enter(panel, 0, "900");
+        choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
+        snowTable("SPM_TemperatureIndex_L", new String[][] {{"3", "0"}, {"4", "0"}, {"7", "4"}, {"13", "4"}, {"17", "0"}});
+        editorOf("Other", panel);
+        assertEquals(10000.0, volume(run), 1e-6);
+    }
+
     private static SnowMethod.TempIndexSnow band(SubbasinElement subbasin) {
         return (SnowMethod.TempIndexSnow) ((SnowMethod.LumpedSnow) subbasin.getRoutingComponent()).getElements().get(0);
     }

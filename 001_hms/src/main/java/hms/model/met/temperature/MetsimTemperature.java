@@ -1400,11 +1400,11 @@ public class MetsimTemperature extends MetMethod {
      * without any cached reference.
      */
     private GridRecord getMinGrid() {
-        return ModelRegistry.findRecord(getMinTemperatureGridName(), GridType.TEMPERATURE);
+        return ModelRegistry.getRecordStore().getGridRecord(getMinTemperatureGridName(), GridType.TEMPERATURE);
     }
 
     private GridRecord getMaxGrid() {
-        return ModelRegistry.findRecord(getMaxTemperatureGridName(), GridType.TEMPERATURE);
+        return ModelRegistry.getRecordStore().getGridRecord(getMaxTemperatureGridName(), GridType.TEMPERATURE);
     }
 
     /**
