@@ -396,11 +396,33 @@ class ExplorerEditsFlowTest {
         assertFalse(Files.exists(dir.resolve("Upper")));
     }
 
+    /** File > Import > HMS Project of a saved project (outlinedProject): the imported basin's subbasin keeps its outline, area 2. */
+    @Test
+    void importedBasinKeepsItsOutlines(@TempDir Path dir) throws Exception {
+        outlinedProject(dir.resolve("a"));
+        ResultsReopenFlowTest.save();
+        Project project = Hms.hmsEngine().createProject("Target", dir.resolve("b").toString(), "");
+        MetComputeFlowTest.importProject(dir.resolve("a").resolve("Outlines.hms"));
+        assertEquals(2.0, BasinFiles.geometryOf(project.getBasinProxy("Upper").acquire(), "S-1").getArea(), 1e-12);
+    }
+
     /**
-     * A project of basin "Upper" whose subbasin S-1 has its outline, 2 by 1 degrees, in the basin's
-     * folder; the popup item of the basin answered with "Lower": the area of Lower's S-1 outline.
+     * The project of outlinedProject; the popup item of the basin answered with "Lower": the area
+     * of Lower's S-1 outline.
      */
     private static double outlineAfter(Path dir, String item) throws Exception {
+        Project project = outlinedProject(dir);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Upper"));
+        DialogAnswers answers = DialogAnswers.start("Lower");
+        popup(components, "Upper", item);
+        assertTrue(answers.finish());
+        waitFor(() -> project.getBasinProxy("Lower") != null);
+        return BasinFiles.geometryOf(project.getBasinProxy("Lower").acquire(), "S-1").getArea();
+    }
+
+    /** A project "Outlines" of basin "Upper" whose subbasin S-1 has its outline, 2 by 1 degrees, in the basin's folder. */
+    private static Project outlinedProject(Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Outlines", dir.toString(), "");
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
         basin.createElement("S-1", ElementType.SUBBASIN);
@@ -415,13 +437,7 @@ class ExplorerEditsFlowTest {
         out.CopyLayer(in.GetLayer(0), "subbasin2d");
         out.delete();
         in.delete();
-        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        waitFor(() -> rows(components).contains("Upper"));
-        DialogAnswers answers = DialogAnswers.start("Lower");
-        popup(components, "Upper", item);
-        assertTrue(answers.finish());
-        waitFor(() -> project.getBasinProxy("Lower") != null);
-        return BasinFiles.geometryOf(project.getBasinProxy("Lower").acquire(), "S-1").getArea();
+        return project;
     }
 
     /** A basin deleted from Components > Basin Model Manager while its map is open closes the map. */

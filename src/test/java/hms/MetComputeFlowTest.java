@@ -375,10 +375,7 @@ class MetComputeFlowTest {
         project(dir.resolve("a"), "Source");
         ResultsReopenFlowTest.save();
         Project project = Hms.hmsEngine().createProject("Target", dir.resolve("b").toString(), "");
-        DialogAnswers answers = DialogAnswers.start(dir.resolve("a").resolve("Source.hms").toFile());
-        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ImportHmsProjectAction")::doClick);
-        assertTrue(answers.finish());
-        MainWindowFlowTest.waitForTasks();
+        importProject(dir.resolve("a").resolve("Source.hms"));
         ResultsReopenFlowTest.save();
         assertEquals(PrecipMethod.SCS_STORM, MetModel.read(dir.resolve("b").resolve("Met.met").toString()).getPrecipMethod());
         Run run = project.getRunManager().createRun("Run 1");
@@ -386,6 +383,14 @@ class MetComputeFlowTest {
         run.setMetName("Met");
         run.setControlName("Jan");
         assertEquals(100000.0, volume(run), 1e-6);
+    }
+
+    /** File > Import > HMS Project of the project file, its components imported. */
+    static void importProject(Path file) throws Exception {
+        DialogAnswers answers = DialogAnswers.start(file.toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ImportHmsProjectAction")::doClick);
+        assertTrue(answers.finish());
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**

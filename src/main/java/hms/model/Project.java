@@ -373,14 +373,13 @@ public class Project extends ModelComponent {
 	public void copyBasin(BasinModel source, String targetName, boolean flag) {
 		BasinModel copy = copyBasinFile(source, targetName);
 		if (copy != null) {
-			copyBasinDirectory(source, targetName);
+			copyBasinDirectory(Paths.get(new Basin(source.getName(), "", source.getFilename()).getFileManager().getDirectory()), targetName);
 			notifyAdapters(a -> a.basinOpened(copy));
 		}
 	}
 
-	/** The basin's folder (its outlines, terrain and flow files), when it has one, copied to the folder of the name. */
-	private void copyBasinDirectory(BasinModel source, String targetName) {
-		Path from = Paths.get(new Basin(source.getName(), "", source.getFilename()).getFileManager().getDirectory());
+	/** A basin's folder (its outlines, terrain and flow files), when there is one, copied to the folder of the name. */
+	private void copyBasinDirectory(Path from, String targetName) {
 		Path to = Paths.get(DataTimeUtil.combine(DataComparators.basinsDirectory(), DataTimeUtil.toFileName(targetName, "")));
 		try (Stream<Path> tree = Files.isDirectory(from) ? Files.walk(from) : Stream.empty()) {
 			for (Path f : tree.toList()) {
@@ -812,8 +811,9 @@ public class Project extends ModelComponent {
 	 */
 	/**
 	 * Imports a basin file from outside the project: it is copied into the project directory under
-	 * the given name (its first line naming the basin) and joins the project like a copy. Null when
-	 * the name is taken or the file can't be read or written.
+	 * the given name (its first line naming the basin), with the basin's folder beside it (the
+	 * file's name without extension), and joins the project like a copy. Null when the name is
+	 * taken or the file can't be read or written.
 	 */
 	public BasinModel importBasin(String path, String basinName) {
 		if (basins.containsKey(basinName)) {
@@ -823,6 +823,7 @@ public class Project extends ModelComponent {
 		if (!copyImportedFile(path, "Basin: " + basinName, fileName)) {
 			return null;
 		}
+		copyBasinDirectory(Paths.get(DataTimeUtil.removeExtension(path)), basinName);
 		BasinModel model = new BasinModel(basinName, "", ".basin", fileName, "", "");
 		addBasin(model);
 		if (projectFile != null) {
