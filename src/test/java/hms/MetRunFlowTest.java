@@ -323,12 +323,14 @@ class MetRunFlowTest {
     }
 
     /**
-     * A U.S. basin's lumped temperature-index band of the SWE (IN) given under the SI met model's
-     * PX and base temperatures of 0 DEG C and dry melt rate of 2.7432 MM/DEG C/DAY, computed at the
+     * A U.S. project's (and basin's) lumped temperature-index band of the SWE (IN) given under the SI
+     * met model's PX and base temperatures of 0 DEG C and dry melt rate of 2.7432 MM/DEG C/DAY (typed
+     * in Parameters > Snowmelt > Temperature Index, which shows the met model's units), computed at the
      * air temperature (DEG C) given: the band after the run.
      */
     private static SnowMethod.TempIndexSnow lumpedUsRun(Path dir, double temperature, double swe) throws Exception {
         Run run = project(dir, "Lumped", 1);
+        Hms.hmsEngine().project().setUnitSystem(1);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");

@@ -74,7 +74,7 @@ public class SnowParamTable extends BaseMetTable {
         List<String> rightAlignedColumns;
         // Unit system 1 selects the _Usc headers and any other value the _Metric ones, the same
         // test the table model uses; if the two disagreed, getColumn would not find the header.
-        if (getUnitSystem() == 1) {
+        if (met.getUnitSystem() == 1) {
             rightAlignedColumns = new ArrayList<>(Arrays.asList(
                     Messages.getString("Global_TI_Lapse_Usc"),
                     Messages.getString("Global_TI_PrecipIndex_Usc"),
