@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -193,20 +194,27 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
-     * Reach Characteristics opened with Reach-1 selected in the explorer shows its row alone; No
-     * Filter chosen then shows the delineation's 5 reaches.
+     * Reach Characteristics opened with Reach-1 selected in the explorer shows its row alone; its
+     * length 123 applied there, No Filter chosen then shows the delineation's 5 reaches, Reach-1's
+     * length 123, and the basin's features database keeps the 5.
      */
     @Test
     void reachTableShowsTheSelectionAndEveryReachWithNoFilter(@TempDir Path dir) throws Exception {
-        QaGisMenuFlowTest.delineated(dir);
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
         MainWindowFlowTest.waitForRows("Reach-1");
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Reach-1"));
         JTable rows = reachTable();
         assertEquals(1, rows.getRowCount());
         assertEquals("Reach-1", rows.getValueAt(0, 0));
-        SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(rows), JComboBox.class)
-                .setSelectedItem(NoFilter.getFilterName()));
+        SwingUtilities.invokeAndWait(() -> {
+            rows.setValueAt("123", 0, 1);
+            click(SwingUtilities.getWindowAncestor(rows), Messages.getString("Global_Apply"));
+            find(SwingUtilities.getWindowAncestor(rows), JComboBox.class).setSelectedItem(NoFilter.getFilterName());
+        });
         assertEquals(5, rows.getRowCount());
+        assertEquals(List.of("123.00000"), IntStream.range(0, 5).filter(r -> "Reach-1".equals(rows.getValueAt(r, 0)))
+                .mapToObj(r -> rows.getValueAt(r, 1)).toList());
+        assertEquals(5, basin.getAnalysis().getSummary().load(false).size());
     }
 
     /** Clicks Parameters > Characteristics > Reach Characteristics; the table it shows, once it has a row. */
@@ -222,6 +230,8 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
             }
             return table[0] != null && table[0].getRowCount() > 0;
         });
+        // the loading worker adds its rows on the event thread: let it end before they are read
+        SwingUtilities.invokeAndWait(() -> { });
         return table[0];
     }
 

@@ -1,7 +1,9 @@
 package app.reach;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import javax.measure.Unit;
@@ -84,6 +86,14 @@ public class BasinSummary {
 
     public void setReaches(List<Environment> reaches) {
         this.reaches = new ArrayList<>(reaches);
+    }
+
+    /** Puts the statistics given in place of the held ones of the same names, keeping the others. */
+    public void addReaches(List<Environment> added) {
+        Map<String, Environment> byName = new LinkedHashMap<>();
+        getReaches().forEach(reach -> byName.put(reach.getName(), reach));
+        added.forEach(reach -> byName.put(reach.getName(), reach));
+        reaches = new ArrayList<>(byName.values());
     }
 
     /** Rewrites the stored reach statistics with the ones held. */

@@ -214,12 +214,12 @@ public class ReachTableModel extends FlowpathTableModel {
 	@SuppressWarnings("duplicates")
 	@Override
 	public void refresh() {
-		// Rebuilds every ReachRow into a fresh Environment and replaces the model's reaches before
-		// saving. Rows of any other type are left out of the saved list.
+		// Rebuilds every ReachRow into a fresh Environment and puts it in place of the model's reach
+		// of that name (those a filter hides are kept) before saving. Rows of any other type are left out.
 		List<Environment> reaches = rows.stream().filter(ReachRow.class::isInstance)
 				.map(ReachRow.class::cast)
 				.map(ReachRow::buildReach).collect(Collectors.toList());
-		dataModel.getSummary().setReaches(reaches);
+		dataModel.getSummary().addReaches(reaches);
 		dataModel.getSummary().save();
 		super.refresh();
 	}
