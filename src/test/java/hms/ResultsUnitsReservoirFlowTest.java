@@ -51,28 +51,13 @@ class ResultsUnitsReservoirFlowTest {
         Project project = Hms.hmsEngine().createProject("Pond", dir.toString(), "");
         table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE, "AC-FT", "CFS");
         table("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
-        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
-                "Basin: Upper", "     Unit System: 1", "End:", "",
-                "Subbasin: S-1", "     Area: 1", "     Downstream: R-1", "     Baseflow: Recession",
-                "     Initial Discharge: 10", "     Recession Factor: 1", "     Threshold Flow: 0", "End:", "",
+        Run run = compute(project, dir, "R-1",
                 "Reservoir: R-1", "     Downstream: D-1", "     Route: Modified Puls", "     Storage-Outflow Table: Pond SO",
                 "     Elevation-Storage Table: Pond ES", "     Initial Storage: 10", "End:", "",
                 "Diversion: D-1", "     Downstream: Outlet", "     Divert To: Target", "     Diverter: Constant",
                 "     Constant Flow: 4", "End:", "",
                 "Junction: Outlet", "     Downstream: Sink-1", "End:", "", "Junction: Target", "End:", "",
-                "Sink: Sink-1", "End:", "")).toString(), "Upper");
-        ControlHandle control = project.createNewControl("Jan", "", false);
-        control.setStartTime(new HecTime("01Jan2020", "0000"));
-        control.setEndTime(new HecTime("01Jan2020", "0500"));
-        control.setTimeInterval(60);
-        project.saveControl();
-        project.createNewMet("Met", "", false).getModel().setUnitSystem(1);
-        Run run = project.getRunManager().createRun("Run 1");
-        run.setBasinName("Upper");
-        run.setMetName("Met");
-        run.setControlName("Jan");
-        computeSelected(run);
-        MainWindowFlowTest.waitForTasks();
+                "Sink: Sink-1", "End:", "");
 
         TimeSeriesContainer diverted = stored(run, "/D-1/FLOW-DIVERTED/01JAN");
         assertEquals("CFS", diverted.units);
@@ -87,6 +72,79 @@ class ResultsUnitsReservoirFlowTest {
         }
         assertEquals(List.of("(CFS) 10.00", "(AC-FT) 4.13", "(CFS) 10.00", "(AC-FT) 10.00", "(FT) 101.00"), shown);
         SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
+     * A U.S. subbasin's 10 CFS baseflow enters a diversion whose inflow-diversion table (0-100
+     * CFS in, 0-50 CFS diverted) sends 5 CFS to the divert-to junction.
+     */
+    @Test
+    void inflowDiversionTableOfAUsBasinIsInCfs(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Split", dir.toString(), "");
+        TableData table = ModelRegistry.getPairedDataManager().createTable("Split ID", PairedDataType.INFLOW_DIVERSION_TABLE);
+        table.setValues(new HecDoubleArray(new double[] {0, 100}), new HecDoubleArray(new double[] {0, 50}));
+        table.setUnits("CFS", "CFS", false);
+        Run run = compute(project, dir, "D-1", DIVERSION, "     Diverter: Inflow-Diversion Table",
+                "     Inflow Diversion Table Name: Split ID", "     End Diverter:", "End:", "", "Junction: Target", "End:", "");
+        TimeSeriesContainer diverted = stored(run, "/D-1/FLOW-DIVERTED/01JAN");
+        assertEquals(5.0, diverted.values[diverted.numberValues - 1], 1e-9);
+    }
+
+    /**
+     * The 10 CFS meet a lateral weir (C 3.0, crest 1 FT, 2 FT long) beside a channel whose rating
+     * carries 5 CFS per FT of stage: at the stage h where 5 h + 3.0 * 2 (h - 1)^1.5 = 10 the weir
+     * spills the second part to the divert-to junction.
+     */
+    @Test
+    void lateralWeirOfAUsBasinIsInFeetAndCfs(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Weir", dir.toString(), "");
+        TableData table = ModelRegistry.getPairedDataManager().createTable("Channel", PairedDataType.STAGE_FLOW_TABLE);
+        table.setValues(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {0, 50}));
+        table.setUnits("FT", "CFS", false);
+        Run run = compute(project, dir, "D-1", DIVERSION, "     Diverter: Lateral Weir", "     Weir Coefficient: 3.0",
+                "     Weir Elevation: 1", "     Weir Length: 2", "     Diverter Rating Table Name: Channel",
+                "     End Diverter:", "End:", "", "Junction: Target", "End:", "");
+        double low = 1.0;
+        double high = 2.0;
+        for (int i = 0; i < 60; i++) {
+            double h = (low + high) / 2.0;
+            if (5.0 * h + 6.0 * Math.pow(h - 1.0, 1.5) > 10.0) {
+                high = h;
+            } else {
+                low = h;
+            }
+        }
+        TimeSeriesContainer diverted = stored(run, "/D-1/FLOW-DIVERTED/01JAN");
+        assertEquals(6.0 * Math.pow(low - 1.0, 1.5), diverted.values[diverted.numberValues - 1], 1e-4);
+    }
+
+    private static final String DIVERSION = String.join(System.lineSeparator(),
+            "Diversion: D-1", "     Divert To: Target");
+
+    /**
+     * Imports a U.S. basin of a subbasin with a constant 10 CFS baseflow flowing to the element
+     * first and the elements of the lines given, and computes its run over five hours from the main window.
+     */
+    private static Run compute(Project project, Path dir, String first, String... elements) throws Exception {
+        List<String> lines = new ArrayList<>(List.of("Basin: Upper", "     Unit System: 1", "End:", "",
+                "Subbasin: S-1", "     Area: 1", "     Downstream: " + first,
+                "     Baseflow: Recession", "     Initial Discharge: 10", "     Recession Factor: 1", "     Threshold Flow: 0",
+                "End:", ""));
+        lines.addAll(List.of(elements));
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), lines)).toString(), "Upper");
+        ControlHandle control = project.createNewControl("Jan", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("01Jan2020", "0500"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        project.createNewMet("Met", "", false).getModel().setUnitSystem(1);
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Jan");
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        return run;
     }
 
     private static void table(String name, PairedDataType type, String x, String y) {

@@ -198,7 +198,7 @@ public class RatingTableHolder {
         }
         double result2 = -3.4028234663852886E38d;
         if (extrapolate) {
-            PairedValues workingValues = table.getPairedValues(2);
+            PairedValues workingValues = table.getPairedValues(getBasin().getUnitSystem());
             // With extrapolate set, the table's X and Y arrays are fed to
             // ExtrapolatingLinearInterpolator and the resulting function is evaluated; an
             // IllegalArgumentException from it yields the sentinel.
@@ -210,7 +210,7 @@ public class RatingTableHolder {
                 result = -3.4028234663852886E38d;
             }
         } else {
-            result = table.interpolateY(usingX, 2);
+            result = table.interpolateY(usingX, getBasin().getUnitSystem());
         }
         return result;
     }
@@ -223,7 +223,7 @@ public class RatingTableHolder {
         }
         double result2 = -3.4028234663852886E38d;
         if (extrapolate) {
-            PairedValues workingValues = table.getPairedValues(2);
+            PairedValues workingValues = table.getPairedValues(getBasin().getUnitSystem());
             // Same as interpolateY with the arrays swapped, so the function maps Y back to X.
             UnivariateFunction ufunction = new ExtrapolatingLinearInterpolator().interpolate(workingValues.getYArray(), workingValues.getXArray());
             try {
@@ -233,7 +233,7 @@ public class RatingTableHolder {
                 result = -3.4028234663852886E38d;
             }
         } else {
-            result = table.interpolateX(usingY, 2);
+            result = table.interpolateX(usingY, getBasin().getUnitSystem());
         }
         return result;
     }

@@ -216,7 +216,7 @@ public class InflowDiversion extends BasinElement {
 		}
 		// Interpolates the diverted flow for this inflow; a sentinel result means the lookup
 		// failed, and the error ends the step.
-		double diverted = tbl.interpolate(defaultValue, 2);
+		double diverted = tbl.interpolate(defaultValue, getBasin().getUnitSystem());
 		if (diverted == -3.4028234663852886E38) {
 			Object[] posValues = new Object[1];
 			posValues[0] = getElement().getName();

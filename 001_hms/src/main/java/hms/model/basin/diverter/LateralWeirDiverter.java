@@ -592,7 +592,7 @@ public class LateralWeirDiverter extends BasinElement
 
 		//	Check that the flow is within the limits of the diverter
 		//	rating table.
-		if (diversion < diverterRating.getXValue(2))
+		if (diversion < diverterRating.getXValue(getBasin().getUnitSystem()))
 		{
 			// A flow below the table's flow range is reported with the flow in the project locale,
 			// to at most four fraction digits, and the compute stops. Values above the maximum are
@@ -607,7 +607,7 @@ public class LateralWeirDiverter extends BasinElement
 			throw new ModelException(ErrorProcessor.getMessage(
 				42848, args));
 		}
-		if (diversion > diverterRating.getYValue(2))
+		if (diversion > diverterRating.getYValue(getBasin().getUnitSystem()))
 		{
 			NumberFormat format = NumberFormat.getNumberInstance(
 				DataComparators.getLocale());
@@ -644,7 +644,7 @@ public class LateralWeirDiverter extends BasinElement
 			if(yguess == -3.4028234663852886E38) throw new ModelException(
 				"Undefined stage from solver");
 			//	Check that the stage is within the rating table.
-			if (yguess < diverterRating.getXMin(2))
+			if (yguess < diverterRating.getXMin(getBasin().getUnitSystem()))
 			{
 				// The message reports the flow, not the stage, together with the table and basin
 				// names.
@@ -658,7 +658,7 @@ public class LateralWeirDiverter extends BasinElement
 				throw new ModelException(ErrorProcessor.getMessage(
 					42850, args));
 			}
-			if (yguess > diverterRating.getYMin(2))
+			if (yguess > diverterRating.getYMin(getBasin().getUnitSystem()))
 			{
 				NumberFormat format = NumberFormat.getNumberInstance(
 					DataComparators.getLocale());
