@@ -7,8 +7,8 @@ import hms.model.basin.RatingTableHolder;
  * The flow over a lateral weir along a channel: free flow C L h^1.5 with h the channel stage above
  * the weir crest, reduced when the water on the diverted side rises above the crest (Villemonte:
  * (1 - (h2/h)^1.5)^0.385, with h2 the tailwater above the crest). The coefficient, length and
- * crest elevation come from the diverter's parameters, taken in the units of the rating tables
- * (unit system 2) when prepared.
+ * crest elevation come from the diverter's parameters, in the basin's units as the rating tables
+ * and inflow are (their ranges hold them as unit system 2) when prepared.
  */
 public class LateralWeirHydraulics {
 	private static final double MISSING = -3.4028234663852886E38;
