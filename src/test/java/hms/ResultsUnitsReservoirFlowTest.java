@@ -118,6 +118,26 @@ class ResultsUnitsReservoirFlowTest {
         assertEquals(6.0 * Math.pow(low - 1.0, 1.5), diverted.values[diverted.numberValues - 1], 1e-4);
     }
 
+    /**
+     * A U.S. reservoir at 105 FT drains through an outlet tower whose wide level (sill 100 FT)
+     * fills it to the pool in the first hour; its base orifice (0.5 FT2, C 0.6, base 99 FT) then
+     * passes C A sqrt(2 g H) with g 32.174 FT/S2 and H the pool's head over the base.
+     */
+    @Test
+    void outletTowerOfAUsBasinTakesGravityInFeet(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Pool", dir.toString(), "");
+        table("Pool ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        Run run = compute(project, dir, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow", "     Elevation-Storage Table: Pool ES",
+                "     Initial Elevation: 105", "     Outlet: Outlet Tower", "     Conduit Outlet: Main",
+                "     Number Of Levels: 1", "     Base Elevation: 99", "     Cross Section Area: 4",
+                "     Base Orifice Area: 0.5", "     Base Orifice Coefficient: 0.6", "     Hydraulic Conductivity: 0",
+                "     Outlet Level: 1", "     Number of Openings: 1", "     Opening Height: 5", "     Opening Width: 2",
+                "     Sill Elevation: 100", "     Orifice Coefficient: 0.6", "     Weir Coefficient: 3.0",
+                "     End Outlet Level: 1", "     End Outlet Tower:", "End:", "");
+        TimeSeriesContainer pool = stored(run, "/R-1/ELEVATION/01JAN");
+        assertEquals(0.6 * 0.5 * Math.sqrt(2 * 32.174 * (pool.values[1] - 99)), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+    }
+
     private static final String DIVERSION = String.join(System.lineSeparator(),
             "Diversion: D-1", "     Divert To: Target");
 

@@ -21,8 +21,6 @@ import java.util.function.Consumer;
 
 public class OutletStructure {
 
-   // sqrt(2 * g), g in m/s^2
-   private static final double SQRT_TWO_G = Math.sqrt(19.6133);
    /**
     * These templates hold each parameter's allowed range, for example width 0.1 to 2.0; every
     * instance builds its own Attribute2 from them.
@@ -373,7 +371,7 @@ public class OutletStructure {
    private double orificeFlow(double cde, double h, double openingHeightByOrifice) {
       double hUsed = h - openingHeightByOrifice / 2.0;
       double area = openingHeightByOrifice * this.openingWidthValue;
-      return cde * this.orificeCoefficientValue * area * SQRT_TWO_G * Math.sqrt(hUsed);
+      return cde * this.orificeCoefficientValue * area * Math.sqrt(2.0 * this.model.gravity() * hUsed);
    }
 
    /**

@@ -30,7 +30,6 @@ import java.util.List;
  */
 public class OutletTower extends HydraulicStructure {
     /**The square root of twice the gravitational acceleration, in SI units.*/
-    private static final double SQRT_TWO_G = Math.sqrt(19.6133);
     /**The default value of the k-factor a.k.a., the discharge coefficient.*/
     private static final Attribute2 defaultCoefficient = new Attribute2(OutletTowerParameter.BASE_ORIFICE_COEFFICIENT, new ParamRange(0.1, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
     /**The default value of the pipe area.*/
@@ -325,8 +324,8 @@ public class OutletTower extends HydraulicStructure {
                     if (orificeHead > 0.0) {
                         // the lesser of orifice flow and flow over the orifice rim
                         outflow = Math.min(
-                            this.coefficientValue * this.orificeAreaValue * SQRT_TWO_G * Math.sqrt(orificeHead),
-                            1.49 * this.orificePerimeter * Math.pow(orificeHead, 1.5));
+                            this.coefficientValue * this.orificeAreaValue * Math.sqrt(2.0 * this.gravity() * orificeHead),
+                            1.49 * Math.sqrt(this.gravity() / G_SI) * this.orificePerimeter * Math.pow(orificeHead, 1.5));
                     } // if positive head
                 } else {
                     outflow = inflow;
