@@ -51,6 +51,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -76,6 +77,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -87,6 +89,7 @@ import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.AfterAll;
@@ -928,7 +931,7 @@ public class MainWindowFlowTest {
         Hms.hmsEngine().project().getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
         assertEquals(List.of(Messages.getString("MainFrame_CurrentCompute_None"),
                 Messages.getString("MainFrame_CurrentCompute_Run") + " " + run.getName()),
-                chosenAndDeleted("Fit", "PE2_Popup_OptTrial_Delete"));
+                chosenAndAnswered("Fit", "PE2_Popup_OptTrial_Delete", "OK"));
     }
 
     /** The same for an uncertainty analysis. */
@@ -938,14 +941,63 @@ public class MainWindowFlowTest {
         Hms.hmsEngine().project().getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
         assertEquals(List.of(Messages.getString("MainFrame_CurrentCompute_None"),
                 Messages.getString("MainFrame_CurrentCompute_Run") + " " + run.getName()),
-                chosenAndDeleted("Spread", "PE2_Popup_UncertaintyAnalysis_Delete"));
+                chosenAndAnswered("Spread", "PE2_Popup_UncertaintyAnalysis_Delete", "OK"));
+    }
+
+    /** The same for a depth-area analysis. */
+    @Test
+    void aDeletedDepthAreaAnalysisIsCurrentNoMore(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "AreaGone");
+        Hms.hmsEngine().project().getDepthAreaAnalysisManager().createAnalysis("Area");
+        assertEquals(List.of(Messages.getString("MainFrame_CurrentCompute_None"),
+                Messages.getString("MainFrame_CurrentCompute_Run") + " " + run.getName()),
+                chosenAndAnswered("Area", "PE2_Popup_AnalysisDepthArea_Delete", "OK"));
+    }
+
+    /** An uncertainty analysis renamed from its popup is current no more; the box lists it under its new name. */
+    @Test
+    void aRenamedUncertaintyAnalysisIsCurrentNoMore(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "SpreadRenamed");
+        Hms.hmsEngine().project().getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
+        assertEquals(List.of(Messages.getString("MainFrame_CurrentCompute_None"),
+                Messages.getString("MainFrame_CurrentCompute_Run") + " " + run.getName(),
+                Messages.getString("MainFrame_CurrentCompute_Uncertainty") + " Wide"),
+                chosenAndAnswered("Spread", "PE2_Popup_UncertaintyAnalysis_Rename", "Wide"));
     }
 
     /**
-     * Chooses the compute of that name in the compute tree and deletes it from its popup item; the
-     * entries of the compute box after, once Compute Current is off.
+     * A run chosen in the compute box becomes current as when chosen in the compute tree: Compute
+     * Current computes it and not the run chosen before.
      */
-    private static List<Object> chosenAndDeleted(String name, String item) throws Exception {
+    @Test
+    void aRunChosenInTheComputeBoxIsComputed(@TempDir Path dir) throws Exception {
+        Run first = demoRun(dir, "BoxChoice");
+        Run second = Hms.hmsEngine().project().getRunManager().copyRun(first.getName(), "Run 2");
+        String entry = Messages.getString("MainFrame_CurrentCompute_Run") + " " + second.getName();
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains(second.getName()));
+        for (Run run : List.of(second, first)) { // each chosen in the tree shows in the box
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
+            waitFor(() -> ModelRegistry.getCurrentCompute() == run);
+        }
+        waitForTasks();
+        // the pointer over the entry in the box's list, the button let go there
+        JList<?> list = ((ComboPopup) computeBox().getUI().getAccessibleChild(computeBox(), 0)).getList();
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue(entry, false));
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED,
+                System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+        waitFor(() -> ModelRegistry.getCurrentCompute() == second);
+        SwingUtilities.invokeAndWait(item("CO_ComputeCurrent_L")::doClick);
+        waitFor(() -> first.hasResults() || second.hasResults());
+        waitForTasks();
+        assertEquals(List.of(false, true), List.of(first.hasResults(), second.hasResults()));
+    }
+
+    /**
+     * Chooses the compute of that name in the compute tree and clicks its popup item, whose dialog
+     * takes the answer; the entries of the compute box after, once Compute Current is off.
+     */
+    private static List<Object> chosenAndAnswered(String name, String item, Object answer) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains(name));
         JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
@@ -953,7 +1005,7 @@ public class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), name));
         waitFor(() -> ModelRegistry.getCurrentCompute() != null && name.equals(ModelRegistry.getCurrentCompute().getName()));
-        DialogAnswers answers = DialogAnswers.start("OK");
+        DialogAnswers answers = DialogAnswers.start(answer);
         popup(computes, name, item);
         assertTrue(answers.finish());
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(shown));
@@ -962,15 +1014,22 @@ public class MainWindowFlowTest {
         assertFalse(item("CO_ComputeCurrent_L").isEnabled());
         List<Object> entries = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
-            for (int i = 0; find(Hms.hmsFrame().getContentPane(), JComboBox.class, i) instanceof JComboBox<?> box; i++) {
-                if (box.getItemCount() > 0 && Messages.getString("MainFrame_CurrentCompute_None").equals(box.getItemAt(0))) {
-                    for (int k = 0; k < box.getItemCount(); k++) {
-                        entries.add(box.getItemAt(k));
-                    }
-                }
+            for (int k = 0; k < computeBox().getItemCount(); k++) {
+                entries.add(computeBox().getItemAt(k));
             }
         });
         return entries;
+    }
+
+    /** The current compute box of the compute toolbar: the box whose first entry stands for none. */
+    @SuppressWarnings("unchecked")
+    private static JComboBox<Object> computeBox() {
+        for (int i = 0; find(Hms.hmsFrame().getContentPane(), JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+            if (box.getItemCount() > 0 && Messages.getString("MainFrame_CurrentCompute_None").equals(box.getItemAt(0))) {
+                return (JComboBox<Object>) box;
+            }
+        }
+        return null;
     }
 
     /** The texts of the tree's rows, every row expanded. */

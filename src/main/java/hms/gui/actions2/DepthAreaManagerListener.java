@@ -7,10 +7,13 @@ import hms.model.deptharea.DepthAreaAnalysisObserver;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Keeps the main window in step with the project's depth-area analyses: a new analysis gets its
- * listener, a removed one loses it and leaves the current compute box when it was shown there, and
- * the depth-area items of the Compute menu are refreshed.
+ * listener, a removed one loses it, stops being the current compute when it was and leaves the
+ * current compute box (a renamed one, still current, shows there under its new name), and the
+ * depth-area items of the Compute menu are refreshed.
  */
 class DepthAreaManagerListener extends DepthAreaAnalysisObserver {
 	final MainFrame mainFrame;
@@ -23,6 +26,7 @@ class DepthAreaManagerListener extends DepthAreaAnalysisObserver {
 	@Override
 	public void analysisAdded(DepthAreaAnalysis analysis) {
 		mainFrame.ensureDepthAreaFrame(analysis.getName());
+		mainFrame.selectCompute(analysis.getName());
 		mainFrame.enableDepthAreaItems();
 		mainFrame.refreshComputeMenus();
 	}
@@ -32,8 +36,9 @@ class DepthAreaManagerListener extends DepthAreaAnalysisObserver {
 		mainFrame.removeDepthAreaFrame(name);
 		ComputeResult current = ModelRegistry.getCurrentCompute();
 		if (current != null && ComponentType.DEPTH_AREA.equals(current.getType()) && name.equals(current.getName())) {
-			mainFrame.clearDepthAreaSelection();
+			ModelRegistry.setComputeSpecification(null, MainFrame.class);
 		}
+		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 		mainFrame.enableDepthAreaItems();
 		mainFrame.refreshComputeMenus();
 	}

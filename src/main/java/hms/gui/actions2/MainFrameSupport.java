@@ -218,11 +218,15 @@ final class MainFrameSupport {
 
 	// ---- compute toolbar
 
-	/** The current compute (index 0 of the compute toolbar); ComboBoxSupport fills it. */
+	/**
+	 * The current compute (index 0 of the compute toolbar); ComboBoxSupport fills it, and a compute
+	 * chosen in it becomes current (ComboBoxSupport.chosen).
+	 */
 	static JComboBox computeComboBox() {
 		JComboBox combo = new JComboBox();
 		combo.addItem(Messages.getString("MainFrame_CurrentCompute_None"));
 		combo.setEnabled(false);
+		combo.addActionListener(e -> ComboBoxSupport.chosen(Hms.hmsFrame()));
 		return combo;
 	}
 

@@ -41,6 +41,12 @@ public class DepthAreaTree extends JTree {
         return find(n -> n.getParent() == group, name);
     }
 
+    /** The compute of that name in the group with that label; null if none. */
+    public DepthAreaTreeNode findTopNode(String label, String name) {
+        DepthAreaTreeNode group = findCategoryNode(label);
+        return group == null ? null : find(n -> n.getParent() == group, name);
+    }
+
     /** The compute of that name; null if none. */
     public DepthAreaTreeNode findTopNode(String name) {
         return find(DepthAreaTreeNode::isTopNode, name);

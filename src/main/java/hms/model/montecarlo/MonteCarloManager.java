@@ -109,7 +109,10 @@ public class MonteCarloManager implements Series {
 		return true;
 	}
 
-	/** Gives the analysis a new name and returns it under that name; null when the name is taken. */
+	/**
+	 * Gives the analysis a new name and returns it under that name; null when the name is taken.
+	 * Observers are told of the analysis under its new name added and the old one removed.
+	 */
 	public MonteCarloAnalysis renameEntry(MonteCarloEntry entry, String newName) {
 		if (entry == null) {
 			return null;
@@ -118,7 +121,7 @@ public class MonteCarloManager implements Series {
 		if (!copyEntry(oldName, newName)) {
 			return null;
 		}
-		analyses.remove(getAnalysis(oldName));
+		removeEntry(oldName);
 		return getAnalysis(newName);
 	}
 
