@@ -444,6 +444,45 @@ class MetRunFlowTest {
     }
 
     /**
+     * The imported 1 MM rain grid's run (48000 M3) with a gridded dew point from an imported
+     * temperature grid chosen in the editor: the run reads it (it stopped with 24601).
+     */
+    @Test
+    void griddedDewPointRunsFromAnImportedGrid(@TempDir Path dir) throws Exception {
+        assertEquals(48000.0, rainWith(dir, GridType.TEMPERATURE, 9, hms.model.met.dewpoint.DewPointMethod.GRIDDED_DEW_POINT), 1e-6);
+    }
+
+    /** The same with a gridded wind speed from an imported wind grid chosen in the editor. */
+    @Test
+    void griddedWindRunsFromAnImportedGrid(@TempDir Path dir) throws Exception {
+        assertEquals(48000.0, rainWith(dir, GridType.WIND_SPEED, 7, hms.model.met.wind.WindMethod.GRIDDED_WIND), 1e-6);
+    }
+
+    /**
+     * The rain grid run of griddedPrecipitationRunsFromAnImportedGrid with the met method chosen in
+     * the editor's list (index) reading a grid of the kind, imported as "Extra" (1) and chosen in
+     * the row after the rain grid's: the run's volume.
+     */
+    private static double rainWith(Path dir, GridType kind, int index, Object method) throws Exception {
+        Run run = project(dir, "RainWith");
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            outline(dir, model.acquire());
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        importGrid(dir, kind, "Extra", "1");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        choose(panel, index, method);
+        choose(panel, 11, "Extra");
+        editorOf("Other", panel);
+        return volume(run);
+    }
+
+    /**
      * Gridded temperature-index snow under an imported temperature grid, -5 DEG C in its west cells
      * and 10 DEG C in its east ones (2.5 DEG C over the subbasin's outline): each of the subbasin's
      * two cells (a quarter west, three quarters east) takes its own grid cell's temperature. From

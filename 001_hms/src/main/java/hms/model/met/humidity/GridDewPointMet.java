@@ -426,7 +426,7 @@ public class GridDewPointMet extends PatternRecord implements MetMethod {
 	GridRecord getTemperatureSeries() {
 		// Resolved by name on every call, so a null result means no temperature grid of that name
 		// is registered right now.
-		return ModelRegistry.findRecord(this.getGridName(), GridType.TEMPERATURE);
+		return ModelRegistry.getRecordStore().getGridRecord(this.getGridName(), GridType.TEMPERATURE);
 	}
 
 	@Override

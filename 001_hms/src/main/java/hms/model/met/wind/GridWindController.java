@@ -368,7 +368,7 @@ public class GridWindController extends WindController implements MetMethod {
     {
         // The record is resolved by name on every call, so a rename is seen at once. The result is
         // null when no wind-speed record has that name.
-        return ModelRegistry.findRecord( getGridName(), GridType.WIND_SPEED );
+        return ModelRegistry.getRecordStore().getGridRecord( getGridName(), GridType.WIND_SPEED );
     }
 
     @Override
