@@ -449,21 +449,29 @@ class MetRunFlowTest {
      */
     @Test
     void griddedDewPointRunsFromAnImportedGrid(@TempDir Path dir) throws Exception {
-        assertEquals(48000.0, rainWith(dir, GridType.TEMPERATURE, 9, hms.model.met.dewpoint.DewPointMethod.GRIDDED_DEW_POINT), 1e-6);
+        assertEquals(48000.0, rainWith(dir, GridType.TEMPERATURE, 9, hms.model.met.dewpoint.DewPointMethod.GRIDDED_DEW_POINT, 11), 1e-6);
     }
 
     /** The same with a gridded wind speed from an imported wind grid chosen in the editor. */
     @Test
     void griddedWindRunsFromAnImportedGrid(@TempDir Path dir) throws Exception {
-        assertEquals(48000.0, rainWith(dir, GridType.WIND_SPEED, 7, hms.model.met.wind.WindMethod.GRIDDED_WIND), 1e-6);
+        assertEquals(48000.0, rainWith(dir, GridType.WIND_SPEED, 7, hms.model.met.wind.WindMethod.GRIDDED_WIND, 11), 1e-6);
+    }
+
+    /** The same with a short-wave radiation grid, then a gridded Hargreaves temperature grid (each stopped with 22422). */
+    @Test
+    void shortwaveMethodsRunFromImportedGrids(@TempDir Path dir) throws Exception {
+        assertEquals(48000.0, rainWith(dir.resolve("a"), GridType.RADIATION, 3, ShortwaveMethod.GRID_SHORTWAVE, 10), 1e-6);
+        assertEquals(48000.0, rainWith(dir.resolve("b"), GridType.TEMPERATURE, 3, ShortwaveMethod.GRIDDED_HARGREAVES, 10), 1e-6);
     }
 
     /**
      * The rain grid run of griddedPrecipitationRunsFromAnImportedGrid with the met method chosen in
      * the editor's list (index) reading a grid of the kind, imported as "Extra" (1) and chosen in
-     * the row after the rain grid's: the run's volume.
+     * its row (the settings' combo box at row): the run's volume.
      */
-    private static double rainWith(Path dir, GridType kind, int index, Object method) throws Exception {
+    private static double rainWith(Path dir, GridType kind, int index, Object method, int row) throws Exception {
+        Files.createDirectories(dir);
         Run run = project(dir, "RainWith");
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
@@ -477,7 +485,7 @@ class MetRunFlowTest {
         choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
         choose(panel, 10, "Rain");
         choose(panel, index, method);
-        choose(panel, 11, "Extra");
+        choose(panel, row, "Extra");
         editorOf("Other", panel);
         return volume(run);
     }

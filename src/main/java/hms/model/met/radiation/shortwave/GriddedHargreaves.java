@@ -48,12 +48,12 @@ public class GriddedHargreaves extends RadiationSource {
     @Override
     public int validate(List<? extends MetRecord> records) {
         rangeDate = null;
-        return ModelRegistry.findRecord(getGridName(), GridType.TEMPERATURE) == null ? report(22422, getGridName()) : 0;
+        return ModelRegistry.getRecordStore().getGridRecord(getGridName(), GridType.TEMPERATURE) == null ? report(22422, getGridName()) : 0;
     }
 
     @Override
     protected double value(Locatable place, TimeStep step) {
-        GridRecord record = ModelRegistry.findRecord(getGridName(), GridType.TEMPERATURE);
+        GridRecord record = ModelRegistry.getRecordStore().getGridRecord(getGridName(), GridType.TEMPERATURE);
         float[] cellsRange = record == null ? null : dailyRange(record, step.getStart().toLocalDate());
         if (cellsRange == null) {
             return Double.NaN;

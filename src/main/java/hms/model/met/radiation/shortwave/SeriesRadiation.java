@@ -103,7 +103,7 @@ public class SeriesRadiation extends RadiationSource {
                 }
             }
             case "GRID" -> {
-                if (ModelRegistry.findRecord(getGridName(), GridType.RADIATION) == null) {
+                if (ModelRegistry.getRecordStore().getGridRecord(getGridName(), GridType.RADIATION) == null) {
                     return report(22422, getGridName());
                 }
                 rasterStep = null;
@@ -144,7 +144,7 @@ public class SeriesRadiation extends RadiationSource {
 
     /** The mean of the grid's cells under the place over the step; NaN where none has a value. */
     private double gridValue(Locatable place, TimeStep step) {
-        GridRecord record = ModelRegistry.findRecord(getGridName(), GridType.RADIATION);
+        GridRecord record = ModelRegistry.getRecordStore().getGridRecord(getGridName(), GridType.RADIATION);
         if (record == null) {
             return Double.NaN;
         }
