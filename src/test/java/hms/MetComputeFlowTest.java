@@ -40,6 +40,7 @@ import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
 import hms.model.met.frequency.StormSource;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
+import hms.model.met.snow.GriddedSnowRunTest;
 import hms.model.met.temperature.MetMethod;
 import hms.model.project.ControlHandle;
 import hms.util.PropertyEntry;
@@ -49,6 +50,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -137,6 +139,27 @@ class MetComputeFlowTest {
     private static final String[] DEFICIT = {"     LossRate: Deficit Constant", "     Initial Deficit: 0",
         "     Maximum Deficit: 10", "     Constant Rate: 0", "     Percent Impervious Area: 0"};
 
+    /** A gridded simple surface of no capacity (its grid Cap) over the deficit-and-constant soil. */
+    private static final String[] GRIDDED = {"     Surface: Gridded Simple", "     Initial Surface Storage Percent: 0",
+        "     Surface Capacity Grid: Cap", DEFICIT[0], DEFICIT[1], DEFICIT[2], DEFICIT[3], DEFICIT[4]};
+
+    /** A gridded soil moisture accounting loss of a full 10 MM soil profile, all tension storage. */
+    private static final String[] GRIDDED_SOIL = {"     LossRate: Gridded Soil Moisture Accounting", "     Percent Impervious Area: 0",
+        "     Initial Soil Storage Percent: 100", "     Maximum Infiltration Grid: MI", "     Soil Storage Grid: SS",
+        "     Tension Storage Grid: TS", "     Soil Percolation Grid: SP", "     Gw1 Storage Grid: GS", "     Gw1 Percolation Grid: GP",
+        "     Gw1 Coefficient Grid: GC", "     Gw2 Storage Grid: GS", "     Gw2 Percolation Grid: GP"};
+
+    /** The one-cell grids of GRIDDED or GRIDDED_SOIL in the folder's project. */
+    private static void griddedGrids(Path folder, String[] block) {
+        if (block == GRIDDED) {
+            GriddedSurfaceRunTest.capacityGrid(folder, 0f);
+        } else {
+            GriddedLossRunTest.grids(folder, "MI", GridType.PERCOLATION_RATE, "MM/HR", 100, "SS", GridType.STORAGE_CAPACITY,
+                    "MM", 10, "TS", GridType.STORAGE_CAPACITY, "MM", 10, "SP", GridType.PERCOLATION_RATE, "MM/HR", 0, "GS",
+                    GridType.STORAGE_CAPACITY, "MM", 0, "GP", GridType.PERCOLATION_RATE, "MM/HR", 0, "GC", GridType.STORAGE_COEFFICIENT, "HR", 1);
+        }
+    }
+
     /**
      * A project of the subbasin (the canopy's and the block's lines) whose uptake method is Simple
      * (chosen in Parameters > Canopy > Simple, with the basin's map open) under 31 MM of January pan
@@ -174,30 +197,41 @@ class MetComputeFlowTest {
         String[] soil = {"     Surface: Simple", "     Initial Surface Storage Percent: 0", "     Surface Storage Capacity: 0",
             "     LossRate: Soil Moisture Accounting", "     Percent Impervious Area: 0", "     Initial Soil Storage Percent: 100",
             "     Maximum Infiltration: 100", "     Soil Storage: 10", "     Tension Storage: 10", "     Soil Percolation: 0"};
-        String[] gridded = {"     Surface: Gridded Simple", "     Initial Surface Storage Percent: 0",
-            "     Surface Capacity Grid: Cap", DEFICIT[0], DEFICIT[1], DEFICIT[2], DEFICIT[3], DEFICIT[4]};
-        String[] griddedSoil = {"     LossRate: Gridded Soil Moisture Accounting", "     Percent Impervious Area: 0",
-            "     Initial Soil Storage Percent: 100", "     Maximum Infiltration Grid: MI", "     Soil Storage Grid: SS",
-            "     Tension Storage Grid: TS", "     Soil Percolation Grid: SP", "     Gw1 Storage Grid: GS", "     Gw1 Percolation Grid: GP",
-            "     Gw1 Coefficient Grid: GC", "     Gw2 Storage Grid: GS", "     Gw2 Percolation Grid: GP"};
-        for (String[] loss : List.of(DEFICIT, gridded, soil, griddedSoil)) {
+        for (String[] loss : List.of(DEFICIT, GRIDDED, soil, GRIDDED_SOIL)) {
             Path folder = Files.createDirectories(dir.resolve(loss[0].substring(15, 19)));
             Run run = uptakeRun(folder, loss);
-            if (loss == gridded) {
-                GriddedSurfaceRunTest.capacityGrid(folder, 0f);
-            } else if (loss == griddedSoil) {
-                GriddedLossRunTest.grids(folder, "MI", GridType.PERCOLATION_RATE, "MM/HR", 100, "SS", GridType.STORAGE_CAPACITY,
-                        "MM", 10, "TS", GridType.STORAGE_CAPACITY, "MM", 10, "SP", GridType.PERCOLATION_RATE, "MM/HR", 0, "GS",
-                        GridType.STORAGE_CAPACITY, "MM", 0, "GP", GridType.PERCOLATION_RATE, "MM/HR", 0, "GC", GridType.STORAGE_COEFFICIENT, "HR", 1);
+            if (loss != DEFICIT && loss != soil) {
+                griddedGrids(folder, loss);
+                MetRunFlowTest.cellFile(GriddedLossRunTest.oneCell(folder, 1.0, "S-1"));
             }
             List<String> messages = ErrorLog.logged(() -> {
                 assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6, loss[0]);
                 return null;
             }, Level.WARNING);
-            LossMethodType type = loss == griddedSoil ? LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT
+            LossMethodType type = loss == GRIDDED_SOIL ? LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT
                     : loss == soil ? LossMethodType.SOIL_MOISTURE_ACCOUNT : LossMethodType.DEFICIT_CONSTANT;
             assertTrue(messages.contains(ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 45220,
                     new Object[] {"S-1", type.getDisplayName()})), messages.toString());
+        }
+    }
+
+    /**
+     * The gridded surface, the gridded soil moisture accounting loss, then the gridded energy budget
+     * snow (its met values at -5 DEG C), each of a subbasin with no grid cells: the run stops with their error.
+     */
+    @Test
+    void griddedMethodsOfASubbasinWithNoCellsStopTheRun(@TempDir Path dir) throws Exception {
+        for (String[] block : List.of(GRIDDED, GRIDDED_SOIL, new String[0])) {
+            Path folder = Files.createDirectories(dir.resolve("Lines" + block.length));
+            Run run = project(folder, "NoCells", block);
+            if (block.length > 0) {
+                griddedGrids(folder, block);
+            } else {
+                MetModel met = Hms.hmsEngine().project().getMetProxy("Met").getModel();
+                GriddedSnowRunTest.setMethods(met, hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET, 100.0);
+                GriddedSnowRunTest.setSources(met, step -> -5.0, step -> 0.0);
+            }
+            MetRunFlowTest.assertStopsWith(run, MessageFormat.format(Messages.getString("ModClark_NoCells"), "S-1"));
         }
     }
 

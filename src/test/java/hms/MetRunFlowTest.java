@@ -457,6 +457,18 @@ class MetRunFlowTest {
         return table;
     }
 
+    /** Subbasin S-1 of the basin Upper takes the cells of the grid cell file; the basin is saved. */
+    static void cellFile(Path cells) throws Exception {
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            ((SubbasinElement) model.acquire().getElement("S-1")).setDiscretization(
+                    FileDiscretization.builder().setPath(cells.toString()).build());
+            model.save();
+        } finally {
+            model.release();
+        }
+    }
+
     /**
      * An SI project whose subbasin has two grid cells (a quarter and three quarters of it) and
      * gridded temperature-index snow at -5 DEG C, its initial values Grids: a snow water equivalent
@@ -469,16 +481,8 @@ class MetRunFlowTest {
         project(dir, "Grids");
         Project project = Hms.hmsEngine().project();
         project.setUnitSystem(2);
-        Path cells = Files.writeString(dir.resolve("cells.mod"), String.join("\n",
-                "Subbasin: S-1", "     GridCell: 0 40 1.0 0.25", "     GridCell: 1 40 1.0 0.75", "End:", ""));
-        BasinModel model = project.getBasinProxy("Upper");
-        try {
-            ((SubbasinElement) model.acquire().getElement("S-1")).setDiscretization(
-                    FileDiscretization.builder().setPath(cells.toString()).build());
-            model.save();
-        } finally {
-            model.release();
-        }
+        cellFile(Files.writeString(dir.resolve("cells.mod"), String.join("\n",
+                "Subbasin: S-1", "     GridCell: 0 40 1.0 0.25", "     GridCell: 1 40 1.0 0.75", "End:", "")));
         List<String[]> grids = new ArrayList<>(List.of(new String[] {"Pack", "50 100", "2"}, new String[] {"Ati", "-1 -3", "5"}));
         grids.addAll(List.of(more));
         List<String[]> entered = new ArrayList<>(List.of(new String[] {"1", Messages.getString("Global_GriddedTI_InitialValues_Grids")},
@@ -564,7 +568,7 @@ class MetRunFlowTest {
     }
 
     /** Compute > Compute Current Run on the run logs the error. */
-    private static void assertStopsWith(Run run, String error) throws Exception {
+    static void assertStopsWith(Run run, String error) throws Exception {
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), run.getName()));
         List<String> errors = ErrorLog.until(() -> {
             SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);

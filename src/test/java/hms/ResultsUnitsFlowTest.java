@@ -22,6 +22,7 @@ import hms.core.BasinFiles;
 import hms.model.basin.Basin;
 import hms.model.basin.GriddedLossRunTest;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.type.FileDiscretization;
 import hms.gui.met.table.SnowParamRow;
 import hms.model.met.MetElement;
 import hms.model.met.MetModel;
@@ -168,7 +169,7 @@ class ResultsUnitsFlowTest {
     }
 
     /**
-     * A U.S. basin of three subbasins over one grid cell under gridded precipitation of 10 MM each
+     * A U.S. basin of three subbasins of one grid cell each under gridded precipitation of 10 MM each
      * half hour (taken in IN), their losses gridded deficit-constant, Green-Ampt and soil moisture accounting, the
      * loss grids in MM and MM/HR. The first half hour's excess, in IN: deficit-constant 10 - 5 MM
      * deficit - 0.5 MM percolation = 4.5 MM; Green-Ampt with no suction 10 - 10 MM/HR x 0.5 HR = 5
@@ -181,7 +182,8 @@ class ResultsUnitsFlowTest {
         ResultsReopenFlowTest.save();
         String sma = "Gridded Soil Moisture Accounting\n     Percent Impervious Area: 0\n     Initial Soil Storage Percent: 20\n"
                 + "     Maximum Infiltration Grid: MI\n     Soil Storage Grid: SS\n     Tension Storage Grid: SS\n     Soil Percolation Grid: SP";
-        Files.writeString(dir.resolve("US.basin"), String.join("\n", "Basin: US", "     Unit System: 1", "End:", "",
+        Files.writeString(dir.resolve("US.basin"), String.join("\n", "Basin: US", "     Unit System: 1",
+                "     Grid Cell File: " + GriddedLossRunTest.oneCell(dir, 2.589988110336, "S-1", "S-2", "S-3"), "End:", "",
                 "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "     LossRate: Gridded Deficit Constant",
                 "     Moisture Deficit Grid: MD", "     Maximum Deficit Grid: MX", "     Percolation Rate Grid: PR",
                 "     Impervious Area Grid: IA", "End:", "", "Subbasin: S-2", "     Area: 1", "     Downstream: Outlet",
@@ -430,6 +432,9 @@ class ResultsUnitsFlowTest {
         basin.setUnitSystem(1);
         SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
         sub.setArea(new HecDouble(1.0));
+        // one grid cell of its 1 MI2
+        sub.setDiscretization(FileDiscretization.builder().setPath(GriddedLossRunTest.oneCell(dir, 2.589988110336, "S-1").toString())
+                .build());
         basin.createElement("Outlet", ElementType.JUNCTION);
         assertEquals(0, sub.linkTo(basin.getElement("Outlet"), true));
         MetModel met = project.createNewMet("Met", "", false).getModel();

@@ -1136,11 +1136,10 @@ public class SubbasinElement extends Subbasin
 
 	/**
 	 * The runoff and infiltration (MM or IN) of a gridded surface over the step: each cell of the
-	 * subbasin's cell grid (or, without cells, one cell standing for the whole subbasin) holds the
-	 * water in its own storage, its capacity the surface's capacity grid at the cell, which its
-	 * own loss-rate method (of the gridded or lumped loss) takes in from; both are the cells'
-	 * figures weighted by their areas. Null when a cell's capacity is missing or its loss could
-	 * not compute.
+	 * subbasin's cell grid holds the water in its own storage, its capacity the surface's capacity
+	 * grid at the cell, which its own loss-rate method (of the gridded or lumped loss) takes in
+	 * from; both are the cells' figures weighted by their areas. Null when the subbasin has no grid
+	 * cells (reported), a cell's capacity is missing or its loss could not compute.
 	 */
 	private double[] griddedSurfaceRunoff( HecTime time, double precipitation, int interval, LossCalculation lossCalculation )
 	{
@@ -1154,8 +1153,8 @@ public class SubbasinElement extends Subbasin
 			List<BasinElement5> runCells = new ArrayList<>();
 			if ( cells.isEmpty() || !( total > 0.0 ) )
 			{
-				runCells.add( new BasinElement5( null, 0, 0, getArea().getHecValue().value() ) );
-				cellShares = new double[] { 1.0 };
+				reportNoCells();
+				return null;
 			}
 			else
 			{
@@ -1478,9 +1477,9 @@ public class SubbasinElement extends Subbasin
 
 	/**
 	 * The excess of a gridded loss method over the step: each cell of the subbasin's cell grid
-	 * (or, without cells, one cell standing for the whole subbasin) computes its loss with its
-	 * own loss-rate method, which samples the method's grids at the cell; the excess is the
-	 * cells' excess weighted by their areas. NaN when a cell could not compute.
+	 * computes its loss with its own loss-rate method, which samples the method's grids at the
+	 * cell; the excess is the cells' excess weighted by their areas. NaN when the subbasin has no
+	 * grid cells (reported) or a cell could not compute.
 	 */
 	private double griddedExcess( HecTime time, double precipitation, int interval )
 	{
@@ -1493,8 +1492,8 @@ public class SubbasinElement extends Subbasin
 				total += cell.getArea();
 			if ( cells.isEmpty() || !( total > 0.0 ) )
 			{
-				cellLossMethods.add( lossRateMethodFor( new BasinElement5( null, 0, 0, getArea().getHecValue().value() ) ) );
-				cellShares = new double[] { 1.0 };
+				reportNoCells();
+				return Double.NaN;
 			}
 			else
 			{
@@ -1818,8 +1817,7 @@ public class SubbasinElement extends Subbasin
 	{
 		if ( !( total > 0.0 ) )
 		{
-			ErrorProcessor.notifyError( MessageFormat.format( Messages.getString( "ModClark_NoCells" ), getName() ), ErrorLevel.ERROR,
-				ErrorDestination.DISPLAYLIST );
+			reportNoCells();
 			return false;
 		}
 		indexSnow.setSweGrid( row.getInitSwe() );
@@ -1855,6 +1853,13 @@ public class SubbasinElement extends Subbasin
 			indexCells[i].setInitCcAti( String.valueOf( getUnitSystem() == 1 ? ati : ( ati - 32.0 ) / 1.8 ) );
 		}
 		return true;
+	}
+
+	/** Posts the first commit's error of a gridded method on a subbasin with no grid cells. */
+	private void reportNoCells()
+	{
+		ErrorProcessor.notifyError( MessageFormat.format( Messages.getString( "ModClark_NoCells" ), getName() ), ErrorLevel.ERROR,
+			ErrorDestination.DISPLAYLIST );
 	}
 
 	/** A grid named, or none (blank): the initial value from the grid or the default. */
@@ -1923,13 +1928,13 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The water (MM or IN) that reaches the ground over the step under the met model's gridded
 	 * hybrid or energy budget snow: each grid cell of the subbasin (one cell for the whole
-	 * subbasin when it has no cell grid or the snow is the lumped energy budget) keeps its own snowpack, fed with the step's
+	 * subbasin when the snow is the lumped energy budget) keeps its own snowpack, fed with the step's
 	 * precipitation, air temperature, short- and long-wave radiation, wind speed and relative humidity the
 	 * met model gives the subbasin (a gridded air temperature read at the cell); the cells'
 	 * releases are weighted by their areas. The run's
 	 * first step checks the snow's settings and loads its initial state. NaN, reported, when the
-	 * settings have errors, the met model has no air temperature or the energy budget misses a
-	 * value it needs.
+	 * settings have errors, the gridded snow's subbasin has no grid cells, the met model has no air
+	 * temperature or the energy budget misses a value it needs.
 	 */
 	private double griddedSnowmelt( double precipitation, HecTime start, int interval, MetModel met )
 	{
@@ -1953,6 +1958,12 @@ public class SubbasinElement extends Subbasin
 				total += cell.getArea();
 			if ( gridCells.isEmpty() || !( total > 0.0 ) )
 			{
+				// only the lumped energy budget computes the whole subbasin as one cell
+				if ( met.getSnowMethod() != hms.model.met.snow.SnowMethod.ENERGY_BUDGET )
+				{
+					reportNoCells();
+					return Double.NaN;
+				}
 				cells.add( new GridCell( null, 0, 0, getArea().getHecValue().value(), 1.0 ) );
 				total = getArea().getHecValue().value();
 			}

@@ -15,6 +15,7 @@ import hms.model.ProjectManager;
 import hms.model.TimeStep;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.basin.GriddedLossRunTest;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
@@ -118,7 +119,8 @@ class MetGageWindHumidityTest {
         Project project = manager.createProject(name, folder.toString(), "");
         project.createNewBasin("Upper", "", false);
         Files.writeString(folder.resolve("Upper.basin"), String.join(System.lineSeparator(),
-                "Basin: Upper", "     Unit System: 2", "End:", "",
+                "Basin: Upper", "     Unit System: 2",
+                "     Grid Cell File: " + GriddedLossRunTest.oneCell(folder, 1.0, "S-1"), "End:", "",
                 "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
                 "Junction: Outlet", "End:", ""));
         gage("Wind", GageType.WINDSPEED, "KPH", windKph);

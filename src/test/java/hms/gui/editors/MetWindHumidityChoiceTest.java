@@ -16,6 +16,7 @@ import hms.model.ProjectManager;
 import hms.model.TimeStep;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.basin.GriddedLossRunTest;
 import hms.model.data.DataEntry;
 import hms.model.data.GridManager;
 import hms.model.data.GridType;
@@ -110,7 +111,8 @@ class MetWindHumidityChoiceTest {
         Project project = manager.createProject(name, folder.toString(), "");
         project.createNewBasin("Upper", "", false);
         Files.writeString(folder.resolve("Upper.basin"), String.join(System.lineSeparator(),
-                "Basin: Upper", "     Unit System: 2", "End:", "",
+                "Basin: Upper", "     Unit System: 2",
+                "     Grid Cell File: " + GriddedLossRunTest.oneCell(folder, 1.0, "S-1"), "End:", "",
                 "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
                 "Junction: Outlet", "End:", ""));
         String store = folder.resolve("met.dss").toString();

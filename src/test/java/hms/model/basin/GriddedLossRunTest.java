@@ -20,6 +20,7 @@ import hms.model.met.MetModel;
 import hms.model.met.frequency.PrecipComputation;
 import hms.model.project.Project2;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.prefs.Preferences;
@@ -56,12 +57,21 @@ public class GriddedLossRunTest {
 		}
 	}
 
+	/** A grid cell file (cells.mod in the folder) giving each subbasin named the grids' cell 0, 0 of the area (KM2). */
+	public static Path oneCell(Path dir, double area, String... subbasins) throws IOException {
+		StringBuilder cells = new StringBuilder();
+		for (String subbasin : subbasins) {
+			cells.append("Subbasin: ").append(subbasin).append("\n     GridCell: 0 0 1.0 ").append(area).append("\nEnd:\n");
+		}
+		return Files.writeString(dir.resolve("cells.mod"), cells);
+	}
+
 	/** The subbasin's excess (MM) of the four half hours; grids given as name, type, units, value. */
 	private static double[] excess(Path dir, String loss, Object... grids) throws Exception {
 		Files.createDirectories(dir);
 		Path file = dir.resolve("grid.basin");
-		Files.writeString(file, String.join("\n", "Basin: Grid", "End:", "", "Subbasin: S-1", "     Area: 1",
-				"     Downstream: Outlet", loss, "End:", "", "Junction: Outlet", "End:", ""));
+		Files.writeString(file, String.join("\n", "Basin: Grid", "     Grid Cell File: " + oneCell(dir, 1.0, "S-1"), "End:", "",
+				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", loss, "End:", "", "Junction: Outlet", "End:", ""));
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
 		ProjectManager manager = new ProjectManager(node);

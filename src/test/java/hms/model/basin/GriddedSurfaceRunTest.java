@@ -59,6 +59,7 @@ public class GriddedSurfaceRunTest {
 		Path file = dir.resolve("grid.basin");
 		Files.writeString(file, String.join("\n",
 				"Basin: Grid",
+				"     Grid Cell File: " + GriddedLossRunTest.oneCell(dir, 1.0, "S-1"),
 				"End:",
 				"",
 				"Subbasin: S-1",

@@ -13,6 +13,7 @@ import hms.model.ProjectManager;
 import hms.model.TimeStep;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.basin.GriddedLossRunTest;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.snow.GriddedSnowModel;
 import hms.model.data.ModelRegistry;
@@ -96,7 +97,8 @@ public class GriddedSnowRunTest {
 		Project project = manager.createProject(name, folder.toString(), "");
 		project.createNewBasin("Upper", "", false);
 		Files.writeString(folder.resolve("Upper.basin"), String.join(System.lineSeparator(),
-				"Basin: Upper", "     Unit System: 2", "End:", "",
+				"Basin: Upper", "     Unit System: 2",
+				"     Grid Cell File: " + GriddedLossRunTest.oneCell(folder, 1.0, "S-1"), "End:", "",
 				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet", "End:", "",
 				"Junction: Outlet", "End:", ""));
 		BasinModel saved = project.getBasinProxy("Upper");
