@@ -417,6 +417,7 @@ class MetRunFlowTest {
         snowTable("SPM_TemperatureIndex_L", new String[][] {{"3", "32"}, {"4", "32"}, {"13", "0.06"}});
         editorOf("Other", panel);
         computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
         try {
             assertEquals(1.08, band((SubbasinElement) model.acquire().getElement("S-1")).getColdContent(), 1e-6);
         } finally {
