@@ -98,6 +98,21 @@ class ResultsFlowTest {
         return actionItem(Hms.hmsFrame().getJMenuBar(), action);
     }
 
+    /** An observed flow gage at the outlet of the one-subbasin run, half-hourly from the run's start. */
+    static void observedFlow(SubbasinElement sub, double... values) throws Exception {
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.values = values;
+        series.numberValues = values.length;
+        series.startTime = new HecTime("01Jan2020", "0000").value();
+        series.interval = 30;
+        series.units = "M3/S";
+        series.type = "INST-VAL";
+        DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
+        gage.setIntervalValue(30, false);
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+    }
+
     /**
      * Global Summary lists every element of the run's basin, although one element is selected;
      * View > Clear Selection then takes the selection off.
@@ -155,17 +170,7 @@ class ResultsFlowTest {
     void twoRunsOfOneBasinKeepTheirOwnSheets(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Both", dir.toString(), "");
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
-        gage.setIntervalValue(30, false);
-        TimeSeriesContainer series = new TimeSeriesContainer();
-        series.values = new double[] {0, 0.5, 1, 1, 0.5, 0.2, 0};
-        series.numberValues = series.values.length;
-        series.startTime = new HecTime("01Jan2020", "0000").value();
-        series.interval = 30;
-        series.units = "M3/S";
-        series.type = "INST-VAL";
-        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
-        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        observedFlow(sub, 0, 0.5, 1, 1, 0.5, 0.2, 0);
         Run second = project.getRunManager().createRun("Run 2");
         second.setBasinName("Upper");
         second.setMetName("Met");
@@ -247,17 +252,7 @@ class ResultsFlowTest {
     void trialAndUncertaintyResultsAfterReopen(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Kept", dir.toString(), "");
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        TimeSeriesContainer series = new TimeSeriesContainer();
-        series.values = new double[] {0, 0.5, 1, 1, 0.5, 0.2, 0};
-        series.numberValues = series.values.length;
-        series.startTime = new HecTime("01Jan2020", "0000").value();
-        series.interval = 30;
-        series.units = "M3/S";
-        series.type = "INST-VAL";
-        DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
-        gage.setIntervalValue(30, false);
-        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
-        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        observedFlow(sub, 0, 0.5, 1, 1, 0.5, 0.2, 0);
         Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
         trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
         // not computed yet: its Global Summary shows nothing, and fails in no way
@@ -407,17 +402,7 @@ class ResultsFlowTest {
     void runAfterABlendedForecastDoesNotBlend(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Blended", dir.toString(), "");
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        TimeSeriesContainer series = new TimeSeriesContainer();
-        series.values = new double[] {7, 7, 7, 7, 7, 7, 7};
-        series.numberValues = series.values.length;
-        series.startTime = new HecTime("01Jan2020", "0000").value();
-        series.interval = 30;
-        series.units = "M3/S";
-        series.type = "INST-VAL";
-        DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
-        gage.setIntervalValue(30, false);
-        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
-        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        observedFlow(sub, 7, 7, 7, 7, 7, 7, 7);
         Forecast forecast = project.getForecastManager().createForecast("Fc");
         forecast.setBasinName("Upper");
         forecast.setMetName("Met");
@@ -437,6 +422,40 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
         assertEquals("0.00", table.getTableModel().getValueAt(0, 2));
+        SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * The outlet's Time-Series Table of a run and of a forecast with an observed flow gage shows
+     * the observed flow and the residual, computed less observed: at 01:00 the outflow, 8 mm a half
+     * hour on 1 km² (4.44 m³/s), less the observed 1, 3.44; at 02:30 less 0.2, 4.24.
+     */
+    @Test
+    void timeSeriesTablesShowObservedAndResidualFlow(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Residual", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        observedFlow(sub, 0, 0.5, 1, 1, 0.5, 0.2, 0);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        List<String> heads = new ArrayList<>();
+        for (int c = 0; c < table.getTableModel().getColumnCount(); c++) {
+            heads.add(table.getTableModel().getColumnName(c));
+        }
+        assertEquals("1.00", table.getTableModel().getValueAt(2, heads.indexOf("OBSERVED-FLOW (M3/S)")));
+        assertEquals("3.44", table.getTableModel().getValueAt(2, heads.indexOf("RESIDUAL-FLOW (M3/S)")));
+        SwingUtilities.invokeAndWait(table::dispose);
+
+        Forecast forecast = project.getForecastManager().createForecast("Fc");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
+                new HecTime("01Jan2020", "0300"), 30);
+        assertEquals(0, forecast.compute());
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        table = open("TimeSeriesTableAction", TimeSeriesTableFrame.class);
+        assertEquals("4.24", table.getTableModel().getValueAt(5, heads.indexOf("RESIDUAL-FLOW (M3/S)")));
         SwingUtilities.invokeAndWait(table::dispose);
     }
 }

@@ -73,14 +73,14 @@ public class TimeSeriesTableModel extends AbstractTableModel {
             }
         }
         // then the series of the compute's kinds (those of its met model) the element computed in
-        // this session (named by their C part) that its store does not hold
+        // this session (named by their C part) that its store does not hold, and those it read from
+        // its gages (listed read-only in the output controls: always included)
         List<DataElement> own = compute == null ? null : ElementSelector.selectFrom(compute.getMetId(), List.of(element));
         for (Object o : element.getTimeSeriesList()) {
             HmsTimeSeries series = (HmsTimeSeries) o;
             if (series.getSource() instanceof TimeSeriesRecord record && record != outflow && series.getTag() != null
                     && !record.getSeries().cPart().isEmpty()
-                    && !ElementSelector.isObserved(series.getTag().getKind())
-                    && (compute == null || own.contains(DataElement.of(series.getTag().getKind())) && compute.getSelector().isIncluded(element.getName(),
+                    && (compute == null || ElementSelector.isObserved(series.getTag().getKind()) || own.contains(DataElement.of(series.getTag().getKind())) && compute.getSelector().isIncluded(element.getName(),
                             DataElement.of(series.getTag().getKind()), compute.getTimeStep(),
                             SaveOption.ALL)) && !parts.contains(String.valueOf(record.getSeries().cPart()).toUpperCase(Locale.ROOT))) {
                 columns.add(record);

@@ -189,6 +189,7 @@ public abstract class ObservedGage extends BasinDataComputation
 		{
 			return -1;
 		}
+		getResidualSeries().setTimeWindow( run );
 		int status = computeDifference( run, computed );
 		if ( status == 0 )
 		{
