@@ -13,6 +13,7 @@ import hms.model.basin.Subbasin2;
 import hms.model.basin.Zone;
 import hms.model.basin.ZoneConfiguration;
 import hms.model.basin.baseflow.BaseflowParameters;
+import hms.model.basin.groundwater.GroundwaterSettings;
 import hms.model.basin.kwave.KinematicWaveRoute;
 import hms.model.basin.kwave.OutflowType;
 import hms.model.basin.reservoir.ReservoirRoute;
@@ -49,8 +50,8 @@ final class ForecastViews {
 
     /**
      * Initial Baseflow: per subbasin of the forecast's basin, the initial flow its baseflow method
-     * starts from (Initial Discharge of the recession methods, GW 1 and GW 2 Initial of the linear
-     * reservoir, or their Initial Per Area when its layers start from a flow per area).
+     * starts from (Initial Discharge of the recession methods, GW 1 to GW 3 Initial of the linear
+     * reservoir's layers, or their Initial Per Area when its layers start from a flow per area).
      */
     void initialBaseflow(DataRecord forecast) {
         BasinModel model = basinOf(forecast);
@@ -267,8 +268,9 @@ final class ForecastViews {
     private static List<String> initialNames(BaseflowParameters baseflow) {
         return switch (baseflow.getBaseflowType()) {
             case RECESSION, BOUNDED_RECESSION, NL_BOUSSINESQ -> List.of(BaseflowParameters.INITIAL_DISCHARGE);
-            case LINEAR_RESERVOIR -> "Flow Per Area".equalsIgnoreCase(baseflow.getText("Initial Type"))
-                    ? List.of("GW 1 Initial Per Area", "GW 2 Initial Per Area") : List.of("GW 1 Initial", "GW 2 Initial");
+            case LINEAR_RESERVOIR -> ("Flow Per Area".equalsIgnoreCase(baseflow.getText("Initial Type"))
+                    ? List.of("GW 1 Initial Per Area", "GW 2 Initial Per Area", "GW 3 Initial Per Area")
+                    : List.of("GW 1 Initial", "GW 2 Initial", "GW 3 Initial")).subList(0, new GroundwaterSettings(baseflow).getNumberOfLayers());
             default -> List.of();
         };
     }

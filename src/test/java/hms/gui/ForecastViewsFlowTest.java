@@ -12,6 +12,7 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
+import hms.model.data.TimeSeriesRecord;
 import hms.model.forecast.Forecast;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
@@ -32,8 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Compute > Forecast Parameter Tables > Initial Baseflow of the current forecast: the initial flow
- * typed for a linear-reservoir subbasin whose layers start from a flow per area is what the
- * forecast's compute starts from.
+ * typed for a linear-reservoir subbasin whose layers start from a flow per area (each of its layers
+ * listed) is what the forecast's compute starts from.
  */
 class ForecastViewsFlowTest {
 
@@ -60,8 +61,33 @@ class ForecastViewsFlowTest {
 
 	@Test
 	void typedInitialFlowPerAreaStartsTheForecast(@TempDir Path dir) throws Exception {
+		// the layer's outflow per area times the area, 40 M3/S, drains with K = 24 hours
+		TimeSeriesRecord outflow = typedForecast(dir, BASIN_FILE, type("GW 1 Initial Per Area", "4"));
+		for (int hour = 0; hour <= 12; hour++) {
+			assertEquals(40 * Math.exp(-hour / 24.0), outflow.getValue(hour), 1e-6, "hour " + hour);
+		}
+	}
+
+	/**
+	 * A subbasin of three layers lists GW 3 too: its 4 per area typed (40 M3/S on 10 KM2) drains
+	 * with K = 24 hours, the other layers starting empty.
+	 */
+	@Test
+	void typedInitialFlowOfTheThirdLayerStartsTheForecast(@TempDir Path dir) throws Exception {
+		String threeLayers = BASIN_FILE.replace("Number Layers: 1", "Number Layers: 3").replace("GW 1 Initial Per Area: 1",
+				"GW 1 Initial Per Area: 0" + System.lineSeparator() + "     GW 2 Coefficient: 24" + System.lineSeparator()
+						+ "     GW 3 Coefficient: 24" + System.lineSeparator() + "     GW 2 Fraction: 0");
+		TimeSeriesRecord outflow = typedForecast(dir, threeLayers, type("GW 3 Initial Per Area", "4"));
+		assertEquals(40 * Math.exp(-12 / 24.0), outflow.getValue(12), 1e-6);
+	}
+
+	/**
+	 * The forecast "Today" of the basin file's basin: the initial baseflow typed in Compute >
+	 * Forecast Parameter Tables > Initial Baseflow, then computed; S-1's outflow.
+	 */
+	private static TimeSeriesRecord typedForecast(Path dir, String basinFile, Consumer<JOptionPane> typing) throws Exception {
 		Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
-		BasinModel model = project.importBasin(Files.writeString(dir.resolve("source.basin"), BASIN_FILE).toString(), "Upper");
+		BasinModel model = project.importBasin(Files.writeString(dir.resolve("source.basin"), basinFile).toString(), "Upper");
 		project.addMetProxy(new MetProxy(new MetModel("Met")));
 		Forecast forecast = project.getForecastManager().createForecast("Today");
 		forecast.setBasinName("Upper");
@@ -72,20 +98,24 @@ class ForecastViewsFlowTest {
 		basin.setUnitSystem(2);
 		ModelRegistry.setComputeSpecification(forecast, ForecastViewsFlowTest.class);
 
-		DialogAnswers answers = DialogAnswers.start(type("4"));
+		DialogAnswers answers = DialogAnswers.start(typing);
 		SwingUtilities.invokeAndWait(() -> new InitialBaseflowAction().actionPerformed(null));
 		assertTrue(answers.finish());
 
 		assertEquals(0, forecast.compute());
-		// the layer's outflow per area times the area, 40 M3/S, drains with K = 24 hours
-		for (int hour = 0; hour <= 12; hour++) {
-			assertEquals(40 * Math.exp(-hour / 24.0), basin.getElement("S-1").getOutflow().getValue(hour), 1e-6, "hour " + hour);
-		}
 		model.release();
+		return basin.getElement("S-1").getOutflow();
 	}
 
-	/** Types the value in the first row of the table the pane shows. */
-	private static Consumer<JOptionPane> type(String value) {
-		return pane -> find(pane, JTable.class).setValueAt(value, 0, 3);
+	/** Types the value in the row of that parameter of the table the pane shows. */
+	private static Consumer<JOptionPane> type(String parameter, String value) {
+		return pane -> {
+			JTable table = find(pane, JTable.class);
+			for (int row = 0; row < table.getRowCount(); row++) {
+				if (parameter.equals(table.getValueAt(row, 2))) {
+					table.setValueAt(value, row, 3);
+				}
+			}
+		};
 	}
 }
