@@ -49,7 +49,7 @@ public class HeadDischargePump extends PumpComponent {
 		if (table == null) {
 			return MISSING;
 		}
-		return table.interpolateY(head, 2);
+		return table.interpolateY(head, getUnitSystem());
 	}
 
 	@Override

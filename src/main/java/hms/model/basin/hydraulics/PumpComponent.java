@@ -17,7 +17,7 @@ import java.util.List;
  * it falls to the off elevation, so between the two they keep the state of the last saved step.
  * The tailwater is read from the tailwater rating at the pumped flow when a rating is set;
  * otherwise the default tailwater is used. The flow of one pump at a head is the kind's own
- * (computePumpFlow). Stages and flows are in the units of the rating tables (unit system 2).
+ * (computePumpFlow). Stages, heads and flows are in the units of its unit system (setUnitSystem).
  */
 public abstract class PumpComponent {
 	protected static final double MISSING = -3.4028234663852886E38;
