@@ -10,6 +10,11 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.model.Project;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinModel;
+import hms.model.basin.reservoir.ReservoirBasin;
+import hms.model.basin.sediment.TailwaterMethod;
+import hms.model.basin.sediment.TailwaterRecord;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
@@ -20,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 
@@ -138,6 +144,62 @@ class ResultsUnitsReservoirFlowTest {
         assertEquals(0.6 * 0.5 * Math.sqrt(2 * 32.174 * (pool.values[1] - 99)), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
     }
 
+    /**
+     * A U.S. reservoir at 100.8 FT (1000 AC-FT over 100-110 FT) overflows a dam top whose crest
+     * (C 3.0) is level at 100.5 FT for 10 FT between sides rising to 101 FT over 10 FT each; its
+     * fixed tailwater of 100.6 FT drowns the level strip, whose weir flow takes the factor
+     * (1 - ((100.6 - 100.5) / h)^1.5)^0.385, h the pool over the crest; the sides' strip, under the
+     * head over its middle 100.5 + 0.25 p (p = h / 0.5 of it wet), lies above the tailwater.
+     */
+    @Test
+    void damTopUnderAFixedTailwaterPassesTheSubmergedFlow(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Top", dir.toString(), "");
+        TableData pool = ModelRegistry.getPairedDataManager().createTable("Top ES", PairedDataType.ELEVATION_STORAGE_TABLE);
+        pool.setValues(new HecDoubleArray(new double[] {100, 110}), new HecDoubleArray(new double[] {0, 1000}));
+        pool.setUnits("FT", "AC-FT", false);
+        TableData crest = ModelRegistry.getPairedDataManager().createTable("Crest", PairedDataType.DISTANCE_ELEVATION_TABLE);
+        crest.setValues(new HecDoubleArray(new double[] {0, 10, 20, 30, 40, 50, 60, 70}),
+                new HecDoubleArray(new double[] {103, 102, 101, 100.5, 100.5, 101, 102, 103}));
+        crest.setUnits("FT", "FT", false);
+        Run run = compute(project, dir, tailwater -> {
+            tailwater.setMethod(TailwaterMethod.FIXED_STAGE);
+            tailwater.setFixedStage("100.6");
+        }, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow",
+                "     Elevation-Storage Table: Top ES", "     Initial Elevation: 100.8", "     Dam Top: Non-Level Dam Top",
+                "     Dam Top Outlet: Main", "     Overflow Coefficient: 3.0", "     Top Cross-Section: Crest",
+                "     End Dam Top:", "End:", "");
+        double h = stored(run, "/R-1/ELEVATION/01JAN").values[5] - 100.5;
+        double p = h / 0.5;
+        assertEquals(3.0 * (10 * Math.pow(h, 1.5) * Math.pow(1 - Math.pow(0.1 / h, 1.5), 0.385) + 20 * p * Math.pow(h - 0.25 * p, 1.5)),
+                stored(run, "/R-1/FLOW/01JAN").values[5], 1e-6);
+    }
+
+    /**
+     * A U.S. reservoir's pump (head-discharge table 20 CFS at no head, none at 10 FT) lifts the
+     * pool to its tailwater, which the rating curve "Below" (104 FT at no flow, 114 FT at 100 CFS)
+     * gives for the pumped flow of the step before: 20 - 2 (104 + Q / 10 - pool) CFS.
+     */
+    @Test
+    void pumpLiftsThePoolToTheTailwaterOfItsRatingCurve(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Lift", dir.toString(), "");
+        table("Lift ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        TableData lift = ModelRegistry.getPairedDataManager().createTable("Lift", PairedDataType.STAGE_FLOW_TABLE);
+        lift.setValues(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {20, 0}));
+        lift.setUnits("FT", "CFS", false);
+        TableData below = ModelRegistry.getPairedDataManager().createTable("Below", PairedDataType.STAGE_FLOW_TABLE);
+        below.setValues(new HecDoubleArray(new double[] {104, 114}), new HecDoubleArray(new double[] {0, 100}));
+        below.setUnits("FT", "CFS", false);
+        Run run = compute(project, dir, tailwater -> {
+            tailwater.setMethod(TailwaterMethod.OUTFLOW);
+            tailwater.setRatingCurveTable("Below");
+        }, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow", "     Elevation-Storage Table: Lift ES",
+                "     Initial Elevation: 105", "     Pump: Head-Discharge Pump", "     Pump Outlet: Main",
+                "     Head Discharge Table: Lift", "     End Pump:", "End:", "");
+        double[] flow = stored(run, "/R-1/FLOW/01JAN").values;
+        double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5];
+        assertEquals(20 - 2 * (104 + flow[4] / 10 - pool), flow[5], 1e-6);
+    }
+
     private static final String DIVERSION = String.join(System.lineSeparator(),
             "Diversion: D-1", "     Divert To: Target");
 
@@ -146,12 +208,21 @@ class ResultsUnitsReservoirFlowTest {
      * first and the elements of the lines given, and computes its run over five hours from the main window.
      */
     private static Run compute(Project project, Path dir, String first, String... elements) throws Exception {
+        return compute(project, dir, null, first, elements);
+    }
+
+    /** As compute, with the main tailwater of the reservoir R-1 set before the run. */
+    private static Run compute(Project project, Path dir, Consumer<TailwaterRecord> tailwater, String first, String... elements)
+            throws Exception {
         List<String> lines = new ArrayList<>(List.of("Basin: Upper", "     Unit System: 1", "End:", "",
                 "Subbasin: S-1", "     Area: 1", "     Downstream: " + first,
                 "     Baseflow: Recession", "     Initial Discharge: 10", "     Recession Factor: 1", "     Threshold Flow: 0",
                 "End:", ""));
         lines.addAll(List.of(elements));
-        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), lines)).toString(), "Upper");
+        BasinModel basin = project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), lines)).toString(), "Upper");
+        if (tailwater != null) {
+            tailwater.accept(ReservoirBasin.of((BasinElement2) basin.acquire().getElement("R-1")).getMainTailwater());
+        }
         ControlHandle control = project.createNewControl("Jan", "", false);
         control.setStartTime(new HecTime("01Jan2020", "0000"));
         control.setEndTime(new HecTime("01Jan2020", "0500"));

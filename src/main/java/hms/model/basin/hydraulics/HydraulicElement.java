@@ -194,9 +194,9 @@ public abstract class HydraulicElement extends HydraulicComponent implements Par
         setOutflow(flow);
     }
 
-    /** The stage of the element's pool at the current step (m). */
+    /** The stage of the element's pool at the current step (m), as the route handed it (setPoolStage). */
     public double getCurrentStage() {
-        return element.getCurrentStage();
+        return getPoolStage();
     }
 
     /** The tailwater stage below the dam (m); undefined while none is known. */

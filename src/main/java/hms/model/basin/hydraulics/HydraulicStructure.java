@@ -153,6 +153,11 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 		prepareToIterate( start );
 	}
 
+	/** The stage below the structure (its reservoir's tailwater) for the step, in the element's units; missing for none. */
+	public void setTailwater( double stage )
+	{
+	}
+
 	/** The step that ends at the time given starts. */
 	public void beginStep( LocalDateTime time )
 	{

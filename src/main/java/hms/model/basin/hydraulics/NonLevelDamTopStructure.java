@@ -91,12 +91,20 @@ public class NonLevelDamTopStructure extends HydraulicStructure
 			return 0.0;
 		}
 		boolean english = getUnitSystem() == 1;
-		double q = top.computeOverflowFlow( english ? elevation * FOOT : elevation );
+		top.setPoolStage( english ? elevation * FOOT : elevation );
+		double q = top.computeOverflowFlow( top.getPoolStage() );
 		if ( q == HydraulicElement.UNDEFINED || q <= 0.0 )
 		{
 			return 0.0;
 		}
 		return english ? q / ( FOOT * FOOT * FOOT ) : q;
+	}
+
+	/** The dam top's overflow is reduced for a tailwater above its crest (NonLevelDamTop.adjustOverflowFlow). */
+	@Override
+	public void setTailwater( double stage )
+	{
+		top.setTailwaterStage( stage == HydraulicElement.UNDEFINED || getUnitSystem() != 1 ? stage : stage * FOOT );
 	}
 
 	@Override

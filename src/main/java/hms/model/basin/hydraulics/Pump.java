@@ -43,6 +43,13 @@ public class Pump extends HydraulicStructure
 		return flow < 0.0 ? 0.0 : flow;
 	}
 
+	/** The pumps lift the pool to the tailwater: the head is the tailwater above the pool. */
+	@Override
+	public void setTailwater( double stage )
+	{
+		pump.setDefaultTailwater( stage );
+	}
+
 	@Override
 	public void endStep( double elevation )
 	{

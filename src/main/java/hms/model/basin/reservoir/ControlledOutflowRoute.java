@@ -20,6 +20,9 @@ import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
 
 import hms.model.data.MeasuredValue;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
 import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
@@ -37,7 +40,9 @@ import java.util.function.Consumer;
  * of the table and the storage the pool would reach with no release; when even the lowest
  * storage would leave more water than continuity allows, the pool is at its lowest storage.
  * Main outlets release to the reservoir's outflow, auxiliary outlets to its auxiliary target.
- * Without an elevation-storage table a step's outflow is missing.
+ * Without an elevation-storage table a step's outflow is missing. A dam top and a pump discharge
+ * against the tailwater of their outlet (main or auxiliary), set at each step's start: its fixed
+ * stage, or the stage its rating curve gives for that outlet's release at the step's start.
  * <p>
  * The outlet structures of a basin file are blocks of the route's records (HydraulicStructure):
  * "Outlet: Culvert", "Outlet: Orifice" or "Outlet: Gated Orifice", "Spillway: Broad-Crested
@@ -437,6 +442,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 			if (timeAt(0) != null) {
 				structure.startRun(timeAt(0), (int) (getIntervalSeconds() / 60.0));
 			}
+			structure.setTailwater(tailwater(structure.isAuxiliary(), 0));
 		}
 		double value = initialValue.hasValue() ? initialValue.getValue().value() : MISSING;
 		double storage;
@@ -453,6 +459,22 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		}
 		storageSeries.setValue(0, storage);
 		setRelease(0, storage);
+	}
+
+	/**
+	 * The stage below the main or auxiliary outlets in the step ending at index i: the tailwater's
+	 * fixed stage, or the stage its rating curve gives for the outlets' release at the step's
+	 * start; missing for none.
+	 */
+	private double tailwater(boolean auxiliary, int i) {
+		TailwaterRecord record = auxiliary ? getAuxTailwater() : getMainTailwater();
+		if (record.getMethod() == TailwaterMethod.FIXED_STAGE) {
+			return record.getFixedStage().getDoubleValue();
+		}
+		TableData rating = record.getMethod() == TailwaterMethod.OUTFLOW && i > 0
+				? ModelRegistry.findPointAlt(record.getRatingCurveTable(), PairedDataType.STAGE_FLOW_TABLE) : null;
+		double flow = rating == null ? MISSING : (auxiliary ? auxiliarySeries : outflowSeries).getValue(i - 1);
+		return flow == MISSING ? MISSING : rating.interpolateX(flow, reservoir.getUnitSystem());
 	}
 
 	/** The storage at which the outlets release the flow given (bisection over the table). */
@@ -521,6 +543,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		if (timeAt(i) != null) {
 			for (HydraulicStructure structure : structures) {
 				structure.beginStep(timeAt(i));
+				structure.setTailwater(tailwater(structure.isAuxiliary(), i));
 			}
 		}
 		double s2 = endStorage(s1, in1, in2, o1, dt, range);
