@@ -468,13 +468,33 @@ class MetRunFlowTest {
     }
 
     /**
-     * The rain grid run of griddedPrecipitationRunsFromAnImportedGrid with the met method chosen in
-     * the editor's list (index) reading a grid of the kind, imported as "Extra" (1) and chosen in
-     * its row (the settings' combo box at row): the run's volume.
+     * The same with gridded Hamon from an imported 1 DEG C grid under a full 4 MM simple canopy: by
+     * Hamon's equation (PET = 0.1651 Ld rhosat MM/DAY at latitude 41, rhosat = 216.7 esat / 274.3,
+     * esat = 6.108 exp(17.26939 / 238.3)) the canopy holds back the evapotranspiration of the run's
+     * first 47 hours (the last hour's is taken after the rain has passed); it lost none.
      */
-    private static double rainWith(Path dir, GridType kind, int index, Object method, int row) throws Exception {
+    @Test
+    void griddedHamonRunsFromAnImportedGrid(@TempDir Path dir) throws Exception {
+        double rhosat = 216.7 * 6.108 * Math.exp(17.26939 / 238.3) / 274.3;
+        double held = 0.0;
+        for (int hour = 0; hour < 47; hour++) {
+            double declination = 0.4093 * Math.sin(2.0 * Math.PI * (1 + hour / 24) / 365.0 - 1.405);
+            double ld = 2.0 * Math.acos(-Math.tan(Math.toRadians(41.0)) * Math.tan(declination)) / Math.PI;
+            held += 0.1651 * ld * rhosat / 24.0;
+        }
+        assertEquals((48.0 - held) * 1000.0, rainWith(dir, GridType.TEMPERATURE, 6, hms.model.met.et.EtMethodType.GRIDDED_HAMON, 11,
+                "     Canopy: Simple", "     Initial Canopy Storage Percent: 100", "     Canopy Storage Capacity: 4",
+                "     Crop Coefficient: 1", "     Evapotranspiration: Wet and Dry Periods"), 1e-6);
+    }
+
+    /**
+     * The rain grid run of griddedPrecipitationRunsFromAnImportedGrid (the subbasin's lines added)
+     * with the met method chosen in the editor's list (index) reading a grid of the kind, imported
+     * as "Extra" (1) and chosen in its row (the settings' combo box at row): the run's volume.
+     */
+    private static double rainWith(Path dir, GridType kind, int index, Object method, int row, String... subbasin) throws Exception {
         Files.createDirectories(dir);
-        Run run = project(dir, "RainWith");
+        Run run = project(dir, "RainWith", subbasin);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             outline(dir, model.acquire());

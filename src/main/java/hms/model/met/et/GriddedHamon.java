@@ -64,7 +64,7 @@ public class GriddedHamon implements EtParameters
      */
     public double potentialEt( Locatable place, TimeStep step )
     {
-	GridRecord record = ModelRegistry.findRecord( temperatureGridName,
+	GridRecord record = ModelRegistry.getRecordStore().getGridRecord( temperatureGridName,
 	    GridType.TEMPERATURE );
 	if ( place == null || record == null )
 	    return 0.0;
