@@ -460,11 +460,15 @@ class MetRunFlowTest {
         assertEquals(48000.0, rainWith(dir, GridType.WIND_SPEED, 7, hms.model.met.wind.WindMethod.GRIDDED_WIND, 11), 1e-6);
     }
 
-    /** The same with a short-wave radiation grid, then a gridded Hargreaves temperature grid (each stopped with 22422). */
+    /**
+     * The same with a short-wave radiation grid, then a gridded Hargreaves temperature grid (each
+     * stopped with 22422), then a gridded Bristow-Campbell temperature grid (it stopped with 21600).
+     */
     @Test
     void shortwaveMethodsRunFromImportedGrids(@TempDir Path dir) throws Exception {
         assertEquals(48000.0, rainWith(dir.resolve("a"), GridType.RADIATION, 3, ShortwaveMethod.GRID_SHORTWAVE, 10), 1e-6);
         assertEquals(48000.0, rainWith(dir.resolve("b"), GridType.TEMPERATURE, 3, ShortwaveMethod.GRIDDED_HARGREAVES, 10), 1e-6);
+        assertEquals(48000.0, rainWith(dir.resolve("c"), GridType.TEMPERATURE, 3, ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL, 10), 1e-6);
     }
 
     /**
@@ -508,6 +512,9 @@ class MetRunFlowTest {
         choose(panel, 10, "Rain");
         choose(panel, index, method);
         choose(panel, row, "Extra");
+        if (method == ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL) {
+            enter(panel, 2, "10"); // January's temperature range
+        }
         editorOf("Other", panel);
         return volume(run);
     }

@@ -609,7 +609,7 @@ public class BristowCampbellRadiation extends RadiationMethod {
             String gridName = getGridName();
             if (gridName != null && gridName.length() > 0) {
 
-                temperatureGrid = ModelRegistry.getRecordStore().lookup(gridName, GridType.TEMPERATURE);
+                temperatureGrid = ModelRegistry.getRecordStore().getGridRecord(gridName, GridType.TEMPERATURE);
             }
 
             if (temperatureGrid == null) {
