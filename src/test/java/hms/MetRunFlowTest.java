@@ -461,21 +461,45 @@ class MetRunFlowTest {
         assertEquals(48000.0, rainWith(dir, GridType.WIND_SPEED, 7, hms.model.met.wind.WindMethod.GRIDDED_WIND, 11), 1e-6);
     }
 
-    /** The same with a short-wave radiation grid, then a gridded Hargreaves temperature grid (each stopped with 22422). */
+    /**
+     * The same with a short-wave radiation grid, then a gridded Hargreaves temperature grid (each
+     * stopped with 22422), then a gridded Bristow-Campbell temperature grid (it stopped with 21600).
+     */
     @Test
     void shortwaveMethodsRunFromImportedGrids(@TempDir Path dir) throws Exception {
         assertEquals(48000.0, rainWith(dir.resolve("a"), GridType.RADIATION, 3, ShortwaveMethod.GRID_SHORTWAVE, 10), 1e-6);
         assertEquals(48000.0, rainWith(dir.resolve("b"), GridType.TEMPERATURE, 3, ShortwaveMethod.GRIDDED_HARGREAVES, 10), 1e-6);
+        assertEquals(48000.0, rainWith(dir.resolve("c"), GridType.TEMPERATURE, 3, ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL, 10), 1e-6);
     }
 
     /**
-     * The rain grid run of griddedPrecipitationRunsFromAnImportedGrid with the met method chosen in
-     * the editor's list (index) reading a grid of the kind, imported as "Extra" (1) and chosen in
-     * its row (the settings' combo box at row): the run's volume.
+     * The same with gridded Hamon from an imported 1 DEG C grid under a full 4 MM simple canopy: by
+     * Hamon's equation (PET = 0.1651 Ld rhosat MM/DAY at latitude 41, rhosat = 216.7 esat / 274.3,
+     * esat = 6.108 exp(17.26939 / 238.3)) the canopy holds back the evapotranspiration of the run's
+     * first 47 hours (the last hour's is taken after the rain has passed); it lost none.
      */
-    private static double rainWith(Path dir, GridType kind, int index, Object method, int row) throws Exception {
+    @Test
+    void griddedHamonRunsFromAnImportedGrid(@TempDir Path dir) throws Exception {
+        double rhosat = 216.7 * 6.108 * Math.exp(17.26939 / 238.3) / 274.3;
+        double held = 0.0;
+        for (int hour = 0; hour < 47; hour++) {
+            double declination = 0.4093 * Math.sin(2.0 * Math.PI * (1 + hour / 24) / 365.0 - 1.405);
+            double ld = 2.0 * Math.acos(-Math.tan(Math.toRadians(41.0)) * Math.tan(declination)) / Math.PI;
+            held += 0.1651 * ld * rhosat / 24.0;
+        }
+        assertEquals((48.0 - held) * 1000.0, rainWith(dir, GridType.TEMPERATURE, 6, hms.model.met.et.EtMethodType.GRIDDED_HAMON, 11,
+                "     Canopy: Simple", "     Initial Canopy Storage Percent: 100", "     Canopy Storage Capacity: 4",
+                "     Crop Coefficient: 1", "     Evapotranspiration: Wet and Dry Periods"), 1e-6);
+    }
+
+    /**
+     * The rain grid run of griddedPrecipitationRunsFromAnImportedGrid (the subbasin's lines added)
+     * with the met method chosen in the editor's list (index) reading a grid of the kind, imported
+     * as "Extra" (1) and chosen in its row (the settings' combo box at row): the run's volume.
+     */
+    private static double rainWith(Path dir, GridType kind, int index, Object method, int row, String... subbasin) throws Exception {
         Files.createDirectories(dir);
-        Run run = project(dir, "RainWith");
+        Run run = project(dir, "RainWith", subbasin);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             outline(dir, model.acquire());
@@ -489,6 +513,9 @@ class MetRunFlowTest {
         choose(panel, 10, "Rain");
         choose(panel, index, method);
         choose(panel, row, "Extra");
+        if (method == ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL) {
+            enter(panel, 2, "10"); // January's temperature range
+        }
         editorOf("Other", panel);
         return volume(run);
     }
