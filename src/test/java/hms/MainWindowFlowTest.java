@@ -966,6 +966,30 @@ public class MainWindowFlowTest {
     }
 
     /**
+     * A run, trial, forecast, depth-area and uncertainty analysis made after the project opens are
+     * listed in the compute box at once, by kind, none of them current.
+     */
+    @Test
+    void newComputesShowInTheComputeBox(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "BoxNew");
+        computeEntries(); // the box rebuilt for the opened project
+        Project project = Hms.hmsEngine().project();
+        project.getRunManager().copyRun(run.getName(), "Run 2");
+        project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
+        project.getForecastManager().createForecast("Tomorrow");
+        project.getDepthAreaAnalysisManager().createAnalysis("Area");
+        project.getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
+        assertEquals(List.of(Messages.getString("MainFrame_CurrentCompute_None"),
+                Messages.getString("MainFrame_CurrentCompute_Run") + " Run 1",
+                Messages.getString("MainFrame_CurrentCompute_Run") + " Run 2",
+                Messages.getString("MainFrame_CurrentCompute_Trial") + " Fit",
+                Messages.getString("MainFrame_CurrentCompute_Forecast") + " Tomorrow",
+                Messages.getString("MainFrame_CurrentCompute_DepthArea") + " Area",
+                Messages.getString("MainFrame_CurrentCompute_Uncertainty") + " Spread"), computeEntries());
+        assertEquals(0, computeBox().getSelectedIndex());
+    }
+
+    /**
      * A run chosen in the compute box becomes current as when chosen in the compute tree: Compute
      * Current computes it and not the run chosen before.
      */
@@ -1012,6 +1036,12 @@ public class MainWindowFlowTest {
         waitForTasks();
         waitFor(() -> !item("CO_ComputeCurrent_L").isEnabled());
         assertFalse(item("CO_ComputeCurrent_L").isEnabled());
+        return computeEntries();
+    }
+
+    /** The entries of the compute box, once the event thread has run what it was handed. */
+    private static List<Object> computeEntries() throws Exception {
+        waitForTasks();
         List<Object> entries = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             for (int k = 0; k < computeBox().getItemCount(); k++) {

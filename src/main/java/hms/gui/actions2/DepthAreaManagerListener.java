@@ -11,9 +11,9 @@ import javax.swing.SwingUtilities;
 
 /**
  * Keeps the main window in step with the project's depth-area analyses: a new analysis gets its
- * listener, a removed one loses it, stops being the current compute when it was and leaves the
- * current compute box (a renamed one, still current, shows there under its new name), and the
- * depth-area items of the Compute menu are refreshed.
+ * listener and is listed in the current compute box, a removed one loses it, stops being the
+ * current compute when it was and leaves the current compute box (a renamed one, still current,
+ * shows there under its new name), and the depth-area items of the Compute menu are refreshed.
  */
 class DepthAreaManagerListener extends DepthAreaAnalysisObserver {
 	final MainFrame mainFrame;
@@ -26,6 +26,7 @@ class DepthAreaManagerListener extends DepthAreaAnalysisObserver {
 	@Override
 	public void analysisAdded(DepthAreaAnalysis analysis) {
 		mainFrame.ensureDepthAreaFrame(analysis.getName());
+		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 		mainFrame.selectCompute(analysis.getName());
 		mainFrame.enableDepthAreaItems();
 		mainFrame.refreshComputeMenus();

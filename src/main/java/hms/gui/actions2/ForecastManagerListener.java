@@ -7,10 +7,12 @@ import hms.model.forecast.Forecast;
 import hms.model.forecast.ForecastManager;
 import hms.model.forecast.ForecastManagerObserver;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Keeps the main window in step with the project's forecast alternatives: a new forecast gets its
- * listener, a removed one loses it and leaves the current compute box when it was shown there, and
- * the forecast items of the Compute menu are refreshed.
+ * listener and is listed in the current compute box, a removed one loses it and leaves the current
+ * compute box when it was shown there, and the forecast items of the Compute menu are refreshed.
  */
 class ForecastManagerListener extends ForecastManagerObserver {
 	final MainFrame mainFrame;
@@ -23,6 +25,7 @@ class ForecastManagerListener extends ForecastManagerObserver {
 	@Override
 	public void forecastAdded(Forecast forecast) {
 		mainFrame.ensureForecastFrame(forecast.getName());
+		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 		mainFrame.enableForecastItems();
 		mainFrame.refreshComputeMenus();
 	}

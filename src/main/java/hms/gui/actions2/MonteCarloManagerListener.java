@@ -10,9 +10,10 @@ import hms.model.montecarlo.MonteCarloManagerObserver;
 import javax.swing.SwingUtilities;
 
 /**
- * Keeps the main window in step with the project's uncertainty analyses: a new analysis
- * refreshes the uncertainty items of the Compute menu and the compute controls; a removed one
- * stops being the current compute when it was and leaves the current compute box.
+ * Keeps the main window in step with the project's uncertainty analyses: a new analysis is listed
+ * in the current compute box and refreshes the uncertainty items of the Compute menu and the
+ * compute controls; a removed one stops being the current compute when it was and leaves the
+ * current compute box.
  */
 class MonteCarloManagerListener extends MonteCarloManagerObserver {
 	final MainFrame mainFrame;
@@ -24,6 +25,7 @@ class MonteCarloManagerListener extends MonteCarloManagerObserver {
 
 	@Override
 	public void specificationAdded(EnsembleSpecification spec) {
+		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 		mainFrame.enableUncertaintyItems();
 		mainFrame.refreshAnalysisItems();
 		mainFrame.refreshComputeMenus();

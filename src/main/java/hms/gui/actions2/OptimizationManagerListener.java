@@ -9,9 +9,10 @@ import hms.model.optimization.OptimizationManagerObserver;
 import javax.swing.SwingUtilities;
 
 /**
- * Keeps the main window in step with the project's optimization trials: an added, changed or
- * renamed trial refreshes the trial items of the Compute menu and the compute controls; a removed
- * one stops being the current compute when it was and leaves the current compute box.
+ * Keeps the main window in step with the project's optimization trials: an added one is listed
+ * in the current compute box; an added, changed or renamed trial refreshes the trial items of the
+ * Compute menu and the compute controls; a removed one stops being the current compute when it
+ * was and leaves the current compute box.
  */
 class OptimizationManagerListener extends OptimizationManagerObserver {
 	final MainFrame mainFrame;
@@ -23,6 +24,7 @@ class OptimizationManagerListener extends OptimizationManagerObserver {
 
 	@Override
 	public void optimizationAdded(Optimization optimization) {
+		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 		mainFrame.enableTrialItems();
 		mainFrame.refreshComputeMenus();
 	}

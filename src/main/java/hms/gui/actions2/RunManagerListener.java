@@ -4,9 +4,11 @@ import hms.model.element.Run;
 import hms.model.project.RunManager;
 import hms.model.project.RunManagerObserver;
 
+import javax.swing.SwingUtilities;
+
 /**
- * Keeps the main window in step with the project's simulation runs: a new run refreshes the run
- * items of the Compute menu and the compute controls.
+ * Keeps the main window in step with the project's simulation runs: a new run is listed in the
+ * current compute box and refreshes the run items of the Compute menu and the compute controls.
  */
 class RunManagerListener extends RunManagerObserver {
 	final MainFrame mainFrame;
@@ -18,6 +20,7 @@ class RunManagerListener extends RunManagerObserver {
 
 	@Override
 	public void runAdded(Run run) {
+		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 		mainFrame.enableRunItems();
 		mainFrame.refreshComputeMenus();
 	}
