@@ -89,6 +89,8 @@ import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.tree.TreeModel;
 
@@ -165,7 +167,11 @@ public class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(() -> desktop.getAllFrames()[0].dispose());
     }
 
-    /** An element's summary sheet of a computed run closes with its project, and no refresh fails after it. */
+    /**
+     * An element's summary sheet of a computed run closes with its project, on the event thread
+     * (where the sheet's refresh may close it too) though the project is opened away from it, and
+     * no refresh fails after it.
+     */
     @Test
     void resultSheetsCloseWithTheirProject(@TempDir Path dir) throws Exception {
         Run run = demoRun(dir, "Sheets");
@@ -176,6 +182,14 @@ public class MainWindowFlowTest {
         doubleClick(tree, "Outlet, RM_ElementSummary_L]");
         waitFor(() -> desktop.getAllFrames().length > 0);
         assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof SummaryTableFrame));
+        List<Boolean> closedOnEventThread = new ArrayList<>();
+        Arrays.stream(desktop.getAllFrames()).filter(f -> f instanceof SummaryTableFrame).findFirst().get()
+                .addInternalFrameListener(new InternalFrameAdapter() {
+                    @Override
+                    public void internalFrameClosed(InternalFrameEvent e) {
+                        closedOnEventThread.add(SwingUtilities.isEventDispatchThread());
+                    }
+                });
         Throwable[] failed = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
@@ -189,6 +203,7 @@ public class MainWindowFlowTest {
         }
         assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof SummaryTableFrame));
         assertTrue(failed[0] == null, String.valueOf(failed[0]));
+        assertEquals(List.of(true), closedOnEventThread);
     }
 
     /** A loss method chosen in the element editor's main tab shows its tab at once. */

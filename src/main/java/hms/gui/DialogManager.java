@@ -888,9 +888,10 @@ public class DialogManager {
         List<Object> open = new ArrayList<>(list);
         list.clear();
         for (Object d : open) {
-            // result windows let go of their compute's results as they close
+            // result windows let go of their compute's results as they close, on the event thread,
+            // where a sheet's own refresh closes it too (a project opens on a background task)
             if (d instanceof Closeable2 closeable) {
-                closeable.close();
+                SwingUtilities.invokeLater(closeable::close);
                 continue;
             }
             if (d instanceof ProjectDialog dialog) {
