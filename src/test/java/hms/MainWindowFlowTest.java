@@ -89,6 +89,8 @@ import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.tree.TreeModel;
 
@@ -165,7 +167,11 @@ public class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(() -> desktop.getAllFrames()[0].dispose());
     }
 
-    /** An element's summary sheet of a computed run closes with its project, and no refresh fails after it. */
+    /**
+     * An element's summary sheet of a computed run closes with its project, on the event thread
+     * (where the sheet's refresh may close it too) though the project is opened away from it, and
+     * no refresh fails after it.
+     */
     @Test
     void resultSheetsCloseWithTheirProject(@TempDir Path dir) throws Exception {
         Run run = demoRun(dir, "Sheets");
@@ -176,6 +182,14 @@ public class MainWindowFlowTest {
         doubleClick(tree, "Outlet, RM_ElementSummary_L]");
         waitFor(() -> desktop.getAllFrames().length > 0);
         assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof SummaryTableFrame));
+        List<Boolean> closedOnEventThread = new ArrayList<>();
+        Arrays.stream(desktop.getAllFrames()).filter(f -> f instanceof SummaryTableFrame).findFirst().get()
+                .addInternalFrameListener(new InternalFrameAdapter() {
+                    @Override
+                    public void internalFrameClosed(InternalFrameEvent e) {
+                        closedOnEventThread.add(SwingUtilities.isEventDispatchThread());
+                    }
+                });
         Throwable[] failed = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
@@ -189,6 +203,7 @@ public class MainWindowFlowTest {
         }
         assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof SummaryTableFrame));
         assertTrue(failed[0] == null, String.valueOf(failed[0]));
+        assertEquals(List.of(true), closedOnEventThread);
     }
 
     /** A loss method chosen in the element editor's main tab shows its tab at once. */
@@ -966,6 +981,30 @@ public class MainWindowFlowTest {
     }
 
     /**
+     * A run, trial, forecast, depth-area and uncertainty analysis made after the project opens are
+     * listed in the compute box at once, by kind, none of them current.
+     */
+    @Test
+    void newComputesShowInTheComputeBox(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "BoxNew");
+        computeEntries(); // the box rebuilt for the opened project
+        Project project = Hms.hmsEngine().project();
+        project.getRunManager().copyRun(run.getName(), "Run 2");
+        project.getOptimizationManager().createTrial("Fit", run.getName(), "Outlet");
+        project.getForecastManager().createForecast("Tomorrow");
+        project.getDepthAreaAnalysisManager().createAnalysis("Area");
+        project.getMonteCarloManager().createAnalysis("Spread", run.getName(), "Outlet");
+        assertEquals(List.of(Messages.getString("MainFrame_CurrentCompute_None"),
+                Messages.getString("MainFrame_CurrentCompute_Run") + " Run 1",
+                Messages.getString("MainFrame_CurrentCompute_Run") + " Run 2",
+                Messages.getString("MainFrame_CurrentCompute_Trial") + " Fit",
+                Messages.getString("MainFrame_CurrentCompute_Forecast") + " Tomorrow",
+                Messages.getString("MainFrame_CurrentCompute_DepthArea") + " Area",
+                Messages.getString("MainFrame_CurrentCompute_Uncertainty") + " Spread"), computeEntries());
+        assertEquals(0, computeBox().getSelectedIndex());
+    }
+
+    /**
      * A run chosen in the compute box becomes current as when chosen in the compute tree: Compute
      * Current computes it and not the run chosen before.
      */
@@ -1012,6 +1051,12 @@ public class MainWindowFlowTest {
         waitForTasks();
         waitFor(() -> !item("CO_ComputeCurrent_L").isEnabled());
         assertFalse(item("CO_ComputeCurrent_L").isEnabled());
+        return computeEntries();
+    }
+
+    /** The entries of the compute box, once the event thread has run what it was handed. */
+    private static List<Object> computeEntries() throws Exception {
+        waitForTasks();
         List<Object> entries = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             for (int k = 0; k < computeBox().getItemCount(); k++) {
