@@ -22,6 +22,7 @@ import hms.core.BasinFiles;
 import hms.model.basin.Basin;
 import hms.model.basin.GriddedLossRunTest;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.loss.LossParameters;
 import hms.model.basin.type.FileDiscretization;
 import hms.gui.met.table.SnowParamRow;
 import hms.model.met.MetElement;
@@ -461,5 +462,37 @@ class ResultsUnitsFlowTest {
         PairedDataPatternFlowTest.type(PairedDataPatternFlowTest.edit("Pond"), new String[][] {{"0", "0"}, {"100", "5"}});
         String written = Files.readString(dir.resolve("Metric.pdata"));
         assertTrue(written.contains("     Unit System: 2"), written);
+    }
+
+    /**
+     * A U.S. basin: S-1 of 1 MI2 without losses under 10 MM each half hour, to Outlet, which has an
+     * observed flow gage (0, 0.5, 1 M3/S ...). At 01:00 the outflow stays in CFS as without the gage,
+     * 0.01 M x 2589988 M2 / 1800 S = 14.389 M3/S = 508.14 CFS; observed 1 M3/S = 35.31 CFS; residual
+     * 508.14 - 35.31 = 472.82 CFS; cumulative observed (0 + 0.5) / 2 x 1800 + (0.5 + 1) / 2 x 1800 =
+     * 1800 M3 = 1.46 AC-FT.
+     */
+    @Test
+    void usOutletWithAnObservedFlowGageKeepsItsFlowInCfs(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("GagedUs", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project, 1);
+        sub.getLossComponent().setValue(LossParameters.INITIAL_LOSS, 0.0);
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 0.0);
+        ResultsFlowTest.observedFlow(sub, 0, 0.5, 1, 1, 0.5, 0.2, 0);
+        Run run = project.getRunManager().getRun("Run 1");
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        TimeSeriesContainer flow = stored(run, "/OUTLET/FLOW/");
+        assertEquals("CFS", flow.units);
+        assertEquals(508.14, flow.values[2], 0.005);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var table = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        List<String> heads = new ArrayList<>();
+        for (int c = 0; c < table.getTableModel().getColumnCount(); c++) {
+            heads.add(table.getTableModel().getColumnName(c));
+        }
+        assertEquals("35.31", table.getTableModel().getValueAt(2, heads.indexOf("OBSERVED-FLOW (CFS)")));
+        assertEquals("472.82", table.getTableModel().getValueAt(2, heads.indexOf("RESIDUAL-FLOW (CFS)")));
+        assertEquals("1.46", table.getTableModel().getValueAt(2, heads.indexOf("CUMULATIVE-OBSERVED-FLOW (AC-FT)")));
+        SwingUtilities.invokeAndWait(table::dispose);
     }
 }

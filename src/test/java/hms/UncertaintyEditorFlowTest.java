@@ -75,8 +75,13 @@ class UncertaintyEditorFlowTest {
     /** A project's basin "Upper" (subbasin S-1, initial-constant loss, rate 4, to junction Outlet), met
     "Met" with 10 MM each half hour, control "Jan" and run "Run 1"; gives the subbasin. */
     static SubbasinElement oneSubbasinRun(Project project) throws Exception {
+        return oneSubbasinRun(project, 2);
+    }
+
+    /** The same in the unit system (1 U.S., 2 SI): its area 1 and loss 5 and 4 in the basin's units. */
+    static SubbasinElement oneSubbasinRun(Project project, int unitSystem) throws Exception {
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
-        basin.setUnitSystem(2);
+        basin.setUnitSystem(unitSystem);
         SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
         sub.setArea(new HecDouble(1.0));
         LossParameters loss = (LossParameters) sub.setLossRateMethod(LossMethodType.INITIAL_CONSTANT);

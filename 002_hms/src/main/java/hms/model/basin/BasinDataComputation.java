@@ -254,9 +254,7 @@ public abstract class BasinDataComputation {
         int count = input.getNumberValues();
         // The flag is set only when loadSeries found at least one valid value.
         if (this.isSkipped()) {
-            // Both series are brought to data type 2, the type set on diff, before subtracting.
-            input.convertTo(2);
-            series.convertTo(2);
+            // Both series are in the element's units (the gage is read in them), those of diff.
             double outm = 0.0;
             double inm = 0.0;
             double dval;
@@ -324,6 +322,7 @@ public abstract class BasinDataComputation {
         int count = run.getNumberIntervals() + 1;
         if (this.isSkipped()) {
             series.convertTo(2);
+            volume.convertTo(2);
             double sum = 0.0;
             double value = 0.0;
             int missingFlowCount = 0;
@@ -359,6 +358,9 @@ public abstract class BasinDataComputation {
                 }
                 volume.setValue(index, value);
             }
+            // summed in SI (1000 M3); both go back to the element's units
+            volume.convertTo(context.getUnitSystem());
+            series.convertTo(context.getUnitSystem());
             volume.finishUpdate();
             if (missingFlowCount >= count) errorCode = -2;
         }
