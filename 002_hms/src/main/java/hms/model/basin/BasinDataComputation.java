@@ -254,7 +254,9 @@ public abstract class BasinDataComputation {
         int count = input.getNumberValues();
         // The flag is set only when loadSeries found at least one valid value.
         if (this.isSkipped()) {
-            // Both series are in the element's units (the gage is read in them), those of diff.
+            // Both series are brought to data type 2, the type set on diff, before subtracting.
+            input.convertTo(2);
+            series.convertTo(2);
             double outm = 0.0;
             double inm = 0.0;
             double dval;
@@ -275,6 +277,11 @@ public abstract class BasinDataComputation {
                 }
                 diff.setValue(index, dval);
             }
+            // the difference was taken in SI; it and both series go back to the element's units
+            diff.setDataType(2);
+            diff.convertTo(context.getUnitSystem());
+            input.convertTo(context.getUnitSystem());
+            series.convertTo(context.getUnitSystem());
             diff.finishUpdate();
             // The result is -2 only when every position was missing.
             if (missingFlowCount >= count) errorCode = -2;
