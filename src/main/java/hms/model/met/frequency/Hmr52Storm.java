@@ -106,7 +106,12 @@ public class Hmr52Storm extends BasePrecipMethod {
     public Computation createStorm(MetDataset dataset) {
         if (dataset.getLink() != null) {
             dataset.setGeometry(dataset.getLink().getGeometry());
-            dataset.setTargetArea(new ParamRange(dataset.getLink().getArea().value()));
+            // the subbasin's area in the storm's units (its isohyets' KM2 or MI2)
+            double area = dataset.getLink().getArea().value();
+            if ((dataset.getLink().getUnitSystem() == 2) != (getUnitSystem() == 2)) {
+                area = getUnitSystem() == 2 ? area * StormFootprint.KM2_PER_MI2 : area / StormFootprint.KM2_PER_MI2;
+            }
+            dataset.setTargetArea(new ParamRange(area));
         }
         return new Hmr52StormModel(getUnitSystem(), dataset);
     }

@@ -162,4 +162,32 @@ class StormRunTest {
         // the first day, 96 less 72-hour depth, 4 MM, evenly
         assertEquals(4.0 / 24.0 * 1000.0 / 3600.0, flows[0], 1e-4);
     }
+
+    /**
+     * The storm above in SI units over a U.S. basin whose subbasin is 8 MI2: its footprint is 8 MI2
+     * (it was taken as 8 KM2, wholly within isohyet A, 700 MM). Isohyet A (10 MI2, semi-axes 2.5 b
+     * and b) covers the share f of the square of the ellipse's area within |x| <= sqrt(8) / 2; the
+     * rest lies in ring B, whose depth leaves the PMP depth at 25 MI2 (log-area) over B.
+     */
+    @Test
+    void hmr52StormOfAnSiMetModelOverAUsBasin() throws Exception {
+        Files.writeString(dir.resolve("Upper.basin"), Files.readString(dir.resolve("Upper.basin"))
+                .replace("Unit System: 2", "Unit System: 1").replace("Area: 1", "Area: 8"));
+        Hmr52Storm storm = (Hmr52Storm) metFor(72, PrecipMethod.HMR_52).getPrecipitation();
+        double area = StormFootprint.KM2_PER_MI2;
+        storm.setParameter(StormParameter.CENTER_X_COORD, 500);
+        storm.setParameter(StormParameter.CENTER_Y_COORD, 500);
+        storm.setParameter(StormParameter.STORM_AREA, 1000 * area);
+        storm.setParameter(StormParameter.STORM_ORIENTATION, 90);
+        storm.setParameter(StormParameter.PREFERRED_ORIENTATION, 90);
+        storm.setPmpDepths(10 * area, 300, 400, 500, 600, 700);
+        storm.setPmpDepths(10000 * area, 100, 130, 170, 210, 250);
+        double b = Math.sqrt(10.0 / (2.5 * Math.PI));
+        double c = Math.sqrt(8.0) / 2.0 / (2.5 * b);
+        double f = 2.0 * b * 2.5 * b * (c * Math.sqrt(1.0 - c * c) + Math.asin(c)) / 8.0;
+        double ring = (25.0 * (700.0 - Math.log(2.5) / Math.log(1000.0) * 450.0) - 10.0 * 700.0) / 15.0;
+        // CFS over an hour on 8 MI2 to inches
+        assertEquals((f * 700.0 + (1.0 - f) * ring) / 25.4,
+                Arrays.stream(reopenAndRun(72)).sum() * 3600.0 / (8 * 27878400.0 / 12.0), 0.01);
+    }
 }
