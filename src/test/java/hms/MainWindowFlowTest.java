@@ -969,6 +969,20 @@ public class MainWindowFlowTest {
                 chosenAndAnswered("Area", "PE2_Popup_AnalysisDepthArea_Delete", "OK"));
     }
 
+    /** The same for a forecast, then for a run: the box lists none and the first run only. */
+    @Test
+    void aDeletedForecastOrRunIsCurrentNoMore(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "RunGone");
+        Project project = Hms.hmsEngine().project();
+        project.getForecastManager().createForecast("Tomorrow");
+        project.getRunManager().copyRun(run.getName(), "Run 2");
+        List<Object> left = List.of(Messages.getString("MainFrame_CurrentCompute_None"),
+                Messages.getString("MainFrame_CurrentCompute_Run") + " " + run.getName(),
+                Messages.getString("MainFrame_CurrentCompute_Run") + " Run 2");
+        assertEquals(left, chosenAndAnswered("Tomorrow", "PE2_Popup_ForecastAlt_Delete", "OK"));
+        assertEquals(left.subList(0, 2), chosenAndAnswered("Run 2", "PE2_Popup_Run_Delete", "OK"));
+    }
+
     /** An uncertainty analysis renamed from its popup is current no more; the box lists it under its new name. */
     @Test
     void aRenamedUncertaintyAnalysisIsCurrentNoMore(@TempDir Path dir) throws Exception {

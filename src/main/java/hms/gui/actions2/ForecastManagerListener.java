@@ -11,8 +11,9 @@ import javax.swing.SwingUtilities;
 
 /**
  * Keeps the main window in step with the project's forecast alternatives: a new forecast gets its
- * listener and is listed in the current compute box, a removed one loses it and leaves the current
- * compute box when it was shown there, and the forecast items of the Compute menu are refreshed.
+ * listener and is listed in the current compute box, a removed one loses it, stops being the current
+ * compute when it was and leaves the current compute box, and the forecast items of the Compute menu
+ * are refreshed.
  */
 class ForecastManagerListener extends ForecastManagerObserver {
 	final MainFrame mainFrame;
@@ -36,8 +37,9 @@ class ForecastManagerListener extends ForecastManagerObserver {
 		ComputeResult current = ModelRegistry.getCurrentCompute();
 		if (current != null && ComponentType.FORECAST.equals(current.getType())
 				&& forecast.getName().equals(current.getName())) {
-			mainFrame.clearForecastSelection();
+			ModelRegistry.setComputeSpecification(null, MainFrame.class);
 		}
+		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 		mainFrame.enableForecastItems();
 		mainFrame.refreshComputeMenus();
 	}

@@ -8,7 +8,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Keeps the main window in step with the project's simulation runs: a new run is listed in the
- * current compute box and refreshes the run items of the Compute menu and the compute controls.
+ * current compute box and refreshes the run items of the Compute menu and the compute controls; a
+ * removed one (current no more, as the run manager sees to) leaves the current compute box.
  */
 class RunManagerListener extends RunManagerObserver {
 	final MainFrame mainFrame;
@@ -23,5 +24,10 @@ class RunManagerListener extends RunManagerObserver {
 		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 		mainFrame.enableRunItems();
 		mainFrame.refreshComputeMenus();
+	}
+
+	@Override
+	public void runRemoved(Run run) {
+		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 	}
 }

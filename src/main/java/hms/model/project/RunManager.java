@@ -92,6 +92,10 @@ public class RunManager implements ScenarioSource
 			{
 				ModelRegistry.setComputeSpecification( null, RunManager.class );
 			}
+			for ( RunManagerObserver observer : observers )
+			{
+				observer.runRemoved( run );
+			}
 		}
 	}
 

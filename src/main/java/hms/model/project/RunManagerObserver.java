@@ -3,8 +3,8 @@ package hms.model.project;
 import hms.model.element.Run;
 
 /**
- * Told of the runs added to a run manager. It registers with the manager when made and stays
- * registered until detach.
+ * Told of the runs added to and removed from a run manager. It registers with the manager when
+ * made and stays registered until detach.
  */
 public class RunManagerObserver
 {
@@ -21,6 +21,11 @@ public class RunManagerObserver
 
 	/** A run was added to the manager. */
 	public void runAdded( Run run )
+	{
+	}
+
+	/** A run was removed from the manager. */
+	public void runRemoved( Run run )
 	{
 	}
 
