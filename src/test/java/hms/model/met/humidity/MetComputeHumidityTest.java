@@ -49,6 +49,7 @@ class MetComputeHumidityTest {
 
     @AfterEach
     void close() {
+        ModelRegistry.disposeStores();
         ModelRegistry.clearProject(project);
     }
 
@@ -137,6 +138,9 @@ class MetComputeHumidityTest {
 
     @Test
     void griddedDewPointIsServedFromTheElementSeries() {
+        project = new Project("P", "", dir.toString());
+        ModelRegistry.initializeProject(project, "P", new HashMap<>());
+        ModelRegistry.initializeStores("P", new HashMap<>());
         MetModel model = modelAtTwentyDegrees();
         Project2 run = new Project2(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"), 60);
         MetRecord record = new MetRecord(model, "Sub1");
