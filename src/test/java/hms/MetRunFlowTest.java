@@ -493,6 +493,38 @@ class MetRunFlowTest {
     }
 
     /**
+     * The imported 1 MM rain grid's run on one 1 KM2 grid cell under a gridded deficit and constant
+     * loss whose grids, imported as files (the loss tab lists them), are named in its block: 5 MM
+     * initial deficit, 20 MM maximum, 0.5 MM/HR constant rate, no impervious area (the run stopped
+     * with 44670, then read no values). Each hour the soil takes the rain up to
+     * its deficit plus the hour's 0.5 MM and its deficit grows by 0.5 MM: it takes 1 MM for 10 hours
+     * (its deficit then gone), 0.5 MM after, so 48 - 10 - 38 x 0.5 = 19 MM leave, 19000 M3.
+     */
+    @Test
+    void griddedDeficitConstantLossRunsFromImportedGrids(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Deficit", "     LossRate: Gridded Deficit Constant", "     Moisture Deficit Grid: MD",
+                "     Maximum Deficit Grid: MX", "     Percolation Rate Grid: PR", "     Impervious Area Grid: IA");
+        cellFile(Files.writeString(dir.resolve("cells.mod"), String.join("\n", "Subbasin: S-1", "     GridCell: 0 40 1.0 1.0", "End:", "")));
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            outline(dir, model.acquire());
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        Object[] grids = {GridType.MOISTURE_DEFICIT, "MD", "5", GridType.MOISTURE_DEFICIT, "MX", "20",
+            GridType.PERCOLATION_RATE, "PR", "0.5", GridType.IMPERVIOUS_AREA, "IA", "0"};
+        for (int i = 0; i < grids.length; i += 3) {
+            importGrid(dir, (GridType) grids[i], (String) grids[i + 1], (String) grids[i + 2]);
+        }
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        assertEquals(19000.0, volume(run), 1e-6);
+    }
+
+    /**
      * The rain grid run of griddedPrecipitationRunsFromAnImportedGrid (the subbasin's lines added)
      * with the met method chosen in the editor's list (index) reading a grid of the kind, imported
      * as "Extra" (1) and chosen in its row (the settings' combo box at row): the run's volume.

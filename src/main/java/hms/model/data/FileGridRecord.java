@@ -50,6 +50,14 @@ public class FileGridRecord extends DataEntry {
         return getGridDataAt(startTime, units, error);
     }
 
+    /** The raster's value at the cell (getGridDataAt), in the units of the unit system; -Float.MAX_VALUE for none. */
+    @Override
+    public synchronized double getValueAt(int i, int j, int units) {
+        intContainer error = new intContainer();
+        GridData data = getGridDataAt((HecTime) null, units, error);
+        return error.value < 0 ? -Float.MAX_VALUE : data.getValueAt(i, j);
+    }
+
     /** Posts the file's errors (missing, blank); true when it has none. */
     @Override
     public boolean checkAllRecords(boolean isExtensiveSearch) {

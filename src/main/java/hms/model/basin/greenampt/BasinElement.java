@@ -579,7 +579,7 @@ public abstract class BasinElement implements ParameterOwner
 	 */
 	protected int reportMissingGrid( int code, String grid, GridType type )
 	{
-		if ( grid == null || grid.isEmpty() || ModelRegistry.getGridManager().getRecord( grid, type ) != null )
+		if ( grid == null || grid.isEmpty() || ModelRegistry.getGridManager().getGridRecord( grid, type ) != null )
 			return 0;
 		addMessage( code, new Object[] { grid, subbasin.getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 		return 1;

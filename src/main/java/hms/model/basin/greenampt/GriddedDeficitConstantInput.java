@@ -295,7 +295,7 @@ public class GriddedDeficitConstantInput extends BasinElement
 	private double valueAt( String grid, GridType type, double x, double y, String projection )
 	{
 		GridRecord record = grid == null || grid.isEmpty() ? null
-			: ModelRegistry.getGridManager().getRecord( grid, type );
+			: ModelRegistry.getGridManager().getGridRecord( grid, type );
 		if ( record == null )
 			return -Float.MAX_VALUE;
 		if ( projection == null || projection.isEmpty() )

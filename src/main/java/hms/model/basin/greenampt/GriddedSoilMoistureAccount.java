@@ -192,7 +192,7 @@ public class GriddedSoilMoistureAccount extends BasinElement
 			return impervious;
 		if ( grid.isEmpty() && index >= SoilModel.GW1_STORAGE && ( index < SoilModel.GW2_STORAGE ? 1 : 2 ) >= getLayerCount() )
 			return 0.0;
-		GridRecord record = grid.isEmpty() ? null : ModelRegistry.getGridManager().getRecord( grid, typeOf( index ) );
+		GridRecord record = grid.isEmpty() ? null : ModelRegistry.getGridManager().getGridRecord( grid, typeOf( index ) );
 		if ( record == null )
 			return -Float.MAX_VALUE;
 		if ( projection == null || projection.isEmpty() )
