@@ -641,6 +641,16 @@ public class MainWindowFlowTest {
     }
 
     static JMenuItem actionItem(MenuElement menu, String action) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            // the menus are walked on the event thread, where they are rebuilt
+            JMenuItem[] found = new JMenuItem[1];
+            try {
+                SwingUtilities.invokeAndWait(() -> found[0] = actionItem(menu, action));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return found[0];
+        }
         for (MenuElement e : menu.getSubElements()) {
             if (e instanceof JMenuItem it && it.getAction() != null
                     && it.getAction().getClass().getSimpleName().equals(action)) {
