@@ -15,6 +15,7 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.core.BasinFiles;
 import hms.gui.DialogAnswers;
+import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.FrequencyPanel;
 import hms.gui.editors.MetModelPanel;
 import hms.model.Project;
@@ -35,6 +36,7 @@ import hms.model.met.snow.GriddedSnowRunTest;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.project.ControlHandle;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +52,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -494,16 +497,16 @@ class MetRunFlowTest {
 
     /**
      * The imported 1 MM rain grid's run on one 1 KM2 grid cell under a gridded deficit and constant
-     * loss whose grids, imported as files (the loss tab lists them), are named in its block: 5 MM
-     * initial deficit, 20 MM maximum, 0.5 MM/HR constant rate, no impervious area (the run stopped
-     * with 44670, then read no values). Each hour the soil takes the rain up to
-     * its deficit plus the hour's 0.5 MM and its deficit grows by 0.5 MM: it takes 1 MM for 10 hours
-     * (its deficit then gone), 0.5 MM after, so 48 - 10 - 38 x 0.5 = 19 MM leave, 19000 M3.
+     * loss whose grids, imported as files (the loss tab lists them), are chosen in the subbasin's
+     * loss tab: 5 MM initial deficit, 20 MM maximum, 0.5 MM/HR constant rate, no impervious area (the
+     * run stopped with 44670, then read no values; the tab applied them to a copy of the loss). Each
+     * hour the soil takes the rain up to its deficit plus the hour's 0.5 MM and its deficit grows by
+     * 0.5 MM: it takes 1 MM for 10 hours (its deficit then gone), 0.5 MM after, so 48 - 10 - 38 x 0.5
+     * = 19 MM leave, 19000 M3. The saved basin file names the grids.
      */
     @Test
     void griddedDeficitConstantLossRunsFromImportedGrids(@TempDir Path dir) throws Exception {
-        Run run = project(dir, "Deficit", "     LossRate: Gridded Deficit Constant", "     Moisture Deficit Grid: MD",
-                "     Maximum Deficit Grid: MX", "     Percolation Rate Grid: PR", "     Impervious Area Grid: IA");
+        Run run = project(dir, "Deficit", "     LossRate: Gridded Deficit Constant");
         cellFile(Files.writeString(dir.resolve("cells.mod"), String.join("\n", "Subbasin: S-1", "     GridCell: 0 40 1.0 1.0", "End:", "")));
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
@@ -517,11 +520,22 @@ class MetRunFlowTest {
         for (int i = 0; i < grids.length; i += 3) {
             importGrid(dir, (GridType) grids[i], (String) grids[i + 1], (String) grids[i + 2]);
         }
+        BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
+        SwingUtilities.invokeAndWait(() -> {
+            Container loss = (Container) EditorFaultsFlowTest.tab(editor, Messages.getString("ElementSubbasin_Loss_Tab"));
+            for (int i = 0; i < 4; i++) {
+                ((JComboBox<?>) find(loss, JComboBox.class, i)).setSelectedItem(grids[3 * i + 1]);
+            }
+            // closing the editor saves its tabs
+            ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor)).doDefaultCloseAction();
+        });
         MetModelPanel panel = editorOf("Met", shown());
         choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
         choose(panel, 10, "Rain");
         editorOf("Other", panel);
         assertEquals(19000.0, volume(run), 1e-6);
+        Hms.hmsEngine().project().getBasinProxy("Upper").save();
+        assertTrue(Files.readString(dir.resolve("Upper.basin")).contains("     Percolation Rate Grid: PR"));
     }
 
     /**

@@ -4,6 +4,7 @@ import app.basin.lossgw.InfiltrationLossPanel;
 import app.infiltration.panel.LossPanel;
 import hms.gui.basin.LossMethodPanel;
 import hms.model.basin.Basin;
+import hms.model.basin.ParameterBlock;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.GriddedDeficitConstantInput;
@@ -27,8 +28,21 @@ public class LossParametersPanel extends LossMethodPanel {
             InfiltrationLossPanel loss = new InfiltrationLossPanel(sub.getLossComponent());
             addRows(loss::getRowComponents, loss::addPropertyChangeListener, loss::commit, loss::detach);
         } else if (method == LossMethodType.GRIDDED_DEFICIT_CONSTANT && subbasin instanceof SubbasinElement sub) {
-            LossPanel loss = new LossPanel(new GriddedDeficitConstantInput(sub));
-            addRows(loss::getEditorComponents, loss::addPropertyChangeListener, loss::apply, loss::dispose);
+            // the subbasin's own gridded loss (the run's); applied, it is written to the basin file's block
+            GriddedDeficitConstantInput input = (GriddedDeficitConstantInput) sub.getGriddedLoss();
+            ParameterBlock block = sub.getLossComponent().getParameters();
+            LossPanel loss = new LossPanel(input);
+            addRows(loss::getEditorComponents, loss::addPropertyChangeListener, () -> {
+                loss.apply();
+                block.setText("Moisture Deficit Grid", input.getInitialLossGrid());
+                block.setText("Maximum Deficit Grid", input.getMaximumLossGrid());
+                block.setText("Percolation Rate Grid", input.getConstantLossGrid());
+                block.setText("Impervious Area Grid", input.getImperviousGrid());
+                block.setText("Initial Deficit Scale", input.getInitialLossRatio().toString());
+                block.setText("Maximum Deficit Scale", input.getMaximumLossRatio().toString());
+                block.setText("Percolation Rate Scale", input.getConstantLossRatio().toString());
+                block.setText("Impervious Area Scale", input.getImperviousRatio().toString());
+            }, loss::dispose);
         } else {
             addParameterRows();
         }
