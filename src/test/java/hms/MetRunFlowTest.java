@@ -401,17 +401,7 @@ class MetRunFlowTest {
         Run run = project(dir, "UsGrid", 1);
         Hms.hmsEngine().project().setUnitSystem(1);
         Hms.hmsEngine().project().getMetProxy("Met").getModel().setUnitSystem(1);
-        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
-        try {
-            Basin basin = model.acquire();
-            SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
-            subbasin.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
-            band(subbasin).setInitSwe("1");
-            model.save();
-            outline(dir, basin);
-        } finally {
-            model.release();
-        }
+        BasinModel model = lumpedPack(dir, "1");
         importGrid(dir, GridType.TEMPERATURE, "Air", "23");
         MetModelPanel panel = editorOf("Met", shown());
         choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
@@ -612,17 +602,7 @@ class MetRunFlowTest {
     @Test
     void metsimTemperatureRunsFromImportedDailyGrids(@TempDir Path dir) throws Exception {
         Run run = project(dir, "Daily");
-        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
-        try {
-            Basin basin = model.acquire();
-            SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
-            subbasin.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
-            band(subbasin).setInitSwe("10");
-            model.save();
-            outline(dir, basin);
-        } finally {
-            model.release();
-        }
+        lumpedPack(dir, "10");
         importGrid(dir, GridType.TEMPERATURE, "Low", "5");
         importGrid(dir, GridType.TEMPERATURE, "High", "15");
         MetModelPanel panel = editorOf("Met", shown());
@@ -790,5 +770,21 @@ class MetRunFlowTest {
         waitFor(() -> listed.getItemCount() > 0);
         SwingUtilities.invokeAndWait(snow::dispose);
         assertEquals("Pack", listed.getItemAt(0));
+    }
+
+    /** Gives S-1 of basin "Upper" a lumped temperature-index pack of that SWE and its outline. */
+    private static BasinModel lumpedPack(Path dir, String swe) throws Exception {
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            Basin basin = model.acquire();
+            SubbasinElement subbasin = (SubbasinElement) basin.getElement("S-1");
+            subbasin.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+            band(subbasin).setInitSwe(swe);
+            model.save();
+            outline(dir, basin);
+        } finally {
+            model.release();
+        }
+        return model;
     }
 }
