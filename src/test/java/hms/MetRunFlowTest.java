@@ -539,6 +539,29 @@ class MetRunFlowTest {
     }
 
     /**
+     * A grid name typed in the loss tab of gridded SCS, Green and Ampt and soil moisture accounting
+     * (their first grid field: the curve number, moisture deficit and impervious area grid) is kept:
+     * the saved basin file names it.
+     */
+    @Test
+    void gridNameTypedInGriddedLossTabIsSaved(@TempDir Path dir) throws Exception {
+        String[][] methods = {{"Gridded SCS", "1", "Curve Number Grid"}, {"Gridded Green and Ampt", "7", "Moisture Deficit Grid"},
+            {"Gridded Soil Moisture Accounting", "1", "Percent Impervious Area Grid"}};
+        for (String[] method : methods) {
+            Path sub = Files.createDirectories(dir.resolve(method[0].replace(' ', '_')));
+            project(sub, "Typed", "     LossRate: " + method[0]);
+            BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
+            SwingUtilities.invokeAndWait(() -> {
+                Container loss = (Container) EditorFaultsFlowTest.tab(editor, Messages.getString("ElementSubbasin_Loss_Tab"));
+                ((JTextField) find(loss, JTextField.class, Integer.parseInt(method[1]))).setText("Soils");
+                ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor)).doDefaultCloseAction();
+            });
+            Hms.hmsEngine().project().getBasinProxy("Upper").save();
+            assertTrue(Files.readString(sub.resolve("Upper.basin")).contains("     " + method[2] + ": Soils"), method[0]);
+        }
+    }
+
+    /**
      * The rain grid run of griddedPrecipitationRunsFromAnImportedGrid (the subbasin's lines added)
      * with the met method chosen in the editor's list (index) reading a grid of the kind, imported
      * as "Extra" (1) and chosen in its row (the settings' combo box at row): the run's volume.

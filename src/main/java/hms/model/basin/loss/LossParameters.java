@@ -247,11 +247,17 @@ public class LossParameters implements LossRateComponent, LossComponent
 	}
 
 	/**
-	 * Sets the named parameter from the text typed in the editor: -1 (nothing changes) when the
-	 * text is no number, else the range check; a changed value is told to the controllers.
+	 * Sets the named parameter from the text typed in the editor: a grid's name as typed, else -1
+	 * (nothing changes) when the text is no number, else the range check; a changed value is told
+	 * to the controllers.
 	 */
 	public int setText( String name, String text )
 	{
+		if ( name.endsWith( " Grid" ) )
+		{
+			block.setText( name, text );
+			return 0;
+		}
 		ParamRange range = range( name );
 		String before = range.toString();
 		int status = range.parse( text );
