@@ -552,6 +552,45 @@ class MetRunFlowTest {
     }
 
     /**
+     * The imported 1 MM rain grid's run on one 1 KM2 grid cell under gridded soil moisture
+     * accounting whose imported grids give an empty 100 MM soil (all tension storage) taking up to 10
+     * MM/HR, no percolation, and 50 percent impervious area: the soil takes the pervious half's 48
+     * MM, 24000 M3 leave; then a 100 percent impervious grid typed in the loss tab: all 48 MM leave,
+     * 48000 M3 (the second run kept the first run's grid).
+     */
+    @Test
+    void griddedLossFollowsItsTabAfterARun(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Rebuild", "     LossRate: Gridded Soil Moisture Accounting", "     Initial Soil Storage Percent: 0",
+                "     Percent Impervious Area Grid: Half", "     Maximum Infiltration Grid: Fast", "     Soil Storage Grid: Deep",
+                "     Tension Storage Grid: Deep", "     Soil Percolation Grid: None");
+        cellFile(Files.writeString(dir.resolve("cells.mod"), String.join("\n", "Subbasin: S-1", "     GridCell: 0 40 1.0 1.0", "End:", "")));
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            outline(dir, model.acquire());
+        } finally {
+            model.release();
+        }
+        Object[] grids = {GridType.PRECIPITATION, "Rain", "1", GridType.IMPERVIOUS_AREA, "Half", "50", GridType.IMPERVIOUS_AREA, "Full", "100",
+            GridType.PERCOLATION_RATE, "Fast", "10", GridType.STORAGE_CAPACITY, "Deep", "100", GridType.PERCOLATION_RATE, "None", "0"};
+        for (int i = 0; i < grids.length; i += 3) {
+            importGrid(dir, (GridType) grids[i], (String) grids[i + 1], (String) grids[i + 2]);
+        }
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        assertEquals(24000.0, volume(run), 1e-6);
+        BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
+        SwingUtilities.invokeAndWait(() -> {
+            Container loss = (Container) EditorFaultsFlowTest.tab(editor, Messages.getString("ElementSubbasin_Loss_Tab"));
+            ((JTextField) find(loss, JTextField.class, 1)).setText("Full");
+            ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor)).doDefaultCloseAction();
+        });
+        run.deleteResults(); // the compute is awaited until the run has results again
+        assertEquals(48000.0, volume(run), 1e-6);
+    }
+
+    /**
      * The rain grid run of griddedPrecipitationRunsFromAnImportedGrid (the subbasin's lines added)
      * with the met method chosen in the editor's list (index) reading a grid of the kind, imported
      * as "Extra" (1) and chosen in its row (the settings' combo box at row): the run's volume.

@@ -503,8 +503,9 @@ public class SubbasinElement extends Subbasin
 	 * The loss model of the chosen loss method, made from the parameters the loss component read
 	 * (SCS curve number, Green and Ampt, initial and constant, exponential, deficit and
 	 * constant, linear deficit and constant, layered Green and Ampt, Smith and Parlange, soil
-	 * moisture accounting); null for another method or none. It is made once and kept until the loss
-	 * method changes or a run checks the subbasin (then it is made anew from the parameters as edited).
+	 * moisture accounting); null for another method or none. It (or the gridded loss) is made once and
+	 * kept until the loss method changes or a run checks the subbasin (then it is made anew from the
+	 * parameters as edited).
 	 */
 	public LossCalculation getLossCalculation()
 	{
@@ -2246,8 +2247,8 @@ public class SubbasinElement extends Subbasin
 
 	/**
 	 * The errors a run finds in the subbasin's data before it starts: those of its lumped loss's
-	 * parameters (not given or out of range; the loss models are made anew from the parameters as
-	 * edited, a kinematic wave's second plane's too), those of its gridded loss
+	 * parameters (not given or out of range; the loss models and the gridded loss are made anew from
+	 * the parameters as edited, a kinematic wave's second plane's too), those of its gridded loss
 	 * and its gridded canopy's capacity grid (a grid not named or not in the project), and its
 	 * canopy's crop coefficient grid and its gridded surface's capacity grid (named and not in the
 	 * project), each reported in the message log; a canopy over a deficit-and-constant, soil
@@ -2260,6 +2261,7 @@ public class SubbasinElement extends Subbasin
 		if ( transform != null )
 			count += transform.countValidationErrors();
 		lossModel = null;
+		griddedLoss = null;
 		secondLossModel = null;
 		if ( getLossCalculation() instanceof LossModel model )
 			count += model.countErrors();
