@@ -591,6 +591,52 @@ class MetRunFlowTest {
     }
 
     /**
+     * The imported 1 MM rain grid's run on one 1 KM2 grid cell under gridded SCS whose imported
+     * curve number grid is 100: no retention, all 48 MM leave, 48000 M3 (the run stopped with
+     * 40487: only stored grids were looked up).
+     */
+    @Test
+    void griddedScsLossRunsFromAnImportedCurveNumberGrid(@TempDir Path dir) throws Exception {
+        assertEquals(48000.0, importedLossVolume(dir, new String[] {"     LossRate: Gridded SCS", "     Curve Number Grid: CN"},
+                GridType.SCS_CURVE_NUMBER, "CN", "100"), 1e-6);
+    }
+
+    /**
+     * The same run under gridded Green and Ampt whose imported grids give a 0.3 moisture deficit,
+     * 100 MM suction, 10 MM/HR conductivity and 50 percent impervious area: the pervious half takes
+     * in at least 10 MM/HR, all its 1 MM/HR, so the impervious half's 24 MM leave, 24000 M3 (the run
+     * stopped: only stored grids were looked up).
+     */
+    @Test
+    void griddedGreenAmptLossRunsFromImportedGrids(@TempDir Path dir) throws Exception {
+        assertEquals(24000.0, importedLossVolume(dir, new String[] {"     LossRate: Gridded Green and Ampt", "     Initial Variable: Initial Deficit",
+            "     Moisture Deficit Grid: MD", "     Wetting Front Suction Grid: WS", "     Hydraulic Conductivity Grid: HC",
+            "     Impervious Area Grid: IA"}, GridType.WATER_CONTENT, "MD", "0.3", GridType.WATER_POTENTIAL, "WS", "100",
+                GridType.PERCOLATION_RATE, "HC", "10", GridType.IMPERVIOUS_AREA, "IA", "50"), 1e-6);
+    }
+
+    /** The imported 1 MM rain grid's run on one 1 KM2 grid cell with the subbasin's lines and the grids imported (kind, name, value). */
+    private static double importedLossVolume(Path dir, String[] subbasin, Object... grids) throws Exception {
+        Run run = project(dir, "Imported", subbasin);
+        cellFile(Files.writeString(dir.resolve("cells.mod"), String.join("\n", "Subbasin: S-1", "     GridCell: 0 40 1.0 1.0", "End:", "")));
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            outline(dir, model.acquire());
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        for (int i = 0; i < grids.length; i += 3) {
+            importGrid(dir, (GridType) grids[i], (String) grids[i + 1], (String) grids[i + 2]);
+        }
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        return volume(run);
+    }
+
+    /**
      * The rain grid run of griddedPrecipitationRunsFromAnImportedGrid (the subbasin's lines added)
      * with the met method chosen in the editor's list (index) reading a grid of the kind, imported
      * as "Extra" (1) and chosen in its row (the settings' combo box at row): the run's volume.

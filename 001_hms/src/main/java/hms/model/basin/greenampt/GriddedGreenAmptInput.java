@@ -683,7 +683,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // ends in a NullPointerException.
         GridRecord imperviousRecord = getImperviousRecord();
         if (projection == null || projection.isEmpty()) {
-            return imperviousRecord.getValueAt((int) xPosition, (int) yPosition);
+            return imperviousRecord.getValueAt((int) xPosition, (int) yPosition, element.getUnitSystem());
         } else {
             String fromName = imperviousRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
@@ -730,7 +730,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // getMaximumContentRecord, so a record not yet loaded is fetched here.
         GridRecord maximumRecord = getMaximumContentRecord();
         if (projection == null || projection.isEmpty()) {
-            return maximumRecord.getValueAt((int) xPosition, (int) yPosition);
+            return maximumRecord.getValueAt((int) xPosition, (int) yPosition, element.getUnitSystem());
         } else {
             String fromName = maximumRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
@@ -745,7 +745,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Same lookup as imperviousValueAt, on the initial content record.
         GridRecord initialRecord = getInitialContentRecord();
         if (projection == null || projection.isEmpty()) {
-            return initialRecord.getValueAt((int) xPosition, (int) yPosition);
+            return initialRecord.getValueAt((int) xPosition, (int) yPosition, element.getUnitSystem());
         } else {
             String fromName = initialRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
@@ -760,7 +760,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Same lookup as imperviousValueAt, on the moisture deficit record.
         GridRecord moistureRecord = getMoistureDeficitRecord();
         if ((projection == null) || projection.isEmpty()) {
-            return moistureRecord.getValueAt((int) xPosition, (int) yPosition);
+            return moistureRecord.getValueAt((int) xPosition, (int) yPosition, element.getUnitSystem());
         } else {
             String fromName = moistureRecord.getGrid().getProjection();
             double[] point = transform.getTransform(projection, fromName).transform(xPosition, yPosition);
@@ -775,7 +775,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Loads the record from the grid manager on the first call and caches it. A null result is
         // not cached, so every later call asks the grid manager again.
         if (conductivityRecord == null) {
-            conductivityRecord = ModelRegistry.getGridManager().getRecord(conductivityGrid,
+            conductivityRecord = ModelRegistry.getGridManager().getGridRecord(conductivityGrid,
                     GridType.PERCOLATION_RATE);
         }
         if (conductivityRecord != null) {
@@ -798,7 +798,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Same lazy load and data-source check as getConductivityRecord, for the WATER_POTENTIAL
         // suction grid.
         if (suctionRecord == null) {
-            suctionRecord = ModelRegistry.getGridManager().getRecord(suctionGrid,
+            suctionRecord = ModelRegistry.getGridManager().getGridRecord(suctionGrid,
                     GridType.WATER_POTENTIAL);
         }
         if (suctionRecord != null) {
@@ -818,7 +818,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Same lazy load and data-source check as getConductivityRecord, for the maximum content
         // grid.
         if (maximumContentRecord == null) {
-            maximumContentRecord = ModelRegistry.getGridManager().getRecord(maximumContentGrid,
+            maximumContentRecord = ModelRegistry.getGridManager().getGridRecord(maximumContentGrid,
                     GridType.WATER_CONTENT);
         }
         if (maximumContentRecord != null) {
@@ -838,7 +838,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Same lazy load and data-source check as getConductivityRecord, for the initial content
         // grid.
         if (initialContentRecord == null) {
-            initialContentRecord = ModelRegistry.getGridManager().getRecord(initialContentGrid,
+            initialContentRecord = ModelRegistry.getGridManager().getGridRecord(initialContentGrid,
                     GridType.WATER_CONTENT);
         }
         if (initialContentRecord != null) {
@@ -858,7 +858,7 @@ public class GriddedGreenAmptInput extends BasinElement {
         // Same lazy load and data-source check as getConductivityRecord, for the moisture deficit
         // grid.
         if (moistureDeficitRecord == null) {
-            moistureDeficitRecord = ModelRegistry.getGridManager().getRecord(moistureDeficitGrid,
+            moistureDeficitRecord = ModelRegistry.getGridManager().getGridRecord(moistureDeficitGrid,
                     GridType.WATER_CONTENT);
         }
         if (moistureDeficitRecord != null) {
@@ -877,7 +877,7 @@ public class GriddedGreenAmptInput extends BasinElement {
     GridRecord getImperviousRecord() {
         // Same lazy load and data-source check as getConductivityRecord, for the impervious grid.
         if (imperviousRecord == null) {
-            imperviousRecord = ModelRegistry.getGridManager().getRecord(imperviousGrid,
+            imperviousRecord = ModelRegistry.getGridManager().getGridRecord(imperviousGrid,
                     GridType.IMPERVIOUS_AREA);
         }
         if (imperviousRecord != null) {
@@ -1143,7 +1143,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             // The record found is kept in the field, so later getter calls reuse it instead of
             // asking the grid manager again.
             if (imperviousRecord == null) {
-                imperviousRecord = ModelRegistry.getGridManager().getRecord(imperviousGrid, GridType.IMPERVIOUS_AREA);
+                imperviousRecord = ModelRegistry.getGridManager().getGridRecord(imperviousGrid, GridType.IMPERVIOUS_AREA);
             }
             if (imperviousRecord == null) {
                 Object[] itemParams = new Object[2];
@@ -1174,7 +1174,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             retval++;
         } else {
             if (suctionRecord == null) {
-                suctionRecord = ModelRegistry.getGridManager().getRecord(suctionGrid, GridType.WATER_POTENTIAL);
+                suctionRecord = ModelRegistry.getGridManager().getGridRecord(suctionGrid, GridType.WATER_POTENTIAL);
             }
             if (suctionRecord == null) {
                 Object[] itemParams = new Object[2];
@@ -1204,7 +1204,7 @@ public class GriddedGreenAmptInput extends BasinElement {
             retval++;
         } else {
             if (conductivityRecord == null) {
-                conductivityRecord = ModelRegistry.getGridManager().getRecord(conductivityGrid, GridType.PERCOLATION_RATE);
+                conductivityRecord = ModelRegistry.getGridManager().getGridRecord(conductivityGrid, GridType.PERCOLATION_RATE);
             }
             if (conductivityRecord == null) {
                 Object[] itemParams = new Object[2];
@@ -1237,7 +1237,7 @@ public class GriddedGreenAmptInput extends BasinElement {
                     retval++;
                 } else {
                     if (initialContentRecord == null) {
-                        initialContentRecord = ModelRegistry.getGridManager().getRecord(initialContentGrid, GridType.WATER_CONTENT);
+                        initialContentRecord = ModelRegistry.getGridManager().getGridRecord(initialContentGrid, GridType.WATER_CONTENT);
                     }
                     if (initialContentRecord == null) {
                         Object[] itemParams = new Object[2];
@@ -1270,7 +1270,7 @@ public class GriddedGreenAmptInput extends BasinElement {
                     break;
                 }
                 if (maximumContentRecord == null) {
-                    maximumContentRecord = ModelRegistry.getGridManager().getRecord(maximumContentGrid, GridType.WATER_CONTENT);
+                    maximumContentRecord = ModelRegistry.getGridManager().getGridRecord(maximumContentGrid, GridType.WATER_CONTENT);
                 }
                 if (maximumContentRecord == null) {
                     Object[] itemParams = new Object[2];
@@ -1306,7 +1306,7 @@ public class GriddedGreenAmptInput extends BasinElement {
                     break;
                 }
                 if (moistureDeficitRecord == null) {
-                    moistureDeficitRecord = ModelRegistry.getGridManager().getRecord(name, GridType.WATER_CONTENT);
+                    moistureDeficitRecord = ModelRegistry.getGridManager().getGridRecord(name, GridType.WATER_CONTENT);
                 }
                 if (moistureDeficitRecord == null) {
                     Object[] itemParams = new Object[2];

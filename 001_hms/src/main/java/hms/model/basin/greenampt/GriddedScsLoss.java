@@ -398,7 +398,7 @@ public class GriddedScsLoss
       // Looks up and caches the record as a side effect, so later calls skip the lookup.
       if (this.curveNumberGrid == null)
       {
-        this.curveNumberGrid = ModelRegistry.getRecordStore().findRecord(this.curveNumberGridName, GridType.SCS_CURVE_NUMBER);
+        this.curveNumberGrid = ModelRegistry.getRecordStore().getGridRecord(this.curveNumberGridName, GridType.SCS_CURVE_NUMBER);
       }
 
       if (this.curveNumberGrid == null)
@@ -546,7 +546,7 @@ public class GriddedScsLoss
         .transform(paramDouble1, paramDouble2);
       d = localGridRecord.getValueAt(gridLocation[0], gridLocation[1], subbasin.getUnitSystem());
     } else {
-      d = localGridRecord.getValueAt((int)paramDouble1, (int)paramDouble2);
+      d = localGridRecord.getValueAt((int)paramDouble1, (int)paramDouble2, subbasin.getUnitSystem());
     }
     return d;
   }
@@ -559,7 +559,7 @@ public class GriddedScsLoss
   GridRecord getCurveNumberGrid()
   {
     if (this.curveNumberGrid == null) {
-      this.curveNumberGrid = ModelRegistry.getRecordStore().findRecord(this.curveNumberGridName, GridType.SCS_CURVE_NUMBER);
+      this.curveNumberGrid = ModelRegistry.getRecordStore().getGridRecord(this.curveNumberGridName, GridType.SCS_CURVE_NUMBER);
     }
     if (this.curveNumberGrid != null)
     {
