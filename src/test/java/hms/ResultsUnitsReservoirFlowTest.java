@@ -15,6 +15,8 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.sediment.TailwaterMethod;
 import hms.model.basin.sediment.TailwaterRecord;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
@@ -94,6 +96,30 @@ class ResultsUnitsReservoirFlowTest {
                 "     Inflow Diversion Table Name: Split ID", "     End Diverter:", "End:", "", "Junction: Target", "End:", "");
         TimeSeriesContainer diverted = stored(run, "/D-1/FLOW-DIVERTED/01JAN");
         assertEquals(5.0, diverted.values[diverted.numberValues - 1], 1e-9);
+    }
+
+    /**
+     * A U.S. basin's flow gage of 4 CFS: the specified diverter takes 4 CFS of the subbasin's 10,
+     * and a source of it adds 4 CFS to the 6 left at the outlet (not the gage's 0.113 M3/S).
+     */
+    @Test
+    void flowGageOfAUsBasinIsReadInCfs(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gaged", dir.toString(), "");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.values = new double[] {4, 4, 4, 4, 4, 4, 4};
+        series.numberValues = 7;
+        series.startTime = new HecTime("31Dec2019", "2300").value();
+        series.interval = 60;
+        series.units = "CFS";
+        series.type = "INST-VAL";
+        DataGage gage = ModelRegistry.getGageManager().addGage("Q", "", GageType.FLOW_GAGE);
+        gage.setIntervalValue(60, false);
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        Run run = compute(project, dir, "D-1", DIVERSION, "     Downstream: Outlet", "     Diverter: Specified", "     Flow Gage: Q",
+                "     End Diverter:", "End:", "", "Source: Src", "     Downstream: Outlet", "     Flow Method: Gage Flow",
+                "     Flow Gage: Q", "End:", "", "Junction: Outlet", "End:", "", "Junction: Target", "End:", "");
+        assertEquals(4.0, stored(run, "/D-1/FLOW-DIVERTED/01JAN").values[5], 1e-9);
+        assertEquals(10.0, stored(run, "/OUTLET/FLOW/01JAN").values[5], 1e-9);
     }
 
     /**

@@ -191,7 +191,7 @@ public class Source extends SourceElement
 				HecTime start = new HecTime( end );
 				start.addMinutes( -minutes );
 				doubleContainer container = new doubleContainer();
-				if ( gage.getAccumulatedValue( start.getLocalDateTime(), end.getLocalDateTime(), 2, 0, container ) < 1 || container.value == -Float.MAX_VALUE )
+				if ( gage.getAccumulatedValue( start.getLocalDateTime(), end.getLocalDateTime(), getUnitSystem(), 0, container ) < 1 || container.value == -Float.MAX_VALUE )
 				{
 					Object[] args = { gageName, getName() };
 					ErrorProcessor.notifyError( 44829, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );

@@ -356,7 +356,7 @@ public class FlowDiverter extends BasinElement {
 		doubleContainer container = new doubleContainer();
 		// A status below 1 is treated as a failure to get the step's gage value, and it stops the
 		// run.
-		int status = gage.getAccumulatedValue(timeStep.getStart(), timeStep.getEnd(), 2, 0, container);
+		int status = gage.getAccumulatedValue(timeStep.getStart(), timeStep.getEnd(), getBasin().getUnitSystem(), 0, container);
 		double volume = container.value;
 		if (status < 1) {
 			Object[] args = {gageName, getBasin().getName()};
