@@ -615,8 +615,33 @@ class MetRunFlowTest {
                 GridType.PERCOLATION_RATE, "HC", "10", GridType.IMPERVIOUS_AREA, "IA", "50"), 1e-6);
     }
 
+    /**
+     * The same run with the initial variable Initial Content typed in the loss tab (no line names
+     * it) and imported 0.1 initial and 0.4 saturated content grids: the same 0.3 deficit, 24000 M3
+     * (the tab dropped the text and the run stopped with 44669).
+     */
+    @Test
+    void griddedGreenAmptInitialVariableTypedInLossTabRuns(@TempDir Path dir) throws Exception {
+        Run run = importedLossRun(dir, new String[] {"     LossRate: Gridded Green and Ampt", "     Initial Content Grid: IC",
+            "     Saturated Content Grid: SC", "     Wetting Front Suction Grid: WS", "     Hydraulic Conductivity Grid: HC",
+            "     Impervious Area Grid: IA"}, GridType.WATER_CONTENT, "IC", "0.1", GridType.WATER_CONTENT, "SC", "0.4",
+                GridType.WATER_POTENTIAL, "WS", "100", GridType.PERCOLATION_RATE, "HC", "10", GridType.IMPERVIOUS_AREA, "IA", "50");
+        BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
+        SwingUtilities.invokeAndWait(() -> {
+            Container loss = (Container) EditorFaultsFlowTest.tab(editor, Messages.getString("ElementSubbasin_Loss_Tab"));
+            ((JTextField) find(loss, JTextField.class, 1)).setText("Initial Content");
+            ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor)).doDefaultCloseAction();
+        });
+        assertEquals(24000.0, volume(run), 1e-6);
+    }
+
     /** The imported 1 MM rain grid's run on one 1 KM2 grid cell with the subbasin's lines and the grids imported (kind, name, value). */
     private static double importedLossVolume(Path dir, String[] subbasin, Object... grids) throws Exception {
+        return volume(importedLossRun(dir, subbasin, grids));
+    }
+
+    /** That run, not yet computed. */
+    private static Run importedLossRun(Path dir, String[] subbasin, Object... grids) throws Exception {
         Run run = project(dir, "Imported", subbasin);
         cellFile(Files.writeString(dir.resolve("cells.mod"), String.join("\n", "Subbasin: S-1", "     GridCell: 0 40 1.0 1.0", "End:", "")));
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
@@ -633,7 +658,7 @@ class MetRunFlowTest {
         choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
         choose(panel, 10, "Rain");
         editorOf("Other", panel);
-        return volume(run);
+        return run;
     }
 
     /**

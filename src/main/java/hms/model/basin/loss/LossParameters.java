@@ -247,13 +247,13 @@ public class LossParameters implements LossRateComponent, LossComponent
 	}
 
 	/**
-	 * Sets the named parameter from the text typed in the editor: a grid's name as typed, else -1
-	 * (nothing changes) when the text is no number, else the range check; a changed value is told
-	 * to the controllers.
+	 * Sets the named parameter from the text typed in the editor: a grid's name or the initial
+	 * variable as typed, else -1 (nothing changes) when the text is no number, else the range
+	 * check; a changed value is told to the controllers.
 	 */
 	public int setText( String name, String text )
 	{
-		if ( name.endsWith( " Grid" ) )
+		if ( name.endsWith( " Grid" ) || name.equals( INITIAL_VARIABLE ) )
 		{
 			block.setText( name, text );
 			return 0;
