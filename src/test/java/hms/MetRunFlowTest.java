@@ -326,26 +326,43 @@ class MetRunFlowTest {
     }
 
     /**
+     * The same 2 IN pack at 5 DEG C in two even bands at 0 and 2000 FT (mean 1000 FT) under the SI
+     * met model's lapse rate of -6.5 DEG C per 1000 M (-6.5 x 1.8 x 0.3048 = -3.56616 DEG F per
+     * 1000 FT): the low band is at 41 + 3.56616 DEG F and melts 0.06 x 12.56616 x 2 = 1.5079392 IN,
+     * 0.4920608 IN left (at -6.5 DEG F per 1000 FT, 0.14 IN).
+     */
+    @Test
+    void lumpedSnowOfAUsBasinTakesAnSiMetModelsLapseRate(@TempDir Path dir) throws Exception {
+        assertEquals(0.4920608, lumpedUsRun(dir, 5.0, "-6.5", "Snow Band: Low", "Percent: 50", "Elevation: 0", "Initial SWE: 2",
+                "Snow Band: High", "Percent: 50", "Elevation: 2000", "Initial SWE: 2").getSwe(), 1e-9);
+    }
+
+    /**
      * A U.S. project's (and basin's) lumped temperature-index band of the SWE (IN) given under the SI
      * met model's PX and base temperatures of 0 DEG C and dry melt rate of 2.7432 MM/DEG C/DAY (typed
      * in Parameters > Snowmelt > Temperature Index, which shows the met model's units), computed at the
      * air temperature (DEG C) given: the band after the run.
      */
     private static SnowMethod.TempIndexSnow lumpedUsRun(Path dir, double temperature, double swe) throws Exception {
+        return lumpedUsRun(dir, temperature, "0", "Snow Band: 1", "Initial SWE: " + swe);
+    }
+
+    /** The same with the met model's lapse rate (DEG C per 1000 M) and the bands as the basin file's lines after "Snow" give them: the first band after the run. */
+    private static SnowMethod.TempIndexSnow lumpedUsRun(Path dir, double temperature, String lapse, String... bands) throws Exception {
         Run run = project(dir, "Lumped", 1);
         Hms.hmsEngine().project().setUnitSystem(1);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");
             subbasin.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
-            band(subbasin).setInitSwe(String.valueOf(swe));
+            ((SnowMethod.LumpedSnow) subbasin.getRoutingComponent()).setValue(String.join("\n", bands));
             model.save();
         } finally {
             model.release();
         }
         MetModelPanel panel = editorOf("Met", shown());
         choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
-        snowTable("SPM_TemperatureIndex_L", new String[][] {{"3", "0"}, {"4", "0"}, {"13", "2.7432"}});
+        snowTable("SPM_TemperatureIndex_L", new String[][] {{"1", lapse}, {"3", "0"}, {"4", "0"}, {"13", "2.7432"}});
         editorOf("Other", panel);
         GriddedSnowRunTest.setSources(Hms.hmsEngine().project().getMetProxy("Met").getModel(), step -> temperature, step -> 0.0);
         computeSelected(run);

@@ -1706,7 +1706,8 @@ public class SubbasinElement extends Subbasin
 	 * The met model's temperature index settings of the subbasin in the subbasin's units: where the
 	 * met model's unit system is another, a copy with the PX and base temperatures (C, F), the
 	 * rain and dry melt rates (MM/DEG C/DAY, IN/DEG F/DAY), the dry melt precipitation limit, the
-	 * snow limit and the ground melt rate (MM, IN) converted.
+	 * snow limit and the ground melt rate (MM, IN) and the lapse rate (DEG C per 1000 M, DEG F per
+	 * 1000 FT) converted.
 	 */
 	@SuppressWarnings( "unchecked" )
 	private <R extends SubbasinRow> R inSubbasinUnits( R row, MetModel met )
@@ -1715,13 +1716,17 @@ public class SubbasinElement extends Subbasin
 			return row;
 		boolean english = getUnitSystem() == 1;
 		R copy = (R) row.copy();
-		for ( String key : List.of( "pxTemperature", "baseTemperature", "rainMeltRate", "dryRate", "dryMeltPrecipLimit", "snowLimit", "groundMeltRate" ) )
+		for ( String key : List.of( "pxTemperature", "baseTemperature", "rainMeltRate", "dryRate", "dryMeltPrecipLimit", "snowLimit", "groundMeltRate", "lapseRate" ) )
 		{
 			double value = SnowMethod.TempIndexSnow.valueOf( row.getValues().get( key ), Double.NaN );
 			if ( Double.isNaN( value ) )
 				continue;
 			Dimension2 kind = key.endsWith( "Temperature" ) ? Dimension2.TEMPERATURE : Dimension2.LENGTH_SHORT;
-			value = english ? kind.toEnglish( value ) : kind.toMetric( value );
+			// a lapse rate is degrees of difference per 1000 M or FT
+			if ( key.equals( "lapseRate" ) )
+				value = english ? value * 1.8 * 0.3048 : value / ( 1.8 * 0.3048 );
+			else
+				value = english ? kind.toEnglish( value ) : kind.toMetric( value );
 			// a melt rate is per degree of difference
 			if ( key.equals( "rainMeltRate" ) || key.equals( "dryRate" ) )
 				value = english ? value / 1.8 : value * 1.8;
