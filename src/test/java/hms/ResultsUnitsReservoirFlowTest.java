@@ -8,10 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.gui.reservoir.outlet.AbstractOutflowEditor;
 import hms.gui.results.TimeSeriesTableFrame;
+import hms.gui.widgets.LabeledField;
 import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel;
+import hms.model.basin.Reservoir;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.sediment.TailwaterMethod;
 import hms.model.basin.sediment.TailwaterRecord;
@@ -21,9 +25,12 @@ import hms.model.data.TableData;
 import hms.model.element.Run;
 import hms.model.project.ControlHandle;
 
+import java.awt.Component;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -126,23 +133,52 @@ class ResultsUnitsReservoirFlowTest {
 
     /**
      * A U.S. reservoir at 105 FT drains through an outlet tower whose wide level (sill 100 FT)
-     * fills it to the pool in the first hour; its base orifice (0.5 FT2, C 0.6, base 99 FT) then
-     * passes C A sqrt(2 g H) with g 32.174 FT/S2 and H the pool's head over the base.
+     * fills it to the pool in the first hour; its base orifice (2 FT2, C 0.6, base 99 FT) then
+     * passes C A sqrt(2 g H) with g 32.174 FT/S2 and H the pool's head over the base. The tower's
+     * values are in feet, checked against its metric limits: the 10 FT opening is 3.05 M (below
+     * the 5 M top), the 2 FT2 orifice 0.19 M2 (above the 0.1 M2 floor).
      */
     @Test
     void outletTowerOfAUsBasinTakesGravityInFeet(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Pool", dir.toString(), "");
         table("Pool ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
-        Run run = compute(project, dir, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow", "     Elevation-Storage Table: Pool ES",
-                "     Initial Elevation: 105", "     Outlet: Outlet Tower", "     Conduit Outlet: Main",
-                "     Number Of Levels: 1", "     Base Elevation: 99", "     Cross Section Area: 4",
-                "     Base Orifice Area: 0.5", "     Base Orifice Coefficient: 0.6", "     Hydraulic Conductivity: 0",
-                "     Outlet Level: 1", "     Number of Openings: 1", "     Opening Height: 5", "     Opening Width: 2",
-                "     Sill Elevation: 100", "     Orifice Coefficient: 0.6", "     Weir Coefficient: 3.0",
-                "     End Outlet Level: 1", "     End Outlet Tower:", "End:", "");
+        Run run = compute(project, dir, "R-1", TOWER);
         TimeSeriesContainer pool = stored(run, "/R-1/ELEVATION/01JAN");
-        assertEquals(0.6 * 0.5 * Math.sqrt(2 * 32.174 * (pool.values[1] - 99)), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+        assertEquals(0.6 * 2 * Math.sqrt(2 * 32.174 * (pool.values[1] - 99)), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+        // the tower's editor labels its cross-section area, base elevation and orifice area in feet
+        Reservoir reservoir = (Reservoir) project.getBasinProxy("Upper").acquire().getElement("R-1");
+        List<String> units = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            Component[] rows = AbstractOutflowEditor.createEditor(((ControlledOutflowRoute) reservoir.getRouteElement()).getStructure(0)).getComponents();
+            List.of(3, 6, 9).forEach(i -> units.add(((LabeledField) rows[i]).getUnits()));
+        });
+        assertEquals(List.of("FT2", "FT", "FT2"), units);
     }
+
+    /**
+     * The outlet tower's levels written by File > Save are read back by File > Open: the reopened
+     * run computes the flow of outletTowerOfAUsBasinTakesGravityInFeet, C A sqrt(2 g H).
+     */
+    @Test
+    void outletTowerComputesAfterTheProjectIsReopened(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Reopened", dir.toString(), "");
+        table("Pool ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        run(project, dir, null, "R-1", TOWER);
+        ResultsReopenFlowTest.save();
+        Run run = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        TimeSeriesContainer pool = stored(run, "/R-1/ELEVATION/01JAN");
+        assertEquals(0.6 * 2 * Math.sqrt(2 * 32.174 * (pool.values[1] - 99)), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+    }
+
+    private static final String[] TOWER = {"Reservoir: R-1", "     Route: Controlled Outflow", "     Elevation-Storage Table: Pool ES",
+            "     Initial Elevation: 105", "     Outlet: Outlet Tower", "     Conduit Outlet: Main",
+            "     Number Of Levels: 1", "     Base Elevation: 99", "     Cross Section Area: 4",
+            "     Base Orifice Area: 2", "     Base Orifice Coefficient: 0.6", "     Hydraulic Conductivity: 0",
+            "     Outlet Level: 1", "     Number of Openings: 1", "     Opening Height: 10", "     Opening Width: 2",
+            "     Sill Elevation: 100", "     Orifice Coefficient: 0.6", "     Weir Coefficient: 3.0",
+            "     End Outlet Level: 1", "     End Outlet Tower:", "End:", ""};
 
     /**
      * A U.S. reservoir at 100.8 FT (1000 AC-FT over 100-110 FT) overflows a dam top whose crest
@@ -214,6 +250,15 @@ class ResultsUnitsReservoirFlowTest {
     /** As compute, with the main tailwater of the reservoir R-1 set before the run. */
     private static Run compute(Project project, Path dir, Consumer<TailwaterRecord> tailwater, String first, String... elements)
             throws Exception {
+        Run run = run(project, dir, tailwater, first, elements);
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        return run;
+    }
+
+    /** As compute, without computing the run. */
+    private static Run run(Project project, Path dir, Consumer<TailwaterRecord> tailwater, String first, String... elements)
+            throws Exception {
         List<String> lines = new ArrayList<>(List.of("Basin: Upper", "     Unit System: 1", "End:", "",
                 "Subbasin: S-1", "     Area: 1", "     Downstream: " + first,
                 "     Baseflow: Recession", "     Initial Discharge: 10", "     Recession Factor: 1", "     Threshold Flow: 0",
@@ -233,8 +278,6 @@ class ResultsUnitsReservoirFlowTest {
         run.setBasinName("Upper");
         run.setMetName("Met");
         run.setControlName("Jan");
-        computeSelected(run);
-        MainWindowFlowTest.waitForTasks();
         return run;
     }
 

@@ -59,11 +59,12 @@ public class OutletStructure {
       this.lock = new ReentrantLock();
       // Whole numbers from 1 to 30; computeFlow multiplies by intValue of this.
       this.numberOfOpenings = new ParamRange(1.0, 30.0, 0, Dimension2.NON_DIMENSIONAL, "", "");
-      this.openingWidth = new Attribute2(OPENING_WIDTH_PARAM);
-      this.openingHeight = new Attribute2(OPENING_HEIGHT_PARAM);
-      this.sillElevation = new Attribute2(SILL_ELEVATION_PARAM);
-      this.weirCoefficient = new Attribute2(WEIR_COEFFICIENT_PARAM);
-      this.orificeCoefficient = new Attribute2(ORIFICE_COEFFICIENT_PARAM);
+      int units = model.getParent().getUnitSystem();
+      this.openingWidth = new Attribute2(OPENING_WIDTH_PARAM, units);
+      this.openingHeight = new Attribute2(OPENING_HEIGHT_PARAM, units);
+      this.sillElevation = new Attribute2(SILL_ELEVATION_PARAM, units);
+      this.weirCoefficient = new Attribute2(WEIR_COEFFICIENT_PARAM, units);
+      this.orificeCoefficient = new Attribute2(ORIFICE_COEFFICIENT_PARAM, units);
       this.openingWidth.setIndex(this.index);
       this.openingHeight.setIndex(this.index);
       this.sillElevation.setIndex(this.index);
@@ -80,7 +81,7 @@ public class OutletStructure {
    }
 
    /**
-    * Copies values and the level index but not listeners, which start empty. The cached SI values
+    * Copies values and the level index but not listeners, which start empty. The cached values
     * stay 0 until loadValues runs.
     */
    OutletStructure(OutletStructure source, OutletTower model) {
@@ -212,15 +213,16 @@ public class OutletStructure {
    }
 
    /**
-    * Caches SI values for computeFlow and must run again after any parameter or time step change.
-    * The time step goes from seconds to days; for example, 3600 s gives about 0.0417.
+    * Caches the values, in the basin's units, for computeFlow and must run again after any
+    * parameter or time step change. The time step goes from seconds to days; for example, 3600 s
+    * gives about 0.0417.
     */
    void loadValues() {
-      this.openingHeightValue = this.getOpeningHeight().getSiValue().value();
-      this.openingWidthValue = this.getOpeningWidth().getSiValue().value();
-      this.sillElevationValue = this.getSillElevation().getSiValue().value();
-      this.orificeCoefficientValue = this.getOrificeCoefficient().getSiValue().value();
-      this.weirCoefficientValue = this.getWeirCoefficient().getSiValue().value();
+      this.openingHeightValue = this.getOpeningHeight().getDoubleValue();
+      this.openingWidthValue = this.getOpeningWidth().getDoubleValue();
+      this.sillElevationValue = this.getSillElevation().getDoubleValue();
+      this.orificeCoefficientValue = this.getOrificeCoefficient().getDoubleValue();
+      this.weirCoefficientValue = this.getWeirCoefficient().getDoubleValue();
       double div = 86400.0;
       this.timeStepDays = this.model.getTimeStep().getSiValue().value() / div;
    }
@@ -232,7 +234,7 @@ public class OutletStructure {
    /**
     * Computes flow through all openings of this level for the given upstream and downstream
     * levels. linearAvg splits each opening into a part below it (the hSill term) and a part above
-    * it (orifice or weir). Only the cached SI values are read, so loadValues must run first.
+    * it (orifice or weir). Only the cached values are read, so loadValues must run first.
     */
    double computeFlow(double upstream, double downstream, double linearAvg) {
       // The effective bottom for orifice and weir flow is the higher of the sill and linearAvg.

@@ -29,7 +29,6 @@ import java.util.List;
  * The {@link HydraulicStructure} class representing an outlet tower.
  */
 public class OutletTower extends HydraulicStructure {
-    /**The square root of twice the gravitational acceleration, in SI units.*/
     /**The default value of the k-factor a.k.a., the discharge coefficient.*/
     private static final Attribute2 defaultCoefficient = new Attribute2(OutletTowerParameter.BASE_ORIFICE_COEFFICIENT, new ParamRange(0.1, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
     /**The default value of the pipe area.*/
@@ -86,11 +85,11 @@ public class OutletTower extends HydraulicStructure {
      * @param parentModel the parent reservoir element of this {@link OutletTower}.*/
     public OutletTower(ReservoirElement parentModel) {
         super(parentModel);
-        this.coefficient = new Attribute2(defaultCoefficient);
-        this.orificeArea = new Attribute2(defaultOrificeArea);
-        this.elevation = new Attribute2(OutletTower.defaultElevation);
-        this.crossSectionArea = new Attribute2(defaultCrossSectionArea);
-        this.conductivity = new Attribute2(defaultConductivity);
+        this.coefficient = new Attribute2(defaultCoefficient, parentModel.getUnitSystem());
+        this.orificeArea = new Attribute2(defaultOrificeArea, parentModel.getUnitSystem());
+        this.elevation = new Attribute2(OutletTower.defaultElevation, parentModel.getUnitSystem());
+        this.crossSectionArea = new Attribute2(defaultCrossSectionArea, parentModel.getUnitSystem());
+        this.conductivity = new Attribute2(defaultConductivity, parentModel.getUnitSystem());
         // The new tower's conductivity starts at zero, whatever value the template holds.
         this.conductivity.getQuantity().setValue(0.0, 0);
         // All attributes take the parent reservoir's alternate index, so a new tower matches its
@@ -207,12 +206,12 @@ public class OutletTower extends HydraulicStructure {
     @Override
     public void loadParameterValues() {
         super.loadParameterValues();
-        // Values are cached in SI, so the compute loop works in one unit system and avoids the
-        // locked getters.
-        this.crossSectionAreaValue = this.getCrossSectionArea().toSi().value();
-        this.baseElevation = this.getElevation().toSi().value();
-        this.orificeAreaValue = this.getOrificeArea().toSi().value();
-        this.coefficientValue = this.getCoefficient().toSi().value();
+        // Values are cached in the basin's units, as the pool elevation and gravity() are, so the
+        // compute loop works in one unit system and avoids the locked getters.
+        this.crossSectionAreaValue = this.getCrossSectionArea().getDoubleValue();
+        this.baseElevation = this.getElevation().getDoubleValue();
+        this.orificeAreaValue = this.getOrificeArea().getDoubleValue();
+        this.coefficientValue = this.getCoefficient().getDoubleValue();
         // This is the perimeter of a circle with the orifice area: d = 2*sqrt(A/pi) and P = pi*d.
         // For example, A = 1 m2 gives d = 1.128 m and P = 3.545 m.
         this.orificePerimeter = Math.PI * (2.0 * Math.sqrt(this.orificeAreaValue / Math.PI));
@@ -342,7 +341,7 @@ public class OutletTower extends HydraulicStructure {
             // A negative error means the routed storage is smaller than the volume at the trial
             // head, so the trial head is too high.
             errorVolume = storageNew - volumeNew;
-            // The 0.05 tolerance is in SI volume units, since all cached values are SI. The
+            // The 0.05 tolerance is in the volume units of the cached values, the basin's. The
             // 1.0e-10 bracket test also ends the loop when no head in the range balances.
             if (Math.abs(errorVolume) < 0.05 || headNew < 0.001 || headMax - headMin < 1.0e-10)
                 break;
