@@ -196,8 +196,35 @@ class ResultsUnitsReservoirFlowTest {
                 "     Initial Elevation: 105", "     Pump: Head-Discharge Pump", "     Pump Outlet: Main",
                 "     Head Discharge Table: Lift", "     End Pump:", "End:", "");
         double[] flow = stored(run, "/R-1/FLOW/01JAN").values;
-        double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5];
+        double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5]; System.out.println("DBG " + java.util.Arrays.toString(stored(run, "/R-1/ELEVATION/01JAN").values) + java.util.Arrays.toString(stored(run, "/R-1/FLOW/01JAN").values) + java.util.Arrays.toString(stored(run, "/R-1/STORAGE/01JAN").values));
         assertEquals(20 - 2 * (104 + flow[4] / 10 - pool), flow[5], 1e-6);
+    }
+
+    /**
+     * A U.S. reservoir from 10 AC-FT (101 FT on 0-100 AC-FT over 100-110 FT) seeps through its dam
+     * under a fixed tailwater of 104 FT: its tailwater-to-pool table "Back" (20 per 10 of head; the
+     * seepage reads its tables in SI units, their figures here are the route's FT and CFS) sends
+     * 2 (104 - pool) = 8 - S / 5 CFS back into the pool at storage S. With 10 CFS in over the first
+     * hour (k = 3600 / 43560 AC-FT per CFS), S1 = 10 + (18 - (10 + S1) / 10) k, and the outflow is
+     * S1 / 5 - 8 CFS.
+     */
+    @Test
+    void damSeepageUnderAHigherTailwaterFlowsBackIntoThePool(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Seep", dir.toString(), "");
+        table("Seep ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        table("Seep", PairedDataType.STAGE_FLOW_TABLE, "M", "M3/S");
+        TableData back = ModelRegistry.getPairedDataManager().createTable("Back", PairedDataType.STAGE_FLOW_TABLE);
+        back.setValues(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {0, 20}));
+        back.setUnits("M", "M3/S", false);
+        Run run = compute(project, dir, tailwater -> {
+            tailwater.setMethod(TailwaterMethod.FIXED_STAGE);
+            tailwater.setFixedStage("104");
+        }, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow", "     Elevation-Storage Table: Seep ES",
+                "     Initial Elevation: 101", "     Dam Seepage: Tabular Seepage", "     Dam Seepage Outlet: Main",
+                "     Pool-To-Tailwater Table Name: Seep", "     Tailwater-To-Pool Table Name: Back", "     End Dam Seepage:", "End:", "");
+        double k = 3600.0 / 43560.0;
+        double s1 = (10 * (1 - k / 10) + 18 * k) / (1 + k / 10);
+        assertEquals(s1 / 5 - 8, stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
     }
 
     private static final String DIVERSION = String.join(System.lineSeparator(),

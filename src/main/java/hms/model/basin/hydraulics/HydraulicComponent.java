@@ -49,7 +49,7 @@ public abstract class HydraulicComponent
 	public abstract double computeOutflow(double stage);
 
 	/** The flow through the structure at the stage below the dam (negative when it flows back). */
-	protected abstract double computeReverseOutflow(double downstreamStage);
+	public abstract double computeReverseOutflow(double downstreamStage);
 
 	/** Counts the problems that keep the structure from computing. */
 	public abstract int validate();

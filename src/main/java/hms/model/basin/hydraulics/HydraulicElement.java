@@ -288,7 +288,7 @@ public abstract class HydraulicElement extends HydraulicComponent implements Par
 
     /** Water does not flow back over a dam top. */
     @Override
-    protected double computeReverseOutflow(double downstreamStage) {
+    public double computeReverseOutflow(double downstreamStage) {
         return 0.0;
     }
 

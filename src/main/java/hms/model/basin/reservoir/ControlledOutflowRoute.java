@@ -37,7 +37,8 @@ import java.util.function.Consumer;
  * each a discharge for a pool elevation, and the pool follows continuity,
  * S2 = S1 + ((I1 + I2) / 2 - (O1 + O2) / 2) dt, with O2 the discharge of the outlets at the
  * elevation of S2 (elevation-storage table). S2 is found by bisection between the lowest storage
- * of the table and the storage the pool would reach with no release; when even the lowest
+ * of the table and the storage the pool would reach with no release (with the flow back of the
+ * lowest storage, when seepage flows back); when even the lowest
  * storage would leave more water than continuity allows, the pool is at its lowest storage.
  * Main outlets release to the reservoir's outflow, auxiliary outlets to its auxiliary target.
  * Without an elevation-storage table a step's outflow is missing. A dam top and a pump discharge
@@ -54,7 +55,9 @@ import java.util.function.Consumer;
  * step; the area is the slope of the elevation-storage table there (A = dS/dh).
  * <p>
  * Dam seepage ("Dam Seepage: Tabular Seepage" through "End Dam Seepage:") releases the flow its
- * pool table gives for the head of the pool over its bottom, to the main or auxiliary outflow.
+ * pool table gives for the head of the pool over its bottom, to the main or auxiliary outflow;
+ * under a tailwater of that outflow above the pool, the negative flow its tailwater-to-pool
+ * table gives for the tailwater's head over the pool flows back into the pool.
  * A dam break ("Dam Break: Overtop Breach" through "End Dam Break:") and an additional release
  * from a gage ("Release: Gage Release" through "End Release:") are structures of the route too.
  * <p>
@@ -79,6 +82,8 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	private AbstractEvaporation evaporation;
 	/** The seepage through the dam; null for none. */
 	private SeepageMethod seepage;
+	/** The tailwater below the seepage's outlet in the step; missing for none. */
+	private double seepageTailwater = MISSING;
 	/** Whether the steps are split until the storage settles. */
 	private boolean adaptive;
 	/** Tells the route's listeners of the changes to its reservoir's tailwaters; made on first asking. */
@@ -364,12 +369,13 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		return release(auxiliaryOutlets, elevation) + release(structures(true), elevation) + seepage(elevation, true);
 	}
 
-	/** The seepage through the dam at the pool elevation, when it releases to that outflow. */
+	/** The seepage through the dam at the pool elevation (back under a higher tailwater), when it releases to that outflow. */
 	private double seepage(double elevation, boolean auxiliary) {
 		if (seepage == null || seepage.isAuxiliary() != auxiliary) {
 			return 0.0;
 		}
-		double q = seepage.computeOutflow(elevation);
+		seepage.setPoolStage(elevation);
+		double q = seepageTailwater > elevation ? seepage.computeReverseOutflow(seepageTailwater) : seepage.computeOutflow(elevation);
 		return q == MISSING ? 0.0 : q;
 	}
 
@@ -444,6 +450,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 			}
 			structure.setTailwater(tailwater(structure.isAuxiliary(), 0));
 		}
+		seepageTailwater = tailwater(seepage != null && seepage.isAuxiliary(), 0);
 		double value = initialValue.hasValue() ? initialValue.getValue().value() : MISSING;
 		double storage;
 		switch (initialType) {
@@ -546,6 +553,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 				structure.setTailwater(tailwater(structure.isAuxiliary(), i));
 			}
 		}
+		seepageTailwater = tailwater(seepage != null && seepage.isAuxiliary(), i);
 		double s2 = endStorage(s1, in1, in2, o1, dt, range);
 		for (int parts = 2; adaptive && parts <= MAX_PARTS; parts *= 2) {
 			double s = s1;
@@ -569,7 +577,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	private double endStorage(double s1, double in1, double in2, double o1, double dt, double[] range) {
 		double unit = storageUnit();
 		double low = range[0];
-		double high = Math.max(low, s1 + ((in1 + in2) / 2.0 - o1 / 2.0) * dt / unit);
+		double high = Math.max(low, s1 + ((in1 + in2) / 2.0 - o1 / 2.0 - Math.min(totalRelease(low), 0.0) / 2.0) * dt / unit);
 		double s2;
 		if (residual(low, s1, in1, in2, o1, dt, unit) >= 0.0) {
 			s2 = low;

@@ -395,7 +395,7 @@ public class DamSeepage extends SeepageMethod {
     }
 
     @Override
-    protected double computeReverseOutflow(double downstreamStage) {
+    public double computeReverseOutflow(double downstreamStage) {
         if (downstreamStage == -3.4028234663852886E38D) {
             return -3.4028234663852886E38D;
         } else if (downstreamStage < ((ElementDefinition)this.getElement().getDefinition()).getElevation(2)) {
