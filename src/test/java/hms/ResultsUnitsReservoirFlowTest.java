@@ -123,6 +123,32 @@ class ResultsUnitsReservoirFlowTest {
     }
 
     /**
+     * A U.S. kinematic wave reach (rectangle 8 FT wide, n 0.0743, slope 0.0004, 3600 FT, one
+     * subreach) takes Manning's 1.486: Q = 1.486 / 0.0743 * 8^(-2/3) * 0.02 * A^(5/3) = 0.1 A^(5/3).
+     * Its inflow steps from 10 to 100 CFS (a source of 0 then 90 CFS), so over the hour (dt / dx =
+     * 1 S/FT) the outflow solves (10 Q)^0.6 + Q = 100^0.6 + 100, Q = 66.467 CFS (60.76 with 1.0).
+     */
+    @Test
+    void kinematicWaveReachOfAUsBasinTakesManningsFeetConstant(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Channel", dir.toString(), "");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.values = new double[] {0, 0, 90, 90, 90, 90, 90};
+        series.numberValues = 7;
+        series.startTime = new HecTime("31Dec2019", "2300").value();
+        series.interval = 60;
+        series.units = "CFS";
+        series.type = "INST-VAL";
+        DataGage gage = ModelRegistry.getGageManager().addGage("Step", "", GageType.FLOW_GAGE);
+        gage.setIntervalValue(60, false);
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        Run run = compute(project, dir, "Reach-1", "Source: Src", "     Downstream: Reach-1", "     Flow Method: Gage Flow",
+                "     Flow Gage: Step", "End:", "", "Reach: Reach-1", "     Downstream: Outlet", "     Route: Kinematic Wave",
+                "     Length: 3600", "     Slope: 0.0004", "     Mannings n: 0.0743", "     Shape: Rectangle", "     Width: 8",
+                "     Subreaches: 1", "End:", "", "Junction: Outlet", "End:", "");
+        assertEquals(66.467, stored(run, "/REACH-1/FLOW/01JAN").values[1], 1e-3);
+    }
+
+    /**
      * The 10 CFS meet a lateral weir (C 3.0, crest 1 FT, 2 FT long) beside a channel whose rating
      * carries 5 CFS per FT of stage: at the stage h where 5 h + 3.0 * 2 (h - 1)^1.5 = 10 the weir
      * spills the second part to the divert-to junction.

@@ -254,6 +254,11 @@ public class KWaveChannel extends BasinChannel
 		// Clearing the flag makes later reads reuse these values. Nothing in this class sets it
 		// back to true, so a caller that changes shape or parameters must call
 		// setUpdateNeeded(true) to get a refit.
+		if (getUnitSystem() == 1)
+		{
+			// Manning's equation in feet and seconds: Q = 1.486 / n * A * R^(2/3) * sqrt(S).
+			coefficient *= 1.486;
+		}
 		this.setCoefficient(coefficient);
 		this.setExponent(exponent);
 		this.setUpdateNeeded(false);
