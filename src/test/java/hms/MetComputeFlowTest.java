@@ -400,6 +400,20 @@ class MetComputeFlowTest {
     }
 
     /**
+     * A user-specified S-graph (0, 40, 90, 100 % of the volume at 0, 100, 200, 300 % of the lag)
+     * with a lag of 2.5 HR: the eighth hour (320 % of the lag) is past the graph's end, where all
+     * the volume is in, so the outlet carries the storm's 100 MM on 1 KM2, 100,000 M3.
+     */
+    @Test
+    void sGraphStepsPastTheGraphsEndHoldTheWholeVolume(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "SGraph", "     Transform: User-Specified S-Graph", "     Lag Method: Specified",
+                "     S-Graph: SG", "     Lag: 2.5");
+        ModelRegistry.getPairedDataManager().createTable("SG", PairedDataType.PERCENT_TABLE).setValues(
+                new HecDoubleArray(new double[] {0, 100, 200, 300}), new HecDoubleArray(new double[] {0, 40, 90, 100}));
+        assertEquals(100000.0, volume(run), 1e-6);
+    }
+
+    /**
      * File > Import > HMS Project of a saved project (as above): the imported met model keeps its
      * SCS storm, also in the file the next File > Save writes, and a run of the imported basin, met
      * model and control carries the storm's 100 MM on 1 KM2, 100,000 M3.

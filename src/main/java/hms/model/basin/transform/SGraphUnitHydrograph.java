@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * A user-specified S-graph: the S-graph (S-Graph, a percentage curve of the project's paired
  * data) gives the runoff volume so far, in percent of the whole, against the time in percent of
- * the lag; the lag (Lag, hours) is given (Lag Method Specified) or by the Maricopa County
+ * the lag (past its last time, its last percent); the lag (Lag, hours) is given (Lag Method Specified) or by the Maricopa County
  * regression Lag = 1.2 Kn (L Lc / S^p)^m (hours; L and Lc in MI, S in FT/MI; Length,
  * Centroid Length, Slope, Kn; the exponents m = 0.38 and p = 0.5 unless M Exponent and P Exponent
  * give others). The unit hydrograph of a step is the rise of the S-graph over
@@ -84,7 +84,7 @@ public class SGraphUnitHydrograph extends UnitGraphTransform implements SGraphTr
 		List<Double> shape = new ArrayList<>();
 		for ( int i = 1; previous < 100.0 && i < 100000; i++ )
 		{
-			double percent = table.lookup( 100.0 * i * intervalMinutes / 60.0 / lag, system );
+			double percent = table.lookup( Math.min( 100.0 * i * intervalMinutes / 60.0 / lag, table.getMaxX( system ) ), system );
 			if ( percent == -Float.MAX_VALUE || Double.isNaN( percent ) )
 				return null;
 			percent = Math.min( Math.max( percent, previous ), 100.0 );
