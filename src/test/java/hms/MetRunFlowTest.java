@@ -615,6 +615,18 @@ class MetRunFlowTest {
                 GridType.PERCOLATION_RATE, "HC", "10", GridType.IMPERVIOUS_AREA, "IA", "50"), 1e-6);
     }
 
+    /**
+     * The same run under a gridded simple canopy whose imported storage capacity grid is 4 MM and
+     * crop coefficient grid 1, empty at the start, with no evapotranspiration: the canopy holds the
+     * first 4 MM, 48 - 4 = 44 MM leave, 44000 M3 (the run stopped with 43101: only stored grids were looked up).
+     */
+    @Test
+    void griddedSimpleCanopyRunsFromImportedGrids(@TempDir Path dir) throws Exception {
+        assertEquals(44000.0, importedLossVolume(dir, new String[] {"     Canopy: Gridded Simple", "     Canopy Capacity Grid: Cap",
+            "     Crop Coefficient Grid: Crop", "     Initial Canopy Storage Percent: 0"}, GridType.STORAGE_CAPACITY, "Cap", "4",
+                GridType.CROP_COEFFICIENT, "Crop", "1"), 1e-6);
+    }
+
     /** The imported 1 MM rain grid's run on one 1 KM2 grid cell with the subbasin's lines and the grids imported (kind, name, value). */
     private static double importedLossVolume(Path dir, String[] subbasin, Object... grids) throws Exception {
         Run run = project(dir, "Imported", subbasin);
@@ -853,6 +865,32 @@ class MetRunFlowTest {
         assertStopsWith(run, ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 21518, new Object[] {"S-1"}));
     }
 
+    /**
+     * Gridded energy budget snow on one 1 KM2 grid cell starting from its initial grids, each
+     * imported as a file (100 MM of snow water, the pack and its surface at -5 DEG C): the
+     * subbasin's SWE at the run's start is its grid's 100 MM (the run stopped with 22100: only
+     * stored grids were looked up).
+     */
+    @Test
+    void griddedEnergyBudgetStartsFromImportedInitialGrids(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Budget", "     Begin Snow: GRIDDED_ENERGY_BUDGET", "     Use Default Initial Values: No",
+                "     Snow Water Equivalent Grid Name: Swe", "     Surface Temperature Grid Name: T", "     Snow Pack Temperature Grid Name: T",
+                "     Liquid Water Grid Name: Lw", "     Surface Albedo Grid Name: Al", "     Snow Pack Energy Grid Name: En",
+                "     Snow Pack Depth Grid Name: De", "     End Snow:");
+        cellFile(Files.writeString(dir.resolve("cells.mod"), String.join("\n", "Subbasin: S-1", "     GridCell: 0 40 1.0 1.0", "End:", "")));
+        importGrid(dir, GridType.SNOW_WATER_EQUIVALENT, "Swe", "100");
+        importGrid(dir, GridType.TEMPERATURE, "T", "-5");
+        importGrid(dir, GridType.LIQUID_WATER_CONTENT, "Lw", "0");
+        importGrid(dir, GridType.ALBEDO, "Al", "0.8");
+        importGrid(dir, GridType.ENERGY, "En", "0");
+        importGrid(dir, GridType.SNOW_DEPTH, "De", "250");
+        GriddedSnowRunTest.setMethods(Hms.hmsEngine().project().getMetProxy("Met").getModel(), hms.model.met.snow.SnowMethod.GRIDDED_ENERGY_BUDGET, 0.0);
+        GriddedSnowRunTest.setSources(Hms.hmsEngine().project().getMetProxy("Met").getModel(), step -> -5.0, step -> 0.0);
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(100.0, ResultsUnitsFlowTest.stored(run, "/S-1/SWE/").values[0], 1e-6);
+    }
+
     /** Compute > Compute Current Run on the run logs the error. */
     static void assertStopsWith(Run run, String error) throws Exception {
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), run.getName()));
@@ -878,6 +916,25 @@ class MetRunFlowTest {
         waitFor(() -> listed.getItemCount() > 0);
         SwingUtilities.invokeAndWait(snow::dispose);
         assertEquals("Pack", listed.getItemAt(0));
+    }
+
+    /** A temperature grid imported with File > Import > Grids while the met model's gridded temperature index editor is open: no exception on the event thread (its grid list reload threw a ClassCastException). */
+    @Test
+    void aTemperatureGridImportedWhileTheSnowEditorIsOpenThrowsNothing(@TempDir Path dir) throws Exception {
+        project(dir, "Reload");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 5, hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX);
+        Throwable[] failed = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        try {
+            importGrid(dir, GridType.TEMPERATURE, "Air", "1");
+            MainWindowFlowTest.waitForTasks();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            editorOf("Other", panel);
+        }
+        assertTrue(failed[0] == null, String.valueOf(failed[0]));
     }
 
     /** Gives S-1 of basin "Upper" a lumped temperature-index pack of that SWE and its outline. */

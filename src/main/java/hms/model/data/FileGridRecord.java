@@ -58,6 +58,12 @@ public class FileGridRecord extends DataEntry {
         return error.value < 0 ? -Float.MAX_VALUE : data.getValueAt(i, j);
     }
 
+    /** The raster's value at the cell as the file holds it (no unit system, 0: a store record's read as stored). */
+    @Override
+    public synchronized double getValueAt(int i, int j) {
+        return getValueAt(i, j, 0);
+    }
+
     /** Posts the file's errors (missing, blank); true when it has none. */
     @Override
     public boolean checkAllRecords(boolean isExtensiveSearch) {

@@ -1530,16 +1530,16 @@ public class GridManager extends DataRegistry  {
 
   public GridRecord createGridData(String name, String description, GridType type) { return createComputedGrid(name, description, type); }
 
-  public GridRecord getRecord(String name, GridType type) { return getComputedGrid(name, type); }
+  public GridRecord getRecord(String name, GridType type) { return getGridRecord(name, type); }
 
   /** The store grid record of the name, or an imported file grid's as a record of its raster. */
   public GridRecord getGridRecord(String name, GridType type) {
     return getGrid(name, type) instanceof GridData2 file ? new FileGridRecord(file) : getComputedGrid(name, type);
   }
 
-  public GridRecord findRecord(String name, GridType type) { return getComputedGrid(name, type); }
+  public GridRecord findRecord(String name, GridType type) { return getGridRecord(name, type); }
 
-  public GridRecord lookup(String name, GridType type) { return getComputedGrid(name, type); }
+  public GridRecord lookup(String name, GridType type) { return getGridRecord(name, type); }
 
   public List<DataItem> getGrids(GridType type) { return getGridsOfType(type); }
 

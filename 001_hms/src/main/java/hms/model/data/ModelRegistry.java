@@ -307,7 +307,7 @@ public class ModelRegistry {
 	}
 
 	public static GridRecord findRecord(String name, GridType type) {
-		if (recordStore != null) return recordStore.getComputedGrid(name, type);
+		if (recordStore != null) return recordStore.getGridRecord(name, type);
 		return null;
 	}
 

@@ -2,9 +2,9 @@ package hms.gui.editor;
 
 import hms.Messages;
 import hms.model.data.GridType;
-import hms.model.data.DataEntry;
 import hms.model.data.ModelRegistry;
 import hms.model.data.DataComparators;
+import hms.model.data.grid.DataItem;
 
 import java.util.Collections;
 import java.util.List;
@@ -40,7 +40,7 @@ class ReloadGridsTask
       // strip out the (expected) names.
       Vector nameList = new Vector();
       for (int i = 0; i < entryList.size(); i++) {
-        DataEntry aEntry = (DataEntry) entryList.get(i);
+        DataItem aEntry = (DataItem) entryList.get(i);
         nameList.add(aEntry.getName());
       }
       // sorted list
