@@ -264,9 +264,8 @@ class ResultsUnitsReservoirFlowTest {
 
     /**
      * A U.S. reservoir from 10 AC-FT (101 FT on 0-100 AC-FT over 100-110 FT) seeps through its dam
-     * under a fixed tailwater of 104 FT: its tailwater-to-pool table "Back" (20 per 10 of head; the
-     * seepage reads its tables in SI units, their figures here are the route's FT and CFS) sends
-     * 2 (104 - pool) = 8 - S / 5 CFS back into the pool at storage S. With 10 CFS in over the first
+     * under a fixed tailwater of 104 FT: its tailwater-to-pool table "Back" (20 CFS per 10 FT of head)
+     * sends 2 (104 - pool) = 8 - S / 5 CFS back into the pool at storage S. With 10 CFS in over the first
      * hour (k = 3600 / 43560 AC-FT per CFS), S1 = 10 + (18 - (10 + S1) / 10) k, and the outflow is
      * S1 / 5 - 8 CFS.
      */
@@ -274,10 +273,10 @@ class ResultsUnitsReservoirFlowTest {
     void damSeepageUnderAHigherTailwaterFlowsBackIntoThePool(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Seep", dir.toString(), "");
         table("Seep ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
-        table("Seep", PairedDataType.STAGE_FLOW_TABLE, "M", "M3/S");
+        table("Seep", PairedDataType.STAGE_FLOW_TABLE, "FT", "CFS");
         TableData back = ModelRegistry.getPairedDataManager().createTable("Back", PairedDataType.STAGE_FLOW_TABLE);
         back.setValues(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {0, 20}));
-        back.setUnits("M", "M3/S", false);
+        back.setUnits("FT", "CFS", false);
         Run run = compute(project, dir, tailwater -> {
             tailwater.setMethod(TailwaterMethod.FIXED_STAGE);
             tailwater.setFixedStage("104");

@@ -169,7 +169,7 @@ public class DamSeepage extends SeepageMethod {
             // before limits apply.
             this.setOutflow(0.0D);
             double outflow = 0.0D;
-            double stageStart = ((ElementDefinition)this.getElement().getDefinition()).getElevation(2);
+            double stageStart = ((ElementDefinition)this.getElement().getDefinition()).getElevation(this.getElement().getUnitSystem());
             // Head is measured above the element's start elevation. Stage 105 over an elevation of
             // 100 gives head 5, which is looked up in the pool table; a head of 0 or below gives
             // no seepage.
@@ -177,7 +177,7 @@ public class DamSeepage extends SeepageMethod {
             TableData pt = this.loadPoolTable(true);
             if (pt != null) {
                 if (head > 0.0D) {
-                    outflow = pt.interpolate(head, 2);
+                    outflow = pt.interpolate(head, this.getElement().getUnitSystem());
                 } else {
                     outflow = 0.0D;
                 }
@@ -398,7 +398,7 @@ public class DamSeepage extends SeepageMethod {
     public double computeReverseOutflow(double downstreamStage) {
         if (downstreamStage == -3.4028234663852886E38D) {
             return -3.4028234663852886E38D;
-        } else if (downstreamStage < ((ElementDefinition)this.getElement().getDefinition()).getElevation(2)) {
+        } else if (downstreamStage < ((ElementDefinition)this.getElement().getDefinition()).getElevation(this.getElement().getUnitSystem())) {
             return this.getOutflow();
         } else {
             double poolStage = this.getPoolStage();
@@ -420,10 +420,10 @@ public class DamSeepage extends SeepageMethod {
                     return 0.0D;
                 } else {
                     if (downstreamStage > poolStage) {
-                        outflow = table.interpolate(head, 2);
+                        outflow = table.interpolate(head, this.getElement().getUnitSystem());
                         outflow = -outflow;
                     } else {
-                        outflow = table.interpolate(head, 2);
+                        outflow = table.interpolate(head, this.getElement().getUnitSystem());
                     }
 
                     return outflow;
