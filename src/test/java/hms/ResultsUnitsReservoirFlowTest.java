@@ -284,7 +284,7 @@ class ResultsUnitsReservoirFlowTest {
                 "     Initial Elevation: 105", "     Pump: Head-Discharge Pump", "     Pump Outlet: Main",
                 "     Head Discharge Table: Lift", "     End Pump:", "End:", "");
         double[] flow = stored(run, "/R-1/FLOW/01JAN").values;
-        double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5]; System.out.println("DBG " + java.util.Arrays.toString(stored(run, "/R-1/ELEVATION/01JAN").values) + java.util.Arrays.toString(stored(run, "/R-1/FLOW/01JAN").values) + java.util.Arrays.toString(stored(run, "/R-1/STORAGE/01JAN").values));
+        double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5];
         assertEquals(20 - 2 * (104 + flow[4] / 10 - pool), flow[5], 1e-6);
     }
 
