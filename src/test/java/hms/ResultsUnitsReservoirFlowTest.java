@@ -314,6 +314,25 @@ class ResultsUnitsReservoirFlowTest {
         assertEquals(s1 / 5 - 8, stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
     }
 
+    /**
+     * A U.S. reservoir from 20 AC-FT (102 FT on 0-100 AC-FT over 100-110 FT) spills by its rating
+     * curve "Spill" (0 CFS at 100 FT, 100 CFS at 110 FT): Q = 10 (h - 100) = S CFS at storage S. With
+     * 10 CFS in over the first hour (k = 3600 / 43560 AC-FT per CFS), S1 = 20 + (10 - (20 + S1) / 2) k
+     * = 20 / (1 + k / 2), and the outflow is S1 CFS.
+     */
+    @Test
+    void ratingCurveSpillwayOfAUsBasinSpillsByItsTable(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Spill", dir.toString(), "");
+        table("Spill ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        TableData spill = ModelRegistry.getPairedDataManager().createTable("Spill", PairedDataType.STAGE_FLOW_TABLE);
+        spill.setValues(new HecDoubleArray(new double[] {100, 110}), new HecDoubleArray(new double[] {0, 100}));
+        spill.setUnits("FT", "CFS", false);
+        Run run = compute(project, dir, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow",
+                "     Elevation-Storage Table: Spill ES", "     Initial Elevation: 102", "     Spillway: Rating Curve Spillway",
+                "     Spillway Outlet: Main", "     Spillway Rating Curve Name: Spill", "     End Spillway:", "End:", "");
+        assertEquals(20 / (1 + 3600.0 / 43560.0 / 2), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+    }
+
     private static final String DIVERSION = String.join(System.lineSeparator(),
             "Diversion: D-1", "     Divert To: Target");
 

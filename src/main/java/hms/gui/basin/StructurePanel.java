@@ -7,14 +7,16 @@ import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.HeadDischargePump;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.Pump;
+import hms.model.basin.hydraulics.RatingCurveSpillwayStructure;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.MonthlyEvaporation;
 import java.util.Objects;
 
 /**
  * The tab of a reservoir structure that no outlet editor shows: a spillway's or level dam top's
- * crest (its elevation, length and coefficient in Q = C L H^1.5), a head-discharge pump's number of
- * pumps, on and off elevations and head-discharge table; or the pool's monthly evaporation rates.
+ * crest (its elevation, length and coefficient in Q = C L H^1.5), a rating curve spillway's stage-flow
+ * table, a head-discharge pump's number of pumps, on and off elevations and head-discharge table; or
+ * the pool's monthly evaporation rates.
  */
 @SuppressWarnings("serial")
 public class StructurePanel extends ParameterPanel {
@@ -25,6 +27,11 @@ public class StructurePanel extends ParameterPanel {
             addField(Messages.getString("ElementReservoir_CrestElevation_L"), () -> text(weir.getCrestElevation()), t -> setNumber(t, weir::setCrestElevation));
             addField(Messages.getString("ElementReservoir_CrestLength_L"), () -> text(weir.getLength()), t -> setNumber(t, weir::setLength));
             addField(Messages.getString("ElementReservoir_CrestCoefficient_L"), () -> text(weir.getCoefficient()), t -> setNumber(t, weir::setCoefficient));
+        } else if (structure instanceof RatingCurveSpillwayStructure spillway) {
+            addField(Messages.getString("ElementReservoir_SpillwayRatingCurve_L"), spillway.getRatingSpillway()::getCurveName, t -> {
+                spillway.getRatingSpillway().setCurveName(t);
+                return 0;
+            });
         } else if (structure instanceof Pump station) {
             HeadDischargePump pump = station.getPump();
             addField(Messages.getString("ElementReservoir_PumpNumber_L"), () -> Integer.toString(pump.getPumpCount()),

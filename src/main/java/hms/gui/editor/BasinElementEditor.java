@@ -85,6 +85,7 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.OutletTower;
 import hms.model.basin.hydraulics.Pump;
+import hms.model.basin.hydraulics.RatingCurveSpillwayStructure;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
@@ -380,6 +381,9 @@ public class BasinElementEditor extends ElementEditor {
                     for (int gate = 1; gate <= weir.getSpillway().getGates().size() + 1; gate++) {
                         tabs.put(title + "." + gate, new SpillwayEditor(reservoir, basin, k, gate));
                     }
+                } else if (structure instanceof RatingCurveSpillwayStructure) {
+                    tabs.put(Messages.getString("ElementReservoir_Spillway") + " " + ++spillways,
+                            new StructurePanel(reservoir, basin, structure));
                 } else if (structure instanceof Weir) {
                     tabs.put(Messages.getString("ElementReservoir_DamTop") + " " + ++damTops,
                             new StructurePanel(reservoir, basin, structure));

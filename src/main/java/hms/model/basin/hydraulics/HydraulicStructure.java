@@ -594,6 +594,7 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 			return switch ( type )
 			{
 				case BROAD_CRESTED_SPILLWAY, OGEE_SPILLWAY -> new Weir( type, "Spillway", element );
+				case RATING_CURVE_SPILLWAY -> new RatingCurveSpillwayStructure( element );
 				default -> null;
 			};
 		}
