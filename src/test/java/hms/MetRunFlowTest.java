@@ -168,12 +168,26 @@ class MetRunFlowTest {
      */
     @Test
     void monthlyEvapotranspirationTakesItsMonthlyValues(@TempDir Path dir) throws Exception {
-        Run run = project(dir, "Evaporation", "     Canopy: Simple", "     Initial Canopy Storage Percent: 100",
-                "     Canopy Storage Capacity: 4", "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods");
+        assertEquals((100.0 - 23.0 / 24.0) * 1000.0, monthlyRun(dir, 2, "4", "100"), 1e-6);
+    }
+
+    /**
+     * The same SI met model over a U.S. basin (the storm 101.6 MM, 4 IN; the canopy 4 / 25.4 IN):
+     * the 23 / 24 MM held back is 23 / 24 / 25.4 IN, in FT3 on 1 MI2 (it held back 23 / 24 IN).
+     */
+    @Test
+    void monthlyEvapotranspirationOfAnSiMetModelOverAUsBasin(@TempDir Path dir) throws Exception {
+        assertEquals((4.0 - 23.0 / 24.0 / 25.4) * 27878400.0 / 12.0, monthlyRun(dir, 1, String.valueOf(4.0 / 25.4), "101.6"), 1e-3);
+    }
+
+    /** The monthly evapotranspiration run above over a basin of the units with the canopy capacity and SCS storm depth given: its volume. */
+    private static double monthlyRun(Path dir, int units, String capacity, String depth) throws Exception {
+        Run run = project(dir, "Evaporation", units, "     Canopy: Simple", "     Initial Canopy Storage Percent: 100",
+                "     Canopy Storage Capacity: " + capacity, "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods");
         MetModelPanel panel = editorOf("Met", shown());
         choose(panel, 0, PrecipMethod.SCS_STORM);
         choose(panel, 10, ScsType.SCS_TYPE_II);
-        enter(panel, 0, "100");
+        enter(panel, 0, depth);
         choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
         JFrame monthly = openMetTable("EtPM_TemperatureIndex_L");
         JTable table = (JTable) find(monthly.getContentPane(), JTable.class, 0);
@@ -186,7 +200,7 @@ class MetRunFlowTest {
             monthly.dispose();
         });
         editorOf("Other", panel);
-        assertEquals((100.0 - 23.0 / 24.0) * 1000.0, volume(run), 1e-6);
+        return volume(run);
     }
 
     /** A short-wave method the program has no equations for, chosen in the editor, stops the run (22426). */

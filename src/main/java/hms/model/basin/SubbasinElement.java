@@ -1247,6 +1247,9 @@ public class SubbasinElement extends Subbasin
 		{
 			double et = met.getPotentialEt( getName(), TimeStep.of( start, interval ) )
 				* cropCoefficient( start, interval );
+			// the met model's depth (MM or IN) in the subbasin's units
+			if ( ( met.getUnitSystem() == 1 ) != ( getUnitSystem() == 1 ) )
+				et = getUnitSystem() == 1 ? et / 25.4 : et * 25.4;
 			canopyDemand = Math.max( et - canopyStorage, 0.0 );
 			canopyStorage = Math.max( canopyStorage - et, 0.0 );
 		}
