@@ -156,6 +156,26 @@ class TrialComputeFlowTest {
         assertEquals(5.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
     }
 
+    /**
+     * A univariate gradient trial started at the rate's lower limit 0 moves it to the 4 of the
+     * observed flow (it stayed at 0: its point below the limit gave the objective at 0). The sum of
+     * squared residuals at 0: six steps of 4 MM/HR more runoff on 1 KM2, 1.111 M3/S each, 6 x 1.111^2 = 7.407.
+     */
+    @Test
+    void trialFromTheLowerLimitFitsTheRate(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Limits", dir.toString(), "");
+        SubbasinElement sub = (SubbasinElement) observedRun(project).getElement("S-1");
+        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 0.0);
+        Trial trial = project.getOptimizationManager().createTrial("Floor", "Run 1", "Outlet");
+        trial.setObjectiveFunction(ObjectiveFunction.SUM_SQUARED_RESIDUALS);
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        computeSelected("Floor");
+        waitFor(trial::hasResults);
+        assertEquals(7.407, trial.getObjectiveBefore(), 0.001);
+        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+    }
+
     /** A trial's compute of a run that names a Save State saves no state; the run's own compute saves it, under the run's name. */
     @Test
     void trialLeavesItsRunsSaveState(@TempDir Path dir) throws Exception {

@@ -345,7 +345,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	/**
 	 * The univariate gradient search: each iteration moves one parameter after the other by the
 	 * Newton step -f'/f'', the derivatives taken from the objective at the value and at 1% above and
-	 * below it; the step is halved while that lowers the objective more (a nearly straight objective gives
+	 * below it (at a limit, at three points moved inside it); the step is halved while that lowers the objective more (a nearly straight objective gives
 	 * a Newton step far past its least), and where f'' is not positive
 	 * the step goes downhill by 1% of the value. It ends when an iteration lowers the objective by
 	 * less than 0.01% or at the trial's most steps.
@@ -359,15 +359,20 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 			for (int i = 0; i < x.length; i++) {
 				TrialParameter parameter = parameters.get(i);
 				double h = Math.max(Math.abs(x[i]) * 0.01, 1.0E-6 * (parameter.getMaximum() - parameter.getMinimum()));
+				// the three points within the limits (beyond them the objective need not change): at a limit they move inside
+				double centre = Math.max(parameter.getMinimum() + h, Math.min(parameter.getMaximum() - h, x[i]));
 				double[] up = x.clone();
-				up[i] = x[i] + h;
+				up[i] = centre + h;
 				double[] down = x.clone();
-				down[i] = x[i] - h;
+				down[i] = centre - h;
+				double[] middle = x.clone();
+				middle[i] = centre;
 				double fUp = evaluate(up);
 				double fDown = evaluate(down);
+				double fMiddle = centre == x[i] ? fx : evaluate(middle);
 				double first = (fUp - fDown) / (2.0 * h);
-				double second = (fUp - 2.0 * fx + fDown) / (h * h);
-				double step = second > 0 ? -first / second : -Math.signum(first) * h;
+				double second = (fUp - 2.0 * fMiddle + fDown) / (h * h);
+				double step = second > 0 ? centre - first / second - x[i] : -Math.signum(first) * h;
 				// halved from the step within the limits (a nearly straight objective gives a step far past them)
 				step = parameter.limit(x[i] + step) - x[i];
 				double base = x[i];
