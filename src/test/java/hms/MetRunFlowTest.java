@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -54,8 +55,10 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.gdal.ogr.DataSource;
@@ -467,6 +470,32 @@ class MetRunFlowTest {
         choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
         choose(panel, 10, "Rain");
         editorOf("Other", panel);
+        assertEquals(48000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * The imported rain grid of griddedPrecipitationRunsFromAnImportedGrid renamed from its popup
+     * (Rain to Storm) once the met model reads it: the model reads it under its new name, 1 MM in
+     * each of 48 hours on 1 KM2, 48000 M3 (it stopped with ERROR 20136, the old name not found).
+     */
+    @Test
+    void griddedPrecipitationFollowsItsRenamedGrid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Renamed");
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            outline(dir, model.acquire());
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        DialogAnswers answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> ((JTextField) find(pane, JTextField.class, 0)).setText("Storm"));
+        MainWindowFlowTest.popup(components, "Rain", "PE1_Popup_Grid_Rename");
+        assertTrue(answers.finish());
         assertEquals(48000.0, volume(run), 1e-6);
     }
 

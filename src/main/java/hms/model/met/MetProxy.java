@@ -4,7 +4,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import hms.model.data.DataGage;
 import hms.model.data.DataListenerAdapter;
+import hms.model.data.DataListenerBase;
 import hms.model.data.ModelRegistry;
+import hms.model.data.grid.DataItem;
+import hms.model.met.frequency.BasePrecipMethod;
 
 /**
  * The project's handle on one met model (003 MetHandle). Users acquire the model while they work
@@ -23,6 +26,15 @@ public class MetProxy {
             @Override
             public void storeRecordWithName(String oldName, DataGage gage) {
                 model.renameGage(oldName, gage.getGageName(), gage.getGageType());
+            }
+        };
+        // so does a grid the precipitation method reads
+        new DataListenerBase(ModelRegistry.getGridManager()) {
+            @Override
+            public void storeRecordWithName(String oldName, DataItem grid) {
+                if (model.getPrecipitation() instanceof BasePrecipMethod method) {
+                    method.renameDataSource(oldName, grid.getName3(), grid.getType());
+                }
             }
         };
     }
