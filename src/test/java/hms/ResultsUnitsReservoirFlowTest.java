@@ -112,16 +112,7 @@ class ResultsUnitsReservoirFlowTest {
     @Test
     void flowGageOfAUsBasinIsReadInCfs(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Gaged", dir.toString(), "");
-        TimeSeriesContainer series = new TimeSeriesContainer();
-        series.values = new double[] {4, 4, 4, 4, 4, 4, 4};
-        series.numberValues = 7;
-        series.startTime = new HecTime("31Dec2019", "2300").value();
-        series.interval = 60;
-        series.units = "CFS";
-        series.type = "INST-VAL";
-        DataGage gage = ModelRegistry.getGageManager().addGage("Q", "", GageType.FLOW_GAGE);
-        gage.setIntervalValue(60, false);
-        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        flowGage("Q", 4, 4, 4, 4, 4, 4, 4);
         Run run = compute(project, dir, "D-1", DIVERSION, "     Downstream: Outlet", "     Diverter: Specified", "     Flow Gage: Q",
                 "     End Diverter:", "End:", "", "Source: Src", "     Downstream: Outlet", "     Flow Method: Gage Flow",
                 "     Flow Gage: Q", "End:", "", "Junction: Outlet", "End:", "", "Junction: Target", "End:", "");
@@ -138,16 +129,7 @@ class ResultsUnitsReservoirFlowTest {
     @Test
     void kinematicWaveReachOfAUsBasinTakesManningsFeetConstant(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Channel", dir.toString(), "");
-        TimeSeriesContainer series = new TimeSeriesContainer();
-        series.values = new double[] {0, 0, 90, 90, 90, 90, 90};
-        series.numberValues = 7;
-        series.startTime = new HecTime("31Dec2019", "2300").value();
-        series.interval = 60;
-        series.units = "CFS";
-        series.type = "INST-VAL";
-        DataGage gage = ModelRegistry.getGageManager().addGage("Step", "", GageType.FLOW_GAGE);
-        gage.setIntervalValue(60, false);
-        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        flowGage("Step", 0, 0, 90, 90, 90, 90, 90);
         Run run = compute(project, dir, "Reach-1", "Source: Src", "     Downstream: Reach-1", "     Flow Method: Gage Flow",
                 "     Flow Gage: Step", "End:", "", "Reach: Reach-1", "     Downstream: Outlet", "     Route: Kinematic Wave",
                 "     Length: 3600", "     Slope: 0.0004", "     Mannings n: 0.0743", "     Shape: Rectangle", "     Width: 8",
@@ -383,5 +365,19 @@ class ResultsUnitsReservoirFlowTest {
         table.setValues(new HecDoubleArray(type == PairedDataType.ELEVATION_STORAGE_TABLE ? new double[] {100, 110} : new double[] {0, 100}),
                 new HecDoubleArray(new double[] {0, 100}));
         table.setUnits(x, y, false);
+    }
+
+    /** An hourly flow gage of the project, in CFS from 31Dec2019 23:00. */
+    private static void flowGage(String name, double... values) throws Exception {
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.values = values;
+        series.numberValues = values.length;
+        series.startTime = new HecTime("31Dec2019", "2300").value();
+        series.interval = 60;
+        series.units = "CFS";
+        series.type = "INST-VAL";
+        DataGage gage = ModelRegistry.getGageManager().addGage(name, "", GageType.FLOW_GAGE);
+        gage.setIntervalValue(60, false);
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
     }
 }
