@@ -914,6 +914,24 @@ class MetRunFlowTest {
     }
 
     /**
+     * gridsRun's snow water equivalent grid renamed from its popup (Pack to Snow): the snow table's
+     * row names it anew and each cell starts from it, SWE 0.25 x 50 + 0.75 x 100 = 87.5 MM (the run
+     * stopped with 21469, the old name not found).
+     */
+    @Test
+    void griddedSnowFollowsItsRenamedInitialGrid(@TempDir Path dir) throws Exception {
+        Run run = gridsRun(dir);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        DialogAnswers answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> ((JTextField) find(pane, JTextField.class, 0)).setText("Snow"));
+        MainWindowFlowTest.popup(components, "Pack", "PE1_Popup_Grid_Rename");
+        assertTrue(answers.finish());
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        TimeSeriesContainer swe = ResultsUnitsFlowTest.stored(run, "/S-1/SWE/");
+        assertEquals(87.5, swe.values[swe.numberValues - 1], 1e-4);
+    }
+
+    /**
      * The same with a cold content grid of -4 and -2 MM, held as the constant cold content (-254 to
      * 0): the cells' cold content 4 + 16 = 20 and 2 + 8 = 10 MM, the subbasin's 0.25 x 20 + 0.75 x 10 = 12.5 MM.
      */

@@ -414,6 +414,45 @@ public class MetModel implements MeteorologyManager {
         }
     }
 
+    /**
+     * A grid renamed in the project: the methods that read grids of its type name it anew (the
+     * precipitation, temperature, radiation, wind and dew point methods, gridded Hamon, the
+     * temperature index grid, and the gridded snow table's initial grids).
+     */
+    public void renameGrid(String oldName, String newName, GridType type) {
+        if (precipitation instanceof BasePrecipMethod method) {
+            method.renameDataSource(oldName, newName, type);
+        }
+        if (temperatureSource != null) {
+            temperatureSource.updateSourceName(oldName, newName, type);
+        }
+        for (RadiationMethod source : Arrays.asList(shortwaveSource, longwaveSource)) {
+            if (source != null) {
+                source.renameReference(oldName, newName, type);
+            }
+        }
+        if (windSource instanceof WindController wind) {
+            wind.renameItem(oldName, newName, type);
+        }
+        if (humiditySource instanceof PatternRecord humidity) {
+            humidity.onReferenceChanged(oldName, newName, type);
+        }
+        if (type == GridType.TEMPERATURE && etMethod instanceof GriddedHamon hamon && hamon.getTemperatureGridName().equals(oldName)) {
+            hamon.setTemperatureGridName(newName);
+        }
+        if (type == GridType.TEMPERATURE && snowModel instanceof TemperatureIndexModel index && index.getGridName().equals(oldName)) {
+            index.setGridName(newName);
+        }
+        String initial = Map.of(GridType.SNOW_WATER_EQUIVALENT, "initSwe", GridType.COLD_CONTENT, "initCc",
+                GridType.LIQUID_WATER_CONTENT, "initLw", GridType.COLD_CONTENT_ATI, "initCcAti",
+                GridType.MELT_RATE_ATI, "initMelt").get(type);
+        for (MetElement e : elements) {
+            if (e.getSnowData() instanceof SnowParamRow row && oldName.equals(row.getValues().get(initial))) {
+                row.set(initial, newName);
+            }
+        }
+    }
+
     /** The record of the named subbasin, or null. */
     public MetRecord findRecord(String name) {
         for (MetRecord r : records) {

@@ -7,7 +7,6 @@ import hms.model.data.DataListenerAdapter;
 import hms.model.data.DataListenerBase;
 import hms.model.data.ModelRegistry;
 import hms.model.data.grid.DataItem;
-import hms.model.met.frequency.BasePrecipMethod;
 
 /**
  * The project's handle on one met model (003 MetHandle). Users acquire the model while they work
@@ -28,13 +27,11 @@ public class MetProxy {
                 model.renameGage(oldName, gage.getGageName(), gage.getGageType());
             }
         };
-        // so does a grid the precipitation method reads
+        // so does a grid renamed in the project's grids
         new DataListenerBase(ModelRegistry.getGridManager()) {
             @Override
             public void storeRecordWithName(String oldName, DataItem grid) {
-                if (model.getPrecipitation() instanceof BasePrecipMethod method) {
-                    method.renameDataSource(oldName, grid.getName3(), grid.getType());
-                }
+                model.renameGrid(oldName, grid.getName3(), grid.getType());
             }
         };
     }

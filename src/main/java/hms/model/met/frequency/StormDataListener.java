@@ -7,7 +7,7 @@ import hms.model.data.grid.DataItem;
 /**
  * Watches the project's grids for a hypothetical storm that takes its depths from a
  * precipitation-frequency grid: a removed grid is let go, a replaced one is taken in its place,
- * and a rename marks the storm changed (it writes the grid's name).
+ * and a renamed one is taken under its new name (the storm, changed, writes it).
  */
 class StormDataListener extends DataListenerBase {
 
@@ -34,7 +34,10 @@ class StormDataListener extends DataListenerBase {
 
     @Override
     public void onNameChanged(String oldName, DataItem item) {
-        if (item != null && item == storm.getPrecipFreqGrid()) {
+        // the renamed grid is a copy under the new name: the storm's grid of that kind and old name gives way to it
+        DataItem grid = storm.getPrecipFreqGrid();
+        if (item != null && grid != null && grid.getType() == item.getType() && grid.getName().equals(oldName)) {
+            storm.setPrecipFreqGrid(item);
             storm.markChanged();
         }
     }

@@ -588,13 +588,18 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
 
     @Override
     public int renameDataSource(String oldName, String newName, GridType dataType) {
-        // The result is the base class count plus one when this method's precipitation grid
-        // matched oldName. Renaming goes through setPrecipGridName, so caches reset and observers
-        // are told.
+        // The result is the base class count plus one for each of this method's precipitation and
+        // bias grids that matched oldName. Renaming goes through the setters, so caches reset and
+        // observers are told.
         int connectionCount = super.renameDataSource(oldName, newName, dataType);
         if (dataType.equals(GridType.PRECIPITATION)
                 && DataComparators.getNameComparator().equals(getPrecipGridName(), oldName)) {
             setPrecipGridName(newName);
+            ++connectionCount;
+        }
+        if (dataType.equals(GridType.PRECIPITATION_NORMAL)
+                && DataComparators.getNameComparator().equals(getBiasGridName(), oldName)) {
+            setBiasGridName(newName);
             ++connectionCount;
         }
         return connectionCount;

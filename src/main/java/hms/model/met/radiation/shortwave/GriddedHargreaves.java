@@ -46,6 +46,11 @@ public class GriddedHargreaves extends RadiationSource {
     }
 
     @Override
+    public GridType getGridType() {
+        return GridType.TEMPERATURE;
+    }
+
+    @Override
     public int validate(List<? extends MetRecord> records) {
         rangeDate = null;
         return ModelRegistry.getRecordStore().getGridRecord(getGridName(), GridType.TEMPERATURE) == null ? report(22422, getGridName()) : 0;

@@ -7,6 +7,7 @@ import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
+import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.met.MetKind;
 import hms.model.met.MetModel;
@@ -131,6 +132,21 @@ public abstract class RadiationSource extends RadiationMethod {
     public void setGridName(String name) {
         gridName = name == null ? "" : name;
         invalidate();
+    }
+
+    /** The kind of grid the method reads (radiation grids; temperature grids for gridded Hargreaves). */
+    public GridType getGridType() {
+        return GridType.RADIATION;
+    }
+
+    /** A grid of the method's kind renamed in the project: the method reads it by its new name. */
+    @Override
+    public int renameReference(String oldName, String newName, GridType type) {
+        if (type != getGridType() || !gridName.equals(oldName)) {
+            return 0;
+        }
+        setGridName(newName);
+        return 1;
     }
 
     /** Whether the method reads a gage per subbasin, a grid, or neither (the editor's rows). */
