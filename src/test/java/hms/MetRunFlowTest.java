@@ -458,7 +458,12 @@ class MetRunFlowTest {
      */
     @Test
     void griddedPrecipitationRunsFromAnImportedGrid(@TempDir Path dir) throws Exception {
-        Run run = project(dir, "Rain");
+        assertEquals(48000.0, volume(rainRun(dir, "Rain")), 1e-6);
+    }
+
+    /** The run of the project (name) whose met model reads the imported 1 MM grid "Rain" by Gridded Precipitation, chosen in its editor. */
+    private static Run rainRun(Path dir, String name) throws Exception {
+        Run run = project(dir, name);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             outline(dir, model.acquire());
@@ -470,7 +475,7 @@ class MetRunFlowTest {
         choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
         choose(panel, 10, "Rain");
         editorOf("Other", panel);
-        assertEquals(48000.0, volume(run), 1e-6);
+        return run;
     }
 
     /**
@@ -480,23 +485,17 @@ class MetRunFlowTest {
      */
     @Test
     void griddedPrecipitationFollowsItsRenamedGrid(@TempDir Path dir) throws Exception {
-        Run run = project(dir, "Renamed");
-        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
-        try {
-            outline(dir, model.acquire());
-        } finally {
-            model.release();
-        }
-        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
-        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        DialogAnswers answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> ((JTextField) find(pane, JTextField.class, 0)).setText("Storm"));
-        MainWindowFlowTest.popup(components, "Rain", "PE1_Popup_Grid_Rename");
-        assertTrue(answers.finish());
+        Run run = rainRun(dir, "Renamed");
+        renameGrid("Rain", "Storm");
         assertEquals(48000.0, volume(run), 1e-6);
+    }
+
+    /** Renames the grid from its popup in the explorer. */
+    private static void renameGrid(String name, String newName) throws Exception {
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        DialogAnswers answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> ((JTextField) find(pane, JTextField.class, 0)).setText(newName));
+        MainWindowFlowTest.popup(components, name, "PE1_Popup_Grid_Rename");
+        assertTrue(answers.finish());
     }
 
     /**
@@ -921,10 +920,7 @@ class MetRunFlowTest {
     @Test
     void griddedSnowFollowsItsRenamedInitialGrid(@TempDir Path dir) throws Exception {
         Run run = gridsRun(dir);
-        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        DialogAnswers answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> ((JTextField) find(pane, JTextField.class, 0)).setText("Snow"));
-        MainWindowFlowTest.popup(components, "Pack", "PE1_Popup_Grid_Rename");
-        assertTrue(answers.finish());
+        renameGrid("Pack", "Snow");
         computeSelected(run);
         MainWindowFlowTest.waitForTasks();
         TimeSeriesContainer swe = ResultsUnitsFlowTest.stored(run, "/S-1/SWE/");
