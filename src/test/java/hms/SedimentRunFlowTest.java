@@ -213,6 +213,50 @@ class SedimentRunFlowTest {
         }
     }
 
+    /**
+     * Engelund-Hansen in a U.S. basin: 10 M3/S (353.147 CFS) through a rectangle 20 M (65.617 FT)
+     * wide, n 0.035, slope 0.001, whose kinematic wave depth is (Q n / (1.486 sqrt S))^0.6 B^-0.6.
+     * The reach takes in more sand than it carries, so its sand load each hour is the published
+     * q = 0.05 V^2 sqrt(d / ((s - 1) g)) theta^1.5 over the width (metric), d 0.354 MM, in short tons.
+     */
+    @Test
+    void engelundHansenOfAUsReachIsInFeetAndCfs(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = Hms.hmsEngine().createProject("Sand", dir.toString(), "");
+            project.createNewBasin("Upper", "", false);
+            save();
+            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+            Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Unit System: 1",
+                    "     Enable Sediment Routing: Yes", "     Sediment Grade Scale: SIMPLE_4", "     End Sediment Grade Scale:",
+                    "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: R-1", "     Baseflow: Constant Monthly",
+                    "     January: 353.1466672", "     Erosion: Modified USLE", "     Erodibility: 0.5", "     Slope: 10",
+                    "     Cover: 1", "     Erosion Control: 1", "     Gradation Curve Name: Soil", "     Threshold: 0",
+                    "     End Erosion:", "End:", "", "Reach: R-1", "     Downstream: Outlet", "     Route: Kinematic Wave",
+                    "     Length: 16404", "     Slope: 0.001", "     Mannings n: 0.035", "     Shape: Rectangle",
+                    "     Subreaches: 1", "     Width: 65.6167979", "     Route Sediment: Yes",
+                    "     Sediment Transport Potential: Engelund-Hansen", "     Sediment Route Method: None", "End:", "",
+                    "Sink: Outlet", "End:", ""));
+            project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            table("Soil", PairedDataType.DIAMETER_PERCENT_TABLE, new double[] {0.001, 0.0625, 2.0, 10.0},
+                    new double[] {10.0, 40.0, 90.0, 100.0}, "MM", "%");
+            project.createNewMet("Met", "", false);
+            Run run = ModifiedPulsEditorFlowTest.dayRun(project);
+            MainWindowFlowTest.computeSelected(run);
+            double b = 65.6167979;
+            double h = Math.pow(353.1466672 * 0.035 / (1.486 * Math.sqrt(0.001)), 0.6) * Math.pow(b, -0.6) * 0.3048;
+            double d = Math.sqrt(0.0625 * 2.0) / 1000.0;
+            double v = 10.0 / (20.0 * h);
+            double theta = h * 0.001 / (1.65 * d);
+            double tons = 0.05 * v * v * Math.sqrt(d / (1.65 * 9.80665)) * Math.pow(theta, 1.5) * 20.0 * 2650.0 * 3.6 * 1.10231131;
+            assertEquals(tons, ResultsUnitsFlowTest.stored(run, "/OUTLET/SEDIMENT-LOAD-3/01JAN").values[5], 1e-6 * tons);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
     /** The subbasin's load summed over the run. */
     private static double load(Basin basin, String name) {
         TimeSeriesRecord load = ((SubbasinElement) basin.getElement(name)).getSedimentLoad().getLoadSeries();
