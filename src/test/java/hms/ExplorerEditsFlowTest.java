@@ -383,6 +383,22 @@ class ExplorerEditsFlowTest {
         assertEquals("rain", project.getMetProxy("Rain").getModel().getDescription());
     }
 
+    /** A met model copied from its popup keeps the source's description, in its met file as in the project file. */
+    @Test
+    void copiedMetModelKeepsItsDescription(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("MetCopy", dir.toString(), "");
+        project.createNewMet("Storm", "storm", false);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Storm"));
+        DialogAnswers answers = DialogAnswers.start("Rain");
+        popup(components, "Storm", "PE1_Popup_Met_CreateCopy");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("Rain"));
+        ResultsReopenFlowTest.save();
+        assertEquals("storm", project.getMetProxy("Rain").getModel().getDescription());
+        assertTrue(Files.readString(dir.resolve("Rain.met")).contains("Description: storm"));
+    }
+
     /** A basin copied from its popup takes the source's folder along: its subbasin's outline, 2 by 1 degrees, area 2. */
     @Test
     void copiedBasinKeepsItsOutlines(@TempDir Path dir) throws Exception {
