@@ -222,6 +222,38 @@ class SedimentRunFlowTest {
     @Test
     void engelundHansenOfAUsReachIsInFeetAndCfs(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        double b = 65.6167979;
+        double h = Math.pow(353.1466672 * 0.035 / (1.486 * Math.sqrt(0.001)), 0.6) * Math.pow(b, -0.6) * 0.3048;
+        double d = Math.sqrt(0.0625 * 2.0) / 1000.0;
+        double v = 10.0 / (20.0 * h);
+        double theta = h * 0.001 / (1.65 * d);
+        double tons = 0.05 * v * v * Math.sqrt(d / (1.65 * 9.80665)) * Math.pow(theta, 1.5) * 20.0 * 2650.0 * 3.6 * 1.10231131;
+        assertEquals(tons, usReachSandLoad(dir, "Engelund-Hansen")[5], 1e-6 * tons);
+    }
+
+    /**
+     * Meyer-Peter Mueller in the same U.S. basin (rectangle: no side slope). The method has no
+     * size classes: each non-cohesive grade (the sand one, SEDIMENT-LOAD-3) gets the load of the
+     * bed's median diameter d, which of the SIMPLE_4 scale is the silt grade's sqrt(0.004 * 0.0625)
+     * MM. With R = B h / (B + 2 h) and theta = R S / ((s - 1) d), the sand load each hour is the
+     * published 8 (theta - 0.047)^1.5 sqrt((s - 1) g d^3) over the width (metric), in short tons.
+     */
+    @Test
+    void meyerPeterMuellerOfAUsReachIsInFeetAndCfs(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        double h = Math.pow(353.1466672 * 0.035 / (1.486 * Math.sqrt(0.001)), 0.6) * Math.pow(65.6167979, -0.6) * 0.3048;
+        double d = Math.sqrt(0.004 * 0.0625) / 1000.0;
+        double theta = 20.0 * h / (20.0 + 2.0 * h) * 0.001 / (1.65 * d);
+        double tons = 8.0 * Math.pow(theta - 0.047, 1.5) * Math.sqrt(1.65 * 9.80665 * d * d * d) * 20.0 * 2650.0 * 3.6 * 1.10231131;
+        assertEquals(tons, usReachSandLoad(dir, "Meyer-Peter Muller")[5], 1e-6 * tons);
+    }
+
+    /**
+     * The outlet's hourly sand load of a day's run of a U.S. basin whose reach (transport by the
+     * method) takes 10 M3/S (353.147 CFS) through a rectangle 20 M (65.617 FT) wide, n 0.035,
+     * slope 0.001, from an eroding subbasin.
+     */
+    private static double[] usReachSandLoad(Path dir, String method) throws Exception {
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
         try {
@@ -237,7 +269,7 @@ class SedimentRunFlowTest {
                     "     End Erosion:", "End:", "", "Reach: R-1", "     Downstream: Outlet", "     Route: Kinematic Wave",
                     "     Length: 16404", "     Slope: 0.001", "     Mannings n: 0.035", "     Shape: Rectangle",
                     "     Subreaches: 1", "     Width: 65.6167979", "     Route Sediment: Yes",
-                    "     Sediment Transport Potential: Engelund-Hansen", "     Sediment Route Method: None", "End:", "",
+                    "     Sediment Transport Potential: " + method, "     Sediment Route Method: None", "End:", "",
                     "Sink: Outlet", "End:", ""));
             project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             table("Soil", PairedDataType.DIAMETER_PERCENT_TABLE, new double[] {0.001, 0.0625, 2.0, 10.0},
@@ -245,13 +277,7 @@ class SedimentRunFlowTest {
             project.createNewMet("Met", "", false);
             Run run = ModifiedPulsEditorFlowTest.dayRun(project);
             MainWindowFlowTest.computeSelected(run);
-            double b = 65.6167979;
-            double h = Math.pow(353.1466672 * 0.035 / (1.486 * Math.sqrt(0.001)), 0.6) * Math.pow(b, -0.6) * 0.3048;
-            double d = Math.sqrt(0.0625 * 2.0) / 1000.0;
-            double v = 10.0 / (20.0 * h);
-            double theta = h * 0.001 / (1.65 * d);
-            double tons = 0.05 * v * v * Math.sqrt(d / (1.65 * 9.80665)) * Math.pow(theta, 1.5) * 20.0 * 2650.0 * 3.6 * 1.10231131;
-            assertEquals(tons, ResultsUnitsFlowTest.stored(run, "/OUTLET/SEDIMENT-LOAD-3/01JAN").values[5], 1e-6 * tons);
+            return ResultsUnitsFlowTest.stored(run, "/OUTLET/SEDIMENT-LOAD-3/01JAN").values;
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }

@@ -1,5 +1,7 @@
 package hms.model.basin.kwave;
 
+import hms.model.basin.CrossSectionShape;
+
 /**
  * The hydraulics of a reach's routing channel as the reach's sediment model reads them while it
  * computes (transport potential methods, erosion limiters). The reach hands the channel of its
@@ -52,9 +54,13 @@ public class RouteSedimentAdapter {
         return channel.topWidth(getDepth());
     }
 
-    /** The side slope of the channel (horizontal per vertical); 0 for a channel without one. */
+    /**
+     * The side slope of the channel (horizontal per vertical); 0 for a channel without one (also a
+     * rectangular, deep or circular kinematic wave channel, whose side slope is not given).
+     */
     public double getSideSlope() {
-        if (channel instanceof KWaveChannel kwave) {
+        if (channel instanceof KWaveChannel kwave && (kwave.getShape().equals(CrossSectionShape.TRAPEZOID)
+                || kwave.getShape().equals(CrossSectionShape.TRIANGLE))) {
             return kwave.getSideSlope().value();
         }
         return 0.0;
