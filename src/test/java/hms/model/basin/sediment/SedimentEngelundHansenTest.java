@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.ParamRange;
 import hms.model.Parameter2;
+import hms.model.basin.Basin;
+import hms.model.basin.Reach;
 import hms.model.basin.ReachElement;
+import hms.model.basin.ReachInput2;
 import hms.model.basin.kwave.BasinChannel;
 import hms.model.basin.kwave.KWaveChannel;
 import hms.model.basin.kwave.RouteSedimentAdapter;
@@ -51,7 +54,7 @@ class SedimentEngelundHansenTest {
             public double getTemperature() { return 15.0; }
             public BasinElement getHydraulics() { return null; }
             public RouteSedimentAdapter getRouteAdapter() { return adapter; }
-            public ReachElement getReach() { return null; }
+            public ReachElement getReach() { return new Reach(new ReachInput2("Reach-1", 0, new Basin("Basin 1", "", ""), 0, 0, 0, 0)); }
             public double getFallVelocity(ChildElement grade) { return 0.0; }
             public double getMedianDiameter() { return 0.35; }
         };
