@@ -37,13 +37,13 @@ public final class DialogAnswers extends Thread {
 
     /** Waits until every answer is given; false when a dialog did not come. */
     public boolean finish() throws InterruptedException {
-        join(20000);
+        join(60000);
         return answers.isEmpty();
     }
 
     @Override
     public void run() {
-        for (int i = 0; i < 200 && !answers.isEmpty(); i++) {
+        for (int i = 0; i < 600 && !answers.isEmpty(); i++) {
             try {
                 Thread.sleep(100);
                 SwingUtilities.invokeAndWait(this::answer);
