@@ -261,6 +261,24 @@ class EditorFaultsFlowTest {
         closeEditor(editor);
     }
 
+    /**
+     * A U.S. basin's Green and Ampt loss tab shows its suction in IN and conductivity in IN/HR, the
+     * units the run reads the typed values in (it showed MM and MM/HR).
+     */
+    @Test
+    void greenAmptTabOfAUsBasinShowsItsUnits(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Customary", dir.toString(), "");
+        Basin basin = project.createNewBasin("Prairie", "", false).acquire();
+        basin.setUnitSystem(1);
+        ((Subbasin2) basin.createElement("Sub-1", ElementType.SUBBASIN)).setLossRateMethod(LossMethodType.GREEN_AMPT);
+        BasinElementEditor editor = areaEditor("Prairie");
+        List<String> captions = captions(editor, Messages.getString("ElementSubbasin_Loss_Tab"));
+        assertTrue(captions.contains(Messages.get("LAM_Wetting_L") + " (IN)"), captions.toString());
+        assertTrue(captions.contains(Messages.get("LAM_Cond_L") + " (IN/HR)"), captions.toString());
+        closeEditor(editor);
+    }
+
     /** A kinematic wave collector of 2 reaches keeps its 2 when the element editor is closed. */
     @Test
     void collectorReachCountIsKeptOnClose(@TempDir Path dir) throws Exception {

@@ -162,6 +162,14 @@ public class LossParameters implements LossRateComponent, LossComponent
 
 	private final List<LossController> controllers = new ArrayList<>();
 
+	/** The unit system (1 U.S., 2 SI) of the basin whose values the block gives; the ranges show its units. */
+	private int unitSystem = 2;
+
+	public void setUnitSystem( int unitSystem )
+	{
+		this.unitSystem = unitSystem;
+	}
+
 	void addController( LossController controller )
 	{
 		synchronized ( controllers )
@@ -240,6 +248,7 @@ public class LossParameters implements LossRateComponent, LossComponent
 				range = new ParamRange( 0.0, 1.0, 3, Dimension2.NON_DIMENSIONAL, "", "" );
 				break;
 		}
+		range.setUnitSystem( unitSystem );
 		String text = block.getText( name );
 		if ( text != null )
 			range.parse( text );

@@ -25,6 +25,7 @@ public class LossParametersPanel extends LossMethodPanel {
         LossMethodType method = part == 2 ? null : subbasin.getLossRateMethod();
         if (method == LossMethodType.GREEN_AMPT && subbasin instanceof SubbasinElement sub
                 && sub.getLossComponent() != null) {
+            sub.getLossComponent().setUnitSystem(basin.getUnitSystem());
             InfiltrationLossPanel loss = new InfiltrationLossPanel(sub.getLossComponent());
             addRows(loss::getRowComponents, loss::addPropertyChangeListener, loss::commit, loss::detach);
         } else if (method == LossMethodType.GRIDDED_DEFICIT_CONSTANT && subbasin instanceof SubbasinElement sub) {
