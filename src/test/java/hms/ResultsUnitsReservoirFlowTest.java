@@ -206,6 +206,26 @@ class ResultsUnitsReservoirFlowTest {
         assertEquals(0.6 * 2 * Math.sqrt(2 * 32.174 * (pool.values[1] - 99)), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
     }
 
+    /**
+     * A U.S. Muskingum-Cunge 8-point reach imported with its stations and elevations keeps the
+     * cross-section table it names through File > Save and File > Open: the reopened run computes
+     * it, passing the subbasin's steady 10 CFS.
+     */
+    @Test
+    void eightPointReachComputesAfterTheProjectIsReopened(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Section", dir.toString(), "");
+        run(project, dir, null, "Reach-1", "Reach: Reach-1", "     Route: Muskingum Cunge 8-point", "     Length: 20000",
+                "     Slope: 0.001", "     Mannings n: 0.04", "     Left Overbank Mannings n: 0.06", "     Right Overbank Mannings n: 0.06",
+                "     Station: 0", "     Station: 0.5", "     Station: 1", "     Station: 1", "     Station: 11", "     Station: 11",
+                "     Station: 11.5", "     Station: 12", "     Elevation: 50", "     Elevation: 50", "     Elevation: 50", "     Elevation: 0",
+                "     Elevation: 0", "     Elevation: 50", "     Elevation: 50", "     Elevation: 50", "End:", "");
+        ResultsReopenFlowTest.save();
+        Run run = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(10.0, stored(run, "/REACH-1/FLOW/01JAN").values[5], 1e-6);
+    }
+
     private static final String[] TOWER = {"Reservoir: R-1", "     Route: Controlled Outflow", "     Elevation-Storage Table: Pool ES",
             "     Initial Elevation: 105", "     Outlet: Outlet Tower", "     Conduit Outlet: Main",
             "     Number Of Levels: 1", "     Base Elevation: 99", "     Cross Section Area: 4",

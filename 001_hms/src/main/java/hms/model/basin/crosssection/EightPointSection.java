@@ -820,7 +820,7 @@ public class EightPointSection extends BasinElement {                  // basin 
             tableData = catalog.getPairedDataByName(this.sectionName, PairedDataType.DISTANCE_ELEVATION_TABLE);
         }
         if (tableData != null) {
-            tableData.setName(title);
+            tableData.setDescription(title);
             // The table units are labelled METERS for unit system 2 and FEET for any other,
             // matching the unitSystem just set from the context.
             if (this.getContext().getUnitSystem() == 2) {
