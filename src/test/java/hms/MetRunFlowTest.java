@@ -555,20 +555,9 @@ class MetRunFlowTest {
      */
     @Test
     void griddedDeficitConstantLossRunsFromImportedGrids(@TempDir Path dir) throws Exception {
-        Run run = project(dir, "Deficit", "     LossRate: Gridded Deficit Constant");
-        cellFile(Files.writeString(dir.resolve("cells.mod"), String.join("\n", "Subbasin: S-1", "     GridCell: 0 40 1.0 1.0", "End:", "")));
-        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
-        try {
-            outline(dir, model.acquire());
-        } finally {
-            model.release();
-        }
-        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
         Object[] grids = {GridType.MOISTURE_DEFICIT, "MD", "5", GridType.MOISTURE_DEFICIT, "MX", "20",
             GridType.PERCOLATION_RATE, "PR", "0.5", GridType.IMPERVIOUS_AREA, "IA", "0"};
-        for (int i = 0; i < grids.length; i += 3) {
-            importGrid(dir, (GridType) grids[i], (String) grids[i + 1], (String) grids[i + 2]);
-        }
+        Run run = importedLossRun(dir, new String[] {"     LossRate: Gridded Deficit Constant"}, grids);
         BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
         SwingUtilities.invokeAndWait(() -> {
             Container loss = (Container) EditorFaultsFlowTest.tab(editor, Messages.getString("ElementSubbasin_Loss_Tab"));
@@ -578,10 +567,6 @@ class MetRunFlowTest {
             // closing the editor saves its tabs
             ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor)).doDefaultCloseAction();
         });
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
         assertEquals(19000.0, volume(run), 1e-6);
         Hms.hmsEngine().project().getBasinProxy("Upper").save();
         assertTrue(Files.readString(dir.resolve("Upper.basin")).contains("     Percolation Rate Grid: PR"));
