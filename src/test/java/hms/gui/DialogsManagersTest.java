@@ -3,7 +3,6 @@ package hms.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -81,8 +80,8 @@ class DialogsManagersTest {
 		SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showComputeManager(ComponentType.RUN));
 		ComponentManagerDialog manager = window(ComponentManagerDialog.class);
 		click(manager, "Run 1", "CM_Manager_Rename", "Run 2");
-		until(() -> project.getRunManager().getRun("Run 2") != null);
-		assertNull(project.getRunManager().getRun("Run 1"));
+		// the rename adds the new name before it drops the old one
+		until(() -> project.getRunManager().getRun("Run 2") != null && project.getRunManager().getRun("Run 1") == null);
 		assertEquals("Upper", project.getRunManager().getRun("Run 2").getBasinName());
 		until(() -> listed(manager, "Run 2"));
 	}
