@@ -741,6 +741,10 @@ public class MainWindowFlowTest {
             return message[0] != null;
         });
         assertEquals("A project name is required.", message[0]);
+        // the name is asked again once the message has closed (answered before, the message took the answer)
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog d && d.isShowing()
+                && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane pane
+                && pane.getMessageType() != JOptionPane.ERROR_MESSAGE));
         answer(JOptionPane.CANCEL_OPTION);
         // the name asked again is cancelled: the action ends with no dialog left
         waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof JDialog && w.isShowing()));
