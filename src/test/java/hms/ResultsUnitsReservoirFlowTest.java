@@ -226,6 +226,33 @@ class ResultsUnitsReservoirFlowTest {
         assertEquals(10.0, stored(run, "/REACH-1/FLOW/01JAN").values[5], 1e-6);
     }
 
+    /**
+     * The U.S. 8-point reach (10 FT wide rectangle, n 0.04, S 0.001, 20000 FT, no energy slope of its
+     * own) routes a recession of 10 CFS falling by 0.9 a day, a = ln(1 / 0.9) / 24 per hour. At 10 CFS
+     * 10 = 1.486 / 0.04 * 10 y (10 y / (10 + 2 y))^(2/3) * 0.001^0.5 gives y = 0.975 FT, c = dQ/dA
+     * = Q (5 / (3 A) - (2/3) (2 / B) / P) = 1.598 FT/S, K = 20000 / c = 3.477 H, X = 1/2 (1 - Q / (B S c
+     * dx)) = 0.484 (dx the reach). The storage K (X I + (1 - X) O) fed I = 10 e^(-a t) gives, once the
+     * start has died out (e^(-t / (K (1 - X))) is 0.001 at 12 H), O = I (1 + a K X) / (1 - a K (1 - X)),
+     * at 12 H 9.4868 * 1.01538 = 9.6328 CFS (unrouted 9.4868).
+     */
+    @Test
+    void eightPointReachRoutesARecession(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Wave", dir.toString(), "");
+        Run run = run(project, dir, null, "Other", "Junction: Other", "End:", "", "Subbasin: S-2", "     Area: 1",
+                "     Downstream: Reach-1", "     Baseflow: Recession", "     Initial Discharge: 10", "     Recession Factor: 0.9",
+                "     Threshold Flow: 0", "End:", "", "Reach: Reach-1", "     Route: Muskingum Cunge 8-point", "     Length: 20000",
+                "     Slope: 0.001", "     Mannings n: 0.04", "     Left Overbank Mannings n: 0.06", "     Right Overbank Mannings n: 0.06",
+                "     Subreaches: 2", "     Station: 0", "     Station: 0.5", "     Station: 1", "     Station: 1", "     Station: 11",
+                "     Station: 11", "     Station: 11.5", "     Station: 12", "     Elevation: 50", "     Elevation: 50", "     Elevation: 50",
+                "     Elevation: 0", "     Elevation: 0", "     Elevation: 50", "     Elevation: 50", "     Elevation: 50", "End:", "");
+        project.openControl("Jan");
+        project.control().setEndTime(new HecTime("01Jan2020", "1200"));
+        project.saveControl();
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(9.6328, stored(run, "/REACH-1/FLOW/01JAN").values[12], 0.005);
+    }
+
     private static final String[] TOWER = {"Reservoir: R-1", "     Route: Controlled Outflow", "     Elevation-Storage Table: Pool ES",
             "     Initial Elevation: 105", "     Outlet: Outlet Tower", "     Conduit Outlet: Main",
             "     Number Of Levels: 1", "     Base Elevation: 99", "     Cross Section Area: 4",

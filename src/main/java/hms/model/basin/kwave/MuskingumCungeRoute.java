@@ -154,6 +154,11 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 			// the section's stations and elevations as its table holds them now
 			section.loadRows();
 		}
+		if ( section != null && !section.getEnergySlopeRange().isDefined() )
+		{
+			// a section given no energy slope of its own takes the reach's slope
+			section.getEnergySlopeParameter().setValue( getChannel().getEnergySlope() );
+		}
 		nodeFlow = new double[] { Math.max( initialOutflow, 0.0 ), Math.max( initialOutflow, 0.0 ) };
 	}
 
