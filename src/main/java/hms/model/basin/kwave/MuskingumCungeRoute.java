@@ -154,9 +154,9 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 			// the section's stations and elevations as its table holds them now
 			section.loadRows();
 		}
-		if ( section != null && !section.getEnergySlopeRange().isDefined() )
+		if ( section != null && getChannel().getEnergySlope().isDefined() )
 		{
-			// a section given no energy slope of its own takes the reach's slope
+			// the section's energy slope is the reach's slope where the reach has one
 			section.getEnergySlopeParameter().setValue( getChannel().getEnergySlope() );
 		}
 		nodeFlow = new double[] { Math.max( initialOutflow, 0.0 ), Math.max( initialOutflow, 0.0 ) };
