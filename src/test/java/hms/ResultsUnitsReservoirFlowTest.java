@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.gui.combo.YesNoCombo;
+import hms.gui.editor.BasinElementEditor;
 import hms.gui.reservoir.outlet.AbstractOutflowEditor;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.gui.widgets.LabeledField;
@@ -28,6 +30,7 @@ import hms.model.element.Run;
 import hms.model.project.ControlHandle;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -272,13 +276,7 @@ class ResultsUnitsReservoirFlowTest {
     @Test
     void pumpLiftsThePoolToTheTailwaterOfItsRatingCurve(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Lift", dir.toString(), "");
-        table("Lift ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
-        TableData lift = ModelRegistry.getPairedDataManager().createTable("Lift", PairedDataType.STAGE_FLOW_TABLE);
-        lift.setValues(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {20, 0}));
-        lift.setUnits("FT", "CFS", false);
-        TableData below = ModelRegistry.getPairedDataManager().createTable("Below", PairedDataType.STAGE_FLOW_TABLE);
-        below.setValues(new HecDoubleArray(new double[] {104, 114}), new HecDoubleArray(new double[] {0, 100}));
-        below.setUnits("FT", "CFS", false);
+        liftTables();
         Run run = compute(project, dir, tailwater -> {
             tailwater.setMethod(TailwaterMethod.OUTFLOW);
             tailwater.setRatingCurveTable("Below");
@@ -335,6 +333,94 @@ class ResultsUnitsReservoirFlowTest {
         assertEquals(20 / (1 + 3600.0 / 43560.0 / 2), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
     }
 
+    /**
+     * Dam seepage set to Yes in the element editor (Parameters > Area Editor) shows a Dam Seepage tab
+     * whose pool-to-tailwater table row takes "Seep" (1 CFS per FT of head): a U.S. reservoir from 10
+     * AC-FT (101 FT on 0-100 AC-FT over 100-110 FT) seeps S / 10 CFS at storage S. With 10 CFS in over
+     * the first hour (k = 3600 / 43560 AC-FT per CFS), S1 = 10 + (10 - (1 + S1 / 10) / 2) k, and the
+     * outflow is S1 / 10 CFS.
+     */
+    @Test
+    void damSeepageTableIsGivenInTheElementEditor(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Seeping", dir.toString(), "");
+        table("Seep ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        table("Seep", PairedDataType.STAGE_FLOW_TABLE, "FT", "CFS");
+        Run run = run(project, dir, null, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow",
+                "     Elevation-Storage Table: Seep ES", "     Initial Elevation: 101", "End:", "");
+        MainWindowFlowTest.waitForRows("Upper", "R-1");
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        try {
+            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
+            SwingUtilities.invokeAndWait(() -> {
+                ((YesNoCombo) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_DamSeepage_Include_L"))
+                        .setSelectedItem(YesNoCombo.YES);
+                editor.save();
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                Component tab = editor.getTabs().getComponentAt(editor.getTabs().indexOfTab(Messages.get("ElementReservoir_DamSeepage")));
+                ((JTextField) MainWindowFlowTest.find((Container) tab, JTextField.class, 0)).setText("Seep");
+                editor.save();
+            });
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        double k = 3600.0 / 43560.0;
+        assertEquals((10 + 9.5 * k) / (1 + k / 20) / 10, stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+    }
+
+    /**
+     * The pump of pumpLiftsThePoolToTheTailwaterOfItsRatingCurve lifts the pool (20 - 2 (tailwater
+     * - pool) CFS) to a tailwater of "Specified Stage": the stage gage "Below" gives 103 FT at
+     * 31Dec2019 23:00 and a foot more each hour, 109 FT at 05:00. Then, of "Total Downstream Flow",
+     * the rating curve "Below" (104 FT at no flow, 114 FT at 100 CFS) is read at the flow of the
+     * junction below the step before: the pumped flow and the 10 CFS of a second subbasin.
+     */
+    @Test
+    void pumpLiftsThePoolToASpecifiedStageAndTheTotalDownstreamFlow(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Staged", dir.toString(), "");
+        liftTables();
+        gage("Below", GageType.STAGE_GAGE, "FT", 103, 104, 105, 106, 107, 108, 109);
+        String[] lines = {"R-1", "Reservoir: R-1", "     Downstream: Outlet", "     Route: Controlled Outflow",
+                "     Elevation-Storage Table: Lift ES", "     Initial Elevation: 105", "     Pump: Head-Discharge Pump",
+                "     Pump Outlet: Main", "     Head Discharge Table: Lift", "     End Pump:", "End:", "", "Subbasin: S-2",
+                "     Area: 1", "     Downstream: Outlet", "     Baseflow: Recession", "     Initial Discharge: 10",
+                "     Recession Factor: 1", "     Threshold Flow: 0", "End:", "", "Junction: Outlet", "End:", ""};
+        Run run = compute(project, dir, tailwater -> {
+            tailwater.setMethod(TailwaterMethod.SPECIFIED_STAGE);
+            tailwater.setStageGage("Below");
+        }, lines[0], List.of(lines).subList(1, lines.length).toArray(String[]::new));
+        assertEquals(20 - 2 * (109 - stored(run, "/R-1/ELEVATION/01JAN").values[5]), stored(run, "/R-1/FLOW/01JAN").values[5], 1e-6);
+
+        Path other = Files.createDirectories(dir.resolve("Total"));
+        project = Hms.hmsEngine().createProject("Total", other.toString(), "");
+        liftTables();
+        run = compute(project, other, tailwater -> {
+            tailwater.setMethod(TailwaterMethod.TOTAL_DS_FLOW);
+            tailwater.setRatingCurveTable("Below");
+        }, lines[0], List.of(lines).subList(1, lines.length).toArray(String[]::new));
+        double[] flow = stored(run, "/R-1/FLOW/01JAN").values;
+        double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5];
+        assertEquals(20 - 2 * (104 + (flow[4] + 10) / 10 - pool), flow[5], 1e-6);
+    }
+
+    /**
+     * The tower of outletTowerOfAUsBasinTakesGravityInFeet with a level's weir coefficient of 6.0
+     * FT^0.5/S, 6.0 / sqrt(32.174 / 9.80665) = 3.31 M^0.5/S, inside the 0.1-5.0 M^0.5/S range: the
+     * run computes the base orifice's C A sqrt(2 g H).
+     */
+    @Test
+    void outletTowerLevelWeirCoefficientIsRangeCheckedInMetricUnits(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Weir", dir.toString(), "");
+        table("Pool ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        String[] tower = TOWER.clone();
+        tower[List.of(tower).indexOf("     Weir Coefficient: 3.0")] = "     Weir Coefficient: 6.0";
+        Run run = compute(project, dir, "R-1", tower);
+        TimeSeriesContainer pool = stored(run, "/R-1/ELEVATION/01JAN");
+        assertEquals(0.6 * 2 * Math.sqrt(2 * 32.174 * (pool.values[1] - 99)), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+    }
+
     private static final String DIVERSION = String.join(System.lineSeparator(),
             "Diversion: D-1", "     Divert To: Target");
 
@@ -380,6 +466,17 @@ class ResultsUnitsReservoirFlowTest {
         return run;
     }
 
+    /** The pool "Lift ES", the pump's head-discharge table "Lift" and the rating curve "Below" of the project. */
+    private static void liftTables() {
+        table("Lift ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        TableData lift = ModelRegistry.getPairedDataManager().createTable("Lift", PairedDataType.STAGE_FLOW_TABLE);
+        lift.setValues(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {20, 0}));
+        lift.setUnits("FT", "CFS", false);
+        TableData below = ModelRegistry.getPairedDataManager().createTable("Below", PairedDataType.STAGE_FLOW_TABLE);
+        below.setValues(new HecDoubleArray(new double[] {104, 114}), new HecDoubleArray(new double[] {0, 100}));
+        below.setUnits("FT", "CFS", false);
+    }
+
     private static void table(String name, PairedDataType type, String x, String y) {
         TableData table = ModelRegistry.getPairedDataManager().createTable(name, type);
         table.setValues(new HecDoubleArray(type == PairedDataType.ELEVATION_STORAGE_TABLE ? new double[] {100, 110} : new double[] {0, 100}),
@@ -389,14 +486,19 @@ class ResultsUnitsReservoirFlowTest {
 
     /** An hourly flow gage of the project, in CFS from 31Dec2019 23:00. */
     private static void flowGage(String name, double... values) throws Exception {
+        gage(name, GageType.FLOW_GAGE, "CFS", values);
+    }
+
+    /** An hourly gage of the project, in the units given from 31Dec2019 23:00. */
+    private static void gage(String name, GageType type, String units, double... values) throws Exception {
         TimeSeriesContainer series = new TimeSeriesContainer();
         series.values = values;
         series.numberValues = values.length;
         series.startTime = new HecTime("31Dec2019", "2300").value();
         series.interval = 60;
-        series.units = "CFS";
+        series.units = units;
         series.type = "INST-VAL";
-        DataGage gage = ModelRegistry.getGageManager().addGage(name, "", GageType.FLOW_GAGE);
+        DataGage gage = ModelRegistry.getGageManager().addGage(name, "", type);
         gage.setIntervalValue(60, false);
         gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
     }

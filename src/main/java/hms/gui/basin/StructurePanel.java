@@ -10,13 +10,14 @@ import hms.model.basin.hydraulics.Pump;
 import hms.model.basin.hydraulics.RatingCurveSpillwayStructure;
 import hms.model.basin.hydraulics.Weir;
 import hms.model.basin.reservoir.MonthlyEvaporation;
+import hms.model.basin.sediment.DamSeepage;
 import java.util.Objects;
 
 /**
  * The tab of a reservoir structure that no outlet editor shows: a spillway's or level dam top's
  * crest (its elevation, length and coefficient in Q = C L H^1.5), a rating curve spillway's stage-flow
- * table, a head-discharge pump's number of pumps, on and off elevations and head-discharge table; or
- * the pool's monthly evaporation rates.
+ * table, a head-discharge pump's number of pumps, on and off elevations and head-discharge table; the
+ * dam seepage's tables; or the pool's monthly evaporation rates.
  */
 @SuppressWarnings("serial")
 public class StructurePanel extends ParameterPanel {
@@ -53,6 +54,19 @@ public class StructurePanel extends ParameterPanel {
             addField(Messages.getString("Month_" + (m + 1)), () -> evaporation.getRates()[month].toString(),
                     t -> evaporation.setRate(t, month));
         }
+    }
+
+    /** The tab of a reservoir's dam seepage: its pool-to-tailwater and tailwater-to-pool stage-flow tables. */
+    public StructurePanel(Reservoir reservoir, Basin basin, DamSeepage seepage) {
+        setEdited(reservoir);
+        addField(Messages.getString("ElementReservoir_SeepagePoolTable_L"), seepage::getPoolTableName, t -> {
+            seepage.setPoolTableName(t);
+            return 0;
+        });
+        addField(Messages.getString("ElementReservoir_SeepageTailwaterTable_L"), seepage::getTailwaterTableName, t -> {
+            seepage.setTailwaterTableName(t);
+            return 0;
+        });
     }
 
     /** The value as its field shows it: empty when unset (not a number, or the store's missing value). */

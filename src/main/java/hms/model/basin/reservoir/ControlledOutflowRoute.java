@@ -2,6 +2,8 @@ package hms.model.basin.reservoir;
 
 import hms.model.basin.DischargeFunction;
 import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinElement4;
+import hms.model.basin.ObservedStageGage;
 import hms.model.basin.ReservoirElement;
 import hms.ParamRange;
 import hms.model.basin.hydraulics.Breach;
@@ -43,7 +45,8 @@ import java.util.function.Consumer;
  * Main outlets release to the reservoir's outflow, auxiliary outlets to its auxiliary target.
  * Without an elevation-storage table a step's outflow is missing. A dam top and a pump discharge
  * against the tailwater of their outlet (main or auxiliary), set at each step's start: its fixed
- * stage, or the stage its rating curve gives for that outlet's release at the step's start.
+ * stage, its stage gage's stage, or the stage its rating curve gives for that outlet's release
+ * (or the downstream element's flow) at the step's start.
  * <p>
  * The outlet structures of a basin file are blocks of the route's records (HydraulicStructure):
  * "Outlet: Culvert", "Outlet: Orifice" or "Outlet: Gated Orifice", "Spillway: Broad-Crested
@@ -84,6 +87,9 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	private SeepageMethod seepage;
 	/** The tailwater below the seepage's outlet in the step; missing for none. */
 	private double seepageTailwater = MISSING;
+	/** The stage gages of the main and auxiliary tailwaters (specified stage). */
+	private final ObservedStageGage mainStageGage;
+	private final ObservedStageGage auxStageGage;
 	/** Whether the steps are split until the storage settles. */
 	private boolean adaptive;
 	/** Tells the route's listeners of the changes to its reservoir's tailwaters; made on first asking. */
@@ -94,6 +100,8 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		auxiliarySeries = new TimeSeriesRecord(DssDataType.INST_VAL, reservoir.getUnitSystem(),
 				new MeasuredValue("M3/S", "CFS", MeasuredValue.conversionFactor(120, 220)));
 		auxiliarySeries.setSeriesKind(SeriesKind.AUXILIARY_FLOW);
+		mainStageGage = new ObservedStageGage(reservoir);
+		auxStageGage = new ObservedStageGage(reservoir);
 	}
 
 	public ControlledOutflowRoute(ControlledOutflowRoute source, BasinElement2 reservoir, TimeSeriesRecord inflow,
@@ -441,6 +449,13 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 	}
 
 	@Override
+	public void reset() {
+		super.reset();
+		mainStageGage.setValid(false);
+		auxStageGage.setValid(false);
+	}
+
+	@Override
 	protected void initialize(double inflow0) {
 		for (HydraulicStructure structure : structures) {
 			structure.setUnitSystem(reservoir.getUnitSystem());
@@ -470,7 +485,8 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 
 	/**
 	 * The stage below the main or auxiliary outlets in the step ending at index i: the tailwater's
-	 * fixed stage, or the stage its rating curve gives for the outlets' release at the step's
+	 * fixed stage, its stage gage's stage at i, or the stage its rating curve gives for the
+	 * outlets' release (total downstream flow: the downstream element's flow) at the step's
 	 * start; missing for none.
 	 */
 	private double tailwater(boolean auxiliary, int i) {
@@ -478,9 +494,21 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		if (record.getMethod() == TailwaterMethod.FIXED_STAGE) {
 			return record.getFixedStage().getDoubleValue();
 		}
-		TableData rating = record.getMethod() == TailwaterMethod.OUTFLOW && i > 0
+		if (record.getMethod().usesSpecifiedStage()) {
+			ObservedStageGage gage = auxiliary ? auxStageGage : mainStageGage;
+			gage.setName(record.getStageGage());
+			if (gage.compute(reservoir.getRun()) != 0) {
+				return MISSING;
+			}
+			TimeSeriesRecord stage = gage.getObservedSeries();
+			return i < stage.size() ? stage.getValue(i) : MISSING;
+		}
+		TableData rating = record.getMethod().usesOutflow() && i > 0
 				? ModelRegistry.findPointAlt(record.getRatingCurveTable(), PairedDataType.STAGE_FLOW_TABLE) : null;
-		double flow = rating == null ? MISSING : (auxiliary ? auxiliarySeries : outflowSeries).getValue(i - 1);
+		TimeSeriesRecord released = record.getMethod() == TailwaterMethod.TOTAL_DS_FLOW
+				? (reservoir.getDownstreamElement() instanceof BasinElement4 below ? below.getOutflow() : null)
+				: auxiliary ? auxiliarySeries : outflowSeries;
+		double flow = rating == null || released == null ? MISSING : released.getValue(i - 1);
 		return flow == MISSING ? MISSING : rating.interpolateX(flow, reservoir.getUnitSystem());
 	}
 

@@ -29,7 +29,7 @@ public class OutletStructure {
    private static final Attribute2 OPENING_HEIGHT_PARAM = new Attribute2(OutletParameter.OPENING_HEIGHT, new ParamRange(0.1, 5.0, 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
    private static final Attribute2 SILL_ELEVATION_PARAM = new Attribute2(OutletParameter.SILL_ELEVATION, new ParamRange(0.0, 10000.0, 4, Dimension2.LENGTH_MEDIUM, "M", "FT"));
    private static final Attribute2 ORIFICE_COEFFICIENT_PARAM = new Attribute2(OutletParameter.ORIFICE_COEFFICIENT, new ParamRange(0.1, 1.0, 4, Dimension2.NON_DIMENSIONAL, "", ""));
-   private static final Attribute2 WEIR_COEFFICIENT_PARAM = new Attribute2(OutletParameter.WEIR_COEFFICIENT, new ParamRange(0.1, 5.0, 4, Dimension2.OTHER_DIMENSION, "M^0.5/S", "FT^0.5/S"));
+   private static final Attribute2 WEIR_COEFFICIENT_PARAM = new Attribute2(OutletParameter.WEIR_COEFFICIENT, new ParamRange(OutletParameter.WEIR_COEFFICIENT, 0.1, 5.0, 4, Dimension2.OTHER_DIMENSION, "M^0.5/S", "FT^0.5/S"));
    private static final List<Parameter2<?>> PARAMETERS;
    private final OutletTower model;
    private final int index;
