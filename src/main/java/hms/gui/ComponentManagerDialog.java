@@ -362,7 +362,20 @@ public class ComponentManagerDialog extends BaseDialog {
 		if (target == null || target.isBlank() || target.trim().equals(source)) {
 			return;
 		}
-		run(compute != null ? copyCompute(compute, source, target.trim()) : new CopyTask(kind(), source, target.trim(), ""));
+		run(compute != null ? copyCompute(compute, source, target.trim())
+				: new CopyTask(kind(), source, target.trim(), description(ModelRegistry.getProject(), kind(), source)));
+	}
+
+	/** The description a copy keeps, as the explorer's copy gives it: the source's of a basin, met or control. */
+	static String description(Project project, ObjectType kind, String name) {
+		if (kind == ObjectType.BASIN) {
+			return project.getBasinProxy(name).getDescription();
+		} else if (kind == ObjectType.MET) {
+			return project.getMetProxy(name).getModel().getDescription();
+		} else if (kind == ObjectType.CONTROL) {
+			return project.findControl(name).description();
+		}
+		return "";
 	}
 
 	private void renameSelected() {

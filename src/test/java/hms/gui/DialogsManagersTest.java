@@ -116,6 +116,20 @@ class DialogsManagersTest {
 		until(() -> !listed(manager, "Terrain 1"));
 	}
 
+	/** Components > Meteorologic Model Manager: Copy gives the copy the source's description, as the explorer's copy does. */
+	@Test
+	void metManagerCopyKeepsTheDescription(@TempDir Path dir) throws Exception {
+		Project project = Hms.hmsEngine().createProject("Mets", dir.toString(), "");
+		MetModel met = new MetModel("Met 1");
+		met.setDescription("Wet year");
+		project.addMetProxy(new MetProxy(met));
+		SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showComponentManager(ObjectType.MET));
+		ComponentManagerDialog manager = window(ComponentManagerDialog.class);
+		click(manager, "Met 1", "CM_Manager_Copy", "Met 2");
+		until(() -> listed(manager, "Met 2"));
+		assertEquals("Wet year", project.getMetProxy("Met 2").getModel().getDescription());
+	}
+
 	/** Tools > Program Settings: OK gives the edited settings to the engine. */
 	@Test
 	void programSettingsApplyToTheEngine() throws Exception {
