@@ -9,6 +9,7 @@ import static hms.MetEditorFlowTest.choose;
 import static hms.MetEditorFlowTest.editorOf;
 import static hms.MetEditorFlowTest.enter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
@@ -57,6 +58,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -488,6 +490,24 @@ class MetRunFlowTest {
         Run run = rainRun(dir, "Renamed");
         renameGrid("Rain", "Storm");
         assertEquals(48000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * A grid renamed from its popup onto a taken name (Rain to Storm) is refused with ERROR 10632
+     * alone: the met model's and the basin's rename listeners skip the null grid a refused rename
+     * hands them (the message pane showed "Cannot invoke ... because "grid" is null" and "item" too).
+     */
+    @Test
+    void aGridRenamedOntoATakenNameIsRefusedWithItsErrorAlone(@TempDir Path dir) throws Exception {
+        project(dir, "Taken");
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        importGrid(dir, GridType.PRECIPITATION, "Storm", "1");
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        renameGrid("Rain", "Storm");
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(messages.getText().contains("10632"), messages.getText());
+        assertFalse(messages.getText().contains("Cannot invoke"), messages.getText());
     }
 
     /** Renames the grid from its popup in the explorer. */

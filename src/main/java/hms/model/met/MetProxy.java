@@ -27,11 +27,13 @@ public class MetProxy {
                 model.renameGage(oldName, gage.getGageName(), gage.getGageType());
             }
         };
-        // so does a grid renamed in the project's grids
+        // so does a grid renamed in the project's grids (a refused rename hands no grid)
         new DataListenerBase(ModelRegistry.getGridManager()) {
             @Override
             public void storeRecordWithName(String oldName, DataItem grid) {
-                model.renameGrid(oldName, grid.getName3(), grid.getType());
+                if (grid != null) {
+                    model.renameGrid(oldName, grid.getName3(), grid.getType());
+                }
             }
         };
     }

@@ -42,6 +42,9 @@ class BasinTimeSeriesSink extends DataListenerBase {
 
 	@Override
 	public void storeRecordWithName(String name, DataItem item) {
+		// a refused rename hands no grid
+		if (item == null)
+			return;
 		try {
 			// Passes the given name together with the item's current name and type.
 			basin.acquire().dataRenamed(name, item.getName3(), item.getType());
