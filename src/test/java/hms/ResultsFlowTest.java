@@ -195,6 +195,26 @@ class ResultsFlowTest {
     }
 
     /**
+     * Results > Global Summary of Run 2, never computed, after Run 1 of the same basin computed
+     * (outlet peak 4.44): it lists no element (it listed Run 1's 4.44 under Run 2's name).
+     */
+    @Test
+    void globalSummaryOfARunNeverComputedListsNothing(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Never", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run second = project.getRunManager().createRun("Run 2");
+        second.setBasinName("Upper");
+        second.setMetName("Met");
+        second.setControlName("Jan");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        MainWindowFlowTest.waitForRows("Run 2");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 2"));
+        GlobalSummaryFrame summary = open("GlobalSummaryAction", GlobalSummaryFrame.class);
+        assertEquals(0, summary.getTableModel().getRowCount());
+        SwingUtilities.invokeAndWait(summary::dispose);
+    }
+
+    /**
      * The outlet's Time-Series Table and Element Graph stay open while Run 1 computes again with a
      * constant loss of 1 mm/h in place of 4: the graph's outflow peaks at 9.5 mm a half hour on
      * 1 km² (5.28 m³/s), and the table's FLOW-CUMULATIVE ends at 47.25 (1000 m³: 0, 2.5, then

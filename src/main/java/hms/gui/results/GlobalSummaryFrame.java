@@ -36,7 +36,8 @@ public class GlobalSummaryFrame extends ResultFrame {
         super(model, MessageFormat.format(Messages.getString("GlobalSum_Title"), model.getName()));
         this.elementNames = elementNames;
         this.tableModel = new GlobalSummaryModel(basinOf(model), elementNames);
-        tableModel.outflow = element -> outflowOf(model, element);
+        // a run never computed has no rows (its elements' outflow is another compute's)
+        tableModel.outflow = element -> model instanceof Run run && !run.hasResults() ? null : outflowOf(model, element);
         tableModel.load(basinOf(model), elementNames);
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
