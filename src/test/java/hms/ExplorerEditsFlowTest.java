@@ -293,6 +293,37 @@ class ExplorerEditsFlowTest {
         assertTrue(basin.isModified());
     }
 
+    /**
+     * Temperature-index snow chosen in a subbasin's editor: the subbasin's node lists the snow node
+     * with its first band at once, so a second band can be added from its popup (it showed only after a reopen).
+     */
+    @Test
+    void snowChosenInTheEditorShowsItsNode(@TempDir Path dir) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("Chosen", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1"));
+        hms.gui.editor.BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; find(editor.getTabs(), JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+                    if (box.getItemAt(0) instanceof SnowMethod) {
+                        box.setSelectedItem(SnowMethod.TEMPERATURE_INDEX);
+                    }
+                }
+            });
+            String snow = SnowMethod.TEMPERATURE_INDEX.getDisplayName();
+            waitFor(() -> rows(components).contains(snow));
+            assertEquals(SnowMethod.TEMPERATURE_INDEX, sub.getSnowMethod());
+            assertTrue(rows(components).contains(snow), rows(components).toString());
+            popup(components, snow, "PE1_Popup_MetSnow_AddBand");
+            waitFor(() -> rows(components).contains("Band 2"));
+            assertTrue(rows(components).contains("Band 2"), rows(components).toString());
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+    }
+
     /** Edit > Cut of an element selected in the explorer, with Tools > Program Settings' cut confirmation off, cuts it unasked. */
     @Test
     void cutWithoutConfirmation(@TempDir Path dir) throws Exception {

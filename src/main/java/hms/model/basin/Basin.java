@@ -1312,6 +1312,16 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		}
 	}
 
+	/** Tells the listeners that the element's methods changed (the explorer makes its child nodes again). */
+	public void fireElementMethodsChanged( BasinElement2 element )
+	{
+		for ( Object l : activeListeners() )
+		{
+			if ( l instanceof ListenerBase )
+				( (ListenerBase)l ).elementMethodsChanged( element );
+		}
+	}
+
 	/**
 	 * Tells the listeners that the basin was computed again, in totalRunTime milliseconds (the
 	 * listeners of its runs hear onRun).

@@ -381,6 +381,9 @@ public abstract class Subbasin2 extends BasinLink
 			snowComponent = null;
 			upToDate = false;
 			componentChanged();
+			// the explorer makes the subbasin's snow node again
+			if ( getBasin() != null )
+				getBasin().fireElementMethodsChanged( this );
 		}
 	}
 
