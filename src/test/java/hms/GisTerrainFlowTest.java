@@ -217,6 +217,24 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         assertEquals(5, basin.getAnalysis().getSummary().load(false).size());
     }
 
+    /**
+     * Reach Characteristics of the delineation's outlet reach Reach-5 (No Filter): its link is
+     * the outlet cell (row 9, column 5, 100 M, no lower neighbour) alone, drains out of the grid to
+     * the south-west (d8flowdir's first code off the grid, 6) and ends half that D8 step past its
+     * centre: 0.5 * 30 * sqrt(2) = 21.213 M = 0.02121 KM, straight (sinuosity 1), relief and slope 0
+     * (its end on the grid's border takes the outlet cell's elevation).
+     */
+    @Test
+    void outletReachEndsHalfAStepPastItsCell(@TempDir Path dir) throws Exception {
+        QaGisMenuFlowTest.delineated(dir);
+        JTable rows = reachTable();
+        SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(rows), JComboBox.class)
+                .setSelectedItem(NoFilter.getFilterName()));
+        int r = IntStream.range(0, rows.getRowCount()).filter(i -> "Reach-5".equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
+        assertEquals(List.of("0.02121", "0.00000", "0.00000", "1.00000"),
+                IntStream.range(1, 5).mapToObj(c -> rows.getValueAt(r, c)).toList());
+    }
+
     /** Clicks Parameters > Characteristics > Reach Characteristics; the table it shows, once it has a row. */
     private static JTable reachTable() throws Exception {
         JMenuItem reaches = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_ReachCharacteristics_L"));

@@ -500,9 +500,14 @@ public final class BasinFiles
 					{
 						points.add( centre( grid, head[below[link]] ) );
 					}
-					if ( points.size() == 1 )
+					else
 					{
-						points.add( points.get( 0 ) );
+						// an outlet reach ends half a D8 step past its last cell centre, on the edge the
+						// flow leaves through, as LongestFlowpathExtractor ends a flow line
+						int code = (int) direction[cells.get( link ).get( cells.get( link ).size() - 1 )];
+						Coordinate last = points.get( points.size() - 1 );
+						points.add( new Coordinate( last.x + new int[] { 1, 1, 0, -1, -1, -1, 0, 1 }[code - 1] * dx / 2,
+							last.y + new int[] { 0, -1, -1, -1, 0, 1, 1, 1 }[code - 1] * dy / 2 ) );
 					}
 					LineString line = factory.createLineString(
 						points.toArray( new Coordinate[0] ) );

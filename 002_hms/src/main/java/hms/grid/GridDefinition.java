@@ -87,9 +87,10 @@ public class GridDefinition {
     if (Math.signum(dy) == 1 && (y < originY || y > maxY)) {
       return Integer.MIN_VALUE;
     }
-    // Truncation picks the cell: originY 500, dy -10, y 475 gives row 2.
-    int row = (int) ((y - originY) / dy);
-    int col = (int) ((x - originX) / dx);
+    // Truncation picks the cell: originY 500, dy -10, y 475 gives row 2; a point on the far edge
+    // (maxX or maxY) lies in the last column or row.
+    int row = Math.min((int) ((y - originY) / dy), ny - 1);
+    int col = Math.min((int) ((x - originX) / dx), nx - 1);
     return row * nx + col;
   }
 
