@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.ResultsReopenFlowTest;
 import hms.gui.DialogAnswers;
 import hms.gui.UserPreferences;
@@ -13,12 +14,16 @@ import hms.gui.actions.SpatialAnimationAction;
 import hms.map.color.ColorRamp;
 import hms.map.spatial.animation.AnimationSettings;
 import hms.model.element.Run;
+import hms.model.met.MetDataset;
+import hms.model.met.MetRecord;
+import hms.model.met.frequency.PrecipComputation;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -89,6 +94,49 @@ class SpatialSettingsFlowTest {
             SwingUtilities.invokeAndWait(toolbar::stopAnimation);
         } finally {
             // the toolbar animates nothing more: it stays listening after its window is gone
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
+            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * The delineated run with its last subbasin raining 10, 20 and 30 mm in its hours (the others
+     * 5, 10 and 15): the legend of its cumulative precipitation spans every subbasin's, up to
+     * 10 + 20 + 30 = 60 mm (the first subbasin's alone reach 5 + 10 + 15 = 30 mm).
+     */
+    @Test
+    void legendSpansEverySubbasin(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            Run run = QaSpatialAnimationTest.delineatedRun(dir, "Subbasins");
+            List<MetRecord> records = Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords();
+            PrecipComputation rain = (PrecipComputation) ((MetDataset) records.get(records.size() - 1)).getComputation();
+            for (int i = 1; i <= 3; i++) {
+                rain.getOutput().setValue(i, 10.0 * i);
+            }
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+            assertEquals(0, run.compute());
+            SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
+            AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
+            for (int i = 0; i < 300 && !(toolbar.isShowing() && toolbar.variableCombo.isEnabled()); i++) {
+                Thread.sleep(100);
+            }
+            SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
+                    MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+            DialogAnswers tiles = DialogAnswers.start(JOptionPane.OK_OPTION);
+            SwingUtilities.invokeLater(() -> toolbar.variableCombo.setSelectedItem("CUM_PRECIP"));
+            assertTrue(tiles.finish());
+            // the animation is prepared on the event thread once the tiles are (the model keeps an earlier test's steps)
+            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(60.0, toolbar.animationModel.getMaxValue(), 1e-6);
+            SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+        } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
             UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());

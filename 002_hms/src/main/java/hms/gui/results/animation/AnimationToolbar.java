@@ -441,16 +441,22 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 			int interval = (int) ChronoUnit.MINUTES.between(ts.first(),ts.higher(ts.first()));
 			animationModel.setTimeRange(ts.first(), ts.last(), interval);
 			if (!forceProcessing) {
-				// A variable newly chosen: the legend spans its values over the whole run, so that
-				// each frame shows its own colours; a range applied in the settings is kept.
+				// A variable newly chosen: the legend spans its values over the whole run in every
+				// subbasin (the file holds the variable once per subbasin), so that each frame shows
+				// its own colours; a range applied in the settings is kept.
 				double min = Double.POSITIVE_INFINITY;
 				double max = Double.NEGATIVE_INFINITY;
-				for (ZonedDateTime time : ts) {
-					targetVariable.setTime(TimeUtil.toHecTime(time));
-					for (double v : resultsReader.readValues(targetVariable)) {
-						if (!Double.isNaN(v) && v > -3.0E38) {
-							min = Math.min(min, v);
-							max = Math.max(max, v);
+				for (SpatialVariable variable : (Collection<SpatialVariable>) resultsReader.readVariables()) {
+					if (!getSelectedResult().equals(variable.getType())) {
+						continue;
+					}
+					for (ZonedDateTime time : ts) {
+						variable.setTime(TimeUtil.toHecTime(time));
+						for (double v : resultsReader.readValues(variable)) {
+							if (!Double.isNaN(v) && v > -3.0E38) {
+								min = Math.min(min, v);
+								max = Math.max(max, v);
+							}
 						}
 					}
 				}
