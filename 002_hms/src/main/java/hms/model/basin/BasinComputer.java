@@ -360,11 +360,15 @@ public class BasinComputer {
 			} catch ( ClassCastException ex ) {				
 				status = current.computeStep( stepNum, time, timeStep );
 				if ( status.equals( ComputeState.FAILED )) {
+					tasks.forEach( task -> ((ComputeResultTask) task).quietlyJoin() );
 					return -1;
 				}
 			}			
 		}
 		
+		// Every task ends before a failure returns or rethrows, so none computes on into the next
+		// step or the next compute (marking an element computed there).
+		tasks.forEach( task -> ((ComputeResultTask) task).quietlyJoin() );
 		for ( Iterator iter = tasks.iterator(); iter.hasNext(); ) {		
 			ComputeResultTask task = (ComputeResultTask) iter.next();
 			task.join();
