@@ -176,6 +176,27 @@ class TrialComputeFlowTest {
         assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
     }
 
+    /**
+     * The same trial from 0 within 0 to 5 by the percent error in volume (straight in the rate: its
+     * f'' there comes out not positive) moves the rate to the observed 4, where the error is 0 (it
+     * stayed at 5e-6: its step of 1e-6 of the range was only halved). At 0: 60 MM of rain less the 5
+     * MM initial loss is 55 MM, at 4 less 4 MM/HR x 3 HR more is 43 MM; (55 - 43) / 43 = 27.9 %.
+     */
+    @Test
+    void trialFromZeroByThePercentErrorInVolumeFitsTheRate(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Volumes", dir.toString(), "");
+        SubbasinElement sub = (SubbasinElement) observedRun(project).getElement("S-1");
+        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 0.0);
+        Trial trial = project.getOptimizationManager().createTrial("Volume", "Run 1", "Outlet");
+        trial.setObjectiveFunction(ObjectiveFunction.PERCENT_ERROR_VOLUME);
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 5.0);
+        computeSelected("Volume");
+        waitFor(trial::hasResults);
+        assertEquals(27.907, trial.getObjectiveBefore(), 0.001);
+        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+    }
+
     /** A trial's compute of a run that names a Save State saves no state; the run's own compute saves it, under the run's name. */
     @Test
     void trialLeavesItsRunsSaveState(@TempDir Path dir) throws Exception {

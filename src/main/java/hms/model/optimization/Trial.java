@@ -347,7 +347,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	 * Newton step -f'/f'', the derivatives taken from the objective at the value and at 1% above and
 	 * below it (at a limit, at three points moved inside it); the step is halved while that lowers the objective more (a nearly straight objective gives
 	 * a Newton step far past its least), and where f'' is not positive
-	 * the step goes downhill by 1% of the value. It ends when an iteration lowers the objective by
+	 * the step goes downhill by 1% of the value, doubled while that lowers the objective. It ends when an iteration lowers the objective by
 	 * less than 0.01% or at the trial's most steps.
 	 */
 	private double[] univariateGradient(double[] start) {
@@ -373,6 +373,18 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 				double first = (fUp - fDown) / (2.0 * h);
 				double second = (fUp - 2.0 * fMiddle + fDown) / (h * h);
 				double step = second > 0 ? centre - first / second - x[i] : -Math.signum(first) * h;
+				// downhill by h the step is doubled while that lowers the objective more (at 0, h is 1e-6 of the range)
+				double[] far = x.clone();
+				double fNear = fx;
+				while (second <= 0 && step != 0) {
+					far[i] = parameter.limit(x[i] + step);
+					double fFar = evaluate(far);
+					if (!(fFar < fNear)) {
+						break;
+					}
+					fNear = fFar;
+					step *= 2.0;
+				}
 				// halved from the step within the limits (a nearly straight objective gives a step far past them)
 				step = parameter.limit(x[i] + step) - x[i];
 				double base = x[i];
