@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.ObjectType;
+import hms.copy.RenameTask;
 import hms.core.BasinFiles;
 import hms.gui.DialogAnswers;
 import hms.gui.editor.BasinElementEditor;
@@ -28,14 +30,18 @@ import hms.model.basin.type.FileDiscretization;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
+import hms.model.met.MetProxy;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
+import hms.model.met.frequency.InterpolatedPrecipController;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
+import hms.model.met.gage.PrecipGageSet;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.snow.GriddedSnowRunTest;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.project.ControlHandle;
+import hms.util.PropertyEntry;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -47,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -508,6 +515,23 @@ class MetRunFlowTest {
         MainWindowFlowTest.waitForTasks();
         assertTrue(messages.getText().contains("10632"), messages.getText());
         assertFalse(messages.getText().contains("Cannot invoke"), messages.getText());
+    }
+
+    /**
+     * An interpolated precipitation adjusted by the imported precipitation-normal grid "Normal",
+     * the grid renamed by the rename task (Normal to Annual; the explorer's popup does not rename this
+     * kind): the saved met model's gage set names Annual (it kept Normal: the set holds the name in a final field).
+     */
+    @Test
+    void interpolatedPrecipitationsBiasGridFollowsItsRenamedGrid(@TempDir Path dir) throws Exception {
+        project(dir, "Bias");
+        importGrid(dir, GridType.PRECIPITATION_NORMAL, "Normal", "1");
+        MetProxy met = Hms.hmsEngine().project().getMetProxy("Met");
+        ((InterpolatedPrecipController) met.getModel().setPrecipMethod(PrecipMethod.INTERPOLATED)).setGageSet(PrecipGageSet.fromProperties(
+                List.of(new PropertyEntry("AdjustmentMethod", "BIAS"), new PropertyEntry("BiasGrid", "Normal"))));
+        new RenameTask(ObjectType.PRECIPITATION_NORMAL_GRIDS, "Normal", "Annual", Optional.empty()).applyEdit();
+        met.save();
+        assertTrue(Files.readString(dir.resolve("Met.met")).contains("     Bias Grid: Annual"));
     }
 
     /** Renames the grid from its popup in the explorer. */

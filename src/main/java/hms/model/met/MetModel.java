@@ -78,6 +78,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -417,7 +418,8 @@ public class MetModel implements MeteorologyManager {
     /**
      * A grid renamed in the project: the methods that read grids of its type name it anew (the
      * precipitation, temperature, radiation, wind and dew point methods, gridded Hamon, the
-     * temperature index grid, and the gridded snow table's initial grids).
+     * temperature index grid, the gridded snow table's initial grids, and the interpolated
+     * precipitation's bias grid).
      */
     public void renameGrid(String oldName, String newName, GridType type) {
         if (precipitation instanceof BasePrecipMethod method) {
@@ -442,6 +444,16 @@ public class MetModel implements MeteorologyManager {
         }
         if (type == GridType.TEMPERATURE && snowModel instanceof TemperatureIndexModel index && index.getGridName().equals(oldName)) {
             index.setGridName(newName);
+        }
+        // an interpolated precipitation's gage set holds its bias grid in a final field: the set is made anew from its lines, as its file makes it
+        if (type == GridType.PRECIPITATION_NORMAL && precipitation instanceof InterpolatedPrecipController interpolated
+                && interpolated.getGageSource().getGageSet() != null && oldName.equals(interpolated.getGageSource().getGageSet().getBiasGrid())) {
+            StringWriter text = new StringWriter();
+            interpolated.getGageSource().getGageSet().writeDetails(new PrintWriter(text));
+            List<PropertyEntry> entries = new ArrayList<>();
+            DataTimeUtil.readBlock(new BufferedReader(new StringReader(text.toString())), entries, false, false);
+            entries.replaceAll(e -> e.key.equals("BiasGrid") ? new PropertyEntry(e.key, newName) : e);
+            interpolated.setGageSet(PrecipGageSet.fromProperties(entries));
         }
         String initial = Map.of(GridType.SNOW_WATER_EQUIVALENT, "initSwe", GridType.COLD_CONTENT, "initCc",
                 GridType.LIQUID_WATER_CONTENT, "initLw", GridType.COLD_CONTENT_ATI, "initCcAti",
